@@ -1,0 +1,218 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.IllegalOwnershipException;
+import de.torrino.autocad.Target;
+import de.torrino.util.debug.Debug;
+
+import java.util.Collection;
+
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Point3;
+import unnamed.PositionedObject;
+import unnamed.ReadContext;
+
+/**
+ * Abstract implementation of a vertex of (old-style) polylines and polyface meshes.
+ */
+public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends PositionedObject<PT>>
+   extends AcadEntity<T>
+{
+   /** The type of vertex. Subclasses may restrict the types to be set. */
+   protected EnumFlags<VertexType> vertexType;
+   /** The position. */
+   protected PT position;
+
+   /**
+    * Constructs a vertex and copies position and vertex type from the 2nd argument.
+    *
+    * @param document the document to create this vertex in
+    * @param positionSource the position to copy
+    * @param type the type of vertex
+    */
+   @SuppressWarnings("unchecked")
+   protected AbstractVertex(Document document, PT positionSource, EnumFlags<VertexType> type)
+   {
+      super(document);
+      // The position is copied so the caller's object is never shared with this vertex.
+      this.position = (PT) positionSource.copy();
+      this.vertexType = type;
+   }
+
+   @Override
+   @SuppressWarnings("unchecked")
+   protected void copyFrom(DbObject<?> src, CopyContext context)
+   {
+      super.copyFrom(src, context);
+      final AbstractVertex other = (AbstractVertex) src;
+      // The position is copied again here so source and copy never share a mutable point.
+      this.position = (PT) other.position.copy();
+      this.vertexType = other.vertexType;
+   }
+
+   protected void appendVertex(AcadEntity<?> polyline)
+   {
+      DbObject<?> owner = getOwnerObject();
+      // A vertex may be attached again only to its current owner, and only while not activated.
+      // Any other owned case logs an error and throws.
+      if (owner != null
+         && polyline != null
+         && (owner != polyline
+         || isActivated()))
+      {
+         Debug.error("Adding already owned vertex! Old: %0, New: %1",
+            owner,
+            polyline);
+         throw new IllegalOwnershipException(String.format("Cannot add vertex %s to different polyline!",
+                                                           this));
+      }
+      // Attaching with null is allowed; in that case no properties are copied.
+      super.attach(polyline);
+      if (polyline != null)
+      {
+         // After attaching, the vertex takes layer, color and line weight from the polyline.
+         copyPropertiesFrom(polyline);
+      }
+   }
+
+   /**
+    * Gets the vertex type.
+    *
+    * @return the vertex type
+    */
+   public EnumFlags<VertexType> getVertexType()
+   {
+      return vertexType;
+   }
+
+   protected void setVertexType(EnumFlags<VertexType> type)
+   {
+      // Only a real change updates the type and records the old and new values under the type key.
+      if (!type.equals(vertexType))
+      {
+         EnumFlags<VertexType> oldType = vertexType;
+         vertexType = type;
+         setFlagsChanged("AC.VERTEX.type",
+            oldType,
+            type);
+      }
+   }
+
+   protected void addVertexType(VertexType type)
+   {
+      // The flags are combined into a new set and passed through setVertexType, so the change gets
+      // recorded.
+      setVertexType(vertexType.with(type));
+   }
+
+   protected void removeVertexType(VertexType type)
+   {
+      setVertexType(vertexType.without(type));
+   }
+
+   /**
+    * Gets the position.
+    *
+    * @return the position
+    */
+   public PT getPosition()
+   {
+      return position;
+   }
+
+   @SuppressWarnings("unchecked")
+   public void setPosition(PT positionSource)
+   {
+      // A null position throws here. An equal position is ignored; otherwise a copy is stored and
+      // the change is recorded.
+      if (!positionSource.equals(position))
+      {
+         final PT oldPosition = position;
+         this.position = (PT) positionSource.copy();
+         setFlagsChanged("AC.VERTEX.position",
+            oldPosition,
+            position);
+      }
+   }
+
+   @Override
+   public boolean setShortValue(short code, short value, ReadContext reader)
+   {
+      switch (code)
+      {
+         case 70:
+            // Reading code 70 sets the flags directly, with no change record.
+            vertexType = VertexType.forBits(value);
+            return true;
+         default:
+            return super.setShortValue(code, value, reader);
+      }
+   }
+
+   @Override
+   public String getTypeName()
+   {
+      return "VERTEX";
+   }
+
+   @Override
+   protected boolean supportsVersion(Target t)
+   {
+      return false;
+   }
+
+   @Override
+   public String getSubclassName()
+   {
+      return "AcDbVertex";
+   }
+
+   public abstract String getTypeName4();
+
+   public abstract Point3 getLocation();
+
+   protected void copyPropertiesFrom(AcadEntity<?> polyline)
+   {
+      setLayer(polyline.getLayer());
+      setColor(polyline.getColor());
+      setLineWeight(polyline.getLineWeight());
+   }
+
+   @Override
+   public void writeDxf(CountingWriter writer)
+   {
+      writeNamedEntity(writer, false);
+      writeEntityAs(writer, "AcDbVertex");
+      writeEntityAs(writer, getTypeName4());
+      // Flags are written only when they are nonzero.
+      writer.writeIntIfChanged(70, vertexType.bits().toInt(), 0);
+      // The written location comes from getLocation, which may differ from the stored position.
+      writer.writePoint(10, getLocation());
+   }
+
+
+   public abstract EnumFlags<VertexType> getTypeSet();
+
+   @Override
+   public void collect(Collection<PropertyItem> collection)
+   {
+      super.collect(collection);
+      collection.add(ValueEntry.create("infVERTEXtype",
+         vertexType,
+         new EnumChoices(VertexType.values(), vertexType, getTypeSet()),
+         70));
+   }
+
+   @Override
+   public Severity getSeverity()
+   {
+      return Severity.Substantial;
+   }
+
+   @Override
+   public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+   {
+      return getEntityPrivacyFlags();
+   }
+}

@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class AffinityAfter
+ *
+ */
+
+final class AffinityAfter implements Marker
+{
+}

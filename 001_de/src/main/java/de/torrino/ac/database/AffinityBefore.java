@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class AffinityBefore
+ *
+ */
+
+final class AffinityBefore implements Marker
+{
+}

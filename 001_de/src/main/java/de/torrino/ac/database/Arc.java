@@ -1,0 +1,58 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+import unnamed.EnumFlags;
+
+/**
+ * "CIRCLE" entity.
+ */
+public class Arc extends Circle<Arc> {
+
+    public Arc(Document document) {
+        super(document);
+    }
+
+    @Override
+    protected Arc createEmpty(Document document) {
+        return new Arc(document);
+    }
+
+    @Override
+    protected boolean isSubEntityAllowed(EntityType type) {
+        return false;
+    }
+
+    @Override
+    public <S> void accept2(EntityTypes<S> visitor, S value) {
+        visitor.visit(this, value);
+    }
+
+    @Override
+    public void render(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    /**
+     * Reports CIRCLE both as record type and as type name, and allows no sub-entities.
+     */
+    @Override
+    public RecordType getRecordType() {
+        return EntityTypes.CIRCLE;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "CIRCLE";
+    }
+
+    @Override
+    public Severity getPersistence() {
+        return Severity.Substantial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getEventSource();
+    }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a Solid for the document; registered under the ARC key.
+ */
+final class ArcFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Solid(document);
+	}
+}

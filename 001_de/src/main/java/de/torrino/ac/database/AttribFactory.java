@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a Face for the document; registered under the ATTRIB key.
+ */
+final class AttribFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Face(document);
+	}
+}

@@ -1,0 +1,517 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.AppException;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.VersionException;
+import de.torrino.ac.fonts.FontSource;
+import de.torrino.i18n.I18n;
+import de.torrino.util.debug.Debug;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Equality;
+import unnamed.GroupValue;
+import unnamed.Point2;
+
+/**
+ * The common ancestor of attributes and attribute definitions.
+ */
+public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> {
+  /**
+   * Captures a base name and a trailing underscore plus exactly three digits, e.g. "NAME_001"
+   * gives "NAME" and "001"; "NAME_01" does not match.
+   */
+  public static final Pattern NUMBERED_SUFFIX_PATTERN = Pattern.compile("^(.*)_(\\d\\d\\d)$");
+  /** Visitor which lets attributes resolve the attributes they own. */
+  public static final EntityTypes<Object> OWNER_LINKER = new AttributeLinker();
+
+  protected EnumFlags<AttributeFlag> flags = AttributeFlag.DEFAULT_FLAGS;
+  protected String tag = "";
+  protected short fieldLength;
+  protected short readVersion;
+  protected boolean lockPosition;
+  private Attribute3<?> owner;
+  private MTextEntity embeddedMText;
+
+  protected Attribute3(Document document) {
+    super(document);
+    this.flags = AttributeFlag.DEFAULT_FLAGS;
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> e, CopyContext k) {
+    super.copyFrom(e, k);
+
+    final Attribute3 v1 = (Attribute3) e;
+    flags = v1.flags;
+    tag = v1.tag;
+    fieldLength = v1.fieldLength;
+    lockPosition = v1.lockPosition;
+  }
+
+  @Override
+  public boolean setShortValue(short code, short value, unnamed.ReadContext context) {
+    // Once an embedded MTEXT exists, every group value goes to it, so codes such as 70 or 2 no
+    // longer change this attribute.
+    if (embeddedMText != null) {
+      return embeddedMText.setShortValue(code, value, context);
+    }
+
+    switch (code) {
+      case 70:
+        flags = AttributeFlag.fromMask(value);
+        return true;
+      case 73:
+        fieldLength = value;
+        return true;
+      case 74:
+        vAdjust = TextVerticalAlign.fromIndex(value);
+        return true;
+      case 280:
+        // The first 280 seen on a version with attribute versions is the version number; a context
+        // flag marks it consumed, so any later 280 in the same read is the lock-position flag.
+        if (context.getTarget().supports(AcadVersion.FIRST_WITH_ATTRIB_VERSION)
+            && null == context.getAttribute ("ATT_READ_VERSION")) {
+          context.putAttribute ("ATT_READ_VERSION", Boolean.TRUE);
+          readVersion = value;
+          return true;
+        } else {
+          lockPosition = value != 0;
+          return true;
+        }
+      default:
+        return super.setShortValue(code, value, context);
+    }
+  }
+
+  @Override
+  public boolean setStringValue(short code, String value, unnamed.ReadContext context) {
+    if (embeddedMText != null) {
+      return embeddedMText.setStringValue(code, value, context);
+    }
+
+    switch (code) {
+      case 2:
+        tag = value;
+        return true;
+      default:
+        return super.setStringValue(code, value, context);
+    }
+  }
+
+  // the following methods exist for pass-through operation
+  // while loading embedded text
+
+  @Override
+  public boolean setDoubleValue(short code, double d, unnamed.ReadContext context) {
+    if (embeddedMText != null) {
+      return embeddedMText.setDoubleValue(code, d, context);
+    }
+    return super.setDoubleValue(code, d, context);
+  }
+
+  @Override
+  public boolean setIntValue(short code, int i, unnamed.ReadContext context) {
+    if (embeddedMText != null) {
+      return embeddedMText.setIntValue(code, i, context);
+    }
+
+    return super.setIntValue(code, i, context);
+  }
+
+  @Override
+  public boolean setLongValue(short code, long l, unnamed.ReadContext context) {
+    if (embeddedMText != null) {
+      return embeddedMText.setLongValue(code, l, context);
+    }
+
+    return super.setLongValue(code, l, context);
+  }
+
+  @Override
+  public boolean setBytesValue(short code, byte[] bytes, unnamed.ReadContext context) {
+    if (embeddedMText != null) {
+      return embeddedMText.setBytesValue(code, bytes, context);
+    }
+    return super.setBytesValue(code, bytes, context);
+  }
+
+  @Override
+  public boolean normalizeExtrusion(unnamed.ReadContext context) {
+    // The embedded text's result is dropped; only this entity's normalization result is returned.
+    if (embeddedMText != null) {
+      embeddedMText.normalizeExtrusion(context);
+    }
+    return super.normalizeExtrusion(context);
+  }
+
+  public String getTag() { return tag; }
+
+  public void setTag(String tag) {
+    // Throws on a null tag; listeners are only notified on a real change.
+    if (!tag.equals(this.tag)) {
+      String oldTag = this.tag;
+      this.tag = tag;
+      firePropertyChange("Attribute.attribTag", oldTag, tag);
+    }
+  }
+
+  public boolean isVisible() {
+    return !flags.contains(AttributeFlag.Invisible);
+  }
+
+  public EnumFlags<AttributeFlag> getFlags() { return flags; }
+
+  public void setFlags(EnumFlags<AttributeFlag> flags) {
+    if (!Equality.areEqual(flags, this.flags)) {
+      EnumFlags<AttributeFlag> oldFlags = this.flags;
+      this.flags = flags;
+      firePropertyChange("Attribute.attribFlags", oldFlags, flags);
+    }
+  }
+
+  public void setFieldLength(short fieldLength) {
+    if (fieldLength != this.fieldLength) {
+      short oldLength = this.fieldLength;
+      this.fieldLength = fieldLength;
+      firePropertyChange("Attribute.fieldLength", oldLength, fieldLength);
+    }
+  }
+
+  public void setReadVersion(short readVersion) {
+    this.readVersion = readVersion;
+  }
+
+  public void setLockPosition(boolean lockPosition) {
+    this.lockPosition = lockPosition;
+  }
+
+  @Override
+  public void writeTo(CountingWriter writer) {
+    final AcadVersion version = writer.getTarget();
+
+    // Writes the AcDbText part first; the attribute's own subclass data must follow it, and the
+    // embedded-text filter relies on this order.
+    writeEntityCore(writer, "AcDbText", true, null);
+
+    writer.writePoint(10, getInsertionPoint());
+    writer.writeDouble(40, getHeight());
+    writer.addString(1, getText());
+    writer.writeValueIfChanged(50, getRotation(), 0d);
+    writer.writeDoubleIfChanged(41, getWidthFactor(), 1d);
+    writer.writeDoubleIfChanged(51, getObliqueAngle(), 0d);
+    if (!document.isStyleOutputSuppressed()) {
+      writer.addString(7, getTextStyle().getName2());
+    }
+    writer.writeEnumIfChanged(71, getMirroring(), Mirror.DEFAULT);
+    writer.writeIntIfChanged(72, getHAlign().ordinal(), 0);
+    writer.writeIntIfChanged(74, getVAlign().ordinal(), 0);
+
+    final Point2 alignment = getAlignmentPoint();
+    // Point 11 is written only for non-default alignment, meaning anything other than left and
+    // baseline.
+    if (alignment != null
+        && (getHAlign() != HAlign.Left || getVAlign() != TextVerticalAlign.Baseline)) {
+      writer.writePoint(11, alignment);
+    }
+
+    writeUpwardDir(writer);
+
+    if (version.usesSubclassMarkers()) {
+      writeSubclassMarker(writer, getDxfName());
+    }
+    writeDxfFields(writer);
+    writer.addString(2, tag);
+    writer.addShort(70, flags.getMask().getValue());
+    writer.writeIntIfChanged(73, fieldLength, 0);
+    writer.writeIntIfChanged(74, vAdjust.ordinal(), 0);
+
+    // Each later block is nested because every feature needs a newer version than the one before
+    // it: lock position, then line mode and embedded MTEXT.
+    if (version.supports(AcadVersion.FIRST_WITH_LOCK_POSITION)) {
+      writer.writeBooleanIfChanged(280, lockPosition, false);
+
+      if (version.supports(AcadVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
+        writer.addShort(71, getLineMode().getCode());
+        // A constant 0 follows the line-mode code.
+        writer.addShort(72, 0);
+
+        if (secondAlignmentPoint != null) {
+          writer.writePoint(11, secondAlignmentPoint);
+        }
+
+        if (embeddedMText != null) {
+          embeddedMText.writeTo(writer);
+        }
+      }
+    }
+
+    writeTrailingData(writer);
+  }
+
+  /**
+   * Get text line mode
+   * @return the line mode
+   */
+  public LineMode getLineMode() {
+    return embeddedMText == null
+        ? LineMode.SingleLine
+        : LineMode.MultiLine;
+  }
+
+  /**
+   * Create embedded MText.
+   * This operation transforms the ATTRIB/ATTDEF into the
+   * variant with embedded MTEXT data.
+   * @return the new MText object
+   * @throws VersionException
+   *   in case the current Document version is too old
+   */
+  public MTextEntity createEmbeddedMText() {
+    // The version check runs before the cached value is returned, so an old document throws even
+    // if the text already exists.
+    if (!getAcadVersion().supports(AcadVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
+      throw new VersionException("Version too old to support embedded MTEXTs!");
+    }
+
+    if (embeddedMText == null) {
+      embeddedMText = new MTextEntity(document);
+      // set basic properties
+      embeddedMText.setNominalHeight(getHeight());
+      embeddedMText.setText(getText());
+      // copy other properties
+      embeddedMText.copyPropertiesFrom(this);
+      embeddedMText.setInsertionPoint(getInsertionPoint());
+      embeddedMText.setRotation(getRotation());
+    }
+
+    return embeddedMText;
+  }
+
+  protected void writeDxfFields(CountingWriter writer) {
+    if (getDocument().getVersion().supports(AcadVersion.FIRST_WITH_ATTRIB_VERSION)) {
+      writer.addShort(280, 0);
+    }
+  }
+
+  @Override
+  public TextRun createRenderer(FontSource fontSource) {
+    // An attribute claimed by another one's ACAD_MLATT data renders as its own plain text run, not
+    // as embedded MTEXT.
+    if (hasOwner()) {
+      return TextRun.of(this);
+    }
+    MTextEntity embeddedText = loadEmbeddedMText();
+
+    return (embeddedText != null)
+        ? embeddedText.createRenderer(fontSource)
+        : super.createRenderer(fontSource);
+  }
+
+  @Override
+  public GroupReceiver startEmbeddedObject(unnamed.ReadContext context) {
+    if (embeddedMText == null) {
+      // The text copied from this attribute is cleared so the incoming group values build the
+      // MTEXT from scratch.
+      embeddedMText = createEmbeddedMText();
+
+      // start with an empty embedded MTEXT
+      embeddedMText.setText("");
+
+      return embeddedMText;
+    }
+
+    // A second embedded object is passed to the superclass instead of replacing the first.
+    return super.startEmbeddedObject(context);
+  }
+
+  /**
+   * Attempt to load the embedded MTEXT from ACAD_MLATT
+   * @return the embedded MTEXT, or {@code null} if there is none
+   */
+  public MTextEntity loadEmbeddedMText() {
+    if (embeddedMText != null) {
+      return embeddedMText;
+    }
+
+    final XDictionary dictionary = getXDictionary();
+    if (dictionary != null) {
+      final XRecord mLatt = dictionary.getEntry("ACAD_MLATT", XRecord.class);
+      if (mLatt != null) {
+        final Document document = getDocument();
+        final MTextEntity mText = new MTextEntity(getDocument());
+        final unnamed.ReadContext context = new unnamed.ReadContext(document);
+
+        // Writing this attribute through the filter fills the MTEXT with the common entity values
+        // and stops at the AcDbText marker, so text-specific codes are not applied.
+        final EmbeddedTextFilter filter = new EmbeddedTextFilter(context, mText, "AcDbText");
+
+        final CountingWriter writer = new CountingWriter(filter);
+        try {
+          writeTo(writer);
+
+          // Switches the MTEXT into its own subclass section before the stored values are
+          // replayed.
+          mText.setStringValue((short)100, "AcDbMText", context);
+
+          // values following the embedded object marker belong to the MTEXT
+          boolean beginReading = false;
+          for (final GroupValue value : mLatt.getValues()) {
+            if (beginReading) {
+              value.accept(context, mText);
+            } else {
+              // Only the values after a group 1 "Embedded Object" entry are replayed; the marker
+              // itself is not.
+              beginReading = value.getGroupCode() == 1
+                  && "Embedded Object".equals(value.getValue());
+            }
+          }
+
+          mText.normalizeExtrusion(context);
+
+          return mText;
+        } catch (AppException e) {
+          // A write failure is only logged, and null is returned as if no embedded text existed.
+          Debug.d(e);
+        }
+
+
+      }
+    }
+
+    return null;
+  }
+
+  public XRecord getMLattData() {
+    final XDictionary dictionary = getXDictionary();
+    return dictionary != null
+        ? dictionary.getEntry("ACAD_MLATT", XRecord.class)
+        : null;
+  }
+
+  @Override
+  public void collect(Collection<Node> out) {
+    super.collect(out);
+
+    out.add(ValueEntry.create("infATTRIBtag", tag, new int[]{2}));
+    // A zero mask is shown as "no flags"; otherwise the known flags are joined with " / ".
+    if (flags.getMask().getValue() == 0) {
+      out.add(ValueEntry.create("infATTRIBflags", I18n.getString("valNoFlags"), new int[]{70}));
+    } else {
+      StringBuilder sb = new StringBuilder();
+      if (flags.contains(AttributeFlag.Invisible)) {
+        sb.append(I18n.getString("valATT_INVISIBLE"));
+      }
+      if (flags.contains(AttributeFlag.Fixed)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
+        sb.append(I18n.getString("valATT_FIXED"));
+      }
+      if (flags.contains(AttributeFlag.Check)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
+        sb.append(I18n.getString("valATT_CHECK"));
+      }
+      if (flags.contains(AttributeFlag.Predefined)) {
+        if (sb.length() > 0) {
+          sb.append(" / ");
+        }
+        sb.append(I18n.getString("valATT_PREDEFINED"));
+      }
+      out.add(ValueEntry.create("infATTRIBflags", sb.toString(), new int[]{70}));
+    }
+    out.add(ValueEntry.create("infATTRIBfieldLength", fieldLength, new int[]{73}));
+  }
+
+  /**
+   * Group code used for the vertical alignment.
+   *
+   * @return the group code
+   */
+  @Override
+  protected short getVerticalAlignmentCode() {
+    return 74;
+  }
+
+  /**
+   * Checks whether another attribute has claimed this one
+   * through its ACAD_MLATT data.
+   * @return {@code true} if this attribute has an owner
+   */
+  public boolean hasOwner() {
+    return owner != null;
+  }
+
+  /**
+   * Set the owner.
+   * @param owner the owning attribute
+   */
+  private void setOwner(Attribute3<?> owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Establish ownership relationships for the attributes
+   * referenced from the ACAD_MLATT data.
+   */
+  void resolveOwnerLinks() {
+    final XRecord mLatt = getMLattData();
+    if (mLatt == null) {
+      return;
+    }
+
+    final List<GroupValue> records = mLatt.getValues();
+
+    // Expected layout: a count in entry 2 with code 70, then that many 340 handles starting at
+    // entry 3; for example, a count of 2 needs at least 5 entries.
+    if (records.size() > 2) {
+      GroupValue record = records.get(2);
+      if (record.getGroupCode() == 70) {
+        int fieldCount = ((Number)record.getNonNullValue()).intValue();
+        if (fieldCount > 0 && records.size() >= 3 + fieldCount) {
+          int offset = 3;
+          for (final GroupValue fieldValue : records.subList(offset, offset + fieldCount)) {
+            // only handle references are expected here
+            if (fieldValue.getGroupCode() == 340) {
+              if (fieldValue.getType() == GroupValue.HANDLE_TYPE) {
+                final Handle handle = (Handle) fieldValue.getValue();
+                if (handle != null) {
+                  final Attribute3 attribute3 = handle.resolve(Attribute3.class);
+                  if (attribute3 != null) {
+                    // Marks the referenced attribute so it renders as plain text instead of
+                    // loading its own embedded MTEXT.
+                    attribute3.setOwner(this);
+                  }
+                }
+              }
+            } else {
+              return;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public String getDxfName() {
+    return "AcDbText";
+  }
+
+  @Override
+  public EntityType getTypeId() {
+    return EntityTypes.ATTRIBUTE;
+  }
+
+  @Override
+  public String getTypeName() {
+    return "TEXT";
+  }
+}

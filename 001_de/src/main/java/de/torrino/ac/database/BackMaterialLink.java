@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Copy callback: stores the new handle as the owner's back material and ignores the original.
+ */
+class BackMaterialLink implements ObjectCopier
+{
+  final MaterialEntity owner;
+
+  BackMaterialLink(MaterialEntity aLight)
+  {
+    this.owner = aLight;
+  }
+
+  @Override
+  public void copyTo(Handle original, Handle copy)
+  {
+    this.owner.backMaterial = copy;
+  }
+}

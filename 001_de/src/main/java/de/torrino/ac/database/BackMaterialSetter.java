@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Resolution callback for group code 348: puts the resolved handle into the owner's back material.
+ */
+class BackMaterialSetter implements ObjectResolver
+{
+  final MaterialEntity owner;
+
+  BackMaterialSetter(MaterialEntity aLight)
+  {
+    this.owner = aLight;
+  }
+
+  @Override
+  public void resolve(Handle targetObject)
+  {
+    this.owner.backMaterial = targetObject;
+  }
+}

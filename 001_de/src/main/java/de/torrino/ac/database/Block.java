@@ -1,0 +1,1022 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadException;
+import de.torrino.autocad.ClassRegistration;
+import de.torrino.autocad.DrawingReference;
+import de.torrino.autocad.LoadState;
+import de.torrino.autocad.ReferenceLoadMode;
+import de.torrino.ac.special.SpecialBlocks;
+import de.torrino.util.debug.Debug;
+
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.concurrent.ExecutionException;
+
+import unnamed.BoundingBox;
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.IterableTools;
+import unnamed.Point2;
+import unnamed.ReadContext;
+import unnamed.Transform3D;
+import unnamed.Transforms;
+import unnamed.Vector3;
+
+/**
+ * A block.
+ */
+public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEntity<?>>, Clashable
+{
+  public static final EnumFlags<TableFlags> xrefTypes = EnumFlags.of(TableFlags.BlockXRef, TableFlags.BlockXRefOverlay);
+
+  private static final Iterable<TableFlags> variableBlockTypes = IterableTools.concat(IterableTools.listOf(
+     TableFlags.BlockAnonymous,
+     TableFlags.BlockHasVariableAttributes,
+     TableFlags.BlockXRef,
+     TableFlags.BlockXRefOverlay),
+     BlockConstants.EXTRA_TYPES);
+
+  /**
+   * Name of the block.
+   */
+  protected String blockName;
+
+  /**
+   * Name of the type. This can be different from the block name.
+   */
+  protected String typeName;
+
+  /**
+   * If not null, external path of this block.
+   */
+  protected String externalPath;
+
+  /**
+   * Optional description of this block.
+   */
+  protected String description;
+
+  /**
+   * Flags of this block.
+   */
+  protected EnumFlags<TableFlags> blockFlags;
+
+  /**
+   * The block's base point.
+   */
+  protected Vector3 basePoint = new Vector3();
+
+  /**
+   * Entities of this block.
+   */
+  protected final BlockEntityList<AcadEntity<?>> entities;
+
+  protected NamedEntityMap<AttributeDefinition> attributeDefinitions = null;
+
+  /**
+   * The ENDBLK entity.
+   */
+  protected EndBlockEntity endBlock;
+
+  protected BlockReference blockRecord;
+
+  /**
+   * In case this is an XRef, the XRef state of the xref'd drawing.
+   */
+  private DrawingReference xrefState;
+
+  /**
+   * Constructs a block with no name.
+   * @param document document of this block
+   */
+  protected Block(de.torrino.autocad.Document document)
+  {
+    super(document);
+    blockFlags = TableFlags.ALL_FLAGS;
+    this.blockName = "";
+    this.entities = new BlockEntityList<>(document, "ENDBLK");
+    this.colorIndex = 0;
+    entities.setOwner(this);
+  }
+
+  /**
+   * Constructs a block with a name.
+   * @param name block name
+   * @param document document of this block
+   */
+  protected Block(String name, de.torrino.autocad.Document document)
+  {
+    this(document);
+    this.blockName = name;
+    setTypeName(name);
+  }
+
+  Block(BlockReference blockRecord)
+  {
+    this(blockRecord.getDocument());
+    this.blockName = blockRecord.getName2();
+    this.blockFlags = blockRecord.getFlags();
+    setOwner(blockRecord);
+    this.blockRecord = blockRecord;
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> e, CopyContext context)
+  {
+    super.copyFrom(e, context);
+    final Block source = (Block) e;
+
+    this.blockName = source.blockName;
+    this.typeName = source.typeName;
+    this.externalPath = source.externalPath;
+    this.description = source.description;
+    this.blockFlags = source.blockFlags;
+    this.basePoint = copyVector(source.basePoint);
+    // The entity list is copied before the attribute definitions and before the owner is reset
+    // below, so the reattachment loop sees the complete list.
+    this.entities.copyFrom(source.entities, context);
+    if (source.attributeDefinitions != null)
+    {
+      this.attributeDefinitions = new NamedEntityMap<>();
+      for (AttributeDefinition attributeDefinition: source.attributeDefinitions.entries()) this.attributeDefinitions.put(attributeDefinition.getTag(), attributeDefinition.copyTyped(context));
+    }
+
+    // This assumes the source already has an ENDBLK; a source whose endBlock is still null throws
+    // NullPointerException here.
+    this.endBlock = (EndBlockEntity) source.endBlock.copy(context);
+    // Copied entities still point at the source block, so each is reattached to this copy.
+    for (AcadEntity entity: this.entities) entity.setBlock(this);
+
+    if (getDatabase().isShared())
+    {
+      // copy the block record along with the block
+      this.blockRecord = copyReference(this.blockRecord, context, ReferenceCopyMode.SharedCreate, new BlockRecordBinder(this));
+    }
+
+    this.entities.setOwner(this);
+  }
+
+  protected Block createBlock(de.torrino.autocad.Document document)
+  {
+    return new Block(document);
+  }
+
+  @Override
+  public Block duplicate(de.torrino.autocad.Document document)
+  {
+    // Copying into the same document gives back this instance rather than a second block.
+    if (document == getDocument()) return this;
+ 
+    // Model and paper space blocks are never created in the target document; the target's existing
+    // one is returned, which may be null if it has none.
+    if (isModelSpace())
+    {
+      return document.findBlockByName("*Model_Space"); // only return existing ones
+    }
+    else if (isPaperSpace2())
+    {
+      return document.findBlockByName("*Paper_Space"); // only return existing ones
+    }
+    else return (Block) super.create(document);
+  }
+
+  @Override
+  public SymbolTable getSymbolTable()
+  {
+    return getDocument().getSymbolTable();
+  }
+
+  public void handleAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  {
+    entity.setBlock(this);
+  }
+
+  public void handleRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  {
+    entity.setBlock((Block) null);
+  }
+
+  public void handleReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> current, AcadEntity<?> replacement)
+  {
+    current.setBlock((Block) null);
+    replacement.setBlock(this);
+  }
+
+  @Override
+  public Object self()
+  {
+    return this;
+  }
+
+  public BlockReference getBlockRecord()
+  {
+    return this.blockRecord;
+  }
+
+  void setBlockRecord(BlockReference blockRecord)
+  {
+    this.blockRecord = blockRecord;
+  }
+
+  @Override
+  protected boolean needsClassRegister2(ClassRegistration registration)
+  {
+    return false;
+  }
+
+  //<editor-fold defaultstate="collapsed" desc="setters">
+  @Override
+  public boolean setStringValue(short code, String value, ReadContext context)
+  {
+    switch (code)
+    {
+      case 1:
+        // A blank group-1 value is ignored so an empty path never turns a block into an external
+        // reference; the code still counts as handled.
+        if (!value.trim().isEmpty())
+        {
+          this.externalPath = value;
+        }
+        return true;
+      case  2: this.blockName = value; return true;
+      case  3: this.typeName = value; return true;
+      case  4: this.description = value; return true;
+      default: return super.setStringValue(code, value, context);
+    }
+  }
+
+  @Override
+  public boolean setDoubleValue(short code, double value, ReadContext context)
+  {
+    switch (code)
+    {
+      // Group codes 10, 20 and 30 are the x, y and z parts of the base point.
+      case 10: case 20: case 30:
+        setCodeValue(basePoint, code, value);
+        return true;
+      default:
+        return super.setDoubleValue(code, value, context);
+    }
+  }
+
+
+  @Override
+  public boolean setShortValue(short code, short value, ReadContext context)
+  {
+    switch (code)
+    {
+      // Code 70 replaces all flags at once; it is not merged with earlier values.
+      case 70: this.blockFlags = TableFlags.fromMask(value); return true;
+      default:
+        return super.setShortValue(code, value, context);
+    }
+  }
+
+  /**
+   * Checks if this entity has the given name.
+   * @param name name
+   * @return {@code true} if the name matches
+   */
+  public boolean hasName(String name)
+  {
+    return this.blockName.equalsIgnoreCase(name);
+  }
+
+  @Override
+  public boolean addEntity(AcadEntity<?> e)
+  {
+    // The entity is attached before the type checks, so a nested Block is already attached when
+    // the exception is thrown.
+    attachTo(e);
+
+    if (e instanceof Block)
+    {
+      Debug.d("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, blockName, e, ((Block) e).getBlockName());
+      throw new AcadException("err!Nested");
+    }
+
+    // ENDBLK is kept in its own field and never enters the entity list, so addEntity returns false
+    // for it.
+    if (e instanceof EndBlockEntity)
+    {
+      // The ENDBLK entity is managed separately.
+      this.endBlock = (EndBlockEntity) e;
+      return false;
+    }
+
+    // Entities of the model or paper space block go into the document's layout containers instead.
+    // If no layout info exists, a warning is logged and the entity falls through to this block's
+    // own list.
+    if (isLayout())
+    {
+      final de.torrino.autocad.Document doc = getDocument();
+      final Layouts layoutInfo = SpecialBlocks.forDocument(doc);
+      if (layoutInfo != null)
+      {
+        if (isModelSpace()) return layoutInfo.getModelSpace().add(e);
+        else return layoutInfo.getPaperSpace().add(e);
+      }
+      else
+      {
+        doc.getLogger().warn("warnEntitiesForSpecialBlock", getBlockName());
+      }
+    }
+
+    if (e instanceof AttributeDefinition)
+    {
+      // The definition map is created lazily on the first attribute definition; a later definition
+      // with the same tag replaces the earlier one.
+      if (this.attributeDefinitions == null) this.attributeDefinitions = new NamedEntityMap<>();
+      final AttributeDefinition attributeDefinition = (AttributeDefinition) e;
+      attributeDefinitions.put(attributeDefinition.getTag(), attributeDefinition);
+      attributeDefinition.setPromptEnabled(true);
+    }
+
+    this.entities.add(e);
+    return true;
+  }
+
+  @SuppressWarnings("SuspiciousMethodCalls")
+  public boolean removeEntity(AcadEntity<?> e)
+  {
+    // ENDBLK is never removed, because writeDxf always emits one.
+    if (e instanceof EndBlockEntity) return false; // do not remove ENDBLK!
+    
+    if (isLayout())
+    {
+      final Layouts layoutInfo = getDocument().getLayouts();
+      if (isModelSpace()) return layoutInfo.getModelSpace().remove(e);
+      else return layoutInfo.getPaperSpace().remove(e);
+    }
+
+    final boolean removed = entities.remove(e);
+    // The definition is only unregistered if the entity really was in the list; removal is by tag,
+    // so a different definition sharing that tag is dropped too.
+    if (removed && e instanceof AttributeDefinition)
+    {
+      final AttributeDefinition attributeDefinition = (AttributeDefinition) e;
+      attributeDefinition.setPromptEnabled(false);
+      this.attributeDefinitions.remove(attributeDefinition.getTag());
+    }
+    return removed;
+  }
+
+  @Override
+  public PickInfo getPickInfo()
+  {
+    return this;
+  }
+
+  //</editor-fold>
+
+
+  @Override
+  public void accept2(EntityTypes visitor, Object userData)
+  {
+    visitor.visit(this, userData);
+  }
+
+  @Override
+  public short getColorIndex()
+  {
+    return 0; // well, that's sure, ain't it?
+  }
+
+  @Override
+  public int getTrueColor()
+  {
+    return Integer.MIN_VALUE;
+  }
+
+  @Override
+  public String getColorName()
+  {
+    return null;
+  }
+
+  @Override
+  public Colour getColor()
+  {
+    return Colour.BY_BLOCK;
+  }
+
+  @Override
+  public Colour getResolvedColor()
+  {
+    return Colour.BY_BLOCK;
+  }
+
+  @Override
+  public void render(EntityVisitor visitor)
+  {
+    visitor.visitBlock(this);
+  }
+
+  //<editor-fold defaultstate="collapsed" desc="getters">
+  /**
+   * Returns the block's name.
+   *
+   * @return block's name
+   */
+  public final String getBlockName()
+  {
+    return getName2();
+  }
+
+  /**
+   * Returns the type name.
+   *
+   * @return type name
+   */
+  public final String getTypeName2()
+  {
+    return typeName == null ? getBlockName() : typeName;
+  }
+
+  /**
+   * Returns the external path.
+   *
+   * @return external path
+   */
+  public final String getExternalPath()
+  {
+    return externalPath;
+  }
+
+  /**
+   * Returns the description.
+   *
+   * @return description
+   */
+  public String getDescription3()
+  {
+    return description;
+  }
+
+  /**
+   * Returns the block flags.
+   *
+   * @return block flags
+   */
+  public final EnumFlags<TableFlags> getBlockFlags()
+  {
+    return blockFlags;
+  }
+
+  /**
+   * Returns the block's base point.
+   *
+   * @return base point
+   */
+  public final Point2 getBasePoint()
+  {
+    // Blocks whose names start with "*D" always report the origin as base point, whatever was read
+    // for code 10.
+    if (this.blockName.startsWith("*D"))
+      // special block
+      return Point2.ORIGIN;
+    else
+      return basePoint;
+  }
+  
+  public final EntityGroup<AcadEntity<?>> getEntityContainer()
+  {
+    if (isLayout())
+    {
+      final de.torrino.autocad.Document doc = getDocument();
+      return isModelSpace() ? doc.getLayouts().getModelSpace() : doc.getLayouts().getPaperSpace();
+    }
+    else return entities;
+  }
+  
+  /**
+   * Returns the block's entities.
+   *
+   * @param ordered If {@code true}, the entities will be returned in proper rendering order.
+   *
+   * @return entities
+   */
+  public Collection<AcadEntity<?>> getEntities(boolean ordered)
+  {
+    // Returns the list unsorted when ordering is not requested, the list is empty, or no record or
+    // sort table exists.
+    final Collection<AcadEntity<?>> all = getEntityContainer().getAll();
+    if (!ordered || all.isEmpty()) return all;
+
+    final BlockReference record = getBlockRecord();
+    if (record == null) return all;
+
+    final SortEntsTable sortTable = record.getSortTable();
+    if (sortTable == null) return all;
+    else return sortTable.sortByKeys(all);
+  }
+  //</editor-fold>
+
+
+  //<editor-fold defaultstate="open" desc="normalization code">
+
+  @Override
+  public boolean normalizeExtrusion(ReadContext context)
+  {
+    // A nonzero base point z is pushed down as elevation to entities that allow it.
+    if (this.basePoint.z != 0)
+    {
+      for (AcadEntity entity: entities.getAll()) entity.setElevationIfUnlocked(this.basePoint.z);
+    }
+    getOrCreateEndBlock();
+    endBlock.normalizeExtrusion(context);
+    final de.torrino.autocad.Document doc = getDocument();
+
+    // The block record is only resolved once the whole document is loaded. It is looked up by
+    // owner handle, then by name, and only if both fail is a new record created. The record and
+    // the block are then linked both ways.
+    if (doc.isFullyLoaded())
+    {
+      this.blockRecord = Handle.resolve(getOwnerHandle(), BlockReference.class);
+      if (this.blockRecord == null)
+      {
+        this.blockRecord = doc.findBlockRecord(blockName);
+        if (this.blockRecord == null)
+        {
+          this.blockRecord = new BlockReference(this);
+          this.blockRecord.initialize();
+        }
+      }
+      this.blockRecord.setBlock(this);
+      setOwner(blockRecord);
+    }
+    
+    return super.normalizeExtrusion(context);
+  }
+
+  //</editor-fold>
+
+  @Override
+  public void collect(Collection collection)
+  {
+    super.collect(collection);
+    collection.add(ValueEntry.create("infBLOCKname", getBlockName(), 2));
+    collection.add(ValueEntry.create("infBLOCKtype", getTypeName2(), 1));
+    if (getExternalPath() != null) collection.add(ValueEntry.create("infBLOCKexternal", getExternalPath(), 3));
+    collection.add(ValueEntry.create("infBLOCKrefPoint", getBasePoint(), 10));
+    if (getDescription3() != null) collection.add(ValueEntry.create("infBLOCKdescription", getDescription3(), 4));
+    collection.add(ValueEntry.create("infBLOCKflags", blockFlags, new FlagCollector(variableBlockTypes, blockFlags), 70));
+    if (getDocument().isFullyLoaded() && this.blockRecord != null) collection.add(ValueEntry.create("infBLOCKblockRecord", blockName, blockRecord));
+  }
+
+  //<editor-fold defaultstate="collapsed" desc="additional super method implementations">
+
+  @Override
+  public String getSubclassName()
+  {
+    return "AcDbBlockBegin";
+  }
+
+  /**
+   * Sets the owner of the <code>ENDBLK</code> as well.
+   */
+  @Override
+  void setOwner(DbObject list)
+  {
+    // The ENDBLK always shares the block's owner, and the overrides below likewise keep its layer,
+    // color and paper space in step with the block.
+    super.setOwner(list);
+    if (endBlock != null) endBlock.setOwner(list);
+  }
+
+  /**
+   * Sets the <code>ENDBLK</code> layer as well.
+   */
+  @Override
+  public void setLayer(LayerRecord layer)
+  {
+    super.setLayer(layer);
+
+    if (endBlock != null) endBlock.setLayer(layer);
+  }
+
+  /**
+   * Sets the <code>ENDBLK</code> color as well.
+   */
+  @Override
+  public void setColor(Colour newColor)
+  {
+    super.setColor(newColor);
+    if (endBlock != null) endBlock.setColor(newColor);
+  }
+
+  /**
+   * Sets the <code>ENDBLK</code> paperspace as well.
+   */
+  @Override
+  public void setPaperSpace(boolean paper)
+  {
+    super.setPaperSpace(paper);
+    if (endBlock != null) endBlock.setPaperSpace(paper);
+  }
+
+  //</editor-fold>
+
+  //<editor-fold defaultstate="open" desc="facility code">
+
+
+  /**
+   * Gets the end block instance. If none exists, a new one is constructed and returned.
+   *
+   * @return the end block.
+   */
+  protected EndBlockEntity getOrCreateEndBlock()
+  {
+    // A new ENDBLK takes the block's current layer, space, color and line type.
+    if (endBlock == null)
+    {
+      endBlock = new EndBlockEntity(getDocument());
+      endBlock.setLayer(this.getLayer());
+      endBlock.setPaperSpace(isPaperSpace());
+      endBlock.setColor(getColor());
+      endBlock.setLineType(getLineTypeValue());
+      SpecialBlocks.register(endBlock);
+    }
+
+    return endBlock;
+  }
+
+  @Override
+  public void onLoaded(ChangeListener listener)
+  {
+    super.onLoaded(listener);
+    entities.onLoaded(listener);
+    getOrCreateEndBlock().onLoaded(listener);
+  }
+  //</editor-fold>
+
+  @Override
+  public void writeDxf(CountingWriter writer)
+  {
+    writeNamedEntity(writer, true);
+    writer.addString(2, getBlockName());
+    writer.addShort(70, getBlockFlags().encode().toBits());
+    writer.writePoint3d(10, getBasePoint());
+    writer.addString(3, getTypeName2());
+    // Once the document is fully loaded the external path is always written; before that it and
+    // the description are written only when not null.
+    if (getDocument().isFullyLoaded())
+    {
+      writer.addString(1, getExternalPath());
+      writer.writeStringIfChanged(4, getDescription3(), null);
+    }
+    else
+    {
+      writer.writeStringIfChanged(1, getExternalPath(), null);
+    }
+
+    writeUpwardDir(writer);
+    
+    writeExtras(writer);
+
+    // The entity list must come before ENDBLK, which closes the block in the output.
+    entities.writeDxf(writer);
+
+    // write ENDBLK entity
+    getOrCreateEndBlock().writeDxf(writer);
+  }
+
+  //<editor-fold defaultstate="open" desc="setters">
+
+  public void setName2(String name)
+  {
+    setName(name);
+  }
+
+  public void setTypeName(String typeName)
+  {
+    // A null argument always passes the check and fires a change, even when the old value is null
+    // too. setExternalPath and setDescription follow the same rule.
+    if (typeName == null || !typeName.equals(this.typeName))
+    {
+      final String old = this.typeName;
+      this.typeName = typeName;
+      firePropertyChange("AcBlock.typename", old, typeName);
+    }
+  }
+
+  public void setExternalPath(String path)
+  {
+    if (path == null || !path.equals(this.externalPath))
+    {
+      final String old = this.externalPath;
+      this.externalPath = path;
+      firePropertyChange("AcBlock.external", old, path);
+    }
+  }
+
+  public void setDescription(String description)
+  {
+    if (description == null || !description.equals(this.description))
+    {
+      final String old = this.description;
+      this.description = description;
+      firePropertyChange("AcBlock.description", old, description);
+    }
+  }
+
+  public void setBlockFlags(EnumFlags<TableFlags> flags)
+  {
+    if (!flags.equals(blockFlags))
+    {
+      final EnumFlags<TableFlags> old = this.blockFlags;
+      this.blockFlags = flags;
+      firePropertyChange("AcBlock.type", old, flags);
+    }
+  }
+
+  /**
+   * Sets the base point of this block.
+   * @param basePoint new base point
+   */
+  public void setBasePoint(Point2 basePoint)
+  {
+    if (!Transforms.equalsPoint(basePoint, this.basePoint))
+    {
+      final Vector3 old = this.basePoint;
+      // The base point is copied into a new Vector3, so the caller's point is not kept.
+      this.basePoint = new Vector3(basePoint);
+      firePropertyChange("AcBlock.basePoint", old, basePoint);
+    }
+  }
+  //</editor-fold>
+
+  @Override
+  public void drawWithMode(BoundingBox area, Transform3D coords, ReferenceLoadMode mode)
+  {
+    entities.drawWithMode(area, coords.multiply(getBasePointCoords()), mode);
+  }
+
+  public Transform3D getBasePointCoords()
+  {
+    return Transforms.translationOf(this.basePoint);
+  }
+
+  @Override
+  public Collection<AcadEntity<?>> getChildren()
+  {
+    if (isLayout())
+    {
+      if (isModelSpace()) return getDocument().getLayouts().getModelEntities();
+      else return getDocument().getLayouts().getPaperEntities();
+    }
+    else
+    {
+      // Only a loaded external reference shows the referenced drawing's model space. If waiting
+      // for that drawing is interrupted or fails, the block's own entities are used instead.
+      if (xrefState == null || xrefState.getState() == LoadState.Unavailable)
+      {
+        // normal blocks and XRef blocks
+        return entities.getAll();
+      }
+      else
+      {
+        // loaded XRef blocks
+        try
+        {
+          return xrefState.getDocumentFuture().get().getLayouts().getModelEntities();
+        }
+        catch (InterruptedException | ExecutionException e)
+        {
+          Debug.d(e);
+          return entities.getAll();
+        }
+      }
+    }
+  }
+
+  @Override
+  protected String getSubclassMarker()
+  {
+    return "ENDBLK";
+  }
+
+  @Override
+  public EntityGroup<?> createChildrenNode()
+  {
+    if (isLayout())
+    {
+      return isModelSpace() ? getDocument().getLayouts().getModelSpace() : getDocument().getLayouts().getPaperSpace();
+    }
+    else
+    {
+      // Same choice as in getChildren, but this returns the container rather than a collection.
+      if (xrefState == null || xrefState.getState() == LoadState.Unavailable)
+      {
+        // normal blocks and XRef blocks
+        return entities;
+      }
+      else
+      {
+        // loaded XRef blocks
+        try
+        {
+          return xrefState.getDocumentFuture().get().getLayouts().getModelSpace();
+        }
+        catch (InterruptedException | ExecutionException e)
+        {
+          Debug.d(e);
+          return entities;
+        }
+      }
+    }
+  }
+
+  @Override
+  public EntityType getContextualSettings()
+  {
+    return EntityTypes.BLOCK;
+  }
+
+  @Override
+  public String getTypeName()
+  {
+    return "BLOCK";
+  }
+
+  @Override
+  protected Block copyInto(CopyContext context, de.torrino.autocad.Document document)
+  {
+    final Block copy = context.copyOf(this);
+    document.registerBlock(copy);
+    return copy;
+  }
+
+  public boolean isModelSpace()
+  {
+    // Layout checks need an owner handle, so an unowned block named *Model_Space is not treated as
+    // model space; names are compared ignoring case.
+    return getOwnerHandle() != null && hasName("*Model_Space");
+  }
+
+  public boolean isPaperSpace2()
+  {
+    return getOwnerHandle() != null && hasName("*Paper_Space");
+  }
+
+  public boolean isLayout()
+  {
+    return getOwnerHandle() != null && (hasName("*Model_Space") || hasName("*Paper_Space"));
+  }
+
+  @Override
+  protected short getDefaultColorIndex()
+  {
+    return 0;
+  }
+
+  //<editor-fold defaultstate="open" desc="activate/deactivate">
+
+  @Override
+  protected void onActivate()
+  {
+    super.onActivate();
+    entities.activate();
+    getOrCreateEndBlock().activate();
+    // The referenced drawing is loaded only for a non-empty path with the xref flags set.
+    // onDeactivate unloads it with the same overlay flag.
+    if (externalPath != null && !externalPath.isEmpty() && getBlockFlags().contains(TableFlags.BLOCK_XREF_PAIR))
+    {
+      // load the referenced drawing
+      xrefState = getDocument().loadXref(blockName, externalPath, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
+    }
+  }
+
+  @Override
+  protected void onDeactivate()
+  {
+    if (xrefState != null)
+    {
+      getDocument().unloadXref(xrefState, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
+      xrefState = null;
+    }
+    entities.release();
+    if (endBlock != null) endBlock.deactivate2();
+    // When deactivated, the record is handed back to the document registry.
+    if (blockRecord != null) blockRecord.attachTo(getDocument().getRegistry());
+    super.onDeactivate();
+  }
+  //</editor-fold>
+
+  void openRecord()
+  {
+    final BlockReference record = getBlockRecord();
+    if (record != null) record.open();
+  }
+
+  void closeRecord()
+  {
+    final BlockReference record = getBlockRecord();
+    if (record != null) record.close();
+  }
+
+  public int getRecordHandle()
+  {
+    final BlockReference record = getBlockRecord();
+    // -1 means the block has no record.
+    return record == null ? -1 : record.getRecordIndex();
+  }
+
+
+  @Override
+  public final String getName2()
+  {
+    return blockName;
+  }
+
+  @Override
+  public final void setName(String name)
+  {
+    if (!name.equals(this.blockName))
+    {
+      final String old = this.blockName;
+      this.blockName = name;
+      firePropertyChange("ac.namedObject.name", old, this.blockName);
+
+      setTypeName(name);
+    }
+  }
+
+  @Override
+  public ClashMode getClashMode()
+  {
+    // Any block of this name in the document counts as a forbidden clash, and that includes this
+    // block itself.
+    return checkName(this.blockName) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+  }
+
+  @Override
+  public boolean checkName(String name)
+  {
+    return getDocument().findBlockByName(name) != null;
+  }
+
+  public void addNameListener(PropertyChangeListener listener)
+  {
+    getPropertyChangeSupport().addPropertyChangeListener("ac.namedObject.name", listener);
+  }
+
+  /**
+   * Returns the XRef state of this block.
+   *
+   * @return XRef state of this block.
+   */
+  public DrawingReference getXrefState()
+  {
+    return xrefState;
+  }
+
+  @Override
+  public Severity getSeverity()
+  {
+    return Severity.Substantial;
+  }
+
+  @Override
+    public EnumFlags<PrivacyLeakFlags> getFlagSet()
+  {
+    return getEventSource().of(PrivacyLeakFlags.Name, PrivacyLeakFlags.Path);
+  }
+
+  @Override
+  public String toString()
+  {
+    return String.format("%s \"%s\"", super.toString(), this.blockName);
+  }
+
+  /**
+   * Returns the block of a handle.
+   *
+   * @param handle handle to block/block table record
+   * @return the block or {@code null} if none
+   */
+  public static Block findBlock(Handle handle)
+  {
+    if (handle == null) return null;
+
+    // A handle may point at a block record or directly at a block; the record is tried first.
+    final BlockReference record = handle.resolve(BlockReference.class);
+
+    if (record != null) return record.getBlock();
+    else return handle.resolve(Block.class);
+  }
+
+  @Override
+  public AcadEntity create(de.torrino.autocad.Document doc)
+  {
+    return duplicate(doc);
+  }
+
+  @Override
+  protected DbObject createCopy(de.torrino.autocad.Document newDocument)
+  {
+    return createBlock(newDocument);
+  }
+
+}

@@ -1,0 +1,105 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.EntityType;
+import de.torrino.autocad.ReferenceLoadMode;
+
+import unnamed.BoundingBox;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Transform3D;
+
+/**
+ * Entity marking the end of a block.
+ */
+public class BlockEnd extends AcadEntity<BlockEnd> {
+
+    /**
+     * <p>Constructor for BlockEnd.</p>
+     *
+     * @param ctxt a {@link de.torrino.autocad.Document} object.
+     */
+    public BlockEnd(de.torrino.autocad.Document ctxt) {
+        super(ctxt);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected BlockEnd newInstance(de.torrino.autocad.Document ctxt) {
+        return new BlockEnd(ctxt);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected boolean isSupported(EntityType t) {
+        // No entity type is supported, whatever argument is passed.
+        return false;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean isCompound() {
+        // Reported as compound, unlike a plain drawing entity.
+        return true;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getDxfClassName() {
+        return "AcDbBlockEnd";
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void writeDxf(CountingWriter writer) {
+        // Only the common entity data and the extension data are written; ENDBLK has no group
+        // codes of its own.
+        writeNamedEntity(writer, false);
+        writeExtension(writer);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected short getDefaultColorIndex() {
+        // Color index 0 is BYBLOCK in the DXF color scheme.
+        return 0;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void drawWithMode(BoundingBox bbox, Transform3D transform, ReferenceLoadMode externalRef) {
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getTypeName() {
+        return "ENDBLK";
+    }
+
+    /**
+     * Accepts the visitor.
+     *
+     * @param visitor the visitor to accept
+     */
+    @Override
+    public void accept(EntityVisitor visitor) {
+        // Dispatches to the visitor overload for BlockEnd.
+        visitor.visit(this);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Category getPersistence() {
+        // Venial, unlike the Substantial category reported by the schema and ellipse classes.
+        return Category.Venial;
+    }
+
+    /**
+     * Returns the property keys of this entity.
+     *
+     * @return a {@link EnumFlags} object.
+     */
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getEventSource();
+    }
+}

@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.LocalizedException;
+
+/**
+ * Only BLOCK entities are created; any other type name raises a localized error.
+ */
+final class BlockFactory implements ObjectLookup {
+    @Override
+    public AcadEntity<?> createEntity(Document document, String typeName) {
+        if ("BLOCK".equals(typeName)) {
+            return document.getResources().createEntity(document, typeName);
+        }
+        throw new LocalizedException("err!UnexpectedEntity4Blocks", typeName);
+    }
+
+    @Override
+    public boolean isSupported(String typeName) {
+        return false;
+    }
+}

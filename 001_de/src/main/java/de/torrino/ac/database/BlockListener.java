@@ -1,0 +1,36 @@
+package de.torrino.ac.database;
+
+/**
+ * {@link StyleListener} for {@link Block}s.
+ */
+class BlockListener implements StyleListener<Block> {
+  final Dimension2 owner;
+
+  BlockListener(Dimension2 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onAdded(StyleEvent<? extends Block> event, Block style) {
+    // ignore here (the block may not be used)
+  }
+
+  @Override
+  public void onRemoved(StyleEvent<? extends Block> event, Block style) {
+    // Reacts only when the removed block is the exact one this dimension uses.
+    if (style == owner.block3) {
+      owner.canModify();
+    }
+  }
+
+  @Override
+  public void onReplaced(StyleEvent<? extends Block> event, Block oldStyle, Block style) {
+    // ignore
+  }
+
+  @Override
+  public Object getKey() {
+    // Keyed by the owner, like StyleListener2.
+    return owner;
+  }
+}

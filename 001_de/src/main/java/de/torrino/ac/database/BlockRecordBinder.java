@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Reference binder that stores the copied block record back into the block's record field.
+ */
+class BlockRecordBinder implements ReferenceBinder<BlockReference>
+{
+  final Block block;
+
+  BlockRecordBinder(Block block)
+  {
+    this.block = block;
+  }
+
+  @Override
+  public void bind(BlockReference item)
+  {
+    this.block.blockRecord = item;
+  }
+}

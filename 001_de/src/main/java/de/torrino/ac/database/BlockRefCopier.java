@@ -1,0 +1,18 @@
+package de.torrino.ac.database;
+
+/**
+ * Copier of a single ref.
+ */
+/*package*/ class BlockRefCopier implements ObjectCopier {
+  final BlockReference owner;
+
+  BlockRefCopier(BlockReference owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void copyTo(Handle orig, Handle copy) {
+    // Appends, so blockRefs must already exist when copying starts.
+    owner.blockRefs.add(copy);
+  }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * Factory producing an ImageSettings instance bound to the given document.
+ */
+final class BlockRefFactory implements EntityFactory<Entity<?>> {
+    @Override
+    public Entity<?> create(Document docfile) {
+        return new ImageSettings(docfile);
+    }
+}

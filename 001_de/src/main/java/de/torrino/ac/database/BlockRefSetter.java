@@ -1,0 +1,27 @@
+package de.torrino.ac.database;
+
+/**
+ * Sets the block reference of the associated table entity.
+ */
+class BlockRefSetter implements ReferenceSetter<BlockReference> {
+	/** The entity under modification. */
+	final TableEntity owner;
+
+	/**
+	 * Called back when copying references so that the new block reference reaches the package
+	 * field.
+	 */
+	BlockRefSetter(final TableEntity entity) {
+		this.owner = entity;
+	}
+
+	/**
+	 * Sets the block reference of the associated table entity.
+	 *
+	 * @param handleBearer the block reference.
+	 */
+	@Override
+	public void set(final BlockReference handleBearer) {
+		owner.blockRef = handleBearer;
+	}
+}

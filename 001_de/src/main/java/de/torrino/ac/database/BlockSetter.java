@@ -1,0 +1,18 @@
+package de.torrino.ac.database;
+
+/**
+ * Setter for the block.
+ */
+/*package*/ class BlockSetter implements Setter<Block> {
+  final BlockReference owner;
+
+  BlockSetter(BlockReference owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void accept(Block block) {
+    // Assigns directly, bypassing setBlock: the name is not synced and no name listener is added.
+    owner.block = block;
+  }
+}

@@ -1,0 +1,18 @@
+package de.torrino.ac.database;
+
+/**
+ * {@link Setter} for {@link Dimension2#block3}.
+ */
+class BlockSetter2 implements Setter<Block> {
+  final Dimension2 owner;
+
+  BlockSetter2(Dimension2 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void set(Block block) {
+    // Writes the field directly, bypassing setBlock3.
+    owner.block3 = block;
+  }
+}

@@ -1,0 +1,74 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.ContentType;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import de.torrino.util.debug.Debug;
+
+import unnamed.BoundingBox;
+import unnamed.SatException;
+import unnamed.Transform3D;
+
+/**
+ * Region entity, stored as modeler geometry.
+ */
+public class Body extends ModelerGeometry<Body> {
+
+    /**
+     * Creates a new region entity.
+     *
+     * @param document the document the entity belongs to
+     */
+    public Body(final Document document) {
+        super(document);
+    }
+
+    @Override
+    protected Body createCopy(Document doc) {
+        return new Body(doc);
+    }
+
+    @Override
+    protected boolean canContain(final ContentType type) {
+        // A region holds no child content of any type.
+        return false;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "REGION";
+    }
+
+    @Override
+    public EntityType getRecordType() {
+        return EntityTypes.REGION;
+    }
+
+    @Override
+    public void updateBounds(final BoundingBox xyzBounds, final Transform3D transform, final ReferenceLoadMode mode) {
+        try {
+            // Bounds come from the modeler geometry read back from storage and drawn at the
+            // entity's tolerance.
+            readStorage().withTolerance(tolerance).drawTo(xyzBounds, transform);
+        } catch (SatException e) {
+            // Unreadable geometry is only logged; the bounds keep whatever was added before the
+            // failure, so a bad region never aborts bounds computation for the whole drawing.
+            Debug.warn(e);
+        }
+    }
+
+    @Override
+    public <S> void accept(final EntityTypes<S> entityTypes, final S data) {
+        entityTypes.visit(this, data);
+    }
+
+    @Override
+    public void visit(final EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Severity getSubstantiality() {
+        return Severity.Substantial;
+    }
+}

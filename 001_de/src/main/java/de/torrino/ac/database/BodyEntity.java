@@ -1,0 +1,53 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+import de.torrino.autocad.ReferenceLoadMode;
+import unnamed.BoundingBox;
+import unnamed.Transform3D;
+
+/**
+ * "BODY" entity.
+ */
+public class BodyEntity extends ModelerGeometry<BodyEntity> {
+
+    public BodyEntity(Document document) {
+        super(document);
+    }
+
+    @Override
+    protected BodyEntity createEmpty(Document document) {
+        return new BodyEntity(document);
+    }
+
+    @Override
+    protected boolean isSubEntityAllowed(EntityType type) {
+        // A body never accepts sub-entities.
+        return false;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "BODY";
+    }
+
+    @Override
+    public void drawWithMode(BoundingBox boundingBox, Transform3D upwardDir, ReferenceLoadMode mode) {
+        // nothing is drawn for bodies
+    }
+
+    @Override
+    public boolean isSolidEntity() {
+        return true;
+    }
+
+    @Override
+    public void render(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Severity getPersistence() {
+        return Severity.Venial;
+    }
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean tag bound to edgeProps' BoolA17; the code is handed to BooleanTag.
+ */
+final class BoolSysvarA17 extends BooleanTag
+{
+	BoolSysvarA17(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.edgeProps.setBoolA17(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.edgeProps.getBoolA17();
+	}
+}

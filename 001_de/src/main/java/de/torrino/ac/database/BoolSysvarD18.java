@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean array tag bound to otherProps' BoolD18 flag, read and written directly.
+ */
+final class BoolSysvarD18 extends BooleanArrayTag
+{
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.otherProps.setBoolD18(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.otherProps.getBoolD18();
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean array tag bound to otherProps' BoolE18 flag, read and written directly.
+ */
+final class BoolSysvarE18 extends BooleanArrayTag
+{
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.otherProps.setBoolE18(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.otherProps.getBoolE18();
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean array tag bound to otherProps' BoolF18 flag, read and written directly.
+ */
+final class BoolSysvarF18 extends BooleanArrayTag
+{
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.otherProps.setBoolF18(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.otherProps.getBoolF18();
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean array tag bound to otherProps' BoolJ flag, read and written directly.
+ */
+final class BoolSysvarJ extends BooleanArrayTag
+{
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.otherProps.setBoolJ(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.otherProps.getBoolJ();
+	}
+}

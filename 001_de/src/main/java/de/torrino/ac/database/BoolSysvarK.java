@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Boolean array tag bound to otherProps' BoolK flag, read and written directly.
+ */
+final class BoolSysvarK extends BooleanArrayTag
+{
+	@Override
+	protected void setFlag(final VisualStyle target, final boolean flag)
+	{
+		target.otherProps.setBoolK(flag);
+	}
+
+	@Override
+	protected boolean getFlag(final VisualStyle source)
+	{
+		return source.otherProps.getBoolK();
+	}
+}

@@ -1,0 +1,21 @@
+package de.torrino.ac.database;
+
+final class ByLayerSource implements Transform2 {
+	public String getName() { return "ByLayer"; }
+
+	public double getPatternLength() { return 0; }
+
+	public double[] getPattern() {return null;}
+
+	public DashElement[] getElements() {return null;}
+
+	/**
+	 * Takes the layer's linetype. A null layer throws NullPointerException.
+	 */
+	public Transform2 resolve(LayerRecord layer, Transform2 byBlockDefault) { return layer.getLinetype(); }
+
+	@Override
+	public boolean isByLayer() { return true; }
+
+	public boolean isPatterned() { return false; }
+}

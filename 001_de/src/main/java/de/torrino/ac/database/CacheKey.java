@@ -1,0 +1,187 @@
+package de.torrino.ac.database;
+
+import java.awt.Shape;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.ClipUtils;
+import unnamed.CollectionUtil;
+import unnamed.EnumFlags;
+import unnamed.ShapePath;
+import unnamed.Transform2D;
+import unnamed.Transforms;
+import unnamed.WindingRule;
+
+/**
+ * Point display style, combining a point shape with optional enclosures
+ * into a single short code.
+ *
+ * @see PointShape
+ * @see PointEnclosure
+ */
+public class CacheKey {
+    /**
+     * Every PointEnclosure value, so the "All" keys below carry the same enclosure bits as the
+     * "Both" keys.
+     */
+    public static final EnumFlags<PointEnclosure> ALL_ENCLOSURES = EnumFlags.EMPTY.allOf(PointEnclosure.class);
+    public static final EnumFlags<PointEnclosure> CIRCLE_ENCLOSURE = EnumFlags.of(PointEnclosure.Circle);
+    public static final EnumFlags<PointEnclosure> SQUARE_ENCLOSURE = EnumFlags.of(PointEnclosure.Square);
+    public static final EnumFlags<PointEnclosure> BOTH_ENCLOSURES = EnumFlags.of(PointEnclosure.Circle, PointEnclosure.Square);
+
+    /**
+     * Predefined keys for each shape and enclosure combination; they seed the code lookup in
+     * fromCode.
+     */
+    public static final CacheKey dotAll = new CacheKey(PointShape.Dot, ALL_ENCLOSURES);
+    public static final CacheKey emptyAll = new CacheKey(PointShape.Empty, ALL_ENCLOSURES);
+    public static final CacheKey plusAll = new CacheKey(PointShape.Plus, ALL_ENCLOSURES);
+    public static final CacheKey crossAll = new CacheKey(PointShape.Cross, ALL_ENCLOSURES);
+    public static final CacheKey dashAll = new CacheKey(PointShape.Dash, ALL_ENCLOSURES);
+
+    public static final CacheKey dotCircle = new CacheKey(PointShape.Dot, CIRCLE_ENCLOSURE);
+    public static final CacheKey emptyCircle = new CacheKey(PointShape.Empty, CIRCLE_ENCLOSURE);
+    public static final CacheKey plusCircle = new CacheKey(PointShape.Plus, CIRCLE_ENCLOSURE);
+    public static final CacheKey crossCircle = new CacheKey(PointShape.Cross, CIRCLE_ENCLOSURE);
+    public static final CacheKey dashCircle = new CacheKey(PointShape.Dash, CIRCLE_ENCLOSURE);
+
+    public static final CacheKey dotSquare = new CacheKey(PointShape.Dot, SQUARE_ENCLOSURE);
+    public static final CacheKey emptySquare = new CacheKey(PointShape.Empty, SQUARE_ENCLOSURE);
+    public static final CacheKey plusSquare = new CacheKey(PointShape.Plus, SQUARE_ENCLOSURE);
+    public static final CacheKey crossSquare = new CacheKey(PointShape.Cross, SQUARE_ENCLOSURE);
+    public static final CacheKey dashSquare = new CacheKey(PointShape.Dash, SQUARE_ENCLOSURE);
+
+    public static final CacheKey dotBoth = new CacheKey(PointShape.Dot, BOTH_ENCLOSURES);
+    public static final CacheKey emptyBoth = new CacheKey(PointShape.Empty, BOTH_ENCLOSURES);
+    public static final CacheKey plusBoth = new CacheKey(PointShape.Plus, BOTH_ENCLOSURES);
+    public static final CacheKey crossBoth = new CacheKey(PointShape.Cross, BOTH_ENCLOSURES);
+    public static final CacheKey dashBoth = new CacheKey(PointShape.Dash, BOTH_ENCLOSURES);
+
+    /**
+     * Enclosure bits that may take part in a code; any other flag bits are dropped when a key is
+     * built or read.
+     */
+    private static final short ENCLOSURE_MASK = (short) BOTH_ENCLOSURES.bits().toInt();
+
+    /**
+     * Order is irrelevant for lookup; a key whose code is already listed simply replaces the
+     * earlier map entry.
+     */
+    public static final List<CacheKey> ALL_STYLES = CollectionUtil.immutableList(
+            dotAll, emptyAll, plusAll, crossAll, dashAll,
+            dotCircle, emptyCircle, plusCircle, crossCircle, dashCircle,
+            dotSquare, emptySquare, plusSquare, crossSquare, dashSquare,
+            dotSquare, dotBoth, emptyBoth, plusBoth, crossBoth, dashBoth);
+
+    /**
+     * Filled once in the static block below, which must run after ALL_STYLES has been built.
+     */
+    private static final Map<Short, CacheKey> BY_CODE;
+
+    static {
+        BY_CODE = new HashMap<>();
+        for(CacheKey style: ALL_STYLES) {
+            BY_CODE.put(style.getCode(), style);
+        }
+    }
+
+    private final short code;
+
+    /**
+     * Constructor. Initializes things from a code value.
+     * @param code the combined shape and enclosure code
+     */
+    public CacheKey(short code) {
+        // Stored as given, without validation; getShape and getEnclosures decide how odd codes are
+        // read.
+        this.code = code;
+    }
+
+    /**
+     * Alternate constructor. Builds a cache key from a set of components.
+     * @param shape The point shape
+     * @param enclosures The enclosures around the shape
+     */
+    public CacheKey(PointShape shape, EnumFlags<PointEnclosure> enclosures) {
+        // The shape ordinal fills the low bits and the enclosure bits are added on top, so shapes
+        // must stay below 8 to fit the mask used by getShape.
+        this((short)(shape.ordinal() + (enclosures.bits().toInt() & ENCLOSURE_MASK)));
+    }
+
+    /**
+     * Return the numeric code that produced this cache key.
+     */
+    public short getCode() { return code; }
+
+    /**
+     * Return the point shape.
+     */
+    public PointShape getShape() {
+        // Only the low three bits carry the shape; an index past the last PointShape falls back to
+        // Dot.
+        int index = code & 7;
+        PointShape[] values = PointShape.values();
+        if(index < 0 || index >= values.length)
+            return PointShape.Dot;
+        else
+            return values[index];
+    }
+
+    /**
+     * Creates a set of flags for the enclosures that are enabled.
+     */
+    public EnumFlags<PointEnclosure> getEnclosures() {
+        // Bits outside the enclosure mask are ignored.
+        return EnumFlags.fromMask(code & ENCLOSURE_MASK, PointEnclosure.class);
+    }
+
+    /**
+     * Generate the outline shape for this cache key
+     * scaled to the given size.
+     */
+    public synchronized Shape toShape(double pdsize) {
+        PointShape shape = getShape();
+        EnumFlags<PointEnclosure> enclosures = getEnclosures();
+        // An empty shape is only drawn when both enclosures are present; otherwise nothing is
+        // returned.
+        if(shape == PointShape.Empty && !enclosures.containsAll(BOTH_ENCLOSURES))
+            return PointShape.Empty.getOutline();  // without both enclosures, this is the empty shape
+
+        // A size of exactly zero yields the plain dot outline, with no enclosures.
+        if(pdsize == 0)
+            return PointShape.Dot.getOutline();
+
+        // shape and enclosure outlines are scaled to the size and combined
+        ShapePath path = ClipUtils.newPath(WindingRule.EvenOdd);
+        Transform2D transform = Transforms.uniformScale2D(pdsize);
+        path.append(ClipUtils.transformed(shape.getOutline(), transform), false);
+        // Enclosures are appended in declaration order, circle before square.
+        for(PointEnclosure enclosure: PointEnclosure.values()) {
+            if(enclosures.contains(enclosure))
+                path.append(ClipUtils.transformed(enclosure.getOutline(), transform), false);
+        }
+        return path;
+    }
+
+    /**
+     * Return the known {@code CacheKey} that corresponds to a given
+     * code value.
+     * @return the known cache key, or a new one if not known.
+     */
+    public static CacheKey fromCode(short code) {
+        // Known codes return the shared instance; unknown codes get a fresh key each call, so
+        // compare keys by code, not identity.
+        CacheKey key = BY_CODE.get(code);
+        return (key != null) ? key : new CacheKey(code);
+    }
+
+    @Override
+    public String toString() {
+        // Prints the shape followed by the enclosure names joined with '|', for example
+        // "Plus(Circle|Square)".
+        return getShape() + "("
+                + CollectionUtil.join('|', CollectionUtil.transform(EnumFlags.copyOf(getEnclosures(), PointEnclosure.class), CollectionUtil.TO_NAME))
+                + ")";
+    }
+}

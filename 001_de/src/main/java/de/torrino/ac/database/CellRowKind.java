@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * A kind of row.
+ */
+public enum CellRowKind {
+    Title,
+    Header,
+    Data;
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+class CellStyleListener implements ObjectCopier {
+    final CellStyle2 cellStyle;
+
+    CellStyleListener(CellStyle2 cellStyle) {
+        this.cellStyle = cellStyle;
+    }
+
+    /**
+     * Replaces the text style only when the copied handle is a TextStyle. Otherwise the standard
+     * style set by the copy constructor stays.
+     */
+    @Override
+    public void copyTo(Handle source, Handle target) {
+        TextStyle textStyle = target.as(TextStyle.class);
+        if (textStyle != null) cellStyle.textStyle = textStyle;
+    }
+}

@@ -1,0 +1,206 @@
+package de.torrino.ac.database;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+import unnamed.CellStyle;
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.NestedReader;
+import unnamed.ReadContext;
+import unnamed.ReaderStacks;
+import unnamed.TableCellType;
+
+/**
+ * Reads and writes the cell styles of a table format. While a nested reader is on the context
+ * stack, values reach it before this object sees them.
+ */
+public class CellStyleMap extends EntityBase {
+    private final List<CellStyle> cellStyles = new LinkedList<>();
+
+    public CellStyleMap(Document document) {
+        super(document);
+    }
+
+    @Override
+    protected void copyFrom(DbObject source, CopyContext copyContext) {
+        super.copyFrom(source, copyContext);
+        // Each style is copied through the copy context, in list order.
+        for (CellStyle style : ((CellStyleMap) source).cellStyles) {
+            cellStyles.add(style.copy(copyContext));
+        }
+    }
+
+    public CellStyleMap createStyleMap(Document document) {
+        return null;
+    }
+
+    protected CellStyleMap newStyleMap(Document document) {
+        return new CellStyleMap(document);
+    }
+
+    public List<CellStyle> getCellStyles() {
+        return cellStyles;
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbCellStyleMap";
+    }
+
+    @Override
+    public String getDxfName() {
+        return "CELLSTYLEMAP";
+    }
+
+    @Override
+    public boolean setStringValue(short code, String value, ReadContext context) {
+        // While a nested reader is open it gets every value. Its false result is returned as is
+        // and is not passed to super.
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setStringValue(code, value, context);
+        }
+        switch (code) {
+            case 1:
+                if ("TABLEFORMAT_BEGIN".equals(value)) {
+                    // Each TABLEFORMAT_BEGIN adds a style whose index is the current count, so the
+                    // first has index 0.
+                    CellStyle style = new CellStyle(TableCellType.Table, "CELLSTYLE", cellStyles.size());
+                    cellStyles.add(style);
+                    ReaderStacks.pushStack(context, style);
+                    return true;
+                }
+                if ("CELLSTYLE_BEGIN".equals(value)) {
+                    // Needs an earlier TABLEFORMAT_BEGIN: on an empty list index -1 throws
+                    // IndexOutOfBoundsException. The handler fills the last style.
+                    ReaderStacks.pushStack(context, new CellStyleHandler(this, cellStyles.get(cellStyles.size() - 1)));
+                    return true;
+                }
+                break;
+            case 100:
+                if ("AcDbCellStyleMap".equals(value)) {
+                    // The subclass marker opens the reader stack and still falls through to super.
+                    ReaderStacks.createStack(context);
+                }
+                break;
+            case 300:
+                // The type label is consumed and not stored.
+                if ("CELLSTYLE".equals(value)) {
+                    return true;
+                }
+                break;
+        }
+        return super.setStringValue(code, value, context);
+    }
+
+    @Override
+    public boolean setDoubleValue(short code, double value, ReadContext context) {
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setDoubleValue(code, value, context);
+        }
+        return super.setDoubleValue(code, value, context);
+    }
+
+    @Override
+    public boolean setShortValue(short code, short value, ReadContext context) {
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setShortValue(code, value, context);
+        }
+        return super.setShortValue(code, value, context);
+    }
+
+    @Override
+    public boolean setIntValue(short code, int value, ReadContext context) {
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setIntValue(code, value, context);
+        }
+        // The count is only skipped inside the AcDbCellStyleMap subclass section.
+        if (context.isSectionNamed("AcDbCellStyleMap")) {
+            switch(code) {
+                // The count read here is ignored; writing recomputes it from the list size.
+                case 90:
+                    /* number of cell styles */ return true;
+            }
+        }
+        return super.setIntValue(code, value, context);
+    }
+
+    @Override
+    public boolean setLongValue(short code, long value, ReadContext context) {
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setLongValue(code, value, context);
+        }
+        return super.setLongValue(code, value, context);
+    }
+
+    @Override
+    public boolean setBinaryValue(short code, byte[] value, ReadContext context) {
+        NestedReader reader = ReaderStacks.peekStack(context);
+        if (reader != null) {
+            return reader.setBinaryValue(code, value, context);
+        }
+        return super.setBinaryValue(code, value, context);
+    }
+
+    @Override
+    public void notifyChanges(ChangeListener listener) {
+        super.notifyChanges(listener);
+
+        for (CellStyle style : cellStyles) {
+            style.notifyChanges(listener);
+        }
+    }
+
+    @Override
+    public void writeSection(CountingWriter writer) {
+        writeCommon(writer);
+        // Writes the count, then the styles in list order.
+        writer.addInt(90, cellStyles.size());
+        for (CellStyle style : cellStyles) {
+            style.writeTo(writer);
+        }
+    }
+
+    @Override
+    protected boolean isSubEntityAllowed(EntityType type) {
+        return true;
+    }
+
+    @Override
+    public EnumFlags<ProxyCapability> getSupportedTypes() {
+        return ProxyCapability.CLONE_WARN_FLAGS;
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Severity getPersistence() {
+        return Severity.Venial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getBaseKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name});
+    }
+
+    @Override
+    protected DbObject createEmpty(Document document) {
+        return newStyleMap(document);
+    }
+
+    @Override
+    public DbObject createInstance(Document document) {
+        return createStyleMap(document);
+    }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates an Arc for the document; registered under the CIRCLE key.
+ */
+final class CircleFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Arc(document);
+	}
+}

@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+ * Unknown codes map to the caller's fallback; ordinals serve as codes.
+ */
+public enum ColorMethod {
+    ByLayer, ByBlock, DictionaryDefault, Explicit;
+
+    private static final ColorMethod[] VALUES = values();
+
+    public static ColorMethod fromCode(int code, ColorMethod fallback) {
+        return ArrayUtils.getOrDefault(VALUES, code, fallback);
+    }
+}

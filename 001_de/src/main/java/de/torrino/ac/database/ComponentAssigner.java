@@ -1,0 +1,28 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Helper class to set the transform of a dimension record when a
+ * handle was resolved
+ */
+class ComponentAssigner implements ObjectResolver
+{
+	final DimensionRecord owner;
+
+	ComponentAssigner(final DimensionRecord owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void resolve(final Handle reference)
+	{
+		// The transform is assigned only when the handle resolves to an EntityTransform, so any
+		// earlier value is kept otherwise.
+		final EntityTransform temp = reference.getObject(EntityTransform.class);
+		if (temp != null) {
+			this.owner.transform = temp;
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.EntityType;
+
+/**
+ * An {@link EntrySelector} that selects according the input flags present in the current and excluded {@link EntityType}
+ * flags.
+ */
+class ConditionalRule implements EntrySelector {
+   private final EntityType requiredFlag;
+   private final EntityType excludedFlag;
+   private final NamedEntry onTrueValue;
+   private final NamedEntry onFalseValue;
+
+   /**
+    * Creates a new instance with a set of flags and the corresponding values.
+    *
+    * @param required the value has to be present to select this rule.
+    * @param excluded this value should <strong>not</strong> be present to select this rule.
+    * @param onTrue the value returned if this rule is selected and {@code isCompact} is {@code true}.
+    * @param onFalse the value returned if this rule is selected and {@code isCompact} is {@code false}.
+    */
+   public ConditionalRule(EntityType required, EntityType excluded, NamedEntry onTrue, NamedEntry onFalse) {
+      this.excludedFlag = excluded;
+      this.requiredFlag = required;
+      this.onTrueValue = onTrue;
+      this.onFalseValue = onFalse;
+   }
+
+   /**
+    * Creates a new instance with a set of flags and the corresponding values.
+    *
+    * @param required the value has to be present to generate {@code value}.
+    * @param excluded this value should <strong>not</strong> be present to generate
+    *           {@code value}.
+    * @param value the value generated if parameters fulfill the demands.
+    */
+   public ConditionalRule(EntityType required, EntityType excluded, NamedEntry value) {
+      // The same entry serves both isCompact values, so compaction never affects what this rule
+      // returns.
+      this(required, excluded, value, value);
+   }
+
+   @Override
+   public NamedEntry select(EntityType entityType, boolean isCompact) {
+      // The required flag is tested with has, the excluded one with hasAnyOf. A failed condition
+      // yields null, as the other rules do.
+      if (entityType.has(requiredFlag) && !entityType.hasAnyOf(excludedFlag)) {
+         // condition matched
+         return isCompact ? onTrueValue : onFalseValue;
+      } else {
+         // condition not matched - end
+         return null;
+      }
+   }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * Factory producing a ViewTableRecord bound to the given document.
+ */
+final class ConstraintFactory implements EntityFactory<TableRecord<?>> {
+    @Override
+    public TableRecord<?> create(Document docfile) {
+        return new ViewTableRecord(docfile);
+    }
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Receives the copied content style and stores it on the owning style.
+ */
+class ContentStyleCallback implements Setter<EntityTransform> {
+    final MLeaderStyle owner;
+
+    ContentStyleCallback(MLeaderStyle value) {
+        owner = value;
+    }
+
+    @Override
+    public void accept(EntityTransform entityTransform) {
+        owner.contentStyle = entityTransform;
+    }
+}

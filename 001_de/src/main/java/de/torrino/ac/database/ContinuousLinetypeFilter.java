@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+import unnamed.Predicate;
+
+class ContinuousLinetypeFilter implements Predicate<Vertex2>
+{
+	final Attribute2 owner;
+
+	ContinuousLinetypeFilter(Attribute2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean test(Vertex2 v)
+	{
+		// Selects spline control vertices, which fitSpline uses as B-spline control points.
+		return v.isSplineControl();
+	}
+}

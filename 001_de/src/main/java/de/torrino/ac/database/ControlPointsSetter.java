@@ -1,0 +1,32 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+
+import unnamed.Face3;
+import unnamed.WeightedPoint;
+
+/**
+ * Sets the control points of a spline.
+ */
+class ControlPointsSetter implements Runnable {
+    final WeightedPoint[] controlPoints;
+    final Spline spline;
+
+    ControlPointsSetter(final Spline spline, final WeightedPoint[] controlPoints)
+    {
+        this.spline = spline;
+        this.controlPoints = controlPoints;
+    }
+
+    @Override
+    public void run()
+    {
+        // Each point is copied into a new Face3, so the spline never shares point objects with the
+        // caller's array.
+        spline.controlPoints = new ArrayList<Face3>(controlPoints.length);
+        for (WeightedPoint p : controlPoints)
+        {
+            spline.controlPoints.add(new Face3(p));
+        }
+    }
+}

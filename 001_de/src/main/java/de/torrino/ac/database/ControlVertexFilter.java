@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+import unnamed.Predicate;
+
+/**
+ * Accepts only vertices flagged as spline control points.
+ */
+class ControlVertexFilter implements Predicate<Vertex3d>
+{
+    final MText owner;
+
+    ControlVertexFilter(MText mText)
+    {
+        owner = mText;
+    }
+
+    @Override
+    public boolean test(Vertex3d vertex)
+    {
+        return vertex.isSplineControl();
+    }
+}

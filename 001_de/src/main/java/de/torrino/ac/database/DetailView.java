@@ -1,0 +1,58 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+
+/**
+ * A ray.
+ */
+public class DetailView extends SimpleEntity<DetailView> {
+    public DetailView(Document owner) {
+        super(owner);
+    }
+
+    @Override
+    protected DetailView createCopy(Document doc) {
+        return new DetailView(doc);
+    }
+
+    @Override
+    public boolean isBounded() {
+        return false;
+    }
+
+    @Override
+    protected boolean isSupported(EntityType type) {
+        return false;
+    }
+
+    @Override
+    public String getClassName() {
+        return "AcDbRay";
+    }
+
+    @Override
+    public <S> void acceptVisitor(EntityTypes<S> visitor, S parameter) {
+        visitor.visit(this, parameter);
+    }
+
+    @Override
+    public void acceptPainter(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public String getTypeName() {
+        return "RAY";
+    }
+
+    @Override
+    public EntityDescriptor getDescriptor() {
+        return EntityTypes.RAY;
+    }
+
+    @Override
+    public Category getKind() {
+        return Category.Substantial;
+    }
+}

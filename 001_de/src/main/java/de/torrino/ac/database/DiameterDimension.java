@@ -1,0 +1,74 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import unnamed.CountingWriter;
+import unnamed.ReadContext;
+import unnamed.Vector3;
+
+/**
+ * Diameter dimension whose reading and writing are entirely inherited, since the overrides only
+ * delegate.
+ */
+public class DiameterDimension extends ThicknessEntity
+{
+    public DiameterDimension( Document g )
+    {
+        super( g );
+    }
+
+    public DiameterDimension( DimensionProto d, ReadContext s )
+    {
+        super( d, s );
+    }
+
+    @Override
+    protected DiameterDimension newInstance( Document g )
+    {
+        return new DiameterDimension( g );
+    }
+
+    @Override
+    public DimensionType getDimensionType()
+    {
+        return DimensionType.Diameter;
+    }
+
+    @Override
+    public String getClassName()
+    {
+        // Reports the generic dimension class name.
+        return "AcDbDimension"; // NON-NLS
+    }
+
+    @Override
+    public void accept( EntityVisitor visitor )
+    {
+        visitor.visit( this );
+    }
+
+    @Override
+    public void writeTo( CountingWriter v )
+    {
+        // Adds nothing to the base class output.
+        super.writeTo( v );
+    }
+
+    @Override
+    public boolean setDoubleValue( short _groupCode, double _value, ReadContext s )
+    {
+        return super.setDoubleValue( _groupCode, _value, s );
+    }
+
+    @Override
+    public void setElevation( double elevation )
+    {
+        super.setElevation( elevation );
+    }
+
+    @Override
+    public void setExtrusion( Vector3 _extrusion )
+    {
+        super.setExtrusion( _extrusion );
+    }
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+class DictionaryListener
+    implements ValueReceiver<BlockReference>
+{
+    final SortEntsTable table;
+
+    DictionaryListener(final SortEntsTable table)
+    {
+        this.table = table;
+    }
+
+    @Override
+    public void set(final BlockReference value)
+    {
+        // Receives the copied owner reference once the copy context has produced it.
+        table.setDictionary(value);
+    }
+
+}

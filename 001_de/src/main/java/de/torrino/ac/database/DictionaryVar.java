@@ -1,0 +1,158 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.CloneTarget;
+import de.torrino.autocad.Document;
+
+import java.util.Collection;
+
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * A dictionary variable (DXF type DICTIONARYVAR).
+ */
+public class DictionaryVar extends AcadObject {
+
+    /**
+     * The type flags are the same for every instance, and getTypeSpec returns them.
+     */
+    static final EnumFlags<ObjectFlag> TYPE_SET = ObjectFlag.SET_TYPE;
+
+    private short recordFlags;
+
+    private String value;
+
+    public DictionaryVar(final Document doc) {
+        super(doc);
+    }
+
+    @Override
+    protected void copyFrom(final DbObject<?> source, final CopyContext context) {
+        super.copyFrom(source, context);
+        DictionaryVar other = (DictionaryVar) source;
+        recordFlags = other.recordFlags;
+        value = other.value;
+    }
+
+    /**
+     * Always returns null, so createCopyUntyped returns null for this type as well.
+     */
+    public DictionaryVar createCopy(final Document other) {
+        return null;
+    }
+
+    protected DictionaryVar newInstance(final Document doc) {
+        return new DictionaryVar(doc);
+    }
+
+    @Override
+    protected boolean isCloneable(final CloneTarget target) {
+        return true;
+    }
+
+    public void setRecordFlags(final short recordFlags) {
+        this.recordFlags = recordFlags;
+    }
+
+    /**
+     * Returns the string value of this entry.
+     *
+     * @return The string value, or an empty string if none is set.
+     */
+    public String getValue() {
+        // A missing value reads and writes as an empty string. Only the field itself can hold
+        // null.
+        return value == null ? "" : value;
+    }
+
+    public void setValue(final String value) {
+        this.value = value;
+    }
+
+    @Override
+    public EnumFlags<ObjectFlag> getTypeSpec() {
+        return TYPE_SET;
+    }
+
+    @Override
+    public boolean setShortProperty(final short gr, final short val, ReadContext context) {
+        // Group code 280 holds the record flags. Anything else is passed to the base class.
+        switch (gr) {
+        case 280:
+            recordFlags = val;
+            return true;
+
+        default:
+            return super.setShortProperty(gr, val, context);
+        }
+    }
+
+    @Override
+    public boolean setStringProperty(final short gr, final String val, ReadContext context) {
+        // Group code 1 holds the string value, stored as read, including null.
+        switch (gr) {
+        case 1:
+            value = val;
+            return true;
+
+        default:
+            return super.setStringProperty(gr, val, context);
+        }
+    }
+
+    @Override
+    public String getDxfTypeName() {
+        return "DICTIONARYVAR";
+    }
+
+    @Override
+    public String getDxfClassName() {
+        return "AcDbDictionaryVar";
+    }
+
+    @Override
+    public void writeTo(final CountingWriter out) {
+        // The write order is the header, the subclass marker, then 280 and 1, which matches the
+        // codes the setters read.
+        writeNamedEntity(out, false);
+        writeEntityAs(out, "DictionaryVariables");
+
+        out.addShort(280, recordFlags);
+        out.addString(1, getValue());
+        writeExtras(out);
+    }
+
+    @Override
+    public void collect(final Collection children) {
+        super.collect(children);
+        children.add(ValueEntry.create("infDICTIONARYVARvalue", getValue(), 1));
+    }
+
+    @Override
+    public void accept(final DictionaryVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Severity getSortOrder() {
+        return Severity.Substantial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getAllowedTypes() {
+        // Beyond the defaults, this type also permits the Text category, because it carries a free
+        // string value.
+        return getDefaultAllowedTypes().with(PrivacyLeakFlags.Text);
+    }
+
+    @Override
+    protected DbObject createInstance(Document doc) {
+        return newInstance(doc);
+    }
+
+    @Override
+    public DbObject createCopyUntyped(Document doc) {
+        return createCopy(doc);
+    }
+}

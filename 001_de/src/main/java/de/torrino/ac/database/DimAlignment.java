@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+public enum DimAlignment {
+    Parallel,
+    Perpendicular;
+
+    /**
+     * Code 0 is Parallel and 1 is Perpendicular. Other codes fall back to def.
+     */
+    public static DimAlignment fromCode(int code, DimAlignment def) {
+        return ArrayUtils.getOrDefault(VALUES, code, def);
+    }
+
+    private static final DimAlignment[] VALUES = values();
+}

@@ -1,0 +1,57 @@
+package de.torrino.ac.database;
+
+/**
+ * Listener for the dimension styles. Updates the dimension style links.
+ */
+class DimStyleReferenceListener
+        implements StyleListener<DimStyle>
+{
+    final Link owner;
+
+    // construction ============================================================
+
+    DimStyleReferenceListener(final Link owner)
+    {
+        this.owner = owner;
+    }
+
+    // implementation of StyleListener =========================================
+
+    @Override
+    public void onAdded(final StyleEvent<? extends DimStyle> event,
+                        final DimStyle item)
+    {
+        // no-op
+    }
+
+    @Override
+    public void onRemoved(final StyleEvent<? extends DimStyle> event,
+                          final DimStyle item)
+    {
+        // Compared by identity. Losing the referenced style clears the link through setDimStyle,
+        // so events fire.
+        if (item == owner.dimStyle)
+        {
+            owner.setDimStyle((DimStyle) null);
+        }
+    }
+
+    @Override
+    public void onReplaced(final StyleEvent<? extends DimStyle> event,
+                           final DimStyle old,
+                           final DimStyle replacement)
+    {
+        // The link follows a replaced style through setDimStyle.
+        if (old == owner.dimStyle)
+        {
+            owner.setDimStyle(replacement);
+        }
+    }
+
+    @Override
+    public Object getKey()
+    {
+        // The owner is the key, which lets Link remove this listener by passing itself.
+        return owner;
+    }
+}

@@ -1,0 +1,27 @@
+package de.torrino.ac.database;
+
+/**
+ * Setter for the dimension style links.
+ */
+class DimStyleReferenceSetter
+        implements Setter<DimStyle>
+{
+    final Link owner;
+
+    // construction ============================================================
+
+    DimStyleReferenceSetter(final Link owner)
+    {
+        this.owner = owner;
+    }
+
+    // DimStyleSetter ==========================================================
+
+    @Override
+    public void accept(final DimStyle replacement)
+    {
+        // Assigns the field directly, with no reference counting and no change event, unlike
+        // setDimStyle.
+        owner.dimStyle = replacement;
+    }
+}

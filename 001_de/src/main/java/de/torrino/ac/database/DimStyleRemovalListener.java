@@ -1,0 +1,28 @@
+package de.torrino.ac.database;
+
+class DimStyleRemovalListener implements StyleListener<DimStyle> {
+  final MultiLeader leader;
+
+  DimStyleRemovalListener(MultiLeader leader) {
+    this.leader = leader;
+  }
+
+  @Override
+  public void onAdded(StyleEvent<? extends DimStyle> event, DimStyle style) {}
+
+  @Override
+  public void onRemoved(StyleEvent<? extends DimStyle> event, DimStyle style) {
+    // Drops the reference when its style is removed and follows a replacement to the new style.
+    if (style==leader.dimStyle) leader.setDimStyle(null);
+  }
+
+  @Override
+  public void onReplaced(StyleEvent<? extends DimStyle> event, DimStyle oldStyle, DimStyle newStyle) {
+    if (oldStyle==leader.dimStyle) leader.setDimStyle(newStyle);
+  }
+
+  @Override
+  public Object getKey() {
+    return leader;
+  }
+}

@@ -1,0 +1,8 @@
+package de.torrino.ac.database;
+
+/**
+ * The DimensionListener interface
+ */
+public interface DimensionListener extends ClashVisitable
+{
+}

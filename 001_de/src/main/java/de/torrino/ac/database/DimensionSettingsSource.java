@@ -1,0 +1,38 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * DimensionSettingsSource interface
+ */
+public interface DimensionSettingsSource
+{
+    /**
+     * Get the drawing
+     *
+     * @return the drawing instance
+     */
+    Document getDrawing();
+
+    /**
+     * Get the extension length
+     *
+     * @return the extension length
+     */
+    double getExtensionLength();
+
+    /**
+     * Get the spacing style
+     *
+     * @return the spacing style
+     */
+    LineSpacingStyle getSpacingStyle();
+
+    /**
+     * The dimension scale
+     *
+     * @return the scale
+     */
+    double getDimensionScale();
+
+}

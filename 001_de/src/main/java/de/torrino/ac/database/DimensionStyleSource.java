@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * DimensionStyleSource interface
+ */
+public interface DimensionStyleSource extends Drawable, DimensionSettingsSource
+{
+    /**
+     * Adds style values on top of the drawable and dimension settings contracts.
+     */
+    double getScaleFactor();
+
+    AttachmentPoint getTextStyle();
+
+    DrawingDirection getLinetype();
+
+    Colour getColor();
+
+    String getText();
+}

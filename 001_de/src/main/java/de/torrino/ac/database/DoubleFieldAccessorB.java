@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+final class DoubleFieldAccessorB extends SingleDoubleTag
+{
+   @Override
+   protected void setDouble(VisualStyle data, double value)
+   {
+      // Brightness is passed through unchanged in both directions.
+      data.otherProps.setBrightness(value);
+   }
+
+   @Override
+   protected double getDouble(VisualStyle data)
+   {
+      return data.otherProps.getBrightness();
+   }
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Double tag bound to faceProps' DoubleA; the code is handed to DoubleTag.
+ */
+final class DoubleSysvarA extends DoubleTag
+{
+	DoubleSysvarA(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.faceProps.setDoubleA(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.faceProps.getDoubleA();
+	}
+}

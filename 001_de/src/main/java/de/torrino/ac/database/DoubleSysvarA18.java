@@ -1,0 +1,40 @@
+package de.torrino.ac.database;
+
+final class DoubleSysvarA18 extends DoubleTag
+{
+	DoubleSysvarA18(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.otherProps.setDoubleA18(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.otherProps.getDoubleA18();
+	}
+
+	/**
+	 * The reader is chosen by the target's format version, which must be known before this value
+	 * is read.
+	 */
+	@Override
+	public void setValueCompat(final VisualStyle target, final RegionReader index)
+	{
+		// older format versions store a plain double
+		if (target.getFormatVersion() < 2)
+		{
+			setDouble(target, index.readDouble());
+		}
+		else
+		{
+			// Version 2 and later use DoubleTag's own reading.
+			super.setValueCompat(target, index);
+		}
+	}
+}

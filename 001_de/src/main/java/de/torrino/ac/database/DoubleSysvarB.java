@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Double tag bound to faceProps' DoubleB; the code is handed to DoubleTag.
+ */
+final class DoubleSysvarB extends DoubleTag
+{
+	DoubleSysvarB(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.faceProps.setDoubleB(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.faceProps.getDoubleB();
+	}
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Single double tag bound to otherProps' DoubleC, passed through unchanged.
+ */
+final class DoubleSysvarC extends SingleDoubleTag
+{
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.otherProps.setDoubleC(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.otherProps.getDoubleC();
+	}
+
+}

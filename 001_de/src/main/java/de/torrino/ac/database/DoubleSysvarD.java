@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Single double tag bound to otherProps' DoubleD, passed through unchanged.
+ */
+final class DoubleSysvarD extends SingleDoubleTag
+{
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.otherProps.setDoubleD(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.otherProps.getDoubleD();
+	}
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Single double tag bound to otherProps' DoubleE, passed through unchanged.
+ */
+final class DoubleSysvarE extends SingleDoubleTag
+{
+	@Override
+	protected void setDouble(final VisualStyle target, final double value)
+	{
+		target.otherProps.setDoubleE(value);
+	}
+
+	@Override
+	protected double getDouble(final VisualStyle source)
+	{
+		return source.otherProps.getDoubleE();
+	}
+
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Copy callback: stores the new handle as the owner's edge material and ignores the original.
+ */
+class EdgeMaterialLink implements ObjectCopier
+{
+  final MaterialEntity owner;
+
+  EdgeMaterialLink(MaterialEntity aLight)
+  {
+    this.owner = aLight;
+  }
+
+  @Override
+  public void copyTo(Handle original, Handle copy)
+  {
+    this.owner.edgeMaterial = copy;
+  }
+}

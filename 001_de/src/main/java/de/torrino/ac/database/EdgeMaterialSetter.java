@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Resolution callback for group code 333: puts the resolved handle into the owner's edge material.
+ */
+class EdgeMaterialSetter implements ObjectResolver
+{
+  final MaterialEntity owner;
+
+  EdgeMaterialSetter(MaterialEntity aLight)
+  {
+    this.owner = aLight;
+  }
+
+  @Override
+  public void resolve(Handle targetObject)
+  {
+    this.owner.edgeMaterial = targetObject;
+  }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a Leader for the document; registered under the ELLIPSE key.
+ */
+final class EllipseFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Leader(document);
+	}
+}

@@ -1,0 +1,121 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.FormatVersion;
+import de.torrino.autocad.ReadMode;
+import de.torrino.util.debug.Debug;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.ByteArrayElement;
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.DxfHandler;
+import unnamed.FloatElement;
+import unnamed.GroupValue;
+import unnamed.Int16Value;
+import unnamed.Int32Value;
+import unnamed.Int64Value;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+
+/**
+ * Holds the raw group values of an embedded object so they can be written back in read order.
+ */
+public class EmbeddedObject implements PropertyCopier, DxfHandler {
+
+	private final List<GroupValue> records;
+	private final DbObject<?> resolver;
+
+	public EmbeddedObject(ReadMode mode, DbObject<?> resolver) {
+		// In viewing mode records stays null. Values are then dropped, and writeTo refuses to
+		// write.
+		this.records = mode == ReadMode.ReadForViewing ? null : new LinkedList<>();
+		this.resolver = resolver;
+	}
+
+	@Override
+	public boolean setDoubleValue(short groupCode, double doubleValue, ReadContext context) {
+		if (records !=null) {
+			records.add(new FloatElement(groupCode, doubleValue));
+		}
+		// Every setter returns true, so each group code counts as handled whether it is stored or
+		// not.
+		return true;
+	}
+
+	@Override
+	public boolean setShortValue(short groupCode, short shortValue, ReadContext context) {
+		if (records !=null) {
+			records.add(new Int16Value(groupCode, shortValue));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean setIntValue(short groupCode, int intValue, ReadContext context) {
+		if (records !=null) {
+			records.add(new Int32Value(groupCode, intValue));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean setLongValue(short groupCode, long longValue, ReadContext context) {
+		if (records !=null) {
+			records.add(new Int64Value(groupCode, longValue));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean setStringValue(short groupCode, String stringValue, ReadContext context) {
+		if (records !=null) {
+			records.add(new StringValue2(groupCode, stringValue));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean setBinaryValue(short groupCode, byte[] value, ReadContext context) {
+		if (records !=null) {
+			records.add(new ByteArrayElement(groupCode, value));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean finishReading(ReadContext context) {
+		return true;
+	}
+
+	/**
+	 * Changes are not tracked; the listener is ignored.
+	 */
+	@Override
+	public void setChangeListener(ChangeListener changeRecorder) {
+	}
+
+	@Override
+	public void writeTo(CountingWriter writer) {
+		if (records == null) {
+			Debug.error("Writing embedded object not read due to read state!");
+			return;
+		}
+		// Targets older than EMBEDDED_OBJECT_VERSION get only a warning and no output.
+		if (writer.getTarget().isAtLeast(FormatVersion.EMBEDDED_OBJECT_VERSION)) {
+			writer.beginBlock(DbObject2.embeddedObjectLabel);
+			for (GroupValue gv : records) {
+				writer.writeTo(gv);
+			}
+		} else {
+			Debug.warn("Embedded objects cannot be written to %0!", writer.getTarget());
+		}
+	}
+
+	@Override
+	public PropertyCopier copyWith(ReadContext context) {
+		// Copying delegates to the resolver, not to the stored records.
+		return resolver.copyWith(context);
+	}
+}

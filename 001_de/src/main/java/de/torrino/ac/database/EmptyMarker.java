@@ -1,0 +1,7 @@
+package de.torrino.ac.database;
+
+/**
+ * Has no state, so instances differ only by identity.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,213 @@
+package de.torrino.ac.database;
+
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import unnamed.BoundingBox;
+import unnamed.CollectionFilters;
+import unnamed.Predicate;
+import unnamed.Transform3D;
+
+/**
+ * Live view of a source group restricted to entities whose paper-space flag equals solid; keeps a
+ * tally of them and relays their add and remove events.
+ */
+public class EntityCollection<T extends AcadEntity<?>>
+      implements EntityGroup
+{
+
+   private static final Predicate<AcadEntity<?>> solidFilter = new SolidEntityFilter();
+
+   private static final Predicate<AcadEntity<?>> nonSolidFilter = new NonSolidEntityFilter();
+
+   private final EntityGroup<T> source;
+   final boolean solid;
+
+   private final TagTally entities;
+
+   private final List<StyleListener<? super T>> listeners = new LinkedList<StyleListener<? super T>>();
+   final PropertyChangeListener propertyListener = new EntityChangeListener(this);
+   final StyleListener<T> collectionListener;
+
+   public EntityCollection(EntityGroup<T> source, boolean solid)
+   {
+      this.source = source;
+      this.solid = solid;
+      this.entities = new TagTally();
+      // The tally starts from the source's current content; later changes arrive only through
+      // listeners.
+      for (AcadEntity e: CollectionFilters.filter(source, solid ? solidFilter : nonSolidFilter)) {
+         entities.increment(e);
+      }
+      // The tally is itself a listener, so fireAdded and fireRemoved keep it current.
+      addListener(entities);
+
+      // collectionListener must be assigned before the weak wrapper on the next line is built,
+      // since the wrapper reads it in its constructor.
+      WeakChangeListener weakPropertyListener = new WeakChangeListener(this);
+      collectionListener = new CollectionEntityListener(this, solid, weakPropertyListener);
+      source.addListener(new WeakCollectionListener(this));
+   }
+
+   private List<T> getFilteredEntities()
+   {
+      // Rebuilt on every call, sized by the tally, so indexed access and iteration each cost a
+      // full pass over the source.
+      return CollectionFilters.filter(new ArrayList<T>(entities.total()), source, solid ? solidFilter : nonSolidFilter);
+   }
+
+   protected void fireAdded(T e)
+   {
+      // Iterates a copy so a listener may add or remove listeners while being notified.
+      for (StyleListener<? super T> l: new ArrayList<StyleListener<? super T>>(listeners)) {
+         l.onAdded(this, e);
+      }
+   }
+
+   protected void fireRemoved(T e)
+   {
+      for (StyleListener<? super T> l: listeners) {
+         l.onRemoved(this, e);
+      }
+   }
+
+   @Override
+   public boolean add(AcadEntity e)
+   {
+      // The flag is set to this collection's side first so the entity shows up here once the
+      // source reports it.
+      e.setPaperSpace(solid);
+      return source.add(e);
+   }
+
+   @Override
+   public boolean contains(AcadEntity item)
+   {
+      return source.contains(item);
+   }
+
+   @Override
+   public int size2()
+   {
+      // Taken from the tally, not from the filtered list.
+      return entities.total();
+   }
+
+   @Override
+   public T get2(int index)
+   {
+      return getFilteredEntities().get(index);
+   }
+
+   @Override
+   public void applyTo(BoundingBox box, Transform3D transform, ReferenceLoadMode refLoadMode)
+   {
+      for (AcadEntity e: getFilteredEntities()) {
+         e.drawWithMode(box, transform, refLoadMode);
+      }
+   }
+
+   @Override
+   public Collection<T> getItems2()
+   {
+      return Collections.unmodifiableCollection(getFilteredEntities());
+   }
+
+   @Override
+   public Collection<Node> getTallies(boolean recurse)
+   {
+      return TagTally.tallyList(entities, recurse);
+   }
+
+   @Override
+   public Collection<Node> getTalliesFor(Document context, boolean recurse)
+   {
+      final TagTally tally = new TagTally();
+      accumulateTallies(tally, context, 1);
+      return TagTally.tallyList(tally, recurse);
+   }
+
+   @Override
+   public void accumulateTallies(TagTally tally, Document context, int multiply)
+   {
+      entities.addTo(tally, multiply);
+      // Child groups are only counted with a context; their multiplier grows by part count, e.g.
+      // multiply 2 and part count 3 gives 6.
+      if (context != null) {
+         for (AcadEntity e: getFilteredEntities()) {
+            final EntityGroup eg = e.createChildrenNode();
+            if (eg != null) {
+               eg.accumulateTallies(tally, context, multiply * e.getPartCount());
+            }
+         }
+      }
+   }
+
+   @Override
+   public List<T> getItems()
+   {
+      return Collections.unmodifiableList(getFilteredEntities());
+   }
+
+   public void addEntity(T entity)
+   {
+      entity.setPaperSpace(solid);
+      source.addObject(entity);
+   }
+
+   @Override
+   public void addListener(StyleListener l)
+   {
+      listeners.add(l);
+   }
+
+   @Override
+   public boolean removeListener(StyleListener l)
+   {
+      return listeners.remove(l);
+   }
+
+   @Override
+   public Iterator<T> iterator()
+   {
+      return getFilteredEntities().iterator();
+   }
+
+   @Override
+   public int size()
+   {
+      return entities.total();
+   }
+
+   @Override
+   public boolean isEmpty()
+   {
+      return entities.total() == 0;
+   }
+
+   @Override
+   public Document getContext()
+   {
+      return source.getContext();
+   }
+
+   @Override
+   public Settings getSettings()
+   {
+      return getContext().getSettingsView().getLookup();
+   }
+
+   @Override
+   public void addObject(DbObject e)
+   {
+      // The cast to T is unchecked; callers must pass a T.
+      addEntity((T)e);
+   }
+}

@@ -1,0 +1,88 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.Version;
+import unnamed.GroupValue;
+
+class EntityDefinition {
+
+    private final String name;
+    private final short baseValue;
+    private final short alternateValue;
+    private final Version requiredCondition;
+    private final Version alternateCondition;
+    private final GroupFactory factory;
+
+    public EntityDefinition(String name, int baseCode, GroupFactory factory) {
+        // With one code and no version conditions, the base code is always returned.
+        this(name, baseCode, baseCode, null, null, factory);
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public EntityDefinition(String name, int baseCode, Version alt, GroupFactory factory) {
+        // The given version becomes the required one, so incompatible versions resolve to -1.
+        this(name, baseCode, baseCode, alt, null, factory);
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public EntityDefinition(String name, int baseCode, int altCode, Version alt, GroupFactory factory) {
+        // The given version is the alternate condition: compatible versions get altCode, all
+        // others get baseCode.
+        this(name, baseCode, altCode, null, alt, factory);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public EntityDefinition(final String name,
+                            final int baseCode,
+                            final int altCode,
+                            final Version require,
+                            final Version alt,
+                            final GroupFactory factory) {
+        this.name = name;
+        this.baseValue = (short) baseCode;
+        this.alternateValue = (short) altCode;
+        this.requiredCondition = require;
+        this.alternateCondition = alt;
+        this.factory = factory;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * A null version is treated as Version.DEFAULT. The result is -1 when the required version is
+     * not met, so a code that narrows to -1 cannot be told apart from an unsupported entry.
+     */
+    public short resolveValue(Version version) {
+        if (version == null) {
+            version = Version.DEFAULT;
+        }
+
+        // A value is only supported when the version is compatible
+        // with the required one
+        if (this.requiredCondition != null
+                && !version.isCompatibleWith(this.requiredCondition)) {
+            return -1;
+        }
+
+        if (this.alternateCondition == null) {
+            return this.baseValue;
+        }
+
+        return (version.isCompatibleWith(this.alternateCondition))
+                ? this.alternateValue
+                : this.baseValue;
+    }
+
+    public GroupValue create(Document document) {
+        short groupNumber = this.resolveValue(document.getVersion());
+        // -1 means this version has no group code for the entry, so nothing is created and the
+        // factory is not called.
+        if (groupNumber == -1) {
+            return null;
+        }
+        return this.factory.create(groupNumber, document);
+    }
+
+}

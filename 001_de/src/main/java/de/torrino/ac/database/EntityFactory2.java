@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+import unnamed.ReadContext;
+
+/**
+ * Turns a fully read polyline prototype into its entity, with one implementation per polyline
+ * kind.
+ */
+interface EntityFactory2 {
+    AcadEntity<?> create(PolylineEntity proto, ReadContext ctx);
+}

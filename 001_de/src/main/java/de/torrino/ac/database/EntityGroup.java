@@ -1,0 +1,38 @@
+package de.torrino.ac.database;
+
+import java.util.Collection;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import unnamed.BoundingBox;
+import unnamed.Transform3D;
+
+/**
+ * A {@code EntityGroup} implements a collection of {@link AcadEntity entities}.
+ */
+public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, StyleEvent<T> {
+
+    @Override
+    boolean add(AcadEntity<?> e);
+
+    boolean removeEntity(T object);
+
+    int size2();
+
+    T get2(int index);
+
+    void applyTo(BoundingBox box, Transform3D ex, ReferenceLoadMode mode);
+
+    Collection<T> getItems2();
+
+    Collection<Node> getTallies(boolean details);
+
+    Collection<Node> getTalliesFor(Document document, boolean details);
+
+    /**
+     * Adds this group's counts, each multiplied by the multiplier, to the list. A non-null
+     * document also pulls in nested groups.
+     */
+    void accumulateTallies(TagTally list, Document document, int multiplier);
+
+}

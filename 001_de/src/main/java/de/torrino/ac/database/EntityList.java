@@ -1,0 +1,279 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import de.torrino.autocad.BackReferenceLostError;
+import de.torrino.autocad.Document;
+import unnamed.CachedList;
+import unnamed.Collections2;
+import unnamed.TypedValueSupplier;
+
+/**
+ * A list of entities.
+ *
+ * <p>This list supports event listener (cf. {@link StyleListener}).</p>
+ */
+public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
+
+    /** The underlying document. */
+    private final TypedValueSupplier<Document> owner;
+
+    /** The protected list of items. */
+    protected List<T> items;
+
+    /** The map of listeners. */
+    private final Map<Object, Collection<StyleListener<? super T>>> listeners = new HashMap<>();
+
+    /**
+     * Creates a new list.
+     *
+     * @param context the context
+     * @param itemList the item list
+     */
+    protected EntityList(Document context, List<T> itemList) {
+        this.owner = context.getEventSource();
+        // Items are always held in a CachedList; a list passed in that already is one is used as
+        // is, not copied.
+        this.items = itemList instanceof CachedList ? itemList : new CachedList<>(itemList);
+    }
+
+    /** Creates a new entity list. */
+    public EntityList(Document context) {
+        // Without a capacity a LinkedList backs the list; with one, an ArrayList.
+        this(context, new LinkedList<T>());
+    }
+
+    /** Creates a new entity list with the given capacity. */
+    public EntityList(Document context, int capacity) {
+        this(context, new ArrayList<T>(capacity));
+    }
+
+    /** The copy constructor. */
+    @SuppressWarnings("unchecked")
+    public EntityList(EntityList<T> other, CopyContext cc) {
+        // Each item is copied through the copy context and added via add2, so the document check
+        // runs and an added event fires per item.
+        this(cc.getDocument(), other.items.size());
+        for (T e : other.items) {
+            add2((T) e.copy(cc));
+        }
+    }
+
+    /** Returns the underlying document (if still available). */
+    public Document getContext() {
+        Document context = owner.get();
+        // The document is only held through a supplier; once it is gone, every operation needing
+        // it fails with this error.
+        if (context == null) throw new BackReferenceLostError();
+        return context;
+    }
+
+    @Override
+    public List<T> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    /**
+     * Adds an item to the list (cf. {@link StyleEvent}.
+     *
+     * @param item the item
+     */
+    @Override
+    public void add(T item) {
+        add2(item);
+    }
+
+    /**
+     * Adds an item to the list without check for duplicates.
+     */
+    protected void add2(T item) {
+        // Items from another document are rejected before anything changes; duplicates are not
+        // checked.
+        DbObject2.checkSameDocument(getContext(), item);
+        items.add(item);
+        fireAdded(item);
+    }
+
+    /**
+     * Removes an item (cf. {@link #removeItem(DbObject)}).
+     */
+    public boolean remove(T item) {
+        return removeItem(item);
+    }
+
+    /**
+     * Removes an item.
+     *
+     * @param item the item.
+     * @return <code>true</code> if that item was in the list
+     */
+    protected boolean removeItem(T item) {
+        boolean result = items.remove(item);
+        if (result) {
+            fireRemoved(item);
+        }
+        return result;
+    }
+
+    protected void replace(T oldItem, T newItem) {
+        int index = items.indexOf(oldItem);
+        // An item that is not present is appended and reported as added, not as replaced.
+        if (index < 0) {
+            add2(newItem);
+        } else {
+            items.set(index, newItem);
+            fireReplaced(oldItem, newItem);
+        }
+    }
+
+    @Override
+    public void addListener(StyleListener<? super T> listener) {
+        synchronized (listeners) {
+            Collection<StyleListener<? super T>> l = this.listeners.get(listener.getKey());
+            if (l == null) {
+                // Listeners are grouped by their key, so removeListenersFor can drop a whole group
+                // at once.
+                this.listeners.put(listener.getKey(), l = Collections2.<StyleListener<? super T>>synchronizedCollection(new LinkedList<StyleListener<? super T>>()));
+            }
+            l.add(listener);
+        }
+    }
+
+    @Override
+    public boolean removeListener(StyleListener<? super T> listener) {
+        synchronized (listeners) {
+            Collection<StyleListener<? super T>> l = this.listeners.get(listener.getKey());
+            if (l != null) {
+                boolean result = l.remove(listener);
+                // Empty groups are dropped, so removeListenersFor reports only keys that still
+                // have listeners.
+                if (result && l.isEmpty()) {
+                    this.listeners.remove(listener.getKey());
+                }
+                return result;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Removes all listeners that match the specified key.
+     *
+     * @param key the key
+     * @return <code>true</code> if there were listeners for that key
+     */
+    public boolean removeListenersFor(Object key) {
+        synchronized (listeners) {
+            return listeners.remove(key) != null;
+        }
+    }
+
+    protected void fireAdded(T item) {
+        Collection<Collection<StyleListener<? super T>>> temp;
+        synchronized (listeners) {
+            // The groups are copied under the lock and listeners called outside it, so no listener
+            // runs while the map lock is held.
+            temp = new ArrayList<>(listeners.values());
+        }
+        for (Collection<StyleListener<? super T>> llist : temp) {
+            for (StyleListener<? super T> l : llist) {
+                l.onAdded(this, item);
+            }
+        }
+    }
+
+    protected void fireRemoved(T item) {
+        Collection<Collection<StyleListener<? super T>>> temp;
+        synchronized (listeners) {
+            temp = new ArrayList<>(listeners.values());
+        }
+        for (Collection<StyleListener<? super T>> llist : temp) {
+            for (StyleListener<? super T> l : llist) {
+                l.onRemoved(this, item);
+            }
+        }
+    }
+
+    protected void fireReplaced(T oldItem, T newItem) {
+        Collection<Collection<StyleListener<? super T>>> temp;
+        synchronized (listeners) {
+            temp = new ArrayList<>(listeners.values());
+        }
+        for (Collection<StyleListener<? super T>> llist : temp) {
+            for (StyleListener<? super T> l : llist) {
+                l.onReplaced(this, oldItem, newItem);
+            }
+        }
+    }
+
+    /** Activates this list, i.e. the document is registered as listener. */
+    void activate() {
+        // The document itself is registered as the list listener; items are activated from a
+        // snapshot, so changes to the list during activation leave the loop intact.
+        addListener(getContext());
+        for (DbObject dbo : new ArrayList<>(items)) {
+            dbo.activate();
+        }
+    }
+
+    /** Deactivates this list, i.e. the document is removed as listener. */
+    void deactivate() {
+        removeListener(getContext());
+        for (DbObject dbo : items) {
+            dbo.deactivate2();
+        }
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return items.iterator();
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    /** Assigns all handles. */
+    public void assignAllHandles() {
+        assignHandles(this);
+    }
+
+    /** Ensures a capacity for this entity list. */
+    void ensureCapacity2(int capacity) {
+        // A non-empty LinkedList is left as is; only an empty list is swapped for an ArrayList.
+        if (items.size() >= capacity) return;
+        if (items instanceof ArrayList) {
+            ((ArrayList<T>)items).ensureCapacity(capacity);
+        } else if (items.isEmpty()) {
+            // Convert the item list
+            items = new ArrayList<>(capacity);
+        }
+    }
+
+    /** Assigns handles. */
+    public static void assignHandles(Iterable<? extends DbObject<?>> objects) {
+        // The existing handle values are sorted and reassigned in list order, so the same values
+        // end up ascending along the list: handles 7, 3, 5 become 3, 5, 7.
+        List<Handle> handles = Collections2.transform(objects, DbObject.HANDLE_EXTRACTOR);
+        List<Long> values = Collections2.transformInto(new ArrayList<Long>(handles.size()), handles, new HandleExtractor());
+        Collections.sort(values);
+        int i = 0;
+        for (Handle h : handles) {
+            h.setValue(values.get(i++));
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package de.torrino.ac.database;
+
+/**
+ * Keeps an MText entity's style reference current when text styles are removed or replaced. The
+ * listener key is the owning entity.
+ */
+class EntityListener implements StyleListener<TextStyle> {
+
+    final MTextEntity owner;
+
+    EntityListener(MTextEntity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdded(StyleEvent<? extends TextStyle> event, TextStyle object) {
+        // nothing to do
+    }
+
+    @Override
+    public void onRemoved(StyleEvent<? extends TextStyle> event, TextStyle object) {
+        // This is an identity comparison, so only the exact style instance the owner holds
+        // triggers a reaction.
+        if (object == owner.style) {
+            owner.setText(owner.getStyle().getFontName());
+        }
+    }
+
+    @Override
+    public void onReplaced(StyleEvent<? extends TextStyle> event, TextStyle original, TextStyle replacement) {
+        if (original == owner.style) {
+            owner.setStyle(replacement);
+        }
+    }
+
+    @Override
+    public Object getKey() {
+        return owner;
+    }
+}

@@ -1,0 +1,1819 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.CreationSettings;
+import de.torrino.autocad.DxfContext;
+import de.torrino.autocad.DxfDocument;
+import de.torrino.autocad.DxfException;
+import de.torrino.autocad.DxfVersion;
+import de.torrino.autocad.MeasurementSystem;
+import de.torrino.i18n.I18n;
+import de.torrino.util.debug.Debug;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.Angle;
+import unnamed.BooleanElement;
+import unnamed.Bounds3D;
+import unnamed.ByteValue;
+import unnamed.CollectionUtil;
+import unnamed.DxfReader;
+import unnamed.DxfWriter;
+import unnamed.Element;
+import unnamed.EnumFlags;
+import unnamed.FloatElement;
+import unnamed.HandleValue;
+import unnamed.Int16Value;
+import unnamed.JulianDate;
+import unnamed.KeywordValue;
+import unnamed.MutableBounds3D;
+import unnamed.MutablePoint2DValue;
+import unnamed.MutablePoint3D;
+import unnamed.MutablePoint3DValue;
+import unnamed.Point2;
+import unnamed.Point2Adapter;
+import unnamed.Point2DValue;
+import unnamed.Point3;
+import unnamed.StringValue;
+import unnamed.Vector3;
+
+/**
+ * The HEADER section, holding the drawing variables.
+ */
+public class EntityStyle extends Section implements StyleOverrides {
+    /**
+     * The prefix that normalizeName adds to bare names. All variable name constants below start
+     * with it.
+     */
+    public static final String DOLLAR = Character.toString('$');
+
+    // defaults
+    public static final MutablePoint3DValue MAX_EXTENT_DEFAULT = new MutablePoint3DValue((short) 10, 1E20, 1E20, 1E20);
+    public static final MutablePoint3DValue MIN_EXTENT_DEFAULT = new MutablePoint3DValue((short) 10, -1E20, -1E20, -1E20);
+    public static final MutablePoint3DValue ORIGIN_POINT = new MutablePoint3DValue((short) 10, Point3.ORIGIN);
+    public static final MutablePoint2DValue ZERO_POINT_2D = new MutablePoint2DValue((short) 10, Point2.ORIGIN);
+    public static final MutablePoint3DValue UNIT_X = new MutablePoint3DValue((short) 10, Vector3.UNIT_X);
+    public static final MutablePoint3DValue UNIT_Y = new MutablePoint3DValue((short) 10, Vector3.UNIT_Y);
+    public static final MutablePoint3DValue UNIT_Z = new MutablePoint3DValue((short) 10, Vector3.UNIT_Z);
+    public static final Int16Value FLAG_OFF = new Int16Value((short) 70, (short) 0);
+    public static final Int16Value FLAG_ON = new Int16Value((short) 70, (short) 1);
+    /**
+     * The FLAG and TRUE/FALSE constants refer to the same objects, so either pair writes group 70
+     * with 1 or 0.
+     */
+    public static final Int16Value FALSE_FLAG = EntityStyle.FLAG_OFF;
+    public static final Int16Value TRUE_FLAG = EntityStyle.FLAG_ON;
+    public static final FloatElement ZERO_ANGLE = new FloatElement((short) 50, 0.0);
+    public static final FloatElement ZERO_DOUBLE = new FloatElement((short) 40, 0.0);
+    public static final FloatElement ONE_DOUBLE = new FloatElement((short) 40, 1.0);
+    public static final StringValue EMPTY_TEXT = new StringValue((short) 1, "");
+    public static final StringValue EMPTY_NAME = new StringValue((short) 2, "");
+    public static final StringValue EMPTY_STYLE_NAME = new StringValue((short) 7, "");
+    public static final Int16Value SHORT_ZERO_280 = new Int16Value((short) 280, (short) 0);
+    public static final Int16Value SHORT_ONE_280 = new Int16Value((short) 280, (short) 1);
+    public static final BooleanElement FALSE_BOOL_290 = new BooleanElement((short) 290, false);
+    public static final BooleanElement TRUE_BOOL_290 = new BooleanElement((short) 290, true);
+    /**
+     * Group 70 with the value 257, used as the default for both obscured and intersection color.
+     */
+    public static final Int16Value COLOR_257 = new Int16Value((short) 70, (short) 257);
+
+    public static final String DIMADEC_NAME = EntityStyle.DOLLAR + "DIMADEC";
+    public static final String DIMALT_NAME = EntityStyle.DOLLAR + "DIMALT";
+    public static final String DIMALTD_NAME = EntityStyle.DOLLAR + "DIMALTD";
+    public static final String DIMALTF_NAME = EntityStyle.DOLLAR + "DIMALTF";
+    public static final String DIMALTRND_NAME = EntityStyle.DOLLAR + "DIMALTRND";
+    public static final String DIMALTTD_NAME = EntityStyle.DOLLAR + "DIMALTTD";
+    public static final String DIMALTTZ_NAME = EntityStyle.DOLLAR + "DIMALTTZ";
+    public static final String DIMALTU_NAME = EntityStyle.DOLLAR + "DIMALTU";
+    public static final String DIMALTZ_NAME = EntityStyle.DOLLAR + "DIMALTZ";
+    public static final String DIMAPOST_NAME = EntityStyle.DOLLAR + "DIMAPOST";
+    public static final String DIMASO_NAME = EntityStyle.DOLLAR + "DIMASO";
+    public static final String DIMASZ_NAME = EntityStyle.DOLLAR + "DIMASZ";
+    public static final String DIMFIT_NAME = EntityStyle.DOLLAR + "DIMFIT";
+    public static final String DIMUNIT_NAME = EntityStyle.DOLLAR + "DIMUNIT";
+    public static final String DIMATFIT_NAME = EntityStyle.DOLLAR + "DIMATFIT";
+    public static final String DIMAUNIT_NAME = EntityStyle.DOLLAR + "DIMAUNIT";
+    public static final String DIMAZIN_NAME = EntityStyle.DOLLAR + "DIMAZIN";
+    public static final String DIMBLK_NAME = EntityStyle.DOLLAR + "DIMBLK";
+    public static final String DIMBLK1_NAME = EntityStyle.DOLLAR + "DIMBLK1";
+    public static final String DIMBLK2_NAME = EntityStyle.DOLLAR + "DIMBLK2";
+    public static final String DIMCEN_NAME = EntityStyle.DOLLAR + "DIMCEN";
+    public static final String DIMCLRD_NAME = EntityStyle.DOLLAR + "DIMCLRD";
+    public static final String DIMCLRE_NAME = EntityStyle.DOLLAR + "DIMCLRE";
+    public static final String DIMCLRT_NAME = EntityStyle.DOLLAR + "DIMCLRT";
+    public static final String DIMDEC_NAME = EntityStyle.DOLLAR + "DIMDEC";
+    public static final String DIMDLE_NAME = EntityStyle.DOLLAR + "DIMDLE";
+    public static final String DIMDLI_NAME = EntityStyle.DOLLAR + "DIMDLI";
+    public static final String DIMDSEP_NAME = EntityStyle.DOLLAR + "DIMDSEP";
+    public static final String DIMEXE_NAME = EntityStyle.DOLLAR + "DIMEXE";
+    public static final String DIMEXO_NAME = EntityStyle.DOLLAR + "DIMEXO";
+    public static final String DIMGAP_NAME = EntityStyle.DOLLAR + "DIMGAP";
+    public static final String DIMJUST_NAME = EntityStyle.DOLLAR + "DIMJUST";
+    public static final String DIMLDRBLK_NAME = EntityStyle.DOLLAR + "DIMLDRBLK";
+    public static final String DIMLFAC_NAME = EntityStyle.DOLLAR + "DIMLFAC";
+    public static final String DIMLIM_NAME = EntityStyle.DOLLAR + "DIMLIM";
+    public static final String DIMLUNIT_NAME = EntityStyle.DOLLAR + "DIMLUNIT";
+    public static final String DIMLWD_NAME = EntityStyle.DOLLAR + "DIMLWD";
+    public static final String DIMLWE_NAME = EntityStyle.DOLLAR + "DIMLWE";
+    public static final String DIMPOST_NAME = EntityStyle.DOLLAR + "DIMPOST";
+    public static final String DIMRND_NAME = EntityStyle.DOLLAR + "DIMRND";
+    public static final String DIMSAH_NAME = EntityStyle.DOLLAR + "DIMSAH";
+    public static final String DIMSCALE_NAME = EntityStyle.DOLLAR + "DIMSCALE";
+    public static final String DIMSD1_NAME = EntityStyle.DOLLAR + "DIMSD1";
+    public static final String DIMSD2_NAME = EntityStyle.DOLLAR + "DIMSD2";
+    public static final String DIMSE1_NAME = EntityStyle.DOLLAR + "DIMSE1";
+    public static final String DIMSE2_NAME = EntityStyle.DOLLAR + "DIMSE2";
+    public static final String DIMSHO_NAME = EntityStyle.DOLLAR + "DIMSHO";
+    public static final String DIMSOXD_NAME = EntityStyle.DOLLAR + "DIMSOXD";
+    public static final String DIMSTYLE_NAME = EntityStyle.DOLLAR + "DIMSTYLE";
+    public static final String DIMTAD_NAME = EntityStyle.DOLLAR + "DIMTAD";
+    public static final String DIMTDEC_NAME = EntityStyle.DOLLAR + "DIMTDEC";
+    public static final String DIMTFAC_NAME = EntityStyle.DOLLAR + "DIMTFAC";
+    public static final String DIMTIH_NAME = EntityStyle.DOLLAR + "DIMTIH";
+    public static final String DIMTIX_NAME = EntityStyle.DOLLAR + "DIMTIX";
+    public static final String DIMTM_NAME = EntityStyle.DOLLAR + "DIMTM";
+    public static final String DIMTMOVE_NAME = EntityStyle.DOLLAR + "DIMTMOVE";
+    public static final String DIMTOFL_NAME = EntityStyle.DOLLAR + "DIMTOFL";
+    public static final String DIMTOH_NAME = EntityStyle.DOLLAR + "DIMTOH";
+    public static final String DIMTOL_NAME = EntityStyle.DOLLAR + "DIMTOL";
+    public static final String DIMTOLJ_NAME = EntityStyle.DOLLAR + "DIMTOLJ";
+    public static final String DIMTP_NAME = EntityStyle.DOLLAR + "DIMTP";
+    public static final String DIMTSZ_NAME = EntityStyle.DOLLAR + "DIMTSZ";
+    public static final String DIMTVP_NAME = EntityStyle.DOLLAR + "DIMTVP";
+    public static final String DIMTXSTY_NAME = EntityStyle.DOLLAR + "DIMTXSTY";
+    public static final String DIMTXT_NAME = EntityStyle.DOLLAR + "DIMTXT";
+    public static final String DIMTZIN_NAME = EntityStyle.DOLLAR + "DIMTZIN";
+    public static final String DIMUPT_NAME = EntityStyle.DOLLAR + "DIMUPT";
+    public static final String DIMZIN_NAME = EntityStyle.DOLLAR + "DIMZIN";
+    public static final String DIMFRAC_NAME = EntityStyle.DOLLAR + "DIMFRAC";
+
+    private static final LinearUnitType UNITS_DEFAULT = LinearUnitType.Decimal;
+
+    /**
+     * 39 in hex, so the string is "27". create replaces it with "100".
+     */
+    private static final String HANDSEED_DEFAULT = Long.toString(39L, 16);
+    private static final Int16Value SURF_TAB_DEFAULT = new Int16Value((short) 70, (short) 6);
+
+    /**
+     * Shared by all instances. Insertion order here decides the order in which create adds
+     * defaults and so the order in which they are written. Moving a define call changes the output
+     * order.
+     */
+    private static final LinkedHashMap<String, VariableHandler> VARIABLE_HANDLERS = new LinkedHashMap<>();
+
+    /**
+     * Keyed by name exactly as stored. Insertion order is the write order. Replacing an existing
+     * key keeps its original position, because LinkedHashMap keeps the first insertion position.
+     */
+    private final LinkedHashMap<String, NamedEntry> VARIABLES;
+
+    /**
+     * A null value means "recompute on next getCodePage". The field is volatile, but the
+     * check-then-set in getCodePage is not atomic.
+     */
+    private volatile CodePage cachedCodePage = null;
+    /**
+     * A null value means "derive from $ACADVER on next getVersion".
+     */
+    private DxfVersion cachedVersion;
+
+    static {
+        VARIABLE_HANDLERS.put("$ACADMAINTVER", new MaintenanceVersionHandler());
+        defineFor("$DWGCODEPAGE", DxfVersion.R12, new StringValue((short) 3, CodePage.DEFAULT.getName()));
+        defineFor("$TITLE", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("SUBJECT", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$AUTHOR", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$KEYWORDS", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$COMMENTS", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$LASTSAVEDBY", DxfVersion.R2004, EMPTY_TEXT);
+        defineChoice("$INSBASE", ORIGIN_POINT);
+        defineChoice("$EXTMIN", MAX_EXTENT_DEFAULT);
+        defineChoice("$EXTMAX", MIN_EXTENT_DEFAULT);
+        defineChoice("$LIMMIN", new MutablePoint2DValue((short) 10, Point2.ORIGIN));
+        // Imperial limits are 12 by 9, metric limits are 420 by 297.
+        defineFor("$LIMMAX", new MutablePoint2DValue((short) 10, new Point2DValue(12.0, 9.0)), new MutablePoint2DValue((short) 10, new Point2DValue(420.0, 297.0)));
+        defineChoice("$ORTHOMODE", FALSE_FLAG);
+        defineChoice("$REGENMODE", TRUE_FLAG);
+        defineChoice("$FILLMODE", TRUE_FLAG);
+        defineChoice("$QTEXTMODE", FALSE_FLAG);
+        defineFor("$MIRRTEXT", DxfVersion.R2_5, FALSE_FLAG);
+        // The default is an enum ordinal, so reordering ScaleMode changes the stored number.
+        defineSelectorSingle("$DRAGMODE", DxfVersion.R2004, new Int16Value((short) 70, (short) ScaleMode.Always.ordinal()));
+        defineChoice("$LTSCALE", ONE_DOUBLE);
+        defineSelectorSingle("$OSMODE", DxfVersion.R2004, FLAG_OFF);
+        defineChoice("$ATTMODE", FLAG_ON);
+        defineFor("$TEXTSIZE", new FloatElement((short) 40, 0.2), new FloatElement((short) 40, 2.5));
+        defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
+        defineChoice("$TEXTSTYLE", new StringValue((short) 7, "Standard"));
+        defineChoice("$CLAYER", new StringValue((short) 8, "0"));
+        defineFor("$CELTYPE", DxfVersion.R2_5, new KeywordValue((short) 6, "ByLayer"));
+        defineFor("$CECOLOR", DxfVersion.R2_5, new Int16Value((short) 62, (short) 256));
+        defineFor("$CELTSCALE", DxfVersion.R13, new FloatElement((short) 40, 1.0));
+        defineFor("$DELOBJ", DxfVersion.R13, DxfVersion.R14, TRUE_FLAG);
+        defineFor("$DISPSILH", DxfVersion.R13, FALSE_FLAG);
+        defineChoice(DIMSCALE_NAME, ONE_DOUBLE);
+        defineFor(DIMASZ_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 2.5));
+        defineFor(DIMEXO_NAME, new FloatElement((short) 40, 0.0625), new FloatElement((short) 40, 0.625));
+        defineFor(DIMDLI_NAME, new FloatElement((short) 40, 0.38), new FloatElement((short) 40, 3.75));
+        defineFor(DIMRND_NAME, DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor(DIMDLE_NAME, DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor(DIMEXE_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 1.25));
+        defineChoice(DIMTP_NAME, ZERO_DOUBLE);
+        defineChoice(DIMTM_NAME, ZERO_DOUBLE);
+        defineFor(DIMTXT_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 2.5));
+        defineFor(DIMCEN_NAME, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 2.5));
+        defineChoice(DIMTSZ_NAME, ZERO_DOUBLE);
+        defineChoice(DIMTOL_NAME, FALSE_FLAG);
+        defineChoice(DIMLIM_NAME, FALSE_FLAG);
+        defineFor(DIMTIH_NAME, TRUE_FLAG, FALSE_FLAG);
+        defineFor(DIMTOH_NAME, TRUE_FLAG, FALSE_FLAG);
+        defineChoice(DIMSE1_NAME, FALSE_FLAG);
+        defineChoice(DIMSE2_NAME, FALSE_FLAG);
+        defineChoice(DIMTAD_NAME, TRUE_FLAG);
+        defineFor(DIMZIN_NAME, DxfVersion.R2_5, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMBLK_NAME, DxfVersion.R2_5, EMPTY_TEXT);
+        defineChoice(DIMASO_NAME, TRUE_FLAG);
+        defineFor(DIMSHO_NAME, DxfVersion.R2_6, TRUE_FLAG);
+        defineFor(DIMPOST_NAME, DxfVersion.R2_6, EMPTY_TEXT);
+        defineFor(DIMAPOST_NAME, DxfVersion.R2_6, EMPTY_TEXT);
+        defineFor(DIMALT_NAME, DxfVersion.R2_6, FALSE_FLAG);
+        defineFor(DIMALTD_NAME, DxfVersion.R2_6, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        // The factors are inverses: 25.4 for imperial, and 1/25.4 = 0.03937007874016 for metric.
+        defineFor(DIMALTF_NAME, DxfVersion.R2_6, new FloatElement((short) 40, 25.4), new FloatElement((short) 40, 0.03937007874016));
+        defineFor(DIMLFAC_NAME, DxfVersion.R2_6, ONE_DOUBLE);
+        defineFor(DIMTOFL_NAME, DxfVersion.R10, FALSE_FLAG, TRUE_FLAG);
+        defineFor(DIMTVP_NAME, DxfVersion.R10, ZERO_DOUBLE);
+        defineFor(DIMTIX_NAME, DxfVersion.R10, FALSE_FLAG);
+        defineFor(DIMSOXD_NAME, DxfVersion.R10, FALSE_FLAG);
+        defineFor(DIMSAH_NAME, DxfVersion.R10, FALSE_FLAG);
+        defineFor(DIMBLK1_NAME, DxfVersion.R10, EMPTY_TEXT);
+        defineFor(DIMBLK2_NAME, DxfVersion.R10, EMPTY_TEXT);
+        defineFor(DIMSTYLE_NAME, DxfVersion.R11, new KeywordValue((short) 2, "STANDARD"), new KeywordValue((short) 2, "ISO-25"));
+        defineFor(DIMCLRD_NAME, DxfVersion.R11, FLAG_OFF);
+        defineFor(DIMCLRE_NAME, DxfVersion.R11, FLAG_OFF);
+        defineFor(DIMCLRT_NAME, DxfVersion.R11, FLAG_OFF);
+        defineFor(DIMTFAC_NAME, DxfVersion.R11, ONE_DOUBLE);
+        defineFor(DIMGAP_NAME, DxfVersion.R11, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 0.625));
+        defineFor(DIMJUST_NAME, DxfVersion.R13, FLAG_OFF);
+        defineFor(DIMSD1_NAME, DxfVersion.R13, FALSE_FLAG);
+        defineFor(DIMSD2_NAME, DxfVersion.R13, FALSE_FLAG);
+        defineFor(DIMTOLJ_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) Tolerance.Bottom.ordinal()),
+                new Int16Value((short) 70, (short) Tolerance.Middle.ordinal()));
+        defineFor(DIMTZIN_NAME, DxfVersion.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMALTZ_NAME, DxfVersion.R13, FLAG_OFF);
+        defineFor(DIMALTTZ_NAME, DxfVersion.R13, FLAG_OFF);
+        defineFor(DIMFIT_NAME, DxfVersion.R13, DxfVersion.R14, new Int16Value((short) 70, (short) 4));
+        defineFor(DIMUPT_NAME, DxfVersion.R13, FALSE_FLAG);
+        defineFor(DIMUNIT_NAME, DxfVersion.R13, DxfVersion.R14, new Int16Value((short) 70, (short) 2));
+        defineFor(DIMDEC_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMTDEC_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMALTU_NAME, DxfVersion.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMALTTD_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        defineFor(DIMTXSTY_NAME, DxfVersion.R13, new StringValue((short) 7, "Standard"));
+        defineFor(DIMAUNIT_NAME, DxfVersion.R13, FLAG_OFF);
+        defineFor(DIMADEC_NAME, DxfVersion.R2000, FLAG_OFF);
+        defineFor(DIMALTRND_NAME, DxfVersion.R2000, ZERO_DOUBLE);
+        defineFor(DIMAZIN_NAME, DxfVersion.R2000, FLAG_OFF);
+        defineFor(DIMDSEP_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
+        defineFor(DIMATFIT_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) TextArrowFit.BestFit.ordinal()));
+        defineFor(DIMFRAC_NAME, DxfVersion.R2000, FLAG_OFF);
+        defineFor(DIMLDRBLK_NAME, DxfVersion.R2000, EMPTY_TEXT);
+        defineFor(DIMLUNIT_NAME, DxfVersion.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMLWD_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMLWE_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMTMOVE_NAME, DxfVersion.R2000, FLAG_OFF);
+        defineChoice("$LUNITS", new Int16Value((short) 70, UNITS_DEFAULT.getCode()));
+        defineFor("$LUPREC", new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 4));
+        defineFor("$SKETCHINC", new FloatElement((short) 40, 0.1), new FloatElement((short) 40, 1.0));
+        defineChoice("$FILLETRAD", ZERO_DOUBLE);
+        defineChoice("$AUNITS", FLAG_OFF);
+        defineChoice("$AUPREC", FLAG_OFF);
+        defineFor("$MENU", DxfVersion.R2_0, new StringValue((short) 1, "."));
+        defineFor("$ELEVATION", DxfVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$PELEVATION", DxfVersion.R11, ZERO_DOUBLE);
+        defineFor("$THICKNESS", DxfVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$LIMCHECK", DxfVersion.R2_0, FALSE_FLAG);
+        defineFor("$BLIPMODE", DxfVersion.R2_0, DxfVersion.R14, TRUE_FLAG);
+        defineFor("$CHAMFERA", DxfVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERB", DxfVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERC", DxfVersion.R13, ZERO_DOUBLE);
+        defineFor("$CHAMFERD", DxfVersion.R13, ZERO_DOUBLE);
+        defineFor("$SKPOLY", DxfVersion.R2_5, FALSE_FLAG);
+        defineDate("$TDCREATE", DxfVersion.R2_5);
+        defineDate("$TDUCREATE", DxfVersion.R2000);
+        defineDate("$TDUPDATE", DxfVersion.R2_5);
+        defineDate("$TDUUPDATE", DxfVersion.R2000);
+        defineFor("$TDINDWG", DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor("$TDUSRTIMER", DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor("$USRTIMER", DxfVersion.R2_5, TRUE_FLAG);
+        defineFor("$ANGBASE", DxfVersion.R2_5, ZERO_ANGLE);
+        defineFor("$ANGDIR", DxfVersion.R2_5, FALSE_FLAG);
+        defineFor("$PDMODE", DxfVersion.R2_5, FLAG_OFF);
+        defineFor("$PDSIZE", DxfVersion.R2_5, ZERO_DOUBLE);
+        defineChoice("$PLINEWID", ZERO_DOUBLE);
+        defineFor("$COORDS", DxfVersion.R2_5, DxfVersion.R14, FLAG_ON);
+        defineFor("$SPLFRAME", DxfVersion.R9, FLAG_OFF);
+        defineFor("$SPLINETYPE", DxfVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SPLINESEGS", DxfVersion.R9, new Int16Value((short) 70, (short) 8));
+        defineFor("$ATTDIA", DxfVersion.R9, DxfVersion.R14, FALSE_FLAG);
+        defineFor("$ATTREQ", DxfVersion.R9, DxfVersion.R14, TRUE_FLAG);
+        VARIABLE_HANDLERS.put("$HANDLING", new HandlingHandler());
+        defineFor("$HANDSEED", DxfVersion.R10, new StringValue((short) 5, HANDSEED_DEFAULT));
+        defineFor("$SURFTAB1", DxfVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTAB2", DxfVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTYPE", DxfVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SURFU", DxfVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFV", DxfVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$UCSBASE", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$UCSNAME", DxfVersion.R10, EMPTY_NAME);
+        defineFor("$UCSORG", DxfVersion.R10, ORIGIN_POINT);
+        defineFor("$UCSXDIR", DxfVersion.R10, UNIT_X);
+        defineFor("$UCSYDIR", DxfVersion.R10, UNIT_Y);
+        defineFor("$UCSORTHOREF", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$UCSORTHOVIEW", DxfVersion.R2000, FLAG_OFF);
+        // The six view origins share one rule: they exist from R2000 on and default to the origin.
+        for (Iterator iterator = CollectionUtil.asList(new String[]{"$UCSORGTOP", "$UCSORGBOTTOM", "$UCSORGLEFT", "$UCSORGRIGHT",
+                "$UCSORGFRONT", "$UCSORGBACK"}).iterator(); iterator.hasNext();) {
+            String variableName = (String) iterator.next();
+            defineFor(variableName, DxfVersion.R2000, ORIGIN_POINT);
+        }
+        defineFor("$PUCSBASE", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$PUCSNAME", DxfVersion.R11, EMPTY_NAME);
+        defineFor("$PUCSORG", DxfVersion.R11, ORIGIN_POINT);
+        defineFor("$PUCSXDIR", DxfVersion.R11, UNIT_X);
+        defineFor("$PUCSYDIR", DxfVersion.R11, UNIT_Y);
+        defineFor("$PUCSORTHOREF", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$PUCSORTHOVIEW", DxfVersion.R2000, FLAG_OFF);
+        // Same rule for the six paper space view origins.
+        for (Iterator iterator = CollectionUtil.asList(new String[]{"$PUCSORGTOP", "$PUCSORGBOTTOM", "$PUCSORGLEFT",
+                "$PUCSORGRIGHT", "$PUCSORGFRONT", "$PUCSORGBACK"}).iterator(); iterator.hasNext();) {
+            String variableName = (String) iterator.next();
+            defineFor(variableName, DxfVersion.R2000, ORIGIN_POINT);
+        }
+        defineFor("$USERI1", DxfVersion.R10, FLAG_OFF);
+        defineFor("$USERI2", DxfVersion.R10, FLAG_OFF);
+        defineFor("$USERI3", DxfVersion.R10, FLAG_OFF);
+        defineFor("$USERI4", DxfVersion.R10, FLAG_OFF);
+        defineFor("$USERI5", DxfVersion.R10, FLAG_OFF);
+        defineFor("$USERR1", DxfVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR2", DxfVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR3", DxfVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR4", DxfVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR5", DxfVersion.R10, ZERO_DOUBLE);
+        defineChoice("$WORLDVIEW", TRUE_FLAG);
+        defineFor("$SHADEDGE", DxfVersion.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
+        defineFor("$SHADEDIF", DxfVersion.R11, new Int16Value((short) 70, (short) 70));
+        defineFor("$TILEMODE", DxfVersion.R11, TRUE_FLAG);
+        VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsHandler());
+        defineFor("$PINSBASE", DxfVersion.R11, ORIGIN_POINT);
+        defineFor("$PLIMCHECK", DxfVersion.R11, FALSE_FLAG);
+        defineFor("$PEXTMIN", DxfVersion.R11, ORIGIN_POINT);
+        defineFor("$PEXTMAX", DxfVersion.R11, ORIGIN_POINT);
+        defineFor("$PLIMMIN", DxfVersion.R11, ZERO_POINT_2D);
+        defineFor("$PLIMMAX", DxfVersion.R11, new MutablePoint2DValue((short) 10, new Point2DValue(12.0, 9.0)));
+        defineFor("$UNITMODE", DxfVersion.R11, FLAG_OFF);
+        defineFor("$VISRETAIN", DxfVersion.R11, TRUE_FLAG);
+        defineFor("$PLINEGEN", DxfVersion.R12, FALSE_FLAG);
+        defineFor("$PSLTSCALE", DxfVersion.R12, TRUE_FLAG);
+        defineFor("$TREEDEPTH", DxfVersion.R12, new Int16Value((short) 70, (short) 3020));
+        defineFor("$PICKSTYLE", DxfVersion.R13, DxfVersion.R14, FLAG_ON);
+        defineFor("$CMLSTYLE", DxfVersion.R13, new KeywordValue((short) 2, "Standard"));
+        defineFor("$CMLJUST", DxfVersion.R13, FLAG_OFF);
+        defineFor("$CMLSCALE", DxfVersion.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
+        defineFor("$PROXYGRAPHICS", DxfVersion.R13, FLAG_ON);
+        defineFor("$MEASUREMENT", DxfVersion.R13, TRUE_FLAG);
+        defineFor("$LATITUDE", DxfVersion.R2007, ZERO_DOUBLE);
+        defineFor("$LONGITUDE", DxfVersion.R2007, ZERO_DOUBLE);
+        defineFor("$NORTHDIRECTION", DxfVersion.R2007, ZERO_DOUBLE);
+        defineFor("$CELWEIGHT", DxfVersion.R2000, new Int16Value((short) 370, (short) -1));
+        defineFor("$ENDCAPS", DxfVersion.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$JOINSTYLE", DxfVersion.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$LWDISPLAY", DxfVersion.R2000, new BooleanElement((short) 290, false));
+        defineFor("$INSUNITS", DxfVersion.R2000, new Int16Value((short) 70, (short) InsertionUnits.Inches.ordinal()),
+                new Int16Value((short) 70, (short) InsertionUnits.Millimeters.ordinal()));
+        defineFor("$HYPERLINKBASE", DxfVersion.R2000, EMPTY_TEXT);
+        defineFor("$STYLESHEET", DxfVersion.R2000, EMPTY_TEXT);
+        defineFor("$XEDIT", DxfVersion.R2000, new BooleanElement((short) 290, true));
+        defineFor("$CEPSNTYPE", DxfVersion.R2000, new Int16Value((short) 380, (short) 0));
+        defineFor("$CEPSNID", DxfVersion.R2004, new HandleValue((short) 390));
+        defineFor("$PSTYLEMODE", DxfVersion.R2000, new Int16Value((short) 290, (short) 1));
+        defineFor("$FINGERPRINTGUID", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$VERSIONGUID", DxfVersion.R2000, EMPTY_NAME);
+        defineFor("$EXTNAMES", DxfVersion.R2000, new BooleanElement((short) 290, true));
+        defineFor("$PSVPSCALE", DxfVersion.R2000, ZERO_DOUBLE);
+        defineFor("$OLESTARTUP", DxfVersion.R2000, new BooleanElement((short) 290, false));
+        defineFor("$SORTENTS", DxfVersion.R2004, new ByteValue((short) 280, (short) SortEntsFlag.DEFAULT.getMask().getValue()));
+        defineFor("$INDEXCTL", DxfVersion.R2004, SHORT_ZERO_280);
+        defineFor("$HIDETEXT", DxfVersion.R2004, SHORT_ONE_280);
+        VARIABLE_HANDLERS.put("$XCLIPFRAME", new XClipFrameHandler());
+        defineFor("$HALOGAP", DxfVersion.R2004, SHORT_ZERO_280);
+        defineFor("$OBSCOLOR", DxfVersion.R2004, COLOR_257);
+        defineFor("$OBSLTYPE", DxfVersion.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONDISPLAY", DxfVersion.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONCOLOR", DxfVersion.R2004, COLOR_257);
+        defineFor("$CMATERIAL", DxfVersion.R2007, new HandleValue((short) 347));
+        defineFor("$DIMFXLON", DxfVersion.R2007, FALSE_FLAG);
+        defineFor("$DIMTXTDIRECTION", DxfVersion.R2010, FALSE_FLAG);
+        defineFor("$DIMASSOC", DxfVersion.R2004, new ByteValue((short) 280, (short) DimensionAssociativity.Associative.ordinal()));
+        defineFor("$PROJECTNAME", DxfVersion.R2004, EMPTY_TEXT);
+    }
+
+    /** Defines a variable which exists in all versions with the same default. */
+    private static void defineChoice(String variableName, Element value) {
+        VARIABLE_HANDLERS.put(variableName, new UnitVariableHandler(new NamedEntry(variableName, value)));
+    }
+
+    /** Defines a variable which exists in all versions with an imperial and a metric default. */
+    private static void defineFor(String variableName, Element imperialValue, Element metricValue) {
+        VARIABLE_HANDLERS.put(variableName, new UnitVariableHandler(new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
+    }
+
+    /** Defines a variable which only exists in a range of versions. */
+    private static void defineFor(String variableName, DxfVersion since, DxfVersion until, Element value) {
+        VARIABLE_HANDLERS.put(variableName, new VersionRangeHandler(since, until, new NamedEntry(variableName, value)));
+    }
+
+    /** Defines a variable which exists since the given version. */
+    private static void defineFor(String variableName, DxfVersion since, Element value) {
+        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, new NamedEntry(variableName, value)));
+    }
+
+    /** Defines a variable which exists since the given version with an imperial and a metric default. */
+    private static void defineFor(String variableName, DxfVersion since, Element imperialValue, Element metricValue) {
+        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, null, new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
+    }
+
+    /** Defines a variable which only exists before the given version. */
+    private static void defineSelectorSingle(String variableName, DxfVersion until, Element value) {
+        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(until, new NamedEntry(variableName, value), null));
+    }
+
+    /**
+     * The default value is built by DateVariableHandler from the name.
+     */
+    private static void defineDate(String variableName, DxfVersion since) {
+        VARIABLE_HANDLERS.put(variableName, new DateVariableHandler(variableName));
+    }
+
+    /**
+     * Builds a fresh header for a new drawing. $ACADVER is put first so that it is also the first
+     * variable written. The version is cached directly so the handlers and isDefined see it
+     * without parsing. Handlers that return null for this version add nothing.
+     */
+    static EntityStyle create(DxfDocument document, DxfVersion cachedVersion, CreationSettings settings) {
+        EntityStyle style = new EntityStyle(document);
+        // Only Imperial selects the imperial defaults; every other measurement system gets the
+        // metric ones.
+        boolean imperial = settings.getMeasurementSystem() == MeasurementSystem.Imperial;
+        style.putVariable("$ACADVER", new StringValue((short) 1, cachedVersion.toString()));
+        style.cachedVersion = cachedVersion;
+        for (Map.Entry entry : VARIABLE_HANDLERS.entrySet()) {
+            // A null result means the variable does not exist in this version, so it is left out
+            // of the header.
+            NamedEntry namedEntry = ((VariableHandler) entry.getValue()).createDefault(cachedVersion, imperial);
+            if (namedEntry != null) {
+                style.setVariable(namedEntry);
+            }
+        }
+        // The settings' code page replaces the registry default, but only for versions in which
+        // $DWGCODEPAGE exists.
+        if (isDefined("$DWGCODEPAGE", cachedVersion)) {
+            style.setValue("$DWGCODEPAGE", new StringValue((short) 3, settings.getCodePage().getName()));
+        }
+        // Overrides the registry default for $HANDSEED. 256 is stored as the hex string "100".
+        style.setHandSeed(256L);
+        return style;
+    }
+
+    /**
+     * Starts with no variables. Callers either read them or fill in the defaults through create.
+     */
+    EntityStyle(DxfDocument document) {
+        super(document, "HEADER");
+        VARIABLES = new LinkedHashMap<>();
+    }
+
+    @Override
+    void read(DxfReader reader) throws DxfException {
+        // Groups that arrive before the first 9 group are stored under the empty name.
+        String variableName = "";
+        MutablePoint3D point = null;
+        int hasY = 0;
+        int hasZ = 0;
+        DxfContext context = getContext();
+        while (true) {
+            // The element's own group code picks the branch; point coordinates are read from the
+            // reader's current double value.
+            Element element = reader.readElement();
+            switch (element.getGroupCode()) {
+                case 0:
+                    {
+                        if ("ENDSEC".equals(element.getStringValue())) {
+                            // The last variable before ENDSEC may still hold an unflushed point,
+                            // so it is stored here before returning.
+                            if (point != null) {
+                                if (hasZ != 0) {
+                                    storeVariable(variableName, new MutablePoint3DValue((short) 10, point));
+                                } else if (hasY != 0) {
+                                    storeVariable(variableName, new MutablePoint2DValue((short) 10, point.x, point.y));
+                                } else {
+                                    storeVariable(variableName, new FloatElement((short) 10, point.x));
+                                }
+                            }
+                            return;
+                        }
+                        // If the look-ahead below consumed a group that is not HEADER, the reader
+                        // has moved two lines (code and value). The offset makes the error report
+                        // the line of the 0 group itself.
+                        int lineOffset = 0;
+                        // tolerate a repeated HEADER section start when repairing broken files
+                        if (getContext().getProperties().get("GerberRepair") != null && "SECTION".equals(element.getStringValue())) {
+                            reader.readNext();
+                            if (reader.getGroupCode() == 2 && "HEADER".equals(reader.getValue())) {
+                                // A repeated "SECTION / HEADER" pair is skipped, and reading goes
+                                // on under the current variable name.
+                                continue;
+                            }
+                            lineOffset = 2;
+                        }
+                        // Every other 0 group inside the header, including a SECTION that is not
+                        // followed by HEADER, aborts the read.
+                        throw new DxfException("err!InHeader", element.getStringValue(), Integer.valueOf(reader.getLineNumber() - lineOffset));
+                    }
+                case 1:
+                    storeVariable(variableName, element);
+                    // The version cache is cleared and rebuilt with the context so that warnings
+                    // are logged. The reader is then switched so that the groups that follow are
+                    // read with the right version.
+                    if (variableName.equals("$ACADVER")) {
+                        context.info("   $ACADVER=" + element.getStringValue());
+                        cachedVersion = null;
+                        reader.setVersion(getVersion(context));
+                    }
+                    continue;
+                case 3:
+                    storeVariable(variableName, element);
+                    if (variableName.equals("$DWGCODEPAGE")) {
+                        context.info("   $DWGCODEPAGE=" + element.getStringValue());
+                        // The cache must be dropped before getCodePage, or the value from the
+                        // previous declaration would be returned.
+                        cachedCodePage = null;
+                        CodePage codePage = getCodePage();
+                        // A fixed six-byte sample is decoded. If the decoder answers with the
+                        // unsupported-encoding marker, the page is treated as UNDEFINED from now
+                        // on. The local codePage keeps the first result, so this probe does not
+                        // trigger the warning below.
+                        if (codePage != CodePage.UNDEFINED && "?<UNSUPPORTED ENCODING>?"
+                                .equals(codePage.getDecoder().decode(new byte[]{69, 78, 68, 83, 69, 70}, 0, 6))) {
+                            cachedCodePage = CodePage.UNDEFINED;
+                        }
+                        // Only a name that toCodePage cannot resolve leads to the warning. Reading
+                        // continues in either case.
+                        if (codePage == CodePage.UNDEFINED) {
+                            context.warn("err!UnsupportedCodepage", element.getStringValue(), String.valueOf(reader.getLineNumber()));
+                        }
+                    }
+                    continue;
+                case 9:
+                    // The pending point belongs to the previous variable, so it must be stored
+                    // before the name changes. The flags are reset so the next point starts out
+                    // one-dimensional again.
+                    if (point != null) {
+                        // Shape rule: any 30 group gives a 3D value, otherwise any 20 group gives
+                        // a 2D value, otherwise a single float. All three are stored with group
+                        // code 10.
+                        if (hasZ != 0) {
+                            storeVariable(variableName, new MutablePoint3DValue((short) 10, point));
+                        } else if (hasY != 0) {
+                            storeVariable(variableName, new MutablePoint2DValue((short) 10, point.x, point.y));
+                        } else {
+                            storeVariable(variableName, new FloatElement((short) 10, point.x));
+                        }
+                        point = null;
+                        hasY = 0;
+                        hasZ = 0;
+                    }
+                    // Names are taken verbatim from the file; see storeVariable.
+                    variableName = element.getStringValue();
+                    continue;
+                case 10:
+                    if (point == null) {
+                        point = new MutablePoint3D();
+                    }
+                    // A 10 group sets no flag, so a lone 10 is stored as a FloatElement and not as
+                    // a point.
+                    point.x = reader.getDoubleValue();
+                    continue;
+                case 20:
+                    if (point == null) {
+                        point = new MutablePoint3D();
+                    }
+                    hasY = 1;
+                    point.y = reader.getDoubleValue();
+                    continue;
+                case 30:
+                    if (point == null) {
+                        point = new MutablePoint3D();
+                    }
+                    hasZ = 1;
+                    point.z = reader.getDoubleValue();
+                    continue;
+                case 40:
+                    storeVariable(variableName, element);
+                    continue;
+                case 70:
+                    storeVariable(variableName, element);
+                    continue;
+                default:
+                    storeVariable(variableName, element);
+                    continue;
+            }
+        }
+    }
+
+    /**
+     * From R2020 on, the result is always UTF8, whatever $DWGCODEPAGE says. The cache is cleared
+     * only by putVariable and by read; a plain setVariable of $DWGCODEPAGE leaves the old cached
+     * value in place.
+     */
+    public CodePage getCodePage() {
+        if (cachedCodePage == null) {
+            if (getVersion().isAtLeast(DxfVersion.R2020)) {
+                cachedCodePage = CodePage.UTF8;
+            } else {
+                cachedCodePage = toCodePage(getStringValue("$DWGCODEPAGE"));
+            }
+        }
+        return cachedCodePage;
+    }
+
+    /**
+     * The declared name is always written. The cache is updated only below R2020, because newer
+     * versions stay UTF8.
+     */
+    public void setCodePage(CodePage cachedCodePage) {
+        setVariable("$DWGCODEPAGE", new StringValue((short) 3, cachedCodePage.getName()));
+        if (!getVersion().isAtLeast(DxfVersion.R2020)) {
+            this.cachedCodePage = cachedCodePage;
+        }
+    }
+
+    /**
+     * Unlike getCodePage this is neither cached nor version dependent, so R2020+ drawings can
+     * report a page other than UTF8 here.
+     */
+    public CodePage getDeclaredCodePage() {
+        return toCodePage(getStringValue("$DWGCODEPAGE"));
+    }
+
+    /**
+     * Names that CodePage does not know map to UNDEFINED, never to null.
+     */
+    public static CodePage toCodePage(String name) {
+        return CodePage.fromName(name, CodePage.UNDEFINED);
+    }
+
+    public void setLimMin(Point2 point) {
+        setVariable("$LIMMIN", new MutablePoint2DValue((short) 10, point));
+    }
+
+    public void setLimMax(Point2 point) {
+        setVariable("$LIMMAX", new MutablePoint2DValue((short) 10, point));
+    }
+
+    public void setPaperLimMin(Point2 point) {
+        setVariable("$PLIMMIN", new MutablePoint2DValue((short) 10, point));
+    }
+
+    public void setPaperLimMax(Point2 point) {
+        setVariable("$PLIMMAX", new MutablePoint2DValue((short) 10, point));
+    }
+
+    public void setOrthoMode(boolean on) {
+        setFlag("$ORTHOMODE", on);
+    }
+
+    public void setRegenMode(boolean on) {
+        setFlag("$REGENMODE", on);
+    }
+
+    public boolean isFillMode() {
+        return getBoolean("$FILLMODE", true);
+    }
+
+    public void setFillMode(boolean on) {
+        setFlag("$FILLMODE", on);
+    }
+
+    public void setQTextMode(boolean on) {
+        setFlag("$QTEXTMODE", on);
+    }
+
+    public void setMirrText(boolean on) {
+        setFlag("$MIRRTEXT", on);
+    }
+
+    public void setLtScale(double value) {
+        setVariable("$LTSCALE", new FloatElement((short) 40, value));
+    }
+
+    public void setPsLtScale(boolean on) {
+        setFlag("$PSLTSCALE", on);
+    }
+
+    public void setDragMode(ScaleMode mode) {
+        setVariable("$DRAGMODE", new Int16Value((short) 70, (short) mode.ordinal()));
+    }
+
+    public void setOsMode(EnumFlags<ObjectSnapMode> flags) {
+        setVariable("$OSMODE", new Int16Value((short) 70, (short) flags.getMask().getValue()));
+    }
+
+    public void setAttMode(AttributeMode mode) {
+        setVariable("$ATTMODE", new Int16Value((short) 70, (short) mode.ordinal()));
+    }
+
+    public void setTextSize(double value) {
+        setVariable("$TEXTSIZE", new FloatElement((short) 40, value));
+    }
+
+    public void setTraceWidth(double value) {
+        setVariable("$TRACEWID", new FloatElement((short) 40, value));
+    }
+
+    public void setTextStyle(TextStyle style) {
+        checkEntry((TableEntry) style);
+        setVariable("$TEXTSTYLE", new StringValue((short) 7, style.getName()));
+    }
+
+    public void setCurrentLayer(Layer layer) {
+        checkEntry((TableEntry) layer);
+        setVariable("$CLAYER", new StringValue((short) 8, layer.getName()));
+    }
+
+    public void setCurrentLineType(LineType lineType) {
+        checkEntry((TableEntry) lineType);
+        setVariable("$CELTYPE", new StringValue((short) 6, lineType.getName()));
+    }
+
+    public void setCurrentColor(short color) {
+        setVariable("$CECOLOR", new Int16Value((short) 62, color));
+    }
+
+    public void setCurrentLineTypeScale(double value) {
+        setVariable("$CELTSCALE", new FloatElement((short) 40, value));
+    }
+
+    public void setDelObj(DeleteObjectsMode mode) {
+        setVariable("$DELOBJ", new Int16Value((short) 70, mode.getCode()));
+    }
+
+    public void setDispSilh(boolean on) {
+        setFlag("$DISPSILH", on);
+    }
+
+    public void setLinearUnits(LinearUnitType type) {
+        setVariable("$LUNITS", new Int16Value((short) 70, type.getCode()));
+    }
+
+    /**
+     * The valid range is 0 to 8 inclusive. A value outside it throws, and nothing is stored.
+     */
+    public void setLinearPrecision(short precision) {
+        if (precision >= 0 && precision <= 8) {
+            setVariable("$LUPREC", new Int16Value((short) 70, precision));
+            return;
+        }
+        throw new IllegalArgumentException("precision has to be between 0 and 8");
+    }
+
+    public void setSketchIncrement(double value) {
+        setVariable("$SKETCHINC", new FloatElement((short) 40, value));
+    }
+
+    public void setFilletRadius(double value) {
+        setVariable("$FILLETRAD", new FloatElement((short) 40, value));
+    }
+
+    public void setAngularUnits(AngleUnitType type) {
+        setVariable("$AUNITS", new Int16Value((short) 70, (short) type.ordinal()));
+    }
+
+    /**
+     * Same 0 to 8 inclusive range as for linear precision.
+     */
+    public void setAngularPrecision(short precision) {
+        if (precision >= 0 && precision <= 8) {
+            setVariable("$AUPREC", new Int16Value((short) 70, precision));
+            return;
+        }
+        throw new IllegalArgumentException("precision has to be between 0 and 8");
+    }
+
+    public void setMenu(String menu) {
+        setVariable("$MENU", new StringValue((short) 1, menu));
+    }
+
+    public void setElevation(double value) {
+        setVariable("$ELEVATION", new FloatElement((short) 40, value));
+    }
+
+    public void setPaperElevation(double value) {
+        setVariable("$PELEVATION", new FloatElement((short) 40, value));
+    }
+
+    public void setThickness(double value) {
+        setVariable("$THICKNESS", new FloatElement((short) 40, value));
+    }
+
+    public void setLimCheck(boolean on) {
+        setFlag("$LIMCHECK", on);
+    }
+
+    public void setBlipMode(boolean on) {
+        setFlag("$BLIPMODE", on);
+    }
+
+    public void setChamferA(double value) {
+        setVariable("$CHAMFERA", new FloatElement((short) 40, value));
+    }
+
+    public void setChamferB(double value) {
+        setVariable("$CHAMFERB", new FloatElement((short) 40, value));
+    }
+
+    public void setChamferC(double value) {
+        setVariable("$CHAMFERC", new FloatElement((short) 40, value));
+    }
+
+    /**
+     * Stored in radians, while setNorthDirection stores degrees.
+     */
+    public void setChamferAngle(Angle angle) {
+        setVariable("$CHAMFERD", new FloatElement((short) 40, angle.getRadians()));
+    }
+
+    public void setSketchPolylines(boolean on) {
+        setFlag("$SKPOLY", on);
+    }
+
+    /**
+     * Stored as a fractional Julian day number.
+     */
+    public void setCreationDate(Date date) {
+        double julian = JulianDate.toJulianDay(date);
+        setVariable("$TDCREATE", new FloatElement((short) 40, julian));
+    }
+
+    public void setUpdateDate(Date date) {
+        double julian = JulianDate.toJulianDay(date);
+        setVariable("$TDUPDATE", new FloatElement((short) 40, julian));
+    }
+
+    public void setTimeInDrawing(double value) {
+        setVariable("$TDINDWG", new FloatElement((short) 40, value));
+    }
+
+    public void setUserTimer(double value) {
+        setVariable("$TDUSRTIMER", new FloatElement((short) 40, value));
+    }
+
+    public void setUserTimerOn(boolean on) {
+        setFlag("$USRTIMER", on);
+    }
+
+    /**
+     * Stored in radians under group 50.
+     */
+    public void setAngleBase(Angle angle) {
+        setVariable("$ANGBASE", new FloatElement((short) 50, angle.getRadians()));
+    }
+
+    public void setAngleDirection(boolean clockwise) {
+        setFlag("$ANGDIR", clockwise);
+    }
+
+    public PointDisplayMode getPointDisplayMode() {
+        return PointDisplayMode.fromCode(getShort("$PDMODE", 0));
+    }
+
+    public void setPointDisplayMode(PointDisplayMode mode) {
+        setVariable("$PDMODE", new Int16Value((short) 70, mode.getCode()));
+    }
+
+    public double getPointDisplaySize() {
+        return getDouble("$PDSIZE", 0.0);
+    }
+
+    public void setPointDisplaySize(double value) {
+        setVariable("$PDSIZE", new FloatElement((short) 40, value));
+    }
+
+    public void setPolylineWidth(double value) {
+        setVariable("$PLINEWID", new FloatElement((short) 40, value));
+    }
+
+    public void setCoordinateDisplay(CoordinateDisplay display) {
+        setVariable("$COORDS", new Int16Value((short) 70, display.getCode(getVersion())));
+    }
+
+    public boolean isSplineFrame() {
+        return getBoolean("$SPLFRAME", false);
+    }
+
+    public void setSplineFrame(boolean on) {
+        setFlag("$SPLFRAME", on);
+    }
+
+    /**
+     * Bezier is always rejected. Undefined is rejected only in strict mode. BSpline2 and BSpline3
+     * are stored. Any other constant returns without storing anything.
+     */
+    public void setSplineType(SplineType type) {
+        switch (type) {
+            case Undefined:
+            case Bezier:
+                if (type == SplineType.Undefined && !getContext().isStrict()) {
+                    break;
+                }
+                throw new IllegalArgumentException("Not allowed as type: " + type);
+            case BSpline2:
+            case BSpline3:
+                break;
+            default:
+                return;
+        }
+        setVariable("$SPLINETYPE", new Int16Value((short) 70, type.getCode()));
+    }
+
+    public void setSplineSegments(short segments) {
+        setVariable("$SPLINESEGS", new Int16Value((short) 70, segments));
+    }
+
+    public void setAttributeDialog(boolean on) {
+        setFlag("$ATTDIA", on);
+    }
+
+    public void setAttributeRequest(boolean on) {
+        setFlag("$ATTREQ", on);
+    }
+
+    public void setSurfaceTab1(short value) {
+        setVariable("$SURFTAB1", new Int16Value((short) 70, value));
+    }
+
+    public void setSurfaceTab2(short value) {
+        setVariable("$SURFTAB2", new Int16Value((short) 70, value));
+    }
+
+    /**
+     * Unlike setSplineType, Bezier is accepted here. In lenient mode Undefined falls through and
+     * is stored. Other constants are ignored.
+     */
+    public void setSurfaceType(SplineType type) {
+        switch (type) {
+            case Undefined:
+                if (getContext().isStrict()) {
+                    throw new IllegalArgumentException("Not allowed as type: " + type);
+                }
+            case Bezier:
+            case BSpline2:
+            case BSpline3:
+                setVariable("$SURFTYPE", new Int16Value((short) 70, type.getCode()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setSurfaceU(short value) {
+        setVariable("$SURFU", new Int16Value((short) 70, value));
+    }
+
+    public void setSurfaceV(short value) {
+        setVariable("$SURFV", new Int16Value((short) 70, value));
+    }
+
+    /**
+     * A null UCS writes an empty name and skips the table entry check.
+     */
+    public void setUcs(Ucs ucs) {
+        String name;
+        if (ucs == null) {
+            name = "";
+        } else {
+            checkEntry((TableEntry) ucs);
+            name = ucs.getName();
+        }
+        setVariable("$UCSNAME", new StringValue((short) 2, name));
+    }
+
+    public void setUcsOrigin(Point3 point) {
+        setVariable("$UCSORG", new MutablePoint3DValue((short) 10, point));
+    }
+
+    public void setUcsXDir(Vector3 direction) {
+        setVariable("$UCSXDIR", new MutablePoint3DValue((short) 10, direction));
+    }
+
+    public void setUcsYDir(Vector3 direction) {
+        setVariable("$UCSYDIR", new MutablePoint3DValue((short) 10, direction));
+    }
+
+    /**
+     * A null UCS writes an empty name and skips the table entry check.
+     */
+    public void setPaperUcs(Ucs ucs) {
+        String name;
+        if (ucs == null) {
+            name = "";
+        } else {
+            checkEntry((TableEntry) ucs);
+            name = ucs.getName();
+        }
+        setVariable("$PUCSNAME", new StringValue((short) 2, name));
+    }
+
+    public void setPaperUcsOrigin(Point3 point) {
+        setVariable("$PUCSORG", new MutablePoint3DValue((short) 10, point));
+    }
+
+    public void setPaperUcsXDir(Vector3 direction) {
+        setVariable("$PUCSXDIR", new MutablePoint3DValue((short) 10, direction));
+    }
+
+    public void setPaperUcsYDir(Vector3 direction) {
+        setVariable("$PUCSYDIR", new MutablePoint3DValue((short) 10, direction));
+    }
+
+    public void setUserI1(short value) {
+        setVariable("$USERI1", new Int16Value((short) 70, value));
+    }
+
+    public void setUserI2(short value) {
+        setVariable("$USERI2", new Int16Value((short) 70, value));
+    }
+
+    public void setUserI3(short value) {
+        setVariable("$USERI3", new Int16Value((short) 70, value));
+    }
+
+    public void setUserI4(short value) {
+        setVariable("$USERI4", new Int16Value((short) 70, value));
+    }
+
+    public void setUserI5(short value) {
+        setVariable("$USERI5", new Int16Value((short) 70, value));
+    }
+
+    public void setUserR1(double value) {
+        setVariable("$USERR1", new FloatElement((short) 40, value));
+    }
+
+    public void setUserR2(double value) {
+        setVariable("$USERR2", new FloatElement((short) 40, value));
+    }
+
+    public void setUserR3(double value) {
+        setVariable("$USERR3", new FloatElement((short) 40, value));
+    }
+
+    public void setUserR4(double value) {
+        setVariable("$USERR4", new FloatElement((short) 40, value));
+    }
+
+    public void setUserR5(double value) {
+        setVariable("$USERR5", new FloatElement((short) 40, value));
+    }
+
+    public void setWorldView(boolean on) {
+        setFlag("$WORLDVIEW", on);
+    }
+
+    public void setShadeEdge(ShadeEdgeMode mode) {
+        setVariable("$SHADEDGE", new Int16Value((short) 70, (short) mode.ordinal()));
+    }
+
+    /**
+     * The value is clamped rather than rejected: 150 is stored as 100 and -5 as 0.
+     */
+    public void setShadeDiffuse(int percent) {
+        if (percent < 0) {
+            percent = 0;
+        } else if (percent > 100) {
+            percent = 100;
+        }
+        setVariable("$SHADEDIF", new Int16Value((short) 70, (short) percent));
+    }
+
+    public void setMaxActiveViewports(short count) {
+        setVariable("$MAXACTVP", new Int16Value((short) 70, count));
+    }
+
+    public void setUnitMode(UnitMode mode) {
+        setVariable("$UNITMODE", new Int16Value((short) 70, (short) mode.ordinal()));
+    }
+
+    public void setVisRetain(boolean on) {
+        setFlag("$VISRETAIN", on);
+    }
+
+    public void setPolylineGen(boolean on) {
+        setFlag("$PLINEGEN", on);
+    }
+
+    public void setTreeDepth(short depth) {
+        setVariable("$TREEDEPTH", new Int16Value((short) 70, depth));
+    }
+
+    public void setPickStyle(EnumFlags<PickStyle> flags) {
+        setVariable("$PICKSTYLE", new Int16Value((short) 70, (short) flags.getMask().getValue()));
+    }
+
+    public void setMultilineStyle(MultilineStyle style) {
+        checkEntry((TableEntry) style);
+        setVariable("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
+    }
+
+    public void setMultilineJustification(MultilineJustification justification) {
+        setVariable("$CMLJUST", new Int16Value((short) 70, (short) justification.ordinal()));
+    }
+
+    public void setMultilineScale(double value) {
+        setVariable("$CMLSCALE", new FloatElement((short) 40, value));
+    }
+
+    public void setProxyGraphics(ProxyGraphicsMode mode) {
+        setVariable("$PROXYGRAPHICS", new Int16Value((short) 70, (short) mode.ordinal()));
+    }
+
+    public void setDimAssociative(boolean on) {
+        setFlag(DIMASO_NAME, on);
+    }
+
+    /** Stores a value under the name exactly as given. */
+    private void storeVariable(String variableName, Element value) {
+        NamedEntry entry = new NamedEntry(variableName, value);
+        VARIABLES.put(variableName, entry);
+    }
+
+    /** Upper-cases the name and prefixes it with a dollar sign if missing. */
+    private static String normalizeName(String variableName) {
+        if (!variableName.startsWith(DOLLAR)) {
+            return DOLLAR + variableName.toUpperCase();
+        }
+        return variableName.toUpperCase();
+    }
+
+    public void setVariable(String variableName, Element value) {
+        setVariable(new NamedEntry(variableName, value));
+    }
+
+    /**
+     * Booleans are stored as group 70 integers 1 or 0, not as group 290 booleans.
+     */
+    private void setFlag(String variableName, boolean on) {
+        setVariable(new NamedEntry(variableName, on ? TRUE_FLAG : FALSE_FLAG));
+    }
+
+    /**
+     * The entry is stored under its own name without normalizing and without clearing any cache.
+     * Callers must pass the upper-case, '$'-prefixed form for getters to find it.
+     */
+    public void setVariable(NamedEntry entry) {
+        String variableName = entry.getName();
+        VARIABLES.put(variableName, entry);
+    }
+
+    /**
+     * The name is normalized, so "clayer" finds "$CLAYER".
+     */
+    public NamedEntry getNamedEntry(String variableName) {
+        return VARIABLES.get(normalizeName(variableName));
+    }
+
+    public String getStringValue(String variableName) {
+        return stringOf(normalizeName(variableName));
+    }
+
+    /**
+     * Expects a name that is already normalized; getElement normalizes it again, which has no
+     * further effect.
+     */
+    private String stringOf(String variableName) {
+        Element value = getElement(variableName);
+        if (value != null) {
+            return value.getStringValue();
+        }
+        return null;
+    }
+
+    /**
+     * Only an Int16Value gives a non-default result.
+     */
+    public short getShort(String variableName, int defaultValue) {
+        return getInt16(variableName, defaultValue);
+    }
+
+    /**
+     * The name is normalized through getValue, and a missing variable gives the default.
+     */
+    public boolean getBoolean(String variableName, boolean defaultValue) {
+        Element value = getValue(variableName);
+        if (value != null) {
+            return value.getBooleanValue();
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Only a ByteValue is accepted. Any other element type is logged and gives the default, just
+     * like a missing variable.
+     */
+    private short getInt8(String variableName, int defaultValue) {
+        Element value = getElement(variableName);
+        if (value != null) {
+            try {
+                return ((ByteValue) value).getShortValue();
+            } catch (ClassCastException e) {
+                Debug.error(e);
+            }
+        }
+        return (short) defaultValue;
+    }
+
+    /**
+     * Only an Int16Value is accepted. A ByteValue or FloatElement stored under the same name is
+     * logged and gives the default.
+     */
+    private short getInt16(String variableName, int defaultValue) {
+        Element value = getElement(variableName);
+        if (value != null) {
+            try {
+                return ((Int16Value) value).getShortValue();
+            } catch (ClassCastException e) {
+                Debug.error(e);
+            }
+        }
+        return (short) defaultValue;
+    }
+
+    /**
+     * Only a FloatElement is accepted. Other element types are logged and give the default.
+     */
+    private double getDouble(String variableName, double defaultValue) {
+        Element value = getElement(variableName);
+        if (value != null) {
+            try {
+                return ((FloatElement) value).getDoubleValue();
+            } catch (ClassCastException e) {
+                Debug.error(e);
+                return defaultValue;
+            }
+        }
+        return defaultValue;
+    }
+
+    /**
+     * A 3D value is returned as it is, and a 2D value is wrapped so that callers always get a
+     * Point3. Any other element type is logged and gives null.
+     */
+    private Point3 getPoint(String variableName) {
+        Element value = getElement(variableName);
+        if (value != null) {
+            try {
+                return ((MutablePoint3DValue) value).getPoint();
+            } catch (ClassCastException e) {
+                try {
+                    Point2 point2 = ((MutablePoint2DValue) value).getPoint();
+                    return new Point2Adapter(point2);
+                } catch (ClassCastException e2) {
+                    Debug.error(e);
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The default is returned when the variable is missing or is neither a 2D nor a 3D point.
+     */
+    public Point3 getPoint(String variableName, Point3 defaultValue) {
+        Point3 point = getPoint(variableName);
+        return point == null ? defaultValue : point;
+    }
+
+    public String getAcadVersion() {
+        return stringOf("$ACADVER");
+    }
+
+    public short getAttributeMode() {
+        return getInt16("$ATTMODE", 1);
+    }
+
+    public Point3 getExtentsMax() {
+        return getPoint("$EXTMAX");
+    }
+
+    public Point3 getExtentsMin() {
+        return getPoint("$EXTMIN");
+    }
+
+    public Point3 getInsertionBase() {
+        return getPoint("$INSBASE", Point3.ORIGIN);
+    }
+
+    public void setInsertionBase(Point3 point) {
+        setVariable("$INSBASE", new MutablePoint3DValue((short) 10, point));
+    }
+
+    public void setPaperInsertionBase(Point3 point) {
+        setVariable("$PINSBASE", new MutablePoint3DValue((short) 10, point));
+    }
+
+    public double getLtScale() {
+        return getDouble("$LTSCALE", 1.0);
+    }
+
+    /**
+     * -1 marks "absent or not a byte value". In that case the DEFAULT flags are returned instead
+     * of decoding a mask.
+     */
+    public EnumFlags<SortEntsFlag> getSortEntities() {
+        short mask = getInt8("$SORTENTS", -1);
+        if (mask == -1) {
+            return SortEntsFlag.DEFAULT;
+        }
+        return SortEntsFlag.fromMask(mask);
+    }
+
+    public void setSortEntities(EnumFlags<SortEntsFlag> flags) {
+        setVariable("$SORTENTS", new ByteValue((short) 280, (short) flags.getMask().getValue()));
+    }
+
+    /**
+     * A missing $TILEMODE counts as 1, so a header without it is not in paper space.
+     */
+    public boolean isPaperSpace() {
+        return getInt16("$TILEMODE", 1) == 0;
+    }
+
+    /**
+     * An invalid weight is only logged; it is still stored.
+     */
+    public void setCurrentLineWeight(short lineWeight) {
+        if (!LineWeight.isValid(lineWeight)) {
+            Debug.error("Not allowed line weight enum value: %0", Short.valueOf(lineWeight));
+        }
+        setVariable("$CELWEIGHT", new Int16Value((short) 370, lineWeight));
+    }
+
+    public void setEndCaps(EndCaps endCaps) {
+        setVariable("$ENDCAPS", new Int16Value((short) 280, (short) endCaps.ordinal()));
+    }
+
+    public void setJoinStyle(JoinStyle joinStyle) {
+        setVariable("$JOINSTYLE", new Int16Value((short) 280, (short) joinStyle.ordinal()));
+    }
+
+    public boolean isLineWeightDisplay() {
+        return getBoolean("$LWDISPLAY", false);
+    }
+
+    public void setLineWeightDisplay(boolean on) {
+        setVariable("$LWDISPLAY", new BooleanElement((short) 290, on));
+    }
+
+    public void setXEdit(boolean on) {
+        setVariable("$XEDIT", new BooleanElement((short) 290, on));
+    }
+
+    public void setExtendedNames(boolean on) {
+        setVariable("$EXTNAMES", new BooleanElement((short) 290, on));
+    }
+
+    public void setPlotStyleMode(PlotStyleMode mode) {
+        setVariable("$PSTYLEMODE", new Int16Value((short) 290, (short) 1));
+    }
+
+    public void setOleStartup(boolean on) {
+        setVariable("$OLESTARTUP", new BooleanElement((short) 290, on));
+    }
+
+    public void setInsertionUnits(InsertionUnits units) {
+        setVariable("$INSUNITS", new Int16Value((short) 70, (short) units.ordinal()));
+    }
+
+    public void setPlotStyleType(PlotStyleType type) {
+        setVariable("$CEPSNTYPE", new Int16Value((short) 380, (short) type.ordinal()));
+    }
+
+    public void setPlotStyle(PlotStyle plotStyle) {
+        setReference("$CEPSNID", (short) 390, plotStyle);
+    }
+
+    public Element getElement(String variableName) {
+        NamedEntry entry = VARIABLES.get(normalizeName(variableName));
+        return entry != null ? entry.getValue() : null;
+    }
+
+    /** Stores a value under the normalized name and drops the caches depending on it. */
+    void putVariable(String variableName, Element value) {
+        String normalized = normalizeName(variableName);
+        NamedEntry entry = new NamedEntry(normalized, value);
+        VARIABLES.put(normalized, entry);
+        if (normalized.equals("$DWGCODEPAGE")) {
+            cachedCodePage = null;
+        } else if (normalized.equals("$ACADVER")) {
+            cachedVersion = null;
+        }
+    }
+
+    public boolean isExtendedVersion() {
+        return getVersion().isExtended();
+    }
+
+    public DxfVersion getVersion() {
+        // With no context, an unknown version silently becomes R12.
+        return getVersion((DxfContext) null);
+    }
+
+    public void setMaintenanceVersion(int version) {
+        setVariable("$ACADMAINTVER", new Int16Value((short) 70, (short) version));
+    }
+
+    /**
+     * Versions are resolved lazily from $ACADVER. An unknown or missing version falls back to R12.
+     * A version newer than supported is kept as it is. Messages are logged only when a context is
+     * given, which happens only while reading.
+     */
+    private DxfVersion getVersion(DxfContext context) {
+        if (cachedVersion == null) {
+            cachedVersion = DxfVersion.fromAcadVer(getAcadVersion());
+            if (cachedVersion == null) {
+                cachedVersion = DxfVersion.R12;
+                if (context != null) {
+                    context.warn("warnUnknownVersion", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
+                }
+            } else if (cachedVersion.isNewerThanSupported()) {
+                if (context != null) {
+                    context.warn("warnVersionTooNew", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
+                }
+            } else if (context != null) {
+                String message = I18n.format("msgVersion", cachedVersion, cachedVersion.getReleaseName());
+                context.info("   " + message);
+            }
+        }
+        return cachedVersion;
+    }
+
+    public boolean isTileModeOff() {
+        return isPaperSpace();
+    }
+
+    public void setTileMode(boolean on) {
+        setFlag("$TILEMODE", on);
+    }
+
+    /**
+     * Variables are written in map order between the section start and end. After read, that order
+     * is the order of first appearance in the file.
+     */
+    @Override
+    public void write(DxfWriter writer) {
+        writeStart(writer);
+        for (NamedEntry entry : VARIABLES.values()) {
+            entry.write(writer);
+        }
+        writeEnd(writer);
+    }
+
+    /**
+     * Returns null when either corner is missing. Corners with min above max on any axis give an
+     * empty bounds object rather than null. With the defaults from create, $EXTMIN is (1E20, 1E20,
+     * 1E20) and $EXTMAX is (-1E20, -1E20, -1E20), so the result is empty.
+     */
+    public Bounds3D getExtents() {
+        Point3 min = getExtentsMin();
+        Point3 max = getExtentsMax();
+        if (min != null && max != null) {
+            MutableBounds3D bounds = new MutableBounds3D();
+            if (min.getX() <= max.getX() && min.getY() <= max.getY() && min.getZ() <= max.getZ()) {
+                bounds.add(min);
+                bounds.add(max);
+            }
+            return bounds;
+        }
+        return null;
+    }
+
+    /**
+     * Bounds that are not valid reset both corners to the shared default values.
+     */
+    public void setExtents(Bounds3D bounds) {
+        if (bounds.isValid()) {
+            setVariable("$EXTMIN", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+            setVariable("$EXTMAX", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+        } else {
+            setVariable("$EXTMIN", MAX_EXTENT_DEFAULT);
+            setVariable("$EXTMAX", MIN_EXTENT_DEFAULT);
+        }
+    }
+
+    public void setPaperLimCheck(boolean on) {
+        setFlag("$PLIMCHECK", on);
+    }
+
+    /**
+     * Invalid paper bounds reset both corners to the origin.
+     */
+    public void setPaperExtents(Bounds3D bounds) {
+        if (bounds.isValid()) {
+            setVariable("$PEXTMIN", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+            setVariable("$PEXTMAX", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+        } else {
+            setVariable("$PEXTMIN", ORIGIN_POINT);
+            setVariable("$PEXTMAX", ORIGIN_POINT);
+        }
+    }
+
+    /**
+     * Stored as a lower-case hex string, for example 256 becomes "100" and 4095 becomes "fff".
+     */
+    public void setHandSeed(long handSeed) {
+        setVariable("$HANDSEED", new StringValue((short) 5, Long.toString(handSeed, 16)));
+    }
+
+    public void setDimShowDragged(boolean on) {
+        setFlag(DIMSHO_NAME, on);
+    }
+
+    /**
+     * A null style writes the name "*UNNAMED" instead of clearing the variable.
+     */
+    public void setDimensionStyle(DimensionStyle style) {
+        String name;
+        if (style != null) {
+            checkEntry((TableEntry) style);
+            name = style.getName();
+        } else {
+            name = "*UNNAMED";
+        }
+        setVariable(DIMSTYLE_NAME, new StringValue((short) 2, name));
+    }
+
+    public void setTitle(String title) {
+        setVariable("$TITLE", new StringValue((short) 1, title));
+    }
+
+    public void setSubject(String subject) {
+        setVariable("SUBJECT", new StringValue((short) 1, subject));
+    }
+
+    public void setAuthor(String author) {
+        setVariable("$AUTHOR", new StringValue((short) 1, author));
+    }
+
+    public void setKeywords(String keywords) {
+        setVariable("$KEYWORDS", new StringValue((short) 1, keywords));
+    }
+
+    public void setComments(String comments) {
+        setVariable("$COMMENTS", new StringValue((short) 1, comments));
+    }
+
+    public void setLastSavedBy(String name) {
+        setVariable("$LASTSAVEDBY", new StringValue((short) 1, name));
+    }
+
+    public void setFingerprintGuid(String guid) {
+        setVariable("$FINGERPRINTGUID", new StringValue((short) 2, guid));
+    }
+
+    public void setVersionGuid(String guid) {
+        setVariable("$VERSIONGUID", new StringValue((short) 2, guid));
+    }
+
+    public void setLatitude(double value) {
+        setVariable("$LATITUDE", new FloatElement((short) 40, value));
+    }
+
+    public void setLongitude(double value) {
+        setVariable("$LONGITUDE", new FloatElement((short) 40, value));
+    }
+
+    /**
+     * Stored in degrees, unlike the other angle setters, which store radians.
+     */
+    public void setNorthDirection(Angle angle) {
+        setVariable("$NORTHDIRECTION", new FloatElement((short) 40, angle.getDegrees()));
+    }
+
+    public void setCurrentMaterial(Material material) {
+        setReference("$CMATERIAL", (short) 347, material);
+    }
+
+    public void setPaperViewportScale(double value) {
+        setVariable("$PSVPSCALE", new FloatElement((short) 40, value));
+    }
+
+    /**
+     * A null UCS writes an empty name.
+     */
+    public void setUcsOrthoRef(Ucs ucs) {
+        checkEntry((TableEntry) ucs);
+        setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+    }
+
+    public void setPaperUcsOrthoRef(Ucs ucs) {
+        checkEntry((TableEntry) ucs);
+        setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+    }
+
+    public void setUcsBase(Ucs ucs) {
+        checkEntry((TableEntry) ucs);
+        setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+    }
+
+    public void setPaperUcsBase(Ucs ucs) {
+        checkEntry((TableEntry) ucs);
+        setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+    }
+
+    public void setUcsOrthoView(OrthographicView view) {
+        setValue("$UCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
+    }
+
+    public void setPaperUcsOrthoView(OrthographicView view) {
+        setValue("$PUCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
+    }
+
+    public void setUcsOrgTop(Point3 point) {
+        setPoint("$UCSORGTOP", point);
+    }
+
+    public void setUcsOrgBottom(Point3 point) {
+        setPoint("$UCSORGBOTTOM", point);
+    }
+
+    public void setUcsOrgLeft(Point3 point) {
+        setPoint("$UCSORGLEFT", point);
+    }
+
+    public void setUcsOrgRight(Point3 point) {
+        setPoint("$UCSORGRIGHT", point);
+    }
+
+    public void setUcsOrgFront(Point3 point) {
+        setPoint("$UCSORGFRONT", point);
+    }
+
+    public void setUcsOrgBack(Point3 point) {
+        setPoint("$UCSORGBACK", point);
+    }
+
+    public void setPaperUcsOrgTop(Point3 point) {
+        setPoint("$PUCSORGTOP", point);
+    }
+
+    public void setPaperUcsOrgBottom(Point3 point) {
+        setPoint("$PUCSORGBOTTOM", point);
+    }
+
+    public void setPaperUcsOrgLeft(Point3 point) {
+        setPoint("$PUCSORGLEFT", point);
+    }
+
+    public void setPaperUcsOrgRight(Point3 point) {
+        setPoint("$PUCSORGRIGHT", point);
+    }
+
+    public void setPaperUcsOrgFront(Point3 point) {
+        setPoint("$PUCSORGFRONT", point);
+    }
+
+    public void setPaperUcsOrgBack(Point3 point) {
+        setPoint("$PUCSORGBACK", point);
+    }
+
+    public void setHyperlinkBase(String base) {
+        setValue("$HYPERLINKBASE", new StringValue((short) 1, base));
+    }
+
+    public void setStyleSheet(String styleSheet) {
+        setValue("$STYLESHEET", new StringValue((short) 1, styleSheet));
+    }
+
+    public void setProjectName(String name) {
+        setValue("$PROJECTNAME", new StringValue((short) 1, name));
+    }
+
+    public void setDimAssoc(DimensionAssociativity associativity) {
+        setVariable("$DIMASSOC", new Int16Value((short) 280, (short) associativity.ordinal()));
+    }
+
+    public void setObscuredLineType(VisibilityMode mode) {
+        setVariable("$OBSLTYPE", new ByteValue((short) 280, (short) mode.ordinal()));
+    }
+
+    public void setXClipFrame(VisibilityMode mode) {
+        // The entry carries both forms of the mode: a boolean under 290 that is true for anything
+        // except Off, and the ordinal under 280. The version threshold is handed to the entry.
+        setVariable(new XClipFrameEntry(this, "$XCLIPFRAME", DxfVersion.R2010, new BooleanElement((short) 290, mode != VisibilityMode.Off),
+                new Int16Value((short) 280, (short) mode.ordinal())));
+    }
+
+    /**
+     * Only the low eight bits are kept: 300 is stored as 44, and -1 as 255.
+     */
+    public void setHaloGap(int gap) {
+        setVariable("$HALOGAP", new Int16Value((short) 280, (short) (gap & 0xff)));
+    }
+
+    /**
+     * The low eight bits are kept under group 70: 256 is stored as 0, and 257 as 1.
+     */
+    public void setObscuredColor(int color) {
+        setVariable("$OBSCOLOR", new Int16Value((short) 70, (short) (color & 0xff)));
+    }
+
+    /**
+     * Values outside 0 to 257 are replaced by 257 rather than rejected.
+     */
+    public void setIntersectionColor(int color) {
+        if (color < 0 || color > 257) {
+            color = 257;
+        }
+        setValue("$INTERSECTIONCOLOR", new Int16Value((short) 70, (short) color));
+    }
+
+    public void setIntersectionDisplay(VisibilityMode mode) {
+        setVariable("$INTERSECTIONDISPLAY", new ByteValue((short) 280, (short) mode.ordinal()));
+    }
+
+    private void setPoint(String variableName, Point3 point) {
+        setValue(variableName, new MutablePoint3DValue((short) 10, point));
+    }
+
+    /**
+     * Stores a handle to the object under the given group code.
+     */
+    private void setReference(String variableName, short groupCode, Referenceable<?> object) {
+        setValue(variableName, new HandleValue(groupCode, object));
+    }
+
+    /**
+     * Every entry contributes its references, for example the handles stored through setReference.
+     */
+    @Override
+    public void collectReferences(Collection<Reference> references) {
+        for (NamedEntry entry : VARIABLES.values()) {
+            entry.collectReferences(references);
+        }
+    }
+
+    /**
+     * Maps a dimension style group code to the header variable name for the current version. A
+     * code with no mapping gives null.
+     */
+    @Override
+    public Element getValue(int groupCode) {
+        String variableName = DimensionStyle.getVariableName(getVersion(), groupCode);
+        return variableName != null ? getValue(variableName) : null;
+    }
+
+    @Override
+    public Element getValue(String variableName) {
+        NamedEntry entry = getNamedEntry(variableName);
+        return entry != null ? entry.getValue() : null;
+    }
+
+    @Override
+    public void setValue(String variableName, Element value) {
+        setVariable(variableName, value);
+    }
+
+    /**
+     * Checks the static registry, not this header's values. A variable counts as defined when its
+     * handler yields a default for the version. The imperial flag is fixed to false, since only
+     * presence matters.
+     */
+    public static boolean isDefined(String variableName, DxfVersion version) {
+        String normalized = normalizeName(variableName);
+        VariableHandler handler = VARIABLE_HANDLERS.get(normalized);
+        return handler != null && handler.createDefault(version, false) != null;
+    }
+
+    /**
+     * Uses this header's version, so the result follows $ACADVER.
+     */
+    public boolean isDefined(String variableName) {
+        return isDefined(variableName, getVersion());
+    }
+}

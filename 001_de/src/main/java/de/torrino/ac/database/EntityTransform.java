@@ -1,0 +1,529 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.InvalidOperationException;
+import de.torrino.util.debug.Debug;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * A Linetype table record.
+ */
+public class EntityTransform extends DbTable implements Transform2 {
+    /**
+     * Group code 3.
+     */
+    private String description;
+    private short alignment = 65; // 'A'
+    /**
+     * Group code 40. After reading or setPattern it holds the sum of the absolute element lengths.
+     */
+    private double patternLength;
+    /**
+     * Elements in file order, or null for a solid line. Group 49 starts a new element, and later
+     * element codes go to the last one.
+     */
+    private List<LinetypeElement> pattern;
+    private boolean hasComplexElements;
+
+    EntityTransform(Document doc) {
+        // The default name makes this record special, so finishReading never keeps a pattern for
+        // it.
+        this("Continuous", doc);
+    }
+
+    EntityTransform(String name, Document doc) {
+        super(name, doc);
+    }
+
+    @Override
+    protected void copyFrom(DbObject src, CopyContext context) {
+        super.copyFrom(src, context);
+        final EntityTransform source = (EntityTransform) src;
+        this.description = source.description;
+        this.alignment = source.alignment;
+        this.patternLength = source.patternLength;
+        if (source.pattern != null) {
+            // Deep copy of the elements, with their text style references resolved through the
+            // copy context.
+            this.pattern = new ArrayList<LinetypeElement>(source.pattern.size());
+            for (LinetypeElement element: source.pattern) {
+                this.pattern.add(new LinetypeElement(element, context));
+            }
+        }
+    }
+
+    public EntityTransform findIn(Document doc) {
+        return doc.getLinetypeByName(getName2());
+    }
+
+    protected EntityTransform createInstance(Document doc) {
+        return new EntityTransform(doc);
+    }
+
+    /**
+     * Interpret a string value.
+     *
+     * @param groupCode the DXF group code.
+     * @param value     the string
+     * @param context
+     * @return {@code true} if the DXF group code is accepted.
+     */
+    @Override
+    public boolean setStringValue(short groupCode, String value, ReadContext context) {
+        // Code 3 is checked first, so an element never sees it.
+        if (groupCode == 3) {
+            description = value;
+            return true;
+        }
+        // Other string codes (for example 9 or 340) go to the most recent element first. If the
+        // element rejects the code, the superclass gets it.
+        if (pattern != null && !pattern.isEmpty()) {
+            final LinetypeElement element = pattern.get(pattern.size()-1);
+            return element.setStringValue(groupCode, value, context) || super.setStringValue(groupCode, value, context);
+        }
+        return super.setStringValue(groupCode, value, context);
+    }
+
+    @Override
+    public boolean setShortValue(short groupCode, short value, ReadContext context) {
+        switch (groupCode) {
+            case 72:
+                alignment = value;
+                break;
+            case 73:
+                // Group 73 only presizes the list, while group 49 creates the elements. A count of
+                // 0 or less leaves the pattern null.
+                if (pattern == null && value > 0) {
+                    pattern = new ArrayList<LinetypeElement>(value);
+                }
+                break;
+            default:
+                if (pattern != null && !pattern.isEmpty()) {
+                    final LinetypeElement element = pattern.get(pattern.size()-1);
+                    return element.setShortValue(groupCode, value, context) || super.setShortValue(groupCode, value, context);
+                }
+                return super.setShortValue(groupCode, value, context);
+        }
+        return true;
+    }
+
+    /**
+     * Interpret a double value.
+     *
+     * @param groupCode the DXF group code.
+     * @param value     the double value
+     * @param context
+     * @return {@code true} if the DXF group code is accepted.
+     */
+    @Override
+    public boolean setDoubleValue(short groupCode, double value, ReadContext context) {
+        switch (groupCode) {
+            case 40:
+                patternLength = value;
+                break;
+            case 49:
+                // The list is created here if no positive group 73 came first.
+                if (pattern == null) {
+                    pattern = new LinkedList<LinetypeElement>();
+                }
+                pattern.add(new LinetypeElement(value));
+                break;
+            default:
+                if (pattern != null && !pattern.isEmpty()) {
+                    final LinetypeElement element = pattern.get(pattern.size()-1);
+                    return element.setDoubleValue(groupCode, value, context) || super.setDoubleValue(groupCode, value, context);
+                }
+                return super.setDoubleValue(groupCode, value, context);
+        }
+        return true;
+    }
+
+    /**
+     * DXF loading is over.
+     *
+     * @param context The context reference.
+     * @return  {@code true} on success.
+     */
+
+    @Override
+    public boolean finishReading(ReadContext context) {
+        Debug.trace("Finishing ltype %0: %1", getName2(), description);
+        // This runs before the sum is taken, so it tests the group 40 value. A record whose group
+        // 40 is 0 loses its pattern here, whatever its element lengths are.
+        clearZeroPattern();
+        // Continuous, ByLayer and ByBlock drop any pattern read from the file.
+        if (isSpecial()) {
+            // Special LTYPE entries shall have no pattern.
+            pattern = null;
+            hasComplexElements = false;
+            patternLength = 0;
+        } else {
+            // But if there is one, check it.
+            double pl = 0;
+            if (pattern != null) {
+                for (LinetypeElement element: pattern) {
+                    element.finishReading(context);
+                    // Absolute values are summed because gaps are negative. For example, 0.5 and
+                    // -0.25 give 0.75.
+                    pl += Math.abs(element.getPatternLength());
+                    // Any element whose flags differ from allTypes marks the record as complex.
+                    if (!element.getPatternType().equals(PatternType.allTypes)) {
+                        hasComplexElements = true;
+                    }
+                }
+                if (pl != patternLength) {
+                    if (Math.abs(patternLength - pl)/(pl+patternLength) > 0.001d) {
+                        // a larger deviation is tolerated, too
+                    }
+                    // Whenever it differs, the computed sum replaces the group 40 value.
+                    patternLength = pl;
+                }
+            }
+        }
+        return super.finishReading(context);
+    }
+
+    @Override
+    public boolean isPatterned() {
+        return pattern != null;
+    }
+
+    public boolean isContinuous() {
+        // Names are compared case-insensitively, here and in isByLayer and isByBlock.
+        return "Continuous".equalsIgnoreCase(getName2());
+    }
+
+    @Override
+    public double getPatternLength() {
+        return patternLength;
+    }
+
+    @Override
+    public double[] getPattern() {
+        // These are the signed element lengths, unlike the absolute sum kept in patternLength.
+        if (pattern == null) return null;
+        final double[] result = new double[pattern.size()];
+        int index = 0;
+        for (LinetypeElement element : pattern) {
+            result[index++] = element.getPatternLength();
+        }
+        return result;
+    }
+
+    /**
+     * Get copies of the pattern elements.
+     *
+     * @return the pattern elements. {@code null} if there is no pattern.
+     */
+
+    @Override
+    public DashElement[] getElements() {
+        // The elements are copies, so callers cannot change the stored ones.
+        if (pattern == null) return null;
+        final DashElement[] result = new DashElement[pattern.size()];
+        int index = 0;
+        final CopyContext context = getCopyContext();
+        for (LinetypeElement element : pattern) {
+            result[index++] = new LinetypeElement(element, context);
+        }
+        return result;
+    }
+
+    /**
+     * Get the description.
+     *
+     * @return the description (group code 3)
+     */
+    public String getDescription4() {
+        return description;
+    }
+
+    /**
+     * Retrieve the alignment option.
+     *
+     * @return the alignment option. Normally 'A' = 65.
+     */
+    public short getAlignment() {
+        return alignment;
+    }
+
+    @Override
+    public String getDxfName() {
+        return "LTYPE";
+    }
+
+    @Override
+    public String getDxfClassName() {
+        return "AcDbLinetypeTableRecord";
+    }
+
+    @Override
+    public void handle(ChangeListener listener) {
+        // Builtin ByBlock and ByLayer are only handled in the new format
+        if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
+            if (pattern != null) {
+                for (LinetypeElement element : pattern) {
+                    element.handle(listener);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void writeDxf(CountingWriter writer) {
+        // Builtin ByBlock and ByLayer are only written in the new format
+        if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
+            writeCommon(writer);
+            writer.addString(3, getDescription4());
+            writer.addShort(72, getAlignment());
+            // The count is written before the elements, and each element starts with its own 49,
+            // which is what the reader relies on. A missing pattern is written as 0.
+            final short patternSize = (short) (pattern != null ? pattern.size() : 0);
+            writer.addShort(73, patternSize);
+            writer.addDouble(40, getPatternLength());
+            if (pattern != null) {
+                for (LinetypeElement element: pattern) {
+                    element.writeDxf(writer);
+                }
+            }
+            writeExtendedData(writer);
+        }
+    }
+
+    /**
+     * Sets the new description.
+     *
+     * @param description The new description.
+     * @throws NullPointerException If the parameter is {@code null}.
+     */
+    public void setDescription(String description) {
+        if (!description.equals(this.description)) {
+            String oldValue = this.description;
+            this.description = description;
+            firePropertyChange("AC.LTYPE.description", oldValue, this.description);
+        }
+    }
+
+    public void setAlignment(short alignment) {
+        if (alignment != this.alignment) {
+            short oldValue = this.alignment;
+            this.alignment = alignment;
+            firePropertyChange("AC.LTYPE.alignment", oldValue, this.alignment);
+        }
+    }
+
+    /**
+     * New list, but it holds the same element objects.
+     */
+    public List<LinetypeElement> getPattern2() {
+        if (pattern == null) return null;
+        final List<LinetypeElement> result = new ArrayList<LinetypeElement>(pattern.size());
+        for (LinetypeElement e: pattern) {
+            result.add(e);
+        }
+        return result;
+    }
+
+    public void setPattern(LinetypeElement... pattern) {
+        if (isSpecial()) {
+            throw new InvalidOperationException("Not allowed to set the pattern of a special line type!");
+        }
+        // The length is rebuilt from the absolute element lengths. A null argument leaves it at 0.
+        patternLength = 0;
+        List<LinetypeElement> oldValue = null;
+        // The old list is only copied when someone listens for this property.
+        final boolean bChanging = getPropertyChangeSupport().hasListeners("AC.LTYPE.pattern");
+        if (pattern == null) {
+            if (this.pattern != null) {
+                if (bChanging) oldValue = getPattern2();
+                this.pattern = null;
+            }
+            this.pattern = null;
+        } else {
+            if (bChanging) oldValue = getPattern2();
+            this.pattern = new ArrayList<LinetypeElement>(pattern.length);
+            final CopyContext context = getCopyContext();
+            for (LinetypeElement element: pattern) {
+                final LinetypeElement newElement = new LinetypeElement(element, context);
+                this.pattern.add(newElement);
+                patternLength += Math.abs(element.getPatternLength());
+            }
+        }
+        // If every element length is zero, the pattern becomes null, which means a solid line.
+        clearZeroPattern();
+        // This is a reference comparison, so the event fires whenever the list object changes. It
+        // does not fire when both old and new are null.
+        if (bChanging && oldValue != this.pattern) {
+            firePropertyChange("AC.LTYPE.pattern", oldValue, getPattern2());
+        }
+    }
+
+    private void clearZeroPattern() {
+        // If it turned out to be zero length pattern treat it as a solid line
+        if (this.pattern != null && patternLength == 0.0) {
+            this.pattern = null;
+        }
+    }
+
+    @Override
+    public Transform2 resolve(LayerRecord layer, Transform2 fallback) {
+        Transform2 linetype = this;
+        // ByBlock is replaced by the fallback first. If that result is ByLayer, the layer's line
+        // type is taken, so ByBlock with a ByLayer fallback ends at the layer.
+        if (isByBlock()) {
+            linetype = fallback;
+        }
+        if (linetype.isByLayer()) {
+            linetype = layer.getLinetypeDefinition();
+        }
+        return linetype;
+    }
+
+    @Override
+    protected EntityTransform copyInto(CopyContext context, Document doc) {
+        // A copy already made in this context is reused, so each record is copied only once per
+        // context.
+        EntityTransform result = context.getOrCreate(this);
+        if (result == null) {
+            result = (EntityTransform) createCopy(context);
+            result.setOwner(doc.getTables());
+        }
+        return result;
+    }
+
+    @Override
+    public void describeFields(Collection<Node> fields) {
+        super.describeFields(fields);
+        fields.add(Info.create("infLTYPEdescription", description, 3));
+        fields.add(Info.create("infLTYPEcompleteLength", patternLength, 40));
+        if (pattern != null) {
+            final boolean verbose = getDocument().isNewFormat();
+            int count = 0;
+            for (LinetypeElement element : pattern) {
+                element.collectInfo(fields, ++count, verbose);
+            }
+        }
+    }
+
+    /*
+     * Visitor
+     */
+
+    @Override
+    public void accept(EntityVisitor2 visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public boolean visit(EntityVisitor2 visitor) {
+        return visitor.tryVisit(this);
+    }
+
+    /*
+     * Static methods
+     */
+
+    /**
+     * Check whether a line type is ByBlock, or ByLayer on layer zero.
+     *
+     * @param lineType A line type.
+     * @param layer  A layer.
+     * @return {@code true} iff {@code lineType} is ByBlock, or ByLayer and {@code layer} is layer zero.
+     */
+    public static boolean isEffectiveByLayerOrBlock(EntityTransform lineType, LayerRecord layer) {
+        // ByLayer only counts on layer zero, while ByBlock counts on any layer.
+        return (((lineType.isByBlock()) || (lineType.isByLayer() && layer.isZero())));
+    }
+
+    public static Transform2 resolve(Transform2 linetype, LayerRecord layer, Transform2 fallback) {
+        return linetype.resolve(layer, fallback);
+    }
+
+    @Override
+    public ClashMode getClashMode() {
+        // The clash is forbidden when the name is already in use in this document's line type
+        // table.
+        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    }
+
+    @Override
+    public boolean checkName(String name) {
+        return getDocument().getTables().getLinetypeTable().isNameInUse(name);
+    }
+
+    @Override
+    public boolean isByLayer() {
+        return "ByLayer".equalsIgnoreCase(getName2());
+    }
+
+    public boolean isByBlock() {
+        return "ByBlock".equalsIgnoreCase(getName2());
+    }
+
+    public boolean isSpecial() {
+        return isContinuous() || isByLayer() || isByBlock();
+    }
+
+    /**
+     * If this is BYLAYER, return BYLAYER.
+     * If this is BYBLOCK, return BYBLOCK.
+     * If this has no pattern, return CONTINUOUS.
+     * Otherwise this is the resulting entity linetype.
+     *
+     * @return a pattern definition.
+     */
+    public Transform2 getEffectiveLinetype() {
+        // The special names are checked before the pattern. A non-special record without a pattern
+        // yields CONTINUOUS.
+        if (isByLayer()) {
+            return Transform2.BY_LAYER;
+        } else if (isByBlock()) {
+            return Transform2.BY_BLOCK;
+        } else if (!isPatterned()) {
+            return Transform2.CONTINUOUS;
+        } else {
+            return this;
+        }
+    }
+
+    /**
+     * Determine the severity of having this item in a document.
+     *
+     * @return the promoted severity.
+     */
+    @Override
+    public Severity getPersistence() {
+        return Severity.Substantial;
+    }
+
+    /**
+     * Get the privacy flags of this item.
+     *
+     * @return the privacy flags, including text.
+     */
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getFlagSet() {
+        return getBaseFlagSet().with(PrivacyLeakFlags.Text);
+    }
+
+    @Override
+    protected DbObject newInstance(Document doc) {
+        return createInstance(doc);
+    }
+
+    @Override
+    public DbObject duplicate(Document doc) {
+        // Gives the record of the same name in doc rather than a new object.
+        return findIn(doc);
+    }
+}

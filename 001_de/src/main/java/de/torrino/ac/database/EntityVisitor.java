@@ -1,0 +1,120 @@
+package de.torrino.ac.database;
+
+/**
+ * Double-dispatch visitor with one overload per entity class; a new entity class needs a method
+ * here, and every implementation must add it.
+ */
+public interface EntityVisitor
+{
+   /**
+    * The overload is chosen by the argument's static type, so each accept must pass itself with
+    * its concrete type.
+    */
+   void visit(TwoLineAngularDimension e);
+
+   void visit(Polyface polyline);
+
+   void visit(Ray ray);
+
+   void visit(Solid3dEntity s3);
+
+   void visit(AlignedDimension ad);
+
+   void visit(Solid solid);
+
+   void visit(AttributeDefinition adef);
+
+   void visit(Face e);
+
+   void visit(TableEntity tableEntity);
+
+   void visit(IdBlockReference blockRef);
+
+   void visit(Block block);
+
+   void visit(BodyEntity body);
+
+   void visit(Arc arc);
+
+   void visit(DiameterDimension dd);
+
+   void visit(Leader leader);
+
+   void visit(BlockEnd blockEnd);
+
+   void visit(ShapeEntity shapeEntitiy);
+
+   void visit(RasterImage image);
+
+   void visit(MultiInsert multiline);
+
+   void visit(MultiLeader mLeader);
+
+   void visit(XLine xline);
+
+   void visit(LwPolyline polyline);
+
+   void visit(SubDMesh e);
+
+   void visit(Table table);
+
+   void visit(RotatedDimension od);
+
+   void visit(MultiLeaderGroup mLeaderGroup);
+
+   void visit(MTextEntity mtext);
+
+   void visit(OleFrame oleFrame);
+
+   void visit(OleEmbed oleEmbed);
+
+   void visit(OrdinateDimension od);
+
+   void visit(PointEntity pointEntitiy);
+
+   void visit(PolyFaceMesh e);
+
+   void visit(FaceRecord fr);
+
+   void visit(PolygonMeshVertex c);
+
+   void visit(PolygonMesh polyline);
+
+   void visit(MeshVertex m);
+
+   void visit(RadialDimension rd);
+
+   void visit(DetailView e);
+
+   void visit(Body body);
+
+   void visit(SeqEnd seqEnd);
+
+   void visit(ShapeSymbol shapeSymbol);
+
+   void visit(SolidEntity solid);
+
+   void visit(Attribute2 attribute);
+
+   void visit(LwVertex lwVertex);
+
+   void visit(MText mtext);
+
+   void visit(Vertex3d vertex);
+
+   void visit(TextEntity2 text);
+
+   void visit(Link link);
+
+   void visit(PointCloud cloud);
+
+   void visit(Viewport vport);
+
+   void visit(ImageWipeout image);
+
+   void visit(ProxyEntity proxyEntity);
+
+   void visit(UnknownEntity unknownEntity);
+
+   void visit(OtherEntity entity);
+}

@@ -1,0 +1,58 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * A visitor for a set of entity types.
+ */
+public interface EntityVisitor2 {
+
+  /**
+   * Every visited type has both a visit and a tryVisit overload, so adding a type needs both.
+   */
+  void visit(Viewport2 entity);
+
+  void visit(EntityTransform entity);
+
+  void visit(LayerRecord entity);
+
+  void visit(TextStyle entity);
+
+  void visit(ViewTableRecord entity);
+
+  void visit(Ucs entity);
+
+  void visit(RegAppRecord entity);
+
+  void visit(DimStyle entity);
+
+  void visit(BlockReference entity);
+
+  void visit(UnknownTable unknownTable);
+
+
+  boolean tryVisit(Viewport2 entity);
+
+  boolean tryVisit(EntityTransform entity);
+
+  boolean tryVisit(LayerRecord entity);
+
+  boolean tryVisit(TextStyle entity);
+
+  boolean tryVisit(ViewTableRecord entity);
+
+  boolean tryVisit(Ucs entity);
+
+  boolean tryVisit(RegAppRecord entity);
+
+  boolean tryVisit(DimStyle entity);
+
+  boolean tryVisit(BlockReference entity);
+
+  boolean tryVisit(UnknownTable unknownTable);
+
+  /**
+   * The document this visitor works on.
+   */
+  Document getDatabase();
+}

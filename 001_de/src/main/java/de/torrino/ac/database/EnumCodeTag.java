@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * This tag handles a short tag, which is internally represented by an enum
+ */
+final class EnumCodeTag extends CodeTag {
+
+	EnumCodeTag(final int code) {
+		super(code);
+	}
+
+	@Override
+	protected void setCode(final VisualStyle style, final short theCode) {
+		// An unknown code keeps the current edge mode instead of failing.
+		style.edgeProps.setValue(unnamed.EdgeMode.fromCode(theCode, style.edgeProps.getValue()));
+	}
+
+	@Override
+	protected short getCode(final VisualStyle style) {
+		// Codes written are ordinals, so the order of the EdgeMode constants defines the stored
+		// values.
+		return (short)style.edgeProps.getValue().ordinal();
+	}
+}

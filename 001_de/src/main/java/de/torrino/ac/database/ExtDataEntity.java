@@ -1,0 +1,156 @@
+package de.torrino.ac.database;
+
+import de.torrino.util.debug.Debug;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.ByteArrayElement;
+import unnamed.CountingWriter;
+import unnamed.FloatElement;
+import unnamed.GroupValue;
+import unnamed.Int32Value;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+
+/**
+ * Base for entities which keep their raw group values
+ * when they are read for writing.
+ *
+ */
+public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEntity<T>
+{
+    List<GroupValue> extData;
+
+    /**
+     * Creates a new ExtDataEntity.
+     *
+     * @param dd document instance
+     */
+    protected ExtDataEntity(final de.torrino.autocad.Document dd)
+    {
+        super(dd);
+    }
+
+    @Override
+    protected void copyFrom(final DbObject<?> copyFrom, final CopyContext ctx)
+    {
+        super.copyFrom(copyFrom, ctx);
+        final ExtDataEntity<?> from = (ExtDataEntity<?>) copyFrom;
+        // Without source data, extData stays null and write outputs nothing for this entity.
+        if (from.extData != null)
+        {
+            extData = new ArrayList<GroupValue>(from.extData.size());
+            for (final GroupValue gv : from.extData)
+            {
+                // A handle value is stored first as its string form. The resolver given to the
+                // copy context is told its list index, so it can later swap in the resolved
+                // reference at that position.
+                if (gv.getType() == GroupValue.HANDLE_TYPE)
+                {
+                    final int index = extData.size();
+                    extData.add(new StringValue2(gv.getGroupCode(), gv.valueString()));
+                    try
+                    {
+                        final Handle ct = (Handle) gv.getValue();
+                        if (ct != null)
+                            ctx.resolveHandle(ct, CreateMode.DontCreate,
+                                new ExtDataHandleCopier(this, index, gv));
+                    } catch (final ClassCastException ex)
+                    {
+                        Debug.error(ex);
+                    }
+                } else
+                    extData.add(gv);
+            }
+        }
+    }
+
+    protected void addExtData(final GroupValue gv)
+    {
+        if (extData == null)
+            extData = new LinkedList<GroupValue>();
+        extData.add(gv);
+    }
+
+    @Override
+    public boolean setStringValue(final short code, final String value, final ReadContext ctx)
+    {
+        // Raw group values are recorded only while reading for writing; normal parsing still runs
+        // through the super call.
+        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        {
+            addExtData(new StringValue2(code, value));
+            if (GroupValue.typeOf(code) == GroupValue.HANDLE_TYPE)
+            {
+                // The value was just appended, so the last index is its position for the deferred
+                // resolver.
+                final int index = extData.size() - 1;
+                final long objId = Handle.parse(value);
+                // A parsed handle of 0 is not awaited.
+                if (objId != 0)
+                {
+                    ctx.awaitObject(objId,
+                        new ExtDataHandleResolver(this, index, code));
+                }
+            }
+        }
+        return super.setStringValue(code, value, ctx);
+    }
+
+    @Override
+    public boolean setDoubleValue(final short code, final double value, final ReadContext ctx)
+    {
+        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        {
+            addExtData(new FloatElement(code, value));
+        }
+        return super.setDoubleValue(code, value, ctx);
+    }
+
+    @Override
+    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    {
+        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        {
+            addExtData(GroupValue.create(code, value));
+        }
+        return super.setShortValue(code, value, ctx);
+    }
+
+    @Override
+    public boolean setIntValue(final short code, final int value, final ReadContext ctx)
+    {
+        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        {
+            addExtData(new Int32Value(code, value));
+        }
+        return super.setIntValue(code, value, ctx);
+    }
+
+    @Override
+    public boolean setByteArrayValue(final short code, final byte[] value, final ReadContext ctx)
+    {
+        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        {
+            addExtData(new ByteArrayElement(code, value));
+        }
+        return super.setByteArrayValue(code, value, ctx);
+    }
+
+    @Override
+    public void write(final CountingWriter writer)
+    {
+        // An entity that was never read for writing has no recorded values and writes nothing, not
+        // even its type line.
+        if (extData != null)
+        {
+            writer.startEntity(this);
+            writer.writeString(0, getTypeName());
+            for (final GroupValue el : extData)
+                writer.writeTo(el);
+        }
+    }
+
+}

@@ -1,0 +1,138 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import de.torrino.autocad.Document;
+
+import unnamed.ByteArrayElement;
+import unnamed.CountingWriter;
+import unnamed.FloatElement;
+import unnamed.GroupValue;
+import unnamed.Int32Value;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+
+/**
+ * A base class which keeps the group values read, if the document is read for writing or live editing
+ */
+public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extends SymbolTableRecord<T>
+{
+    /**
+     * Non-null only when the document was read for writing or live editing. Otherwise nothing is
+     * recorded or written.
+     */
+    private List<GroupValue> extendedData;
+
+    protected ExtendedDataEntity(Document drawing)
+    {
+        super(drawing);
+        // There is no default branch, so every other setting leaves extendedData null.
+        switch (drawing.getSettings())
+        {
+            case ReadForWriting:
+            case ReadForLiveEditing:
+                extendedData = new LinkedList<>();
+                break;
+        }
+    }
+
+    /**
+     * Copy the data of another object
+     *
+     * @param entity  the object to copy from
+     * @param context the copy context
+     */
+    @Override
+    protected void copyFrom(DbObject<?> entity, CopyContext context)
+    {
+        super.copyFrom(entity, context);
+        final ExtendedDataEntity<T> other = (ExtendedDataEntity<T>) entity;
+        if (other.extendedData != null)
+        {
+            // A new list, so later additions to either object don't reach the other, though the
+            // group values themselves are shared. If other has none, this keeps its own list.
+            this.extendedData = new ArrayList<>(other.extendedData);
+        }
+    }
+
+    @Override
+    public boolean accepts(ReadContext context)
+    {
+        return true;
+    }
+
+    @Override
+    public boolean setDoubleValue(short groupCode, double value, ReadContext context)
+    {
+        // The superclass handles the value first. The raw group is then recorded in read order,
+        // and true is returned whatever the superclass returned.
+        super.setDoubleValue(groupCode, value, context);
+        if (extendedData != null)
+        {
+            extendedData.add(new FloatElement(groupCode, value));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setStringValue(short groupCode, String value, ReadContext context)
+    {
+        super.setStringValue(groupCode, value, context);
+        if (extendedData != null)
+        {
+            extendedData.add(new StringValue2(groupCode, value));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setShortValue(short groupCode, short value, ReadContext context)
+    {
+        super.setShortValue(groupCode, value, context);
+        if (extendedData != null)
+        {
+            extendedData.add(GroupValue.create(groupCode, value));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setIntValue(short groupCode, int value, ReadContext context)
+    {
+        super.setIntValue(groupCode, value, context);
+        if (extendedData != null)
+        {
+            extendedData.add(new Int32Value(groupCode, value));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setBinaryValue(short groupCode, byte[] value, ReadContext context)
+    {
+        super.setBinaryValue(groupCode, value, context);
+        if (extendedData != null)
+        {
+            extendedData.add(new ByteArrayElement(groupCode, value));
+        }
+        return true;
+    }
+
+    @Override
+    public void writeCommon(CountingWriter writer)
+    {
+        if (extendedData != null)
+        {
+            // Writes the entity name under group code 0, then replays the recorded groups in the
+            // order they were read.
+            writer.addString(0, getEntityName());
+            for (GroupValue gv : extendedData
+                    )
+            {
+                writer.writeTo(gv);
+            }
+        }
+    }
+}

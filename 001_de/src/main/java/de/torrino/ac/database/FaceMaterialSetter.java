@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Resolution callback for group code 332: puts the resolved handle into the owner's face material.
+ */
+class FaceMaterialSetter implements ObjectResolver
+{
+  final MaterialEntity owner;
+
+  FaceMaterialSetter(MaterialEntity aLight)
+  {
+    this.owner = aLight;
+  }
+
+  @Override
+  public void resolve(Handle targetObject)
+  {
+    this.owner.faceMaterial = targetObject;
+  }
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+public enum FlowDirection {
+  Downwards,
+  Upwards,
+  ;
+  /**
+   * values() builds a new array on each call, so one array is kept for all lookups.
+   */
+  private static final FlowDirection[] cachedValues = values();
+
+  /**
+   * An out-of-range index returns defaultValue.
+   */
+  public static FlowDirection fromIndexOr(int i, FlowDirection defaultValue) {
+    return ArrayUtils.getByOrdinalOr(cachedValues, i, defaultValue);
+  }
+}

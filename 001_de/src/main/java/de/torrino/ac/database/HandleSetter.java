@@ -1,0 +1,23 @@
+package de.torrino.ac.database;
+
+/**
+ * Stores an entity transform received as a value on the owning table.
+ */
+class HandleSetter implements ValueConsumer<EntityTransform> {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    HandleSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void accept(EntityTransform y) {
+        owner.transformObj = y;
+    }
+}

@@ -1,0 +1,23 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.EntityType;
+
+/**
+ * Rule: $HANDLING.
+ */
+final class HandlingRule implements EntrySelector {
+   @Override
+   public NamedEntry select(EntityType entityType, boolean isCompact) {
+      if (entityType.has(EntityType.HANDLING_ADDED)) {
+         if (!entityType.has(EntityType.HANDLING_ENABLED)) {
+            return new NamedEntry("$HANDLING", EntityStyle.FALSE_FLAG);
+         } else if (!entityType.has(EntityType.MAINTENANCE_VERSION_ADDED)) {
+            return new NamedEntry("$HANDLING", EntityStyle.TRUE_FLAG);
+         }
+      }
+
+      // Null when handling was not added, or when both handling and the maintenance version flag
+      // are present.
+      return null;
+   }
+}

@@ -1,0 +1,155 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import de.torrino.util.debug.Debug;
+
+import java.util.Collection;
+
+import unnamed.BoundingBox;
+import unnamed.ByteArrayElement;
+import unnamed.Constants;
+import unnamed.CountingWriter;
+import unnamed.GroupValue;
+import unnamed.Int64Value;
+import unnamed.ReadContext;
+import unnamed.Transform3D;
+import unnamed.ValueLists;
+
+/**
+ * Block reference entity (ACIDBLOCKREFERENCE).
+ */
+public class IdBlockReference extends BaseEntity<IdBlockReference> {
+  /**
+   * Raw binary payload, empty until the deferred 310 groups are read.
+   */
+  byte[] data = Constants.EMPTY_DATA;
+  private Viewport viewport;
+
+  public IdBlockReference(Document database) {
+    super(database);
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> source, CopyContext context) {
+    super.copyFrom(source, context);
+    IdBlockReference other = (IdBlockReference) source;
+    // Cloned so the copy and the source never share one array.
+    data = other.data.clone();
+  }
+
+  @Override
+  protected IdBlockReference newInstance(Document db) {
+    return new IdBlockReference(db);
+  }
+
+  public Viewport getViewport() {
+    return viewport;
+  }
+
+  public void setViewport(Viewport viewport) {
+    this.viewport = viewport;
+  }
+
+  // **********
+  // DXF
+  // **********
+
+  @Override
+  public boolean readGroup(short code, long value, ReadContext context) {
+    switch (code) {
+      case 160:
+        // Sizes above Integer.MAX_VALUE cannot be held in a byte array, so the group is left
+        // unhandled.
+        if (value > Integer.MAX_VALUE)
+          return false;
+        // the binary data itself follows in 310 groups
+        context.defer(this, "BINARY_310", new BinaryDataSetter(this, this, (int) value));
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  @Override
+  public void writeTo(CountingWriter v) {
+    // Nothing is written before R13; the entity is silently dropped with a debug note.
+    if (!getVersion().isR13OrLater()) {
+      Debug.d("Cannot write ACIDBLOCKREFERENCE for pre-R13 version!");
+      return;
+    }
+
+    // Group 160 carries the total byte count and must precede the 310 data groups, matching how
+    // reading defers on 160.
+    if (data.length > 0) {
+      Int64Value totalLength = new Int64Value((short) 160, data.length);
+      ByteArrayElement binaryData = new ByteArrayElement((short) 310, data);
+      writeEntityWithHandles(v, "AcIdBlockReference", ValueLists.listOf(new GroupValue[]{totalLength, binaryData}));
+    } else {
+      writeEntityAs(v, "AcIdBlockReference");
+    }
+    Block b = getBlock();
+    // The block name is written only when a block is attached.
+    if (b != null)
+      v.addString(2, b.getName2());
+    v.writePoint(10, getInsertPoint());
+    // Scales equal to 1.0 and a rotation of 0.0 are omitted as defaults.
+    v.writeDoubleIfChanged(41, getXScale(), 1.0);
+    v.writeDoubleIfChanged(42, getYScale(), 1.0);
+    v.writeDoubleIfChanged(43, getZScale(), 1.0);
+    v.writeDoubleIfChanged(50, getRotation(), 0.0);
+    writeUpwardDir(v);
+    writeEntityExtras(v);
+  }
+
+  @Override
+  public String getObjectName() {
+    return "ACIDBLOCKREFERENCE";
+  }
+
+  @Override
+  public EntityType getTypeId() {
+    return EntityTypes.ACID_BLOCK_REFERENCE;
+  }
+
+  @Override
+  public void audit(BoundingBox page, Transform3D intoParent, ReferenceLoadMode mode) {
+    Block block = getBlock();
+    if (block != null) {
+      // Audits the referenced block in a transform adjusted by this entity's upward direction.
+      block.audit(page, intoParent.transformFor(getUpwardDir()), mode);
+    }
+  }
+
+  @Override
+  protected boolean isSupported(AcadVersion after) {
+    return after.isR13OrLater();
+  }
+
+  @Override
+  public String getDxfClassName() {
+    return "AcIdBlockReference";
+  }
+
+  @Override
+  public <S> void accept(EntityTypes<S> visitor, S arg) {
+    visitor.accept(this, arg);
+  }
+
+  @Override
+  public void accept(EntityVisitor entityVisitor) {
+    entityVisitor.visit(this);
+  }
+
+  @Override
+  public Severity getPriority() {
+    return Severity.Substantial;
+  }
+
+  @Override
+  public void collect(Collection<Node> collection) {
+    super.collect(collection);
+    collection.add(ValueEntry.create("infViewport", viewport, viewport));
+  }
+}

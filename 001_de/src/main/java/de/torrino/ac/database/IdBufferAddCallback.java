@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Adds a resolved handle to the buffer in sorted position.
+ */
+class IdBufferAddCallback implements ObjectResolver {
+  final IdBuffer owner;
+
+  IdBufferAddCallback(IdBuffer idBuffer) {
+    owner = idBuffer;
+  }
+
+  @Override
+  public void onResolved(Handle result) {
+    owner.insertSorted(result);
+  }
+}

@@ -1,0 +1,21 @@
+package de.torrino.ac.database;
+
+import unnamed.EnumFlags;
+import unnamed.Transform3D;
+
+/**
+ * Image settings.
+ */
+public interface ImageOptions {
+    /**
+     * Mostly setters. getSource is the only getter declared here.
+     */
+    void setScale(double s);
+    ImageSource getSource();
+    void setSource(ImageSource source);
+    void setFileName(String fileName);
+    void setPlacement(MappingProjection placement);
+    void setClipping(TextureWrapMode clipping);
+    void setTransform(EnumFlags<BlockTransform> transform);
+    void setInsertion(Transform3D imageToWorldTransform);
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the owner's field directly, with no change event and no reactor registration.
+ */
+class ImageReactorSetter implements Setter<ImageDefReactor> {
+    final ImageBase owner;
+
+    ImageReactorSetter(ImageBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void accept(ImageDefReactor value) {
+        owner.imageDefReactor = value;
+    }
+}

@@ -1,0 +1,18 @@
+package de.torrino.ac.database;
+
+/**
+ * Sets block to insert.
+ */
+class InsertBlockSetter implements Setter<Block> {
+    final BaseEntity insert;
+
+    InsertBlockSetter(BaseEntity insert) {
+        this.insert = insert;
+    }
+
+    @Override
+    public void accept(Block block) {
+        // Writes the field directly: no detach, no attach, no change event.
+        insert.block2 = block;
+    }
+}

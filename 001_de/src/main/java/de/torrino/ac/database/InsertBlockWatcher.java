@@ -1,0 +1,42 @@
+package de.torrino.ac.database;
+
+/**
+ * Keeps an insert's block in step with the blocks table. Its key is the insert, the same object
+ * passed to notifyObject on deactivation.
+ */
+class InsertBlockWatcher implements StyleListener<Block> {
+    final BaseEntity insert;
+
+    InsertBlockWatcher(BaseEntity insert) {
+        this.insert = insert;
+    }
+
+    @Override
+    public void onAdded(StyleEvent<? extends Block> event, Block block) {
+        // Ignore
+    }
+
+    @Override
+    public void onRemoved(StyleEvent<? extends Block> event, Block block) {
+        if (block == insert.block2) {
+            insert.block2.closeRecord();
+            insert.canModify();
+        }
+    }
+
+    @Override
+    public void onReplaced(StyleEvent<? extends Block> event, Block block, Block newBlock) {
+        // Close the old record and open the new one, so open and close stay paired for whichever
+        // block is current.
+        if (block == insert.block2) {
+            block.closeRecord();
+            insert.block2 = newBlock;
+            insert.block2.openRecord();
+        }
+    }
+
+    @Override
+    public Object getKey() {
+        return insert;
+    }
+}

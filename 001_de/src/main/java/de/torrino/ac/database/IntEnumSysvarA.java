@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+/**
+ * ViewComponent travels as its bit code: set decodes with fromCode, get encodes via getBits.
+ */
+final class IntEnumSysvarA extends IntValueHandler
+{
+	IntEnumSysvarA(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final int value)
+	{
+		target.otherProps.setViewComponent(unnamed.ViewComponent.fromCode(value));
+	}
+
+	@Override
+	protected int getValue(final VisualStyle source)
+	{
+		return source.otherProps.getViewComponent().getBits().toInt();
+	}
+
+}

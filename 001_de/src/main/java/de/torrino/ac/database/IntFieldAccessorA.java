@@ -1,0 +1,23 @@
+package de.torrino.ac.database;
+
+final class IntFieldAccessorA extends IndexedTag
+{
+   IntFieldAccessorA(int idx)
+   {
+      super(idx);
+   }
+
+   @Override
+   protected void setValue(VisualStyle data, int value)
+   {
+      // The int value is read as a bit set for the face flags; reading the value back gives the
+      // same bits.
+      data.faceProps.setFlags(unnamed.FlagSet.fromBits(value));
+   }
+
+   @Override
+   protected int getValue(VisualStyle data)
+   {
+      return data.faceProps.getFlags().bits().toInt();
+   }
+}

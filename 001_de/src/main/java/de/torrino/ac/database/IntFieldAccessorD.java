@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+final class IntFieldAccessorD extends IntTag
+{
+   @Override
+   protected void setValue(VisualStyle data, int value)
+   {
+      data.otherProps.setTransparency(value);
+   }
+
+   @Override
+   protected int getValue(VisualStyle data)
+   {
+      // The getter goes through getOtherProps, while the setter uses the field directly.
+      return data.getOtherProps().getTransparency();
+   }
+}

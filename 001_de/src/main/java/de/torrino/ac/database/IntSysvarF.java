@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Integer handler bound to otherProps' IntF, passed through unchanged both ways.
+ */
+final class IntSysvarF extends IntCodeHandler
+{
+	@Override
+	protected void setValue(final VisualStyle target, final int value)
+	{
+		target.otherProps.setIntF(value);
+	}
+
+	@Override
+	protected int getValue(final VisualStyle source)
+	{
+		return source.otherProps.getIntF();
+	}
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Integer handler bound to otherProps' IntG, passed through unchanged both ways.
+ */
+final class IntSysvarG extends IntCodeHandler
+{
+	@Override
+	protected void setValue(final VisualStyle target, final int value)
+	{
+		target.otherProps.setIntG(value);
+	}
+
+	@Override
+	protected int getValue(final VisualStyle source)
+	{
+		return source.otherProps.getIntG();
+	}
+
+}

@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+/**
+ * Interface Labeled
+ *
+ */
+public interface Labeled
+{
+
+  //================================================
+  // Methods
+  //================================================
+
+  String getLabel();
+
+}// Labeled

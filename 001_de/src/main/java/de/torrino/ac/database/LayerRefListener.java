@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the resolved layer of a copy back into the entity once cloning finishes.
+ */
+class LayerRefListener implements ReferenceListener<LayerRecord> {
+  final AcadEntity entity;
+
+  LayerRefListener(AcadEntity entity) {
+    this.entity = entity;
+  }
+
+  @Override
+  public void referenceChanged(LayerRecord reference) {
+    entity.layer = reference;
+  }
+}

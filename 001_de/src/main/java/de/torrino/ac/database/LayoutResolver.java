@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Resolver for a layout.
+ */
+/*package*/ class LayoutResolver implements ObjectResolver {
+  final BlockReference owner;
+
+  LayoutResolver(BlockReference owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void resolve(Handle handle) {
+    // Bypasses setLayout: no change event and no dictionary registration.
+    owner.layout = handle.getObjectAs(Layout.class);
+  }
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Setter for a layout.
+ */
+/*package*/ class LayoutSetter implements Setter<Layout> {
+  final BlockReference owner;
+
+  LayoutSetter(BlockReference owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void accept(Layout o) {
+    // Assigns the field directly: unlike setLayout, it fires no change event and does no
+    // dictionary registration.
+    owner.layout = o;
+  }
+}

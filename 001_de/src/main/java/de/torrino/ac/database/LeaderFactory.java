@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a MultiLeader for the document; registered under the LEADER key.
+ */
+final class LeaderFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new MultiLeader(document);
+	}
+}

@@ -1,0 +1,139 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BoundingBox;
+import unnamed.DimensionStyleOverrides;
+import unnamed.LeaderEntity;
+import unnamed.Point2;
+import unnamed.Transform3D;
+import unnamed.Vec3;
+
+/**
+ * Wrapping class for a leader (from an {@link LeaderEntity}) entity with all actual points.
+ *
+ */
+class LeaderGeometry implements EntityAttributes {
+    private final Table content;
+    private final LeaderEntity geometry;
+    private final DimensionStyleOverrides styleResolver;
+    private final List<Point2> vertices;
+    private final boolean isConvex;
+
+    public LeaderGeometry(Table content, LeaderEntity geometry, DimensionStyleOverrides styleResolver) {
+        this.content = content;
+        this.geometry = geometry;
+        this.styleResolver = styleResolver;
+
+        // Two extra slots leave room for the point appended by the line style handling.
+        vertices = new ArrayList<>(styleResolver.pointCount() + 2);
+        vertices.addAll(styleResolver.getPoints());
+        switch (styleResolver.getType(content)) {
+            case Invisible:
+                // Invisible leaders must not be wrapped; construction fails for them.
+                throw new IllegalArgumentException("Leaader Type must not be Invisible!");
+            case Straight:
+                if (geometry.isAnnotative()) {
+                    vertices.add(geometry.getLeaderType());
+                }
+                break;
+            case Spline:
+                // what to do?
+                if (geometry.isAnnotative()) {
+                    double scale = geometry.getScale();
+                    // A non-positive scale would divide by zero or flip the offset, so no end
+                    // point is added then.
+                    if (scale > 0) {
+                        // Example: scale 2 adds half of the line type vector to the leader type
+                        // point.
+                        vertices.add(geometry.getLeaderType().plus(geometry.getLineType().divide(scale)));
+                    }
+                }
+                break;
+        }
+
+        // Uses only the first segment: convex when its direction does not point against the line
+        // type vector; fewer than two vertices count as convex.
+        if (vertices.size() > 1) {
+            Point2 a = vertices.get(0);
+            Point2 b = vertices.get(1);
+            isConvex = b.minus(a).dot(geometry.getLineType()) >= 0;
+        } else {
+            isConvex = true;
+        }
+    }
+
+    @Override
+    public boolean isEmpty() {
+        // Returns the resolver's hasPoints result as is.
+        return styleResolver.hasPoints();
+    }
+
+    @Override
+    public boolean isHidden() {
+        // Hidden whenever the arrow head size is nonzero.
+        return styleResolver.getArrowHeadSize(content) != 0;
+    }
+
+    @Override
+    public boolean isLocked() {
+        // todo: what exatly does this mean?
+        return styleResolver.getType(content) == LeaderLineStyle.Spline;
+    }
+
+    @Override
+    public boolean isPlottable() {
+        // todo: see isLocked()
+        return isConvex;
+    }
+
+    @Override
+    public List<Point2> getItems() {
+        // Returns the internal mutable list.
+        return vertices;
+    }
+
+    @Override
+    public Vec3 getLayerInfo() {
+        return geometry.getLineType();
+    }
+
+    @Override
+    public Block getStyle() {
+        return styleResolver.getArrowHeadBlockObject(content);
+    }
+
+    @Override
+    public double getWeight() {
+        return styleResolver.getArrowHeadSize(content);
+    }
+
+    public void draw(BoundingBox box, Transform3D trans) {
+        // None draws nothing; Block draws via the block content, text types via a text run, each
+        // skipped when null.
+        switch (content.getContentType()) {
+            case Block: {
+                BlockContent block = content.getBlockContent();
+                if (block != null) {
+                    block.draw(box, trans);
+                }
+                break;
+            }
+            case MText:
+            case Tolerance: {
+                // this should be an MText or a tolerance
+                TextRun run = content.getTextRun(null);
+                if (run != null) {
+                    run.draw(box, trans);
+                }
+                break;
+            }
+            case None: {
+                // this may happen
+                break;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+ * Class LightCount
+ *
+ */
+
+public enum LightCount
+{
+  //================================================
+  // Constants
+  //================================================
+  OneDistantLight,
+  TwoDistantLights;
+
+  /**
+   * Cached so fromCode does not copy the values array on each call.
+   */
+  private static final LightCount[] VALUES = values();
+
+  //================================================
+  // Methods
+  //================================================
+  public static LightCount fromCode(int aCode)
+  {
+    // Codes are ordinals also written by ShadingEntity, so the constant order must stay fixed.
+    // Unknown codes give OneDistantLight.
+    return ArrayUtils.getByOrdinalOr(VALUES, aCode, OneDistantLight);
+  }
+
+
+}//LightCount

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates an XLine for the document; registered under the LINE key.
+ */
+final class LineFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new XLine(document);
+	}
+}

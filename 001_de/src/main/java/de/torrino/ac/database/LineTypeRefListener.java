@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the resolved line type back into the copied entity once cloning finishes.
+ */
+class LineTypeRefListener implements ReferenceListener<EntityTransform> {
+  final AcadEntity entity;
+
+  LineTypeRefListener(AcadEntity entity) {
+    this.entity = entity;
+  }
+
+  @Override
+  public void referenceChanged(EntityTransform reference) {
+    entity.lineType = reference;
+  }
+}

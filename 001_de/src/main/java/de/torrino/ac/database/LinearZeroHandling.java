@@ -1,0 +1,111 @@
+package de.torrino.ac.database;
+
+import de.torrino.util.debug.Debug;
+
+import unnamed.EnumFlags;
+import unnamed.ArrayUtils;
+
+/**
+ * Linear unit zero handling
+ */
+public class LinearZeroHandling
+{
+    /**
+     * The two low bits of the code select the zero suppression by ordinal, so the constant order
+     * of ZeroSuppression must match the stored codes.
+     */
+    private final ZeroSuppression        zeroHandling;
+    private final EnumFlags<ZeroSuppression2> precision;
+
+    private LinearZeroHandling(int type)
+    {
+        int low2 = type & 0x03;
+        this.zeroHandling = ZeroSuppression.values()[type & 0x03];
+        this.precision = ZeroSuppression2.fromValue(low2 >>> 2);
+    }
+
+    short encode()
+    {
+        // Packs the zero suppression ordinal into bits 0 and 1 and shifts the precision bits up by
+        // two.
+        return (short) (zeroHandling.ordinal() | (precision.getBits().toInt() << 2));
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+
+        LinearZeroHandling that = (LinearZeroHandling) o;
+
+        if (zeroHandling != that.zeroHandling)
+        {
+            return false;
+        }
+        if (!precision.equals(that.precision))
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = zeroHandling.hashCode();
+        result = 31 * result + precision.hashCode();
+        return result;
+    }
+
+    public static final LinearZeroHandling ZERO = new LinearZeroHandling(0);
+
+    /**
+     * One shared instance per code 0 to 3, where the index equals the code. fromCode hands out
+     * these instances and never creates new ones.
+     */
+    private static final LinearZeroHandling VALUES[] = {
+            ZERO,
+            new LinearZeroHandling(1),
+            new LinearZeroHandling(2),
+            new LinearZeroHandling(3),
+    };
+
+    /**
+     * get a {@link LinearZeroHandling} from an numeric code
+     *
+     * @param code the code
+     * @return the {@link LinearZeroHandling} or {@code null}
+     */
+    public static LinearZeroHandling fromCode(int code)
+    {
+        // Codes outside 0 to 3 give null, as documented above.
+        return ArrayUtils.getByOrdinal(VALUES, code);
+    }
+
+    /**
+     * get a {@link LinearZeroHandling} from an numeric code
+     *
+     * @param code         the code
+     * @param defaultValue the default if no matching {@link LinearZeroHandling} could be found
+     * @return the {@link LinearZeroHandling} or {@code defaultValue}
+     */
+    public static LinearZeroHandling fromCodeOrDefault(int code, LinearZeroHandling defaultValue)
+    {
+        final LinearZeroHandling result = fromCode(code);
+        if (result == null)
+        {
+            // An unknown code is logged rather than thrown, and the caller's default is returned.
+            Debug.warn("Unknown LinearZeroHandling value %0!", code);
+            return defaultValue;
+        }
+        return result;
+    }
+}

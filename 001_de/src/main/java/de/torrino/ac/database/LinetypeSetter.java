@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the copied linetype straight into the layer field, with no change event.
+ */
+class LinetypeSetter implements Setter<EntityTransform> {
+
+    final LayerRecord layer;
+
+    LinetypeSetter(LayerRecord layer)
+    {this.layer = layer;}
+
+    @Override
+    public void set(EntityTransform linetype)
+    { layer.linetype = linetype;}
+}

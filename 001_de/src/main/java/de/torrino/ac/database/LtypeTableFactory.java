@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates the LTYPE table and stores it in the set's ltypes field.
+ */
+final class LtypeTableFactory extends PropertyDescriptor
+{
+	LtypeTableFactory(String dxfName, long typeCode)
+	{
+		super(dxfName, typeCode);
+	}
+	
+	@Override
+	SymbolTable<?> createEntry(TableSet tableSet)
+	{
+		tableSet.ltypes = new SymbolTable<EntityTransform>(tableSet.getDocument(), name, typeCode);
+		return tableSet.ltypes;
+	}
+}

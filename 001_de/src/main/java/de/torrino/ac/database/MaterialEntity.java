@@ -1,0 +1,136 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.EntityType;
+
+import java.util.Collection;
+
+import unnamed.BlockContext;
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.DxfHandler;
+
+/**
+ * Class MaterialEntity
+ *
+ */
+public class MaterialEntity implements NodeCollector, DxfHandler
+{
+
+  //================================================
+  // Static variables
+  //================================================
+  public static final EntityType DEFAULT_SETTING = EntityType.MATERIAL_ENTITY;
+
+  //================================================
+  // Variables
+  //================================================
+  Handle faceMaterial;
+  Handle edgeMaterial;
+  Handle backMaterial;
+
+  //================================================
+  // Constructors
+  //================================================
+
+  public MaterialEntity()
+  {
+  }
+
+  /**
+   * Handles are not assigned here. Each non-null handle is passed to the copy context with a link,
+   * and the field is set when that link's copyTo runs. Null handles leave the copy's field null.
+   */
+  public MaterialEntity(MaterialEntity other, CopyContext ctx)
+  {
+    if (other.faceMaterial != null) ctx.copyObject(other.faceMaterial, CreateMode.SharedCreate, new FaceMaterialLink(this));
+    if (other.edgeMaterial != null) ctx.copyObject(other.edgeMaterial, CreateMode.SharedCreate, new EdgeMaterialLink(this));
+    if (other.backMaterial != null) ctx.copyObject(other.backMaterial, CreateMode.SharedCreate, new BackMaterialLink(this));
+  }
+
+  //================================================
+  // Implementation of DxfHandler
+  //================================================
+  @Override
+  public boolean handleDouble(final short aCode, final double theValue, BlockContext ctx)
+  {
+    // Returning false means the group code was not consumed; this class consumes only the three
+    // string reference codes.
+    return false;
+  }
+
+  @Override
+  public boolean handleShort(final short aCode, final short theValue, BlockContext ctx)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleInt(final short aCode, final int anInt, BlockContext ctx)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleLong(final short aCode, final long aLong, BlockContext ctx)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleString(final short aCode, final String theValue, BlockContext ctx)
+  {
+    // Codes 332, 333 and 348 carry the face, edge and back material handles. A handle of 0 means
+    // no reference and sets nothing, but the code still counts as consumed. Other handles are
+    // filled in later by the matching setter when the context resolves them.
+    switch (aCode)
+    {
+      case 332:
+        Long aid = Handle.parse(theValue);
+        if (aid != 0) ctx.awaitObject(aid, new FaceMaterialSetter(this));
+        return true;
+      case 333:
+        aid = Handle.parse(theValue);
+        if (aid != 0) ctx.awaitObject(aid, new EdgeMaterialSetter(this));
+        return true;
+      case 348:
+        aid = Handle.parse(theValue);
+        if (aid != 0) ctx.awaitObject(aid, new BackMaterialSetter(this));
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean handleBytes(final short aCode, final byte[] data, BlockContext ctx)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean canHandle(BlockContext context)
+  {
+    return true;
+  }
+
+  @Override
+  public void onLoaded(ChangeListener aListener)
+  {
+  }
+
+  @Override
+  public void writeDxf(CountingWriter writer)
+  {
+    // The same group codes handleString reads, so written references load back into the same
+    // fields.
+    writer.writeReferenceIfChanged(332, faceMaterial, null);
+    writer.writeReferenceIfChanged(333, edgeMaterial, null);
+    writer.writeReferenceIfChanged(348, backMaterial, null);
+  }
+
+
+  @Override
+  public void collect(Collection<Node> aSet)
+  {
+  }
+  
+}// MaterialEntity

@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the resolved material back into the copied entity once cloning finishes.
+ */
+class MaterialRefListener implements ReferenceListener<Material> {
+  final AcadEntity entity;
+
+  MaterialRefListener(AcadEntity entity) {
+    this.entity = entity;
+  }
+
+  @Override
+  public void referenceChanged(Material reference) {
+    entity.material = reference;
+  }
+}

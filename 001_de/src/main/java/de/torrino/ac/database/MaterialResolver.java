@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Fills in the material once the handle read from group 347 has been loaded.
+ */
+class MaterialResolver implements ObjectResolver {
+  final AcadEntity entity;
+
+  MaterialResolver(AcadEntity entity) {
+    this.entity = entity;
+  }
+
+  @Override
+  public void resolved(Handle entityWaitingForIt) {
+    entity.material = entityWaitingForIt.resolve(Material.class);
+  }
+}

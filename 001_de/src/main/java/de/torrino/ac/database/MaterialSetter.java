@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the copied material straight into the layer field, with no event.
+ */
+class MaterialSetter implements Setter<Material> {
+
+    final LayerRecord layer;
+
+    MaterialSetter(LayerRecord layer)
+    {this.layer = layer;}
+
+    @Override
+    public void set(Material material)
+    { layer.material = material;}
+}

@@ -1,0 +1,60 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import unnamed.EnumFlags;
+
+/**
+ * A polygon mesh vertex.
+ */
+public class MeshVertex extends VertexElement<MeshVertex> {
+
+    /**
+     * Every mesh vertex is created with this shared flag set, which holds just the PolyMesh type.
+     */
+    private static final EnumFlags<VertexType> vertexTypes = EnumFlags.ofElements(VertexType.PolyMesh);
+
+    public MeshVertex(Document context) {
+        super(context, vertexTypes);
+    }
+
+    @Override
+    protected MeshVertex copy(Document context) {
+        // Only a fresh vertex bound to the given document is created here; no field values are
+        // taken over in this method.
+        return new MeshVertex(context);
+    }
+
+    /**
+     * Tests for a spline control vertex.
+     *
+     * @return {@code true} if this is a control vertex, {@code false} else
+     */
+    public boolean hasSplineControl() {
+        return types.contains(VertexType.SplineControl);
+    }
+
+    /**
+     * Tests for a spline fit vertex.
+     *
+     * @return {@code true} if this is a spline fit vertex, {@code false} else
+     */
+    public boolean hasSplineFit() {
+        return types.containsAny(VertexType.SplineFit);
+    }
+
+    @Override
+    public String getDxfName() {
+        // Subclass name written for polygon mesh vertices.
+        return "AcDbPolygonMeshVertex";
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public EnumFlags<VertexType> getTypes() {
+        return VertexType.MESH_FLAGS;
+    }
+}

@@ -1,0 +1,736 @@
+package de.torrino.ac.database;
+
+import java.awt.Shape;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.DrawMode;
+import de.torrino.autocad.EntityType;
+import de.torrino.i18n.I18n;
+import unnamed.Angle;
+import unnamed.ArcLengthMethod;
+import unnamed.BSplineCurve;
+import unnamed.BoundingBoxImpl;
+import unnamed.Clip;
+import unnamed.ClipBuilder;
+import unnamed.ClipUtils;
+import unnamed.Collections2;
+import unnamed.CountingWriter;
+import unnamed.DrawTarget;
+import unnamed.EnumFlags;
+import unnamed.ImmutableMatrix3D;
+import unnamed.MutableVector3D;
+import unnamed.Point2;
+import unnamed.ReadContext;
+import unnamed.Transform3D;
+import unnamed.Transforms;
+import unnamed.Vec3;
+import unnamed.Vector3;
+import unnamed.Vector3DMutable;
+
+public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttributes {
+  DimStyle dimStyle;
+  private boolean arrowHead=true;
+  private boolean splinePath;
+  private LeaderCreationType creationType;
+  private boolean hooklineHorizontal=true;
+  private boolean hookline=true;
+  private double annotationHeight;
+  private double annotationWidth;
+  List<Vector3> vertices;
+  private short specialColor=256;
+  Handle annotationHandle;
+  private final MutableVector3D horizontalDir=new MutableVector3D(Vec3.UNIT_X);
+  private final MutableVector3D blockRefOffset=new MutableVector3D();
+  private final MutableVector3D annotationOffset=new MutableVector3D();
+
+  public MultiLeader(Document document) {
+    super(document);
+    creationType=LeaderCreationType.WithoutAnnotation;
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> source, CopyContext context) {
+    super.copyFrom(source, context);
+    MultiLeader other=(MultiLeader)source;
+    dimStyle=copyReference(other.dimStyle, context, CreateMode.SharedCreate, new DimStyleSharedListener(this));
+    arrowHead=other.arrowHead;
+    splinePath=other.splinePath;
+    creationType=other.creationType;
+    hooklineHorizontal=other.hooklineHorizontal;
+    hookline=other.hookline;
+    annotationHeight=other.annotationHeight;
+    annotationWidth=other.annotationWidth;
+    if (other.vertices!=null) {
+      vertices=new ArrayList<>(other.vertices.size());
+      for (Vector3 vertex : other.vertices) {
+        vertices.add(new Vector3(vertex));
+      }
+    }
+    specialColor=other.specialColor;
+    if (other.annotationHandle!=null) context.requestCopy(other.annotationHandle, CreateMode.SharedCreate, new AnnotationHandleSharedListener(this));
+    horizontalDir.assign(other.horizontalDir);
+    blockRefOffset.assign(other.blockRefOffset);
+    annotationOffset.assign(other.annotationOffset);
+  }
+
+  @Override
+  protected MultiLeader newInstance(Document document) {
+    return new MultiLeader(document);
+  }
+
+  @Override
+  protected boolean supportsTarget(EntityType type) {
+    return false;
+  }
+
+  public void setCreationType(LeaderCreationType creationType) {
+    this.creationType=creationType;
+  }
+
+  public LeaderCreationType getCreationType() {
+    return creationType;
+  }
+
+  public void setDimStyle(DimStyle style) {
+    if (style!=dimStyle) {
+      DimStyle oldStyle=dimStyle;
+      if (oldStyle!=null) unbindDimStyle(oldStyle);
+      this.dimStyle=style;
+      if (style!=null) bindDimStyle(style);
+      fireChange("AC.DIMSTYLE", oldStyle, style);
+    }
+  }
+
+  @Override
+  public boolean isArrowHead() {
+    return arrowHead;
+  }
+
+  public void setArrowHead(boolean arrowHead) {
+    if (arrowHead!=this.arrowHead) {
+      this.arrowHead=arrowHead;
+      fireChange("AC.LEADER.arrowHead", !arrowHead, arrowHead);
+    }
+  }
+
+  @Override
+  public boolean isSplinePath() {
+    return splinePath;
+  }
+
+  public void setSplinePath(boolean splinePath) {
+    if (splinePath!=this.splinePath) {
+      this.splinePath=splinePath;
+      fireChange("AC.LEADER.splinePath", !splinePath, splinePath);
+    }
+  }
+
+  @Override
+  public boolean isHooklineHorizontal() {
+    return hooklineHorizontal;
+  }
+
+  public void setHooklineHorizontal(boolean hooklineHorizontal) {
+    if (hooklineHorizontal!=this.hooklineHorizontal) {
+      this.hooklineHorizontal=hooklineHorizontal;
+      fireChange("AC.LEADER.hooklineHorizontal", !hooklineHorizontal, hooklineHorizontal);
+    }
+  }
+
+  public boolean isHookline() {
+    return hookline;
+  }
+
+  public void setHookline(boolean hookline) {
+    if (hookline!=this.hookline) {
+      this.hookline=hookline;
+      fireChange("AC.LEADER.hookline", !hookline, hookline);
+    }
+  }
+
+  public void setAnnotationHeight(double annotationHeight) {
+    if (annotationHeight!=this.annotationHeight) {
+      double h0=this.annotationHeight;
+      this.annotationHeight=annotationHeight;
+      fireChange("AC.LEADER.annotationHeight", h0, annotationHeight);
+    }
+  }
+
+  public void setAnnotationWidth(double annotationWidth) {
+    if (annotationWidth!=this.annotationWidth) {
+      double w0=this.annotationWidth;
+      this.annotationWidth=annotationWidth;
+      fireChange("AC.LEADER.annotationWidth", w0, annotationWidth);
+    }
+  }
+
+  public int getVertexCount() {
+    return vertices==null ? 0 : vertices.size();
+  }
+
+  @Override
+  public List<Point2> getItems() {
+    if (vertices==null) return Collections.emptyList();
+    return Collections.unmodifiableList(vertices);
+  }
+
+  public void setVertices(Iterable<Point2> iterable) {
+    modifyVertices(new VertexSetTask(this, iterable));
+  }
+
+  /**
+   * Creates the list lazily, so a leader read with no vertices still gets one before the task
+   * runs.
+   */
+  private void modifyVertices(Runnable runnable) {
+    if (vertices==null) vertices=new LinkedList<>();
+    if (getPropertyChangeSupport().hasListeners("AC.LEADER.vertices")) {
+      // copy, as the unmodifiable view would reflect the changes
+      List<Point2> list=new ArrayList<>(getItems());
+      runnable.run();
+      fireChange("AC.LEADER.vertices", list, getItems());
+    } else {
+      runnable.run();
+    }
+  }
+
+  public Colour resolveColor(LeaderBase styles) {
+    short index=styles.getShort("DIMCLRD");
+    if (index==0) {
+      return getColor();
+    } else {
+      return Colour.indexedAlt(index);
+    }
+  }
+
+  @Override
+  public Colour getResolvedColor() {
+    return resolveColor(getDimStyleContext());
+  }
+
+  public Handle getAnnotationHandle() {
+    return annotationHandle;
+  }
+
+  public void setAnnotationHandle(Handle annotationHandle) {
+    if (annotationHandle!=this.annotationHandle) {
+      Handle h0=this.annotationHandle;
+      // Moves the reactor registration from the old annotation's extension dictionary to the new
+      // one, so only the current annotation holds this leader as reactor.
+      if (this.annotationHandle!=null) this.annotationHandle.getXDictionary().removeReactor(getHandle());
+      this.annotationHandle=annotationHandle;
+      if (annotationHandle!=null) annotationHandle.getXDictionary().addReactor(getHandle());
+      fireChange("AC.LEADER.annotationHandle", h0, annotationHandle);
+    }
+  }
+
+  @Override
+  public Vec3 getLayerInfo() {
+    // Returns the live horizontal direction field, not a copy, so a caller that mutates it changes
+    // this leader.
+    return horizontalDir;
+  }
+
+  public void setHorizontalDir(Vec3 dir) {
+    if (!Transforms.equals3D(dir, horizontalDir)) {
+      // Snapshot the old value first, because the field is updated in place and would otherwise
+      // equal the new one in the event.
+      Vector3DMutable old=new Vector3DMutable(horizontalDir);
+      horizontalDir.set(dir);
+      fireChange("AC.LEADER.horizontalDirection", old, dir);
+    }
+  }
+
+  public void setBlockRefOffset(Vec3 offset) {
+    if (!Transforms.equals3D(offset, blockRefOffset)) {
+      Vector3DMutable old=new Vector3DMutable(blockRefOffset);
+      blockRefOffset.set(offset);
+      fireChange("AC.LEADER.offsetFromBlockReference", old, offset);
+    }
+  }
+
+  public void setAnnotationOffset(Vec3 offset) {
+    if (!Transforms.equals3D(offset, annotationOffset)) {
+      Vector3DMutable old=new Vector3DMutable(annotationOffset);
+      annotationOffset.set(offset);
+      fireChange("AC.LEADER.offsetFromAnnotationPoint", old, offset);
+    }
+  }
+
+  @Override
+  public boolean setStringValue(short code, String value, ReadContext context) {
+    switch (code) {
+      case 3:
+        dimStyle=getDocument().getStyleByName(value.trim());
+        return true;
+      case 340:
+        Long id=Handle.parse(value);
+        // Handle 0 means no annotation. If the target is not loaded yet, resolution is deferred
+        // until it appears.
+        if (id!=0) {
+          Handle handle=context.findObject(id);
+          if (handle!=null) {
+            annotationHandle=handle;
+          } else {
+            context.awaitObject(id, new AnnotationHandleResolver(this));
+          }
+        }
+        return true;
+      default:
+        return super.setStringValue(code, value, context);
+    }
+  }
+
+  @Override
+  public boolean setShortValue(short code, short value, ReadContext context) {
+    switch (code) {
+      case 71:
+        arrowHead=value!=0;
+        return true;
+      case 72:
+        splinePath=value!=0;
+        return true;
+      case 73:
+        creationType=LeaderCreationType.fromCode(value);
+        return true;
+      case 74:
+        hooklineHorizontal=value!=0;
+        return true;
+      case 75:
+        hookline=value!=0;
+        return true;
+      case 76:
+        if (value>0) {
+          // Only presizes the list; the vertices themselves arrive through codes 10, 20 and 30.
+          vertices=new ArrayList<>(value);
+        }
+        return true;
+      case 77:
+        specialColor=value;
+        return true;
+      default:
+        return super.setShortValue(code, value, context);
+    }
+  }
+
+  @Override
+  public boolean setDoubleValue(short code, double value, ReadContext context) {
+    switch (code) {
+      case 10:
+        // Each code 10 starts a new vertex. Codes 20 and 30 fill in the last vertex, or start one
+        // if none exists yet.
+        if (vertices==null) vertices=new ArrayList<>();
+        vertices.add(new Vector3(value, 0, 0));
+        return true;
+      case 20:
+        if (vertices==null || vertices.isEmpty()) {
+          if (vertices==null) vertices=new ArrayList<>();
+          vertices.add(new Vector3(0, value, 0));
+        } else {
+          vertices.get(vertices.size()-1).y=value;
+        }
+        return true;
+      case 30:
+        if (vertices==null || vertices.isEmpty()) {
+          if (vertices==null) vertices=new ArrayList<>();
+          vertices.add(new Vector3(0, 0, value));
+        } else {
+          vertices.get(vertices.size()-1).z=value;
+        }
+        return true;
+      case 40:
+        annotationHeight=value;
+        return true;
+      case 41:
+        annotationWidth=value;
+        return true;
+      case 211:
+      case 221:
+      case 231:
+        // Codes x11/x21/x31 map to the x, y and z coordinate of the same vector.
+        horizontalDir.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        return true;
+      case 212:
+      case 222:
+      case 232:
+        blockRefOffset.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        return true;
+      case 213:
+      case 223:
+      case 233:
+        annotationOffset.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        return true;
+      default:
+        return super.setDoubleValue(code, value, context);
+    }
+  }
+
+  @Override
+  public void drawWithMode(DrawTarget target, Transform3D transform, DrawMode mode) {
+    // Draws only the leader path; the hookline and arrowhead are not added here.
+    for (Point2 vertex : getLeaderPath(this)) {
+      target.addVertex(transform.transform(vertex));
+    }
+  }
+
+  @Override
+  public String getDxfName() {
+    return "AcDbLeader";
+  }
+
+  @Override
+  public void writeTo(CountingWriter writer) {
+    // Nothing is written for the older file format.
+    if (!getDocument().isNewFormat()) { return; }
+    writeEntityAs(writer, true);
+    if (dimStyle!=null) writer.addString(3, dimStyle.getName());
+    writer.addBoolean(71, arrowHead);
+    writer.addBoolean(72, splinePath);
+    // The ordinal is the code read back by LeaderCreationType.fromCode, so enum order must stay
+    // fixed.
+    writer.addInt(73, creationType.ordinal());
+    writer.addBoolean(74, hooklineHorizontal);
+    writer.addBoolean(75, hookline);
+    writer.addDouble(40, annotationHeight);
+    writer.addDouble(41, annotationWidth);
+
+    if (vertices==null) {
+      writer.addInt(76, 0);
+    } else {
+      // The count goes first, and each vertex follows as its own group starting with code 10.
+      writer.addInt(76, vertices.size());
+      for (Vector3 vertex : vertices) {
+        writer.writeValue(10, vertex);
+      }
+    }
+
+    writer.writeShortIfPresent(77, specialColor, 0);
+    writer.writeReferenceIfChanged(340, annotationHandle, null);
+    writeUpwardDir(writer);
+    writer.writePoint(211, horizontalDir);
+    writer.writePoint(212, blockRefOffset);
+    writer.writePoint(213, annotationOffset);
+    writeFields(writer);
+  }
+
+  @Override
+  public <S> void accept2(Visitor2<S> visitor, S data) {
+    visitor.visit(this, data);
+  }
+
+  @Override
+  public void render(EntityVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public Layer getContextualSettings() {
+    return Visitor2.LEADER;
+  }
+
+  @Override
+  public void collect(Collection<Node> collection) {
+    super.collect(collection);
+    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getName() : "", dimStyle, 3));
+    collection.add(ValueEntry.create("infLEADERarrowHead", arrowHead, 71));
+    collection.add(ValueEntry.create("infLEADERsplinePath", splinePath, 72));
+    collection.add(ValueEntry.create("infLEADERcreationFlag", creationType.getLabel(), new int[]{73}));
+    collection.add(ValueEntry.create("infLEADERhasHookline", hookline, 75));
+    collection.add(ValueEntry.create("infLEADERhookLineDir", I18n.getString(hooklineHorizontal ? "valLEADERhooklineParallelHorizontal" : "valLEADERhooklineOppositeHorizontal"), new int[]{74}));
+    collection.add(ValueEntry.create("infLEADERannotationHeight", Double.valueOf(annotationHeight), new int[]{40}));
+    collection.add(ValueEntry.create("infLEADERannotationWidth", Double.valueOf(annotationWidth), new int[]{41}));
+    collection.add(ValueEntry.create("infLEADERnrVertices", Integer.valueOf(getVertexCount()), new int[]{76}));
+    if (vertices!=null) {
+      for (Vector3 vertex : vertices) {
+        collection.add(ValueEntry.create("infLEADERvertex", vertex, 10));
+      }
+    }
+    collection.add(ValueEntry.create("infLEADERspecialColor", Short.valueOf(specialColor), new int[]{77}));
+    collection.add(ValueEntry.create("infLEADERhorizontalDir", horizontalDir, 211));
+    // Annotation handle and offsets are listed only when the leader was created with an
+    // annotation.
+    if (creationType!=LeaderCreationType.WithoutAnnotation) {
+      collection.add(ValueEntry.create("infLEADERannotationHandle", annotationHandle, 340));
+      collection.add(ValueEntry.create("infLEADERblockRefOffset", blockRefOffset, 212));
+      collection.add(ValueEntry.create("infLEADERannotationOffset", annotationOffset, 213));
+    }
+  }
+
+  public Shape getArrowShape(LeaderBase styles) {
+    if (isArrowHead() && vertices!=null && vertices.size()>=2) {
+      double len0=vertices.get(0).minus(vertices.get(1)).length();
+      double sz=0.5*len0;
+      double ar=getArrowSize(styles);
+      // The arrow is used only if it fits in half the first segment. For a first segment of length
+      // 10, sizes up to 5 give a shape; 6 gives null.
+      if (ar>0 && ar<=sz) {
+        return makeArrowShape(0, 0, ar, Angle.ZERO_RADIANS);
+      }
+    }
+    return null;
+  }
+
+  public Transform3D createArrowHead(double ar0) {
+    if (ar0>0 && isArrowHead() && vertices!=null && vertices.size()>=2) {
+      MutableVector3D xd=new MutableVector3D(getLayerInfo());
+      MutableVector3D bd=new MutableVector3D(getBlockRefOffset());
+      xd.normalize2();
+      bd.normalize2();
+      // nx is perpendicular to both the horizontal direction and the block offset direction,
+      // completing a basis with them as columns.
+      MutableVector3D nx=bd.cross(xd);
+      nx.normalize2();
+      ImmutableMatrix3D m=new ImmutableMatrix3D(xd.x, nx.x, bd.x,
+                                                xd.y, nx.y, bd.y,
+                                                xd.z, nx.z, bd.z);
+      Vector3 u0=vertices.get(0);
+      MutableVector3D dir=u0.minus(vertices.get(1));
+      // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
+      // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
+      // coordinates.
+      if (xd.dot(bd)<1e-06) {
+        m.transposed().transformVector(dir);
+      } else {
+        Transform3D inverse=m.inverse();
+        if (inverse!=null) inverse.transformVector(dir);
+      }
+      // The arrow is rotated within the local basis to point along the first segment, then scaled
+      // by ar0 and moved to the first vertex.
+      double rot=Math.atan2(dir.y, dir.x);
+      return Transforms.translation3DOf(u0).concatenate(Transforms.uniformScale2D(ar0).concatenate(m.transform(Transforms.rotation3D(rot))));
+    }
+    return null;
+  }
+
+  public Transform3D createArrowHeadFor(LeaderBase styles) {
+    return createArrowHead(getArrowSize(styles));
+  }
+
+  @Override
+  public Block getStyle() {
+    return getDimParams().getBlock();
+  }
+
+  @Override
+  public double getWeight() {
+    return computeArrowSize(getDimParams());
+  }
+
+  public double getArrowSize(LeaderBase styles) {
+    return computeArrowSize(new DimStyleWriter(styles, getDocument(), false));
+  }
+
+  public double computeArrowSize(DimStyleWriter writer) {
+    if (isArrowHead() && vertices!=null && vertices.size()>=2) {
+      double len0=vertices.get(0).minus(vertices.get(1)).length();
+      double sz=0.5*len0;
+      double ds=writer.getScale();
+      double dsz=writer.getScaledArrowSize();
+      // A zero arrow size counts as 1. Example: scale 2 and size 1.5 give 3, which is kept only if
+      // the first segment is at least 6 long.
+      if (dsz==0) dsz=1;
+      double ar=ds*dsz;
+      if (ar>0 && ar<=sz) {
+        return ar;
+      }
+    }
+    return 0;
+  }
+
+  public LeaderBase getDimStyleContext() {
+    return new OverrideStyleTable(dimStyle, getXData(), getStyleOverrides());
+  }
+
+  public DimStyleWriter getDimParams() {
+    return new DimStyleWriter(getDimStyleContext(), getDocument(), false);
+  }
+
+  public static Shape makeArrowShape(double x0, double y0, double ar, Angle rot) {
+    ClipBuilder bu=ClipUtils.create(3);
+    double rcos=rot.getGradians();
+    double rsin=rot.getTurns();
+    double w=ar/6;
+    bu.addCoordinates(x0, y0);
+    bu.addCoordinates(x0-ar*rcos-w*rsin, y0+ar*rsin-w*rcos);
+    bu.addCoordinates(x0-ar*rcos+w*rsin, y0+ar*rsin+w*rcos);
+    return bu;
+  }
+
+  @Override
+  public String getTypeName() {
+    return "LEADER";
+  }
+
+  @Override
+  public Transform3D getDefaultTransform() {
+    return Transform3D.IDENTITY;
+  }
+
+  @Override
+  protected void onActivate() {
+    super.onActivate();
+    if (isInSection()) {
+      getDocument().getTables().getDimStyleTable().addListener(new DimStyleRemovalListener(this));
+    }
+  }
+
+  @Override
+  protected void onDeactivate() {
+    if (isInSection()) {
+      getDocument().getTables().getDimStyleTable().removeListener((Object) this);
+    }
+    super.onDeactivate();
+  }
+
+  private static List<Point2> computeVertices(
+      EntityAttributes entity, boolean forArrow, MutableVector3D dirVec, MutableVector3D horzDir) {
+    // Fewer than two vertices give no path.
+    List<Point2> all=entity.getItems();
+    if (all.size()<2) return Collections.emptyList();
+    // Works on a copy, so moving the start point never changes the entity's own vertices.
+    List<Point2> vertices=new ArrayList<>(all);
+    double ar=entity.getWeight();
+    Point2 p0=vertices.get(0);
+    Point2 p1=vertices.get(1);
+    Vec3 dv=p1.minus(p0);
+    double len0=dv.length();
+    // Out parameter: unit direction of the first segment, used as the start tangent for spline
+    // interpolation.
+    dirVec.set(dv.times(1.0/len0));
+    MutableVector3D hd=new MutableVector3D(entity.getLayerInfo());
+    // Out parameter: the horizontal direction, negated when the hookline flag is set.
+    if (entity.isHooklineHorizontal()) hd.scale(-1);
+    horzDir.set(hd.toVector());
+    // move the start point back by the arrow size
+    if (forArrow && vertices.size()>=2 && entity.isArrowHead() && ar>0 && ar<=0.5*len0 &&
+        entity.getStyle()==null && len0>=ar) {
+      // Only when no arrow block is set. E.g. vertices (0,0) and (10,0) with arrow size 2 start
+      // the path at (2,0).
+      vertices.set(0, vertices.get(0).plus(dv.times(ar/len0)));
+    }
+    return vertices;
+  }
+
+  /**
+   * Not-zero test.
+   *
+   * @return flag whether the entity has vertices
+   */
+  @Override
+  public boolean isEmpty() {
+    return vertices!=null && !vertices.isEmpty();
+  }
+
+  public Clip measureAnnotation(Transform3D transform) {
+    AcadEntity annotation=Handle.findIn(getAnnotationHandle(), AcadEntity.class);
+    if (annotation==null) return Clip.EMPTY;
+    BoundingBoxImpl bounds=new BoundingBoxImpl();
+    annotation.drawTo(bounds, transform);
+    return bounds;
+  }
+
+  public boolean isTextAbove() {
+    return getDimStyleContext().getShort("DIMTAD")!=0;
+  }
+
+  public double getTextVerticalPosition() {
+    return getDimStyleContext().getDouble("DIMTVP");
+  }
+
+  public double getDimScale() {
+    return getDimStyleContext().getDouble("DIMSCALE", 1.0);
+  }
+
+  public double getTextGap() {
+    return getDimStyleContext().getDouble("DIMGAP");
+  }
+
+  public PathCommand createEntityShape() {
+    return buildLeaderShape(this);
+  }
+
+  static List<Point2> getLeaderPath(EntityAttributes entity) {
+    // isEmpty is true when vertices exist, so an entity without vertices yields an empty path
+    // here.
+    if (!entity.isEmpty()) return Collections.emptyList();
+    MutableVector3D dirVec=new MutableVector3D();
+    MutableVector3D horzDir=new MutableVector3D();
+    List<Point2> vertices=computeVertices(entity, true, dirVec, horzDir);
+    if (vertices.isEmpty()) return Collections.emptyList();
+    // Falls back to the straight vertices if the spline approximation gives no points.
+    if (entity.isSplinePath() && vertices.size()>=2) {
+      Vector3[] points=BSplineCurve.interpolate(ArcLengthMethod.Chord, vertices, dirVec, horzDir)
+          .approximate(Spline.DEFAULT_PRECISION, Spline.DEFAULT_SEGMENT_TOLERANCE);
+      if (points!=null) {
+        return Collections2.asList(points);
+      }
+    }
+    return vertices;
+  }
+
+  public static PathCommand buildLeaderShape(MultiLeader leader) {
+    List<Point2> vertices=getLeaderPath(leader);
+    if (vertices.isEmpty()) return null;
+    // One slot more when a hookline vertex will be added.
+    int extra=leader.isHookline() ? 1 : 0;
+    PathCommand path=new PathCommand(vertices.size()+extra);
+    for (Point2 vertex : vertices) {
+      path.appendVertex(vertex);
+    }
+    if (leader.isHookline()) {
+      // Add a last vertex
+      Vec3 dir=leader.getLayerInfo().toImmutable();
+      if (leader.isHooklineHorizontal()) dir=dir.times(-1);
+      Point2 last=vertices.get(vertices.size()-1);
+      // Estimate location of text, and try to stay away from it
+      Clip tb=leader.measureAnnotation(
+          new ImmutableMatrix3D(axisRotation(dir))
+              .transposed().transform(Transforms.translation2D(last))
+      );
+      // Without a measurable annotation no hookline vertex is added.
+      if (tb.isValid()) {
+        double top=tb.getMin().getY();
+        double bottom=tb.getMax().getY();
+        double middle=0.5*(top+bottom);
+        boolean ta=leader.isTextAbove();
+        double tvp=leader.getTextVerticalPosition();
+        // Text counts as centered when it is not above the line and DIMTVP is within ±0.7.
+        boolean tc= !ta && tvp>=-0.7 && tvp<=0.7;
+        double dscale=leader.getDimScale();
+        // A DIMSCALE of 0 counts as 1.
+        if (dscale==0) dscale=1;
+        double tgap=leader.getTextGap()*dscale;
+        double delta;
+        if (tc) {
+          // Example: centered text with min y 1, gap 0.09 and scale 1 gives a hook length of 0.91;
+          // never below 0.
+          delta=Math.max(top-tgap, 0.0);
+        } else if (middle>=0.0) {
+          delta=bottom;
+        } else {
+          delta=top;
+        }
+        dir=dir.times(delta);
+        path.appendVertex(last.plus(dir));
+      }
+    }
+
+    return path;
+  }
+
+  @Override
+  public Category getCategory() {
+    return Category.Substantial;
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+    return getGeometryFactory();
+  }
+
+}

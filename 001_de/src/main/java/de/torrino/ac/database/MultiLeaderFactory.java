@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a Table bound to the given document; registered under MULTILEADER.
+ */
+final class MultiLeaderFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Table(document);
+	}
+}

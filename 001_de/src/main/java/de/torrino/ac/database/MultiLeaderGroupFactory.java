@@ -1,0 +1,15 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * Each call creates a new, empty MultiLeaderGroup for the given document.
+ */
+final class MultiLeaderGroupFactory implements EntityFactory<AcadEntity<?>>
+{
+	@Override
+	public AcadEntity<?> create(final Document document)
+	{
+		return new MultiLeaderGroup(document);
+	}
+}

@@ -1,0 +1,21 @@
+package de.torrino.ac.database;
+
+import unnamed.Predicate;
+
+class NonSplineVertexFilter2 implements Predicate<Vertex2>
+{
+	final Attribute2 owner;
+
+	NonSplineVertexFilter2(Attribute2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean test(Vertex2 v2)
+	{
+		// Exactly the complement of ContinuousLinetypeFilter: every vertex except spline control
+		// vertices.
+		return !v2.isSplineControl();
+	}
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+final class ObjectFieldAccessorB extends ColorTag
+{
+   @Override
+   public void setValue(VisualStyle data, ColorValue value)
+   {
+      // The plot style is stored as a color value.
+      data.otherProps.setPlotStyle(value);
+   }
+
+   @Override
+   public ColorValue getValue(VisualStyle data)
+   {
+      return data.otherProps.getPlotStyle();
+   }
+}

@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+final class ObjectHandleFunction implements unnamed.Converter<Handle, DbObject<?>> {
+
+    @Override
+    public Handle convert(DbObject<?> from) {
+        // A null object gives a null handle.
+        return from == null ? null : from.getHandle();
+    }
+}

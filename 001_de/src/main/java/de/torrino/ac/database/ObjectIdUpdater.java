@@ -1,0 +1,15 @@
+package de.torrino.ac.database;
+
+class ObjectIdUpdater implements ReferenceCallback {
+	final DataValue owner;
+
+	ObjectIdUpdater(final DataValue owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void update(final Handle oldHandle, final Handle newHandle) {
+		// The old handle is ignored; whatever the copy maps to replaces the value.
+		owner.value = newHandle;
+	}
+}

@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Stores whatever resolveAs returns, null included, overwriting the table's style object.
+ */
+class ObjectSetter implements ObjectResolver {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    ObjectSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void resolve(Handle c) {
+        owner.styleObject = c.resolveAs(StyleObject.class);
+    }
+}

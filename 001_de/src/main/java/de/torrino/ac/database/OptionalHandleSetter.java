@@ -1,0 +1,26 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+class OptionalHandleSetter implements ObjectResolver {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    OptionalHandleSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void resolve(Handle c) {
+        // A handle that does not resolve to an EntityTransform keeps the current transform object.
+        EntityTransform h = c.resolveAs(EntityTransform.class);
+        if (h != null) {
+            owner.transformObj = h;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+class OptionalLinetypeSetter implements ObjectResolver {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    OptionalLinetypeSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void resolve(Handle c) {
+        // A handle that does not resolve to a TextStyle leaves the current text style unchanged.
+        TextStyle h = c.resolveAs(TextStyle.class);
+        if (h != null) {
+            owner.textStyle = h;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Used while reading when the style object from code 340 was not yet known.
+ */
+class OwnedStyleListener implements ObjectResolver {
+  final TableCell owner;
+
+  OwnedStyleListener(TableCell owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void resolve(Handle linkObject) {
+    owner.styleRef = linkObject.getAs(BlockReference.class);
+  }
+}

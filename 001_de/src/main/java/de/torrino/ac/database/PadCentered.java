@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadCentered
+ *
+ */
+
+final class PadCentered implements Padding
+{
+}

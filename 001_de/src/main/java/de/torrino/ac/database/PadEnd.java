@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadEnd
+ *
+ */
+
+final class PadEnd implements Padding
+{
+}

@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadJustified
+ *
+ */
+
+final class PadJustified implements Padding
+{
+}

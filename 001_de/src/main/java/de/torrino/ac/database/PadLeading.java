@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadLeading
+ *
+ */
+
+final class PadLeading implements Padding
+{
+}

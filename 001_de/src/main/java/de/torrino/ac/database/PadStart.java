@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadStart
+ *
+ */
+
+final class PadStart implements Padding
+{
+}

@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class PadTrailing
+ *
+ */
+
+final class PadTrailing implements Padding
+{
+}

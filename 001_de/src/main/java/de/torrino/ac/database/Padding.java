@@ -1,0 +1,10 @@
+package de.torrino.ac.database;
+
+/**
+ * Class Padding
+ *
+ */
+
+interface Padding
+{
+}// Padding

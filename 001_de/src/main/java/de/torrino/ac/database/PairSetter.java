@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Only the second handle of the pair is kept; the first one is ignored.
+ */
+class PairSetter implements PairConsumer
+{
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    PairSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void accept(Handle c1, Handle c2) {
+        owner.linkedHandle = c2;
+    }
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Stores the copied paper space block reference in the layout it belongs to.
+ */
+class PaperSpaceSetter implements ValueSetter<BlockReference>
+{
+  final Layout owner;
+
+  PaperSpaceSetter(Layout owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void set(BlockReference object)
+  {
+    owner.paperSpaceBlock = object;
+  }
+}

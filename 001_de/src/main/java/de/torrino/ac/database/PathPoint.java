@@ -1,0 +1,90 @@
+package de.torrino.ac.database;
+
+import unnamed.MutablePoint2D;
+import unnamed.Point2;
+import unnamed.Vector2D;
+
+/**
+ * A path vertex carrying the width at its start and end. Tangents stay null until set; Stepper
+ * expects the end tangent to be set.
+ */
+public class PathPoint extends MutablePoint2D implements Segment {
+    final double startValue;
+    final double endValue;
+    private final Point2 source;
+    private Vector2D startTangent;
+    private Vector2D endTangent;
+    private boolean visited = false;
+
+    public PathPoint(double x, double y, double startValue, double endValue, Point2 source) {
+        super(x, y);
+        this.startValue = startValue;
+        this.endValue = endValue;
+        this.source = source;
+    }
+
+    public PathPoint(Point2 pt, double startValue, double endValue, Point2 source) {
+        super(pt);
+        this.startValue = startValue;
+        this.endValue = endValue;
+        this.source = source;
+    }
+
+    public PathPoint(double x, double y) {
+        // Zero widths and no source.
+        this(x, y, 0., 0., null);
+    }
+
+    public PathPoint(Segment seg) {
+        // Takes position and both values from seg but never its source.
+        this(seg, seg.getStartValue(), seg.getEndValue(), null);
+    }
+
+    @Override
+    public double getStartValue() {
+        return startValue;
+    }
+
+    @Override
+    public double getEndValue() {
+        return endValue;
+    }
+
+    @Override
+    public double getCurvature() {
+        // Always straight, so curvature is zero.
+        return 0;
+    }
+
+    public Point2 getSource() {
+        return source;
+    }
+
+    public void setStartTangent(Vector2D startTangent) {
+        this.startTangent = startTangent;
+    }
+
+    public void setEndTangent(Vector2D endTangent) {
+        this.endTangent = endTangent;
+    }
+
+    public Vector2D getEndTangent() {
+        return endTangent;
+    }
+
+    public boolean isVisited() {
+        return visited;
+    }
+
+    /**
+     * One-way flag; nothing here resets it.
+     */
+    public void markVisited() {
+        this.visited = true;
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,203 @@
+package de.torrino.ac.database;
+
+import java.util.Collection;
+
+import de.torrino.autocad.ClassDef;
+import de.torrino.autocad.Document;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * The PLOTSETTINGS object.
+ */
+public class PlotSettings extends BaseDbObject
+{
+  /**
+   * Plot configuration values are delegated to this holder; it is created in the constructor and
+   * cloned on copy, so each object owns its own instance.
+   */
+  private Constants settings;
+
+  PlotSettings(Document document)
+  {
+    super(document);
+    settings = new Constants(document);
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> other, CopyContext context)
+  {
+    super.copyFrom(other, context);
+    // Clones the settings so that later edits to the copy never change the source object.
+    settings = (Constants)((PlotSettings)other).settings.clone();
+  }
+
+  /**
+   * Always returns null; instances are made through newInstance instead.
+   */
+  @Override
+  public PlotSettings create(Document document)
+  {
+    return null;
+  }
+
+  @Override
+  protected PlotSettings newInstance(Document document)
+  {
+    return new PlotSettings(document);
+  }
+
+  /**
+   * Registration is needed exactly when the given class definition is already registered.
+   */
+  @Override
+  protected boolean needsClassRegister2(ClassDef definition)
+  {
+    return definition.isRegistered();
+  }
+
+  public Constants getSettings()
+  {
+    return settings;
+  }
+
+  /**
+   * Only values inside the AcDbPlotSettings subclass section go to the settings; group code 1
+   * there is the object's name, not a settings value.
+   */
+  @Override
+  public boolean setStringValue(short code, String value, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      switch (code)
+      {
+        case 1:
+          setName(value);
+          return true;
+        default:
+          return settings.setStringValue(code, value, context);
+      }
+    }
+    else return super.setStringValue(code, value, context);
+  }
+
+  /**
+   * The typed setters below share one rule: inside the AcDbPlotSettings section the settings
+   * decide, anywhere else the superclass does.
+   */
+  @Override
+  public boolean setDoubleValue(short code, double value, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      return settings.setDoubleValue(code, value, context);
+    }
+    else return super.setDoubleValue(code, value, context);
+  }
+
+  @Override
+  public boolean setShortValue(short code, short value, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      return settings.setShortValue(code, value, context);
+    }
+    else return super.setShortValue(code, value, context);
+  }
+
+  @Override
+  public boolean setIntValue(short code, int value, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      return settings.setIntValue(code, value, context);
+    }
+    else return super.setIntValue(code, value, context);
+  }
+
+  @Override
+  public boolean setLongValue(short code, long value, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      return settings.setLongValue(code, value, context);
+    }
+    else return super.setLongValue(code, value, context);
+  }
+
+  @Override
+  public boolean readBytes(short code, byte[] bytes, ReadContext context)
+  {
+    if ("AcDbPlotSettings".equals(context.getSectionName()))
+    {
+      return settings.readBytes(code, bytes, context);
+    }
+    else return super.readBytes(code, bytes, context);
+  }
+
+  /**
+   * Write order: header, then the name under code 1, then the settings, matching what the read
+   * side expects.
+   */
+  @Override
+  public void write(CountingWriter writer)
+  {
+    writeHeader(writer);
+    writer.addString(1, getSettingsName());
+    settings.write(writer);
+  }
+
+  @Override
+  public void collect(Collection<Node> nodes)
+  {
+    super.collect(nodes);
+    // The name node names group code 1 as its source.
+    nodes.add(ValueEntry.create("infPlotSettingsName", getSettingsName(), new int[]{1}));
+    settings.collect(nodes);
+  }
+
+  @Override
+  public void accept(PlotVisitor visitor)
+  {
+    visitor.visit(this);
+  }
+
+  @Override
+  public String getDescription2()
+  {
+    return "PLOTSETTINGS";
+  }
+
+  @Override
+  public String getObjectName()
+  {
+    return "AcDbPlotSettings";
+  }
+
+
+  @Override
+  public Severity getMissingSeverity()
+  {
+    return Severity.Venial;
+  }
+
+  /**
+   * Adds the Name and Path privacy flags to the flags from the source.
+   */
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2()
+  {
+    return getFlagsSource().withFlags(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
+  }
+
+  /**
+   * Renaming goes through the ACAD_PLOTSETTINGS dictionary entry.
+   */
+  @Override
+  public boolean setRegistryName(String newName)
+  {
+    return setDictionaryEntry(getDictionary(), "ACAD_PLOTSETTINGS", newName);
+  }
+}

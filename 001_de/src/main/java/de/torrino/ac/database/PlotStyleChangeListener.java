@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Stores the remapped plot style handle in the copied entity once cloning finishes.
+ */
+class PlotStyleChangeListener implements HandleChangeListener {
+  final AcadEntity entity;
+
+  PlotStyleChangeListener(AcadEntity entity) {
+    this.entity = entity;
+  }
+
+  @Override
+  public void handleChanged(Handle oldHandle, Handle newHandle) {
+    entity.plotStyle = newHandle;
+  }
+}

@@ -1,0 +1,60 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ProxyContext;
+
+/**
+ * The TRACE entity.
+ */
+public class PointCloud
+        extends PointGroup<PointCloud>
+{
+    public PointCloud(final Document document)
+    {
+        super(document);
+    }
+
+    @Override
+    protected PointCloud newInstance(final Document document)
+    {
+        return new PointCloud(document);
+    }
+
+    @Override
+    public <S> void accept2(final EntityTypes<S> visitor,
+                            final S state)
+    {
+        visitor.visit(this, state);
+    }
+
+    @Override
+    public void render(final EntityVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    // convenience =============================================================
+
+    @Override
+    public EntityType getContextualSettings()
+    {
+        // Returns the SOLID settings, not an entry of this class's own.
+        return EntityTypes.SOLID;
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        // Reported and written under the type name "TRACE".
+        return "TRACE";
+    }
+
+    // internals ===============================================================
+
+    @Override
+    protected boolean isProxyAllowed(final ProxyContext context)
+    {
+        // Never allowed to stand in as a proxy.
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import unnamed.ReadContext;
+
+/**
+ * Picked for polyface meshes; wraps the prototype in a PolyFaceMesh.
+ */
+final class PolyFaceFactory implements EntityFactory2 {
+    @Override
+    public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
+        return new PolyFaceMesh(proto, ctx);
+    }
+}

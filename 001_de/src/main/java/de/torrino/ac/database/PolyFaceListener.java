@@ -1,0 +1,47 @@
+package de.torrino.ac.database;
+
+/**
+ * Keeps each face's owner in step with membership in the mesh's face group, clearing it when a
+ * face is removed or replaced.
+ */
+class PolyFaceListener implements StyleListener<FaceRecord>
+{
+  /**
+   * The face mesh.
+   */
+  final PolyFaceMesh mesh;
+
+  PolyFaceListener(PolyFaceMesh mesh)
+  {
+    this.mesh = mesh;
+  }
+
+  @Override
+  public void added(StyleEvent<? extends FaceRecord> event, FaceRecord entity)
+  {
+    entity.setOwner(mesh);
+  }
+
+  @Override
+  public void removed(StyleEvent<? extends FaceRecord> event, FaceRecord entity)
+  {
+    // The cast picks the PolyFaceMesh overload of setOwner, which also clears FaceRecord's own
+    // owner field.
+    entity.setOwner((PolyFaceMesh)null);
+  }
+
+  @Override
+  public void replaced(StyleEvent<? extends FaceRecord> event, FaceRecord oldObject,
+    FaceRecord newObject)
+  {
+    oldObject.setOwner((PolyFaceMesh)null);
+    newObject.setOwner(mesh);
+  }
+
+  @Override
+  public Object getSource()
+  {
+    return mesh;
+  }
+
+}

@@ -1,0 +1,275 @@
+package de.torrino.ac.database;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import de.torrino.autocad.DataException;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import unnamed.BoundingBox;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Predicate;
+import unnamed.ReadContext;
+import unnamed.Transform3D;
+import unnamed.ByteUtils;
+
+/**
+ * A POLYGONMESH is a {@link SplineEntity} with a two-dimensional grid of
+ * {@link MeshVertex}.
+ */
+public class PolygonMesh extends SplineEntity
+{
+  /** Vertex filter accepting closed vertices */
+  public static final Predicate<MeshVertex> closedFilter = new ClosedVertexFilter();
+  /** Vertex filter accepting spline vertices */
+  public static final Predicate<MeshVertex> splineFilter = new SplineVertexFilter();
+  /** The spline related VERTEX types */
+  static final EnumFlags<VertexType> SPLINE_TYPES = EnumFlags.of(new VertexType[]{VertexType.SplineControl, VertexType.SplineFit});
+  /** Vertex filter accepting vertices which are not spline vertices */
+  public static final Predicate<MeshVertex> nonSplineFilter = new NonSplineVertexFilter();
+
+  /**
+   * The factory for the sub-sequence entities.
+   */
+  private static final EntityFactory FACTORY = new PolygonMeshEntityFactory();
+
+  /**
+   * Number of vertices in a row.
+   */
+  private int rowCount;
+
+  /**
+   * Number of vertices in a column.
+   */
+  private int columnCount;
+
+  /**
+   * Number of approximation vertices in a row.
+   */
+  private int approxRowCount;
+
+  /**
+   * Number of approximation vertices in a column.
+   */
+  private int approxColumnCount;
+
+  /**
+   * Creates a new POLYLINE entity.
+   *
+   * @param document the database document
+   */
+  public PolygonMesh(Document document)
+  {
+    super(document, PolylineFlag.POLYGON_MESH, FACTORY);
+  }
+
+  /**
+   * Creates a PolygonMesh from file.
+   *
+   * @param loader loader from file
+   * @param context the reading context
+   */
+  PolygonMesh(EntityLoader loader, ReadContext context)
+  {
+    this(loader.getDocument());
+    loader.load(this, context);
+  }
+
+  @Override
+  protected void copyFrom(DbObject<?> other, CopyContext context)
+  {
+    super.copyFrom(other, context);
+    PolygonMesh source = (PolygonMesh)other;
+    this.rowCount = source.rowCount;
+    this.columnCount = source.columnCount;
+    this.approxRowCount = source.approxRowCount;
+    this.approxColumnCount = source.approxColumnCount;
+  }
+
+  @Override
+  protected PolygonMesh newInstance(Document document)
+  {
+    return new PolygonMesh(document);
+  }
+
+  public void setRowCount(int rowCount)
+  {
+    this.rowCount = rowCount;
+  }
+
+  public void setColumnCount(int columnCount)
+  {
+    this.columnCount = columnCount;
+  }
+
+  public void setApproxRowCount(int approxRowCount)
+  {
+    this.approxRowCount = approxRowCount;
+  }
+
+  public void setApproxColumnCount(int approxColumnCount)
+  {
+    this.approxColumnCount = approxColumnCount;
+  }
+
+  /**
+   * Checks if this polygon is closed.
+   *
+   * @return <code>true</code> if this polygon is closed
+   */
+  public boolean isClosed()
+  {
+    return this.getFlags().contains(PolylineFlag.Closed);
+  }
+
+  /**
+   * Checks if the mesh closed flag is set.
+   *
+   * @return <code>true</code> if this mesh is "closed"
+   */
+  public boolean isMeshClosed()
+  {
+    return this.getFlags().contains(PolylineFlag.MeshClosed);
+  }
+
+  @Override
+  public boolean setShortValue(short code, short value, ReadContext context)
+  {
+    switch (code)
+    {
+      case 71:
+        // The counts are read as unsigned, so a stored -1 turns into 65535 rather than a negative
+        // number.
+        this.rowCount = ByteUtils.toUnsigned(value);
+        return true;
+      case 72:
+        this.columnCount = ByteUtils.toUnsigned(value);
+        return true;
+      case 73:
+        this.approxRowCount = ByteUtils.toUnsigned(value);
+        return true;
+      case 74:
+        this.approxColumnCount = ByteUtils.toUnsigned(value);
+        return true;
+      default:
+        return super.setShortValue(code, value, context);
+    }
+  }
+
+  @Override
+  public void write(CountingWriter writer)
+  {
+    writeHeader(writer);
+    writer.writeEnumBitmask(70, getFlags());
+    writer.addShort(71, this.rowCount);
+    writer.addShort(72, this.columnCount);
+    writer.addShort(73, this.approxRowCount);
+    writer.addShort(74, this.approxColumnCount);
+    writeXDataList(writer);
+    writeExtensionData(writer);
+    writeReactors(writer);
+    writeOwnerRef(writer);
+  }
+
+  public VertexGrid getControlPoints()
+  {
+    // The number of non-spline vertices must equal rowCount*columnCount, otherwise a DataException
+    // is thrown.
+    List<MeshVertex> points = new ArrayList<>(this.rowCount * this.columnCount);
+    collectVertices(points, nonSplineFilter);
+    if (points.size() != this.rowCount * this.columnCount)
+      throw new DataException(String.format("Insane POLY MESH %s! Mismatch between control vertex size and actual points: %d != %dx%d",
+        this, points.size(), this.rowCount, this.columnCount));
+    else
+      return new VertexGrid(this.rowCount, this.columnCount, points);
+  }
+
+  /**
+   * Gives a grid of approximated points.
+   *
+   * @return a grid of approximated points
+   */
+  public VertexGrid getApproxPoints()
+  {
+    // Approximation points are the spline vertices, and their number must equal
+    // approxRowCount*approxColumnCount.
+    final List<MeshVertex> points = new ArrayList<>(this.approxRowCount * this.approxColumnCount);
+    collectVertices(points, splineFilter);
+    if (points.size() != this.approxRowCount * this.approxColumnCount)
+      throw new DataException(String.format("Insane POLY MESH %s! Mismatch between approx. vertex size and actual points: %d != %dx%d",
+        this, points.size(), this.approxRowCount, this.approxColumnCount));
+    else
+      return new VertexGrid(this.approxRowCount, this.approxColumnCount, points);
+  }
+
+  /**
+   * Collects vertices following a certain filter.
+   * @param collector output collection
+   * @param filter accepted vertex criterion
+   */
+  public void collectVertices(Collection<MeshVertex> collector, Predicate<MeshVertex> filter)
+  {
+    // Matching vertices keep their order from vertexList.
+    for (MeshVertex element : this.vertexList)
+    {
+      if (filter.test(element))
+      {
+        collector.add(element);
+      }
+    }
+  }
+
+  /**
+   * Casts an AcadEntity into a MeshVertex.
+   *
+   * @param entity the AcadEntity to cast
+   * @return a polygon (mesh) vertex or <code>null</code> if the element
+   * has a wrong type
+   */
+  protected MeshVertex vertexOf(AcadEntity<?> entity)
+  {
+    return entity.asType(MeshVertex.class);
+  }
+
+  @Override
+  protected AbstractVertex asAbstractVertex(AcadEntity<?> entity)
+  {
+    return vertexOf(entity);
+  }
+
+  @Override
+  public void render(EntityVisitor visitor)
+  {
+    visitor.visit(this);
+  }
+
+  @Override
+  public void drawWithMode(BoundingBox box, Transform3D drawTransform, ReferenceLoadMode mode)
+  {
+    // Only control points ever!
+    for (MeshVertex p : getControlPoints())
+    {
+      box.include(drawTransform.transformPoint(p));
+    }
+  }
+
+  @Override
+  public String getObjectName()
+  {
+    return "AcDbPolygonMesh";
+  }
+
+  @Override
+  public <S> void accept2(EntityTypes<S> visitor, S obj)
+  {
+    visitor.visit(this, obj);
+  }
+
+  @Override
+  public EnumFlags<PolylineFlag> getTypeSet()
+  {
+    return PolylineFlag.POLYGON_MESH_TYPE;
+  }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import unnamed.ReadContext;
+
+/**
+ * Picked for polygon meshes; wraps the prototype in a PolygonMesh.
+ */
+final class PolygonMeshFactory implements EntityFactory2 {
+    @Override
+    public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
+        return new PolygonMesh(proto, ctx);
+    }
+}

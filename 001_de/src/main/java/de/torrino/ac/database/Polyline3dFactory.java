@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import unnamed.ReadContext;
+
+/**
+ * Picked for 3D polylines; wraps the prototype in an MText.
+ */
+final class Polyline3dFactory implements EntityFactory2 {
+    @Override
+    public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
+        return new MText(proto, ctx);
+    }
+}

@@ -1,0 +1,40 @@
+package de.torrino.ac.database;
+
+/**
+ * Sets the owner of each vertex added to the polyline's list and clears it on removal; on
+ * replacement the old vertex is released before the new one is claimed.
+ */
+class Polyline3dVertexListener implements StyleListener<Vertex3d>
+{
+    final MText owner;
+
+    Polyline3dVertexListener(MText owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdded(StyleEvent<? extends Vertex3d> event, Vertex3d addedItem)
+    {
+        addedItem.setOwner(this.owner);
+    }
+
+    @Override
+    public void onRemoved(StyleEvent<? extends Vertex3d> event, Vertex3d removedItem)
+    {
+        removedItem.setOwner((AcadEntity) null);
+    }
+
+    @Override
+    public void onReplaced(StyleEvent<? extends Vertex3d> event, Vertex3d removedItem, Vertex3d newItem)
+    {
+        removedItem.setOwner((AcadEntity) null);
+        newItem.setOwner(this.owner);
+    }
+
+    @Override
+    public Object getKey()
+    {
+        return this.owner;
+    }
+}

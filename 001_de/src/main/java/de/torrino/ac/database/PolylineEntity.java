@@ -1,0 +1,119 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * A polyline in AutoCAD.
+ */
+class PolylineEntity extends ProtoEntity<PolylineEntity> {
+    /**
+     * The factories hold no state, so every instance shares them.
+     */
+    private static final EntityFactory2 twoDFactory = new Polyline2dFactory();
+    private static final EntityFactory2 threeDFactory = new Polyline3dFactory();
+    private static final EntityFactory2 meshFactory = new PolygonMeshFactory();
+    private static final EntityFactory2 faceFactory = new PolyFaceFactory();
+    /**
+     * The factory is picked while group codes are read, and a later code overrides an earlier
+     * choice. It stays null until code 70, marker 100 or normalizeExtrusion sets it, and
+     * createEntity needs it whenever twoD is false.
+     */
+    private EntityFactory2 factory;
+
+    /**
+     * Creates a new instance of this entity.
+     *
+     * @param document that is the owner of this entity.
+     */
+    PolylineEntity(Document document) {
+        super(document);
+    }
+
+    @Override
+    protected PolylineEntity newInstance(Document document) {
+        return new PolylineEntity(document);
+    }
+
+    @Override
+    public boolean setShortValue(short dxfCode, short value, ReadContext ctx) {
+        switch (dxfCode) {
+            // The flags are checked in priority order: PolyFace, then Mesh, then ThreeDimensional.
+            // Anything else counts as 2D, and every branch enters a section.
+            case 70: {
+                final EnumFlags<PolylineTypeFlags> v = PolylineTypeFlags.fromFlags(value);
+                if (v.contains(PolylineTypeFlags.PolyFace)) {
+                    factory = faceFactory;
+                    ctx.enterSection();
+                } else if (v.contains(PolylineTypeFlags.Mesh)) {
+                    factory = meshFactory;
+                    ctx.enterSection();
+                } else if (v.contains(PolylineTypeFlags.ThreeDimensional)) {
+                    factory = threeDFactory;
+                    ctx.enterSection();
+                } else {
+                    factory = twoDFactory;
+                    ctx.enterSection();
+                }
+                break;
+            }
+        }
+
+        // The value still reaches the superclass after the factory is chosen.
+        return super.setShortValue(dxfCode, value, ctx);
+    }
+
+    @Override
+    public boolean setStringValue(short dxfCode, String dxfValue, ReadContext ctx) {
+        switch (dxfCode) {
+            // Subclass marker 100 names the polyline kind. Any other marker leaves the factory
+            // unchanged.
+            case 100:
+                switch (dxfValue) {
+                    case "AcDb2dPolyline":
+                        factory = twoDFactory;
+                        ctx.enterSection();
+                        break;
+                    case "AcDb3dPolyline":
+                        factory = threeDFactory;
+                        ctx.enterSection();
+                        break;
+                    case "AcDbPolygonMesh":
+                        factory = meshFactory;
+                        ctx.enterSection();
+                        break;
+                    case "AcDbPolyFace":
+                        factory = faceFactory;
+                        ctx.enterSection();
+                        break;
+                }
+                break;
+        }
+        return super.setStringValue(dxfCode, dxfValue, ctx);
+    }
+
+    @Override
+    public boolean normalizeExtrusion(ReadContext ctx) {
+        // Normalizing the extrusion always switches the factory to the 2D one, whatever was chosen
+        // before.
+        factory = twoDFactory;
+        ctx.enterSection();
+        return super.normalizeExtrusion(ctx);
+    }
+
+    @Override
+    public String getEntityName() {
+        return "POLYLINE";
+    }
+
+    @Override
+    public AcadEntity<?> createEntity(ReadContext ctx, boolean twoD) {
+        // A twoD request ignores the chosen factory.
+        if (twoD) {
+            return twoDFactory.create(this, ctx);
+        }
+        return factory.create(this, ctx);
+    }
+}

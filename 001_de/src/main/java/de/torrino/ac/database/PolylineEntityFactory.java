@@ -1,0 +1,38 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.UnexpectedEntityException;
+
+/**
+ * Only VERTEX and SEQEND are valid inside a polyline sequence. Any other type makes createEntity
+ * throw and handles return false.
+ */
+final class PolylineEntityFactory implements EntityFactory
+{
+  @Override
+  public AcadEntity<?> createEntity(Document document, String objectType)
+  {
+    switch (objectType)
+    {
+      case "VERTEX":
+        return new ProtoVertex(document);
+      case "SEQEND":
+        return new SequenceEnd(document);
+      default:
+        throw new UnexpectedEntityException("err!UnexpectedEntity4Polyline", objectType);
+    }
+  }
+
+  @Override
+  public boolean handles(String objectType)
+  {
+    switch (objectType)
+    {
+      case "VERTEX":
+      case "SEQEND":
+        return true;
+      default:
+        return false;
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a PolylineEntity for the document; registered under the POLYLINE key.
+ */
+final class PolylineFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new PolylineEntity(document);
+	}
+}

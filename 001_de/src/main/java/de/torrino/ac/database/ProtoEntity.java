@@ -1,0 +1,134 @@
+package de.torrino.ac.database;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import de.torrino.autocad.AcadException;
+import de.torrino.autocad.ClassRegistry;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ReferenceLoadMode;
+import unnamed.BoundingBox;
+import unnamed.ByteArrayElement;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.FloatElement;
+import unnamed.GroupValue;
+import unnamed.Int16Value;
+import unnamed.Int32Value;
+import unnamed.Int64Value;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+import unnamed.Transform3D;
+
+/**
+ * Proto entity which collects group values until they are copied to the real entity.
+ * Note: This entity must NEVER be used as a real entity.
+ *
+ * @param <T> type of entity
+ */
+abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
+  /**
+   * Holds group values in arrival order. copyTo replays them in that same order.
+   */
+  private final List<GroupValue> entries = new LinkedList<>();
+
+  public ProtoEntity(Document doc) {
+    super(doc);
+  }
+
+  /**
+   * A proto only buffers parsed values. Any rendering, visiting or writing call throws, so one
+   * that escapes into the drawing shows up at once.
+   */
+  @Override
+  public void accept(EntityVisitor visitor) {
+    throw new AcadException("Called accept() on proto entity!");
+  }
+
+  @Override
+  public void drawWithMode(BoundingBox bbox, Transform3D t, ReferenceLoadMode bindMode) {
+    throw new AcadException("Called addBounds() on proto entity!");
+  }
+
+  @Override
+  protected boolean needsClassRegister2(ClassRegistry classReg) {
+    throw new AcadException("Called needsClassRegister() on proto entity!");
+  }
+
+  @Override
+  public Severity getMissingSeverity2() {
+    throw new AcadException("Called getMissingSeverity() on proto entity!");
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2() {
+    throw new AcadException("Called getPrivacyLeakFlagsDwg() on proto entity!");
+  }
+
+  @Override
+  public String getMainAutocadClassName2() {
+    throw new AcadException("Called getMainAutocadClassName() on proto entity!");
+  }
+
+  @Override
+  public void write2(CountingWriter wr) {
+    throw new AcadException("Called write() on proto entity!");
+  }
+
+  /**
+   * Every setter only records the value and returns true. Interpretation is put off until the real
+   * type is known.
+   */
+  @Override
+  public boolean setDoubleValue(short code, double value, ReadContext ctx) {
+    this.entries.add(new FloatElement(code, value));
+    return true;
+  }
+
+  @Override
+  public boolean setShortValue(short code, short value, ReadContext ctx) {
+    this.entries.add(new Int16Value(code, value));
+    return true;
+  }
+
+  @Override
+  public boolean setStringValue(short code, String str, ReadContext ctx) {
+    this.entries.add(new StringValue2(code, str));
+    return true;
+  }
+
+  @Override
+  public boolean setIntValue(short code, int value, ReadContext ctx) {
+    this.entries.add(new Int32Value(code, value));
+    return true;
+  }
+
+  @Override
+  public boolean setLongValue(short code, long value, ReadContext ctx) {
+    this.entries.add(new Int64Value(code, value));
+    return true;
+  }
+
+  @Override
+  public boolean readBytes(short code, byte[] bytes, ReadContext ctx) {
+    this.entries.add(new ByteArrayElement(code, bytes));
+    return true;
+  }
+
+  @Override
+  public boolean normalizeExtrusion(ReadContext ctx) {
+    ctx.enterSection();
+    return true;
+  }
+
+  /**
+   * The color index is copied first. After that each value is applied to the real entity as if it
+   * had been read directly.
+   */
+  void copyTo(AcadEntity<?> other, ReadContext rctx) {
+    other.setColorIndex(getColorIndex());
+    for (GroupValue e : this.entries) {
+      e.accept(rctx, other);
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+
+/**
+ * The <code>XLINE</code> entity.
+ */
+public class ProxyEntity extends SimpleEntity<ProxyEntity>
+{
+	public ProxyEntity(final Document g)
+	{
+		super(g);
+	}
+
+	@Override
+	protected ProxyEntity newInstance(final Document g)
+	{
+		return new ProxyEntity(g);
+	}
+
+	/**
+	 * XLines are infinite.
+	 * Always returns {@code true}
+	 */
+	@Override
+	public boolean isInfinite()
+	{
+		// XLines have no end, so this is true for every instance.
+		return true;
+	}
+
+	@Override
+	protected boolean checkCompatibility(final EntityType type)
+	{
+		// No entity type accepts this object: the check is false for every type.
+		return false;
+	}
+
+	@Override
+	public String getSubclassMarker()
+	{
+		return "AcDbXline";
+	}
+
+	@Override
+	public <T> void acceptVisitor(final Visitor2<T> visitor, final T entity)
+	{
+		// Dispatches to the visitor overload for this class and passes the second argument
+		// through.
+		visitor.visit(this, entity);
+	}
+
+	@Override
+	public void accept(final EntityVisitor visitor)
+	{
+		visitor.visit(this);
+	}
+
+	@Override
+	public String getTypeName()
+	{
+		// The type name, the type id and the subclass marker all refer to XLINE.
+		return "XLINE";
+	}
+
+	@Override
+	public EntityKind getTypeId()
+	{
+		return Visitor2.XLINE;
+	}
+
+	@Override
+	public Category getObjectKind()
+	{
+		return Category.Substantial;
+	}
+}

@@ -1,0 +1,84 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+
+import unnamed.EnumFlags;
+
+/**
+ * A proxy object.
+ */
+public class ProxyObject extends ReadForWriteEntity
+{
+    /**
+     * Creates the entity.
+     *
+     * @param document parent document
+     */
+    public ProxyObject(final Document document)
+    {
+        super(document);
+    }
+
+    /**
+     * Gives a fresh proxy for the new document; no state from this instance is transferred here.
+     */
+    public ProxyObject createCopy(final Document newDocument)
+    {
+        return new ProxyObject(newDocument);
+    }
+
+    protected ProxyObject createProxy(Document targetDocument)
+    {
+        // Always returns null, so newInstance does too; duplicate goes through createCopy instead.
+        return null;
+    }
+
+    @Override
+    protected boolean isProxyAllowed(EntityType entityType)
+    {
+        // Proxies are refused for every entity type.
+        return false;
+    }
+
+    /**
+     * Gets the DXF name of proxy objects.
+     *
+     * @return the DXF name
+     */
+    @Override
+    public String getDxfName()
+    {
+        return "ACAD_PROXY_OBJECT";
+    }
+
+    @Override
+    public String getClassName()
+    {
+        return "AcDbProxyObject";
+    }
+
+    @Override
+    public Severity getMissingSeverity()
+    {
+        return Severity.Venial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlags()
+    {
+        return PrivacyLeakFlags.ALL_VALUES;
+    }
+
+    @Override
+    protected DbObject newInstance(Document document)
+    {
+        return createProxy(document);
+    }
+
+    @Override
+    public DbObject duplicate(Document document)
+    {
+        return createCopy(document);
+    }
+}

@@ -1,0 +1,52 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import unnamed.ReadContext;
+
+/**
+ * Dimension of type radial.
+ */
+public class RadialDimension extends ThicknessEntity<RadialDimension>
+{
+    /**
+     * The constructor.
+     *
+     * @param document the underlying document
+     */
+    public RadialDimension(final Document document)
+    {
+        super(document);
+    }
+
+    public RadialDimension(DimensionProto proto, ReadContext context)
+    {
+        // Created from a DimensionProto during reading.
+        super(proto, context);
+    }
+
+    @Override
+    protected RadialDimension newInstance(Document document)
+    {
+        return new RadialDimension(document);
+    }
+
+    @Override
+    public DimensionType getDimensionType()
+    {
+        // This class always reports the Radius dimension type.
+        return DimensionType.Radius;
+    }
+
+    @Override
+    public String getDimensionClassName()
+    {
+        return "AcDbRadialDimension";
+    }
+
+    @Override
+    public void render(EntityVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+}

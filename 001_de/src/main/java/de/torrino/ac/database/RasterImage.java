@@ -1,0 +1,64 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.Document;
+
+/**
+ * Raster image entity.
+ */
+public class RasterImage extends ImageBase<RasterImage> {
+
+  public RasterImage(Document db) {
+    super(db);
+  }
+
+  @Override
+  protected RasterImage newInstance(Document db) {
+    return new RasterImage(db);
+  }
+
+  /**
+   * Always reports the flag as set for this image type.
+   */
+  @Override
+  protected boolean isFlagSet() {
+    return true;
+  }
+
+  @Override
+  protected boolean isSupported(AcadVersion after) {
+    // Images exist only from R13 on.
+    return after.isR13OrLater();
+  }
+
+  @Override
+  public String getObjectName() {
+    return "IMAGE";
+  }
+
+  @Override
+  public EntityType getTypeId() {
+    return EntityTypes.IMAGE;
+  }
+
+  @Override
+  public <T> void accept(EntityTypes<T> visitor, T arg) {
+    visitor.accept(this, arg);
+  }
+
+  @Override
+  public void accept(EntityVisitor entityVisitor) {
+    entityVisitor.visit(this);
+  }
+
+  @Override
+  public boolean isVisible() {
+    // Always reports invisible, regardless of other state.
+    return false;
+  }
+
+  @Override
+  public String getDxfClassName() {
+    return "AcDbRasterImage";
+  }
+}

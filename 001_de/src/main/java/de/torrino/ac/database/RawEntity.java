@@ -1,0 +1,121 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.ByteArrayElement;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.FloatElement;
+import unnamed.GroupValue;
+import unnamed.Int32Value;
+import unnamed.Int64Value;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+
+/**
+ * Raw entity that just stores all entries as they come in.
+ */
+public class RawEntity extends LoadableObject {
+
+  private final String typeName;
+  private final List<GroupValue> entries;
+
+  /**
+   * Constructor.
+   */
+  public RawEntity(Document document, String typeName) {
+    super(document);
+    this.typeName = typeName;
+    // The insertion order of the groups is kept so writeTo reproduces them in the order they were
+    // read.
+    this.entries = new LinkedList<>();
+  }
+
+  @Override
+  public String getDxfName() {
+    return typeName;
+  }
+
+  @Override
+  public void writeTo(CountingWriter v) {
+    // Only the stored groups follow the header; the handled groups are not written again here.
+    v.writeHeader(this);
+    for (GroupValue h : entries) {
+      v.writeTo(h);
+    }
+  }
+
+  @Override
+  public boolean setDoubleValue(short pGpCode, double pValue, ReadContext s) {
+    // Groups the superclass does not handle are kept raw. Either way true is returned, so no group
+    // is ever rejected.
+    if (!super.setDoubleValue(pGpCode, pValue, s)) {
+      entries.add(new FloatElement(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public boolean setShortValue(short pGpCode, short pValue, ReadContext s) {
+    if (!super.setShortValue(pGpCode, pValue, s)) {
+      entries.add(GroupValue.create(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public boolean setIntValue(short pGpCode, int pValue, ReadContext s) {
+    if (!super.setIntValue(pGpCode, pValue, s)) {
+      entries.add(new Int32Value(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public boolean setLongValue(short pGpCode, long pValue, ReadContext s) {
+    if (!super.setLongValue(pGpCode, pValue, s)) {
+      entries.add(new Int64Value(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+    if (!super.setStringValue(pGpCode, pValue, s)) {
+      entries.add(new StringValue2(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public boolean setBytesValue(short pGpCode, byte[] pValue, ReadContext s) {
+    if (!super.setBytesValue(pGpCode, pValue, s)) {
+      entries.add(new ByteArrayElement(pGpCode, pValue));
+    }
+    return true;
+  }
+
+  @Override
+  public void finishLoad() {
+    ObjectRegistry objectRegistry = getDocument().getObjectRegistry();
+    // This assumes the document already has a registry; with assertions disabled a null registry
+    // fails on the next line.
+    assert objectRegistry != null;
+    objectRegistry.register(this);
+  }
+
+  @Override
+  public Severity getSeverity() {
+    return Severity.Venial;
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+    // Every privacy flag is reported because the stored content cannot be inspected.
+    return PrivacyLeakFlags.ALL_VALUES;
+  }
+
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a DetailView for the document; registered under the RAY key.
+ */
+final class RayFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new DetailView(document);
+	}
+}

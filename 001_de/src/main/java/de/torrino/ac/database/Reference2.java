@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+public interface Reference2<T>
+{
+    /**
+     * Implementations that hold their target directly, like ObjectReference, always return true.
+     */
+    boolean isResolved();
+
+    T getValue();
+}

@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Stores the handle unresolved as the table's linked handle.
+ */
+class ReferenceSetter implements ObjectResolver {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    ReferenceSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void resolve(Handle c) {
+        owner.linkedHandle = c;
+    }
+}

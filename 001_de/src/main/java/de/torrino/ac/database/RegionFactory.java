@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a Body for the document; registered under the REGION key.
+ */
+final class RegionFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new Body(document);
+	}
+}

@@ -1,0 +1,7 @@
+package de.torrino.ac.database;
+
+/**
+ * Declares no fields and no methods.
+ */
+class Reserved2 {
+}

@@ -1,0 +1,23 @@
+package de.torrino.ac.database;
+
+/**
+ * Keeps the second handle of the pair as owner reference and ignores the first.
+ */
+class SecondaryOwnerSetter implements PairConsumer {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    SecondaryOwnerSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void accept(Handle c1, Handle c2) {
+        owner.ownerRef = c2;
+    }
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+import java.awt.Shape;
+
+import unnamed.Point2;
+import unnamed.Predicate;
+
+/**
+ * Keeps seed points inside the shape; points on the edge follow Shape.contains rules.
+ */
+class SeedContainmentFilter implements Predicate<Point2> {
+    final Shape shape;
+    final ShapeEntity hatch;
+
+    SeedContainmentFilter(final ShapeEntity hatch, final Shape shape) {
+        this.hatch = hatch;
+        this.shape = shape;
+    }
+
+    @Override
+    public boolean test(final Point2 point) {
+        return shape.contains(point.getX(), point.getY());
+    }
+}

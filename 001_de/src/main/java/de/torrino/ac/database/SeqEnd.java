@@ -1,0 +1,86 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.Feature;
+import de.torrino.autocad.ReferenceLoadMode;
+import de.torrino.util.debug.Debug;
+
+import unnamed.BoundingBox;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Transform3D;
+
+/**
+ * A marker for the end of a sequence.
+ */
+public class SeqEnd extends AcadEntity<SeqEnd> {
+    /**
+     * Marks the end of a sequence. It has no fields of its own and is neither converted nor drawn.
+     */
+    public SeqEnd(Document context) {
+        super(context);
+    }
+
+    @Override
+    protected SeqEnd newInstance(Document context) {
+        return new SeqEnd(context);
+    }
+
+    @Override
+    protected boolean isSupported(Feature t) {
+        return false;
+    }
+
+    @Override
+    public boolean isCompound() {
+        return true;
+    }
+
+    @Override
+    public <S> void accept2(EntityTypes<S> visitor, S o) {
+        // Conversion of this entity is not supported. It only logs an error and leaves the visitor
+        // untouched.
+        Debug.error("OOPS. Trying to convert SEQEND!");
+    }
+
+    @Override
+    public String getDxfClassName() {
+        // The class name is empty. The entity is identified by its type name SEQEND.
+        return "";
+    }
+
+    @Override
+    public void writeDxf(CountingWriter _w) {
+        // Only the common entity data and extension data are written.
+        writeNamedEntity(_w, true);
+        writeExt(_w);
+    }
+
+    @Override
+    public String getTypeName() {
+        return "SEQEND";
+    }
+
+    @Override
+    public void accept(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Severity getPersistence() {
+        return Severity.Venial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getEntityKeys();
+    }
+
+    /**
+     * Adds nothing to the bounding box.
+     */
+    @Override
+    public void drawWithMode(BoundingBox box, Transform3D t, ReferenceLoadMode mode) {
+        // Does nothing.
+    }
+}

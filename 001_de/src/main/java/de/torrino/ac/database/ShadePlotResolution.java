@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+ * Ordinals are group 77 codes; unknown codes map to Normal; Custom uses the DPI value.
+ */
+public enum ShadePlotResolution {
+    Draft, Preview, Normal, Presentation, Maximum, Custom;
+
+    private static final ShadePlotResolution[] VALUES = values();
+
+    public static ShadePlotResolution fromCode(int code) {
+        return ArrayUtils.getOrDefault(VALUES, code, Normal);
+    }
+}

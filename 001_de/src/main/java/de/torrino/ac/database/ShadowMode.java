@@ -1,0 +1,34 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+ * Class ShadowMode
+ *
+ */
+
+public enum ShadowMode
+{
+  //================================================
+  // Constants
+  //================================================
+  CastsAndReceivesShadows,
+  CastsShadows,
+  ReceivesShadows,
+  IgnoresShadows;
+
+  /**
+   * Cached copy of values() for fromCode.
+   */
+  private static final ShadowMode[] VALUES = values();
+  //================================================
+  // Methods
+  //================================================
+  public static ShadowMode fromCode(int aCode, ShadowMode theDefault)
+  {
+    // The code is read as an ordinal 0 to 3 in declaration order. Other codes yield theDefault.
+    return ArrayUtils.getByOrdinalOr(VALUES, aCode, theDefault);
+  }
+
+
+}//ShadowMode

@@ -1,0 +1,58 @@
+package de.torrino.ac.database;
+
+/**
+* Layout visitor which collects the laid out text into sequences of a parent.
+*/
+public class ShapeBuilder implements LayoutVisitor {
+
+	private final TextSequence parent;
+	private Path2D target;
+
+	private ParagraphFormat cursor;// current paragraph format
+
+	/**
+	* Constructor
+	* @param parent the parent object
+	* @param root the root path
+	*/
+	public ShapeBuilder(TextSequence parent, Path2D root) {
+		this.parent = parent;
+		this.target = root;
+		// Starts with the root path's paragraph format.
+		this.cursor = root.paragraphFormat;
+	}
+
+	@Override
+	public TextSequence layoutText(TextStyle2 context, StringBuilder text, DimensionSettingsSource dimensionContext) {
+		// The current path is filled and flushed first. A new path then takes over with the
+		// current format and is added to the parent.
+		target.appendText(context, text);
+		target.flush();
+		target = new Path2D(cursor, context, dimensionContext);
+		parent.addSegment(target);
+		return target;
+	}
+
+	@Override
+	public void setOption(String command, double argument) {
+		// Each option wraps the previous format, so it applies to the current path and to every
+		// later one.
+		cursor = new ParagraphFormat(command, cursor, argument);
+		target.setParagraphFormat(cursor);
+	}
+
+	@Override
+	public void begin(TextStyle2 byCode) {
+		target.beginStyle(byCode);
+	}
+
+	@Override
+	public void end(TextStyle2 byCode) {
+		target.endStyle(byCode);
+	}
+
+	@Override
+	public void finish() {
+		target.flush();
+	}
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Receives the resolved text style of a copied shape and stores it in the owner.
+ */
+class ShapeStyleListener implements Setter<TextStyle> {
+    final ShapeSymbol owner;
+
+    ShapeStyleListener(ShapeSymbol owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void accept(TextStyle textStyle) {
+        owner.textStyle = textStyle;
+    }
+}

@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+import unnamed.ShadingMode;
+
+final class ShortEnumSysvarA extends ShortValueHandler
+{
+	ShortEnumSysvarA(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		// The current shading mode is passed as the fallback for an unresolvable index.
+		target.faceProps.setShadingMode(ShadingMode.fromIndex(value, target.faceProps.getShadingMode()));
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		// Ordinal narrowed to short; reordering ShadingMode changes written values.
+		return (short) source.faceProps.getShadingMode().ordinal();
+	}
+}

@@ -1,0 +1,25 @@
+package de.torrino.ac.database;
+
+import unnamed.Quality;
+
+final class ShortEnumSysvarB extends ShortValueHandler
+{
+	ShortEnumSysvarB(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		// The current quality is passed as the fallback for an unresolvable index.
+		target.edgeProps.setQuality(Quality.fromIndex(value, target.edgeProps.getQuality()));
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		// Ordinal narrowed to short; reordering Quality changes written values.
+		return (short) source.edgeProps.getQuality().ordinal();
+	}
+}

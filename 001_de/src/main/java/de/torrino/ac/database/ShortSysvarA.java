@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Short value handler bound to edgeProps' ShortA, passed through unchanged.
+ */
+final class ShortSysvarA extends ShortValueHandler
+{
+	ShortSysvarA(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		target.edgeProps.setShortA(value);
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		return source.edgeProps.getShortA();
+	}
+}

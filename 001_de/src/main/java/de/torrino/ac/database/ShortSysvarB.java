@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Short value handler bound to edgeProps' ShortB, passed through unchanged.
+ */
+final class ShortSysvarB extends ShortValueHandler
+{
+	ShortSysvarB(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		target.edgeProps.setShortB(value);
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		return source.edgeProps.getShortB();
+	}
+}

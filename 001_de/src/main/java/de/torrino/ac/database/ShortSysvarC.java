@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Short value handler bound to edgeProps' ShortC, passed through unchanged.
+ */
+final class ShortSysvarC extends ShortValueHandler
+{
+	ShortSysvarC(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		target.edgeProps.setShortC(value);
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		return source.edgeProps.getShortC();
+	}
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+import unnamed.Selection;
+
+final class ShortSysvarC5 extends ShortValueHandler
+{
+	ShortSysvarC5(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		target.getEdgeProps().setSelection(Selection.fromCode(value));
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		// The short cast keeps only the low 16 bits of the Selection bit code.
+		return (short) source.getEdgeProps().getSelection().getBits().toInt();
+	}
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+/**
+ * Short value handler bound to edgeProps' ShortE, passed through unchanged.
+ */
+final class ShortSysvarE extends ShortValueHandler
+{
+	ShortSysvarE(final int code)
+	{
+		super(code);
+	}
+
+	@Override
+	protected void setValue(final VisualStyle target, final short value)
+	{
+		target.edgeProps.setShortE(value);
+	}
+
+	@Override
+	protected short getValue(final VisualStyle source)
+	{
+		return source.edgeProps.getShortE();
+	}
+}

@@ -1,0 +1,59 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+import unnamed.EnumFlags;
+
+/**
+ * Spatial index object without fields of its own. It only accepts entity types matching INDEX.
+ */
+public class SpatialIndex extends ReadForWriteEntity {
+	public SpatialIndex(Document parentDoc) {
+		super(parentDoc);
+	}
+
+	public SpatialIndex emptyCopy(Document newDoc) {
+		return new SpatialIndex(newDoc);
+	}
+
+	protected SpatialIndex newInstance(Document parentDoc) {
+		return null;
+	}
+
+	@Override
+	protected boolean accepts(EntityType t) {
+		return t.matches(EntityType.INDEX);
+	}
+
+	@Override
+	public String getTypeName() {
+		return "SPATIAL_INDEX";
+	}
+
+	@Override
+	public String getDxfName() {
+		return "AcDbSpatialIndex";
+	}
+
+	@Override
+	public Severity getCategory() {
+		return Severity.Venial;
+	}
+
+	@Override
+	public EnumFlags<PrivacyLeakFlags> getDescriptor() {
+		return getPropertyKeys();
+	}
+
+	@Override
+	protected DbObject createEmpty(Document newDoc) {
+		return newInstance(newDoc);
+	}
+
+	@Override
+	public DbObject cloneFor(Document newDoc) {
+		// A copy for another document is a new empty index, because there is no state to carry
+		// over.
+		return emptyCopy(newDoc);
+	}
+}

@@ -1,0 +1,101 @@
+package de.torrino.ac.database;
+
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+import unnamed.VertexPoint;
+
+/**
+ * Base for polylines which may be splines.
+ */
+public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends Vertex<V, PT>, PT extends VertexPoint<PT>>
+    extends PolylineBase<T, V, PT>
+{
+    private SplineType splineType;
+
+    /**
+     * Creates a new instance.
+     *
+     * @param d     {@link de.torrino.autocad.Document} instance
+     * @param flags flags
+     * @param owner owner of this polyline
+     */
+    protected SplineEntity(final de.torrino.autocad.Document d, final EnumFlags<PolylineFlag> flags,
+            final PolylineOwner owner)
+    {
+        super(d, flags, owner);
+        splineType = SplineType.Undefined;
+    }
+
+    @Override
+    protected void copyFrom(final DbObject<?> copyFrom, final CopyContext ctx)
+    {
+        super.copyFrom(copyFrom, ctx);
+        final SplineEntity<?, ?, ?> from = (SplineEntity<?, ?, ?>) copyFrom;
+        splineType = from.splineType;
+    }
+
+    /**
+     * Returns the spline type.
+     *
+     * @return the splineType
+     */
+    public SplineType getSplineType()
+    {
+        return splineType;
+    }
+
+    /**
+     * Sets the spline type.
+     *
+     * @param splineType the splineType to set
+     */
+    public void setSplineType(final SplineType splineType)
+    {
+        this.splineType = splineType;
+    }
+
+    /**
+     * Returns <CODE>true</CODE> if and only if this polyline is a spline.
+     *
+     * @return <CODE>true</CODE> if and only if this polyline is a spline
+     */
+    public boolean isSpline()
+    {
+        return getFlags().contains(PolylineFlag.Spline);
+    }
+
+    /**
+     * Sets the "spline" flag of this polyline.
+     *
+     * @param isSpline value of the "spline" flag
+     */
+    public void setSpline(final boolean isSpline)
+    {
+        // The flags are replaced as a whole through setFlags rather than changed in place.
+        setFlags(getFlags().with(PolylineFlag.Spline, isSpline));
+    }
+
+    @Override
+    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 75:
+                splineType = SplineType.fromCode(value);
+                return true;
+            default:
+                return super.setShortValue(code, value, ctx);
+        }
+    }
+
+    protected void writeSpline(final CountingWriter writer)
+    {
+        // spline type
+        if (getFlags().contains(PolylineFlag.Spline))
+        {
+            writer.writeOptionalInt(75, splineType.getCode(), SplineType.Undefined.getCode());
+        }
+    }
+
+}

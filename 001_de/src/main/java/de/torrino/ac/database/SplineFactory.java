@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * Factory producing a Viewport2 record bound to the given document.
+ */
+final class SplineFactory implements EntityFactory<TableRecord<?>> {
+    @Override
+    public TableRecord<?> create(Document docfile) {
+        return new Viewport2(docfile);
+    }
+}

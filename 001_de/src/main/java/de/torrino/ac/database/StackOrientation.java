@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+ * Stack orientation types
+ */
+public enum StackOrientation
+{
+    Horizontal,
+    Diagonal,
+    NotStacked
+    ;
+
+    public static StackOrientation fromCodeOrDefault(int code, StackOrientation fallback)
+    {
+        // The code is the ordinal, 0 to 2. Other codes give fallback.
+        return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+    }
+
+    private static final StackOrientation[] VALUES = values();
+}

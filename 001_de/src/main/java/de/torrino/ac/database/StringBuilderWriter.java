@@ -1,0 +1,29 @@
+package de.torrino.ac.database;
+
+/**
+ * Every append goes first to the inherited buffer and then to the given builder.
+ */
+class StringBuilderWriter extends StringBuilderBuffer {
+
+	private final StringBuilder builder;
+
+	/**
+	* Constructor
+	*/
+	public StringBuilderWriter(int forLines, StringBuilder builder) {
+		super(forLines);
+		this.builder = builder;
+	}
+
+	@Override
+	public void append(String value) {
+		super.append(value);
+		builder.append(value);
+	}
+
+	@Override
+	public void append(char value) {
+		super.append(value);
+		builder.append(value);
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+/**
+ * Text handler bound to edgeProps' text, read and written unchanged.
+ */
+final class StringSysvarA extends TextHandler
+{
+	@Override
+	protected void setText(final VisualStyle target, final String value)
+	{
+		target.edgeProps.setText(value);
+	}
+
+	@Override
+	protected String getText(final VisualStyle source)
+	{
+		return source.edgeProps.getText();
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+import java.util.Collection;
+
+import unnamed.ShapeData;
+
+abstract class StubTextContainer implements TextContainer
+{
+	/**
+	 * Read-only stub: setters ignore their arguments, and getters return an empty style or null.
+	 */
+	@Override public ShapeData getStyle() { return ShapeData.EMPTY; }
+	@Override public void setStyle(ShapeData s) {}
+	@Override public void setStyleFlag(ShapeData s, boolean v) {}
+	@Override public void setEntries(Collection<Glyph> entries) {}
+	@Override public ShapeData getFirst() { return null; }
+	@Override public ShapeData getSecond() { return null; }
+	@Override public ShapeData getThird() { return null; }
+}

@@ -1,0 +1,43 @@
+package de.torrino.ac.database;
+
+/**
+ * {@link StyleListener} for the {@link DimStyle} of a dimension.
+ */
+class StyleListener2 implements StyleListener<DimStyle> {
+  final de.torrino.autocad.Document database;
+  final Dimension2 owner;
+
+  StyleListener2(Dimension2 owner, de.torrino.autocad.Document database) {
+    this.owner = owner;
+    this.database = database;
+  }
+
+  @Override
+  public void onAdded(StyleEvent<? extends DimStyle> event, DimStyle style) {
+    // Ignore, as at this event we do not know if the style is really used.
+  }
+
+  @Override
+  public void onRemoved(StyleEvent<? extends DimStyle> event, DimStyle style) {
+    // Compared by identity, so only the exact style object this dimension uses triggers the
+    // fallback to "STANDARD".
+    if (style == owner.style) {
+      // A dimension may not have a null associated style
+      owner.style = database.getAppId("STANDARD");
+    }
+  }
+
+  @Override
+  public void onReplaced(StyleEvent<? extends DimStyle> event, DimStyle oldStyle, DimStyle style) {
+    if (oldStyle == owner.style) {
+      // Only dimensions that used the replaced style switch to the new one.
+      owner.setStyle(style);
+    }
+  }
+
+  @Override
+  public Object getKey() {
+    // Returning the owner lets the dimension remove this listener using itself as the key.
+    return owner;
+  }
+}

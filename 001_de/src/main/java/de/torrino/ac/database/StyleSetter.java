@@ -1,0 +1,23 @@
+package de.torrino.ac.database;
+
+/**
+ * Stores a style object on the owning table as it is received.
+ */
+class StyleSetter implements ValueConsumer<StyleObject> {
+
+    // -!-!-!- Properties -!-!-!-
+
+    final
+    Table owner;
+
+    // -!-!-!- Constructors -!-!-!-
+
+    StyleSetter(final Table target) {
+        this.owner = target;
+    }
+
+    @Override
+    public void accept(StyleObject w) {
+        owner.styleObject = w;
+    }
+}

@@ -1,0 +1,125 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.EntityType;
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+import unnamed.TableContentObject;
+
+/**
+ * An entity whose group codes are offered to its TableContentObject first. Only codes that object
+ * refuses reach the base class.
+ */
+public class TableContent extends EntityBase {
+  private TableContentObject content = new TableContentObject(this);
+
+  TableContent(Document document) {
+    super(document);
+  }
+
+  @Override
+  protected void copyFrom(DbObject template, Record idMap) {
+    super.copyFrom(template, idMap);
+    TableContent e = (TableContent)template;
+    // The content is rebuilt from the template through idMap, so its references point into the
+    // copy's mapping.
+    this.content = new TableContentObject(this, e.content, idMap); // copy the content records
+  }
+
+  public TableContent createCopy(Document document) {
+    return null;
+  }
+
+  protected TableContent newInstance(Document target) {
+    return new TableContent(target);
+  }
+
+  @Override
+  protected boolean isSupported(EntityType type) {
+    // Only targets that support TABLE_CONTENT_VERSION can hold this entity.
+    return type.supports(EntityType.TABLE_CONTENT_VERSION);
+  }
+
+  @Override
+  public boolean readString(short code, String value, ReadContext context) {
+    // The || short-circuits, so a code taken by the content is never seen by the base class. The
+    // same applies to the other read methods.
+    return content.readString(code, value, context) || super.readString(code, value, context);
+  }
+
+  @Override
+  public boolean readDouble(short code, double value, ReadContext context) {
+    return content.readDouble(code, value, context) || super.readDouble(code, value, context);
+  }
+
+  @Override
+  public boolean readShort(short code, short value, ReadContext context) {
+    return content.readShort(code, value, context) || super.readShort(code, value, context);
+  }
+
+  @Override
+  public boolean readInt(short code, int value, ReadContext context) {
+    return content.readInt(code, value, context) || super.readInt(code, value, context);
+  }
+
+  @Override
+  public boolean readLong(short code, long value, ReadContext context) {
+    return content.readLong(code, value, context) || super.readLong(code, value, context);
+  }
+
+  @Override
+  public boolean readBytes(short code, byte[] value, ReadContext context) {
+    return content.readBytes(code, value, context) || super.readBytes(code, value, context);
+  }
+
+  @Override
+  public void visit(ChangeListener listener) {
+    super.visit(listener);
+    content.visit(listener);
+  }
+
+  @Override
+  public void writeDxf(CountingWriter out) {
+    // The common entity data is written before the content records.
+    write(out, false);
+    content.writeDxf(out);
+  }
+
+  @Override
+  public String getDxfName() {
+    return "TABLECONTENT";
+  }
+
+  @Override
+  public void accept(Visitor visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public String getSubclassName() {
+    return "AcDbTableContent";
+  }
+
+  @Override
+  public Category getPersistence() {
+    return Category.Venial;
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+    // The Text key is added to the defaults because cells carry text.
+    return getDefaultKeys().with(PrivacyLeakFlags.Text);
+  }
+
+  @Override
+  protected DbObject createEmptyCopy(Document target) {
+    return newInstance(target);
+  }
+
+  @Override
+  public DbObject duplicate(Document document) {
+    return createCopy(document);
+  }
+}

@@ -1,0 +1,41 @@
+package de.torrino.ac.database;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.Point2;
+import unnamed.SatLoader;
+
+/**
+ * Holds options, a mode and two lists, and exposes setters only.
+ */
+public class TableOptions {
+    private Point2 options = Point2.ORIGIN;
+    private int mode;
+    /**
+     * Both lists keep insertion order and also keep duplicate entries.
+     */
+    private List<TableEntry> entries = new LinkedList<TableEntry>();
+    private List<CellDescriptor> items = new LinkedList<CellDescriptor>();
+    private SatLoader handler;
+
+    public void setOptions(Point2 options) {
+        this.options = options.copy();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void addEntry(TableEntry entry) {
+        this.entries.add(entry);
+    }
+
+    public void addItem(CellDescriptor item) {
+        this.items.add(item);
+    }
+
+    public void setHandler(SatLoader handler) {
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,85 @@
+package de.torrino.ac.database;
+
+import unnamed.BitField;
+import unnamed.BitSetOperations;
+import unnamed.CodecRegistry;
+import unnamed.EnumFlags;
+import unnamed.Predicate;
+
+/**
+ * The override flags for a table
+ */
+public enum TableOverride implements BitSetOperations {
+    /**
+     * The first argument is the bit position. The predicate tests whether a cell style sets the
+     * overridden value.
+     */
+    OverrideTitleSuppressed(0, new HasFlag()),
+    OverrideHeaderSuppressed(1, new NeverMatch()),
+    OverrideFlowDirection(2, new HasSecondValue()),
+    OverrideHorizontalCellMargin(3, new HasThirdNumber()),
+    OverrideVerticalCellMargin(4, new HasSecondNumber()),
+    OverrideTitleRowColor(5, new HasTitleShortCopy()),
+    OverrideHeaderRowColor(6, new HasHeaderShortCopy()),
+    OverrideDataRowColor(7, new HasDataShortCopy()),
+    OverrideTitleRowNoFill(8, new HasTitleFlag()),
+    OverrideHeaderRowNoFill(9, new HasHeaderFlag()),
+    OverrideDataRowNoFill(10, new HasDataFlag()),
+    OverrideTitleRowFillColor(11, new HasTitleShort()),
+    OverrideHeaderRowFillColor(12, new HasHeaderShort()),
+    OverrideDataRowFillColor(13, new HasDataShort()),
+    OverrideTitleRowAlignment(14, new HasTitleRef()),
+    OverrideHeaderRowAlignment(15, new HasHeaderRef()),
+    OverrideDataRowAlignment(16, new HasDataRef()),
+    OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),
+    OverrideHeaderRowTextStyle(17, new HasHeaderTextStyle()),
+    OverrideDataRowTextStyle(17, new HasDataTextStyle()),
+    OverrideTitleRowHeight(18, new HasTitleNumber()),
+    OverrideHeaderRowHeight(19, new HasHeaderNumber()),
+    OverrideDataRowHeight(20, new HasDataNumber()),
+    
+    ; // 0 .. 20
+
+    /**
+     * The cast of an empty 32-bit set, with no flags set.
+     */
+    public static final EnumFlags<TableOverride> ALL_OVERRIDES =
+                    EnumFlags.EMPTY_32.cast(TableOverride.class);
+
+    /**
+     * 0x1FFFFF sets the 21 bits 0 to 20, which matches the highest bit used, 20.
+     */
+    public static final EnumFlags<TableOverride> OVERRIDES_MASK =
+            EnumFlags.fromInt(0x1FFFFF, TableOverride.class);
+
+    private final BitSetOperations delegate;
+    private final Predicate<CellStyle> applier;
+
+    TableOverride(int bit, Predicate<CellStyle> applier) {
+        // All bit operations go through this per-bit codec.
+        this.delegate = CodecRegistry.of(bit);
+        this.applier = applier;
+    }
+
+    @Override
+    public boolean isSubsetOf(BitField f) {
+        return delegate.isSubsetOf(f);
+    }
+
+    @Override
+    public BitField and(BitField f) {
+        return delegate.and(f);
+    }
+
+    @Override
+    public BitField or(BitField f) {
+        return delegate.or(f);
+    }
+
+    /**
+     * Turns a raw flags integer into typed override flags.
+     */
+    public static EnumFlags<TableOverride> ofMask(int mask) {
+        return EnumFlags.fromInt(mask, TableOverride.class);
+    }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.database;
+
+/**
+ * Sets the table style of the associated entity.
+ */
+class TableStyleSetter implements ReferenceSetter<TableStyle> {
+	/** The entity under modification. */
+	final TableEntity owner;
+
+	/**
+	 * Sets the style on the copy during reference copying; it writes the package field directly.
+	 */
+	TableStyleSetter(final TableEntity entity) {
+		this.owner = entity;
+	}
+
+	/**
+	 * Sets the table style.
+	 *
+	 * @param handleBearer the style to set.
+	 */
+	@Override
+	public void set(final TableStyle handleBearer) {
+		owner.tableStyle = handleBearer;
+	}
+}

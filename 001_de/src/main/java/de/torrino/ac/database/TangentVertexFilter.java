@@ -1,0 +1,21 @@
+package de.torrino.ac.database;
+
+import unnamed.Predicate;
+
+class TangentVertexFilter implements Predicate<Vertex2>
+{
+	final Attribute2 owner;
+
+	TangentVertexFilter(Attribute2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean test(Vertex2 t)
+	{
+		// Selects spline-fit vertices, the path drawn for spline polylines and the fallback of
+		// fitSpline.
+		return t.isSplineFit();
+	}
+}

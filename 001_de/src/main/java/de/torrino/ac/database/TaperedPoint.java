@@ -1,0 +1,32 @@
+package de.torrino.ac.database;
+
+import unnamed.AwtPoint2D;
+import unnamed.Point2;
+
+/**
+ * A segment point with identical start and end values.
+ */
+class TaperedPoint extends AwtPoint2D implements Segment {
+    private final double width;
+
+    public TaperedPoint(final Point2 point, final double width) {
+        super(point);
+        this.width = width;
+    }
+
+    @Override
+    public double getWidth() {
+        // Always 1, so in fromCurves each point starts a half-circle arc to the next point.
+        return 1;
+    }
+
+    @Override
+    public double getHeight() {
+        return width;
+    }
+
+    @Override
+    public double getDepth() {
+        return width;
+    }
+}

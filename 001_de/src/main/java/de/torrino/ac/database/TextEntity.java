@@ -1,0 +1,580 @@
+package de.torrino.ac.database;
+
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
+import java.util.Collection;
+
+import unnamed.Angle;
+import unnamed.BoundingBox;
+import unnamed.CountingWriter;
+import unnamed.EnumFlags;
+import unnamed.Point2;
+import unnamed.Point3;
+import unnamed.PointData;
+import unnamed.ReadContext;
+import unnamed.Transform3D;
+import unnamed.Transforms;
+import unnamed.Vector3;
+
+/**
+ * Base class of text entities.
+ */
+abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> implements Drawable, TextSource, GlyphProvider, StyledObject
+{
+    protected final Vector3 position = new Vector3();
+    protected double height;
+    protected double aspectRatio = 1.0;
+    protected Angle slant = Angle.ZERO;
+    protected String text;
+    protected Angle rotation = Angle.ZERO;
+    protected TextStyle style;
+    protected EnumFlags<Mirror> mirror;
+    protected HAlign hAdjust;
+    protected TextVerticalAlign vAdjust;
+    protected Vector3 adjustPoint;
+
+    // === Constructors
+  /**
+   * Creates a new TextEntity.
+   */
+    protected TextEntity(final TextStyle style)
+    {
+        // The style must be non-null, since its document becomes the entity's document and its
+        // mirror flags become the initial mirror setting.
+        super(style.getDocument());
+        text = "";
+        this.style = style;
+        // Mirror flags start from the style, so a new text inherits the style's mirroring until
+        // group code 71 or setMirror overrides it.
+        mirror = style.getMirrorFlags();
+        hAdjust = HAlign.Left;
+        vAdjust = TextVerticalAlign.Baseline;
+    }
+
+    /**
+     * Creates a new TextEntity with the document's standard text style.
+     */
+    protected TextEntity(final de.torrino.autocad.Document dd)
+    {
+        this(dd.getStandardTextStyle());
+    }
+
+    @Override
+    protected void copyFrom(final DbObject<?> copyFrom, final CopyContext ctx)
+    {
+        super.copyFrom(copyFrom, ctx);
+        final TextEntity<?> from = (TextEntity<?>) copyFrom;
+        // The position is copied into this entity's own final vector, so later edits to the source
+        // do not move the copy.
+        position.setFrom((PointData) from.position);
+        adjustPoint = copyVector(from.adjustPoint);
+        mirror = from.mirror;
+        hAdjust = from.hAdjust;
+        // The style is copied through the context, so a copy into another document refers to that
+        // document's style rather than the source's.
+        style = (TextStyle) from.style.getCopy(ctx);
+        rotation = from.rotation;
+        text = from.text;
+        height = from.height;
+        aspectRatio = from.aspectRatio;
+        slant = from.slant;
+        vAdjust = from.vAdjust;
+    }
+
+    // === Reading and Writing
+    static public String escape(final String txt)
+    {
+        // Doubling the capacity covers the worst case where every character is a backslash and
+        // gets escaped to two characters.
+        final StringBuilder sb = new StringBuilder(txt.length() * 2);
+        final StringCharacterIterator it = new StringCharacterIterator(txt);
+        for (char c = it.first(); c != CharacterIterator.DONE; c = it.next())
+        {
+            switch (c)
+            {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '%':
+                    // Each percent sign is written as three percent signs, so "5%" becomes "5%%%".
+                    sb.append("%%%");
+                    break;
+                default:
+                    sb.append(c);
+                    break;
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public boolean setDoubleValue(final short code, final double value, final ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 10:
+            case 20:
+            case 30:
+            {
+                setCodeValue(position, code, value);
+                return true;
+            }
+            case 11:
+            case 21:
+            case 31:
+            {
+                // The adjust point stays null until one of its coordinate codes is read, and write
+                // skips it while it is null.
+                if (adjustPoint == null)
+                    adjustPoint = new Vector3();
+                setCodeValue(adjustPoint, code, value);
+                return true;
+            }
+            case 40:
+            {
+                height = value;
+                return true;
+            }
+            case 41:
+            {
+                aspectRatio = value;
+                return true;
+            }
+            case 50:
+            {
+                // Angles are read in degrees and kept as Angle objects; collect converts them back
+                // to degrees for display.
+                rotation = Angle.fromDegrees(value);
+                return true;
+            }
+            case 51:
+            {
+                slant = Angle.fromDegrees(value);
+                return true;
+            }
+            default:
+                return super.setDoubleValue(code, value, ctx);
+        }
+    }
+
+    @Override
+    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 71:
+            {
+                mirror = Mirror.flagsFromCode(value);
+                return true;
+            }
+            case 72:
+            {
+                hAdjust = HAlign.fromCode(value);
+                return true;
+            }
+            case 73:
+            {
+                vAdjust = TextVerticalAlign.fromCode(value);
+                return true;
+            }
+            default:
+                return super.setShortValue(code, value, ctx);
+        }
+    }
+
+    @Override
+    public boolean setStringValue(final short code, final String value, final ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 1:
+                text = value;
+                return true;
+            case 7:
+                style = getDocument().getTextStyle(value);
+                return true;
+            default:
+                return super.setStringValue(code, value, ctx);
+        }
+    }
+
+    @Override
+    public final Point2 getPosition()
+    {
+        return position;
+    }
+
+    @Override
+    public final double getHeight()
+    {
+        // The stored height is passed through the style, so the returned value can differ from the
+        // raw height read from group code 40.
+        return style.getEffectiveHeight(height);
+    }
+
+    /**
+     * Returns the raw text of this entity.
+     */
+    public final String getText()
+    {
+        return text;
+    }
+
+    @Override
+    public String getContents()
+    {
+        return getText();
+    }
+
+    @Override
+    public final Angle getRotation()
+    {
+        return rotation;
+    }
+
+    @Override
+    public final double getAspectRatio()
+    {
+        return aspectRatio;
+    }
+
+    @Override
+    public final Angle getSlant()
+    {
+        return slant;
+    }
+
+    @Override
+    public final TextStyle getStyle()
+    {
+        return style;
+    }
+
+    @Override
+    public final EnumFlags<Mirror> getMirror()
+    {
+        return mirror;
+    }
+
+    @Override
+    public final HAlign getHAdjust()
+    {
+        return hAdjust;
+    }
+
+    @Override
+    public final TextVerticalAlign getVAdjust()
+    {
+        return vAdjust;
+    }
+
+    @Override
+    public final Point2 getAdjustPoint()
+    {
+        return adjustPoint;
+    }
+
+    @Override
+    public void write(final CountingWriter writer)
+    {
+        writeCommon(writer, true);
+        writer.writePoint(10, getPosition());
+        writer.writeDouble(40, getHeight());
+        writer.writeString(1, getText());
+        writer.writeAngle(50, getRotation(), 0.0);
+        // Aspect ratio 1.0 is the default and is left out of the output.
+        writer.writeOptionalDouble(41, getAspectRatio(), 1.0);
+        writer.writeAngle(51, getSlant(), 0.0);
+        if (!style.isStandard())
+            writer.writeString(7, style.getName());
+        writer.writeFlags(71, getMirror(), Mirror.NO_FLAGS);
+        // The horizontal adjustment is written as its ordinal, so the order of the HAlign
+        // constants must match the file codes.
+        writer.writeOptionalInt(72, getHAdjust().ordinal(), 0);
+        final Point2 adj = getAdjustPoint();
+        // The adjust point is written only when the alignment is not left/baseline, because for
+        // that default alignment only the position counts.
+        if (adj != null && (getHAdjust() != HAlign.Left || getVAdjust() != TextVerticalAlign.Baseline))
+            writer.writePoint(11, adj);
+        writeUpwardDir(writer);
+        if (getDocument().writesSubclassMarkers())
+            writeSubclassMarker(writer, getSubclassName());
+        // The vertical adjustment comes after the subclass marker and uses vAdjustCode, which
+        // subclasses may change from 73.
+        writer.writeOptionalInt(vAdjustCode(), getVAdjust().ordinal(), 0);
+        writeTrailer(writer);
+    }
+
+    // === set ...
+    public void setPositionFrom(final Point2 value)
+    {
+        setPosition(value.getX(), value.getY(), value.getZ());
+    }
+
+    public void setPosition(final double x, final double y, final double z)
+    {
+        // Property change events fire only on a real change, and the old position is snapshotted
+        // first because the vector is changed in place.
+        if (x != position.x || y != position.y || z != position.z)
+        {
+            final Point3 oldValue = new Point3(position);
+            position.set(x, y, z);
+            firePropertyChange("TEXT.position", oldValue, position);
+        }
+    }
+
+    public void setHeight(final double value)
+    {
+        if (value != height)
+        {
+            final double old = height;
+            height = value;
+            firePropertyChange("TEXT.height", old, value);
+        }
+    }
+
+    public void setText(final String value)
+    {
+        // Null is not accepted here, because value.equals is called on the argument.
+        if (!value.equals(text))
+        {
+            final String old = text;
+            text = value;
+            firePropertyChange("TEXT.text", old, value);
+        }
+    }
+
+    public void setRotationRadians(final double value)
+    {
+        setRotation(Angle.fromRadians(value));
+    }
+
+    public void setRotation(final Angle value)
+    {
+        if (!rotation.equals(value))
+        {
+            final Angle old = rotation;
+            rotation = value;
+            firePropertyChange("TEXT.angle", old, value);
+        }
+    }
+
+    public void setAspectRatio(final double value)
+    {
+        if (value != aspectRatio)
+        {
+            final double old = aspectRatio;
+            aspectRatio = value;
+            firePropertyChange("TEXT.aspect", old, value);
+        }
+    }
+
+    public void setSlantRadians(final double value)
+    {
+        setSlant(Angle.fromRadians(value));
+    }
+
+    public void setSlant(final Angle value)
+    {
+        if (!value.equals(slant))
+        {
+            final Angle old = slant;
+            slant = value;
+            firePropertyChange("TEXT.slantAngle", old, value);
+        }
+    }
+
+    @Override
+    public void setStyle(final TextStyle value)
+    {
+        // Styles are compared by identity; the dependency moves from the old style to the new one
+        // around the change event.
+        if (value != style)
+        {
+            final TextStyle old = style;
+            removeDependency(old);
+            style = value;
+            firePropertyChange("AC.STYLE", old, value);
+            addDependency((DependencyTarget) value);
+        }
+    }
+
+    public void setMirror(final EnumFlags<Mirror> value)
+    {
+        if (!value.equals(mirror))
+        {
+            final EnumFlags<Mirror> old = mirror;
+            mirror = value;
+            firePropertyChange("TEXT.mirror", old, value);
+        }
+    }
+
+    public void setHAdjust(final HAlign value)
+    {
+        if (value != hAdjust)
+        {
+            final HAlign old = hAdjust;
+            hAdjust = value;
+            firePropertyChange("TEXT.hAdjust", old, value);
+        }
+    }
+
+    public void setVAdjust(final TextVerticalAlign value)
+    {
+        if (value != vAdjust)
+        {
+            final TextVerticalAlign old = vAdjust;
+            vAdjust = value;
+            firePropertyChange("TEXT.vAdjust", old, value);
+        }
+    }
+
+    public void setAdjustPoint(final Point2 value)
+    {
+        // The stored adjust point is a new Vector3 built from the argument, while the event passes
+        // the argument itself as the new value.
+        if (!Transforms.areEqual(value, adjustPoint))
+        {
+            final Vector3 old = adjustPoint;
+            adjustPoint = new Vector3(value);
+            firePropertyChange("TEXT.adjust", old, value);
+        }
+    }
+
+    @Override
+    public void collect(final Collection<Node> target)
+    {
+        super.collect(target);
+        target.add(ValueEntry.create("infTEXTtext", text, 1));
+        target.add(ValueEntry.createPoint("infTEXTpos", position, 10));
+        target.add(ValueEntry.create("infTEXTheight", height, 40));
+        target.add(ValueEntry.create("infTEXTaspectRatio", aspectRatio, 41));
+        target.add(ValueEntry.create("infTEXTrotation", rotation.toDegrees(), 50));
+        target.add(ValueEntry.create("infTEXTslant", slant.toDegrees(), 51));
+        target.add(ValueEntry.createLink("infTEXTstyle", style.getName(), style, 7));
+        final StringBuilder sb = new StringBuilder();
+        // An empty set of mirror flags shows the "none" text; otherwise the X and Y names are
+        // joined with " / ".
+        if (mirror.isEmpty())
+        {
+            sb.append(de.torrino.i18n.I18n.getString("valTEXT_MIRROR_NONE"));
+        } else
+        {
+            if (mirror.contains(Mirror.Horizontal))
+                sb.append(de.torrino.i18n.I18n.getString("valTEXT_MIRROR_X"));
+            if (mirror.contains(Mirror.Vertical))
+            {
+                if (sb.length() > 0)
+                    sb.append(" / ");
+                sb.append(de.torrino.i18n.I18n.getString("valTEXT_MIRROR_Y"));
+            }
+        }
+        target.add(ValueEntry.create("infTEXTmirror", sb.toString(), 71));
+        target.add(ValueEntry.create("infTEXThAdjust", hAdjust.getDisplayName(), 72));
+        target.add(ValueEntry.create("infTEXTvAdjust", vAdjust.getDisplayName(), vAdjustCode()));
+        if (adjustPoint != null)
+            target.add(ValueEntry.createPoint("infTEXTadjustPoint", adjustPoint, 11));
+    }
+
+    /**
+     * Group code for vertical adjustment, used by both write and collect; subclasses can override
+     * it.
+     */
+    protected short vAdjustCode()
+    {
+        return 73;
+    }
+
+    // === Implementation of Drawable
+    @Override
+    public TextRun createTextRun(final de.torrino.ac.fonts.FontSource fontSource)
+    {
+        return new TextRun(this, getDisplayText(), fontSource);
+    }
+
+    @Override
+    public Glyph[] getGlyphs(final de.torrino.ac.fonts.FontSource fontSource)
+    {
+        return TextSupport.createGlyphs(this, fontSource);
+    }
+
+    @Override
+    public Transform3D getGlyphTransform(final Glyph[] glyphs)
+    {
+        return TextSupport.getTransform(this, glyphs);
+    }
+
+    @Override
+    public Collection<TextRecord> getTextRecords(final Glyph[] glyphs)
+    {
+        // This type provides no text records.
+        return null;
+    }
+
+    /**
+     * Returns the text as it is displayed.
+     */
+    public String getDisplayText()
+    {
+        return TextSupport.resolveText(getDocument().getTextContext(), getContents());
+    }
+
+    @Override
+    public TextStyle getReferencedStyle()
+    {
+        return style;
+    }
+
+    /**
+     * Draws this text using a text run created without a font source.
+     */
+    @Override
+    public void drawWithMode(final BoundingBox boundingBox, final Transform3D tf, final de.torrino.autocad.ReferenceLoadMode mode)
+    {
+        // A null font source is passed on here, so the text run decides which fonts to use.
+        createTextRun(null).draw(boundingBox, tf);
+    }
+
+    @Override
+    protected void onActivate()
+    {
+        super.onActivate();
+        // The style is kept as a dependency while the entity is active, and onDeactivate releases
+        // it in reverse order.
+        addDependency((DependencyTarget) style);
+        // Only registered entities listen to the style table, so they follow the removal or
+        // replacement of their style.
+        if (isRegistered())
+        {
+            getDocument().getSymbolTables().getTextStyleTable().addStyleListener(
+                new TextStyleListener(this));
+        }
+    }
+
+    @Override
+    protected void onDeactivate()
+    {
+        if (isRegistered())
+        {
+            // Removes every listener owned by this entity, which matches the owner that
+            // TextStyleListener.getOwner reports.
+            getDocument().getSymbolTables().getTextStyleTable().removeListenersOf((Object) this);
+        }
+        removeDependency(style);
+        super.onDeactivate();
+    }
+
+    // === Security
+    @Override
+    public Severity getSeverity()
+    {
+        return Severity.Substantial;
+    }
+
+    @Override
+    public EnumFlags<PrivacyLeakFlags> getPrivacyLeaks()
+    {
+        return getEventSource().plus(PrivacyLeakFlags.Text);
+    }
+
+}

@@ -1,0 +1,59 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.Version;
+
+/**
+ * An entity of type <code>AcDbText</code>.
+ */
+public class TextEntity2 extends TextEntity<TextEntity2> {
+
+   public TextEntity2(final Document document) {
+      super(document);
+   }
+
+   @Override
+   protected TextEntity2 createEntity(final Document document) {
+      return new TextEntity2(document);
+   }
+
+   /**
+    * Always returns false, whatever version is passed.
+    */
+   @Override
+   protected boolean supportsVersion(final Version version) {
+      return false;
+   }
+
+   /**
+    * Passes this entity and the caller's state on to the visit method of the given types object.
+    */
+   @Override
+   public <S> void accept(final EntityTypes<S> types, final S state) {
+      types.visit(this, state);
+   }
+
+   @Override
+   public void render(final EntityVisitor visitor) {
+      visitor.visit(this);
+   }
+
+   @Override
+   public String getClassName() {
+      return "AcDbText";
+   }
+
+   /**
+    * Always returns the TEXT entity type from EntityTypes.
+    */
+   @Override
+   public EntityType getContextualSettings() {
+      return EntityTypes.TEXT;
+   }
+
+   @Override
+   public String getEntityTypeName() {
+      return "TEXT";
+   }
+
+}

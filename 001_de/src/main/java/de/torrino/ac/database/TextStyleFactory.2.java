@@ -1,0 +1,13 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+/**
+ * Yields a symbol table record: a new TextStyle on each call.
+ */
+final class TextStyleFactory implements EntityFactory<SymbolTableRecord<?>> {
+	@Override
+	public SymbolTableRecord<?> create(Document doc) {
+		return new TextStyle(doc);
+	}
+}

@@ -1,0 +1,16 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Version;
+
+/**
+ * Creates the table and assigns it to tables.blockRecords as well as returning it.
+ */
+final class TypedDescriptor extends PropertyDescriptor {
+   TypedDescriptor(final String name, final long typeCode, final Version minVersion) {
+      super(name, typeCode, minVersion);
+   }
+   @Override
+   SymbolTable<?> createEntry(final TableSet tables) {
+      return tables.blockRecords = new SymbolTable<>(tables.getDocument(), name, typeCode);
+   }
+}

@@ -1,0 +1,114 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.Document;
+
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * Object with unknown type
+ */
+public class UnknownObject extends ReadForWriteEntity {
+
+  private String objectType;
+  private String subclassName;
+
+  /**
+   * Constructor.
+   *
+   * @param document   the document owning this object
+   * @param objectType the type name of the object which we met
+   */
+  public UnknownObject(Document document, String objectType) {
+    super(document);
+    this.objectType = objectType;
+  }
+
+  @Override
+  protected void copyFrom(DbObject e, CopyContext k) {
+    super.copyFrom(e, k);
+    UnknownObject src = (UnknownObject) e;
+    this.objectType = src.objectType;
+    this.subclassName = src.subclassName;
+  }
+
+  public UnknownObject emptyCopy(Document g) {
+    // Null means this object is not duplicated into another document.
+    return null;
+  }
+
+  /**
+   * Create a target specific instance.
+   */
+  protected UnknownObject newInstance(Document targetDocument) {
+    return new UnknownObject(targetDocument, objectType);
+  }
+
+  @Override
+  protected boolean acceptsType(AcadVersion sourceFormatVersion) {
+    // Only DWG sources whose registry knows the type name are accepted; all DXF sources are
+    // rejected.
+    if (sourceFormatVersion.isDwg()) {
+      Registry registry = getDocument().getRegistry();
+      if (registry != null && registry.find(objectType) != null) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+    // Only the first marker other than AcDbSymbolTableRecord is kept.
+    if (pGpCode == 100 && !"AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
+      subclassName = pValue;
+    }
+    return super.setStringValue(pGpCode, pValue, s);
+  }
+
+  @Override
+  public String getDxfName() {
+    return objectType;
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return subclassName;
+  }
+
+  @Override
+  public String dxfNameFor(AcadVersion targetVersion) {
+    return Registry.nameOf(targetVersion);
+  }
+
+  @Override
+  public String getClassName() {
+    return objectType;
+  }
+
+  @Override
+  public String toString() {
+    return "AcUnknownObject(" + objectType + ")@" + getIndex();
+  }
+
+  @Override
+  public Severity getSeverity() {
+    return Severity.Venial;
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+    return PrivacyLeakFlags.ALL_VALUES;
+  }
+
+  @Override
+  protected DbObject newCopyFor(Document targetDocument) {
+    return newInstance(targetDocument);
+  }
+
+  @Override
+  public DbObject duplicate(Document targetDocument) {
+    return emptyCopy(targetDocument);
+  }
+}

@@ -1,0 +1,144 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.Document;
+
+import unnamed.EnumFlags;
+import unnamed.ReadContext;
+
+/**
+ * Table with unknown type
+ */
+public class UnknownTable extends TableBase {
+
+  private String tableName;
+  private String subclassName;
+
+  /**
+   * Constructor.
+   *
+   * @param tableName the type name of the table which we met
+   * @param document  the document owning this table
+   */
+  public UnknownTable(String tableName, Document document) {
+    super(document);
+    this.tableName = tableName;
+  }
+
+  @Override
+  protected void copyFrom(DbObject e, CopyContext k) {
+    super.copyFrom(e, k);
+    UnknownTable src = (UnknownTable) e;
+    this.tableName = src.tableName;
+    this.subclassName = src.subclassName;
+  }
+
+  public UnknownTable emptyCopy(Document g) {
+    // Null means this table is not duplicated into another document.
+    return null;
+  }
+
+  /**
+   * Create a target specific instance.
+   */
+  protected UnknownTable newInstance(Document targetDocument) {
+    return new UnknownTable(tableName, targetDocument);
+  }
+
+  @Override
+  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+    // Unlike the entity and object classes, this keeps the marker only when it equals
+    // AcDbSymbolTableRecord.
+    if (pGpCode == 100 && "AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
+      this.subclassName = pValue;
+    }
+    return super.setStringValue(pGpCode, pValue, s);
+  }
+
+  @Override
+  public boolean finalizeEntries(ReadContext s) {
+    return super.finalizeEntries(s);
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return subclassName;
+  }
+
+  @Override
+  public String getDxfName() {
+    return tableName;
+  }
+
+  public String dxfNameFor(AcadVersion targetVersion) {
+    return Registry.nameOf(targetVersion);
+  }
+
+  @Override
+  public String getTableClassName() {
+    return tableName;
+  }
+
+  @Override
+  protected UnknownTable resolveInto(CopyContext cc, Document td) {
+    // The table is added to the target document before this table is registered in the copy
+    // context.
+    td.addTable((UnknownTable)lookup(cc));
+    return cc.put(this);
+  }
+
+  @Override
+  public void accept(ObjectVisitor e) {
+    e.visit(this);
+  }
+
+  @Override
+  public boolean acceptsVisitor(ObjectVisitor e) {
+    return e.acceptsTable(this);
+  }
+
+  @Override
+  public ClashMode clashMode() {
+    return isNameTaken(getName())
+        ? ClashMode.ForbiddenClash
+        : ClashMode.NoClash;
+  }
+
+  @Override
+  public boolean isNameTaken(String name) {
+    for (SymbolTable t : getDocument().getSymbolTables().getTableList()) {
+      // Table names are matched without regard to case, and only the first matching table is
+      // checked.
+      if (tableName.equalsIgnoreCase(t.getTableName())) {
+        return t.namesRef().self().contains(name);
+      }
+    }
+    // No table with this name means no clash.
+    return false;
+  }
+
+  @Override
+  public String toString() {
+    return "AcUnknownTable(" + tableName + ")@" + getIndex();
+  }
+
+  @Override
+  public Severity getSeverity() {
+    return Severity.Venial;
+  }
+
+  @Override
+  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+    return PrivacyLeakFlags.ALL_VALUES;
+  }
+
+  @Override
+  protected DbObject newCopyFor(Document targetDocument) {
+    return newInstance(targetDocument);
+  }
+
+  @Override
+  public DbObject duplicate(Document targetDocument) {
+    return emptyCopy(targetDocument);
+  }
+}

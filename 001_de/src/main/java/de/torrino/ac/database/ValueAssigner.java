@@ -1,0 +1,24 @@
+package de.torrino.ac.database;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Helper class to set the style handle of a dimension record when a
+ * handle was resolved
+ */
+class ValueAssigner implements ObjectResolver
+{
+	final DimensionRecord owner;
+
+	ValueAssigner(final DimensionRecord owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void resolve(final Handle reference)
+	{
+		// The handle is stored as given, without checking what object it refers to.
+		this.owner.styleHandle = reference;
+	}
+}

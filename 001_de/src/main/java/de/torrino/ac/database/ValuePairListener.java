@@ -1,0 +1,22 @@
+package de.torrino.ac.database;
+
+/**
+ * Helper class to set the handle of a dimension record when a
+ * value pair was read
+ */
+class ValuePairListener implements PairListener
+{
+	final DimensionRecord owner;
+
+	ValuePairListener(final DimensionRecord owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onChanged(final Handle oldValue, final Handle newValue)
+	{
+		// The old value is ignored, and the owner takes the new handle even when it is null.
+		this.owner.handle = newValue;
+	}
+}

@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+import unnamed.Converter;
+
+class VertexHandleMapper implements Converter<Linear, Vertex2>
+{
+	final Attribute2 owner;
+
+	VertexHandleMapper(Attribute2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public Linear apply(Vertex2 vertex2)
+	{
+		// Maps each vertex to its own view; owner is not consulted.
+		return vertex2.createView();
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+import unnamed.Collections2;
+
+class VertexSetTask implements Runnable {
+  final Iterable iterable;
+  final MultiLeader leader;
+
+  VertexSetTask(MultiLeader leader, Iterable iterable) {
+    this.leader = leader;
+    this.iterable = iterable;
+  }
+
+  @Override
+  public void run() {
+    leader.vertices.clear();
+    Collections2.addAll(leader.vertices, iterable, new VertexCopier2(this));
+  }
+}

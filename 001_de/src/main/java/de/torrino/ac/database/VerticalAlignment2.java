@@ -1,0 +1,37 @@
+package de.torrino.ac.database;
+
+import unnamed.ArrayUtils;
+
+/**
+* (Condensed) vertical alignment
+*/
+public enum VerticalAlignment2 {
+	Top, Middle, Bottom;
+
+	/**
+	* Vertically aligned in the middle
+	*/
+	public static final VerticalAlignment2 middle = Middle;
+
+	/**
+	* Aligned to the top
+	*/
+	public static final VerticalAlignment2 top = Top;
+
+	/**
+	 * Cached once, because values() returns a new array on every call.
+	 */
+	private static final VerticalAlignment2[] values = values();
+
+	/**
+	* Returns the vertical aligment for a value
+	*
+	* @param code raw value
+	* @param fallback fallback to return if out of range
+	* @return the enumeration value
+	*/
+	public static VerticalAlignment2 fromValue(int code, VerticalAlignment2 fallback) {
+		// The code is the ordinal: 0 Top, 1 Middle, 2 Bottom. Any other code yields the fallback.
+		return ArrayUtils.getByOrdinalOr(values, code, fallback);
+	}
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+// Sets the named UCS of a viewport once its object is read
+class ViewCameraRefLoaderB
+        implements unnamed.ObjectResolver
+{
+    final Viewport target;
+
+    ViewCameraRefLoaderB( Viewport target )
+    {
+        this.target = target;
+    }
+
+    @Override
+    public void resolved( Handle handle )
+    {
+        target.namedUcsHandle = handle.getAs( Ucs.class );
+    }
+}

@@ -1,0 +1,19 @@
+package de.torrino.ac.database;
+
+// Sets the clipping boundary of a viewport once its object is read
+class ViewOwnerRefSetterB
+        implements unnamed.ObjectResolver
+{
+    final Viewport target;
+
+    ViewOwnerRefSetterB( Viewport target )
+    {
+        this.target = target;
+    }
+
+    @Override
+    public void resolved( Handle handle )
+    {
+        target.clippingBoundaryHandle = handle;
+    }
+}

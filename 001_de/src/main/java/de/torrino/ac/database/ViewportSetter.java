@@ -1,0 +1,20 @@
+package de.torrino.ac.database;
+
+/**
+ * Stores the copied viewport in the layout, keeping it untyped.
+ */
+class ViewportSetter implements ValueSetter<DbObject>
+{
+  final Layout owner;
+
+  ViewportSetter(Layout owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void set(DbObject object)
+  {
+    owner.viewport = object;
+  }
+}

@@ -1,0 +1,623 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.Version;
+import de.torrino.util.debug.Debug;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import unnamed.CountingWriter;
+import unnamed.CounterState;
+import unnamed.DisplayStyle;
+import unnamed.EdgeModifier;
+import unnamed.EnumFlags;
+import unnamed.FloatElement;
+import unnamed.Int16Value;
+import unnamed.Int32Value;
+import unnamed.PropertyState;
+import unnamed.ReadContext;
+import unnamed.StringValue2;
+import unnamed.StyleCounter;
+
+/**
+ * A visual style.
+ */
+public class VisualStyle extends StyleBase {
+
+   /**
+    * Supported type flags shared by every visual style instance.
+    */
+   static final EnumFlags<VisualStyleType> TYPES = VisualStyleType.FLAGS;
+
+   short formatVersion;
+   private DisplayStyle displayStyle;
+   private final Map<VisualStyleProperty,PropertyState> propertyStates = new EnumMap<VisualStyleProperty, PropertyState>(VisualStyleProperty.class);
+   FaceProperties faceProps;
+   EdgeProperties edgeProps;
+   HatchSettings otherProps;
+   private boolean flagSet;
+   private double brightness;
+
+   /**
+    * Order of properties written for format version 1 and below; the writer walks this array as
+    * is, so reordering changes the output.
+    */
+   static final VisualStyleProperty[] baseSettings = {
+         VisualStyleProperty.FaceLightingModel,
+         VisualStyleProperty.FaceLightingQuality,
+         VisualStyleProperty.FaceColorMode,
+         VisualStyleProperty.FaceShadingModifiers,
+         VisualStyleProperty.FaceOpacityLevel,
+         VisualStyleProperty.FaceSpecularLevel,
+         VisualStyleProperty.FaceColor,
+         VisualStyleProperty.FaceMonoColor,
+         VisualStyleProperty.EdgeStyleModel,
+         VisualStyleProperty.EdgeDisplayFlags,
+         VisualStyleProperty.EdgeIntersectionColor,
+         VisualStyleProperty.EdgeObscuredColor,
+         VisualStyleProperty.EdgeObscuredLineType,
+         VisualStyleProperty.EdgeIntersectionLineType,
+         VisualStyleProperty.EdgeCreaseAngle,
+         VisualStyleProperty.EdgeModifierFlags,
+         VisualStyleProperty.EdgeColor,
+         VisualStyleProperty.EdgeOpacityLevel,
+         VisualStyleProperty.EdgeWidth,
+         VisualStyleProperty.EdgeOverhang,
+         VisualStyleProperty.EdgeJitterQuantity,
+         VisualStyleProperty.EdgeSilhouetteColor,
+         VisualStyleProperty.EdgeSilhouetteWidth,
+         VisualStyleProperty.EdgeHaloGap,
+         VisualStyleProperty.EdgeNumIsoLines,
+         VisualStyleProperty.EdgeHidePrecision,
+         VisualStyleProperty.EdgeStyleApplication,
+         VisualStyleProperty.DisplayFlags,
+         VisualStyleProperty.DisplayBrightness,
+         VisualStyleProperty.DisplayShadowFlags
+   };
+
+   /**
+    * Property order for format version 2. The reader indexes this array by the running counter, so
+    * entries must stay in the order they appear in the data.
+    */
+   static final VisualStyleProperty[] version2Settings = {
+         VisualStyleProperty.FaceLightingModel,
+         VisualStyleProperty.FaceLightingQuality,
+         VisualStyleProperty.FaceColorMode,
+         VisualStyleProperty.FaceShadingModifiers,
+         VisualStyleProperty.FaceOpacityLevel,
+         VisualStyleProperty.FaceSpecularLevel,
+         VisualStyleProperty.FaceMonoColor,
+         VisualStyleProperty.EdgeStyleModel,
+         VisualStyleProperty.EdgeDisplayFlags,
+         VisualStyleProperty.EdgeIntersectionColor,
+         VisualStyleProperty.EdgeObscuredColor,
+         VisualStyleProperty.EdgeObscuredLineType,
+         VisualStyleProperty.EdgeIntersectionLineType,
+         VisualStyleProperty.EdgeCreaseAngle,
+         VisualStyleProperty.EdgeModifierFlags,
+         VisualStyleProperty.EdgeColor,
+         VisualStyleProperty.EdgeOpacityLevel,
+         VisualStyleProperty.EdgeWidth,
+         VisualStyleProperty.EdgeOverhang,
+         VisualStyleProperty.EdgeJitterQuantity,
+         VisualStyleProperty.EdgeSilhouetteColor,
+         VisualStyleProperty.EdgeSilhouetteWidth,
+         VisualStyleProperty.EdgeHaloGap,
+         VisualStyleProperty.EdgeNumIsoLines,
+         VisualStyleProperty.EdgeHidePrecision,
+         VisualStyleProperty.DisplayFlags,
+         VisualStyleProperty.DisplayBrightness,
+         VisualStyleProperty.DisplayShadowFlags
+   };
+
+   /**
+    * Property order for format version 3; its length is also written as the second group 70 and
+    * checked against that value on reading.
+    */
+   static final VisualStyleProperty[] version3Settings = {
+         VisualStyleProperty.FaceLightingModel,
+         VisualStyleProperty.FaceLightingQuality,
+         VisualStyleProperty.FaceColorMode,
+         VisualStyleProperty.FaceShadingModifiers,
+         VisualStyleProperty.FaceOpacityLevel,
+         VisualStyleProperty.FaceSpecularLevel,
+         VisualStyleProperty.FaceMonoColor,
+         VisualStyleProperty.EdgeStyleModel,
+         VisualStyleProperty.EdgeDisplayFlags,
+         VisualStyleProperty.EdgeIntersectionColor,
+         VisualStyleProperty.EdgeObscuredColor,
+         VisualStyleProperty.EdgeObscuredLineType,
+         VisualStyleProperty.EdgeIntersectionLineType,
+         VisualStyleProperty.EdgeCreaseAngle,
+         VisualStyleProperty.EdgeModifierFlags,
+         VisualStyleProperty.EdgeColor,
+         VisualStyleProperty.EdgeOpacityLevel,
+         VisualStyleProperty.EdgeWidth,
+         VisualStyleProperty.EdgeOverhang,
+         VisualStyleProperty.EdgeJitterQuantity,
+         VisualStyleProperty.EdgeSilhouetteColor,
+         VisualStyleProperty.EdgeSilhouetteWidth,
+         VisualStyleProperty.EdgeHaloGap,
+         VisualStyleProperty.EdgeNumIsoLines,
+         VisualStyleProperty.EdgeHidePrecision,
+         VisualStyleProperty.DisplayFlags,
+         VisualStyleProperty.DisplayBrightness,
+         VisualStyleProperty.DisplayShadowFlags,
+         VisualStyleProperty.DisplayUseDrawOrder,
+         VisualStyleProperty.DisplayViewportTransparency,
+         VisualStyleProperty.DisplayLighting,
+         VisualStyleProperty.DisplayPosterizeEffect,
+         VisualStyleProperty.DisplayMonochromeEffect,
+         VisualStyleProperty.DisplayBlurEffect,
+         VisualStyleProperty.DisplayPencilEffect,
+         VisualStyleProperty.DisplayBloomEffect,
+         VisualStyleProperty.DisplayPastelEffect,
+         VisualStyleProperty.DisplayBlurAmount,
+         VisualStyleProperty.DisplayPencilAngle,
+         VisualStyleProperty.DisplayPencilScale,
+         VisualStyleProperty.DisplayPencilPattern,
+         VisualStyleProperty.DisplayPencilColor,
+         VisualStyleProperty.DisplayBloomThreshold,
+         VisualStyleProperty.DisplayBloomRadius,
+         VisualStyleProperty.DisplayTintColor,
+         VisualStyleProperty.FaceAdjustment,
+         VisualStyleProperty.DisplayPostContrast,
+         VisualStyleProperty.DisplayPostBrightness,
+         VisualStyleProperty.DisplayPostPower,
+         VisualStyleProperty.DisplayTintEffect,
+         VisualStyleProperty.DisplayBloomIntensity,
+         VisualStyleProperty.DisplayColor,
+         VisualStyleProperty.DisplayTransparency,
+         VisualStyleProperty.EdgeWiggleQuantity,
+         VisualStyleProperty.EdgeTexturePath,
+         VisualStyleProperty.DisplayDepthOfField,
+         VisualStyleProperty.DisplayFocusDistance,
+         VisualStyleProperty.DisplayFocusWidth,
+   };
+
+   /**
+    * Creates an empty style.
+    * @param document the owner
+    */
+   VisualStyle(Document document) {
+      this(document, "");
+   }
+
+   /**
+    * Creates an empty style.
+    * @param document the owner
+    * @param name the style name
+    */
+   VisualStyle(Document document, String name) {
+      // Format version follows the document version: 3 for the highest, 2 for the middle,
+      // otherwise 1.
+      super(name, document);
+      if (document.getVersion().supports(Version.HIGHEST)) {
+         formatVersion = 3;
+      } else if (document.getVersion().supports(Version.MIDDLE)) {
+         formatVersion = 2;
+      } else {
+         formatVersion = 1;
+      }
+      displayStyle = DisplayStyle.Wireframe3D;
+      faceProps = new FaceProperties();
+      edgeProps = new EdgeProperties();
+      otherProps = new HatchSettings();
+      // Every property starts out in the Set state, so the map always holds an entry for each
+      // property and the writer's state lookup finds a value.
+      for (final VisualStyleProperty property : VisualStyleProperty.ALL_PROPERTIES) {
+         propertyStates.put(property, PropertyState.Set);
+      }
+   }
+
+   /**
+    * Returns the states of the properties.
+    * Return value is never <code>null</code>.
+    *
+    * @return the states of the properties
+    */
+   public Map<VisualStyleProperty, PropertyState> getPropertyStates() {
+      // The live map is returned, so changes by the caller affect this style directly.
+      return propertyStates;
+   }
+
+   /**
+    * Returns the display style.
+    *
+    * @return the display style
+    */
+   public DisplayStyle getDisplayStyle() {
+      return displayStyle;
+   }
+
+   /**
+    * Sets the display style.
+    *
+    * @param displayStyle the display style
+    */
+   public void setDisplayStyle(final DisplayStyle displayStyle) {
+      this.displayStyle = displayStyle;
+   }
+
+   /**
+    * Returns the format version.
+    *
+    * @return the format version
+    */
+   public short getFormatVersion() {
+      return formatVersion;
+   }
+
+   /**
+    * Sets the format version.
+    *
+    * @param formatVersion the format version
+    */
+   public void setFormatVersion(short formatVersion) {
+      this.formatVersion = formatVersion;
+   }
+
+   public void setFlagSet(boolean flagSet) {
+      this.flagSet = flagSet;
+   }
+   public void setBrightness(double brightness) {
+      this.brightness = brightness;
+   }
+
+   public EdgeProperties getEdgeProps() {
+      return edgeProps;
+   }
+
+   public HatchSettings getOtherProps() {
+      return otherProps;
+   }
+
+   @Override
+   protected void copyFrom(final DbObject other, final CopyContext context) {
+      super.copyFrom(other, context);
+      // Throws ClassCastException if other is not a VisualStyle.
+      final VisualStyle source = (VisualStyle)other;
+      displayStyle = source.displayStyle;
+      displayStyle = source.displayStyle;
+      faceProps.copyFrom(source.faceProps);
+      edgeProps.copyFrom(source.edgeProps);
+      otherProps.copyFrom(source.otherProps);
+      brightness = source.brightness;
+      // States are copied entry by entry into the existing map, so keys not present in the source
+      // keep their current state.
+      for (final Map.Entry<VisualStyleProperty, PropertyState> entry : source.propertyStates.entrySet()) {
+         propertyStates.put(entry.getKey(), entry.getValue());
+      }
+   }
+
+   @Override
+   public boolean acceptsName(final String name) {
+      // Always refuses, whatever name is passed.
+      return false;
+   }
+
+   /**
+    * Only valid for format version 2 and above: 2 selects version2Settings, any higher value
+    * selects version3Settings.
+    */
+   private VisualStyleProperty[] getActiveSettings() {
+      assert formatVersion >= 2;
+      return formatVersion == 2 ? version2Settings : version3Settings;
+   }
+
+   /**
+    * Version 1 finds the handler by group code; versions 2 and 3 route the value to the property
+    * at the counter's current index.
+    */
+   @Override
+   public boolean readDoubleProperty(final short code, final double value, final ReadContext reader) {
+      switch (formatVersion) {
+      case 1: {
+         // Group 45 holds the brightness in version 1 data.
+         if (code == 45) {
+            brightness = value;
+            return true;
+         }
+         final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+         if (handler != null) {
+            if (handler.apply(this, new FloatElement(code, value))) {
+               return true;
+            }
+         }
+         break;
+      }
+      case 2:
+      case 3: {
+         // The counter exists only after group 177 announced a version of 2 or more, and is
+         // removed once every property state has been read.
+         final StyleCounter counter = (StyleCounter)reader.getAttribute("AcDbVisualStyle.Counter");
+         if (counter != null) {
+            final VisualStyleProperty[] settings = getActiveSettings();
+            final VisualStyleProperty setting = settings[counter.getIndex()];
+            final PropertyHandler handler = setting.getHandler();
+            if (handler.apply(this, new FloatElement(code, value))) {
+               return true;
+            }
+         }
+      }
+      // Cases 2 and 3 fall through to here, so unhandled values reach the superclass.
+      default:
+         break;
+      }
+      return super.readDoubleProperty(code, value, reader);
+   }
+
+   @Override
+   public boolean readShortProperty(final short code, final short value, final ReadContext reader) {
+      // The first group 70 is the display style; a second one, from version 3 data, gives the
+      // count of listed properties.
+      switch (code) {
+
+         case 70:
+            // The ReadContext attribute marks that the display style has already been read for
+            // this object.
+            if (reader.getAttribute("AcDbVisualStyle.TypeRead") == null) {
+               displayStyle = DisplayStyle.fromCode(value, displayStyle);
+               reader.putAttribute("AcDbVisualStyle.TypeRead", Boolean.TRUE);
+            } else {
+               if (reader.getTarget().supports(Version.HIGHEST)) {
+                  // A count that differs from the table length only produces a warning; reading
+                  // goes on.
+                  if (value != getActiveSettings().length) {
+                     Debug.warn("Unexpected length of accessable properties: %0 instead of %1!", value, getActiveSettings().length);
+                  }
+               } else {
+                  Debug.warn("Second Group 70 (%0) encountered although version is %1", value, getVersion());
+               }
+            }
+            return true;
+         case 174:
+            edgeProps.setModifier(EdgeModifier.fromCode(value));
+            return true;
+         case 177:
+            // Versions below 1 are clamped to 1. From 2 on a fresh counter starts indexed reading
+            // of the property list.
+            formatVersion = value;
+            if (formatVersion < 1) {
+               formatVersion = 1;
+            } else if (formatVersion >= 2) {
+               reader.putAttribute("AcDbVisualStyle.Counter", new CounterState());
+            }
+            return true;
+         case 291:
+            // Any nonzero value counts as true.
+            flagSet = value != 0;
+            return true;
+         default:
+            switch (formatVersion) {
+            case 1: {
+               final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+               if (handler != null) {
+                  if (handler.apply(this, new Int16Value(code, value))) {
+                     return true;
+                  }
+               }
+               break;
+            }
+            default: {
+               final StyleCounter counter = (StyleCounter)reader.getAttribute("AcDbVisualStyle.Counter");
+               if (counter != null) {
+                  // Group 176 closes each property entry with its state; on the last entry, once
+                  // the count reaches the table length, the counter is removed.
+                  if (code == 176) {
+                     final VisualStyleProperty[] settings = getActiveSettings();
+                     final VisualStyleProperty setting = settings[counter.getIndex()];
+                     // An unknown state code falls back to Set.
+                     propertyStates.put(setting, PropertyState.fromCode(value, PropertyState.Set));
+                     if (counter.getCount() == settings.length) {
+                        reader.removeAttribute("AcDbVisualStyle.Counter");
+                     }
+                     return true;
+                  } else {
+                     final VisualStyleProperty[] settings = getActiveSettings();
+                     final VisualStyleProperty setting = settings[counter.getIndex()];
+                     final PropertyHandler handler = setting.getHandler();
+                     if (handler.apply(this, new Int16Value(code, value))) {
+                        return true;
+                     }
+                  }
+               }
+            }
+            break;
+            }
+            return super.readShortProperty(code, value, reader);
+      }
+   }
+
+   @Override
+   public boolean readIntProperty(final short code, final int value, final ReadContext reader) {
+      switch (formatVersion) {
+      case 1: {
+         // In version 1 data, group 420 holds the face color as an integer.
+         if (code == 420) {
+            faceProps.setColor(Colour.fromInt(value));
+            return true;
+         }
+         final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+         if (handler != null) {
+            if (handler.apply(this, new Int32Value(code, value))) {
+               return true;
+            }
+         }
+         break;
+      }
+      default: {
+         final StyleCounter counter = (StyleCounter)reader.getAttribute("AcDbVisualStyle.Counter");
+         if (counter != null) {
+            final VisualStyleProperty[] settings = getActiveSettings();
+            final VisualStyleProperty setting = settings[counter.getIndex()];
+            final PropertyHandler handler = setting.getHandler();
+            if (handler.apply(this, new Int32Value(code, value))) {
+               return true;
+            }
+         }
+      }
+      break;
+      }
+      return super.readIntProperty(code, value, reader);
+   }
+
+   @Override
+   public boolean readStringProperty(final short code, final String value, final ReadContext reader) {
+      switch (code) {
+         // Group 2 carries the name in every format version.
+         case 2:
+            setName(value);
+            return true;
+         default:
+            // Version 1 has no string properties of its own, so those values go straight to the
+            // superclass.
+            switch (formatVersion) {
+            case 1:
+               break;
+            default: {
+               final StyleCounter counter = (StyleCounter)reader.getAttribute("AcDbVisualStyle.Counter");
+               if (counter != null) {
+                  final VisualStyleProperty[] settings = getActiveSettings();
+                  final VisualStyleProperty setting = settings[counter.getIndex()];
+                  final PropertyHandler handler = setting.getHandler();
+                  if (handler.apply(this, new StringValue2(code, value))) {
+                     return true;
+                  }
+               }
+            }
+            break;
+            }
+            return super.readStringProperty(code, value, reader);
+      }
+   }
+
+   @Override
+   public void writeProperties(final CountingWriter writer) {
+      writeBase(writer);
+
+      writer.addString(2, getName());
+      // The display style is written as its ordinal, which must agree with the code
+      // DisplayStyle.fromCode reads back.
+      writer.addShort(70, displayStyle.ordinal());
+      // Only targets at the middle version or newer get the format version and flag at this point;
+      // older targets get the flag after the properties.
+      if (writer.getTarget().supports(Version.MIDDLE)) {
+         // Versions above 3 are written as 3, matching the fallback used below.
+         writer.addShort(177, Math.min(formatVersion, 3));
+         writer.addBoolean(291, flagSet);
+      }
+
+      VisualStyleProperty[] settings = baseSettings;
+      if (formatVersion > 3) {
+         Debug.error("Unsupported format version %0, fallback to %1", formatVersion, 3);
+      }
+      // Versions 0 and 1 write the base list without states; 2 and 3 write each value followed by
+      // a group 176 state.
+      switch (Math.min(formatVersion, 3)) {
+      case 0:
+      case 1:
+         for (final VisualStyleProperty property : settings) {
+            final PropertyHandler handler = property.getHandler();
+            handler.writeTo(writer, this);
+         }
+         break;
+      default:
+         switch(Math.min(formatVersion, 3)) {
+         case 2:
+            settings = version2Settings;
+            break;
+         default:
+            // The count goes out before the list because the reader expects the second group 70
+            // ahead of the properties.
+            writer.addShort(70, getActiveSettings().length);
+            settings = version3Settings;
+            break;
+         }
+         for (final VisualStyleProperty property : settings) {
+            final PropertyHandler handler = property.getHandler();
+            handler.writeTo(writer, this);
+            final PropertyState state = propertyStates.get(property);
+            // Relies on every property having a state entry, which the constructor guarantees.
+            writer.addShort(176, state.ordinal());
+         }
+         break;
+      }
+      // Older targets take the flag and brightness after the properties, as the version 1 reader
+      // expects.
+      if (!writer.getTarget().supports(Version.MIDDLE)) {
+         writer.addBoolean(291, flagSet);
+         writer.addDouble(45, brightness);
+      }
+
+      writeExtras(writer);
+   }
+
+   @Override
+   public void accept(final StyleVisitor visitor) {
+      visitor.accept(this);
+   }
+
+   protected VisualStyle createInstance(final Document document) {
+      return new VisualStyle(document);
+   }
+
+   @Override
+   protected boolean supportsVersion(final Version version) {
+      return version.isSupported();
+   }
+
+   @Override
+   public EnumFlags<VisualStyleType> getSupportedTypes() {
+      return TYPES;
+   }
+
+   @Override
+   public String getTypeName() {
+      return "VISUALSTYLE";
+   }
+
+   @Override
+   public String getClassName() {
+      return "AcDbVisualStyle";
+   }
+
+   @Override
+   public Severity getCategory() {
+      return Severity.Venial;
+   }
+
+   @Override
+   public EnumFlags<PrivacyLeakFlags> getNameDescriptor() {
+      return getOwnerTables().getProperty(PrivacyLeakFlags.Name);
+   }
+
+   /**
+    * With a true color set, the low 24 bits of value replace the true color value; for example
+    * 0x12345678 keeps 0x345678. Without one, the color is built directly from value.
+    */
+   static void applyColorIndex(final ValueAccessor accessor, final VisualStyle style, final int value) {
+      final Colour colour = accessor.getValue(style);
+      accessor.setValue(style, (colour.isTrueColorSet()
+            ? Colour.withTrueColor(colour.getTrueColorValue(), value & 0xFFFFFF, 0x1000000, null)
+            : Colour.fromInt(value)));
+   }
+
+   @Override
+   protected DbObject createEntity(final Document document) {
+      return createInstance(document);
+   }
+
+   @Override
+   public DbObject duplicate(final Document document) {
+      return cloneFor(document);
+   }
+
+   /**
+    * Always returns null, and duplicate passes that result on unchanged.
+    */
+   public VisualStyle cloneFor(final Document document) {
+      return null;
+   }
+}

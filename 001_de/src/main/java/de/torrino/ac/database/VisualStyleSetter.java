@@ -1,0 +1,17 @@
+package de.torrino.ac.database;
+
+/**
+ * Writes the copied visual style straight into the layer field, with no event.
+ */
+class VisualStyleSetter implements Setter<VisualStyle> {
+
+    final LayerRecord layer;
+
+    VisualStyleSetter(LayerRecord layer)
+    {this.layer = layer;}
+
+    @Override
+    public void set(VisualStyle visualStyle) {
+        layer.visualStyle = visualStyle;
+    }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.database;
+
+/**
+ * Creates a ProxyEntity for the document; registered under the XLINE key.
+ */
+final class XlineFactory implements EntityFactory<AcadEntity<?>> {
+	@Override
+	public AcadEntity<?> create(de.torrino.autocad.Document document) {
+		return new ProxyEntity(document);
+	}
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.fonts;
+
+/**
+ * Returns every code point unchanged; the shared instance is TrueTypeFont.IDENTITY_MAP.
+ */
+final class IdentityCharMap implements CharMap {
+	@Override
+	public int mapChar(final int c) {
+		return c;
+	}
+}

@@ -1,0 +1,16 @@
+package de.torrino.ac.io.dwg;
+
+import java.io.IOException;
+
+class BaseDocumentReader extends DwgFileReader {
+    BaseDocumentReader(DwgReader2 reader) throws IOException {
+        super(reader);
+    }
+
+    @Override
+    protected DwgBitReaderLatest createBitReader(ByteSource source) throws IOException {
+        final DwgBitReaderLatest it = new DwgBitReaderLatest(source, 0);
+        it.setFontMetadata(reader.readCharset());
+        return it;
+    }
+}

@@ -1,0 +1,154 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.autocad.CadRuntimeException;
+import de.torrino.autocad.CadFormatException;
+
+import unnamed.Vec3;
+import unnamed.Vector3DMutable;
+
+/**
+ * Common ancestor of readers reading from low-level byte streams.
+ */
+abstract class BaseReader implements ObjectReader
+{
+  protected final BitStream stream;
+
+  protected BaseReader(BitStream stream)
+  {
+    this.stream = stream;
+  }
+
+  public BitPosition getPosition()
+  {
+    return stream.getPosition();
+  }
+
+  public char readRawChar()
+  {
+    return (char) stream.readBits(8);
+  }
+
+  @Override
+  public short readRawShort()
+  {
+    switch (stream.readBits(2))
+    {
+      case 0:
+        return readUnsignedShort();
+      case 1:
+        return (short) readRawChar();
+      case 2:
+        return 0;
+      case 3:
+        return 256;
+      default:
+        throw new CadRuntimeException("Can't reach here!");
+    }
+  }
+
+  public short readUnsignedShort()
+  {
+    final int low = stream.readBits(8);
+    return (short) (stream.readBits(8) << 8 | low);
+  }
+
+  public int readFixedInt()
+  {
+    final int b0 = stream.readBits(8);
+    final int b1 = stream.readBits(8);
+    final int b2 = stream.readBits(8);
+    return stream.readBits(8) << 24 | b2 << 16 | b1 << 8 | b0;
+  }
+
+  @Override
+  public int readRawInt()
+  {
+    switch (stream.readBits(2))
+    {
+      case 0:
+        return readFixedInt();
+      case 1:
+        return (short) readRawChar();
+      case 2:
+        return 0;
+      case 3:
+        throw new CadFormatException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
+      default:
+        throw new CadRuntimeException("Can't reach here!");
+    }
+  }
+
+  @Override
+  public double readRawDouble()
+  {
+    switch (stream.readBits(2))
+    {
+      case 0:
+        return readBitDouble();
+      case 1:
+        return 1;
+      case 2:
+        return 0;
+      case 3:
+        throw new CadFormatException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
+      default:
+        throw new CadRuntimeException("Can't reach here!");
+    }
+  }
+
+  public long readFixedLong()
+  {
+    long l = readFixedInt();
+    return ((long) readFixedInt()) << 32 | (l & 0xFFFFFFFFL);
+  }
+
+  @Override
+  public double readBitDouble()
+  {
+    return Double.longBitsToDouble(readFixedLong());
+  }
+
+  @Override
+  public Vec3 readVector3D()
+  {
+    return new Vector3DMutable(readRawDouble(), readRawDouble(), readRawDouble());
+  }
+
+  @Override
+  public double readDoubleWithDefault(final double defaultValue)
+  {
+    int c;
+    long m;
+    switch (stream.readBits(2))
+    {
+      case 0:
+        return defaultValue;
+      case 1:
+        c = 4;
+        m = 0xFFFFFFFF00000000L;
+        break;
+      case 2:
+        c = 6;
+        m = 0xFFFF000000000000L;
+        break;
+      case 3:
+        return readBitDouble();
+      default:
+        throw new CadRuntimeException("Can't reach here!");
+    }
+
+    // keep the upper bytes of the default value, replace the lower ones by the read bytes
+    long l = Double.doubleToLongBits(defaultValue) & m;
+    if (c > 4)
+    {
+      l |= ((long) stream.readBits(8)) << 32;
+      l |= ((long) stream.readBits(8)) << 40;
+    }
+    long i = stream.readBits(8);
+    i |= ((long) stream.readBits(8)) << 8;
+    i |= ((long) stream.readBits(8)) << 16;
+    i |= ((long) stream.readBits(8)) << 24;
+    l |= i;
+    return Double.longBitsToDouble(l);
+  }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.PlotSettings;
+
+import unnamed.ObjectResolver;
+
+class BlockVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  BlockVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final PlotSettings pl = ref.resolve(PlotSettings.class);
+        style.setCepsnId(pl);
+    }
+}

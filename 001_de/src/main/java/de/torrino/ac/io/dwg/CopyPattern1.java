@@ -1,0 +1,11 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * One byte needs no reordering, so it is copied as it is.
+ */
+final class CopyPattern1 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition);
+    }
+}

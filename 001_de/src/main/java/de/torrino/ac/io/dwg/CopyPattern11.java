@@ -1,0 +1,13 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * The last two bytes come first and are swapped, then 8 bytes, then the first byte.
+ */
+final class CopyPattern11 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copySwapped2(src, srcPosition + 9, dst, dstPosition);
+        Ac18Decompressor.copy8(src, srcPosition + 1, dst, dstPosition + 2);
+        Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition + 10);
+    }
+}

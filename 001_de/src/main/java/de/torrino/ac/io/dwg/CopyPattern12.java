@@ -1,0 +1,12 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * The last 4 bytes go first, followed by the first 8 bytes.
+ */
+final class CopyPattern12 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copy4(src, srcPosition + 8, dst, dstPosition);
+        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 4);
+    }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * The output order is byte 12, bytes 8..11, then bytes 0..7.
+ */
+final class CopyPattern13 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copyByte(src, srcPosition + 12, dst, dstPosition);
+        Ac18Decompressor.copy4(src, srcPosition + 8, dst, dstPosition + 1);
+        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 5);
+    }
+}

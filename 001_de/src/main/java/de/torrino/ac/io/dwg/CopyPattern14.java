@@ -1,0 +1,14 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Byte 13, bytes 9..12 and bytes 1..8 come first; byte 0 ends up last at destination 13.
+ */
+final class CopyPattern14 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copyByte(src, srcPosition + 13, dst, dstPosition);
+        Ac18Decompressor.copy4(src, srcPosition + 9, dst, dstPosition + 1);
+        Ac18Decompressor.copy8(src, srcPosition + 1, dst, dstPosition + 5);
+        Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition + 13);
+    }
+}

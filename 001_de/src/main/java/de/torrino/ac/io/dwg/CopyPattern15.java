@@ -1,0 +1,14 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Bytes 13..14 swapped, then bytes 9..12 and 1..8; byte 0 ends up last at destination 14.
+ */
+final class CopyPattern15 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copySwapped2(src, srcPosition + 13, dst, dstPosition);
+        Ac18Decompressor.copy4(src, srcPosition + 9, dst, dstPosition + 2);
+        Ac18Decompressor.copy8(src, srcPosition + 1, dst, dstPosition + 6);
+        Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition + 14);
+    }
+}

@@ -1,0 +1,11 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Two bytes are written in swapped order.
+ */
+final class CopyPattern2 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copySwapped2(src, srcPosition, dst, dstPosition);
+    }
+}

@@ -1,0 +1,14 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Bytes 20..21 swapped, then 16..19, 8..15 and 0..7, with each group moved further forward.
+ */
+final class CopyPattern22 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copySwapped2(src, srcPosition + 20, dst, dstPosition);
+        Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 2);
+        Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 6);
+        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 14);
+    }
+}

@@ -1,0 +1,13 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * The output order is bytes 17..24, byte 16, then bytes 0..15 through copy16.
+ */
+final class CopyPattern25 implements CopyOp {
+    @Override
+    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+        Ac18Decompressor.copy8(src, srcPosition + 17, dst, dstPosition);
+        Ac18Decompressor.copyByte(src, srcPosition + 16, dst, dstPosition + 8);
+        Ac18Decompressor.copy16(src, srcPosition, dst, dstPosition + 9);
+    }
+}

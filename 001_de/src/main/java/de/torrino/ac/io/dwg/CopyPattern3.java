@@ -1,0 +1,11 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Three bytes, handled entirely by copyReversed3.
+ */
+final class CopyPattern3 implements CopyOp {
+  @Override
+  public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
+    Ac18Decompressor.copyReversed3(input, inputStartIdx, output, bufIdx);
+  }
+}

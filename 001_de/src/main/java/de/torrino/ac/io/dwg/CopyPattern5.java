@@ -1,0 +1,12 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Five bytes: the byte at +4 first, then the four at +0.
+ */
+final class CopyPattern5 implements CopyOp {
+  @Override
+  public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
+    Ac18Decompressor.copyByte(input, inputStartIdx + 4, output, bufIdx);
+    Ac18Decompressor.copy4(input, inputStartIdx, output, (bufIdx + 1));
+  }
+}

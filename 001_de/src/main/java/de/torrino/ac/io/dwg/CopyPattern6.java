@@ -1,0 +1,13 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Six bytes: the byte at +5, the four from +1, then the byte at +0.
+ */
+final class CopyPattern6 implements CopyOp {
+  @Override
+  public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
+    Ac18Decompressor.copyByte(input, inputStartIdx + 5, output, bufIdx);
+    Ac18Decompressor.copy4(input, (inputStartIdx + 1), output, (bufIdx + 1));
+    Ac18Decompressor.copyByte(input, inputStartIdx, output, (bufIdx + 5));
+  }
+}

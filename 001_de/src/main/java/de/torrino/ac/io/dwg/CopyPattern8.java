@@ -1,0 +1,11 @@
+package de.torrino.ac.io.dwg;
+
+/**
+ * Eight bytes in a single copy8 call.
+ */
+final class CopyPattern8 implements CopyOp {
+  @Override
+  public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
+    Ac18Decompressor.copy8(input, inputStartIdx, output, bufIdx);
+  }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Ucs;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Resolves a {@link Handle} to a {@link Ucs} and sets it as PUCS ortho reference of the entity style.
+ */
+class DeleteObjectVisitor implements ObjectResolver {
+    final EntityStyle style;
+    final DwgReader2 reader;
+
+    DeleteObjectVisitor(DwgReader2 reader, EntityStyle style) {
+        this.reader = reader;
+        this.style = style;
+    }
+
+    @Override
+    public void resolve(Handle handle) {
+        Ucs eref = handle.getObject(Ucs.class);
+        style.setPUcsOrthoRef(eref);
+    }
+}

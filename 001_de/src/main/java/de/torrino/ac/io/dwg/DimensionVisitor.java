@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+
+import unnamed.ObjectResolver;
+
+class DimensionVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  DimensionVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final LayerRecord pl = ref.resolve(LayerRecord.class);
+        if (pl != null)
+        {
+            style.setCLayer(pl);
+        }
+    }
+}

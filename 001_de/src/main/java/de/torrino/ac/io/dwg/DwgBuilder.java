@@ -1,0 +1,109 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.AbstractVertex;
+import de.torrino.ac.database.AcDsDataSection;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.DbDictionary;
+import de.torrino.ac.database.DbGroup;
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.DimAssoc;
+import de.torrino.ac.database.Face;
+import de.torrino.ac.database.FaceRecord;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.MeshVertex;
+import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.OleEmbed;
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.PlotSettings;
+import de.torrino.ac.database.PolygonMeshVertex;
+import de.torrino.ac.database.PolylineBase;
+import de.torrino.ac.database.PolylineTypeFlags;
+import de.torrino.ac.database.ShapeSymbol;
+import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.Vertex3d;
+import de.torrino.ac.database.VertexType;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.VisualStyle;
+import de.torrino.ac.database.WidthVertex;
+
+import unnamed.EnumFlags;
+
+public abstract class DwgBuilder {
+    protected abstract BlockReference lookupTable(String name);
+
+    protected abstract Block lookupEntry(BlockReference block);
+
+    protected abstract AttributeDefinition getHeaderSection();
+
+    protected abstract Face getBlockTable();
+
+    protected abstract ShapeSymbol getStyleTable();
+
+    protected abstract Layout getLineTypeTable();
+
+    protected abstract MultiLeaderGroup getDimensionStyles();
+
+    protected abstract DbGroup getEntityFactory();
+
+    protected abstract TableEntity getClassTable();
+
+    protected abstract DbColor getDrawingSettings();
+
+    protected abstract DimAssoc getRootObject();
+
+    protected abstract void assignHandle(DimAssoc object, Handle handle);
+
+    protected abstract OleFrame getViewportTable();
+
+    protected abstract OleEmbed getUcsTable();
+
+    protected abstract void setObjectData(OleObject<?> object, short count, byte[] bytes);
+
+    protected abstract void addRecords(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags);
+
+    protected abstract void addEntries(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> flags);
+
+    protected abstract WidthVertex getBlockControl();
+
+    protected abstract Vertex3d getLayoutTable();
+
+    protected abstract MeshVertex getTextStyleTable();
+
+    protected abstract PolygonMeshVertex getRegAppTable();
+
+    protected abstract FaceRecord getPlotStyles();
+
+    protected abstract SortEntsTable getGroupTable();
+
+    protected abstract DbDictionary getDictionary();
+
+    protected abstract VisualStyle getMaterialTable();
+
+    protected abstract PlotSettings getSectionTable();
+
+    protected abstract Table getImageDefinitions();
+
+    protected abstract MLeaderStyle getPlotSettings();
+
+    protected abstract void attachGroup(SortEntsTable groupTable, BlockReference handle);
+
+    protected abstract void registerHandle(Handle handle, long offset);
+
+    protected abstract void setHeaderVar(String name, Object value);
+
+    protected abstract void linkOwner(DbObject<?> thisObject, Handle owner);
+
+    protected abstract AcDsDataSection getSummaryInfo();
+
+    protected abstract boolean acceptObject(Viewport viewport);
+
+    protected abstract void finish();
+}

@@ -1,0 +1,2549 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.AppException;
+import de.torrino.autocad.CadFormatException;
+import de.torrino.autocad.CadRuntimeException;
+import de.torrino.autocad.DefaultOptions;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.LoadContext;
+import de.torrino.autocad.MeasurementSystem;
+import de.torrino.autocad.Messages;
+import de.torrino.ac.database.AbstractVertex;
+import de.torrino.ac.database.AngleUnit;
+import de.torrino.ac.database.BackgroundFill2;
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTable;
+import de.torrino.ac.database.CodePage;
+import de.torrino.ac.database.ColorMode;
+import de.torrino.ac.database.ColorNameType;
+import de.torrino.ac.database.ColourHolder;
+import de.torrino.ac.database.DatabaseInfo;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.DbGroup;
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.DeleteMode;
+import de.torrino.ac.database.DimAssoc;
+import de.torrino.ac.database.DimFitMode;
+import de.torrino.ac.database.DimStyleWriter;
+import de.torrino.ac.database.DimTextMove;
+import de.torrino.ac.database.DimTextPlacement;
+import de.torrino.ac.database.DimTextPosition;
+import de.torrino.ac.database.DimTextVerticalPlacement;
+import de.torrino.ac.database.DocumentSource;
+import de.torrino.ac.database.DrawMode;
+import de.torrino.ac.database.DrawingUnit;
+import de.torrino.ac.database.DxfClass;
+import de.torrino.ac.database.DxfClassTable;
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.EntityVisibility;
+import de.torrino.ac.database.ErrorReport;
+import de.torrino.ac.database.ErrorReportHandler;
+import de.torrino.ac.database.FaceRecord;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.HorizontalTextPosition;
+import de.torrino.ac.database.Id;
+import de.torrino.ac.database.IoKind;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.LineEndStyle;
+import de.torrino.ac.database.LinePattern;
+import de.torrino.ac.database.LineWeights;
+import de.torrino.ac.database.LinearUnitType;
+import de.torrino.ac.database.LinearZeroHandling;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.database.MeshVertex;
+import de.torrino.ac.database.MessageKey;
+import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.ObjectTable;
+import de.torrino.ac.database.OleEmbed;
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.OrthoType;
+import de.torrino.ac.database.PlotSettings;
+import de.torrino.ac.database.PointStyle;
+import de.torrino.ac.database.PolylineBase;
+import de.torrino.ac.database.PolylineTypeFlags;
+import de.torrino.ac.database.ProxyCapability;
+import de.torrino.ac.database.ReferenceFrame;
+import de.torrino.ac.database.SaveMode;
+import de.torrino.ac.database.ScaleMode;
+import de.torrino.ac.database.SelectionMode;
+import de.torrino.ac.database.Severity;
+import de.torrino.ac.database.ShadeMode2;
+import de.torrino.ac.database.ShapeSymbol;
+import de.torrino.ac.database.SnapPoint;
+import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.database.SplineType;
+import de.torrino.ac.database.StackOrientation;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.TerminatorStyle;
+import de.torrino.ac.database.TextDirection;
+import de.torrino.ac.database.VerticalAlignment2;
+import de.torrino.ac.database.VerticalTextAlignment;
+import de.torrino.ac.database.Vertex2d;
+import de.torrino.ac.database.Vertex3d;
+import de.torrino.ac.database.VertexType;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.VisualStyle;
+import de.torrino.ac.database.ZeroSuppression2;
+import de.torrino.ac.fonts.FontFormat;
+import de.torrino.ac.fonts.FontFormatType;
+import de.torrino.i18n.I18n;
+import de.torrino.util.debug.Debug;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.Stack;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import unnamed.AcDsPrototypeReader;
+import unnamed.Angle;
+import unnamed.BoundingBoxImpl;
+import unnamed.BytePattern;
+import unnamed.ByteUtils;
+import unnamed.ChunkRecord;
+import unnamed.Clip;
+import unnamed.DimStyleLinkReader;
+import unnamed.EnumFlags;
+import unnamed.Int16Value;
+import unnamed.JulianDate;
+import unnamed.ObjectReader3;
+import unnamed.ObjectResolver;
+import unnamed.Point2;
+import unnamed.Point2Adapter;
+import unnamed.Point3;
+import unnamed.PropertySink;
+import unnamed.ResourceLocation;
+import unnamed.Settings;
+import unnamed.SortPair;
+import unnamed.StyleSettings;
+import unnamed.Transform;
+import unnamed.Vec3;
+import unnamed.Vector2D;
+
+/**
+ * Reader for the {@code .dwg} file format.
+ */
+public class DwgReader2 implements DwgContext
+{
+  static {
+    I18n.addResourceBundle("de.torrino.ac.io.dwg.DwgResourceBundle");
+  }
+
+  /** If true, files with a newer version are read */
+  private static final boolean allowNewerVersions = Settings.getBoolean("dwg.allow.newer", false);
+
+  /** Dump preview data? */
+  private static final boolean dumpPreview = Settings.getBoolean("dwg.preview.dump", false);
+
+  public static final FilenameFilter fileFilter = new DwgFileFilter();
+
+  /** Code pages indexed by their DWG code page number. */
+  private static final CodePage[] codePages = {
+      CodePage.Undefined,
+      CodePage.Ascii,
+      CodePage.Iso8859_1,
+      CodePage.Iso8859_2,
+      CodePage.Iso8859_3,
+      CodePage.Iso8859_4,
+      CodePage.Iso8859_5,
+      CodePage.Iso8859_6,
+      CodePage.Iso8859_7,
+      CodePage.Iso8859_8,
+      CodePage.Iso8859_9,
+      CodePage.Dos437,
+      CodePage.Dos850,
+      CodePage.Dos852,
+      CodePage.Dos855,
+      CodePage.Dos857,
+      CodePage.Dos860,
+      CodePage.Dos861,
+      CodePage.Dos863,
+      CodePage.Dos864,
+      CodePage.Dos865,
+      CodePage.Dos869,
+      CodePage.Dos932,
+      CodePage.Mac,
+      CodePage.Big5,
+      CodePage.Ksc5601,
+      CodePage.Johab,
+      CodePage.Dos866,
+      CodePage.Ansi1250,
+      CodePage.Ansi1251,
+      CodePage.Ansi1252,
+      CodePage.Gb2312,
+      CodePage.Ansi1253,
+      CodePage.Ansi1254,
+      CodePage.Ansi1255,
+      CodePage.Ansi1256,
+      CodePage.Ansi1257,
+      CodePage.Ansi874,
+      CodePage.Ansi932,
+      CodePage.Gb2312,
+      CodePage.Ksc5601,
+      CodePage.Ansi950,
+      CodePage.Johab,
+      CodePage.Utf16,
+      CodePage.Ansi1258
+  };
+
+  public static final BitPosition startPosition = new BitPosition(12L, 0);
+  static final boolean debugEnabled;
+  static final boolean debugToStdout;
+  static final boolean debugPos;
+
+  static {
+    debugEnabled = Settings.getBoolean("dwg.debug", false);
+    debugToStdout = Settings.getBoolean("dwg.debug.stdout", false);
+    debugPos = Settings.getBoolean("dwg.debug.pos", false);
+  }
+
+  public static final DefaultOptions defaultCharset = DefaultOptions.writeOptions;
+
+  private RefBundle currentStreams;
+  private final Stack<RefBundle> streamStack = new Stack<>();
+
+  //region version ! flags
+  private AcadVersion version;
+  private int maintenanceVersion;
+
+  /** R13 to R14 only */
+  private boolean isFlagG;
+
+  /** R2000 and later */
+  private boolean hasFlagH;
+
+  /** R2004 and later */
+  private boolean hasFlagI;
+
+  /** R2007 and later */
+  private boolean hasFlagJ;
+
+  /** R2010 and later */
+  private boolean hasFlagK;
+
+  /** R2013 and later */
+  private boolean hasFlagL;
+
+  /** R2018 and later */
+  private boolean hasFlagM;
+  //endregion
+  //region tables
+  /*pkg*/ Document document;
+  private DwgBuilder tableSet;
+  private Handle modelSpaceBlock;
+  private Handle paperSpaceBlock;
+
+  private final Map<Long, Handle> objectsByHandle = new HashMap<>();
+  private final Map<Long, Collection<ObjectResolver>> pendingReferences = new HashMap<>();
+  private final LinkedList<Runnable> deferredTasks = new LinkedList<>();
+  private final Map<Long, StyleSettings> blockRecordCache = new HashMap<>();
+  private final Map<Handle, Long> handleByBlock = new HashMap<>();
+  private final Map<Short, DxfClass> entriesByCode = new HashMap<>();
+  private final Set<Handle> warnedBlocks = new HashSet<>();
+  //endregion
+  //region private fields
+  private PrintStream debugOut;
+  private EnumFlags<ReadOption> readOptions = ReadOption.defaultFlags;
+  private HandleRef endMarkerPosition;
+  private ErrorReportHandler errorHandler;
+  private static final Comparator<int[]> previewOrder = new IntArrayComparator();
+
+  /** Indentation of the debug output. */
+  private String indent = "";
+  //endregion
+
+  public DxfClass getEntryByCode(short code) {
+    return entriesByCode.get(code);
+  }
+
+  public String versionString() {
+    return String.format("%s.%s", version, maintenanceVersion);
+  }
+
+  public DwgReader2(InputStream in, LoadContext ctx, Messages msg,
+                    String fullPath) throws AppException, IOException {
+    this(null, in, ctx, msg, fullPath);
+  }
+
+  public DwgReader2(Document document, InputStream in, LoadContext ctx, Messages msg,
+                    String fullPath) throws AppException, IOException {
+    this(document, in, null, ctx, msg, fullPath);
+  }
+
+  public DwgReader2(Document document, InputStream in, ResourceLocation location, LoadContext ctx, Messages msg,
+                    String fullPath) throws AppException, IOException {
+    final Transform<Integer> header = readVersionHeader(in);
+    init(document, in, location, ctx, msg, fullPath, header);
+  }
+
+  /**
+   * Initializes the reader. The version header must already have been read from the stream.
+   *
+   * @param document the document to (re-)use, may be {@code null}
+   * @param in input stream
+   * @param location the input location
+   * @param ctx the load context
+   * @param msg the message target
+   * @param fullPath the file name, may be {@code null}
+   * @param header the header data as read from the stream
+   *
+   * @throws AppException in case of format problems
+   * @throws IOException in case of I/O problems
+   */
+  private void init(Document document, InputStream in, ResourceLocation location, LoadContext ctx, Messages msg, String fullPath,
+                    Transform<Integer> header) throws AppException, IOException {
+    if (header == null) {
+      throw new AppException("err!noDwg");
+    }
+    final int verCode = header.first;
+    maintenanceVersion = header.second;
+    if (verCode < 1012) {
+      throw new AppException("err!DwgTooOld", verCode);
+    }
+    final AcadVersion version = AcadVersion.fromCode(verCode);
+    if (version == null) {
+      throw new AppException("err!UnknownVersion", verCode);
+    }
+    this.version = version;
+    if (!allowNewerVersions && this.version.isFuture()) {
+      throw new AppException("err!FutureVersion", verCode);
+    }
+
+    isFlagG = version.isBetween(AcadVersion.R13, AcadVersion.R14);
+    hasFlagH = version.isAtLeast(AcadVersion.R2000);
+    hasFlagI = version.isAtLeast(AcadVersion.R2004);
+    hasFlagJ = version.isAtLeast(AcadVersion.R2007);
+    hasFlagK = version.isAtLeast(AcadVersion.R2010);
+    hasFlagL = version.isAtLeast(AcadVersion.R2013);
+    hasFlagM = version.isAtLeast(AcadVersion.R2018);
+
+    //region standard initialization loop
+    //region openStream
+    final BitInput in2 = BitFormat.openStream(in, 12);
+    BitReader reader;
+    if (verCode <= 1014) {                            // R13 - R14
+      reader = new TextBitReader(in2, 12);
+    } else if (verCode <= 1015) {                     // R2000
+      reader = new R2000BitReader(in2, 12);
+    } else if (verCode <= 1018) {                     // R2004
+      reader = new R2004BitReader(in2, 12);
+    } else if (verCode <= 1021) {                     // R2007
+      reader = new R2007BitReader(in2, 12);
+    } else {                                          // R2010 +
+      reader = new R2010BitReader(in2, 12);
+    }
+    //endregion
+    //region debugging
+    if (debugEnabled) {
+      PrintStream out = System.out;
+      if (!debugToStdout && fullPath != null) {
+        String logPath = fullPath + ".log";
+        try {
+          FileOutputStream fos = new FileOutputStream(logPath);
+          out = new PrintStream(fos, true);
+        } catch (FileNotFoundException e) {
+          Debug.warn(e);
+        }
+      }
+      debugOut = out;
+      reader = debugPos
+            ? new PositionLoggingBitReader(debugOut, reader, 0) :
+            new LoggingBitReader(debugOut, reader, 0);
+      debugLine(versionString());
+    } else {
+      debugOut = null;
+    }
+    //endregion
+    currentStreams = new RefBundle(reader);
+    //endregion
+    //region document
+    this.document = Document.createFromSource(document, location, version, msg, ctx);
+
+    this.document.setSourceFile(location);
+    this.document.print("msg:version", version, header.second, version.getDisplayName());
+
+    BlockReference modelSpace = this.document.findBlockRecord("*Model_Space");
+    assert modelSpace != null;
+    modelSpaceBlock = modelSpace.getHandle();
+    BlockReference paperSpace = this.document.findBlockRecord("*Paper_Space");
+    assert paperSpace != null;
+    paperSpaceBlock = paperSpace.getHandle();
+
+    tableSet = this.document.createWriter();
+    //endregion
+  }
+
+  public ErrorReportHandler getErrorHandler() {
+    return errorHandler;
+  }
+
+  public void setErrorHandler(ErrorReportHandler errorHandler) {
+    this.errorHandler = errorHandler;
+  }
+
+  public void pushStream(BitReader replace) {
+    // save old
+    streamStack.push(currentStreams);
+    // set new
+    if (debugOut != null) {
+      currentStreams = new RefBundle(debugPos ?
+                                     new PositionLoggingBitReader(debugOut, replace, streamStack.size()) :
+                                     new LoggingBitReader(debugOut, replace, streamStack.size()));
+    } else {
+      currentStreams = new RefBundle(replace);
+    }
+  }
+
+  public void popStream() {
+    if (streamStack.isEmpty()) {
+      throw new CadRuntimeException("Empty triple stack!");
+    }
+    // Restore old streams
+    currentStreams = streamStack.pop();
+  }
+
+  public AcadVersion getVersion() {
+    return version;
+  }
+
+  public boolean isFlagG() {
+    return isFlagG;
+  }
+
+  public boolean hasFlagH() {
+    return hasFlagH;
+  }
+
+  public boolean hasFlagI() {
+    return hasFlagI;
+  }
+
+  public boolean hasFlagJ() {
+    return hasFlagJ;
+  }
+
+  public boolean hasFlagK() {
+    return hasFlagK;
+  }
+
+  public boolean hasFlagL() {
+    return hasFlagL;
+  }
+
+  public boolean hasFlagM() {
+    return hasFlagM;
+  }
+
+  public int getMaintenanceVersion() {
+    return maintenanceVersion;
+  }
+
+  public Document getDocument() {
+    return document;
+  }
+
+  public Handle getModelSpaceBlock() {
+    return modelSpaceBlock;
+  }
+
+  public Handle getPaperSpaceBlock() {
+    return paperSpaceBlock;
+  }
+
+  public Handle getHandle(long val) {
+    return objectsByHandle.get(val);
+  }
+
+  public BlockReference getBlockRecord(String s) {
+    return tableSet.lookupEntry(s);
+  }
+
+  public Block getBlockRecordEntry(BlockReference ref) {
+    return tableSet.lookupTable(ref);
+  }
+
+  public DimAssoc getTableRecord() {
+    return tableSet.getDictionary();
+  }
+
+  public Layout getLayoutTable() {
+    return tableSet.getLayoutTable();
+  }
+
+  public Table getLineTypeTable() {
+    return tableSet.getLineTypeTable();
+  }
+
+  public DbGroup getBlockControl() {
+    return tableSet.getBlockControl();
+  }
+
+  public BlockTable getBlockHandleOrNull() {
+    return tableSet.getBlockTable();
+  }
+
+  public MLeaderStyle getTextStyleTable() {
+    return tableSet.getTextStyleTable();
+  }
+
+  public TableEntity getEntityType() {
+    return tableSet.getEntityFactory();
+  }
+
+  public ColourHolder getDrawingSettings() {
+    return tableSet.getDrawingSettings();
+  }
+
+  public ObjectTable getObjectTable() {
+    return tableSet.getObjectTable();
+  }
+
+  public OleFrame getOleFrame() {
+    return tableSet.getOleFrame();
+  }
+
+  public OleEmbed getOleEmbed() {
+    return tableSet.getOleEmbed();
+  }
+
+  public void setObjectData(OleObject<?> object, short code, byte[] bytes) {
+    tableSet.setObjectData(object, code, bytes);
+  }
+
+  public void addRecords(AbstractVertex<?, ?, ?> vertex, EnumFlags<Id> flags) {
+    tableSet.addRecords(vertex, flags);
+  }
+
+  public void addEntries(PolylineBase<?, ?> pe, EnumFlags<VertexType> entries) {
+    tableSet.addEntries(pe, entries);
+  }
+
+  public Vertex2d getDelegateVertex() {
+    return tableSet.getRootObject();
+  }
+
+  public Vertex3d getSummaryInfo() {
+    return tableSet.getViewportTable();
+  }
+
+  public PolylineTypeFlags getMeshVertices() {
+    return tableSet.getUcsTable();
+  }
+
+  public FaceRecord getAllObjects() {
+    return tableSet.getGroupTable();
+  }
+
+  public MeshVertex getMeshVertex() {
+    return tableSet.getMeshVertex();
+  }
+
+  public void addEntity(ObjectTable table, Handle handle) {
+    tableSet.addEntity(table, handle);
+  }
+
+  public SortEntsTable getSortEntsTable() {
+    return tableSet.getSortEntsTable();
+  }
+
+  public Material getMaterial() {
+    return tableSet.getMaterial();
+  }
+
+  public VisualStyle getVisualStyle() {
+    return tableSet.getVisualStyle();
+  }
+
+  public PlotSettings getPlotSettings() {
+    return tableSet.getPlotSettings();
+  }
+
+  public ShapeSymbol getShapeSymbol() {
+    return tableSet.getShapeSymbol();
+  }
+
+  public MultiLeaderGroup getMultiLeaderGroup() {
+    return tableSet.getMultiLeaderGroup();
+  }
+
+  public void bindTableRecord(SortEntsTable gr, BlockReference block) {
+    tableSet.attachGroup(gr, block);
+  }
+
+  public void registerHandle(Handle id, long handle) {
+    tableSet.registerHandle(id, handle);
+  }
+
+  /**
+   * Registers the given object with *ownerHandle*
+   * as the parent object.
+   */
+  public void registerOwnedObject(DbObject<?> object, Handle ownerHandle) {
+    tableSet.linkOwner(object, ownerHandle);
+  }
+
+  public boolean isSupportedClass(Viewport view) {
+    return tableSet.acceptObject(view);
+  }
+
+  public DatabaseInfo getDatabaseInfo() {
+    return tableSet.getDatabaseInfo();
+  }
+
+  /**
+   * Reads the first 12 bytes of the file and extracts the version code
+   * and the maintenance version.
+   *
+   * @return a pair of { version code, maintenance version }
+   * or {@code null} if this is not a DWG file.
+   */
+  public static Transform<Integer> readVersionHeader(InputStream in) {
+    final byte[] buf = new byte[12];
+    try {
+      if (in.read(buf) < buf.length) {
+        return null;
+      }
+      String verString = new String(buf, 0, 6, "ascii");
+      if (!verString.startsWith("AC")) {
+        return null;
+      }
+
+      try {
+        final int dotPos;
+        final int mainId;
+        final int microId;
+        if ((dotPos = verString.indexOf('.')) > 0) {
+          mainId = Integer.parseInt(verString.substring(2, dotPos));
+          microId = Integer.parseInt(verString.substring(dotPos + 1));
+        } else {
+          mainId = Integer.parseInt(verString.substring(2));
+          microId = ByteUtils.toUnsignedInt(buf[11]);
+        }
+        return Transform.pairOf(mainId, microId);
+      } catch (NumberFormatException ex) {
+        Debug.error(ex);
+        return null;
+      }
+    } catch (IOException e) {
+      Debug.error(e);
+      return null;
+    }
+  }
+
+  /**
+   * Reads the preview image, if possible.
+   * @param input input stream
+   * @return an image or {@code null}
+   */
+  public static BufferedImage readPreviewImage(InputStream input) {
+    try {
+      return new DwgReader2(input, defaultCharset, null, null).renderPreview();
+    } catch (AppException | IOException e) {
+      Debug.error(e);
+      return null;
+    }
+  }
+
+  /**
+   * Factory method to create a new {@link DwgDocument} instance
+   * according to the file version.
+   *
+   * @return the new instance
+   *
+   * @throws AppException in case of unsupported file version
+   * @throws IOException in case of I/O problems
+   */
+  private DwgDocument createReader() throws AppException, IOException {
+    if (version.isBetween(AcadVersion.R13, AcadVersion.R2000)) {
+      return new SectionReader(this);
+    } else if (!version.isAtLeast(AcadVersion.R2007)) {
+      return new DwgFileReader(this);
+    } else if (!version.isAtLeast(AcadVersion.R2010)) {
+      return new DwgReader(this);
+    } else if (!version.isAtLeast(AcadVersion.R2013)) {
+      return new BaseDocumentReader(this);
+    } else if (version.isAtLeast(AcadVersion.R2013)) {
+
+      return new PrototypeDocumentReader(this);
+    } else {
+      throw new AppException("err!Unsupported", version);
+    }
+  }
+
+  /**
+   * Internal implementation to render the preview
+   * @return the preview image or {@code null} if there is none
+   * @throws AppException in case of document format problems
+   */
+  public BufferedImage renderPreview() throws AppException {
+    try {
+      final DwgDocument reader = createReader();
+      return reader.getThumbnail();
+    } catch (IOException e) {
+      String fileName = document.getFileName();
+      if (fileName == null) {
+        fileName = "?";
+      }
+      throw new AppException(e, "err!IO", fileName, e);
+    }
+  }
+
+  /**
+   * Internal implementation to do the document reading.
+   * @return the new document instance
+   * @throws AppException in case of format problems
+   */
+  public Document readDocument() throws AppException {
+    try {
+      DwgDocument reader = createReader();
+      return loadDocumentWith(reader);
+    } catch (IOException e) {
+      String fileName = document.getFileName();
+      if (fileName == null) {
+        fileName = "?";
+      }
+      throw new AppException(e, "err!IO", fileName, e);
+    }
+  }
+
+  /**
+   * Reads, fills and finishes the drawing document
+   * @param reader format reader
+   * @return the document
+   * @throws IOException in case of I/O problems
+   */
+  private Document loadDocumentWith(DwgDocument reader) throws IOException {
+    reader.read();
+    reader.write();
+    reader.close();
+    reader.setObjects(reader.getObjects());
+    flushCollectors();
+    reader.flush();
+    runDeferredTasks();
+    tableSet.finish();
+    return document;
+  }
+
+  private void runDeferredTasks() {
+    while (!deferredTasks.isEmpty()) {
+      deferredTasks.removeFirst().run();
+    }
+  }
+
+  /**
+   * Issues a warning once per handle.
+   * @param ref handle to be checked
+   * @param message message string
+   */
+  public void warnOnce(Handle ref, String message) {
+    if (warnedBlocks.contains(ref)) {
+      return;
+    }
+    warnedBlocks.add(ref);
+    document.warn("warn!Handle", message, ref.toHandleString());
+  }
+
+  /**
+   * Returns the main stream, a.k.a. data stream
+   * @return base stream
+   */
+  public BitReader getMainStream() {
+    return currentStreams.reader;
+  }
+
+  /**
+   * Sets up the handle stream at the given position.
+   * @param off bit offset
+   * @param sz bit size of the handle stream segment
+   */
+  public void seekHandle(BitPosition off, long sz) throws EOFException {
+    currentStreams.handleRef = currentStreams.reader.openAt(off, sz);
+    currentStreams.handleRef.readHandleTyped(off, (int) sz, ValueKind.Handle);
+  }
+
+  /**
+   * Reads the CLASSES section
+   * @throws IOException in case of I/O problems
+   */
+  void readClasses() throws IOException {
+    expectSection("AcDb:Classes");
+    // Must be start of section here
+    BytePattern startSentinel = readSentinel();
+    if (!BitFormat.sentinelObjects.equals(startSentinel)) {
+      throw new IOException("Synchronicity problem: CLASSES START sentinel!");
+    }
+
+    if (hasFlagJ()) {
+      readClassesV2();
+    } else {
+      readClassesV1();
+    }
+
+    BytePattern sentinel = readSentinel();
+    if (!BitFormat.sentinelPreview.equals(sentinel)) {
+      throw new IOException("Synchronicity problem: CLASSES END sentinel!");
+    }
+    endSection();
+  }
+
+  /**
+   * Sets up the string stream of a data area. The string stream is
+   * located at the end of the area if the bit at the area's last
+   * position is set.
+   *
+   * @param start bit position of the area
+   * @param size size of the area in bits
+   * @return start of the string stream, or the last position of the area
+   *         if there is no string stream
+   *
+   * @throws EOFException if the target position
+   * is out of range
+   */
+  public BitPosition readChunk(BitPosition start, int size)
+  throws EOFException {
+    final BitPosition off = getStreamPosition();
+    final BitPosition end = start.plusBits(size - 1);
+    try {
+      seekTo(end);
+      if (readBit()) {
+        BitPosition where = end.plusBits(-16L);
+        seekTo(where);
+        long piece = ByteUtils.toUnsignedInt(readRawShort());
+        if ((piece & 0x8000L) != 0L) {
+          where = where.plusBits(-16L);
+          seekTo(where);
+          final int high = ByteUtils.toUnsignedInt(readRawShort());
+          if (hasFlagK()) {
+            piece = (piece & 0x7fffL) + ((high & 0x7fff) << 15);
+            if ((high & 0x8000) != 0) {
+              where = where.plusBits(-16L);
+              seekTo(where);
+              final int highest = ByteUtils.toUnsignedInt(readRawShort());
+              piece += (long) ((highest & 0x7fff) << 30);
+              if ((highest & 0x8000) != 0) {
+                where = where.plusBits(-16L);
+                seekTo(where);
+                final int biggest = ByteUtils.toUnsignedInt(readRawShort());
+                piece += (biggest & 0x7fffL) << 45;
+                if ((biggest & 0x8000) != 0) {
+                  throw new CadRuntimeException("Illegal String size!");
+                }
+              }
+            }
+          } else {
+            piece = (piece & 0x7fffL) + (high << 15);
+          }
+        }
+        final BitPosition ptr = where.plusBits(-piece);
+        if (isDebugging()) {
+          currentStreams.stringRef = currentStreams.reader.openAt(ptr, piece);
+          // mark the data part, the string part and the rest for debugging
+          currentStreams.reader.readHandleTyped(start, (int) (ptr.getRawBits() - start.getRawBits()),
+                                                ValueKind.Data);
+          currentStreams.stringRef.readHandleTyped(ptr, (int) piece, ValueKind.String);
+          final BitPosition endString = ptr.plusBits(piece);
+          currentStreams.reader.readHandleTyped(endString, (int) (end.getRawBits() - endString.getRawBits()) + 1,
+                                                ValueKind.Data);
+
+          return ptr;
+        }
+        currentStreams.stringRef = currentStreams.reader.openAt(ptr, piece);
+        return ptr;
+      }
+      currentStreams.reader.readHandleTyped(start, size, ValueKind.Data);
+      return end;
+    } finally {
+      // Restore the position
+      seekTo(off);
+    }
+  }
+
+  private void readClassesV2() throws IOException {
+    final int sz = readUnsignedInt();
+    if (hasFlagL() || hasFlagK() && maintenanceVersion > 3) {
+      readUnsignedInt();
+    }
+    final BitPosition pos = getStreamPosition();
+    final BitPosition docEnd = readChunk(pos, readUnsignedInt());
+    readSignedInt();
+    readBit();
+    final DxfClassTable table = document.getOrCreateClasses();
+    assert table != null;
+    while (getStreamPosition().compareBits(docEnd) < 0) {
+      final short nr = readShort();
+      final short proxyFlag = readShort();
+      final String appName = readStringValue();
+      final String cppClassName = readStringValue();
+      final String dxfClassName = readStringValue();
+      final boolean wasZombie = readBit();
+      final short itemClassId = readShort();
+      final DxfClass clazz = new DxfClass(document,
+                                          dxfClassName,
+                                          cppClassName,
+                                          appName,
+                                          ProxyCapability.ofCode(proxyFlag),
+                                          wasZombie,
+                                          itemClassId == 498);
+      readSignedInt();
+      readShort();
+      readShort();
+      readSignedInt();
+      readSignedInt();
+      table.add(clazz);
+      entriesByCode.put(nr, clazz);
+    }
+    seekTo(pos.plusBits(sz << 3));
+    getBitPosition();
+    readBitSlice(2);
+  }
+
+  private void readClassesV1() throws IOException {
+    final int sz = readUnsignedInt();
+    BitPosition docStart = getStreamPosition();
+    BitPosition docEnd = new BitPosition(docStart.getByteOffset() + sz - 1L, docStart.getBitIndex());
+    if (hasFlagI()) {
+      if (hasFlagK()) {
+        readUnsignedInt();
+      }
+      readShort();
+      readChar();
+      readChar();
+      readBit();
+    }
+    final DxfClassTable table = document.getOrCreateClasses();
+    assert table != null;
+    while (docEnd.compareBits(getStreamPosition()) >= 0) {
+      final short nr = readShort();
+      final short proxyFlag = readShort();
+      final String appName = readStringValue();
+      final String cppClassName = readStringValue();
+      final String dxfClassName = readStringValue();
+      final boolean wasZombie = readBit();
+      final short itemClassId = readShort();
+      final DxfClass clazz = new DxfClass(document,
+                                          dxfClassName,
+                                          cppClassName,
+                                          appName,
+                                          ProxyCapability.ofCode(proxyFlag),
+                                          wasZombie,
+                                          itemClassId == 498);
+      if (hasFlagI()) {
+        readSignedInt();
+        readShort();
+        readShort();
+        readSignedInt();
+        readSignedInt();
+      }
+      table.add(clazz);
+      entriesByCode.put(nr, clazz);
+    }
+    getBitPosition();
+    readBitSlice(2);
+  }
+
+  void readPrototype() throws IOException {
+    expectSection("AcDb:AcDsPrototype_1b");
+    AcDsPrototypeReader.parse(this);
+  }
+
+
+  /**
+   * Reads the preview section and returns the first BMP or PNG image
+   * which can be decoded.
+   * @return an image or {@code null} if none was
+   * found or reading failed
+   * @throws IOException in case of I/O problems
+   */
+  BufferedImage readPreview() throws IOException {
+    expectSection("AcDb:Preview");
+
+    final BytePattern startSentinel = readSentinel();
+    if (!startSentinel.equals(BitFormat.sentinelUnknown)) {
+      Debug.warn("Preview start sentinel mismatch!");
+      return null;
+    }
+    // overall size, not used
+    readUnsignedInt();
+    final char num = readChar();
+    if (num == 0) {
+      Debug.warn("No preview available!");
+      return null;
+    }
+    // entries: code, start, size
+    final List<int[]> marks = new ArrayList<>(num);
+    for (int i = 0; i < num; i++) {
+      final char code = readChar();
+      final int start = readUnsignedInt();
+      final int size = readUnsignedInt();
+      if (size < 0 || size > Integer.MAX_VALUE - 14) {
+        Debug.warn("Preview entry size out of range!");
+        return null;
+      }
+      marks.add(new int[]{code, start, size});
+    }
+    // Sort by position
+    Collections.sort(marks, previewOrder);
+    final BitPosition startPos = getStreamPosition();
+    final int streamStart = marks.get(0)[1];
+    for (int[] mark : marks) {
+      switch (mark[0]) {
+        default:
+          if (dumpPreview) {
+            final int len = mark[2];
+            seekTo(startPos.plusBytes(mark[1] - streamStart));
+            final byte[] buf = readPreviewBytes(0, len);
+            try (FileOutputStream out = new FileOutputStream("preview_dump_" + mark[0] + ".bin")) {
+              out.write(buf);
+            } catch (IOException e) {
+              Debug.error(e);
+            }
+          }
+          break;
+        case 1:
+          break;
+        case 2: {
+          // BMP data without file header
+          final int sm2 = mark[2];
+          seekTo(startPos.plusBytes(mark[1] - streamStart));
+          // leave room for the 14 byte BMP file header
+          final byte[] imageData = readPreviewBytes(14, sm2);
+          writeBmpHeader(imageData);
+          try {
+            return ImageIO.read(new ByteArrayInputStream(imageData));
+          } catch (IOException e) {
+            Debug.error("Couldn't read BMP data!");
+            Debug.error(e);
+          }
+        }
+        break;
+        case 6: {
+          // PNG data
+          final int sm2 = mark[2];
+          seekTo(startPos.plusBytes(mark[1] - streamStart));
+          final byte[] imageData = readPreviewBytes(0, sm2);
+          try {
+            return ImageIO.read(new ByteArrayInputStream(imageData));
+          } catch (IOException e) {
+            Debug.error("Couldn't read PNG data!");
+            Debug.error(e);
+          }
+        }
+        break;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Reads preview data in chunks, so the buffer only grows with the data actually present.
+   * @param headerSize number of zero bytes to reserve in front of the data
+   * @param len number of bytes to read
+   * @return the bytes read, preceded by {@code headerSize} zero bytes
+   * @throws IOException in case of I/O problems
+   */
+  private byte[] readPreviewBytes(int headerSize, int len) throws IOException {
+    final byte[] chunk = new byte[Math.min(len, 0x10000)];
+    final ByteArrayOutputStream out = new ByteArrayOutputStream(headerSize + chunk.length);
+    out.write(new byte[headerSize], 0, headerSize);
+    int remaining = len;
+    while (remaining > 0) {
+      final int n = Math.min(remaining, chunk.length);
+      readBytesRange(chunk, 0, n);
+      out.write(chunk, 0, n);
+      remaining -= n;
+    }
+    return out.toByteArray();
+  }
+
+  /**
+   * Writes a BMP file header into the first 14 bytes of {@code buf}:
+   * <dl><dt>0-1</dt><dd>magic, 2 bytes; 42 4D</dd>
+   * <dt>2-5</dt><dd>file size, 4 bytes, unsigned</dd>
+   * <dt>6-9</dt><dd>reserved, 4 bytes</dd>
+   * <dt>10-13</dt><dd>data offset, 4 bytes, unsigned</dd>
+   * </dl>
+   * @param buf target
+   */
+  private static void writeBmpHeader(byte[] buf) {
+    // BITMAPFILEHEADER
+    buf[0] = 'B';
+    buf[1] = 'M';
+
+    // bfSize
+    int v = buf.length;
+    buf[2] = (byte) (v & 0xff);
+    buf[3] = (byte) ((v >>>  8) & 0xff);
+    buf[4] = (byte) ((v >>> 16) & 0xff);
+    buf[5] = (byte) ((v >>> 24) & 0xff);
+    // bfReserved1 + 2 (0)
+    buf[6] = 0;
+    buf[7] = 0;
+    buf[8] = 0;
+    buf[9] = 0;
+    // bfOffBits: file header, info header and a palette of 256 colors
+    v = 14 + 40 + 256 * 4;
+    buf[10] = (byte) (v & 0xff);
+    buf[11] = (byte) ((v >>>  8) & 0xff);
+    buf[12] = (byte) ((v >>> 16) & 0xff);
+    buf[13] = (byte) ((v >>> 24) & 0xff);
+  }
+
+  /**
+   * Reads the objects.
+   * @param handleMap the objects to read
+   * @throws IOException in case of I/O problems
+   */
+  void readObjects(Collection<HandleLocation> handleMap) throws IOException {
+    expectSection("AcDb::AcDbObjects");
+    document.print("msg:#objects", handleMap.size());
+    ProgressNotifier pg = new ProgressNotifier(this, handleMap.size());
+    Collection<SortPair> queue = new LinkedList<>();
+    for (HandleLocation mapEntry : handleMap) {
+      DimStyleLinkReader.readObject(this, mapEntry.location, queue, pg);
+    }
+    for (final SortPair entry : queue) {
+      seekTo(((ChunkRecord) entry.second).endPos);
+      DimStyleLinkReader.readObjectBody(this, (ObjectReader3) entry.first, (ChunkRecord) entry.second);
+      pg.advance();
+    }
+    endSection();
+  }
+
+  /**
+   * Reads the map of handle locations. The object referenced by the
+   * end marker handle is put first.
+   *
+   * @return handle locations
+   */
+  Collection<HandleLocation> readHandleMap() {
+    expectSection("AcDb:Handles");
+    final LinkedList<HandleLocation> handleMap = new LinkedList<>();
+    boolean done = false;
+    while (!done) {
+      long handles = 0L;
+      long offset = 0L;
+      final int sectionSize = (readBits(8) << 8) | readBits(8);
+      final long chunkEnd = getStreamPosition().getByteOffset() + sectionSize - 2L;
+      // a section of size 2 ends the map
+      if (sectionSize == 2) {
+        done = true;
+      } else {
+        do {
+          handles += readBitSliceNamed(false);
+          offset += readBitSliceNamed(true);
+          if (isEndMarker(handles)) {
+            handleMap.addFirst(new HandleLocation(handles, offset));
+          } else {
+            handleMap.add(new HandleLocation(handles, offset));
+          }
+        } while (getStreamPosition().getByteOffset() < chunkEnd);
+      }
+      readBitSlice(2);
+    }
+    endSection();
+    if (isDebugging()) {
+      debugLine("// Handle Locations");
+      List<HandleLocation> sorted = new ArrayList<>(handleMap);
+      Collections.sort(sorted, HandleLocation.BY_HANDLE);
+      for (HandleLocation mapEntry : sorted) {
+        debugLine("// " + mapEntry);
+      }
+    }
+    return handleMap;
+  }
+
+  /**
+   * Reads the header section
+   * @throws IOException in case of I/O problems
+   */
+  void readHeader() throws IOException {
+    expectSection("AcDb:Header");
+    final EntityStyle dr1 = document.getHeaderExtras();
+    dr1.setMaintVer(getMaintenanceVersion());
+
+    final BitPosition off = getStreamPosition();
+    BitPosition size = null;
+    try {
+      final DimStyleWriter m = new DimStyleWriter(dr1, document, true);
+      final boolean isImperial = document.getSettingsView().getUnits() == MeasurementSystem.Imperial;
+      final int byteSize = readUnsignedInt();
+      if (hasFlagM() || hasFlagK() && maintenanceVersion > 3) {
+        readUnsignedInt();
+      }
+
+      final BitPosition start = getStreamPosition();
+      final BitPosition end = start.plusBits(byteSize << 3);
+      BitPosition dataEnd = end;
+      if (hasFlagJ()) {
+        final int dataSize = readUnsignedInt();
+        final BitPosition secPos = start.plusBits(dataSize);
+        dataEnd = readChunk(start, dataSize);
+        // the handle stream follows the data
+        seekHandle(secPos, end.getRawBits() - secPos.getRawBits());
+      }
+      // including the CRC
+      size = end.plusBytes(2L);
+      if (hasFlagL) {
+        readRawLong();
+      }
+      readDouble();
+      readDouble();
+      readDouble();
+      readDouble();
+      readStringValue();
+      readStringValue();
+      readStringValue();
+      readStringValue();
+      readSignedInt();
+      readSignedInt();
+      if (isFlagG) {
+        readShort();
+      }
+      if (!hasFlagI) {
+        getCurrentPosition();
+      }
+      dr1.setDimAso(readBit());
+      dr1.setDimSho(readBit());
+      if (isFlagG) {
+        readBit();
+      }
+      dr1.setPLineGen(readBit());
+      dr1.setOrthoMode(readBit());
+      dr1.setRegenMode(readBit());
+      dr1.setFillMode(readBit());
+      dr1.setQTextMode(readBit());
+      dr1.setPsLtScale(readBit());
+      dr1.setLimCheck(readBit());
+      if (isFlagG) {
+        dr1.setBlipMode(readBit());
+      }
+      if (hasFlagI) {
+        readBit();
+      }
+
+      dr1.setUsrTimer(readBit());
+      dr1.setSkPoly(readBit());
+      dr1.setAngDir(readBit());
+      dr1.setSplFrame(readBit());
+
+      if (isFlagG) {
+        dr1.setAttReq(readBit());
+        dr1.setAttDia(readBit());
+      }
+
+      dr1.setMirrText(readBit());
+      dr1.setWorldView(readBit());
+      if (isFlagG) {
+        readBit();
+      }
+      dr1.setTileMode(readBit());
+      dr1.setPLimCheck(readBit());
+      dr1.setVisRetain(readBit());
+
+      if (isFlagG) {
+        dr1.setDelObj(readBit() ? DeleteMode.DeleteAll : DeleteMode.Retain);
+      }
+      dr1.setDispSilh(readBit());
+      readBit();
+
+      dr1.setProxyGraphics(SaveMode.fromCode(readShort(), SaveMode.Save));
+
+      if (isFlagG) {
+        dr1.setScaleMode(ScaleMode.fromCode(readShort()));
+      }
+      dr1.setTreeDepth(readShort());
+
+      dr1.setLUnits(LinearUnitType.fromCode(readShort(), LinearUnitType.DEFAULT));
+
+      dr1.setLuPrec(readShort());
+
+      dr1.setAUnits(AngleUnit.fromCode(readShort(), AngleUnit.DEFAULT));
+
+      dr1.setAuPrec(readShort());
+      if (isFlagG) {
+        dr1.setSnapPoint(SnapPoint.fromValue(readShort()));
+      }
+
+      dr1.setAttMode(EntityVisibility.fromCode(readShort(), EntityVisibility.VisibleByAttribute));
+
+      if (isFlagG) {
+        dr1.setCoords(ReferenceFrame.fromCode(readShort(), ReferenceFrame.Absolute));
+      }
+      dr1.setPdMode(PointStyle.fromCode(readShort()));
+      if (isFlagG) {
+        dr1.setSelectionMode(SelectionMode.fromValue(readShort()));
+      }
+      if (hasFlagI) {
+        readSignedInt();
+        readSignedInt();
+        readSignedInt();
+      }
+      dr1.setUserI1(readShort());
+      dr1.setUserI2(readShort());
+      dr1.setUserI3(readShort());
+      dr1.setUserI4(readShort());
+      dr1.setUserI5(readShort());
+      dr1.setSplineSegs(readShort());
+      dr1.setSurfU(readShort());
+      dr1.setSurfV(readShort());
+      dr1.setSurfType(SplineType.fromCode(readShort()));
+      dr1.setSurfTab1(readShort());
+      dr1.setSurfTab2(readShort());
+      dr1.setSplineType(SplineType.fromCode(readShort()));
+      dr1.setShadeEdge(ShadeMode2.fromCode(readShort(), ShadeMode2.FlatFacesNoEdges));
+      dr1.setShadeDif(readShort());
+
+      dr1.setUnitMode(IoKind.fromCodeOrDefault(readShort(), IoKind.Report));
+      dr1.setMaxActVp(readShort());
+
+      readShort();
+
+      dr1.setCmlJust(VerticalTextAlignment.fromCodeOrDefault(readShort(), VerticalTextAlignment.Top));
+      readShort();
+      dr1.setLtScale(readDouble());
+      dr1.setTextSize(readDouble());
+      dr1.setTraceWid(readDouble());
+      dr1.setSketchInc(readDouble());
+      dr1.setFilletRad(readDouble());
+      dr1.setThickness(readDouble());
+      dr1.setAngBase(Angle.fromRadians(readDouble()));
+      dr1.setPdSize(readDouble());
+      dr1.setPLineWid(readDouble());
+      dr1.setUserR1(readDouble());
+      dr1.setUserR2(readDouble());
+      dr1.setUserR3(readDouble());
+      dr1.setUserR4(readDouble());
+      dr1.setUserR5(readDouble());
+      dr1.setChamferA(readDouble());
+      dr1.setChamferB(readDouble());
+      dr1.setChamferC(readDouble());
+      dr1.setChamferCUnit(Angle.fromRadians(readDouble()));
+
+      readDouble();
+
+      dr1.setCmlScale(readDouble());
+      dr1.setCeltScale(readDouble());
+      if (version.isBetween(AcadVersion.R13, AcadVersion.R2004)) {
+        dr1.setMenu(readStringValue());
+      }
+      // Date of creation
+      dr1.setTdCreate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
+      // Date of last update
+      dr1.setTdUpdate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
+      if (hasFlagI) {
+        readSignedInt();
+        readSignedInt();
+        readSignedInt();
+      }
+      // days plus milliseconds
+      dr1.setTdInDwg(readSignedInt() + readSignedInt() / 8.64e7);
+      dr1.setTdUsrTimer(readSignedInt() + readSignedInt() / 8.64e7);
+      dr1.setColour(readColorValue().getShortIndex());
+      dr1.setHandSeed(getHeaderPosition().getValue());
+      addReference(new DimensionVisitor(this, dr1));
+      addReference(new LayerVisitor(this, dr1));
+      addReference(new TextVisitor(this, dr1));
+      if (hasFlagJ) {
+        addReference(new ShapeVisitor(this, dr1));
+      }
+      addReference(new TableVisitor(this, dr1));
+      addReference(new ViewportVisitor(this, dr1));
+
+      if (hasFlagH) {
+        dr1.setPsVpScale(readDouble());
+      }
+      // Paper space
+      dr1.setPInsBase(readPoint3d());
+      final Point3 limMin = readPoint3d();
+      final Point3 limMax = readPoint3d();
+      if (!(limMin.getX() > limMax.getX()) &&
+          !(limMin.getY() > limMax.getY()) &&
+          !(limMin.getZ() > limMax.getZ())) {
+        dr1.setPExtents(Clip.EMPTY);
+      } else {
+        final BoundingBoxImpl dst = new BoundingBoxImpl();
+        dst.add(limMin);
+        dst.add(limMax);
+        dr1.setPExtents(dst);
+      }
+
+      dr1.setPLimMin(readDirection2d());
+      dr1.setPLimMax(readDirection2d());
+      dr1.setPElevation(readDouble());
+      dr1.setPUcsOrg(readPoint3d());
+      dr1.setPUcsXDir(readCoordinate());
+      dr1.setPUcsYDir(readCoordinate());
+      addReference(new OrthoVisitor(this, dr1));
+      if (hasFlagH) {
+        addReference(new UcsVisitor(this, dr1));
+        dr1.setPUcsOrthoView(OrthoType.fromIndex(readShort()));
+        addReference(new PUcsVisitor(this, dr1));
+        dr1.setPUcsOrgTop(readPoint3d());
+        dr1.setPUcsOrgBottom(readPoint3d());
+        dr1.setPUcsOrgLeft(readPoint3d());
+        dr1.setPUcsOrgRight(readPoint3d());
+        dr1.setPUcsOrgFront(readPoint3d());
+        dr1.setPUcsOrgBack(readPoint3d());
+      }
+
+      // Model space
+      dr1.setInsBase(readPoint3d());
+      final Point3 extMin = readPoint3d();
+      final Point3 extMax = readPoint3d();
+      if (!(extMin.getX() > extMax.getX()) &&
+          !(extMin.getY() > extMax.getY()) &&
+          !(extMin.getZ() > extMax.getZ())) {
+        dr1.setExtents(Clip.EMPTY);
+      } else {
+        final BoundingBoxImpl dst = new BoundingBoxImpl();
+        dst.add(extMin);
+        dst.add(extMax);
+        dr1.setExtents(dst);
+      }
+
+      dr1.setLimMin(readDirection2d());
+      dr1.setLimMax(readDirection2d());
+      dr1.setElevation(readDouble());
+      dr1.setUcsOrg(readPoint3d());
+      dr1.setUcsXDir(readCoordinate());
+      dr1.setUcsYDir(readCoordinate());
+
+      addReference(new OrthoRefVisitor(this, dr1));
+      if (hasFlagH) {
+        addReference(new UcsRefVisitor(this, dr1));
+        dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));
+        addReference(new UcsNameVisitor(this, dr1));
+        dr1.setUcsOrgTop(readPoint3d());
+        dr1.setUcsOrgBottom(readPoint3d());
+        dr1.setUcsOrgLeft(readPoint3d());
+        dr1.setUcsOrgRight(readPoint3d());
+        dr1.setUcsOrgFront(readPoint3d());
+        dr1.setUcsOrgBack(readPoint3d());
+
+        m.setPostfix(readStringValue());
+        m.setAltPostfix(readStringValue());
+      }
+
+      if (isFlagG) {
+        m.setTolerance(readBit());
+        m.setLimits(readBit());
+        m.setTextInsideHorizontal(readBit());
+        m.setTextOutsideHorizontal(readBit());
+        m.setSuppressExtLine1(readBit());
+        m.setSuppressExtLine2(readBit());
+        m.setAltUnits(readBit());
+        m.setTextOutsideLine(readBit());
+        m.setSeparateArrowBlocks(readBit());
+        m.setTextInside(readBit());
+        m.setSuppressOutsideExt(readBit());
+
+        m.setAltDecimals((short) readChar());
+        m.setZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+        m.setSuppressDimLine1(readBit());
+        m.setSuppressDimLine2(readBit());
+        m.setToleranceJustify(
+                VerticalAlignment2.fromValue(readChar(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top)
+        );
+        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCode(readChar(), HorizontalTextPosition.DEFAULT));
+
+        readChar();
+
+        m.setUserPositionedText(readBit());
+        m.setToleranceZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+        m.setAltZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+
+        m.setTextAbove(DimTextVerticalPlacement.fromIndex(readChar(), DimTextVerticalPlacement.ByVerticalPlacement));
+
+        readShort();
+        m.setAngularUnit(AngleUnit.fromCode(readShort(), AngleUnit.DecimalDegrees));
+
+        m.setDecimals(readShort());
+
+        m.setToleranceDecimals(readShort());
+
+        m.setAltUnitFormat(LinearUnitType.fromCode(readShort(),
+                                                   LinearUnitType.DEFAULT));
+        m.setAltToleranceDecimals(readShort());
+
+        addReference(new DimStyleVisitor(this, m));
+      }
+
+      m.setScale(readDouble());
+      m.setArrowSize(readDouble());
+      m.setExtLineOffset(readDouble());
+      m.setDimLineIncrement(readDouble());
+      m.setExtLineExtension(readDouble());
+      m.setRounding(readDouble());
+      m.setDimLineExtension(readDouble());
+      m.setTolerancePlus(readDouble());
+      m.setToleranceMinus(readDouble());
+      if (hasFlagJ) {
+        m.setFixedExtLineLength(readDouble());
+        m.setJoggedRadiusAngle(Angle.fromRadians(readDouble()));
+        m.setTextFillType(BackgroundFill2.fromIndex(readShort(), BackgroundFill2.NoBackground));
+        m.setTextFillColor(readColorValue());
+      }
+      if (hasFlagH) {
+        m.setTolerance(readBit());
+        m.setLimits(readBit());
+        m.setTextInsideHorizontal(readBit());
+        m.setTextOutsideHorizontal(readBit());
+        m.setSuppressExtLine1(readBit());
+        m.setSuppressExtLine2(readBit());
+        m.setTextAbove(DimTextVerticalPlacement.fromIndex(readShort(), DimTextVerticalPlacement.DEFAULT));
+        m.setZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setZeroSuppressionMode(ZeroSuppression2.fromValue(readShort()));
+      }
+      if (hasFlagJ) {
+        m.setArcSymbol(DimTextPosition.fromIndex(readShort(), DimTextPosition.AboveText));
+      }
+
+      m.setTextHeight(readDouble());
+      m.setCenterMarkSize(readDouble());
+      m.setTickSize(readDouble());
+      m.setAltScale(readDouble());
+      m.setLinearScale(readDouble());
+      m.setTextVerticalPos(readDouble());
+      m.setToleranceScale(readDouble());
+      m.setTextGap(readDouble());
+      if (isFlagG) {
+        m.setPostfix(readCadString(true));
+        m.setAltPostfix(readCadString(true));
+        deferredTasks.add(new LoadLayerTask(this, readCadString(true), m));
+        deferredTasks.add(new LoadBlockTask(this, readCadString(true), m));
+        deferredTasks.add(new LoadStyleTask(this, readCadString(true), m));
+      }
+      if (hasFlagH) {
+        m.setAltRounding(readDouble());
+        m.setAltUnits(readBit());
+        m.setAltDecimals(readShort());
+        m.setTextOutsideLine(readBit());
+        m.setSeparateArrowBlocks(readBit());
+        m.setTextInside(readBit());
+        m.setSuppressOutsideExt(readBit());
+      }
+
+      m.setDimLineColor(readColorValue().getShortIndex());
+      m.setExtLineColor(readColorValue().getShortIndex());
+      m.setTextColor(readColorValue().getShortIndex());
+      if (hasFlagH) {
+        m.setAngularDecimals(readShort());
+        m.setDecimals(readShort());
+        m.setToleranceDecimals(readShort());
+        m.setAltUnitFormat(LinearUnitType.fromCode(readShort(),
+                                                   LinearUnitType.DEFAULT));
+        m.setAltToleranceDecimals(readShort());
+        m.setAngularUnit(AngleUnit.fromCode(readShort(),
+                                            AngleUnit.DEFAULT));
+
+        m.setFractionFormat(StackOrientation.fromCodeOrDefault(readShort(),
+                                                               StackOrientation.Horizontal));
+        m.setLinearUnit(LinearUnitType.fromCode(readShort(),
+                                                LinearUnitType.DEFAULT));
+        m.setDecimalSeparator((char) readShort());
+        m.setTextMove(DimTextMove.fromIndex(readShort(), DimTextMove.DEFAULT));
+        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCode(readShort(), HorizontalTextPosition.AboveLineCentered));
+        m.setSuppressDimLine1(readBit());
+        m.setSuppressDimLine2(readBit());
+        m.setToleranceJustify(VerticalAlignment2.fromValue(readShort(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top));
+        m.setToleranceZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setAltZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setUserPositionedText(readBit());
+        m.setTextFit(DimTextPlacement.fromIndex(readShort(), DimTextPlacement.DEFAULT));
+        if (hasFlagJ) {
+          m.setFixedExtLineEnabled(readBit());
+          if (hasFlagK) {
+            m.setTextDirection(readBit() ? TextDirection.RightToLeft : TextDirection.LeftToRight);
+            readDouble();
+            readStringValue();
+            readDouble();
+            readStringValue();
+          }
+        }
+        addReference(new DimTextStyleVisitor(this, m));
+        addReference(new DimLeaderBlockVisitor(this, m));
+        addReference(new DimBlockVisitor(this, m));
+        addReference(new DimBlock1Visitor(this, m));
+        addReference(new DimBlock2Visitor(this, m));
+        if (hasFlagJ) {
+          addReference(new DimLinetypeVisitor(this, m));
+          addReference(new DimExtLine1LinetypeVisitor(this, m));
+          addReference(new DimExtLine2LinetypeVisitor(this, m));
+        }
+        m.setDimLineWeight(readShort());
+        m.setExtLineWeight(readShort());
+      } // IF 2000
+      // Control objects of the tables
+      tableSet.registerHandle(document.getTables().getLayerTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getLinetypeTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getStyleTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getViewTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getUcsTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getViewportTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getRegAppTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getDimStyleTable().getHandle(),
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(document.getTables().getBlockControl().getHandle(),
+                              getCurrentPosition().getValue());
+      if (version.isBetween(AcadVersion.R13, AcadVersion.R2000)) {
+        getCurrentPosition();
+      }
+      getCurrentPosition();
+      getCurrentPosition();
+      // The end marker for handle stream positioning
+      endMarkerPosition = getCurrentPosition();
+      if (hasFlagH) {
+        readShort();
+        readShort();
+        dr1.setHyperlinkBase(readStringValue());
+        dr1.setStyleSheet(readStringValue());
+        getCurrentPosition();
+        getCurrentPosition();
+        getCurrentPosition();
+        if (hasFlagI) {
+          getCurrentPosition();
+          getCurrentPosition();
+          if (hasFlagJ) {
+            getCurrentPosition();
+            if (hasFlagL) {
+              getCurrentPosition();
+            }
+          }
+        }
+
+        final int flags = readSignedInt();
+        dr1.setCelWeight(LineWeights.fromDxfCode((short) (flags & 0x1f)));
+        dr1.setEndCaps(LineEndStyle.fromIndex((flags >> 5) & 3, LineEndStyle.Flat));
+        dr1.setJoinStyle(TerminatorStyle.fromCodeOrDefault((flags >> 7) & 3, TerminatorStyle.None));
+
+        dr1.setLwDisplay((flags & 0x200) == 0);
+        dr1.setXEdit((flags & 0x400) == 0);
+        dr1.setExtNames((flags & 0x800) != 0);
+
+        dr1.setColorNameType((flags & 0x2000) != 0 ? ColorNameType.Color : ColorNameType.Named);
+        dr1.setOleStartup((flags & 0x4000) != 0);
+        dr1.setInsUnits(DrawingUnit.fromCode(getMainStream().readRawShort(), DrawingUnit.Unitless));
+
+        final ColorMode indexCode = ColorMode.fromCode(readShort(), ColorMode.ByLayer);
+        dr1.setColorMode(indexCode);
+        if (indexCode == ColorMode.Explicit) {
+          addReference(new BlockVisitor(this, dr1));
+        }
+        dr1.setFingerprintGuid(readStringValue());
+        dr1.setVersionGuid(readStringValue());
+
+        if (hasFlagI) {
+          dr1.setDrawMode(DrawMode.fromCode(readChar()));
+          dr1.setValue("$INDEXCTL", new Int16Value((short) 280, (short) readChar()));
+
+          dr1.setValue("$HIDETEXT", new Int16Value((short) 280, (short) readChar()));
+
+          dr1.setXClipFrame(LinePattern.fromIndex(readChar(), LinePattern.Off));
+          dr1.setDimAssoc(
+                  DimFitMode.fromCode(readChar(), DimFitMode.Exploded)
+          );
+
+          dr1.setHaloGap(readChar());
+
+          dr1.setObsColor((int) readShort());
+
+          dr1.setIntersectionColor((int) readShort());
+
+          dr1.setObsLType(LinePattern.fromIndex(readChar(), LinePattern.Off));
+
+          dr1.setIntersectionDisplay(LinePattern.fromIndex(readChar(), LinePattern.Off));
+
+          dr1.setProjectName(readStringValue());
+        }
+      }
+      tableSet.registerHandle(paperSpaceBlock,
+                              getCurrentPosition().getValue());
+      tableSet.registerHandle(modelSpaceBlock,
+                              getCurrentPosition().getValue());
+      getCurrentPosition();
+      getCurrentPosition();
+      getCurrentPosition();
+      if (hasFlagJ) {
+        readBit();
+        readSignedInt();
+        readSignedInt();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readChar();
+        readChar();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readDouble();
+        readShort();
+        readChar();
+        dr1.setLatitude(readDouble());
+        dr1.setLongitude(readDouble());
+        dr1.setNorthDirection(Angle.fromRadians(readDouble()));
+        readSignedInt();
+        readChar();
+        readChar();
+        readChar();
+        readChar();
+        readBit();
+        readColorValue();
+        getCurrentPosition();
+        getCurrentPosition();
+        getCurrentPosition();
+        readChar();
+        readDouble();
+      }
+      if (version.isAtLeast(AcadVersion.R14) && dataEnd.getRawBits() - getStreamPosition().getRawBits() >= 8L) {
+        readShort();
+        readShort();
+        readShort();
+        readShort();
+      }
+      if (!dataEnd.equals(getStreamPosition())) {
+        long delta = dataEnd.getRawBits() - getStreamPosition().getRawBits();
+        if (delta < 0L) {
+          throw new CadFormatException("err!HeaderSync");
+        }
+        if (delta >= 16L) {
+          Debug.warn("Skipping %0 bits after header!", delta);
+        }
+      }
+
+      seekTo(end);
+      readBitSlice(2);
+
+      if (!readSentinel().equals(BitFormat.sentinelClasses)) {
+        throw new CadFormatException("err!HeaderSync");
+      }
+      Debug.message("Header read correctly");
+      endSection();
+    } catch (Throwable t) {
+      if (errorHandler != null && size != null && size.compareBits(off) > 0) {
+        final long byteOffset = off.getByteOffset();
+        final byte[] contents = new byte[(int) ((size.getRawBits() + 7L) / 8L - byteOffset)];
+        try {
+          seekTo(off);
+          readFully(contents);
+          final ErrorReport sf = new ErrorReport(t, DocumentSource.Dwg, versionString(), Severity.Fatal,
+                                                 MessageKey.Unknown, null, contents, new BookMark("AcDb:Header"));
+          if (errorHandler.accepts(sf)) {
+            return;
+          }
+        } catch (Throwable t2) {
+          // report is not possible, rethrow the original problem
+        }
+      }
+      throw t;
+    }
+  }
+
+  /**
+   * Reads a text value.
+   *<br>
+   * Before R2007 the length is followed by a code page and the string bytes.
+   *<br>
+   * Since R2007 the text is in UTF-16.
+   *
+   * @return the text
+   */
+  public String readText()
+  throws IOException {
+    final int codePageSize;
+    FontFormat tbe;
+    if (hasFlagJ()) {
+      codePageSize = 2 * ByteUtils.toUnsignedInt(readRawShort());
+      tbe = CodePage.Utf16.getFormat();
+    } else {
+      codePageSize = readChar();
+      tbe = readCodePage().getFormat();
+      if (tbe == FontFormatType.UNKNOWN) {
+        // Use the current charset
+        tbe = readCharset();
+      }
+    }
+    if (codePageSize == 0) {
+      return "";
+    }
+    final byte[] buf = new byte[codePageSize];
+    readFully(buf);
+    String s = tbe.decode(buf, 0, codePageSize);
+    // Remove a trailing 0 character
+    if (!s.isEmpty() && s.endsWith("\u0000")) {
+      s = s.substring(0, s.length() - 1);
+    }
+    return s;
+  }
+
+  /**
+   * Acts like {@link #readText()}, but uses the current charset
+   * @return the text
+   */
+  private String readTextField()
+  throws IOException {
+    final int size;
+    final FontFormat tbe;
+    if (hasFlagJ()) {
+      size = 2 * ByteUtils.toUnsignedInt(readRawShort());
+      tbe = CodePage.Utf16.getFormat();
+    } else {
+      size = ByteUtils.toUnsignedInt(readRawShort());
+      tbe = readCharset();
+    }
+    if (size == 0) {
+      return "";
+    }
+    final byte[] buf = new byte[size];
+    readFully(buf);
+    String s = tbe.decode(buf, 0, size);
+    if (!s.isEmpty() && s.endsWith("\u0000")) {
+      s = s.substring(0, s.length() - 1);
+    }
+    return s;
+  }
+
+  /**
+   * Reads the summary info section.
+   * @throws IOException in case of I/O problems
+   */
+  void readSummaryInfo() throws IOException {
+    expectSection("AcDb:SummaryInfo");
+    try {
+      final String title = readTextField();
+      final String subject = readTextField();
+      final String authors = readTextField();
+      final String keywords = readTextField();
+      final String comments = readTextField();
+      final String lastSavedBy = readTextField();
+      final String revisionNumber = readTextField();
+      final String hyperlinkBase = readTextField();
+      final int days = readUnsignedInt();
+      final int millis = readUnsignedInt();
+      final int createDay = readUnsignedInt();
+      final int createMillis = readUnsignedInt();
+      final int updateDay = readUnsignedInt();
+      final int updateMillis = readUnsignedInt();
+      // Key value map of custom properties
+      final int propertyCount = ByteUtils.toUnsignedInt(readRawShort());
+      final Map<String, String> properties = new HashMap<>();
+      for (int i = 0; i < propertyCount; i++) {
+        properties.put(readTextField(), readTextField());
+      }
+      readUnsignedInt();
+      readUnsignedInt();
+      if (readOptions.contains(ReadOption.KeepSummaryInfo)) {
+        tableSet.putSectionData("AcDb:SummaryInfo",
+                                new SummaryInfo(title, subject, authors, keywords,
+                                                comments, lastSavedBy, revisionNumber, hyperlinkBase,
+                                                days * 86400000 + millis, JulianDate.fromJulianDay(createDay, createMillis),
+                                                JulianDate.fromJulianDay(updateDay, updateMillis),
+                                                properties));
+      }
+      final EntityStyle dr1 = document.getHeaderExtras();
+      dr1.setTitle(title);
+      dr1.setSubject(subject);
+      dr1.setAuthor(authors);
+      dr1.setKeywords(keywords);
+      dr1.setComments(comments);
+      dr1.setLastSavedBy(lastSavedBy);
+    } finally {
+      endSection();
+    }
+  }
+
+  private void addReference(ObjectResolver v) throws IOException {
+    resolveReference(0L, v);
+  }
+
+  /**
+   * Reads a handle reference and binds the referenced object
+   * to the given resolver.
+   *
+   * @param off reference handle for relative handles
+   * @param v sink
+   * @return the handle read, {@code 0} for none
+   * @throws IOException in case of I/O problems
+   */
+  public long resolveReference(long off, ObjectResolver v) throws IOException {
+    long address = getPositionAt(off).getValue();
+    if (address == 0) {
+      return 0;
+    }
+    resolveOrDefer(address, v);
+    return address;
+  }
+
+  /**
+   * Resolves a known reference handle or remembers the resolver
+   * until the object is registered.
+   * @param address the referenced handle
+   * @param v the resolver accepting this reference
+   */
+  public void resolveOrDefer(long address, ObjectResolver v) {
+    if (address == 0) {
+      return;
+    }
+    final Handle linked = objectsByHandle.get(address);
+    if (linked != null) {
+      v.resolve(linked);
+    } else {
+      // Remember we have something missing
+      Collection<ObjectResolver> refs = pendingReferences.get(address);
+      if (refs == null) {
+        refs = new LinkedList<>();
+        pendingReferences.put(address, refs);
+      }
+      refs.add(v);
+    }
+  }
+
+  /**
+   * Registers an object and resolves all references waiting for it.
+   * @param holder the object
+   */
+  public void registerObject(Handle holder) {
+    final Long handle = holder.getValue();
+    objectsByHandle.put(handle, holder);
+    Collection<ObjectResolver> refs = pendingReferences.remove(handle);
+    if (refs != null) {
+      for (ObjectResolver v : refs) {
+        v.resolve(holder);
+      }
+    }
+  }
+
+  public void deferTask(Runnable job) {
+    deferredTasks.add(job);
+  }
+
+  protected HandleRef getCurrentPosition() throws IOException {
+    return getPositionAt(0L);
+  }
+
+  public HandleRef getHeaderPosition() throws IOException {
+    return currentStreams.reader.readHandle(0L);
+  }
+
+  public BitPosition getStreamPosition() {
+    return currentStreams.reader.readHandleRef();
+  }
+
+  public int getBitPosition() {
+    return currentStreams.reader.readBit();
+  }
+
+  /**
+   * Reads a bit
+   * @return a bit flag
+   */
+  public boolean readBit() {
+    return currentStreams.reader.readBitFlag();
+  }
+
+  public short readShortValue() {
+    return currentStreams.reader.readRawShortSigned();
+  }
+
+  public int readBits(int count) {
+    return currentStreams.reader.readRawBits(count);
+  }
+
+  public void readBytesRange(byte[] buf, int src, int len) throws IOException {
+    currentStreams.reader.readBytes(buf, src, len);
+  }
+
+  /**
+   * Moves the data stream to the given bit offset.
+   *
+   * @param n bit offset
+   * @throws EOFException if the requested position is out of range
+   */
+  public void skipBits(long n) throws EOFException {
+    currentStreams.reader.seekTo(n);
+  }
+
+  public void skipBytes(long n) throws EOFException {
+    skipBits(n << 3);
+  }
+
+  public void readFully(byte[] target) throws IOException {
+    readBytesRange(target, 0, target.length);
+  }
+
+  public char readChar() {
+    return currentStreams.reader.readRawChar();
+  }
+
+  public short readShort() {
+    return currentStreams.reader.readRawShort();
+  }
+
+  public short readRawShort() {
+    return currentStreams.reader.readUnsignedShort();
+  }
+
+  public CodePage readCodePage() {
+    final short idx = currentStreams.reader.readUnsignedShort();
+    if (idx >= 0 && idx < codePages.length) {
+      final CodePage codePage = codePages[idx];
+      if (codePage.getFormat() != FontFormatType.UNKNOWN) {
+        return codePage;
+      }
+    }
+    // Fall back to the code page of the settings
+    Debug.warn("Unknown DWG codepage constant %0! Using default codepage.", (int) idx);
+    return document.getSettingsView().getCodePage();
+  }
+
+  /**
+   * Sets the code page for the data and string streams
+   * and for the header.
+   *
+   * @param c codepage
+   */
+  public void setCodePage(CodePage c) {
+    currentStreams.reader.setFontMetadata(c.getFormat());
+    currentStreams.stringRef.setFontMetadata(c.getFormat());
+    document.getHeaderExtras().setCodePage(c);
+  }
+
+  public int readSignedInt() {
+    return currentStreams.reader.readSignedInt();
+  }
+
+  public int readUnsignedInt() {
+    return currentStreams.reader.readUnsignedInt();
+  }
+
+  public long readRawLong() {
+    return currentStreams.reader.readRawLong();
+  }
+
+  public long readBitLongValue() {
+    return currentStreams.reader.readBitLong();
+  }
+
+  public double readDouble() {
+    return currentStreams.reader.readRawDouble();
+  }
+
+  public double readRawDouble() {
+    return currentStreams.reader.readBitDouble();
+  }
+
+  public Vector2D readVector2d() {
+    return currentStreams.reader.readPoint2D();
+  }
+
+  public Point2 readPoint2d() {
+    return currentStreams.reader.readPoint3D();
+  }
+
+  public Vec3 readCoordinate() {
+    return currentStreams.reader.readVector3D();
+  }
+
+  public Point3 readPoint3d() {
+    return currentStreams.reader.readVector2D();
+  }
+
+  public Vector2D readVector2dAlt() {
+    return currentStreams.reader.readPoint2DDefault();
+  }
+
+  public Point2 readDirection2d() {
+    return currentStreams.reader.readPoint3DDefault();
+  }
+
+  public Point3 readDirection3d() {
+    return currentStreams.reader.readVector2DDefault();
+  }
+
+  public int readBitSliceNamed(boolean minus) {
+    return currentStreams.reader.readBitShortCount(minus);
+  }
+
+  public long readBitLongRaw() {
+    return currentStreams.reader.readBitLongValue();
+  }
+
+  public Vec3 readCoordinateAlt() {
+    return currentStreams.reader.readVector3DDefault();
+  }
+
+  public double readSpecialDouble() {
+    return currentStreams.reader.readDoubleDefault();
+  }
+
+  /**
+   * Reads a double which is stored relative to a default value.
+   *
+   * @param def default value
+   * @return the double read
+   */
+  public double readDefaultDouble(double def) {
+    return currentStreams.reader.readBitDoubleWithDefault(def);
+  }
+
+  /**
+   * Reads a point whose coordinates are stored relative to a default point.
+   *
+   * @param def default point
+   * @return the point read
+   */
+  public Point3 transformPoint3d(Point3 def) {
+    return new Point2Adapter(readDefaultDouble(def.getX()), readDefaultDouble(def.getY()), readDefaultDouble(def.getZ()));
+  }
+
+  public BytePattern readSentinel() throws IOException {
+    return currentStreams.reader.readSection();
+  }
+
+  /**
+   * Seeks to a given position
+   * @param position target position
+   */
+  public void seekTo(BitPosition position) throws EOFException {
+    currentStreams.reader.seekToHandle(position);
+  }
+
+  public short readCompressedShort() {
+    return currentStreams.reader.readModularShort();
+  }
+
+  /**
+   * Reads a color.
+   * @return the color
+   */
+  public DbColor readColorValue() throws IOException {
+    return currentStreams.reader.readCmColor();
+  }
+
+  /**
+   * Reads an optional color value
+   * @return the color read by the data stream
+   * @throws IOException in case of I/O problems
+   */
+  public DbColor readOptionalColor() throws IOException {
+    return currentStreams.reader.readOptionalCmColor();
+  }
+
+  /**
+   * Reads a color with transparency
+   * @return the color
+   */
+  public DbColor readColorValueAlt() throws IOException {
+    return currentStreams.reader.readCmColorWithTransparency();
+  }
+
+  /**
+   * Gets the current charset.
+   * @return the charset of the data stream
+   */
+  public FontFormat readCharset() {
+    return currentStreams.reader.getFontMetadata();
+  }
+
+  public String readCadString(boolean relax) throws IOException {
+    return relax
+           ? currentStreams.reader.readVariableText() :
+           currentStreams.stringRef.readVariableText();
+  }
+
+  public String readOptionalString(boolean relax) {
+    return relax
+           ? currentStreams.reader.readStringRaw() :
+           currentStreams.stringRef.readStringRaw();
+  }
+
+  public String readStringValue() throws IOException {
+    return currentStreams.stringRef.readTextValue();
+  }
+
+  /**
+   * Reads a handle reference from the handle stream.
+   * @param off reference handle for relative handles
+   */
+  public HandleRef getPositionAt(long off) throws IOException {
+    return currentStreams.handleRef.readHandle(off);
+  }
+
+  public int readBitSlice(int n) {
+    return currentStreams.reader.readBitsUnsigned(n);
+  }
+
+  public void expectSection(String name) {
+    currentStreams.reader.setDebugLabel(name);
+  }
+
+  public void endSection() {
+    currentStreams.reader.resetPosition();
+  }
+
+  /**
+   * Marks a data range of the data stream.
+   * @param off offset
+   * @param size size
+   */
+  public void writeDataRange(BitPosition off, int size) throws EOFException {
+    currentStreams.reader.readHandleTyped(off, size, ValueKind.Data);
+  }
+
+  public void openBlock(String panick) {
+    warning(panick + " {");
+    indent = indent + "  ";
+  }
+
+  @Override
+  public void info(String se) {
+    indent = indent.substring(2);
+    warning("} // " + se);
+  }
+
+  @Override
+  public void warning(String rtf) {
+    final String[] pieces = rtf.split("\n");
+    for (String piece : pieces) {
+      debugLine(indent + piece);
+    }
+  }
+
+  @Override
+  public void logFormatted(String format, Object... arguments) {
+    if (isDebugging()) {
+      warning(String.format(format, arguments));
+    }
+  }
+
+  @Override
+  public void logWithCallback(String panick, MessageSource mss) {
+    openBlock(panick);
+    try {
+      mss.accept(this);
+    } finally {
+      info(panick);
+    }
+  }
+
+  public boolean isDebugging() {
+    return debugOut != null;
+  }
+
+  /**
+   * Writes a line to the debug output
+   * @param gns line
+   */
+  public void debugLine(String gns) {
+    if (debugOut != null) {
+      debugOut.println(gns);
+    }
+  }
+
+  public void debugBytes(String check, byte[] gns) {
+    if (debugOut != null) {
+      debugOut.print(check);
+      debugOut.printf("[0:%d]:", gns.length - 1);
+      for (byte b : gns) {
+        debugOut.printf(" %02x", b);
+      }
+      debugOut.println();
+    }
+  }
+
+  /**
+   * Registers the cached settings of a block record
+   * @param ref block record handle
+   * @param settings cached settings
+   */
+  public void registerBlockRecord(long ref, StyleSettings settings) {
+    if (blockRecordCache.containsKey(ref)) {
+      Debug.error("Duplicate BLOCK_RECORD handle: %0", ref);
+    }
+    blockRecordCache.put(ref, settings);
+    handleByBlock.put(settings.getBlockRecord().getHandle(), ref);
+  }
+
+  /**
+   * Removes the cached settings of the given block and writes them to it.
+   * @param conno the block to fill
+   */
+  public void unregisterBlockRecord(Block conno) {
+    final StyleSettings blb2 = blockRecordCache.remove(conno.getHandle().getValue());
+    if (blb2 == null) {
+      throw new CadRuntimeException("No cache for BLOCK " + conno.getHandle());
+    }
+    blb2.writeTo(conno);
+  }
+
+  /**
+   * Queries the block record handle of the given record
+   * @param record block record
+   * @return the handle, or {@code 0} if unknown
+   */
+  public long getBlockHandle(BlockReference record) {
+    final Long handle = handleByBlock.get(record.getHandle());
+    if (handle != null) {
+      return handle;
+    } else {
+      return 0;
+    }
+
+  }
+
+  /**
+   * Returns whether the given handle is the end marker read from the header.
+   * @param handle query
+   * @return {@code true} if the given handle is end marker
+   */
+  public boolean isEndMarker(long handle) {
+    return handle == endMarkerPosition.getValue();
+  }
+
+  /** Entity collectors by owning block record handle. */
+  private final Map<Long, EntityCollector> entityCollectors = new HashMap<>();
+
+  /**
+   * Gets or creates the entity collector of the given block record.
+   * @param ref block record handle
+   * @return a buffering instance
+   */
+  private EntityCollector getEntityCollector(final Long ref) {
+    EntityCollector col = entityCollectors.get(ref);
+    if (col == null) {
+      col = hasFlagI()
+            ?
+            new SequencedEntityOrder() :
+            new UnorderedEntityOrder();
+      entityCollectors.put(ref, col);
+    }
+    return col;
+  }
+
+  /**
+   * Adds an entity range.
+   * @param rec target
+   * @param layoutBlock owning block record handle
+   * @param from first entity, ignored if equal to {@code layoutBlock}
+   * @param to last entity
+   */
+  public void addEntityRange(PropertySink rec, Long layoutBlock, long from, long to) {
+    if (from == layoutBlock) {
+      from = 0;
+    }
+    getEntityCollector(layoutBlock).addEntityRange(rec, from, to);
+  }
+
+  /**
+   * Adds first and last entity.
+   * @param layoutBlock owning block record handle
+   * @param from first entity
+   * @param to last entity
+   */
+  public void addEntityPositions(Long layoutBlock, HandleRef from, HandleRef to) {
+    getEntityCollector(layoutBlock).addEntityPositions(from, to);
+  }
+
+  /**
+   * Adds a list of entities.
+   * @param layoutBlock owning block record handle
+   * @param positions the entity handles
+   */
+  public void addEntityPositionList(Long layoutBlock, Collection<HandleRef> positions) {
+    getEntityCollector(layoutBlock).addEntityPositionList(positions);
+  }
+
+  /**
+   * Adds an entity.
+   * @param rec entity
+   * @param layoutBlock owning block record handle
+   */
+  public void addEntityRef(PropertySink rec, Long layoutBlock) {
+    getEntityCollector(layoutBlock).addEntityRef(rec);
+  }
+
+  /**
+   * Flushes all entity collectors, model space and paper space first.
+   */
+  private void flushCollectors() {
+    if (modelSpaceBlock != null) {
+      final EntityCollector model = entityCollectors.remove(modelSpaceBlock.getValue());
+      if (model != null) {
+        model.flush();
+      }
+    }
+    if (paperSpaceBlock != null) {
+      final EntityCollector paper = entityCollectors.remove(paperSpaceBlock.getValue());
+      if (paper != null) {
+        paper.flush();
+      }
+    }
+
+    // Handle other layouts
+    for (EntityCollector col : entityCollectors.values()) {
+      col.flush();
+    }
+  }
+
+  /**
+   * Sorts entities by following their links.
+   * @param original entities
+   * @param from first entity handle, may be {@code null}
+   * @param to last entity handle, may be {@code null}
+   * @return sorted entities, or the original list if they are already in order or sorting fails
+   */
+  static Collection<EntityEntry> sortEntities(List<EntityEntry> original,
+                                              Long from, Long to) {
+    if (original.size() <= 1) {
+      return original;
+    }
+
+    final SortedMap<Long, Integer> entryMap = new TreeMap<>();
+
+    Collections.sort(original);
+
+    boolean originalOk = from != null && from != original.get(0).ref.getHandle()
+                         ||
+                         to != null && to != original.get(original.size() - 1).ref.getHandle()
+                         ?
+                         false :
+                         true;
+
+    Long prevNext = null;
+    Long prevHandle = null;
+    int idx = 0;
+
+    for (EntityEntry ref : original) {
+      // Check whether the links match the sorted order
+      if (originalOk) {
+        originalOk = prevNext != null && prevNext != ref.ref.getHandle()
+                     || ref.prevHandle != null && !ref.prevHandle.equals(prevHandle) ? false : true;
+      }
+      prevHandle = ref.ref.getHandle();
+      prevNext = ref.nextHandle;
+      entryMap.put(prevHandle, idx++);
+    }
+    if (originalOk) {
+      return original;
+    }
+
+    // Find start of chain: follow the predecessors.
+    if (from == null) {
+      EntityEntry ref = original.get(0);
+      EntityEntry prev;
+      int blockPos = 0;
+      do {
+        prev = ref;
+        if (ref.prevHandle == null) {
+          ref = --blockPos >= 0 ? original.get(blockPos) : null;
+        } else {
+          final Integer posHandle = entryMap.get(ref.prevHandle);
+          if (posHandle != null) {
+            blockPos = posHandle;
+            ref = original.get(blockPos);
+          } else {
+            ref = null;
+          }
+        }
+      } while (ref != null);
+
+      from = prev.ref.getHandle();
+    } else {
+      if (!entryMap.containsKey(from)) {
+        // Use the successor
+        final SortedMap<Long, Integer> successors = entryMap.tailMap(from);
+        if (successors.isEmpty()) {
+          Debug.error("Cannot locate first entity or successor in registered handles!");
+          return original;
+        }
+        from = successors.firstKey();
+      }
+    }
+
+    // Collect sorted entities
+    final List<EntityEntry> out = new ArrayList<>(original.size());
+    Long handle = from;
+
+    while (!entryMap.isEmpty() && handle != null) {
+      final Integer pos = entryMap.remove(handle);
+      final EntityEntry src = original.get(pos);
+      if (src != null) {
+        out.add(src);
+      } else {
+        break;
+      }
+
+      if (src.nextHandle == null) {
+        // No link: use the next entity in handle order
+        final int nextPos = pos + 1;
+        if (nextPos < original.size()) {
+          final EntityEntry nextRef = original.get(nextPos);
+          handle = nextRef.ref.getHandle();
+        } else {
+          handle = null;
+        }
+      } else if (entryMap.containsKey(src.nextHandle)) {
+        // Found immediate successor
+        handle = src.nextHandle;
+      } else {
+        final SortedMap<Long, Integer> successors = entryMap.tailMap(src.nextHandle);
+        if (successors.isEmpty()) {
+          handle = null;
+        } else {
+          handle = successors.firstKey();
+        }
+      }
+    }
+
+    if (!entryMap.isEmpty()) {
+      if (!out.isEmpty()) {
+        Debug.error("Cannot sort entities: open end (not found: %0)!", out.get(out.size() - 1).nextHandle);
+      }
+      return original;
+    } else {
+      return out;
+    }
+  }
+
+  public ObjectView createObjectView(long mapEntry) {
+    return new StreamReaderAdapter(this, mapEntry);
+  }
+}

@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.DimStyleWriter;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+
+import unnamed.ObjectResolver;
+
+class EntityCollectingVisitor implements ObjectResolver
+{
+  final DwgReader2   reader;
+  final DimStyleWriter writer;
+
+  EntityCollectingVisitor(final DwgReader2 reader, final DimStyleWriter writer)
+  {
+    this.reader = reader;
+    this.writer = writer;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final EntityTransform ee = ref.resolve(EntityTransform.class);
+        if (ee != null)
+        {
+            writer.setLineTypeExt2(ee);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.LabelledPropertyInfo;
+
+/**
+ * Property info for an extra type.
+ */
+public class ExtraTypeInfo extends LabelledPropertyInfo {
+    /**
+     * The type code is shown as the value under the fixed label key.
+     */
+    public ExtraTypeInfo(String typeCode) {
+        super("ExtraTypeInfo", "ExtraTypeInfo.description", typeCode);
+    }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.DimStyleWriter;
+
+/**
+ * Looks up a block by name in the document and, if found, sets it as arrow block of the writer.
+ */
+class LoadLayerTask extends NamedRunnable {
+    final DimStyleWriter writer;
+    final DwgReader2 reader;
+
+    LoadLayerTask(DwgReader2 reader, String name, DimStyleWriter writer) {
+        super(name);
+        this.writer = writer;
+        this.reader = reader;
+    }
+
+    @Override
+    public void run() {
+        Block block = reader.document.getBlockByName(name);
+        if (block != null) {
+            writer.setArrowBlock(block);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Ucs;
+
+import unnamed.ObjectResolver;
+
+class ObjectDeleteVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  ObjectDeleteVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final Ucs pl = ref.resolve(Ucs.class);
+        if (pl != null)
+        {
+            style.setPUcsName(pl);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package de.torrino.ac.io.dwg;
+
+class PageEntry
+{
+  final int               id;
+  final int               size;
+  final long              offset;
+
+  PageEntry(DwgBitReader r)
+  {
+    id = r.readFixedInt();
+    size = r.readFixedInt();
+    offset = r.readFixedLong();
+  }
+
+  PageEntry(long offset, int size)
+  {
+    this.id = 0;
+    this.size = size;
+    this.offset = offset;
+  }
+}

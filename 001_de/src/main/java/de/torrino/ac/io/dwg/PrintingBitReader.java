@@ -1,0 +1,785 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.util.debug.Debug;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
+import java.util.Locale;
+
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.fonts.FontFormat;
+import unnamed.ModelEvent;
+import unnamed.Point2;
+import unnamed.Sentinel;
+import unnamed.ShapeData;
+import unnamed.Vec3;
+
+/**
+ * Bit reader printing every value read by the wrapped reader.
+ */
+public class PrintingBitReader implements BitReader {
+    protected final String indent;
+    protected final PrintStream out;
+    protected final BitReader inner;
+    /**
+     * The index is the bit count and each format pads the hex to ceil(n/4) digits; for example, 9
+     * to 12 bits print three digits. Indexes run only from 0 to 31.
+     */
+    private static final String[] bitFormats = {
+            "B[%d]: 0x%x\n", "B[%d]: 0x%x\n", "B[%d]: 0x%x\n", "B[%d]: 0x%x\n", "B[%d]: 0x%x\n",
+            "B[%d]: %02x\n", "B[%d]: %02x\n", "B[%d]: %02x\n", "B[%d]: %02x\n",
+            "B[%d]: %03x\n", "B[%d]: %03x\n", "B[%d]: %03x\n", "B[%d]: %03x\n",
+            "B[%d]: %04x\n", "B[%d]: %04x\n", "B[%d]: %04x\n", "B[%d]: %04x\n",
+            "B[%d]: %05x\n", "B[%d]: %05x\n", "B[%d]: %05x\n", "B[%d]: %05x\n",
+            "B[%d]: %06x\n", "B[%d]: %06x\n", "B[%d]: %06x\n", "B[%d]: %06x\n",
+            "B[%d]: %07x\n", "B[%d]: %07x\n", "B[%d]: %07x\n", "B[%d]: %07x\n",
+            "B[%d]: %08x\n", "B[%d]: %08x\n", "B[%d]: %08x\n",
+    };
+
+    public PrintingBitReader(PrintStream out, BitReader inner, int indentLevel) {
+        this.out = out;
+        this.inner = inner;
+        // Level 0 gives an empty prefix; any higher level repeats "| " once per level.
+        if (indentLevel == 0) {
+            this.indent = "";
+        } else {
+            StringBuilder indent = new StringBuilder(indentLevel);
+            for (int i = 0; i < indentLevel; ++i) {
+                indent.append("| ");
+            }
+            this.indent = indent.toString();
+        }
+    }
+
+    protected PrintingBitReader(PrintStream out, BitReader inner, String indent) {
+        this.out = out;
+        this.inner = inner;
+        this.indent = indent;
+    }
+
+    @Override
+    public int readOffset() {
+        int adjust = inner.readOffset();
+        // Every print in this class first writes the indent and then the value, so nested
+        // sub-readers line up under their parent.
+        out.print(indent);
+        out.println("+" + adjust);
+        return adjust;
+    }
+
+    /* --------------------------------------------------------------------
+     * BitPosition
+     * -------------------------------------------------------------------- */
+
+    @Override
+    public BitPosition position() {
+        return inner.position();
+    }
+
+    @Override
+    public void skipBits(long numBits) throws EOFException {
+        inner.skipBits(numBits);
+        out.print(indent);
+        out.println("+" + numBits);
+    }
+
+    /* --------------------------------------------------------------------
+     * Numeric Data Reading
+     * --------------------------------------------------------------------
+     * The following methods all return the read data and advance the reading
+     * breakpoint.
+     * -------------------------------------------------------------------- */
+
+    @Override
+    public boolean readBit() {
+        final boolean b = inner.readBit();
+        out.print(indent);
+        out.println(b ? "B: 1" : "B: 0");
+        return b;
+    }
+
+    @Override
+    public short readBitAsShort() {
+        final short result = inner.readBitAsShort();
+        out.print(indent);
+        out.println(result != 0 ? "B: 1" : "B: 0");
+        return result;
+    }
+
+    @Override
+    public int readBits(int numBits) {
+        int result  = inner.readBits(numBits);
+
+        out.print(indent);
+        // numBits is used as an index into bitFormats, so a count of 32 or more throws
+        // ArrayIndexOutOfBoundsException here, after the bits have already been consumed.
+        out.printf(bitFormats[numBits], numBits, result);
+        return result;
+    }
+    /**
+     * Reads {@code numBytes} bytes into the specified {@code buffer}.
+     *
+     * @param buffer the buffer to copy the bytes to.
+     * @param offset the offset within the {@code buffer} at which to store
+     *               the first byte.
+     * @param numBytes the number of bytes to be copied.
+     */
+    @Override
+    public void readBytes(byte[] buffer, int offset, int numBytes) throws IOException {
+        inner.readBytes(buffer, offset, numBytes);
+        out.print(indent);
+
+        out.print("X: { ");
+        for (int i = 0; i < numBytes; ++i) {
+            // A byte is sign-extended by nothing here: %x on a Byte prints its unsigned two-digit
+            // form, so -1 shows as ff.
+            out.printf("%02x ", buffer[i + offset]);
+        }
+        out.println("}");
+    }
+
+    /**
+     * Reads a single unsigned character from the stream.
+     *
+     * @return the character
+     */
+    @Override
+    public char readRawChar() {
+        final char result = inner.readRawChar();
+        out.print(indent);
+        out.printf("RC: 0x%02x\n", (int) result);
+        return result;
+    }
+
+    /**
+     * Reads a compressed short (BS) from the stream.
+     *
+     * @return the short
+     */
+    @Override
+    public short readBitShort() {
+        final short bs = inner.readBitShort();
+        out.print(indent);
+        out.printf("BS: %d\n", bs);
+        return bs;
+    }
+
+    /**
+     * Reads a single 16-bit short from the stream.
+     *
+     * @return the short
+     */
+    @Override
+    public short readRawShort() {
+        final short result = inner.readRawShort();
+        out.print(indent);
+        out.printf("RS: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a compressed 32-bit long (BL) from the stream.
+     *
+     * @return the long
+     */
+    @Override
+    public int readBitLong() {
+        final int result = inner.readBitLong();
+        out.print(indent);
+        out.printf("BL: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a single 32-bit long from the stream.
+     *
+     * @return the long
+     */
+    @Override
+    public int readRawLong() {
+        final int result = inner.readRawLong();
+        out.print(indent);
+        out.printf("RL: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a compressed 64-bit long long (BLL) from the stream.
+     *
+     * @return the long long
+     */
+    @Override
+    public long readBitLongLong() {
+        final long result = inner.readBitLongLong();
+        out.print(indent);
+        out.printf("BLL: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a single 64-bit long long from the stream.
+     *
+     * @return the long long
+     */
+    @Override
+    public long readRawLongLong() {
+        final long result = inner.readRawLongLong();
+        out.print(indent);
+        out.printf("RLL: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a compressed double (BD) from the stream.
+     *
+     * @return the double
+     */
+    @Override
+    public double readBitDouble() {
+        final double result = inner.readBitDouble();
+        out.print(indent);
+        // Locale.US keeps the decimal point a dot whatever the default locale is.
+        out.printf(Locale.US, "BD: %f\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a single double from the stream.
+     *
+     * @return the double
+     */
+    @Override
+    public double readRawDouble() {
+        final double result = inner.readRawDouble();
+        out.print(indent);
+        out.printf(Locale.US, "RD: %f\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a 2D point of bit doubles (2BD) from the stream.
+     *
+     * @return the shape data
+     */
+    @Override
+    public ShapeData readBitPoint2D() {
+        final ShapeData bitPoint2D = inner.readBitPoint2D();
+        out.print(indent);
+        out.printf("2BD: %s\n", bitPoint2D);
+        return bitPoint2D;
+    }
+
+    /**
+     * Reads a 2D point of bit doubles (2BD) from the stream.
+     *
+     * @return the point2d
+     */
+    @Override
+    public ModelEvent readBitPoint2DAlt() {
+        final ModelEvent bitPoint2DAlt = inner.readBitPoint2DAlt();
+        out.print(indent);
+        out.printf("2BD: %s\n", bitPoint2DAlt);
+        return bitPoint2DAlt;
+    }
+
+    /**
+     * Reads a 3D point of bit doubles (3BD) from the stream.
+     *
+     * @return a vector depiction of the point3d
+     */
+    @Override
+    public Vec3 readBitPoint3D() {
+        final Vec3 bitPoint3D = inner.readBitPoint3D();
+        out.print(indent);
+        out.printf("3BD: %s\n", bitPoint3D);
+        return bitPoint3D;
+    }
+
+    @Override
+    public Point2 readBitPoint3DAlt() {
+        final Point2 vector3BD = inner.readBitPoint3DAlt();
+        out.print(indent);
+        out.printf("3BD: %s\n", vector3BD);
+        return vector3BD;
+    }
+
+    /**
+     * Reads a 2D point (2 doubles) from the stream.
+     *
+     * @return the point 2d
+     */
+    @Override
+    public ShapeData readRawPoint2D() {
+        final ShapeData point2d = inner.readRawPoint2D();
+        out.print(indent);
+        out.printf("2RD: %s\n", point2d);
+        return point2d;
+    }
+
+    /**
+     * Reads a 2D point (2 doubles) from the stream.
+     *
+     * @return the point 2d
+     */
+    @Override
+    public ModelEvent readRawPoint2DAlt() {
+        final ModelEvent point2DAlt = inner.readRawPoint2DAlt();
+        out.print(indent);
+        out.printf("2RD: %s\n", point2DAlt);
+        return point2DAlt;
+    }
+
+    /**
+     * Reads a 3D point (3 doubles) from the stream.
+     *
+     * @return a vector indicating the point 3D
+     */
+    @Override
+    public Point2 readRawPoint3D() {
+        final Point2 point3d = inner.readRawPoint3D();
+        out.print(indent);
+        out.printf("3RD: %s\n", point3d);
+        return point3d;
+    }
+
+    /* --------------------------------------------------------------------
+     * Other Data Reading
+     * -------------------------------------------------------------------- */
+
+    /**
+     * Reads a modular char (MC) from the stream.
+     *
+     * @param negative flag passed on to the wrapped reader
+     * @return the int
+     */
+    @Override
+    public int readModularChar(boolean negative) {
+        final int result = inner.readModularChar(negative);
+        out.print(indent);
+        out.printf("MC: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a modular short (MS) from the stream.
+     *
+     * @return the long
+     */
+    @Override
+    public long readModularShort() {
+        final long result = inner.readModularShort();
+        out.print(indent);
+        out.printf("MS: %d\n", result);
+        return result;
+    }
+
+    /**
+     * Reads data of bit extrusion type 'BE' from the stream.
+     *
+     * @return the point3d
+     */
+    @Override
+    public Vec3 readBitExtrusion() {
+        final Vec3 bitExtrusion = inner.readBitExtrusion();
+        out.print(indent);
+        out.printf("BE: %s\n", bitExtrusion);
+        return bitExtrusion;
+    }
+
+    /**
+     * Reads data of bit thickness type 'BT' from the stream.
+     *
+     * @return the double
+     */
+    @Override
+    public double readBitThickness() {
+        final double bitThickness = inner.readBitThickness();
+        out.print(indent);
+        out.printf(Locale.US, "BT: %f\n", bitThickness);
+        return bitThickness;
+    }
+
+    /**
+     * Reads a bit double with default (BDD) from the stream.
+     *
+     * @param def the default value
+     * @return the double
+     */
+    @Override
+    public double readBitDoubleWithDefault(double def) {
+        final double result = inner.readBitDoubleWithDefault(def);
+        out.print(indent);
+        out.printf(Locale.US, "BDD: %f\n", result);
+        return result;
+    }
+
+    /**
+     * Reads a sentinel or marker from the stream.
+     *
+     * @return the sentinel
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public Sentinel readSentinel() throws IOException {
+        final Sentinel sentinel = inner.readSentinel();
+        out.print(indent);
+        out.printf("X: %s\n", sentinel);
+        return sentinel;
+    }
+
+    /* --------------------------------------------------------------------
+     * Navigation
+     * -------------------------------------------------------------------- */
+
+    /**
+     * Sets the position.
+     *
+     * @param position the new breakpoint
+     */
+    @Override
+    public void setPosition(BitPosition position) throws EOFException {
+        inner.setPosition(position);
+        out.print(indent);
+        // This prints the position reported after the move, read back from the wrapped reader.
+        out.printf(">>>> %s\n", position());
+    }
+
+    /* --------------------------------------------------------------------
+     * Colour Data Reading
+     * -------------------------------------------------------------------- */
+
+    /**
+     * Read object type short.
+     *
+     * @return the short
+     */
+    @Override
+    public short readObjectType() {
+        final short objectType = inner.readObjectType();
+        out.print(indent);
+        out.printf("OT: %d\n", objectType);
+        return objectType;
+    }
+
+    /**
+     * Reads a color (CMC) from the stream.
+     *
+     * @return the colour
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public Colour readCmColor() throws IOException {
+        final Colour cm = inner.readCmColor();
+        out.print(indent);
+        out.printf("CMC: %s\n", cm);
+        return cm;
+    }
+
+    /**
+     * Reads a true color from the stream.
+     *
+     * @return the colour
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public Colour readTrueColor() throws IOException {
+        final Colour trueColor = inner.readTrueColor();
+        out.print(indent);
+        out.printf("TC: %s\n", trueColor);
+        return trueColor;
+    }
+
+    /**
+     * Reads an encoded color from the stream.
+     *
+     * @return the colour
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public Colour readEncodedColor() throws IOException {
+        final Colour enc = inner.readEncodedColor();
+        out.print(indent);
+        out.printf("ENC: %s\n", enc);
+        return enc;
+    }
+
+    /**
+     * Sets a font.
+     * @param font the font
+     */
+    @Override
+    public void setFont(FontFormat font) {
+        inner.setFont(font);
+    }
+
+    /**
+     * Returns the font.
+     * @return a font
+     */
+    @Override
+    public FontFormat getFont() {
+        return inner.getFont();
+    }
+
+    /**
+     * Reads text from the stream.
+     *
+     * @return the string
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public String readText() throws IOException {
+        final String text = inner.readText();
+        out.print(indent);
+        out.printf("T: \"%s\"\n", escapeText(text));
+        return text;
+    }
+
+    /**
+     * Reads a Unicode string from the stream.
+     *
+     * @return the string
+     */
+    @Override
+    public String readUnicodeText() {
+        final String s = inner.readUnicodeText();
+        out.print(indent);
+        out.printf("TU: \"%s\"\n", escapeText(s));
+        return s;
+    }
+
+    /**
+     * Reads a variable text string (TV) from the stream.
+     *
+     * @throws java.io.IOException
+     * @return a string
+     */
+    @Override
+    public String readVariableText() throws IOException {
+        final String result = inner.readVariableText();
+        out.print(indent);
+        out.printf("TV: \"%s\"\n", escapeText(result));
+        return result;
+    }
+
+    /**
+     * Reads data of type 'H' from the stream.
+     *
+     * @param absBase the abs base
+     * @return the handle ref
+     * @throws java.io.IOException the io exception
+     */
+    @Override
+    public HandleRef readHandle(long absBase) throws IOException {
+        final HandleRef handleRef = inner.readHandle(absBase);
+        out.print(indent);
+        out.printf("H: %s\n", handleRef);
+        return handleRef;
+    }
+
+    /**
+     * Reads a raw CRC from the stream.
+     *
+     * @param seed the seed value
+     * @return the new crc value
+     */
+    @Override
+    public int readCrc(int seed) {
+        final int result = inner.readCrc(seed);
+        out.print(indent);
+        out.printf("CRC: %x\n", result);
+        return result;
+    }
+
+    /**
+     * Begins a section.
+     *
+     * @param name the name
+     */
+    @Override
+    public void beginSection(String name) {
+        // Section markers only print; they are not passed on to the wrapped reader.
+        out.print(indent);
+        out.printf("SECTION: %s\n", name);
+    }
+
+    /**
+     * Ends a section.
+     */
+    @Override
+    public void endSection() {
+        out.print(indent);
+        out.println("ENDSECTION");
+    }
+
+    @Override
+    public BitReader createSubReader(BitPosition startPos, long length) throws EOFException {
+        return new PrintingBitReader(out, inner.createSubReader(startPos, length), indent);
+    }
+
+    @Override
+    public void dumpBitsAt(BitPosition startPos, int bits, ValueKind kind) throws EOFException {
+        // The caller's position is saved and restored in the finally block, so this dump never
+        // moves the visible read position, even on an exception.
+        final BitPosition savedPos = inner.position();
+        // bits is counted down by the binary dump below, so the original count is kept here for
+        // the decoded line.
+        int bits1 = bits;
+        try {
+            inner.setPosition(startPos);
+            out.print(indent);
+            out.printf("// %s (%d bits %s)\n", startPos, bits, kind);
+            out.print(indent);
+            out.print("## ");
+            // When the start is not on a byte boundary, the bits before it print as '-' so the
+            // first group still shows as a full byte.
+            if (startPos.bitInByte() != 0) {
+                for (int i = startPos.bitInByte(); i > 0; --i) {
+                    out.print('-');
+                }
+                final int numBits = 8 - startPos.bitInByte();
+                if (numBits <= bits) {
+                    out.print(BitFormat.toBinary(inner.readBits(numBits), numBits));
+                } else {
+                    // This calls this class's own readBits, not inner.readBits, so this short read
+                    // is also printed as a "B[n]" line.
+                    out.print(BitFormat.toBinary(readBits(bits), bits));
+                    for (int i = numBits - bits; i > 0; --i) {
+                        out.print('-');
+                    }
+                }
+                out.print(' ');
+                // If bits was smaller than numBits it goes negative here, which skips both the
+                // byte loop and the tail.
+                bits -= numBits;
+            }
+            while (bits >= 8) {
+                out.printf("%s ", BitFormat.toBinaryByte(inner.readBits(8)));
+                bits -= 8;
+            }
+            if (bits > 0) {
+                out.print(BitFormat.toBinary(inner.readBits(bits), bits));
+                // The last partial byte is padded with '-' up to 8 characters.
+                for (int i = 8 - bits; i > 0; --i) {
+                    out.print('-');
+                }
+            }
+            out.println();
+
+            switch (kind) {
+                case Handle:
+                    try {
+                        // Handle decoding only works when the wrapped reader is a TextBitReader;
+                        // any other kind throws ClassCastException.
+                        final TextBitReader tbr = (TextBitReader) inner;
+                        tbr.setPosition(startPos);
+                        // The loop stops 7 bits before the end, so it does not start a handle in
+                        // what can only be a trailing partial byte.
+                        final BitPosition endPos = startPos.offsetBy(bits1 - 7);
+                        out.print(indent);
+                        out.print("// ");
+                        BitPosition p = startPos;
+                        for (int i = startPos.bitInByte(); i > 0; --i) {
+                            out.print(' ');
+                        }
+                        boolean cont = true;
+                        while (cont && p.compareTo(endPos) < 0) {
+                            String s = tbr.readHandleString();
+                            // A null handle string prints "<???>" and ends the loop, since the
+                            // position can no longer be trusted to move forward.
+                            if (s == null) {
+                                s = "<???>";
+                                cont = false;
+                            }
+                            final BitPosition np = tbr.position();
+                            int len = (int) (np.bitIndex() - p.bitIndex());
+                            // Adding one column per 8 bits accounts for the space printed after
+                            // each byte in the binary line, so each label roughly lines up under
+                            // its bits.
+                            len += len / 8;
+                            // The label and the '|' separator take up the rest of the width; any
+                            // leftover is split with the odd extra space placed before the label.
+                            len -= s.length() + 1;
+                            final int plen = (len + 1) / 2;
+                            final int nlen = len / 2;
+                            for (int i = 0; i < plen; ++i) {
+                                out.print(' ');
+                            }
+                            out.print(s);
+                            for (int i = 0; i < nlen; ++i) {
+                                out.print(' ');
+                            }
+                            out.print('|');
+                            p = np;
+                        }
+                    } catch (EOFException e) {
+                        Debug.d(e);
+                    } finally {
+                        out.println();
+                    }
+                    break;
+                case String: {
+                    inner.setPosition(startPos);
+                    out.print(indent);
+                    out.print("// ");
+                    for (int i = startPos.bitInByte(); i > 0; --i) {
+                        out.print(' ');
+                    }
+                    final BitPosition endPos = startPos.offsetBy(bits1);
+                    BitPosition p = startPos;
+                    // The loop relies on readUnicodeText always moving the position forward; an
+                    // empty read that does not advance would never reach endPos.
+                    while (p.compareTo(endPos) < 0) {
+                        String s = inner.readUnicodeText();
+                        final BitPosition np = inner.position();
+                        if (!s.isEmpty()) {
+                            s = '"' + s + '"';
+                        }
+                        // Adding the byte-index difference has the same effect as adding one
+                        // column per byte in the binary line.
+                        int len = (int) (np.bitIndex() - p.bitIndex() + np.byteIndex() - p.byteIndex());
+                        len -= s.length() + 1;
+                        final int plen = (len + 1) / 2;
+                        final int nlen = len / 2;
+                        for (int i = 0; i < plen; ++i) {
+                            out.print(' ');
+                        }
+                        out.print(s);
+                        for (int i = 0; i < nlen; ++i) {
+                            out.print(' ');
+                        }
+                        out.print('|');
+                        p = np;
+                    }
+                    out.println();
+                    break;
+                }
+                default:
+                    break;
+            }
+        } finally {
+            inner.setPosition(savedPos);
+        }
+    }
+
+    /** Replaces control characters by a caret-like {@code \X} notation. */
+    private static String escapeText(String s) {
+        // The capacity is doubled because each escaped control character takes two chars.
+        final StringBuilder sb = new StringBuilder(2 * s.length());
+        final StringCharacterIterator it = new StringCharacterIterator(s);
+        for (char c = it.current(); c != CharacterIterator.DONE; c = it.next()) {
+            // Control characters map to caret notation, so 0x0A becomes "\J" and 0x00 becomes
+            // "\@".
+            if (c < ' ') {
+                sb.append(String.format("\\%c", '@' + c));
+            } else {
+                sb.append(c);
+            }
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,28 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.DimStyleWriter;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+
+import unnamed.ObjectResolver;
+
+/**
+ * Resolves a {@link Handle} to an {@link EntityTransform} and, if found, sets it as line type of the writer.
+ */
+class ReadDimensionVisitor implements ObjectResolver {
+    final DimStyleWriter writer;
+    final DwgReader2 reader;
+
+    ReadDimensionVisitor(DwgReader2 reader, DimStyleWriter writer) {
+        this.reader = reader;
+        this.writer = writer;
+    }
+
+    @Override
+    public void resolve(Handle handle) {
+        EntityTransform block = handle.getObject(EntityTransform.class);
+        if (block != null) {
+            writer.setLineType(block);
+        }
+    }
+}

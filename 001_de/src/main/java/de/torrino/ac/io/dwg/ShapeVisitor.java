@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Material;
+
+import unnamed.ObjectResolver;
+
+class ShapeVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  ShapeVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final Material mt = ref.resolve(Material.class);
+        if (mt != null)
+        {
+            style.setCMaterial(mt);
+        }
+    }
+}

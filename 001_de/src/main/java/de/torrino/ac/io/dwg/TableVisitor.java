@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.DimStyle;
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+
+import unnamed.ObjectResolver;
+
+class TableVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  TableVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final DimStyle ar = ref.resolve(DimStyle.class);
+        if (ar != null)
+        {
+            style.setDimStyle(ar);
+        }
+    }
+}

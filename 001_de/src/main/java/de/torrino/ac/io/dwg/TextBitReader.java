@@ -1,0 +1,370 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.ColourFlags;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.fonts.FontFormat;
+import de.torrino.ac.fonts.FontFormatType;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import unnamed.BytePattern;
+import unnamed.ByteUtils;
+import unnamed.Point2;
+import unnamed.Point2DValue;
+import unnamed.Point2Adapter;
+import unnamed.Point3;
+import unnamed.Vector2D;
+import unnamed.Vector2DValue;
+import unnamed.Vector3;
+
+class TextBitReader extends BaseReader implements DwgBitReader {
+
+    public TextBitReader(final ByteSource source, final int offset) throws IOException {
+        super(new BitStream(new StreamHolder(source, FontFormatType.DEFAULT), 8L * offset, 8L * source.size3()));
+    }
+
+    @Override
+    public boolean hasRawCoordinates() {
+        return true;
+    }
+
+    protected TextBitReader(final BitStream stream) {
+        super(stream);
+    }
+
+    @Override
+    public int readBit() {
+        return stream.takeBitCount();
+    }
+
+    @Override
+    public double readDoubleDefault() {
+        return readRawDouble();
+    }
+
+    protected void readFully(final byte[] data) throws IOException {
+        readBytes(data, 0, data.length);
+    }
+
+    @Override
+    public void readBytes(final byte[] target, final int offset, final int length) throws IOException {
+        stream.readBytes(target, offset, length);
+    }
+
+    @Override
+    public boolean readBitFlag() {
+        return stream.readBits(1) != 0;
+    }
+
+    @Override
+    public short readRawShortSigned() {
+        return (short) stream.readBits(1);
+    }
+
+    public short readBitShortCode() {
+        return (short) readBits(3);
+    }
+
+    @Override
+    public int readBits(int bitCount) {
+        return stream.readBits(bitCount);
+    }
+
+    @Override
+    public void seekTo(long bitOffset) throws EOFException {
+        seekToHandle(new BitPosition(getPosition().getRawBits() + bitOffset));
+    }
+
+    @Override
+    public long readRawLong() {
+        int count = readBitShortCode();
+        long uvalue = 0;
+        int shift = 0;
+        while (--count >= 0) {
+            uvalue |= (long) stream.readBits(8) << shift;
+            shift += 8;
+        }
+        return uvalue;
+    }
+
+    @Override
+    public Vector2D readPoint2D() {
+        return new Vector2DValue(readRawDouble(), readRawDouble());
+    }
+
+    @Override
+    public Point2 readPoint3D() {
+        return new Point2DValue(readRawDouble(), readRawDouble());
+    }
+
+    @Override
+    public Point3 readVector2D() {
+        return new Point2Adapter(readRawDouble(), readRawDouble(), readRawDouble());
+    }
+
+    @Override
+    public Vector2D readPoint2DDefault() {
+        return new Vector2DValue(readBitDouble(), readBitDouble());
+    }
+
+    @Override
+    public Point2 readPoint3DDefault() {
+        return new Point2DValue(readBitDouble(), readBitDouble());
+    }
+
+    @Override
+    public Point3 readVector2DDefault() {
+        return new Point2Adapter(readBitDouble(), readBitDouble(), readBitDouble());
+    }
+
+    @Override
+    public Vector3 readVector3DDefault() {
+        return readVector3D();
+    }
+
+    @Override
+    public int readBitShortCount(final boolean signed) {
+        int value = 0;
+
+        int i = stream.readBits(8);
+        int shift = 0;
+
+        while ((i & 0x80) != 0) { // More ...
+            value |= (i & (int) BitStream.MASKS[7]) << shift;
+            i = stream.readBits(8);
+            shift += 7;
+        }
+
+        if (signed) {
+            // Sign bit is in position bit 6
+            value |= (i & (int) BitStream.MASKS[6]) << shift;
+            if ((i & 0x40) != 0) {
+                // Negative!
+                value = -value;
+            }
+        } else {
+            value |= (i & (int) BitStream.MASKS[7]) << shift;
+        }
+
+        return value;
+    }
+
+    @Override
+    public long readBitLongValue() {
+        int count = 0;
+        long value = 0;
+        short ix2;
+        do {
+            ix2 = readUnsignedShort();
+            value |= (long) (ix2 & BitStream.MASKS[15]) << count;
+            count += 15;
+        } while ((ix2 & 0x8000) != 0);
+
+        return value;
+    }
+
+    @Override
+    public BytePattern readSection() throws IOException {
+        readBit();
+        byte[] value = new byte[16];
+        readFully(value);
+        return new BytePattern(value);
+    }
+
+    @Override
+    public void seekToHandle(BitPosition position) throws EOFException {
+        stream.seek(position);
+    }
+
+    @Override
+    public short readModularShort() {
+        return readRawShort();
+    }
+
+    @Override
+    public Colour readObjectHandle() throws IOException {
+        short shts = readRawShort();
+        if (shts < 0) shts = (short) (-shts);
+        return Colour.indexedAlt(shts);
+    }
+
+    @Override
+    public Colour readCmColor() throws IOException {
+        return readObjectHandle();
+    }
+
+    @Override
+    public Colour readOwnerHandle() throws IOException {
+        readRawShort();
+        int c = readRawInt();
+        Colour value = Colour.fromRaw(c);
+        if (value == null) value = Colour.byLayer;
+        if ((readRawChar() & 3) != 0) {
+            value = Colour.colorBook(readTextValue(), 0xFF000000 | value.withFlags(ColourFlags.BOOK_FLAG));
+        }
+        return value;
+    }
+
+    @Override
+    public void setFontMetadata(final FontFormat font) {
+        stream.setDecoder(font);
+    }
+
+    @Override
+    public FontFormat getFontMetadata() {
+        return stream.getDecoder();
+    }
+
+    @Override
+    public String readVariableText() throws IOException {
+        int size = readRawShort();
+        if (size == 0) {
+            return "";
+        } else {
+            if (size < 0) size += 65536;
+            byte[] buffer = new byte[size];
+            readFully(buffer);
+            String result = stream.decode(buffer, 0, size);
+            if (!result.isEmpty() && result.charAt(result.length() - 1) == '\u0000') {
+                result = result.substring(0, result.length() - 1);
+            }
+            return result;
+        }
+    }
+
+    @Override
+    public String readStringRaw() {
+        int length = ByteUtils.toUnsignedInt(readRawShort());
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            char z = (char) readUnsignedShort();
+            sb.append(z);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public String readTextValue() throws IOException {
+        return readVariableText();
+    }
+
+    @Override
+    public HandleRef readObjectAt(long referenceHandle) throws IOException {
+        final int code = readBits(4);
+        final int count = readBits(4);
+        long offset = 0L;
+        if (count > 0) {
+            for (int i = count; i > 0; i--) {
+                offset = (offset << 8) | readRawChar();
+            }
+        }
+
+        switch (code) {
+            case 0:
+                // Soft pointer (SPR)
+                return new HandleRef(ReferenceType.SoftPointerReference, offset);
+            case 2:
+                // Soft ownership (SOR)
+                return new HandleRef(ReferenceType.SoftOwnershipReference, offset);
+            case 3:
+                // Hard ownership (HOR)
+                return new HandleRef(ReferenceType.HardOwnershipReference, offset);
+            case 5:
+                // Hard pointer (HPR)
+                return new HandleRef(ReferenceType.HardPointerReference, offset);
+            case 4:
+                // Soft pointer (SPR)
+                return new HandleRef(ReferenceType.SoftPointerReference, offset);
+
+            default:
+                if (referenceHandle == 0L) {
+                    throw new IOException("Referencing handle has no reference!");
+                }
+                switch (code) {
+                    case 6:
+                        // Reference+1
+                        return new HandleRef(ReferenceType.SoftPointerReference, referenceHandle + 1);
+                    case 8:
+                        // Reference-1
+                        return new HandleRef(ReferenceType.SoftPointerReference, referenceHandle - 1);
+                    case 10:
+                        // Reference+offset
+                        return new HandleRef(ReferenceType.SoftPointerReference, referenceHandle + offset);
+                    case 12:
+                        // Reference-offset
+                        return new HandleRef(ReferenceType.SoftPointerReference, referenceHandle - offset);
+                }
+        }
+        throw new IOException(String.format("Unknown handle ownership code 0x%x!", code));
+    }
+
+    @Override
+    public void setDebugLabel(final String label) {
+    }
+
+    @Override
+    public void resetPosition() {
+    }
+
+    @Override
+    public void readHandleTyped(final BitPosition handlePosition, final int i, final ValueKind valueKind) {
+    }
+
+    String describeHandle() {
+        final int code = readBits(4);
+        final int count = readBits(4);
+        long offset = 0L;
+        if (count > 0) {
+            for (int i = count; i > 0; i--) {
+                offset = (offset << 8) | readRawChar();
+            }
+        }
+
+        switch (code) {
+            case 0:
+                // Soft pointer (SPR)
+                return "SPR " + Handle.format(offset);
+            case 2:
+                // Soft ownership (SOR)
+                return "SOR " + Handle.format(offset);
+            case 3:
+                // Hard ownership (HOR)
+                return "HOR " + Handle.format(offset);
+            case 4:
+                // Soft pointer (SPR)
+                return "SPR " + Handle.format(offset);
+            case 5:
+                // Hard pointer (HPR)
+                return "HPR " + Handle.format(offset);
+            case 6:
+                // Reference+1
+                return "REF+1";
+            case 8:
+                // Reference-1
+                return "REF-1";
+            case 10:
+                // Reference+offset
+                return "REF+" + Handle.format(offset);
+            case 12:
+                // Reference-offset
+                return "REF-" + Handle.format(offset);
+        }
+
+        return null;
+    }
+
+    @Override
+    public int readBitsUnsigned(final int numBytes) {
+        readBit();
+        return readBits(8 * numBytes);
+    }
+
+    @Override
+    public DwgBitReader openAt(final BitPosition position, final long size) throws EOFException {
+        return new TextBitReader(
+                stream.slice(position.getRawBits(), size)
+        );
+    }
+}

@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextStyle;
+
+import unnamed.ObjectResolver;
+
+class TextStyleVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  TextStyleVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final TextStyle ts = ref.resolve(TextStyle.class);
+        if (ts != null)
+        {
+            style.setTextStyle(ts);
+        }
+    }
+}

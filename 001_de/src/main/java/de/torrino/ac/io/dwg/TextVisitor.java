@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+
+import unnamed.ObjectResolver;
+
+class TextVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  TextVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final EntityTransform ee = ref.resolve(EntityTransform.class);
+        if (ee != null)
+        {
+            style.setCElType(ee);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package de.torrino.ac.io.dwg;
+
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.MlineStyle;
+
+import unnamed.ObjectResolver;
+
+class ViewportVisitor implements ObjectResolver
+{
+  final DwgReader2    reader;
+  final EntityStyle style;
+
+  ViewportVisitor(final DwgReader2 reader, final EntityStyle style)
+  {
+    this.reader = reader;
+    this.style = style;
+  }
+
+    @Override
+    public void add(final Handle ref)
+    {
+        final MlineStyle ml = ref.resolve(MlineStyle.class);
+        if (ml != null)
+        {
+            style.setCmlStyle(ml);
+        }
+    }
+}

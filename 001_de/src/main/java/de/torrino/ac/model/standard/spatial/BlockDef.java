@@ -1,0 +1,12 @@
+package de.torrino.ac.model.standard.spatial;
+
+/**
+ * Source of glyph outlines by character code.
+ */
+public interface BlockDef
+{
+  /**
+   * Returns the outline holder for the given character code.
+   */
+  OutlineHolder glyph(int code, boolean preview);
+}

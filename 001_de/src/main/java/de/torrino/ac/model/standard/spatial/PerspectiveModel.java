@@ -1,0 +1,697 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.util.debug.Debug;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.Affine2DResult3D;
+import unnamed.AffineTransform3DSource;
+import unnamed.ClipResult;
+import unnamed.ClosableShape;
+import unnamed.DrawableShape;
+import unnamed.MutablePoint3D;
+import unnamed.MutableVector3DBuffer;
+import unnamed.PathUtils;
+import unnamed.Path2D;
+import unnamed.Point3;
+import unnamed.PolylineDrawType;
+import unnamed.ShapeFactory;
+import unnamed.Transforms;
+
+/**
+ * Camera that projects through a perspective frustum whose side planes are x = ±z and y = ±z, with
+ * the near plane at clipBound and, when limitDepth is set, the far plane at z = -1.
+ */
+public class PerspectiveModel extends Camera
+{
+  /** a constant for the default perspective angle (=45&deg;) */
+  public static final double DEFAULT_ANGLE = Math.toRadians(45.);
+
+  
+  /** the perspective angle */
+  private double angle = DEFAULT_ANGLE;
+  /** the projection matrix */
+  private Affine2DResult3D projection = new Affine2DResult3D();
+
+  /**
+   * The projection matrix is built at once from the given angle, so viewBounds must have a
+   * non-zero width before this runs.
+   */
+  public PerspectiveModel(SpatialPainter painter, Rectangle2D viewBounds, AffineTransform3DSource viewTransform,
+    double perspectiveAngle)
+  {
+    super(painter, viewBounds, viewTransform);
+    this.angle = perspectiveAngle;
+    updateProjection();
+  }
+
+  public PerspectiveModel(Rectangle2D bounds, AffineTransform3DSource viewTransform, double perspectiveAngle)
+  {
+    super(bounds, viewTransform);
+    this.angle = perspectiveAngle;
+    updateProjection();
+  }
+
+  /**
+   * Copies the angle and projection for another painter, then rebuilds the projection so it
+   * follows the copied camera state.
+   */
+  private PerspectiveModel(PerspectiveModel model, SpatialPainter painter)
+  {
+    super(model, painter);
+    angle = model.angle;
+    // Copied and not shared, because updateProjection replaces the field and later changes to
+    // either model must not reach the other.
+    projection = new Affine2DResult3D(model.projection);
+    updateProjection();
+  }
+
+  @Override
+  protected AffineTransform3DSource getProjection()
+  {
+    return projection;
+  }
+
+  @Override
+  protected void updateProjection()
+  {
+    super.updateProjection();
+
+    // create the projection matrix
+    double aspect = viewBounds.getHeight() / viewBounds.getWidth();
+    // Takes the tangent of half the complement of the angle, which is the cotangent of half the
+    // angle; for the default 45 degrees this is about 2.414.
+    double nTan = Math.tan((Math.PI - angle) * 0.5);
+    double nDist = getNearDistance();
+    // The depth span between the far and near distances; it must not be zero, or vbr and vbc turn
+    // into infinities.
+    double vDist = getFarDistance() - nDist;
+    // Example: with near 1 and far 3, vbr = 4/2 = 2 and vbc = 2*3*1/2 = 3.
+    double vbr = (getFarDistance() + nDist) / vDist;
+    double vbc = (2. * getFarDistance() * nDist) / vDist;
+
+    // The y scale carries the height/width ratio, so a 200x100 viewport scales y by half of scale.
+    double yScale = scale*aspect;
+    if (isFlipped())
+    {
+      yScale = -yScale;
+    }
+    projection = new Affine2DResult3D(
+      scale, 0, 0, 0,
+      0, yScale, 0, 0,
+      0, 0, vbr, vbc,
+      0, 0, -1, 0);
+    // translate by the top-left corner of the viewport and half the viewport dimension
+    projection.multiplyInPlace(Transforms.translation3D(
+      viewBounds.getX() + 0.5 * viewBounds.getWidth(),
+      viewBounds.getY() + 0.5 * viewBounds.getHeight(), 0));
+
+    // create the view transform
+    AffineTransform3DSource viewTransform = getViewTransform();
+    // The scale step maps the frustum so its side planes become x = ±z and y = ±z, which is what
+    // the clipping code tests against.
+    setTransform(Transforms.scale3D(nTan / nDist, nTan / (aspect*nDist), 1. / nDist)
+      .multiply(viewTransform.copy()).multiply(Transforms.inverseTranslation3D(offset)).multiply(viewTransformOffset));
+
+    // The view transform is set before the debug trace so the trace shows the new value.
+    Debug.trace(getTransform());
+  }
+  
+  // clip the line against the planes of the viewing volume
+  @Override
+  protected boolean clipLine(MutablePoint3D p0, MutablePoint3D p1)
+  {
+    double dx = p1.x-p0.x;
+    double dz = p1.z-p0.z;
+
+    clipInterval.reset();
+
+    // Each call passes the edge direction and the start distance for one plane: here x = -z, then
+    // x = z.
+    if (clipAgainstPlane(-dx-dz, p0.x+p0.z, clipInterval) && clipAgainstPlane(dx-dz, -p0.x+p0.z, clipInterval))
+    {
+      double dy = p1.y-p0.y;
+      // The far plane is tested only when limitDepth is set, and the near plane always at
+      // clipBound.
+      if (clipAgainstPlane(dy-dz, -p0.y+p0.z, clipInterval) && clipAgainstPlane(-dy-dz, p0.y+p0.z, clipInterval) &&
+        clipAgainstPlane(-dz, p0.z-clipBound, clipInterval) &&
+        (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+      {
+        // The end point is moved first, because the start update below changes p0, which the
+        // end-point formula still reads.
+        if (clipInterval.exit < 1.)
+        {
+          // if the line end ends up outside the viewing volume, move it 
+          // towards the start point to the intersection with the viewing volume
+          p1.x = p0.x+clipInterval.exit*dx;
+          p1.y = p0.y+clipInterval.exit*dy;
+          p1.z = p0.z+clipInterval.exit*dz;
+        }
+        if (clipInterval.enter > 0.)
+        {
+          // if the line start ends up outside the viewing volume, move it 
+          // towards the end point to the intersection with the viewing volume
+          p0.x += clipInterval.enter*dx;
+          p0.y += clipInterval.enter*dy;
+          p0.z += clipInterval.enter*dz;
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  protected ClipOutcome clipVertices(MutableVector3DBuffer p0, MutableVector3DBuffer p1, boolean movePoint)
+  {
+    double dx = p1.x;
+    double dz = p1.z;
+
+    clipInterval.reset(movePoint);
+
+    if (clipAgainstPlane(-dx-dz, p0.x+p0.z, clipInterval) && clipAgainstPlane(dx-dz, -p0.x+p0.z, clipInterval))
+    {
+      double dy = p1.y;
+      if (clipAgainstPlane(dy-dz, -p0.y+p0.z, clipInterval) && clipAgainstPlane(-dy-dz, p0.y+p0.z, clipInterval) &&
+        clipAgainstPlane(-dz, p0.z-clipBound, clipInterval) &&
+        (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+      {
+        return applyClipInterval(p0, p1);
+      }
+    }
+    return ClipOutcome.ClippedAway;
+  }
+
+  @Override
+  protected boolean drawPolyline(List<? extends Point3> pts, Color col, PolylineDrawType drawType)
+  {
+    // Points are clipped in view space, then projected one by one; the painter gets only points
+    // that are already in screen space.
+    List<MutablePoint3D> points = new PolylineClipper(this, pts).clipToBounds().getPoints();
+    if (!points.isEmpty())
+    {
+      AffineTransform3DSource projection = getProjection();
+      for (MutablePoint3D p : points)
+      {
+        projection.transformInPlace(p);
+      }
+      // Passes negative infinity as the width argument to the painter.
+      painter.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
+      return true;
+    }
+    return false;
+  }
+  
+  @Override
+  protected boolean drawShape(DrawableShape<?> dshapeC, Color col, double lineWidth)
+  {
+    // When the transform is degenerate the shape is not clipped at all and is drawn directly.
+    if (isDegenerate())
+    {
+      // a degenerate matrix cannot be used for clipping, so draw directly
+      painter.drawShape(dshapeC.transform(getTransform()), col, lineWidth);
+      return true;
+    }
+    // Only the transformed bounding box of the shape is classified, not its outline, so Clipped
+    // can mean just that the box crosses a plane.
+    ClipResult shapeClip = classifyShape(ShapeFactory.fromBounds(dshapeC.getShape().getBounds2D()),
+      dshapeC.getTransform());
+    switch (shapeClip)
+    {
+      case Unclipped:
+      {
+        painter.drawShape(dshapeC.transform(getTransform()), col, lineWidth);
+        return true;
+      }
+      
+      case Clipped:
+      {
+        if (dshapeC.isSimple())
+        {
+          // If clipping a simple shape leaves nothing visible, the switch falls through to return
+          // false.
+          if (drawClippedShape(dshapeC, col))
+            return true;
+        }
+        else
+        {
+          // we need to extract the shape content and draw it divided into parts
+          ClosableShape[] parts = PathUtils.split(dshapeC.getShape());
+          if (parts.length > 0)
+          {
+            AffineTransform3DSource txForm = dshapeC.getTransform();
+            MutablePoint3D p;
+            List<MutablePoint3D> list;
+            for (int i = 0; i < parts.length; i++)
+            {
+              ClosableShape part = parts[i];
+              list = new ArrayList<MutablePoint3D>(part.getPointCount());
+              for (Point2D p2d : part)
+              {
+                p = new MutablePoint3D(p2d.getX(), p2d.getY(), 0);
+                txForm.transformInPlace(p);
+                list.add(p);
+              }
+              // Every point is lifted to z = 0 and run through the shape's own transform before
+              // the polyline is drawn.
+              drawWidePolyline(list, col, lineWidth, part.isClosed() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen);
+            }
+            return true;
+          }
+        }
+        break;
+      }
+
+      case ClippedAway:
+      {
+        Debug.message("Clipped away: %0", dshapeC.getDescription());
+        break;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  protected DrawableShape<?> clipShape(DrawableShape<?> s, AffineTransform3DSource transform)
+  {
+    PathClipper clip = new PathClipper(this, s).clipAllPlanes();
+    return clip.isVisible() ? clip.transform(transform) : null;
+  }
+
+  @Override
+  public ClipResult classifyShape(Path2D shape, AffineTransform3DSource shapeTransform)
+  {
+    if (!shape.isValid())
+    {
+      return ShapeFactory.OUTSIDE;
+    }
+    if (isDegenerate())
+    {
+      // a degenerate matrix cannot be used for clipping
+      return ShapeFactory.INSIDE;
+    }
+    // Moves the bounding box into application space so that it can be compared with the frustum
+    // planes.
+    shape = ShapeFactory.transform(getModelTransform().multiply(shapeTransform), shape);
+
+    // we are in application space now!
+    Point3 start = shape.getStart(), end = shape.getEnd();
+
+    double endZ = end.getZ();
+
+    double startZ = start.getZ();
+
+    // INSIDE requires the extreme corners to satisfy every side-plane test against endZ, plus the
+    // near plane and, if set, the far plane.
+    if (start.getX() >= endZ && -end.getX() >= endZ && start.getY() >= endZ && -end.getY() >= endZ && endZ <= clipBound &&
+      (!limitDepth || startZ >= -1))
+    {
+      return ShapeFactory.INSIDE;
+    }
+    else if (!(end.getX() < startZ) && !(-start.getX() < startZ) && !(end.getY() < startZ) && !(-start.getY() < startZ) &&
+      (!(startZ > clipBound) || limitDepth && !(endZ < -1)))
+    {
+      return ShapeFactory.INTERSECTING;
+    }
+    else
+    {
+      return ShapeFactory.OUTSIDE;
+    }
+  }
+
+  @Override
+  public AffineTransform3DSource getTransform()
+  {
+    // Projection is applied after the model transform, giving screen coordinates.
+    return projection.multiply(getModelTransform());
+  }
+
+  @Override
+  public double computeScale()
+  {
+    // The visible width at the given distance; at 45 degrees and distance 10 this is 20*tan(22.5
+    // degrees), about 8.28.
+    return 2.0 * getDistance() * Math.tan(0.5 * angle);
+  }
+
+  public PerspectiveModel copyWithParent(SpatialPainter parent)
+  {
+    return new PerspectiveModel(this, parent);
+  }
+
+  @Override
+  public StatefulDrawTarget copyWith(SpatialPainter parent)
+  {
+    return copyWithParent(parent);
+  }
+
+  /**
+   * Clips every contour against the plane x = -z, and the other clip methods below follow the same
+   * scheme, one plane each.
+   */
+  protected static List<List<PathNode>> clipDiagonalPositive(List<List<PathNode>> contours)
+  {
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double ax, az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      // Marks where this contour's events begin, so the code can tell whether this contour added
+      // any.
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        // The loop runs over each closed edge, starting with the edge from the last node to the
+        // first.
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          ax = p1.point.x - p0.point.x;
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(-ax - az, p0.point.x + p0.point.z, clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              // An event position is the start index plus a fraction: entering at 0.25 along the
+              // edge from node 3 gives 3.25.
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    // The events are resolved only after all contours have been scanned, and only when there are
+    // any.
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+
+  /**
+   * Same scheme as above, for the plane x = z.
+   */
+  protected static List<List<PathNode>> clipDiagonalNegative(List<List<PathNode>> contours)
+  {
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double ax, az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          ax = p1.point.x - p0.point.x;
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(ax - az, -p0.point.x + p0.point.z, clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+
+  /**
+   * Same scheme, for the plane y = z.
+   */
+  protected static List<List<PathNode>> clipAxisBPositive(List<List<PathNode>> contours)
+  {
+
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double bx, az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          bx = p1.point.y - p0.point.y;
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(bx - az, -p0.point.y + p0.point.z, clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+
+  /**
+   * Same scheme, for the plane y = -z.
+   */
+  protected static List<List<PathNode>> clipAxisBNegative(List<List<PathNode>> contours)
+  {
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double by, az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          by = p1.point.y - p0.point.y;
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(-by - az, p0.point.y + p0.point.z, clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+
+  /**
+   * Same scheme, for the near plane; it keeps points whose z is at most off.
+   */
+  protected static List<List<PathNode>> clipAxisCOffset(List<List<PathNode>> contours, double off)
+  {
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(-az, p0.point.z - off, clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+
+  /**
+   * Same scheme, for the far plane; it keeps points whose z is at least -1.
+   */
+  protected static List<List<PathNode>> clipAxisCLimit(List<List<PathNode>> contours)
+  {
+    ClipInterval clipInterval = new ClipInterval();
+    List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
+    // check if the path lies completely outside the viewing volume
+    double az;
+    for (Iterator<List<PathNode>> cit = contours.iterator(); cit.hasNext();)
+    {
+      List<PathNode> contour = cit.next();
+      boolean isClippedAway = false;
+      int eventStart = clipEvents.size();
+      final int n = contour.size();
+      if (n > 0)
+      {
+        PathNode p0, p1;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+          p0 = contour.get(j);
+          p1 = contour.get(i);
+          az = p1.point.z - p0.point.z;
+          clipInterval.reset();
+
+          if (clipAgainstPlane(az, -p0.point.z - 1., clipInterval))
+          {
+            if (clipInterval.enter > 0.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+            }
+            else if (clipInterval.exit < 1.)
+            {
+              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+            }
+          }
+          else
+          {
+            isClippedAway = true;
+          }
+        }
+      }
+      // if the contour was clipped away, remove it from the list
+      if (isClippedAway && clipEvents.size() == eventStart)
+      {
+        cit.remove();
+      }
+    }
+    if (!clipEvents.isEmpty())
+    {
+      contours = clipEvents(contours, clipEvents);
+    }
+    return contours;
+  }
+}

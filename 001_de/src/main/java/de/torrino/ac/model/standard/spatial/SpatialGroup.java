@@ -1,0 +1,579 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.autocad.ImportOption;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.Transform2;
+import de.torrino.util.debug.Debug;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Stack;
+
+import unnamed.BlockScope;
+import unnamed.BoundingBox;
+import unnamed.BoundingBoxImpl;
+import unnamed.CachedList;
+import unnamed.ClipResult;
+import unnamed.ClipUtils;
+import unnamed.EnumFlags;
+import unnamed.LayoutFlag;
+import unnamed.NodeKey;
+import unnamed.Point32;
+import unnamed.ProgressListener;
+import unnamed.RenderContext;
+import unnamed.Settings;
+import unnamed.TextSource;
+import unnamed.Tracker;
+import unnamed.Transform3D;
+import unnamed.Vec3;
+
+/**
+ * Group node holding an ordered child list under one transform, with a lazily built bounds cache
+ * used to skip whole subtrees during rendering and bounds queries.
+ */
+public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<Node> {
+
+  private static final EnumFlags<ImportOption> invisibleLayersSet = EnumFlags.of(ImportOption.IncludeInvisibleLayers);
+  private static final EnumFlags<ImportOption> defaultLayerSet = ImportOption.allFlags;
+
+  /**
+   * Once a bounds pass counts more than this many items beneath the group, the group starts
+   * caching its own bounds.
+   */
+  public static final int clipLimit = Settings.getInt("drawset.clip.limit", 8);
+
+  private Transform3D transform;
+  private final List<Node> children;
+
+  /**
+   * Both bounds boxes are in local coordinates, excluding this group's transform, and are either
+   * both null or both set.
+   */
+  private BoundingBox unclippedBounds;
+  private BoundingBox clippedBounds;
+  private int cachedItemCount;
+
+  public SpatialGroup( Transform3D initial, int initialCapacity ) {
+    // Copied so that later changes to the caller's transform cannot alter this group.
+    transform = initial.copy();
+    // A positive capacity hint selects an array list; otherwise a linked list is used.
+    if ( initialCapacity > 0 ) {
+      children = CachedList.wrap ( new ArrayList<Node>(initialCapacity) );
+    }
+    else {
+      children = CachedList.wrap(new LinkedList<Node>());
+    }
+  }
+
+  public SpatialGroup() {
+    this(Transform3D.IDENTITY);
+  }
+
+  public SpatialGroup(Transform3D initial) {
+    this(initial, 0);
+  }
+
+  public SpatialGroup(int initialCapacity) {
+    this(Transform3D.IDENTITY, initialCapacity);
+  }
+
+  @Override
+  public Transform3D getTransform() {
+    return transform;
+  }
+
+  public int getChildCount() {
+    return children.size();
+  }
+
+  public Node getChild( int index ) {
+    return children.get(index);
+  }
+
+  public List<Node> getChildren() {
+    return Collections.unmodifiableList(children);
+  }
+
+  @Override
+  public void render( NodeKey key, StatefulDrawTarget canvas, RenderContext context ) {
+    boolean enabled = canvas.isEnabled();
+    if ( !enabled ) {
+      // Clip testing only happens while the canvas is disabled and a cache exists; an enabled
+      // canvas draws every child.
+      if ( clippedBounds != null ) {
+        ClipResult clipResult = canvas.clipTo(clippedBounds, transform);
+        switch ( clipResult ) {
+          case ClippedAway:
+            return;
+          case Unclipped:
+            // The group lies wholly inside the clip, so children are drawn without further clip
+            // tests; the finally block restores the flag.
+            canvas.setEnabled(true);
+            break;
+        }
+
+      }
+    }
+    context = context.enter(this);
+
+    // The push here must be paired with the pop in finally, even when a child throws.
+    canvas.pushTransform(transform);
+    try {
+      for ( Node n : children ) {
+        n.render(key, canvas, context);
+      }
+    }
+    finally {
+      canvas.setEnabled(enabled);
+      canvas.popTransform();
+    }
+  }
+
+  @Override
+  public void renderTracked(NodeKey key, StatefulDrawTarget canvas, RenderContext context, Tracker tracker) {
+    Object trackingKey = getTrackingKey();
+    // Enter and exit are paired by the outer finally, so an early return on clipped-away content
+    // still exits the tracker.
+    if ( trackingKey != null )
+      tracker.enter(trackingKey);
+    try {
+      boolean enabled = canvas.isEnabled();
+      if ( !enabled ) {
+        if ( clippedBounds != null ) {
+          ClipResult clipResult = canvas.clipTo(clippedBounds, transform);
+          switch ( clipResult ) {
+            case ClippedAway:
+              return;
+            case Unclipped:
+              canvas.setEnabled(true);
+              break;
+          }
+        }
+      }
+      context = context.enter(this);
+
+      canvas.pushTransform(transform);
+      try {
+        for ( Node n : children ) {
+          n.renderTracked(key, canvas, context, tracker);
+        }
+      }
+      finally {
+        canvas.setEnabled(enabled);
+        canvas.popTransform();
+      }
+    }
+    finally {
+      if ( trackingKey != null )
+        tracker.exit(trackingKey);
+    }
+  }
+
+  @Override
+  public void renderBatch( NodeKey key, StatefulDrawTarget canvas, RenderContext context, int batchIndex, int batchSize ) {
+    // Unlike render, this tests the clip regardless of the canvas enabled state.
+    if ( clippedBounds != null ) {
+      if ( canvas.clipTo( clippedBounds, transform ) == ClipUtils.clippedAway )
+        return;
+    }
+    context = context.enter(this);
+
+    canvas.pushTransform(transform);
+    try {
+      for ( Node n : children ) {
+        n.renderBatch( key, canvas, context, batchIndex, batchSize );
+        // Counts the batch index down once per child and wraps it to batchSize after going below
+        // zero, e.g. with batchSize 3 and start 1 the children see 1, 0, 3, 2.
+        if ( --batchIndex < 0 )
+          batchIndex = batchSize;
+      }
+    }
+    finally {
+      canvas.popTransform();
+    }
+  }
+
+  @Override
+  public void renderProgress( NodeKey key, StatefulDrawTarget canvas, RenderContext context, ProgressListener progressListener ) {
+    if ( progressListener == null ) {
+      render(key, canvas, context);
+    }
+    else {
+      boolean restore = canvas.isEnabled();
+      if ( clippedBounds != null ) {
+        // -1: clipped away, 1: unclipped
+        switch ( canvas.clipTo(clippedBounds, transform).code ) {
+          case -1:
+            return;
+          case 1:
+            canvas.setEnabled(true);
+            break;
+        }
+      }
+      context = context.enter(this);
+
+      canvas.pushTransform(transform);
+      try {
+        int max = children.size();
+        int index = 0;
+        for ( Node n : children ) {
+          n.render(key, canvas, context);
+          // Reports the zero-based index of the child just drawn against the total child count.
+          progressListener.report(index++, max);
+        }
+      }
+      finally {
+        canvas.setEnabled(restore);
+        canvas.popTransform();
+      }
+    }
+  }
+
+  @Override
+  public void addChild(Node child) {
+    if ( child == null )
+      return;
+    children.add(child);
+    // Keeps an existing cache current by folding the new child in, rather than discarding it.
+    if ( unclippedBounds != null ) {
+      assert clippedBounds != null;
+      // Cache entries are computed with the identity transform, so they stay in this group's local
+      // space.
+      cachedItemCount += child.addBounds( BlockScope.ROOT, unclippedBounds, Transform3D.IDENTITY, layer, invisibleLayersSet);
+      child.addBounds( BlockScope.ROOT, clippedBounds, Transform3D.IDENTITY, layer, defaultLayerSet );
+    }
+  }
+
+  public void setTransform(Transform3D newTransform) {
+    this.transform = newTransform.copy();
+  }
+
+  @Override
+  public int addBounds( NodeKey key, BoundingBox bounds, Transform3D transform, LayerRecord layer, EnumFlags<ImportOption> options) {
+    Transform3D newTransformation = composeWith(transform);
+    int cnt = 0;
+    LayerRecord childLayer = resolveLayer( layer);
+    boolean includeInvisible = options.contains(ImportOption.IncludeInvisibleLayers);
+    boolean continueWithChildren = true;
+    // Cached local boxes are only reused when the combined transform passes the isSimple check;
+    // otherwise children are walked.
+    if ( includeInvisible && ClipUtils.isSimple(newTransformation)) {
+      if ( unclippedBounds != null ) {
+        assert clippedBounds != null;
+
+        // we're welcome to use the cached values
+        if ( options.equals(invisibleLayersSet)) {
+          // try to use unclipped bounds
+          continueWithChildren = false;    // this way we will either *always* or *never* drill down
+
+          if ( unclippedBounds.isSet() ) {
+            // Only the two corners of the local box are transformed, which is the reason the
+            // isSimple check above is required.
+            bounds.include(newTransformation.apply(unclippedBounds.getMin()));
+            bounds.include(newTransformation.apply(unclippedBounds.getMax()));
+          }
+
+          cnt += cachedItemCount;
+        }
+        else if ( options.equals(defaultLayerSet)) {
+          // try to use clipped bounds
+          continueWithChildren = false;    // this way we will either *always* or *never* drill down
+
+          if ( clippedBounds.isSet() ) {
+            bounds.include(newTransformation.apply(clippedBounds.getMin()));
+            bounds.include(newTransformation.apply(clippedBounds.getMax()));
+          }
+
+          cnt += cachedItemCount;
+        }
+      }
+    }
+
+    if ( continueWithChildren ) {
+      for (Node n : children) {
+        cnt += n.addBounds( key, bounds, newTransformation, childLayer, options);
+      }
+    }
+
+    // The cache is built at most once until invalidate clears it, and only after a pass counted
+    // more than clipLimit items.
+    if ( cnt > clipLimit ) {
+      if ( unclippedBounds == null ) {
+        unclippedBounds = new BoundingBoxImpl();
+        clippedBounds = new BoundingBoxImpl();
+        cachedItemCount = 0;
+        for (Node n : children) {
+          // Rebuilt from scratch in local space, independent of the transform and options of the
+          // current query.
+          cachedItemCount += n.addBounds( BlockScope.ROOT, unclippedBounds, Transform3D.IDENTITY, layer, invisibleLayersSet);
+          n.addBounds( BlockScope.ROOT, clippedBounds, Transform3D.IDENTITY, layer, defaultLayerSet );
+        }
+      }
+    }
+
+    return cnt;
+  }
+
+  @Override
+  public boolean hitTest( NodeKey key, LayerRecord layer ) {
+    if ( children.isEmpty() )
+      return false;
+    layer = resolveLayer(layer);
+    for ( Node n : children ) {
+      if ( n.hitTest( key, layer ) )
+        return true;
+    }
+    return false;
+  }
+
+
+  @Override
+  public TransformNode pick( NodeKey key, BoundedDrawTarget target, LayerRecord layer ) {
+
+    target.pushTransform(transform);
+    try {
+      // Children are skipped only when the cached box is known not to meet the pick clip under an
+      // isSimple transform.
+      if ( clippedBounds != null && clippedBounds.isSet() ) {
+        Transform3D tc = target.getTransform();
+        if ( ClipUtils.isSimple(tc) ) {
+          if ( !ClipUtils.intersects( target.getClip(), tc, clippedBounds ) ) {
+            return null;
+          }
+        }
+      }
+      List<Node> picked = null;
+      layer = resolveLayer(layer);
+      for ( Node n : children ) {
+        TransformNode tn = n.pick( key, target, layer );
+        if ( tn != null ) {
+          if ( picked == null )
+            picked = new LinkedList<Node>();
+          picked.add( tn );
+        }
+      }
+      // Returns null when nothing was picked; otherwise the returned node holds only the children
+      // that were hit.
+      return picked == null ? null : new TransformNode( this, picked );
+    }
+    finally {
+      target.popTransform();
+    }
+  }
+
+  @Override
+  public void applyTransform(Transform3D requestedTransformation) {
+    // The requested transform is applied after the existing one; the children are left unchanged.
+    transform = requestedTransformation.compose( transform );
+  }
+
+  @Override
+  public Node rescale( double radius, Vec3 translation, NodeFactory factory ) {
+    // A zero radius or a zero-length or NaN translation leaves the group unchanged.
+    if ( radius == 0 || !(translation.length() > 0.0) )
+      return this;
+    Point32 directionVector = new Point32(translation.divide(radius));
+    // The direction is mapped into local space, so a singular transform cannot be handled and the
+    // group is returned unchanged.
+    Transform3D inverse = transform.inverse();
+    if ( inverse == null ) {
+      Debug.d( "No inverse for transformation: " + transform );
+      return this;
+    }
+    else {
+      inverse.apply(directionVector);
+      double dl = directionVector.length();
+      if ( dl > 0 ) {
+        // Normalised to unit length; the local length dl becomes the radius passed to each child.
+        directionVector.scale( 1.0 / dl );
+        synchronized ( children ) {
+          List<Node> nodes = new ArrayList<Node>(children);
+          children.clear();
+          for (Node n : nodes) {
+            n = n.rescale(dl, directionVector, factory);
+            children.add(n);
+          }
+        }
+        // Children may have been replaced, so the bounds cache no longer applies.
+        invalidate(false);
+      }
+      return this;
+    }
+  }
+
+  @Override
+  public Node reduce( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
+    // An empty group reduces away completely.
+    if ( children.isEmpty() )
+      return null;
+    transform = composeWith(transform);
+    LayerRecord childLayer = resolveLayer(layer);
+    transform2 = resolveTransform2( transform2, layer );
+    List<Node> newChildren = new ArrayList<Node>(getChildCount());
+    boolean work = false;
+    for ( Node n : children ) {
+      Node rn = n.reduce( transform, childLayer, transform2, map );
+      // Identity comparison: any replaced or removed child triggers a copy, otherwise this group
+      // is returned as is.
+      if ( n != rn )
+        work = true;
+      if ( rn != null )
+        newChildren.add( rn );
+    }
+    if ( work ) {
+      // If every child reduced to null, the group is dropped as well.
+      if ( newChildren.isEmpty() )
+        return null;
+      return copyWith( newChildren );
+    }
+    else
+      return this;
+  }
+
+  @Override
+  public Node reduce( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map, Tolerance tolerance ) {
+    if ( children.isEmpty() )
+      return null;
+    transform = composeWith(transform);
+    // Unlike the other overload, the resolved layer is also passed to resolveTransform2.
+    layer = resolveLayer(layer);
+    transform2 = resolveTransform2( transform2, layer );
+    List<Node> newChildren = new ArrayList<Node>(getChildCount());
+    boolean work = false;
+    for ( Node n : children ) {
+      Node rn = n.reduce( transform, layer, transform2, map, tolerance );
+      if ( n != rn )
+        work = true;
+      if ( rn != null )
+        newChildren.add( rn );
+    }
+    if ( work ) {
+      if ( newChildren.isEmpty() )
+        return null;
+      return copyWith( newChildren );
+    }
+    else
+      return this;
+  }
+
+  @Override
+  public boolean removeMatching( Transform3D transform, LayerRecord layer, Tolerance tolerance ) {
+    transform = composeWith(transform);
+    List<Node> removed = new ArrayList<Node>(getChildCount());
+    layer = resolveLayer(layer);
+    for ( Node n : children ) {
+      if ( n.removeMatching( transform, layer, tolerance ) )
+        removed.add(n);
+    }
+    if ( !removed.isEmpty() ) {
+      // When every child matches, the group reports itself as removable and its own list is left
+      // untouched.
+      if ( removed.size() == getChildCount() )
+        return true;
+      children.removeAll( removed );
+      invalidate( false );
+    }
+    return false;
+  }
+
+  /**
+   * The copy shares transform, layout flag and state but holds the given children, and duplicates
+   * the cache boxes.
+   */
+  protected SpatialGroup copyWith( Collection<Node> children ) {
+    SpatialGroup result = createEmpty( children.size() );
+
+    result.setTransform(transform);
+    result.setLayoutFlag((LayoutFlag) this);
+    result.applyState(captureState());
+
+    result.children.addAll(children);
+
+    if ( unclippedBounds != null )
+      result.unclippedBounds = new BoundingBoxImpl(unclippedBounds);
+    if ( clippedBounds != null )
+      result.clippedBounds = new BoundingBoxImpl(clippedBounds);
+    result.cachedItemCount = cachedItemCount;
+
+    return result;
+  }
+
+  /**
+   * Subclasses override this so that copyWith returns their own type.
+   */
+  protected SpatialGroup createEmpty( int initialCapacity ) {
+    return new SpatialGroup( initialCapacity );
+  }
+
+
+  @Override
+  public Transform3D composeWith( Transform3D transform ) {
+    return transform.compose( this.transform );
+  }
+
+  @Override
+  public void traverse( Transform3D transform, Stack<Node> nodeStack, Collection<TextSource> target ) {
+    Transform3D transformation = composeWith(transform);
+    nodeStack.push(this);
+    try {
+      for ( Node n : children )
+        n.traverse( transformation, nodeStack, target );
+    }
+    finally {
+      nodeStack.pop();
+    }
+  }
+
+  @Override
+  protected boolean isPrimitive() {
+    return false;
+  }
+
+  @Override
+  public Iterable<Node> getChildIterable() {
+    return Collections.unmodifiableCollection(children);
+  }
+
+  /**
+   * Gets a flag that indicates whether this node has any children.
+   *
+   * @return {@code true} if this node has any children, {@code false} else.
+   */
+  @Override
+  public boolean hasChildren() {
+    return !children.isEmpty();
+  }
+
+  @Override
+  public Iterator<Node> iterator() {
+    return children.iterator();
+  }
+
+  @Override
+  public StatefulDrawTarget applyState( StatefulDrawTarget state ) {
+    state.pushTransform( transform );
+    return state;
+  }
+
+  @Override
+  public void restoreState(StatefulDrawTarget target, StatefulDrawTarget state) {
+    state.popTransform();
+  }
+
+  @Override
+  public void invalidate(boolean recursively) {
+    // Clearing the boxes to null makes the next large enough bounds pass rebuild the cache.
+    unclippedBounds = null;
+    clippedBounds = null;
+    cachedItemCount = 0;
+    if ( recursively ) {
+      for ( Node n : children ) {
+        n.invalidate( true );
+      }
+    }
+  }
+}

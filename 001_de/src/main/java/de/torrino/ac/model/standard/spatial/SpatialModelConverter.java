@@ -1,0 +1,2757 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.autocad.Drawing;
+import de.torrino.autocad.DrawingReader;
+import de.torrino.autocad.DrawingReference;
+import de.torrino.autocad.RenderFlag;
+import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.AcisEntity;
+import de.torrino.ac.database.Align;
+import de.torrino.ac.database.Arc;
+import de.torrino.ac.database.ArrowHead;
+import de.torrino.ac.database.ArrowLeader;
+import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.AttributeBase;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.Binding;
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.database.Body;
+import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.DisplayState;
+import de.torrino.ac.database.EmbeddedBlockEntity;
+import de.torrino.ac.database.EntityGroup;
+import de.torrino.ac.database.EntitySpaces;
+import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.EntityType;
+import de.torrino.ac.database.EntityTypes;
+import de.torrino.ac.database.FaceRecord;
+import de.torrino.ac.database.FaceSet;
+import de.torrino.ac.database.FilledPolygonEntity;
+import de.torrino.ac.database.GlyphRun;
+import de.torrino.ac.database.IdBlockReference;
+import de.torrino.ac.database.ImageBase;
+import de.torrino.ac.database.ImageSettings;
+import de.torrino.ac.database.ImageWipeout;
+import de.torrino.ac.database.IndexedVertex;
+import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.LayoutObject;
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.LeaderData;
+import de.torrino.ac.database.LeaderNode;
+import de.torrino.ac.database.LeaderPoint;
+import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.LineTypeReference;
+import de.torrino.ac.database.Link;
+import de.torrino.ac.database.LwPolyline;
+import de.torrino.ac.database.MText;
+import de.torrino.ac.database.MTextEntity;
+import de.torrino.ac.database.MeshVertex;
+import de.torrino.ac.database.MultiInsert;
+import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.NamedView;
+import de.torrino.ac.database.OleEmbed;
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.database.OleObject;
+import de.torrino.ac.database.PathBuilder;
+import de.torrino.ac.database.PathCommand;
+import de.torrino.ac.database.PlotOption;
+import de.torrino.ac.database.PointCloud;
+import de.torrino.ac.database.PointCloudBase;
+import de.torrino.ac.database.PointCloudEx;
+import de.torrino.ac.database.PointEntity;
+import de.torrino.ac.database.PointShape;
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.database.Polyface;
+import de.torrino.ac.database.PolygonMesh;
+import de.torrino.ac.database.PolylineFlags;
+import de.torrino.ac.database.Protoline;
+import de.torrino.ac.database.RasterImage;
+import de.torrino.ac.database.RasterImageDef;
+import de.torrino.ac.database.ResultPair;
+import de.torrino.ac.database.Segment;
+import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.ShapeSymbol;
+import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.Solid2D;
+import de.torrino.ac.database.Spline;
+import de.torrino.ac.database.SubDMesh;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TableContent;
+import de.torrino.ac.database.TableRow;
+import de.torrino.ac.database.Text;
+import de.torrino.ac.database.TextBackground;
+import de.torrino.ac.database.TextLayout;
+import de.torrino.ac.database.TextSource;
+import de.torrino.ac.database.Trace;
+import de.torrino.ac.database.VertexGrid;
+import de.torrino.ac.database.ViewFlag;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.database.ViewportConfiguration;
+import de.torrino.ac.database.ViewportConfigurationTable;
+import de.torrino.ac.database.WipeoutEdge;
+import de.torrino.ac.database.WipeoutSettings;
+import de.torrino.ac.database.XLine;
+import de.torrino.ac.fonts.FontProvider;
+import de.torrino.i18n.I18n;
+import de.torrino.util.debug.Debug;
+
+import java.awt.Shape;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import unnamed.Angle;
+import unnamed.AwtPoint2D;
+import unnamed.BlockVisibility;
+import unnamed.BoundingBox;
+import unnamed.Bounds2D;
+import unnamed.ClipUtils;
+import unnamed.ControlPoint;
+import unnamed.EntityFilter;
+import unnamed.EntityResolver;
+import unnamed.EnumFlags;
+import unnamed.ImageData;
+import unnamed.LayoutVisibility;
+import unnamed.MutableOptions;
+import unnamed.NodeBuffer;
+import unnamed.NodeSource;
+import unnamed.NodeVisibility;
+import unnamed.Options;
+import unnamed.PathShape;
+import unnamed.PlanarPoint;
+import unnamed.Point2;
+import unnamed.Point32;
+import unnamed.PolylinePath;
+import unnamed.ProxyReader;
+import unnamed.RenderContext;
+import unnamed.SatException;
+import unnamed.Settings;
+import de.torrino.ac.model.standard.spatial.Tolerance;
+import unnamed.Transform3D;
+import unnamed.Transforms;
+import unnamed.Triangle;
+import unnamed.Triangulation;
+import unnamed.Tuple2;
+import unnamed.Tuple3;
+import unnamed.Vec3;
+import unnamed.Vector3;
+
+/**
+ * Converts a drawing to the spatial model.
+ */
+public class SpatialModelConverter extends EntityFilter
+{
+	private static final boolean showTextBackground;
+	private static final boolean debugTextSize;
+	/**
+	 * This is null unless the setting is present. When set, it replaces every drawing's own fill
+	 * mode.
+	 */
+	protected static Boolean fillModeOverride;
+	private static final boolean showHatchBorders;
+	private static final boolean showHatchSeeds;
+	private static final boolean debugLayouts;
+	private static final boolean showSplineControlPoly;
+	private static final boolean obeyExtent;
+	public static final NodeSource<RenderContext, Node> DEFAULT_SOURCE;
+	public static final NodeSource<RenderContext, Node> NON_PLOTTABLE_SOURCE;
+	/**
+	 * This cache of block nodes by name lives for the converter's lifetime and is never cleared by
+	 * convert.
+	 */
+	protected final Map<String, Node> blockNodes = new HashMap<>(89);
+	protected NodeGroup modelSpace;
+	private static final Map<String, BlockEntry> blockEntries;
+	private boolean noHatchBorder;
+	private Shape hatchShape;
+	protected NodeFactory nodeFactory = new DefaultNodeFactory();
+	protected EntityResolver<Node> nodeIndex;
+	protected final MutableOptions options = new MutableOptions();
+	protected NodeSpecFactory drawingSource;
+	protected FontProvider fontProvider = null;
+	private boolean paperSpaceActive = false;
+	private NodeGroup paperSpace;
+	private Viewport pendingViewport;
+	private Node paperLayoutNode;
+	private final Map<Short, Collection<NamedSpatialItem>> layoutsByOrder = new TreeMap<>();
+	private final Map<String, NamedSpatialItem> viewportConfigurations = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private final Map<String, NamedSpatialItem> namedViews = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private final Map<String, NamedSpatialItem> paperLayouts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private NamedSpatialItem defaultLayout;
+	private boolean headerFlagsMatch;
+	private boolean paperSpaceReady;
+
+	static
+	{
+		I18n.addResourceBundle("de.torrino.ac.model.standard.spatial.ModelStandardSpatialResourceBundle");
+		showTextBackground = Settings.getBoolean("show.text.bg", true);
+		debugTextSize = Settings.getBoolean("text.size.debug", false);
+		if (Settings.getString("fillmode.override", (String) null) != null)
+			fillModeOverride = Settings.getBoolean("fillmode.override", false);
+		else
+			fillModeOverride = null;
+		showHatchBorders = Settings.getBoolean("spatial.showHatchBorders", false);
+		showHatchSeeds = Settings.getBoolean("spatial.showHatchSeeds", false);
+		debugLayouts = Settings.getBoolean("debug.layouts", false);
+		showSplineControlPoly = Settings.getBoolean("spline.showControlPoly", false);
+		obeyExtent = Settings.getBoolean("obey.extent", false);
+		DEFAULT_SOURCE = new DefaultNodeSource();
+		NON_PLOTTABLE_SOURCE = new NonPlottableNodeSource();
+		blockEntries = new HashMap<>(89);
+	}
+
+	public SpatialModelConverter()
+	{
+		this(false);
+	}
+
+	public SpatialModelConverter(final boolean perspective)
+	{
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isApplyLineTypes(), this.options.isApplyLineWeights());
+	}
+
+	public SpatialModelConverter(final Options options)
+	{
+		this(options, false);
+	}
+
+	public SpatialModelConverter(final Options options, final boolean perspective)
+	{
+		this.setOptions(options);
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isApplyLineTypes(), this.options.isApplyLineWeights());
+	}
+
+	public void setOptions(final Options options)
+	{
+		this.options.setOptions(options);
+	}
+
+	public Options getOptions()
+	{
+		return this.options;
+	}
+
+	public void setDrawingSource(final NodeSpecFactory drawingSource)
+	{
+		this.drawingSource = drawingSource;
+	}
+
+	public EntityResolver<Node> getNodeIndex()
+	{
+		return this.nodeIndex;
+	}
+
+	public void setNodeIndex(final EntityResolver<Node> nodeIndex)
+	{
+		this.nodeIndex = nodeIndex;
+	}
+
+	/**
+	 * Sets the seed marker shape for point entities. Dot styles, or non-empty styles with a size
+	 * of zero or less, draw no marker shape. Without a hatch style nothing is drawn either.
+	 */
+	protected void prepareHatch(final Drawing document)
+	{
+		Layout da = document.getHatchStyle();
+		if (da != null)
+		{
+			final EntityStyle style = da.getStyle();
+			final double seedSize = da.getSeedSize();
+			if (style.getKind() == PointShape.Dot ||
+					(style.getKind() != PointShape.Empty && seedSize <= 0))
+			{
+				this.noHatchBorder = true;
+			}
+			else
+			{
+				this.hatchShape = style.toShape(seedSize);
+				this.noHatchBorder = false;
+			}
+		}
+		else
+		{
+			this.noHatchBorder = true;
+		}
+	}
+
+	public void convertShape(final ShapeSymbol shapeSymbol, final Sink sink)
+	{
+		if (accepts(shapeSymbol, sink)) return;
+		Shape shape = shapeSymbol.getShape();
+		if (shape != null)
+		{
+			Node node = this.nodeFactory.createShape(shape, false);
+			node.applyTransform(shapeSymbol.getPosition());
+			recordNode(node, shapeSymbol);
+			sink.accept(convertEntityNode(node, shapeSymbol, true));
+		}
+		else
+		{
+			Debug.warn("Unknown shape symbol for shape %0!", shapeSymbol);
+		}
+	}
+
+	public void convertPolyface(final Polyface polyface, final Sink sink)
+	{
+		if (accepts(polyface, sink)) return;
+
+		final List<Point2> vs_model = polyface.getPoints(true);
+		// Only the low four bits are used, one per edge. Bit i set means edge i is hidden. A mask
+		// of 0 means every edge is visible, and 0xf means every edge is hidden, so nothing is
+		// emitted.
+		final int mask = polyface.getFlags() & 0xf;
+		final Layout bs = polyface.getDrawing().getHatchStyle();
+		// When the hatch style is invisible, the hidden-edge mask is ignored and the whole outline
+		// is drawn closed.
+		boolean invis = bs != null && bs.isInvisible();
+		if (mask != 0 && !invis)
+		{
+			if (mask != 0xf)
+			{
+				// collect the runs of visible edges
+				List<Vertex> vs = new LinkedList<>();
+				Vertex vertex = null;
+				for (int i = 0; i < vs_model.size(); ++i)
+				{
+					// A hidden edge ends the current run. The run gets the edge's start point as
+					// its last point so the preceding visible edge is complete.
+					if ((mask & (1 << i)) != 0)
+					{
+						if (vertex != null)
+						{
+							vertex.add(vs_model.get(i));
+							vs.add(vertex);
+							vertex = null;
+						}
+					}
+					else
+					{
+						if (vertex == null)
+							vertex = this.nodeFactory.createVertex(0);
+						vertex.add(vs_model.get(i));
+					}
+				}
+				// A run still open after the last edge wraps back to point 0, which closes the
+				// final visible edge. This assumes the outline has at most four points, matching
+				// the four mask bits.
+				if (vertex != null)
+				{
+					vertex.add(vs_model.get(0));
+					vs.add(vertex);
+					vertex = null;
+				}
+
+				// A single run is emitted as a plain vertex node. Several runs are wrapped in a
+				// group so that the index maps the whole polyface to one node.
+				if (vs.size() == 1)
+				{
+					vertex = vs.get(0);
+					recordNode(vertex, polyface);
+					Node node = convertEntityNode(vertex, polyface, false);
+					assert node != null;
+					sink.accept(node);
+				}
+				else
+				{
+					NodeGroup nodeGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, vs.size());
+					for (Vertex v : vs)
+						nodeGroup.add(v);
+					recordNode(nodeGroup, polyface);
+					Node node = convertEntityNode(nodeGroup, polyface, false);
+					assert node != null;
+					sink.accept(node);
+				}
+			}
+		}
+		else
+		{
+			Vertex vertex = this.nodeFactory.createVertex(vs_model.size());
+			for (Point2 v : vs_model)
+				vertex.add(v);
+			vertex.close();
+			recordNode(vertex, polyface);
+			Node node = convertEntityNode(vertex, polyface, false);
+			assert node != null;
+			sink.accept(node);
+		}
+	}
+
+	public void convertSolid(final Solid solid, final Sink sink)
+	{
+		if (accepts(solid, sink)) return;
+		Node node = buildNode(solid.getGeometry(this.options.getPrecision()), solid, sink);
+		recordNode(node, solid);
+		sink.accept(convertEntityNode(node, solid, true));
+	}
+
+	public void convertBlockRef(final Block block, final Sink sink)
+	{
+		if (accepts(block, sink)) return;
+
+		// Converted blocks are cached by name and the same node is emitted for every later
+		// reference. As a result, nested conversion of a block happens only once per converter.
+		NodeGroup blockNode = (NodeGroup) this.blockNodes.get(block.getBlockName());
+		if (blockNode == null)
+		{
+			boolean xrefHandled = false;
+			// check for xref
+			if (block.getExternalPath() != null && block.getBlockRecord().hasName(Block.xrefTypes))
+			{
+				DrawingReference xrefState = block.getXrefState();
+				if (xrefState == null)
+				{
+					block.getDrawing().warn("warn!XRefUnsupported", block.getBlockName(), block.getExternalPath());
+				}
+				else
+				{
+					Drawing xRefDocument = null;
+					boolean done = false;
+					// The loop polls a loading xref in 500 ms steps until a timeout no longer
+					// occurs. Interrupted or failed loads and the other states end the wait
+					// without a drawing.
+					do
+					{
+						switch (xrefState.getLoadStatus())
+						{
+							case Unknown:
+								done = true;
+								break;
+							case Unavailable:
+								done = true;
+								break;
+							case Loading:
+							{
+								final Future<Drawing> future = xrefState.getFuture();
+								try
+								{
+									xRefDocument = future.get(500L, TimeUnit.MILLISECONDS);
+									done = true;
+								}
+								catch (InterruptedException | ExecutionException e)
+								{
+									block.getDrawing().log(e);
+								}
+								catch (TimeoutException e)
+								{
+									Debug.warn(e);
+								}
+								break;
+							}
+							case Loaded:
+								xRefDocument = xrefState.getDrawing();
+								done = true;
+								break;
+							default:
+								break;
+						}
+					} while (!done);
+					if (xRefDocument != null)
+					{
+						try
+						{
+							Layout chs = xRefDocument.getHatchStyle();
+							// The xref content is shifted so its insertion base, or the block base
+							// point if it has no hatch style, lands on the origin.
+							Transform3D t = Transforms.inverseTranslation(chs != null ? chs.getInsertionBase() : block.getBasePoint());
+							blockNode = this.nodeFactory.createBlock(xRefDocument.getEntityContainer(), block.getBlockName(), t, 1);
+							// The xref drawing is converted as a nested drawing. It is closed in
+							// the finally block even when conversion fails, so any nodes must
+							// already have been built by then.
+							convertDrawing(xRefDocument, createSpaceGroup(blockNode, sink, true));
+							xrefHandled = true;
+						}
+						finally
+						{
+							xRefDocument.close();
+						}
+					}
+				}
+			}
+
+			// handle "normal" block (or xref which could not be loaded)
+			if (!xrefHandled)
+			{
+				Transform3D t = Transforms.inverseTranslation(block.getBasePoint());
+				blockNode = this.nodeFactory.createBlock(block.getDrawing().getEntityContainer(), block.getBlockName(), t, 1);
+				convertBlockContents(block, createSpaceGroup(blockNode, sink, true));
+			}
+
+			recordNode(blockNode, block);
+			this.blockNodes.put(block.getBlockName(), blockNode);
+		}
+		sink.accept(blockNode);
+	}
+
+	protected void convertDrawing(final Drawing document, final Sink sink)
+	{
+		if (this.drawingSource != null)
+		{
+			ViewportEntry vpe = this.drawingSource.getDocument(document).getModelSpaceView();
+			if (vpe == null)
+			{
+				Debug.warn("Drawing %0 does not define a model space view!", document);
+			}
+			else
+			{
+				sink.accept(vpe.getNode());
+			}
+		}
+		else
+		{
+			// Without a node spec factory, a fresh copy sharing the options, node index and type
+			// filters reads the drawing. Its model space is then emitted as one node.
+			SpatialModelConverter converter = createCopy();
+			DrawingReader.read(converter, document);
+			Node sub = converter.getModelSpace();
+			if (sub != null)
+				sink.accept(sub);
+		}
+	}
+
+	public void convertArc(final Arc arc, final Sink sink)
+	{
+		if (accepts(arc, sink)) return;
+		Node node = buildNode(arc.getGeometry(this.options.getPrecision()), arc, sink);
+		recordNode(node, arc);
+		sink.accept(convertEntityNode(node, arc, true));
+	}
+
+	public void convertDimension(final Dimension2<?> dimension, final Sink sink)
+	{
+		if (accepts(dimension, sink)) return;
+		final Block block = dimension.getBlock();
+		if (block == null)
+		{
+			Debug.warn("Cannot recreate dimension block for %0!", dimension);
+		}
+		else
+		{
+			Transform3D transform = dimension.getTransform();
+			NodeGroup group = this.nodeFactory.createBlock(transform, 1);
+			recordNode(group, dimension);
+
+			sink.accept(convertEntityNode(group, dimension));
+
+			block.accept(this, createSpaceGroup(group, sink));
+		}
+	}
+
+	public void convertArray(final MultiInsert array, final Sink sink)
+	{
+		if (accepts(array, sink)) return;
+
+		final Block block = array.getBlock();
+		if (block != null)
+		{
+			Transform3D insert = Transforms.insertion(array.getInsertionPoint(), array.getScale(), array.getRotation());
+			Transform3D axis = Transforms.extrusion(array.getXAxisDirection());
+			Transform3D trans = array.getTransform();
+			Transform3D offset = Transforms.translation((Tuple3) array.getBlockOffset());
+
+			final EntityGroup<?> entities = array.getEntityGroup();
+			final boolean anyChange = array.hasAttributes() && entities != null;
+
+			// A single instance is a plain insertion. The transforms are applied from the inside
+			// out: insert, then axis, then block offset, then the entity transform.
+			if (array.getRowCount() <= 1 && array.getColumnCount() <= 1)
+			{
+				Transform3D ts = trans.concat(offset.concat(axis.concat(insert)));
+				NodeGroup blockInstance;
+				// Attributes need a plain group, so the shared block node is not changed by
+				// attached entities.
+				if (anyChange)
+				{
+					blockInstance = this.nodeFactory.createGroup(ts, 1);
+				}
+				else
+				{
+					blockInstance = this.nodeFactory.createBlock(ts, 1);
+				}
+				block.accept(this, createSpaceGroup(blockInstance, sink, true));
+
+				if (anyChange)
+				{
+					NodeGroup outer = this.nodeFactory.createBlock(Transform3D.IDENTITY, 1 + entities.size());
+					outer.add(blockInstance);
+					recordNode(outer, array);
+					convertEntityList(entities, createSpaceGroup(outer, sink));
+					sink.accept(convertEntityNode(outer, array));
+				}
+				else
+				{
+					recordNode(blockInstance, array);
+					sink.accept(convertEntityNode(blockInstance, array));
+				}
+			}
+			else
+			{
+				NodeGroup blockInstance = this.nodeFactory.createBlock(Transform3D.IDENTITY,
+						array.getRowCount() * array.getColumnCount() * (anyChange ? 2 : 1));
+				recordNode(blockInstance, array);
+
+				Sink g2 = createSpaceGroup(blockInstance, sink, true);
+
+				for (int row = array.getRowCount() - 1; row >= 0; row--)
+				{
+					for (int column = array.getColumnCount() - 1; column >= 0; column--)
+					{
+						// The cell offset is column times column spacing and row times row spacing
+						// in the block plane. It is inserted between the axis and insert
+						// transforms.
+						Point32 off1 = new Point32(column * array.getColumnSpacing(), row * array.getRowSpacing(), 0.0);
+						Transform3D ts = trans.concat(offset.concat(axis.concat(Transforms.translation((Tuple3) off1).concat(insert))));
+						NodeGroup cell = this.nodeFactory.createGroup(ts, 1);
+						block.accept(this, createSpaceGroup(cell, g2));
+						g2.accept(cell);
+						if (anyChange)
+						{
+							// Attributes are moved only by the cell offset carried through axis
+							// and entity transform, because they already hold their own placement.
+							Transform3D ts_2 = Transforms.translation((Tuple3) trans.transformVector(axis.transformVector(off1)));
+							NodeGroup attrs = this.nodeFactory.createGroup(ts_2, 1);
+							convertEntityList(entities, createSpaceGroup(attrs, sink));
+							g2.accept(attrs);
+						}
+					}
+				}
+
+				sink.accept(blockInstance);
+			}
+		}
+	}
+
+	public void convertXLine(final XLine xLine, final Sink sink)
+	{
+		if (accepts(xLine, sink)) return;
+		Node line = buildNode(xLine.getGeometry(), xLine, sink);
+		recordNode(line, xLine);
+		sink.accept(convertEntityNode(line, xLine, false));
+	}
+
+	/**
+	 * Point entities draw the prepared marker shape when seeds are enabled and a shape exists.
+	 * Otherwise they are drawn as a single vertex. The marker is oriented by the extrusion, then
+	 * the point transform, then moved to the position.
+	 */
+	public void convertHatch(final PointEntity point, final Sink sink)
+	{
+		if (accepts(point, sink)) return;
+		if (this.options.isHatchSeeds() && !this.noHatchBorder && !point.getStyle(sink.getDocument()).isEmpty())
+		{
+			if (this.hatchShape != null)
+			{
+				Node node = this.nodeFactory.createShape(this.hatchShape, false);
+				node.applyTransform(Transforms.extrusion(point.getDirection()));
+				Transform3D transform = point.getTransform();
+				if (transform != null) node.applyTransform(transform);
+				node.applyTransform(Transforms.translation((Tuple3) point.getPosition()));
+				recordNode(node, point);
+				sink.accept(convertEntityNode(node, point, false));
+			}
+		}
+		else
+		{
+			Vertex vertex = this.nodeFactory.createVertex(1);
+			vertex.add(point.getPosition());
+			recordNode(vertex, point);
+			sink.accept(convertEntityNode(vertex, point, false));
+		}
+	}
+
+	protected Node buildPathNode(final Segment[] segments, final AcadEntity<?> entity, final boolean closed, final boolean scaled, final Sink sink)
+	{
+		return convertEntityNode(buildNode(PathBuilder.build(segments, closed, Tolerance.forDocument(this.options.getPrecision())), entity,
+				scaled, sink), entity, true);
+	}
+
+	protected Node buildNode(final Protoline line, final AcadEntity<?> entity, final Sink sink)
+	{
+		return buildNode(line, entity, true, sink);
+	}
+
+	protected Node buildNode(final Protoline line, final AcadEntity<?> entity, final boolean scaled, final Sink sink)
+	{
+		// The effective line type scale is the entity scale times the drawing scale. For example,
+		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
+		final double loScale = entity.getLtScale() * entity.getDrawing().getLtScale();
+		final ClipRegion clip = computeClip(entity.getLineType(sink.getDocument(), sink.getRenderer()), entity.isLayerCompatible(), loScale);
+
+		return buildClippedNode(line, entity.getDrawing(), clip, scaled, loScale, sink);
+	}
+
+	/**
+	 * Returns NONE when line types are off or the scale is zero, so no dashes are drawn. Returns
+	 * null for layer-compatible line types with a non-zero scale, so the node factory applies the
+	 * line type itself. In every other case it builds an explicit clip from the line type and
+	 * scale.
+	 */
+	protected ClipRegion computeClip(final LineType lineType, final boolean layerCompatible, final double loScale)
+	{
+		ClipRegion clip;
+		if (!this.options.isApplyLineTypes())
+			clip = ClipRegion.NONE;
+		else if (layerCompatible && loScale != 0.0)
+			clip = null;
+		else if (loScale == 0.0)
+			clip = ClipRegion.NONE;
+		else
+			clip = new ClipRegion(lineType, loScale);
+		return clip;
+	}
+
+	/**
+	 * Creates a node from the given information.
+	 *
+	 * @param line        the node shape definition.
+	 * @param document    the drawing used to determine the fill mode
+	 * @param clip        the line type clip, may be {@code null}
+	 * @param scaled      whether the line is scaled
+	 * @param loScale     the LT scale
+	 * @param sink        the sink where the node is to be sent to
+	 * @return the node to emit.
+	 */
+	protected Node buildClippedNode(final Protoline line, final Drawing document, final ClipRegion clip, final boolean scaled, final double loScale, final Sink sink)
+	{
+		// A null clip defers line type handling to the node factory. A clip is applied directly
+		// only when it is active or the sink is not plain.
+		if (clip != null && (clip.isActive() || !sink.isPlain()))
+		{
+			// Unscaled lines pass !scaled so the clip does not scale the pattern.
+			line.clip(clip, sink.getTransform(), Align.DEFAULT, !scaled);
+			return line.isClosed() ? this.nodeFactory.createNode(line, isFillMode(document)) : this.nodeFactory.createNode(line);
+		}
+		else
+		{
+			return this.nodeFactory.createNode(line, loScale, !scaled, isFillMode(document));
+		}
+	}
+
+	public void convertAttribute(final Attribute2 attributeEntity, final Sink sink)
+	{
+		if (accepts(attributeEntity, sink)) return;
+		Node node = buildNode(attributeEntity.getGeometry(Tolerance.forDocument(this.options.getPrecision())),
+				attributeEntity, attributeEntity.isScaled(), sink);
+		recordNode(node, attributeEntity);
+		sink.accept(convertEntityNode(node, attributeEntity, true));
+	}
+
+	public void convertMText(final MText multilineTextEntity, final Sink sink)
+	{
+		if (accepts(multilineTextEntity, sink)) return;
+		final Node node = buildNode(multilineTextEntity.getGeometry(Tolerance.forDocument(this.options.getPrecision())), multilineTextEntity,
+				multilineTextEntity.isScaled(), sink);
+		recordNode(node, multilineTextEntity);
+		sink.accept(convertEntityNode(node, multilineTextEntity));
+	}
+
+	public void convertMeshGrid(final PolygonMesh pmesh, final Sink sink)
+	{
+		if (accepts(pmesh, sink)) return;
+		final VertexGrid vertexGrid;
+		if (pmesh.isSplineFilter())
+			vertexGrid = pmesh.getApproxPoints();
+		else
+			vertexGrid = pmesh.getControlPoints();
+
+		// In closed directions the first point is repeated through close(), so array sizes include
+		// one extra slot. For example, a 3x4 grid closed in M gets 4 slots per vertical line.
+		final int M = vertexGrid.getRows(), N = vertexGrid.getColumns();
+
+		final boolean mClosed = pmesh.isClosed();
+		final boolean nClosed = pmesh.isMeshClosed();
+
+		final int rows = M + (mClosed ? 1 : 0);
+		final int columns = N + (nClosed ? 1 : 0);
+		final Vertex[] verticalLines = new Vertex[columns];
+		for (int i = 0; i < columns; i++)
+			verticalLines[i] = this.nodeFactory.createVertex(rows);
+		final Vertex[] horizontalLines = new Vertex[rows];
+		for (int i = 0; i < rows; i++)
+			horizontalLines[i] = this.nodeFactory.createVertex(columns);
+		final NodeGroup mesh = this.nodeFactory.createGroup(Transform3D.IDENTITY, rows + columns);
+		for (int m = 0; m < M; m++)
+		{
+			for (int n = 0; n < N; n++)
+			{
+				final MeshVertex vertex = vertexGrid.get(m, n);
+				verticalLines[n].add(vertex);
+				horizontalLines[m].add(vertex);
+			}
+			// Closure per direction: nClosed closes every row polyline and mClosed closes every
+			// column polyline.
+			if (nClosed) horizontalLines[m].close();
+			mesh.add(horizontalLines[m]);
+		}
+		for (int n = 0; n < N; n++)
+		{
+			if (mClosed)
+				verticalLines[n].close();
+			mesh.add(verticalLines[n]);
+		}
+		recordNode(mesh, pmesh);
+
+		sink.accept(convertEntityNode(mesh, pmesh));
+	}
+
+	public void convertHatchPaths(final PolyFaceMesh polyfaceMesh, final Sink sink)
+	{
+		if (accepts(polyfaceMesh, sink)) return;
+		final EntityGroup<?> faces = polyfaceMesh.getFaces();
+		if (!faces.isEmpty())
+		{
+			final NodeGroup parent = this.nodeFactory.createGroup(Transform3D.IDENTITY, faces.size());
+			for (final FaceRecord face : (Iterable<FaceRecord>) faces)
+			{
+				final List<IndexedVertex> is = face.getVertices();
+				if (is.isEmpty()) continue;
+				final int size = is.size();
+				if (!face.hasNegativeIndex())
+				{
+					final Vertex vertex = this.nodeFactory.createVertex(size);
+					for (final IndexedVertex iv : is)
+						vertex.add(iv);
+					vertex.close();
+					recordNode(vertex, face);
+					parent.add(vertex);
+				}
+				else
+				{
+					final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 4);
+					// find start of the visible edges
+					int start = 0, end = Integer.MAX_VALUE, last = Integer.MIN_VALUE;
+					int idx = 0;
+					for (final IndexedVertex i : is)
+					{
+						if (i.isPositive())
+						{
+							if (idx < end) end = idx;
+						}
+						else
+						{
+							if (idx > last) last = idx;
+						}
+						idx += 1;
+					}
+					// Every vertex is hidden, so this face draws nothing and is skipped, along
+					// with the group already created for it.
+					if (end == Integer.MAX_VALUE) continue;
+					// Each IndexedVertex marks whether its edge is visible. The walk must not
+					// start in the middle of a visible run, or that run would come out as two
+					// polylines. If the first vertex is visible and a hidden vertex comes after
+					// it, the walk starts right after the last hidden vertex so the wrapping run
+					// stays whole. For example, with flags [+,+,-,+] end is 0 and last is 2, so
+					// the walk starts at 3 and yields one run 3,0,1,2.
+					if (end == 0 && last < size - 1) start = last + 1;
+					else start = end;
+
+					boolean inFace = true;
+					Vertex vertex = this.nodeFactory.createVertex(size / 2);
+					for (int i = 0; i < size; ++i)
+					{
+						// The modulo wraps the walk around the face, so exactly size vertices are
+						// visited once each, starting at start.
+						final IndexedVertex v = is.get((i + start) % size);
+						if (inFace)
+						{
+							vertex.add(v);
+							// A vertex is added before its flag is tested. A run therefore ends on
+							// the first hidden vertex, which closes the last visible edge.
+							inFace = v.isPositive();
+							if (!inFace)
+							{
+								group.add(vertex);
+								vertex = null;
+							}
+						}
+						else
+						{
+							inFace = v.isPositive();
+							if (inFace)
+							{
+								vertex = this.nodeFactory.createVertex(size - 1);
+								vertex.add(v);
+							}
+						}
+					}
+					// A run still open when the walk ends reaches back to the start vertex and is
+					// kept as an open polyline.
+					if (vertex != null)
+						group.add(vertex);
+					recordNode(group, face);
+					parent.add(group);
+				}
+			}
+			recordNode(parent, polyfaceMesh);
+			sink.accept(convertEntityNode(parent, polyfaceMesh));
+		}
+	}
+
+	public void convertTrace(final Trace trace, final Sink sink)
+	{
+		if (accepts(trace, sink)) return;
+		convertFilledPolygon(trace, sink);
+	}
+
+	private void convertFilledPolygon(final FilledPolygonEntity<?> entity, final Sink sink)
+	{
+		final List<PlanarPoint> points = FilledPolygonEntity.toPlanarPoints(entity.getPoints(true));
+		final Vertex vertex = this.nodeFactory.createVertex(points.size(), isFillMode(entity.getDrawing()));
+		for (final PlanarPoint p : points)
+			vertex.add(Transforms.toPoint(p));
+		recordNode(vertex, entity);
+		sink.accept(convertEntityNode(vertex, entity));
+	}
+
+	public static boolean isFillMode(final Drawing document)
+	{
+		if (fillModeOverride != null)
+			return fillModeOverride;
+		return document.getSettings().isFillMode();
+	}
+
+	public void convertText(final Text text, final Sink sink)
+	{
+		if (accepts(text, sink)) return;
+		convertEntity(text, sink);
+	}
+
+	protected <T extends AcadEntity<T> & TextSource> void convertEntity(final T entity, final Sink sink)
+	{
+		final Node node = computeNode(entity.getTextLayout(this.fontProvider), entity.getExtrusion(), entity.getThickness());
+		if (node != null)
+		{
+			recordNode(node, entity);
+			sink.accept(convertEntityNode(node, entity));
+		}
+	}
+
+	protected Node computeNode(final TextLayout layout, final Vec3 extrusion, final double thickness)
+	{
+		// Returns null for an invalid layout or for missing glyph runs. Callers must therefore
+		// check for null.
+		if (layout.isValid())
+		{
+			final GlyphRun[] runs = layout.getGlyphRuns();
+			if (runs == null)
+				return null;
+			final NodeGroup textGroup = this.nodeFactory.createGroup(layout.getLayoutTransform());
+			final Transform3D transform = layout.getTransform();
+			for (final GlyphRun run : runs)
+			{
+				final Node node = this.nodeFactory.createNode(run);
+				node.setColour(run.getColour());
+				textGroup.add(node);
+			}
+			Collection<TextBackground> backgrounds = layout.getBackgrounds();
+			// In text size debug mode, text without backgrounds gets a box per glyph run so its
+			// measured size can be seen.
+			if (debugTextSize && (backgrounds == null || backgrounds.isEmpty()))
+			{
+				// show the bounds of each glyph run
+				backgrounds = new ArrayList<>(runs.length);
+				final Colour debugColour = Colour.fromArgb(1090453759);
+				for (final GlyphRun run : runs)
+				{
+					final BoundingBox bounds = run.getBounds();
+					if (bounds.isValid())
+					{
+						final Point2 min = bounds.getMin();
+						final Point2 max = bounds.getMax();
+						final Rectangle2D.Double rect = new Rectangle2D.Double(min.getX(), min.getY(), max.getX() - min.getX(),
+								max.getY() - min.getY());
+						backgrounds.add(new TextBackground(rect, debugColour, true));
+					}
+				}
+			}
+			// Without backgrounds to show, the transform goes directly onto the text group.
+			// Otherwise it goes onto an outer group that holds the backgrounds first, so the text
+			// is drawn above them.
+			if (!debugTextSize && (!showTextBackground || backgrounds == null || backgrounds.isEmpty()))
+			{
+				textGroup.applyTransform(transform);
+				return textGroup.extrude(thickness, extrusion, this.nodeFactory);
+			}
+			final NodeGroup group = this.nodeFactory.createGroup(transform, backgrounds.size() + 1);
+			for (final TextBackground background : backgrounds)
+			{
+				final Node node = this.nodeFactory.createShape(background.getShape(), background.isFilled());
+				node.setColour(background.getColour());
+				group.add(node);
+			}
+			group.add(textGroup.extrude(thickness, extrusion, this.nodeFactory));
+			return group;
+		}
+		return null;
+	}
+
+	public void convertAttributeEntity(final Attribute attribute, final Sink sink)
+	{
+		if (accepts(attribute, sink)) return;
+		convertAttributeBase(attribute, sink);
+	}
+
+	protected <T extends AttributeBase<T>> void convertAttributeBase(final T attribute, final Sink sink)
+	{
+		final Layout header = attribute.getDrawing().getHatchStyle();
+		// Without a hatch style, mode 1 is assumed. Mode 1 draws only visible attributes, mode 2
+		// draws all of them, and any other mode draws none.
+		switch (header != null ? header.getAttributeMode() : (short) 1)
+		{
+			case 1:
+				if (!attribute.isVisible())
+				{
+					break;
+				}
+				// fall through
+			case 2:
+				convertEntity(attribute, sink);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void convertAttributeDefinition(final AttributeDefinition attributeDefinition, final Sink sink)
+	{
+		if (accepts(attributeDefinition, sink)) return;
+		if (attributeDefinition.isDisplayed())
+		{
+			convertAttributeBase(attributeDefinition, sink);
+		}
+	}
+
+	public void convertSolid2D(final Solid2D solid, final Sink sink)
+	{
+		if (accepts(solid, sink)) return;
+		convertFilledPolygon(solid, sink);
+	}
+
+	/**
+	 * Proxy graphics are tried first. Any error from them is logged and not rethrown, and the
+	 * warning is issued in every case.
+	 */
+	public void convertUnknownEntity(final AcadEntity<?> entity, final Sink sink)
+	{
+		if (this.options.isUseProxyGraphics())
+		{
+			try
+			{
+				final ProxyReader proxy = entity.getProxyGraphics();
+				if (proxy != null)
+				{
+					Debug.message("Trying proxy graphics for unknown entity %0 (type %1)", entity, entity.getTypeName());
+					proxy.read(new ProxyConverter(this, entity, sink));
+				}
+			}
+			catch (Throwable e)
+			{
+				Debug.error(e);
+			}
+		}
+		Debug.warn("Cannot convert unknown entity %0 (type %1)", entity, entity.getTypeName());
+	}
+
+	/**
+	 * For transformed nodes the extrusion is along Z before the entity transform. Otherwise the
+	 * extrusion follows the entity's own extrusion vector. Non-plottable entities are wrapped so
+	 * that renderers can omit them from plots.
+	 */
+	protected Node convertEntityNode(final Node node, final AcadEntity<?> entity, final boolean transformed)
+	{
+		if (node == null)
+			return null;
+		Node result;
+		if (transformed)
+		{
+			if (entity.getThickness() != 0.0)
+				result = node.extrude(entity.getThickness(), Vec3.Z_AXIS, this.nodeFactory);
+			else
+				result = node;
+			final Transform3D transform = entity.getTransform();
+			if (transform != null)
+				result.applyTransform(transform);
+		}
+		else if (entity.getThickness() != 0.0)
+			result = node.extrude(entity.getThickness(), entity.getExtrusion(), this.nodeFactory);
+		else
+			result = node;
+		if (entity.isNonPlottable())
+			return this.nodeFactory.createNode(NON_PLOTTABLE_SOURCE, result);
+		return result;
+	}
+
+	protected Node convertEntityNode(final Vertex vertex, final AcadEntity<?> entity)
+	{
+		return convertEntityNode(vertex, entity, true);
+	}
+
+	/**
+	 * This overload neither extrudes nor transforms. It is used where the node already carries the
+	 * entity transform, for example block groups.
+	 */
+	protected Node convertEntityNode(final Node node, final AcadEntity<?> entity)
+	{
+		return node != null && entity.isNonPlottable() ? this.nodeFactory.createNode(NON_PLOTTABLE_SOURCE, node) : node;
+	}
+
+	/**
+	 * Null nodes are ignored so that callers can pass results that may be missing.
+	 */
+	protected void recordNode(final Node node, final AcadEntity<?> entity)
+	{
+		if (node != null)
+			this.nodeIndex.register(node, entity);
+	}
+
+	public Node getModelSpace()
+	{
+		return this.modelSpace;
+	}
+
+	public boolean isApplyLineTypes()
+	{
+		return this.options.isApplyLineTypes();
+	}
+
+	protected Sink createSpaceGroup(final NodeGroup group, final Sink sink)
+	{
+		return createSpaceGroup(group, sink, sink.isPlain());
+	}
+
+	protected Sink createSpaceGroup(final NodeGroup group, final Drawing document)
+	{
+		return new GroupSink(document, group);
+	}
+
+	/**
+	 * A plain sink is passed to blocks whose nodes are shared, such as cached block nodes and
+	 * inserts.
+	 */
+	protected Sink createSpaceGroup(final NodeGroup group, final Sink sink, final boolean plain)
+	{
+		return new GroupSink(sink, group, plain);
+	}
+
+	@Override
+	public void convert(final Drawing document)
+	{
+		// This is reset first because convertViewport checks it while paper space entities are
+		// converted. Viewports seen before the layouts are processed must see false.
+		this.paperSpaceReady = false;
+		final Layout header = document.getHatchStyle();
+		final EnumFlags requiredFlags = this.options.getRequiredFlags();
+		// With no required flags every entity qualifies. Otherwise the header must exist and
+		// contain all of them. This result also selects the model and paper entities and the block
+		// contents below.
+		this.headerFlagsMatch = requiredFlags == null || header != null && header.getFlags().containsAll(requiredFlags);
+		prepareHatch(document);
+		// The debug setting limits conversion to lines and polylines by disabling every other type
+		// first. The order matters: the three types are re-enabled after all are switched off.
+		if (Settings.getBoolean("conv.lines.only", false))
+		{
+			for (final EntityType type : EntityTypes.ALL)
+				setTypeEnabled(type, false);
+			setTypeEnabled(LINE, true);
+			setTypeEnabled(POLYLINE, true);
+			setTypeEnabled(LWPOLYLINE, true);
+		}
+		else
+		{
+			for (final EntityType type : EntityFilter.getDefaultDisabledTypes())
+				setTypeEnabled(type, false);
+		}
+		final EntitySpaces spaces = document.getEntitySpaces();
+		final Layer layer = document.getDefaultLayer();
+		final int total = spaces.getEntityCount();
+		int count = 0;
+		final Collection<AcadEntity<?>> modelEntities = spaces.getModelSpaceEntities(this.headerFlagsMatch);
+		final Collection<AcadEntity<?>> paperEntities = spaces.getPaperSpaceEntities(this.headerFlagsMatch);
+		// Both spaces are created before any entity is visited. Viewport conversion reads
+		// modelSpace and uses it as the viewed content.
+		this.modelSpace = createModelSpace(document, modelEntities);
+		this.paperSpace = createPaperSpace(document, paperEntities);
+		// Per-drawing state is cleared here so that reusing the converter for another drawing does
+		// not mix in layouts or views from the previous one.
+		this.pendingViewport = null;
+		this.paperLayoutNode = null;
+		this.defaultLayout = null;
+		this.layoutsByOrder.clear();
+		this.viewportConfigurations.clear();
+		this.namedViews.clear();
+		this.paperLayouts.clear();
+		// A single cache is shared by the model and paper space optimisation so that their results
+		// can be reused across both.
+		final OptimizationCache cache = new OptimizationCache();
+		if (this.modelSpace != null)
+		{
+			this.modelSpace.setColour(Colour.BY_LAYER);
+			this.modelSpace.setLayer(layer);
+			this.modelSpace.setLineType(LineType.BY_LAYER);
+			final Sink modelSink = createSpaceGroup(this.modelSpace, document);
+			for (final AcadEntity<?> entity : modelEntities)
+			{
+				Debug.trace("Converting model space entity %0", entity);
+				document.setProgress(count, total);
+				entity.accept(this, modelSink);
+				count++;
+			}
+			// A positive margin is a fraction of the diagonal of the visible model bounds. For
+			// example, a margin of 0.1 on a 1000-unit diagonal clips at an extent of 100. A margin
+			// of 0 or less optimises without an extent clip.
+			final double margin = this.options.getModelSpaceMargin();
+			if (margin > 0.0)
+			{
+				final BoundingBox bounds = new BoundingBox();
+				this.modelSpace.collectBounds(NodeVisibility.VISIBLE, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
+						EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
+				final double size = margin * bounds.getExtent().length();
+				// optimize can return a different node, so the field is reassigned. Later layout
+				// and view code must use the optimised group.
+				this.modelSpace = (NodeGroup) this.modelSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache, new ExtentClip(size));
+			}
+			else
+			{
+				this.modelSpace = (NodeGroup) this.modelSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache);
+			}
+			// Extent clipping only applies when the setting is on and the drawing reports extents.
+			if (obeyExtent && document.getExtents() != null)
+			{
+				final BoundingBox extent = obeyExtent ? new BoundingBox(document.getExtents()) : null;
+				if (extent != null && extent.isValid())
+				{
+					// The extents are widened by 1e-8 of their size in each direction, so geometry
+					// lying exactly on the boundary is not clipped by rounding. For example, a
+					// size of 100 grows each side by 1e-6.
+					final Point32 tolerance = extent.getExtent().scaled(1e-08);
+					extent.add(extent.getMin().minus(tolerance));
+					extent.add(extent.getMax().plus(tolerance));
+					this.modelSpace.clip(Transform3D.IDENTITY, layer, new ExtentClip(extent));
+				}
+			}
+		}
+		try
+		{
+			// This flag lets convertViewport act only during paper space conversion. It is reset
+			// in the finally block even when an exception is thrown.
+			this.paperSpaceActive = true;
+			if (this.paperSpace != null)
+			{
+				this.paperSpace.setColour(Colour.BY_LAYER);
+				this.paperSpace.setLayer(layer);
+				this.paperSpace.setLineType(LineType.BY_LAYER);
+				final Sink paperSink = createSpaceGroup(this.paperSpace, document);
+				for (final AcadEntity<?> entity : paperEntities)
+				{
+					Debug.trace("Converting paper space entity %0", entity);
+					document.setProgress(count, total);
+					entity.accept(this, paperSink);
+					count++;
+				}
+				final double margin = this.options.getPaperSpaceMargin();
+				if (margin > 0.0)
+				{
+					final BoundingBox bounds = new BoundingBox();
+					this.paperSpace.collectBounds(new BlockVisibility(NodeVisibility.VISIBLE, "*Paper_Space"), bounds, Transform3D.IDENTITY,
+							document.getDefaultLayer(), EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
+					final double size = margin * bounds.getExtent().length();
+					this.paperSpace = (NodeGroup) this.paperSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache, new ExtentClip(size));
+				}
+				else
+				{
+					this.paperSpace = (NodeGroup) this.paperSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache);
+				}
+			}
+			this.defaultLayout = null;
+			// From here on, viewports reached through layout blocks are handled regardless of
+			// their id.
+			this.paperSpaceReady = true;
+			final Collection<LayoutObject> layouts = document.getLayouts();
+			if (!layouts.isEmpty())
+			{
+				for (final LayoutObject layout : layouts)
+				{
+					final Node space = getLayoutSpace(layout.getBlockRecord());
+					if (space != null)
+					{
+						final Binding view = layout.getViewport();
+						Camera camera;
+						String spaceName;
+						// A layout without a viewport gets a top-down camera fitted to the bounds
+						// of its space. Layouts whose space has no valid bounds are skipped.
+						if (view == null)
+						{
+							final Bounds2D bounds = space.getBounds(layer);
+							if (!bounds.isValid())
+							{
+								continue;
+							}
+							final Point2 min = bounds.getMin();
+							final Vec3 size = bounds.getMax().subtract(min);
+							camera = new ModelSpaceCamera(new Rectangle2D.Double(min.getX(), min.getY(), size.getX(), size.getY()),
+									size.getX(), Transform3D.IDENTITY);
+							camera.setDirection(new Point32(0.0, 0.0, -1.0));
+							// The camera centre is raised by the z size of the bounds so that it
+							// looks down at the whole content.
+							camera.setCenter(bounds.getCenter().plus(new Point32(0.0, 0.0, size.getZ())));
+							camera.setCameraPlottable(false);
+							spaceName = "*Model_Space";
+						}
+						else
+						{
+							camera = createCamera(view);
+							spaceName = layout.isPaperSpace() ? "*Paper_Space" : "*Model_Space";
+						}
+						final ViewNode viewNode = this.nodeFactory.createView(spaceName, space, layer, camera);
+						if (view != null)
+						{
+							viewNode.setHandle(view.getHandle());
+						}
+						if (layout.isPaperSpace())
+						{
+							viewNode.setPaperArea(layout.getPlotSettings().getPaper().getArea());
+						}
+						if (debugLayouts)
+						{
+							camera.setFramed(true);
+							viewNode.setBorderVisible(true);
+						}
+						else
+						{
+							viewNode.setBorderVisible(layout.getPlotSettings().getOptions().contains(PlotOption.PlotViewBorders));
+						}
+						final BoundingBox bounds = new BoundingBox();
+						// visibleCount decides whether this layout may become the default. Only a
+						// paper layout with visible content is chosen when paper space is active.
+						final int visibleCount = viewNode.collectBounds(LayoutVisibility.VISIBLE, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
+								EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
+						final NodeGroup layoutGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+						layoutGroup.add(viewNode);
+						final Bounds2D limits = layout.getLimits();
+						if (limits.isValid())
+						{
+							// frame around the layout limits
+							final double elevation = layout.getElevation();
+							final Vertex frame = this.nodeFactory.createVertex(4);
+							final Point2 min = limits.getMin();
+							final Point2 max = limits.getMax();
+							frame.add(min.getX(), min.getY(), elevation);
+							frame.add(max.getX(), min.getY(), elevation);
+							frame.add(max.getX(), max.getY(), elevation);
+							frame.add(min.getX(), max.getY(), elevation);
+							frame.close();
+							layoutGroup.add(frame);
+						}
+						this.nodeIndex.register(layoutGroup, layout);
+						final String name = layout.getName();
+						final NamedSpatialItem item = new NamedSpatialItem(name, layoutGroup, null, layout.getPlotSettings());
+						final Short order = layout.getTabOrder();
+						// Layouts are grouped by tab order in a TreeMap, so getLayoutsInOrder
+						// returns them sorted by tab order. Layouts with equal order are kept in a
+						// TreeSet, ordered by NamedSpatialItem's own ordering.
+						Collection<NamedSpatialItem> items = this.layoutsByOrder.get(order);
+						if (items == null)
+						{
+							items = new TreeSet<>();
+							this.layoutsByOrder.put(order, items);
+						}
+						items.add(item);
+						// The first qualifying layout wins. Later ones never replace it.
+						if (this.defaultLayout == null && document.isPaperSpaceActive() && !layout.isModelLayout() && visibleCount > 0)
+						{
+							this.defaultLayout = item;
+						}
+					}
+				}
+			}
+			else if (this.pendingViewport != null && this.paperSpace != null)
+			{
+				final Camera camera = createCamera(this.pendingViewport);
+				final ViewNode viewNode = this.nodeFactory.createView("*Paper_Space", this.paperSpace, layer, camera);
+				viewNode.setHandle(this.pendingViewport.getHandle());
+				camera.setFramed(true);
+				if (debugLayouts)
+				{
+					viewNode.setBorderVisible(true);
+				}
+				else
+				{
+					viewNode.setBorderVisible(false);
+				}
+				this.nodeIndex.register(viewNode, this.pendingViewport);
+				this.paperLayoutNode = viewNode;
+				final String name = "Layout1";
+				final NamedSpatialItem item = new NamedSpatialItem(name, viewNode);
+				this.paperLayouts.put(name, item);
+				if (document.isPaperSpaceActive())
+				{
+					this.defaultLayout = item;
+				}
+			}
+			if (this.modelSpace != null)
+			{
+				final ViewportConfigurationTable configurations = document.getViewportConfigurations();
+				if (configurations != null)
+				{
+					for (final String configName : configurations.getNames())
+					{
+						final Collection<ViewportConfiguration> entries = (Collection<ViewportConfiguration>) configurations.get(configName);
+						if (entries == null)
+						{
+							continue;
+						}
+						// When split mode is on, a configuration with at most one entry gets no
+						// combined group, only the per-entry items below.
+						final NodeGroup group = this.options.isSplitViewportConfigurations() && entries.size() <= 1
+								? null
+								: this.nodeFactory.createGroup(Transform3D.IDENTITY, entries.size());
+						String firstName = null;
+						final BoundingBox bounds = new BoundingBox();
+						int index = 0;
+						for (final ViewportConfiguration entry : entries)
+						{
+							index++;
+							if (firstName == null)
+							{
+								firstName = entry.getName();
+							}
+							if (group != null)
+							{
+								final Camera camera = createCamera(entry);
+								camera.setFramed(false);
+								final ViewNode viewNode = this.nodeFactory.createView(entry.getDisplayName(), this.modelSpace, layer, camera);
+								viewNode.setBorderVisible(debugLayouts);
+								this.nodeIndex.register(viewNode, entry);
+								group.add(viewNode);
+								bounds.add(viewNode.getViewBounds());
+							}
+							if (this.options.isSplitViewportConfigurations())
+							{
+								// With several entries, each split item is suffixed with its
+								// 1-based position. For example, "*Active" with two entries
+								// becomes "*Active/1" and "*Active/2".
+								final String itemName = entries.size() > 1
+										? String.format("%s/%d", entry.getName(), Integer.valueOf(index))
+										: entry.getName();
+								final NodeGroup single = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+								single.add(this.modelSpace);
+								this.nodeIndex.register(single, entry);
+								final NamedSpatialItem item = new NamedSpatialItem(itemName, single, entry, null);
+								this.viewportConfigurations.put(itemName, item);
+							}
+						}
+						// The combined group is stored under the name of the first entry. It is
+						// case-insensitive and can be overwritten by a split item of the same
+						// name.
+						if (group != null && firstName != null)
+						{
+							this.viewportConfigurations.put(firstName, new NamedSpatialItem(firstName, new BoundedGroup(group, bounds)));
+						}
+					}
+					// The "*Active" configuration becomes the default only if no layout was chosen
+					// and model space has visible content. If no configuration has that name, the
+					// default stays null.
+					if (this.defaultLayout == null && this.modelSpace != null && this.modelSpace.hasContent(NodeVisibility.VISIBLE, document.getDefaultLayer()))
+					{
+						this.defaultLayout = this.viewportConfigurations.get("*Active");
+					}
+				}
+			}
+			for (final NamedView view : document.getNamedViews())
+			{
+				final NodeGroup space = view.isPaperSpace() ? this.paperSpace : this.modelSpace;
+				if (space != null)
+				{
+					// In plain mode a model space named view is stored as the unchanged model
+					// space without a camera. Paper space views always get a camera.
+					if (this.options.isPlainNamedViews() && !view.isPaperSpace())
+					{
+						final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+						group.add(space);
+						this.nodeIndex.register(group, view);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getName(), group, view, null);
+						this.namedViews.put(view.getName(), item);
+					}
+					else
+					{
+						final Camera camera = createCamera(view);
+						camera.setFramed(true);
+						final ViewNode viewNode = this.nodeFactory.createView(view.getDisplayName(), space, layer, camera);
+						viewNode.setBorderVisible(false);
+						this.nodeIndex.register(viewNode, view);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getName(), viewNode);
+						this.namedViews.put(view.getName(), item);
+					}
+				}
+			}
+		}
+		finally
+		{
+			this.paperSpaceActive = false;
+		}
+		// The last fallback always exposes model space as "Model" when no layout, viewport or
+		// configuration supplied a default.
+		if (this.defaultLayout == null && this.modelSpace != null)
+		{
+			this.defaultLayout = new NamedSpatialItem("Model", this.modelSpace);
+		}
+		document.setProgress(1.0);
+	}
+
+	protected NodeGroup createModelSpace(final Drawing document, final Collection<AcadEntity<?>> entities)
+	{
+		// An empty entity list yields null rather than an empty block, and null skips all model
+		// space processing in convert.
+		return !entities.isEmpty() ? this.nodeFactory.createBlock(document.getEntityContainer(), "*Model_Space", Transform3D.IDENTITY, entities.size()) : null;
+	}
+
+	protected NodeGroup createPaperSpace(final Drawing document, final Collection<AcadEntity<?>> entities)
+	{
+		return !entities.isEmpty() ? this.nodeFactory.createBlock(document.getEntityContainer(), "*Paper_Space", Transform3D.IDENTITY, entities.size()) : null;
+	}
+
+	protected Node getLayoutSpace(final BlockRecord blockRecord)
+	{
+		final Block block = blockRecord != null ? blockRecord.getBlock() : null;
+		if (block != null)
+		{
+			return getSpace(block.getDrawing(), block.getBlockName());
+		}
+		return null;
+	}
+
+	protected Node getSpace(final Drawing document, final String name)
+	{
+		if ("*Model_Space".equalsIgnoreCase(name))
+		{
+			return this.modelSpace;
+		}
+		if ("*Paper_Space".equalsIgnoreCase(name))
+		{
+			return this.paperSpace;
+		}
+		final Block block = document.getBlock(name);
+		if (block != null)
+		{
+			final NodeGroup group = this.nodeFactory.createBlock(document.getEntityContainer(), name, Transform3D.IDENTITY, block.getContents().getCount());
+			block.accept(this, createSpaceGroup(group, document));
+			return group;
+		}
+		return null;
+	}
+
+	public SpatialModelConverter createCopy()
+	{
+		final SpatialModelConverter converter = new SpatialModelConverter(this.options);
+		converter.setNodeIndex(getNodeIndex());
+		for (final EntityType type : EntityTypes.ALL)
+		{
+			converter.setTypeEnabled(type, isTypeEnabled(type));
+		}
+		return converter;
+	}
+
+	protected void convertBlockContents(final Block block, final Sink sink)
+	{
+		// Block contents go into their own group and are filtered by the same header flag match as
+		// the spaces.
+		final Collection<AcadEntity<?>> entities = block.getEntities(this.headerFlagsMatch);
+		final NodeGroup bg = this.nodeFactory.createGroup(Transform3D.IDENTITY, entities.size());
+		Sink g2 = createSpaceGroup(bg, sink);
+		for (final AcadEntity<?> entity : entities)
+			entity.accept(this, g2);
+		sink.accept(bg);
+	}
+
+	public void convertPolyline(final LwPolyline polyline, final Sink sink)
+	{
+		if (accepts(polyline, sink)) return;
+		boolean closed = polyline.getFlags().contains(PolylineFlags.Closed);
+		final boolean useLineType = polyline.getFlags().contains(PolylineFlags.ContinuousLineType);
+		Node curve = buildPathNode(polyline.getGeometry(), polyline, closed, useLineType, sink);
+		recordNode(curve, polyline);
+		sink.accept(curve);
+	}
+
+	public void convertLeader(final Leader leader, final Sink sink)
+	{
+		if (accepts(leader, sink)) return;
+		Node node = buildNode(leader.getLeaderShape(getOptions().getPrecision()), leader, sink);
+		recordNode(node, leader);
+		sink.accept(convertEntityNode(node, leader));
+	}
+
+	public void convertSpline(final Spline spline, final Sink sink)
+	{
+		if (accepts(spline, sink)) return;
+		final PathCommand cmd = spline.getPathCommand();
+		if (cmd != null)
+		{
+			Node node = buildNode(cmd, spline, sink);
+			if (showSplineControlPoly)
+			{
+				final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+				group.add(node);
+				final ControlPoint[] controlPoints = spline.getControlPoints();
+				final Vertex vertex = this.nodeFactory.createVertex(controlPoints.length);
+				for (final ControlPoint pt : controlPoints)
+				{
+					vertex.add(pt.getVertex());
+				}
+				group.add(vertex);
+				recordNode(group, spline);
+				sink.accept(convertEntityNode(group, spline, false));
+			}
+			else
+			{
+				recordNode(node, spline);
+				sink.accept(convertEntityNode(node, spline, false));
+			}
+		}
+		else
+		{
+			Debug.error("Invalid SPLINE: %0!", spline);
+		}
+	}
+
+	public void convertTolerance(final MTextEntity tolerance, final Sink sink)
+	{
+		if (accepts(tolerance, sink)) return;
+
+		convertEntity(tolerance, sink);
+	}
+
+	public void convertLink(final Link link, final Sink sink)
+	{
+		if (accepts(link, sink)) return;
+		convertEntity(link, sink);
+	}
+
+	public void convertMultiLeader(final MultiLeaderGroup group, final Sink sink)
+	{
+		if (accepts(group, sink)) return;
+		final LeaderNode[] nodes = group.getNodes();
+		if (nodes.length > 0)
+		{
+			final NodeGroup mldNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, nodes.length);
+			for (final LeaderNode nd : nodes)
+			{
+				// Positioned leader nodes are placed relative to the first leader point in its
+				// block reference's frame. The body is mapped into local space, offset to that
+				// point, then transformed back.
+				if (nd.isPositioned())
+				{
+					// get block reference point from the first leader
+					final LeaderPoint lp = (LeaderPoint) group.getPoints().get(0);
+					final Transform3D nodeTransform = AcadEntity.getTransform(lp.getBlockRef().getRecord(lp.getIndex()));
+					final Transform3D inverse = nodeTransform.inverse();
+					// The reference transform must be invertible here.
+					assert inverse != null;
+					final Point2 offset = inverse.transform(lp.getPosition());
+					final Transform3D bodyT = Transforms.inverseTranslation(offset).concat(inverse);
+					final Transform3D nodeT = nodeTransform.concat(Transforms.translation((Tuple3) offset));
+
+					final PathCommand body = nd.getBody();
+					final PolylinePath path = ClipUtils.create(body.getPointCount());
+					for (Point2 point : body.getPoints())
+					{
+						path.add(bodyT.transform(point));
+					}
+
+					final Node ndNode = this.nodeFactory.createNode(path, true);
+					ndNode.applyTransform(nodeT);
+					ndNode.setLineWeight(nd.getLineWeight());
+					mldNode.add(ndNode);
+				}
+				else
+				{
+					// This repeats computeClip with the leader node's own line type, which is
+					// resolved against the group's layer only when an explicit clip is needed.
+					final double loScale = group.getLtScale();
+					ClipRegion clip;
+					if (!isApplyLineTypes())
+						clip = ClipRegion.NONE;
+					else if (LineTypeReference.isLayerCompatible(nd.getLineType(), group.getLayer()) && loScale != 0.0)
+						clip = null;
+					else if (loScale == 0.0)
+						clip = ClipRegion.NONE;
+					else
+					{
+						final Layer layer = Layer.resolve(group.getLayer(), sink.getDocument());
+						clip = new ClipRegion(LineTypeReference.resolve(nd.getLineType(), layer, sink.getRenderer()), group.getDrawing().getLtScale() * loScale);
+					}
+					final Node ndNode = buildClippedNode(nd.getShape(), group.getDrawing(), clip, true, loScale, sink);
+					ndNode.setLineWeight(nd.getLineWeight());
+					mldNode.add(ndNode);
+				}
+			}
+			recordNode(mldNode, group);
+			// The leader group colour is BY_BLOCK, so the individual node colours come from the
+			// enclosing entity.
+			mldNode.setColour(Colour.BY_BLOCK);
+			sink.accept(convertEntityNode(mldNode, group, false));
+		}
+	}
+
+	public void convertInsertBlock(final EmbeddedBlockEntity insert, final Sink sink)
+	{
+		if (accepts(insert, sink)) return;
+
+		final Block block = insert.getBlock();
+		if (block == null)
+			return;
+		Transform3D insertTransform = insert.getTransform();
+		final NodeGroup blockNode = this.nodeFactory.createBlock(insertTransform, 1);
+
+		block.accept(this, createSpaceGroup(blockNode, sink, true));
+
+		recordNode(blockNode, insert);
+		sink.accept(convertEntityNode(blockNode, insert));
+	}
+
+	public void convertRegionShape(final ShapeEntity regionShape, final Sink sink)
+	{
+		if (accepts(regionShape, sink)) return;
+		Node sub = null;
+		if (regionShape.isFilled())
+		{
+			Shape fill = regionShape.getFillShape();
+			if (fill != null)
+			{
+				sub = this.nodeFactory.createShape(fill, true);
+			}
+		}
+		else
+		{
+			Shape border = regionShape.getShape(this.options.getHatchLineLimit());
+			if (border != null)
+				sub = this.nodeFactory.createShape(border, false);
+		}
+
+		// optional hatch border and seed visualisation
+		if (showHatchBorders)
+		{
+			final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			if (sub != null)
+				group.add(sub);
+			Shape hatchBorder = regionShape.getFillShape();
+			if (hatchBorder != null)
+			{
+				final PathShape builder = ClipUtils.wrap(hatchBorder);
+				// optional display of seed points
+				if (showHatchSeeds)
+				{
+					Rectangle2D bounds = builder.getBounds2D();
+					double max = Math.max(bounds.getWidth(), bounds.getHeight());
+					if (max > 0.0)
+					{
+						// The seed markers scale with the hatch: the circle radius is 1/30 of the
+						// larger side and the arrow is 0.4 of that. For example, a width of 300
+						// gives a radius of 10 and an arrow of 4.
+						double seedSize = max / 30.0;
+						double arrowSize = 0.4 * seedSize;
+						final PathShape arrow = ClipUtils.create();
+						arrow.moveTo(0.0, seedSize);
+						arrow.lineTo(-0.25 * arrowSize, seedSize - arrowSize);
+						arrow.lineTo(0.25 * arrowSize, seedSize - arrowSize);
+						arrow.close();
+						int index = 0;
+						for (PlanarPoint pt : regionShape.getSeedPoints())
+						{
+							// circle around the seed point
+							builder.append(new Ellipse2D.Double(pt.getX() - seedSize, pt.getY() - seedSize, 2.0 * seedSize, 2.0 * seedSize), false);
+							// horizontal and vertical line through seed point
+							builder.moveTo(pt.getX() - seedSize, pt.getY());
+							builder.lineTo(pt.getX() + seedSize, pt.getY());
+							builder.moveTo(pt.getX(), pt.getY() - seedSize);
+							builder.lineTo(pt.getX(), pt.getY() + seedSize);
+							index++;
+							// Each seed arrow is turned a further 30 degrees than the previous
+							// one, so consecutive seeds can be told apart.
+							builder.append(ClipUtils.transform(arrow, Transforms.translation((Tuple2) pt).concat(Transforms.rotation(-(index * Math.PI / 6.0)))), false);
+						}
+					}
+				}
+				Node hatchBorderNode = this.nodeFactory.createShape(builder, false);
+				hatchBorderNode.setColour(Colour.BY_LAYER);
+				group.add(hatchBorderNode);
+				Node node = this.nodeFactory.createNode(group, Node.HATCH, isFillMode(regionShape.getDrawing()));
+				recordNode(node, regionShape);
+				sink.accept(convertEntityNode(node, regionShape, true));
+			}
+		}
+		else if (sub != null)
+		{
+			Node node = this.nodeFactory.createNode(sub, Node.HATCH, isFillMode(regionShape.getDrawing()));
+			recordNode(node, regionShape);
+			sink.accept(convertEntityNode(node, regionShape, true));
+		}
+	}
+
+	private void drawImageInto(final ImageBase<?> image, final RasterImageDef def, final boolean showWireframe, final Sink sink)
+	{
+		final Drawing document = image.getDrawing();
+		Shape clipShape = image.getClipShape();
+		// Without an explicit clip shape, a clipped image uses its boundary. An explicit clip is
+		// in pixel coordinates and is flipped vertically by the pixel height.
+		if (clipShape == null)
+		{
+			if (image.isClipped()) clipShape = image.getBoundary();
+		}
+		else
+		{
+			// map pixel coordinates of the clip shape to image coordinates
+			clipShape = ClipUtils.transform(clipShape, ImageData.flipTransform(image.getPixelSize().getY()));
+		}
+		final Rectangle2D bounds = clipShape != null ? clipShape.getBounds2D() : image.getBoundary().getBounds();
+		final Transform3D transform = image.getDefaultTransform();
+		final NodeGroup group = this.nodeFactory.createGroup(transform, 2);
+
+		// The placeholder and image are built only for a clip area with positive width and height.
+		// The wireframe may still be drawn.
+		if (bounds.getWidth() > 0.0 && bounds.getHeight() > 0.0)
+		{
+			final NodeGroup imageBody = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			imageBody.setLayer(document.getDefaultLayer());
+
+			// placeholder text showing the image file name
+			final Text body = new Text(document);
+			body.setHeight(1.0);
+			body.setContents(Text.createContents(def.getFileName()));
+
+			final NodeGroup imageNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+			body.setLayer(document.getDefaultLayer());
+			body.setColour(Colour.BY_BLOCK);
+			body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
+			final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
+			if (bb.isValid())
+			{
+				final Point32 extent = bb.getExtent();
+				if (extent.x > 0.0 && extent.y > 0.0)
+				{
+					// The file name text is fitted into the image bounds at 90 percent. For
+					// example, bounds of 100x50 with text of 20x5 give a scale of min(5, 10) = 5,
+					// so the text is scaled by 4.5 and centred.
+					double extentScale = Math.min(bounds.getWidth() / extent.x, bounds.getHeight() / extent.y);
+					if (extentScale > 0.0)
+					{
+						imageNode.applyTransform(Transforms.translation(bounds.getCenterX(), bounds.getCenterY(), 0.0)
+								.concat(Transforms.scaling(0.9 * extentScale))
+								.concat(Transforms.inverseTranslation(bb.getCenter())));
+						// User data is cleared so that the placeholder text nodes are not
+						// registered as pickable entities inside the image.
+						clearUserData(imageNode);
+						imageNode.setLayer(document.getDefaultLayer());
+						imageNode.setColour(Colour.BY_BLOCK);
+						imageBody.add(imageNode);
+					}
+				}
+			}
+
+			final int version = image.getClassVersion();
+			int opacity;
+			// the high byte defines how the low byte is used
+			switch (version & 0xff000000)
+			{
+				// The high byte of the class version selects how the low byte is read. 0x01 yields
+				// -2, 0x02 takes the low byte as the opacity value, and anything else yields -1.
+				// For example, 0x02000080 gives an opacity of 128.
+				case 0x01000000:
+					opacity = -2;
+					break;
+				case 0x02000000:
+					opacity = version & 0xff;
+					break;
+				default:
+					opacity = -1;
+					break;
+			}
+			Node imageNode1 = this.nodeFactory.createImage(def, imageBody, clipShape, opacity, image.isClipped());
+			imageNode1.setLayer(document.getDefaultLayer());
+			imageNode1.setColour(Colour.BY_BLOCK);
+			group.add(imageNode1);
+		}
+		if (showWireframe)
+		{
+			if (clipShape == null)
+				clipShape = image.getBoundary();
+			Node imageNode1 = this.nodeFactory.createShape(clipShape, false);
+			imageNode1.setLayer(document.getDefaultLayer());
+			imageNode1.setColour(Colour.BY_BLOCK);
+			group.add(imageNode1);
+		}
+		recordNode(group, image);
+		sink.accept(convertEntityNode(group, image, false));
+	}
+
+	public void convertRasterImage(final RasterImage image, final Sink sink)
+	{
+		if (accepts(image, sink)) return;
+		final RasterImageDef def = image.getImageDef();
+		if (def != null)
+		{
+			final ImageSettings imageSettings = image.getDrawing().getImageSettings();
+			drawImageInto(image, def, imageSettings != null && imageSettings.getDisplayState() != DisplayState.NotDisplayed, sink);
+		}
+		else
+		{
+			Debug.warn("No image definition for image %0 (IMAGEDEF %1)!", image, image.getImageDef());
+		}
+	}
+
+	public void convertImageWipeout(final ImageWipeout wipeout, final Sink sink)
+	{
+		if (accepts(wipeout, sink)) return;
+		final RasterImageDef def = wipeout.getImageDef();
+		final WipeoutSettings dictionary = wipeout.getDrawing().getWipeoutSettings();
+		boolean showWireframe = dictionary != null && dictionary.getDisplayState() != DisplayState.NotDisplayed;
+		if (def != null)
+		{
+			drawImageInto(wipeout, def, showWireframe, sink);
+		}
+		else
+		{
+			Shape shape = wipeout.getClipShape();
+			if (shape == null)
+				shape = wipeout.getBoundary();
+			final Node node = this.nodeFactory.createShape(shape);
+			if (!showWireframe)
+			{
+				node.applyTransform(wipeout.getDefaultTransform());
+				recordNode(node, wipeout);
+				sink.accept(convertEntityNode(node, wipeout));
+			}
+			else
+			{
+				final NodeGroup group = this.nodeFactory.createGroup(wipeout.getDefaultTransform(), 2);
+				group.add(node);
+				group.add(this.nodeFactory.createShape(shape, false));
+				recordNode(group, wipeout);
+				sink.accept(convertEntityNode(group, wipeout));
+			}
+		}
+	}
+
+	private void convertOleObject(final OleObject<?> oleObject, final Sink sink)
+	{
+		if (!oleObject.isVisible()) return;
+		int opacity;
+		final int version = oleObject.getClassVersion();
+		// the high byte defines how the low byte is used
+		switch (version & 0xff000000)
+		{
+			// This decodes the class version the same way as for raster images: the high byte
+			// picks the meaning and, for 0x02, the low byte (0 to 255) is the opacity. For
+			// example, 0x020000FF gives 255 and 0x01000000 gives -2.
+			case 0x01000000:
+				opacity = -2;
+				break;
+			case 0x02000000:
+				opacity = version & 0xff;
+				break;
+			default:
+				opacity = -1;
+				break;
+		}
+
+		final Drawing document = oleObject.getDrawing();
+		final NodeGroup imageBody = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+		imageBody.setLayer(document.getDefaultLayer());
+
+		// placeholder text showing the OLE description
+		final Text body = new Text(document);
+		body.setHeight(1.0);
+		body.setContents(Text.createContents("OLE " + oleObject.getDescription()));
+
+		final NodeGroup imageNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+		body.setLayer(document.getDefaultLayer());
+		body.setColour(Colour.BY_BLOCK);
+		body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
+		final Transform3D oleTransform = oleObject.getTransform();
+		final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
+		if (bb.isValid())
+		{
+			final Point32 extent = bb.getExtent();
+			if (extent.x > 0.0 && extent.y > 0.0)
+			{
+				final BoundingBox boundary = oleObject.getBoundingBox();
+				if (boundary.isValid())
+				{
+					final Point32 dim2d = boundary.getExtent();
+					// The description text is fitted to 90 percent of the OLE bounding box. The
+					// inverse OLE transform is applied first so the later group transform brings
+					// the text back into place.
+					double extentScale = Math.min(dim2d.x / extent.x, dim2d.y / extent.y);
+					if (extentScale > 0.0)
+					{
+						Transform3D transform3D = oleTransform.inverse();
+						assert transform3D != null;
+						imageNode.applyTransform(transform3D.concat(Transforms.translation((Tuple3) boundary.getCenter()))
+								.concat(Transforms.scaling(0.9 * extentScale))
+								.concat(Transforms.inverseTranslation(bb.getCenter())));
+						clearUserData(imageNode);
+						imageNode.setLayer(document.getDefaultLayer());
+						imageNode.setColour(Colour.BY_BLOCK);
+						imageBody.add(imageNode);
+					}
+				}
+			}
+		}
+
+		final ImageData preview = oleObject.getPreviewImage();
+		final NodeGroup group;
+		if (preview != null)
+		{
+			group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			Node imageNode1 = this.nodeFactory.createImage(preview, null, opacity);
+			imageNode1.applyTransform(oleTransform);
+			group.add(imageNode1);
+		}
+		else
+			group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+		group.add(buildNode(oleObject.getFrame(), oleObject, sink));
+		recordNode(group, oleObject);
+		sink.accept(convertEntityNode(group, oleObject, false));
+	}
+
+	public void convertOleFrame(final OleFrame oleFrame, final Sink sink)
+	{
+		if (accepts(oleFrame, sink)) return;
+		convertOleObject(oleFrame, sink);
+	}
+
+	public void convertOleEmbed(final OleEmbed oleEmbed, final Sink sink)
+	{
+		if (accepts(oleEmbed, sink)) return;
+		convertOleObject(oleEmbed, sink);
+	}
+
+	public void convertWipeoutShape(final SubDMesh subDMesh, final Sink sink)
+	{
+		if (accepts(subDMesh, sink)) return;
+		final List<FaceSet> faces = subDMesh.getFaces();
+		final List<WipeoutEdge> edges = subDMesh.getEdges();
+		final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, faces.size() + edges.size());
+		for (final FaceSet i : faces)
+		{
+			final Point2[] cs = i.getPoints();
+			final Vertex vertex = this.nodeFactory.createVertex(cs.length);
+			for (final Point2 p : cs)
+				vertex.add(p);
+			vertex.close();
+			group.add(vertex);
+		}
+		for (final WipeoutEdge e : edges)
+		{
+			final Vertex vertex = this.nodeFactory.createVertex(2);
+			vertex.add(e.getStart());
+			vertex.add(e.getEnd());
+			group.add(vertex);
+		}
+		recordNode(group, subDMesh);
+		sink.accept(convertEntityNode(group, subDMesh));
+	}
+
+	public void convertTable(final Table table, final Sink sink)
+	{
+		if (accepts(table, sink)) return;
+
+		final TextLayout clipLayout = table.getClip(this.fontProvider);
+		final Node clip = clipLayout != null ?
+				computeNode(clipLayout, Vec3.Z_AXIS, 0.0) :
+				null;
+
+		final Node all = convertTableCells(table.getContent(), sink);
+		final Node pad;
+		if (clip != null)
+		{
+			if (all != null)
+			{
+				final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+				group.add(clip);
+				group.add(all);
+				pad = group;
+			}
+			else
+			{
+				pad = clip;
+			}
+		}
+		else
+		{
+			pad = all;
+		}
+
+		// now the cells
+		final List<TableRow> rows = table.getRows();
+		final NodeGroup cells = this.nodeFactory.createGroup(Transform3D.IDENTITY, rows.size());
+		final double loScale = table.getLtScale() * table.getDrawing().getLtScale();
+		for (TableRow row : rows)
+		{
+			List<LeaderData> rowData = row.getItems();
+			NodeGroup rowNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, rowData.size());
+			NodeGroup blockContents = this.nodeFactory.createGroup(Transform3D.IDENTITY, rowData.size());
+			for (LeaderData data : rowData)
+			{
+				final LineTypeReference lineTypeRef = data.getLineType();
+				final LineType lineType = lineTypeRef.getLineType(sink.getDocument(), sink.getRenderer());
+
+				// convert the cell itself
+				final Node cellNode = buildClippedNode(data.getContent(), table.getDrawing(),
+						computeClip(lineType, LineTypeReference.isLayerCompatible(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
+				if (this.options.isApplyLineWeights())
+					cellNode.setLineWeight(data.getLineWeight());
+				cellNode.setColour(data.getColour());
+				rowNode.add(cellNode);
+
+				// convert cell borders
+				for (PathCommand bd : data.getPoints())
+				{
+					final Node borderNode = buildClippedNode(bd, table.getDrawing(), ClipRegion.NONE, true, loScale, sink);
+					if (this.options.isApplyLineWeights())
+						borderNode.setLineWeight(data.getLineWeight());
+					borderNode.setColour(data.getColour());
+					rowNode.add(borderNode);
+				}
+
+				// convert cell block reference
+				final ResultPair result = data.getResult();
+				if (result != null)
+				{
+					final Block block = result.getBlock();
+					final Transform3D ts = result.getTransform();
+					if (block == null)
+					{
+						// A cell result without a block is drawn as a filled unit arrow placed by
+						// the result transform.
+						final Shape bullet = ArrowLeader.createArrow(0.0, 0.0, 1.0, Angle.ZERO);
+						final Node bulletNode = this.nodeFactory.createShape(bullet, true);
+						bulletNode.applyTransform(ts);
+						bulletNode.setColour(data.getColour());
+						blockContents.add(bulletNode);
+					}
+					else
+					{
+						final NodeGroup blockNode = this.nodeFactory.createGroup(ts, 1);
+						block.accept(this, createSpaceGroup(blockNode, sink));
+						blockNode.setColour(data.getColour());
+						if (this.options.isApplyLineWeights())
+							blockNode.setLineWeight(data.getLineWeight());
+						blockNode.setLineType(lineType);
+						blockContents.add(blockNode);
+					}
+				}
+			}
+
+			// The style decides whether block contents or the cell row are drawn on top. The order
+			// returned here is the insertion order.
+			for (final Object node : table.getStyle().getCellLayers().order(blockContents, rowNode))
+				cells.add((NodeGroup) node);
+		}
+		// include text into the group
+		final NodeGroup nodeGroup;
+		if (pad != null)
+		{
+			nodeGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			for (final Object node : table.getStyle().getContentLayers().order(pad, cells))
+				nodeGroup.add((Node) node);
+		}
+		else
+		{
+			nodeGroup = cells;
+		}
+		recordNode(nodeGroup, table);
+		sink.accept(convertEntityNode(nodeGroup, table, false));
+	}
+
+	private Node convertTableCells(final TableContent content, final Sink sink)
+	{
+		if (content == null) return null;
+		final List<TextLayout> cells = content.getCellData(this.fontProvider);
+		final NodeGroup group = this.nodeFactory.createGroup(content.getTransform(), 1 + cells.size());
+		final Block block = content.getBlock();
+		// The table block is converted with a plain sink. Each cell text is then moved by the
+		// block transform, so text and block share one frame.
+		block.accept(this, createSpaceGroup(group, sink, true));
+		final Transform3D blockTransform = block.getTransform();
+		for (TextLayout cell : cells)
+		{
+			Node node = computeNode(cell, Vec3.Z_AXIS, 0.0);
+			if (node != null)
+			{
+				node.applyTransform(blockTransform);
+				group.add(node);
+			}
+		}
+		return group;
+	}
+
+	private void convertCloud(final PointCloudBase<?> cloud, final Sink sink)
+	{
+		final Node node = this.nodeFactory.createPointCloud(cloud.getPoints(), cloud.getGeometry(), cloud.getColours());
+		recordNode(node, cloud);
+		sink.accept(convertEntityNode(node, cloud, false));
+	}
+
+	public void convertPointCloud(final PointCloud cloud, final Sink sink)
+	{
+		if (!accepts(cloud, sink))
+		{
+			convertCloud(cloud, sink);
+		}
+	}
+
+	public void convertPointCloudEx(final PointCloudEx cloud, final Sink sink)
+	{
+		if (!accepts(cloud, sink))
+		{
+			convertCloud(cloud, sink);
+		}
+	}
+
+	/**
+	 * Recursively clears user data on the node and all its descendants.
+	 */
+	private static void clearUserData(final Node node)
+	{
+		node.setUserData(null);
+		final Iterable<Node> children = node.getChildren();
+		if (children != null)
+		{
+			for (final Node child : children)
+			{
+				clearUserData(child);
+			}
+		}
+	}
+
+	public void convertArrowLeader(final ArrowLeader leader, final Sink sink)
+	{
+		if (accepts(leader, sink)) return;
+		final PathCommand path = leader.getPath();
+		if (path == null)
+			return;
+		// The leader group is registered before its children are added. A found arrow node is
+		// registered for the same leader as well.
+		final NodeGroup group = this.nodeFactory.createBlock(Transform3D.IDENTITY, 2);
+		recordNode(group, leader);
+		group.add(buildNode(path, leader, sink));
+		// The arrow head needs at least two path points to have a direction.
+		if (leader.hasArrowHead() && path.getPointCount() >= 2)
+		{
+			final ArrowHead arrowHead = leader.getArrowHead();
+			final Block block = arrowHead.getBlock(leader.getDrawing());
+			if (block == null)
+			{
+				final Shape shape = leader.getArrowShape(arrowHead);
+				final Transform3D transform = leader.getArrowTransform(1.0);
+				if (shape != null && transform != null)
+				{
+					final Node node = this.nodeFactory.createShape(shape, true);
+					node.applyTransform(transform);
+					recordNode(node, leader);
+					group.add(convertEntityNode(node, leader, false));
+				}
+			}
+			else
+			{
+				final Transform3D transform = leader.getArrowBlockTransform(arrowHead);
+				if (transform != null)
+				{
+					final NodeGroup arrowGroup = this.nodeFactory.createGroup(transform, 1);
+					block.accept(this, createSpaceGroup(arrowGroup, sink));
+					recordNode(arrowGroup, leader);
+					group.add(convertEntityNode(arrowGroup, leader, false));
+				}
+			}
+		}
+		sink.accept(convertEntityNode(group, leader, false));
+	}
+
+	/**
+	 * Builds the camera for a viewport, view or configuration. Model views map the target,
+	 * direction, view centre and origin. Paper views scale around the view centre. The result is
+	 * never plottable.
+	 */
+	public static Camera createCamera(final Binding viewport)
+	{
+		final boolean paperSpaceView = viewport.isPaperSpace();
+		final AwtPoint2D center = new AwtPoint2D(viewport.getCenter());
+
+		final Rectangle2D.Double boundary = new Rectangle2D.Double(center.x - viewport.getWidth() / 2.0,
+				center.y - viewport.getHeight() / 2.0, viewport.getWidth(), viewport.getHeight());
+		final EnumFlags flags = viewport.getFlags();
+		final boolean clipping = flags.containsAny(new ViewFlag[] { ViewFlag.FrontClipping, ViewFlag.BackClipping });
+
+		// compute view transform
+		Transform3D t;
+		if (!paperSpaceView)
+		{
+			Transform3D basePaper = Transforms.inverseTranslation(viewport.getTarget());
+			Transform3D ts = Transforms.extrusion(viewport.getDirection()).concat(basePaper);
+			t = Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())).concat(ts)
+					.concat(Transforms.inverseTranslation(viewport.getOrigin()));
+		}
+		else
+		{
+			final double scale = Math.max(viewport.getWidth() / viewport.getViewHeight(), viewport.getViewWidth() / viewport.getViewWidth());
+			t = Transforms.scaling(scale).concat(Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())));
+		}
+		Camera tmp;
+		final Camera camera;
+		if (flags.contains(ViewFlag.Perspective))
+		{
+			// Perspective views derive the field of view from the lens length. A longer lens gives
+			// a narrower angle.
+			tmp = new PerspectiveModel(boundary, t, 2.0 * Math.atan(18.0 / viewport.getLensLength()));
+			camera = tmp;
+		}
+		else
+		{
+			if (clipping)
+			{
+				tmp = new ClippedProjection(boundary, viewport.getViewHeight(), t);
+				camera = tmp;
+			}
+			else
+			{
+				tmp = new FlatClippedProjection(boundary, viewport.getViewHeight(), t);
+				camera = tmp;
+			}
+		}
+		camera.setCameraPlottable(false);
+		camera.setDirection(new Point32(0.0, 0.0, 1.0));
+		final double target = viewport.getTarget().getZ();
+		camera.setCenter(new Vector3(0.0, 0.0, target));
+		// The front clip is set only when front clipping is on and not at the eye. The back clip
+		// distance is always stored but enabled only with the back clip flag.
+		if (flags.containsAll(new ViewFlag[] { ViewFlag.FrontClipping, ViewFlag.FrontClipNotAtEye }))
+		{
+			camera.setFrontClip(target + viewport.getFrontClipDistance());
+		}
+		camera.setBackClip(target + viewport.getBackClipDistance());
+		if (flags.contains(ViewFlag.BackClipping))
+		{
+			camera.setBackClipEnabled(true);
+		}
+		return camera;
+	}
+
+	public void convertViewport(final Viewport viewport, final Sink sink)
+	{
+		if (super.accepts(viewport, sink)) return;
+		// Viewports are handled only during paper space conversion. Viewports met while converting
+		// blocks or model space are ignored.
+		if (!this.paperSpaceActive) return;
+		if (viewport.getStatus().isOff())
+		{
+			if (viewport.getFlags().contains(ViewFlag.ViewportTurnedOff))
+			{
+				return;
+			}
+		}
+		else
+		{
+			// Before layouts are processed, viewports without a positive id are skipped.
+			if (!this.paperSpaceReady && viewport.getId() <= 0)
+			{
+				return;
+			}
+		}
+
+		// Only the first active viewport is remembered. It becomes the paper layout view when the
+		// drawing has no layout objects, and it is not emitted here.
+		if (viewport.isActiveViewport())
+		{
+			if (this.pendingViewport == null)
+				this.pendingViewport = viewport;
+			return;
+		}
+
+		final Camera cam = createCamera(viewport);
+
+		// A viewport has nothing to show without model space.
+		if (this.modelSpace == null)
+			return;
+		final ViewNode vpNode = this.nodeFactory.createView(viewport.getDisplayName(),
+				this.modelSpace, viewport.getDrawing().getDefaultLayer(), cam);
+		vpNode.setHandle(viewport.getHandle());
+		if (viewport.isNonPlottable())
+		{
+			vpNode.setBorderVisible(false);
+		}
+		recordNode(vpNode, viewport);
+		sink.accept(convertEntityNode(vpNode, viewport));
+
+		// In layout debug mode every viewport is also listed as its own paper layout, keyed by its
+		// string form.
+		if (debugLayouts)
+		{
+			this.paperLayouts.put(viewport.toString(), new NamedSpatialItem(viewport.toString(), vpNode));
+		}
+	}
+
+	public void convertEntityList(final EntityGroup<?> entity, final Sink sink)
+	{
+		final NodeGroup bg = this.nodeFactory.createGroup(Transform3D.IDENTITY, entity.size());
+		Sink g2 = createSpaceGroup(bg, sink);
+		for (final Object i : entity.getEntities())
+			((AcadEntity<?>) i).accept(this, g2);
+		sink.accept(bg);
+	}
+
+	public void convertBody(final Body body, final Sink sink)
+	{
+		if (accepts(body, sink)) return;
+		convertDimensionBody(body, sink);
+	}
+
+	private void convertDimensionBody(final AcisEntity<?> body, final Sink sink)
+	{
+		try
+		{
+			// ACIS bodies are triangulated at a fixed tolerance of 0.01. A SAT failure is logged
+			// and the body is skipped.
+			final Triangulation t = body.getShape().triangulate(new Tolerance(0.01, false));
+			final Triangle[] ts = t.getTriangles();
+			final Point2[] ps = t.getPoints();
+			final NodeGroup ndGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, ts.length);
+			for (final Triangle tri : ts)
+			{
+				final int[] ids = tri.getIndices();
+				final Vertex vertex = this.nodeFactory.createVertex(ids.length);
+				for (final int id : ids)
+					vertex.add(ps[id]);
+				ndGroup.add(vertex);
+			}
+			recordNode(ndGroup, body);
+			sink.accept(convertEntityNode(ndGroup, body));
+		}
+		catch (final SatException ex)
+		{
+			Debug.error("Exception when converting %0: %1", body, ex);
+		}
+	}
+
+	public void convertBlockInstance(final IdBlockReference blockInstance, final Sink sink)
+	{
+		if (accepts(blockInstance, sink)) return;
+		final Block block = blockInstance.getBlock();
+		if (block != null)
+		{
+			Transform3D trans = blockInstance.getTransform();
+			final NodeGroup blkGroup = this.nodeFactory.createGroup(trans, 1);
+			block.accept(this, createSpaceGroup(blkGroup, sink, true));
+			final Viewport vp = blockInstance.getViewport();
+			final NodeSource<RenderContext, Node> bp;
+			// Block references bound to a viewport get a source keyed by the viewport's display
+			// name. The others use the default source.
+			if (vp == null)
+			{
+				bp = DEFAULT_SOURCE;
+			}
+			else
+			{
+				String id = vp.getDisplayName();
+				bp = new BlockSource(this, id);
+			}
+			final Node bNode = this.nodeFactory.createNode(bp, blkGroup);
+			// The inner group is registered rather than the wrapping source node.
+			recordNode(blkGroup, blockInstance);
+			sink.accept(convertEntityNode(bNode, blockInstance));
+		}
+	}
+
+	/**
+	 * Returns the viewport layout node when one was built from the active viewport, otherwise the
+	 * raw paper space, which may be null.
+	 */
+	public Node getActiveLayoutNode()
+	{
+		if (this.paperLayoutNode != null)
+			return this.paperLayoutNode;
+		else
+			return this.paperSpace;
+	}
+
+	/**
+	 * The list is flattened in tab order and returned read-only.
+	 */
+	public Collection<NamedSpatialItem> getLayoutsInOrder()
+	{
+		final LinkedList<NamedSpatialItem> list = new LinkedList<>();
+		for (final Collection<NamedSpatialItem> items : this.layoutsByOrder.values())
+			list.addAll(items);
+		return Collections.unmodifiableCollection(list);
+	}
+
+	public Collection<NamedSpatialItem> getViewportConfigurations()
+	{
+		return this.viewportConfigurations.values();
+	}
+
+	public Collection<NamedSpatialItem> getNamedViews()
+	{
+		return this.namedViews.values();
+	}
+
+	public Collection<NamedSpatialItem> getPaperLayouts()
+	{
+		return this.paperLayouts.values();
+	}
+
+	public NamedSpatialItem getDefaultLayout()
+	{
+		return this.defaultLayout;
+	}
+
+	@Override
+	public void visit(PointCloudEx entity, Object p)
+	{
+		convertPointCloudEx(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(PointCloud entity, Object p)
+	{
+		convertPointCloud(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Table entity, Object p)
+	{
+		convertTable(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(SubDMesh subDMesh, Object p)
+	{
+		convertWipeoutShape(subDMesh, (Sink) p);
+	}
+
+	@Override
+	public void visit(OleEmbed oleObject, Object p)
+	{
+		convertOleEmbed(oleObject, (Sink) p);
+	}
+
+	@Override
+	public void visit(OleFrame oleObject, Object p)
+	{
+		convertOleFrame(oleObject, (Sink) p);
+	}
+
+	@Override
+	public void visit(IdBlockReference blockInstance, Object p)
+	{
+		convertBlockInstance(blockInstance, (Sink) p);
+	}
+
+	@Override
+	public void visit(ImageWipeout wipeout, Object p)
+	{
+		convertImageWipeout(wipeout, (Sink) p);
+	}
+
+	@Override
+	public void visit(RasterImage image, Object p)
+	{
+		convertRasterImage(image, (Sink) p);
+	}
+
+	@Override
+	public void visit(EmbeddedBlockEntity entity, Object p)
+	{
+		convertInsertBlock(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(MultiLeaderGroup entity, Object p)
+	{
+		convertMultiLeader(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Link entity, Object p)
+	{
+		convertLink(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Body body, Object p)
+	{
+		convertBody(body, (Sink) p);
+	}
+
+	@Override
+	public void visit(Viewport entity, Object p)
+	{
+		convertViewport(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(ArrowLeader leader, Object p)
+	{
+		convertArrowLeader(leader, (Sink) p);
+	}
+
+	@Override
+	public void visit(ShapeEntity entity, Object p)
+	{
+		convertRegionShape(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(MTextEntity entity, Object p)
+	{
+		convertTolerance(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Spline spline, Object p)
+	{
+		convertSpline(spline, (Sink) p);
+	}
+
+	@Override
+	public void visit(Leader leader, Object p)
+	{
+		convertLeader(leader, (Sink) p);
+	}
+
+	@Override
+	public void visit(LwPolyline polyline, Object p)
+	{
+		convertPolyline(polyline, (Sink) p);
+	}
+
+	@Override
+	public void visit(AcadEntity entity, Object p)
+	{
+		convertUnknownEntity(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Attribute entity, Object p)
+	{
+		convertAttributeEntity(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(AttributeDefinition entity, Object p)
+	{
+		convertAttributeDefinition(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Solid2D entity, Object p)
+	{
+		convertSolid2D(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Text entity, Object p)
+	{
+		convertText(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Trace entity, Object p)
+	{
+		convertTrace(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(ShapeSymbol shape, Object p)
+	{
+		convertShape(shape, (Sink) p);
+	}
+
+	@Override
+	public void visit(PolyFaceMesh pfmesh, Object p)
+	{
+		convertHatchPaths(pfmesh, (Sink) p);
+	}
+
+	@Override
+	public void visit(PolygonMesh pmesh, Object p)
+	{
+		convertMeshGrid(pmesh, (Sink) p);
+	}
+
+	@Override
+	public void visit(MText entity, Object p)
+	{
+		convertMText(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Attribute2 entity, Object p)
+	{
+		convertAttribute(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(PointEntity entity, Object p)
+	{
+		convertHatch(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(XLine entity, Object p)
+	{
+		convertXLine(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(MultiInsert array, Object p)
+	{
+		convertArray(array, (Sink) p);
+	}
+
+	@Override
+	public void visit(Dimension2 entity, Object p)
+	{
+		convertDimension(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Arc entity, Object p)
+	{
+		convertArc(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Block block, Object p)
+	{
+		convertBlockRef(block, (Sink) p);
+	}
+
+	@Override
+	public void visit(Solid entity, Object p)
+	{
+		convertSolid(entity, (Sink) p);
+	}
+
+	@Override
+	public void visit(Polyface polyface, Object p)
+	{
+		convertPolyface(polyface, (Sink) p);
+	}
+}

@@ -1,0 +1,28 @@
+package de.torrino.ac.swing.dialogs;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.prefs.Preferences;
+
+/**
+* Verdrahtung des Schließen-Buttons.
+*/
+class ClearPreferencesWindowAdapter extends WindowAdapter {
+    final Preferences preferences;
+
+    final OutputTargetDialog dialog;
+
+    ClearPreferencesWindowAdapter( OutputTargetDialog dialog, Preferences preferences ) {
+        super();
+        this.dialog = dialog;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void windowClosing( WindowEvent ev ) {
+        // Closing through the window frame discards edits the same way ClearPreferencesListener
+        // does: clear settings, then restore.
+        dialog.settings = null;
+        dialog.restoreSettings( preferences );
+    }
+}

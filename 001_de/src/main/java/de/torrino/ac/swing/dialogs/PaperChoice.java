@@ -1,0 +1,23 @@
+package de.torrino.ac.swing.dialogs;
+
+import unnamed.PaperFormat;
+
+/**
+ * Combo-box entry pairing a display label with a paper format; the label is what the box shows.
+ */
+class PaperChoice
+{
+    final PaperFormat paperFormat;
+    final String label;
+
+    public PaperChoice(String label, PaperFormat paperFormat)
+    {
+        this.label = label;
+        this.paperFormat = paperFormat;
+    }
+
+    public String toString()
+    {
+        return label;
+    }
+}

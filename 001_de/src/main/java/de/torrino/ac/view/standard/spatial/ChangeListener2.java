@@ -1,0 +1,11 @@
+package de.torrino.ac.view.standard.spatial;
+
+/**
+ * A listener for changes when rendering a spatial document view.
+ */
+public interface ChangeListener2 {
+  /**
+   * Invoked when a change has occured..
+   */
+  void changed(boolean broadcast);
+}

@@ -1,0 +1,17 @@
+package de.torrino.ac.view.standard.spatial;
+
+/**
+ * A source for change listeners.
+ */
+public interface ChangeSource {
+  /**
+   * Adds a listener for view changes.
+   */
+  void addChangeListener(ChangeListener2 l);
+
+  /**
+   * Removes a listener for view changes.
+   */
+  void removeChangeListener(ChangeListener2 l);
+
+}

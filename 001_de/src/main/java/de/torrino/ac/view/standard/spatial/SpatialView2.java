@@ -1,0 +1,218 @@
+package de.torrino.ac.view.standard.spatial;
+
+import de.torrino.autocad.Messages;
+import de.torrino.ac.model.standard.spatial.LayoutSpatialModel;
+import de.torrino.ac.view.standard.print.PrintPage;
+
+import java.awt.Component;
+import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeListener;
+
+import unnamed.DocumentView;
+import unnamed.DocumentWindow;
+import unnamed.DrawingView;
+import unnamed.DxfSource2;
+import unnamed.LayerRegistry;
+import unnamed.ViewFactory;
+
+/**
+ * Base for views showing a spatial layout model; subclasses supply the canvas, and the controller
+ * is created on first use.
+ */
+public
+abstract
+class SpatialView2
+        extends DocumentView
+{
+    //~ Instance fields ///////////////////////////////////////////////////////////////////////////
+
+    protected SpatialViewState controller2;
+    /**
+     * Messages passed to every controller this view creates.
+     */
+    protected final Messages model;
+
+    /**
+     * Slot 0 holds the position listener and slot 1 the displaying listener; both stay null
+     * without a factory.
+     */
+    private final PropertyChangeListener[] listeners2 = new PropertyChangeListener[2];
+
+    //~ Constructors //////////////////////////////////////////////////////////////////////////////
+
+    protected
+    SpatialView2(LayerRegistry registry,
+                 ViewFactory factory,
+                 Messages configModel)
+    {
+        super(registry, factory);
+        model = configModel;
+        // Registered so layersChanged can mark the canvas dirty.
+        registry.addLayerListener(this);
+
+        if (factory != null) {
+            configureController(factory.getProjection());
+            // Calls getController, which calls the abstract getCanvas2, so a subclass's getCanvas2
+            // must already work while this constructor runs. A model that is not a
+            // LayoutSpatialModel throws here.
+            setModel(factory.getModel());
+            setSource(factory.getSource());
+            // Later changes to the factory's preference are forwarded to this view's controller.
+            factory.addPropertyListener("View_CoordinatesSystemPosition", listeners2[0] = new PositionChangeListener(this), true);
+            factory.addPropertyListener("View_DisplayingCoordinatesSystem", listeners2[1] = new DisplayingListener(this), true);
+        }
+    }
+
+    //~ Methods ///////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Returns the canvas that this view presentates.
+     *
+     * @return  the canvas that this view presentates.
+     */
+    public
+    abstract
+    SpatialView
+    getCanvas2();
+
+    /**
+     * Creates the navigator for this view.
+     *
+     * @param   parent  the parent view.
+     * @param   model   the config model.
+     *
+     * @return  the navigator for this view.
+     */
+    protected
+    ProjectionView
+    createController(SpatialView parent,
+                     Messages    model)
+    {
+        ProjectionView returnValue = new ProjectionView(this, parent, model);
+
+        // A new controller starts with the factory's view width and coordinates system settings.
+        configureController(returnValue);
+
+        return returnValue;
+    }
+
+    protected
+    void
+    configureController(ProjectionView controller)
+    {
+        // Without a factory the controller keeps its own defaults.
+        ViewFactory fromWhat = isDrawable();
+        if (fromWhat != null) {
+            controller.setViewWidth(fromWhat.getViewWidth());
+            controller.setCoordinatesSystemPosition(fromWhat.getCoordinatesSystemPosition());
+            controller.setDisplayingCoordinatesSystem(fromWhat.isDisplayingCoordinatesSystem());
+        }
+    }
+
+    /**
+     * Sets the model shown by this view.
+     *
+     * @param   model  the model, only spatial layout models are handled.
+     */
+    public
+    void
+    setModel(DxfSource2 model)
+    {
+        // Null is ignored; any other model type is rejected with a RuntimeException.
+        if (model != null && !(model instanceof LayoutSpatialModel)) {
+            throw new RuntimeException("Unhandled model type: " + model.getClass());
+        }
+        if (model != null) {
+            getController().setModel((LayoutSpatialModel) model);
+        }
+    }
+
+    /**
+     * Gets the component displaying this view.
+     *
+     * @return  the component displaying this view.
+     */
+    @Override
+    public
+    Component
+    getSize2()
+    {
+        return getCanvas2().getCanvas();
+    }
+
+    /**
+     * Gets the canvas of this view as its window.
+     *
+     * @return  the canvas of this view.
+     */
+    @Override
+    public
+    DocumentWindow
+    getWindow()
+    {
+        return getCanvas2();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public
+    void
+    revalidate()
+    {
+        // Marking the canvas dirty makes it draw again with the current state.
+        getCanvas2().markDirty();
+    }
+
+    @Override
+    public
+    void
+    layersChanged(LayerRegistry what)
+    {
+        // Layer changes can change what is drawn, so the canvas is marked dirty.
+        getCanvas2().markDirty();
+    }
+
+    @Override
+    public
+    DrawingView
+    getNavigator()
+    {
+        // The navigator is the controller, so this may create it.
+        return getController();
+    }
+
+    /**
+     * Returns the controller of this view, creating it on first use.
+     *
+     * @return  the controller of this view.
+     */
+    public
+    SpatialViewState
+    getController()
+    {
+        // Created once; later calls return the same instance.
+        if (controller2 == null) {
+            controller2 = createController(getCanvas2(), model);
+        }
+        return controller2;
+    }
+
+    @Override
+    public
+    PrintPage
+    createPrinter(Rectangle2D objBox, boolean wantUI)
+    {
+        // Printing is handled by the canvas.
+        return getCanvas2().createPrinter(objBox, wantUI);
+    }
+
+    @Override
+    public
+    PrintPage
+    createScaledPrinter(Rectangle2D objBox,
+                        double      scale,
+                        boolean     wantUI)
+    {
+        return getCanvas2().createScaledPrinter(objBox, scale, wantUI);
+    }
+}

@@ -1,0 +1,33 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.Flag;
+import de.torrino.ac.database.LayerVisibility;
+
+import unnamed.ElementConsumer;
+
+/**
+ * Clears the second state of an item's flag, keeping its visibility.
+ */
+class CheckStateListener implements ElementConsumer<LayerItem> {
+    /**
+     * Creates a new instance of CheckStateListener
+     *
+     * @param ro the parent action.
+     */
+    CheckStateListener(final ResetAction2 ro) {
+        owner = ro;
+    }
+
+    final ResetAction2 owner;
+
+    @Override
+    public void accept(final LayerItem item) {
+        Flag flag = item.getFlag();
+        if (flag != null) {
+            LayerVisibility vis = flag.getStyle();
+            // Group nodes return a null flag and are skipped. Item nodes keep their visibility,
+            // and their second state is always written as false.
+            flag.setStyle(LayerVisibility.fromFlags(vis.isVisible(), false));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.gimmicks.swing.NamedAction;
+
+import java.awt.event.ActionEvent;
+
+import unnamed.Visitor;
+
+/**
+ * Restores every item the panel applies it to to its default visibility.
+ */
+class DefaultStateAction extends NamedAction {
+  private final Visitor<LayerItem> handler;
+  final LayerListController panel;
+
+  DefaultStateAction(final LayerListController panel, final String restore) {
+    super(restore);
+    handler = new DefaultStateHandler(this);
+    this.panel = panel;
+  }
+
+  public void actionPerformed(final ActionEvent e) {
+    panel.applyToItems(handler);
+  }
+
+}

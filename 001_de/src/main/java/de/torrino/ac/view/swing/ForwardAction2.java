@@ -1,0 +1,32 @@
+package de.torrino.ac.view.swing;
+
+import java.awt.event.ActionEvent;
+
+import unnamed.DrawingView;
+
+class ForwardAction2 extends AbstractSwingTool {
+    final DefaultStateFactory owner;
+
+    ForwardAction2(DefaultStateFactory defaultStateFactory, DrawingView view, long mask, String key) {
+        super(view, mask, key);
+        this.owner = defaultStateFactory;
+        // Disabled until redo availability is first reported.
+        setEnabled(false);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.view.clearSelection();
+    }
+
+    @Override
+    public void redoAvailabilityChanged(boolean available) {
+        // Follows redo availability only. Undo changes are not handled here.
+        setEnabled(available);
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

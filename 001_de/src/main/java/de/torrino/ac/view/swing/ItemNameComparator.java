@@ -1,0 +1,23 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.StyleEntry;
+
+import java.util.Comparator;
+
+class ItemNameComparator implements Comparator {
+    final GroupNode owner;
+
+    ItemNameComparator(GroupNode owner) {
+        this.owner = owner;
+    }
+
+    public int compareItems(StyleEntry item1, StyleEntry item2) {
+        // Case-sensitive and natural string order; null names are not handled.
+        return item1.getName().compareTo(item2.getName());
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((StyleEntry) o1, (StyleEntry) o2);
+    }
+}

@@ -1,0 +1,33 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.NodeCollector;
+import de.torrino.ac.database.StyleEntry;
+
+/**
+ * TreeNode implementation for a single style entry.
+ */
+class ItemNode extends LeafItem {
+    private final StyleEntry item;
+
+    ItemNode(TreeItem parent, StyleEntry item) {
+        super(parent);
+        this.item = item;
+    }
+
+    public NodeCollector getCollector() {
+        return item;
+    }
+
+    /**
+     * Style entries are not database objects, so the node reports none and only exposes its
+     * collector.
+     */
+    public DbObject<?> getDbObject() {
+        return null;
+    }
+
+    public String toString() {
+        return item.getName();
+    }
+}

@@ -1,0 +1,26 @@
+package de.torrino.ac.view.swing;
+
+import java.awt.event.ActionEvent;
+
+import de.torrino.gimmicks.swing.I18nAction;
+
+import unnamed.ElementConsumer;
+
+class LayerActionHost extends I18nAction {
+    final LayerListController owner;
+
+    LayerActionHost(LayerListController controller, String key) {
+        super(key);
+        this.listener = new ToggleFlagHandler(this);
+        this.owner = controller;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // The one ToggleFlagHandler built in the constructor is reused for every selected entry of
+        // the controller.
+        this.owner.forEachSelected(this.listener);
+    }
+
+    private final ElementConsumer<LayerListEntry> listener;
+}

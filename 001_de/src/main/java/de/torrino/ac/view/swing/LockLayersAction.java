@@ -1,0 +1,21 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.gimmicks.swing.NamedAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Applies the shared lock visitor of the controller to its items.
+ */
+class LockLayersAction extends NamedAction {
+
+  final LayerListController panel;
+  LockLayersAction(LayerListController panel, final String title) {
+    super(title);
+    this.panel = panel;
+  }
+
+  public void actionPerformed(final ActionEvent e) {
+    panel.applyToItems(LayerListController.LOCK_LAYERS);
+  }
+}

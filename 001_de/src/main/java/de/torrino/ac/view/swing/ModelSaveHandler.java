@@ -1,0 +1,23 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.Flag;
+import de.torrino.ac.database.LayerVisibility;
+
+import unnamed.ElementConsumer;
+
+class ModelSaveHandler implements ElementConsumer<LayerListEntry> {
+    ModelSaveHandler(AllFrozenAction action) {
+        this.owner = action;
+    }
+
+    @Override
+    public void accept(LayerListEntry entry) {
+        // Keeps the style's current visibility and passes true as the second flag. Entries whose
+        // getTrueColor() returns null are skipped.
+        Flag flag = entry.getTrueColor();
+        if (flag != null)
+            flag.setStyle(LayerVisibility.fromFlags(flag.getStyle().isVisible(), true));
+    }
+
+    final AllFrozenAction owner;
+}

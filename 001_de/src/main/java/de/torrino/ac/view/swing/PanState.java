@@ -1,0 +1,67 @@
+package de.torrino.ac.view.swing;
+
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+
+import unnamed.DrawingView;
+
+class PanState extends AbstractPickTool {
+    final DefaultStateFactory owner;
+
+    PanState(DefaultStateFactory defaultStateFactory, DrawingView view, long mask, String key) {
+        super(view, mask, key);
+        this.owner = defaultStateFactory;
+    }
+
+    @Override
+    public void handlePressed(MouseEvent event) {
+        // Remember the cursor so handleClicked can restore it.
+        this.cursor = this.view.currentCursor();
+        this.view.applyCursor(DrawingView.MOVE_CURSOR);
+        // pickRadius and pickTolerance hold the last mouse x and y here.
+        this.pickRadius = event.getX();
+        this.pickTolerance = event.getY();
+    }
+
+    @Override
+    public void handleReleased(MouseEvent event) {
+        int i = event.getX();
+        int j = event.getY();
+        // 506 is MouseEvent.MOUSE_DRAGGED
+        boolean bool = (event.getID() != 506);
+        // While dragging, the view is busy and scrollTo gets false. Any other event ends the move.
+        this.view.setBusy(!bool);
+        // Scrolls by the delta since the previous event. For example, x moving from 100 to 112
+        // scrolls by 12.
+        this.view.scrollTo(i - this.pickRadius, j - this.pickTolerance, bool);
+        this.pickRadius = i;
+        this.pickTolerance = j;
+    }
+
+    @Override
+    public void handleClicked(MouseEvent event) {
+        // Ends the move, then restores the saved cursor once.
+        handleReleased(event);
+        if (this.cursor != null) {
+            this.view.applyCursor(this.cursor);
+            this.cursor = null;
+        }
+    }
+
+    @Override
+    public boolean activate() {
+        if (super.activate()) {
+            if (this.showCursor)
+                this.view.setStatusText("msgMoveInfo");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isIndicatorVisible() {
+        return false;
+    }
+
+    private Cursor cursor = null;
+}

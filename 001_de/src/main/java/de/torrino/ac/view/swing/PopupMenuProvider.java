@@ -1,0 +1,21 @@
+package de.torrino.ac.view.swing;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+
+class PopupMenuProvider implements MouseTool {
+	final JPopupMenu menu;
+	final DocumentTreePanel owner;
+
+	PopupMenuProvider(DocumentTreePanel owner, JPopupMenu menu) {
+		this.owner = owner;
+		this.menu = menu;
+	}
+
+	@Override
+	public JPopupMenu createPopupMenu(MouseEvent me) {
+		// The same menu instance is returned for every event, whatever the mouse position.
+		return menu;
+	}
+}

@@ -1,0 +1,25 @@
+package de.torrino.ac.view.swing;
+
+import java.util.List;
+
+import unnamed.Clip;
+import unnamed.DrawingView;
+import unnamed.Renderer;
+
+/**
+ * A target view that supports search.
+ *
+ */
+public interface SearchTarget  {
+
+  void selectMatch(final SearchMatch match);
+
+  DrawingView getModel();
+
+  /**
+   * currentIndex is -1 when no match is selected.
+   */
+  void paintMatches(Renderer r, List<SearchMatch> matches, int currentIndex);
+
+  Clip getMatchHighlight(SearchMatch m);
+}

@@ -1,0 +1,32 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.NodeCollector;
+import de.torrino.ac.database.Section;
+
+/**
+ * Node for a section without a dedicated node type; it shows the section's name and properties.
+ */
+class SectionNode2 extends ItemNode2 {
+    private final Section section;
+
+    SectionNode2(FileNode parent, Section header) {
+        super(parent);
+        this.section = header;
+    }
+
+    @Override
+    public NodeCollector getProperties() {
+        return section;
+    }
+
+    @Override
+    public DbObject<?> getDbObject() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return section.getName();
+    }
+}

@@ -1,0 +1,18 @@
+package de.torrino.ac.view.swing;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+class SelectionListener4 implements TreeSelectionListener {
+	SelectionListener4(LayerListController p) {
+	owner = p;
+}
+
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+	// Every selection change re-evaluates which actions are enabled.
+	owner.updateActionsEnabled();
+}
+
+	final LayerListController owner;
+}

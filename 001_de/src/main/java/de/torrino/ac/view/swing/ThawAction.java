@@ -1,0 +1,30 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.gimmicks.swing.NamedAction;
+
+import java.awt.event.ActionEvent;
+
+import unnamed.Visitor;
+
+/**
+ * Thaw the layers
+ */
+class ThawAction extends NamedAction {
+  /**
+   * Thaws every item the panel applies it to.
+   */
+  private final Visitor<LayerItem> handler;
+  final LayerListController panel;
+
+  ThawAction(final LayerListController panel, final String thawInScreenOnly) {
+    super(thawInScreenOnly);
+    // The handler is created once and reused for every invocation.
+    handler = new ThawHandler(this);
+    this.panel = panel;
+  }
+
+  public void actionPerformed(final ActionEvent e) {
+    panel.applyToItems(handler);
+  }
+
+}

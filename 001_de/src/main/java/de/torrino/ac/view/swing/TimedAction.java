@@ -1,0 +1,26 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.gimmicks.swing.TitledAction;
+
+import unnamed.ActionHost;
+
+/**
+ * Titled action that carries a host and a delay for timed use.
+ */
+public abstract class TimedAction extends TitledAction implements TimedItem {
+  protected final ActionHost item;
+  protected final boolean enabled;
+  private final long delay;
+
+  protected TimedAction(ActionHost item, long delay, String title) {
+    super(title);
+    this.item = item;
+    this.delay = delay;
+    // The enabled flag is always true in this class.
+    this.enabled = true;
+  }
+
+  public long getDelay() {
+    return delay;
+  }
+}

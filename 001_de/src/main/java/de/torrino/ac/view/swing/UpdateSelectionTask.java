@@ -1,0 +1,15 @@
+package de.torrino.ac.view.swing;
+
+class UpdateSelectionTask implements Runnable {
+	final DocumentTreePanel owner;
+
+	UpdateSelectionTask(DocumentTreePanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Shows whatever path is selected when the task runs, not when it was created.
+		owner.showPath(owner.tree.getSelectionPath());
+	}
+}

@@ -1,0 +1,24 @@
+package de.torrino.ac.view.swing;
+
+import de.torrino.ac.database.Node;
+import de.torrino.ac.database.NodeCollector;
+import de.torrino.ac.database.ValueEntry;
+
+import java.util.Collection;
+
+class XRefProperties implements NodeCollector {
+    final NodeCollector delegate;
+    final BlockNode2 node;
+    XRefProperties(BlockNode2 node, NodeCollector delegate) {
+        this.node = node;
+        this.delegate = delegate;
+    }
+    @Override
+    public void collect(Collection<Node> list) {
+        // The block's own properties come first, then the reference path; the delegate may be
+        // null.
+        if (delegate != null) delegate.collect(list);
+        // node.xRef is non-null here because BlockNode2 creates this only when xRef is set.
+        list.add(ValueEntry.create("propXRef", this.node.xRef.getPath(), new XRefPropertyProvider(this.node.xRef)));
+    }
+}

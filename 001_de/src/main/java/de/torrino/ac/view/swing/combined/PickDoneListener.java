@@ -1,0 +1,37 @@
+package de.torrino.ac.view.swing.combined;
+
+import unnamed.BackgroundTask;
+import unnamed.DocumentView;
+import unnamed.LoadListener;
+
+class PickDoneListener implements LoadListener {
+    final DrawingDisplayPanel panel;
+    final String path;
+    final CombiTabbedPane tabbedPane;
+
+    PickDoneListener(CombiTabbedPane j, DrawingDisplayPanel p, String s) {
+        super();
+        this.tabbedPane = j;
+        this.panel = p;
+        this.path = s;
+    }
+
+    @Override
+    public void loadFinished(BackgroundTask task) {
+        // The shared listener is added only now, so it never sees a half-loaded model.
+        if (tabbedPane.activeListener != null) {
+            panel.addListener(tabbedPane.activeListener);
+        }
+        final DocumentView sd = panel.getSpatialDisplay();
+        if (sd != null) {
+            // Removing before adding keeps the dispatcher from being attached twice if loading
+            // finishes more than once.
+            CombiTabbedPane.removeMouseListenerRecursive(sd.getComponent(),
+                    tabbedPane.mouseHandler);
+            CombiTabbedPane.addMouseListenerRecursive(sd.getComponent(),
+                    tabbedPane.mouseHandler);
+        }
+        // Listeners are told only after a successful load.
+        tabbedPane.fireTabChanged(path);
+    }
+}

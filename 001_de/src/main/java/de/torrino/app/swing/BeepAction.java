@@ -1,0 +1,36 @@
+package de.torrino.app.swing;
+
+import de.torrino.gimmicks.swing.ResourcedAction;
+import de.torrino.util.debug.Debug;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+
+/**
+ * Action that beeps unless the window is muted.
+ */
+class BeepAction extends ResourcedAction {
+
+    final MainWindow window;
+
+    BeepAction(MainWindow window, String text) {
+        super(text);
+        this.window = window;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (!window.isMuted()) {
+            try {
+                Toolkit.getDefaultToolkit().beep();
+            } catch (Throwable t) {
+                Debug.warn("No beep: %0", t);
+            }
+        }
+    }
+
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

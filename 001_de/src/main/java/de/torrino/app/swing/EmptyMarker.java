@@ -1,0 +1,7 @@
+package de.torrino.app.swing;
+
+/**
+ * Class with no members.
+ */
+class EmptyMarker {
+}

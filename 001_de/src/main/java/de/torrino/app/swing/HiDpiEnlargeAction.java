@@ -1,0 +1,30 @@
+package de.torrino.app.swing;
+
+import de.torrino.gimmicks.swing.ResourcedAction;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+import unnamed.HiDpiUtil;
+
+/**
+ * Action that applies a HiDPI step of +1 to the window and panel.
+ */
+class HiDpiEnlargeAction extends ResourcedAction {
+
+    final MainWindow window;
+    final Component panel;
+    final OptionsMenu menu;
+
+    HiDpiEnlargeAction(OptionsMenu menu, String text, MainWindow window, Component panel) {
+        super(text);
+        this.menu = menu;
+        this.window = window;
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        HiDpiUtil.apply(+1, new Component[]{menu.window, panel});
+    }
+}

@@ -1,0 +1,22 @@
+package de.torrino.app.swing;
+
+import de.torrino.ac.view.swing.spatial.ModelView;
+
+/**
+ * Second benchmark redraw step; it does the same as RedrawTask.
+ */
+class RedrawTaskAlt implements Runnable {
+
+    final ModelView table;
+    final RedrawBenchmark benchmark;
+
+    RedrawTaskAlt(RedrawBenchmark benchmark, ModelView table) {
+        this.benchmark = benchmark;
+        this.table = table;
+    }
+
+    @Override
+    public void run() {
+        table.redraw();
+    }
+}

@@ -1,0 +1,30 @@
+package de.torrino.app.swing;
+
+import de.torrino.gimmicks.swing.I18nAction;
+
+import java.awt.event.ActionEvent;
+
+class RefreshAction extends I18nAction {
+    final MainWindow owner;
+
+    RefreshAction(MainWindow owner, String baseKey) {
+        super(baseKey);
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // Runs the owner's preference export; the class name does not decide what happens here.
+        owner.exportPreferences();
+    }
+
+    public I18nAction copy() throws CloneNotSupportedException {
+        return (I18nAction)super.clone();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Delegates to copy, so both paths yield the same kind of copy.
+        return copy();
+    }
+}

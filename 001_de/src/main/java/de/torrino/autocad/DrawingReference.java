@@ -1,0 +1,44 @@
+package de.torrino.autocad;
+
+import de.torrino.ac.database.DocumentSource;
+
+import java.util.concurrent.Future;
+
+/**
+ * Named reference to a drawing together with its current {@link LoadState}.
+ */
+public abstract class DrawingReference {
+	/**
+	 * start, applyEvent, setFailed and setCancelled are package-private, so only this package can
+	 * drive a reference's state.
+	 */
+	abstract void start(DrawingSettings parameters, LoadContext defaultContext, DocumentSource defaultSource);
+
+	abstract void applyEvent(ProxyLoadTask event);
+
+	abstract void setFailed(boolean on);
+
+	abstract void setCancelled(boolean on);
+
+	public abstract String getName();
+
+	public abstract String getPath();
+
+	public abstract String getType();
+
+	public abstract Document getDocument();
+
+	public abstract LoadState getState();
+
+	public abstract Throwable getError();
+
+	public abstract Future<Document> getFuture();
+
+	public abstract Document getResult();
+
+	public abstract boolean isReady();
+
+	public abstract boolean isLoaded();
+
+	public abstract boolean addListener(LoadListener listener);
+}

@@ -1,0 +1,47 @@
+package de.torrino.support.bugreport;
+
+import de.torrino.i18n.I18n;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.prefs.Preferences;
+
+import javax.swing.JOptionPane;
+
+/**
+ * {@link ActionListener} listening on actions from the "send" button
+ * of a {@link BugReportDialog}.
+ */
+class SendListener implements ActionListener
+{
+   final BugReport report;
+   final BugReportDialog bugReportDialog;
+   final Preferences preferences;
+
+   SendListener(BugReportDialog bugReportDialog, BugReport report, Preferences preferences)
+   {
+      this.bugReportDialog = bugReportDialog;
+      this.report = report;
+      this.preferences = preferences;
+   }
+
+   public void actionPerformed(ActionEvent e)
+   {
+      // A new sender with the default host and port is created for each click.
+      ReportSender sender = new ReportSender();
+      try {
+         sender.send(report);
+         JOptionPane.showMessageDialog(bugReportDialog.getContentPane(), I18n.getString("BugReportDialog.okay.message"),
+            I18n.getString("BugReportDialog.okay.title"),
+            JOptionPane.INFORMATION_MESSAGE);
+      } catch (IOException ioe) {
+         // On failure the fallback dialog offers to save the report to a file instead.
+         FallbackDialog dialog = new FallbackDialog(bugReportDialog, report, ioe, preferences);
+         dialog.setVisible(true);
+      }
+      // Runs after both outcomes, so the report dialog always closes once a send attempt has been
+      // made.
+      bugReportDialog.saveAndClose(preferences);
+   }
+}

@@ -1,0 +1,31 @@
+package de.torrino.util.settings.swing;
+
+import java.awt.event.ActionEvent;
+
+import de.torrino.gimmicks.swing.I18nAction;
+
+/**
+ * Swaps the selected row with the one above it.
+ */
+class MoveUpAction extends I18nAction
+{
+final ListEditorPanel owner;
+
+    MoveUpAction(ListEditorPanel owner, String baseKey)
+    {
+        super(baseKey);
+        this.owner = owner;
+    }
+
+public void actionPerformed(ActionEvent e)
+{
+    // idx - 1 is a row only when idx is 1 or more.
+    final int idx = owner.list.getSelectedIndex();
+    owner.swap(idx, idx - 1);
+}
+
+protected Object clone() throws CloneNotSupportedException
+{
+    return super.clone();
+}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityBase;
+import de.torrino.ac.database.ObjectsSection;
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+
+abstract class AbstractEntryCodec<T extends EntityBase<T>> implements ObjectReader3 {
+  protected abstract T create(DwgReader2 reader);
+
+  protected abstract void readFields(DwgReader2 reader, T entity) throws IOException;
+
+  @Override
+  public void read(DwgReader2 reader, ChunkRecord chunk) throws IOException {
+    EntityBase dwgEntry = create(reader);
+    chunk.setValue(dwgEntry);
+    // The common object record comes before the type-specific fields in the stream, so this order
+    // must stay.
+    DimStyleLinkReader.readObjectRecord(reader, new DwgObjectAdapter(reader, dwgEntry), chunk);
+
+    readFields(reader, (T) dwgEntry);
+    // Registration and attachment happen only after a full read; an IOException leaves the object
+    // out of the objects section.
+    reader.registerObject(dwgEntry.getHandle());
+    ObjectsSection objectsSection = reader.getDocument().getObjectsSection();
+    assert objectsSection != null;
+    attachToOwner(reader, objectsSection, (T) dwgEntry);
+  }
+
+  /**
+   * By default every object is added to the objects section; subclasses may override to attach it
+   * elsewhere.
+   */
+  protected void attachToOwner(DwgReader2 reader, ObjectsSection objectsSection, T dwgEntry) {
+    objectsSection.addObject(dwgEntry);
+  }
+
+  @Override
+  public Priority getPriority() {
+    return Priority.Lowest;
+  }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.IOException;
+
+import de.torrino.ac.database.TableFlags;
+import de.torrino.ac.database.TableRecord;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Abstract base class for named table records
+ *
+ * @param <T> record type
+ */
+abstract class AbstractTableRecordReader<T extends TableRecord<T>> implements RecordReader
+{
+    protected abstract T createRecord(final DwgReader r,
+                                final long handle, final String name);
+
+    protected abstract void readRecordBody(final DwgReader r, final T record)
+    throws IOException;
+    
+    @Override
+    public void readObject(final DwgReader r, final ChunkRecord rec)
+    throws IOException
+    {
+        // Collects the object id from the links so it can be passed to createRecord and given the
+        // record once it exists.
+        final NestedReader idholder = new NestedReader(r);
+        DimStyleLinkReader.readLinks(r, idholder, rec);
+
+        final String ref_name = r.readString();
+
+        // The record can only be made after its name is read, since subclasses look it up or add
+        // it by name.
+        final T record = createRecord(r, idholder.getLongValue(), ref_name);
+        rec.setValue(record);
+        
+        idholder.setValue(record);
+        
+        // The new format packs the flags into one short, where bit 256 marks xref dependency; the
+        // old format stores three separate fields.
+        if (r.isNewFormat()) {
+            final short flag = r.readShort();
+            if ((flag & 256) != 0)
+                record.setFlag(TableFlags.XRefDependent);
+        } else {
+            if (r.readBoolean())
+                record.setFlag(TableFlags.Referenced);
+            // Any value of 1 or more marks the record as xref resolved.
+            if (r.readShort() - 1 >= 0)
+                record.setFlag(TableFlags.XRefResolved);
+            if (r.readBoolean())
+                record.setFlag(TableFlags.XRefDependent);
+        }
+
+        // The body is read only after the flags, because it follows them in the stream.
+        readRecordBody(r, record);
+
+        r.resolveHandle(record.getHandle());
+    }
+
+    @Override
+    public Priority getPriority()
+    {
+        return Priority.Highest;
+    }
+}

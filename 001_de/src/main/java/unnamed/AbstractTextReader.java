@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.IOException;
+
+import de.torrino.ac.database.HAlign;
+import de.torrino.ac.database.Mirror;
+import de.torrino.ac.database.TextEntity;
+import de.torrino.ac.database.TextVerticalAlign;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Abstract reader for text entities
+ */
+abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjectCodec<T>
+{
+    /** read text entity fields; this reads them all at once */
+    protected void readTextFields(final DwgReader r, final T entity)
+    throws IOException
+    {
+        // One elevation z is shared by the insertion point and the alignment point.
+        final double z = r.readDouble();
+        final Point2 pt0 = r.readPoint2Default();
+        entity.setPosition(pt0.getX(), pt0.getY(), z);
+        final Point2 pt1 = r.readPoint2Default();
+        entity.setAdjustPoint(new Point3(pt1.getX(), pt1.getY(), z));
+
+        entity.setExtrusion(r.readVectorDefault());
+
+        entity.setSlant(r.readName());
+        entity.setHeight(r.readDouble());
+        entity.setRotation(r.readDouble());
+        entity.setAspectRatio(r.readDouble());
+        entity.setWidthFactor(r.readDouble());
+        entity.setText(r.readString());
+
+        entity.setMirror(Mirror.fromCode(r.readShort()));
+        entity.setHAdjust(HAlign.fromCode(r.readShort()));
+        entity.setVAdjust(TextVerticalAlign.fromIndex(r.readShort()));
+    }
+
+    /** read text entity fields; this reads them flagged */
+    protected void readTextFieldsFlagged(final DwgReader r, final T entity)
+            throws IOException
+    {
+        // Each set bit in data_flags means the matching field is absent and keeps its previous
+        // value; bit 1 instead means z is 0.0.
+        final char data_flags = r.readChar();
+
+        final double z = (data_flags & 1) == 0 ? r.readDefaultDouble() : 0.0;
+        final Point2 pt0 = r.readPoint2Default();
+        entity.setPosition(pt0.getX(), pt0.getY(), z);
+
+        // A stored alignment point uses the insertion point coordinates as defaults; example: with
+        // pt0 (5,7), default-marked values give (5,7,z).
+        if ((data_flags & 2) == 0) {
+            entity.setAdjustPoint(new Point3(
+                    r.readDoubleOrDefault(pt0.getX()),
+                    r.readDoubleOrDefault(pt0.getY()),
+                    z));
+        }
+
+        entity.setExtrusion(r.readVectorDefault());
+        entity.setSlant(r.readName());
+
+        if ((data_flags & 4) == 0)
+            entity.setHeight(r.readDefaultDouble());
+        if ((data_flags & 8) == 0)
+            entity.setRotation(r.readDefaultDouble());
+
+        // Aspect ratio is always read; it has no flag bit.
+        entity.setAspectRatio(r.readDefaultDouble());
+        if ((data_flags & 16) == 0)
+            entity.setWidthFactor(r.readDefaultDouble());
+
+        entity.setText(r.readString());
+
+        if ((data_flags & 32) == 0)
+            entity.setMirror(Mirror.fromCode(r.readShort()));
+        if ((data_flags & 64) == 0)
+            entity.setHAdjust(HAlign.fromCode(r.readShort()));
+        if ((data_flags & 128) == 0)
+            entity.setVAdjust(TextVerticalAlign.fromIndex(r.readShort()));
+    }
+    
+    @Override
+    protected void readObject(final DwgReader r, final ChunkRecord rec, final T entity)
+            throws IOException
+    {
+        // The leading bit selects between the unflagged layout and the flag-driven layout.
+        final boolean newFormat = r.readBit();
+        if (newFormat) {
+            readTextFields(r, entity);
+        } else {
+            readTextFieldsFlagged(r, entity);
+        }
+
+        // Object links are read after the text fields in both layouts.
+        DimStyleLinkReader.readObjectLinks(r, entity.getHandle().getValue(), entity);
+    }
+}

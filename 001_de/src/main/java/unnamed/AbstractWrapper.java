@@ -1,0 +1,57 @@
+package unnamed;
+
+import de.torrino.ac.database.Dimension;
+
+/**
+ * Base class for handlers wrapping a value.
+ *
+ * @param <T> the wrapped type
+ */
+
+public abstract class AbstractWrapper<T> implements Handler {
+    protected final T value;
+    String name;
+    TypedValue<?> source;
+    Dimension context;
+
+    protected AbstractWrapper(T value) {
+        this.value = value;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    void setSource(TypedValue<?> source) {
+        this.source = source;
+    }
+
+    void setContext(Dimension context) {
+        this.context = context;
+    }
+
+    protected abstract void process(CountingWriter stream);
+
+    /**
+     * Listener events are ignored by every wrapper unless a subclass overrides this.
+     */
+    @Override
+    public void onEvent(ChangeListener listener) {
+        // NO-OP
+    }
+
+    /**
+     * Handling delegates directly to the subclass's process step.
+     */
+    @Override
+    public void handle(CountingWriter stream) {
+        process(stream);
+    }
+
+    /**
+     * Each call creates a new Loader around this wrapper.
+     */
+    GroupHandler createAdapter() {
+        return new Loader(this);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.TableOptions;
+
+/**
+ * A simple {@link AcisBodySink} implementation connected to a single {@link TableOptions}.
+ */
+class AcisListSink implements AcisBodySink {
+
+    /**
+     * Sink that installs the ACIS data as the handler of a TableOptions.
+     */
+    final AcisBodyReader owner;
+    final TableOptions list;
+
+    AcisListSink(final AcisBodyReader owner,
+                 final TableOptions list) {
+        this.owner = owner;
+        this.list = list;
+    }
+
+    @Override
+    public void acceptText(String body) throws SatException {
+        // Text is parsed first and then set, so a parse error leaves the handler unchanged.
+        list.setHandler( SatLoader.fromString(body) );
+    }
+
+    @Override
+    public void acceptData(final SatLoader extro) {
+        list.setHandler(extro);
+    }
+
+}

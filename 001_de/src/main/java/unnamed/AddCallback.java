@@ -1,0 +1,23 @@
+package unnamed;
+
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.DimStyleWriter;
+
+/**
+ * Consumer that hands each accepted block to the writer's arrow block setter.
+ */
+class AddCallback implements ElementConsumer<Block> {
+  final DimStyleWriter target;
+
+  final DimStyleTableReader2 owner;
+
+  AddCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+    owner = dimStyleTableReader2;
+    target = dimStyleWriter;
+  }
+
+  @Override
+  public void accept(Block block) {
+    target.setArrowBlock(block);
+  }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import de.torrino.ac.database.AlignedDimension;
+import de.torrino.ac.database.DimensionType;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * Reader for {@link AlignedDimension}.
+ */
+class AlignedDimensionReader extends DimensionCodec<AlignedDimension> {
+    @Override
+    protected DimensionType getDimensionObject() {
+        return DimensionType.Aligned;
+    }
+
+    @Override
+    protected AlignedDimension create(DwgReader2 input) {
+        return new AlignedDimension(input.getDocument());
+    }
+
+    @Override
+    protected void readFields(DwgReader2 input,
+                              ChunkRecord record,
+                              AlignedDimension entity) throws IOException {
+
+        // Fields shared by all dimensions come first. Then three points and a rotation angle
+        // stored in radians follow, in stream order.
+        super.readFields(input, record, entity);
+        entity.setPoint1( input.readPoint3d() );
+        entity.setPoint2( input.readPoint3d() );
+        entity.setPoint3( input.readPoint3d() );
+        entity.setAngle( Angle.fromRadians(input.readDouble()) );
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.database.DimensionType;
+import de.torrino.ac.database.TwoLineAngularDimension;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+class AngularDimensionLoader extends DimensionCodec<TwoLineAngularDimension> {
+  @Override
+  protected DimensionType getDimensionObject() {
+    return DimensionType.Angular;
+  }
+
+  @Override
+  protected TwoLineAngularDimension create(DwgReader2 reader) {
+    return new TwoLineAngularDimension(reader.getDocument());
+  }
+
+  @Override
+  protected void readFields(DwgReader2 reader, ChunkRecord record,
+      TwoLineAngularDimension dimension) throws IOException {
+    // Base dimension fields come first. Then come one 2D direction and four 3D points, in exactly
+    // this order.
+    super.readFields(reader, record, dimension);
+    dimension.setTextMidpoint(reader.readDirection2d());
+    dimension.setExtLine1Origin(reader.readPoint3d());
+    dimension.setExtLine2Origin(reader.readPoint3d());
+    dimension.setDimLineLocation(reader.readPoint3d());
+    dimension.setDefinitionPoint2(reader.readPoint3d());
+  }
+}

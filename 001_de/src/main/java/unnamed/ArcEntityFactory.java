@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates an ArcEntity from the reader's current position.
+ */
+final class ArcEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new ArcEntity(reader);
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.DimensionList;
+
+class AsyncValueLoader implements Runnable {
+  final Document source;
+  final int index;
+  final Loader owner;
+
+  AsyncValueLoader(@SuppressWarnings({"SameParameterValue"}) final Loader loader, final Document source, final int index) {
+    this.owner = loader;
+    this.source = source;
+    this.index = index;
+  }
+
+  /**
+   * Looks up the dimension at the given index and stores it into the owner's holder. The list is
+   * assumed to be non-null.
+   */
+  @Override
+  public void run() {
+    final DimensionList list = source.getDimensions();
+    assert (list != null);
+    owner.holder.value = list.get(index);
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.util.debug.Debug;
+
+/*package*/ final class AttdefCallback implements ObjectResolver
+{
+	final AttributeDefinitionHolder target;
+
+	AttdefCallback(AttributeDefinitionHolder target)
+	{
+		this.target = target;
+	}
+
+	@Override
+	public void resolve(de.torrino.ac.database.Handle handle)
+	{
+		final AttributeDefinition definition = handle.getAs(AttributeDefinition.class);
+		if (definition == null)
+		{
+			Debug.warn("Not an ATTDEF: %0!", handle.getObject());
+			return;
+		}
+		target.setAttributeDefinition(definition);
+	}
+}

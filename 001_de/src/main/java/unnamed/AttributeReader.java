@@ -1,0 +1,36 @@
+package unnamed;
+
+import de.torrino.ac.database.Face;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * Reader for ATTRIB entities.
+ */
+class AttributeReader extends AttributeBaseReader<Face> {
+
+    @Override
+    public String getDxfName() {
+        return "ATTRIB";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbAttribute";
+    }
+
+    @Override
+    protected Face create(DwgReader2 input) {
+        return input.getLayerTable();
+    }
+
+    @Override
+    protected void readFields(DwgReader2 input,
+                              ChunkRecord record,
+                              Face face) throws IOException {
+        // ATTRIB has no fields beyond those read by the attribute base.
+        super.readFields(input, record, face);
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class BStrPropertyReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
+        // Each element is read by VariantType.BStr.reader with the given decoder.
+        return ByteBufferUtil.readArray(byteBuffer, encoding, VariantType.BStr.reader, Constants2.EMPTY_STRINGS);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+
+class BinderCallback implements ObjectResolver
+{
+   final DimensionStyleOverrides source;
+   final EntityProperties owner;
+
+   BinderCallback( EntityProperties owner, DimensionStyleOverrides source )
+   {
+      this.owner = owner;
+      this.source = source;
+   }
+
+   @Override
+   public void resolve( Handle hNewLayer )
+   {
+      owner.lineTypeRef = hNewLayer.get( EntityTransform.class );
+   }
+}

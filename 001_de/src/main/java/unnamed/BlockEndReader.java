@@ -1,0 +1,28 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockEnd;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+class BlockEndReader extends AbstractObjectCodec<BlockEnd> {
+  @Override
+  public String getDxfName() {
+    return "ENDBLK";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbBlockEnd";
+  }
+
+  @Override
+  protected BlockEnd create(DwgReader2 reader) {
+    return new BlockEnd(reader.getDocument());
+  }
+
+  /**
+   * This record has no fields beyond the common entity body read by the base class.
+   */
+  @Override
+  protected void readFields(DwgReader2 reader, ChunkRecord chunk, BlockEnd blockEnd) {
+  }
+}

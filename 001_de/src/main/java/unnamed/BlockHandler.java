@@ -1,0 +1,31 @@
+package unnamed;
+
+import de.torrino.autocad.ReferenceException;
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.Handle;
+
+/**
+ * Resolves a handle to a BLOCK and passes it to the consumer.
+ */
+final class BlockHandler implements ObjectResolver
+{
+    final BlockConsumer delegate;
+
+    BlockHandler(BlockConsumer delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void visit(final Handle h)
+    {
+        final Block block = h.getObject(Block.class);
+        if (block == null)
+        {
+            // Unlike the other handlers, a missing block aborts with an exception instead of a
+            // report.
+            throw new ReferenceException("warn!Handle", "BLOCK", h.getText());
+        }
+        delegate.accept(block);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import de.torrino.autocad.InvalidDataException;
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.CellContent;
+
+final class BlockRecordCallback implements ObjectResolver
+{
+	final CellContent target;
+
+	BlockRecordCallback(CellContent target)
+	{
+		this.target = target;
+	}
+
+	@Override
+	public void resolve(de.torrino.ac.database.Handle handle)
+	{
+		final BlockReference block = handle.getAs(BlockReference.class);
+		if (block == null)
+		{
+		    throw new InvalidDataException(
+		        String.format(
+		        "Not a BLOCK_RECORD: %s!",
+		        handle.getObject()));
+		}
+		target.setBlockRecord(block);
+	}
+}

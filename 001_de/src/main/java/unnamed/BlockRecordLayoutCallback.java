@@ -1,0 +1,30 @@
+package unnamed;
+
+class BlockRecordLayoutCallback implements ObjectResolver
+{
+    final de.torrino.ac.io.dwg.DwgReader reader;
+    final de.torrino.ac.database.BlockReference record;
+	final BlockRecordReader owner;
+
+	BlockRecordLayoutCallback(
+			BlockRecordReader owner,
+			de.torrino.ac.io.dwg.DwgReader reader,
+			de.torrino.ac.database.BlockReference record)
+	{
+		this.owner = owner;
+		this.reader = reader;
+		this.record = record;
+	}
+
+	@Override
+	public void resolve(de.torrino.ac.database.Handle handle)
+	{
+        final de.torrino.ac.database.Layout layout = handle.getAs(de.torrino.ac.database.Layout.class);
+        if (layout == null)
+        {
+            reader.reportWrongType(handle, "LAYOUT");
+            return;
+        }
+        record.setLayout(layout);
+	}
+}

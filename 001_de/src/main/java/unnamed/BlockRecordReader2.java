@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a layout's paper space block handle; if the target is not a BlockReference it is
+ * reported and the layout's block stays unset.
+ */
+class BlockRecordReader2 implements ObjectResolver {
+    final DwgReader       reader;
+    final Layout          layout;
+    final LayoutReader    owner;
+
+    BlockRecordReader2( final LayoutReader owner, final DwgReader reader, final Layout layout ) {
+        super();
+        this.owner = owner;
+        this.reader = reader;
+        this.layout = layout;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final BlockReference block = handle.getObject( BlockReference.class );
+        if ( block == null ) {
+            this.reader.reportUnresolved( handle, "BLOCK_RECORD" );
+            return;
+        }
+        this.layout.setPaperSpaceBlock( block );
+    }
+}

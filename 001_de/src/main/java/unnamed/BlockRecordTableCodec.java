@@ -1,0 +1,22 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.SymbolTable;
+
+/**
+ * Fills the document's existing block record table rather than creating a new one.
+ */
+class BlockRecordTableCodec
+    extends AbstractSymbolTableReader<BlockReference, SymbolTable<BlockReference>> {
+
+    @Override
+    public String getDxfName() {
+        return "TABLE BLOCK_RECORD";
+    }
+
+    @Override
+    protected SymbolTable<BlockReference> createTable(Document document) {
+        return document.getTables().getBlockRecords();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.IdBlockReference;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+class BlockReferenceViewportCollector implements ObjectResolver {
+  final DwgReader2 reader;
+
+  final IdBlockReference reference;
+
+  final BlockReferenceReader owner;
+
+  BlockReferenceViewportCollector(BlockReferenceReader blockReferenceReader, DwgReader2 dwgReader, IdBlockReference idBlockReference) {
+    owner = blockReferenceReader;
+    reader = dwgReader;
+    reference = idBlockReference;
+  }
+
+  @Override
+  public void resolve(Handle handle) {
+    Viewport viewport = handle.as(Viewport.class);
+    // A handle that is not a Viewport only warns once and leaves the reference's viewport
+    // unchanged.
+    if (viewport == null) {
+      reader.warnOnce(handle, "VIEWPORT");
+      return;
+    }
+
+    reference.setViewport(viewport);
+  }
+}

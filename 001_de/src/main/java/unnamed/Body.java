@@ -1,0 +1,84 @@
+package unnamed;
+
+public class Body extends Topology
+{
+    Lump firstLump;
+    SatNode region;
+    Transform transform;
+    BodyAttribute attribute;
+
+    @Override
+    protected void readFields(ObjectReader or) throws SatException
+    {
+        super.readFields(or);
+        // Before lump versions the body points straight at a region.
+        if (or.getVersion() < Sat.VERSION_LUMP_REGION)
+        {
+            // older versions reference the region directly; a lump is created around it
+            int lumpNr = or.readRef();
+            // Only positive references count; zero is treated the same as none.
+            if (lumpNr > 0)
+                or.addListener(lumpNr, new BodyLumpCreator(this));
+            else
+            {
+                region = null;
+                firstLump = null;
+            }
+        } else
+            or.addListener(or.readRef(), new BodyLumpSetter(this));
+        // Transform and attribute are always resolved through listeners.
+        or.addListener(or.readRef(), new BodyTransformSetter(this));
+        or.addListener(or.readRef(), new BodyAttribSetter(this));
+    }
+
+    @Override
+    protected void writeFields(SatWriter satWriter)
+    {
+        super.writeFields(satWriter);
+        // Older versions write the region in place of the lump.
+        if (satWriter.getVersion() < Sat.VERSION_LUMP_REGION)
+            satWriter.writeEntity(region);
+        else
+            satWriter.writeEntity(firstLump);
+        satWriter.writeEntity(transform);
+        satWriter.writeEntity(attribute);
+    }
+
+    public SatNode getRegion()
+    {
+        return region;
+    }
+
+    public Transform getTransform()
+    {
+        return transform;
+    }
+
+    public void acceptVisitor(SatVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    public void accept(Triangulation triangulation)
+    {
+        try
+        {
+            // beginBody gets null when there is no attribute; endBody runs in finally, so begin
+            // and end always pair even on exceptions.
+            triangulation.beginBody(attribute != null ? attribute.getData() : null);
+            acceptChain(firstLump, triangulation);
+            // The region and transform chains are also triangulated after the lumps.
+            acceptChain(getRegion(), triangulation);
+            acceptChain(getTransform(), triangulation);
+        } finally
+        {
+            triangulation.endBody();
+        }
+    }
+
+    public String getTypeName(int version)
+    {
+        return "body";
+    }
+
+}

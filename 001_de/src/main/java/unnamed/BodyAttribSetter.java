@@ -1,0 +1,18 @@
+package unnamed;
+
+class BodyAttribSetter implements ReferenceListener
+{
+
+    final Body body;
+
+    BodyAttribSetter(Body body)
+    {
+        this.body = body;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the body attribute when it resolves.
+        body.attribute = (BodyAttribute) value;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class BodyTransformSetter implements ReferenceListener
+{
+
+    final Body body;
+
+    BodyTransformSetter(Body body)
+    {
+        this.body = body;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the transform when it resolves.
+        body.transform = (Transform) value;
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+/**
+ * Holder of a mutable 2D bounding box.
+ */
+public class BoundingBox2D implements PathBuilder {
+
+	/** The minimal corner. */
+	private MutablePoint2D min;
+
+	/** The maximal corner. */
+	private MutablePoint2D max;
+
+	/**
+	 * Creates an uninitialized box.
+	 */
+	public BoundingBox2D() {
+	}
+
+	/**
+	 * Extract box from a closed region.
+	 * @param r a shape to extract bounds from.
+	 */
+	public BoundingBox2D(final ClosableShape2 r) {
+		// An open shape leaves both corners null, so later getters throw InvalidBoundsError until
+		// extend is called.
+		if (r.isClosed()) {
+			// New corner objects are made so that extend and translate change the box's own
+			// points, not the objects r returned.
+			min = new MutablePoint2D(r.getMin());
+			max = new MutablePoint2D(r.getMax());
+		}
+	}
+
+	/**
+	 * @return a min value.
+	 */
+	public Point2 getMin() {
+		// A null min means no point or closed region has been added yet.
+		if ( min == null ) throw new InvalidBoundsError();
+		return min.immutableView();
+	}
+
+	/**
+	 * @return a max value.
+	 */
+	public Point2 getMax() {
+		if ( max == null ) throw new InvalidBoundsError();
+		return max.immutableView();
+	}
+
+	/**
+	 * @return a center point of this box.
+	 */
+	public Point2 getCenter() {
+		if(!isClosed()) {
+			throw new InvalidBoundsError();
+		}
+		// The average of the corners. For min (0,0) and max (4,2) the center is (2,1).
+		return new Point2DValue((max.x + min.x) * 0.5, (max.y + min.y) * 0.5);
+	}
+
+	/**
+	 * @return a size vector.
+	 */
+	public Vector2D getSize() {
+		if(!isClosed()) {
+			throw new InvalidBoundsError();
+		}
+		return max.differenceTo(min);
+	}
+
+	/**
+	 * Extends (or creates) the box by a point.
+	 * @param x coordinate of a point.
+	 * @param y coordinate of a point.
+	 */
+	public void extend(double x, double y) {
+		if ( min != null ) {
+			// else-if is enough: since min never exceeds max, one coordinate cannot be both above
+			// max and below min.
+			if ( x > max.x ) {
+				max.x = x;
+			} else if ( x < min.x ) {
+				min.x = x;
+			}
+
+			if ( y > max.y ) {
+				max.y = y;
+			} else if ( y < min.y ) {
+				min.y = y;
+			}
+		} else {
+			// Two separate objects are needed. A shared one would make min and max move together.
+			min = new MutablePoint2D(x, y);
+			max = new MutablePoint2D(x, y);
+		}
+	}
+
+	/**
+	 * Extends box by a point.
+	 * @param p a point.
+	 */
+	public void addPoint(final Point2 p) {
+		extend(p.getX(), p.getY());
+	}
+
+	/**
+	 * Extends by some other region.
+	 * @param r a region to grow by.
+	 */
+	public void extend(final ClosableShape2 r) {
+		// Open regions contribute nothing and do not initialize the box.
+		if(r.isClosed()) {
+			Point2 rMin = r.getMin();
+			Point2 rMax = r.getMax();
+			if (min != null) {
+				if (rMax.getX() > max.x) {
+					max.x = rMax.getX();
+				}
+				if (rMin.getX() < min.x) {
+					min.x = rMin.getX();
+				}
+				if (rMax.getY() > max.y) {
+					max.y = rMax.getY();
+				}
+				if (rMin.getY() < min.y) {
+					min.y = rMin.getY();
+				}
+			} else {
+				min = new MutablePoint2D(rMin);
+				max = new MutablePoint2D(rMax);
+			}
+		}
+	}
+
+	/**
+	 * @return {@code true}, if the box exists.
+	 */
+	public boolean isClosed() {
+		// min and max are always assigned together, so checking min alone is sufficient.
+		return min != null;
+	}
+
+	/**
+	 * Translates the box by the specified offset.
+	 * @param dx offset.
+	 * @param dy offset.
+	 */
+	public void translate(final double dx, final double dy) {
+		// On an empty box this does nothing, instead of throwing.
+		if ( isClosed() ) {
+			min.translate(dx, dy);
+			max.translate(dx, dy);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return isClosed()
+				? "{BoundingBox2D: min=" + min + " max=" + max + "}"
+				: "{BoundingBox2D: <INVALID>}";
+	}
+}

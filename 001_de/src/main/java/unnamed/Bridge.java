@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface relating a target type and a source type.
+ */
+public interface Bridge<T, S>
+{
+}

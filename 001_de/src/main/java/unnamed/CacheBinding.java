@@ -1,0 +1,21 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+
+/**
+ * Stores the resolved handle in its owner.
+ */
+class CacheBinding implements ObjectResolver {
+    final DimensionStyleOverrides curveCache;
+    final EntityProperties owner;
+
+    CacheBinding(EntityProperties shield, DimensionStyleOverrides curveCache) {
+        this.owner = shield;
+        this.curveCache = curveCache;
+    }
+
+    @Override
+    public void resolve(Handle h) {
+        owner.dimStyle = h;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ChangeHandler
+{
+   /**
+    * Called once per change event.
+    */
+   void handle(ChangeEvent event);
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import de.torrino.ac.database.Scope;
+import de.torrino.ac.io.dwg.BitPosition;
+import de.torrino.ac.io.dwg.DwgStream;
+
+import java.io.EOFException;
+
+/**
+ * Position and size information of a data chunk in a DWG stream.
+ */
+public class ChunkRecord {
+    public final short           type;
+    public final BitPosition dataStart, headerPos, endPos;
+    public       BitPosition resolvedPos;
+    public final long            size;
+    public final int             padding;
+
+    private boolean loaded;
+    private Scope value;
+    private       long          handle;
+
+    ChunkRecord(short type, BitPosition dataStart, BitPosition headerPos, BitPosition endPos, long size, int padding) {
+        this.type = type;
+        this.dataStart = dataStart;
+        this.headerPos = headerPos;
+        this.endPos = endPos;
+        this.size = size;
+        this.padding = padding;
+    }
+
+    public BitPosition getDataEnd() {
+        // Data end is the header position plus size bytes, e.g. size 4 is 32 bits on.
+        return this.headerPos.plusBits(8 * this.size).snapshot();
+    }
+
+    public void readData(DwgStream stream) throws EOFException {
+        // When the stream is not preloading, nothing is read and resolvedPos stays unset.
+        if (!stream.isPreloading()) return;
+        // The read stops before the padding bits, e.g. size 3 and padding 2 read 22 bits; the seek
+        // then steps over the padding.
+        BitPosition end = this.headerPos.plusBits((this.size << 3) - this.padding);
+        this.resolvedPos = stream.readChunk(this.headerPos, (int) (end.bitOffset() - this.headerPos.bitOffset()));
+        stream.seekBits(end, this.padding);
+    }
+
+    void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public Scope getValue() {
+        return this.value;
+    }
+
+    public void setValue(Scope value) {
+        this.value = value;
+    }
+
+    public BitPosition getEndPosition() {
+        return this.headerPos.advanceBy(this.size);
+    }
+
+    void setHandle(long handle) {
+        this.handle = handle;
+    }
+
+    public long getHandle() {
+        return this.handle;
+    }
+
+    void setResolvedPos(BitPosition resolvedPos) {
+        this.resolvedPos = resolvedPos;
+    }
+
+    public BitPosition getResolvedPos() {
+        // Throws until readData or setResolvedPos has given the position.
+        if (this.resolvedPos == null) throw new InternalError("Called too early!");
+        return this.resolvedPos;
+    }
+}

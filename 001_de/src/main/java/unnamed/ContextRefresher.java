@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Table;
+
+/**
+ * Stores the block content handle as is, without checking the object type.
+ */
+class ContextRefresher implements ObjectResolver
+{
+	final Table table;
+	final MultiLeaderCodec codec;
+
+	ContextRefresher(MultiLeaderCodec codec, Table table)
+	{
+		this.codec = codec;
+		this.table = table;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		table.setBlockContent(handle);
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import de.torrino.autocad.BadDataException;
+import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.Describable;
+import de.torrino.ac.io.dwg.DumpTarget;
+
+class DataRecordHeader implements Describable {
+
+  long handle;
+
+  long localOffset;
+
+  BlobPayload payload;
+
+  DataRecordHeader(final BitReader bitFormat) {
+    final int size = bitFormat.readInt();
+    if (size != 0x14) {
+      throw new BadDataException("Unexpected data record entry size: " + size);
+    }
+    bitFormat.readInt(); // not used
+    this.handle = bitFormat.readLong();
+    this.localOffset = ByteUtils.toUnsignedLong(bitFormat.readInt());
+  }
+
+  @Override
+  public void describe(DumpTarget s) {
+    s.addChild("Data Record Header", new DataRecordHeaderDescriber(this));
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import de.torrino.ac.database.RowType;
+import de.torrino.ac.database.TableStyle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.util.debug.Debug;
+
+final class DataStyleCallback implements ObjectResolver
+{
+	final TableStyle target;
+
+	DataStyleCallback( TableStyle target )
+	{
+		this.target = target;
+	}
+
+	@Override
+	public void resolve( de.torrino.ac.database.Handle handle )
+	{
+		final TextStyle style = handle.getAs( TextStyle.class );
+		if (style == null)
+		{
+			Debug.warn( "Not a STYLE:%0!", handle.getObject() );
+			return;
+		}
+		target.setTextStyle( RowType.Data, style );
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+
+/**
+ * Forwards every handle to the sink without checking it.
+ */
+final class DelegatingCallback implements HandleCallback
+{
+    final ValueSink target;
+    
+    DelegatingCallback(final ValueSink target)
+    {
+        this.target = target;
+    }
+
+    @Override
+    public void accept(final Handle handle)
+    {
+        target.onHandle(handle);
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import de.torrino.autocad.CadRuntimeException;
+
+/**
+ * Curve whose data is read, written and drawn by a delegate.
+ */
+public class DelegatingCurve extends Topology implements Subcurve {
+    protected Subcurve delegate;
+
+    @Override
+    protected void readData(ObjectReader reader) throws SatException {
+        super.readData(reader);
+        readDelegate(reader);
+    }
+
+    @Override
+    protected void writeData(SatWriter writer) {
+        super.writeData(writer);
+        writeDelegate(writer);
+    }
+
+    /**
+     * When skipDelegate() is false, a subclass must override createDelegate, because the base
+     * version throws.
+     */
+    protected void readDelegate(ObjectReader reader) throws SatException {
+        if (!skipDelegate()) {
+            delegate = createDelegate();
+            delegate.readFields(reader);
+        }
+    }
+
+    /**
+     * Must skip under the same condition as readDelegate, because delegate is only set when it was
+     * read.
+     */
+    protected void writeDelegate(SatWriter writer) {
+        if (!skipDelegate()) delegate.write(writer);
+    }
+
+    protected Subcurve createDelegate() {
+        throw new CadRuntimeException("Not implemented!");
+    }
+
+    public Subcurve getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    public void draw(Loop lp, DelegatingCurve c, WireNode e, PointSequence pl, FlatnessCriterion ctx) {
+        if (delegate != null) {
+            delegate.draw(lp, c, e, pl, ctx);
+        }
+    }
+
+    public boolean isNullDelegate() {
+        return false;
+    }
+
+    @Override
+    public String getTypeName(int index) {
+        return "curve";
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.DimStyleWriter;
+
+/**
+ * Consumer that hands each accepted block to the writer's leader block setter.
+ */
+class DeleteCallback implements ElementConsumer<Block> {
+  final DimStyleWriter target;
+
+  final DimStyleTableReader2 owner;
+
+  DeleteCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+    owner = dimStyleTableReader2;
+    target = dimStyleWriter;
+  }
+
+  @Override
+  public void accept(Block block) {
+    target.setLeaderBlock(block);
+  }
+}

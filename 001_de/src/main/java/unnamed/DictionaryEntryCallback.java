@@ -1,0 +1,21 @@
+package unnamed;
+
+class DictionaryEntryCallback implements ObjectResolver
+{
+	final de.torrino.ac.database.DbDictionary dictionary;
+	final String key;
+	final DictionaryReader owner;
+
+	DictionaryEntryCallback( DictionaryReader owner, de.torrino.ac.database.DbDictionary dictionary, String key )
+	{
+		this.owner = owner;
+		this.dictionary = dictionary;
+		this.key = key;
+	}
+
+	@Override
+	public void resolve( de.torrino.ac.database.Handle handle )
+	{
+		dictionary.put( key, handle.getObject() );
+	}
+}

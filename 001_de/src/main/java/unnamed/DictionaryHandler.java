@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Dictionary;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a handle to a DICTIONARY and passes it to the sink's flag setter.
+ */
+final class DictionaryHandler implements ObjectResolver
+{
+    final DwgReader reader;
+    final ValueSink delegate;
+
+    DictionaryHandler(DwgReader reader, ValueSink delegate)
+    {
+        this.reader = reader;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void visit(Handle h)
+    {
+        final Dictionary dictionary = h.getObject(Dictionary.class);
+        if (dictionary == null)
+        {
+            // On a wrong object type the reader reports it and the sink gets nothing.
+            reader.reportUnexpected(h, "DICTIONARY");
+            return;
+        }
+        delegate.setFlags(dictionary);
+    }
+}

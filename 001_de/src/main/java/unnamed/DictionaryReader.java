@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Dictionary reader.
+ */
+class DictionaryReader extends NonEntityReader<de.torrino.ac.database.DbDictionary>
+{
+    @Override
+    protected de.torrino.ac.database.DbDictionary createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    {
+        return new de.torrino.ac.database.DbDictionary(reader.getDatabase());
+    }
+
+    @Override
+    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbDictionary dictionary) throws IOException
+    {
+        int cloning = reader.readBitLong();
+        if (reader.getVersion().isBetween( de.torrino.autocad.DwgVersion.R14, de.torrino.autocad.DwgVersion.R2000 ))
+        {
+            // skipped
+            reader.readRawChar();
+        }
+
+        if (reader.isR2000OrLater())
+        {
+            final short iSize = reader.readBitShort();
+            final de.torrino.ac.database.DuplicateRecordCloning dictionaryCloningEnum = de.torrino.ac.database.DuplicateRecordCloning.fromIndex(iSize, dictionary.getCloning());
+            dictionary.setCloning( dictionaryCloningEnum );
+            final char hardOwnerFlag = reader.readRawChar();
+            dictionary.setHardOwner(hardOwnerFlag != 0);
+        }
+
+        final long handle = dictionary.getHandle().getValue();
+        for (int i = 0; i < cloning; i++)
+        {
+            final String key = reader.readText();
+            reader.readReference( handle, new DictionaryEntryCallback(this, dictionary, key) );
+        }
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "DICTIONARY";
+    }
+
+    @Override
+    public String getSubclassMarker()
+    {
+        return "AcDbDictionary";
+    }
+}

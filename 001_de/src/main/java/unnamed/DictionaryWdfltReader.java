@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Reader for dictionaries with a default entry.
+ */
+class DictionaryWdfltReader extends DictionaryReader
+{
+    @Override
+    protected de.torrino.ac.database.DbDictionary createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    {
+        return new de.torrino.ac.database.DictionaryWithDefault(reader.getDatabase());
+    }
+
+    @Override
+    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbDictionary dictionary) throws IOException
+    {
+        super.readObjectData(reader, dictionary);
+        de.torrino.ac.database.DictionaryWithDefault wdflt = (de.torrino.ac.database.DictionaryWithDefault)dictionary;
+
+        // default entry
+        reader.readReference(wdflt.getHandle().getValue(), new DictionaryWdfltCallback(this, wdflt));
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "ACDBDICTIONARYWDFLT";
+    }
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import de.torrino.autocad.DxfVersion;
+import de.torrino.autocad.FormatException;
+import de.torrino.ac.database.Block;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.Coords;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LeaderLineStyle;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.io.dwg.DwgStream;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Handler for overrides in dimension record.
+ */
+public class DimensionStyleOverrides
+        implements NestedReader
+{
+    private List<Point2> points;
+    private List<Group> groups;
+    private int scale;
+    private EntityProperties overrides;
+
+    public DimensionStyleOverrides()
+    {
+        points = new LinkedList<Point2>();
+    }
+
+    /**
+     * Reads, in this order: a point count and points, a group count and groups, the scale, then a
+     * flag for whether overrides follow.
+     */
+    public DimensionStyleOverrides(DwgStream reader)
+            throws IOException
+    {
+        int pointCount = reader.readInt();
+        points = new ArrayList<Point2>();
+        for (int i = 0; i < pointCount; i++)
+        {
+            points.add(reader.readPoint());
+        }
+
+        int groupCount = reader.readInt();
+        groups = new ArrayList<Group>();
+        for (int i = 0; i < groupCount; i++)
+        {
+            Group g = new Group(reader);
+            groups.add(g);
+        }
+
+        scale = reader.readInt();
+
+        if (reader.readBoolean())
+        {
+            overrides = new EntityProperties(this, reader);
+        }
+    }
+
+    public LeaderLineStyle getType(Table sink)
+    {
+        // Each getter falls back to the table default unless overrides exist and their flag set
+        // marks this property.
+        return overrides == null || !overrides.widths.contains(OverrideFlag.Type) ? sink.getDefaultLeaderType() : overrides.lineEnd;
+    }
+
+    public Colour getColor(Table sink)
+    {
+        return overrides == null || !overrides.widths.contains(OverrideFlag.Color) ? sink.getDefaultColor() : overrides.colorIndex;
+    }
+
+    public EntityTransform getLineType(Table sink)
+    {
+        // A flagged line type with no reference means the table's continuous line type.
+        return overrides == null || !overrides.widths.contains(OverrideFlag.LineType) ? sink.getDefaultLineType() :
+                                                                                        overrides.lineTypeRef == null ? sink.getLinetypes().getContinuous() : overrides.lineTypeRef;
+    }
+
+    public short getLineWeight(Table sink)
+    {
+        return overrides == null || !overrides.widths.contains(OverrideFlag.LineWeight) ? sink.getDefaultLineWeight() : overrides.lineWeight;
+    }
+
+    public double getArrowHeadSize(Table sink)
+    {
+        return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadSize) ? sink.getDefaultArrowSize() : overrides.scale;
+    }
+
+    public Handle getArrowHeadBlock(Table sink)
+    {
+        return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadBlock) ? sink.getDefaultArrowBlock() : overrides.dimStyle;
+    }
+
+    public Block getArrowHeadBlockObject(Table sink)
+    {
+        return Block.findBlock(getArrowHeadBlock(sink));
+    }
+
+    /**
+     * Creates empty overrides on first use, so DXF codes that set override fields never see null.
+     */
+    public EntityProperties getOverrides()
+    {
+        if (overrides == null)
+        {
+            overrides = new EntityProperties(this);
+        }
+        return overrides;
+    }
+
+    @Override
+    public void onChildPopped(ReadContext ctx, NestedReader child)
+    {
+    }
+
+    @Override
+    public boolean onDouble(short code, double value, ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 10:
+                // Code 10 starts a new point with only X set; codes 20 and 30 then fill Y and Z of
+                // the last point.
+                points.add(new Point3(value, 0, 0));
+                return true;
+            case 11:
+            case 12:
+            case 21:
+            case 22:
+            case 31:
+            case 32:
+                // Vertex codes need a group from code 90 first, else the group order is invalid.
+                int groupCount = groups != null ? groups.size() : 0;
+                if (groupCount == 0)
+                {
+                    throw new FormatException("Bad order of groups!");
+                }
+                Group g = groups.get(groupCount - 1);
+                // code 11 starts a new vertex
+                if (code == 11)
+                {
+                    g.vertices.add(new LeaderVertex());
+                }
+                LeaderVertex lv = g.vertices.get(g.vertices.size() - 1);
+                // Codes ending in 1 (11, 21, 31) set the vertex point; those ending in 2 set its
+                // direction.
+                if (code % 10 == 1)
+                {
+                    lv.point = Coords.withPoint3DCoordinate(lv.point, code, value);
+                }
+                else
+                {
+                    lv.direction = Coords.withPoint3DCoordinate(lv.direction, code, value);
+                }
+                return true;
+            case 20:
+            case 30:
+                int size = points.size();
+                // Y or Z before any code 10 has no point to complete.
+                if (size == 0)
+                {
+                    throw new FormatException("Bad order of groups!");
+                }
+                points.set(size - 1, Coords.withPoint3DCoordinate(points.get(size - 1), code, value));
+                return true;
+            case 40:
+                // scale
+                getOverrides().scale = value;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onShort(short code, short value, ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 170:
+                getOverrides().lineEnd = LeaderLineStyle.fromCode(value, LeaderLineStyle.Straight);
+                return true;
+            case 171:
+                getOverrides().lineWeight = value;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onInt(short code, int value, ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 90:
+                // Groups may be null after the no-argument constructor, so the list is made on
+                // first group.
+                if (groups == null)
+                {
+                    groups = new LinkedList<Group>();
+                }
+                groups.add(new Group(value));
+                return true;
+            case 91:
+                scale = value;
+                return true;
+            case 92:
+                getOverrides().colorIndex = Colour.fromValue(value, Colour.DEFAULT);
+                return true;
+            case 93:
+                getOverrides().widths = OverrideFlag.fromMask(value);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onLong(short code, long value, ReadContext ctx)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onString(short code, String value, ReadContext ctx)
+    {
+        switch (code)
+        {
+            case 305:
+                // A string of "}" ends this nested section and pops the reader off the stack.
+                if ("}".equals(value.trim()))
+                {
+                    ReaderStacks.popStack(ctx);
+                }
+                return true;
+            case 340:
+                Handle h = ctx.findObject(Handle.parse(value));
+                // An unresolved line-type handle is ignored and the reference stays as it was.
+                if (h != null)
+                {
+                    getOverrides().lineTypeRef = h.getObject(EntityTransform.class);
+                }
+                return true;
+            case 341:
+                // The block handle may not be read yet, so the setter waits until the object
+                // appears.
+                ctx.awaitObject(Handle.parse(value), new ShapeDocumentSetter(this));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onBytes(short code, byte[] bytes, ReadContext ctx)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onEnd(ReadContext ctx)
+    {
+        return false;
+    }
+
+    @Override
+    public void visitEntity(final ChangeListener sink)
+    {
+    }
+
+    @Override
+    public void visitTable(final CountingWriter writer)
+    {
+        // Writes points, groups with vertices, scale, then flagged overrides, between start and
+        // end markers.
+        writer.beginBlock(Constants.OVERRIDE_MARKER_START);
+        for (Point2 point : points)
+        {
+            writer.writePoint(10, point);
+        }
+        if (groups != null)
+        {
+            for (Group g : groups)
+            {
+                writer.addInt(90, g.vertexCount);
+                for (LeaderVertex vertex : g.vertices)
+                {
+                    writer.writeValue(11, vertex.point);
+                    writer.writeValue(12, vertex.direction);
+                }
+            }
+        }
+        writer.addInt(91, scale);
+        // Overrides are written only for targets whose version supports them, and only flagged
+        // properties are written.
+        if (writer.getTarget().supportsVersion(DxfVersion.OVERRIDE_SUPPORT))
+        {
+            // This call creates empty overrides if none exist, so it has a side effect.
+            final EntityProperties p = getOverrides();
+            // override stuff
+            if (!p.widths.isEmpty())
+            {
+                if (p.widths.contains(OverrideFlag.Type))
+                {
+                    writer.addShort(170, p.lineEnd.ordinal());
+                }
+                if (p.widths.contains(OverrideFlag.Color))
+                {
+                    writer.addInt(92, p.colorIndex.getValue());
+                }
+                if (p.widths.contains(OverrideFlag.LineType))
+                {
+                    writer.writeEntityRef(340, p.lineTypeRef);
+                }
+                if (p.widths.contains(OverrideFlag.LineWeight))
+                {
+                    writer.addShort(171, p.lineWeight);
+                }
+                if (p.widths.contains(OverrideFlag.ArrowHeadSize))
+                {
+                    writer.addDouble(40, p.scale);
+                }
+                if (p.widths.contains(OverrideFlag.ArrowHeadBlock))
+                {
+                    writer.writeReference(341, p.dimStyle);
+                }
+                // The flag mask follows the values it describes.
+                writer.writeEnumBitmask(93, p.widths);
+            }
+        }
+        writer.beginBlock(Constants.OVERRIDE_MARKER_END);
+    }
+
+    public List<Point2> getPoints()
+    {
+        return points;
+    }
+
+    public int pointCount()
+    {
+        return points.size();
+    }
+
+    public boolean hasPoints()
+    {
+        return !points.isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A {@code Bridge} between {@code Double} and {@code String}.
+ */
+public class DoubleToStringConverter implements Bridge<Double, String> {
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.RegionReader;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * Reads visual style property values directly from a DWG reader.
+ *
+ */
+class DwgStreamAdapter implements RegionReader {
+  /**
+   * Every property read advances this shared reader, so values must be requested in stream order.
+   */
+  private final DwgReader2 reader;
+
+  public DwgStreamAdapter(DwgReader2 reader) {
+    this.reader = reader;
+  }
+
+  @Override
+  public boolean readBoolean() {
+    return reader.readBit();
+  }
+
+  @Override
+  public short readShortCode() {
+    // The code is read as a char and widened to short.
+    return (short)reader.readChar();
+  }
+
+  @Override
+  public short readShortValue() {
+    return reader.readShort();
+  }
+
+  @Override
+  public int readInt() {
+    return reader.readSignedInt();
+  }
+
+  @Override
+  public double readDouble() {
+    return reader.readDouble();
+  }
+
+  @Override
+  public Colour readHandleRef() throws IOException {
+    // This reads a colour value from the stream, not a handle.
+    return reader.readColorValue();
+  }
+
+  @Override
+  public String readString() throws IOException {
+    return reader.readStringValue();
+  }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.LayerRecord;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps a snapshot of a document's layers, name and current layer.
+ */
+public class DxfSource implements DxfSource2
+{
+    private Document document;
+    private final String name;
+    private final LayerRecord[] layers;
+    private final Collection<Object> excluded =
+            Collections2.synchronize(new LinkedList<Object>());
+    private final LayerRecord currentLayer;
+
+    public DxfSource(final Document doc, final boolean keepDocument)
+    {
+        // The document is kept only when asked; otherwise getDocument returns null.
+        document = keepDocument ? doc : null;
+        // The array is sized by the layer count, which must equal the records across all layer
+        // tables.
+        layers = new LayerRecord[doc.getLayerCount()];
+        int idx = 0;
+        for (List<LayerRecord> layerList : doc.getLayerTables().getAll())
+        {
+            for (final LayerRecord record : layerList)
+            {
+                layers[idx++] = record;
+            }
+        }
+
+        final String f = doc.getFileName();
+        // A document with no file name gets a fixed name.
+        name = f == null ? "dxf.dxf" : f;
+        currentLayer = doc.getCurrentLayer();
+    }
+
+    @Override
+    public LayerRecord[] getEntities()
+    {
+        return layers;
+    }
+
+    @Override
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public LayerRecord getLayer()
+    {
+        return currentLayer;
+    }
+
+    @Override
+    public Document getDocument()
+    {
+        return document;
+    }
+
+    public void setDocument(final Document document)
+    {
+        this.document = document;
+    }
+}

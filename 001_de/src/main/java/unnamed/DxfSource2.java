@@ -1,0 +1,17 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.LayerRecord;
+
+/**
+ * Source of a layer table, its default layer, a name and a document.
+ */
+public interface DxfSource2 {
+    LayerRecord[] getLayers();
+
+    LayerRecord getDefaultLayer();
+
+    String getName();
+
+    Document getSpec();
+}

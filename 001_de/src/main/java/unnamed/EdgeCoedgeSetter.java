@@ -1,0 +1,20 @@
+package unnamed;
+
+class EdgeCoedgeSetter implements ReferenceListener
+{
+
+    final Edge edge;
+
+    EdgeCoedgeSetter(Edge edge)
+    {
+        this.edge = edge;
+    }
+
+    /**
+     * Called once the coedge reference resolves.
+     */
+    public void onResolved(Entity2 value)
+    {
+        edge.coedge = (WireNode) value;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class EdgeLinkSetter implements ReferenceListener {
+
+    final WireNode coedge;
+
+    EdgeLinkSetter(final WireNode coedge) {
+        this.coedge = coedge;
+    }
+
+    /**
+     * Sets the coedge's edge once its index is resolved.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.coedge.edge = (Edge) value;
+    }
+}

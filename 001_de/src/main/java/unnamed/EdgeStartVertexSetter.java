@@ -1,0 +1,20 @@
+package unnamed;
+
+/* package*/ class EdgeStartVertexSetter implements ReferenceListener
+{
+
+    final Edge edge;
+
+    EdgeStartVertexSetter(Edge edge)
+    {
+        this.edge = edge;
+    }
+
+    /**
+     * Called once the start vertex reference resolves.
+     */
+    public void onResolved(Entity2 value)
+    {
+        edge.startVertex = (Vertex) value;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public enum EdgeStyle {
+  NoEdges,
+  IsoLines,
+  FacetEdges;
+
+  private static final EdgeStyle[] constants = values();
+
+  /**
+   * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
+   */
+  public static EdgeStyle fromIndex(int i, EdgeStyle defaultValue) {
+    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+  }
+}

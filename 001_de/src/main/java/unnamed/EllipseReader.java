@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.Leader;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+class EllipseReader extends AbstractObjectCodec<Leader> {
+  @Override
+  protected Leader create(DwgReader2 reader) {
+    return new Leader(reader.getDocument());
+  }
+
+  /**
+   * Fields come in stream order: center, two coordinate vectors, a ratio, then start and end
+   * angles stored in radians.
+   */
+  @Override
+  protected void readFields(DwgReader2 reader, ChunkRecord chunk, Leader leader) {
+    leader.setCenter(reader.readPoint3d());
+    leader.setAxis(reader.readCoordinate());
+    leader.setUpwardDir(reader.readCoordinate());
+    leader.setAspectRatio(reader.readDouble());
+    leader.setStartAngle(Angle.fromRadians(reader.readDouble()));
+    leader.setEndAngle(Angle.fromRadians(reader.readDouble()));
+  }
+
+  @Override
+  public String getDxfName() {
+    return "ELLIPSE";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbEllipse";
+  }
+}

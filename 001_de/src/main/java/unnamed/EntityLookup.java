@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * resolves entity cross-references by their array index
+ */
+public interface EntityLookup {
+    Entity2 entityAt(int index);
+
+    /**
+     * target may be called at once, or later once the entity at index is read.
+     */
+    void bindEntity(int index, ReferenceListener target);
+}

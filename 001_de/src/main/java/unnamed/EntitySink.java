@@ -1,0 +1,93 @@
+package unnamed;
+
+import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.RecordReference;
+import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.util.debug.Debug;
+
+class EntitySink extends EntityValueSink implements PropertySink {
+    private final AcadEntity<?> entity;
+    private EntityConnector connector;
+
+    public EntitySink(DwgStream stream, AcadEntity<?> entity) {
+        super(stream, entity);
+        this.entity = entity;
+    }
+
+    @Override
+    public void setConnector(EntityConnector connector) {
+        this.connector = connector;
+    }
+
+    /**
+     * With no connector set, this logs a debug message and does nothing.
+     */
+    @Override
+    public void connect() {
+        if (this.connector == null) {
+            Debug.d("Connecting entity %0 without connector!", this.entity);
+            return;
+        }
+
+        this.connector.connectEntity(this.stream, this.entity);
+    }
+
+    /**
+     * Each generic setter here maps to one fixed entity property, e.g. double values become the
+     * linetype scale.
+     */
+    @Override
+    public void setEntityData(LayerRecord data) {
+        this.entity.setLayer(data);
+    }
+
+    @Override
+    public void setPoint(Colour point) {
+        this.entity.setColor(point);
+    }
+
+    @Override
+    public void setDoubleValue(double value) {
+        this.entity.setLtScale(value);
+    }
+
+    @Override
+    public void setBooleanValue(boolean value) {
+        this.entity.setInvisible(value);
+    }
+
+    @Override
+    public void setTextValue(Handle upperKey) {
+        this.entity.setPlotStyle(upperKey);
+    }
+
+    @Override
+    public void setRecordRef(RecordReference ref) {
+        this.entity.setMaterial(ref);
+    }
+
+    @Override
+    public void setShortValue(short value) {
+        this.entity.setLineWeight(value);
+    }
+
+    @Override
+    public void setBytesValue(byte[] bytes) {
+        this.entity.setProxyGraphics(bytes);
+    }
+
+    @Override
+    public void setEntityValue(EntityTransform value) {
+        this.entity.setLineType(value);
+    }
+
+    @Override
+    public Handle getTextValue() {
+        // Returns the entity's own handle, not the plot style set through setTextValue.
+        return this.entity.getHandle();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum EntryType {
+	Invalid,
+	Storage,
+	Stream,
+	LockBytes,
+	Property,
+	Root
+}

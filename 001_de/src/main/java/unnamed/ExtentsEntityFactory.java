@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates an ExtentsEntity from the reader's current position.
+ */
+final class ExtentsEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new ExtentsEntity(reader);
+	}
+}

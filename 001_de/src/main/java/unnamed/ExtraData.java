@@ -1,0 +1,127 @@
+package unnamed;
+
+/**
+ * A subshell is an optional level of the ACIS topology hierarchy that sits between the shell and 
+ * the face, and provides an alternative grouping of subshell, wires, and (coincident) faces.
+ * The data members of a subshell are:
+ * <ol>
+ * <li>ptr to parent shell or subshell </li>
+ * <li>ptr to next subshell </li>
+ * <li>ptr to child subshell </li>
+ * <li>ptr to chain of faces </li>
+ * <li>ptr to chain of wires </li>
+ * </ol>
+ *
+ */
+public class ExtraData extends Topology {
+
+  ExtraData previousSubshell;   // ptr to parent shell or subshell 
+  ExtraData nextSubshell;   // ptr to next subshell 
+  ExtraData childSubshell;   // ptr to child subshell 
+  Face subshellPrimitive;   // ptr to chain of faces 
+  WireShape extraVertex;   // ptr to chain of wires
+
+  @Override
+  protected void readFields(ObjectReader reader) throws SatException {
+    super.readFields(reader);
+
+    // Each of the four pointers works the same way. A negative index gives null, an entity already
+    // read is taken directly, and otherwise a listener fills the field later.
+    int index = reader.readIndex();
+    if (index < 0) {
+      previousSubshell = null;
+    } else {
+      previousSubshell = (ExtraData) reader.entityAt(index);
+      if (previousSubshell == null) {
+        reader.listenFor(index, new SubshellParentSetter(this));
+      }
+    }
+
+    index = reader.readIndex();
+    if (index < 0) {
+      nextSubshell = null;
+    } else {
+      nextSubshell = (ExtraData) reader.entityAt(index);
+      if (nextSubshell == null) {
+        reader.listenFor(index, new SubshellNextSetter(this));
+      }
+    }
+
+    index = reader.readIndex();
+    if (index < 0) {
+      childSubshell = null;
+    } else {
+      childSubshell = (ExtraData) reader.entityAt(index);
+      if (childSubshell == null) {
+        // SubshellPrevSetter is the listener that fills childSubshell.
+        reader.listenFor(index, new SubshellPrevSetter(this));
+      }
+    }
+
+    index = reader.readIndex();
+    if (index < 0) {
+      subshellPrimitive = null;
+    } else {
+      subshellPrimitive = (Face) reader.entityAt(index);
+      if (subshellPrimitive == null) {
+        reader.listenFor(index, new SubshellPatchSetter(this));
+      }
+    }
+
+    // The wire chain exists only from VERSION_1_7 on and is always set through a listener.
+    if (reader.getVersion() >= VERSION_1_7) {
+      index = reader.readIndex();
+      reader.listenFor(index, new SubshellExtraSetter(this));
+    } else {
+      extraVertex = null;
+    }
+  }
+
+  @Override
+  protected void writeFields(SatWriter writer) {
+    super.writeFields(writer);
+    // Written in read order. The wire pointer is written only from VERSION_1_7 on.
+    writer.writeEntity(previousSubshell);
+    writer.writeEntity(nextSubshell);
+    writer.writeEntity(childSubshell);
+    writer.writeEntity(subshellPrimitive);
+    if (writer.getVersion() >= VERSION_1_7) {
+      writer.writeEntity(extraVertex);
+    }
+  }
+
+  public ExtraData getNext() {
+    return nextSubshell;
+  }
+
+  public ExtraData getChild() {
+    return childSubshell;
+  }
+
+  public Face getPrimitive() {
+    return subshellPrimitive;
+  }
+
+  public WireShape getExtraVertex() {
+    return extraVertex;
+  }
+
+  @Override
+  public Topology getSubshellParent() {
+    // Returns nextSubshell, not previousSubshell.
+    return getNext();
+  }
+
+  @Override
+  public void accept(Triangulation grid) {
+    acceptChain(getChild(), grid);
+    acceptChain(getPrimitive(), grid);
+    acceptChain(getExtraVertex(), grid);
+  }
+
+  @Override
+  public String typeName(int version) {
+    return "subshell";
+  }
+
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+public class Face extends Topology
+{
+    Face nextFace;
+    Loop loop;
+    SatNode surface;
+    AttributeNode attribute;
+    Topology geometry;
+    private boolean sense;
+    private boolean hasSecondary, secondary;
+
+    @Override
+    protected void readFields(ObjectReader or) throws SatException
+    {
+        super.readFields(or);
+        // The next face is always set through a listener, so it stays null until resolved.
+        int n = or.readRef();
+        if (n < 0)
+            nextFace = null;
+        else
+            or.addListener(n, new FaceNextSetter(this));
+        // The loop reference goes to a listener even when negative; that case depends on how the
+        // reader handles it.
+        or.addListener(or.readRef(), new FaceLoopSetter(this));
+        n = or.readRef();
+        if (n < 0)
+        {
+            surface = null;
+        } else
+        {
+            surface = (SatNode) or.getEntity(n);
+            if (surface == null)
+                or.addListener(n, new FaceSurfaceSetter(this));
+        }
+        n = or.readRef();
+        if (n < 0)
+        {
+            attribute = null;
+        } else
+        {
+            attribute = (AttributeNode) or.getEntity(n);
+            if (attribute == null)
+                or.addListener(n, new FaceAttribSetter(this));
+        }
+        n = or.readRef();
+        if (n < 0)
+        {
+            geometry = null;
+        } else
+        {
+            geometry = (Topology) or.getEntity(n);
+            if (geometry == null)
+                or.addListener(n, new FaceGeometrySetter(this));
+        }
+        sense = or.readFlag(WireProperty.SENSE);
+        // Secondary flags exist only from this version; SECONDARY is stored only when
+        // HAS_SECONDARY is set.
+        if (or.getVersion() >= Sat.VERSION_FACE_SECONDARY)
+        {
+            hasSecondary = or.readFlag(WireProperty.HAS_SECONDARY);
+            if (hasSecondary)
+                secondary = or.readFlag(WireProperty.SECONDARY);
+            else
+                secondary = false;
+        } else
+        {
+            hasSecondary = false;
+            secondary = false;
+        }
+    }
+
+    @Override
+    protected void writeFields(SatWriter satWriter)
+    {
+        super.writeFields(satWriter);
+        satWriter.writeEntity(nextFace);
+        satWriter.writeEntity(loop);
+        satWriter.writeEntity(surface);
+        satWriter.writeEntity(attribute);
+        satWriter.writeEntity(geometry);
+        satWriter.writeFlag(WireProperty.SENSE, sense);
+        // Mirrors the read order, so SECONDARY is left out when hasSecondary is false.
+        if (satWriter.getVersion() >= Sat.VERSION_FACE_SECONDARY)
+        {
+            satWriter.writeFlag(WireProperty.HAS_SECONDARY, hasSecondary);
+            if (hasSecondary)
+                satWriter.writeFlag(WireProperty.SECONDARY, secondary);
+        }
+    }
+
+    public Face getNextFace()
+    {
+        return nextFace;
+    }
+
+    public Loop getLoop()
+    {
+        return loop;
+    }
+
+    /**
+     * Faces chain through nextFace, so walk covers all the faces after this one.
+     */
+    public Topology getParent()
+    {
+        return getNextFace();
+    }
+
+    @Override
+    public void accept(Triangulation triangulation)
+    {
+        // Modified surfaces supply their own acceptor for the loop; all other faces triangulate
+        // the loop chain directly.
+        if ((geometry != null) && (geometry instanceof ModifiedSurface)) {
+            ModifiedSurface ms = (ModifiedSurface)geometry;
+            ms.getAcceptor().accept(this.getLoop(), triangulation);
+        } else {
+            acceptChain(this.getLoop(), triangulation);
+        }
+
+    }
+
+    public String getTypeName(int version)
+    {
+        return "face";
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import de.torrino.ac.database.Polyface;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+class Face3dLoader extends AbstractObjectCodec<Polyface> {
+  @Override
+  protected Polyface create(DwgReader2 reader) {
+    return new Polyface(reader.getDocument());
+  }
+
+  @Override
+  protected void readFields(DwgReader2 reader, ChunkRecord record, Polyface p) {
+    // Flag G selects the face layout: four full points, or the form that derives each corner from
+    // the one before.
+    if (reader.isFlagG()) {
+      readFlaggedFace(reader, p);
+    } else {
+      readPlainFace(reader, p);
+    }
+  }
+
+  /**
+   * Read a face whose corners each follow from the one read before.
+   *
+   * @param r the source reader
+   * @param p the polyface to fill with data
+   */
+  private void readPlainFace(DwgReader2 r, Polyface p) {
+    // if set, no edge visibility data follows
+    boolean skipEdges = r.readBit();
+
+    // whether the third coordinate (z) is zero
+    boolean zeroZ = r.readBit();
+
+    // read the first corner's coordinates
+    double x = r.readRawDouble();
+    double y = r.readRawDouble();
+    // When the zero-z bit is set, no z value is read and z is 0.
+    double z = zeroZ ? 0 : r.readRawDouble();
+
+    // build a point and read the rest
+    Point3 p0 = new Point3(x, y, z);
+    // Each later corner is produced by the reader from the corner before it, so this order must be
+    // kept.
+    Point2 p1 = r.transformPoint3d(p0);
+    Point2 p2 = r.transformPoint(p1);
+    Point2 p3 = r.transformPoint(p2);
+
+    // add the corners to the polyface
+    p.setCorners(p0, p1, p2, p3);
+
+    // read the edge visibility flags
+    if (!skipEdges) {
+      // Edge flags are present only when the first bit was clear. Otherwise the polyface's
+      // invisible edges are left unchanged.
+      short rawStruct = r.readShort();
+      p.setInvisibleEdges(rawStruct);
+    }
+  }
+
+  /**
+   * Read a face with four full corner points.
+   *
+   * @param r the source reader
+   * @param p the polyface to fill with data
+   */
+  private void readFlaggedFace(DwgReader2 r, Polyface p) {
+    // read all four coordinates in one go
+    p.setCorners(r.readPoint3d(), r.readPoint3d(),
+        r.readPoint3d(), r.readPoint3d());
+
+    // edge visibility flags
+    short rawStruct = r.readShort();
+    // In this layout the edge flags are always present.
+    p.setInvisibleEdges(rawStruct);
+  }
+
+
+  @Override
+  public String getDxfName() {
+    return "3DFACE";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbFace";
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class FaceAttribSetter implements ReferenceListener
+{
+
+    final Face face;
+
+    FaceAttribSetter(Face face)
+    {
+        this.face = face;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Fills in the attribute when it is read after the face.
+        face.attribute = (AttributeNode) value;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class FaceLoopSetter implements ReferenceListener
+{
+
+    final Face face;
+
+    FaceLoopSetter(Face face)
+    {
+        this.face = face;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the first loop of the face.
+        face.loop = (Loop) value;
+    }
+}

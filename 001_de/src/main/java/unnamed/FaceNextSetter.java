@@ -1,0 +1,18 @@
+package unnamed;
+
+class FaceNextSetter implements ReferenceListener
+{
+
+    final Face face;
+
+    FaceNextSetter(Face face)
+    {
+        this.face = face;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Fills in the forward face link once it is read.
+        face.nextFace = (Face) value;
+    }
+}

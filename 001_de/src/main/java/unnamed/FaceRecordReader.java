@@ -1,0 +1,31 @@
+package unnamed;
+
+import de.torrino.ac.database.FaceRecord;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+class FaceRecordReader extends AbstractObjectCodec<FaceRecord> {
+    @Override
+    protected FaceRecord create(DwgReader2 reader) {
+        return reader.getTableE();
+    }
+
+    @Override
+    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, FaceRecord faceRecord) {
+        // Java evaluates arguments left to right, so the four indices keep their stream order.
+        faceRecord.setIndices(
+                reader.readShort(),
+                reader.readShort(),
+                reader.readShort(),
+                reader.readShort());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "VERTEX(PFACE FACE)";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbFaceRecord";
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class FaceSurfaceSetter implements ReferenceListener
+{
+
+    final Face face;
+
+    FaceSurfaceSetter(Face face)
+    {
+        this.face = face;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Fills in the surface when it is read after the face.
+        face.surface = (SatNode) value;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class FileTimePropertyReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object apply(ByteBuffer byteBuffer, final StringDecoder encoding) {
+        // Each element is read by VariantType.FileTime.reader; the decoder is passed on.
+        return ByteBufferUtil.readArray(byteBuffer, encoding, VariantType.FileTime.reader, ByteBufferUtil.EMPTY_DATES);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a FillEntity from the reader's current position.
+ */
+final class FillEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new FillEntity(reader);
+	}
+}

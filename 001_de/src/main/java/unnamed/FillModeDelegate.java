@@ -1,0 +1,106 @@
+package unnamed;
+
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.Flag;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.LayerVisibility;
+import de.torrino.ac.database.LayerVisibilityResolver;
+import de.torrino.util.measure.Unit;
+
+import java.awt.Color;
+
+class FillModeDelegate implements DrawContext
+{
+   /**
+    * Only the "Draw.FillMode" property is kept; null means unset.
+    */
+   Boolean fillMode;
+   final NodeKey delegate;
+   final FillMode owner;
+
+   FillModeDelegate(FillMode owner, NodeKey delegate)
+   {
+      this.owner = owner;
+      this.delegate = delegate;
+   }
+
+   @Override
+   public void setProperty(String key, Object value)
+   {
+      // Other keys are ignored, not forwarded.
+      if ("Draw.FillMode".equals(key))
+      {
+         this.fillMode = (Boolean)value;
+      }
+   }
+
+   @Override
+   public Object takeProperty(String key)
+   {
+      // Reading consumes the value: a second take returns null.
+      if ("Draw.FillMode".equals(key))
+      {
+         Boolean b = this.fillMode;
+         this.fillMode = null;
+         return b;
+      }
+
+      return null;
+   }
+
+   @Override
+   public Color getColor(Colour colour, LayerRecord layer)
+   {
+      return delegate.getColor(colour, layer);
+   }
+
+   @Override
+   public Color getBackground()
+   {
+      return delegate.getBackground();
+   }
+
+   @Override
+   public Theme getTheme()
+   {
+      return delegate.getTheme();
+   }
+
+   @Override
+   public double measure(short code, Unit unit)
+   {
+      return delegate.measure(code, unit);
+   }
+
+   @Override
+   public double getScale()
+   {
+      return delegate.getScale();
+   }
+
+   @Override
+   public Object peekProperty(String key, Object missing)
+   {
+      // Unlike takeProperty, leaves the value set and ignores the missing argument.
+      return "Draw.FillMode".equals(key) ? fillMode : null;
+   }
+
+   @Override
+   public boolean getBooleanProperty(String key, boolean fallback)
+   {
+      // The fallback is used for other keys and while unset.
+      return "Draw.FillMode".equals(key) && fillMode != null ? fillMode.booleanValue() : fallback;
+   }
+
+   @Override
+   public LayerVisibility resolve(Flag flags)
+   {
+      return delegate.resolve(flags);
+   }
+
+   @Override
+   public LayerVisibilityResolver getContext()
+   {
+      return delegate;
+   }
+}

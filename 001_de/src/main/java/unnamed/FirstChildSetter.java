@@ -1,0 +1,18 @@
+package unnamed;
+
+class FirstChildSetter implements ReferenceListener {
+
+    final WireShape owner;
+
+    FirstChildSetter(final WireShape owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Stores the resolved entity as the owner's link.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.owner.link = value;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class FixedVectorReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
+        // Delegates to readLongArray; the decoder is not used.
+        return ByteBufferUtil.readLongArray(byteBuffer);
+    }
+}

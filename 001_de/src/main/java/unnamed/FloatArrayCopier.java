@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Converter that creates a clone of its array argument.
+ */
+final class FloatArrayCopier implements Converter<float[], float[]> {
+
+  public float[] apply(final float[] _args) {
+    // Null stays null. Otherwise a new array is returned, so later edits to either array stay
+    // separate.
+    return _args!=null ? _args.clone() : null;
+  }
+  
+}

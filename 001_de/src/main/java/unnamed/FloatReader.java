@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Reads one 32-bit float in the buffer's byte order and returns it boxed.
+ */
+final class FloatReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return buffer.getFloat();
+    }
+}

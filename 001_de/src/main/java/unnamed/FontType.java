@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Font type
+ */
+public enum FontType {
+	/**
+	 * Not set
+	 */
+	Undefined,
+	/**
+	 * Bitmap font type
+	 */
+	Bitmap,
+	/**
+	 * Download font type
+	 */
+	Download,
+	/**
+	 * Subdevice font type
+	 */
+	SubDev,
+	/**
+	 * Download outline font type
+	 */
+	DownloadOutline;
+
+	private static final FontType[] constants = values();
+
+	static FontType fromIndex(int index) {
+		return ArrayUtils.getOrDefault(constants, index, Undefined);
+	}
+
+}

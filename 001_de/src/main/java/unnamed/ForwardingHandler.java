@@ -1,0 +1,22 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+
+/**
+ * Passes each resolved handle straight to the sink's text value.
+ */
+final class ForwardingHandler implements ObjectResolver
+{
+    final EntitySink delegate;
+
+    ForwardingHandler(EntitySink delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void visit(Handle h)
+    {
+        delegate.setTextValue(h);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader3;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+public class Group {
+  public static final Converter<Group, Group> SERIALIZER = new ObjectCopier();
+
+  int version;
+
+  final List<LeaderVertex> entries;
+
+  Group(int version) {
+    this.version = version;
+    entries = new LinkedList<>();
+  }
+
+  Group(Group other) {
+    version = other.version;
+
+    entries = Collections2.copyList(other.entries, LeaderVertex.COMBINER);
+  }
+
+  /**
+   * Reads the version and the count as raw ints, then one LeaderVertex per count; a zero or
+   * negative count yields an empty list.
+   */
+  Group(DwgReader3 dwgFileReader) {
+    version = dwgFileReader.readRawInt();
+    int count = dwgFileReader.readRawInt();
+    entries = new ArrayList<>();
+    for (int i = 0; i < count; i++) entries.add(new LeaderVertex(dwgFileReader));
+
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Reads a UUID through the helper; the decoder is unused.
+ */
+final class GuidReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return ByteBufferUtil.readUuid(buffer);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import de.torrino.ac.database.SimpleEntity;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Base reader for {@link SimpleEntity}.
+ */
+abstract class HandleRecordReader<T extends SimpleEntity<T>> extends AbstractObjectCodec<T> {
+
+    @Override
+    protected void readFields(DwgReader2 input,
+                              ChunkRecord record,
+                              T value) {
+        // A 3D position is followed by a 2D extent, in that order.
+        value.setPosition( input.readPoint3d() );
+        value.setExtent( input.readVector2d() );
+    }
+
+}

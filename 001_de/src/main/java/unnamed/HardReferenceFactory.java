@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The ReferenceFactory for ReferenceStrength.Hard
+ */
+final class HardReferenceFactory implements ReferenceFactory2 {
+
+  public <T> ValueSupplier<T> createReference(final T referent) {
+    return new ValueHolder2<T>(referent);
+  }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Returns true when the point (x, y) counts as a hit on doc.
+ */
+public interface HitTester {
+
+    boolean test(HitTarget doc, double x, double y, boolean selectInHole, int detailLevel, ProgressListener progressListener);
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import de.torrino.ac.database.IdBuffer;
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+
+class IdBufferReader extends AbstractEntryCodec<IdBuffer> {
+  @Override
+  protected IdBuffer create(DwgReader2 reader) {
+    return new IdBuffer(reader.getDocument());
+  }
+
+  @Override
+  protected void readFields(DwgReader2 reader, IdBuffer idBuffer) throws IOException {
+    long handleValue = idBuffer.getHandle().getValue();
+    int count = reader.readSignedInt();
+    // One collector serves every reference, since it only holds the target buffer; a zero or
+    // negative count reads nothing.
+    IdBufferHandleCollector idBufferHandleCollector = new IdBufferHandleCollector(this, idBuffer);
+    for (int i = 0; i < count; i++) {
+      reader.resolveReference(handleValue, idBufferHandleCollector);
+    }
+  }
+
+  @Override
+  public String getDxfName() {
+    return "IDBUFFER";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "";
+  }
+}

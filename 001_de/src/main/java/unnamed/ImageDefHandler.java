@@ -1,0 +1,31 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.ImageBase;
+import de.torrino.ac.database.RasterImageDef;
+import de.torrino.util.debug.Debug;
+
+class ImageDefHandler implements ObjectResolver {
+  final ImageBase imageDef;
+
+  final ImageDefReader2 owner;
+
+  ImageDefHandler(ImageDefReader2 imageDefReader2, ImageBase imageBase) {
+    owner = imageDefReader2;
+    imageDef = imageBase;
+  }
+
+  @Override
+  public void resolve(Handle handle) {
+    RasterImageDef rasterImageDef = handle.as(RasterImageDef.class);
+    // A handle that is not a RasterImageDef is logged and skipped, leaving any earlier image
+    // definition in place.
+    if (rasterImageDef == null) {
+      Debug.d("Not an IMAGEDEF: %0!", handle.toHexString());
+
+      return;
+    }
+
+    imageDef.setImageDef(rasterImageDef);
+  }
+}

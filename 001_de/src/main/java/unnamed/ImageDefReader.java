@@ -1,0 +1,38 @@
+package unnamed;
+
+import de.torrino.ac.database.RasterImageDef;
+import de.torrino.ac.database.ResolutionUnit;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+class ImageDefReader extends EntryCodec<RasterImageDef> {
+    @Override
+    protected RasterImageDef create(DwgReader2 input) {
+        return new RasterImageDef(input.getDocument());
+    }
+
+    @Override
+    protected void readFields(DwgReader2 input,
+                              RasterImageDef imageDef) throws IOException {
+        // All fields are read in fixed stream order, with no presence bits.
+        imageDef.setClassVersion( input.readSignedInt() );
+        imageDef.setImageSize( input.readVector2dAlt() );
+        imageDef.setFileName( input.readStringValue() );
+        imageDef.setImageIsLoaded( input.readBit() );
+        // The resolution unit is stored as a single byte code.
+        imageDef.setResolutionUnit( ResolutionUnit.fromCode(input.readChar()) );
+        imageDef.setDefaultPixelSize( input.readVector2dAlt() );
+    }
+
+    @Override
+    public String getDxfName() {
+        return "IMAGEDEF";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbRasterImageDef";
+    }
+
+}

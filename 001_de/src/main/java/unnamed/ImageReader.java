@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.ac.database.RasterImage;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Only creation and naming are defined here. Reading is inherited.
+ */
+class ImageReader extends ImageDefReader2<RasterImage> {
+    @Override
+    protected RasterImage create(DwgReader2 input) {
+        return new RasterImage(input.getDocument());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "IMAGE";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbRasterImage";
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import de.torrino.ac.database.MultiInsert;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Reader for {@link MultiInsert}.
+ */
+class InsertReader extends AbstractInsertReader<MultiInsert> {
+
+    @Override
+    protected MultiInsert create(DwgReader2 input) {
+        // INSERT records are read into a MultiInsert.
+        return new MultiInsert(input.getDocument());
+    }
+
+    @Override
+    public String getDxfName() {
+        return "INSERT";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbBlockReference";
+    }
+
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import de.torrino.ac.database.AcadEntity;
+
+/**
+ * Predicate matching nodes that represent entity instances.
+ */
+public class InstanceFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
+{
+   private final EntityResolver<T> resolver;
+
+   public InstanceFilter(EntityResolver<T> resolver)
+   {
+      this.resolver = resolver;
+   }
+
+   @Override
+   public FilterResult evaluate(T node)
+   {
+      // A match prunes the subtree, so nodes below a matched instance are never evaluated.
+      return isInstance(node) ? FilterResult.MatchPrune : FilterResult.FailContinue;
+   }
+
+   public boolean isInstance(T node)
+   {
+      return resolver.getEntity(node) instanceof AcadEntity;
+   }
+
+   @Override
+   public void enter(T node)
+   {
+   }
+
+   @Override
+   public void exit()
+   {
+   }
+}

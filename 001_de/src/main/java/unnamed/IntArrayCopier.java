@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Converter that creates a clone of its array argument.
+ */
+final class IntArrayCopier implements Converter<int[], int[]> {
+
+  public int[] apply(final int[] _args) {
+    // Null stays null. Otherwise a new array is returned, so later edits to either array stay
+    // separate.
+    return _args!=null ? _args.clone() : null;
+  }
+  
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public class IntCurvePrimitive extends SubcurvePrimitive {
+
+    static final String[] APPROX_NAMES = {
+            "full",
+            "summary",
+            "none",
+            "historical",
+            "optimal",
+    };
+
+    static final String[] CLOSURE_NAMES = {
+            "OPEN",
+            "CLOSED",
+            "PERIODIC",
+            "CLOSURE_UNSET",
+    };
+
+    private boolean closed;
+    private SubcurvePrimitive2 geometry;
+
+    public IntCurvePrimitive() {
+        super();
+    }
+
+    /**
+     * The order is closed flag, geometry subtype, then the base fields. write emits them in the
+     * same order.
+     */
+    @Override
+    public void read(final ObjectReader h) throws SatException {
+        closed = h.readTagged(WireProperty.FLAG);
+        geometry = SubcurvePrimitive2.read2(h.readSubtype());
+        super.read(h);
+    }
+
+    @Override
+    public void write(final SatWriter pl1) {
+        pl1.writeFlag(WireProperty.FLAG, closed);
+        SubcurvePrimitive2.write(pl1, geometry);
+        super.write(pl1);
+    }
+
+    @Override
+    public String typeName(final int version) {
+        return "intcurve";
+    }
+
+    /**
+     * Drawing is handed entirely to the geometry read in read.
+     */
+    @Override
+    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final Transform2 tc) {
+        geometry.draw(coedge, edge, wireNode, ps, tc);
+    }
+}

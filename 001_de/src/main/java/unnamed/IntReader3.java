@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class IntReader3 implements ItemReader<Object, ByteBuffer, StringDecoder> {
+
+    @Override
+    public Object apply(ByteBuffer byteBuffer, StringDecoder stringDecoder) {
+        // Consumes 4 bytes in the buffer's current byte order.
+        return byteBuffer.getInt();
+    }
+
+}

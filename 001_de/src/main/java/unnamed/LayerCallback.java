@@ -1,0 +1,31 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Passes a resolved layer to the sink, or asks the reader to resolve the handle as a LAYER record.
+ */
+final class LayerCallback implements HandleCallback
+{
+    final DwgReader reader;
+    final LayerSink layerSink;
+
+    LayerCallback(final DwgReader reader, final LayerSink layerSink)
+    {
+        this.reader = reader;
+        this.layerSink = layerSink;
+    }
+
+    @Override
+    public void accept(final Handle handle)
+    {
+        final LayerRecord layer = handle.getObject(LayerRecord.class);
+        if (layer == null) {
+            reader.resolveAs(handle, "LAYER");
+            return;
+        }
+        layerSink.accept(layer);
+    }
+}

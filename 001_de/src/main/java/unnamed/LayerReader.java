@@ -1,0 +1,97 @@
+package unnamed;
+
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.LineWeights;
+import de.torrino.ac.database.TableFlags;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * TableRecordReader for {@link LayerRecord}.
+ */
+class LayerReader extends AbstractTableRecordReader<LayerRecord> {
+
+    @Override
+    public String getDxfName() {
+        return "LAYER";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbLayerTableRecord";
+    }
+
+    @Override
+    protected LayerRecord createRecord(DwgReader2 input,
+                                       long handle,
+                                       String objectName) {
+        return input.getDocument().findLayerEntry(objectName);
+    }
+
+    @Override
+    protected void readRecordBody(DwgReader2 input,
+                                  LayerRecord layer) throws IOException {
+        // The existing flags are the starting point. The flag-G branch only adds flags, while the
+        // other branch sets or clears each one.
+        EnumFlags layerFlags = layer.getChildren();
+        if (input.isFlagG()) {
+            if (input.readBit()) {
+                layerFlags = layerFlags.with(TableFlags.LayerFrozen);
+            }
+            // This bit means off, so visibility is its inverse.
+            boolean off = input.readBit();
+            layer.setVisible(!off);
+            if (input.readBit()) {
+                layerFlags = layerFlags.with(TableFlags.LayerAutoFrozen);
+            }
+            if (input.readBit()) {
+                layerFlags = layerFlags.with(TableFlags.LayerLocked);
+            }
+        } else {
+            // Bits 0..3 are frozen, off, auto-frozen and locked. Bits 5..9 hold the line weight
+            // code, and bit 15 means plotting. For example, 0x8123 gives frozen, off, plotting and
+            // line weight code 9.
+            short bits = input.readShort();
+
+            // The 5-bit mask gives the same code even though the short is sign-extended before the
+            // shift.
+            layer.setLineWeight( LineWeights.fromDxfCode((short)((bits >>> 5) & 0x1F)) );
+
+            layerFlags = layerFlags
+                    .set(TableFlags.LayerFrozen, (bits & 0x0001) != 0)
+                    .set(TableFlags.LayerAutoFrozen, (bits & 0x0004) != 0)
+                    .set(TableFlags.LayerLocked, (bits & 0x0008) != 0)
+                    .set(TableFlags.LayerPlotting, (bits & 0x8000) != 0);
+
+            layer.setVisible((bits & 0x0002) == 0);
+        }
+
+        layer.setFlags(layerFlags);
+        layer.setColorValue( input.readColorValue() );
+
+        // This must stay after setFlags and setVisible.
+        layer.resolveVisibility(); // Now that all flags have been read
+
+        // In this order:
+        long handle = layer.getHandle().toLong();
+        input.getPositionAt(handle);
+
+        if (input.hasFlagH()) {
+            // References resolve in the stream's order: plot style (flag H), material (flags H and
+            // J), then linetype. Reordering the calls would attach the wrong objects.
+            input.resolveReference(handle,
+                    new PlotStyleReader(this, input, layer));
+            if (input.hasFlagJ()) {
+                input.resolveReference(handle,
+                        new MaterialReader(this, input, layer));
+            }
+        }
+        input.resolveReference(handle,
+                new LinetypeRefReader(this, input, layer));
+        if (input.hasFlagL()) {
+            input.getPositionAt(handle);
+        }
+    }
+
+}

@@ -1,0 +1,276 @@
+package unnamed;
+
+import de.torrino.autocad.DxfVersion;
+import de.torrino.ac.database.Coords;
+import de.torrino.ac.database.Orientation;
+import de.torrino.ac.io.dwg.DwgReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * LEADER entity data, read from DWG or DXF and written as DXF.
+ */
+public class LeaderEntity implements NestedReader {
+    private boolean annotative;
+    private boolean textFrame;
+    private Point3 leaderType = Point3.ZERO;
+    private Vector3 lineType = Vector3.ZERO;
+    /**
+     * Vertices collected from DXF group codes 12 and 13.
+     */
+    private List<LeaderVertex> vertices;
+    /**
+     * DXF 90.
+     */
+    private int segmentCount;
+    private double scale;
+    private List<DimensionStyleOverrides> leaderLines;
+    private Orientation alignment;
+
+    public LeaderEntity() {
+        this.vertices = new LinkedList<LeaderVertex>();
+        this.leaderLines = new LinkedList<DimensionStyleOverrides>();
+        // the defaults
+        this.alignment = Orientation.Horizontal;
+    }
+
+    /**
+     * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
+     */
+    public LeaderEntity(DwgReader reader) throws IOException {
+        this.annotative = reader.readBit();
+        this.textFrame = reader.readBit();
+
+        this.leaderType = reader.readPoint3d();
+        this.lineType = reader.readVector3d();
+
+        int vertexCount = reader.readBitLong();
+        // Negative counts are rejected before any list is built, so a corrupt stream fails with an
+        // IOException instead of an empty or partial entity.
+        if (vertexCount < 0) {
+            throw new IOException("Invalid LEADER vertex count: " + vertexCount);
+        }
+        this.vertices = new ArrayList<LeaderVertex>();
+        for (int i = 0; i < vertexCount; i++) {
+            this.vertices.add(new LeaderVertex(reader));
+        }
+        this.segmentCount = reader.readBitLong();
+        this.scale = reader.readBitDouble();
+
+        int leaderLineCount = reader.readBitLong();
+        if (leaderLineCount < 0) {
+            throw new IOException("Invalid LEADER_LINE count: " + leaderLineCount);
+        }
+        this.leaderLines = new ArrayList<DimensionStyleOverrides>();
+        for (int i = 0; i < leaderLineCount; i++) {
+            this.leaderLines.add(new DimensionStyleOverrides(reader));
+        }
+        // The alignment is only present with extended data; an unknown index also falls back to
+        // horizontal.
+        if (reader.hasExtendedData()) {
+            this.alignment = Orientation.fromIndex(reader.readBitShort(), Orientation.Horizontal);
+        } else { // defaults
+            this.alignment = Orientation.Horizontal;
+        }
+    }
+
+    @Override
+    public void onChildPopped(ReadContext context, NestedReader child) {
+    }
+
+    /**
+     * Coordinates arrive one group code at a time, so each point or vector is rebuilt with one
+     * component replaced.
+     */
+    @Override
+    public boolean onDouble(short code, double value, ReadContext context) {
+        switch (code) {
+            case 10:
+            case 20:
+            case 30:
+                this.leaderType = Coords.withPoint3DCoordinate(this.leaderType, code, value);
+                return true;
+            case 11:
+            case 21:
+            case 31:
+                this.lineType = Coords.withVector3DCoordinate(this.lineType, code, value);
+                return true;
+            // Code 12 starts a new vertex, so 12 must come before its 13, 22, 23, 32 or 33 values;
+            // those codes alone before any 12 hit an empty list and throw.
+            case 12:
+                this.vertices.add(new LeaderVertex());
+                // fall through: the coordinate belongs to the new vertex
+            case 13:
+            case 22:
+            case 23:
+            case 32:
+            case 33:
+                LeaderVertex nextVertex = this.vertices.get(this.vertices.size() - 1);
+                // Even codes (12, 22, 32) are point coordinates, odd codes (13, 23, 33) are vector
+                // coordinates.
+                if (code % 2 == 0) {
+                    nextVertex.point = Coords.withPoint3DCoordinate(nextVertex.point, code, value);
+                } else {
+                    nextVertex.vector = Coords.withVector3DCoordinate(nextVertex.vector, code, value);
+                }
+                return true;
+            case 40:
+                this.scale = value;
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onShort(short code, short value, ReadContext context) {
+        switch (code) {
+            case 290:
+                this.annotative = (value != 0);
+                return true;
+            case 291:
+                this.textFrame = (value != 0);
+                return true;
+            case 271:
+                this.alignment = Orientation.fromIndex(value, Orientation.Horizontal);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onInt(short code, int value, ReadContext context) {
+        switch (code) {
+            case 90:
+                this.segmentCount = value;
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onLong(short code, long value, ReadContext context) {
+        return false;
+    }
+
+    /**
+     * A {@code LEADER_LINE{} start pushes a new leader line reader, a {@code }} pops it again.
+     */
+    @Override
+    public boolean onString(short code, String value, ReadContext context) {
+        switch (code) {
+            case 304:
+                // Markers are matched after trimming, and the start marker ignores case.
+                if ("LEADER_LINE{".equalsIgnoreCase(value.trim())) {
+                    DimensionStyleOverrides leaderLine = new DimensionStyleOverrides();
+                    this.leaderLines.add(leaderLine);
+                    // Following codes go to the new leader line until the closing brace pops it
+                    // again.
+                    ReaderStacks.pushStack(context, leaderLine);
+                    return true;
+                }
+                break;
+            // Only a brace under code 303 pops the stack; other 303 values are left unhandled.
+            case 303:
+                if ("}".equals(value.trim())) {
+                    ReaderStacks.popStack(context);
+                    return true;
+                }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
+        return false;
+    }
+
+    @Override
+    public boolean onEnd(ReadContext context) {
+        return false;
+    }
+
+    @Override
+    public void visitEntity(ChangeListener entity) {
+    }
+
+    @Override
+    public void visitTable(DxfWriter writer) {
+        writer.writeMarker(Constants.BLOCK_START);
+        writer.addBoolean(290, this.annotative);
+        writer.addBoolean(291, this.textFrame);
+        writer.writePoint3d(10, this.leaderType);
+        writer.writeValue(11, this.lineType);
+        for (LeaderVertex vertex : this.vertices) {
+            writer.writePoint3d(12, vertex.point);
+            writer.writeValue(13, vertex.vector);
+        }
+        writer.addInt(90, this.segmentCount);
+        writer.addDouble(40, this.scale);
+        for (DimensionStyleOverrides leaderLine : this.leaderLines) {
+            leaderLine.visitTable(writer);
+        }
+        // Older DXF targets get no alignment code, so it reads back as the horizontal default.
+        if (writer.getTarget().isAtLeast(DxfVersion.LEADER_ALIGNMENT)) {
+            // The ordinal is written, so the order of Orientation constants must match the index
+            // used by fromIndex on reading.
+            writer.addShort(271, this.alignment.ordinal());
+        }
+        writer.writeMarker(Constants.BLOCK_END);
+    }
+
+    /**
+     * Return the LEADER_LINE entries.
+     *
+     * @return the list of LEADER_LINE entries.
+     */
+    public List<DimensionStyleOverrides> getLeaderLines() {
+        return this.leaderLines;
+    }
+
+    /**
+     * DXF 290.
+     *
+     * @return {@code true} if the leader is annotative
+     */
+    public boolean isAnnotative() {
+        return annotative;
+    }
+
+    /**
+     * DXF 291.
+     *
+     * @return the text frame flag
+     */
+    public boolean isTextFrame() {
+        return textFrame;
+    }
+
+    /**
+     * DXFs 10, 20, 30.
+     *
+     * @return the point
+     */
+    public Point3 getLeaderType() {
+        return leaderType;
+    }
+
+    /**
+     * DXFs 11, 21, 31.
+     *
+     * @return the vector
+     */
+    public Vector3 getLineType() {
+        return lineType;
+    }
+
+    /**
+     * DXF 40. Scale
+     *
+     * @return the scale.
+     */
+    public double getScale() {
+        return this.scale;
+    }
+}

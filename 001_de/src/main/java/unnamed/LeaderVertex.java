@@ -1,0 +1,39 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader3;
+
+public class LeaderVertex {
+
+    public static final Converter<LeaderVertex,LeaderVertex> COMBINER =
+        new ObjectCopier2();
+
+    /**
+     * The no-argument constructor sets both points to the origin.
+     */
+    Point3 first;
+    Point3 second;
+
+    /**
+    * Creates a LeaderVertex
+    */
+    LeaderVertex() {
+        first = Point3.ORIGIN;
+        second = Point3.ORIGIN;
+    }
+
+    /**
+    * Creates an unshared copy of the specified object
+    * @param other The LeaderVertex to be copied
+    */
+    public LeaderVertex(LeaderVertex other) {
+        // Copies both points, so a later change to either vertex leaves the other alone.
+        first = other.first.copy();
+        second = other.second.copy();
+    }
+
+    LeaderVertex(DwgReader3 reader) {
+        first = reader.getVersion();
+        second = reader.getVersion();
+    }
+
+}

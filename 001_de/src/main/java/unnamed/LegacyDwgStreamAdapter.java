@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Variant which reads short codes and short values as 32-bit integers.
+ *
+ */
+class LegacyDwgStreamAdapter extends DwgStreamAdapter {
+  public LegacyDwgStreamAdapter(DwgReader2 reader) {
+    super(reader);
+  }
+
+  @Override
+  public short readShortCode() {
+    // Reads 32 bits and keeps only the low 16, so 70000 becomes 4464.
+    return (short)readInt();
+  }
+
+  @Override
+  public short readShortValue() {
+    // Truncated like readShortCode: the full 32-bit int is consumed and only the low 16 bits
+    // survive.
+    return (short)super.readInt();
+  }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.MlineElement;
+import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.util.debug.Debug;
+
+/**
+ * Maps a stored line type index to a line type after the whole drawing is loaded.
+ */
+class LineTypeIndexResolver implements Runnable 
+{
+	final int index;
+	final MlineElement element;
+	final DwgReader reader;
+	final MLineStyleCodec codec;
+
+	LineTypeIndexResolver(MLineStyleCodec codec, int index, MlineElement element, DwgReader reader)
+	{
+		this.codec = codec;
+		this.index = index;
+		this.element = element;
+		this.reader = reader;
+	}
+
+	@Override
+	public void run()
+	{
+		// Two reserved indices select the by-block and by-layer line types directly.
+		switch (index) {
+			case 0x7ffe:
+				element.setLineType(reader.getDrawing().getByBlockLineType());
+				break;
+			case 0x7fff:
+				element.setLineType(reader.getDrawing().getByLayerLineType());
+				break;
+			default:
+				// index counts only the ordinary line types
+				int j = 0;
+				for (EntityTransform lineType : reader.getDrawing().getLineTypes()) {
+					if (!lineType.isByBlock() && !lineType.isByLayer()) {
+						if (j == index) {
+							element.setLineType(lineType);
+							return;
+						}
+						j++;
+					}
+				}
+				// No match leaves the element's line type unset and only logs a warning.
+				Debug.warn("Did not find LTYPE with index %0!", index);
+		}
+	}
+}

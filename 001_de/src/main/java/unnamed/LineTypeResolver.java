@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Sets the line type on the table once the handle is resolved.
+ */
+class LineTypeResolver implements ObjectResolver
+{
+	final DwgReader reader;
+	final Table table;
+	final MultiLeaderCodec codec;
+
+	LineTypeResolver(MultiLeaderCodec codec, DwgReader reader, Table table)
+	{
+		this.codec = codec;
+		this.reader = reader;
+		this.table = table;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		EntityTransform layer = handle.getObject(EntityTransform.class);
+		// Any other object type is reported as a mismatch and ignored.
+		if (layer == null) {
+			reader.reportTypeMismatch(handle, "LTYPE");
+			return;
+		}
+		table.setLineType(layer);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a LineTypeScaleEntity from the reader's current position.
+ */
+final class LineTypeScaleEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new LineTypeScaleEntity(reader);
+	}
+}

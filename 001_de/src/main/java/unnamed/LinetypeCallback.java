@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.LineTypeSink;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Passes a resolved line type to the sink, or asks the reader to resolve the handle as an LTYPE
+ * record.
+ */
+final class LinetypeCallback implements HandleCallback
+{
+    final DwgReader reader;
+    final LineTypeSink linetypeSink;
+
+    LinetypeCallback(final DwgReader reader, final LineTypeSink linetypeSink)
+    {
+        this.reader = reader;
+        this.linetypeSink = linetypeSink;
+    }
+
+    @Override
+    public void accept(final Handle handle)
+    {
+        final LineType line_type = handle.getObject(LineType.class);
+        if (line_type == null) {
+            reader.resolveAs(handle, "LTYPE");
+            return;
+        }
+        linetypeSink.accept(line_type);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a layer record's linetype handle to an EntityTransform; a handle pointing elsewhere is
+ * reported as an unresolved LTYPE and the layer's linetype stays unchanged.
+ */
+class LinetypeRefReader implements ObjectResolver {
+    final DwgReader         reader;
+    final LayerRecord       table;
+    final LayerRecordReader owner;
+
+    LinetypeRefReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+        super();
+        this.owner = owner;
+        this.reader = reader;
+        this.table = table;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final EntityTransform linetype = handle.getObject( EntityTransform.class );
+        if ( linetype == null ) {
+            this.reader.reportUnresolved( handle, "LTYPE" );
+            return;
+        }
+        this.table.setLinetype( linetype );
+    }
+}

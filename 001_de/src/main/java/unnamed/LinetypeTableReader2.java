@@ -1,0 +1,24 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.SymbolTable;
+
+class LinetypeTableReader2 extends AbstractSymbolTableReader<EntityTransform, SymbolTable<EntityTransform>> {
+
+    @Override
+    public String getDxfName() {
+        return "TABLE LTYPE";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbSymbolTable";
+    }
+
+    @Override
+    protected SymbolTable<EntityTransform> createTable(Document document) {
+        // Entries are read into the document's existing linetype table instead of a new one.
+        return document.getTables().getLinetypes();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.Handle;
+
+class LinkedDataResolver implements ObjectResolver {
+    final TableObjectData owner;
+
+    LinkedDataResolver(TableObjectData owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void resolve(Handle object) {
+        // Stores the resolved object, cast to BlockReference, in the owner's owner field.
+        owner.owner = object.cast(BlockReference.class);
+    }
+
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.util.Collection;
+
+public class Loop extends Topology
+{
+    Loop nextLoop;// null or next loop in face
+    WireNode coedge;
+    Face face;
+
+    @Override
+    protected void readFields(ObjectReader or) throws SatException
+    {
+        super.readFields(or);
+        // The next loop is always set by a listener, so it stays null until resolved.
+        int n=or.readRef();
+        if (n < 0)
+            nextLoop = null;
+        else
+            or.addListener(n, new LoopNextSetter(this));
+        or.addListener(or.readRef(), new LoopCoedgeSetter(this));
+        n=or.readRef();
+        if (n < 0)
+            face = null;
+        else
+        {
+            face = (Face) or.getEntity(n);
+            if (face == null)
+                or.addListener(n, new LoopFaceSetter(this));
+        }
+    }
+
+    @Override
+    protected void writeFields(SatWriter satWriter)
+    {
+        super.writeFields(satWriter);
+        satWriter.writeEntity(nextLoop);
+        satWriter.writeEntity(coedge);
+        satWriter.writeEntity(face);
+    }
+
+    public Loop getNextLoop()
+    {
+        return nextLoop;
+    }
+
+    public WireNode getCoedge()
+    {
+        return coedge;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public Collection<WireNode> getCoedges()
+    {
+        // Walks the coedge chain and keeps only WireNode entries.
+        return Collections2.filter(collect(getCoedge()), WireNode.class);
+    }
+
+    public Topology getParent()
+    {
+        // Loops chain through nextLoop for walk.
+        return getNextLoop();
+    }
+
+    @Override
+    public void accept(Triangulation triangulation)
+    {
+        // Triangulates every coedge linked from the first one.
+        acceptChain(getCoedge(), triangulation);
+    }
+
+    @Override
+    public String getTypeName(int version)
+    {
+        return "loop";
+    }
+
+}

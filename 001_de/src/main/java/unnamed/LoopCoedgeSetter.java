@@ -1,0 +1,18 @@
+package unnamed;
+
+class LoopCoedgeSetter implements ReferenceListener
+{
+
+    final Loop loop;
+
+    LoopCoedgeSetter(Loop loop)
+    {
+        this.loop = loop;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the first coedge of the loop.
+        loop.coedge = (WireNode) value;
+    }
+}

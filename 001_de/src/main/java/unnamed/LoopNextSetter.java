@@ -1,0 +1,18 @@
+package unnamed;
+
+class LoopNextSetter implements ReferenceListener
+{
+
+    final Loop loop;
+
+    LoopNextSetter(Loop loop)
+    {
+        this.loop = loop;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the next loop in the face.
+        loop.nextLoop = (Loop) value;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates an LwPolylineProxy from the reader's current position.
+ */
+final class LwPolylineProxyFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new LwPolylineProxy(reader);
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Sets the line type on the style once its handle resolves; other object types are reported.
+ */
+class MLeaderStyleLineTypeResolver implements ObjectResolver
+{
+	final DwgReader reader;
+	final MLeaderStyle style;
+	final MLeaderStyleCodec codec;
+
+	MLeaderStyleLineTypeResolver(MLeaderStyleCodec codec, DwgReader reader, MLeaderStyle style)
+	{
+		this.codec = codec;
+		this.reader = reader;
+		this.style = style;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		EntityTransform layer = handle.getObject(EntityTransform.class);
+		if (layer == null) {
+			reader.reportTypeMismatch(handle, "LTYPE");
+			return;
+		}
+		style.setLineType(layer);
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Sets the referenced style on the table once the handle is resolved.
+ */
+class MLeaderStyleResolver implements ObjectResolver
+{
+	final DwgReader reader;
+	final Table table;
+	final MultiLeaderCodec codec;
+
+	MLeaderStyleResolver(MultiLeaderCodec codec, DwgReader reader, Table table)
+	{
+		this.codec = codec;
+		this.reader = reader;
+		this.table = table;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		MLeaderStyle style = handle.getObject(MLeaderStyle.class);
+		// A handle to a different object type is reported and the style stays unchanged.
+		if (style == null) {
+			reader.reportTypeMismatch(handle, "MLEADERSTYLE");
+			return;
+		}
+		table.setStyle(style);
+	}
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import de.torrino.ac.database.DoubleListPair;
+import de.torrino.ac.database.LeaderPoint;
+import de.torrino.ac.database.MLineFlag;
+import de.torrino.ac.database.MLineJustification;
+import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implements object type <i>MLINE</i>.
+ */
+class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
+{
+	@Override
+	protected MultiLeaderGroup readObjectHeader(DwgReader reader)
+	{
+		return reader.createMultiLeaderGroup();
+	}
+
+	/**
+	 * Reads a multiline: fixed header fields, then a vertex list whose per-vertex value count
+	 * comes from the header.
+	 */
+	@Override
+	protected void readBody(DwgReader reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
+	{
+		entry.setScale(reader.readBitDouble());
+		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));
+		entry.setBasePoint(reader.readPoint());
+		entry.setExtrusion(reader.readVector());
+		entry.setFlags(MLineFlag.fromCode(reader.readBitShort()));
+		// Each vertex holds this many list pairs, one per line of the style.
+		short valsPerVertex = (short) reader.readRawChar();
+		entry.setLinesInStyle(valsPerVertex);
+		// A count of zero or less yields an empty vertex list.
+		int countVertexes = reader.readBitShort();
+		List<LeaderPoint> leaderPoints = new ArrayList<>(countVertexes);
+		for (int i = 0; i < countVertexes; i++) {
+			Point2 pos = reader.readPoint();
+			Vec3 dir = reader.readVector();
+			Vec3 scale = reader.readVector();
+			LeaderPoint lp = new LeaderPoint(pos, dir, scale);
+			List<DoubleListPair> valueListPairs = new ArrayList<>(valsPerVertex);
+			for (int vertexNo = 0; vertexNo < valsPerVertex; vertexNo++) {
+				// List lengths are read as unsigned, so a stored -1 becomes 65535 values rather
+				// than a negative count.
+				int numDoubles1 = ByteUtils.toUnsigned(reader.readBitShort());
+				List<Double> doubles1 = new ArrayList<>(numDoubles1);
+				for (int doublesNo = 0; doublesNo < numDoubles1; doublesNo++) {
+					doubles1.add(reader.readBitDouble());
+				}
+				int numDoubles2 = ByteUtils.toUnsigned(reader.readBitShort());
+				List<Double> doubles2 = new ArrayList<>(numDoubles2);
+				for (int doublesNo = 0; doublesNo < numDoubles2; doublesNo++) {
+					doubles2.add(reader.readBitDouble());
+				}
+				valueListPairs.add(new DoubleListPair(doubles1, doubles2));
+			}
+			lp.setParameters(valueListPairs);
+			leaderPoints.add(lp);
+		}
+		entry.setVertices(leaderPoints);
+		// The style handle follows all vertex data and is resolved later.
+		reader.readHandle(entry.getHandle().getValue(), new MLineStyleResolver(this, entry));
+	}
+
+	@Override
+	public String getObjectName()
+	{
+		return "MLINE";
+	}
+
+	@Override
+	public String getClassName()
+	{
+		return "AcDbMLine";
+	}
+}

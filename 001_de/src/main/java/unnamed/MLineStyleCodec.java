@@ -1,0 +1,69 @@
+package unnamed;
+
+import de.torrino.ac.database.MLineStyleFlag;
+import de.torrino.ac.database.MlineElement;
+import de.torrino.ac.database.MlineStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+import java.io.IOException;
+
+/**
+ * Codec implementation for MLINESTYLE objects - multiline styles.
+ */
+class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
+{
+	@Override
+	protected MlineStyle readObjectHeader(DwgReader reader)
+	{
+		return new MlineStyle(reader.getDrawing());
+	}
+
+	@Override
+	protected void readBody(DwgReader reader, MlineStyle mlineStyle) throws IOException
+	{
+		mlineStyle.setName(reader.readText());
+		mlineStyle.setDescription(reader.readText());
+		mlineStyle.setFlags(decodeCapFlags(reader.readBitShort()));
+		mlineStyle.setFillColor(reader.readColor());
+		mlineStyle.setStartAngle(Angle.fromRadians(reader.readBitDouble()));
+		mlineStyle.setEndAngle(Angle.fromRadians(reader.readBitDouble()));
+		// The element count is a raw char, so at most 255 elements.
+		final char elementsCount = reader.readRawChar();
+		for (int i = 0; i < elementsCount; i++) {
+			// The element is added before its colour and line type are set; the line type arrives
+			// only later.
+			final MlineElement element = new MlineElement(reader.getDrawing(), reader.readBitDouble());
+			mlineStyle.addElement(element);
+			element.setColor(reader.readColor());
+			int index = ByteUtils.toUnsigned(reader.readBitShort());
+			// the line type can only be looked up after the whole file is read
+			reader.runLater(new LineTypeIndexResolver(this, index, element, reader));
+		}
+	}
+
+	@Override
+	public String getObjectName()
+	{
+		return "MLINESTYLE";
+	}
+
+	@Override
+	public String getClassName()
+	{
+		return "AcDbMlineStyle";
+	}
+
+	/**
+	 * Rearranges the stored bit layout of the style flags.
+	 *
+	 * @param flags flags as stored in the file
+	 * @return decoded flag set
+	 */
+	private static EnumFlags<MLineStyleFlag> decodeCapFlags(int flags)
+	{
+		// Bits 0x110 stay put, 0x221 move up one place and 0x442 move down one; for example 0x002
+		// becomes 0x001 and 0x001 becomes 0x002.
+		return MLineStyleFlag.fromFlags(
+				  (flags & 0x110) | ((flags << 1) & 0x442) | ((flags >>> 1) & 0x221));
+	}
+}

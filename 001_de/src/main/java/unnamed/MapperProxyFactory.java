@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a MapperProxy from the reader's current position.
+ */
+final class MapperProxyFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new MapperProxy(reader);
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a layer record's material handle; anything that is not a Material is reported as
+ * unresolved and leaves the layer's material unchanged.
+ */
+class MaterialReader implements ObjectResolver {
+    final DwgReader         reader;
+    final LayerRecord       table;
+    final LayerRecordReader owner;
+
+    MaterialReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+        super();
+        this.owner = owner;
+        this.reader = reader;
+        this.table = table;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final Material material = handle.getObject( Material.class );
+        if ( material == null ) {
+            this.reader.reportUnresolved( handle, "MATERIAL" );
+            return;
+        }
+        this.table.setMaterial( material );
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import de.torrino.i18n.b;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+
+public class Messages {
+
+    private static final double[] PRESET_SCALES = {0.1, 0.2, 0.25, 0.5, 1};
+
+    /**
+     * A missing key gives null instead of an exception, so callers must check.
+     */
+    public static String localize(final String key, final Locale locale) {
+        try {
+            return b.a(key, locale);
+        } catch( final MissingResourceException e ) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.Transform2;
+
+import java.util.Stack;
+
+public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
+{
+   private final String name;
+   private final Stack<LayerRecord> nodeStack = new Stack<LayerRecord>();
+   private final Stack<Transform2> refStack = new Stack<Transform2>();
+
+   public NameFilter(EntityTransform target)
+   {
+      name = target.getName();
+      // Both stacks are seeded with one entry, so peek in resolveName works before any enter.
+      refStack.push(target.getEntity().propertyChangeListener());
+      nodeStack.push(target.getEntity().embeddedObjects());
+   }
+
+   @Override
+   public FilterResult evaluate(T node)
+   {
+      Transform2 transform = resolveName(node);
+
+      // Names are compared ignoring case.
+      if (transform.getName().equalsIgnoreCase(this.name))
+      {
+         return FilterResult.MatchContinue;
+      }
+      else
+      {
+         return FilterResult.FailContinue;
+      }
+   }
+
+   private LayerRecord currentTarget(T node)
+   {
+      // Never empty in practice, because the constructor's entry is never popped by balanced enter
+      // and exit calls.
+      if (nodeStack.isEmpty())
+      {
+         return node.getLayer();
+      }
+      else
+      {
+         return node.resolveLayer(nodeStack.peek());
+      }
+   }
+
+   private Transform2 resolveName(T node)
+   {
+      return node.resolveTransform(refStack.peek(), nodeStack.peek());
+   }
+
+   @Override
+   public void enter(T node)
+   {
+      // Resolves against the enclosing entries before either stack is pushed, so both pushes use
+      // the same context.
+      refStack.push(resolveName(node));
+      nodeStack.push(currentTarget(node));
+   }
+
+   @Override
+   public void exit()
+   {
+      // Pops in reverse order of enter; calls must stay balanced with enter.
+      nodeStack.pop();
+      refStack.pop();
+   }
+}

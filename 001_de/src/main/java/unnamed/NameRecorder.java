@@ -1,0 +1,17 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+
+final class NameRecorder implements ObjectResolver {
+  final TableContentObject sink;
+
+  NameRecorder(TableContentObject x) {
+    sink = x;
+  }
+
+  @Override
+  public void resolve(Handle handle) {
+    // Stores the handle's description text, not the handle itself, as table content.
+    sink.setTableContent(handle.describe());
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class NestedValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
+        // Delegates to readSectionArray, passing the decoder on.
+        return ByteBufferUtil.readSectionArray(byteBuffer, encoding);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class NextLinkSetter implements ReferenceListener {
+
+    final WireNode coedge;
+
+    NextLinkSetter(final WireNode coedge) {
+        this.coedge = coedge;
+    }
+
+    /**
+     * Sets the coedge's next node once its index is resolved.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.coedge.next = (WireNode) value;
+    }
+}

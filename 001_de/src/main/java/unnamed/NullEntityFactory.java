@@ -1,0 +1,11 @@
+package unnamed;
+
+final class NullEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		// Returns the shared popClip instance and reads nothing from the stream.
+		return ProxyReader.popClip;
+	}
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.Dictionary;
+import de.torrino.ac.database.Handle;
+
+import java.util.Collection;
+import java.util.LinkedList;
+
+/**
+ * Holds handle values so that copyTo can replay them into another ValueSink.
+ */
+class ObjectCollector implements ValueSink {
+  private long handle;
+  private Handle primary;
+  private Collection<Handle> children;
+  private Dictionary link;
+  private NamedGroup extras;
+
+
+  @Override
+  public void setValue(Handle primary) {
+    this.primary = primary;
+  }
+
+  @Override
+  public Handle getValue(Document document) {
+    return primary;
+  }
+
+  @Override
+  public void setLongValue(long handle) {
+    this.handle = handle;
+  }
+
+  @Override
+  public long getLongValue() {
+    return this.handle;
+  }
+
+  @Override
+  public void setReference(Handle reference) {
+    // The list is created on the first reference. It keeps references in insertion order, and
+    // duplicates stay.
+    if (children == null) {
+      children = new LinkedList<>();
+    }
+    children.add(reference);
+  }
+
+  @Override
+  public void setFlags(Dictionary link) {
+    this.link = link;
+  }
+
+  public void copyTo(ValueSink target) {
+    // The long value is always forwarded, even 0. Other values are forwarded only if they were
+    // set. Children are replayed one setReference call each, in the order they were added.
+    target.setLongValue(handle);
+    if (primary != null) {
+      target.setValue(primary);
+    }
+    if (link != null) {
+      target.setFlags(link);
+    }
+    if (children != null) {
+      for (Handle c : children) {
+        target.setReference(c);
+      }
+    }
+    if (extras != null) {
+      target.setStyle(extras);
+    }
+  }
+
+  @Override
+  public void setStyle(NamedGroup extras) {
+    this.extras = extras;
+  }
+}

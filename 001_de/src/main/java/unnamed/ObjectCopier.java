@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Class responsible for simple copies
+ *
+ */
+final class ObjectCopier implements Converter<Group, Group> {
+
+    @Override
+    public Group copy(Group from) {
+        return from == null ? null : new Group(from);
+    }
+}

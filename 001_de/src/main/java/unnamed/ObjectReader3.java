@@ -1,0 +1,20 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+import java.util.Comparator;
+
+public interface ObjectReader3 {
+  /**
+   * Orders readers by priority alone; equal priorities compare as equal.
+   */
+  Comparator<ObjectReader3> ORDER = new PriorityComparator();
+
+  String getDxfName();
+
+  String getSubclassMarker();
+
+  void read(DwgReader2 dwgReader2, ChunkRecord chunkRecord) throws IOException;
+
+  Priority getPriority();
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.PropertyFlags;
+import de.torrino.ac.database.RecordReference;
+import de.torrino.ac.io.dwg.DwgStream;
+
+class ObservablePropertySink implements PropertySink {
+    private PropertySink delegate;
+    private Runnable     pendingAction;
+
+    public ObservablePropertySink(Document doc) {this.delegate = new DirectPropertySink(doc);}
+
+    @Override
+    public void setValue(Handle value) {
+        this.delegate.setValue(value);
+        // pendingAction is set only by whenAvailable; calling setValue before that throws a
+        // NullPointerException.
+        this.pendingAction.run();
+    }
+
+    @Override
+    public Handle getValue(Document doc) {
+        return this.delegate.getValue(doc);
+    }
+
+    @Override
+    public void setLongValue(long value) {
+        this.delegate.setLongValue(value);
+    }
+
+    @Override
+    public long getLongValue() {
+        return this.delegate.getLongValue();
+    }
+
+    @Override
+    public void setReference(Handle value) {
+        this.delegate.setReference(value);
+    }
+
+    @Override
+    public void setFlags(PropertyFlags flags) {
+        this.delegate.setFlags(flags);
+    }
+
+    @Override
+    public void setStyle(NamedGroup style) {
+        this.delegate.setStyle(style);
+    }
+
+    @Override
+    public void setConnector(EntityConnector connector) {
+        this.delegate.setConnector(connector);
+    }
+
+    @Override
+    public void connect() {
+        this.delegate.connect();
+    }
+
+    /**
+     * Runs the action now if a value exists; otherwise keeps it for the next setValue. A second
+     * pending action replaces the first.
+     */
+    public void whenAvailable(Document doc, Runnable action) {
+        if (this.delegate.getValue(doc) != null) action.run();
+        else this.pendingAction = action;
+    }
+
+    @Override
+    public void setEntityData(LayerRecord data) {
+        this.delegate.setEntityData(data);
+    }
+
+    @Override
+    public void setPoint(Colour point) {
+        this.delegate.setPoint(point);
+    }
+
+    @Override
+    public void setDoubleValue(double value) {
+        this.delegate.setDoubleValue(value);
+    }
+
+    @Override
+    public void setBooleanValue(boolean value) {
+        this.delegate.setBooleanValue(value);
+    }
+
+    @Override
+    public void setTextValue(Handle upperKey) {
+        this.delegate.setTextValue(upperKey);
+    }
+
+    @Override
+    public void setRecordRef(RecordReference ref) {
+        this.delegate.setRecordRef(ref);
+    }
+
+    @Override
+    public void setShortValue(short value) {
+        this.delegate.setShortValue(value);
+    }
+
+    @Override
+    public void setBytesValue(byte[] bytes) {
+        this.delegate.setBytesValue(bytes);
+    }
+
+    @Override
+    public void setEntityValue(EntityTransform value) {
+        this.delegate.setEntityValue(value);
+    }
+
+    @Override
+    public Handle getTextValue() {
+        return this.delegate.getTextValue();
+    }
+
+    /**
+     * The new sink is handed to the current delegate before it replaces it, so calls still
+     * reaching the old sink are passed on. This cast needs the delegate to still be the
+     * DirectPropertySink from the constructor, so it works only once.
+     */
+    public void attachEntity(DwgStream stream, AcadEntity<?> object) {
+        EntitySink delegate = new EntitySink(stream, object);
+        ((DirectPropertySink) this.delegate).setDelegate(delegate);
+        this.delegate = delegate;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.ac.database.OleFrame;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Reads OLEFRAME entities; all raw data handling comes from RawEntityReader.
+ */
+class OleFrameReader extends RawEntityReader<OleFrame> {
+
+    @Override
+    protected OleFrame create(DwgReader2 reader) {
+        return reader.getAppIdTable();
+    }
+
+    @Override
+    public String getDxfName() {
+        return "OLEFRAME";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbOleFrame";
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import de.torrino.ac.database.DrawMode;
+
+/**
+ * Describes a bunch of drawing options to control a drawout.
+ */
+public interface Options {
+
+    /**
+     * Constant instance of no active modes.
+     */
+    public static final EnumFlags<DrawMode> NO_FLAGS = null;
+    /**
+     * Constant instance of active modes containing only {@link DrawMode#Regen}.
+     */
+    public static final EnumFlags<DrawMode> REGEN_FLAGS = EnumFlags.ofElements16(DrawMode.Regen);
+
+    public int getLineWidth();
+
+    /**
+     * Returning NO_FLAGS means returning null, since that constant is null.
+     */
+    public EnumFlags<DrawMode> getFlags();
+
+    public int getPrecision();
+
+    public boolean isAntialiased();
+
+    public double getOffsetX();
+
+    public double getOffsetY();
+
+    public boolean isClipped();
+
+    public boolean isHidden();
+
+    public boolean isEditable();
+
+    public boolean isFilled();
+
+    public boolean isStroked();
+
+}

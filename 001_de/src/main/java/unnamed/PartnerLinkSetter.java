@@ -1,0 +1,18 @@
+package unnamed;
+
+class PartnerLinkSetter implements ReferenceListener {
+
+    final WireNode coedge;
+
+    PartnerLinkSetter(final WireNode coedge) {
+        this.coedge = coedge;
+    }
+
+    /**
+     * Sets the coedge's partner node once its index is resolved.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.coedge.partner = (WireNode) value;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class PcurveLinkSetter implements ReferenceListener {
+
+    final WireNode coedge;
+
+    PcurveLinkSetter(final WireNode coedge) {
+        this.coedge = coedge;
+    }
+
+    /**
+     * Sets the coedge's pcurve once its index is resolved. No cast is applied.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.coedge.pcurve = value;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty class; it has no members.
+ */
+class DxfStreamWriter
+{
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+/**
+ * Implementation of the PlaneSurface factory in an ACIS model.
+ *
+ */
+public class PlaneSurface extends SurfaceFactory2 {
+
+  /**
+   * The reversed flag is stored as one of these two tags.
+   */
+  private static final WireProperty FORWARD_REVERSE = new BoolTagCodec("forward_v", "reverse_v");
+
+  private Point2 planeOrigin;
+  private Vec3 planeNormal;
+  private Vec3 planeDirection;
+
+  boolean reversed;
+
+  @Override
+  public String typeName(int version) {
+    return "plane";
+  }
+
+  @Override
+  public void readFrom(ObjectReader reader) throws SatException {
+    planeOrigin = reader.readUnitVec();
+    planeNormal = reader.readVec();
+    // Older files carry neither direction nor flag, so the direction stays null and reversed stays
+    // false.
+    if (reader.getVersion() >= VERSION_1_3_D) {
+      planeDirection = reader.readVec();
+      reversed = reader.readTagged(FORWARD_REVERSE);
+    } else {
+      planeDirection = null;
+      reversed = false;
+    }
+
+    // The base surface fields follow the plane fields. writeTo keeps the same order.
+    super.readFrom(reader);
+  }
+
+  @Override
+  public void writeTo(SatWriter writer) {
+    AcisFormat.writePoint(writer, planeOrigin);
+    AcisFormat.writePoint(writer, planeNormal);
+    if (writer.getVersion() >= VERSION_1_3_D) {
+      AcisFormat.writePoint(writer, planeDirection);
+      writer.writeFlag(FORWARD_REVERSE, reversed);
+    }
+
+    super.writeTo(writer);
+  }
+
+  @Override
+  protected ClosableShape buildPath(WireNode pdxcurve) {
+    // A two-point path from the start vertices of the first and last pcurves.
+    PointMapper converter = getMapping();
+    PcurveNode edge = pdxcurve.getStartPcurve();
+    Coords3D startPoint = edge.getStartVertex().getVertexPoint();
+    edge = pdxcurve.getEndPcurve();
+    Coords3D endPoint = edge.getStartVertex().getVertexPoint();
+
+    ClosableShape clipPath = ClipUtils.createClosable(2);
+    clipPath.add(converter.toPoint2D(startPoint));
+    clipPath.add(converter.toPoint2D(endPoint));
+
+    return clipPath;
+  }
+
+  @Override
+  public PointMapper getMapping() {
+    Point32 planeForward = new Point32(planeDirection);
+    planeForward.normalize2();
+
+    Point32 planeUp = new Point32(planeNormal);
+    planeUp.normalize2();
+
+    // side = up × forward. It is negated for a reversed plane, which flips the second plane axis.
+    Point32 planeSide = planeUp.cross(planeForward);
+    planeSide.normalize2();
+
+    if (reversed) {
+      planeSide.scale(-1.0);
+    }
+    // The rows are the frame axes, applied after subtracting the origin. The result's x and y are
+    // in-plane coordinates and z is the height above the plane.
+    Transform3D planeTransform = new AffineTransform3D(
+            planeForward.x, planeForward.y, planeForward.z,
+            planeSide.x, planeSide.y, planeSide.z,
+            planeUp.x, planeUp.y, planeUp.z).concatenate(Transforms.inverseTranslation3D(planeOrigin));
+    // The transposed matrix followed by adding the origin back undoes the transform above when the
+    // three axes are orthonormal.
+    Transform3D inverseTransform = Transforms.translation3DOf((Coords3D) planeOrigin).concatenate(new AffineTransform3D(
+            planeForward.x, planeSide.x, planeUp.x,
+            planeForward.y, planeSide.y, planeUp.y,
+            planeForward.z, planeSide.z, planeUp.z));
+    return new PlaneMapping(this, planeTransform, inverseTransform);
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Implementation of the plane surface 
+ *
+ */
+public class PlaneSurfaceType extends SurfaceBase {
+
+  /**
+   * Type name joined from "plane" and "surface" by AcisFormat.join.
+   */
+  public static final String NAME = AcisFormat.join("plane", "surface");
+
+  @Override
+  public String typeName(int version) {
+    return NAME;
+  }
+
+  @Override
+  protected SurfaceFactory2 createSurface() {
+    return new PlaneSurface();
+  }
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.PlotStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a layer record's plot style handle; the target must be a PlotStyle, otherwise the
+ * reader reports it unresolved and the layer keeps its current plot style.
+ */
+class PlotStyleReader implements ObjectResolver {
+    final DwgReader         reader;
+    final LayerRecord       table;
+    final LayerRecordReader owner;
+
+    PlotStyleReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+        super();
+        this.owner = owner;
+        this.reader = reader;
+        this.table = table;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final PlotStyle plotStyle = handle.getObject( PlotStyle.class );
+        if ( plotStyle == null ) {
+            this.reader.reportUnresolved( handle, "PLOTSTYLE" );
+            return;
+        }
+        this.table.setPlotStyle( plotStyle );
+    }
+}

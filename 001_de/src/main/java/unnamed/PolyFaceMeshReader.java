@@ -1,0 +1,41 @@
+package unnamed;
+
+import de.torrino.ac.database.PolyFaceMesh;
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+
+class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
+    @Override
+    protected PolyFaceMesh create(DwgReader2 reader) {
+        return new PolyFaceMesh(reader.getDocument());
+    }
+
+    @Override
+    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
+        // Counts are widened as unsigned, so a short of -1 becomes 65535 rather than a negative
+        // count.
+        polyFaceMesh.setVertexCount(NumberUtil.toUnsignedInt(reader.readShort()));
+        polyFaceMesh.setFaceCount(NumberUtil.toUnsignedInt(reader.readShort()));
+        final long curHandle = polyFaceMesh.getHandle().getValue();
+        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // read.
+        if (reader.hasFlagI()) {
+            final int count = reader.readSignedInt();
+            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+        } else {
+            DimStyleLinkReader.readHandlePair(curHandle, reader);
+        }
+        // The SEQEND is attached later, once the reference keyed by this mesh's handle resolves.
+        reader.resolveReference(curHandle, new PolyFaceSeqendListener(this, polyFaceMesh));
+    }
+
+    @Override
+    public String getDxfName() {
+        return "POLYLINE(PFACE)";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbPolyFace";
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.PolylineTypeFlags;
+import de.torrino.ac.database.SplineType;
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+
+class Polyline2dReader extends AbstractObjectCodec<Attribute2> {
+    @Override
+    protected Attribute2 create(DwgReader2 reader) {
+        return new Attribute2(reader.getDocument());
+    }
+
+    @Override
+    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
+        // The type flags must be read before the spline type because the stream stores them first.
+        reader.setEntityLoader(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
+        polyline2d.setSplineType(SplineType.fromCode(reader.readShort()));
+        // These start and end widths apply to the whole polyline, not to single vertices.
+        polyline2d.setStartWidthAll(reader.readDouble());
+        polyline2d.setEndWidthAll(reader.readDouble());
+        polyline2d.setThickness(reader.readSpecialDouble());
+        polyline2d.setElevation(reader.readDouble());
+        polyline2d.setUpwardDir(reader.readCoordinateAlt());
+        final long curHandle = polyline2d.getHandle().getValue();
+        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // read.
+        if (reader.hasFlagI()) {
+            final int count = reader.readSignedInt();
+            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+        } else {
+            DimStyleLinkReader.readHandlePair(curHandle, reader);
+        }
+        // Same handle value as curHandle; the SEQEND is attached once it resolves.
+        reader.resolveReference(polyline2d.getHandle().getValue(), new Polyline2dSeqendListener(this, polyline2d));
+    }
+
+    @Override
+    public String getDxfName() {
+        return "POLYLINE(2D)";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDb2dPolyline";
+    }
+}

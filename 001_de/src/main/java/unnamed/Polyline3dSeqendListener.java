@@ -1,0 +1,30 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.MText;
+import de.torrino.ac.database.SeqEnd;
+import de.torrino.util.debug.Debug;
+
+/**
+ * Sets the polyline's SEQEND once resolved; any other object type is only logged.
+ */
+class Polyline3dSeqendListener implements ObjectResolver {
+    final MText polyline;
+    final Polyline3dReader owner;
+
+    Polyline3dSeqendListener(Polyline3dReader owner, MText polyline) {
+        this.owner = owner;
+        this.polyline = polyline;
+    }
+
+    @Override
+    public void resolve(Handle object) {
+        final SeqEnd seqEnd = object.asType(SeqEnd.class);
+        // A non-SEQEND object leaves the polyline without one.
+        if (seqEnd == null) {
+            Debug.d("Not a SEQEND: %0", object.describe());
+            return;
+        }
+        polyline.setSeqEnd(seqEnd);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a PolylineProxy from the reader's current position.
+ */
+final class PolylineProxyFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new PolylineProxy(reader);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a PolylineWithNormalProxy from the reader's current position.
+ */
+final class PolylineWithNormalProxyFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new PolylineWithNormalProxy(reader);
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class PrimitiveLinkSetter implements ReferenceListener {
+
+  final Lump parent;
+
+  PrimitiveLinkSetter(Lump parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets nextLump once the referenced entity is read; it must be a Lump.
+    parent.nextLump = (Lump) entity;
+  }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Only the two extremes are defined.
+ */
+public enum Priority {
+    Highest,
+
+    Lowest
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import de.torrino.ac.database.LayerVisibilityResolver;
+import de.torrino.ac.database.LineWeights;
+import de.torrino.util.measure.LengthUnit;
+
+import java.util.HashMap;
+
+/**
+ * Property helper class for {@link unnamed.PropertyStyle} implementing classes.
+ */
+public abstract class PropertyHolder implements PropertyStyle {
+
+    protected final HashMap<String, Object> properties = new HashMap<String, Object>();
+    private double offset = 0;
+    private double scale = 0;
+    /**
+     * NEGATIVE_INFINITY marks an unset reference. lineWidthFor then returns NEGATIVE_INFINITY too.
+     */
+    private double referenceValue = Double.NEGATIVE_INFINITY;
+    private short precision = 0;
+
+    @Override
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    @Override
+    public Object lookupProperty(String name) {
+        // Removes the entry, so a second lookup of the same name returns null.
+        return properties.remove(name);
+    }
+
+    protected Object getProperty(String name) {
+        return properties.get(name);
+
+    }
+
+    @Override
+    public Object getProperty(String name, Object def) {
+        Object value = getProperty(name);
+        // A stored null counts as absent and yields the default.
+        return value != null ? value : def;
+    }
+
+    @Override
+    public boolean getFlag(String name, boolean def) {
+        // A value stored under this name that is not a Boolean throws ClassCastException.
+        Boolean val = (Boolean) getProperty(name);
+        if (val != null) {
+            return val;
+        }
+        return def;
+    }
+
+    /**
+     * Sets the global offset.
+     *
+     * @param offset the global offset distance
+     */
+    public void setOffset(double offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public double getLineWidth() {
+        // Returns the scale set by setScale, which is 0 until it is set.
+        return scale;
+    }
+
+    /**
+     * Sets the line width scale.
+     *
+     * @param scale line width scale
+     */
+    public void setScale(double scale) {
+        this.scale = scale;
+    }
+
+    @Override
+    public double lineWidthFor(short type, LengthUnit unit) {
+        return referenceValue != Double.NEGATIVE_INFINITY ? LineWeights.getStrokeWidth2(type, referenceValue, unit) : Double.NEGATIVE_INFINITY;
+    }
+
+    /**
+     * Sets the reference value for the line width.
+     *
+     * @param referenceValue the reference line width
+     */
+    public void setReferenceValue(double referenceValue) {
+        this.referenceValue = referenceValue;
+    }
+
+    @Override
+    public LayerVisibilityResolver asDocument() {
+        return this;
+    }
+
+}

@@ -1,0 +1,437 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.autocad.ProxyFormatException;
+import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.StringCodec;
+import de.torrino.util.debug.Debug;
+
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ProxyReader
+	{
+	static final ProxyCommand POP_CLIP = new PopClipProxy();
+	static final ProxyCommand POP_TRANSFORM = new PopTransformEntity();
+	private static final Map<Integer, Converter<ProxyCommand, ProxyReader>> commandFactories;
+	private final AcadEntity<?> document;
+	private final byte[] data;
+
+	private final int length;
+	private final int size;
+	private int commandStart;
+	private int position;
+	private final Document header;
+	private final LayerRecord[] layers;
+	private final EntityTransform[] lineTypes;
+
+	static
+		{
+		commandFactories = new HashMap<>();
+		commandFactories.put(0x01, new EntityFactory09());
+		commandFactories.put(EntityCommand14.TYPE_CODE, new EntityFactory14());
+		commandFactories.put(0x03, new EntityFactory15());
+		commandFactories.put(EntityCommand16.TYPE_CODE, new EntityFactory16());
+		commandFactories.put(0x05, new EntityFactory17());
+		commandFactories.put(0x06, new EntityFactory18());
+		commandFactories.put(0x07, new EntityFactory19());
+		commandFactories.put(0x08, new MeshFactory());
+		commandFactories.put(0x09, new PointEntityFactory());
+		commandFactories.put(0x0A, new TextEntityFactory());
+		commandFactories.put(0x0B, new TextWithFontEntityFactory());
+		commandFactories.put(0x0C, new XLineEntityFactory());
+		commandFactories.put(0x0D, new EllipseEntityFactory());
+		commandFactories.put(0x0E, new ColorEntityFactory());
+		commandFactories.put(0x10, new LayerEntityFactory());
+		commandFactories.put(0x12, new LineTypeEntityFactory());
+		commandFactories.put(0x13, new MarkerFactory());
+		commandFactories.put(0x14, new EntityFactory01());
+		commandFactories.put(0x16, new EntityFactory02());
+		commandFactories.put(0x17, new EntityFactory03());
+		commandFactories.put(0x18, new EntityFactory04());
+		commandFactories.put(0x19, new ThicknessEntityFactory());
+		commandFactories.put(0x1A, new EntityFactory05());
+		commandFactories.put(0x1B, new EntityFactory06());
+		commandFactories.put(0x1C, new NullEntityFactory());
+		commandFactories.put(0x1D, new EntityFactory07());
+		commandFactories.put(0x1E, new EntityFactory08());
+		commandFactories.put(0x1F, new EmptyEntityFactory());
+		commandFactories.put(0x20, new EntityFactory10());
+		commandFactories.put(0x21, new EntityFactory11());
+		commandFactories.put(0x22, new EntityFactory12());
+		commandFactories.put(0x23, new EntityFactory13());
+		commandFactories.put(0x24, new UnicodeTextEntityFactory());
+		commandFactories.put(0x26, new UnicodeTextWithFontEntityFactory());
+		}
+
+	public ProxyReader(final AcadEntity<?> document, final byte[] data)
+		{
+		this.document = document;
+		this.data = data;
+		if (data.length >= 4)
+			{
+			length = readInt();
+			if (data.length >= 8)
+				{
+				size = readInt();
+				}
+			else
+				{
+				size = -1;
+				}
+			}
+		else // length is undefined (but since there is not enough data, it does not really matter...)
+			{
+			length = -1;
+			size = -1;
+			}
+		header = document.getDocument();
+		layers = header.getLayers();
+		lineTypes = header.getLineTypes();
+		position = 0;
+		}
+
+	public boolean isEmpty()
+		{
+		return size <= 0;
+		}
+
+	public void readCommands(final CommandSink<ProxyCommand> sink)
+		{
+		position = 8;
+		for (int i = 0; i < size; i++)
+			{
+			commandStart = position;
+			final int commandLength = readInt();
+			final int commandType = readInt();
+			final int commandEnd = commandStart + commandLength;
+			final Converter<ProxyCommand, ProxyReader> factory = commandFactories.get(commandType);
+			if (factory != null)
+				{
+				final ProxyCommand command = factory.create(this);
+
+				sink.accept(command);
+
+				if (position != commandEnd)
+					{
+					Debug.warn("Incorrect reading of proxy command %0! End mismatch: %1 != %2", command, position, commandEnd);
+					if (position > commandEnd)
+						{
+						throw new ProxyFormatException(String.format("Proxy command %s has read too far!", command));
+						}
+					position = commandEnd;
+					}
+				}
+			else
+				{
+				Debug.error("Unhandled proxy command type: %0", commandType);
+				if (commandLength < 0 || commandEnd < position || commandEnd > data.length)
+					{
+					throw new ProxyFormatException(String.format("Invalid length %s of proxy command type %s!", commandLength, commandType));
+					}
+				final byte[] rawData = new byte[commandEnd - position];
+				readBytes(rawData);
+				sink.accept(new UnknownEntity(commandType, rawData));
+				}
+			}
+		}
+
+	public void accept(final EntityVisitor visitor)
+		{
+		readCommands(new EntityWriterAction(this, visitor));
+		}
+
+	public void print(final PrintStream out)
+		{
+		readCommands(new EntityPrinterAction(this, out));
+		}
+
+	void assignAttributes(final List<? extends AbstractEdge> edges)
+		{
+		final EnumFlags<ViewFilterType> flags = readFlags();
+		if (flags.contains(ViewFilterType.Colors))
+			{
+			for (final AbstractEdge edge : edges)
+				{edge.applyColor(readColor());}
+			alignPosition();
+			}
+		if (flags.contains(ViewFilterType.Layers))
+			{
+			for (final AbstractEdge edge : edges)
+				{edge.applyLayer(readLayer());}
+			alignPosition();
+			}
+		if (flags.contains(ViewFilterType.LineTypes))
+			{
+			for (final AbstractEdge edge : edges)
+				{edge.applyLineType(readLineType());}
+			alignPosition();
+			}
+		if (flags.contains(ViewFilterType.Markers))
+			{
+			for (final AbstractEdge edge : edges)
+				{edge.applyMarker(this.readInt());}
+			}
+		if (flags.contains(ViewFilterType.Visibilities))
+			{
+			for (final AbstractEdge edge : edges)
+				{edge.applyVisibility(this.readBoolean());}
+			}
+		}
+
+	void assignFaceAttributes(final List<? extends AbstractFace> faces)
+		{
+		final EnumFlags<ViewFilterType> flags = readFlags();
+		if (flags.contains(ViewFilterType.Colors))
+			{
+			for (final AbstractFace face : faces)
+				{face.applyColor(readColor());}
+			alignPosition();
+			}
+		if (flags.contains(ViewFilterType.Layers))
+			{
+			for (final AbstractFace face : faces)
+				{face.applyLayer(readLayer());}
+			alignPosition();
+			}
+		if (flags.contains(ViewFilterType.Markers))
+			{
+			for (final AbstractFace face : faces)
+				{face.applyMarker(this.readInt());}
+			}
+		if (flags.contains(ViewFilterType.Normals))
+			{
+			for (final AbstractFace face : faces)
+				{face.applyNormal(readNormal());}
+			}
+		if (flags.contains(ViewFilterType.Visibilities))
+			{
+			for (final AbstractFace face : faces)
+				{face.applyVisibility(this.readBoolean());}
+			}
+		}
+
+	/**
+	 * Reads the attributes for the vertices.
+	 * @param vertices the vertices.
+	 */
+	Double assignVertexAttributes(List<? extends AbstractVertex> vertices)
+		{
+		final EnumFlags<ViewFilterType> flags = readFlags();
+		if (flags.contains(ViewFilterType.Normals))
+			{
+			for (final AbstractVertex vertex : vertices)
+				{
+				vertex.setNormal(readNormal());
+				}
+			}
+		if (flags.contains(ViewFilterType.Orientations))
+			{
+			return readDouble();
+			}
+		return null;
+		}
+
+	public Document getHeader()
+		{
+		return header;
+		}
+
+	void alignPosition()
+		{
+		final int i = (position - commandStart) % 4;
+		if (i != 0)
+			{
+			position += 4 - i;
+			}
+		}
+
+	void readBytes(final byte[] buffer)
+		{
+		if (position < 0 || buffer.length > data.length - position)
+			{
+			throw new ProxyFormatException(String.format("Cannot read %s bytes at position %s, only %s bytes available!",
+			                                              buffer.length, position, data.length));
+			}
+		System.arraycopy(
+				data, position,
+				buffer, 0,
+				buffer.length);
+		position += buffer.length;
+		}
+
+	int readInt()
+		{
+		final int result = ByteUtils.toUnsigned(data[position])
+				| (ByteUtils.toUnsigned(data[position + 1]) << 8)
+				| (ByteUtils.toUnsigned(data[position + 2]) << 16)
+				| (ByteUtils.toUnsigned(data[position + 3]) << 24);
+		position += 4;
+		return result;
+		}
+
+	long readLong()
+		{
+		final long result = (data[position] & 0xFFL)
+				| ((data[position + 1] & 0xFFL) << 8)
+				| ((data[position + 2] & 0xFFL) << 16)
+				| ((data[position + 3] & 0xFFL) << 24)
+				| ((data[position + 4] & 0xFFL) << 32)
+				| ((data[position + 5] & 0xFFL) << 40)
+				| ((data[position + 6] & 0xFFL) << 48)
+				| (((long) data[position + 7]) << 56);
+		position += 8;
+		return result;
+		}
+
+	boolean readBoolean()
+		{
+		final int result = readInt();
+		return result != 0;
+		}
+
+	int readShort()
+		{
+		final int result = ByteUtils.toUnsigned(data[position])
+				| (ByteUtils.toUnsigned(data[position + 1]) << 8);
+		position += 2;
+		return result;
+		}
+
+	double readDouble()
+		{
+		final int firstInt = readInt();
+		final int secondInt = readInt();
+		final long result = (((long) secondInt) << 32) | (firstInt & 0xFFFFFFFFL);
+		return Double.longBitsToDouble(result);
+		}
+
+	ModelEvent readVector2()
+		{
+		return new Point22(readDouble(), readDouble());
+		}
+
+	Point2 readVector3()
+		{
+		return new Point3(readDouble(), readDouble(), readDouble());
+		}
+
+	Vec3 readNormal()
+		{
+		return new Vector3DMutable(readDouble(), readDouble(), readDouble());
+		}
+
+	Transform3D readMatrix()
+		{
+		return new Matrix4(
+				readDouble(), readDouble(), readDouble(), readDouble(),
+				readDouble(), readDouble(), readDouble(), readDouble(),
+				readDouble(), readDouble(), readDouble(), readDouble(),
+				readDouble(), readDouble(), readDouble(), readDouble()
+		);
+		}
+
+	Colour readColor()
+		{
+		return Colour.fromIndex((short) readShort());
+		}
+
+	LayerRecord readLayer()
+		{
+		final int layerIndex = readInt();
+		if (layerIndex < 0)
+			{
+			return document.getLayer();
+			}
+		if (layerIndex < layers.length)
+			{
+			return layers[layerIndex];
+			}
+		return null;
+		}
+
+	EntityTransform readLineType()
+		{
+		final int index = readInt();
+		if (index >= 0 && index < lineTypes.length)
+			{
+			return lineTypes[index];
+			}
+		switch (index)
+			{
+			case -1:
+				return header.getByLayerLineType();
+			case -2:
+				return header.getByBlockLineType();
+			case 0x7fff:
+				return document.getLineType();
+			}
+		return null;
+		}
+
+	Colour readColorValue()
+		{
+		final int code = readInt();
+		final Colour color = Colour.fromValue(code);
+		if (color == null)
+			{
+			throw new ProxyFormatException(String.format("Cannot resolve color value 0x%08X!", code));
+			}
+		return color;
+		}
+
+	String readString(final StringCodec codec)
+		{
+		int p = position;
+		while (data[position++] != 0)
+			{
+			}
+		final int length = (position - p) - 1;
+		alignPosition();
+		if (length == 0)
+			{
+			return "";
+			}
+		return codec.getEncoding().decode(data, p, length);
+		}
+
+	String readTextString()
+		{
+		// get the charset for use
+		final StringCodec codec = document.getDocument().getTextCodec();
+		// read bytes, until we find a 0-byte
+		return readString(codec);
+		}
+
+	String readNullTerminatedString()
+		{
+		StringBuilder sb = new StringBuilder(32);
+		char ch;
+		while ((ch = readChar()) != 0)
+			{
+			sb.append(ch);
+			}
+		alignPosition();
+		return sb.toString();
+		}
+
+	private char readChar()
+		{
+		return (char) readShort();
+		}
+
+	Angle readUnitValue()
+		{
+		return Angle.fromRadians(readDouble());
+		}
+
+	private EnumFlags<ViewFilterType> readFlags()
+		{
+		return ViewFilterType.fromCode(readInt());
+		}
+	}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import de.torrino.ac.database.DimensionType;
+import de.torrino.ac.database.RadialDimension;
+import de.torrino.ac.database.ThicknessEntity;
+import de.torrino.ac.io.dwg.DwgReader2;
+import java.io.IOException;
+
+class RadialDimensionReader extends DimensionCodec<RadialDimension> {
+    @Override
+    protected DimensionType getDimensionObject() {
+        return DimensionType.Radius;
+    }
+
+    @Override
+    protected RadialDimension create(DwgReader2 reader) {
+        return new RadialDimension(reader.getDocument());
+    }
+
+    @Override
+    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, RadialDimension radialDimension) throws IOException {
+        // The common dimension fields come first, so the base class must read before center and
+        // chord point.
+        super.readBody(reader, bitStream, radialDimension);
+        radialDimension.setCenter(reader.readPoint3d());
+        radialDimension.setChordPoint(reader.readPoint3d());
+        ((ThicknessEntity) radialDimension).setElevation(reader.readDouble());
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Defers the whole resolution to the reader, linking the owner to the handle.
+ */
+final class ReferenceHandler implements ObjectResolver
+{
+    final DwgReader reader;
+    final AcadEntity owner;
+
+    ReferenceHandler(DwgReader reader, AcadEntity owner)
+    {
+        this.reader = reader;
+        this.owner = owner;
+    }
+
+    @Override
+    public void visit(Handle h)
+    {
+        reader.link(owner, h);
+    }
+}

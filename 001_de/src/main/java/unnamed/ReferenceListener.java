@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ReferenceListener {
+    /**
+     * e is null when the referenced index was negative.
+     */
+    void onResolved(Entity2 e);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An object providing a resource.
+ */
+public interface ResourceHolder {
+
+    /** Return the resource. */
+    Resource getResource();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class SatException extends ReaderException
+{
+	/**
+	 * Base for errors when reading SAT data.
+	 */
+	public SatException(String message)
+	{
+		super(message);
+	}
+	public SatException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

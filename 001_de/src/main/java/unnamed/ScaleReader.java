@@ -1,0 +1,40 @@
+package unnamed;
+
+import de.torrino.ac.database.ScaleObject;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * Reads {@link ScaleObject} instances from a DWG file.
+ *
+ */
+class ScaleReader extends AbstractEntryCodec<ScaleObject> {
+
+  @Override
+  protected ScaleObject create(DwgReader2 reader) {
+    // The empty name is replaced by the name read in readBody.
+    return new ScaleObject("", reader.getDocument());
+  }
+
+  @Override
+  protected void readBody(DwgReader2 reader, ScaleObject tableRecord) throws IOException {
+    // The order is fixed by the stream: flags, name, paper units, drawing units, then the
+    // unit-scale bit.
+    tableRecord.setFlags(reader.readShort());
+    tableRecord.setName(reader.readStringValue());
+    tableRecord.setPaperUnits(reader.readDouble());
+    tableRecord.setDrawingUnits(reader.readDouble());
+    tableRecord.setUnitScale(reader.readBit());
+  }
+
+  @Override
+  public String getDxfName() {
+    return "SCALE";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbScale";
+  }
+}

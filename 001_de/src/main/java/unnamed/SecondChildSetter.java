@@ -1,0 +1,18 @@
+package unnamed;
+
+class SecondChildSetter implements ReferenceListener {
+
+    final WireShape owner;
+
+    SecondChildSetter(final WireShape owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Stores the resolved entity as the owner's extra data. The cast requires ExtraData.
+     */
+    @Override
+    public void onResolved(final Entity2 value) {
+        this.owner.extra = (ExtraData) value;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+enum SegmentMode {
+  None,
+  RawSegments,
+  ReadSegments,
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public enum ShadowQuality {
+  None,
+  Low,
+  Medium,
+  High;
+
+  private static final ShadowQuality[] constants = values();
+
+  /**
+   * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
+   */
+  public static ShadowQuality fromIndex(int i, ShadowQuality defaultValue) {
+    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+  }
+}

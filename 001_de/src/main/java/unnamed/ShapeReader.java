@@ -1,0 +1,43 @@
+package unnamed;
+
+import de.torrino.ac.database.ShapeSymbol;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+import java.io.IOException;
+
+/**
+ * Reads {@link ShapeSymbol} instances from a DWG file.
+ *
+ */
+class ShapeReader extends AbstractObjectCodec<ShapeSymbol> {
+  @Override
+  protected ShapeSymbol create(DwgReader2 reader) {
+    return reader.getLineTypeTable();
+  }
+
+  @Override
+  protected void readFields(DwgReader2 reader, ChunkRecord cr, ShapeSymbol shape) throws IOException {
+    // The order is fixed by the stream. Both angles are stored in radians.
+    shape.setInsertionPoint(reader.readPoint3d());
+    shape.setScale(reader.readDouble());
+    shape.setRotation(Angle.fromRadians(reader.readDouble()));
+    shape.setWidthFactor(reader.readDouble());
+    shape.setObliqueAngle(Angle.fromRadians(reader.readDouble()));
+    shape.setThickness(reader.readDouble());
+    // The shape number is read as a short and passed through ByteUtils.toUnsignedInt.
+    shape.setShapeNumber(ByteUtils.toUnsignedInt(reader.readShort()));
+    shape.setExtrusion(reader.readCoordinate());
+    // The text style is linked through a callback, so it is set only when that handle resolves.
+    reader.resolveReference(shape.getStyleReference().getHandle(), new ShapeStyleCallback(this, shape));
+  }
+
+  @Override
+  public String getDxfName() {
+    return "SHAPE";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbShape";
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ShapeSink
+{
+   public void accept(String item, Transform3D transform, Clip path);
+}

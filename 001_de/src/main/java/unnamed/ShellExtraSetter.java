@@ -1,0 +1,16 @@
+package unnamed;
+
+class ShellExtraSetter implements ReferenceListener {
+
+  final Shell shell;
+
+  ShellExtraSetter(Shell shell) {
+    this.shell = shell;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    shell.extraVertex = (WireShape) entity;
+  }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class ShellParentSetter implements ReferenceListener {
+
+  final Shell shell;
+
+  ShellParentSetter(Shell shell) {
+    this.shell = shell;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    shell.parentShell = (Shell) entity;
+  }
+
+}

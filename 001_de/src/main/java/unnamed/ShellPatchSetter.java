@@ -1,0 +1,16 @@
+package unnamed;
+
+class ShellPatchSetter implements ReferenceListener {
+
+  final Shell shell;
+
+  ShellPatchSetter(Shell shell) {
+    this.shell = shell;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    shell.secondSubshell = (Face) entity;
+  }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+class ShellPrimitiveSetter implements ReferenceListener {
+
+  final Shell shell;
+
+  ShellPrimitiveSetter(Shell shell) {
+    this.shell = shell;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    shell.patchPrimitive = (Lump) entity;
+  }
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.util.debug.Debug;
+
+/**
+ * Base class for object handlers that can be skipped.
+ *
+ */
+abstract class SkippableObjectHandler implements ObjectReader3 {
+  private final boolean enabled;
+
+  protected SkippableObjectHandler(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  /**
+   * This consumes nothing from the stream. When enabled, it records the type as unhandled in the
+   * document; when disabled, it only logs the skip.
+   */
+  @Override
+  public void read(DwgReader2 reader, ChunkRecord chunkRecord) {
+    if (enabled) {
+      reader.getDocument().addUnhandledType(getDxfName());
+    } else {
+      Debug.info("Skipping %0 ...", getDxfName());
+    }
+  }
+
+  @Override
+  public Priority getPriority() {
+    // Highest priority for every skippable handler.
+    return Priority.Highest;
+  }
+}

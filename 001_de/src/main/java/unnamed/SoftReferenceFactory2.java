@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The ReferenceFactory for ReferenceStrength.Soft
+ */
+final class SoftReferenceFactory2 implements ReferenceFactory2 {
+
+  public <T> ValueSupplier<T> createReference(final T referent) {
+    // Soft referents are cleared only under memory pressure, before an OutOfMemoryError.
+    return new SoftReferenceHolder<T>(referent);
+  }
+
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.SortEntsTable;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.util.debug.Debug;
+
+/**
+ * {@link ObjectResolver} used by {@link SortEntsTableReader} for linking {@link SortEntsTable}
+ * and {@link BlockReference} instances.
+ *
+ */
+class SortEntsBlockCallback implements ObjectResolver {
+  /**
+   * The reader to use.
+   */
+  final DwgReader2 reader;
+  /**
+   * The sorting table to work on.
+   */
+  final SortEntsTable table;
+  /**
+   * The parent table reader.
+   */
+  final SortEntsTableReader tableReader;
+
+  /**
+   * Creates a new instance with the given readers and table.
+   *
+   * @param tableReader the table reader
+   * @param reader the dwg reader
+   * @param table the sorting table
+   */
+  SortEntsBlockCallback(SortEntsTableReader tableReader, DwgReader2 reader, SortEntsTable table) {
+    this.tableReader = tableReader;
+    this.reader = reader;
+    this.table = table;
+  }
+
+  @Override
+  public void resolve(Handle o) {
+    // Only a BlockReference is accepted. Anything else is logged, and the table stays unbound.
+    BlockReference br = o.castTo(BlockReference.class);
+    if (br == null) {
+      Debug.warn("Not a BLOCK_RECORD: %0", o.getTypeName());
+      return;
+    }
+    reader.bindTableRecord(table, br);
+  }
+}

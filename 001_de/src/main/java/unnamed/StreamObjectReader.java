@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps a PaddedBlock, which consumes its own bytes from the buffer.
+ */
+final class StreamObjectReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return new PaddedBlock(buffer);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Ignores the decoder; reads the value as a raw byte array.
+ */
+final class StringReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return ByteBufferUtil.readByteArray(buffer);
+    }
+}

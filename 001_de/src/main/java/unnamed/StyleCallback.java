@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.TextStyle;
+import de.torrino.util.debug.Debug;
+
+final class StyleCallback implements ObjectResolver
+{
+	final DimStyleSettings dimStyles;
+
+	StyleCallback( DimStyleSettings dimStyles )
+	{
+		this.dimStyles = dimStyles;
+	}
+
+	@Override
+	public void resolve( de.torrino.ac.database.Handle handle )
+	{
+		final TextStyle textStyle = handle.getAs( TextStyle.class );
+		if (textStyle == null)
+		{
+			Debug.warn( "Not a STYLE: %0", handle.getObject());
+			return;
+		}
+		dimStyles.setTextStyle(textStyle);
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import de.torrino.ac.database.DimStyleWriter;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Resolver for a style reference; the resolved style goes to the writer as its text style.
+ */
+class StyleEntityHandler implements ObjectResolver {
+  final DwgReader2 reader;
+
+  final DimStyleWriter document;
+
+  final DimStyleTableReader2 owner;
+
+  StyleEntityHandler(DimStyleTableReader2 abstractDimStyleTableReader, DwgReader2 dwgReader, DimStyleWriter dimStyleWriter) {
+    owner = abstractDimStyleTableReader;
+    reader = dwgReader;
+    document = dimStyleWriter;
+  }
+
+  @Override
+  public void resolve(Handle handle) {
+    TextStyle textStyle = handle.as(TextStyle.class);
+
+    // A handle that is not a TextStyle only warns once and leaves the writer's text style
+    // untouched.
+    if (textStyle == null) {
+      reader.warnOnce(handle, "STYLE");
+      return;
+    }
+
+    document.setTextStyle(textStyle);
+  }
+}

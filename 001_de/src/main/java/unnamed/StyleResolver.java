@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Table;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Sets the text style on the table once the handle is resolved.
+ */
+class StyleResolver implements ObjectResolver
+{
+	final DwgReader reader;
+	final Table table;
+	final MultiLeaderCodec codec;
+
+	StyleResolver(MultiLeaderCodec codec, DwgReader reader, Table table)
+	{
+		this.codec = codec;
+		this.reader = reader;
+		this.table = table;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		TextStyle style = handle.getObject(TextStyle.class);
+		// A wrong object type is reported and leaves the text style unchanged.
+		if (style == null) {
+			reader.reportTypeMismatch(handle, "STYLE");
+			return;
+		}
+		table.setTextStyle(style);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextCellContent;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.util.debug.Debug;
+
+final class StyleTableCallback implements ObjectResolver
+{
+	final TextCellContent target;
+
+	StyleTableCallback(TextCellContent target)
+	{
+		this.target = target;
+	}
+
+	@Override
+	public void resolve(Handle handle)
+	{
+		final TextStyle style = handle.getAs( TextStyle.class );
+		if (style == null)
+		{
+			Debug.warn( "Not a STYLE: %0!", handle.getObject() );
+			return;
+		}
+		target.setTextStyle(style);
+	}
+}

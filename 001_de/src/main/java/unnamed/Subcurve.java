@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The base interface for a curve description in an ACIS file.
+ *
+ */
+public interface Subcurve extends NamedTags {
+
+  /**
+   * Implementations draw this curve for the given loop, coedge and wire into polyline, applying
+   * transformation2.
+   */
+  public abstract void draw(Loop loop, DelegatingCurve coedge, WireNode wire, PointSequence polyline, Transform2 transformation2);
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+class SubshellNextSetter implements ReferenceListener {
+
+  final ExtraData next;
+
+  SubshellNextSetter(ExtraData next) {
+    this.next = next;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets nextSubshell once it is read; it must be an ExtraData.
+    next.nextSubshell = (ExtraData) entity;
+  }
+
+}

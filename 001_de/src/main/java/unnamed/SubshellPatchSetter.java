@@ -1,0 +1,17 @@
+package unnamed;
+
+class SubshellPatchSetter implements ReferenceListener {
+
+  final ExtraData primitive;
+
+  SubshellPatchSetter(ExtraData primitive) {
+    this.primitive = primitive;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets subshellPrimitive once it is read; it must be a Face.
+    primitive.subshellPrimitive = (Face) entity;
+  }
+
+}

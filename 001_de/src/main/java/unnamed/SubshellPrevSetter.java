@@ -1,0 +1,17 @@
+package unnamed;
+
+class SubshellPrevSetter implements ReferenceListener {
+
+  final ExtraData child;
+
+  SubshellPrevSetter(ExtraData child) {
+    this.child = child;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets childSubshell once it is read; it must be an ExtraData.
+    child.childSubshell = (ExtraData) entity;
+  }
+
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.PropertyFlags;
+import de.torrino.ac.io.dwg.DwgStream;
+
+/**
+ * Delegating {@link ValueSink}. To delegate, {@link #swapInEntity(DbObject)} is called.
+ */
+class SwitchableValueSink implements ValueSink {
+    private final DwgStream output;
+    private ValueSink sink;
+
+    public SwitchableValueSink(DwgStream output) {
+        // Starts with a default sink until an entity is swapped in.
+        this.sink = new DefaultValueSink();
+        this.output = output;
+    }
+
+    @Override
+    public void setValue(Handle value) {
+        this.sink.setValue(value);
+    }
+
+    @Override
+    public Handle getValue(Document doc) {
+        return this.sink.getValue(doc);
+    }
+
+    @Override
+    public void setLongValue(long value) {
+        this.sink.setLongValue(value);
+    }
+
+    @Override
+    public long getLongValue() {
+        return this.sink.getLongValue();
+    }
+
+    @Override
+    public void setReference(Handle value) {
+        this.sink.setReference(value);
+    }
+
+    @Override
+    public void setFlags(PropertyFlags flags) {
+        this.sink.setFlags(flags);
+    }
+
+    @Override
+    public void setStyle(NamedGroup style) {
+        this.sink.setStyle(style);
+    }
+
+    /**
+     * Links the new entity sink to the default sink and then puts it in place. A second call fails
+     * the DefaultValueSink cast, so this works only once.
+     */
+    public void swapInEntity(DbObject<?> dbObject) {
+        EntityValueSink delegate = new EntityValueSink(this.output, dbObject);
+        ((DefaultValueSink) this.sink).setDelegate(delegate);
+        this.sink = delegate;
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import de.torrino.ac.database.TableEntity;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Per-table read state: the content object, pending items and a lazily made table state.
+ */
+public class TableContext {
+  private final TableContentObject context;
+  private TableState state;
+
+  private final List<PendingTableItem> pendingItems;
+
+  public TableContext(TableEntity tableEntity) {
+    this.context = new TableContentObject(tableEntity);
+    this.pendingItems = new LinkedList<>();
+  }
+
+  public TableContentObject getContext() {
+    return context;
+  }
+
+  /**
+   * Synchronized so concurrent first calls share one TableState.
+   */
+  public synchronized TableState getState() {
+    if (state == null) {
+      state = new TableState();
+    }
+    return state;
+  }
+
+  public List<PendingTableItem> getPendingItems() {
+    return pendingItems;
+  }
+
+}

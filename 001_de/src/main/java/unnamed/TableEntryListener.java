@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LinetypeElement;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Sets the text style of the pattern element at index once the style handle resolves.
+ */
+class TableEntryListener implements ObjectResolver {
+    final DwgReader2 reader;
+    final EntityTransform table;
+    final int index;
+    final LinetypeTableReader owner;
+
+    TableEntryListener(LinetypeTableReader owner, DwgReader2 reader, EntityTransform table, int index) {
+        this.owner = owner;
+        this.reader = reader;
+        this.table = table;
+        this.index = index;
+    }
+
+    @Override
+    public void resolve(Handle handle) {
+        final TextStyle style = handle.asType(TextStyle.class);
+        if (style == null) {
+            // A non-TextStyle object gets one warning and the pattern element is left unchanged.
+            reader.warnOnce(handle, "STYLE");
+            return;
+        }
+        ((LinetypeElement) table.getPattern2().get(index)).setTextStyle(style);
+    }
+}

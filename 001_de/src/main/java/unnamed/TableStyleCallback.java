@@ -1,0 +1,32 @@
+package unnamed;
+
+import de.torrino.ac.database.CellStyle;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Attaches a resolved text style to a cell style, or asks the reader to resolve the handle as a
+ * STYLE if it is not yet available.
+ */
+final class TableStyleCallback implements HandleCallback {
+    final DwgReader reader;
+    final CellStyle tableStyle;
+
+    TableStyleCallback(final DwgReader reader, final CellStyle tableStyle) {
+        this.reader = reader;
+        this.tableStyle = tableStyle;
+    }
+
+    @Override
+    public void accept(final Handle handle) {
+        final TextStyle text_style = handle.getObject(TextStyle.class);
+        // A null result means the handle is not yet a TextStyle; resolveAs lets the reader handle
+        // it as a STYLE record.
+        if (text_style == null) {
+            reader.resolveAs(handle, "STYLE");
+        } else {
+            tableStyle.setTextStyle(text_style);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker subtype of TextSource.
+ */
+public interface TextItem extends TextSource
+{
+}

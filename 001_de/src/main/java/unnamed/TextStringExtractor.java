@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Reads the text of a TextEntity with readTextString.
+ */
+final class TextStringExtractor implements Converter<String, ProxyReader>
+{
+    @Override
+    public String create(ProxyReader reader)
+    {
+        return reader.readTextString();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.database.TextStyleSink;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Passes a resolved text style to the sink, or asks the reader to resolve the handle as a STYLE
+ * record.
+ */
+final class TextStyleCallback implements HandleCallback
+{
+    final DwgReader reader;
+    final TextStyleSink textStyleSink;
+
+    TextStyleCallback(final DwgReader reader, final TextStyleSink textStyleSink)
+    {
+        this.reader = reader;
+        this.textStyleSink = textStyleSink;
+    }
+
+    @Override
+    public void accept(final Handle handle)
+    {
+        final TextStyle text_style = handle.getObject(TextStyle.class);
+        if (text_style == null) {
+            reader.resolveAs(handle, "STYLE");
+            return;
+        }
+        textStyleSink.accept(text_style);
+    }
+}

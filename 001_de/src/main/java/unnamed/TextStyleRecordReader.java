@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.IOException;
+
+import de.torrino.ac.database.Mirror;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Reader for textstyle records
+ */
+class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
+{
+    @Override
+    public String getObjectTypeName()
+    {
+        return "STYLE";
+    }
+
+    @Override
+    public String getSubclassMarker()
+    {
+        return "AcDbTextStyleTableRecord";
+    }
+
+    @Override
+    protected TextStyle createRecord(final DwgReader r, final long handle, final String ref_name)
+    {
+        // Reuses a text style that already has this name, so reading a name twice gives the same
+        // object rather than a duplicate.
+        TextStyle textStyle = r.getDocument().findTextStyle(ref_name);
+        if (textStyle == null) {
+            textStyle = r.getDocument().addTextStyle(ref_name);
+        }
+        return textStyle;
+    }
+
+    @Override
+    protected void readRecordBody(final DwgReader r, final TextStyle text_style)
+    throws IOException
+    {
+        // These flags are only ever set here, never cleared, so a true value on an existing style
+        // is kept.
+        if (r.readBoolean())
+            text_style.setVertical(true);
+        if (r.readBoolean())
+            text_style.setBackward(true);
+
+        text_style.setHeight(r.readDouble());
+        text_style.setWidthFactor(r.readDouble());
+        text_style.setOblique(r.readDouble());
+        // Mirror is read as a char here, unlike the short used by text entities.
+        text_style.setMirror(Mirror.fromCode(r.readChar()));
+        text_style.setLastHeight(r.readDouble());
+        text_style.setFontName(r.readString());
+        text_style.setBigFontName(r.readString());
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a ThicknessEntity from the reader's current position.
+ */
+final class ThicknessEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new ThicknessEntity(reader);
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Base class of the topology entities (body, lump, face, loop, edge, etc.),
+ * derived from Entity2.
+ */
+abstract class Topology extends Entity2
+{
+    @Override
+    protected void readFields(ObjectReader or) throws SatException
+    {
+        super.readFields(or);
+        // The owner reference exists only in extended versions; otherwise there is no owner.
+        if (or.getVersion() >= Sat.VERSION_EXTENDED)
+        {
+            int n=or.readRef();
+            if (n < 0)
+                owner = null;
+            else
+                or.addListener(n, new TopologyOwnerSetter(this));
+        } else
+            owner = null;
+    }
+
+    @Override
+    protected void writeFields(SatWriter satWriter)
+    {
+        super.writeFields(satWriter);
+        // Must match readFields: the owner is written only in extended versions.
+        if (satWriter.getVersion() >= Sat.VERSION_EXTENDED)
+            satWriter.writeEntity(owner);
+    }
+
+    /**
+     * Pointer to the parent of this entity.
+     */
+    Entity2 owner;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class TopologyOwnerSetter implements ReferenceListener
+{
+
+    final Topology topology;
+
+    TopologyOwnerSetter(Topology topology)
+    {
+        this.topology = topology;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Sets the owner once the referenced entity is read.
+        topology.owner = value;
+    }
+}

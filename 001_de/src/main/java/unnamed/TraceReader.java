@@ -1,0 +1,31 @@
+package unnamed;
+
+import de.torrino.ac.database.PointCloud;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Codec for TRACE entities
+ */
+class TraceReader extends AbstractGeometryCodec<PointCloud>
+{
+    /**
+     * TRACE entities are read as point clouds; all geometry reading is inherited.
+     */
+    @Override
+    public String getObjectTypeName()
+    {
+        return "TRACE";
+    }
+
+    @Override
+    protected PointCloud createObject(final DwgReader r)
+    {
+        return new PointCloud(r.getDocument());
+    }
+
+    @Override
+    public String getSubclassMarker()
+    {
+        return "AcDbTrace";
+    }
+}

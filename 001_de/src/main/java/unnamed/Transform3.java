@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Implementation of the ACIS transform primitive.
+ *
+ */
+public class Transform3 extends Entity2 {
+
+  private static final WireProperty NO_ROTATE_ROTATE = new BoolTagCodec("no_rotate", "rotate");
+  private static final WireProperty NO_REFLECT_REFLECT = new BoolTagCodec("no_reflect", "reflect");
+  private static final WireProperty NO_SHEAR_SHEAR = new BoolTagCodec("no_shear", "shear");
+
+  private AffineMatrix matrix;
+  private double scaleFactor;
+  private boolean rotated;
+  private boolean reflected;
+  private boolean sheared;
+
+  @Override
+  protected void readFields(ObjectReader reader) throws SatException {
+    super.readFields(reader);
+
+    Vec3 col1 = reader.readVec();
+    Vec3 col2 = reader.readVec();
+    Vec3 col3 = reader.readVec();
+    Vec3 pos = reader.readVec();
+    scaleFactor = reader.readDouble();
+
+    // Each vector read fills one row, and the position fills the fourth column. The scale
+    // multiplies only the diagonal; e.g. scale 2 and a first vector (1, 0, 0) give M00 = 2.
+    matrix = new AffineMatrix(
+            col1.getX() * scaleFactor, col1.getY(), col1.getZ(), pos.getX(),
+            col2.getX(), col2.getY() * scaleFactor, col2.getZ(), pos.getY(),
+            col3.getX(), col3.getY(), col3.getZ() * scaleFactor, pos.getZ()
+    );
+
+    // Three flags follow the scale in this fixed order. writeFields uses the same order.
+    rotated = reader.readTagged(NO_ROTATE_ROTATE);
+    reflected = reader.readTagged(NO_REFLECT_REFLECT);
+    sheared = reader.readTagged(NO_SHEAR_SHEAR);
+  }
+
+  @Override
+  protected void writeFields(SatWriter writer) {
+    super.writeFields(writer);
+    // Dividing the diagonal by scaleFactor returns the values as they were read.
+    writer.writeVector(new Vector3DMutable(matrix.getM00() / scaleFactor, matrix.getM01(), matrix.getM02()));
+    writer.writeVector(new Vector3DMutable(matrix.getM10(), matrix.getM11() / scaleFactor, matrix.getM12()));
+    writer.writeVector(new Vector3DMutable(matrix.getM20(), matrix.getM21(), matrix.getM22() / scaleFactor));
+    writer.writeVector(new Vector3DMutable(matrix.getM03(), matrix.getM13(), matrix.getM23()));
+    writer.writeDouble(scaleFactor);
+    writer.writeFlag(NO_ROTATE_ROTATE, rotated);
+    writer.writeFlag(NO_REFLECT_REFLECT, reflected);
+    writer.writeFlag(NO_SHEAR_SHEAR, sheared);
+  }
+
+  public Transform3D getMatrix() {
+    return matrix;
+  }
+
+  @Override
+  public String typeName(int version) {
+    return "transform";
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Maps a path to its transformed counterpart through transform().
+ */
+public interface Transformer
+    {
+    /**
+     * Transforms the given path.
+     *
+     * @param p path to transform
+     * @return the transformed path
+     */
+    public Path2D transform(Path2D p);
+    } // Transformer

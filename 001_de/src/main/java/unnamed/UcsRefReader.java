@@ -1,0 +1,34 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.Ucs;
+import de.torrino.ac.io.dwg.DwgReader;
+
+/**
+ * Resolves a layout's named UCS handle; a target that is not a Ucs is reported as unresolved and
+ * the named UCS stays unset.
+ */
+class UcsRefReader implements ObjectResolver {
+    final DwgReader       reader;
+    final Layout          layout;
+    final LayoutReader    owner;
+
+    UcsRefReader( final LayoutReader owner, final DwgReader reader, final Layout layout ) {
+        super();
+        this.owner = owner;
+        this.reader = reader;
+        this.layout = layout;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final Ucs ucs = handle.getObject( Ucs.class );
+        if ( ucs == null ) {
+            this.reader.reportUnresolved( handle, "UCS" );
+            return;
+        }
+        this.layout.setNamedUcs( ucs );
+    }
+
+}

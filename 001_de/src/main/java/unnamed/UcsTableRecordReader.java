@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+import de.torrino.ac.database.Ucs;
+import de.torrino.ac.io.dwg.DwgReader;
+
+class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
+{
+    @Override
+    public String getObjectTypeName()
+    {
+        return "UCS";
+    }
+
+    @Override
+    public String getSubclassMarker()
+    {
+        return "AcDbUCSTableRecord";
+    }
+
+    @Override
+    protected Ucs createRecord(final DwgReader r,
+                               final long number, final String ref_name)
+    {
+        // Reuses a UCS that already has this name instead of adding a duplicate.
+        Ucs ucs = r.getDocument().findUcs(ref_name);
+        if (ucs == null) {
+            ucs = r.getDocument().addUcs(ref_name);
+        }
+        return ucs;
+    }
+
+    @Override
+    protected void readRecordBody(final DwgReader r, final Ucs ucs)
+    throws IOException
+    {
+        ucs.setOrigin(r.readPoint3());
+        ucs.setXAxis(r.readVector());
+        ucs.setYAxis(r.readVector());
+
+        // Elevation and both base handles exist only when extended data is present; the two shorts
+        // are read only to advance the stream.
+        if (r.hasExtended()) {
+            ucs.setElevation(r.readDouble());
+            r.readShort();
+            r.readShort();
+            final long base_ucs_handle = ucs.getHandle().getValue();
+            // The base handle is read before the orthographic one, which is the order the
+            // callbacks rely on.
+            r.readHandle(base_ucs_handle, new UcsBaseCallback(this));
+            r.readHandle(base_ucs_handle, new UcsOrthoCallback(this));
+        }
+    }
+}

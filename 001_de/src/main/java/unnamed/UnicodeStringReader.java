@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Ignores the decoder; returns raw bytes rather than a decoded string.
+ */
+final class UnicodeStringReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return ByteBufferUtil.readByteArray(buffer);
+    }
+}

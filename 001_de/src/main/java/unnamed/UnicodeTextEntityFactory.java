@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a UnicodeTextEntity from the reader's current position.
+ */
+final class UnicodeTextEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new UnicodeTextEntity(reader);
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Reads the text of a UnicodeTextEntity as a null-terminated string.
+ */
+final class UnicodeTextStringExtractor implements Converter<String, ProxyReader>
+{
+    @Override
+    public String create(ProxyReader reader)
+    {
+        return reader.readNullTerminatedString();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a UnicodeTextWithFontEntity from the reader's current position.
+ */
+final class UnicodeTextWithFontEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new UnicodeTextWithFontEntity(reader);
+	}
+}

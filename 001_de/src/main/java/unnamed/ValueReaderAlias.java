@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A GroupHandler alias
+ */
+public interface ValueReaderAlias extends GroupHandler {
+    // no additional methods
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.PropertyFlags;
+
+/**
+ * The shared value interface behind both the property sinks and the switchable sink.
+ */
+interface ValueSink {
+    void setLongValue(long value);
+    long getLongValue();
+    void setValue(Handle value);
+    Handle getValue(Document doc);
+    void setReference(Handle value);
+    void setFlags(PropertyFlags flags);
+    void setStyle(NamedGroup style);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Reads an encoded string, passing the decoder to the helper.
+ */
+final class VariantValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+        return ByteBufferUtil.readEncodedString(buffer, decoder);
+    }
+}

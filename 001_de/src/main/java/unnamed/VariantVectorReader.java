@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+final class VariantVectorReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+    @Override
+    public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
+        // Delegates to readDoubleArray; the decoder is not used.
+        return ByteBufferUtil.readDoubleArray(byteBuffer);
+    }
+}

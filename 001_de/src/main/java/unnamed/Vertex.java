@@ -1,0 +1,80 @@
+package unnamed;
+
+/**
+ * A vertex is the topological primitive that is the terminator for an edge.
+ * The data members of a vertex are:
+ * <ol>
+ * <li>ptr to attached edge</li>
+ * <li>ptr to vertex point</li>
+ * </ol>
+ *
+ */
+public class Vertex extends Topology {
+
+  Edge firstPrimitive;
+  PointVertex vertexPoint;
+  private int vertexFlags;
+
+  @Override
+  protected void readFields(ObjectReader reader) throws SatException {
+    super.readFields(reader);
+
+    // A negative index gives null. An edge already read is taken directly; otherwise a listener
+    // sets it later.
+    int index = reader.readIndex();
+    if (index < 0) {
+      firstPrimitive = null;
+    } else {
+      firstPrimitive = (Edge) reader.entityAt(index);
+      if (firstPrimitive == null) {
+        reader.listenFor(index, new VertexPrimitiveSetter(this));
+      }
+    }
+
+    // Flags exist only from VERSION_2_12 on. Older files default them to 0, and they are written
+    // only for those versions.
+    if (reader.getVersion() >= VERSION_2_12) {
+      vertexFlags = reader.readInt();
+    } else {
+      vertexFlags = 0;
+    }
+
+    index = reader.readIndex();
+    if (index < 0) {
+      vertexPoint = null;
+    } else {
+      vertexPoint = (PointVertex) reader.entityAt(index);
+      if (vertexPoint == null) {
+        reader.listenFor(index, new VertexPointSetter(this));
+      }
+    }
+  }
+
+  @Override
+  protected void writeFields(SatWriter writer) {
+    // Written in read order.
+    super.writeFields(writer);
+    writer.writeEntity(firstPrimitive);
+    if (writer.getVersion() >= VERSION_2_12) {
+      writer.writeRef(vertexFlags);
+    }
+    writer.writeEntity(vertexPoint);
+  }
+
+  public PointVertex getVertexPoint() {
+    return vertexPoint;
+  }
+
+  @Override
+  public void accept(Triangulation grid) {
+    // Drawn as a degenerate edge from the vertex point's index to itself.
+    int index = grid.vertexIndex(vertexPoint);
+    grid.addEdgePair(index, index);
+  }
+
+  @Override
+  public String typeName(int version) {
+    return "vertex";
+  }
+
+}

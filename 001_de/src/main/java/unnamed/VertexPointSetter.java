@@ -1,0 +1,17 @@
+package unnamed;
+
+class VertexPointSetter implements ReferenceListener {
+
+  final Vertex vertex;
+
+  VertexPointSetter(Vertex vertex) {
+    this.vertex = vertex;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets vertexPoint once it is read; it must be a PointVertex.
+    vertex.vertexPoint = (PointVertex) entity;
+  }
+
+}

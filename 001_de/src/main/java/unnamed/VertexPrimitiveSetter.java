@@ -1,0 +1,17 @@
+package unnamed;
+
+class VertexPrimitiveSetter implements ReferenceListener {
+
+  final Vertex vertexParent;
+
+  VertexPrimitiveSetter(Vertex vertexParent) {
+    this.vertexParent = vertexParent;
+  }
+
+  @Override
+  public void onReference(Entity2 entity) {
+    // Sets firstPrimitive once it is read; it must be an Edge.
+    vertexParent.firstPrimitive = (Edge) entity;
+  }
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import de.torrino.autocad.Document;
+import de.torrino.ac.database.SymbolTable;
+import de.torrino.ac.database.ViewTableRecord;
+
+/**
+ * Class providing access to the VIEW table
+ *
+ */
+class ViewTableAccessor extends AbstractSymbolTableReader<ViewTableRecord, SymbolTable<ViewTableRecord>> {
+
+    @Override
+    protected SymbolTable<ViewTableRecord> createTable(Document doc) {
+        return doc.getTables().getViewTable();
+    }
+
+    @Override
+    public String getTypeName() {
+        return "TABLE VIEW";
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Creates a ViewportEntity from the reader's current position.
+ */
+final class ViewportEntityFactory implements Converter<ProxyCommand, ProxyReader>
+{
+	@Override
+	public ProxyCommand create(ProxyReader reader)
+	{
+		return new ViewportEntity(reader);
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.io.dwg.DwgBitReader;
+
+class ViewportLayerSetter implements ObjectResolver {
+    final DwgBitReader reader;
+    final Viewport viewport;
+    final ViewportReader outer;
+
+    ViewportLayerSetter(ViewportReader outer, DwgBitReader reader, Viewport viewport) {
+        this.outer = outer;
+        this.reader = reader;
+        this.viewport = viewport;
+    }
+
+    @Override
+    public void resolve(Handle h) {
+        LayerRecord lr = h.getObject(LayerRecord.class);
+        if (lr == null) reader.reportWrongType(h, "LAYER");
+        else viewport.addLayer(lr);
+    }
+}

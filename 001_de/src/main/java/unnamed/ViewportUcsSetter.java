@@ -1,0 +1,25 @@
+package unnamed;
+
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.Ucs;
+import de.torrino.ac.database.Viewport;
+import de.torrino.ac.io.dwg.DwgBitReader;
+
+class ViewportUcsSetter implements ObjectResolver {
+    final DwgBitReader reader;
+    final Viewport viewport;
+    final ViewportReader outer;
+
+    ViewportUcsSetter(ViewportReader outer, DwgBitReader reader, Viewport viewport) {
+        this.outer = outer;
+        this.reader = reader;
+        this.viewport = viewport;
+    }
+
+    @Override
+    public void resolve(Handle h) {
+        Ucs ucs = h.getObject(Ucs.class);
+        if (ucs == null) reader.reportWrongType(h, "UCS");
+        else viewport.setNamedUcs(ucs);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class VisitorAdapter implements EntityVisitor2
+{
+
+    final Triangulation visitor;
+
+    VisitorAdapter(Triangulation visitor)
+    {
+        this.visitor = visitor;
+    }
+
+    /**
+     * Forwards each visited entity to its own triangulation hook.
+     */
+    public void visit(Entity2 entity)
+    {
+        entity.accept(visitor);
+    }
+}

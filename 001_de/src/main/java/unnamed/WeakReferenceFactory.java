@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The ReferenceFactory for ReferenceStrength.Weak
+ */
+final class WeakReferenceFactory implements ReferenceFactory2 {
+
+  public <T> ValueSupplier<T> createReference(final T referent) {
+    return new WeakValue<T>(referent);
+  }
+
+}

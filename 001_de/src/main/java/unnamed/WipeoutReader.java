@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.ImageWipeout;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Reads {@link ImageWipeout} instances from a DWG file.
+ *
+ */
+class WipeoutReader extends ImageDefReader2<ImageWipeout> {
+  @Override
+  protected ImageWipeout create(DwgReader2 reader) {
+    // A fresh wipeout bound to the current document. Its fields come from ImageDefReader2.
+    return new ImageWipeout(reader.getDocument());
+  }
+
+  @Override
+  public String getDxfName() {
+    return "WIPEOUT";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbWipeout";
+  }
+}

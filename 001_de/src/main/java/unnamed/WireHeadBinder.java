@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Fills in the head of a wire when its deferred reference resolves; the entity must be a WireShape
+ * or the cast fails.
+ */
+class WireHeadBinder implements ReferenceListener {
+    final WireShape shape;
+
+    WireHeadBinder(WireShape shape) {
+        this.shape = shape;
+    }
+
+    @Override
+    public void onResolved(Entity2 entity) {
+        shape.head = (WireShape) entity;
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Fields are read and written in the same order: head, tail, link, then extra and the visibility
+ * flag only from EXTRA_DATA_VERSION on.
+ */
+public class WireShape extends Topology {
+    WireShape head;
+    WireNode tail;
+
+    Entity2 link;
+    ExtraData extra;
+    private boolean hidden;
+
+    @Override
+    protected void readFields(ObjectReader reader) throws SatException {
+        super.readFields(reader);
+        // A negative pointer means no reference; otherwise the head is set later by a listener
+        // once the referenced entity is resolved, so it can still be null right after reading.
+        final int headRef = reader.readPointer();
+        if (headRef < 0) {
+            head = null;
+        } else {
+            reader.addReferenceListener(headRef, new WireHeadBinder(this));
+        }
+        final int tailRef = reader.readPointer();
+        if (tailRef < 0) {
+            tail = null;
+        } else {
+            reader.addReferenceListener(tailRef, new WireTailBinder(this));
+        }
+        final int linkRef = reader.readPointer();
+        if (linkRef < 0) {
+            link = null;
+        } else {
+            // The link is taken at once if the entity is already known, and only deferred to a
+            // listener when it is not.
+            link = reader.getEntity(linkRef);
+            if (link == null) {
+                reader.addReferenceListener(linkRef, new WireLinkBinder(this));
+            }
+        }
+        if (reader.getVersion() >= EXTRA_DATA_VERSION) {
+            reader.addReferenceListener(reader.readPointer(), new WireExtraBinder(this));
+            hidden = !reader.readFlag(WireProperty.VISIBLE);
+        } else {
+            extra = null;
+            hidden = true;
+        }
+    }
+
+    @Override
+    protected void writeFields(SatWriter writer) {
+        super.writeFields(writer);
+        writer.writeEntity(head);
+        writer.writeEntity(tail);
+        writer.writeEntity(link);
+        // The version check mirrors readFields so the written layout can be read back by the same
+        // version.
+        if (writer.getVersion() >= EXTRA_DATA_VERSION) {
+            writer.writeEntity(extra);
+            writer.writeFlag(WireProperty.VISIBLE, !hidden);
+        }
+    }
+
+    public WireShape getHead() {
+        return head;
+    }
+
+    public WireNode getTail() {
+        return tail;
+    }
+
+    @Override
+    public Topology getParent() {
+        return getHead();
+    }
+
+    /**
+     * Triangulation walks the chain starting from the tail.
+     */
+    @Override
+    public void accept(Triangulation triangulation) {
+        acceptChain(getTail(), triangulation);
+    }
+
+    @Override
+    public String getTypeName(int i) {
+        return "wire";
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Fills in the tail when its reference resolves; the entity must be a WireNode or the cast fails.
+ */
+class WireTailBinder implements ReferenceListener {
+    final WireShape shape;
+
+    WireTailBinder(WireShape shape) {
+        this.shape = shape;
+    }
+
+    @Override
+    public void onResolved(Entity2 entity) {
+        shape.tail = (WireNode) entity;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class WorkerThreadGroup extends ThreadGroup {
+  WorkerThreadGroup(String name) {
+    super(name);
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import de.torrino.ac.database.ProxyEntity;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Reads {@link ProxyEntity} instances from a DWG file.
+ *
+ */
+class XLineReader extends HandleRecordReader<ProxyEntity> {
+  @Override
+  protected ProxyEntity create(DwgReader2 reader) {
+    // A new ProxyEntity for the document is created for each XLINE read.
+    return new ProxyEntity(reader.getDocument());
+  }
+
+  @Override
+  public String getDxfName() {
+    return "XLINE";
+  }
+
+  @Override
+  public String getSubclassMarker() {
+    return "AcDbXline";
+  }
+}

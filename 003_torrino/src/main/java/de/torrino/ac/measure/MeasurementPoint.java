@@ -1,0 +1,66 @@
+package de.torrino.ac.measure;
+
+import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.Transformation3D;
+
+/**
+ * A single measurable point in 3D space.
+ */
+public class MeasurementPoint implements MeasurementFlags, Cloneable
+{
+    private final int pointFlags;
+    private final IPoint3D position;
+
+    /**
+     * CTOR
+     *
+     * @param pointFlags the flags for the point
+     * @param position   the position
+     */
+    public MeasurementPoint(int pointFlags, IPoint3D position)
+    {
+        // Zero flags are refused because such a point could never pass a MeasurementInfo mask
+        // test. The position is not checked.
+        if (pointFlags == 0)
+        {
+            throw new IllegalArgumentException("" + "Null flags are not allowed!");
+        }
+        this.pointFlags = pointFlags;
+        this.position = position;
+    }
+
+    public int getPointFlags()
+    {
+        return pointFlags;
+    }
+
+    public IPoint3D getPosition()
+    {
+        return position;
+    }
+
+    /**
+     * Get a transformed equivalent of this point.
+     *
+     * @param transformation the transformation to apply
+     * @return the transformed point
+     */
+    public MeasurementPoint getTransformedPoint(Transformation3D transformation)
+    {
+        // This builds a new point with the same flags; this instance is not modified.
+        return new MeasurementPoint(pointFlags, position.getTransformed(transformation));
+    }
+
+    /**
+     * Clone the point. Uses <code>super.clone()</code>.
+     *
+     * @return the clone
+     */
+    @Override
+    protected Object clone()
+        throws CloneNotSupportedException
+    {
+        return super.clone();
+    }
+
+}
