@@ -4,7 +4,7 @@ import de.torrino.ac.db.AcConverter;
 import de.torrino.ac.db.ReadErrorHandler;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Primitives;
+import de.torrino.generics.Primitives;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.io.LocationInfo;
 

@@ -11,7 +11,7 @@ import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.TrafoUtil;
 import de.torrino.util.EnumBitMask;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 import de.torrino.util.debug.Debug;
 
 import java.util.EnumMap;

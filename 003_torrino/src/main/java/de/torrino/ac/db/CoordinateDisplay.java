@@ -3,7 +3,7 @@ package de.torrino.ac.db;
 import de.torrino.ac.AcVersion;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Defines how coordinates should be displayed. Before

@@ -2,7 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * The meaning of what unit to use for a {@link DataValue}

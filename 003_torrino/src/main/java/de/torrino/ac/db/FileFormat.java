@@ -2,7 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * An enum specifying the file formats that can be used in a drawing

@@ -2,7 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * How stacked fractions in formatted text are laid out, resolved from their stored ordinal.

@@ -2,7 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * How segments are joined at vertices, resolved from their stored ordinal.

@@ -3,7 +3,7 @@ package de.torrino.ac.db;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.i18n.I18n;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * The severity of something missing.

@@ -4,7 +4,7 @@ import de.torrino.ac.Drawing;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.i18n.I18n;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * A multi-line text entity

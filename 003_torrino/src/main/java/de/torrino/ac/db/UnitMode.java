@@ -1,7 +1,7 @@
 package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Unit modes used by UNITMODE system variable.

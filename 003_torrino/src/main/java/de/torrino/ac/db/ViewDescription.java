@@ -14,7 +14,7 @@ import de.torrino.trafo.ImmutablePoint3D;
 import de.torrino.util.BitFlag;
 import de.torrino.util.BitMask;
 import de.torrino.util.EnumBitMask;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 import de.torrino.util.SimpleBitFlag;
 
 import java.util.Collection;

@@ -8,7 +8,7 @@ import de.torrino.acis.AcisWriter;
 import de.torrino.acis.IndexedWireframeCollection;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 import java.util.Collection;
 

@@ -4,7 +4,7 @@ import de.torrino.acis.Representable;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.generics.Types;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 import de.torrino.util.debug.Debug;
 
 import java.util.HashMap;

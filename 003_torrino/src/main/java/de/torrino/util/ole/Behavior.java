@@ -2,7 +2,7 @@ package de.torrino.util.ole;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * The basic case-sensitivity behavior of the Document.

@@ -3,7 +3,7 @@ package de.torrino.ac.db.ds;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.db.groups.DxfGroup;
 import de.torrino.annotation.NotNull;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 import de.torrino.util.debug.Debug;
 
 import java.io.UnsupportedEncodingException;

@@ -1,7 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.annotation.NotNull;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Table cell internal style types

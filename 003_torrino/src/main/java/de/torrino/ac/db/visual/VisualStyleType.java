@@ -2,7 +2,7 @@ package de.torrino.ac.db.visual;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Enumeration for predefinde visual styles

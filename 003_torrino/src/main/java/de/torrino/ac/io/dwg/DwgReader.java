@@ -119,7 +119,7 @@ import de.torrino.trafo.IVector2D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.ImmutablePoint3D;
 import de.torrino.util.EnumBitMask;
-import de.torrino.util.Primitives;
+import de.torrino.generics.Primitives;
 import de.torrino.util.Utility;
 import de.torrino.util.ac.JulianDate;
 import de.torrino.util.ac.Sentinel;

@@ -9,7 +9,7 @@ import de.torrino.ac.io.plot.PIAFile.NodeEntry;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.Pair;
 import de.torrino.util.EnumBitMask;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -2,7 +2,7 @@ package de.torrino.ac.io.plot;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Fill style of a plot style

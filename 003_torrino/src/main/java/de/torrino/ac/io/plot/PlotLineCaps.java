@@ -3,7 +3,7 @@ package de.torrino.ac.io.plot;
 import de.torrino.ac.db.LineCaps;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Line caps of a plot style

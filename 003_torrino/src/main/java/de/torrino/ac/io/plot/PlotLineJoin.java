@@ -3,7 +3,7 @@ package de.torrino.ac.io.plot;
 import de.torrino.ac.db.JoinStyle;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
-import de.torrino.util.Enums;
+import de.torrino.generics.Enums;
 
 /**
  * Line join of a plot style

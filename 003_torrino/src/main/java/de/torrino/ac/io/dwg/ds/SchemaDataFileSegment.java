@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgUtility;
 import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.Types;
-import de.torrino.util.Primitives;
+import de.torrino.generics.Primitives;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import de.torrino.ac.io.dwg.Dumper;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.annotation.NotNull;
-import de.torrino.util.Primitives;
+import de.torrino.generics.Primitives;
 
 import java.io.IOException;
 import java.util.ArrayList;

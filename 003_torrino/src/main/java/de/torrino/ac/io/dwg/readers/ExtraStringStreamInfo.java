@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.Types;
 import de.torrino.i18n.I18n;
-import de.torrino.util.Primitives;
+import de.torrino.generics.Primitives;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
