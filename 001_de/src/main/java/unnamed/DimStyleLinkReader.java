@@ -15,10 +15,10 @@ import de.torrino.ac.database.LayerSetter;
 import de.torrino.ac.database.LineWeights;
 import de.torrino.ac.database.TextStyleTarget;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.ExtraClassInfo;
-import de.torrino.ac.io.dwg.ExtraLocationInfo;
+import de.torrino.ac.io.dwg.ExtraClassProperty;
+import de.torrino.ac.io.dwg.ExtraLocationProperty;
 import de.torrino.ac.io.dwg.ExtraStringStreamInfo;
-import de.torrino.ac.io.dwg.ExtraTypeInfo;
+import de.torrino.ac.io.dwg.ExtraTypeProperty;
 import de.torrino.ac.io.dwg.HandleRef;
 import de.torrino.util.debug.Debug;
 
@@ -253,9 +253,9 @@ public class DimStyleLinkReader {
                             stream.readFully(data);
 
                             List extraData = new ArrayList<>(4);
-                            extraData.add(new ExtraTypeInfo(dbo.getSimpleTypeName()));
-                            extraData.add(new ExtraLocationInfo("AcDb:AcDbObjects"));
-                            extraData.add(new ExtraClassInfo(obj.type, codec.getSubclassMarker()));
+                            extraData.add(new ExtraTypeProperty(dbo.getSimpleTypeName()));
+                            extraData.add(new ExtraLocationProperty("AcDb:AcDbObjects"));
+                            extraData.add(new ExtraClassProperty(obj.type, codec.getSubclassMarker()));
                             if (dbo.getDatabase().supportsEntityType(EntityType.HAS_MATERIAL)) {
                                 ExtraStringStreamInfo.addTo(extraData, stream, obj);
                             }

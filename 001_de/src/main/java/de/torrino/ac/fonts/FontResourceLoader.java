@@ -96,7 +96,7 @@ public class FontResourceLoader {
 		if (fontSpec != null) {
 			final FontHandle fh = locator.lookupHandle(fontName);
 			// The second element is the synthetic flag of the handle.
-			return SortPair.of(new TrueTypeFont(fontName, fh.source, fh.font,
+			return SortPair.of(new TrueTypeTextFont(fontName, fh.source, fh.font,
 											fh.synthetic), fh.synthetic);
 		} else {
 			return null;

@@ -1,7 +1,7 @@
 package de.torrino.ac.fonts;
 
 /**
- * Returns every code point unchanged; the shared instance is TrueTypeFont.IDENTITY_MAP.
+ * Returns every code point unchanged; the shared instance is TrueTypeTextFont.IDENTITY_MAP.
  */
 final class IdentityCharMap implements CharMap {
 	@Override

@@ -20,9 +20,9 @@ class TrueTypeGlyph extends AbstractGlyph {
 	final private Shape outline;
 	final private int complexity;
 	final private int codePoint;
-	final TrueTypeFont owner;
+	final TrueTypeTextFont owner;
 
-	public TrueTypeGlyph(final TrueTypeFont font, final int c, final double height) {
+	public TrueTypeGlyph(final TrueTypeTextFont font, final int c, final double height) {
 
 		super();
 
@@ -31,7 +31,7 @@ class TrueTypeGlyph extends AbstractGlyph {
 		int cc = c;
 		// EMPTY SET, replaced by a similar looking character if the font cannot display it
 		if (c == 0x2205 && !font.font.canDisplay(c)) {
-			for (char c2 : TrueTypeFont.fallbackChars) {
+			for (char c2 : TrueTypeTextFont.fallbackChars) {
 				if (font.font.canDisplay(c2)) {
 					cc = c2;
 					break;
@@ -45,7 +45,7 @@ class TrueTypeGlyph extends AbstractGlyph {
 		// Maps the character and may produce a surrogate pair, so the glyph vector can hold two
 		// chars; metrics are read from index 0 only.
 		final GlyphVector gv = font.font
-			.createGlyphVector(TrueTypeFont.renderContext, toUtf16Chars(font.charMap.mapChar(cc)));
+			.createGlyphVector(TrueTypeTextFont.renderContext, toUtf16Chars(font.charMap.mapChar(cc)));
 
 		final GlyphMetrics gMetrics = gv.getGlyphMetrics(0);
 
@@ -53,7 +53,7 @@ class TrueTypeGlyph extends AbstractGlyph {
 		final float scale = (float)height / 18.0f;
 
 		// Flip first, then scale, giving a y-up outline at the requested height.
-		AffineTransform t = new AffineTransform(TrueTypeFont.flipTransform);
+		AffineTransform t = new AffineTransform(TrueTypeTextFont.flipTransform);
 		t.scale(scale, scale);
 
 		final GeneralPath gp = new GeneralPath();

@@ -15,8 +15,8 @@ class ExceptionNode extends CompositeNode {
 
         // Each cause nests one level deeper, and recursion stops where getCause returns null. The
         // cause comes before the stack trace.
-        if (exception.getCause() != null) {
-            childList.add(new ExceptionNode(display, this, exception.getCause()));
+        if (exception.getCauseInfo() != null) {
+            childList.add(new ExceptionNode(display, this, exception.getCauseInfo()));
         }
         childList.add(new StacktraceNode(display, this, exception.getStackTrace()));
     }
@@ -32,7 +32,7 @@ class ExceptionNode extends CompositeNode {
     @Override
     public String toString()
     {
-        return I18n.format("BugReportDisplay.Exception1", exception.getClassName());
+        return I18n.format("BugReportDisplay.Exception1", exception.getType());
     }
 
     final BugReportPanel display;

@@ -11,6 +11,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
+import unnamed.ReportWriter;
+
 /**
  * Information about a throwable.
  */
@@ -125,6 +127,25 @@ public class ThrowableInfo
 			causeInfo.writeToXml(writer, depth);
 		}
 		writer.end();
+	}
+	
+	public void writeTo(final @NotNull ReportWriter writer, final int indent) {
+		assert indent == 0;
+		writer.startElement(TAG_EXCEPTION, ATTR_TYPE, type);
+		if (message != null) {
+			writer.startElement(TAG_MESSAGE);
+			writer.writeValue(message);
+			writer.endElement();
+		}
+		writer.startElement(TAG_TRACE, "size", stackTrace.size());
+		for (final String e : stackTrace) {
+			writer.emptyElement(TAG_TRACE_ELEM, ATTR_POS, e);
+		}
+		writer.endElement();
+		if (causeInfo != null) {
+			causeInfo.writeTo(writer, indent);
+		}
+		writer.endElement();
 	}
 	
 	//

@@ -15,7 +15,7 @@ class DwgHeaderBlock {
         final byte[] scrambledHeader = new byte[1024];
         final byte[] header = new byte[717];
         r.readFully(scrambledHeader);
-        DwgReader.deinterleave(scrambledHeader, header, 0x03, 0xef);
+        R2007DocumentReader.deinterleave(scrambledHeader, header, 0x03, 0xef);
         final DwgBitReader b = new DwgBitReaderUnicode(new ByteArraySource(header), 0);
         this.headerOffset = b.readBitLong();
         this.pageOffset = b.readBitLong();

@@ -684,7 +684,7 @@ public class DwgReader2 implements DwgContext
     } else if (!version.isAtLeast(AcadVersion.R2007)) {
       return new DwgFileReader(this);
     } else if (!version.isAtLeast(AcadVersion.R2010)) {
-      return new DwgReader(this);
+      return new R2007DocumentReader(this);
     } else if (!version.isAtLeast(AcadVersion.R2013)) {
       return new BaseDocumentReader(this);
     } else if (version.isAtLeast(AcadVersion.R2013)) {

@@ -164,7 +164,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
         searchMenu = new Menu("menuSearchForType");
         popupMenu.add(searchMenu);
         popupMenu.add(searchForTypeItem);
-        tree.addMouseListener(new MouseDispatcher(new PopupMenuProvider(this, popupMenu)));
+        tree.addMouseListener(new MouseDispatcher(new TreePopupMenuTool(this, popupMenu)));
     }
 
     /**

@@ -26,7 +26,7 @@ import unnamed.Transform3D;
 /**
  * A true type font.
  */
-public class TrueTypeFont implements TextFont {
+public class TrueTypeTextFont implements TextFont {
 
 	/**
 	 * Outlines come from AWT with y pointing down; scaling y by -1 turns them into y-up drawing
@@ -447,12 +447,12 @@ public class TrueTypeFont implements TextFont {
 	 * Picks the character map from the font's PostScript name, using IDENTITY_MAP when none is
 	 * registered.
 	 */
-	public TrueTypeFont(final String name, final FontMetricsData metrics, final Font font,
+	public TrueTypeTextFont(final String name, final FontMetricsData metrics, final Font font,
 						final boolean hinted) {
 		this(getCharMap(font.getPSName()), name, metrics, font, hinted);
 	}
 
-	public TrueTypeFont(final CharMap charMap, final String name, final FontMetricsData metrics, final Font font,
+	public TrueTypeTextFont(final CharMap charMap, final String name, final FontMetricsData metrics, final Font font,
 						final boolean hinted) {
 		this.charMap = charMap;
 		this.name = name;
@@ -635,7 +635,7 @@ public class TrueTypeFont implements TextFont {
 
 	@Override
 	public Set<Integer> getCharSet() {
-		Debug.d("getCharSet() is not yet implemented for TrueTypeFont!");
+		Debug.d("getCharSet() is not yet implemented for TrueTypeTextFont!");
 		return Collections.emptySet();
 	}
 

@@ -5,11 +5,11 @@ import de.torrino.ac.database.LabelledPropertyInfo;
 /**
  * Property info for an extra type.
  */
-public class ExtraTypeInfo extends LabelledPropertyInfo {
+public class ExtraTypeProperty extends LabelledPropertyInfo {
     /**
      * The type code is shown as the value under the fixed label key.
      */
-    public ExtraTypeInfo(String typeCode) {
+    public ExtraTypeProperty(String typeCode) {
         super("ExtraTypeInfo", "ExtraTypeInfo.description", typeCode);
     }
 }

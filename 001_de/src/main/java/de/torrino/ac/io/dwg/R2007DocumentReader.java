@@ -13,12 +13,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-class DwgReader implements DwgDocument {
+class R2007DocumentReader implements DwgDocument {
     private final DwgReader2 file;
     private Map<Long, PageEntry2> pages;
     private Map<String, DataSection> sections;
 
-    DwgReader(final DwgReader2 reader) throws IOException {
+    R2007DocumentReader(final DwgReader2 reader) throws IOException {
         this.file = reader;
 
         assert reader.getStreamPosition().equals(DwgReader2.startPosition);

@@ -2,8 +2,8 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.LabelledPropertyInfo;
 
-public class ExtraLocationInfo extends LabelledPropertyInfo {
-    public ExtraLocationInfo(String location) {
+public class ExtraLocationProperty extends LabelledPropertyInfo {
+    public ExtraLocationProperty(String location) {
         super("ExtraLocationInfo", "ExtraLocationInfo.description", location);
     }
 }

@@ -4,11 +4,11 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-class PopupMenuProvider implements MouseTool {
+class TreePopupMenuTool implements MouseTool {
 	final JPopupMenu menu;
 	final DocumentTreePanel owner;
 
-	PopupMenuProvider(DocumentTreePanel owner, JPopupMenu menu) {
+	TreePopupMenuTool(DocumentTreePanel owner, JPopupMenu menu) {
 		this.owner = owner;
 		this.menu = menu;
 	}
