@@ -1,0 +1,305 @@
+package de.torrino.generics;
+
+import de.torrino.annotation.NotNull;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Spliterator;
+import java.util.function.Function;
+import java.util.function.IntFunction;
+
+/**
+ * Read-only access to elements by index.
+ * @param <T> the element type
+ */
+public interface Indexable<T> extends Countable<T> {
+
+  /**
+   * Get the element at the given index.
+   * @param index index, between {@code 0} (included) and {@link #size()} (excluded)
+   * @return element at the given index
+   * @throws IndexOutOfBoundsException if the index is invalid
+   */
+  T get(int index);
+
+  @NotNull
+  @Override
+  default Iterator<T> iterator() {
+    return new Iterator<T>() {
+      private int index = 0;
+
+      @Override
+      public boolean hasNext() {
+        return index < size();
+      }
+
+      @Override
+      public T next() {
+        if (index >= size()) {
+          throw new NoSuchElementException();
+        }
+        return get(index++);
+      }
+    };
+  }
+
+  @NotNull
+  @Override
+  default Collection<T> asCollection() {
+    return asList();
+  }
+
+  /**
+   * Get a read-only view of this indexable as a list.
+   * @return list view
+   */
+  @NotNull
+  default List<T> asList() {
+    return new AbstractList<T>() {
+      @Override
+      public T get(int index) {
+        return Indexable.this.get(index);
+      }
+
+      @Override
+      public int size() {
+        return Indexable.this.size();
+      }
+    };
+  }
+
+  /**
+   * Get a view of a part of this indexable.
+   * @param fromIndex first index of the part (included)
+   * @param toIndex   last index of the part (excluded)
+   * @return view of the part
+   */
+  @NotNull
+  default Indexable<T> subSet(int fromIndex, int toIndex) {
+    if (fromIndex < 0) {
+      throw new IndexOutOfBoundsException("fromIndex = " + fromIndex);
+    }
+    if (toIndex > size()) {
+      throw new IndexOutOfBoundsException("toIndex = " + toIndex);
+    }
+    if (fromIndex > toIndex) {
+      throw new IllegalArgumentException("fromIndex(" + fromIndex +
+                                         ") > toIndex(" + toIndex + ")");
+    }
+    final int length = toIndex - fromIndex;
+    return length == 0 ? emptyIndexable() : new Base<T>() {
+      @Override
+      public int size() {
+        return length;
+      }
+
+      @Override
+      public T get(int index) {
+        if (index >= 0 && index < length) {
+          return Indexable.this.get(index + fromIndex);
+        }
+        throw new IndexOutOfBoundsException("No such element: " + index);
+      }
+    };
+  }
+
+  /**
+   * Get a frozen version of this indexable, which does not change when this one changes.
+   * @return frozen indexable, a copy or this one if it is frozen already
+   */
+  @NotNull
+  default Indexable<T> frozen() {
+    return IndexableHelper.frozenFromList(toList());
+  }
+
+  @NotNull
+  @Override
+  default Spliterator<T> spliterator() {
+    return new IndexableSpliterator<>(this, 0, size(), false);
+  }
+
+  /**
+   * Get a spliterator over a frozen version of this indexable.
+   * @return spliterator which is not affected by changes of this indexable
+   */
+  @NotNull
+  default Spliterator<T> frozenSpliterator() {
+    return frozen().frozenSpliterator();
+  }
+
+  /**
+   * Copy the elements into a new list.
+   * @return list with the elements of this indexable
+   */
+  @NotNull
+  default List<T> toList() {
+    return new ArrayList<>(asList());
+  }
+
+  /**
+   * Get a view of this indexable with mapped elements.
+   * The mapper is applied on each access.
+   * @param mapper element mapper
+   * @param <R> result element type
+   * @return view with mapped elements
+   */
+  @NotNull
+  default <R> Indexable<R> view(@NotNull Function<? super T, ? extends R> mapper) {
+    return new Base<R>() {
+      @Override
+      public R get(int index) {
+        return mapper.apply(Indexable.this.get(index));
+      }
+
+      @Override
+      public int size() {
+        return Indexable.this.size();
+      }
+    };
+  }
+
+  /**
+   * Abstract base class for indexables with value semantics for
+   * {@link #equals(Object)} and {@link #hashCode()}.
+   * @param <T> the element type
+   */
+  abstract class Base<T> implements Indexable<T> {
+    @Override
+    public boolean equals(Object obj) {
+      if (obj == this) {
+        return true;
+      }
+      if (!(obj instanceof Indexable)) {
+        return false;
+      }
+      final Indexable<?> other = (Indexable<?>)obj;
+      final int size = size();
+      if (size != other.size()) {
+        return false;
+      }
+      for (int i = 0;  i < size;  ++i) {
+        if (!java.util.Objects.equals(get(i), other.get(i))) {
+          return false;
+        }
+      }
+      return true;
+    }
+
+    @Override
+    public int hashCode() {
+      int hash = 1;
+      for (T elem : this) {
+        hash = 31 * hash + java.util.Objects.hashCode(elem);
+      }
+      return hash;
+    }
+
+    @Override
+    public String toString() {
+      return asList().toString();
+    }
+  }
+
+  /** The empty indexable. */
+  Base<Object> EMPTY = new Base<Object>() {
+    @Override
+    public Object get(int index) {
+      throw new IndexOutOfBoundsException("Empty indexable has no element " + index);
+    }
+
+    @Override
+    public int size() {
+      return 0;
+    }
+
+    @NotNull
+    @Override
+    public Indexable<Object> frozen() {
+      return this;
+    }
+  };
+
+  /**
+   * Get the empty indexable.
+   * @param <E> element type
+   * @return empty indexable
+   */
+  @NotNull
+  @SuppressWarnings("unchecked")
+  static <E> Base<E> emptyIndexable() {
+    return (Base<E>)EMPTY;
+  }
+
+  /**
+   * View an array as an indexable. Changes of the array show through.
+   * @param array array to view
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  @SafeVarargs
+  static <E> Base<E> viewArray(@NotNull E... array) {
+    return new Base<E>() {
+      @Override
+      public E get(int index) {
+        return array[index];
+      }
+
+      @Override
+      public int size() {
+        return array.length;
+      }
+    };
+  }
+
+  /**
+   * View a list as an indexable. Changes of the list show through.
+   * @param list list to view
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  static <E> Base<E> viewList(@NotNull List<? extends E> list) {
+    return new Base<E>() {
+      @Override
+      public E get(int index) {
+        return list.get(index);
+      }
+
+      @Override
+      public int size() {
+        return list.size();
+      }
+    };
+  }
+
+  /**
+   * View a function of the index as an indexable.
+   * The function is called on each access.
+   * @param size size of the indexable
+   * @param elementProvider provider of the element for a given index
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  static <E> Base<E> viewByIndex(int size, @NotNull IntFunction<? extends E> elementProvider) {
+    return new Base<E>() {
+      @Override
+      public E get(int index) {
+        if (index < 0 || index >= size) {
+          throw new IndexOutOfBoundsException("No such element: " + index);
+        }
+        return elementProvider.apply(index);
+      }
+
+      @Override
+      public int size() {
+        return size;
+      }
+    };
+  }
+}

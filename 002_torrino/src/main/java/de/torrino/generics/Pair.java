@@ -1,0 +1,30 @@
+package de.torrino.generics;
+
+import de.torrino.annotation.NotNull;
+
+/**
+ * Immutable pair of two values of the same type.
+ * @param <T> type of the values
+ */
+public class Pair<T> extends OrderedPair<T, T> {
+  /**
+   * Constructor.
+   * @param first  first value
+   * @param second second value
+   */
+  public Pair(T first, T second) {
+    super(first, second);
+  }
+
+  /**
+   * Create a pair.
+   * @param first  first value
+   * @param second second value
+   * @param <E> type of the values
+   * @return new pair
+   */
+  @NotNull
+  public static <E> Pair<E> createPair(E first, E second) {
+    return new Pair<>(first, second);
+  }
+}

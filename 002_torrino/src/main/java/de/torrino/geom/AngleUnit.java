@@ -1,0 +1,34 @@
+package de.torrino.geom;
+
+/**
+ * Units in which an {@link Angle} can be expressed.
+ */
+public enum AngleUnit
+{
+    /** Degrees, a full circle has 360 of them. */
+    Degrees(360.0),
+    /** Radians, a full circle has 2&pi; of them. */
+    Radians(2.0 * Math.PI);
+
+    /** The size of a full circle in radians. */
+    public static final double FULL_CIRCLE_RADIANS = 2.0 * Math.PI;
+
+    /** The size of a full circle in this unit. */
+    public final double fullCircle;
+
+    AngleUnit(double fullCircle)
+    {
+        this.fullCircle = fullCircle;
+    }
+
+    /**
+     * Converts a value given in another unit into this unit.
+     * @param value the value
+     * @param unit  the unit of {@code value}
+     * @return the value expressed in this unit
+     */
+    public double convertFrom(double value, AngleUnit unit)
+    {
+        return unit == this ? value : value * fullCircle / unit.fullCircle;
+    }
+}
