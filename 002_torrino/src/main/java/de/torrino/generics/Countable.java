@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -28,6 +29,15 @@ public interface Countable<T> extends Iterable<T> {
    */
   default boolean isEmpty() {
     return size() == 0;
+  }
+
+  /**
+   * Get the first element.
+   * @return first element
+   * @throws java.util.NoSuchElementException if this countable is empty
+   */
+  default T first() {
+    return iterator().next();
   }
 
   /**
@@ -93,6 +103,21 @@ public interface Countable<T> extends Iterable<T> {
         return Collections.unmodifiableCollection(collection);
       }
     };
+  }
+
+  /**
+   * View a collection as a countable with mapped elements.
+   * The mapper is applied on each access.
+   * @param collection collection to view
+   * @param mapper     element mapper
+   * @param <S> collection element type
+   * @param <E> element type
+   * @return countable view
+   */
+  @NotNull
+  static <S, E> Countable<E> viewCollection(@NotNull Collection<S> collection,
+                                            @NotNull Function<? super S, ? extends E> mapper) {
+    return viewCollection(Types.viewCollection(collection, mapper));
   }
 
   /**

@@ -1,6 +1,7 @@
 package de.torrino.generics;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.NoSuchElementException;
 import java.util.Spliterator;
 import java.util.function.Function;
 import java.util.function.IntFunction;
+import java.util.function.Predicate;
 
 /**
  * Read-only access to elements by index.
@@ -105,6 +107,106 @@ public interface Indexable<T> extends Countable<T> {
         throw new IndexOutOfBoundsException("No such element: " + index);
       }
     };
+  }
+
+  /**
+   * Get the element at the given index, where negative indexes count from the end,
+   * so {@code -1} is the last element.
+   * @param index index, between {@code -size()} (included) and {@code size()} (excluded)
+   * @return element at the given index
+   */
+  default T gyt(int index) {
+    return get(index < 0 ? size() + index : index);
+  }
+
+  /**
+   * Get the first element.
+   * @return first element
+   * @throws IndexOutOfBoundsException if this indexable is empty
+   */
+  @Override
+  default T first() {
+    return get(0);
+  }
+
+  /**
+   * Get the last element.
+   * @return last element
+   * @throws IndexOutOfBoundsException if this indexable is empty
+   */
+  default T last() {
+    return get(size() - 1);
+  }
+
+  /**
+   * Find the index of the first element accepted by a filter.
+   * @param filter filter
+   * @return index of the first accepted element, or {@code -1} if there is none
+   */
+  default int findFirst(@NotNull Predicate<? super T> filter) {
+    return findNext(filter, 0);
+  }
+
+  /**
+   * Find the index of the next element accepted by a filter.
+   * @param filter filter
+   * @param start  index where the search starts
+   * @return index of the first accepted element at or after {@code start}, or {@code -1} if there is none
+   */
+  default int findNext(@NotNull Predicate<? super T> filter, int start) {
+    for (int i = Math.max(0, start);  i < size();  ++i) {
+      if (filter.test(get(i))) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Get the first element accepted by a filter.
+   * @param filter filter
+   * @return first accepted element, or {@code null} if there is none
+   */
+  @Nullable
+  default T firstMatch(@NotNull Predicate<? super T> filter) {
+    final int index = findFirst(filter);
+    return index >= 0 ? get(index) : null;
+  }
+
+  /**
+   * Get the mapped first element accepted by a filter.
+   * @param filter filter
+   * @param mapper mapper applied to the accepted element
+   * @param <R> result type
+   * @return mapped first accepted element, or {@code null} if there is none
+   */
+  @Nullable
+  default <R> R firstMatch(@NotNull Predicate<? super T> filter, @NotNull Function<? super T, ? extends R> mapper) {
+    final int index = findFirst(filter);
+    return index >= 0 ? mapper.apply(get(index)) : null;
+  }
+
+  /**
+   * Get a copy of this indexable with an additional item.
+   * @param index index of the inserted item in the result
+   * @param item  inserted item
+   * @return new indexable with the item inserted
+   */
+  @NotNull
+  default Indexable<T> withInsertedItemAt(int index, T item) {
+    final List<T> list = toList();
+    list.add(index, item);
+    return IndexableHelper.frozenFromList(list);
+  }
+
+  /**
+   * Get a view of the end of this indexable.
+   * @param fromIndex first index of the view (included)
+   * @return view from the index to the end
+   */
+  @NotNull
+  default Indexable<T> tailSet(int fromIndex) {
+    return subSet(fromIndex, size());
   }
 
   /**
@@ -301,5 +403,94 @@ public interface Indexable<T> extends Countable<T> {
         return size;
       }
     };
+  }
+
+  /**
+   * View a list as an indexable, where a {@code null} list is viewed as empty.
+   * @param list list to view, may be {@code null}
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  static <E> Base<E> viewListN(@Nullable List<? extends E> list) {
+    return list == null ? emptyIndexable() : viewList(list);
+  }
+
+  /**
+   * View a list as an indexable with mapped elements. Changes of the list show through.
+   * The mapper is applied on each access.
+   * @param list   list to view
+   * @param mapper element mapper
+   * @param <S> list element type
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  static <S, E> Base<E> viewList(@NotNull List<S> list, @NotNull Function<? super S, ? extends E> mapper) {
+    return viewByIndex(list.size(), index -> mapper.apply(list.get(index)));
+  }
+
+  /**
+   * Get an indexable with exactly one element.
+   * @param element the element
+   * @param <E> element type
+   * @return indexable with the element
+   */
+  @NotNull
+  static <E> Base<E> singleton(E element) {
+    return viewByIndex(1, index -> element);
+  }
+
+  /**
+   * Map the elements of an array into a new frozen indexable.
+   * @param mapper element mapper
+   * @param array  source elements
+   * @param <S> source element type
+   * @param <E> element type
+   * @return frozen indexable with the mapped elements
+   */
+  @NotNull
+  static <S, E> Indexable<E> mapArray(@NotNull Function<? super S, ? extends E> mapper, @NotNull S[] array) {
+    return initByIndex(array.length, index -> mapper.apply(array[index]));
+  }
+
+  /**
+   * Create a frozen indexable with elements provided for their index.
+   * The provider is called once for each index.
+   * @param size            size of the indexable
+   * @param elementProvider provider of the element for a given index
+   * @param <E> element type
+   * @return frozen indexable
+   */
+  @NotNull
+  static <E> Indexable<E> initByIndex(int size, @NotNull IntFunction<? extends E> elementProvider) {
+    final List<E> list = new ArrayList<>(size);
+    for (int i = 0;  i < size;  ++i) {
+      list.add(elementProvider.apply(i));
+    }
+    return IndexableHelper.frozenFromList(list);
+  }
+
+  /**
+   * Create a frozen indexable from a copy of an array.
+   * @param elements elements
+   * @param <E> element type
+   * @return frozen indexable
+   */
+  @NotNull
+  @SafeVarargs
+  static <E> Indexable<E> fromArray(@NotNull E... elements) {
+    return IndexableHelper.frozenFromArray(elements.clone());
+  }
+
+  /**
+   * Create a frozen indexable from a copy of a collection.
+   * @param collection collection
+   * @param <E> element type
+   * @return frozen indexable
+   */
+  @NotNull
+  static <E> Indexable<E> fromCollection(@NotNull Collection<? extends E> collection) {
+    return IndexableHelper.frozenFromList(new ArrayList<E>(collection));
   }
 }

@@ -185,12 +185,12 @@ class IndexableHelper {
       @NotNull
       @Override
       public Collection<T> asCollection() {
-        return view(elementCloner).asCollection();
+        return this.<T>view(elementCloner).asCollection();
       }
       @NotNull
       @Override
       public List<T> asList() {
-        return view(elementCloner).asList();
+        return this.<T>view(elementCloner).asList();
       }
 
       // Same bound checks, check order and empty-range result as the uncloned variant.

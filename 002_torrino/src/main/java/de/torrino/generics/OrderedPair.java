@@ -11,9 +11,9 @@ import java.util.Objects;
  */
 public class OrderedPair<F, S> {
   /** The first value. */
-  public final F first;
+  public F first;
   /** The second value. */
-  public final S second;
+  public S second;
 
   /**
    * Constructor.
@@ -23,6 +23,14 @@ public class OrderedPair<F, S> {
   public OrderedPair(F first, S second) {
     this.first = first;
     this.second = second;
+  }
+
+  /**
+   * Get the second value, which is the value when the pair is used as a key-value mapping.
+   * @return second value
+   */
+  public S getValue() {
+    return second;
   }
 
   /**

@@ -27,4 +27,13 @@ public class Pair<T> extends OrderedPair<T, T> {
   public static <E> Pair<E> createPair(E first, E second) {
     return new Pair<>(first, second);
   }
+
+  /**
+   * Get a pair with first and second value swapped.
+   * @return swapped pair
+   */
+  @NotNull
+  public Pair<T> swap() {
+    return new Pair<>(second, first);
+  }
 }

@@ -10,7 +10,7 @@ import de.torrino.trafo.IPoint2D;
  * Polygons are always closed.
  *
  */
-class BasicPolygonShape extends AbstractPolygonShape
+class BasicPolygonShape extends AbstractBasicPolygonShape
 {
 
     /**
@@ -49,7 +49,7 @@ class BasicPolygonShape extends AbstractPolygonShape
      *
      * @param polygon The initializing polygon.
      */
-    public BasicPolygonShape(@NotNull AbstractPolygonShape polygon)          {
+    public BasicPolygonShape(@NotNull AbstractBasicPolygonShape polygon)          {
         // Only the vertices and winding rule are taken over. The result is always closed, even if
         // the source is an open polyline.
         super(polygon);

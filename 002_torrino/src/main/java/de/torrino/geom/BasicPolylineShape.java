@@ -10,7 +10,7 @@ import de.torrino.trafo.Coordinates;
  * and a closed flag.
  *
  */
-class BasicPolylineShape extends AbstractPolygonShape implements PolylineShape
+class BasicPolylineShape extends AbstractBasicPolygonShape implements PolylineShape
 {
     /**
      * Flag: Is the first vertex connected to the last vertex?
@@ -53,7 +53,7 @@ class BasicPolylineShape extends AbstractPolygonShape implements PolylineShape
      *
      * @param polygon The initializing polyline.
      */
-    public BasicPolylineShape(@NotNull AbstractPolygonShape polygon)          {
+    public BasicPolylineShape(@NotNull AbstractBasicPolygonShape polygon)          {
         super(polygon);
         // The closed state is taken from the source's isClosed(). Copying a BasicPolygonShape
         // therefore gives a closed polyline, and copying a polyline keeps its flag.

@@ -690,7 +690,7 @@ class Rotation2D extends AbstractBasicTransformation2D
     @NotNull
     public AffineTransform toAffineTransform()
     {
-        return AffineTransform.getRotateInstance(-angle.radians());
+        return AffineTransform.getRotateInstance(angle.radians());
     }
 
     /**

@@ -616,6 +616,79 @@ public interface Interval
     }
 
     /**
+     * Creates an interval from {@code start} to {@code end}, a {@link SingularInterval} if both are equal.
+     * The values are kept in the given order.
+     * @param start The start value
+     * @param end The end value
+     * @return The interval
+     */
+    @NotNull
+    static Interval create(final double start, final double end)
+    {
+        return start == end ? new SingularInterval(start) : new BasicInterval(start, end);
+    }
+
+    /**
+     * Returns this interval moved by {@code delta}.
+     * @param delta The value added to start and end
+     * @return The translated interval
+     */
+    @NotNull
+    default Interval translated(final double delta)
+    {
+        return create(getStart() + delta, getEnd() + delta);
+    }
+
+    /**
+     * Restricts the given value to this interval.
+     * @param value A value
+     * @return {@link #getStart()} for values before the start, {@link #getEnd()} for values
+     * after the end, the value itself otherwise
+     */
+    default double restrict(final double value)
+    {
+        return value < getStart() ? getStart() : (value > getEnd() ? getEnd() : value);
+    }
+
+    /**
+     * Maps start and end of this interval each into the given period using
+     * {@link #periodicMap(double)}. The result may therefore end before it starts
+     * (if it wraps around the end of the period), or be singular (if this interval
+     * spans exactly one period).
+     * @param period The periodic interval
+     * @return The mapped interval, start and end kept in their order
+     */
+    @NotNull
+    default Interval periodicMap1(@NotNull final Interval period)
+    {
+        return create(period.periodicMap(getStart()), period.periodicMap(getEnd()));
+    }
+
+    /**
+     * Base class for intervals, providing {@code equals}, {@code hashCode} and {@code toString}.
+     */
+    abstract class Base implements Interval
+    {
+        @Override
+        public boolean equals(final Object obj)
+        {
+            return this == obj || (obj instanceof Interval && Interval.equals(this, (Interval) obj));
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return isValid() ? 31 * Double.hashCode(getStart()) + Double.hashCode(getEnd()) : 0;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[" + getStart() + "," + getEnd() + "]";
+        }
+    }
+
+    /**
      * Returns {@code true} if the two given intervals are identical. Two invalid
      * intervals are identical. Two valid intervals are identical if their start
      * and end values are identical.

@@ -82,6 +82,11 @@ public abstract class CoordPair implements Coordinates2D, MutableCoordinates, Cl
     y -= dy;
   }
 
+  /** Subtract the coordinates of {@code c}. */
+  public void sub(@NotNull CoordPair c) {
+    sub(c.x, c.y);
+  }
+
   /** Multiply all coordinates with the factor {@code s}. */
   public void scale(double s) {
     x *= s;

@@ -93,6 +93,12 @@ public class HomCoords2D extends IHomCoords2D.AbstractBase implements Cloneable,
     w -= c.getW();
   }
 
+  /** Translate the projected point by (tx, ty): the translation is scaled by w. */
+  public void translateBy(double tx, double ty) {
+    x += w * tx;
+    y += w * ty;
+  }
+
   /** Multiply all components, including w, so the projected point stays the same. */
   public void multBy(double factor) {
     x *= factor;

@@ -241,6 +241,39 @@ public class HomCoords3D extends IHomCoords3D.AbstractBase implements Cloneable,
   }
 
   /**
+   * Get a live, read-only view of the projected point, i.e. the coordinates divided by w.
+   * Check {@link #isVector()} first: a vector gives infinite or NaN coordinates.
+   *
+   * @return the point view
+   */
+  @NotNull
+  public IPoint3D viewOnlyPoint3D()
+  {
+    return new IPoint3D.AbstractBase()
+    {
+      private static final long serialVersionUID = -1046326484716395113L;
+
+      @Override
+      public double getX()
+      {
+        return x / w;
+      }
+
+      @Override
+      public double getY()
+      {
+        return y / w;
+      }
+
+      @Override
+      public double getZ()
+      {
+        return z / w;
+      }
+    };
+  }
+
+  /**
    * Convert to 3D point. The point may be invalid. Check {@link #isVector()} first.
    *
    * @return the point.

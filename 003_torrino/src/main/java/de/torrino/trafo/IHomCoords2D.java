@@ -42,6 +42,29 @@ public interface IHomCoords2D extends Coordinates, Copyable<IHomCoords2D> {
     return new ImmutableHomCoords2D(this);
   }
 
+  /** @return a live, read-only view of these coordinates */
+  @NotNull
+  default IHomCoords2D view() {
+    return new AbstractBase() {
+      private static final long serialVersionUID = 2958418707216046346L;
+
+      @Override
+      public double getX() {
+        return IHomCoords2D.this.getX();
+      }
+
+      @Override
+      public double getY() {
+        return IHomCoords2D.this.getY();
+      }
+
+      @Override
+      public double getW() {
+        return IHomCoords2D.this.getW();
+      }
+    };
+  }
+
   /**
    * Get, if this is a vector or a point.
    * <p>

@@ -61,6 +61,34 @@ public interface IHomCoords3D extends Coordinates4D, Copyable<IHomCoords3D> {
     return new ImmutableHomCoords3D(this);
   }
 
+  /** @return a live, read-only view of these coordinates */
+  @NotNull
+  default IHomCoords3D view() {
+    return new AbstractBase() {
+      private static final long serialVersionUID = -8533380734329981484L;
+
+      @Override
+      public double getX() {
+        return IHomCoords3D.this.getX();
+      }
+
+      @Override
+      public double getY() {
+        return IHomCoords3D.this.getY();
+      }
+
+      @Override
+      public double getZ() {
+        return IHomCoords3D.this.getZ();
+      }
+
+      @Override
+      public double getW() {
+        return IHomCoords3D.this.getW();
+      }
+    };
+  }
+
   /**
    * Get, if this is a vector or a point.
    * <p>

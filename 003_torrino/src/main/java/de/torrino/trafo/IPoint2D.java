@@ -351,6 +351,30 @@ public interface IPoint2D extends Coordinates2D, Copyable<IPoint2D> {
   }
 
   /** @return a new point with each coordinate as the maximum of {@code a} and {@code b} */
+  /** @return a point with this point's x, and the given y */
+  @NotNull
+  default IPoint2D withY(double y) {
+    return new ImmutablePoint2D(getX(), y);
+  }
+
+  /** @return a live, read-only view of this point */
+  @NotNull
+  default IPoint2D view() {
+    return new AbstractBase() {
+      private static final long serialVersionUID = -2694375583066950640L;
+
+      @Override
+      public double getX() {
+        return IPoint2D.this.getX();
+      }
+
+      @Override
+      public double getY() {
+        return IPoint2D.this.getY();
+      }
+    };
+  }
+
   @NotNull
   static IPoint2D max(@NotNull IPoint2D a, @NotNull IPoint2D b) {
     // Works per component, so the result can differ from both inputs. Example: max((1,5), (3,2)) =
@@ -482,6 +506,17 @@ public interface IPoint2D extends Coordinates2D, Copyable<IPoint2D> {
     @Override
     public String toString() {
       return IPoint2D.toString(this);
+    }
+  }
+
+  /** Base class for points whose coordinates never change, so {@link #getCopy()} returns the point itself. */
+  abstract class Base extends AbstractBase {
+    private static final long serialVersionUID = 5521376473271637707L;
+
+    @NotNull
+    @Override
+    public IPoint2D getCopy() {
+      return this;
     }
   }
 }

@@ -237,6 +237,51 @@ public interface IPoint3D extends Coordinates3D, Copyable<IPoint3D> {
     };
   }
 
+  /** @return distance between this point and {@code p} */
+  default double distanceTo(@NotNull IPoint3D p) {
+    return IVector3D.length(getX() - p.getX(), getY() - p.getY(), getZ() - p.getZ());
+  }
+
+  /** @return distance between this point and {@code p} */
+  default double distTo(@NotNull IPoint3D p) {
+    return distanceTo(p);
+  }
+
+  /** @return a point with this point's y and z, and the given x */
+  @NotNull
+  default IPoint3D withX(double x) {
+    return new ImmutablePoint3D(x, getY(), getZ());
+  }
+
+  /** @return a live, read-only view of this point */
+  @NotNull
+  default IPoint3D view() {
+    return new AbstractBase() {
+      private static final long serialVersionUID = 5183364710384528393L;
+
+      @Override
+      public double getX() {
+        return IPoint3D.this.getX();
+      }
+
+      @Override
+      public double getY() {
+        return IPoint3D.this.getY();
+      }
+
+      @Override
+      public double getZ() {
+        return IPoint3D.this.getZ();
+      }
+    };
+  }
+
+  /** @return an immutable point with the given coordinates */
+  @NotNull
+  static IPoint3D view(double x, double y, double z) {
+    return new ImmutablePoint3D(x, y, z);
+  }
+
   /** @return a new point with each coordinate as the maximum of {@code a} and {@code b} */
   @NotNull
   static IPoint3D max(@NotNull IPoint3D a, @NotNull IPoint3D b) {

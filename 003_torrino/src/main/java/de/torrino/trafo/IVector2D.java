@@ -1142,6 +1142,12 @@ public interface IVector2D extends Coordinates2D, Copyable<IVector2D> {
         COPIER
     );
 
+    /** @return an immutable vector with the given coordinates */
+    @NotNull
+    static IVector2D view(final double x, final double y) {
+        return new ImmutableVector2D(x, y);
+    }
+
     /**
      * Creates a {@link IVector2D} instance from the given {@link java.awt.geom.Point2D}.
      */

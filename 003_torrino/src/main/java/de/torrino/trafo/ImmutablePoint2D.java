@@ -20,6 +20,11 @@ public final class ImmutablePoint2D extends IPoint2D.AbstractBase {
     this(p.getX(), p.getY());
   }
 
+  /** Point from the x and y of any coordinates. */
+  public ImmutablePoint2D(@NotNull Coordinates p) {
+    this(p.get(Coordinate.X), p.get(Coordinate.Y));
+  }
+
   public ImmutablePoint2D(@NotNull java.awt.geom.Point2D p) {
     this(p.getX(), p.getY());
   }

@@ -12,6 +12,7 @@ import de.torrino.generics.Primitives;
 import de.torrino.generics.Types;
 import de.torrino.generics.function.DoubleOperator1;
 import de.torrino.generics.mda.SmallTwoDimensionalDoubleArray;
+import de.torrino.generics.mda.TwoDimensionalDoubleArray;
 import de.torrino.generics.mda.TwoDimensionalDoubleReadAccess;
 import de.torrino.geom.BasicInterval;
 import de.torrino.geom.Interval;
@@ -728,7 +729,7 @@ public class KnotVector implements DoubleIndexable
 	 * SmallTwoDimensionalDoubleArray; a change to one needs the same change in the other.
 	 */
 	@NotNull
-	TwoDimensionalDoubleReadAccess dersBasisFuns(int i, double u)
+	TwoDimensionalDoubleArray dersBasisFuns(int i, double u)
 	{
 		int j, r;
 		double saved, temp;

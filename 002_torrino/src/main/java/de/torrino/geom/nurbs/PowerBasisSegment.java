@@ -364,7 +364,7 @@ public class PowerBasisSegment<P extends Coordinates,
         }
         // The Bézier matrix is the inverse of the power basis matrix, computed by Gauss
         // elimination applied to the same rows of a unity matrix.
-        SmallTwoDimensionalDoubleArray toPowerBasisMatrix = toPowerBasicMatrixInternally(degree);
+        SmallTwoDimensionalDoubleArray toPowerBasisMatrix = new SmallTwoDimensionalDoubleArray(toPowerBasicMatrixInternally(degree));
         SmallTwoDimensionalDoubleArray bezierMatrix = SmallTwoDimensionalDoubleArray.unitySquare(degree + 1);
         // both matrices are inverted in x direction before the elimination
         toPowerBasisMatrix.invertX();

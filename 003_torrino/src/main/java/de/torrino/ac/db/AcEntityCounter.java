@@ -117,7 +117,7 @@ public final class AcEntityCounter implements AcObjectCollectionListener<AcEntit
         // going below zero.
         Counter counter = counts.get(name);
         if (counter != null)
-            counter.substract1();
+            counter.subtract1();
     }
     
     /**

@@ -698,9 +698,7 @@ public interface ControlMesh<PC extends Coordinates, MC extends MutableCoordinat
       // Only non-null entries are transformed, so slot (0, 0) stays null in the copy.
       other.derivatives.visitAll((point, index) -> {
         if (point != null) {
-          // This uses setElement without the visited index, so where the value lands depends on
-          // TwoDimensionalArray, not on index.
-          this.derivatives.setElement(pointAccess.getTransformedDerivative(transformation, point));
+          this.derivatives.setElement(pointAccess.getTransformedDerivative(transformation, point), index);
         }
       });
     }
