@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.i18n.b;
+import de.torrino.i18n.I18n;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -14,7 +14,7 @@ public class Messages {
      */
     public static String localize(final String key, final Locale locale) {
         try {
-            return b.a(key, locale);
+            return I18n.getString(key, locale);
         } catch( final MissingResourceException e ) {
             return null;
         }

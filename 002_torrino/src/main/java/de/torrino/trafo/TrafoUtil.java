@@ -54,6 +54,21 @@ public final class TrafoUtil {
     return equals((Coordinates2D)a, b, eps) && Math.abs(a.getZ() - b.getZ()) <= eps;
   }
 
+  /** @return {@code true} if the given coordinates differ by at most {@code eps} */
+  public static boolean equals(@NotNull Iterable<Coordinate> coords, @NotNull Coordinates a, @NotNull Coordinates b, double eps) {
+    for (Coordinate c : coords) {
+      if (!(Math.abs(a.get(c) - b.get(c)) <= eps)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** @return {@code true} if both are {@code null} or have the same x and y */
+  public static boolean equals(@Nullable java.awt.geom.Point2D a, @Nullable java.awt.geom.Point2D b) {
+    return a == null ? b == null : b != null && a.getX() == b.getX() && a.getY() == b.getY();
+  }
+
   /** @return {@code true} if both are {@code null} or have the same matrix */
   public static boolean equals(@Nullable Transformation3D a, @Nullable Transformation3D b) {
     return a == null ? b == null : b != null && Transformation3D.equals(a, b);

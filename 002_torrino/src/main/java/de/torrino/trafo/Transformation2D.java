@@ -55,6 +55,19 @@ public interface Transformation2D extends Copyable<Transformation2D> {
   }
 
   @NotNull
+  default IPoint2D multPoint(double x, double y) {
+    return new ImmutablePoint2D(getXX() * x + getXY() * y + getXW(), getYX() * x + getYY() * y + getYW());
+  }
+
+  /** @return a new transformed AWT point */
+  @NotNull
+  default java.awt.geom.Point2D mult(@NotNull java.awt.geom.Point2D point) {
+    final double x = point.getX();
+    final double y = point.getY();
+    return new java.awt.geom.Point2D.Double(getXX() * x + getXY() * y + getXW(), getYX() * x + getYY() * y + getYW());
+  }
+
+  @NotNull
   default IHomCoords2D mult(@NotNull IHomCoords2D coords) {
     final double x = coords.getX();
     final double y = coords.getY();

@@ -83,6 +83,11 @@ public abstract class CoordTriple implements Coordinates3D, MutableCoordinates, 
     z = c.get(Coordinate.Z);
   }
 
+  /** Copy x and y, and set z. */
+  public void setFrom(@NotNull Coordinates2D c, double z) {
+    setFrom(c.getX(), c.getY(), z);
+  }
+
   public void setFrom(double x, double y, double z) {
     this.x = x;
     this.y = y;

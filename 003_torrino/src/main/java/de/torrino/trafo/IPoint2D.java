@@ -351,6 +351,56 @@ public interface IPoint2D extends Coordinates2D, Copyable<IPoint2D> {
   }
 
   /** @return a new point with each coordinate as the maximum of {@code a} and {@code b} */
+  /** @return a point with one coordinate replaced */
+  @NotNull
+  default IPoint2D with(@NotNull Coordinate coord, double value) {
+    switch (coord) {
+      case X: return new ImmutablePoint2D(value, getY());
+      case Y: return new ImmutablePoint2D(getX(), value);
+      default: throw new IllegalArgumentException("coord is invalid: " + coord);
+    }
+  }
+
+  /** @return a live, read-only AWT view of this point; its {@code setLocation()} is not supported */
+  @NotNull
+  default java.awt.geom.Point2D viewAwtPoint() {
+    return new java.awt.geom.Point2D() {
+      @Override
+      public double getX() {
+        return IPoint2D.this.getX();
+      }
+
+      @Override
+      public double getY() {
+        return IPoint2D.this.getY();
+      }
+
+      @Override
+      public void setLocation(double x, double y) {
+        throw new UnsupportedOperationException("Read-only view");
+      }
+    };
+  }
+
+  /** @return a live view of an AWT point, {@link #INVALID} for {@code null} */
+  @NotNull
+  static IPoint2D viewAwtPoint(@Nullable java.awt.geom.Point2D p) {
+    return fromNullableAwtPoint(p);
+  }
+
+  /** @return the point in the middle between {@code a} and {@code b} */
+  @NotNull
+  static IPoint2D mid(@NotNull IPoint2D a, @NotNull IPoint2D b) {
+    return new ImmutablePoint2D(0.5 * (a.getX() + b.getX()), 0.5 * (a.getY() + b.getY()));
+  }
+
+  /** @return the point {@code a + t·(b - a)}, i.e. {@code a} for t = 0 and {@code b} for t = 1 */
+  @NotNull
+  static IPoint2D parametric(@NotNull IPoint2D a, @NotNull IPoint2D b, double t) {
+    final double s = 1 - t;
+    return new ImmutablePoint2D(s * a.getX() + t * b.getX(), s * a.getY() + t * b.getY());
+  }
+
   /** @return a point with this point's x, and the given y */
   @NotNull
   default IPoint2D withY(double y) {

@@ -242,6 +242,11 @@ public interface IPoint3D extends Coordinates3D, Copyable<IPoint3D> {
     return IVector3D.length(getX() - p.getX(), getY() - p.getY(), getZ() - p.getZ());
   }
 
+  /** @return squared distance between this point and {@code p} */
+  default double squaredDistanceTo(@NotNull IPoint3D p) {
+    return IVector3D.lengthSquared(getX() - p.getX(), getY() - p.getY(), getZ() - p.getZ());
+  }
+
   /** @return distance between this point and {@code p} */
   default double distTo(@NotNull IPoint3D p) {
     return distanceTo(p);

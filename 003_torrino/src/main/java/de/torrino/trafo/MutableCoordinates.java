@@ -1,6 +1,7 @@
 package de.torrino.trafo;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.DoubleIndexable;
 import de.torrino.generics.function.DoubleOperator1;
 import de.torrino.generics.function.DoubleOperator2;
 
@@ -237,5 +238,68 @@ public interface MutableCoordinates extends Coordinates {
             a.set(co, op.apply(b.get(co), c.get(co)));
         }
         return a;
+    }
+
+    /**
+     * Apply an operator to each coordinate value of {@code b} and assign the results to {@code a}.
+     * Same as {@link #applyUnary(Iterable, MutableCoordinates, DoubleOperator1, Coordinates)} with the operator first.
+     */
+    @NotNull
+    static <MP extends MutableCoordinates> MP applyUnary(@NotNull DoubleOperator1 op, @NotNull Iterable<Coordinate> coords, @NotNull MP a, @NotNull Coordinates b) {
+        return applyUnary(coords, a, op, b);
+    }
+
+    /**
+     * Apply an operator to the coordinate values of {@code b}, {@code c} and {@code d} and assign the results to {@code a}.
+     *
+     * @param op     operator to apply
+     * @param coords coordinates to handle
+     * @param a      target to assign the result to, may be one of the operands
+     * @param b      first operand
+     * @param c      second operand
+     * @param d      third operand
+     * @return the updated {@code a}
+     */
+    @NotNull
+    static <MP extends MutableCoordinates> MP applyTernary(@NotNull TernaryOperator op, @NotNull Iterable<Coordinate> coords, @NotNull MP a, @NotNull Coordinates b, @NotNull Coordinates c, @NotNull Coordinates d) {
+        for (Coordinate co : coords) {
+            a.set(co, op.apply(b.get(co), c.get(co), d.get(co)));
+        }
+        return a;
+    }
+
+    /**
+     * Apply an operator to the coordinate values of any number of operands and assign the results to {@code a}.
+     * For each coordinate the operator gets the operands' values of that coordinate, in argument order.
+     *
+     * @param op       operator to apply
+     * @param coords   coordinates to handle
+     * @param a        target to assign the result to, may be one of the operands
+     * @param operands operands
+     * @return the updated {@code a}
+     */
+    @NotNull
+    static <MP extends MutableCoordinates> MP applyVar(@NotNull VarOperator op, @NotNull Iterable<Coordinate> coords, @NotNull MP a, @NotNull Coordinates... operands) {
+        final double[] values = new double[operands.length];
+        final DoubleIndexable view = DoubleIndexable.viewArray(values);
+        for (Coordinate co : coords) {
+            for (int i = 0; i < operands.length; ++i) {
+                values[i] = operands[i].get(co);
+            }
+            a.set(co, op.apply(view));
+        }
+        return a;
+    }
+
+    /** Operator with three double arguments. */
+    @FunctionalInterface
+    interface TernaryOperator {
+        double apply(double a, double b, double c);
+    }
+
+    /** Operator with any number of double arguments. */
+    @FunctionalInterface
+    interface VarOperator {
+        double apply(@NotNull DoubleIndexable values);
     }
 }

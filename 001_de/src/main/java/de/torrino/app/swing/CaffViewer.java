@@ -19,7 +19,7 @@ import javax.swing.JApplet;
 import javax.swing.JOptionPane;
 
 import unnamed.DrawStyle;
-import unnamed.Restarter;
+import de.torrino.util.startup.Restarter;
 import unnamed.Settings;
 import unnamed.UpdateChecker;
 import unnamed.UrlResource;
@@ -33,7 +33,7 @@ public class CaffViewer extends JApplet implements Palette {
     static {
         Debug.init(94L);
         // Versuche die ResourceBundle zu initilaisieren
-        Bundle.addResourceBundle("de.torrino.ac.swing.CaffViewerResourceBundle");
+        Bundle.addResourceBundle("de.torrino.app.swing.CaffViewerResourceBundle");
     }
 
     @Override

@@ -127,7 +127,7 @@ public class MainWindow extends BaseAction
 	static {
 		// This static block stands before the static fields, so the resource base is registered
 		// before any of the settings below are built with their resource keys.
-		I18n.addAppResourceBase("de.torrino.ac.swing.CaffViewerResourceBundle");
+		I18n.addAppResourceBase("de.torrino.app.swing.CaffViewerResourceBundle");
 	}
 
 	private static final boolean debugMode = Settings.getBooleanProperty("debug", false);

@@ -14,6 +14,7 @@ import de.torrino.geom.TransformingPathIterator;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.nurbs.NonRationalBezierSegment2D;
 import de.torrino.trafo.IPoint2D;
+import de.torrino.trafo.ImmutablePoint2D;
 import de.torrino.trafo.Transformation2D;
 import de.torrino.trafo.Transformation3D;
 import de.torrino.util.BitFlag;
@@ -119,6 +120,18 @@ public interface Segment extends Shape {
     *
     * @return the segment type of this segment
     */
+   /**
+    * Returns the point at the given parameter on the line from {@code a} to {@code b}.
+    *
+    * @param a point at parameter 0
+    * @param b point at parameter 1
+    * @param t the parameter
+    * @return the point {@code a + t * (b - a)}
+    */
+   static @NotNull IPoint2D getParametricLinePoint(@NotNull IPoint2D a, @NotNull IPoint2D b, double t) {
+      return new ImmutablePoint2D(a.getX() + t * (b.getX() - a.getX()), a.getY() + t * (b.getY() - a.getY()));
+   }
+
    @NotNull Type getType();
    // =============================== end of method getType ============================
 

@@ -2,6 +2,7 @@ package de.torrino.geom.curve;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
 import de.torrino.generics.Pair;
 import de.torrino.generics.Types;
@@ -148,6 +149,11 @@ public class CubicSegment extends AbstractBasicSegment {
         return this.p3;
     }
 
+    @Override
+    public boolean isSane() {
+        return this.p0.isSane() && this.p1.isSane() && this.p2.isSane() && this.p3.isSane();
+    }
+
     @NotNull
     public IPoint2D getP0() {
         return this.p0;
@@ -185,7 +191,7 @@ public class CubicSegment extends AbstractBasicSegment {
     @NotNull
     @Override
     public Indexable<IPoint2D> getControlPoints() {
-        return Indexable.fromArray(this.p0, this.p1, this.p2, this.p3);
+        return Indexable.viewArray(this.p0, this.p1, this.p2, this.p3);
     }
 
     /**
@@ -245,8 +251,8 @@ public class CubicSegment extends AbstractBasicSegment {
 
     @Override
     @NotNull
-    public Collection<Pair<Double>> getIntersectionParameters(@NotNull final Segment segment) {
-        final LinkedList<Pair<Double>> result = new LinkedList<>();
+    public Collection<DoublePair> getIntersectionParameters(@NotNull final Segment segment) {
+        final LinkedList<DoublePair> result = new LinkedList<>();
         segment.accept(new SegmentVisitor() {
             @Override
             public void visit(@NotNull final LinearSegment linear) {
@@ -279,7 +285,7 @@ public class CubicSegment extends AbstractBasicSegment {
 
     @Override
     @NotNull
-    public Collection<Pair<Double>> getIntersectionParametersWithInfiniteLine(final double cx, final double cy, final double dx, final double dy) {
+    public Collection<DoublePair> getIntersectionParametersWithInfiniteLine(final double cx, final double cy, final double dx, final double dy) {
         // check if enclosing circle is intersected by the line
         final Bounds2D bounds = getExactBounds();
         // Invalid bounds yield no intersections.
@@ -372,7 +378,7 @@ public class CubicSegment extends AbstractBasicSegment {
         }
         // The first value of each pair is the curve parameter and the second is the parameter
         // along the line (c, d).
-        return Types.map(pards, pard -> Pair.createPair(pard, getPoint(pard).minus(start).mult(tmpVector)));
+        return Types.map(pards, pard -> new DoublePair(pard, getPoint(pard).minus(start).mult(tmpVector)));
     }
 
     public static void addExactBounds(@NotNull final BoundingBox2D box,

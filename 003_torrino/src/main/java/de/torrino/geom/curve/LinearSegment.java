@@ -2,6 +2,7 @@ package de.torrino.geom.curve;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
 import de.torrino.generics.Pair;
 import de.torrino.generics.Types;
@@ -123,14 +124,20 @@ public class LinearSegment extends AbstractBasicSegment
     @NotNull
     public Indexable<IPoint2D> getControlPoints()
     {
-        return Indexable.fromArray(this.start, this.end);
+        return Indexable.viewArray(this.start, this.end);
+    }
+
+    @Override
+    public boolean isSane()
+    {
+        return this.start.isSane() && this.end.isSane();
     }
 
     @Override
     @NotNull
-    public Collection<Pair<Double>> getIntersectionParameters(@NotNull Segment segment)
+    public Collection<DoublePair> getIntersectionParameters(@NotNull Segment segment)
     {
-        final Collection<Pair<Double>> intersections = new LinkedList<>();
+        final Collection<DoublePair> intersections = new LinkedList<>();
 
         // Dispatches on the concrete type of the other segment; each pair holds (parameter on this
         // segment, parameter on the other).
@@ -150,7 +157,7 @@ public class LinearSegment extends AbstractBasicSegment
                 // results whose coefficients fall outside both segments.
                 if (pq != null && pq.isCrossing())
                 {
-                    intersections.add(Pair.createPair(pq.p, pq.q));
+                    intersections.add(new DoublePair(pq.p, pq.q));
                 }
             }
 
@@ -159,25 +166,19 @@ public class LinearSegment extends AbstractBasicSegment
             {
                 // Curved segments compute the intersection themselves, so their pairs come back
                 // with this segment's parameter second.
-                final Collection<Pair<Double>> intersectionParameters = other.getIntersectionParameters(LinearSegment.this);
+                final Collection<DoublePair> intersectionParameters = other.getIntersectionParameters(LinearSegment.this);
 
                 // Swapping puts this segment's parameter first, matching the order used for the
                 // linear case.
-                Types.map(intersections, intersectionParameters, pair -> {
-                    pair.swap();
-                    return pair;
-                });
+                Types.map(intersections, intersectionParameters, pair -> new DoublePair(pair.second, pair.first));
             }
 
             @Override
             public void visit(@NotNull CubicSegment other)
             {
-                final Collection<Pair<Double>> intersectionParameters = other.getIntersectionParameters(LinearSegment.this);
+                final Collection<DoublePair> intersectionParameters = other.getIntersectionParameters(LinearSegment.this);
 
-                Types.map(intersections, intersectionParameters, pair -> {
-                    pair.swap();
-                    return pair;
-                });
+                Types.map(intersections, intersectionParameters, pair -> new DoublePair(pair.second, pair.first));
             }
         });
 
@@ -316,7 +317,7 @@ public class LinearSegment extends AbstractBasicSegment
      */
     @Override
     @NotNull
-    public Collection<Pair<Double>> getIntersectionParametersWithInfiniteLine(double otherStartX, double otherStartY, double otherEndX, double otherEndY)
+    public Collection<DoublePair> getIntersectionParametersWithInfiniteLine(double otherStartX, double otherStartY, double otherEndX, double otherEndY)
     {
         final IVector2D d = getDelta();
         final GeometryMath.PQ pq = GeometryMath.calculateIntersectionCoefficients(
@@ -329,7 +330,7 @@ public class LinearSegment extends AbstractBasicSegment
         // = 0.5 and q = 0.5.
         if (pq != null && isValidParameter(pq.p))
         {
-            return Collections.singleton(Pair.createPair(pq.p, pq.q));
+            return Collections.singleton(new DoublePair(pq.p, pq.q));
         }
 
         return Collections.emptyList();

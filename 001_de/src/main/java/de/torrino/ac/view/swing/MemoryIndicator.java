@@ -22,7 +22,7 @@ public class MemoryIndicator extends JLabel {
    */
   static {
     // Loads the bundle holding the tooltip text used in the constructor.
-    I18n.addResourceBundle("de.torrino.ac.swing.DxfResourceBundle");
+    I18n.addResourceBundle("de.torrino.app.swing.CaffViewerResourceBundle");
   }
 
   // the warning color
