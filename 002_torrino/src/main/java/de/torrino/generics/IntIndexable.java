@@ -55,6 +55,15 @@ public interface IntIndexable extends Iterable<Integer> {
   }
 
   /**
+   * Get an iterator over the primitive values.
+   * @return primitive iterator
+   */
+  @NotNull
+  default PrimitiveIterator.OfInt intIterator() {
+    return iterator();
+  }
+
+  /**
    * Get a view of a part of this indexable.
    * @param fromIndex first index of the part (included)
    * @param toIndex   last index of the part (excluded)

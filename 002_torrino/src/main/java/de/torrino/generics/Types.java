@@ -24,7 +24,6 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiFunction;
-import java.util.function.BiPredicate;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -51,6 +50,16 @@ public final class Types {
    */
   public static <T> T notNull(@Nullable T value, T defaultValue) {
     return value != null ? value : defaultValue;
+  }
+
+  /**
+   * Return a string, or the empty string if it is {@code null}.
+   * @param str string
+   * @return {@code str} if it is not {@code null}, otherwise {@code ""}
+   */
+  @NotNull
+  public static String notNull(@Nullable String str) {
+    return str != null ? str : "";
   }
 
   /**
@@ -514,10 +523,10 @@ public final class Types {
    * @return index of the first matching element, or {@code -1} if there is none
    */
   public static <T> int findFirstMatch(@NotNull Iterable<? extends T> source, T obj,
-                                       @NotNull BiPredicate<? super T, ? super T> matcher) {
+                                       @NotNull UniformMatcher<? super T> matcher) {
     int index = 0;
     for (T elem : source) {
-      if (matcher.test(elem, obj)) {
+      if (matcher.areEqual(elem, obj)) {
         return index;
       }
       ++index;

@@ -1,6 +1,12 @@
 package de.torrino.geom;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Indexable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A simple definition of a one-dimensional interval.
@@ -613,6 +619,71 @@ public interface Interval
         // The bounds swap so the start stays the smaller value: [1,3] negates to [-3,-1]. Equal
         // bounds keep a SingularInterval.
         return start == end ? new SingularInterval(-start) : new BasicInterval(-end, -start);
+    }
+
+    /**
+     * Returns the value in the middle of this interval.
+     * @return the mean of start and end
+     */
+    default double getMid()
+    {
+        return 0.5 * (getStart() + getEnd());
+    }
+
+    /**
+     * Returns the intersection of this interval and the given one, both mapped into
+     * the given period.
+     * @param interval The other interval
+     * @param period The period, a bound interval with positive extent
+     * @return the parts of the period where both intervals overlap, ordered by their start:
+     * none, one, or more if an interval wraps around the end of the period
+     */
+    @NotNull
+    default Indexable<Interval> periodicIntersect(@NotNull final Interval interval, @NotNull final Interval period)
+    {
+        final List<Interval> result = new ArrayList<>();
+        if (!isValid() || !interval.isValid())
+        {
+            return Indexable.viewList(result);
+        }
+        for (Interval a : periodicPieces(this, period))
+        {
+            for (Interval b : periodicPieces(interval, period))
+            {
+                final Interval i = a.intersect(b);
+                if (i.isValid())
+                {
+                    result.add(i);
+                }
+            }
+        }
+        result.sort((i1, i2) -> Double.compare(i1.getStart(), i2.getStart()));
+        return Indexable.viewList(result);
+    }
+
+    /**
+     * Maps an interval into a period, splitting it where it wraps around the period end.
+     */
+    @NotNull
+    private static List<Interval> periodicPieces(@NotNull final Interval interval, @NotNull final Interval period)
+    {
+        final double extent = period.getExtent();
+        if (interval.getExtent() >= extent)
+        {
+            return Collections.singletonList(period);
+        }
+        double start = (interval.getStart() - period.getStart()) % extent;
+        if (start < 0.0)
+        {
+            start += extent;
+        }
+        start += period.getStart();
+        final double end = start + interval.getExtent();
+        if (end <= period.getEnd())
+        {
+            return Collections.singletonList(create(start, end));
+        }
+        return Arrays.asList(create(start, period.getEnd()), create(period.getStart(), end - extent));
     }
 
     /**

@@ -6,6 +6,7 @@ import de.torrino.generics.Indexable;
 import de.torrino.generics.Types;
 import de.torrino.generics.mda.TwoDimensionalArray;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
@@ -234,7 +235,7 @@ public class BasicControlMesh<P extends Coordinates, MP extends MutableCoordinat
       final double normalizedV = vectorV.normalizeParameter(v);
       // multAdd is given every coordinate, so all stored components are summed, not only x, y and
       // z.
-      final Indexable<TMP> cc = pointAccess.getAllCoordinates();
+      final Indexable<Coordinate> cc = pointAccess.getAllCoordinates();
       final int degreeU = vectorU.getDegree();
       final int degreeV = vectorV.getDegree();
       // find the knot spans

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -384,7 +385,7 @@ class ForwardDifference10<P extends Coordinates, MP extends MutableCoordinates>
       throw new IllegalArgumentException("Only for knot vectors with degree 10!");
     }
     final PointAccess<?, RMP, ?, ?, ?> pointAccess = pointSupply.getPointAccess();
-    final Indexable<RMP> pointSource = pointAccess.getAllCoordinates();
+    final Indexable<Coordinate> pointSource = pointAccess.getAllCoordinates();
     final RMP[] initialPointArray = pointAccess.makeZeroedMutPointArray(11);
     // Derivatives up to order 10 at u, which is length - 1 of the 11 slot array.
     ControlPolygon.PointAndDerivatives<RMP,?> pnd = ControlPolygon.calcPointAndDerivatives(knotVector, pointSupply, u, initialPointArray.length - 1);
@@ -480,7 +481,7 @@ class ForwardDifference10<P extends Coordinates, MP extends MutableCoordinates>
       throw new IllegalArgumentException("Only for power basis segments with degree 10!");
     }
     final PointAccess<?, RMP, ?, ?, ?> pointAccess = pb.getPointAccess();
-    final Indexable<RMP> pointSource = pointAccess.getAllCoordinates();
+    final Indexable<Coordinate> pointSource = pointAccess.getAllCoordinates();
     final RMP[] initialPointArray = pointAccess.makeZeroedMutPointArray(11);
     final double q2 = h * h;
     // Powers of u (t*) and of h (q*) are computed once and shared by all eleven rows.

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -369,7 +370,7 @@ class ForwardDifference11<P extends Coordinates, MP extends MutableCoordinates>
         if (knotVector.getDegree() != 11)
             throw new IllegalArgumentException("Only for knot vectors with degree 11!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = controlPolygon.getPointAccess();
-        final Indexable<? extends Coordinates> p = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> p = pointAccess.getAllCoordinates();
         final RMP[] d = pointAccess.makeZeroedMutPointArray(12);
         // d.length - 1 = 11 is the highest derivative order requested. The getCoordinates(k) calls
         // below read orders 1 to 11.
@@ -441,7 +442,7 @@ class ForwardDifference11<P extends Coordinates, MP extends MutableCoordinates>
         if (powerBasisSegment.getDegree() != 11)
             throw new IllegalArgumentException("Only for power basis segments with degree 11!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = powerBasisSegment.getPointAccess();
-        final Indexable<? extends Coordinates> p = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> p = pointAccess.getAllCoordinates();
         final RMP[] d = pointAccess.makeZeroedMutPointArray(12);
         final double s1 = stepSize;
         final double s2 = s1 * s1;

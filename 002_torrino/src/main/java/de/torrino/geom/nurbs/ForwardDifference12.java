@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -441,7 +442,7 @@ class ForwardDifference12<P extends Coordinates, MP extends MutableCoordinates>
             throw new IllegalArgumentException("Only for knot vectors with degree 12!");
         }
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = controlPoints.getPointAccess();
-        final Indexable<RMP> allPoints = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allPoints = pointAccess.getAllCoordinates();
         final RMP[] result = pointAccess.makeZeroedMutPointArray(13);
 
         // The point and its derivatives up to order 12 (result.length - 1) are evaluated at t.
@@ -628,7 +629,7 @@ class ForwardDifference12<P extends Coordinates, MP extends MutableCoordinates>
         }
 
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = segment.getPointAccess();
-        final Indexable<RMP> allPoints = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allPoints = pointAccess.getAllCoordinates();
         final RMP[] result = pointAccess.makeZeroedMutPointArray(13);
 
         final double h2 = h * h;

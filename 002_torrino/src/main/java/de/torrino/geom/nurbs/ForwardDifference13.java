@@ -4,6 +4,7 @@ import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoubleIndexable;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -392,7 +393,7 @@ class ForwardDifference13<P extends Coordinates, MP extends MutableCoordinates> 
     if (kv.getDegree() != 13)
       throw new IllegalArgumentException("Only for knot vectors with degree 13!");
     PointAccess<?, RMP, ?, ?, ?> pa = cp.getPointAccess();
-    Indexable<RMP> pvec = pa.getAllCoordinates();
+    Indexable<Coordinate> pvec = pa.getAllCoordinates();
     // Fourteen zeroed points, index 0 to 13; they are filled in place by the apply calls below.
     RMP[] mpa = pa.makeZeroedMutPointArray(14);
 
@@ -457,7 +458,7 @@ class ForwardDifference13<P extends Coordinates, MP extends MutableCoordinates> 
     if (segment.getDegree() != 13)
       throw new IllegalArgumentException("Only for power basis segments with degree 13!");
     PointAccess<?, RMP, ?, ?, ?> pa = segment.getPointAccess();
-    Indexable<RMP> pvec = pa.getAllCoordinates();
+    Indexable<Coordinate> pvec = pa.getAllCoordinates();
     // Fourteen zeroed points: entry 0 gets the point at parameter and entries 1 to 13 get the
     // differences.
     RMP[] mpa = pa.makeZeroedMutPointArray(14);

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -749,7 +750,7 @@ extends AbstractBasicForwardDifference<P, MP> {
 
         // get initial point and compute derivatives at par
         final PointAccess<?,RMP,?,?,?> pointAccess = polygon.getPointAccess();
-        final Indexable<RMP> allCoordinates = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         // Holds 15 zeroed points: entry 0 is the point and entries 1..14 are the differences.
         final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
         // Derivatives up to order 14 (length - 1) are requested, which is the highest order that
@@ -1078,7 +1079,7 @@ extends AbstractBasicForwardDifference<P, MP> {
         if (segment.getDegree() != 14) { throw new IllegalArgumentException("Only for power basis segments with degree 14!"); }
 
         final PointAccess<?,RMP,?,?,?> pointAccess = segment.getPointAccess();
-        final Indexable<RMP> allCoordinates = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
         final double step_powerToThe2nd = step_size * step_size;
         // Parameter powers are built alongside the step powers. Large parameters combined with the

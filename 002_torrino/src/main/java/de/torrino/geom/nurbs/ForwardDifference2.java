@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -230,7 +231,7 @@ class ForwardDifference2<P extends Coordinates, MP extends MutableCoordinates>
         // own stepper class.
         if (knotVector.getDegree() != 2) throw new IllegalArgumentException("Only for knot vectors with degree 2!");
         @SuppressWarnings("unchecked") final PointAccess<?, RMP, ?, ?, ?> pointAccess = controlPolygon.getPointAccess();
-        Indexable<RMP> all = pointAccess.getAllCoordinates();
+        Indexable<Coordinate> all = pointAccess.getAllCoordinates();
 
         final RMP[] differences = pointAccess.makeZeroedMutPointArray(3);
 
@@ -270,7 +271,7 @@ class ForwardDifference2<P extends Coordinates, MP extends MutableCoordinates>
         // x2*t*t + x1*t + x0.
         if (powerBasisSegment.getDegree() != 2) throw new IllegalArgumentException("Only for power basis segments with degree 2!");
         @SuppressWarnings("unchecked") final PointAccess<?, RMP, ?, ?, ?> pointAccess = powerBasisSegment.getPointAccess();
-        Indexable<RMP> all = pointAccess.getAllCoordinates();
+        Indexable<Coordinate> all = pointAccess.getAllCoordinates();
 
         final RMP[] differences = pointAccess.makeZeroedMutPointArray(3);
 

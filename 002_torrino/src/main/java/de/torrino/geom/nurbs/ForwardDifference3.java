@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -158,7 +159,7 @@ class ForwardDifference3<P extends Coordinates,MP extends MutableCoordinates> ex
         if (knots.getDegree() != 3)
             throw new IllegalArgumentException("Only for knot vectors with degree 3!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = polygon.getPointAccess();
-        final Indexable<RMP> points = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> points = pointAccess.getAllCoordinates();
         RMP[] f = pointAccess.makeZeroedMutPointArray(4);
         ControlPolygon.PointAndDerivatives dat = ControlPolygon.calcPointAndDerivatives(knots, polygon, parameter, f.length - 1);
         double sSquared = step * step;
@@ -193,7 +194,7 @@ class ForwardDifference3<P extends Coordinates,MP extends MutableCoordinates> ex
         if (powerBasis.getDegree() != 3)
             throw new IllegalArgumentException("Only for power basis segments with degree 3!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = powerBasis.getPointAccess();
-        final Indexable<RMP> points = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> points = pointAccess.getAllCoordinates();
         final RMP[] f = pointAccess.makeZeroedMutPointArray(4);
 
         double sSquared = step * step;

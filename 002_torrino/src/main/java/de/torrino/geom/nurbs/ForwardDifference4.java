@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -173,7 +174,7 @@ class ForwardDifference4<P extends Coordinates,MP extends MutableCoordinates> ex
         if (knots.getDegree() != degree)
             throw new IllegalArgumentException("Only for knot vectors with degree 4!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = polygon.getPointAccess();
-        final Indexable<RMP> points = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> points = pointAccess.getAllCoordinates();
         final RMP[] f = pointAccess.makeZeroedMutPointArray(degree + 1);
         ControlPolygon.PointAndDerivatives dat = ControlPolygon.calcPointAndDerivatives(knots, polygon, t, f.length - 1);
         double sSquared = step * step;
@@ -210,7 +211,7 @@ class ForwardDifference4<P extends Coordinates,MP extends MutableCoordinates> ex
         if (powerBasis.getDegree() != 4)
             throw new IllegalArgumentException("Only for power basis segments with degree 4!");
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = powerBasis.getPointAccess();
-        final Indexable<RMP> points = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> points = pointAccess.getAllCoordinates();
         final RMP[] f = pointAccess.makeZeroedMutPointArray(5);
 
         double sSquared = step * step;

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -280,7 +281,7 @@ class ForwardDifference5<P extends Coordinates, MP extends MutableCoordinates>
         }
         // The coordinate set of the polygon decides how many components each apply call handles.
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = polygon.getPointAccess();
-        final Indexable<Coordinates> firstPointArray = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> firstPointArray = pointAccess.getAllCoordinates();
 
         // Six zeroed entries: index 0 holds the point and index k holds the k-th difference.
         final RMP[] firstDerivatives = pointAccess.makeZeroedMutPointArray(5 + 1);
@@ -372,7 +373,7 @@ class ForwardDifference5<P extends Coordinates, MP extends MutableCoordinates>
         }
         // Component count and point factory come from the segment's own point access.
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = segment.getPointAccess();
-        final Indexable<Coordinates> firstPointArray = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> firstPointArray = pointAccess.getAllCoordinates();
 
         // Same layout as the knot vector variant: the point, then differences 1 to 5.
         final RMP[] firstDerivatives = pointAccess.makeZeroedMutPointArray(5 + 1);

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -228,7 +229,7 @@ import de.torrino.trafo.MutableCoordinates;
             throw new IllegalArgumentException("Only for knot vectors with degree 6!");
 
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = controlPolygon.getPointAccess();
-        final Indexable<RMP> allRRR = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allRRR = pointAccess.getAllCoordinates();
         final RMP[] fdvectorContent = pointAccess.makeZeroedMutPointArray(6 + 1);
 
         // The derivative count is the vector length minus one, which here is 6.
@@ -287,7 +288,7 @@ import de.torrino.trafo.MutableCoordinates;
             throw new IllegalArgumentException("Only for power basis segments with degree 6!");
 
         final PointAccess<?, RMP, ?, ?, ?> pointAccess = powerBasisSegment.getPointAccess();
-        final Indexable<RMP> allRRR = pointAccess.getAllCoordinates();
+        final Indexable<Coordinate> allRRR = pointAccess.getAllCoordinates();
         final RMP[] fdvectorContent = pointAccess.makeZeroedMutPointArray(6 + 1);
 
         // Powers of step and parameter up to 6, computed once and shared by all seven entries.

@@ -3,6 +3,7 @@ package de.torrino.geom.nurbs;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.DoublePair;
 import de.torrino.generics.Indexable;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.MutableCoordinates;
 
@@ -215,7 +216,7 @@ class ForwardDifference7<P extends Coordinates, MP extends MutableCoordinates> e
 			throw new IllegalArgumentException("Only for knot vectors with degree 7!");
 		}
 		final PointAccess<?, RMP, ?, ?, ?> pointAccess = pControlPolygon.getPointAccess();
-		final Indexable<?> controlPoints = pointAccess.getAllCoordinates();
+		final Indexable<Coordinate> controlPoints = pointAccess.getAllCoordinates();
 
 		final RMP[] newDifferences = pointAccess.makeZeroedMutPointArray(8);
 
@@ -315,7 +316,7 @@ class ForwardDifference7<P extends Coordinates, MP extends MutableCoordinates> e
 			throw new IllegalArgumentException("Only for power basis segments with degree 7!");
 		}
 		final PointAccess<?, RMP, ?, ?, ?> pointAccess = pSegment.getPointAccess();
-		final Indexable<?> controlPoints = pointAccess.getAllCoordinates();
+		final Indexable<Coordinate> controlPoints = pointAccess.getAllCoordinates();
 
 		final RMP[] newDifferences = pointAccess.makeZeroedMutPointArray(8);
 

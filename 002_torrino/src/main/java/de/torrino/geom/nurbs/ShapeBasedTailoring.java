@@ -503,10 +503,10 @@ public class ShapeBasedTailoring extends SurfaceTailoring
 
 		// The shape does not contain the intervals, so we have to do that separately
 		xml
-				.begin(XML_ATTR_INTERVAL_U, XML_ATTR_START, uPeriod.getStart(), XML_ATTR_END, uPeriod.getEnd())
+				.element(XML_ATTR_INTERVAL_U, XML_ATTR_START, uPeriod.getStart(), XML_ATTR_END, uPeriod.getEnd())
 		;
 		xml
-				.begin(XML_ATTR_INTERVAL_V, XML_ATTR_START, vPeriod.getStart(), XML_ATTR_END, vPeriod.getEnd())
+				.element(XML_ATTR_INTERVAL_V, XML_ATTR_START, vPeriod.getStart(), XML_ATTR_END, vPeriod.getEnd())
 		;
 	}
 

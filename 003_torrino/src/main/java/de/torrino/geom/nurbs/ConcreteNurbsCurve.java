@@ -12,6 +12,7 @@ import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.VariableBounds3D;
 import de.torrino.math.MathUtil;
+import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.IHomCoords3D;
@@ -449,7 +450,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         // min(p, maxDerivatives).
         int min = Math.min(p, maxDerivatives);
         final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        Indexable<Coordinates> allCoordinates = pointAccess.getAllCoordinates();
+        Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         final MP result = pointAccess.makeMutablePoint();
         // The point is the sum of the p+1 control points of the span weighted by the zeroth-order
         // basis values. Its control points start at index span-p.
@@ -496,7 +497,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     List<ControlPolygon<P, MP, D, PE, DE>> calcDerivativeControlPoints(int iStart, int iEnd, int nCalc)
     {
         final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        Indexable<Coordinates> allCoordinates = pointAccess.getAllCoordinates();
+        Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         int p = getDegree();
         int d = iEnd - iStart;
         List<ControlPolygon<P, MP, D, PE, DE>> dcps = new ArrayList<>();
@@ -545,7 +546,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         KnotVector U = knotVector;
         // UBar = (u_0, ..., u_k, u, u, ..., u, u_{k+1}, ..., u_{m})
         final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        Indexable<Coordinates> allCoordinates = pointAccess.getAllCoordinates();
+        Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         final int k = U.findSpan(u);
         // r is the number of new knots, placed right after the span index k.
         final int r = times - s;

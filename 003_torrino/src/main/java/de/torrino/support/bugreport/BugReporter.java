@@ -1,7 +1,7 @@
 package de.torrino.support.bugreport;
 
 import de.torrino.annotation.NotNull;
-import de.torrino.util.xml.OutputStreamStringCollector;
+import de.torrino.io.OutputStreamStringCollector;
 
 import java.io.IOException;
 import java.io.OutputStream;
