@@ -41,6 +41,15 @@ public interface Countable<T> extends Iterable<T> {
   }
 
   /**
+   * Get a frozen copy of this countable, which does not change when this one changes.
+   * @return frozen indexable with the elements in iteration order
+   */
+  @NotNull
+  default Indexable<T> frozen() {
+    return Indexable.fromCollection(asCollection());
+  }
+
+  /**
    * Get a view of this countable as a read-only collection.
    * @return collection view
    */
@@ -130,6 +139,19 @@ public interface Countable<T> extends Iterable<T> {
   @SafeVarargs
   static <E> Countable<E> viewArray(@NotNull E... elements) {
     return viewCollection(Arrays.asList(elements));
+  }
+
+  /**
+   * View a part of an array as a countable. Changes of the array show through.
+   * @param array  array
+   * @param start  index of the first viewed element
+   * @param length number of viewed elements
+   * @param <E> element type
+   * @return countable view
+   */
+  @NotNull
+  static <E> Countable<E> viewArray(@NotNull E[] array, int start, int length) {
+    return viewCollection(Arrays.asList(array).subList(start, start + length));
   }
 
   /**

@@ -2,6 +2,7 @@ package de.torrino.generics;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.function.Procedure2;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -120,6 +121,30 @@ public interface Indexable<T> extends Countable<T> {
   }
 
   /**
+   * Does this indexable contain the given object itself, compared by reference?
+   * @param obj object to look for
+   * @return {@code true} if one of the elements is {@code obj}
+   */
+  default boolean containsRef(T obj) {
+    for (T elem : this) {
+      if (elem == obj) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Call a procedure for each element together with its index, in order.
+   * @param procedure procedure called with index and element
+   */
+  default void forEachEntry(@NotNull Procedure2<Integer, ? super T> procedure) {
+    for (int i = 0;  i < size();  ++i) {
+      procedure.apply(i, get(i));
+    }
+  }
+
+  /**
    * Get the first element.
    * @return first element
    * @throws IndexOutOfBoundsException if this indexable is empty
@@ -207,6 +232,25 @@ public interface Indexable<T> extends Countable<T> {
   @NotNull
   default Indexable<T> tailSet(int fromIndex) {
     return subSet(fromIndex, size());
+  }
+
+  /**
+   * Get a view of the start of this indexable.
+   * @param toIndex end index of the view (excluded)
+   * @return view from the start to the index
+   */
+  @NotNull
+  default Indexable<T> headSet(int toIndex) {
+    return subSet(0, toIndex);
+  }
+
+  /**
+   * Get a view of this indexable with the elements in reverse order.
+   * @return reversed view
+   */
+  @NotNull
+  default Indexable<T> reverse() {
+    return viewByIndex(size(), index -> get(size() - 1 - index));
   }
 
   /**
@@ -356,6 +400,22 @@ public interface Indexable<T> extends Countable<T> {
         return array.length;
       }
     };
+  }
+
+  /**
+   * View a part of an array as an indexable. Changes of the array show through.
+   * @param array  array to view
+   * @param start  index of the first viewed element
+   * @param length number of viewed elements
+   * @param <E> element type
+   * @return indexable view
+   */
+  @NotNull
+  static <E> Base<E> viewArray(@NotNull E[] array, int start, int length) {
+    if (start < 0  ||  length < 0  ||  start + length > array.length) {
+      throw new IndexOutOfBoundsException("Invalid array part from " + start + " with length " + length);
+    }
+    return viewByIndex(length, index -> array[start + index]);
   }
 
   /**

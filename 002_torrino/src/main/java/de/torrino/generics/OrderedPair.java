@@ -46,6 +46,18 @@ public class OrderedPair<F, S> {
     return new OrderedPair<>(first, second);
   }
 
+  /**
+   * Create an ordered pair with the values of another pair.
+   * @param pair pair to copy
+   * @param <A> type of the first value
+   * @param <B> type of the second value
+   * @return new pair
+   */
+  @NotNull
+  public static <A, B> OrderedPair<A, B> create(@NotNull OrderedPair<? extends A, ? extends B> pair) {
+    return new OrderedPair<>(pair.first, pair.second);
+  }
+
   @Override
   public boolean equals(Object o) {
     if (this == o) {

@@ -233,6 +233,31 @@ public final class Types {
   }
 
   /**
+   * Map the elements of an iterable and add them to a collection, leaving out mapped values equal to a given value.
+   * @param target    target collection
+   * @param source    source elements
+   * @param mapper    element mapper
+   * @param skipValue mapped value which is not added, may be {@code null}
+   * @param <C> collection type
+   * @param <S> source element type
+   * @param <T> target element type
+   * @return {@code target}
+   */
+  @NotNull
+  public static <C extends Collection<? super T>, S, T> C map(@NotNull C target,
+                                                              @NotNull Iterable<S> source,
+                                                              @NotNull Function<? super S, ? extends T> mapper,
+                                                              @Nullable T skipValue) {
+    for (S elem : source) {
+      final T mapped = mapper.apply(elem);
+      if (!Objects.equals(mapped, skipValue)) {
+        target.add(mapped);
+      }
+    }
+    return target;
+  }
+
+  /**
    * Map the elements of an array and add them to a collection.
    * @param target target collection
    * @param source source elements
@@ -449,6 +474,18 @@ public final class Types {
   }
 
   /**
+   * Get the elements of an array which are accepted by a filter.
+   * @param source source elements
+   * @param filter filter
+   * @param <T> element type
+   * @return list of accepted elements
+   */
+  @NotNull
+  public static <T> List<T> filter(@NotNull T[] source, @NotNull Predicate<? super T> filter) {
+    return filter(Arrays.asList(source), filter);
+  }
+
+  /**
    * Add the elements of an iterable which are accepted by a filter to a collection.
    * @param target target collection
    * @param source source elements
@@ -548,6 +585,17 @@ public final class Types {
       }
     }
     return false;
+  }
+
+  /**
+   * Is any element of an array accepted by a filter?
+   * @param source source elements
+   * @param filter filter
+   * @param <T> element type
+   * @return {@code true} if at least one element is accepted
+   */
+  public static <T> boolean any(@NotNull T[] source, @NotNull Predicate<? super T> filter) {
+    return any(Arrays.asList(source), filter);
   }
 
   /**

@@ -27,9 +27,11 @@ import de.torrino.trafo.Transformation3D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -702,23 +704,19 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
 
     @NotNull
     public PolygonShape getCopy() {
-        // TODO
-        return null;
+        return getClone();
     }
 
     public boolean contains(double x, double y) {
-        // TODO
-        return false;
+        return Path2D.contains(getPathIterator(null), x, y);
     }
 
     public boolean intersects(double x, double y, double w, double h) {
-        // TODO
-        return false;
+        return Path2D.intersects(getPathIterator(null), x, y, w, h);
     }
 
     public boolean contains(double x, double y, double w, double h) {
-        // TODO
-        return false;
+        return Path2D.contains(getPathIterator(null), x, y, w, h);
     }
 
 	/**
@@ -821,7 +819,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
     @NotNull
 	public Iterator<Point2D> iterator() {
         // Iterates only the used vertices, not the spare capacity.
-        return Types.asList(vertices, usedVertices).iterator();
+        return Arrays.<Point2D>asList(vertices).subList(0, usedVertices).iterator();
     }
 
 	/**
@@ -982,7 +980,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
     @Override
     @NotNull
     public String getXmlReaderMethod() {
-        return "de.torrino.geom.BasicPolygonShape#fromXmlElement";
+        return "de.torrino.geom.AbstractBasicPolygonShape#fromXmlElement";
     }
 
     /**

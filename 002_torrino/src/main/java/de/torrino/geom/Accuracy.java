@@ -26,7 +26,12 @@ public final class Accuracy implements Serializable
     private final double epsilon;
     private final boolean absolute;
 
-    private Accuracy(double epsilon, boolean absolute)
+    /**
+     * Creates an accuracy.
+     * @param epsilon the allowed deviation (absolute) or the factor (relative)
+     * @param absolute {@code true} for an absolute accuracy
+     */
+    public Accuracy(double epsilon, boolean absolute)
     {
         if (!(epsilon >= 0.0) || Double.isInfinite(epsilon))
         {

@@ -245,6 +245,22 @@ public final class Angle implements Serializable
         return value == 0.0 ? this : new Angle(-value, unit);
     }
 
+    /**
+     * Restricts this angle to at most one full circle.
+     * @param signed {@code true} to restrict to [-full circle, full circle], {@code false} for [0, full circle]
+     * @return this angle if it lies in the range, otherwise the nearest range end
+     */
+    @NotNull
+    public Angle clamped(boolean signed)
+    {
+        final double min = signed ? -unit.fullCircle : 0.0;
+        if (value < min)
+        {
+            return new Angle(min, unit);
+        }
+        return value > unit.fullCircle ? new Angle(unit.fullCircle, unit) : this;
+    }
+
     /** @return {@code true} if this angle is 0 */
     public boolean isZero()
     {

@@ -184,6 +184,17 @@ public interface Bounds2D
     }
 
     /**
+     * Returns {@code true} if these bounds and the given ones have a common point.
+     * @param other other bounds
+     * @return {@code false} if one of the bounds is invalid
+     */
+    default boolean overlaps(@NotNull Bounds2D other)
+    {
+        return isValid() && other.isValid() &&
+               getXInterval().overlaps(other.getXInterval()) && getYInterval().overlaps(other.getYInterval());
+    }
+
+    /**
      * Restricts the given point to these bounds.
      * @param point a point
      * @return the point itself if it lies inside, otherwise the nearest point inside

@@ -186,6 +186,20 @@ public interface Bounds3D
                point.getZ() >= getMinimalZ() && point.getZ() <= getMaximalZ();
     }
 
+    /**
+     * @param dx movement in X direction
+     * @param dy movement in Y direction
+     * @param dz movement in Z direction
+     * @return these bounds moved, invalid bounds stay invalid
+     */
+    @NotNull
+    default Bounds3D translated(double dx, double dy, double dz)
+    {
+        return isValid()
+                ? new SimpleBounds3D(getMinimalX() + dx, getMinimalY() + dy, getMinimalZ() + dz, getMaximalX() + dx, getMaximalY() + dy, getMaximalZ() + dz)
+                : INVALID;
+    }
+
     /** @return the projection of these bounds to the XY plane */
     @NotNull
     default Bounds2D asBounds2D()

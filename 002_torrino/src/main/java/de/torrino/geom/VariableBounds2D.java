@@ -43,6 +43,15 @@ public interface VariableBounds2D extends Bounds2D
     }
 
     /**
+     * Enlarges these bounds so they include the given point.
+     * @param point the point
+     */
+    default void add(@NotNull java.awt.geom.Point2D point)
+    {
+        add(point.getX(), point.getY());
+    }
+
+    /**
      * Enlarges these bounds so they include all the given points.
      * @param points the points
      */

@@ -1,6 +1,7 @@
 package de.torrino.geom;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.trafo.Coordinates2D;
 import de.torrino.trafo.Coordinates3D;
 
 /**
@@ -23,6 +24,15 @@ public interface VariableBounds3D extends Bounds3D
     void add(@NotNull Bounds3D bounds);
 
     /**
+     * Enlarges these bounds so they include the given bounds of the XY plane.
+     * @param bounds the bounds to include, with z = 0
+     */
+    default void add(@NotNull Bounds2D bounds)
+    {
+        add(bounds.asBounds3D());
+    }
+
+    /**
      * Moves these bounds.
      * @param dx movement in X direction
      * @param dy movement in Y direction
@@ -42,6 +52,15 @@ public interface VariableBounds3D extends Bounds3D
     default void add(@NotNull Coordinates3D point)
     {
         add(point.getX(), point.getY(), point.getZ());
+    }
+
+    /**
+     * Enlarges these bounds so they include the given point of the XY plane.
+     * @param point the point, with z = 0
+     */
+    default void add(@NotNull Coordinates2D point)
+    {
+        add(point.getX(), point.getY(), 0.0);
     }
 
     /**

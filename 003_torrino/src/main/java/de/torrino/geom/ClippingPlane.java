@@ -512,7 +512,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
     final IPoint3D max = bounds.getMaximalCorner();
     final double z = min.getZ();
     // A closed rectangle spanning the flat shape's bounds, at the height of the minimal corner.
-    ListPolyline3D<IPoint3D> boundsPolyline = new ListPolyline3D<IPoint3D>(4, true);
+    ListPolyline3D boundsPolyline = new ListPolyline3D(4, true);
     boundsPolyline.add(min);
     boundsPolyline.add(new ImmutablePoint3D(max.getX(), min.getY(), z));
     boundsPolyline.add(max);

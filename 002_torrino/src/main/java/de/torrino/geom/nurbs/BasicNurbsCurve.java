@@ -183,7 +183,7 @@ public interface BasicNurbsCurve<P extends Coordinates, MP extends MutableCoordi
   default BasicNurbsCurve<P, MP, D, PE, DE> clamped() {
     // makeClamped returns null when the curve already is clamped, which is why this is returned
     // unchanged then.
-    final OrderedPair<KnotVector, ControlPolygon> pair = this.getKnotVector().makeClamped(this.getControlPolygon());
+    final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = this.getKnotVector().makeClamped(this.getControlPolygon());
     return pair == null ? this : new ConcreteNurbsCurve<>(pair.first, pair.second);
   }
 
@@ -196,7 +196,7 @@ public interface BasicNurbsCurve<P extends Coordinates, MP extends MutableCoordi
    */
   @NotNull
   default BasicNurbsCurve<P, MP, D, PE, DE> clampedAtStart() {
-    final OrderedPair<KnotVector, ControlPolygon> pair = this.getKnotVector().makeClampedAtStart(this.getControlPolygon());
+    final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = this.getKnotVector().makeClampedAtStart(this.getControlPolygon());
     return pair == null ? this : new ConcreteNurbsCurve<>(pair.first, pair.second);
   }
 
@@ -209,7 +209,7 @@ public interface BasicNurbsCurve<P extends Coordinates, MP extends MutableCoordi
    */
   @NotNull
   default BasicNurbsCurve<P, MP, D, PE, DE> clampedAtEnd() {
-    final OrderedPair<KnotVector, ControlPolygon> pair = this.getKnotVector().makeClampedAtEnd(this.getControlPolygon());
+    final OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> pair = this.getKnotVector().makeClampedAtEnd(this.getControlPolygon());
     return pair == null ? this : new ConcreteNurbsCurve<>(pair.first, pair.second);
   }
 

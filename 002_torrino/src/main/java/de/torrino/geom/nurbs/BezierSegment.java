@@ -402,7 +402,7 @@ public class BezierSegment<P extends Coordinates, MP extends MutableCoordinates,
 
         // numPoints samples means numPoints-1 intervals. For example, 5 points give dt = 0.25.
         final double dt = 1.0/(numPoints-1);
-        final ForwardDifference<P,MP, D,PE,DE> fd =
+        final ForwardDifference<P, MP> fd =
                 ForwardDifference.createWhenFast(this.getNurbsKnotVector(), this.getNurbsControlPolygon(),
                         0.0, dt, numPoints);
         // createWhenFast may return null; the else branch then evaluates every sample with de

@@ -388,7 +388,7 @@ class ForwardDifference10<P extends Coordinates, MP extends MutableCoordinates>
     final Indexable<Coordinate> pointSource = pointAccess.getAllCoordinates();
     final RMP[] initialPointArray = pointAccess.makeZeroedMutPointArray(11);
     // Derivatives up to order 10 at u, which is length - 1 of the 11 slot array.
-    ControlPolygon.PointAndDerivatives<RMP,?> pnd = ControlPolygon.calcPointAndDerivatives(knotVector, pointSupply, u, initialPointArray.length - 1);
+    ControlPolygon.PointAndDerivatives<?, ?> pnd = ControlPolygon.calcPointAndDerivatives(knotVector, pointSupply, u, initialPointArray.length - 1);
     final double q2 = h * h;
     final double q3 = q2 * h;
     final double q4 = q3 * h;

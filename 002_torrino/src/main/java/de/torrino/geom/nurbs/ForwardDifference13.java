@@ -399,7 +399,7 @@ class ForwardDifference13<P extends Coordinates, MP extends MutableCoordinates> 
 
     // Requests the point and all derivatives up to order 13 (mpa.length - 1), because difference 1
     // needs derivative coordinates 1 to 13.
-    final ControlPolygon.PointAndDerivatives<?, RMP> pad = ControlPolygon.calcPointAndDerivatives(kv, cp, parameter, mpa.length-1);
+    final ControlPolygon.PointAndDerivatives<?, ?> pad = ControlPolygon.calcPointAndDerivatives(kv, cp, parameter, mpa.length-1);
 
     // These are the powers of the step size. Difference k only uses the powers h^k to h^13; for
     // example, step 0.1 gives h13 = 1e-13.

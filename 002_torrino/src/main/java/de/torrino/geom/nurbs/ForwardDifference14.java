@@ -755,7 +755,7 @@ extends AbstractBasicForwardDifference<P, MP> {
         final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
         // Derivatives up to order 14 (length - 1) are requested, which is the highest order that
         // is not identically zero for degree 14.
-        final ControlPolygon.PointAndDerivatives<RMP> point_and_derivatives =
+        final ControlPolygon.PointAndDerivatives<?, ?> point_and_derivatives =
             ControlPolygon.calcPointAndDerivatives(knotVector, polygon, par, differences.length - 1);
         // The step powers are shared by all entries. A step size of 0 makes every difference 0, so
         // the evaluator would stay on the start point.

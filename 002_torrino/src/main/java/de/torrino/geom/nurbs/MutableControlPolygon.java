@@ -226,6 +226,6 @@ public class MutableControlPolygon<P extends Coordinates, MP extends MutableCoor
     @NotNull
     @Override
     public Stream<P> stream() {
-        return ControlPolygon.super.parellelStream();
+        return super.stream();
     }
 }

@@ -1687,7 +1687,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 			polyline.setClosed(closed);
 			return polyline;
 		} else {
-			List<BezierSegment> splitList = curve.toBasicNurbsCurve().decompose();
+			List<? extends BezierSegment<TP, ?, ?, ?, ?>> splitList = curve.toBasicNurbsCurve().decompose();
 			if (splitList.isEmpty()) {
 				return GeometryTool.EMPTY_SHAPE_NON_ZERO;
 			}
@@ -1697,7 +1697,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 			// previous one, so only the very first point needs moveTo. Only degrees 2 and 3 reach
 			// the switch below.
 			shape.moveTo(pointAccess.toPoint2D(splitList.get(0).get(0)));
-			for (BezierSegment segment : splitList) {
+			for (BezierSegment<TP, ?, ?, ?, ?> segment : splitList) {
 				switch (deg) {
 					case 2:
 						shape.quadTo(pointAccess.toPoint2D(segment.get(1)), pointAccess.toPoint2D(segment.get(2)));

@@ -176,7 +176,7 @@ public class ShapeBasedTailoring extends SurfaceTailoring
 				return Collections.emptyList();
 			}
 			// a clipped line consists of straight segments only
-			assert !clippedLine.getCurveType().isSetAny(Segment.Type.Quadratic, Segment.Type.Cubic);
+			assert !clippedLine.getCurveType().isSetAny(Segment.Type.NON_LINEAR);
 			parts = clippedLine.getSegments();
 		}
 		else
@@ -194,7 +194,7 @@ public class ShapeBasedTailoring extends SurfaceTailoring
 					return Collections.emptyList();
 				}
 				// a clipped line consists of straight segments only
-				assert !clippedLine.getCurveType().isSetAny(Segment.Type.Quadratic, Segment.Type.Cubic);
+				assert !clippedLine.getCurveType().isSetAny(Segment.Type.NON_LINEAR);
 				parts = clippedLine.getSegments();
 			}
 			else

@@ -87,9 +87,21 @@ public class QuadraticSegment extends AbstractBasicSegment
     }
 
     @NotNull
+    public IPoint2D getP0()
+    {
+        return p0;
+    }
+
+    @NotNull
     public IPoint2D getP1()
     {
         return p1;
+    }
+
+    @NotNull
+    public IPoint2D getP2()
+    {
+        return p2;
     }
 
     @NotNull

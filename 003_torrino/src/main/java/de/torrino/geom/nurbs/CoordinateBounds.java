@@ -120,7 +120,7 @@ public class CoordinateBounds {
      * @return the squared outline of the hull around the given points for given coordinates.
      */
     public static double getMultiExtentSquared(@NotNull final Iterable<Coordinate> coordinates,
-                                               @NotNull final Iterable<Coordinates> points)
+                                               @NotNull final Iterable<? extends Coordinates> points)
     {
         final CoordinateBounds bounds = new CoordinateBounds(coordinates);
         for (final Coordinates point : points) {
@@ -138,7 +138,7 @@ public class CoordinateBounds {
      * @see #getMultiExtentSquared(Iterable, Iterable)
      */
     public static double getMultiExtent(@NotNull final Iterable<Coordinate> coordinates,
-                                        @NotNull final Iterable<Coordinates> points)
+                                        @NotNull final Iterable<? extends Coordinates> points)
     {
         return Math.sqrt(getMultiExtentSquared(coordinates, points));
     }

@@ -13,7 +13,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
-import unnamed.WeakPropertyChangeListener;
+import de.torrino.generics.WeakPropertyChangeListener;
 
 /**
  * A JButton which allows the Action which created it to update it.

@@ -1,4 +1,4 @@
-package unnamed;
+package de.torrino.generics;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
