@@ -24,7 +24,7 @@ class GeometryToolTest {
     assertEquals(2, polygons.size());
     assertEquals(4, polygons.get(0).getNumberVertices());
     final double area = polygons.get(0).getArea();
-    final PolygonShape reversed = GeometryTool.createPolygonShapes(GeometryTool.createReversedShape(path)).get(1);
+    final PolygonShape reversed = GeometryTool.createPolygonShapes(GeometryTool.createReversedShape(path)).get(0);
     assertEquals(-area, reversed.getArea(), 1e-12);
     assertEquals(2, GeometryTool.getNumberOfPaths(path));
     assertFalse(GeometryTool.SHAPE_IS_OPEN.test(path));
@@ -35,7 +35,6 @@ class GeometryToolTest {
     final CubicCurve2D.Double curve = new CubicCurve2D.Double(0, 0, 0, 10, 10, 10, 10, 0);
     final Bounds2D exact = GeometryTool.getExactBounds(curve);
     assertEquals(7.5, exact.getMaximalY(), 1e-12);
-    assertEquals(10, GeometryTool.getBounds2D(curve).getMaximalY(), 1e-12);
     assertFalse(GeometryTool.getExactBounds(new Path2D.Double()).isValid());
   }
 

@@ -61,18 +61,6 @@ public final class Angle implements Serializable
     }
 
     /**
-     * Creates an angle from a value in the given unit.
-     * @param value the value
-     * @param unit  the unit of the value
-     * @return the angle
-     */
-    @NotNull
-    public static Angle create(double value, @NotNull AngleUnit unit)
-    {
-        return unit == AngleUnit.Degrees ? degrees(value) : radians(value);
-    }
-
-    /**
      * Returns the angle of the direction {@code (x, y)} as given by {@link Math#atan2(double, double)}.
      * @param y the y part of the direction
      * @param x the x part of the direction
@@ -108,17 +96,6 @@ public final class Angle implements Serializable
         return radians(Math.acos(cos));
     }
 
-    /**
-     * Returns the arc sine of the given value.
-     * @param sin the sine, in [-1, 1]
-     * @return the angle in the range [-&pi;/2, &pi;/2]
-     */
-    @NotNull
-    public static Angle asin(double sin)
-    {
-        return radians(Math.asin(sin));
-    }
-
     /** @return this angle in radians */
     public double radians()
     {
@@ -139,13 +116,6 @@ public final class Angle implements Serializable
     public double getAngle(@NotNull AngleUnit angleUnit)
     {
         return angleUnit == AngleUnit.Degrees ? degrees() : radians();
-    }
-
-    /** @return the unit this angle was created in */
-    @NotNull
-    public AngleUnit getUnit()
-    {
-        return unit;
     }
 
     public double sin()
@@ -211,17 +181,6 @@ public final class Angle implements Serializable
     }
 
     /**
-     * Divides this angle.
-     * @param divisor the divisor
-     * @return the divided angle
-     */
-    @NotNull
-    public Angle div(double divisor)
-    {
-        return new Angle(value / divisor, unit);
-    }
-
-    /**
      * Returns the ratio between this angle and another.
      * @param other the other angle
      * @return {@code this / other}
@@ -268,14 +227,34 @@ public final class Angle implements Serializable
     }
 
     /**
-     * Returns this angle mapped into the range [0, full circle[.
+     * Returns this angle mapped into [0, full circle[.
      * @return the normalized angle, in the unit of this angle
      */
     @NotNull
     public Angle normalized()
     {
-        final double v = value % unit.fullCircle;
-        return v == value && v >= 0.0 ? this : new Angle(v < 0.0 ? v + unit.fullCircle : v, unit);
+        return normalized(false);
+    }
+
+    /**
+     * Returns this angle mapped into one period.
+     * @param signed {@code true} for the range ]-half circle, half circle], {@code false} for [0, full circle[
+     * @return the normalized angle, in the unit of this angle
+     */
+    @NotNull
+    public Angle normalized(boolean signed)
+    {
+        final double full = unit.fullCircle;
+        double v = value % full;
+        if (v < 0.0)
+        {
+            v += full;
+        }
+        if (signed && v > 0.5 * full)
+        {
+            v -= full;
+        }
+        return v == value ? this : new Angle(v, unit);
     }
 
     @Override

@@ -20,15 +20,4 @@ public enum AngleUnit
     {
         this.fullCircle = fullCircle;
     }
-
-    /**
-     * Converts a value given in another unit into this unit.
-     * @param value the value
-     * @param unit  the unit of {@code value}
-     * @return the value expressed in this unit
-     */
-    public double convertFrom(double value, AngleUnit unit)
-    {
-        return unit == this ? value : value * fullCircle / unit.fullCircle;
-    }
 }

@@ -82,6 +82,16 @@ public interface GeneralShape extends Shape, Cloneable
         lineTo(point.getX(), point.getY());
     }
 
+    default void quadTo(@NotNull Coordinates2D control, @NotNull Coordinates2D end)
+    {
+        quadTo(control.getX(), control.getY(), end.getX(), end.getY());
+    }
+
+    default void curveTo(@NotNull Coordinates2D control1, @NotNull Coordinates2D control2, @NotNull Coordinates2D end)
+    {
+        curveTo(control1.getX(), control1.getY(), control2.getX(), control2.getY(), end.getX(), end.getY());
+    }
+
     /** @return {@code true} if this shape has no segments */
     boolean isEmpty();
 

@@ -829,7 +829,7 @@ public final class GeometryTool
             if (det != 0.0)
             {
                 final double wx = lastX - x, wy = lastY - y;
-                final double t = (dx * wy - dy * wx) / det;
+                final double t = (wx * dy - wy * dx) / det;
                 if (t >= 0.0 && t <= 1.0)
                 {
                     final double s = (wx * ey - wy * ex) / det;

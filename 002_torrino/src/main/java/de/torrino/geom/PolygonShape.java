@@ -154,6 +154,16 @@ public interface PolygonShape
      */
     boolean simplify(@NotNull Predicate3<Point2D, Point2D, Point2D> predicate);
 
+    /**
+     * Removes vertices where the border changes its direction by at most the given angle.
+     * @param tolerance the maximal direction change of a removed vertex
+     * @return {@code true} if vertices were removed
+     */
+    default boolean simplify(@NotNull Angle tolerance)
+    {
+        return simplify((p0, p1, p2) -> GeometryMath.isCollinear(p0.getX(), p0.getY(), p1.getX(), p1.getY(), p2.getX(), p2.getY(), tolerance));
+    }
+
     @NotNull
     PolygonShape getSimplified();
 
@@ -165,6 +175,15 @@ public interface PolygonShape
      * @param transform the transformation
      */
     void transform(@NotNull AffineTransform transform);
+
+    /**
+     * Transforms all vertices.
+     * @param transformation the transformation
+     */
+    default void transform(@NotNull Transformation2D transformation)
+    {
+        transform(transformation.toAffineTransform());
+    }
 
     @Override
     @NotNull

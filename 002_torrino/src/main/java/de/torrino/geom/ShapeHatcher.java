@@ -398,13 +398,13 @@ public class ShapeHatcher {
                 // Edges run from vertex i to vertex i-1. Direction does not matter, because
                 // Segment reorders its end points. A polygon with a single vertex contributes no
                 // segment.
-                segList.add(new Segment(id, trafo.mult(poly.getVertex(i)), trafo.mult(poly.getVertex(i - 1))));
+                segList.add(new Segment(id, trafo.mult(poly.getVertex2D(i)), trafo.mult(poly.getVertex2D(i - 1))));
             }
             if (poly.isClosed()) {
                 // Only closed polygons get the edge from the last vertex back to the first, and
                 // only with at least 3 vertices.
                 if (poly.getNumberVertices() >= 3) {
-                    segList.add(new Segment(id, trafo.mult(poly.getFirstVertex()), trafo.mult(poly.getLastVertex())));
+                    segList.add(new Segment(id, trafo.mult(poly.getFirstVertex2D()), trafo.mult(poly.getLastVertex2D())));
                 }
             }
         }

@@ -143,6 +143,11 @@ public interface AcisObject {
     int SUB_SURFACE_EXTRA_FLAG_VERSION = INTCURVE_EXTRA_VERSION;
 
     int COEDGE_EXTRA_INT_VERSION = AcisTool.PORTMANTEAU(218, 0);
+    /**
+     * The highest version defined here. Raise it together with any newer constant, or data written
+     * at the default version would leave out the newer fields.
+     */
+    int DEFAULT_VERSION = AcisTool.PORTMANTEAU(218, 0); // Default is the highest version we have
 
 
     /////////////////////////

@@ -83,7 +83,7 @@ public abstract class AbstractGeometryRenderNode extends AbstractBasicRenderNode
     public AbstractGeometryRenderNode withPreparedPoints(@NotNull Function<? super IPoint3D, ? extends IPoint3D> mapper) {
         // This node keeps its points; the subclass builds a new node of its own type from the
         // frozen mapped points.
-        return this.withPoints(this.points.view(mapper).frozen());
+        return this.withPoints(this.points.<IPoint3D>view(mapper).frozen());
     }
 
     @NotNull

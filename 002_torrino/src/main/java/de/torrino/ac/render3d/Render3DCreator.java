@@ -606,7 +606,7 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
             // Each linearized insertion yields a pair: the first transformation places the block
             // content, the second its attributes. Block and attributes are converted once per
             // pair.
-            for (Pair<Transformation3D, Transformation3D> trafo : entity.getInsertionTransformations().linearized())
+            for (Pair<Transformation3D> trafo : entity.getInsertionTransformations().linearized())
             {
                 block.convert(this, env.sub(entity, entity, trafo.first));
                 if (attributes != null)

@@ -166,10 +166,12 @@ public interface BasicNurbsCurve<P extends Coordinates, MP extends MutableCoordi
   @NotNull
   default BasicNurbsCurve<P, MP, D, PE, DE> canonized() {
     // Flat curves get the 2D canonized form, all others the 3D one.
-    return this.getPointAccess().isFlat() ?
-        new CanonizedNurbsCurve2D<>(this)
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    final BasicNurbsCurve<P, MP, D, PE, DE> result = this.getPointAccess().isFlat() ?
+        new CanonizedNurbsCurve2D(this)
         :
-        new CanonizedNurbsCurve3D<>(this);
+        new CanonizedNurbsCurve3D(this);
+    return result;
   }
 
   /**

@@ -111,8 +111,7 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
   default RationalControlPolygon3D toRational3D()
   {
     PointAccess<P, MP, D, PE, DE> pointAccess = getPointAccess();
-    //noinspection RedundantTypeArguments
-    return new RationalControlPolygon3D(Types.<IHomCoords3D>map(new ArrayList<>(size()), this, pointAccess::toHom3D));
+    return new RationalControlPolygon3D(Types.map(new ArrayList<IHomCoords3D>(size()), this, pointAccess::toHom3D));
   }
 
   /**

@@ -239,7 +239,7 @@ extends AbstractBasicForwardDifference<P, MP> {
     public ForwardDifference14<P, MP> withStepScaled(final double scaleFactor) {
         // A fresh array is filled, so this evaluator's differences are only read and never changed
         // while the scaled set is built.
-        final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
+        final MP[] differences = pointAccess.makeZeroedMutPointArray(15);
         // Powers are built by repeated multiplication, one per difference order. For scaleFactor
         // 0.5 the 14th power is 1/16384, about 6.1E-5. Very small or very large factors can
         // underflow or overflow the high powers.
@@ -752,7 +752,7 @@ extends AbstractBasicForwardDifference<P, MP> {
         final PointAccess<?,RMP,?,?,?> pointAccess = polygon.getPointAccess();
         final Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
         // Holds 15 zeroed points: entry 0 is the point and entries 1..14 are the differences.
-        final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
+        final RMP[] differences = pointAccess.makeZeroedMutPointArray(15);
         // Derivatives up to order 14 (length - 1) are requested, which is the highest order that
         // is not identically zero for degree 14.
         final ControlPolygon.PointAndDerivatives<?, ?> point_and_derivatives =
@@ -1080,7 +1080,7 @@ extends AbstractBasicForwardDifference<P, MP> {
 
         final PointAccess<?,RMP,?,?,?> pointAccess = segment.getPointAccess();
         final Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
-        final MutableCoordinates[] differences = pointAccess.makeZeroedMutPointArray(15);
+        final RMP[] differences = pointAccess.makeZeroedMutPointArray(15);
         final double step_powerToThe2nd = step_size * step_size;
         // Parameter powers are built alongside the step powers. Large parameters combined with the
         // 14th power can overflow or lose precision.

@@ -783,7 +783,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
           if (!singularities.isEmpty()) {
             for (@NotNull final Singularity sing : singularities) {
               final ParametricCurve.ProjectionInfo proj = bc.project(sing.getPoint());
-              if (squaredDistanceFunction.distSquared(sing.getPoint(), proj.getPosition()) <= sqr) {
+              if (squaredDistanceFunction.distSquared(sing.getPoint(), (IPoint3D) proj.getPosition()) <= sqr) {
                 // we are near the singularity
                 final Border border;
                 switch (sing.getType()) {
@@ -997,7 +997,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
             final MappedPoint od = item.getValue();
             final ParametricCurve.ProjectionInfo info = od.getCurve().project(surface.calcPoint3D(p), spatialAccuracy);
             assert info != null;
-            final NurbsSurface.ProjectionInfo proj = surface.project(info.getPosition());
+            final NurbsSurface.ProjectionInfo proj = surface.project((IPoint3D) info.getPosition());
             final IPoint2D pc2 = normalize(geometry.mapToBeNear(p, proj.getParameterPosition()));
             final MappedPoint fixOd = new NormalPoint(od.getLoopIndex(), od.getCurveIndex(), od.getCurve(), info.getU(), proj.getPosition(), pc2);
             item.exchangeValue(fixOd);
@@ -1016,7 +1016,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
             final MappedPoint os = myStart.getValue();
             final ParametricCurve.ProjectionInfo info = os.getCurve().project(surface.calcPoint3D(p), spatialAccuracy);
             assert info != null;
-            final NurbsSurface.ProjectionInfo proj = surface.project(info.getPosition(), spatialAccuracy, 0.001);
+            final NurbsSurface.ProjectionInfo proj = surface.project((IPoint3D) info.getPosition(), spatialAccuracy, 0.001);
             final IPoint2D pc2 = normalize(geometry.mapToBeNear(p, proj.getParameterPosition()));
             final MappedPoint fixOs = new NormalPoint(os.getLoopIndex(), os.getCurveIndex(), os.getCurve(), info.getU(), proj.getPosition(), pc2);
             item.exchangeValue(fixOs);
@@ -2841,19 +2841,19 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
         p.set(Coordinate.Y, intervalV.getStart());
       }
     },
-    East(CrossingType.U, Comparator.comparingDouble(Coordinates2D::getY)) {
+    East(CrossingType.U, Comparator.comparingDouble(IPoint2D::getY)) {
       @Override
       public void setCoord(@NotNull final Point2D p, @NotNull final Interval intervalU, @NotNull final Interval intervalV) {
         p.set(Coordinate.X, intervalU.getEnd());
       }
     },
-    North(CrossingType.V, Comparator.comparingDouble(Coordinates2D::getX).reversed()) {
+    North(CrossingType.V, Comparator.comparingDouble(IPoint2D::getX).reversed()) {
       @Override
       public void setCoord(@NotNull final Point2D p, @NotNull final Interval intervalU, @NotNull final Interval intervalV) {
         p.set(Coordinate.Y, intervalV.getEnd());
       }
     },
-    West(CrossingType.U, Comparator.comparingDouble(Coordinates2D::getY).reversed()) {
+    West(CrossingType.U, Comparator.comparingDouble(IPoint2D::getY).reversed()) {
       @Override
       public void setCoord(@NotNull final Point2D p, @NotNull final Interval intervalU, @NotNull final Interval intervalV) {
         p.set(Coordinate.X, intervalU.getStart());

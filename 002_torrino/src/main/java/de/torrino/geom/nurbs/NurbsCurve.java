@@ -1306,7 +1306,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 						final Derivative<D> v2 = derivatives.getDerivative(i - 1);
 						final double weight1 = v2.getIncoming().get(Coordinate.W);
 						final double weight2 = v2.getOutgoing().get(Coordinate.W);
-						final Derivative<PE> derivativeE = ed.getDerivative(k - i - 1);
+						final Derivative<DE> derivativeE = ed.getDerivative(k - i - 1);
 						// A zero weight derivative adds nothing to the sum, so it is skipped.
 						if (weight1 != 0.0) {
 							MutableCoordinates.multSubtract(coordinateIndexable, Aders, KnotVector.BINOMINAL_COEFFICIENTS[k][i] * weight1, derivativeE.getIncoming());

@@ -20,6 +20,11 @@ public class AcisAsmheader extends AcisEntity
 
     private String extendedVersion;
 
+    public AcisAsmheader(@NotNull AcisFile file)
+    {
+        super(file);
+    }
+
     /**
      * The string is read after the base entity data, and writeOwnDataTo must write it in the same
      * position.

@@ -46,6 +46,14 @@ public abstract class AcisEntity implements AcisTaggedObject, AcisPropertyProvid
    */
   private int someValue;
 
+  @NotNull
+  protected final AcisFile acisFile;
+
+  protected AcisEntity(@NotNull AcisFile acisFile)
+  {
+    this.acisFile = acisFile;
+  }
+
   /**
    * Creates a uniform "key" for ACIS entities split up across two keywords.
    *

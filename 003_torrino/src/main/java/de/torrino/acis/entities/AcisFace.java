@@ -3,6 +3,7 @@ package de.torrino.acis.entities;
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisBooleanEnum;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisRuntimeException;
 import de.torrino.acis.AcisWriter;
@@ -62,6 +63,10 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
      * This field is only present since {@code TWOSIDE_VERSION} if {@link #doubleSided} is true
      */
     private boolean doubleSidedIn;
+
+    public AcisFace(@NotNull AcisFile file) {
+        super(file);
+    }
 
     @Override
     protected void readOwnDataFrom(@NotNull AcisReader reader) throws AcisException {

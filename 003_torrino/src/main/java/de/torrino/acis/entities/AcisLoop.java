@@ -2,6 +2,7 @@ package de.torrino.acis.entities;
 
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.IndexedWireframeCollection;
@@ -32,6 +33,11 @@ public class AcisLoop extends AcisPatternedEntity implements AcisChainedEntity<A
   private AcisLoop nextLoop;
   private AcisCoedge firstCoedge;
   private AcisFace face;
+
+  public AcisLoop(@NotNull AcisFile file)
+  {
+    super(file);
+  }
 
   /**
    * {@inheritDoc}.

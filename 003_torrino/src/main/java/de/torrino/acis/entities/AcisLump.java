@@ -2,6 +2,7 @@ package de.torrino.acis.entities;
 
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.IndexedWireframeCollection;
@@ -20,11 +21,12 @@ public class AcisLump extends AcisPatternedEntity implements AcisChainedEntity<A
     private AcisShell firstShell;
     private AcisBody body;
 
-    public AcisLump() {
-        // Nothing to do
+    public AcisLump(@NotNull AcisFile file) {
+        super(file);
     }
 
-    public AcisLump(AcisBody body, AcisShell firstShell) {
+    public AcisLump(@NotNull AcisFile file, AcisBody body, AcisShell firstShell) {
+        super(file);
         this.body = body;
         this.firstShell = firstShell;
     }

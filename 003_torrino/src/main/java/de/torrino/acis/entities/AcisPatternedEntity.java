@@ -1,6 +1,7 @@
 package de.torrino.acis.entities;
 
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.annotation.NotNull;
@@ -16,6 +17,10 @@ public abstract class AcisPatternedEntity extends AcisEntity implements AcisGrap
      */
     @Nullable
     private AcisEntity pattern;
+
+    protected AcisPatternedEntity(@NotNull AcisFile file) {
+        super(file);
+    }
 
     @Override
     protected void readOwnDataFrom(@NotNull AcisReader reader) throws AcisException {

@@ -2,6 +2,7 @@ package de.torrino.acis.entities;
 
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.IndexedWireframeCollection;
@@ -23,6 +24,10 @@ public class AcisSubshell extends AcisPatternedEntity implements AcisChainedEnti
     private AcisSubshell firstChildSubshell;
     private AcisFace firstFace;
     private AcisWire firstWire;
+
+    public AcisSubshell(@NotNull AcisFile file) {
+        super(file);
+    }
 
     /**
      * Reads the links in a fixed order: parent, next, first child, first face, then first wire.

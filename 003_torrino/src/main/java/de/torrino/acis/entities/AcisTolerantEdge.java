@@ -1,6 +1,7 @@
 package de.torrino.acis.entities;
 
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.annotation.NotNull;
@@ -13,6 +14,10 @@ import de.torrino.annotation.NotNull;
  * @see AcisTolerantCoedge
  */
 public class AcisTolerantEdge extends AcisEdge {
+    public AcisTolerantEdge(@NotNull AcisFile file) {
+        super(file);
+    }
+
     public static final String TAG_NAME = combineClass("tedge", "edge");
 
     private double toleranceValue;

@@ -2,6 +2,7 @@ package de.torrino.acis.entities;
 
 import de.torrino.acis.AcisBooleanEnum;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.BasicAcisBooleanEnum;
@@ -27,6 +28,10 @@ public class AcisTransform extends AcisEntity {
 
     @NotNull
     private final Data data = new Data();
+
+    public AcisTransform(@NotNull AcisFile file) {
+        super(file);
+    }
 
     @Override
     protected void readOwnDataFrom(@NotNull final AcisReader reader) throws AcisException {

@@ -2,6 +2,7 @@ package de.torrino.acis.entities;
 
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisObject;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
@@ -34,6 +35,10 @@ public class AcisVertex extends AcisPatternedEntity {
 
   @Nullable
   private AcisPoint point;
+
+  public AcisVertex(@NotNull AcisFile file) {
+    super(file);
+  }
 
   /**
    * Location of a vertex in its owning edge (guessed meaning).

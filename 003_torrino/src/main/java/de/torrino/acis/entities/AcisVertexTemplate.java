@@ -1,6 +1,7 @@
 package de.torrino.acis.entities;
 
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.annotation.NotNull;
@@ -15,6 +16,10 @@ public class AcisVertexTemplate extends AcisEntity {
   private int[] values;
 
   @NotNull
+  public AcisVertexTemplate(@NotNull AcisFile file) {
+    super(file);
+  }
+
   @Override
   public String getTag(int versionNumber) {
     return TAG_NAME;

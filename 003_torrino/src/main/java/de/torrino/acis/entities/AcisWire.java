@@ -3,6 +3,7 @@ package de.torrino.acis.entities;
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisBooleanEnum;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.IndexedWireframeCollection;
@@ -31,6 +32,10 @@ public class AcisWire extends AcisPatternedEntity implements AcisChainedEntity<A
   private AcisSubshell subshell;
 
   private boolean containmentOuter;
+
+  public AcisWire(@NotNull AcisFile file) {
+    super(file);
+  }
 
   @Override
   protected void readOwnDataFrom(@NotNull AcisReader in) throws AcisException {

@@ -256,7 +256,7 @@ public class RootExtendedDataEntry implements ExtendedDataEntryList, PropertyInf
 
   @Override
   @NotNull
-  public ExtendedDataEntry getClone() {
+  public RootExtendedDataEntry getClone() {
     return new RootExtendedDataEntry(this);
   }
 

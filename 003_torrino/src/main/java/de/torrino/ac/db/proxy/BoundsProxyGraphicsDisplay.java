@@ -235,7 +235,7 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
         final StringBuilder originalText = new StringBuilder(text.length());
         final ProtoText[] protoTexts =
                 TextLayouter.getProtoTextChunks(text, false, currentFont, height, ratio, slant, currentColor,
-                        false, false, vertical, drawing, originalText);
+                        false, false, vertical, currentFont, originalText);
         // An empty chunk array leaves the bounds unchanged.
         if (protoTexts.length>0)
         {
@@ -293,7 +293,7 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
         final StringBuilder originalText = new StringBuilder(text.length());
         final ProtoText[] protoTexts =
                 TextLayouter.getProtoTextChunks(text, mirror, font, height, ratio, slant, currentColor,
-                        false, false, vertical, drawing, originalText);
+                        false, false, vertical, font, originalText);
         if (protoTexts.length>0)
         {
             // calculate bounds

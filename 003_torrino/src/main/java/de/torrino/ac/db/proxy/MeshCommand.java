@@ -168,7 +168,7 @@ public class MeshCommand extends AbstractBasicProxyCommand
     final Vector3D normal = new Vector3D();
     for (final IVector3D faceNormal : faceNormals)
     {
-      normal.add(faceNormal);
+      normal.add(new Vector3D(faceNormal));
     }
     return normal.getNormalized();
   }

@@ -203,7 +203,7 @@ public class ShellCommand extends AbstractBasicProxyCommand {
 
             IVector3D v1 = corners.get(posOfVertex).minus(corners.get(posOfPreceedingVertex));
             IVector3D v2 = corners.get(posOfFollowingVertex).minus(corners.get(posOfVertex));
-            result.add(v1.cross(v2).getNormalized());
+            result.add(new Vector3D(v1.cross(v2).getNormalized()));
         }
         return result.mult(1.0 / facesWithVertex.size());
     }
@@ -355,7 +355,7 @@ public class ShellCommand extends AbstractBasicProxyCommand {
             for (int i = 2; i < numCorners; ++i) {
                 IVector3D v1 = corners.get(i).minus(corners.get(i - 1));
                 IVector3D v2 = corners.get(i - 2).minus(corners.get(i - 1));
-                result.add(v1.cross(v2).getNormalized());
+                result.add(new Vector3D(v1.cross(v2).getNormalized()));
             }
             // There are numCorners − 2 triples. With exactly 3 corners there is one triple, so no
             // division is needed.

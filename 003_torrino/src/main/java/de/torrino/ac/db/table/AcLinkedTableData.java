@@ -170,6 +170,12 @@ public abstract class AcLinkedTableData extends AcLinkedData
         });
     }
 
+    public void collectReferences(@NotNull final AcHandledObject.HandleCollector collector)
+    {
+        collector.add(owner);
+        columns.forEach(column -> column.collectReferences(collector));
+    }
+
     @Override
     public boolean setGroup(final short code, @NotNull final String str, @NotNull final DxfReadState state)
     {

@@ -4,6 +4,7 @@ import de.torrino.ac.AcException;
 import de.torrino.ac.Drawing;
 import de.torrino.ac.db.AcColor;
 import de.torrino.ac.db.AcHandle;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.AcLineType;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
@@ -95,6 +96,14 @@ public class EdgeFormat
 		                         });
 		this.invisible = templ.invisible;
 		this.doubleLineSpacing = templ.doubleLineSpacing;
+	}
+
+	/**
+	 * Adds the line type even when it is null.
+	 */
+	public void collectReferences(@NotNull final AcHandledObject.HandleCollector handles)
+	{
+		handles.add(lineType);
 	}
 
 	@SuppressWarnings("CloneCallsConstructors")

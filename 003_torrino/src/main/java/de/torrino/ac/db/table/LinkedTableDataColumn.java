@@ -1,6 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfReadState;
@@ -44,6 +45,11 @@ public class LinkedTableDataColumn implements StackedDxfIOInterface, DrawingClon
 	{
 		this.name = source.name;
 		this.customData = source.customData.getDeepClone(context);
+	}
+
+	public void collectReferences(@NotNull AcHandledObject.HandleCollector collector)
+	{
+		customData.collectReferences(collector);
 	}
 
 	@NotNull

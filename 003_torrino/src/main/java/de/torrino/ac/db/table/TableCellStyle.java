@@ -2,6 +2,7 @@ package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
 import de.torrino.ac.db.AcColor;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.ac.io.dxf.ExtendedDxfWriter;
@@ -152,6 +153,15 @@ implements StackedDxfIOInterface {
         }
         this.mergeFlags = other.mergeFlags;
         this.backgroundColor = other.getBackgroundColor();
+    }
+
+    @Override
+    public void collectReferences(@NotNull AcHandledObject.HandleCollector collector) {
+        super.collectReferences(collector);
+        if(overrides != null) {
+            overrides.collectReferences(collector);
+        }
+        edgeOverrides.forEach(format -> format.collectReferences(collector));
     }
 
     @NotNull
@@ -328,6 +338,15 @@ implements StackedDxfIOInterface {
 			this.overrides = new ContentFormat();
 		}
 		return overrides;
+	}
+
+	/**
+	 * Switch the content format overrides on (creating them if there are none) or off.
+	 *
+	 * @param usingOverrides whether to use overrides
+	 */
+	public void setUsingOverrides(boolean usingOverrides) {
+		this.overrides = usingOverrides ? requireOverrides() : null;
 	}
 
 	/**

@@ -91,6 +91,7 @@ import de.torrino.acis.IndexedWireframeCollection;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.generics.OrderedPair;
+import de.torrino.generics.Indexable;
 import de.torrino.geom.Accuracy;
 import de.torrino.geom.Angle;
 import de.torrino.geom.BezierCurveSegment;
@@ -593,9 +594,9 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
         }
         for (FlatShape3D flatShape : protoLine.getFitShapes()) {
             if (flatShape.isFilled()) {
-                fillShape.append(flatShape.getFlattenedTransformed(trafo), false);
+                fillShape.append(flatShape.getTransformed(trafo).getFlattenedTransformed(), false);
             } else {
-                s.append(flatShape.getFlattenedTransformed(trafo), false);
+                s.append(flatShape.getTransformed(trafo).getFlattenedTransformed(), false);
             }
         }
         // Filled and stroked parts need different properties, so when both exist they are returned
@@ -825,8 +826,8 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
         final ShapeGroup sg = shapeCreator.createGroup(properties, false);
         if (sg == null) return;
 
-        final List<AcMesh.Face> faces = entity.getFaces();
-        final List<AcMesh.Edge> edges = entity.getEdges();
+        final Indexable<AcMesh.Face> faces = entity.getFaces();
+        final Indexable<AcMesh.Edge> edges = entity.getEdges();
 
         // Mesh vertices are projected under the collector transform only, with no arbitrary axis
         // transform.

@@ -463,7 +463,7 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
             TriStateCheckBox checkBox = (TriStateCheckBox) target;
             // A partially selected (mixed) group check box always becomes fully selected on click,
             // so a mixed group is first made uniform rather than inverted.
-            if (checkBox.isPartiallySelected()) {
+            if (checkBox.isIndeterminate()) {
               checkBox.setSelected(true);
             } else {
               checkBox.setSelected(!checkBox.isSelected());
@@ -834,14 +834,14 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
       checkBoxOn.addItemListener(event -> {
           // A partially selected state appears only while the renderer shows a mixed group, and it
           // must not be written back to the node.
-          if (checkBoxOn.isPartiallySelected()) {
+          if (checkBoxOn.isIndeterminate()) {
             // this signals that the CheckBox is being set to partially selected. Ignore it here.
             return;
           }
           node.setSwitchedOn(checkBoxOn.isSelected());
       });
       checkBoxFrozen.addItemListener(event -> {
-          if (checkBoxFrozen.isPartiallySelected()) {
+          if (checkBoxFrozen.isIndeterminate()) {
             // this signals that the CheckBox is being set to partially selected. Ignore it here.
             return;
           }
@@ -850,11 +850,11 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
     }
 
     void setSwitchedOn(@Nullable Boolean value) {
-      checkBoxOn.setTriState(value);
+      checkBoxOn.setState(value);
     }
 
     void setFrozen(@Nullable Boolean value) {
-      checkBoxFrozen.setTriState(value);
+      checkBoxFrozen.setState(value);
     }
 
     void setSelected(boolean isSelected) {

@@ -163,19 +163,19 @@ public class MetaDataDisplay extends JPanel {
 
         // Each pair holds the localized label first and the value second; labels go to the row
         // header, values to the single table column.
-        final List<Pair<String, String>> rows = new ArrayList<>();
+        final List<Pair<String>> rows = new ArrayList<>();
         for (Map.Entry<String, Function1<String, DrawingMetaData>> entry : META_ACCESS.entrySet()) {
             String v = entry.getValue().apply(metaData);
             if (v != null) {
                 rows.add(Pair.createPair(I18n.getString(entry.getKey()), v));
             }
         }
-        Map<String, Object> ups = metaData.getUserProperties();
+        Map<String, String> ups = metaData.getUserProperties();
         if (ups != null) {
             int i = 0;
             // User properties are numbered from 1 in their map's iteration order; a null value
             // still gives a row, with a null cell.
-            for (Map.Entry<String, Object> up : ups.entrySet()) {
+            for (Map.Entry<String, String> up : ups.entrySet()) {
                 rows.add(Pair.createPair(I18n.format(TAG_USER_PROP_FORMAT, up.getKey(), Integer.valueOf(++i)), stringify(up.getValue())));
             }
         }

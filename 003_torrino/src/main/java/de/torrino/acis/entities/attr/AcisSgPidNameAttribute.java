@@ -1,6 +1,7 @@
 package de.torrino.acis.entities.attr;
 
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.entities.AcisAttributeVisitor;
@@ -11,6 +12,10 @@ import de.torrino.annotation.NotNull;
  * A &quot;Pro-ENGINEER&quot; ACIS attribute.
  */
 public class AcisSgPidNameAttribute extends AcisSgAttribute {
+    public AcisSgPidNameAttribute(@NotNull AcisFile file) {
+        super(file);
+    }
+
     /**
      * The name for this ACIS entity class.
      */

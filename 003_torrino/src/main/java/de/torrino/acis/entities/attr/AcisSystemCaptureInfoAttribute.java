@@ -1,5 +1,6 @@
 package de.torrino.acis.entities.attr;
 
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.entities.AcisAttributeVisitor;
 import de.torrino.annotation.NotNull;
 
@@ -7,6 +8,10 @@ import de.torrino.annotation.NotNull;
  * A standard system &quot;cap_info&quot; attribute.
  */
 public class AcisSystemCaptureInfoAttribute extends AcisSystemAttribute {
+    public AcisSystemCaptureInfoAttribute(@NotNull AcisFile file) {
+        super(file);
+    }
+
     /**
      * The name for this ACIS entity class.
      */

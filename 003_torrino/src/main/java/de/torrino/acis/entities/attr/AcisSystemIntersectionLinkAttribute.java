@@ -1,6 +1,7 @@
 package de.torrino.acis.entities.attr;
 
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.entities.AcisAttributeVisitor;
@@ -12,6 +13,10 @@ import de.torrino.annotation.NotNull;
  * A standard system &quot;intcoed&quot; attribute.
  */
 public class AcisSystemIntersectionLinkAttribute extends AcisSystemAttribute {
+    public AcisSystemIntersectionLinkAttribute(@NotNull AcisFile file) {
+        super(file);
+    }
+
     /**
      * The name for this ACIS entity class.
      */

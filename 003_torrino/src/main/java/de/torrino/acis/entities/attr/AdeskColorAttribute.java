@@ -2,6 +2,7 @@ package de.torrino.acis.entities.attr;
 
 import de.torrino.ac.db.AcColor;
 import de.torrino.acis.AcisException;
+import de.torrino.acis.AcisFile;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
 import de.torrino.acis.entities.AcisAttributeVisitor;
@@ -33,17 +34,21 @@ public class AdeskColorAttribute extends AdeskAttribute {
 
     /**
      * Creates and initializes the ADESK color attribute with color 0.
+     *
+     * @param file the file this entity belongs to
      */
-    public AdeskColorAttribute() {
-        this(0);
+    public AdeskColorAttribute(@NotNull AcisFile file) {
+        this(file, 0);
     }
 
     /**
      * Creates and initializes the ADESK color attribute with the specified color index
      *
+     * @param file the file this entity belongs to
      * @param colorIndex the initial color index.
      */
-    public AdeskColorAttribute(int colorIndex) {
+    public AdeskColorAttribute(@NotNull AcisFile file, int colorIndex) {
+        super(file);
         // An index outside 0 to 257 is only reported; it is still stored below.
         if (colorIndex < 0 || colorIndex > 257) {
             Debug.error("Invalid color index: %0", colorIndex);

@@ -29,7 +29,7 @@ abstract class DwgBasicDimensionReader<T extends AcDimension<T>> extends DwgEnti
   }
 
   @Override
-  protected void readInternalData(@NotNull final DwgReader reader, @NotNull final ObjectInfo info, @NotNull final T dimension) throws IOException {
+  public void readEntityData(@NotNull final DwgReader reader, @NotNull final ObjectReadInfo info, @NotNull final T dimension) throws IOException {
     // From R2010 on a leading raw byte holds the format version; older files start directly with
     // the upward vector.
     if (reader.isR2010AndNewer()) {

@@ -14,11 +14,11 @@ import java.io.IOException;
  */
 abstract class DwgBasicSweptSurfaceReader<T extends AcBasicSweptSurface<T>> extends DwgSurfaceBaseReader<T> {
   @Override
-  protected void readInternalData(@NotNull final DwgReader reader, @NotNull final ObjectInfo info, @NotNull final T surface)
+  public void readEntityData(@NotNull final DwgReader reader, @NotNull final ObjectReadInfo info, @NotNull final T surface)
       throws IOException {
     // Field order after the base surface data is fixed by the file format; reordering any read
     // below corrupts the rest of the object.
-    super.readInternalData(reader, info, surface);
+    super.readEntityData(reader, info, surface);
 
     // draft info
     readDraftInfo(reader, surface.getDraftInfo());

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 abstract class DwgBasicVertex3DReader<T extends AcVertex3D<T>> extends DwgEntityReader<T> {
   @Override
-  protected void readInternalData(@NotNull final DwgReader reader, @NotNull final ObjectInfo info, @NotNull final T d) throws IOException {
+  public void readEntityData(@NotNull final DwgReader reader, @NotNull final ObjectReadInfo info, @NotNull final T d) throws IOException {
     // Flags are set through the reader rather than directly on the vertex.
     reader.setTypeFlags(d, AcVertex.TypeFlags.fromInternal(reader.readRawChar()));
     // The flags byte precedes the position, so the order of these two reads matters.

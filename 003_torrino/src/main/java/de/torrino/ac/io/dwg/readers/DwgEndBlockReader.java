@@ -3,6 +3,7 @@ package de.torrino.ac.io.dwg.readers;
 import de.torrino.ac.db.AcEndBlock;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -40,16 +41,27 @@ class DwgEndBlockReader extends DwgEntityReader<AcEndBlock>
 
     @NotNull
     @Override
-    protected AcEndBlock create(@NotNull DwgReader reader)
+    public AcEndBlock create(@NotNull DwgReader reader)
     {
         // Each call creates a fresh entity tied to the drawing being read.
         return new AcEndBlock(reader.getDrawing());
     }
 
     @Override
-    protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo objectInfo,
+    public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectInfo,
                                     @NotNull AcEndBlock object) throws IOException
     {
         // No data beyond superclass
     }
+
+  @Override
+  public @Nullable Integer getDwgObjectType() {
+    // A fixed type number lets ENDBLK be found by number rather than only by class name.
+    return DWG_OBJECT_TYPE;
+  }
+
+  @Override
+  public @NotNull Class<AcEndBlock> getDecaffClass() {
+    return AcEndBlock.class;
+  }
 }

@@ -3,6 +3,7 @@ package de.torrino.ac.io.dwg.readers;
 import de.torrino.ac.db.AcExtrudedSurface;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -18,14 +19,14 @@ class DwgExtrudedSurfaceReader extends DwgBasicSweptSurfaceReader<AcExtrudedSurf
      * reference. Changing that order misaligns every later read.
      */
     @Override
-    protected void readInternalData(
+    public void readEntityData(
         @NotNull DwgReader dwgReader,
-        @NotNull ObjectInfo objectInfo,
+        @NotNull ObjectReadInfo objectInfo,
         @NotNull AcExtrudedSurface entity
     ) throws IOException {
         // The base swept surface fields come before the extrusion data, so this super call must
         // stay first.
-        super.readInternalData(dwgReader, objectInfo, entity);
+        super.readEntityData(dwgReader, objectInfo, entity);
 
         // Sweep vector
         entity.setSweepVector(dwgReader.readBitVector3D());
@@ -34,12 +35,12 @@ class DwgExtrudedSurfaceReader extends DwgBasicSweptSurfaceReader<AcExtrudedSurf
         entity.setExtrudedEntityTransform(readMatrix(dwgReader));
 
         // Extruded surface object reference
-        readAcisEntityReference(dwgReader, entity.getExtrudedSurface());
+        readAcisEntityReference(dwgReader, entity.getExtrudedSurface(), objectInfo);
     }
 
     @Override
     @NotNull
-    protected AcExtrudedSurface create(@NotNull DwgReader dwgReader) {
+    public AcExtrudedSurface create(@NotNull DwgReader dwgReader) {
         return new AcExtrudedSurface(dwgReader.getDrawing());
     }
 
@@ -54,4 +55,14 @@ class DwgExtrudedSurfaceReader extends DwgBasicSweptSurfaceReader<AcExtrudedSurf
     public String getAcClass() {
         return AC_CLASS;
     }
+
+  @Override
+  public @Nullable Integer getDwgObjectType() {
+    return null;
+  }
+
+  @Override
+  public @NotNull Class<AcExtrudedSurface> getDecaffClass() {
+    return AcExtrudedSurface.class;
+  }
 }

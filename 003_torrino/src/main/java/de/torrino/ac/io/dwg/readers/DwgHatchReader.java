@@ -15,6 +15,7 @@ import de.torrino.ac.db.AcHatch.PatternLineData;
 import de.torrino.ac.db.AcHatch.PolylineBoundaryPath;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.geom.Angle;
 import de.torrino.trafo.HomCoords2D;
 import de.torrino.trafo.IPoint2D;
@@ -41,7 +42,7 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
 
     @Override
     @NotNull
-    protected AcHatch create(@NotNull DwgReader dwgReader) {
+    public AcHatch create(@NotNull DwgReader dwgReader) {
         return new AcHatch(dwgReader.getDrawing());
     }
 
@@ -51,9 +52,9 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
      * only under a flag read earlier, so moving a read changes which later blocks get parsed.
      */
     @Override
-    protected void readInternalData(
+    public void readEntityData(
         @NotNull DwgReader dwgReader,
-        @NotNull ObjectInfo objectInfo,
+        @NotNull ObjectReadInfo objectInfo,
         @NotNull AcHatch object
     ) throws IOException {
         // The hatch's own handle is the base for the source boundary handle references of every
@@ -452,5 +453,17 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
     @NotNull
     public String getAcClass() {
         return AC_CLASS;
+    }
+
+    @Override
+    @Nullable
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @Override
+    @NotNull
+    public Class<AcHatch> getDecaffClass() {
+        return AcHatch.class;
     }
 }

@@ -24,7 +24,7 @@ abstract class DwgImageBaseReader<T extends AcImageBase<T>> extends DwgEntityRea
      * reordering or skipping any read misaligns all following fields.
      */
     @Override
-    protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo objectInfo, @NotNull T image) throws IOException {
+    public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectInfo, @NotNull T image) throws IOException {
         image.setClassVersion(reader.readBitLong());
 
         // 10

@@ -8,6 +8,7 @@ import de.torrino.ac.db.AcView;
 import de.torrino.ac.db.AcViewport;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -24,7 +25,7 @@ class DwgLayoutReader extends DwgObjectReader<AcLayout> {
     }
 
     @Override
-    protected void readInternalData(@NotNull DwgReader reader, @NotNull AcLayout layout) throws IOException {
+    protected void readObjectData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectReadInfo, @NotNull AcLayout layout) throws IOException {
         // Plot settings come first in the stream, before the layout's own fields.
         DwgPlotSettingsReader.readPlotSettings(reader, layout.getPlotSettings(), layout);
 
@@ -160,4 +161,18 @@ class DwgLayoutReader extends DwgObjectReader<AcLayout> {
     public @NotNull String getAcClass() {
         return AC_CLASS;
     }
+
+  @Override
+  @Nullable
+  public Integer getDwgObjectType()
+  {
+    return DWG_OBJECT_TYPE;
+  }
+
+  @Override
+  @NotNull
+  public Class<AcLayout> getDecaffClass()
+  {
+    return AcLayout.class;
+  }
 }

@@ -6,6 +6,7 @@ import de.torrino.ac.db.PatternTypeFlags;
 import de.torrino.ac.fonts.Unicode;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.util.EnumBitMask;
 
 import java.io.IOException;
@@ -142,4 +143,16 @@ class DwgLineTypeEntryReader
 			}
 		}
 	}
+
+    @Nullable
+    @Override
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @NotNull
+    @Override
+    public Class<AcLineType> getDecaffClass() {
+        return AcLineType.class;
+    }
 }

@@ -1,13 +1,13 @@
 package de.torrino.ac.io.dwg.readers;
 
-import de.torrino.ac.db.AcAppId;
 import de.torrino.ac.db.AcMText;
 import de.torrino.ac.db.BackgroundFillFlags;
 import de.torrino.ac.db.MultiLine;
+import de.torrino.ac.db.context.AnnotationScaleContextData;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.util.EnumBitMask;
-import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
 
@@ -34,96 +34,87 @@ class DwgMTextReader extends DwgEntityReader<AcMText> {
 	/** {@inheritDoc} */
 	@Override
 	@NotNull
-	protected AcMText create(@NotNull DwgReader reader) {
+	public AcMText create(@NotNull DwgReader reader) {
 		return new AcMText(reader.getDrawing());
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo objectInfo, @NotNull AcMText entity) throws IOException {
-		// The shared overload takes a plain handle so it can also be used without an ObjectInfo.
-		readInternalData(reader, entity.getHandle().getValue(), entity);
+	public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectInfo, @NotNull AcMText entity) throws IOException {
+		// The handle value is passed on to the text style lookup.
+		readInternalData(reader, objectInfo, entity.getHandle().getValue(), entity);
 	}
 
-	protected void readInternalData(@NotNull final DwgReader reader, final long handle, @NotNull final AcMText dwgMText) throws IOException {
-		dwgMText.setInsertionPoint(reader.readBitPoint3D());
-		dwgMText.setUpward(reader.readBitVector3D());
-		dwgMText.setXAxisDirection(reader.readBitVector3D());
-		dwgMText.setReferenceRectangleWidth(reader.readBitDouble());
-		// The reference rectangle height is only stored from R2007 on.
-		if (reader.isR2007AndNewer()) {
-			dwgMText.setReferenceRectangleHeight(reader.readBitDouble());
-		}
-		dwgMText.setNominalHeight(reader.readBitDouble());
+    /**
+     * Fields are read strictly in file order; the version checks gate fields that exist only from
+     * that release on, so their position in the sequence matters.
+     */
+    protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectReadInfo, long handleValue, @NotNull AcMText mText) throws IOException {
+        mText.setInsertionPoint(reader.readBitPoint3D());
+        mText.setUpward(reader.readBitVector3D());
+        mText.setXAxisDirection(reader.readBitVector3D());
+        // AC->DXF: 41
+        mText.setReferenceRectangleWidth(reader.readBitDouble());
+        // Files before R2007 have no reference rectangle height, so it stays unset there.
+        if (reader.isR2007AndNewer()) {
+            // DXF: 46
+            mText.setReferenceRectangleHeight(reader.readBitDouble());
+        }
+        // DXF: 40
+        mText.setNominalHeight(reader.readBitDouble());
+        // DXF: 71
+        mText.setAttachmentPosition(AcMText.Attachment.fromInternal(reader.readBitShort(), AcMText.Attachment.TopLeft));
+        // DXF: 72
+        mText.setFlowDirection(AcMText.FlowDirection.fromInternal(reader.readBitShort(), AcMText.FlowDirection.ByStyle));
+        // not in DXF
+        mText.setVerticalTextSize(reader.readBitDouble());
+        // not in DXF
+        mText.setHorizontalTextSize(reader.readBitDouble());
+        // DXF: 1
+        mText.setText(reader.readVariableText());
+        // DXF: 7
+        ReadHelper.readTextStyle(reader, handleValue, mText);
+        if (reader.isR2000AndNewer()) {
+            // DXF: 73
+            mText.setLineSpacing(MultiLine.LineSpacing.fromInternal(reader.readBitShort(), MultiLine.LineSpacing.AtLeast));
+            // DXF: 44
+            mText.setLineSpacingFactor(reader.readBitDouble());
+            // AC->DXF: 90, but not in DXF?!
+            reader.readBool();
+            if (reader.isR2004AndNewer()) {
+                AcMText.BackgroundSettings backgroundSettings = mText.requireBackgroundSettings();
+                // AC->DXF: 90
+                EnumBitMask<BackgroundFillFlags> fillFlags = BackgroundFillFlags.fromInternal(reader.readBitLong());
+                backgroundSettings.setFillFlags(fillFlags);
+                // Fill box scale and fill color are present only when the UsesColor flag is set.
+                if (fillFlags.isSet(BackgroundFillFlags.UsesColor)) {
+                    // AC-DXF: 45
+                    backgroundSettings.setFillBoxScale(reader.readBitDouble());
+                    // Java evaluates arguments left to right, so the color is read before the
+                    // transparency long, as in the stream.
+                    backgroundSettings.setFillColor(reader.readCmColor().withTransparency(reader.readBitLong()));
+                }
+                // From R2018 on, a flag tells whether embedded context data follows.
+                if (reader.isR2018AndNewer()) {
+                    boolean hasContextData = reader.readBool();
+                    if (hasContextData) {
+                        AnnotationScaleContextData acds = mText.requireFullContextData();
+                        // This calls the inherited four-argument readContextData, with the MTEXT
+                        // entity as owner.
+                        DwgMTextContextDataReader.READER_INSTANCE.readContextData(reader, objectReadInfo, mText, acds);
+                    }
+                }
+            }
+        }
+    }
 
-		// Unknown attachment values fall back to TopLeft, unknown flow directions to ByStyle.
-		dwgMText.setAttachmentPosition(AcMText.Attachment.fromInternal(reader.readBitShort(), AcMText.Attachment.TopLeft));
-		dwgMText.setFlowDirection(AcMText.FlowDirection.fromInternal(reader.readBitShort(), AcMText.FlowDirection.ByStyle));
-		dwgMText.setVerticalTextSize(reader.readBitDouble());
-		dwgMText.setHorizontalTextSize(reader.readBitDouble());
-		dwgMText.setText(reader.readVariableText());
-		ReadHelper.readTextStyle(reader, handle, dwgMText);
+    @Override
+    public @Nullable Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
 
-		if (reader.isR2000AndNewer()) {
-			dwgMText.setLineSpacing(MultiLine.LineSpacing.fromInternal(reader.readBitShort(), MultiLine.LineSpacing.AtLeast));
-			dwgMText.setLineSpacingFactor(reader.readBitDouble());
-			// Must still be read to keep the stream aligned even though the value is dropped.
-			reader.readBool(); // todo: unknown bool, ignored
-			if (reader.isR2004AndNewer()) {
-				// Background settings are created for every R2004+ text, even when no fill flag is
-				// set.
-				AcMText.BackgroundSettings settings = dwgMText.requireBackgroundSettings();
-				final EnumBitMask<BackgroundFillFlags> bitMask = BackgroundFillFlags.fromInternal(reader.readBitLong());
-				settings.setFillFlags(bitMask);
-				// Scale, color and transparency are present only when the fill uses a color;
-				// reading them otherwise would misalign the stream.
-				if (bitMask.isSet(BackgroundFillFlags.UsesColor)) {
-					settings.setFillBoxScale(reader.readBitDouble());
-					settings.setFillColor(reader.readCmColor().withTransparency(reader.readBitLong()));
-				}
-				// The R2018 block is only present when its leading flag is true; short-circuiting
-				// skips the flag read on older files.
-				if (reader.isR2018AndNewer() && reader.readBool()) {
-					reader.readBitShort(); // unknown
-					reader.readBool(); // todo unknown
-					// The APPID handle is resolved only for a debug message.
-					reader.readHandleAndAddResolver(handle, h -> {
-						AcAppId app = h.getObjectAs(AcAppId.class);
-						Debug.message("APPID of MTEXT: %0", app);
-					});
-					// These fields are read only to move past them; their order and types must be
-					// kept.
-					reader.readBitLong(); // unused
-					reader.readBitVector3D(); // unused
-					reader.readBitPoint3D(); // unused
-					reader.readBitDouble(); // unused
-					reader.readBitDouble(); // unused
-					reader.readBitDouble(); // unused
-					reader.readBitDouble(); // unused
-
-					final AcMText.ColumnType columnType = AcMText.ColumnType.fromInternal(reader.readBitShort(), AcMText.ColumnType.NoColumns);
-					// Column data follows the type only when there are columns.
-					if (columnType != AcMText.ColumnType.NoColumns) {
-						final AcMText.ColumnSettings columnSettings = dwgMText.requireColumnSettings();
-						columnSettings.setType(columnType);
-						columnSettings.setCount(reader.readBitShort());
-						columnSettings.setWidth(reader.readBitDouble());
-						columnSettings.setGutter(reader.readBitDouble());
-						columnSettings.setAutoHeight(reader.readBool());
-						columnSettings.setFlowReversed(reader.readBool());
-						// Per-column heights are stored only for dynamic columns without auto
-						// height, one per column; a negative count fails the array allocation.
-						if (!columnSettings.isAutoHeight() && columnType == AcMText.ColumnType.DynamicColumns) {
-							final double[] heights = new double[columnSettings.getCount()];
-							for (int i = 0; i < heights.length; i++) {
-								heights[i] = reader.readBitDouble();
-							}
-							columnSettings.setHeights(heights);
-						}
-					}
-				}
-			}
-		}
-	}
-
+    @Override
+    public @NotNull Class<AcMText> getDecaffClass() {
+        return AcMText.class;
+    }
 }

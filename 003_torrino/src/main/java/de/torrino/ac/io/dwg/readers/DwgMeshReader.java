@@ -4,10 +4,11 @@ import de.torrino.ac.AcInternalException;
 import de.torrino.ac.db.AcMesh;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
+import de.torrino.generics.Indexable;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * DWG object reader.
@@ -18,13 +19,13 @@ public class DwgMeshReader extends DwgEntityReader<AcMesh>
 
 	@Override
 	@NotNull
-	protected AcMesh create(@NotNull DwgReader reader)
+	public AcMesh create(@NotNull DwgReader reader)
 	{
 		return new AcMesh(reader.getDrawing());
 	}
 
 	@Override
-	protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo info, @NotNull AcMesh mesh) throws IOException
+	public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo info, @NotNull AcMesh mesh) throws IOException
 	{
 		mesh.setVersionNumber(reader.readBitShort());
 		mesh.setBlendCrease(reader.readBool());
@@ -81,7 +82,7 @@ public class DwgMeshReader extends DwgEntityReader<AcMesh>
 		// Crease values, if present, pair one to one with the edges just read; zero means no
 		// creases.
 		if (temp2 > 0 && temp2 != temp) throw new AcInternalException("Crease count does not match edge count!");
-		List<AcMesh.Edge> edges = mesh.getEdges();
+		Indexable<AcMesh.Edge> edges = mesh.getEdges();
 		for (int i = 0; i < temp2; i++)
 		{
 			edges.get(i).setCreaseValue(reader.readBitDouble());
@@ -99,7 +100,7 @@ public class DwgMeshReader extends DwgEntityReader<AcMesh>
 	 * Returns the bits between the current read position and the end of this object's data, used
 	 * to bound counts read from the file.
 	 */
-	private static long remainingBits(@NotNull DwgReader reader, @NotNull ObjectInfo info)
+	private static long remainingBits(@NotNull DwgReader reader, @NotNull ObjectReadInfo info)
 	{
 		return info.getEndDataPosition().getBitPosition() - reader.getPosition().getBitPosition();
 	}
@@ -117,4 +118,14 @@ public class DwgMeshReader extends DwgEntityReader<AcMesh>
 	{
 		return AC_CLASS;
 	}
+
+    @Override
+    public @Nullable Integer getDwgObjectType() {
+        return null;
+    }
+
+    @Override
+    public @NotNull Class<AcMesh> getDecaffClass() {
+        return AcMesh.class;
+    }
 }

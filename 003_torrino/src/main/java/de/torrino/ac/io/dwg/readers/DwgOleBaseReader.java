@@ -13,7 +13,7 @@ abstract class DwgOleBaseReader<T extends AcOleBase<T>> extends DwgEntityReader<
 {
 
 	@Override
-	protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo info, @NotNull T ole) throws IOException
+	public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo info, @NotNull T ole) throws IOException
 	{
 		// The first short is passed on with the OLE bytes; the second is read only to advance the
 		// stream.

@@ -3,6 +3,7 @@ package de.torrino.ac.io.dwg.readers;
 import de.torrino.ac.db.AcOleFrame;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 /**
  * DWG object reader.
@@ -17,7 +18,7 @@ class DwgOleFrameReader extends DwgOleBaseReader<AcOleFrame>
 
 	@NotNull
 	@Override
-	protected AcOleFrame create(@NotNull DwgReader reader)
+	public AcOleFrame create(@NotNull DwgReader reader)
 	{
 		return reader.createOleFrame();
 	}
@@ -36,4 +37,14 @@ class DwgOleFrameReader extends DwgOleBaseReader<AcOleFrame>
 		// DXF and class names here match the OLEFRAME object type read by this class.
 		return "AcDbOleFrame";
 	}
+
+    @Override
+    public @Nullable Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @Override
+    public @NotNull Class<AcOleFrame> getDecaffClass() {
+        return AcOleFrame.class;
+    }
 }

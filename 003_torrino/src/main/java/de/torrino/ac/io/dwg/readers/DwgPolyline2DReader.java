@@ -6,6 +6,7 @@ import de.torrino.ac.db.AcSeqEnd;
 import de.torrino.ac.db.SmoothingType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -27,14 +28,14 @@ class DwgPolyline2DReader extends DwgEntityReader<AcPolyline2D> {
 
     @Override
     @NotNull
-    protected AcPolyline2D create(@NotNull final DwgReader reader) {
+    public AcPolyline2D create(@NotNull final DwgReader reader) {
         return new AcPolyline2D(reader.getDrawing());
     }
 
     @SuppressWarnings({"IOResourceOpenedButNotSafelyClosed", "AutoUnboxing"})
     @Override
-    protected void readInternalData(@NotNull final DwgReader reader,
-                                    @NotNull final ObjectInfo objectInfo,
+    public void readEntityData(@NotNull final DwgReader reader,
+                                    @NotNull final ObjectReadInfo objectInfo,
                                     @NotNull final AcPolyline2D entity) throws IOException {
         // Fields are read in stream order, so moving any of these reads shifts every later value.
         reader.setTypeFlags(entity, AcPolyline.TypeFlags.fromInternal(reader.readBitShort()));
@@ -75,5 +76,15 @@ class DwgPolyline2DReader extends DwgEntityReader<AcPolyline2D> {
     @NotNull
     public String getAcClass() {
         return "AcDb2dPolyline";
+    }
+
+    @Override
+    public @Nullable Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @Override
+    public @NotNull Class<AcPolyline2D> getDecaffClass() {
+        return AcPolyline2D.class;
     }
 }

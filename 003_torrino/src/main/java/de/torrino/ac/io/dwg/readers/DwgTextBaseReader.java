@@ -110,7 +110,7 @@ abstract class DwgTextBaseReader<T extends AcSimpleTextBase<T>> extends DwgEntit
      * Reads the version dependent contents and the text style.
      */
     @Override
-    protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo info, @NotNull T base) throws IOException {
+    public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo info, @NotNull T base) throws IOException {
         if (reader.isR13R14()) {
             readInternalDataR13R14(reader, base);
         } else {

@@ -3,6 +3,7 @@ package de.torrino.ac.io.dwg.readers;
 import de.torrino.ac.db.AcText;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 /**
  * Reads a DWG {@code TEXT} entity.
@@ -42,7 +43,19 @@ class DwgTextReader extends DwgTextBaseReader<AcText> {
      */
     @NotNull
     @Override
-    protected AcText create(@NotNull DwgReader reader) {
+    public AcText create(@NotNull DwgReader reader) {
         return new AcText(reader.getDrawing());
+    }
+
+    @Nullable
+    @Override
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @NotNull
+    @Override
+    public Class<AcText> getDecaffClass() {
+        return AcText.class;
     }
 }

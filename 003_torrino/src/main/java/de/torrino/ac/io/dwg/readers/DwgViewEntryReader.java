@@ -6,6 +6,7 @@ import de.torrino.ac.db.TableFlags;
 import de.torrino.ac.db.ViewDescription;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.geom.Angle;
 import de.torrino.util.EnumBitMask;
 
@@ -179,5 +180,17 @@ import java.io.IOException;
     @Override
     public @NotNull String getAcClass() {
         return "AcDbViewTableRecord";
+    }
+
+    @Nullable
+    @Override
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @NotNull
+    @Override
+    public Class<AcView> getDecaffClass() {
+        return AcView.class;
     }
 }

@@ -8,6 +8,7 @@ import de.torrino.ac.db.ShadingSettings;
 import de.torrino.ac.db.ViewDescription;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 import de.torrino.geom.Angle;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ import java.io.IOException;
     public static final int DWG_OBJECT_TYPE = 34;
 
     @Override
-    protected @NotNull AcViewport create(@NotNull final DwgReader reader) {
+    public @NotNull AcViewport create(@NotNull final DwgReader reader) {
         return new AcViewport(reader.getDrawing());
     }
 
@@ -34,9 +35,9 @@ import java.io.IOException;
      * checks must stay where they are.
      */
     @Override
-    protected void readInternalData(
+    public void readEntityData(
             @NotNull final DwgReader reader,
-            @NotNull final ObjectInfo info,
+            @NotNull final ObjectReadInfo info,
             @NotNull final AcViewport viewport)
             throws IOException {
 
@@ -202,5 +203,17 @@ import java.io.IOException;
     @Override
     public @NotNull String getAcClass() {
         return "AcDbViewport";
+    }
+
+    @Nullable
+    @Override
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @NotNull
+    @Override
+    public Class<AcViewport> getDecaffClass() {
+        return AcViewport.class;
     }
 }

@@ -9,6 +9,7 @@ import de.torrino.ac.db.visual.PropertyOperation;
 import de.torrino.ac.db.visual.VisualStyleType;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
+import de.torrino.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Map;
@@ -135,8 +136,9 @@ import static de.torrino.ac.db.AcVisualStyle.Access.*;
     }
 
     @Override
-    protected void readInternalData(
+    protected void readObjectData(
             @NotNull final DwgReader reader,
+            @NotNull ObjectReadInfo objectReadInfo,
             @NotNull final AcVisualStyle visualStyle)
             throws IOException {
         visualStyle.setName(reader.readVariableText());
@@ -301,5 +303,18 @@ import static de.torrino.ac.db.AcVisualStyle.Access.*;
         public @NotNull String readString() throws IOException {
             return reader.readVariableText();
         }
+    }
+
+    @Override
+    @Nullable
+    public Integer getDwgObjectType() {
+        // No idea if there's one...
+        return null;
+    }
+
+    @Override
+    @NotNull
+    public Class<AcVisualStyle> getDecaffClass() {
+        return AcVisualStyle.class;
     }
 }

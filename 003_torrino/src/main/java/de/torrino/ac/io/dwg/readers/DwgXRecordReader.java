@@ -106,7 +106,7 @@ class DwgXRecordReader extends DwgObjectReader<AcXRecord> {
   }
 
   @Override
-  protected void readInternalData(@NotNull DwgReader reader, @NotNull AcXRecord object) throws IOException {
+  protected void readObjectData(@NotNull DwgReader reader, @NotNull ObjectReadInfo objectReadInfo, @NotNull AcXRecord object) throws IOException {
 
     // XRECORD Object
     // BL: numdatabytes
@@ -149,4 +149,16 @@ class DwgXRecordReader extends DwgObjectReader<AcXRecord> {
   public String getAcClass() {
     return AC_CLASS;
   }
+
+    @Override
+    @Nullable
+    public Integer getDwgObjectType() {
+        return DWG_OBJECT_TYPE;
+    }
+
+    @Override
+    @NotNull
+    public Class<AcXRecord> getDecaffClass() {
+        return AcXRecord.class;
+    }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Wrapper class for objects found in entities or tables parts of the file
  */
-public class ObjectInfo {
+public class ObjectInfo implements ObjectReadInfo {
     public final short objectType;
     /**
      * The start position where actual object data can be found.
@@ -95,6 +95,7 @@ public class ObjectInfo {
         return dsData;
     }
 
+    @Override
     @Nullable
     public AcFileObject getObject() {
         return object;
@@ -128,6 +129,7 @@ public class ObjectInfo {
      *
      * @return the end data position or throws {@link InternalError} when called prematurely
      */
+    @Override
     @NotNull
     public DwgFilePosition getEndDataPosition() {
         // Must not be called before setupStreams or setEndDataPosition has set the end position.
@@ -135,6 +137,7 @@ public class ObjectInfo {
         return endDataPosition;
     }
 
+    @Override
     public long getStringStreamSize() {
         return stringStreamSize;
     }

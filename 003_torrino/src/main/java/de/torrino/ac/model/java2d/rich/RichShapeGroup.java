@@ -20,7 +20,7 @@ import java.util.Iterator;
 /**
  * Representation of a collection of rich shapes/subgroups
  */
-public class RichShapeGroup extends AbstractBasicRichShape implements ShapeGroup
+public class RichShapeGroup extends AbstractBasicRichShape implements ShapeGroup, Iterable<RichShape>
 {
 	private final ArrayList<RichShape> shapeList = new ArrayList<RichShape>();
 	/**

@@ -49,7 +49,7 @@ public class TransformedRichShape extends AbstractBasicRichShape {
     private Shape getTransformedShape() {
         if (transformedShape == null) {
             // Built on first use from the current transformation and wrapped shape.
-            transformedShape = GeometryTool.createTransformedShape(transformation, shape);
+            transformedShape = GeometryTool.toGeneralShape(shape).createTransformed(transformation);
         }
         return transformedShape;
     }
