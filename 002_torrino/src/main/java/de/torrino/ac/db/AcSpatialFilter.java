@@ -689,7 +689,7 @@ public class AcSpatialFilter extends AcFilter<AcSpatialFilter> {
      */
     @NotNull
     @Override
-    public AcObject.MissingSeverity getMissingSeverity() {
+    public MissingSeverity getMissingSeverity() {
         return MissingSeverity.Substantial;
     }
 

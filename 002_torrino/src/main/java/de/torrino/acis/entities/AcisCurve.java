@@ -17,6 +17,7 @@ import de.torrino.geom.Accuracy;
 import de.torrino.geom.Bounds3D;
 import de.torrino.geom.ExtendedInterval;
 import de.torrino.geom.Interval;
+import de.torrino.geom.nurbs.NurbsCurve;
 import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
@@ -152,6 +153,11 @@ public abstract class AcisCurve<T extends AcisCurvePrimitive> extends AcisPatter
   @NotNull
   public ExtendedInterval getBasicInterval() {
     return curvePrimitive.getBasicInterval();
+  }
+
+  @Nullable
+  public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve(@NotNull AcisEdge edge, boolean reverse) {
+    return curvePrimitive.toNurbsCurve3D(edge, reverse);
   }
 
   @NotNull

@@ -159,7 +159,7 @@ public class AcisEdge extends AcisPatternedEntity
 				// straight wire between the vertices.
 				this.curve.getCurvePrimitive().addToApproximation(this.curve, this.coedge, polyLine, wfCol.getAccuracy());
 
-				List<IPoint3D> polyPoints = polyLine.getPoints();
+				List<? extends IPoint3D> polyPoints = polyLine.getPoints();
 				final int numPoints = polyPoints.size();
 				// Starting at 1 joins each consecutive pair of points. With fewer than two points
 				// no wire is added, and the method still returns.
@@ -364,7 +364,7 @@ public class AcisEdge extends AcisPatternedEntity
 				final double p = fullInterval.getPeriodicLength();
 				// A closed edge on a periodic curve spans one full period ending at the projected
 				// start. For example, t=1 and p=2π gives [1-2π; 1], or [-1; 2π-1] when reversed.
-				return reversed ? new BasicExtendedInterval(-t, p - t, p) : new BasicExtendedInterval(t - p, t, p);
+				return reversed ? new BasicExtendedInterval(new BasicInterval(-t, p - t), p) : new BasicExtendedInterval(new BasicInterval(t - p, t), p);
 			}
 			else
 			{

@@ -214,7 +214,7 @@ public abstract class AbstractBasicAcFont implements AcFont {
 			CharShape charShape = getChar(character, h, getDefaultChar(h));
 			// Each glyph is scaled by hScale first, then moved to its position, then mapped
 			// through currentTransform.
-			GeometryTool.addBounds(target, currentTransform.mult(TrafoUtil.createTranslation3D(position).mult(scaleTransform)), charShape.getShape(vertical));
+			GeometryTool.addBounds(target, currentTransform.mult(TrafoUtil.createTranslation3D(position.getX(), position.getY(), 0).mult(scaleTransform)), charShape.getShape(vertical));
 			IVector2D advance = charShape.getAdvance(vertical);
 			position.add(hScale * hFactor * advance.getX() + charspace, advance.getY());
 		}

@@ -1,5 +1,6 @@
 package de.torrino.ac.fonts;
 
+import de.torrino.ac.db.IndexedCharacterResolver;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.BoundingBox2D;
@@ -17,7 +18,7 @@ import java.util.Set;
  * <p>Methods that deal with the geometric behaviour place the origin of a character
  * at {@code (0/0)}.</p>
  */
-public interface AcFont extends AcFontConstants {
+public interface AcFont extends AcFontConstants, IndexedCharacterResolver {
 	/**
 	 * Factor to multiply with the font's size (height) to get a generic line feed.
 	 */
@@ -214,4 +215,9 @@ public interface AcFont extends AcFontConstants {
 	 * @return the font size
 	 */
 	double getSize();
+
+	@Override
+	default char getCharacterForIndex(final int index) {
+		return (index >= 0 && index < 256) ? Unicode.byteToChar((byte) index, Unicode.UC_DOS437) : '\uffff';
+	}
 }

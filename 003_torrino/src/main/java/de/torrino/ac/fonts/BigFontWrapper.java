@@ -267,7 +267,7 @@ public class BigFontWrapper implements AcFont {
             // Matrix order matters. The glyph is first scaled in X about its own origin, then
             // moved to the running offset, then put through the outer trafo. The offset already
             // holds scaled advances, so the scaling must not apply to it again.
-            final Transformation3D charTrafo = trafo.mult(TrafoUtil.createTranslation3D(offset).mult(scalingTrafo));
+            final Transformation3D charTrafo = trafo.mult(TrafoUtil.createTranslation3D(offset.getX(), offset.getY(), 0).mult(scalingTrafo));
             GeometryTool.addBounds(bounds, charTrafo, charInstance.getShape(decompactDxfFontCoords));
             final IVector2D advance = charInstance.getAdvance(decompactDxfFontCoords);
             offset.add(charXscaleFactor * explicitXscaleFactor * advance.getX() + charSpacing, advance.getY());

@@ -212,7 +212,7 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
     }
 
     @Override
-    public void collectWireframes(@NotNull IndexedWireframeCollection<? super AbstractAcisEntity> result,
+    public void collectWireframes(@NotNull IndexedWireframeCollection result,
                                   @NotNull AcColor solidColor,
                                   @NotNull AcColor defaultColor) {
 
@@ -296,7 +296,7 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
                         for (AcisCoedge coedge : coedgeList) {
                             // A stored parameter-space curve is used when the coedge provides one.
                             // Otherwise the 3D edge curve is mapped onto the surface.
-                            final NurbsCurve preCurve = coedge.getPredefinedParameterCurve(deflate);
+                            final NurbsCurve preCurve = coedge.getPredefinedParameterCurve(surface.getSurfacePrimitive());
                             final GeneralShape curveShape;
                             if (preCurve != null) {
                                 curveShape = GeometryTool.createGeneralShape(NurbsCurve.toShape(preCurve, Accuracy.relative(0.001)));
@@ -335,7 +335,7 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
                                     // exactly one of the edge and coedge reversal flags is set.
                                     curve2D = edge.isReversed() ^ coedge.isDirectionReversed() ? NurbsCurve.createLine2D(p2, p1) : NurbsCurve.createLine2D(p1, p2);
                                 } else {
-                                    final NurbsCurve<?> intermediateCurve = curve.toNurbsCurve(edge, coedge.isDirectionReversed());
+                                    final NurbsCurve<?, ?, ?, IPoint3D, IVector3D> intermediateCurve = curve.toNurbsCurve(edge, coedge.isDirectionReversed());
                                     if (intermediateCurve == null) {
                                         throw new AcisRuntimeException(String.format("Null curve met when needing intermediate point! (%s, %s, %s)", this, loop, coedge));
                                     }
@@ -344,7 +344,7 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
                                     if (!curveDomain.isValid() || curveDomain.isUnbound()) {
                                         throw new AcisRuntimeException(String.format("Broken curve interval! (%s, %s, %s)", this, loop, coedge));
                                     }
-                                    curve2D = basic.mapCurve(intermediateCurve.toBasicCurve(), Accuracy.relative(0.01));
+                                    curve2D = basic.mapCurve(intermediateCurve.toBasicNurbsCurve(), Accuracy.relative(0.01));
                                     if (curve2D == null) {
                                         throw new AcisRuntimeException(String.format("Curve mapping failed! (%s, %s, %s)", this, loop, coedge));
                                     }
@@ -820,7 +820,7 @@ public class AcisFace extends AcisPatternedEntity implements AcisChainedEntity<A
                 final AcisEdge edge = coedge.getEdge();
                 // The curve is built in the coedge's direction. If any edge cannot be converted,
                 // the whole plane is skipped without an error.
-                final NurbsCurve<?> curve = edge.getCurve().toNurbsCurve(edge, coedge.isDirectionReversed());
+                final NurbsCurve<?, ?, ?, IPoint3D, IVector3D> curve = edge.getCurve().toNurbsCurve(edge, coedge.isDirectionReversed());
                 if (curve == null) {
                     return;
                 }

@@ -69,7 +69,7 @@ public class STBFile
      */
     private void read( final @NotNull InputStream _inputStream ) throws IOException
     {
-        final Pair<String,String>   version = PIAFile.readDataFrom( _inputStream );
+        final Pair<String>   version = PIAFile.readDataFrom( _inputStream );
         if ( ! VERSION_1.equals( version.second ) ) {
             throw new IOException( "Unsupported content version '" + version.second + "'!" );
         }

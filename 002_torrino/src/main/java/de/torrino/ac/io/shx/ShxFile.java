@@ -1196,7 +1196,7 @@ public class ShxFile extends AbstractBasicAcFont implements MagicConstants, Inde
             final ShxShape shxShape = getShapeByIndex(shapeChar);
             // point receives the advance used for the HADV line. The inserts below look up a block
             // named "SHAPE_" plus the index.
-            final AcEntities entities = shxShape.toDxfEntities("SHAPE_", glyphLayer, false, point);
+            final AcBlock entities = shxShape.toDxfEntities("SHAPE_", glyphLayer, false, point);
             final BoundingBox3D box = entities.getBoundingBox();
             final IVector3D extent = box.isValid() ? box.getExtent() : null;
             // A shape without a valid box is stored with a null extent and does not affect the row

@@ -411,7 +411,7 @@ public class ShxShape {
                     if (shxFile.getFormat() == ShxFile.FORMAT_SHX_UNICODE_1_1) {
                         // The index is big-endian: bytes 0x01, 0x41 give shape 0x0141.
                         char targetCharCode = (char)((Primitives.unsigned(geometryData[i + 1]) << 8) | Primitives.unsigned(geometryData[i + 2]));
-                        @Nullable ShxShape nestedShape = shxFile.getShapeByIndex(targetCharCode);
+                        @Nullable ShxShape nestedShape = shxFile.getShapeByIndex((int) targetCharCode);
                         if (nestedShape != null) {
                             if (environment.checkAndResetIgnoreNextCommand()) {
                                 boolean oldVertical = environment.isVertical();
@@ -436,7 +436,7 @@ public class ShxShape {
                     } else if (geometryData[i + 1] != 0) {
                         // draw subshape using this SHX file
                         char targetCharCode = (char)Primitives.unsigned(geometryData[i + 1]);
-                        ShxShape nestedShape = shxFile.getShapeByIndex(targetCharCode);
+                        ShxShape nestedShape = shxFile.getShapeByIndex((int) targetCharCode);
                         if (nestedShape == null) {
                             // undefined sub shape: only log an error
                             Debug.error("Inserting shape %0 which is not defined!", (int) targetCharCode);
@@ -456,7 +456,7 @@ public class ShxShape {
                         retval = 2;
                     } else {
                         char targetCharCode = (char)((Primitives.unsigned(geometryData[i + 2]) << 8) | Primitives.unsigned(geometryData[i + 3]));
-                        @Nullable ShxShape nestedShape = shxFile.getShapeByIndex(targetCharCode);
+                        @Nullable ShxShape nestedShape = shxFile.getShapeByIndex((int) targetCharCode);
                         if (nestedShape != null) {
                             if (environment.isInterpreted(nestedShape)) {
                                 Debug.error("SHX shape %0 tries to insert itself (SHX file %1)",

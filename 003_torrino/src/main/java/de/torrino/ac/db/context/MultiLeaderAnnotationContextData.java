@@ -2319,6 +2319,16 @@ public class MultiLeaderAnnotationContextData extends AbstractBasicContextData<M
         }
 
         @Override
+        public double getReferenceRectangleHeight() {
+            return this.boundaryHeight;
+        }
+
+        @Override
+        public @NotNull IPoint3D getInsertionPoint() {
+            return getLocation();
+        }
+
+        @Override
         public @NotNull AcMText.Attachment getAttachmentPosition() {
             return this.justification.getAttachment();
         }
@@ -2338,9 +2348,25 @@ public class MultiLeaderAnnotationContextData extends AbstractBasicContextData<M
             return getDirection();
         }
 
-        @Override
         public @NotNull Angle getRotationAngle() {
             return getRotation();
+        }
+
+        @Override
+        public @Nullable MTextContextData.ColumnInfo getColumnInfo() {
+            // Without columns this reports null, so callers treat the text as a single column.
+            final AcMText.ColumnType type = AcMText.ColumnType.fromInternal(this.columnType, AcMText.ColumnType.NoColumns);
+            if (type == AcMText.ColumnType.NoColumns) {
+                return null;
+            }
+            final MTextContextData.ColumnInfo info = new MTextContextData.ColumnInfo(type);
+            info.setAutoHeight(this.automaticTextHeight);
+            info.setColumnWidth(this.textColumnWidth);
+            info.setGutterWidth(this.textColumnGutterWidth);
+            info.setFlowReversed(this.columnFlowReversed);
+            info.setCount(this.textColumnHeights.size());
+            info.setHeights(this.textColumnHeights.stream().mapToDouble(Double::doubleValue).toArray());
+            return info;
         }
 
         @Override

@@ -3402,13 +3402,13 @@ public class DwgReader implements Dumper
     @NotNull
     public AcColor readCmColor() throws IOException
     {
-        return triple.dataStreamReader.readCmColor();
+        return triple.dataStreamReader.readCmColor(triple.textStreamReader);
     }
 
     @NotNull
     public AcColor readTrueColor() throws IOException
     {
-        return triple.dataStreamReader.readTrueColor();
+        return triple.dataStreamReader.readTrueColor(triple.textStreamReader);
     }
 
     @NotNull

@@ -43,8 +43,7 @@ class DwgReader2007 implements DedicatedVersionReader {
         dwgReader.readRawLong(); // image seeker
         dwgReader.readRawChar(); // BYTE      [2]Last section page Id
         dwgReader.readRawChar(); // BYTE      [2]
-        final int codePageId = dwgReader.readDwgCodePage();  // BITSHORT   [2]DWG Code page
-        dwgReader.setCodePage(codePageId);
+        dwgReader.setCodePage(dwgReader.readDwgCodePage());  // BITSHORT   [2]DWG Code page
         dwgReader.skipBytes(3);
 
         dwgReader.readRawLong();

@@ -172,7 +172,7 @@ public class CTBFile
     private void read(@NotNull InputStream in)
             throws IOException
     {
-        final Pair<String, String> pair = PIAFile.readDataFrom(in);
+        final Pair<String> pair = PIAFile.readDataFrom(in);
         final String version = pair.second;
         if (!VERSION_1.equals(version))
         {

@@ -61,7 +61,7 @@ public class PC3File
     private void read(@NotNull InputStream in)
             throws IOException
     {
-        final Pair<String, String> pair = PIAFile.readDataFrom(in);
+        final Pair<String> pair = PIAFile.readDataFrom(in);
         final String version = pair.second;
         if (!VERSION_1.equals(version))
         {

@@ -28,6 +28,7 @@ import de.torrino.ac.db.AcImage;
 import de.torrino.ac.db.AcInsert;
 import de.torrino.ac.db.AcLayer;
 import de.torrino.ac.db.AcLeader;
+import de.torrino.ac.db.AcLight;
 import de.torrino.ac.db.AcLine;
 import de.torrino.ac.db.AcLineType;
 import de.torrino.ac.db.AcLoftedSurface;
@@ -1804,6 +1805,14 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
         if (isExcludedFromConversion(entity, collector)) return;
 
         Debug.warn("VIEWPORT not supported!");
+    }
+
+    @Override
+    public void convert(@NotNull AcLight entity, ICollector collector) {
+        if (isExcludedFromConversion(entity, collector)) return;
+
+        // Lights take the generic path, so only their proxy graphics are drawn, if they have any.
+        convert((AcEntity<?>) entity, collector);
     }
 
     @Override

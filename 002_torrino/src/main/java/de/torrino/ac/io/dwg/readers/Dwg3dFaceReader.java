@@ -52,7 +52,7 @@ class Dwg3dFaceReader extends DwgEntityReader<Ac3dFace> {
     IPoint3D p3 = reader.readPoint3DWithDefault(p2);                          // Corner 4
     entity.setCorners(p0, p1, p2, p3);
     if (!flagExists) {
-      int invisibleEdges = reader.readBitShort();                             // Edge flags
+      short invisibleEdges = reader.readBitShort();                           // Edge flags
       entity.setInvisibleLines(invisibleEdges);
     }
   }

@@ -1,6 +1,7 @@
 package de.torrino.ac.io.dwg.readers;
 
 import de.torrino.ac.db.AcBlockAction;
+import de.torrino.ac.db.AcEvalExpr;
 import de.torrino.ac.db.AcBlockMoveAction;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
@@ -20,7 +21,7 @@ class DwgBlockMoveActionReader extends DwgBlockActionReader<AcBlockMoveAction> {
 
 		// The number of connections read equals the size of the existing list; entries are
 		// replaced in place, never added or removed.
-		for (final ListIterator<AcBlockAction.Connection> iter = obj.getNodeConnections().listIterator(); iter.hasNext(); ) {
+		for (final ListIterator<AcEvalExpr.ParameterNodeConnection> iter = obj.getNodeConnections().listIterator(); iter.hasNext(); ) {
 			iter.next();
 			iter.set(readConnection(reader));
 		}

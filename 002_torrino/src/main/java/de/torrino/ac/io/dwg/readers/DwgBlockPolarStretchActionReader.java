@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg.readers;
 
-import de.torrino.ac.db.AcBlockAction;
+import de.torrino.ac.db.AcEvalExpr;
 import de.torrino.ac.db.AcBlockPolarStretchAction;
 import de.torrino.ac.io.dwg.DwgHandle;
 import de.torrino.ac.io.dwg.DwgReader;
@@ -22,7 +22,7 @@ class DwgBlockPolarStretchActionReader extends DwgBlockActionReader<AcBlockPolar
 		final long objHandle = obj.getHandle().getValue();
 
 		// Replaces the existing connections in place, one per entry already in the list.
-		for (final ListIterator<AcBlockAction.Connection> iter = obj.getNodeConnections().listIterator(); iter.hasNext(); ) {
+		for (final ListIterator<AcEvalExpr.ParameterNodeConnection> iter = obj.getNodeConnections().listIterator(); iter.hasNext(); ) {
 			iter.next();
 			iter.set(readConnection(reader));
 		}

@@ -1,6 +1,7 @@
 package de.torrino.ac.io.dwg.readers;
 
 import de.torrino.ac.db.AcBlockPropertiesTable;
+import de.torrino.ac.db.AcEvalExpr;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
 import de.torrino.generics.MutableIndexable;
@@ -61,24 +62,24 @@ class DwgBlockPropertiesTableReader extends DwgBlock1PtParameterReader<AcBlockPr
 			throw new IOException("Invalid row count in properties table: " + rowCount);
 		}
 		final List<Integer> rowIdList = new ArrayList<>();
-		final List<List<AcBlockPropertiesTable.TypedValue>> rowValues = new ArrayList<>();
+		final List<List<AcEvalExpr.EvalVariant>> rowValues = new ArrayList<>();
 		// Each row is one ID followed by one typed value per column. For example, 2 columns and 3
 		// rows read 3 IDs and 6 values, row by row.
 		for (int row = 0; row < rowCount; row++) {
 			rowIdList.add(reader.readBitLong());
-			final List<AcBlockPropertiesTable.TypedValue> values = new ArrayList<>();
+			final List<AcEvalExpr.EvalVariant> values = new ArrayList<>();
 			for (int col = 0; col < columnCount; col++) {
 				values.add(readTypedValue(reader));
 			}
 			rowValues.add(values);
 		}
 		//noinspection unchecked
-		final TwoDimensionalAccess<AcBlockPropertiesTable.TypedValue> cells = TwoDimensionalAccess.createNulled(rowCount, columnCount);
+		final TwoDimensionalAccess<AcEvalExpr.EvalVariant> cells = TwoDimensionalAccess.createNulled(rowCount, columnCount);
 		// Zero is only a placeholder; each ID is replaced by the one read for that row.
 		final MutableIndexable<Integer> rowIDs = MutableIndexable.init(rowCount, () -> 0);
 		for (int row = 0; row < rowCount; row++) {
 			rowIDs.set(row, rowIdList.get(row));
-			final List<AcBlockPropertiesTable.TypedValue> values = rowValues.get(row);
+			final List<AcEvalExpr.EvalVariant> values = rowValues.get(row);
 			for (int col = 0; col < columnCount; col++) {
 				cells.setElementAt(values.get(col), row, col);
 			}

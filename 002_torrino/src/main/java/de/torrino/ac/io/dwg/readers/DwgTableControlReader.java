@@ -39,7 +39,7 @@ abstract class DwgTableControlReader<E extends AcTableEntry<?>, T extends AcTabl
     // The object is registered with the info before any data is read.
     final T data = create(reader.getDrawing());
     info.setObject(data);
-    ReadHelper.readCommonObjectData(reader, new ObjectWrapperAccessor<>(reader, data), info);
+    ReadHelper.readCommonObjectData(reader, new ObjectWrapperAccessor(reader, data), info);
     readInternally(reader, data);
   }
 

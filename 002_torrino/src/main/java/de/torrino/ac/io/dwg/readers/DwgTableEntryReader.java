@@ -42,9 +42,8 @@ abstract class DwgTableEntryReader<T extends AcFlaggedTable<T>> implements DwgFi
   public void read(@NotNull DwgReader reader, @NotNull ObjectInfo info) throws IOException {
     // The entry's name follows the common data, and create needs both the handle and the name. The
     // proxy collects the common data until the real object exists.
-    final ObjectAccessorProxy<T> proxy = new ObjectAccessorProxy<>(reader);
-    //noinspection unchecked
-    ReadHelper.readCommonObjectData(reader, (ObjectAccessor)proxy, info);
+    final ObjectAccessorProxy proxy = new ObjectAccessorProxy(reader);
+    ReadHelper.readCommonObjectData(reader, proxy, info);
 
     final String name = reader.readVariableText();
     final T data = create(reader, proxy.getHandleValue(), name);

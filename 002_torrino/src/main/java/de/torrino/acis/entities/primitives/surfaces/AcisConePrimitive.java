@@ -164,7 +164,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
   private IPoint3D mapToNormal(@NotNull IPoint3D p) {
     // The copy keeps mult from touching the ellipse's own normal instance.
     Vector3D normal = new Vector3D(baseEllipse.getNormal()); // Don't share the vector instance!
-    Point3D origin = new Point3D(baseEllipse.getCenter());
+    Point3D origin = new Point3D(baseEllipse.getPosition());
     return origin.plus(normal.mult(p.minus(origin).mult(normal)));
   }
 
@@ -306,7 +306,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
     PolylineShape shape = de.torrino.geom.GeometryTool.createPolyline(2);
 
     // A closed coedge at the cone apex => return the corners of the full V range
-    IPoint3D center = baseEllipse.getCenter();
+    IPoint3D center = baseEllipse.getPosition();
     // The apex lies on the axis at radius / tan(angle) behind the center, the distance at which
     // the cone radius shrinks to zero.
     double radius = baseEllipse.getMajorAxis().length();
@@ -353,7 +353,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
       tanPhi = -tanPhi;
     }
 
-    IPoint3D midPoint = baseEllipse.getCenter();
+    IPoint3D midPoint = baseEllipse.getPosition();
     IVector3D majorAxis = baseEllipse.getMajorAxis();
     IVector3D perp = baseEllipse.getNormal().getNormalized().mult(reverseU ? -uScale : uScale);
 
@@ -400,7 +400,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
   @NotNull
   public Transformation3D calculateTopTrafo(double u) {
     double tanPhi = reverseU ? -angle.tan() : angle.tan();
-    IPoint3D midPoint = baseEllipse.getCenter();
+    IPoint3D midPoint = baseEllipse.getPosition();
     IVector3D perp = calculateDeltaPerp(u);
     // The perp length is never negative, so this scale ignores the sign of u and relies on tanPhi
     // alone for direction.

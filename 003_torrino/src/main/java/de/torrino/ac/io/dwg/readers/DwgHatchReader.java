@@ -2,8 +2,8 @@ package de.torrino.ac.io.dwg.readers;
 
 import de.torrino.ac.AcInternalException;
 import de.torrino.ac.db.AcColor;
-import de.torrino.ac.db.AcHatch;
 import de.torrino.ac.db.AcHatch.BasicBoundaryPath;
+import de.torrino.ac.db.AcHatch.BoundaryPath;
 import de.torrino.ac.db.AcHatch.BoundaryTypeFlags;
 import de.torrino.ac.db.AcHatch.ColorStop;
 import de.torrino.ac.db.AcHatch.EdgeType;
@@ -13,9 +13,12 @@ import de.torrino.ac.db.AcHatch.HatchStyle;
 import de.torrino.ac.db.AcHatch.MultiEdgeBoundaryPath;
 import de.torrino.ac.db.AcHatch.PatternLineData;
 import de.torrino.ac.db.AcHatch.PolylineBoundaryPath;
+import de.torrino.ac.db.AcHatch;
 import de.torrino.ac.io.dwg.DwgReader;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.ExpandableDoubleIndexable;
+import de.torrino.generics.Primitives;
 import de.torrino.geom.Angle;
 import de.torrino.trafo.HomCoords2D;
 import de.torrino.trafo.IPoint2D;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Specialized reader for hatch entities
@@ -46,401 +50,239 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
         return new AcHatch(dwgReader.getDrawing());
     }
 
-    /**
-     * The hatch body is read in stream order: gradient data, elevation, normal, name, flags,
-     * boundary paths, style and pattern, pixel size, then seed points. Several blocks are present
-     * only under a flag read earlier, so moving a read changes which later blocks get parsed.
-     */
     @Override
-    public void readEntityData(
-        @NotNull DwgReader dwgReader,
-        @NotNull ObjectReadInfo objectInfo,
-        @NotNull AcHatch object
-    ) throws IOException {
-        // The hatch's own handle is the base for the source boundary handle references of every
-        // path.
-        final long entityHandle = object.getHandle().getValue();
-
-        // Gradient data exists only in R2004 and newer files. Older files start directly with the
-        // elevation.
+    public void readEntityData(@NotNull DwgReader dwgReader, @NotNull ObjectReadInfo objectReadInfo, @NotNull AcHatch acHatch) throws IOException {
+        final long hatchHandle = acHatch.getHandle().getValue();
+        // Gradient data is present only in R2004 and newer streams; older files start directly
+        // with the elevation.
         if (dwgReader.isR2004AndNewer()) {
-            final GradientInfo gradientInfo = object.ensureGradientInfo();
-
-            // Is solid fill?
-            gradientInfo.setSolid(dwgReader.readBitLong() == 0);
-
-            // Is gradient fill? (ignored)
-            dwgReader.readBitLong();
-
-            // Gradient fill rotation angle (in rad)
-            gradientInfo.setRotAngle(Angle.radians(dwgReader.readBitDouble()));
-
-            // Gradient fill definition
-            gradientInfo.setGradientDefinition(dwgReader.readBitDouble());
-
-            // Gradient single color flag
-            gradientInfo.setSingleColor(dwgReader.readBitLong() != 0);
-
-            // Gradient color tint
-            gradientInfo.setColorTint(dwgReader.readBitDouble());
-
-            // Color stops
+            GradientInfo gi = acHatch.ensureGradientInfo();
+            // The stream stores 0 for solid, so the flag is inverted here.
+            gi.setSolid(dwgReader.readBitLong() == 0);
+            // This long must still be consumed to keep the bit position aligned.
+            dwgReader.readBitLong();    // unknown value, skipped
+            gi.setRotAngle(Angle.radians(dwgReader.readBitDouble()));
+            gi.setGradientDefinition(dwgReader.readBitDouble());
+            gi.setSingleColor(dwgReader.readBitLong() != 0);
+            gi.setColorTint(dwgReader.readBitDouble());
             final int numColorStops = dwgReader.readBitLong();
-            // Color stops are appended to the gradient info's list, each read as a position
-            // followed by a color.
-            final List<ColorStop> colorStops = gradientInfo.getColorStops();
-            for (int i = 0; i < numColorStops; i++) {
+            final List<ColorStop> colorStops = gi.getColorStops();
+            // A count of zero leaves the color stop list empty.
+            for (int i = 0; i < numColorStops; ++i) {
                 final double position = dwgReader.readBitDouble();
                 final AcColor color = dwgReader.readCmColor();
                 colorStops.add(new ColorStop(position, color));
             }
-
-            // Gradient description (text)
-            gradientInfo.setDescription(dwgReader.readVariableText());
+            gi.setDescription(dwgReader.readVariableText());
         }
+        //noinspection MagicNumber
+        acHatch.setElevationPoint(new ImmutablePoint3D(0.0, 0.0, dwgReader.readBitDouble()));
+        acHatch.setUpward(dwgReader.readBitVector3D());
+        acHatch.setPatternName(dwgReader.readVariableText());
+        acHatch.setSolidFill(dwgReader.readBool());
+        acHatch.setAssociative(dwgReader.readBool());
+        // The return value tells whether any path carries the Derived flag, which decides below
+        // whether a pixel size field follows.
+        final boolean hasDerivedPolyBoundary = readBoundaries(dwgReader, acHatch::addBoundaryPath, hatchHandle);
+        acHatch.setHatchStyle(HatchStyle.fromInternal(dwgReader.readBitShort()));
+        acHatch.setHatchPatternType(HatchPatternType.fromInternal(dwgReader.readBitShort()));
+        // Pattern angle, scale and line definitions are only stored for non-solid fills; reading
+        // them for solid fills would misalign the stream.
+        if (!acHatch.isSolidFill()) {
+            acHatch.setHatchPatternAngle(Angle.radians(dwgReader.readBitDouble()));
+            acHatch.setHatchPatternScaling(dwgReader.readBitDouble());
+            acHatch.setHatchPatternDouble(dwgReader.readBool());
 
-        // Z of elevation point
-        object.setElevationPoint(new ImmutablePoint3D(0, 0, dwgReader.readBitDouble()));
-
-        // Upward vector
-        object.setUpward(dwgReader.readBitVector3D());
-
-        // Pattern name (text)
-        object.setPatternName(dwgReader.readVariableText());
-
-        // Solid fill flag
-        object.setSolidFill(dwgReader.readBool());
-
-        // Associative flag
-        object.setAssociative(dwgReader.readBool());
-
-        // Boundary paths
-        final int numberOfBoundaryPaths = dwgReader.readBitLong();
-        // This is set once any boundary path carries the Derived flag and is never cleared. It
-        // decides whether the pixel size is read after the pattern data.
-        boolean hasDerivedBoundary = false;
-        for (int i = 0; i < numberOfBoundaryPaths; i++) {
-            // The boundary path flag
-            final EnumBitMask<AcHatch.BoundaryTypeFlags> boundaryFlags = BoundaryTypeFlags.fromInternal(dwgReader.readBitLong());
-
-            // Derived boundary information
-            if (!hasDerivedBoundary) {
-                hasDerivedBoundary = boundaryFlags.isSet(BoundaryTypeFlags.Derived);
-            }
-
-            // This is assigned in either branch so that the source boundary handles read after the
-            // path data attach to the right path.
-            final BasicBoundaryPath<?> currentBoundary;
-            // A path without the Polyline flag is read as a list of typed edges.
-            final boolean multiEdgeBoundary = !boundaryFlags.isSet(BoundaryTypeFlags.Polyline);
-
-            // If the polyline flag is set, this is a polyline boundary path
-            if (!multiEdgeBoundary) {
-                // Bulge data (1)? 0 = straight segments.
-                final boolean hasBulgeData = dwgReader.readBool();
-
-                // Is closed? (1)
-                final boolean isClosed = dwgReader.readBool();
-
-                // Number of polyline points
-                final int numberOfPoints = dwgReader.readBitLong();
-
-                // Read the point data
-                final Collection<PolylineBoundaryPath.Vertex> polylineBoundaryData = new ArrayList<>();
-                for (int j = 0; j < numberOfPoints; j++) {
-                    // Raw point coordinates
-                    final IPoint2D rawPoint = dwgReader.readRawPoint2D();
-
-                    // Bulge data (2): Bulge factor; only exists if bulge data (1) is set.
-                    // 0 = straight segments.
-                    final double bulgeFactor = hasBulgeData
-                        ? dwgReader.readBitDouble()
-                        : 0;
-
-                    // Without bulge data each vertex gets bulge 0, which means a straight segment
-                    // to the next vertex.
-                    polylineBoundaryData.add(new PolylineBoundaryPath.Vertex(rawPoint, bulgeFactor));
-                }
-
-                // Only the polyline path takes the closed flag. Its vertices keep file order.
-                final PolylineBoundaryPath polyBoundary = new PolylineBoundaryPath(boundaryFlags, polylineBoundaryData, isClosed);
-                currentBoundary = polyBoundary;
-                object.addBoundaryPath(polyBoundary);
-            } else {
-                // The path is added to the hatch before its edges are read, and edges are appended
-                // to it as they arrive.
-                final MultiEdgeBoundaryPath multiEdgeBoundary1 = new MultiEdgeBoundaryPath(boundaryFlags);
-                currentBoundary = multiEdgeBoundary1;
-                object.addBoundaryPath(multiEdgeBoundary1);
-
-                // Number of edges
-                final int numberOfEdges = dwgReader.readBitLong();
-                for (int j = 0; j < numberOfEdges; j++) {
-                    // Edge type
-                    final int rawEdgeType = dwgReader.readBits(8);
-                    // The edge type is a raw 8-bit value, not a bit-coded one.
-                    final EdgeType edgeType = EdgeType.fromInternal(rawEdgeType);
-                    // An unknown type stops the read, because the size of that edge's data, and so
-                    // the position of everything after it, cannot be determined.
-                    if (edgeType == null) {
-                        throw new AcInternalException("Unknown multi edge boundary edge type: " + rawEdgeType);
-                    }
-
-                    switch (edgeType) {
-                        case Line: {
-                            // Raw point 1 (RPOINT)
-                            final IPoint2D rawPoint1 = dwgReader.readRawPoint2D();
-
-                            // Raw point 2 (RPOINT)
-                            final IPoint2D rawPoint2 = dwgReader.readRawPoint2D();
-
-                            multiEdgeBoundary1.getEdges().add(new MultiEdgeBoundaryPath.LineEdge(
-                                rawPoint1,
-                                rawPoint2
-                            ));
-                        }
-                        break;
-
-                        case CircularArc: {
-                            // Raw point of center (RPOINT)
-                            final IPoint2D point = dwgReader.readRawPoint2D();
-
-                            // BD Radius
-                            final double radius = dwgReader.readBitDouble();
-
-                            // BD Start angle (in radian)
-                            final Angle startAngle = Angle.radians(dwgReader.readBitDouble());
-
-                            // BD End angle (in radian)
-                            final Angle endAngle = Angle.radians(dwgReader.readBitDouble());
-
-                            // BB Is counter clockwise
-                            final boolean isCounterClockwise = dwgReader.readBool();
-
-                            multiEdgeBoundary1.getEdges().add(new MultiEdgeBoundaryPath.CircularArcEdge(
-                                point,
-                                radius,
-                                startAngle,
-                                endAngle,
-                                isCounterClockwise
-                            ));
-                        }
-                        break;
-
-                        case EllipticalArc: {
-                            // Raw point of center (RPOINT)
-                            final IPoint2D point = dwgReader.readRawPoint2D();
-
-                            // Raw end point with respect to center point (RPOINT)
-                            final IVector2D endPoint = dwgReader.readRawVector2D();
-
-                            // BD Length of minor axis
-                            final double minorAxis = dwgReader.readBitDouble();
-
-                            // BD Start angle (in radian)
-                            final Angle startAngle = Angle.radians(dwgReader.readBitDouble());
-
-                            // BD End angle (in radian)
-                            final Angle endAngle = Angle.radians(dwgReader.readBitDouble());
-
-                            // BB Is counter clockwise
-                            final boolean isCounterClockwise = dwgReader.readBool();
-
-                            multiEdgeBoundary1.getEdges().add(new MultiEdgeBoundaryPath.EllipticalArcEdge(
-                                point,
-                                endPoint,
-                                minorAxis,
-                                startAngle,
-                                endAngle,
-                                isCounterClockwise
-                            ));
-                        }
-                        break;
-
-                        case Spline: {
-                            // BL Degree of Spline
-                            final int degree = dwgReader.readBitLong();
-
-                            // Is rational
-                            final boolean isRational = dwgReader.readBool();
-
-                            // Is periodic
-                            final boolean isPeriodic = dwgReader.readBool();
-
-                            // BL Number of knots
-                            final int numberOfKnots = dwgReader.readBitLong();
-
-                            // BL Number of control points
-                            final int numberOfControlPoints = dwgReader.readBitLong();
-
-                            // BD Knots
-                            // Repeated <number of knots> times.
-                            final double[] knots = readBitDoubles(dwgReader, numberOfKnots);
-
-                            // Control points (2RD per control point, plus weight for rational splines)
-                            final Collection<HomCoords2D> controlPoints = new ArrayList<>();
-                            for (int k = 0; k < numberOfControlPoints; k++) {
-                                // Raw point coordinates
-                                final IPoint2D point = dwgReader.readRawPoint2D();
-
-                                // Non-rational splines carry no weights in the stream, so their
-                                // weight is taken as 1.
-                                final double weight = (isRational)
-                                    ? dwgReader.readBitDouble()
-                                    : 1;
-
-                                // Weighted points are stored homogeneously, with x and y
-                                // multiplied by the weight. For example, point (2, 3) with weight
-                                // 0.5 becomes (1, 1.5, 0.5). Weight 1 uses the plain point.
-                                controlPoints.add((weight == 1)
-                                    ? new HomCoords2D(point)
-                                    : new HomCoords2D(point.getX() * weight, point.getY() * weight, weight)
-                                );
-                            }
-
-                            MultiEdgeBoundaryPath.FitInfo fitInfo = null;
-                            // Fit data is stored only from R2010 on. Older files leave fitInfo
-                            // null.
-                            if (dwgReader.isR2010AndNewer()) {
-                                // BL Number of fit data (0 or more)
-                                final int numberOfFitData = dwgReader.readBitLong();
-
-                                // Start and end tangents follow only when at least one fit point
-                                // exists. A count of 0 reads nothing more and keeps fitInfo null.
-                                if (numberOfFitData > 0) {
-                                    // Fit data
-                                    // Repeated <number of fit data> times.
-                                    final Collection<IPoint2D> fitData = new ArrayList<>();
-                                    for (int k = 0; k < numberOfFitData; k++) {
-                                        fitData.add(dwgReader.readRawPoint2D());
-                                    }
-
-                                    // Start tangent (2RD)
-                                    final IVector2D startTangent = dwgReader.readRawVector2D();
-
-                                    // End tangent (2RD)
-                                    final IVector2D endTangent = dwgReader.readRawVector2D();
-
-                                    fitInfo = new MultiEdgeBoundaryPath.FitInfo(fitData, startTangent, endTangent);
-                                }
-                            }
-
-                            multiEdgeBoundary1.getEdges().add(new MultiEdgeBoundaryPath.SplineEdge(
-                                degree,
-                                isRational,
-                                isPeriodic,
-                                knots,
-                                controlPoints,
-                                fitInfo
-                            ));
-                        }
-                        break;
-                    }
-                }
-            }
-
-            // BL Number of source boundary objects
-            final int numberOfBoundaryObjects = dwgReader.readBitLong();
-
-            // Source boundary objects
-            for (int j = 0; j < numberOfBoundaryObjects; j++) {
-                // Soft-pointer ID/handle to associative boundary object (H)
-                dwgReader.readHandleAndAddResolver(entityHandle, currentBoundary::addSourceHandle);
+            // The count is stored as a short but treated as unsigned, so values above 32767 are
+            // not taken as negative.
+            final int numPatternLineData = Primitives.unsigned(dwgReader.readBitShort());
+            for (int i = 0; i < numPatternLineData; ++i) {
+                acHatch.addPatternLineData(readPatternLineData(dwgReader));
             }
         }
-
-        // Hatch style
-        object.setHatchStyle(HatchStyle.fromInternal(dwgReader.readBitShort()));
-
-        // Hatch pattern type
-        object.setHatchPatternType(HatchPatternType.fromInternal(dwgReader.readBitShort()));
-
-        // Read the rest of the data if it is not solid filled
-        if (!object.isSolidFill()) {
-            // Pattern angle (pattern fill only) (in radians)
-            object.setHatchPatternAngle(Angle.radians(dwgReader.readBitDouble()));
-
-            // Pattern scale or spacing (pattern fill only)
-            object.setHatchPatternScaling(dwgReader.readBitDouble());
-
-            // Pattern fill double flag
-            object.setHatchPatternDouble(dwgReader.readBool());
-
-            // BS Number of pattern definition lines (pattern fill only)
-            final int numberOfPatternDefinitions = dwgReader.readBitShort();
-            // This loop sits in the block read only when the solid fill flag read earlier is
-            // false. Solid hatches store no angle, scale, double flag or pattern lines. Pattern
-            // lines use bit-coded points, not raw ones, and a dash count of 0 gives an empty
-            // array.
-            for (int i = 0; i < numberOfPatternDefinitions; i++) {
-                // BD Pattern line angle (in radians)
-                final Angle patternLineAngle = Angle.radians(dwgReader.readBitDouble());
-
-                // 2BD Pattern line base point
-                final IPoint2D patternLineBasePoint = dwgReader.readBitPoint2D();
-
-                // 2BD Pattern line offset vector
-                final IVector2D patternLineOffset = dwgReader.readBitVector2D();
-
-                // BS Number of dash length items
-                final int numberOfDashItems = dwgReader.readBitShort();
-
-                // BD Dash length items (array of doubles): repeated <number of dash length items> times
-                final double[] dashLengths = readBitDoubles(dwgReader, numberOfDashItems);
-
-                object.addPatternLineData(new PatternLineData(
-                    patternLineAngle,
-                    patternLineBasePoint,
-                    patternLineOffset,
-                    dashLengths
-                ));
-            }
+        // The pixel size field exists only if at least one boundary path was derived.
+        if (hasDerivedPolyBoundary) {
+            acHatch.setPixelSize(dwgReader.readBitDouble());
         }
-
-        // Only present if any boundary is derived
-        if (hasDerivedBoundary) {
-            // Pixel size
-            object.setPixelSize(dwgReader.readBitDouble());
-        }
-
-        // BL Number of seed points
-        final int numberOfSeedPoints = dwgReader.readBitLong();
-        // Seed points are read in every case, after the optional pixel size. A count of 0 adds
-        // none.
-        for (int i = 0; i < numberOfSeedPoints; i++) {
-            // 2RD Raw seed point X and Y values
-            final IPoint2D seedPoint = dwgReader.readRawPoint2D();
-            object.addSeedPoint(seedPoint);
+        final int seedCount = dwgReader.readBitLong();
+        for (int i = 0; i < seedCount; ++i) {
+            acHatch.addSeedPoint(dwgReader.readRawPoint2D());
         }
     }
 
     /**
-     * Read a number of bit doubles, growing the result while reading.
-     *
-     * @param dwgReader the DWG reader used
-     * @param count     number of values to read
-     * @return the values read
-     * @throws IOException in case of trouble while reading the data
+     * Reads all boundary paths, hands each to the consumer in stream order and reports whether any
+     * of them had the Derived flag set.
+     */
+    static boolean readBoundaries(@NotNull DwgReader dwgReader, @NotNull Consumer<BoundaryPath> boundaryPathConsumer, long ownerHandle) throws IOException {
+        boolean hasDerivedPolyBoundary = false;
+        final int boundaryCount = dwgReader.readBitLong();
+        for (int i = 0; i < boundaryCount; ++i) {
+            final EnumBitMask<BoundaryTypeFlags> boundaryType = BoundaryTypeFlags.fromInternal(dwgReader.readBitLong());
+            // Once one derived path is seen the result stays true; later paths cannot reset it.
+            if (!hasDerivedPolyBoundary) {
+                hasDerivedPolyBoundary = boundaryType.isSet(BoundaryTypeFlags.Derived);
+            }
+            boundaryPathConsumer.accept(readBoundaryPath(dwgReader, boundaryType, ownerHandle));
+        }
+        return hasDerivedPolyBoundary;
+    }
+
+    @NotNull
+    static BoundaryPath readBoundaryPath(@NotNull DwgReader dwgReader, @NotNull EnumBitMask<BoundaryTypeFlags> boundaryType, long ownerHandle) throws IOException {
+        final BasicBoundaryPath boundaryPath;
+        // The Polyline bit chooses the layout: polyline vertices if set, otherwise a list of typed
+        // edges.
+        if (!boundaryType.isSet(BoundaryTypeFlags.Polyline))
+            boundaryPath = readMultiEdgeBoundaryPath(dwgReader, boundaryType);
+        else
+            boundaryPath = readPolylineBoundaryPath(dwgReader, boundaryType);
+        // Source object handles follow the path data for both layouts and are resolved later
+        // against the owner handle.
+        final int sourceCount = dwgReader.readBitLong();
+        for (int i = 0; i < sourceCount; ++i) {
+            dwgReader.readHandleAndAddResolver(ownerHandle, boundaryPath::addSourceHandle);
+        }
+        return boundaryPath;
+    }
+
+    @NotNull
+    static PolylineBoundaryPath readPolylineBoundaryPath(@NotNull DwgReader dwgReader, @NotNull EnumBitMask<BoundaryTypeFlags> boundaryType) throws IOException {
+        // When bulges are absent each vertex gets a bulge of 0, meaning a straight segment.
+        final boolean hasBulges = dwgReader.readBool();
+        final boolean isClosed = dwgReader.readBool();
+        final Collection<PolylineBoundaryPath.Vertex> vertexCollection;
+        final int numSegments = dwgReader.readBitLong();
+        vertexCollection = new ArrayList<>();
+        for (int i = 0; i < numSegments; ++i) {
+            final IPoint2D vertex = dwgReader.readRawPoint2D();
+            // The bulge is read only if the flag is set; reading it otherwise would consume bits
+            // of the next vertex.
+            final double bulge = hasBulges ? dwgReader.readBitDouble() : 0;
+            vertexCollection.add(new PolylineBoundaryPath.Vertex(vertex, bulge));
+        }
+        return new PolylineBoundaryPath(boundaryType, vertexCollection, isClosed);
+    }
+
+    @NotNull
+    static MultiEdgeBoundaryPath readMultiEdgeBoundaryPath(@NotNull DwgReader dwgReader, @NotNull EnumBitMask<BoundaryTypeFlags> boundaryType) throws IOException {
+        assert !boundaryType.isSet(BoundaryTypeFlags.Polyline);
+
+        final MultiEdgeBoundaryPath boundaryPath = new MultiEdgeBoundaryPath(boundaryType);
+        final int edgeCount = dwgReader.readBitLong();
+        for (int i = 0; i < edgeCount; ++i) {
+            // The edge type is a raw 8 bit char, not a bit-coded value.
+            final int edgeTypeInt = dwgReader.readBits(8);
+            final EdgeType edgeType = EdgeType.fromInternal(edgeTypeInt);
+            // An unknown type aborts reading, because the size of the edge data cannot be known
+            // and the rest of the stream could not be parsed.
+            if (edgeType == null) {
+                throw new AcInternalException("Unknown multi edge boundary edge type: " + edgeTypeInt);
+            }
+            final Collection<MultiEdgeBoundaryPath.Edge> edges = boundaryPath.getEdges();
+            switch (edgeType) {
+                case Line: {
+                    final IPoint2D startPoint = dwgReader.readRawPoint2D();
+                    final IPoint2D endPoint = dwgReader.readRawPoint2D();
+                    edges.add(new MultiEdgeBoundaryPath.LineEdge(startPoint, endPoint));
+                    break;
+                }
+                case CircularArc: {
+                    final IPoint2D center = dwgReader.readRawPoint2D();
+                    final double radius = dwgReader.readBitDouble();
+                    final Angle startAngle = Angle.radians(dwgReader.readBitDouble());
+                    final Angle endAngle = Angle.radians(dwgReader.readBitDouble());
+                    final boolean ccw = dwgReader.readBool();
+                    edges.add(new MultiEdgeBoundaryPath.CircularArcEdge(center, radius, startAngle, endAngle, ccw));
+                    break;
+                }
+                case EllipticalArc: {
+                    final IPoint2D center = dwgReader.readRawPoint2D();
+                    final IVector2D majorAxisEndPoint = dwgReader.readRawVector2D();
+                    final double ratio = dwgReader.readBitDouble();
+                    final Angle startAngle = Angle.radians(dwgReader.readBitDouble());
+                    final Angle endAngle = Angle.radians(dwgReader.readBitDouble());
+                    final boolean ccw = dwgReader.readBool();
+                    edges.add(new MultiEdgeBoundaryPath.EllipticalArcEdge(center, majorAxisEndPoint, ratio, startAngle, endAngle, ccw));
+                    break;
+                }
+                case Spline: {
+                    final int degree = dwgReader.readBitLong();
+                    final boolean isRational = dwgReader.readBool();
+                    final boolean isPeriodic = dwgReader.readBool();
+                    final int knotCount = dwgReader.readBitLong();
+                    final int controlPointCount = dwgReader.readBitLong();
+                    final double[] knots = readBitDoubles(dwgReader, knotCount);
+                    final Collection<HomCoords2D> controlPoints = new ArrayList<>();
+                    // Control points are stored in homogeneous form, with coordinates
+                    // premultiplied by the weight. For example (2, 3) with weight 0.5 becomes (1,
+                    // 1.5, 0.5).
+                    for (int k = 0; k < controlPointCount; ++k) {
+                        final IPoint2D p2d = dwgReader.readRawPoint2D();
+                        // Non-rational splines store no weight, so 1.0 is used.
+                        final double weight = isRational ? dwgReader.readBitDouble() : 1.0;
+                        final HomCoords2D p3d;
+                        if (weight == 1.0) {
+                            p3d = new HomCoords2D(p2d);
+                        } else {
+                            p3d = new HomCoords2D(p2d.getX() * weight, p2d.getY() * weight, weight);
+                        }
+                        controlPoints.add(p3d);
+                    }
+                    MultiEdgeBoundaryPath.FitInfo fitInfo = null;
+                    // Fit data exists only in R2010 and newer streams.
+                    if (dwgReader.isR2010AndNewer()) {
+                        final int fitDataCount = dwgReader.readBitLong();
+                        // The tangents are present only if there is at least one fit point.
+                        if (fitDataCount > 0) {
+                            final Collection<IPoint2D> fitData = new ArrayList<>();
+                            for (int k = 0; k < fitDataCount; ++k) {
+                                fitData.add(dwgReader.readRawPoint2D());
+                            }
+                            final IVector2D startTangent = dwgReader.readRawVector2D();
+                            final IVector2D endTangent = dwgReader.readRawVector2D();
+                            fitInfo = new MultiEdgeBoundaryPath.FitInfo(fitData, startTangent, endTangent);
+                        }
+                    }
+                    edges.add(new MultiEdgeBoundaryPath.SplineEdge(degree, isRational, isPeriodic, knots, controlPoints, fitInfo));
+                    break;
+                }
+            }
+        }
+        return boundaryPath;
+    }
+
+    /**
+     * Reads count bit doubles. The array starts at no more than 64 entries and doubles as values
+     * are actually read, so a bogus huge count cannot force a huge allocation up front. For
+     * example, a count of 200 grows the array 64 -> 128 -> 200. A negative count returns an empty
+     * array.
      */
     @NotNull
     private static double[] readBitDoubles(@NotNull DwgReader dwgReader, int count) throws IOException {
-        // A negative count can only come from corrupt data, and it aborts the read.
-        if (count < 0) {
-            throw new AcInternalException("Invalid number of values: " + count);
-        }
-        // The array starts at no more than 16 slots and doubles as values arrive, so a huge count
-        // from corrupt data does not reserve memory before the reads fail. For count 40 the sizes
-        // are 16, 32, then 40.
-        double[] values = new double[Math.min(count, 16)];
-        for (int i = 0; i < count; i++) {
-            if (i == values.length) {
-                // The long multiplication keeps the doubling from overflowing int, and the min
-                // keeps the final length exactly equal to count.
-                values = Arrays.copyOf(values, (int) Math.min(count, 2L * values.length));
+        double[] values = new double[Math.max(0, Math.min(count, 64))];
+        for (int k = 0; k < count; ++k) {
+            if (k == values.length) {
+                values = Arrays.copyOf(values, (int) Math.min(count, 2L * k));
             }
-            values[i] = dwgReader.readBitDouble();
+            values[k] = dwgReader.readBitDouble();
         }
         return values;
+    }
+
+    @NotNull
+    static PatternLineData readPatternLineData(@NotNull DwgReader dwgReader) throws IOException {
+        final Angle angle = Angle.radians(dwgReader.readBitDouble());
+        final IPoint2D baseLocation = dwgReader.readBitPoint2D();
+        final IVector2D offset = dwgReader.readBitVector2D();
+        final short numDashLengthData = dwgReader.readBitShort();
+        // The dash count is a signed short here; unlike the pattern line count it is not converted
+        // to unsigned.
+        final double[] dashLengthData = new double[numDashLengthData];
+        for (int i = 0; i < numDashLengthData; ++i) {
+            dashLengthData[i] = dwgReader.readBitDouble();
+        }
+        return new PatternLineData(angle, baseLocation, offset, ExpandableDoubleIndexable.from(dashLengthData));
     }
 
     @NotNull

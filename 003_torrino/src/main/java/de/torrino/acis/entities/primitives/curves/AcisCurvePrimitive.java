@@ -10,12 +10,15 @@ import de.torrino.acis.entities.AcisCurve;
 import de.torrino.acis.entities.AcisEdge;
 import de.torrino.acis.entities.NamedPropertyList;
 import de.torrino.acis.entities.primitives.AcisPrimitive;
+import de.torrino.acis.entities.primitives.surfaces.AcisSurfacePrimitive;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.generics.function.Function0;
 import de.torrino.geom.Accuracy;
+import de.torrino.geom.ExtendedInterval;
 import de.torrino.geom.Interval;
 import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 
@@ -108,7 +111,7 @@ public abstract class AcisCurvePrimitive implements ApproximatableCurve, AcisPri
     // Get NURBS curve
     final NurbsCurve<?, ?, ?, IPoint3D, IVector3D> nurbs3D = curveSegmentEdge == null
         ? toNurbsCurve3D(Interval.UNBOUND, false)
-        : toNurbsCurve3D(curveSegmentEdge.getPreparedInterval(), curveSegmentEdge.isReversed());
+        : toNurbsCurve3D(curveSegmentEdge.getPreparedCurveInterval(curveSegmentEdge.isReversed()), curveSegmentEdge.isReversed());
 
     // Subclasses may return null when the requested range gives no curve; pass that on instead of
     // reversing.
@@ -118,7 +121,7 @@ public abstract class AcisCurvePrimitive implements ApproximatableCurve, AcisPri
 
     // The edge's own reversal was already applied above; this flips once more only for the
     // caller's request.
-    return reversed ? nurbs3D.toBasicCurve().inverse() : nurbs3D;
+    return reversed ? nurbs3D.reversed() : nurbs3D;
   }
 
   /**
@@ -128,7 +131,46 @@ public abstract class AcisCurvePrimitive implements ApproximatableCurve, AcisPri
    * @return a NURBS curve or {@code null}
    */
   @Nullable
-  public abstract NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull Interval range, boolean reversed);
+  public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull Interval range, boolean reversed) {
+    // The NURBS form of the parametric curve, if it has one.
+    final ParametricCurve<?, ?, ?, IPoint3D, IVector3D> curve = toParamCurve3D(range, reversed);
+    return curve instanceof NurbsCurve ? (NurbsCurve<?, ?, ?, IPoint3D, IVector3D>) curve : null;
+  }
+
+  /**
+   * Determines if the curve primitive is defined over a reversed parameter range.
+   * @return {@code true} if reversed
+   */
+  public boolean isReversed() {
+    return false;
+  }
+
+  /**
+   * Converts the curve primitive to a parametric curve.
+   * @param interval the base interval
+   * @param reversed {@code true} if the result must be reversed
+   * @return a parametric curve or {@code null}
+   */
+  @Nullable
+  public abstract ParametricCurve<?, ?, ?, IPoint3D, IVector3D> toParamCurve3D(@NotNull Interval interval, boolean reversed);
+
+  @NotNull
+  public abstract ExtendedInterval getBasicInterval();
+
+  public boolean isDefinedOnSurface(int surfacePos, @NotNull AcisSurfacePrimitive surface) {
+    return false;
+  }
+
+  /**
+   * Generates spline-on-surface information for this curve if the curve is
+   * defined on either the first or second surface.
+   * @param whichSurf the surface selector
+   * @return the spline on surface, {@link AcisSubCurvePrimitive.SplineOnSurface#INVALID} if there is none
+   */
+  @NotNull
+  public AcisSubCurvePrimitive.SplineOnSurface getAssociatedSplineOnSurface(int whichSurf) {
+    return AcisSubCurvePrimitive.SplineOnSurface.INVALID;
+  }
 
   /** @inheritDoc */
   @Override

@@ -16,14 +16,21 @@ import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Accuracy;
 import de.torrino.geom.Angle;
+import de.torrino.geom.BasicExtendedInterval;
 import de.torrino.geom.BasicInterval;
+import de.torrino.geom.BoundingCircle2D;
+import de.torrino.geom.Bounds3D;
+import de.torrino.geom.ExtendedInterval;
 import de.torrino.geom.Interval;
 import de.torrino.geom.nurbs.ConcreteNurbsCurve;
 import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.IHomCoords3D;
+import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
+import de.torrino.trafo.ImmutablePoint2D;
 import de.torrino.trafo.Matrix3X3;
 import de.torrino.trafo.Point3D;
 import de.torrino.trafo.TrafoUtil;
@@ -277,6 +284,60 @@ public class AcisEllipsePrimitive extends AcisCurvePrimitive {
     }
 
     return toNurbsCurve3D(range, reversed);
+  }
+
+  /**
+   * {@inheritDoc}
+   * Delegates to {@link #toNurbsCurve3D(Interval, boolean)}.
+   */
+  @Nullable
+  @Override
+  public ParametricCurve<?, ?, ?, IPoint3D, IVector3D> toParamCurve3D(@NotNull Interval range, boolean reversed) {
+    return toNurbsCurve3D(range, reversed);
+  }
+
+  /**
+   * Calculates the circle arc parameter for the given 3D point, that is projecting the 3D point onto
+   * the ellipse.
+   *
+   * @param point3D a point in 3D
+   * @return the angular parameter pointing into the direction of the given 3D point, in [0, 2π)
+   */
+  public double project(@NotNull IPoint3D point3D) {
+    IPoint3D p = getToCanonicalTransformation().mult(point3D);
+    double angle = Math.atan2(p.getY(), p.getX());
+    if (angle < 0.0) {
+      angle += Math.PI * 2.0;
+    }
+    return angle;
+  }
+
+  /** @inheritDoc */
+  @NotNull
+  @Override
+  public ExtendedInterval getBasicInterval() {
+    Interval aInterval = getInterval();
+    return new BasicExtendedInterval(aInterval.isValid() ? aInterval : INTERVAL_360, Math.PI * 2.0);
+  }
+
+  /**
+   * Calculates the point of the given angular parameter.
+   * @param t the parameter
+   * @return the point on the ellipse
+   */
+  @NotNull
+  public IPoint3D calcPoint(double t) {
+    return getFromCanonicalTransformation().mult(new ImmutablePoint2D(Math.cos(t), Math.sin(t)));
+  }
+
+  /**
+   * Gets bounds enclosing the ellipse, quickly calculated from the transformed unit circle.
+   * @return the bounds
+   */
+  @NotNull
+  public Bounds3D getFastBounds() {
+    final BoundingCircle2D circle = new BoundingCircle2D(IPoint2D.ZERO, 1);
+    return TrafoUtil.createTransformedBounds(getFromCanonicalTransformation(), circle.asBounds3D());
   }
 
   /** @inheritDoc */

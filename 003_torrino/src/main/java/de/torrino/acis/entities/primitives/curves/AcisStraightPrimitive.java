@@ -14,8 +14,13 @@ import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Accuracy;
 import de.torrino.geom.BasicInterval;
+import de.torrino.geom.Bounds3D;
+import de.torrino.geom.ExtendedInterval;
 import de.torrino.geom.Interval;
+import de.torrino.geom.SimpleBounds3D;
+import de.torrino.geom.nurbs.BasicNurbsCurve;
 import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 
@@ -168,6 +173,55 @@ public class AcisStraightPrimitive extends AcisCurvePrimitive {
 		final IPoint3D endPoint = edge != null ? edge.getEndVertex().getPoint().getLocation() : this.position.plus (this.direction);
 		// The line is flipped if exactly one of the request and the edge is reversed.
 		return (reversed ^ (edge != null && edge.isReversed())) ? NurbsCurve.createLine3D(endPoint, startPoint) : NurbsCurve.createLine3D(startPoint, endPoint);
+	}
+
+	@Nullable
+	@Override
+	public ParametricCurve<?, ?, ?, IPoint3D, IVector3D> toParamCurve3D(@NotNull Interval range, final boolean reversed) {
+		// The requested range is clipped to the curve interval; if it is still unbound it falls back
+		// to 0..1, because an infinite line cannot be turned into a finite NURBS segment.
+		range = range.intersect(getInterval());
+		if (range.isUnbound()) {
+			range = Interval.ZERO_ONE;
+		}
+		final BasicNurbsCurve nurbs = NurbsCurve.createLine3D(position.plus(direction.mult(range.getStart())),
+		                                                      position.plus(direction.mult(range.getEnd())))
+		                                        .withAdaptedKnotRange(range);
+		return reversed ? nurbs.reversed() : nurbs;
+	}
+
+	/**
+	 * Calculates the line parameter of the projection of a point onto the line.
+	 * <p>
+	 * With the line given as a + t*b the parameter is t = ((p-a)^T * b) / (b^T * b),
+	 * so b must not be a null vector.
+	 *
+	 * @param point point to project
+	 * @return the line parameter of the projected point
+	 */
+	public double project(@NotNull final IPoint3D point) {
+		return (point.minus(position).mult(direction)) / direction.lengthSquared();
+	}
+
+	@NotNull
+	@Override
+	public ExtendedInterval getBasicInterval() {
+		return ExtendedInterval.NON_PERIODIC_UNBOUND;
+	}
+
+	@NotNull
+	public IPoint3D calcPoint(final double t) {
+		return position.plus(direction.mult(t));
+	}
+
+	/**
+	 * Gets the bounds spanned by the points at parameters 0 and 1.
+	 *
+	 * @return the bounds
+	 */
+	@NotNull
+	public Bounds3D getFastBounds() {
+		return new SimpleBounds3D(position, position.plus(direction));
 	}
 
 	@Nullable

@@ -234,7 +234,7 @@ public class CanonizedNurbsCurve2D<P extends Coordinates,MP extends MutableCoord
     @Override
     public @NotNull List<IPoint2D> getEuclideanControlPoints()
     {
-        final PointAccess<P, MP, D, IPoint2D, IVector2D> pointAccess = this.canonizedCurve.getPointAccess();
+        final PointAccess<P, MP, D, ?, ?> pointAccess = this.canonizedCurve.getPointAccess();
         return Types.map(this.canonizedCurve.getEuclideanControlPoints(),
                 p -> pointAccess.getTransformedEuclidPoint(this.fromCanonizedTrafo.as3D(), p).as2D());
     }

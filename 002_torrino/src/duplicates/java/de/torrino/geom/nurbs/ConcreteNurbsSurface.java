@@ -578,7 +578,7 @@ public class ConcreteNurbsSurface<
 		TwoDimensionalDoubleReadAccess dersU = knotVectorU.dersBasisFuns(spanU, u);
 		TwoDimensionalDoubleReadAccess dersV = knotVectorV.dersBasisFuns(spanV, v);
 		PointAccess<P, MP, D, ?, ?> pointAccess = controlMesh.getPointAccess();
-		Indexable<Coordinate> cmAccess = pointAccess.getAllCoordinates();
+		Indexable<CoordinateAccess> cmAccess = pointAccess.getAllCoordinates();
 		// Initialize result matrix SKL
 		MutableCoordinates[] temp = pointAccess.makeMutPointArray(degreeV + 1);
 		MutableCoordinates result = pointAccess.makeMutablePoint();
@@ -597,7 +597,7 @@ public class ConcreteNurbsSurface<
 			// Mixed orders are limited to k + l ≤ numDers.
 			int dd = Math.min(numDers - k, diV);
 			for (int l = 0; l <= dd; l++) {
-				pointAccess.nullify((MP) result);
+				pointAccess.nullify(result);
 				for (int s = 0; s <= degreeV; s++) {
 					MutableCoordinates.multAdd(cmAccess, result, dersV.getElementAt(l, s), temp[s]);
 				}
@@ -605,10 +605,10 @@ public class ConcreteNurbsSurface<
 				// result that holds the derivatives.
 				if (k == 0 && l == 0) {
 					// create result object
-					ret = new NurbsSurface.PointAndDerivatives<>(u, v, pointAccess.toElement((MP) result), pointAccess.zeroDerivative(), numDers + 1, numDers + 1);
+					ret = new NurbsSurface.PointAndDerivatives<>(u, v, pointAccess.toElement(result), pointAccess.zeroDerivative(), numDers + 1, numDers + 1);
 				} else {
 					assert ret != null;
-					ret.derivatives.set(k, l, pointAccess.toDerivative((MP) result));
+					ret.derivatives.set(k, l, pointAccess.toDerivative(result));
 				}
 			}
 		}
@@ -878,7 +878,7 @@ public class ConcreteNurbsSurface<
 			return null;
 		}
 
-		Indexable<Coordinate> cmAccess = pointAccess.getAllCoordinates();
+		Indexable<CoordinateAccess> cmAccess = pointAccess.getAllCoordinates();
 
 		// new knot vector
 		int r = times - orig_s;
@@ -944,11 +944,11 @@ public class ConcreteNurbsSurface<
 				chw.removeLast(); // drop last element (correct for left side, not contributing on right side)
 				// The first cache entry becomes the new point on the left side of the inserted
 				// run, at L = k - degree + j.
-				kpol.set(L, pointAccess.toElement((MP) chw.getFirst()));
+				kpol.set(L, pointAccess.toElement(chw.getFirst()));
 				// The right-side point is written only while at least two entries remain;
 				// otherwise it would overwrite the left-side point just set.
 				if (chw.size() >= 2) {
-					kpol.set(k + r - j - orig_s, pointAccess.toElement((MP) chw.getLast()));
+					kpol.set(k + r - j - orig_s, pointAccess.toElement(chw.getLast()));
 				}
 			}
 		}

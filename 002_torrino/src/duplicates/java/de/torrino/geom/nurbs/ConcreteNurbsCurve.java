@@ -10,7 +10,6 @@ import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.VariableBounds3D;
 import de.torrino.geom.param.ParametricCurve;
-import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.IHomCoords3D;
@@ -98,7 +97,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         
         {
             final PointAccess<P,MP,D,PE,DE> pa = controlPolygon.getPointAccess();
-            final Indexable<Coordinate> weighted = pa.getNonRationalCoordinates();
+            final Indexable<P> weighted = pa.getNonRationalCoordinates();
             final Indexable<PE> euclidean = Types.view(controlPolygon, pa::projectPoint);
             // The closedness tolerance scales with the extent of the control points, so curves of
             // any size get the same relative test; a polygon whose extent is zero gets a tolerance
@@ -223,7 +222,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         
         {
             final PointAccess<P,MP,D,PE,DE> pa = controlPolygon.getPointAccess();
-            final Indexable<Coordinate> weighted = pa.getNonRationalCoordinates();
+            final Indexable<P> weighted = pa.getNonRationalCoordinates();
             final Indexable<PE> euclidean = Types.view(controlPolygon, pa::projectPoint);
             final double tolerance = 1e-8 * CoordinateBounds.getMultiExtent(weighted, euclidean);
             this.closed = TrafoUtil.equals(
@@ -424,7 +423,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         final PointAccess<P, MP, D, PE, DE> pa = controlPolygon.getPointAccess();
         
         // Get vector operators
-        final Indexable<Coordinate> operations = pa.getAllCoordinates();
+        final Indexable<P> operations = pa.getAllCoordinates();
         
         final int p = getDegree();  // Piegl p, degree
         
@@ -487,7 +486,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
             return this;
         
         final PointAccess<P, MP, D, PE, DE> pa = controlPolygon.getPointAccess();
-        final Indexable<Coordinate> operations = pa.getAllCoordinates();
+        final Indexable<P> operations = pa.getAllCoordinates();
 
         final int span = knotVector.findSpan(u1);
         final int numKnotsMissing = insertCount - multiplicity;
@@ -546,11 +545,11 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
             points.removeLast();
             // The first working point after each pass becomes the new point on the left side of
             // the inserted region.
-            nPw.set(l, pa.toElement((MP) points.getFirst()));
+            nPw.set(l, pa.toElement(points.getFirst()));
             if (points.size() >= 2) {
                 // The last remaining point fills the matching position on the right side; once
                 // only one point is left, both sides meet at the same index.
-                nPw.set(span + numKnotsMissing - i - multiplicity, pa.toElement((MP) points.getLast()));
+                nPw.set(span + numKnotsMissing - i - multiplicity, pa.toElement(points.getLast()));
             }
         }
         

@@ -438,7 +438,7 @@ public interface ControlMesh<P extends Coordinates, MP extends MutableCoordinate
 
         // The point access read from the attribute decides how each point element is parsed and
         // which kind of mesh is built.
-        final PointAccess pa = PointAccess.fromString(XmlTool.getValue(ctrlMeshElement, XML_ATTR_POINT_ACCESS));
+        final PointAccess<Coordinates, ?, ?, ?, ?> pa = PointAccess.fromString(XmlTool.getValue(ctrlMeshElement, XML_ATTR_POINT_ACCESS));
 
         final int uSize = XmlTool.getIntValue(ctrlMeshElement, XML_ATTR_NUM_POINTS_U);
         final int vSize = XmlTool.getIntValue(ctrlMeshElement, XML_ATTR_NUM_POINTS_V);
