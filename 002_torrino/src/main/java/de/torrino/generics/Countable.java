@@ -85,6 +85,18 @@ public interface Countable<T> extends Iterable<T> {
   }
 
   /**
+   * Get a view of this countable with mapped elements.
+   * The mapper is applied on each access.
+   * @param mapper element mapper
+   * @param <R> result element type
+   * @return view with mapped elements
+   */
+  @NotNull
+  default <R> Countable<R> view(@NotNull Function<? super T, ? extends R> mapper) {
+    return Types.view(this, mapper);
+  }
+
+  /**
    * View a collection as a countable.
    * @param collection collection to view
    * @param <E> element type

@@ -309,6 +309,26 @@ public interface Indexable<T> extends Countable<T> {
   }
 
   /**
+   * Get a view of this indexable with one more element at its end.
+   * @param item element following the elements of this indexable
+   * @return view with the appended element
+   */
+  @NotNull
+  default Indexable<T> withAppendedItem(T item) {
+    return new Base<T>() {
+      @Override
+      public T get(int index) {
+        return index == Indexable.this.size() ? item : Indexable.this.get(index);
+      }
+
+      @Override
+      public int size() {
+        return Indexable.this.size() + 1;
+      }
+    };
+  }
+
+  /**
    * Abstract base class for indexables with value semantics for
    * {@link #equals(Object)} and {@link #hashCode()}.
    * @param <T> the element type

@@ -210,6 +210,12 @@ public final class TrafoUtil {
     return Transformation2D.createRotation(Angle.radians(radians));
   }
 
+  /** @return counterclockwise rotation around the origin */
+  @NotNull
+  public static Transformation2D createRotation2D(@NotNull Angle angle) {
+    return Transformation2D.createRotation(angle);
+  }
+
   /** @return the 2D transformation in the xy plane */
   @NotNull
   public static Transformation3D as3D(@NotNull Transformation2D trafo) {

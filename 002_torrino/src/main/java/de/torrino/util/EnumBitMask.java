@@ -98,6 +98,21 @@ public final class EnumBitMask<E extends Enum<E> & BitFlag> {
   }
 
   /**
+   * Get a mask with several flags set.
+   * @param flags flags
+   * @return mask with the flags set
+   */
+  @NotNull
+  @SafeVarargs
+  public final EnumBitMask<E> setAll(@NotNull E... flags) {
+    BitMask m = mask;
+    for (E flag : flags) {
+      m = flag.setIn(m);
+    }
+    return with(m);
+  }
+
+  /**
    * Get a mask with a flag cleared.
    * @param flag flag
    * @return mask with the flag cleared

@@ -13,6 +13,7 @@ import de.torrino.ac.db.AcEntities;
 import de.torrino.ac.db.AcEntity;
 import de.torrino.ac.db.AcGroup;
 import de.torrino.ac.db.AcHandle;
+import de.torrino.ac.db.AcEvalGraph;
 import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.AcHeader;
 import de.torrino.ac.db.AcImageDef;
@@ -85,8 +86,8 @@ public abstract class AcDbBridge {
         // This one takes the drawing explicitly, since only a raw handle value is given and there
         // is no object to ask for its drawing.
         @Override
-        protected void updateHandle(@NotNull final Drawing drawing, final long handle) {
-            drawing.updateHandle(handle);
+        protected void updateHandle(@NotNull final Drawing drawing, final long handle, final boolean quiet) {
+            drawing.updateHandle(handle, quiet);
         }
 
         @Override
@@ -121,6 +122,11 @@ public abstract class AcDbBridge {
             // Reported through the entity's own drawing, so the entity must be associated with a
             // drawing first.
             entity.getDrawing().warnFutureEntity(entity);
+        }
+
+        @Override
+        protected void warnFailedLookup(@NotNull final AcHandle handle, @NotNull final Class<? extends AcHandledObject<?>> searchFor) {
+            handle.getDrawing().warnFailedLookup(handle, searchFor);
         }
     };
 
@@ -342,8 +348,9 @@ public abstract class AcDbBridge {
      *
      * @param handle The handle. Must not be {@code null}.
      * @param value The value the handle shall receive.
+     * @param quiet If set, the change is not recorded as a renumbered handle.
      */
-    protected abstract void setHandleValue(@NotNull final AcHandle handle, final long value);
+    protected abstract void setHandleValue(@NotNull final AcHandle handle, final long value, final boolean quiet);
 
     // --------------------------------------------------------------------------
     // Persistent reactor attachment/detachment
@@ -428,6 +435,13 @@ public abstract class AcDbBridge {
      */
     @NotNull
     protected abstract AcBlockRecord createBlockRecord(final @NotNull Drawing drawing, final @NotNull String name);
+
+    /**
+     * This overload fixes the handle value explicitly; the overload without a handle leaves it to
+     * the drawing.
+     */
+    @NotNull
+    protected abstract AcBlockRecord createBlockRecord(final @NotNull Drawing drawing, final @NotNull String name, final long handle);
 
     /**
      * Takes no drawing; whatever it needs comes from the given block record.
@@ -531,4 +545,16 @@ public abstract class AcDbBridge {
      */
     @NotNull
     protected abstract AcPolyFaceMesh.Face createPolyFaceMeshFace(final @NotNull Drawing drawing);
+
+    /**
+     * Index and marker are taken over as read; they are not checked here.
+     */
+    protected abstract AcEvalGraph.Node createEvalGraphNode(@NotNull AcEvalGraph evalGraph, int index, int marker);
+
+    protected abstract void updateEvalGraphNode(@NotNull AcEvalGraph.Node node, int type, int value, int value2, int value3);
+
+    @NotNull
+    protected abstract AcEvalGraph.Edge createEvalGraphEdge(@NotNull AcEvalGraph evalGraph, int node1, int node2, int temp, int dependencyTest, int startIndex, int startData, int cycle, int hasDependency);
+
+    protected abstract void recompose(@NotNull AcHandledObject<?> object);
 }

@@ -37,6 +37,11 @@ public class AcisDifferentVersionReader implements AcisReader {
   }
 
   @Override
+  public boolean isAtEOR() {
+    return wrapped.isAtEOR();
+  }
+
+  @Override
   public int readOptionalSequenceNumber(final int expectedSequenceNumber) throws AcisException {
     return wrapped.readOptionalSequenceNumber(expectedSequenceNumber);
   }

@@ -377,6 +377,30 @@ public class HomCoords3D extends IHomCoords3D.AbstractBase implements Cloneable,
     w += otherCoords.w;
   }
 
+  /** Add all components of {@code c}, including w. */
+  public void add(@NotNull IHomCoords3D c) {
+    add(c.getX(), c.getY(), c.getZ(), c.getW());
+  }
+
+  public void add(double dx, double dy, double dz, double dw) {
+    x += dx;
+    y += dy;
+    z += dz;
+    w += dw;
+  }
+
+  /**
+   * Subtract otherCoords
+   *
+   * @param otherCoords the coordinates to subtract
+   */
+  public void sub(@NotNull HomCoords3D otherCoords) {
+    x -= otherCoords.x;
+    y -= otherCoords.y;
+    z -= otherCoords.z;
+    w -= otherCoords.w;
+  }
+
   /**
    * Multiplies this point by a custom factor. This means every coordinate value is multiplied.
    *

@@ -65,6 +65,29 @@ public interface IHomCoords2D extends Coordinates, Copyable<IHomCoords2D> {
     };
   }
 
+  /** @return a live, read-only view of {@code c} as these coordinates */
+  @NotNull
+  static IHomCoords2D view(@NotNull Coordinates c) {
+    return new AbstractBase() {
+      private static final long serialVersionUID = -4178009953126493513L;
+
+      @Override
+      public double getX() {
+        return c.get(Coordinate.X);
+      }
+
+      @Override
+      public double getY() {
+        return c.get(Coordinate.Y);
+      }
+
+      @Override
+      public double getW() {
+        return c.get(Coordinate.W);
+      }
+    };
+  }
+
   /**
    * Get, if this is a vector or a point.
    * <p>

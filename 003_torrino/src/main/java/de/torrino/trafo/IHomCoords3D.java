@@ -89,6 +89,34 @@ public interface IHomCoords3D extends Coordinates4D, Copyable<IHomCoords3D> {
     };
   }
 
+  /** @return a live, read-only view of {@code c} as these coordinates */
+  @NotNull
+  static IHomCoords3D view(@NotNull Coordinates c) {
+    return new AbstractBase() {
+      private static final long serialVersionUID = 6290816214187540329L;
+
+      @Override
+      public double getX() {
+        return c.get(Coordinate.X);
+      }
+
+      @Override
+      public double getY() {
+        return c.get(Coordinate.Y);
+      }
+
+      @Override
+      public double getZ() {
+        return c.get(Coordinate.Z);
+      }
+
+      @Override
+      public double getW() {
+        return c.get(Coordinate.W);
+      }
+    };
+  }
+
   /**
    * Get, if this is a vector or a point.
    * <p>

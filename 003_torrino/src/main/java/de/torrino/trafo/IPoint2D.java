@@ -388,6 +388,30 @@ public interface IPoint2D extends Coordinates2D, Copyable<IPoint2D> {
     return fromNullableAwtPoint(p);
   }
 
+  /** @return an immutable point with the given coordinates */
+  @NotNull
+  static IPoint2D view(double x, double y) {
+    return new ImmutablePoint2D(x, y);
+  }
+
+  /** @return a live, read-only view of {@code c} as a point */
+  @NotNull
+  static IPoint2D view(@NotNull Coordinates c) {
+    return new AbstractBase() {
+      private static final long serialVersionUID = 7730532619270412958L;
+
+      @Override
+      public double getX() {
+        return c.get(Coordinate.X);
+      }
+
+      @Override
+      public double getY() {
+        return c.get(Coordinate.Y);
+      }
+    };
+  }
+
   /** @return the point in the middle between {@code a} and {@code b} */
   @NotNull
   static IPoint2D mid(@NotNull IPoint2D a, @NotNull IPoint2D b) {

@@ -287,6 +287,29 @@ public interface IPoint3D extends Coordinates3D, Copyable<IPoint3D> {
     return new ImmutablePoint3D(x, y, z);
   }
 
+  /** @return a live, read-only view of {@code c} as a point */
+  @NotNull
+  static IPoint3D view(@NotNull Coordinates c) {
+    return new AbstractBase() {
+      private static final long serialVersionUID = -2340851190532117816L;
+
+      @Override
+      public double getX() {
+        return c.get(Coordinate.X);
+      }
+
+      @Override
+      public double getY() {
+        return c.get(Coordinate.Y);
+      }
+
+      @Override
+      public double getZ() {
+        return c.get(Coordinate.Z);
+      }
+    };
+  }
+
   /** @return a new point with each coordinate as the maximum of {@code a} and {@code b} */
   @NotNull
   static IPoint3D max(@NotNull IPoint3D a, @NotNull IPoint3D b) {

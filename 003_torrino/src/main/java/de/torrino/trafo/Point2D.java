@@ -162,6 +162,15 @@ public class Point2D extends CoordPair implements IPoint2D, java.io.Serializable
     }
 
     /**
+     * Add the coordinates of {@code c} to the point.
+     *
+     * @param c the coordinates to add
+     */
+    public void add(@NotNull Coordinates2D c) {
+        add(c.getX(), c.getY());
+    }
+
+    /**
      * Add a vector to the point.
      * This corresponds to a point move.
      *

@@ -196,6 +196,15 @@ public class Point3D extends CoordTriple implements IPoint3D, java.io.Serializab
     }
 
     /**
+     * Add the coordinates of {@code c} to the point.
+     *
+     * @param c the coordinates to add
+     */
+    public void add(@NotNull Coordinates3D c) {
+        add(c.getX(), c.getY(), c.getZ());
+    }
+
+    /**
      * Add a vector to the point.
      * This corresponds to a point move.
      *
@@ -219,6 +228,15 @@ public class Point3D extends CoordTriple implements IPoint3D, java.io.Serializab
      */
     public void sub(@NotNull Vector3D v) {
         sub(v.x, v.y, v.z);
+    }
+
+    /**
+     * Subtract the coordinates of {@code c} from the point.
+     *
+     * @param c the coordinates to subtract
+     */
+    public void sub(@NotNull Coordinates3D c) {
+        sub(c.getX(), c.getY(), c.getZ());
     }
 
     /**

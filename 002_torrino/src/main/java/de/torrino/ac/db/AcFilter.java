@@ -19,6 +19,18 @@ public abstract class AcFilter<T extends AcFilter<T>> extends AcObject<T> {
     }
 
     /**
+     * @return the AutoCAD class name of the concrete filter
+     */
+    @NotNull
+    public abstract String getFilterAutocadClassName();
+
+    @NotNull
+    @Override
+    public String getMainAutocadClassName() {
+        return getFilterAutocadClassName();
+    }
+
+    /**
      * Writes the preamble with the subclass markers of the filter base class and of the main
      * class; subclasses write their data after it.
      */

@@ -133,7 +133,7 @@ public class AcisParameterSpaceCurve extends AcisPatternedEntity {
     public NurbsCurve<?, ?, ?, IPoint2D, IVector2D> toNurbsCurve(@NotNull Interval interval) {
         if (curvePrimitive != null) {
             assert subCurveSelector == 0;
-            final NurbsCurve bspline = curvePrimitive.toNurbsCurve(interval, false);
+            final NurbsCurve bspline = curvePrimitive.toNurbsCurve(interval);
             if (bspline == null) {
                 return null;
             }

@@ -121,6 +121,17 @@ public class TwoDimensionalArray<T>
   }
 
   /**
+   * Replace each element by the result of a function.
+   * @param changer gets each element and returns its replacement
+   */
+  @SuppressWarnings("unchecked")
+  public void changeAll(@NotNull Function<? super T, ? extends T> changer) {
+    for (int i = 0;  i < elements.length;  ++i) {
+      elements[i] = changer.apply((T)elements[i]);
+    }
+  }
+
+  /**
    * Call a visitor for each element, with the Y index running fastest.
    * @param visitor gets each element
    */

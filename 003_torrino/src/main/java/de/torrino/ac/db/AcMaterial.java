@@ -328,6 +328,20 @@ public class AcMaterial extends AcNamedObject<AcMaterial> {
     return new AcMaterial(NAME_GLOBAL, drawing);
   }
 
+  /**
+   * @return {@code true} if this is the "ByLayer" material, standing for the material of the layer
+   */
+  public boolean isByLayer() {
+    return NAME_BY_LAYER.equalsIgnoreCase(getName());
+  }
+
+  /**
+   * @return {@code true} if this is the "ByBlock" material, standing for the material of the block
+   */
+  public boolean isByBlock() {
+    return NAME_BY_BLOCK.equalsIgnoreCase(getName());
+  }
+
   @Override
   protected void deepCopyFrom(@NotNull AcHandledObject<?> object, @NotNull CloneContext cloneContext) {
     super.deepCopyFrom(object, cloneContext);

@@ -1,5 +1,6 @@
 package de.torrino.ac.db;
 
+import de.torrino.ac.AcException;
 import de.torrino.ac.AcVersion;
 import de.torrino.ac.Drawing;
 import de.torrino.annotation.NotNull;
@@ -45,6 +46,12 @@ public class AcRegion extends AcAcisBasedEntity<AcRegion> {
     @Override
     public <S> void convert(@NotNull AcConverter<S> converter, S source) {
         converter.convert(this, source);
+    }
+
+    @Override
+    public void translate(double dx, double dy, double dz) throws AcException {
+        // The ACIS geometry cannot be moved, so translating always fails.
+        throw new AcException("err!NoTranslation", ENTITY_TYPE);
     }
 
     @Override

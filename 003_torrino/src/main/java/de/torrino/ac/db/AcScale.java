@@ -269,6 +269,42 @@ public class AcScale extends AcNamedObject<AcScale> {
         this.unitScale = unitScale;
     }
 
+    public double getScalingFactor() {
+        // Ratio of paper to drawing units, for example 1/50 = 0.02 for "1:50"; gives infinity or
+        // NaN when drawingUnits is zero.
+        return paperUnits / drawingUnits;
+    }
+
+    @NotNull
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(@NotNull String description) {
+        // An unchanged name returns early and leaves the variable alone.
+        if (description.equals(this.description)) return;
+        // if the scale to change is the CAnnoScale variable then set the variable value as well.
+        AcDictionaryVariable cAnnoScale = getDrawing().getDictionaryVariable("CANNOSCALE");
+        if (cAnnoScale != null) {
+            // The variable is updated before the field changes, since the comparison needs the old
+            // name.
+            if (cAnnoScale.getValue().equals(this.description)) cAnnoScale.setValue(description);
+        }
+        this.description = description;
+    }
+
+    /**
+     * How much would an entity has to be scaled up/down if the source scale would be changed into this one.
+     *
+     * @param fromScale the source scale
+     * @return the scaling factor
+     */
+    public double getScalingFactorFrom(@NotNull AcScale fromScale) {
+        // f = (fromScale.paperUnits * this.drawingUnits) / (fromScale.drawingUnits * this.paperUnits)
+        return fromScale.getScalingFactor() / getScalingFactor();
+    }
+
+
     /**
      * Accepts the given {@link AcObjectVisitor} for double dispatching.
      *

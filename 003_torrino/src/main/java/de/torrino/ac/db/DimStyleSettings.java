@@ -280,4 +280,16 @@ public interface DimStyleSettings {
      */
     void setGroup(@NotNull String dimVariableName, @NotNull DxfGroup group);
 
+    /**
+     * Sets an option.
+     *
+     * @param variableName The variable. Must not be <code>null</code>.
+     * @param code The DXF group code to use in the group. See {@link AcDimStyle#getGroupCodeForVariable(AcVersion, String)} for
+     *          a way to get this.
+     * @param value The value.
+     * @param <T> The type of the value.
+     */
+    @SuppressWarnings("unused")
+    <T extends AcHandledObject<T> & NamedObject> void setGroup(@NotNull String variableName, short code, @Nullable T value);
+
 }

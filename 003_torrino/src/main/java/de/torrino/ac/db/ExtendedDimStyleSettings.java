@@ -45,6 +45,15 @@ public class ExtendedDimStyleSettings implements DimStyleSettings
         }
     }
 
+    @Override
+    public <T extends AcHandledObject<T> & NamedObject> void setGroup(@NotNull String name, final short code, @Nullable final T object)
+    {
+        if (wrapped != null)
+        {
+            wrapped.setGroup(name, code, object);
+        }
+    }
+
     @SuppressWarnings({"unused", "WeakerAccess"})
     public boolean hasGroup(int groupCode)
     {

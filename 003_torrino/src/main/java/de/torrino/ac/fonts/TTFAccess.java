@@ -463,14 +463,14 @@ public class TTFAccess {
       String family = canonize(f.getFamily());
       String name = canonize(f.getName());
       int categorizedStyle = 0;
-      // A font whose name equals its family is plain (style 0). Otherwise, "Bold" and "Italic" in
+      // A font whose name equals its family is plain (style 0). Otherwise, "Bold" and "Italic" (or "Oblique") in
       // the canonized name set the style. For example, family "Arial" with name "ARIAL BOLD" gives
       // "Arial", style 1.
       if (!family.equals(name)) {
         if (name.contains("Bold")) {
           categorizedStyle += Font.BOLD;
         }
-        if (name.contains("Italic")) {
+        if (name.contains("Italic") || name.contains("Oblique")) {
           categorizedStyle += Font.ITALIC;
         }
         // A non-plain face that is neither bold nor italic is keyed by its full name. This keeps

@@ -207,7 +207,7 @@ public final class Unicode {
      */
     @NotNull
     private static UnicodeMapper charsetMapper(@NotNull final String name) {
-        final UnicodeMapper mapper = getSystemMapper(name, false);
+        final UnicodeMapper mapper = getSystemMapper(name, true);
         return mapper != null ? mapper : new SimpleTableMapper(name, latin1Table());
     }
 

@@ -30,6 +30,7 @@ import de.torrino.geom.nurbs.Singularity;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.IVector2D;
 import de.torrino.trafo.ImmutablePoint2D;
 import de.torrino.trafo.Point2D;

@@ -5,8 +5,8 @@ import de.torrino.annotation.NotNull;
 import de.torrino.generics.OrderedPair;
 import de.torrino.geom.BoundingBox3D;
 import de.torrino.geom.Bounds3D;
-import de.torrino.geom.nurbs.NurbsCurve;
 import de.torrino.geom.nurbs.NurbsSurface;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.Transformation3D;
@@ -85,7 +85,7 @@ public class BasicGraphicalItemCollector implements GraphicalItemCollector {
   }
 
   @Override
-  public void addRawCurve(@NotNull AcisCurve<?> curve, @NotNull NurbsCurve<?, ?, ?, IPoint3D, IVector3D> nurbsCurve, @NotNull AcColor color) {
+  public void addRawCurve(@NotNull AcisCurve<?> curve, @NotNull ParametricCurve<?, ?, ?, IPoint3D, IVector3D> nurbsCurve, @NotNull AcColor color) {
     assert collectedItemTypes.isSet(GraphicalItemTypeFlag.RawCurves);
 
     rawCurves.add(new GraphicalCurve<>(curve, color, nurbsCurve.transformed(transform)));
@@ -98,7 +98,7 @@ public class BasicGraphicalItemCollector implements GraphicalItemCollector {
   }
 
   @Override
-  public void addPreparedCurve(@NotNull AcisEdge edge, @NotNull NurbsCurve<?, ?, ?, IPoint3D, IVector3D> curve, @NotNull AcColor color) {
+  public void addPreparedCurve(@NotNull AcisEdge edge, @NotNull ParametricCurve<?, ?, ?, IPoint3D, IVector3D> curve, @NotNull AcColor color) {
     assert collectedItemTypes.isSet(GraphicalItemTypeFlag.PreparedCurves);
 
     preparedCurves.add(new GraphicalCurve<>(edge, color, curve.transformed(transform)));
@@ -149,26 +149,34 @@ public class BasicGraphicalItemCollector implements GraphicalItemCollector {
 
   @NotNull
   @Override
-  public Bounds3D getBounds() {
+  public Bounds3D getBounds(@NotNull EnumBitMask<GraphicalItemTypeFlag> type) {
     final BoundingBox3D result = new BoundingBox3D();
 
-    for (final GraphicalPoint p: points) {
-      result.add(p.getPoint());
-    }
-
-    for (final GraphicalCurve<AcisCurve<?>> c: rawCurves) {
-      result.add(c.getNurbsCurve().toBasicCurve().getControlPolygonBounds());
-    }
-    if (rawCurves.isEmpty()) {
-      for (final GraphicalCurve<AcisEdge> c: preparedCurves) {
-        result.add(c.getNurbsCurve().toBasicCurve().getControlPolygonBounds());
+    if (type.isSet(GraphicalItemTypeFlag.Points)) {
+      for (final GraphicalPoint p: points) {
+        result.add(p.getPoint());
       }
     }
 
-    for (final GraphicalSurface<AcisSurface<?>> s: rawSurfaces) {
-      result.add(s.getSurface().getControlMesh().getBounds3D());
+    final boolean withRawCurves = type.isSet(GraphicalItemTypeFlag.RawCurves);
+    if (withRawCurves) {
+      for (final GraphicalCurve<AcisCurve<?>> c: rawCurves) {
+        result.add(c.getParamCurve().getFastBounds3D());
+      }
     }
-    if (rawSurfaces.isEmpty()) {
+    if (type.isSet(GraphicalItemTypeFlag.PreparedCurves) && (!withRawCurves || rawCurves.isEmpty())) {
+      for (final GraphicalCurve<AcisEdge> c: preparedCurves) {
+        result.add(c.getParamCurve().getFastBounds3D());
+      }
+    }
+
+    final boolean withRawSurfaces = type.isSet(GraphicalItemTypeFlag.RawSurfaces);
+    if (withRawSurfaces) {
+      for (final GraphicalSurface<AcisSurface<?>> s: rawSurfaces) {
+        result.add(s.getSurface().getControlMesh().getBounds3D());
+      }
+    }
+    if (type.isSet(GraphicalItemTypeFlag.PreparedSurfaces) && (!withRawSurfaces || rawSurfaces.isEmpty())) {
       for (final GraphicalSurface<AcisFace> s: preparedSurfaces) {
         result.add(s.getSurface().getControlMesh().getBounds3D());
       }

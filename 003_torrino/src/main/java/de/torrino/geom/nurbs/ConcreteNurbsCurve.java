@@ -1,17 +1,15 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.DoubleIndexable;
 import de.torrino.generics.Indexable;
 import de.torrino.generics.OrderedPair;
 import de.torrino.generics.Types;
 import de.torrino.generics.function.Function1;
-import de.torrino.generics.mda.TwoDimensionalDoubleArray;
-import de.torrino.geom.Accuracy;
 import de.torrino.geom.Bounds3D;
 import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.VariableBounds3D;
-import de.torrino.math.MathUtil;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
@@ -71,7 +69,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         // points as the stored copy.
         this.controlPolygon = copyControlPolygon ? controlPolygon.copy() : controlPolygon;
         final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        final Indexable<? extends Coordinates> allCoordinates = pointAccess.getNonRationalCoordinates();
+        final Indexable<Coordinate> allCoordinates = pointAccess.getNonRationalCoordinates();
         // The curve is closed if start and end point coincide within a resolution
         // relative to the extent of the control points.
         final double resolution = 1e-08 * CoordinateBounds.getMultiExtent(allCoordinates, Types.view(controlPolygon, pointAccess::projectPoint));
@@ -163,7 +161,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         this.knotVector = knotVector;
         this.controlPolygon = controlPolygon;
         final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        final Indexable<? extends Coordinates> allCoordinates = pointAccess.getNonRationalCoordinates();
+        final Indexable<Coordinate> allCoordinates = pointAccess.getNonRationalCoordinates();
         // The curve is closed if start and end point coincide within a resolution
         // relative to the extent of the control points.
         final double resolution = 1e-08 * CoordinateBounds.getMultiExtent(allCoordinates, Types.view(this.controlPolygon, pointAccess::projectPoint));
@@ -229,12 +227,6 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     @NotNull
-    public ProjectionInfo<PE, DE> project(@NotNull PE point)
-    {
-        return project(point, DEFAULT_EUCLID_ACCURACY, 0.001, 32);
-    }
-
-    @NotNull
     public BasicNurbsCurve<P, MP, D, PE, DE> withNonPeriodicKnots()
     {
         KnotVector newKV = knotVector.nonPeriodic();
@@ -260,94 +252,6 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     /**
-     * Finds the projection of the given point onto this curve (i.e. the parameter of the point on the curve which
-     * has the smallest distance to the given point) if any point on the curve projects <i>orthogonally</i> onto
-     * the given point.
-     * <p>
-     * Note that the smallest distance point does not necessarily have to be the orthogonal projection.
-     * However, the only other possibility for the smallest distance point are the end points of the parameter
-     * interval on which the curve is defined (resp. to the corresponding interval endpoints of a
-     * {@link de.torrino.geom.parameter.ParameterPath} object defined on this curve).
-     *
-     * @param point the point to project onto the curve
-     * @param acc the accuracy to use for the projection
-     * @param cosineThreshold the cosine of the maximum angle allowed between the current orthogonal iteration
-     *                        and the derivative of the normal direction
-     * @param knotSubdivisions the number of test points per degree to calculate for each knot span as start points
-     *                         for the projection
-     * @return a structure containing the parameter of the projection point, the distance between {@code point}
-     *      and the projected point and a flag telling if the projection point is a good (accurate) answer.
-     */
-    @NotNull
-    ProjectionInfo<PE, DE> project(@NotNull PE point, @NotNull Accuracy acc, double cosineThreshold, int knotSubdivisions)
-    {
-        // Start values are sampled over the valid knot spans, with degree*knotSubdivisions samples
-        // per span. The best sample then seeds the iteration.
-        final int degree = getDegree();
-        final double maxSquareDistance;
-        if (acc.isAbsolute()) {
-            maxSquareDistance = MathUtil.square(acc.getEpsilon());
-        } else {
-            // For a relative accuracy, the tolerance scales with the diagonal length of the
-            // control polygon's bounds.
-            maxSquareDistance = MathUtil.square(acc.getEpsilon(controlPolygon.getBounds3D().getExtent().length()));
-        }
-        final double[] testValues = createTestKnots(degree * knotSubdivisions, knotVector.getValidKnotSpans());
-        ProjectionInfo<PE, DE> bestValue = new ProjectionInfo<>(this, point, testValues[0]);
-        for (int i = 1; i < testValues.length; i++) {
-            bestValue = checkInfo(bestValue, point, testValues[i]);
-        }
-        final Interval range = knotVector.getParameterInterval();
-        final double uStart = range.getStart();
-        final double uEnd = range.getEnd();
-
-        // Iterate while the distance is above the required accuracy and the connection
-        // to the point is not yet orthogonal enough to the curve.
-        while (bestValue.distanceSquared > maxSquareDistance && bestValue.absCosine > cosineThreshold) {
-            // nextU is the following iteration step proposed by the ProjectionInfo. It may leave
-            // the parameter range.
-            double testU = bestValue.nextU;
-            if (testU < uStart) {
-                // On an unbounded knot vector, a step outside the range is kept as it is.
-                if (!knotVector.isUnbound()) {
-                    // A periodic curve wraps the step back into the range. A bounded non-periodic
-                    // curve clamps it to the nearest end.
-                    if (knotVector.isPeriodic())
-                        testU = knotVector.normalizeParameter(testU);
-                    else
-                        testU = uStart;
-                }
-            } else if (testU > uEnd && !knotVector.isUnbound()) {
-                if (knotVector.isPeriodic())
-                    testU = knotVector.normalizeParameter(testU);
-                else
-                    testU = uEnd;
-            }
-            // If clamping or wrapping leads back to the current parameter, the iteration has
-            // stalled, so it stops instead of looping forever.
-            if (testU == bestValue.u)
-                break;
-            ProjectionInfo<PE, DE> candidate = new ProjectionInfo<>(this, point, testU);
-            // The iteration stops as soon as a step moves farther from the point. The earlier,
-            // closer value is returned.
-            if (candidate.distanceSquared > bestValue.distanceSquared) {
-                // We found previously a better distance. Return this.
-                break;
-            }
-            // The squared step length times the squared first-derivative length estimates the
-            // squared distance the next step would move along the curve. If that is within the
-            // tolerance, the candidate is accepted as converged.
-            if (MathUtil.square(candidate.u - candidate.nextU) * candidate.derivative1LenSquared <= maxSquareDistance) {
-                // we are already more accurate
-                bestValue = candidate;
-                break;
-            }
-            bestValue = candidate;
-        }
-        return bestValue;
-    }
-
-    /**
      * Calculates test parameter values by dividing each span between subsequent knot values
      * into {@code nSubdivs} equal parts.
      *
@@ -357,37 +261,19 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
      * @return an array containing all the test values including the last border.
      */
     @NotNull
-    static double[] createTestKnots(int nSubdivs, double[] knotSpans) {
+    static double[] createTestKnots(int nSubdivs, @NotNull DoubleIndexable knotSpans) {
         // Every span contributes nSubdivs values, and one more value is added for the final
         // border. Example: knotSpans {0, 1, 3} with nSubdivs 2 gives {0, 0.5, 1, 2, 3}. The
         // nSubdivs value must be positive.
-        double[] result = new double[(knotSpans.length - 1) * nSubdivs + 1];
+        double[] result = new double[(knotSpans.size() - 1) * nSubdivs + 1];
         // The loop fills everything except the last slot. The last border is set exactly below,
         // which avoids rounding errors.
         for (int i = result.length - 2; i >= 0; i--) {
             int pos = i / nSubdivs;
-            result[i] = knotSpans[pos] + (i % nSubdivs) * (knotSpans[pos + 1] - knotSpans[pos]) / nSubdivs;
+            result[i] = knotSpans.get(pos) + (i % nSubdivs) * (knotSpans.get(pos + 1) - knotSpans.get(pos)) / nSubdivs;
         }
-        result[result.length - 1] = knotSpans[knotSpans.length - 1];
+        result[result.length - 1] = knotSpans.get(knotSpans.size() - 1);
         return result;
-    }
-
-    /**
-     * Creates a new {@code ProjectionInfo} structure at the given parameter position and returns it
-     * if it compares smaller than {@code pi}.
-     * Otherwise, {@code pi} is returned.
-     *
-     * @param pi the previous test point information
-     * @param point the point to project
-     * @param u the test parameter
-     * @return either the new {@link ProjectionInfo} or {@code pi}
-     */
-    @NotNull
-    private ProjectionInfo<PE, DE> checkInfo(@NotNull ProjectionInfo<PE, DE> pi, @NotNull PE point, double u)
-    {
-        ProjectionInfo<PE, DE> candidate = new ProjectionInfo<>(this, point, u);
-        // On a tie, the existing info is kept, so the earlier sample wins.
-        return candidate.compareTo(pi) < 0 ? candidate : pi;
     }
 
     @NotNull
@@ -423,60 +309,10 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     @NotNull
-    public PointAndDerivatives<P, D> calcDerivatives(double u, int maxDerivatives)
+    public ControlPolygon.PointAndDerivatives<P, D> calcDerivatives(double u, int maxDerivatives)
     {
-        // The parameter is normalized first, because findSpan and dersBasisFuns expect a value
-        // inside the knot range.
-        u = knotVector.normalizeParameter(u);
-        return calcDerivatives(getDegree(), knotVector.findSpan(u), u, maxDerivatives);
-    }
-
-    /**
-     * Calculates the curve derivatives of order 0 to {@code maxDerivatives} at the parameter value {@code u} when the knot span containing {@code u} is already known.
-     * If the degree of the curve is smaller than {@code maxDerivatives} the remaining derivatives denoted as "trivial derivative" are all assumed to be zero.
-     *
-     * @param p              the degree of the curve (knots may have a multiplicity of at most this value for the method to work properly)
-     * @param span           the index of the span in which {@code u} resides (as returned by {@link KnotVector#findSpan(double)}.
-     * @param u              the curve parameter where the derivatives are needed.
-     * @param maxDerivatives the maximum order of the curve derivatives.
-     *
-     * @return a {@link PointAndDerivatives} class containing the point on the curve and all with the corresponding derivatives.
-     */
-    @NotNull
-    private PointAndDerivatives<P, D> calcDerivatives(int p, int span, double u, int maxDerivatives)
-    {
-        TwoDimensionalDoubleArray ndu = knotVector.dersBasisFuns(span, u);
-        // Derivatives above the degree are zero, so basis derivatives are evaluated only up to
-        // min(p, maxDerivatives).
-        int min = Math.min(p, maxDerivatives);
-        final PointAccess<P, MP, D, PE, DE> pointAccess = controlPolygon.getPointAccess();
-        Indexable<Coordinate> allCoordinates = pointAccess.getAllCoordinates();
-        final MP result = pointAccess.makeMutablePoint();
-        // The point is the sum of the p+1 control points of the span weighted by the zeroth-order
-        // basis values. Its control points start at index span-p.
-        for (int j = 0; j <= p; j++) {
-            final double ndujFactor = ndu.getElementAt(0, j);
-            if (ndujFactor != 0.0) {  // should normally be the case
-                MutableCoordinates.multAdd(allCoordinates, result, ndujFactor, controlPolygon.get(span - p + j));
-            }
-        }
-        PointAndDerivatives<P, D> derivatives = new PointAndDerivatives<>(u, pointAccess.toElement(result), maxDerivatives);
-        // Calculate the ck,i
-        for (int k = 1; k <= min; k++) {
-            // The mutable accumulator is reused for each order, so it has to be reset to zero
-            // before each sum.
-            pointAccess.nullify(result);
-            for (int j = 0; j <= p; j++) {
-                final double nduFactor = ndu.getElementAt(k, j);
-                if (nduFactor != 0.0) {
-                    MutableCoordinates.multAdd(allCoordinates, result, nduFactor, controlPolygon.get(span - p + j));
-                }
-            }
-            derivatives.derivatives.addDerivative(pointAccess.toDerivative(result));
-        }
-        // remaining higher derivatives are zero
-        derivatives.finish(pointAccess.zeroDerivative());
-        return derivatives;
+        // Normalizes u and, at inner knots, calculates incoming and outgoing derivatives.
+        return ControlPolygon.calcPointAndDerivatives(knotVector, controlPolygon, u, maxDerivatives);
     }
 
     /**

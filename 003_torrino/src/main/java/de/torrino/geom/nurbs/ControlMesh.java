@@ -8,6 +8,8 @@ import de.torrino.generics.mda.TwoDimensionalArray;
 import de.torrino.geom.BoundingBox3D;
 import de.torrino.geom.Bounds3D;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.io.xml.SimpleXmlWriter;
+import de.torrino.io.xml.XmlTool;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.IHomCoords3D;
@@ -19,6 +21,10 @@ import de.torrino.trafo.Transformation3D;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
 /**
  * A generic NURBS control mesh.
  *
@@ -29,6 +35,11 @@ import java.util.List;
  * @param <D>  the type of the derivatives, typically {@link Vector3D} or {@link Vector4D}.
  */
 public interface ControlMesh<PC extends Coordinates, MC extends MutableCoordinates, D extends Coordinates> {
+  String XML_TAG_CONTROL_MESH = "ctrlmesh";
+  String XML_ATTR_POINT_ACCESS = "access";
+  String XML_ATTR_NUM_POINTS_U = "points_u";
+  String XML_ATTR_NUM_POINTS_V = "points_v";
+
   /**
    * Returns the point access to use with this control mesh.
    *
@@ -472,6 +483,50 @@ public interface ControlMesh<PC extends Coordinates, MC extends MutableCoordinat
     // the source type.
     return new ImmutableControlMesh<>(PointAccess.RATIONAL_3D, getSizeV(), Types.view(
         linearizedPoints(), coordinates -> pointAccess.getProjectedPoint3D(transformation, coordinates)));
+  }
+
+  /**
+   * Writes this mesh as XML, the points in the order of {@link #linearizedPoints()}.
+   *
+   * @param writer the XML writer.
+   */
+  default void storeXml(@NotNull SimpleXmlWriter writer) {
+    final PointAccess<PC, MC, D, IPoint3D, IVector3D> pointAccess = getPointAccess();
+    // The version number written here must match the one fromXmlElement() checks for.
+    writer.begin(XML_TAG_CONTROL_MESH, "version", 1, XML_ATTR_POINT_ACCESS, pointAccess,
+                 XML_ATTR_NUM_POINTS_U, getSizeU(), XML_ATTR_NUM_POINTS_V, getSizeV());
+    for (PC point : linearizedPoints()) {
+      pointAccess.pointToXML(writer, point);
+    }
+    writer.end(XML_TAG_CONTROL_MESH);
+  }
+
+  /**
+   * Reads a mesh written by {@link #storeXml(SimpleXmlWriter)}.
+   *
+   * @param ctrlMeshElement the mesh element.
+   * @return the mesh, never {@code null}.
+   * @throws SAXException if the element is not a valid mesh.
+   */
+  static @NotNull ControlMesh<?, ?, ?> fromXmlElement(@NotNull Element ctrlMeshElement) throws SAXException {
+    XmlTool.checkTagAndVersion(ctrlMeshElement, XML_TAG_CONTROL_MESH, 1);
+    // The point access read from the attribute decides how each point element is parsed and
+    // which kind of mesh is built.
+    final PointAccess<?, ?, ?, ?, ?> pointAccess = PointAccess.fromString(XmlTool.getValue(ctrlMeshElement, XML_ATTR_POINT_ACCESS));
+    final int uSize = XmlTool.getIntValue(ctrlMeshElement, XML_ATTR_NUM_POINTS_U);
+    final int vSize = XmlTool.getIntValue(ctrlMeshElement, XML_ATTR_NUM_POINTS_V);
+    final NodeList pointList = ctrlMeshElement.getElementsByTagName("p");
+    final int totalPoints = uSize * vSize;
+    if (totalPoints != pointList.getLength()) {
+      throw new SAXException(String.format("Mismatch between number of child nodes (%d) and expected points (%d x %d = %d)!",
+                                           pointList.getLength(), uSize, vSize, totalPoints));
+    }
+    final Coordinates[] pointArray = pointAccess.makePointArray(totalPoints);
+    for (int i = 0; i < totalPoints; ++i) {
+      pointArray[i] = pointAccess.xmlToPoint((Element) pointList.item(i));
+    }
+    // V runs fastest, as in linearizedPoints(), so the row length is vSize.
+    return pointAccess.makeControlMesh(Indexable.viewArray(pointArray), vSize);
   }
 
 

@@ -1,6 +1,7 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Countable;
 import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IVector2D;
 import de.torrino.trafo.Point2D;
@@ -16,6 +17,26 @@ import java.util.List;
 public class NonRationalControlPolygon2D
 extends MutableControlPolygon<IPoint2D, Point2D, IVector2D, IPoint2D, IVector2D>
 {
+    /**
+     * Constructor for this class with given points.
+     *
+     * @param capacity the initial capacity
+     * @param points the points to initialize this control polygon with.
+     */
+    public NonRationalControlPolygon2D(int capacity, @NotNull Iterable<? extends IPoint2D> points) {
+        super(PointAccess.NON_RATIONAL_2D, capacity, points);
+    }
+
+    /**
+     * Constructor for this class with given points.
+     *
+     * @param points the points to initialize this control polygon with.
+     */
+    public NonRationalControlPolygon2D(@NotNull Countable<? extends IPoint2D> points) {
+        // The point count serves as the capacity hint for the copying constructor.
+        this(points.size(), points);
+    }
+
     /**
      * Constructor for this class with given points.
      *

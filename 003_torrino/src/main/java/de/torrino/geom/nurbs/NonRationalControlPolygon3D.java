@@ -1,6 +1,7 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Countable;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.Point3D;
@@ -16,6 +17,26 @@ import java.util.List;
 public class NonRationalControlPolygon3D
 extends MutableControlPolygon<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D>
 {
+    /**
+     * Constructor for this class with given points.
+     *
+     * @param capacity the initial capacity
+     * @param points the points to initialize this control polygon with.
+     */
+    public NonRationalControlPolygon3D(int capacity, @NotNull Iterable<? extends IPoint3D> points) {
+        super(PointAccess.NON_RATIONAL_3D, capacity, points);
+    }
+
+    /**
+     * Constructor for this class with given points.
+     *
+     * @param points the points to initialize this control polygon with.
+     */
+    public NonRationalControlPolygon3D(@NotNull Countable<? extends IPoint3D> points) {
+        // The point count serves as the capacity hint for the copying constructor.
+        this(points.size(), points);
+    }
+
     /**
      * Constructor for this class with given points.
      *

@@ -1,6 +1,7 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Indexable;
 import de.torrino.trafo.HomCoords2D;
 import de.torrino.trafo.IHomCoords2D;
 import de.torrino.trafo.IPoint2D;
@@ -37,4 +38,21 @@ extends BezierSegment<IHomCoords2D, HomCoords2D, IHomCoords2D, IPoint2D, IVector
         super(PointAccess.RATIONAL_2D, controlPoints);
     }
 
+    /**
+     * Constructor for a rational Bezier segment.
+     *
+     * @param controlPoints the control points to initialize this Bezier segment.
+     */
+    public RationalBezierSegment2D(@NotNull Indexable<? extends IHomCoords2D> controlPoints) {
+        super(PointAccess.RATIONAL_2D, controlPoints);
+    }
+
+    /**
+     * Narrows the return type so callers keep the rational 2D type.
+     */
+    @NotNull
+    @Override
+    public RationalPowerBasisSegment2D toPowerBasis() {
+        return new RationalPowerBasisSegment2D(this);
+    }
 }

@@ -1,6 +1,7 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Indexable;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.IHomCoords3D;
 import de.torrino.trafo.IPoint3D;
@@ -37,4 +38,21 @@ extends BezierSegment<IHomCoords3D, HomCoords3D, IHomCoords3D, IPoint3D, IVector
         super(PointAccess.RATIONAL_3D, controlPoints);
     }
 
+    /**
+     * Constructor for a rational Bezier segment.
+     *
+     * @param controlPoints the control points to initialize this Bezier segment.
+     */
+    public RationalBezierSegment3D(@NotNull Indexable<? extends IHomCoords3D> controlPoints) {
+        super(PointAccess.RATIONAL_3D, controlPoints);
+    }
+
+    /**
+     * Narrows the return type so callers keep the rational 3D type.
+     */
+    @NotNull
+    @Override
+    public RationalPowerBasisSegment3D toPowerBasis() {
+        return new RationalPowerBasisSegment3D(this);
+    }
 }

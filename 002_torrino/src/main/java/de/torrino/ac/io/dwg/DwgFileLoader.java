@@ -6,7 +6,7 @@ import de.torrino.ac.DedicatedAcDrawingLoader;
 import de.torrino.ac.Drawing;
 import de.torrino.ac.SummaryInfo;
 import de.torrino.ac.db.FileFormat;
-import de.torrino.ac.db.HeaderMetaData;
+import de.torrino.ac.db.AcHeader;
 import de.torrino.ac.db.ReadErrorHandler;
 import de.torrino.ac.io.DrawingMetaData;
 import de.torrino.annotation.NotNull;
@@ -82,7 +82,7 @@ public class DwgFileLoader implements DedicatedAcDrawingLoader {
     @Nullable
     @Override
     public DrawingMetaData extractInfoFast(@NotNull InputStream stream) throws Exception {
-        OrderedPair<HeaderMetaData, SummaryInfo> pair = new DwgReader(stream, DwgReader.SETTINGS, null, null).extractHeaderAndSummaryInfo();
+        OrderedPair<AcHeader, SummaryInfo> pair = new DwgReader(stream, DwgReader.SETTINGS, null, null).extractHeaderAndSummaryInfo();
         return new DrawingMetaData(null,
                 (pair != null) ? pair.first : null,
                 (pair != null) ? pair.second : null);

@@ -22,6 +22,8 @@ import de.torrino.ac.db.AcDbColor;
 import de.torrino.ac.db.AcDimAssoc;
 import de.torrino.ac.db.AcDimStyle;
 import de.torrino.ac.db.AcDsData;
+import de.torrino.ac.db.AcEvalGraph;
+import de.torrino.ac.db.AcFileObject;
 import de.torrino.ac.db.AcGroup;
 import de.torrino.ac.db.AcHandle;
 import de.torrino.ac.db.AcHandledObject;
@@ -279,6 +281,10 @@ public class DwgReader implements Dumper
      * Warning for an incorrect handle reference.
      */
     public static final String I18N_TAG_WARN_WRONG_HANDLE = "warn!Handle";
+    /**
+     * Warning for an object skipped after a read error.
+     */
+    public static final String I18N_TAG_SKIPPED = "warn!Skipped";
     static final String I18N_TAG_STATUS_VERSION = "msg:version";
     static final String I18N_TAG_STATUS_NUM_OBJECTS = "msg:#objects";
     static final String I18N_TAG_HEADER_SYNC = "err!HeaderSync";
@@ -874,6 +880,24 @@ public class DwgReader implements Dumper
     }
 
     @NotNull
+    public AcEvalGraph.Node createEvalGraphNode(@NotNull AcEvalGraph graph, int type, int flags)
+    {
+        return dwgBridge.createEvalGraphNode(graph, type, flags);
+    }
+
+    public void updateEvalGraphNode(@NotNull AcEvalGraph.Node node, int id, int pathCount, int outputPort, int pathFlags)
+    {
+        dwgBridge.updateEvalGraphNode(node, id, pathCount, outputPort, pathFlags);
+    }
+
+    @NotNull
+    public AcEvalGraph.Edge createEvalGraphEdge(@NotNull AcEvalGraph graph, int evalExprIndex, int conditionalFlag, int par3, int par4,
+                                                int sourceId, int sourcePort, int destinationId, int destinationPort)
+    {
+        return dwgBridge.createEvalGraphEdge(graph, evalExprIndex, conditionalFlag, par3, par4, sourceId, sourcePort, destinationId, destinationPort);
+    }
+
+    @NotNull
     public AcAttributeDefinition createAttDef()
     {
         return dwgBridge.createAttDef();
@@ -1346,6 +1370,17 @@ public class DwgReader implements Dumper
         if (mismatchedHandles.contains(handle)) return;
         mismatchedHandles.add(handle);
         drawing.showWarningRes(I18N_TAG_WARN_WRONG_HANDLE, message, handle.getObject());
+    }
+
+    /**
+     * Shows a warning about an object skipped after a read error.
+     *
+     * @param fileObject the skipped object
+     * @param e          the read error
+     */
+    public void showSkippedObjectWarning(@NotNull AcFileObject fileObject, @NotNull Throwable e)
+    {
+        drawing.showWarningRes(I18N_TAG_SKIPPED, fileObject, e);
     }
 
     // Stream reading

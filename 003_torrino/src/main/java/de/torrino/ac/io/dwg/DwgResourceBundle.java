@@ -24,6 +24,7 @@ public class DwgResourceBundle extends ListResourceBundle {
            {"err!Early", "DWG reading failed in an early state! Maybe this is no DWG after all. Error reason: %0"},
            {"err!HeaderSync", "File header synchronization problem!"},
            {"warn!Handle", "Handle is expected to refer to %0, but refers to %1! "},
+           {"warn!Skipped", "Automatically skipped venial object %0 after read error (%1)!"},
            {"msg:version", "DWG Version %0.%1 (AutoCAD %2)"},
            {"msg:#objects", "File contains %0 objects."},
            {ExtraClassInfo.I18N_TAG, "Additional AC Class Info"},

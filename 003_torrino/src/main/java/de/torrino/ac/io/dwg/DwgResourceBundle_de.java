@@ -25,6 +25,7 @@ public class DwgResourceBundle_de extends ListResourceBundle {
                          "Vermutlich ist diese Datei doch kein DWG. Fehlergrund: %0"},
            {"err!HeaderSync", "Datei-Heaer-Synchronisations-Problem!"},
            {"warn!Handle", "Ein Handle sollte zu einem %0-Objekt zeigen, aber zeigt zu %1! "},
+           {"warn!Skipped", "Überspringe vernachlässigbares Objekt %0 nach Lesefehler (%1)!"},
            {"msg:version", "DWG-Version %0.%1 (AutoCAD %2)"},
            {"msg:#objects", "Datei enthält %0 Objekte."},
            {ExtraClassInfo.I18N_TAG, "Zusätzliches AC-Klassen-Info"},

@@ -28,7 +28,7 @@ import de.torrino.ac.view.swing.LayerPanelSwing;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.generics.Types;
-import de.torrino.gimmicks.swing.MultiFileExtensionFilter;
+import de.torrino.gimmicks.swing.ExtensionFileFilter;
 import de.torrino.i18n.ResourcedException;
 import de.torrino.util.Utility;
 
@@ -209,7 +209,7 @@ public class RichCanvasWithLayers extends JPanel {
         frame.setJMenuBar(mbar);
         itemFileOpen.addActionListener(e -> {
             JFileChooser chooser = new JFileChooser(lastLoadDir);
-            chooser.setFileFilter(new MultiFileExtensionFilter(".dxf|.dwg", "AutoCAD Files"));
+            chooser.setFileFilter(new ExtensionFileFilter(".dxf|.dwg", "AutoCAD Files"));
             // The directory is remembered only for an approved choice with a selected file. The
             // title is updated even if loading then fails.
             if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {

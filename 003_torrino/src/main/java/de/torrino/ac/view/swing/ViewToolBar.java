@@ -5,7 +5,7 @@ import de.torrino.annotation.Nullable;
 import de.torrino.generics.WeakPropertyChangeListener;
 import de.torrino.gimmicks.swing.ResourcedAction;
 import de.torrino.gimmicks.swing.StateButton;
-import de.torrino.gimmicks.swing.ToolBarElement;
+import de.torrino.gimmicks.swing.ToolBarComponentProvider;
 import de.torrino.vic.RecolorableIcon;
 import de.torrino.vic.RecoloringVisitor;
 
@@ -135,10 +135,10 @@ public class ViewToolBar extends JToolBar
             components = new JComponent[] {(JComponent)itemObject};
             add(components[0]);
         }
-        else if (itemObject instanceof ToolBarElement)
+        else if (itemObject instanceof ToolBarComponentProvider)
         {
-           final ToolBarElement elem = (ToolBarElement) itemObject;
-            components = elem.addToToolBar(this);
+           final ToolBarComponentProvider elem = (ToolBarComponentProvider) itemObject;
+            components = elem.createToolBarComponents(this);
         }
         else if (itemObject instanceof Action)
         {
@@ -184,10 +184,10 @@ public class ViewToolBar extends JToolBar
             components = new JComponent[] {(JComponent)itemObject};
             add(components[0], null, index);
         }
-        else if (itemObject instanceof ToolBarElement)
+        else if (itemObject instanceof ToolBarComponentProvider)
         {
-           final ToolBarElement elem = (ToolBarElement) itemObject;
-            components = elem.addToToolBar(this, index);
+           final ToolBarComponentProvider elem = (ToolBarComponentProvider) itemObject;
+            components = elem.createToolBarComponents(this, index);
         }
         else if (itemObject instanceof Action)
         {

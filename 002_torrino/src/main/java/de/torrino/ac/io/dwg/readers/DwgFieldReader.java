@@ -45,7 +45,7 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
         final AcField child = h.getObjectAs(AcField.class);
         // A child that is not a FIELD is logged but still added as null.
         if (child == null) Debug.warn("Not a FIELD: %0", h.getObject());
-        object.addChildField(child);
+        object.getChildFields().add(child);
       }));
     }
     final long[] childFieldHandles = childFieldHandleList.stream().mapToLong(Long::longValue).toArray();
@@ -55,8 +55,7 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
     }
     final List<Long> valueHandleList = new ArrayList<>();
     for (int i = 0; i < numValueHandles; i++) {
-      //noinspection MethodReferenceUsage
-      valueHandleList.add((long) reader.readHandleAndAddResolver(ownerHandle, object::addFieldObject));
+      valueHandleList.add((long) reader.readHandleAndAddResolver(ownerHandle, h -> object.getFieldObjects().add(h)));
     }
     final long[] valueHandles = valueHandleList.stream().mapToLong(Long::longValue).toArray();
 
@@ -80,12 +79,12 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
 
     final int num = reader.readBitLong();
     for (int i = 0; i < num; i++) {
-      object.putValue(reader.readVariableText(), DwgAcadTableReader.readValue(reader, ownerHandle));
+      object.getValueMap().put(reader.readVariableText(), DwgAcadTableReader.readValue(reader, ownerHandle));
     }
 
     // restore the order of children and field objects as given in the file
     reader.addLateRunner(() -> {
-      final Indexable<AcField> childFields = object.getChildFields();
+      final List<AcField> childFields = object.getChildFields();
       // Reordering only happens when every handle resolved; otherwise the resolved order is kept
       // and an error is logged.
       if (childFields.size() == childFieldHandles.length) {
@@ -97,21 +96,21 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
           if (pointed.getHandle().getValue() != childFieldHandles[i]) {
             final Map<Long, AcField> fieldMap = new HashMap<>();
             childFields.forEach(f -> fieldMap.put(f.getHandle().getValue(), f));
-            object.setChildFields(Indexable.initByIndex(childFieldHandles.length, idx -> fieldMap.get(childFieldHandles[idx])));
+            object.setChildFields(Indexable.initByIndex(childFieldHandles.length, idx -> fieldMap.get(childFieldHandles[idx])).toList());
             break;
           }
         }
       } else {
         Debug.error("Could not resolve some sub fields for %0! Giving up on reorder.", object);
       }
-      final Indexable<AcHandle> fieldObjects = object.getFieldObjects();
+      final List<AcHandle> fieldObjects = object.getFieldObjects();
       if (fieldObjects.size() == valueHandles.length) {
         for (int i = 0; i < valueHandles.length; i++) {
           final AcHandle pointed = fieldObjects.get(i);
           if (pointed.getValue() != valueHandles[i]) {
             final Map<Long, AcHandle> fieldMap = new HashMap<>();
             fieldObjects.forEach(h -> fieldMap.put(h.getValue(), h));
-            object.setFieldObjects(Indexable.initByIndex(valueHandles.length, idx -> fieldMap.get(valueHandles[idx])));
+            object.setFieldObjects(Indexable.initByIndex(valueHandles.length, idx -> fieldMap.get(valueHandles[idx])).toList());
             break;
           }
         }

@@ -48,7 +48,7 @@ abstract class DwgHatchScaleDataReader<T extends AcAnnotationScaleContextData<T,
             if (!isUnchanged)
             {
                 // Unlike HATCH, the Annotative flag also selects the polyline layout here.
-                if (boundaryType.isSetAny(BoundaryTypeFlags.Polyline, BoundaryTypeFlags.Annotative))
+                if (boundaryType.isSet(BoundaryTypeFlags.Polyline) || boundaryType.isSet(BoundaryTypeFlags.Annotative))
                 {
                     final PolylineBoundaryPath boundaryPath = DwgHatchReader.readPolylineBoundaryPath(dwgReader, boundaryType);
                     contextData.addBoundaryPathOverride(new PolylineBoundaryOverride(boundaryPath));

@@ -10,6 +10,7 @@ import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Angle;
 import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.TrafoUtil;
 
 import java.io.IOException;
@@ -164,7 +165,7 @@ class DwgLeaderReader extends DwgEntityReader<AcLeader> {
         final int ixBeforeLast = ixLast - 1;
         final IPoint3D a = data.get(ixBeforeLast);
         final IPoint3D b = data.get(ixLast);
-        final IPoint3D d = a.minus(b);
+        final IVector3D d = a.minus(b);
         final Angle diff = TrafoUtil.getAngleBetween(d, leader.getHorizontalDirection());
 
         // Strict bounds: exactly 15 or 165 degrees gives no hook line.

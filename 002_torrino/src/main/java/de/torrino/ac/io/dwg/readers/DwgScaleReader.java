@@ -17,7 +17,7 @@ class DwgScaleReader extends DwgObjectReader<AcScale>
     @Override
     protected @NotNull AcScale create(final @NotNull DwgReader reader)
     {
-        return new AcScale(reader.getDrawing());
+        return new AcScale("", reader.getDrawing());
     }
 
     @Override

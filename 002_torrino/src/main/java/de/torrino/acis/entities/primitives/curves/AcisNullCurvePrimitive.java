@@ -8,6 +8,7 @@ import de.torrino.acis.entities.primitives.AcisPrimitive;
 import de.torrino.acis.entities.primitives.AcisSubObject;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.geom.BasicExtendedInterval;
 import de.torrino.geom.ExtendedInterval;
 import de.torrino.geom.Interval;
 import de.torrino.geom.param.ParametricCurve;
@@ -49,7 +50,7 @@ public class AcisNullCurvePrimitive extends AcisCurvePrimitive {
   @Override
   public @NotNull ExtendedInterval getBasicInterval() {
     // Callers get INVALID instead of an exception, unlike curves that need a parametric form.
-    return ExtendedInterval.INVALID;
+    return new BasicExtendedInterval(Interval.INVALID);
   }
 
   @Override

@@ -301,7 +301,7 @@ public class AcisSpline2DCurvePrimitive extends AcisCurvePrimitive {
 	public ExtendedInterval getBasicInterval() {
 		if (this.nurbsCurve == null) {
 			// A Null curve has no parameter range.
-			return ExtendedInterval.INVALID;
+			return new BasicExtendedInterval(Interval.INVALID);
 		}
 		final KnotVector knotVector = this.nurbsCurve.getKnotVector();
 		// Periodic vectors also report their full period range, so parameters can wrap around.

@@ -497,7 +497,7 @@ public abstract class AcisSubCurvePrimitive
             return null;
         // The surface is taken unbounded, so the range of the result depends only on the
         // parametric curve.
-        NurbsSurface<?, ?, ?, IPoint3D, IVector3D> surfaceNurbs = surface.toNurbsSurface(Interval.UNBOUND, Interval.UNBOUND);
+        NurbsSurface<?, ?, ?> surfaceNurbs = surface.toNurbsSurface(Interval.UNBOUND, Interval.UNBOUND);
         if (surfaceNurbs == null)
             return null;
         NurbsCurve<?, ?, ?, IPoint2D, IVector2D> pcurveNurbs = pcurve.toNurbsCurve2D(defaultRange, invertDirection);
@@ -625,7 +625,7 @@ public abstract class AcisSubCurvePrimitive
             if(pcurveNurbs == null) {
                 return null;
             }
-            NurbsSurface<?, ?, ?, IPoint3D, IVector3D> surfaceNurbs = surface.toNurbsSurface(Interval.UNBOUND, Interval.UNBOUND);
+            NurbsSurface<?, ?, ?> surfaceNurbs = surface.toNurbsSurface(Interval.UNBOUND, Interval.UNBOUND);
             if(surfaceNurbs == null) {
                 return null;
             }

@@ -172,7 +172,7 @@ public class AcisRotationalSplineSubSurfacePrimitive extends AcisSubSurfacePrimi
 
         // If intervalU is null, the whole profile curve is used; a null result leaves the method
         // with null.
-        ParametricCurve<?> profileCurve = curve.toParamCurve3D(
+        ParametricCurve<?, ?, ?, IPoint3D, IVector3D> profileCurve = curve.toParamCurve3D(
                 Types.notNull(intervalU, Interval.UNBOUND), false);
 
         if (profileCurve != null) {

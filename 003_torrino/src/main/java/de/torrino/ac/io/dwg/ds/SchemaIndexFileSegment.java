@@ -141,7 +141,7 @@ class SchemaIndexFileSegment extends FileSegment  {
     @NotNull
     private static List<Entry> getSortedEntriesInSegment(@NotNull final List<Entry> e,
                                            final int segmentIndex) {
-        final LinkedList<Entry> list =
+        final List<Entry> list =
                 Types.filter(e, entry -> entry.segmentIndex == segmentIndex);
         Collections.sort(list, Comparator.comparingInt(o -> o.localOffset));
         return list;

@@ -7,6 +7,7 @@ import de.torrino.ac.db.AcBlockRecord;
 import de.torrino.ac.db.AcDbColor;
 import de.torrino.ac.db.AcDimAssoc;
 import de.torrino.ac.db.AcDsData;
+import de.torrino.ac.db.AcEvalGraph;
 import de.torrino.ac.db.AcGroup;
 import de.torrino.ac.db.AcHandle;
 import de.torrino.ac.db.AcHandledObject;
@@ -151,6 +152,26 @@ public interface DwgBridge {
      */
     void renumberHandle(@NotNull AcHandle object, long newHandle);
     
+    void createSpaces(long paperSpaceHandle, long modelSpaceHandle);
+    
+    void createBlockRecordsTable(long blockRecordHandle);
+    
+    void createLayerTable(long layerHandle);
+    
+    void createTextStyleTable(long styleHandle);
+    
+    void createLineTypeTable(long ltypeHandle);
+    
+    void createViewTable(long viewHandle);
+    
+    void createUserCoordinateSystemTable(long ucsHandle);
+    
+    void createViewportTable(long vpHandle);
+    
+    void createAppIdTable(long appIdHandle);
+    
+    void createDimStyleTable(long dimStyleHandle);
+    
     /**
      * Properties added here may keep changing objects created earlier, even after reading is done.
      */
@@ -176,6 +197,15 @@ public interface DwgBridge {
      * @return {@code true}, if {@code viewport} is the active viewport
      */
     boolean initViewport(@NotNull AcViewport viewport);
+    
+    @NotNull
+    AcEvalGraph.Node createEvalGraphNode(@NotNull AcEvalGraph owner, int evalTypeFlags, int evalExprLength);
+    
+    void updateEvalGraphNode(@NotNull AcEvalGraph.Node node, int evalNode_8, int evalNode_9, int evalNode_a, int evalNode_b);
+    
+    @NotNull
+    AcEvalGraph.Edge createEvalGraphEdge(@NotNull AcEvalGraph owner, int type, int id, int node_a, int node_b, int edge_4, int edge_5,
+                                         int edge_6, int edge_c);
     
     /**
      * Called when the {@link DwgReader} is done with retrieving all objects from a DWG file.

@@ -179,7 +179,7 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
             if (edgeType == null) {
                 throw new AcInternalException("Unknown multi edge boundary edge type: " + edgeTypeInt);
             }
-            final Collection<MultiEdgeBoundaryPath.Edge> edges = boundaryPath.getEdges();
+            final List<MultiEdgeBoundaryPath.PartialEdge> edges = boundaryPath.getEdges();
             switch (edgeType) {
                 case Line: {
                     final IPoint2D startPoint = dwgReader.readRawPoint2D();

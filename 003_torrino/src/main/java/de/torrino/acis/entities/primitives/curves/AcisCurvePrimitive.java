@@ -132,9 +132,9 @@ public abstract class AcisCurvePrimitive implements ApproximatableCurve, AcisPri
    */
   @Nullable
   public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull Interval range, boolean reversed) {
-    // The NURBS form of the parametric curve, if it has one.
+    // The NURBS form of the parametric curve, approximated where the curve is no NURBS curve itself.
     final ParametricCurve<?, ?, ?, IPoint3D, IVector3D> curve = toParamCurve3D(range, reversed);
-    return curve instanceof NurbsCurve ? (NurbsCurve<?, ?, ?, IPoint3D, IVector3D>) curve : null;
+    return curve != null ? curve.toBasicNurbsCurve(AcisEdge.DEFAULT_PREPARATION_ACCURACY) : null;
   }
 
   /**

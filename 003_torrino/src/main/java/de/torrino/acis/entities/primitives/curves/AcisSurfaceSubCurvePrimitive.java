@@ -4,14 +4,13 @@ import de.torrino.acis.AcisBooleanEnum;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisReader;
 import de.torrino.acis.AcisWriter;
-import de.torrino.acis.entities.AcisEdge;
 import de.torrino.acis.entities.NamedPropertyList;
 import de.torrino.acis.entities.NamedReference;
 import de.torrino.acis.entities.primitives.AcisSubObject;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Interval;
-import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 
@@ -86,7 +85,7 @@ public class AcisSurfaceSubCurvePrimitive extends AcisSubCurvePrimitive {
    */
   @Override
   @Nullable
-  public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve(@Nullable AcisEdge edge, @NotNull Interval interval, boolean reversed) {
-    return super.toNurbsCurve(edge, interval, reversed);
+  public ParametricCurve<?, ?, ?, IPoint3D, IVector3D> toParamCurve(@NotNull Interval interval, boolean reversed) {
+    return super.toParamCurve(interval, reversed);
   }
 }

@@ -14,6 +14,7 @@ import de.torrino.annotation.Nullable;
 import de.torrino.generics.Types;
 import de.torrino.geom.Interval;
 import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.nurbs.NurbsSurface;
 import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IVector2D;
 
@@ -114,7 +115,18 @@ public class AcisExplicitParameterSpaceSubCurvePrimitive extends AcisParameterSp
    */
   @Nullable
   @Override
-  public NurbsCurve<?, ?, ?, IPoint2D, IVector2D> toNurbsCurve(@NotNull Interval interval, boolean reversed) {
+  public NurbsCurve<?, ?, ?, IPoint2D, IVector2D> toParamNurbsCurve(@NotNull Interval interval, boolean reversed) {
     return null != splineCurve ? splineCurve.toNurbsCurve2D(interval, reversed) : null;
+  }
+
+  @Nullable
+  @Override
+  public NurbsSurface<?, ?, ?> getAssociatedSurface() {
+    return surface != null ? surface.toNurbsSurface(Interval.UNBOUND, Interval.UNBOUND) : null;
+  }
+
+  @Override
+  public boolean isOnSurface(@NotNull AcisSurfacePrimitive primitive) {
+    return primitive.definesSameSurface(surface);
   }
 }

@@ -9,12 +9,16 @@ import de.torrino.acis.entities.NamedPropertyList;
 import de.torrino.acis.entities.NamedReference;
 import de.torrino.acis.entities.primitives.AcisPrimitive;
 import de.torrino.acis.entities.primitives.AcisSubObject;
+import de.torrino.acis.entities.primitives.surfaces.AcisSurfacePrimitive;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Interval;
 import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint2D;
+import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector2D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.Transformation2D;
 
 import java.util.Collection;
@@ -205,11 +209,22 @@ public class AcisParameterSpaceCurvePrimitive implements AcisTaggedObject, AcisP
   }
 
   @Nullable
+  public ParametricCurve<?, ?, ?, IPoint3D, IVector3D> toSpatialCurve(@NotNull Interval interval, boolean reverse) {
+    return (this.subCurve != null)
+           ? this.subCurve.toSpatialCurve(interval, reverse ^ reversed)
+           : null;
+  }
+
+  public boolean isOnSurface(@NotNull AcisSurfacePrimitive surface) {
+    return subCurve != null && subCurve.isOnSurface(surface);
+  }
+
+  @Nullable
   public NurbsCurve<?, ?, ?, IPoint2D, IVector2D> toNurbsCurve(@NotNull Interval iv) {
     NurbsCurve<?, ?, ?, IPoint2D, IVector2D> curve = null;
     if (null != subCurve) {
       // Reversal is applied by the sub curve before the offset translation.
-      curve = subCurve.toNurbsCurve(iv, reversed);
+      curve = subCurve.toParamNurbsCurve(iv, reversed);
       // The translation is skipped when both offsets are zero. For example, offsets (0.5, 0) shift
       // the curve by 0.5 in u only.
       if (null != curve && (offsetU != 0 || offsetV != 0)) {
