@@ -87,7 +87,7 @@ public final class AcVersion implements Comparable<AcVersion>
   public static final AcVersion VERSION_ACAD_2007 = new AcVersion("2007/2008/2009", 1021, DWG_VERSION_1021);
   public static final AcVersion VERSION_ACAD_2008 = VERSION_ACAD_2007;
   public static final AcVersion VERSION_ACAD_2009 = VERSION_ACAD_2007;
-  public static final AcVersion VERSION_ACAD_2010 = new AcVersion("2010/2011/2012", 1024, DWG_VERSION_1014);
+  public static final AcVersion VERSION_ACAD_2010 = new AcVersion("2010/2011/2012", 1024, DWG_VERSION_1024);
   public static final AcVersion VERSION_ACAD_2011 = VERSION_ACAD_2010;
   public static final AcVersion VERSION_ACAD_2012 = VERSION_ACAD_2010;
   public static final AcVersion VERSION_ACAD_2013 = new AcVersion("2013/2014/2015/2016/2017", 1027, DWG_VERSION_1027);

@@ -891,7 +891,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
     this.settings = source.settings;
 
     List<AcSection> sourceSections = source.getSections();
-    List<Pair<AcSection, AcSection>> copies = new ArrayList<>(sourceSections.size());
+    List<Pair<AcSection>> copies = new ArrayList<>(sourceSections.size());
     // First pass: all section shells are created and attached. Only then are contents copied, so
     // references across sections find their target section.
     for (AcSection sourceSection : sourceSections)
@@ -900,7 +900,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
       addSection(clonedSection.getSectionName(), clonedSection);
       copies.add(Pair.createPair(sourceSection, clonedSection));
     }
-    for (Pair<AcSection, AcSection> copy : copies)
+    for (Pair<AcSection> copy : copies)
     {
       DbAcBridge.BRIDGE.deepCopySection(copy.second, copy.first, context);
     }
@@ -3831,7 +3831,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
 
   void registerImageDef(@NotNull AcImageDef imageDef)
   {
-    BasicImageLoadResult result = imageDef.loadImage();
+    AcImageDef.ImageLoadResult result = imageDef.loadImage();
     // The drawing listens until loading finishes, then deregisters itself in finishedImageLoading.
     result.addImageLoadingFinishedListener(this);
   }

@@ -47,6 +47,37 @@ public interface Dict<K, V> {
   }
 
   /**
+   * View this dictionary with mapped values. Changes of this dictionary show through.
+   * The mapper is applied on each access.
+   * @param valueMapper value mapper
+   * @param <T> value type of the view
+   * @return dictionary view
+   */
+  @NotNull
+  default <T> Dict<K, T> valueView(@NotNull Function<? super V, ? extends T> valueMapper) {
+    final Dict<K, V> dict = this;
+    return new Base<K, T>() {
+      @Nullable
+      @Override
+      public T get(K key) {
+        final V value = dict.get(key);
+        return value == null ? null : valueMapper.apply(value);
+      }
+
+      @Override
+      public int size() {
+        return dict.size();
+      }
+
+      @NotNull
+      @Override
+      public Countable<Entry<K, T>> entries() {
+        return dict.entries().view(e -> Entry.viewMapEntry(new java.util.AbstractMap.SimpleImmutableEntry<K, T>(e.getKey(), valueMapper.apply(e.getValue()))));
+      }
+    };
+  }
+
+  /**
    * Entry of a dictionary.
    * @param <K> key type
    * @param <V> value type

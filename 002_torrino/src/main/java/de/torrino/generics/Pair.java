@@ -2,11 +2,14 @@ package de.torrino.generics;
 
 import de.torrino.annotation.NotNull;
 
+import java.util.Arrays;
+import java.util.Iterator;
+
 /**
  * Immutable pair of two values of the same type.
  * @param <T> type of the values
  */
-public class Pair<T> extends OrderedPair<T, T> {
+public class Pair<T> extends OrderedPair<T, T> implements Iterable<T> {
   /**
    * Constructor.
    * @param first  first value
@@ -35,5 +38,15 @@ public class Pair<T> extends OrderedPair<T, T> {
   @NotNull
   public Pair<T> swap() {
     return new Pair<>(second, first);
+  }
+
+  /**
+   * Iterate over first and second value.
+   * @return iterator over both values
+   */
+  @NotNull
+  @Override
+  public Iterator<T> iterator() {
+    return Arrays.asList(first, second).iterator();
   }
 }

@@ -3,7 +3,10 @@ package de.torrino.util;
 import de.torrino.annotation.NotNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Immutable bit mask of enum flags.
@@ -16,6 +19,10 @@ public final class EnumBitMask<E extends Enum<E> & BitFlag> {
   /** Empty 32 bit mask, use {@link #cast(Class)} to get a typed mask. */
   @SuppressWarnings("rawtypes")
   public static final EnumBitMask NONE32 = new EnumBitMask<>(BitMask.NONE32);
+
+  /** Shared 16 bit masks, see {@link #unique16()}. */
+  @SuppressWarnings("rawtypes")
+  private static final Map<Integer, EnumBitMask> UNIQUE16 = new ConcurrentHashMap<>();
 
   @NotNull
   private final BitMask mask;
@@ -88,6 +95,62 @@ public final class EnumBitMask<E extends Enum<E> & BitFlag> {
   }
 
   /**
+   * Are all of the given flags set?
+   * @param flags flags
+   * @return {@code true} if all flags are set
+   */
+  @SafeVarargs
+  public final boolean isSetAll(@NotNull E... flags) {
+    for (E flag : flags) {
+      if (!isSet(flag)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Is any of the given flags set?
+   * @param flags flags
+   * @return {@code true} if at least one of the flags is set
+   */
+  @SafeVarargs
+  public final boolean isSetAny(@NotNull E... flags) {
+    for (E flag : flags) {
+      if (isSet(flag)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Get the flags set in this mask.
+   * @param flags flags to check
+   * @return the given flags which are set, in their order
+   */
+  @NotNull
+  public List<E> getAllSet(@NotNull Iterable<E> flags) {
+    final List<E> result = new ArrayList<>();
+    for (E flag : flags) {
+      if (isSet(flag)) {
+        result.add(flag);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Get the flags set in this mask.
+   * @param flags flags to check
+   * @return the given flags which are set, in their order
+   */
+  @NotNull
+  public List<E> getAllSet(@NotNull E[] flags) {
+    return getAllSet(Arrays.asList(flags));
+  }
+
+  /**
    * Get a mask with a flag set.
    * @param flag flag
    * @return mask with the flag set
@@ -120,6 +183,33 @@ public final class EnumBitMask<E extends Enum<E> & BitFlag> {
   @NotNull
   public EnumBitMask<E> clear(@NotNull E flag) {
     return with(flag.clearIn(mask));
+  }
+
+  /**
+   * Get a mask with several flags cleared.
+   * @param flags flags
+   * @return mask with the flags cleared
+   */
+  @NotNull
+  @SafeVarargs
+  public final EnumBitMask<E> clearAll(@NotNull E... flags) {
+    BitMask m = mask;
+    for (E flag : flags) {
+      m = flag.clearIn(m);
+    }
+    return with(m);
+  }
+
+  /**
+   * Get the shared 16 bit mask with the lower 16 bits of this one, so equal masks can share one
+   * instance.
+   * @return shared 16 bit mask
+   */
+  @NotNull
+  @SuppressWarnings("unchecked")
+  public EnumBitMask<E> unique16() {
+    return (EnumBitMask<E>)UNIQUE16.computeIfAbsent(mask.low32() & 0xFFFF,
+                                                    bits -> mask.is16Bit() ? this : new EnumBitMask<>(BitMask.NONE16.withBits(bits)));
   }
 
   /**
@@ -226,6 +316,21 @@ public final class EnumBitMask<E extends Enum<E> & BitFlag> {
   @SafeVarargs
   public static <T extends Enum<T> & BitFlag> EnumBitMask<T> combine(@NotNull T... flags) {
     return get32(flags);
+  }
+
+  /**
+   * Get a 32 bit mask with the given flags set.
+   * @param flags flags
+   * @param <T> enum type
+   * @return mask
+   */
+  @NotNull
+  public static <T extends Enum<T> & BitFlag> EnumBitMask<T> combine(@NotNull Iterable<T> flags) {
+    BitMask m = BitMask.NONE32;
+    for (T flag : flags) {
+      m = flag.setIn(m);
+    }
+    return new EnumBitMask<>(m);
   }
 
   /**

@@ -150,6 +150,7 @@ public interface AcConverter<T> {
     public static final EntityTypeEnum ENTITY_TYPE_REVOLVEDSURFACE = new EntityTypeEnum("REVOLVEDSURFACE");
     public static final EntityTypeEnum ENTITY_TYPE_SURFACE = new EntityTypeEnum("SURFACE");
     public static final EntityTypeEnum ENTITY_TYPE_SWEPTSURFACE = new EntityTypeEnum("SWEPTSURFACE");
+    public static final EntityTypeEnum ENTITY_TYPE_SECTIONOBJECT = new EntityTypeEnum("SECTIONOBJECT");
 
     /**
      * This set contains all AC entity types that are supported by this converter.

@@ -2003,7 +2003,6 @@ public abstract class AcEntity<T extends AcEntity<T>> extends AcHandledObject<T>
     }
 
     /**
-     * @param <D> the type of entity related data applicable for this context
      * @param <C> the type of context data object maintaining the data
      * @return a collection of {@link AcScale scales} with their related context data.
      * If none are referenced, the result will be empty. Context data referencing a
@@ -2011,7 +2010,7 @@ public abstract class AcEntity<T extends AcEntity<T>> extends AcHandledObject<T>
      */
     @NotNull
     @SuppressWarnings("unchecked")
-    protected <C extends AcAnnotationScaleContextData<C, D>, D extends AnnotationScaleContextData.EntityRelatedData<D>> Dict<AcScale,C> getAnnotationScales(@NotNull final Class<C> cc) {
+    protected <C extends AcAnnotationScaleContextData<C, ?>> Dict<AcScale,C> getAnnotationScales(@NotNull final Class<C> cc) {
         final AcDictionary annotationScales = getAnnotationScalesDictionary();
         if (annotationScales != null) {
             final Map<AcScale,C> result = new HashMap<>();

@@ -112,9 +112,8 @@ public class TextLayouter {
         @Override
         @Nullable
         public Pair<Box> breakBefore(double maxX, boolean forced) {
-            // ProtoText breaks relative to its own start, so maxX is converted from absolute to
-            // local coordinates.
-            final Pair<ProtoText> pair = protoText.breakLine(maxX-protoText.getStartX(), forced);
+            // ProtoText converts maxX from absolute to its local coordinates itself.
+            final Pair<ProtoText> pair = protoText.breakLine(maxX, forced);
             return pair.first != null? Pair.createPair(new ProtoTextBox(pair.first), new ProtoTextBox(pair.second)) : null;
         }
 

@@ -2,8 +2,10 @@ package de.torrino.ac.db;
 
 import de.torrino.ac.AcException;
 import de.torrino.ac.Drawing;
+import de.torrino.ac.db.context.DiametricDimensionContextData;
 import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Dict;
 
 /**
  * Diametric dimension ("DIMENSION" object).
@@ -63,6 +65,15 @@ public class AcDiametricDimension extends AcBasicDiametricDimension<AcDiametricD
   @Override
   public void accept(@NotNull AcEntityVisitor visitor) {
     visitor.visit(this);
+  }
+
+  @NotNull
+  @Override
+  public Dict<AcScale, DiametricDimensionContextData> getAnnotationScaleOverrides() {
+    // Gives a live view from each annotation scale to its entity-level context data, taken
+    // from the attached context-data objects.
+    return getAnnotationScales(AcDiametricDimensionContextData.class)
+        .valueView(v -> v.contextData.getEntityData());
   }
 
 }

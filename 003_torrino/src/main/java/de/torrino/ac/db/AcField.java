@@ -255,6 +255,83 @@ public class AcField extends AcObject<AcField> {
     this.fieldCode = fieldCode;
   }
 
+  /** Evaluator id of text fields whose field code holds placeholders for child fields. */
+  public static final String EVALUATOR_ID_TEXT = "_text";
+  /** Evaluator id of variable fields which keep their value as value string. */
+  public static final String EVALUATOR_ID_VARIABLE = "AcVar";
+  /** Start of a child field placeholder in a field code. */
+  public static final String FLD_IDX_PREFIX = "%<\\_FldIdx ";
+  /** End of a child field placeholder in a field code. */
+  public static final String FLD_IDX_SUFFIX = ">%";
+
+  /**
+   * Text fields expand their child placeholders, and variable fields return the stored value
+   * string. Any other evaluator id gives null.
+   *
+   * @return the evaluated text, {@code null} if it cannot be evaluated
+   */
+  @Nullable
+  public String getEvaluated() {
+    switch (evaluatorId) {
+      case EVALUATOR_ID_TEXT:
+        return getEvaluatedText();
+      case EVALUATOR_ID_VARIABLE:
+        return getValueString();
+      default:
+        Debug.error("Cannot support evaluator id '%0'.", evaluatorId);
+        return null;
+    }
+  }
+
+  @Nullable
+  private String getEvaluatedText() {
+    StringBuilder sb = new StringBuilder();
+    int nextPos = 0;
+    int posOfNextFieldCode = 0;
+    final int last = fieldCode.length();
+    // posOfNextFieldCode points just past the last handled placeholder, and nextPos marks
+    // where the pending plain text starts.
+    while (posOfNextFieldCode < last) {
+      int posOfNextDxfIndex = fieldCode.indexOf(FLD_IDX_PREFIX, posOfNextFieldCode);
+      if (posOfNextDxfIndex < 0) {
+        posOfNextFieldCode = last;
+        break;
+      }
+      sb.append(fieldCode, nextPos, posOfNextDxfIndex);
+
+      posOfNextFieldCode = posOfNextDxfIndex + FLD_IDX_PREFIX.length();
+      int dxfIndexEnd = fieldCode.indexOf(FLD_IDX_SUFFIX, posOfNextFieldCode);
+      if (dxfIndexEnd < 0) {
+        Debug.error("Failed to evaluate '%0' in %1", fieldCode, this);
+        return null;
+      }
+      String dxfIndexString = fieldCode.substring(posOfNextFieldCode, dxfIndexEnd);
+      try {
+        int idx = Integer.parseInt(dxfIndexString);
+        if (idx < 0 || idx >= childFields.size()) {
+          Debug.error("Invalid field index %0 in %1", idx, childFields.size());
+          return null;
+        }
+        AcField field = childFields.get(idx);
+        String childString = field.getEvaluated();
+        if (childString == null) {
+          Debug.error("Could not evaluate sub field %0 for field %1, giving up!", field, this);
+          return null;
+        }
+        sb.append(childString);
+      } catch (NumberFormatException e) {
+        Debug.error("Incorrect number %0 in %1", dxfIndexString, this);
+        return null;
+      }
+      // Continue searching after ">%", so the suffix is never copied into the result.
+      posOfNextFieldCode = dxfIndexEnd + FLD_IDX_SUFFIX.length();
+      nextPos = posOfNextFieldCode;
+    }
+    // Add remainder
+    sb.append(fieldCode, nextPos, posOfNextFieldCode);
+    return sb.toString();
+  }
+
   /**
    * Gets the format string. This is used to format the result of evaluation.
    *

@@ -19,6 +19,8 @@ import de.torrino.geom.Bounds3D;
 import de.torrino.geom.ListPolyline3D;
 import de.torrino.geom.SplineCurve;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.nurbs.BasicNurbsCurve;
+import de.torrino.geom.nurbs.NonRationalControlPolygon3D;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IPoint3D;
@@ -449,6 +451,22 @@ public class AcPolyline2D extends AcSmoothablePolyline<AcPolyline2D, AcPolyline2
     @NotNull
     public List<Vertex> getControlVertices() {
         return Types.filter(vertices, CONTROL_CHECKER);
+    }
+
+    /**
+     * Creates the NURBS curve of this spline from its control vertices, placed by the given
+     * transformation.
+     *
+     * @param transformation transformation applied to the control vertices
+     * @return the curve, or {@code null} if the control vertices define none
+     */
+    @Nullable
+    @Override
+    public BasicNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull final Transformation3D transformation) {
+        final List<IPoint3D> controlPoints = Types.map(getControlVertices(), v -> transformation.mult(v));
+        final BasicNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> curve =
+                toNurbsCurve(getSmoothingType(), isClosed(), controlPoints, NonRationalControlPolygon3D::new);
+        return curve == null ? null : curve.canonized();
     }
 
     /**

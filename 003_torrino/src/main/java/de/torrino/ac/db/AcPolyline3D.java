@@ -16,6 +16,9 @@ import de.torrino.geom.Bounds3D;
 import de.torrino.geom.ListPolyline3D;
 import de.torrino.geom.SplineCurve;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.nurbs.BasicNurbsCurve;
+import de.torrino.geom.nurbs.NonRationalControlPolygon3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.ImmutablePoint3D;
 import de.torrino.trafo.Point3D;
@@ -232,6 +235,22 @@ public class AcPolyline3D extends AcSmoothablePolyline<AcPolyline3D,AcPolyline3D
     public List<Vertex> getControlVertices() {
         // Same filter as getControlVertices3D.
         return Types.filter(vertices, CONTROL_CHECKER);
+    }
+
+    /**
+     * Creates the NURBS curve of this spline from its control vertices, placed by the given
+     * transformation.
+     *
+     * @param transformation transformation applied to the control vertices
+     * @return the curve, or {@code null} if the control vertices define none
+     */
+    @Nullable
+    @Override
+    public BasicNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull final Transformation3D transformation) {
+        final List<IPoint3D> controlPoints = Types.map(getControlVertices(), v -> transformation.mult(v));
+        final BasicNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> curve =
+                toNurbsCurve(getSmoothingType(), isClosed(), controlPoints, NonRationalControlPolygon3D::new);
+        return curve == null ? null : curve.canonized();
     }
 
     /**

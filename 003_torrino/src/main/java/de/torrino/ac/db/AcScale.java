@@ -186,7 +186,7 @@ public class AcScale extends AcNamedObject<AcScale> {
     @Nullable
     public AcScale getSameObject(@NotNull Drawing otherDrawing) {
         // The counterpart in another drawing is looked up by name only.
-        return otherDrawing.getScale(getName());
+        return otherDrawing.getScaleByKey(getName());
     }
 
     @Override

@@ -181,6 +181,12 @@ public class EntitiesPerLayerCounter implements AcConverter<EntitiesPerLayerCoun
 	}
 
 	@Override
+	public void convert(@NotNull AcLight entity, Collector collector)
+	{
+		countEntity(entity, collector);
+	}
+
+	@Override
 	public void convert(@NotNull Ac3dFace entity, Collector collector)
 	{
 		countEntity(entity, collector);

@@ -331,4 +331,9 @@ public abstract class GroupingAcConverter<T> implements AcConverter<T> {
         convertAcis(entity, object);
     }
 
+    @Override
+    public void convert(@NotNull AcLight entity, T object) {
+        convertSimple(entity, object);
+    }
+
 }

@@ -445,6 +445,7 @@ public class ProtoText implements AcFontConstants
     public static final int NO_LINING = 0;
     public static final int UNDER_LINING = 1;
     public static final int OVER_LINING = 2;
+    public static final int STRIKE_THROUGH = 4;
     public static final int RAIL_LINING = UNDER_LINING | OVER_LINING;
 
     public static final int VALIGN_BOTTOM = 0;
@@ -662,6 +663,23 @@ public class ProtoText implements AcFontConstants
     public boolean isOverlined()
     {
       return (lining & OVER_LINING) != 0;
+    }
+
+    public void setStrikeThrough(boolean aStrikeThrough)
+    {
+      if (aStrikeThrough)
+      {
+        lining |= STRIKE_THROUGH;
+      }
+      else
+      {
+        lining &= ~STRIKE_THROUGH;
+      }
+    }
+
+    public boolean isStrikeThrough()
+    {
+      return (lining & STRIKE_THROUGH) != 0;
     }
 
     public boolean isVertical()
@@ -1058,15 +1076,15 @@ public class ProtoText implements AcFontConstants
 
   /**
    * Break current paragraph (e.g. line) to at most maxWidth.
-   * If the paragraph does not require to be broken, just returns at prototext index 1 with the full text.
-   * If the paragraph is longer than maxWidth, returns an array of two texts.
+   * If the paragraph does not require to be broken, just returns the full text as second half of the pair.
+   * If the paragraph is longer than maxWidth, returns a pair of two texts.
    * The first text has a width equal or lesser maxWidth, the second represents the rest.
    *
    * @param maxWidth   the maximum width
    * @param forceBreak force the break
-   * @return the broken array. If the maxWidth is too small, returns only the 2nd part, unless {@code forceBreak} is true.
+   * @return the broken pair. If the maxWidth is too small, returns only the 2nd part, unless {@code forceBreak} is true.
    */
-  ProtoText[] breakLine(double maxWidth, boolean forceBreak)
+  Pair<ProtoText> breakLine(double maxWidth, boolean forceBreak)
   {
     AcFont font = getFont();
     double height = getSize();
@@ -1192,10 +1210,10 @@ public class ProtoText implements AcFontConstants
       // TAIL starts without a position
       ProtoText p2 = new ProtoText(text.substring(pos), traits);
 
-      return new ProtoText[]{p1, p2};
+      return Pair.createPair(p1, p2);
     }
 
-    return new ProtoText[]{null, this};
+    return Pair.createPair(null, this);
   }
 
   @NotNull
@@ -1243,6 +1261,25 @@ public class ProtoText implements AcFontConstants
   public boolean isOverlined()
   {
     return (traits.getLining() & Traits.OVER_LINING) != 0;
+  }
+
+  public boolean isStrikeThrough()
+  {
+    return traits.isStrikeThrough();
+  }
+
+  /**
+   * Any lining is drawn as a visible line, so a text with lining never counts as blank.
+   *
+   * @return true if this text draws nothing visible
+   */
+  public boolean isBlank()
+  {
+    if (traits.getLining() != Traits.NO_LINING)
+    {
+      return false;
+    }
+    return (text.isEmpty() || lines == null || lines.length == 0) && text.isBlank();
   }
 
   public double getAspectRatio()
@@ -1318,7 +1355,7 @@ public class ProtoText implements AcFontConstants
   @NotNull
   public Line2D[] getLines()
   {
-    // The array holds the stored lines plus one extra slot each for underline and overline.
+    // The array holds the stored lines plus one extra slot each for underline, overline and strike-through.
     // Debug.insist checks that all slots were filled.
     int count = lines != null ? lines.length : 0;
 
@@ -1327,6 +1364,10 @@ public class ProtoText implements AcFontConstants
       count++;
     }
     if (isOverlined())
+    {
+      count++;
+    }
+    if (isStrikeThrough())
     {
       count++;
     }
@@ -1347,7 +1388,7 @@ public class ProtoText implements AcFontConstants
           getStartX() + lines[i].getX2(), getStartY() + lines[i].getY2());
       }
     }
-    if (isUnderlined() || isOverlined())
+    if (traits.getLining() != Traits.NO_LINING)
     {
       BoundingBox3D bb = getBoundingBox(WHITESPACE_IGNORE);
 
@@ -1379,6 +1420,14 @@ public class ProtoText implements AcFontConstants
           result[i++] = new Line2D.Double(
             bb.getMinimalCorner().getX(), y,
             bb.getMaximalCorner().getX(), getStartY() + getAdvance().getY() + 1.100000023841858 * traits.getSize());
+        }
+        if (isStrikeThrough())
+        {
+          double y = getStartY() + 0.5 * traits.getSize();
+
+          result[i++] = new Line2D.Double(
+            bb.getMinimalCorner().getX(), y,
+            bb.getMaximalCorner().getX(), y);
         }
       }
     }

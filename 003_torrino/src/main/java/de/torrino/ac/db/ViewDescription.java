@@ -2,6 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.Countable;
 import de.torrino.generics.Types;
 import de.torrino.geom.Angle;
 import de.torrino.geom.Bounds2D;
@@ -17,7 +18,6 @@ import de.torrino.util.EnumBitMask;
 import de.torrino.generics.Enums;
 import de.torrino.util.SimpleBitFlag;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -174,11 +174,13 @@ public interface ViewDescription
     boolean isTargetPaper();
 
     /**
-     * Returns the collection of frozen layers.
+     * Returns the frozen layers. By default no layer is frozen in this view.
      *
-     * @return The collection of frozen layers, or {@code null}.
+     * @return The frozen layers.
      */
-    @Nullable Collection<AcLayer> getFrozenLayers();
+    default @NotNull Countable<AcLayer> getFrozenLayers() {
+        return Countable.empty();
+    }
 
     /**
      * Returns the runtime identifier of this view description, never null.

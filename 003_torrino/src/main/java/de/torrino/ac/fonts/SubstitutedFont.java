@@ -1,5 +1,6 @@
 package de.torrino.ac.fonts;
 
+import de.torrino.ac.io.shx.ShxFile;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.BoundingBox2D;
@@ -23,8 +24,24 @@ public class SubstitutedFont implements AcFont {
   @NotNull
   private final AcFont fallback;
 
+  /**
+   * Maps single byte indexes; null when no mapper applies, then the default mapping from AcFont is used.
+   */
+  @Nullable
+  private final Unicode.UnicodeMapper mapper;
+
   public SubstitutedFont(@NotNull AcFont fallback) {
     this.fallback = fallback;
+    this.mapper = null;
+  }
+
+  /**
+   * The requested name only selects the index mapper; every other query goes to the fallback.
+   */
+  public SubstitutedFont(@NotNull String name, @NotNull AcFont fallback) {
+    this.fallback = fallback;
+    // A TrueType fallback decodes single bytes as ANSI 1252, otherwise the mapper is guessed from the name.
+    this.mapper = fallback.getFontType() == FontType.TTF ? Unicode.UC_ANSI_1252 : ShxFile.getHeuristicMapper(name);
   }
 
   @NotNull
@@ -153,5 +170,16 @@ public class SubstitutedFont implements AcFont {
     // Appends " (subst.)" to whatever the fallback reports, so substitutes stay distinguishable in
     // output.
     return this.fallback.toString() + " (subst.)";
+  }
+
+  /**
+   * Only indexes 0 through 254 go through the single-byte mapper. Multi-byte mappers, a missing
+   * mapper and other indexes all use the interface default.
+   */
+  @Override
+  public char getCharacterForIndex(int c) {
+    return mapper == null || mapper.isMultiByteEncoding() || c < 0 || c >= 255
+        ? AcFont.super.getCharacterForIndex(c)
+        : Unicode.byteToChar((byte) c, mapper);
   }
 }

@@ -35,6 +35,13 @@ public final class Unicode {
          * @return the encoded bytes
          */
         @NotNull byte[] unicodeToBytes(@NotNull String text);
+
+        /**
+         * Tells whether characters may take more than one byte.
+         *
+         * @return {@code true} for multi-byte encodings
+         */
+        boolean isMultiByteEncoding();
     }
 
     /**
@@ -58,6 +65,11 @@ public final class Unicode {
         @Override
         public byte[] unicodeToBytes(@NotNull final String text) {
             return text.getBytes(charset);
+        }
+
+        @Override
+        public boolean isMultiByteEncoding() {
+            return charset.newEncoder().maxBytesPerChar() > 1;
         }
 
         @Override
@@ -107,6 +119,11 @@ public final class Unicode {
                 bytes[i] = (byte) (index >= 0 ? index : '?');
             }
             return bytes;
+        }
+
+        @Override
+        public boolean isMultiByteEncoding() {
+            return false;
         }
 
         @Override

@@ -90,7 +90,7 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
         if (maxCanonizedExtent <= 0.0) {
             throw new IllegalArgumentException("maxCanonizedExtent has to be larger than 0.0");
         }
-        BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D> nurbsCurve = curve.toBasicCurve();
+        BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D> nurbsCurve = curve.toBasicNurbsCurve();
         uncanonizedBounds = nurbsCurve.getControlPolygonBounds().asBounds2D();
         // Invalid bounds have no extent or center to derive the mappings from.
         if (!uncanonizedBounds.isValid()) {
@@ -231,7 +231,6 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
     public BasicNurbsCurve<IHomCoords3D, HomCoords3D, IHomCoords3D, IPoint3D, IVector3D> toRational3D() {
         return new CanonizedNurbsCurve3D<>(
                 canonizedCurve.toRational3D(),
-                uncanonizedBounds.asBounds3D(),
                 toCanonizedTrafo.as3D(),
                 fromCanonizedTrafo.as3D()
         );
@@ -372,7 +371,7 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
 
     @NotNull
     @Override
-    public PointAndDerivatives<P, D> calcDerivatives(double t, int maxDerivative) {
+    public ControlPolygon.PointAndDerivatives<P, D> calcDerivatives(double t, int maxDerivative) {
         // Derivatives are transformed together with the point, using the 3D form of the
         // back-mapping.
         return canonizedCurve.calcDerivatives(t, maxDerivative).transformed(getPointAccess(), fromCanonizedTrafo.as3D());
@@ -395,21 +394,13 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
         return new CanonizedNurbsCurve2D<>(canonizedCurve.reversed(), uncanonizedBounds, toCanonizedTrafo, fromCanonizedTrafo);
     }
 
-    @NotNull
-    @Override
-    public BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D> inverse() {
-        return new CanonizedNurbsCurve2D<>(canonizedCurve.inverse(), uncanonizedBounds, toCanonizedTrafo, fromCanonizedTrafo);
-    }
-
     @Override
     @NotNull
-    public List<P> calcFitPoints(double startParam, double endParam,
+    public Indexable<P> calcFitPoints(double startParam, double endParam,
                                  @NotNull Accuracy accuracy, @NotNull Accuracy chordDeviation) {
         // Fit points are calculated on the canonized curve and transformed back.
         PointAccess<P, MP, D, IPoint2D, IVector2D> pa = getPointAccess();
-        return Types.map(
-                canonizedCurve.calcFitPoints(startParam, endParam, accuracy, chordDeviation),
-                p -> pa.getTransformedPoint(fromCanonizedTrafo, p)
-        );
+        return canonizedCurve.calcFitPoints(startParam, endParam, accuracy, chordDeviation)
+                .view(p -> pa.getTransformedPoint(fromCanonizedTrafo, p));
     }
 }

@@ -283,7 +283,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     @NotNull
-    public ConcreteNurbsCurve<P, MP, D, PE, DE> toBasicCurve()
+    public ConcreteNurbsCurve<P, MP, D, PE, DE> toBasicNurbsCurve()
     {
         return this;
     }

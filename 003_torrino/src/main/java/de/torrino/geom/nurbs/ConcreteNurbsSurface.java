@@ -2,6 +2,8 @@ package de.torrino.geom.nurbs;
 
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.Countable;
+import de.torrino.generics.DoubleIndexable;
 import de.torrino.generics.Indexable;
 import de.torrino.generics.OrderedPair;
 import de.torrino.generics.Types;
@@ -13,6 +15,7 @@ import de.torrino.geom.BoundingBox3D;
 import de.torrino.geom.Bounds2D;
 import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.math.MathUtil;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
@@ -31,6 +34,7 @@ import de.torrino.trafo.Transformation3D;
 import de.torrino.util.Utility;
 import de.torrino.util.debug.Debug;
 
+import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -299,6 +303,15 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
     public boolean hasInverseOrientation()
     {
         return this.normalInversion != null && this.normalInversion;
+    }
+
+    /**
+     * {@inheritDoc}.
+     */
+    @Override
+    public boolean isValidParameter(double u, double v)
+    {
+        return this.knotVectorU.isInRange(u) && this.knotVectorV.isInRange(v);
     }
 
     /**
@@ -610,7 +623,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         int i = closedArray.length - 1;
         while (i >= 0)
         {
-            ControlPolygon<?, ?, ?, IPoint3D, ?> poly = polygons.get(i);
+            ControlPolygon<P, MP, D, IPoint3D, IVector3D> poly = polygons.get(i);
             closedArray[i] = TrafoUtil.equals(pointAccess.projectPoint(knotVector.calcPoint(knotVector.getMinParameterValue(), poly)),
                     pointAccess.projectPoint(knotVector.calcPoint(knotVector.getMaxParameterValue(), poly)),
                     epsilon);
@@ -817,9 +830,9 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
 
         // Holds the U-blended points of each of the degreeV + 1 control columns of the span,
         // reused for all V derivatives.
-        MutableCoordinates[] sKw = access.makePointArray(degreeV + 1);
+        MP[] sKw = access.makeMutPointArray(degreeV + 1);
 
-        MutableCoordinates v_ = access.makeMutablePoint();
+        MP v_ = access.makeMutablePoint();
 
         // Gradient laden:
         PointAndDerivatives<P, D> result = null;
@@ -1179,7 +1192,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         }
 
         // Polygone kopieren und QV-Liste vorbereiten:
-        List<OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MutableCoordinates>>> polygonPairs
+        List<OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MP>>> polygonPairs
                 = new ArrayList<>(polygons.size());
         for (ControlPolygon<P, MP, D, IPoint3D, IVector3D> poly : polygons)
         {
@@ -1195,7 +1208,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
                 newPoly.set(i + r, poly.get(i));
             }
 
-            LinkedList<MutableCoordinates> tmp = new LinkedList<>();
+            LinkedList<MP> tmp = new LinkedList<>();
             // The p - s + 1 affected control points are copied so the blending below can overwrite
             // them in place.
             for (int i = 0; i <= p - s; i++)
@@ -1215,19 +1228,19 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
                 // alpha uses the old knot array k, not nk, because the blend is relative to the
                 // knots before this insertion.
                 double alpha = (u - k[L + j]) / (k[j + span + 1] - k[L + j]);
-                for (OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MutableCoordinates>> pair : polygonPairs)
+                for (OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MP>> pair : polygonPairs)
                 {
-                    LinkedList<MutableCoordinates> qv = pair.second;
+                    LinkedList<MP> qv = pair.second;
                     MutableCoordinates qd = qv.get(j);
                     MutableCoordinates.pointOnLine(all,
                             qd, alpha, qd, qv.get(j + 1));
                 }
             }
 
-            for (OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MutableCoordinates>> pair : polygonPairs)
+            for (OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MP>> pair : polygonPairs)
             {
                 //insert knots:
-                LinkedList<MutableCoordinates> qv = pair.second;
+                LinkedList<MP> qv = pair.second;
                 MutableControlPolygon<P, MP, D, IPoint3D, IVector3D> newPoly = pair.first;
                 // The last working point is dropped because every pass blends neighbouring pairs
                 // and so yields one point fewer.
@@ -1452,6 +1465,38 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
     }
 
     /**
+     * Projects a single point onto this surface using a given accuracy.
+     *
+     * @param target       the point to project.
+     * @param accuracy     the required accuracy.
+     * @param cosTolerance the cosine tolerance.
+     * @return Smallest pair of deviation and (u,v) parameter value pair.
+     */
+    @NotNull
+    @Override
+    public ProjectionInfo project(@NotNull IPoint3D target, @NotNull Accuracy accuracy, double cosTolerance)
+    {
+        return this.project(this.findStartInfo(target), accuracy, cosTolerance);
+    }
+
+    /**
+     * Projects a single point onto this surface using a given accuracy and squared distance function.
+     *
+     * @param target                  the point to project.
+     * @param accuracy                the required accuracy.
+     * @param cosTolerance            the cosine tolerance.
+     * @param squaredDistanceFunction the squared distance function to use.
+     * @return Smallest pair of deviation and (u,v) parameter value pair.
+     */
+    @NotNull
+    @Override
+    public ProjectionInfo project(@NotNull IPoint3D target, @NotNull Accuracy accuracy, double cosTolerance,
+                                  @NotNull SquaredDistanceFunction squaredDistanceFunction)
+    {
+        return this.project(this.findStartInfo(target, squaredDistanceFunction), accuracy, cosTolerance);
+    }
+
+    /**
      * Projects a single point onto this surface.
      *
      * @param info startPair
@@ -1632,7 +1677,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
     @Override
     public <CP extends Coordinates, CMP extends MutableCoordinates, CD extends Coordinates, CPE extends Coordinates, CDE extends Coordinates>
     NurbsCurve<IPoint2D, Point2D, IVector2D, IPoint2D, IVector2D> mapCurve(
-            @NotNull BasicNurbsCurve<CP, CMP, CD, CPE, CDE> curve,
+            @NotNull ParametricCurve<CP, CMP, CD, CPE, CDE> curve,
             @NotNull Accuracy accuracy)
     {
         return mapCurve(curve, 0.0, accuracy);
@@ -1652,7 +1697,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
     @Override
     public <CP extends Coordinates, CMP extends MutableCoordinates, CD extends Coordinates, CPE extends Coordinates, CDE extends Coordinates>
     NurbsCurve<IPoint2D, Point2D, IVector2D, IPoint2D, IVector2D> mapCurve(
-            @NotNull BasicNurbsCurve<CP, CMP, CD, CPE, CDE> curve,
+            @NotNull ParametricCurve<CP, CMP, CD, CPE, CDE> curve,
             double distance_signed,
             @NotNull Accuracy accuracy)
     {
@@ -1663,13 +1708,13 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
                 : ((p1, p2) -> MathUtil.square(Math.abs(p1.minus(p2).length() + distance_signed)))
         );
 
-        double maxDeviation = accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.getEpsilon(curve.getControlPolygon().getBounds3D().getRadius());
+        double maxDeviation = accuracy.isAbsolute() ? accuracy.getEpsilon() : accuracy.getEpsilon(curve.getFastBounds3D().getRadius());
         // Each single projection uses an eighth of the allowed deviation.
         Accuracy mcAccuracy = Accuracy.absolute(1 / 8.0 * maxDeviation);
         double maxSquaredDeviation = MathUtil.square(maxDeviation);
 
-        int degree = Math.max(curve.getDegree(), Math.max(getDegreeU(), getDegreeV()));
-        double[] values = ConcreteNurbsCurve.createTestKnots(2 * degree, curve.getKnotVector().getValidKnotSpans());
+        int degree = Math.max(curve.getSegmentComplexity(), Math.max(getDegreeU(), getDegreeV()));
+        double[] values = ConcreteNurbsCurve.createTestKnots(2 * degree, curve.getSegmentBoundaries());
 
         List<Point2D> points = new ArrayList<>(values.length);
 
@@ -1711,7 +1756,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
             }
         }
 
-        List<IPoint3D> c_points = curve.calcFitPoints3D(Accuracy.absolute(maxDeviation), Accuracy.relative(1.0e-3));
+        Indexable<IPoint3D> c_points = curve.calcFitPoints3D(new FitAccuracy(Accuracy.absolute(maxDeviation), Accuracy.relative(1.0e-3)));
 
         points.clear();
         ProjectionInfo last = null;
@@ -1836,7 +1881,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         if (!ISO_HASH_PLANAR && this.isSimplePlanar())
         {
             // Only the boundary is drawn for simple planar surfaces.
-            return new IsoMesh(this.surfaceTailoring.calcBoundaryFitPoints3D(this, minAccuracy, medAccuracy));
+            return new IsoMesh(this.surfaceTailoring.calcBoundaryFitPoints3D(this, new FitAccuracy(minAccuracy, medAccuracy)));
         }
 
         KnotVector knotU = this.getKnotVectorU();
@@ -1876,7 +1921,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
             ispV = (periodV != null) ? periodV.periodicIntersect(bounds.getYInterval(), periodV.getExtent()) : bounds.getYInterval();
         }
 
-        List<List<IPoint3D>> lines = this.surfaceTailoring.calcBoundaryFitPoints3D(this, minAccuracy, medAccuracy);
+        List<List<IPoint3D>> lines = this.surfaceTailoring.calcBoundaryFitPoints3D(this, new FitAccuracy(minAccuracy, medAccuracy));
         BoundingBox3D bb = new BoundingBox3D();
         for (List<IPoint3D> box : lines)
         {
@@ -1906,7 +1951,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
                 continue;
             }
 
-            Line2D[] clip = this.surfaceTailoring.clipToSurface(new Line2D.Double(iso, ispV.getStart(), iso, ispV.getEnd()));
+            List<Line2D> clip = this.surfaceTailoring.clipToSurface(new Line2D.Double(iso, ispV.getStart(), iso, ispV.getEnd()));
             for (Line2D line2D : clip)
             {
                 mesh.addLineAtU(iso, iso1.calcFitPoints3D(line2D.getY1(), line2D.getY2(), minAccuracy, medAccuracy));
@@ -1922,7 +1967,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
                 continue;
             }
 
-            Line2D[] clip = this.surfaceTailoring.clipToSurface(new Line2D.Double(ispU.getStart(), iso, ispU.getEnd(), iso));
+            List<Line2D> clip = this.surfaceTailoring.clipToSurface(new Line2D.Double(ispU.getStart(), iso, ispU.getEnd(), iso));
             for (Line2D line2D : clip)
             {
                 mesh.addLineAtV(iso, iso2.calcFitPoints3D(line2D.getX1(), line2D.getX2(), minAccuracy, medAccuracy));
@@ -1959,22 +2004,22 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         LinkedList<IPoint3D> fitPoints = new LinkedList<>();
 
         // Calculate one point per minSteps and let points be inserted recursively:
-        double[] validKnotSpans = curve.getKnotVector().getValidKnotSpans();
-        for (int i = 0; i < validKnotSpans.length - 1; i++)
+        DoubleIndexable validKnotSpans = curve.getKnotVector().getValidKnotSpans();
+        for (int i = 0; i < validKnotSpans.size() - 1; i++)
         {
             double nowU;
-            double lastU = validKnotSpans[i];
-            double nextU = validKnotSpans[i + 1];
+            double lastU = validKnotSpans.get(i);
+            double nextU = validKnotSpans.get(i + 1);
             double uStep = (nextU - lastU) / minSteps;
-            KnotVector.LinkedPoint<IPoint3D> fstSurfaceNP;
+            KnotVector.SingleLinkedPoint<IPoint3D> fstSurfaceNP;
             if (fitPoints.isEmpty())
             {
                 IPoint2D pnt = curve.calcPoint2D(lastU);
-                fstSurfaceNP = new KnotVector.LinkedPoint<>(lastU, calcPoint3D(pnt.getX(), pnt.getY()));
+                fstSurfaceNP = new KnotVector.SingleLinkedPoint<>(lastU, calcPoint3D(pnt.getX(), pnt.getY()));
             }
             else
             {
-                fstSurfaceNP = new KnotVector.LinkedPoint<>(lastU, fitPoints.getLast());
+                fstSurfaceNP = new KnotVector.SingleLinkedPoint<>(lastU, fitPoints.getLast());
             }
             // A linear non-rational curve on a degree 1 surface needs only the span end points.
             if (degree == 1 && isLinear)
@@ -1988,12 +2033,12 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
             }
             else
             {
-                KnotVector.LinkedPoint<IPoint3D> surfaceNP = fstSurfaceNP;
+                KnotVector.SingleLinkedPoint<IPoint3D> surfaceNP = fstSurfaceNP;
                 for (int f = 1; f <= minSteps; f++)
                 {
                     nowU = lastU + uStep * f;
                     IPoint2D pnt = curve.calcPoint2D(nowU);
-                    KnotVector.LinkedPoint<IPoint3D> newSurfaceNP = new KnotVector.LinkedPoint<>(nowU,
+                    KnotVector.SingleLinkedPoint<IPoint3D> newSurfaceNP = new KnotVector.SingleLinkedPoint<>(nowU,
                             calcPoint3D(pnt.getX(), pnt.getY()));
                     surfaceNP.next = newSurfaceNP;
                     insertFitPoints(curve, surfaceNP, maxSquaredDeviation);
@@ -2017,10 +2062,10 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
 
     // Recursively inserts fit points between a point and its successor until the tolerance is met.
     private void insertFitPoints(@NotNull BasicNurbsCurve<?, ?, ?, IPoint2D, IVector2D> curve,
-                                 @NotNull KnotVector.LinkedPoint<IPoint3D> surfaceNP,
+                                 @NotNull KnotVector.SingleLinkedPoint<IPoint3D> surfaceNP,
                                  double squaredTolerance)
     {
-        KnotVector.LinkedPoint<IPoint3D> p2 = surfaceNP.next;
+        KnotVector.SingleLinkedPoint<IPoint3D> p2 = surfaceNP.next;
         if (p2 == null)
         {
             return;
@@ -2035,7 +2080,7 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         double fillU = 0.5 * (surfaceNP.uValue + p2.uValue);
         IPoint2D pnt = curve.calcPoint2D(fillU);
         IPoint3D fillQ = this.calcPoint3D(pnt.getX(), pnt.getY());
-        KnotVector.LinkedPoint<IPoint3D> fillNew = new KnotVector.LinkedPoint<>(fillU, fillQ);
+        KnotVector.SingleLinkedPoint<IPoint3D> fillNew = new KnotVector.SingleLinkedPoint<>(fillU, fillQ);
         surfaceNP.next = fillNew;
         fillNew.next = p2;
         IVector3D pc_fceQI = fillQ.minus(surfaceNP.point);
@@ -2052,4 +2097,23 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
         insertFitPoints(curve, fillNew, squaredTolerance);
     }
 
+    @Override
+    @Nullable
+    public Shape mapMixedLoops(@NotNull Countable<? extends Countable<? extends MapCurveProvider>> mixedLoops,
+                               double scaling,
+                               boolean flipOutside,
+                               @NotNull Accuracy accuracy,
+                               boolean incrementalFit)
+    {
+        try
+        {
+            // An inverted surface flips the meaning of outside for the loops.
+            return new LoopMapping<>(this, mixedLoops, scaling, flipOutside ^ hasInverseOrientation(), accuracy, incrementalFit).performMapping();
+        }
+        catch (MappingException e)
+        {
+            Debug.error(e);
+            throw e;
+        }
+    }
 }

@@ -644,18 +644,35 @@ public interface ControlMesh<PC extends Coordinates, MC extends MutableCoordinat
       final @NotNull ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D> p0,
       final @NotNull ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D> p1,
       final @NotNull ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D>... others) {
-    // Here the polygons run along V, so the polygon count gives the U size and each polygon length
-    // gives the V size.
-    final int szu = others.length + 2;
-    final int szv = p0.size();
-    if (p1.size() != szv) throw new IllegalArgumentException("All polygons need to have the same size!");
-    for (ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D> polygon : others) {
-      if (polygon.size() != szv) throw new IllegalArgumentException("All polygons need to have the same size!");
-    }
-    final List<ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D>> controlPolygons = new ArrayList<>(szu);
+    final List<ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D>> controlPolygons = new ArrayList<>(others.length + 2);
     controlPolygons.add(p0);
     controlPolygons.add(p1);
     controlPolygons.addAll(Types.asList(others));
+    return createFromPolygonsInV(pointAccess, Indexable.viewList(controlPolygons));
+  }
+
+  /**
+   * A helper to create a control mesh from polygons that are perpendicular to the V parameter direction.
+   *
+   * @param pointAccess     the access to the object's point types.
+   * @param controlPolygons the polygons, at least 2, all of the same size.
+   * @param <TP>            the type of primary coordinates.
+   * @param <TMP>           the type of primary mutable coordinates.
+   * @param <TD>            the type of derivative coordinates.
+   * @return the control mesh, never {@code null}
+   */
+  static <TP extends Coordinates, TMP extends MutableCoordinates, TD extends Coordinates>
+  @NotNull ControlMesh<TP, TMP, TD> createFromPolygonsInV(
+      final @NotNull PointAccess<TP, TMP, TD, IPoint3D, IVector3D> pointAccess,
+      final @NotNull Indexable<? extends ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D>> controlPolygons) {
+    if (controlPolygons.size() < 2) throw new IllegalArgumentException("Need at least 2 polygons!");
+    // Here the polygons run along V, so the polygon count gives the U size and each polygon length
+    // gives the V size.
+    final int szu = controlPolygons.size();
+    final int szv = controlPolygons.get(0).size();
+    for (ControlPolygon<TP, TMP, TD, IPoint3D, IVector3D> polygon : controlPolygons) {
+      if (polygon.size() != szv) throw new IllegalArgumentException("All polygons need to have the same size!");
+    }
     return new ControlMesh<TP, TMP, TD>() {
       @Override
       public @NotNull PointAccess<TP, TMP, TD, IPoint3D, IVector3D> getPointAccess() {

@@ -25,4 +25,12 @@ public enum Priority {
   public Priority decrease() {
     return ordinal() > 0 ? VALUES[ordinal() - 1] : this;
   }
+
+  /**
+   * @return the next higher priority, or this if it is already the highest
+   */
+  @NotNull
+  public Priority increase() {
+    return ordinal() < VALUES.length - 1 ? VALUES[ordinal() + 1] : this;
+  }
 }

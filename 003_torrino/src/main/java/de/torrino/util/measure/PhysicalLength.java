@@ -51,6 +51,32 @@ public class PhysicalLength {
         return value * unit.getMeters();
     }
 
+    /**
+     * @param factor scaling factor
+     * @return this length scaled by the factor, in the same unit
+     */
+    @NotNull
+    public PhysicalLength times(double factor) {
+        return new PhysicalLength(value * factor, unit);
+    }
+
+    /**
+     * @param other another length
+     * @return the ratio of this length to the other one
+     */
+    public double dividedBy(@NotNull PhysicalLength other) {
+        return getMeters() / other.getMeters();
+    }
+
+    /**
+     * @param unit the unit to show the length in
+     * @return this length as value and unit symbol in the given unit
+     */
+    @NotNull
+    public String toString(@NotNull LengthUnit unit) {
+        return getLength(unit) + " " + unit;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof PhysicalLength && Double.compare(getMeters(), ((PhysicalLength) o).getMeters()) == 0;

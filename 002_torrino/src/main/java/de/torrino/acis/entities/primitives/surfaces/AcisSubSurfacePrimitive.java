@@ -413,6 +413,8 @@ public abstract class AcisSubSurfacePrimitive implements AcisTaggedObject, AcisS
 				CREATOR_BY_NAME.put("net_spl_sur", AcisNetSplineSubSurfacePrimitive::new);
 				CREATOR_BY_NAME.put("netsur", AcisNetSplineSubSurfacePrimitive::new);
 				CREATOR_BY_NAME.put("helix_spl_line", AcisHelicalSplineSubSurfacePrimitive::new);
+				CREATOR_BY_NAME.put(AcisSubSplineSubSurfacePrimitive.TAG_NAME, AcisSubSplineSubSurfacePrimitive::new);
+				CREATOR_BY_NAME.put(AcisSubSplineSubSurfacePrimitive.OLD_TAG_NAME, AcisSubSplineSubSurfacePrimitive::new);
 
 				CREATOR_BY_NAME.put("sweep_sur", AcisSweepSubSurfacePrimitive::new);
 				CREATOR_BY_NAME.put("loft_spl_sur", AcisLoftingSubSurfacePrimitive::new);

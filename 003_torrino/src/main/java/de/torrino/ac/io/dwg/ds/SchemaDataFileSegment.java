@@ -48,7 +48,6 @@ class SchemaDataFileSegment extends FileSegment  {
                     }
                 });
             });
-            dumper.end("Schema Entry");
         }
     }
 
