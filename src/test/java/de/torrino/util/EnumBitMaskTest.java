@@ -48,6 +48,25 @@ class EnumBitMaskTest {
   }
 
   @Test
+  void flagListFormsAgreeWithMaskForms() {
+    final EnumBitMask<Flag> all = EnumBitMask.combine(Arrays.asList(Flag.A, Flag.B, Flag.C));
+    final EnumBitMask<Flag> c = all.clearAll(Flag.A, Flag.B);
+    assertEquals(EnumBitMask.toMask(Flag.C), c);
+    assertTrue(all.isSetAll(Flag.A, Flag.C));
+    assertFalse(c.isSetAll(Flag.A, Flag.C));
+    assertFalse(c.isSetAny(Flag.A, Flag.B));
+    assertEquals(Arrays.asList(Flag.C, Flag.A), all.clear(Flag.B).getAllSet(new Flag[] {Flag.C, Flag.B, Flag.A}));
+  }
+
+  @Test
+  void unique16SharesOneSixteenBitMaskPerBits() {
+    final EnumBitMask<Flag> unique = EnumBitMask.get32(0x18001, Flag.class).unique16();
+    assertTrue(unique.getBitMask().is16Bit());
+    assertEquals(0x8001, unique.getBitMask().low32());
+    assertSame(unique, EnumBitMask.get16(Flag.A, Flag.C).unique16());
+  }
+
+  @Test
   void sixteenBitMaskDropsHighBits() {
     assertEquals(0x8001, EnumBitMask.get16(0x18001, Flag.class).getBitMask().low32());
     assertEquals(0x18001, EnumBitMask.get32(0x18001, Flag.class).getBitMask().low32());

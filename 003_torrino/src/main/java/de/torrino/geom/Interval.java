@@ -322,6 +322,22 @@ public interface Interval
     }
 
     /**
+     * Compare this interval with another one, allowing a small difference of the bounds.
+     * @param other   other interval
+     * @param epsilon allowed difference of start and end
+     * @return {@code true} if both are invalid, or both are valid with start and end values which
+     * differ by at most {@code epsilon}
+     */
+    default boolean equals(@NotNull Interval other, double epsilon)
+    {
+        if (!isValid() || !other.isValid()) {
+            return isValid() == other.isValid();
+        }
+        return (getStart() == other.getStart() || Math.abs(getStart() - other.getStart()) <= epsilon)
+               && (getEnd() == other.getEnd() || Math.abs(getEnd() - other.getEnd()) <= epsilon);
+    }
+
+    /**
      * Returns {@code true} if either upper bound or lower bound are unbound.
      * @return {@code false} if both values are finite or not valid, {@code true} if either
      * is {@link Double#isInfinite(double) infinite}

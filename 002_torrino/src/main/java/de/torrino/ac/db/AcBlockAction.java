@@ -92,7 +92,7 @@ extends AcBlockElement<T> {
     if (readState.isInAutocadClass(AUTOCAD_CLASS_NAME)) {
       switch (groupCode) {
         case 330:
-          AcHandle handle = AcHandle.parseHandle(value);
+          long handle = AcHandle.parseHandle(value);
           // The handle may point to an object that has not been read yet, so the element is
           // appended when the reader resolves it.
           readState.addHandleResolver(handle, influencedElements::add);

@@ -73,7 +73,7 @@ public class AcBlockStretchAction extends AcBlockBasicStretchAction<AcBlockStret
                     // Assoc. entity pointer
                     sea = new StretchEntityAssociation();
                     stretchEntities.add(sea);
-                    AcHandle handle = AcHandle.parseHandle(dxfString);
+                    long handle = AcHandle.parseHandle(dxfString);
                     // The handle is resolved later, after reading, because the referenced entity
                     // may not exist yet.
                     state.addHandleResolver(handle, sea::setEntityHandle);

@@ -226,7 +226,7 @@ public class AcDictionary extends AcObject<AcDictionary> {
       case 360:
         // A handle group without a preceding name group is not consumed here and returns false so
         // the caller can treat it otherwise.
-        String pendingEntryName = state.getTemporaryData(KEY_PENDING_ENTRY_NAME);
+        String pendingEntryName = state.getTemporaryData(KEY_PENDING_ENTRY_NAME, String.class);
           if (pendingEntryName != null) {
             // a zero handle references no object
             //noinspection ConstantConditions
@@ -528,7 +528,7 @@ public class AcDictionary extends AcObject<AcDictionary> {
     final AcObjects objects = getDrawing().getObjects();
     //noinspection ConstantConditions
     assert objects != null;
-    List<AcObject> allAcObjects = objects.getObjects();
+    List<AcObject<?>> allAcObjects = objects.getObjects();
     // Collects the handles of all objects the drawing still holds, so entries that are also stored
     // there stay active.
     final Set<AcHandle> allAcObjectHandles = Types.map(new HashSet<>(allAcObjects.size()), allAcObjects, AcHandledObject.HANDLE_EXTRACTOR);

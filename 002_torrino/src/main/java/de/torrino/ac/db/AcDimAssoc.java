@@ -280,7 +280,7 @@ public class AcDimAssoc extends AcObject<AcDimAssoc> {
     private SnapPointRef getCurrentData(@NotNull final DxfReadState state) {
         // The kind of snap point currently being read is kept in the read state between groups.
         // The last entry of its list is the point that receives the incoming groups.
-        final AssociativityFlags type = state.getTemporaryData(KEY_FLAG);
+        final AssociativityFlags type = state.getTemporaryData(KEY_FLAG, AssociativityFlags.class);
         if (type == null) {
             // should not reach this
             return null;
@@ -299,7 +299,7 @@ public class AcDimAssoc extends AcObject<AcDimAssoc> {
      * @return the new data if created
      */
     private SnapPointRef advanceCurrentData(@NotNull final DxfReadState state) {
-        AssociativityFlags type = state.getTemporaryData(KEY_FLAG);
+        AssociativityFlags type = state.getTemporaryData(KEY_FLAG, AssociativityFlags.class);
         // The order of this list decides which flag each incoming snap point belongs to, so it has
         // to match the order used in write(), where points are also emitted by set flag.
         final List<AssociativityFlags> flags = AssociativityFlags.getAllSetFrom(associativityFlags);

@@ -2039,8 +2039,9 @@ public abstract class AcEntity<T extends AcEntity<T>> extends AcHandledObject<T>
      * @return a wrapper, or {@code null} if not available for this scale
      */
     @Nullable
+    @SuppressWarnings("unchecked")
     public ScaledAccess<T> byScale(@NotNull final AcScale scale) {
-        return ScaledAccess.nonScaled(this, scale);
+        return ScaledAccess.nonScaled((T) this, scale);
     }
 
     // ###################################################################

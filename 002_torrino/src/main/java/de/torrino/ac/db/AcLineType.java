@@ -1077,7 +1077,7 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
             // Only SHX fonts supply indexed shapes. Any other font leaves the representation
             // unchanged and only logs an error.
             if (font instanceof ShxFile) {
-              final ShxShape shxShape = ((ShxFile) font).getShapeByIndex(shapeNumber);
+              final ShxShape shxShape = ((ShxFile) font).getShapeByIndex((int) shapeNumber);
               if (shxShape != null) {
                 // The shape geometry is placed with the entry's own scale, rotation and offsets.
                 representation = new FlatShape3D<>(shxShape.getGeometry(false), TrafoUtil.as3D(getTransformation()), false);
@@ -1113,7 +1113,7 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
             final GeneralShape shape = GeometryTool.createGeneralShape();
 
             for (ProtoText protoText : chunks) {
-              final Pair<GeneralShape, GeneralShape> shapes = protoText.toShapes();
+              final Pair<GeneralShape> shapes = protoText.toShapes();
               // A chunk's first shape is used when it is non-empty, otherwise its second. Any
               // chunk that contributes a first shape marks the whole representation as filled.
               if (!shapes.first.isEmpty()) {

@@ -345,7 +345,7 @@ public class AcTableGeometry extends AcObject<AcTableGeometry> {
         @Override
         public boolean setGroup(short groupCode, @NotNull String value, @NotNull DxfReadState state) {
             if (groupCode == 330) {
-                AcHandle handle = AcHandle.parseHandle(value);
+                long handle = AcHandle.parseHandle(value);
                 state.addHandleResolver(handle, h -> unknownHandle = h);
                 return true;
             }

@@ -817,7 +817,7 @@ public class ProtoLine2D implements ProtoLine
           // reverses the transform's length scaling, and finally moved to the position.
           resultShapes.add(
               shape.getTransformed(
-                createTranslation3D(position)
+                createTranslation3D(position.x, position.y, 0)
                   .mult(
                     createScaling3D(segmentScale)
                       .mult(
@@ -1086,7 +1086,7 @@ public class ProtoLine2D implements ProtoLine
 
         resultShapes.add(
             shape.getTransformed(
-              createTranslation3D(position)
+              createTranslation3D(position.x, position.y, 0)
                 .mult(createScaling3D(segmentScale))
                 .mult(createZRotation3D(Math.atan2(normalizedDir.y, normalizedDir.x)))
             )

@@ -5250,7 +5250,7 @@ public class TextLayouter {
                         mirror.isSet(SimpleText.MirrorFlags.Horizontal)? -1.0 : 1.0,
                         mirror.isSet(SimpleText.MirrorFlags.Vertical)? -1.0 : 1.0,
                         1.0))
-                .mult(TrafoUtil.createTranslation3D(t))
+                .mult(TrafoUtil.createTranslation3D(t.x, t.y, 0))
                 .mult(TrafoUtil.createScaling3D(scaleX, scaleY, 1.0));
         return trafo;
     }

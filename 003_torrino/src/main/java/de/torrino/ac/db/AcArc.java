@@ -6,6 +6,7 @@ import de.torrino.ac.Drawing;
 import de.torrino.ac.RayBoundsHandling;
 import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.ac.io.dxf.ExtendedDxfWriter;
+import de.torrino.ac.measure.MeasureFlags;
 import de.torrino.ac.measure.MeasurementInfo;
 import de.torrino.ac.measure.MeasurementLineCurve;
 import de.torrino.ac.measure.MeasurementSplineCurve;
@@ -14,10 +15,11 @@ import de.torrino.annotation.Nullable;
 import de.torrino.geom.Angle;
 import de.torrino.geom.AngleUnit;
 import de.torrino.geom.BoundsTool;
-import de.torrino.geom.SplineCurve;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.nurbs.NurbsCurve;
 import de.torrino.math.MathUtil;
 import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.ImmutableVector3D;
 import de.torrino.trafo.Point3D;
 import de.torrino.trafo.Transformation3D;
@@ -303,65 +305,58 @@ public class AcArc extends AcCircleBase<AcArc> {
     }
 
     @Override
-    public MeasurementInfo getMeasurementInfo(int flags) {
+    public MeasurementInfo getMeasurementInfo(@NotNull EnumBitMask<MeasureFlags> flags) {
+        // All points and curves are returned in world coordinates via the arbitrary axis
+        // transformation.
         MeasurementInfo info = new MeasurementInfo(flags);
 
-        Transformation3D matrix = getArbitraryAxisTransformationOrUnity();
-        // Measurements use the center mapped out of the arc's own coordinate system into world
-        // coordinates.
-        Point3D center = matrix.mult(this.center);
+        Transformation3D ucs = getArbitraryAxisTransformationOrUnity();
 
-        if (radius != 0) {
-            if (info.isFlagSet(512)) {
-                info.addMeasurementPoint(512, center);
+        IPoint3D worldCenter = ucs.mult(center);
+        IVector3D worldXAxis = ucs.mult(IVector3D.X_AXIS);
+        IVector3D worldYAxis = ucs.mult(IVector3D.Y_AXIS);
+
+        // For a zero radius, only the center is reported, plus, with a thickness, its extruded
+        // counterpart and the line between them.
+        if (radius != 0.0) {
+            //noinspection ConstantConditions
+            if (info.isFlagSet(MeasureFlags.PointCenter))
+                info.addMeasurementPoint(MeasureFlags.PointCenter, worldCenter);
+
+            ucs.transform(new Vector3D(startAngle.cos(), startAngle.sin(), 0));
+            if ( info.isFlagSet(MeasureFlags.Curve) )
+                info.addMeasurementCurve(new MeasurementSplineCurve(MeasureFlags.Curve,
+                        NurbsCurve.createCircularArc3D(worldCenter, worldXAxis, worldYAxis, radius, startAngle, endAngle.minus(startAngle))));
+            if ( info.isFlagSet(MeasureFlags.Approximated) ) {
             }
 
-            // Start direction in the arc's plane, turned into world space for the spline arc.
-            Vector3D v = new Vector3D(startAngle.cos(), startAngle.sin(), 0);
-            matrix.transform(v);
+            if (      info.isFlagSet(MeasureFlags.MASK_EXTRUSION)
+                      && (getThickness() != 0) ) {
+                // The top center is the center moved by the thickness along the transformed z
+                // axis.
+                IPoint3D topCenter = ucs.mult(new Vector3D(0, 0, getThickness())).plus( worldCenter );
+                if (info.isFlagSet(MeasureFlags.PointCenter) && info.isFlagSet(MeasureFlags.OnExtrusion))
+                    info.addMeasurementPoint(EnumBitMask.combine(MeasureFlags.PointCenter, MeasureFlags.OnExtrusion), topCenter);
+                if (info.isFlagSet(MeasureFlags.OnExtrusion))
+                    info.addMeasurementCurve(new MeasurementSplineCurve(MeasureFlags.Curve,
+                            NurbsCurve.createCircularArc3D(topCenter, worldXAxis, worldYAxis, radius, startAngle, endAngle.minus(startAngle))));
 
-            if (info.isFlagSet(65536)) {
-                info.addMeasurementCurve(new MeasurementSplineCurve(65536,
-                        SplineCurve.createArc(center, v, getUpwardDirection(), endAngle.radians() - startAngle.radians())));
-            }
-
-            if (info.isFlagSet(16)) {
-            }
-
-            if (info.isFlagSet(131080)) {
-                if (getThickness() != 0) {
-                    // Top of the extrusion: the thickness vector along local z, transformed and
-                    // added to the world center.
-                    IPoint3D height = matrix.mult(new Vector3D(0, 0, getThickness())).plus((IPoint3D) center);
-                    if (info.isFlagSet(512) && info.isFlagSet(8)) {
-                        info.addMeasurementPoint(520, height);
-                    }
-
-                    if (info.isFlagSet(131072)) {
-                        info.addMeasurementCurve(new MeasurementSplineCurve(65536,
-                                SplineCurve.createArc(height, v, getUpwardDirection(), endAngle.radians() - startAngle.radians())));
-                    }
-                    if (info.isFlagSet(16) && info.isFlagSet(131072)) {
-                    }
+                if (info.isFlagSet(MeasureFlags.Approximated) && info.isFlagSet(MeasureFlags.ExtrusionLine)) {
                 }
+
+
             }
         } else {
-            // A zero radius arc is measured as its center point alone.
-            info.addMeasurementPoint(1, center);
-
-            if (info.isFlagSet(131080)) {
-                if (getThickness() > 0.0 && getThickness() != 0) {
-                    if (info.isFlagSet(131080)) {
-                        IPoint3D tp = center.plus(getUpwardDirection().mult(getThickness()));
-                        info.addMeasurementPoint(8, tp);
-                        if (info.isFlagSet(131072)) {
-                            info.addMeasurementCurve(new MeasurementLineCurve(131072, center, tp));
-                        }
-                    }
+            // This center point is added whatever the PointCenter flag says.
+            info.addMeasurementPoint(MeasureFlags.PointCenter, worldCenter);
+            if (info.isFlagSet(MeasureFlags.MASK_EXTRUSION) && (getThickness() != 0)) {
+                IPoint3D worldFrom2 = worldCenter.plus(getUpwardDirection().mult(getThickness()));
+                info.addMeasurementPoint(MeasureFlags.OnExtrusion, worldFrom2);
+                if (info.isFlagSet(MeasureFlags.ExtrusionLine)) {
+                    info.addMeasurementCurve(new MeasurementLineCurve(MeasureFlags.ExtrusionLine, worldCenter, worldFrom2));
                 }
             }
         }
-
         return info;
     }
 

@@ -5,23 +5,27 @@ import de.torrino.ac.Drawing;
 import de.torrino.ac.RayBoundsHandling;
 import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.ac.io.dxf.ExtendedDxfWriter;
+import de.torrino.ac.measure.MeasureFlags;
 import de.torrino.ac.measure.MeasurementInfo;
 import de.torrino.ac.measure.MeasurementLineCurve;
 import de.torrino.ac.measure.MeasurementSplineCurve;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.geom.Accuracy;
+import de.torrino.geom.Angle;
 import de.torrino.geom.AngleUnit;
 import de.torrino.geom.BoundsTool;
-import de.torrino.geom.SplineCurve;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.nurbs.NurbsCurve;
 import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.ImmutablePoint3D;
 import de.torrino.trafo.ImmutableVector3D;
 import de.torrino.trafo.Point3D;
 import de.torrino.trafo.TrafoUtil;
 import de.torrino.trafo.Transformation3D;
 import de.torrino.trafo.Vector3D;
+import de.torrino.util.EnumBitMask;
 
 import java.util.function.Consumer;
 
@@ -340,65 +344,69 @@ public abstract class AcCircleBase<T extends AcCircleBase<T>> extends AcEntity<T
      * @return desired information, never {@code null}
      */
     @Override
-    public MeasurementInfo getMeasurementInfo(final int flags)
+    public MeasurementInfo getMeasurementInfo(@NotNull EnumBitMask<MeasureFlags> flags)
     {
-        final MeasurementInfo result = new MeasurementInfo(flags);
-        final Transformation3D trafo = getArbitraryAxisTransformationOrUnity();
-        // Measurements are reported in world coordinates, so the center is transformed first.
-        final Point3D transformedCenter = trafo.mult(center);
-        if (radius != 0d)
-        {
-            if (result.isFlagSet(512))
-            {
-                result.addMeasurementPoint(512, transformedCenter);
+        MeasurementInfo mi = new MeasurementInfo(flags);
+
+        Transformation3D trafo = getArbitraryAxisTransformationOrUnity();
+        Point3D worldCenter = trafo.mult(center);
+        IVector3D worldX = trafo.mult(IVector3D.X_AXIS);
+        IVector3D worldY = trafo.mult(IVector3D.Y_AXIS);
+
+        // A zero radius is treated as a point; only in that case are center and extrusion reported
+        // as plain points.
+        if(radius != 0) {
+            if(mi.isFlagSet(MeasureFlags.PointCenter)) {
+                mi.addMeasurementPoint(MeasureFlags.PointCenter, worldCenter);
             }
-            if (result.isFlagSet(65536))
-            {
-                result.addMeasurementCurve(new MeasurementSplineCurve(65536,
-                    SplineCurve.createCircle(transformedCenter, radius, getUpwardDirection())));
+
+            if(mi.isFlagSet(MeasureFlags.Curve)) {
+                mi.addMeasurementCurve(new MeasurementSplineCurve(MeasureFlags.Curve,
+                    NurbsCurve.createCircularArc3D(worldCenter, worldX, worldY,
+                        radius, Angle.ZERO_DEGREES, Angle.FULL_CIRCLE_DEGREES)));
             }
-            if (result.isFlagSet(16))
-            {
-                // nothing to add
+
+            if(mi.isFlagSet(MeasureFlags.Approximated)) {
+                // TODO: MeasurementApproximatedCurve
             }
-            // 131080 combines the flags 131072 and 8
-            if (result.isFlagSet(131080) && getThickness() != 0.0)
-            {
-                // The top center lies thickness units along local Z, transformed into world
-                // coordinates.
-                final IPoint3D thicknessCenter = trafo.mult(new Vector3D(0.0, 0.0, getThickness())).plus((IPoint3D) transformedCenter);
-                if (result.isFlagSet(512) && result.isFlagSet(8))
-                {
-                    result.addMeasurementPoint(520, thicknessCenter);
+
+            if(mi.isFlagSet(MeasureFlags.MASK_EXTRUSION) && getThickness() != 0) {
+                // Here the thickness is transformed as a vector along local z; the zero radius
+                // branch below uses the upward direction instead and only handles positive
+                // thickness.
+                IPoint3D worldExtrusion = trafo.mult(new Vector3D(0, 0, getThickness())).plus(worldCenter);
+                if(mi.isFlagSet(MeasureFlags.PointCenter)) {
+                    if(mi.isFlagSet(MeasureFlags.OnExtrusion)) {
+                        mi.addMeasurementPoint(
+                            EnumBitMask.combine(MeasureFlags.PointCenter, MeasureFlags.OnExtrusion),
+                            worldExtrusion);
+                    }
                 }
-                if (result.isFlagSet(131072))
-                {
-                    result.addMeasurementCurve(new MeasurementSplineCurve(65536,
-                        SplineCurve.createCircle(thicknessCenter, radius, getUpwardDirection())));
+
+                if(mi.isFlagSet(MeasureFlags.OnExtrusion)) {
+                    mi.addMeasurementCurve(new MeasurementSplineCurve(MeasureFlags.Curve,
+                        NurbsCurve.createCircularArc3D(worldExtrusion, worldX, worldY,
+                            radius, Angle.ZERO_DEGREES, Angle.FULL_CIRCLE_DEGREES)));
                 }
-                if (result.isFlagSet(16) && result.isFlagSet(131072))
-                {
-                    // nothing to add
-                }
-            }
-        } else
-        {
-            // A zero-radius circle is reported as a point. With positive thickness it also gets
-            // the extruded point and a line between the two.
-            result.addMeasurementPoint(1, transformedCenter);
-            if (result.isFlagSet(131080) && getThickness() > 0.0 && getThickness() != 0.0)
-            {
-                if (result.isFlagSet(131080))
-                {
-                    final IPoint3D thickCenter = transformedCenter.plus(getUpwardDirection().mult(getThickness()));
-                    result.addMeasurementPoint(8, thickCenter);
-                    if (result.isFlagSet(131072))
-                    {
-                        result.addMeasurementCurve(new MeasurementLineCurve(131072, transformedCenter, thickCenter));
+
+                if(mi.isFlagSet(MeasureFlags.Approximated)) {
+                    if(mi.isFlagSet(MeasureFlags.ExtrusionLine)) {
+                        // TODO: MeasurementApproximatedLineCurve
                     }
                 }
             }
+        } else {
+            // we add a point at the center
+            mi.addMeasurementPoint(MeasureFlags.Point, worldCenter);
+            if(mi.isFlagSet(MeasureFlags.MASK_EXTRUSION) && getThickness() > 0) {
+                IPoint3D worldExtrusion = worldCenter.plus(getUpwardDirection().mult(getThickness()));
+                mi.addMeasurementPoint(MeasureFlags.OnExtrusion, worldExtrusion);
+                if(mi.isFlagSet(MeasureFlags.ExtrusionLine)) {
+                    mi.addMeasurementCurve(new MeasurementLineCurve(MeasureFlags.ExtrusionLine, worldCenter, worldExtrusion));
+                }
+            }
         }
-        return result;
+
+        return mi;
     }
 } // end of class AcCircleBase

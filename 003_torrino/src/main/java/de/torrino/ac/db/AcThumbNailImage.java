@@ -277,7 +277,7 @@ public class AcThumbNailImage extends AcSection {
     }
 
     @Nullable
-    public static Image dataToImage(final byte[] data) {
+    public static BufferedImage dataToImage(final byte[] data) {
         // 1. "Header"
         if (data == null || data.length < PIXEL_START) return null;
         final int width = getInt(data, WIDTH_START);

@@ -1,6 +1,7 @@
 package de.torrino.ac.db;
 
 import de.torrino.annotation.NotNull;
+import de.torrino.generics.Indexable;
 import de.torrino.generics.Types;
 import de.torrino.i18n.I18n;
 import de.torrino.util.BitFlag;
@@ -89,5 +90,39 @@ public class EnumBitMaskPropertyInfoProvider<E extends Enum<E> & BitFlag & Simpl
     public String toString()
     {
         return flags.toString();
+    }
+
+    /**
+     * Creates a PropertyInfoProvider, which doesn't use I18nTagProvider to obtain
+     * the names, but just returns the <code>"raw"</code> names.
+     * @param flags the flags used
+     * @param values the enum values to list
+     * @return the provider
+     */
+    @NotNull
+    public static <F extends Enum<F> & BitFlag> PropertyInfoProvider rawProvider(@NotNull EnumBitMask<F> flags, @NotNull Iterable<F> values)
+    {
+        // There is no possible filter here, so every value passed in is listed, using its enum
+        // constant name.
+        return propertyInfoConsumer -> {
+            for (F value : values)
+            {
+                boolean on = flags.isSet(value);
+                propertyInfoConsumer.accept(ObjectPropertyInfo.getDirect(value.name(), I18n.getString(on ? I18N_TAG_FLAG_ON : I18N_TAG_FLAG_OFF)));
+            }
+        };
+    }
+
+    /**
+     * Creates a PropertyInfoProvider for all constants of an enum class, which
+     * just returns the <code>"raw"</code> names.
+     * @param flags the flags used
+     * @param clazz the enum class
+     * @return the provider
+     */
+    @NotNull
+    public static <F extends Enum<F> & BitFlag> PropertyInfoProvider rawProvider(@NotNull EnumBitMask<F> flags, @NotNull Class<F> clazz)
+    {
+        return rawProvider(flags, Indexable.viewArray(clazz.getEnumConstants()));
     }
 }

@@ -106,6 +106,10 @@ public interface Layer {
 	@NotNull
 	AcColor getAcColor();
 
+	boolean isDefaultLayer();
+
+	boolean isDefPointsLayer();
+
 	/**
 	 * The visibility of a layer.
 	 */

@@ -102,4 +102,14 @@ public abstract class LayerWrapper implements Layer {
 	public AcColor getAcColor() {
 		return wrappedLayer.getAcColor();
 	}
+
+	@Override
+	public boolean isDefaultLayer() {
+		return wrappedLayer.isDefaultLayer();
+	}
+
+	@Override
+	public boolean isDefPointsLayer() {
+		return wrappedLayer.isDefPointsLayer();
+	}
 }

@@ -278,6 +278,34 @@ public class ObjectPropertyInfo implements PropertyInfo {
         return new ObjectPropertyInfo(key, value, null, linked);
     }
 
+    /**
+     * Creates an ObjectPropertyInfo where the name is given directly, with group codes.
+     *
+     * @param key    The name of the property.
+     * @param value  The current value of the property.
+     * @param groups The group codes the property belongs to.
+     * @return A new ObjectPropertyInfo with the given name, value and group(s).
+     */
+    @NotNull
+    public static ObjectPropertyInfo getDirect(@NotNull String key, @Nullable Object value, @NotNull int... groups) {
+        return new ObjectPropertyInfo(key, value, intArrayToShortArray(groups), null);
+    }
+
+    /**
+     * Creates an ObjectPropertyInfo where the name is given directly, with a linked
+     * PropertyInfoProvider and group codes.
+     *
+     * @param key    The name of the property.
+     * @param value  The current value of the property.
+     * @param linked The linked PropertyInfoProvider.
+     * @param groups The group codes the property belongs to.
+     * @return A new ObjectPropertyInfo with the given name, value and group(s).
+     */
+    @NotNull
+    public static ObjectPropertyInfo getDirect(@NotNull String key, @Nullable Object value, @Nullable PropertyInfoProvider linked, @NotNull int... groups) {
+        return new ObjectPropertyInfo(key, value, intArrayToShortArray(groups), linked);
+    }
+
     /** Creates an <code>ObjectPropertyInfo</code> which uses the linked provider as its value.
      *
      * @param key   The name of the property.

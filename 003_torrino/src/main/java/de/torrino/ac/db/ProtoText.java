@@ -909,7 +909,7 @@ public class ProtoText implements AcFontConstants
     // transformed consistently.
     if (startPosition != null)
     {
-      mat = mat.mult(TrafoUtil.createTranslation3D(startPosition));
+      mat = mat.mult(TrafoUtil.createTranslation3D(startPosition.x, startPosition.y, 0));
     }
     traits.getFont().addBounds(bounds, mat, text, traits.getSize(), traits.getAspectRatio(), traits.getCharSpacing(),
       traits.getExtraSpace(), traits.isVertical());
