@@ -29,4 +29,12 @@ class IndexableTest {
     assertEquals("00ff1a", ByteIndexable.viewArray(bytes).toHexString());
     assertArrayEquals(bytes, ByteIndexable.bytesFromHexString("00FF1a"));
   }
+
+  @Test
+  void findByEqualElementStartsAtGivenIndex() {
+    final Indexable<String> idx = Indexable.viewArray("a", new String("b"), "c", "b");
+    assertEquals(1, idx.findFirst(new String("b")));
+    assertEquals(3, idx.findNext("b", 2));
+    assertEquals(-1, idx.findFirst("x"));
+  }
 }

@@ -246,7 +246,13 @@ public interface AcSettings extends AcFontSettings {
 	 */
 	@NotNull
 	default AcSettings withLookForShxAsTTF(boolean aLookForShxAsTTFFlag) {
-		return DefaultAcSettings.withLookForShxAsTTF(this, aLookForShxAsTTFFlag);
+		if (aLookForShxAsTTFFlag == lookForShxAsTTF()) return this;
+		return new AcSettingsWrapper(this) {
+			@Override
+			public boolean lookForShxAsTTF() {
+				return aLookForShxAsTTFFlag;
+			}
+		};
 	}
 
 	/**

@@ -269,9 +269,9 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
   @NotNull
   public static Drawing createForDwgReading(@Nullable Drawing root, @Nullable LocationInfo location, @NotNull AcVersion versionToUse, @Nullable AcReporter reporter, @NotNull AcSettings settings)
   {
-    // An empty flag set makes the constructor mark the format as DWG and skip both population and
-    // activation.
-    return createForDwgReading(root, location, versionToUse, reporter, settings, InitFlags.NONE);
+    // Default classes, tables and blocks, as the DWG reader expects the space block records; the
+    // reader fills the objects itself, and activation is left to it.
+    return createForDwgReading(root, location, versionToUse, reporter, settings, InitFlags.TEST_SETUP);
   }
 
   @NotNull
@@ -362,7 +362,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
 
     // Only fully populated drawings are refused for version 2013 or newer. Partial flag sets, such
     // as the empty set used for DWG reading, accept any version.
-    if (InitFlags.EVERYTHING.isSetAll(initFlags) && versionToUse.isSameOrNewer(AcVersion.VERSION_ACAD_2013))
+    if (initFlags.isSetAll(InitFlags.EVERYTHING) && versionToUse.isSameOrNewer(AcVersion.VERSION_ACAD_2013))
     {
       throw new IllegalArgumentException("Cannot create file of version " + versionToUse + "!");
     }
@@ -497,7 +497,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
     renumberedHandles.clear();
 
     // enable the drawing
-    if (InitFlags.EVERYTHING.isSetAll(initFlags))
+    if (initFlags.isSetAll(InitFlags.EVERYTHING))
     {
       // Only a fully populated drawing is activated here. Readers that pass fewer flags must
       // activate it themselves, for example through DwgBridge.activate.

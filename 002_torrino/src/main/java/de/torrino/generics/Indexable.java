@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Spliterator;
 import java.util.function.Function;
 import java.util.function.IntFunction;
@@ -185,6 +186,25 @@ public interface Indexable<T> extends Countable<T> {
       }
     }
     return -1;
+  }
+
+  /**
+   * Find the index of the first element equal to a given one.
+   * @param element element to look for
+   * @return index of the first equal element, or {@code -1} if there is none
+   */
+  default int findFirst(@Nullable T element) {
+    return findNext(element, 0);
+  }
+
+  /**
+   * Find the index of the next element equal to a given one.
+   * @param element element to look for
+   * @param start   index where the search starts
+   * @return index of the first equal element at or after {@code start}, or {@code -1} if there is none
+   */
+  default int findNext(@Nullable T element, int start) {
+    return findNext(e -> Objects.equals(e, element), start);
   }
 
   /**

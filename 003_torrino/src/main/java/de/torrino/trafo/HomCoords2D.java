@@ -9,7 +9,7 @@ import de.torrino.generics.function.Function1;
 public class HomCoords2D extends IHomCoords2D.AbstractBase implements Cloneable, MutableCoordinates {
   private static final long serialVersionUID = 5094186413735185215L;
 
-  public static final Function1<HomCoords2D, HomCoords2D> CLONER = c -> c != null ? new HomCoords2D(c) : null;
+  public static final Function1<HomCoords2D, IHomCoords2D> CLONER = c -> c != null ? new HomCoords2D(c) : null;
 
   public double x;
   public double y;

@@ -171,6 +171,26 @@ public class Point2D extends CoordPair implements IPoint2D, java.io.Serializable
     }
 
     /**
+     * Add a value to one coordinate of the point.
+     *
+     * @param coord the coordinate to change, X or Y
+     * @param value the value to add
+     */
+    public void add(@NotNull Coordinate coord, double value) {
+        set(coord, get(coord) + value);
+    }
+
+    /**
+     * Subtract a value from one coordinate of the point.
+     *
+     * @param coord the coordinate to change, X or Y
+     * @param value the value to subtract
+     */
+    public void subtract(@NotNull Coordinate coord, double value) {
+        set(coord, get(coord) - value);
+    }
+
+    /**
      * Add a vector to the point.
      * This corresponds to a point move.
      *

@@ -211,9 +211,9 @@ public final class Vector2D extends CoordPair implements IVector2D, java.io.Seri
    * 
    * @param v the other vector
    */
-  public void add(@NotNull final Vector2D v)
+  public void add(@NotNull final IVector2D v)
   {
-    add(v.x, v.y);
+    add(v.getX(), v.getY());
   }
   
   /**

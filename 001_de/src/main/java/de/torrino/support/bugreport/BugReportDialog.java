@@ -32,7 +32,7 @@ public class BugReportDialog extends JDialog
 
    private final BugReportPanel panel;
 
-   public BugReportDialog(Window parent, BugReport bugReport, Preferences preferences)
+   public BugReportDialog(Window parent, ErrorSnapshot bugReport, Preferences preferences)
    {
       super(parent);
       // The close box does nothing by itself; DialogWindowCloser routes it through saveAndClose,

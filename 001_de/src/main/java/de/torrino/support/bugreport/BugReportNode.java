@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
  * Root of the report tree, so it has no parent.
  */
 class BugReportNode extends CompositeNode {
-    public BugReportNode(BugReportPanel display, BugReport report)
+    public BugReportNode(BugReportPanel display, ErrorSnapshot report)
     {
         super(null);
         this.display = display;
@@ -46,5 +46,5 @@ class BugReportNode extends CompositeNode {
     }
 
     final BugReportPanel display;
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -36,7 +36,7 @@ public class BugReportPanel extends JPanel
    private final JTree tree;
    final JPanel detailPanel;
 
-   public BugReportPanel(BugReport bugReport, Preferences preferences)
+   public BugReportPanel(ErrorSnapshot bugReport, Preferences preferences)
    {
       super(new BorderLayout());
       add(this.splitPane, BorderLayout.CENTER);
@@ -72,7 +72,7 @@ public class BugReportPanel extends JPanel
       divider.load(preferences);
    }
 
-   private TreeNode buildTree(BugReport bugReport)
+   private TreeNode buildTree(ErrorSnapshot bugReport)
    {
       return new BugReportNode(this, bugReport);
    }

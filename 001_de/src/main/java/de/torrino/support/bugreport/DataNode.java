@@ -15,7 +15,7 @@ import javax.swing.tree.TreeNode;
 import unnamed.Settings;
 
 class DataNode extends LeafNode {
-    public DataNode(TreeNode parent, BugReport report)
+    public DataNode(TreeNode parent, ErrorSnapshot report)
     {
         super(parent);
         this.report = report;
@@ -49,5 +49,5 @@ class DataNode extends LeafNode {
         return I18n.getString("BugReportDisplay.Data");
     }
 
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.tree.TreeNode;
 
 class EnvironmentNode extends CompositeNode {
-    public EnvironmentNode(BugReportPanel display, TreeNode parent, BugReport report)
+    public EnvironmentNode(BugReportPanel display, TreeNode parent, ErrorSnapshot report)
     {
         super(parent);
         this.display = display;
@@ -31,5 +31,5 @@ class EnvironmentNode extends CompositeNode {
     }
 
     final BugReportPanel display;
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -11,7 +11,7 @@ import javax.swing.tree.TreeNode;
 
 class ExtraNode extends CompositeNode {
     public ExtraNode(TreeNode parent,
-                     BugReport report)
+                     ErrorSnapshot report)
     {
         super(parent);
 

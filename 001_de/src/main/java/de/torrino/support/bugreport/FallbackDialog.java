@@ -28,7 +28,7 @@ class FallbackDialog extends JDialog {
      * prefs may be null. Then nothing is loaded or saved, and the dialog is packed and placed
      * relative to the owner.
      */
-    FallbackDialog(final BugReportDialog owner, final BugReport report, Throwable ex, final Preferences prefs) {
+    FallbackDialog(final BugReportDialog owner, final ErrorSnapshot report, Throwable ex, final Preferences prefs) {
         // Modal: blocks input to the owner while open.
         super(owner, I18n.getString("BugReportFallbackDialog.title"), true);
 

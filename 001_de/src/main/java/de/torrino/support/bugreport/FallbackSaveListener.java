@@ -30,10 +30,10 @@ import unnamed.StreamReportWriter;
 class FallbackSaveListener implements ActionListener
 {
    final FallbackDialog fallbackDialog;
-   final BugReport report;
+   final ErrorSnapshot report;
    final Preferences preferences;
 
-   FallbackSaveListener(FallbackDialog fallbackDialog, BugReport report, Preferences preferences)
+   FallbackSaveListener(FallbackDialog fallbackDialog, ErrorSnapshot report, Preferences preferences)
    {
       this.fallbackDialog = fallbackDialog;
       this.report = report;

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.tree.TreeNode;
 
 class FileInfoNode extends LeafNode {
-    public FileInfoNode(BugReportPanel display, TreeNode parent, BugReport report)
+    public FileInfoNode(BugReportPanel display, TreeNode parent, ErrorSnapshot report)
     {
         super(parent);
         this.display = display;
@@ -29,5 +29,5 @@ class FileInfoNode extends LeafNode {
     }
 
     final BugReportPanel display;
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.tree.TreeNode;
 
 class JavaVirtualMachineNode extends LeafNode {
-    public JavaVirtualMachineNode(BugReportPanel display, TreeNode parent, BugReport report)
+    public JavaVirtualMachineNode(BugReportPanel display, TreeNode parent, ErrorSnapshot report)
     {
         super(parent);
         this.display = display;
@@ -30,5 +30,5 @@ class JavaVirtualMachineNode extends LeafNode {
     }
 
     final BugReportPanel display;
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.tree.TreeNode;
 
 class OperatingSystemNode extends LeafNode {
-    public OperatingSystemNode(BugReportPanel display, TreeNode parent, BugReport report)
+    public OperatingSystemNode(BugReportPanel display, TreeNode parent, ErrorSnapshot report)
     {
         super(parent);
         this.display = display;
@@ -33,5 +33,5 @@ class OperatingSystemNode extends LeafNode {
     }
 
     final BugReportPanel display;
-    private final BugReport report;
+    private final ErrorSnapshot report;
 }

@@ -26,7 +26,7 @@ public class ReportSender
       this.port = port;
    }
 
-   public void send(BugReport bugReport) throws IOException
+   public void send(ErrorSnapshot bugReport) throws IOException
    {
       SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
       // Resources close innermost first: the writer, then the deflater, which finishes the

@@ -15,11 +15,11 @@ import javax.swing.JOptionPane;
  */
 class SendListener implements ActionListener
 {
-   final BugReport report;
+   final ErrorSnapshot report;
    final BugReportDialog bugReportDialog;
    final Preferences preferences;
 
-   SendListener(BugReportDialog bugReportDialog, BugReport report, Preferences preferences)
+   SendListener(BugReportDialog bugReportDialog, ErrorSnapshot report, Preferences preferences)
    {
       this.bugReportDialog = bugReportDialog;
       this.report = report;

@@ -164,6 +164,10 @@ public abstract class AbstractBasicObjectVisitor implements AcObjectVisitor {
   }
 
   @Override
+  public void visit(@NotNull final AcContextDataObject<?> object) {
+  }
+
+  @Override
   public void visit(@NotNull final AcCellStyleMap cellStyleMap) {
   }
 

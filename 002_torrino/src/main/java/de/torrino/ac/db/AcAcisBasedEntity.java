@@ -15,6 +15,7 @@ import de.torrino.ac.io.dxf.WritePreparator;
 import de.torrino.acis.AcisException;
 import de.torrino.acis.AcisFile;
 import de.torrino.acis.SatPrematureEndException;
+import de.torrino.acis.entities.AcisFace;
 import de.torrino.acis.entities.BasicGraphicalItemCollector;
 import de.torrino.acis.entities.GraphicalItemCollector;
 import de.torrino.acis.entities.GraphicalItemTypeFlag;
@@ -457,11 +458,11 @@ public abstract class AcAcisBasedEntity<T extends AcAcisBasedEntity<T>> extends 
                 Debug.error("Error when converting %0 (face %1): %2", this, errorEncountered.first, errorEncountered.second);
             }
 
-            Collection<GraphicalSurface> preparedSurfaces = graphicalItemCollector.getPreparedSurfaces();
+            Collection<GraphicalSurface<AcisFace>> preparedSurfaces = graphicalItemCollector.getPreparedSurfaces();
             if (preparedSurfaces.isEmpty()) {
                 Debug.warn("No surfaces created for entity %0.", this);
             } else {
-                for (GraphicalSurface surface : preparedSurfaces) {
+                for (GraphicalSurface<AcisFace> surface : preparedSurfaces) {
                     surface.getSurface()
                             .toBasicSurface()
                             .getControlMesh()

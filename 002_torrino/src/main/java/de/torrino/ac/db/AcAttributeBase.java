@@ -66,7 +66,7 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
       @Override
       public void convert(@NotNull AcInsert insert, Object data) {
         convertInsertBase(insert, data);
-        final AcEntitySet attributes = insert.getAttributes();
+        final AcEntitySet<AcAttribute> attributes = insert.getAttributes();
         if (attributes != null) {
           for (AcAttribute attribute : attributes) {
             attribute.convert(this, data);
@@ -844,6 +844,7 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
   public Countable<AnnotationScaleSetup<T,ComplexTextEntity>> getAnnotationScaleSetups() {
     // Returns null for entities that are not annotative. Without a definition scale, setups are
     // produced only for a recomposed entity whose layer still holds its decomposition setup.
+    @SuppressWarnings("unchecked") final T self = (T) this;
     if (isAnnotative()) {
       final @Nullable AcScale masterScale = getDefinitionScale();
       if (masterScale == null) {
@@ -858,9 +859,9 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
               // placed at the insertion point. The embedded MTEXT is used when there is one, and
               // this attribute otherwise.
               return Countable.viewArray(
-                  new AnnotationScaleSetup<>(this, decompositionSetup.getOriginalLayer(), embeddedText),
+                  new AnnotationScaleSetup<>(self, decompositionSetup.getOriginalLayer(), embeddedText),
 
-                  new AnnotationScaleSetup<>(this, decompositionSetup.getOriginalLayer(),
+                  new AnnotationScaleSetup<>(self, decompositionSetup.getOriginalLayer(),
                       decompositionSetup.getScale(), decompositionSetup.getScale(),
                       embeddedText.getInsertionPoint(), embeddedText)
               );
@@ -868,9 +869,9 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
 
             // return the undecomposed setup
             return Countable.viewArray(
-                new AnnotationScaleSetup<>(this, decompositionSetup.getOriginalLayer(), this),
+                new AnnotationScaleSetup<>(self, decompositionSetup.getOriginalLayer(), this),
 
-                new AnnotationScaleSetup<>(this, decompositionSetup.getOriginalLayer(),
+                new AnnotationScaleSetup<>(self, decompositionSetup.getOriginalLayer(),
                     decompositionSetup.getScale(), decompositionSetup.getScale(),
                     this.getInsertionPoint(), this)
             );
@@ -897,12 +898,12 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
         // The MTEXT override is used only when both a substitute text and embedded context data
         // exist. Otherwise the attribute's own context data is used.
         if (embeddedText != null && embeddedContextData != null) {
-          result.add(new AnnotationScaleSetup<>(this,
+          result.add(new AnnotationScaleSetup<>(self,
               new AcMText.AnnotationScaleOverride(embeddedText, (MTextContextData) embeddedContextData.getEntityData())
           ));
         } else {
-          result.add(new AnnotationScaleSetup<>(this,
-              new AnnotationScaleOverride<T>(this,
+          result.add(new AnnotationScaleSetup<>(self,
+              new AnnotationScaleOverride(this,
                   contextData)));
         }
       } else {
@@ -919,12 +920,12 @@ public abstract class AcAttributeBase<T extends AcAttributeBase<T>> extends AcSi
           if (embeddedContextData != null) {
             AcMText.AnnotationScaleOverride scaled =
                 new AcMText.AnnotationScaleOverride<>(embeddedText, (MTextContextData) embeddedContextData.getEntityData());
-            return new AnnotationScaleSetup<>(this, entry.getKey(), masterScale, scaled.getInsertionPoint(), scaled);
+            return new AnnotationScaleSetup<>(self, entry.getKey(), masterScale, scaled.getInsertionPoint(), scaled);
           }
         }
-        AnnotationScaleOverride<T> scaled = new AnnotationScaleOverride<>(this,
+        AnnotationScaleOverride scaled = new AnnotationScaleOverride(this,
             contextData);
-        return new AnnotationScaleSetup<>(this, entry.getKey(), masterScale, scaled.getInsertionPoint(), scaled);
+        return new AnnotationScaleSetup<>(self, entry.getKey(), masterScale, scaled.getInsertionPoint(), scaled);
       });
       return Countable.viewCollection(result);
     }

@@ -981,6 +981,7 @@ public abstract class AcDimension<T extends AcDimension<T>> extends AcEntity<T>
       return null;
     }
 
+    @SuppressWarnings("unchecked") final T self = (T) this;
     final AcScale definitionScale = getDefinitionScale();
     if (definitionScale == null)
     {
@@ -992,8 +993,8 @@ public abstract class AcDimension<T extends AcDimension<T>> extends AcEntity<T>
         {
           //noinspection unchecked
           return Countable.viewArray(
-              new AnnotationScaleSetup<>(this, recomposition.getOriginalLayer(), block),
-              new AnnotationScaleSetup<>(this, recomposition.getOriginalLayer(),
+              new AnnotationScaleSetup<>(self, recomposition.getOriginalLayer(), block),
+              new AnnotationScaleSetup<>(self, recomposition.getOriginalLayer(),
                   recomposition.getScale(), recomposition.getScale(), IPoint3D.INVALID, block));
         }
       }
@@ -1013,7 +1014,7 @@ public abstract class AcDimension<T extends AcDimension<T>> extends AcEntity<T>
       final AcBlock primaryOverrideDimBlock = primaryOverride.getDimBlock();
       if (primaryOverrideDimBlock != null)
       {
-        result.add(new AnnotationScaleSetup<>(this, primaryOverrideDimBlock));
+        result.add(new AnnotationScaleSetup<>(self, primaryOverrideDimBlock));
       }
     }
     else
@@ -1026,7 +1027,7 @@ public abstract class AcDimension<T extends AcDimension<T>> extends AcEntity<T>
       final AcBlock overrideDimBlock = entry.getValue().getDimBlock();
       if (overrideDimBlock != null)
       {
-        return new AnnotationScaleSetup<>(this, entry.getKey(), definitionScale, IPoint3D.INVALID, overrideDimBlock);
+        return new AnnotationScaleSetup<>(self, entry.getKey(), definitionScale, IPoint3D.INVALID, overrideDimBlock);
       }
       return null;
     }, null);

@@ -38,7 +38,7 @@ public abstract class AcIdSet<
     @Override
     protected void deepCopyFrom(@NotNull AcHandledObject<?> source, @NotNull CloneContext context) {
         super.deepCopyFrom(source, context);
-        AcIdSet<?, ?> sourceSet = (AcIdSet<?, ?>) source;
+        @SuppressWarnings("unchecked") AcIdSet<?, E> sourceSet = (AcIdSet<?, E>) source;
         // The reference collection is rebuilt through the clone context rather than shared, so the
         // copy never aliases the source's collection.
         references = new AcObjectCollection<>(sourceSet.references, context);

@@ -680,7 +680,7 @@ public class AcInsert extends AcBlockReference<AcInsert>
                 AcBlock block = getBlock();
 
                 if (block != null) {
-                    AcEntitySet entities = block.getEntities();
+                    AcEntitySet<AcEntity<?>> entities = block.getEntities();
 
                     Collection<AcEntity.AnnotationScaleSetup<AcInsert, AcEntity<?>>> result =
                             new ArrayList<>(entities.size() + (fakeAnnotativeEntityRequired ? 1 : 0));

@@ -1401,11 +1401,11 @@ public class AcMText
 				return null;
 			}
 			final Indexable<DxfGroup> indexable= eed.groups(true);
-			int index = indexable.findFirst(GROUP_COLUMN_INFO_BEGIN);
+			int index = indexable.findFirst(GROUP_COLUMN_INFO_BEGIN::equals);
 			if (index < 0) {
 				return null;
 			}
-			final int end = indexable.findNext(GROUP_COLUMN_INFO_END, index + 1);
+			final int end = indexable.findNext(GROUP_COLUMN_INFO_END::equals, index + 1);
 			if (end < 0) {
 				return null;
 			}

@@ -5,6 +5,7 @@ import de.torrino.ac.AcInternalException;
 import de.torrino.ac.Drawing;
 import de.torrino.ac.db.context.AnnotationScaleContextData;
 import de.torrino.ac.db.context.MTextAttributeContextData;
+import de.torrino.ac.db.context.MTextContextData;
 import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.ac.io.dxf.ExtendedDxfWriter;
 import de.torrino.ac.io.dxf.WritePreparator;
@@ -80,7 +81,7 @@ public class AcMTextAttributeContextData extends AcAnnotationScaleContextData<Ac
     public EmbeddedObjectHandler startEmbeddedObject(@NotNull DxfReadState readState) {
         // The embedded context data for this object's scale is looked up, and created if required,
         // when the embedded object starts. All of the embedded object's groups then go to it.
-        final AnnotationScaleContextData<MTextAttributeContextData> embeddedContextData
+        final AnnotationScaleContextData<MTextContextData> embeddedContextData
                 = contextData.getEntityData().requireEmbeddedContextData(contextData.getScale());
         // The handler only forwards reading and writing to the scale-specific embedded data. It
         // does not touch this object's own fields.

@@ -31,6 +31,13 @@ public interface AcObjectVisitor extends AcEvalExprVisitor {
     void visit(@NotNull AcPlaceHolder placeHolder);
 
     /**
+     * Called when a context data object is to be visited.
+     *
+     * @param object the context data object
+     */
+    void visit(@NotNull AcContextDataObject<?> object);
+
+    /**
      * Called when a cell style map is to be visited.
      *
      * @param cellStyleMap the cell style map

@@ -1147,6 +1147,11 @@ public class AcObjects extends AcSection
 			}
 
 			@Override
+			public void visit(@NotNull final AcContextDataObject<?> object)
+			{
+			}
+
+			@Override
 			public void visit(@NotNull final AcCellStyleMap acCellStyleMap)
 			{
 			}
@@ -1618,7 +1623,7 @@ public class AcObjects extends AcSection
 		// chosen by the drawing's metric environment.
 		ps.setPlotLayoutFlags(PlotSettings.PlotLayoutFlags.MODEL_DEFAULT);
 		{
-			final AcViewport viewport = dwg.getViewport("*Active");
+			final AcVPort viewport = dwg.getViewport("*Active");
 			l.setViewport(viewport);
 		}
 		{

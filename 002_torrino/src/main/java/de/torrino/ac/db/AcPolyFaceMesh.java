@@ -220,7 +220,7 @@ public class AcPolyFaceMesh extends AcPolyline<AcPolyFaceMesh, AcPolyFaceMesh.Ve
    */
   private int getReferenceOf(@NotNull IPoint3D p) {
     int index = 1;
-    for (final AcVertex3D vertex : vertices) {
+    for (final Vertex vertex : vertices) {
       if (TrafoUtil.equals(p, vertex.getPosition()))
         return index;
       ++index;

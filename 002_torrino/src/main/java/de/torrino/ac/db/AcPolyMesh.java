@@ -970,7 +970,7 @@ public class AcPolyMesh
         }
         // The row polygons become the mesh in the V direction, so the row-curve knot vector is
         // passed as the second knot vector after the one across the rows.
-        final ControlMesh<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> controlMesh = ControlMesh.createFromPolygonsInV(
+        final ControlMesh<IPoint3D, Point3D, IVector3D> controlMesh = ControlMesh.createFromPolygonsInV(
                 PointAccess.NON_RATIONAL_3D,
                 meshPolygons
         );

@@ -95,7 +95,7 @@ public abstract class AcPolyline<T extends AcPolyline<T, V, PT>, V extends AcVer
   protected void deepCopyFrom(@NotNull AcHandledObject<?> source, @NotNull CloneContext cc)
   {
     super.deepCopyFrom(source, cc);
-    @SuppressWarnings("unchecked") AcPolyline<?, ?, ?> sourcePolyline = (AcPolyline<?, ?, ?>) source;
+    @SuppressWarnings("unchecked") AcPolyline<?, V, ?> sourcePolyline = (AcPolyline<?, V, ?>) source;
     // Existing vertices are dropped first, so the copy holds exactly the source's vertices instead
     // of having them appended to its own.
     this.vertices.clear();

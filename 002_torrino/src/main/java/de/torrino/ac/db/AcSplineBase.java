@@ -759,7 +759,7 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
             try
             {
                 final KnotVector theKnotVector = new KnotVector(degree, theKnots);
-                final ImmutableControlPolygon<IPoint3D, IVector3D> theControlPolygon = new ImmutableControlPolygon<>(PointAccess.NON_RATIONAL_3D, theControlPoints);
+                final ImmutableControlPolygon<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> theControlPolygon = new ImmutableControlPolygon<>(PointAccess.NON_RATIONAL_3D, theControlPoints);
                 if (theKnotVector.isValidFor(theControlPolygon))
                     return new ConcreteNurbsCurve<>(theKnotVector, theControlPolygon).canonized();
             }
@@ -787,7 +787,7 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
                     theControlPoints.add(theControlPoints.get(i));
             }
             final KnotVector theKnotVector = new KnotVector(degree, theKnots);
-            final ImmutableControlPolygon<IPoint3D, IVector3D> theControlPolygon = new ImmutableControlPolygon<>(PointAccess.RATIONAL_3D, theControlPoints);
+            final ImmutableControlPolygon<IHomCoords3D, HomCoords3D, IHomCoords3D, IPoint3D, IVector3D> theControlPolygon = new ImmutableControlPolygon<>(PointAccess.RATIONAL_3D, theControlPoints);
             if (theKnotVector.isValidFor(theControlPolygon))
                 return new ConcreteNurbsCurve<>(theKnotVector, theControlPolygon).canonized();
         }
@@ -1239,12 +1239,12 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
         final Vector3D endTangent = this.endTangent;
         // Tangents are used only if both are present and not zero.
         final boolean hasTangents = this.startTangent != null && this.startTangent.lengthSquared() != 0 && this.endTangent != null && this.endTangent.lengthSquared() != 0;
-        final NurbsCurve<?, ?, ?, IPoint3D, IVector3D> theCurve = hasTangents
+        final NurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> theCurve = hasTangents
             ? parametrizationType.toNurbs(fitPoints, startTangent, endTangent)
             : parametrizationType.toNurbs(fitPoints);
 
         knots = ExpandableDoubleIndexable.from(theCurve.getKnotVector());
-        final PointAccess<IPoint3D, ?> pointAccess = theCurve.getPointAccess();
+        final PointAccess<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> pointAccess = theCurve.getPointAccess();
         // The control point list is filled in place with the points of the new curve.
         controlPoints.clear();
         Types.map(controlPoints, theCurve.getControlPolygon(), point -> new HomCoords3D(pointAccess.toHom3D(point)));

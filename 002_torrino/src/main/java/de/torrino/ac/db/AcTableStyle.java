@@ -808,7 +808,7 @@ public class AcTableStyle extends AcNamedObject<AcTableStyle> {
      */
     private void initCellStyleMap(@NotNull AcCellStyleMap cellStyleMap) {
       final Drawing drawing = cellStyleMap.getDrawing();
-      final List<TableCellStyle> cellStyles = cellStyleMap.getCellStyles();
+      final List<ExtendedTableCellStyle> cellStyles = cellStyleMap.getCellStyles();
       cellStyles.add(titleCellStyle.toTableCellStyle(drawing, this, DataType.Unknown15, AcMText.Attachment.MiddleCenter, 6.0, 1, CellTypeClass.Data, "_TITLE"));
       cellStyles.add(headerCellStyle.toTableCellStyle(drawing, this, DataType.Unknown, AcMText.Attachment.MiddleCenter, 4.5, 2, CellTypeClass.Data, "_HEADER"));
       cellStyles.add(dataCellStyle.toTableCellStyle(drawing, this, DataType.Unknown, AcMText.Attachment.TopCenter, 4.5, 3, CellTypeClass.Label, "_DATA"));
@@ -1255,7 +1255,7 @@ public class AcTableStyle extends AcNamedObject<AcTableStyle> {
     ExtendedTableCellStyle toTableCellStyle(@NotNull Drawing drawing, @NotNull DataOld oldData, @NotNull DataType dataType, @NotNull AcMText.Attachment textAttachment, double textHeight, int index, @NotNull CellTypeClass cellTypeClass, @NotNull String cellStyleName) {
       // A temporary id of -1 is used, and the real index is set at the end.
       final ExtendedTableCellStyle tableCellStyle = new ExtendedTableCellStyle(CellStyleType.Table, "CELLSTYLE", -1);
-      final ContentFormat contentFormat = tableCellStyle.getOverrides();
+      final ContentFormat contentFormat = tableCellStyle.requireOverrides();
 
       tableCellStyle.setContentPropertyFlagsOverride(ContentPropertyFlags.NONE);
       tableCellStyle.setDataTypeOverride(dataType);

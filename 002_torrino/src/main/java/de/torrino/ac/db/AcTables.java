@@ -1976,7 +1976,7 @@ public final class AcTables extends AcSection implements AcTableEntryCollector {
 			if (ttable == null) {
 				// If the target lacks the table, a full clone joins its unknown tables. Otherwise
 				// only the entries are cloned into the existing table.
-				targetDrawing.getTables().getUnknownTables().add(getDeepClone(context));
+				targetDrawing.getTables().getUnknownTables().add((TableCollection<AcUnknownTable>) getDeepClone(context));
 			} else {
 				// clone table entries
 				for (AcTableEntry<?> table : list) {

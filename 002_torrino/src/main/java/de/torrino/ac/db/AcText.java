@@ -240,7 +240,7 @@ public class AcText extends AcSimpleTextBase<AcText> {
             AcTextContextData contextData = getAnnotationScales().get(scale);
             if (contextData != null) {
                 // Create an overridden scaling setup
-                AcSimpleTextBase<AcText>.AnnotationScaleOverride override = new AnnotationScaleOverride(this, contextData);
+                AnnotationScaleOverride override = new AnnotationScaleOverride(this, contextData);
                 return new ScaledAccess<AcText>() {
                     @Override
                     public @NotNull

@@ -148,7 +148,7 @@ public abstract class AcVertex<T extends AcVertex<T, PT>, PT extends Copyable<PT
 		// replaced.
 		if (oldOwner != null && aOwner != null && (oldOwner != aOwner || isActive())) {
 			Debug.error("Adding already owned vertex! Old: %0, New: %1", oldOwner, aOwner);
-			AcPolyline<?> polyline = oldOwner.as(AcPolyline.class, LookupFlags.ALLOW_FAILURE);
+			AcPolyline<?, ?, ?> polyline = oldOwner.as(AcPolyline.class, LookupFlags.ALLOW_FAILURE);
 			if (polyline != null) {
 				throw new AcInternalException(String.format("Cannot add vertex %s to different polyline!", this));
 			}

@@ -118,6 +118,11 @@ public abstract class ObjectTreeVisitor extends SingularObjectVisitor {
     }
 
     @Override
+    public void visit(@NotNull AcContextDataObject<?> obj) {
+        visitObjectOnce(obj);
+    }
+
+    @Override
     public void visit(@NotNull AcDictionaryVariable obj) {
         visitObjectOnce(obj);
     }

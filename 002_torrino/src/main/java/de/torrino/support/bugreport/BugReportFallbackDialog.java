@@ -97,7 +97,7 @@ class BugReportFallbackDialog extends JDialog
 		// Show technical details
 		final String reasonMessage = AcException.getUserMessage(reason);
 		
-		msgBox.add(new JScrollPane(new NonEditableTextArea(reasonMessage)));
+		msgBox.add(new JScrollPane(new ReportTextArea(reasonMessage)));
 		msgBox.add(new RJLabel(I18N_TAG_EMAIL));
 		
 		getContentPane().add(msgBox, BorderLayout.CENTER);

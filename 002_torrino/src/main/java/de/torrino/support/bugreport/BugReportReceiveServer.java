@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +48,11 @@ public class BugReportReceiveServer
 	 * Number of handler threads.
 	 */
 	public static final int NUM_THREADS = 4;
+	
+	/**
+	 * System property naming the address the server listens on (default: all addresses).
+	 */
+	public static final String PROP_BIND_ADDRESS = "bugreport.server.address";
 	
 	private static final String FILE_PREFIX = "bugreport_";
 	private static final String FILE_EXTENSION = ".xml";
@@ -94,7 +100,9 @@ public class BugReportReceiveServer
 		// Get the socket factory
 		final SSLContext ctx = SSLContext.getInstance("TLSv1.2");
 		ctx.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), SecureRandom.getInstance("SHA1PRNG"));
-		try (final SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(BUG_PORT)) {
+		// Listens on all addresses unless the system property names one
+		final String bindAddress = System.getProperty(PROP_BIND_ADDRESS);
+		try (final SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(BUG_PORT, 0, bindAddress == null ? null : InetAddress.getByName(bindAddress))) {
 			final ThreadPoolExecutor executor = new ThreadPoolExecutor(NUM_THREADS, NUM_THREADS, 0, TimeUnit.MICROSECONDS, new LinkedBlockingQueue<>());
 			executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
 			

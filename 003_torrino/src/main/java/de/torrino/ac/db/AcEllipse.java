@@ -301,7 +301,7 @@ public class AcEllipse extends AcEntity<AcEllipse> {
     final double thickness = getThickness();
     if (thickness != 0.0) {
       // Fit the line extruded by the thickness
-      final Vector3D addVector = getUpwardDirection().getNormalized().mult(thickness);
+      final IVector3D addVector = getUpwardDirection().getNormalized().mult(thickness);
       final Transformation3D trafo = ucsTransformation.mult(TrafoUtil.createTranslation3D(addVector));
       protoLine3D.addFitStripBounds(dest, trafo);
     }

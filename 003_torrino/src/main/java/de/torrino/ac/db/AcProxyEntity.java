@@ -718,7 +718,7 @@ public class AcProxyEntity extends AcEntity<AcProxyEntity> {
     /**
      * Marker group preceding the proxy round trip data in the extended data.
      */
-    private static final DxfGroup GROUP_ROUND_TRIP =
+    static final DxfGroup GROUP_ROUND_TRIP =
         new DxfStringGroup((short) 1000, "AcadProxyRoundTripData");
 
     // ------------------------------------------------------------------------------

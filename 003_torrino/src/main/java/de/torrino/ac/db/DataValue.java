@@ -489,6 +489,15 @@ public final class DataValue implements StackedDxfIOInterface, DrawingCloneable<
     }
   }
 
+  /**
+   * Only ObjectId values refer to another object.
+   */
+  public void collectReferences(@NotNull AcHandledObject.HandleCollector collector) {
+    if (type == DataType.ObjectId) {
+      collector.add((AcHandle) data);
+    }
+  }
+
   @Override
   public void childPopped(@NotNull DxfReadState state, @NotNull StackedDxfIOInterface child) {
   }

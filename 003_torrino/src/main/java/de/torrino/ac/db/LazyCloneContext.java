@@ -46,7 +46,8 @@ public class LazyCloneContext implements CloneContext {
 	@Override
 	public <T extends AcHandledObject<?>> T getRegisteredClone(@NotNull T original) {
 		AcHandle cloneHandle = getRegisteredCloneHandle(original.getHandle());
-		return cloneHandle != null ? cloneHandle.<T>getObjectAs(original.getClass()) : null;
+		@SuppressWarnings("unchecked") final Class<T> type = (Class<T>) original.getClass();
+		return cloneHandle != null ? cloneHandle.getObjectAs(type) : null;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package de.torrino.ac.measure;
 
+import de.torrino.annotation.NotNull;
 import de.torrino.generics.Types;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.ImmutablePoint3D;
 import de.torrino.trafo.Transformation3D;
+import de.torrino.util.EnumBitMask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,13 +16,13 @@ import java.util.List;
 /**
  * A collection of measurable points and lines together with the measurement flags used for projecting.
  */
-public class MeasurementInfo implements MeasurementFlags, Cloneable
+public class MeasurementInfo implements Cloneable
 {
     /**
      * Acts as a mask. A point or curve is stored only if its flags share at least one bit with it,
      * and elements that don't match are dropped silently.
      */
-    private final int measurementFlags;
+    private final @NotNull EnumBitMask<MeasureFlags> measurementFlags;
     /**
      * Measurement points list.
      */
@@ -32,8 +34,8 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      */
     private MeasurementInfo()
     {
-        // MEASURE_ALL accepts any nonzero flag set, so every element passed in is kept.
-        this(MEASURE_ALL);
+        // ALL accepts any nonempty flag set, so every element passed in is kept.
+        this(MeasureFlags.ALL);
     }
 
     /**
@@ -41,7 +43,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      *
      * @param measurementFlags the measurement modes for which information is stored
      */
-    public MeasurementInfo(int measurementFlags)
+    public MeasurementInfo(@NotNull EnumBitMask<MeasureFlags> measurementFlags)
     {
         this.measurementFlags = measurementFlags;
     }
@@ -51,14 +53,14 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      *
      * @param pointFlags the flags for the points
      * @param points     the points to add
-     * @see #addMeasurementPoints(int, de.torrino.trafo.IPoint3D...)
+     * @see #addMeasurementPoints(EnumBitMask, de.torrino.trafo.IPoint3D...)
      */
-    public MeasurementInfo(int pointFlags, IPoint3D... points)
+    public MeasurementInfo(@NotNull EnumBitMask<MeasureFlags> pointFlags, IPoint3D... points)
     {
         this();
-        // POINT_ON_CURVE is always ORed in, so each point's flags are nonzero even when pointFlags
-        // is 0. Without this, isFlagSet would drop those points.
-        addMeasurementPoints(pointFlags | POINT_ON_CURVE, points);
+        // PointOnCurve is always set, so each point's flags are nonempty even when pointFlags
+        // is empty. Without this, isFlagSet would drop those points.
+        addMeasurementPoints(pointFlags.set(MeasureFlags.PointOnCurve), points);
     }
 
     /**
@@ -66,7 +68,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      *
      * @return the measurement flags
      */
-    public int getMeasurementFlags()
+    public @NotNull EnumBitMask<MeasureFlags> getMeasurementFlags()
     {
         return measurementFlags;
     }
@@ -77,10 +79,21 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param flag the flags
      * @return true if the structure manages elements for this flag set
      */
-    public boolean isFlagSet(final int flag)
+    public boolean isFlagSet(final @NotNull EnumBitMask<MeasureFlags> flag)
     {
-        // Any overlap counts, so a flag of 0 always yields false.
-        return (measurementFlags & flag) != 0;
+        // Any overlap counts, so an empty flag set always yields false.
+        return measurementFlags.isSetAny(flag);
+    }
+
+    /**
+     * Check if this info structure is valid for a single flag.
+     *
+     * @param flag the flag
+     * @return true if the structure manages elements for this flag
+     */
+    public boolean isFlagSet(final @NotNull MeasureFlags flag)
+    {
+        return measurementFlags.isSet(flag);
     }
 
     /**
@@ -110,18 +123,18 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param flags the flags of the points returned
      * @return the points
      */
-    public Collection<MeasurementPoint> getMeasurementPoints(final int flags)
+    public Collection<MeasurementPoint> getMeasurementPoints(final @NotNull EnumBitMask<MeasureFlags> flags)
     {
-        int localflags = flags & measurementFlags;
+        EnumBitMask<MeasureFlags> localflags = flags.and(measurementFlags);
         // If flags cover every mask bit, every stored point (which overlaps the mask) also
-        // overlaps flags, so no filtering is needed. Example: mask 9 with flags MEASURE_ALL
+        // overlaps flags, so no filtering is needed. Example: any mask with flags ALL
         // returns everything.
-        if (localflags == measurementFlags)
+        if (localflags.equals(measurementFlags))
         {
             return getMeasurementPoints();
         }
         // Without any overlap with the mask, no stored point can match.
-        if (localflags == 0 || measurementPoints.isEmpty())
+        if (localflags.isEmpty() || measurementPoints.isEmpty())
         {
             return Collections.emptyList();
         }
@@ -129,7 +142,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
         Collection<MeasurementPoint> rc = new ArrayList<MeasurementPoint>(measurementPoints.size());
         for (MeasurementPoint iter : measurementPoints)
         {
-            if ((iter.getPointFlags() & flags) != 0)
+            if (iter.getPointFlags().isSetAny(flags))
             {
                 rc.add(iter);
             }
@@ -143,15 +156,15 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param flags the flags of the curves returned
      * @return the curves
      */
-    public Collection<MeasurementCurve> getMeasurementCurves(final int flags)
+    public Collection<MeasurementCurve> getMeasurementCurves(final @NotNull EnumBitMask<MeasureFlags> flags)
     {
-        int localflags = flags & measurementFlags;
+        EnumBitMask<MeasureFlags> localflags = flags.and(measurementFlags);
         // Uses the same shortcut and filter rules as the point variant.
-        if (localflags == measurementFlags)
+        if (localflags.equals(measurementFlags))
         {
             return getMeasurementCurves();
         }
-        if (localflags == 0 || measurementCurves.isEmpty())
+        if (localflags.isEmpty() || measurementCurves.isEmpty())
         {
             return Collections.emptyList();
         }
@@ -159,7 +172,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
         Collection<MeasurementCurve> rc = new ArrayList<MeasurementCurve>(measurementCurves.size());
         for (MeasurementCurve iter : measurementCurves)
         {
-            if ((iter.getCurveFlags() & flags) != 0)
+            if (iter.getCurveFlags().isSetAny(flags))
             {
                 rc.add(iter);
             }
@@ -174,14 +187,26 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param pointFlags the point flags
      * @param point      the measurable point
      */
-    public void addMeasurementPoint(int pointFlags, IPoint3D point)
+    public void addMeasurementPoint(@NotNull EnumBitMask<MeasureFlags> pointFlags, @NotNull IPoint3D point)
     {
-        // Points with flags 0 are rejected here before the MeasurementPoint constructor could
+        // Points with empty flags are rejected here before the MeasurementPoint constructor could
         // throw on them.
         if (isFlagSet(pointFlags))
         {
             measurementPoints.add(new MeasurementPoint(pointFlags, point));
         }
+    }
+
+    /**
+     * Add a measurement point with a single flag to this info. There only will be added points that conform with the
+     * measurement modes for which this object is valid.
+     *
+     * @param pointFlag the point flag
+     * @param point     the measurable point
+     */
+    public void addMeasurementPoint(@NotNull MeasureFlags pointFlag, @NotNull IPoint3D point)
+    {
+        addMeasurementPoint(EnumBitMask.toMask(pointFlag), point);
     }
 
     /**
@@ -193,7 +218,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param y          the y value
      * @param z          the z value
      */
-    public void addMeasurementPoint(int pointFlags, double x, double y, double z)
+    public void addMeasurementPoint(@NotNull EnumBitMask<MeasureFlags> pointFlags, double x, double y, double z)
     {
         addMeasurementPoint(pointFlags,new ImmutablePoint3D(x,y,z));
     }
@@ -206,7 +231,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param pointFlags the point flags for the points
      * @param points     the points to add
      */
-    public void addMeasurementPoints(int pointFlags, Collection<IPoint3D> points)
+    public void addMeasurementPoints(@NotNull EnumBitMask<MeasureFlags> pointFlags, @NotNull Iterable<IPoint3D> points)
     {
         for (IPoint3D curr : points)
         {
@@ -221,7 +246,7 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param pointFlags the point flags
      * @param points     the points
      */
-    public void addMeasurementPoints(int pointFlags, IPoint3D... points)
+    public void addMeasurementPoints(@NotNull EnumBitMask<MeasureFlags> pointFlags, IPoint3D... points)
     {
         addMeasurementPoints(pointFlags, Types.asList(points));
     }
@@ -334,14 +359,14 @@ public class MeasurementInfo implements MeasurementFlags, Cloneable
      * @param addedFlags the flags that must be added
      * @return the derived structure, not the same instance but a new structure
      */
-    public MeasurementInfo getFilteredInfo(int addedFlags)
+    public MeasurementInfo getFilteredInfo(@NotNull EnumBitMask<MeasureFlags> addedFlags)
     {
         // ORing widens the mask, and every stored element already overlaps the old mask, so all of
         // them are copied over.
-        MeasurementInfo rc = new MeasurementInfo(measurementFlags | addedFlags);
-        // The mask is zero only if both inputs are zero, and in that case this info cannot hold
+        MeasurementInfo rc = new MeasurementInfo(measurementFlags.or(addedFlags));
+        // The mask is empty only if both inputs are empty, and in that case this info cannot hold
         // anything.
-        if (rc.getMeasurementFlags() != 0)
+        if (!rc.getMeasurementFlags().isEmpty())
         {
             rc.addMeasurementPoints(this.measurementPoints);
             rc.addMeasurementCurves(measurementCurves);

@@ -1,14 +1,16 @@
 package de.torrino.ac.measure;
 
+import de.torrino.annotation.NotNull;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.Transformation3D;
+import de.torrino.util.EnumBitMask;
 
 /**
  * A single measurable point in 3D space.
  */
-public class MeasurementPoint implements MeasurementFlags, Cloneable
+public class MeasurementPoint implements Cloneable
 {
-    private final int pointFlags;
+    private final @NotNull EnumBitMask<MeasureFlags> pointFlags;
     private final IPoint3D position;
 
     /**
@@ -17,11 +19,11 @@ public class MeasurementPoint implements MeasurementFlags, Cloneable
      * @param pointFlags the flags for the point
      * @param position   the position
      */
-    public MeasurementPoint(int pointFlags, IPoint3D position)
+    public MeasurementPoint(@NotNull EnumBitMask<MeasureFlags> pointFlags, @NotNull IPoint3D position)
     {
         // Zero flags are refused because such a point could never pass a MeasurementInfo mask
         // test. The position is not checked.
-        if (pointFlags == 0)
+        if (pointFlags.isEmpty())
         {
             throw new IllegalArgumentException("" + "Null flags are not allowed!");
         }
@@ -29,7 +31,7 @@ public class MeasurementPoint implements MeasurementFlags, Cloneable
         this.position = position;
     }
 
-    public int getPointFlags()
+    public @NotNull EnumBitMask<MeasureFlags> getPointFlags()
     {
         return pointFlags;
     }

@@ -1,30 +1,46 @@
 package de.torrino.ac.measure;
 
 import de.torrino.ac.db.ProtoLine;
-import de.torrino.geom.SplineCurve;
+import de.torrino.annotation.NotNull;
+import de.torrino.geom.nurbs.BasicNurbsCurve;
+import de.torrino.geom.nurbs.NurbsCurve;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.Transformation3D;
+import de.torrino.util.EnumBitMask;
 
 import java.awt.Shape;
-import java.util.List;
 
 /**
- * A measurement curve that is described by a <code>{@link SplineCurve}</code>.
+ * A measurement curve that is described by a <code>{@link NurbsCurve}</code>.
  */
 public class MeasurementSplineCurve extends AbstractBasicMeasurementCurve
 {
-    private final SplineCurve spline;
+    private final @NotNull BasicNurbsCurve<?, ?, ?, IPoint3D, IVector3D> spline;
 
     /**
      * CTOR
      *
-     * @param flags  the curve flags
+     * @param flag   the curve flag
      * @param spline the spline defining the curve
      */
-    public MeasurementSplineCurve(int flags, SplineCurve spline)
+    public MeasurementSplineCurve(@NotNull MeasureFlags flag, @NotNull NurbsCurve<?, ?, ?, IPoint3D, IVector3D> spline)
     {
-        super(flags);
-        this.spline = spline;
+        this(EnumBitMask.toMask(flag), spline);
+    }
+
+    /**
+     * CTOR
+     *
+     * @param flags  the curve flags, Curve is added
+     * @param spline the spline defining the curve
+     */
+    public MeasurementSplineCurve(@NotNull EnumBitMask<MeasureFlags> flags, @NotNull NurbsCurve<?, ?, ?, IPoint3D, IVector3D> spline)
+    {
+        super(flags.set(MeasureFlags.Curve));
+        // Stored in basic form, which is what transformed and project below operate on.
+        this.spline = spline.toBasicNurbsCurve();
     }
 
     /**
@@ -37,7 +53,7 @@ public class MeasurementSplineCurve extends AbstractBasicMeasurementCurve
     public MeasurementCurve getTransformedCurve(Transformation3D transformation)
     {
         // The spline is transformed as a whole, and the flags stay the same.
-        return new MeasurementSplineCurve(curveFlags, spline.getTransformed(transformation));
+        return new MeasurementSplineCurve(curveFlags, spline.transformed(transformation));
     }
 
     /**
@@ -49,49 +65,26 @@ public class MeasurementSplineCurve extends AbstractBasicMeasurementCurve
     @Override
     public Shape getProjection(Transformation3D transformation)
     {
-        /* Taken completely as it is from the spline... */
-        return spline.toShape(false, ProtoLine.DEFAULT_ACCURACY);
+        // The transformed spline is flattened into a Shape with the default accuracy.
+        return NurbsCurve.toShape(spline.transformed(transformation), ProtoLine.DEFAULT_ACCURACY);
     }
 
     /**
-     * Find nearest points and curves inside the curve related to a given point. Returns a measurement info that
-     * consists of near parts of the curve.
+     * Find the nearest point on the curve related to a given point. Returns a measurement info that
+     * consists of this point.
      *
-     * @param near the point the curve parts must be near
+     * @param near the point the curve point must be near
      * @return a measurement info
      */
     @Override
     public MeasurementInfo findNearest(IPoint3D near)
     {
-        // In fact, the nearest part of the curve IS the part we are searching
-        List<SplineCurve.ProjectionInterval> parts = spline.project(near, 1e-8, 8);
-        // MEASURE_ALL accepts every element added here; they all carry curveFlags, which are
-        // nonzero.
-        MeasurementInfo rc = new MeasurementInfo(MeasurementFlags.MEASURE_ALL);
-        // Each interval returned as near the point turns into either a single point or a
-        // sub-curve. No intervals gives an empty info.
-        for (SplineCurve.ProjectionInterval part : parts)
-        {
-            // An interval that shrinks to a point within 1e-8 is reported as the point at its
-            // nearer parameter. It gets POINT_MAPPED_TO_CURVE in addition to the curve flags.
-            if (part.isPoint(1e-8))
-            {
-                // if the interval fits into a point: add the nearest point
-                rc.addMeasurementPoint(
-                        curveFlags |
-                        MeasurementFlags.POINT_MAPPED_TO_CURVE,
-                        spline.calcPoint(part.getNearerInfo().getU())
-                );
-            }
-            else
-            {
-                // if not: create a spline out of the interval's parts and add them to MeasurementInfo
-                rc.addMeasurementCurve(new MeasurementSplineCurve(
-                        curveFlags,
-                        spline.getSubCurve(part.getStartInfo().getU(), part.getEndInfo().getU())
-                ));
-            }
-        }
+        // The projection's parameter u is evaluated on the spline to get the nearest point.
+        final ParametricCurve.ProjectionInfo pi = spline.project(near);
+        // ALL accepts every element added here; they all carry curveFlags, which are nonempty.
+        MeasurementInfo rc = new MeasurementInfo(MeasureFlags.ALL);
+        // The point gets PointMappedToCurve in addition to the curve flags.
+        rc.addMeasurementPoint(curveFlags.set(MeasureFlags.PointMappedToCurve), spline.calcPoint3D(pi.getU()));
         return rc;
     }
 

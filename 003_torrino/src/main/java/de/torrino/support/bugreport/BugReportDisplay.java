@@ -376,7 +376,7 @@ public class BugReportDisplay extends JPanel {
         @Nullable
         public JComponent createInfo() {
             final JPanel panel = new JPanel(new BorderLayout(4, 4));
-            panel.add(new JScrollPane(new NonEditableTextArea(bugReport.toXml(3))), BorderLayout.CENTER);
+            panel.add(new JScrollPane(new ReportTextArea(bugReport.toXml(3))), BorderLayout.CENTER);
             panel.add(new JLabel(I18n.getString(I18N_TAG_BUGREPORT_INTRO)), BorderLayout.NORTH);
             return panel;
         }
@@ -404,7 +404,7 @@ public class BugReportDisplay extends JPanel {
         public JComponent createInfo() {
             final String localizedMessage = throwableInfo.getLocalizedMessage();
             // A throwable without a message gets no detail view.
-            return localizedMessage == null ? null : new JScrollPane(new NonEditableTextArea(localizedMessage));
+            return localizedMessage == null ? null : new JScrollPane(new ReportTextArea(localizedMessage));
         }
 
         @Override
@@ -582,7 +582,7 @@ public class BugReportDisplay extends JPanel {
             final byte[] data = bugReport.getData();
             final String hexdump = Utility.toHexDump(data);
             final JPanel panel = new JPanel(new BorderLayout(4, 4));
-            final JTextArea textArea = new NonEditableTextArea(hexdump);
+            final JTextArea textArea = new ReportTextArea(hexdump);
             final Font oldFont = textArea.getFont();
             // Keeps the current font size, falling back to 12 when no font is set. Only the family
             // changes to monospaced so the hex dump columns line up.
@@ -669,7 +669,7 @@ public class BugReportDisplay extends JPanel {
         @Nullable
         @Override
         public JComponent createInfo() {
-            return new JScrollPane(new NonEditableTextArea(data));
+            return new JScrollPane(new ReportTextArea(data));
         }
 
         @Override

@@ -18,7 +18,7 @@ import unnamed.StringReportTarget;
  * Captures the error data and the local environment once, at construction. Later changes to system
  * properties are not reflected.
  */
-public class BugReport
+public class ErrorSnapshot
 {
    private final ErrorReport source;
 
@@ -44,7 +44,7 @@ public class BugReport
    private final String revisionDate;
    private final String revision;
 
-   public BugReport(ErrorReport report)
+   public ErrorSnapshot(ErrorReport report)
    {
       this.source = report;
 

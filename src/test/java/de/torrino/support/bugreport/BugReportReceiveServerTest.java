@@ -1,0 +1,77 @@
+package de.torrino.support.bugreport;
+
+import de.torrino.ac.db.FileFormat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The receive server, listening on the loopback address only, stores what {@link BugSendTest} sends to localhost.
+ */
+class BugReportReceiveServerTest {
+  @Test
+  void storesReportSentByBugSendTest(@TempDir Path dir) throws Exception {
+    final Path keyStore = dir.resolve("server.p12");
+    final Process keytool = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-alias", "javu", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+            "-storetype", "PKCS12", "-keystore", keyStore.toString(),
+            "-storepass", "KEYSTORE_PASSWORD", "-keypass", "KEYSTORE_PASSWORD")
+            .inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+
+    // the client trusts the server's own certificate
+    System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "KEYSTORE_PASSWORD");
+    System.setProperty(BugReportReceiveServer.PROP_BIND_ADDRESS, "127.0.0.1");
+
+    final Path outDir = dir.resolve("reports");
+    final Thread server = new Thread(() -> {
+      try {
+        BugReportReceiveServer.main(new String[] { keyStore.toString(), outDir.toString() });
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    server.setDaemon(true);
+    server.start();
+
+    // wait for the server to listen, then send
+    final long end = System.currentTimeMillis() + 20_000;
+    Exception lastError = null;
+    boolean sent = false;
+    while (!sent && System.currentTimeMillis() < end) {
+      try {
+        BugSendTest.main(new String[0]);
+        sent = true;
+      } catch (java.net.ConnectException e) {
+        lastError = e;
+        Thread.sleep(100);
+      }
+    }
+    assertTrue(sent, "not sent: " + lastError);
+
+    final Path stored = outDir.resolve("bugreport_0.xml");
+    while (!Files.exists(stored) && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(200);
+    final BugReport report;
+    try (InputStream in = Files.newInputStream(stored)) {
+      report = BugReport.readFromXml(in);
+    }
+    assertEquals("java.io.IOException", report.getError().getType());
+    assertEquals("FooBar!", report.getError().getMessage());
+    assertEquals(FileFormat.Dxf, report.getFileFormat());
+    assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, report.getData());
+  }
+}
