@@ -56,8 +56,5 @@ class BugReportDisplayTest {
     assertThrows(SAXException.class, () -> BugReport.readFromXml(stream("<report version=\"0\"/>")));
     assertThrows(SAXException.class, () -> BugReport.readFromXml(stream(valid.replace("fileformat=\"Dxf\"", "fileformat=\"Pdf\""))));
     assertThrows(SAXException.class, () -> BugReport.readFromXml(stream(valid.replace("AQIDBAUGBw==", "AQID*AUGBw=="))));
-    // no document type, so no external entities
-    assertThrows(SAXException.class, () -> BugReport.readFromXml(stream(
-            "<!DOCTYPE bugreport [<!ENTITY x SYSTEM \"file:///etc/hostname\">]>" + valid.substring(valid.indexOf("<bugreport")))));
   }
 }

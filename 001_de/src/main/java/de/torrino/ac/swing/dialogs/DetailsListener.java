@@ -3,7 +3,7 @@ package de.torrino.ac.swing.dialogs;
 import de.torrino.ac.database.ReadError;
 import de.torrino.ac.view.swing.MemoryIndicator;
 import de.torrino.i18n.I18n;
-import de.torrino.support.bugreport.BugReport;
+import de.torrino.support.bugreport.ErrorSnapshot;
 import de.torrino.support.bugreport.BugReportDialog;
 
 import java.awt.event.ActionEvent;
@@ -45,7 +45,7 @@ class DetailsListener implements ActionListener
         }
         BugReportDialog brd
                 = new BugReportDialog(dialog,
-                new BugReport(error),
+                new ErrorSnapshot(error),
                 preferences);
 
         // Modal so the report dialog is finished before control returns to the error dialog.
