@@ -31,8 +31,12 @@ public class Matrix3X3 extends AbstractBasicTransformation3D {
     this.zz = zz;
   }
 
-  /** Copy the linear (upper left 3x3) part of a transformation. */
-  public Matrix3X3(@NotNull Transformation3D t) {
+  /** Copy the linear (upper left 3x3) part of a transformation, {@code null} giving the unit matrix. */
+  public Matrix3X3(@Nullable Transformation3D t) {
+    this(t == null ? Transformation3D.IDENTITY : t, true);
+  }
+
+  private Matrix3X3(@NotNull Transformation3D t, boolean linearPart) {
     this(t.getXX(), t.getXY(), t.getXZ(),
          t.getYX(), t.getYY(), t.getYZ(),
          t.getZX(), t.getZY(), t.getZZ());

@@ -31,6 +31,7 @@ public class AcRevolvedSurface extends AcSurfaceBase<AcRevolvedSurface> {
      * The AutoCAD class name.
      */
     public static final String AUTOCAD_CLASS_NAME = "AcDbRevolvedSurface";
+    private static final String TAG_CLASS_DATA = "REVOLVED_SURFACE.CLASS_DATA";
 
     /**
      * The AcRevolvedSurface revolvedEntity.
@@ -271,6 +272,10 @@ public class AcRevolvedSurface extends AcSurfaceBase<AcRevolvedSurface> {
 
     @Override
     public boolean setGroup(short code, @NotNull String value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
         switch(code) {
         case 100:
             // This subclass marker opens this entity's own data, so the ACIS reference is prepared
@@ -288,6 +293,10 @@ public class AcRevolvedSurface extends AcSurfaceBase<AcRevolvedSurface> {
 
     @Override
     public boolean setGroup(short code, short value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
         switch(code) {
         case 290:
             // Any nonzero value counts as true.
@@ -303,11 +312,17 @@ public class AcRevolvedSurface extends AcSurfaceBase<AcRevolvedSurface> {
 
     @Override
     public boolean setGroup(short code, int value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
         switch(code) {
         case 90:
-            // Group 90 data goes to the ACIS reference together with this entity and the read
-            // state.
-            this.revolvedEntity.setGroup90(this, value, drs);
+            // The class ID; the class data it creates takes the groups that follow.
+            final AcSurfaceBase.ClassData newClassData = this.revolvedEntity.setClassIDDxfRead(value);
+            if (newClassData != null) {
+                drs.setTemporaryData(TAG_CLASS_DATA, newClassData);
+            }
             return true;
         default:
             return super.setGroup(code, value, drs);
@@ -315,7 +330,50 @@ public class AcRevolvedSurface extends AcSurfaceBase<AcRevolvedSurface> {
     }
 
     @Override
+    public boolean setGroup(short code, long value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
+        return super.setGroup(code, value, drs);
+    }
+
+    @Override
+    public boolean setGroup(short code, @NotNull byte[] value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
+        return super.setGroup(code, value, drs);
+    }
+
+    @Override
+    public boolean finishRead(@NotNull DxfReadState drs) {
+        return this.revolvedEntity.finishRead(drs) & super.finishRead(drs);
+    }
+
+    /**
+     * The class data remembered from the last group 90 takes every group it accepts; the first
+     * group it rejects ends it.
+     */
+    @Nullable
+    private AcSurfaceBase.ClassData acceptingClassData(short code, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = drs.getTemporaryData(TAG_CLASS_DATA, AcSurfaceBase.ClassData.class);
+        if (classData != null) {
+            if (classData.acceptsGroup(code)) {
+                return classData;
+            }
+            drs.removeTemporaryData(TAG_CLASS_DATA);
+        }
+        return null;
+    }
+
+    @Override
     public boolean setGroup(short code, double value, @NotNull DxfReadState drs) {
+        final AcSurfaceBase.ClassData classData = acceptingClassData(code, drs);
+        if (classData != null) {
+            return classData.setGroup(code, value, drs);
+        }
         switch(code) {
         case 10:
         case 20:
