@@ -213,16 +213,6 @@ public interface DoubleIndexable extends Iterable<Double> {
   }
 
   /**
-   * Call a consumer for each value, in order.
-   * @param consumer consumer of the values
-   */
-  default void forEachDouble(@NotNull java.util.function.DoubleConsumer consumer) {
-    for (int i = 0;  i < size();  ++i) {
-      consumer.accept(get(i));
-    }
-  }
-
-  /**
    * Get a view of this indexable where an operator is applied to each value on access.
    * @param op operator
    * @return view with the operator results

@@ -58,10 +58,6 @@ public abstract class CoordTriple implements Coordinates3D, MutableCoordinates, 
     this.y = y;
   }
 
-  public void setZ(double z) {
-    this.z = z;
-  }
-
   /**
    * Set x, y and z. W cannot be set, it is fixed by the point or vector type.
    */

@@ -9,6 +9,7 @@ import de.torrino.ac.io.dxf.DxfReadState;
 import de.torrino.ac.io.dxf.ExtendedDxfWriter;
 import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
+import de.torrino.generics.Indexable;
 import de.torrino.generics.Types;
 import de.torrino.generics.function.Function1;
 import de.torrino.generics.function.Predicate1;
@@ -20,6 +21,8 @@ import de.torrino.geom.ListPolyline3D;
 import de.torrino.geom.SplineCurve;
 import de.torrino.geom.VariableBounds3D;
 import de.torrino.geom.nurbs.BasicNurbsCurve;
+import de.torrino.geom.nurbs.FitAccuracy;
+import de.torrino.geom.nurbs.NonRationalControlPolygon2D;
 import de.torrino.geom.nurbs.NonRationalControlPolygon3D;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.IPoint2D;
@@ -621,6 +624,46 @@ public class AcPolyline2D extends AcSmoothablePolyline<AcPolyline2D, AcPolyline2
             return ProtoLine2D.createProtoLine(fitVertices, isClosed(), accuracy);
         }
         return ProtoLine2D.createProtoLine(getNonControlVertices(), isClosed(), accuracy);
+    }
+
+    @NotNull
+    public ProtoLine2D createProtoLine(@NotNull Accuracy approximationError, @NotNull FitAccuracy fitAccuracy) {
+        if (!approximationError.isAbsolute()) {
+            final Bounds3D boundingBox = getBoundingBox();
+            if (!boundingBox.isValid()) {
+                return new ProtoLine2D();
+            }
+            approximationError = approximationError.asAbsolute(boundingBox.getExtent().length());
+        }
+        if (isSpline()) {
+            final BasicNurbsCurve<IPoint2D, de.torrino.trafo.Point2D, IVector2D, IPoint2D, IVector2D> curve2D = toNurbsCurve2D();
+            if (curve2D == null) {
+                return ProtoLine2D.createProtoLine(getFitVertices(), isClosed(), approximationError);
+            }
+            final Drawing drawing = getDrawing();
+            final List<Vertex> vertices;
+            // Same width handling as createProtoLine(Accuracy), but the fit density comes from
+            // fitAccuracy.
+            if (hasConstantWidth()) {
+                final Indexable<IPoint2D> points = curve2D.canonized().calcFitPoints2D(fitAccuracy);
+                final double width = getControlVertices().get(0).getStartWidth();
+                vertices = Types.map(points, point -> new Vertex(drawing, point, width, width));
+            } else if (hasWidth()) {
+                return ProtoLine2D.createProtoLine(getFitVertices(), isClosed(), approximationError);
+            } else {
+                vertices = Types.map(curve2D.canonized().calcFitPoints2D(fitAccuracy), point -> new Vertex(drawing, point));
+            }
+            return ProtoLine2D.createProtoLine(vertices, isClosed(), approximationError);
+        }
+        return ProtoLine2D.createProtoLine(getNonControlVertices(), isClosed(), approximationError);
+    }
+
+    @Nullable
+    public BasicNurbsCurve<IPoint2D, de.torrino.trafo.Point2D, IVector2D, IPoint2D, IVector2D> toNurbsCurve2D() {
+        final BasicNurbsCurve<IPoint2D, de.torrino.trafo.Point2D, IVector2D, IPoint2D, IVector2D> curve2D =
+                toNurbsCurve(getSmoothingType(), isClosed(), getControlVertices(), NonRationalControlPolygon2D::new);
+        // The curve is returned canonized so callers get one consistent form.
+        return curve2D == null ? null : curve2D.canonized();
     }
 
     @Override

@@ -558,37 +558,37 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
             // forward and the odd indices trace the other side back, making a single closed
             // outline.
             if (lineStrip.isWide() && points.size() > 2) {
-                fillShape.moveTo(project(trafo, points.get(0)));
+                fillShape.moveTo(trafo.mult(points.get(0)));
                 for (int i = 2; i < points.size(); i += 2) {
-                    fillShape.lineTo(project(trafo, points.get(i)));
+                    fillShape.lineTo(trafo.mult(points.get(i)));
                 }
                 if (lineStrip.isClosed()) {
                     fillShape.closePath();
                     // A closed wide strip makes two rings: the outer one is closed here and the
                     // inner one starts at the last point.
-                    fillShape.moveTo(project(trafo, points.get(points.size() - 1)));
+                    fillShape.moveTo(trafo.mult(points.get(points.size() - 1)));
                 } else {
-                    fillShape.lineTo(project(trafo, points.get(points.size() - 1)));
+                    fillShape.lineTo(trafo.mult(points.get(points.size() - 1)));
                 }
                 // Walks the odd-indexed border points backwards and stops before index 1 would be
                 // passed, so the return side ends next to the start of the outline.
                 for (int i = points.size() - 3; i > 0; i -= 2) {
-                    fillShape.lineTo(project(trafo, points.get(i)));
+                    fillShape.lineTo(trafo.mult(points.get(i)));
                 }
                 fillShape.closePath();
             } else if (points.size() >= 2) {
                 for (int i = 0; i < points.size(); i++) {
                     if (i == 0) {
-                        s.moveTo(project(trafo, points.get(i)));
+                        s.moveTo(trafo.mult(points.get(i)));
                     } else {
-                        s.lineTo(project(trafo, points.get(i)));
+                        s.lineTo(trafo.mult(points.get(i)));
                     }
                 }
                 if (lineStrip.isClosed()) {
                     s.closePath();
                 }
             } else if (points.size() == 1) {
-                final Point2D point = project(trafo, points.get(0));
+                final IPoint3D point = trafo.mult(points.get(0));
                 s.moveTo(point);
                 s.lineTo(point);
             }
