@@ -27,11 +27,11 @@ public class SatLoader implements EntityLookup {
         entityFactories.put("curve", new DelegatingCurveFactory());
         entityFactories.put("edge", new EdgeFactory());
         entityFactories.put(EllipseCurve.TYPE_NAME, new EllipseCurveFactory());
-        entityFactories.put("face", new FaceEntityFactory());
+        entityFactories.put("face", new FaceFactory());
         entityFactories.put("intcurve-curve", new IntcurveFactory());
         entityFactories.put("loop", new LoopFactory());
         entityFactories.put("lump", new LumpFactory());
-        entityFactories.put(PlaneSurfaceType.NAME, new FaceFactory());
+        entityFactories.put(PlaneSurfaceType.NAME, new PlaneSurfaceFactory());
         entityFactories.put("point", new VertexFactory());
         entityFactories.put("shell", new ShellFactory());
         entityFactories.put(CurveKind.NAME, new WireFactory());

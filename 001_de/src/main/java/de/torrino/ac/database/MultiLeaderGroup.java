@@ -65,7 +65,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     protected void copyFrom(DbObject<?> newer, CopyContext context) {
         super.copyFrom(newer, context);
         MultiLeaderGroup newGroup = (MultiLeaderGroup) newer;
-        style = copyReference(newGroup.style, context, CreateMode.SharedCreate, new StyleSetter(this));
+        style = copyReference(newGroup.style, context, CreateMode.SharedCreate, new MlineStyleSetter(this));
         scaleFactor = newGroup.scaleFactor;
         justification = newGroup.justification;
         flags = newGroup.flags;
@@ -290,7 +290,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
     
     /**
-     * The event fires only when the reference changes. StyleSetter and StyleLookupCallback write
+     * The event fires only when the reference changes. MlineStyleSetter and StyleLookupCallback write
      * the field directly and fire nothing.
      */
     public void setStyle(MlineStyle style) {

@@ -25,7 +25,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("DIMSTYLE", new DimStyleTableFactory());
         objectFactories.put("LAYER", new LayerTableFactory2());
         objectFactories.put("LTYPE", new LinetypeTableFactory());
-        objectFactories.put("STYLE", new StyleTableFactory());
+        objectFactories.put("STYLE", new TextStyleTableFactory());
         objectFactories.put("UCS", new UcsTableFactory());
         objectFactories.put("VIEW", new ConstraintFactory());
         objectFactories.put("VPORT", new SplineFactory());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Registered under PlaneSurfaceType.NAME; supplies a new PlaneSurfaceType on each call.
  */
-final class FaceFactory implements Supplier<Entity2> {
+final class PlaneSurfaceFactory implements Supplier<Entity2> {
     @Override
     public Entity2 get() {
         return new PlaneSurfaceType();

@@ -18,11 +18,11 @@ import unnamed.Transform;
 import unnamed.Vector2D;
 
 /**
- * Class Viewport
+ * Class TextSequence
  *
  */
 
-class Viewport extends StubTextContainer implements Cloneable
+class TextSequence extends StubTextContainer implements Cloneable
 {
   //================================================
   // Constants
@@ -58,7 +58,7 @@ class Viewport extends StubTextContainer implements Cloneable
   // Constructor
   //================================================
 
-  public Viewport(boolean affinityBefore, boolean leading, Context c)
+  public TextSequence(boolean affinityBefore, boolean leading, Context c)
   {
     this(affinityBefore, leading, c.getAlignmentCode());
   }
@@ -67,7 +67,7 @@ class Viewport extends StubTextContainer implements Cloneable
    * Code 1 selects justified and 2 centered; 0 follows the affinity. Any other code is logged and
    * treated as start alignment.
    */
-  public Viewport(boolean affinityBefore, boolean leading, int alignCode)
+  public TextSequence(boolean affinityBefore, boolean leading, int alignCode)
   {
     this.affinity = affinityBefore ? AFFINITY_BEFORE : AFFINITY_AFTER;
     this.spacingBefore = leading ? PAD_LEADING : PAD_TRAILING;
@@ -90,10 +90,10 @@ class Viewport extends StubTextContainer implements Cloneable
   }
 
   /**
-   * Used by newSequence so both halves of a split keep this viewport's affinity, spacing and
+   * Used by newSequence so both halves of a split keep this sequence's affinity, spacing and
    * alignment.
    */
-  private Viewport(Marker affinity, Padding spacingBefore, Padding alignment)
+  private TextSequence(Marker affinity, Padding spacingBefore, Padding alignment)
   {
     this.affinity = affinity;
     this.spacingBefore = spacingBefore;
@@ -106,7 +106,7 @@ class Viewport extends StubTextContainer implements Cloneable
 
   public void addSegment(TextContainer theElement)
   {
-    // A viewport holding itself would make getCount, getLayout and the other segment loops recurse
+    // A sequence holding itself would make getCount, getLayout and the other segment loops recurse
     // without end.
     Debug.check(theElement != this);
     this.segments.add(theElement);
@@ -154,7 +154,7 @@ class Viewport extends StubTextContainer implements Cloneable
   }
 
   /**
-   * Only AFFINITY_BEFORE viewports split; the others always return null. The box grows segment by
+   * Only AFFINITY_BEFORE sequences split; the others always return null. The box grows segment by
    * segment, and the first segment whose addition makes the width exceed position is the split
    * point. For widths 30 and 40 and position 50, the second segment is split (70 > 50).
    */
@@ -198,8 +198,8 @@ class Viewport extends StubTextContainer implements Cloneable
             {
               // The left half gets the segments before current plus its first part. The right half
               // gets the second part plus all segments the iterator has not yet reached.
-              Viewport result1 = this.newSequence(true);
-              Viewport result2 = this.newSequence(false);
+              TextSequence result1 = this.newSequence(true);
+              TextSequence result2 = this.newSequence(false);
               for (TextContainer copy : this.segments)
               {
                 if (copy == current) break;
@@ -218,8 +218,8 @@ class Viewport extends StubTextContainer implements Cloneable
             {
               // The whole segment moves to the right half, which starts a new piece at this
               // segment.
-              Viewport result1 = this.newSequence(true);
-              Viewport result2 = this.newSequence(false);
+              TextSequence result1 = this.newSequence(true);
+              TextSequence result2 = this.newSequence(false);
               for (TextContainer copy : this.segments)
               {
                 if (copy == current) break;
@@ -242,9 +242,9 @@ class Viewport extends StubTextContainer implements Cloneable
     return this.splitAt(position, 0.0);
   }
 
-  protected Viewport newSequence(boolean before)
+  protected TextSequence newSequence(boolean before)
   {
-    return new Viewport(this.affinity, this.spacingBefore, this.alignment);
+    return new TextSequence(this.affinity, this.spacingBefore, this.alignment);
   }
 
   @Override
@@ -410,7 +410,7 @@ class Viewport extends StubTextContainer implements Cloneable
   @Override
   protected Object clone() throws CloneNotSupportedException
   {
-    Viewport result = (Viewport) super.clone();
+    TextSequence result = (TextSequence) super.clone();
     return result;
   }
 

@@ -1,10 +1,10 @@
 package de.torrino.ac.database;
 
-class StyleSetter implements Setter<MlineStyle> {
+class MlineStyleSetter implements Setter<MlineStyle> {
 
     final MultiLeaderGroup owner;
 
-    StyleSetter(MultiLeaderGroup owner) {
+    MlineStyleSetter(MultiLeaderGroup owner) {
         this.owner = owner;
     }
 

@@ -11,10 +11,10 @@ import unnamed.ModelEvent;
 import unnamed.ShapeData;
 
 /**
- * A shape factory which lays out a single line, taking tab stops into account.
+ * A text sequence which lays out a single line, taking tab stops into account.
  * Implements {@code glyphAt()} and {@code getEndCorner()}.
  */
-class ShapeFactory extends Viewport
+class TabbedLine extends TextSequence
 {
     /**
      * The cursor from which the tab stops are queried.
@@ -47,7 +47,7 @@ class ShapeFactory extends Viewport
      * @param cursor The cursor object which allows to query the tab stops.
      * @param context context
      */
-    ShapeFactory(Cursor2 cursor, Context context)
+    TabbedLine(Cursor2 cursor, Context context)
     {
         super(true, false, 0);
         this.cursor = cursor;
@@ -155,13 +155,13 @@ class ShapeFactory extends Viewport
      * @return the new sequence
      */
     @Override
-    protected Viewport newSequence(final boolean combine)
+    protected TextSequence newSequence(final boolean combine)
     {
         if (combine) {
             try {
                 // The copy keeps the cursor and the tab state but starts with an empty segment
                 // list.
-                final Viewport copy = (Viewport) this.clone();
+                final TextSequence copy = (TextSequence) this.clone();
                 copy.segments = new LinkedList<>();
                 return copy;
             } catch (CloneNotSupportedException e) {
