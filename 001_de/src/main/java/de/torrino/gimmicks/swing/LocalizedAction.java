@@ -88,7 +88,7 @@ public abstract class LocalizedAction extends AbstractStateAction implements Loc
       final Object tooltipResourceKey = getValue("TOOLTIP_RESOURCE_KEY");
       // In debug mode the tooltip shows the action key base. "open-TTT[ACTION]" gives "text
       // [open]"; with only "open-NAME[ACTION]" it gives "[open]".
-      if (SwingSettings.debugResourceKeys)
+      if (I18nAction.debugKeys)
       {
         if (tooltipResourceKey == null)
         {

@@ -1,8 +1,8 @@
 package de.torrino.support.bugreport;
 
-import de.torrino.autocad.AppException;
-import de.torrino.gimmicks.swing.PersistentFileChooser;
+import de.torrino.i18n.ErrorMessages;
 import de.torrino.i18n.I18n;
+import de.torrino.gimmicks.swing.PersistentFileChooser;
 import de.torrino.util.debug.Debug;
 
 import java.awt.event.ActionEvent;
@@ -91,7 +91,7 @@ class FallbackSaveListener implements ActionListener
             fallbackDialog.saveAndClose(preferences);
          } catch (IOException ioe) {
             Debug.d(ioe);
-            JOptionPane.showMessageDialog(fallbackDialog.getContentPane(), AppException.describe(ioe),
+            JOptionPane.showMessageDialog(fallbackDialog.getContentPane(), ErrorMessages.describe(ioe),
                I18n.getString("BugReportFallbackDialog.dlgSave.error.title"),
                JOptionPane.ERROR_MESSAGE);
          }

@@ -16,7 +16,7 @@ class FileInfoNode extends LeafNode {
     @Override
     public JComponent detailComponent()
     {
-        String format = report.getFileFormat();
+        String format = String.valueOf(report.getFileFormat());
         String version = report.getFileVersion();
         // Arguments alternate label and value: format first, then version.
         return BugReportPanel.createScrollPane(I18n.getString("BugReportDisplay.Format"), format, I18n.getString("BugReportDisplay.Version"), version);

@@ -47,7 +47,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new ColorSettingItem(this, loc, nullable);
+	    return new ColorSetting2(this, loc, nullable);
     }
 
 	/**
@@ -61,7 +61,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	}
 
 	@Override
-	public void setColor(Color color)
+	public void setValue(Color color)
 	{
 		// Null-safe equality check. Setting an equal color, or null over null, fires no event.
 		if (color != null ? !color.equals(this.color) : this.color != null)
@@ -69,7 +69,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 			Color oldcolor = this.color;
 			this.color = color;
 			// The event's property name is the preference key, not the display key.
-			firePropertyChange(getPrefKey(), oldcolor, color);
+			firePropertyChange(getKey(), oldcolor, color);
 		}
 	}
 

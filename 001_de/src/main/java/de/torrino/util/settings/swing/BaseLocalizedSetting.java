@@ -1,5 +1,7 @@
 package de.torrino.util.settings.swing;
 
+import java.beans.PropertyChangeListener;
+
 import unnamed.LocalizedAction;
 
 /**
@@ -10,5 +12,18 @@ abstract class BaseLocalizedSetting extends LocalizedAction implements SettingsP
     protected BaseLocalizedSetting(String baseKey, String actionKey)
     {
         super(baseKey, actionKey);
+    }
+
+    /**
+     * Editor components listen to the setting while they are shown.
+     */
+    void addComponent(PropertyChangeListener component)
+    {
+        addPropertyChangeListener(component);
+    }
+
+    void removeComponent(PropertyChangeListener component)
+    {
+        removePropertyChangeListener(component);
     }
 }

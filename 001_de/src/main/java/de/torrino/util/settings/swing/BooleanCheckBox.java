@@ -25,7 +25,7 @@ class BooleanCheckBox extends CheckBox implements PropertyChangeListener
 	 */
 	public BooleanCheckBox(AbstractBooleanSetting bs)
 	{
-		super(bs.getKey(), bs.getValue().booleanValue());
+		super(bs.getI18nKey(), bs.getValue().booleanValue());
 		owner = bs;
 
 		addItemListener(new BooleanCheckBoxListener(this, bs));

@@ -35,13 +35,13 @@ public class BooleanSetting extends AbstractBooleanSetting implements Persistent
 	{
 	    // The current value is the default, so a missing or unreadable entry leaves the setting as
 	    // it is.
-	    setValue(prefs.getBoolean(getPrefKey(), getValue().booleanValue()));
+	    setValue(prefs.getBoolean(getKey(), getValue().booleanValue()));
 	}
 
 	@Override
 	public void save(Preferences prefs)
 	{
 	    // The value is stored under the preference key, not under the display key.
-	    prefs.putBoolean(getPrefKey(), getValue().booleanValue());
+	    prefs.putBoolean(getKey(), getValue().booleanValue());
 	}
 }

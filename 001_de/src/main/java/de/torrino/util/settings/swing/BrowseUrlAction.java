@@ -26,7 +26,7 @@ class BrowseUrlAction implements ActionListener {
         final JFileChooser fc = new JFileChooser(dialog.urlField.getText());
         fc.setMultiSelectionEnabled(false);
         fc.setFileSelectionMode(settings.getCode());
-        fc.setFileFilter(dialog.owner.setting.getFileFilter());
+        fc.setFileFilter(dialog.owner.setting.createFileFilter());
         if (fc.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = fc.getSelectedFile();
             if (selectedFile != null) {

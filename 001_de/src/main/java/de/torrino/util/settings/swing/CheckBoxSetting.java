@@ -8,13 +8,13 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 
 /**
- * Check box editor for a BooleanValueSetting.
+ * Check box editor for a AbstractBooleanSetting.
  */
 class CheckBoxSetting extends SettingItem implements PropertyChangeListener {
-    private final BooleanValueSetting setting;
+    private final AbstractBooleanSetting setting;
     private final JCheckBox checkBox;
 
-    public CheckBoxSetting(BooleanValueSetting setting, Locale locale) {
+    public CheckBoxSetting(AbstractBooleanSetting setting, Locale locale) {
         super(setting, locale);
         this.setting = setting;
         checkBox = new JCheckBox((String) null, setting.getValue());

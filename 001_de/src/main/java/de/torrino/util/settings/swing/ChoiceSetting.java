@@ -6,7 +6,7 @@ import java.util.prefs.Preferences;
 import unnamed.MiscPreference;
 import unnamed.PreferenceItem;
 
-public class ChoiceSetting<E> extends ChoiceSettingBase<E> implements PersistentSettings, MiscPreference<E>
+public class ChoiceSetting<E> extends ChoiceSettingBase<E> implements PersistentSettings, MiscPreference
 {
 	// -------------------------------------------------------------------------
 	//
@@ -37,7 +37,7 @@ public class ChoiceSetting<E> extends ChoiceSettingBase<E> implements Persistent
 	    // does, the selection stays as it is.
 	    for (PreferenceItem<E> choice: getChoiceList())
 	    {
-		    if (choice.load(prefs, getPrefKey()))
+		    if (choice.load(prefs, getKey()))
 		    {
                 setSelected(choice);
 	            break;
@@ -50,6 +50,6 @@ public class ChoiceSetting<E> extends ChoiceSettingBase<E> implements Persistent
 	{
 	    PreferenceItem<E> selected = getSelected();
 	    // Requires a selection. The selected item writes itself under the preference key.
-	    selected.save(prefs, getPrefKey());
+	    selected.save(prefs, getKey());
 	}
 }

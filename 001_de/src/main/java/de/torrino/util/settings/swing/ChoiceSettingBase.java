@@ -96,7 +96,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
         {
             PreferenceItem<E> oldPref = this.selected;
     		this.selected = selected;
-            firePropertyChange(getPrefKey(), oldPref, selected);
+            firePropertyChange(getKey(), oldPref, selected);
         }
     }
 
@@ -121,7 +121,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
 
 	public JMenuItem createMenu(Locale loc)
 	{
-		KeyedMenu item = new KeyedMenu(getKey());
+		KeyedMenu item = new KeyedMenu(getI18nKey());
 		// The group keeps at most one radio item selected. Items appear in list order, unsorted.
 		ButtonGroup group = new ButtonGroup();
 		for (PreferenceItem<E> choice: choices)

@@ -35,7 +35,7 @@ class ColorMenuItem extends LocalizedMenuItem implements PropertyChangeListener
 		this.color = color;
 		this.setting = setting;
 
-	    setIcon(ColorSettingItem.createSwatch(color));
+	    setIcon(ColorSetting2.createSwatch(color));
 
 	    addActionListener(new ColorMenuItemListener(this, setting));
 	}

@@ -31,7 +31,7 @@ class ColorMenuItemListener implements ActionListener
     {
     	// Goes through the menu item's own setting and color. The setting field here refers to the
     	// same object, as passed in by ColorMenuItem.
-    	menuItem.setting.setColor(menuItem.color);
+    	menuItem.setting.setValue(menuItem.color);
     }
 
 }

@@ -26,7 +26,7 @@ public class ColorSetting extends AbstractColorSetting implements PersistentSett
 	{
 		// A missing key reuses the current color's RGB, or 0 when the color is null. new
 		// Color(int) ignores alpha, so loaded colors are opaque.
-		setColor(new Color(prefs.getInt(getPrefKey(), color != null ? color.getRGB() : 0)));
+		setValue(new Color(prefs.getInt(getKey(), color != null ? color.getRGB() : 0)));
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class ColorSetting extends AbstractColorSetting implements PersistentSett
 	    // A null color removes the key rather than storing a value.
 	    if (color == null)
 	    {
-			prefs.remove(getPrefKey());
+			prefs.remove(getKey());
 	    }
 	    else
 	    {
-			prefs.putInt(getPrefKey(), color.getRGB());
+			prefs.putInt(getKey(), color.getRGB());
 	    }
 	}
 }

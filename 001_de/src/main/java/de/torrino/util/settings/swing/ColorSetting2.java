@@ -67,7 +67,7 @@ public JComponent getComponent()
 
 public void commit()
 {
-    setting.setColor(color);
+    setting.setValue(color);
 }
 
 public void release()

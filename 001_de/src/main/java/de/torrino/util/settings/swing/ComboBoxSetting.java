@@ -17,16 +17,16 @@ import unnamed.PreferenceItem;
 * Eine Kombination-Box, um eine Auswahl zu treffen.
 */
 public class ComboBoxSetting<E> extends SettingItem implements PropertyChangeListener {
-    private final ChoiceSetting<E> setting;
+    private final ChoiceSettingBase<E> setting;
     private JComboBox<LocalizedItem<E>> combo;
 
-    public ComboBoxSetting(ChoiceSetting<E> setting, final boolean commitOnChange, Locale locale) {
+    public ComboBoxSetting(ChoiceSettingBase<E> setting, final boolean commitOnChange, Locale locale) {
         super(setting, locale);
         this.setting = setting;
 
         // Sorts a copy, so the order of the setting's own choice list is not changed.
         final List<PreferenceItem<E>> list = new ArrayList<>(setting.getChoices(locale));
-        final LocalizedComparator<PreferenceItem<E>> comparator = setting.getComparator();
+        final LocalizedComparator<E> comparator = setting.getComparator();
         if (comparator != null) {
             // The comparator's locale is set before sorting, since it compares localized items.
             comparator.setLocale(locale);

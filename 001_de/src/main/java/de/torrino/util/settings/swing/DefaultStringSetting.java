@@ -24,16 +24,16 @@ public class DefaultStringSetting extends StringSetting implements StringHolder,
      */
     @Override
     public void load(Preferences pref) {
-        setValue(pref.get(getPreferenceKey(), value));
+        setValue(pref.get(getKey(), value));
     }
 
     @Override
     public void save(Preferences pref) {
         // A null value removes the key, so the next load falls back to the default again.
         if (value == null)
-            pref.remove(getPreferenceKey());
+            pref.remove(getKey());
         else
-            pref.put(getPreferenceKey(), value);
+            pref.put(getKey(), value);
     }
 
 }

@@ -37,12 +37,12 @@ public class DoubleSetting extends DoubleSettingBase implements PersistentSettin
 	{
 	    // The current value is the default, so a missing or non-numeric entry leaves the setting
 	    // unchanged.
-	    setValue(prefs.getDouble(getPrefKey(), getValue().doubleValue()));
+	    setValue(prefs.getDouble(getKey(), getValue().doubleValue()));
 	}
 
 	@Override
 	public void save(Preferences prefs)
 	{
-	    prefs.putDouble(getPrefKey(), getValue().doubleValue());
+	    prefs.putDouble(getKey(), getValue().doubleValue());
 	}
 }

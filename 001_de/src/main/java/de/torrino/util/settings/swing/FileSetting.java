@@ -42,7 +42,7 @@ public class FileSetting extends BaseLocalizedSetting implements PersistentSetti
 	{
 		// A missing key leaves the current file in place. A stored path is turned back into a File
 		// without checking that it exists.
-		String path = prefs.get(getPrefKey(), null);
+		String path = prefs.get(getKey(), null);
 		if (path != null)
 		{
 			setFile(new File(path));
@@ -56,11 +56,11 @@ public class FileSetting extends BaseLocalizedSetting implements PersistentSetti
 	    // with.
 	    if (file == null)
 	    {
-	    	prefs.remove(getPrefKey());
+	    	prefs.remove(getKey());
 	    }
 	    else
 	    {
-	    	prefs.put(getPrefKey(), file.getPath());
+	    	prefs.put(getKey(), file.getPath());
 	    }
 	}
 
@@ -73,7 +73,7 @@ public class FileSetting extends BaseLocalizedSetting implements PersistentSetti
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new FileSettingItem(this, loc);
+	    return new FileSetting2(this, loc);
     }
 
 	/**
@@ -94,7 +94,7 @@ public class FileSetting extends BaseLocalizedSetting implements PersistentSetti
 		{
 			File oldfile = this.file;
 			this.file = file;
-			firePropertyChange(getPrefKey(), oldfile, file);
+			firePropertyChange(getKey(), oldfile, file);
 		}
 	}
 

@@ -64,12 +64,12 @@ public class IntSetting extends IntSettingBase implements ObservableSetting, Per
 	public void load(Preferences prefs)
 	{
 		// The current value is the default, so a missing or non-numeric entry keeps it.
-		setIntValue(prefs.getInt(getPrefKey(), getValue().intValue()));
+		setIntValue(prefs.getInt(getKey(), getValue().intValue()));
 	}
 
 	@Override
 	public void save(Preferences prefs)
 	{
-	    prefs.putInt(getPrefKey(), getValue().intValue());
+	    prefs.putInt(getKey(), getValue().intValue());
 	}
 }

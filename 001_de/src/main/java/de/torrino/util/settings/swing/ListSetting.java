@@ -49,7 +49,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
 
     @Override
     public void save(Preferences aPreferences) {
-        String key = getPreferenceKey();
+        String key = getKey();
         // Index keys are counted even for null entries, which leaves gaps that load skips. For
         // example, ["a", null, "c"] writes NR=3 with keys 0 and 2 only, and loads back as ["a",
         // "c"].
@@ -69,7 +69,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
 
     @Override
     public void load(Preferences aPreferences) {
-        String key = getPreferenceKey();
+        String key = getKey();
         // -1 means nothing was saved; the current list is kept.
         int actualSize = aPreferences.getInt(key + "NR", -1);
         if (actualSize == -1) return;
@@ -96,7 +96,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
         } else {
             hasChanged = true;
         }
-        if (hasChanged) firePropertyChange(getPreferenceKey(), oldList, items);
+        if (hasChanged) firePropertyChange(getKey(), oldList, items);
     }
 
 
@@ -109,7 +109,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
             items.add(aItem);
         else
             items.add(aIdx, aItem);
-        firePropertyChange(getPreferenceKey(), oldList, items);
+        firePropertyChange(getKey(), oldList, items);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
         if (aIdx >= 0 && aIdx < items.size()) {
             final List<String> oldList = new ArrayList<String>(items);
             items.remove(aIdx);
-            firePropertyChange(getPreferenceKey(), oldList, items);
+            firePropertyChange(getKey(), oldList, items);
         }
     }
 
@@ -144,7 +144,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
         }
         List<String> oldList = this.items;
         this.items = new ArrayList<String>(aItems);
-        if (hasChanged) firePropertyChange(getPreferenceKey(), oldList, items);
+        if (hasChanged) firePropertyChange(getKey(), oldList, items);
     }
 
     /**
@@ -153,7 +153,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
      */
     String getDialogTitle() {
         try {
-            return I18n.getString(getKey() + "#diTitle");
+            return I18n.getString(getI18nKey() + "#diTitle");
         } catch (MissingResourceException ex) {
             return I18n.getString("tiFontUrl");
         }
@@ -161,7 +161,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
 
     JButton createButton() {
         try {
-            return new LocalizedButton(getKey() + "#diButton");
+            return new LocalizedButton(getI18nKey() + "#diButton");
         } catch (MissingResourceException ex) {
             return new LocalizedButton("btFontUrl");
         }
@@ -169,7 +169,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
 
     JLabel createLabel() {
         try {
-            return new LocalizedLabel(getKey() + "#diLabel");
+            return new LocalizedLabel(getI18nKey() + "#diLabel");
         } catch (MissingResourceException ex) {
             return new LocalizedLabel("lbFontUrl");
         }
@@ -181,7 +181,7 @@ public class ListSetting extends BaseLocalizedSetting implements ListHolder, Per
      */
     FileFilter createFileFilter() {
         try {
-            final String descr = I18n.getString(getKey() + "#diFilter");
+            final String descr = I18n.getString(getI18nKey() + "#diFilter");
             if (descr.isEmpty()) return null;
             final String[] exts = descr.split("\\|");
             return new ExtensionFileFilter(this, exts, descr);

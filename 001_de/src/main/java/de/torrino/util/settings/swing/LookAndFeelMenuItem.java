@@ -23,7 +23,6 @@ class LookAndFeelMenuItem extends JRadioButtonMenuItem implements Localized, Pro
         super(info.getName(), info == owner.getSelectedInfo());
         this.owner = owner;
         setToolTipText(info.getClassName());
-        owner.register(this);
         this.info = info;
         addItemListener(new LookAndFeelItemListener(this, owner));
     }
@@ -42,7 +41,7 @@ class LookAndFeelMenuItem extends JRadioButtonMenuItem implements Localized, Pro
     public void addNotify() {
         I18n.addLocalizationChangeListener(this);
         super.addNotify();
-        owner.attach(this);
+        owner.addPropertyChangeListener(this);
         if (info == owner.getSelectedInfo())
             setSelected(true);
     }
@@ -51,7 +50,7 @@ class LookAndFeelMenuItem extends JRadioButtonMenuItem implements Localized, Pro
     public void removeNotify() {
         I18n.removeLocalizationChangeListener(this);
         super.removeNotify();
-        owner.detach(this);
+        owner.removePropertyChangeListener(this);
     }
 
     /**

@@ -126,7 +126,7 @@ public final class LookAndFeelSetting extends LocalizedAction implements Prefere
      * through owner events.
      */
     public JMenuItem createMenu(Locale locale) {
-        Menu menu = new Menu(getKey());
+        Menu menu = new Menu(getI18nKey());
         final ButtonGroup group = new ButtonGroup();
         for (LookAndFeelInfo info : installedLookAndFeels) {
             final LookAndFeelMenuItem lm = new LookAndFeelMenuItem(this, info, locale);

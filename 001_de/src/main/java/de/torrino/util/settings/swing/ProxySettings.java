@@ -19,7 +19,7 @@ public class ProxySettings extends TabbedSettings implements PropertyChangeListe
 	// -------------------------------------------------------------------------
 
 	private final BooleanSetting	usedSetting;
-	private final StringSetting hostSetting;
+	private final DefaultStringSetting hostSetting;
 	private final IntSetting	portSetting;
 
 	// -------------------------------------------------------------------------
@@ -37,7 +37,7 @@ public class ProxySettings extends TabbedSettings implements PropertyChangeListe
 	{
 	    super(prefKey, false);
 	    usedSetting = new BooleanSetting(key+"-USED", prefKey+"-USED", false);
-	    hostSetting = new StringSetting(key+"-HOST", prefKey+"-HOST");
+	    hostSetting = new DefaultStringSetting(key+"-HOST", prefKey+"-HOST");
 	    // The port defaults to 80 and is limited to 1 to 65535, the valid TCP port range.
 	    portSetting = new IntSetting(key+"-PORT", prefKey+"-PORT", 80, 1, 65535);
 	    String proxySetProperty = null;
@@ -84,7 +84,7 @@ public class ProxySettings extends TabbedSettings implements PropertyChangeListe
         if (usedSetting.getValue().booleanValue())
 	    {
 	        System.setProperty("proxySet", "true");
-	        String host = hostSetting.getStringValue();
+	        String host = hostSetting.getValue2();
 	        // A null host is written as an empty string, because System.setProperty throws on null
 	        // values.
 	        System.setProperty("http.proxyHost", host != null ? host : "");

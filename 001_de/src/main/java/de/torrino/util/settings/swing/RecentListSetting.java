@@ -51,13 +51,13 @@ public class RecentListSetting extends LocalizedAction implements PreferenceStor
         }
         if (items.size() == maxSize) items.remove(maxSize - 1);
         items.add(0, aPath);
-        firePropertyChange(getPreferenceKey(), Collections.unmodifiableCollection(oldList),
+        firePropertyChange(getKey(), Collections.unmodifiableCollection(oldList),
                 Collections.unmodifiableCollection(items));
     }
 
     @Override
     public void load(Preferences aPreferences) {
-        String key = getPreferenceKey();
+        String key = getKey();
         // -1 means nothing was ever saved; the current list is kept.
         int actualSize = aPreferences.getInt(key + "NR", -1);
         if (actualSize == -1) return;
@@ -87,13 +87,13 @@ public class RecentListSetting extends LocalizedAction implements PreferenceStor
         } else {
             hasChanged = true;
         }
-        if (hasChanged) firePropertyChange(getPreferenceKey(), Collections.unmodifiableCollection(oldList), 
+        if (hasChanged) firePropertyChange(getKey(), Collections.unmodifiableCollection(oldList), 
                 Collections.unmodifiableCollection(items));
     }
 
     @Override
     public void save(Preferences aPreferences) {
-        String key = getPreferenceKey();
+        String key = getKey();
         // The count is written first, using the same key plus "NR" that load reads.
         aPreferences.putInt(key + "NR", items.size());
         int idx = 0;
@@ -110,11 +110,11 @@ public class RecentListSetting extends LocalizedAction implements PreferenceStor
      * updated on later changes.
      */
     public JMenuItem createMenu(ItemSelectionListener aItemSelectionListener, Locale aLocale) {
-        final RecentItemsMenu menu = new RecentItemsMenu(aItemSelectionListener, getKey());
+        final RecentItemsMenu menu = new RecentItemsMenu(aItemSelectionListener, getI18nKey());
         menu.setLocale(aLocale);
 
-        menu.propertyChange(new PropertyChangeEvent(this, getPreferenceKey(), null, items));
-        register(menu);
+        menu.propertyChange(new PropertyChangeEvent(this, getKey(), null, items));
+        addPropertyChangeListener(menu);
         return menu;
     }
 

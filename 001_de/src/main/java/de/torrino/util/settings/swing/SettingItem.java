@@ -38,7 +38,7 @@ abstract class SettingItem implements SettingsItem {
     }
 
     protected SettingItem(BaseLocalizedSetting baseLocalizedSetting, Locale locale) {
-        this(baseLocalizedSetting.getKey(), locale);
+        this(baseLocalizedSetting.getI18nKey(), locale);
     }
 
     @Override

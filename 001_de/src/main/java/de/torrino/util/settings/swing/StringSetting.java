@@ -43,7 +43,7 @@ public class StringSetting extends BaseLocalizedSetting implements ValueHolder {
         if (aNewVal != null ? !aNewVal.equals(value) : value != null) {
             String oldVal = value;
             value = aNewVal;
-            firePropertyChange(getPreferenceKey(), oldVal, aNewVal);
+            firePropertyChange(getKey(), oldVal, aNewVal);
         }
     }
 

@@ -16,13 +16,13 @@ class TextFieldEditor extends SettingItem implements PropertyChangeListener
 {
 	final JTextField textField;
 
-	private final AbstractStringSetting	setting;
+	private final StringSetting	setting;
 
-	public TextFieldEditor(final AbstractStringSetting setting, boolean liveUpdate, Locale loc)
+	public TextFieldEditor(final StringSetting setting, boolean liveUpdate, Locale loc)
 	{
 		super(setting, loc);
 		this.setting = setting;
-		textField = new DisableAwareTextField(this, setting.getStringValue(), setting.getMaxLength());
+		textField = new DisableAwareTextField(this, setting.getValue2(), setting.getMaxLength());
 		setting.addPropertyChangeListener(this);
 		if (liveUpdate)
 		{

@@ -60,11 +60,11 @@ private void buildUi(String initialValue, FileSelectionMode fileMode)
     // the window disposes it and leaves result null.
     setModal(true);
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-    setTitle(owner.setting.getTitle());
+    setTitle(owner.setting.getDialogTitle());
     // A null initial value becomes an empty field. The field is 80 columns wide.
     urlField = new JTextField(initialValue == null ? "" : initialValue, 80);
     // Title, label, browse button and file filter all come from owner.setting.
-    JButton browseButton = owner.setting.getBrowseButton();
+    JButton browseButton = owner.setting.createButton();
     JPanel panel = new LayoutPanel(new BorderLayout());
     panel.setBorder(BorderFactory.createCompoundBorder(
         BorderFactory.createEmptyBorder(8, 8, 8, 8),
@@ -76,7 +76,7 @@ private void buildUi(String initialValue, FileSelectionMode fileMode)
 
     getContentPane().setLayout(new BorderLayout());
 
-    panel.add(owner.setting.getLabel(), BorderLayout.WEST);
+    panel.add(owner.setting.createLabel(), BorderLayout.WEST);
     panel.add(urlField, BorderLayout.CENTER);
     panel.add(browseButton, BorderLayout.EAST);
 

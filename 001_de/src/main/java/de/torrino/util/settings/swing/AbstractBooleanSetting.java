@@ -1,0 +1,57 @@
+package de.torrino.util.settings.swing;
+
+import java.util.Locale;
+
+import unnamed.ValueHolder;
+
+/**
+ * Boolean value edited in a check box. Change events carry the preference key and fire only on a
+ * real change.
+ */
+abstract class AbstractBooleanSetting extends BaseLocalizedSetting implements ValueHolder<Boolean>
+{
+	/**
+	 * Passed on to the editor item, which then commits on every change.
+	 */
+	private final boolean nullable;
+	private boolean value;
+
+	protected AbstractBooleanSetting(String key, String prefKey, boolean nullable, boolean init)
+	{
+		super(key, prefKey);
+		this.nullable = nullable;
+		this.value = init;
+	}
+
+	@Override
+	public SettingsItem createItem(Locale locale)
+	{
+		return new CheckBoxSetting(this, locale);
+	}
+
+	boolean isImmediate()
+	{
+		return nullable;
+	}
+
+	@Override
+	public Boolean getValue()
+	{
+		return value;
+	}
+
+	public boolean getBoolean()
+	{
+		return value;
+	}
+
+	@Override
+	public void setValue(Boolean v)
+	{
+		if (v.booleanValue() != value)
+		{
+			value = v.booleanValue();
+			firePropertyChange(getKey(), !value, value);
+		}
+	}
+}
