@@ -75,7 +75,7 @@ public class ActionLabels {
 					final ColorableIcon ci = (ColorableIcon) icon;
 					// A colorable icon also supplies the disabled icon. An explicit disabled-icon
 					// key below overrides it.
-					but.setDisabledIcon(ci.colored(ColorMapping.DISABLED));
+					but.setDisabledIcon(ci.withColorMapping(ColorMapping.DISABLED));
 				}
 			} else {
 				but.setIcon(null);

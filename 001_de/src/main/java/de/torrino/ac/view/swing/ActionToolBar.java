@@ -182,7 +182,7 @@ public class ActionToolBar extends JToolBar {
 				if (icon instanceof ColorableIcon) {
 					// The disabled look comes from the icon's own colour mapping rather than the
 					// default greyed image.
-					b.setDisabledIcon(((ColorableIcon)icon).withMapping(ColorMapping.DISABLED));
+					b.setDisabledIcon(((ColorableIcon)icon).withColorMapping(ColorMapping.DISABLED));
 				}
 			}
 			// When text is shown, it sits centred below the icon.

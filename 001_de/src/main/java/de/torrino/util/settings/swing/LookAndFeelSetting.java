@@ -14,12 +14,12 @@ import javax.swing.UIManager.LookAndFeelInfo;
 
 import unnamed.LocalizedAction;
 import unnamed.Menu;
-import unnamed.PreferenceStorable;
+import unnamed.StoredPreference;
 
 /**
  * The look and feel setting, which can create a menu for switching the look and feel.
  */
-public final class LookAndFeelSetting extends LocalizedAction implements PreferenceStorable {
+public final class LookAndFeelSetting extends LocalizedAction implements StoredPreference {
 
     /**
      * Lazily created singleton; access goes through getInstance.

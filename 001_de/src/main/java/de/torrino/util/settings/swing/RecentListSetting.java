@@ -13,12 +13,12 @@ import java.util.prefs.Preferences;
 import javax.swing.JMenuItem;
 
 import unnamed.LocalizedAction;
-import unnamed.PreferenceStorable;
+import unnamed.StoredPreference;
 
 /**
  * Most recently used entries, newest first, stored in preferences as a count plus indexed entries.
  */
-public class RecentListSetting extends LocalizedAction implements PreferenceStorable {
+public class RecentListSetting extends LocalizedAction implements StoredPreference {
 
     private List<String> items = new LinkedList<String>();
     private final int maxSize;
