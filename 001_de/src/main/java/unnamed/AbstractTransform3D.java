@@ -11,7 +11,9 @@ import java.io.Serializable;
 public abstract class AbstractTransform3D
         implements Serializable, Cloneable, Transform3D {
     @Override
-    public Vector3 transformVector3(final Vector3 v) {
+    public Vec3 transform(final Vec3 v) {
+        // A vector is only turned and scaled: the translation column and the bottom row take no
+        // part.
         final double x = v.getX();
         final double y = v.getY();
         final double z = v.getZ();
@@ -23,7 +25,7 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public Point3 transformPoint3Projective(final Point3 v) {
+    public Point3 transform(final Point3 v) {
         final double x = v.getX();
         final double y = v.getY();
         final double z = v.getZ();
@@ -32,13 +34,13 @@ public abstract class AbstractTransform3D
         final double rz = getM20() * x + getM21() * y + getM22() * z + getM23();
         // The reciprocal is computed once so the divide happens only once for three coordinates.
         final double w = 1 / (getM30() * x + getM31() * y + getM32() * z + getM33());
-        return new Point3D(w * rx,
-                           w * ry,
-                           w * rz);
+        return new Point3(w * rx,
+                          w * ry,
+                          w * rz);
     }
 
     @Override
-    public Vector3 transformVector2(final Vector2D v) {
+    public Vec3 transform(final ShapeData v) {
         final double x = v.getX();
         final double y = v.getY();
 
@@ -49,20 +51,20 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public Point3 transformPoint2Projective(final Point2 v) {
+    public Point2 transform(final ModelEvent v) {
         final double x = v.getX();
         final double y = v.getY();
         final double rx = getM00() * x + getM01() * y + getM03();
         final double ry = getM10() * x + getM11() * y + getM13();
         final double rz = getM20() * x + getM21() * y + getM23();
         final double w = 1 / (getM30() * x + getM31() * y + getM33());
-        return new Point3D(w * rx,
-                           w * ry,
-                           w * rz);
+        return new Point3(w * rx,
+                          w * ry,
+                          w * rz);
     }
 
     @Override
-    public Point3D transformPoint3(final Point3D v) {
+    public Point2 transform(final Point2 v) {
         final double x = v.getX();
         final double y = v.getY();
         final double z = v.getZ();
@@ -70,26 +72,26 @@ public abstract class AbstractTransform3D
         final double ry = getM10() * x + getM11() * y + getM12() * z + getM13();
         final double rz = getM20() * x + getM21() * y + getM22() * z + getM23();
         final double w = 1 / (getM30() * x + getM31() * y + getM32() * z + getM33());
-        return new Point3D(w * rx,
-                           w * ry,
-                           w * rz);
+        return new Point3(w * rx,
+                          w * ry,
+                          w * rz);
     }
 
     @Override
-    public Point3D transformPoint2(final Point2D w) {
+    public Point3 transform(final Point22 w) {
         final double x = w.x;
         final double y = w.y;
         final double rx = getM00() * x + getM01() * y + getM03();
         final double ry = getM10() * x + getM11() * y + getM13();
         final double rz = getM20() * x + getM21() * y + getM23();
         final double w1 = 1 / (getM30() * x + getM31() * y + getM33());
-        return new Point3D(w1 * rx,
-                           w1 * ry,
-                           w1 * rz);
+        return new Point3(w1 * rx,
+                          w1 * ry,
+                          w1 * rz);
     }
 
     @Override
-    public Point32 transformVector(final Point32 v) {
+    public Point32 transformDirection(final Point32 v) {
         return new Point32(
                 getM00() * v.x + getM01() * v.y + getM02() * v.z,
                 getM10() * v.x + getM11() * v.y + getM12() * v.z,
@@ -97,8 +99,8 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public MutablePoint3D transformHomogeneous(final MutablePoint3D u) {
-        final MutablePoint3D result = new MutablePoint3D(
+    public Vector3 transform(final Vector3 u) {
+        final Vector3 result = new Vector3(
                 getM00() * u.x + getM01() * u.y + getM02() * u.z + getM03(),
                 getM10() * u.x + getM11() * u.y + getM12() * u.z + getM13(),
                 getM20() * u.x + getM21() * u.y + getM22() * u.z + getM23());
@@ -109,8 +111,8 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public MutablePoint3D transformPoint2Homogeneous(final MutablePoint2D q) {
-        final MutablePoint3D result = new MutablePoint3D(
+    public Vector3 transform(final AwtPoint2D q) {
+        final Vector3 result = new Vector3(
                 getM00() * q.x + getM01() * q.y + getM03(),
                 getM10() * q.x + getM11() * q.y + getM13(),
                 getM20() * q.x + getM21() * q.y + getM23());
@@ -180,7 +182,7 @@ public abstract class AbstractTransform3D
             final double o23;
             final double o33;
 
-            if (other.isProjective()) {
+            if (!other.isAffine()) {
                 o00 = other.getM00();
                 o10 = other.getM10();
                 o20 = other.getM20();
@@ -199,7 +201,7 @@ public abstract class AbstractTransform3D
                 o33 = other.getM33();
 
                 // Other has a non-trivial bottom row, so the full 4x4 product is required.
-                return new Affine3DResult(
+                return new AffineTransform3D(
                         t00 * o00 + t01 * o10 + t02 * o20 + t03 * o30,
                         t00 * o01 + t01 * o11 + t02 * o21 + t03 * o31,
                         t00 * o02 + t01 * o12 + t02 * o22 + t03 * o32,
@@ -237,7 +239,7 @@ public abstract class AbstractTransform3D
             o13 = other.getM13();
             o23 = other.getM23();
 
-            return new Affine3DResult(
+            return new AffineTransform3D(
                     t00 * o00 + t01 * o10 + t02 * o20,
                     t00 * o01 + t01 * o11 + t02 * o21,
                     t00 * o02 + t01 * o12 + t02 * o22,
@@ -259,14 +261,14 @@ public abstract class AbstractTransform3D
                     t30 * o03 + t31 * o13 + t32 * o23 + t33);
         } else {
             // A null factor acts like the identity.
-            return new Affine3DResult(this);
+            return new AffineTransform3D(this);
         }
     }
 
     @Override
-    public Face3 transformVector4(final Face3 v) {
+    public Face3 transformCopy(final Face3 v) {
         Face3 result = new Face3(v);
-        transformInPlace4(result);
+        transformInPlace(result);
         return result;
     }
 
@@ -276,7 +278,7 @@ public abstract class AbstractTransform3D
      * @param v the vector to be transformed
      */
     @Override
-    public void transformInPlace4(final Face3 v) {
+    public void transformInPlace(final Face3 v) {
         // Temporaries are required because every output reads all four input components. Writing
         // v.x before computing y would corrupt the result.
         double x, y, z, w;
@@ -291,7 +293,7 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public Matrix4 multiplyByMatrix(final Matrix4 o) {
+    public AffineTransform3D multiply(final AffineTransform3D o) {
         final double t00;
         final double t10;
         final double t20;
@@ -354,7 +356,7 @@ public abstract class AbstractTransform3D
             final double o23 = o.getM23();
             final double o33 = o.getM33();
 
-            return new Matrix4(
+            return new AffineTransform3D(
                     t00 * o00 + t01 * o10 + t02 * o20 + t03 * o30,
                     t00 * o01 + t01 * o11 + t02 * o21 + t03 * o31,
                     t00 * o02 + t01 * o12 + t02 * o22 + t03 * o32,
@@ -375,7 +377,7 @@ public abstract class AbstractTransform3D
                     t30 * o02 + t31 * o12 + t32 * o22 + t33 * o32,
                     t30 * o03 + t31 * o13 + t32 * o23 + t33 * o33);
         } else {
-            return new Matrix4(this);
+            return new AffineTransform3D(this);
         }
     }
 
@@ -388,7 +390,7 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public void transformVectorInPlace(final Point32 v) {
+    public void transformDirectionInPlace(final Point32 v) {
         double x, y, z;
         x = getM00() * v.x + getM01() * v.y + getM02() * v.z;
         y = getM10() * v.x + getM11() * v.y + getM12() * v.z;
@@ -399,7 +401,7 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public void transformHomogeneousInPlace(final MutablePoint3D u) {
+    public void transformInPlace(final Vector3 u) {
         final double x = getM00() * u.x + getM01() * u.y + getM02() * u.z + getM03();
         final double y = getM10() * u.x + getM11() * u.y + getM12() * u.z + getM13();
         final double z = getM20() * u.x + getM21() * u.y + getM22() * u.z + getM23();
@@ -459,11 +461,20 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public boolean isProjective() {
-        return getM32() != 0 ||
-                getM30() != 0 ||
-                getM31() != 0 ||
-                getM33() != 1;
+    public boolean isAffine() {
+        return getM32() == 0 &&
+                getM30() == 0 &&
+                getM31() == 0 &&
+                getM33() == 1;
+    }
+
+    @Override
+    public Transform3D transposed() {
+        return new AffineTransform3D(
+                getM00(), getM10(), getM20(), getM30(),
+                getM01(), getM11(), getM21(), getM31(),
+                getM02(), getM12(), getM22(), getM32(),
+                getM03(), getM13(), getM23(), getM33());
     }
 
     @Override
@@ -525,7 +536,7 @@ public abstract class AbstractTransform3D
         // 2, 1) has det 8, and its inverse is diag(0.5, 0.5, 0.5, 1).
         final double ooDet = 1.0 / det;
 
-        return new Matrix4(
+        return new AffineTransform3D(
                 (t11 * (t22 * t33 - t23 * t32) - t12 * (t21 * t33 - t23 * t31) + t13 * (t21 * t32 - t22 * t31)) * ooDet,
                 -(t01 * (t22 * t33 - t23 * t32) - t02 * (t21 * t33 - t23 * t31) + t03 * (t21 * t32 - t22 * t31)) * ooDet,
                 (t01 * (t12 * t33 - t13 * t32) - t02 * (t11 * t33 - t13 * t31) + t03 * (t11 * t32 - t12 * t31)) * ooDet,
@@ -550,12 +561,12 @@ public abstract class AbstractTransform3D
     @Override
     public Transform3D copy() {
         // The class implements Cloneable, so Object.clone normally succeeds with a field-by-field
-        // copy. The catch falls back to a Matrix4 holding the same sixteen values.
+        // copy. The catch falls back to a AffineTransform3D holding the same sixteen values.
         try {
             return (Transform3D) clone();
         } catch (CloneNotSupportedException e) {
             Debug.d(e);
-            return new Matrix4(this);
+            return new AffineTransform3D(this);
         }
     }
 

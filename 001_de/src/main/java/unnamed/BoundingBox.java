@@ -15,4 +15,58 @@ public interface BoundingBox extends Clip {
 	boolean isDone();
 
 	void cubicTo(double c1, double c2, double c3);
+
+	/**
+	 * Grows the box so that it holds the given point.
+	 */
+	void add(double x, double y, double z);
+
+	/**
+	 * Moves the box by the given offset; an invalid box stays as it is.
+	 */
+	void translate(double dx, double dy, double dz);
+
+	/** Grows the box by a 3D point. */
+	default void add(Coords3D p) { add(p.getX(), p.getY(), p.getZ()); }
+
+	/** Grows the box by a 2D point, taken at z 0. */
+	default void add(Coords2D p) { add(p.getX(), p.getY(), 0.0); }
+
+	/** Grows the box by another box; an invalid one adds nothing. */
+	default void add(Clip other) {
+		if (other.isValid()) {
+			add(other.getMin());
+			add(other.getMax());
+		}
+	}
+
+	/** Same as {@link #add(double, double, double)}. */
+	default void addPoint(double x, double y, double z) { add(x, y, z); }
+
+	/** Same as {@link #add(Coords3D)}. */
+	default void addPoint(Coords3D p) { add(p); }
+
+	/** Same as {@link #add(Coords2D)}. */
+	default void addPoint(Coords2D p) { add(p); }
+
+	/** Same as {@link #add(Coords3D)}. */
+	default void include(Coords3D p) { add(p); }
+
+	/** Same as {@link #add(Coords2D)}. */
+	default void include(Coords2D p) { add(p); }
+
+	/** Same as {@link #add(Clip)}. */
+	default void include(Clip other) { add(other); }
+
+	/** Same as {@link #add(Coords3D)}. */
+	default void extend(Coords3D p) { add(p); }
+
+	/** Same as {@link #isValid()}. */
+	default boolean isSet() { return isValid(); }
+
+	/** Same as {@link #isValid()}. */
+	default boolean isClosed() { return isValid(); }
+
+	/** Moves the box by the given vector. */
+	default void translate(Coords3D offset) { translate(offset.getX(), offset.getY(), offset.getZ()); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holder of a mutable 2D bounding box.
  */
-public class BoundingBox2D implements PathBuilder {
+public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 
 	/** The minimal corner. */
 	private MutablePoint2D min;

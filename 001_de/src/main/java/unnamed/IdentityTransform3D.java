@@ -154,9 +154,9 @@ final class IdentityTransform3D extends AbstractTransform3D {
     }
 
     @Override
-    public Matrix4 multiply(Matrix4 otherBuffer) {
-        // Returns a new Matrix4 copy rather than the argument passed in.
-        return new Matrix4(otherBuffer);
+    public AffineTransform3D multiply(AffineTransform3D otherBuffer) {
+        // Returns a new AffineTransform3D copy rather than the argument passed in.
+        return new AffineTransform3D(otherBuffer);
     }
 
     @Override

@@ -13,7 +13,7 @@ class LinkedDataResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Stores the resolved object, cast to BlockReference, in the owner's owner field.
-        owner.owner = object.cast(BlockReference.class);
+        owner.owner = object.getObject(BlockReference.class);
     }
 
 }

@@ -144,7 +144,7 @@ public abstract class LinkedTableData extends LinkedData
                   {
                      // A field handle may refer to an object not read yet, so it is appended when
                      // resolved. The group 92 count is not checked here.
-                     reader.awaitObject(Handle.fromString(text), new FieldHandleAdder(this));
+                     reader.awaitObject(Handle.parse(text), new FieldHandleAdder(this));
                      return true;
                   }
                }

@@ -23,7 +23,7 @@ public class MaterialProxy extends DumpableRecord
 		else
 			{
 			material = null;
-			Debug.error("No handle with value %0!", Handle.formatHandle(materialID));
+			Debug.error("No handle with value %0!", Handle.format(materialID));
 			}
 		}
 

@@ -18,7 +18,7 @@ final class MaterialRefHandler implements ObjectResolver {
 
     @Override
     public void resolve(Handle or) {
-        Material vi = or.getObjectOf(Material.class);
+        Material vi = or.getObject(Material.class);
         if (vi == null) {
             stream.warnOnce(or, "MATERIAL");
         } else {

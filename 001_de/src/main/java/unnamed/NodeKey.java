@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibilityResolver;
-import de.torrino.util.measure.Unit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 
@@ -18,7 +18,7 @@ public interface NodeKey extends LayerVisibilityResolver {
     /**
      * May return negative infinity when no line width is set.
      */
-    double lineWidthFor(short weight, Unit defaultUnit);
+    double lineWidthFor(short weight, Measure defaultUnit);
 
     double getLineWidth();
 

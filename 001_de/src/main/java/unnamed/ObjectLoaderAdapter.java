@@ -21,7 +21,7 @@ public class ObjectLoaderAdapter implements EntityConnector {
   @Override
   public Handle resolveValue(Document document) {
     // The assert only runs with assertions enabled. The collection is returned for any document.
-    assert document == collection.getOwnerDocument();
+    assert document == collection.getDocument();
     return collection;
   }
 }

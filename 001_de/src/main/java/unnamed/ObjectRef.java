@@ -102,7 +102,7 @@ public class ObjectRef implements ResultResolver<ObjectRef>,
          {
             // The referenced object may not be read yet, so the handle is resolved later through
             // OwnerSetter.
-            reader.awaitObject(Handle.fromString(text), new OwnerSetter(this));
+            reader.awaitObject(Handle.parse(text), new OwnerSetter(this));
             return true;
          }
       }

@@ -136,9 +136,9 @@ public class OrientationAxes implements OverlayPainter, DataSink, ColorListener
          final AffineTransform3DSource t = scene.getResource();
          // Unit axes are run through the scene's current transform: x and y give the screen
          // direction, z the depth.
-         final MutableVector3D ax = new MutableVector3D( 1.0, 0.0, 0.0 );
-         final MutableVector3D ay = new MutableVector3D( 0.0, 1.0, 0.0 );
-         final MutableVector3D az = new MutableVector3D( 0.0, 0.0, 1.0 );
+         final Point32 ax = new Point32( 1.0, 0.0, 0.0 );
+         final Point32 ay = new Point32( 0.0, 1.0, 0.0 );
+         final Point32 az = new Point32( 0.0, 0.0, 1.0 );
          t.transform( ax );
          t.transform( ay );
          t.transform( az );
@@ -170,7 +170,7 @@ public class OrientationAxes implements OverlayPainter, DataSink, ColorListener
     * = 1, and z = 0.9 gives floor(2.85) = 2. For z below -0.999, or at or above 0.999, the index
     * falls outside the table and no label is drawn.
     */
-   private static void drawLabel( Graphics g2, char label, MutableVector3D v )
+   private static void drawLabel( Graphics g2, char label, Point32 v )
    {
       final int fi = (int)Math.floor( ((v.z + 0.999) / (0.999 + 0.999)) * FONTS.length );
       if( fi >= 0 && fi < FONTS.length )
@@ -188,7 +188,7 @@ public class OrientationAxes implements OverlayPainter, DataSink, ColorListener
       }
    }
 
-   private static void drawAxis( Graphics g2, MutableVector3D v )
+   private static void drawAxis( Graphics g2, Point32 v )
    {
       // Half length is v * 70 * 40 / 100, i.e. 28 pixels for a unit axis. The line runs through
       // the center from -v to v.

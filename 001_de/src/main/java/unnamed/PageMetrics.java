@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.measure.c;
+import de.torrino.util.measure.Length;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -18,7 +18,7 @@ public final class PageMetrics implements PageSpec, Serializable {
     private int top;
     private int bottom;
 
-    public PageMetrics(c width, c height, c left, c right, c top, c bottom) {
+    public PageMetrics(Length width, Length height, Length left, Length right, Length top, Length bottom) {
         this(toPixels(width), toPixels(height), toPixels(left), toPixels(right), toPixels(top), toPixels(bottom));
     }
 
@@ -36,8 +36,8 @@ public final class PageMetrics implements PageSpec, Serializable {
      * Adds 0.5 before truncating, which rounds non-negative results to nearest: 11.5 gives 12,
      * 11.4 gives 11.
      */
-    private static int toPixels(c length) {
-        return (int)(length.a(AbstractGraphics.INTERNAL_DPI) + 0.5);
+    private static int toPixels(Length length) {
+        return (int)(length.valueIn(AbstractGraphics.INTERNAL_DPI) + 0.5);
     }
 
     public void setMargins(final int left, final int right, final int top, final int bottom) {
@@ -58,33 +58,33 @@ public final class PageMetrics implements PageSpec, Serializable {
     }
 
     @Override
-    public c getWidth() {
-        return new c(width, AbstractGraphics.INTERNAL_DPI);
+    public Length getWidth() {
+        return new Length(width, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override
-    public c getHeight() {
-        return new c(height, AbstractGraphics.INTERNAL_DPI);
+    public Length getHeight() {
+        return new Length(height, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override
-    public c getLeft() {
-        return new c(left, AbstractGraphics.INTERNAL_DPI);
+    public Length getLeft() {
+        return new Length(left, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override
-    public c getRight() {
-        return new c(right, AbstractGraphics.INTERNAL_DPI);
+    public Length getRight() {
+        return new Length(right, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override
-    public c getTop() {
-        return new c(top, AbstractGraphics.INTERNAL_DPI);
+    public Length getTop() {
+        return new Length(top, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override
-    public c getBottom() {
-        return new c(bottom, AbstractGraphics.INTERNAL_DPI);
+    public Length getBottom() {
+        return new Length(bottom, AbstractGraphics.INTERNAL_DPI);
     }
 
     @Override

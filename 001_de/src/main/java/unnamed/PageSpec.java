@@ -1,23 +1,23 @@
 package unnamed;
 
-import de.torrino.util.measure.c;
+import de.torrino.util.measure.Length;
 
 /**
  * Page size plus four margins; getName may return null, as in PageMetrics.
  */
 public interface PageSpec {
 
-    c getWidth();
+    Length getWidth();
 
-    c getHeight();
+    Length getHeight();
 
-    c getLeft();
+    Length getLeft();
 
-    c getRight();
+    Length getRight();
 
-    c getTop();
+    Length getTop();
 
-    c getBottom();
+    Length getBottom();
 
     String getName();
 

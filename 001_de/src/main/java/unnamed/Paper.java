@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.util.measure.b;
-import de.torrino.util.measure.c;
+import de.torrino.util.measure.LengthUnit;
+import de.torrino.util.measure.Length;
 
 import java.awt.print.PageFormat;
 import java.io.Serializable;
@@ -16,11 +16,11 @@ public class Paper implements PageSpec, Serializable {
     public static final Orientation UPSIDE_DOWN = Orientation.UpsideDown;
     public static final Orientation SEASCAPE = Orientation.Seascape;
 
-    public static final b POINT = new b(0.00035277777777777776, "AWT point", "AWT pt");
+    public static final LengthUnit POINT = new LengthUnit(0.00035277777777777776, "AWT point", "AWT pt");
     /**
      * Used on all four sides of every predefined paper below.
      */
-    public static final c DEFAULT_MARGIN = new c(10.0, b.e);
+    public static final Length DEFAULT_MARGIN = new Length(10.0, LengthUnit.MILLIMETER);
 
     public static final Paper A5 = new Paper("A5", "iso-a5", 148, 210);
     public static final Paper A4 = new Paper("A4", "iso-a4", 210, 297);
@@ -46,12 +46,12 @@ public class Paper implements PageSpec, Serializable {
      */
     public static final Paper[] ALL = {A5, A4, A3, A2, A1, A0, B5, B4, B3, B2, B1, B0, LETTER, LEGAL, EXECUTIVE, TABLOID};
 
-    private final c width;
-    private final c height;
-    private final c left;
-    private final c right;
-    private final c top;
-    private final c bottom;
+    private final Length width;
+    private final Length height;
+    private final Length left;
+    private final Length right;
+    private final Length top;
+    private final Length bottom;
 
     /**
      * Not final because the named constructors assign it after delegating to this(...).
@@ -61,7 +61,7 @@ public class Paper implements PageSpec, Serializable {
 
 
     protected Paper(final String name, final String alias, final double width, final double height) {
-        this(new c(width, b.e), new c(height, b.e), DEFAULT_MARGIN);
+        this(new Length(width, LengthUnit.MILLIMETER), new Length(height, LengthUnit.MILLIMETER), DEFAULT_MARGIN);
         this.name = name;
         this.alias = alias;
     }
@@ -118,11 +118,11 @@ public class Paper implements PageSpec, Serializable {
         this.alias = alias;
     }
 
-    public Paper(c width, c height, c margin) {
+    public Paper(Length width, Length height, Length margin) {
         this(width, height, margin, margin, margin, margin);
     }
 
-    public Paper(c width, c height, c left, c right, c top, c bottom) {
+    public Paper(Length width, Length height, Length left, Length right, Length top, Length bottom) {
         this.width = width;
         this.height = height;
         this.left = left;
@@ -136,7 +136,7 @@ public class Paper implements PageSpec, Serializable {
     /**
      * Name and alias are taken over only from another Paper; any other PageSpec leaves both null.
      */
-    public Paper(PageSpec pageSpec, c left, c right, c top, c bottom) {
+    public Paper(PageSpec pageSpec, Length left, Length right, Length top, Length bottom) {
         this(pageSpec.getWidth(), pageSpec.getHeight(), left, right, top, bottom);
         if ( pageSpec instanceof Paper ) {
             this.name = ((Paper) pageSpec).name;
@@ -146,32 +146,32 @@ public class Paper implements PageSpec, Serializable {
 
 
     @Override
-    public c getWidth() {
+    public Length getWidth() {
         return width;
     }
 
     @Override
-    public c getHeight() {
+    public Length getHeight() {
         return height;
     }
 
     @Override
-    public c getLeft() {
+    public Length getLeft() {
         return left;
     }
 
     @Override
-    public c getRight() {
+    public Length getRight() {
         return right;
     }
 
     @Override
-    public c getTop() {
+    public Length getTop() {
         return top;
     }
 
     @Override
-    public c getBottom() {
+    public Length getBottom() {
         return bottom;
     }
 
@@ -249,12 +249,12 @@ public class Paper implements PageSpec, Serializable {
      */
     public static Paper fromPageFormat(final PageFormat alternative) {
         return new Paper(
-                new c(alternative.getWidth(), POINT),
-                new c(alternative.getHeight(), POINT),
-                new c(alternative.getImageableX(), POINT),
-                new c(alternative.getWidth() - alternative.getImageableX() - alternative.getImageableWidth(), POINT),
-                new c(alternative.getImageableY(), POINT),
-                new c(alternative.getHeight() - alternative.getImageableY() - alternative.getImageableHeight(), POINT)
+                new Length(alternative.getWidth(), POINT),
+                new Length(alternative.getHeight(), POINT),
+                new Length(alternative.getImageableX(), POINT),
+                new Length(alternative.getWidth() - alternative.getImageableX() - alternative.getImageableWidth(), POINT),
+                new Length(alternative.getImageableY(), POINT),
+                new Length(alternative.getHeight() - alternative.getImageableY() - alternative.getImageableHeight(), POINT)
         );
     }
 

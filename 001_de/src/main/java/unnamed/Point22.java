@@ -19,7 +19,7 @@ public class Point22 extends AbstractVec2 implements ModelEvent {
     }
 
     /** Creates a new point from the given source information. */
-    public Point22(Point2Source source) {
+    public Point22(AbstractPoint2 source) {
         super(source);
     }
 
@@ -46,7 +46,7 @@ public class Point22 extends AbstractVec2 implements ModelEvent {
      * Point minus point gives a Position2, not a point.
      */
     @Override
-    public ShapeData difference(ModelEvent point) {
+    public ShapeData vectorTo(ModelEvent point) {
         return new Position2(x - point.getX(), y - point.getY());
     }
 
@@ -64,7 +64,7 @@ public class Point22 extends AbstractVec2 implements ModelEvent {
      * Treated as a homogeneous point: Z is 0 and W is 1.
      */
     @Override
-    public double getComponent(Coord coord) {
+    public double getCoordinate(Coord coord) {
         switch (coord) {
             case X: return x;
             case Y: return y;

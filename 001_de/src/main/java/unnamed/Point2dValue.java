@@ -9,7 +9,7 @@ public final class Point2dValue extends GroupValue {
 
     // region Members
 
-    private final Point2D point;
+    private final ModelEvent point;
 
     // endregion
     // region Constructors
@@ -28,7 +28,7 @@ public final class Point2dValue extends GroupValue {
     /**
      * The code must have XVAL_TYPE, otherwise the constructor throws before the point is stored.
      */
-    private Point2dValue(short code, Point2D point) {
+    private Point2dValue(short code, ModelEvent point) {
         super(code);
         if (getType() != XVAL_TYPE) {
             throw new DxfFormatException("err!GroupCode", code, XVAL_TYPE);
@@ -77,7 +77,7 @@ public final class Point2dValue extends GroupValue {
     // endregion
     // region Other methods
 
-    public Point2D getPoint() {
+    public ModelEvent getPoint() {
         return point;
     }
 

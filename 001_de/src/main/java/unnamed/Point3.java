@@ -55,7 +55,7 @@ public class Point3 extends AbstractVec3 implements Cloneable, Point2 {
      * Point minus point gives a vector, returned as a new Vector3DMutable.
      */
     @Override
-    public Vec3 difference(Point2 point) {
+    public Vec3 vectorTo(Point2 point) {
         return new Vector3DMutable(x - point.getX(), y - point.getY(), z - point.getZ());
     }
 
@@ -81,7 +81,7 @@ public class Point3 extends AbstractVec3 implements Cloneable, Point2 {
      * Homogeneous point: W is always 1, so translations apply to it.
      */
     @Override
-    public double getComponent(Coord coord) {
+    public double getCoordinate(Coord coord) {
         switch (coord) {
             case X: return x;
             case Y: return y;

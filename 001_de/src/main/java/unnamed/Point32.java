@@ -243,9 +243,9 @@ public final class Point32 extends PointData implements Vec3 {
     return scale4(d);
   }
 
-  /** Returns the vector form of this position. */
+  /** Returns an immutable copy of this vector. */
   @Override
-  public Object asVector() {
+  public Vec3 toImmutable() {
     return toVector();
   }
 }

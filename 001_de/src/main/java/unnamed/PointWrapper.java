@@ -32,7 +32,7 @@ final class PointWrapper implements Point2 {
     }
 
     @Override
-    public Vec3 difference(final Point2 point2D) {
+    public Vec3 vectorTo(final Point2 point2D) {
         // Because this point's z is 0, the z difference reduces to the argument's z negated.
         return new Vector3DMutable(
             point.getX() - point2D.getX(),
@@ -62,13 +62,13 @@ final class PointWrapper implements Point2 {
     }
 
     @Override
-    public double getComponent(final Coord coord) {
-        return point.getComponent(coord);
+    public double getCoordinate(final Coord coord) {
+        return point.getCoordinate(coord);
     }
 
     @Override
-    public Point2 counterpart() {
-        final ModelEvent counterpart = point.counterpart();
+    public Point2 toImmutable() {
+        final ModelEvent counterpart = point.toImmutable();
         // Returns this wrapper when the counterpart is the very same object, so no extra wrapper
         // is made.
         return counterpart != point ? Transforms.asVector2(counterpart) : this;

@@ -19,7 +19,7 @@ class Polyline2dSeqendListener implements ObjectResolver {
 
     @Override
     public void resolve(Handle object) {
-        final SeqEnd seqEnd = object.asType(SeqEnd.class);
+        final SeqEnd seqEnd = object.getObject(SeqEnd.class);
         // A non-SEQEND object leaves the polyline without one.
         if (seqEnd == null) {
             Debug.d("Not a SEQEND: %0", object.describe());

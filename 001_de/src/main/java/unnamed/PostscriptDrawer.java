@@ -32,12 +32,12 @@ public class PostscriptDrawer extends AbstractDrawer {
     /**
      * Start of the current subpath. SEG_CLOSE returns the pen here.
      */
-    private final MutablePlanePoint currentPoint = new MutablePlanePoint();
+    private final AwtPoint2D currentPoint = new AwtPoint2D();
     /**
      * End point of the last emitted segment. It is the start point needed to turn a quadratic
      * segment into a cubic one.
      */
-    private final MutablePlanePoint lastPoint = new MutablePlanePoint();
+    private final AwtPoint2D lastPoint = new AwtPoint2D();
     private String outputName;
 
     public PostscriptDrawer(String title, OutputStream out, PageSpec pageSpec, boolean transpose, double scale, int precision, int mode) {
@@ -166,7 +166,7 @@ public class PostscriptDrawer extends AbstractDrawer {
     }
 
     @Override
-    protected void finish() {
+    public void finish() {
         // EPS output gets no showpage.
         if (clipBounds == null) {
             emitOperator("showpage");
@@ -219,14 +219,14 @@ public class PostscriptDrawer extends AbstractDrawer {
                 case PathIterator.SEG_MOVETO: {
                     emitOperands("moveto", segmentBuffer, 2);
                     currentPoint.set(segmentBuffer[0], segmentBuffer[1]);
-                    lastPoint.set((PlanePoint) currentPoint);
+                    lastPoint.set((AbstractPoint2) currentPoint);
                     break;
                 }
                 case PathIterator.SEG_CLOSE: {
                     closePath();
                     // After closepath the pen is back at the subpath start, so later segments
                     // start from there.
-                    lastPoint.set((PlanePoint) currentPoint);
+                    lastPoint.set((AbstractPoint2) currentPoint);
                     break;
                 }
             }

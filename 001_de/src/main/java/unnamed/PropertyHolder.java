@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.LayerVisibilityResolver;
 import de.torrino.ac.database.LineWeights;
-import de.torrino.util.measure.LengthUnit;
+import de.torrino.util.measure.Measure;
 
 import java.util.HashMap;
 
@@ -78,8 +78,8 @@ public abstract class PropertyHolder implements PropertyStyle {
     }
 
     @Override
-    public double lineWidthFor(short type, LengthUnit unit) {
-        return referenceValue != Double.NEGATIVE_INFINITY ? LineWeights.getStrokeWidth2(type, referenceValue, unit) : Double.NEGATIVE_INFINITY;
+    public double lineWidthFor(short type, Measure unit) {
+        return referenceValue != Double.NEGATIVE_INFINITY ? LineWeights.getStrokeWidth(type, referenceValue, unit) : Double.NEGATIVE_INFINITY;
     }
 
     /**

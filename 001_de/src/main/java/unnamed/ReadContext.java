@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReaderState;
 import de.torrino.autocad.TargetFormat;
-import de.torrino.ac.database.DxfObject;
+import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.Handle;
 
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class ReadContext {
      *
      * @see #defer(GroupHandler, String, Runnable)
      * @see #getDeferred(GroupHandler, String)
-     * @see #release(DxfObject)
+     * @see #release(DbObject2)
      */
     private final Map<GroupHandler, Map<String, Runnable>> deferred =
             new HashMap<>();
@@ -152,14 +152,14 @@ public class ReadContext {
         return extras.get(key);
     }
 
-    public void applyTo(DxfObject gval) {
+    public void applyTo(DbObject2 gval) {
         gval.onStart(this);
     }
 
     /**
      * Runs the deferred runnables of the object and ends its reading.
      */
-    public void release(DxfObject gval) {
+    public void release(DbObject2 gval) {
         // The deferred actions are removed before they run, so each one runs once, and onEnd is
         // called after all of them.
         Map<String, Runnable> pending = deferred.remove(gval);
@@ -255,8 +255,8 @@ public class ReadContext {
     public boolean registerObject(Handle obj) {
         // A later object with the same id replaces the earlier one. Waiters are removed first, so
         // each waiter is resolved only once.
-        objectsById.put(obj.getId(), obj);
-        Collection<ObjectResolver> waiters = pendingRefs.remove(obj.getId());
+        objectsById.put(obj.getValue(), obj);
+        Collection<ObjectResolver> waiters = pendingRefs.remove(obj.getValue());
         if (waiters != null) {
             for (ObjectResolver resolver : waiters) {
                 resolver.resolve(obj);

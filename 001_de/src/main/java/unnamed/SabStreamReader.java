@@ -171,7 +171,7 @@ public class SabStreamReader implements ObjectReader {
                     final double x = buffer.getDouble();
                     final double y = buffer.getDouble();
                     final double z = buffer.getDouble();
-                    return new Vector3DResult(x, y, z);
+                    return new Vector3DMutable(x, y, z);
                 default:
                     throw new SatException(String.format("Not a vector: %s", tt));
             }
@@ -191,7 +191,7 @@ public class SabStreamReader implements ObjectReader {
                     final double x = buffer.getDouble();
                     final double y = buffer.getDouble();
                     final double z = buffer.getDouble();
-                    return new Point2Adapter(x, y, z);
+                    return new Point3(x, y, z);
                 default:
                     throw new SatException(String.format("Not a point: %s", tt));
             }

@@ -4,10 +4,10 @@ package unnamed;
  * A single flag at position 0. The bit operations delegate to the constant built from that
  * position.
  */
-public enum Selection implements SingleBitConstant {
+public enum Selection implements BitSetOperations {
   All(0);
 
-  private final SingleBitConstant delegate;
+  private final BitSetOperations delegate;
 
   public static EnumFlags<Selection> fromCode(int code) {
     return EnumFlags.fromInt(code, Selection.class);

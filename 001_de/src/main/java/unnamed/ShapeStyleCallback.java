@@ -33,9 +33,9 @@ class ShapeStyleCallback implements ObjectResolver {
   public void resolve(Handle o) {
     // Only a TextStyle is accepted. Any other object is logged, and the shape's style is left
     // unchanged.
-    TextStyle style = o.castTo(TextStyle.class);
+    TextStyle style = o.getObject(TextStyle.class);
     if (style == null) {
-      Debug.warn("Not a STYLE: %0", o.getTypeName());
+      Debug.warn("Not a STYLE: %0", o.describe());
       return;
     }
     shape.setTextStyle(style);

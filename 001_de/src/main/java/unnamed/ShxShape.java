@@ -64,7 +64,7 @@ public class ShxShape {
   private final int height;
   private final String name;
   private final byte[] data;
-  private final ShapePath[] cachedPaths = new ShapePath[2];
+  private final Path2D[] cachedPaths = new Path2D[2];
   private final Point2D[] cachedEnds = new Point2D[2];
 
   /**
@@ -154,7 +154,7 @@ public class ShxShape {
    *
    * @return the path for the given fill mode
    */
-  public ShapePath getPath(final boolean fill) {
+  public Path2D getPath(final boolean fill) {
     return getPathWithEnd(fill, null);
   }
 
@@ -165,7 +165,7 @@ public class ShxShape {
    * @param end  return value for the end point
    * @return the path for the given fill mode
    */
-  public ShapePath getPathWithEnd(final boolean fill, Point2D end) {
+  public Path2D getPathWithEnd(final boolean fill, Point2D end) {
     int index = fill ? 1 : 0;
 
     synchronized (cachedPaths) {
@@ -203,7 +203,7 @@ public class ShxShape {
       }
     }
     Point2D.Double endLocation = new Point2D.Double();
-    final ShapePath path = getPathWithEnd(false, endLocation);
+    final Path2D path = getPathWithEnd(false, endLocation);
     return new ShapeGlyph(this, scale, path, endLocation);
   }
 
@@ -217,7 +217,7 @@ public class ShxShape {
    * @return the new Block structure
    */
   public Block addGlyphTo(final String prefix, final LayerRecord layer, final boolean fill, Point2D oldEnd) {
-    ShapePath path = getPathWithEnd(fill, oldEnd);
+    Path2D path = getPathWithEnd(fill, oldEnd);
     // create a new block entry
     final Block block = layer.getDocument().addBlock(prefix + getNumber());
     // each contour becomes a polyline

@@ -41,9 +41,9 @@ class SortEntsBlockCallback implements ObjectResolver {
   @Override
   public void resolve(Handle o) {
     // Only a BlockReference is accepted. Anything else is logged, and the table stays unbound.
-    BlockReference br = o.castTo(BlockReference.class);
+    BlockReference br = o.getObject(BlockReference.class);
     if (br == null) {
-      Debug.warn("Not a BLOCK_RECORD: %0", o.getTypeName());
+      Debug.warn("Not a BLOCK_RECORD: %0", o.describe());
       return;
     }
     reader.bindTableRecord(table, br);

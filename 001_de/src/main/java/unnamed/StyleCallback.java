@@ -15,7 +15,7 @@ final class StyleCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle handle )
 	{
-		final TextStyle textStyle = handle.getAs( TextStyle.class );
+		final TextStyle textStyle = handle.getObject( TextStyle.class );
 		if (textStyle == null)
 		{
 			Debug.warn( "Not a STYLE: %0", handle.getObject());

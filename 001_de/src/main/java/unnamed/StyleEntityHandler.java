@@ -23,7 +23,7 @@ class StyleEntityHandler implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    TextStyle textStyle = handle.as(TextStyle.class);
+    TextStyle textStyle = handle.getObject(TextStyle.class);
 
     // A handle that is not a TextStyle only warns once and leaves the writer's text style
     // untouched.

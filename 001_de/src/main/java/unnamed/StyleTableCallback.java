@@ -17,7 +17,7 @@ final class StyleTableCallback implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-		final TextStyle style = handle.getAs( TextStyle.class );
+		final TextStyle style = handle.getObject( TextStyle.class );
 		if (style == null)
 		{
 			Debug.warn( "Not a STYLE: %0!", handle.getObject() );

@@ -24,7 +24,7 @@ class TableEntryListener implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        final TextStyle style = handle.asType(TextStyle.class);
+        final TextStyle style = handle.getObject(TextStyle.class);
         if (style == null) {
             // A non-TextStyle object gets one warning and the pattern element is left unchanged.
             reader.warnOnce(handle, "STYLE");

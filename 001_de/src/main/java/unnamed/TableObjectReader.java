@@ -130,7 +130,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
                     break;
             }
             if (r.readBoolean()) {
-                WrappedFlags override = CellOverrideFlags.of(r.readInt());
+                EnumFlags<CellOverrideFlags> override = CellOverrideFlags.of(r.readInt());
                 CellProperties properties = cellEntry.getProperties();
                 cellEntry.setPropertySide(GridSide.fromCode(r.readByte()));
                 if (override.contains(CellOverrideFlags.OverrideCellAlignment))
@@ -177,7 +177,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
         tableEntity.setRows(rowData);
         if (r.readBoolean()) {
-            WrappedFlags overrides = TableOverrideFlags.of(r.readInt());
+            EnumFlags<TableOverrideFlags> overrides = TableOverrideFlags.of(r.readInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             if (overrides.contains(TableOverrideFlags.OverrideTitleSuppressed))
                 styleOverrides.setFlag(r.readBoolean());
@@ -227,7 +227,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
                 styleOverrides.setRowHeight(RowType.Data, r.readDouble());
         }
         if (r.readBoolean()) {
-            WrappedFlags overridden = CellBorderOverride.of(r.readInt());
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
@@ -237,7 +237,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
             }
         }
         if (r.readBoolean()) {
-            WrappedFlags overridden = CellBorderOverride.of(r.readInt());
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
@@ -246,7 +246,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
             }
         }
         if (r.readBoolean()) {
-            WrappedFlags overridden = CellBorderOverride.of(r.readInt());
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
@@ -413,7 +413,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
     }
 
     private static CellValue<?> readCellContent(long objectHandle, DwgReader r) throws IOException {
-        WrappedFlags type = CellContentFlags.of(r.readInt());
+        EnumFlags<CellContentFlags> type = CellContentFlags.of(r.readInt());
         if (type.contains(CellContentFlags.Value))
             return new ValueContent(readTableValue(objectHandle, r));
         if (type.contains(CellContentFlags.Field)) {
@@ -499,7 +499,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
     }
 
     static DataValue readTableValue(long objectHandle, DwgReader r) throws IOException {
-        WrappedFlags states = r.isExtended() ? ValueState.of(r.readInt()) : ValueState.DEFAULT_SET;
+        EnumFlags<ValueState> states = r.isExtended() ? ValueState.of(r.readInt()) : ValueState.DEFAULT_SET;
         DataType type = DataType.fromCode(r.readInt());
         DataValue result = new DataValue();
         if (!states.contains(ValueState.Empty)) {

@@ -14,7 +14,7 @@ final class TableStyleHandler implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    TableStyle style = handle.as(TableStyle.class);
+    TableStyle style = handle.getObject(TableStyle.class);
     // A handle that is not a TableStyle is logged and ignored, and the table keeps its current
     // style.
     if (style == null) {

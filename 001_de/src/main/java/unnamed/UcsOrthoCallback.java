@@ -18,7 +18,7 @@ class UcsOrthoCallback implements HandleCallback {
     public void accept(final Handle handle) {
         final Ucs base_ucs = handle.getObject(Ucs.class);
         if (base_ucs == null) {
-            Debug.warn("Not an UCS: %0!", handle.getName());
+            Debug.warn("Not an UCS: %0!", handle.describe());
             return;
         }
 

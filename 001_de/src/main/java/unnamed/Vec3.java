@@ -4,7 +4,7 @@ package unnamed;
  * A 3D cartesian vector.
  *
  */
-public interface Vec3 extends VectorOps<Vec3>, Coords3D {
+public interface Vec3 extends Copyable<Vec3>, Coords3D {
     /**
      * Shared constants are instances of a mutable implementation, so any code that mutates one
      * changes it for every user.

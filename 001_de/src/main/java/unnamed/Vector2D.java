@@ -158,9 +158,9 @@ public final class Vector2D extends AbstractPoint2 implements Cloneable, ShapeDa
     return scale3(d);
   }
 
-  /** Returns the vector form of this position. */
+  /** Returns an immutable copy of this vector. */
   @Override
-  public Object asVector() {
+  public ShapeData toImmutable() {
     return toVector();
   }
 

@@ -13,40 +13,40 @@ final class Vector2Wrapper implements ShapeData {
     }
 
     @Override
-    public double length() {
-        return Math.sqrt(lengthSquared());
+    public double angle() {
+        return Math.sqrt(length());
     }
 
     @Override
-    public double lengthSquared() {
+    public double length() {
         // Only x and y are summed, so (3, 4, 12) has a squared length of 25.
         return vector.getX() * vector.getX() + vector.getY() * vector.getY();
     }
 
     @Override
-    public ShapeData normalize() {
+    public ShapeData normalized() {
         // Vector operations copy the vector into a Position2 first, so their results do not depend
         // on this wrapper.
-        return new Position2(vector).normalize();
+        return new Position2(vector).normalized();
     }
 
     @Override
-    public ShapeData multiply(final double scalar) {
-        return new Position2(vector).multiply(scalar);
+    public ShapeData scaled(final double scalar) {
+        return new Position2(vector).scaled(scalar);
     }
 
     @Override
-    public ShapeData add(final ShapeData other) {
-        return new Position2(vector).add(other);
+    public ShapeData product(final ShapeData other) {
+        return new Position2(vector).product(other);
     }
 
     @Override
-    public ShapeData divide(final double divisor) {
-        return new Position2(vector).divide(divisor);
+    public ShapeData divided(final double divisor) {
+        return new Position2(vector).divided(divisor);
     }
 
     @Override
-    public ShapeData counterpart() {
+    public ShapeData toImmutable() {
         return new Position2(vector);
     }
 
@@ -66,7 +66,7 @@ final class Vector2Wrapper implements ShapeData {
     }
 
     @Override
-    public double getComponent(final Coord coord) {
+    public double getCoordinate(final Coord coord) {
         switch (coord) {
             case X: return vector.getX();
             case Y: return vector.getY();

@@ -13,22 +13,22 @@ final class VectorWrapper implements Vec3 {
 
     @Override
     public double length() {
-        return vector.length();
+        return vector.angle();
     }
 
     @Override
     public double lengthSquared() {
-        return vector.lengthSquared();
+        return vector.length();
     }
 
     @Override
     public Vec3 normalize() {
-        return Transforms.asVector3(vector.normalize());
+        return Transforms.asVector3(vector.normalized());
     }
 
     @Override
     public Vec3 multiply(double scalar) {
-        return Transforms.asVector3(vector.multiply(scalar));
+        return Transforms.asVector3(vector.scaled(scalar));
     }
 
     @Override
@@ -71,7 +71,7 @@ final class VectorWrapper implements Vec3 {
 
     @Override
     public Vec3 divide(double divisor) {
-        return Transforms.asVector3(vector.divide(divisor));
+        return Transforms.asVector3(vector.divided(divisor));
     }
 
     @Override
@@ -91,18 +91,17 @@ final class VectorWrapper implements Vec3 {
 
     @Override
     public boolean isFinite() {
-        // Always reports non-finite, whatever the wrapped components are.
-        return false;
+        return vector.isFinite();
     }
 
     @Override
-    public double getComponent(final Coord coord) {
-        return vector.getComponent(coord);
+    public double getCoordinate(final Coord coord) {
+        return vector.getCoordinate(coord);
     }
 
     @Override
-    public Vec3 counterpart() {
-        final ShapeData counterpart = vector.counterpart();
+    public Vec3 toImmutable() {
+        final ShapeData counterpart = vector.toImmutable();
         // When the counterpart is the same object, this wrapper is returned instead of a new one.
         return counterpart != vector ? Transforms.asVector3(counterpart) : this;
     }

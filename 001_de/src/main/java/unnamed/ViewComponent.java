@@ -4,13 +4,13 @@ package unnamed;
  * Flags at positions 0 to 3. Each is handed to CodecRegistry.of, and the bit operations delegate
  * to the result.
  */
-public enum ViewComponent implements SingleBitConstant {
+public enum ViewComponent implements BitSetOperations {
   Backgrounds(0),
   Lights(1),
   Materials(2),
   Textures(3);
 
-  private final SingleBitConstant delegate;
+  private final BitSetOperations delegate;
 
   public static EnumFlags<ViewComponent> fromCode(int code) {
     return EnumFlags.fromInt(code, ViewComponent.class);

@@ -4,13 +4,13 @@ package unnamed;
  * The number given to each constant is handed to CodecRegistry.of, and all bit operations go
  * through that delegate.
  */
-public enum Visibility implements SingleBitConstant {
+public enum Visibility implements BitSetOperations {
   Visible(0),
   Silhouette(1),
   Obscured(2),
   Intersection(3);
 
-  private final SingleBitConstant delegate;
+  private final BitSetOperations delegate;
 
   public static EnumFlags<Visibility> fromCode(int code) {
     return EnumFlags.fromInt(code, Visibility.class);

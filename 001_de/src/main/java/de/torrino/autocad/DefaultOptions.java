@@ -1,5 +1,7 @@
 package de.torrino.autocad;
 
+import de.torrino.ac.AcSettings.MetricEnvironment;
+import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.PropertyProvider;
@@ -271,7 +273,7 @@ public final class DefaultOptions implements LoadContext {
 
     private final LockMode lockMode;
 
-    private final Units units;
+    private final MetricEnvironment units;
 
     private final TaskPriority threadLoader;
     private final TaskPriority shapeLoader;
@@ -279,7 +281,7 @@ public final class DefaultOptions implements LoadContext {
 
     private final EnumFlags<LoadFlag> loadFlags;
 
-    private final ClashPolicy clashPolicy;
+    private final FontResolver clashPolicy;
 
     private final EnumFlags<NestingMode> nestingModes;
 
@@ -386,7 +388,7 @@ public final class DefaultOptions implements LoadContext {
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
             final LockMode lockMode,
-            Units units)
+            MetricEnvironment units)
     {
         this(
                 textStyleProvider,
@@ -425,7 +427,7 @@ public final class DefaultOptions implements LoadContext {
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
             final LockMode lockMode,
-            Units units,
+            MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags)
     {
         this(
@@ -445,7 +447,7 @@ public final class DefaultOptions implements LoadContext {
                 lockMode,
                 units,
                 loadFlags,
-                ClashPolicy.DEFAULT);
+                FontResolver.DEFAULT);
     }
 
     /**
@@ -466,9 +468,9 @@ public final class DefaultOptions implements LoadContext {
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
             final LockMode lockMode,
-            Units units,
+            MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags,
-            final ClashPolicy clashPolicy)
+            final FontResolver clashPolicy)
     {
         this(
                 textStyleProvider,
@@ -509,9 +511,9 @@ public final class DefaultOptions implements LoadContext {
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
             final LockMode lockMode,
-            Units units,
+            MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags,
-            final ClashPolicy clashPolicy,
+            final FontResolver clashPolicy,
             EnumFlags<NestingMode> nestingModes)
     {
         // Only readMode and defaultCodePage are checked for null; all other arguments are stored
@@ -629,7 +631,7 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public Units getUnits() {
+    public MetricEnvironment getUnits() {
         return units;
     }
 
@@ -654,7 +656,7 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public ClashPolicy getClashPolicy() {
+    public FontResolver getFontResolver() {
         return clashPolicy;
     }
 
@@ -698,7 +700,7 @@ public final class DefaultOptions implements LoadContext {
                 this.lockMode,
                 getUnits(),
                 getLoadFlags(),
-                getClashPolicy(),
+                getFontResolver(),
                 getNestingModes());
     }
 
@@ -729,7 +731,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getLockMode(),
                 options.getUnits(),
                 options.getLoadFlags(),
-                options.getClashPolicy(),
+                options.getFontResolver(),
                 options.getNestingModes());
     }
 
@@ -759,7 +761,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getLockMode(),
                 options.getUnits(),
                 options.getLoadFlags(),
-                options.getClashPolicy(),
+                options.getFontResolver(),
                 options.getNestingModes());
     }
 
@@ -792,7 +794,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getLockMode(),
                 options.getUnits(),
                 options.getLoadFlags(),
-                options.getClashPolicy(),
+                options.getFontResolver(),
                 options.getNestingModes());
     }
 
@@ -800,17 +802,17 @@ public final class DefaultOptions implements LoadContext {
      * Only the US country code gives imperial units; every other locale, including one with no
      * country, gives metric.
      */
-    public static Units unitsForLocale(Locale locale) {
+    public static MetricEnvironment unitsForLocale(Locale locale) {
         String country = locale.getCountry();
         if (country.equals(Locale.US.getCountry())) {
-            return Units.Imperial;
+            return MetricEnvironment.Imperial;
         }
         else {
-            return Units.Metric;
+            return MetricEnvironment.Metric;
         }
     }
 
-    public static Units defaultUnits() {
+    public static MetricEnvironment defaultUnits() {
         return unitsForLocale(Locale.getDefault());
     }
 

@@ -28,7 +28,7 @@ import unnamed.Vector3;
 /**
  * A 2D polyline segment.
  */
-public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
+public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 {
 	public static final Angle DEFAULT_LENGTH = Angle.fromDegrees(28);
 	/**
@@ -44,17 +44,17 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 	/**
 	 * A condition to indicate that a vertex should be used for splines (where only subsets of vertices are used).
 	 */
-	public Predicate<Vertex2> splineVertexFilter = new ContinuousLinetypeFilter(this);
+	public Predicate<Vertex2d> splineVertexFilter = new ContinuousLinetypeFilter(this);
 
 	/** A condition to indicate that a vertex should be used for splines (where only subsets of vertices are used). */
-	public Predicate<Vertex2> tangentVertexFilter = new TangentVertexFilter(this);
+	public Predicate<Vertex2d> tangentVertexFilter = new TangentVertexFilter(this);
 
 	/**
 	 * A condition to indicate that a vertex should be used for non-splines.
 	 */
-	public Predicate<Vertex2> nonSplineVertexFilter = new NonSplineVertexFilter2(this);
-	/** A function object that maps a {@link Vertex2} to a {@link Linear}. */
-	public Converter<Linear, Vertex2> vertexHandleMapper = new VertexHandleMapper(this);
+	public Predicate<Vertex2d> nonSplineVertexFilter = new NonSplineVertexFilter2(this);
+	/** A function object that maps a {@link Vertex2d} to a {@link Linear}. */
+	public Converter<Linear, Vertex2d> vertexHandleMapper = new VertexHandleMapper(this);
 
 	private void registerVertexListener()
 	{
@@ -127,7 +127,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 	public void setStartWidthAll(final double width)
 	{
 		setStartWidth(width);
-		for (Vertex2 v : vertexList) {
+		for (Vertex2d v : vertexList) {
 			v.setStartWidth(width);
 		}
 	}
@@ -160,7 +160,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 	public void setEndWidthAll(final double width)
 	{
 		setEndWidth(width);
-		for (Vertex2 v : vertexList) {
+		for (Vertex2d v : vertexList) {
 			v.setEndWidth(width);
 		}
 	}
@@ -228,17 +228,17 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 		appendSeqendEntity(v);
 	}
 
-	public List<Vertex2> getSplineVertices()
+	public List<Vertex2d> getSplineVertices()
 	{
 		return Collections2.filter(vertexList, splineVertexFilter);
 	}
 
-	public List<Vertex2> getTangentVertices()
+	public List<Vertex2d> getTangentVertices()
 	{
 		return Collections2.filter(vertexList, tangentVertexFilter);
 	}
 
-	public List<Vertex2> getNonSplineVertices()
+	public List<Vertex2d> getNonSplineVertices()
 	{
 		return Collections2.filter(vertexList, nonSplineVertexFilter);
 	}
@@ -259,12 +259,12 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 	 * Creates a vertex.
 	 *
 	 * @param e entity
-	 * @return a {@link Vertex2}, or <code>null</code> if the entity is not a vertex
+	 * @return a {@link Vertex2d}, or <code>null</code> if the entity is not a vertex
 	 */
 	@Override
-	protected Vertex2 createVertex(final AcadEntity<?> e)
+	protected Vertex2d createVertex(final AcadEntity<?> e)
 	{
-		return e.getAs(Vertex2.class);
+		return e.getAs(Vertex2d.class);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 		if (isSpline()) {
 			final int degree = getSplineType().getDegree();
 			final BSplineCurve bSpline = new BSplineCurve(degree);
-			final List<Vertex2> splineVertices = getSplineVertices();
+			final List<Vertex2d> splineVertices = getSplineVertices();
 			int numVertices = splineVertices.size();
 			// A B-spline needs more control points than its degree; with fewer, the fit vertices
 			// are drawn instead.
@@ -334,7 +334,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 				for (int i = numVertices - degree; i < numVertices; i++) {
 					bSpline.addPoint(splineVertices.get(i));
 				}
-				for (final Vertex2 v : splineVertices) {
+				for (final Vertex2d v : splineVertices) {
 					bSpline.addPoint(v);
 				}
 			}
@@ -355,7 +355,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 					knots[i++] = c;
 				}
 				bSpline.setKnots(knots);
-				for (final Vertex2 v : splineVertices) {
+				for (final Vertex2d v : splineVertices) {
 					bSpline.addPoint(v);
 				}
 			}
@@ -365,14 +365,14 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 				return PathBuilder.fromTransformedCurves(getTangentVertices(), isClosed(), t);
 			}
 
-			List<Vertex2> closedSpline = new ArrayList<>(pt.length);
+			List<Vertex2d> closedSpline = new ArrayList<>(pt.length);
 			Document ctx = getContext();
 
 			if (hasUniformWidth()) {
 				// With uniform width, every generated point takes the first spline vertex's width.
 				final double width = splineVertices.get(0).getStartWidth();
 				for (Vector3 v : pt) {
-					closedSpline.add(new Vertex2(ctx, Transforms.toPoint(v), width, width));
+					closedSpline.add(new Vertex2d(ctx, Transforms.toPoint(v), width, width));
 				}
 			}
 			else {
@@ -382,7 +382,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 					return PathBuilder.fromTransformedCurves(getTangentVertices(), isClosed(), t);
 				}
 				for (Vector3 v : pt) {
-					closedSpline.add(new Vertex2(ctx, Transforms.toPoint(v)));
+					closedSpline.add(new Vertex2d(ctx, Transforms.toPoint(v)));
 				}
 			}
 			return PathBuilder.fromTransformedCurves(closedSpline, isClosed(), t);
@@ -427,7 +427,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 	 */
 	public boolean hasVertexOverride()
 	{
-		for (final Vertex2 v : vertexList) {
+		for (final Vertex2d v : vertexList) {
 			if (v.hasWidth()) return true;
 		}
 		return false;
@@ -439,7 +439,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2, ModelEvent>
 		// width exactly.
 		if (vertexList.isEmpty()) return true;
 		double w = vertexList.get2(0).getStartWidth();
-		for (final Vertex2 v : vertexList) {
+		for (final Vertex2d v : vertexList) {
 			if (v.getStartWidth() != w || v.getEndWidth() != w) {
 				return false;
 			}

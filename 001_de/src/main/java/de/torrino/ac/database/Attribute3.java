@@ -483,7 +483,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
               if (fieldValue.getType() == GroupValue.HANDLE_TYPE) {
                 final Handle handle = (Handle) fieldValue.getValue();
                 if (handle != null) {
-                  final Attribute3 attribute3 = handle.resolve(Attribute3.class);
+                  final Attribute3 attribute3 = handle.getObject(Attribute3.class);
                   if (attribute3 != null) {
                     // Marks the referenced attribute so it renders as plain text instead of
                     // loading its own embedded MTEXT.

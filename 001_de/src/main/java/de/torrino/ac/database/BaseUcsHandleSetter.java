@@ -16,6 +16,6 @@ class BaseUcsHandleSetter implements ObjectResolver {
   @Override
   public void resolve(Handle ref) {
     // The resolved handle is converted to a Ucs and stored as the owner's base UCS.
-    owner.baseUcs = ref.asType(Ucs.class);
+    owner.baseUcs = ref.getObject(Ucs.class);
   }
 }

@@ -17,6 +17,6 @@ class BaseUcsHandler implements ObjectResolver
   @Override
   public void resolve(Handle object)
   {
-    owner.baseUcs = object.as(Ucs.class);
+    owner.baseUcs = object.getObject(Ucs.class);
   }
 }

@@ -1001,10 +1001,10 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     if (handle == null) return null;
 
     // A handle may point at a block record or directly at a block; the record is tried first.
-    final BlockReference record = handle.resolve(BlockReference.class);
+    final BlockReference record = handle.getObject(BlockReference.class);
 
     if (record != null) return record.getBlock();
-    else return handle.resolve(Block.class);
+    else return handle.getObject(Block.class);
   }
 
   @Override

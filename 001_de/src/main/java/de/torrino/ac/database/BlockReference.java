@@ -17,7 +17,7 @@ import unnamed.EnumFlags;
 import unnamed.ReadContext;
 
 public class BlockReference
-    extends DbTable
+    extends SymbolTableRecord<BlockReference>
 {
   /** The layout associated with this block reference. */
   /*package*/ Layout layout;

@@ -45,11 +45,11 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    public void updateBounds(final BoundingBox xyzBounds, final Transform3D transform, final ReferenceLoadMode mode) {
+    public void drawWithMode(final BoundingBox xyzBounds, final Transform3D transform, final ReferenceLoadMode mode) {
         try {
             // Bounds come from the modeler geometry read back from storage and drawn at the
             // entity's tolerance.
-            readStorage().withTolerance(tolerance).drawTo(xyzBounds, transform);
+            readStorage().buildTable(tolerance).writeTo(xyzBounds, transform);
         } catch (SatException e) {
             // Unreadable geometry is only logged; the bounds keep whatever was added before the
             // failure, so a bad region never aborts bounds computation for the whole drawing.
@@ -58,12 +58,12 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    public <S> void accept(final EntityTypes<S> entityTypes, final S data) {
+    public <S> void accept2(final EntityTypes<S> entityTypes, final S data) {
         entityTypes.visit(this, data);
     }
 
     @Override
-    public void visit(final EntityVisitor visitor) {
+    public void render(final EntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -13,7 +13,7 @@ class CellStyleListener implements ObjectCopier {
      */
     @Override
     public void copyTo(Handle source, Handle target) {
-        TextStyle textStyle = target.as(TextStyle.class);
+        TextStyle textStyle = target.getObject(TextStyle.class);
         if (textStyle != null) cellStyle.textStyle = textStyle;
     }
 }

@@ -20,9 +20,9 @@ class ChildFieldAdder
    @Override
    public void resolve(Handle h)
    {
-      FieldEntity child = h.asType(FieldEntity.class);
+      FieldEntity child = h.getObject(FieldEntity.class);
       if (child == null) {
-         Debug.d("Not a FIELD: %0", h.asString());
+         Debug.d("Not a FIELD: %0", h.describe());
       } else {
          owner.childFields.add(child);
       }

@@ -5,9 +5,9 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing a ViewTableRecord bound to the given document.
  */
-final class ConstraintFactory implements EntityFactory<TableRecord<?>> {
+final class ConstraintFactory implements EntityFactory<SymbolTableRecord<?>> {
     @Override
-    public TableRecord<?> create(Document docfile) {
+    public SymbolTableRecord<?> create(Document docfile) {
         return new ViewTableRecord(docfile);
     }
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Predicate;
 
-class ContinuousLinetypeFilter implements Predicate<Vertex2>
+class ContinuousLinetypeFilter implements Predicate<Vertex2d>
 {
 	final Attribute2 owner;
 
@@ -12,7 +12,7 @@ class ContinuousLinetypeFilter implements Predicate<Vertex2>
 	}
 
 	@Override
-	public boolean test(Vertex2 v)
+	public boolean test(Vertex2d v)
 	{
 		// Selects spline control vertices, which fitSpline uses as B-spline control points.
 		return v.isSplineControl();

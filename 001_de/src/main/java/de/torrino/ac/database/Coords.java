@@ -3,14 +3,13 @@ package de.torrino.ac.database;
 import de.torrino.autocad.CadException;
 
 import unnamed.Coord;
-import unnamed.Vector2DValue;
-import unnamed.Vector3DResult;
+import unnamed.Position2;
+import unnamed.Vector3DMutable;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Vector2D;
 import unnamed.Vector3;
-import unnamed.Point2DValue;
-import unnamed.Point2Adapter;
+import unnamed.Point22;
 
 /**
  * Handling of the {@link Coord} enumeration
@@ -67,9 +66,9 @@ public class Coords {
 		// The original point is not modified; a new instance carrying the changed coordinate is
 		// always returned.
 		switch (axis) {
-			case X: return new Point2Adapter(value, point.getY(), point.getZ());
-			case Y: return new Point2Adapter(point.getX(), value, point.getZ());
-			case Z: return new Point2Adapter(point.getX(), point.getY(), value);
+			case X: return new Point3(value, point.getY(), point.getZ());
+			case Y: return new Point3(point.getX(), value, point.getZ());
+			case Z: return new Point3(point.getX(), point.getY(), value);
 			default: throw new CadException("Not allowed coordinate for 3D point: " + axis);
 		}
 	}
@@ -97,9 +96,9 @@ public class Coords {
 		if (vector == null)
 			vector = Vector3.ZERO;
 		switch (axis) {
-			case X: return new Vector3DResult(value, vector.getY(), vector.getZ());
-			case Y: return new Vector3DResult(vector.getX(), value, vector.getZ());
-			case Z: return new Vector3DResult(vector.getX(), vector.getY(), value);
+			case X: return new Vector3DMutable(value, vector.getY(), vector.getZ());
+			case Y: return new Vector3DMutable(vector.getX(), value, vector.getZ());
+			case Z: return new Vector3DMutable(vector.getX(), vector.getY(), value);
 			default: throw new CadException("Not allowed coordinate for 3D vector: " + axis);
 		}
 	}
@@ -130,8 +129,8 @@ public class Coords {
 		// Z is rejected here, so a group code with tens digit 3 (for example 31) throws a
 		// CadException for 2D points.
 		switch (axis) {
-			case X: return new Point2DValue(value, point.getY());
-			case Y: return new Point2DValue(point.getX(), value);
+			case X: return new Point22(value, point.getY());
+			case Y: return new Point22(point.getX(), value);
 			default: throw new CadException("Not allowed coordinate for 2D point: " + axis);
 		}
 	}
@@ -158,8 +157,8 @@ public class Coords {
 		if (vector == null)
 			vector = Vector2D.ZERO;
 		switch (axis) {
-			case X: return new Vector2DValue(value, vector.getY());
-			case Y: return new Vector2DValue(vector.getX(), value);
+			case X: return new Position2(value, vector.getY());
+			case Y: return new Position2(vector.getX(), value);
 			// The message says "2D point" although this method handles vectors.
 			default: throw new CadException("Not allowed coordinate for 2D point: " + axis);
 		}

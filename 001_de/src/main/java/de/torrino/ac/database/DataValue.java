@@ -334,7 +334,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 			case 330:
 				// The handle is resolved later, once the referenced object has been read, so value
 				// is set asynchronously.
-				context.awaitObject(Long.valueOf(Handle.fromString(value)), new ObjectIdResolver(this));
+				context.awaitObject(Long.valueOf(Handle.parse(value)), new ObjectIdResolver(this));
 				finish(context);
 				return true;
 		}

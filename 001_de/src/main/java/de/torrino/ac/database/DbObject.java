@@ -18,7 +18,7 @@ import unnamed.PropertyChangeNotifier;
 /**
  * The base class for all AutoCAD database objects.
  */
-public abstract class DbObject<T extends DbObject<T>> extends DbElement implements ResultResolver<T>, GroupCodeHandler, TypeNameProvider, NodeCollector {
+public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implements ResultResolver<T>, PropertyCopier, TypeNameProvider, NodeCollector {
     /**
      * Maps an object to its handle; a null object maps to a null handle.
      */
@@ -85,7 +85,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
 
     // overrides super implementation used for embedded objects as well
     @Override
-    public GroupCodeHandler attachEmbedded(unnamed.ReadContext reader) {
+    public PropertyCopier copyWith(unnamed.ReadContext reader) {
         // Reaching this means the reader found embedded data this class does not model; it is kept
         // so it can be written back out unchanged.
         if (embeddedObjects == null) {
@@ -153,7 +153,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
                     if (handleValue != 0) {
                         Handle handle = context.findObject(handleValue);
                         if (handle != null)
-                            setXDictionary(handle.getObjectAs(DbDictionary.class));
+                            setXDictionary(handle.getObject(DbDictionary.class));
                         else
                             context.awaitObject(handleValue, new XDictOwnerSetter(this));
                     }
@@ -178,7 +178,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
                     if (handleValue != 0) {
                         Handle handle = context.findObject(handleValue);
                         if (handle != null)
-                            setXDictionary(handle.getObjectAs(DbDictionary.class));
+                            setXDictionary(handle.getObject(DbDictionary.class));
                         else
                             context.awaitObject(handleValue, new HardOwnerSetter(this));
                     }
@@ -295,14 +295,14 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
     /**
      * Changes the value of the internal owner handle.
      * It also registers the new owner object with this object,
-     * using the {@link #registerOwner(DbElement)} method.
+     * using the {@link #checkSameDocument(Document, DbObject2)} method.
      * @param pendingOwner the (new) pending owner of this object. May be <tt>null</tt>.
      */
     void setOwnerHandle(Handle pendingOwner) {
         // The new owner is registered before the handle is stored; a null handle only clears the
         // owner.
         if (pendingOwner != null)
-            registerOwner((DbElement) pendingOwner.getObject());
+            checkSameDocument(getDocument(), pendingOwner.getObject());
         this.ownerObject = pendingOwner;
     }
 
@@ -357,7 +357,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
     }
 
     public final T getOwnerOrSelf() {
-        return newObject(getTargetDocument());
+        return newObject(getDocument());
     }
 
     /**
@@ -503,8 +503,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
     public void collect(Collection<Node> collection) {
         collection.add(ValueEntry.create("infObjectType", getTypeName()));
         // A position of zero or less means the object did not come from a file.
-        if (getFilePosition() > 0)
-            collection.add(ValueEntry.create("infFilePos", Integer.valueOf(getFilePosition())));
+        if (getLineNumber() > 0)
+            collection.add(ValueEntry.create("infFilePos", Integer.valueOf(getLineNumber())));
 
         unnamed.EedEntryList eed = getExtendedData();
         if (eed != null) {
@@ -541,9 +541,9 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
     }
 
     @Override
-    public void onLoaded(unnamed.ChangeListener file) {
-        super.onLoaded(file);
-        file.register(this);
+    public void visitEntity(unnamed.ChangeListener file) {
+        super.visitEntity(file);
+        file.handle(this);
     }
 
     protected void writeHeader(unnamed.CountingWriter writer) {
@@ -666,7 +666,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
         }
     }
 
-    protected void attach(DbTable<?> table) {
+    protected void attach(SymbolTableRecord<?> table) {
         subscribeTo(table);
         if (isActivated())
             table.activateEntries();
@@ -678,7 +678,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
         }
     }
 
-    protected void detach(DbTable<?> table) {
+    protected void detach(SymbolTableRecord<?> table) {
         // Entries are deactivated before unsubscribing, the reverse of attach.
         if (isActivated())
             table.deactivateEntries();
@@ -734,11 +734,11 @@ public abstract class DbObject<T extends DbObject<T>> extends DbElement implemen
      */
     protected void writeWithEmbedded(unnamed.CountingWriter writer) {
         // write the object...
-        writeObject(writer);
+        visitTable(writer);
         // write any possible embedded objects:
         if (embeddedObjects != null)
             for (EmbeddedObject eo : embeddedObjects) {
-                eo.write(writer);
+                eo.visitTable(writer);
             }
     }
 }

@@ -15,6 +15,6 @@ class DelegateSourceLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        owner.source = c.as(AttributeDefinition.class);
+        owner.source = c.getObject(AttributeDefinition.class);
     }
 }

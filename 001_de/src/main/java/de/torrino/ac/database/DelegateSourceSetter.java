@@ -13,6 +13,6 @@ class DelegateSourceSetter implements HandleRemapListener {
 
     @Override
     public void remap(Handle old, Handle replacement) {
-        owner.source = replacement.as(AttributeDefinition.class);
+        owner.source = replacement.getObject(AttributeDefinition.class);
     }
 }

@@ -177,7 +177,7 @@ public class Dictionary extends EntityBase
                         Handle object = s.findObject( objRef );
                         if (object != null)
                         {
-                            putEntryByCode( attr, object.getEntity(), groupCode );
+                            putEntryByCode( attr, object.getObject(), groupCode );
                         }
                         else
                         {

@@ -29,7 +29,7 @@ import unnamed.StringValue2;
  * The dimension style includes the dimension's geometry, line colours, text, end marks and tolerances.
  * </p>
  */
-public class DimStyle extends SymbolTableEntry implements StyleOverrides {
+public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverrides {
 
   /**
    * The table flags: DimStyleUnknown followed by the base table flags.

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.util.measure.LengthMeasure;
+import de.torrino.util.measure.Measure;
 import de.torrino.util.measure.LengthUnit;
 import unnamed.ArrayUtils;
 
@@ -56,7 +56,7 @@ public enum DrawingUnit
 	/**
 	 * The measure represented by this enumeration value.
 	 */
-	private final LengthMeasure measure;
+	private final Measure measure;
 	/**
 	 * Constant order defines the codes read by fromCode, so new units go only at the end.
 	 */
@@ -70,7 +70,7 @@ public enum DrawingUnit
 		measure = null;
 	}
 
-	DrawingUnit(final LengthMeasure measure)
+	DrawingUnit(final Measure measure)
 	{
 		this.measure = measure;
 	}
@@ -81,7 +81,7 @@ public enum DrawingUnit
 	 */
 	DrawingUnit(final double factor, final LengthUnit unit)
 	{
-		this(new LengthMeasure(factor, unit));
+		this(new Measure(factor, unit));
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setDoubleValue(short groupCode, double doubleValue, ReadContext context) {
+	public boolean onDouble(short groupCode, double doubleValue, ReadContext context) {
 		if (records !=null) {
 			records.add(new FloatElement(groupCode, doubleValue));
 		}
@@ -45,7 +45,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setShortValue(short groupCode, short shortValue, ReadContext context) {
+	public boolean onShort(short groupCode, short shortValue, ReadContext context) {
 		if (records !=null) {
 			records.add(new Int16Value(groupCode, shortValue));
 		}
@@ -53,7 +53,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setIntValue(short groupCode, int intValue, ReadContext context) {
+	public boolean onInt(short groupCode, int intValue, ReadContext context) {
 		if (records !=null) {
 			records.add(new Int32Value(groupCode, intValue));
 		}
@@ -61,7 +61,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setLongValue(short groupCode, long longValue, ReadContext context) {
+	public boolean onLong(short groupCode, long longValue, ReadContext context) {
 		if (records !=null) {
 			records.add(new Int64Value(groupCode, longValue));
 		}
@@ -69,7 +69,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setStringValue(short groupCode, String stringValue, ReadContext context) {
+	public boolean onString(short groupCode, String stringValue, ReadContext context) {
 		if (records !=null) {
 			records.add(new StringValue2(groupCode, stringValue));
 		}
@@ -77,7 +77,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean setBinaryValue(short groupCode, byte[] value, ReadContext context) {
+	public boolean onBytes(short groupCode, byte[] value, ReadContext context) {
 		if (records !=null) {
 			records.add(new ByteArrayElement(groupCode, value));
 		}
@@ -85,7 +85,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	}
 
 	@Override
-	public boolean finishReading(ReadContext context) {
+	public boolean onEnd(ReadContext context) {
 		return true;
 	}
 
@@ -93,11 +93,11 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	 * Changes are not tracked; the listener is ignored.
 	 */
 	@Override
-	public void setChangeListener(ChangeListener changeRecorder) {
+	public void visitEntity(ChangeListener changeRecorder) {
 	}
 
 	@Override
-	public void writeTo(CountingWriter writer) {
+	public void visitTable(CountingWriter writer) {
 		if (records == null) {
 			Debug.error("Writing embedded object not read due to read state!");
 			return;

@@ -30,15 +30,13 @@ import unnamed.Int16Value;
 import unnamed.JulianDate;
 import unnamed.KeywordValue;
 import unnamed.MutableBounds3D;
-import unnamed.MutablePoint2DValue;
-import unnamed.MutablePoint3D;
-import unnamed.MutablePoint3DValue;
-import unnamed.Point2;
-import unnamed.Point2Adapter;
-import unnamed.Point2DValue;
-import unnamed.Point3;
-import unnamed.StringValue;
+import unnamed.Point2dValue;
 import unnamed.Vector3;
+import unnamed.Point3dValue;
+import unnamed.Point2;
+import unnamed.Point3;
+import unnamed.Point22;
+import unnamed.StringValue;
 
 /**
  * The HEADER section, holding the drawing variables.
@@ -51,13 +49,13 @@ public class EntityStyle extends Section implements StyleOverrides {
     public static final String DOLLAR = Character.toString('$');
 
     // defaults
-    public static final MutablePoint3DValue MAX_EXTENT_DEFAULT = new MutablePoint3DValue((short) 10, 1E20, 1E20, 1E20);
-    public static final MutablePoint3DValue MIN_EXTENT_DEFAULT = new MutablePoint3DValue((short) 10, -1E20, -1E20, -1E20);
-    public static final MutablePoint3DValue ORIGIN_POINT = new MutablePoint3DValue((short) 10, Point3.ORIGIN);
-    public static final MutablePoint2DValue ZERO_POINT_2D = new MutablePoint2DValue((short) 10, Point2.ORIGIN);
-    public static final MutablePoint3DValue UNIT_X = new MutablePoint3DValue((short) 10, Vector3.UNIT_X);
-    public static final MutablePoint3DValue UNIT_Y = new MutablePoint3DValue((short) 10, Vector3.UNIT_Y);
-    public static final MutablePoint3DValue UNIT_Z = new MutablePoint3DValue((short) 10, Vector3.UNIT_Z);
+    public static final Point3dValue MAX_EXTENT_DEFAULT = new Point3dValue((short) 10, 1E20, 1E20, 1E20);
+    public static final Point3dValue MIN_EXTENT_DEFAULT = new Point3dValue((short) 10, -1E20, -1E20, -1E20);
+    public static final Point3dValue ORIGIN_POINT = new Point3dValue((short) 10, Point3.ORIGIN);
+    public static final Point2dValue ZERO_POINT_2D = new Point2dValue((short) 10, Point2.ORIGIN);
+    public static final Point3dValue UNIT_X = new Point3dValue((short) 10, Vector3.UNIT_X);
+    public static final Point3dValue UNIT_Y = new Point3dValue((short) 10, Vector3.UNIT_Y);
+    public static final Point3dValue UNIT_Z = new Point3dValue((short) 10, Vector3.UNIT_Z);
     public static final Int16Value FLAG_OFF = new Int16Value((short) 70, (short) 0);
     public static final Int16Value FLAG_ON = new Int16Value((short) 70, (short) 1);
     /**
@@ -194,9 +192,9 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$INSBASE", ORIGIN_POINT);
         defineChoice("$EXTMIN", MAX_EXTENT_DEFAULT);
         defineChoice("$EXTMAX", MIN_EXTENT_DEFAULT);
-        defineChoice("$LIMMIN", new MutablePoint2DValue((short) 10, Point2.ORIGIN));
+        defineChoice("$LIMMIN", new Point2dValue((short) 10, Point2.ORIGIN));
         // Imperial limits are 12 by 9, metric limits are 420 by 297.
-        defineFor("$LIMMAX", new MutablePoint2DValue((short) 10, new Point2DValue(12.0, 9.0)), new MutablePoint2DValue((short) 10, new Point2DValue(420.0, 297.0)));
+        defineFor("$LIMMAX", new Point2dValue((short) 10, new Point22(12.0, 9.0)), new Point2dValue((short) 10, new Point22(420.0, 297.0)));
         defineChoice("$ORTHOMODE", FALSE_FLAG);
         defineChoice("$REGENMODE", TRUE_FLAG);
         defineChoice("$FILLMODE", TRUE_FLAG);
@@ -375,7 +373,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$PEXTMIN", DxfVersion.R11, ORIGIN_POINT);
         defineFor("$PEXTMAX", DxfVersion.R11, ORIGIN_POINT);
         defineFor("$PLIMMIN", DxfVersion.R11, ZERO_POINT_2D);
-        defineFor("$PLIMMAX", DxfVersion.R11, new MutablePoint2DValue((short) 10, new Point2DValue(12.0, 9.0)));
+        defineFor("$PLIMMAX", DxfVersion.R11, new Point2dValue((short) 10, new Point22(12.0, 9.0)));
         defineFor("$UNITMODE", DxfVersion.R11, FLAG_OFF);
         defineFor("$VISRETAIN", DxfVersion.R11, TRUE_FLAG);
         defineFor("$PLINEGEN", DxfVersion.R12, FALSE_FLAG);
@@ -502,7 +500,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     void read(DxfReader reader) throws DxfException {
         // Groups that arrive before the first 9 group are stored under the empty name.
         String variableName = "";
-        MutablePoint3D point = null;
+        Vector3 point = null;
         int hasY = 0;
         int hasZ = 0;
         DxfContext context = getContext();
@@ -518,9 +516,9 @@ public class EntityStyle extends Section implements StyleOverrides {
                             // so it is stored here before returning.
                             if (point != null) {
                                 if (hasZ != 0) {
-                                    storeVariable(variableName, new MutablePoint3DValue((short) 10, point));
+                                    storeVariable(variableName, new Point3dValue((short) 10, point));
                                 } else if (hasY != 0) {
-                                    storeVariable(variableName, new MutablePoint2DValue((short) 10, point.x, point.y));
+                                    storeVariable(variableName, new Point2dValue((short) 10, point.x, point.y));
                                 } else {
                                     storeVariable(variableName, new FloatElement((short) 10, point.x));
                                 }
@@ -588,9 +586,9 @@ public class EntityStyle extends Section implements StyleOverrides {
                         // a 2D value, otherwise a single float. All three are stored with group
                         // code 10.
                         if (hasZ != 0) {
-                            storeVariable(variableName, new MutablePoint3DValue((short) 10, point));
+                            storeVariable(variableName, new Point3dValue((short) 10, point));
                         } else if (hasY != 0) {
-                            storeVariable(variableName, new MutablePoint2DValue((short) 10, point.x, point.y));
+                            storeVariable(variableName, new Point2dValue((short) 10, point.x, point.y));
                         } else {
                             storeVariable(variableName, new FloatElement((short) 10, point.x));
                         }
@@ -603,7 +601,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                     continue;
                 case 10:
                     if (point == null) {
-                        point = new MutablePoint3D();
+                        point = new Vector3();
                     }
                     // A 10 group sets no flag, so a lone 10 is stored as a FloatElement and not as
                     // a point.
@@ -611,14 +609,14 @@ public class EntityStyle extends Section implements StyleOverrides {
                     continue;
                 case 20:
                     if (point == null) {
-                        point = new MutablePoint3D();
+                        point = new Vector3();
                     }
                     hasY = 1;
                     point.y = reader.getDoubleValue();
                     continue;
                 case 30:
                     if (point == null) {
-                        point = new MutablePoint3D();
+                        point = new Vector3();
                     }
                     hasZ = 1;
                     point.z = reader.getDoubleValue();
@@ -679,19 +677,19 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setLimMin(Point2 point) {
-        setVariable("$LIMMIN", new MutablePoint2DValue((short) 10, point));
+        setVariable("$LIMMIN", new Point2dValue((short) 10, point));
     }
 
     public void setLimMax(Point2 point) {
-        setVariable("$LIMMAX", new MutablePoint2DValue((short) 10, point));
+        setVariable("$LIMMAX", new Point2dValue((short) 10, point));
     }
 
     public void setPaperLimMin(Point2 point) {
-        setVariable("$PLIMMIN", new MutablePoint2DValue((short) 10, point));
+        setVariable("$PLIMMIN", new Point2dValue((short) 10, point));
     }
 
     public void setPaperLimMax(Point2 point) {
-        setVariable("$PLIMMAX", new MutablePoint2DValue((short) 10, point));
+        setVariable("$PLIMMAX", new Point2dValue((short) 10, point));
     }
 
     public void setOrthoMode(boolean on) {
@@ -747,17 +745,17 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setTextStyle(TextStyle style) {
-        checkEntry((TableEntry) style);
+        checkEntry((SymbolTableRecord<?>) style);
         setVariable("$TEXTSTYLE", new StringValue((short) 7, style.getName()));
     }
 
     public void setCurrentLayer(Layer layer) {
-        checkEntry((TableEntry) layer);
+        checkEntry((SymbolTableRecord<?>) layer);
         setVariable("$CLAYER", new StringValue((short) 8, layer.getName()));
     }
 
     public void setCurrentLineType(LineType lineType) {
-        checkEntry((TableEntry) lineType);
+        checkEntry((SymbolTableRecord<?>) lineType);
         setVariable("$CELTYPE", new StringValue((short) 6, lineType.getName()));
     }
 
@@ -1007,22 +1005,22 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            checkEntry((TableEntry) ucs);
+            checkEntry((SymbolTableRecord<?>) ucs);
             name = ucs.getName();
         }
         setVariable("$UCSNAME", new StringValue((short) 2, name));
     }
 
     public void setUcsOrigin(Point3 point) {
-        setVariable("$UCSORG", new MutablePoint3DValue((short) 10, point));
+        setVariable("$UCSORG", new Point3dValue((short) 10, point));
     }
 
     public void setUcsXDir(Vector3 direction) {
-        setVariable("$UCSXDIR", new MutablePoint3DValue((short) 10, direction));
+        setVariable("$UCSXDIR", new Point3dValue((short) 10, direction));
     }
 
     public void setUcsYDir(Vector3 direction) {
-        setVariable("$UCSYDIR", new MutablePoint3DValue((short) 10, direction));
+        setVariable("$UCSYDIR", new Point3dValue((short) 10, direction));
     }
 
     /**
@@ -1033,22 +1031,22 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            checkEntry((TableEntry) ucs);
+            checkEntry((SymbolTableRecord<?>) ucs);
             name = ucs.getName();
         }
         setVariable("$PUCSNAME", new StringValue((short) 2, name));
     }
 
     public void setPaperUcsOrigin(Point3 point) {
-        setVariable("$PUCSORG", new MutablePoint3DValue((short) 10, point));
+        setVariable("$PUCSORG", new Point3dValue((short) 10, point));
     }
 
     public void setPaperUcsXDir(Vector3 direction) {
-        setVariable("$PUCSXDIR", new MutablePoint3DValue((short) 10, direction));
+        setVariable("$PUCSXDIR", new Point3dValue((short) 10, direction));
     }
 
     public void setPaperUcsYDir(Vector3 direction) {
-        setVariable("$PUCSYDIR", new MutablePoint3DValue((short) 10, direction));
+        setVariable("$PUCSYDIR", new Point3dValue((short) 10, direction));
     }
 
     public void setUserI1(short value) {
@@ -1136,7 +1134,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setMultilineStyle(MultilineStyle style) {
-        checkEntry((TableEntry) style);
+        checkEntry((SymbolTableRecord<?>) style);
         setVariable("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
     }
 
@@ -1287,11 +1285,11 @@ public class EntityStyle extends Section implements StyleOverrides {
         Element value = getElement(variableName);
         if (value != null) {
             try {
-                return ((MutablePoint3DValue) value).getPoint();
+                return ((Point3dValue) value).getPoint();
             } catch (ClassCastException e) {
                 try {
-                    Point2 point2 = ((MutablePoint2DValue) value).getPoint();
-                    return new Point2Adapter(point2);
+                    Point2 point2 = ((Point2dValue) value).getPoint();
+                    return new Point3(point2);
                 } catch (ClassCastException e2) {
                     Debug.error(e);
                     return null;
@@ -1330,11 +1328,11 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setInsertionBase(Point3 point) {
-        setVariable("$INSBASE", new MutablePoint3DValue((short) 10, point));
+        setVariable("$INSBASE", new Point3dValue((short) 10, point));
     }
 
     public void setPaperInsertionBase(Point3 point) {
-        setVariable("$PINSBASE", new MutablePoint3DValue((short) 10, point));
+        setVariable("$PINSBASE", new Point3dValue((short) 10, point));
     }
 
     public double getLtScale() {
@@ -1518,8 +1516,8 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public void setExtents(Bounds3D bounds) {
         if (bounds.isValid()) {
-            setVariable("$EXTMIN", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
-            setVariable("$EXTMAX", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+            setVariable("$EXTMIN", new Point3dValue((short) 10, bounds.getMinimum()));
+            setVariable("$EXTMAX", new Point3dValue((short) 10, bounds.getMinimum()));
         } else {
             setVariable("$EXTMIN", MAX_EXTENT_DEFAULT);
             setVariable("$EXTMAX", MIN_EXTENT_DEFAULT);
@@ -1535,8 +1533,8 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public void setPaperExtents(Bounds3D bounds) {
         if (bounds.isValid()) {
-            setVariable("$PEXTMIN", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
-            setVariable("$PEXTMAX", new MutablePoint3DValue((short) 10, bounds.getMinimum()));
+            setVariable("$PEXTMIN", new Point3dValue((short) 10, bounds.getMinimum()));
+            setVariable("$PEXTMAX", new Point3dValue((short) 10, bounds.getMinimum()));
         } else {
             setVariable("$PEXTMIN", ORIGIN_POINT);
             setVariable("$PEXTMAX", ORIGIN_POINT);
@@ -1560,7 +1558,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setDimensionStyle(DimensionStyle style) {
         String name;
         if (style != null) {
-            checkEntry((TableEntry) style);
+            checkEntry((SymbolTableRecord<?>) style);
             name = style.getName();
         } else {
             name = "*UNNAMED";
@@ -1627,22 +1625,22 @@ public class EntityStyle extends Section implements StyleOverrides {
      * A null UCS writes an empty name.
      */
     public void setUcsOrthoRef(Ucs ucs) {
-        checkEntry((TableEntry) ucs);
+        checkEntry((SymbolTableRecord<?>) ucs);
         setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
     }
 
     public void setPaperUcsOrthoRef(Ucs ucs) {
-        checkEntry((TableEntry) ucs);
+        checkEntry((SymbolTableRecord<?>) ucs);
         setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
     }
 
     public void setUcsBase(Ucs ucs) {
-        checkEntry((TableEntry) ucs);
+        checkEntry((SymbolTableRecord<?>) ucs);
         setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
     }
 
     public void setPaperUcsBase(Ucs ucs) {
-        checkEntry((TableEntry) ucs);
+        checkEntry((SymbolTableRecord<?>) ucs);
         setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
     }
 
@@ -1758,7 +1756,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     private void setPoint(String variableName, Point3 point) {
-        setValue(variableName, new MutablePoint3DValue((short) 10, point));
+        setValue(variableName, new Point3dValue((short) 10, point));
     }
 
     /**

@@ -17,7 +17,7 @@ import unnamed.ReadContext;
 /**
  * A Linetype table record.
  */
-public class EntityTransform extends DbTable implements Transform2 {
+public class EntityTransform extends SymbolTableRecord<EntityTransform> implements Transform2 {
     /**
      * Group code 3.
      */

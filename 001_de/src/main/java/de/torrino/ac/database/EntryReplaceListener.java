@@ -16,6 +16,6 @@ class EntryReplaceListener implements ObjectCopier
     {
         // Re-adds the entry under its old name pointing at the copy, keeping the hard or soft
         // group code.
-        owner.putEntryByCode( entry.getName(), to.getEntity(), entry.getGroupCode() );
+        owner.putEntryByCode( entry.getName(), to.getObject(), entry.getGroupCode() );
     }
 }

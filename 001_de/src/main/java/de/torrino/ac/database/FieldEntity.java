@@ -268,11 +268,11 @@ public class FieldEntity
             case 360:
                // The child is resolved later; handles that do not resolve to a field are dropped
                // by the adder.
-               ctx.awaitObject(Handle.toLong(value), new ChildFieldAdder(this));
+               ctx.awaitObject(Handle.parse(value), new ChildFieldAdder(this));
                consumed = true;
                break;
             case 3331:
-               ctx.awaitObject(Handle.toLong(value), new ObjectIdAdder(this));
+               ctx.awaitObject(Handle.parse(value), new ObjectIdAdder(this));
                consumed = true;
                break;
          }

@@ -86,7 +86,7 @@ public abstract class HatchBoundary
             if (this.sourceEntities == null) {
                this.sourceEntities = new LinkedList<Handle>();
             }
-            final Long handle = Handle.toLong(value);
+            final Long handle = Handle.parse(value);
             // Handle 0 adds nothing but the code is still reported as consumed.
             if (handle != 0) {
                Handle e = ctx.findObject(handle);

@@ -18,7 +18,7 @@ class IdBufferLoader implements ObjectResolver {
     @Override
     public void resolve(Handle c) {
         // A handle to another kind of object is logged, and the entry keeps its old buffer.
-        IdBuffer g = c.as(IdBuffer.class);
+        IdBuffer g = c.getObject(IdBuffer.class);
         if (g == null) {
             Debug.d("Not an IDBUFFER: %0", c.describe());
         } else {

@@ -31,9 +31,9 @@ class IdSetLoader implements Runnable {
           return;
         }
         // Objects of the wrong class also end loading early.
-        DbObject e = h.as(idSetOwner.entityClass);
+        DbObject e = h.getObject(idSetOwner.entityClass);
         if (e == null) {
-          Debug.d("Incorrect type of object for %0: %1", this, h.getEntityType());
+          Debug.d("Incorrect type of object for %0: %1", this, h.describe());
           return;
         }
         idSetOwner.idSet.add(e);

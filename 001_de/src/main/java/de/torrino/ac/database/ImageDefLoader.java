@@ -14,6 +14,6 @@ class ImageDefLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        owner.imageDef = handle.cast(RasterImageDef.class);
+        owner.imageDef = handle.getObject(RasterImageDef.class);
     }
 }

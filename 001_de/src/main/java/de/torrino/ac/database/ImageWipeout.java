@@ -61,11 +61,11 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	@Override
 	public EntityKind getTypeId()
 	{
-		return Visitor2.WIPEOUT;
+		return EntityTypes.WIPEOUT;
 	}
 
 	@Override
-	public <T> void acceptVisitor(final Visitor2<T> visitor, final T options)
+	public <T> void acceptVisitor(final EntityTypes<T> visitor, final T options)
 	{
 		// Dispatches to the visitor overload for this class and passes the options through
 		// unchanged.

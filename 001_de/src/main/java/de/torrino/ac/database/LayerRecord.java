@@ -24,7 +24,7 @@ import unnamed.StringGroupValue;
 /**
  * Layer Table record.
  */
-public class LayerRecord extends TableRecord implements Layerable, Visitable, Flag {
+public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layerable, Visitable, Flag {
 
     /// Initial flags of a new layer
     public static final EnumFlags<LayerProperty> LAYER_PLOTTING_PROPS
@@ -81,7 +81,7 @@ public class LayerRecord extends TableRecord implements Layerable, Visitable, Fl
     /**
      * Plot style (optional).
      */
-    PlotStyle<?> plotStyle;
+    EntityBase<?> plotStyle;
     /**
      * Material (optional).
      */
@@ -609,7 +609,7 @@ public class LayerRecord extends TableRecord implements Layerable, Visitable, Fl
      *
      * @param plotStyle The new plot style.
      */
-    public void setPlotStyle(PlotStyle<?> plotStyle) {
+    public void setPlotStyle(EntityBase<?> plotStyle) {
         this.plotStyle = plotStyle;
     }
 
@@ -893,11 +893,11 @@ public class LayerRecord extends TableRecord implements Layerable, Visitable, Fl
         // when it is missing.
         if (isZeroLayer()) {
             LayerRecord layer = document.getZeroLayer();
-            attachXRef((TableRecord) layer);
+            attachXRef((SymbolTableRecord<?>) layer);
             layer.setHost(this);
         } else if (isDefpoints()) {
             LayerRecord layer = document.getOrCreateLayer("DEFPOINTS");
-            attachXRef((TableRecord) layer);
+            attachXRef((SymbolTableRecord<?>) layer);
             layer.setHost(this);
         } else {
             Document thisDocument = getDocument();
@@ -916,7 +916,7 @@ public class LayerRecord extends TableRecord implements Layerable, Visitable, Fl
                             if (split.length == 2 &&
                                 ref.equalsIgnoreCase(split[0]) && name.equalsIgnoreCase(split[1])) {
 
-                                attachXRef((TableRecord) layer);
+                                attachXRef((SymbolTableRecord<?>) layer);
                                 layer.setHost(this);
                                 return;
                             }

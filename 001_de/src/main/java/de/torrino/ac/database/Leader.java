@@ -116,7 +116,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public void accept2(Visitor2 v2, Object arg) {
+    public void accept2(EntityTypes v2, Object arg) {
         v2.visit(this, arg);
     }
 
@@ -309,7 +309,7 @@ public class Leader extends AcadEntity {
 
     @Override
     public EntityKind getContextualSettings() {
-        return Visitor2.ELLIPSE;
+        return EntityTypes.ELLIPSE;
     }
 
     /**

@@ -419,7 +419,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public <S> void accept2(Visitor2<S> visitor, S data) {
+  public <S> void accept2(EntityTypes<S> visitor, S data) {
     visitor.visit(this, data);
   }
 
@@ -430,7 +430,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
 
   @Override
   public Layer getContextualSettings() {
-    return Visitor2.LEADER;
+    return EntityTypes.LEADER;
   }
 
   @Override

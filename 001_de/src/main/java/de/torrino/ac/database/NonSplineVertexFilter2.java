@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Predicate;
 
-class NonSplineVertexFilter2 implements Predicate<Vertex2>
+class NonSplineVertexFilter2 implements Predicate<Vertex2d>
 {
 	final Attribute2 owner;
 
@@ -12,7 +12,7 @@ class NonSplineVertexFilter2 implements Predicate<Vertex2>
 	}
 
 	@Override
-	public boolean test(Vertex2 v2)
+	public boolean test(Vertex2d v2)
 	{
 		// Exactly the complement of ContinuousLinetypeFilter: every vertex except spline control
 		// vertices.

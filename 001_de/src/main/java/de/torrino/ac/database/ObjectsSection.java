@@ -47,7 +47,7 @@ public class ObjectsSection extends Section {
 
     private UniqueDictionaryView<TableStyle> tableStyleTable;
 
-    private UniqueDictionaryView<MaterialStyle> materialTable;
+    private UniqueDictionaryView<Material> materialTable;
 
     private UniqueDictionaryView<ScaleObject> scaleListTable;
 
@@ -79,17 +79,17 @@ public class ObjectsSection extends Section {
 
         Dictionary materialDict = new Dictionary(context);
         materialDict.getHandle().setValue(106L);
-        MaterialStyle by = MaterialStyle.createByBlock(context);
+        Material by = Material.createByBlock(context);
         // Entry and owner are set as a pair, so the dictionary lists the object and the object
         // points back to the dictionary. Every object created in this method follows this pattern.
         materialDict.putEntry(by.getName(), by);
         by.setOwner((DbObject<?>) materialDict);
 
-        MaterialStyle mtl = MaterialStyle.createByLayer(context);
+        Material mtl = Material.createByLayer(context);
         materialDict.putEntry(mtl.getName(), mtl);
         mtl.setOwner((DbObject<?>) materialDict);
 
-        MaterialStyle globalMtl = MaterialStyle.createGlobal(context);
+        Material globalMtl = Material.createGlobal(context);
         materialDict.putEntry(globalMtl.getName(), globalMtl);
         globalMtl.setOwner((DbObject<?>) materialDict);
 
@@ -199,8 +199,8 @@ public class ObjectsSection extends Section {
         rootDict.putEntry("ACAD_MLINESTYLE", mlineStyleDict, false);
         mlineStyleDict.setOwner((DbObject<?>) rootDict);
         mlineStyle.setName("Standard");
-        mlineStyle.addElement(new MlineStyleElement(context, 0.5));
-        mlineStyle.addElement(new MlineStyleElement(context, -0.5));
+        mlineStyle.addElement(new MlineElement(context, 0.5));
+        mlineStyle.addElement(new MlineElement(context, -0.5));
         mlineStyleDict.putEntry("Standard", mlineStyle, false);
         mlineStyle.setOwner((DbObject<?>) mlineStyleDict);
 
@@ -411,10 +411,10 @@ public class ObjectsSection extends Section {
      * Get collection of all materials.
      * @return the read-only materials table
      */
-    public NamedCollection<MaterialStyle> getMaterialTable() {
+    public NamedCollection<Material> getMaterialTable() {
         if (materialTable == null) {
             Dictionary materialDict = getOrCreateDictionary("ACAD_MATERIAL");
-            materialTable = new UniqueDictionaryView<>(materialDict, MaterialStyle.class);
+            materialTable = new UniqueDictionaryView<>(materialDict, Material.class);
         }
         return materialTable;
     }

@@ -241,9 +241,16 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
 
     protected abstract void writeBody(final CountingWriter writer);
 
+    /**
+     * Returns the subclass marker the entity is written under.
+     *
+     * @return the subclass marker
+     */
+    public abstract String getSubclassName();
+
     @Override
     public void write(final CountingWriter writer) {
-        final String className = getDxfClassName();
+        final String className = getSubclassName();
         assert className != null;
         writeEntityAs(writer, className);
         writer.addShort(70, oleVersion);

@@ -13,7 +13,7 @@ class PolylineEntityFactory2 implements ObjectLookup
 	{
 		switch (ty) {
 			case "VERTEX": {
-				final Vertex2 v = new Vertex2(doc);
+				final Vertex2d v = new Vertex2d(doc);
 				// New vertices take the polyline's current default widths, from group codes 40/41
 				// read earlier.
 				v.setStartWidth(owner.getStartWidth());

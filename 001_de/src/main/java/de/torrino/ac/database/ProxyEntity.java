@@ -44,7 +44,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public <T> void acceptVisitor(final Visitor2<T> visitor, final T entity)
+	public <T> void acceptVisitor(final EntityTypes<T> visitor, final T entity)
 	{
 		// Dispatches to the visitor overload for this class and passes the second argument
 		// through.
@@ -67,7 +67,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	@Override
 	public EntityKind getTypeId()
 	{
-		return Visitor2.XLINE;
+		return EntityTypes.XLINE;
 	}
 
 	@Override

@@ -90,13 +90,13 @@ class ReachableCollector implements Visitor {
     public void visit(ImageDefReactor o) {}
 
     @Override
-    public void visit(ExtendedEntity o) {}
+    public void visit(LayerIndex o) {}
 
     @Override
     public void visit(Layout o) {}
 
     @Override
-    public void visit(MaterialStyle o) {}
+    public void visit(Material o) {}
 
     @Override
     public void visit(MLeaderStyle o) {}

@@ -42,12 +42,12 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public String getDxfName() {
+   public String getTypeName() {
       return "3DSOLID";
    }
 
    @Override
-   public boolean readGroupCode(short groupCode, String value, ReadContext context) {
+   public boolean setStringValue(short groupCode, String value, ReadContext context) {
       switch (groupCode) {
          case 350:
             Long handle = Handle.parse(value);
@@ -58,7 +58,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
             }
             return true;
          default:
-            return super.readGroupCode(groupCode, value, context);
+            return super.setStringValue(groupCode, value, context);
       }
    }
 
@@ -74,7 +74,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public void initDefaults(BoundingBox extents,
+   public void drawWithMode(BoundingBox extents,
                             Transform3D ow,
                             ReferenceLoadMode loadMode) {
       // empty
@@ -86,7 +86,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public void accept(EntityVisitor visitor) {
+   public void render(EntityVisitor visitor) {
       visitor.visit(this);
    }
 

@@ -5,9 +5,9 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing a Viewport2 record bound to the given document.
  */
-final class SplineFactory implements EntityFactory<TableRecord<?>> {
+final class SplineFactory implements EntityFactory<SymbolTableRecord<?>> {
     @Override
-    public TableRecord<?> create(Document docfile) {
+    public SymbolTableRecord<?> create(Document docfile) {
         return new Viewport2(docfile);
     }
 }

@@ -23,7 +23,7 @@ import unnamed.ReadContext;
  *
  * @param <T> class of the table entries
  */
-public class SymbolTable<T extends TableEntry<?>>
+public class SymbolTable<T extends SymbolTableRecord<?>>
 	extends DbObject
 	implements StyleListener<T>, Iterable<T>
 {
@@ -244,7 +244,7 @@ public class SymbolTable<T extends TableEntry<?>>
 		super.onLoaded(listener);
 		if (isWritable())
 		{
-			for (TableEntry<?> entry: entries)
+			for (SymbolTableRecord<?> entry: entries)
 			{
 				entry.onLoaded(listener);
 			}
@@ -293,7 +293,7 @@ public class SymbolTable<T extends TableEntry<?>>
 					}
 				}
 				
-				for (TableEntry<?> entry: entries)
+				for (SymbolTableRecord<?> entry: entries)
 				{
 					entry.writeDxf(writer);
 				}
@@ -409,7 +409,7 @@ public class SymbolTable<T extends TableEntry<?>>
 	@Override
 	public boolean finalizeEntries(ReadContext ctx)
 	{
-		for (TableEntry<?> entry: entries)
+		for (SymbolTableRecord<?> entry: entries)
 		{
 			entry.finalizeWith(ctx);
 		}
@@ -454,7 +454,7 @@ public class SymbolTable<T extends TableEntry<?>>
 		
 		if (match != null)
 		{
-			for (TableEntry<?> entry: entries)
+			for (SymbolTableRecord<?> entry: entries)
 			{
 				entry.resolveInto(exCtx, dstDoc);
 			}
@@ -491,7 +491,7 @@ public class SymbolTable<T extends TableEntry<?>>
 		entries.addListener(this);
 		
 		Handle ownerHandle = getHandle();
-		for (TableEntry<?> entry: entries)
+		for (SymbolTableRecord<?> entry: entries)
 		{
 			entry.setOwnerHandle(ownerHandle);
 		}
@@ -502,7 +502,7 @@ public class SymbolTable<T extends TableEntry<?>>
 	protected void onDeactivate()
 	{
 		entries.removeListener(this);
-		for (TableEntry<?> entry: entries)
+		for (SymbolTableRecord<?> entry: entries)
 		{
 			entry.setOwnerHandle((Handle) null);
 		}
@@ -573,7 +573,7 @@ public class SymbolTable<T extends TableEntry<?>>
 
 	void updateOwner(Document doc)
 	{
-		for (TableEntry<?> entry: entries)
+		for (SymbolTableRecord<?> entry: entries)
 		{
 			entry.updateOwner(doc);
 		}

@@ -15,7 +15,7 @@ public class TableOptions {
     /**
      * Both lists keep insertion order and also keep duplicate entries.
      */
-    private List<TableEntry> entries = new LinkedList<TableEntry>();
+    private List<SubentityRecord> entries = new LinkedList<SubentityRecord>();
     private List<CellDescriptor> items = new LinkedList<CellDescriptor>();
     private SatLoader handler;
 
@@ -27,7 +27,7 @@ public class TableOptions {
         this.mode = mode;
     }
 
-    public void addEntry(TableEntry entry) {
+    public void addEntry(SubentityRecord entry) {
         this.entries.add(entry);
     }
 

@@ -531,7 +531,7 @@ public final class TableSet extends TableBase implements TableVisitor
 	}
 
 	
-	public void accept(TableEntry<?> entry)
+	public void accept(SymbolTableRecord<?> entry)
 	{
 		entry.accept(this);
 	}

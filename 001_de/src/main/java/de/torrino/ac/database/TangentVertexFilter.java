@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Predicate;
 
-class TangentVertexFilter implements Predicate<Vertex2>
+class TangentVertexFilter implements Predicate<Vertex2d>
 {
 	final Attribute2 owner;
 
@@ -12,7 +12,7 @@ class TangentVertexFilter implements Predicate<Vertex2>
 	}
 
 	@Override
-	public boolean test(Vertex2 t)
+	public boolean test(Vertex2d t)
 	{
 		// Selects spline-fit vertices, the path drawn for spline polylines and the fallback of
 		// fitSpline.

@@ -19,7 +19,7 @@ import unnamed.ReadContext;
 /**
  * Text styles for the drawing. Table entry in the style table.
  */
-public class TextStyle extends DbTable
+public class TextStyle extends SymbolTableRecord<TextStyle>
     {
     /**
      * Height 0 means the style has no fixed height; heightOr then falls back to a caller's height.

@@ -19,7 +19,7 @@ import unnamed.Vec3;
  * UCS table record.
  */
 @SuppressWarnings("WeakerAccess")
-public class Ucs extends SymbolRecord {
+public class Ucs extends SymbolTableRecord<Ucs> {
   // Group 10, 20, 30 -- point --------------------------------------------------------------------------------------
   private Point2 origin = Point2.ORIGIN;
   // Group 11, 21, 31 -- vector -------------------------------------------------------------------------------------

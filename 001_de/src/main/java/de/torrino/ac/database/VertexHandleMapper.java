@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.Converter;
 
-class VertexHandleMapper implements Converter<Linear, Vertex2>
+class VertexHandleMapper implements Converter<Linear, Vertex2d>
 {
 	final Attribute2 owner;
 
@@ -12,7 +12,7 @@ class VertexHandleMapper implements Converter<Linear, Vertex2>
 	}
 
 	@Override
-	public Linear apply(Vertex2 vertex2)
+	public Linear apply(Vertex2d vertex2)
 	{
 		// Maps each vertex to its own view; owner is not consulted.
 		return vertex2.createView();

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 // listen to vertex changes
-class VertexListListener implements StyleListener<Vertex2>
+class VertexListListener implements StyleListener<Vertex2d>
 {
 	final Attribute2 owner;
 
@@ -11,7 +11,7 @@ class VertexListListener implements StyleListener<Vertex2>
 	}
 
 	@Override
-	public void onAdded(StyleEvent<? extends Vertex2> groupEvent, Vertex2 item)
+	public void onAdded(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d item)
 	{
 		// Keeps the vertex owner in step with list membership: added vertices get the polyline,
 		// removed ones get null.
@@ -19,13 +19,13 @@ class VertexListListener implements StyleListener<Vertex2>
 	}
 
 	@Override
-	public void onRemoved(StyleEvent<? extends Vertex2> groupEvent, Vertex2 item)
+	public void onRemoved(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d item)
 	{
 		item.setOwner(null);
 	}
 
 	@Override
-	public void onReplaced(StyleEvent<? extends Vertex2> groupEvent, Vertex2 oldItem, Vertex2 item)
+	public void onReplaced(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d oldItem, Vertex2d item)
 	{
 		// On replacement the old vertex is detached before the new one is attached.
 		oldItem.setOwner(null);

@@ -21,7 +21,7 @@ import unnamed.Point32;
 /**
  * A single view.
  */
-public class ViewTableRecord extends TableRecord implements Binding
+public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implements Binding
 {
     /**
      * Kinds a view record accepts: the paper-target flag first, then the defaults shared with

@@ -18,7 +18,7 @@ import unnamed.Vector3;
 /**
  * A viewport table record.
  */
-public class Viewport2 extends TableRecord implements Binding
+public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
 {
    /**
     * Corner and center points are created non-null so that group-code reads can set single axes

@@ -35,7 +35,7 @@ public interface Visitor {
 
     void visit(ImageDefReactor imageDefReactor);
 
-    void visit(TableRecord tableRecord);
+    void visit(LayerIndex layerIndex);
 
     void visit(Layout layout);
 

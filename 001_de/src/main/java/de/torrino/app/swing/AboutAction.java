@@ -14,10 +14,10 @@ import java.util.Properties;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 
 import unnamed.JvmInfo;
-import unnamed.StringTableModel;
 
 /**
  * Shows an about dialog
@@ -57,7 +57,7 @@ class AboutAction extends I18nAction {
             for (String key : keys) {
                 data[index++] = new String[]{key, props.getProperty(key)};
             }
-            StringTableModel jvm = new StringTableModel(data, new String[]{"Item", "Value"});
+            JTable jvm = new JTable(data, new String[]{"Item", "Value"});
             tabs.addTab("Java", new JScrollPane(jvm));
         } catch (Throwable t) {
             Debug.error(t);

@@ -16,7 +16,7 @@ import de.torrino.ac.swing.dialogs.PrintSettings;
 import de.torrino.gimmicks.swing.I18nAction;
 import de.torrino.i18n.I18n;
 import unnamed.BackgroundTask;
-import unnamed.OutputDrawer;
+import unnamed.AbstractDrawer;
 
 /**
  * Base for export actions: asks for target and settings, opens the output stream, then draws in a
@@ -49,11 +49,11 @@ abstract class AbstractExportAction
 		Frame owner = context.getFrame ();
 		if (owner != null)
 			owner.setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
-		// Settings start from stored preferences, then the paper format and aspect ratio follow
-		// the current model and zoom.
+		// Settings start from stored preferences, then the painter and aspect ratio follow the
+		// current view.
 		PrintSettings settings = new PrintSettings (context.getPreferences ());
-		settings.setPaperFormat (context.getModel ());
-		settings.setAspectRatio (context.getZoom ());
+		settings.setTemporaryPainter (context.getHitTester ());
+		settings.setAspectRatio (context.getViewAspectRatio ());
 		OutputTargetDialog otd = new OutputTargetDialog (owner, settings, description, interactive, context.getPreferences (), extension);
 		otd.setVisible (true);
 		// A null result means the dialog was cancelled and nothing is exported.
@@ -107,7 +107,7 @@ abstract class AbstractExportAction
 			}
 
 			// Dann erzeugen wir den Exporter
-			OutputDrawer drawer = createExporter(os, settings);
+			AbstractDrawer drawer = createExporter(os, settings);
 
 			// Anschließend generieren wir einen BackgroundTask...
 			BackgroundTask bt = new ExportTask(this, settings, drawer);
@@ -124,7 +124,7 @@ abstract class AbstractExportAction
 			owner.setCursor (Cursor.getDefaultCursor ());
 	}
 
-	protected abstract OutputDrawer createExporter(final OutputStream os, final PrintSettings settings);
+	protected abstract AbstractDrawer createExporter(final OutputStream os, final PrintSettings settings);
 	
 	/**
 	 * {@inheritDoc}

@@ -3,8 +3,8 @@ package de.torrino.app.swing;
 import java.awt.Frame;
 import java.util.prefs.Preferences;
 
-import unnamed.SpatialModel;
-import unnamed.SpatialView;
+import unnamed.HitTester;
+import unnamed.ProgressListener;
 
 /**
  * Holds the context of the application.
@@ -12,16 +12,16 @@ import unnamed.SpatialView;
 public interface AppContext {
 
     /**
-     * Returns the current model.
-     * @return current model info
+     * Returns the painter of the current view, which draws the model into a given target.
+     * @return painter of the current view
      */
-    SpatialModel getModel();
+    HitTester getHitTester();
 
     /**
-     * Returns the current view.
-     * @return current view info
+     * Returns the listener which shows the progress of long running work.
+     * @return progress listener
      */
-    SpatialView getView();
+    ProgressListener getProgressListener();
 
     /**
      * Returns the top level frame.
@@ -36,8 +36,8 @@ public interface AppContext {
     Preferences getPreferences();
 
     /**
-     * Returns the current zoom info.
-     * @return current zoom info
+     * Returns the aspect ratio (width / height) of the current view.
+     * @return aspect ratio of the current view
      */
-    double getZoom();
+    double getViewAspectRatio();
 }

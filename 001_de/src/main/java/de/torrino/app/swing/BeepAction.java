@@ -7,7 +7,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 
 /**
- * Action that beeps unless the window is muted.
+ * Action that copies the file name of the current view to the clipboard and beeps when that fails.
  */
 class BeepAction extends ResourcedAction {
 
@@ -20,7 +20,7 @@ class BeepAction extends ResourcedAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (!window.isMuted()) {
+        if (!window.copyText()) {
             try {
                 Toolkit.getDefaultToolkit().beep();
             } catch (Throwable t) {

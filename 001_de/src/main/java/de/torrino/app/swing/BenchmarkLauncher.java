@@ -14,7 +14,7 @@ class BenchmarkLauncher implements TabListener {
     }
 
     @Override
-    public void tabChanged(String title) {
+    public void onTabChanged(String title) {
         RedrawBenchmark b = new RedrawBenchmark(this);
         new Thread(b).start();
     }

@@ -116,7 +116,7 @@ public class CaffViewer extends JApplet implements Palette {
         } catch (SecurityException e) {
             Debug.error(e);
         }
-        if (restartSetting.get()) {
+        if (restartSetting.getBoolean()) {
             Restarter.restart(CaffViewer.class, args);
         }
 
@@ -165,8 +165,8 @@ public class CaffViewer extends JApplet implements Palette {
             w.openFileDialog();
         }
 
-        if (MainWindow.checkUpdate.get()) {
-            UpdateChecker.check(new VersionCheckListener(w));
+        if (MainWindow.checkUpdate.getBoolean()) {
+            UpdateChecker.start3(new VersionCheckListener(w));
         }
     }
 }

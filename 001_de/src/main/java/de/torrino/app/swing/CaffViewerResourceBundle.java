@@ -2,12 +2,12 @@ package de.torrino.app.swing;
 
 import java.util.ListResourceBundle;
 
-import unnamed.ResourceProvider;
+import unnamed.Icons;
 
 /**
  * Strings used by the viewer.
  */
-public class CaffViewerResourceBundle extends ListResourceBundle implements ResourceProvider {
+public class CaffViewerResourceBundle extends ListResourceBundle implements Icons {
 	final static Object [][] resourceEntries = {
 		// Main strings
 		{ "appName", "Sample Viewer" },

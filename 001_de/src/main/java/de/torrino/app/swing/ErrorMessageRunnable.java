@@ -17,21 +17,21 @@ class ErrorMessageRunnable implements Runnable {
     public void run() {
         // Shows only one error dialog at a time. A message arriving while a dialog is open is
         // dropped, not queued.
-        if (owner.taskTracker.getCount() == 0) {
+        if (owner.taskTracker.getCapacity() == 0) {
             // Show only one error dialog at a time
             try {
                 // The count is raised before the modal dialog opens, so errors posted meanwhile
                 // see a non-zero count.
-                owner.taskTracker.start();
+                owner.taskTracker.getValue();
                 JOptionPane.showMessageDialog(
                         owner,
                         this.message,
                         I18n.getString("diaError"),
                         JOptionPane.ERROR_MESSAGE);
-                owner.statusPanel.showMessage("msgError");
+                owner.statusPanel.print("msgError");
             } finally {
                 // The count is always lowered, even if the dialog or status update throws.
-                owner.taskTracker.end();
+                owner.taskTracker.getCount();
             }
         }
     }

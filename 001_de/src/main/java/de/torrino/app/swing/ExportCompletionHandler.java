@@ -11,7 +11,7 @@ import java.util.Locale;
 import javax.swing.JOptionPane;
 
 import unnamed.BackgroundTask;
-import unnamed.ExportWriter;
+import unnamed.AbstractDrawer;
 import unnamed.LoadListener;
 
 /**
@@ -19,12 +19,12 @@ import unnamed.LoadListener;
  * stream first, then reports any failure.
  */
 class ExportCompletionHandler implements LoadListener {
-    final ExportWriter writer;
+    final AbstractDrawer writer;
     final OutputStream stream;
     final Frame frame;
     final AbstractExportAction owner;
 
-    ExportCompletionHandler(AbstractExportAction owner, ExportWriter exportWriter, OutputStream stream, Frame frame) {
+    ExportCompletionHandler(AbstractExportAction owner, AbstractDrawer exportWriter, OutputStream stream, Frame frame) {
         this.owner = owner;
         this.writer = exportWriter;
         this.stream = stream;
@@ -34,8 +34,8 @@ class ExportCompletionHandler implements LoadListener {
     @Override
     public void onResult(BackgroundTask task) {
         // The progress reporter may be absent, so it is only reset when present.
-        if (owner.context.getProgress() != null) {
-            owner.context.getProgress().setProgress(0.0);
+        if (owner.context.getProgressListener() != null) {
+            owner.context.getProgressListener().onStep(0.0);
         }
         // The writer is finished before the stream is closed. A close failure is only logged, so a
         // task error is still shown below.

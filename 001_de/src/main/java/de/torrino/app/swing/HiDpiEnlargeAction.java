@@ -5,7 +5,7 @@ import de.torrino.gimmicks.swing.ResourcedAction;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 
-import unnamed.HiDpiUtil;
+import unnamed.FontSizer;
 
 /**
  * Action that applies a HiDPI step of +1 to the window and panel.
@@ -25,6 +25,6 @@ class HiDpiEnlargeAction extends ResourcedAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        HiDpiUtil.apply(+1, new Component[]{menu.window, panel});
+        FontSizer.adjustFontSizes(+1, new Component[]{menu.window, panel});
     }
 }

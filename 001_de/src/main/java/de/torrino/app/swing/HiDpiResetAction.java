@@ -5,7 +5,7 @@ import de.torrino.gimmicks.swing.ResourcedAction;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 
-import unnamed.HiDpiUtil;
+import unnamed.FontSizer;
 
 /**
  * Action that applies the negative of the current HiDPI step, returning the window and panel to
@@ -26,6 +26,6 @@ class HiDpiResetAction extends ResourcedAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        HiDpiUtil.apply(-HiDpiUtil.getStep(), new Component[]{menu.window, panel});
+        FontSizer.adjustFontSizes(-FontSizer.getSizeOffset(), new Component[]{menu.window, panel});
     }
 }

@@ -194,7 +194,7 @@ public class MainWindow extends BaseAction
 	static final IntSetting maxStaticReducedLines = new IntSetting("View_MaxStaticReducedLines", "ppModelLines", 20000, 1000, Integer.MAX_VALUE, 1000);
 	static final IntSetting maxDynamicReducedObjects = new IntSetting("View_MaxDynamicReducedObjects", "ppModelObjects", 2000, 1000, Integer.MAX_VALUE, 1000);
 	static private final IntSetting previewLines = new IntSetting("PSOUT.PREVIEW.LINES", "ppPreviewLines", PagePreview.reduceLinesThreshold, 1000, Integer.MAX_VALUE, 1000);
-	static private final ChoiceSetting<CodePage> codePage = new ChoiceSetting<CodePage>(CodePage.DEFAULT, "DXF_SET_CODEPAGE", "ppCodePage", ChoiceSetting.defaultRenderer(), Collections2.asList(CodePage.VALUES));
+	static private final ChoiceSetting<CodePage> codePage = new ChoiceSetting<CodePage>(CodePage.DEFAULT, "DXF_SET_CODEPAGE", "ppCodePage", ChoiceSetting.createComparator(), Collections2.asList(CodePage.VALUES));
 	static private final TabbedSettings fontsGroup = new TabbedSettings("pgFonts", false, codePage, fontCacheDir, localFontDirs, remoteFontDirs, defaultFont, defaultBigFont);
 	static private final ProxySettings proxy = new ProxySettings("PROXY", "ppProxy");
 	static final BooleanSetting invertWheel = new BooleanSetting("View_InvertWheel", "ppInvertWheel", Settings.isMacOS());
@@ -364,7 +364,7 @@ public class MainWindow extends BaseAction
 
 	private void fixFontDirs() {
 		logFontDirs("after load, before fix");
-		final String defaultLoadDir = de.torrino.ac.fonts.FontConfig.defaultLoadListener.getDefaultFontDir();
+		final String defaultLoadDir = de.torrino.ac.fonts.FontConfig.defaultLoadListener.getBasisFontDir();
 		// The platform's default font directory is inserted first if it is missing, so it comes
 		// before user entries.
 		if (defaultLoadDir != null && !Collections2.contains(localFontDirs.getItems(), defaultLoadDir)) {
@@ -394,7 +394,7 @@ public class MainWindow extends BaseAction
 			i++;
 		}
 		logFontDirs("after fix");
-		MemoryIndicator ind = statusPanel.getMemoryIndicator();
+		MemoryIndicator ind = statusPanel.getDetailPanel();
 		if (ind != null && preferences != null) ind.loadPreferences(preferences);
 		if (preferences != null) {
 			viewPanel.setPreferences(preferences);
@@ -421,12 +421,12 @@ public class MainWindow extends BaseAction
 		if (preferences == null) return;
         // The font size delta is recorded only in hi-dpi mode, before the array is saved, so it is
         // stored with the rest.
-        if (hiDpi) hiResDelta.setValue(FontSizer.getSizeDelta());
+        if (hiDpi) hiResDelta.setValue(FontSizer.getSizeOffset());
 		for (StoredPreference p : settingsArray) {
 			p.save(preferences);
 		}
 		viewPanel.savePreferences(preferences);
-		MemoryIndicator ind = statusPanel.getMemoryIndicator();
+		MemoryIndicator ind = statusPanel.getDetailPanel();
 		if (ind != null) ind.savePreferences(preferences);
 		try {
 			preferences.flush();
@@ -435,7 +435,7 @@ public class MainWindow extends BaseAction
 		}
 	}
 
-	private void exitWithCode(int val) {
+	void exitWithCode(int val) {
 		// Preferences are saved before exiting. In applet mode the JVM is left running.
 		savePreferences();
 		if (!Settings.isApplet()) {
@@ -580,7 +580,7 @@ public class MainWindow extends BaseAction
 	 * @param s the file to load
 	 */
 	@Override
-	public void loadFile(String s) {
+	public void onItemSelected(String s) {
 		// Unlike the two-argument form, this records the parent directory even when started from a
 		// network location.
 		loadFile(s, false);
@@ -655,7 +655,7 @@ public class MainWindow extends BaseAction
 		// The dialog is queued only when the task tracker reports zero capacity. With exitOnError
 		// set, the message goes to stderr and the process exits with code 1 in either case.
 		if (taskTracker.getCapacity() == 0) {
-			SwingUtilities.invokeLater(new ErrorDialogTask(this, msg));
+			SwingUtilities.invokeLater(new ErrorMessageRunnable(this, msg));
 		}
 		if (exitOnError) {
 			System.err.println("Dying with error");
@@ -677,7 +677,7 @@ public class MainWindow extends BaseAction
 			}
 		}
 
-		statusPanel.setMessage("msgSaving", new Object[]{filename});
+		statusPanel.print("msgSaving", filename);
 		statusPanel.setBarColor(saveColor);
 
 		Iterator it = ImageIO.getImageWritersByFormatName(format);
@@ -702,6 +702,7 @@ public class MainWindow extends BaseAction
 		if (!startedFromUrl) {      //Don't offer load/save options on network position
 			Menu tmpMenu = new Menu("mbFile");
 			tmpMenu.add(openAction);
+			tmpMenu.add(addAction);
 			tmpMenu.add(closeAction);
 			tmpMenu.add(recentFiles.createMenu(this, I18n.getDefaultLocale()));
 			tmpMenu.addSeparator();
@@ -860,7 +861,7 @@ public class MainWindow extends BaseAction
 		viewPanel = new de.torrino.ac.view.swing.combined.CombiTabbedPane(viewProvider, null, null, null);
 		mainPanel.add(viewPanel, "ModelView");
 		viewPanel.setActiveListener(posLabel);
-		viewPanel.addTabListener(new PromptDialogHandler(this, preferences));
+		viewPanel.setDataSource(new PromptDialogHandler(this, preferences));
 		// The setting is in kilobytes; multiplying by 1024L in long arithmetic avoids int
 		// overflow, since the setting allows up to Integer.MAX_VALUE. Example: 20000 gives
 		// 20,480,000 bytes.
@@ -911,7 +912,7 @@ public class MainWindow extends BaseAction
 		 */
 
 		if (file != null) loadFile(file, false);
-		appSettings.addChangeListener(new LookAndFeelListener(this));
+		appSettings.addPropertyChangeListener(new LookAndFeelListener(this));
 		this.setupBounds(mainFrameBounds, null);
 
 		// This runs after applyPreferences so it cleans up the loaded list. It must also run after
@@ -920,7 +921,7 @@ public class MainWindow extends BaseAction
 
 		if (hiDpi) {
 			// In hi-dpi mode, context menu setup is deferred until the frame has been fully built.
-			SwingUtilities.invokeLater(new ContextMenuInitializer(this, contextMenu));
+			SwingUtilities.invokeLater(new PopupMenuRunnable(this, contextMenu));
 		}
 
 	}
@@ -983,12 +984,12 @@ public class MainWindow extends BaseAction
 	public String[] closeAndGetFiles() {
 		savePreferences();
 		setVisible(false);
-		String filesToOpen[] = viewPanel.getFilePaths();
-		while (viewPanel.getActiveView() != null) viewPanel.closeActiveView();
+		String filesToOpen[] = viewPanel.tabTitles();
+		while (viewPanel.getSpatialDisplay() != null) viewPanel.closeSelectedTab();
 		return filesToOpen;
 	}
 
-	private static void rememberFileFilter(JFileChooser fc) {
+	static void rememberFileFilter(JFileChooser fc) {
 		final FileFilter[] filter = fc.getChoosableFileFilters();
 		final FileFilter current = fc.getFileFilter();
 		for (int i = 0; i < filter.length; i++) {
@@ -1002,7 +1003,7 @@ public class MainWindow extends BaseAction
 
 	}
 
-	private void setupFileChooser(JFileChooser fc) {
+	void setupFileChooser(JFileChooser fc) {
 		ExtensionFileFilter2 dxfFilter = new ExtensionFileFilter2(".dxf", I18n.getString("nmDxfFiles"));
 		fc.addChoosableFileFilter(dxfFilter);
 		fc.addChoosableFileFilter(new ExtensionFileFilter(".dwg|.dxf|.shx", I18n.getString("nmDxfShxFiles")));
@@ -1027,12 +1028,12 @@ public class MainWindow extends BaseAction
 	}
 
 	@Override
-	public File getSaveDirectory() {
+	public File getStartDirectory() {
 		return saveDir.getFile();
 	}
 
 	@Override
-	public FilePreference getSaveDirectoryPreference() {
+	public FilePreference getLastDirectory() {
 		return saveDir;
 	}
 
@@ -1042,12 +1043,12 @@ public class MainWindow extends BaseAction
 	}
 
 	public BufferedImage getViewImage() {
-		return (BufferedImage) viewPanel.getActiveView().getRenderer().renderImage(0);
+		return (BufferedImage) viewPanel.getSpatialDisplay().getRenderer().renderImage(0);
 	}
 
 	@Override
 	public HitTester getHitTester() {
-		return (RenderableView) viewPanel.getActiveView().getRenderer();
+		return (RenderableView) viewPanel.getSpatialDisplay().getRenderer();
 	}
 
 	@Override
@@ -1059,7 +1060,7 @@ public class MainWindow extends BaseAction
 	public double getViewAspectRatio() {
 		// Falls back to 1.0 when there is no component or it has no size yet. Example: 800x600
 		// gives about 1.333.
-		Component component = viewPanel.getActiveView().getViewComponent();
+		Component component = viewPanel.getSpatialDisplay().getViewComponent();
 		if (component != null) {
 			Dimension size = component.getSize();
 			if (size != null && size.width > 0 && size.height > 0) {
@@ -1128,7 +1129,7 @@ public class MainWindow extends BaseAction
 	}
 
 	public void printView() {
-		de.torrino.ac.view.swing.spatial.SpatialView v = viewPanel.getActiveView();
+		de.torrino.ac.view.swing.spatial.SpatialView v = viewPanel.getSpatialDisplay();
 		if (v != null) {
 			SpatialNode model = v.getModel().getRootNode();
 			if (model != null) {

@@ -3,14 +3,14 @@ package de.torrino.app.swing;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 
 import unnamed.Clip;
-import unnamed.Function1;
+import unnamed.Converter;
 import unnamed.Transform3D;
 
 /**
  * Maps a view transform to the clip the node creates for it, so each call can pass a different
  * transform.
  */
-class ModelViewTransform implements Function1<Clip, Transform3D> {
+class ModelViewTransform implements Converter<Clip, Transform3D> {
 
     final SpatialNode node;
     final MainWindow window;

@@ -16,25 +16,26 @@ class OptionsMenu extends Menu {
     final MainWindow window;
 
     /**
-     * Background color, coordinate system and render, and zoom entries, then the HiDPI submenu,
-     * then grid, snap and units.
+     * Background color entries, the coordinate system submenu (display on/off and position), the
+     * look and feel submenu, then the HiDPI submenu, then the settings dialog, and the export and
+     * import of the settings.
      */
     public OptionsMenu(MainWindow window, Component panel) {
         super("mbOptions");
         this.window = window;
-        add(MainWindow.colorActions.create("miBgToBlack", Color.black, I18n.getDefaultLocale()));
-        add(MainWindow.colorActions.create("miBgToWhite", Color.white, I18n.getDefaultLocale()));
+        add(MainWindow.backgroundColor.createMenuItem("miBgToBlack", Color.black, I18n.getDefaultLocale()));
+        add(MainWindow.backgroundColor.createMenuItem("miBgToWhite", Color.white, I18n.getDefaultLocale()));
 
         JMenu mCs3d = new Menu("mbCs3D");
         add(mCs3d);
-        mCs3d.add(MainWindow.cs3dActions.create(I18n.getDefaultLocale()));
+        mCs3d.add(MainWindow.coordinatesSystemVisible.createMenuItem(I18n.getDefaultLocale()));
         mCs3d.addSeparator();
-        mCs3d.add(MainWindow.renderActions.create(I18n.getDefaultLocale()));
+        mCs3d.add(MainWindow.csPosition.createMenu(I18n.getDefaultLocale()));
 
         addSeparator();
-        add(MainWindow.zoomActions.create(I18n.getDefaultLocale()));
+        add(MainWindow.appSettings.createMenu(I18n.getDefaultLocale()));
         // The HiDPI submenu is built only when HiDPI support is enabled.
-        if (MainWindow.hiDpiEnabled) {
+        if (MainWindow.hiDpi) {
             JMenu mHiDpi = new Menu("mbHiDpi");
             add(mHiDpi);
             ResourcedAction enlarge = new HiDpiEnlargeAction(this, "miHiDpiEnlarge", window, panel);
@@ -46,10 +47,10 @@ class OptionsMenu extends Menu {
         }
 
         addSeparator();
-        add(window.gridAction);
+        add(window.settingsAction);
 
         addSeparator();
-        add(window.snapAction);
-        add(window.unitsAction);
+        add(window.exportPrefsAction);
+        add(window.importPrefsAction);
     }
 }

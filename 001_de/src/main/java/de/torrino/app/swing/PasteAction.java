@@ -58,7 +58,7 @@ class PasteAction extends ResourcedAction {
                 }
             }
         } catch (UnsupportedFlavorException | IOException ex) {
-            window.showError(ex);
+            window.handleError(ex);
         }
     }
 

@@ -8,8 +8,8 @@ import java.util.MissingResourceException;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
-import unnamed.ModelEvent;
 import unnamed.ModelSink;
+import unnamed.Point2;
 
 public class PositionLabel
 	extends JLabel
@@ -40,12 +40,12 @@ public class PositionLabel
 
 
 	/**
-	 * Erzeugt aus den ModelEvent-Daten einen String und gibt diesen zurück.
+	 * Erzeugt aus der Position einen String und gibt diesen zurück.
 	 * 
-	 * @param me Das ModelEvent oder <code>null</code> wenn nicht vorhanden.
+	 * @param me Die Position oder <code>null</code> wenn nicht vorhanden.
 	 * @return Ein editierter String
 	 */
-	private String formatText (final ModelEvent me)
+	private String formatText (final Point2 me)
 	{
 		// positionFormat must take two floating-point arguments; with the default, x 1.5 and y 2
 		// give "x=1.500 / y=2.000".
@@ -53,11 +53,11 @@ public class PositionLabel
 	}
 	
 	/**
-	 * Visits a ModelEvent and reflects the new position.
-	 * @param me the ModelEvent.
+	 * Visits a position and reflects it.
+	 * @param me the position.
 	 */
 	@Override
-	public void visit(final ModelEvent me)
+	public void visit(final Point2 me)
 	{
 		setText(formatText(me));
 	}

@@ -1,17 +1,17 @@
 package de.torrino.app.swing;
 
-import unnamed.TimingStats;
+import de.torrino.generics.util.Counter;
 
 /**
  * Benchmark step that prints the redraw count, the total time and the average time.
  */
 class PrintStatsTask implements Runnable {
 
-    final TimingStats drawStats;
-    final TimingStats totalStats;
+    final Counter drawStats;
+    final Counter totalStats;
     final RedrawBenchmark benchmark;
 
-    PrintStatsTask(RedrawBenchmark benchmark, TimingStats drawStats, TimingStats totalStats) {
+    PrintStatsTask(RedrawBenchmark benchmark, Counter drawStats, Counter totalStats) {
         this.benchmark = benchmark;
         this.drawStats = drawStats;
         this.totalStats = totalStats;

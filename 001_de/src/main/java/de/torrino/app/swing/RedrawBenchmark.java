@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import unnamed.BackgroundTask;
 import unnamed.DocumentView;
-import unnamed.TimingStatsImpl;
+import de.torrino.generics.util.SimpleCounter;
 
 /**
  * Background task that times 50 quarter-turn rotations of the active model view and prints the
@@ -27,19 +27,19 @@ class RedrawBenchmark extends BackgroundTask {
     }
 
     @Override
-    protected void doInBackground() {
+    protected void doWork() {
         // The debug mask must be set before the trace listener is added, or the redraw time traces
         // are not sent.
         Debug.setMask(1L);
-        DocumentView view = launcher.window.viewManager.getActiveView();
+        DocumentView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             throw new AppException("No active view found!");
         }
         // Assumes the active view's content is a ModelView; any other content throws
         // ClassCastException.
         ModelView table = (ModelView) view.getContent();
-        final TimingStatsImpl drawStats = new TimingStatsImpl();
-        final TimingStatsImpl totalStats = new TimingStatsImpl();
+        final SimpleCounter drawStats = new SimpleCounter();
+        final SimpleCounter totalStats = new SimpleCounter();
         // The listener is added but never removed, so each run adds one more listener and counts
         // redraws again.
         Debug.addTraceListener(new RedrawTimeListener(this, totalStats, drawStats));

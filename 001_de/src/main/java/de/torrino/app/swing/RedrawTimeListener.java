@@ -2,7 +2,7 @@ package de.torrino.app.swing;
 
 import de.torrino.util.debug.TraceListener;
 
-import unnamed.TimingStats;
+import de.torrino.generics.util.Counter;
 
 /**
  * Trace listener that adds up the redraw times reported by ModelDrawArea3D.doPaint and counts the
@@ -10,11 +10,11 @@ import unnamed.TimingStats;
  */
 class RedrawTimeListener implements TraceListener {
 
-    final TimingStats totalStats;
-    final TimingStats drawStats;
+    final Counter totalStats;
+    final Counter drawStats;
     final RedrawBenchmark benchmark;
 
-    RedrawTimeListener(RedrawBenchmark benchmark, TimingStats totalStats, TimingStats drawStats) {
+    RedrawTimeListener(RedrawBenchmark benchmark, Counter totalStats, Counter drawStats) {
         this.benchmark = benchmark;
         this.totalStats = totalStats;
         this.drawStats = drawStats;
@@ -27,7 +27,7 @@ class RedrawTimeListener implements TraceListener {
             // throws NumberFormatException.
             int time = Integer.parseInt(infoString.substring("redraw time: ".length()));
             totalStats.add(time);
-            drawStats.record();
+            drawStats.add1();
             System.out.println(infoString);
         }
     }

@@ -4,8 +4,8 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 import de.torrino.ac.swing.dialogs.PrintSettings;
-import unnamed.OutputDrawer;
-import unnamed.PdfDrawer;
+import unnamed.AbstractDrawer;
+import unnamed.PdfExporter;
 
 /**
  * Exports the drawing as PDF through the shared export dialog and passes false for the interactive
@@ -24,10 +24,10 @@ public class SavePdfAction
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected OutputDrawer createExporter(OutputStream os, PrintSettings settings)
+	protected AbstractDrawer createExporter(OutputStream os, PrintSettings settings)
 	{
 		// Unlike the Postscript export, this also passes the line width from the settings.
-		return new PdfDrawer ("DXF-PDF-Output", os,
+		return new PdfExporter ("DXF-PDF-Output", os,
 				settings.getPaperFormat (),
 				settings.isRotation (),
 				settings.getAspectRatio (),

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 import de.torrino.ac.swing.dialogs.PrintSettings;
-import unnamed.OutputDrawer;
+import unnamed.AbstractDrawer;
 import unnamed.PostscriptDrawer;
 
 /**
@@ -24,7 +24,7 @@ extends AbstractExportAction
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected OutputDrawer createExporter(OutputStream os, PrintSettings settings)
+	protected AbstractDrawer createExporter(OutputStream os, PrintSettings settings)
 	{
 		// No line width is passed, so the line width in the settings does not reach this output.
 		return new PostscriptDrawer ("DXF-Postscript-Output", os,

@@ -57,13 +57,13 @@ final class SettingsBridge implements ViewFactory {
     @Override
     public int getCsPosition() {
         // The preference holds a wrapper around the position, so the value is unwrapped twice.
-        return MainWindow.csPosition.getValue().getValue();
+        return MainWindow.csPosition.getSelected().getValue();
     }
 
     @Override
     public ReduceMode getReduceMode() {
         // Unwrapped twice in the same way as the coordinate system position.
-        return MainWindow.reducedDrawMode.getValue().getValue();
+        return MainWindow.reducedDrawMode.getSelected().getValue();
     }
 
     @Override
@@ -148,9 +148,9 @@ final class SettingsBridge implements ViewFactory {
         for (int i = propertyItems.length - 1; i >= 0; i--) {
             if (name.equals(propertyItems[i].getKey())) {
                 if (weak) {
-                    propertyItems[i].addListener(listener);
+                    propertyItems[i].addWeakListener(listener);
                 } else {
-                    propertyItems[i].removeListener(listener);
+                    propertyItems[i].addListener(listener);
                 }
             }
         }
@@ -162,9 +162,9 @@ final class SettingsBridge implements ViewFactory {
         for (int i = propertyItems.length - 1; i >= 0; i--) {
             if (name.equals(propertyItems[i].getKey())) {
                 if (weak) {
-                    propertyItems[i].addWeakListener(listener);
-                } else {
                     propertyItems[i].removeWeakListener(listener);
+                } else {
+                    propertyItems[i].removeListener(listener);
                 }
             }
         }

@@ -27,7 +27,7 @@ class SettingsDialogAction extends I18nAction {
                 (JComponent) event.getSource(),
                 I18n.getString("diaSettings"),
                 MainWindow.settingsDialogBounds,
-                MainWindow.allGroup.localize(I18n.getDefaultLocale())
+                MainWindow.allGroup.createItem(I18n.getDefaultLocale())
         ).setVisible(true);
     }
 

@@ -27,7 +27,7 @@ class TabStateUpdater extends ContainerAdapter {
         owner.addAction.setEnabled(!isEmpty);
         owner.printAction.setEnabled(!isEmpty);
         owner.closeAction.setEnabled(!isEmpty);
-        owner.copyFilenameAction.setEnabled(!isEmpty);
+        owner.copyFilnameAction.setEnabled(!isEmpty);
         owner.copyViewAction.setEnabled(!isEmpty);
         for (Action action : owner.actionList) {
             action.setEnabled(!isEmpty);

@@ -15,7 +15,7 @@ class TestLauncher implements TabListener {
     }
 
     @Override
-    public void tabChanged(String title) {
+    public void onTabChanged(String title) {
         // A tab change while a sequence is still running starts a second sequence next to it.
         TestSequence t = new TestSequence(this);
         new Thread(t).start();

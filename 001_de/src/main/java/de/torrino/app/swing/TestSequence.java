@@ -23,8 +23,8 @@ class TestSequence extends BackgroundTask {
     }
 
     @Override
-    protected void doInBackground() {
-        DocumentView view = launcher.window.viewManager.getActiveView();
+    protected void doWork() {
+        DocumentView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             // Without an active view there is no table to test, so the task fails before any step
             // is queued.

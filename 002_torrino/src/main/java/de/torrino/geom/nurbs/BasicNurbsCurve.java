@@ -150,6 +150,12 @@ public interface BasicNurbsCurve<P extends Coordinates, MP extends MutableCoordi
   @NotNull
   BasicNurbsCurve<P, MP, D, PE, DE> reversed();
 
+  /**
+   * Both reversed and inverse return a curve of the same type parameters.
+   */
+  @NotNull
+  BasicNurbsCurve<P, MP, D, PE, DE> inverse();
+
   @Override
   @NotNull
   default Indexable<IPoint3D> viewFitPoints3D(final int segsPerKnotSpan) {

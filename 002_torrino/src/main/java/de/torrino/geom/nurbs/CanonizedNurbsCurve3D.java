@@ -339,6 +339,12 @@ public class CanonizedNurbsCurve3D<P extends Coordinates, MP extends MutableCoor
     }
 
     @Override
+    public @NotNull BasicNurbsCurve<P, MP, D, IPoint3D, IVector3D> inverse()
+    {
+        return new CanonizedNurbsCurve3D<>(canonizedCurve.inverse(), uncanonizedBounds, toCanonizedTrafo, fromCanonizedTrafo, scale);
+    }
+
+    @Override
     public @NotNull Indexable<P> calcFitPoints(int snapshots)
     {
         final PointAccess<P, MP, D, IPoint3D, IVector3D> pointAccess = getPointAccess();

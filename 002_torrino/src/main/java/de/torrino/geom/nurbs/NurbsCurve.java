@@ -1714,4 +1714,43 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 		}
 	}
 
+
+	/**
+	 * Data class to describe a projection of a point onto a NURBS curve.
+	 *
+	 * @param <PE> the point type of calculated points
+	 * @param <DE> the derivative vector types
+	 */
+	final class ProjectionInfo<PE extends Coordinates, DE extends Coordinates> extends ParametricCurve.ProjectionInfo<PE, DE> {
+		/**
+		 * absCosine is |cos| of the angle between the tangent and the offset to the target. It is 0
+		 * where the offset is perpendicular to the curve, as at a closest point. A position equal to
+		 * the target, or a zero first derivative, makes it 0/0 = NaN.
+		 */
+		final double absCosine;
+		final double nextU;
+		final double derivative1LenSquared;
+
+		/**
+		 * Creates a new ProjectionInfo from the NurbsCurve and prerequisite initial values.
+		 *
+		 * @param nurbsCurve the NurbsCurve
+		 * @param target the coordinates of the targeted point
+		 * @param u the initial parameter value
+		 */
+		<P extends Coordinates, MP extends MutableCoordinates, D extends Coordinates> ProjectionInfo(@NotNull NurbsCurve<P, MP, D, PE, DE> nurbsCurve, @NotNull PE target, double u) {
+			// The point and the derivatives up to order 2 come in Euclidean space from the super
+			// class; the Newton step uses the derivatives leaving u.
+			super(nurbsCurve, target, u);
+			final PointAccess<P, MP, D, PE, DE> pointAccess = nurbsCurve.getPointAccess();
+			final DE derivative1 = this.derivative1.getOutgoing();
+			final DE derivative2 = this.derivative2.getOutgoing();
+			this.derivative1LenSquared = pointAccess.dotEuclid(derivative1, derivative1);
+			absCosine = Math.abs(pointAccess.dotEuclid(derivative1, delta)) / Math.sqrt(derivative1LenSquared * distanceSquared);
+			// nextU is one Newton step for f(u) = C'(u)·delta, whose derivative is C''(u)·delta +
+			// |C'(u)|² when delta is position minus target. A zero denominator gives an infinite or NaN
+			// nextU.
+			this.nextU = u - pointAccess.dotEuclid(derivative1, delta) / (pointAccess.dotEuclid(derivative2, delta) + derivative1LenSquared);
+		}
+	}
 }

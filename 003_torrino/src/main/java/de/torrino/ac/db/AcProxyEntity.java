@@ -75,6 +75,12 @@ public class AcProxyEntity extends AcEntity<AcProxyEntity> {
     private List<DxfGroup> dxfGroups;
 
     /**
+     * The proxy data in the form the DWG reader fills, with the object ids read after the data.
+     */
+    @NotNull
+    private final ProxyDwgData proxyDwgData = new ProxyDwgData(CLASS_ID);
+
+    /**
      * Creates a new AC proxy entity.
      * @param drawing the drawing to attach to
      */
@@ -556,6 +562,10 @@ public class AcProxyEntity extends AcEntity<AcProxyEntity> {
             return true;
         }
         return super.setGroup(code, bytes, state);
+    }
+
+    public @NotNull ProxyDwgData getDwgData() {
+        return proxyDwgData;
     }
 
     public short getApplicationClassId() {

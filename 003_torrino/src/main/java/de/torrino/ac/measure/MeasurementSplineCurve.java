@@ -2,15 +2,18 @@ package de.torrino.ac.measure;
 
 import de.torrino.ac.db.ProtoLine;
 import de.torrino.annotation.NotNull;
+import de.torrino.geom.SplineCurve;
 import de.torrino.geom.nurbs.BasicNurbsCurve;
 import de.torrino.geom.nurbs.NurbsCurve;
-import de.torrino.geom.param.ParametricCurve;
+import de.torrino.trafo.HomCoords3D;
+import de.torrino.trafo.IHomCoords3D;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.Transformation3D;
 import de.torrino.util.EnumBitMask;
 
 import java.awt.Shape;
+import java.util.List;
 
 /**
  * A measurement curve that is described by a <code>{@link NurbsCurve}</code>.
@@ -70,21 +73,48 @@ public class MeasurementSplineCurve extends AbstractBasicMeasurementCurve
     }
 
     /**
-     * Find the nearest point on the curve related to a given point. Returns a measurement info that
-     * consists of this point.
+     * Find nearest points and curves inside the curve related to a given point. Returns a measurement info that
+     * consists of near parts of the curve.
      *
-     * @param near the point the curve point must be near
+     * @param near the point the curve parts must be near
      * @return a measurement info
      */
     @Override
     public MeasurementInfo findNearest(IPoint3D near)
     {
-        // The projection's parameter u is evaluated on the spline to get the nearest point.
-        final ParametricCurve.ProjectionInfo pi = spline.project(near);
+        // The near intervals are searched on the curve's SplineCurve form: the same clamped knots
+        // and weighted control points, so its parameters are the curve's own.
+        final BasicNurbsCurve<IHomCoords3D, HomCoords3D, IHomCoords3D, IPoint3D, IVector3D> nurbs = spline.toRational3D().clamped();
+        final SplineCurve curve = new SplineCurve(nurbs.getDegree());
+        curve.addKnots(nurbs.getKnotVector().toArray());
+        curve.addControlPoints(nurbs.getControlPoints().view(HomCoords3D::new).asCollection());
+        // In fact, the nearest part of the curve IS the part we are searching
+        List<SplineCurve.ProjectionInterval> parts = curve.project(near, 1e-8, 8);
         // ALL accepts every element added here; they all carry curveFlags, which are nonempty.
         MeasurementInfo rc = new MeasurementInfo(MeasureFlags.ALL);
-        // The point gets PointMappedToCurve in addition to the curve flags.
-        rc.addMeasurementPoint(curveFlags.set(MeasureFlags.PointMappedToCurve), spline.calcPoint3D(pi.getU()));
+        // Each interval returned as near the point turns into either a single point or a
+        // sub-curve. No intervals gives an empty info.
+        for (SplineCurve.ProjectionInterval part : parts)
+        {
+            // An interval that shrinks to a point within 1e-8 is reported as the point at its
+            // nearer parameter. It gets PointMappedToCurve in addition to the curve flags.
+            if (part.isPoint(1e-8))
+            {
+                // if the interval fits into a point: add the nearest point
+                rc.addMeasurementPoint(
+                        curveFlags.set(MeasureFlags.PointMappedToCurve),
+                        curve.calcPoint(part.getNearerInfo().getU())
+                );
+            }
+            else
+            {
+                // if not: create a spline out of the interval's parts and add them to MeasurementInfo
+                rc.addMeasurementCurve(new MeasurementSplineCurve(
+                        curveFlags,
+                        nurbs.withPartialRange(part.getStartInfo().getU(), part.getEndInfo().getU())
+                ));
+            }
+        }
         return rc;
     }
 

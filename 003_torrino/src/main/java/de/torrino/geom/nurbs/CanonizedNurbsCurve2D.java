@@ -10,6 +10,7 @@ import de.torrino.geom.Bounds3D;
 import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.geom.param.ParametricCurve;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
@@ -280,7 +281,7 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
 
     @NotNull
     @Override
-    public ProjectionInfo<IPoint2D, IVector2D> project(@NotNull IPoint2D p) {
+    public ParametricCurve.ProjectionInfo<IPoint2D, IVector2D> project(@NotNull IPoint2D p) {
         // Projection runs in canonized space, where finite differences work on well-scaled
         // numbers, and the result is mapped back. With unequal axis scales, distances there differ
         // from the original ones (see the class note).
@@ -392,6 +393,12 @@ implements BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D>
         // Reversing keeps the same set of control points, so the stored bounds and mappings still
         // apply.
         return new CanonizedNurbsCurve2D<>(canonizedCurve.reversed(), uncanonizedBounds, toCanonizedTrafo, fromCanonizedTrafo);
+    }
+
+    @NotNull
+    @Override
+    public BasicNurbsCurve<P, MP, D, IPoint2D, IVector2D> inverse() {
+        return new CanonizedNurbsCurve2D<>(canonizedCurve.inverse(), uncanonizedBounds, toCanonizedTrafo, fromCanonizedTrafo);
     }
 
     @Override

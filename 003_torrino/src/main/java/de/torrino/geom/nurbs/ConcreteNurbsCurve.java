@@ -6,10 +6,12 @@ import de.torrino.generics.Indexable;
 import de.torrino.generics.OrderedPair;
 import de.torrino.generics.Types;
 import de.torrino.generics.function.Function1;
+import de.torrino.geom.Accuracy;
 import de.torrino.geom.Bounds3D;
 import de.torrino.geom.Interval;
 import de.torrino.geom.VariableBounds2D;
 import de.torrino.geom.VariableBounds3D;
+import de.torrino.math.MathUtil;
 import de.torrino.trafo.Coordinate;
 import de.torrino.trafo.Coordinates;
 import de.torrino.trafo.HomCoords3D;
@@ -227,6 +229,12 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     @NotNull
+    public ProjectionInfo<PE, DE> project(@NotNull PE point)
+    {
+        return project(point, DEFAULT_EUCLID_ACCURACY, 0.001, 32);
+    }
+
+    @NotNull
     public BasicNurbsCurve<P, MP, D, PE, DE> withNonPeriodicKnots()
     {
         KnotVector newKV = knotVector.nonPeriodic();
@@ -252,6 +260,94 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
     }
 
     /**
+     * Finds the projection of the given point onto this curve (i.e. the parameter of the point on the curve which
+     * has the smallest distance to the given point) if any point on the curve projects <i>orthogonally</i> onto
+     * the given point.
+     * <p>
+     * Note that the smallest distance point does not necessarily have to be the orthogonal projection.
+     * However, the only other possibility for the smallest distance point are the end points of the parameter
+     * interval on which the curve is defined (resp. to the corresponding interval endpoints of a
+     * {@link de.torrino.geom.parameter.ParameterPath} object defined on this curve).
+     *
+     * @param point the point to project onto the curve
+     * @param acc the accuracy to use for the projection
+     * @param cosineThreshold the cosine of the maximum angle allowed between the current orthogonal iteration
+     *                        and the derivative of the normal direction
+     * @param knotSubdivisions the number of test points per degree to calculate for each knot span as start points
+     *                         for the projection
+     * @return a structure containing the parameter of the projection point, the distance between {@code point}
+     *      and the projected point and a flag telling if the projection point is a good (accurate) answer.
+     */
+    @NotNull
+    ProjectionInfo<PE, DE> project(@NotNull PE point, @NotNull Accuracy acc, double cosineThreshold, int knotSubdivisions)
+    {
+        // Start values are sampled over the valid knot spans, with degree*knotSubdivisions samples
+        // per span. The best sample then seeds the iteration.
+        final int degree = getDegree();
+        final double maxSquareDistance;
+        if (acc.isAbsolute()) {
+            maxSquareDistance = MathUtil.square(acc.getEpsilon());
+        } else {
+            // For a relative accuracy, the tolerance scales with the diagonal length of the
+            // control polygon's bounds.
+            maxSquareDistance = MathUtil.square(acc.getEpsilon(controlPolygon.getBounds3D().getExtent().length()));
+        }
+        final double[] testValues = createTestKnots(degree * knotSubdivisions, knotVector.getValidKnotSpans());
+        ProjectionInfo<PE, DE> bestValue = new ProjectionInfo<>(this, point, testValues[0]);
+        for (int i = 1; i < testValues.length; i++) {
+            bestValue = checkInfo(bestValue, point, testValues[i]);
+        }
+        final Interval range = knotVector.getParameterInterval();
+        final double uStart = range.getStart();
+        final double uEnd = range.getEnd();
+
+        // Iterate while the distance is above the required accuracy and the connection
+        // to the point is not yet orthogonal enough to the curve.
+        while (bestValue.getDistanceSquared() > maxSquareDistance && bestValue.absCosine > cosineThreshold) {
+            // nextU is the following iteration step proposed by the ProjectionInfo. It may leave
+            // the parameter range.
+            double testU = bestValue.nextU;
+            if (testU < uStart) {
+                // On an unbounded knot vector, a step outside the range is kept as it is.
+                if (!knotVector.isUnbound()) {
+                    // A periodic curve wraps the step back into the range. A bounded non-periodic
+                    // curve clamps it to the nearest end.
+                    if (knotVector.isPeriodic())
+                        testU = knotVector.normalizeParameter(testU);
+                    else
+                        testU = uStart;
+                }
+            } else if (testU > uEnd && !knotVector.isUnbound()) {
+                if (knotVector.isPeriodic())
+                    testU = knotVector.normalizeParameter(testU);
+                else
+                    testU = uEnd;
+            }
+            // If clamping or wrapping leads back to the current parameter, the iteration has
+            // stalled, so it stops instead of looping forever.
+            if (testU == bestValue.getU())
+                break;
+            ProjectionInfo<PE, DE> candidate = new ProjectionInfo<>(this, point, testU);
+            // The iteration stops as soon as a step moves farther from the point. The earlier,
+            // closer value is returned.
+            if (candidate.getDistanceSquared() > bestValue.getDistanceSquared()) {
+                // We found previously a better distance. Return this.
+                break;
+            }
+            // The squared step length times the squared first-derivative length estimates the
+            // squared distance the next step would move along the curve. If that is within the
+            // tolerance, the candidate is accepted as converged.
+            if (MathUtil.square(candidate.getU() - candidate.nextU) * candidate.derivative1LenSquared <= maxSquareDistance) {
+                // we are already more accurate
+                bestValue = candidate;
+                break;
+            }
+            bestValue = candidate;
+        }
+        return bestValue;
+    }
+
+    /**
      * Calculates test parameter values by dividing each span between subsequent knot values
      * into {@code nSubdivs} equal parts.
      *
@@ -274,6 +370,24 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         }
         result[result.length - 1] = knotSpans.get(knotSpans.size() - 1);
         return result;
+    }
+
+    /**
+     * Creates a new {@code ProjectionInfo} structure at the given parameter position and returns it
+     * if it compares smaller than {@code pi}.
+     * Otherwise, {@code pi} is returned.
+     *
+     * @param pi the previous test point information
+     * @param point the point to project
+     * @param u the test parameter
+     * @return either the new {@link ProjectionInfo} or {@code pi}
+     */
+    @NotNull
+    private ProjectionInfo<PE, DE> checkInfo(@NotNull ProjectionInfo<PE, DE> pi, @NotNull PE point, double u)
+    {
+        ProjectionInfo<PE, DE> candidate = new ProjectionInfo<>(this, point, u);
+        // On a tie, the existing info is kept, so the earlier sample wins.
+        return candidate.compareTo(pi) < 0 ? candidate : pi;
     }
 
     @NotNull

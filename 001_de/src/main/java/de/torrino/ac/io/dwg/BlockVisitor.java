@@ -18,9 +18,9 @@ class BlockVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final PlotSettings pl = ref.resolve(PlotSettings.class);
+        final PlotSettings pl = ref.getObject(PlotSettings.class);
         style.setCepsnId(pl);
     }
 }

@@ -18,9 +18,9 @@ class DimensionVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final LayerRecord pl = ref.resolve(LayerRecord.class);
+        final LayerRecord pl = ref.getObject(LayerRecord.class);
         if (pl != null)
         {
             style.setCLayer(pl);

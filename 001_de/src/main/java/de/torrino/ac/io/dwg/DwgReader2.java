@@ -1366,7 +1366,7 @@ public class DwgReader2 implements DwgContext
       dr1.setColour(readColorValue().getShortIndex());
       dr1.setHandSeed(getHeaderPosition().getValue());
       addReference(new DimensionVisitor(this, dr1));
-      addReference(new LayerVisitor(this, dr1));
+      addReference(new TextStyleVisitor(this, dr1));
       addReference(new TextVisitor(this, dr1));
       if (hasFlagJ) {
         addReference(new ShapeVisitor(this, dr1));
@@ -1398,11 +1398,11 @@ public class DwgReader2 implements DwgContext
       dr1.setPUcsOrg(readPoint3d());
       dr1.setPUcsXDir(readCoordinate());
       dr1.setPUcsYDir(readCoordinate());
-      addReference(new OrthoVisitor(this, dr1));
+      addReference(new ObjectDeleteVisitor(this, dr1));
       if (hasFlagH) {
-        addReference(new UcsVisitor(this, dr1));
+        addReference(new DeleteObjectVisitor(this, dr1));
         dr1.setPUcsOrthoView(OrthoType.fromIndex(readShort()));
-        addReference(new PUcsVisitor(this, dr1));
+        addReference(new FreeObjectVisitor(this, dr1));
         dr1.setPUcsOrgTop(readPoint3d());
         dr1.setPUcsOrgBottom(readPoint3d());
         dr1.setPUcsOrgLeft(readPoint3d());
@@ -1433,11 +1433,11 @@ public class DwgReader2 implements DwgContext
       dr1.setUcsXDir(readCoordinate());
       dr1.setUcsYDir(readCoordinate());
 
-      addReference(new OrthoRefVisitor(this, dr1));
+      addReference(new ReadHeaderVisitor(this, dr1));
       if (hasFlagH) {
-        addReference(new UcsRefVisitor(this, dr1));
+        addReference(new CloseObjectVisitor(this, dr1));
         dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));
-        addReference(new UcsNameVisitor(this, dr1));
+        addReference(new ReleaseObjectVisitor(this, dr1));
         dr1.setUcsOrgTop(readPoint3d());
         dr1.setUcsOrgBottom(readPoint3d());
         dr1.setUcsOrgLeft(readPoint3d());
@@ -1491,7 +1491,7 @@ public class DwgReader2 implements DwgContext
                                                    LinearUnitType.DEFAULT));
         m.setAltToleranceDecimals(readShort());
 
-        addReference(new DimStyleVisitor(this, m));
+        addReference(new ReadLayerVisitor(this, m));
       }
 
       m.setScale(readDouble());
@@ -1587,15 +1587,15 @@ public class DwgReader2 implements DwgContext
             readStringValue();
           }
         }
-        addReference(new DimTextStyleVisitor(this, m));
-        addReference(new DimLeaderBlockVisitor(this, m));
-        addReference(new DimBlockVisitor(this, m));
-        addReference(new DimBlock1Visitor(this, m));
-        addReference(new DimBlock2Visitor(this, m));
+        addReference(new ReadLinetypeVisitor(this, m));
+        addReference(new ReadBlockVisitor(this, m));
+        addReference(new ReadEntityVisitor(this, m));
+        addReference(new ReadTableVisitor(this, m));
+        addReference(new ReadTextVisitor(this, m));
         if (hasFlagJ) {
-          addReference(new DimLinetypeVisitor(this, m));
-          addReference(new DimExtLine1LinetypeVisitor(this, m));
-          addReference(new DimExtLine2LinetypeVisitor(this, m));
+          addReference(new ReadDimensionVisitor(this, m));
+          addReference(new ReadViewVisitor(this, m));
+          addReference(new EntityCollectingVisitor(this, m));
         }
         m.setDimLineWeight(readShort());
         m.setExtLineWeight(readShort());

@@ -18,9 +18,9 @@ class EntityCollectingVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final EntityTransform ee = ref.resolve(EntityTransform.class);
+        final EntityTransform ee = ref.getObject(EntityTransform.class);
         if (ee != null)
         {
             writer.setLineTypeExt2(ee);

@@ -18,9 +18,9 @@ class ObjectDeleteVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final Ucs pl = ref.resolve(Ucs.class);
+        final Ucs pl = ref.getObject(Ucs.class);
         if (pl != null)
         {
             style.setPUcsName(pl);

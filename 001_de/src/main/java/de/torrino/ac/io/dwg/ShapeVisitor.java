@@ -18,9 +18,9 @@ class ShapeVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final Material mt = ref.resolve(Material.class);
+        final Material mt = ref.getObject(Material.class);
         if (mt != null)
         {
             style.setCMaterial(mt);

@@ -18,9 +18,9 @@ class TableVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final DimStyle ar = ref.resolve(DimStyle.class);
+        final DimStyle ar = ref.getObject(DimStyle.class);
         if (ar != null)
         {
             style.setDimStyle(ar);

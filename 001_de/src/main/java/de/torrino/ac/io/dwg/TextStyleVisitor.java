@@ -18,9 +18,9 @@ class TextStyleVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final TextStyle ts = ref.resolve(TextStyle.class);
+        final TextStyle ts = ref.getObject(TextStyle.class);
         if (ts != null)
         {
             style.setTextStyle(ts);

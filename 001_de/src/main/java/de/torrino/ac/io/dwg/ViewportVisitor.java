@@ -18,9 +18,9 @@ class ViewportVisitor implements ObjectResolver
   }
 
     @Override
-    public void add(final Handle ref)
+    public void resolve(final Handle ref)
     {
-        final MlineStyle ml = ref.resolve(MlineStyle.class);
+        final MlineStyle ml = ref.getObject(MlineStyle.class);
         if (ml != null)
         {
             style.setCmlStyle(ml);

@@ -17,9 +17,9 @@ class BrowseActionListener implements ActionListener {
 
    final Frame frame;
    
-   final PrintDialog dialog;
+   final OutputTargetDialog dialog;
    
-   BrowseActionListener(PrintDialog dialog, Frame frame) {
+   BrowseActionListener(OutputTargetDialog dialog, Frame frame) {
       this.dialog = dialog;
       this.frame = frame;
    }
@@ -27,7 +27,7 @@ class BrowseActionListener implements ActionListener {
    public void actionPerformed(ActionEvent e) {
       JFileChooser fc = new JFileChooser();
       fc.setDialogTitle(I18n.getString("Select command"));
-      String fileName = dialog.commandField.getText();
+      String fileName = dialog.pipeField.getText();
       // A blank field leaves the chooser at its default directory. A bare file name has no parent,
       // so the directory passed on is null.
       if (!"".equals(fileName.trim())) {
@@ -37,7 +37,7 @@ class BrowseActionListener implements ActionListener {
       // Cancelling the chooser leaves the command field unchanged.
       if (fc.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
          File choice = fc.getSelectedFile();
-         dialog.commandField.setText(choice.getPath());
+         dialog.pipeField.setText(choice.getPath());
       }
    }
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.util.prefs.Preferences;
 
 /**
- * Verwirft die aktuellen Einstellungen und stellt sie aus den Preferences wieder her.
+ * Verwirft die aktuellen Einstellungen und schließt den Dialog.
  */
 class ClearPreferencesListener implements ActionListener {
     /**
@@ -22,9 +22,9 @@ class ClearPreferencesListener implements ActionListener {
 
     @Override
     public void actionPerformed( ActionEvent ev ) {
-        // Settings are cleared before restoreSettings is called, and the dialog state comes back
-        // from the given preferences.
+        // Settings are cleared before the dialog closes, so getSettings reports the cancel as null;
+        // the bounds go to the given preferences.
         dialog.settings = null;
-        dialog.restoreSettings( preferences );
+        dialog.closeDialog( preferences );
     }
 }

@@ -21,8 +21,8 @@ class ClearPreferencesWindowAdapter extends WindowAdapter {
     @Override
     public void windowClosing( WindowEvent ev ) {
         // Closing through the window frame discards edits the same way ClearPreferencesListener
-        // does: clear settings, then restore.
+        // does: clear settings, then close.
         dialog.settings = null;
-        dialog.restoreSettings( preferences );
+        dialog.closeDialog( preferences );
     }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.swing.dialogs;
 
-import de.torrino.ac.database.ReadError;
+import de.torrino.ac.database.ErrorReport;
 import de.torrino.ac.view.swing.MemoryIndicator;
 import de.torrino.i18n.I18n;
 import de.torrino.support.bugreport.ErrorSnapshot;
@@ -18,10 +18,10 @@ import javax.swing.JOptionPane;
 class DetailsListener implements ActionListener
 {
     final ReadErrorDialog dialog;
-    final ReadError error;
+    final ErrorReport error;
     final Preferences preferences;
 
-    DetailsListener(ReadErrorDialog dialog, ReadError error,
+    DetailsListener(ReadErrorDialog dialog, ErrorReport error,
             Preferences preferences)
     {
         this.dialog = dialog;
@@ -33,12 +33,12 @@ class DetailsListener implements ActionListener
     {
         // Data over 1 MiB (1048576 bytes) is not offered for a bug report; a message shows the
         // size instead.
-        if (error.getData().length > 1048576)
+        if (error.getAttachment().length > 1048576)
         {
             JOptionPane.showMessageDialog(
                     dialog,
                     I18n.format("ReadErrorDialog..dl2large.msg",
-                    MemoryIndicator.formatBytes(error.getData().length)),
+                    MemoryIndicator.formatBytes(error.getAttachment().length)),
                     I18n.getString("ReadErrorDialog..dl2large.title"),
                     JOptionPane.INFORMATION_MESSAGE);
             return;

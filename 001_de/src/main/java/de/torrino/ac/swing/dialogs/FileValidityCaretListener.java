@@ -28,11 +28,11 @@ class FileValidityCaretListener implements CaretListener {
             // Only an existing, readable regular file is stored as the command; otherwise settings
             // keep the previous command and the field is not coloured.
             if ( file.isFile() && file.canRead()) {
-                dialog.settings.setPipeCommand( s );
+                dialog.settings.setCommand( s );
             }
         }
 
         // Recomputed on every caret move, even when the command was not stored.
-        dialog.changeOkEnabled( button );
+        dialog.updateOkButton( button );
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.swing.dialogs;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-import unnamed.SimplePaperFormat;
+import unnamed.Paper;
 
 /**
  * Takes over the size of the chosen paper format and keeps the current margins; width and height
@@ -30,7 +30,7 @@ class FormatSelectionListener implements ItemListener {
          // update the settings.
          panel.widthField.setValue(pc.paperFormat.getWidth());
          panel.heightField.setValue(pc.paperFormat.getHeight());
-         settings.setPaperFormat(new SimplePaperFormat(pc.paperFormat,
+         settings.setPaperFormat(new Paper(pc.paperFormat,
                                                       settings.getLeftMargin(),
                                                       settings.getRightMargin(),
                                                       settings.getTopMargin(),

@@ -7,16 +7,16 @@ import java.beans.PropertyChangeSupport;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-import de.torrino.gimmicks.swing.NumberField;
+import de.torrino.gimmicks.swing.DoubleTextField;
 import de.torrino.util.measure.Length;
 import de.torrino.util.measure.LengthUnit;
-import unnamed.BasicPanel;
+import unnamed.LayoutPanel;
 
 /**
  * An input panel for measures.
  */
 @SuppressWarnings({"SameParameterValue"})
-public class MeasureInputPanel extends BasicPanel {
+public class MeasureInputPanel extends LayoutPanel {
 
    /**
     * The default units: Meter and Inch (human readable scale)
@@ -24,7 +24,7 @@ public class MeasureInputPanel extends BasicPanel {
    public static final LengthUnit[] defaultUnits = new LengthUnit[] {LengthUnit.METER, LengthUnit.INCH};
    
    /** The input field for the value. */
-   NumberField valueField;
+   DoubleTextField valueField;
 
    /** The "unit chooser" combobox. */
    JComboBox unitCombo;
@@ -68,7 +68,7 @@ public class MeasureInputPanel extends BasicPanel {
       // first.
       this.value = value.getValueIn(unit);
 
-      valueField = new NumberField(this.value);
+      valueField = new DoubleTextField(this.value);
       valueField.addCaretListener(new ValueCaretListener(this));
       add(BorderLayout.CENTER, valueField);
       // Seeds the validity flag without firing. Later changes go through setValid.

@@ -9,10 +9,12 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 
-import unnamed.PaintTarget;
-import unnamed.PaperFormat;
+import de.torrino.util.measure.LengthUnit;
+
+import unnamed.AwtGraphics;
+import unnamed.HitTester;
+import unnamed.PageSpec;
 import unnamed.Settings;
-import unnamed.TemporaryPainter;
 
 /**
  * Druckseiten-Vorschau.
@@ -54,9 +56,9 @@ public class PagePreview extends JComponent implements PropertyChangeListener
         g.setColor(getBackground());
         g.fillRect(0, 0, size.width, size.height);
         // 1.) Dimensionen berechnen
-        PaperFormat paperFormat = settings.getPaperFormat();
-        double paperWidth = paperFormat.getWidth().getBaseValue();
-        double paperHeight = paperFormat.getHeight().getBaseValue();
+        PageSpec paperFormat = settings.getPaperFormat();
+        double paperWidth = paperFormat.getWidth().getValue(LengthUnit.METER);
+        double paperHeight = paperFormat.getHeight().getValue(LengthUnit.METER);
         // Base units per pixel in each direction; the larger ratio is the one that fits the whole
         // sheet.
         double widthRatio = paperWidth / size.width;
@@ -89,10 +91,10 @@ public class PagePreview extends JComponent implements PropertyChangeListener
         g.fillRect(leftPaperMargin, topPaperMargin,
                 paperDisplayWidth, paperDisplayHeight);
 
-        double leftMargin = paperFormat.getLeftMargin().getBaseValue();
-        double rightMargin = paperFormat.getRightMargin().getBaseValue();
-        double topMargin = paperFormat.getTopMargin().getBaseValue();
-        double bottomMargin = paperFormat.getBottomMargin().getBaseValue();
+        double leftMargin = paperFormat.getLeft().getValue(LengthUnit.METER);
+        double rightMargin = paperFormat.getRight().getValue(LengthUnit.METER);
+        double topMargin = paperFormat.getTop().getValue(LengthUnit.METER);
+        double bottomMargin = paperFormat.getBottom().getValue(LengthUnit.METER);
 
         // From here on the paper origin and size describe the printable area inside the margins.
         leftPaperMargin += (int) (leftMargin / paperZoom);
@@ -107,7 +109,7 @@ public class PagePreview extends JComponent implements PropertyChangeListener
                 ? 1 / settings.getAspectRatio() : settings.getAspectRatio();
         // 3b.) Malrechteck innerhalb des Papiers (basierend auf
         //      Seitenverhältnis) berechnen
-        TemporaryPainter tempPainter = settings.getTemporaryPainter();
+        HitTester tempPainter = settings.getTemporaryPainter();
 
         g.setColor(Color.blue);
 
@@ -172,8 +174,8 @@ public class PagePreview extends JComponent implements PropertyChangeListener
                 ? new Dimension(canvasH, canvasW)
                 : new Dimension(canvasW, canvasH);
         // A missing painter or a false result from it both lead to the crossed-box placeholder.
-        boolean ok = tempPainter != null && tempPainter.paint(
-                new PaintTarget(g2, PaintTarget.DEFAULT_MODE), canvasSize.width, canvasSize.height,
+        boolean ok = tempPainter != null && tempPainter.test(
+                new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS), canvasSize.width, canvasSize.height,
                 settings.isMonochrome(), previewLines, null);
 
         if (!ok)

@@ -1,6 +1,7 @@
 package de.torrino.ac.swing.dialogs;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -12,17 +13,17 @@ import javax.swing.BorderFactory;
 import javax.swing.JTextArea;
 
 import de.torrino.i18n.I18n;
-import unnamed.SimplePaperFormat;
-import unnamed.PaperFormat;
+import unnamed.Paper;
+import unnamed.PageSpec;
 import unnamed.BasicComboBox;
-import unnamed.BasicLabel;
-import unnamed.BasicPanel;
-import unnamed.BasicCheckBox;
+import unnamed.CheckBox;
+import unnamed.LayoutPanel;
+import unnamed.LocalizedLabel;
 
 /**
  * A panel to set up a page's appearance.
  */
-public class PageSetupPanel extends BasicPanel {
+public class PageSetupPanel extends LayoutPanel {
 
    /**
     * Holds the display names of the entries; formats maps those names back to the paper choices.
@@ -38,9 +39,9 @@ public class PageSetupPanel extends BasicPanel {
    
    final BasicComboBox horizontalAlign, verticalAlign;
    
-   final BasicCheckBox rotateCheck;
+   final CheckBox rotateCheck;
    
-   final BasicCheckBox monochromeCheck;
+   final CheckBox monochromeCheck;
 
    /**
     * Creates a page setup panel for the given user settings.
@@ -49,42 +50,42 @@ public class PageSetupPanel extends BasicPanel {
     */
    public PageSetupPanel(PrintSettings settings) {
       super(new BorderLayout());
-      BasicPanel leftPanel = new BasicPanel();
+      LayoutPanel leftPanel = new LayoutPanel(new FlowLayout());
       leftPanel.setBorder(BorderFactory.createEmptyBorder(2, 10, 2, 10));
       add(leftPanel, BorderLayout.WEST);
       formatCombo = new BasicComboBox();
       // Must stay at index 0. Width and height are editable only when index 0 is selected.
       addFormat(new PaperChoice("user defined", null));
-      addFormat(new PaperChoice("Letter/US (portrait)", SimplePaperFormat.LETTER));
-      addFormat(new PaperChoice("Letter/US (landscape)", SimplePaperFormat.LETTER.rotated()));
-      addFormat(new PaperChoice("Legal/US (portrait)", SimplePaperFormat.LEGAL));
-      addFormat(new PaperChoice("Legal/US (landscape)", SimplePaperFormat.LEGAL.rotated()));
-      addFormat(new PaperChoice("Executive/US (portrait)", SimplePaperFormat.EXECUTIVE));
-      addFormat(new PaperChoice("Executive/US (landscape)", SimplePaperFormat.EXECUTIVE.rotated()));
-      addFormat(new PaperChoice("Tabloid/US (portrait)", SimplePaperFormat.TABLOID));
-      addFormat(new PaperChoice("Tabloid/US (landscape)", SimplePaperFormat.TABLOID.rotated()));
-      addFormat(new PaperChoice("A4 (portrait)", SimplePaperFormat.A4));
-      addFormat(new PaperChoice("A4 (landscape)", SimplePaperFormat.A4.rotated()));
-      addFormat(new PaperChoice("A3 (portrait)", SimplePaperFormat.A3));
-      addFormat(new PaperChoice("A3 (landscape)", SimplePaperFormat.A3.rotated()));
-      addFormat(new PaperChoice("A2 (portrait)", SimplePaperFormat.A2));
-      addFormat(new PaperChoice("A2 (landscape)", SimplePaperFormat.A2.rotated()));
-      addFormat(new PaperChoice("A1 (portrait)", SimplePaperFormat.A1));
-      addFormat(new PaperChoice("A1 (landscape)", SimplePaperFormat.A1.rotated()));
-      addFormat(new PaperChoice("A0 (portrait)", SimplePaperFormat.A0));
-      addFormat(new PaperChoice("A0 (landscape)", SimplePaperFormat.A0.rotated()));
-      addFormat(new PaperChoice("B5 (portrait)", SimplePaperFormat.B5));
-      addFormat(new PaperChoice("B5 (landscape)", SimplePaperFormat.B5.rotated()));
-      addFormat(new PaperChoice("B4 (portrait)", SimplePaperFormat.B4));
-      addFormat(new PaperChoice("B4 (landscape)", SimplePaperFormat.B4.rotated()));
-      addFormat(new PaperChoice("B3 (portrait)", SimplePaperFormat.B3));
-      addFormat(new PaperChoice("B3 (landscape)", SimplePaperFormat.B3.rotated()));
-      addFormat(new PaperChoice("B2 (portrait)", SimplePaperFormat.B2));
-      addFormat(new PaperChoice("B2 (landscape)", SimplePaperFormat.B2.rotated()));
-      addFormat(new PaperChoice("B1 (portrait)", SimplePaperFormat.B1));
-      addFormat(new PaperChoice("B1 (landscape)", SimplePaperFormat.B1.rotated()));
-      addFormat(new PaperChoice("B0 (portrait)", SimplePaperFormat.B0));
-      addFormat(new PaperChoice("B0 (landscape)", SimplePaperFormat.B0.rotated()));
+      addFormat(new PaperChoice("Letter/US (portrait)", Paper.LETTER));
+      addFormat(new PaperChoice("Letter/US (landscape)", Paper.LETTER.toLandscape()));
+      addFormat(new PaperChoice("Legal/US (portrait)", Paper.LEGAL));
+      addFormat(new PaperChoice("Legal/US (landscape)", Paper.LEGAL.toLandscape()));
+      addFormat(new PaperChoice("Executive/US (portrait)", Paper.EXECUTIVE));
+      addFormat(new PaperChoice("Executive/US (landscape)", Paper.EXECUTIVE.toLandscape()));
+      addFormat(new PaperChoice("Tabloid/US (portrait)", Paper.TABLOID));
+      addFormat(new PaperChoice("Tabloid/US (landscape)", Paper.TABLOID.toLandscape()));
+      addFormat(new PaperChoice("A4 (portrait)", Paper.A4));
+      addFormat(new PaperChoice("A4 (landscape)", Paper.A4.toLandscape()));
+      addFormat(new PaperChoice("A3 (portrait)", Paper.A3));
+      addFormat(new PaperChoice("A3 (landscape)", Paper.A3.toLandscape()));
+      addFormat(new PaperChoice("A2 (portrait)", Paper.A2));
+      addFormat(new PaperChoice("A2 (landscape)", Paper.A2.toLandscape()));
+      addFormat(new PaperChoice("A1 (portrait)", Paper.A1));
+      addFormat(new PaperChoice("A1 (landscape)", Paper.A1.toLandscape()));
+      addFormat(new PaperChoice("A0 (portrait)", Paper.A0));
+      addFormat(new PaperChoice("A0 (landscape)", Paper.A0.toLandscape()));
+      addFormat(new PaperChoice("B5 (portrait)", Paper.B5));
+      addFormat(new PaperChoice("B5 (landscape)", Paper.B5.toLandscape()));
+      addFormat(new PaperChoice("B4 (portrait)", Paper.B4));
+      addFormat(new PaperChoice("B4 (landscape)", Paper.B4.toLandscape()));
+      addFormat(new PaperChoice("B3 (portrait)", Paper.B3));
+      addFormat(new PaperChoice("B3 (landscape)", Paper.B3.toLandscape()));
+      addFormat(new PaperChoice("B2 (portrait)", Paper.B2));
+      addFormat(new PaperChoice("B2 (landscape)", Paper.B2.toLandscape()));
+      addFormat(new PaperChoice("B1 (portrait)", Paper.B1));
+      addFormat(new PaperChoice("B1 (landscape)", Paper.B1.toLandscape()));
+      addFormat(new PaperChoice("B0 (portrait)", Paper.B0));
+      addFormat(new PaperChoice("B0 (landscape)", Paper.B0.toLandscape()));
 
       // User defined stays selected when the current format has no name or matches no listed
       // format.
@@ -95,7 +96,7 @@ public class PageSetupPanel extends BasicPanel {
          // first in the list wins.
          for (int idx = formatCombo.getItemCount() - 1; idx >= 0; idx--) {
             final PaperChoice fmt = formats.get(formatCombo.getEntryAt(idx));
-            final PaperFormat pf = fmt.paperFormat;
+            final PageSpec pf = fmt.paperFormat;
             if (pf != null) {
                if (currentPaperFormat.equals(pf.getName())) {
                   formatCombo.setSelectedIndex(idx);
@@ -134,10 +135,10 @@ public class PageSetupPanel extends BasicPanel {
       // The other panels react to changes of the settings unit through this listener.
       settings.addChangeListener(new UnitChangeListener(this));
 
-      rotateCheck = new BasicCheckBox("rotate image", settings.isRotation());
+      rotateCheck = new CheckBox("rotate image", settings.isRotation());
       rotateCheck.addItemListener(new RotationCheckListener(this, settings));
 
-      monochromeCheck = new BasicCheckBox("paint monochrome", settings.isMonochrome());
+      monochromeCheck = new CheckBox("paint monochrome", settings.isMonochrome());
       monochromeCheck.addItemListener(new MonochromeListener(this, settings));
 
       horizontalAlign = new BasicComboBox();
@@ -162,7 +163,7 @@ public class PageSetupPanel extends BasicPanel {
 
       // Each row is a label taking the RELATIVE width, followed by its field taking the REMAINDER,
       // which ends the grid row.
-      final BasicLabel label1 = new BasicLabel("Paper format:");
+      final LocalizedLabel label1 = new LocalizedLabel("Paper format:");
       gbc.anchor = GridBagConstraints.WEST;
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
@@ -174,7 +175,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(formatCombo, gbc);
       leftPanel.add(formatCombo);
 
-      final BasicLabel label2 = new BasicLabel("Paper width:");
+      final LocalizedLabel label2 = new LocalizedLabel("Paper width:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label2, gbc);
@@ -185,7 +186,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(widthField, gbc);
       leftPanel.add(widthField);
 
-      final BasicLabel label3 = new BasicLabel("Paper height:");
+      final LocalizedLabel label3 = new LocalizedLabel("Paper height:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label3, gbc);
@@ -196,7 +197,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(heightField, gbc);
       leftPanel.add(heightField);
 
-      final BasicLabel label4 = new BasicLabel("Left margin:");
+      final LocalizedLabel label4 = new LocalizedLabel("Left margin:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label4, gbc);
@@ -207,7 +208,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(leftMarginField, gbc);
       leftPanel.add(leftMarginField);
 
-      final BasicLabel label5 = new BasicLabel("Right margin:");
+      final LocalizedLabel label5 = new LocalizedLabel("Right margin:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label5, gbc);
@@ -218,7 +219,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(rightMarginField, gbc);
       leftPanel.add(rightMarginField);
 
-      final BasicLabel label6 = new BasicLabel("Top margin:");
+      final LocalizedLabel label6 = new LocalizedLabel("Top margin:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label6, gbc);
@@ -229,7 +230,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(topMarginField, gbc);
       leftPanel.add(topMarginField);
 
-      final BasicLabel label7 = new BasicLabel("Bottom margin:");
+      final LocalizedLabel label7 = new LocalizedLabel("Bottom margin:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label7, gbc);
@@ -240,7 +241,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(bottomMarginField, gbc);
       leftPanel.add(bottomMarginField);
 
-      final BasicLabel label8 = new BasicLabel("Horizontal alignment:");
+      final LocalizedLabel label8 = new LocalizedLabel("Horizontal alignment:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label8, gbc);
@@ -251,7 +252,7 @@ public class PageSetupPanel extends BasicPanel {
       gbl.setConstraints(horizontalAlign, gbc);
       leftPanel.add(horizontalAlign);
 
-      final BasicLabel label9 = new BasicLabel("Vertical alignment:");
+      final LocalizedLabel label9 = new LocalizedLabel("Vertical alignment:");
       gbc.fill = GridBagConstraints.NONE;
       gbc.gridwidth = GridBagConstraints.RELATIVE;
       gbl.setConstraints(label9, gbc);

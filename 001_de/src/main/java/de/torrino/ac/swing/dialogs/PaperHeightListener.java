@@ -4,8 +4,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import de.torrino.util.measure.Length;
-import unnamed.SimplePaperFormat;
-import unnamed.PaperFormat;
+import unnamed.Paper;
+import unnamed.PageSpec;
 
 /**
  * Replaces the paper format by one with the new height, keeping the width and all four margins of
@@ -25,11 +25,11 @@ class PaperHeightListener implements PropertyChangeListener {
    public void propertyChange(PropertyChangeEvent evt) {
       if (evt.getPropertyName().equals("VALUE")) {
          // Read fresh for each event, so that the width listener's latest change is not lost.
-         PaperFormat pf = settings.getPaperFormat();
-         SimplePaperFormat npf = new SimplePaperFormat(pf.getWidth(),
+         PageSpec pf = settings.getPaperFormat();
+         Paper npf = new Paper(pf.getWidth(),
                                                    (Length)evt.getNewValue(),
-                                                   pf.getLeftMargin(), pf.getRightMargin(),
-                                                   pf.getTopMargin(), pf.getBottomMargin());
+                                                   pf.getLeft(), pf.getRight(),
+                                                   pf.getTop(), pf.getBottom());
          settings.setPaperFormat(npf);
       }
    }

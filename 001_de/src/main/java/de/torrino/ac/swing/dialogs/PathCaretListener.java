@@ -23,12 +23,12 @@ class PathCaretListener implements CaretListener {
         // A blank path is never written to settings, so settings keep the last non-blank path
         // while the field shows errorColor.
         if ( !"".equals( s )) {
-            dialog.settings.setOutputPath( s );
+            dialog.settings.setFile( s );
             dialog.fileField.setBackground( dialog.defaultFieldColor );
         } else {
             dialog.fileField.setBackground( OutputTargetDialog.errorColor );
         }
         // Runs on every caret move, so OK enablement follows each edit.
-        dialog.changeOkEnabled( button );
+        dialog.updateOkButton( button );
     }
 }

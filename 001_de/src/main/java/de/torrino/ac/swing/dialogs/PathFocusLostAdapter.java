@@ -30,7 +30,7 @@ class PathFocusLostAdapter extends FocusAdapter {
             // and store the cleaned path.
             if ( !path.equals( dialog.fileField.getText() )) {
                 dialog.fileField.setText( path );
-                dialog.settings.setOutputPath( path );
+                dialog.settings.setFile( path );
             }
         }
     }

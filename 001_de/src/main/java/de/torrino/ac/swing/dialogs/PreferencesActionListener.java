@@ -5,20 +5,21 @@ import java.awt.event.ActionListener;
 import java.util.prefs.Preferences;
 
 /**
- * Opens the preferences editor of the dialog with the preferences store given at construction.
+ * Closes the dialog with its settings kept, storing its bounds in the preferences given at
+ * construction.
  */
 class PreferencesActionListener implements ActionListener {
 
    final Preferences prefs;
    
-   final PrintDialog dialog;
+   final OutputTargetDialog dialog;
    
-   PreferencesActionListener(PrintDialog dialog, Preferences prefs) {
+   PreferencesActionListener(OutputTargetDialog dialog, Preferences prefs) {
       this.dialog = dialog;
       this.prefs = prefs;
    }
 
    public void actionPerformed(ActionEvent e) {
-      dialog.editPreferences(prefs);
+      dialog.closeDialog(prefs);
    }
 }

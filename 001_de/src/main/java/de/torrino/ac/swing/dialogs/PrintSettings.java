@@ -8,10 +8,10 @@ import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 import java.util.prefs.Preferences;
 
-import unnamed.PaperFormat;
-import unnamed.PaperFormatImpl;
+import unnamed.HitTester;
+import unnamed.PageSpec;
+import unnamed.Paper;
 import unnamed.PrintConfig;
-import unnamed.TemporaryPainter;
 
 /**
  * Druckeinstellungen.
@@ -106,13 +106,13 @@ public class PrintSettings implements PrintConfig, Serializable
 
         // A stored paper name is tried first; if unknown, a custom sheet is built from stored
         // width and height in the stored unit, 20 by 20 by default, with 10 mm margins.
-        paperFormat = PaperFormatImpl.byName(paperName);
+        paperFormat = Paper.findByName(paperName);
         // The unit must be read before the sizes because all stored lengths are numbers in this
         // unit.
         lengthUnit = LengthUnit.fromName(readString(prefs, PROP_LENGTH_UNIT, "mm"));
         if (paperFormat == null)
         {
-            paperFormat = new PaperFormatImpl(
+            paperFormat = new Paper(
                     new Length(readDouble(prefs, PREFIX + "PAPER-WIDTH", 20), lengthUnit),
                     new Length(readDouble(prefs, PREFIX + "PAPER-HEIGHT", 20), lengthUnit),
                     new Length(10, LengthUnit.MILLIMETER));
@@ -120,17 +120,17 @@ public class PrintSettings implements PrintConfig, Serializable
         // Margins
 
         Length left = new Length(readDouble(prefs, PREFIX + "PAPER-MARGIN_LEFT",
-                paperFormat.getLeftMargin().getValue(lengthUnit)), lengthUnit);
+                paperFormat.getLeft().getValue(lengthUnit)), lengthUnit);
         // Stored margins override those of the chosen format; missing ones keep the format's
         // value.
         Length right = new Length(readDouble(prefs, PREFIX + "PAPER-MARGIN_RIGHT",
-                paperFormat.getRightMargin().getValue(lengthUnit)), lengthUnit);
+                paperFormat.getRight().getValue(lengthUnit)), lengthUnit);
         Length top = new Length(readDouble(prefs, PREFIX + "PAPER-MARGIN_TOP",
-                paperFormat.getTopMargin().getValue(lengthUnit)), lengthUnit);
+                paperFormat.getTop().getValue(lengthUnit)), lengthUnit);
         Length bottom = new Length(readDouble(prefs, PREFIX + "PAPER-MARGIN_BOTTOM",
-                paperFormat.getBottomMargin().getValue(lengthUnit)), lengthUnit);
+                paperFormat.getBottom().getValue(lengthUnit)), lengthUnit);
 
-        paperFormat = new PaperFormatImpl(paperFormat, left, right, top, bottom);
+        paperFormat = new Paper(paperFormat, left, right, top, bottom);
 
         // Align & Rotate
         horizontalAlignment = readInt(prefs, PROP_HORIZONTAL_ALIGNMENT,
@@ -226,7 +226,7 @@ public class PrintSettings implements PrintConfig, Serializable
         }
     }
 
-    private PaperFormat paperFormat;
+    private PageSpec paperFormat;
     /**
      * Transient, like the painter and listeners, so it is not serialized and is 0 after
      * deserialization.
@@ -249,9 +249,9 @@ public class PrintSettings implements PrintConfig, Serializable
         }
     }
 
-    private transient TemporaryPainter temporaryPainter;
+    private transient HitTester temporaryPainter;
 
-    public TemporaryPainter getTemporaryPainter()
+    public HitTester getTemporaryPainter()
     {
         return temporaryPainter;
     }
@@ -259,11 +259,11 @@ public class PrintSettings implements PrintConfig, Serializable
     /**
      * Compared by identity, so only a different painter object fires a change.
      */
-    public void setTemporaryPainter(TemporaryPainter painter)
+    public void setTemporaryPainter(HitTester painter)
     {
         if (this.temporaryPainter != painter)
         {
-            TemporaryPainter painter1 = this.temporaryPainter;
+            HitTester painter1 = this.temporaryPainter;
 
             this.temporaryPainter = painter;
             fireChange(PROP_TEMPORARY_PAINTER, painter1, painter);
@@ -331,7 +331,7 @@ public class PrintSettings implements PrintConfig, Serializable
         }
     }
 
-    public PaperFormat getPaperFormat()
+    public PageSpec getPaperFormat()
     {
         return paperFormat;
     }
@@ -339,13 +339,13 @@ public class PrintSettings implements PrintConfig, Serializable
     /**
      * The event fires only when the new format is not equal to the current one.
      */
-    public void setPaperFormat(PaperFormat pf)
+    public void setPaperFormat(PageSpec pf)
     {
         if (pf == null)
             throw new IllegalArgumentException("pf may not be null!");
         if (!pf.equals(this.paperFormat))
         {
-            PaperFormat pf2 = this.paperFormat;
+            PageSpec pf2 = this.paperFormat;
 
             this.paperFormat = pf;
             fireChange(PROP_PAPER, pf2, pf);
@@ -354,7 +354,7 @@ public class PrintSettings implements PrintConfig, Serializable
 
     public Length getLeftMargin()
     {
-        return this.paperFormat.getLeftMargin();
+        return this.paperFormat.getLeft();
     }
 
     /**
@@ -365,69 +365,69 @@ public class PrintSettings implements PrintConfig, Serializable
     {
         if (margin == null)
             throw new IllegalArgumentException("null margin not allowed!");
-        if (!this.paperFormat.getLeftMargin().equals(margin))
+        if (!this.paperFormat.getLeft().equals(margin))
         {
-            setPaperFormat(new PaperFormatImpl(paperFormat,
+            setPaperFormat(new Paper(paperFormat,
                     margin,
-                    this.paperFormat.getRightMargin(),
-                    this.paperFormat.getTopMargin(),
-                    this.paperFormat.getBottomMargin()));
+                    this.paperFormat.getRight(),
+                    this.paperFormat.getTop(),
+                    this.paperFormat.getBottom()));
         }
     }
 
     public Length getRightMargin()
     {
-        return this.paperFormat.getRightMargin();
+        return this.paperFormat.getRight();
     }
 
     public void setRightMargin(Length margin)
     {
         if (margin == null)
             throw new IllegalArgumentException("null margin not allowed!");
-        if (!this.paperFormat.getRightMargin().equals(margin))
+        if (!this.paperFormat.getRight().equals(margin))
         {
-            setPaperFormat(new PaperFormatImpl(paperFormat,
-                    this.paperFormat.getLeftMargin(),
+            setPaperFormat(new Paper(paperFormat,
+                    this.paperFormat.getLeft(),
                     margin,
-                    this.paperFormat.getTopMargin(),
-                    this.paperFormat.getBottomMargin()));
+                    this.paperFormat.getTop(),
+                    this.paperFormat.getBottom()));
         }
     }
 
     public Length getTopMargin()
     {
-        return this.paperFormat.getTopMargin();
+        return this.paperFormat.getTop();
     }
 
     public void setTopMargin(Length margin)
     {
         if (margin == null)
             throw new IllegalArgumentException("null margin not allowed!");
-        if (!this.paperFormat.getTopMargin().equals(margin))
+        if (!this.paperFormat.getTop().equals(margin))
         {
-            setPaperFormat(new PaperFormatImpl(paperFormat,
-                    this.paperFormat.getLeftMargin(),
-                    this.paperFormat.getRightMargin(),
+            setPaperFormat(new Paper(paperFormat,
+                    this.paperFormat.getLeft(),
+                    this.paperFormat.getRight(),
                     margin,
-                    this.paperFormat.getBottomMargin()));
+                    this.paperFormat.getBottom()));
         }
     }
 
     public Length getBottomMargin()
     {
-        return this.paperFormat.getBottomMargin();
+        return this.paperFormat.getBottom();
     }
 
     public void setBottomMargin(Length margin)
     {
         if (margin == null)
             throw new IllegalArgumentException("null margin not allowed!");
-        if (!this.paperFormat.getBottomMargin().equals(margin))
+        if (!this.paperFormat.getBottom().equals(margin))
         {
-            setPaperFormat(new PaperFormatImpl(paperFormat,
-                    this.paperFormat.getLeftMargin(),
-                    this.paperFormat.getRightMargin(),
-                    this.paperFormat.getTopMargin(),
+            setPaperFormat(new Paper(paperFormat,
+                    this.paperFormat.getLeft(),
+                    this.paperFormat.getRight(),
+                    this.paperFormat.getTop(),
                     margin));
         }
     }
@@ -590,7 +590,7 @@ public class PrintSettings implements PrintConfig, Serializable
             prefs.put(PROP_COMMAND, this.command);
             prefs.putBoolean(PROP_FILE_OR_COMMAND, this.fileOrCommand);
 
-            prefs.put(PROP_LENGTH_UNIT, this.lengthUnit.getName());
+            prefs.put(PROP_LENGTH_UNIT, this.lengthUnit.toString());
 
             // A named format is saved by name only; width and height are stored just for unnamed
             // ones.
@@ -607,13 +607,13 @@ public class PrintSettings implements PrintConfig, Serializable
             }
             // Margins
             prefs.putDouble(PREFIX + "PAPER-MARGIN_LEFT",
-                    paperFormat.getLeftMargin().getValue(this.lengthUnit));
+                    paperFormat.getLeft().getValue(this.lengthUnit));
             prefs.putDouble(PREFIX + "PAPER-MARGIN_RIGHT",
-                    paperFormat.getRightMargin().getValue(this.lengthUnit));
+                    paperFormat.getRight().getValue(this.lengthUnit));
             prefs.putDouble(PREFIX + "PAPER-MARGIN_TOP",
-                    paperFormat.getTopMargin().getValue(this.lengthUnit));
+                    paperFormat.getTop().getValue(this.lengthUnit));
             prefs.putDouble(PREFIX + "PAPER-MARGIN_BOTTOM",
-                    paperFormat.getBottomMargin().getValue(this.lengthUnit));
+                    paperFormat.getBottom().getValue(this.lengthUnit));
 
             // Align & rotate
             prefs.putInt(PROP_HORIZONTAL_ALIGNMENT,

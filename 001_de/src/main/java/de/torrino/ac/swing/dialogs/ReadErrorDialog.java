@@ -1,7 +1,7 @@
 package de.torrino.ac.swing.dialogs;
 
 import de.torrino.ac.database.PrivacyLeakFlags;
-import de.torrino.ac.database.ReadError;
+import de.torrino.ac.database.ErrorReport;
 import de.torrino.ac.database.Severity;
 import de.torrino.i18n.I18n;
 import de.torrino.i18n.TextUtil;
@@ -18,10 +18,11 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 
-import unnamed.BoundsStore;
+import unnamed.CheckBox;
 import unnamed.EnumFlags;
 import unnamed.LocalizedButton;
-import unnamed.LocalizedCheckBox;
+import unnamed.Settings;
+import unnamed.WindowBoundsPreference;
 
 /**
  * Dialog, welcher eine Fehlermeldung plus Erklärung plus Risiko-Abschätzung anzeigt.
@@ -39,7 +40,7 @@ public class ReadErrorDialog extends JDialog
     /**
      * Gespeicherte Bounds
      */
-    private static final BoundsStore boundsStore = new BoundsStore("DIA_READ_ERROR_BOUNDS");
+    private static final WindowBoundsPreference boundsStore = new WindowBoundsPreference("DIA_READ_ERROR_BOUNDS");
     /**
      * Ergebnis-Flag
      */
@@ -56,7 +57,7 @@ public class ReadErrorDialog extends JDialog
      * @param error  aufgetretener Lesefehler
      * @param prefs  Preferences-Node f&uuml;r Bounds-Speicherung
      */
-    public ReadErrorDialog(Window parent, ReadError error, Preferences prefs)
+    public ReadErrorDialog(Window parent, ErrorReport error, Preferences prefs)
     {
         // Holds the report text, the never-again choice and the continue/cancel result, which
         // callers read after the dialog closes.
@@ -74,24 +75,24 @@ public class ReadErrorDialog extends JDialog
         sb.append("<h1>").append(I18n.getString("ReadErrorDialog.title")).append("</h1>");
         sb.append("<p>").append(I18n.getString("ReadErrorDialog.intro")).append("</p>");
         // The stack trace is converted to HTML so its characters are not taken as markup.
-        sb.append("<pre>").append(TextUtil.toHtml(error.getStackTrace())).append("</pre>");
-        sb.append(I18n.format("ReadErrorDialog.request", error.getData().length));
+        sb.append("<pre>").append(TextUtil.toHtml(Settings.toStackTrace(error.getCause()))).append("</pre>");
+        sb.append(I18n.format("ReadErrorDialog.request", error.getAttachment().length));
         sb.append("<h2>").append(I18n.getString("ReadErrorDialog.analysis")).append("</h2>");
         // Weitermachen
         sb.append("<h3>").append(I18n.getString("ReadErrorDialog.recommendCont")).append("</h3>");
-        sb.append("<p>").append(error.getSeverity().getDisplayName()).append("</p>");
+        sb.append("<p>").append(error.getDetails().getMessage()).append("</p>");
         // Risiken ..
         sb.append("<h3>").append(I18n.getString("ReadErrorDialog.risks")).append("</h3>");
 
         sb.append("<ul>");
-        EnumFlags<PrivacyLeakFlags> risks = error.getRisks();
+        EnumFlags<PrivacyLeakFlags> risks = error.getCategory();
 
         if (risks.isEmpty())
             sb.append("<li>")
                     .append(I18n.getString("ReadErrorDialog.noRisk"))
                     .append("</li>");
         else
-            for (PrivacyLeakFlags flag : EnumFlags.valuesOf(risks, PrivacyLeakFlags.class))
+            for (PrivacyLeakFlags flag : EnumFlags.toEnumSet(risks, PrivacyLeakFlags.class))
             {
                 sb.append("<li>").append(flag.getDisplayName()).append("<br/>");
                 sb.append(I18n.getString(flag.isDwgFlag()
@@ -109,7 +110,7 @@ public class ReadErrorDialog extends JDialog
 
         jep.setPreferredSize(new Dimension(800, size.height));
         southBox.add(jep);
-        neverAgainBox = new LocalizedCheckBox(
+        neverAgainBox = new CheckBox(
                 "ReadErrorDialog.neverAgain", false);
         southBox.add(neverAgainBox);
         // Buttons
@@ -127,7 +128,7 @@ public class ReadErrorDialog extends JDialog
 
         btContinue.addActionListener(new ContinueListener(this));
         // Continuing is impossible for fatal errors; only cancel or details remain.
-        btContinue.setEnabled(error.getSeverity() != Severity.Fatal);
+        btContinue.setEnabled(error.getDetails() != Severity.Fatal);
         box.add(btContinue);
         JButton btCancel
                 = new LocalizedButton("ReadErrorDialog.btCancel");
@@ -138,13 +139,13 @@ public class ReadErrorDialog extends JDialog
         if (prefs != null)
             boundsStore.load(prefs);
         // Stored bounds win; without them the dialog is packed and centred on the parent.
-        if (!boundsStore.restore(this))
+        if (!boundsStore.applyBounds(this))
         {
             pack();
             if (parent != null)
                 setLocationRelativeTo(parent);
         }
-        addWindowListener(new WindowCloseListener(this, prefs));
+        addWindowListener(new PrefsCloseListener(this, prefs));
     }
 
     /**
@@ -176,7 +177,7 @@ public class ReadErrorDialog extends JDialog
     final void saveAndClose(Preferences prefs)
     {
         if (prefs != null)
-            boundsStore.save(prefs, this);
+            boundsStore.saveWindowBounds(prefs, this);
         this.dispose();
     }
 }

@@ -33,7 +33,7 @@ class ToggleStateItemListener implements ItemListener {
             String path = dialog.pipeField.getText().trim();
 
             // Settings aktualisieren
-            dialog.settings.setUsePipe( true );
+            dialog.settings.setFileOrCommand( true );
 
         } else {
 
@@ -45,10 +45,10 @@ class ToggleStateItemListener implements ItemListener {
             String path = dialog.fileField.getText().trim();
 
             // Settings aktualisieren
-            dialog.settings.setUsePipe( false );
+            dialog.settings.setFileOrCommand( false );
         }
 
         // OK state is recomputed after the usePipe flag changes.
-        dialog.changeOkEnabled( button );
+        dialog.updateOkButton( button );
     }
 }

@@ -13,9 +13,9 @@ class ValidityListener implements PropertyChangeListener {
 
    final JButton okButton;
    
-   final PrintDialog dialog;
+   final OutputTargetDialog dialog;
    
-   ValidityListener(PrintDialog dialog, JButton okButton) {
+   ValidityListener(OutputTargetDialog dialog, JButton okButton) {
       this.dialog = dialog;
       this.okButton = okButton;
    }
@@ -24,7 +24,7 @@ class ValidityListener implements PropertyChangeListener {
       // Value and unit changes fire events under other names. Only VALIDITY changes can change
       // whether OK may be pressed.
       if (evt.getPropertyName().equals("VALIDITY")) {
-         dialog.adjustOKButton(okButton);
+         dialog.updateOkButton(okButton);
       }
    }
 }

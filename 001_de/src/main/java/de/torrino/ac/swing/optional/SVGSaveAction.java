@@ -87,7 +87,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
           side = 1000;
         
         final int fileWidth, fileHeight;
-        final double zoom1 = view.getZoom();
+        final double zoom1 = view.getViewAspectRatio();
         // The longer side gets the full length and the other is scaled by zoom, rounded up. With a
         // length of 1000, zoom 2.0 gives 1000x500 and zoom 0.5 gives 500x1000.
         if (zoom1 > 1.0) {
@@ -99,7 +99,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
         }
 
         final SvgDrawer drawer = new SvgDrawer(stream, fileWidth, fileHeight);
-        view.getModel().draw(drawer, fileWidth, fileHeight, false, 0, view.getView());
+        view.getHitTester().test(drawer, fileWidth, fileHeight, false, 0, view.getProgressListener());
         drawer.finish();
         stream.close();
       }

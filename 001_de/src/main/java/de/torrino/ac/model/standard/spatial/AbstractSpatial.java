@@ -112,7 +112,7 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
   {
     BoundingBoxImpl extent = new BoundingBoxImpl();
     // The extent is built from every hit below the root, with all import options on.
-    findHits(ROOT_KEY, extent, transform, layer, ImportOption.allFlags);
+    findHits(DEFAULT_STYLE, extent, transform, layer, ImportOption.allFlags);
     return extent;
   }
 
@@ -129,11 +129,11 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
   public BoundingBoxImpl getTransformedExtent(Transform3D transform, LayerRecord layer)
   {
     BoundingBoxImpl extent = new BoundingBoxImpl();
-    int hits = findHits(ROOT_KEY, extent, transform, layer, RAY_POINT_FLAGS);
+    int hits = findHits(DEFAULT_STYLE, extent, transform, layer, RAY_POINT_FLAGS);
     // Hits with no valid extent mean only ray points were there. Those points are then added to
     // the same box in a second pass.
     if (!extent.isValid() && hits > 0) // only ray points!
-      findHits(ROOT_KEY, extent, transform, layer, ImportOption.allFlags);
+      findHits(DEFAULT_STYLE, extent, transform, layer, ImportOption.allFlags);
     return extent;
   }
 
@@ -166,7 +166,7 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
 
   /** {@inheritDoc} */
   @Override
-  public Transform3D applyTransform(Transform3D t1)
+  public Transform3D transformedBy(Transform3D t1)
   {
     return t1;
   }
@@ -175,12 +175,12 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
   @Override
   public LayerRecord resolveOptions(LayerRecord layer)
   {
-    return applyOptions(layer);
+    return resolveLayer(layer);
   }
 
   /** {@inheritDoc} */
   @Override
-  public NodeKey resolveLayer(NodeKey key)
+  public NodeKey resolveKey(NodeKey key)
   {
     return key;
   }
@@ -218,7 +218,7 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
     {
       Transform3D cumulative = Transform3D.IDENTITY;
       for (LayoutFlag<?> l : layouts)
-        cumulative = ((Node) l).applyTransform(cumulative);
+        cumulative = ((Node) l).transformedBy(cumulative);
       return getExtent(cumulative, layer);
     }
     catch (ClassCastException e)

@@ -5,6 +5,7 @@ import de.torrino.ac.database.Alignment;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.Transform2;
 
@@ -12,10 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BoundingBox;
-import unnamed.ContextStack;
 import unnamed.EnumFlags;
+import unnamed.ItemListener2;
 import unnamed.NodeKey;
-import unnamed.PaintContext;
+import unnamed.ResolvedAttributes;
 import unnamed.Transform3D;
 import unnamed.Vec3;
 
@@ -23,7 +24,7 @@ import unnamed.Vec3;
  * A node that caches the nodes created from its source, keyed by line style
  * and transform.
  */
-public class CachedElement extends AbstractNode {
+public class CachedElement extends AbstractSpatial {
 	/**
 	 * This key has no clip region, so it maps to the "Continuous" style and matches any empty
 	 * record.
@@ -77,12 +78,12 @@ public class CachedElement extends AbstractNode {
 		// Create a default representation
 		source.update(null, Transform3D.IDENTITY, Alignment.DEFAULT, shared);
 		if(source.isFilled()) {
-			final Node node = factory.createNode(source, fill);
-			node.setOwner(this);
+			final Node node = factory.newOrderedGroupElement(source, fill);
+			node.copyFrom(this);
 			this.cache.put(defaultKey, node);
 		} else {
-			final Node node = factory.createNode(source);
-			node.setOwner(this);
+			final Node node = factory.newGroupElement(source);
+			node.copyFrom(this);
 			this.cache.put(defaultKey, node);
 		}
 	}
@@ -91,26 +92,26 @@ public class CachedElement extends AbstractNode {
 	public void applyTransform(Transform3D factor) {
 		// The new factor is composed in front, so later cached creations receive the accumulated
 		// transform, and existing entries get only the factor.
-		this.transform = factor.compose(this.transform);
+		this.transform = factor.multiply(this.transform);
 
 		for(Node i : this.cache.values())
 			i.applyTransform(factor);
 	}
 
 	@Override
-	public Node translated(double scale, Vec3 translation, NodeFactory factory) {
+	public Node snapTo(double scale, Vec3 translation, NodeFactory factory) {
 		// The translation is taken back into the untransformed frame when the inverse exists;
 		// otherwise it is used as given.
 		final Transform3D reverse = this.transform.inverse();
 		if(reverse != null)
-			translation = reverse.apply(translation);
+			translation = reverse.transform(translation);
 		this.offset = translation.divide(scale);
 		for(Map.Entry<CacheKey, Node> entry : this.cache.entrySet()) {
 			final Node value = entry.getValue();
 
 			// This replaces values for existing keys only, so putting during entrySet iteration
 			// does not change the map's structure.
-			this.cache.put(entry.getKey(), value.translated(scale, translation, factory));
+			this.cache.put(entry.getKey(), value.snapTo(scale, translation, factory));
 		}
 		return this;
 	}
@@ -121,7 +122,7 @@ public class CachedElement extends AbstractNode {
 			return null;
 
 		// Build the clip record for the resolved line scale
-		final ClipRegion record = new ClipRegion(lineScale(styleTransform, layerInfo), this.tolerance);
+		final ClipRegion record = new ClipRegion(resolveLineWeight(styleTransform, layerInfo), this.tolerance);
 
 		// Use the transform as part of the cache key
 		final CacheKey key = new CacheKey(record, geometryTransform);
@@ -131,19 +132,19 @@ public class CachedElement extends AbstractNode {
 			final Transform3D localTransform;
 
 			if(geometryTransform != null) {
-				localTransform = geometryTransform.compose(this.transform);
+				localTransform = geometryTransform.multiply(this.transform);
 			} else localTransform = this.transform;
 
 			this.source.update(record, localTransform, Alignment.DEFAULT, this.shared);
 			if(this.source.isFilled()) {
-				result = factory.createNode(this.source, SpatialModelConverter.shouldFill(layerInfo.getDocument()));
-			} else result = factory.createNode(this.source);
+				result = factory.newOrderedGroupElement(this.source, SpatialModelConverter.isFillMode(layerInfo.getDocument()));
+			} else result = factory.newGroupElement(this.source);
 
-			result.setOwner(this);
+			result.copyFrom(this);
 
 			// Also consider offset
 			if(this.offset != null)
-				result = result.translated(1, this.offset, this.factory);
+				result = result.snapTo(1, this.offset, this.factory);
 
 			// Apply this element's transform
 			result.applyTransform(this.transform);
@@ -161,30 +162,30 @@ public class CachedElement extends AbstractNode {
 	 * @throws NullPointerException if context, painter or layer are {@code null}
 	 */
 	@Override
-	public void paint(NodeKey context, StatefulDrawTarget painter, PaintContext layer) {
+	public void paint(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer) {
 		paintContent(context, painter, layer);
 	}
 
-	private void paintContent(NodeKey context, StatefulDrawTarget painter, PaintContext layer) {
+	private void paintContent(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer) {
 		// A null geometry transform means only this element's own transform is used when the node
 		// is built.
-		final Node schild = getOrCreate(layer.getLayer(), Transform2.IDENTITY, null);
+		final Node schild = getOrCreate(layer.getLayer(), Transform2.BY_LAYER, null);
 
 		if(schild != null)
 			schild.paint(context, painter, layer);
 	}
 
 	@Override
-	public void paintWithState(NodeKey context, StatefulDrawTarget painter, PaintContext layer, ContextStack pathTransform) {
-		final Object stateKey = this.getStateKey();
+	public void paintWithStyle(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer, ItemListener2 pathTransform) {
+		final Object stateKey = this.getValue();
 		if (stateKey != null)
-			pathTransform.push(stateKey);
+			pathTransform.itemAdded(stateKey);
 
 		try {
 			paintContent(context, painter, layer);
 		} finally {
 			if (stateKey != null)
-				pathTransform.pop(stateKey);
+				pathTransform.itemRemoved(stateKey);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class CachedElement extends AbstractNode {
 	@Override
 	public boolean isVisible(NodeKey context, LayerRecord layer) {
 		// Stop if this element is not visible
-		GraphicsElement el = this.evaluate(context.getKey(), context, layer);
+		LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer);
 		if (!el.isVisible())
 			return false;
 
@@ -207,51 +208,51 @@ public class CachedElement extends AbstractNode {
 	}
 
 	@Override
-	public int collectShapes(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
-		final Node schild = getOrCreate(layer, Transform2.IDENTITY, Transform3D.IDENTITY);
+	public int findHits(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
+		final Node schild = getOrCreate(layer, Transform2.BY_LAYER, Transform3D.IDENTITY);
 
-		return schild != null ? schild.collectShapes(context, bbox, tf, layer, options) : 0;
+		return schild != null ? schild.findHits(context, bbox, tf, layer, options) : 0;
 	}
 
 	@Override
-	public void updateData(LayerRecord data) {
-		super.updateData(data);
+	public void setLayer(LayerRecord data) {
+		super.setLayer(data);
 
 		for(Node node : this.cache.values()) {
-			node.updateData(data);
+			node.setLayer(data);
 		}
 	}
 
 	@Override
-	public void attach(Colour colour) {
-		super.attach(colour);
+	public void setColor(Colour colour) {
+		super.setColor(colour);
 
 		// Attach to all children
 		for(Node node : this.cache.values()) {
-			node.attach(colour);
+			node.setColor(colour);
 		}
 	}
 
 	@Override
-	public void setTag(Object tag) {
-		super.setTag(tag);
+	public void setValue(Object tag) {
+		super.setValue(tag);
 
 		for(Node node : this.cache.values()) {
-			node.setTag(tag);
+			node.setValue(tag);
 		}
 	}
 
 	@Override
-	public void setLevel(short level) {
-		super.setLevel(level);
+	public void setTransparency(short level) {
+		super.setTransparency(level);
 
 		for(Node node : this.cache.values()) {
-			node.setLevel(level);
+			node.setTransparency(level);
 		}
 	}
 
 	@Override
-	public Node resolve(Transform3D origTransform, LayerRecord layer, Transform2 scale, Surface surface) {
+	public Node applyStyle(Transform3D origTransform, LayerRecord layer, Transform2 scale, NodeMap surface) {
 		return getOrCreate(layer, scale, origTransform);
 	}
 
@@ -261,11 +262,11 @@ public class CachedElement extends AbstractNode {
 	 * @return {@code true} if clipping is supported. This node supports clipping.
 	 */
 	@Override
-	protected boolean supportsClip() {
+	protected boolean requiresClip() {
 		return true;
 	}
 
 	@Override
-	public void setFlag(boolean flag) {
+	public void setVisible(boolean flag) {
 	}
 }

@@ -154,7 +154,7 @@ public class DefaultNodeFactory implements NodeFactory {
     }
 
     @Override
-    public SpatialGroup2 newLayerElement(String name, Node children, LayerRecord layerData, StatefulDrawTarget parent) {
+    public ViewNode newLayerElement(String name, Node children, LayerRecord layerData, StatefulDrawTarget parent) {
         return new SpatialViewport(name, children, layerData, parent);
     }
 

@@ -2,6 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.Transform2;
 
 import java.awt.Color;
@@ -14,10 +15,10 @@ import unnamed.ClipUtils;
 import unnamed.Coords3D;
 import unnamed.DrawableShape;
 import unnamed.EnumFlags;
+import unnamed.ItemListener2;
 import unnamed.NodeKey;
 import unnamed.Path2D;
-import unnamed.RenderContext;
-import unnamed.Tracker;
+import unnamed.ResolvedAttributes;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vector3;
@@ -26,7 +27,7 @@ import unnamed.Vec3;
 /**
  * Leaf node drawing one 2D shape with its own transform.
  */
-public class FilledShape extends AbstractNode {
+public class FilledShape extends AbstractSpatial {
 
   private DrawableShape<? extends Path2D> geometry;
 
@@ -45,7 +46,7 @@ public class FilledShape extends AbstractNode {
   }
 
   @Override
-  public Node rescale(double radius, Vec3 translation, NodeFactory factory) {
+  public Node snapTo(double radius, Vec3 translation, NodeFactory factory) {
     if ( radius != 0 ) {
       Rectangle2D bounds2D = geometry.getShape().getBounds2D();
       // The diagonal of the 2D bounds, e.g. a 3 by 4 box gives 5; it sets the flattening tolerance
@@ -53,15 +54,15 @@ public class FilledShape extends AbstractNode {
       double maxSize = Math.sqrt( bounds2D.getWidth() * bounds2D.getWidth() + bounds2D.getHeight() * bounds2D.getHeight() );
       if ( maxSize > 0 ) {
         // group this shape, a moved copy and a connecting line per vertex
-        NodeGroup group = factory.createGroup(Transform3D.IDENTITY, 2);
+        NodeGroup group = factory.newTransformedGroup(Transform3D.IDENTITY, 2);
         // The translation is divided by radius, e.g. translation (0,0,2) with radius 4 moves the
         // copy by (0,0,0.5).
         Transform3D translationTransformation = Transforms.translation3DOf((Coords3D) translation.divide(radius));
 
         DrawableShape moved = geometry.transformed( translationTransformation );
 
-        Node filledShape = factory.createShape( moved );
-        filledShape.setSource( this );
+        Node filledShape = factory.newPathElement( moved );
+        filledShape.setValue( this );
 
         group.addChild( this );
         group.addChild( filledShape );
@@ -80,16 +81,16 @@ public class FilledShape extends AbstractNode {
             case PathIterator.SEG_MOVETO:
             case PathIterator.SEG_LINETO:
               {
-                VertexList vertices = factory.createVertexList(2);
-                vertices.setSource(this);
+                VertexList vertices = factory.newIndexElement(2);
+                vertices.setValue(this);
                 vector.set(coords[0], coords[1], 0 );
                 // Each connector runs from the point under this shape's transform to the same
                 // point under the moved transform.
-                thisTransform.apply(vector);
-                vertices.addPoint( vector );
+                thisTransform.transformInPlace(vector);
+                vertices.contains( vector );
                 vector.set(coords[0], coords[1], 0 );
-                movedTransform.apply(vector);
-                vertices.addPoint( vector );
+                movedTransform.transformInPlace(vector);
+                vertices.contains( vector );
 
                 group.addChild( vertices );
               }
@@ -106,65 +107,65 @@ public class FilledShape extends AbstractNode {
   }
 
   @Override
-  public void render( NodeKey key, StatefulDrawTarget canvas, RenderContext context ) {
+  public void paint( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context ) {
     renderFill( key, canvas, context );
   }
 
-  private void renderFill( NodeKey key, StatefulDrawTarget canvas, RenderContext context ) {
-    State state = evaluate( key.getLayoutFlag(), key, context.getLayer() );
+  private void renderFill( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context ) {
+    LayerVisibility state = resolveVisibility( key.getMarker(), key, context.getLayer() );
     if ( !state.isVisible() )
       return;
-    LayerRecord layer = context.layerOf(this);
-    Color c = key.resolveColor(context.colorOf( key.getLayoutFlag(), this), layer);
-    double w = key.resolveWidth(context.widthOf(this), canvas.getScale());
+    LayerRecord layer = context.resolveLayer(this);
+    Color c = key.colorFor(context.resolveColor( key.getMarker(), this), layer);
+    double w = key.lineWidthFor(context.resolveTransparency(this), canvas.getMeasure());
     canvas.drawShape(geometry, c, w );
   }
 
   @Override
-  public void renderTracked(NodeKey key, StatefulDrawTarget canvas, RenderContext context, Tracker tracker) {
-    Object trackingKey = getTrackingKey();
+  public void paintWithStyle(NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context, ItemListener2 tracker) {
+    Object trackingKey = getValue();
     if ( trackingKey != null )
-      tracker.enter(trackingKey);
+      tracker.itemAdded(trackingKey);
     try {
       renderFill(key, canvas, context);
     }
     finally {
       if (trackingKey != null)
-        tracker.exit(trackingKey);
+        tracker.itemRemoved(trackingKey);
     }
   }
 
   @Override
-  public boolean hitTest( NodeKey key, LayerRecord layer ) {
-    State state = evaluate( key.getLayoutFlag(), key, layer );
+  public boolean isVisible( NodeKey key, LayerRecord layer ) {
+    LayerVisibility state = resolveVisibility( key.getMarker(), key, layer );
     if ( !state.isVisible() )
       return false;
     return geometry.getBounds().isSet();
   }
 
   @Override
-  public int addBounds( NodeKey key, BoundingBox bounds, Transform3D transform, LayerRecord layer, EnumFlags<ImportOption> options) {
+  public int findHits( NodeKey key, BoundingBox bounds, Transform3D transform, LayerRecord layer, EnumFlags<ImportOption> options) {
     // Visibility is checked only when invisible layers are excluded.
     if ( !options.contains(ImportOption.IncludeInvisibleLayers) ) {
-      State state = evaluate( key.getLayoutFlag(), key, layer );
+      LayerVisibility state = resolveVisibility( key.getMarker(), key, layer );
       if ( !state.isVisible() )
         return 0;
     }
-    bounds.include(geometry.transformed(transform).getBounds());
+    bounds.addSegments(geometry.transformed(transform).getPath());
     // Reports the segment count, which feeds the group's clipLimit check.
     return geometry.getShape().getSegmentCount();
   }
 
   @Override
-  public Node reduce( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
+  public Node applyStyle( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
     // Degenerate shapes are dropped during reduction.
     if ( geometry.getShape().isDegenerate() )
       return null;
-    return super.reduce( transform, layer, transform2, map );
+    return super.applyStyle( transform, layer, transform2, map );
   }
 
   @Override
-  protected boolean isPrimitive() {
+  protected boolean requiresClip() {
     return true;
   }
 
@@ -172,7 +173,7 @@ public class FilledShape extends AbstractNode {
    * A leaf keeps no bounds cache, so there is nothing to clear.
    */
   @Override
-  public void invalidate(boolean recursively) {
+  public void setVisible(boolean recursively) {
     /* nothing */
   }
 }

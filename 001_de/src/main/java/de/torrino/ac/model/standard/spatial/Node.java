@@ -144,7 +144,7 @@ public interface Node extends LayoutFlag<Node> {
      * @param byParent      mark policy
      * @return the styled element
      */
-    Node applyStyle(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, MarkPolicy byParent);
+    Node applyStyle(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, NodeMap byParent);
 
     /**
      * Returns an element with the given style applied.
@@ -156,7 +156,7 @@ public interface Node extends LayoutFlag<Node> {
      * @param tolerance     tolerance
      * @return the styled element
      */
-    Node applyStyleWith(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, MarkPolicy byParent, Tolerance tolerance);
+    Node applyStyleWith(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, NodeMap byParent, Tolerance tolerance);
 
     /**
      * Tries to apply the given transformation.
@@ -213,9 +213,9 @@ public interface Node extends LayoutFlag<Node> {
     Iterable<Node> getChildren();
 
     /**
-     * Returns whether the element is empty.
+     * Returns whether the element has children.
      *
-     * @return {@code true} if the element is empty.
+     * @return {@code true} if {@link #getChildren()} lists the children of the element.
      */
     boolean isEmpty();
 
@@ -260,9 +260,9 @@ public interface Node extends LayoutFlag<Node> {
     void mergeAttributes(final StatefulDrawTarget destination, final StatefulDrawTarget source);
 
     /**
-     * Sets whether this element is to be drawn.
+     * Drops what the element caches about its content, like its bounds.
      *
-     * @param visible {@code true} if the element should be drawn.
+     * @param visible {@code true} to do so for all descendants as well.
      */
     void setVisible(final boolean visible);
 }

@@ -13,7 +13,7 @@ import java.util.Stack;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.ColorContext;
+import unnamed.MarkPolicy;
 import unnamed.EnumFlags;
 import unnamed.ItemListener2;
 import unnamed.LayoutFlag;
@@ -87,13 +87,13 @@ final class NullSpatialElement implements Node {
     }
 
     @Override
-    public Node applyStyle(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, MarkPolicy byParent) {
+    public Node applyStyle(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, NodeMap byParent) {
         // Styling yields the same shared instance.
         return this;
     }
 
     @Override
-    public Node applyStyleWith(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, MarkPolicy byParent, Tolerance tolerance) {
+    public Node applyStyleWith(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, NodeMap byParent, Tolerance tolerance) {
         return this;
     }
 
@@ -200,7 +200,7 @@ final class NullSpatialElement implements Node {
     }
 
     @Override
-    public Colour resolveColorFor(ColorContext byParent, Colour color, LayerRecord state) {
+    public Colour resolveColor(MarkPolicy byParent, Colour color, LayerRecord state) {
         return color;
     }
 

@@ -6,6 +6,7 @@ import java.util.Stack;
 
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
+import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.DrawableShape;
 import unnamed.Point32;
@@ -26,9 +27,9 @@ public class ShapeElement implements RangeRenderer
 
   private Transform3D transform; // transform for the parent node
   private final Node[] children;
-  private final TextRun element;
+  private final TextElement element;
 
-  public ShapeElement(Transform3D transform, Stack<Node> children, TextRun element)
+  public ShapeElement(Transform3D transform, Stack<Node> children, TextElement element)
   {
     this.transform = transform;
     // Copies the stack bottom first, so later changes to the stack do not reach this element.
@@ -48,12 +49,12 @@ public class ShapeElement implements RangeRenderer
   public void drawRange(StatefulDrawTarget target, TextRange range, Color color, Color interior)
   {
     // A range without a shape draws nothing.
-    Shape shape = element.getShape(range);
+    Shape shape = element.getShape(range.getStart(), range.getLength());
     if (shape != null)
     {
       // position
       target.pushTransform(
-          element.combineWith(
+          element.transformedBy(
               transform)
       );
       // The element transform is combined with the parent transform and pushed first. It is popped
@@ -69,7 +70,7 @@ public class ShapeElement implements RangeRenderer
         target.invalidate();
         try
         {
-          element.draw(target, range, interior); // text
+          element.fillRegion(target, interior, range.getStart(), range.getLength()); // text
         }
         finally
         {
@@ -88,15 +89,15 @@ public class ShapeElement implements RangeRenderer
   @Override
   public Clip getRangeBounds(StatefulDrawTarget target, TextRange range)
   {
-    Shape shape = element.getShape(range);
+    Shape shape = element.getShape(range.getStart(), range.getLength());
     if (shape != null)
     {
       Transform3D transform = currentTransform();
       // A rejected layout gives Clip.EMPTY. Otherwise the bounds are taken after the target's unit
       // transform is applied on top of the element transform.
-      if (target.computeLayout(ClipUtils.fromShape(shape), transform) != ClipUtils.REJECTED)
+      if (target.computeLayout(ClipUtils.fromShape(shape), transform) != ClipResult.ClippedAway)
       {
-        shape = ClipUtils.transform(shape, target.getUnit().concatenate(transform));
+        shape = ClipUtils.transform(shape, target.getUnit().multiply(transform));
         return new BoundingBoxImpl(shape.getBounds2D());
       }
     }
@@ -108,7 +109,7 @@ public class ShapeElement implements RangeRenderer
    */
   public Transform3D currentTransform()
   {
-    return element.combineWith(transform);
+    return element.transformedBy(transform);
   }
 
   /**
@@ -168,7 +169,7 @@ public class ShapeElement implements RangeRenderer
   public void transform(Transform3D transform)
   {
     // The new transform is concatenated in front of the stored one, so repeated calls stack up.
-    this.transform = transform.concatenate(this.transform);
+    this.transform = transform.multiply(this.transform);
   }
 
   /**

@@ -13,21 +13,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import unnamed.BlockScope;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.CachedList;
 import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.EnumFlags;
+import unnamed.ItemListener2;
 import unnamed.LayoutFlag;
 import unnamed.NodeKey;
 import unnamed.Point32;
 import unnamed.ProgressListener;
-import unnamed.RenderContext;
+import unnamed.ResolvedAttributes;
 import unnamed.Settings;
 import unnamed.TextSource;
-import unnamed.Tracker;
 import unnamed.Transform3D;
 import unnamed.Vec3;
 
@@ -35,7 +34,7 @@ import unnamed.Vec3;
  * Group node holding an ordered child list under one transform, with a lazily built bounds cache
  * used to skip whole subtrees during rendering and bounds queries.
  */
-public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<Node> {
+public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable<Node> {
 
   private static final EnumFlags<ImportOption> invisibleLayersSet = EnumFlags.of(ImportOption.IncludeInvisibleLayers);
   private static final EnumFlags<ImportOption> defaultLayerSet = ImportOption.allFlags;
@@ -99,13 +98,13 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public void render( NodeKey key, StatefulDrawTarget canvas, RenderContext context ) {
+  public void paint( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context ) {
     boolean enabled = canvas.isEnabled();
     if ( !enabled ) {
       // Clip testing only happens while the canvas is disabled and a cache exists; an enabled
       // canvas draws every child.
       if ( clippedBounds != null ) {
-        ClipResult clipResult = canvas.clipTo(clippedBounds, transform);
+        ClipResult clipResult = canvas.computeLayout(clippedBounds, transform);
         switch ( clipResult ) {
           case ClippedAway:
             return;
@@ -118,13 +117,13 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
 
       }
     }
-    context = context.enter(this);
+    context = context.resolve(this);
 
     // The push here must be paired with the pop in finally, even when a child throws.
     canvas.pushTransform(transform);
     try {
       for ( Node n : children ) {
-        n.render(key, canvas, context);
+        n.paint(key, canvas, context);
       }
     }
     finally {
@@ -134,17 +133,17 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public void renderTracked(NodeKey key, StatefulDrawTarget canvas, RenderContext context, Tracker tracker) {
-    Object trackingKey = getTrackingKey();
+  public void paintWithStyle(NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context, ItemListener2 tracker) {
+    Object trackingKey = getValue();
     // Enter and exit are paired by the outer finally, so an early return on clipped-away content
     // still exits the tracker.
     if ( trackingKey != null )
-      tracker.enter(trackingKey);
+      tracker.itemAdded(trackingKey);
     try {
       boolean enabled = canvas.isEnabled();
       if ( !enabled ) {
         if ( clippedBounds != null ) {
-          ClipResult clipResult = canvas.clipTo(clippedBounds, transform);
+          ClipResult clipResult = canvas.computeLayout(clippedBounds, transform);
           switch ( clipResult ) {
             case ClippedAway:
               return;
@@ -154,12 +153,12 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
           }
         }
       }
-      context = context.enter(this);
+      context = context.resolve(this);
 
       canvas.pushTransform(transform);
       try {
         for ( Node n : children ) {
-          n.renderTracked(key, canvas, context, tracker);
+          n.paintWithStyle(key, canvas, context, tracker);
         }
       }
       finally {
@@ -169,23 +168,23 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
     }
     finally {
       if ( trackingKey != null )
-        tracker.exit(trackingKey);
+        tracker.itemRemoved(trackingKey);
     }
   }
 
   @Override
-  public void renderBatch( NodeKey key, StatefulDrawTarget canvas, RenderContext context, int batchIndex, int batchSize ) {
+  public void paintAt( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context, int batchIndex, int batchSize ) {
     // Unlike render, this tests the clip regardless of the canvas enabled state.
     if ( clippedBounds != null ) {
-      if ( canvas.clipTo( clippedBounds, transform ) == ClipUtils.clippedAway )
+      if ( canvas.computeLayout( clippedBounds, transform ) == ClipResult.ClippedAway )
         return;
     }
-    context = context.enter(this);
+    context = context.resolve(this);
 
     canvas.pushTransform(transform);
     try {
       for ( Node n : children ) {
-        n.renderBatch( key, canvas, context, batchIndex, batchSize );
+        n.paintAt( key, canvas, context, batchIndex, batchSize );
         // Counts the batch index down once per child and wraps it to batchSize after going below
         // zero, e.g. with batchSize 3 and start 1 the children see 1, 0, 3, 2.
         if ( --batchIndex < 0 )
@@ -198,15 +197,15 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public void renderProgress( NodeKey key, StatefulDrawTarget canvas, RenderContext context, ProgressListener progressListener ) {
+  public void paintWith( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context, ProgressListener progressListener ) {
     if ( progressListener == null ) {
-      render(key, canvas, context);
+      paint(key, canvas, context);
     }
     else {
       boolean restore = canvas.isEnabled();
       if ( clippedBounds != null ) {
         // -1: clipped away, 1: unclipped
-        switch ( canvas.clipTo(clippedBounds, transform).code ) {
+        switch ( canvas.computeLayout(clippedBounds, transform).code ) {
           case -1:
             return;
           case 1:
@@ -214,16 +213,16 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
             break;
         }
       }
-      context = context.enter(this);
+      context = context.resolve(this);
 
       canvas.pushTransform(transform);
       try {
         int max = children.size();
         int index = 0;
         for ( Node n : children ) {
-          n.render(key, canvas, context);
+          n.paint(key, canvas, context);
           // Reports the zero-based index of the child just drawn against the total child count.
-          progressListener.report(index++, max);
+          progressListener.onProgress(index++, max);
         }
       }
       finally {
@@ -243,8 +242,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
       assert clippedBounds != null;
       // Cache entries are computed with the identity transform, so they stay in this group's local
       // space.
-      cachedItemCount += child.addBounds( BlockScope.ROOT, unclippedBounds, Transform3D.IDENTITY, layer, invisibleLayersSet);
-      child.addBounds( BlockScope.ROOT, clippedBounds, Transform3D.IDENTITY, layer, defaultLayerSet );
+      cachedItemCount += child.findHits( DEFAULT_STYLE, unclippedBounds, Transform3D.IDENTITY, getLayer(), invisibleLayersSet);
+      child.findHits( DEFAULT_STYLE, clippedBounds, Transform3D.IDENTITY, getLayer(), defaultLayerSet );
     }
   }
 
@@ -253,8 +252,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public int addBounds( NodeKey key, BoundingBox bounds, Transform3D transform, LayerRecord layer, EnumFlags<ImportOption> options) {
-    Transform3D newTransformation = composeWith(transform);
+  public int findHits( NodeKey key, BoundingBox bounds, Transform3D transform, LayerRecord layer, EnumFlags<ImportOption> options) {
+    Transform3D newTransformation = transformedBy(transform);
     int cnt = 0;
     LayerRecord childLayer = resolveLayer( layer);
     boolean includeInvisible = options.contains(ImportOption.IncludeInvisibleLayers);
@@ -273,8 +272,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
           if ( unclippedBounds.isSet() ) {
             // Only the two corners of the local box are transformed, which is the reason the
             // isSimple check above is required.
-            bounds.include(newTransformation.apply(unclippedBounds.getMin()));
-            bounds.include(newTransformation.apply(unclippedBounds.getMax()));
+            bounds.addVertex(newTransformation.transform(unclippedBounds.getMin()));
+            bounds.addVertex(newTransformation.transform(unclippedBounds.getMax()));
           }
 
           cnt += cachedItemCount;
@@ -284,8 +283,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
           continueWithChildren = false;    // this way we will either *always* or *never* drill down
 
           if ( clippedBounds.isSet() ) {
-            bounds.include(newTransformation.apply(clippedBounds.getMin()));
-            bounds.include(newTransformation.apply(clippedBounds.getMax()));
+            bounds.addVertex(newTransformation.transform(clippedBounds.getMin()));
+            bounds.addVertex(newTransformation.transform(clippedBounds.getMax()));
           }
 
           cnt += cachedItemCount;
@@ -295,11 +294,11 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
 
     if ( continueWithChildren ) {
       for (Node n : children) {
-        cnt += n.addBounds( key, bounds, newTransformation, childLayer, options);
+        cnt += n.findHits( key, bounds, newTransformation, childLayer, options);
       }
     }
 
-    // The cache is built at most once until invalidate clears it, and only after a pass counted
+    // The cache is built at most once until setVisible clears it, and only after a pass counted
     // more than clipLimit items.
     if ( cnt > clipLimit ) {
       if ( unclippedBounds == null ) {
@@ -309,8 +308,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
         for (Node n : children) {
           // Rebuilt from scratch in local space, independent of the transform and options of the
           // current query.
-          cachedItemCount += n.addBounds( BlockScope.ROOT, unclippedBounds, Transform3D.IDENTITY, layer, invisibleLayersSet);
-          n.addBounds( BlockScope.ROOT, clippedBounds, Transform3D.IDENTITY, layer, defaultLayerSet );
+          cachedItemCount += n.findHits( DEFAULT_STYLE, unclippedBounds, Transform3D.IDENTITY, getLayer(), invisibleLayersSet);
+          n.findHits( DEFAULT_STYLE, clippedBounds, Transform3D.IDENTITY, getLayer(), defaultLayerSet );
         }
       }
     }
@@ -319,12 +318,12 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public boolean hitTest( NodeKey key, LayerRecord layer ) {
+  public boolean isVisible( NodeKey key, LayerRecord layer ) {
     if ( children.isEmpty() )
       return false;
     layer = resolveLayer(layer);
     for ( Node n : children ) {
-      if ( n.hitTest( key, layer ) )
+      if ( n.isVisible( key, layer ) )
         return true;
     }
     return false;
@@ -332,7 +331,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
 
 
   @Override
-  public TransformNode pick( NodeKey key, BoundedDrawTarget target, LayerRecord layer ) {
+  public TransformNode intersect( NodeKey key, BoundedDrawTarget target, LayerRecord layer ) {
 
     target.pushTransform(transform);
     try {
@@ -341,7 +340,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
       if ( clippedBounds != null && clippedBounds.isSet() ) {
         Transform3D tc = target.getTransform();
         if ( ClipUtils.isSimple(tc) ) {
-          if ( !ClipUtils.intersects( target.getClip(), tc, clippedBounds ) ) {
+          if ( !ClipUtils.intersects( target.getBounds(), tc, clippedBounds ) ) {
             return null;
           }
         }
@@ -349,7 +348,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
       List<Node> picked = null;
       layer = resolveLayer(layer);
       for ( Node n : children ) {
-        TransformNode tn = n.pick( key, target, layer );
+        TransformNode tn = n.intersect( key, target, layer );
         if ( tn != null ) {
           if ( picked == null )
             picked = new LinkedList<Node>();
@@ -368,11 +367,11 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   @Override
   public void applyTransform(Transform3D requestedTransformation) {
     // The requested transform is applied after the existing one; the children are left unchanged.
-    transform = requestedTransformation.compose( transform );
+    transform = requestedTransformation.multiply( transform );
   }
 
   @Override
-  public Node rescale( double radius, Vec3 translation, NodeFactory factory ) {
+  public Node snapTo( double radius, Vec3 translation, NodeFactory factory ) {
     // A zero radius or a zero-length or NaN translation leaves the group unchanged.
     if ( radius == 0 || !(translation.length() > 0.0) )
       return this;
@@ -385,7 +384,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
       return this;
     }
     else {
-      inverse.apply(directionVector);
+      inverse.transformDirectionInPlace(directionVector);
       double dl = directionVector.length();
       if ( dl > 0 ) {
         // Normalised to unit length; the local length dl becomes the radius passed to each child.
@@ -394,29 +393,29 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
           List<Node> nodes = new ArrayList<Node>(children);
           children.clear();
           for (Node n : nodes) {
-            n = n.rescale(dl, directionVector, factory);
+            n = n.snapTo(dl, directionVector, factory);
             children.add(n);
           }
         }
         // Children may have been replaced, so the bounds cache no longer applies.
-        invalidate(false);
+        setVisible(false);
       }
       return this;
     }
   }
 
   @Override
-  public Node reduce( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
+  public Node applyStyle( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
     // An empty group reduces away completely.
     if ( children.isEmpty() )
       return null;
-    transform = composeWith(transform);
+    transform = transformedBy(transform);
     LayerRecord childLayer = resolveLayer(layer);
-    transform2 = resolveTransform2( transform2, layer );
+    transform2 = resolveLineWeight( transform2, layer );
     List<Node> newChildren = new ArrayList<Node>(getChildCount());
     boolean work = false;
     for ( Node n : children ) {
-      Node rn = n.reduce( transform, childLayer, transform2, map );
+      Node rn = n.applyStyle( transform, childLayer, transform2, map );
       // Identity comparison: any replaced or removed child triggers a copy, otherwise this group
       // is returned as is.
       if ( n != rn )
@@ -435,17 +434,17 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public Node reduce( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map, Tolerance tolerance ) {
+  public Node applyStyleWith( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map, Tolerance tolerance ) {
     if ( children.isEmpty() )
       return null;
-    transform = composeWith(transform);
+    transform = transformedBy(transform);
     // Unlike the other overload, the resolved layer is also passed to resolveTransform2.
     layer = resolveLayer(layer);
-    transform2 = resolveTransform2( transform2, layer );
+    transform2 = resolveLineWeight( transform2, layer );
     List<Node> newChildren = new ArrayList<Node>(getChildCount());
     boolean work = false;
     for ( Node n : children ) {
-      Node rn = n.reduce( transform, layer, transform2, map, tolerance );
+      Node rn = n.applyStyleWith( transform, layer, transform2, map, tolerance );
       if ( n != rn )
         work = true;
       if ( rn != null )
@@ -461,12 +460,12 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public boolean removeMatching( Transform3D transform, LayerRecord layer, Tolerance tolerance ) {
-    transform = composeWith(transform);
+  public boolean tryApply( Transform3D transform, LayerRecord layer, Tolerance tolerance ) {
+    transform = transformedBy(transform);
     List<Node> removed = new ArrayList<Node>(getChildCount());
     layer = resolveLayer(layer);
     for ( Node n : children ) {
-      if ( n.removeMatching( transform, layer, tolerance ) )
+      if ( n.tryApply( transform, layer, tolerance ) )
         removed.add(n);
     }
     if ( !removed.isEmpty() ) {
@@ -475,7 +474,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
       if ( removed.size() == getChildCount() )
         return true;
       children.removeAll( removed );
-      invalidate( false );
+      setVisible( false );
     }
     return false;
   }
@@ -488,8 +487,8 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
     SpatialGroup result = createEmpty( children.size() );
 
     result.setTransform(transform);
-    result.setLayoutFlag((LayoutFlag) this);
-    result.applyState(captureState());
+    result.copyFrom(this);
+    result.setLineWeight(getLineWeight());
 
     result.children.addAll(children);
 
@@ -511,17 +510,17 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
 
 
   @Override
-  public Transform3D composeWith( Transform3D transform ) {
-    return transform.compose( this.transform );
+  public Transform3D transformedBy( Transform3D transform ) {
+    return transform.multiply( this.transform );
   }
 
   @Override
-  public void traverse( Transform3D transform, Stack<Node> nodeStack, Collection<TextSource> target ) {
-    Transform3D transformation = composeWith(transform);
+  public void collectInto( Transform3D transform, Stack<Node> nodeStack, Collection<TextSource> target ) {
+    Transform3D transformation = transformedBy(transform);
     nodeStack.push(this);
     try {
       for ( Node n : children )
-        n.traverse( transformation, nodeStack, target );
+        n.collectInto( transformation, nodeStack, target );
     }
     finally {
       nodeStack.pop();
@@ -529,11 +528,10 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  protected boolean isPrimitive() {
+  protected boolean requiresClip() {
     return false;
   }
 
-  @Override
   public Iterable<Node> getChildIterable() {
     return Collections.unmodifiableCollection(children);
   }
@@ -544,7 +542,7 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
    * @return {@code true} if this node has any children, {@code false} else.
    */
   @Override
-  public boolean hasChildren() {
+  public boolean isEmpty() {
     return !children.isEmpty();
   }
 
@@ -554,25 +552,25 @@ public class SpatialGroup extends AbstractNode implements NodeGroup, Iterable<No
   }
 
   @Override
-  public StatefulDrawTarget applyState( StatefulDrawTarget state ) {
+  public StatefulDrawTarget resolveAttributes( StatefulDrawTarget state ) {
     state.pushTransform( transform );
     return state;
   }
 
   @Override
-  public void restoreState(StatefulDrawTarget target, StatefulDrawTarget state) {
+  public void mergeAttributes(StatefulDrawTarget target, StatefulDrawTarget state) {
     state.popTransform();
   }
 
   @Override
-  public void invalidate(boolean recursively) {
+  public void setVisible(boolean recursively) {
     // Clearing the boxes to null makes the next large enough bounds pass rebuild the cache.
     unclippedBounds = null;
     clippedBounds = null;
     cachedItemCount = 0;
     if ( recursively ) {
       for ( Node n : children ) {
-        n.invalidate( true );
+        n.setVisible( true );
       }
     }
   }

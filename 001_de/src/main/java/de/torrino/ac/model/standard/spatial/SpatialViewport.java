@@ -20,12 +20,13 @@ import unnamed.AwtPoint2D;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
+import unnamed.ClipResult;
 import unnamed.ClipUtils;
-import unnamed.DrawParameters;
 import unnamed.DrawableShape;
 import unnamed.EnumFlags;
-import unnamed.MarkRegistry;
+import unnamed.ItemListener2;
 import unnamed.NodeKey;
+import unnamed.ResolvedAttributes;
 import unnamed.ShapePath;
 import unnamed.TextRange;
 import unnamed.TextSource;
@@ -36,7 +37,7 @@ import unnamed.Vec3;
 /**
  * Node representing a viewport, which wraps around a single child {@link Node}.
  */
-public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
+public class SpatialViewport extends AbstractSpatial implements ViewNode {
 
   final String viewportName;
   private final Node child;
@@ -49,7 +50,7 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   private final Transform3D baseTransform = Transforms.scale3D(1.0d, 1.0d, 0.0d);
 
   /**
-   * Placement of this viewport; setTransform prepends the given transform to it instead of
+   * Placement of this viewport; applyTransform prepends the given transform to it instead of
    * replacing it.
    */
   private Transform3D transform = Transform3D.IDENTITY;
@@ -69,19 +70,19 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public void setTransform(Transform3D xform) { this.transform = applyTransform(xform); }
+  public void applyTransform(Transform3D xform) { this.transform = withTransform(xform); }
 
   @Override
-  public Transform3D transformToViewport(Transform3D xform) {
+  public Transform3D transformedBy(Transform3D xform) {
     // Order is the given transform, then this viewport's transform, then the flattening, then the
     // inner graphics transform.
-    return applyTransform(xform).multiply(baseTransform.multiply(graphics.getTransform()));
+    return withTransform(xform).multiply(baseTransform.multiply(graphics.getTransform()));
   }
 
-  public Transform3D applyTransform(Transform3D xform) { return xform.multiply(this.transform); }
+  public Transform3D withTransform(Transform3D xform) { return xform.multiply(this.transform); }
 
   @Override
-  public Node extrude(double height, Vec3 v, NodeFactory factory) {
+  public Node snapTo(double height, Vec3 v, NodeFactory factory) {
     Debug.d("extrude() called on Viewport!");
     return this;
   }
@@ -89,7 +90,7 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   public boolean getClipToBounds() { return clipToBounds; }
 
   @Override
-  public void setVisible(boolean val) {
+  public void setBorderVisible(boolean val) {
     if (clipToBounds != val) {
       clipToBounds = val;
     }
@@ -111,8 +112,8 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public void draw(NodeKey context, StatefulDrawTarget drawTarget,
-                   DrawParameters param) {
+  public void paint(NodeKey context, StatefulDrawTarget drawTarget,
+                   ResolvedAttributes param) {
     drawContents(context, drawTarget, param);
   }
 
@@ -131,10 +132,10 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
     }
   }
 
-  private void drawContents(NodeKey ctx, StatefulDrawTarget drawTarget, DrawParameters param) {
+  private void drawContents(NodeKey ctx, StatefulDrawTarget drawTarget, ResolvedAttributes param) {
     // Skipped only when the target does not pass through and the viewport bounds lie completely
     // outside it.
-    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedBounds(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipUtils.CLIPPED_AWAY)) {
+    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return; // this viewport is not visible, no need to parse anything
     }
     // Pushed before wrapping so the wrapper works in viewport coordinates; the finally block pops
@@ -143,18 +144,18 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
     final StatefulDrawTarget wrapped = graphics.wrap(wrapWithScale(drawTarget));
     try {
       // The child is drawn with this viewport's own layer, not the caller's.
-      child.draw(createContext(ctx), wrapped, new DrawParameters(layer));
+      child.paint(createContext(ctx), wrapped, new ResolvedAttributes(layer));
       // The frame is drawn after the child so it lies on top, and only when clipping is on and the
       // viewport itself is visible.
-      if (clipToBounds && checkVisibility(ctx.getDrawState(), ctx, param.getLayer()).isVisible()) {
+      if (clipToBounds && resolveVisibility(ctx.getMarker(), ctx, param.getLayer()).isVisible()) {
         final Rectangle2D extent = wrapped.getExtent();
         if (extent != null) {
-          final Colour col = param.getColour(ctx.getDrawState(), this);
-          final LayerRecord layer = param.getEntityLayer(this);
-          final short lineWeight = param.getLineWeight(this);
+          final Colour col = param.resolveColor(ctx.getMarker(), this);
+          final LayerRecord layer = param.resolveLayer(this);
+          final short lineWeight = param.resolveTransparency(this);
           drawTarget.drawShape(new DrawableShape<Rectangle2D>(extent, false),
-              ctx.resolveColor(col, layer),
-              ctx.resolveLineWeight(lineWeight, drawTarget.getMeasure()));
+              ctx.colorFor(col, layer),
+              ctx.lineWidthFor(lineWeight, drawTarget.getMeasure()));
         }
       }
     } finally {
@@ -163,47 +164,47 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public void draw(NodeKey context, StatefulDrawTarget drawTarget,
-                   DrawParameters param, MarkRegistry shallow) {
+  public void paintWithStyle(NodeKey context, StatefulDrawTarget drawTarget,
+                   ResolvedAttributes param, ItemListener2 shallow) {
     // The marker is set for the duration of drawing and removed in the finally block, so the
     // registry stays balanced on exceptions.
-    final Object marked = getMarker();
+    final Object marked = getValue();
     if (marked != null) {
-      shallow.mark(marked);
+      shallow.itemAdded(marked);
     }
     try {
       drawContents(context, drawTarget, param);
     } finally {
       if (marked != null) {
-        shallow.unmark(marked);
+        shallow.itemRemoved(marked);
       }
     }
   }
 
   @Override
-  public boolean isContainer() { return true; }
+  public boolean isEmpty() { return true; }
 
   @Override
-  public boolean isHit(NodeKey context, LayerRecord layer) {
+  public boolean isVisible(NodeKey context, LayerRecord layer) {
     // A visible frame counts as a hit even if no child is hit.
-    return (clipToBounds && checkVisibility(context.getDrawState(), context, layer).isVisible())
-        || this.child.isHit(createContext(context), this.layer);
+    return (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isVisible())
+        || this.child.isVisible(createContext(context), this.layer);
   }
 
   @Override
-  public LayerRecord getLayer(LayerRecord layer) { return this.layer; }
+  public LayerRecord resolveOptions(LayerRecord layer) { return this.layer; }
 
   @Override
-  public NodeKey getChildContext(NodeKey context) {
+  public NodeKey resolveKey(NodeKey context) {
     return createContext(context);
   }
 
   @Override
-  public void setSuppressed(boolean suppressed) {
+  public void setVisible(boolean suppressed) {
   }
 
   @Override
-  public StatefulDrawTarget wrapDrawer(StatefulDrawTarget drawer) {
+  public StatefulDrawTarget resolveAttributes(StatefulDrawTarget drawer) {
     // Pairs with endDraw, which pops the transform again.
     drawer.pushTransform(transform);
     final StatefulDrawTarget wrapped = graphics.wrap(wrapWithScale(drawer));
@@ -211,28 +212,28 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public void endDraw(StatefulDrawTarget drawer, StatefulDrawTarget wrapped) {
+  public void mergeAttributes(StatefulDrawTarget drawer, StatefulDrawTarget wrapped) {
     wrapped.popTransform();
   }
 
   @Override
-  public void drawRange(NodeKey context, StatefulDrawTarget drawTarget, DrawParameters param, int firstIndex, int lastIndex) {
-    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedBounds(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipUtils.CLIPPED_AWAY)) {
+  public void paintAt(NodeKey context, StatefulDrawTarget drawTarget, ResolvedAttributes param, int firstIndex, int lastIndex) {
+    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return; // this viewport is not visible, no need to parse anything
     }
     drawTarget.pushTransform(transform);
     final StatefulDrawTarget wrapped = graphics.wrap(wrapWithScale(drawTarget));
     try {
-      child.drawRange(createContext(context), wrapped, new DrawParameters(layer), firstIndex, lastIndex);
-      if (clipToBounds && checkVisibility(context.getDrawState(), context, param.getLayer()).isVisible()) {
+      child.paintAt(createContext(context), wrapped, new ResolvedAttributes(layer), firstIndex, lastIndex);
+      if (clipToBounds && resolveVisibility(context.getMarker(), context, param.getLayer()).isVisible()) {
         final Rectangle2D extent = wrapped.getExtent();
         if (extent != null) {
-          final Colour col = param.getColour(context.getDrawState(), this);
-          final LayerRecord layer = param.getEntityLayer(this);
-          final short lineWeight = param.getLineWeight(this);
+          final Colour col = param.resolveColor(context.getMarker(), this);
+          final LayerRecord layer = param.resolveLayer(this);
+          final short lineWeight = param.resolveTransparency(this);
           drawTarget.drawShape(new DrawableShape<Rectangle2D>(extent, false),
-              context.resolveColor(col, layer),
-              context.resolveLineWeight(lineWeight, drawTarget.getMeasure()));
+              context.colorFor(col, layer),
+              context.lineWidthFor(lineWeight, drawTarget.getMeasure()));
         }
       }
     } finally {
@@ -241,22 +242,22 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public int collectBounds(NodeKey context, BoundingBox bb, Transform3D parentTransform, LayerRecord layer,
+  public int findHits(NodeKey context, BoundingBox bb, Transform3D parentTransform, LayerRecord layer,
                            EnumFlags<ImportOption> importFlags) {
     final BoundingBoxImpl tmpBB = new BoundingBoxImpl();
     // Child bounds go into a temporary box first so they can be compared with the inner extent.
-    int ret = this.child.collectBounds(createContext(context), tmpBB, this.applyTransform(parentTransform).multiply(this.graphics.getTransform()), this.layer, importFlags);
+    int ret = this.child.findHits(createContext(context), tmpBB, this.withTransform(parentTransform).multiply(this.graphics.getTransform()), this.layer, importFlags);
     if (this.graphics.isEnabled() && tmpBB.isValid()) {
       // the inner drawer clips, so the children's bounds are used directly
-      bb.add(new AwtPoint2D(tmpBB.getMin()));
-      bb.add(new AwtPoint2D(tmpBB.getMax()));
+      bb.addVertex(new AwtPoint2D(tmpBB.getMin()));
+      bb.addVertex(new AwtPoint2D(tmpBB.getMax()));
       return ret;
     }
     // Otherwise the inner extent, transformed into parent coordinates, defines the bounds.
-    final ShapePath p = ClipUtils.transformShape(new AffineTransform2D(this.applyTransform(parentTransform)).toAffineTransform(), this.graphics.getExtent());
+    final ShapePath p = ClipUtils.transformShape(new AffineTransform2D(this.withTransform(parentTransform)).toAffineTransform(), this.graphics.getExtent());
     final BoundingBoxImpl newTmp = new BoundingBoxImpl(p.getBounds2D());
-    bb.add(new AwtPoint2D(newTmp.getMin()));
-    bb.add(new AwtPoint2D(newTmp.getMax()));
+    bb.addVertex(new AwtPoint2D(newTmp.getMin()));
+    bb.addVertex(new AwtPoint2D(newTmp.getMax()));
 
     // The count drops to zero when the child bounds and the extent do not overlap; a clipping
     // frame adds one.
@@ -270,9 +271,9 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
   }
 
   @Override
-  public BoundedPick pick(NodeKey context, BoundedDrawTarget pickTarget,
+  public TransformNode intersect(NodeKey context, BoundedDrawTarget pickTarget,
                            LayerRecord layer) {
-    if (!pickTarget.isEnabled() && (pickTarget.computeLayout(getTransformedBounds(Transform3D.IDENTITY, layer), Transform3D.IDENTITY) == ClipUtils.CLIPPED_AWAY)) {
+    if (!pickTarget.isEnabled() && (pickTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, layer), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return null; // this viewport is not visible, no need to parse anything
     }
 
@@ -281,21 +282,21 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
     final StatefulDrawTarget wrapped = graphics.wrap(pickTarget);
     try {
       final ForwardingBoundedTarget forwarder = new ForwardingBoundedTarget(wrapped, pickTarget);
-      final BoundedPick pickedChild = this.child.pick(createContext(context), forwarder, this.layer);
+      final TransformNode pickedChild = this.child.intersect(createContext(context), forwarder, this.layer);
       // A hit child takes precedence over the frame.
       if (pickedChild != null) {
-        return new BoundedPick(this, pickedChild);
+        return new TransformNode(this, pickedChild);
       }
-      if (clipToBounds && checkVisibility(context.getDrawState(), context, layer).isVisible()) {
+      if (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isVisible()) {
         final Rectangle2D bounds = wrapped.getExtent();
         if (bounds != null) {
           final LayerRecord lay = resolveLayer(layer);
           pickTarget.finish();
           pickTarget.drawShape(new DrawableShape<Rectangle2D>(bounds, false),
-              context.resolveColor(Colour.DEFAULT, lay),
+              context.colorFor(Colour.DEFAULT, lay),
               Double.NEGATIVE_INFINITY);
           if (pickTarget.isComplete()) {
-            return new BoundedPick(this);
+            return new TransformNode(this);
           }
         }
       }
@@ -323,28 +324,28 @@ public class SpatialViewport extends AbstractNode implements SpatialGroup2 {
     // use the bounds of the inner drawer if available
     final Rectangle2D extent = this.graphics.getExtent();
     // Falls back to the default bounds when the inner drawer has no extent.
-    return extent != null ? new BoundingBoxImpl(extent) : getDefaultBounds(layer);
+    return extent != null ? new BoundingBoxImpl(extent) : getLocalExtent(layer);
   }
 
   @Override
-  protected boolean isOpaque() { return true; }
+  protected boolean requiresClip() { return true; }
 
   @Override
-  public void collectItems(Transform3D parentTransform, Stack<Node> parents, Collection<TextSource> collector) {
+  public void collectInto(Transform3D parentTransform, Stack<Node> parents, Collection<TextSource> collector) {
     // Collected in a temporary list so only texts with valid bounds reach the caller's collector.
     final List<TextSource> tmpCollector = new LinkedList<TextSource>();
     parents.push(this);
     try {
       // Children are collected untransformed; the combined transform is applied afterwards to each
       // kept text only.
-      this.child.collectItems(Transform3D.IDENTITY, parents, tmpCollector);
+      this.child.collectInto(Transform3D.IDENTITY, parents, tmpCollector);
       parentTransform = parentTransform.multiply(this.graphics.getTransform());
       for (final TextSource aCollector : tmpCollector) {
-        // Every collected item is expected to be a SpatialText; any other kind throws
+        // Every collected item is expected to be a RangeRenderer; any other kind throws
         // ClassCastException.
-        final SpatialText curCol = (SpatialText) aCollector;
+        final RangeRenderer curCol = (RangeRenderer) aCollector;
         // The range covers the whole text, e.g. "abc" gives 0 to 2.
-        if (curCol.computeBounds(graphics, new TextRange(0, curCol.getText().length() - 1)).isValid()) {
+        if (curCol.getRangeBounds(graphics, new TextRange(0, curCol.getText().length() - 1)).isValid()) {
 
           curCol.transform(parentTransform);
           collector.add(curCol);

@@ -4,29 +4,33 @@ import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Glyph;
 import de.torrino.ac.database.LayerRecord;
+import de.torrino.ac.database.LayerVisibility;
 
 import java.awt.Color;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.util.Collection;
+import java.util.Stack;
 
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
+import unnamed.ClipResult;
 import unnamed.ClipUtils;
-import unnamed.ContextStack;
 import unnamed.Coords3D;
-import unnamed.CursorPoint;
 import unnamed.DrawableShape;
 import unnamed.EnumFlags;
+import unnamed.ItemListener2;
 import unnamed.IndexIterator;
 import unnamed.LayoutFlag;
 import unnamed.NodeKey;
-import unnamed.PaintContext;
 import unnamed.Path2D;
 import unnamed.Point2;
 import unnamed.Point32;
+import unnamed.ResolvedAttributes;
 import unnamed.ShapeData;
+import unnamed.TextSource;
 import unnamed.Settings;
 import unnamed.AffineMatrix;
 import unnamed.AffineTransform2D;
@@ -43,7 +47,7 @@ import unnamed.Vector3;
  * A node for glyps.
  *
  */
-public class TextElement extends AbstractNode implements Cloneable {
+public class TextElement extends AbstractSpatial implements Cloneable {
     /**
      * Element count above which paint first tries bounds culling and the minimum-size shortcut;
      * smaller texts are always drawn in full.
@@ -58,7 +62,7 @@ public class TextElement extends AbstractNode implements Cloneable {
     /**
      * A number of shapes that reflect the string, separated by any kerning.
      */
-    private Segment[] segments = null;
+    private OutlineHolder[] segments = null;
     private VertexList[] lines = null;
 
     /**
@@ -90,33 +94,33 @@ public class TextElement extends AbstractNode implements Cloneable {
      */
     public TextElement(Glyph glyph, NodeFactory factory) {
         this.text = glyph.getText();
-        BlockDef b = new GlyphBlockDef(glyph.getStyleName());
+        BlockDef b = new GlyphCache(glyph.getFont());
 
         boolean clip = false;
-        this.lineHeight = glyph.getHeight();
-        final AwtPoint2D org = glyph.getOrigin();
+        this.lineHeight = glyph.getFontSize();
+        final AwtPoint2D org = glyph.getOffsetVector();
         // Columns are x, y, z and translation: x is stretched by height times width scale, the
         // oblique factor shears x by y, and y is scaled by the height.
         this.transform = new AffineMatrix(
-            lineHeight * glyph.getWidthScale(), lineHeight * glyph.getWidthScale() * glyph.getObliqueFactor(), 0, org.x,
+            lineHeight * glyph.getCharSpacing(), lineHeight * glyph.getCharSpacing() * glyph.getWidthFactor(), 0, org.x,
             0, lineHeight, 0, org.y,
             0, 0, 1, 0);
 
         // Sized to the string length as an upper bound; the iterator may yield fewer entries, so
         // the array is trimmed below.
-        this.segments = new Segment[glyph.getText().length()];
+        this.segments = new OutlineHolder[glyph.getText().length()];
 
         final IndexIterator ii = new IndexIterator(glyph.getText());
         int idx = 0;
 
-        this.scale = glyph.getScale();
+        this.scale = glyph.getScaleY();
         // Spacing is divided by the line height because segments are drawn inside the glyph
         // transform, which already scales by the line height. For example, spacing 0.5 at height
         // 2.5 gives 0.2 local units per character.
-        this.spacing = glyph.getSpacing() / lineHeight;
+        this.spacing = glyph.getRotation() / lineHeight;
 
         for(int cnt = ii.first(); cnt != -1; cnt = ii.next()) {
-            this.segments[idx] = b.createSegment(cnt, glyph.getStyleOptions());
+            this.segments[idx] = b.glyph(cnt, glyph.isVertical());
             this.size += this.segments[idx].getLength();
             // A single segment that needs clipping makes the whole text paint inside a group.
             if(this.segments[idx].needsClip()) {
@@ -127,7 +131,7 @@ public class TextElement extends AbstractNode implements Cloneable {
 
         // Trim the segments array to fit
         if(idx != this.segments.length) {
-            Segment[] seg = new Segment[idx];
+            OutlineHolder[] seg = new OutlineHolder[idx];
 
             System.arraycopy(this.segments, 0, seg, 0, idx);
             this.segments = seg;
@@ -140,9 +144,9 @@ public class TextElement extends AbstractNode implements Cloneable {
             for(int i = 0; i < l.length; ++i) {
                 // Each decoration line is kept in local coordinates with z set to 0, and it counts
                 // as one item in size.
-                final VertexList line = factory.createVertexList(2);
-                line.addPoint(l[i].getX1(), l[i].getY1(), 0);
-                line.addPoint(l[i].getX2(), l[i].getY2(), 0);
+                final VertexList line = factory.newIndexElement(2);
+                line.containsCoords(l[i].getX1(), l[i].getY1(), 0);
+                line.containsCoords(l[i].getX2(), l[i].getY2(), 0);
                 this.lines[i] = line;
             }
             size += l.length;
@@ -160,12 +164,12 @@ public class TextElement extends AbstractNode implements Cloneable {
         if(this.segments.length <= 0 && this.lines == null) {
             this.bounds = Clip.EMPTY;
         } else {
-            final BoundsCollector bounds = new BoundsCollector();
+            final PathCollector bounds = new PathCollector();
 
             // Bounds are measured by a dry run of drawTo with an identity matrix, so they hold no
             // glyph transform and are always in the local frame.
             this.drawTo(bounds, new Matrix4(), Color.black, 0);
-            this.bounds = bounds.getClip();
+            this.bounds = bounds.getPath();
         }
     }
 
@@ -244,13 +248,13 @@ public class TextElement extends AbstractNode implements Cloneable {
      * @throws NullPointerException if context, painter or layer are {@code null}
      */
     @Override
-    public void paint(NodeKey context, StatefulDrawTarget painter, PaintContext layer) {
+    public void paint(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer) {
         paintContent(context, painter, layer);
     }
 
-    private void paintContent(NodeKey context, StatefulDrawTarget painter, PaintContext layer) {
+    private void paintContent(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer) {
         // Stop if this element is not visible
-        final GraphicsElement el = this.evaluate(context.getKey(), context, layer.getLayer());
+        final LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer.getLayer());
 
         if (!el.isVisible()) {
             return;
@@ -258,25 +262,25 @@ public class TextElement extends AbstractNode implements Cloneable {
 
         if(context.getFlag("DRAW_TEXT", true)) {
             if(this.size > 0) {
-                final LayerRecord layerInfo = layer.getLayer(this);
-                final Color color = context.resolveColor(layer.lookup(context.getKey(), this), layerInfo);
-                final double penWidth = context.scaleFor(layer.scaleOf(this), painter.getPainter());
+                final LayerRecord layerInfo = layer.resolveLayer(this);
+                final Color color = context.colorFor(layer.resolveColor(context.getMarker(), this), layerInfo);
+                final double penWidth = context.lineWidthFor(layer.resolveTransparency(this), painter.getMeasure());
 
                 // Culling and the size shortcut only pay off for larger texts; small ones skip
                 // straight to drawing.
                 if (this.size > CLIP_LIMIT) {
                     if (!painter.isEnabled()) {
                         // Check clipping to this element with the boundaries
-                        if (painter.clipStatus(this.bounds, this.transform) == ClipUtils.OUTSIDE)
+                        if (painter.computeLayout(this.bounds, this.transform) == ClipResult.ClippedAway)
                             return;
                     }
 
                     // Check if we should draw anything at all
-                    final double minSize = context.getMinSize();
+                    final double minSize = context.getLineWidth();
                     if (minSize > 0) {
                         if (this.bounds.isValid()) {
                             // Transform the text height into device coordinates
-                            final Transform3D tf = painter.currentTransform();
+                            final Transform3D tf = painter.getTransform();
 
                             final Point2 min = this.bounds.getMin();
                             final Point2 max = this.bounds.getMax();
@@ -284,7 +288,7 @@ public class TextElement extends AbstractNode implements Cloneable {
                             // height. Only y is mapped to device space, and z is dropped so depth
                             // does not add to the measured length.
                             final Point32 vDev = new Point32(0, Math.max(this.lineHeight, max.getY() - min.getY()), 0); // Take the max
-                            tf.transform(vDev);
+                            tf.transformDirectionInPlace(vDev);
                             vDev.z = 0;
                             // Text smaller than the minimum device size is replaced by its
                             // bounding rectangle in the glyph frame, and the glyphs are not drawn.
@@ -307,19 +311,19 @@ public class TextElement extends AbstractNode implements Cloneable {
                     // Lines carry their own coordinates and are painted before the glyph transform
                     // is pushed.
                     for (VertexList line : this.lines)
-                        line.paint(context, painter, layer.forNode(this));
+                        line.paint(context, painter, layer.resolve(this));
                 }
 
                 painter.pushTransform(this.transform);
                 try {
                     // May add text
-                    if (painter.supportsText() && this.bounds.isValid())
+                    if (painter.isSelectable() && this.bounds.isValid())
                         painter.accept(this.text, Transform3D.IDENTITY, this.bounds);
 
                     if(this.clipping) {
-                        painter.beginGroup();
+                        painter.invalidate();
                         this.paintSegments(painter, color, penWidth);
-                        painter.endGroup();
+                        painter.clearCache();
                     } else this.paintSegments(painter, color, penWidth);
                 } finally {
                     painter.popTransform();
@@ -329,16 +333,16 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public void paintWithState(NodeKey context, StatefulDrawTarget painter, PaintContext layer, ContextStack pathTransform) {
-        final Object stateKey = this.getStateKey();
+    public void paintWithStyle(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer, ItemListener2 pathTransform) {
+        final Object stateKey = this.getValue();
         if (stateKey != null)
-            pathTransform.push(stateKey);
+            pathTransform.itemAdded(stateKey);
 
         try {
             paintContent(context, painter, layer);
         } finally {
             if (stateKey != null)
-                pathTransform.pop(stateKey);
+                pathTransform.itemRemoved(stateKey);
         }
     }
 
@@ -353,12 +357,12 @@ public class TextElement extends AbstractNode implements Cloneable {
     @Override
     public boolean isVisible(NodeKey context, LayerRecord layer) {
         // Stop if this element is not visible
-        final GraphicsElement el = this.evaluate(context.getKey(), context, layer);
+        final LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer);
 
         if (!el.isVisible())
             return false;
 
-        for (Segment segment : this.segments)
+        for (OutlineHolder segment : this.segments)
             if (segment.getLength() > 0)
                 return true;
 
@@ -366,10 +370,10 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public int collectShapes(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
+    public int findHits(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
         // Invisible elements still report their bounds when the import options ask for invisible
         // layers.
-        if (options.contains(ImportOption.IncludeInvisibleLayers) || evaluate(context.getKey(), context, layer).isVisible())
+        if (options.contains(ImportOption.IncludeInvisibleLayers) || resolveVisibility(context.getMarker(), context, layer).isVisible())
             return collectBounds(bbox, tf);
         else
             return 0;
@@ -392,10 +396,10 @@ public class TextElement extends AbstractNode implements Cloneable {
             corners[1] = new Vector3(corners[0].getX(), corners[3].getY(), 0);
             corners[2] = new Vector3(corners[3].getX(), corners[0].getY(), 0);
 
-            final Transform3D total = tf.compose(this.transform);
+            final Transform3D total = tf.multiply(this.transform);
 
             for (int i = 0; i < 4; ++i)
-                target.include(total.apply(corners[i]));
+                target.addVertex(total.transform(corners[i]));
         }
 
         // Returns size whether or not any bounds were included.
@@ -405,7 +409,7 @@ public class TextElement extends AbstractNode implements Cloneable {
     @Override
     public void applyTransform(Transform3D tf) {
         if (this.transform != null)
-            this.transform = tf.compose(this.transform);
+            this.transform = tf.multiply(this.transform);
         else
             this.transform = new Matrix4(tf);
 
@@ -415,15 +419,15 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public Node translated(double factor, Vec3 delta, NodeFactory factory) {
+    public Node snapTo(double factor, Vec3 delta, NodeFactory factory) {
         // A zero factor would make the division below undefined, so the node is returned
         // unchanged.
         if (factor == 0)
             return this;
 
-        final NodeGroup result = factory.createGroup(Transform3D.IDENTITY, 2 + this.size);
+        final NodeGroup result = factory.newTransformedGroup(Transform3D.IDENTITY, 2 + this.size);
 
-        result.addFlag((LayoutFlag) this);
+        result.copyFrom(this);
 
         // Translate text
         final TextElement translated;
@@ -455,20 +459,20 @@ public class TextElement extends AbstractNode implements Cloneable {
         // Connector edges follow the same pen advance as painting, so each outline vertex lines up
         // with its drawn glyph.
         final Matrix4 transform = new Matrix4(this.transform);
-        for (Segment segment : this.segments) {
+        for (OutlineHolder segment : this.segments) {
             final Vector3[][] edges = segment.getOutline();
             if (edges != null) {
                 for (int i = edges.length - 1; i >= 0; --i) {
                     for (int j = edges[i].length - 1; j >= 0; --j) {
                         final Vector3 a = edges[i][j];
-                        final VertexList line = factory.createVertexList(2);
-                        line.addPoint(a);
+                        final VertexList line = factory.newIndexElement(2);
+                        line.contains(a);
                         // Each edge joins an outline vertex to its translated counterpart, and
                         // both ends are then put through the glyph transform.
-                        line.addPoint(a.x + translation.getX(), a.y + translation.getY(), a.z + translation.getZ());
+                        line.containsCoords(a.x + translation.getX(), a.y + translation.getY(), a.z + translation.getZ());
 
                         line.applyTransform(transform);
-                        line.setOwner(this);
+                        line.copyFrom(this);
 
                         result.addChild(line);
                     }
@@ -486,18 +490,18 @@ public class TextElement extends AbstractNode implements Cloneable {
      */
     void emitEdges(NodeGroup target, Transform3D origTransform, Transform3D translation, NodeFactory factory) {
         final Matrix4 transform = new Matrix4(this.transform);
-        for (Segment segment : this.segments) {
+        for (OutlineHolder segment : this.segments) {
             final Vector3[][] edges = segment.getOutline();
             if (edges != null) {
                 for (int i = edges.length - 1; i >= 0; --i) {
                     for (int j = edges[i].length - 1; j >= 0; --j) {
                         final Vector3 a = edges[i][j];
 
-                        final VertexList line = factory.createVertexList(2);
-                        line.addPoint(origTransform.compose(transform).transform(a));
-                        line.addPoint(translation.compose(transform).transform(a));
+                        final VertexList line = factory.newIndexElement(2);
+                        line.contains(origTransform.multiply(transform).transform(a));
+                        line.contains(translation.multiply(transform).transform(a));
 
-                        line.setOwner(this);
+                        line.copyFrom(this);
 
                         target.addChild(line);
                     }
@@ -514,20 +518,20 @@ public class TextElement extends AbstractNode implements Cloneable {
      * @param colour the colour to attach.
      */
     @Override
-    public void attach(Colour colour) {
-        super.attach(colour);
+    public void setColor(Colour colour) {
+        super.setColor(colour);
         if (this.lines != null) {
             for (int i = lines.length - 1; i >= 0; --i)
-                lines[i].attach(colour);
+                lines[i].setColor(colour);
         }
     }
 
     @Override
-    public void updateData(LayerRecord data) {
-        super.updateData(data);
+    public void setLayer(LayerRecord data) {
+        super.setLayer(data);
         if (this.lines != null) {
             for (int i = lines.length - 1; i >= 0; --i)
-                lines[i].updateData(data);
+                lines[i].setLayer(data);
         }
     }
 
@@ -547,7 +551,7 @@ public class TextElement extends AbstractNode implements Cloneable {
         final Path2D path = ClipUtils.newPath();
 
         int currentSegment = 0;
-        final CursorPoint cursor = new CursorPoint();
+        final AwtPoint2D cursor = new AwtPoint2D();
 
         // Preroll to the first segment
         while (currentSegment < first) {
@@ -669,8 +673,8 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public Transform3D transform(Transform3D parentTransform) {
-        return this.transform != null ? parentTransform.compose(this.transform) : parentTransform;
+    public Transform3D transformedBy(Transform3D parentTransform) {
+        return this.transform != null ? parentTransform.multiply(this.transform) : parentTransform;
     }
 
     /**
@@ -679,7 +683,7 @@ public class TextElement extends AbstractNode implements Cloneable {
      * @return {@code true} if clipping is supported. This node supports clipping.
      */
     @Override
-    protected boolean supportsClip() {
+    protected boolean requiresClip() {
         return true;
     }
 
@@ -692,24 +696,24 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public StatefulDrawTarget pushTransform(StatefulDrawTarget target) {
+    public StatefulDrawTarget resolveAttributes(StatefulDrawTarget target) {
         if (this.transform != null)
             target.pushTransform(this.transform);
         return target;
     }
 
     @Override
-    public void popTransform(StatefulDrawTarget origTarget, StatefulDrawTarget target) {
+    public void mergeAttributes(StatefulDrawTarget origTarget, StatefulDrawTarget target) {
         if (this.transform != null)
             target.popTransform();
     }
 
     @Override
-    public BoundedDrawTarget getHitRegion(NodeKey ctx, BoundedDrawTarget hitCheck, LayerRecord layer) {
+    public TransformNode intersect(NodeKey ctx, BoundedDrawTarget hitCheck, LayerRecord layer) {
         // The hit checker is reset and then fed by a normal paint pass. If that finds no hit, the
         // whole bounds rectangle is tested as a fallback.
         hitCheck.finish();
-        paint(ctx, hitCheck, new PaintContext(layer));
+        paint(ctx, hitCheck, new ResolvedAttributes(layer));
 
         if (!hitCheck.isComplete() && this.bounds.isValid()) {
             final Point2 min = this.bounds.getMin();
@@ -727,6 +731,14 @@ public class TextElement extends AbstractNode implements Cloneable {
     }
 
     @Override
-    public void setFlag(boolean flag) {
+    public void setVisible(boolean flag) {
+    }
+
+    /**
+     * Hands this text, placed by the given transform, to the collector, so it can be searched.
+     */
+    @Override
+    public void collectInto(Transform3D transform, Stack<Node> stack, Collection<TextSource> list) {
+        list.add(new ShapeElement(transform, stack, this));
     }
 }

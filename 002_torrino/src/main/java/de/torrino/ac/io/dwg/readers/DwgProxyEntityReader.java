@@ -34,31 +34,17 @@ import java.io.IOException;
                                final @NotNull ObjectReadInfo info,
                                final @NotNull AcProxyEntity entity) throws IOException
     {
-        // Only the low 16 bits of the class id are kept.
-        entity.setApplicationClassId((short)reader.readBitLong());
-        // Before R2018 one bit long holds the basic version in the low 16 bits and the
-        // maintenance version in the high 16 bits.
-        if (reader.isR2018AndNewer())
+        readProxyDwgData(reader, info, entity.getDwgData(), entity.getHandle().getValue());
+        // The entity writes its own copy of the values, so they are handed on to it.
+        final AcHandledObject<?>.ProxyDwgData data = entity.getDwgData();
+        entity.setApplicationClassId(data.getApplicationClassId());
+        entity.setBasicDataVersion(data.getDwgFormatVersion());
+        entity.setMaintenanceDataVersion(data.getMaintenanceDataVersion());
+        entity.setDxfFormat(data.isOriginalDxf());
+        entity.setEntityData(data.getObjectDataBitSize(), data.getObjectData());
+        if (data.getStringDataBitSize() > 0)
         {
-            entity.setBasicDataVersion(reader.readBitShort());
-            entity.setMaintenanceDataVersion(reader.readBitLong());
-        }
-        else
-        {
-            final int versions = reader.readBitLong();
-            entity.setBasicDataVersion(versions & 0xffff);
-            entity.setMaintenanceDataVersion((versions >>> 16) & 0xffff);
-        }
-        entity.setDxfFormat(reader.readBool());
-        // The entity data runs up to the end of the object data, so this is the last fixed read.
-        readAndSetBitArray(reader, info.getEndDataPosition().getBitPosition() - reader.getPosition().getBitPosition(), entity::setEntityData);
-        if (reader.isR2007AndNewer())
-        {
-            final long streamSize = info.getStringStreamSize();
-            if (streamSize > 0)
-            {
-                readAndSetBitArray(reader, streamSize, entity::setStringData);
-            }
+            entity.setStringData(data.getStringDataBitSize(), data.getStringData());
         }
     }
 

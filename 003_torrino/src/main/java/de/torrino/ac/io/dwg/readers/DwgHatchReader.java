@@ -255,11 +255,14 @@ class DwgHatchReader extends DwgEntityReader<AcHatch> {
     /**
      * Reads count bit doubles. The array starts at no more than 64 entries and doubles as values
      * are actually read, so a bogus huge count cannot force a huge allocation up front. For
-     * example, a count of 200 grows the array 64 -> 128 -> 200. A negative count returns an empty
-     * array.
+     * example, a count of 200 grows the array 64 -> 128 -> 200.
      */
     @NotNull
     private static double[] readBitDoubles(@NotNull DwgReader dwgReader, int count) throws IOException {
+        // A negative count can only come from corrupt data, and it aborts the read.
+        if (count < 0) {
+            throw new AcInternalException("Invalid number of values: " + count);
+        }
         double[] values = new double[Math.max(0, Math.min(count, 64))];
         for (int k = 0; k < count; ++k) {
             if (k == values.length) {

@@ -17,15 +17,15 @@ import unnamed.Transform3D;
  *
  * @see de.torrino.autocad.Document
  */
-public class Document extends Section implements EntityHost {
+public class EntitiesSection extends Section implements EntityHost {
     /**
      * Convenience method for doing basic initialization.
      *
      * @param ctxt the {@link de.torrino.autocad.Document} context
-     * @return the created {@link Document} instance
+     * @return the created {@link EntitiesSection} instance
      */
-    static Document create(de.torrino.autocad.Document ctxt) {
-        return new Document(ctxt);
+    static EntitiesSection create(de.torrino.autocad.Document ctxt) {
+        return new EntitiesSection(ctxt);
     }
 
     /**
@@ -33,7 +33,7 @@ public class Document extends Section implements EntityHost {
      *
      * @param ctxt the {@link de.torrino.autocad.Document} context
      */
-    Document(de.torrino.autocad.Document ctxt) {
+    EntitiesSection(de.torrino.autocad.Document ctxt) {
         super(ctxt, "ENTITIES");
         // The one list that holds both model and paper space entities; the two space views filter
         // it.

@@ -1,5 +1,6 @@
-package de.torrino.ac;
+package de.torrino.autocad;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.AbstractObjectHandler;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
@@ -18,7 +19,6 @@ import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntityBase;
 import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.EntityTransform;
-import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdentityCopyContext;
@@ -136,15 +136,15 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	private static final Pattern slashPattern = Pattern.compile("/");
 
 	public static Document create(boolean latest, boolean handling, Messages messages, LoadContext loadContext) {
-		return createVersion(latest ? Version.LATEST : Version.DEFAULT, handling, messages, loadContext);
+		return createVersion(latest ? EntityType.LATEST : EntityType.DEFAULT, handling, messages, loadContext);
 	}
 
-	public static Document createVersion(Version version, boolean handling, Messages messages, LoadContext loadContext) {
+	public static Document createVersion(EntityType version, boolean handling, Messages messages, LoadContext loadContext) {
 		return createWithParent(null, version, handling, messages, loadContext);
 	}
 
 	public static Document createWithParent(Document parent,
-                                            Version version,
+                                            EntityType version,
                                             boolean handling,
                                             Messages messages,
                                             LoadContext loadContext) {
@@ -153,7 +153,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public static Document createFromSource(Document parent,
                                             ResourceLocation source,
-                                            Version version,
+                                            EntityType version,
                                             Messages messages,
                                             LoadContext loadContext) {
 		// This goes through the from-scratch path, so no section finalizers run. Clashes are
@@ -211,7 +211,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	private boolean readForWriting;
 	private boolean readForLiveEditing;
-	private Set<EntityType> futureEntities;
+	private Set<de.torrino.ac.database.EntityType> futureEntities;
 	private final EmptyVersionList<Object> objectRegistry = new EmptyVersionList<>(this);
 
 	/***********************************************************************************************
@@ -219,7 +219,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 **********************************************************************************************/
 
 	protected Document(Document parent,
-                       Version version,
+                       EntityType version,
                        boolean handling,
                        Messages messages,
                        final LoadContext loadContext,
@@ -234,7 +234,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 * Documents that are not built from scratch may not use a version at or above ACDS_FORMAT.
 	 */
 	protected Document(Document parent,
-                       Version version,
+                       EntityType version,
                        boolean handling,
                        Messages messages,
                        final LoadContext loadContext,
@@ -242,7 +242,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
                        final FileFormat format) {
 		super(messages == null ? new LocalizedMessages() : messages);
 
-		if (!fromScratch && version.isAtLeast(Version.ACDS_FORMAT))
+		if (!fromScratch && version.isAtLeast(EntityType.ACDS_FORMAT))
 			throw new IllegalArgumentException("Cannot create file of version " + version + "!");
 
 		// A stored parent is always a root, so the parent chain is at most one level deep.
@@ -295,7 +295,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 
 		// Add an empty acdsdata section for more recent versions
-		if (version.isAtLeast(Version.ACDS_FORMAT)) {
+		if (version.isAtLeast(EntityType.ACDS_FORMAT)) {
 			acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyAcdsData(this);
 			addSection(acdsData);
 		}
@@ -907,7 +907,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public EntityStyle ensureHeader() {
 		if (header == null)
-			header = AbstractObjectHandler.DEFAULT_HANDLER.createHeader(this, Version.DEFAULT, loadContext);
+			header = AbstractObjectHandler.DEFAULT_HANDLER.createHeader(this, EntityType.DEFAULT, loadContext);
 		return header;
 	}
 
@@ -1056,10 +1056,10 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	/**
-	 * Without a header this falls back to Version.DEFAULT.
+	 * Without a header this falls back to EntityType.DEFAULT.
 	 */
-	public Version getVersion() {
-		return header != null ? header.getVersion() : Version.DEFAULT;
+	public EntityType getVersion() {
+		return header != null ? header.getVersion() : EntityType.DEFAULT;
 	}
 
 	public void addEntity(AcadEntity entity) {
@@ -1146,7 +1146,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 */
 	private void checkOwner(Handle object) {
 		if (object.getDocument() != this)
-			throw new DrawingException("err!ObjectTwoDrawings");
+			throw new AcRuntimeException("err!ObjectTwoDrawings");
 	}
 
     void removeObject(DbObject<?> object) {
@@ -1183,7 +1183,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 * Each entity type is warned about only once per document; the set is created on first use.
 	 */
 	void reportFutureEntity(AcadEntity ent) {
-		EntityType type = ent.getContextualSettings();
+		de.torrino.ac.database.EntityType type = ent.getContextualSettings();
 		if (futureEntities != null && futureEntities.contains(type))
 			return;
 		if (futureEntities == null)
@@ -1365,7 +1365,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 */
 	void checkObjectOwner(DbObject<?> object) {
 		if (object.getHandle().getDocument() != this)
-			throw new DrawingException("err!ObjectTwoDrawings");
+			throw new AcRuntimeException("err!ObjectTwoDrawings");
 		AbstractObjectHandler.DEFAULT_HANDLER.beginRecord(object);
 	}
 
@@ -1451,7 +1451,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         // Before CASE_SENSITIVE versions, block names are stored in upper case. SubstituteOld
         // returns an existing block of that name and creates a new one only if none exists.
         // SubstituteStandard is rejected for blocks.
-        if (!getVersion().isAtLeast(Version.CASE_SENSITIVE))
+        if (!getVersion().isAtLeast(EntityType.CASE_SENSITIVE))
             name = name.toUpperCase();
         Block newBlock = AbstractObjectHandler.DEFAULT_HANDLER.createBlock(this, name);
         switch (nameClashPolicy.checkClash(newBlock)) {
@@ -1477,7 +1477,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
     final BlockReference createBlockRecord(String name) {
         // Block records exist only in new formats; older versions throw.
         if (!isNewFormat()) {
-            throw new DrawingException("err!UnsupportedOperationForVersion", getVersion());
+            throw new AcRuntimeException("err!UnsupportedOperationForVersion", getVersion());
         }
         BlockReference newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockRecord(this, name);
         switch (nameClashPolicy.checkClash(newBlockRecord)) {

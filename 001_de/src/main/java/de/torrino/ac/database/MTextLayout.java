@@ -1,4 +1,4 @@
-package de.torrino.ac.db;
+package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.fonts.FontFormatType;
@@ -30,7 +30,7 @@ import unnamed.Settings;
 import unnamed.Transforms;
 import unnamed.Vector3;
 
-public class Helper {
+public class MTextLayout {
 
     /**
      * Read once, when the class is loaded.

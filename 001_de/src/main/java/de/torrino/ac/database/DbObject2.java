@@ -1,0 +1,175 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import unnamed.ChangeListener;
+import unnamed.CountingWriter;
+import unnamed.DxfHandler;
+import unnamed.EedEntryList;
+import unnamed.ReadContext;
+
+/**
+ * The root of all objects of a drawing's database: it belongs to one document, remembers the
+ * line it was read from, and holds the extended entity data (group codes 1000 and above).
+ */
+public abstract class DbObject2 implements DxfHandler {
+    /**
+     * The text of group 101 that opens an embedded object.
+     */
+    public static final String embeddedObjectLabel = "Embedded Object";
+
+    /**
+     * Group codes from here on are extended entity data.
+     */
+    private static final short FIRST_EED_CODE = 1000;
+
+    /**
+     * A string group holds at most this many characters; longer texts are split.
+     */
+    private static final int MAX_STRING_LENGTH = 250;
+
+    private final Document document;
+
+    /**
+     * The line of the file the object was read from; 0 for an object that was not read.
+     */
+    private int lineNumber;
+
+    /**
+     * Created with the first extended data group or the first request.
+     */
+    private EedEntryList extendedData;
+
+    protected DbObject2(Document document) {
+        this.document = document;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    /**
+     * The file format version of the document.
+     */
+    public de.torrino.autocad.EntityType getVersion() {
+        return document.getVersion();
+    }
+
+    public int getLineNumber() {
+        return lineNumber;
+    }
+
+    public void setLineNumber(int lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+
+    /**
+     * Returns the extended entity data, creating an empty list on first use.
+     */
+    public EedEntryList getExtendedData() {
+        if (extendedData == null)
+            extendedData = new EedEntryList();
+        return extendedData;
+    }
+
+    /**
+     * Extended data is copied through the copy context, so handles in it follow the copies.
+     */
+    protected void copyFrom(DbObject2 from, CopyContext context) {
+        if (from.extendedData != null)
+            extendedData = new EedEntryList(from.extendedData, context);
+    }
+
+    /**
+     * Called before the first group of the object is read.
+     *
+     * @return true if the object takes the groups that follow
+     */
+    public boolean onStart(ReadContext context) {
+        return true;
+    }
+
+    @Override
+    public boolean onDouble(short code, double value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onDouble(code, value, context);
+    }
+
+    @Override
+    public boolean onShort(short code, short value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onShort(code, value, context);
+    }
+
+    @Override
+    public boolean onInt(short code, int value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onInt(code, value, context);
+    }
+
+    @Override
+    public boolean onLong(short code, long value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onLong(code, value, context);
+    }
+
+    @Override
+    public boolean onString(short code, String value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onString(code, value, context);
+    }
+
+    @Override
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
+        return code >= FIRST_EED_CODE && getExtendedData().onBytes(code, value, context);
+    }
+
+    /**
+     * Ends the reading of the object; the extended data closes its groups.
+     */
+    @Override
+    public boolean onEnd(ReadContext context) {
+        return extendedData == null || extendedData.onEnd(context);
+    }
+
+    /**
+     * Lets the listener see the objects referenced from the extended data.
+     */
+    @Override
+    public void visitEntity(ChangeListener listener) {
+        if (extendedData != null)
+            extendedData.visitEntity(listener);
+    }
+
+    /**
+     * Writes the extended data groups, if there are any.
+     */
+    protected void writeExtendedData(CountingWriter writer) {
+        if (extendedData != null)
+            extendedData.visitTable(writer);
+    }
+
+    /**
+     * The name of the object's class, used where the object has no type name of its own.
+     */
+    public String getClassName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Throws if the object belongs to another document than the given one.
+     */
+    public static void checkSameDocument(Document document, DbObject2 object) {
+        if (object.getDocument() != document)
+            throw new de.torrino.ac.AcRuntimeException("err!ObjectTwoDrawings");
+    }
+
+    /**
+     * Writes a text that may be longer than one string group: all but the last part go out in
+     * groups of {@code continuationCode}, each 250 characters long, the rest in group
+     * {@code code}. A null text is written as an empty one.
+     */
+    public static void writeLongString(CountingWriter writer, int code, int continuationCode, String text) {
+        String rest = text != null ? text : "";
+        while (rest.length() > MAX_STRING_LENGTH) {
+            writer.addString(continuationCode, rest.substring(0, MAX_STRING_LENGTH));
+            rest = rest.substring(MAX_STRING_LENGTH);
+        }
+        writer.addString(code, rest);
+    }
+}

@@ -1,0 +1,38 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+import unnamed.EnumFlags;
+
+/**
+ * A placeholder object ({@code ACDBPLACEHOLDER}), for example the default plot style name. It
+ * carries no data of its own.
+ */
+public class PlaceHolder extends EntityBase<PlaceHolder> {
+
+    /** Proxy capabilities of the ACDBPLACEHOLDER class: none. */
+    static final EnumFlags<ProxyCapability> DEFAULT_PROPERTIES = ProxyCapability.VALUES_TYPED;
+
+    public PlaceHolder(Document document) {
+        super(document);
+    }
+
+    @Override
+    public PlaceHolder newObject(Document destinationDb) {
+        return new PlaceHolder(destinationDb);
+    }
+
+    @Override
+    protected PlaceHolder newCopy(Document destinationDb) {
+        return new PlaceHolder(destinationDb);
+    }
+
+    @Override
+    protected PlaceHolder newCopyIn(CopyContext mappingContext, Document destinationDb) {
+        return cloneFor(mappingContext);
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+}

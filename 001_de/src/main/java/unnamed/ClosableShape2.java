@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Read access to an axis-parallel 2D box, for example the outline of laid out text. A box holding
+ * no point is not closed; its corners must not be asked for.
+ */
+public interface ClosableShape2 {
+
+	/** A box holding no point. */
+	ClosableShape2 EMPTY = new BoundingBox2D();
+
+	/**
+	 * @return {@code true}, if the box holds at least one point.
+	 */
+	boolean isClosed();
+
+	/**
+	 * @return the corner with the smallest coordinates.
+	 */
+	Point2 getMin();
+
+	/**
+	 * @return the corner with the largest coordinates.
+	 */
+	Point2 getMax();
+
+	/**
+	 * @return the center point of the box.
+	 */
+	Point2 getCenter();
+
+	/** Same as {@link #isClosed()}. */
+	default boolean isDefined() { return isClosed(); }
+
+	/** Same as {@link #isClosed()}. */
+	default boolean isValid() { return isClosed(); }
+
+	/** Same as {@link #getMax()}: the upper right corner. */
+	default Point2 getUpper() { return getMax(); }
+
+	/** Same as {@link #getMin()}: the lower left corner. */
+	default Point2 getLower() { return getMin(); }
+
+	/**
+	 * @return the middle of the lower edge.
+	 */
+	default ModelEvent getBottomPoint() {
+		return new AwtPoint2D(getCenter().getX(), getMin().getY());
+	}
+
+	/**
+	 * @return the center of the box.
+	 */
+	default ModelEvent getMiddlePoint() {
+		return new AwtPoint2D(getCenter().getX(), getCenter().getY());
+	}
+
+	/**
+	 * @return the middle of the upper edge.
+	 */
+	default ModelEvent getTopPoint() {
+		return new AwtPoint2D(getCenter().getX(), getMax().getY());
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the settings used for printing and export.
+ */
+public interface PrintConfig {
+}
