@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.util.measure.LengthUnit;
+
 import java.awt.Color;
 import java.awt.Composite;
 import java.awt.Dimension;
@@ -37,10 +39,10 @@ import java.util.Map;
  */
 public abstract class AbstractGraphics extends Graphics2D {
 
-    public static final de.torrino.util.measure.b INTERNAL_DPI = new de.torrino.util.measure.b(
-            de.torrino.util.measure.b.m.a(1.0 / 1200.0), "internal DPI", "DPI");
-    public static final de.torrino.util.measure.b POSTSCRIPT_DOTS = new de.torrino.util.measure.b(
-            de.torrino.util.measure.b.m.a(1.0 / 72.0), "Postscript dots", "dots");
+    public static final LengthUnit INTERNAL_DPI = new LengthUnit(
+            LengthUnit.METER.convertFrom(1.0 / 1200.0, LengthUnit.INCH), "internal DPI", "DPI");
+    public static final LengthUnit POSTSCRIPT_DOTS = new LengthUnit(
+            LengthUnit.METER.convertFrom(1.0 / 72.0, LengthUnit.INCH), "Postscript dots", "dots");
 
     /**
      * Constructor for derived, or cloned objects.

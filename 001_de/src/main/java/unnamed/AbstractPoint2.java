@@ -103,7 +103,7 @@ public abstract class AbstractPoint2
 
     @Override
     public boolean isFinite() {
-        return FloatUtil.isFinite(x) && FloatUtil.isFinite(y);
+        return NumberUtil.isFinite(x) && NumberUtil.isFinite(y);
     }
 
     @Override

@@ -34,7 +34,7 @@ public abstract class AbstractVec2 implements Coords2D {
 
     @Override
     public boolean isFinite() {
-        return FloatUtil.isFinite(x) && FloatUtil.isFinite(y);
+        return NumberUtil.isFinite(x) && NumberUtil.isFinite(y);
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class AbstractVec3 implements Coords3D {
 
     @Override
     public boolean isFinite() {
-        return FloatUtil.isFinite(x) && FloatUtil.isFinite(y) && FloatUtil.isFinite(z);
+        return NumberUtil.isFinite(x) && NumberUtil.isFinite(y) && NumberUtil.isFinite(z);
     }
 
     /**

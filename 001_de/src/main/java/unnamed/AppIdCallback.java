@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * Passes an AppId made from the registered application's name and the current version to the sink,
  * or asks the reader to resolve the handle as APPID.
  */
-final class AppIdCallback implements HandleCallback
+final class AppIdCallback implements ObjectResolver
 {
     final DwgReader reader;
     final ValueSink appIdSink;
@@ -22,7 +22,7 @@ final class AppIdCallback implements HandleCallback
     }
 
     @Override
-    public void accept(final Handle handle)
+    public void resolve(final Handle handle)
     {
         final RegAppRecord reg_app = handle.getObject(RegAppRecord.class);
         if (reg_app == null) {

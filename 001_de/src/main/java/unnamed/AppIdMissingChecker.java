@@ -23,7 +23,7 @@ class AppIdMissingChecker implements ObjectResolver {
 
     @Override
     public void resolve(Handle object) {
-        RegAppRecord record = object.getAs(RegAppRecord.class);
+        RegAppRecord record = object.getObject(RegAppRecord.class);
         if (record == null) {
             // Reported once per object via the reader, and reading continues.
             input.warnOnce(object, "APPID");

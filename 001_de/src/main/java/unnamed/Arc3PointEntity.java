@@ -64,14 +64,14 @@ public class Arc3PointEntity extends Circle3PointEntity
     {
       if (through0 > 0.0 ? bend < 0.0 : bend > 0.0)
       {
-        sweepAngle -= AngleConstants.TWO_PI;
+        sweepAngle -= AngleUnit.FULL_CIRCLE_RADIANS;
       }
     }
     else
     {
       if (through0 > 0.0 ? bend < 0.0 : bend > 0.0)
       {
-        sweepAngle += AngleConstants.TWO_PI;
+        sweepAngle += AngleUnit.FULL_CIRCLE_RADIANS;
       }
     }
     // The rotated first point serves as the start direction; it is given in plane coordinates.

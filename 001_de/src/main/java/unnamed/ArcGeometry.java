@@ -41,7 +41,7 @@ public class ArcGeometry extends CircleGeometry {
     public PathBuilder tessellate(int segments) {
         // Scales the full-circle segment count by the swept fraction, with at least 2 segments.
         // For example 36 segments and a π sweep give 18.
-        final int segmentsOnArc = Math.max(2, (int) (Math.abs(segments * sweepAngle.radians()) / AngleConstants.TWO_PI));
+        final int segmentsOnArc = Math.max(2, (int) (Math.abs(segments * sweepAngle.radians()) / AngleUnit.FULL_CIRCLE_RADIANS));
         // Capacity for the arc points plus one extra point for the pie center.
         PathBuilder path = new PathBuilder(segmentsOnArc + (arcType == ArcType.Pie ? 2 : 1));
         final double step = sweepAngle.radians() / segmentsOnArc;

@@ -35,6 +35,6 @@ public enum ArcType
    */
   public static ArcType fromCode(int code, ArcType dflt)
   {
-    return ArrayUtils.getOrDefault(ALL, code, dflt);
+    return EnumUtils.getByOrdinalOr(ALL, code, dflt);
   }
 }

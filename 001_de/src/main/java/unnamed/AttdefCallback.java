@@ -15,7 +15,7 @@ import de.torrino.util.debug.Debug;
 	@Override
 	public void resolve(de.torrino.ac.database.Handle handle)
 	{
-		final AttributeDefinition definition = handle.getAs(AttributeDefinition.class);
+		final AttributeDefinition definition = handle.getObject(AttributeDefinition.class);
 		if (definition == null)
 		{
 			Debug.warn("Not an ATTDEF: %0!", handle.getObject());

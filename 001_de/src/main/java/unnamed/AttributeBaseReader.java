@@ -21,7 +21,7 @@ abstract class AttributeBaseReader<T extends Attribute3<T>> extends AbstractText
         super.readFields(input, record, entity);
 
         // This handle keys all references resolved while reading this entity.
-        long handle = entity.getHandle().toLong();
+        long handle = entity.getHandle().getValue();
         // With flag K, a version byte comes before the optional text data.
         if (input.hasFlagK()) {
             entity.setReadVersion( (short)input.readChar() );

@@ -19,7 +19,7 @@ public class BSplineCurve {
 
 	private final int degree;
 	private double[] knots;
-	private MutableVector3DBuffer[] controlPoints;
+	private Face3[] controlPoints;
 	private Boolean rational;
 	private static final Map<CacheKey<Integer>, Integer> spanCache = new HashMap<CacheKey<Integer>, Integer>();
 
@@ -52,7 +52,7 @@ public class BSplineCurve {
 	 * @param knots         knots
 	 * @param controlPoints control points, which are copied
 	 */
-	public BSplineCurve(int degree, double[] knots, MutableVector3DBuffer[] controlPoints) {
+	public BSplineCurve(int degree, double[] knots, Face3[] controlPoints) {
 		this.degree = degree;
 		addKnots(knots);
 		addControlPoints(controlPoints);
@@ -65,7 +65,7 @@ public class BSplineCurve {
 	 * @param knots         knots
 	 * @param controlPoints control points
 	 */
-	public BSplineCurve(int degree, Collection<Double> knots, Collection<MutableVector3DBuffer> controlPoints) {
+	public BSplineCurve(int degree, Collection<Double> knots, Collection<Face3> controlPoints) {
 		this.degree = degree;
 		addKnots(knots);
 		addControlPoints(controlPoints);
@@ -92,7 +92,7 @@ public class BSplineCurve {
 		if (rational == null) {
 			// caching (value will be reset in case of modification)
 			rational = Boolean.FALSE;
-			for (MutableVector3DBuffer controlPoint : controlPoints) {
+			for (Face3 controlPoint : controlPoints) {
 				if (controlPoint.w != 1.0) {
 					rational = Boolean.TRUE;
 					break;
@@ -118,7 +118,7 @@ public class BSplineCurve {
 	 * @param point control point to add
 	 */
 	public void addPoint(Point2 point) {
-		addControlPoint(new MutableVector3DBuffer(point, 1));
+		addControlPoint(new Face3(point, 1));
 	}
 
 	/**
@@ -136,10 +136,10 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoint a control point to add
 	 */
-	public void addControlPoint(MutableVector3DBuffer controlPoint) {
+	public void addControlPoint(Face3 controlPoint) {
 
 		// create copy for safety
-		appendControlPoint(new MutableVector3DBuffer(controlPoint));
+		appendControlPoint(new Face3(controlPoint));
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class BSplineCurve {
 	 *
 	 * @param pt the point to add
 	 */
-	public void addControlPoint(Point2Source pt) {
+	public void addControlPoint(HomogeneousPoint2D pt) {
 
-		final MutableVector3DBuffer controlPoint = new MutableVector3DBuffer(pt);
+		final Face3 controlPoint = new Face3(pt);
 
 		appendControlPoint(controlPoint);
 	}
@@ -163,7 +163,7 @@ public class BSplineCurve {
 	 * @param w weight
 	 */
 	public void addControlPoint(double x, double y, double z, double w) {
-		appendControlPoint(new MutableVector3DBuffer(w * x, w * y, w * z, w));
+		appendControlPoint(new Face3(w * x, w * y, w * z, w));
 	}
 
 	/**
@@ -173,11 +173,11 @@ public class BSplineCurve {
 	 */
 	public void addControlPoints(Point3[] points) {
 
-		MutableVector3DBuffer[] copy = new MutableVector3DBuffer[points.length];
+		Face3[] copy = new Face3[points.length];
 
 		// copy for safety
 		for (int i = points.length - 1; i >= 0; --i) {
-			copy[i] = new MutableVector3DBuffer(points[i]);
+			copy[i] = new Face3(points[i]);
 		}
 
 		appendControlPoints(copy);
@@ -188,13 +188,13 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to add
 	 */
-	public void addControlPoints(MutableVector3DBuffer[] controlPoints) {
+	public void addControlPoints(Face3[] controlPoints) {
 
-		MutableVector3DBuffer[] copy = new MutableVector3DBuffer[controlPoints.length];
+		Face3[] copy = new Face3[controlPoints.length];
 
 		// copy for safety
 		for (int i = controlPoints.length - 1; i >= 0; --i) {
-			copy[i] = new MutableVector3DBuffer(controlPoints[i]);
+			copy[i] = new Face3(controlPoints[i]);
 		}
 
 		appendControlPoints(copy);
@@ -205,8 +205,8 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to add
 	 */
-	public void addControlPoints(Collection<MutableVector3DBuffer> controlPoints) {
-		appendControlPoints(controlPoints.toArray(new MutableVector3DBuffer[controlPoints.size()]));
+	public void addControlPoints(Collection<Face3> controlPoints) {
+		appendControlPoints(controlPoints.toArray(new Face3[controlPoints.size()]));
 	}
 
 	/**
@@ -214,14 +214,14 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoint the point to append
 	 */
-	private void appendControlPoint(MutableVector3DBuffer controlPoint) {
+	private void appendControlPoint(Face3 controlPoint) {
 
 		rational = null;
 
 		if (controlPoints == null) {
-			controlPoints = new MutableVector3DBuffer[]{controlPoint};
+			controlPoints = new Face3[]{controlPoint};
 		} else {
-			MutableVector3DBuffer[] o = new MutableVector3DBuffer[controlPoints.length + 1];
+			Face3[] o = new Face3[controlPoints.length + 1];
 			System.arraycopy(controlPoints, 0, o, 0, controlPoints.length);
 			o[controlPoints.length] = controlPoint;
 			controlPoints = o;
@@ -233,17 +233,17 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to append
 	 */
-	private void appendControlPoints(MutableVector3DBuffer[] controlPoints) {
+	private void appendControlPoints(Face3[] controlPoints) {
 
 		rational = null;
 
 		final int thisLength;
 		if (this.controlPoints == null) {
 			thisLength = 0;
-			this.controlPoints = new MutableVector3DBuffer[controlPoints.length];
+			this.controlPoints = new Face3[controlPoints.length];
 		} else {
 			thisLength = this.controlPoints.length;
-			MutableVector3DBuffer[] o = new MutableVector3DBuffer[thisLength + controlPoints.length];
+			Face3[] o = new Face3[thisLength + controlPoints.length];
 			System.arraycopy(this.controlPoints, 0, o, 0, this.controlPoints.length);
 			this.controlPoints = o;
 		}
@@ -256,7 +256,7 @@ public class BSplineCurve {
 	 * @return domain or <code>null</code> if invalid
 	 */
 	public ParameterRange getDomain() {
-		return isValid() ? new Interval(knots[degree], knots[knots.length - degree - 1]) : null;
+		return isValid() ? new SimpleRange(knots[degree], knots[knots.length - degree - 1]) : null;
 	}
 
 	/**
@@ -356,8 +356,8 @@ public class BSplineCurve {
 		final int p = degree;
 
 		// two buffers which are swapped after each insertion
-		MutableVector3DBuffer[][] controlPoints =
-				new MutableVector3DBuffer[2][this.controlPoints.length + multiplicity - s];
+		Face3[][] controlPoints =
+				new Face3[2][this.controlPoints.length + multiplicity - s];
 		double[][] knots = new double[2][this.knots.length + multiplicity - s];
 
 		int knotCount = this.knots.length;
@@ -413,10 +413,10 @@ public class BSplineCurve {
 					// 0.25, and the new point is 0.75 * v1 + 0.25 * v2; a zero-length span here
 					// divides by zero.
 					final double alpha = (u - knots[o][j]) / (knots[o][j + p] - knots[o][j]);
-					final MutableVector3DBuffer v1 = controlPoints[o][j - 1];
-					final MutableVector3DBuffer v2 = controlPoints[o][j];
+					final Face3 v1 = controlPoints[o][j - 1];
+					final Face3 v2 = controlPoints[o][j];
 					controlPoints[1 - o][j] =
-							new MutableVector3DBuffer(
+							new Face3(
 									(1 - alpha) * v1.x + alpha * v2.x,
 									(1 - alpha) * v1.y + alpha * v2.y,
 									(1 - alpha) * v1.z + alpha * v2.z,
@@ -428,10 +428,10 @@ public class BSplineCurve {
 				// weight away from 1 and keeps isRational() false.
 				for (; j < nDst + 1; j++) {
 					final double alpha = (u - knots[o][j]) / (knots[o][j + p] - knots[o][j]);
-					final MutableVector3DBuffer v1 = controlPoints[o][j - 1];
-					final MutableVector3DBuffer v2 = controlPoints[o][j];
+					final Face3 v1 = controlPoints[o][j - 1];
+					final Face3 v2 = controlPoints[o][j];
 					controlPoints[1 - o][j] =
-							new MutableVector3DBuffer(
+							new Face3(
 									(1 - alpha) * v1.x + alpha * v2.x,
 									(1 - alpha) * v1.y + alpha * v2.y,
 									(1 - alpha) * v1.z + alpha * v2.z,
@@ -579,10 +579,10 @@ public class BSplineCurve {
 		List<BezierSegment> result = new LinkedList<BezierSegment>();
 
 		// container for c-points of current segment
-		final MutableVector3DBuffer[] cpi = new MutableVector3DBuffer[degree + 1];
+		final Face3[] cpi = new Face3[degree + 1];
 		// nextCurve holds the degree - 1 points produced by knot insertion that start the next
 		// segment; for degree 1 it is empty.
-		final MutableVector3DBuffer[] nextCurve = new MutableVector3DBuffer[degree - 1];
+		final Face3[] nextCurve = new Face3[degree - 1];
 		/* get segments */
 		{
 			// get points of current segment
@@ -616,10 +616,10 @@ public class BSplineCurve {
 						for (j = 1; j <= knotInsert; ++j) {
 							int l = knotInsert - j;
 							for (i = degree; i >= mult + j; --i) {
-								MutableVector3DBuffer vd1 = cpi[i];
-								MutableVector3DBuffer vd2 = cpi[i - 1];
+								Face3 vd1 = cpi[i];
+								Face3 vd2 = cpi[i - 1];
 								double alpha = alphas[i - mult - j];
-								cpi[i] = new MutableVector3DBuffer(
+								cpi[i] = new Face3(
 										alpha * vd1.x + (1 - alpha) * vd2.x,
 										alpha * vd1.y + (1 - alpha) * vd2.y,
 										alpha * vd1.z + (1 - alpha) * vd2.z,
@@ -674,9 +674,9 @@ public class BSplineCurve {
 							int l = knotInsert - j;
 							for (i = degree; i >= mult + j; --i) {
 								double alpha = alphas[i - mult - j];
-								MutableVector3DBuffer vd1 = cpi[i];
-								MutableVector3DBuffer vd2 = cpi[i - 1];
-								cpi[i] = new MutableVector3DBuffer(
+								Face3 vd1 = cpi[i];
+								Face3 vd2 = cpi[i - 1];
+								cpi[i] = new Face3(
 										alpha * vd1.x + (1 - alpha) * vd2.x,
 										alpha * vd1.y + (1 - alpha) * vd2.y,
 										alpha * vd1.z + (1 - alpha) * vd2.z,
@@ -718,7 +718,7 @@ public class BSplineCurve {
 	 * @param knotTolerance knot tolerance relative to the smallest knot interval, must be positive
 	 * @return array of points, or <code>null</code> if this curve is invalid
 	 */
-	public MutablePoint3D[] approximate(double fitTolerance, double knotTolerance) {
+	public Vector3[] approximate(double fitTolerance, double knotTolerance) {
 
 		if (fitTolerance <= 0.0) {
 			throw new RuntimeException("fitTolerance must be greater than 0!");
@@ -738,7 +738,7 @@ public class BSplineCurve {
 
 		// work on a copy of the knots
 		final double[] knots = this.knots.clone();
-		final MutableVector3DBuffer[] controlPoints = this.controlPoints;
+		final Face3[] controlPoints = this.controlPoints;
 
 		final double[] basisFunctions = new double[degree + 1];
 		{
@@ -782,7 +782,7 @@ public class BSplineCurve {
 		for (int i = degree + 1; i < knots.length - degree; ++i) {
 			if (knots[i] > knots[i - 1]) {
 				final double upar = (knots[i] + knots[i - 1]) / 2.0;
-				final MutablePoint3D point = evaluateAt(
+				final Vector3 point = evaluateAt(
 						upar,
 						knots, controlPoints, basisFunctions);
 				SubdivisionNode node2 = new SubdivisionNode(upar, point);
@@ -812,26 +812,26 @@ public class BSplineCurve {
 			node = node.next;
 		}
 
-		MutablePoint3D[] outPoints = root.toPoints();
+		Vector3[] outPoints = root.toPoints();
 		return outPoints;
 	}
 
 	private void subdivide(double fitToleranceSquared,
 						   double knotTolerance,
 						   int knotSpan,
-						   SubdivisionNode node1, double[] knots, MutableVector3DBuffer[] controlPoints, double[] basisFunctions) {
+						   SubdivisionNode node1, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
 
 		// Nodes closer than the fit tolerance need no point between them.
 		SubdivisionNode node2 = node1.next;
 		// stop if the nodes are already close enough
-		MutableVector3D diff = node2.point.difference(node1.point);
+		Point32 diff = node2.point.difference(node1.point);
 		if (diff.lengthSquared() < fitToleranceSquared) {
 			return;
 		}
 
 		SubdivisionNode testNode = null;
 		double upar = (node2.parameter + node1.parameter) / 2.0;
-		MutablePoint3D testPoint = evaluateAt(knotSpan, upar,
+		Vector3 testPoint = evaluateAt(knotSpan, upar,
 				knots, controlPoints, basisFunctions);
 		boolean done = false;
 		// determine if deviation in middle of interval from line (node1,node2) is acceptable
@@ -855,7 +855,7 @@ public class BSplineCurve {
 		}
 	}
 
-	private MutablePoint3D evaluateAt(double parameter, double[] knots, MutableVector3DBuffer[] controlPoints, double[] basisFunctions) {
+	private Vector3 evaluateAt(double parameter, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
 		return evaluateAt(
 				findSpan(degree, parameter, knots),
 				parameter,
@@ -863,7 +863,7 @@ public class BSplineCurve {
 		);
 	}
 
-	private MutablePoint3D evaluateAt(int knotSpan, double parameter, double[] knots, MutableVector3DBuffer[] controlPoints, double[] basisFunctions) {
+	private Vector3 evaluateAt(int knotSpan, double parameter, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
 
 		if (!isValid()) {
 			return null;
@@ -876,9 +876,9 @@ public class BSplineCurve {
 		);
 		// Summing weighted control points in homogeneous form and converting at the end yields the
 		// rational point when weights differ from 1.
-		final MutableVector3DBuffer point = new MutableVector3DBuffer(0, 0, 0, 0);
+		final Face3 point = new Face3(0, 0, 0, 0);
 		for (int i = 0; i <= this.degree; ++i) {
-			final MutableVector3DBuffer cp = controlPoints[knotSpan - this.degree + i];
+			final Face3 cp = controlPoints[knotSpan - this.degree + i];
 			point.add(cp.multiply(basisFunctions[i]));
 		}
 		return point.toMutablePoint3D();
@@ -949,13 +949,13 @@ public class BSplineCurve {
 
 			result = interpolateWithTangents(parameterization, points, c0, cf);
 			// calculate new c0 from the first three control points
-			MutableVector3DBuffer[] cps = result.getControlPoints();
+			Face3[] cps = result.getControlPoints();
 			assert cps != null;
-			MutablePoint3D p0 = cps[0].toMutablePoint3D();
+			Vector3 p0 = cps[0].toMutablePoint3D();
 			assert p0 != null;
-			MutablePoint3D p1 = cps[1].toMutablePoint3D();
+			Vector3 p1 = cps[1].toMutablePoint3D();
 			assert p1 != null;
-			MutablePoint3D p2 = cps[2].toMutablePoint3D();
+			Vector3 p2 = cps[2].toMutablePoint3D();
 			assert p2 != null;
 			c0 = p1.difference(p0)
 					.add(p2.difference(p0).scale(1.0 / u))
@@ -963,11 +963,11 @@ public class BSplineCurve {
 			c0MagnitudeChange = ai0 * c0.subtract(oldc0).lengthSquared();
 
 			// calculate new cf from the last three control points
-			MutablePoint3D pn = cps[cps.length - 1].toMutablePoint3D();
+			Vector3 pn = cps[cps.length - 1].toMutablePoint3D();
 			assert pn != null;
-			MutablePoint3D pn1 = cps[cps.length - 2].toMutablePoint3D();
+			Vector3 pn1 = cps[cps.length - 2].toMutablePoint3D();
 			assert pn1 != null;
-			MutablePoint3D pn2 = cps[cps.length - 3].toMutablePoint3D();
+			Vector3 pn2 = cps[cps.length - 3].toMutablePoint3D();
 			assert pn2 != null;
 			cf = pn.difference(pn1).add(pn.difference(pn2).scale(1.0 / uf)).scale(0.5).scale(af);
 			cfMagnitudeChange = aif * cf.subtract(oldcf).lengthSquared();
@@ -1027,7 +1027,7 @@ public class BSplineCurve {
 
 			double N_0 = Nn1[1];
 
-			MutablePoint3D rk1 = new MutablePoint3D(points.get(1));
+			Vector3 rk1 = new Vector3(points.get(1));
 			subtractScaled(rk1, cpi[1], Nn1[0]);
 			divide(rk1, N_0);
 			cpi[2] = rk1;
@@ -1039,7 +1039,7 @@ public class BSplineCurve {
 				basisFunctions(i + 2, knots[i + 2], degree, knots, Nn1);
 
 				N_0 = Nn1[1] - Nn1[0] * aik[i];
-				MutablePoint3D rk1b = new MutablePoint3D(points.get(i - 1));
+				Vector3 rk1b = new Vector3(points.get(i - 1));
 				subtractScaled(rk1b, cpi[i - 1], Nn1[0]);
 				divide(rk1b, N_0);
 				cpi[i] = rk1b;
@@ -1051,7 +1051,7 @@ public class BSplineCurve {
 
 			double N_n = Nn1[1] - Nn1[0] * aik[n];
 
-			MutablePoint3D rk1i = new MutablePoint3D(points.get(n - 1));
+			Vector3 rk1i = new Vector3(points.get(n - 1));
 			subtractScaled(rk1i, cpi[n + 1], Nn1[2]);
 			subtractScaled(rk1i, cpi[n - 1], Nn1[0]);
 			divide(rk1i, N_n);
@@ -1064,7 +1064,7 @@ public class BSplineCurve {
 				for (int i = n - 1; i >= 2; --i) {
 					// Back substitution subtracts the next solved point times the stored factor
 					// from each inner point, from the end toward index 2.
-					subtractScaled((MutablePoint3D) cpi[i], cpi[i + 1], aik[i + 1]);
+					subtractScaled((Vector3) cpi[i], cpi[i + 1], aik[i + 1]);
 				}
 
 			} else {
@@ -1077,15 +1077,15 @@ public class BSplineCurve {
 		return new BSplineCurve(degree, knots, cpi);
 	}
 
-	private static void scale(MutablePoint3D p, double s) {
+	private static void scale(Vector3 p, double s) {
 		p.set(s * p.getX(), s * p.getY(), s * p.getZ());
 	}
 
-	private static void divide(MutablePoint3D p, double s) {
+	private static void divide(Vector3 p, double s) {
 		scale(p, 1.0 / s);
 	}
 
-	private static void subtractScaled(MutablePoint3D p, Point3Source p2, double s) {
+	private static void subtractScaled(Vector3 p, Point3Source p2, double s) {
 		p.set(p.x - s * p2.getX(), p.y - s * p2.getY(), p.z - s * p2.getZ());
 	}
 
@@ -1149,12 +1149,12 @@ public class BSplineCurve {
 		double[] basisFunctions = new double[degree + 1];
 		basisFunctions(degree + 1, parameterization[1], degree, knots, basisFunctions);
 
-		MutableVector3D p0v = new MutableVector3D(points.get(0));
-		MutableVector3D p1v = new MutableVector3D(points.get(1));
-		MutableVector3D p2v = new MutableVector3D(points.get(2));
+		Point32 p0v = new Point32(points.get(0));
+		Point32 p1v = new Point32(points.get(1));
+		Point32 p2v = new Point32(points.get(2));
 
 		// middle control point
-		MutableVector3D q = p1v.plus(
+		Point32 q = p1v.plus(
 				p0v.multiply((basisFunctions[0] * (p + o) / (2.0 * p + o)))
 		);
 		q.add(p2v.multiply((basisFunctions[2] * (p + o) / (p + 2.0 * o))));
@@ -1167,7 +1167,7 @@ public class BSplineCurve {
 		// exact
 		cpi[0] = points.get(0);
 		// middle
-		cpi[2] = new Point2Adapter(q);
+		cpi[2] = new Point3(q);
 		// exact
 		cpi[4] = points.get(2);
 
@@ -1200,7 +1200,7 @@ public class BSplineCurve {
 	 *
 	 * @return copies of the used control points
 	 */
-	public MutableVector3DBuffer[] getControlPoints() {
+	public Face3[] getControlPoints() {
 		return copyControlPoints(controlPoints);
 	}
 
@@ -1210,13 +1210,13 @@ public class BSplineCurve {
 	 * @param controlPoints the control points to be (deep) copied
 	 * @return the copied control points
 	 */
-	static MutableVector3DBuffer[] copyControlPoints(MutableVector3DBuffer[] controlPoints) {
+	static Face3[] copyControlPoints(Face3[] controlPoints) {
 		if (controlPoints == null) {
 			return null;
 		}
-		MutableVector3DBuffer[] newCps = new MutableVector3DBuffer[controlPoints.length];
+		Face3[] newCps = new Face3[controlPoints.length];
 		for (int i = 0; i < controlPoints.length; i++) {
-			newCps[i] = new MutableVector3DBuffer(controlPoints[i]);
+			newCps[i] = new Face3(controlPoints[i]);
 		}
 		return newCps;
 	}
@@ -1228,7 +1228,7 @@ public class BSplineCurve {
 	 * @param flatnessCriterion criterion as how precise the generated shape should be
 	 * @return shape containing the path, or <code>null</code> if this curve is invalid
 	 */
-	public Shape toShape(boolean isClosed, FlatnessCriterion flatnessCriterion) {
+	public Shape toShape(boolean isClosed, Transform2 flatnessCriterion) {
 
 		// The flatness is computed before the validity check and relies only on the control
 		// polygon.
@@ -1245,7 +1245,7 @@ public class BSplineCurve {
 		if (isRational() || degree > 3) {
 
 			// perform approximation of curve
-			MutablePoint3D[] points = approximate(
+			Vector3[] points = approximate(
 					Math.abs(approximationQuality),
 					0.002
 			);
@@ -1271,7 +1271,7 @@ public class BSplineCurve {
 			// add segments
 			for (int i = 0; i < bezier.length; ++i) {
 
-				MutableVector3DBuffer[] cpi = bezier[i].getControlPoints();
+				Face3[] cpi = bezier[i].getControlPoints();
 				if (i == 0) {
 					path.moveTo(cpi[0].x, cpi[0].y);
 				}
@@ -1343,7 +1343,7 @@ public class BSplineCurve {
 		}
 
 		// control points must be valid
-		for (MutableVector3DBuffer controlPoint : controlPoints) {
+		for (Face3 controlPoint : controlPoints) {
 			if (!controlPoint.isValid()) {
 				return false;
 			}
@@ -1411,7 +1411,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, degree, newKnots, 1, knots.length - degree);
 
 			// drop leading control points
-			MutableVector3DBuffer[] newCps = new MutableVector3DBuffer[controlPoints.length - 2];
+			Face3[] newCps = new Face3[controlPoints.length - 2];
 			System.arraycopy(
 					controlPoints, degree - 1,
 					newCps, 0,
@@ -1445,7 +1445,7 @@ public class BSplineCurve {
 
 			// shift control points
 			{
-				MutableVector3DBuffer[] newCps = new MutableVector3DBuffer[controlPoints.length - firstused];
+				Face3[] newCps = new Face3[controlPoints.length - firstused];
 				System.arraycopy(controlPoints, firstused, newCps, 0, newCps.length);
 				controlPoints = newCps;
 			}
@@ -1471,7 +1471,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, 0, newKnots, 0, knots.length - degree);
 
 			// drop trailing control points
-			MutableVector3DBuffer[] newCps = new MutableVector3DBuffer[controlPoints.length - 2];
+			Face3[] newCps = new Face3[controlPoints.length - 2];
 			System.arraycopy(controlPoints, 0, newCps, 0, controlPoints.length - degree + 1);
 
 			// set new
@@ -1501,7 +1501,7 @@ public class BSplineCurve {
 
 			// shift control points
 			{
-				MutableVector3DBuffer[] newCps = new MutableVector3DBuffer[controlPoints.length - lastUsed];
+				Face3[] newCps = new Face3[controlPoints.length - lastUsed];
 				System.arraycopy(controlPoints, 0, newCps, 0, newCps.length);
 				controlPoints = newCps;
 			}
@@ -1516,7 +1516,7 @@ public class BSplineCurve {
 			// The control points are added in reverse order, so the path starts at the last
 			// control point; points whose conversion yields null are skipped.
 			for (int i = controlPoints.length - 1; i >= 0; --i) {
-				MutablePoint3D point = controlPoints[i].toMutablePoint3D();
+				Vector3 point = controlPoints[i].toMutablePoint3D();
 				if (point != null) {
 					generalPath.add(point);
 				}
@@ -1526,7 +1526,7 @@ public class BSplineCurve {
 		return generalPath;
 	}
 
-	private double flatnessFor(FlatnessCriterion criterion) {
+	private double flatnessFor(Transform2 criterion) {
 
 		final Path2D polygon = toPath();
 
@@ -1534,13 +1534,13 @@ public class BSplineCurve {
 			final Vector3 diff = polygon.getEndPoint().difference(polygon.getStartPoint());
 			// Open polygons use the criterion's fallback; closed ones measure the largest
 			// coordinate difference, which may be negative.
-			return criterion.measure(Math.max(
+			return criterion.toleranceFor(Math.max(
 					diff.getX(),
 					Math.max(diff.getY(), diff.getZ())
 			));
 		} else {
 			// default criterion fallback
-			return criterion.fallback();
+			return criterion.getEpsilon();
 		}
 
 	}

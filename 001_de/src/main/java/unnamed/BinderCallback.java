@@ -17,6 +17,6 @@ class BinderCallback implements ObjectResolver
    @Override
    public void resolve( Handle hNewLayer )
    {
-      owner.lineTypeRef = hNewLayer.get( EntityTransform.class );
+      owner.lineTypeRef = hNewLayer.getObject( EntityTransform.class );
    }
 }

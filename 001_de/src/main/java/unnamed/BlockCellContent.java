@@ -55,7 +55,7 @@ public class BlockCellContent extends CellValue<BlockCellContent> {
                 if (handle != 0L) {
                     Handle h = ctx.findObject(handle);
                     if (h != null) {
-                        block = h.cast(BlockReference.class);
+                        block = h.getObject(BlockReference.class);
                     } else {
                         ctx.awaitObject(handle, new BlockReferenceResolver(this));
                     }

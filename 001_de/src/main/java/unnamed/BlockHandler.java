@@ -24,7 +24,7 @@ final class BlockHandler implements ObjectResolver
         {
             // Unlike the other handlers, a missing block aborts with an exception instead of a
             // report.
-            throw new ReferenceException("warn!Handle", "BLOCK", h.getText());
+            throw new ReferenceException("warn!Handle", "BLOCK", h.describe());
         }
         delegate.accept(block);
     }

@@ -16,7 +16,7 @@ final class BlockRecordCallback implements ObjectResolver
 	@Override
 	public void resolve(de.torrino.ac.database.Handle handle)
 	{
-		final BlockReference block = handle.getAs(BlockReference.class);
+		final BlockReference block = handle.getObject(BlockReference.class);
 		if (block == null)
 		{
 		    throw new InvalidDataException(

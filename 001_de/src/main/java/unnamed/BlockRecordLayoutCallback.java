@@ -19,7 +19,7 @@ class BlockRecordLayoutCallback implements ObjectResolver
 	@Override
 	public void resolve(de.torrino.ac.database.Handle handle)
 	{
-        final de.torrino.ac.database.Layout layout = handle.getAs(de.torrino.ac.database.Layout.class);
+        final de.torrino.ac.database.Layout layout = handle.getObject(de.torrino.ac.database.Layout.class);
         if (layout == null)
         {
             reader.reportWrongType(handle, "LAYOUT");

@@ -13,7 +13,7 @@ class BlockReferenceResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Invoked once the awaited handle is known; stores it as the owner's block.
-        owner.block = object.cast(BlockReference.class);
+        owner.block = object.getObject(BlockReference.class);
     }
 
 }

@@ -20,7 +20,7 @@ class BlockReferenceViewportCollector implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    Viewport viewport = handle.as(Viewport.class);
+    Viewport viewport = handle.getObject(Viewport.class);
     // A handle that is not a Viewport only warns once and leaves the reference's viewport
     // unchanged.
     if (viewport == null) {

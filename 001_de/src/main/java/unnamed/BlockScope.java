@@ -6,7 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.LayerVisibilityResolver;
 import de.torrino.ac.database.LineWeights;
-import de.torrino.util.measure.Unit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 
@@ -70,10 +70,10 @@ public class BlockScope implements NodeKey {
     }
 
     @Override
-    public double lineWidthFor(short weight, Unit defaultUnit) {
-        // The sentinel is checked first, so it never reaches getStrokeWidth2.
+    public double lineWidthFor(short weight, Measure defaultUnit) {
+        // The sentinel is checked first, so it never reaches getStrokeWidth.
         return lineWidth == Double.NEGATIVE_INFINITY ? Double.NEGATIVE_INFINITY :
-                LineWeights.getStrokeWidth2(weight, lineWidth, defaultUnit);
+                LineWeights.getStrokeWidth(weight, lineWidth, defaultUnit);
     }
 
     @Override

@@ -14,7 +14,7 @@ class BlockSharedListener implements ObjectCopier {
     @Override
     public void copyTo(Handle source, Handle copy) {
         // Receives the copied handle and stores it as the owner's block reference.
-        owner.block = copy.cast(BlockReference.class);
+        owner.block = copy.getObject(BlockReference.class);
     }
 
 }

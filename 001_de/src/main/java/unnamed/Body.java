@@ -15,20 +15,20 @@ public class Body extends Topology
         if (or.getVersion() < Sat.VERSION_LUMP_REGION)
         {
             // older versions reference the region directly; a lump is created around it
-            int lumpNr = or.readRef();
+            int lumpNr = or.readIndex();
             // Only positive references count; zero is treated the same as none.
             if (lumpNr > 0)
-                or.addListener(lumpNr, new BodyLumpCreator(this));
+                or.bindEntity(lumpNr, new BodyLumpCreator(this));
             else
             {
                 region = null;
                 firstLump = null;
             }
         } else
-            or.addListener(or.readRef(), new BodyLumpSetter(this));
+            or.bindEntity(or.readIndex(), new BodyLumpSetter(this));
         // Transform and attribute are always resolved through listeners.
-        or.addListener(or.readRef(), new BodyTransformSetter(this));
-        or.addListener(or.readRef(), new BodyAttribSetter(this));
+        or.bindEntity(or.readIndex(), new BodyTransformSetter(this));
+        or.bindEntity(or.readIndex(), new BodyAttribSetter(this));
     }
 
     @Override

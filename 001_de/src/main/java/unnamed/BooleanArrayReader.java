@@ -18,7 +18,7 @@ final class BooleanArrayReader implements ItemReader<Object, ByteBuffer, StringD
         }
         // Odd counts skip 2 padding bytes: 3 flags use 6 bytes plus 2.
         if ( count % 2 == 1 ) {
-            ByteBufferUtil.skipBytes(byteBuffer, 2);
+            CompoundUtils.skipBytes(byteBuffer, 2);
         }
         return values;
     }

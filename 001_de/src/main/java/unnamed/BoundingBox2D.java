@@ -6,10 +6,10 @@ package unnamed;
 public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 
 	/** The minimal corner. */
-	private MutablePoint2D min;
+	private AwtPoint2D min;
 
 	/** The maximal corner. */
-	private MutablePoint2D max;
+	private AwtPoint2D max;
 
 	/**
 	 * Creates an uninitialized box.
@@ -27,15 +27,15 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 		if (r.isClosed()) {
 			// New corner objects are made so that extend and translate change the box's own
 			// points, not the objects r returned.
-			min = new MutablePoint2D(r.getMin());
-			max = new MutablePoint2D(r.getMax());
+			min = new AwtPoint2D(r.getMin());
+			max = new AwtPoint2D(r.getMax());
 		}
 	}
 
 	/**
 	 * @return a min value.
 	 */
-	public Point2 getMin() {
+	public ModelEvent getMin() {
 		// A null min means no point or closed region has been added yet.
 		if ( min == null ) throw new InvalidBoundsError();
 		return min.immutableView();
@@ -44,7 +44,7 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	/**
 	 * @return a max value.
 	 */
-	public Point2 getMax() {
+	public ModelEvent getMax() {
 		if ( max == null ) throw new InvalidBoundsError();
 		return max.immutableView();
 	}
@@ -52,12 +52,12 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	/**
 	 * @return a center point of this box.
 	 */
-	public Point2 getCenter() {
+	public ModelEvent getCenter() {
 		if(!isClosed()) {
 			throw new InvalidBoundsError();
 		}
 		// The average of the corners. For min (0,0) and max (4,2) the center is (2,1).
-		return new Point2DValue((max.x + min.x) * 0.5, (max.y + min.y) * 0.5);
+		return new Point22((max.x + min.x) * 0.5, (max.y + min.y) * 0.5);
 	}
 
 	/**
@@ -92,8 +92,8 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 			}
 		} else {
 			// Two separate objects are needed. A shared one would make min and max move together.
-			min = new MutablePoint2D(x, y);
-			max = new MutablePoint2D(x, y);
+			min = new AwtPoint2D(x, y);
+			max = new AwtPoint2D(x, y);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	 * Extends box by a point.
 	 * @param p a point.
 	 */
-	public void addPoint(final Point2 p) {
+	public void addPoint(final ModelEvent p) {
 		extend(p.getX(), p.getY());
 	}
 
@@ -112,8 +112,8 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	public void extend(final ClosableShape2 r) {
 		// Open regions contribute nothing and do not initialize the box.
 		if(r.isClosed()) {
-			Point2 rMin = r.getMin();
-			Point2 rMax = r.getMax();
+			ModelEvent rMin = r.getMin();
+			ModelEvent rMax = r.getMax();
 			if (min != null) {
 				if (rMax.getX() > max.x) {
 					max.x = rMax.getX();
@@ -128,8 +128,8 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 					min.y = rMin.getY();
 				}
 			} else {
-				min = new MutablePoint2D(rMin);
-				max = new MutablePoint2D(rMax);
+				min = new AwtPoint2D(rMin);
+				max = new AwtPoint2D(rMax);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class ByteArrayReader implements ItemReader<Object, ByteBuffer, StringDeco
         // Data is padded to a multiple of 4: 5 bytes skip 3 more, while 8 bytes skip none.
         final int misAlignment = count % 4;
         if ( misAlignment != 0 ) {
-            ByteBufferUtil.skipBytes(byteBuffer, 4 - misAlignment);
+            CompoundUtils.skipBytes(byteBuffer, 4 - misAlignment);
         }
         return values;
     }

@@ -101,7 +101,7 @@ public class CellContentItem implements ResultResolver<CellContentItem>, DxfHand
                 if (handle != 0L) {
                     Handle h = ctx.findObject(handle);
                     if (h != null) {
-                        target = h.cast(AttributeDefinition.class);
+                        target = h.getObject(AttributeDefinition.class);
                     } else {
                         ctx.awaitObject(handle, new ItemReferenceResolver(this));
                     }

@@ -6,6 +6,6 @@ final class ClassIdReader implements ItemReader<Object, ByteBuffer, StringDecode
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Each element is read by VariantType.ClassID.reader; the decoder is passed on.
-        return ByteBufferUtil.readArray(byteBuffer, encoding, VariantType.ClassID.reader, ByteBufferUtil.EMPTY_UUIDS);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.ClassID.reader, CompoundUtils.EMPTY_UUIDS);
     }
 }

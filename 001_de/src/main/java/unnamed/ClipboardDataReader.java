@@ -6,6 +6,6 @@ final class ClipboardDataReader implements ItemReader<Object, ByteBuffer, String
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Each element is read by VariantType.ClipboardData.reader; the decoder is passed on.
-        return ByteBufferUtil.readArray(byteBuffer, encoding, VariantType.ClipboardData.reader, PaddedBlock.EMPTY);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.ClipboardData.reader, PaddedBlock.EMPTY);
     }
 }

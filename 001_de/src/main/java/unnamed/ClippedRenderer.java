@@ -52,7 +52,7 @@ public class ClippedRenderer implements GeometryRenderer, ShapeSink
    {
       // Tests the transformed shape, but passes the untransformed one on so the delegate applies
       // the transform.
-      Shape real = ClipUtils.transformedShape((shape != null ? shape : color.getShape()), transform);
+      Shape real = ClipUtils.transformedShape((shape != null ? shape : color.getBounds()), transform);
 
       if (real.intersects(clip))
       {

@@ -17,17 +17,17 @@ public interface ClosableShape2 {
 	/**
 	 * @return the corner with the smallest coordinates.
 	 */
-	Point2 getMin();
+	ModelEvent getMin();
 
 	/**
 	 * @return the corner with the largest coordinates.
 	 */
-	Point2 getMax();
+	ModelEvent getMax();
 
 	/**
 	 * @return the center point of the box.
 	 */
-	Point2 getCenter();
+	ModelEvent getCenter();
 
 	/** Same as {@link #isClosed()}. */
 	default boolean isDefined() { return isClosed(); }
@@ -36,10 +36,10 @@ public interface ClosableShape2 {
 	default boolean isValid() { return isClosed(); }
 
 	/** Same as {@link #getMax()}: the upper right corner. */
-	default Point2 getUpper() { return getMax(); }
+	default ModelEvent getUpper() { return getMax(); }
 
 	/** Same as {@link #getMin()}: the lower left corner. */
-	default Point2 getLower() { return getMin(); }
+	default ModelEvent getLower() { return getMin(); }
 
 	/**
 	 * @return the middle of the lower edge.

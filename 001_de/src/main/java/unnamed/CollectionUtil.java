@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -13,6 +14,11 @@ import java.util.List;
  */
 public final class CollectionUtil
 {
+    /**
+     * Gives the text of an object, "null" for {@code null}.
+     */
+    public static final Converter<String, Object> TO_STRING = String::valueOf;
+
     private CollectionUtil()
     {
     }
@@ -123,5 +129,43 @@ public final class CollectionUtil
     public static String join(char separator, Iterable<?> items)
     {
         return join(String.valueOf(separator), items);
+    }
+
+    /**
+     * @return the items the predicate accepts, in their order
+     */
+    public static <T> LinkedList<T> filter(Iterable<? extends T> items, Predicate<? super T> predicate)
+    {
+        final LinkedList<T> result = new LinkedList<>();
+        for (T item : items)
+        {
+            if (predicate.test(item))
+            {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return the converted items, in their order
+     */
+    public static <R, P> List<R> map(Iterable<? extends P> items, Converter<? extends R, ? super P> converter)
+    {
+        final List<R> result = new ArrayList<>();
+        for (P item : items)
+        {
+            result.add(converter.apply(item));
+        }
+        return result;
+    }
+
+    /**
+     * @return the items of all the given iterables one after the other, read when iterated
+     */
+    @SafeVarargs
+    public static <T> Iterable<T> concat(final Iterable<? extends T>... parts)
+    {
+        return () -> new ConcatIterator<T>(parts);
     }
 }

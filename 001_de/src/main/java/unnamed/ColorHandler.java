@@ -28,7 +28,7 @@ final class ColorHandler implements ObjectResolver
         if (dbColor == null)
         {
             // A handle that is not a DBCOLOR is only logged; the target keeps its colour.
-            Debug.d("Not a DBCOLOR: %0", h.getText());
+            Debug.d("Not a DBCOLOR: %0", h.describe());
             return;
         }
         target.setColor(dbColor.getColorValue().resolve(color.getBaseValue()));

@@ -15,6 +15,6 @@ public enum ColorMode {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static ColorMode fromIndex(int i, ColorMode defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

@@ -15,7 +15,7 @@ public enum ColorMode2
 
 	static ColorMode2 fromInt( final int value )
 	{
-		return ArrayUtil.getByOrdinalOr( VALUES, value, Undefined );
+		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
 
 }

@@ -20,7 +20,7 @@ final class ColorRefHandler implements ObjectResolver {
 
     @Override
     public void resolve(Handle or) {
-        DbColor dc = or.getObjectOf(DbColor.class);
+        DbColor dc = or.getObject(DbColor.class);
         if (dc == null) {
             Debug.d("Not a DBCOLOR: %0", or.describe());
         } else {

@@ -47,9 +47,9 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
         settings.setPaperUnits(PaperUnit.fromCodeOrDefault(reader.readShort(), PaperUnit.Inches));
         short code = reader.readShort();
         // The code is used as an ordinal of PlotRotation; an out-of-range value gives None.
-        settings.setRotation(ArrayUtils.getByOrdinalOr(PlotRotation.values(), code, PlotRotation.None));
+        settings.setRotation(EnumUtils.getByOrdinalOr(PlotRotation.values(), code, PlotRotation.None));
         // Same ordinal lookup; an out-of-range value gives Extents.
-        settings.setPlotWhat(ArrayUtils.getByOrdinalOr(PlotWhat.values(), reader.readShort(), PlotWhat.Extents));
+        settings.setPlotWhat(EnumUtils.getByOrdinalOr(PlotWhat.values(), reader.readShort(), PlotWhat.Extents));
         settings.setScaleNumerator(reader.readDouble());
         settings.setScaleDenominator(reader.readDouble());
         settings.setOriginX(reader.readDouble());

@@ -17,9 +17,9 @@ public class CompObjStream {
 
   // Skips the fixed 0x1c byte header, then reads the ANSI user type and clipboard format.
   public CompObjStream(final ByteBuffer sbb) throws IOException {
-    ByteBufferUtil.skipBytes(sbb, 0x1c);
+    CompoundUtils.skipBytes(sbb, 0x1c);
 
-    userType = ByteBufferUtil.readNullString(sbb);
+    userType = CompoundUtils.readAsciiString(sbb);
     clipboardFormat = new ClipboardFormatName(sbb, false);
 
     final int streamLength = sbb.getInt();
@@ -30,7 +30,7 @@ public class CompObjStream {
       this.unicodeClipboardFormat = null;
     } else {
 
-      ByteBufferUtil.skipBytes(sbb, streamLength);
+      CompoundUtils.skipBytes(sbb, streamLength);
 
       final int unicodeMarker = sbb.getInt();
 
@@ -39,7 +39,7 @@ public class CompObjStream {
         throw new IOException(String.format("Invalid Unicode Marker 0x%08x!", unicodeMarker));
       }
 
-      this.unicodeUserType = ByteBufferUtil.readUtf16String(sbb);
+      this.unicodeUserType = CompoundUtils.readUtf16String(sbb);
       this.unicodeClipboardFormat = new ClipboardFormatName(sbb, true);
     }
   }

@@ -113,7 +113,7 @@ class CompoundFileHeader {
         }
 
         // n.b. fields are listed in the file in exactly the order here
-        classId = ByteBufferUtil.readUuid(header);
+        classId = CompoundUtils.readUuid(header);
         minorVersion = header.getShort();
         majorVersion = header.getShort();
         byteOrder = header.getShort();

@@ -14,13 +14,19 @@ public final class CompoundUtils {
   static final UUID[] EMPTY_UUIDS = new UUID[0];
 
   /**
-   * Reads 16 raw bytes and hashes them into a name-based UUID, so the result never equals the raw
-   * bytes read.
+   * Reads a GUID as stored in compound files: a 32 bit and two 16 bit fields in little-endian
+   * order, then 8 bytes in the order they are written.
    */
   public static UUID readUuid(ByteBuffer bb) {
-    byte[] bytes = new byte[16];
-    bb.get(bytes);
-    return UUID.nameUUIDFromBytes(bytes);
+    byte[] b = new byte[16];
+    bb.get(b);
+    long msb = ((long) (b[3] & 0xFF) << 56) | ((long) (b[2] & 0xFF) << 48)
+        | ((long) (b[1] & 0xFF) << 40) | ((long) (b[0] & 0xFF) << 32)
+        | ((long) (b[5] & 0xFF) << 24) | ((long) (b[4] & 0xFF) << 16)
+        | ((long) (b[7] & 0xFF) << 8) | (b[6] & 0xFF);
+    long lsb = 0;
+    for (int i = 8; i < 16; i++) lsb = (lsb << 8) | (b[i] & 0xFF);
+    return new UUID(msb, lsb);
   }
 
   /**
@@ -43,15 +49,14 @@ public final class CompoundUtils {
   }
 
   /**
-   * Each byte becomes one char directly, so only bytes 0..127 map to ASCII; higher bytes are
-   * sign-extended into chars 0xFF80..0xFFFF.
+   * Each byte becomes the char of the same value (ISO 8859-1).
    */
   public static String readAsciiString(ByteBuffer bb) {
     int len = bb.getInt();
     if (len == 0) return "";
     checkLength(bb, len, 1);
     StringBuilder sb = new StringBuilder(len);
-    for (int i = 0; i < len; i++) sb.append((char) bb.get());
+    for (int i = 0; i < len; i++) sb.append((char) (bb.get() & 0xFF));
     if (sb.charAt(len-1) == '\0') {
       sb.setLength(len-1);
     }
@@ -164,7 +169,7 @@ public final class CompoundUtils {
     // Uses the runtime type of emptyArray so the result is a real T[], not Object[].
     T[] result = Arrays.copyOf(emptyArray, len, (Class<? extends T[]>) emptyArray.getClass());
     for (int i = 0; i < len; i++) {
-      result[i] = (T) r.read(block, decoder);
+      result[i] = (T) r.apply(block, decoder);
     }
     return result;
   }

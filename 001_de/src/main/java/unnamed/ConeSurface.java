@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.geom.ShapeHatcher;
+
 import java.awt.Point;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
@@ -81,12 +83,12 @@ public class ConeSurface extends SurfaceFactory2 {
   }
 
   @Override
-  protected Range createClipShape() {
+  protected ParameterRange createClipShape() {
     return new SteppedRange(clipLimit());
   }
 
   @Override
-  protected Range createOuterShape() {
+  protected ParameterRange createOuterShape() {
     // The outer range covers a full turn of 2π, starting at outerStart().
     return new SteppedRange(outerStart(), 2 * Math.PI);
   }
@@ -104,7 +106,7 @@ public class ConeSurface extends SurfaceFactory2 {
     int sectionCount = EllipsePrimitive.computeSegmentCount(coneRadius, grid.getContext());
     // vertical sections
     double vertStep = circumference / sectionCount;
-    for (Line2D[] intervals : ShapeSlicer.slice(boundary, ORIGIN, 0, vertStep, 1 << 20)) {
+    for (Line2D[] intervals : ShapeHatcher.createHatchLinesByAngle(boundary, ORIGIN, 0, vertStep, 1 << 20)) {
       for (Line2D edge : intervals) {
         Vector3 start = map.fromCoords(edge.getX1(), edge.getY1());
         Vector3 end = map.fromCoords(edge.getX2(), edge.getY2());
@@ -115,7 +117,7 @@ public class ConeSurface extends SurfaceFactory2 {
     double horzStep = boundRect.getWidth() / 5; // five sections across the width
     Point2D translation = new Point2D.Double(boundRect.getMinX(), boundRect.getMinY());
     // Slices at a quarter turn, starting from the boundary's lower-left corner.
-    for (Line2D[] section : ShapeSlicer.slice(boundary, translation, 0.5 * Math.PI, horzStep, 1 << 20)) {
+    for (Line2D[] section : ShapeHatcher.createHatchLinesByAngle(boundary, translation, 0.5 * Math.PI, horzStep, 1 << 20)) {
       for (Line2D edge : section) {
         Vector3 previous = map.fromCoords(edge.getX1(), edge.getY1());
         double dy = edge.getY2() - edge.getY1();
@@ -142,10 +144,8 @@ public class ConeSurface extends SurfaceFactory2 {
 
   @Override
   protected ClosableShape buildPath(WireNode wire) {
-    PcurveNode startCode = wire.getStartPcurve();
-    PcurveNode endCode = wire.getEndPcurve();
-    Coords3D startPoint = startCode.getStartVertex().getVertexPoint();
-    Coords3D endPoint = endCode.getStartVertex().getVertexPoint();
+    Coords3D startPoint = wire.getStartPoint();
+    Coords3D endPoint = wire.getEndPoint();
     ClosableShape clipPath = ClipUtils.createClosable(2);
     boolean endCoincide = startPoint.equals(endPoint);
     // Both path ends at one point on a non-flat cone may mean the path sits at the apex.

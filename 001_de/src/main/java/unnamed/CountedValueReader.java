@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 final class CountedValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
-    public Object read(ByteBuffer buffer, StringDecoder decoder) {
-        return ByteBufferUtil.readNullTerminatedString(buffer);
+    public Object apply(ByteBuffer buffer, StringDecoder decoder) {
+        return CompoundUtils.readNullTerminatedString(buffer);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.RowType;
+import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
@@ -17,12 +17,12 @@ final class DataStyleCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle handle )
 	{
-		final TextStyle style = handle.getAs( TextStyle.class );
+		final TextStyle style = handle.getObject( TextStyle.class );
 		if (style == null)
 		{
 			Debug.warn( "Not a STYLE:%0!", handle.getObject() );
 			return;
 		}
-		target.setTextStyle( RowType.Data, style );
+		target.setTextStyle( CellRowKind.Data, style );
 	}
 }

@@ -43,7 +43,7 @@ public enum DataType {
 	 * Codes outside the constant range map to Invalid.
 	 */
 	public static DataType fromCode(final int v) {
-		return ArrayLookup.getOrDefault(ALL_VALUES, v, Invalid);
+		return EnumUtils.getByOrdinalOr(ALL_VALUES, v, Invalid);
 	}
 
 	/**

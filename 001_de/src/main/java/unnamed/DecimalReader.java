@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
 final class DecimalReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     /*2 bytes reserved*/
-    ByteBufferUtil.skipBytes(sbb, 2);
+    CompoundUtils.skipBytes(sbb, 2);
     // Scale is the power of ten to divide by; for example a magnitude of 12345 with scale 2 gives
     // 123.45.
     final byte scale = sbb.get();

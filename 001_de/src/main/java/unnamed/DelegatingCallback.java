@@ -5,7 +5,7 @@ import de.torrino.ac.database.Handle;
 /**
  * Forwards every handle to the sink without checking it.
  */
-final class DelegatingCallback implements HandleCallback
+final class DelegatingCallback implements ObjectResolver
 {
     final ValueSink target;
     
@@ -15,7 +15,7 @@ final class DelegatingCallback implements HandleCallback
     }
 
     @Override
-    public void accept(final Handle handle)
+    public void resolve(final Handle handle)
     {
         target.onHandle(handle);
     }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Flag;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.LayerVisibilityResolver;
-import de.torrino.util.measure.Unit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 
@@ -36,7 +36,7 @@ public abstract class DelegatingStyle implements NodeKey {
     }
 
     @Override
-    public double lineWidthFor(short weight, Unit defaultUnit) {
+    public double lineWidthFor(short weight, Measure defaultUnit) {
         return base.lineWidthFor(weight, defaultUnit);
     }
 

@@ -17,7 +17,7 @@ class DictionaryReader extends NonEntityReader<de.torrino.ac.database.DbDictiona
     protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbDictionary dictionary) throws IOException
     {
         int cloning = reader.readBitLong();
-        if (reader.getVersion().isBetween( de.torrino.autocad.DwgVersion.R14, de.torrino.autocad.DwgVersion.R2000 ))
+        if (reader.getVersion().isBetween( de.torrino.autocad.EntityType.R13b, de.torrino.autocad.EntityType.R14 ))
         {
             // skipped
             reader.readRawChar();

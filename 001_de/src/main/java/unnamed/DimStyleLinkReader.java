@@ -479,7 +479,7 @@ public class DimStyleLinkReader {
                     for (int i = 0; i < 8; i++) {
                         value = (value << 8) | stream.readChar();
                     }
-                    parent.addChild(new SingleNode(new StringValue2((short) 1003, Handle.of(value))));
+                    parent.addChild(new SingleNode(new StringValue2((short) 1003, Handle.format(value))));
                     break;
                 }
                 case 4: {
@@ -541,9 +541,9 @@ public class DimStyleLinkReader {
      * target is logged and bc is never called.
      */
     public static void resolveBlockHandle(de.torrino.ac.io.dwg.DwgReader2 stream, Handle blockHandle, ElementConsumer<Block> bc) {
-        Block block = blockHandle.getObjectOf(Block.class);
+        Block block = blockHandle.getObject(Block.class);
         if (block == null) {
-            BlockReference record = blockHandle.getObjectOf(BlockReference.class);
+            BlockReference record = blockHandle.getObject(BlockReference.class);
             if (record == null) {
                 Debug.d("Handle %s does not refer to BLOCK or BLOCK_RECORD, but to %1", blockHandle, blockHandle.describe());
                 return;

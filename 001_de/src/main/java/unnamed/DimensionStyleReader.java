@@ -24,7 +24,7 @@ class DimensionStyleReader extends DimensionCodec<RotatedDimension> {
         dim.setSecondPoint(reader.readPoint3d());
         dim.setTextPoint(reader.readPoint3d());
         // Both angles are stored in radians; the extension line angle comes before the rotation.
-        dim.setExtLineAngle(AngleUtil.fromRadians(reader.readDouble()));
-        dim.setRotation(AngleUtil.fromRadians(reader.readDouble()));
+        dim.setExtLineAngle(Angle.fromRadians(reader.readDouble()));
+        dim.setRotation(Angle.fromRadians(reader.readDouble()));
     }
 }

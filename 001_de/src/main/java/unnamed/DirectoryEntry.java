@@ -46,7 +46,7 @@ public class DirectoryEntry {
 		leftSibling = compoundFile.data.getInt();
 		rightSibling = compoundFile.data.getInt();
 		child = compoundFile.data.getInt();
-		classId = CompoundFileUtils.readUuid(compoundFile.data);
+		classId = CompoundUtils.readUuid(compoundFile.data);
 		stateBits = compoundFile.data.getInt();
 		creationTime = compoundFile.data.getLong();
 		modifiedTime = compoundFile.data.getLong();
@@ -72,6 +72,6 @@ public class DirectoryEntry {
 
 	@Override
 	public String toString() {
-		return String.format("%s (%s, %d bytes)", CompoundFileUtils.escapeControlChars(name), type, streamSize);
+		return String.format("%s (%s, %d bytes)", CompoundUtils.escapeControlChars(name), type, streamSize);
 	}
 }

@@ -45,32 +45,32 @@ public class DrawingProperties {
     this.name = readFixedString(sbb);
     this.label = readFixedString(sbb);
 
-    this.width = ByteBufferUtil.readUnsignedShort(sbb);
-    this.height = ByteBufferUtil.readUnsignedShort(sbb);
+    this.width = CompoundUtils.readUnsignedShort(sbb);
+    this.height = CompoundUtils.readUnsignedShort(sbb);
 
     // This unsigned short is read and discarded, only to advance the position.
-    ByteBufferUtil.readUnsignedShort(sbb);
+    CompoundUtils.readUnsignedShort(sbb);
 
-    final int extraSize = ByteBufferUtil.readUnsignedShort(sbb);
+    final int extraSize = CompoundUtils.readUnsignedShort(sbb);
 
     // bit mask telling which of the optional values are present
     final int presence = sbb.getInt();
 
     // Presence bits 0x1 to 0x10 and 0x100 to 0x8000 each guard an unsigned short value. A missing
     // value takes its default, such as scale 100 or columns 1.
-    this.horizontalAlign = (presence & 0x00000001) != 0 ? HorizontalAlign.fromIndex(ByteBufferUtil.readUnsignedShort(sbb)) : HorizontalAlign.Undefined;
-    this.verticalAlign = (presence & 0x00000002) != 0 ? PaperSize.fromIndex(ByteBufferUtil.readUnsignedShort(sbb)) : PaperSize.Undefined;
-    this.spacing = (presence & 0x00000004) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 0;
-    this.indent = (presence & 0x00000008) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 0;
-    this.scale = (presence & 0x00000010) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 100;
-    this.columns = (presence & 0x00000100) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 1;
-    this.offset = (presence & 0x00000200) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 0;
+    this.horizontalAlign = (presence & 0x00000001) != 0 ? HorizontalAlign.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : HorizontalAlign.Undefined;
+    this.verticalAlign = (presence & 0x00000002) != 0 ? PaperSize.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : PaperSize.Undefined;
+    this.spacing = (presence & 0x00000004) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
+    this.indent = (presence & 0x00000008) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
+    this.scale = (presence & 0x00000010) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 100;
+    this.columns = (presence & 0x00000100) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 1;
+    this.offset = (presence & 0x00000200) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     // Rotation is read as a signed short, unlike the other optional values.
     this.rotation = (presence & 0x00000400) != 0 ? (int) sbb.getShort() : 0;
-    this.wrapMode = (presence & 0x00000800) != 0 ? WrapMode.fromIndex(ByteBufferUtil.readUnsignedShort(sbb)) : WrapMode.Undefined;
-    this.anchor = (presence & 0x00001000) != 0 ? Anchor.fromIndex(ByteBufferUtil.readUnsignedShort(sbb)) : Anchor.Undefined;
-    this.depth = (presence & 0x00002000) != 0 ? ByteBufferUtil.readUnsignedShort(sbb) : 0;
-    this.fontType = (presence & 0x00004000) != 0 ? FontType.fromIndex(ByteBufferUtil.readUnsignedShort(sbb)) : FontType.Undefined;
+    this.wrapMode = (presence & 0x00000800) != 0 ? WrapMode.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : WrapMode.Undefined;
+    this.anchor = (presence & 0x00001000) != 0 ? Anchor.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : Anchor.Undefined;
+    this.depth = (presence & 0x00002000) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
+    this.fontType = (presence & 0x00004000) != 0 ? FontType.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : FontType.Undefined;
     this.visible = (presence & 0x00008000) != 0 && (sbb.getShort() != 0);
 
     // These fields are always present and are skipped.

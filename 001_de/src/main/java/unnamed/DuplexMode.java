@@ -17,6 +17,6 @@ public enum DuplexMode
 
 	static DuplexMode fromInt( final int value )
 	{
-		return ArrayUtil.getByOrdinalOr( VALUES, value, Undefined );
+		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
 }

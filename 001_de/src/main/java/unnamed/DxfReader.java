@@ -8,7 +8,7 @@ import de.torrino.ac.database.BlockContainer;
 import de.torrino.ac.database.ClassEntry;
 import de.torrino.ac.database.ClassSection;
 import de.torrino.ac.database.DrawingException;
-import de.torrino.ac.database.EmbeddedObjectHolder;
+import de.torrino.ac.database.PropertyCopier;
 import de.torrino.ac.database.EntityContainer;
 import de.torrino.ac.database.EntityFactory;
 import de.torrino.ac.database.ObjectFactory;
@@ -404,7 +404,7 @@ public class DxfReader {
      * Reads an embedded object's groups up to the next group 0, which is left in groupCode for the
      * caller.
      */
-    private void readEntityBody(EmbeddedObjectHolder rcval)
+    private void readEntityBody(PropertyCopier rcval)
             throws de.torrino.autocad.AppException {
         while (true) {
             advance();
@@ -417,7 +417,7 @@ public class DxfReader {
         }
     }
 
-    private boolean handleEmbeddedObject(EmbeddedObjectHolder rcval)
+    private boolean handleEmbeddedObject(PropertyCopier rcval)
         throws de.torrino.autocad.AppException {
         if (rcval == null) {
             return false;
@@ -429,7 +429,7 @@ public class DxfReader {
                 context.getDocument().getEncodingInfo().getFontFormat());
             if ("Embedded Object".equalsIgnoreCase(objName)) {
                 // read up to the next group 0, which the caller handles
-                readEntityBody(rcval.createEmbeddedObject(context));
+                readEntityBody(rcval.copyWith(context));
             } else {
                 rcval.onString(groupCode, objName, context);
                 // The embedded branch returns false even though it consumed groups, so callers

@@ -17,38 +17,38 @@ public class Edge extends Topology
         super.readFields(or);
         // The start vertex is always resolved through a listener, even when already read, so it
         // stays null until the reader resolves it.
-        or.addListener(or.readRef(), new EdgeStartVertexSetter(this));
+        or.bindEntity(or.readIndex(), new EdgeStartVertexSetter(this));
         // Inside the version gap the parameters are not stored; the defaults 0.0 and 1.0 stand in
         // for the full range.
         if (or.getVersion() >= Sat.VERSION_PARAM_GAP_START && or.getVersion() < Sat.VERSION_PARAM_GAP_END)
             startParam = 0.0;
         else
             startParam = or.readDouble();
-        or.addListener(or.readRef(), new EdgeEndVertexSetter(this));
+        or.bindEntity(or.readIndex(), new EdgeEndVertexSetter(this));
         if (or.getVersion() >= Sat.VERSION_PARAM_GAP_START && or.getVersion() < Sat.VERSION_PARAM_GAP_END)
             endParam = 1.0;
         else
             endParam = or.readDouble();
         // A negative reference means no coedge; otherwise use the entity if already read, else
         // wait for it.
-        int n = or.readRef();
+        int n = or.readIndex();
         if (n < 0)
             coedge = null;
         else
         {
-            coedge = (WireNode) or.getEntity(n);
+            coedge = (WireNode) or.entityAt(n);
             if (coedge == null)
-                or.addListener(n, new EdgeCoedgeSetter(this));
+                or.bindEntity(n, new EdgeCoedgeSetter(this));
         }
-        n = or.readRef();
+        n = or.readIndex();
         if (n < 0) {
             curve = null;
         } else {
-            curve = (Topology) or.getEntity(n);
+            curve = (Topology) or.entityAt(n);
             if (curve == null)
-                or.addListener(n, new EdgeCurveSetter(this));
+                or.bindEntity(n, new EdgeCurveSetter(this));
         }
-        sense = or.readFlag(WireProperty.SENSE);
+        sense = or.readTagged(WireProperty.SENSE);
         // The label exists only from the end of the parameter gap onward.
         if (or.getVersion() >= Sat.VERSION_PARAM_GAP_END)
             label = or.readString();

@@ -11,6 +11,6 @@ public enum EdgeStyle {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static EdgeStyle fromIndex(int i, EdgeStyle defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

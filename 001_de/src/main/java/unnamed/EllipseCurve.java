@@ -6,7 +6,7 @@ public class EllipseCurve extends Curve
     /**
      * Joined from two parts so the type name matches the one-word form used by the writer.
      */
-    public static final String TYPE_NAME = TypeNames.join("ellipse", "curve");
+    public static final String TYPE_NAME = AcisFormat.join("ellipse", "curve");
 
 
     @Override

@@ -10,13 +10,13 @@ public class Entity2 implements SatPersistable
     private boolean visited;
 
     /**
-     * Every record is closed by finishRecord after its fields, so subclass readers must consume
+     * Every record is closed by readEndOfRecord after its fields, so subclass readers must consume
      * all their fields.
      */
     public void read(ObjectReader or) throws SatException
     {
         readFields(or);
-        or.finishRecord();
+        or.readEndOfRecord();
     }
 
     /**
@@ -34,13 +34,13 @@ public class Entity2 implements SatPersistable
     {
         // A negative reference means the chain ends here; a forward reference is filled in later
         // by a listener.
-        int n=or.readRef();
+        int n=or.readIndex();
         if (n < 0)
             nextEntity = null;
         else {
-            nextEntity = or.getEntity(n);
+            nextEntity = or.entityAt(n);
             if (nextEntity == null)
-                or.addListener(n, new EntityLinkSetter(this));
+                or.bindEntity(n, new EntityLinkSetter(this));
         }
         // Older versions carry no history id, so -1 marks it as absent.
         if (or.getVersion() >= Sat.VERSION_EXTENDED)

@@ -17,12 +17,12 @@ public class EntityFilter2<T extends LayoutFlag<T>> implements NodeFilter<T>
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       // Identity comparison, so only the same object instance matches, and a match prunes.
       return resolver.getEntity(node) == target
-         ? FilterResult.MatchPrune
-         : FilterResult.FailContinue;
+         ? MatchResult.MatchPrune
+         : MatchResult.FailContinue;
    }
 
    @Override

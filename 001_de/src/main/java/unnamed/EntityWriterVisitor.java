@@ -222,7 +222,7 @@ class EntityWriterVisitor implements EntityVisitor {
     public void visitEntity(FaceRecord entity) {
         // A vertex with no open mesh makes the stream open a POLYLINE record at this handle and is
         // not added anywhere.
-        PolyFaceMesh m = this.handle.findEntity(PolyFaceMesh.class);
+        PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
         } else {
@@ -232,7 +232,7 @@ class EntityWriterVisitor implements EntityVisitor {
 
     @Override
     public void visitEntity(PolygonMeshVertex entity) {
-        PolyFaceMesh m = this.handle.findEntity(PolyFaceMesh.class);
+        PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
         } else {
@@ -248,7 +248,7 @@ class EntityWriterVisitor implements EntityVisitor {
     @Override
     public void visitEntity(Attribute entity) {
         // Attributes without an open Attribute2 likewise fall back to opening a POLYLINE record.
-        Attribute2 m = this.handle.findEntity(Attribute2.class);
+        Attribute2 m = this.handle.getObject(Attribute2.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
         } else {
@@ -263,7 +263,7 @@ class EntityWriterVisitor implements EntityVisitor {
 
     @Override
     public void visitEntity(AttributeText entity) {
-        MText m = this.handle.findEntity(MText.class);
+        MText m = this.handle.getObject(MText.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
         } else {
@@ -278,7 +278,7 @@ class EntityWriterVisitor implements EntityVisitor {
 
     @Override
     public void visitEntity(MeshVertex entity) {
-        PolygonMesh m = this.handle.findEntity(PolygonMesh.class);
+        PolygonMesh m = this.handle.getObject(PolygonMesh.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
         } else {

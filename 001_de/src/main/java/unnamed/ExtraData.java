@@ -33,7 +33,7 @@ public class ExtraData extends Topology {
     } else {
       previousSubshell = (ExtraData) reader.entityAt(index);
       if (previousSubshell == null) {
-        reader.listenFor(index, new SubshellParentSetter(this));
+        reader.bindEntity(index, new SubshellParentSetter(this));
       }
     }
 
@@ -43,7 +43,7 @@ public class ExtraData extends Topology {
     } else {
       nextSubshell = (ExtraData) reader.entityAt(index);
       if (nextSubshell == null) {
-        reader.listenFor(index, new SubshellNextSetter(this));
+        reader.bindEntity(index, new SubshellNextSetter(this));
       }
     }
 
@@ -54,7 +54,7 @@ public class ExtraData extends Topology {
       childSubshell = (ExtraData) reader.entityAt(index);
       if (childSubshell == null) {
         // SubshellPrevSetter is the listener that fills childSubshell.
-        reader.listenFor(index, new SubshellPrevSetter(this));
+        reader.bindEntity(index, new SubshellPrevSetter(this));
       }
     }
 
@@ -64,14 +64,14 @@ public class ExtraData extends Topology {
     } else {
       subshellPrimitive = (Face) reader.entityAt(index);
       if (subshellPrimitive == null) {
-        reader.listenFor(index, new SubshellPatchSetter(this));
+        reader.bindEntity(index, new SubshellPatchSetter(this));
       }
     }
 
     // The wire chain exists only from VERSION_1_7 on and is always set through a listener.
     if (reader.getVersion() >= VERSION_1_7) {
       index = reader.readIndex();
-      reader.listenFor(index, new SubshellExtraSetter(this));
+      reader.bindEntity(index, new SubshellExtraSetter(this));
     } else {
       extraVertex = null;
     }

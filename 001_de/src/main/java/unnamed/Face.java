@@ -15,52 +15,52 @@ public class Face extends Topology
     {
         super.readFields(or);
         // The next face is always set through a listener, so it stays null until resolved.
-        int n = or.readRef();
+        int n = or.readIndex();
         if (n < 0)
             nextFace = null;
         else
-            or.addListener(n, new FaceNextSetter(this));
+            or.bindEntity(n, new FaceNextSetter(this));
         // The loop reference goes to a listener even when negative; that case depends on how the
         // reader handles it.
-        or.addListener(or.readRef(), new FaceLoopSetter(this));
-        n = or.readRef();
+        or.bindEntity(or.readIndex(), new FaceLoopSetter(this));
+        n = or.readIndex();
         if (n < 0)
         {
             surface = null;
         } else
         {
-            surface = (SatNode) or.getEntity(n);
+            surface = (SatNode) or.entityAt(n);
             if (surface == null)
-                or.addListener(n, new FaceSurfaceSetter(this));
+                or.bindEntity(n, new FaceSurfaceSetter(this));
         }
-        n = or.readRef();
+        n = or.readIndex();
         if (n < 0)
         {
             attribute = null;
         } else
         {
-            attribute = (AttributeNode) or.getEntity(n);
+            attribute = (AttributeNode) or.entityAt(n);
             if (attribute == null)
-                or.addListener(n, new FaceAttribSetter(this));
+                or.bindEntity(n, new FaceAttribSetter(this));
         }
-        n = or.readRef();
+        n = or.readIndex();
         if (n < 0)
         {
             geometry = null;
         } else
         {
-            geometry = (Topology) or.getEntity(n);
+            geometry = (Topology) or.entityAt(n);
             if (geometry == null)
-                or.addListener(n, new FaceGeometrySetter(this));
+                or.bindEntity(n, new FaceGeometrySetter(this));
         }
-        sense = or.readFlag(WireProperty.SENSE);
+        sense = or.readTagged(WireProperty.SENSE);
         // Secondary flags exist only from this version; SECONDARY is stored only when
         // HAS_SECONDARY is set.
         if (or.getVersion() >= Sat.VERSION_FACE_SECONDARY)
         {
-            hasSecondary = or.readFlag(WireProperty.HAS_SECONDARY);
+            hasSecondary = or.readTagged(WireProperty.HAS_SECONDARY);
             if (hasSecondary)
-                secondary = or.readFlag(WireProperty.SECONDARY);
+                secondary = or.readTagged(WireProperty.SECONDARY);
             else
                 secondary = false;
         } else

@@ -206,8 +206,8 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
      */
     public boolean isFinite() {
         // A point at infinity is never finite, even when every component is an ordinary number.
-        return (w != 0 && FloatUtil.isFinite(x) && FloatUtil.isFinite(y)
-                && FloatUtil.isFinite(z) && FloatUtil.isFinite(w));
+        return (w != 0 && NumberUtil.isFinite(x) && NumberUtil.isFinite(y)
+                && NumberUtil.isFinite(z) && NumberUtil.isFinite(w));
     }
 
     @Override

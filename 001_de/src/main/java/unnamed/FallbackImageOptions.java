@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.util.measure.LengthUnit;
+import de.torrino.util.measure.Measure;
 import java.awt.Color;
 
 /**
@@ -22,7 +22,7 @@ public class FallbackImageOptions extends ColorOverrideStyle {
      * line weights are off.
      */
     @Override
-    public double lineWidthFor(short modelLineThickness, LengthUnit unit) {
+    public double lineWidthFor(short modelLineThickness, Measure unit) {
         return Double.NEGATIVE_INFINITY;
     }
 

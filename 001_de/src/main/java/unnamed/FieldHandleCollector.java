@@ -16,9 +16,9 @@ class FieldHandleCollector implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    FieldEntity fieldEntity = handle.as(FieldEntity.class);
+    FieldEntity fieldEntity = handle.getObject(FieldEntity.class);
     if (fieldEntity == null) {
-      Debug.c("Not a FIELD: %0", handle.toHexString());
+      Debug.c("Not a FIELD: %0", handle.toString());
     }
 
     field.getChildFields().add(fieldEntity);

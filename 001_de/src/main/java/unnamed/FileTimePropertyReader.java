@@ -6,6 +6,6 @@ final class FileTimePropertyReader implements ItemReader<Object, ByteBuffer, Str
     @Override
     public Object apply(ByteBuffer byteBuffer, final StringDecoder encoding) {
         // Each element is read by VariantType.FileTime.reader; the decoder is passed on.
-        return ByteBufferUtil.readArray(byteBuffer, encoding, VariantType.FileTime.reader, ByteBufferUtil.EMPTY_DATES);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.FileTime.reader, CompoundUtils.EMPTY_DATES);
     }
 }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Flag;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.LayerVisibilityResolver;
-import de.torrino.util.measure.Unit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 
@@ -67,7 +67,7 @@ class FillModeDelegate implements DrawContext
    }
 
    @Override
-   public double measure(short code, Unit unit)
+   public double measure(short code, Measure unit)
    {
       return delegate.measure(code, unit);
    }

@@ -6,6 +6,6 @@ final class FixedVectorReader implements ItemReader<Object, ByteBuffer, StringDe
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readLongArray; the decoder is not used.
-        return ByteBufferUtil.readLongArray(byteBuffer);
+        return CompoundUtils.readLongArray(byteBuffer);
     }
 }

@@ -422,7 +422,7 @@ public class FontContext
     }
 
     private static int readByte(InputStream in) throws IOException {
-        return ByteUtil.toUnsignedInt((byte) readUnsignedByte(in));
+        return ByteUtils.toUnsignedInt((byte) readUnsignedByte(in));
     }
 
     private static int readUnsignedByte(InputStream in) throws IOException {
@@ -471,7 +471,7 @@ public class FontContext
         final StringBuilder result = new StringBuilder(3 * buffer.length);
         for (int i = 0; i < buffer.length; i++) {
             if (i > 0) result.append(' ');
-            result.append(Integer.toString(ByteUtil.toUnsignedInt(buffer[i]), 16));
+            result.append(Integer.toString(ByteUtils.toUnsignedInt(buffer[i]), 16));
         }
         return result.toString();
     }
@@ -491,7 +491,7 @@ public class FontContext
         // The source location needs a non-null description.
         if (description == null) description = ".";
         result.setSourceFile(new FallbackLocation(description));
-        final de.torrino.ac.database.Document document = result.getEntities();
+        final de.torrino.ac.database.EntitiesSection document = result.getEntities();
         final LayerRecord shapesLayer = result.getDefaultLayer();
         final LayerRecord numberLayer = result.findLayerEntry("NUMBERS");
         numberLayer.setColorIndex((short) 2);   // color yellow

@@ -28,7 +28,7 @@ public enum FontType {
 	private static final FontType[] constants = values();
 
 	static FontType fromIndex(int index) {
-		return ArrayUtils.getOrDefault(constants, index, Undefined);
+		return EnumUtils.getByOrdinalOr(constants, index, Undefined);
 	}
 
 }

@@ -17,11 +17,11 @@ class GroupEntityCollector implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    AcadEntity acadEntity = handle.as(AcadEntity.class);
+    AcadEntity acadEntity = handle.getObject(AcadEntity.class);
     // A handle that is not an entity is logged and skipped, so the member list can end up shorter
     // than the count read.
     if (acadEntity == null) {
-      Debug.d("Not an entity: %0!", handle.toHexString());
+      Debug.d("Not an entity: %0!", handle.toString());
 
       return;
     }

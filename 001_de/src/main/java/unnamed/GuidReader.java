@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 final class GuidReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
-    public Object read(ByteBuffer buffer, StringDecoder decoder) {
-        return ByteBufferUtil.readUuid(buffer);
+    public Object apply(ByteBuffer buffer, StringDecoder decoder) {
+        return CompoundUtils.readUuid(buffer);
     }
 }

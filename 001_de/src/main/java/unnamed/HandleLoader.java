@@ -17,6 +17,6 @@ class HandleLoader implements ObjectResolver {
   @Override
   public void resolve(Handle handle) {
     // The handle is viewed as a BlockReference and replaces any owner already set.
-    owner.owner = handle.as(BlockReference.class);
+    owner.owner = handle.getObject(BlockReference.class);
   }
 }

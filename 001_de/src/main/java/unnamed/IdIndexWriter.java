@@ -19,7 +19,7 @@ class IdIndexWriter implements MessageSource {
 
     @Override
     public void accept(MessageSink sink) {
-        sink.logFormatted("%s: %s", "Handle", Handle.of(index.handle));
+        sink.logFormatted("%s: %s", "Handle", Handle.format(index.handle));
         sink.logFormatted("%s: %s", "Indexes", Arrays.toString(index.indexes));
     }
 }

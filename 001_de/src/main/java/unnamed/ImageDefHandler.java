@@ -17,11 +17,11 @@ class ImageDefHandler implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    RasterImageDef rasterImageDef = handle.as(RasterImageDef.class);
+    RasterImageDef rasterImageDef = handle.getObject(RasterImageDef.class);
     // A handle that is not a RasterImageDef is logged and skipped, leaving any earlier image
     // definition in place.
     if (rasterImageDef == null) {
-      Debug.d("Not an IMAGEDEF: %0!", handle.toHexString());
+      Debug.d("Not an IMAGEDEF: %0!", handle.toString());
 
       return;
     }

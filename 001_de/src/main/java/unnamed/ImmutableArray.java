@@ -4,20 +4,20 @@ package unnamed;
  * Read-only holder of an array of vectors; it keeps and hands out copies only.
  */
 public class ImmutableArray {
-    private final MutableVector3DBuffer[] items;
+    private final Face3[] items;
 
-    public ImmutableArray(MutableVector3DBuffer... controlPoints) {
+    public ImmutableArray(Face3... controlPoints) {
         assert controlPoints != null;
 
         // Every write goes through copyControlPoints rather than storing controlPoints directly.
-        final MutableVector3DBuffer[] result = ArrayUtil.copyControlPoints(controlPoints);
+        final Face3[] result = ArrayUtil.copyControlPoints(controlPoints);
         assert result != null;
         this.items = result;
     }
 
-    public MutableVector3DBuffer[] getItems() {
+    public Face3[] getItems() {
         // Reads go through copyControlPoints as well, and never return items itself.
-        final MutableVector3DBuffer[] result = ArrayUtil.copyControlPoints(items);
+        final Face3[] result = ArrayUtil.copyControlPoints(items);
         assert result != null;
         return result;
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An immutable copy of {@link Coords3} coordinates.
+ * An immutable copy of {@link Point2DHomogeneous} coordinates.
  *
  */
-public final class ImmutableVec3 implements Coords3 {
+public final class ImmutableVec3 implements Point2DHomogeneous {
     private final double x;
     private final double y;
     private final double z;
@@ -12,10 +12,10 @@ public final class ImmutableVec3 implements Coords3 {
     /**
      * Copies the components once, so later changes to the source are not seen.
      */
-    public ImmutableVec3(Coords3 other) {
+    public ImmutableVec3(Point2DHomogeneous other) {
         this.x = other.getX();
         this.y = other.getY();
-        this.z = other.getZ();
+        this.z = other.getW();
     }
 
     @Override
@@ -29,12 +29,12 @@ public final class ImmutableVec3 implements Coords3 {
     }
 
     @Override
-    public double getZ() {
+    public double getW() {
         return z;
     }
 
     @Override
-    public Coords3 toImmutable() {
+    public Point2DHomogeneous getCopy() {
         return this;
     }
 
@@ -42,7 +42,7 @@ public final class ImmutableVec3 implements Coords3 {
      * Coord.W returns z and Coord.Z falls through to the default of 0.
      */
     @Override
-    public double getComponent(Coord coord) {
+    public double getCoordinate(Coord coord) {
         switch (coord) {
             case X: return x;
             case Y: return y;

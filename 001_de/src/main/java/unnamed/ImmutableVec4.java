@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An immutable copy of {@link Coords4} coordinates.
+ * An immutable copy of {@link Point3DHomogeneous} coordinates.
  *
  */
-public final class ImmutableVec4 implements Coords4 {
+public final class ImmutableVec4 implements Point3DHomogeneous {
     private final double x;
     private final double y;
     private final double z;
@@ -13,7 +13,7 @@ public final class ImmutableVec4 implements Coords4 {
     /**
      * Components are read once at construction; the copy does not follow the source.
      */
-    public ImmutableVec4(Coords4 other) {
+    public ImmutableVec4(Point3DHomogeneous other) {
         this.x = other.getX();
         this.y = other.getY();
         this.z = other.getZ();
@@ -41,7 +41,7 @@ public final class ImmutableVec4 implements Coords4 {
     }
 
     @Override
-    public Coords4 toImmutable() {
+    public Point3DHomogeneous getCopy() {
         return this;
     }
 
@@ -49,7 +49,7 @@ public final class ImmutableVec4 implements Coords4 {
      * Unknown coordinates yield 0 instead of an exception.
      */
     @Override
-    public double getComponent(Coord coord) {
+    public double getCoordinate(Coord coord) {
         switch (coord) {
             case X: return x;
             case Y: return y;

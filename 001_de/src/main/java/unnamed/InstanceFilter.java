@@ -15,10 +15,10 @@ public class InstanceFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       // A match prunes the subtree, so nodes below a matched instance are never evaluated.
-      return isInstance(node) ? FilterResult.MatchPrune : FilterResult.FailContinue;
+      return isInstance(node) ? MatchResult.MatchPrune : MatchResult.FailContinue;
    }
 
    public boolean isInstance(T node)

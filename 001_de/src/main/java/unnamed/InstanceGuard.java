@@ -15,12 +15,12 @@ public class InstanceGuard<T extends LayoutFlag<T>> implements NodeFilter<T>
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       // Non-instances always yield FailContinue, so the child filter is never consulted for them.
       if (instanceFilter.isInstance(node))
       {
-         FilterResult result = child.evaluate(node);
+         MatchResult result = child.evaluate(node);
 
          switch (result)
          {
@@ -31,14 +31,14 @@ public class InstanceGuard<T extends LayoutFlag<T>> implements NodeFilter<T>
             // A match on an instance always prunes, so no nested instance below a matched one is
             // reported.
             case MatchContinue:
-               return FilterResult.MatchPrune;
+               return MatchResult.MatchPrune;
 
             case MatchPrune:
                return result;
          }
       }
 
-      return FilterResult.FailContinue;
+      return MatchResult.FailContinue;
    }
 
    @Override

@@ -8,10 +8,10 @@ import java.nio.ByteBuffer;
 final class Int1Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // One byte of value, then 3 padding bytes, keeping the value 4 bytes long.
     final byte rv = sbb.get();
-    ByteBufferUtil.skipBytes(sbb, 3);
+    CompoundUtils.skipBytes(sbb, 3);
     return rv;
   }
 }

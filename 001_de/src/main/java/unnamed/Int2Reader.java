@@ -8,10 +8,10 @@ import java.nio.ByteBuffer;
 final class Int2Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // The 2-byte value is followed by 2 padding bytes, so each value occupies 4 bytes.
     final short rv = sbb.getShort();
-    ByteBufferUtil.skipBytes(sbb, 2);
+    CompoundUtils.skipBytes(sbb, 2);
     return rv;
   }
 }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class Int8Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // A signed 64-bit value taking 8 bytes with no padding.
     return sbb.getLong();
   }

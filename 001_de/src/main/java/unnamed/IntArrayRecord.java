@@ -19,6 +19,6 @@ public class IntArrayRecord extends TypedArray {
 			values[i] = elementFormat.read(buffer);
 		}
 		// Padding is skipped after the last element, so the next field starts aligned.
-		ByteBufferUtil.skipBytes(buffer, elementFormat.padding(count));
+		CompoundUtils.skipBytes(buffer, elementFormat.padding(count));
 	}
 }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class IntReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // A signed 32-bit value taking 4 bytes.
     return sbb.getInt();
   }

@@ -5,7 +5,7 @@ package unnamed;
  * &quot;F&quot; (finite)
  */
 public class IntervalRange
-   extends Interval
+   extends SimpleRange
 {
    /**
     * "F" (true) means a finite value follows; "I" (false) means no value follows.

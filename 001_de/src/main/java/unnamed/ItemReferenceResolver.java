@@ -13,6 +13,6 @@ class ItemReferenceResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Called when the awaited handle turns up; that object becomes the owner's target.
-        owner.target = object.cast(AttributeDefinition.class);
+        owner.target = object.getObject(AttributeDefinition.class);
     }
 }

@@ -14,7 +14,7 @@ class ItemSharedListener implements ObjectCopier {
     @Override
     public void copyTo(Handle source, Handle copy) {
         // Called once the shared copy exists; the copy becomes the owner's target.
-        owner.target = copy.cast(AttributeDefinition.class);
+        owner.target = copy.getObject(AttributeDefinition.class);
     }
 
 }

@@ -1,13 +1,14 @@
 package unnamed;
 
-import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LineTypeSink;
 import de.torrino.util.debug.Debug;
 
 final class LTypeCallback implements ObjectResolver
 {
-	final LineTypeHolder ltypes;
+	final LineTypeSink ltypes;
 
-	LTypeCallback( LineTypeHolder ltypes )
+	LTypeCallback( LineTypeSink ltypes )
 	{
 		this.ltypes = ltypes;
 	}
@@ -15,7 +16,7 @@ final class LTypeCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle handle )
 	{
-		final LineType transform = handle.getAs( LineType.class );
+		final EntityTransform transform = handle.getObject( EntityTransform.class );
 		if (transform == null)
 		{
 			Debug.warn( "Not an LTYPE: %0!", handle.getObject());

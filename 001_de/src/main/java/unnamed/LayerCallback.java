@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Passes a resolved layer to the sink, or asks the reader to resolve the handle as a LAYER record.
  */
 final class LayerCallback implements HandleCallback
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final LayerSink layerSink;
 
-    LayerCallback(final DwgReader reader, final LayerSink layerSink)
+    LayerCallback(final DwgReader2 reader, final LayerSink layerSink)
     {
         this.reader = reader;
         this.layerSink = layerSink;

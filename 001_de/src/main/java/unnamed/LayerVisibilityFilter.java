@@ -19,7 +19,7 @@ public class LayerVisibilityFilter<T extends LayoutFlag<T>> implements NodeFilte
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       Object object = node.getObject();
 
@@ -31,12 +31,12 @@ public class LayerVisibilityFilter<T extends LayoutFlag<T>> implements NodeFilte
          Boolean result = visibility.get(entity.getContextualSettings());
 
          return (result == null ? defaultVisible : result)
-            ? FilterResult.MatchContinue
-            : FilterResult.FailContinue;
+            ? MatchResult.MatchContinue
+            : MatchResult.FailContinue;
       }
 
       // Nodes not backed by an AcadEntity never match, whatever defaultVisible says.
-      return FilterResult.FailContinue;
+      return MatchResult.FailContinue;
    }
 
    @Override

@@ -11,6 +11,11 @@ import javax.swing.JPanel;
  */
 public class LayoutPanel extends JPanel {
 
+	public LayoutPanel() {
+		super();
+		setLocale(I18n.getDefaultLocale());
+	}
+
 	public LayoutPanel(LayoutManager layout) {
 		super(layout);
 		setLocale(I18n.getDefaultLocale());

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LayoutFlags;
 import de.torrino.ac.database.OrthoType;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
 /**
@@ -12,12 +12,12 @@ import java.io.IOException;
  */
 class LayoutReader extends AbstractEntryCodec<Layout> {
     @Override
-    protected Layout createObject( final DwgReader reader ) {
+    protected Layout createObject( final DwgReader2 reader ) {
         return reader.createLayout();
     }
 
     @Override
-    protected void readObject( final DwgReader reader, final Layout layout ) throws IOException {
+    protected void readObject( final DwgReader2 reader, final Layout layout ) throws IOException {
         // Common fields go to the plot settings first, because a layout carries its plot settings
         // ahead of its own fields.
         ObjectReaders.readCommon( reader, layout.getPlotSettings(), layout );

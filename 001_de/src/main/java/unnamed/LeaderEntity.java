@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.DxfVersion;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.Orientation;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ public class LeaderEntity implements NestedReader {
     /**
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
-    public LeaderEntity(DwgReader reader) throws IOException {
+    public LeaderEntity(DwgReader2 reader) throws IOException {
         this.annotative = reader.readBit();
         this.textFrame = reader.readBit();
 

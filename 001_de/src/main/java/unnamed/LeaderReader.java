@@ -4,7 +4,7 @@ import de.torrino.autocad.Feature;
 import de.torrino.ac.database.DimStyleWriter;
 import de.torrino.ac.database.LeaderPathType;
 import de.torrino.ac.database.MultiLeader;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +15,12 @@ import java.util.List;
  */
 class LeaderReader extends AbstractObjectCodec<MultiLeader> {
     @Override
-    protected MultiLeader createObject( final DwgReader reader ) {
+    protected MultiLeader createObject( final DwgReader2 reader ) {
         return new MultiLeader( reader.getDocument() );
     }
 
     @Override
-    protected void readObject( final DwgReader reader, final ChunkRecord chunk, final MultiLeader leader )
+    protected void readObject( final DwgReader2 reader, final ChunkRecord chunk, final MultiLeader leader )
             throws IOException {
         final long handle = leader.getHandle().getValue();
         reader.readBit(); // unknown

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.XLine;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Decodes a line; newer streams store full points, while older ones store each end coordinate
@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 class LineReader extends AbstractObjectCodec<XLine> {
     @Override
-    protected XLine createObject( final DwgReader reader ) {
+    protected XLine createObject( final DwgReader2 reader ) {
         return new XLine( reader.getDocument() );
     }
 
     @Override
-    protected void readObject( final DwgReader reader, final ChunkRecord chunk, final XLine line ) {
+    protected void readObject( final DwgReader2 reader, final ChunkRecord chunk, final XLine line ) {
         if ( reader.isAtLeastR2000() ) {
             line.setStartPoint( reader.readPoint3() );
             line.setEndPoint( reader.readPoint3() );

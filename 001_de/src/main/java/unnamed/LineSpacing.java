@@ -16,7 +16,7 @@ public enum LineSpacing {
 
     public static LineSpacing fromValue(int value) {
         // Value 1 maps to Single and 2 to Double; Single is the fallback.
-        return ArrayUtils.getByOrdinalOr(values(), value - 1, Single);
+        return EnumUtils.getByOrdinalOr(values(), value - 1, Single);
     }
 
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.MlineElement;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -12,10 +12,10 @@ class LineTypeIndexResolver implements Runnable
 {
 	final int index;
 	final MlineElement element;
-	final DwgReader reader;
+	final DwgReader2 reader;
 	final MLineStyleCodec codec;
 
-	LineTypeIndexResolver(MLineStyleCodec codec, int index, MlineElement element, DwgReader reader)
+	LineTypeIndexResolver(MLineStyleCodec codec, int index, MlineElement element, DwgReader2 reader)
 	{
 		this.codec = codec;
 		this.index = index;

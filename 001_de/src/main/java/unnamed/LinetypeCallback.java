@@ -1,9 +1,9 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.LineType;
+import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LineTypeSink;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Passes a resolved line type to the sink, or asks the reader to resolve the handle as an LTYPE
@@ -11,10 +11,10 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 final class LinetypeCallback implements HandleCallback
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final LineTypeSink linetypeSink;
 
-    LinetypeCallback(final DwgReader reader, final LineTypeSink linetypeSink)
+    LinetypeCallback(final DwgReader2 reader, final LineTypeSink linetypeSink)
     {
         this.reader = reader;
         this.linetypeSink = linetypeSink;
@@ -23,7 +23,7 @@ final class LinetypeCallback implements HandleCallback
     @Override
     public void accept(final Handle handle)
     {
-        final LineType line_type = handle.getObject(LineType.class);
+        final EntityTransform line_type = handle.getObject(EntityTransform.class);
         if (line_type == null) {
             reader.resolveAs(handle, "LTYPE");
             return;

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a layer record's linetype handle to an EntityTransform; a handle pointing elsewhere is
  * reported as an unresolved LTYPE and the layer's linetype stays unchanged.
  */
 class LinetypeRefReader implements ObjectResolver {
-    final DwgReader         reader;
+    final DwgReader2         reader;
     final LayerRecord       table;
     final LayerRecordReader owner;
 
-    LinetypeRefReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+    LinetypeRefReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -5,7 +5,7 @@ import de.torrino.ac.database.LinetypeSegment;
 import de.torrino.ac.database.PatternType;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
 /**
@@ -24,12 +24,12 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
     }
 
     @Override
-    protected EntityTransform createRecord( final DwgReader reader, final long handle, final String name ) {
+    protected EntityTransform createRecord( final DwgReader2 reader, final long handle, final String name ) {
         return reader.getDocument().findLinetype( name );
     }
 
     @Override
-    protected void readObject( final DwgReader reader, final EntityTransform linetype ) throws IOException {
+    protected void readObject( final DwgReader2 reader, final EntityTransform linetype ) throws IOException {
         linetype.setAlignment( reader.readRawShort() );
         reader.readDouble();
         // The shape count is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.

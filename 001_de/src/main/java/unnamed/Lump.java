@@ -3,7 +3,7 @@ package unnamed;
 public class Lump extends Topology
 {
     Lump nextLump;// Pointer to next lump in body.
-    SatNode shell;   //shell first node, called region at older version
+    Topology shell;   //shell first node, called region at older version
     Body body;
 
     public Lump()
@@ -13,7 +13,7 @@ public class Lump extends Topology
     /**
      * Used to wrap a region from older files into a lump.
      */
-    public Lump(Body body, SatNode shell)
+    public Lump(Body body, Topology shell)
     {
         this.body = body;
         this.shell = shell;
@@ -23,21 +23,21 @@ public class Lump extends Topology
     protected void readFields(ObjectReader or) throws SatException
     {
         super.readFields(or);
-        int n=or.readRef();
+        int n=or.readIndex();
         if (n < 0)
             nextLump = null;
         else
-            or.addListener(n, new LumpNextSetter(this));
+            or.bindEntity(n, new LumpNextSetter(this));
         // The shell reference goes to a listener even when negative.
-        or.addListener(or.readRef(), new LumpShellSetter(this));
-        n=or.readRef();
+        or.bindEntity(or.readIndex(), new LumpShellSetter(this));
+        n=or.readIndex();
         if (n < 0)
             body = null;
         else
         {
-            body = (Body) or.getEntity(n);
+            body = (Body) or.entityAt(n);
             if (body == null)
-                or.addListener(n, new LumpBodySetter(this));
+                or.bindEntity(n, new LumpBodySetter(this));
         }
     }
 
@@ -55,7 +55,7 @@ public class Lump extends Topology
         return nextLump;
     }
 
-    public SatNode getShell()
+    public Topology getShell()
     {
         return shell;
     }

@@ -10,7 +10,7 @@ import de.torrino.ac.database.LeaderTextDirection;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Orientation;
 import de.torrino.ac.database.UnderlinePosition;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -23,13 +23,13 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 	static String TYPE_NAME = "AcDbMLeaderStyle";
 
 	@Override
-	protected MLeaderStyle readObjectHeader(DwgReader reader)
+	protected MLeaderStyle readObjectHeader(DwgReader2 reader)
 	{
 		return reader.createMLeaderStyle();
 	}
 
 	@Override
-	protected void readBody(DwgReader reader, MLeaderStyle entry) throws IOException
+	protected void readBody(DwgReader2 reader, MLeaderStyle entry) throws IOException
 	{
 		final long objectHandle = entry.getHandle().getValue();
 

@@ -5,7 +5,7 @@ import de.torrino.ac.database.LeaderPoint;
 import de.torrino.ac.database.MLineFlag;
 import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.MultiLeaderGroup;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 {
 	@Override
-	protected MultiLeaderGroup readObjectHeader(DwgReader reader)
+	protected MultiLeaderGroup readObjectHeader(DwgReader2 reader)
 	{
 		return reader.createMultiLeaderGroup();
 	}
@@ -27,7 +27,7 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 	 * comes from the header.
 	 */
 	@Override
-	protected void readBody(DwgReader reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
+	protected void readBody(DwgReader2 reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
 	{
 		entry.setScale(reader.readBitDouble());
 		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));
@@ -61,7 +61,7 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 				}
 				valueListPairs.add(new DoubleListPair(doubles1, doubles2));
 			}
-			lp.setParameters(valueListPairs);
+			lp.setElements(valueListPairs);
 			leaderPoints.add(lp);
 		}
 		entry.setVertices(leaderPoints);

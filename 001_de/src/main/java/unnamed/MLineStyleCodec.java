@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.MLineStyleFlag;
 import de.torrino.ac.database.MlineElement;
 import de.torrino.ac.database.MlineStyle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -13,13 +13,13 @@ import java.io.IOException;
 class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 {
 	@Override
-	protected MlineStyle readObjectHeader(DwgReader reader)
+	protected MlineStyle readObjectHeader(DwgReader2 reader)
 	{
 		return new MlineStyle(reader.getDrawing());
 	}
 
 	@Override
-	protected void readBody(DwgReader reader, MlineStyle mlineStyle) throws IOException
+	protected void readBody(DwgReader2 reader, MlineStyle mlineStyle) throws IOException
 	{
 		mlineStyle.setName(reader.readText());
 		mlineStyle.setDescription(reader.readText());

@@ -8,7 +8,7 @@ import de.torrino.ac.database.DrawingDirection;
 import de.torrino.ac.database.FieldWorkaround;
 import de.torrino.ac.database.LineSpacingStyle;
 import de.torrino.ac.database.MTextEntity;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -30,13 +30,13 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	}
 
 	@Override
-	protected MTextEntity readObjectHeader(DwgReader reader)
+	protected MTextEntity readObjectHeader(DwgReader2 reader)
 	{
 		return new MTextEntity(reader.getDrawing());
 	}
 
 	@Override
-	protected void readBody(DwgReader reader, ChunkRecord record, MTextEntity entry) throws IOException
+	protected void readBody(DwgReader2 reader, ChunkRecord record, MTextEntity entry) throws IOException
 	{
 		readMTextBody(reader, entry.getHandle().getValue(), entry);
 	}
@@ -45,7 +45,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	 * Shared MTEXT body reader; the handle is passed separately so that handle references can be
 	 * resolved against it.
 	 */
-	protected void readMTextBody(DwgReader reader, long entityHandle, MTextEntity entry) throws IOException
+	protected void readMTextBody(DwgReader2 reader, long entityHandle, MTextEntity entry) throws IOException
 	{
 		entry.setInsertionPoint(reader.readPoint());
 		entry.setExtrusion(reader.readVector());

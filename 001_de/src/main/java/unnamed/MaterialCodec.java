@@ -8,7 +8,7 @@ import de.torrino.ac.database.MappingTiling;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MaterialMap;
 import de.torrino.ac.database.TextureWrapMode;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -21,13 +21,13 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	private static final boolean unknownMaterialCheck = Settings.getBoolean("dwg.material.unknown", false);
 
 	@Override
-	protected Material readObjectHeader(DwgReader reader)
+	protected Material readObjectHeader(DwgReader2 reader)
 	{
 		return reader.createMaterial();
 	}
 
 	@Override
-	protected void readBody(DwgReader reader, Material entry) throws IOException
+	protected void readBody(DwgReader2 reader, Material entry) throws IOException
 	{
 		reader.trace("// MATERIAL Internal Data Start: " + reader.getPosition());
 		if (crashOnTest) {
@@ -85,7 +85,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 * @param reader DWG file reader
 	 * @return object mapping matrix
 	 */
-	private static Transform3D readMatrix(DwgReader reader)
+	private static Transform3D readMatrix(DwgReader2 reader)
 	{
 		final double m00 = reader.readBitDouble();
 		final double m01 = reader.readBitDouble();
@@ -103,7 +103,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 		final double m31 = reader.readBitDouble();
 		final double m32 = reader.readBitDouble();
 		final double m33 = reader.readBitDouble();
-		Matrix4 result = new Matrix4(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33);
+		AffineTransform3D result = new AffineTransform3D(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33);
 		// An identity matrix is replaced by the shared IDENTITY constant.
 		return (result.isIdentity() ? Transform3D.IDENTITY : result);
 	}
@@ -115,7 +115,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 * @param map mapper to write the read-in information to.
 	 * @throws IOException
 	 */
-	private static void readMapParams(DwgReader reader, MaterialMap map) throws IOException
+	private static void readMapParams(DwgReader2 reader, MaterialMap map) throws IOException
 	{
 		map.setBlendFactor(reader.readBitDouble());
 		// Projection, tiling and wrap mode are single raw chars.

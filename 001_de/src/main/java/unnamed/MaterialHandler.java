@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a handle to a MATERIAL and hands it to the sink as a record reference.
  */
 final class MaterialHandler implements ObjectResolver
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final EntitySink delegate;
 
-    MaterialHandler(DwgReader reader, EntitySink delegate)
+    MaterialHandler(DwgReader2 reader, EntitySink delegate)
     {
         this.reader = reader;
         this.delegate = delegate;

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a layer record's material handle; anything that is not a Material is reported as
  * unresolved and leaves the layer's material unchanged.
  */
 class MaterialReader implements ObjectResolver {
-    final DwgReader         reader;
+    final DwgReader2         reader;
     final LayerRecord       table;
     final LayerRecordReader owner;
 
-    MaterialReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+    MaterialReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /** An interface for simple 2D points. */
 public interface ModelEvent extends Copyable<ModelEvent>, Coords2D {
 

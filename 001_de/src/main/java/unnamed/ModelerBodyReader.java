@@ -8,13 +8,13 @@ import java.io.IOException;
 class ModelerBodyReader extends ModelerGeometryReader<de.torrino.ac.database.Body>
 {
     @Override
-    protected de.torrino.ac.database.Body createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.Body createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
         return new de.torrino.ac.database.Body(reader.getDatabase());
     }
 
     @Override
-    protected void readEntityData(de.torrino.ac.io.dwg.DwgReader reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
+    protected void readEntityData(de.torrino.ac.io.dwg.DwgReader2 reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
     {
         super.readEntityData(reader, chunk, body);
         reader.getDatabase().addModelerGeometry(body.getModelerGeometry());

@@ -13,7 +13,7 @@ import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TextAlignment;
 import de.torrino.ac.database.UnderlinePosition;
 import de.torrino.ac.io.dwg.Border;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -24,13 +24,13 @@ import java.io.IOException;
 class MultiLeaderCodec extends AbstractObjectCodec<Table>
 {
 	@Override
-	protected Table readObjectHeader(DwgReader reader)
+	protected Table readObjectHeader(DwgReader2 reader)
 	{
 		return reader.createTable();
 	}
 
 	@Override
-	protected void readBody(DwgReader reader, ChunkRecord record, Table entry) throws IOException
+	protected void readBody(DwgReader2 reader, ChunkRecord record, Table entry) throws IOException
 	{
 		long objectHandle = entry.getHandle().getValue();
 

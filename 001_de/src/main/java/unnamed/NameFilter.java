@@ -21,18 +21,18 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       Transform2 transform = resolveName(node);
 
       // Names are compared ignoring case.
       if (transform.getName().equalsIgnoreCase(this.name))
       {
-         return FilterResult.MatchContinue;
+         return MatchResult.MatchContinue;
       }
       else
       {
-         return FilterResult.FailContinue;
+         return MatchResult.FailContinue;
       }
    }
 

@@ -22,7 +22,7 @@ class OrdinateDimensionReader extends DimensionCodec<OrdinateDimension> {
         // The common dimension fields come first in the stream, so the base class must read before
         // the ordinate points.
         super.readBody(reader, bitStream, ordinateDimension);
-        ordinateDimension.setOrigin(reader.readPoint3d());
+        ordinateDimension.setDefinitionPoint(reader.readPoint3d());
         ordinateDimension.setDefiningPoint(reader.readPoint3d());
         ordinateDimension.setLeaderPoint(reader.readPoint3d());
         // Only bit 0 is checked; when clear, the existing flags are left unchanged rather than

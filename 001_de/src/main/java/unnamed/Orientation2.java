@@ -24,6 +24,6 @@ public enum Orientation2
 
 	static Orientation2 fromInt( final int value )
 	{
-		return ArrayUtil.getByOrdinalOr( VALUES, value, Undefined );
+		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
 }

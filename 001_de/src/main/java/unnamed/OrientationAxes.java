@@ -133,7 +133,7 @@ public class OrientationAxes implements OverlayPainter, DataSink, ColorListener
 
          // draw axes
          // labels of axes pointing away are drawn behind the lines
-         final AffineTransform3DSource t = scene.getResource();
+         final Transform3D t = scene.getResource();
          // Unit axes are run through the scene's current transform: x and y give the screen
          // direction, z the depth.
          final Point32 ax = new Point32( 1.0, 0.0, 0.0 );

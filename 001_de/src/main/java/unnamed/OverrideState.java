@@ -16,7 +16,7 @@ public enum OverrideState {
     private static final OverrideState[] allValues = values();
 
     public static OverrideState fromOrdinal(int ordinal, OverrideState fallback) {
-        return ArrayUtils.getByOrdinalOr(allValues, ordinal, fallback);
+        return EnumUtils.getByOrdinalOr(allValues, ordinal, fallback);
     }
 
 }

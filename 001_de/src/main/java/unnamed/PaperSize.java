@@ -1053,7 +1053,7 @@ public enum PaperSize {
 	}
 
 	static PaperSize fromIndex(int index) {
-		return ArrayUtils.getOrDefault(constants, index, Undefined);
+		return EnumUtils.getByOrdinalOr(constants, index, Undefined);
 	}
 
 }

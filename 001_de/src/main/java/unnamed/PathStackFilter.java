@@ -44,22 +44,22 @@ public class PathStackFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
    }
 
    @Override
-   public FilterResult evaluate(T node)
+   public MatchResult evaluate(T node)
    {
       LayerRecord layer = resolveTarget(node);
 
       if (simple)
       {
          return layer.isZeroLayer()
-            ? FilterResult.MatchContinue
-            : FilterResult.FailContinue;
+            ? MatchResult.MatchContinue
+            : MatchResult.FailContinue;
       }
       else
       {
          // Identity comparison: only the exact resolved LayerRecord instance matches.
          return target == layer
-            ? FilterResult.MatchContinue
-            : FilterResult.FailContinue;
+            ? MatchResult.MatchContinue
+            : MatchResult.FailContinue;
       }
    }
 

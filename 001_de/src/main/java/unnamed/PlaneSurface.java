@@ -54,12 +54,10 @@ public class PlaneSurface extends SurfaceFactory2 {
 
   @Override
   protected ClosableShape buildPath(WireNode pdxcurve) {
-    // A two-point path from the start vertices of the first and last pcurves.
+    // A two-point path from the start and end vertices of the pcurve.
     PointMapper converter = getMapping();
-    PcurveNode edge = pdxcurve.getStartPcurve();
-    Coords3D startPoint = edge.getStartVertex().getVertexPoint();
-    edge = pdxcurve.getEndPcurve();
-    Coords3D endPoint = edge.getStartVertex().getVertexPoint();
+    Coords3D startPoint = pdxcurve.getStartPoint();
+    Coords3D endPoint = pdxcurve.getEndPoint();
 
     ClosableShape clipPath = ClipUtils.createClosable(2);
     clipPath.add(converter.toPoint2D(startPoint));

@@ -2,19 +2,19 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.PlotStyle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.database.EntityBase;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a layer record's plot style handle; the target must be a PlotStyle, otherwise the
  * reader reports it unresolved and the layer keeps its current plot style.
  */
 class PlotStyleReader implements ObjectResolver {
-    final DwgReader         reader;
+    final DwgReader2         reader;
     final LayerRecord       table;
     final LayerRecordReader owner;
 
-    PlotStyleReader( final LayerRecordReader owner, final DwgReader reader, final LayerRecord table ) {
+    PlotStyleReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;
@@ -23,7 +23,7 @@ class PlotStyleReader implements ObjectResolver {
 
     @Override
     public void resolve( final Handle handle ) {
-        final PlotStyle plotStyle = handle.getObject( PlotStyle.class );
+        final EntityBase<?> plotStyle = handle.getObject( EntityBase.class );
         if ( plotStyle == null ) {
             this.reader.reportUnresolved( handle, "PLOTSTYLE" );
             return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /** An interface for simple 3D points. */
 public interface Point2 extends Copyable<Point2>, Coords3D {
 

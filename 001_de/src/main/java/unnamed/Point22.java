@@ -56,7 +56,7 @@ public class Point22 extends AbstractVec2 implements ModelEvent {
     }
 
     @Override
-    public ModelEvent toImmutable() {
+    public ModelEvent getCopy() {
         return this;
     }
 

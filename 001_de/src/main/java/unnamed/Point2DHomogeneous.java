@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /**
  * A 2D point in homogeneous form [x,y,w]. HomogeneousPoint2D maps it to (x/w, y/w) when w is
  * nonzero.

@@ -73,7 +73,7 @@ public class Point3 extends AbstractVec3 implements Cloneable, Point2 {
     }
 
     @Override
-    public Point3 toImmutable() {
+    public Point3 getCopy() {
         return this;
     }
 

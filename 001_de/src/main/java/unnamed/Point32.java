@@ -245,7 +245,7 @@ public final class Point32 extends PointData implements Vec3 {
 
   /** Returns an immutable copy of this vector. */
   @Override
-  public Vec3 toImmutable() {
+  public Vec3 getCopy() {
     return toVector();
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /**
  * A 3D point in homogeneous form [x,y,z,w]. Face3 maps it to (x/w,y/w,z/w) for nonzero w, and
  * treats w of 0 as a point at infinity.

@@ -67,8 +67,8 @@ final class PointWrapper implements Point2 {
     }
 
     @Override
-    public Point2 toImmutable() {
-        final ModelEvent counterpart = point.toImmutable();
+    public Point2 getCopy() {
+        final ModelEvent counterpart = point.getCopy();
         // Returns this wrapper when the counterpart is the very same object, so no extra wrapper
         // is made.
         return counterpart != point ? Transforms.asVector2(counterpart) : this;

@@ -81,7 +81,7 @@ public class Position2 extends AbstractVec2 implements Cloneable, ShapeData {
     }
 
     @Override
-    public ShapeData toImmutable() {
+    public ShapeData getCopy() {
         return this;
     }
 

@@ -328,7 +328,7 @@ public class ProxyReader
 
 	Transform3D readMatrix()
 		{
-		return new Matrix4(
+		return new AffineTransform3D(
 				readDouble(), readDouble(), readDouble(), readDouble(),
 				readDouble(), readDouble(), readDouble(), readDouble(),
 				readDouble(), readDouble(), readDouble(), readDouble(),

@@ -12,6 +12,6 @@ public enum Quality {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static Quality fromIndex(int i, Quality defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

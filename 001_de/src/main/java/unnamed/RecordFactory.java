@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 final class RecordFactory implements ItemReader<VariantValue, ByteBuffer, StringDecoder> {
 
   @Override
-  public VariantValue read(ByteBuffer bb, StringDecoder decoder) {
+  public VariantValue apply(ByteBuffer bb, StringDecoder decoder) {
     try {
       return new VariantValue(bb, decoder);
     } catch (IOException e) {

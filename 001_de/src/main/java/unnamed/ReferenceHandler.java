@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Defers the whole resolution to the reader, linking the owner to the handle.
  */
 final class ReferenceHandler implements ObjectResolver
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final AcadEntity owner;
 
-    ReferenceHandler(DwgReader reader, AcadEntity owner)
+    ReferenceHandler(DwgReader2 reader, AcadEntity owner)
     {
         this.reader = reader;
         this.owner = owner;

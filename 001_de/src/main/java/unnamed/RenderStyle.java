@@ -12,6 +12,6 @@ public enum RenderStyle {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static RenderStyle fromIndex(int i, RenderStyle defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SatException extends ReaderException
+public class SatException extends BaseSatException
 {
 	/**
 	 * Base for errors when reading SAT data.

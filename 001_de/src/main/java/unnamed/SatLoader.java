@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Reads entities in order and notifies reference listeners once the referenced index has been
  * read.
  */
-public class SatLoader implements EntityLookup {
+public class SatLoader implements EntityLookup, SatVisitor {
     private static final Pattern SPLIT_PATTERN = Pattern.compile("-");
     /**
      * Keys are full type names or dash-separated suffixes; each factory returns a blank entity for
@@ -152,16 +152,18 @@ public class SatLoader implements EntityLookup {
         }
     }
 
-    public void addListener(Body body) {
+    @Override
+    public void visit(Body body) {
         listeners.add(body);
     }
 
-    public void setOwner(AsmHeader owner) {
+    @Override
+    public void visit(AsmHeader owner) {
         this.owner = owner;
     }
 
     /**
-     * Each body registered through addListener is visited in the order it was added.
+     * Each body registered through visit(Body) is visited in the order it was added.
      */
     public Triangulation buildTable(FlatnessCriterion ctx) {
         final Triangulation table = new Triangulation(ctx);

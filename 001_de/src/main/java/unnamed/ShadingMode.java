@@ -12,6 +12,6 @@ public enum ShadingMode {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static ShadingMode fromIndex(int i, ShadingMode defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

@@ -12,6 +12,6 @@ public enum ShadowQuality {
    * Indexes are ordinals, so reordering or inserting constants changes what stored indexes mean.
    */
   public static ShadowQuality fromIndex(int i, ShadowQuality defaultValue) {
-    return ArrayUtils.getByOrdinalOr(constants, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(constants, i, defaultValue);
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /** An interface for 2D vectors. */
 public interface ShapeData extends Copyable<ShapeData>, Coords2D {
 

@@ -30,20 +30,20 @@ public class Shell extends Topology {
     if (index < 0) {
       parentShell = null;
     } else {
-      reader.listenFor(index, new ShellParentSetter(this));
+      reader.bindEntity(index, new ShellParentSetter(this));
     }
 
     // Subshell and face chains are always set through listeners, never taken directly.
     index = reader.readIndex();
-    reader.listenFor(index, new ShellChildSetter(this));
+    reader.bindEntity(index, new ShellChildSetter(this));
 
     index = reader.readIndex();
-    reader.listenFor(index, new ShellPatchSetter(this));
+    reader.bindEntity(index, new ShellPatchSetter(this));
 
     // The wire chain exists only from VERSION_1_7 on.
     if (reader.getVersion() >= VERSION_1_7) {
       index = reader.readIndex();
-      reader.listenFor(index, new ShellExtraSetter(this));
+      reader.bindEntity(index, new ShellExtraSetter(this));
     } else {
       extraVertex = null;
     }
@@ -56,7 +56,7 @@ public class Shell extends Topology {
       // later.
       patchPrimitive = (Lump) reader.entityAt(index);
       if (patchPrimitive == null) {
-        reader.listenFor(index, new ShellPrimitiveSetter(this));
+        reader.bindEntity(index, new ShellPrimitiveSetter(this));
       }
     }
   }

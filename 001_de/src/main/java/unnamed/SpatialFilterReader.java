@@ -49,9 +49,9 @@ class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
   }
 
   /**
-   * Reads twelve doubles as three rows of four, row by row, into an AffineMatrix.
+   * Reads twelve doubles as three rows of four, row by row, into an AffineTransform3D.
    */
-  private static AffineMatrix readMatrix(DwgReader2 reader) {
+  private static AffineTransform3D readMatrix(DwgReader2 reader) {
     double m00 = reader.readDouble();
     double m01 = reader.readDouble();
     double m02 = reader.readDouble();
@@ -64,7 +64,7 @@ class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
     double m21 = reader.readDouble();
     double m22 = reader.readDouble();
     double m23 = reader.readDouble();
-    return new AffineMatrix(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
+    return new AffineTransform3D(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23);
   }
 
   @Override

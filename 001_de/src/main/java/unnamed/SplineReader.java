@@ -4,7 +4,7 @@ import de.torrino.autocad.FormatException;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.KnotParameterization;
 import de.torrino.ac.database.SplineFlag;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ class SplineReader extends AbstractObjectCodec<Spline>
     }
 
     @Override
-    protected Spline createObject(final DwgReader r)
+    protected Spline createObject(final DwgReader2 r)
     {
         return new Spline(r.getDocument());
     }
 
     @Override
-    protected void readObject(final DwgReader r, final ChunkRecord rec, final Spline entity) {
+    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final Spline entity) {
         // The scenario read here is replaced when the flag block below is present, so it only
         // governs files without that block.
         int scenario = r.readInt();

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 final class StringReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
-    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+    public Object apply(ByteBuffer buffer, StringDecoder decoder) {
         return ByteBufferUtil.readByteArray(buffer);
     }
 }

@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a handle by linking it through DimStyleLinkReader into the block listener.
  */
 final class SubEntityHandler implements ObjectResolver
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final BlockConsumer listener;
 
-    SubEntityHandler(DwgReader reader, BlockConsumer listener)
+    SubEntityHandler(DwgReader2 reader, BlockConsumer listener)
     {
         this.reader = reader;
         this.listener = listener;

@@ -29,6 +29,6 @@ public enum TableCellType
 	public static TableCellType fromIndex(int index)
 	{
 		// Any index out of range maps to Unknown.
-		return ArrayUtils.getOrDefault(values(), index, Unknown);
+		return EnumUtils.getByOrdinalOr(values(), index, Unknown);
 	}
 }

@@ -30,7 +30,7 @@ public class TableObjectData implements DwgObjectHandler
 		this.groupCodes = Transform3D.IDENTITY;
 	}
 
-	public TableObjectData(de.torrino.ac.io.dwg.DwgReader reader)
+	public TableObjectData(de.torrino.ac.io.dwg.DwgReader2 reader)
 		throws IOException
 	{
 		// The binder is registered before the fields are read.
@@ -45,7 +45,7 @@ public class TableObjectData implements DwgObjectHandler
 		this.unitType = reader.readColour();
 
 		// 16 matrix values
-		this.groupCodes = new Matrix4(
+		this.groupCodes = new AffineTransform3D(
 			reader.readDouble(),
 			reader.readDouble(),
 			reader.readDouble(),

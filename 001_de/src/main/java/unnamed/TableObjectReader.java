@@ -14,11 +14,11 @@ import de.torrino.ac.database.DataValue;
 import de.torrino.ac.database.FlowDirection;
 import de.torrino.ac.database.GridSide;
 import de.torrino.ac.database.MeasureKind;
-import de.torrino.ac.database.RowType;
+import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableOverrideFlags;
 import de.torrino.ac.database.ValueState;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 class TableObjectReader extends ObjectReader<TableEntity> {
     @Override
-    protected TableEntity createObject(DwgReader r) {
+    protected TableEntity createObject(DwgReader2 r) {
         return r.readTableEntity();
     }
 
@@ -47,7 +47,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
     }
 
     @Override
-    protected void readObject(DwgReader r, ChunkRecord chunk, TableEntity obj) throws IOException {
+    protected void readObject(DwgReader2 r, ChunkRecord chunk, TableEntity obj) throws IOException {
         super.readObject(r, chunk, obj);
         if (r.isVersionedTable()) {
             readVersionedTableData(r, obj);
@@ -57,7 +57,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    private static void readTableData(DwgReader r, TableEntity tableEntity) throws IOException {
+    private static void readTableData(DwgReader2 r, TableEntity tableEntity) throws IOException {
         tableEntity.setTableFlags(NumberUtil.unsignedValue(r.readShort()));
 
         long objectHandle = tableEntity.getHandleRef().getValue();
@@ -190,29 +190,29 @@ class TableObjectReader extends ObjectReader<TableEntity> {
             if (overrides.contains(TableOverrideFlags.OverrideVerticalCellMargin))
                 styleOverrides.setHeight(r.readDouble());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowColor))
-                styleOverrides.setRowColor(RowType.Title, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Title, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowColor))
-                styleOverrides.setRowColor(RowType.Header, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Header, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowColor))
-                styleOverrides.setRowColor(RowType.Data, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Data, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowNoFill))
-                styleOverrides.setRowNoFill(RowType.Title, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Title, r.readBoolean());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowNoFill))
-                styleOverrides.setRowNoFill(RowType.Header, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Header, r.readBoolean());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowNoFill))
-                styleOverrides.setRowNoFill(RowType.Data, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Data, r.readBoolean());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowFillColor))
-                styleOverrides.setRowFillColor(RowType.Title, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Title, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowFillColor))
-                styleOverrides.setRowFillColor(RowType.Header, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Header, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowFillColor))
-                styleOverrides.setRowFillColor(RowType.Data, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Data, r.readColor().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowAlignment))
-                styleOverrides.setRowAlignment(RowType.Title, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopCenter));
+                styleOverrides.setRowAlignment(CellRowKind.Title, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopCenter));
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowAlignment))
-                styleOverrides.setRowAlignment(RowType.Header, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
+                styleOverrides.setRowAlignment(CellRowKind.Header, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
             if (overrides.contains(TableOverrideFlags.OverrideDataRowAlignment))
-                styleOverrides.setRowAlignment(RowType.Data, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
+                styleOverrides.setRowAlignment(CellRowKind.Data, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowTextStyle))
                 r.seekAndRead(objectHandle, new TitleStyleCallback(styleOverrides));
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowTextStyle))
@@ -220,11 +220,11 @@ class TableObjectReader extends ObjectReader<TableEntity> {
             if (overrides.contains(TableOverrideFlags.OverrideDataRowTextStyle))
                 r.seekAndRead(objectHandle, new DataStyleCallback(styleOverrides));
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowHeight))
-                styleOverrides.setRowHeight(RowType.Title, r.readDouble());
+                styleOverrides.setRowHeight(CellRowKind.Title, r.readDouble());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowHeight))
-                styleOverrides.setRowHeight(RowType.Header, r.readDouble());
+                styleOverrides.setRowHeight(CellRowKind.Header, r.readDouble());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowHeight))
-                styleOverrides.setRowHeight(RowType.Data, r.readDouble());
+                styleOverrides.setRowHeight(CellRowKind.Data, r.readDouble());
         }
         if (r.readBoolean()) {
             EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
@@ -257,7 +257,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    private static void readVersionedTableData(DwgReader r, TableEntity obj) throws IOException {
+    private static void readVersionedTableData(DwgReader2 r, TableEntity obj) throws IOException {
         long objectHandle = obj.getHandleRef().getValue();
         // header values which are skipped
         r.readByte();
@@ -304,7 +304,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    static void readCellTree(long objectHandle, DwgReader r, TableContentObject tree) throws IOException {
+    static void readCellTree(long objectHandle, DwgReader2 r, TableContentObject tree) throws IOException {
         tree.setName(r.readString());
         tree.setDescription(r.readString());
         int columnCount = r.readInt();
@@ -352,7 +352,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         r.seekAndRead(objectHandle, new TableContentCallback(tree));
     }
 
-    private static void readCellNode(long objectHandle, DwgReader r, CellNode node) throws IOException {
+    private static void readCellNode(long objectHandle, DwgReader2 r, CellNode node) throws IOException {
         LinkedTableDataCell nodeData = node.getCell();
         nodeData.setCellFormat(CellFormat.fromCode(r.readInt()));
         nodeData.setContent(r.readString());
@@ -389,7 +389,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         readCellFormat(objectHandle, r, node.getProperties());
     }
 
-    private static void readCellFormat(long objectHandle, DwgReader r, TableCell format) throws IOException {
+    private static void readCellFormat(long objectHandle, DwgReader2 r, TableCell format) throws IOException {
         format.setSpan(r.readInt());
         if (r.readInt() != 0) {
             // style flag present
@@ -412,7 +412,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    private static CellValue<?> readCellContent(long objectHandle, DwgReader r) throws IOException {
+    private static CellValue<?> readCellContent(long objectHandle, DwgReader2 r) throws IOException {
         EnumFlags<CellContentFlags> type = CellContentFlags.of(r.readInt());
         if (type.contains(CellContentFlags.Value))
             return new ValueContent(readTableValue(objectHandle, r));
@@ -429,7 +429,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         throw new AutocadException("No cell content definition flags set!");
     }
 
-    static void readCellMap(long objectHandle, DwgReader r, FormattedText container) throws IOException {
+    static void readCellMap(long objectHandle, DwgReader2 r, FormattedText container) throws IOException {
         container.setKind(r.readInt());
         int count = r.readInt();
         Map<String, DataValue> target = container.getValues().getMap();
@@ -440,7 +440,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    private static void readCellProperties(long objectHandle, DwgReader r, CellAttributes attributes) throws IOException {
+    private static void readCellProperties(long objectHandle, DwgReader2 r, CellAttributes attributes) throws IOException {
         attributes.setBorderType(BorderType.fromCode(r.readInt()));
         attributes.setOrientation(CellOrientation.fromCode(r.readInt()));
         attributes.setDataType(DataType.fromCodeOrDefault(r.readInt(), DataType.Unknown));
@@ -454,7 +454,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         attributes.setWidth(r.readDouble());
     }
 
-    static void readCellStyle(long objectHandle, DwgReader r, TableFormat format) throws IOException {
+    static void readCellStyle(long objectHandle, DwgReader2 r, TableFormat format) throws IOException {
         TableCellType newRef = TableCellType.fromIndex(r.readInt());
         TableCellType activeRef = format.getAlign();
         if (activeRef == TableCellType.Unknown) {
@@ -489,7 +489,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         }
     }
 
-    private static void readCellMargins(DwgReader r, CellMargins margins) {
+    private static void readCellMargins(DwgReader2 r, CellMargins margins) {
         margins.setFirstMargin(r.readDouble());
         margins.setSecondMargin(r.readDouble());
         margins.setThirdMargin(r.readDouble());
@@ -498,7 +498,7 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         margins.setSixthMargin(r.readDouble());
     }
 
-    static DataValue readTableValue(long objectHandle, DwgReader r) throws IOException {
+    static DataValue readTableValue(long objectHandle, DwgReader2 r) throws IOException {
         EnumFlags<ValueState> states = r.isExtended() ? ValueState.of(r.readInt()) : ValueState.DEFAULT_SET;
         DataType type = DataType.fromCode(r.readInt());
         DataValue result = new DataValue();
@@ -553,14 +553,14 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         return result;
     }
 
-    private static int readSize(DwgReader r) {
+    private static int readSize(DwgReader2 r) {
         int size = r.readInt();
         if (size < 0)
             throw new AutocadException("Invalid negative size: " + size);
         return size;
     }
 
-    private static String readTableString(DwgReader r) throws IOException {
+    private static String readTableString(DwgReader2 r) throws IOException {
         int stringSize = readSize(r);
         if (r.isExtended()) {
             StringBuilder sb = new StringBuilder();
@@ -578,21 +578,21 @@ class TableObjectReader extends ObjectReader<TableEntity> {
         return r.getCharset().decode(buffer, 0, stringSize);
     }
 
-    private static Point2 readValuePoint2D(DwgReader r) {
+    private static Point2 readValuePoint2D(DwgReader2 r) {
         int size = r.readInt();
         if (size == 16)
             return r.readPoint2DRaw();
         throw new AutocadException("Unexpected size of 2D point: " + size);
     }
 
-    private static Point3 readValuePoint3D(DwgReader r) {
+    private static Point3 readValuePoint3D(DwgReader2 r) {
         int size = r.readInt();
         if (size == 24)
             return r.readPoint3DRaw();
         throw new AutocadException("Unexpected size of 3D point: " + size);
     }
 
-    private static Date readTableDate(DwgReader r) throws IOException {
+    private static Date readTableDate(DwgReader2 r) throws IOException {
         int size = r.readInt();
         if (size > 0) {
             byte[] bytes = new byte[size];

@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.CellStyle;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Attaches a resolved text style to a cell style, or asks the reader to resolve the handle as a
  * STYLE if it is not yet available.
  */
 final class TableStyleCallback implements HandleCallback {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final CellStyle tableStyle;
 
-    TableStyleCallback(final DwgReader reader, final CellStyle tableStyle) {
+    TableStyleCallback(final DwgReader2 reader, final CellStyle tableStyle) {
         this.reader = reader;
         this.tableStyle = tableStyle;
     }

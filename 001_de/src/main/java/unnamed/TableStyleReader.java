@@ -12,7 +12,7 @@ import de.torrino.ac.database.CellStyle;
 import de.torrino.ac.database.DataType;
 import de.torrino.ac.database.MeasureKind;
 import de.torrino.ac.database.TableStyle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Codec for TABLESTYLE
@@ -32,12 +32,12 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     }
 
     @Override
-    protected TableStyle createObject(final DwgReader r)
+    protected TableStyle createObject(final DwgReader2 r)
     {
         return new TableStyle(r.getDocument());
     }
 
-    private static void readCellMargins(final DwgReader r, final CellProperties m)
+    private static void readCellMargins(final DwgReader2 r, final CellProperties m)
     throws IOException
     {
         m.setMargin(r.readShort());
@@ -45,7 +45,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         m.setMarginValue(r.readCoord());
     }
 
-    static void readTableStyleData(final DwgReader r, final CellStyle h, final long style_id)
+    static void readTableStyleData(final DwgReader2 r, final CellStyle h, final long style_id)
     throws IOException
     {
         // The text style handle is resolved lazily through the callback, which may fire after this
@@ -78,7 +78,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     /**
      * Reads the shared cell data first, then the fields specific to table styles.
      */
-    static void readCellData(final long style_id, final DwgReader r, final CellData q)
+    static void readCellData(final long style_id, final DwgReader2 r, final CellData q)
     throws IOException
     {
         TableObjectReader.readCellData(style_id, r, q);
@@ -88,7 +88,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     }
 
     @Override
-    protected void readObject(final DwgReader r, final TableStyle table_style)
+    protected void readObject(final DwgReader2 r, final TableStyle table_style)
     throws IOException
     {
         final long style_id = table_style.getHandle().getValue();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.TextEntity2;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Codec for TEXT entities
@@ -24,7 +24,7 @@ class TextReader extends AbstractTextReader<TextEntity2>
     }
 
     @Override
-    protected TextEntity2 createObject(final DwgReader r)
+    protected TextEntity2 createObject(final DwgReader2 r)
     {
         return new TextEntity2(r.getDocument());
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.RowType;
+import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
@@ -23,6 +23,6 @@ final class TitleStyleCallback implements ObjectResolver
 			Debug.warn( "Not a STYLE:%0!", handle.getObject());
 			return;
 		}
-		target.setTextStyle( RowType.Title, style );
+		target.setTextStyle( CellRowKind.Title, style );
 	}
 }

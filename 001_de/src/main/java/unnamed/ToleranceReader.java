@@ -2,13 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 
-import de.torrino.ac.database.Tolerance;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.database.Link;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Codec for TOLERANCE
  */
-class ToleranceReader extends AbstractObjectCodec<Tolerance>
+class ToleranceReader extends AbstractObjectCodec<Link>
 {
     @Override
     public String getObjectTypeName()
@@ -17,9 +17,9 @@ class ToleranceReader extends AbstractObjectCodec<Tolerance>
     }
 
     @Override
-    protected Tolerance createObject(final DwgReader r)
+    protected Link createObject(final DwgReader2 r)
     {
-        return new Tolerance(r.getDocument());
+        return new Link(r.getDocument());
     }
 
     @Override
@@ -29,7 +29,7 @@ class ToleranceReader extends AbstractObjectCodec<Tolerance>
     }
 
     @Override
-    protected void readObject(final DwgReader r, final ChunkRecord rec, final Tolerance tol)
+    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final Link tol)
             throws IOException
     {
         // The optional block is read only to advance the stream; its values are discarded.
@@ -38,9 +38,9 @@ class ToleranceReader extends AbstractObjectCodec<Tolerance>
             r.readDouble();
             r.readDouble();
         }
-        tol.setHeight(r.readPoint3());
-        tol.setDimensionStyleScale(r.readVector());
-        tol.setDirection(r.readVector());
+        tol.setInsertPoint(r.readPoint3());
+        tol.setXAxisDirection(r.readVector());
+        tol.setUpwardDir(r.readVector());
         tol.setText(r.readString());
 
         // The dimension style is attached later through the callback, once its handle resolves.

@@ -2,8 +2,8 @@ package unnamed;
 
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Tolerance;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.database.Link;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Sets a tolerance's dimension style when the handle resolves to a DimStyle, or asks the reader to
@@ -12,10 +12,10 @@ import de.torrino.ac.io.dwg.DwgReader;
 class ToleranceStyleCallback implements HandleCallback {
 
     final ToleranceReader owner;
-    final DwgReader reader;
-    final Tolerance tolerance;
+    final DwgReader2 reader;
+    final Link tolerance;
 
-    ToleranceStyleCallback(ToleranceReader owner, DwgReader reader, Tolerance tolerance) {
+    ToleranceStyleCallback(ToleranceReader owner, DwgReader2 reader, Link tolerance) {
         this.owner = owner;
         this.reader = reader;
         this.tolerance = tolerance;
@@ -29,6 +29,6 @@ class ToleranceStyleCallback implements HandleCallback {
             return;
         }
 
-        tolerance.setStyle(style);
+        tolerance.setDimStyle(style);
     }
 }

@@ -13,11 +13,11 @@ abstract class Topology extends Entity2
         // The owner reference exists only in extended versions; otherwise there is no owner.
         if (or.getVersion() >= Sat.VERSION_EXTENDED)
         {
-            int n=or.readRef();
+            int n=or.readIndex();
             if (n < 0)
                 owner = null;
             else
-                or.addListener(n, new TopologyOwnerSetter(this));
+                or.bindEntity(n, new TopologyOwnerSetter(this));
         } else
             owner = null;
     }

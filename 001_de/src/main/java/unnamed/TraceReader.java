@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PointCloud;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Codec for TRACE entities
@@ -18,7 +18,7 @@ class TraceReader extends AbstractGeometryCodec<PointCloud>
     }
 
     @Override
-    protected PointCloud createObject(final DwgReader r)
+    protected PointCloud createObject(final DwgReader2 r)
     {
         return new PointCloud(r.getDocument());
     }

@@ -19,8 +19,8 @@ final class Transform2Wrapper implements ModelEvent {
     }
 
     @Override
-    public ShapeData difference(ModelEvent point2D) {
-        return new Point22(point).difference(point2D);
+    public ShapeData vectorTo(ModelEvent point2D) {
+        return new Point22(point).vectorTo(point2D);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class Transform2Wrapper implements ModelEvent {
     }
 
     @Override
-    public ModelEvent counterpart() {
+    public ModelEvent getCopy() {
         return new Point22(point);
     }
 
@@ -50,7 +50,7 @@ final class Transform2Wrapper implements ModelEvent {
     }
 
     @Override
-    public double getComponent(final Coord coord) {
+    public double getCoordinate(final Coord coord) {
         // Z and W always read as 0, whatever the wrapped point's z is.
         switch (coord) {
             case X: return point.getX();

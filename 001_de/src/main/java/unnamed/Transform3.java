@@ -10,7 +10,7 @@ public class Transform3 extends Entity2 {
   private static final WireProperty NO_REFLECT_REFLECT = new BoolTagCodec("no_reflect", "reflect");
   private static final WireProperty NO_SHEAR_SHEAR = new BoolTagCodec("no_shear", "shear");
 
-  private AffineMatrix matrix;
+  private AffineTransform3D matrix;
   private double scaleFactor;
   private boolean rotated;
   private boolean reflected;
@@ -28,7 +28,7 @@ public class Transform3 extends Entity2 {
 
     // Each vector read fills one row, and the position fills the fourth column. The scale
     // multiplies only the diagonal; e.g. scale 2 and a first vector (1, 0, 0) give M00 = 2.
-    matrix = new AffineMatrix(
+    matrix = new AffineTransform3D(
             col1.getX() * scaleFactor, col1.getY(), col1.getZ(), pos.getX(),
             col2.getX(), col2.getY() * scaleFactor, col2.getZ(), pos.getY(),
             col3.getX(), col3.getY(), col3.getZ() * scaleFactor, pos.getZ()

@@ -164,7 +164,7 @@ public interface Transform3D {
      * Multiplies the given matrix4d buffer by this transform matrix
      * @param otherBuffer the matrix buffer
      */
-    Matrix4 multiply(Matrix4 otherBuffer);
+    AffineTransform3D multiply(AffineTransform3D otherBuffer);
 
     /**
      * Matrix entries in row-major order, sixteen values.

@@ -107,7 +107,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
   }
 
   /* javadoc inherited */
-  public Point32 transformVector(final Point32 v) {
+  public Point32 transformDirection(final Point32 v) {
     // Directions ignore translation, so M02 and M12 of the 2D matrix are not added. z is copied.
     return new Point32(
             matrix.getM00() * v.x + matrix.getM01() * v.y,
@@ -116,7 +116,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
     );
   }
 
-  public Vector3 transformHomogeneous(final Vector3 u) {
+  public Vector3 transform(final Vector3 u) {
     // Translation is added once, as if the weight were 1. u.z is copied, not scaled.
     return new Vector3(
             matrix.getM00() * u.x + matrix.getM01() * u.y + matrix.getM02(),
@@ -126,7 +126,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
   }
 
   @Override
-  public Vector3 transformPoint2Homogeneous(final AwtPoint2D q) {
+  public Vector3 transform(final AwtPoint2D q) {
     // Uses the 3D getters, so translation comes from M03/M13. The resulting z is always 0,
     // whatever the input.
     return new Vector3(
@@ -157,7 +157,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
     // A null t counts as identity, so the result equals this transform.
     if (t != null) {
       // A projective t may have any row 3, so tx and ty are weighted by t's row 3.
-      if (t.isProjective()) {
+      if (!t.isAffine()) {
         // calculate projective result
 
         double tm00 = t.getM00(), tm10 = t.getM10(), tm20 = t.getM20(), tm30 = t.getM30(),
@@ -209,16 +209,16 @@ public final class Transform3DAdapter extends AbstractTransform3D {
       }
     } else {
       // only transform 2D
-      return new Affine3DResult(this);
+      return new AffineTransform3D(this);
     }
-    return new Affine3DResult(m00, m01, m02, m03,
+    return new AffineTransform3D(m00, m01, m02, m03,
             m10, m11, m12, m13,
             m20, m21, m22, m23,
             m30, m31, m32, m33);
   }
 
   @Override
-  public void transformInPlace4(final Face3 v) {
+  public void transformInPlace(final Face3 v) {
     // v.w weights the translation: w = 0 moves nothing (a direction), w = 1 translates fully (a
     // point). z and w stay untouched.
     final double x = matrix.getM00() * v.x + matrix.getM01() * v.y + matrix.getM02() * v.w;
@@ -231,9 +231,9 @@ public final class Transform3DAdapter extends AbstractTransform3D {
 
   /**
    * Same product as multiply(Transform3D), but always uses the full 4x4 formula and returns a
-   * Matrix4.
+   * AffineTransform3D.
    */
-  public Matrix4 multiplyByMatrix(final Matrix4 t) {
+  public AffineTransform3D multiply(final AffineTransform3D t) {
     double m00, m01, m02, m03,
             m10, m11, m12, m13,
             m20, m21, m22, m23,
@@ -246,7 +246,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
             tx = matrix.getM02(),
             ty = matrix.getM12();
 
-    // A null t yields this transform alone, as a Matrix4.
+    // A null t yields this transform alone, as an AffineTransform3D.
     if (t != null) {
       double tm00 = t.getM00(), tm10 = t.getM10(), tm20 = t.getM20(), tm30 = t.getM30(),
               tm01 = t.getM01(), tm11 = t.getM11(), tm21 = t.getM21(), tm31 = t.getM31(),
@@ -291,7 +291,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
       m32 = 0;
       m33 = 1;
     }
-    return new Matrix4(m00, m01, m02, m03,
+    return new AffineTransform3D(m00, m01, m02, m03,
             m10, m11, m12, m13,
             m20, m21, m22, m23,
             m30, m31, m32, m33);
@@ -306,7 +306,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
     };
   }
 
-  public void transformVectorInPlace(final Point32 v) {
+  public void transformDirectionInPlace(final Point32 v) {
     // Like transformVector, no translation is applied.
     final double x = matrix.getM00() * v.x + matrix.getM01() * v.y;
     final double y = matrix.getM10() * v.x + matrix.getM11() * v.y;
@@ -316,7 +316,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
     v.y = y;
   }
 
-  public void transformHomogeneousInPlace(final Vector3 u) {
+  public void transformInPlace(final Vector3 u) {
     final double x = matrix.getM00() * u.x + matrix.getM01() * u.y + matrix.getM02();
     final double y = matrix.getM10() * u.x + matrix.getM11() * u.y + matrix.getM12();
 
@@ -328,8 +328,9 @@ public final class Transform3DAdapter extends AbstractTransform3D {
   /**
    * The bottom row is always 0,0,0,1.
    */
-  public boolean isProjective() {
-    return false;
+  @Override
+  public boolean isAffine() {
+    return true;
   }
 
   public double determinant() {

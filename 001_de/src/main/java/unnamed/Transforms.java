@@ -39,7 +39,7 @@ public class Transforms {
         return Scale2D.createScale(s, s);
     }
 
-    public static Transform2D scale2D(double x, double y) {
+    public static Transform2D translation2D(double x, double y) {
         // Both arguments must be exactly zero to get the shared identity instead of a new
         // transform.
         if (x == 0 && y == 0) return Transform2D.IDENTITY;
@@ -80,18 +80,18 @@ public class Transforms {
         if (x == 0 && y == 0 && z == 0) return Transform3D.IDENTITY;
         // Each component is compared exactly, so the smallest nonzero offset still builds a
         // translation.
-        return AffineMatrix.translation(x, y, z);
+        return AffineTransform3D.translation(x, y, z);
     }
 
     public static Transform3D translation3DFrom2D(Coords2D p) {
         if (equals2D(p, ShapeData.ZERO)) return Transform3D.IDENTITY;
         // The z offset is always 0, so the result moves points only within their own z plane.
-        return AffineMatrix.translation(p.getX(), p.getY(), 0);
+        return AffineTransform3D.translation(p.getX(), p.getY(), 0);
     }
 
     public static Transform3D translation3DOf(Coords3D xyz) {
         if (equals3D(xyz, Vec3.ZERO)) return Transform3D.IDENTITY;
-        return AffineMatrix.translation(xyz);
+        return AffineTransform3D.translation(xyz);
     }
 
     public static Transform3D inverseTranslation3D(Coords3D xyz) {
@@ -202,7 +202,7 @@ public class Transforms {
         }
         // The fourth column holds radians times the axis, so an axis (0, 0, 1) at 2 radians gives
         // (0, 0, 2).
-        return new AffineMatrix(
+        return new AffineTransform3D(
                 a.getX(),  b.getX(), x, radians * x,
                 a.getY(), b.getY() , y, radians * y,
                 a.getZ(), b.getZ(), z, radians * z
@@ -231,7 +231,7 @@ public class Transforms {
         Vec3 b = n.cross(a);
         // Here a, b and n fill the rows rather than the columns, and -radians goes in the last
         // column of the n row.
-        return new AffineMatrix(
+        return new AffineTransform3D(
                 a.getX(), a.getY(), a.getZ(), 0,
                 b.getX(), b.getY() , b.getZ(), 0,
                 x, y, z, -radians
@@ -250,7 +250,7 @@ public class Transforms {
         double divisor = 1.0 / coords2Ds.size();
         Vector3 v = new Vector3();
         for (Point2 coord2D : coords2Ds) {
-            v.add(coord2D);
+            v.translate(coord2D);
         }
         return new Point3(divisor * v.getX(), divisor * v.getY(), divisor * v.getZ());
     }

@@ -22,7 +22,7 @@ public class Triangulation {
     private final List<IndexLoop> loops = new LinkedList<IndexLoop>();
     private final FlatnessCriterion context;
     // current transformation
-    private AffineTransform3DSource transform = AffineTransform3DSource.IDENTITY;
+    private Transform3D transform = Transform3D.IDENTITY;
 
     public Triangulation(FlatnessCriterion ctx) {
         this.context = ctx;
@@ -57,12 +57,12 @@ public class Triangulation {
      * Sets a one-time-only transformation
      * @param m new transformation, {@code null} for identity
      */
-    public void setTransform(AffineTransform3DSource m) {
+    public void setTransform(Transform3D m) {
         // Only the identity may be replaced; call resetTransform before setting a second
         // transform.
-        if (this.transform != AffineTransform3DSource.IDENTITY) throw new RuntimeException("Internal error: only one transform allowed!");
+        if (this.transform != Transform3D.IDENTITY) throw new RuntimeException("Internal error: only one transform allowed!");
         if (m == null) {
-            m = AffineTransform3DSource.IDENTITY;
+            m = Transform3D.IDENTITY;
         }
         this.transform = m;
     }
@@ -72,7 +72,7 @@ public class Triangulation {
     }
 
     public void resetTransform() {
-        this.transform = AffineTransform3DSource.IDENTITY;
+        this.transform = Transform3D.IDENTITY;
     }
 
     public void addEdgePair(int v1, int v2) {
@@ -118,7 +118,7 @@ public class Triangulation {
     /**
      * Uses t rather than the current transform, and returns the number of edges plus loops.
      */
-    public int writeTo(BoundingBox box, AffineTransform3DSource t) {
+    public int writeTo(BoundingBox box, Transform3D t) {
         for (Point3 v : points) {
             box.addVertex(t.apply(v));
         }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class UInt1Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // Masking yields 0 to 255, and the 3 padding bytes follow.
     final short rv = (short) (0x00ff & sbb.get());
     ByteBufferUtil.skipBytes(sbb, 3);

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class UInt2Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // Masking yields 0 to 65535, and 2 padding bytes follow.
     final int rv = 0x0000ffff & sbb.getShort();
     ByteBufferUtil.skipBytes(sbb, 2);

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class UInt8Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // should this be big integer?
     return sbb.getLong();
   }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class UIntReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // Masking to a long gives the unsigned range 0 to 4294967295.
     return 0xffffffffL & sbb.getInt();
   }

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 final class VariantReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
   @Override
-  public Object read(final ByteBuffer sbb, final StringDecoder stringDecoder) {
+  public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // Reads a nested variant. IOException is wrapped in IOError because the reader interface
     // declares no checked exceptions.
     try {

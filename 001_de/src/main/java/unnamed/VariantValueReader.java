@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 final class VariantValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
-    public Object read(ByteBuffer buffer, StringDecoder decoder) {
+    public Object apply(ByteBuffer buffer, StringDecoder decoder) {
         return ByteBufferUtil.readEncodedString(buffer, decoder);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.generics.Copyable;
+
 /**
  * A 3D cartesian vector.
  *

@@ -160,7 +160,7 @@ public final class Vector2D extends AbstractPoint2 implements Cloneable, ShapeDa
 
   /** Returns an immutable copy of this vector. */
   @Override
-  public ShapeData toImmutable() {
+  public ShapeData getCopy() {
     return toVector();
   }
 

@@ -46,7 +46,7 @@ final class Vector2Wrapper implements ShapeData {
     }
 
     @Override
-    public ShapeData toImmutable() {
+    public ShapeData getCopy() {
         return new Position2(vector);
     }
 

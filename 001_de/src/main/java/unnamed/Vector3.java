@@ -129,7 +129,7 @@ public class Vector3 extends PointData implements Point2 {
      * Returns a new Point3 built from the current coordinates.
      */
     @Override
-    public Point2 toImmutable() {
+    public Point2 getCopy() {
         return new Point3(this);
     }
 

@@ -101,7 +101,7 @@ public class Vector3DMutable extends AbstractVec3 implements Cloneable, Vec3 {
     }
 
     @Override
-    public Vec3 toImmutable() {
+    public Vec3 getCopy() {
         return this;
     }
 

@@ -100,8 +100,8 @@ final class VectorWrapper implements Vec3 {
     }
 
     @Override
-    public Vec3 toImmutable() {
-        final ShapeData counterpart = vector.toImmutable();
+    public Vec3 getCopy() {
+        final ShapeData counterpart = vector.getCopy();
         // When the counterpart is the same object, this wrapper is returned instead of a new one.
         return counterpart != vector ? Transforms.asVector3(counterpart) : this;
     }

@@ -27,7 +27,7 @@ public class Vertex extends Topology {
     } else {
       firstPrimitive = (Edge) reader.entityAt(index);
       if (firstPrimitive == null) {
-        reader.listenFor(index, new VertexPrimitiveSetter(this));
+        reader.bindEntity(index, new VertexPrimitiveSetter(this));
       }
     }
 
@@ -45,7 +45,7 @@ public class Vertex extends Topology {
     } else {
       vertexPoint = (PointVertex) reader.entityAt(index);
       if (vertexPoint == null) {
-        reader.listenFor(index, new VertexPointSetter(this));
+        reader.bindEntity(index, new VertexPointSetter(this));
       }
     }
   }

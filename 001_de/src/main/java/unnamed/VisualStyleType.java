@@ -45,7 +45,7 @@ public enum VisualStyleType {
     private static final VisualStyleType[] allValues = values();
 
     public static VisualStyleType fromOrdinal(int ordinal, VisualStyleType fallback) {
-        return ArrayUtils.getByOrdinalOr(allValues, ordinal, fallback);
+        return EnumUtils.getByOrdinalOr(allValues, ordinal, fallback);
     }
 
 }

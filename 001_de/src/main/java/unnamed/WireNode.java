@@ -67,7 +67,7 @@ public class WireNode extends Topology {
         } else {
             // The next link is always set through the listener, even when its target has already
             // been read.
-            h.register(nextIndex, new NextLinkSetter(this));
+            h.bindEntity(nextIndex, new NextLinkSetter(this));
         }
         final int previousIndex = h.readIndex();
         if (previousIndex < 0) {
@@ -75,27 +75,27 @@ public class WireNode extends Topology {
         } else {
             // A null lookup means the target has not been read yet; the listener sets the field
             // once it is.
-            this.previous = (WireNode) h.lookup(previousIndex);
+            this.previous = (WireNode) h.entityAt(previousIndex);
             if (this.previous == null) {
-                h.register(previousIndex, new PreviousLinkSetter(this));
+                h.bindEntity(previousIndex, new PreviousLinkSetter(this));
             }
         }
         final int partnerIndex = h.readIndex();
         if (partnerIndex < 0) {
             this.partner = null;
         } else {
-            this.partner = (WireNode) h.lookup(partnerIndex);
+            this.partner = (WireNode) h.entityAt(partnerIndex);
             if (this.partner == null) {
-                h.register(partnerIndex, new PartnerLinkSetter(this));
+                h.bindEntity(partnerIndex, new PartnerLinkSetter(this));
             }
         }
         final int edgeIndex = h.readIndex();
         if (edgeIndex < 0) {
             this.edge = null;
         } else {
-            this.edge = (Edge) h.lookup(edgeIndex);
+            this.edge = (Edge) h.entityAt(edgeIndex);
             if (this.edge == null) {
-                h.register(edgeIndex, new EdgeLinkSetter(this));
+                h.bindEntity(edgeIndex, new EdgeLinkSetter(this));
             }
         }
         // Before VERSION_2_2 the sense is stored as an integer, and any positive value counts as
@@ -109,9 +109,9 @@ public class WireNode extends Topology {
         if (pcurveIndex < 0) {
             this.pcurve = null;
         } else {
-            this.pcurve = h.lookup(pcurveIndex);
+            this.pcurve = h.entityAt(pcurveIndex);
             if (this.pcurve == null) {
-                h.register(pcurveIndex, new PcurveLinkSetter(this));
+                h.bindEntity(pcurveIndex, new PcurveLinkSetter(this));
             }
         }
         // Files older than VERSION_218_0 carry no flags, so flags stays 0 for them.
@@ -122,9 +122,9 @@ public class WireNode extends Topology {
         if (curveIndex < 0) {
             this.curve = null;
         } else {
-            this.curve = (Topology) h.lookup(curveIndex);
+            this.curve = (Topology) h.entityAt(curveIndex);
             if (this.curve == null) {
-                h.register(curveIndex, new CurveLinkSetter(this));
+                h.bindEntity(curveIndex, new CurveLinkSetter(this));
             }
         }
     }

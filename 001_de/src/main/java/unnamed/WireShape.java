@@ -17,32 +17,32 @@ public class WireShape extends Topology {
         super.readFields(reader);
         // A negative pointer means no reference; otherwise the head is set later by a listener
         // once the referenced entity is resolved, so it can still be null right after reading.
-        final int headRef = reader.readPointer();
+        final int headRef = reader.readIndex();
         if (headRef < 0) {
             head = null;
         } else {
-            reader.addReferenceListener(headRef, new WireHeadBinder(this));
+            reader.bindEntity(headRef, new WireHeadBinder(this));
         }
-        final int tailRef = reader.readPointer();
+        final int tailRef = reader.readIndex();
         if (tailRef < 0) {
             tail = null;
         } else {
-            reader.addReferenceListener(tailRef, new WireTailBinder(this));
+            reader.bindEntity(tailRef, new WireTailBinder(this));
         }
-        final int linkRef = reader.readPointer();
+        final int linkRef = reader.readIndex();
         if (linkRef < 0) {
             link = null;
         } else {
             // The link is taken at once if the entity is already known, and only deferred to a
             // listener when it is not.
-            link = reader.getEntity(linkRef);
+            link = reader.entityAt(linkRef);
             if (link == null) {
-                reader.addReferenceListener(linkRef, new WireLinkBinder(this));
+                reader.bindEntity(linkRef, new WireLinkBinder(this));
             }
         }
         if (reader.getVersion() >= EXTRA_DATA_VERSION) {
-            reader.addReferenceListener(reader.readPointer(), new WireExtraBinder(this));
-            hidden = !reader.readFlag(WireProperty.VISIBLE);
+            reader.bindEntity(reader.readIndex(), new WireExtraBinder(this));
+            hidden = !reader.readTagged(WireProperty.VISIBLE);
         } else {
             extra = null;
             hidden = true;

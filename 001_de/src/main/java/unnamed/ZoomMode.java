@@ -15,6 +15,6 @@ public enum ZoomMode
 
 	static ZoomMode fromInt( final int value )
 	{
-		return ArrayUtil.getByOrdinalOr( VALUES, value, Undefined );
+		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
 }

@@ -3,7 +3,6 @@ package de.torrino.autocad;
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
-import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.PropertyProvider;
 import de.torrino.ac.database.PropertyProviderRegistry;
 import de.torrino.ac.fonts.FontFormat;
@@ -22,12 +21,12 @@ import java.util.regex.Pattern;
 
 import unnamed.Collections2;
 import unnamed.EnumFlags;
-import unnamed.LockMode;
 import unnamed.PriorityTaskExecutor;
+import unnamed.ReferenceStrength;
+import unnamed.ResourceFactory;
 import unnamed.Settings;
 import unnamed.TaskPriority;
 import unnamed.TaskScheduler;
-import unnamed.TextStyleProvider;
 
 /**
  * Default load options.
@@ -165,8 +164,8 @@ public final class DefaultOptions implements LoadContext {
 
         // Copies are made because loadFontDirs changes the lists in place, and the values from
         // DEFAULTS must stay as they are.
-        List<String> fontDirsLocal = new ArrayList<String>(DEFAULTS.getLocalFontDirs());
-        List<String> fontDirsRemote = new ArrayList<String>(DEFAULTS.getRemoteFontDirs());
+        List<String> fontDirsLocal = new ArrayList<String>(defaultLoadListener.getSearchPaths());
+        List<String> fontDirsRemote = new ArrayList<String>(defaultLoadListener.getFallbackNames());
         File newCacheDir = null;
         loadFontDirs("ac.local.fontdirs", fontDirsLocal);
         loadFontDirs("ac.remote.fontdirs", fontDirsRemote);
@@ -180,7 +179,7 @@ public final class DefaultOptions implements LoadContext {
         try {
             String codePageName = Settings.getString("ac.default.codepage", null);
             if (codePageName != null) {
-                CodePage p = EntityStyle.fromName(codePageName);
+                CodePage p = CodePage.fromName(codePageName, CodePage.NONE);
                 if (p != CodePage.NONE)
                     newCodePage = p;
             }
@@ -202,8 +201,8 @@ public final class DefaultOptions implements LoadContext {
         writeOptions = defaultOptions.withReadMode(ReadMode.ReadForWriting);
 
         // Remote options
-        List<String> fontDirsLocal2 = new ArrayList<String>(DEFAULTS.getLocalFontDirs());
-        List<String> fontDirsRemote2 = new ArrayList<String>(DEFAULTS.getRemoteFontDirs());
+        List<String> fontDirsLocal2 = new ArrayList<String>(defaultLoadListener.getSearchPaths());
+        List<String> fontDirsRemote2 = new ArrayList<String>(defaultLoadListener.getFallbackNames());
         File newCacheDir2 = null;
         // The extra remote directory is added before the settings are applied, so a "-" prefix in
         // "ac.remote.fontdirs" removes exactly this entry, and "--" removes it together with all
@@ -221,7 +220,7 @@ public final class DefaultOptions implements LoadContext {
         try {
             String codePageName = Settings.getString("ac.default.codepage", null);
             if (codePageName != null) {
-                CodePage p = EntityStyle.fromName(codePageName);
+                CodePage p = CodePage.fromName(codePageName, CodePage.NONE);
                 if (p != CodePage.NONE)
                     newCodePage2 = p;
             }
@@ -269,9 +268,9 @@ public final class DefaultOptions implements LoadContext {
 
     private final String trueTypeFontName;
 
-    private final TextStyleProvider textStyleProvider;
+    private final ResourceFactory textStyleProvider;
 
-    private final LockMode lockMode;
+    private final ReferenceStrength lockMode;
 
     private final MetricEnvironment units;
 
@@ -341,7 +340,7 @@ public final class DefaultOptions implements LoadContext {
      * Create a context using the default loaders, a hard lock mode and the units of the default locale.
      */
     public DefaultOptions(
-            final TextStyleProvider textStyleProvider,
+            final ResourceFactory textStyleProvider,
             final TaskScheduler executor,
             final ReadMode readMode,
             final CodePage defaultCodePage,
@@ -366,7 +365,7 @@ public final class DefaultOptions implements LoadContext {
                 shapeFontName,
                 trueTypeFontName,
                 fontFormatMap,
-                LockMode.Hard,
+                ReferenceStrength.Hard,
                 defaultUnits());
     }
 
@@ -374,7 +373,7 @@ public final class DefaultOptions implements LoadContext {
      * Create a context using the default load flags.
      */
     public DefaultOptions(
-            final TextStyleProvider textStyleProvider,
+            final ResourceFactory textStyleProvider,
             final TaskScheduler executor,
             final TaskPriority fontLoader,
             final TaskPriority shapeLoader,
@@ -387,7 +386,7 @@ public final class DefaultOptions implements LoadContext {
             final String shapeFontName,
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
-            final LockMode lockMode,
+            final ReferenceStrength lockMode,
             MetricEnvironment units)
     {
         this(
@@ -406,14 +405,14 @@ public final class DefaultOptions implements LoadContext {
                 fontFormatMap,
                 lockMode,
                 units,
-                LoadFlag.DEFAULT);
+                LoadFlag.allOptions);
     }
 
     /**
      * Create a context using the default clash policy.
      */
     public DefaultOptions(
-            final TextStyleProvider textStyleProvider,
+            final ResourceFactory textStyleProvider,
             final TaskScheduler executor,
             final TaskPriority fontLoader,
             final TaskPriority shapeLoader,
@@ -426,7 +425,7 @@ public final class DefaultOptions implements LoadContext {
             final String shapeFontName,
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
-            final LockMode lockMode,
+            final ReferenceStrength lockMode,
             MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags)
     {
@@ -454,7 +453,7 @@ public final class DefaultOptions implements LoadContext {
      * Create a context using the default nesting modes.
      */
     public DefaultOptions(
-            final TextStyleProvider textStyleProvider,
+            final ResourceFactory textStyleProvider,
             final TaskScheduler executor,
             final TaskPriority fontLoader,
             final TaskPriority shapeLoader,
@@ -467,7 +466,7 @@ public final class DefaultOptions implements LoadContext {
             final String shapeFontName,
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
-            final LockMode lockMode,
+            final ReferenceStrength lockMode,
             MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags,
             final FontResolver clashPolicy)
@@ -497,7 +496,7 @@ public final class DefaultOptions implements LoadContext {
      * Create a context with all settings given explicitly.
      */
     public DefaultOptions(
-            final TextStyleProvider textStyleProvider,
+            final ResourceFactory textStyleProvider,
             final TaskScheduler executor,
             final TaskPriority fontLoader,
             final TaskPriority shapeLoader,
@@ -510,7 +509,7 @@ public final class DefaultOptions implements LoadContext {
             final String shapeFontName,
             final String trueTypeFontName,
             final Map<String, FontFormat> fontFormatMap,
-            final LockMode lockMode,
+            final ReferenceStrength lockMode,
             MetricEnvironment units,
             EnumFlags<LoadFlag> loadFlags,
             final FontResolver clashPolicy,
@@ -536,7 +535,7 @@ public final class DefaultOptions implements LoadContext {
         this.shapeFontName = shapeFontName;
         this.trueTypeFontName = trueTypeFontName;
         // Add default fonts
-        StandardFonts.registerDefaults(this.fontMap);
+        defaultRegistry.addFonts(this.fontMap);
         // Override if necessary
         if (fontFormatMap != null)
             this.fontMap.putAll(fontFormatMap);
@@ -561,50 +560,50 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public Collection<String> getLocalFontDirs() {
+    public Collection<String> getSearchPaths() {
         // Read-only view; callers cannot change the stored list through it.
         return Collections.unmodifiableCollection(localFontDirs);
     }
 
     @Override
-    public Collection<String> getRemoteFontDirs() {
+    public Collection<String> getFallbackNames() {
         return Collections.unmodifiableCollection(remoteFontDirs);
     }
 
     @Override
-    public File getCacheDir() {
+    public File getFontDirectory() {
         // A new File is returned on every call, so callers never receive the stored instance.
         return cacheDir != null ? new File(cacheDir.getPath()) : null;
     }
 
     @Override
-    public boolean isFontCacheEnabled() {
+    public boolean isCacheEnabled() {
         return true;
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isFallbackEnabled() {
         return !Settings.isHeadless();
     }
 
     @Override
-    public boolean isReadOnly() {
-        return DEFAULTS.isReadOnly();
+    public boolean isAsyncLoad() {
+        return defaultLoadListener.isAsyncLoad();
     }
 
     @Override
-    public String findFontFile(String fontName) {
+    public String resolveAlias(String fontName) {
         // Always null here: this class never resolves font files by name.
         return null;
     }
 
     @Override
-    public String getShapeFontName() {
+    public String getDefaultFontName() {
         return shapeFontName;
     }
 
     @Override
-    public String getTrueTypeFontName() {
+    public String getFallbackFontName() {
         return trueTypeFontName;
     }
 
@@ -614,19 +613,19 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public TextStyleProvider getTextStyleProvider() {
+    public ResourceFactory getLocator() {
         return textStyleProvider;
     }
 
     @Override
-    public void copyFontsInto(Map<String,FontFormat> hash) {
+    public void addFonts(Map<String,FontFormat> hash) {
         // Copies the entries into the caller's map, which may already hold entries; keys present
         // in both are overwritten.
         hash.putAll(fontMap);
     }
 
     @Override
-    public LockMode getLockMode() {
+    public ReferenceStrength getLockMode() {
         return lockMode;
     }
 
@@ -651,7 +650,7 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public TaskPriority getThreadLoader() {
+    public TaskPriority getCacheStore() {
         return threadLoader;
     }
 
@@ -684,18 +683,18 @@ public final class DefaultOptions implements LoadContext {
         return readMode == this.readMode
                 ? this
                 :new DefaultOptions(
-                getTextStyleProvider(),
+                getLocator(),
                 getExecutor(),
                 getFontLoader(),
                 getShapeLoader(),
-                getThreadLoader(),
+                getCacheStore(),
                 readMode,
                 getCodePage(),
-                getLocalFontDirs(),
-                getRemoteFontDirs(),
-                getCacheDir(),
-                getShapeFontName(),
-                getTrueTypeFontName(),
+                getSearchPaths(),
+                getFallbackNames(),
+                getFontDirectory(),
+                getDefaultFontName(),
+                getFallbackFontName(),
                 this.fontMap,
                 this.lockMode,
                 getUnits(),
@@ -709,24 +708,24 @@ public final class DefaultOptions implements LoadContext {
      * builds a DefaultOptions from any LoadContext, taking the fonts from copyFontsInto because
      * the map itself is not reachable through the interface.
      */
-    public static LoadContext withTextStyleProvider(final LoadContext options, final TextStyleProvider provider) {
-        if (provider == options.getTextStyleProvider())
+    public static LoadContext withTextStyleProvider(final LoadContext options, final ResourceFactory provider) {
+        if (provider == options.getLocator())
             return options;
         Map<String,FontFormat> fonts = new HashMap<String,FontFormat>();
-        options.copyFontsInto(fonts);
+        options.addFonts(fonts);
         return new DefaultOptions(
                 provider,
                 options.getExecutor(),
                 options.getFontLoader(),
                 options.getShapeLoader(),
-                options.getThreadLoader(),
+                options.getCacheStore(),
                 options.getReadMode(),
                 options.getCodePage(),
-                options.getLocalFontDirs(),
-                options.getRemoteFontDirs(),
-                options.getCacheDir(),
-                options.getShapeFontName(),
-                options.getTrueTypeFontName(),
+                options.getSearchPaths(),
+                options.getFallbackNames(),
+                options.getFontDirectory(),
+                options.getDefaultFontName(),
+                options.getFallbackFontName(),
                 fonts,
                 options.getLockMode(),
                 options.getUnits(),
@@ -743,20 +742,20 @@ public final class DefaultOptions implements LoadContext {
         if (executor == options.getExecutor())
             return options;
         Map<String,FontFormat> fonts = new HashMap<String,FontFormat>();
-        options.copyFontsInto(fonts);
+        options.addFonts(fonts);
         return new DefaultOptions(
-                options.getTextStyleProvider(),
+                options.getLocator(),
                 executor,
                 options.getFontLoader(),
                 options.getShapeLoader(),
-                options.getThreadLoader(),
+                options.getCacheStore(),
                 options.getReadMode(),
                 options.getCodePage(),
-                options.getLocalFontDirs(),
-                options.getRemoteFontDirs(),
-                options.getCacheDir(),
-                options.getShapeFontName(),
-                options.getTrueTypeFontName(),
+                options.getSearchPaths(),
+                options.getFallbackNames(),
+                options.getFontDirectory(),
+                options.getDefaultFontName(),
+                options.getFallbackFontName(),
                 fonts,
                 options.getLockMode(),
                 options.getUnits(),
@@ -771,25 +770,25 @@ public final class DefaultOptions implements LoadContext {
     public static LoadContext withBlockLoaders(final LoadContext options, TaskPriority fontLoader, TaskPriority shapeLoader, TaskPriority threadLoader) {
         if (fontLoader == options.getFontLoader()
                 && shapeLoader == options.getShapeLoader()
-                && threadLoader == options.getThreadLoader())
+                && threadLoader == options.getCacheStore())
         {
             return options;
         }
 
         Map<String,FontFormat> fonts = new HashMap<String,FontFormat>();
-        options.copyFontsInto(fonts);
+        options.addFonts(fonts);
 
         return new DefaultOptions(
-                options.getTextStyleProvider(),
+                options.getLocator(),
                 options.getExecutor(),
                 fontLoader, shapeLoader, threadLoader,
                 options.getReadMode(),
                 options.getCodePage(),
-                options.getLocalFontDirs(),
-                options.getRemoteFontDirs(),
-                options.getCacheDir(),
-                options.getShapeFontName(),
-                options.getTrueTypeFontName(),
+                options.getSearchPaths(),
+                options.getFallbackNames(),
+                options.getFontDirectory(),
+                options.getDefaultFontName(),
+                options.getFallbackFontName(),
                 fonts,
                 options.getLockMode(),
                 options.getUnits(),
@@ -817,7 +816,7 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public PropertyProvider getDatabaseFormat() {
+    public PropertyProvider getPropertyProvider() {
         return PropertyProviderRegistry.DEFAULT;
     }
 }

@@ -1,11 +1,13 @@
 package de.torrino.autocad;
 
 import de.torrino.ac.AcRuntimeException;
+import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.AbstractObjectHandler;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.Block;
+import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.BlocksSection;
 import de.torrino.ac.database.ClashResolver;
@@ -16,6 +18,7 @@ import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.database.DxfClassTable;
+import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityBase;
 import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.EntityTransform;
@@ -178,7 +181,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	protected EntityStyle header;
 	protected TableSet tables;
 	protected BlocksSection blocks;
-	protected de.torrino.ac.database.Document entities;
+	protected EntitiesSection entities;
 	protected ThumbnailImage thumbnail;
 	protected AcDsDataSection acdsData;
 	protected DxfClassTable classes;
@@ -195,7 +198,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	final Map<String, Object> properties = new HashMap<>();
 
-	private SortedMap<Long, Handle> handles = new TreeMap<>(Handle.COMPARATOR);
+	private SortedMap<Long, Handle> handles = new TreeMap<>(Handle.ORDER);
 	private int eofLine = -1;
 	private Collection<String> ignoredEntities;
 	private final Set<String> unknownEntities = new HashSet<>();
@@ -248,7 +251,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		// A stored parent is always a root, so the parent chain is at most one level deep.
 		this.parent = parent == null ? null : parent.getRoot();
 		this.format = format;
-		eventSource = loadContext.getEventSourceFactory().createEventSource(this);
+		eventSource = loadContext.getLockMode().createReference(this);
 		setAccessMode(loadContext);
 
 		nameClashPolicy = NameClashChecker.STRICT;
@@ -370,7 +373,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 		reading = true;
 		this.parent = parent == null ? null : parent.getRoot();
-		this.eventSource = loadContext.getEventSourceFactory().createEventSource(this);
+		this.eventSource = loadContext.getLockMode().createReference(this);
 		this.format = FileFormat.Dxf;
 		setAccessMode(loadContext);
 
@@ -396,7 +399,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 * repairs: none, exactly one, or a count.
 	 */
 	public void autoRepair() {
-		EnumFlags<RepairStep> steps = loadContext.getAuditFlags();
+		EnumFlags<NestingMode> steps = loadContext.getNestingModes();
 		if (!steps.isEmpty()) {
 			Offset ofs = audit(steps, new ProgressRange(this, 1.0, 1.0));
 			switch (ofs.getMinor()) {
@@ -413,25 +416,25 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 	}
 
-	public Offset audit(EnumFlags<RepairStep> steps,
+	public Offset audit(EnumFlags<NestingMode> steps,
                         Messages msgs) {
 		return auditWith(steps, msgs, NestingChecker.ACCEPT_ALL);
 	}
 
-	public Offset auditWith(EnumFlags<RepairStep> steps,
+	public Offset auditWith(EnumFlags<NestingMode> steps,
                             Messages msgs,
                             Predicate<String> childNestingChecker) {
-		// The steps run in the order of RepairStep.VALUE_LIST, and each gets an equal share of the
+		// The steps run in the order of NestingMode.VALUE_LIST, and each gets an equal share of the
 		// progress. With 4 steps the ranges are 0–0.25, 0.25–0.5, 0.5–0.75 and 0.75–1. The offsets
 		// of all steps are summed. No matching steps gives Offset.ZERO.
-		List<RepairStep> stepList = steps.filter(RepairStep.VALUE_LIST);
+		List<NestingMode> stepList = steps.filter(NestingMode.VALUE_LIST);
 		if (stepList.isEmpty())
 			return Offset.ZERO;
 
 		int index = 0;
 		double stepSize = 1.0 / stepList.size();
 		Offset offset = Offset.ZERO;
-		for (RepairStep step: stepList) {
+		for (NestingMode step: stepList) {
 			ProgressRange progressRange = new ProgressRange(msgs, index * stepSize, (index + 1) * stepSize);
 			++index;
 			offset = offset.plus(step.open(this, progressRange, childNestingChecker));
@@ -519,7 +522,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 				blocks = (BlocksSection)sec;
 				break;
 			case "ENTITIES":
-				entities = (de.torrino.ac.database.Document)sec;
+				entities = (EntitiesSection)sec;
 				break;
 			case "OBJECTS":
 				objects = (ObjectsSection)sec;
@@ -886,14 +889,14 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	/**
 	 * If there is no header, or the units are unspecified, the load context's default units apply.
 	 */
-	public de.torrino.ac.database.Units getUnits() {
-		de.torrino.ac.database.Units result = header != null ? header.getCodePage() : de.torrino.ac.database.Units.UNSPECIFIED;
-		return result == de.torrino.ac.database.Units.UNSPECIFIED ? loadContext.getDefaultUnits() : result;
+	public CodePage getUnits() {
+		CodePage result = header != null ? header.getCodePage() : CodePage.UNDEFINED;
+		return result == CodePage.UNDEFINED ? loadContext.getCodePage() : result;
 	}
 
-	public de.torrino.ac.database.Units getInsertUnits() {
-		de.torrino.ac.database.Units result = header != null ? header.readCodePage() : de.torrino.ac.database.Units.UNSPECIFIED;
-		return result == de.torrino.ac.database.Units.UNSPECIFIED ? loadContext.getDefaultUnits() : result;
+	public CodePage getInsertUnits() {
+		CodePage result = header != null ? header.getDeclaredCodePage() : CodePage.UNDEFINED;
+		return result == CodePage.UNDEFINED ? loadContext.getCodePage() : result;
 	}
 
 
@@ -964,13 +967,13 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 * Throws instead of returning null; package code that can cope with a missing section uses
 	 * getEntitiesOrNull.
 	 */
-	public de.torrino.ac.database.Document getEntities() {
+	public EntitiesSection getEntities() {
 		if (entities == null)
 			throw new CadRuntimeException("Accessing entities before read!");
 		return entities;
 	}
 
-	de.torrino.ac.database.Document getEntitiesOrNull() {
+	EntitiesSection getEntitiesOrNull() {
 		return entities;
 	}
 
@@ -997,7 +1000,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 */
 	public LoadContext getSettingsView() {
 		return isReadInProgress() ?
-				DefaultOptions.withTextStyleProvider(loadContext, new ZipResourceFactory(loadContext.getResourceFactory()))
+				DefaultOptions.withTextStyleProvider(loadContext, new ZipResourceFactory(loadContext.getLocator()))
 				: loadContext;
 	}
 
@@ -1081,7 +1084,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	/**
 	 * Handles start at 0x0400 when none are registered yet. After that the result is the largest
-	 * key under Handle.COMPARATOR plus one; for example, with 0x1A3 the highest, the next handle
+	 * key under Handle.ORDER plus one; for example, with 0x1A3 the highest, the next handle
 	 * is 0x1A4.
 	 */
 	public long nextHandle() {
@@ -1564,7 +1567,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
      * @return the loaded font, or {@code null}
      */
     public TextFont loadShapeFont(String name) {
-        if (!loadContext.isShapeFontEnabled() || sourceFile == null) {
+        if (!loadContext.isFallbackEnabled() || sourceFile == null) {
             return null;
         }
         // Only the part before a bar is used, and a trailing ".shx" is removed regardless of case.
@@ -1725,9 +1728,9 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		dispatchWith(op, DefaultOptions.withExecutor(loadContext, TaskScheduler.DEFAULT), source);
 	}
 
-	private void dispatchWith(DrawingSettings op, LoadContext loadContext, DocumentSource source) {
+	void dispatchWith(DrawingSettings op, LoadContext loadContext, DocumentSource source) {
 		EnumFlags<LoadFlag> flags = loadContext.getLoadFlags();
-		XRefLoadListener postLoadActions = flags.contains(LoadFlag.recursiveOptions) ?
+		XRefLoadListener postLoadActions = flags.intersects(LoadFlag.recursiveOptions) ?
 				new XRefLoadListener(this, flags, op, loadContext, source) : null;
 		List<DrawingReference> dispatching;
 		// The references are copied under the lock and started outside it, so start does not run
@@ -1738,7 +1741,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 		for (DrawingReference ref: dispatching) {
 			if (postLoadActions != null)
-				ref.applyEvent(postLoadActions);
+				ref.addListener(postLoadActions);
 			ref.start(op, loadContext, source);
 		}
 	}

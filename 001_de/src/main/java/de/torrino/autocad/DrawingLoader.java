@@ -12,14 +12,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
-import unnamed.ArchiveEntry;
+import unnamed.ResourceLocation;
 import unnamed.Collections2;
-import unnamed.CountingLock;
-import unnamed.CountingLockImpl;
+import unnamed.Counter;
+import unnamed.Cursor2;
 import unnamed.EnumFlags;
-import unnamed.EntrySource;
+import unnamed.ResourceFactory;
 import unnamed.MatchMode;
-import unnamed.SearchOptions;
+import unnamed.Scope;
 
 /**
  * Reference to an external drawing which resolves the drawing's location and loads it.
@@ -32,13 +32,13 @@ final class DrawingLoader extends DrawingReference {
   // -------- instance variables --------
 
   /** Counter used by {@link #acquireLoadLock(boolean)} and {@link #releaseLoadLock(boolean)}. */
-  private final CountingLock loadLock = new CountingLockImpl();
+  private final Cursor2 loadLock = new Counter();
 
   /** Counter checked by {@link #hasListeners()}. */
-  private final CountingLock listenerLock = new CountingLockImpl();
+  private final Cursor2 listenerLock = new Counter();
 
   /** Counter checked by {@link #hasObservers()}. */
-  private final CountingLock observerLock = new CountingLockImpl();
+  private final Cursor2 observerLock = new Counter();
 
   /**
    * Drawing that holds this reference; its source path anchors relative lookups and its format and
@@ -50,7 +50,7 @@ final class DrawingLoader extends DrawingReference {
   /**
    * Held but never read by the code in this class.
    */
-  private EnumFlags<LoadFlag> priority = LoadFlag.defaultFlag;
+  private EnumFlags<LoadFlag> priority = LoadFlag.allOptions;
 
   /**
    * Set only by the task factories, and read by StreamLoadTask to choose the format, so it must be
@@ -85,18 +85,18 @@ final class DrawingLoader extends DrawingReference {
 
   /** Adds a custom <var>observer</var> that is kept in a hard reference to not be lost. */
   @Override
-  void addObserver(final ProxyLoadTask observer) {
+  void applyEvent(final ProxyLoadTask observer) {
     this.observers.add(observer);
   }
 
   @Override
-  void acquireLoadLock(boolean readOnly) {
-    loadLock.acquire();
+  void setCancelled(boolean readOnly) {
+    loadLock.getValue();
   }
 
   @Override
-  void releaseLoadLock(boolean readOnly) {
-    loadLock.release();
+  void setFailed(boolean readOnly) {
+    loadLock.getCount();
   }
 
   /** Returns the name of the drawing that this reference points to. */
@@ -105,11 +105,11 @@ final class DrawingLoader extends DrawingReference {
 
   /** Checks, whether there are registered listeners that want to get notified. */
   @Override
-  public boolean hasListeners() { return listenerLock.count() != 0; }
+  public boolean isReady() { return listenerLock.getCapacity() != 0; }
 
   /** Checks, whether there are registered observers that take care of this reference. */
   @Override
-  public boolean hasObservers() { return observerLock.count() != 0; }
+  public boolean isLoaded() { return observerLock.getCapacity() != 0; }
 
   /** Sets the reference to the new <var>state</var>. */
   synchronized void setState(LoadState newState) {
@@ -126,7 +126,7 @@ final class DrawingLoader extends DrawingReference {
     }
 
     // clear list of listeners; the "state change" event of the final state is the last one to be fired
-    if (this.state.isFinal()) {
+    if (this.state.isSettled()) {
       // Listeners added after this point are refused by addStateListener, so none is left waiting
       // for an event that cannot come.
       stateListeners.clear();
@@ -137,20 +137,20 @@ final class DrawingLoader extends DrawingReference {
    * Appends a <var>listener</var> to the list of registered listeners.
    * The <var>listener</var> will get informed about state changes for this instance.
    * <p/>
-   * In case this reference is {@linkplain LoadState#isFinal() final} already,
+   * In case this reference is {@linkplain LoadState#isSettled() final} already,
    * the <var>listener</var> is not registered.
    *
    * @param   listener  listener to register
    *
-   * @return  {@code true} in case this reference is {@linkplain LoadState#isFinal() final} already;
+   * @return  {@code true} in case this reference is {@linkplain LoadState#isSettled() final} already;
    *          i.e. the <var>listener</var> will not be informed about future state changes.
    */
   @Override
-  public boolean addStateListener(LoadListener listener) {
+  public boolean addListener(LoadListener listener) {
     // Checking the state and adding the listener under the same lock as setState means a listener
     // can never slip in after the final event has fired.
     synchronized (this) {
-      if (state.isFinal()) return true;
+      if (state.isSettled()) return true;
       stateListeners.add(listener);
       return false;
     }
@@ -162,14 +162,14 @@ final class DrawingLoader extends DrawingReference {
 
   /** Returns the drawing that contains this reference. */
   @Override
-  public Document getDrawing() {
+  public Document getDocument() {
     return drawingSource;
   }
 
   /**
    * Returns the path of the drawing as given in the reference.
    *
-   * @see #getRealPath()
+   * @see #getType()
    */
   @Override
   public String getPath() {
@@ -185,7 +185,7 @@ final class DrawingLoader extends DrawingReference {
    * @throws IllegalStateException in case the real path is not known
    */
   @Override
-  public synchronized String getRealPath() {
+  public synchronized String getType() {
     if (realPath != null) return realPath;
 
     // A realPath exists only after a task was created, so this throws while the state is Unknown
@@ -200,7 +200,7 @@ final class DrawingLoader extends DrawingReference {
   synchronized Document setLoadedDrawing(final Document drawing) {
     this.loadedDrawing = drawing;
     // The state changes after the drawing is stored, so a listener that sees Loaded can call
-    // getLoadedDrawing without getting an exception.
+    // getResult without getting an exception.
     setState(LoadState.Loaded);
     return drawing;
   }
@@ -217,13 +217,13 @@ final class DrawingLoader extends DrawingReference {
 
   private synchronized FutureTask<Document> createPathTask(
       final String realPath, final LoadContext context, final DrawingSettings options, DocumentSource settings) {
-    // Assigned before the task exists, so getRealPath works as soon as a future is available.
+    // Assigned before the task exists, so getType works as soon as a future is available.
     this.realPath = realPath; // 1. save real path
     return new FutureTask<Document>(new PathLoadTask(this, options, realPath, context, settings)); // 2. make future
   }
 
   private synchronized FutureTask<Document> createStreamTask(
-      final ArchiveEntry entry, final LoadContext context, final DrawingSettings options, DocumentSource settings) throws IOException {
+      final ResourceLocation entry, final LoadContext context, final DrawingSettings options, DocumentSource settings) throws IOException {
     this.realPath = entry.getName(); // 1. set real path
     // The stream is opened here, eagerly, and handed to the task. The task does not open it again,
     // so the stream stays open even if the task never runs.
@@ -234,7 +234,7 @@ final class DrawingLoader extends DrawingReference {
   /**
    * Returns the {@linkplain java.util.concurrent.Future future} of the task that loads the drawing.
    *
-   * @see #getLoadedDrawing()
+   * @see #getResult()
    *
    * @throws IllegalStateException in case the future is not known yet
    */
@@ -254,7 +254,7 @@ final class DrawingLoader extends DrawingReference {
    * @throws IllegalStateException in case the drawing was not {@linkplain LoadState#Loaded loaded} yet
    */
   @Override
-  public synchronized Document getLoadedDrawing() {
+  public synchronized Document getResult() {
     if (loadedDrawing != null) return loadedDrawing;
 
     throw new IllegalStateException("External drawing not available for load state " + state);
@@ -269,7 +269,7 @@ final class DrawingLoader extends DrawingReference {
    * @throws IllegalStateException in case there was no error
    */
   @Override
-  public synchronized Throwable getLoadError() {
+  public synchronized Throwable getError() {
     if (loadError != null) return loadError;
 
     throw new IllegalStateException("Load error not available for load state " + state);
@@ -285,7 +285,7 @@ final class DrawingLoader extends DrawingReference {
    * @param settings    settings handed to the load task
    */
   @Override
-  synchronized void resolve(
+  synchronized void start(
       final DrawingSettings options, final LoadContext context,
       final DocumentSource settings) {
 
@@ -295,14 +295,14 @@ final class DrawingLoader extends DrawingReference {
 
     setState(LoadState.Resolving);
 
-    final EntrySource entrySource = context.getEntrySource();
-    final SearchOptions searchOptions = drawingSource.getSearchOptions();
+    final ResourceFactory entrySource = context.getLocator();
+    final Scope searchOptions = drawingSource.getSourceLocation();
     FutureTask<Document> task = null;
     // Runs only once and serves as a breakable block: every exit either breaks with a task or
     // returns after marking the reference Unavailable.
     while (true) {
       // try to find local file in absolute path
-      if (searchOptions.isAbsoluteAllowed()) {
+      if (searchOptions.isLocal()) {
         // convert path to system format
         String pathString = File.separatorChar == '\\' ? this.path : path.replace('\\', File.separatorChar);
         final File file = new File(pathString);
@@ -311,7 +311,7 @@ final class DrawingLoader extends DrawingReference {
           break;
         } else {
           // resolve path relative to the source drawing
-          String sourcePath = drawingSource.getSourcePath();
+          String sourcePath = drawingSource.getFileName();
           // Returns Unavailable without trying the archive lookup, even when relative lookups are
           // allowed.
           if (sourcePath == null) {
@@ -347,7 +347,7 @@ final class DrawingLoader extends DrawingReference {
                   names = new String[]{".dwg", ".dxf"};
                 }
                 for (final String ext : names) {
-                  for (final String fileName : Document.resolveNames(text, ext, File.separator, entrySource)) {
+                  for (final String fileName : Document.candidateNames(text, ext, File.separator, entrySource)) {
                     final File resolved = new File(sourceDir, fileName);
                     if (resolved.exists()) {
                       // Nothing breaks this loop, so when several candidates exist the last
@@ -364,11 +364,11 @@ final class DrawingLoader extends DrawingReference {
       }
 
       //  Try to find entry in archive
-      if (task == null && searchOptions.isRelativeAllowed()) {
+      if (task == null && searchOptions.isRemote()) {
         int pos;
         String lastText;
         String[] names;
-        final String sourcePath = drawingSource.getSourcePath();
+        final String sourcePath = drawingSource.getFileName();
         if (sourcePath == null) {
           // sorry, cannot resolve file path without known (source) file path
           setState(LoadState.Unavailable);
@@ -388,7 +388,7 @@ final class DrawingLoader extends DrawingReference {
             text = text.substring(2); // accomodate filepaths with drive (e.g. c:)
           if (!text.startsWith("/")) {
             try {
-              ArchiveEntry entry = entrySource.open(dirPath + text, MatchMode.NameCaseInsensitive, searchOptions);
+              ResourceLocation entry = entrySource.open(dirPath + text, MatchMode.NameCaseInsensitive, searchOptions);
               // The stream opened here is only used as a probe and is dropped. createStreamTask
               // opens another one.
               entry.openStream(); // immediately touch data - fail immediately in case of access/archive file errors
@@ -412,9 +412,9 @@ final class DrawingLoader extends DrawingReference {
             names = new String[]{".dwg", ".dxf"};
           }
           for (final String ext : names) {
-            for (final String name : Document.resolveNames(lastText, ext, File.separator, entrySource)) {
+            for (final String name : Document.candidateNames(lastText, ext, File.separator, entrySource)) {
               try {
-                ArchiveEntry entry = entrySource.open(dirPath + name, MatchMode.Strict, searchOptions);
+                ResourceLocation entry = entrySource.open(dirPath + name, MatchMode.Strict, searchOptions);
                 entry.openStream(); // immediately touch data - fail immediately in case of access/archive file errors
                 // Nothing breaks here either, so the last name that opens wins, and each match
                 // opens and keeps one more stream.
@@ -439,7 +439,7 @@ final class DrawingLoader extends DrawingReference {
     this.future = task;
 
     // now, register a load task that allows for loading the drawing (if so triggered)
-    context.getScheduler().schedule(context.getTaskKey(), drawingSource.getId(), task);
+    context.getExecutor().post(context.getFontLoader(), drawingSource.getRoot(), task);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package de.torrino.autocad;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.NamedCollection;
 
 import java.util.AbstractCollection;
@@ -18,7 +19,7 @@ class EmptyVersionList<T> extends AbstractCollection<T> implements NamedCollecti
 
     @Override
     public Iterator<T> iterator() {
-        return new EmptyVersionIterator(this);
+        return new EmptyVersionIterator<T>(this);
     }
 
     @Override
@@ -30,7 +31,7 @@ class EmptyVersionList<T> extends AbstractCollection<T> implements NamedCollecti
     public boolean add(T o) {
         // Adding an element fails with a message naming the document version, instead of a plain
         // UnsupportedOperationException.
-        throw new LocalizedException("err!UnsupportedOperationForVersion", document.getVersionName());
+        throw new AcRuntimeException("err!UnsupportedOperationForVersion", document.getVersion());
     }
 
     @Override

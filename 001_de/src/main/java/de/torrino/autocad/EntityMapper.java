@@ -10,7 +10,7 @@ import unnamed.Converter;
  */
 final class EntityMapper implements Converter<DbObject<?>, Handle> {
     @Override
-    public DbObject<?> convert(Handle handle) {
+    public DbObject<?> apply(Handle handle) {
         return handle.getObject();
     }
 }

@@ -258,6 +258,91 @@ public final class EntityType implements Comparable<EntityType> {
 		return future;
 	}
 
+	/*
+	 * The callers ask "is this version the given one or newer" and "is this the R13 format or
+	 * newer" under several names; they all answer with isAtLeast and isR13OrLater.
+	 */
+
+	public boolean supports(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean supports(EntityType first, EntityType last) {
+		return isBetween(first, last);
+	}
+
+	public boolean has(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean contains(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean matches(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean accepts(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean includes(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean isSubsetOf(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean supportsType(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean supportsVersion(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean acceptsTarget(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean isNative() {
+		return isR13OrLater();
+	}
+
+	public boolean isEnabled() {
+		return isR13OrLater();
+	}
+
+	public boolean isSupported() {
+		return isR13OrLater();
+	}
+
+	public boolean isSupportedType() {
+		return isR13OrLater();
+	}
+
+	public boolean isExtended() {
+		return isR13OrLater();
+	}
+
+	public boolean isModernFormat() {
+		return isR13OrLater();
+	}
+
+	public boolean getKey() {
+		return isR13OrLater();
+	}
+
+	public boolean isUnsupported() {
+		return isFuture();
+	}
+
+	public boolean isNewerThanSupported() {
+		return isFuture();
+	}
+
 	@Override
 	public int compareTo(EntityType other) {
 		return Integer.compare(order, other.order);

@@ -22,16 +22,16 @@ public enum ImportOption implements BitSetOperations {
   IncludeRayEndPoints(3);
 
   /** Flag set created by the factory for this enum class. */
-  public static final EnumFlags<ImportOption> allOptions = EnumFlags.factory.create(ImportOption.class);
+  public static final EnumFlags<ImportOption> allOptions = EnumFlags.EMPTY_16.cast(ImportOption.class);
 
   /** All flags. */
-  public static final EnumFlags<ImportOption> allFlags = EnumFlags.ofAll(ImportOption.values());
+  public static final EnumFlags<ImportOption> allFlags = EnumFlags.ofElements(ImportOption.values());
 
   /** Flag for {@linkplain #IncludeInvisibleLayers}. */
-  public static final EnumFlags<ImportOption> invisibleLayersFlag = EnumFlags.of(IncludeInvisibleLayers);
+  public static final EnumFlags<ImportOption> invisibleLayersFlag = EnumFlags.ofElement(IncludeInvisibleLayers);
 
   /** Flag for {@linkplain #IncludeAllIdBlocks}. */
-  public static final EnumFlags<ImportOption> idBlocksFlag = EnumFlags.of(IncludeAllIdBlocks);
+  public static final EnumFlags<ImportOption> idBlocksFlag = EnumFlags.ofElement(IncludeAllIdBlocks);
 
   /**
    * Bit operations for this option's fixed position, built once per constant by the registry.
@@ -42,7 +42,7 @@ public enum ImportOption implements BitSetOperations {
   ImportOption(int position) {
     // Each constant's number is its bit position, 0 to 3. Reordering the constants does not change
     // their bits, but reusing a number makes two options share a bit.
-    flag = CodecRegistry.create(position);
+    flag = CodecRegistry.of(position);
   }
 
   @Override

@@ -4,57 +4,37 @@ import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.PropertyProvider;
-import de.torrino.ac.fonts.FontFormat;
-
-import java.io.File;
-import java.util.Collection;
-import java.util.Map;
+import de.torrino.ac.fonts.FontConfig;
 
 import unnamed.EnumFlags;
-import unnamed.LockMode;
+import unnamed.ReferenceStrength;
+import unnamed.ResourceFactory;
 import unnamed.TaskPriority;
-import unnamed.TaskScheduler;
-import unnamed.TextStyleProvider;
 
 /**
- * The settings a drawing is loaded with: read mode, code page, font directories and loaders,
- * the executor for background work and the handling of referenced drawings.
+ * The settings a drawing is loaded with: besides the font settings of {@link FontConfig}, the
+ * read mode, the code page, the priorities of the load tasks and the handling of referenced
+ * drawings.
  * <p>
  * {@link DefaultOptions} is the implementation.
  */
-public interface LoadContext {
+public interface LoadContext extends FontConfig {
+	ResourceFactory DEFAULT_TEXT_STYLE_PROVIDER = defaultLocator;
+	/** Priority of loading drawings. */
+	TaskPriority DEFAULT_FONT_LOADER = TaskPriority.High;
+	/** Priority of preparing images. */
+	TaskPriority DEFAULT_SHAPE_LOADER = TaskPriority.High;
+	/** Priority of loading fonts, below the other two. */
+	TaskPriority DEFAULT_THREAD_LOADER = TaskPriority.High.lower();
+
 	ReadMode getReadMode();
 
 	CodePage getCodePage();
 
-	Collection<String> getLocalFontDirs();
-
-	Collection<String> getRemoteFontDirs();
-
-	File getCacheDir();
-
-	boolean isFontCacheEnabled();
-
-	boolean isInteractive();
-
-	boolean isReadOnly();
-
-	String findFontFile(String fontName);
-
-	String getShapeFontName();
-
-	String getTrueTypeFontName();
-
-	TaskScheduler getExecutor();
-
-	TextStyleProvider getTextStyleProvider();
-
 	/**
-	 * Copies the font name to font format mapping into the given map.
+	 * How strongly objects refer back to their drawing.
 	 */
-	void copyFontsInto(Map<String, FontFormat> hash);
-
-	LockMode getLockMode();
+	ReferenceStrength getLockMode();
 
 	MetricEnvironment getUnits();
 
@@ -64,11 +44,12 @@ public interface LoadContext {
 
 	TaskPriority getShapeLoader();
 
-	TaskPriority getThreadLoader();
-
 	FontResolver getFontResolver();
 
+	/**
+	 * The repairs run on a drawing after loading.
+	 */
 	EnumFlags<NestingMode> getNestingModes();
 
-	PropertyProvider getDatabaseFormat();
+	PropertyProvider getPropertyProvider();
 }

@@ -13,7 +13,7 @@ public enum NestingMode implements BitSetOperations {
     /**
      * Bit offset 0. It selects the bit operations used for this flag.
      */
-    NestedBlocks(0, new NestedBlocksStrategy())
+    NestedBlocks(0, new NestingChecking())
     ;
 
     private static final NestingMode[] VALUES = values();
@@ -24,25 +24,25 @@ public enum NestingMode implements BitSetOperations {
      * classSet is built from the enum class and valueSet from the values array.
      * NestingMode.classSet is the default for DefaultOptions.
      */
-    public static final EnumFlags<NestingMode> classSet = EnumFlags.FACTORY.of(NestingMode.class);
+    public static final EnumFlags<NestingMode> classSet = EnumFlags.EMPTY_16.cast(NestingMode.class);
 
-    public static final EnumFlags<NestingMode> valueSet = EnumFlags.of(VALUES);
+    public static final EnumFlags<NestingMode> valueSet = EnumFlags.ofElements(VALUES);
 
     private final BitSetOperations flagsStrategy;
 
-    private final NestingStrategy nestingStrategy;
+    private final NestingChecker nestingStrategy;
 
     /**
      * The bit operations depend only on the offset, so each constant needs its own offset to avoid
      * sharing bits with another.
      */
-    NestingMode(int offset, NestingStrategy nestingStrategy) {
-        this.flagsStrategy = CodecRegistry.operationsFor(offset);
+    NestingMode(int offset, NestingChecker nestingStrategy) {
+        this.flagsStrategy = CodecRegistry.of(offset);
         this.nestingStrategy = nestingStrategy;
     }
 
-    public Offset open(Document document, Scope scope, Predicate<String> classNames) {
-        return nestingStrategy.apply(document, scope, classNames);
+    public Offset open(Document document, Messages scope, Predicate<String> classNames) {
+        return nestingStrategy.check(document, scope, classNames);
     }
 
     @Override

@@ -33,7 +33,7 @@ class PathLoadTask implements Callable {
       owner.setState(LoadState.Loading);
       // Format is chosen from the resolved file path.
       return owner.setLoadedDrawing(DrawingReader.read(options, path, context,
-          owner.drawingSource.getFormat(path), settings, owner.drawingSource));
+          owner.drawingSource.nested(path), settings, owner.drawingSource));
     } catch (final Throwable t) {
       owner.setLoadError(t);
       // Any Throwable is passed on unchanged, including Errors, after the owner has recorded it.

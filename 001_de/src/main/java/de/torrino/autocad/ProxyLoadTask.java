@@ -18,44 +18,44 @@ class ProxyLoadTask extends DrawingReference {
     ProxyLoadTask(DrawingReference delegate, Document document) {
         this.delegate = delegate;
         this.document = document;
-        delegate.attachProxy(this);
+        delegate.applyEvent(this);
     }
 
     @Override
-    void attachProxy(ProxyLoadTask p) {
+    void applyEvent(ProxyLoadTask p) {
         // Further proxies are attached to the delegate, not to this proxy, so nested proxies all
         // attach to one real reference.
-        delegate.attachProxy(p);
+        delegate.applyEvent(p);
     }
 
     @Override
-    void setStarted(boolean started) {
-        delegate.setStarted(started);
+    void setCancelled(boolean started) {
+        delegate.setCancelled(started);
     }
 
     @Override
-    void setCompleted(boolean completed) {
-        delegate.setCompleted(completed);
+    void setFailed(boolean completed) {
+        delegate.setFailed(completed);
     }
 
     @Override
-    public String getFileName() {
-        return delegate.getFileName();
+    public String getName() {
+        return delegate.getName();
     }
 
     @Override
-    public boolean hasOverlays() {
-        return delegate.hasOverlays();
+    public boolean isReady() {
+        return delegate.isReady();
     }
 
     @Override
-    public boolean hasXRefs() {
-        return delegate.hasXRefs();
+    public boolean isLoaded() {
+        return delegate.isLoaded();
     }
 
     @Override
-    public boolean addLoadListener(LoadListener listener) {
-        return delegate.addLoadListener(listener);
+    public boolean addListener(LoadListener listener) {
+        return delegate.addListener(listener);
     }
 
     @Override
@@ -71,13 +71,13 @@ class ProxyLoadTask extends DrawingReference {
     }
 
     @Override
-    public String getDescription() {
-        return delegate.getDescription();
+    public String getPath() {
+        return delegate.getPath();
     }
 
     @Override
-    public String getCacheKey() {
-        return delegate.getCacheKey();
+    public String getType() {
+        return delegate.getType();
     }
 
     @Override
@@ -86,8 +86,8 @@ class ProxyLoadTask extends DrawingReference {
     }
 
     @Override
-    public Document getLoadedDocument() {
-        return delegate.getLoadedDocument();
+    public Document getResult() {
+        return delegate.getResult();
     }
 
     @Override
@@ -96,8 +96,8 @@ class ProxyLoadTask extends DrawingReference {
     }
 
     @Override
-    void startLoad(DrawingSettings loader, LoadContext options, DocumentSource session) {
-        delegate.startLoad(loader, options, session);
+    void start(DrawingSettings loader, LoadContext options, DocumentSource session) {
+        delegate.start(loader, options, session);
     }
 
     @Override

@@ -5,7 +5,7 @@ import de.torrino.ac.database.DocumentSource;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
-import unnamed.ArchiveEntry;
+import unnamed.ResourceLocation;
 
 /**
  * Task which loads the drawing of a {@link DrawingLoader} from an archive entry's stream
@@ -14,13 +14,13 @@ import unnamed.ArchiveEntry;
 class StreamLoadTask implements Callable {
   final DrawingSettings options;
   final InputStream stream;
-  final ArchiveEntry entry;
+  final ResourceLocation entry;
   final LoadContext context;
   final DocumentSource settings;
   final DrawingLoader owner;
 
   StreamLoadTask(DrawingLoader owner, final DrawingSettings options, final InputStream stream,
-      final ArchiveEntry entry,
+      final ResourceLocation entry,
       final LoadContext context, final DocumentSource settings) {
     this.owner = owner;
     this.options = options;
@@ -38,7 +38,7 @@ class StreamLoadTask implements Callable {
     try {
       owner.setState(LoadState.Loading);
       return owner.setLoadedDrawing(DrawingReader.read(options, stream, entry, context,
-          owner.drawingSource.getFormat(owner.realPath), settings, owner.drawingSource));
+          owner.drawingSource.nested(owner.realPath), settings, owner.drawingSource));
     } catch (final Throwable t) {
       owner.setLoadError(t);
       // The throwable is passed on after being recorded, so the future completes exceptionally as

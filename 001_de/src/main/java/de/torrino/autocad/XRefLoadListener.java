@@ -33,10 +33,10 @@ class XRefLoadListener implements LoadListener {
 
         // XRefs and overlays are checked with separate flags, and either one is enough to start
         // loading the loaded document's own references with the same settings.
-        if ((load.hasXRefs() && flags.contains(LoadFlag.LoadXRefsRecursively)) ||
-            (load.hasOverlays() && flags.contains(LoadFlag.LoadOverlaysRecursively)))
+        if ((load.isLoaded() && flags.contains(LoadFlag.LoadXRefsRecursively)) ||
+            (load.isReady() && flags.contains(LoadFlag.LoadOverlaysRecursively)))
         {
-            load.getLoadedDocument().load(loader, options, session);
+            load.getResult().dispatchWith(loader, options, session);
         }
     }
 }

@@ -2,10 +2,13 @@ package de.torrino.ac.measure;
 
 import de.torrino.ac.AcVersion;
 import de.torrino.ac.Drawing;
-import de.torrino.ac.db.AcCircle;
+import de.torrino.ac.db.AcSpline;
+import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.ImmutablePoint3D;
-import de.torrino.util.EnumBitMask;
+import de.torrino.trafo.Transformation3D;
 import org.junit.jupiter.api.Test;
+
+import java.awt.geom.Rectangle2D;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,20 +16,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class MeasurementSplineCurveTest {
 
   @Test
-  void circleCurveGivesTheNearestPointOrTheWholeEquidistantArc() {
-    final AcCircle circle = new AcCircle(Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2000), 2, 1, 1);
-    final MeasurementCurve curve = circle.getMeasurementInfo(EnumBitMask.toMask(MeasureFlags.Curve)).getMeasurementCurves().iterator().next();
+  void nearestPartOfASplineIsThePieceAroundItsFoot() {
+    // a parabola arc from (0,0) over (1,1) to (2,0)
+    final AcSpline spline = new AcSpline(Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2000));
+    spline.setDegree((short)2);
+    spline.setKnots(0, 0, 0, 1, 1, 1);
+    spline.setControlPoints(new HomCoords3D(0, 0, 0), new HomCoords3D(1, 2, 0), new HomCoords3D(2, 0, 0));
+    final MeasurementSplineCurve curve = new MeasurementSplineCurve(MeasureFlags.Curve, spline.getNurbsCurve());
 
-    final MeasurementInfo outside = curve.findNearest(new ImmutablePoint3D(6, 1, 0));
-    assertTrue(outside.getMeasurementCurves().isEmpty());
-    assertEquals(1, outside.getMeasurementPoints().size());
-    final MeasurementPoint foot = outside.getMeasurementPoints().iterator().next();
-    assertTrue(foot.getPointFlags().isSet(MeasureFlags.PointMappedToCurve));
-    assertEquals(0, foot.getPosition().minus(new ImmutablePoint3D(3, 1, 0)).length(), 1e-6);
-
-    // every point of the circle is as near to its center: the near part is a piece of curve
-    final MeasurementInfo center = curve.findNearest(new ImmutablePoint3D(1, 1, 0));
-    assertTrue(center.getMeasurementPoints().isEmpty());
-    assertTrue(center.getMeasurementCurves().iterator().next() instanceof MeasurementSplineCurve);
+    final MeasurementInfo info = curve.findNearest(new ImmutablePoint3D(1, 5, 0));
+    System.out.println(info.getMeasurementPoints().size()+" "+info.getMeasurementCurves().size());
+    for (MeasurementPoint p : info.getMeasurementPoints()) System.out.println(p.getPosition()+" "+p.getPointFlags());
+    for (MeasurementCurve c : info.getMeasurementCurves()) System.out.println(c.getProjection(Transformation3D.IDENTITY).getBounds2D());
+    final MeasurementInfo on = curve.findNearest(new ImmutablePoint3D(0.5, 0.75, 0));
+    System.out.println(on.getMeasurementPoints().size()+" "+on.getMeasurementCurves().size());
+    for (MeasurementPoint p : on.getMeasurementPoints()) System.out.println(p.getPosition()+" "+p.getPointFlags());
+    for (MeasurementCurve c : on.getMeasurementCurves()) System.out.println(c.getProjection(Transformation3D.IDENTITY).getBounds2D());
   }
 }

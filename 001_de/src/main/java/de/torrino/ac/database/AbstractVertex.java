@@ -137,7 +137,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    }
 
    @Override
-   public boolean setShortValue(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       switch (code)
       {
@@ -146,7 +146,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
             vertexType = VertexType.forBits(value);
             return true;
          default:
-            return super.setShortValue(code, value, reader);
+            return super.onShort(code, value, reader);
       }
    }
 
@@ -180,7 +180,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    }
 
    @Override
-   public void writeDxf(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       writeNamedEntity(writer, false);
       writeEntityAs(writer, "AcDbVertex");
@@ -205,13 +205,13 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    }
 
    @Override
-   public Severity getSeverity()
+   public Severity getPersistence()
    {
       return Severity.Substantial;
    }
 
    @Override
-   public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+   public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
       return getEntityPrivacyFlags();
    }

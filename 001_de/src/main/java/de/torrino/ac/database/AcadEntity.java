@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.AutocadException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.DxfVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -113,8 +112,8 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     super.copyFrom(from, context);
     AcadEntity ae = (AcadEntity) from;
     // The ref listener may run later and replace the reference assigned here.
-    layer = (LayerRecord) ae.layer.cloneInto(layer, context, CreateMode.SharedCreate, new LayerRefListener(this));
-    lineType = (EntityTransform) ae.lineType.cloneInto(lineType, context, CreateMode.SharedCreate, new LineTypeRefListener(this));
+    layer = (LayerRecord) ae.layer.resolveOrDefault(layer, context, CreateMode.SharedCreate, new LayerRefListener(this));
+    lineType = (EntityTransform) ae.lineType.resolveOrDefault(lineType, context, CreateMode.SharedCreate, new LineTypeRefListener(this));
     elevation = ae.elevation;
     thickness = ae.thickness;
     ltScale = ae.ltScale;
@@ -128,7 +127,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     trueColor = ae.trueColor;
     colorName = ae.colorName;
     transparency = ae.transparency;
-    material = copyReference(ae.material, context, CreateMode.SharedCreate, new MaterialRefListener(this));
+    material = resolveCopyOf(ae.material, context, CreateMode.SharedCreate, new MaterialRefListener(this));
     layoutTabName = ae.layoutTabName;
     if (ae.plotStyle != null) {
       // The copied plot style handle arrives only through PlotStyleChangeListener. plotStyle is
@@ -159,7 +158,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   }
 
   @Override
-  public boolean isSelectable() {
+  public boolean isReadOnly() {
     return true;
   }
 
@@ -187,7 +186,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * @return <code>true</code> if the code/value was resolved
    */
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context) {
+  public boolean onDouble(short code, double value, ReadContext context) {
     switch (code) {
       // Group 38 sets the elevation explicitly and locks it.
       case 38:
@@ -208,7 +207,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         upwardDir = Coords.withVector3DCoordinate(upwardDir, code, value);
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
@@ -220,7 +219,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * @return <code>true</code> if the code/value was resolved
    */
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context) {
+  public boolean onShort(short code, short value, ReadContext context) {
     switch (code) {
       case 60:
         invisible = value != 0;
@@ -239,7 +238,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         lineWeight = value;
         return true;
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
@@ -251,7 +250,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * @return <code>true</code> if the code/value was resolved
    */
   @Override
-  public boolean setStringValue(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
       case 6: // Line type
         lineType = getDocument().getLineType(value.trim());
@@ -285,7 +284,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         colorName = value;
         return true;
       default:
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
   }
 
@@ -297,7 +296,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * @return <code>true</code> if the code/value was resolved
    */
   @Override
-  public boolean setIntValue(short code, int value, ReadContext context) {
+  public boolean onInt(short code, int value, ReadContext context) {
     switch (code) {
       // Group 92 counts as the proxy graphics size only inside the AcDbEntity section; in other
       // sections it goes to the superclass. A negative size only logs a warning, and the group is
@@ -321,7 +320,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         transparency = value;
         return true;
     }
-    return super.setIntValue(code, value, context);
+    return super.onInt(code, value, context);
   }
 
 
@@ -333,7 +332,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * @return <code>true</code> if the code/value was resolved
    */
   @Override
-  public boolean setLongValue(short code, long value, ReadContext context) {
+  public boolean onLong(short code, long value, ReadContext context) {
     switch (code) {
       // Group 160 is the 64-bit form of the proxy size from group 92. Sizes above
       // Integer.MAX_VALUE cannot fit in a Java array, so they are only logged.
@@ -348,7 +347,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         }
         break;
     }
-    return super.setLongValue(code, value, context);
+    return super.onLong(code, value, context);
   }
 
   /**
@@ -356,7 +355,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    * scaled to 1, e.g. (0,0,2) becomes (0,0,1).
    */
   @Override
-  public boolean normalizeExtrusion(ReadContext context) {
+  public boolean onEnd(ReadContext context) {
     double len = upwardDir.length();
     if (len != 1.0) {
       if (len == 0.0) {
@@ -367,7 +366,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (isExtrusionFlipped()) {
       context.getDocument().reportFlippedExtrusion(getTypeName());
     }
-    return super.normalizeExtrusion(context);
+    return super.onEnd(context);
   }
 
   /**
@@ -617,7 +616,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
    */
   public abstract void render(EntityVisitor painter);
 
-  public PickInfo getPickInfo() {
+  public EntityHost getPickInfo() {
     return null;
   }
 
@@ -695,7 +694,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
           transp = I18n.getString("valTransparencyByLayer");
       }
       c.add(ValueEntry.create("infTransparency", transp, new int[]{440}));
-      if (getVersion().isAtLeast(DxfVersion.WITH_MATERIALS)) {
+      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
         if (material != null) {
           c.add(ValueEntry.create("infMaterial", material.getName(), 347));
         }
@@ -738,14 +737,14 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
               pg.print(ps);
             }
             c.add(ValueEntry.create("infProxyGraphics", new String(bos.toByteArray(), "utf-8"),
-                new int[]{getVersion().isAtLeast(DxfVersion.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
+                new int[]{getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
           }
         } catch (Throwable e) {
           Debug.error(e);
         }
       } else {
         c.add(ValueEntry.create("infProxyGraphics", Settings.toHexString(proxyGraphics),
-            new int[]{getVersion().isAtLeast(DxfVersion.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
+            new int[]{getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
       }
     }
   }
@@ -787,24 +786,24 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       writeSubclassMarker(w, "AcDbEntity");
     }
     w.writeBooleanIfChanged(67, isPaperSpace(), false);
-    if (w.getTarget().isAtLeast(DxfVersion.WITH_LAYOUT_TABS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LAYOUT_TABS)) {
       w.writeStringIfChanged(410, layoutTabName, null);
     }
     w.addString(8, getLayerName());
     w.writeStringIfChanged(6, lineType.getName(), "ByLayer");
-    if (w.getTarget().isAtLeast(DxfVersion.WITH_MATERIALS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
       w.writeEntityRefOptional(347, material, false);
     }
     // The color is compared against getDefaultColorIndex, which subclasses may override.
     w.writeIntIfChanged(62, getColorIndex(), getDefaultColorIndex());
-    if (w.getTarget().isAtLeast(DxfVersion.WITH_LAYOUT_TABS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LAYOUT_TABS)) {
       w.writeIntIfChanged(0x172, lineWeight, -1);
     }
     if (absentHandles) {
       w.writeDoubleIfChanged(48, getLtScale(), 1.0);
       w.writeBooleanIfChanged(60, isInvisible(), false);
       if (proxyGraphics != null) {
-        if (w.getTarget().isAtLeast(DxfVersion.WITH_LARGE_PROXY_SIZE)) {
+        if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE)) {
           w.addLong(0xa0, (long) proxyGraphics.length);
         } else {
           w.addInt(92, proxyGraphics.length);
@@ -817,12 +816,12 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         }
       }
     }
-    if (w.getTarget().isAtLeast(DxfVersion.WITH_TRUE_COLOR)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_TRUE_COLOR)) {
       w.writeUnsignedIfChanged(420, getTrueColor(), 0x80000000);
       w.writeStringIfChanged(430, getColorName(), null);
       w.writeUnsignedIfChanged(440, transparency, 0x01000000);
     }
-    if (w.getTarget().isAtLeast(DxfVersion.WITH_MATERIALS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
       w.writeReferenceIfChanged(390, plotStyle, null);
       if (shadowMode != null) {
         // Writes the enum ordinal, which assumes the ShadowMode order matches the stored codes.
@@ -1129,7 +1128,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   }
 
   @Override
-  protected T copyInto(CopyContext cc, Document target) {
+  protected T newCopyIn(CopyContext cc, Document target) {
     // An entity inside a block is copied through its block, so the copy ends up in the copied
     // block and not at document level.
     if (block != null) {
@@ -1137,7 +1136,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       if (copy == null) {
         // block has not been copied yet -> copy the block,
         // which also copies this element
-        block.copyInto(cc, target);
+        block.newCopyIn(cc, target);
         return (T) cc.getCopy(this);
       } else {
         // block has already been copied -> copy this element
@@ -1189,8 +1188,9 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     return getDocument().isModifiable(this);
   }
 
-  protected EnumFlags<PrivacyLeakFlags> getEventSource() {
-    return getEventTypes();
+  @Override
+  protected EnumFlags<PrivacyLeakFlags> getDefaultKeys() {
+    return super.getDefaultKeys();
   }
 
   public AcadEntity<?> loadEntity(ReadContext impassionedReader, boolean loadDependent) {
@@ -1198,7 +1198,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   }
 
   @Override
-  public DbObject duplicate(Document targetDoc) {
+  public DbObject newObject(Document targetDoc) {
     return create(targetDoc);
   }
 

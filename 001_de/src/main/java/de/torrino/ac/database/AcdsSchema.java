@@ -98,19 +98,19 @@ public class AcdsSchema extends NamedEntity {
     }
 
     @Override
-    public void onLoaded(ChangeListener clb) {
-        super.onLoaded(clb);
+    public void visitEntity(ChangeListener clb) {
+        super.visitEntity(clb);
         // Fields are notified before records, both after the schema itself.
         for (Entity field : fields) {
-            field.onLoaded(clb);
+            field.visitEntity(clb);
         }
         for (Element r : records) {
-            r.onLoaded(clb);
+            r.visitEntity(clb);
         }
     }
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Output order is code (90), name (1), then every field, then every record.
         writer.addInt(90, code);
         writer.addString(1, name);
@@ -118,12 +118,12 @@ public class AcdsSchema extends NamedEntity {
             field.writeTo(writer);
         }
         for (Element r : records) {
-            r.writeDxf(writer);
+            r.visitTable(writer);
         }
     }
 
     @Override
-    public boolean setDoubleValue(short groupcode, double value, ReadContext ctxt) {
+    public boolean onDouble(short groupcode, double value, ReadContext ctxt) {
         // A sub-handler installed by an earlier group 2 or 101 string gets the first chance at
         // every value; only values it declines reach the schema itself.
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
@@ -133,14 +133,14 @@ public class AcdsSchema extends NamedEntity {
     }
 
     @Override
-    public boolean setShortValue(short groupcode, short value, ReadContext ctxt) {
+    public boolean onShort(short groupcode, short value, ReadContext ctxt) {
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
         if (null != sub && sub.onShort(groupcode, value, ctxt)) return true;
         throw new CadRuntimeException(String.format("Unexpected group code: %s!", groupcode));
     }
 
     @Override
-    public boolean setIntValue(short groupcode, int value, ReadContext ctxt) {
+    public boolean onInt(short groupcode, int value, ReadContext ctxt) {
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
         // Group 90 reaches the schema only if no active sub-handler claims it.
         if (null != sub && sub.onInt(groupcode, value, ctxt)) return true;
@@ -156,14 +156,14 @@ public class AcdsSchema extends NamedEntity {
     }
 
     @Override
-    public boolean setLongValue(short groupcode, long value, ReadContext ctxt) {
+    public boolean onLong(short groupcode, long value, ReadContext ctxt) {
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
         if (null != sub && sub.onLong(groupcode, value, ctxt)) return true;
         throw new CadRuntimeException(String.format("Unexpected group code: %s!", groupcode));
     }
 
     @Override
-    public boolean setStringValue(short groupcode, String value, ReadContext ctxt) {
+    public boolean onString(short groupcode, String value, ReadContext ctxt) {
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
         if (null != sub && sub.onString(groupcode, value, ctxt)) return true;
 
@@ -192,7 +192,7 @@ public class AcdsSchema extends NamedEntity {
     }
 
     @Override
-    public boolean setBytesValue(short groupcode, byte[] value, ReadContext ctxt) {
+    public boolean onBytes(short groupcode, byte[] value, ReadContext ctxt) {
         GroupHandler sub = (GroupHandler) ctxt.getAttribute("SCHEMA_READ_DATA");
         if (null != sub && sub.onBytes(groupcode, value, ctxt)) return true;
         throw new CadRuntimeException(String.format("Unexpected group code: %s!", groupcode));
@@ -259,8 +259,8 @@ public class AcdsSchema extends NamedEntity {
     }
 
     @Override
-    public Category getPersistence() {
-        return Category.Substantial;
+    public Severity getPersistence() {
+        return Severity.Substantial;
     }
 
     @Override

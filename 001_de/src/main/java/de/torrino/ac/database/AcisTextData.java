@@ -121,11 +121,11 @@ class AcisTextData implements SysvarSource {
 	}
 
 	@Override
-	public void accept(final unnamed.ChangeListener client) {
+	public void visitEntity(final unnamed.ChangeListener client) {
 	}
 
 	@Override
-	public void writeTo(final unnamed.CountingWriter writer) {
+	public void visitTable(final unnamed.CountingWriter writer) {
 		writer.addShort(70, this.getVersion());
 		for (String line : lines) {
 			String lineCode = ModelerGeometry.transcodeRef(line);
@@ -141,7 +141,7 @@ class AcisTextData implements SysvarSource {
 	}
 
 	@Override
-	public void describeFields(final Collection<Node> output) {
+	public void collect(final Collection<Node> output) {
 		output.add(Info.create("infREGIONacisCodeVersion", this.version, 70));
 		output.add(Info.create("infREGIONsatText", this.getText(), 1, 3));
 	}

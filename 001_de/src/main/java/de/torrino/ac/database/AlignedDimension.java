@@ -24,7 +24,7 @@ public class AlignedDimension extends AlignedDimension2<AlignedDimension>{
   }
 
   @Override
-  protected AlignedDimension newInstance(Document doc) {
+  protected AlignedDimension newCopy(Document doc) {
     return new AlignedDimension(doc);
   }
 

@@ -38,7 +38,7 @@ public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends 
   public void setExtLineAngle(Angle extLineAngle) { this.extLineAngle = extLineAngle; }
 
   @Override
-  public boolean setDoubleValue(short code, double value, unnamed.ReadContext context) {
+  public boolean onDouble(short code, double value, unnamed.ReadContext context) {
     switch (code) {
       case 13:
       case 23:
@@ -56,13 +56,13 @@ public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends 
         extLineAngle = Angle.of(value);
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
   @Override
-  public void writeTo(CountingWriter writer) {
-    super.writeTo(writer);
+  public void visitTable(CountingWriter writer) {
+    super.visitTable(writer);
 
     writeSubclassMarker(writer, "AcDbAlignedDimension");
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Units how angular units are displayed within the drawing
@@ -38,6 +38,6 @@ public enum AngleUnit
 	public static AngleUnit fromIndex(int index, AngleUnit fallback)
 	{
 		// An index outside 0..4 returns fallback instead of throwing.
-		return ArrayUtils.getByOrdinalOr(constants, index, fallback);
+		return EnumUtils.getByOrdinalOr(constants, index, fallback);
 	}
 }

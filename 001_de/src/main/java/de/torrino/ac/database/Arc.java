@@ -53,6 +53,6 @@ public class Arc extends Circle<Arc> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 import unnamed.ClosableShape2;
 
 /**
@@ -72,6 +72,6 @@ public enum AttachmentPoint {
      * fallback, defaultValue.
      */
     public static AttachmentPoint fromCode(int code, AttachmentPoint defaultValue) {
-        return ArrayUtils.getByOrdinalOr(values, code - 1, defaultValue);
+        return EnumUtils.getByOrdinalOr(values, code - 1, defaultValue);
     }
 }

@@ -87,11 +87,11 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	{
 		this(pl.getContext(), new PolylineEntityFactory2());
 		// Copies the generic polyline's data into this new 2D polyline.
-		pl.copyInto(this, ctx);
+		pl.newCopyIn(this, ctx);
 	}
 
 	@Override
-	protected Attribute2 newInstance(final Document doc)
+	protected Attribute2 newCopy(final Document doc)
 	{
 		return new Attribute2(doc);
 	}
@@ -166,7 +166,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	@Override
-	public boolean setDoubleValue(final short groupCode, final double value, ReadContext ctx)
+	public boolean onDouble(final short groupCode, final double value, ReadContext ctx)
 	{
 		switch (groupCode) {
 
@@ -192,17 +192,17 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 				this.endWidth = value;
 				return true;
 			default:
-				return super.setDoubleValue(groupCode, value, ctx);
+				return super.onDouble(groupCode, value, ctx);
 		}
 	}
 
 	@Override
-	public boolean normalizeExtrusion(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
-		return super.normalizeExtrusion(ctx);
+		return super.onEnd(ctx);
 	}
 
-	public void writeDxf(final CountingWriter v)
+	public void visitTable(final CountingWriter v)
 	{
 		final double elev = getElevation();
 		// Elevation is zeroed while writing the entity header, so it is written only as the Z of

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.VersionException;
@@ -55,11 +54,11 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  public boolean setShortValue(short code, short value, unnamed.ReadContext context) {
+  public boolean onShort(short code, short value, unnamed.ReadContext context) {
     // Once an embedded MTEXT exists, every group value goes to it, so codes such as 70 or 2 no
     // longer change this attribute.
     if (embeddedMText != null) {
-      return embeddedMText.setShortValue(code, value, context);
+      return embeddedMText.onShort(code, value, context);
     }
 
     switch (code) {
@@ -75,7 +74,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
       case 280:
         // The first 280 seen on a version with attribute versions is the version number; a context
         // flag marks it consumed, so any later 280 in the same read is the lock-position flag.
-        if (context.getTarget().supports(AcadVersion.FIRST_WITH_ATTRIB_VERSION)
+        if (context.getTarget().supports(de.torrino.autocad.EntityType.FIRST_WITH_ATTRIB_VERSION)
             && null == context.getAttribute ("ATT_READ_VERSION")) {
           context.putAttribute ("ATT_READ_VERSION", Boolean.TRUE);
           readVersion = value;
@@ -85,14 +84,14 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
           return true;
         }
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
   @Override
-  public boolean setStringValue(short code, String value, unnamed.ReadContext context) {
+  public boolean onString(short code, String value, unnamed.ReadContext context) {
     if (embeddedMText != null) {
-      return embeddedMText.setStringValue(code, value, context);
+      return embeddedMText.onString(code, value, context);
     }
 
     switch (code) {
@@ -100,7 +99,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
         tag = value;
         return true;
       default:
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
   }
 
@@ -108,46 +107,46 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   // while loading embedded text
 
   @Override
-  public boolean setDoubleValue(short code, double d, unnamed.ReadContext context) {
+  public boolean onDouble(short code, double d, unnamed.ReadContext context) {
     if (embeddedMText != null) {
-      return embeddedMText.setDoubleValue(code, d, context);
+      return embeddedMText.onDouble(code, d, context);
     }
-    return super.setDoubleValue(code, d, context);
+    return super.onDouble(code, d, context);
   }
 
   @Override
-  public boolean setIntValue(short code, int i, unnamed.ReadContext context) {
+  public boolean onInt(short code, int i, unnamed.ReadContext context) {
     if (embeddedMText != null) {
-      return embeddedMText.setIntValue(code, i, context);
+      return embeddedMText.onInt(code, i, context);
     }
 
-    return super.setIntValue(code, i, context);
+    return super.onInt(code, i, context);
   }
 
   @Override
-  public boolean setLongValue(short code, long l, unnamed.ReadContext context) {
+  public boolean onLong(short code, long l, unnamed.ReadContext context) {
     if (embeddedMText != null) {
-      return embeddedMText.setLongValue(code, l, context);
+      return embeddedMText.onLong(code, l, context);
     }
 
-    return super.setLongValue(code, l, context);
+    return super.onLong(code, l, context);
   }
 
   @Override
-  public boolean setBytesValue(short code, byte[] bytes, unnamed.ReadContext context) {
+  public boolean onBytes(short code, byte[] bytes, unnamed.ReadContext context) {
     if (embeddedMText != null) {
-      return embeddedMText.setBytesValue(code, bytes, context);
+      return embeddedMText.onBytes(code, bytes, context);
     }
-    return super.setBytesValue(code, bytes, context);
+    return super.onBytes(code, bytes, context);
   }
 
   @Override
-  public boolean normalizeExtrusion(unnamed.ReadContext context) {
+  public boolean onEnd(unnamed.ReadContext context) {
     // The embedded text's result is dropped; only this entity's normalization result is returned.
     if (embeddedMText != null) {
-      embeddedMText.normalizeExtrusion(context);
+      embeddedMText.onEnd(context);
     }
-    return super.normalizeExtrusion(context);
+    return super.onEnd(context);
   }
 
   public String getTag() { return tag; }
@@ -192,8 +191,8 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  public void writeTo(CountingWriter writer) {
-    final AcadVersion version = writer.getTarget();
+  public void visitTable(CountingWriter writer) {
+    final de.torrino.autocad.EntityType version = writer.getTarget();
 
     // Writes the AcDbText part first; the attribute's own subclass data must follow it, and the
     // embedded-text filter relies on this order.
@@ -233,10 +232,10 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
     // Each later block is nested because every feature needs a newer version than the one before
     // it: lock position, then line mode and embedded MTEXT.
-    if (version.supports(AcadVersion.FIRST_WITH_LOCK_POSITION)) {
+    if (version.supports(de.torrino.autocad.EntityType.FIRST_WITH_LOCK_POSITION)) {
       writer.writeBooleanIfChanged(280, lockPosition, false);
 
-      if (version.supports(AcadVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
+      if (version.supports(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
         writer.addShort(71, getLineMode().getCode());
         // A constant 0 follows the line-mode code.
         writer.addShort(72, 0);
@@ -246,7 +245,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
         }
 
         if (embeddedMText != null) {
-          embeddedMText.writeTo(writer);
+          embeddedMText.visitTable(writer);
         }
       }
     }
@@ -275,7 +274,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   public MTextEntity createEmbeddedMText() {
     // The version check runs before the cached value is returned, so an old document throws even
     // if the text already exists.
-    if (!getAcadVersion().supports(AcadVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
+    if (!getAcadVersion().supports(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
       throw new VersionException("Version too old to support embedded MTEXTs!");
     }
 
@@ -294,7 +293,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   protected void writeDxfFields(CountingWriter writer) {
-    if (getDocument().getVersion().supports(AcadVersion.FIRST_WITH_ATTRIB_VERSION)) {
+    if (getDocument().getVersion().supports(de.torrino.autocad.EntityType.FIRST_WITH_ATTRIB_VERSION)) {
       writer.addShort(280, 0);
     }
   }
@@ -353,11 +352,11 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
         final CountingWriter writer = new CountingWriter(filter);
         try {
-          writeTo(writer);
+          visitTable(writer);
 
           // Switches the MTEXT into its own subclass section before the stored values are
           // replayed.
-          mText.setStringValue((short)100, "AcDbMText", context);
+          mText.onString((short)100, "AcDbMText", context);
 
           // values following the embedded object marker belong to the MTEXT
           boolean beginReading = false;
@@ -372,7 +371,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
             }
           }
 
-          mText.normalizeExtrusion(context);
+          mText.onEnd(context);
 
           return mText;
         } catch (AppException e) {

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 
@@ -30,18 +29,18 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
   }
 
   @Override
-  protected AttributeDefinition newInstance(Document document) {
+  protected AttributeDefinition newCopy(Document document) {
     return new AttributeDefinition(document);
   }
 
   @Override
-  public boolean setStringValue(short code, String value, unnamed.ReadContext context) {
+  public boolean onString(short code, String value, unnamed.ReadContext context) {
     switch (code) {
       case 3:
         questionText = value;
         return true;
       default:
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
   }
 
@@ -110,7 +109,7 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
   }
 
   @Override
-  protected boolean isSupported(AcadVersion version) {
+  protected boolean isSupported(de.torrino.autocad.EntityType version) {
     // Returning false reports no version as supported for this type.
     return false;
   }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Background fill modes.
@@ -19,6 +19,6 @@ public enum BackgroundFill2 {
      * Indices outside the range return nullReplace, which may itself be null.
      */
     public static BackgroundFill2 fromIndex(int n, BackgroundFill2 nullReplace) {
-        return ArrayUtils.valueOrDefault(VALUES, n, nullReplace);
+        return EnumUtils.getByOrdinalOr(VALUES, n, nullReplace);
     }
 }

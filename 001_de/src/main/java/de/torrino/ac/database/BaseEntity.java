@@ -51,7 +51,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         insertPoint.set((Coords3D) other.insertPoint);
         // The block is resolved through the copy context, and the setter stores it straight into
         // the field with no attach and no change event.
-        block2 = copyReference(other.block2, copyContext, CreateMode.SharedCreate, new InsertBlockSetter(this));
+        block2 = resolveCopyOf(other.block2, copyContext, CreateMode.SharedCreate, new InsertBlockSetter(this));
         scaleX = other.scaleX;
         scaleZ = other.scaleZ;
         rotation = other.rotation;
@@ -173,7 +173,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         // On reading, values go straight into the fields with no change events. Codes 10, 20 and
         // 30 each set one coordinate of the insert point; 50 is read in degrees.
         switch (code) {
@@ -193,11 +193,11 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
                 rotation = Angle.fromDegrees(value);
                 return true;
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             // A nonzero flag opens an attribute group ended by SEQEND. Zero leaves attributes
             // null, so later entities are not taken as children.
@@ -208,11 +208,11 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
                 }
                 return true;
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 2:
                 // The name is trimmed before lookup. A block not read yet is looked up again by a
@@ -224,7 +224,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
                 }
                 return true;
         }
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
     //endregion
 
@@ -365,6 +365,6 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied base UCS reference in its layout.
  */
-class BaseUcsSetter implements ValueSetter<Ucs>
+class BaseUcsSetter implements ObjectReceiver<Ucs>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class BaseUcsSetter implements ValueSetter<Ucs>
   }
 
   @Override
-  public void set(Ucs object)
+  public void receive(Ucs object)
   {
     owner.baseUcs = object;
   }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Setter to set the base UCS.
  */
-class BaseUcsSetter2 implements Setter<Ucs> {
+class BaseUcsSetter2 implements ObjectReceiver<Ucs> {
   /** The UCS which gets the base UCS */
   final Ucs owner;
 
@@ -12,7 +12,7 @@ class BaseUcsSetter2 implements Setter<Ucs> {
   }
 
   @Override
-  public void set(Ucs ucs) {
+  public void receive(Ucs ucs) {
     // This writes the package-private field directly, skipping any public setter.
     owner.baseUcs = ucs;
   }

@@ -77,7 +77,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   /**
    * The ENDBLK entity.
    */
-  protected EndBlockEntity endBlock;
+  protected BlockEnd endBlock;
 
   protected BlockReference blockRecord;
 
@@ -144,14 +144,14 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
 
     // This assumes the source already has an ENDBLK; a source whose endBlock is still null throws
     // NullPointerException here.
-    this.endBlock = (EndBlockEntity) source.endBlock.copy(context);
+    this.endBlock = (BlockEnd) source.endBlock.copy(context);
     // Copied entities still point at the source block, so each is reattached to this copy.
     for (AcadEntity entity: this.entities) entity.setBlock(this);
 
-    if (getDatabase().isShared())
+    if (getDocument().isShared())
     {
       // copy the block record along with the block
-      this.blockRecord = copyReference(this.blockRecord, context, ReferenceCopyMode.SharedCreate, new BlockRecordBinder(this));
+      this.blockRecord = resolveCopyOf(this.blockRecord, context, ReferenceCopyMode.SharedCreate, new BlockRecordBinder(this));
     }
 
     this.entities.setOwner(this);
@@ -163,7 +163,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  public Block duplicate(de.torrino.autocad.Document document)
+  public Block newObject(de.torrino.autocad.Document document)
   {
     // Copying into the same document gives back this instance rather than a second block.
     if (document == getDocument()) return this;
@@ -227,7 +227,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
 
   //<editor-fold defaultstate="collapsed" desc="setters">
   @Override
-  public boolean setStringValue(short code, String value, ReadContext context)
+  public boolean onString(short code, String value, ReadContext context)
   {
     switch (code)
     {
@@ -242,12 +242,12 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
       case  2: this.blockName = value; return true;
       case  3: this.typeName = value; return true;
       case  4: this.description = value; return true;
-      default: return super.setStringValue(code, value, context);
+      default: return super.onString(code, value, context);
     }
   }
 
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context)
+  public boolean onDouble(short code, double value, ReadContext context)
   {
     switch (code)
     {
@@ -256,20 +256,20 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
         setCodeValue(basePoint, code, value);
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     switch (code)
     {
       // Code 70 replaces all flags at once; it is not merged with earlier values.
       case 70: this.blockFlags = TableFlags.fromMask(value); return true;
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
@@ -298,10 +298,10 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
 
     // ENDBLK is kept in its own field and never enters the entity list, so addEntity returns false
     // for it.
-    if (e instanceof EndBlockEntity)
+    if (e instanceof BlockEnd)
     {
       // The ENDBLK entity is managed separately.
-      this.endBlock = (EndBlockEntity) e;
+      this.endBlock = (BlockEnd) e;
       return false;
     }
 
@@ -341,7 +341,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   public boolean removeEntity(AcadEntity<?> e)
   {
     // ENDBLK is never removed, because writeDxf always emits one.
-    if (e instanceof EndBlockEntity) return false; // do not remove ENDBLK!
+    if (e instanceof BlockEnd) return false; // do not remove ENDBLK!
     
     if (isLayout())
     {
@@ -517,7 +517,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   //<editor-fold defaultstate="open" desc="normalization code">
 
   @Override
-  public boolean normalizeExtrusion(ReadContext context)
+  public boolean onEnd(ReadContext context)
   {
     // A nonzero base point z is pushed down as elevation to entities that allow it.
     if (this.basePoint.z != 0)
@@ -525,7 +525,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
       for (AcadEntity entity: entities.getAll()) entity.setElevationIfUnlocked(this.basePoint.z);
     }
     getOrCreateEndBlock();
-    endBlock.normalizeExtrusion(context);
+    endBlock.onEnd(context);
     final de.torrino.autocad.Document doc = getDocument();
 
     // The block record is only resolved once the whole document is loaded. It is looked up by
@@ -547,7 +547,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
       setOwner(blockRecord);
     }
     
-    return super.normalizeExtrusion(context);
+    return super.onEnd(context);
   }
 
   //</editor-fold>
@@ -626,12 +626,12 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
    *
    * @return the end block.
    */
-  protected EndBlockEntity getOrCreateEndBlock()
+  protected BlockEnd getOrCreateEndBlock()
   {
     // A new ENDBLK takes the block's current layer, space, color and line type.
     if (endBlock == null)
     {
-      endBlock = new EndBlockEntity(getDocument());
+      endBlock = new BlockEnd(getDocument());
       endBlock.setLayer(this.getLayer());
       endBlock.setPaperSpace(isPaperSpace());
       endBlock.setColor(getColor());
@@ -643,16 +643,16 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  public void onLoaded(ChangeListener listener)
+  public void visitEntity(ChangeListener listener)
   {
-    super.onLoaded(listener);
-    entities.onLoaded(listener);
-    getOrCreateEndBlock().onLoaded(listener);
+    super.visitEntity(listener);
+    entities.visitEntity(listener);
+    getOrCreateEndBlock().visitEntity(listener);
   }
   //</editor-fold>
 
   @Override
-  public void writeDxf(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeNamedEntity(writer, true);
     writer.addString(2, getBlockName());
@@ -676,10 +676,10 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     writeExtras(writer);
 
     // The entity list must come before ENDBLK, which closes the block in the output.
-    entities.writeDxf(writer);
+    entities.visitTable(writer);
 
     // write ENDBLK entity
-    getOrCreateEndBlock().writeDxf(writer);
+    getOrCreateEndBlock().visitTable(writer);
   }
 
   //<editor-fold defaultstate="open" desc="setters">
@@ -841,7 +841,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  protected Block copyInto(CopyContext context, de.torrino.autocad.Document document)
+  protected Block newCopyIn(CopyContext context, de.torrino.autocad.Document document)
   {
     final Block copy = context.copyOf(this);
     document.registerBlock(copy);
@@ -973,15 +973,15 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  public Severity getSeverity()
+  public Severity getPersistence()
   {
     return Severity.Substantial;
   }
 
   @Override
-    public EnumFlags<PrivacyLeakFlags> getFlagSet()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
-    return getEventSource().of(PrivacyLeakFlags.Name, PrivacyLeakFlags.Path);
+    return getDefaultKeys().of(PrivacyLeakFlags.Name, PrivacyLeakFlags.Path);
   }
 
   @Override
@@ -1014,7 +1014,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  protected DbObject createCopy(de.torrino.autocad.Document newDocument)
+  protected DbObject newCopy(de.torrino.autocad.Document newDocument)
   {
     return createBlock(newDocument);
   }

@@ -24,13 +24,13 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    protected BlockEnd newInstance(de.torrino.autocad.Document ctxt) {
+    protected BlockEnd newCopy(de.torrino.autocad.Document ctxt) {
         return new BlockEnd(ctxt);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected boolean isSupported(EntityType t) {
+    protected boolean isSupported(de.torrino.autocad.EntityType t) {
         // No entity type is supported, whatever argument is passed.
         return false;
     }
@@ -50,7 +50,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Only the common entity data and the extension data are written; ENDBLK has no group
         // codes of its own.
         writeNamedEntity(writer, false);
@@ -88,9 +88,9 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    public Category getPersistence() {
+    public Severity getPersistence() {
         // Venial, unlike the Substantial category reported by the schema and ellipse classes.
-        return Category.Venial;
+        return Severity.Venial;
     }
 
     /**
@@ -100,6 +100,6 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
      */
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 }

@@ -73,7 +73,7 @@ public class BlockReference
 
     BlockReference other = (BlockReference)source;
 
-    layout = copyReference(other.layout, context, CreateMode.SeparateCreate, new LayoutSetter(this));
+    layout = resolveCopyOf(other.layout, context, CreateMode.SeparateCreate, new LayoutSetter(this));
     insertUnits = other.insertUnits;
     explodable = other.explodable;
     scalability = other.scalability;
@@ -88,7 +88,7 @@ public class BlockReference
       }
     }
 
-    block = copyReference(other.block, context, CreateMode.SharedCreate, new BlockSetter(this));
+    block = resolveCopyOf(other.block, context, CreateMode.SharedCreate, new BlockSetter(this));
   }
 
   public BlockReference findEquivalentIn(Document document) {
@@ -145,7 +145,7 @@ public class BlockReference
   }
 
   @Override
-  public boolean readShort(short code, short value, ReadContext ctx) {
+  public boolean onShort(short code, short value, ReadContext ctx) {
     switch (code) {
       case 70:
         insertUnits = DrawingUnit.fromCode(value, insertUnits);
@@ -158,7 +158,7 @@ public class BlockReference
         scalability = ShadeRestriction.fromCode(value, scalability);
         return true;
       default:
-        return super.readShort(code, value, ctx);
+        return super.onShort(code, value, ctx);
     }
   }
 
@@ -218,7 +218,7 @@ public class BlockReference
   }
 
   @Override
-  public void writeDxf(CountingWriter writer) {
+  public void visitTable(CountingWriter writer) {
     writeCommon(writer, false);
 
     writer.writeEntityRefOptional(340, layout, false);
@@ -561,7 +561,7 @@ public class BlockReference
   }
 
   @Override
-  protected DbObject createCopy(Document document) {
+  protected DbObject newCopy(Document document) {
     return createInDatabase(document);
   }
 

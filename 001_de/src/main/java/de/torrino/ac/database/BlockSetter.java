@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Setter for the block.
  */
-/*package*/ class BlockSetter implements Setter<Block> {
+/*package*/ class BlockSetter implements ObjectReceiver<Block> {
   final BlockReference owner;
 
   BlockSetter(BlockReference owner) {
@@ -11,7 +11,7 @@ package de.torrino.ac.database;
   }
 
   @Override
-  public void accept(Block block) {
+  public void receive(Block block) {
     // Assigns directly, bypassing setBlock: the name is not synced and no name listener is added.
     owner.block = block;
   }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * {@link Setter} for {@link Dimension2#block3}.
  */
-class BlockSetter2 implements Setter<Block> {
+class BlockSetter2 implements ObjectReceiver<Block> {
   final Dimension2 owner;
 
   BlockSetter2(Dimension2 owner) {
@@ -11,7 +11,7 @@ class BlockSetter2 implements Setter<Block> {
   }
 
   @Override
-  public void set(Block block) {
+  public void receive(Block block) {
     // Writes the field directly, bypassing setBlock3.
     owner.block3 = block;
   }

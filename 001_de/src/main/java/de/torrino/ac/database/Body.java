@@ -24,7 +24,7 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    protected Body createCopy(Document doc) {
+    protected Body newCopy(Document doc) {
         return new Body(doc);
     }
 

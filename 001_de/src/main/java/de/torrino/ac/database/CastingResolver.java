@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.util.debug.Debug;
 
-class CastingResolver implements HandleMappingListener {
+class CastingResolver implements ObjectCopier {
     final Class type;
     final ObjectReceiver resolver;
     final DbObject owner;
@@ -14,7 +14,7 @@ class CastingResolver implements HandleMappingListener {
     }
 
     @Override
-    public void onChanged(Handle sourceHandle, Handle resultHandle) {
+    public void copyTo(Handle sourceHandle, Handle resultHandle) {
         // The resolved object is handed on only if it has the requested type; otherwise a warning
         // is logged and the receiver is never called.
         DbObject newEntity = resultHandle.getObject(type);

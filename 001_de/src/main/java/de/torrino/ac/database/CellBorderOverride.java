@@ -10,33 +10,33 @@ import unnamed.EnumFlags;
  * bits 0 to 17. Bit = row index * 6 + side index, for example Header/VerticalLeft = 1 * 6 + 3 = 9.
  */
 public enum CellBorderOverride implements BitSetOperations {
-	OverrideTitleHorizontalTop      (0, RowType.Title, BorderSide.HorizontalTop),
-	OverrideTitleHorizontalInternal (1, RowType.Title, BorderSide.HorizontalInternal),
-	OverrideTitleHorizontalBottom   (2, RowType.Title, BorderSide.HorizontalBottom),
-	OverrideTitleVerticalLeft       (3, RowType.Title, BorderSide.VerticalLeft),
-	OverrideTitleVerticalInternal   (4, RowType.Title, BorderSide.VerticalInternal),
-	OverrideTitleVerticalRight      (5, RowType.Title, BorderSide.VerticalRight),
+	OverrideTitleHorizontalTop      (0, CellRowKind.Title, BorderSide.HorizontalTop),
+	OverrideTitleHorizontalInternal (1, CellRowKind.Title, BorderSide.HorizontalInternal),
+	OverrideTitleHorizontalBottom   (2, CellRowKind.Title, BorderSide.HorizontalBottom),
+	OverrideTitleVerticalLeft       (3, CellRowKind.Title, BorderSide.VerticalLeft),
+	OverrideTitleVerticalInternal   (4, CellRowKind.Title, BorderSide.VerticalInternal),
+	OverrideTitleVerticalRight      (5, CellRowKind.Title, BorderSide.VerticalRight),
 
-	OverrideHeaderHorizontalTop      (6, RowType.Header, BorderSide.HorizontalTop),
-	OverrideHeaderHorizontalInternal (7, RowType.Header, BorderSide.HorizontalInternal),
-	OverrideHeaderHorizontalBottom   (8, RowType.Header, BorderSide.HorizontalBottom),
-	OverrideHeaderVerticalLeft       (9, RowType.Header, BorderSide.VerticalLeft),
-	OverrideHeaderVerticalInternal  (10, RowType.Header, BorderSide.VerticalInternal),
-	OverrideHeaderVerticalRight     (11, RowType.Header, BorderSide.VerticalRight),
+	OverrideHeaderHorizontalTop      (6, CellRowKind.Header, BorderSide.HorizontalTop),
+	OverrideHeaderHorizontalInternal (7, CellRowKind.Header, BorderSide.HorizontalInternal),
+	OverrideHeaderHorizontalBottom   (8, CellRowKind.Header, BorderSide.HorizontalBottom),
+	OverrideHeaderVerticalLeft       (9, CellRowKind.Header, BorderSide.VerticalLeft),
+	OverrideHeaderVerticalInternal  (10, CellRowKind.Header, BorderSide.VerticalInternal),
+	OverrideHeaderVerticalRight     (11, CellRowKind.Header, BorderSide.VerticalRight),
 
-	OverrideDataHorizontalTop       (12, RowType.Data, BorderSide.HorizontalTop),
-	OverrideDataHorizontalInternal  (13, RowType.Data, BorderSide.HorizontalInternal),
-	OverrideDataHorizontalBottom    (14, RowType.Data, BorderSide.HorizontalBottom),
-	OverrideDataVerticalLeft        (15, RowType.Data, BorderSide.VerticalLeft),
-	OverrideDataVerticalInternal    (16, RowType.Data, BorderSide.VerticalInternal),
-	OverrideDataVerticalRight       (17, RowType.Data, BorderSide.VerticalRight),
+	OverrideDataHorizontalTop       (12, CellRowKind.Data, BorderSide.HorizontalTop),
+	OverrideDataHorizontalInternal  (13, CellRowKind.Data, BorderSide.HorizontalInternal),
+	OverrideDataHorizontalBottom    (14, CellRowKind.Data, BorderSide.HorizontalBottom),
+	OverrideDataVerticalLeft        (15, CellRowKind.Data, BorderSide.VerticalLeft),
+	OverrideDataVerticalInternal    (16, CellRowKind.Data, BorderSide.VerticalInternal),
+	OverrideDataVerticalRight       (17, CellRowKind.Data, BorderSide.VerticalRight),
 
 	;
 	private final BitSetOperations flagSet;
-	private final RowType section;
+	private final CellRowKind section;
 	private final BorderSide side;
 
-	CellBorderOverride(final int fixedBit, final RowType section, final BorderSide side) {
+	CellBorderOverride(final int fixedBit, final CellRowKind section, final BorderSide side) {
 		// Each constant has exactly one bit, so the set operations act on that one bit alone.
 		this.flagSet = CodecRegistry.singleBit(fixedBit);
 		this.section = section;

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum CellKind {
     Data(1),
@@ -22,7 +22,7 @@ public enum CellKind {
      * constants must stay declared in value order.
      */
     public static CellKind fromValue(int value, CellKind fallback) {
-        return ArrayUtils.getByOrdinalOr(VALUES, value - 1, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, value - 1, fallback);
     }
 
     private static final CellKind[] VALUES = values();

@@ -232,7 +232,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writer.addString(7, textStyle.getName2());
         writer.addString(7, textStyle.getName2());
         writer.addDouble(140, textHeight);
@@ -260,7 +260,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean readDouble(short code, double d, ReadContext context) {
+    public boolean onDouble(short code, double d, ReadContext context) {
         switch (code) {
             case 140:
                 textHeight = d;
@@ -271,7 +271,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean readShort(short code, short i, ReadContext context) {
+    public boolean onShort(short code, short i, ReadContext context) {
         switch (code) {
             case 62:
                 contentColor = Colour.indexedAlt(i);
@@ -350,7 +350,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean readInt(short code, int i, ReadContext context) {
+    public boolean onInt(short code, int i, ReadContext context) {
         switch (code) {
             case 90:
                 // An unknown data type code keeps the current value. An unknown length mode code
@@ -366,12 +366,12 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean readLong(short code, long l, ReadContext context) {
+    public boolean onLong(short code, long l, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean readString(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 1:
             case 3:
@@ -393,7 +393,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean readBytes(short code, byte[] bytes, ReadContext context) {
+    public boolean onBytes(short code, byte[] bytes, ReadContext context) {
         return false;
     }
 

@@ -32,22 +32,22 @@ final class CellStyleHandler implements NestedReader {
     }
 
     @Override
-    public void writeTo(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
 
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setIntValue(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         switch (code) {
             case 90:
                 // 90 holds the flags; 91 holds the cell kind, with Label passed as the fallback.
@@ -61,12 +61,12 @@ final class CellStyleHandler implements NestedReader {
     }
 
     @Override
-    public boolean setLongValue(short code, long value, ReadContext context) {
+    public boolean onLong(short code, long value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             // 300 is the label. Any 309 value other than the end marker is not consumed.
             case 300:
@@ -83,7 +83,7 @@ final class CellStyleHandler implements NestedReader {
     }
 
     @Override
-    public boolean setBinaryValue(short code, byte[] value, ReadContext context) {
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
         return false;
     }
 

@@ -57,12 +57,12 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         // While a nested reader is open it gets every value. Its false result is returned as is
         // and is not passed to super.
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setStringValue(code, value, context);
+            return reader.onString(code, value, context);
         }
         switch (code) {
             case 1:
@@ -94,32 +94,32 @@ public class CellStyleMap extends EntityBase {
                 }
                 break;
         }
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setDoubleValue(code, value, context);
+            return reader.onDouble(code, value, context);
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setShortValue(code, value, context);
+            return reader.onShort(code, value, context);
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     @Override
-    public boolean setIntValue(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setIntValue(code, value, context);
+            return reader.onInt(code, value, context);
         }
         // The count is only skipped inside the AcDbCellStyleMap subclass section.
         if (context.isSectionNamed("AcDbCellStyleMap")) {
@@ -129,25 +129,25 @@ public class CellStyleMap extends EntityBase {
                     /* number of cell styles */ return true;
             }
         }
-        return super.setIntValue(code, value, context);
+        return super.onInt(code, value, context);
     }
 
     @Override
-    public boolean setLongValue(short code, long value, ReadContext context) {
+    public boolean onLong(short code, long value, ReadContext context) {
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setLongValue(code, value, context);
+            return reader.onLong(code, value, context);
         }
-        return super.setLongValue(code, value, context);
+        return super.onLong(code, value, context);
     }
 
     @Override
-    public boolean setBinaryValue(short code, byte[] value, ReadContext context) {
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
         NestedReader reader = ReaderStacks.peekStack(context);
         if (reader != null) {
-            return reader.setBinaryValue(code, value, context);
+            return reader.onBytes(code, value, context);
         }
-        return super.setBinaryValue(code, value, context);
+        return super.onBytes(code, value, context);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CellStyleMap extends EntityBase {
         // Writes the count, then the styles in list order.
         writer.addInt(90, cellStyles.size());
         for (CellStyle style : cellStyles) {
-            style.writeTo(writer);
+            style.visitTable(writer);
         }
     }
 
@@ -200,7 +200,7 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public DbObject createInstance(Document document) {
+    public DbObject newCopy(Document document) {
         return createStyleMap(document);
     }
 }

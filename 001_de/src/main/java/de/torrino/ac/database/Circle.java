@@ -5,7 +5,6 @@ import de.torrino.autocad.ReferenceLoadMode;
 
 import java.util.Collection;
 
-import unnamed.AngleConstants;
 import unnamed.CountingWriter;
 import unnamed.Drawer;
 import unnamed.PointData;
@@ -27,7 +26,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
     /**
      * Angular tolerance.
      */
-    protected static final double TOLERANCE = AngleConstants.TWO_PI * 1e-8;
+    protected static final double TOLERANCE = unnamed.AngleUnit.FULL_CIRCLE_RADIANS * 1e-8;
     //
     // Das Zentrum des Kreises
     //
@@ -61,7 +60,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
      * Methode zum Setzen eines double-Wertes über den Group Code.
      */
     @Override
-    public boolean setDoubleValue(final short gr, final double val, ReadContext context) {
+    public boolean onDouble(final short gr, final double val, ReadContext context) {
         // DXF group codes: 40 is the radius, and 10, 20 and 30 are the X, Y and Z of the center.
         // Any other code goes to the base class.
         switch (gr) {
@@ -76,7 +75,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
             return true;
 
         default:
-            return super.setDoubleValue(gr, val, context);
+            return super.onDouble(gr, val, context);
         }
     }
 
@@ -105,7 +104,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public void writeTo(final CountingWriter out) {
+    public void visitTable(final CountingWriter out) {
         writeNamedEntity(out, true);
 
         // Mittelpunkt Kreis
@@ -179,7 +178,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
         // A radius of zero or less collapses to the single center point, and the path is left
         // open.
         if (r>0) {
-            final double da = AngleConstants.TWO_PI / resolution;
+            final double da = unnamed.AngleUnit.FULL_CIRCLE_RADIANS / resolution;
             double a = 0;
             for (int i = 0; i < resolution; i++) {
                 builder.addPoint(c.getX() + r * Math.cos(a), c.getY() + r * Math.sin(a));

@@ -90,7 +90,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return {@code true} iff the value was accepted and stored in a field.
 	 */
 	@Override
-	public boolean setDoubleValue(final short code, final double value, ReadContext ctx)
+	public boolean onDouble(final short code, final double value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -122,7 +122,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return {@code true} iff the value was accepted and stored in a field.
 	 */
 	@Override
-	public boolean setShortValue(final short code, final short value, ReadContext ctx)
+	public boolean onShort(final short code, final short value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -142,7 +142,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setIntValue(final short code, final int value, ReadContext ctx)
+	public boolean onInt(final short code, final int value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -156,7 +156,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setLongValue(final short code, final long value, ReadContext ctx)
+	public boolean onLong(final short code, final long value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -170,7 +170,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setStringValue(final short code, final String value, ReadContext ctx)
+	public boolean onString(final short code, final String value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -184,7 +184,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setBytesValue(final short code, final byte[] value, ReadContext ctx)
+	public boolean onBytes(final short code, final byte[] value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -196,7 +196,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @return always {@code true}
 	 */
 	@Override
-	public boolean normalizeExtrusion(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
 		return true;
 	}
@@ -216,7 +216,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @param changer change listener
 	 */
 	@Override
-	public void onLoaded(ChangeListener changer)
+	public void visitEntity(ChangeListener changer)
 	{
 
 	}

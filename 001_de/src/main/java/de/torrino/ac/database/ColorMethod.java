@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Unknown codes map to the caller's fallback; ordinals serve as codes.
@@ -11,6 +11,6 @@ public enum ColorMethod {
     private static final ColorMethod[] VALUES = values();
 
     public static ColorMethod fromCode(int code, ColorMethod fallback) {
-        return ArrayUtils.getOrDefault(VALUES, code, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
     }
 }

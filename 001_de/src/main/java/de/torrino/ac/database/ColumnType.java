@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * MText column type enumeration.
@@ -29,7 +29,7 @@ public enum ColumnType {
      * ordinal.
      */
     public static ColumnType fromCode(int code, ColumnType defaultValue) {
-        return ArrayUtils.getByOrdinalOr(values, code, defaultValue);
+        return EnumUtils.getByOrdinalOr(values, code, defaultValue);
     }
 
 }

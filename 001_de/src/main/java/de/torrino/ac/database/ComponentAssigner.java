@@ -8,9 +8,9 @@ import unnamed.ObjectResolver;
  */
 class ComponentAssigner implements ObjectResolver
 {
-	final DimensionRecord owner;
+	final MLeaderStyle owner;
 
-	ComponentAssigner(final DimensionRecord owner)
+	ComponentAssigner(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}

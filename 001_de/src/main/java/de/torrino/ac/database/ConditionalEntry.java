@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 
 import unnamed.GroupSink;
 import unnamed.GroupValue;
@@ -9,11 +9,11 @@ import unnamed.GroupValue;
  * Named entry whose content switches to an alternate value once a version threshold is reached.
  */
 class ConditionalEntry extends NamedEntry {
-  private final AcadVersion version;
+  private final EntityType version;
   private final GroupValue alternate;
   final EntityStyle owner;
 
-  public ConditionalEntry(EntityStyle owner, String entryName, AcadVersion threshold, GroupValue plain, GroupValue alt) {
+  public ConditionalEntry(EntityStyle owner, String entryName, EntityType threshold, GroupValue plain, GroupValue alt) {
     super(entryName, plain);
     this.owner = owner;
     version = threshold;

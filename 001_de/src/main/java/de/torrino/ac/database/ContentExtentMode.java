@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * Ordinal order is the stored code, so ContentExtents is 0 and InsertionPoint is 1; do not
@@ -20,6 +20,6 @@ public enum ContentExtentMode {
      * An out-of-range code yields dflt.
      */
     public static ContentExtentMode fromCode(int code, ContentExtentMode dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

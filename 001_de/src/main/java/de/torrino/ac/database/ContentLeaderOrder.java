@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 import unnamed.Transform;
 
 /**
@@ -52,6 +52,6 @@ public enum ContentLeaderOrder
 	public static ContentLeaderOrder ofIndex(final int index, final ContentLeaderOrder ifNotExists)
 	{
 		// The caller chooses the fallback, because this enum has no Unknown constant.
-		return ArrayUtils.elementOrDefault(constants, index, ifNotExists);
+		return EnumUtils.getByOrdinalOr(constants, index, ifNotExists);
 	}
 }

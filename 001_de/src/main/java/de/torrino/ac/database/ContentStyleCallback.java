@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Receives the copied content style and stores it on the owning style.
  */
-class ContentStyleCallback implements Setter<EntityTransform> {
+class ContentStyleCallback implements ObjectReceiver<EntityTransform> {
     final MLeaderStyle owner;
 
     ContentStyleCallback(MLeaderStyle value) {
@@ -11,7 +11,7 @@ class ContentStyleCallback implements Setter<EntityTransform> {
     }
 
     @Override
-    public void accept(EntityTransform entityTransform) {
+    public void receive(EntityTransform entityTransform) {
         owner.contentStyle = entityTransform;
     }
 }

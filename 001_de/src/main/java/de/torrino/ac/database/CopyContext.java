@@ -27,6 +27,11 @@ public interface CopyContext extends AutoCloseable
 	boolean isOpen();
 
 	/**
+	 * Whether the copies keep the handle values of their originals.
+	 */
+	boolean keepHandles();
+
+	/**
 	 * createMode decides whether and how the counterpart of sourceId is created.
 	 */
 	void copyObject(final Handle sourceId, CreateMode createMode, ObjectCopier objectCopier);

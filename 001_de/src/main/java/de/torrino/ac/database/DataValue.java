@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.DrawingTarget;
 import de.torrino.util.debug.Debug;
 
@@ -348,7 +347,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 		switch (groupCode) {
 			case 310:
 				if (this.type == DataType.Date) {
-					this.value = DrawingReader.dateFromBytes(content);
+					this.value = de.torrino.ac.AcadUtil.toDate(content);
 					finish(context);
 					// A date that fails to decode reports the group as not accepted.
 					return this.value != null;
@@ -359,12 +358,12 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	}
 
 	@Override
-	public void onLoaded(unnamed.ChangeListener listener) {
+	public void visitEntity(unnamed.ChangeListener listener) {
 
 	}
 
 	@Override
-	public void writeTo(unnamed.CountingWriter writer) {
+	public void visitTable(unnamed.CountingWriter writer) {
 		DrawingTarget target = writer.getTarget();
 		boolean r13 = target.supports(DrawingTarget.R13);
 
@@ -405,7 +404,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 						writer.addInt(92, 0);
 					}
 					else {
-						byte[] bytes = DrawingReader.bytesFromDate(date);
+						byte[] bytes = de.torrino.ac.AcadUtil.to16Bytes(date);
 						writer.addInt(92, bytes.length);
 						writer.addBytes(310, bytes);
 					}

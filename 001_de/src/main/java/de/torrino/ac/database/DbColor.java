@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.FormatVersion;
+import de.torrino.autocad.EntityType;
 
 import java.util.Collection;
 
@@ -52,13 +52,13 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    protected DbColor newInstance( Document g )
+    protected DbColor newCopy( Document g )
     {
         return null;
     }
 
     @Override
-    protected boolean isSupported( FormatVersion version )
+    protected boolean isSupported( EntityType version )
     {
         return version.supportsColorObjects();
     }
@@ -103,28 +103,28 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    public boolean setStringValue( short groupCode, String value, ReadContext s )
+    public boolean onString( short groupCode, String value, ReadContext s )
     {
         switch( groupCode )
         {
             // Group 430 carries the book name.
             case 430: bookName = value; return true;
         }
-        return super.setStringValue( groupCode, value, s );
+        return super.onString( groupCode, value, s );
     }
 
     @Override
-    public boolean setShortValue( short groupCode, short value, ReadContext s )
+    public boolean onShort( short groupCode, short value, ReadContext s )
     {
         switch( groupCode )
         {
             case 62: colorIndex = value; return true;
         }
-        return super.setShortValue( groupCode, value, s );
+        return super.onShort( groupCode, value, s );
     }
 
     @Override
-    public boolean setIntValue( short groupCode, int value, ReadContext s )
+    public boolean onInt( short groupCode, int value, ReadContext s )
     {
         switch( groupCode )
         {
@@ -134,7 +134,7 @@ public class DbColor extends NamedObject
                 setColor( Colour.fromOrDefault( value, Colour.white ) );
                 return true;
         }
-        return super.setIntValue( groupCode, value, s );
+        return super.onInt( groupCode, value, s );
     }
 
     @Override
@@ -150,12 +150,12 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    public void writeTo( CountingWriter v )
+    public void visitTable( CountingWriter v )
     {
         writeHeader( v );
 
         // Older targets get only the header and footer, with no colour data.
-        if (v.getTarget().supports( FormatVersion.DBCOLOR_VERSION ))
+        if (v.getTarget().supports( EntityType.DBCOLOR_VERSION ))
         {
             v.addShort( 62, colorIndex );
             v.addInt( 420, color.getEncodedValue() );
@@ -199,7 +199,7 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    protected DbColor copyInto( CopyContext k, Document g )
+    protected DbColor newCopyIn( CopyContext k, Document g )
     {
         DbColor copy = (DbColor) copyOf( k );
         // Only a copy that is not yet active is added to the target's colour table. This is
@@ -224,14 +224,14 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    public Category getCategory()
+    public Severity getPersistence()
     {
-        return Category.Venial;
+        return Severity.Venial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getDisplayFlags().with( PrivacyLeakFlags.Name );
+        return getDefaultKeys().with( PrivacyLeakFlags.Name );
     }
 }

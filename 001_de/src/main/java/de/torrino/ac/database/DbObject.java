@@ -37,7 +37,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     Set<Handle> reactors;
 
-    private DbDictionary xDictionary;
+    private Dictionary xDictionary;
 
     /**
      * Soft pointer to the owner, read from group 330 outside any brace section.
@@ -79,7 +79,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
 
         if (from.reactors != null)
             for (Handle h : from.reactors) {
-                context.resolveLater(h, CreateMode.DontCreate, new ReactorAddListener(this));
+                context.copyObject(h, CreateMode.DontCreate, new ReactorAddListener(this));
             }
     }
 
@@ -153,7 +153,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
                     if (handleValue != 0) {
                         Handle handle = context.findObject(handleValue);
                         if (handle != null)
-                            setXDictionary(handle.getObject(DbDictionary.class));
+                            setXDictionary(handle.getObject(Dictionary.class));
                         else
                             context.awaitObject(handleValue, new XDictOwnerSetter(this));
                     }
@@ -178,7 +178,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
                     if (handleValue != 0) {
                         Handle handle = context.findObject(handleValue);
                         if (handle != null)
-                            setXDictionary(handle.getObject(DbDictionary.class));
+                            setXDictionary(handle.getObject(Dictionary.class));
                         else
                             context.awaitObject(handleValue, new HardOwnerSetter(this));
                     }
@@ -310,11 +310,11 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         setOwnerHandle(owner != null ? owner.getHandle() : null);
     }
 
-    void addReactorFromDict(DbDictionary newDict) {
+    void addReactorFromDict(Dictionary newDict) {
         addReactor(newDict.getHandle());
     }
 
-    void removeReactorFromDict(DbDictionary newDict) {
+    void removeReactorFromDict(Dictionary newDict) {
         removeReactor(newDict.getHandle());
     }
 
@@ -341,13 +341,13 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * Throws DataException when the file version has no xdictionaries; a new dictionary is
      * hard-owned by this object and is registered at once only if this object is active.
      */
-    public DbDictionary getOrCreateXDictionary() {
+    public Dictionary getOrCreateXDictionary() {
         if (xDictionary == null) {
             if (!getVersion().supportsXDictionary())
                 throw new de.torrino.autocad.DataException("err!UnsupportedInVersion", "XDICT", getVersion());
 
-            xDictionary = new DbDictionary(getDocument());
-            xDictionary.setHardOwnerFlag(true);
+            xDictionary = new Dictionary(getDocument());
+            xDictionary.setHardOwner(true);
             xDictionary.setOwnerHandle(getHandle());
 
             if (isActivated())
@@ -366,10 +366,11 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     @Override
     public final T resolve(CopyContext context) {
-        DbObject<?> me = context.getMapped(this);
+        Handle mapped = context.getObject(handle);
+        DbObject<?> me = mapped != null ? mapped.getObject() : null;
         if (me == null) {
             me = cloneFor(context);
-            context.map(handle, me.handle);
+            context.replaceObject(handle, me.handle);
         }
         return (T) me;
     }
@@ -386,18 +387,19 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
             case DontCreate:
             case SharedCreate:
                 // try to get the entity from the map:
-                newEntity = context.getMapped(this);
+                Handle mapped = context.getObject(getHandle());
+                newEntity = mapped != null ? mapped.getObject() : null;
                 if (newEntity != null)
                     return (T) newEntity;
                 // ah well, what about the clone method of this object?
-                newEntity = newObject(context.getDestination());
+                newEntity = newObject(context.getDocument());
                 if (newEntity != null) {
                     // assign handle and resolve this handle to it immediately:
-                    context.map(getHandle(), newEntity.getHandle());
+                    context.replaceObject(getHandle(), newEntity.getHandle());
                     return (T) newEntity;
                 }
                 Class clazz = getClass();
-                context.resolveLater(getHandle(), createMode, new CastingResolver(this, clazz, resolver));
+                context.copyObject(getHandle(), createMode, new CastingResolver(this, clazz, resolver));
                 break;
 
             case SeparateCreate:
@@ -427,7 +429,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     protected final T cloneFor(CopyContext context) {
         // erzeuge ein neues Objekt:
-        T newObject = newCopy(context.getDestination());
+        T newObject = newCopy(context.getDocument());
         // Handle values are kept only when the context asks for it; otherwise the copy keeps its
         // new handle.
         if (context.keepHandles()) {
@@ -435,7 +437,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         }
         // The mapping is made before copyFrom, so references back to this object during the copy
         // resolve to the new object instead of recursing.
-        context.map(getHandle(), newObject.getHandle());
+        context.replaceObject(getHandle(), newObject.getHandle());
         newObject.copyFrom(this, context);
 
         return newObject;
@@ -457,7 +459,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     protected abstract T newCopy(Document destinationDb);
 
     T copyInContext(CopyContext context) {
-        return newCopyIn(context, context.getDestination());
+        return newCopyIn(context, context.getDocument());
     }
 
     /**
@@ -473,7 +475,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * Returns the associated XDictionary.
      * @return the entity's xdictionary. May be <tt>null</tt>.
      */
-    public DbDictionary getXDictionary() {
+    public Dictionary getXDictionary() {
         return xDictionary;
     }
 
@@ -481,7 +483,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * Sets a new xdictionary.
      * @param newDict the new xdictionary. May be <tt>null</tt>.
      */
-    public void setXDictionary(DbDictionary newDict) {
+    public void setXDictionary(Dictionary newDict) {
         // "unsubscribe" the property change, if possible:
         if (xDictionary != null && isActivated()) {
             detachXDict(xDictionary);
@@ -601,13 +603,13 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         }
     }
 
-    protected void attachXDict(DictionaryBase<?> xDictionary) {
+    protected void attachXDict(Dictionary xDictionary) {
         DictionaryManager hm = getDocument().getDictionaryManager();
         if (hm != null)
             hm.register(xDictionary);
     }
 
-    protected void detachXDict(DictionaryBase<?> xDictionary) {
+    protected void detachXDict(Dictionary xDictionary) {
         DictionaryManager hm = getDocument().getDictionaryManager();
         if (hm != null)
             hm.unregister(xDictionary);
@@ -706,7 +708,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * @param newDict the dictionary
      * @param key the key that changed within the dictionary
      */
-    void onXDictChanged(DbDictionary newDict, String key) {
+    void onXDictChanged(Dictionary newDict, String key) {
         // no implementation required
     }
 

@@ -6,6 +6,7 @@ import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfHandler;
 import unnamed.EedEntryList;
+import unnamed.EnumFlags;
 import unnamed.ReadContext;
 
 /**
@@ -149,6 +150,91 @@ public abstract class DbObject2 implements DxfHandler {
      */
     public String getClassName() {
         return getClass().getSimpleName();
+    }
+
+    /**
+     * The short type name shown for the object.
+     */
+    public String getSimpleTypeName() {
+        return getClassName();
+    }
+
+    /**
+     * The subclass marker (group 100) of the object's own data; null if it has none.
+     */
+    public String getSubclassMarker() {
+        return null;
+    }
+
+    /**
+     * Writes a subclass marker, group 100.
+     */
+    protected void writeSubclassMarker(CountingWriter writer, String marker) {
+        writer.addString(100, marker);
+    }
+
+    /**
+     * Writes a subclass marker unless it is null or empty.
+     */
+    protected void writeNonEmpty(CountingWriter writer, String marker) {
+        if (marker != null && !marker.isEmpty())
+            writeSubclassMarker(writer, marker);
+    }
+
+    /**
+     * How much is lost when an object of this kind cannot be kept; objects that know override it.
+     */
+    public Severity getPersistence() {
+        return Severity.Unknown;
+    }
+
+    /**
+     * The kinds of private data the object may hold.
+     */
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getDefaultKeys();
+    }
+
+    /**
+     * The kinds of private data every object may hold: its extended data.
+     */
+    protected EnumFlags<PrivacyLeakFlags> getDefaultKeys() {
+        return PrivacyLeakFlags.EED_ONLY;
+    }
+
+    /**
+     * Whether objects of this kind need an entry in the CLASSES section of the given version.
+     */
+    protected boolean isSupported(de.torrino.autocad.EntityType version) {
+        return false;
+    }
+
+    /**
+     * The DXF record name of the class entry; null for objects without one.
+     */
+    public String getRecordType() {
+        return null;
+    }
+
+    /**
+     * The C++ class name of the class entry; null for objects without one.
+     */
+    public String getObjectName() {
+        return null;
+    }
+
+    /**
+     * The application name of the class entry.
+     */
+    public String typeName(de.torrino.autocad.EntityType version) {
+        return DxfClassTable.proxyNameFor(version);
+    }
+
+    /**
+     * Whether the class entry marks the object as an entity (group 281).
+     */
+    public boolean isReadOnly() {
+        return false;
     }
 
     /**

@@ -12,7 +12,7 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    protected DetailView createCopy(Document doc) {
+    protected DetailView newCopy(Document doc) {
         return new DetailView(doc);
     }
 
@@ -22,22 +22,22 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    protected boolean isSupported(EntityType type) {
+    protected boolean isSupported(de.torrino.autocad.EntityType type) {
         return false;
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbRay";
     }
 
     @Override
-    public <S> void acceptVisitor(EntityTypes<S> visitor, S parameter) {
+    public <S> void accept2(EntityTypes<S> visitor, S parameter) {
         visitor.visit(this, parameter);
     }
 
     @Override
-    public void acceptPainter(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }
 
@@ -52,7 +52,7 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    public Category getKind() {
-        return Category.Substantial;
+    public Severity getPersistence() {
+        return Severity.Substantial;
     }
 }

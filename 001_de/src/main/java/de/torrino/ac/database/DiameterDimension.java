@@ -23,7 +23,7 @@ public class DiameterDimension extends ThicknessEntity
     }
 
     @Override
-    protected DiameterDimension newInstance( Document g )
+    protected DiameterDimension newCopy( Document g )
     {
         return new DiameterDimension( g );
     }
@@ -48,16 +48,16 @@ public class DiameterDimension extends ThicknessEntity
     }
 
     @Override
-    public void writeTo( CountingWriter v )
+    public void visitTable( CountingWriter v )
     {
         // Adds nothing to the base class output.
-        super.writeTo( v );
+        super.visitTable( v );
     }
 
     @Override
-    public boolean setDoubleValue( short _groupCode, double _value, ReadContext s )
+    public boolean onDouble( short _groupCode, double _value, ReadContext s )
     {
-        return super.setDoubleValue( _groupCode, _value, s );
+        return super.onDouble( _groupCode, _value, s );
     }
 
     @Override

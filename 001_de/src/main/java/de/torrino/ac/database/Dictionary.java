@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.FormatVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -135,7 +135,7 @@ public class Dictionary extends EntityBase
     }
 
     @Override
-    protected boolean isSupported( FormatVersion version )
+    protected boolean isSupported( EntityType version )
     {
         return false;
     }
@@ -153,7 +153,7 @@ public class Dictionary extends EntityBase
     }
 
     @Override
-    public boolean setStringValue( short groupCode, String value, ReadContext s )
+    public boolean onString( short groupCode, String value, ReadContext s )
     {
         switch( groupCode )
         {
@@ -193,11 +193,11 @@ public class Dictionary extends EntityBase
                 return false;
             }
         }
-        return super.setStringValue( groupCode, value, s );
+        return super.onString( groupCode, value, s );
     }
 
     @Override
-    public boolean setShortValue( short groupCode, short value, ReadContext s )
+    public boolean onShort( short groupCode, short value, ReadContext s )
     {
         switch( groupCode )
         {
@@ -205,11 +205,11 @@ public class Dictionary extends EntityBase
             case 280: hardOwner = (value != 0); return true;
             case 281: duplicatePolicy = DuplicatePolicy.fromIndex( value, DuplicatePolicy.KeepExisting ); return true;
         }
-        return super.setShortValue( groupCode, value, s );
+        return super.onShort( groupCode, value, s );
     }
 
     @Override
-    public void writeTo( CountingWriter v )
+    public void visitTable( CountingWriter v )
     {
         writeHeader( v );
 
@@ -476,19 +476,19 @@ public class Dictionary extends EntityBase
     }
 
     @Override
-    public Category getCategory()
+    public Severity getPersistence()
     {
-        return Category.Substantial;
+        return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getDisplayFlags().with( PrivacyLeakFlags.Name );
+        return getDefaultKeys().with( PrivacyLeakFlags.Name );
     }
 
     @Override
-    protected Dictionary newInstance( Document g )
+    protected Dictionary newCopy( Document g )
     {
         return new Dictionary( g );
     }

@@ -12,7 +12,7 @@ import unnamed.ReadContext;
 /**
  * A dictionary variable (DXF type DICTIONARYVAR).
  */
-public class DictionaryVar extends AcadObject {
+public class DictionaryVar extends EntityBase {
 
     /**
      * The type flags are the same for every instance, and getTypeSpec returns them.
@@ -76,7 +76,7 @@ public class DictionaryVar extends AcadObject {
     }
 
     @Override
-    public boolean setShortProperty(final short gr, final short val, ReadContext context) {
+    public boolean onShort(final short gr, final short val, ReadContext context) {
         // Group code 280 holds the record flags. Anything else is passed to the base class.
         switch (gr) {
         case 280:
@@ -84,12 +84,12 @@ public class DictionaryVar extends AcadObject {
             return true;
 
         default:
-            return super.setShortProperty(gr, val, context);
+            return super.onShort(gr, val, context);
         }
     }
 
     @Override
-    public boolean setStringProperty(final short gr, final String val, ReadContext context) {
+    public boolean onString(final short gr, final String val, ReadContext context) {
         // Group code 1 holds the string value, stored as read, including null.
         switch (gr) {
         case 1:
@@ -97,7 +97,7 @@ public class DictionaryVar extends AcadObject {
             return true;
 
         default:
-            return super.setStringProperty(gr, val, context);
+            return super.onString(gr, val, context);
         }
     }
 
@@ -112,7 +112,7 @@ public class DictionaryVar extends AcadObject {
     }
 
     @Override
-    public void writeTo(final CountingWriter out) {
+    public void visitTable(final CountingWriter out) {
         // The write order is the header, the subclass marker, then 280 and 1, which matches the
         // codes the setters read.
         writeNamedEntity(out, false);
@@ -135,24 +135,24 @@ public class DictionaryVar extends AcadObject {
     }
 
     @Override
-    public Severity getSortOrder() {
+    public Severity getPersistence() {
         return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getAllowedTypes() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         // Beyond the defaults, this type also permits the Text category, because it carries a free
         // string value.
         return getDefaultAllowedTypes().with(PrivacyLeakFlags.Text);
     }
 
     @Override
-    protected DbObject createInstance(Document doc) {
+    protected DbObject newCopy(Document doc) {
         return newInstance(doc);
     }
 
     @Override
-    public DbObject createCopyUntyped(Document doc) {
+    public DbObject newObject(Document doc) {
         return createCopy(doc);
     }
 }

@@ -36,12 +36,12 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected DictionaryWithDefault createInstance(final Document doc) {
+    protected DictionaryWithDefault newCopy(final Document doc) {
         return new DictionaryWithDefault(doc);
     }
 
     @Override
-    public boolean setStringProperty(final short gr, final String val, ReadContext context) {
+    public boolean onString(final short gr, final String val, ReadContext context) {
         switch (gr) {
         case 340:
             // Handle
@@ -61,7 +61,7 @@ public class DictionaryWithDefault extends Dictionary {
             return true;
 
         default:
-            return super.setStringProperty(gr, val, context);
+            return super.onString(gr, val, context);
         }
     }
 
@@ -89,8 +89,8 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    public void writeTo(final CountingWriter out) {
-        super.writeTo(out);
+    public void visitTable(final CountingWriter out) {
+        super.visitTable(out);
         writeEntityAs(out, "AcDbDictionaryWithDefault");
         // The reference is written even when no default entry is set, which is the null case.
         out.writeReference(340, defaultEntry);

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum DimAlignment {
     Parallel,
@@ -10,7 +10,7 @@ public enum DimAlignment {
      * Code 0 is Parallel and 1 is Perpendicular. Other codes fall back to def.
      */
     public static DimAlignment fromCode(int code, DimAlignment def) {
-        return ArrayUtils.getOrDefault(VALUES, code, def);
+        return EnumUtils.getByOrdinalOr(VALUES, code, def);
     }
 
     private static final DimAlignment[] VALUES = values();

@@ -18,7 +18,7 @@ import unnamed.ReadContext;
 /**
  * Dimension associativity object (DXF type DIMASSOC).
  */
-public class DimAssoc extends AcadObject {
+public class DimAssoc extends EntityBase {
 
     //
     // The object associated to the DIMASSOC
@@ -212,7 +212,7 @@ public class DimAssoc extends AcadObject {
     }
 
     @Override
-    public boolean setStringProperty(final short gr, final String val, ReadContext context) {
+    public boolean onString(final short gr, final String val, ReadContext context) {
         // Only values inside the AcDbDimAssoc section are handled here. Other sections go straight
         // to the base class.
         if (context.isSectionNamed("AcDbDimAssoc")) {
@@ -237,22 +237,22 @@ public class DimAssoc extends AcadObject {
             } else {
                 OsnapPointRef ref = findCurrentAssociation(context);
                 if (ref != null) {
-                    if (ref.setStringProperty(gr, val, context)) return true;
+                    if (ref.onString(gr, val, context)) return true;
                 }
             }
         }
-        return super.setStringProperty(gr, val, context);
+        return super.onString(gr, val, context);
     }
 
     @Override
-    public boolean setDoubleValue(final short gr, final double val, ReadContext context) {
+    public boolean onDouble(final short gr, final double val, ReadContext context) {
         OsnapPointRef ref = findCurrentAssociation(context);
-        if (ref != null && ref.setDoubleProperty(gr, val, context)) return true;
-        return super.setDoubleValue(gr, val, context);
+        if (ref != null && ref.onDouble(gr, val, context)) return true;
+        return super.onDouble(gr, val, context);
     }
 
     @Override
-    public boolean setShortProperty(final short gr, final short val, ReadContext context) {
+    public boolean onShort(final short gr, final short val, ReadContext context) {
         // Codes 70 and 71 belong to the header only until the first association exists. After
         // that, they are offered to the current reference.
         if (associations.isEmpty()) {
@@ -270,14 +270,14 @@ public class DimAssoc extends AcadObject {
         } else {
             OsnapPointRef ref = findCurrentAssociation(context);
             if (ref != null) {
-                if (ref.setShortProperty(gr, val, context)) return true;
+                if (ref.onShort(gr, val, context)) return true;
             }
         }
-        return super.setShortProperty(gr, val, context);
+        return super.onShort(gr, val, context);
     }
 
     @Override
-    public boolean setIntProperty(final short gr, final int val, ReadContext context) {
+    public boolean onInt(final short gr, final int val, ReadContext context) {
         if (associations.isEmpty()) {
             switch (gr) {
             case 90:
@@ -289,10 +289,10 @@ public class DimAssoc extends AcadObject {
         } else {
             OsnapPointRef ref = findCurrentAssociation(context);
             if (ref != null) {
-                if (ref.setIntProperty(gr, val, context)) return true;
+                if (ref.onInt(gr, val, context)) return true;
             }
         }
-        return super.setIntProperty(gr, val, context);
+        return super.onInt(gr, val, context);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class DimAssoc extends AcadObject {
     }
 
     @Override
-    public void writeTo(final CountingWriter out) {
+    public void visitTable(final CountingWriter out) {
         writeBase(out);
         out.writeReference(330, owner);
 
@@ -345,22 +345,22 @@ public class DimAssoc extends AcadObject {
     }
 
     @Override
-    public Severity getSortOrder() {
+    public Severity getPersistence() {
         return Severity.Venial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getAllowedTypes() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getDefaultAllowedTypes();
     }
 
     @Override
-    protected DbObject createInstance(Document doc) {
+    protected DbObject newCopy(Document doc) {
         return newInstance(doc);
     }
 
     @Override
-    public DbObject createCopyUntyped(Document doc) {
+    public DbObject newObject(Document doc) {
         return createCopy(doc);
     }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum DimFitMode
 {
@@ -23,6 +23,6 @@ public enum DimFitMode
 	public static DimFitMode fromCode(final int code, final DimFitMode fallback)
 	{
 		// The code is the ordinal: 2 gives Associative, while 3 or -1 give the fallback.
-		return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+		return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
 	}
 }

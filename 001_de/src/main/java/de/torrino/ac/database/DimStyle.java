@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.autocad.EntityType;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -11,7 +12,6 @@ import java.util.Map;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.DwgVersion;
 import de.torrino.autocad.RecodeException;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -39,25 +39,25 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
                                           BASE_TABLE_FLAGS });
 
   private static final GroupFactory EMPTY = new EmptyStringFactory();
-  private static final GroupFactory ZERO = new DoubleFactory(0.0);
-  private static final GroupFactory UNIT = new DoubleFactory(1.0);
+  private static final GroupFactory ZERO = new FixedDoubleFactory(0.0);
+  private static final GroupFactory UNIT = new FixedDoubleFactory(1.0);
   /**
    * Scaled defaults take two values, here 0.18 and 2.5; presumably one is for imperial drawings
    * and the other for metric ones.
    */
-  private static final GroupFactory SIZE = new ScaledDoubleFactory(0.18, 2.5);
-  private static final GroupFactory SMALL_OFFSET = new ScaledDoubleFactory(0.0625, 0.625);
-  private static final GroupFactory LARGE_SIZE = new ScaledDoubleFactory(0.38, 3.75);
-  private static final GroupFactory GAP = new ScaledDoubleFactory(0.09, 2.5);
-  private static final GroupFactory FALSE_FLAG = new IntFactory(0);
-  private static final GroupFactory TRUE_FLAG = new IntFactory(1);
-  private static final GroupFactory ZERO_FLAG = new IntFactory(0);
-  private static final GroupFactory DECIMAL_SALE = new IntPairFactory(0, 1);
-  private static final GroupFactory REVERSE_DECIMAL_SALE = new IntPairFactory(1, 0);
-  private static final GroupFactory PRECISION = new IntPairFactory(4, 2);
-  private static final GroupFactory UNIT_PRECISION = new IntPairFactory(2, 3);
-  private static final GroupFactory UNIT_FACTORY = new IntFactory(LengthUnits.DEFAULT.getCode());
-  private static final GroupFactory NEG_2 = new IntFactory(-2);
+  private static final GroupFactory SIZE = new MetricDoubleFactory(0.18, 2.5);
+  private static final GroupFactory SMALL_OFFSET = new MetricDoubleFactory(0.0625, 0.625);
+  private static final GroupFactory LARGE_SIZE = new MetricDoubleFactory(0.38, 3.75);
+  private static final GroupFactory GAP = new MetricDoubleFactory(0.09, 2.5);
+  private static final GroupFactory FALSE_FLAG = new FixedShortFactory(0);
+  private static final GroupFactory TRUE_FLAG = new FixedShortFactory(1);
+  private static final GroupFactory ZERO_FLAG = new FixedShortFactory(0);
+  private static final GroupFactory DECIMAL_SALE = new MetricShortFactory(0, 1);
+  private static final GroupFactory REVERSE_DECIMAL_SALE = new MetricShortFactory(1, 0);
+  private static final GroupFactory PRECISION = new MetricShortFactory(4, 2);
+  private static final GroupFactory UNIT_PRECISION = new MetricShortFactory(2, 3);
+  private static final GroupFactory UNIT_FACTORY = new FixedShortFactory(LengthUnits.DEFAULT.getCode());
+  private static final GroupFactory NEG_2 = new FixedShortFactory(-2);
 
   /**
    * Each entry gives a variable name, its group code, and optionally the version limits and the
@@ -67,9 +67,9 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   private static final DimDefinition[] definitions = {
       new DimDefinition("DIMPOST", 3, EMPTY),
       new DimDefinition("DIMAPOST", 4, EMPTY),
-      new DimDefinition("DIMBLK", 5, -1, DwgVersion.V13, EMPTY),
-      new DimDefinition("DIMBLK1", 6, -1, DwgVersion.V13, EMPTY),
-      new DimDefinition("DIMBLK2", 7, -1, DwgVersion.V13, EMPTY),
+      new DimDefinition("DIMBLK", 5, -1, EntityType.V13, EMPTY),
+      new DimDefinition("DIMBLK1", 6, -1, EntityType.V13, EMPTY),
+      new DimDefinition("DIMBLK2", 7, -1, EntityType.V13, EMPTY),
       new DimDefinition("DIMSCALE", 40, UNIT),
       new DimDefinition("DIMASZ", 41, SIZE),
       new DimDefinition("DIMEXO", 42, SMALL_OFFSET),
@@ -87,7 +87,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMTVP", 145, ZERO),
       new DimDefinition("DIMTFAC", 146, UNIT),
       new DimDefinition("DIMGAP", 147, GAP),
-      new DimDefinition("DIMALTRND", 148, DwgVersion.V13, ZERO),
+      new DimDefinition("DIMALTRND", 148, EntityType.V13, ZERO),
       new DimDefinition("DIMTOL", 71, FALSE_FLAG),
       new DimDefinition("DIMLIM", 72, FALSE_FLAG),
       new DimDefinition("DIMTIH", 73, REVERSE_DECIMAL_SALE),
@@ -96,60 +96,60 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMSE2", 76, FALSE_FLAG),
       new DimDefinition("DIMTAD", 77, FALSE_FLAG),
       new DimDefinition("DIMZIN", 78, FALSE_FLAG),
-      new DimDefinition("DIMAZIN", 79, DwgVersion.V13, FALSE_FLAG),
-      new DimDefinition("DIMALT", 170, DwgVersion.V5, FALSE_FLAG),
-      new DimDefinition("DIMALTD", 171, DwgVersion.V5, new IntPairFactory(2, 3)),
-      new DimDefinition("DIMTOFL", 172, DwgVersion.V7, FALSE_FLAG),
-      new DimDefinition("DIMSAH", 173, DwgVersion.V7, FALSE_FLAG),
-      new DimDefinition("DIMTIX", 174, DwgVersion.V7, FALSE_FLAG),
-      new DimDefinition("DIMSOXD", 175, DwgVersion.V7, FALSE_FLAG),
-      new DimDefinition("DIMCLRD", 176, DwgVersion.V8, FALSE_FLAG),
-      new DimDefinition("DIMCLRE", 177, DwgVersion.V8, FALSE_FLAG),
-      new DimDefinition("DIMCLRT", 178, DwgVersion.V8, FALSE_FLAG),
-      new DimDefinition("DIMADEC", 179, DwgVersion.V13, FALSE_FLAG),
-      new DimDefinition("DIMUNIT", 270, -1, DwgVersion.V10, DwgVersion.V13, new IntFactory(2)),
-      new DimDefinition("DIMDEC", 271, DwgVersion.V10, PRECISION),
-      new DimDefinition("DIMTDEC", 272, DwgVersion.V10, PRECISION),
-      new DimDefinition("DIMALTU", 273, DwgVersion.V10, UNIT_FACTORY),
-      new DimDefinition("DIMALTTD", 274, DwgVersion.V10, UNIT_PRECISION),
-      new DimDefinition("DIMTXSTY", 340, DwgVersion.V10, new TextStyleFactory()),
-      new DimDefinition("DIMAUNIT", 275, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMFRAC", 276, DwgVersion.V13, FALSE_FLAG),
-      new DimDefinition("DIMLUNIT", 277, DwgVersion.V13, UNIT_FACTORY),
-      new DimDefinition("DIMDSEP", 278, DwgVersion.V13, new IntFactory(46)),
-      new DimDefinition("DIMTMOVE", 279, DwgVersion.V13, FALSE_FLAG),
-      new DimDefinition("DIMJUST", 280, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMSD1", 281, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMSD2", 282, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMTOLJ", 283, DwgVersion.V10, new IntPairFactory(ToleranceJustification.Middle.ordinal(), ToleranceJustification.Bottom.ordinal())),
-      new DimDefinition("DIMTZIN", 284, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMALTZ", 285, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMALTTZ", 286, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMFIT", 287, -1, DwgVersion.V10, DwgVersion.V13, new IntFactory(4)),
-      new DimDefinition("DIMUPT", 288, DwgVersion.V10, FALSE_FLAG),
-      new DimDefinition("DIMATFIT", 289, DwgVersion.V13, new IntFactory(DimTextPlacement.DEFAULT.ordinal())),
-      new DimDefinition("DIMLDRBLK", 341, DwgVersion.V13, EMPTY),
-      new DimDefinition("!DIMBLK", 342, DwgVersion.V13, EMPTY),
-      new DimDefinition("!DIMBLK1", 343, DwgVersion.V13, EMPTY),
-      new DimDefinition("!DIMBLK2", 344, DwgVersion.V13, EMPTY),
-      new DimDefinition("DIMLWD", 371, DwgVersion.V13, NEG_2),
-      new DimDefinition("DIMLWE", 372, DwgVersion.V13, NEG_2),
-      new DimDefinition("DIMFXL", 49, DwgVersion.V19, UNIT),
-      new DimDefinition("DIMFXLON", 290, DwgVersion.V19, FALSE_FLAG),
-      new DimDefinition("DIMJOGANG", 50, DwgVersion.V19, new JogAngleFactory()),
-      new DimDefinition("DIMTFILLCLR", 70, DwgVersion.V19, ZERO_FLAG),
-      new DimDefinition("DIMTFILL", 69, DwgVersion.V19, ZERO_FLAG),
-      new DimDefinition("DIMLTYPE", 345, DwgVersion.V19, EMPTY),
-      new DimDefinition("DIMLTEX1", 346, DwgVersion.V19, EMPTY),
-      new DimDefinition("DIMLTEX2", 347, DwgVersion.V19, EMPTY),
-      new DimDefinition("DIMTXTDIRECTION", 295, DwgVersion.V22, FALSE_FLAG),
+      new DimDefinition("DIMAZIN", 79, EntityType.V13, FALSE_FLAG),
+      new DimDefinition("DIMALT", 170, EntityType.V5, FALSE_FLAG),
+      new DimDefinition("DIMALTD", 171, EntityType.V5, new MetricShortFactory(2, 3)),
+      new DimDefinition("DIMTOFL", 172, EntityType.V7, FALSE_FLAG),
+      new DimDefinition("DIMSAH", 173, EntityType.V7, FALSE_FLAG),
+      new DimDefinition("DIMTIX", 174, EntityType.V7, FALSE_FLAG),
+      new DimDefinition("DIMSOXD", 175, EntityType.V7, FALSE_FLAG),
+      new DimDefinition("DIMCLRD", 176, EntityType.V8, FALSE_FLAG),
+      new DimDefinition("DIMCLRE", 177, EntityType.V8, FALSE_FLAG),
+      new DimDefinition("DIMCLRT", 178, EntityType.V8, FALSE_FLAG),
+      new DimDefinition("DIMADEC", 179, EntityType.V13, FALSE_FLAG),
+      new DimDefinition("DIMUNIT", 270, -1, EntityType.V10, EntityType.V13, new FixedShortFactory(2)),
+      new DimDefinition("DIMDEC", 271, EntityType.V10, PRECISION),
+      new DimDefinition("DIMTDEC", 272, EntityType.V10, PRECISION),
+      new DimDefinition("DIMALTU", 273, EntityType.V10, UNIT_FACTORY),
+      new DimDefinition("DIMALTTD", 274, EntityType.V10, UNIT_PRECISION),
+      new DimDefinition("DIMTXSTY", 340, EntityType.V10, new TextStyleFactory()),
+      new DimDefinition("DIMAUNIT", 275, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMFRAC", 276, EntityType.V13, FALSE_FLAG),
+      new DimDefinition("DIMLUNIT", 277, EntityType.V13, UNIT_FACTORY),
+      new DimDefinition("DIMDSEP", 278, EntityType.V13, new FixedShortFactory(46)),
+      new DimDefinition("DIMTMOVE", 279, EntityType.V13, FALSE_FLAG),
+      new DimDefinition("DIMJUST", 280, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMSD1", 281, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMSD2", 282, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(ToleranceJustification.Middle.ordinal(), ToleranceJustification.Bottom.ordinal())),
+      new DimDefinition("DIMTZIN", 284, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMALTZ", 285, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMALTTZ", 286, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMFIT", 287, -1, EntityType.V10, EntityType.V13, new FixedShortFactory(4)),
+      new DimDefinition("DIMUPT", 288, EntityType.V10, FALSE_FLAG),
+      new DimDefinition("DIMATFIT", 289, EntityType.V13, new FixedShortFactory(DimTextPlacement.DEFAULT.ordinal())),
+      new DimDefinition("DIMLDRBLK", 341, EntityType.V13, EMPTY),
+      new DimDefinition("!DIMBLK", 342, EntityType.V13, EMPTY),
+      new DimDefinition("!DIMBLK1", 343, EntityType.V13, EMPTY),
+      new DimDefinition("!DIMBLK2", 344, EntityType.V13, EMPTY),
+      new DimDefinition("DIMLWD", 371, EntityType.V13, NEG_2),
+      new DimDefinition("DIMLWE", 372, EntityType.V13, NEG_2),
+      new DimDefinition("DIMFXL", 49, EntityType.V19, UNIT),
+      new DimDefinition("DIMFXLON", 290, EntityType.V19, FALSE_FLAG),
+      new DimDefinition("DIMJOGANG", 50, EntityType.V19, new JogAngleFactory()),
+      new DimDefinition("DIMTFILLCLR", 70, EntityType.V19, ZERO_FLAG),
+      new DimDefinition("DIMTFILL", 69, EntityType.V19, ZERO_FLAG),
+      new DimDefinition("DIMLTYPE", 345, EntityType.V19, EMPTY),
+      new DimDefinition("DIMLTEX1", 346, EntityType.V19, EMPTY),
+      new DimDefinition("DIMLTEX2", 347, EntityType.V19, EMPTY),
+      new DimDefinition("DIMTXTDIRECTION", 295, EntityType.V22, FALSE_FLAG),
   };
 
   /**
    * Per version, an array that maps a group code to a variable name; null entries mark codes that
    * are not used in that version.
    */
-  private static final Map<DwgVersion, String[]> namesByStyle = new HashMap<DwgVersion, String[]>();
+  private static final Map<EntityType, String[]> namesByStyle = new HashMap<EntityType, String[]>();
 
   private static final Map<String, DimDefinition> definitionsByName = new HashMap<String, DimDefinition>();
 
@@ -159,7 +159,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     // Each array is sized by the highest code valid in that version; maxIndex is the largest of
     // these over all versions.
     short max = 0;
-    for (DwgVersion version : DwgVersion.all()) {
+    for (EntityType version : EntityType.all()) {
       short maxCode = 0;
       for (DimDefinition def : definitions) {
         final short code = def.codeFor(version);
@@ -303,7 +303,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   @Override
   protected void onActivate() {
     super.onActivate();
-    final DwgVersion version = getVersion();
+    final EntityType version = getVersion();
     final String[] names = namesByStyle.get(version);
     for (GroupValue group : groups) {
       final short code = group.getGroupCode();
@@ -341,7 +341,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * Linear scan over all definitions; a -1 group code would match variables that are undefined in
    * this version.
    */
-  private static boolean isDimensionCode(final short groupCode, final DwgVersion version) {
+  private static boolean isDimensionCode(final short groupCode, final EntityType version) {
     for (DimDefinition def : definitions) {
       if (def.codeFor(version) == groupCode) {
         return true;
@@ -413,7 +413,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   }
 
   @Override
-  public void writeTo(final CountingWriter writer) {
+  public void visitTable(final CountingWriter writer) {
     writeRecordHeader(writer);
     for (GroupValue group : groups) {
       writer.addGroup(group);
@@ -423,7 +423,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   /**
    * Get a group value defining a property of this dimension style.
    *
-   * @param group the name of the property. This may be any of the different result values from {@link DimStyle#nameFor(DwgVersion, int)}
+   * @param group the name of the property. This may be any of the different result values from {@link DimStyle#nameFor(EntityType, int)}
    * @return the group value or {@code null} if not found
    */
   @Override
@@ -439,7 +439,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   /**
    * Set a style property from a {@link GroupValue}.
    *
-   * @param name  name of the property. Must be one of the values from {@link DimStyle#nameFor(DwgVersion, int)}
+   * @param name  name of the property. Must be one of the values from {@link DimStyle#nameFor(EntityType, int)}
    * @param group group value representing the property. The group type is resolved from the name for the
    *              current drawing's version. If the {@link GroupValue#getGroupCode() group code} does not
    *              match, a new {@link GroupValue} with correct type and the same value is created.
@@ -506,7 +506,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return a dimension style name or {@code null} if
    * {@code index} is not a valid index
    */
-  public static String nameFor(final DwgVersion version, final int index) {
+  public static String nameFor(final EntityType version, final int index) {
     final String[] ss = namesByStyle.get(version);
     return index < ss.length && index >= 0 ? ss[index] : null;
   }
@@ -519,7 +519,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return a group code or {@code -1} if
    * {@code name} is not a valid dimension style name
    */
-  public static short codeFor(final DwgVersion version, final String name) {
+  public static short codeFor(final EntityType version, final String name) {
     final DimDefinition def = definitionsByName.get(name);
     return def != null ? def.codeFor(version) : -1;
   }
@@ -566,17 +566,17 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getAllowedTypes() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     return allowedFlags();
   }
 
   @Override
-  protected DbObject createInstance(final Document drawing) {
+  protected DbObject newCopy(final Document drawing) {
     return createCopy(drawing);
   }
 
@@ -584,7 +584,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * Returns the record with the same handle in the target drawing rather than a new copy.
    */
   @Override
-  public DbObject duplicate(final Document drawing) {
+  public DbObject newObject(final Document drawing) {
     return resolveIn(drawing);
   }
 }

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Setter for the dimension style links.
  */
 class DimStyleReferenceSetter
-        implements Setter<DimStyle>
+        implements ObjectReceiver<DimStyle>
 {
     final Link owner;
 
@@ -18,7 +18,7 @@ class DimStyleReferenceSetter
     // DimStyleSetter ==========================================================
 
     @Override
-    public void accept(final DimStyle replacement)
+    public void receive(final DimStyle replacement)
     {
         // Assigns the field directly, with no reference counting and no change event, unlike
         // setDimStyle.

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class DimStyleSharedListener implements Setter<DimStyle> {
+class DimStyleSharedListener implements ObjectReceiver<DimStyle> {
   final MultiLeader leader;
 
   DimStyleSharedListener(MultiLeader leader) {
@@ -8,7 +8,7 @@ class DimStyleSharedListener implements Setter<DimStyle> {
   }
 
   @Override
-  public void accept(DimStyle style) {
+  public void receive(DimStyle style) {
     leader.dimStyle = style;
   }
 }

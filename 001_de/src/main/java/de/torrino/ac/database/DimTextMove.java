@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Enumeration defining how to place text when normal placement
@@ -27,6 +27,6 @@ public enum DimTextMove {
      */
     public static DimTextMove fromIndex(int index, DimTextMove fallback) {
         // Any index outside 0..2 returns the fallback.
-        return ArrayUtils.getOrDefault(VALUES, index, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, index, fallback);
     }
 }

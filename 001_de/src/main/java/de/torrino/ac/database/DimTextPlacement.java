@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Enumeration defining how to place the arrow lines when dimension
@@ -32,6 +32,6 @@ public enum DimTextPlacement {
      */
     public static DimTextPlacement fromIndex(int index, DimTextPlacement fallback) {
         // Any index outside 0..3, negative included, yields the fallback.
-        return ArrayUtils.getOrDefault(VALUES, index, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, index, fallback);
     }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum DimTextPosition
 {
@@ -23,5 +23,5 @@ public enum DimTextPosition
 	public static DimTextPosition fromCode(final int code, final DimTextPosition fallback)
 	{
 		// The code is the ordinal: 1 gives AboveText, while 3 or -1 give the fallback.
-		return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+		return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
 	}}

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Enumeration defining the vertical placement of dimension text.
@@ -27,6 +27,6 @@ public enum DimTextVerticalPlacement {
      */
     public static DimTextVerticalPlacement fromIndex(int index, DimTextVerticalPlacement fallback) {
         // Only 0 and 1 are valid; every other index returns the fallback.
-        return ArrayUtils.getOrDefault(VALUES, index, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, index, fallback);
     }
 }

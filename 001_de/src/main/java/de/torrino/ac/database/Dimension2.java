@@ -89,9 +89,9 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     // text mid point
     textMidPoint = source.textMidPoint.copy();
     // dimension block
-    block3 = copyReference(source.block3, cc, CreateMode.SeparateCreate, new BlockSetter2(this));
+    block3 = resolveCopyOf(source.block3, cc, CreateMode.SeparateCreate, new BlockSetter2(this));
     // styles
-    style = copyReference(source.style, cc, CreateMode.SharedCreate, new StyleSetter2(this));
+    style = resolveCopyOf(source.style, cc, CreateMode.SharedCreate, new StyleSetter2(this));
     // dimension type flags
     flags = source.flags;
     // text
@@ -282,7 +282,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  public boolean setDoubleValue(short code, double val, ReadContext rc) {
+  public boolean onDouble(short code, double val, ReadContext rc) {
     // Angles in groups 51, 53 and 54 are read in degrees. Each point group code sets one
     // coordinate of its point.
     switch (code) {
@@ -330,11 +330,11 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
         return true;
     }
     // Codes not handled here fall through to the superclass.
-    return super.setDoubleValue(code, val, rc);
+    return super.onDouble(code, val, rc);
   }
 
   @Override
-  public boolean setShortValue(short code, short val, ReadContext rc) {
+  public boolean onShort(short code, short val, ReadContext rc) {
     switch (code) {
       case 71:
         // attachment point (MText only)
@@ -361,11 +361,11 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
         this.appFlags = val;
         return true;
     }
-    return super.setShortValue(code, val, rc);
+    return super.onShort(code, val, rc);
   }
 
   @Override
-  public boolean setStringValue(short code, String val, ReadContext rc) {
+  public boolean onString(short code, String val, ReadContext rc) {
     switch (code) {
       case 1:
         // dimension text
@@ -389,17 +389,17 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
         return true;
     }
 
-    return super.setStringValue(code, val, rc);
+    return super.onString(code, val, rc);
   }
 
   @Override
-  public boolean setIntValue(short code, int value, ReadContext rc) {
-    return super.setIntValue(code, value, rc);
+  public boolean onInt(short code, int value, ReadContext rc) {
+    return super.onInt(code, value, rc);
   }
 
   @Override
-  public boolean setLongValue(short code, long value, ReadContext rc) {
-    return super.setLongValue(code, value, rc);
+  public boolean onLong(short code, long value, ReadContext rc) {
+    return super.onLong(code, value, rc);
   }
 
   /**
@@ -415,7 +415,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  public void writeDxf(CountingWriter out) {
+  public void visitTable(CountingWriter out) {
     // setupMode only decides where the upward direction is written: before the MText groups when
     // false, after the text flags when true.
     final boolean setupMode = out.getTarget().getKey();
@@ -530,7 +530,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     col.add(ValueEntry.create("infDIMtextRot", textRotation, new int[]{53}));
     // The MText fields are listed only when the database supports MTEXT, the same condition
     // writeDxf uses.
-    if (getDatabase().supportsType(EntityType.MTEXT)) {
+    if (getDocument().supportsType(EntityType.MTEXT)) {
       col.add(ValueEntry.create("infMTEXTattach", attachment.getDisplayName(), new int[]{71}));
       col.add(ValueEntry.create("infMTEXTspacing", spacing.getLabel(), new int[]{72}));
       col.add(ValueEntry.create("infDIMlineSpacingFactor", Double.valueOf(lineSpacingFactor), new int[]{41}));
@@ -539,7 +539,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  protected boolean isSupported(EntityType type) {
+  protected boolean isSupported(de.torrino.autocad.EntityType type) {
     return false;
   }
 
@@ -623,10 +623,10 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   /**
-   * Returns the same flags as {@link #getEventSource()}.
+   * Returns the same flags as {@link #getDefaultKeys()}.
    */
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    return getEventSource();
+    return getDefaultKeys();
   }
 }

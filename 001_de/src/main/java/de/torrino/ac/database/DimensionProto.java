@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.AcadException;
 import de.torrino.autocad.Document;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 import unnamed.ReadContext;
 
 /**
@@ -16,7 +16,7 @@ class DimensionProto extends ProtoEntity<DimensionProto> {
   }
 
   @Override
-  protected DimensionProto newInstance(Document doc) {
+  protected DimensionProto newCopy(Document doc) {
     return new DimensionProto(doc);
   }
 
@@ -24,7 +24,7 @@ class DimensionProto extends ProtoEntity<DimensionProto> {
   public AcadEntity<?> loadEntity(ReadContext rctx, boolean itemIsClosed) {
     // Only the low 4 bits choose the type, so higher flag bits in code 70 are ignored. For
     // example, 33 & 15 = 1.
-    final DimensionType dimType = ArrayUtils.getOrNull(DimensionType.values(), this.dimType & 15);
+    final DimensionType dimType = EnumUtils.getByOrdinal(DimensionType.values(), this.dimType & 15);
     // A low-nibble value outside the DimensionType range gets a null here, which is then reported
     // as an error.
     if (dimType == null) {
@@ -35,7 +35,7 @@ class DimensionProto extends ProtoEntity<DimensionProto> {
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext ctx) {
+  public boolean onShort(short code, short value, ReadContext ctx) {
     switch (code) {
       case 70:
         this.dimType = value;
@@ -44,7 +44,7 @@ class DimensionProto extends ProtoEntity<DimensionProto> {
         ctx.enterSection();
         break;
       default:
-        return super.setShortValue(code, value, ctx);
+        return super.onShort(code, value, ctx);
     }
     return true;
   }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ByteBufferUtil;
+import unnamed.CompoundUtils;
 import unnamed.CompoundFile;
 import unnamed.Converter;
 import unnamed.DirectoryEntry;
@@ -21,11 +21,11 @@ class DirectoryEntryFormatter implements Converter<String, String> {
         if (directoryEntry != null) {
             // Stream names begin with control characters, so they are escaped before padding. The
             // columns are the name padded to 32, the type to 8, and the size right-aligned in 8.
-            return String.format("%-32s %-8s %s %8d bytes", ByteBufferUtil.escapeControlChars(value),
+            return String.format("%-32s %-8s %s %8d bytes", CompoundUtils.escapeControlChars(value),
                     directoryEntry.getType(), directoryEntry.getClassId(), directoryEntry.getSize());
         } else {
             // Names without a directory entry are listed as the escaped name only.
-            return ByteBufferUtil.escapeControlChars(value);
+            return CompoundUtils.escapeControlChars(value);
         }
     }
 }

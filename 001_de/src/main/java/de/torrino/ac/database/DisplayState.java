@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * The DisplayState enum
@@ -23,7 +23,7 @@ public enum DisplayState
     {
         // Relies on the constant order matching stored codes 0 to 2. Inserting or reordering
         // constants changes decoding.
-        return ArrayUtils.getByOrdinalOr(VALUES, code, defaultValue);
+        return EnumUtils.getByOrdinalOr(VALUES, code, defaultValue);
     }
 
     private static final DisplayState[] VALUES = values();

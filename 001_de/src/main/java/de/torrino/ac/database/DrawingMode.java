@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Available drawing modes.
@@ -19,6 +19,6 @@ public enum DrawingMode {
 
 	public static DrawingMode fromIndex(int n) {
 		// Indices outside 0 to 1 fall back to Standard.
-		return ArrayUtils.valueOrDefault(VALUES, n, Standard);
+		return EnumUtils.getByOrdinalOr(VALUES, n, Standard);
 	}
 }

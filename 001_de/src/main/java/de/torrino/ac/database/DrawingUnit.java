@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.util.measure.Measure;
 import de.torrino.util.measure.LengthUnit;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * The units used by geometry.
@@ -98,6 +98,6 @@ public enum DrawingUnit
 	 */
 	public static DrawingUnit fromCode(final int code, final DrawingUnit fallback)
 	{
-		return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+		return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
 	}
 }

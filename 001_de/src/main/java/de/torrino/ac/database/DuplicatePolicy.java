@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Defines what to do if a copied symbol table item has duplicate name.
@@ -43,6 +43,6 @@ public enum DuplicatePolicy {
      */
     public static DuplicatePolicy fromIndex(int index, DuplicatePolicy fallback) {
         // Index is the ordinal; any value outside 0..5 returns the fallback.
-        return ArrayUtils.getOrDefault(VALUES, index, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, index, fallback);
     }
 }

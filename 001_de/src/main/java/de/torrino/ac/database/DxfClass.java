@@ -85,14 +85,14 @@ public class DxfClass extends DbObject2
 	}
 
 	@Override
-	public void visit(unnamed.ChangeListener cl)
+	public void visitEntity(unnamed.ChangeListener cl)
 	{
-		super.visit(cl);
+		super.visitEntity(cl);
 		cl.handle(this);
 	}
 
 	@Override
-	public void writeTo(unnamed.CountingWriter cw)
+	public void visitTable(unnamed.CountingWriter cw)
 	{
 		// Group codes written here are 0, 1, 2, 3, 90, optionally 91, then 280 and 281.
 		// readString, readInt and readShort dispatch on the same codes.
@@ -102,14 +102,14 @@ public class DxfClass extends DbObject2
 		cw.addString(2, cppClassName);
 		cw.addString(3, appName);
 		cw.writeEnumBitmask(90, capabilities);
-		if (getDatabase().isAtLeast(version))
+		if (getDocument().isAtLeast(version))
 			cw.addInt(91, instanceCount.getCapacity());
 		cw.addBoolean(280, wasProxy);
 		cw.addBoolean(281, isEntity);
 	}
 
 	@Override
-	public boolean readShort(short tag, short s, unnamed.ReadContext rc)
+	public boolean onShort(short tag, short s, unnamed.ReadContext rc)
 	{
 		// Groups 280 and 281 arrive as shorts, and any non-zero value counts as true. Unknown
 		// codes fall through to the superclass.
@@ -124,12 +124,12 @@ public class DxfClass extends DbObject2
 			return true;
 
 		default:
-			return super.readShort(tag, s, rc);
+			return super.onShort(tag, s, rc);
 		}
 	}
 
 	@Override
-	public boolean readInt(short tag, int i, unnamed.ReadContext rc)
+	public boolean onInt(short tag, int i, unnamed.ReadContext rc)
 	{
 		switch (tag)
 		{
@@ -142,12 +142,12 @@ public class DxfClass extends DbObject2
 			return true;
 
 		default:
-			return super.readInt(tag, i, rc);
+			return super.onInt(tag, i, rc);
 		}
 	}
 
 	@Override
-	public boolean readString(short tag, String string, unnamed.ReadContext termination)
+	public boolean onString(short tag, String string, unnamed.ReadContext termination)
 	{
 		switch (tag)
 		{
@@ -164,7 +164,7 @@ public class DxfClass extends DbObject2
 			return true;
 
 		default:
-			return super.readString(tag, string, termination);
+			return super.onString(tag, string, termination);
 		}
 	}
 

@@ -135,7 +135,7 @@ public class DxfClassTable extends Section
 		// Header first, then every class in insertion order, then the footer.
 		writeHeader(cw);
 		for (DxfClass object : classes)
-			object.writeTo(cw);
+			object.visitTable(cw);
 		writeFooter(cw);
 	}
 

@@ -102,7 +102,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return {@code true} iff the value was accepted and stored in a field.
 	 */
 	@Override
-	public boolean setDoubleValue(final short code, final double value, ReadContext ctx)
+	public boolean onDouble(final short code, final double value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -140,7 +140,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return {@code true} iff the value was accepted and stored in a field.
 	 */
 	@Override
-	public boolean setShortValue(final short code, final short value, ReadContext ctx)
+	public boolean onShort(final short code, final short value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -160,7 +160,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setIntValue(final short code, final int value, ReadContext ctx)
+	public boolean onInt(final short code, final int value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -174,7 +174,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setLongValue(final short code, final long value, ReadContext ctx)
+	public boolean onLong(final short code, final long value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -188,7 +188,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setStringValue(final short code, final String value, ReadContext ctx)
+	public boolean onString(final short code, final String value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -202,7 +202,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setBytesValue(final short code, final byte[] value, ReadContext ctx)
+	public boolean onBytes(final short code, final byte[] value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -214,7 +214,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @return always {@code true}
 	 */
 	@Override
-	public boolean normalizeExtrusion(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
 		return true;
 	}
@@ -234,7 +234,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @param changer change listener
 	 */
 	@Override
-	public void onLoaded(ChangeListener changer)
+	public void visitEntity(ChangeListener changer)
 	{
 
 	}

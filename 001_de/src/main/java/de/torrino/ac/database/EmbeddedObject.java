@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.FormatVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.ReadMode;
 import de.torrino.util.debug.Debug;
 
@@ -103,7 +103,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 			return;
 		}
 		// Targets older than EMBEDDED_OBJECT_VERSION get only a warning and no output.
-		if (writer.getTarget().isAtLeast(FormatVersion.EMBEDDED_OBJECT_VERSION)) {
+		if (writer.getTarget().isAtLeast(EntityType.EMBEDDED_OBJECT_VERSION)) {
 			writer.beginBlock(DbObject2.embeddedObjectLabel);
 			for (GroupValue gv : records) {
 				writer.writeTo(gv);

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 
 import unnamed.GroupSink;
 import unnamed.ReadContext;
@@ -23,7 +23,7 @@ class EmbeddedTextFilter implements GroupSink {
   }
 
   @Override
-  public AcadVersion getTarget() {
+  public EntityType getTarget() {
     return target.getAcadVersion();
   }
 
@@ -32,7 +32,7 @@ class EmbeddedTextFilter implements GroupSink {
     if (skipping) {
       return;
     }
-    target.setShortValue((short) groupCode, (short)value, context);
+    target.onShort((short) groupCode, (short)value, context);
   }
 
   @Override
@@ -40,7 +40,7 @@ class EmbeddedTextFilter implements GroupSink {
     if (skipping) {
       return;
     }
-    target.setIntValue((short) groupCode, value, context);
+    target.onInt((short) groupCode, value, context);
   }
 
   @Override
@@ -48,7 +48,7 @@ class EmbeddedTextFilter implements GroupSink {
     if (skipping) {
       return;
     }
-    target.setLongValue((short) groupCode, value, context);
+    target.onLong((short) groupCode, value, context);
   }
 
   @Override
@@ -57,7 +57,7 @@ class EmbeddedTextFilter implements GroupSink {
       return;
     }
 
-    target.setIntValue((short) groupCode, value, context);
+    target.onInt((short) groupCode, value, context);
   }
 
   @Override
@@ -66,7 +66,7 @@ class EmbeddedTextFilter implements GroupSink {
       return;
     }
 
-    target.setIntValue((short) groupCode, value, context);
+    target.onInt((short) groupCode, value, context);
   }
 
   @Override
@@ -75,7 +75,7 @@ class EmbeddedTextFilter implements GroupSink {
       return;
     }
 
-    target.setLongValue((short) groupCode, value, context);
+    target.onLong((short) groupCode, value, context);
   }
 
   @Override
@@ -84,7 +84,7 @@ class EmbeddedTextFilter implements GroupSink {
       return;
     }
 
-    target.setDoubleValue((short) groupCode, value, context);
+    target.onDouble((short) groupCode, value, context);
   }
 
   @Override
@@ -98,7 +98,7 @@ class EmbeddedTextFilter implements GroupSink {
     if (groupCode == 100 && subclassMarker.equals(value)) {
       skipping = true;
     } else {
-      target.setStringValue((short) groupCode, value != null ? value : "", context);
+      target.onString((short) groupCode, value != null ? value : "", context);
     }
   }
 
@@ -108,7 +108,7 @@ class EmbeddedTextFilter implements GroupSink {
       return;
     }
 
-    target.setBytesValue((short) groupCode, value, context);
+    target.onBytes((short) groupCode, value, context);
   }
 
   @Override

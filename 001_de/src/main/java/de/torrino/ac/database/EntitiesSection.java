@@ -41,7 +41,7 @@ public class EntitiesSection extends Section implements EntityHost {
     }
 
     @Override
-    public ObjectLookup getObjectLookup() {
+    public ObjectLookup getSettings() {
         return getContext().getResources();
     }
 
@@ -203,8 +203,8 @@ public class EntitiesSection extends Section implements EntityHost {
      * {@inheritDoc}
      */
     @Override
-    public void onLoaded(ChangeListener lb) {
-        super.onLoaded(lb);
+    public void visitEntity(ChangeListener lb) {
+        super.visitEntity(lb);
         // Entities are notified after the section itself has been loaded.
         this.entities.visitEntity(lb);
     }
@@ -213,7 +213,7 @@ public class EntitiesSection extends Section implements EntityHost {
      * Writes the document.
      */
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writeHeader(writer);
         // Section header, then all entities, then the footer, in that order.
         this.entities.visitTable(writer);

@@ -29,7 +29,7 @@ public abstract class EntityBase<T extends EntityBase<T>> extends DbObject<T> {
         }
     }
 
-    @Override protected T copyInto(CopyContext copyContext, Document newContext) {
+    @Override protected T newCopyIn(CopyContext copyContext, Document newContext) {
         // The target document is not used here; the copy comes from the copy context alone.
         return copy(copyContext);
     }

@@ -117,14 +117,14 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList
     @Override
     public void visitEntity(ChangeListener visitor) {
         for (AcadEntity<?> item : this.items) {
-            item.onLoaded(visitor);
+            item.visitEntity(visitor);
         }
     }
 
     @Override
     public void visitTable(CountingWriter writer) {
         for (AcadEntity<?> item : this.items) {
-            item.writeTo(writer);
+            item.visitTable(writer);
         }
     }
 

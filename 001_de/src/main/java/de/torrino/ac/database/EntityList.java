@@ -38,7 +38,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
      * @param itemList the item list
      */
     protected EntityList(Document context, List<T> itemList) {
-        this.owner = context.getEventSource();
+        this.owner = context.getDefaultKeys();
         // Items are always held in a CachedList; a list passed in that already is one is used as
         // is, not copied.
         this.items = itemList instanceof CachedList ? itemList : new CachedList<>(itemList);

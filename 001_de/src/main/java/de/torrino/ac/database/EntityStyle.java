@@ -1,10 +1,10 @@
 package de.torrino.ac.database;
 
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.CreationSettings;
 import de.torrino.autocad.DxfContext;
 import de.torrino.autocad.DxfDocument;
 import de.torrino.autocad.DxfException;
-import de.torrino.autocad.DxfVersion;
 import de.torrino.autocad.MeasurementSystem;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -178,17 +178,17 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * A null value means "derive from $ACADVER on next getVersion".
      */
-    private DxfVersion cachedVersion;
+    private EntityType cachedVersion;
 
     static {
         VARIABLE_HANDLERS.put("$ACADMAINTVER", new MaintenanceVersionHandler());
-        defineFor("$DWGCODEPAGE", DxfVersion.R12, new StringValue((short) 3, CodePage.DEFAULT.getName()));
-        defineFor("$TITLE", DxfVersion.R2004, EMPTY_TEXT);
-        defineFor("SUBJECT", DxfVersion.R2004, EMPTY_TEXT);
-        defineFor("$AUTHOR", DxfVersion.R2004, EMPTY_TEXT);
-        defineFor("$KEYWORDS", DxfVersion.R2004, EMPTY_TEXT);
-        defineFor("$COMMENTS", DxfVersion.R2004, EMPTY_TEXT);
-        defineFor("$LASTSAVEDBY", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$DWGCODEPAGE", EntityType.R12, new StringValue((short) 3, CodePage.DEFAULT.getName()));
+        defineFor("$TITLE", EntityType.R2004, EMPTY_TEXT);
+        defineFor("SUBJECT", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$AUTHOR", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$KEYWORDS", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$COMMENTS", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$LASTSAVEDBY", EntityType.R2004, EMPTY_TEXT);
         defineChoice("$INSBASE", ORIGIN_POINT);
         defineChoice("$EXTMIN", MAX_EXTENT_DEFAULT);
         defineChoice("$EXTMAX", MIN_EXTENT_DEFAULT);
@@ -199,27 +199,27 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$REGENMODE", TRUE_FLAG);
         defineChoice("$FILLMODE", TRUE_FLAG);
         defineChoice("$QTEXTMODE", FALSE_FLAG);
-        defineFor("$MIRRTEXT", DxfVersion.R2_5, FALSE_FLAG);
+        defineFor("$MIRRTEXT", EntityType.R2_5, FALSE_FLAG);
         // The default is an enum ordinal, so reordering ScaleMode changes the stored number.
-        defineSelectorSingle("$DRAGMODE", DxfVersion.R2004, new Int16Value((short) 70, (short) ScaleMode.Always.ordinal()));
+        defineSelectorSingle("$DRAGMODE", EntityType.R2004, new Int16Value((short) 70, (short) ScaleMode.Always.ordinal()));
         defineChoice("$LTSCALE", ONE_DOUBLE);
-        defineSelectorSingle("$OSMODE", DxfVersion.R2004, FLAG_OFF);
+        defineSelectorSingle("$OSMODE", EntityType.R2004, FLAG_OFF);
         defineChoice("$ATTMODE", FLAG_ON);
         defineFor("$TEXTSIZE", new FloatElement((short) 40, 0.2), new FloatElement((short) 40, 2.5));
         defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
         defineChoice("$TEXTSTYLE", new StringValue((short) 7, "Standard"));
         defineChoice("$CLAYER", new StringValue((short) 8, "0"));
-        defineFor("$CELTYPE", DxfVersion.R2_5, new KeywordValue((short) 6, "ByLayer"));
-        defineFor("$CECOLOR", DxfVersion.R2_5, new Int16Value((short) 62, (short) 256));
-        defineFor("$CELTSCALE", DxfVersion.R13, new FloatElement((short) 40, 1.0));
-        defineFor("$DELOBJ", DxfVersion.R13, DxfVersion.R14, TRUE_FLAG);
-        defineFor("$DISPSILH", DxfVersion.R13, FALSE_FLAG);
+        defineFor("$CELTYPE", EntityType.R2_5, new KeywordValue((short) 6, "ByLayer"));
+        defineFor("$CECOLOR", EntityType.R2_5, new Int16Value((short) 62, (short) 256));
+        defineFor("$CELTSCALE", EntityType.R13, new FloatElement((short) 40, 1.0));
+        defineFor("$DELOBJ", EntityType.R13, EntityType.R14, TRUE_FLAG);
+        defineFor("$DISPSILH", EntityType.R13, FALSE_FLAG);
         defineChoice(DIMSCALE_NAME, ONE_DOUBLE);
         defineFor(DIMASZ_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 2.5));
         defineFor(DIMEXO_NAME, new FloatElement((short) 40, 0.0625), new FloatElement((short) 40, 0.625));
         defineFor(DIMDLI_NAME, new FloatElement((short) 40, 0.38), new FloatElement((short) 40, 3.75));
-        defineFor(DIMRND_NAME, DxfVersion.R2_5, ZERO_DOUBLE);
-        defineFor(DIMDLE_NAME, DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor(DIMRND_NAME, EntityType.R2_5, ZERO_DOUBLE);
+        defineFor(DIMDLE_NAME, EntityType.R2_5, ZERO_DOUBLE);
         defineFor(DIMEXE_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 1.25));
         defineChoice(DIMTP_NAME, ZERO_DOUBLE);
         defineChoice(DIMTM_NAME, ZERO_DOUBLE);
@@ -233,192 +233,192 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice(DIMSE1_NAME, FALSE_FLAG);
         defineChoice(DIMSE2_NAME, FALSE_FLAG);
         defineChoice(DIMTAD_NAME, TRUE_FLAG);
-        defineFor(DIMZIN_NAME, DxfVersion.R2_5, FLAG_OFF, new Int16Value((short) 70, (short) 8));
-        defineFor(DIMBLK_NAME, DxfVersion.R2_5, EMPTY_TEXT);
+        defineFor(DIMZIN_NAME, EntityType.R2_5, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMBLK_NAME, EntityType.R2_5, EMPTY_TEXT);
         defineChoice(DIMASO_NAME, TRUE_FLAG);
-        defineFor(DIMSHO_NAME, DxfVersion.R2_6, TRUE_FLAG);
-        defineFor(DIMPOST_NAME, DxfVersion.R2_6, EMPTY_TEXT);
-        defineFor(DIMAPOST_NAME, DxfVersion.R2_6, EMPTY_TEXT);
-        defineFor(DIMALT_NAME, DxfVersion.R2_6, FALSE_FLAG);
-        defineFor(DIMALTD_NAME, DxfVersion.R2_6, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        defineFor(DIMSHO_NAME, EntityType.R2_6, TRUE_FLAG);
+        defineFor(DIMPOST_NAME, EntityType.R2_6, EMPTY_TEXT);
+        defineFor(DIMAPOST_NAME, EntityType.R2_6, EMPTY_TEXT);
+        defineFor(DIMALT_NAME, EntityType.R2_6, FALSE_FLAG);
+        defineFor(DIMALTD_NAME, EntityType.R2_6, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
         // The factors are inverses: 25.4 for imperial, and 1/25.4 = 0.03937007874016 for metric.
-        defineFor(DIMALTF_NAME, DxfVersion.R2_6, new FloatElement((short) 40, 25.4), new FloatElement((short) 40, 0.03937007874016));
-        defineFor(DIMLFAC_NAME, DxfVersion.R2_6, ONE_DOUBLE);
-        defineFor(DIMTOFL_NAME, DxfVersion.R10, FALSE_FLAG, TRUE_FLAG);
-        defineFor(DIMTVP_NAME, DxfVersion.R10, ZERO_DOUBLE);
-        defineFor(DIMTIX_NAME, DxfVersion.R10, FALSE_FLAG);
-        defineFor(DIMSOXD_NAME, DxfVersion.R10, FALSE_FLAG);
-        defineFor(DIMSAH_NAME, DxfVersion.R10, FALSE_FLAG);
-        defineFor(DIMBLK1_NAME, DxfVersion.R10, EMPTY_TEXT);
-        defineFor(DIMBLK2_NAME, DxfVersion.R10, EMPTY_TEXT);
-        defineFor(DIMSTYLE_NAME, DxfVersion.R11, new KeywordValue((short) 2, "STANDARD"), new KeywordValue((short) 2, "ISO-25"));
-        defineFor(DIMCLRD_NAME, DxfVersion.R11, FLAG_OFF);
-        defineFor(DIMCLRE_NAME, DxfVersion.R11, FLAG_OFF);
-        defineFor(DIMCLRT_NAME, DxfVersion.R11, FLAG_OFF);
-        defineFor(DIMTFAC_NAME, DxfVersion.R11, ONE_DOUBLE);
-        defineFor(DIMGAP_NAME, DxfVersion.R11, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 0.625));
-        defineFor(DIMJUST_NAME, DxfVersion.R13, FLAG_OFF);
-        defineFor(DIMSD1_NAME, DxfVersion.R13, FALSE_FLAG);
-        defineFor(DIMSD2_NAME, DxfVersion.R13, FALSE_FLAG);
-        defineFor(DIMTOLJ_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) Tolerance.Bottom.ordinal()),
+        defineFor(DIMALTF_NAME, EntityType.R2_6, new FloatElement((short) 40, 25.4), new FloatElement((short) 40, 0.03937007874016));
+        defineFor(DIMLFAC_NAME, EntityType.R2_6, ONE_DOUBLE);
+        defineFor(DIMTOFL_NAME, EntityType.R10, FALSE_FLAG, TRUE_FLAG);
+        defineFor(DIMTVP_NAME, EntityType.R10, ZERO_DOUBLE);
+        defineFor(DIMTIX_NAME, EntityType.R10, FALSE_FLAG);
+        defineFor(DIMSOXD_NAME, EntityType.R10, FALSE_FLAG);
+        defineFor(DIMSAH_NAME, EntityType.R10, FALSE_FLAG);
+        defineFor(DIMBLK1_NAME, EntityType.R10, EMPTY_TEXT);
+        defineFor(DIMBLK2_NAME, EntityType.R10, EMPTY_TEXT);
+        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordValue((short) 2, "STANDARD"), new KeywordValue((short) 2, "ISO-25"));
+        defineFor(DIMCLRD_NAME, EntityType.R11, FLAG_OFF);
+        defineFor(DIMCLRE_NAME, EntityType.R11, FLAG_OFF);
+        defineFor(DIMCLRT_NAME, EntityType.R11, FLAG_OFF);
+        defineFor(DIMTFAC_NAME, EntityType.R11, ONE_DOUBLE);
+        defineFor(DIMGAP_NAME, EntityType.R11, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 0.625));
+        defineFor(DIMJUST_NAME, EntityType.R13, FLAG_OFF);
+        defineFor(DIMSD1_NAME, EntityType.R13, FALSE_FLAG);
+        defineFor(DIMSD2_NAME, EntityType.R13, FALSE_FLAG);
+        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) Tolerance.Bottom.ordinal()),
                 new Int16Value((short) 70, (short) Tolerance.Middle.ordinal()));
-        defineFor(DIMTZIN_NAME, DxfVersion.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
-        defineFor(DIMALTZ_NAME, DxfVersion.R13, FLAG_OFF);
-        defineFor(DIMALTTZ_NAME, DxfVersion.R13, FLAG_OFF);
-        defineFor(DIMFIT_NAME, DxfVersion.R13, DxfVersion.R14, new Int16Value((short) 70, (short) 4));
-        defineFor(DIMUPT_NAME, DxfVersion.R13, FALSE_FLAG);
-        defineFor(DIMUNIT_NAME, DxfVersion.R13, DxfVersion.R14, new Int16Value((short) 70, (short) 2));
-        defineFor(DIMDEC_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
-        defineFor(DIMTDEC_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
-        defineFor(DIMALTU_NAME, DxfVersion.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
-        defineFor(DIMALTTD_NAME, DxfVersion.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
-        defineFor(DIMTXSTY_NAME, DxfVersion.R13, new StringValue((short) 7, "Standard"));
-        defineFor(DIMAUNIT_NAME, DxfVersion.R13, FLAG_OFF);
-        defineFor(DIMADEC_NAME, DxfVersion.R2000, FLAG_OFF);
-        defineFor(DIMALTRND_NAME, DxfVersion.R2000, ZERO_DOUBLE);
-        defineFor(DIMAZIN_NAME, DxfVersion.R2000, FLAG_OFF);
-        defineFor(DIMDSEP_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
-        defineFor(DIMATFIT_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) TextArrowFit.BestFit.ordinal()));
-        defineFor(DIMFRAC_NAME, DxfVersion.R2000, FLAG_OFF);
-        defineFor(DIMLDRBLK_NAME, DxfVersion.R2000, EMPTY_TEXT);
-        defineFor(DIMLUNIT_NAME, DxfVersion.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
-        defineFor(DIMLWD_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) -2));
-        defineFor(DIMLWE_NAME, DxfVersion.R2000, new Int16Value((short) 70, (short) -2));
-        defineFor(DIMTMOVE_NAME, DxfVersion.R2000, FLAG_OFF);
+        defineFor(DIMTZIN_NAME, EntityType.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMALTZ_NAME, EntityType.R13, FLAG_OFF);
+        defineFor(DIMALTTZ_NAME, EntityType.R13, FLAG_OFF);
+        defineFor(DIMFIT_NAME, EntityType.R13, EntityType.R14, new Int16Value((short) 70, (short) 4));
+        defineFor(DIMUPT_NAME, EntityType.R13, FALSE_FLAG);
+        defineFor(DIMUNIT_NAME, EntityType.R13, EntityType.R14, new Int16Value((short) 70, (short) 2));
+        defineFor(DIMDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMTDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMALTU_NAME, EntityType.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMALTTD_NAME, EntityType.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringValue((short) 7, "Standard"));
+        defineFor(DIMAUNIT_NAME, EntityType.R13, FLAG_OFF);
+        defineFor(DIMADEC_NAME, EntityType.R2000, FLAG_OFF);
+        defineFor(DIMALTRND_NAME, EntityType.R2000, ZERO_DOUBLE);
+        defineFor(DIMAZIN_NAME, EntityType.R2000, FLAG_OFF);
+        defineFor(DIMDSEP_NAME, EntityType.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
+        defineFor(DIMATFIT_NAME, EntityType.R2000, new Int16Value((short) 70, (short) TextArrowFit.BestFit.ordinal()));
+        defineFor(DIMFRAC_NAME, EntityType.R2000, FLAG_OFF);
+        defineFor(DIMLDRBLK_NAME, EntityType.R2000, EMPTY_TEXT);
+        defineFor(DIMLUNIT_NAME, EntityType.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMLWD_NAME, EntityType.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMLWE_NAME, EntityType.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMTMOVE_NAME, EntityType.R2000, FLAG_OFF);
         defineChoice("$LUNITS", new Int16Value((short) 70, UNITS_DEFAULT.getCode()));
         defineFor("$LUPREC", new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 4));
         defineFor("$SKETCHINC", new FloatElement((short) 40, 0.1), new FloatElement((short) 40, 1.0));
         defineChoice("$FILLETRAD", ZERO_DOUBLE);
         defineChoice("$AUNITS", FLAG_OFF);
         defineChoice("$AUPREC", FLAG_OFF);
-        defineFor("$MENU", DxfVersion.R2_0, new StringValue((short) 1, "."));
-        defineFor("$ELEVATION", DxfVersion.R2_0, ZERO_DOUBLE);
-        defineFor("$PELEVATION", DxfVersion.R11, ZERO_DOUBLE);
-        defineFor("$THICKNESS", DxfVersion.R2_0, ZERO_DOUBLE);
-        defineFor("$LIMCHECK", DxfVersion.R2_0, FALSE_FLAG);
-        defineFor("$BLIPMODE", DxfVersion.R2_0, DxfVersion.R14, TRUE_FLAG);
-        defineFor("$CHAMFERA", DxfVersion.R2_0, ZERO_DOUBLE);
-        defineFor("$CHAMFERB", DxfVersion.R2_0, ZERO_DOUBLE);
-        defineFor("$CHAMFERC", DxfVersion.R13, ZERO_DOUBLE);
-        defineFor("$CHAMFERD", DxfVersion.R13, ZERO_DOUBLE);
-        defineFor("$SKPOLY", DxfVersion.R2_5, FALSE_FLAG);
-        defineDate("$TDCREATE", DxfVersion.R2_5);
-        defineDate("$TDUCREATE", DxfVersion.R2000);
-        defineDate("$TDUPDATE", DxfVersion.R2_5);
-        defineDate("$TDUUPDATE", DxfVersion.R2000);
-        defineFor("$TDINDWG", DxfVersion.R2_5, ZERO_DOUBLE);
-        defineFor("$TDUSRTIMER", DxfVersion.R2_5, ZERO_DOUBLE);
-        defineFor("$USRTIMER", DxfVersion.R2_5, TRUE_FLAG);
-        defineFor("$ANGBASE", DxfVersion.R2_5, ZERO_ANGLE);
-        defineFor("$ANGDIR", DxfVersion.R2_5, FALSE_FLAG);
-        defineFor("$PDMODE", DxfVersion.R2_5, FLAG_OFF);
-        defineFor("$PDSIZE", DxfVersion.R2_5, ZERO_DOUBLE);
+        defineFor("$MENU", EntityType.R2_0, new StringValue((short) 1, "."));
+        defineFor("$ELEVATION", EntityType.R2_0, ZERO_DOUBLE);
+        defineFor("$PELEVATION", EntityType.R11, ZERO_DOUBLE);
+        defineFor("$THICKNESS", EntityType.R2_0, ZERO_DOUBLE);
+        defineFor("$LIMCHECK", EntityType.R2_0, FALSE_FLAG);
+        defineFor("$BLIPMODE", EntityType.R2_0, EntityType.R14, TRUE_FLAG);
+        defineFor("$CHAMFERA", EntityType.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERB", EntityType.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERC", EntityType.R13, ZERO_DOUBLE);
+        defineFor("$CHAMFERD", EntityType.R13, ZERO_DOUBLE);
+        defineFor("$SKPOLY", EntityType.R2_5, FALSE_FLAG);
+        defineDate("$TDCREATE", EntityType.R2_5);
+        defineDate("$TDUCREATE", EntityType.R2000);
+        defineDate("$TDUPDATE", EntityType.R2_5);
+        defineDate("$TDUUPDATE", EntityType.R2000);
+        defineFor("$TDINDWG", EntityType.R2_5, ZERO_DOUBLE);
+        defineFor("$TDUSRTIMER", EntityType.R2_5, ZERO_DOUBLE);
+        defineFor("$USRTIMER", EntityType.R2_5, TRUE_FLAG);
+        defineFor("$ANGBASE", EntityType.R2_5, ZERO_ANGLE);
+        defineFor("$ANGDIR", EntityType.R2_5, FALSE_FLAG);
+        defineFor("$PDMODE", EntityType.R2_5, FLAG_OFF);
+        defineFor("$PDSIZE", EntityType.R2_5, ZERO_DOUBLE);
         defineChoice("$PLINEWID", ZERO_DOUBLE);
-        defineFor("$COORDS", DxfVersion.R2_5, DxfVersion.R14, FLAG_ON);
-        defineFor("$SPLFRAME", DxfVersion.R9, FLAG_OFF);
-        defineFor("$SPLINETYPE", DxfVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
-        defineFor("$SPLINESEGS", DxfVersion.R9, new Int16Value((short) 70, (short) 8));
-        defineFor("$ATTDIA", DxfVersion.R9, DxfVersion.R14, FALSE_FLAG);
-        defineFor("$ATTREQ", DxfVersion.R9, DxfVersion.R14, TRUE_FLAG);
+        defineFor("$COORDS", EntityType.R2_5, EntityType.R14, FLAG_ON);
+        defineFor("$SPLFRAME", EntityType.R9, FLAG_OFF);
+        defineFor("$SPLINETYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SPLINESEGS", EntityType.R9, new Int16Value((short) 70, (short) 8));
+        defineFor("$ATTDIA", EntityType.R9, EntityType.R14, FALSE_FLAG);
+        defineFor("$ATTREQ", EntityType.R9, EntityType.R14, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$HANDLING", new HandlingHandler());
-        defineFor("$HANDSEED", DxfVersion.R10, new StringValue((short) 5, HANDSEED_DEFAULT));
-        defineFor("$SURFTAB1", DxfVersion.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFTAB2", DxfVersion.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFTYPE", DxfVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
-        defineFor("$SURFU", DxfVersion.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFV", DxfVersion.R10, SURF_TAB_DEFAULT);
-        defineFor("$UCSBASE", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$UCSNAME", DxfVersion.R10, EMPTY_NAME);
-        defineFor("$UCSORG", DxfVersion.R10, ORIGIN_POINT);
-        defineFor("$UCSXDIR", DxfVersion.R10, UNIT_X);
-        defineFor("$UCSYDIR", DxfVersion.R10, UNIT_Y);
-        defineFor("$UCSORTHOREF", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$UCSORTHOVIEW", DxfVersion.R2000, FLAG_OFF);
+        defineFor("$HANDSEED", EntityType.R10, new StringValue((short) 5, HANDSEED_DEFAULT));
+        defineFor("$SURFTAB1", EntityType.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTAB2", EntityType.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SURFU", EntityType.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFV", EntityType.R10, SURF_TAB_DEFAULT);
+        defineFor("$UCSBASE", EntityType.R2000, EMPTY_NAME);
+        defineFor("$UCSNAME", EntityType.R10, EMPTY_NAME);
+        defineFor("$UCSORG", EntityType.R10, ORIGIN_POINT);
+        defineFor("$UCSXDIR", EntityType.R10, UNIT_X);
+        defineFor("$UCSYDIR", EntityType.R10, UNIT_Y);
+        defineFor("$UCSORTHOREF", EntityType.R2000, EMPTY_NAME);
+        defineFor("$UCSORTHOVIEW", EntityType.R2000, FLAG_OFF);
         // The six view origins share one rule: they exist from R2000 on and default to the origin.
         for (Iterator iterator = CollectionUtil.asList(new String[]{"$UCSORGTOP", "$UCSORGBOTTOM", "$UCSORGLEFT", "$UCSORGRIGHT",
                 "$UCSORGFRONT", "$UCSORGBACK"}).iterator(); iterator.hasNext();) {
             String variableName = (String) iterator.next();
-            defineFor(variableName, DxfVersion.R2000, ORIGIN_POINT);
+            defineFor(variableName, EntityType.R2000, ORIGIN_POINT);
         }
-        defineFor("$PUCSBASE", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$PUCSNAME", DxfVersion.R11, EMPTY_NAME);
-        defineFor("$PUCSORG", DxfVersion.R11, ORIGIN_POINT);
-        defineFor("$PUCSXDIR", DxfVersion.R11, UNIT_X);
-        defineFor("$PUCSYDIR", DxfVersion.R11, UNIT_Y);
-        defineFor("$PUCSORTHOREF", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$PUCSORTHOVIEW", DxfVersion.R2000, FLAG_OFF);
+        defineFor("$PUCSBASE", EntityType.R2000, EMPTY_NAME);
+        defineFor("$PUCSNAME", EntityType.R11, EMPTY_NAME);
+        defineFor("$PUCSORG", EntityType.R11, ORIGIN_POINT);
+        defineFor("$PUCSXDIR", EntityType.R11, UNIT_X);
+        defineFor("$PUCSYDIR", EntityType.R11, UNIT_Y);
+        defineFor("$PUCSORTHOREF", EntityType.R2000, EMPTY_NAME);
+        defineFor("$PUCSORTHOVIEW", EntityType.R2000, FLAG_OFF);
         // Same rule for the six paper space view origins.
         for (Iterator iterator = CollectionUtil.asList(new String[]{"$PUCSORGTOP", "$PUCSORGBOTTOM", "$PUCSORGLEFT",
                 "$PUCSORGRIGHT", "$PUCSORGFRONT", "$PUCSORGBACK"}).iterator(); iterator.hasNext();) {
             String variableName = (String) iterator.next();
-            defineFor(variableName, DxfVersion.R2000, ORIGIN_POINT);
+            defineFor(variableName, EntityType.R2000, ORIGIN_POINT);
         }
-        defineFor("$USERI1", DxfVersion.R10, FLAG_OFF);
-        defineFor("$USERI2", DxfVersion.R10, FLAG_OFF);
-        defineFor("$USERI3", DxfVersion.R10, FLAG_OFF);
-        defineFor("$USERI4", DxfVersion.R10, FLAG_OFF);
-        defineFor("$USERI5", DxfVersion.R10, FLAG_OFF);
-        defineFor("$USERR1", DxfVersion.R10, ZERO_DOUBLE);
-        defineFor("$USERR2", DxfVersion.R10, ZERO_DOUBLE);
-        defineFor("$USERR3", DxfVersion.R10, ZERO_DOUBLE);
-        defineFor("$USERR4", DxfVersion.R10, ZERO_DOUBLE);
-        defineFor("$USERR5", DxfVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERI1", EntityType.R10, FLAG_OFF);
+        defineFor("$USERI2", EntityType.R10, FLAG_OFF);
+        defineFor("$USERI3", EntityType.R10, FLAG_OFF);
+        defineFor("$USERI4", EntityType.R10, FLAG_OFF);
+        defineFor("$USERI5", EntityType.R10, FLAG_OFF);
+        defineFor("$USERR1", EntityType.R10, ZERO_DOUBLE);
+        defineFor("$USERR2", EntityType.R10, ZERO_DOUBLE);
+        defineFor("$USERR3", EntityType.R10, ZERO_DOUBLE);
+        defineFor("$USERR4", EntityType.R10, ZERO_DOUBLE);
+        defineFor("$USERR5", EntityType.R10, ZERO_DOUBLE);
         defineChoice("$WORLDVIEW", TRUE_FLAG);
-        defineFor("$SHADEDGE", DxfVersion.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
-        defineFor("$SHADEDIF", DxfVersion.R11, new Int16Value((short) 70, (short) 70));
-        defineFor("$TILEMODE", DxfVersion.R11, TRUE_FLAG);
+        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
+        defineFor("$SHADEDIF", EntityType.R11, new Int16Value((short) 70, (short) 70));
+        defineFor("$TILEMODE", EntityType.R11, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsHandler());
-        defineFor("$PINSBASE", DxfVersion.R11, ORIGIN_POINT);
-        defineFor("$PLIMCHECK", DxfVersion.R11, FALSE_FLAG);
-        defineFor("$PEXTMIN", DxfVersion.R11, ORIGIN_POINT);
-        defineFor("$PEXTMAX", DxfVersion.R11, ORIGIN_POINT);
-        defineFor("$PLIMMIN", DxfVersion.R11, ZERO_POINT_2D);
-        defineFor("$PLIMMAX", DxfVersion.R11, new Point2dValue((short) 10, new Point22(12.0, 9.0)));
-        defineFor("$UNITMODE", DxfVersion.R11, FLAG_OFF);
-        defineFor("$VISRETAIN", DxfVersion.R11, TRUE_FLAG);
-        defineFor("$PLINEGEN", DxfVersion.R12, FALSE_FLAG);
-        defineFor("$PSLTSCALE", DxfVersion.R12, TRUE_FLAG);
-        defineFor("$TREEDEPTH", DxfVersion.R12, new Int16Value((short) 70, (short) 3020));
-        defineFor("$PICKSTYLE", DxfVersion.R13, DxfVersion.R14, FLAG_ON);
-        defineFor("$CMLSTYLE", DxfVersion.R13, new KeywordValue((short) 2, "Standard"));
-        defineFor("$CMLJUST", DxfVersion.R13, FLAG_OFF);
-        defineFor("$CMLSCALE", DxfVersion.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
-        defineFor("$PROXYGRAPHICS", DxfVersion.R13, FLAG_ON);
-        defineFor("$MEASUREMENT", DxfVersion.R13, TRUE_FLAG);
-        defineFor("$LATITUDE", DxfVersion.R2007, ZERO_DOUBLE);
-        defineFor("$LONGITUDE", DxfVersion.R2007, ZERO_DOUBLE);
-        defineFor("$NORTHDIRECTION", DxfVersion.R2007, ZERO_DOUBLE);
-        defineFor("$CELWEIGHT", DxfVersion.R2000, new Int16Value((short) 370, (short) -1));
-        defineFor("$ENDCAPS", DxfVersion.R2000, new Int16Value((short) 280, (short) 0));
-        defineFor("$JOINSTYLE", DxfVersion.R2000, new Int16Value((short) 280, (short) 0));
-        defineFor("$LWDISPLAY", DxfVersion.R2000, new BooleanElement((short) 290, false));
-        defineFor("$INSUNITS", DxfVersion.R2000, new Int16Value((short) 70, (short) InsertionUnits.Inches.ordinal()),
+        defineFor("$PINSBASE", EntityType.R11, ORIGIN_POINT);
+        defineFor("$PLIMCHECK", EntityType.R11, FALSE_FLAG);
+        defineFor("$PEXTMIN", EntityType.R11, ORIGIN_POINT);
+        defineFor("$PEXTMAX", EntityType.R11, ORIGIN_POINT);
+        defineFor("$PLIMMIN", EntityType.R11, ZERO_POINT_2D);
+        defineFor("$PLIMMAX", EntityType.R11, new Point2dValue((short) 10, new Point22(12.0, 9.0)));
+        defineFor("$UNITMODE", EntityType.R11, FLAG_OFF);
+        defineFor("$VISRETAIN", EntityType.R11, TRUE_FLAG);
+        defineFor("$PLINEGEN", EntityType.R12, FALSE_FLAG);
+        defineFor("$PSLTSCALE", EntityType.R12, TRUE_FLAG);
+        defineFor("$TREEDEPTH", EntityType.R12, new Int16Value((short) 70, (short) 3020));
+        defineFor("$PICKSTYLE", EntityType.R13, EntityType.R14, FLAG_ON);
+        defineFor("$CMLSTYLE", EntityType.R13, new KeywordValue((short) 2, "Standard"));
+        defineFor("$CMLJUST", EntityType.R13, FLAG_OFF);
+        defineFor("$CMLSCALE", EntityType.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
+        defineFor("$PROXYGRAPHICS", EntityType.R13, FLAG_ON);
+        defineFor("$MEASUREMENT", EntityType.R13, TRUE_FLAG);
+        defineFor("$LATITUDE", EntityType.R2007, ZERO_DOUBLE);
+        defineFor("$LONGITUDE", EntityType.R2007, ZERO_DOUBLE);
+        defineFor("$NORTHDIRECTION", EntityType.R2007, ZERO_DOUBLE);
+        defineFor("$CELWEIGHT", EntityType.R2000, new Int16Value((short) 370, (short) -1));
+        defineFor("$ENDCAPS", EntityType.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$JOINSTYLE", EntityType.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$LWDISPLAY", EntityType.R2000, new BooleanElement((short) 290, false));
+        defineFor("$INSUNITS", EntityType.R2000, new Int16Value((short) 70, (short) InsertionUnits.Inches.ordinal()),
                 new Int16Value((short) 70, (short) InsertionUnits.Millimeters.ordinal()));
-        defineFor("$HYPERLINKBASE", DxfVersion.R2000, EMPTY_TEXT);
-        defineFor("$STYLESHEET", DxfVersion.R2000, EMPTY_TEXT);
-        defineFor("$XEDIT", DxfVersion.R2000, new BooleanElement((short) 290, true));
-        defineFor("$CEPSNTYPE", DxfVersion.R2000, new Int16Value((short) 380, (short) 0));
-        defineFor("$CEPSNID", DxfVersion.R2004, new HandleValue((short) 390));
-        defineFor("$PSTYLEMODE", DxfVersion.R2000, new Int16Value((short) 290, (short) 1));
-        defineFor("$FINGERPRINTGUID", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$VERSIONGUID", DxfVersion.R2000, EMPTY_NAME);
-        defineFor("$EXTNAMES", DxfVersion.R2000, new BooleanElement((short) 290, true));
-        defineFor("$PSVPSCALE", DxfVersion.R2000, ZERO_DOUBLE);
-        defineFor("$OLESTARTUP", DxfVersion.R2000, new BooleanElement((short) 290, false));
-        defineFor("$SORTENTS", DxfVersion.R2004, new ByteValue((short) 280, (short) SortEntsFlag.DEFAULT.getMask().getValue()));
-        defineFor("$INDEXCTL", DxfVersion.R2004, SHORT_ZERO_280);
-        defineFor("$HIDETEXT", DxfVersion.R2004, SHORT_ONE_280);
+        defineFor("$HYPERLINKBASE", EntityType.R2000, EMPTY_TEXT);
+        defineFor("$STYLESHEET", EntityType.R2000, EMPTY_TEXT);
+        defineFor("$XEDIT", EntityType.R2000, new BooleanElement((short) 290, true));
+        defineFor("$CEPSNTYPE", EntityType.R2000, new Int16Value((short) 380, (short) 0));
+        defineFor("$CEPSNID", EntityType.R2004, new HandleValue((short) 390));
+        defineFor("$PSTYLEMODE", EntityType.R2000, new Int16Value((short) 290, (short) 1));
+        defineFor("$FINGERPRINTGUID", EntityType.R2000, EMPTY_NAME);
+        defineFor("$VERSIONGUID", EntityType.R2000, EMPTY_NAME);
+        defineFor("$EXTNAMES", EntityType.R2000, new BooleanElement((short) 290, true));
+        defineFor("$PSVPSCALE", EntityType.R2000, ZERO_DOUBLE);
+        defineFor("$OLESTARTUP", EntityType.R2000, new BooleanElement((short) 290, false));
+        defineFor("$SORTENTS", EntityType.R2004, new ByteValue((short) 280, (short) SortEntsFlag.DEFAULT.getMask().getValue()));
+        defineFor("$INDEXCTL", EntityType.R2004, SHORT_ZERO_280);
+        defineFor("$HIDETEXT", EntityType.R2004, SHORT_ONE_280);
         VARIABLE_HANDLERS.put("$XCLIPFRAME", new XClipFrameHandler());
-        defineFor("$HALOGAP", DxfVersion.R2004, SHORT_ZERO_280);
-        defineFor("$OBSCOLOR", DxfVersion.R2004, COLOR_257);
-        defineFor("$OBSLTYPE", DxfVersion.R2004, SHORT_ZERO_280);
-        defineFor("$INTERSECTIONDISPLAY", DxfVersion.R2004, SHORT_ZERO_280);
-        defineFor("$INTERSECTIONCOLOR", DxfVersion.R2004, COLOR_257);
-        defineFor("$CMATERIAL", DxfVersion.R2007, new HandleValue((short) 347));
-        defineFor("$DIMFXLON", DxfVersion.R2007, FALSE_FLAG);
-        defineFor("$DIMTXTDIRECTION", DxfVersion.R2010, FALSE_FLAG);
-        defineFor("$DIMASSOC", DxfVersion.R2004, new ByteValue((short) 280, (short) DimensionAssociativity.Associative.ordinal()));
-        defineFor("$PROJECTNAME", DxfVersion.R2004, EMPTY_TEXT);
+        defineFor("$HALOGAP", EntityType.R2004, SHORT_ZERO_280);
+        defineFor("$OBSCOLOR", EntityType.R2004, COLOR_257);
+        defineFor("$OBSLTYPE", EntityType.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONDISPLAY", EntityType.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONCOLOR", EntityType.R2004, COLOR_257);
+        defineFor("$CMATERIAL", EntityType.R2007, new HandleValue((short) 347));
+        defineFor("$DIMFXLON", EntityType.R2007, FALSE_FLAG);
+        defineFor("$DIMTXTDIRECTION", EntityType.R2010, FALSE_FLAG);
+        defineFor("$DIMASSOC", EntityType.R2004, new ByteValue((short) 280, (short) DimensionAssociativity.Associative.ordinal()));
+        defineFor("$PROJECTNAME", EntityType.R2004, EMPTY_TEXT);
     }
 
     /** Defines a variable which exists in all versions with the same default. */
@@ -432,29 +432,29 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /** Defines a variable which only exists in a range of versions. */
-    private static void defineFor(String variableName, DxfVersion since, DxfVersion until, Element value) {
+    private static void defineFor(String variableName, EntityType since, EntityType until, Element value) {
         VARIABLE_HANDLERS.put(variableName, new VersionRangeHandler(since, until, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version. */
-    private static void defineFor(String variableName, DxfVersion since, Element value) {
+    private static void defineFor(String variableName, EntityType since, Element value) {
         VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version with an imperial and a metric default. */
-    private static void defineFor(String variableName, DxfVersion since, Element imperialValue, Element metricValue) {
+    private static void defineFor(String variableName, EntityType since, Element imperialValue, Element metricValue) {
         VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, null, new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
     }
 
     /** Defines a variable which only exists before the given version. */
-    private static void defineSelectorSingle(String variableName, DxfVersion until, Element value) {
+    private static void defineSelectorSingle(String variableName, EntityType until, Element value) {
         VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(until, new NamedEntry(variableName, value), null));
     }
 
     /**
      * The default value is built by DateVariableHandler from the name.
      */
-    private static void defineDate(String variableName, DxfVersion since) {
+    private static void defineDate(String variableName, EntityType since) {
         VARIABLE_HANDLERS.put(variableName, new DateVariableHandler(variableName));
     }
 
@@ -463,7 +463,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * variable written. The version is cached directly so the handlers and isDefined see it
      * without parsing. Handlers that return null for this version add nothing.
      */
-    static EntityStyle create(DxfDocument document, DxfVersion cachedVersion, CreationSettings settings) {
+    static EntityStyle create(DxfDocument document, EntityType cachedVersion, CreationSettings settings) {
         EntityStyle style = new EntityStyle(document);
         // Only Imperial selects the imperial defaults; every other measurement system gets the
         // metric ones.
@@ -567,7 +567,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                         // on. The local codePage keeps the first result, so this probe does not
                         // trigger the warning below.
                         if (codePage != CodePage.UNDEFINED && "?<UNSUPPORTED ENCODING>?"
-                                .equals(codePage.getDecoder().decode(new byte[]{69, 78, 68, 83, 69, 70}, 0, 6))) {
+                                .equals(codePage.getDecoder().bytesToUnicode(new byte[]{69, 78, 68, 83, 69, 70}, 0, 6))) {
                             cachedCodePage = CodePage.UNDEFINED;
                         }
                         // Only a name that toCodePage cannot resolve leads to the warning. Reading
@@ -635,13 +635,13 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /**
-     * From R2020 on, the result is always UTF8, whatever $DWGCODEPAGE says. The cache is cleared
+     * From R2007 on, the result is always UTF8, whatever $DWGCODEPAGE says. The cache is cleared
      * only by putVariable and by read; a plain setVariable of $DWGCODEPAGE leaves the old cached
      * value in place.
      */
     public CodePage getCodePage() {
         if (cachedCodePage == null) {
-            if (getVersion().isAtLeast(DxfVersion.R2020)) {
+            if (getVersion().isAtLeast(EntityType.R2007)) {
                 cachedCodePage = CodePage.UTF8;
             } else {
                 cachedCodePage = toCodePage(getStringValue("$DWGCODEPAGE"));
@@ -651,18 +651,18 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /**
-     * The declared name is always written. The cache is updated only below R2020, because newer
+     * The declared name is always written. The cache is updated only below R2007, because newer
      * versions stay UTF8.
      */
     public void setCodePage(CodePage cachedCodePage) {
         setVariable("$DWGCODEPAGE", new StringValue((short) 3, cachedCodePage.getName()));
-        if (!getVersion().isAtLeast(DxfVersion.R2020)) {
+        if (!getVersion().isAtLeast(EntityType.R2007)) {
             this.cachedCodePage = cachedCodePage;
         }
     }
 
     /**
-     * Unlike getCodePage this is neither cached nor version dependent, so R2020+ drawings can
+     * Unlike getCodePage this is neither cached nor version dependent, so R2007+ drawings can
      * report a page other than UTF8 here.
      */
     public CodePage getDeclaredCodePage() {
@@ -754,7 +754,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$CLAYER", new StringValue((short) 8, layer.getName()));
     }
 
-    public void setCurrentLineType(LineType lineType) {
+    public void setCurrentLineType(EntityTransform lineType) {
         checkEntry((SymbolTableRecord<?>) lineType);
         setVariable("$CELTYPE", new StringValue((short) 6, lineType.getName()));
     }
@@ -1412,7 +1412,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$CEPSNTYPE", new Int16Value((short) 380, (short) type.ordinal()));
     }
 
-    public void setPlotStyle(PlotStyle plotStyle) {
+    public void setPlotStyle(EntityBase<?> plotStyle) {
         setReference("$CEPSNID", (short) 390, plotStyle);
     }
 
@@ -1437,7 +1437,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         return getVersion().isExtended();
     }
 
-    public DxfVersion getVersion() {
+    public EntityType getVersion() {
         // With no context, an unknown version silently becomes R12.
         return getVersion((DxfContext) null);
     }
@@ -1451,11 +1451,11 @@ public class EntityStyle extends Section implements StyleOverrides {
      * A version newer than supported is kept as it is. Messages are logged only when a context is
      * given, which happens only while reading.
      */
-    private DxfVersion getVersion(DxfContext context) {
+    private EntityType getVersion(DxfContext context) {
         if (cachedVersion == null) {
-            cachedVersion = DxfVersion.fromAcadVer(getAcadVersion());
+            cachedVersion = EntityType.fromAcadVer(getAcadVersion());
             if (cachedVersion == null) {
-                cachedVersion = DxfVersion.R12;
+                cachedVersion = EntityType.R12;
                 if (context != null) {
                     context.warn("warnUnknownVersion", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
                 }
@@ -1723,7 +1723,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setXClipFrame(VisibilityMode mode) {
         // The entry carries both forms of the mode: a boolean under 290 that is true for anything
         // except Off, and the ordinal under 280. The version threshold is handed to the entry.
-        setVariable(new XClipFrameEntry(this, "$XCLIPFRAME", DxfVersion.R2010, new BooleanElement((short) 290, mode != VisibilityMode.Off),
+        setVariable(new XClipFrameEntry(this, "$XCLIPFRAME", EntityType.R2010, new BooleanElement((short) 290, mode != VisibilityMode.Off),
                 new Int16Value((short) 280, (short) mode.ordinal())));
     }
 
@@ -1802,7 +1802,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * handler yields a default for the version. The imperial flag is fixed to false, since only
      * presence matters.
      */
-    public static boolean isDefined(String variableName, DxfVersion version) {
+    public static boolean isDefined(String variableName, EntityType version) {
         String normalized = normalizeName(variableName);
         VariableHandler handler = VARIABLE_HANDLERS.get(normalized);
         return handler != null && handler.createDefault(version, false) != null;

@@ -78,7 +78,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      * @return {@code true} if the DXF group code is accepted.
      */
     @Override
-    public boolean setStringValue(short groupCode, String value, ReadContext context) {
+    public boolean onString(short groupCode, String value, ReadContext context) {
         // Code 3 is checked first, so an element never sees it.
         if (groupCode == 3) {
             description = value;
@@ -88,13 +88,13 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         // element rejects the code, the superclass gets it.
         if (pattern != null && !pattern.isEmpty()) {
             final LinetypeElement element = pattern.get(pattern.size()-1);
-            return element.setStringValue(groupCode, value, context) || super.setStringValue(groupCode, value, context);
+            return element.onString(groupCode, value, context) || super.onString(groupCode, value, context);
         }
-        return super.setStringValue(groupCode, value, context);
+        return super.onString(groupCode, value, context);
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short value, ReadContext context) {
+    public boolean onShort(short groupCode, short value, ReadContext context) {
         switch (groupCode) {
             case 72:
                 alignment = value;
@@ -109,9 +109,9 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
             default:
                 if (pattern != null && !pattern.isEmpty()) {
                     final LinetypeElement element = pattern.get(pattern.size()-1);
-                    return element.setShortValue(groupCode, value, context) || super.setShortValue(groupCode, value, context);
+                    return element.onShort(groupCode, value, context) || super.onShort(groupCode, value, context);
                 }
-                return super.setShortValue(groupCode, value, context);
+                return super.onShort(groupCode, value, context);
         }
         return true;
     }
@@ -125,7 +125,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      * @return {@code true} if the DXF group code is accepted.
      */
     @Override
-    public boolean setDoubleValue(short groupCode, double value, ReadContext context) {
+    public boolean onDouble(short groupCode, double value, ReadContext context) {
         switch (groupCode) {
             case 40:
                 patternLength = value;
@@ -140,9 +140,9 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
             default:
                 if (pattern != null && !pattern.isEmpty()) {
                     final LinetypeElement element = pattern.get(pattern.size()-1);
-                    return element.setDoubleValue(groupCode, value, context) || super.setDoubleValue(groupCode, value, context);
+                    return element.onDouble(groupCode, value, context) || super.onDouble(groupCode, value, context);
                 }
-                return super.setDoubleValue(groupCode, value, context);
+                return super.onDouble(groupCode, value, context);
         }
         return true;
     }
@@ -155,7 +155,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      */
 
     @Override
-    public boolean finishReading(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         Debug.trace("Finishing ltype %0: %1", getName2(), description);
         // This runs before the sum is taken, so it tests the group 40 value. A record whose group
         // 40 is 0 loses its pattern here, whatever its element lengths are.
@@ -171,7 +171,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
             double pl = 0;
             if (pattern != null) {
                 for (LinetypeElement element: pattern) {
-                    element.finishReading(context);
+                    element.onEnd(context);
                     // Absolute values are summed because gaps are negative. For example, 0.5 and
                     // -0.25 give 0.75.
                     pl += Math.abs(element.getPatternLength());
@@ -189,7 +189,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
                 }
             }
         }
-        return super.finishReading(context);
+        return super.onEnd(context);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Builtin ByBlock and ByLayer are only written in the new format
         if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
             writeCommon(writer);
@@ -292,7 +292,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
             writer.addDouble(40, getPatternLength());
             if (pattern != null) {
                 for (LinetypeElement element: pattern) {
-                    element.writeDxf(writer);
+                    element.visitTable(writer);
                 }
             }
             writeExtendedData(writer);
@@ -389,7 +389,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    protected EntityTransform copyInto(CopyContext context, Document doc) {
+    protected EntityTransform newCopyIn(CopyContext context, Document doc) {
         // A copy already made in this context is reused, so each record is copied only once per
         // context.
         EntityTransform result = context.getOrCreate(this);
@@ -512,17 +512,17 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      */
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getFlagSet() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getBaseFlagSet().with(PrivacyLeakFlags.Text);
     }
 
     @Override
-    protected DbObject newInstance(Document doc) {
+    protected DbObject newCopy(Document doc) {
         return createInstance(doc);
     }
 
     @Override
-    public DbObject duplicate(Document doc) {
+    public DbObject newObject(Document doc) {
         // Gives the record of the same name in doc rather than a new object.
         return findIn(doc);
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum EntityVisibility
 {
@@ -26,6 +26,6 @@ public enum EntityVisibility
 	 */
 	public static EntityVisibility fromCode(final short code, final EntityVisibility fallback)
 	{
-		return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+		return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
 	}
 }

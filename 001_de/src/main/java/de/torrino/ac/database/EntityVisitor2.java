@@ -54,5 +54,5 @@ public interface EntityVisitor2 {
   /**
    * The document this visitor works on.
    */
-  Document getDatabase();
+  Document getDocument();
 }

@@ -75,7 +75,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     }
 
     @Override
-    public boolean setStringValue(final short code, final String value, final ReadContext ctx)
+    public boolean onString(final short code, final String value, final ReadContext ctx)
     {
         // Raw group values are recorded only while reading for writing; normal parsing still runs
         // through the super call.
@@ -96,37 +96,37 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
                 }
             }
         }
-        return super.setStringValue(code, value, ctx);
+        return super.onString(code, value, ctx);
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, final ReadContext ctx)
+    public boolean onDouble(final short code, final double value, final ReadContext ctx)
     {
         if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
         {
             addExtData(new FloatElement(code, value));
         }
-        return super.setDoubleValue(code, value, ctx);
+        return super.onDouble(code, value, ctx);
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    public boolean onShort(final short code, final short value, final ReadContext ctx)
     {
         if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
         {
             addExtData(GroupValue.create(code, value));
         }
-        return super.setShortValue(code, value, ctx);
+        return super.onShort(code, value, ctx);
     }
 
     @Override
-    public boolean setIntValue(final short code, final int value, final ReadContext ctx)
+    public boolean onInt(final short code, final int value, final ReadContext ctx)
     {
         if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
         {
             addExtData(new Int32Value(code, value));
         }
-        return super.setIntValue(code, value, ctx);
+        return super.onInt(code, value, ctx);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     }
 
     @Override
-    public void write(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         // An entity that was never read for writing has no recorded values and writes nothing, not
         // even its type line.

@@ -64,11 +64,11 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean setDoubleValue(short groupCode, double value, ReadContext context)
+    public boolean onDouble(short groupCode, double value, ReadContext context)
     {
         // The superclass handles the value first. The raw group is then recorded in read order,
         // and true is returned whatever the superclass returned.
-        super.setDoubleValue(groupCode, value, context);
+        super.onDouble(groupCode, value, context);
         if (extendedData != null)
         {
             extendedData.add(new FloatElement(groupCode, value));
@@ -77,9 +77,9 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean setStringValue(short groupCode, String value, ReadContext context)
+    public boolean onString(short groupCode, String value, ReadContext context)
     {
-        super.setStringValue(groupCode, value, context);
+        super.onString(groupCode, value, context);
         if (extendedData != null)
         {
             extendedData.add(new StringValue2(groupCode, value));
@@ -88,9 +88,9 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short value, ReadContext context)
+    public boolean onShort(short groupCode, short value, ReadContext context)
     {
-        super.setShortValue(groupCode, value, context);
+        super.onShort(groupCode, value, context);
         if (extendedData != null)
         {
             extendedData.add(GroupValue.create(groupCode, value));
@@ -99,9 +99,9 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean setIntValue(short groupCode, int value, ReadContext context)
+    public boolean onInt(short groupCode, int value, ReadContext context)
     {
-        super.setIntValue(groupCode, value, context);
+        super.onInt(groupCode, value, context);
         if (extendedData != null)
         {
             extendedData.add(new Int32Value(groupCode, value));
@@ -110,9 +110,9 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean setBinaryValue(short groupCode, byte[] value, ReadContext context)
+    public boolean onBytes(short groupCode, byte[] value, ReadContext context)
     {
-        super.setBinaryValue(groupCode, value, context);
+        super.onBytes(groupCode, value, context);
         if (extendedData != null)
         {
             extendedData.add(new ByteArrayElement(groupCode, value));

@@ -55,7 +55,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   }
 
   @Override
-  protected FaceRecord newInstance(Document document)
+  protected FaceRecord newCopy(Document document)
   {
     return new FaceRecord(document);
   }
@@ -171,13 +171,13 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   }
 
   @Override
-  public Severity getMissingSeverity()
+  public Severity getPersistence()
   {
     return Severity.Substantial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2()
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
     return PrivacyLeakFlags.ALL;
   }
@@ -189,7 +189,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     switch (code)
     {
@@ -207,12 +207,12 @@ public class FaceRecord extends AcadEntity<FaceRecord>
         indices[code - 71] = value;
         return true;
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
   @Override
-  public void write(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeNamedEntity(writer, false);
     writer.addShort(70, VertexType.FACE_RECORD.getBitSet().toInt());

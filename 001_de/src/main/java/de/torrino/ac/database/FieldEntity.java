@@ -21,7 +21,7 @@ import unnamed.ReaderStacks;
  * child fields and referenced objects; nested value groups are read through a reader stack.
  */
 public class FieldEntity
-      extends EntityBase
+      extends EntityBase<FieldEntity>
 {
 
    private String fieldName = "";
@@ -207,7 +207,7 @@ public class FieldEntity
    }
 
    @Override
-   public boolean readString(final short code,
+   public boolean onString(final short code,
                              final String value,
                              ReadContext ctx)
    {
@@ -215,7 +215,7 @@ public class FieldEntity
       // before any field-level handling.
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readString(code, value, ctx);
+         return x.onString(code, value, ctx);
       }
       boolean consumed = false;
       // Field codes only count inside the AcDbField subclass section; before it, code 100 with
@@ -279,41 +279,41 @@ public class FieldEntity
       } else if (code == 100 && "AcDbField".equals(value)) {
          ReaderStacks.createStack(ctx);
       }
-      return consumed || super.readString(code, value, ctx);
+      return consumed || super.onString(code, value, ctx);
    }
 
    @Override
-   public boolean readDouble(final short code,
+   public boolean onDouble(final short code,
                              final double value,
                              ReadContext ctx)
    {
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readDouble(code, value, ctx);
+         return x.onDouble(code, value, ctx);
       }
-      return super.readDouble(code, value, ctx);
+      return super.onDouble(code, value, ctx);
    }
 
    @Override
-   public boolean readShort(final short code,
+   public boolean onShort(final short code,
                             final short value,
                             ReadContext ctx)
    {
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readShort(code, value, ctx);
+         return x.onShort(code, value, ctx);
       }
-      return super.readShort(code, value, ctx);
+      return super.onShort(code, value, ctx);
    }
 
    @Override
-   public boolean readInt(final short code,
+   public boolean onInt(final short code,
                           final int value,
                           ReadContext ctx)
    {
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readInt(code, value, ctx);
+         return x.onInt(code, value, ctx);
       }
       boolean consumed = false;
       if (ctx.isSectionNamed("AcDbField")) {
@@ -352,35 +352,35 @@ public class FieldEntity
          }
       }
       // Codes not handled here fall through to the base class.
-      return consumed || super.readInt(code, value, ctx);
+      return consumed || super.onInt(code, value, ctx);
    }
 
    @Override
-   public boolean readLong(final short code,
+   public boolean onLong(final short code,
                            final long value,
                            ReadContext ctx)
    {
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readLong(code, value, ctx);
+         return x.onLong(code, value, ctx);
       }
-      return super.readLong(code, value, ctx);
+      return super.onLong(code, value, ctx);
    }
 
    @Override
-   public boolean readBytes(final short code,
+   public boolean onBytes(final short code,
                             final byte[] value,
                             ReadContext ctx)
    {
       final NestedReader x = ReaderStacks.peekStack(ctx);
       if (x != null) {
-         return x.readBytes(code, value, ctx);
+         return x.onBytes(code, value, ctx);
       }
-      return super.readBytes(code, value, ctx);
+      return super.onBytes(code, value, ctx);
    }
 
    @Override
-   public void writeTo(CountingWriter v)
+   public void visitTable(CountingWriter v)
    {
       // Nothing at all is written when fields are not among the supported types.
       if (!getSupportedTypes().contains(EntityType.Field)) return;
@@ -407,13 +407,13 @@ public class FieldEntity
       v.addString(300, fieldFormat);
       // The own value is always written under the fixed key that code 7 reading checks for.
       v.addString(7, "ACFD_FIELD_VALUE");
-      fieldValue.write(v);
+      fieldValue.visitTable(v);
       writeChunkedString(v, 301, 9, description);
       v.addInt(93, fieldValues.size());
       // HashMap order, so named values are written in no fixed order.
       for (Map.Entry<String, DataValue> e: fieldValues.entrySet()) {
          v.addString(6, e.getKey());
-         e.getValue().write(v);
+         e.getValue().visitTable(v);
       }
    }
 
@@ -424,25 +424,25 @@ public class FieldEntity
    }
 
    @Override
-   public Category getCategory()
+   public Severity getPersistence()
    {
-      return Category.Venial;
+      return Severity.Venial;
    }
 
    @Override
-   public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+   public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
       return emptyFlags().with(PrivacyLeakFlags.Text);
    }
 
    @Override
-   protected DbObject createInstance(Document ctx)
+   protected DbObject newCopy(Document ctx)
    {
       return newInstance(ctx);
    }
 
    @Override
-   public DbObject duplicate(Document ctx)
+   public DbObject newObject(Document ctx)
    {
       return createChild(ctx);
    }

@@ -72,7 +72,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 10: case 20: case 30:
                 // Exact floating-point comparison, so any rounding difference produces a warning.
@@ -150,7 +150,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 70:
                 // Only compared with the owner. Unknown codes compare as TopLeft.
@@ -180,22 +180,22 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public boolean setIntValue(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setLongValue(short code, long value, ReadContext context) {
+    public boolean onLong(short code, long value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean setBytesValue(short code, byte[] value, ReadContext context) {
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
         return false;
     }
 
@@ -214,7 +214,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public void onLoaded(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     @Override

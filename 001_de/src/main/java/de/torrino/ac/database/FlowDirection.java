@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum FlowDirection {
   Downwards,
@@ -15,6 +15,6 @@ public enum FlowDirection {
    * An out-of-range index returns defaultValue.
    */
   public static FlowDirection fromIndexOr(int i, FlowDirection defaultValue) {
-    return ArrayUtils.getByOrdinalOr(cachedValues, i, defaultValue);
+    return EnumUtils.getByOrdinalOr(cachedValues, i, defaultValue);
   }
 }

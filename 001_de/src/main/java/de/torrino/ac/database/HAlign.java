@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Class HAlign
@@ -40,7 +40,7 @@ public enum HAlign
   {
     // Index is the ordinal in declaration order, so the constant order must not change. Unknown
     // indices give Left.
-    return ArrayUtils.getByOrdinalOr(VALUES, i, Left);
+    return EnumUtils.getByOrdinalOr(VALUES, i, Left);
   }
 
 

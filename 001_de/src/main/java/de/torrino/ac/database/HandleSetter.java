@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores an entity transform received as a value on the owning table.
  */
-class HandleSetter implements ValueConsumer<EntityTransform> {
+class HandleSetter implements ObjectReceiver<EntityTransform> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -17,7 +17,7 @@ class HandleSetter implements ValueConsumer<EntityTransform> {
     }
 
     @Override
-    public void accept(EntityTransform y) {
+    public void receive(EntityTransform y) {
         owner.transformObj = y;
     }
 }

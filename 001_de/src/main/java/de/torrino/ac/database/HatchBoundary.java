@@ -44,7 +44,7 @@ public abstract class HatchBoundary
    }
 
    @Override
-   public void onLoaded(ChangeListener l)
+   public void visitEntity(ChangeListener l)
    {
    }
 
@@ -55,7 +55,7 @@ public abstract class HatchBoundary
    }
 
    @Override
-   public boolean readInt(final short code,
+   public boolean onInt(final short code,
                           final int value,
                           ReadContext ctx)
    {
@@ -74,7 +74,7 @@ public abstract class HatchBoundary
    }
 
    @Override
-   public boolean readString(final short code,
+   public boolean onString(final short code,
                              final String value,
                              ReadContext ctx)
    {

@@ -84,14 +84,14 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} iff the value was accepted.
 	 */
 	@Override
-	public boolean setDoubleValue(final short code, final double value, final ReadContext ctx)
+	public boolean onDouble(final short code, final double value, final ReadContext ctx)
 	{
 		BoundedEntity e = currentEdge(ctx);
 		if (e != null)
 		{
 			// If the edge rejects the code and all expected edges exist, the value belongs after
 			// the edge list, so the list is closed.
-			if (!e.setDoubleValue(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
+			if (!e.onDouble(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
 			{
 				markFinished(ctx);
 			}
@@ -110,7 +110,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} iff the value was accepted.
 	 */
 	@Override
-	public boolean setShortValue(final short code, final short value, ReadContext ctx)
+	public boolean onShort(final short code, final short value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -146,7 +146,7 @@ public class HatchBoundsCompound extends HatchBoundary
 			BoundedEntity e = currentEdge(ctx);
 			if (e != null)
 			{
-				if (!e.setShortValue(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
+				if (!e.onShort(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
 				{
 					markFinished(ctx);
 				}
@@ -166,7 +166,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} iff the value was accepted.
 	 */
 	@Override
-	public boolean setIntValue(final short code, final int value, ReadContext ctx)
+	public boolean onInt(final short code, final int value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -184,7 +184,7 @@ public class HatchBoundsCompound extends HatchBoundary
 			{
 				// Code 97 stays inside the edge list while the current edge accepts it or edges
 				// are still missing.
-				if (e.setIntValue(code, value, ctx) || m_edges.size() < m_expectedEdgeCount)
+				if (e.onInt(code, value, ctx) || m_edges.size() < m_expectedEdgeCount)
 				{
 					return true;
 				}
@@ -192,20 +192,20 @@ public class HatchBoundsCompound extends HatchBoundary
 			}
 			// Also reached when there is no current edge, for example before any code 72.
 			markFinished(ctx);
-			return super.setIntValue(code, value, ctx);
+			return super.onInt(code, value, ctx);
 
 		default:
 			e = currentEdge(ctx);
 			if (e != null)
 			{
-				if (!e.setIntValue(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
+				if (!e.onInt(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
 				{
 					markFinished(ctx);
 				}
 				return true;
 			}
 			// Without a current edge, int values are handled by the superclass.
-			return super.setIntValue(code, value, ctx);
+			return super.onInt(code, value, ctx);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return always {@code false}
 	 */
 	@Override
-	public boolean setLongValue(final short code, final long value, ReadContext ctx)
+	public boolean onLong(final short code, final long value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -232,7 +232,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} iff the value was accepted.
 	 */
 	@Override
-	public boolean setStringValue(final short code, final String value, ReadContext ctx)
+	public boolean onString(final short code, final String value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -240,13 +240,13 @@ public class HatchBoundsCompound extends HatchBoundary
 			BoundedEntity e = currentEdge(ctx);
 			if (e != null)
 			{
-				if (!e.setStringValue(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
+				if (!e.onString(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
 				{
 					markFinished(ctx);
 				}
 				return true;
 			}
-			return super.setStringValue(code, value, ctx);
+			return super.onString(code, value, ctx);
 		}
 	}
 
@@ -259,12 +259,12 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} iff the value was accepted.
 	 */
 	@Override
-	public boolean setBytesValue(final short code, final byte[] value, ReadContext ctx)
+	public boolean onBytes(final short code, final byte[] value, ReadContext ctx)
 	{
 		BoundedEntity e = currentEdge(ctx);
 		if (e != null)
 		{
-			if (!e.setBytesValue(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
+			if (!e.onBytes(code, value, ctx) && m_edges.size() >= m_expectedEdgeCount)
 			{
 				markFinished(ctx);
 			}
@@ -280,11 +280,11 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @return {@code true} if all edges succeeded
 	 */
 	@Override
-	public boolean normalizeExtrusion(final ReadContext ctx)
+	public boolean onEnd(final ReadContext ctx)
 	{
 		boolean result = true;
 		for (BoundedEntity z : m_edges)
-			if (!z.normalizeExtrusion(ctx))
+			if (!z.onEnd(ctx))
 				result = false;
 		return result;
 	}
@@ -295,11 +295,11 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @param changer change listener
 	 */
 	@Override
-	public void onLoaded(ChangeListener changer)
+	public void visitEntity(ChangeListener changer)
 	{
-		super.onLoaded(changer);
+		super.visitEntity(changer);
 		for (BoundedEntity m_edge : m_edges)
-			m_edge.onLoaded(changer);
+			m_edge.visitEntity(changer);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class HatchGradient implements DxfHandler {
     }
 
     @Override
-    public boolean readDouble(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 460:
                 rotation = Angle.of(value);
@@ -88,7 +88,7 @@ public class HatchGradient implements DxfHandler {
     }
 
     @Override
-    public boolean readShort(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 63:
                 // A colour code before any 463 position has no stop to colour and is refused.
@@ -107,7 +107,7 @@ public class HatchGradient implements DxfHandler {
     }
 
     @Override
-    public boolean readInt(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         switch (code) {
             case 421:
                 int size = colorStops.size();
@@ -149,12 +149,12 @@ public class HatchGradient implements DxfHandler {
     }
 
     @Override
-    public boolean readLong(short code, long value, ReadContext context) {
+    public boolean onLong(short code, long value, ReadContext context) {
         return false;
     }
 
     @Override
-    public boolean readString(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 470:
                 description = value;
@@ -166,7 +166,7 @@ public class HatchGradient implements DxfHandler {
     }
 
     @Override
-    public boolean readBytes(short code, byte[] value, ReadContext context) {
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
         return false;
     }
 

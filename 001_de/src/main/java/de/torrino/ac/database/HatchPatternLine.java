@@ -79,7 +79,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param ctx   read context
 	 */
 	@Override
-	public boolean setDoubleValue(final short code, final double value, ReadContext ctx)
+	public boolean onDouble(final short code, final double value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -109,7 +109,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param value the value to use.
 	 */
 	@Override
-	public boolean setShortValue(final short code, final short value, ReadContext ctx)
+	public boolean onShort(final short code, final short value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -129,7 +129,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param value the value to use.
 	 */
 	@Override
-	public boolean setIntValue(final short code, final int value, ReadContext ctx)
+	public boolean onInt(final short code, final int value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -141,7 +141,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param value the value to use.
 	 */
 	@Override
-	public boolean setLongValue(final short code, final long value, ReadContext ctx)
+	public boolean onLong(final short code, final long value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -153,7 +153,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param value the value to use.
 	 */
 	@Override
-	public boolean setStringValue(final short code, final String value, ReadContext ctx)
+	public boolean onString(final short code, final String value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -165,7 +165,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param value the value to use.
 	 */
 	@Override
-	public boolean setBytesValue(final short code, final byte[] value, ReadContext ctx)
+	public boolean onBytes(final short code, final byte[] value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -177,7 +177,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @return always {@code true}
 	 */
 	@Override
-	public boolean normalizeExtrusion(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
 		return true;
 	}
@@ -188,7 +188,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param changer change listener
 	 */
 	@Override
-	public void onLoaded(ChangeListener changer)
+	public void visitEntity(ChangeListener changer)
 	{
 	}
 

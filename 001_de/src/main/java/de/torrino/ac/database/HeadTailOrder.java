@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 import unnamed.Transform;
 
 /**
@@ -61,6 +61,6 @@ public enum HeadTailOrder
 	{
 		// The declaration order of the constants defines their indices: HeadFirst is 0 and
 		// TailFirst is 1, so reordering the constants changes how stored files are read.
-		return ArrayUtils.elementOrDefault(constants, index, ifNotExists);
+		return EnumUtils.getByOrdinalOr(constants, index, ifNotExists);
 	}
 }

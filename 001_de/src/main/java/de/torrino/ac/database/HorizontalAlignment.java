@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * A flag for multiline text horizontal (left, center, right) alignment
@@ -22,6 +22,6 @@ public enum HorizontalAlignment {
      * Unknown codes, including negatives, give dflt.
      */
     public static HorizontalAlignment fromCode(int code, HorizontalAlignment dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.util.debug.Debug;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * HorizontalTextPosition enum
@@ -24,7 +24,7 @@ public enum HorizontalTextPosition
     public static HorizontalTextPosition fromCode(int code)
     {
         // values() returns a new array on each call. Codes outside 0 to 4 give null.
-        return ArrayUtils.getByOrdinal(values(), code);
+        return EnumUtils.getByOrdinal(values(), code);
     }
 
     /**

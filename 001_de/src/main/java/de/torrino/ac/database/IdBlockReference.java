@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -40,7 +39,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  protected IdBlockReference newInstance(Document db) {
+  protected IdBlockReference newCopy(Document db) {
     return new IdBlockReference(db);
   }
 
@@ -57,7 +56,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   // **********
 
   @Override
-  public boolean readGroup(short code, long value, ReadContext context) {
+  public boolean onString(short code, long value, ReadContext context) {
     switch (code) {
       case 160:
         // Sizes above Integer.MAX_VALUE cannot be held in a byte array, so the group is left
@@ -73,7 +72,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     // Nothing is written before R13; the entity is silently dropped with a debug note.
     if (!getVersion().isR13OrLater()) {
       Debug.d("Cannot write ACIDBLOCKREFERENCE for pre-R13 version!");
@@ -123,7 +122,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  protected boolean isSupported(AcadVersion after) {
+  protected boolean isSupported(de.torrino.autocad.EntityType after) {
     return after.isR13OrLater();
   }
 
@@ -143,7 +142,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public Severity getPriority() {
+  public Severity getPersistence() {
     return Severity.Substantial;
   }
 

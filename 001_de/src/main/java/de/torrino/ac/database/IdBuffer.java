@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ import unnamed.ReadContext;
  * Buffer of object handles.
  * The handles are maintained sorted.
  */
-public class IdBuffer extends DbObjectBase implements Collection {
+public class IdBuffer extends EntityBase implements Collection {
   /**
    * Linked list because inserts happen mid-list through a ListIterator.
    */
@@ -53,7 +53,7 @@ public class IdBuffer extends DbObjectBase implements Collection {
   }
 
   @Override
-  public boolean readGroup(short code, String value, ReadContext nc) {
+  public boolean onString(short code, String value, ReadContext nc) {
     // 330 groups are collected only while no section name is active.
     if ("".equals(nc.getSectionName())) {
       switch (code) {
@@ -68,18 +68,18 @@ public class IdBuffer extends DbObjectBase implements Collection {
       }
     }
     // Falls through to the base class even after a 330 was handled here.
-    return super.readGroup(code, value, nc);
+    return super.onString(code, value, nc);
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     writeBaseFields(v);
     for (Handle c : ids)
       v.writeReference(330, c);
   }
 
   @Override
-  protected boolean isSupported(AcadVersion after) {
+  protected boolean isSupported(de.torrino.autocad.EntityType after) {
     return after.isR13OrLater();
   }
 
@@ -178,22 +178,22 @@ public class IdBuffer extends DbObjectBase implements Collection {
   }
 
   @Override
-  public Severity getPriority() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getDxfTypes() {
-    return getPrivacyFlags();
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+    return super.getPropertyKeys();
   }
 
   @Override
-  protected DbObject newInstance(Document to) {
+  protected DbObject newCopy(Document to) {
     return createInstance(to);
   }
 
   @Override
-  public DbObject duplicate(Document to) {
+  public DbObject newObject(Document to) {
     return newInstanceOwner(to);
   }
 

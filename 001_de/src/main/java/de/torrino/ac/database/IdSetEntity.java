@@ -12,7 +12,7 @@ import unnamed.ReadContext;
 /**
  * Object holding a typed set of references to other database objects.
  */
-public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObject<E>> extends DbObjectBase<T> {
+public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObject<E>> extends EntityBase<T> {
 
   IdSet<E> idSet;
 
@@ -48,7 +48,7 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
 
   @SuppressWarnings("unchecked")
   @Override
-  public boolean readGroup(short code, String value, ReadContext nc) {
+  public boolean onString(short code, String value, ReadContext nc) {
     switch (code) {
       case 330:
         // Only 330 groups inside the AcDbIdSet section belong to the set.
@@ -67,7 +67,7 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
           return true;
         }
     }
-    return super.readGroup(code, value, nc);
+    return super.onString(code, value, nc);
   }
 
   final String getIdSetKey() {
@@ -76,7 +76,7 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     writeBaseFields(v);
     for (DbObject<?> e : idSet)
       v.writeEntityRef(330, e);
@@ -96,12 +96,12 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getDxfTypes() {
-    return getPrivacyFlags();
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+    return super.getPropertyKeys();
   }
 
   @Override
-  public Severity getPriority() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 }

@@ -79,6 +79,15 @@ public class IdentityCopyContext implements CopyContext
 
     }
 
+    /**
+     * Copies stay in the same document, beside their originals, so they need handles of their own.
+     */
+    @Override
+    public boolean keepHandles()
+    {
+        return false;
+    }
+
     @Override
     public boolean isOpen()
     {

@@ -146,12 +146,12 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         clipOutside = other.clipOutside;
         // The setters write the field directly, so the copied references skip
         // setImageDef/setImageDefReactor and their registration and change events.
-        imageDef = copyReference(other.imageDef, k, CreateMode.SharedCreate, new ImageDefSetter(this));
+        imageDef = resolveCopyOf(other.imageDef, k, CreateMode.SharedCreate, new ImageDefSetter(this));
 
         contrast = other.contrast;
         brightness = other.brightness;
         clippingBoundaryType = other.clippingBoundaryType;
-        imageDefReactor = copyReference(other.imageDefReactor, k, CreateMode.SeparateCreate, new ImageReactorSetter(this));
+        imageDefReactor = resolveCopyOf(other.imageDefReactor, k, CreateMode.SeparateCreate, new ImageReactorSetter(this));
         displayProps = other.displayProps;
     }
 
@@ -439,7 +439,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
      * @param ctx   the read context
      */
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext ctx) {
+    public boolean onDouble(short code, double value, ReadContext ctx) {
         switch (code) {
             case 10:
             case 20:
@@ -471,7 +471,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 clippingBoundary.get(clippingBoundary.size() - 1).y = value;
                 return true;
             default:
-                return super.setDoubleValue(code, value, ctx);
+                return super.onDouble(code, value, ctx);
         }
     }
 
@@ -489,7 +489,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
      * @param value the value of the field (short)
      */
     @Override
-    public boolean setShortValue(short code, short value, ReadContext ctx) {
+    public boolean onShort(short code, short value, ReadContext ctx) {
         switch (code) {
             case 71:
                 // Values read here are set directly, with no range check and no change event.
@@ -515,7 +515,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 this.clipOutside = (value != 0);
                 return true;
             default:
-                return super.setShortValue(code, value, ctx);
+                return super.onShort(code, value, ctx);
         }
     }
 
@@ -529,7 +529,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
      * @param ctx   the read context
      */
     @Override
-    public boolean setStringValue(short code, String value, ReadContext ctx) {
+    public boolean onString(short code, String value, ReadContext ctx) {
         switch (code) {
             case 340: {
                 Long hand = Handle.parse(value);
@@ -548,7 +548,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 return true;
             }
             default:
-                return super.setStringValue(code, value, ctx);
+                return super.onString(code, value, ctx);
         }
     }
 
@@ -558,7 +558,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
      * 91 --> number of clipping boundary points
      */
     @Override
-    public boolean setIntValue(short code, int value, ReadContext ctx) {
+    public boolean onInt(short code, int value, ReadContext ctx) {
         switch (code) {
             case 90:
                 this.classVersion = value;
@@ -575,12 +575,12 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
 
                 return true;
             default:
-                return super.setIntValue(code, value, ctx);
+                return super.onInt(code, value, ctx);
         }
     }
 
     @Override
-    public void writeTo(CountingWriter v) {
+    public void visitTable(CountingWriter v) {
         // In the old format nothing is written.
         if (getDocument().isNewFormat()) {
             writeNamedEntity(v, true);
@@ -850,12 +850,12 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public Category getKind() {
-        return Category.Substantial;
+    public Severity getPersistence() {
+        return Severity.Substantial;
     }
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getStyleProperties() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the owner's field directly, with no change event and no registration.
  */
-class ImageDefSetter implements Setter<RasterImageDef> {
+class ImageDefSetter implements ObjectReceiver<RasterImageDef> {
     final ImageBase owner;
 
     ImageDefSetter(ImageBase owner) {
@@ -11,7 +11,7 @@ class ImageDefSetter implements Setter<RasterImageDef> {
     }
 
     @Override
-    public void accept(RasterImageDef value) {
+    public void receive(RasterImageDef value) {
         owner.imageDef = value;
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the owner's field directly, with no change event and no reactor registration.
  */
-class ImageReactorSetter implements Setter<ImageDefReactor> {
+class ImageReactorSetter implements ObjectReceiver<ImageDefReactor> {
     final ImageBase owner;
 
     ImageReactorSetter(ImageBase owner) {
@@ -11,7 +11,7 @@ class ImageReactorSetter implements Setter<ImageDefReactor> {
     }
 
     @Override
-    public void accept(ImageDefReactor value) {
+    public void receive(ImageDefReactor value) {
         owner.imageDefReactor = value;
     }
 }

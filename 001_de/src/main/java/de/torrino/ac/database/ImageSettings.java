@@ -254,9 +254,9 @@ public class ImageSettings extends EntityBase
 	}
 
 	@Override
-	public Category getObjectKind()
+	public Severity getPersistence()
 	{
-		return Category.Substantial;
+		return Severity.Substantial;
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class ImageSettings extends EntityBase
 	}
 
 	@Override
-	protected DbObject newInstance(final Document g)
+	protected DbObject newCopy(final Document g)
 	{
 		return createInstance(g);
 	}

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Image source types.
@@ -18,6 +18,6 @@ public enum ImageSource {
      * order must stay fixed.
      */
     public static ImageSource fromIndex(int index, ImageSource defaultValue) {
-        return ArrayUtils.getByOrdinalOr(values, index, defaultValue);
+        return EnumUtils.getByOrdinalOr(values, index, defaultValue);
     }
 }

@@ -22,7 +22,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	protected ImageWipeout newInstance(final Document g)
+	protected ImageWipeout newCopy(final Document g)
 	{
 		// Returns a fresh, empty wipeout for the given document.
 		return new ImageWipeout(g);

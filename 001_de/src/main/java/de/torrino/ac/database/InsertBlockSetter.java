@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Sets block to insert.
  */
-class InsertBlockSetter implements Setter<Block> {
+class InsertBlockSetter implements ObjectReceiver<Block> {
     final BaseEntity insert;
 
     InsertBlockSetter(BaseEntity insert) {
@@ -11,7 +11,7 @@ class InsertBlockSetter implements Setter<Block> {
     }
 
     @Override
-    public void accept(Block block) {
+    public void receive(Block block) {
         // Writes the field directly: no detach, no attach, no change event.
         insert.block2 = block;
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * The I/O kinds.
@@ -28,6 +28,6 @@ public enum IoKind
     {
         // The code is taken as an ordinal, 0 for Report and 1 for Input, so reordering the
         // constants changes the decoding.
-        return ArrayUtils.getByOrdinalOr( VALUES, code, default_ );
+        return EnumUtils.getByOrdinalOr( VALUES, code, default_ );
     }
 }

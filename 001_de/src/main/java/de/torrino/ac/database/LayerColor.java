@@ -163,17 +163,17 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public Category getKind() {
+    public Severity getPersistence() {
         return Category.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPropertyDefinitions() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getLeakFlags();
     }
 
     @Override
-    protected DbObject createCopy(Document doc) {
+    protected DbObject newCopy(Document doc) {
         return create(doc);
     }
 

@@ -200,7 +200,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 62:
                 // A negative color index means the layer is off; only the magnitude is kept, so -5
@@ -226,12 +226,12 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
                 return true;
             }
             default:
-                return super.setShortValue(code, value, context);
+                return super.onShort(code, value, context);
         }
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 6: {
                 // linetype name
@@ -241,7 +241,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             }
             case 347: {
                 // material
-                Long handle = Handle.parseHandle(value);
+                Long handle = Handle.parse(value);
                 // A zero handle means no reference; nothing is awaited and the field stays as it
                 // was.
                 if (handle != 0) {
@@ -251,7 +251,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             }
             case 348: {
                 // visual style
-                Long handle = Handle.parseHandle(value);
+                Long handle = Handle.parse(value);
                 if (handle != 0) {
                     context.awaitObject(handle, new VisualStyleLoader(this));
                 }
@@ -259,7 +259,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             }
             case 390: {
                 // reference to a plot style object
-                Long handle = Handle.parseHandle(value);
+                Long handle = Handle.parse(value);
                 if (handle != 0) {
                     context.awaitObject(handle, new PlotStyleLoader(this));
                 }
@@ -270,12 +270,12 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
                 return true;
             }
             default:
-                return super.setStringValue(code, value, context);
+                return super.onString(code, value, context);
         }
     }
 
     @Override
-    public boolean setIntValue(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         switch (code) {
             case 420: {
                 color = value;
@@ -286,16 +286,16 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
                 return true;
             }
             default:
-                return super.setIntValue(code, value, context);
+                return super.onInt(code, value, context);
         }
     }
 
     @Override
-    public boolean onReadComplete(ReadContext s) {
+    public boolean onEnd(ReadContext s) {
         // Effective visibility is copied from the read state once reading is complete, before the
         // base class finishes.
         syncEffectiveVisibility();
-        return super.onReadComplete(s);
+        return super.onEnd(s);
     }
 
     /**
@@ -555,11 +555,11 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             // The old linetype is detached before the swap and the new one attached after the
             // event, so listeners see the old value as detached.
             if (oldLinetype != null) {
-                detach((LinetypeRef) oldLinetype);
+                detach(oldLinetype);
             }
             this.linetype = linetype;
             fireChange("AC.LTYPE", oldLinetype, linetype);
-            attach((LinetypeRef) linetype);
+            attach(linetype);
         }
     }
 
@@ -646,7 +646,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public void writeDxf(CountingWriter v) {
+    public void visitTable(CountingWriter v) {
         writeBase(v);
 
         // Group 62 carries the visibility in its sign: 7 when visible, -7 when hidden.
@@ -805,7 +805,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getFlagSet() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getDefaultFlagSet();
     }
 
@@ -928,7 +928,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    protected DbObject createCopy(Document document) {
+    protected DbObject newCopy(Document document) {
         return createInDocument(document);
     }
 

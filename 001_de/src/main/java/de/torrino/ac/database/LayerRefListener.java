@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the resolved layer of a copy back into the entity once cloning finishes.
  */
-class LayerRefListener implements ReferenceListener<LayerRecord> {
+class LayerRefListener implements ObjectReceiver<LayerRecord> {
   final AcadEntity entity;
 
   LayerRefListener(AcadEntity entity) {
@@ -11,7 +11,7 @@ class LayerRefListener implements ReferenceListener<LayerRecord> {
   }
 
   @Override
-  public void referenceChanged(LayerRecord reference) {
+  public void receive(LayerRecord reference) {
     entity.layer = reference;
   }
 }

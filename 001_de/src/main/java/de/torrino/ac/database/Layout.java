@@ -13,7 +13,7 @@ import unnamed.EnumFlags;
 import unnamed.ModelEvent;
 import unnamed.AwtPoint2D;
 import unnamed.Point2;
-import unnamed.Point2DValue;
+import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.Point32;
 import unnamed.ReadContext;
@@ -62,7 +62,7 @@ public class Layout extends NamedObject implements Binding
   DbObject<?> viewport;
   Ucs namedUcs;
   Ucs baseUcs;
-  ShadePlot<?> shadePlot;
+  EntityBase<?> shadePlot;
 
   Layout(Document database)
   {
@@ -188,7 +188,7 @@ public class Layout extends NamedObject implements Binding
           {
             final Handle coords = context.findObject(id);
             if (coords != null)
-              paperSpaceBlock = coords.as(BlockReference.class);
+              paperSpaceBlock = coords.getObject(BlockReference.class);
               // not yet read?
             else
               context.awaitObject(id, new PaperSpaceHandler(this));
@@ -220,7 +220,7 @@ public class Layout extends NamedObject implements Binding
           {
             final Handle coords = context.findObject(id);
             if (coords != null)
-              namedUcs = coords.as(Ucs.class);
+              namedUcs = coords.getObject(Ucs.class);
               // not yet read?
             else
               context.awaitObject(id, new NamedUcsHandler(this));
@@ -236,7 +236,7 @@ public class Layout extends NamedObject implements Binding
           {
             final Handle coords = context.findObject(id);
             if (coords != null)
-              baseUcs = coords.as(Ucs.class);
+              baseUcs = coords.getObject(Ucs.class);
               // not yet read?
             else
               context.awaitObject(id, new BaseUcsHandler(this));
@@ -252,7 +252,7 @@ public class Layout extends NamedObject implements Binding
           {
             final Handle coords = context.findObject(id);
             if (coords != null)
-              shadePlot = coords.as(ShadePlot.class);
+              shadePlot = coords.getObject(EntityBase.class);
               // not yet read?
             else
               context.awaitObject(id, new ShadePlotHandler(this));
@@ -392,7 +392,7 @@ public class Layout extends NamedObject implements Binding
    *                read.
    */
   @Override
-  public void onLoaded(final ChangeListener context)
+  public void visitEntity(final ChangeListener context)
   {
     // Only the plot settings need post-load work; the layout's references are resolved through
     // handlers.
@@ -400,7 +400,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public void writeDxf(final CountingWriter out)
+  public void visitTable(final CountingWriter out)
   {
     writeNamedEntity(out, false);
     // The plot settings subclass comes first with an empty code 1 entry, before the layout's own
@@ -485,7 +485,7 @@ public class Layout extends NamedObject implements Binding
   {
     if (!Transforms.equals2D(newPoint, maxLimits))
     {
-      final Point2DValue oldValue = new Point2DValue(maxLimits);
+      final Point22 oldValue = new Point22(maxLimits);
       maxLimits.set((Coords2D) newPoint);
       firePropertyChange("AC.LAYOUT.maxLimits",
         oldValue,
@@ -571,13 +571,13 @@ public class Layout extends NamedObject implements Binding
         {
           case None:
           case Half:
-            result.add(new Point2DValue(plotSettings.getOffsetX(),
+            result.add(new Point22(plotSettings.getOffsetX(),
               plotSettings.getOffsetY()));
             break;
 
           case QuarterCounterClockWise:
           case QuarterClockWise:
-            result.add(new Point2DValue(plotSettings.getOffsetY(),
+            result.add(new Point22(plotSettings.getOffsetY(),
               plotSettings.getOffsetX()));
             break;
         }
@@ -935,7 +935,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public Severity getSubstantiality()
+  public Severity getPersistence()
   {
     return Severity.Substantial;
   }
@@ -948,7 +948,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  protected DbObject createEmptyCopy(Document cloneInto)
+  protected DbObject newCopy(Document cloneInto)
   {
     return newInstanceIn(cloneInto);
   }
@@ -961,7 +961,7 @@ public class Layout extends NamedObject implements Binding
    * @return the copy with the concrete type of the current object
    */
   @Override
-  public DbObject duplicate(Document document)
+  public DbObject newObject(Document document)
   {
     return create(document);
   }

@@ -22,7 +22,7 @@ public enum LayoutFlags implements BitSetOperations
 
   LayoutFlags(final int bit)
   {
-    this.flag = CodecRegistry.bitsFor(bit);
+    this.flag = CodecRegistry.of(bit);
   }
 
   public final static EnumFlags<LayoutFlags> flagType =

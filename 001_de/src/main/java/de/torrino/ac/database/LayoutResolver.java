@@ -15,6 +15,6 @@ import unnamed.ObjectResolver;
   @Override
   public void resolve(Handle handle) {
     // Bypasses setLayout: no change event and no dictionary registration.
-    owner.layout = handle.getObjectAs(Layout.class);
+    owner.layout = handle.getObject(Layout.class);
   }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Setter for a layout.
  */
-/*package*/ class LayoutSetter implements Setter<Layout> {
+/*package*/ class LayoutSetter implements ObjectReceiver<Layout> {
   final BlockReference owner;
 
   LayoutSetter(BlockReference owner) {
@@ -11,7 +11,7 @@ package de.torrino.ac.database;
   }
 
   @Override
-  public void accept(Layout o) {
+  public void receive(Layout o) {
     // Assigns the field directly: unlike setLayout, it fires no change event and does no
     // dictionary registration.
     owner.layout = o;

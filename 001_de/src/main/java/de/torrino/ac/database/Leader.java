@@ -53,7 +53,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    protected DbObject newInstance(de.torrino.autocad.Document ctxt) {
+    protected DbObject newCopy(de.torrino.autocad.Document ctxt) {
         // Subclasses override create2 so that copying produces their own type.
         return create2(ctxt);
     }
@@ -82,7 +82,7 @@ public class Leader extends AcadEntity {
      * @return `true` for center and axis codes, `false` for codes 40 to 42, otherwise the result of the super class
      */
     @Override
-    public boolean setDoubleValue(short groupcode, double d, ReadContext ctxt) {
+    public boolean onDouble(short groupcode, double d, ReadContext ctxt) {
         // Codes 10/20/30 set the center and 11/21/31 the major axis, both returning true; codes 40
         // to 42 store their value but return false.
         switch (groupcode) {
@@ -110,7 +110,7 @@ public class Leader extends AcadEntity {
                 this.endAngle = Angle.fromRadians(d);
                 break;
             default:
-                return super.setDoubleValue(groupcode, d, ctxt);
+                return super.onDouble(groupcode, d, ctxt);
         }
         return false;
     }
@@ -121,7 +121,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public void accept(EntityVisitor vis) {
+    public void render(EntityVisitor vis) {
         vis.visit(this);
     }
 
@@ -255,7 +255,7 @@ public class Leader extends AcadEntity {
 
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Pre-R13 output writes nothing for this entity apart from the warning.
         if (getDocument().isNewFormat()) {
             writeNamedEntity(writer, true);
@@ -385,7 +385,7 @@ public class Leader extends AcadEntity {
      * @see AcadEntity#normalizeExtrusion(ReadContext)
      */
     @Override
-    public boolean normalizeExtrusion(ReadContext ctxt) {
+    public boolean onEnd(ReadContext ctxt) {
         // The extrusion is normalized only when the reader does not accept ELLIPSE targets.
         if (!ctxt.acceptsTarget(EntityType.ELLIPSE)) {
             DatabaseHandler.normalizeEllipseExtrusion(this);
@@ -404,7 +404,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public Category getPersistence() {
+    public Severity getPersistence() {
         return Category.Substantial;
     }
 

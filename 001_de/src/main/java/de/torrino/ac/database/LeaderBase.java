@@ -107,7 +107,7 @@ public class LeaderBase implements StyleOverrides
         // store a block name in DIMBLK.
         if (drawing.getVersion().supports(EntityType.LEADER_BLOCK))
         {
-            final Handle c = drawing.getObject(Handle.parseHandle(getString("DIMLDRBLK")));
+            final Handle c = drawing.getObject(Handle.parse(getString("DIMLDRBLK")));
             // An unknown handle yields null rather than an exception.
             if (c == null)
             {
@@ -149,13 +149,13 @@ public class LeaderBase implements StyleOverrides
             {
                 return byName;
             }
-            final long handle = Handle.parseHandle(s);
+            final long handle = Handle.parse(s);
             if (handle != 0)
             {
                 final Handle c = drawing.getObject(handle);
                 if (c != null)
                 {
-                    final TextStyle byHandle = c.cast(TextStyle.class);
+                    final TextStyle byHandle = c.getObject(TextStyle.class);
                     if (byHandle != null)
                     {
                         return byHandle;

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * LeaderSide enum
@@ -15,7 +15,7 @@ public enum LeaderSide
     public static LeaderSide fromCode(int code)
     {
         // Codes are ordinals 0 to 2. Any other code falls back to Left.
-        return ArrayUtils.getByOrdinalOr(VALUES, code, Left);
+        return EnumUtils.getByOrdinalOr(VALUES, code, Left);
     }
 
     private static final LeaderSide[] VALUES = values();

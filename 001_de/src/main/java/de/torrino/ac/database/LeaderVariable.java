@@ -50,8 +50,9 @@ public enum LeaderVariable implements BitSetOperations {
      */
     private final BitSetOperations operations;
 
+
     LeaderVariable(int bit) {
-        operations = CodecRegistry.bitFlag(bit);
+        operations = CodecRegistry.of(bit);
     }
 
     @Override
@@ -72,12 +73,12 @@ public enum LeaderVariable implements BitSetOperations {
     // ==================================================================================================================
     // statics
 
-    public final static EnumFlags<LeaderVariable> FLAGS = EnumFlags.FACTORY.create(LeaderVariable.class);
+    public final static EnumFlags<LeaderVariable> FLAGS = EnumFlags.EMPTY_32.cast(LeaderVariable.class);
     /**
      * Boxes the raw int and decodes it into the set of flags for this enum.
      */
     public static EnumFlags<LeaderVariable> flagsOf(int flags) {
-        return EnumFlags.fromValue(Integer.valueOf(flags), LeaderVariable.class);
+        return EnumFlags.fromInt(Integer.valueOf(flags), LeaderVariable.class);
     }
 
 

@@ -1,8 +1,7 @@
 package de.torrino.ac.database;
 
-import de.torrino.util.measure.Quantity;
-import de.torrino.util.measure.Unit;
-import unnamed.ArrayUtils;
+import de.torrino.util.measure.Length;
+import unnamed.EnumUtils;
 
 /**
  * A unit of length, as used in raster images for example.
@@ -13,18 +12,18 @@ public enum LengthUnit {
      * constant order must stay fixed.
      */
     None(null),
-    Millimeter(new Quantity(1.0, Unit.MILLIMETER)),
-    Centimeter(new Quantity(1.0, Unit.CENTIMETER)),
-    Meter(new Quantity(1.0, Unit.METER)),
-    Kilometer(new Quantity(1.0, Unit.KILOMETER)),
-    Inch(new Quantity(1.0, Unit.INCH)),
-    Foot(new Quantity(1.0, Unit.FOOT)),
-    Yard(new Quantity(1.0, Unit.YARD)),
-    Mile(new Quantity(1.0, Unit.MILE));
+    Millimeter(new Length(1.0, de.torrino.util.measure.LengthUnit.MILLIMETER)),
+    Centimeter(new Length(1.0, de.torrino.util.measure.LengthUnit.CENTIMETER)),
+    Meter(new Length(1.0, de.torrino.util.measure.LengthUnit.METER)),
+    Kilometer(new Length(1.0, de.torrino.util.measure.LengthUnit.KILOMETER)),
+    Inch(new Length(1.0, de.torrino.util.measure.LengthUnit.INCH)),
+    Foot(new Length(1.0, de.torrino.util.measure.LengthUnit.FOOT)),
+    Yard(new Length(1.0, de.torrino.util.measure.LengthUnit.YARD)),
+    Mile(new Length(1.0, de.torrino.util.measure.LengthUnit.MILE));
 
-    private final Quantity measure;
+    private final Length measure;
 
-    LengthUnit(Quantity measure) {
+    LengthUnit(Length measure) {
         this.measure = measure;
     }
 
@@ -35,6 +34,6 @@ public enum LengthUnit {
 
     public static LengthUnit fromCode(int code) {
         // None is the fallback passed for codes with no matching constant.
-        return ArrayUtils.getByOrdinalOr(ALL_UNITS, code, None);
+        return EnumUtils.getByOrdinalOr(ALL_UNITS, code, None);
     }
 }

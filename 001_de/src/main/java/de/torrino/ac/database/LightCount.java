@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Class LightCount
@@ -27,7 +27,7 @@ public enum LightCount
   {
     // Codes are ordinals also written by ShadingEntity, so the constant order must stay fixed.
     // Unknown codes give OneDistantLight.
-    return ArrayUtils.getByOrdinalOr(VALUES, aCode, OneDistantLight);
+    return EnumUtils.getByOrdinalOr(VALUES, aCode, OneDistantLight);
   }
 
 

@@ -62,7 +62,7 @@ public class LineEdge implements HatchEdge
 	 * @return {@code true} iff the value was accepted and stored in a field.
 	 */
 	@Override
-	public boolean setDoubleValue(final short code, final double value, ReadContext ctx)
+	public boolean onDouble(final short code, final double value, ReadContext ctx)
 	{
 		switch (code)
 		{
@@ -90,7 +90,7 @@ public class LineEdge implements HatchEdge
 	 * @param ctx   the read context providing any context relevant for this operation.
 	 */
 	@Override
-	public boolean setShortValue(final short code, final short value, ReadContext ctx)
+	public boolean onShort(final short code, final short value, ReadContext ctx)
 	{
 		// A line edge accepts only double values. In a compound boundary, a rejected value after
 		// the last expected edge ends the edge list.
@@ -105,7 +105,7 @@ public class LineEdge implements HatchEdge
 	 * @param ctx   the read context providing any context relevant for this operation.
 	 */
 	@Override
-	public boolean setIntValue(final short code, final int value, ReadContext ctx)
+	public boolean onInt(final short code, final int value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -118,7 +118,7 @@ public class LineEdge implements HatchEdge
 	 * @param ctx   the read context providing any context relevant for this operation.
 	 */
 	@Override
-	public boolean setLongValue(final short code, final long value, ReadContext ctx)
+	public boolean onLong(final short code, final long value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -131,7 +131,7 @@ public class LineEdge implements HatchEdge
 	 * @param ctx   the read context providing any context relevant for this operation.
 	 */
 	@Override
-	public boolean setStringValue(final short code, final String value, ReadContext ctx)
+	public boolean onString(final short code, final String value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -144,7 +144,7 @@ public class LineEdge implements HatchEdge
 	 * @param ctx   the read context providing any context relevant for this operation.
 	 */
 	@Override
-	public boolean setBytesValue(final short code, final byte[] value, ReadContext ctx)
+	public boolean onBytes(final short code, final byte[] value, ReadContext ctx)
 	{
 		return false;
 	}
@@ -156,7 +156,7 @@ public class LineEdge implements HatchEdge
 	 * @return always {@code true}
 	 */
 	@Override
-	public boolean normalizeExtrusion(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
 		return true;
 	}
@@ -176,7 +176,7 @@ public class LineEdge implements HatchEdge
 	 * @param changer change listener
 	 */
 	@Override
-	public void onLoaded(ChangeListener changer)
+	public void visitEntity(ChangeListener changer)
 	{
 	}
 

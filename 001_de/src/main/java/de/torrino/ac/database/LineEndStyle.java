@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum LineEndStyle {
   Flat,
@@ -14,6 +14,6 @@ public enum LineEndStyle {
    * An out-of-range index, including a negative one, gives defaultValue. It does not throw.
    */
   public static LineEndStyle fromIndex(int index, LineEndStyle defaultValue) {
-    return ArrayUtils.getOrDefault(VALUES, index, defaultValue);
+    return EnumUtils.getByOrdinalOr(VALUES, index, defaultValue);
   }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Different line styles.
@@ -25,7 +25,7 @@ public enum LinePattern {
 	private static final LinePattern[] valueArray = values();
 
 	public static LinePattern fromIndex(int i, LinePattern defaulted) {
-		return ArrayUtils.getByOrdinalOr(valueArray, i, defaulted);
+		return EnumUtils.getByOrdinalOr(valueArray, i, defaulted);
 	}
 
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Line spacing style
@@ -46,7 +46,7 @@ public enum LineSpacingStyle
     {
         // Codes start at 1, so code 1 maps to ordinal 0 (AtLeast) and 2 to Exact. Zero, negatives
         // and anything above 2 give defaultValue.
-        return ArrayUtils.getByOrdinalOr(VALUES, code - 1, defaultValue);
+        return EnumUtils.getByOrdinalOr(VALUES, code - 1, defaultValue);
     }
 
     private static final LineSpacingStyle[] VALUES = values();

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the resolved line type back into the copied entity once cloning finishes.
  */
-class LineTypeRefListener implements ReferenceListener<EntityTransform> {
+class LineTypeRefListener implements ObjectReceiver<EntityTransform> {
   final AcadEntity entity;
 
   LineTypeRefListener(AcadEntity entity) {
@@ -11,7 +11,7 @@ class LineTypeRefListener implements ReferenceListener<EntityTransform> {
   }
 
   @Override
-  public void referenceChanged(EntityTransform reference) {
+  public void receive(EntityTransform reference) {
     entity.lineType = reference;
   }
 }

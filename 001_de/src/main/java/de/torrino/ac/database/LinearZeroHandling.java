@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.util.debug.Debug;
 
 import unnamed.EnumFlags;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Linear unit zero handling
@@ -87,7 +87,7 @@ public class LinearZeroHandling
     public static LinearZeroHandling fromCode(int code)
     {
         // Codes outside 0 to 3 give null, as documented above.
-        return ArrayUtils.getByOrdinal(VALUES, code);
+        return EnumUtils.getByOrdinal(VALUES, code);
     }
 
     /**

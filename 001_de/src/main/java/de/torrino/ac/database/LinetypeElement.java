@@ -17,7 +17,7 @@ import unnamed.DxfHandler;
 import unnamed.EnumFlags;
 import unnamed.FontContext;
 import unnamed.ReadContext;
-import unnamed.ShapePath;
+import unnamed.Path2D;
 import unnamed.ShxShape;
 import unnamed.Transform2D;
 import unnamed.Transforms;
@@ -256,7 +256,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setDoubleValue(short groupCode, double value, ReadContext context) {
+    public boolean onDouble(short groupCode, double value, ReadContext context) {
         switch (groupCode) {
             case 44:
                 this.offsetX = value;
@@ -285,7 +285,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setShortValue(short groupCode, short value, ReadContext context) {
+    public boolean onShort(short groupCode, short value, ReadContext context) {
         switch (groupCode) {
             case 74: patternType = PatternType.fromValue(value); return true;
             case 75: shapeNumber = value; return true;
@@ -302,7 +302,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setIntValue(short groupCode, int value, ReadContext context) {
+    public boolean onInt(short groupCode, int value, ReadContext context) {
         return false;
     }
 
@@ -315,7 +315,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setLongValue(short groupCode, long value, ReadContext context) {
+    public boolean onLong(short groupCode, long value, ReadContext context) {
         return false;
     }
 
@@ -328,19 +328,19 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setStringValue(short groupCode, String value, ReadContext context) {
+    public boolean onString(short groupCode, String value, ReadContext context) {
         switch (groupCode) {
             case 9: text = value; return true;
             case 340:
                 // Group 340 is a handle string, and handle 0 means no style. A style already read
                 // is resolved at once. Otherwise a callback waits for it. The code is consumed in
                 // every case.
-                final Long handle = Handle.fromString(value);
+                final Long handle = Handle.parse(value);
                 if (handle != 0) {
                     final Handle obj = context.findObject(handle);
                     if (obj != null) {
                         // resolve immediately
-                        textStyle = obj.castTo(TextStyle.class);
+                        textStyle = obj.getObject(TextStyle.class);
                     } else {
                         context.awaitObject(handle, new StyleRefCallback(this));
                     }
@@ -359,7 +359,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff the value is consumed.
      */
     @Override
-    public boolean setBytesValue(short groupCode, byte[] value, ReadContext context) {
+    public boolean onBytes(short groupCode, byte[] value, ReadContext context) {
         return false;
     }
 
@@ -370,7 +370,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return always {@code true}
      */
     @Override
-    public boolean finishReading(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         if (!isPlain()) {
             // Non-plain elements are finished by a task that runs after the whole file is read, so
             // a style defined later in the file is available.
@@ -420,7 +420,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
                 final Glyph[] fragments = lineInfo.getFragments();
                 if (fragments != null) {
                     boolean fromTrueType = false;
-                    final ShapePath path = ClipUtils.newPath();
+                    final Path2D path = ClipUtils.newPath();
                     for (Glyph glyph : fragments) {
                         path.append(glyph.toShape(), false);
                         if (!fromTrueType) {
@@ -450,7 +450,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
     }
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writer.addDouble(49, getPatternLength());
         // The old format writes only the length. In the new format, flag value 0 omits all
         // embedded data, which gives a simple dash.

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the copied linetype straight into the layer field, with no change event.
  */
-class LinetypeSetter implements Setter<EntityTransform> {
+class LinetypeSetter implements ObjectReceiver<EntityTransform> {
 
     final LayerRecord layer;
 
@@ -11,6 +11,6 @@ class LinetypeSetter implements Setter<EntityTransform> {
     {this.layer = layer;}
 
     @Override
-    public void set(EntityTransform linetype)
+    public void receive(EntityTransform linetype)
     { layer.linetype = linetype;}
 }

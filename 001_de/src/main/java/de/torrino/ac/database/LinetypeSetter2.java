@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Unlike OptionalLinetypeSetter, this also stores a null style.
  */
-class LinetypeSetter2 implements ValueConsumer<TextStyle> {
+class LinetypeSetter2 implements ObjectReceiver<TextStyle> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -17,7 +17,7 @@ class LinetypeSetter2 implements ValueConsumer<TextStyle> {
     }
 
     @Override
-    public void accept(TextStyle style) {
+    public void receive(TextStyle style) {
         owner.textStyle = style;
     }
 }

@@ -64,7 +64,7 @@ public class Link
     }
 
     @Override
-    protected Link newInstance(final Document document)
+    protected Link newCopy(final Document document)
     {
         return new Link(document);
     }

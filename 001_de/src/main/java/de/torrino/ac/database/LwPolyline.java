@@ -30,9 +30,9 @@ import unnamed.Transforms;
 public class LwPolyline extends AcadEntity<LwPolyline> {
     /**
      * This partial {@link Converter} implementation returns {@link Vertex} objects
-     * as {@link PointView} objects.
+     * as {@link Linear} objects.
      */
-    public Converter<PointView, Vertex> vertexPoints;
+    public Converter<Linear, Vertex> vertexPoints;
     /**
      * Shared stateless copier, used when cloning a polyline so that the copy never shares vertex
      * objects with its source.
@@ -78,7 +78,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    protected LwPolyline newInstance(Document owner) {
+    protected LwPolyline newCopy(Document owner) {
         return new LwPolyline(owner);
     }
 
@@ -98,7 +98,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    public boolean setDoubleValue(short groupCode, double double_value, ReadContext context) {
+    public boolean onDouble(short groupCode, double double_value, ReadContext context) {
         switch (groupCode) {
             case 10:            // X of next vertex
                 // Group 10 opens a new vertex; the Y and the per-vertex values that follow apply
@@ -127,25 +127,25 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
                 // Returns false although the width was stored.
                 return false;
             default:
-                return super.setDoubleValue(groupCode, double_value, context);
+                return super.onDouble(groupCode, double_value, context);
         }
         return true;
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short word_value, ReadContext context) {
+    public boolean onShort(short groupCode, short word_value, ReadContext context) {
         switch (groupCode) {
             case 70:        // our bitflags
                 flags = PolylineFlags.fromBits(word_value);
                 break;
             default:
-                return super.setShortValue(groupCode, word_value, context);
+                return super.onShort(groupCode, word_value, context);
         }
         return true;
     }
 
     @Override
-    public boolean setIntValue(short groupCode, int intValue, ReadContext context) {
+    public boolean onInt(short groupCode, int intValue, ReadContext context) {
         switch (groupCode) {
             case 90:        // number of vertices
                 // Group 90 only pre-sizes the list, and only before any vertex arrived; a later or
@@ -160,13 +160,13 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
                 lastVertex().setVertexFlags(intValue);
                 break;
             default:
-                return super.setIntValue(groupCode, intValue, context);
+                return super.onInt(groupCode, intValue, context);
         }
         return true;
     }
 
     @Override
-    public boolean normalizeExtrusion(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         if (!context.acceptsTarget(Feature.ENTITY_ACCESS)) {
             Checks.validate(this);
         }

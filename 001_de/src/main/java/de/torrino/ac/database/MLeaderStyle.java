@@ -252,7 +252,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public boolean setStringProperty(short key, String value, ReadContext context) {
+    public boolean onString(short key, String value, ReadContext context) {
         // Groups 340 to 343 are parsed as handles and resolved later through the context, so the
         // reference fields keep their current values until the referenced object has been read.
         switch (key) {
@@ -271,7 +271,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public boolean setDoubleProperty(short key, double value, ReadContext context) {
+    public boolean onDouble(short key, double value, ReadContext context) {
         // Groups 40 and 41 are taken as radians. Groups 47, 49 and 140 each replace one coordinate
         // of blockTransform and keep the other two, starting from Vec3.ONE.
         switch (key) {
@@ -304,7 +304,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public boolean setShortProperty(short key, short value, ReadContext context) {
+    public boolean onShort(short key, short value, ReadContext context) {
         // The version is stored as read, without any check. For the toggles 290 to 298, any
         // nonzero value counts as true.
         switch (key) {
@@ -358,7 +358,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public boolean setIntProperty(short key, int value, ReadContext context) {
+    public boolean onInt(short key, int value, ReadContext context) {
         // Group 92 is narrowed to short, so values outside the short range wrap: 70000 becomes
         // 4464.
         switch (key) {
@@ -378,8 +378,8 @@ public class MLeaderStyle extends EntityBase {
 
 
     @Override
-    public boolean setLongProperty(short key, long value, ReadContext context) {
-        return super.setLongProperty(key, value, context);
+    public boolean onLong(short key, long value, ReadContext context) {
+        return super.onLong(key, value, context);
     }
 
 
@@ -389,7 +389,7 @@ public class MLeaderStyle extends EntityBase {
     }
     
     @Override
-    public Category getMergePolicy() {
+    public Severity getPersistence() {
         return Category.Venial;
     }
     
@@ -399,7 +399,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public void writeTo(CountingWriter r) {
+    public void visitTable(CountingWriter r) {
         // Common groups come first and extras last; the groups between are written in the order
         // shown.
         writeCommon(r);
@@ -726,7 +726,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    protected DbObject createInstance(de.torrino.autocad.Document proto) {
+    protected DbObject newCopy(de.torrino.autocad.Document proto) {
         // Goes through newStyle, so a subclass overriding newStyle controls which instance a copy
         // starts from.
         return newStyle(proto);

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * MLINE Justification.
@@ -19,6 +19,6 @@ public enum MLineJustification {
      * Codes outside 0..2 give nullJust.
      */
     public static MLineJustification fromCode(int code, MLineJustification nullJust) {
-        return ArrayUtils.getByOrdinalOr(VALUES, code, nullJust);
+        return EnumUtils.getByOrdinalOr(VALUES, code, nullJust);
     }
 }

@@ -66,7 +66,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    protected MText newInstance(Document document)
+    protected MText newCopy(Document document)
     {
         return new MText(document);
     }
@@ -87,7 +87,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    public void writeDxf(CountingWriter target)
+    public void visitTable(CountingWriter target)
     {
         writeStart(target);
         writeSubclassMarker(target, getClassName());

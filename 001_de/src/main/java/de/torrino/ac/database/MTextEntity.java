@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.Quaternion;
+
 import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Rectangle2D;
@@ -75,7 +77,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      */
     /*package*/ Point32 xAxisDirection = null;
     /**
-     * Rotation angle
+     * Quaternion angle
      * ++GroupCode 50++
      */
     private unnamed.Angle rotationAngle;
@@ -202,7 +204,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     // =======================================================================
 
     @Override
-    public boolean setDoubleValue(short groupCode, double doubleValue, unnamed.ReadContext buf)
+    public boolean onDouble(short groupCode, double doubleValue, unnamed.ReadContext buf)
     {
         // While a field workaround is open, every incoming value goes to it instead of this
         // entity. The same holds for every other setXxxValue method below.
@@ -269,13 +271,13 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             }
             default:
             {
-                return super.setDoubleValue(groupCode, doubleValue, buf);
+                return super.onDouble(groupCode, doubleValue, buf);
             }
         }
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short shortValue, unnamed.ReadContext buf)
+    public boolean onShort(short groupCode, short shortValue, unnamed.ReadContext buf)
     {
         if (fieldWorkaround != null) return fieldWorkaround.setShortValue(groupCode, shortValue, buf);
         switch (groupCode)
@@ -304,12 +306,12 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 lineSpacing = LineSpacingStyle.fromCode(shortValue, LineSpacingStyle.AtLeast);
                 return true;
             default:
-                return super.setShortValue(groupCode, shortValue, buf);
+                return super.onShort(groupCode, shortValue, buf);
         }
     }
 
     @Override
-    public boolean setStringValue(short groupCode, String stringValue, unnamed.ReadContext buf)
+    public boolean onString(short groupCode, String stringValue, unnamed.ReadContext buf)
     {
         if (fieldWorkaround != null) return fieldWorkaround.setStringValue(groupCode, stringValue, buf);
         switch (groupCode)
@@ -336,12 +338,12 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 fillColorInfo.colorName = stringValue;
                 return true;
             default:
-                return super.setStringValue(groupCode, stringValue, buf);
+                return super.onString(groupCode, stringValue, buf);
         }
     }
 
     @Override
-    public boolean setIntValue(short groupCode, int intValue, unnamed.ReadContext buf)
+    public boolean onInt(short groupCode, int intValue, unnamed.ReadContext buf)
     {
         if (fieldWorkaround != null) return fieldWorkaround.setIntValue(groupCode, intValue, buf);
         switch (groupCode)
@@ -375,21 +377,21 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 fillColorInfo.transparency = intValue;
                 return true;
         }
-        return super.setIntValue(groupCode, intValue, buf);
+        return super.onInt(groupCode, intValue, buf);
     }
 
     @Override
-    public boolean setLongValue(short groupCode, long longValue, unnamed.ReadContext buf)
+    public boolean onLong(short groupCode, long longValue, unnamed.ReadContext buf)
     {
         if (fieldWorkaround != null) return fieldWorkaround.setLongValue(groupCode, longValue, buf);
-        return super.setLongValue(groupCode, longValue, buf);
+        return super.onLong(groupCode, longValue, buf);
     }
 
     @Override
-    public boolean setBytesValue(short groupCode, byte[] bytesValue, unnamed.ReadContext buf)
+    public boolean onBytes(short groupCode, byte[] bytesValue, unnamed.ReadContext buf)
     {
         if (fieldWorkaround != null) return fieldWorkaround.setBytesValue(groupCode, bytesValue, buf);
-        return super.setBytesValue(groupCode, bytesValue, buf);
+        return super.onBytes(groupCode, bytesValue, buf);
     }
 
     /**
@@ -825,9 +827,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     // =======================================================================
 
     @Override
-    public void onLoaded(unnamed.ChangeListener listener)
+    public void visitEntity(unnamed.ChangeListener listener)
     {
-        super.onLoaded(listener);
+        super.visitEntity(listener);
         if (fieldWorkaround != null)
             fieldWorkaround.onLoaded(listener);
     }
@@ -842,7 +844,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * @param out the output
      */
     @Override
-    public void writeTo(unnamed.CountingWriter out)
+    public void visitTable(unnamed.CountingWriter out)
     {
         // MTEXT can only be written for R13 and later. Older targets get an error log and nothing
         // is written.
@@ -1480,7 +1482,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     // =======================================================================
 
     @Override
-    public boolean onReadComplete(unnamed.ReadContext buf)
+    public boolean onEnd(unnamed.ReadContext buf)
     {
         // The repair runs before the null text is replaced with "", so it sees a missing text as
         // null.
@@ -1491,7 +1493,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             text = "";
         if (fieldWorkaround != null)
             fieldWorkaround.onReadComplete(buf);
-        return super.onReadComplete(buf);
+        return super.onEnd(buf);
     }
 
     @Override
@@ -1569,7 +1571,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    public Severity getEntityCategory()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }

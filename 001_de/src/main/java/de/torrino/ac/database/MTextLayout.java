@@ -23,8 +23,8 @@ import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.ClosableShape2;
 import unnamed.EnumFlags;
-import unnamed.MutablePoint2D;
-import unnamed.MutableVector2D;
+import unnamed.AwtPoint2D;
+import unnamed.Vector2D;
 import unnamed.Point3;
 import unnamed.Settings;
 import unnamed.Transforms;
@@ -42,32 +42,32 @@ public class MTextLayout {
      * With fixed spacing the offset lies along x, otherwise along y. The three methods below
      * follow the same rule.
      */
-    static MutableVector2D ascentOffset(TextStyle2 ts) {
+    static Vector2D ascentOffset(TextStyle2 ts) {
         TextFont        font = ts.getFont();
 
-        return ts.isFixedSpacing() ? new MutableVector2D( font.getLineSpacing(ts.getHeight()), 0)
-                                   : new MutableVector2D(0,  font.getLineSpacing(ts.getHeight()));
+        return ts.isFixedSpacing() ? new Vector2D( font.getLineSpacing(ts.getHeight()), 0)
+                                   : new Vector2D(0,  font.getLineSpacing(ts.getHeight()));
     }
 
-    static MutableVector2D descentOffset(TextStyle2 ts) {
+    static Vector2D descentOffset(TextStyle2 ts) {
         TextFont        font = ts.getFont();
 
-        return ts.isFixedSpacing() ? new MutableVector2D( font.getCharSpacing(ts.getHeight()), 0)
-                                   : new MutableVector2D(0,  font.getCharSpacing(ts.getHeight()));
+        return ts.isFixedSpacing() ? new Vector2D( font.getCharSpacing(ts.getHeight()), 0)
+                                   : new Vector2D(0,  font.getCharSpacing(ts.getHeight()));
     }
 
-    static MutableVector2D widthOffset( final TextStyle2 ts) {
+    static Vector2D widthOffset( final TextStyle2 ts) {
         TextFont font = ts.getFont();
         return ts.isFixedSpacing()                                ?
-                new MutableVector2D(font.getDescent(ts.getHeight()), 0) :
-                new MutableVector2D(0, font.getDescent(ts.getHeight()));
+                new Vector2D(font.getDescent(ts.getHeight()), 0) :
+                new Vector2D(0, font.getDescent(ts.getHeight()));
     }
 
-    static MutableVector2D heightOffset( final TextStyle2 ts) {
+    static Vector2D heightOffset( final TextStyle2 ts) {
         TextFont font = ts.getFont();
         return ts.isFixedSpacing()                              ?
-                new MutableVector2D(font.getAscent(ts.getHeight()), 0) :
-                new MutableVector2D(0, font.getAscent(ts.getHeight()));
+                new Vector2D(font.getAscent(ts.getHeight()), 0) :
+                new Vector2D(0, font.getAscent(ts.getHeight()));
     }
 
     /**
@@ -77,11 +77,11 @@ public class MTextLayout {
     private static ClosableShape2 buildLineSegment(TextStyle2 ts) {
         BoundingBox2D       bb = new BoundingBox2D();
 
-        bb.addPoint(new MutablePoint2D());
+        bb.addPoint(new AwtPoint2D());
         if (ts.isFixedSpacing()) {
-            bb.addPoint(new MutablePoint2D(ts.getHeight(), 0));
+            bb.addPoint(new AwtPoint2D(ts.getHeight(), 0));
         } else {
-            bb.addPoint(new MutablePoint2D(0, ts.getHeight()));
+            bb.addPoint(new AwtPoint2D(0, ts.getHeight()));
         }
 
         return bb;
@@ -134,7 +134,7 @@ public class MTextLayout {
         final ShapeBuilder      sb = new ShapeBuilder(rootSequence, rootLine);
 
         processEscapes(rootLine, new StringCharacterIterator(mText.getText()), mText, textStyle, font, sb, fc);
-        rootSequence.layoutAt(new MutablePoint2D(0, 0), mText.getHeight());
+        rootSequence.layoutAt(new AwtPoint2D(0, 0), mText.getHeight());
 
         // The bounds for centered text use the default pick options. All other alignments measure
         // both ends of each glyph.
@@ -524,7 +524,7 @@ public class MTextLayout {
         final List<Glyph>       glyphs = new LinkedList<Glyph>();
         final ScaleSpec         scaleSpec = new ScaleSpec(doc, height);
         final double            dx = height * 0.25;
-        final MutablePoint2D p = new MutablePoint2D(0, 0);
+        final AwtPoint2D p = new AwtPoint2D(0, 0);
 
         for (String[] line : lines) {
             // Holds line.length + 1 x positions: the row start and the x after each cell's right
@@ -562,7 +562,7 @@ public class MTextLayout {
             if (bb.isValid()) {
                 // Moves the whole row so the vertical center of its bounds lies on the row's
                 // baseline y.
-                MutableVector2D d = new MutableVector2D(0, p.y - bb.getCenter().getY());
+                Vector2D d = new Vector2D(0, p.y - bb.getCenter().getY());
                 for (Glyph g : cellGlyphs) {
                     g.shift(d.x, d.y);
                 }
@@ -1202,7 +1202,7 @@ public class MTextLayout {
         double      xScale = 1.0;
         double      yScale = 1.0;
         Point3      translation = ap.getFontStyle();
-        MutableVector2D     baseline = new MutableVector2D();
+        Vector2D     baseline = new Vector2D();
         HAlign hAlign = ap.getHorizontalAlignment();
         double      textHeight = ap.getTextHeight();
 

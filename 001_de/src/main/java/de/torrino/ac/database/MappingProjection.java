@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Specifies how a texture is mapped to a face.
@@ -43,6 +43,6 @@ public enum MappingProjection
 	public static MappingProjection ofIndex(final int index)
 	{
 		// Index 0 maps to Unknown, so a stored index of 1 means Planar.
-		return ArrayUtils.elementOrDefault(constants, index, Unknown);
+		return EnumUtils.getByOrdinalOr(constants, index, Unknown);
 	}
 }

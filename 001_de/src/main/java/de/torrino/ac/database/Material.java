@@ -100,9 +100,13 @@ public class Material extends NamedObject<Material> {
         refractionMap.copyFrom(other.refractionMap);
     }
 
+    /**
+     * The material of the same name in the other document, if there is one.
+     */
     @Override
     public Material newObject(Document destinationDb) {
-        return new Material(destinationDb);
+        final ObjectsSection objects = destinationDb.getObjects();
+        return objects != null ? objects.getMaterialTable().getByName(getName()) : null;
     }
 
     @Override
@@ -111,18 +115,11 @@ public class Material extends NamedObject<Material> {
     }
 
     /**
-     * A material of the same name in the destination is used as is; otherwise the copy is entered
-     * into the destination's ACAD_MATERIAL dictionary.
+     * The copy is entered into the destination's ACAD_MATERIAL dictionary.
      */
     @Override
     protected Material newCopyIn(CopyContext mappingContext, Document destinationDb) {
         final ObjectsSection objects = destinationDb.getObjects();
-        if (objects != null) {
-            final Material same = objects.getMaterialTable().getByName(getName());
-            if (same != null) {
-                return same;
-            }
-        }
         final Material copy = cloneFor(mappingContext);
         if (objects != null) {
             final Dictionary materialDict = objects.getOrCreateDictionary("ACAD_MATERIAL");

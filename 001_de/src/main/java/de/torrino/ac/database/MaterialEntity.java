@@ -113,12 +113,12 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   }
 
   @Override
-  public void onLoaded(ChangeListener aListener)
+  public void visitEntity(ChangeListener aListener)
   {
   }
 
   @Override
-  public void writeDxf(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     // The same group codes handleString reads, so written references load back into the same
     // fields.

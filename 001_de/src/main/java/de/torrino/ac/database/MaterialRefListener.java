@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the resolved material back into the copied entity once cloning finishes.
  */
-class MaterialRefListener implements ReferenceListener<Material> {
+class MaterialRefListener implements ObjectReceiver<Material> {
   final AcadEntity entity;
 
   MaterialRefListener(AcadEntity entity) {
@@ -11,7 +11,7 @@ class MaterialRefListener implements ReferenceListener<Material> {
   }
 
   @Override
-  public void referenceChanged(Material reference) {
+  public void receive(Material reference) {
     entity.material = reference;
   }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the copied material straight into the layer field, with no event.
  */
-class MaterialSetter implements Setter<Material> {
+class MaterialSetter implements ObjectReceiver<Material> {
 
     final LayerRecord layer;
 
@@ -11,6 +11,6 @@ class MaterialSetter implements Setter<Material> {
     {this.layer = layer;}
 
     @Override
-    public void set(Material material)
+    public void receive(Material material)
     { layer.material = material;}
 }

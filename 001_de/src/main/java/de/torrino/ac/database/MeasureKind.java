@@ -19,10 +19,10 @@ public enum MeasureKind {
 	 * change.
 	 */
 	public static MeasureKind fromCode(final int code) {
-		return EnumUtils.fromCode(VALUES, code);
+		return EnumUtils.getByOrdinal(VALUES, code);
 	}
 
 	public static MeasureKind fromCodeOrDefault(int code, MeasureKind def) {
-		return EnumUtils.fromCodeOrDefault(VALUES, code, def);
+		return EnumUtils.getByOrdinalOr(VALUES, code, def);
 	}
 }

@@ -49,7 +49,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
     }
 
     @Override
-    public void accept(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }
 

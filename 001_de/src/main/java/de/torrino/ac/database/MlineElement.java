@@ -6,7 +6,7 @@ import unnamed.CountingWriter;
 /**
  * One line of a multiline style: its offset from the spine, its colour and its line type.
  */
-public class MlineElement implements ReferenceListener<EntityTransform> {
+public class MlineElement implements ObjectCopier {
 
     private final double offset;
     private Colour color = Colour.byLayer;
@@ -63,9 +63,12 @@ public class MlineElement implements ReferenceListener<EntityTransform> {
         this.lineType = lineType;
     }
 
+    /**
+     * Takes the copied line type once the copy is made.
+     */
     @Override
-    public void referenceChanged(EntityTransform reference) {
-        this.lineType = reference;
+    public void copyTo(Handle source, Handle copy) {
+        this.lineType = copy.getObject(EntityTransform.class);
     }
 
     /**

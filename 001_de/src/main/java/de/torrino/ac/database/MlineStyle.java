@@ -47,14 +47,19 @@ public class MlineStyle extends EntityBase<MlineStyle> {
         for (MlineElement element : other.elements) {
             // The copy starts without a line type and gets the copied one through the context.
             final MlineElement copy = new MlineElement(element);
-            copy.setLineType(copyReference(element.getLinkedEntity(), context, CreateMode.SharedCreate, copy));
+            if (element.getLinkedEntity() != null) {
+                context.copyObject(element.getLinkedEntity().getHandle(), CreateMode.SharedCreate, copy);
+            }
             elements.add(copy);
         }
     }
 
+    /**
+     * The style of the same name in the other document, if there is one.
+     */
     @Override
     public MlineStyle newObject(Document destinationDb) {
-        return new MlineStyle(destinationDb);
+        return destinationDb.getMultilineStyle(name);
     }
 
     @Override
@@ -62,13 +67,9 @@ public class MlineStyle extends EntityBase<MlineStyle> {
         return new MlineStyle(destinationDb);
     }
 
-    /**
-     * A style of the same name in the destination is used as is.
-     */
     @Override
     protected MlineStyle newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        final MlineStyle same = destinationDb.getMultilineStyle(name);
-        return same != null ? same : cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     public String getName() {

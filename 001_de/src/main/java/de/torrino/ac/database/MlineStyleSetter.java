@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class MlineStyleSetter implements Setter<MlineStyle> {
+class MlineStyleSetter implements ObjectReceiver<MlineStyle> {
 
     final MultiLeaderGroup owner;
 
@@ -9,7 +9,7 @@ class MlineStyleSetter implements Setter<MlineStyle> {
     }
 
     @Override
-    public void accept(MlineStyle e) {
+    public void receive(MlineStyle e) {
         // Writes the field directly, so no style change event fires.
         owner.style = e;
     }

@@ -147,16 +147,16 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     // Load
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         if (code == 70) {
             data.setCharset(value);
             return true;
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 1:
                 // A group 1 ends a line of SAT text, so the next value starts a new line.
@@ -178,21 +178,21 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
                 return true;
             }
         }
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
 
     @Override
-    public void onLoaded(unnamed.ChangeListener listener) {
-        super.onLoaded(listener);
+    public void visitEntity(unnamed.ChangeListener listener) {
+        super.visitEntity(listener);
         data.reset();
     }
 
     // Save
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writeEntityAs(writer, "AcDbModelerGeometry");
-        data.writeTo(writer);
+        data.visitTable(writer);
         if (shapeData != null) {
             writer.writeReference(350, shapeData);
         }

@@ -29,7 +29,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
     }
 
     @Override
-    protected void copyFrom(DbObject<?> source, CopyContext copyContext) {
+    protected void copyFrom(DbObject source, CopyContext copyContext) {
         super.copyFrom(source, copyContext);
         final MultiInsert other = (MultiInsert) source;
         columnCount = other.columnCount;
@@ -38,9 +38,12 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
         rowSpacing = other.rowSpacing;
     }
 
+    /**
+     * An entity has no counterpart in another document.
+     */
     @Override
     public MultiInsert newObject(Document destinationDb) {
-        return new MultiInsert(destinationDb);
+        return null;
     }
 
     @Override
@@ -50,7 +53,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
 
     @Override
     protected MultiInsert newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return cloneFor(mappingContext);
+        return (MultiInsert) cloneFor(mappingContext);
     }
 
     public int getColumnCount() {
@@ -86,7 +89,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 44:
                 columnSpacing = value;
@@ -95,11 +98,11 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
                 rowSpacing = value;
                 return true;
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 70:
                 columnCount = value;
@@ -108,11 +111,11 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
                 rowCount = value;
                 return true;
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // A grid of several cells is written under the subclass of multiple inserts.
         writeEntityAs(writer, (columnCount > 1 || rowCount > 1) ? "AcDbMInsertBlock" : "AcDbBlockReference");
         writer.writeIntIfChanged(66, hasAttributes() ? 1 : 0, 0);
@@ -132,7 +135,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
         writeUpwardDir(writer);
         if (hasAttributes()) {
             attributes.visitTable(writer);
-            (attributeBlock != null ? attributeBlock : new SeqEnd(getDocument())).writeDxf(writer);
+            (attributeBlock != null ? attributeBlock : new SeqEnd(getDocument())).visitTable(writer);
         }
     }
 

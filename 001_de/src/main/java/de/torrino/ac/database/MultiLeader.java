@@ -23,7 +23,7 @@ import unnamed.CountingWriter;
 import unnamed.DrawTarget;
 import unnamed.EnumFlags;
 import unnamed.ImmutableMatrix3D;
-import unnamed.MutableVector3D;
+import unnamed.Point32;
 import unnamed.Point2;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
@@ -44,9 +44,9 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   List<Vector3> vertices;
   private short specialColor=256;
   Handle annotationHandle;
-  private final MutableVector3D horizontalDir=new MutableVector3D(Vec3.UNIT_X);
-  private final MutableVector3D blockRefOffset=new MutableVector3D();
-  private final MutableVector3D annotationOffset=new MutableVector3D();
+  private final Point32 horizontalDir=new Point32(Vec3.UNIT_X);
+  private final Point32 blockRefOffset=new Point32();
+  private final Point32 annotationOffset=new Point32();
 
   public MultiLeader(Document document) {
     super(document);
@@ -79,7 +79,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  protected MultiLeader newInstance(Document document) {
+  protected MultiLeader newCopy(Document document) {
     return new MultiLeader(document);
   }
 
@@ -222,9 +222,9 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       Handle h0=this.annotationHandle;
       // Moves the reactor registration from the old annotation's extension dictionary to the new
       // one, so only the current annotation holds this leader as reactor.
-      if (this.annotationHandle!=null) this.annotationHandle.getXDictionary().removeReactor(getHandle());
+      if (this.annotationHandle!=null) this.annotationHandle.getObject().getXDictionary().removeReactor(getHandle());
       this.annotationHandle=annotationHandle;
-      if (annotationHandle!=null) annotationHandle.getXDictionary().addReactor(getHandle());
+      if (annotationHandle!=null) annotationHandle.getObject().getXDictionary().addReactor(getHandle());
       fireChange("AC.LEADER.annotationHandle", h0, annotationHandle);
     }
   }
@@ -263,7 +263,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public boolean setStringValue(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
       case 3:
         dimStyle=getDocument().getStyleByName(value.trim());
@@ -282,12 +282,12 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
         }
         return true;
       default:
-        return super.setStringValue(code, value, context);
+        return super.onString(code, value, context);
     }
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context) {
+  public boolean onShort(short code, short value, ReadContext context) {
     switch (code) {
       case 71:
         arrowHead=value!=0;
@@ -314,12 +314,12 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
         specialColor=value;
         return true;
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context) {
+  public boolean onDouble(short code, double value, ReadContext context) {
     switch (code) {
       case 10:
         // Each code 10 starts a new vertex. Codes 20 and 30 fill in the last vertex, or start one
@@ -366,7 +366,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
         annotationOffset.setCoordinate(DxfCodes.coordinateIndex(code), value);
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
@@ -384,7 +384,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public void writeTo(CountingWriter writer) {
+  public void visitTable(CountingWriter writer) {
     // Nothing is written for the older file format.
     if (!getDocument().isNewFormat()) { return; }
     writeEntityAs(writer, true);
@@ -429,7 +429,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public Layer getContextualSettings() {
+  public de.torrino.ac.database.EntityType getContextualSettings() {
     return EntityTypes.LEADER;
   }
 
@@ -477,19 +477,19 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
 
   public Transform3D createArrowHead(double ar0) {
     if (ar0>0 && isArrowHead() && vertices!=null && vertices.size()>=2) {
-      MutableVector3D xd=new MutableVector3D(getLayerInfo());
-      MutableVector3D bd=new MutableVector3D(getBlockRefOffset());
+      Point32 xd=new Point32(getLayerInfo());
+      Point32 bd=new Point32(getBlockRefOffset());
       xd.normalize2();
       bd.normalize2();
       // nx is perpendicular to both the horizontal direction and the block offset direction,
       // completing a basis with them as columns.
-      MutableVector3D nx=bd.cross(xd);
+      Point32 nx=bd.cross(xd);
       nx.normalize2();
       ImmutableMatrix3D m=new ImmutableMatrix3D(xd.x, nx.x, bd.x,
                                                 xd.y, nx.y, bd.y,
                                                 xd.z, nx.z, bd.z);
       Vector3 u0=vertices.get(0);
-      MutableVector3D dir=u0.minus(vertices.get(1));
+      Point32 dir=u0.minus(vertices.get(1));
       // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
       // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
       // coordinates.
@@ -588,7 +588,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   private static List<Point2> computeVertices(
-      EntityAttributes entity, boolean forArrow, MutableVector3D dirVec, MutableVector3D horzDir) {
+      EntityAttributes entity, boolean forArrow, Point32 dirVec, Point32 horzDir) {
     // Fewer than two vertices give no path.
     List<Point2> all=entity.getItems();
     if (all.size()<2) return Collections.emptyList();
@@ -602,7 +602,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     // Out parameter: unit direction of the first segment, used as the start tangent for spline
     // interpolation.
     dirVec.set(dv.times(1.0/len0));
-    MutableVector3D hd=new MutableVector3D(entity.getLayerInfo());
+    Point32 hd=new Point32(entity.getLayerInfo());
     // Out parameter: the horizontal direction, negated when the hookline flag is set.
     if (entity.isHooklineHorizontal()) hd.scale(-1);
     horzDir.set(hd.toVector());
@@ -627,7 +627,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public Clip measureAnnotation(Transform3D transform) {
-    AcadEntity annotation=Handle.findIn(getAnnotationHandle(), AcadEntity.class);
+    AcadEntity annotation=Handle.resolve(getAnnotationHandle(), AcadEntity.class);
     if (annotation==null) return Clip.EMPTY;
     BoundingBoxImpl bounds=new BoundingBoxImpl();
     annotation.drawTo(bounds, transform);
@@ -658,8 +658,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     // isEmpty is true when vertices exist, so an entity without vertices yields an empty path
     // here.
     if (!entity.isEmpty()) return Collections.emptyList();
-    MutableVector3D dirVec=new MutableVector3D();
-    MutableVector3D horzDir=new MutableVector3D();
+    Point32 dirVec=new Point32();
+    Point32 horzDir=new Point32();
     List<Point2> vertices=computeVertices(entity, true, dirVec, horzDir);
     if (vertices.isEmpty()) return Collections.emptyList();
     // Falls back to the straight vertices if the spline approximation gives no points.
@@ -724,7 +724,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public Category getCategory() {
+  public Severity getPersistence() {
     return Category.Substantial;
   }
 

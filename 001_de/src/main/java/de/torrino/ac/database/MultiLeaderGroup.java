@@ -78,7 +78,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    protected MultiLeaderGroup newInstance(Document document) {
+    protected MultiLeaderGroup newCopy(Document document) {
         return new MultiLeaderGroup(document);
     }
 
@@ -88,7 +88,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 70: // justification
                 // Unknown justification codes fall back to Top, not to the Center default.
@@ -111,12 +111,12 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                 // Other short codes, such as element counts, belong to the latest segment. Before
                 // the first code 11 there is none, so the value goes to the superclass.
                 if (segments != null && !segments.isEmpty() && segments.get(segments.size() - 1).initList(code, value)) return true;
-                else return super.setShortValue(code, value, context);
+                else return super.onShort(code, value, context);
         }
     }
 
     @Override
-    public boolean setStringValue(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 2:
                 // style name, ignored
@@ -128,12 +128,12 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                 if (handle.longValue() != 0) context.awaitObject(handle, new StyleLookupCallback(this));
                 return true;
             default:
-                return super.setStringValue(code, value, context);
+                return super.onString(code, value, context);
         }
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 10: case 20: case 30: // start point
                 setCodeValue(startPoint, code, value);
@@ -187,7 +187,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
      * reading, code 11 opens a segment and every later code is sent to it.
      */
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         if (!getDocument().isNewFormat()) return; // don't write to old format!
         writeNamedEntity(writer, false);
         writer.addString(2, style.getName());
@@ -275,8 +275,8 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    public boolean normalizeExtrusion(ReadContext context) {
-        return super.normalizeExtrusion(context);
+    public boolean onEnd(ReadContext context) {
+        return super.onEnd(context);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    public Substantiality getSubstantiality() {
+    public Substantiality getPersistence() {
         return Substantiality.Substantial;
     }
 

@@ -24,7 +24,7 @@ class NameChangeListener implements PropertyChangeListener
 	public void propertyChange(PropertyChangeEvent evt)
 	{
 		@SuppressWarnings({"unchecked", "rawtypes"})
-		NameIndex<List<Object>> names = (NameIndex) owner.entriesByName;
+		SelectionSet<List<Object>> names = (SelectionSet) owner.entriesByName;
 		List<Object> list = names.get((String) evt.getOldValue());
 		if (list != null)
 		{

@@ -37,6 +37,11 @@ public abstract class NamedObject<T extends NamedObject<T>> extends EntityBase<T
         return name;
     }
 
+    /** Returns the name. */
+    public String getName() {
+        return name;
+    }
+
     /**
      * Sets the name.
      *

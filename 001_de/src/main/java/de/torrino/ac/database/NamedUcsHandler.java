@@ -18,6 +18,6 @@ class NamedUcsHandler implements ObjectResolver
   @Override
   public void resolve(Handle object)
   {
-    owner.namedUcs = object.as(Ucs.class);
+    owner.namedUcs = object.getObject(Ucs.class);
   }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied named UCS reference in its layout.
  */
-class NamedUcsSetter implements ValueSetter<Ucs>
+class NamedUcsSetter implements ObjectReceiver<Ucs>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class NamedUcsSetter implements ValueSetter<Ucs>
   }
 
   @Override
-  public void set(Ucs object)
+  public void receive(Ucs object)
   {
     owner.namedUcs = object;
   }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import unnamed.ObjectResolver;
 
 /**
- * Stores whatever resolveAs returns, null included, overwriting the table's style object.
+ * Stores whatever getObject returns, null included, overwriting the table's style object.
  */
 class ObjectSetter implements ObjectResolver {
 
@@ -20,6 +20,6 @@ class ObjectSetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        owner.styleObject = c.resolveAs(StyleObject.class);
+        owner.styleObject = c.getObject(MLeaderStyle.class);
     }
 }

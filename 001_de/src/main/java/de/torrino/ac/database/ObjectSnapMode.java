@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum ObjectSnapMode {
     None,
@@ -36,7 +36,7 @@ public enum ObjectSnapMode {
      * The code is the ordinal. Out-of-range codes fall back to def, depending on getOrDefault.
      */
     public static ObjectSnapMode fromCode(int code, ObjectSnapMode def) {
-        return ArrayUtils.getOrDefault(VALUES, code, def);
+        return EnumUtils.getByOrdinalOr(VALUES, code, def);
     }
 
     /**

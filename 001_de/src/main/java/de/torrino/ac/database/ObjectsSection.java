@@ -341,7 +341,7 @@ public class ObjectsSection extends Section {
         if (d != null) {
             Handle entry = d.getDefaultEntry();
             if (entry != null) {
-                return entry.resolveAs(EntityBase.class);
+                return entry.getObject(EntityBase.class);
             }
         }
         // Used when the dictionary has no default entry or is not a DictionaryWithDefault.

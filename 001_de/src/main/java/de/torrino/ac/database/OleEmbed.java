@@ -18,12 +18,12 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    protected OleEmbed newInstance(Document context) {
+    protected OleEmbed newCopy(Document context) {
         return new OleEmbed(context);
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext rctx) {
+    public boolean onShort(short code, short value, ReadContext rctx) {
         switch (code) {
             case 71:
                 // Only codes 71 and 72 are stored here; all other short codes go to the
@@ -39,7 +39,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext rctx) {
+    public boolean onDouble(short code, double value, ReadContext rctx) {
         switch (code) {
             // point coordinates are ignored
             case 10:
@@ -84,12 +84,12 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public <S> void accept(EntityTypes<S> visitor, S state) {
+    public <S> void accept2(EntityTypes<S> visitor, S state) {
         visitor.visit(this, state);
     }
 
     @Override
-    public Layer getContextualSettings() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.OLE2FRAME;
     }
 
@@ -99,7 +99,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public Significance getSignificance() {
+    public Severity getPersistence() {
         return Significance.Substantial;
     }
 

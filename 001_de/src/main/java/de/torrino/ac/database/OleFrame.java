@@ -12,9 +12,12 @@ public class OleFrame extends OleObject<OleFrame> {
         super(context);
     }
 
+    /**
+     * An entity has no counterpart in another document.
+     */
     @Override
     public OleFrame newObject(Document destinationDb) {
-        return new OleFrame(destinationDb);
+        return null;
     }
 
     @Override
@@ -24,7 +27,7 @@ public class OleFrame extends OleObject<OleFrame> {
 
     @Override
     protected OleFrame newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return cloneFor(mappingContext);
+        return (OleFrame) cloneFor(mappingContext);
     }
 
     /**

@@ -193,23 +193,23 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public void updateBounds(BoundingBox bb, Transform3D t, ReferenceLoadMode mode) {
-        bb.addVertex(t.transformPoint(getUpperLeft()));
-        bb.addVertex(t.transformPoint(getUpperRight()));
-        bb.addVertex(t.transformPoint(getLowerRight()));
-        bb.addVertex(t.transformPoint(getLowerLeft()));
+    public void drawWithMode(BoundingBox bb, Transform3D t, ReferenceLoadMode mode) {
+        bb.addVertex(t.transform(getUpperLeft()));
+        bb.addVertex(t.transform(getUpperRight()));
+        bb.addVertex(t.transform(getLowerRight()));
+        bb.addVertex(t.transform(getLowerLeft()));
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, final ReadContext context) {
+    public boolean onShort(final short code, final short value, final ReadContext context) {
         switch (code) {
             case 70: oleVersion = value; return true;
-            default: return super.setShortValue(code, value, context);
+            default: return super.onShort(code, value, context);
         }
     }
 
     @Override
-    public boolean setStringValue(final short code, final String value, final ReadContext context) {
+    public boolean onString(final short code, final String value, final ReadContext context) {
         switch (code) {
             case 1: {
                 // Target object type
@@ -223,19 +223,19 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
                 application = value;
                 return true;
             }
-            default: return super.setStringValue(code, value, context);
+            default: return super.onString(code, value, context);
         }
     }
 
     @Override
-    public boolean setIntValue(final short code, final int value, final ReadContext context) {
+    public boolean onInt(final short code, final int value, final ReadContext context) {
         switch (code) {
             case 90: {
                 // Embedded data size, the data itself follows in the binary section
                 context.defer(this, "BINARY_310", new OleDataChange(this, this, value));
                 return true;
             }
-            default: return super.setIntValue(code, value, context);
+            default: return super.onInt(code, value, context);
         }
     }
 
@@ -249,7 +249,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
     public abstract String getSubclassName();
 
     @Override
-    public void write(final CountingWriter writer) {
+    public void visitTable(final CountingWriter writer) {
         final String className = getSubclassName();
         assert className != null;
         writeEntityAs(writer, className);

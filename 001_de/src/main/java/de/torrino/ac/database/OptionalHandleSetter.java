@@ -18,7 +18,7 @@ class OptionalHandleSetter implements ObjectResolver {
     @Override
     public void resolve(Handle c) {
         // A handle that does not resolve to an EntityTransform keeps the current transform object.
-        EntityTransform h = c.resolveAs(EntityTransform.class);
+        EntityTransform h = c.getObject(EntityTransform.class);
         if (h != null) {
             owner.transformObj = h;
         }

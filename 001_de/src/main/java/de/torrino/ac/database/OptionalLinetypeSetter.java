@@ -18,7 +18,7 @@ class OptionalLinetypeSetter implements ObjectResolver {
     @Override
     public void resolve(Handle c) {
         // A handle that does not resolve to a TextStyle leaves the current text style unchanged.
-        TextStyle h = c.resolveAs(TextStyle.class);
+        TextStyle h = c.getObject(TextStyle.class);
         if (h != null) {
             owner.textStyle = h;
         }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Horizontal or vertical orientation.
@@ -33,5 +33,5 @@ public enum Orientation {
      * @see #ordinal()
      */
     public static Orientation fromIndex(int i, Orientation defaultValue)
-    { return ArrayUtils.getOrDefault(VALUES, i, defaultValue); }
+    { return EnumUtils.getByOrdinalOr(VALUES, i, defaultValue); }
 }

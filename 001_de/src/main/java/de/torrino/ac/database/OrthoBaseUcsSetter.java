@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Setter to set the ortho base UCS.
  */
-class OrthoBaseUcsSetter implements Setter<Ucs> {
+class OrthoBaseUcsSetter implements ObjectReceiver<Ucs> {
   /** The UCS which gets the ortho base UCS */
   final Ucs owner;
 
@@ -12,7 +12,7 @@ class OrthoBaseUcsSetter implements Setter<Ucs> {
   }
 
   @Override
-  public void set(Ucs ucs) {
+  public void receive(Ucs ucs) {
     // This writes the package-private field directly, skipping any public setter.
     owner.orthoBaseUcs = ucs;
   }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Enumeration of Ortho Types.
@@ -34,6 +34,6 @@ public enum OrthoType {
   public static OrthoType fromIndex(int value) {
     // The ordinal is used as the index: 0 is None and 1..6 are Top..Right. Indexes outside the
     // array fall back to None.
-    return ArrayUtils.getOrDefault(allValues, value, None);
+    return EnumUtils.getByOrdinalOr(allValues, value, None);
   }
 }

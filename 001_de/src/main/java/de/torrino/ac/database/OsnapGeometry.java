@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * The geometric places where a dimension may be attached.
@@ -29,6 +29,6 @@ public enum OsnapGeometry {
    * @return {@code code} as <code>OsnapGeometry</code> or the {@code fallback} if {@code code} is invalid
    */
   public static OsnapGeometry fromIndex(final int code, final OsnapGeometry fallback) {
-    return ArrayUtils.valueOrDefault(VALUES, code, fallback);
+    return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
   }
 }

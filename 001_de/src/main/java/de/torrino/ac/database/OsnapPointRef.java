@@ -255,7 +255,7 @@ public class OsnapPointRef implements DxfHandler {
    * block, and visibility last.
    */
   @Override
-  public void writeTo(final CountingWriter writer) {
+  public void visitTable(final CountingWriter writer) {
     writer.addString(1, "AcDbOsnapPointRef");
 
     // The mode is written as its enum ordinal, so the order of ObjectSnapMode constants must match

@@ -14,6 +14,6 @@ class OwnedStyleListener implements ObjectResolver {
 
   @Override
   public void resolve(Handle linkObject) {
-    owner.styleRef = linkObject.getAs(BlockReference.class);
+    owner.styleRef = linkObject.getObject(BlockReference.class);
   }
 }

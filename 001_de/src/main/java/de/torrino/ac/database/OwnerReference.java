@@ -32,7 +32,7 @@ public class OwnerReference implements ObjectVisitor {
      * @param out Ausgabestrom
      */
     @Override
-    public void writeTo(final CountingWriter out) {
+    public void visitTable(final CountingWriter out) {
         // Owner Objekt
         final Handle ownerId = getOwnerRef();
         // An entry whose object or handle is null is skipped entirely. Neither the name nor the

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Only the second handle of the pair is kept; the first one is ignored.
  */
-class PairSetter implements PairConsumer
+class PairSetter implements ObjectCopier
 {
 
     // -!-!-!- Properties -!-!-!-
@@ -18,7 +18,7 @@ class PairSetter implements PairConsumer
     }
 
     @Override
-    public void accept(Handle c1, Handle c2) {
+    public void copyTo(Handle c1, Handle c2) {
         owner.linkedHandle = c2;
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied paper space block reference in the layout it belongs to.
  */
-class PaperSpaceSetter implements ValueSetter<BlockReference>
+class PaperSpaceSetter implements ObjectReceiver<BlockReference>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class PaperSpaceSetter implements ValueSetter<BlockReference>
   }
 
   @Override
-  public void set(BlockReference object)
+  public void receive(BlockReference object)
   {
     owner.paperSpaceBlock = object;
   }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.util.measure.Length;
 import de.torrino.util.measure.LengthUnit;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Plot paper units; the ordinal is the file code for group 72.
@@ -32,6 +32,6 @@ public enum PaperUnits {
      * Codes outside the constants' range yield the given fallback.
      */
     public static PaperUnits fromCode(int code, PaperUnits fallback) {
-        return ArrayUtils.getOrDefault(VALUES, code, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
     }
 }

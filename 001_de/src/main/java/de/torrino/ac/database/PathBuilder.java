@@ -21,7 +21,7 @@ import unnamed.Vector2D;
 import unnamed.Transforms;
 import unnamed.Transform2;
 import unnamed.Transform3D;
-import unnamed.MutableVector2D;
+import unnamed.Vector2D;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.abs;
@@ -133,7 +133,7 @@ public class PathBuilder implements Protoline {
             hasWidth = true;
         }
         if (lastVertex != null) {
-            MutableVector2D diff = vertex.differenceTo(lastVertex);
+            Vector2D diff = vertex.differenceTo(lastVertex);
             double segLength = diff.length();
             if (segLength == 0) {
                 return;
@@ -157,7 +157,7 @@ public class PathBuilder implements Protoline {
             closed = true;
             if (vertices.size() > 1) {
                 PathPoint first = vertices.get(0);
-                MutableVector2D diff = first.differenceTo(lastVertex);
+                Vector2D diff = first.differenceTo(lastVertex);
                 length += diff.length();
                 if (length == 0) {
                     // strip duplicate end point
@@ -205,23 +205,23 @@ public class PathBuilder implements Protoline {
                 for (PathPoint v : vertices) {
                     if (sub == null) {
                         sub = new PathBuilder();
-                        sub.addTaperedPoint(v, v.getStartValue(), v.getEndValue(), v.getCurvature());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
                         continue;
                     } else {
-                        sub.addTaperedPoint(v, v.getStartValue(), v.getEndValue(), v.getCurvature());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
                     }
 
                     if (!v.isVisited()) {
                         pieces.add(sub);
                         sub = new PathBuilder();
-                        sub.addTaperedPoint(v, v.getStartValue(), v.getEndValue(), v.getCurvature());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
                     }
                 }
                 // A closed path's last piece is carried back to the first vertex and kept only if
                 // that gives it length.
                 if (closed && sub != null) {
                     PathPoint v = vertices.get(0);
-                    sub.addTaperedPoint(v, v.getStartValue(), v.getEndValue(), v.getCurvature());
+                    sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
                     if (sub.length > 0) {
                         pieces.add(sub);
                     }
@@ -436,9 +436,9 @@ public class PathBuilder implements Protoline {
             // corner.
             return new AwtPoint2D(pts[1].x, pts[1].y);
         }
-        MutableVector2D dir1 = pts[1].differenceTo(pts[0]);
-        MutableVector2D dir2 = pts[3].differenceTo(pts[2]);
-        MutableVector2D offset = pts[2].differenceTo(pts[0]);
+        Vector2D dir1 = pts[1].differenceTo(pts[0]);
+        Vector2D dir2 = pts[3].differenceTo(pts[2]);
+        Vector2D offset = pts[2].differenceTo(pts[0]);
         // This is the cross product of the two directions; near zero means parallel within
         // epsilon.
         double det = dir1.x * dir2.y - dir1.y * dir2.x;
@@ -538,7 +538,7 @@ public class PathBuilder implements Protoline {
             DrawableShape shape = spacing.getShape();
             if (shape != null) {
                 AwtPoint2D point;
-                MutableVector2D direction;
+                Vector2D direction;
                 if (step == null) {
                     Stepper lastStep = list.get(list.size() - 1);
                     point = lastStep.end;
@@ -677,7 +677,7 @@ public class PathBuilder implements Protoline {
             DrawableShape shape = spacing.getShape();
             if (shape != null) {
                 AwtPoint2D point;
-                MutableVector2D direction;
+                Vector2D direction;
                 if (step == null) {
                     Stepper lastStep = list.get(list.size() - 1);
                     point = lastStep.end;
@@ -766,11 +766,11 @@ public class PathBuilder implements Protoline {
             // next wraps to the first segment on a closed path. The last segment of an open path
             // has no next, so its width is ignored.
             Segment next = (i < size - 1) ? list.get(i + 1) : closed ? list.get(0) : null;
-            if (segment.getWidth() != 0 && next != null) {
+            if (segment.getBulge() != 0 && next != null) {
                 AwtPoint2D center = new AwtPoint2D();
                 // Included angle is 4·atan(w): w = 1 gives π, a half circle, and a negative w
                 // gives a negative angle.
-                double angle = 4.0 * atan(segment.getWidth());
+                double angle = 4.0 * atan(segment.getBulge());
                 Vector2D chord = next.vectorTo(segment);
                 double chordLength = chord.length();
                 // A zero chord adds no vertex for this segment.
@@ -781,8 +781,8 @@ public class PathBuilder implements Protoline {
                     double radius = chordLength / (2.0 * sin(angle / 2.0));
                     // The centre lies off the chord midpoint, perpendicular to it, at radius minus
                     // w·c/2. With w = 1 and c = 2 the offset is 0, so the centre is the midpoint.
-                    center.x = (segment.getX() + next.getX()) / 2.0 - (radius - segment.getWidth() * chordLength / 2.0) * unit.getY();
-                    center.y = (segment.getY() + next.getY()) / 2.0 + (radius - segment.getWidth() * chordLength / 2.0) * unit.getX();
+                    center.x = (segment.getX() + next.getX()) / 2.0 - (radius - segment.getBulge() * chordLength / 2.0) * unit.getY();
+                    center.y = (segment.getY() + next.getY()) / 2.0 + (radius - segment.getBulge() * chordLength / 2.0) * unit.getX();
                     // precision is the number of steps per half circle: precision 16 gives 8 steps
                     // for θ = π/2.
                     int steps = (int) ceil(precision * abs(angle) / PI);
@@ -793,10 +793,10 @@ public class PathBuilder implements Protoline {
                     if (radius < 0.0) {
                         radius = -radius;
                     }
-                    double startValue = segment.getHeight();
+                    double startValue = segment.getStartWidth();
                     // Width values change linearly over the arc, and step s spans values s to s +
                     // 1.
-                    double valueStep = (segment.getDepth() - startValue) / steps;
+                    double valueStep = (segment.getEndWidth() - startValue) / steps;
                     // The arc's end point is not emitted here; the next segment's own point
                     // supplies it.
                     for (int s = 0; s < steps; s++) {
@@ -853,7 +853,7 @@ public class PathBuilder implements Protoline {
             for (Segment segment : list) {
                 bb.addPoint(segment);
                 if (previous != null) {
-                    double width = previous.getWidth();
+                    double width = previous.getBulge();
                     if (width != 0) {
                         maxArea = max(maxArea, segmentArea(width, segment.vectorTo(previous).length()));
                     }
@@ -861,7 +861,7 @@ public class PathBuilder implements Protoline {
                 previous = segment;
             }
             if (closed && previous != null) {
-                double width = previous.getWidth();
+                double width = previous.getBulge();
                 if (width != 0) {
                     maxArea = max(maxArea, segmentArea(width, list.get(0).vectorTo(previous).length()));
                 }
@@ -882,9 +882,9 @@ public class PathBuilder implements Protoline {
         if (closed && size == 2) {
             Segment first = list.get(0);
             Segment second = list.get(1);
-            if (abs(first.getWidth()) == 1.0 && second.getWidth() == first.getWidth()) {
-                double value = first.getHeight();
-                if (value <= 0.0 || value != first.getDepth() || value != second.getHeight() || value != second.getDepth()) {
+            if (abs(first.getBulge()) == 1.0 && second.getBulge() == first.getBulge()) {
+                double value = first.getStartWidth();
+                if (value <= 0.0 || value != first.getEndWidth() || value != second.getStartWidth() || value != second.getEndWidth()) {
                 } else {
                     Vector2D chord = second.vectorTo(first);
                     double chordLength = chord.length();
@@ -902,16 +902,16 @@ public class PathBuilder implements Protoline {
         for (int i = 0; i < size; i++) {
             Segment segment = list.get(i);
             Segment next = (i < size - 1) ? list.get(i + 1) : closed ? list.get(0) : null;
-            if (segment.getWidth() != 0 && next != null) {
+            if (segment.getBulge() != 0 && next != null) {
                 AwtPoint2D center = new AwtPoint2D();
-                double angle = 4.0 * atan(segment.getWidth());
+                double angle = 4.0 * atan(segment.getBulge());
                 Vector2D chord = next.vectorTo(segment);
                 double chordLength = chord.length();
                 if (chordLength != 0.0) {
                     Vector2D unit = chord.divided(1.0 / chordLength);
                     double radius = chordLength / (2.0 * sin(angle / 2.0));
-                    center.x = (segment.getX() + next.getX()) / 2.0 - (radius - segment.getWidth() * chordLength / 2.0) * unit.getY();
-                    center.y = (segment.getY() + next.getY()) / 2.0 + (radius - segment.getWidth() * chordLength / 2.0) * unit.getX();
+                    center.x = (segment.getX() + next.getX()) / 2.0 - (radius - segment.getBulge() * chordLength / 2.0) * unit.getY();
+                    center.y = (segment.getY() + next.getY()) / 2.0 + (radius - segment.getBulge() * chordLength / 2.0) * unit.getX();
                     int circleSegments;
                     {
                         // A step of half-angle α strays r·(1 − cos α) from the arc, so α = acos(1
@@ -936,8 +936,8 @@ public class PathBuilder implements Protoline {
                     if (radius < 0.0) {
                         radius = -radius;
                     }
-                    double startValue = segment.getHeight();
-                    double valueStep = (segment.getDepth() - startValue) / steps;
+                    double startValue = segment.getStartWidth();
+                    double valueStep = (segment.getEndWidth() - startValue) / steps;
                     for (int s = 0; s < steps; s++) {
                         PathPoint vertex = new PathPoint(center.x + radius * cos(phi), center.y + radius * sin(phi), startValue + s * valueStep, startValue + (s + 1) * valueStep, center);
                         if (s > 0) {

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.MutablePoint2D;
+import unnamed.AwtPoint2D;
 import unnamed.Point2;
 import unnamed.Vector2D;
 
@@ -8,7 +8,7 @@ import unnamed.Vector2D;
  * A path vertex carrying the width at its start and end. Tangents stay null until set; Stepper
  * expects the end tangent to be set.
  */
-public class PathPoint extends MutablePoint2D implements Segment {
+public class PathPoint extends AwtPoint2D implements Segment {
     final double startValue;
     final double endValue;
     private final Point2 source;
@@ -37,21 +37,21 @@ public class PathPoint extends MutablePoint2D implements Segment {
 
     public PathPoint(Segment seg) {
         // Takes position and both values from seg but never its source.
-        this(seg, seg.getStartValue(), seg.getEndValue(), null);
+        this(seg, seg.getStartWidth(), seg.getEndWidth(), null);
     }
 
     @Override
-    public double getStartValue() {
+    public double getStartWidth() {
         return startValue;
     }
 
     @Override
-    public double getEndValue() {
+    public double getEndWidth() {
         return endValue;
     }
 
     @Override
-    public double getCurvature() {
+    public double getBulge() {
         // Always straight, so curvature is zero.
         return 0;
     }

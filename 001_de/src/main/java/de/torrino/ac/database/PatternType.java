@@ -36,7 +36,7 @@ public enum PatternType implements BitSetOperations {
    */
   PatternType(final int bitNo) {
     // The bit number of each constant must match its bit in the stored value.
-    fBits = CodecRegistry.forBit(bitNo);
+    fBits = CodecRegistry.of(bitNo);
   }
 
   @Override

@@ -22,6 +22,6 @@ class PendingEntryListener implements ObjectResolver
     public void resolve( Handle object )
     {
         // Takes the same path as an immediate match, so ownership follows the stored group code.
-        owner.putEntryByCode( name, object.getEntity(), entryCode );
+        owner.putEntryByCode( name, object.getObject(), entryCode );
     }
 }

@@ -16,9 +16,12 @@ public class PlaceHolder extends EntityBase<PlaceHolder> {
         super(document);
     }
 
+    /**
+     * A placeholder has no counterpart in another document.
+     */
     @Override
     public PlaceHolder newObject(Document destinationDb) {
-        return new PlaceHolder(destinationDb);
+        return null;
     }
 
     @Override

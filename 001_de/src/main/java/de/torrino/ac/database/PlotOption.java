@@ -33,7 +33,7 @@ public enum PlotOption implements Keyed, BitSetOperations {
      * The bit operations are delegated to the object registered for the bit number.
      */
     PlotOption(int bitNo, String label) {
-        this.bits = CodecRegistry.lookup(bitNo);
+        this.bits = CodecRegistry.of(bitNo);
         this.label = label;
     }
 

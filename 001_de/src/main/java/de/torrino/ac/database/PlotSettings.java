@@ -43,7 +43,7 @@ public class PlotSettings extends BaseDbObject
   }
 
   @Override
-  protected PlotSettings newInstance(Document document)
+  protected PlotSettings newCopy(Document document)
   {
     return new PlotSettings(document);
   }
@@ -67,7 +67,7 @@ public class PlotSettings extends BaseDbObject
    * there is the object's name, not a settings value.
    */
   @Override
-  public boolean setStringValue(short code, String value, ReadContext context)
+  public boolean onString(short code, String value, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
@@ -80,7 +80,7 @@ public class PlotSettings extends BaseDbObject
           return settings.setStringValue(code, value, context);
       }
     }
-    else return super.setStringValue(code, value, context);
+    else return super.onString(code, value, context);
   }
 
   /**
@@ -88,53 +88,53 @@ public class PlotSettings extends BaseDbObject
    * decide, anywhere else the superclass does.
    */
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context)
+  public boolean onDouble(short code, double value, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
       return settings.setDoubleValue(code, value, context);
     }
-    else return super.setDoubleValue(code, value, context);
+    else return super.onDouble(code, value, context);
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
       return settings.setShortValue(code, value, context);
     }
-    else return super.setShortValue(code, value, context);
+    else return super.onShort(code, value, context);
   }
 
   @Override
-  public boolean setIntValue(short code, int value, ReadContext context)
+  public boolean onInt(short code, int value, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
       return settings.setIntValue(code, value, context);
     }
-    else return super.setIntValue(code, value, context);
+    else return super.onInt(code, value, context);
   }
 
   @Override
-  public boolean setLongValue(short code, long value, ReadContext context)
+  public boolean onLong(short code, long value, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
       return settings.setLongValue(code, value, context);
     }
-    else return super.setLongValue(code, value, context);
+    else return super.onLong(code, value, context);
   }
 
   @Override
-  public boolean readBytes(short code, byte[] bytes, ReadContext context)
+  public boolean onBytes(short code, byte[] bytes, ReadContext context)
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
       return settings.readBytes(code, bytes, context);
     }
-    else return super.readBytes(code, bytes, context);
+    else return super.onBytes(code, bytes, context);
   }
 
   /**
@@ -142,7 +142,7 @@ public class PlotSettings extends BaseDbObject
    * side expects.
    */
   @Override
-  public void write(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeHeader(writer);
     writer.addString(1, getSettingsName());
@@ -178,7 +178,7 @@ public class PlotSettings extends BaseDbObject
 
 
   @Override
-  public Severity getMissingSeverity()
+  public Severity getPersistence()
   {
     return Severity.Venial;
   }
@@ -187,7 +187,7 @@ public class PlotSettings extends BaseDbObject
    * Adds the Name and Path privacy flags to the flags from the source.
    */
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2()
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
     return getFlagsSource().withFlags(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
   }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the copied plot style straight into the layer field, with no event.
  */
-class PlotStyleSetter implements Setter<PlotStyle<?>> {
+class PlotStyleSetter implements ObjectReceiver<EntityBase<?>> {
 
     final LayerRecord layer;
 
@@ -11,6 +11,6 @@ class PlotStyleSetter implements Setter<PlotStyle<?>> {
     {this.layer = layer;}
 
     @Override
-    public void set(PlotStyle<?> plotStyle)
+    public void receive(EntityBase<?> plotStyle)
     { layer.plotStyle = plotStyle;}
 }

@@ -5,12 +5,12 @@ package de.torrino.ac.database;
  */
 class PlotStyleUpdater implements HandleRemapListener {
 
-    final PlotStyleHolder holder;
+    final LayerRecord holder;
 
-    PlotStyleUpdater(PlotStyleHolder holder)
+    PlotStyleUpdater(LayerRecord holder)
     {this.holder = holder;}
 
     @Override
     public void remap(Handle old, Handle replacement)
-    {holder.plotStyle = replacement.as(PlotStyle.class);}
+    {holder.plotStyle = replacement.as(EntityBase.class);}
 }

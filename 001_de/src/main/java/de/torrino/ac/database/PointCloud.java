@@ -15,7 +15,7 @@ public class PointCloud
     }
 
     @Override
-    protected PointCloud newInstance(final Document document)
+    protected PointCloud newCopy(final Document document)
     {
         return new PointCloud(document);
     }

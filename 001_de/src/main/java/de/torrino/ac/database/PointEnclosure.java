@@ -27,7 +27,7 @@ public enum PointEnclosure implements BitSetOperations
      * The code is the bit position handed to the codec registry, not a mask value.
      */
     private PointEnclosure(int code, Shape outline) {
-        this.delegate = CodecRegistry.bitSetOf(code);
+        this.delegate = CodecRegistry.of(code);
         this.outline = outline;
     }
 

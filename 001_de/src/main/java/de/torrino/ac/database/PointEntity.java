@@ -16,7 +16,7 @@ import unnamed.CountingWriter;
 import unnamed.PointData;
 import unnamed.Coords3D;
 import unnamed.BoundingBox;
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.EnumFlags;
@@ -58,7 +58,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   static final Shape TICK_LINE = new Line2D.Double(0,0, 0,0.5);
   static final Shape CIRCLE_MARK = new Ellipse2D.Double(-0.5,-0.5, 1,1);
   static final Shape SQUARE_MARK = new Rectangle2D.Double(-0.5,-0.5, 1,1);
-  private MutablePoint3D position = new MutablePoint3D();
+  private Vector3 position = new Vector3();
   private Angle direction = Angle.ZERO;
 
   public PointEntity(Document document)
@@ -78,7 +78,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  protected PointEntity newInstance(Document document)
+  protected PointEntity newCopy(Document document)
   {
     return new PointEntity(document);
   }
@@ -94,7 +94,7 @@ public class PointEntity extends AcadEntity<PointEntity>
    * Codes 10, 20 and 30 are the x, y and z parts of the position; code 50 is the direction angle.
    */
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context)
+  public boolean onDouble(short code, double value, ReadContext context)
   {
     switch (code)
     {
@@ -107,7 +107,7 @@ public class PointEntity extends AcadEntity<PointEntity>
         direction = Angle.of(value);
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
@@ -123,7 +123,7 @@ public class PointEntity extends AcadEntity<PointEntity>
     visitor.visit(this);
   }
 
-  public final MutablePoint3D getPosition()
+  public final Vector3 getPosition()
   {
     return position;
   }
@@ -140,7 +140,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  public void write(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeNamedEntity(writer, true);
     writer.writePoint3d(10, getPosition());
@@ -220,13 +220,13 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  public Severity getMissingSeverity()
+  public Severity getPersistence()
   {
     return Severity.Substantial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2()
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
     return getEventSource();
   }

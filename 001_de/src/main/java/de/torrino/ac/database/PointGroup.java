@@ -45,7 +45,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, ReadContext context)
+    public boolean onDouble(final short code, final double value, ReadContext context)
     {
         switch (code)
         {
@@ -78,13 +78,13 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
                     Debug.warn("Z values differ for %0: %1 vs %2", this, elevation, value);
                 return true;
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, ReadContext context)
+    public boolean onShort(final short code, final short value, ReadContext context)
     {
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     public void normalizeCorners()
@@ -102,7 +102,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     }
 
     @Override
-    public boolean normalizeExtrusion(ReadContext reference)
+    public boolean onEnd(ReadContext reference)
     {
         if (corners[0] == null)
         {
@@ -111,7 +111,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
             return false;
         }
         normalizeCorners();
-        return super.normalizeExtrusion(reference);
+        return super.onEnd(reference);
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     }
 
     @Override
-    public void writeDxf(CountingWriter target)
+    public void visitTable(CountingWriter target)
     {
         writeNamedEntity(target, true);
         int i = 0;
@@ -270,13 +270,13 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     }
 
     @Override
-    public Severity getMissingSeverity()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
         return getStandardPrivacyLeakFlags();
     }

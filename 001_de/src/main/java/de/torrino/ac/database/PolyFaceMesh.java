@@ -47,7 +47,7 @@ public class PolyFaceMesh extends ComplexEntity implements EntityContainer
   }
 
   @Override
-  protected PolyFaceMesh newInstance(Document document)
+  protected PolyFaceMesh newCopy(Document document)
   {
     return new PolyFaceMesh(document);
   }
@@ -128,7 +128,7 @@ public class PolyFaceMesh extends ComplexEntity implements EntityContainer
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     switch (code)
     {
@@ -151,12 +151,12 @@ public class PolyFaceMesh extends ComplexEntity implements EntityContainer
           return true;
         }
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
   @Override
-  public void write(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeHeader(writer);
     // Code 66 tells readers that sub-entities follow, so the faces and the SEQEND come after this

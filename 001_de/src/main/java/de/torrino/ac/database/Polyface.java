@@ -36,9 +36,12 @@ public class Polyface extends AcadEntity<Polyface> {
         invisibleEdges = other.invisibleEdges;
     }
 
+    /**
+     * An entity has no counterpart in another document.
+     */
     @Override
     public Polyface newObject(Document destinationDb) {
-        return new Polyface(destinationDb);
+        return null;
     }
 
     @Override
@@ -48,7 +51,7 @@ public class Polyface extends AcadEntity<Polyface> {
 
     @Override
     protected Polyface newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return cloneFor(mappingContext);
+        return (Polyface) cloneFor(mappingContext);
     }
 
     /**
@@ -112,7 +115,7 @@ public class Polyface extends AcadEntity<Polyface> {
     // Load
 
     @Override
-    public boolean setDoubleValue(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 10: case 11: case 12: case 13:
             case 20: case 21: case 22: case 23:
@@ -125,22 +128,22 @@ public class Polyface extends AcadEntity<Polyface> {
                 return true;
             }
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         if (code == 70) {
             invisibleEdges = value;
             return true;
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     // Save
 
     @Override
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writeEntityAs(writer, "AcDbFace");
         for (int i = 0; i < corners.length; i++) {
             if (corners[i] != null) {

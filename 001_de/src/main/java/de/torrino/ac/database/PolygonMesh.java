@@ -89,7 +89,7 @@ public class PolygonMesh extends SplineEntity
   }
 
   @Override
-  protected PolygonMesh newInstance(Document document)
+  protected PolygonMesh newCopy(Document document)
   {
     return new PolygonMesh(document);
   }
@@ -135,7 +135,7 @@ public class PolygonMesh extends SplineEntity
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     switch (code)
     {
@@ -154,12 +154,12 @@ public class PolygonMesh extends SplineEntity
         this.approxColumnCount = ByteUtils.toUnsigned(value);
         return true;
       default:
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
   }
 
   @Override
-  public void write(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     writeHeader(writer);
     writer.writeEnumBitmask(70, getFlags());

@@ -24,7 +24,7 @@ public class PolygonMeshVertex extends VertexElement<PolygonMeshVertex>
   }
 
   @Override
-  protected PolygonMeshVertex newInstance(Document document)
+  protected PolygonMeshVertex newCopy(Document document)
   {
     return new PolygonMeshVertex(document);
   }

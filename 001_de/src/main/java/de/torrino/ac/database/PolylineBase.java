@@ -232,7 +232,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	 * @param value     value
 	 */
 	@Override
-	public boolean setDoubleValue(final short groupCode, final double value, final ReadContext ctx)
+	public boolean onDouble(final short groupCode, final double value, final ReadContext ctx)
 	{
 		switch (groupCode) {
 			case 10:
@@ -245,12 +245,12 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 				}
 				return true;
 			default:
-				return super.setDoubleValue(groupCode, value, ctx);
+				return super.onDouble(groupCode, value, ctx);
 		}
 	}
 
 	@Override
-	public boolean setShortValue(final short groupCode, final short value, final ReadContext ctx)
+	public boolean onShort(final short groupCode, final short value, final ReadContext ctx)
 	{
 		switch (groupCode) {
 			case 66:
@@ -264,7 +264,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 				this.flags = PolylineTypeFlags.fromFlags(value);
 				return true;
 			default:
-				return super.setShortValue(groupCode, value, ctx);
+				return super.onShort(groupCode, value, ctx);
 		}
 	}
 
@@ -285,13 +285,13 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	}
 
 	@Override
-	public Severity getSeverity()
+	public Severity getPersistence()
 	{
 		return Severity.Substantial;
 	}
 	
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlags()
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
 	{
 		return getEventSource().with(PrivacyLeakFlags.ComplexShape);
 	}

@@ -33,12 +33,12 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
     }
 
     @Override
-    protected PolylineEntity newInstance(Document document) {
+    protected PolylineEntity newCopy(Document document) {
         return new PolylineEntity(document);
     }
 
     @Override
-    public boolean setShortValue(short dxfCode, short value, ReadContext ctx) {
+    public boolean onShort(short dxfCode, short value, ReadContext ctx) {
         switch (dxfCode) {
             // The flags are checked in priority order: PolyFace, then Mesh, then ThreeDimensional.
             // Anything else counts as 2D, and every branch enters a section.
@@ -66,7 +66,7 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
     }
 
     @Override
-    public boolean setStringValue(short dxfCode, String dxfValue, ReadContext ctx) {
+    public boolean onString(short dxfCode, String dxfValue, ReadContext ctx) {
         switch (dxfCode) {
             // Subclass marker 100 names the polyline kind. Any other marker leaves the factory
             // unchanged.
@@ -95,12 +95,12 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
     }
 
     @Override
-    public boolean normalizeExtrusion(ReadContext ctx) {
+    public boolean onEnd(ReadContext ctx) {
         // Normalizing the extrusion always switches the factory to the 2D one, whatever was chosen
         // before.
         factory = twoDFactory;
         ctx.enterSection();
-        return super.normalizeExtrusion(ctx);
+        return super.onEnd(ctx);
     }
 
     @Override

@@ -42,7 +42,7 @@ public enum PrivacyLeakFlags implements BitSetOperations {
   private final boolean dwgFlag;
 
   private PrivacyLeakFlags(int pos, boolean dwgFlag, String key) {
-    this.bitHandler = CodecRegistry.forBit(pos);
+    this.bitHandler = CodecRegistry.of(pos);
     this.dwgFlag = dwgFlag;
     this.displayKey = key;
   }

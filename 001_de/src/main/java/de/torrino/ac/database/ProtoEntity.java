@@ -41,7 +41,7 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
    * that escapes into the drawing shows up at once.
    */
   @Override
-  public void accept(EntityVisitor visitor) {
+  public void render(EntityVisitor visitor) {
     throw new AcadException("Called accept() on proto entity!");
   }
 
@@ -61,7 +61,7 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlagsDwg2() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     throw new AcadException("Called getPrivacyLeakFlagsDwg() on proto entity!");
   }
 
@@ -80,43 +80,43 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
    * type is known.
    */
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext ctx) {
+  public boolean onDouble(short code, double value, ReadContext ctx) {
     this.entries.add(new FloatElement(code, value));
     return true;
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext ctx) {
+  public boolean onShort(short code, short value, ReadContext ctx) {
     this.entries.add(new Int16Value(code, value));
     return true;
   }
 
   @Override
-  public boolean setStringValue(short code, String str, ReadContext ctx) {
+  public boolean onString(short code, String str, ReadContext ctx) {
     this.entries.add(new StringValue2(code, str));
     return true;
   }
 
   @Override
-  public boolean setIntValue(short code, int value, ReadContext ctx) {
+  public boolean onInt(short code, int value, ReadContext ctx) {
     this.entries.add(new Int32Value(code, value));
     return true;
   }
 
   @Override
-  public boolean setLongValue(short code, long value, ReadContext ctx) {
+  public boolean onLong(short code, long value, ReadContext ctx) {
     this.entries.add(new Int64Value(code, value));
     return true;
   }
 
   @Override
-  public boolean readBytes(short code, byte[] bytes, ReadContext ctx) {
+  public boolean onBytes(short code, byte[] bytes, ReadContext ctx) {
     this.entries.add(new ByteArrayElement(code, bytes));
     return true;
   }
 
   @Override
-  public boolean normalizeExtrusion(ReadContext ctx) {
+  public boolean onEnd(ReadContext ctx) {
     ctx.enterSection();
     return true;
   }

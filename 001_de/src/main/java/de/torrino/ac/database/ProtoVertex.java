@@ -25,7 +25,7 @@ class ProtoVertex extends ProtoEntity<ProtoVertex>
   }
 
   @Override
-  protected ProtoVertex newInstance(Document document)
+  protected ProtoVertex newCopy(Document document)
   {
     Debug.message("Creation of proto vertex!");
     return new ProtoVertex(document);
@@ -46,7 +46,7 @@ class ProtoVertex extends ProtoEntity<ProtoVertex>
   }
 
   @Override
-  public boolean setShortValue(short code, short value, ReadContext context)
+  public boolean onShort(short code, short value, ReadContext context)
   {
     switch (code)
     {
@@ -58,11 +58,11 @@ class ProtoVertex extends ProtoEntity<ProtoVertex>
       default:
         break;
     }
-    return super.setShortValue(code, value, context);
+    return super.onShort(code, value, context);
   }
 
   @Override
-  public boolean setStringValue(short code, String value, ReadContext context)
+  public boolean onString(short code, String value, ReadContext context)
   {
     switch (code)
     {
@@ -84,7 +84,7 @@ class ProtoVertex extends ProtoEntity<ProtoVertex>
       default:
         break;
     }
-    return super.setStringValue(code, value, context);
+    return super.onString(code, value, context);
   }
 
   @Override

@@ -14,7 +14,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	protected ProxyEntity newInstance(final Document g)
+	protected ProxyEntity newCopy(final Document g)
 	{
 		return new ProxyEntity(g);
 	}
@@ -44,7 +44,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public <T> void acceptVisitor(final EntityTypes<T> visitor, final T entity)
+	public <T> void accept2(final EntityTypes<T> visitor, final T entity)
 	{
 		// Dispatches to the visitor overload for this class and passes the second argument
 		// through.
@@ -52,7 +52,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public void accept(final EntityVisitor visitor)
+	public void render(final EntityVisitor visitor)
 	{
 		visitor.visit(this);
 	}
@@ -71,8 +71,8 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public Category getObjectKind()
+	public Severity getPersistence()
 	{
-		return Category.Substantial;
+		return Severity.Substantial;
 	}
 }

@@ -59,25 +59,25 @@ public class ProxyObject extends ReadForWriteEntity
     }
 
     @Override
-    public Severity getMissingSeverity()
+    public Severity getPersistence()
     {
         return Severity.Venial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyLeakFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
         return PrivacyLeakFlags.ALL_VALUES;
     }
 
     @Override
-    protected DbObject newInstance(Document document)
+    protected DbObject newCopy(Document document)
     {
         return createProxy(document);
     }
 
     @Override
-    public DbObject duplicate(Document document)
+    public DbObject newObject(Document document)
     {
         return createCopy(document);
     }

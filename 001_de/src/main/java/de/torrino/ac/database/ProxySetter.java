@@ -23,6 +23,6 @@ class ProxySetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        target.source = c.resolveAs(AttributeDefinition.class);
+        target.source = c.getObject(AttributeDefinition.class);
     }
 }

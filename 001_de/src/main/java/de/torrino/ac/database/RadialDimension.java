@@ -26,7 +26,7 @@ public class RadialDimension extends ThicknessEntity<RadialDimension>
     }
 
     @Override
-    protected RadialDimension newInstance(Document document)
+    protected RadialDimension newCopy(Document document)
     {
         return new RadialDimension(document);
     }

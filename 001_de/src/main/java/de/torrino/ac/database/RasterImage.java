@@ -13,7 +13,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  protected RasterImage newInstance(Document db) {
+  protected RasterImage newCopy(Document db) {
     return new RasterImage(db);
   }
 
@@ -42,12 +42,12 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  public <T> void accept(EntityTypes<T> visitor, T arg) {
+  public <T> void accept2(EntityTypes<T> visitor, T arg) {
     visitor.accept(this, arg);
   }
 
   @Override
-  public void accept(EntityVisitor entityVisitor) {
+  public void render(EntityVisitor entityVisitor) {
     entityVisitor.visit(this);
   }
 

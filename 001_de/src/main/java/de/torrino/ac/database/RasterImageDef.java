@@ -14,12 +14,12 @@ import unnamed.EnumFlags;
 import unnamed.ReadContext;
 import unnamed.Settings;
 import unnamed.ShapeData;
-import unnamed.ShapeVector;
+import unnamed.Vector2D;
 
 /**
  * Meta-information for raster images
  */
-public class RasterImageDef extends NonGraphicalObject implements Clashable {
+public class RasterImageDef extends EntityBase<RasterImageDef> implements Clashable {
     /** Flag that indicates whether images in the drawing should get loaded or not. */
     static final boolean loadImages = Settings.getBoolean("load.images", true);
 
@@ -28,8 +28,8 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
      */
     private int classVersion;
     String fileName;
-    private final ShapeVector imageSize = new ShapeVector();
-    private final ShapeVector defaultPixelSize = new ShapeVector();
+    private final Vector2D imageSize = new Vector2D();
+    private final Vector2D defaultPixelSize = new Vector2D();
     private boolean imageIsLoaded;
     private ResolutionUnit resolutionUnit = ResolutionUnit.None;
 
@@ -197,7 +197,7 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
      * size.
      */
     @Override
-    public boolean readDouble(short code, double value, ReadContext context) {
+    public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 10:
             case 20:
@@ -209,12 +209,12 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
                 return true;
 
             default:
-                return super.readDouble(code, value, context);
+                return super.onDouble(code, value, context);
         }
     }
 
     @Override
-    public boolean readShort(short code, short value, ReadContext context) {
+    public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 280:
                 // Any nonzero value counts as loaded.
@@ -225,19 +225,19 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
                 return true;
 
             default:
-                return super.readShort(code, value, context);
+                return super.onShort(code, value, context);
         }
     }
 
     @Override
-    public boolean readInt(short code, int value, ReadContext context) {
+    public boolean onInt(short code, int value, ReadContext context) {
         switch (code) {
             case 90:
                 this.classVersion = value;
                 return true;
 
             default:
-                return super.readInt(code, value, context);
+                return super.onInt(code, value, context);
         }
     }
 
@@ -245,14 +245,14 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
      * Reading sets the field directly, so no property change events fire during load.
      */
     @Override
-    public boolean readString(short code, String value, ReadContext context) {
+    public boolean onString(short code, String value, ReadContext context) {
         switch (code) {
             case 1:
                 this.fileName = value;
                 return true;
 
             default:
-                return super.readString(code, value, context);
+                return super.onString(code, value, context);
         }
     }
 
@@ -271,7 +271,7 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
      * flags.
      */
     @Override
-    public void writeTo(CountingWriter v) {
+    public void visitTable(CountingWriter v) {
         writeBase(v);
 
         v.addInt(90, classVersion);
@@ -439,12 +439,12 @@ public class RasterImageDef extends NonGraphicalObject implements Clashable {
     }
 
     @Override
-    protected DbObject newInstance(Document document) {
+    protected DbObject newCopy(Document document) {
         return createInstance(document);
     }
 
     @Override
-    public DbObject duplicate(Document document) {
+    public DbObject newObject(Document document) {
         return createEmpty(document);
     }
 

@@ -18,7 +18,7 @@ import unnamed.StringValue2;
 /**
  * Raw entity that just stores all entries as they come in.
  */
-public class RawEntity extends LoadableObject {
+public class RawEntity extends NamedEntity {
 
   private final String typeName;
   private final List<GroupValue> entries;
@@ -40,7 +40,7 @@ public class RawEntity extends LoadableObject {
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     // Only the stored groups follow the header; the handled groups are not written again here.
     v.writeHeader(this);
     for (GroupValue h : entries) {
@@ -49,50 +49,50 @@ public class RawEntity extends LoadableObject {
   }
 
   @Override
-  public boolean setDoubleValue(short pGpCode, double pValue, ReadContext s) {
+  public boolean onDouble(short pGpCode, double pValue, ReadContext s) {
     // Groups the superclass does not handle are kept raw. Either way true is returned, so no group
     // is ever rejected.
-    if (!super.setDoubleValue(pGpCode, pValue, s)) {
+    if (!super.onDouble(pGpCode, pValue, s)) {
       entries.add(new FloatElement(pGpCode, pValue));
     }
     return true;
   }
 
   @Override
-  public boolean setShortValue(short pGpCode, short pValue, ReadContext s) {
-    if (!super.setShortValue(pGpCode, pValue, s)) {
+  public boolean onShort(short pGpCode, short pValue, ReadContext s) {
+    if (!super.onShort(pGpCode, pValue, s)) {
       entries.add(GroupValue.create(pGpCode, pValue));
     }
     return true;
   }
 
   @Override
-  public boolean setIntValue(short pGpCode, int pValue, ReadContext s) {
-    if (!super.setIntValue(pGpCode, pValue, s)) {
+  public boolean onInt(short pGpCode, int pValue, ReadContext s) {
+    if (!super.onInt(pGpCode, pValue, s)) {
       entries.add(new Int32Value(pGpCode, pValue));
     }
     return true;
   }
 
   @Override
-  public boolean setLongValue(short pGpCode, long pValue, ReadContext s) {
-    if (!super.setLongValue(pGpCode, pValue, s)) {
+  public boolean onLong(short pGpCode, long pValue, ReadContext s) {
+    if (!super.onLong(pGpCode, pValue, s)) {
       entries.add(new Int64Value(pGpCode, pValue));
     }
     return true;
   }
 
   @Override
-  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
-    if (!super.setStringValue(pGpCode, pValue, s)) {
+  public boolean onString(short pGpCode, String pValue, ReadContext s) {
+    if (!super.onString(pGpCode, pValue, s)) {
       entries.add(new StringValue2(pGpCode, pValue));
     }
     return true;
   }
 
   @Override
-  public boolean setBytesValue(short pGpCode, byte[] pValue, ReadContext s) {
-    if (!super.setBytesValue(pGpCode, pValue, s)) {
+  public boolean onBytes(short pGpCode, byte[] pValue, ReadContext s) {
+    if (!super.onBytes(pGpCode, pValue, s)) {
       entries.add(new ByteArrayElement(pGpCode, pValue));
     }
     return true;
@@ -108,12 +108,12 @@ public class RawEntity extends LoadableObject {
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     // Every privacy flag is reported because the stored content cannot be inspected.
     return PrivacyLeakFlags.ALL_VALUES;
   }

@@ -28,7 +28,7 @@ class ReachableCollector implements Visitor {
             return;
         }
         // References that do not resolve to an EntityBase are skipped.
-        EntityBase<?> o = reference.resolveAs(EntityBase.class);
+        EntityBase<?> o = reference.getObject(EntityBase.class);
         if (o != null) {
             enqueue(o);
         }

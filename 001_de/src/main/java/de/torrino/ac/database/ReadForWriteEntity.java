@@ -6,7 +6,7 @@ import unnamed.ReadContext;
  * An object which is only kept when it is read for writing.
  *
  */
-public abstract class ReadForWriteEntity<T extends ReadForWriteEntity<T>> extends TableObject<T>
+public abstract class ReadForWriteEntity<T extends ReadForWriteEntity<T>> extends EntityBase<T>
 {
     protected ReadForWriteEntity(final de.torrino.autocad.Document d)
     {

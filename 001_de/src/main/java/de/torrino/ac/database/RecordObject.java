@@ -66,12 +66,12 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean setStringValue(short groupCode, String stringData, ReadContext n) {
+    public boolean onString(short groupCode, String stringData, ReadContext n) {
         // A value is stored when the base class does not take it, and group 100 is always stored,
         // but only if isRecordable allows it. Every string group is reported as consumed.
-        if ((!super.setStringValue(groupCode, stringData, n) || groupCode == 100) && isRecordable(n)) {
+        if ((!super.onString(groupCode, stringData, n) || groupCode == 100) && isRecordable(n)) {
             if (GroupValue.typeOf(groupCode) == GroupValue.HANDLE_TYPE) {
-                final Long handle = Handle.parseLong(stringData);
+                final Long handle = Handle.parse(stringData);
                 // A zero handle is kept as its original string.
                 if (handle != 0L) {
                     final Handle h = n.findObject(handle);
@@ -96,7 +96,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean setDoubleValue(short groupCode, double d, ReadContext n) {
+    public boolean onDouble(short groupCode, double d, ReadContext n) {
         // Numeric values are stored in read order. They are reported as consumed even when not
         // stored.
         if (isRecordable(n)) {
@@ -106,7 +106,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short s, ReadContext n) {
+    public boolean onShort(short groupCode, short s, ReadContext n) {
         if (isRecordable(n)) {
             addPair(GroupValue.create(groupCode, s));
         }
@@ -114,7 +114,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean setIntValue(short groupCode, int i, ReadContext n) {
+    public boolean onInt(short groupCode, int i, ReadContext n) {
         if (isRecordable(n)) {
             addPair(new Int32Value(groupCode, i));
         }
@@ -122,7 +122,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean setBytesValue(short gc, byte[] data, ReadContext n) {
+    public boolean onBytes(short gc, byte[] data, ReadContext n) {
         if (isRecordable(n)) {
             addPair(new ByteArrayElement(gc, data));
         }
@@ -144,7 +144,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public void writeDxf(CountingWriter _w) {
+    public void visitTable(CountingWriter _w) {
         _w.endBlock(this);
         _w.addString(0, getSimpleTypeName());
         writeFields(_w);

@@ -49,6 +49,6 @@ public enum ReferenceFrame {
 	private static final ReferenceFrame[] VALUES = values();
 
 	public static ReferenceFrame fromCode(short code, ReferenceFrame def) {
-		return EnumUtils.fromCodeOrDefault(VALUES, code, def);
+		return EnumUtils.getByOrdinalOr(VALUES, code, def);
 	}
 }

@@ -10,6 +10,6 @@ class ReferenceLinker implements ObjectCopier {
    @Override
    public void copyTo(Handle src, Handle dst) {
       // Only dst is used, and src is ignored. Any earlier idBuffer of the entry is overwritten.
-      entry.idBuffer = dst.asType(IdBuffer.class);
+      entry.idBuffer = dst.getObject(IdBuffer.class);
    }
 }

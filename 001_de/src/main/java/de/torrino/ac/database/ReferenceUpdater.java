@@ -35,8 +35,8 @@ public abstract class ReferenceUpdater extends Visitor {
     // to the element's lookup, and updates the reference once more afterwards.
     if (handleReference(element)) {
       final Handle entities = element.getBlockHandle();
-      if (entities != null && element.lookup(entities.getNodeCollector()) == null) {
-          final DbObject<?> sections = entities.resolve(DbObject.class);
+      if (entities != null && element.lookup(entities.getObject()) == null) {
+          final DbObject<?> sections = entities.getObject(DbObject.class);
           if (sections != null) sections.accept(this);
       }
       handleReference(element);
@@ -212,7 +212,7 @@ public abstract class ReferenceUpdater extends Visitor {
           // A handle-typed value that holds another class is skipped through the catch below.
           final Handle h = (Handle)gv.getValue();
           if (h != null) {
-            final DbObject<?> handle = h.resolve(DbObject.class);
+            final DbObject<?> handle = h.getObject(DbObject.class);
             if (handle != null) handle.accept(this);
           }
         }

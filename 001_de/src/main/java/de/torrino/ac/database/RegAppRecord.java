@@ -80,7 +80,7 @@ public class RegAppRecord extends SymbolTableRecord
         return getDatabase().getTable().getNameIndex().containsName(newName);
     }
 
-    @Override public Severity getSeverity() {
+    @Override public Severity getPersistence() {
         return Severity.Substantial;
     }
 

@@ -144,7 +144,7 @@ class RegionData implements SysvarSource
 	}
 
 	@Override
-	public void handleChange(ChangeListener listener)
+	public void visitEntity(ChangeListener listener)
 	{
 		// Nothing to do here...
 	}

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
 * Render modes for the viewport
@@ -43,6 +43,6 @@ public enum RenderMode {
 	public static RenderMode fromIndex(int index) {
 		// The index is the ordinal, so the order of the constants must not change. Out-of-range
 		// indices fall back to Optimized2D.
-		return ArrayUtils.getByOrdinalOr(values, index, Optimized2D);
+		return EnumUtils.getByOrdinalOr(values, index, Optimized2D);
 	}
 }

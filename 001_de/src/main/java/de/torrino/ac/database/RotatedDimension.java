@@ -27,7 +27,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
     }
 
     @Override
-    protected RotatedDimension createInstance(de.torrino.autocad.Document proto) {
+    protected RotatedDimension newCopy(de.torrino.autocad.Document proto) {
         return new RotatedDimension(proto);
     }
 
@@ -51,7 +51,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
     }
 
     @Override
-    public void accept(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }
 
@@ -65,7 +65,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
     }
 
     @Override
-    public boolean setDoubleProperty(short key, double value, ReadContext context) {
+    public boolean onDouble(short key, double value, ReadContext context) {
         switch (key) {
             // Read as degrees.
             case 50: this.rotation = Angle.fromDegrees(value); return true;
@@ -75,8 +75,8 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
 
 
     @Override
-    public void writeTo(CountingWriter r) {
-        super.writeTo(r);
+    public void visitTable(CountingWriter r) {
+        super.visitTable(r);
         // Skipped when rotation equals 0. Written after the superclass groups and before the
         // subclass marker.
         r.writeValueIfChanged(50, rotation, 0.);

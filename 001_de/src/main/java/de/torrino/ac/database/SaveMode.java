@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Class SaveMode
@@ -26,7 +26,7 @@ public enum SaveMode
   public static SaveMode fromCode(short aCode, SaveMode aDefault)
   {
     // The code is read as an ordinal (Discard 0, Save 1). Codes outside that range give aDefault.
-    return ArrayUtils.getByOrdinalOr(VALUES, aCode, aDefault);
+    return EnumUtils.getByOrdinalOr(VALUES, aCode, aDefault);
   }
 
 

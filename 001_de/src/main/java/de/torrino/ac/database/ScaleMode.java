@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Block insertion scale mode.
@@ -19,6 +19,6 @@ public enum ScaleMode {
      * Uses the code as an ordinal; any code outside 0..2 maps to Always.
      */
     public static ScaleMode fromCode(short code) {
-        return ArrayUtils.getOrDefault(VALUES, code, ScaleMode.Always); 
+        return EnumUtils.getByOrdinalOr(VALUES, code, ScaleMode.Always); 
     }
 }

@@ -139,7 +139,7 @@ public class ScaleObject extends NamedObject {
     // Load
 
     @Override
-    public boolean setStringValue(short groupCode, String stringData, ReadContext n) {
+    public boolean onString(short groupCode, String stringData, ReadContext n) {
         switch (groupCode) {
         case 300:
             name2 = stringData;
@@ -149,7 +149,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    public boolean setDoubleValue(short groupCode, double d, ReadContext n) {
+    public boolean onDouble(short groupCode, double d, ReadContext n) {
         switch (groupCode) {
         case 140:
             paperUnits = d;
@@ -162,7 +162,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    public boolean setShortValue(short groupCode, short s, ReadContext n) {
+    public boolean onShort(short groupCode, short s, ReadContext n) {
         switch (groupCode) {
         case 70:
             flags = s;
@@ -176,8 +176,8 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    public void onLoaded(ChangeListener settings) {
-        super.onLoaded(settings);
+    public void visitEntity(ChangeListener settings) {
+        super.visitEntity(settings);
         // This replaces whatever group 290 said. After loading, unitScale always states whether
         // the paper and drawing units are equal.
         unitScale = (paperUnits == drawingUnits);
@@ -186,7 +186,7 @@ public class ScaleObject extends NamedObject {
     // Save
 
     @Override
-    public void writeDxf(CountingWriter _w) {
+    public void visitTable(CountingWriter _w) {
         writeCommon(_w);
         _w.addShort(70, flags);
         _w.addString(300, name2);
@@ -222,7 +222,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    protected DbObject newInstance(Document context) {
+    protected DbObject newCopy(Document context) {
         return createScale(context);
     }
 

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Keeps the second handle of the pair as owner reference and ignores the first.
  */
-class SecondaryOwnerSetter implements PairConsumer {
+class SecondaryOwnerSetter implements ObjectCopier {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -17,7 +17,7 @@ class SecondaryOwnerSetter implements PairConsumer {
     }
 
     @Override
-    public void accept(Handle c1, Handle c2) {
+    public void copyTo(Handle c1, Handle c2) {
         owner.ownerRef = c2;
     }
 }

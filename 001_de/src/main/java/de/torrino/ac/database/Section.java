@@ -116,11 +116,11 @@ public class Section implements NodeCollector, ObjectVisitor {
     }
 
     @Override
-    public void onLoaded(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     @Override
-    public void writeDxf(CountingWriter _w) {
+    public void visitTable(CountingWriter _w) {
         writeHeader(_w);
         // Stored pairs are written back in read order between header and footer.
         if (this.pairs != null) {

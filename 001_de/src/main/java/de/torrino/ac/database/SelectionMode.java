@@ -23,7 +23,7 @@ public enum SelectionMode implements BitSetOperations {
    * @param bitNo  bit number
    */
   SelectionMode(final int bitNo) {
-    fBits = CodecRegistry.forBit(bitNo);
+    fBits = CodecRegistry.of(bitNo);
   }
 
   @Override

@@ -22,7 +22,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    protected SeqEnd newInstance(Document context) {
+    protected SeqEnd newCopy(Document context) {
         return new SeqEnd(context);
     }
 
@@ -50,7 +50,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public void writeDxf(CountingWriter _w) {
+    public void visitTable(CountingWriter _w) {
         // Only the common entity data and extension data are written.
         writeNamedEntity(_w, true);
         writeExt(_w);
@@ -62,7 +62,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public void accept(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class SeqendAssigner implements Setter<SeqEnd>
+class SeqendAssigner implements ObjectReceiver<SeqEnd>
 {
 	final PolylineBase owner;
 
@@ -10,7 +10,7 @@ class SeqendAssigner implements Setter<SeqEnd>
 	}
 
 	@Override
-	public void accept(SeqEnd ve)
+	public void receive(SeqEnd ve)
 	{
 		// Callback from cloneChild that puts the cloned SEQEND on the owning polyline.
 		owner.seqend = ve;

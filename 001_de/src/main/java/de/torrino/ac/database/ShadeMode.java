@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Shade mode.
@@ -15,7 +15,7 @@ public enum ShadeMode {
      * Indices outside the value range map to AsDisplayed, so fromIndex(7) gives AsDisplayed.
      */
     public static ShadeMode fromIndex( int index ) {
-        return ArrayUtils.getOrDefault( allValues, index, AsDisplayed );
+        return EnumUtils.getByOrdinalOr( allValues, index, AsDisplayed );
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Class ShadeMode2
@@ -29,7 +29,7 @@ public enum ShadeMode2
   {
     // Codes are ordinals 0 to 3 in declaration order, so reordering the constants changes
     // decoding. Other codes give aDefault.
-    return ArrayUtils.getByOrdinalOr(VALUES, aCode, aDefault);
+    return EnumUtils.getByOrdinalOr(VALUES, aCode, aDefault);
   }
 
 

@@ -17,6 +17,6 @@ class ShadePlotHandler implements ObjectResolver
   @Override
   public void resolve(Handle object)
   {
-    owner.shadePlot = object.as(ShadePlot.class);
+    owner.shadePlot = object.getObject(EntityBase.class);
   }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Ordinals are group 76 codes; unknown codes map to AsDisplayed.
@@ -11,6 +11,6 @@ public enum ShadePlotMode {
     private static final ShadePlotMode[] VALUES = values();
 
     public static ShadePlotMode fromCode(int code) {
-        return ArrayUtils.getOrDefault(VALUES, code, AsDisplayed);
+        return EnumUtils.getByOrdinalOr(VALUES, code, AsDisplayed);
     }
 }

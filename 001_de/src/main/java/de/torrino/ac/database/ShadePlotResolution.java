@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Ordinals are group 77 codes; unknown codes map to Normal; Custom uses the DPI value.
@@ -11,6 +11,6 @@ public enum ShadePlotResolution {
     private static final ShadePlotResolution[] VALUES = values();
 
     public static ShadePlotResolution fromCode(int code) {
-        return ArrayUtils.getOrDefault(VALUES, code, Normal);
+        return EnumUtils.getByOrdinalOr(VALUES, code, Normal);
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied shade plot reference in its layout.
  */
-class ShadePlotSetter implements ValueSetter<ShadePlot>
+class ShadePlotSetter implements ObjectReceiver<EntityBase<?>>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class ShadePlotSetter implements ValueSetter<ShadePlot>
   }
 
   @Override
-  public void set(ShadePlot object)
+  public void receive(EntityBase<?> object)
   {
     owner.shadePlot = object;
   }

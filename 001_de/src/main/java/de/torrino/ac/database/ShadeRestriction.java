@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 public enum ShadeRestriction
 {
@@ -23,6 +23,6 @@ public enum ShadeRestriction
 	{
 		// The code is the ordinal: 0 gives Unrestricted, 1 gives UniformOnly, and anything else
 		// gives the fallback.
-		return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+		return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
 	}
 }

@@ -169,10 +169,10 @@ public class ShadingEntity extends MaterialEntity
   }
 
   @Override
-  public void writeDxf(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
     // Material references are written first, then the shading values.
-    super.writeDxf(writer);
+    super.visitTable(writer);
 
     writer.writeIntIfChanged(61, this.ambientIndex, 0);
     writer.addBoolean(292, this.shadowsEnabled);

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Class ShadowMode
@@ -27,7 +27,7 @@ public enum ShadowMode
   public static ShadowMode fromCode(int aCode, ShadowMode theDefault)
   {
     // The code is read as an ordinal 0 to 3 in declaration order. Other codes yield theDefault.
-    return ArrayUtils.getByOrdinalOr(VALUES, aCode, theDefault);
+    return EnumUtils.getByOrdinalOr(VALUES, aCode, theDefault);
   }
 
 

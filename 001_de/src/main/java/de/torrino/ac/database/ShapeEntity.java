@@ -125,7 +125,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    protected ShapeEntity newInstance(Document document) {
+    protected ShapeEntity newCopy(Document document) {
         return new ShapeEntity(document);
     }
 
@@ -172,7 +172,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, final ReadContext ctx) {
+    public boolean onDouble(final short code, final double value, final ReadContext ctx) {
         // Once a gradient exists, through code 450 or getGradientInfo, every double goes to it and
         // none of the hatch's own codes are parsed.
         if (gradientInfo != null) {
@@ -250,7 +250,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, final ReadContext ctx) {
+    public boolean onShort(final short code, final short value, final ReadContext ctx) {
         if (gradientInfo != null) {
             return gradientInfo.onShort(code, value, ctx);
         }
@@ -300,7 +300,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public boolean setIntValue(final short code, final int value, final ReadContext ctx) {
+    public boolean onInt(final short code, final int value, final ReadContext ctx) {
         if (gradientInfo != null) {
             return gradientInfo.onInt(code, value, ctx);
         }
@@ -357,13 +357,13 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public boolean setLongValue(final short code, final long value, final ReadContext ctx) {
+    public boolean onLong(final short code, final long value, final ReadContext ctx) {
         // A hatch accepts no 64-bit values.
         return false;
     }
 
     @Override
-    public boolean setStringValue(final short code, final String value, final ReadContext ctx) {
+    public boolean onString(final short code, final String value, final ReadContext ctx) {
         if (gradientInfo != null) {
             return gradientInfo.onString(code, value, ctx);
         }
@@ -392,7 +392,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public boolean setBytesValue(final short code, final byte[] value, final ReadContext ctx) {
+    public boolean onBytes(final short code, final byte[] value, final ReadContext ctx) {
         // Unlike the other setters, bytes are not passed to a gradient.
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
@@ -413,7 +413,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
 
     @Override
-    public boolean normalizeExtrusion(final ReadContext ctx) {
+    public boolean onEnd(final ReadContext ctx) {
         if (!ctx.acceptsTarget(EntityType.ANY)) {
             DatabaseHandler.VISITOR.visit(this);
         }
@@ -436,8 +436,8 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public void onLoaded(final ChangeListener parent) {
-        super.onLoaded(parent);
+    public void visitEntity(final ChangeListener parent) {
+        super.visitEntity(parent);
 
         if (boundaryPaths != null) {
             for (final BoundedEntity boundary : boundaryPaths) {
@@ -457,7 +457,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public void writeDxf(final CountingWriter wr) {
+    public void visitTable(final CountingWriter wr) {
         // Group order matters for reading back. Counts 91, 78 and 98 come before the items they
         // announce, and 75 follows the boundaries, so reading it closes the boundary section.
         writeNamedEntity(wr, false);

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Receives the resolved text style of a copied shape and stores it in the owner.
  */
-class ShapeStyleListener implements Setter<TextStyle> {
+class ShapeStyleListener implements ObjectReceiver<TextStyle> {
     final ShapeSymbol owner;
 
     ShapeStyleListener(ShapeSymbol owner) {
@@ -11,7 +11,7 @@ class ShapeStyleListener implements Setter<TextStyle> {
     }
 
     @Override
-    public void accept(TextStyle textStyle) {
+    public void receive(TextStyle textStyle) {
         owner.textStyle = textStyle;
     }
 }

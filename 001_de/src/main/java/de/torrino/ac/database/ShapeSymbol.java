@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.Quaternion;
+
 import de.torrino.autocad.Document;
 import de.torrino.autocad.Feature;
 import de.torrino.autocad.ReferenceLoadMode;
@@ -82,7 +84,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    protected ShapeSymbol newInstance(Document context) {
+    protected ShapeSymbol newCopy(Document context) {
         return new ShapeSymbol(context);
     }
 
@@ -231,7 +233,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     // DbObject stuff
 
     @Override
-    public boolean setDoubleValue(short groupCode, double d, ReadContext n) {
+    public boolean onDouble(short groupCode, double d, ReadContext n) {
         switch (groupCode) {
         case 10:
         case 20:
@@ -257,7 +259,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public boolean setStringValue(short groupCode, String stringData, ReadContext n) {
+    public boolean onString(short groupCode, String stringData, ReadContext n) {
         switch (groupCode) {
         case 2:
             this.shapeName = stringData;
@@ -356,18 +358,18 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public void onLoaded(ChangeListener settings) {
-        super.onLoaded(settings);
+    public void visitEntity(ChangeListener settings) {
+        super.visitEntity(settings);
     }
 
     @Override
-    public void writeDxf(CountingWriter _w) {
+    public void visitTable(CountingWriter _w) {
         writeNamedEntity(_w, true);
         // Only the shape name is written, never the number.
         _w.writePoint3d(10, position);
         _w.addDouble(40, size);
         _w.addString(2, shapeName);
-        // Rotation, aspect ratio and slant are written only when they differ from their defaults
+        // Quaternion, aspect ratio and slant are written only when they differ from their defaults
         // of 0, 1.0 and 0.
         _w.writeValueIfChanged(50, rotation, 0.0);
         _w.writeDoubleIfChanged(41, aspectRatio, 1.0);
@@ -396,7 +398,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public void accept(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }
 

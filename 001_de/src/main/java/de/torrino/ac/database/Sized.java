@@ -1,28 +1,28 @@
 package de.torrino.ac.database;
 
 /**
-* Something with a width, a height and a depth.
+* Something with a bulge and widths at its start and end, such as a polyline vertex.
 */
 public interface Sized {
 
 	/**
-	* Returns the width
+	* Returns the bulge
 	*
-	* @return the width
+	* @return the bulge
 	*/
-	double getWidth();
+	double getBulge();
 
 	/**
-	* Returns the height
+	* Returns the start width
 	*
-	* @return the height
+	* @return the start width
 	*/
-	double getHeight();
+	double getStartWidth();
 
 	/**
-	* Returns the depth
+	* Returns the end width
 	*
-	* @return the depth
+	* @return the end width
 	*/
-	double getDepth();
+	double getEndWidth();
 }

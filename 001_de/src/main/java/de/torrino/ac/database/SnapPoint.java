@@ -50,7 +50,7 @@ public enum SnapPoint implements BitSetOperations {
   SnapPoint(final int bitNo) {
     // Each constant holds one bit, so the bit numbers must stay unique and match the stored flag
     // values.
-    fBits = CodecRegistry.forBit(bitNo);
+    fBits = CodecRegistry.of(bitNo);
   }
 
   /**

@@ -55,7 +55,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	public boolean setDoubleValue(short groupCode, double value, ReadContext context) {
+	public boolean onDouble(short groupCode, double value, ReadContext context) {
 		switch (groupCode) {
 		case 50:
 			startAngle = Angle.fromDegrees(value);
@@ -114,7 +114,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	public void writeTo(CountingWriter output) {
+	public void visitTable(CountingWriter output) {
 		writeNamedEntity(output, true);
 		output.writePoint(10, this.getCenter());
 		output.addDouble(40, this.getRadius());
@@ -271,7 +271,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	protected DbObject newInstance(final Document document) {
+	protected DbObject newCopy(final Document document) {
 		return create(document);
 	}
 }

@@ -31,7 +31,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   protected Solid3dEntity newInstance(Document doc) {
+   protected Solid3dEntity newCopy(Document doc) {
       return new Solid3dEntity(doc);
    }
 
@@ -47,7 +47,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public boolean setStringValue(short groupCode, String value, ReadContext context) {
+   public boolean onString(short groupCode, String value, ReadContext context) {
       switch (groupCode) {
          case 350:
             Long handle = Handle.parse(value);
@@ -58,13 +58,13 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
             }
             return true;
          default:
-            return super.setStringValue(groupCode, value, context);
+            return super.onString(groupCode, value, context);
       }
    }
 
    @Override
-   public void writeDxf(CountingWriter output) {
-      super.writeDxf(output);
+   public void visitTable(CountingWriter output) {
+      super.visitTable(output);
       // The subclass marker and the 350 reference are written only for the new format. Older
       // output carries neither.
       if (getDocument().isNewFormat()) {
@@ -91,7 +91,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public Category getCompatibility() {
+   public Severity getPersistence() {
       return Category.Venial;
    }
 }

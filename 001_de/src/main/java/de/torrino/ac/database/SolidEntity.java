@@ -17,7 +17,7 @@ public class SolidEntity
     }
 
     @Override
-    protected SolidEntity newInstance(final de.torrino.autocad.Document newOwner)
+    protected SolidEntity newCopy(final de.torrino.autocad.Document newOwner)
     {
         return new SolidEntity(newOwner);
     }

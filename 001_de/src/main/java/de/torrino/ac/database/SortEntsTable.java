@@ -18,7 +18,7 @@ import unnamed.SortPair;
 /**
  * This class holds the sort keys for entities.
  */
-public class SortEntsTable extends NonEntityObject
+public class SortEntsTable extends EntityBase<SortEntsTable>
 {
     /**
      * Read once when the class loads; when it is true, entries are written in order of sort key
@@ -59,13 +59,13 @@ public class SortEntsTable extends NonEntityObject
     }
 
     @Override
-    public SortEntsTable createInstance(final de.torrino.autocad.Document d)
+    public SortEntsTable newCopy(final de.torrino.autocad.Document d)
     {
         return null;
     }
 
     @Override
-    protected SortEntsTable newInstance(final de.torrino.autocad.Document dd)
+    protected SortEntsTable newCopy(final de.torrino.autocad.Document dd)
     {
         return new SortEntsTable(dd);
     }
@@ -89,7 +89,7 @@ public class SortEntsTable extends NonEntityObject
     }
 
     @Override
-    public boolean setStringValue(final short code, final String value, final ReadContext ctx)
+    public boolean onString(final short code, final String value, final ReadContext ctx)
     {
         // Codes 330, 331 and 5 have a special meaning only inside the AcDbSortentsTable subclass
         // section.
@@ -133,14 +133,14 @@ public class SortEntsTable extends NonEntityObject
                 }
             }
         }
-        return super.setStringValue(code, value, ctx);
+        return super.onString(code, value, ctx);
     }
 
     @Override
-    public boolean normalizeExtrusion(final ReadContext ctx)
+    public boolean onEnd(final ReadContext ctx)
     {
         checkAndRepair();
-        return super.normalizeExtrusion(ctx);
+        return super.onEnd(ctx);
     }
 
     /**
@@ -218,7 +218,7 @@ public class SortEntsTable extends NonEntityObject
             final Long key = sortKeys.get(entityId);
             // Entities without a sort key sort by their own handle value, so with keys {A:5} an
             // entity of handle 3 comes before A.
-            long id = key == null ? entityId.toLong() : key.longValue();
+            long id = key == null ? entityId.getValue() : key.longValue();
             entities.add(SortPair.of(id, entity));
         }
         // Collections.sort is stable, so entities with equal keys keep their input order.
@@ -229,7 +229,7 @@ public class SortEntsTable extends NonEntityObject
     }
 
     @Override
-    public void write(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         super.writeObjectHeader(writer);
         writer.writeReference(330, dictionary);
@@ -241,14 +241,14 @@ public class SortEntsTable extends NonEntityObject
             for (final Map.Entry<Handle, Long> entry : entries)
             {
                 writer.writeHandle(331, entry.getKey());
-                writer.writeString(5, Handle.toHexString(entry.getValue().longValue()));
+                writer.writeString(5, Handle.format(entry.getValue().longValue()));
             }
         } else
         {
             for (final Map.Entry<Handle, Long> entry : sortKeys.entrySet())
             {
                 writer.writeHandle(331, entry.getKey());
-                writer.writeString(5, Handle.toHexString(entry.getValue().longValue()));
+                writer.writeString(5, Handle.format(entry.getValue().longValue()));
             }
         }
         writeTrailer(writer);
@@ -275,7 +275,7 @@ public class SortEntsTable extends NonEntityObject
     }
 
     @Override
-    public Severity getSeverity()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }

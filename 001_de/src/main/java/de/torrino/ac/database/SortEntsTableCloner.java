@@ -76,7 +76,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 			Debug.error("Block record not associated to block!");
 			return;
 		}
-		final BlockReference cloneBt = cloneHandle.resolve(BlockReference.class);
+		final BlockReference cloneBt = cloneHandle.getObject(BlockReference.class);
 		if (cloneBt == null) {
 			Debug.error("Not a block record handle!");
 			return;

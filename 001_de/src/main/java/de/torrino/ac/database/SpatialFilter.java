@@ -310,7 +310,7 @@ public class SpatialFilter
     }
 
     @Override
-    public Severity getCategory() {
+    public Severity getPersistence() {
         return Severity.Venial;
     }
 
@@ -320,7 +320,7 @@ public class SpatialFilter
     }
 
     @Override
-    protected DbObject createEmpty(Document newDoc) {
+    protected DbObject newCopy(Document newDoc) {
         return newInstance(newDoc);
     }
 

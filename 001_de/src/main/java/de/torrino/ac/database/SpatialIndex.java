@@ -36,7 +36,7 @@ public class SpatialIndex extends ReadForWriteEntity {
 	}
 
 	@Override
-	public Severity getCategory() {
+	public Severity getPersistence() {
 		return Severity.Venial;
 	}
 
@@ -46,7 +46,7 @@ public class SpatialIndex extends ReadForWriteEntity {
 	}
 
 	@Override
-	protected DbObject createEmpty(Document newDoc) {
+	protected DbObject newCopy(Document newDoc) {
 		return newInstance(newDoc);
 	}
 

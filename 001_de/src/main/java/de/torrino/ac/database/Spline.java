@@ -114,7 +114,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    protected Spline newInstance(Document document)
+    protected Spline newCopy(Document document)
     {
         return new Spline(document);
     }
@@ -126,7 +126,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, final ReadContext context)
+    public boolean onDouble(final short code, final double value, final ReadContext context)
     {
         Face3 last;
         switch (code)
@@ -216,11 +216,11 @@ public class Spline extends AcadEntity<Spline>
                 fitPointTolerance = value;
                 return true;
         }
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setShortValue(final short code, short value, ReadContext context)
+    public boolean onShort(final short code, short value, ReadContext context)
     {
         switch (code)
         {
@@ -256,7 +256,7 @@ public class Spline extends AcadEntity<Spline>
                 }
                 return true;
         }
-        return super.setShortValue(code, value, context);
+        return super.onShort(code, value, context);
     }
 
     public int getKnotCount()
@@ -275,7 +275,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public <S> void accept(final EntityTypes<S> processor, final S state)
+    public <S> void accept2(final EntityTypes<S> processor, final S state)
     {
         processor.visit(this, state);
     }
@@ -805,13 +805,13 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public boolean normalizeExtrusion(final ReadContext context)
+    public boolean onEnd(final ReadContext context)
     {
         if (!context.acceptsTarget(de.torrino.autocad.AcadFeature.LEGACY_EXTRUSION))
         {
             de.torrino.ac.fixup.Fixups.apply(this);
         }
-        return super.normalizeExtrusion(context);
+        return super.onEnd(context);
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    public boolean onShort(final short code, final short value, final ReadContext ctx)
     {
         switch (code)
         {
@@ -85,7 +85,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
                 splineType = SplineType.fromCode(value);
                 return true;
             default:
-                return super.setShortValue(code, value, ctx);
+                return super.onShort(code, value, ctx);
         }
     }
 

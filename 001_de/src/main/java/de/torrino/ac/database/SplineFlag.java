@@ -44,7 +44,7 @@ public enum SplineFlag implements BitSetOperations
 
     SplineFlag(final int bit)
     {
-        this.bits = CodecRegistry.bitSet(bit);
+        this.bits = CodecRegistry.of(bit);
     }
 
     @Override

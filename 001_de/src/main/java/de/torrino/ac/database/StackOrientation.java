@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Stack orientation types
@@ -15,7 +15,7 @@ public enum StackOrientation
     public static StackOrientation fromCodeOrDefault(int code, StackOrientation fallback)
     {
         // The code is the ordinal, 0 to 2. Other codes give fallback.
-        return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
     }
 
     private static final StackOrientation[] VALUES = values();

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Ordinals are the group 75 codes, so new constants may only be appended at the end.
@@ -65,6 +65,6 @@ public enum StandardScale {
      * Unknown codes map to ScaleToFit.
      */
     public static StandardScale fromCode(int code) {
-        return ArrayUtils.getOrDefault(VALUES, code, ScaleToFit);
+        return EnumUtils.getByOrdinalOr(VALUES, code, ScaleToFit);
     }
 }

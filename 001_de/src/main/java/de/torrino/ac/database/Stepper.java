@@ -1,8 +1,8 @@
 package de.torrino.ac.database;
 
 import unnamed.AffineTransform3D;
-import unnamed.MutablePoint2D;
-import unnamed.MutableVector2D;
+import unnamed.AwtPoint2D;
+import unnamed.Vector2D;
 import unnamed.Point2;
 import unnamed.Vector2D;
 
@@ -14,7 +14,7 @@ class Stepper {
     private final PathPoint start;
     final PathPoint end;
     private final double length;
-    private final MutableVector2D normal;
+    private final Vector2D normal;
     private final double scale;
 
     public Stepper(PathPoint start, PathPoint end, AffineTransform3D transform) {
@@ -24,7 +24,7 @@ class Stepper {
         assert tangent != null;
         // Every pos argument below is in these transformed units, ranging from 0 to length.
         length = transform.transform(tangent).length();
-        normal = new MutableVector2D(-tangent.getY(), tangent.getX());
+        normal = new Vector2D(-tangent.getY(), tangent.getX());
         normal.normalize();
         // Converts transformed length back to untransformed length: a tangent of length 2 mapped
         // to length 6 gives scale 1/3. A zero-length tangent gives a division by zero here.
@@ -45,12 +45,12 @@ class Stepper {
      * @param pos the offset from the start point, must be between 0 and length
      * @return the point {@code pos} units away
      */
-    public MutablePoint2D pointAt(double pos) {
+    public AwtPoint2D pointAt(double pos) {
         // pos equal to length lands on start plus the full tangent.
         double fac = pos / length;
         Vector2D tangent = start.getEndTangent();
         assert tangent != null;
-        return new MutablePoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
+        return new AwtPoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
     }
 
     /**
@@ -59,33 +59,33 @@ class Stepper {
      * @param pos the offset from the start point, must be between 0 and length
      * @return two points left of and right of the center {@code PathPoint}
      */
-    public MutablePoint2D[] normalPoints(double pos) {
+    public AwtPoint2D[] normalPoints(double pos) {
         double fac = pos / length;
         // linear
         Vector2D tangent = start.getEndTangent();
         assert tangent != null;
-        MutablePoint2D tx = new MutablePoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
+        AwtPoint2D tx = new AwtPoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
         Point2 source = start.getSource();
         // Full width at pos; each side gets half, so width 4 puts the two points 2 units off the
         // centre.
-        double w = start.getStartValue() + pos / length * (start.getEndValue() - start.getStartValue());
+        double w = start.getStartWidth() + pos / length * (start.getEndWidth() - start.getStartWidth());
 
         // interpolate the normal
-        MutableVector2D normalVector;
+        Vector2D normalVector;
         // Without a source the offset is perpendicular to the tangent.
         if (source == null) {
-            normalVector = new MutableVector2D(normal);
+            normalVector = new Vector2D(normal);
             normalVector.scale(w * 0.5);
         } else {
             // With a source the offset points along the line from the source to the centre point.
             // It is flipped where needed so it lies on the same side as the normal.
-            MutableVector2D s = new MutableVector2D(tx.x - source.getX(), tx.y - source.getY());
+            Vector2D s = new Vector2D(tx.x - source.getX(), tx.y - source.getY());
             double dot = s.x * normal.x + s.y * normal.y;
             double l = s.length();
             // The centre coincides with the source, so there is no direction; fall back to the
             // plain normal to avoid dividing by zero.
             if (l == 0) {
-                normalVector = new MutableVector2D(normal);
+                normalVector = new Vector2D(normal);
                 normalVector.scale(w * 0.5);
             } else if (dot < 0) {
                 s.scale(-w * 0.5 / l);
@@ -96,14 +96,14 @@ class Stepper {
             }
         }
         // The first point is on the normal's side, the second on the opposite side.
-        return new MutablePoint2D[] { tx.add(normalVector), tx.subtract(normalVector) };
+        return new AwtPoint2D[] { tx.add(normalVector), tx.subtract(normalVector) };
     }
 
-    public MutablePoint2D[] startPoints() {
+    public AwtPoint2D[] startPoints() {
         return normalPoints(0);
     }
 
-    public MutablePoint2D[] endPoints() {
+    public AwtPoint2D[] endPoints() {
         return normalPoints(length);
     }
 
@@ -121,12 +121,12 @@ class Stepper {
         assert tangent != null;
         // The returned point keeps the original end value, so widths run from the interpolated
         // value to the segment end.
-        MutablePoint2D tx = new MutablePoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
+        AwtPoint2D tx = new AwtPoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
 
         Point2 source = start.getSource();
         double width = start.startValue + (pos / length) * (start.endValue - start.startValue);
 
-        return new PathPoint(tx, width, start.getEndValue(), source);
+        return new PathPoint(tx, width, start.getEndWidth(), source);
     }
 
     /**
@@ -144,30 +144,30 @@ class Stepper {
         double end_fac = e / length;
         Vector2D tangent = start.getEndTangent();
         assert tangent != null;
-        MutablePoint2D start_tx = new MutablePoint2D(start.x + tangent.getX() * start_fac, start.y + tangent.getY() * start_fac);
-        MutablePoint2D end_tx = new MutablePoint2D(start.x + tangent.getX() * end_fac, start.y + tangent.getY() * end_fac);
+        AwtPoint2D start_tx = new AwtPoint2D(start.x + tangent.getX() * start_fac, start.y + tangent.getY() * start_fac);
+        AwtPoint2D end_tx = new AwtPoint2D(start.x + tangent.getX() * end_fac, start.y + tangent.getY() * end_fac);
 
         Point2 source = start.getSource();
         // The first piece ends with end_width, which the second starts with, so the two pieces
         // join without a width jump.
-        double w = start.getEndValue() - start.getStartValue();
-        double start_width = start.getStartValue() + start_fac * w;
-        double end_width = start.getStartValue() + end_fac * w;
+        double w = start.getEndWidth() - start.getStartWidth();
+        double start_width = start.getStartWidth() + start_fac * w;
+        double end_width = start.getStartWidth() + end_fac * w;
 
         return new PathPoint[] {
                 new PathPoint(start_tx, start_width, end_width, source),
-                new PathPoint(end_tx, end_width, start.getEndValue(), source),
+                new PathPoint(end_tx, end_width, start.getEndWidth(), source),
         };
     }
 
     public boolean isDiscontinuous() {
         // Exact comparison, so values that differ only by rounding also count as a jump.
-        return start.getEndValue() != end.getStartValue();
+        return start.getEndWidth() != end.getStartWidth();
     }
 
-    public MutableVector2D computeNormal() {
+    public Vector2D computeNormal() {
         // Normalized direction from end back to start.
-        MutableVector2D average = new MutableVector2D(end.vectorTo(start));
+        Vector2D average = new Vector2D(end.vectorTo(start));
         average.normalize();
         return average;
     }

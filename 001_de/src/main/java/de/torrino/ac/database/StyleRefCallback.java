@@ -14,6 +14,6 @@ class StyleRefCallback implements ObjectResolver {
 
     @Override
     public void resolve(Handle ownHandle) {
-        owner.textStyle = ownHandle.cast(TextStyle.class);
+        owner.textStyle = ownHandle.getObject(TextStyle.class);
     }
 }

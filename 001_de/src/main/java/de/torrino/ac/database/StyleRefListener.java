@@ -15,7 +15,7 @@ class StyleRefListener implements ObjectCopier {
 
   @Override
   public void copyTo(Handle orig, Handle copy) {
-    TextStyle value = copy.getAs(TextStyle.class);
+    TextStyle value = copy.getObject(TextStyle.class);
     if (value == null) {
       Debug.d("Not a STYLE: %0!", copy.describe());
       return;

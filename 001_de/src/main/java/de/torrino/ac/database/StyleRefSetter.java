@@ -12,6 +12,6 @@ class StyleRefSetter implements ObjectCopier {
 
     @Override
     public void copyTo(Handle src, Handle chosen) {
-        owner.textStyle = chosen.cast(TextStyle.class);
+        owner.textStyle = chosen.getObject(TextStyle.class);
     }
 }

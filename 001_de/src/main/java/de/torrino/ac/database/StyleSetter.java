@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores a style object on the owning table as it is received.
  */
-class StyleSetter implements ValueConsumer<StyleObject> {
+class StyleSetter implements ObjectReceiver<MLeaderStyle> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -17,7 +17,7 @@ class StyleSetter implements ValueConsumer<StyleObject> {
     }
 
     @Override
-    public void accept(StyleObject w) {
+    public void receive(MLeaderStyle w) {
         owner.styleObject = w;
     }
 }

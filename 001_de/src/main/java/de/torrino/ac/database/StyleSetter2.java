@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * {@link Setter} for {@link Dimension2#style}.
  */
-class StyleSetter2 implements Setter<DimStyle> {
+class StyleSetter2 implements ObjectReceiver<DimStyle> {
   final Dimension2 owner;
 
   StyleSetter2(Dimension2 owner) {
@@ -11,7 +11,7 @@ class StyleSetter2 implements Setter<DimStyle> {
   }
 
   @Override
-  public void set(DimStyle style) {
+  public void receive(DimStyle style) {
     // Writes the field directly, bypassing setStyle.
     owner.style = style;
   }

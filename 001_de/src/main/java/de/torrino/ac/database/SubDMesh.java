@@ -81,7 +81,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 * @return a new instance
 	 */
 	@Override
-	protected SubDMesh newInstance(Document document) {
+	protected SubDMesh newCopy(Document document) {
 		return new SubDMesh(document);
 	}
 
@@ -332,7 +332,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 * @return a severity value
 	 */
 	@Override
-	public Severity getSeverity() {
+	public Severity getPersistence() {
 		return Severity.Substantial;
 	}
 
@@ -364,8 +364,8 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 * @param listener input source
 	 */
 	@Override
-	public void onLoaded(ChangeListener listener) {
-		super.onLoaded(listener);
+	public void visitEntity(ChangeListener listener) {
+		super.visitEntity(listener);
 		// This guarantees that at least one group 90 extension entry of 0 exists, so writeFields
 		// always emits one.
 		if (extensions.isEmpty()) {

@@ -60,7 +60,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 * One name can map to several entries, because duplicates are kept in a list rather than
 	 * rejected.
 	 */
-	final NameIndex<List<T>> entriesByName = new NameIndex<List<T>>();
+	final SelectionSet<List<T>> entriesByName = new SelectionSet<List<T>>();
 	private final EntryList<T> entries;
 	List<Handle> ownerHandles = null;
 	
@@ -198,7 +198,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	@SuppressWarnings("unchecked")
 	public T getEntry(String name)
 	{
-		return (T) NameIndex.lookup(entriesByName, name);
+		return (T) SelectionSet.lastOf(entriesByName, name);
 	}
 	
 	
@@ -231,17 +231,17 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	}
 	
 	
-	public NameIndex<List<T>> namesRef()
+	public SelectionSet<List<T>> namesRef()
 	{
 		// Returns a copy, so callers cannot change the live index.
-		return new NameIndex<List<T>>(entriesByName);
+		return new SelectionSet<List<T>>(entriesByName);
 	}
 	
 	
 	@Override
-	public void onLoaded(ChangeListener listener)
+	public void visitEntity(ChangeListener listener)
 	{
-		super.onLoaded(listener);
+		super.visitEntity(listener);
 		if (isWritable())
 		{
 			for (SymbolTableRecord<?> entry: entries)
@@ -332,18 +332,18 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	
 	
 	@Override
-	public boolean setDoubleValue(short groupCode, double value, ReadContext ctx)
+	public boolean onDouble(short groupCode, double value, ReadContext ctx)
 	{
 		switch (groupCode)
 		{
 			default:
-				return super.setDoubleValue(groupCode, value, ctx);
+				return super.onDouble(groupCode, value, ctx);
 		}
 	}
 
 
 	@Override
-	public boolean setStringValue(short groupCode, String value, ReadContext ctx)
+	public boolean onString(short groupCode, String value, ReadContext ctx)
 	{
 		switch (groupCode)
 		{
@@ -365,13 +365,13 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				return true;
 			}
 			default:
-				return super.setStringValue(groupCode, value, ctx);
+				return super.onString(groupCode, value, ctx);
 		}
 	}
 
 
 	@Override
-	public boolean setShortValue(short groupCode, short value, ReadContext ctx)
+	public boolean onShort(short groupCode, short value, ReadContext ctx)
 	{
 		switch (groupCode)
 		{
@@ -386,28 +386,28 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				}
 				return true;
 			default:
-				return super.setShortValue(groupCode, value, ctx);
+				return super.onShort(groupCode, value, ctx);
 		}
 	}
 
 
 	@Override
-	public boolean setIntValue(short groupCode, int value, ReadContext ctx)
+	public boolean onInt(short groupCode, int value, ReadContext ctx)
 	{
-		return super.setIntValue(groupCode, value, ctx);
+		return super.onInt(groupCode, value, ctx);
 	}
 
 
 	@Override
-	public boolean setBytesValue(short groupCode, byte[] value, ReadContext ctx)
+	public boolean onBytes(short groupCode, byte[] value, ReadContext ctx)
 	{
-		return super.setBytesValue(groupCode, value, ctx);
+		return super.onBytes(groupCode, value, ctx);
 	}
 
 
 	
 	@Override
-	public boolean finalizeEntries(ReadContext ctx)
+	public boolean onEnd(ReadContext ctx)
 	{
 		for (SymbolTableRecord<?> entry: entries)
 		{
@@ -581,7 +581,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 
 
 	@Override
-	protected DbObject createEmptyCopy(Document doc)
+	protected DbObject newCopy(Document doc)
 	{
 		return copyForDocument(doc);
 	}

@@ -53,12 +53,12 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
   }
 
   @Override
-  public boolean readDouble(short code, double value, ReadContext context) {
+  public boolean onDouble(short code, double value, ReadContext context) {
     return false;
   }
 
   @Override
-  public boolean readString(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
       // Group code 2 carries the name, the same code writeCommon and collect use.
       case 2:
@@ -146,7 +146,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
   }
 
   @Override
-  public void writeDxf(CountingWriter out) {
+  public void visitTable(CountingWriter out) {
     throw new RuntimeException("write method is not implemented for AcTable!");
   }
 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import de.torrino.autocad.EntityType;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 import unnamed.CellContentItem;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
@@ -164,7 +164,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public boolean readDouble(short code, double value, ReadContext context) {
+  public boolean onDouble(short code, double value, ReadContext context) {
     // Only 144 and 145 belong to the cell itself; 140 goes to the overrides and any other double
     // is refused.
     switch (code) {
@@ -181,7 +181,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public boolean readShort(short code, short value, ReadContext context) {
+  public boolean onShort(short code, short value, ReadContext context) {
     // Codes 170 to 178 are the cell's own. Every other short goes to the overrides, which creates
     // them even if they refuse the code.
     switch (code) {
@@ -190,7 +190,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         return true;
       case 171:
         // An out-of-range ordinal yields Unknown instead of failing.
-        cellType = ArrayUtils.getByOrdinalOr(ContentType.values(), value, ContentType.Unknown);
+        cellType = EnumUtils.getByOrdinalOr(ContentType.values(), value, ContentType.Unknown);
         return true;
       case 172:
         // 0 maps to the shared NONE constant; any other value is decoded as an edge mask.
@@ -221,7 +221,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public boolean readInt(short code, int value, ReadContext context) {
+  public boolean onInt(short code, int value, ReadContext context) {
     // Only 90 and 92 are kept here; other ints go to the overrides, creating them if needed.
     switch (code) {
       case 90:
@@ -235,12 +235,12 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public boolean readLong(short code, long value, ReadContext context) {
+  public boolean onLong(short code, long value, ReadContext context) {
     return false;
   }
 
   @Override
-  public boolean readString(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     CellContentItem item;
     switch (code) {
       case 1:
@@ -282,7 +282,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
           // The link is set at once if the object was already read; otherwise OwnedStyleListener
           // sets it when the object appears.
           if (handle != null) {
-            styleRef = handle.getAs(BlockReference.class);
+            styleRef = handle.getObject(BlockReference.class);
           }
           else {
             context.awaitObject(linkHandle, new OwnedStyleListener(this));
@@ -302,7 +302,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public boolean readBytes(short code, byte[] value, ReadContext context) {
+  public boolean onBytes(short code, byte[] value, ReadContext context) {
     return false;
   }
 
@@ -334,7 +334,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public void writeDxf(CountingWriter out) {
+  public void visitTable(CountingWriter out) {
     // When the target supports TABLE_CONTENT_VERSION, the override mask uses 91 instead of 177,
     // and 92 plus the CELL_VALUE/ACVALUE_END bracket are added. The group order below is the
     // output order.

@@ -43,35 +43,35 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public boolean readString(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     // The || short-circuits, so a code taken by the content is never seen by the base class. The
     // same applies to the other read methods.
-    return content.readString(code, value, context) || super.readString(code, value, context);
+    return content.readString(code, value, context) || super.onString(code, value, context);
   }
 
   @Override
-  public boolean readDouble(short code, double value, ReadContext context) {
-    return content.readDouble(code, value, context) || super.readDouble(code, value, context);
+  public boolean onDouble(short code, double value, ReadContext context) {
+    return content.readDouble(code, value, context) || super.onDouble(code, value, context);
   }
 
   @Override
-  public boolean readShort(short code, short value, ReadContext context) {
-    return content.readShort(code, value, context) || super.readShort(code, value, context);
+  public boolean onShort(short code, short value, ReadContext context) {
+    return content.readShort(code, value, context) || super.onShort(code, value, context);
   }
 
   @Override
-  public boolean readInt(short code, int value, ReadContext context) {
-    return content.readInt(code, value, context) || super.readInt(code, value, context);
+  public boolean onInt(short code, int value, ReadContext context) {
+    return content.readInt(code, value, context) || super.onInt(code, value, context);
   }
 
   @Override
-  public boolean readLong(short code, long value, ReadContext context) {
-    return content.readLong(code, value, context) || super.readLong(code, value, context);
+  public boolean onLong(short code, long value, ReadContext context) {
+    return content.readLong(code, value, context) || super.onLong(code, value, context);
   }
 
   @Override
-  public boolean readBytes(short code, byte[] value, ReadContext context) {
-    return content.readBytes(code, value, context) || super.readBytes(code, value, context);
+  public boolean onBytes(short code, byte[] value, ReadContext context) {
+    return content.readBytes(code, value, context) || super.onBytes(code, value, context);
   }
 
   @Override
@@ -81,7 +81,7 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public void writeDxf(CountingWriter out) {
+  public void visitTable(CountingWriter out) {
     // The common entity data is written before the content records.
     write(out, false);
     content.writeDxf(out);
@@ -103,7 +103,7 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public Category getPersistence() {
+  public Severity getPersistence() {
     return Category.Venial;
   }
 
@@ -114,12 +114,12 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  protected DbObject createEmptyCopy(Document target) {
+  protected DbObject newCopy(Document target) {
     return newInstance(target);
   }
 
   @Override
-  public DbObject duplicate(Document document) {
+  public DbObject newObject(Document document) {
     return createCopy(document);
   }
 }

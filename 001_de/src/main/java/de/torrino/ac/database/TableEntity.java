@@ -97,7 +97,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    protected TableEntity newInstance(final Document document) {
+    protected TableEntity newCopy(final Document document) {
         return new TableEntity(document);
     }
 
@@ -349,7 +349,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                 if (handle != 0L) {
                     final Handle obj = context.findObject(handle);
                     if (obj != null) {
-                        blockRef = obj.cast(BlockReference.class);
+                        blockRef = obj.getObject(BlockReference.class);
                     }
                     else {
                         context.awaitObject(handle, new HandleResolver(this));
@@ -545,12 +545,12 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public <S> void accept(final EntityTypes<S> visitor, final S parameter) {
+    public <S> void accept2(final EntityTypes<S> visitor, final S parameter) {
         visitor.visit(this, parameter);
     }
 
     @Override
-    public void visit(final EntityVisitor visitor) {
+    public void render(final EntityVisitor visitor) {
         visitor.visit(this);
     }
 

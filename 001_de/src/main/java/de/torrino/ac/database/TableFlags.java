@@ -74,7 +74,7 @@ public enum TableFlags implements Labeled, BitSetOperations
      * different meanings.
      */
     private TableFlags(int bitorder, String label) {
-        this.delegate = CodecRegistry.bitSetOf(bitorder);
+        this.delegate = CodecRegistry.of(bitorder);
         this.label = label;
     }
 

@@ -27,7 +27,7 @@ import unnamed.Vector3;
  * 
  *
  */
-public final class TableSet extends TableBase implements TableVisitor
+public final class TableSet extends Section implements TableVisitor
 {
 	/**
 	 * Terminates each table when written; group code 0 carries the keyword.
@@ -564,19 +564,19 @@ public final class TableSet extends TableBase implements TableVisitor
 	}
 
 	
-	public NameIndex<List<LayerRecord>> layersRef()
+	public SelectionSet<List<LayerRecord>> layersRef()
 	{
 		return layers.namesRef();
 	}
 	
 	
-	public NameIndex<List<Viewport2>> vportsRef()
+	public SelectionSet<List<Viewport2>> vportsRef()
 	{
 		return vports.namesRef();
 	}
 	
 	
-	public NameIndex<List<TextStyle>> stylesRef()
+	public SelectionSet<List<TextStyle>> stylesRef()
 	{
 		return styles.namesRef();
 	}

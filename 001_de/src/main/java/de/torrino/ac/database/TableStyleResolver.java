@@ -14,6 +14,6 @@ class TableStyleResolver implements ObjectResolver {
 
 	@Override
 	public void resolve(final Handle handle) {
-		owner.tableStyle = handle.cast(TableStyle.class);
+		owner.tableStyle = handle.getObject(TableStyle.class);
 	}
 }

@@ -15,18 +15,18 @@ class TaperedPoint extends AwtPoint2D implements Segment {
     }
 
     @Override
-    public double getWidth() {
+    public double getBulge() {
         // Always 1, so in fromCurves each point starts a half-circle arc to the next point.
         return 1;
     }
 
     @Override
-    public double getHeight() {
+    public double getStartWidth() {
         return width;
     }
 
     @Override
-    public double getDepth() {
+    public double getEndWidth() {
         return width;
     }
 }

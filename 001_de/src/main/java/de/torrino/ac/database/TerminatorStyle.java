@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Terminator style enum
@@ -15,7 +15,7 @@ public enum TerminatorStyle
     public static TerminatorStyle fromCodeOrDefault(int code, TerminatorStyle defaultValue)
     {
         // The code is the ordinal, from 0 None to 3 Flat. Other codes give defaultValue.
-        return ArrayUtils.getByOrdinalOr(VALUES, code, defaultValue);
+        return EnumUtils.getByOrdinalOr(VALUES, code, defaultValue);
     }
 
     private static final TerminatorStyle[] VALUES = values();

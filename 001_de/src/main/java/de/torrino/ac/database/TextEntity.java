@@ -108,7 +108,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, final ReadContext ctx)
+    public boolean onDouble(final short code, final double value, final ReadContext ctx)
     {
         switch (code)
         {
@@ -153,12 +153,12 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
                 return true;
             }
             default:
-                return super.setDoubleValue(code, value, ctx);
+                return super.onDouble(code, value, ctx);
         }
     }
 
     @Override
-    public boolean setShortValue(final short code, final short value, final ReadContext ctx)
+    public boolean onShort(final short code, final short value, final ReadContext ctx)
     {
         switch (code)
         {
@@ -178,12 +178,12 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
                 return true;
             }
             default:
-                return super.setShortValue(code, value, ctx);
+                return super.onShort(code, value, ctx);
         }
     }
 
     @Override
-    public boolean setStringValue(final short code, final String value, final ReadContext ctx)
+    public boolean onString(final short code, final String value, final ReadContext ctx)
     {
         switch (code)
         {
@@ -194,7 +194,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
                 style = getDocument().getTextStyle(value);
                 return true;
             default:
-                return super.setStringValue(code, value, ctx);
+                return super.onString(code, value, ctx);
         }
     }
 
@@ -275,7 +275,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
-    public void write(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         writeCommon(writer, true);
         writer.writePoint(10, getPosition());
@@ -566,7 +566,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
 
     // === Security
     @Override
-    public Severity getSeverity()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }

@@ -29,7 +29,7 @@ public class TextEntity2 extends TextEntity<TextEntity2> {
     * Passes this entity and the caller's state on to the visit method of the given types object.
     */
    @Override
-   public <S> void accept(final EntityTypes<S> types, final S state) {
+   public <S> void accept2(final EntityTypes<S> types, final S state) {
       types.visit(this, state);
    }
 

@@ -365,12 +365,12 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public boolean finishReading(final ReadContext context)
+    public boolean onEnd(final ReadContext context)
         {
         // Extended data is only complete once the entry has been read, so the descriptor is
         // derived here and not while parsing.
         updateTrueTypeDescriptor();
-        return super.finishReading(context);
+        return super.onEnd(context);
         }
 
     public final String getResolvedFontName()
@@ -542,7 +542,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
      * @param document the new document to use.
      */
     @Override
-    protected DbObject newInstance(final Document document)
+    protected DbObject newCopy(final Document document)
         {
         return createCopy(document);
         }
@@ -553,7 +553,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
      * @param target the new document to use.
      */
     @Override
-    public DbObject duplicate(final Document target)
+    public DbObject newObject(final Document target)
         {
         // Because copyTo is used, duplicating into the same document returns this instance, not a
         // new one.

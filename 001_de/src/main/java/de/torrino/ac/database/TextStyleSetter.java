@@ -15,9 +15,9 @@ class TextStyleSetter implements ObjectCopier {
 
     @Override
     public void copyTo(Handle src, Handle tgt) {
-        TextStyle textStyle = tgt.cast(TextStyle.class);
+        TextStyle textStyle = tgt.getObject(TextStyle.class);
         if (textStyle == null) {
-            Debug.d("Not a STYLE: %0", tgt.asText());
+            Debug.d("Not a STYLE: %0", tgt.describe());
             return;
         }
         owner.textStyle = textStyle;

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Vertical alignment modes for text entities
@@ -35,6 +35,6 @@ public enum TextVerticalAlign {
      * Indices outside the range map to Baseline.
      */
     public static TextVerticalAlign fromIndex(int i) {
-        return ArrayUtils.valueOrDefault(VALUES, i, Baseline);
+        return EnumUtils.getByOrdinalOr(VALUES, i, Baseline);
     }
 }

@@ -121,12 +121,12 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 		if (groupCode == groupCodes[6]) {
 			// The first transform value replaces the identity default with a collector, and later
 			// values append to that same collector.
-			if (!(this.transform instanceof ValueListTransform)) {
-				this.transform = new ValueListTransform();
+			if (!(this.transform instanceof Matrix4)) {
+				this.transform = new Matrix4();
 			}
 			// The result of addValue is returned, so a surplus value beyond a full matrix can be
 			// reported as unhandled.
-			return ((ValueListTransform)this.transform).addValue(value);
+			return ((Matrix4)this.transform).add(value);
 		}
 		return false;
 	}
@@ -182,8 +182,8 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 	public boolean onEnd(ReadContext readContext) {
 		// A partly read matrix is thrown away and replaced by the identity, and false signals the
 		// incomplete read.
-		if (this.transform instanceof ValueListTransform) {
-			if (!((ValueListTransform)this.transform).isComplete()) {
+		if (this.transform instanceof Matrix4) {
+			if (!((Matrix4)this.transform).isFull()) {
 				Debug.d("Not enough group codes with number %0", Short.valueOf(groupCodes[6]));
 				this.transform = Transform3D.IDENTITY;
 				return false;
@@ -194,9 +194,9 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 
 	boolean isValid() {
 		// A transform that is not a value list counts as valid.
-		if (this.transform instanceof ValueListTransform) {
+		if (this.transform instanceof Matrix4) {
 			try {
-				return ((ValueListTransform) this.transform).isComplete();
+				return ((Matrix4) this.transform).isFull();
 			} catch (ClassCastException e) {
 				Debug.d(e);
 			}
@@ -205,7 +205,7 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 	}
 
 	@Override
-	public void onLoaded(ChangeListener returnListener) {
+	public void visitEntity(ChangeListener returnListener) {
 		// nothing to do
 	}
 

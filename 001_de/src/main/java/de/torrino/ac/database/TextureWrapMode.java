@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Specifies how texture mapping handles regions larger than the bounding box of the object.
@@ -26,6 +26,6 @@ public enum TextureWrapMode
 	public static TextureWrapMode ofIndex(final int index)
 	{
 		// Any index outside 0 to 2 falls back to Tile.
-		return ArrayUtils.elementOrDefault(constants, index, Tile);
+		return EnumUtils.getByOrdinalOr(constants, index, Tile);
 	}
 }

@@ -55,7 +55,7 @@ abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<
   }
 
   @Override
-  public boolean setDoubleValue(short code, double value, ReadContext context)
+  public boolean onDouble(short code, double value, ReadContext context)
   {
     switch (code)
     {
@@ -71,14 +71,14 @@ abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<
         this.elevation = value;
         return true;
       default:
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
   }
 
   @Override
-  public void writeDxf(CountingWriter writer)
+  public void visitTable(CountingWriter writer)
   {
-    super.writeDxf(writer);
+    super.visitTable(writer);
     writeStyleName(writer, getStyleName());
     writer.writePoint3d(15, this.extrusion);
     // Elevation goes out under code 40, the same code setDoubleValue reads it from, so written

@@ -37,7 +37,7 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
     }
 
     @Override
-    protected TwoLineAngularDimension newInstance( Document g )
+    protected TwoLineAngularDimension newCopy( Document g )
     {
         return new TwoLineAngularDimension( g );
     }
@@ -91,14 +91,14 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
     }
 
     @Override
-    public void accept( EntityVisitor visitor )
+    public void render( EntityVisitor visitor )
     {
         visitor.visit( this );
     }
 
     @SuppressWarnings( { "MagicNumber" } )
     @Override
-    public boolean setDoubleValue( short _groupCode, double _value, ReadContext s )
+    public boolean onDouble( short _groupCode, double _value, ReadContext s )
     {
         switch (_groupCode)
         {
@@ -136,13 +136,13 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
             default:
                 break;
         }
-        return super.setDoubleValue( _groupCode, _value, s );
+        return super.onDouble( _groupCode, _value, s );
     }
 
     @Override
-    public void writeTo( CountingWriter v )
+    public void visitTable( CountingWriter v )
     {
-        super.writeTo( v );
+        super.visitTable( v );
         // The points must follow this subclass marker.
         writeSubclassMarker( v, "AcDb2LineAngularDimension" );
 

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.ObjectVisitor;
+
 import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
@@ -189,7 +191,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
 
 
   @Override
-  public boolean setShortValue(short pGpCode, short pValue, ReadContext s) {
+  public boolean onShort(short pGpCode, short pValue, ReadContext s) {
     switch (pGpCode) {
       case 71: {
         // Group 71 only records the current ortho type in the read context; the 13/23/33 groups
@@ -210,12 +212,12 @@ public class Ucs extends SymbolTableRecord<Ucs> {
         return true;
       }
       default:
-        return super.setShortValue(pGpCode, pValue, s);
+        return super.onShort(pGpCode, pValue, s);
     }
   }
 
   @Override
-  public boolean setDoubleValue(short pGpCode, double pValue, ReadContext s) {
+  public boolean onDouble(short pGpCode, double pValue, ReadContext s) {
     switch (pGpCode) {
       case 10:  // Origin point
       case 20:
@@ -254,12 +256,12 @@ public class Ucs extends SymbolTableRecord<Ucs> {
         return true;
       }
       default:
-        return super.setDoubleValue(pGpCode, pValue, s);
+        return super.onDouble(pGpCode, pValue, s);
     }
   }
 
   @Override
-  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+  public boolean onString(short pGpCode, String pValue, ReadContext s) {
     switch (pGpCode) {
       case 346: {
         // The handle may point to an object not read yet, so the base UCS is set through a
@@ -268,12 +270,12 @@ public class Ucs extends SymbolTableRecord<Ucs> {
         return true;
       }
       default:
-        return super.setStringValue(pGpCode, pValue, s);
+        return super.onString(pGpCode, pValue, s);
     }
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     writeHeader(v);
     v.writePoint(10, origin);
     v.writePoint3d(11, xAxis);
@@ -334,22 +336,22 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     return defaultPrivacyFlags();
   }
 
   @Override
-  protected DbObject newCopyFor(Document targetDocument) {
+  protected DbObject newCopy(Document targetDocument) {
     return newInstance(targetDocument);
   }
 
   @Override
-  public DbObject duplicate(Document targetDocument) {
+  public DbObject newObject(Document targetDocument) {
     return emptyCopy(targetDocument);
   }
 }

@@ -39,7 +39,7 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
   }
 
   @Override
-  protected UnknownEntity newCopyFor(Document targetDocument) {
+  protected UnknownEntity newCopy(Document targetDocument) {
     return new UnknownEntity(targetDocument, entityType);
   }
 
@@ -55,7 +55,7 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
   }
 
   @Override
-  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+  public boolean onString(short pGpCode, String pValue, ReadContext s) {
     // Only the first subclass marker other than AcDbEntity is kept, so later markers do not
     // replace it.
     if (pGpCode == 100 && !"AcDbEntity".equals(pValue) && subclassName == null) {
@@ -100,17 +100,17 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     return PrivacyLeakFlags.ALL_VALUES;
   }
 
   @Override
-  public void writeTo(CountingWriter v) {
+  public void visitTable(CountingWriter v) {
     // Unknown entities read from DWG cannot be written, so this logs an error and writes nothing.
     if (getDocument().getFormat() == FileFormat.Dwg) {
       Debug.error("Cannot write unknown entity %0 read from DWG!", entityType);

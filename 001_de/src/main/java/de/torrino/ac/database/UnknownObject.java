@@ -59,7 +59,7 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+  public boolean onString(short pGpCode, String pValue, ReadContext s) {
     // Only the first marker other than AcDbSymbolTableRecord is kept.
     if (pGpCode == 100 && !"AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
       subclassName = pValue;
@@ -93,22 +93,22 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     return PrivacyLeakFlags.ALL_VALUES;
   }
 
   @Override
-  protected DbObject newCopyFor(Document targetDocument) {
+  protected DbObject newCopy(Document targetDocument) {
     return newInstance(targetDocument);
   }
 
   @Override
-  public DbObject duplicate(Document targetDocument) {
+  public DbObject newObject(Document targetDocument) {
     return emptyCopy(targetDocument);
   }
 }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.ObjectVisitor;
+
 import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.Document;
 
@@ -9,7 +11,7 @@ import unnamed.ReadContext;
 /**
  * Table with unknown type
  */
-public class UnknownTable extends TableBase {
+public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   private String tableName;
   private String subclassName;
@@ -46,7 +48,7 @@ public class UnknownTable extends TableBase {
   }
 
   @Override
-  public boolean setStringValue(short pGpCode, String pValue, ReadContext s) {
+  public boolean onString(short pGpCode, String pValue, ReadContext s) {
     // Unlike the entity and object classes, this keeps the marker only when it equals
     // AcDbSymbolTableRecord.
     if (pGpCode == 100 && "AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
@@ -56,8 +58,8 @@ public class UnknownTable extends TableBase {
   }
 
   @Override
-  public boolean finalizeEntries(ReadContext s) {
-    return super.finalizeEntries(s);
+  public boolean onEnd(ReadContext s) {
+    return super.onEnd(s);
   }
 
   @Override
@@ -110,7 +112,7 @@ public class UnknownTable extends TableBase {
       // Table names are matched without regard to case, and only the first matching table is
       // checked.
       if (tableName.equalsIgnoreCase(t.getTableName())) {
-        return t.namesRef().self().contains(name);
+        return t.namesRef().containsKey(name);
       }
     }
     // No table with this name means no clash.
@@ -123,22 +125,22 @@ public class UnknownTable extends TableBase {
   }
 
   @Override
-  public Severity getSeverity() {
+  public Severity getPersistence() {
     return Severity.Venial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getPrivacyFlags() {
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
     return PrivacyLeakFlags.ALL_VALUES;
   }
 
   @Override
-  protected DbObject newCopyFor(Document targetDocument) {
+  protected DbObject newCopy(Document targetDocument) {
     return newInstance(targetDocument);
   }
 
   @Override
-  public DbObject duplicate(Document targetDocument) {
+  public DbObject newObject(Document targetDocument) {
     return emptyCopy(targetDocument);
   }
 }

@@ -115,7 +115,7 @@ public class ValueEntry implements Node {
    */
   public static ValueEntry create(String key, Handle value, int code) {
     // A null handle gives an entry without a subnode collector instead of failing.
-    return create(key, value, value == null ? null : value.getNodeCollector(), code);
+    return create(key, value, value == null ? null : value.getObject(), code);
   }
 
   /**
@@ -179,7 +179,7 @@ public class ValueEntry implements Node {
    * @param codes the group codes
    */
   public static ValueEntry create(String key, Object[] params, Handle value, int... codes) {
-    return create(key, params, value, value == null ? null : value.getNodeCollector(), codes);
+    return create(key, params, value, value == null ? null : value.getObject(), codes);
   }
 
   /**
@@ -197,7 +197,7 @@ public class ValueEntry implements Node {
 
   public static ValueEntry create(String key, Object[] params, Handle handle, int code) {
     // Wraps the single code in an array to reach the collector overload.
-    return create(key, params, handle, handle == null ? null : handle.getNodeCollector(), new int[] { code });
+    return create(key, params, handle, handle == null ? null : handle.getObject(), new int[] { code });
   }
 
   public static ValueEntry create(String key, Object[] params, ModelEvent eventDescription, int codes) {

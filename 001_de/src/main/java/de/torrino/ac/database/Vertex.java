@@ -240,7 +240,7 @@ public class Vertex implements Segment {
      * Each call returns a new view; the view reads widths and bulge live, but fixes the point when
      * created.
      */
-    public PointView asPoint() {
+    public Linear asPoint() {
         return new VertexPointView(this);
     }
 

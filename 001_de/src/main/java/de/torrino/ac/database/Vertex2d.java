@@ -107,7 +107,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     }
 
     @Override
-    protected Vertex2d newInstance(Document document)
+    protected Vertex2d newCopy(Document document)
     {
         return new Vertex2d(document);
     }
@@ -280,7 +280,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     }
 
     @Override
-    public boolean setDoubleValue(final short code, final double value, ReadContext context)
+    public boolean onDouble(final short code, final double value, ReadContext context)
     {
         switch (code)
         {
@@ -305,11 +305,11 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
                 return true;
         }
         // Codes not handled here fall through to the superclass.
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
-    public boolean setIntValue(final short code, final int value, ReadContext context)
+    public boolean onInt(final short code, final int value, ReadContext context)
     {
         switch (code)
         {
@@ -317,13 +317,13 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
                 flags = value;
                 return true;
         }
-        return super.setIntValue(code, value, context);
+        return super.onInt(code, value, context);
     }
 
     @Override
-    public void writeDxf(CountingWriter target)
+    public void visitTable(CountingWriter target)
     {
-        super.writeDxf(target);
+        super.visitTable(target);
         // 40, 41, 42, 50
         Attribute2 attributes = getExtension(Attribute2.class);
         // When an Attribute2 extension is present, its widths act as the defaults, so a width is

@@ -32,7 +32,7 @@ public class Vertex3d extends VertexElement<Vertex3d> implements Linear
     }
 
     @Override
-    protected Vertex3d newInstance(Document document)
+    protected Vertex3d newCopy(Document document)
     {
         return new Vertex3d(document);
     }

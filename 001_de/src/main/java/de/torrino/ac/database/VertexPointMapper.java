@@ -5,7 +5,7 @@ import unnamed.Converter;
 /**
  * Maps vertices to point views; the owner reference is not used by the conversion.
  */
-class VertexPointMapper implements Converter<PointView, Vertex> {
+class VertexPointMapper implements Converter<Linear, Vertex> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -19,7 +19,7 @@ class VertexPointMapper implements Converter<PointView, Vertex> {
     }
 
     @Override
-    public PointView convert(final Vertex value) {
+    public Linear convert(final Vertex value) {
         return value.asPoint();
     }
 }

@@ -5,7 +5,7 @@ import unnamed.Point2;
 import unnamed.Transforms;
 import unnamed.Vec3;
 
-class VertexPointView implements PointView {
+class VertexPointView implements Linear {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -38,22 +38,22 @@ class VertexPointView implements PointView {
     }
 
     @Override
-    public Point2 mapPoint(final Vec3 p) {
-        return point.mapPoint(p);
+    public Point2 plus(final Vec3 p) {
+        return point.plus(p);
     }
 
     @Override
-    public Point2 mapPointInverse(final Vec3 p) {
-        return point.mapPointInverse(p);
+    public Point2 minus(final Vec3 p) {
+        return point.minus(p);
     }
 
     @Override
-    public Vec3 unmapPoint(final Point2 p) {
-        return point.unmapPoint(p);
+    public Vec3 vectorTo(final Point2 p) {
+        return point.vectorTo(p);
     }
 
     public Point2 getPoint() {
-        return point.getPoint();
+        return point;
     }
 
     @Override
@@ -72,17 +72,17 @@ class VertexPointView implements PointView {
     }
 
     @Override
-    public boolean isValid() {
-        return point.isValid();
+    public boolean isFinite() {
+        return point.isFinite();
     }
 
     @Override
-    public double distanceTo(final Coord otherPoint) {
-        return point.distanceTo(otherPoint);
+    public double getCoordinate(final Coord otherPoint) {
+        return point.getCoordinate(otherPoint);
     }
 
     @Override
-    public Object getPointObject() {
+    public Point2 getCopy() {
         return getPoint();
     }
 }

@@ -38,7 +38,7 @@ public enum VertexType implements NamedFlag, BitSetOperations
    {
       // Each constant's bit operations are looked up once by bit position and reused by the set
       // operations below.
-      this.flagBits = CodecRegistry.lookup(bit);
+      this.flagBits = CodecRegistry.of(bit);
       this.flagName = flagName;
    }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
 * (Condensed) vertical alignment
@@ -32,6 +32,6 @@ public enum VerticalAlignment2 {
 	*/
 	public static VerticalAlignment2 fromValue(int code, VerticalAlignment2 fallback) {
 		// The code is the ordinal: 0 Top, 1 Middle, 2 Bottom. Any other code yields the fallback.
-		return ArrayUtils.getByOrdinalOr(values, code, fallback);
+		return EnumUtils.getByOrdinalOr(values, code, fallback);
 	}
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayUtils;
+import unnamed.EnumUtils;
 
 /**
  * Text vertical alignment
@@ -22,7 +22,7 @@ public enum VerticalTextAlignment
     public static VerticalTextAlignment fromCodeOrDefault(short code, VerticalTextAlignment fallback)
     {
         // The code is the ordinal: 0 Top, 1 Middle, 2 Bottom. Any other value gives fallback.
-        return ArrayUtils.getByOrdinalOr(VALUES, code, fallback);
+        return EnumUtils.getByOrdinalOr(VALUES, code, fallback);
     }
 
     private static final VerticalTextAlignment[] VALUES = values();

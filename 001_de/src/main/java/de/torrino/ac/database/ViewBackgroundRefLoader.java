@@ -13,6 +13,6 @@ class ViewBackgroundRefLoader implements unnamed.ObjectResolver
     @Override
     public void resolved( Handle handle )
     {
-        target.backgroundRef = handle.getAs( Ucs.class );
+        target.backgroundRef = handle.getObject( Ucs.class );
     }
 }

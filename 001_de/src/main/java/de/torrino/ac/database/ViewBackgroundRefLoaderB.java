@@ -14,6 +14,6 @@ class ViewBackgroundRefLoaderB
     @Override
     public void resolved( Handle handle )
     {
-        target.orthographicUcsHandle = handle.getAs( Ucs.class );
+        target.orthographicUcsHandle = handle.getObject( Ucs.class );
     }
 }

@@ -13,6 +13,6 @@ class ViewCameraRefLoader implements unnamed.ObjectResolver
     @Override
     public void resolved( Handle handle )
     {
-        target.cameraRef = handle.getAs( Ucs.class );
+        target.cameraRef = handle.getObject( Ucs.class );
     }
 }

@@ -14,6 +14,6 @@ class ViewCameraRefLoaderB
     @Override
     public void resolved( Handle handle )
     {
-        target.namedUcsHandle = handle.getAs( Ucs.class );
+        target.namedUcsHandle = handle.getObject( Ucs.class );
     }
 }

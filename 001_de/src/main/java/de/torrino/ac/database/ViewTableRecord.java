@@ -1,8 +1,10 @@
 package de.torrino.ac.database;
 
+import unnamed.ObjectVisitor;
+
 import java.util.Collection;
 
-import unnamed.PointData2D;
+import unnamed.AbstractPoint2;
 import unnamed.PointData;
 import unnamed.Coords2D;
 import unnamed.Coords3D;
@@ -95,7 +97,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
         ViewTableRecord source = ( ViewTableRecord ) e;
         height = source.height;
         width = source.width;
-        center.set( ( PointData2D ) source.center );
+        center.set( ( AbstractPoint2 ) source.center );
         viewDirection.set( ( PointData ) source.viewDirection );
         target.set( ( PointData ) source.target );
         focus = source.focus;
@@ -271,31 +273,31 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
         switch ( code ) {
             case 345:
                 // A zero id means no reference, and the field is left unchanged.
-                Long handleId = Handle.parseId( value );
+                Long handleId = Handle.parse( value );
                 if ( handleId != 0L ) {
                     // If the object is already read, link it now; otherwise register a loader that
                     // links it once it appears.
                     Handle handle = context.findObject( handleId );
                     if ( handle != null ) {
-                        cameraRef = handle.getAs( Ucs.class );
+                        cameraRef = handle.getObject( Ucs.class );
                     } else {
                         context.awaitObject( handleId, new ViewCameraRefLoader( this ) );
                     }
                 }
                 return true;
             case 346:
-                handleId = Handle.parseId( value );
+                handleId = Handle.parse( value );
                 if ( handleId != 0L ) {
                     Handle handle = context.findObject( handleId );
                     if ( handle != null ) {
-                        backgroundRef = handle.getAs( Ucs.class );
+                        backgroundRef = handle.getObject( Ucs.class );
                     } else {
                         context.awaitObject( handleId, new ViewBackgroundRefLoader( this ) );
                     }
                 }
                 return true;
             case 361:
-                handleId = Handle.parseId( value );
+                handleId = Handle.parse( value );
                 if ( handleId != 0L ) {
                     // Code 361 is always deferred, even when the object may already be known.
                     context.awaitObject( handleId, new ViewPendingRefLoader( this ) );
@@ -725,7 +727,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public Severity getSubstantiality()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }
@@ -737,7 +739,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    protected DbObject createEmptyCopy( de.torrino.autocad.Document source )
+    protected DbObject newCopy( de.torrino.autocad.Document source )
     {
         return newInstanceIn( source );
     }

@@ -15,16 +15,16 @@ import java.util.List;
 import java.util.ListIterator;
 
 import unnamed.BoundingBox;
-import unnamed.MutablePoint2D;
-import unnamed.MutablePoint3D;
+import unnamed.AwtPoint2D;
+import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Vector2D;
 import unnamed.Vector3;
 import unnamed.EnumFlags;
 import unnamed.AffineTransform3DSource;
-import unnamed.MutableVector2D;
-import unnamed.MutableVector3D;
+import unnamed.Vector2D;
+import unnamed.Point32;
 import unnamed.ReadContext;
 import unnamed.CountingWriter;
 import unnamed.ChangeListener;
@@ -50,7 +50,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * <p />
     * Code: 10, 20, 30
     */
-   private MutablePoint3D center = new MutablePoint3D();
+   private Vector3 center = new Vector3();
    /**
     * Viewport width.
     * <p />
@@ -83,13 +83,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     */
    private short viewportId;
 
-   private MutablePoint2D viewCenter;
-   private MutablePoint2D snapBase;
-   private MutableVector2D snapSpacing;
-   private MutableVector2D gridSpacing;
+   private AwtPoint2D viewCenter;
+   private AwtPoint2D snapBase;
+   private Vector2D snapSpacing;
+   private Vector2D gridSpacing;
 
-   private MutableVector3D viewDirection;
-   private MutablePoint3D viewTarget;
+   private Point32 viewDirection;
+   private Vector3 viewTarget;
 
    private double focalLength;
    private double frontClipZ;
@@ -127,9 +127,9 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
    private boolean ucsAtOrigin;
 
-   private MutablePoint3D ucsOrigin;
-   private MutableVector3D ucsXAxis;
-   private MutableVector3D ucsYAxis;
+   private Vector3 ucsOrigin;
+   private Point32 ucsXAxis;
+   private Point32 ucsYAxis;
 
    Ucs namedUcsHandle;
    Ucs orthographicUcsHandle;
@@ -150,15 +150,15 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     */
    public Viewport(Document document) {
       super(document);
-      this.center = new MutablePoint3D();
-      this.viewCenter = new MutablePoint2D();
-      this.snapBase = new MutablePoint2D();
-      this.snapSpacing = new MutableVector2D();
-      this.gridSpacing = new MutableVector2D();
+      this.center = new Vector3();
+      this.viewCenter = new AwtPoint2D();
+      this.snapBase = new AwtPoint2D();
+      this.snapSpacing = new Vector2D();
+      this.gridSpacing = new Vector2D();
       // New viewports look along +Z with a focal length of 50. The 2D view values start at the
       // origin.
-      this.viewDirection = new MutableVector3D(0, 0, 1);
-      this.viewTarget = new MutablePoint3D();
+      this.viewDirection = new Point32(0, 0, 1);
+      this.viewTarget = new Vector3();
       this.focalLength = 50;
       this.renderMode = RenderMode.Optimized2D;
       this.shadePlotMode = ShadeMode.AsDisplayed;
@@ -170,17 +170,17 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       super.copyFrom(source, context);
       Viewport s = (Viewport)source;
 
-      this.center = new MutablePoint3D(s.center);
+      this.center = new Vector3(s.center);
       this.width = s.width;
       this.height = s.height;
       this.status = s.status;
       this.viewportId = s.viewportId;
-      this.viewCenter = new MutablePoint2D(s.viewCenter);
-      this.snapBase = new MutablePoint2D(s.snapBase);
-      this.snapSpacing = new MutableVector2D(s.snapSpacing);
-      this.gridSpacing = new MutableVector2D(s.gridSpacing);
-      this.viewDirection = new MutableVector3D(s.viewDirection);
-      this.viewTarget = new MutablePoint3D(s.viewTarget);
+      this.viewCenter = new AwtPoint2D(s.viewCenter);
+      this.snapBase = new AwtPoint2D(s.snapBase);
+      this.snapSpacing = new Vector2D(s.snapSpacing);
+      this.gridSpacing = new Vector2D(s.gridSpacing);
+      this.viewDirection = new Point32(s.viewDirection);
+      this.viewTarget = new Vector3(s.viewTarget);
       this.focalLength = s.focalLength;
       this.frontClipZ = s.frontClipZ;
       this.backClipZ = s.backClipZ;
@@ -244,7 +244,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * check in every setter decides whether extension codes are consulted.
     */
    @Override
-   public boolean beginRead(ReadContext context) {
+   public boolean onStart(ReadContext context) {
       if (context.acceptsTarget(ExtensionTarget.INSTANCE)) {
          this.extensionData = new ExtensionData();
       }
@@ -252,7 +252,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public boolean setDoubleValue(short type, double value, ReadContext context) {
+   public boolean onDouble(short type, double value, ReadContext context) {
       switch (type) {
       case 10: case 20: case 30:
          setCodeValue(this.center, type, value);
@@ -303,17 +303,17 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       // codes. The writer and setUcsOrigin rely on null meaning absent.
       case 110: case 120: case 130:
          if (this.ucsOrigin == null)
-            this.ucsOrigin = new MutablePoint3D();
+            this.ucsOrigin = new Vector3();
          setCodeValue(this.ucsOrigin, type, value);
          return true;
       case 111: case 121: case 131:
          if (this.ucsXAxis == null)
-            this.ucsXAxis = new MutableVector3D();
+            this.ucsXAxis = new Point32();
          this.ucsXAxis.setCoordinate(Coords.axisOf(type), value);
          return true;
       case 112: case 122: case 132:
          if (this.ucsYAxis == null)
-            this.ucsYAxis = new MutableVector3D();
+            this.ucsYAxis = new Point32();
          this.ucsYAxis.setCoordinate(Coords.axisOf(type), value);
          return true;
       case 146:
@@ -323,13 +323,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       // unknown codes. If it declines, the superclass handles the code.
       default:
          return this.extensionData == null
-                ? super.setDoubleValue(type, value, context)
-                : this.extensionData.setDoubleValue(type, value, context) || super.setDoubleValue(type, value, context);
+                ? super.onDouble(type, value, context)
+                : this.extensionData.setDoubleValue(type, value, context) || super.onDouble(type, value, context);
       }
    }
 
    @Override
-   public boolean setShortValue(short type, short value, ReadContext context) {
+   public boolean onShort(short type, short value, ReadContext context) {
       switch (type) {
       case 68:
          this.status = value;
@@ -354,13 +354,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          return true;
       default:
          return this.extensionData == null
-                ? super.setShortValue(type, value, context)
-                : this.extensionData.setShortValue(type, value, context) || super.setShortValue(type, value, context);
+                ? super.onShort(type, value, context)
+                : this.extensionData.setShortValue(type, value, context) || super.onShort(type, value, context);
       }
    }
 
    @Override
-   public boolean setStringValue(short type, String value, ReadContext context) {
+   public boolean onString(short type, String value, ReadContext context) {
       switch (type) {
       case 1:
          this.plotStyleSheet = value;
@@ -419,13 +419,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       }
       default:
          return this.extensionData == null
-                ? super.setStringValue(type, value, context)
-                : this.extensionData.setStringValue(type, value, context) || super.setStringValue(type, value, context);
+                ? super.onString(type, value, context)
+                : this.extensionData.setStringValue(type, value, context) || super.onString(type, value, context);
       }
    }
 
    @Override
-   public boolean setIntValue(short type, int value, ReadContext context) {
+   public boolean onInt(short type, int value, ReadContext context) {
       switch (type) {
       case 90:
          this.statusBits = ViewFlag.fromBits(value);
@@ -435,8 +435,8 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          return true;
       default:
          return this.extensionData == null
-                ? super.setIntValue(type, value, context)
-                : this.extensionData.setIntValue(type, value, context) || super.setIntValue(type, value, context);
+                ? super.onInt(type, value, context)
+                : this.extensionData.setIntValue(type, value, context) || super.onInt(type, value, context);
       }
    }
 
@@ -452,11 +452,11 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
    @Override
    public Point3 getCenter() {
-      return new MutablePoint3D(this.center);
+      return new Vector3(this.center);
    }
 
    public void setCenter(Point3 center) {
-      this.center = new MutablePoint3D(center);
+      this.center = new Vector3(center);
    }
 
    @Override
@@ -487,19 +487,19 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    public void setViewCenter(Point2 viewCenter) {
-      this.viewCenter = new MutablePoint2D(viewCenter);
+      this.viewCenter = new AwtPoint2D(viewCenter);
    }
 
    public void setSnapBase(Point2 snapBase) {
-      this.snapBase = new MutablePoint2D(snapBase);
+      this.snapBase = new AwtPoint2D(snapBase);
    }
 
    public void setSnapSpacing(Vector2D snapSpacing) {
-      this.snapSpacing = new MutableVector2D(snapSpacing);
+      this.snapSpacing = new Vector2D(snapSpacing);
    }
 
    public void setGridSpacing(Vector2D gridSpacing) {
-      this.gridSpacing = new MutableVector2D(gridSpacing);
+      this.gridSpacing = new Vector2D(gridSpacing);
    }
 
    @Override
@@ -508,7 +508,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    public void setViewDirection(Vector3 viewDirection) {
-      this.viewDirection = new MutableVector3D(viewDirection);
+      this.viewDirection = new Point32(viewDirection);
    }
 
    @Override
@@ -517,7 +517,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    public void setViewTarget(Point3 viewTarget) {
-      this.viewTarget = new MutablePoint3D(viewTarget);
+      this.viewTarget = new Vector3(viewTarget);
    }
 
    @Override
@@ -630,15 +630,15 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    public void setUcsOrigin(Point3 ucsOrigin) {
-      this.ucsOrigin = ucsOrigin != null ? new MutablePoint3D(ucsOrigin) : null;
+      this.ucsOrigin = ucsOrigin != null ? new Vector3(ucsOrigin) : null;
    }
 
    public void setUcsXAxis(Vector3 ucsXAxis) {
-      this.ucsXAxis = ucsXAxis != null ? new MutableVector3D(ucsXAxis) : null;
+      this.ucsXAxis = ucsXAxis != null ? new Point32(ucsXAxis) : null;
    }
 
    public void setUcsYAxis(Vector3 ucsYAxis) {
-      this.ucsYAxis = ucsYAxis != null ? new MutableVector3D(ucsYAxis) : null;
+      this.ucsYAxis = ucsYAxis != null ? new Point32(ucsYAxis) : null;
    }
 
    public void setNamedUcsHandle(Ucs namedUcsHandle) {
@@ -688,7 +688,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * null, so "no frozen layers" has a single representation. This runs before super.onLoaded.
     */
    @Override
-   public void onLoaded(ChangeListener listener) {
+   public void visitEntity(ChangeListener listener) {
       if (this.frozenLayers != null) {
          ListIterator<LayerRecord> it = this.frozenLayers.listIterator();
          while (it.hasNext()) {
@@ -712,7 +712,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    //
 
    @Override
-   public void writeDxf(CountingWriter writer) {
+   public void visitTable(CountingWriter writer) {
       // Older formats carry the view settings only in the extended entity data written by
       // writeAcadData. Newer formats write the group codes directly.
       writeNamedEntity(writer, true);
@@ -922,8 +922,8 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * skips it.
     */
    @Override
-   public boolean normalizeExtrusion(ReadContext context) {
-      if (super.normalizeExtrusion(context))
+   public boolean onEnd(ReadContext context) {
+      if (super.onEnd(context))
          return loadAcadData();
       else
          return false;
@@ -972,7 +972,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
          // fall back to the default view direction
          if (!this.viewDirection.isZero())
-            this.viewDirection = new MutableVector3D(0, 0, 1);
+            this.viewDirection = new Point32(0, 0, 1);
 
          this.viewTwistAngle = unnamed.Angle.of(EedFactory.getDouble(mview, 7));
          this.viewHeight = EedFactory.getDouble(mview, 8);
@@ -1093,7 +1093,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public EnumFlags<PrivacyLeakFlags> getFlagSet() {
+   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
       return getEventSource().flagsFor(PrivacyLeakFlags.Name);
    }
 

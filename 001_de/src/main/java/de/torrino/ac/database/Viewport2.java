@@ -11,7 +11,7 @@ import unnamed.Point3;
 import unnamed.Point32;
 import unnamed.ReadContext;
 import unnamed.ShapeData;
-import unnamed.ShapeVector;
+import unnamed.Vector2D;
 import unnamed.Vec3;
 import unnamed.Vector3;
 
@@ -28,8 +28,8 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    private AwtPoint2D upperRight = new AwtPoint2D();
    private AwtPoint2D centerPoint = new AwtPoint2D();
    private AwtPoint2D snapBase = new AwtPoint2D();
-   private ShapeVector snapSpacing = new ShapeVector();
-   private ShapeVector gridSpacing = new ShapeVector();
+   private Vector2D snapSpacing = new Vector2D();
+   private Vector2D gridSpacing = new Vector2D();
    private Point32 direction = new Point32();
    private Vector3 target = new Vector3();
    private double viewHeight;
@@ -169,7 +169,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
     * extension handlers only for those reads.
     */
    @Override
-   public boolean readStart(ReadContext reader)
+   public boolean onStart(ReadContext reader)
    {
       if (reader.acceptsTarget(Targets.VIEWPORT))
       {
@@ -179,7 +179,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public boolean setDoubleValue(short code, double value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       switch (code)
       {
@@ -279,18 +279,18 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
          default:
             if (extension == null)
             {
-               return super.setDoubleValue(code, value, reader);
+               return super.onDouble(code, value, reader);
             }
             else
             {
                return extension.readDoubleProperty(code, value, reader)
-                  || super.setDoubleValue(code, value, reader);
+                  || super.onDouble(code, value, reader);
             }
       }
    }
 
    @Override
-   public boolean setStringValue(short code, String text, ReadContext reader)
+   public boolean onString(short code, String text, ReadContext reader)
    {
       switch (code)
       {
@@ -334,18 +334,18 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
          default:
             if (extension == null)
             {
-               return super.setStringValue(code, text, reader);
+               return super.onString(code, text, reader);
             }
             else
             {
                return extension.readStringProperty(code, text, reader)
-                  || super.setStringValue(code, text, reader);
+                  || super.onString(code, text, reader);
             }
       }
    }
 
    @Override
-   public boolean setShortValue(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       switch (code)
       {
@@ -386,34 +386,34 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
          default:
             if (extension == null)
             {
-               return super.setShortValue(code, value, reader);
+               return super.onShort(code, value, reader);
             }
             else
             {
                return extension.readShortProperty(code, value, reader)
-                  || super.setShortValue(code, value, reader);
+                  || super.onShort(code, value, reader);
             }
       }
    }
 
    @Override
-   public boolean setIntValue(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       if (extension == null)
       {
-         return super.setIntValue(code, value, reader);
+         return super.onInt(code, value, reader);
       }
       else
       {
          return extension.readIntProperty(code, value, reader)
-            || super.setIntValue(code, value, reader);
+            || super.onInt(code, value, reader);
       }
    }
 
    @Override
-   public void onLoaded(unnamed.ChangeListener listener)
+   public void visitEntity(unnamed.ChangeListener listener)
    {
-      super.onLoaded(listener);
+      super.visitEntity(listener);
       // The extension finishes loading only when one exists and the viewport target is active, the
       // same test writeDxf uses.
       if (extension != null
@@ -424,7 +424,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public void writeDxf(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       // The output order of group codes follows the call order here; the base data comes first and
       // the extras come last.
@@ -540,12 +540,12 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
 
    public void setSnapSpacing(ShapeData data)
    {
-      this.snapSpacing = new ShapeVector(data);
+      this.snapSpacing = new Vector2D(data);
    }
 
    public void setGridSpacing(ShapeData data)
    {
-      this.gridSpacing = new unnamed.ShapeVector(data);
+      this.gridSpacing = new unnamed.Vector2D(data);
    }
 
    @Override
@@ -814,13 +814,13 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public Severity getSeverity()
+   public Severity getPersistence()
    {
       return Severity.Substantial;
    }
 
    @Override
-   public EnumFlags<PrivacyLeakFlags> getPrivacyFlags()
+   public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
       return getActiveSettings();
    }
@@ -832,7 +832,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public DbObject createInstance(de.torrino.autocad.Document document)
+   public DbObject newCopy(de.torrino.autocad.Document document)
    {
       return createEmpty(document);
    }

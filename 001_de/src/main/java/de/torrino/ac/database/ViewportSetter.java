@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied viewport in the layout, keeping it untyped.
  */
-class ViewportSetter implements ValueSetter<DbObject>
+class ViewportSetter implements ObjectReceiver<DbObject>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class ViewportSetter implements ValueSetter<DbObject>
   }
 
   @Override
-  public void set(DbObject object)
+  public void receive(DbObject object)
   {
     owner.viewport = object;
   }

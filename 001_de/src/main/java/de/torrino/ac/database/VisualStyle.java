@@ -23,7 +23,7 @@ import unnamed.StyleCounter;
 /**
  * A visual style.
  */
-public class VisualStyle extends StyleBase {
+public class VisualStyle extends NamedObject<VisualStyle> {
 
    /**
     * Supported type flags shared by every visual style instance.
@@ -311,7 +311,7 @@ public class VisualStyle extends StyleBase {
     * at the counter's current index.
     */
    @Override
-   public boolean readDoubleProperty(final short code, final double value, final ReadContext reader) {
+   public boolean onDouble(final short code, final double value, final ReadContext reader) {
       switch (formatVersion) {
       case 1: {
          // Group 45 holds the brightness in version 1 data.
@@ -349,7 +349,7 @@ public class VisualStyle extends StyleBase {
    }
 
    @Override
-   public boolean readShortProperty(final short code, final short value, final ReadContext reader) {
+   public boolean onShort(final short code, final short value, final ReadContext reader) {
       // The first group 70 is the display style; a second one, from version 3 data, gives the
       // count of listed properties.
       switch (code) {
@@ -426,12 +426,12 @@ public class VisualStyle extends StyleBase {
             }
             break;
             }
-            return super.readShortProperty(code, value, reader);
+            return super.onShort(code, value, reader);
       }
    }
 
    @Override
-   public boolean readIntProperty(final short code, final int value, final ReadContext reader) {
+   public boolean onInt(final short code, final int value, final ReadContext reader) {
       switch (formatVersion) {
       case 1: {
          // In version 1 data, group 420 holds the face color as an integer.
@@ -464,7 +464,7 @@ public class VisualStyle extends StyleBase {
    }
 
    @Override
-   public boolean readStringProperty(final short code, final String value, final ReadContext reader) {
+   public boolean onString(final short code, final String value, final ReadContext reader) {
       switch (code) {
          // Group 2 carries the name in every format version.
          case 2:
@@ -489,7 +489,7 @@ public class VisualStyle extends StyleBase {
             }
             break;
             }
-            return super.readStringProperty(code, value, reader);
+            return super.onString(code, value, reader);
       }
    }
 
@@ -584,12 +584,12 @@ public class VisualStyle extends StyleBase {
    }
 
    @Override
-   public Severity getCategory() {
+   public Severity getPersistence() {
       return Severity.Venial;
    }
 
    @Override
-   public EnumFlags<PrivacyLeakFlags> getNameDescriptor() {
+   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
       return getOwnerTables().getProperty(PrivacyLeakFlags.Name);
    }
 
@@ -610,7 +610,7 @@ public class VisualStyle extends StyleBase {
    }
 
    @Override
-   public DbObject duplicate(final Document document) {
+   public DbObject newObject(final Document document) {
       return cloneFor(document);
    }
 

@@ -14,5 +14,5 @@ class VisualStyleLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle c)
-    { layer.visualStyle = c.as(VisualStyle.class); }
+    { layer.visualStyle = c.getObject(VisualStyle.class); }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the copied visual style straight into the layer field, with no event.
  */
-class VisualStyleSetter implements Setter<VisualStyle> {
+class VisualStyleSetter implements ObjectReceiver<VisualStyle> {
 
     final LayerRecord layer;
 
@@ -11,7 +11,7 @@ class VisualStyleSetter implements Setter<VisualStyle> {
     {this.layer = layer;}
 
     @Override
-    public void set(VisualStyle visualStyle) {
+    public void receive(VisualStyle visualStyle) {
         layer.visualStyle = visualStyle;
     }
 }

@@ -35,7 +35,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    protected XLine newInstance(de.torrino.autocad.Document doc) {
+    protected XLine newCopy(de.torrino.autocad.Document doc) {
         return new XLine(doc);
     }
 
@@ -45,7 +45,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    public boolean setDoubleValue(short groupCode, double value, ReadContext context) {
+    public boolean onDouble(short groupCode, double value, ReadContext context) {
         switch (groupCode) {
             // Group codes 10/20/30 carry X, Y and Z of the start point, and 11/21/31 carry those
             // of the end point. setCodeValue picks the coordinate from the code.
@@ -62,7 +62,7 @@ public class XLine extends AcadEntity<XLine> {
             default:
                 // Any other code is left to the superclass, whose result tells whether the code
                 // was consumed.
-                return super.setDoubleValue(groupCode, value, context);
+                return super.onDouble(groupCode, value, context);
         }
     }
 
@@ -138,7 +138,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    public void writeDxf(final CountingWriter writer) {
+    public void visitTable(final CountingWriter writer) {
         writeNamedEntity(writer, true);
         // Start point (10) is written before end point (11), then the extrusion direction, with
         // extended data last.
@@ -208,7 +208,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getFlagSet() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getEventSource();
     }
 }

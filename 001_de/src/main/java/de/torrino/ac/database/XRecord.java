@@ -476,7 +476,7 @@ public class XRecord extends EntityBase implements List
 			// For handle values the owning object is attached to the info; for other values it
 			// stays null.
 			if (value instanceof Handle)
-				use = ((Handle)value).getOwner();
+				use = ((Handle)value).getObject();
 			c.add(Info.create("infXRECORDgroup", new Object[] { Integer.valueOf(num++) }, entry.getValue(), use, new int[] { entry.getGroupCode() }));
 		}
 	}
@@ -488,7 +488,7 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	public Category getObjectKind()
+	public Severity getPersistence()
 	{
 		return Category.Substantial;
 	}
@@ -501,7 +501,7 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	protected DbObject newInstance(final Document g)
+	protected DbObject newCopy(final Document g)
 	{
 		return createInstance(g);
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 import unnamed.ClipUtils;
 import unnamed.Path2D;
 import unnamed.Transform;
-import unnamed.Vector2D;
+import unnamed.ShapeData;
 import unnamed.WindingRule;
 
 /**
@@ -142,7 +142,7 @@ public abstract class AbstractGlyph implements Glyph {
         final Shape shape = getShape(positioned);
         // Positioned outlines are shifted by the lower-left corner of the bounds; unpositioned
         // ones are not shifted.
-        final Transform<Vector2D> bounds = positioned ? getBounds() : null;
+        final Transform<ShapeData> bounds = positioned ? getBounds() : null;
         return getContourPoints(shape, bounds);
     }
 
@@ -158,7 +158,7 @@ public abstract class AbstractGlyph implements Glyph {
      * @return contour points of the shape
      * @see PathIterator#currentSegment(float[])
      */
-    protected static float[][][] getContourPoints(final Shape shape, final Transform<Vector2D> offsets) {
+    protected static float[][][] getContourPoints(final Shape shape, final Transform<ShapeData> offsets) {
         // Count the number of points of each contour in the outline
         final List outlineSize = new LinkedList();
         {

@@ -8,6 +8,8 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 
+import unnamed.Constants2;
+
 /**
  * Wraps one Charset with encoder and decoder instances shared by all callers.
  */
@@ -63,12 +65,12 @@ class CharsetEncoding implements FontFormat {
 			}
 		} catch (CharacterCodingException e) {
 			// Any unmappable character makes the whole string encode to an empty array.
-			return FontFormatType.EMPTY;
+			return Constants2.EMPTY_BYTES;
 		}
 	}
 
 	@Override
-	public boolean keepsBytes() {
+	public boolean isWide() {
 		return keepsBytes;
 	}
 

@@ -7,14 +7,14 @@ import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.ClipUtils;
-import unnamed.PenPosition;
-import unnamed.PointCollector;
+import unnamed.Vector2D;
+import unnamed.BoundingBox2D;
 import unnamed.Point2;
-import unnamed.TextCursor;
+import unnamed.CodePointIterator;
 import unnamed.Transform3D;
 import unnamed.Transforms;
-import unnamed.Vector2D;
-import unnamed.Vector2DValue;
+import unnamed.Position2;
+import unnamed.ShapeData;
 
 /**
  * Combines two fonts; the second supplies name and metrics, and glyphs come from whichever font
@@ -40,28 +40,28 @@ public class CombinedFont implements TextFont {
     }
 
     @Override
-    public String getName() {
-        return second.getName();
+    public String getFontName() {
+        return second.getFontName();
     }
 
     @Override
-    public String getCombinedName() {
-        final String n1 = first.getCombinedName();
-        final String n2 = second.getCombinedName();
+    public String getDescription() {
+        final String n1 = first.getDescription();
+        final String n2 = second.getDescription();
         // A missing name shows as "?", so the result always has the form "a|b".
         return String.format("%s|%s", n1 != null ? n1 : "?", n2 != null ? n2 : "?");
     }
 
     @Override
-    public Glyph getFallbackGlyph(final double relativeSizeX) {
-        return first.getFallbackGlyph(relativeSizeX);
+    public Glyph getDefaultGlyph(final double relativeSizeX) {
+        return first.getDefaultGlyph(relativeSizeX);
     }
 
     @Override
     public Glyph getGlyph(final int codePoint, final double annotation) {
         // When only the second font supports big fonts, the first is asked first for glyphs;
         // otherwise the second has precedence.
-        if (second.hasBigFontSupport() && !first.hasBigFontSupport()) {
+        if (second.isTrueType() && !first.isTrueType()) {
             if (first.hasGlyph(codePoint)) {
                 return first.getGlyph(codePoint, annotation);
             } else if (second.hasGlyph(codePoint)) {
@@ -77,7 +77,7 @@ public class CombinedFont implements TextFont {
 
         // Reached when neither font reports the glyph; getGlyph is still tried in the same order
         // in case a font supplies a glyph without listing it.
-        if (second.hasBigFontSupport() && !first.hasBigFontSupport()) {
+        if (second.isTrueType() && !first.isTrueType()) {
             final Glyph g = this.first.getGlyph(codePoint, annotation);
             return g != null ? g : this.second.getGlyph(codePoint, annotation);
         }
@@ -92,61 +92,61 @@ public class CombinedFont implements TextFont {
     }
 
     @Override
-    public double scaleWidth(final double annotation) {
-        return this.second.scaleWidth(annotation);
+    public double getCharWidth(final double annotation) {
+        return this.second.getCharWidth(annotation);
     }
 
     @Override
-    public double scaleHeight(final double annotation) {
-        return this.second.scaleHeight(annotation);
+    public double getAscent(final double annotation) {
+        return this.second.getAscent(annotation);
     }
 
     @Override
-    public double getLeading(final double annotation) {
-        return this.second.getLeading(annotation);
+    public double getDescent(final double annotation) {
+        return this.second.getDescent(annotation);
     }
 
     @Override
-    public double getSpacing(final double annotation) {
-        return this.second.getSpacing(annotation);
+    public double getLineSpacing(final double annotation) {
+        return this.second.getLineSpacing(annotation);
     }
 
     @Override
-    public double getKerning(final double annotation) {
-        return this.second.getKerning(annotation);
+    public double getCharSpacing(final double annotation) {
+        return this.second.getCharSpacing(annotation);
     }
 
     @Override
-    public BoundingBoxImpl getTextOutline(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
+    public BoundingBoxImpl getTextPath(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
         return new BoundingBoxImpl(getTextShape(text, annotation, textMirrorFactorX, textMirrorFactorY, charSpacing, asian));
     }
 
     @Override
-    public PointCollector getTextShape(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
-        final PointCollector bb = new PointCollector();
-        final PenPosition pen = new PenPosition();
-        final TextCursor cur = new TextCursor(text);
-        while (cur.nextCodePoint() != -1) {
+    public BoundingBox2D getTextShape(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
+        final BoundingBox2D bb = new BoundingBox2D();
+        final Vector2D pen = new Vector2D();
+        final CodePointIterator cur = new CodePointIterator(text);
+        while (cur.current() != -1) {
             // The code point is read from the cursor without advancing it; cur.next() at the end
             // of the loop moves on.
-            Glyph glyph = this.getGlyph(cur.nextCodePoint(), annotation);
+            Glyph glyph = this.getGlyph(cur.current(), annotation);
             if (glyph == null) {
                 // A missing glyph falls back to the first font's fallback glyph, so later code
                 // assumes a non-null glyph.
-                glyph = this.getFallbackGlyph(annotation);
+                glyph = this.getDefaultGlyph(annotation);
             }
 
             final Clip outline = ClipUtils.toClip(glyph.getShape(asian));
             if (outline.isValid()) {
                 final Point2 start = outline.getStart();
                 final Point2 end = outline.getEnd();
-                bb.addPoint(pen.getX() + textMirrorFactorX * start.getX(), pen.y + start.getY());
-                bb.addPoint(pen.getX() + textMirrorFactorX * end.getX(), pen.y + end.getY());
+                bb.extend(pen.getX() + textMirrorFactorX * start.getX(), pen.y + start.getY());
+                bb.extend(pen.getX() + textMirrorFactorX * end.getX(), pen.y + end.getY());
             }
-            final Vector2D adv = glyph.getAdvance(asian);
+            final ShapeData adv = glyph.getAdvance(asian);
             // The product of both mirror factors flips the advance direction when exactly one axis
             // is mirrored; charSpacing is added to every glyph.
-            pen.advance(textMirrorFactorX * textMirrorFactorY * adv.getX() + charSpacing, adv.getY());
+            pen.translate(textMirrorFactorX * textMirrorFactorY * adv.getX() + charSpacing, adv.getY());
 
             cur.next();
         }
@@ -154,53 +154,53 @@ public class CombinedFont implements TextFont {
     }
 
     @Override
-    public void drawText(final BoundingBox bb, final Transform3D transform, final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
-        final PenPosition pen = new PenPosition();
+    public void draw(final BoundingBox bb, final Transform3D transform, final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
+        final Vector2D pen = new Vector2D();
         final Transform3D glyphAlignment = Transforms.scale3D(textMirrorFactorX, 1.0, 1.0);
-        final TextCursor cur = new TextCursor(text);
-        while (cur.nextCodePoint() != -1) {
-            Glyph glyph = this.getGlyph(cur.nextCodePoint(), annotation);
+        final CodePointIterator cur = new CodePointIterator(text);
+        while (cur.current() != -1) {
+            Glyph glyph = this.getGlyph(cur.current(), annotation);
             if (glyph == null) {
-                glyph = this.getFallbackGlyph(annotation);
+                glyph = this.getDefaultGlyph(annotation);
             }
 
             final Transform3D t = transform.equality(
                     Transforms.translation3DFrom2D(pen).equality(glyphAlignment));
             ClipUtils.drawShape(bb, t, glyph.getShape(asian));
-            final Vector2D adv = glyph.getAdvance(asian);
-            pen.advance(textMirrorFactorX * textMirrorFactorY * adv.getX() + charSpacing, adv.getY());
+            final ShapeData adv = glyph.getAdvance(asian);
+            pen.translate(textMirrorFactorX * textMirrorFactorY * adv.getX() + charSpacing, adv.getY());
 
             cur.next();
         }
     }
 
     @Override
-    public Vector2D getTextAdvance(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
-        Vector2D dim = Vector2D.ZERO;
-        final TextCursor cur = new TextCursor(text);
-        while (cur.nextCodePoint() != -1) {
-            Glyph glyph = this.getGlyph(cur.nextCodePoint(), annotation);
+    public ShapeData measureText(final String text, final double annotation, final double textMirrorFactorX, final double textMirrorFactorY, final double charSpacing, final boolean asian) {
+        ShapeData dim = ShapeData.ZERO;
+        final CodePointIterator cur = new CodePointIterator(text);
+        while (cur.current() != -1) {
+            Glyph glyph = this.getGlyph(cur.current(), annotation);
             if (glyph == null) {
-                glyph = this.getFallbackGlyph(annotation);
+                glyph = this.getDefaultGlyph(annotation);
             }
 
-            final Vector2D advance = glyph.getAdvance(asian);
-            dim = dim.add(advance);
+            final ShapeData advance = glyph.getAdvance(asian);
+            dim = dim.product(advance);
             cur.next();
         }
         // With both mirror factors at 1.0, charSpacing is not added to the advance.
         if (textMirrorFactorX != 1.0 || textMirrorFactorY != 1.0) {
             // text.length() counts UTF-16 units, so a surrogate pair adds charSpacing twice.
-            dim = new Vector2DValue(dim.getX() * textMirrorFactorY * textMirrorFactorX + text.length() * charSpacing,
+            dim = new Position2(dim.getX() * textMirrorFactorY * textMirrorFactorX + text.length() * charSpacing,
                     dim.getY() * textMirrorFactorY);
         }
         return dim;
     }
 
     @Override
-    public Set<Integer> getCodePoints() {
-        final Set<Integer> codePoints = new HashSet<Integer>(this.second.getCodePoints());
-        codePoints.addAll(this.first.getCodePoints());
+    public Set<Integer> getDefinedCodes() {
+        final Set<Integer> codePoints = new HashSet<Integer>(this.second.getDefinedCodes());
+        codePoints.addAll(this.first.getDefinedCodes());
         return codePoints;
     }
 
@@ -210,14 +210,14 @@ public class CombinedFont implements TextFont {
     }
 
     @Override
-    public FontFlavor getFontKind() {
+    public FontFlavor getType() {
         // Fonts of different kinds count as a big font combination.
-        return this.first.getFontKind() != this.second.getFontKind() ? FontFlavor.BigFont : this.second.getFontKind();
+        return this.first.getType() != this.second.getType() ? FontFlavor.BigFont : this.second.getType();
     }
 
     @Override
-    public boolean hasBigFontSupport() {
-        return this.second.hasBigFontSupport() || this.first.hasBigFontSupport();
+    public boolean isTrueType() {
+        return this.second.isTrueType() || this.first.isTrueType();
     }
 
     @Override

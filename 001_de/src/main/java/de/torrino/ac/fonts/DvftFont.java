@@ -136,17 +136,17 @@ public class DvftFont extends FontBase {
     }
 
     @Override
-    public double scaleHeight(final double scale) {
+    public double getAscent(final double scale) {
         return -1.6666666666666667 * scale;
     }
 
     @Override
-    public double scaleWidth(final double scale) {
+    public double getCharWidth(final double scale) {
         return this.baseHeight * scale;
     }
 
     @Override
-    public Set<Integer> getCodePoints() {
+    public Set<Integer> getDefinedCodes() {
         // This is the live key set of the glyph map, so changes to the map show through it.
         return this.glyphMap.keySet();
     }
@@ -158,6 +158,6 @@ public class DvftFont extends FontBase {
 
     @Override
     public String toString() {
-        return String.format("DVFT font %s", getName());
+        return String.format("DVFT font %s", getFontName());
     }
 }

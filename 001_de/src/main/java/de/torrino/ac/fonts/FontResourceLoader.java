@@ -56,7 +56,7 @@ public class FontResourceLoader {
 	private static final Map<String, SortPair<TextFont, Boolean>> fontCache;
 
 	/** Locator for system fonts */
-	private final static FontLocator locator;
+	private final static TTFAccess locator;
 
 	// ------------------------
 	// Initialize static stuff.
@@ -77,7 +77,7 @@ public class FontResourceLoader {
 		// threads read.
 		pendingLoads = Collections.synchronizedMap(new HashMap<String, FontLoadTask>());
 		fontCache = Collections.synchronizedMap(new HashMap<String, SortPair<TextFont, Boolean>>());
-		locator = FontLocator.DEFAULT;
+		locator = TTFAccess.INSTANCE;
 	}
 
 	/**
@@ -94,10 +94,10 @@ public class FontResourceLoader {
 		// given.
 		final String fontSpec = resolveFontName(fontName, allowSubstitution);
 		if (fontSpec != null) {
-			final FontHandle fh = locator.lookupHandle(fontName);
+			final TTFAccess.FontLoadResult fh = locator.getFont(fontName);
 			// The second element is the synthetic flag of the handle.
-			return SortPair.of(new TrueTypeTextFont(fontName, fh.source, fh.font,
-											fh.synthetic), fh.synthetic);
+			return SortPair.of(new TrueTypeTextFont(fontName, fh.fontInfo, fh.font,
+											fh.substituted), fh.substituted);
 		} else {
 			return null;
 		}

@@ -3,7 +3,7 @@ package de.torrino.ac.fonts;
 import java.awt.Shape;
 
 import unnamed.Transform;
-import unnamed.Vector2D;
+import unnamed.ShapeData;
 
 /**
  * A glyph is the graphical symbol that a font draws for a code point.
@@ -49,7 +49,7 @@ public interface Glyph {
      *
      * @return the bounding box
      */
-    Transform<Vector2D> getBounds();
+    Transform<ShapeData> getBounds();
 
     /**
      * Returns the advance.
@@ -57,6 +57,6 @@ public interface Glyph {
      * @param vertical {@code true} if the advance should be given in the vertical direction
      * @return the advance
      */
-    Vector2D getAdvance(boolean vertical);
+    ShapeData getAdvance(boolean vertical);
 
 }

@@ -10,10 +10,10 @@ import java.util.Map;
 
 import unnamed.Collections2;
 import unnamed.Constants2;
+import unnamed.ResourceFactory;
 import unnamed.Settings;
 import unnamed.TaskPriority;
 import unnamed.TaskScheduler;
-import unnamed.TextLayout;
 
 /**
  * Minimal font settings using the basic font directory.
@@ -57,19 +57,19 @@ final class MinimalFontSettings implements FontSettings {
         }
         // When no directory is found, the constant default directories are used instead of an
         // empty array.
-        return result != null ? new String[] {result} : Constants2.DEFAULT_FONT_DIRS;
+        return result != null ? new String[] {result} : Constants2.EMPTY_STRINGS;
     }
 
-    @Override public File getSourceFile() {
+    @Override public File getFontDirectory() {
         return null;
     }
 
-    @Override public Collection<String> getFontDirs() {
+    @Override public Collection<String> getSearchPaths() {
         // Callers get a read-only view, so they cannot change the directory list.
         return Collections.unmodifiableCollection(Collections2.asList(fontDirs));
     }
 
-    @Override public Collection<String> getIgnoredDirs() {
+    @Override public Collection<String> getFallbackNames() {
         return Collections.emptyList();
     }
 
@@ -77,11 +77,11 @@ final class MinimalFontSettings implements FontSettings {
         return true;
     }
 
-    @Override public boolean isNotHeadless() {
+    @Override public boolean isFallbackEnabled() {
         return !Settings.isHeadless();
     }
 
-    @Override public boolean isUseTtf4Shx() {
+    @Override public boolean isAsyncLoad() {
         return useTtf4Shx;
     }
 
@@ -89,7 +89,7 @@ final class MinimalFontSettings implements FontSettings {
         return null;
     }
 
-    @Override public void registerFonts(final Map<String, FontFormat> fontNames) {
+    @Override public void addFonts(final Map<String, FontFormat> fontNames) {
         FontRegistry.defaultRegistry.addFonts(fontNames);
     }
 
@@ -99,23 +99,23 @@ final class MinimalFontSettings implements FontSettings {
         return fontDirs.length > 0 ? fontDirs[0] : null;
     }
 
-    @Override public String getShapeFileName() {
+    @Override public String getDefaultFontName() {
         return "txt.shx";
     }
 
-    @Override public String getTtfFileName() {
+    @Override public String getFallbackFontName() {
         return "arial.ttf";
     }
 
-    @Override public TextLayout getLayout() {
-        return DEFAULT_LAYOUT;
+    @Override public ResourceFactory getLocator() {
+        return defaultLocator;
     }
 
-    @Override public TaskScheduler getAntialiasLevel() {
-        return DEFAULT_ANTIALIAS_LEVEL;
+    @Override public TaskScheduler getExecutor() {
+        return defaultExecutor;
     }
 
-    @Override public TaskPriority getQuality() {
+    @Override public TaskPriority getCacheStore() {
         return TaskPriority.Medium;
     }
 

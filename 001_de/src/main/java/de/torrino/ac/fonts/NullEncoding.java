@@ -11,11 +11,11 @@ final class NullEncoding implements FontFormat {
 
 	@Override
 	public byte[] encode(final String s) {
-		return Constants2.EMPTY;
+		return Constants2.EMPTY_BYTES;
 	}
 
 	@Override
-	public boolean keepsBytes() {
+	public boolean isWide() {
 		// Returns false, since encode and decode do not round-trip bytes.
 		return false;
 	}

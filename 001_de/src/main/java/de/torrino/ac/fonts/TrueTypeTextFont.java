@@ -16,7 +16,7 @@ import java.util.Set;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.CodePointIterator;
-import unnamed.PointPair;
+import unnamed.BoundingBox2D;
 import unnamed.Point22;
 import unnamed.Position2;
 import unnamed.ShapeData;
@@ -435,7 +435,7 @@ public class TrueTypeTextFont implements TextFont {
 	 */
 	final CharMap charMap;
 	private final String name;
-	private final FontMetricsData metrics;
+	private final PhysicalTrueTypeFontInfo metrics;
 	final Font font;
 
 	private final double scale;
@@ -447,12 +447,12 @@ public class TrueTypeTextFont implements TextFont {
 	 * Picks the character map from the font's PostScript name, using IDENTITY_MAP when none is
 	 * registered.
 	 */
-	public TrueTypeTextFont(final String name, final FontMetricsData metrics, final Font font,
+	public TrueTypeTextFont(final String name, final PhysicalTrueTypeFontInfo metrics, final Font font,
 						final boolean hinted) {
 		this(getCharMap(font.getPSName()), name, metrics, font, hinted);
 	}
 
-	public TrueTypeTextFont(final CharMap charMap, final String name, final FontMetricsData metrics, final Font font,
+	public TrueTypeTextFont(final CharMap charMap, final String name, final PhysicalTrueTypeFontInfo metrics, final Font font,
 						final boolean hinted) {
 		this.charMap = charMap;
 		this.name = name;
@@ -479,10 +479,10 @@ public class TrueTypeTextFont implements TextFont {
 		}
 
 		if (metrics != null) {
-			// Font-unit metrics become fractions of the em, then scaled; e.g. descender 410 in
-			// 2048 units at scale 1.2 gives about 0.24.
-			descent = scale * metrics.getDescender() / metrics.getUnitsPerEm();
-			leading = scale * metrics.getLineGap() / metrics.getUnitsPerEm();
+			// Font-unit metrics become fractions of the ascender, then scaled; e.g. descender 410
+			// against an ascender of 2048 at scale 1.2 gives about 0.24.
+			descent = scale * metrics.getWinDescender() / metrics.getWinAscender();
+			leading = scale * metrics.getTypographicLineGap() / metrics.getWinAscender();
 		} else {
 			// approximate
 			FontMetrics fm = Settings.getMetrics(font.deriveFont(2048.0f));
@@ -506,7 +506,7 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public String getName() {
+	public String getFontName() {
 		return name;
 	}
 
@@ -533,49 +533,49 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public double scaleWidth(final double sourceValue) {
+	public double getCharWidth(final double sourceValue) {
 		final Rectangle2D bounds = font.getMaxCharBounds(renderContext);
 		// Uses the widest glyph bounds at 18 points, scaled back to one unit.
 		return sourceValue * scale * bounds.getWidth() / 18.0;
 	}
 
 	@Override
-	public double scaleHeight(final double sourceValue) {
+	public double getAscent(final double sourceValue) {
 		// Fixed ratio independent of this font; the negative sign matches the flipped y axis.
 		return -1.6666666666666667 * sourceValue;
 	}
 
 	@Override
-	public double scaleLeading(final double sourceValue) {
+	public double getDescent(final double sourceValue) {
 		return sourceValue * leading;
 	}
 
 	@Override
-	public double scaleAscent(final double sourceValue) {
+	public double getLineSpacing(final double sourceValue) {
 		// Ascent is the reference unit that descent and leading are expressed against.
 		return sourceValue;
 	}
 
 	@Override
-	public double scaleDescent(final double sourceValue) {
+	public double getCharSpacing(final double sourceValue) {
 		return sourceValue * descent;
 	}
 
 	@Override
-	public BoundingBoxImpl getTextBounds(final String text, final double height, final double xscale,
+	public BoundingBoxImpl getTextPath(final String text, final double height, final double xscale,
 										 final double yscale, final double LetterSpacing, final boolean isBackward) {
 		return new BoundingBoxImpl(getTextExtent(text, height, xscale, yscale, LetterSpacing, isBackward));
 	}
 
 	@Override
-	public PointPair getTextExtent(final String text, final double height, final double xscale,
+	public BoundingBox2D getTextShape(final String text, final double height, final double xscale,
 								   final double yscale, final double LetterSpacing, final boolean isBackward) {
 		final String s = mapText(text);
 		// Converts 18-point glyph-vector coordinates to the requested height, including the font
 		// scale.
 		final double a = height * (scale / 18.0);
 
-		final PointPair pp = new PointPair();
+		final BoundingBox2D pp = new BoundingBox2D();
 
 		// Spacing applies between letters, so n chars get n-1 gaps; counted in UTF-16 units, so a
 		// surrogate pair counts twice.
@@ -597,7 +597,7 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public void drawText(final BoundingBox result, final Transform3D transform, final String text,
+	public void draw(final BoundingBox result, final Transform3D transform, final String text,
 						 final double height, final double xscale, final double yscale,
 						 final double LetterSpacing, final boolean isBackward) {
 		final String s = mapText(text);
@@ -621,7 +621,7 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public ShapeData getAdvanceVector(final String text, final double height, final double xscale,
+	public ShapeData measureText(final String text, final double height, final double xscale,
 			final double yscale, final double LetterSpacing, final boolean isBackward) {
 		final String s = mapText(text);
 		final double a = height * (scale / 18.0);
@@ -634,7 +634,7 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public Set<Integer> getCharSet() {
+	public Set<Integer> getDefinedCodes() {
 		Debug.d("getCharSet() is not yet implemented for TrueTypeTextFont!");
 		return Collections.emptySet();
 	}
@@ -645,12 +645,12 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public FontFlavor getFlavor() {
+	public FontFlavor getType() {
 		return FontFlavor.TTF;
 	}
 
 	@Override
-	public boolean isHinted() {
+	public boolean isTrueType() {
 		return hinted;
 	}
 

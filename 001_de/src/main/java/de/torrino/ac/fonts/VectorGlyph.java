@@ -9,8 +9,8 @@ import unnamed.ClipUtils;
 import unnamed.Path2D;
 import unnamed.Transform;
 import unnamed.Transforms;
-import unnamed.Vector2D;
-import unnamed.Vector2DValue;
+import unnamed.Position2;
+import unnamed.ShapeData;
 
 /**
  * A glyph made from a vector font.
@@ -19,13 +19,13 @@ public class VectorGlyph extends AbstractGlyph {
 
     private final int codePoint;
 
-    private final Vector2D advanceH;
+    private final ShapeData advanceH;
 
-    private final Vector2D advanceV;
+    private final ShapeData advanceV;
 
     private final Shape outline;
 
-    private final Transform<Vector2D> bounds;
+    private final Transform<ShapeData> bounds;
 
     private final int pointCount;
 
@@ -42,11 +42,11 @@ public class VectorGlyph extends AbstractGlyph {
     public VectorGlyph(final int codePoint, final double advanceH, final double advanceV,
                        final Shape shape,
                        final AffineTransform adjust,
-                       final Transform<Vector2D> bounds) {
+                       final Transform<ShapeData> bounds) {
         this.codePoint = codePoint;
-        this.advanceH = new Vector2DValue(advanceH, 0.0);
+        this.advanceH = new Position2(advanceH, 0.0);
         // Horizontal and vertical advances are stored as separate axis-aligned vectors.
-        this.advanceV = new Vector2DValue(0.0, advanceV);
+        this.advanceV = new Position2(0.0, advanceV);
         // The adjust transform is applied once here, so later shape calls need no transform.
         this.outline = transformShape(shape, adjust);
         this.pointCount = ClipUtils.countPoints(outline);
@@ -69,8 +69,8 @@ public class VectorGlyph extends AbstractGlyph {
         codePoint = (char) DvftFont.readUShort(dis);
         final float advX = DvftFont.readFloat(dis);
         final float advY = DvftFont.readFloat(dis);
-        this.advanceH = new Vector2DValue(advX, 0d);
-        this.advanceV = new Vector2DValue(0d, advY);
+        this.advanceH = new Position2(advX, 0d);
+        this.advanceV = new Position2(0d, advY);
 
         final float llx = DvftFont.readFloat(dis);
         // A NaN first value marks missing bounds, and the other three bounds values are then
@@ -79,7 +79,7 @@ public class VectorGlyph extends AbstractGlyph {
             final float lly = DvftFont.readFloat(dis);
             final float urx = DvftFont.readFloat(dis);
             final float ury = DvftFont.readFloat(dis);
-            bounds = Transform.of(new Vector2DValue(llx, lly), new Vector2DValue(urx, ury));
+            bounds = Transform.pairOf(new Position2(llx, lly), new Position2(urx, ury));
         } else {
             bounds = null;
         }
@@ -118,16 +118,16 @@ public class VectorGlyph extends AbstractGlyph {
     }
 
     @Override
-    public Transform<Vector2D> getBounds() {
+    public Transform<ShapeData> getBounds() {
         // A new pair is returned each time, so callers cannot replace the stored pair.
-        return bounds != null ? Transform.of(bounds.first, bounds.second) : null;
+        return bounds != null ? Transform.pairOf(bounds.first, bounds.second) : null;
     }
 
     @Override
     public Shape getShape(final boolean vertical) {
         // Only vertical shapes with non-zero lower-left bounds are shifted; in every other case
         // the stored outline is returned unchanged.
-        if (!vertical || bounds == null || Transforms.equals2D(bounds.first, Vector2D.ZERO)) {
+        if (!vertical || bounds == null || Transforms.equals2D(bounds.first, ShapeData.ZERO)) {
             return outline;
         } else {
             return ClipUtils.applyTransform(outline, Transforms.translation2D(bounds.first));
@@ -140,7 +140,7 @@ public class VectorGlyph extends AbstractGlyph {
     }
 
     @Override
-    public Vector2D getAdvance(final boolean vertical) {
+    public ShapeData getAdvance(final boolean vertical) {
         return vertical ? advanceV : advanceH;
     }
 

@@ -161,7 +161,7 @@ public class CaffViewer extends JApplet implements Palette {
 
         // The file dialog opens only after all named files were passed to loadFile.
         if (newLoadDir != null) {
-            MainWindow.loadDir.setValue(newLoadDir);
+            MainWindow.loadDir.setFile(newLoadDir);
             w.openFileDialog();
         }
 

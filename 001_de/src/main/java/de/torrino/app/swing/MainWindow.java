@@ -5,8 +5,8 @@ import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.FontResolver;
 import de.torrino.autocad.LoadContext;
 import de.torrino.autocad.LoadFlag;
-import de.torrino.autocad.ReadMode;
-import de.torrino.autocad.ValueSets;
+import de.torrino.autocad.NestingMode;
+import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 import de.torrino.ac.swing.dialogs.PagePreview;
@@ -108,7 +108,6 @@ import unnamed.ViewFactory;
 import unnamed.Collections2;
 import unnamed.Menu;
 import unnamed.MainMenuBar;
-import unnamed.ContextMenu;
 import unnamed.ProgressListener;
 import unnamed.FileOrUrlDrop;
 import unnamed.Cursor2;
@@ -171,8 +170,8 @@ public class MainWindow extends BaseAction
 	static final DoubleSetting skipDrawSize = new DoubleSetting("View_SkipDrawSize", "ppDrawableSkipSize", 2, 0, Double.MAX_VALUE, 0.1);
 	static final DoubleSetting skipTextHeight = new DoubleSetting("View_SkipTextHeight", "ppTextSkipHeight", 2, 0, Double.MAX_VALUE, 0.1);
 	static final BooleanSetting antialiasedText = new BooleanSetting("View_DrawHighQualityAntialiased", "ppTTFAntialising", true);
-	static private final ListSetting localFontDirs = new ListSetting("DXF_SET_FAST_FONT_DIRS_", "ppLocalFontDirs", DefaultOptions.remoteOptions.getLocalFontDirs(), FileSelectionMode.DirectoriesOnly);
-	static private final ListSetting remoteFontDirs = new ListSetting("DXF_SET_SLOW_FONT_DIRS_", "ppRemoteFontDirs", DefaultOptions.remoteOptions.getRemoteFontDirs(), FileSelectionMode.DirectoriesOnly);
+	static private final ListSetting localFontDirs = new ListSetting("DXF_SET_FAST_FONT_DIRS_", "ppLocalFontDirs", DefaultOptions.remoteOptions.getSearchPaths(), FileSelectionMode.DirectoriesOnly);
+	static private final ListSetting remoteFontDirs = new ListSetting("DXF_SET_SLOW_FONT_DIRS_", "ppRemoteFontDirs", DefaultOptions.remoteOptions.getFallbackNames(), FileSelectionMode.DirectoriesOnly);
 	static private final ListSetting additionalLibs = new ListSetting("DXF_FRAME_ADDITIONAL_LIBS_", "ppAdditionalLibs", Collections.<String>emptyList(), FileSelectionMode.FilesAndDirectories);
 	static private final DefaultStringSetting defaultFont = new DefaultStringSetting("DXF_DEFAULT_FONT", "ppDefaultFont", "simplex.shx");
 	static private final DefaultStringSetting defaultBigFont = new DefaultStringSetting("DXF_DEFAULT_BIGFONT", "ppDefaultBigFont", "arial.ttf");
@@ -190,7 +189,7 @@ public class MainWindow extends BaseAction
 	static private final EnumPreference<ReduceMode> staticallyReduced = new EnumPreference<ReduceMode>("enDrawStaticallyReduced", ReduceMode.STATICALLY_REDUCED);
 	static private final EnumPreference<ReduceMode> dynamicallyReduced = new EnumPreference<ReduceMode>("enDrawDynamicallyReduced", ReduceMode.DYNAMICALLY_REDUCED);
 	static final ChoiceSetting<Enum<ReduceMode>> reducedDrawMode = new ChoiceSetting<Enum<ReduceMode>>(dynamicallyReduced, "View_ReducedDrawMode", "ppReducedDrawingMode", noReduce, staticallyReduced, dynamicallyReduced);
-	static private final FileSetting fontCacheDir = new FileSetting("DXF_SET_FONT_CACHE_DIR", "ppFontCacheDir", DefaultOptions.remoteOptions.getCacheDir());
+	static private final FileSetting fontCacheDir = new FileSetting("DXF_SET_FONT_CACHE_DIR", "ppFontCacheDir", DefaultOptions.remoteOptions.getFontDirectory());
 	static final IntSetting maxStaticReducedLines = new IntSetting("View_MaxStaticReducedLines", "ppModelLines", 20000, 1000, Integer.MAX_VALUE, 1000);
 	static final IntSetting maxDynamicReducedObjects = new IntSetting("View_MaxDynamicReducedObjects", "ppModelObjects", 2000, 1000, Integer.MAX_VALUE, 1000);
 	static private final IntSetting previewLines = new IntSetting("PSOUT.PREVIEW.LINES", "ppPreviewLines", PagePreview.reduceLinesThreshold, 1000, Integer.MAX_VALUE, 1000);
@@ -628,11 +627,11 @@ public class MainWindow extends BaseAction
      */
     public LoadContext createLoadOptions() {
         return new DefaultOptions(de.torrino.ac.fonts.FontConfig.defaultLocator, DefaultOptions.executor,
-                LoadContext.DEFAULT_WARNING_HANDLER, LoadContext.DEFAULT_ERROR_HANDLER, LoadContext.DEFAULT_PROGRESS_HANDLER,
+                LoadContext.DEFAULT_FONT_LOADER, LoadContext.DEFAULT_SHAPE_LOADER, LoadContext.DEFAULT_THREAD_LOADER,
                 readMode, (CodePage) codePage.getSelected(), localFontDirs.getItems(),
                 remoteFontDirs.getItems(), fontCacheDir.getFile(), defaultFont.getValue(),
                 defaultBigFont.getValue(), null, ReferenceStrength.Weak,
-                DefaultOptions.defaultUnits(), LoadFlag.recursiveOptions, FontResolver.DEFAULT, ValueSets.valueSet);
+                DefaultOptions.defaultUnits(), LoadFlag.recursiveOptions, FontResolver.DEFAULT, NestingMode.valueSet);
     }
 
     /**
@@ -872,7 +871,7 @@ public class MainWindow extends BaseAction
 		viewPanel.addContainerListener(new TabStateUpdater(this, cl, mainPanel));
 
 		new FileOrUrlDrop(mainPanel, new MultiFileOpener(this));
-		JPopupMenu contextMenu = new ContextMenu();
+		JPopupMenu contextMenu = new JPopupMenu();
 		buildMenuBar(contextMenu);
 		addWindowListener(new WindowCloseAdapter(this));
 
@@ -1023,7 +1022,7 @@ public class MainWindow extends BaseAction
 		if (filePreview.getValue()) {
 			// The kilobyte value is converted to bytes the same way as for the empty view, again
 			// using long arithmetic.
-			FilePreview.install(createLoadOptions(), AppConfig.DEFAULT, fc, filePreviewMaxSize.getValue() * 1024L, null);
+			FilePreview.install(createLoadOptions(), AppConfig.loader, fc, filePreviewMaxSize.getValue() * 1024L, null);
 		}
 	}
 
@@ -1076,7 +1075,7 @@ public class MainWindow extends BaseAction
 	}
 
 	@Override
-	public void handleEventException(AWTEvent event, Throwable t) {
+	public void onException(AWTEvent event, Throwable t) {
 		handleError(t);
 	}
 

@@ -27,7 +27,7 @@ class OpenViewAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent actionEvent) {
         // With no selected view there is nothing to load into, so no dialog opens.
-        SpatialView view = this.owner.viewPanel.getSelectedView();
+        SpatialView view = this.owner.viewPanel.getSpatialDisplay();
 		if (view == null) {
 			return;
 		}

@@ -27,7 +27,7 @@ class RedrawBenchmark extends BackgroundTask {
     }
 
     @Override
-    protected void doWork() {
+    protected void doWork() throws AppException {
         // The debug mask must be set before the trace listener is added, or the redraw time traces
         // are not sent.
         Debug.setMask(1L);

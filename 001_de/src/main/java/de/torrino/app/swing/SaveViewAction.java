@@ -26,7 +26,7 @@ class SaveViewAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent actionEvent) {
 		// With no selected view there is nothing to write, so no dialog opens.
-		SpatialView view = owner.viewPanel.getSelectedView();
+		SpatialView view = owner.viewPanel.getSpatialDisplay();
 		if (view == null) {
 			return;
 		}

@@ -1,6 +1,5 @@
 package de.torrino.app.swing;
 
-import de.torrino.autocad.AppException;
 import de.torrino.ac.view.swing.SearchPanel;
 
 /**
@@ -23,7 +22,7 @@ class StatusPanelCheckTask implements Runnable {
         // The count is read after clearSearch, so the test expects 14 matches to remain after
         // clearing.
         if (panel.getMatchCount() != 14) {
-            throw new AppException("Unexpected number of matches: " + panel.getMatchCount());
+            throw new IllegalStateException("Unexpected number of matches: " + panel.getMatchCount());
         }
         // Moves the selection forward six times to step through the matches.
         panel.selectNextMatch();

@@ -23,7 +23,7 @@ class TestSequence extends BackgroundTask {
     }
 
     @Override
-    protected void doWork() {
+    protected void doWork() throws AppException {
         DocumentView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             // Without an active view there is no table to test, so the task fails before any step

@@ -75,10 +75,10 @@ public class ThumbnailGrid
 		// A cache limit of zero or less disables preview loading; then the item list stays empty
 		// while painting.
 		this.thumbnailLoader = cacheLimit > 0 ? new PreviewManager(DefaultOptions.withBlockLoaders(loadContext,
-		                                                                                            loadContext.getPrimaryLoaderSetting().getValue().getLoader(),
-		                                                                                            loadContext.getSecondaryLoaderSetting().getValue().getLoader(),
-		                                                                                            loadContext.getTertiaryLoaderSetting().getValue().getLoader()),
-		                                                           AppConfig.DEFAULT_CONFIG,
+		                                                                                            loadContext.getFontLoader().lower(),
+		                                                                                            loadContext.getShapeLoader().lower(),
+		                                                                                            loadContext.getCacheStore().lower()),
+		                                                           AppConfig.loader,
 		                                                           new Dimension(320, 240),
 		                                                           0,
 		                                                           PreviewManager.DEFAULT_POLICY,

@@ -9,6 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 import de.torrino.i18n.I18n;
+import unnamed.Settings;
 import unnamed.UpdateHost;
 import unnamed.Version;
 
@@ -53,7 +54,8 @@ final class VersionCheckListener implements UpdateHost
 	@Override
 	public String getVersionUrl()
 	{
-		return "https://updates.example/viewer/version.txt";
+		// The system property viewer.update.versionUrl names another version file.
+		return Settings.getStringProperty("viewer.update.versionUrl", "https://updates.example/viewer/version.txt");
 	}
 
 	/**
@@ -71,7 +73,8 @@ final class VersionCheckListener implements UpdateHost
 	@Override
 	public String getUpdateUrl(String newVerion, String currentVersion)
 	{
-		return "https://updates.example/viewer/viewer.jar";
+		// The system property viewer.update.jarUrl names another download.
+		return Settings.getStringProperty("viewer.update.jarUrl", "https://updates.example/viewer/viewer.jar");
 	}
 
 	/**

@@ -8,13 +8,13 @@ import javax.swing.Box;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 
-import de.torrino.autocad.AppException;
 import de.torrino.i18n.I18n;
 
 import unnamed.DirectoryPreference;
 import unnamed.FilePreference;
 import unnamed.LocalizedButton;
 import unnamed.LocalizedLabel;
+import unnamed.Settings;
 import unnamed.WindowBoundsPreference;
 
 class FallbackDialog extends JDialog {
@@ -35,7 +35,7 @@ class FallbackDialog extends JDialog {
         final Box box = Box.createVerticalBox();
 
         box.add(new LocalizedLabel("BugReportFallbackDialog.msgSorry"));
-        final String stacktrace = AppException.formatStackTrace(ex);
+        final String stacktrace = Settings.toStackTrace(ex);
         box.add(new JScrollPane(new ReportTextArea(stacktrace)));
         box.add(new LocalizedLabel("BugReportFallbackDialog.msgEmail"));
 

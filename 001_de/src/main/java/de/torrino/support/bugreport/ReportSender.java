@@ -7,6 +7,7 @@ import java.util.zip.DeflaterOutputStream;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import unnamed.Settings;
 import unnamed.StreamReportWriter;
 
 public class ReportSender
@@ -16,8 +17,9 @@ public class ReportSender
 
    public ReportSender()
    {
-      // This is the default target used by SendListener.
-      this("reports.example", 56495);
+      // This is the default target used by SendListener; the system property bugreport.server.host
+      // names another report server, e.g. localhost.
+      this(Settings.getStringProperty("bugreport.server.host", "reports.example"), 56495);
    }
 
    public ReportSender(String host, int port)

@@ -1,7 +1,7 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.autocad.CadFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 import unnamed.Vec3;
 import unnamed.Vector3DMutable;
@@ -72,7 +72,7 @@ abstract class BaseReader implements ObjectReader
       case 2:
         return 0;
       case 3:
-        throw new CadFormatException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
+        throw new AcRuntimeException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
       default:
         throw new CadRuntimeException("Can't reach here!");
     }
@@ -90,7 +90,7 @@ abstract class BaseReader implements ObjectReader
       case 2:
         return 0;
       case 3:
-        throw new CadFormatException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
+        throw new AcRuntimeException("de.torrino.dwg.BitReader.err!InvalidValue", 3);
       default:
         throw new CadRuntimeException("Can't reach here!");
     }

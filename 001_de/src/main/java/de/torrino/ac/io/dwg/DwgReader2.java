@@ -1,13 +1,13 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.ac.AcSettings.MetricEnvironment;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.AppException;
-import de.torrino.autocad.CadFormatException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.LoadContext;
-import de.torrino.autocad.MeasurementSystem;
 import de.torrino.autocad.Messages;
 import de.torrino.ac.database.AbstractVertex;
 import de.torrino.ac.database.AngleUnit;
@@ -228,7 +228,7 @@ public class DwgReader2 implements DwgContext
   private final Stack<RefBundle> streamStack = new Stack<>();
 
   //region version ! flags
-  private AcadVersion version;
+  private EntityType version;
   private int maintenanceVersion;
 
   /** R13 to R14 only */
@@ -325,7 +325,7 @@ public class DwgReader2 implements DwgContext
     if (verCode < 1012) {
       throw new AppException("err!DwgTooOld", verCode);
     }
-    final AcadVersion version = AcadVersion.fromCode(verCode);
+    final EntityType version = EntityType.fromCode(verCode);
     if (version == null) {
       throw new AppException("err!UnknownVersion", verCode);
     }
@@ -334,13 +334,13 @@ public class DwgReader2 implements DwgContext
       throw new AppException("err!FutureVersion", verCode);
     }
 
-    isFlagG = version.isBetween(AcadVersion.R13, AcadVersion.R14);
-    hasFlagH = version.isAtLeast(AcadVersion.R2000);
-    hasFlagI = version.isAtLeast(AcadVersion.R2004);
-    hasFlagJ = version.isAtLeast(AcadVersion.R2007);
-    hasFlagK = version.isAtLeast(AcadVersion.R2010);
-    hasFlagL = version.isAtLeast(AcadVersion.R2013);
-    hasFlagM = version.isAtLeast(AcadVersion.R2018);
+    isFlagG = version.isBetween(EntityType.R13, EntityType.R14);
+    hasFlagH = version.isAtLeast(EntityType.R2000);
+    hasFlagI = version.isAtLeast(EntityType.R2004);
+    hasFlagJ = version.isAtLeast(EntityType.R2007);
+    hasFlagK = version.isAtLeast(EntityType.R2010);
+    hasFlagL = version.isAtLeast(EntityType.R2013);
+    hasFlagM = version.isAtLeast(EntityType.R2018);
 
     //region standard initialization loop
     //region openStream
@@ -427,7 +427,7 @@ public class DwgReader2 implements DwgContext
     currentStreams = streamStack.pop();
   }
 
-  public AcadVersion getVersion() {
+  public EntityType getVersion() {
     return version;
   }
 
@@ -679,15 +679,15 @@ public class DwgReader2 implements DwgContext
    * @throws IOException in case of I/O problems
    */
   private DwgDocument createReader() throws AppException, IOException {
-    if (version.isBetween(AcadVersion.R13, AcadVersion.R2000)) {
+    if (version.isBetween(EntityType.R13, EntityType.R2000)) {
       return new SectionReader(this);
-    } else if (!version.isAtLeast(AcadVersion.R2007)) {
+    } else if (!version.isAtLeast(EntityType.R2007)) {
       return new DwgFileReader(this);
-    } else if (!version.isAtLeast(AcadVersion.R2010)) {
+    } else if (!version.isAtLeast(EntityType.R2010)) {
       return new R2007DocumentReader(this);
-    } else if (!version.isAtLeast(AcadVersion.R2013)) {
+    } else if (!version.isAtLeast(EntityType.R2013)) {
       return new BaseDocumentReader(this);
-    } else if (version.isAtLeast(AcadVersion.R2013)) {
+    } else if (version.isAtLeast(EntityType.R2013)) {
 
       return new PrototypeDocumentReader(this);
     } else {
@@ -765,7 +765,7 @@ public class DwgReader2 implements DwgContext
       return;
     }
     warnedBlocks.add(ref);
-    document.warn("warn!Handle", message, ref.toHandleString());
+    document.warn("warn!Handle", message, ref.toString());
   }
 
   /**
@@ -1190,7 +1190,7 @@ public class DwgReader2 implements DwgContext
     BitPosition size = null;
     try {
       final DimStyleWriter m = new DimStyleWriter(dr1, document, true);
-      final boolean isImperial = document.getSettingsView().getUnits() == MeasurementSystem.Imperial;
+      final boolean isImperial = document.getSettingsView().getUnits() == MetricEnvironment.Imperial;
       final int byteSize = readUnsignedInt();
       if (hasFlagM() || hasFlagK() && maintenanceVersion > 3) {
         readUnsignedInt();
@@ -1348,7 +1348,7 @@ public class DwgReader2 implements DwgContext
 
       dr1.setCmlScale(readDouble());
       dr1.setCeltScale(readDouble());
-      if (version.isBetween(AcadVersion.R13, AcadVersion.R2004)) {
+      if (version.isBetween(EntityType.R13, EntityType.R2004)) {
         dr1.setMenu(readStringValue());
       }
       // Date of creation
@@ -1619,7 +1619,7 @@ public class DwgReader2 implements DwgContext
                               getCurrentPosition().getValue());
       tableSet.registerHandle(document.getTables().getBlockControl().getHandle(),
                               getCurrentPosition().getValue());
-      if (version.isBetween(AcadVersion.R13, AcadVersion.R2000)) {
+      if (version.isBetween(EntityType.R13, EntityType.R2000)) {
         getCurrentPosition();
       }
       getCurrentPosition();
@@ -1733,7 +1733,7 @@ public class DwgReader2 implements DwgContext
         readChar();
         readDouble();
       }
-      if (version.isAtLeast(AcadVersion.R14) && dataEnd.getRawBits() - getStreamPosition().getRawBits() >= 8L) {
+      if (version.isAtLeast(EntityType.R14) && dataEnd.getRawBits() - getStreamPosition().getRawBits() >= 8L) {
         readShort();
         readShort();
         readShort();
@@ -1742,7 +1742,7 @@ public class DwgReader2 implements DwgContext
       if (!dataEnd.equals(getStreamPosition())) {
         long delta = dataEnd.getRawBits() - getStreamPosition().getRawBits();
         if (delta < 0L) {
-          throw new CadFormatException("err!HeaderSync");
+          throw new AcRuntimeException("err!HeaderSync");
         }
         if (delta >= 16L) {
           Debug.warn("Skipping %0 bits after header!", delta);
@@ -1753,7 +1753,7 @@ public class DwgReader2 implements DwgContext
       readBitSlice(2);
 
       if (!readSentinel().equals(BitFormat.sentinelClasses)) {
-        throw new CadFormatException("err!HeaderSync");
+        throw new AcRuntimeException("err!HeaderSync");
       }
       Debug.message("Header read correctly");
       endSection();

@@ -2,7 +2,7 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.DwgVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.PolylineFlags;
 import de.torrino.ac.database.Vertex;
@@ -41,7 +41,7 @@ public class LwPolylineReader extends BaseReader {
     public boolean hasRawCoordinates() {
         // Only the R13 versions store full doubles for every vertex. Later ones store each value
         // relative to the previous vertex.
-        return document.getVersion().supports(DwgVersion.R13, DwgVersion.R13b);
+        return document.getVersion().supports(EntityType.R13, EntityType.R13b);
     }
 
     /**

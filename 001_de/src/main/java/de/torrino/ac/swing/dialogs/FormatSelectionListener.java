@@ -21,7 +21,7 @@ class FormatSelectionListener implements ItemListener {
    }
 
    public void itemStateChanged(ItemEvent evt) {
-      PaperChoice pc = panel.formats.get(panel.formatCombo.getSelectedEntry());
+      PaperChoice pc = panel.formats.get(panel.formatCombo.getSelectedKey());
       // With user defined the settings are left unchanged, so the last size stays in force until
       // it is edited.
       boolean userDefined = pc.paperFormat == null;

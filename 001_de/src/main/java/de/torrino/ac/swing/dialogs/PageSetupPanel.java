@@ -15,7 +15,7 @@ import javax.swing.JTextArea;
 import de.torrino.i18n.I18n;
 import unnamed.Paper;
 import unnamed.PageSpec;
-import unnamed.BasicComboBox;
+import unnamed.KeyedComboBox;
 import unnamed.CheckBox;
 import unnamed.LayoutPanel;
 import unnamed.LocalizedLabel;
@@ -28,7 +28,7 @@ public class PageSetupPanel extends LayoutPanel {
    /**
     * Holds the display names of the entries; formats maps those names back to the paper choices.
     */
-   final BasicComboBox formatCombo;
+   final KeyedComboBox formatCombo;
    
    /**
     * Keyed by display name, so those names must be unique.
@@ -37,7 +37,7 @@ public class PageSetupPanel extends LayoutPanel {
    
    final MeasureInputPanel widthField, heightField, leftMarginField, rightMarginField, topMarginField, bottomMarginField;
    
-   final BasicComboBox horizontalAlign, verticalAlign;
+   final KeyedComboBox horizontalAlign, verticalAlign;
    
    final CheckBox rotateCheck;
    
@@ -53,7 +53,7 @@ public class PageSetupPanel extends LayoutPanel {
       LayoutPanel leftPanel = new LayoutPanel(new FlowLayout());
       leftPanel.setBorder(BorderFactory.createEmptyBorder(2, 10, 2, 10));
       add(leftPanel, BorderLayout.WEST);
-      formatCombo = new BasicComboBox();
+      formatCombo = new KeyedComboBox();
       // Must stay at index 0. Width and height are editable only when index 0 is selected.
       addFormat(new PaperChoice("user defined", null));
       addFormat(new PaperChoice("Letter/US (portrait)", Paper.LETTER));
@@ -95,7 +95,7 @@ public class PageSetupPanel extends LayoutPanel {
          // Searches from the end, so when several entries share a format name the one that comes
          // first in the list wins.
          for (int idx = formatCombo.getItemCount() - 1; idx >= 0; idx--) {
-            final PaperChoice fmt = formats.get(formatCombo.getEntryAt(idx));
+            final PaperChoice fmt = formats.get(formatCombo.getKeyAt(idx));
             final PageSpec pf = fmt.paperFormat;
             if (pf != null) {
                if (currentPaperFormat.equals(pf.getName())) {
@@ -141,18 +141,18 @@ public class PageSetupPanel extends LayoutPanel {
       monochromeCheck = new CheckBox("paint monochrome", settings.isMonochrome());
       monochromeCheck.addItemListener(new MonochromeListener(this, settings));
 
-      horizontalAlign = new BasicComboBox();
-      horizontalAlign.addEntry("Left");
-      horizontalAlign.addEntry("Center");
-      horizontalAlign.addEntry("Right");
+      horizontalAlign = new KeyedComboBox();
+      horizontalAlign.addKey("Left");
+      horizontalAlign.addKey("Center");
+      horizontalAlign.addKey("Right");
       horizontalAlign.addItemListener(new HorizontalAlignListener(this, settings));
       // The settings hold the alignment as -1, 0 or 1, which maps onto the combo indices 0 to 2.
       horizontalAlign.setSelectedIndex(settings.getHorizontalAlignment() + 1);
 
-      verticalAlign = new BasicComboBox();
-      verticalAlign.addEntry("Top");
-      verticalAlign.addEntry("Center");
-      verticalAlign.addEntry("Bottom");
+      verticalAlign = new KeyedComboBox();
+      verticalAlign.addKey("Top");
+      verticalAlign.addKey("Center");
+      verticalAlign.addKey("Bottom");
       verticalAlign.addItemListener(new VerticalAlignListener(this, settings));
       verticalAlign.setSelectedIndex(settings.getVerticalAlignment() + 1);
 
@@ -291,7 +291,7 @@ public class PageSetupPanel extends LayoutPanel {
     */
    private void addFormat(PaperChoice pc) {
       formats.put(pc.toString(), pc);
-      formatCombo.addEntry(pc.toString());
+      formatCombo.addKey(pc.toString());
    }
 
    public boolean areAllFieldsValid() {

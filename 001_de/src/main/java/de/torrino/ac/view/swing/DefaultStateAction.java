@@ -1,6 +1,6 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.gimmicks.swing.NamedAction;
+import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
@@ -9,7 +9,7 @@ import unnamed.Visitor;
 /**
  * Restores every item the panel applies it to to its default visibility.
  */
-class DefaultStateAction extends NamedAction {
+class DefaultStateAction extends I18nAction {
   private final Visitor<LayerItem> handler;
   final LayerListController panel;
 

@@ -3,6 +3,7 @@ package de.torrino.ac.view.swing;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReference;
 import de.torrino.ac.database.DbObject;
+import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.NodeCollector;
 import de.torrino.ac.database.RasterImageDef;

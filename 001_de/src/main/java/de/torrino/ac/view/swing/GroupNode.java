@@ -2,8 +2,8 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.NodeCollector;
-import de.torrino.ac.database.StyleEntry;
-import de.torrino.ac.database.StyleGroup;
+import de.torrino.ac.database.DxfClass;
+import de.torrino.ac.database.DxfClassTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,21 +18,21 @@ import unnamed.CollectionUtil;
  * TreeNode implementation for a style group; children are ItemNode objects.
  */
 class GroupNode extends ContainerItem {
-    private final StyleGroup group;
+    private final DxfClassTable group;
     private final List<ItemNode> items;
 
     /**
      * Children are built once from a name-sorted copy of the group, so later changes to the group
      * are not reflected.
      */
-    GroupNode(TreeItem parent, StyleGroup list) {
+    GroupNode(TreeItem parent, DxfClassTable list) {
         super(parent);
         this.items = new ArrayList<ItemNode>();
         this.group = list;
-        final List<StyleEntry> entries = CollectionUtil.toList(list);
+        final List<DxfClass> entries = CollectionUtil.toList(list);
         // Names compare case-sensitively, so upper-case names sort before lower-case ones.
         Collections.sort(entries, new ItemNameComparator(this));
-        for (StyleEntry entry : entries) {
+        for (DxfClass entry : entries) {
             items.add(new ItemNode(this, entry));
         }
     }

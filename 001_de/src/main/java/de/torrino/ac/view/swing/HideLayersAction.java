@@ -1,13 +1,13 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.gimmicks.swing.NamedAction;
+import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Applies the shared hide visitor of the controller to its items.
  */
-class HideLayersAction  extends NamedAction {
+class HideLayersAction  extends I18nAction {
 
   final LayerListController panel;
 

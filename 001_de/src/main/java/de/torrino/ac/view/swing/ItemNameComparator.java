@@ -1,6 +1,6 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.ac.database.StyleEntry;
+import de.torrino.ac.database.DxfClass;
 
 import java.util.Comparator;
 
@@ -11,13 +11,13 @@ class ItemNameComparator implements Comparator {
         this.owner = owner;
     }
 
-    public int compareItems(StyleEntry item1, StyleEntry item2) {
+    public int compareItems(DxfClass item1, DxfClass item2) {
         // Case-sensitive and natural string order; null names are not handled.
         return item1.getName().compareTo(item2.getName());
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareItems((StyleEntry) o1, (StyleEntry) o2);
+        return compareItems((DxfClass) o1, (DxfClass) o2);
     }
 }

@@ -2,15 +2,15 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.NodeCollector;
-import de.torrino.ac.database.StyleEntry;
+import de.torrino.ac.database.DxfClass;
 
 /**
  * TreeNode implementation for a single style entry.
  */
 class ItemNode extends LeafItem {
-    private final StyleEntry item;
+    private final DxfClass item;
 
-    ItemNode(TreeItem parent, StyleEntry item) {
+    ItemNode(TreeItem parent, DxfClass item) {
         super(parent);
         this.item = item;
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.gimmicks.swing.NamedAction;
+import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
@@ -9,7 +9,7 @@ import unnamed.Visitor;
 /**
  * Thaw the layers
  */
-class ThawAction extends NamedAction {
+class ThawAction extends I18nAction {
   /**
    * Thaws every item the panel applies it to.
    */

@@ -1,13 +1,13 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.gimmicks.swing.TitledAction;
+import de.torrino.gimmicks.swing.LocalizedAction;
 
 import unnamed.ActionHost;
 
 /**
  * Titled action that carries a host and a delay for timed use.
  */
-public abstract class TimedAction extends TitledAction implements TimedItem {
+public abstract class TimedAction extends LocalizedAction implements TimedItem {
   protected final ActionHost item;
   protected final boolean enabled;
   private final long delay;

@@ -2,6 +2,8 @@ package de.torrino.util.settings.swing;
 
 import java.util.Locale;
 
+import javax.swing.JComponent;
+
 import unnamed.ValueHolder;
 
 /**
@@ -27,6 +29,16 @@ abstract class AbstractBooleanSetting extends BaseLocalizedSetting implements Va
 	public SettingsItem createItem(Locale locale)
 	{
 		return new CheckBoxSetting(this, locale);
+	}
+
+	/**
+	 * Creates a check box bound to this setting, for menus; it follows the setting while shown.
+	 * @param locale locale of the menu (the check box is labelled in the default locale)
+	 * @return the check box
+	 */
+	public JComponent createMenuItem(Locale locale)
+	{
+		return new BooleanCheckBox(this);
 	}
 
 	boolean isImmediate()

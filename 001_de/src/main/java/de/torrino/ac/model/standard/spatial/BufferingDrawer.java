@@ -9,7 +9,7 @@ import unnamed.Clip;
 import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.DrawableShape;
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Point3Source;
 import unnamed.PolylineDrawType;
@@ -27,7 +27,7 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 	 * Grows as needed and is never shrunk. Only the first points.size() entries are valid for the
 	 * current call.
 	 */
-	private List<MutablePoint3D> buffer=new ArrayList<MutablePoint3D>(256);
+	private List<Vector3> buffer=new ArrayList<Vector3>(256);
 	
 	/**
 	 * Construct a new buffering drawer.
@@ -69,11 +69,11 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 
 		int i = 0;
 		for (Point2 pxyz : points) {
-			MutablePoint3D sink;
+			Vector3 sink;
 			// New entries are appended the first time an index is needed. Later calls overwrite
 			// the existing points in place to avoid allocation.
 			if (i >= buffer.size()) {
-				sink = new MutablePoint3D(pxyz);
+				sink = new Vector3(pxyz);
 				buffer.add(tf.transformCopy(sink));
 			} else {
 				sink = buffer.get(i);

@@ -388,9 +388,9 @@ public abstract class Camera extends AbstractTransformDrawer {
      */
     protected Camera(Camera toCopy, SpatialPainter delegate) {
         this(delegate, toCopy.bounds, toCopy.transform);
-        this.origin = toCopy.origin.copy();
-        this.direction = toCopy.direction.copy();
-        this.axis = toCopy.axis.copy();
+        this.origin = toCopy.origin.getCopy();
+        this.direction = toCopy.direction.getCopy();
+        this.axis = toCopy.axis.getCopy();
         this.offset = toCopy.offset;
         this.startParam = toCopy.startParam;
         this.length = toCopy.length;
@@ -406,7 +406,7 @@ public abstract class Camera extends AbstractTransformDrawer {
      * @return a copy of the bounds
      */
     @Override
-    public Rectangle2D getBounds() {
+    public Rectangle2D getExtent() {
         return (Rectangle2D)bounds.clone();
     }
 
@@ -448,7 +448,7 @@ public abstract class Camera extends AbstractTransformDrawer {
                 axis.getY(), -axis.getX(), 0,
                 axis.getX(), axis.getY(), 0,
                 0, 0, 1
-        ).concatenate(d2u);
+        ).multiply(d2u);
     }
 
     /**
@@ -625,9 +625,9 @@ public abstract class Camera extends AbstractTransformDrawer {
      */
     public Transform3D getFullTransform() {
         // Scaling by 1 / length maps the camera length to 1. Length 4 scales by 0.25.
-        return  Transforms.uniformScale3D(1 / length).concatenate(
-                getAxisTransform().createInverse()).concatenate(
-                Transforms.inverseTranslation3D(origin)).concatenate(transform);
+        return  Transforms.uniformScale3D(1 / length).multiply(
+                getAxisTransform().inverse()).multiply(
+                Transforms.inverseTranslation3D(origin)).multiply(transform);
     }
 
     /**
@@ -648,7 +648,7 @@ public abstract class Camera extends AbstractTransformDrawer {
 
     /**
      * Only bounds is cloned here. origin, direction and axis references are shared with the
-     * original, and transform is replaced by transform.copy().
+     * original, and transform is replaced by a copy.
      */
     @Override
     public Object clone() {
@@ -656,7 +656,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         that.origin = origin;
         that.direction = direction;
         that.axis = axis;
-        that.transform = transform.copy();
+        that.transform = new AffineTransform3D(transform);
         that.bounds = (Rectangle2D)bounds.clone();
         return that;
     }
@@ -673,7 +673,7 @@ public abstract class Camera extends AbstractTransformDrawer {
             delegate.addListener(shape.transformedBy(getTransform()));
         } else {
             // Check if shape lies within view bounds
-            ClipResult cr = clipBounds(ClipUtils.toShape(shape.getShape().getBounds2D()), shape.getTransform());
+            ClipResult cr = computeLayout(ClipUtils.fromRectangle(shape.getShape().getBounds2D()), shape.getTransform());
             DrawableShape<?> dr;
             switch (cr) {
                 case Unclipped:
@@ -684,7 +684,7 @@ public abstract class Camera extends AbstractTransformDrawer {
                     // Limit path to view bounds
                     dr = clipPath(shape.createRenderable(), Transform3D.IDENTITY);
                     if (dr == null) return false;
-                    delegate.addListener(new TransformedShape(shape.getStyle(), dr.getShape(), getTransform().concatenate(shape.getTransform())));
+                    delegate.addListener(new TransformedShape(shape.getStyle(), dr.getShape(), getTransform().multiply(shape.getTransform())));
                     break;
                 case ClippedAway:
                 default:
@@ -695,7 +695,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         return true;
     }
 
-    public abstract double getExtent();
+    public abstract double getSize();
 
     protected List<Vector3> toScreenVertices(List<? extends Point2> vertices2d) {
         return transformVertices(vertices2d, getCurrentTransform());
@@ -843,7 +843,7 @@ public abstract class Camera extends AbstractTransformDrawer {
             delegate.drawShape(shape.transformedBy(getTransform()), color, thickness);
         } else {
             // Test bounds
-            ClipResult cr = clipBounds(ClipUtils.toShape(shape.getShape().getBounds2D()), shape.getTransform());
+            ClipResult cr = computeLayout(ClipUtils.fromRectangle(shape.getShape().getBounds2D()), shape.getTransform());
             switch (cr) {
                 case Unclipped:
                     // Both bounds and path are already within the view bounds
@@ -888,13 +888,13 @@ public abstract class Camera extends AbstractTransformDrawer {
     }
 
     @Override
-    public void flush() {
+    public void invalidate() {
         // Pass down
         delegate.invalidate();
     }
 
     @Override
-    public void finishDrawing() {
+    public void clearCache() {
         delegate.clearCache();
     }
 }

@@ -227,7 +227,7 @@ public class ClipRenderer extends PaintableSpatial {
         path.reset();
         // The shape's own transform is combined with the current one, so shape coordinates are
         // mapped by both.
-        final Transform3D matrix = getCurrentTransform().compose(shape.getTransform());
+        final Transform3D matrix = getCurrentTransform().multiply(shape.getTransform());
         final PathIterator pathIterator = shape.getShape().getPathIterator(null);
         while (!pathIterator.isDone()) {
             // Shape coordinates are 2D, so z is reset to 0 for every point. tmpPoint still carries
@@ -331,7 +331,7 @@ public class ClipRenderer extends PaintableSpatial {
     public ClipResult hitTest(Clip arcData, Transform3D matrix) {
         // The clip is classified in device space, using the current transform combined with the
         // given matrix.
-        return ClipUtils.classify(clipBounds, getCurrentTransform().compose(matrix), arcData);
+        return ClipUtils.classify(clipBounds, getCurrentTransform().multiply(matrix), arcData);
     }
 
     //=========================================================

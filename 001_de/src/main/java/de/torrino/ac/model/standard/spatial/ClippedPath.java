@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
 
 /**
  * A vertex list clipped in Z.
@@ -18,7 +18,7 @@ class ClippedPath extends ListClipBase {
 	 * @param owner the owning model
 	 * @param vertexList the path vertices
 	 */
-	public ClippedPath(OrthographicModel owner, List<? extends MutablePoint3D> vertexList) {
+	public ClippedPath(OrthographicModel owner, List<? extends Vector3> vertexList) {
 		super(owner, vertexList);
 		this.owner = owner;
 	}
@@ -32,44 +32,44 @@ class ClippedPath extends ListClipBase {
 		int modified = 0;
 		// When nothing is removed or cut, the original list stays in place, so callers still see
 		// the same vertex list instance.
-		List<? extends MutablePoint3D> source = vertices;
+		List<Vector3> source = vertices;
 		if (!source.isEmpty()) {
-			List<MutablePoint3D> out = new LinkedList<MutablePoint3D>();
+			List<Vector3> out = new LinkedList<Vector3>();
 			// Starting from the last vertex treats the path as closed, so the segment from last to
 			// first vertex is clipped too.
-			MutablePoint3D prev = source.get(source.size() - 1);
-			for (MutablePoint3D next : source) {
+			Vector3 prev = source.get(source.size() - 1);
+			for (Vector3 next : source) {
 				double deltaZ = next.z - prev.z;
 				// The interval is reused for every segment and must be reset, or one segment's
 				// limits would narrow the next.
 				ci.reset();
 				// The first test keeps the part of the segment on the inner side of the owner's Z
 				// offset; false means the whole segment lies outside.
-				if (Camera.clipRange(- deltaZ, prev.z + owner.offset, ci)) {
+				if (Camera.clipParameter(- deltaZ, prev.z + owner.startParam, ci)) {
 					// With capping on, a second test against the opposite limit narrows the same
 					// interval further.
-					if (owner.capEnabled && !Camera.clipRange(deltaZ, -prev.z - 1, ci)) {
+					if (owner.clipEnabled && !Camera.clipParameter(deltaZ, -prev.z - 1, ci)) {
 						/* point(s) removed */
 						modified = 1;
 					} else {
 						// The interval is a fraction of the segment, so 0.25 gives a point a
 						// quarter of the way from prev to next.
-						if (ci.min > 0.0) {
+						if (ci.minParam > 0.0) {
 							/* clipped start point */
-							out.add(new MutablePoint3D(
-									prev.x + ci.min * (next.x - prev.x),
-									prev.y + ci.min * (next.y - prev.y),
-									prev.z + ci.min * deltaZ));
+							out.add(new Vector3(
+									prev.x + ci.minParam * (next.x - prev.x),
+									prev.y + ci.minParam * (next.y - prev.y),
+									prev.z + ci.minParam * deltaZ));
 							modified = 1;
 						}
 						// Below 1 the segment leaves the range before reaching next, so the cut
 						// point replaces it.
-						if (ci.max < 1.0) {
+						if (ci.maxParam < 1.0) {
 							/* clipped end point */
-							out.add(new MutablePoint3D(
-									prev.x + ci.max * (next.x - prev.x),
-									prev.y + ci.max * (next.y - prev.y),
-									prev.z + ci.max * deltaZ));
+							out.add(new Vector3(
+									prev.x + ci.maxParam * (next.x - prev.x),
+									prev.y + ci.maxParam * (next.y - prev.y),
+									prev.z + ci.maxParam * deltaZ));
 							modified = 1;
 						} else {
 							/* simply add the original point to output */

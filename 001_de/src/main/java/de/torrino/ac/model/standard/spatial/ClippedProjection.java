@@ -17,12 +17,13 @@ import unnamed.Clip;
 import unnamed.DrawableShape;
 import unnamed.ClipUtils;
 import unnamed.ClipResult;
-import unnamed.Affine3DResultShort;
-import unnamed.MutablePoint3D;
+import unnamed.AffineTransform3D;
+import unnamed.Vector3;
+import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.ProjectedPoint;
+import unnamed.Face3;
 import unnamed.Transforms;
-import unnamed.AffineTransform3DSource;
+import unnamed.Transform3D;
 
 /**
  * Clipping projection.
@@ -38,7 +39,7 @@ public class ClippedProjection extends Camera
   private final double zoom;
 
   /** Maps normalized device coordinates to canvas coordinates. */
-  private Affine3DResultShort transform = new Affine3DResultShort();
+  private AffineTransform3D transform = new AffineTransform3D();
 
   /**
    * Clips the paths at the plane x = 1.
@@ -67,18 +68,18 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dx = p1.point.x - p0.point.x;
+          double dx = p1.second.x - p0.second.x;
           interval.reset();
           // The test uses -dx and x - 1, so points with x <= 1 count as inside and this method
           // keeps the half-space x <= 1.
-          if (clipTest(-dx, p0.point.x - 1, interval))
+          if (clipParameter(-dx, p0.second.x - 1, interval))
           {
             // An entering crossing is recorded at a fractional position, the edge start index plus
             // its parameter; an edge that both enters and exits records only the entry.
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -97,7 +98,7 @@ public class ClippedProjection extends Camera
 
     // The recorded events are applied only after every path has been scanned, because the iterator
     // over the paths must not see them change.
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -123,15 +124,15 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dx = p1.point.x - p0.point.x;
+          double dx = p1.second.x - p0.second.x;
           interval.reset();
           // The mirrored signs keep the half-space x >= -1.
-          if (clipTest(dx, -p0.point.x - 1, interval))
+          if (clipParameter(dx, -p0.second.x - 1, interval))
           {
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -144,7 +145,7 @@ public class ClippedProjection extends Camera
         it.remove();
     }
 
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -170,15 +171,15 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dy = p1.point.y - p0.point.y;
+          double dy = p1.second.y - p0.second.y;
           interval.reset();
           // This keeps y >= -1; the structure matches clipMinX with y in place of x.
-          if (clipTest(dy, -p0.point.y - 1, interval))
+          if (clipParameter(dy, -p0.second.y - 1, interval))
           {
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -191,7 +192,7 @@ public class ClippedProjection extends Camera
         it.remove();
     }
 
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -217,15 +218,15 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dy = p1.point.y - p0.point.y;
+          double dy = p1.second.y - p0.second.y;
           interval.reset();
           // This keeps y <= 1.
-          if (clipTest(-dy, p0.point.y - 1, interval))
+          if (clipParameter(-dy, p0.second.y - 1, interval))
           {
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -238,7 +239,7 @@ public class ClippedProjection extends Camera
         it.remove();
     }
 
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -265,16 +266,16 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dz = p1.point.z - p0.point.z;
+          double dz = p1.second.z - p0.second.z;
           interval.reset();
           // The far plane is given by the caller, so this keeps z <= zMin; with zMin = 3, a point
           // at z = 4 is outside.
-          if (clipTest(-dz, p0.point.z - zMin, interval))
+          if (clipParameter(-dz, p0.second.z - zMin, interval))
           {
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -287,7 +288,7 @@ public class ClippedProjection extends Camera
         it.remove();
     }
 
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -313,15 +314,15 @@ public class ClippedProjection extends Camera
         PathNode p0 = pts.get(index);
         for (PathNode p1 : pts)
         {
-          double dz = p1.point.z - p0.point.z;
+          double dz = p1.second.z - p0.second.z;
           interval.reset();
           // This keeps z >= -1.
-          if (clipTest(dz, -p0.point.z - 1, interval))
+          if (clipParameter(dz, -p0.second.z - 1, interval))
           {
-            if (interval.enter > 0)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.enter, true, PathNode.interpolate(p0, p1, interval.enter)));
-            else if (interval.exit < 1)
-              pointsToRemove.add(new ClipEvent(pts, index + interval.exit, false, PathNode.interpolate(p0, p1, interval.exit)));
+            if (interval.minParam > 0)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.minParam, true, PathNode.interpolate(p0, p1, interval.minParam)));
+            else if (interval.maxParam < 1)
+              pointsToRemove.add(new ClipEvent(pts, index + interval.maxParam, false, PathNode.interpolate(p0, p1, interval.maxParam)));
           }
           else
             modified = true;
@@ -334,7 +335,7 @@ public class ClippedProjection extends Camera
         it.remove();
     }
 
-    if (!pointsToRemove.isEmpty()) polyline = applyEvents(polyline, pointsToRemove);
+    if (!pointsToRemove.isEmpty()) polyline = stitchContours(polyline, pointsToRemove);
 
     return polyline;
   }
@@ -343,21 +344,21 @@ public class ClippedProjection extends Camera
    * The zoom must be set before updateTransform runs, because it reads the zoom to build the scale
    * into the -1..1 range.
    */
-  public ClippedProjection(SpatialPainter painter, Rectangle2D canvasBounds, double zoom, AffineTransform3DSource transform)
+  public ClippedProjection(SpatialPainter painter, Rectangle2D canvasBounds, double zoom, Transform3D transform)
   {
     super(painter, canvasBounds, transform);
     this.zoom = zoom;
-    this.source = transform;
-    updateTransform();
+    super.transform = transform;
+    updateParameters();
   }
 
-  public ClippedProjection(Rectangle2D canvasBounds, double zoom, AffineTransform3DSource transform)
+  public ClippedProjection(Rectangle2D canvasBounds, double zoom, Transform3D transform)
   {
     super(canvasBounds, transform);
 
     this.zoom = zoom;
-    this.source = transform;
-    updateTransform();
+    super.transform = transform;
+    updateParameters();
   }
 
   private ClippedProjection(ClippedProjection that, SpatialPainter newPainter)
@@ -366,27 +367,27 @@ public class ClippedProjection extends Camera
     this.zoom = that.zoom;
     // The source transform is duplicated so that the copy does not share a mutable transform with
     // the original.
-    this.source = that.source.duplicate();
-    updateTransform();
+    super.transform = new AffineTransform3D(((Camera) that).transform);
+    updateParameters();
   }
 
   @Override
-  protected void updateTransform()
+  protected void updateParameters()
   {
-    super.updateTransform();
+    super.updateParameters();
 
     // Height divided by width keeps the aspect ratio; on a 200 by 100 canvas the factor is 0.5, so
     // y covers zoom times 0.5 in world units.
     final double boundsFactor = bounds.getHeight() / bounds.getWidth();
-    final double depthFactor = getDepthScale();
+    final double depthFactor = getLength();
 
-    double yScale = scale * boundsFactor;
+    double yScale = widthFactor * boundsFactor;
     // The y axis is negated when flipped so that NDC y grows the other way on the canvas.
-    if (isFlipped())
+    if (getTwoSided())
       yScale = -yScale;
     // 1. map NDC to canvas coordinates
-    transform = new Affine3DResultShort(
-    scale, 0.0, 0.0, 0.0,
+    transform = new AffineTransform3D(
+    widthFactor, 0.0, 0.0, 0.0,
     0.0, yScale, 0.0, 0.0,
     0.0, 0.0, 1.0, 0.0);
     // This moves NDC (0, 0) to the canvas center; bounds at (10, 20) of size 200 by 100 put it at
@@ -397,23 +398,23 @@ public class ClippedProjection extends Camera
     0.0));
 
     // 2. camera transform
-    AffineTransform3DSource a = getCameraTransform();
+    Transform3D a = getAxisTransform().inverse();
 
     // 3. make NDC bounds [-1..1]
     a = Transforms.scale3D(
     2.0 / zoom,
     2.0 / (zoom * boundsFactor),
     1.0 / depthFactor)
-    .multiply(a.asMatrix());
+    .multiply(a);
 
     // 4. center bounds around (0, 0)
-    a = a.multiply(Transforms.inverseTranslation3D(center));
+    a = a.multiply(Transforms.inverseTranslation3D(origin));
 
     // 5. apply original projection transform onto that.
-    a = a.multiply(source);
+    a = a.multiply(super.transform);
 
-    setTransform(a);
-    Debug.trace(getViewTransform());
+    resetTransform(a);
+    Debug.trace(getTransform());
   }
 
   /**
@@ -421,35 +422,35 @@ public class ClippedProjection extends Camera
    * line is kept only if its visible part [enter, exit] is not empty.
    */
   @Override
-  protected boolean clipLine(MutablePoint3D from, MutablePoint3D to)
+  protected boolean clipSegment(Vector3 from, Vector3 to)
   {
     double dx = to.x - from.x;
-    interval.reset();
+    paramRange.reset();
     if (
-      clipTest(-dx, from.x - 1, interval) &&
-      clipTest(dx, -from.x - 1, interval))
+      clipParameter(-dx, from.x - 1, paramRange) &&
+      clipParameter(dx, -from.x - 1, paramRange))
     {
       double dy = to.y - from.y;
-      if (clipTest(dy, -from.y - 1, interval) &&
-        clipTest(-dy, from.y - 1, interval))
+      if (clipParameter(dy, -from.y - 1, paramRange) &&
+        clipParameter(-dy, from.y - 1, paramRange))
       {
         double dz = to.z - from.z;
-        if ((!hasZMax || clipTest(-dz, from.z - zMax, interval)) &&
-          (!hasZMin || clipTest(dz, -from.z - 1, interval)))
+        if ((!closed || clipParameter(-dz, from.z - startParam, paramRange)) &&
+          (!clipEnabled || clipParameter(dz, -from.z - 1, paramRange)))
         {
           // The end point is moved before the start point, because both are computed from the old
           // start point and moving it first would change the result.
-          if (interval.exit < 1)
+          if (paramRange.maxParam < 1)
           {
-            to.x = from.x + interval.exit*dx;
-            to.y = from.y + interval.exit*dy;
-            to.z = from.z + interval.exit*dz;
+            to.x = from.x + paramRange.maxParam*dx;
+            to.y = from.y + paramRange.maxParam*dy;
+            to.z = from.z + paramRange.maxParam*dz;
           }
-          if (interval.enter > 0)
+          if (paramRange.minParam > 0)
           {
-            from.x += interval.enter*dx;
-            from.y += interval.enter*dy;
-            from.z += interval.enter*dz;
+            from.x += paramRange.minParam*dx;
+            from.y += paramRange.minParam*dy;
+            from.z += paramRange.minParam*dz;
           }
           return true;
         }
@@ -463,50 +464,50 @@ public class ClippedProjection extends Camera
    * from, not as an end point.
    */
   @Override
-  protected ClipOutcome clipProjectedLine(ProjectedPoint from, ProjectedPoint to, boolean clockwise)
+  protected ClipOutcome clipLine(Face3 from, Face3 to, boolean clockwise)
   {
     // Resetting with the clockwise flag is needed because the winding affects how the interval is
     // kept.
-    interval.reset(clockwise);
+    paramRange.setInfinite(clockwise);
     double dx = to.x;
-    if (clipTest(-dx, from.x - 1, interval) &&
-      clipTest(dx, -from.x - 1, interval))
+    if (clipParameter(-dx, from.x - 1, paramRange) &&
+      clipParameter(dx, -from.x - 1, paramRange))
     {
       double dy = to.y;
-      if (clipTest(dy, -from.y - 1, interval) &&
-        clipTest(-dy, from.y - 1, interval))
+      if (clipParameter(dy, -from.y - 1, paramRange) &&
+        clipParameter(-dy, from.y - 1, paramRange))
       {
         double dz = to.z;
         // A z limit is tested only when it is on, so with no limit lines of any depth pass.
-        if ((!hasZMax || clipTest(-dz, from.z - zMax, interval)) &&
-          (!hasZMin || clipTest(dz, -from.z - 1, interval)))
-          return clipProjectedLine(from, to);
+        if ((!closed || clipParameter(-dz, from.z - startParam, paramRange)) &&
+          (!clipEnabled || clipParameter(dz, -from.z - 1, paramRange)))
+          return clipLineToRange(from, to);
       }
     }
     return ClipOutcome.ClippedAway;
   }
 
   @Override
-  protected AffineTransform3DSource getTransform()
+  protected Transform3D createClipTransform()
   {
     return transform;
   }
 
   @Override
-  protected boolean drawPolygon(List<? extends Point3> points, Color color, PolylineDrawType fill)
+  protected boolean drawPolygon(List<? extends Point2> points, Color color, PolylineDrawType fill)
   {
     // start by clipping against planes
-    List<MutablePoint3D> clipped = new PolygonClipper(this, points).clipPolygon().getPoints();
+    List<Vector3> clipped = new PolygonClipper(this, points).clipPolygon().getPoints();
     if (!clipped.isEmpty())
     {
       // the transform converts the line points into canvas, ready for drawing
-      final AffineTransform3DSource transform = getTransform();
+      final Transform3D transform = createClipTransform();
 
       // points are transformed in place
-      for (final MutablePoint3D point : clipped)
+      for (final Vector3 point : clipped)
         transform.transformInPlace(point);
 
-      painter.drawPolyline(clipped, color, Double.NEGATIVE_INFINITY, fill);
+      delegate.drawPolyline(clipped, color, Double.NEGATIVE_INFINITY, fill);
       return true;
     }
 
@@ -514,22 +515,22 @@ public class ClippedProjection extends Camera
   }
 
   @Override
-  protected boolean drawShape(DrawableShape<?> drawable, Color color, double strokeWidth)
+  protected boolean acceptShape(DrawableShape<?> drawable, Color color, double strokeWidth)
   {
-    if (isUnbounded())
+    if (isEnabled())
     {
-      painter.drawShape(drawable.transformed(getViewTransform()), color, strokeWidth);
+      delegate.drawShape(drawable.transformed(getTransform()), color, strokeWidth);
       return true;
     }
 
     // The clip state is taken from the shape's 2D bounding box in its own transform, so a curved
     // shape can be reported Clipped even when none of its outline crosses a limit.
-    final ClipResult clip = getClipState(ClipUtils.fromRectangle(drawable.getShape().getBounds2D()), drawable.getTransform());
+    final ClipResult clip = computeLayout(ClipUtils.fromRectangle(drawable.getShape().getBounds2D()), drawable.getTransform());
 
     switch (clip)
     {
       case Unclipped:
-        painter.drawShape(drawable.transformed(getViewTransform()), color, strokeWidth);
+        delegate.drawShape(drawable.transformed(getTransform()), color, strokeWidth);
         return true;
 
 
@@ -542,7 +543,7 @@ public class ClippedProjection extends Camera
         {
           // Direct drawing is tried first; if it fails the method returns false and does not fall
           // back to the split path.
-          if (drawShapeDirect(drawable, color))
+          if (drawClipped(drawable, color))
             return true;
           break;
         }
@@ -550,13 +551,13 @@ public class ClippedProjection extends Camera
         ClosableShape[] shapes = PathUtils.split(drawable.getShape());
         if (shapes.length > 0)
         {
-          AffineTransform3DSource transform = drawable.getTransform();
+          Transform3D transform = drawable.getTransform();
           for (final ClosableShape path : shapes)
           {
-            List<MutablePoint3D> points = new ArrayList<>(path.getPoints());
+            List<Vector3> points = new ArrayList<>(path.getPoints());
             for (final Point2D p : path)
             {
-              final MutablePoint3D point3D = new MutablePoint3D(p.getX(), p.getY(), 0.0);
+              final Vector3 point3D = new Vector3(p.getX(), p.getY(), 0.0);
               transform.transformInPlace(point3D);
               points.add(point3D);
             }
@@ -571,30 +572,30 @@ public class ClippedProjection extends Camera
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> shape, AffineTransform3DSource subTransform)
+  protected DrawableShape<?> clipPath(DrawableShape<?> shape, Transform3D subTransform)
   {
     ShapeClipper sc = new ShapeClipper(this, shape).applyClipPlanes();
     return sc.isVisible() ? sc.transformed(subTransform) : null;
   }
 
   @Override
-  public AffineTransform3DSource getViewTransform()
+  public Transform3D getTransform()
   {
-    return transform.multiply(getProjection());
+    return transform.multiply(getCurrentTransform());
   }
 
   @Override
-  public ClipResult getClipState(Clip rect, AffineTransform3DSource a3)
+  public ClipResult computeLayout(Clip rect, Transform3D a3)
   {
     if (!rect.hasPoints())
       return ClipUtils.CLIPPED_AWAY;
 
-    if (isUnbounded())
+    if (isEnabled())
       return ClipUtils.UNCLIPPED;
 
-    // The box is moved into NDC before the tests, so the limits -1..1 and zMax below are in NDC
+    // The box is moved into NDC before the tests, so the limits -1..1 and startParam below are in NDC
     // units.
-    rect = ClipUtils.transform(getProjection().multiply(a3), rect);
+    rect = ClipUtils.transform(getCurrentTransform().multiply(a3), rect);
 
     Point3 minVec = rect.getFirst();
     Point3 maxVec = rect.getSecond();
@@ -605,8 +606,8 @@ public class ClippedProjection extends Camera
       minVec.getX() > 1.0 ||
       maxVec.getY() < -1.0 ||
       minVec.getY() > 1.0 ||
-      (hasZMax && minVec.getZ() > zMax) ||
-      (hasZMin && maxVec.getZ() < -1.0))
+      (closed && minVec.getZ() > startParam) ||
+      (clipEnabled && maxVec.getZ() < -1.0))
       return ClipUtils.CLIPPED_AWAY;
 
     // The box is Unclipped only if every corner lies within every active limit.
@@ -614,8 +615,8 @@ public class ClippedProjection extends Camera
       maxVec.getX() <= 1.0 &&
       minVec.getY() >= -1.0 &&
       maxVec.getY() <= 1.0 &&
-      (!hasZMax || maxVec.getZ() <= zMax) &&
-      (!hasZMin || minVec.getZ() >= -1.0))
+      (!closed || maxVec.getZ() <= startParam) &&
+      (!clipEnabled || minVec.getZ() >= -1.0))
       return ClipUtils.UNCLIPPED;
 
     return ClipUtils.CLIPPED;
@@ -628,7 +629,7 @@ public class ClippedProjection extends Camera
   }
 
   @Override
-  public ClippedProjection copy(SpatialPainter newPainter)
+  public ClippedProjection wrap(SpatialPainter newPainter)
   {
     return new ClippedProjection(this, newPainter);
   }

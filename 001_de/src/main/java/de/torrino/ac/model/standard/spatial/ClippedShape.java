@@ -1,5 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
+import java.util.List;
+
 import unnamed.DrawableShape;
 
 /**
@@ -22,13 +24,13 @@ class ClippedShape extends PathBase {
 	 */
 	public ClippedShape normalize() {
 		// Without a shape there is nothing to clip, and this returns unchanged.
-		if (this.shape == null) return this;
-		DrawableShape mustCap = PerspectiveModel.clipShape(this.shape, owner.offset);
+		if (this.contours == null) return this;
+		List<List<PathNode>> mustCap = PerspectiveModel.clipAxisCOffset(this.contours, owner.startParam);
 		// Capping clips the already offset-clipped shape again against the opposite limit.
-		if (owner.capEnabled) {
+		if (owner.clipEnabled) {
 			mustCap = PerspectiveModel.clipAxisCLimit(mustCap);
 		}
-		this.shape = mustCap;
+		this.contours = mustCap;
 		return this;
 	}
 }

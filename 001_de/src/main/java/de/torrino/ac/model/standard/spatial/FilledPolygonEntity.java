@@ -52,7 +52,7 @@ public class FilledPolygonEntity extends PolylineEntity
         // The "Draw.FillMode" key flag overrides the constructor default; when it is off, the
         // inherited outline drawing is used.
         if (nodeKey.getFlag("Draw.FillMode", this.fillMode)) {
-            if (!visibilityFor(
+            if (!resolveVisibility(
                     nodeKey.getMarker(),
                     nodeKey,
                     attributes.getLayer()
@@ -61,8 +61,8 @@ public class FilledPolygonEntity extends PolylineEntity
             }
 
             if (!this.vertices.isEmpty()) {
-                // end runs in finally, so begin and end stay paired even if drawing throws.
-                target.begin();
+                // clearCache runs in finally, so the group stays paired even if drawing throws.
+                target.invalidate();
                 try {
                     // get the current color and layer
 
@@ -80,7 +80,7 @@ public class FilledPolygonEntity extends PolylineEntity
                     );
                 }
                 finally {
-                    target.end();
+                    target.clearCache();
                 }
             }
         }
@@ -122,9 +122,9 @@ public class FilledPolygonEntity extends PolylineEntity
                 factory.newTransformedGroup(Transform3D.IDENTITY, 2 + numVertices);
 
         // the extruded copy of the polygon
-        final VertexList snapList = factory.newVertexList(numVertices, this.fillMode);
+        final VertexList snapList = factory.newIndexedRangeElement(numVertices, this.fillMode);
 
-        result.addChild((LayoutFlag)this);
+        result.copyFrom(this);
         snapList.setValue(this);
 
         snapList.setValue(null);
@@ -146,7 +146,7 @@ public class FilledPolygonEntity extends PolylineEntity
 
         for (int i = 0; i < numVertices; i++) {
             final VertexList lineSegment =
-                    factory.newVertexList(4, this.fillMode);
+                    factory.newIndexedRangeElement(4, this.fillMode);
             lineSegment.setValue(this);
 
             lineSegment.contains(this.vertices.get(i));

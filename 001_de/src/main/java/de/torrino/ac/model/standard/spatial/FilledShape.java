@@ -37,7 +37,7 @@ public class FilledShape extends AbstractSpatial {
 
   public FilledShape(DrawableShape<?> shape) {
     // Copied so that later changes to the caller's shape do not affect this node.
-    geometry = shape.copy();
+    geometry = new DrawableShape<Path2D>(ClipUtils.toPath(shape.getShape()), shape.getTransform(), shape.isFilled());
   }
 
   @Override

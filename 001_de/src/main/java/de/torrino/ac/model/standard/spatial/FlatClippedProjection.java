@@ -9,10 +9,10 @@ import unnamed.Clip;
 import unnamed.DrawableShape;
 import unnamed.ClipUtils;
 import unnamed.ClipResult;
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
 import unnamed.Point3;
-import unnamed.ProjectedPoint;
-import unnamed.AffineTransform3DSource;
+import unnamed.Face3;
+import unnamed.Transform3D;
 
 /**
  * 3D Flat-projection where z is ignored
@@ -20,20 +20,20 @@ import unnamed.AffineTransform3DSource;
  */
 public class FlatClippedProjection extends ClippedProjection
 {
-  public FlatClippedProjection(SpatialPainter painter, Rectangle2D canvasBounds, double zoom, AffineTransform3DSource transform)
+  public FlatClippedProjection(SpatialPainter painter, Rectangle2D canvasBounds, double zoom, Transform3D transform)
   {
     // This flat variant tests x and y only; z is carried through interpolation but never limits
     // what is drawn.
     super(painter, canvasBounds, zoom, transform);
   }
 
-  public FlatClippedProjection(Rectangle2D canvasBounds, double zoom, AffineTransform3DSource transform)
+  public FlatClippedProjection(Rectangle2D canvasBounds, double zoom, Transform3D transform)
   {
     super(canvasBounds, zoom, transform);
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> shape, AffineTransform3DSource subTransform)
+  protected DrawableShape<?> clipShape(DrawableShape<?> shape, Transform3D subTransform)
   {
     // The flat shape clipper is used so that shapes match the x and y only clipping of lines and
     // polygons.
@@ -45,14 +45,14 @@ public class FlatClippedProjection extends ClippedProjection
   protected boolean drawPolygon(List<? extends Point3> points, Color color, PolylineDrawType fill)
   {
     // start by clipping against planes
-    List<MutablePoint3D> clipped = new FlatPolygonClipper(this, points).clipPolygon().getPoints();
+    List<Vector3> clipped = new FlatPolygonClipper(this, points).clipPolygon().getPoints();
     if (!clipped.isEmpty())
     {
       // the transform converts the line points into canvas, ready for drawing
-      final AffineTransform3DSource transform = getTransform();
+      final Transform3D transform = getTransform();
 
       // points are transformed in place
-      for (final MutablePoint3D point : clipped)
+      for (final Vector3 point : clipped)
         transform.transformInPlace(point);
 
       painter.drawPolyline(clipped, color, Double.NEGATIVE_INFINITY, fill);
@@ -63,7 +63,7 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected boolean clipLine(MutablePoint3D from, MutablePoint3D to)
+  protected boolean clipLine(Vector3 from, Vector3 to)
   {
     double dx = to.x - from.x;
     interval.reset();
@@ -97,7 +97,7 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected ClipOutcome clipProjectedLine(ProjectedPoint from, ProjectedPoint to, boolean clockwise)
+  protected ClipOutcome clipProjectedLine(Face3 from, Face3 to, boolean clockwise)
   {
     interval.reset(clockwise);
     double dx = to.x;
@@ -116,7 +116,7 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  public ClipResult getClipState(Clip rect, AffineTransform3DSource a3)
+  public ClipResult getClipState(Clip rect, Transform3D a3)
   {
     if (!rect.hasPoints())
       return ClipUtils.CLIPPED_AWAY;

@@ -313,7 +313,7 @@ public class ImageEntity extends AbstractSpatial
             final ResolvedAttributes attributes
     ) {
         // An invisible entity draws neither outline, image nor fallback.
-        if (!visibilityFor(key.getMarker(), key, attributes.getLayer()).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isVisible()) {
             return;
         }
 
@@ -344,7 +344,7 @@ public class ImageEntity extends AbstractSpatial
             return;
         }
 
-        target.drawImage(paint);
+        target.addListener(paint);
     }
 
 
@@ -357,7 +357,7 @@ public class ImageEntity extends AbstractSpatial
     ) {
         // itemRemoved sits in finally, so the listener sees a matching pair even if drawing
         // throws.
-        final Object itemKey = getItemKey();
+        final Object itemKey = getValue();
 
         if (itemKey != null) {
             itemListener.itemAdded(itemKey);
@@ -377,7 +377,7 @@ public class ImageEntity extends AbstractSpatial
     @Override
     public boolean isVisible(final NodeKey key, final LayerRecord layer)
     {
-        if (!visibilityFor(key.getMarker(), key, layer).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, layer).isVisible()) {
             return false;
         }
 
@@ -389,7 +389,7 @@ public class ImageEntity extends AbstractSpatial
         return
             hasRealImage(getPaintImage(BlockScope.BLACK, null)) ||
             this.fallback != null &&
-            this.fallback.isVisible(key, effectiveLayer(layer));
+            this.fallback.isVisible(key, resolveLayer(layer));
     }
 
 
@@ -416,7 +416,7 @@ public class ImageEntity extends AbstractSpatial
             return;
         }
 
-        if (!visibilityFor(key.getMarker(), key, attributes.getLayer()).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isVisible()) {
             return;
         }
 
@@ -447,7 +447,7 @@ public class ImageEntity extends AbstractSpatial
 
         // use the reduced image size
 
-        target.drawImage(paint.withLayer(reducedImageSize));
+        target.addListener(paint.withLayer(reducedImageSize));
     }
 
 
@@ -462,7 +462,7 @@ public class ImageEntity extends AbstractSpatial
         // With IncludeInvisibleLayers, hits are collected even on invisible layers.
         if (
             !options.contains(ImportOption.IncludeInvisibleLayers) &&
-            !visibilityFor(key.getMarker(), key, layer).isVisible()
+            !resolveVisibility(key.getMarker(), key, layer).isVisible()
         ) {
             return 0;
         }
@@ -493,7 +493,7 @@ public class ImageEntity extends AbstractSpatial
                     key,
                     boundingBox,
                     transform,
-                    effectiveLayer(layer),
+                    resolveLayer(layer),
                     options
             );
     }

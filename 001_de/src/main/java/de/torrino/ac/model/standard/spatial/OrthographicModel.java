@@ -4,11 +4,11 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import unnamed.AffineTransform3DSource;
+import unnamed.Transform3D;
 import unnamed.ClipResult;
 import unnamed.DrawableShape;
-import unnamed.MutablePoint3D;
-import unnamed.MutableVector3DBuffer;
+import unnamed.Vector3;
+import unnamed.Face3;
 import unnamed.Path2D;
 import unnamed.Point3;
 import unnamed.PolylineDrawType;
@@ -20,7 +20,7 @@ import unnamed.Vector3;
  */
 public class OrthographicModel extends PerspectiveModel
 {
-  public OrthographicModel(SpatialPainter parent, Rectangle2D viewBounds, AffineTransform3DSource viewTransform,
+  public OrthographicModel(SpatialPainter parent, Rectangle2D viewBounds, Transform3D viewTransform,
     double perspectiveAngle)
   {
     super(parent, viewBounds, viewTransform, perspectiveAngle);
@@ -36,7 +36,7 @@ public class OrthographicModel extends PerspectiveModel
    * @return <code>true</code> if the line is not clipped away
    */
   @Override
-  protected boolean clipLine(MutablePoint3D p0, MutablePoint3D p1)
+  protected boolean clipLine(Vector3 p0, Vector3 p1)
   {
     double dx = p1.x-p0.x;
     double dy = p1.y-p0.y;
@@ -72,7 +72,7 @@ public class OrthographicModel extends PerspectiveModel
 
 
   @Override
-  protected ClipOutcome clipVertices(MutableVector3DBuffer p0, MutableVector3DBuffer p1, boolean movePoint)
+  protected ClipOutcome clipVertices(Face3 p0, Face3 p1, boolean movePoint)
   {
     // As in the superclass, p1 here is the direction vector.
     double dz = p1.z;
@@ -91,7 +91,7 @@ public class OrthographicModel extends PerspectiveModel
   protected boolean drawPolyline(List<? extends Point3> pts, Color col, PolylineDrawType drawType)
   {
     // Points from ClippedPath go to the painter without applying the projection first.
-    List<MutablePoint3D> points = new ClippedPath(this, pts).clip().getPoints();
+    List<Vector3> points = new ClippedPath(this, pts).clip().getPoints();
     if (!points.isEmpty())
     {
       painter.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
@@ -101,14 +101,14 @@ public class OrthographicModel extends PerspectiveModel
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> s, AffineTransform3DSource transform)
+  protected DrawableShape<?> clipShape(DrawableShape<?> s, Transform3D transform)
   {
     ClippedShape clip = new ClippedShape(this, s).normalize();
     return clip.isVisible() ? clip.transform(transform) : null;
   }
 
   @Override
-  public ClipResult classifyShape(Path2D shape, AffineTransform3DSource shapeTransform)
+  public ClipResult classifyShape(Path2D shape, Transform3D shapeTransform)
   {
     if (!shape.isValid())
     {

@@ -8,7 +8,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
 
 import unnamed.DrawableShape;
-import unnamed.Matrix4;
+import unnamed.AffineTransform3D;
 import unnamed.ShapeData;
 import unnamed.Vector3;
 
@@ -70,7 +70,7 @@ public class OutlineHolder
    * @param color     the colour
    * @param penWidth  the pen width
    */
-  public void draw(PaintTarget target, Matrix4 transform, Color color, double penWidth)
+  public void draw(PaintTarget target, AffineTransform3D transform, Color color, double penWidth)
   {
     if (shape != null)
       target.drawShape(new DrawableShape<Shape>(shape, transform, needsClip()), color, penWidth);

@@ -1,12 +1,14 @@
 package de.torrino.ac.model.standard.spatial;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AwtPoint2D;
 import unnamed.Contour;
 import unnamed.ClipUtils;
 import unnamed.DrawableShape;
+import unnamed.PathUtils;
 import unnamed.Path2D;
 import unnamed.Transform3D;
 import unnamed.WindingRule;
@@ -40,7 +42,7 @@ public abstract class PathBase {
         owner = camera;
         source = shape;
         // Fetch list of contours
-        final List<Contour> contourList = ClipUtils.contoursOf(shape.getShape());
+        final List<Contour> contourList = Arrays.<Contour>asList(PathUtils.flatten(shape.getShape()));
         final Transform3D tf = getTransform();
         // contours stays null for a shape without contours, so check hasContours() before
         // createClippedPath().
@@ -58,7 +60,7 @@ public abstract class PathBase {
     }
 
     protected Transform3D getTransform() {
-        return owner.getCurrentTransform().concatenate(source.getTransform());
+        return owner.getCurrentTransform().multiply(source.getTransform());
     }
 
     /**
@@ -67,7 +69,7 @@ public abstract class PathBase {
      * combined with the getTransform() current at call time.
      */
     public DrawableShape<?> createClippedPath(Transform3D tf) {
-        owner.path.clear();
+        owner.path.reset();
         owner.path.setWindingRule(WindingRule.EvenOdd);
         final Path2D p = owner.path;
         for (List<PathNode> contour : contours) {
@@ -78,9 +80,9 @@ public abstract class PathBase {
                     p.moveTo(node.first);
                 } else p.lineTo(node.first);
             }
-            p.close();
+            p.closePath();
         }
-        return new DrawableShape(p, tf.concatenate(getTransform()));
+        return new DrawableShape(p, tf.multiply(getTransform()), source.isFilled());
     }
 
     public boolean hasContours() {

@@ -28,9 +28,9 @@ class PathClipper extends PathBase
     contours = PerspectiveModel.clipDiagonalNegative(contours);
     contours = PerspectiveModel.clipAxisBPositive(contours);
     contours = PerspectiveModel.clipAxisBNegative(contours);
-    contours = PerspectiveModel.clipAxisCOffset(contours, owner.clipBound);
+    contours = PerspectiveModel.clipAxisCOffset(contours, owner.startParam);
     // The far plane is applied only when depth is limited, matching the other clipping paths.
-    if (owner.limitDepth)
+    if (owner.clipEnabled)
     {
       contours = PerspectiveModel.clipAxisCLimit(contours);
     }

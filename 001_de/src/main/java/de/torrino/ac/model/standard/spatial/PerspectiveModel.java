@@ -10,13 +10,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.Affine2DResult3D;
-import unnamed.AffineTransform3DSource;
+import unnamed.AffineTransform3D;
+import unnamed.Transform3D;
 import unnamed.ClipResult;
 import unnamed.ClosableShape;
 import unnamed.DrawableShape;
-import unnamed.MutablePoint3D;
-import unnamed.MutableVector3DBuffer;
+import unnamed.Vector3;
+import unnamed.Face3;
 import unnamed.PathUtils;
 import unnamed.Path2D;
 import unnamed.Point3;
@@ -37,13 +37,13 @@ public class PerspectiveModel extends Camera
   /** the perspective angle */
   private double angle = DEFAULT_ANGLE;
   /** the projection matrix */
-  private Affine2DResult3D projection = new Affine2DResult3D();
+  private AffineTransform3D projection = new AffineTransform3D();
 
   /**
    * The projection matrix is built at once from the given angle, so viewBounds must have a
    * non-zero width before this runs.
    */
-  public PerspectiveModel(SpatialPainter painter, Rectangle2D viewBounds, AffineTransform3DSource viewTransform,
+  public PerspectiveModel(SpatialPainter painter, Rectangle2D viewBounds, Transform3D viewTransform,
     double perspectiveAngle)
   {
     super(painter, viewBounds, viewTransform);
@@ -51,7 +51,7 @@ public class PerspectiveModel extends Camera
     updateProjection();
   }
 
-  public PerspectiveModel(Rectangle2D bounds, AffineTransform3DSource viewTransform, double perspectiveAngle)
+  public PerspectiveModel(Rectangle2D bounds, Transform3D viewTransform, double perspectiveAngle)
   {
     super(bounds, viewTransform);
     this.angle = perspectiveAngle;
@@ -68,12 +68,12 @@ public class PerspectiveModel extends Camera
     angle = model.angle;
     // Copied and not shared, because updateProjection replaces the field and later changes to
     // either model must not reach the other.
-    projection = new Affine2DResult3D(model.projection);
+    projection = new AffineTransform3D(model.projection);
     updateProjection();
   }
 
   @Override
-  protected AffineTransform3DSource getProjection()
+  protected Transform3D getProjection()
   {
     return projection;
   }
@@ -102,7 +102,7 @@ public class PerspectiveModel extends Camera
     {
       yScale = -yScale;
     }
-    projection = new Affine2DResult3D(
+    projection = new AffineTransform3D(
       scale, 0, 0, 0,
       0, yScale, 0, 0,
       0, 0, vbr, vbc,
@@ -113,7 +113,7 @@ public class PerspectiveModel extends Camera
       viewBounds.getY() + 0.5 * viewBounds.getHeight(), 0));
 
     // create the view transform
-    AffineTransform3DSource viewTransform = getViewTransform();
+    Transform3D viewTransform = getViewTransform();
     // The scale step maps the frustum so its side planes become x = ±z and y = ±z, which is what
     // the clipping code tests against.
     setTransform(Transforms.scale3D(nTan / nDist, nTan / (aspect*nDist), 1. / nDist)
@@ -125,7 +125,7 @@ public class PerspectiveModel extends Camera
   
   // clip the line against the planes of the viewing volume
   @Override
-  protected boolean clipLine(MutablePoint3D p0, MutablePoint3D p1)
+  protected boolean clipLine(Vector3 p0, Vector3 p1)
   {
     double dx = p1.x-p0.x;
     double dz = p1.z-p0.z;
@@ -168,7 +168,7 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  protected ClipOutcome clipVertices(MutableVector3DBuffer p0, MutableVector3DBuffer p1, boolean movePoint)
+  protected ClipOutcome clipVertices(Face3 p0, Face3 p1, boolean movePoint)
   {
     double dx = p1.x;
     double dz = p1.z;
@@ -193,11 +193,11 @@ public class PerspectiveModel extends Camera
   {
     // Points are clipped in view space, then projected one by one; the painter gets only points
     // that are already in screen space.
-    List<MutablePoint3D> points = new PolylineClipper(this, pts).clipToBounds().getPoints();
+    List<Vector3> points = new PolylineClipper(this, pts).clipToBounds().getPoints();
     if (!points.isEmpty())
     {
-      AffineTransform3DSource projection = getProjection();
-      for (MutablePoint3D p : points)
+      Transform3D projection = getProjection();
+      for (Vector3 p : points)
       {
         projection.transformInPlace(p);
       }
@@ -245,16 +245,16 @@ public class PerspectiveModel extends Camera
           ClosableShape[] parts = PathUtils.split(dshapeC.getShape());
           if (parts.length > 0)
           {
-            AffineTransform3DSource txForm = dshapeC.getTransform();
-            MutablePoint3D p;
-            List<MutablePoint3D> list;
+            Transform3D txForm = dshapeC.getTransform();
+            Vector3 p;
+            List<Vector3> list;
             for (int i = 0; i < parts.length; i++)
             {
               ClosableShape part = parts[i];
-              list = new ArrayList<MutablePoint3D>(part.getPointCount());
+              list = new ArrayList<Vector3>(part.getPointCount());
               for (Point2D p2d : part)
               {
-                p = new MutablePoint3D(p2d.getX(), p2d.getY(), 0);
+                p = new Vector3(p2d.getX(), p2d.getY(), 0);
                 txForm.transformInPlace(p);
                 list.add(p);
               }
@@ -278,14 +278,14 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> s, AffineTransform3DSource transform)
+  protected DrawableShape<?> clipShape(DrawableShape<?> s, Transform3D transform)
   {
     PathClipper clip = new PathClipper(this, s).clipAllPlanes();
     return clip.isVisible() ? clip.transform(transform) : null;
   }
 
   @Override
-  public ClipResult classifyShape(Path2D shape, AffineTransform3DSource shapeTransform)
+  public ClipResult classifyShape(Path2D shape, Transform3D shapeTransform)
   {
     if (!shape.isValid())
     {
@@ -326,7 +326,7 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  public AffineTransform3DSource getTransform()
+  public Transform3D getTransform()
   {
     // Projection is applied after the model transform, giving screen coordinates.
     return projection.multiply(getModelTransform());

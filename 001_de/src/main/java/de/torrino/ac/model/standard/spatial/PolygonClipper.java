@@ -4,7 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
+import unnamed.Point2;
 import unnamed.Point3;
 
 /**
@@ -14,7 +15,7 @@ import unnamed.Point3;
 class PolygonClipper extends ListClipBase
 {
   final ClippedProjection owner;
-  public PolygonClipper(ClippedProjection owner, List<? extends Point3> points)
+  public PolygonClipper(ClippedProjection owner, List<? extends Point2> points)
   {
     super(owner, points);
     this.owner = owner;
@@ -31,31 +32,31 @@ class PolygonClipper extends ListClipBase
     // closed polygon from the last point to the first and writes the result to a new list.
     ClipInterval interval = new ClipInterval();
     boolean modified = false;
-    List<MutablePoint3D> points = this.points;  // input list
-    List<MutablePoint3D> pts2 = new LinkedList<>();    // result!
+    List<Vector3> points = this.vertices;  // input list
+    List<Vector3> pts2 = new LinkedList<>();    // result!
     // This fails on an empty input list, so callers must pass at least one point.
-    MutablePoint3D p2, p1 = points.get(points.size() - 1);
+    Vector3 p2, p1 = points.get(points.size() - 1);
     // check x
-    for (Iterator<MutablePoint3D> it = points.iterator(); it.hasNext(); p1 = p2)
+    for (Iterator<Vector3> it = points.iterator(); it.hasNext(); p1 = p2)
     {
       p2 = it.next();
       final double dx = p2.x - p1.x;
       final double dz = p2.z - p1.z;
       interval.reset();
-      if (clipTest(-dx, p1.x - 1, interval))
+      if (Camera.clipParameter(-dx, p1.x - 1, interval))
       {
-        if (clipTest(dx, -p1.x - 1, interval))
+        if (Camera.clipParameter(dx, -p1.x - 1, interval))
         {
           // An edge entering the slab adds its entry point. An edge that stays inside or exits
           // adds either its exit point or its end point p2, so each vertex is added once.
-          if (interval.enter > 0)
+          if (interval.minParam > 0)
           {
-            pts2.add(new MutablePoint3D(p1.x + interval.enter * dx, p1.y + interval.enter * (p2.y - p1.y), p1.z + interval.enter * dz));
+            pts2.add(new Vector3(p1.x + interval.minParam * dx, p1.y + interval.minParam * (p2.y - p1.y), p1.z + interval.minParam * dz));
             modified = true;
           }
-          if (interval.exit < 1)
+          if (interval.maxParam < 1)
           {
-            pts2.add(new MutablePoint3D(p1.x + interval.exit * dx, p1.y + interval.exit * (p2.y - p1.y), p1.z + interval.exit * dz));
+            pts2.add(new Vector3(p1.x + interval.maxParam * dx, p1.y + interval.maxParam * (p2.y - p1.y), p1.z + interval.maxParam * dz));
             modified = true;
           }
           else
@@ -77,24 +78,24 @@ class PolygonClipper extends ListClipBase
       // check y
       pts2 = new LinkedList<>();
       p1 = points.get(points.size() - 1);
-      for (Iterator<MutablePoint3D> it = points.iterator(); it.hasNext(); p1 = p2)
+      for (Iterator<Vector3> it = points.iterator(); it.hasNext(); p1 = p2)
       {
         p2 = it.next();
         final double dy = p2.y - p1.y;
         final double dz = p2.z - p1.z;
         interval.reset();
-        if (clipTest(dy, -p1.y - 1, interval))
+        if (Camera.clipParameter(dy, -p1.y - 1, interval))
         {
-          if (clipTest(-dy, p1.y - 1, interval))
+          if (Camera.clipParameter(-dy, p1.y - 1, interval))
           {
-            if (interval.enter > 0)
+            if (interval.minParam > 0)
             {
-              pts2.add(new MutablePoint3D(p1.x + interval.enter * (p2.x - p1.x), p1.y + interval.enter * dy, p1.z + interval.enter * dz));
+              pts2.add(new Vector3(p1.x + interval.minParam * (p2.x - p1.x), p1.y + interval.minParam * dy, p1.z + interval.minParam * dz));
               modified = true;
             }
-            if (interval.exit < 1)
+            if (interval.maxParam < 1)
             {
-              pts2.add(new MutablePoint3D(p1.x + interval.exit * (p2.x - p1.x), p1.y + interval.exit * dy, p1.z + interval.exit * dz));
+              pts2.add(new Vector3(p1.x + interval.maxParam * (p2.x - p1.x), p1.y + interval.maxParam * dy, p1.z + interval.maxParam * dz));
               modified = true;
             }
             else
@@ -115,7 +116,7 @@ class PolygonClipper extends ListClipBase
       // check z
       pts2 = new LinkedList<>();
       p1 = points.get(points.size() - 1);
-      for (Iterator<MutablePoint3D> it = points.iterator(); it.hasNext(); p1 = p2)
+      for (Iterator<Vector3> it = points.iterator(); it.hasNext(); p1 = p2)
       {
         p2 = it.next();
         final double dz = p2.z - p1.z;
@@ -123,20 +124,20 @@ class PolygonClipper extends ListClipBase
         // An active z limit that the edge fails drops the whole edge; with neither limit on, every
         // edge is kept as it is.
         if (
-          (owner.hasZMax && !clipTest(-dz, p1.z - owner.zMax, interval)) ||
-            (owner.hasZMin && !clipTest(dz, -p1.z - 1, interval)))
+          (owner.closed && !Camera.clipParameter(-dz, p1.z - owner.startParam, interval)) ||
+            (owner.clipEnabled && !Camera.clipParameter(dz, -p1.z - 1, interval)))
         {
           modified = true;
           continue;
         }
-        if (interval.enter > 0)
+        if (interval.minParam > 0)
         {
-          pts2.add(new MutablePoint3D(p1.x + interval.enter * (p2.x - p1.x), p1.y + interval.enter * (p2.y - p1.y), p1.z + interval.enter * dz));
+          pts2.add(new Vector3(p1.x + interval.minParam * (p2.x - p1.x), p1.y + interval.minParam * (p2.y - p1.y), p1.z + interval.minParam * dz));
           modified = true;
         }
-        if (interval.exit < 1)
+        if (interval.maxParam < 1)
         {
-          pts2.add(new MutablePoint3D(p1.x + interval.exit * (p2.x - p1.x), p1.y + interval.exit * (p2.y - p1.y), p1.z + interval.exit * dz));
+          pts2.add(new Vector3(p1.x + interval.maxParam * (p2.x - p1.x), p1.y + interval.maxParam * (p2.y - p1.y), p1.z + interval.maxParam * dz));
           modified = true;
         }
         else
@@ -149,7 +150,7 @@ class PolygonClipper extends ListClipBase
     // The input is replaced only when something changed, so an untouched polygon keeps its
     // original point objects.
     if (modified)
-      this.points = points;
+      this.vertices = points;
 
     return this;
   }

@@ -4,7 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
+import unnamed.Point2;
 import unnamed.Point3;
 
 /**
@@ -14,7 +15,7 @@ import unnamed.Point3;
 class PolylineClipper extends ListClipBase
 {
   final PerspectiveModel owner;
-  public PolylineClipper(PerspectiveModel owner, List<? extends Point3> pts)
+  public PolylineClipper(PerspectiveModel owner, List<? extends Point2> pts)
   {
     super(owner, pts);
     this.owner = owner;
@@ -26,13 +27,13 @@ class PolylineClipper extends ListClipBase
   public PolylineClipper clipToBounds()
   {
     ClipInterval clipInterval = new ClipInterval();
-    List<MutablePoint3D> list = points;
+    List<Vector3> list = vertices;
     double ax, az, by;
     boolean isChanged = false;
     // clip against the planes x = z and x = -z
-    List<MutablePoint3D> work = new LinkedList<MutablePoint3D>();
-    MutablePoint3D p0 = points.get(points.size() - 1), p1;
-    for (Iterator<MutablePoint3D> pit = list.iterator(); pit.hasNext(); p0 = p1)
+    List<Vector3> work = new LinkedList<Vector3>();
+    Vector3 p0 = vertices.get(vertices.size() - 1), p1;
+    for (Iterator<Vector3> pit = list.iterator(); pit.hasNext(); p0 = p1)
     {
       p1 = pit.next();
 
@@ -40,25 +41,25 @@ class PolylineClipper extends ListClipBase
       az = p1.z - p0.z;
       clipInterval.reset();
       // An edge rejected by either plane adds no points, which removes it.
-      if (clipAgainstPlane(-ax - az, p0.x + p0.z, clipInterval))
+      if (Camera.clipParameter(-ax - az, p0.x + p0.z, clipInterval))
       {
-        if (clipAgainstPlane(ax - az, -p0.x + p0.z, clipInterval))
+        if (Camera.clipParameter(ax - az, -p0.x + p0.z, clipInterval))
         {
-          if (clipInterval.enter > 0.)
+          if (clipInterval.minParam > 0.)
           {
             // mark that the list content has been changed
             isChanged = true;
             // A clipped start is added as a new point, while an unclipped start is left out, since
             // the previous edge already added it as its end.
-            work.add(new MutablePoint3D(p0.x + clipInterval.enter * ax, p0.y + clipInterval.enter * (p1.y - p0.y),
-              p0.z + clipInterval.enter * az));
+            work.add(new Vector3(p0.x + clipInterval.minParam * ax, p0.y + clipInterval.minParam * (p1.y - p0.y),
+              p0.z + clipInterval.minParam * az));
           }
-          if (clipInterval.exit < 1.)
+          if (clipInterval.maxParam < 1.)
           {
             // mark that the list content has been changed
             isChanged = true;
-            work.add(new MutablePoint3D(p0.x + clipInterval.exit * ax, p0.y + clipInterval.exit * (p1.y - p0.y),
-              p0.z + clipInterval.exit * az));
+            work.add(new Vector3(p0.x + clipInterval.maxParam * ax, p0.y + clipInterval.maxParam * (p1.y - p0.y),
+              p0.z + clipInterval.maxParam * az));
           }
           else
           {
@@ -81,32 +82,32 @@ class PolylineClipper extends ListClipBase
     {
       list = work;
       // clip against the planes y = z and y = -z
-      work = new LinkedList<MutablePoint3D>();
+      work = new LinkedList<Vector3>();
       p0 = list.get(list.size() - 1);
-      for (Iterator<MutablePoint3D> pit = list.iterator(); pit.hasNext(); p0 = p1)
+      for (Iterator<Vector3> pit = list.iterator(); pit.hasNext(); p0 = p1)
       {
         p1 = pit.next();
         by = p1.y - p0.y;
         az = p1.z - p0.z;
         clipInterval.reset();
 
-        if (clipAgainstPlane(by - az, -p0.y + p0.z, clipInterval))
+        if (Camera.clipParameter(by - az, -p0.y + p0.z, clipInterval))
         {
-          if (clipAgainstPlane(-by - az, p0.y + p0.z, clipInterval))
+          if (Camera.clipParameter(-by - az, p0.y + p0.z, clipInterval))
           {
-            if (clipInterval.enter > 0.)
+            if (clipInterval.minParam > 0.)
             {
               // mark that the list content has been changed
               isChanged = true;
-              work.add(new MutablePoint3D(p0.x + clipInterval.enter * (p1.x - p0.x), p0.y + clipInterval.enter * by,
-                p0.z + clipInterval.enter * az));
+              work.add(new Vector3(p0.x + clipInterval.minParam * (p1.x - p0.x), p0.y + clipInterval.minParam * by,
+                p0.z + clipInterval.minParam * az));
             }
-            if (clipInterval.exit < 1.)
+            if (clipInterval.maxParam < 1.)
             {
               // mark that the list content has been changed
               isChanged = true;
-              work.add(new MutablePoint3D(p0.x + clipInterval.exit * (p1.x - p0.x), p0.y + clipInterval.exit * by,
-                p0.z + clipInterval.exit * az));
+              work.add(new Vector3(p0.x + clipInterval.maxParam * (p1.x - p0.x), p0.y + clipInterval.maxParam * by,
+                p0.z + clipInterval.maxParam * az));
             }
             else
             {
@@ -128,30 +129,30 @@ class PolylineClipper extends ListClipBase
     {
       list = work;
       // clip against the near plane and, if the depth is limited, the far plane
-      work = new LinkedList<MutablePoint3D>();
+      work = new LinkedList<Vector3>();
       p0 = list.get(list.size() - 1);
-      for (Iterator<MutablePoint3D> pit = list.iterator(); pit.hasNext(); p0 = p1)
+      for (Iterator<Vector3> pit = list.iterator(); pit.hasNext(); p0 = p1)
       {
         p1 = pit.next();
         az = p1.z - p0.z;
         clipInterval.reset();
 
-        if (clipAgainstPlane(-az, p0.z - owner.clipBound, clipInterval) &&
-          (!owner.limitDepth || clipAgainstPlane(az, -p0.z - 1., clipInterval)))
+        if (Camera.clipParameter(-az, p0.z - owner.startParam, clipInterval) &&
+          (!owner.clipEnabled || Camera.clipParameter(az, -p0.z - 1., clipInterval)))
         {
-          if (clipInterval.enter > 0.)
+          if (clipInterval.minParam > 0.)
           {
             // mark that the list content has been changed
             isChanged = true;
-            work.add(new MutablePoint3D(p0.x + clipInterval.enter * (p1.x - p0.x), p0.y + clipInterval.enter *
-              (p1.y - p0.y), p0.z + clipInterval.enter * az));
+            work.add(new Vector3(p0.x + clipInterval.minParam * (p1.x - p0.x), p0.y + clipInterval.minParam *
+              (p1.y - p0.y), p0.z + clipInterval.minParam * az));
           }
-          if (clipInterval.exit < 1.)
+          if (clipInterval.maxParam < 1.)
           {
             // mark that the list content has been changed
             isChanged = true;
-            work.add(new MutablePoint3D(p0.x + clipInterval.exit * (p1.x - p0.x), p0.y + clipInterval.exit * (p1.y - p0.y),
-              p0.z + clipInterval.exit * az));
+            work.add(new Vector3(p0.x + clipInterval.maxParam * (p1.x - p0.x), p0.y + clipInterval.maxParam * (p1.y - p0.y),
+              p0.z + clipInterval.maxParam * az));
           }
           else
           {
@@ -167,7 +168,7 @@ class PolylineClipper extends ListClipBase
     // When no edge was clipped, the original points are kept unchanged.
     if (isChanged)
     {
-      points = work;
+      vertices = work;
     }
     return this;
   }

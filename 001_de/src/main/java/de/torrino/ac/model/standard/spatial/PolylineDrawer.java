@@ -11,7 +11,7 @@ import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.Clip;
 import unnamed.DrawableShape;
-import unnamed.MutablePoint3D;
+import unnamed.Vector3;
 import unnamed.PointData;
 import unnamed.PolylineBuilder;
 import unnamed.PolylineDrawType;
@@ -73,9 +73,9 @@ public class PolylineDrawer implements SpatialPainter {
   public void drawShape(DrawableShape<?> droShape, Color col, double weight) {
     final Transform3D mat = droShape.getTransform();
     final Shape shape = droShape.getShape();
-    final MutablePoint3D lp1 = new MutablePoint3D();
-    final MutablePoint3D p1 = new MutablePoint3D();
-    final MutablePoint3D p2 = new MutablePoint3D();
+    final Vector3 lp1 = new Vector3();
+    final Vector3 p1 = new Vector3();
+    final Vector3 p2 = new Vector3();
     final PathIterator it = shape.getPathIterator(null);
     while (!it.isDone()) {
       switch (it.currentSegment(segmentCoords)) {

@@ -94,7 +94,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
             final StatefulDrawTarget target,
             final ResolvedAttributes attributes
     ) {
-        if (!visibilityFor(
+        if (!resolveVisibility(
                 nodeKey.getMarker(),
                 nodeKey,
                 attributes.getLayer()
@@ -118,7 +118,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
                     nodeKey.colorFor(color, layer),
                     nodeKey.lineWidthFor(
                             transparency,
-                            target.getCurrentState()
+                            target.getMeasure()
                     ),
                     this.closed ? PolylineDrawType.DrawClosed
                                 : PolylineDrawType.DrawOpen
@@ -134,7 +134,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
                                            final ItemListener2 itemListener
     ) {
 
-        final Object itemKey = getItemKey();
+        final Object itemKey = getValue();
         // itemRemoved runs in finally, so added and removed stay paired even if drawing throws.
         if (itemKey != null) itemListener.itemAdded(itemKey);
         try {
@@ -151,7 +151,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
     {
         // An empty polyline is reported invisible even on a visible layer.
         return
-                visibilityFor(nodeKey.getMarker(), nodeKey, layer).isVisible() &&
+                resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible() &&
                         !this.vertices.isEmpty();
     }
 
@@ -203,7 +203,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
     ) {
         if (
                 !options.contains(ImportOption.IncludeInvisibleLayers) &&
-                        !visibilityFor(
+                        !resolveVisibility(
                                 nodekey.getMarker(),
                                 nodekey,
                                 layer
@@ -213,7 +213,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
 
         // Each vertex goes into the box transformed; the stored vertices are not reassigned.
         for (final Vector3 point : this.vertices) {
-            boundingBox.addVertex(transform.transformVertex(point));
+            boundingBox.addVertex(transform.transform(point));
         }
 
         final int count = this.vertices.size();
@@ -235,7 +235,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
     {
         // Each vertex is passed to trans.apply; the list itself is never reassigned.
         for (final Vector3 point : this.vertices) {
-            trans.apply(point);
+            trans.transformInPlace(point);
         }
     }
 
@@ -258,8 +258,8 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
         final NodeGroup result =
                 factory.newTransformedGroup(Transform3D.IDENTITY, 2 + numVertices);
 
-        final VertexList snapList = factory.newVertexList(numVertices);
-        result.addChild((LayoutFlag)this);
+        final VertexList snapList = factory.newIndexElement(numVertices);
+        result.copyFrom(this);
         snapList.setValue(this);
         result.addChild(this);
 
@@ -277,7 +277,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
 
             snapList.contains(below);
 
-            final VertexList lineSegment = factory.newVertexList(2);
+            final VertexList lineSegment = factory.newIndexElement(2);
 
             lineSegment.setValue(this);
             lineSegment.contains(self);

@@ -65,7 +65,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
     public void paint(final NodeKey nodeKey, final StatefulDrawTarget target,
             final ResolvedAttributes attributes)
     {
-        if (!visibilityFor(
+        if (!resolveVisibility(
                 nodeKey.getMarker(),
                 nodeKey,
                 attributes.getLayer()
@@ -87,7 +87,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                         null
                 );
 
-        target.drawRay(
+        target.drawLabel(
                 this.origin, this.direction, this.withEndPoint, awtColor,
                 lineWidthInch
         );
@@ -101,7 +101,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                                            final ItemListener2 itemListener
             )
     {
-        final Object item = getItemKey();
+        final Object item = getValue();
         final Object key = item;
 
         if (key != null) itemListener.itemAdded(key);
@@ -131,7 +131,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                 // add the starting point
 
                 final Point2 point =
-                        transform.transformPoint(this.origin);
+                        transform.transform(this.origin);
 
                 boundingBox.addVertex(point);
             }
@@ -140,13 +140,13 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                 // add the end points
 
                 final Point2 point =
-                        transform.transformPoint(this.origin);
+                        transform.transform(this.origin);
                 // The end point is the origin plus the transformed direction, so the box grows by
                 // one direction length; e.g. origin (0,0,0) and direction (1,0,0) add (1,0,0), and
                 // with withEndPoint also (-1,0,0).
                 final Vec3 vec =
                         SimpleEntity.asVector(
-                        transform.transformVector(this.direction)
+                        transform.transform(this.direction)
                 );
 
                 boundingBox.addVertex(point.plus(vec));
@@ -164,7 +164,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
     @Override
     public boolean isVisible(final NodeKey nodeKey, final LayerRecord layer)
     {
-        return visibilityFor(nodeKey.getMarker(), nodeKey, layer).isVisible();
+        return resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible();
     }
 
     //===========================================================
@@ -192,8 +192,8 @@ public class RayEntity extends AbstractSpatial implements Cloneable
     {
         // The origin goes through transformPoint and the direction through transformVector, and
         // the two calls must stay separate.
-        this.origin = trans.transformPoint(this.origin);
-        this.direction = trans.transformVector(this.direction);
+        this.origin = trans.transform(this.origin);
+        this.direction = trans.transform(this.direction);
     }
 
 

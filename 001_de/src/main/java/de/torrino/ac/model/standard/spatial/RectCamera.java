@@ -179,7 +179,7 @@ public class RectCamera extends ClippedProjection {
     }
 
     // Transform the path.
-    final Transform3D ntfm = getCurrentTransform().compose(xform);
+    final Transform3D ntfm = getCurrentTransform().multiply(xform);
     final Clip ppath;
     ppath = ClipUtils.transformPath(ntfm, path);
 

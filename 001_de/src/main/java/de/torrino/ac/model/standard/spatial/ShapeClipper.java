@@ -25,9 +25,9 @@ class ShapeClipper extends PathBase
     contours = ClippedProjection.clipMinY(contours);
     // The z planes are applied only when their limits are on, in the same way as the line and
     // polygon clippers.
-    if (owner.hasZMax)
-      contours = ClippedProjection.clipMinZ(contours, owner.zMax);
-    if (owner.hasZMin)
+    if (owner.closed)
+      contours = ClippedProjection.clipMinZ(contours, owner.startParam);
+    if (owner.clipEnabled)
       contours = ClippedProjection.clipMaxZ(contours);
     return this;
   }

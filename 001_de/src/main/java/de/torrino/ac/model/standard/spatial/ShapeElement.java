@@ -119,7 +119,7 @@ public class ShapeElement implements RangeRenderer
   {
     // local z axis
     Point32 zAxis = new Point32(0, 0, 1.0);
-    currentTransform().transformInPlace(zAxis);
+    currentTransform().transformDirectionInPlace(zAxis);
     zAxis.normalize2();
     return zAxis;
   }
@@ -131,7 +131,7 @@ public class ShapeElement implements RangeRenderer
   {
     // local x axis
     Point32 xAxis = new Point32(1.0, 0, 0);
-    currentTransform().transformInPlace(xAxis);
+    currentTransform().transformDirectionInPlace(xAxis);
     xAxis.normalize2();
     return xAxis;
   }

@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
+import unnamed.AffineTransform3D;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.CachedList;
@@ -58,7 +59,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
 
   public SpatialGroup( Transform3D initial, int initialCapacity ) {
     // Copied so that later changes to the caller's transform cannot alter this group.
-    transform = initial.copy();
+    transform = new AffineTransform3D(initial);
     // A positive capacity hint selects an array list; otherwise a linked list is used.
     if ( initialCapacity > 0 ) {
       children = CachedList.wrap ( new ArrayList<Node>(initialCapacity) );
@@ -81,7 +82,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
   }
 
   @Override
-  public Transform3D getTransform() {
+  public Transform3D getContext() {
     return transform;
   }
 
@@ -204,11 +205,10 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
     else {
       boolean restore = canvas.isEnabled();
       if ( clippedBounds != null ) {
-        // -1: clipped away, 1: unclipped
-        switch ( canvas.computeLayout(clippedBounds, transform).code ) {
-          case -1:
+        switch ( canvas.computeLayout(clippedBounds, transform) ) {
+          case ClippedAway:
             return;
-          case 1:
+          case Unclipped:
             canvas.setEnabled(true);
             break;
         }
@@ -248,7 +248,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
   }
 
   public void setTransform(Transform3D newTransform) {
-    this.transform = newTransform.copy();
+    this.transform = new AffineTransform3D(newTransform);
   }
 
   @Override
@@ -340,18 +340,18 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
       if ( clippedBounds != null && clippedBounds.isSet() ) {
         Transform3D tc = target.getTransform();
         if ( ClipUtils.isSimple(tc) ) {
-          if ( !ClipUtils.intersects( target.getBounds(), tc, clippedBounds ) ) {
+          if ( !ClipUtils.intersects( ClipUtils.fromRectangle(target.getBounds()), tc, clippedBounds ) ) {
             return null;
           }
         }
       }
-      List<Node> picked = null;
+      List<TransformNode> picked = null;
       layer = resolveLayer(layer);
       for ( Node n : children ) {
         TransformNode tn = n.intersect( key, target, layer );
         if ( tn != null ) {
           if ( picked == null )
-            picked = new LinkedList<Node>();
+            picked = new LinkedList<TransformNode>();
           picked.add( tn );
         }
       }

@@ -572,7 +572,7 @@ public class SpatialModelConverter extends EntityFilter
 			// out: insert, then axis, then block offset, then the entity transform.
 			if (array.getRowCount() <= 1 && array.getColumnCount() <= 1)
 			{
-				Transform3D ts = trans.concat(offset.concat(axis.concat(insert)));
+				Transform3D ts = trans.multiply(offset.multiply(axis.multiply(insert)));
 				NodeGroup blockInstance;
 				// Attributes need a plain group, so the shared block node is not changed by
 				// attached entities.
@@ -616,7 +616,7 @@ public class SpatialModelConverter extends EntityFilter
 						// in the block plane. It is inserted between the axis and insert
 						// transforms.
 						Point32 off1 = new Point32(column * array.getColumnSpacing(), row * array.getRowSpacing(), 0.0);
-						Transform3D ts = trans.concat(offset.concat(axis.concat(Transforms.translation((Tuple3) off1).concat(insert))));
+						Transform3D ts = trans.multiply(offset.multiply(axis.multiply(Transforms.translation((Tuple3) off1).multiply(insert))));
 						NodeGroup cell = this.nodeFactory.createGroup(ts, 1);
 						block.accept(this, createSpaceGroup(cell, g2));
 						g2.accept(cell);
@@ -1664,8 +1664,8 @@ public class SpatialModelConverter extends EntityFilter
 					// The reference transform must be invertible here.
 					assert inverse != null;
 					final Point2 offset = inverse.transform(lp.getPosition());
-					final Transform3D bodyT = Transforms.inverseTranslation(offset).concat(inverse);
-					final Transform3D nodeT = nodeTransform.concat(Transforms.translation((Tuple3) offset));
+					final Transform3D bodyT = Transforms.inverseTranslation(offset).multiply(inverse);
+					final Transform3D nodeT = nodeTransform.multiply(Transforms.translation((Tuple3) offset));
 
 					final PathCommand body = nd.getBody();
 					final PolylinePath path = ClipUtils.create(body.getPointCount());
@@ -1784,7 +1784,7 @@ public class SpatialModelConverter extends EntityFilter
 							index++;
 							// Each seed arrow is turned a further 30 degrees than the previous
 							// one, so consecutive seeds can be told apart.
-							builder.append(ClipUtils.transform(arrow, Transforms.translation((Tuple2) pt).concat(Transforms.rotation(-(index * Math.PI / 6.0)))), false);
+							builder.append(ClipUtils.transform(arrow, Transforms.translation((Tuple2) pt).multiply(Transforms.rotation(-(index * Math.PI / 6.0)))), false);
 						}
 					}
 				}
@@ -1852,8 +1852,8 @@ public class SpatialModelConverter extends EntityFilter
 					if (extentScale > 0.0)
 					{
 						imageNode.applyTransform(Transforms.translation(bounds.getCenterX(), bounds.getCenterY(), 0.0)
-								.concat(Transforms.scaling(0.9 * extentScale))
-								.concat(Transforms.inverseTranslation(bb.getCenter())));
+								.multiply(Transforms.scaling(0.9 * extentScale))
+								.multiply(Transforms.inverseTranslation(bb.getCenter())));
 						// User data is cleared so that the placeholder text nodes are not
 						// registered as pickable entities inside the image.
 						clearUserData(imageNode);
@@ -2002,9 +2002,9 @@ public class SpatialModelConverter extends EntityFilter
 					{
 						Transform3D transform3D = oleTransform.inverse();
 						assert transform3D != null;
-						imageNode.applyTransform(transform3D.concat(Transforms.translation((Tuple3) boundary.getCenter()))
-								.concat(Transforms.scaling(0.9 * extentScale))
-								.concat(Transforms.inverseTranslation(bb.getCenter())));
+						imageNode.applyTransform(transform3D.multiply(Transforms.translation((Tuple3) boundary.getCenter()))
+								.multiply(Transforms.scaling(0.9 * extentScale))
+								.multiply(Transforms.inverseTranslation(bb.getCenter())));
 						clearUserData(imageNode);
 						imageNode.setLayer(document.getDefaultLayer());
 						imageNode.setColour(Colour.BY_BLOCK);
@@ -2304,14 +2304,14 @@ public class SpatialModelConverter extends EntityFilter
 		if (!paperSpaceView)
 		{
 			Transform3D basePaper = Transforms.inverseTranslation(viewport.getTarget());
-			Transform3D ts = Transforms.extrusion(viewport.getDirection()).concat(basePaper);
-			t = Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())).concat(ts)
-					.concat(Transforms.inverseTranslation(viewport.getOrigin()));
+			Transform3D ts = Transforms.extrusion(viewport.getDirection()).multiply(basePaper);
+			t = Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())).multiply(ts)
+					.multiply(Transforms.inverseTranslation(viewport.getOrigin()));
 		}
 		else
 		{
 			final double scale = Math.max(viewport.getWidth() / viewport.getViewHeight(), viewport.getViewWidth() / viewport.getViewWidth());
-			t = Transforms.scaling(scale).concat(Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())));
+			t = Transforms.scaling(scale).multiply(Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())));
 		}
 		Camera tmp;
 		final Camera camera;

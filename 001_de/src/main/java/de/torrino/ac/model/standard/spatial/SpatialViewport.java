@@ -6,6 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Measure;
 
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,7 +16,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import unnamed.AffineTransform2D;
-import unnamed.ArrayIterables;
+import unnamed.Collections2;
 import unnamed.AwtPoint2D;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
@@ -27,7 +28,6 @@ import unnamed.EnumFlags;
 import unnamed.ItemListener2;
 import unnamed.NodeKey;
 import unnamed.ResolvedAttributes;
-import unnamed.ShapePath;
 import unnamed.TextRange;
 import unnamed.TextSource;
 import unnamed.Transform3D;
@@ -249,15 +249,15 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
     int ret = this.child.findHits(createContext(context), tmpBB, this.withTransform(parentTransform).multiply(this.graphics.getTransform()), this.layer, importFlags);
     if (this.graphics.isEnabled() && tmpBB.isValid()) {
       // the inner drawer clips, so the children's bounds are used directly
-      bb.addVertex(new AwtPoint2D(tmpBB.getMin()));
-      bb.addVertex(new AwtPoint2D(tmpBB.getMax()));
+      bb.addVertex(tmpBB.getMin());
+      bb.addVertex(tmpBB.getMax());
       return ret;
     }
     // Otherwise the inner extent, transformed into parent coordinates, defines the bounds.
-    final ShapePath p = ClipUtils.transformShape(new AffineTransform2D(this.withTransform(parentTransform)).toAffineTransform(), this.graphics.getExtent());
+    final Shape p = ClipUtils.transform(this.graphics.getExtent(), this.withTransform(parentTransform));
     final BoundingBoxImpl newTmp = new BoundingBoxImpl(p.getBounds2D());
-    bb.addVertex(new AwtPoint2D(newTmp.getMin()));
-    bb.addVertex(new AwtPoint2D(newTmp.getMax()));
+    bb.addVertex(newTmp.getMin());
+    bb.addVertex(newTmp.getMax());
 
     // The count drops to zero when the child bounds and the extent do not overlap; a clipping
     // frame adds one.
@@ -357,5 +357,5 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
   }
 
   @Override
-  public Iterable<Node> getChildren() { return ArrayIterables.of(new Node[]{this.child}); }
+  public Iterable<Node> getChildren() { return Collections2.listOf(new Node[]{this.child}); }
 }

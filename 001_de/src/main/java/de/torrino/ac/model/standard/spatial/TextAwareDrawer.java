@@ -97,7 +97,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 		assert textSink != null;
 		// The text's own transform is composed with the current stack transform, so text is placed
 		// like the other geometry.
-		textSink.accept(text, getCurrentTransform().compose(transform), textBounds);
+		textSink.accept(text, getCurrentTransform().multiply(transform), textBounds);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 	@Override
 	public ClipResult computeLayout(Clip clipIn, Transform3D transform) {
 		// The current transform is applied before the delegate computes layout.
-		return delegate.computeLayout(clipIn, getCurrentTransform().compose(transform));
+		return delegate.computeLayout(clipIn, getCurrentTransform().multiply(transform));
 	}
 
 	@Override

@@ -32,11 +32,11 @@ import unnamed.ResolvedAttributes;
 import unnamed.ShapeData;
 import unnamed.TextSource;
 import unnamed.Settings;
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.AffineTransform2D;
 import unnamed.AwtPoint2D;
 import unnamed.BoundingBox;
-import unnamed.Matrix4;
+import unnamed.AffineTransform3D;
 import unnamed.Transform2DAdapter;
 import unnamed.Transform3D;
 import unnamed.Transforms;
@@ -101,7 +101,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         final AwtPoint2D org = glyph.getOffsetVector();
         // Columns are x, y, z and translation: x is stretched by height times width scale, the
         // oblique factor shears x by y, and y is scaled by the height.
-        this.transform = new AffineMatrix(
+        this.transform = new AffineTransform3D(
             lineHeight * glyph.getCharSpacing(), lineHeight * glyph.getCharSpacing() * glyph.getWidthFactor(), 0, org.x,
             0, lineHeight, 0, org.y,
             0, 0, 1, 0);
@@ -168,7 +168,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
 
             // Bounds are measured by a dry run of drawTo with an identity matrix, so they hold no
             // glyph transform and are always in the local frame.
-            this.drawTo(bounds, new Matrix4(), Color.black, 0);
+            this.drawTo(bounds, new AffineTransform3D(), Color.black, 0);
             this.bounds = bounds.getPath();
         }
     }
@@ -183,7 +183,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
      * @param color	the line colour
      * @param penWidth  the pen width for the drawing
      */
-    private void drawTo(PaintTarget target, Matrix4 transform, Color color, double penWidth) {
+    private void drawTo(PaintTarget target, AffineTransform3D transform, Color color, double penWidth) {
         if(this.segments.length > 0) {
             // The advance is applied after every segment except the last, so the cursor is never
             // moved past the end of the text.
@@ -218,7 +218,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
             final int last = this.segments.length - 1;
             // Each segment is painted under the accumulated pen offset, which is pushed on top of
             // whatever transform the caller has active.
-            final Matrix4 transform = new Matrix4();
+            final AffineTransform3D transform = new AffineTransform3D();
             int i = 0;
 
             for (; i < last; ++i) {
@@ -411,7 +411,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         if (this.transform != null)
             this.transform = tf.multiply(this.transform);
         else
-            this.transform = new Matrix4(tf);
+            this.transform = new AffineTransform3D(tf);
 
         // Bounds are measured in the local frame, so rebuilding them here leaves them unchanged by
         // the new transform.
@@ -441,7 +441,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
 
         // Translate the translated part
         final Vec3 translation = delta.divide(factor);
-        translated.transform = new Matrix4(this.transform);
+        translated.transform = new AffineTransform3D(this.transform);
         translated.applyTransform(Transforms.translation3DOf((Coords3D) translation));
 
         if (this.bounds.isValid()) {
@@ -458,7 +458,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
 
         // Connector edges follow the same pen advance as painting, so each outline vertex lines up
         // with its drawn glyph.
-        final Matrix4 transform = new Matrix4(this.transform);
+        final AffineTransform3D transform = new AffineTransform3D(this.transform);
         for (OutlineHolder segment : this.segments) {
             final Vector3[][] edges = segment.getOutline();
             if (edges != null) {
@@ -489,7 +489,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
      * composed with the pen position.
      */
     void emitEdges(NodeGroup target, Transform3D origTransform, Transform3D translation, NodeFactory factory) {
-        final Matrix4 transform = new Matrix4(this.transform);
+        final AffineTransform3D transform = new AffineTransform3D(this.transform);
         for (OutlineHolder segment : this.segments) {
             final Vector3[][] edges = segment.getOutline();
             if (edges != null) {
@@ -649,7 +649,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
                 return rect;
             else {
                 final Path2D result = ClipUtils.newPath();
-                result.append(rect.getBounds2D().getPathIterator(new AffineTransform2D(new Transform2DAdapter(this.transform)).toAwt()),
+                result.append(rect.getBounds2D().getPathIterator(new AffineTransform2D(new Transform2DAdapter(this.transform)).toAffineTransform()),
                         false);
                 return result;
             }

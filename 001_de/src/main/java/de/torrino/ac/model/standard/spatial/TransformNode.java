@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.Collections2;
-import unnamed.LayerScope;
 import unnamed.LayoutFlag;
 import unnamed.NodeKey;
+import unnamed.ResolvedAttributes;
 import unnamed.Transform3D;
 import unnamed.TreeNode2;
 
@@ -62,7 +62,7 @@ public class TransformNode extends TreeNode2 {
 	}
 
 	public void drawAt(NodeKey key, StatefulDrawTarget target, LayerRecord reference, Colour resolvedColour) {
-		transformer.draw(key, target, new LayerScope(reference, resolvedColour));
+		transformer.paint(key, target, new ResolvedAttributes(reference, resolvedColour));
 	}
 
 	public void drawChildren(NodeKey key, StatefulDrawTarget target) {
@@ -83,7 +83,7 @@ public class TransformNode extends TreeNode2 {
 			// Path elements without a Node handle contribute no transform and are not counted.
 			Node pathNodePart = (Node) path[pathElement].getHandle();
 			if (pathNodePart != null) {
-				target.pushTransform(pathNodePart.transformed(Transform3D.IDENTITY));
+				target.pushTransform(pathNodePart.transformedBy(Transform3D.IDENTITY));
 				objectTransformations++;
 			}
 		}
@@ -115,15 +115,15 @@ public class TransformNode extends TreeNode2 {
 		// Leaves draw with the context layer and no fixed colour.
 		if (subNodes.isEmpty()) {
 			// leaf
-			node.getTransformer().draw(globalPosition, target, new LayerScope(contextLayer));
+			node.getTransformer().paint(globalPosition, target, new ResolvedAttributes(contextLayer));
 		} else {
 			// not a leaf
 			Node nodeTransformer = node.getTransformer();
-			// enter, remap and wrapTarget set up the child context. The finally restore undoes it
-			// on the outer target even when a child fails.
-			LayerRecord layerReference = nodeTransformer.enter(contextLayer);
-			final NodeKey localPosition = nodeTransformer.remap(globalPosition);
-			StatefulDrawTarget innerDrawTarget = nodeTransformer.wrapTarget(target);
+			// resolveOptions, resolveKey and resolveAttributes set up the child context. The finally
+			// mergeAttributes undoes it on the outer target even when a child fails.
+			LayerRecord layerReference = nodeTransformer.resolveOptions(contextLayer);
+			final NodeKey localPosition = nodeTransformer.resolveKey(globalPosition);
+			StatefulDrawTarget innerDrawTarget = nodeTransformer.resolveAttributes(target);
 			try {
 				for (TreeNode2 childNode : subNodes) {
 					// Each child is assumed to be a TransformNode; any other child type throws
@@ -131,7 +131,7 @@ public class TransformNode extends TreeNode2 {
 					drawNode ((TransformNode)childNode, localPosition, innerDrawTarget, layerReference);
 				}
 			} finally {
-				nodeTransformer.restore(innerDrawTarget, target);
+				nodeTransformer.mergeAttributes(innerDrawTarget, target);
 			}
 		}
 	}
@@ -155,19 +155,19 @@ public class TransformNode extends TreeNode2 {
 
 		if (i == elements.size() - 1) {
 			// leaf - paint on target
-			transform.draw(globalPosition, target, new LayerScope(contextLayer, fixColour));
+			transform.paint(globalPosition, target, new ResolvedAttributes(contextLayer, fixColour));
 		} else {
-			LayerRecord layerReference = transform.enter(contextLayer);
+			LayerRecord layerReference = transform.resolveOptions(contextLayer);
 			// The colour is resolved at each level, so nested nodes can override what outer nodes
 			// pass down.
-			fixColour = transform.resolveColour(fixColour, layerReference);
+			fixColour = transform.resolveColor(fixColour, layerReference);
 
-			final NodeKey localPosition = transform.remap(globalPosition);
-			StatefulDrawTarget innerDrawTarget = transform.wrapTarget(target);
+			final NodeKey localPosition = transform.resolveKey(globalPosition);
+			StatefulDrawTarget innerDrawTarget = transform.resolveAttributes(target);
 			try {
 				drawFrom (i + 1, elements, localPosition, innerDrawTarget, layerReference, fixColour);
 			} finally {
-				transform.restore(innerDrawTarget, target);
+				transform.mergeAttributes(innerDrawTarget, target);
 			}
 		}
 	}

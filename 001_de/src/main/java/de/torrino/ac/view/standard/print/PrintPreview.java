@@ -2,7 +2,7 @@ package de.torrino.ac.view.standard.print;
 
 import de.torrino.i18n.I18n;
 import de.torrino.util.settings.swing.DoubleSetting;
-import de.torrino.util.settings.swing.EditablePreference;
+import de.torrino.util.settings.swing.DoubleSetting;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -32,7 +32,7 @@ import unnamed.CollectionUtil;
 import unnamed.ConfigInt;
 import unnamed.Converter;
 import unnamed.DocumentView;
-import unnamed.EnumHelper;
+import unnamed.EnumUtils;
 import unnamed.ErrorCallback;
 import unnamed.GridPosition;
 import unnamed.MeasurePreference;
@@ -127,7 +127,7 @@ public class PrintPreview extends JDialog
 	final PrintSettingsPanel optionsPanel;
 	final ProgressListener progressListener;
 	final ProgressListener wrappedProgress;
-	final EditablePreference strokeOption;
+	final DoubleSetting strokeOption;
 	PrintPreviewView previewView;
 	final PrinterJob printerJob;
 	final PrintRequestAttributeSet printAttributes;
@@ -161,7 +161,7 @@ public class PrintPreview extends JDialog
 						 de.torrino.util.measure.Length paperScale,
 						 PrintRequestAttributeSet printAttributes,
 						 ProgressListener progressListener,
-						 EditablePreference strokeOption, String pdfTitle)
+						 DoubleSetting strokeOption, String pdfTitle)
 	{
 		this.preferences = preferences;
 		// Runs first so the static preferences hold their stored values before anything below
@@ -216,7 +216,7 @@ public class PrintPreview extends JDialog
 		if (preferences!=null && printerName == null)
 			printerName = PrintPreview.printerName.getValue();
 		// A stored ordinal outside GridPosition falls back to Center.
-		alignment = EnumHelper.getByOrdinalOr(GridPosition.values(), align.getValue(), GridPosition.Center);
+		alignment = EnumUtils.getByOrdinalOr(GridPosition.values(), align.getValue(), GridPosition.Center);
 
 		if (printerName != null)
 		{

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard.print;
 
-import de.torrino.gimmicks.swing.LengthField;
+import de.torrino.gimmicks.swing.MeasureTextField;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Length;
@@ -35,9 +35,9 @@ import unnamed.Clip;
 import unnamed.Collections2;
 import unnamed.Transform;
 import unnamed.Vec3;
-import unnamed.ArrayUtils;
-import unnamed.ResourcedLabel;
-import unnamed.ResourcedRadioButton;
+import unnamed.EnumUtils;
+import unnamed.LocalizedLabel;
+import unnamed.LocalizedRadioButton;
 
 /**
  * Settings side panel of the print preview: printer, scaling mode, alignment, monochrome flag and
@@ -50,7 +50,7 @@ class PrintSettingsPanel extends JPanel {
   final         JButton  printerButton;
   final         JRadioButton fitPageRadio;
   private final JRadioButton fixScaleRadio;
-  final         LengthField    unitField;
+  final         MeasureTextField    unitField;
   final         JComboBox<FitArea> fitAreaCombo;
   private final JCheckBox monochromeCheck;
   private final JLabel inchSizeLabel;
@@ -71,7 +71,7 @@ class PrintSettingsPanel extends JPanel {
     Box mainBox = Box.createVerticalBox();
     GridBagLayout gb;
     GridBagLayout blay;
-    JLabel printerLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.printer.name");
+    JLabel printerLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.printer.name");
     // Without a job or service the button keeps a fixed placeholder text, and its listener then
     // does nothing.
     if (p.printerJob == null || p.printerJob.getPrintService() == null) {
@@ -81,9 +81,9 @@ class PrintSettingsPanel extends JPanel {
     }
     printerLabel.setLabelFor(printerButton);
     printerButton.addActionListener(new PrinterButtonListener(this, p));
-    JLabel strokeWidthLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.stroke.width");
+    JLabel strokeWidthLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.stroke.width");
     Box strokeWidthValue = Box.createHorizontalBox();
-    strokeWidthValue.add(p.strokeWidth.createEditor(getLocale()).getComponent());
+    strokeWidthValue.add(p.strokeWidth.createItem(getLocale()).getComponent());
     strokeWidthValue.add(Box.createHorizontalStrut(8));
     strokeWidthValue.add(new JLabel(PrintPreview.PAPER_UNIT.getUnit().toString()));
 
@@ -117,14 +117,14 @@ class PrintSettingsPanel extends JPanel {
     Boolean fitPage = PrintPreview.FIT_PAGE_PREF.getValue();
     // A missing preference defaults to fit-to-page mode.
     boolean bFitPage = fitPage != null ? fitPage : true;
-    fitPageRadio = new ResourcedRadioButton("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.fit.page", bFitPage);
-    fixScaleRadio = new ResourcedRadioButton("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.fix.scale", !bFitPage);
+    fitPageRadio = new LocalizedRadioButton("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.fit.page", bFitPage);
+    fixScaleRadio = new LocalizedRadioButton("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.fix.scale", !bFitPage);
     ButtonGroup bg = new ButtonGroup();
     bg.add(fitPageRadio);
     bg.add(fixScaleRadio);
 
-    JLabel fixLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.model.unit");
-    unitField = new LengthField();
+    JLabel fixLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.model.unit");
+    unitField = new MeasureTextField();
     Length value = PrintPreview.MODEL_UNIT_PREF.getValue();
     if (value != null) {
       unitField.setValue(value);
@@ -140,7 +140,7 @@ class PrintSettingsPanel extends JPanel {
       unitField.setValue(unitInitializer);
     }
 
-    JLabel fitAreaLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.fit.area");
+    JLabel fitAreaLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.fit.area");
     fitAreaCombo = new JComboBox<FitArea>(FitArea.values());
     // The preference is taken as a plain index into FitArea.values(), so reordering that enum
     // changes which area a stored value selects.
@@ -201,7 +201,7 @@ class PrintSettingsPanel extends JPanel {
     }
     int alignment = PrintPreview.ALIGNMENT_PREF.getValue();
     // A stored index outside the Alignment values falls back to Center.
-    switch (ArrayUtils.valueAt(Alignment.values(), alignment, Alignment.Center)) {
+    switch (EnumUtils.getByOrdinalOr(Alignment.values(), alignment, Alignment.Center)) {
       case SouthWest:
         sw.setSelected(true);
         break;
@@ -241,7 +241,7 @@ class PrintSettingsPanel extends JPanel {
         BorderFactory.createEtchedBorder(),
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.misc")));
 
-    JLabel monoLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.monochrome");
+    JLabel monoLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.monochrome");
     monochromeCheck = new JCheckBox();
     monochromeCheck.setSelected(PrintPreview.MONOCHROME_PREF.getValue());
     monochromeCheck.addItemListener(new MonochromeListener(this, p));
@@ -256,10 +256,10 @@ class PrintSettingsPanel extends JPanel {
         BorderFactory.createEtchedBorder(),
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.info")));
 
-    JLabel label = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.model.size");
+    JLabel label = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.model.size");
     JLabel value2 = new JLabel(String.format("%f x %f", p.modelSize.getX(), p.modelSize.getY()));
     value2.setToolTipText(label.getToolTipText());
-    JLabel inchLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.paper.size.inch");
+    JLabel inchLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.paper.size.inch");
     Box vz = Box.createHorizontalBox();
     inchSizeLabel = new JLabel();
     unitCombo = new JComboBox<LengthUnit>(loadUnits());
@@ -275,7 +275,7 @@ class PrintSettingsPanel extends JPanel {
     vz.add(Box.createHorizontalStrut(4));
     vz.add(unitCombo);
     vz.setToolTipText(inchLabel.getToolTipText());
-    JLabel mmLabel = new ResourcedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.paper.size.mm");
+    JLabel mmLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.paper.size.mm");
     Box vzmm = Box.createHorizontalBox();
     mmSizeLabel = new JLabel();
     unitLabel = new JLabel();
@@ -432,7 +432,7 @@ class PrintSettingsPanel extends JPanel {
     if (fitPageRadio.isSelected()) {
       return null;
     } else {
-      return unitField.getLength();
+      return unitField.getMeasure();
     }
   }
 

@@ -6,6 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.LayerVisibilityResolver;
 import de.torrino.util.measure.LengthUnit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -65,7 +66,7 @@ public class StyledPrintView implements ViewHost
     }
 
     @Override
-    public double lineWidthFor(short w, LengthUnit unit)
+    public double lineWidthFor(short w, Measure unit)
     {
         return delegate.lineWidthFor(w, unit);
     }

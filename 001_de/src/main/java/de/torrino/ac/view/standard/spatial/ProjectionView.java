@@ -78,10 +78,10 @@ import unnamed.Clip;
 import unnamed.ViewAngleSolver;
 import unnamed.ViewAngleSolution;
 import unnamed.AffineTransform3D;
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.Vector3;
-import unnamed.Rotation;
+import unnamed.Quaternion;
 import unnamed.Point2;
 import unnamed.Point22;
 import unnamed.EnumFlags;
@@ -109,10 +109,10 @@ public class ProjectionView extends ManipulatorBase
   private int lastMouseX = -1;
   private int lastMouseY = -1;
 
-  protected AffineMatrix translation = new AffineMatrix();
+  protected AffineTransform3D translation = new AffineTransform3D();
 
-  public Rotation rotation;
-  public Rotation dragStartRotation;
+  public Quaternion rotation;
+  public Quaternion dragStartRotation;
   public Point32 dragStartPoint;
 
   /** The binding specification for that constant view to be selected. */
@@ -222,18 +222,18 @@ public class ProjectionView extends ManipulatorBase
         case 'X':
         case 'x':
           this.axis = 'x';
-          this.setRotation(new Rotation(-0.5, -0.5, -0.5, 0.5));
+          this.setRotation(new Quaternion(-0.5, -0.5, -0.5, 0.5));
           break;
         case 'Y':
         case 'y':
           this.axis = 'y';
-          this.setRotation(new Rotation(-0.70710678, 0.0, 0.0, 0.70710678));
+          this.setRotation(new Quaternion(-0.70710678, 0.0, 0.0, 0.70710678));
           break;
         case 'Z':
         case 'z': // fall through
         default:
           this.axis = 'z';
-          this.setRotation(new Rotation(0.0, 0.0, 0.0, 1.0));
+          this.setRotation(new Quaternion(0.0, 0.0, 0.0, 1.0));
           break;
       }
     }
@@ -251,7 +251,7 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void setRotation(final Rotation spatialRotation) {
+  public void setRotation(final Quaternion spatialRotation) {
     final Clip bbox3 = this.container.getModelBounds();
     // Without valid model bounds the rotation is not applied at all, and the previous rotation,
     // translation and history stay as they were.
@@ -259,7 +259,7 @@ public class ProjectionView extends ManipulatorBase
       final Point2 max_value = bbox3.getMax();
       final Point2 min_value = bbox3.getMin();
 
-      this.rotation = new Rotation(spatialRotation);
+      this.rotation = new Quaternion(spatialRotation);
 
       this.viewAngle = DEFAULT_VIEW_ANGLE;
       // This is the length of the bounding box diagonal, so it is really a diameter; the back clip
@@ -271,7 +271,7 @@ public class ProjectionView extends ManipulatorBase
       setReferenceDistance(0.5 * Math.min(1, getSize().getWidth() / getSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
       // The model is centered on the origin so that rotations pivot around the middle of its
       // bounding box.
-      this.translation = AffineMatrix.translation(
+      this.translation = AffineTransform3D.translation(
           -(min_value.getX() + max_value.getX()) / 2.0,
           -(min_value.getY() + max_value.getY()) / 2.0,
           -(min_value.getZ() + max_value.getZ()) / 2.0);
@@ -290,8 +290,8 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public Rotation getRotation() {
-    return new Rotation(this.rotation);
+  public Quaternion getRotation() {
+    return new Quaternion(this.rotation);
   }
 
   public StatefulDrawTarget getDefaultProjection() {
@@ -496,7 +496,7 @@ public class ProjectionView extends ManipulatorBase
           final Point32 dragPoint = this.screenToArcball(mouseX, mouseY);
           // The rotation is always computed from the drag start rather than added up per event, so
           // small per-event errors do not pile up while dragging.
-          final Rotation q = new Rotation(this.dragStartPoint, dragPoint);
+          final Quaternion q = new Quaternion(this.dragStartPoint, dragPoint);
           this.rotation = q.multiply(this.dragStartRotation);
         }
         requestRedraw(true);
@@ -954,7 +954,7 @@ public class ProjectionView extends ManipulatorBase
     if (discrete) {
       scale = 1 / scale;
     }
-    new AffineTransform3D(rotation.toMatrix()).transpose();
+    new AffineTransform3D(rotation.toMatrix()).transposed();
     // The rectangle center is moved to the view center before the width is scaled, so the zoom
     // keeps that point centered.
     this.translateModel(0.5 * dim.width - value.getCenterX(), 0.5 * dim.height - value.getCenterY());
@@ -988,7 +988,7 @@ public class ProjectionView extends ManipulatorBase
 
   @Override
   public void zoomAtPoint(double factor, Point where, boolean commit) {
-    new AffineTransform3D(rotation.toMatrix()).transpose();
+    new AffineTransform3D(rotation.toMatrix()).transposed();
 
     final Dimension size = this.getSize();
 
@@ -1019,7 +1019,7 @@ public class ProjectionView extends ManipulatorBase
     /* Translate model to intended origin. */
     this.translateModelAndCommit(target_fixpoint.x - fixpoint.x, target_fixpoint.y - fixpoint.y, false);
     /* Perform the rotation around new origin. */
-    this.rotation = new Rotation(new Point32(1, 0, 0), new Point32(Math.cos(angle / 2.0), Math.sin(angle / 2.0), 0.0)).multiply(this.rotation);
+    this.rotation = new Quaternion(new Point32(1, 0, 0), new Point32(Math.cos(angle / 2.0), Math.sin(angle / 2.0), 0.0)).multiply(this.rotation);
     /* Translate back to final position. */
     this.translateModelAndCommit(fixpoint.x - target_fixpoint.x, fixpoint.y - target_fixpoint.y, commit);
     this.requestRedraw(true);
@@ -1587,7 +1587,7 @@ public class ProjectionView extends ManipulatorBase
         final Transform3D rot_trans = Transforms.rotationTowards(binding.getViewDirection());
         final Transform3D trans = Transforms.translationOf(binding.getEyeOffset());
         final Transform3D cam = rot_trans.multiply(trans);
-        this.rotation = Rotation.fromMatrix(cam);
+        this.rotation = Quaternion.fromMatrix(cam);
         final double centerDistance;
         // Maps the lens length to a view angle using a 36 mm frame width: 50 mm gives
         // 2*atan(18/50) ≈ 39.6°.
@@ -1610,7 +1610,7 @@ public class ProjectionView extends ManipulatorBase
         final Point32 translation = new Point32(binding.getTarget());
         camera_t.transform(translation);
         translation.add(binding.getCenter());
-        this.translation = AffineMatrix.translationBy(translation);
+        this.translation = AffineTransform3D.translationBy(translation);
         // set the clipping distances properly so that the model shall be visible
         double frontClip = centerDistance - binding.getFrontClip();
         // Unless the flag places the front clip away from the eye, the front clip sits at the eye.

@@ -4,7 +4,7 @@ import de.torrino.ac.model.standard.spatial.SpatialNode;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.StrokingDrawer;
 import de.torrino.ac.view.standard.print.PrintPage;
-import de.torrino.util.measure.Size;
+import de.torrino.util.measure.Measure;
 
 import java.awt.geom.Rectangle2D;
 
@@ -81,7 +81,7 @@ class SpatialPrintable extends DelegatingStyle implements PrintPage {
   }
 
   @Override
-  public double lineWidthFor(short rawWeight, Size defaultUnit) {
+  public double lineWidthFor(short rawWeight, Measure defaultUnit) {
     final double width = super.lineWidthFor(rawWeight, defaultUnit);
     // For example, a minimum of 0.2 turns a width of 0.1 into 0.2. The default of 0 changes only
     // negative widths.

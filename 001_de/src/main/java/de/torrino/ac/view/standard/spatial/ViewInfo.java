@@ -2,7 +2,7 @@ package de.torrino.ac.view.standard.spatial;
 
 import java.io.Serializable;
 
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.Quaternion;
 
 /**
@@ -15,7 +15,7 @@ public class ViewInfo implements Serializable
     private final double distance;
     private final double angle;
     private final Quaternion rotation;
-    private final AffineMatrix translation;
+    private final AffineTransform3D translation;
     private final double front;
     private final double back;
 
@@ -29,24 +29,24 @@ public class ViewInfo implements Serializable
      * @param front the front distance
      * @param back the back distance
      */
-    ViewInfo(double distance, double angle, Quaternion rotation, AffineMatrix translation, double front, double back)
+    ViewInfo(double distance, double angle, Quaternion rotation, AffineTransform3D translation, double front, double back)
     {
         this.distance = distance;
         this.angle = angle;
         // Copies the rotation and the translation, so later changes to the caller's objects do not
         // alter this instance.
         this.rotation = new Quaternion(rotation);
-        this.translation = new AffineMatrix(translation);
+        this.translation = new AffineTransform3D(translation);
         this.front = front;
         this.back = back;
     }
 
     /** Returns a copy of the translation */
-    public AffineMatrix getTranslation()
+    public AffineTransform3D getTranslation()
     {
         // Returns a copy, so callers cannot change the stored state; getRotation works the same
         // way.
-        return new AffineMatrix(translation);
+        return new AffineTransform3D(translation);
     }
 
     public double getDistance()

@@ -1,5 +1,6 @@
 package de.torrino.ac.view.swing.combined;
 
+import de.torrino.app.swing.ImageTransferable;
 import de.torrino.autocad.DrawingSettings;
 import de.torrino.autocad.LoadContext;
 import de.torrino.ac.database.DocumentSource;
@@ -7,7 +8,7 @@ import de.torrino.ac.view.swing.MouseDispatcher;
 import de.torrino.ac.view.swing.MouseTool;
 import de.torrino.ac.view.swing.PickListener;
 import de.torrino.ac.view.swing.spatial.SpatialView;
-import de.torrino.gimmicks.swing.ExtendedTabbedPane;
+import de.torrino.gimmicks.swing.StyledTabbedPane;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Component;
@@ -37,7 +38,7 @@ import unnamed.ViewFactory;
 /**
  * A tabbed pane showing one loaded drawing per tab.
  */
-public class CombiTabbedPane extends ExtendedTabbedPane implements PickListener, DataSink {
+public class CombiTabbedPane extends StyledTabbedPane implements PickListener, DataSink {
     private final ViewFactory viewFactory;
     private List<Action> primaryActions;
     private List<Action> secondaryActions;

@@ -3,9 +3,9 @@ package de.torrino.ac.view.swing.combined;
 import de.torrino.ac.view.swing.PickListener;
 import de.torrino.ac.view.swing.PickResultsPanel;
 import de.torrino.i18n.I18n;
-import de.torrino.util.settings.swing.SwingColorProperty;
-import de.torrino.util.settings.swing.SwingDoubleProperty;
-import de.torrino.util.settings.swing.SwingPropertyGroup;
+import de.torrino.util.settings.swing.ColorSetting;
+import de.torrino.util.settings.swing.DoubleSetting;
+import de.torrino.util.settings.swing.TabbedSettings;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -49,18 +49,18 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
     static final ObservableSetting dividerSetting = new ConfigInt("MODEL_PICK_DIVIDER_POS", -1);
 
     //** Stores the color in which the selected objects are painted.
-    private static final SwingColorProperty selectionColorSetting =
-            new SwingColorProperty("SELECTION_COLOR", "ppSelectionColor", selectionColor, true);
+    private static final ColorSetting selectionColorSetting =
+            new ColorSetting("SELECTION_COLOR", "ppSelectionColor", selectionColor, true);
 
     //** Stores the picking accuracy.
-    private static final SwingDoubleProperty pickRadiusSetting =
-            new SwingDoubleProperty("PICK_RADIUS", "ppPickRadius", 2d, 0.5d, 25d, 0.5d, true);
+    private static final DoubleSetting pickRadiusSetting =
+            new DoubleSetting("PICK_RADIUS", "ppPickRadius", 2d, 0.5d, 25d, 0.5d, true);
 
     /**
      * Only the color and pick radius are edited in the settings tab; the divider position is kept
      * outside this group and is written by dragging.
      */
-    private static final SwingPropertyGroup userSettings = new SwingPropertyGroup("USER_SETTINGS", false,
+    private static final TabbedSettings userSettings = new TabbedSettings("USER_SETTINGS", false,
         selectionColorSetting,
         pickRadiusSetting);
 
@@ -110,7 +110,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
             tabs.addTab(I18n.getString("tabPickResults"), null, resultsPanel,
                         I18n.getString("tabPickResultsTooltip"));
             tabs.addTab(I18n.getString("tabPickSettings"), null,
-                    userSettings.createEditor(I18n.getDefaultLocale()).getComponent(),
+                    userSettings.createItem(I18n.getDefaultLocale()).getComponent(),
                     I18n.getString("tabPickSettingsTooltip"));
 
             // Attaching the tabs and placing the divider is deferred to the event thread, after

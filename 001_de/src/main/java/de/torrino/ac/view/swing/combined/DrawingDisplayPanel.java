@@ -26,13 +26,13 @@ import de.torrino.ac.view.swing.spatial.ModelView;
 import de.torrino.ac.view.swing.spatial.ProjectionPanel;
 import de.torrino.ac.view.swing.spatial.SpatialView;
 import de.torrino.gimmicks.swing.LocalizedAction;
-import de.torrino.gimmicks.swing.PersistentTabbedPane;
-import de.torrino.gimmicks.swing.TabSide;
+import de.torrino.gimmicks.swing.CollapsibleTabbedPane;
+import de.torrino.gimmicks.swing.Side;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.settings.swing.ColorSetting;
 import de.torrino.util.settings.swing.DoubleSetting;
-import de.torrino.util.settings.swing.SettingsGroup;
+import de.torrino.util.settings.swing.TabbedSettings;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -99,7 +99,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * spatial component when it is added.
 	 */
 	private static final DoubleSetting pickRadiusSetting = new DoubleSetting("PICK_RADIUS", "ppPickRadius", 2.0, 0.5, 25.0, 0.5, true);
-	private static final SettingsGroup userSettings = new SettingsGroup("USER_SETTINGS", false,
+	private static final TabbedSettings userSettings = new TabbedSettings("USER_SETTINGS", false,
 			selectionColorSetting,
 			pickRadiusSetting
 	);
@@ -184,8 +184,8 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	}
 
 	private final List<TabListener> pickedItems = new LinkedList<TabListener>();
-	final PersistentTabbedPane bottomTabs;
-	final PersistentTabbedPane drawingTabs;
+	final CollapsibleTabbedPane bottomTabs;
+	final CollapsibleTabbedPane drawingTabs;
 	final ViewFactory context;
 	final MessagePanel messagePanel;
 	final TreePanel treePanel;
@@ -237,21 +237,21 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		LayerModel layerModel = new LayerModel(null, LayerSource.DEFAULT);
 		// The right-hand tabs are persisted under "DrawingDisplay.right"; renaming it loses the
 		// saved tab state.
-		drawingTabs = new PersistentTabbedPane("DrawingDisplay.right", TabSide.East, 1);
-		drawingPanel.add(drawingTabs, drawingTabs.getSide().getLayoutPosition());
+		drawingTabs = new CollapsibleTabbedPane("DrawingDisplay.right", Side.East, 1);
+		drawingPanel.add(drawingTabs, drawingTabs.getPosition().getLabel());
 
 		layerPanel = new LayerListPanel(layerModel, false, useDrawingStats, usePaperStats);
-		drawingTabs.addResourceTab("tabLayer",  layerPanel);
+		drawingTabs.addPane("tabLayer",  layerPanel);
 
 		viewsPanel = new CategoryTabs(backgroundTasks, this, owner, null);
-		drawingTabs.addResourceTab("tabViews", viewsPanel);
+		drawingTabs.addPane("tabViews", viewsPanel);
 
 		projectionPanel = new ProjectionPanel();
-		drawingTabs.addResourceTab("tabProjection" , projectionPanel);
+		drawingTabs.addPane("tabProjection" , projectionPanel);
 
 		if (Settings.getBoolean("debug.tree", false)) {
 			treePanel = new TreePanel(new NodeTreeModel(new NodeBuffer<>(true, true, true)));
-			drawingTabs.addResourceTab("tabTree",  treePanel);
+			drawingTabs.addPane("tabTree",  treePanel);
 		} else {
 			treePanel = null;
 		}
@@ -261,16 +261,16 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		// Tab-Panels at the bottom
 		//
 
-		bottomTabs = new PersistentTabbedPane("DrawingDisplay.bottom", TabSide.South);
-		drawingPanel.add(bottomTabs, bottomTabs.getSide().getLayoutPosition());
+		bottomTabs = new CollapsibleTabbedPane("DrawingDisplay.bottom", Side.South);
+		drawingPanel.add(bottomTabs, bottomTabs.getPosition().getLabel());
 
 		if (owner.isDxfSupported()) {
 			final JPanel dxfPanel = new JPanel(new BorderLayout());
 			dxfTreePanel = new DocumentTreePanel(true);
-			// The index is taken before addResourceTab, so it is the index the new tab receives.
+			// The index is taken before addPane, so it is the index the new tab receives.
 			dxfTreeTabIndex = drawingTabs.getTabCount();
 			dxfPanel.add(dxfTreePanel, BorderLayout.CENTER);
-			drawingTabs.addResourceTab("tabDxfTree", dxfPanel);
+			drawingTabs.addPane("tabDxfTree", dxfPanel);
 
 			dxfTreeHandler = new DxfTreeHandler(this);
 			dxfTreePanel.setHandler(dxfTreeHandler);
@@ -295,15 +295,15 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 			JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
 			tabs.addTab(I18n.getString("tabPickResults"), null, pickPanel, I18n.getString("tabPickResultsTooltip"));
-			tabs.addTab(I18n.getString("tabPickSettings"), null, userSettings.createEditor(I18n.getLocale()).getComponent(), I18n.getString("tabPickSettingsTooltip"));
+			tabs.addTab(I18n.getString("tabPickSettings"), null, userSettings.createItem(I18n.getLocale()).getComponent(), I18n.getString("tabPickSettingsTooltip"));
 			// The tab count is recorded before adding, so getActivePickSelection can compare it
 			// with the selected tab.
 			pickTabIndex = bottomTabs.getTabCount();
-			bottomTabs.addResourceTab("tabPicking", tabs);
+			bottomTabs.addPane("tabPicking", tabs);
 
 			entityTypePanel = new EntityTypePanel();
 			entityTypeTabIndex = drawingTabs.getTabCount();
-			drawingTabs.addResourceTab("tabEntityType", entityTypePanel);
+			drawingTabs.addPane("tabEntityType", entityTypePanel);
 			entityTypeListener = new EntityTypeListener(this);
 			entityTypePanel.setListener(entityTypeListener);
 		} else {
@@ -442,7 +442,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		for (LoadReport section : report.getSections()) {
 			log.addSection(section.getTitle(), section.getMessages());
 		}
-		this.bottomTabs.addResourceTab("tabMessages", new JScrollPane(log));
+		this.bottomTabs.addPane("tabMessages", new JScrollPane(log));
 		// Index -1 leaves no tab selected in the bottom pane.
 		this.bottomTabs.setSelectedIndex(-1);
 	}
@@ -461,7 +461,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		horizontal.add(vertical);
 		horizontal.add(Box.createHorizontalGlue());
 
-		this.bottomTabs.addResourceTab("tabStatistics", horizontal);
+		this.bottomTabs.addPane("tabStatistics", horizontal);
 	}
 
 	public void setStyle(DrawingSettings style) {
@@ -527,7 +527,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		if (pickPanel != null) {
 			pickPanel.loadSettings(p);
 		}
-		userSettings.loadSettings(p);
+		userSettings.load(p);
 	}
 
 	public void saveSettings(Preferences p) {
@@ -536,7 +536,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		if (pickPanel != null) {
 			pickPanel.saveSettings(p);
 		}
-		userSettings.saveSettings(p);
+		userSettings.save(p);
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import java.beans.PropertyChangeListener;
 
 import de.torrino.ac.view.standard.spatial.SpatialController;
 
-import unnamed.LocalizedCheckBox;
+import unnamed.CheckBox;
 
 /**
  * Check box bound to the controller's animating flag. It mirrors BackClippingEnabled events and
  * takes its enabled state from ProjectionEnabled events.
  */
-public class BackClipCheckBox extends LocalizedCheckBox implements PropertyChangeListener {
+public class BackClipCheckBox extends CheckBox implements PropertyChangeListener {
   SpatialController manipulator;
 
 

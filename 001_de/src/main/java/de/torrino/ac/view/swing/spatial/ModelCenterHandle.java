@@ -42,7 +42,7 @@ class ModelCenterHandle extends ShapeManipulator {
       // Only the screen delta is converted, so z is 0. The inverse model matrix turns pixels into
       // model units.
       final Point32 movedPoint = new Point32(movedX, movedY, 0);
-      final Transform3D movedMat = owner.createModelMatrix().createInverse();
+      final Transform3D movedMat = owner.createModelMatrix().inverse();
       // If no inverse is returned, the delta is passed on in raw pixels.
       if (movedMat != null)
         movedMat.transformInPlace(movedPoint);

@@ -17,7 +17,7 @@ import de.torrino.ac.view.swing.MouseEventHandler;
 import de.torrino.ac.view.swing.ToolBarSource;
 import de.torrino.ac.view.swing.ZoomDragTool;
 import de.torrino.gimmicks.swing.State;
-import de.torrino.gimmicks.swing.StateGroup;
+import de.torrino.gimmicks.swing.StateManager;
 import de.torrino.i18n.I18n;
 
 import java.awt.event.InputEvent;
@@ -39,10 +39,10 @@ import unnamed.FillMode;
  */
 public class ModelView extends ProjectionView implements ToolBarSource {
 
-    protected final StateGroup projectionGroup = new StateGroup();
-    protected final StateGroup toolGroup = new StateGroup();
+    protected final StateManager projectionGroup = new StateManager();
+    protected final StateManager toolGroup = new StateManager();
 
-    protected final StateGroup stateGroup = new StateGroup();
+    protected final StateManager stateGroup = new StateManager();
 
     private TimedAction clipToggle;
     private TimedAction shadowToggle;
@@ -385,7 +385,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         if ( mode != getMode() ) {
             super.setMode( mode );
             for ( State state : toolGroup.getStates() )
-                state.refresh();
+                state.reset();
         }
     }
 

@@ -261,10 +261,10 @@ public class ReducedViewPanel extends JComponent implements ChangeListener2, Mou
    * origin at the eye (plot width, half height).
    */
   final Transform3D buildTransform() {
-    Transform3D fullTransform = createModelMatrix().concatenate(manipulator.getVisibleBounds());
+    Transform3D fullTransform = createModelMatrix().multiply(manipulator.getVisibleBounds());
     final double unitLength = getUnitLength();
-    fullTransform = Transforms.uniformScale3D(unitLength).concatenate(fullTransform);
-    return Transforms.translation3D(getPlotWidth(), getHeight() / 2, .0).concatenate(fullTransform);
+    fullTransform = Transforms.uniformScale3D(unitLength).multiply(fullTransform);
+    return Transforms.translation3D(getPlotWidth(), getHeight() / 2, .0).multiply(fullTransform);
   }
 
   final AffineTransform3D createModelMatrix() {

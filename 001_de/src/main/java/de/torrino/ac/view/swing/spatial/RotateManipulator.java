@@ -68,7 +68,7 @@ class RotateManipulator extends AbstractPickTool {
     @Override
     public boolean activate() {
         if ( super.activate() ) {
-            // Rotation starts only if activation succeeded and left the tool active.
+            // Quaternion starts only if activation succeeded and left the tool active.
             if ( active ) {
                 spatial.startRotating( false );
                 spatial.refreshView2();

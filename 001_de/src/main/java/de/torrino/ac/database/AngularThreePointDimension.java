@@ -1,0 +1,129 @@
+package de.torrino.ac.database;
+
+import de.torrino.autocad.Document;
+
+import unnamed.CountingWriter;
+import unnamed.ReadContext;
+import unnamed.Vector3;
+
+/**
+ * Angular dimension defined by three points: the vertex of the angle (group 15) and a point on
+ * each of its legs (groups 13 and 14); the dimension arc goes through the definition point.
+ */
+public class AngularThreePointDimension extends Dimension2<AngularThreePointDimension>
+{
+    private Vector3 extLine1Point = Vector3.ORIGIN;
+    private Vector3 extLine2Point = Vector3.ORIGIN;
+    private Vector3 vertex = Vector3.ORIGIN;
+
+    public AngularThreePointDimension( Document g )
+    {
+        super( g );
+    }
+
+    /* package */ AngularThreePointDimension( DimensionProto d, ReadContext s )
+    {
+        this( d.getDocument() );
+        d.attach( this, s );
+    }
+
+    @Override
+    protected void copyFrom( DbObject<?> e, CopyContext k )
+    {
+        super.copyFrom( e, k );
+        AngularThreePointDimension other = (AngularThreePointDimension) e;
+        extLine1Point = other.extLine1Point.copy();
+        extLine2Point = other.extLine2Point.copy();
+        vertex = other.vertex.copy();
+    }
+
+    @Override
+    protected AngularThreePointDimension newCopy( Document g )
+    {
+        return new AngularThreePointDimension( g );
+    }
+
+    /**
+     * The DWG order of the points: the definition point (the location of the dimension arc).
+     */
+    public void setPoint1( Vector3 definitionPoint )
+    {
+        setDefinitionPoint( definitionPoint );
+    }
+
+    /** The point on the first leg, group 13. */
+    public void setPoint2( Vector3 point )
+    {
+        extLine1Point = point.copy();
+    }
+
+    /** The point on the second leg, group 14. */
+    public void setPoint3( Vector3 point )
+    {
+        extLine2Point = point.copy();
+    }
+
+    /** The vertex of the angle, group 15. */
+    public void setPoint4( Vector3 point )
+    {
+        vertex = point.copy();
+    }
+
+    @Override
+    public DimensionType getDimensionType()
+    {
+        return DimensionType.Angular3Point;
+    }
+
+    @Override
+    public String getClassName()
+    {
+        return "AcDb3PointAngularDimension"; // NON-NLS
+    }
+
+    /**
+     * The dimension is drawn as its dimension block.
+     */
+    @Override
+    public void render( EntityVisitor visitor )
+    {
+        final Block block = getBlock3();
+        if (block != null)
+            visitor.visit( block );
+    }
+
+    @Override
+    public boolean onDouble( short groupCode, double value, ReadContext s )
+    {
+        switch (groupCode)
+        {
+            case 13:
+            case 23:
+            case 33:
+                extLine1Point = Coords.withPoint3DCoordinate( extLine1Point, groupCode, value );
+                return true;
+            case 14:
+            case 24:
+            case 34:
+                extLine2Point = Coords.withPoint3DCoordinate( extLine2Point, groupCode, value );
+                return true;
+            case 15:
+            case 25:
+            case 35:
+                vertex = Coords.withPoint3DCoordinate( vertex, groupCode, value );
+                return true;
+            default:
+                return super.onDouble( groupCode, value, s );
+        }
+    }
+
+    @Override
+    public void visitTable( CountingWriter v )
+    {
+        super.visitTable( v );
+        writeSubclassMarker( v, "AcDb3PointAngularDimension" );
+        v.writePoint( 13, extLine1Point );
+        v.writePoint( 14, extLine2Point );
+        v.writePoint( 15, vertex );
+    }
+}

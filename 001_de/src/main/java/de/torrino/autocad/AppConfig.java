@@ -1,0 +1,78 @@
+package de.torrino.autocad;
+
+import de.torrino.ac.database.DocumentSource;
+import de.torrino.ac.io.dwg.DwgImporter;
+import de.torrino.util.io.ReadException;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.MatchMode;
+import unnamed.ResourceFactory;
+import unnamed.ResourceLocation;
+import unnamed.Scope;
+
+/**
+ * The viewer's drawing loader. It reads DWG files with {@link DwgImporter} and everything else
+ * as DXF (text or binary, also zipped or gzipped, which the DXF reader unpacks).
+ */
+public class AppConfig extends BaseLoader {
+	/**
+	 * The loader the viewer uses.
+	 */
+	public static final AppConfig loader = new AppConfig();
+
+	private static final DwgImporter dwgLoader = new DwgImporter();
+
+	@Override
+	public Document load(String physicalPath, LoadContext parameters, Messages log, DocumentSource access, Document host)
+			throws ReadException, AppException, IOException {
+		final ResourceLocation location = parameters.getLocator().open(physicalPath, MatchMode.Strict, Scope.Everywhere);
+		try (InputStream in = location.openStream()) {
+			return load(in, location, parameters, log, access, host);
+		}
+	}
+
+	@Override
+	public Document load(InputStream source, ResourceLocation physicalPath, LoadContext parameters, Messages log,
+	                     DocumentSource access, Document host) throws ReadException, AppException, IOException {
+		final InputStream in = source.markSupported() ? source : new BufferedInputStream(source);
+		if (isDwg(in))
+			return dwgLoader.load(in, physicalPath, parameters, log, access, host);
+		return new Document(host, in, physicalPath != null ? physicalPath.getLength() : -1, log, physicalPath, parameters);
+	}
+
+	@Override
+	public BufferedImage loadImage(String physicalPath, ResourceFactory provider) throws ReadException, IOException {
+		final ResourceLocation location = provider.open(physicalPath, MatchMode.Strict, Scope.Everywhere);
+		try (InputStream in = location.openStream()) {
+			return loadImage(in);
+		}
+	}
+
+	/**
+	 * Only DWG files carry a preview image; for other files this gives {@code null}.
+	 */
+	@Override
+	public BufferedImage loadImage(InputStream is) throws ReadException, IOException {
+		final InputStream in = is.markSupported() ? is : new BufferedInputStream(is);
+		return isDwg(in) ? dwgLoader.loadImage(in) : null;
+	}
+
+	/**
+	 * A DWG file starts with its version code, "AC" and a digit (e.g. "AC1015"). The stream is
+	 * reset to its start.
+	 */
+	private static boolean isDwg(InputStream in) throws IOException {
+		final byte[] start = new byte[3];
+		in.mark(start.length);
+		int count = 0;
+		int n;
+		while (count < start.length && (n = in.read(start, count, start.length - count)) > 0)
+			count += n;
+		in.reset();
+		return count == start.length && start[0] == 'A' && start[1] == 'C' && Character.isDigit(start[2]);
+	}
+}

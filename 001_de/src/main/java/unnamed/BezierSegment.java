@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * One Bezier segment of a decomposed B-spline curve, given by its homogeneous control points
+ * (2 for a line, 3 for a quadratic, 4 for a cubic segment).
+ */
+public class BezierSegment {
+
+	private final Face3[] controlPoints;
+
+	/**
+	 * @param controlPoints control points; the array is copied, the points are kept
+	 */
+	public BezierSegment(final Face3[] controlPoints) {
+		this.controlPoints = controlPoints.clone();
+	}
+
+	/**
+	 * @return the control points
+	 */
+	public Face3[] getControlPoints() {
+		return controlPoints;
+	}
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import de.torrino.i18n.I18n;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+
+/**
+ * Combo box whose entries are resource keys, shown as their texts in the default locale.
+ */
+public class KeyedComboBox extends JComboBox<String> {
+
+	public KeyedComboBox() {
+		super();
+		setLocale(I18n.getDefaultLocale());
+		setRenderer(new KeyRenderer());
+	}
+
+	/**
+	 * Appends an entry.
+	 * @param key resource key of its text
+	 */
+	public void addKey(final String key) {
+		addItem(key);
+	}
+
+	/**
+	 * @param index entry index
+	 * @return the resource key of the entry
+	 */
+	public String getKeyAt(final int index) {
+		return getItemAt(index);
+	}
+
+	/**
+	 * @return the resource key of the selected entry, or {@code null} if none is selected
+	 */
+	public String getSelectedKey() {
+		return getItemAt(getSelectedIndex());
+	}
+
+	/**
+	 * Shows a key as its text in the locale of the combo box.
+	 */
+	private final class KeyRenderer extends DefaultListCellRenderer {
+		@Override
+		public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index,
+				final boolean isSelected, final boolean cellHasFocus) {
+			final Object text = value == null ? null : I18n.getString((String) value, KeyedComboBox.this.getLocale());
+			return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class LumpNextSetter implements ReferenceListener
+{
+
+    final Lump lump;
+
+    LumpNextSetter(Lump lump)
+    {
+        this.lump = lump;
+    }
+
+    public void onResolved(Entity2 value)
+    {
+        // Fills in the next lump when it is read after the lump.
+        lump.nextLump = (Lump) value;
+    }
+}

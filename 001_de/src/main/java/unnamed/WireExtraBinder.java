@@ -1,0 +1,14 @@
+package unnamed;
+
+class WireExtraBinder implements ReferenceListener {
+    final WireShape shape;
+
+    WireExtraBinder(WireShape shape) {
+        this.shape = shape;
+    }
+
+    @Override
+    public void onResolved(Entity2 entity) {
+        shape.extra = (ExtraData) entity;
+    }
+}
