@@ -1,11 +1,11 @@
 package unnamed;
 
-import de.torrino.ac.database.AbstractInsertEntity;
+import de.torrino.ac.database.BaseEntity;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
-abstract class AbstractInsertReader<T extends AbstractInsertEntity<T>> extends AbstractObjectCodec<T> {
+abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObjectCodec<T> {
 
     @Override
     protected void readFields(DwgReader2 input,

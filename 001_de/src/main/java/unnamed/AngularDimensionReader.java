@@ -1,29 +1,29 @@
 package unnamed;
 
-import de.torrino.ac.database.AngularDimension;
+import de.torrino.ac.database.AngularThreePointDimension;
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
 /**
- * Reader for {@link AngularDimension}.
+ * Reader for {@link AngularThreePointDimension}.
  */
-class AngularDimensionReader extends DimensionCodec<AngularDimension> {
+class AngularDimensionReader extends DimensionCodec<AngularThreePointDimension> {
     @Override
     protected DimensionType getDimensionObject() {
         return DimensionType.Angular3Point;
     }
 
     @Override
-    protected AngularDimension create(DwgReader2 input) {
-        return new AngularDimension(input.getDocument());
+    protected AngularThreePointDimension create(DwgReader2 input) {
+        return new AngularThreePointDimension(input.getDocument());
     }
 
     @Override
     protected void readFields(DwgReader2 input,
                               ChunkRecord record,
-                              AngularDimension entity) throws IOException {
+                              AngularThreePointDimension entity) throws IOException {
 
         // Base dimension fields come first, followed by four points in fixed stream order.
         super.readFields(input, record, entity);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.AbstractInsertEntity;
+import de.torrino.ac.database.BaseEntity;
 import de.torrino.ac.database.Block;
 
 /**
@@ -9,9 +9,9 @@ import de.torrino.ac.database.Block;
 class AttributeCollector implements ElementConsumer<Block> {
 
     final AbstractInsertReader owner;
-    final AbstractInsertEntity target;
+    final BaseEntity target;
 
-    AttributeCollector(AbstractInsertReader owner, AbstractInsertEntity target) {
+    AttributeCollector(AbstractInsertReader owner, BaseEntity target) {
         this.owner = owner;
         this.target = target;
     }

@@ -73,6 +73,13 @@ public class ClippedRenderer implements GeometryRenderer, ShapeSink
    }
 
    @Override
+   public void clipTo(Rectangle2D area, Color background, boolean fillBackground)
+   {
+      // Nothing outside the own clip rectangle is passed on, so the delegate gets the common part.
+      delegate.clipTo(area.createIntersection(clip), background, fillBackground);
+   }
+
+   @Override
    public void begin()
    {
       delegate.begin();

@@ -4,7 +4,7 @@ import de.torrino.autocad.CadException;
 import de.torrino.autocad.Target;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Scope;
+import de.torrino.ac.database.DbObject2;
 
 import java.util.Arrays;
 
@@ -47,16 +47,24 @@ public class CountingWriter implements GroupSink, ChangeListener {
         this.listener = listener;
     }
 
+    /**
+     * Counts an object that is going to be written (the document hands every object here before
+     * writing), so the listener can tell how far the writing is.
+     */
     @Override
-    public void beginBlock(Scope scope) {
+    public void handle(DbObject2 object) {
         this.appended++;
     }
 
-    public void endBlock(Scope scope) {
+    /**
+     * Called as an object starts to be written: gives it the line of its group 0 value in the
+     * output (each group takes two lines).
+     */
+    public void endBlock(DbObject2 object) {
         if (this.writeLength) {
-            // The length is twice the op count plus one, e.g. 5 writes give 12; skipped entirely
+            // The line is twice the op count plus two, e.g. 5 writes give 12; skipped entirely
             // when writeLength is false.
-            scope.setLength(2 * (this.opCount + 1));
+            object.setLineNumber(2 * (this.opCount + 1));
         }
         this.recordIndex++;
         // Reports the running block number together with how many blocks were begun so far.

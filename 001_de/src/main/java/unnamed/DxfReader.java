@@ -9,8 +9,8 @@ import de.torrino.ac.database.ClassEntry;
 import de.torrino.ac.database.ClassSection;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.database.PropertyCopier;
-import de.torrino.ac.database.EntityContainer;
-import de.torrino.ac.database.EntityFactory;
+import de.torrino.ac.database.EntityHost;
+import de.torrino.ac.database.ObjectLookup;
 import de.torrino.ac.database.ObjectFactory;
 import de.torrino.ac.database.ObjectRecord;
 import de.torrino.ac.database.ObjectRecordList;
@@ -256,7 +256,7 @@ public class DxfReader {
      * Reads entities into the given container, nested ones recursively.
      */
     public void readEntities(
-        EntityContainer target
+        EntityHost target
         )
         throws de.torrino.autocad.AppException {
         readEntitiesSection(target);
@@ -271,11 +271,11 @@ public class DxfReader {
      * an entity.
      */
     private void readEntitiesSection(
-        EntityContainer target
+        EntityHost target
         )
         throws de.torrino.autocad.AppException {
-        Document document = target.getDocument();
-        EntityFactory entityBuilder = target.getEntityFactory();
+        Document document = target.getContext();
+        ObjectLookup entityBuilder = target.getSettings();
         AcadEntity rcval = null;
         while (true) {
             try {
@@ -297,7 +297,7 @@ public class DxfReader {
                     // A second loadEntity call is made when the context's section marker was set,
                     // which allows a handler to replace the entity it is building.
                     rcval = rcval.loadEntity(context, true);
-                    EntityContainer block = rcval.getSubEntities();
+                    EntityHost block = rcval.getPickInfo();
                     if (block != null) {
                         // The nested read has to see the current group 0 as its own first group.
                         pushBack(); // the nested section starts with the current group
@@ -348,7 +348,7 @@ public class DxfReader {
         BlockContainer target
         )
         throws de.torrino.autocad.AppException {
-        Document document = target.getDocument();
+        Document document = target.getContext();
         ObjectFactory blockBuilder =
             document.getFactories().getObjectFactory();
         Block rcval = null;
@@ -447,7 +447,7 @@ public class DxfReader {
         TableCollection target
         )
         throws de.torrino.autocad.AppException {
-        Document document = target.getDocument();
+        Document document = target.getContext();
         ObjectFactory tableBuilder =
             document.getFactories().getObjectFactory();
         TableRecord tableRec = null;
@@ -490,7 +490,7 @@ public class DxfReader {
             if (groupCode == 0) {
                 String track = readRawString();
                 if ("CLASS".equalsIgnoreCase(track)) {
-                    clasVal = new ClassEntry(target.getDocument());
+                    clasVal = new ClassEntry(target.getContext());
                     clasVal.setLineNumber(source.getLineCount());
                     target.add(clasVal);
                 } else if ("ENDSEC".equalsIgnoreCase(track)) {
@@ -510,7 +510,7 @@ public class DxfReader {
     public void readObjects(ObjectRecordList target)
             throws de.torrino.autocad.AppException {
         ObjectRecord rcval = null;
-        Document document = target.getDocument();
+        Document document = target.getContext();
         ObjectFactory objectBuilder =
             document.getFactories().getObjectFactory();
         while (true) {

@@ -11,7 +11,7 @@ import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.Circle;
 import de.torrino.ac.database.DetailView;
-import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.EntityVisitor;
 import de.torrino.ac.database.Face;
@@ -361,7 +361,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(Dimension entity) {
+    public void visitEntity(Dimension2 entity) {
         this.writeEntity(entity);
     }
 

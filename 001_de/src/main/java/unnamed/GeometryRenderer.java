@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Shape;
+import java.awt.geom.Rectangle2D;
 
 /**
  * Receiver of the geometry of a rendered drawing, for example a graphics context, an export file
@@ -46,4 +47,13 @@ public interface GeometryRenderer
     * @param color      its colour
     */
    void drawLine(ModelEvent source, ShapeData target, boolean extensions, Color color);
+
+   /**
+    * Restricts all following output to an area, and paints the area's background first if asked.
+    *
+    * @param area           the area to draw in
+    * @param background     colour of the background
+    * @param fillBackground {@code true} to fill the area with the background colour
+    */
+   void clipTo(Rectangle2D area, Color background, boolean fillBackground);
 }

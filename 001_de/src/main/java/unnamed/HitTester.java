@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface HitTester {
 
-    boolean test(HitTarget doc, double x, double y, boolean selectInHole, int detailLevel, ProgressListener progressListener);
+    boolean test(GeometryRenderer doc, double x, double y, boolean selectInHole, int detailLevel, ProgressListener progressListener);
 }

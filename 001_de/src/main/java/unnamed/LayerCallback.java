@@ -7,7 +7,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 /**
  * Passes a resolved layer to the sink, or asks the reader to resolve the handle as a LAYER record.
  */
-final class LayerCallback implements HandleCallback
+final class LayerCallback implements ObjectResolver
 {
     final DwgReader2 reader;
     final LayerSink layerSink;
@@ -19,7 +19,7 @@ final class LayerCallback implements HandleCallback
     }
 
     @Override
-    public void accept(final Handle handle)
+    public void resolve(final Handle handle)
     {
         final LayerRecord layer = handle.getObject(LayerRecord.class);
         if (layer == null) {

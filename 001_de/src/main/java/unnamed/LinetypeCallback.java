@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Passes a resolved line type to the sink, or asks the reader to resolve the handle as an LTYPE
  * record.
  */
-final class LinetypeCallback implements HandleCallback
+final class LinetypeCallback implements ObjectResolver
 {
     final DwgReader2 reader;
     final LineTypeSink linetypeSink;
@@ -21,7 +21,7 @@ final class LinetypeCallback implements HandleCallback
     }
 
     @Override
-    public void accept(final Handle handle)
+    public void resolve(final Handle handle)
     {
         final EntityTransform line_type = handle.getObject(EntityTransform.class);
         if (line_type == null) {

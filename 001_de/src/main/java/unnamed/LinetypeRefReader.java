@@ -12,9 +12,9 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class LinetypeRefReader implements ObjectResolver {
     final DwgReader2         reader;
     final LayerRecord       table;
-    final LayerRecordReader owner;
+    final LayerReader owner;
 
-    LinetypeRefReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    LinetypeRefReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

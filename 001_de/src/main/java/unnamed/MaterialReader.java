@@ -12,9 +12,9 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class MaterialReader implements ObjectResolver {
     final DwgReader2         reader;
     final LayerRecord       table;
-    final LayerRecordReader owner;
+    final LayerReader owner;
 
-    MaterialReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    MaterialReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

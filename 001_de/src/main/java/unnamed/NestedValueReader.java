@@ -6,6 +6,6 @@ final class NestedValueReader implements ItemReader<Object, ByteBuffer, StringDe
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readSectionArray, passing the decoder on.
-        return ByteBufferUtil.readSectionArray(byteBuffer, encoding);
+        return CompoundUtils.readSectionArray(byteBuffer, encoding);
     }
 }

@@ -153,7 +153,7 @@ public class OlePresentationStream {
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("OlePresentationStream{\n");
-		buf.append(String.format("%16s: %s\n", "Name", ByteBufferUtil.escapeControlChars(name)));
+		buf.append(String.format("%16s: %s\n", "Name", CompoundUtils.escapeControlChars(name)));
 		buf.append(String.format("%16s: %s\n", "Format", format));
 		buf.append(String.format("%16s: %s\n", "Target Device", targetDevice));
 		buf.append(String.format("%16s: %s\n", "Aspect", aspect));

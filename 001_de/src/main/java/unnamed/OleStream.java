@@ -66,12 +66,12 @@ public class OleStream {
             if (stream.position() == stream.limit()) {
                 return;
             }
-            appClass = ByteBufferUtil.readUuid(stream);
+            appClass = CompoundUtils.readUuid(stream);
             // if the stream is exhausted, display name is not present
             if (stream.position() == stream.limit()) {
                 return;
             }
-            displayName = ByteBufferUtil.readUtf16String(stream);
+            displayName = CompoundUtils.readUtf16String(stream);
             // if the stream is exhausted, the next field is not present
             if (stream.position() == stream.limit()) {
                 return;

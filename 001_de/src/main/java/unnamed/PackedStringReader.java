@@ -6,6 +6,6 @@ final class PackedStringReader implements ItemReader<Object, ByteBuffer, StringD
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readIntArray; the decoder is not used.
-        return ByteBufferUtil.readIntArray(byteBuffer);
+        return CompoundUtils.readIntArray(byteBuffer);
     }
 }

@@ -32,7 +32,7 @@ public class PaddedBlock {
       sbb.get(data);
       final int padding = dataSize % 8;
       if (padding != 0) {
-        ByteBufferUtil.skipBytes(sbb, (4 - padding));
+        CompoundUtils.skipBytes(sbb, (4 - padding));
       }
     }
   }

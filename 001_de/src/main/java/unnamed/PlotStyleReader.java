@@ -12,9 +12,9 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class PlotStyleReader implements ObjectResolver {
     final DwgReader2         reader;
     final LayerRecord       table;
-    final LayerRecordReader owner;
+    final LayerReader owner;
 
-    PlotStyleReader( final LayerRecordReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    PlotStyleReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

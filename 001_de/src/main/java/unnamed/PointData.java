@@ -127,8 +127,8 @@ public abstract class PointData
 
     @Override
     public boolean isFinite() {
-        return FloatUtil.isFinite(x) &&
-                FloatUtil.isFinite(y) && FloatUtil.isFinite(z);
+        return NumberUtil.isFinite(x) &&
+                NumberUtil.isFinite(y) && NumberUtil.isFinite(z);
     }
 
     @Override

@@ -17,7 +17,7 @@ class PointReader extends AbstractObjectCodec<PointEntity> {
         point.setThickness(reader.readSpecialDouble());
         point.setUpwardDir(reader.readCoordinateAlt());
         // The stream holds the angle in radians; AngleUtil converts it.
-        point.setDirection(AngleUtil.fromRadians(reader.readDouble()));
+        point.setDirection(Angle.fromRadians(reader.readDouble()));
     }
 
     @Override

@@ -65,7 +65,7 @@ class SchemaData extends Section {
         sink.logWithCallback("[Schema Entries]", new SchemaEntriesWriter(this));
 
         // Names
-        sink.logFormatted("%s: %s", "names", CollectionTools.join(", ", names));
+        sink.logFormatted("%s: %s", "names", CollectionUtil.join(", ", names));
     }
 
 

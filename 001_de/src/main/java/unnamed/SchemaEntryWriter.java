@@ -14,7 +14,7 @@ class SchemaEntryWriter implements MessageSource {
     @Override
     public void accept(MessageSink sink) {
         // Indices go on one comma-separated line, and the properties follow as a nested group.
-        sink.logFormatted("%s: %s", "indices", CollectionTools.join(", ", CollectionTools.map(entry.indices, CollectionTools.TO_STRING)));
+        sink.logFormatted("%s: %s", "indices", CollectionUtil.join(", ", CollectionUtil.map(entry.indices, CollectionUtil.TO_STRING)));
 
         sink.logWithCallback("[Properties]", new PropertiesWriter(this));
     }

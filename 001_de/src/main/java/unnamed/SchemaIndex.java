@@ -81,7 +81,7 @@ class SchemaIndex extends Section {
      * none match. The sort is stable, so equal offsets keep file order.
      */
     private static List<IndexEntry> filterBySegment(List<IndexEntry> input, int segmentIndex) {
-        final LinkedList<IndexEntry> entries = CollectionTools.filter(input, new SegmentIndexFilter(segmentIndex));
+        final LinkedList<IndexEntry> entries = CollectionUtil.filter(input, new SegmentIndexFilter(segmentIndex));
         // Sort by localOffset
         Collections.sort(entries, new OffsetComparator());
 
@@ -98,7 +98,7 @@ class SchemaIndex extends Section {
 
     @Override
     protected void writeBody(MessageSink sink) {
-        sink.logFormatted("%s: %s", "segmentIndexes", CollectionTools.join(", ", CollectionTools.map(segmentIndexes, CollectionTools.TO_STRING)));
+        sink.logFormatted("%s: %s", "segmentIndexes", CollectionUtil.join(", ", CollectionUtil.map(segmentIndexes, CollectionUtil.TO_STRING)));
 
         // Entries
         sink.logWithCallback("[Schema Entries]", new EntriesWriter(this));
@@ -107,7 +107,7 @@ class SchemaIndex extends Section {
         sink.logWithCallback("[Property Entries]", new PropertyEntriesWriter(this));
 
         // Names
-        sink.logFormatted("%s: %s", "names", CollectionTools.join(", ", names));
+        sink.logFormatted("%s: %s", "names", CollectionUtil.join(", ", names));
     }
 
     /**

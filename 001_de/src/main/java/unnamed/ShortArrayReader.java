@@ -18,7 +18,7 @@ final class ShortArrayReader implements ItemReader<Object, ByteBuffer, StringDec
         }
         // Odd counts are padded to 4 bytes: 3 shorts use 6 bytes, then 2 are skipped.
         if ( count % 2 != 0 ) {
-            ByteBufferUtil.skipBytes(byteBuffer, 2);
+            CompoundUtils.skipBytes(byteBuffer, 2);
         }
         return values;
     }

@@ -19,6 +19,6 @@ public class ShortArrayRecord extends TypedArray {
 			values[i] = elementFormat.read(buffer);
 		}
 		// Rounds the array up to a 4-byte boundary; for example 3 UInt8 values need 1 pad byte.
-		ByteBufferUtil.skipBytes(buffer, elementFormat.padding(count));
+		CompoundUtils.skipBytes(buffer, elementFormat.padding(count));
 	}
 }

@@ -6,6 +6,6 @@ final class SimpleVectorReader implements ItemReader<Object, ByteBuffer, StringD
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readLongArray; the decoder is not used.
-        return ByteBufferUtil.readLongArray(byteBuffer);
+        return CompoundUtils.readLongArray(byteBuffer);
     }
 }

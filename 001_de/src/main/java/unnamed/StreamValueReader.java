@@ -8,6 +8,6 @@ import java.nio.ByteBuffer;
 final class StreamValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer buffer, StringDecoder decoder) {
-        return ByteBufferUtil.readEncodedString(buffer, decoder);
+        return CompoundUtils.readEncodedString(buffer, decoder);
     }
 }

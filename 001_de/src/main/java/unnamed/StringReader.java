@@ -8,6 +8,6 @@ import java.nio.ByteBuffer;
 final class StringReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer buffer, StringDecoder decoder) {
-        return ByteBufferUtil.readByteArray(buffer);
+        return CompoundUtils.readByteArray(buffer);
     }
 }

@@ -30,14 +30,14 @@ import java.util.Map;
 /**
  * TABLE loader.
  */
-class TableObjectReader extends ObjectReader<TableEntity> {
+class TableObjectReader extends AbstractInsertReader<TableEntity> {
     @Override
-    protected TableEntity createObject(DwgReader2 r) {
-        return r.readTableEntity();
+    protected TableEntity create(DwgReader2 r) {
+        return new TableEntity(r.getDocument());
     }
 
     @Override
-    public String getObjectTypeName() {
+    public String getDxfName() {
         return "ACAD_TABLE";
     }
 
@@ -47,8 +47,8 @@ class TableObjectReader extends ObjectReader<TableEntity> {
     }
 
     @Override
-    protected void readObject(DwgReader2 r, ChunkRecord chunk, TableEntity obj) throws IOException {
-        super.readObject(r, chunk, obj);
+    protected void readFields(DwgReader2 r, ChunkRecord chunk, TableEntity obj) throws IOException {
+        super.readFields(r, chunk, obj);
         if (r.isVersionedTable()) {
             readVersionedTableData(r, obj);
         }

@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Attaches a resolved text style to a cell style, or asks the reader to resolve the handle as a
  * STYLE if it is not yet available.
  */
-final class TableStyleCallback implements HandleCallback {
+final class TableStyleCallback implements ObjectResolver {
     final DwgReader2 reader;
     final CellStyle tableStyle;
 
@@ -19,7 +19,7 @@ final class TableStyleCallback implements HandleCallback {
     }
 
     @Override
-    public void accept(final Handle handle) {
+    public void resolve(final Handle handle) {
         final TextStyle text_style = handle.getObject(TextStyle.class);
         // A null result means the handle is not yet a TextStyle; resolveAs lets the reader handle
         // it as a STYLE record.

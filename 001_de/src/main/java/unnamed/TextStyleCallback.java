@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Passes a resolved text style to the sink, or asks the reader to resolve the handle as a STYLE
  * record.
  */
-final class TextStyleCallback implements HandleCallback
+final class TextStyleCallback implements ObjectResolver
 {
     final DwgReader2 reader;
     final TextStyleSink textStyleSink;
@@ -21,7 +21,7 @@ final class TextStyleCallback implements HandleCallback
     }
 
     @Override
-    public void accept(final Handle handle)
+    public void resolve(final Handle handle)
     {
         final TextStyle text_style = handle.getObject(TextStyle.class);
         if (text_style == null) {

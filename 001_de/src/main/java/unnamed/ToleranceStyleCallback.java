@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Sets a tolerance's dimension style when the handle resolves to a DimStyle, or asks the reader to
  * resolve it as DIMSTYLE.
  */
-class ToleranceStyleCallback implements HandleCallback {
+class ToleranceStyleCallback implements ObjectResolver {
 
     final ToleranceReader owner;
     final DwgReader2 reader;
@@ -22,7 +22,7 @@ class ToleranceStyleCallback implements HandleCallback {
     }
 
     @Override
-    public void accept(final Handle handle) {
+    public void resolve(final Handle handle) {
         final DimStyle style = handle.getObject(DimStyle.class);
         if (style == null) {
             reader.resolveAs(handle, "DIMSTYLE");

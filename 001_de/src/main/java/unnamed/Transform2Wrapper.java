@@ -46,7 +46,7 @@ final class Transform2Wrapper implements ModelEvent {
     @Override
     public boolean isFinite() {
         // Finite only when both x and y are finite; the wrapped z is never checked.
-        return FloatUtil.isFinite(point.getX()) && FloatUtil.isFinite(point.getY());
+        return NumberUtil.isFinite(point.getX()) && NumberUtil.isFinite(point.getY());
     }
 
     @Override

@@ -11,7 +11,7 @@ final class UInt1Reader implements ItemReader<Object, ByteBuffer, StringDecoder>
   public Object apply(final ByteBuffer sbb, final StringDecoder stringDecoder) {
     // Masking yields 0 to 255, and the 3 padding bytes follow.
     final short rv = (short) (0x00ff & sbb.get());
-    ByteBufferUtil.skipBytes(sbb, 3);
+    CompoundUtils.skipBytes(sbb, 3);
     return rv;
   }
 }

@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
 /**
  * Handles a UCS handle reference; handles that do not resolve to a Ucs are logged and ignored.
  */
-class UcsBaseCallback implements HandleCallback {
+class UcsBaseCallback implements ObjectResolver {
 
     final UcsTableRecordReader owner;
 
@@ -16,7 +16,7 @@ class UcsBaseCallback implements HandleCallback {
     }
 
     @Override
-    public void accept(final Handle handle) {
+    public void resolve(final Handle handle) {
         final Ucs base_ucs = handle.getObject(Ucs.class);
         if (base_ucs == null) {
             Debug.warn("Not an UCS: %0!", handle.describe());

@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
 /**
  * Handles an orthographic base UCS handle; handles that are not a Ucs are logged and ignored.
  */
-class UcsOrthoCallback implements HandleCallback {
+class UcsOrthoCallback implements ObjectResolver {
     final UcsTableRecordReader owner;
 
     UcsOrthoCallback(UcsTableRecordReader owner) {
@@ -15,7 +15,7 @@ class UcsOrthoCallback implements HandleCallback {
     }
 
     @Override
-    public void accept(final Handle handle) {
+    public void resolve(final Handle handle) {
         final Ucs base_ucs = handle.getObject(Ucs.class);
         if (base_ucs == null) {
             Debug.warn("Not an UCS: %0!", handle.describe());

@@ -18,7 +18,7 @@ final class UnsignedShortArrayReader implements ItemReader<Object, ByteBuffer, S
         }
         // Odd counts skip 2 padding bytes to reach a multiple of 4.
         if ( count % 2 == 1 ) {
-            ByteBufferUtil.skipBytes(byteBuffer, 2);
+            CompoundUtils.skipBytes(byteBuffer, 2);
         }
         return values;
     }

@@ -6,6 +6,6 @@ final class VariantVectorReader implements ItemReader<Object, ByteBuffer, String
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readDoubleArray; the decoder is not used.
-        return ByteBufferUtil.readDoubleArray(byteBuffer);
+        return CompoundUtils.readDoubleArray(byteBuffer);
     }
 }

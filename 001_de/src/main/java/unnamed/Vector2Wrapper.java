@@ -62,7 +62,7 @@ final class Vector2Wrapper implements ShapeData {
 
     @Override
     public boolean isFinite() {
-        return FloatUtil.isFinite(vector.getX()) && FloatUtil.isFinite(vector.getY());
+        return NumberUtil.isFinite(vector.getX()) && NumberUtil.isFinite(vector.getY());
     }
 
     @Override

@@ -30,7 +30,7 @@ class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
         if (reader.hasFlagK()) {
             vertex.setFlags(reader.readSignedInt());
         }
-        vertex.setTangentDir(AngleUtil.fromRadians(reader.readDouble()));
+        vertex.setTangentDir(Angle.fromRadians(reader.readDouble()));
     }
 
     @Override

@@ -11,51 +11,51 @@ public interface ViewFactory extends DataSink {
     boolean DEFAULT_CREATE_3D_VIEWS = RenderOptions.CREATE_3D_VIEWS;
     boolean DEFAULT_CREATE_3D_VPORTS = RenderOptions.CREATE_3D_VPORTS;
 
-    int getPrecision();
+    int getCircleSegments();
 
     Color getBackgroundColor();
 
-    boolean isClipped();
+    boolean isCoordinatesSystemVisible();
 
-    int getLineWidth();
+    int getCsPosition();
 
     ReduceMode getReduceMode();
 
-    int getOffsetX();
+    int getMaxStaticReducedLines();
 
-    int getOffsetY();
+    int getMaxDynamicReducedObjects();
 
-    double getDepth();
+    double getSkipDrawSize();
 
-    double getOriginX();
+    double getSkipTextHeight();
 
-    boolean isEditable();
+    boolean isUsingLinestyles();
 
-    boolean isVisible();
+    boolean isUsingLineWeight();
 
-    boolean isAntialiased();
+    double getModelLineWeightFactor();
 
-    boolean isFilled();
+    boolean isUsingPointShapes();
 
-    double getOriginY();
+    boolean isPickingEnabled();
 
-    boolean isStroked();
+    boolean isInvertWheel();
 
-    boolean isSelected();
+    long getMaxAnimationTime();
 
-    long getSeed();
+    boolean isUse3DViews();
 
-    boolean isShaded();
+    boolean isUse3DViewports();
 
-    boolean isLocked();
+    boolean isDrawingProxyGraphics();
 
-    boolean isHidden();
+    boolean isHandlingInvisibility();
 
     /**
      * Registers for changes of the named property only; weak is passed through together with the
      * listener.
      */
-    void addPropertyChangeListener(String propertyName, PropertyChangeListener listener, boolean weak);
+    void addListener(String propertyName, PropertyChangeListener listener, boolean weak);
 
-    void removePropertyChangeListener(String propertyName, PropertyChangeListener listener, boolean weak);
+    void removeListener(String propertyName, PropertyChangeListener listener, boolean weak);
 }

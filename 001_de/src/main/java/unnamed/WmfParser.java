@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.batik.transcoder.wmf.tosvg.AbstractWMFReader;
+import org.apache.batik.transcoder.wmf.tosvg.MetaRecord;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -8,12 +11,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 // reads the records of a WMF file
-public class WmfParser extends BaseRecordParser
+public class WmfParser extends AbstractWMFReader
 {
     protected int recordCount;
     protected float offsetX;
     protected float offsetY;
-    protected List<WmfRecord> records;
+    protected List<MetaRecord> records;
 
     public WmfParser()
     {
@@ -26,12 +29,12 @@ public class WmfParser extends BaseRecordParser
         recordCount = 0;
         offsetY = 0;
         offsetX = 0;
-        width = 1000;
-        height = width;
+        vpW = 1000;
+        vpH = vpW;
         scaleY = scaleX = 1.0f;
-        unitScale = 1.0f;
-        headerType = 'T';
-        records = new LinkedList<WmfRecord>();
+        scaleXY = 1.0f;
+        inch = 'T';
+        records = new LinkedList<MetaRecord>();
     }
 
     private boolean firstExtentPending = true;
@@ -90,7 +93,7 @@ public class WmfParser extends BaseRecordParser
     @Override
     protected boolean readRecords(DataInputStream inputStream) throws IOException {
         short type = 1;
-        WmfRecord rec;
+        MetaRecord rec;
         int dataLength;
         int length;
         int numPolygons;
@@ -123,12 +126,12 @@ public class WmfParser extends BaseRecordParser
             if (type <= 0) {
                 break;
             }
-            rec = new WmfRecord();
+            rec = new MetaRecord();
             switch (type) {
                 case 258: // META_SETBKMODE
-                    rec.length = length;
-                    rec.type = type;
-                    rec.addValue(readShort(inputStream));
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    rec.addElement(readShort(inputStream));
                     // Skips the remaining parameter words so the next record starts at the right
                     // offset.
                     if (length > 1) {
@@ -139,18 +142,18 @@ public class WmfParser extends BaseRecordParser
                     records.add(rec);
                     break;
                 case 259: // META_SETMAPMODE
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     v = readShort(inputStream);
                     if (v == 8) { // MM_ANISOTROPIC
-                        hasLayer = false;
+                        isotropic = false;
                     }
-                    rec.addValue(v);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 260: // META_SETROP2
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     // A one-word record holds a short, anything longer is read as an int.
                     if (length == 1) {
                         v = readShort(inputStream);
@@ -158,33 +161,33 @@ public class WmfParser extends BaseRecordParser
                         v = readInt(inputStream);
                     }
 
-                    rec.addValue(v);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 262: // META_SETPOLYFILLMODE
-                    rec.length = length;
+                    rec.numPoints = length;
 
-                    rec.type = type;
+                    rec.functionId = type;
                     v = readShort(inputStream);
                     if (length > 1) {
                         for (i = 1; i < length; i++) {
                             readShort(inputStream);
                         }
                     }
-                    rec.addValue(v);
+                    rec.addElement(v);
 
                     records.add(rec);
                     break;
                 case 302: // META_SETTEXTALIGN
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     v = readShort(inputStream);
                     if (length > 1) {
                         for (i = 1; i < length; i++) {
                             readShort(inputStream);
                         }
                     }
-                    rec.addValue(v);
+                    rec.addElement(v);
 
                     records.add(rec);
                     break;
@@ -195,17 +198,17 @@ public class WmfParser extends BaseRecordParser
                     v = inputStream.readInt() & 0xff;
                     dataLength = byteCount(length, 4);
                     byte[] data = readBytes(inputStream, dataLength);
-                    WmfRecord bRec = new BinaryRecord(data);
-                    bRec.length = length;
-                    bRec.type = type;
-                    bRec.addValue(v);
+                    MetaRecord bRec = new MetaRecord.ByteRecord(data);
+                    bRec.numPoints = length;
+                    bRec.functionId = type;
+                    bRec.addElement(v);
                     records.add(bRec);
                 }
                 break;
                 case 513: // META_SETBKCOLOR
                 case 521: // META_SETTEXTCOLOR
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     v = readInt(inputStream);
 
                     // Bytes 0, 1 and 2 of the int are stored in that order; the top byte is not
@@ -214,70 +217,70 @@ public class WmfParser extends BaseRecordParser
                     ixNonNull = (v & 0xff00) >> 8;
                     ixPc = (v & 0xff0000) >> 16;
                     ixNull = (v & 0x3000000) >> 24;
-                    rec.addValue(ixPn);
-                    rec.addValue(ixNonNull);
-                    rec.addValue(ixPc);
+                    rec.addElement(ixPn);
+                    rec.addElement(ixNonNull);
+                    rec.addElement(ixPc);
                     records.add(rec);
                     break;
                 case 523: // META_SETWINDOWORG
                 case 524: // META_SETWINDOWEXT
                 case 525: // META_SETVIEWPORTORG
                 case 526: // META_SETVIEWPORTEXT
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     // The file holds y before x. A negative value is made positive and the
                     // matching flip is set to -1, which then mirrors every later coordinate.
                     v = readShort(inputStream);
                     v2 = readShort(inputStream);
                     if (v2 < 0) {
                         v2 = -v2;
-                        flipX = -1;
+                        xSign = -1;
                     }
                     if (v < 0) {
                         v = -v;
-                        flipY = -1;
+                        ySign = -1;
                     }
 
                     // Only the first window extent of this instance sets width and height.
                     if (firstExtentPending && type == 524) {
-                        width = v2;
-                        height = v;
+                        vpW = v2;
+                        vpH = v;
                         firstExtentPending = false;
                     }
-                    if (!fixedExtents) {
-                        baseWidth = width;
-                        baseHeight = height;
+                    if (!isAldus) {
+                        this.width = vpW;
+                        this.height = vpH;
                     }
-                    // Stored as x then y, and only x is scaled by unitScale.
-                    rec.addValue((int) (v2 * unitScale));
-                    rec.addValue(v);
+                    // Stored as x then y, and only x is scaled by scaleXY.
+                    rec.addElement((int) (v2 * scaleXY));
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 527: // META_OFFSETWINDOWORG
                 case 529: // META_OFFSETVIEWPORTORG
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     // Coordinates are stored x first, y second, with the flips applied.
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
-                    rec.addValue(v2);
-                    rec.addValue(v);
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    rec.addElement(v2);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 531: // META_LINETO
                 case 532: // META_MOVETO
-                    rec.length = length;
-                    rec.type = type;
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
-                    rec.addValue(v2);
-                    rec.addValue(v);
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    rec.addElement(v2);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 762: // META_CREATEPENINDIRECT
-                    rec.length = length;
-                    rec.type = type;
-                    rec.addValue(readShort(inputStream));
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    rec.addElement(readShort(inputStream));
                     v = readInt(inputStream);
                     v2 = readInt(inputStream);
                     // A six-word record carries one extra word that is skipped.
@@ -289,10 +292,10 @@ public class WmfParser extends BaseRecordParser
                     ixNonNull = (v2 & 0xff00) >> 8;
                     ixPc = (v2 & 0xff0000) >> 16;
                     ixNull = (v2 & 0x3000000) >> 24;
-                    rec.addValue(ixPn);
-                    rec.addValue(ixNonNull);
-                    rec.addValue(ixPc);
-                    rec.addValue(v);
+                    rec.addElement(ixPn);
+                    rec.addElement(ixNonNull);
+                    rec.addElement(ixPc);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 763: // META_CREATEFONTINDIRECT
@@ -325,65 +328,65 @@ public class WmfParser extends BaseRecordParser
                     dataLength = l;
                     String fontName = new String(fontData, 0, dataLength, "ISO-8859-1");
 
-                    WmfRecord fRec = new StringRecord(fontName);
-                    fRec.length = length;
-                    fRec.type = type;
+                    MetaRecord fRec = new MetaRecord.StringRecord(fontName);
+                    fRec.numPoints = length;
+                    fRec.functionId = type;
                     // Stored as height, byte 0, short 5, byte 3, byte 1, byte 2, orientation,
                     // escapement.
-                    fRec.addValue(v);
-                    fRec.addValue(v6);
-                    fRec.addValue(v5);
-                    fRec.addValue(v9);
-                    fRec.addValue(v7);
-                    fRec.addValue(v8);
-                    fRec.addValue(v4);
-                    fRec.addValue(v3);
+                    fRec.addElement(v);
+                    fRec.addElement(v6);
+                    fRec.addElement(v5);
+                    fRec.addElement(v9);
+                    fRec.addElement(v7);
+                    fRec.addElement(v8);
+                    fRec.addElement(v4);
+                    fRec.addElement(v3);
                     records.add(fRec);
                 }
                 break;
                 case 764: // META_CREATEBRUSHINDIRECT
-                    rec.length = length;
-                    rec.type = type;
-                    rec.addValue(readShort(inputStream));
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    rec.addElement(readShort(inputStream));
                     v = readInt(inputStream);
 
                     ixPn = (v & 0xff);
                     ixNonNull = (v & 0xff00) >> 8;
                     ixPc = (v & 0xff0000) >> 16;
                     ixNull = (v & 0x3000000) >> 24;
-                    rec.addValue(ixPn);
-                    rec.addValue(ixNonNull);
-                    rec.addValue(ixPc);
-                    rec.addValue(readShort(inputStream));
+                    rec.addElement(ixPn);
+                    rec.addElement(ixNonNull);
+                    rec.addElement(ixPc);
+                    rec.addElement(readShort(inputStream));
                     records.add(rec);
                     break;
                 // Stored as the point count followed by x,y pairs.
                 case 804: // META_POLYGON
                 case 805: // META_POLYLINE
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     numPoints = readShort(inputStream);
-                    rec.addValue(numPoints);
+                    rec.addElement(numPoints);
                     for (i = 0; i < numPoints; i++) {
-                        v = (int) (readShort(inputStream) * flipX * unitScale);
-                        v2 = readShort(inputStream) * flipY;
-                        rec.addValue(v);
-                        rec.addValue(v2);
+                        v = (int) (readShort(inputStream) * xSign * scaleXY);
+                        v2 = readShort(inputStream) * ySign;
+                        rec.addElement(v);
+                        rec.addElement(v2);
                     }
                     records.add(rec);
                     break;
                 case 1040: // META_SCALEWINDOWEXT
                 case 1042: // META_SCALEVIEWPORTEXT
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     v = readShort(inputStream);
                     v2 = readShort(inputStream);
                     v3 = readShort(inputStream);
                     v4 = readShort(inputStream);
-                    rec.addValue(v3);
-                    rec.addValue(v);
-                    rec.addValue(v4);
-                    rec.addValue(v2);
+                    rec.addElement(v3);
+                    rec.addElement(v);
+                    rec.addElement(v4);
+                    rec.addElement(v2);
                     records.add(rec);
 
                     // The result is float, so a zero divisor gives an infinite or NaN scale rather
@@ -394,18 +397,18 @@ public class WmfParser extends BaseRecordParser
                 case 1046: // META_INTERSECTCLIPRECT
                 case 1048: // META_ELLIPSE
                 case 1051: // META_RECTANGLE
-                    rec.length = length;
-                    rec.type = type;
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v3 = readShort(inputStream) * flipY;
-                    v4 = (int) (readShort(inputStream) * flipX * unitScale);
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v3 = readShort(inputStream) * ySign;
+                    v4 = (int) (readShort(inputStream) * xSign * scaleXY);
                     // The file lists the coordinates in reverse, and they are stored reversed
                     // back.
-                    rec.addValue(v4);
-                    rec.addValue(v3);
-                    rec.addValue(v2);
-                    rec.addValue(v);
+                    rec.addElement(v4);
+                    rec.addElement(v3);
+                    rec.addElement(v2);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 1313: // META_TEXTOUT
@@ -430,8 +433,8 @@ public class WmfParser extends BaseRecordParser
                     }
                     index += (numChars + 1) / 2;
 
-                    v4 = readShort(inputStream) * flipY;
-                    v5 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v4 = readShort(inputStream) * ySign;
+                    v5 = (int) (readShort(inputStream) * xSign * scaleXY);
                     index += 2;
                     if (index < length) {
                         for (i = index; i < length; i++) {
@@ -447,19 +450,19 @@ public class WmfParser extends BaseRecordParser
                         }
                     }
 
-                    WmfRecord sRec = new BinaryRecord(stringData);
-                    sRec.length = length;
-                    sRec.type = type;
-                    sRec.addValue(v5);
-                    sRec.addValue(v4);
+                    MetaRecord sRec = new MetaRecord.ByteRecord(stringData);
+                    sRec.numPoints = length;
+                    sRec.functionId = type;
+                    sRec.addElement(v5);
+                    sRec.addElement(v4);
 
                     records.add(sRec);
                 }
                 break;
                 case 1336: // META_POLYPOLYGON
                 {
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     // Stored as the polygon count, each polygon's point count, then all x,y pairs
                     // in polygon order.
                     numPolygons = checkCount(readShort(inputStream));
@@ -470,53 +473,53 @@ public class WmfParser extends BaseRecordParser
                         recordPoly[i] = readShort(inputStream);
                         numPoints += recordPoly[i];
                     }
-                    rec.addValue(numPolygons);
+                    rec.addElement(numPolygons);
                     for (i = 0; i < numPolygons; i++) {
-                        rec.addValue(recordPoly[i]);
+                        rec.addElement(recordPoly[i]);
                     }
 
                     int ip = numPolygons + 1;
                     for (i = 0; i < recordPoly.length; i++) {
                         for (int ixPoly = 0; ixPoly < recordPoly[i]; ixPoly++) {
-                            v = (int) (readShort(inputStream) * flipX * unitScale);
-                            v2 = readShort(inputStream) * flipY;
-                            rec.addValue(v);
-                            rec.addValue(v2);
+                            v = (int) (readShort(inputStream) * xSign * scaleXY);
+                            v2 = readShort(inputStream) * ySign;
+                            rec.addElement(v);
+                            rec.addElement(v2);
                         }
                     }
                     records.add(rec);
                 }
                 break;
                 case 1564: // META_ROUNDRECT
-                    rec.length = length;
-                    rec.type = type;
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v3 = readShort(inputStream) * flipY;
-                    v4 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v5 = readShort(inputStream) * flipY;
-                    v6 = (int) (readShort(inputStream) * flipX * unitScale);
-                    rec.addValue(v6);
-                    rec.addValue(v5);
-                    rec.addValue(v4);
-                    rec.addValue(v3);
-                    rec.addValue(v2);
-                    rec.addValue(v);
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v3 = readShort(inputStream) * ySign;
+                    v4 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v5 = readShort(inputStream) * ySign;
+                    v6 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    rec.addElement(v6);
+                    rec.addElement(v5);
+                    rec.addElement(v4);
+                    rec.addElement(v3);
+                    rec.addElement(v2);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 1565: // META_PATBLT
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     v = readInt(inputStream);
-                    v2 = readShort(inputStream) * flipY;
-                    v3 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v4 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v5 = readShort(inputStream) * flipY;
-                    rec.addValue(v);
-                    rec.addValue(v2);
-                    rec.addValue(v3);
-                    rec.addValue(v5);
-                    rec.addValue(v4);
+                    v2 = readShort(inputStream) * ySign;
+                    v3 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v4 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v5 = readShort(inputStream) * ySign;
+                    rec.addElement(v);
+                    rec.addElement(v2);
+                    rec.addElement(v3);
+                    rec.addElement(v5);
+                    rec.addElement(v4);
                     records.add(rec);
                     break;
                 // Its words are skipped and no record is kept. Decrementing offsets the increment
@@ -529,39 +532,39 @@ public class WmfParser extends BaseRecordParser
                     recordCount--;
                     break;
                 case 1791: // META_CREATEREGION
-                    rec.length = length;
-                    rec.type = type;
-                    v = (int) (readShort(inputStream) * flipX * unitScale);
-                    v2 = readShort(inputStream) * flipY;
-                    v3 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v4 = readShort(inputStream) * flipY;
-                    rec.addValue(v);
-                    rec.addValue(v2);
-                    rec.addValue(v3);
-                    rec.addValue(v4);
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    v = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v2 = readShort(inputStream) * ySign;
+                    v3 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v4 = readShort(inputStream) * ySign;
+                    rec.addElement(v);
+                    rec.addElement(v2);
+                    rec.addElement(v3);
+                    rec.addElement(v4);
                     records.add(rec);
                     break;
                 case 2071: // META_ARC
                 case 2074: // META_PIE
-                    rec.length = length;
-                    rec.type = type;
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v3 = readShort(inputStream) * flipY;
-                    v4 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v5 = readShort(inputStream) * flipY;
-                    v6 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v7 = readShort(inputStream) * flipY;
-                    v8 = (int) (readShort(inputStream) * flipX * unitScale);
+                    rec.numPoints = length;
+                    rec.functionId = type;
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v3 = readShort(inputStream) * ySign;
+                    v4 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v5 = readShort(inputStream) * ySign;
+                    v6 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v7 = readShort(inputStream) * ySign;
+                    v8 = (int) (readShort(inputStream) * xSign * scaleXY);
 
-                    rec.addValue(v8);
-                    rec.addValue(v7);
-                    rec.addValue(v6);
-                    rec.addValue(v5);
-                    rec.addValue(v4);
-                    rec.addValue(v3);
-                    rec.addValue(v2);
-                    rec.addValue(v);
+                    rec.addElement(v8);
+                    rec.addElement(v7);
+                    rec.addElement(v6);
+                    rec.addElement(v5);
+                    rec.addElement(v4);
+                    rec.addElement(v3);
+                    rec.addElement(v2);
+                    rec.addElement(v);
                     records.add(rec);
                     break;
                 case 2368: // META_DIBBITBLT
@@ -571,21 +574,21 @@ public class WmfParser extends BaseRecordParser
                     v3 = readShort(inputStream);
                     readShort(inputStream);
                     v4 = readShort(inputStream);
-                    v5 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v5 = (int) (readShort(inputStream) * xSign * scaleXY);
                     v6 = readShort(inputStream);
-                    v7 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v7 = (int) (readShort(inputStream) * xSign * scaleXY);
 
                     // The fixed part is 9 words, i.e. 18 bytes. With nothing left, the plain
                     // record without bitmap data is kept.
                     dataLength = 2 * length - 18;
                     if (dataLength > 0) {
                         byte[] dibData = readBytes(inputStream, dataLength);
-                        rec = new BinaryRecord(dibData);
-                        rec.length = length;
-                        rec.type = type;
+                        rec = new MetaRecord.ByteRecord(dibData);
+                        rec.numPoints = length;
+                        rec.functionId = type;
                     } else {
-                        rec.length = length;
-                        rec.type = type;
+                        rec.numPoints = length;
+                        rec.functionId = type;
                         for (i = 0; i < dataLength; i++) {
                             inputStream.readByte();
                         }
@@ -593,21 +596,21 @@ public class WmfParser extends BaseRecordParser
 
                     // Stored in a different order from the file: low byte, then the unscaled and
                     // scaled fields, then the remaining ones.
-                    rec.addValue(v);
-                    rec.addValue(v4);
-                    rec.addValue(v5);
-                    rec.addValue(v2);
-                    rec.addValue(v3);
-                    rec.addValue(v6);
-                    rec.addValue(v7);
+                    rec.addElement(v);
+                    rec.addElement(v4);
+                    rec.addElement(v5);
+                    rec.addElement(v2);
+                    rec.addElement(v3);
+                    rec.addElement(v6);
+                    rec.addElement(v7);
 
                     records.add(rec);
                 }
                 break;
                 case 2610: // META_EXTTEXTOUT
                 {
-                    v = readShort(inputStream) * flipY;
-                    v2 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v = readShort(inputStream) * ySign;
+                    v2 = (int) (readShort(inputStream) * xSign * scaleXY);
                     numChars = checkCount(readShort(inputStream));
                     v3 = readShort(inputStream);
                     // Four words so far: position, count and options.
@@ -619,10 +622,10 @@ public class WmfParser extends BaseRecordParser
                     v7 = 0;
                     // option flag 4: a rectangle follows
                     if ((v3 & 4) != 0) {
-                        v4 = (int) (readShort(inputStream) * flipX * unitScale);
-                        v5 = readShort(inputStream) * flipY;
-                        v6 = (int) (readShort(inputStream) * flipX * unitScale);
-                        v7 = readShort(inputStream) * flipY;
+                        v4 = (int) (readShort(inputStream) * xSign * scaleXY);
+                        v5 = readShort(inputStream) * ySign;
+                        v6 = (int) (readShort(inputStream) * xSign * scaleXY);
+                        v7 = readShort(inputStream) * ySign;
                         index += 4;
                         hasRect = true;
                     }
@@ -653,19 +656,19 @@ public class WmfParser extends BaseRecordParser
                         }
                     }
 
-                    WmfRecord sRec = new BinaryRecord(stringData);
-                    sRec.length = length;
-                    sRec.type = type;
-                    sRec.addValue(v2);
-                    sRec.addValue(v);
-                    sRec.addValue(v3);
+                    MetaRecord sRec = new MetaRecord.ByteRecord(stringData);
+                    sRec.numPoints = length;
+                    sRec.functionId = type;
+                    sRec.addElement(v2);
+                    sRec.addElement(v);
+                    sRec.addElement(v3);
                     // The rectangle values are added only when the flag was set, so the number of
                     // values tells whether it is there.
                     if (hasRect) {
-                        sRec.addValue(v4);
-                        sRec.addValue(v5);
-                        sRec.addValue(v6);
-                        sRec.addValue(v7);
+                        sRec.addElement(v4);
+                        sRec.addElement(v5);
+                        sRec.addElement(v6);
+                        sRec.addElement(v7);
                     }
                     records.add(sRec);
                 }
@@ -673,31 +676,31 @@ public class WmfParser extends BaseRecordParser
                 case 2881: // META_DIBSTRETCHBLT
                 {
                     v = inputStream.readInt() & 0xff;
-                    v2 = readShort(inputStream) * flipY;
-                    v3 = readShort(inputStream) * flipX;
-                    v4 = readShort(inputStream) * flipY;
-                    v5 = readShort(inputStream) * flipX;
-                    v6 = readShort(inputStream) * flipY;
-                    v7 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v8 = readShort(inputStream) * flipY;
-                    v9 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v2 = readShort(inputStream) * ySign;
+                    v3 = readShort(inputStream) * xSign;
+                    v4 = readShort(inputStream) * ySign;
+                    v5 = readShort(inputStream) * xSign;
+                    v6 = readShort(inputStream) * ySign;
+                    v7 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v8 = readShort(inputStream) * ySign;
+                    v9 = (int) (readShort(inputStream) * xSign * scaleXY);
 
                     // The fixed part is 10 words, i.e. 20 bytes.
                     dataLength = byteCount(length, 20);
                     byte[] dibData = readBytes(inputStream, dataLength);
 
-                    WmfRecord bRec = new BinaryRecord(dibData);
-                    bRec.length = length;
-                    bRec.type = type;
-                    bRec.addValue(v);
-                    bRec.addValue(v2);
-                    bRec.addValue(v3);
-                    bRec.addValue(v4);
-                    bRec.addValue(v5);
-                    bRec.addValue(v6);
-                    bRec.addValue(v7);
-                    bRec.addValue(v8);
-                    bRec.addValue(v9);
+                    MetaRecord bRec = new MetaRecord.ByteRecord(dibData);
+                    bRec.numPoints = length;
+                    bRec.functionId = type;
+                    bRec.addElement(v);
+                    bRec.addElement(v2);
+                    bRec.addElement(v3);
+                    bRec.addElement(v4);
+                    bRec.addElement(v5);
+                    bRec.addElement(v6);
+                    bRec.addElement(v7);
+                    bRec.addElement(v8);
+                    bRec.addElement(v9);
                     records.add(bRec);
                 }
                 break;
@@ -705,31 +708,31 @@ public class WmfParser extends BaseRecordParser
                 {
                     v = inputStream.readInt() & 0xff;
                     readShort(inputStream);
-                    v2 = readShort(inputStream) * flipY;
-                    v3 = readShort(inputStream) * flipX;
-                    v4 = readShort(inputStream) * flipY;
-                    v5 = readShort(inputStream) * flipX;
-                    v6 = readShort(inputStream) * flipY;
-                    v7 = (int) (readShort(inputStream) * flipX * unitScale);
-                    v8 = readShort(inputStream) * flipY;
-                    v9 = (int) (readShort(inputStream) * flipX * unitScale);
+                    v2 = readShort(inputStream) * ySign;
+                    v3 = readShort(inputStream) * xSign;
+                    v4 = readShort(inputStream) * ySign;
+                    v5 = readShort(inputStream) * xSign;
+                    v6 = readShort(inputStream) * ySign;
+                    v7 = (int) (readShort(inputStream) * xSign * scaleXY);
+                    v8 = readShort(inputStream) * ySign;
+                    v9 = (int) (readShort(inputStream) * xSign * scaleXY);
 
                     // One extra skipped word makes the fixed part 11 words, i.e. 22 bytes.
                     dataLength = byteCount(length, 22);
                     byte[] dibData = readBytes(inputStream, dataLength);
 
-                    WmfRecord bRec = new BinaryRecord(dibData);
-                    bRec.length = length;
-                    bRec.type = type;
-                    bRec.addValue(v);
-                    bRec.addValue(v2);
-                    bRec.addValue(v3);
-                    bRec.addValue(v4);
-                    bRec.addValue(v5);
-                    bRec.addValue(v6);
-                    bRec.addValue(v7);
-                    bRec.addValue(v8);
-                    bRec.addValue(v9);
+                    MetaRecord bRec = new MetaRecord.ByteRecord(dibData);
+                    bRec.numPoints = length;
+                    bRec.functionId = type;
+                    bRec.addElement(v);
+                    bRec.addElement(v2);
+                    bRec.addElement(v3);
+                    bRec.addElement(v4);
+                    bRec.addElement(v5);
+                    bRec.addElement(v6);
+                    bRec.addElement(v7);
+                    bRec.addElement(v8);
+                    bRec.addElement(v9);
                     records.add(bRec);
                 }
                 break;
@@ -737,10 +740,10 @@ public class WmfParser extends BaseRecordParser
                     //**********************************************************
                     //* Functions with array of WORD parameters
                     //**********************************************************
-                    rec.length = length;
-                    rec.type = type;
+                    rec.numPoints = length;
+                    rec.functionId = type;
                     for (i = 0; i < length; i++) {
-                        rec.addValue(readShort(inputStream));
+                        rec.addElement(readShort(inputStream));
                     }
                     records.add(rec);
                     break;
@@ -750,19 +753,19 @@ public class WmfParser extends BaseRecordParser
         }
         // Bounds span from the offset over width and height, e.g. offset 0 and width 1000 gives 0
         // to 1000.
-        if (!fixedExtents) {
-            minX = (int) offsetX;
-            maxX = (int) (offsetX + width);
-            minY = (int) offsetY;
-            maxY = (int) (offsetY + height);
+        if (!isAldus) {
+            left = (int) offsetX;
+            right = (int) (offsetX + vpW);
+            top = (int) offsetY;
+            bottom = (int) (offsetY + vpH);
         }
 
-        finish(false);
+        setReading(false);
         return true;
     }
 
     // return a special WMF record
-    public WmfRecord getRecord(int ix)
+    public MetaRecord getRecord(int ix)
     {
         return records.get(ix);
     }

@@ -1,7 +1,7 @@
 package de.torrino.autocad;
 
 import de.torrino.ac.database.DocumentSource;
-import de.torrino.ac.io.dwg.DwgImporter;
+import de.torrino.util.debug.Debug;
 import de.torrino.util.io.ReadException;
 
 import java.awt.image.BufferedImage;
@@ -15,8 +15,9 @@ import unnamed.ResourceLocation;
 import unnamed.Scope;
 
 /**
- * The viewer's drawing loader. It reads DWG files with {@link DwgImporter} and everything else
- * as DXF (text or binary, also zipped or gzipped, which the DXF reader unpacks).
+ * The viewer's drawing loader. It reads DWG files with the DWG importer
+ * (de.torrino.ac.io.dwg.DwgImporter) and everything else as DXF (text or binary, also zipped or
+ * gzipped, which the DXF reader unpacks).
  */
 public class AppConfig extends BaseLoader {
 	/**
@@ -24,7 +25,20 @@ public class AppConfig extends BaseLoader {
 	 */
 	public static final AppConfig loader = new AppConfig();
 
-	private static final DwgImporter dwgLoader = new DwgImporter();
+	/**
+	 * The DWG importer is looked up by name, so DXF files can be read whether or not it is
+	 * present; without it, DWG files are refused.
+	 */
+	private static final DrawingSettings dwgLoader = findDwgLoader();
+
+	private static DrawingSettings findDwgLoader() {
+		try {
+			return (DrawingSettings) Class.forName("de.torrino.ac.io.dwg.DwgImporter").getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException | ClassCastException | LinkageError e) {
+			Debug.warn("No DWG reader: %0", e);
+			return null;
+		}
+	}
 
 	@Override
 	public Document load(String physicalPath, LoadContext parameters, Messages log, DocumentSource access, Document host)
@@ -39,8 +53,11 @@ public class AppConfig extends BaseLoader {
 	public Document load(InputStream source, ResourceLocation physicalPath, LoadContext parameters, Messages log,
 	                     DocumentSource access, Document host) throws ReadException, AppException, IOException {
 		final InputStream in = source.markSupported() ? source : new BufferedInputStream(source);
-		if (isDwg(in))
+		if (isDwg(in)) {
+			if (dwgLoader == null)
+				throw new AppException("err!Unsupported", "DWG");
 			return dwgLoader.load(in, physicalPath, parameters, log, access, host);
+		}
 		return new Document(host, in, physicalPath != null ? physicalPath.getLength() : -1, log, physicalPath, parameters);
 	}
 
@@ -58,7 +75,7 @@ public class AppConfig extends BaseLoader {
 	@Override
 	public BufferedImage loadImage(InputStream is) throws ReadException, IOException {
 		final InputStream in = is.markSupported() ? is : new BufferedInputStream(is);
-		return isDwg(in) ? dwgLoader.loadImage(in) : null;
+		return isDwg(in) && dwgLoader != null ? dwgLoader.loadImage(in) : null;
 	}
 
 	/**

@@ -173,14 +173,14 @@ public final class DefaultOptions implements LoadContext {
             newCacheDir = configDir != null ? new File(configDir, "fontcache") : null;
         } catch (Throwable ignored) { }
 
-        // Falls back to CodePage.DEFAULT when the setting is missing, maps to CodePage.NONE, or
+        // Falls back to CodePage.DEFAULT when the setting is missing, maps to CodePage.UNDEFINED, or
         // lookup throws.
         CodePage newCodePage = CodePage.DEFAULT;
         try {
             String codePageName = Settings.getString("ac.default.codepage", null);
             if (codePageName != null) {
-                CodePage p = CodePage.fromName(codePageName, CodePage.NONE);
-                if (p != CodePage.NONE)
+                CodePage p = CodePage.fromName(codePageName, CodePage.UNDEFINED);
+                if (p != CodePage.UNDEFINED)
                     newCodePage = p;
             }
         } catch (Throwable ignored) { }
@@ -220,8 +220,8 @@ public final class DefaultOptions implements LoadContext {
         try {
             String codePageName = Settings.getString("ac.default.codepage", null);
             if (codePageName != null) {
-                CodePage p = CodePage.fromName(codePageName, CodePage.NONE);
-                if (p != CodePage.NONE)
+                CodePage p = CodePage.fromName(codePageName, CodePage.UNDEFINED);
+                if (p != CodePage.UNDEFINED)
                     newCodePage2 = p;
             }
         } catch (Throwable ignored) { }

@@ -258,34 +258,34 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		this.loadContext = loadContext;
 
 		// Create empty header
-		this.header = AbstractObjectHandler.DEFAULT_HANDLER.createHeader(this, version, loadContext);
+		this.header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, version, loadContext);
 		addSection(this.header);
 		// Set $HANDLING variable
 		handling |= version.isModernFormat();
 		if (this.header.getEntry("$HANDLING") != null)
-			AbstractObjectHandler.DEFAULT_HANDLER.setHeaderVariable(header, "$HANDLING",
+			AbstractObjectHandler.DEFAULT_HANDLER.setStyleValue(header, "$HANDLING",
 					new Int16Value((short)70, (short)(handling ? 1 : 0)));
 		// Create empty CLASS section (if required)
 		if (version.isModernFormat()) {
-			classes = AbstractObjectHandler.DEFAULT_HANDLER.createDefaultClassTable(this);
+			classes = AbstractObjectHandler.DEFAULT_HANDLER.createStandardClassTable(this);
 			addSection(classes);
 			// Create empty OBJECTS section
 			if (fromScratch)
-                objects = AbstractObjectHandler.DEFAULT_HANDLER.createObjects(this);
+                objects = AbstractObjectHandler.DEFAULT_HANDLER.createObjectsSection(this);
             else
-                objects = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyObjects(this);
+                objects = AbstractObjectHandler.DEFAULT_HANDLER.createStandardObjectsSection(this);
 		}
 
 		// Create empty tables
-		this.tables = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyTables(this);
+		this.tables = AbstractObjectHandler.DEFAULT_HANDLER.createStandardTableSet(this);
 
 		// Add an empty Blocks section
-		this.blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocks(this);
+		this.blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocksSection(this);
 		addSection(blocks);
-		AbstractObjectHandler.DEFAULT_HANDLER.initBlocks(this.blocks, true);
+		AbstractObjectHandler.DEFAULT_HANDLER.initBlocksSection(this.blocks, true);
 
 		// Add an empty entities section
-		this.entities = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyEntities(this);
+		this.entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this);
 		addSection(entities);
 
 		if (this.objects != null)
@@ -294,12 +294,12 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		// The objects section is created for every modern format above, so it is present here.
 		if (version.isModernFormat() && !fromScratch) {
 			assert this.objects != null;
-			AbstractObjectHandler.DEFAULT_HANDLER.initObjects(this.objects);
+			AbstractObjectHandler.DEFAULT_HANDLER.initObjectsSection(this.objects);
 		}
 
 		// Add an empty acdsdata section for more recent versions
 		if (version.isAtLeast(EntityType.ACDS_FORMAT)) {
-			acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyAcdsData(this);
+			acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createStandardAcDsDataSection(this);
 			addSection(acdsData);
 		}
 
@@ -582,10 +582,10 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 						properties.put("GerberRepair", Boolean.TRUE);
 						reader.pushBack();
 						print("msgReading", new Object[]{"HEADER"});
-						header = AbstractObjectHandler.DEFAULT_HANDLER.createStandardObject(this);
+						header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(header, reader);
 						addSection(header);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(header);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
 					} else
 						throw new AppException("err!Read",
 						                       I18n.getString("err!Syntax"),
@@ -605,76 +605,76 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 					if ("HEADER".equals(section)) {
 						// HEADER
 						print("msgReading", new Object[]{"HEADER"});
-						header = AbstractObjectHandler.DEFAULT_HANDLER.createStandardObject(this);
+						header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(header, reader);
 						addSection(header);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(header);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
 					} else if ("TABLES".equals(section)) {
 						// TABLES
 						print("msgReading", new Object[]{"TABLES"});
-						tables = AbstractObjectHandler.DEFAULT_HANDLER.createTables(this);
+						tables = AbstractObjectHandler.DEFAULT_HANDLER.createTableSet(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(tables, reader);
 						addSection(tables);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(tables);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(tables);
 					} else if ("BLOCKS".equals(section)) {
 						//BLOCKS
 						if (tables == null)
-							tables = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyTables(this);
+							tables = AbstractObjectHandler.DEFAULT_HANDLER.createStandardTableSet(this);
 						print("msgReading", new Object[]{"BLOCKS"});
-						blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocks(this);
+						blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocksSection(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(blocks, reader);
 						addSection(blocks);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(blocks);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(blocks);
 					} else if ("ENTITIES".equals(section)) {
 						//ENTITIES
 						if (tables == null)
-							tables = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyTables(this);
+							tables = AbstractObjectHandler.DEFAULT_HANDLER.createStandardTableSet(this);
 						print("msgReading", new Object[]{"ENTITIES"});
 						// An existing entities section is reused, so a second ENTITIES section in
 						// the file adds to the first one.
 						if (entities == null) {
-							entities = AbstractObjectHandler.DEFAULT_HANDLER.createEntities(this);
+							entities = AbstractObjectHandler.DEFAULT_HANDLER.createDocument(this);
 							addSection(entities);
 						}
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(entities, reader);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(entities);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(entities);
 					} else if ("CLASSES".equals(section)) {
 						// CLASSES
 						print("msgReading", new Object[]{"CLASSES"});
 						classes = AbstractObjectHandler.DEFAULT_HANDLER.createClassTable(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(classes, reader);
 						addSection(classes);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(classes);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(classes);
 					} else if ("OBJECTS".equals(section)) {
 						//OBJECTS
 						if (tables == null)
-							tables = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyTables(this);
+							tables = AbstractObjectHandler.DEFAULT_HANDLER.createStandardTableSet(this);
 						print("msgReading", new Object[]{"OBJECTS"});
-						objects = AbstractObjectHandler.DEFAULT_HANDLER.createObjects(this);
+						objects = AbstractObjectHandler.DEFAULT_HANDLER.createObjectsSection(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(objects, reader);
 						addSection(objects);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection((Section)objects);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection((Section)objects);
 					} else if ("THUMBNAILIMAGE".equals(section)) {
 						// THUMBNAILIMAGE
 						print("msgReading", new Object[]{"THUMBNAILIMAGE"});
 						thumbnail = AbstractObjectHandler.DEFAULT_HANDLER.createThumbnail(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(thumbnail, reader);
 						addSection(thumbnail);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(thumbnail);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(thumbnail);
 					} else if ("ACDSDATA".equals(section)) {
 						// ACDSDATA
 						print("msgReading", new Object[]{"ACDSDATA"});
-						acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createAcdsData(this);
+						acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createAcDsDataSection(this);
 						// Unlike the other sections, ACDSDATA is registered before it is read.
 						addSection(acdsData);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(acdsData, reader);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(acdsData);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(acdsData);
 					} else {
 						// Generic section
 						Section sec = AbstractObjectHandler.DEFAULT_HANDLER.createSection(this, section);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(sec, reader);
 						addSection(sec);
-						AbstractObjectHandler.DEFAULT_HANDLER.finishSection(sec);
+						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(sec);
 					}
 				} else {
 					Debug.error("Error: Expecting SECTION or EOF, but got %0:%1 (@%2)", reader.getGroupCode(), reader.readString(), reader.getLineNumber());
@@ -703,12 +703,12 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	private void finishReading() {
 		if (header == null) {
 			translateWarning("warnNoHeader");
-			addSection(header = AbstractObjectHandler.DEFAULT_HANDLER.createStandardObject(this));
-			AbstractObjectHandler.DEFAULT_HANDLER.finishSection(header);
+			addSection(header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this));
+			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
 		}
 		if (entities == null) {
-			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createEmptyEntities(this));
-			AbstractObjectHandler.DEFAULT_HANDLER.finishSection(entities);
+			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this));
+			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(entities);
 		}
 		Attribute3.LINKER.link(this);
 		this.eofLine = reader.getLineNumber();
@@ -910,7 +910,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public EntityStyle ensureHeader() {
 		if (header == null)
-			header = AbstractObjectHandler.DEFAULT_HANDLER.createHeader(this, EntityType.DEFAULT, loadContext);
+			header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, EntityType.DEFAULT, loadContext);
 		return header;
 	}
 
@@ -934,7 +934,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public DxfClassTable getOrCreateClasses() {
 		if (classes == null && isNewFormat()) {
-			classes = AbstractObjectHandler.DEFAULT_HANDLER.createDefaultClassTable(this);
+			classes = AbstractObjectHandler.DEFAULT_HANDLER.createStandardClassTable(this);
 			// The classes are inserted directly at position 1, right after the header. This
 			// bypasses putSection, so no duplicate check and no finalizers apply. Older formats
 			// return null here when there are no classes.
@@ -951,8 +951,8 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		// The new blocks section goes directly before ENTITIES, or at the end when there is no
 		// ENTITIES section. Like getOrCreateClasses, it skips putSection and its finalizers.
 		if (blocks == null && forceRead) {
-			blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocks(this);
-			AbstractObjectHandler.DEFAULT_HANDLER.initBlocks(blocks, false);
+			blocks = AbstractObjectHandler.DEFAULT_HANDLER.createBlocksSection(this);
+			AbstractObjectHandler.DEFAULT_HANDLER.initBlocksSection(blocks, false);
 			int pos = 0;
 			for (Iterator<Section> it = sections.iterator(); it.hasNext(); ++pos) {
 				if ("ENTITIES".equals(it.next().getName()))
@@ -1162,7 +1162,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	public boolean isNewFormat() {
-		return header != null && header.isMetric();
+		return header != null && header.isExtendedVersion();
 	}
 
     public void addTableEntry(SymbolTableRecord<?> tableRecord) {
@@ -1471,7 +1471,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         // section.
         if (isNewFormat()) {
             BlockReference btr = new BlockReference(newBlock);
-            AbstractObjectHandler.DEFAULT_HANDLER.registerTableEntry(btr);
+            AbstractObjectHandler.DEFAULT_HANDLER.beginSymbolTableRecord(btr);
         }
         ensureBlocks().addBlock(newBlock);
         return newBlock;
@@ -1482,7 +1482,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         if (!isNewFormat()) {
             throw new AcRuntimeException("err!UnsupportedOperationForVersion", getVersion());
         }
-        BlockReference newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockRecord(this, name);
+        BlockReference newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockReference(this, name);
         switch (nameClashPolicy.checkClash(newBlockRecord)) {
             case SubstituteOld:
                 BlockReference oldBlockRecord = getBlockRecord(name);
@@ -1493,7 +1493,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
             case SubstituteStandard:
                 throw new CadRuntimeException("NameClashResolver return SubstituteStandard for BLOCK!");
         }
-        AbstractObjectHandler.DEFAULT_HANDLER.registerTableEntry(newBlockRecord);
+        AbstractObjectHandler.DEFAULT_HANDLER.beginSymbolTableRecord(newBlockRecord);
         return newBlockRecord;
     }
 

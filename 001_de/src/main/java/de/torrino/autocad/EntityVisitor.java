@@ -14,12 +14,12 @@ import de.torrino.ac.database.Section;
 final class EntityVisitor extends AbstractObjectHandler {
 	@Override
 	protected void beginRecord(DbObject<?> object) {
-		object.getContext().add(object);
+		object.getDocument().addObject(object);
 	}
 
 	@Override
 	protected void endRecord(DbObject<?> object) {
-		object.getContext().remove(object);
+		object.getDocument().removeObject(object);
 	}
 
 	@Override
@@ -30,12 +30,12 @@ final class EntityVisitor extends AbstractObjectHandler {
 
 	@Override
 	protected void beginTable(RasterImageDef table) {
-		table.getContext().add(table);
+		table.getDocument().attachTo(table);
 	}
 
 	@Override
 	protected void endTable(RasterImageDef table) {
-		table.getContext().remove(table);
+		table.getDocument().detachFrom(table);
 	}
 
 	@Override
@@ -51,6 +51,6 @@ final class EntityVisitor extends AbstractObjectHandler {
 
 	@Override
 	protected void handleEntity(AcadEntity<?> entity) {
-		entity.getContext().remove(entity);
+		entity.getDocument().removeObject(entity);
 	}
 }

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class MeasurementSplineCurveTest {
 
   @Test
-  void nearestPartOfASplineIsThePieceAroundItsFoot() {
+  void aSplineGivesThePointOnItOrThePieceAroundTheFoot() {
     // a parabola arc from (0,0) over (1,1) to (2,0)
     final AcSpline spline = new AcSpline(Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2000));
     spline.setDegree((short)2);
@@ -24,13 +24,19 @@ class MeasurementSplineCurveTest {
     spline.setControlPoints(new HomCoords3D(0, 0, 0), new HomCoords3D(1, 2, 0), new HomCoords3D(2, 0, 0));
     final MeasurementSplineCurve curve = new MeasurementSplineCurve(MeasureFlags.Curve, spline.getNurbsCurve());
 
-    final MeasurementInfo info = curve.findNearest(new ImmutablePoint3D(1, 5, 0));
-    System.out.println(info.getMeasurementPoints().size()+" "+info.getMeasurementCurves().size());
-    for (MeasurementPoint p : info.getMeasurementPoints()) System.out.println(p.getPosition()+" "+p.getPointFlags());
-    for (MeasurementCurve c : info.getMeasurementCurves()) System.out.println(c.getProjection(Transformation3D.IDENTITY).getBounds2D());
     final MeasurementInfo on = curve.findNearest(new ImmutablePoint3D(0.5, 0.75, 0));
-    System.out.println(on.getMeasurementPoints().size()+" "+on.getMeasurementCurves().size());
-    for (MeasurementPoint p : on.getMeasurementPoints()) System.out.println(p.getPosition()+" "+p.getPointFlags());
-    for (MeasurementCurve c : on.getMeasurementCurves()) System.out.println(c.getProjection(Transformation3D.IDENTITY).getBounds2D());
+    assertTrue(on.getMeasurementCurves().isEmpty());
+    final MeasurementPoint point = on.getMeasurementPoints().iterator().next();
+    assertTrue(point.getPointFlags().isSet(MeasureFlags.PointMappedToCurve));
+    assertEquals(0, point.getPosition().minus(new ImmutablePoint3D(0.5, 0.75, 0)).length(), 1e-9);
+
+    // off the curve the distance is flat around the foot (1,1): that short piece is found
+    final MeasurementInfo off = curve.findNearest(new ImmutablePoint3D(1, 5, 0));
+    assertTrue(off.getMeasurementPoints().isEmpty());
+    assertEquals(1, off.getMeasurementCurves().size());
+    final Rectangle2D piece = off.getMeasurementCurves().iterator().next().getProjection(Transformation3D.IDENTITY).getBounds2D();
+    assertEquals(1, piece.getCenterX(), 1e-3);
+    assertEquals(1, piece.getCenterY(), 1e-3);
+    assertTrue(piece.getWidth() < 1e-2);
   }
 }

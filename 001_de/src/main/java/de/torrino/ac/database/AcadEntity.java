@@ -32,7 +32,7 @@ import unnamed.ReadContext;
 /**
  * Base class for all autoCAD drawing elements.
  */
-public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject implements DrawingEntity, ColorSource {
+public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> implements DrawingEntity, ColorSource {
 
   /**
    * Read once when the class loads, so changing the setting later does not switch how proxy
@@ -132,7 +132,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (ae.plotStyle != null) {
       // The copied plot style handle arrives only through PlotStyleChangeListener. plotStyle is
       // not assigned directly here.
-      context.copyHandle(ae.plotStyle, CreateMode.SharedCreate, new PlotStyleChangeListener(this));
+      context.copyObject(ae.plotStyle, CreateMode.SharedCreate, new PlotStyleChangeListener(this));
     }
     shadowMode = ae.shadowMode;
     proxyGraphics = copyBytes(ae.proxyGraphics);
@@ -491,7 +491,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       this.trueColor = trueColor;
       final Colour newColor = getColor();
       if (!newColor.equals(oldColor)) {
-        fireChange("ac.color", oldColor, newColor);
+        firePropertyChange("ac.color", oldColor, newColor);
       }
     }
   }
@@ -508,7 +508,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       this.colorName = colorName;
       final Colour newColor = getColor();
       if (!newColor.equals(oldColor)) {
-        fireChange("ac.color", oldColor, newColor);
+        firePropertyChange("ac.color", oldColor, newColor);
       }
     }
   }
@@ -552,7 +552,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       this.transparency = transparency;
       final Colour newColor = getColor();
       if (!newColor.equals(oldColor)) {
-        fireChange("ac.color", oldColor, newColor);
+        firePropertyChange("ac.color", oldColor, newColor);
       }
     }
   }
@@ -565,7 +565,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (material != this.material) {
       Material oldMaterial = this.material;
       this.material = material;
-      fireChange("MATERIAL", oldMaterial, material);
+      firePropertyChange("MATERIAL", oldMaterial, material);
     }
   }
 
@@ -861,7 +861,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       this.colorIndex = colorIndex;
       final Colour newColor = getColor();
       if (!newColor.equals(oldColor)) {
-        fireChange("ac.color", oldColor, newColor);
+        firePropertyChange("ac.color", oldColor, newColor);
       }
     }
   }
@@ -878,7 +878,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         removeReference(oldLayer);
       }
       this.layer = layer;
-      fireChange("AC.LAYER", oldLayer, layer);
+      firePropertyChange("AC.LAYER", oldLayer, layer);
       // The old layer reference is removed before the change event and the new one is added after
       // it.
       addReference((ReferencedObject) layer);
@@ -898,7 +898,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
         removeReference(oldLineType);
       }
       this.lineType = lineType;
-      fireChange("AC.LTYPE", oldLineType, lineType);
+      firePropertyChange("AC.LTYPE", oldLineType, lineType);
       addReference((ReferencedObject) lineType);
     }
   }
@@ -912,7 +912,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (elevation != this.elevation) {
       double oldElevation = this.elevation;
       this.elevation = elevation;
-      fireChange("ac.entity.elevation", oldElevation, elevation);
+      firePropertyChange("ac.entity.elevation", oldElevation, elevation);
     }
   }
 
@@ -925,7 +925,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (thickness != this.thickness) {
       double oldThickness = this.thickness;
       this.thickness = thickness;
-      fireChange("ac.entity.thickness", oldThickness, thickness);
+      firePropertyChange("ac.entity.thickness", oldThickness, thickness);
     }
   }
 
@@ -938,7 +938,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (ltScale != this.ltScale) {
       double oldLtScale = this.ltScale;
       this.ltScale = ltScale;
-      fireChange("ac.entity.ltscale", oldLtScale, ltScale);
+      firePropertyChange("ac.entity.ltscale", oldLtScale, ltScale);
     }
   }
 
@@ -950,7 +950,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   public void setInvisible(boolean invisible) {
     if (invisible != this.invisible) {
       this.invisible = invisible;
-      fireChange("ac.entity.visible", invisible, !invisible);
+      firePropertyChange("ac.entity.visible", invisible, !invisible);
     }
   }
 
@@ -962,7 +962,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   public void setPaperSpace(boolean paperSpace) {
     if (paperSpace != this.paperSpace) {
       this.paperSpace = paperSpace;
-      fireChange("ac.entity.tile", !paperSpace, paperSpace);
+      firePropertyChange("ac.entity.tile", !paperSpace, paperSpace);
     }
   }
 
@@ -984,7 +984,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (!dir.equals(upwardDir)) {
       Vec3 old = upwardDir;
       this.upwardDir = dir;
-      fireChange("ac.entity.upward", old, dir);
+      firePropertyChange("ac.entity.upward", old, dir);
     }
   }
 
@@ -1089,7 +1089,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
     if (weight != lineWeight) {
       short old = lineWeight;
       lineWeight = weight;
-      fireChange("AC.lineWeight", old, weight);
+      firePropertyChange("AC.lineWeight", old, weight);
     }
   }
 
@@ -1141,12 +1141,12 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
       } else {
         // block has already been copied -> copy this element
         // and add it to the copied block
-        AcadEntity ret = (AcadEntity) createCopy(cc);
+        AcadEntity ret = (AcadEntity) cloneFor(cc);
         copy.addEntity(ret);
         return (T) ret;
       }
     }
-    AcadEntity ret = (AcadEntity) createCopy(cc);
+    AcadEntity ret = (AcadEntity) cloneFor(cc);
     target.addEntity(ret);
     return (T) ret;
   }
@@ -1198,7 +1198,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject imple
   }
 
   @Override
-  public DbObject newObject(Document targetDoc) {
+  public T newObject(Document targetDoc) {
     return create(targetDoc);
   }
 

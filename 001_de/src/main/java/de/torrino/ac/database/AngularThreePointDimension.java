@@ -3,6 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 import unnamed.CountingWriter;
+import unnamed.Point3;
 import unnamed.ReadContext;
 import unnamed.Vector3;
 
@@ -12,9 +13,9 @@ import unnamed.Vector3;
  */
 public class AngularThreePointDimension extends Dimension2<AngularThreePointDimension>
 {
-    private Vector3 extLine1Point = Vector3.ORIGIN;
-    private Vector3 extLine2Point = Vector3.ORIGIN;
-    private Vector3 vertex = Vector3.ORIGIN;
+    private Point3 extLine1Point = new Point3();
+    private Point3 extLine2Point = new Point3();
+    private Point3 vertex = new Point3();
 
     public AngularThreePointDimension( Document g )
     {
@@ -24,17 +25,18 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
     /* package */ AngularThreePointDimension( DimensionProto d, ReadContext s )
     {
         this( d.getDocument() );
-        d.attach( this, s );
+        d.copyTo( this, s );
     }
 
     @Override
-    protected void copyFrom( DbObject<?> e, CopyContext k )
+    protected void copyFrom( DbObject e, CopyContext k )
     {
         super.copyFrom( e, k );
         AngularThreePointDimension other = (AngularThreePointDimension) e;
-        extLine1Point = other.extLine1Point.copy();
-        extLine2Point = other.extLine2Point.copy();
-        vertex = other.vertex.copy();
+        // The points are immutable, so they are shared.
+        extLine1Point = other.extLine1Point;
+        extLine2Point = other.extLine2Point;
+        vertex = other.vertex;
     }
 
     @Override
@@ -54,19 +56,19 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
     /** The point on the first leg, group 13. */
     public void setPoint2( Vector3 point )
     {
-        extLine1Point = point.copy();
+        extLine1Point = new Point3( point );
     }
 
     /** The point on the second leg, group 14. */
     public void setPoint3( Vector3 point )
     {
-        extLine2Point = point.copy();
+        extLine2Point = new Point3( point );
     }
 
     /** The vertex of the angle, group 15. */
     public void setPoint4( Vector3 point )
     {
-        vertex = point.copy();
+        vertex = new Point3( point );
     }
 
     @Override
@@ -76,7 +78,7 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
     }
 
     @Override
-    public String getClassName()
+    public String getClassMarker()
     {
         return "AcDb3PointAngularDimension"; // NON-NLS
     }
@@ -121,9 +123,9 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
     public void visitTable( CountingWriter v )
     {
         super.visitTable( v );
-        writeSubclassMarker( v, "AcDb3PointAngularDimension" );
-        v.writePoint( 13, extLine1Point );
-        v.writePoint( 14, extLine2Point );
-        v.writePoint( 15, vertex );
+        writeSubclassMarker( v, getClassMarker() );
+        v.writePoint3d( 13, extLine1Point );
+        v.writePoint3d( 14, extLine2Point );
+        v.writePoint3d( 15, vertex );
     }
 }

@@ -66,7 +66,7 @@ public class BlockContent {
 
         // The default color index of the table's entity is passed where a drawing context is
         // expected.
-        return new BlockContent(blockRef, block, table.getEntries(), table.getEntity().getDefaultColorIndex());
+        return new BlockContent(blockRef, block, table.getEntries(), table.getDefaultColorIndex());
     }
 
     public Block getBlockData() {

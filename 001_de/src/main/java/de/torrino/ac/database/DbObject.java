@@ -18,7 +18,7 @@ import unnamed.PropertyChangeNotifier;
 /**
  * The base class for all AutoCAD database objects.
  */
-public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implements ResultResolver<T>, PropertyCopier, TypeNameProvider, NodeCollector {
+public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implements ResultResolver<T>, HandleHolder<T>, PropertyCopier, TypeNameProvider, NodeCollector {
     /**
      * Maps an object to its handle; a null object maps to a null handle.
      */
@@ -75,7 +75,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
 
         // make a copy of its dictionary, if any:
         if (from.xDictionary != null)
-            this.xDictionary = from.xDictionary.cloneFor(context);
+            this.xDictionary = (Dictionary) from.xDictionary.cloneFor(context);
 
         if (from.reactors != null)
             for (Handle h : from.reactors) {
@@ -208,12 +208,12 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     protected void writeEntityFields(unnamed.CountingWriter writer) {
         Document database = getDocument();
         // Without handles, no references can be written, so ownership data is skipped too.
-        if (database.hasHandles()) {
+        if (database.isHandling()) {
             writer.writeReference(getHandleGroupCode(), getHandle());
 
             // Write order is xdictionary, reactors, owner, which matches the sections onString
             // expects.
-            if (database.supportsOwnership()) {
+            if (database.isNewFormat()) {
                 if (xDictionary != null) {
                     writer.addString(102, "{ACAD_XDICTIONARY");
                     writer.writeReference(360, xDictionary.getHandle());
@@ -344,7 +344,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     public Dictionary getOrCreateXDictionary() {
         if (xDictionary == null) {
             if (!getVersion().supportsXDictionary())
-                throw new de.torrino.autocad.DataException("err!UnsupportedInVersion", "XDICT", getVersion());
+                throw new de.torrino.ac.AcRuntimeException("err!UnsupportedInVersion", "XDICT", getVersion());
 
             xDictionary = new Dictionary(getDocument());
             xDictionary.setHardOwner(true);
@@ -510,15 +510,15 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
 
         unnamed.EedEntryList eed = getExtendedData();
         if (eed != null) {
-            for (unnamed.NamedGroup ng : eed.getGroups()) {
+            for (unnamed.NamedGroup ng : eed.toArray()) {
                 collection.add(ValueEntry.create("infEED", ng.getName(), ng));
             }
         }
 
-        if (getDocument().hasHandles())
+        if (getDocument().isHandling())
             collection.add(ValueEntry.create("infHandle", getHandle(), getHandleGroupCode()));
 
-        if (getDocument().supportsOwnership()) {
+        if (getDocument().isNewFormat()) {
             if (ownerObject != null)
                 collection.add(ValueEntry.create("infSoftHandleToOwnerObject", ownerObject, 330));
 
@@ -594,12 +594,12 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
             subscribeTo(xDictionary);
         }
 
-        de.torrino.autocad.TypeMask mask = getDocument().getTypeMask();
-        if (matchesMask(mask)) {
-            ObjectRegistry registry = getDocument().getObjectRegistry();
-            // A document whose type mask matches is expected to provide a registry.
+        de.torrino.autocad.EntityType version = getDocument().getVersion();
+        if (version.isR13OrLater()) {
+            DxfClassTable registry = getDocument().getOrCreateClasses();
+            // A document of a version with classes is expected to provide a class table.
             assert registry != null;
-            registry.add(this, mask);
+            registry.registerObject(this, version);
         }
     }
 
@@ -631,11 +631,11 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     }
 
     protected void onDeactivate() {
-        de.torrino.autocad.TypeMask mask = getDocument().getTypeMask();
-        if (matchesMask(mask)) {
-            ObjectRegistry controller = getDocument().getObjectRegistry();
+        de.torrino.autocad.EntityType version = getDocument().getVersion();
+        if (version.isR13OrLater()) {
+            DxfClassTable controller = getDocument().getOrCreateClasses();
             assert controller != null;
-            controller.remove(this, mask);
+            controller.releaseObject(this, version);
         }
 
         // notify database subscribers:
@@ -663,7 +663,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     protected void subscribeTo(DbObject<?> sourceObject) {
         // The listener is added only when the document forwards events; unsubscribeFrom checks the
         // same flag so that add and remove stay paired.
-        if (getDocument().isForwardingEvents()) {
+        if (getDocument().isReadForLiveEditing()) {
             sourceObject.getPropertyChangeSupport().addPropertyChangeListener(getForwardingListener());
         }
     }
@@ -675,7 +675,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     }
 
     protected void unsubscribeFrom(DbObject<?> sourceObject) {
-        if (getDocument().isForwardingEvents()) {
+        if (getDocument().isReadForLiveEditing()) {
             sourceObject.getPropertyChangeSupport().removePropertyChangeListener(getForwardingListener());
         }
     }
@@ -728,7 +728,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * @return the document's name, followed by '#' and the handle
      */
     public String getDescription() {
-        return getDocument().getName() + '#' + handle;
+        return getDocument().describe() + '#' + handle;
     }
 
     /**

@@ -33,7 +33,7 @@ public class FlaggedReference {
     /**
      * A null source reference stays null; otherwise it is bound later by the copy context.
      */
-    private FlaggedReference(FlaggedReference k, CopyContext c) {
+    FlaggedReference(FlaggedReference k, CopyContext c) {
         this.flag = k.flag;
         if (k.reference != null) {
             // The referenced object is shared, not duplicated.

@@ -744,13 +744,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public void accept(RecordVisitor e) {
-        e.visitLayer(this);
+    public void accept(EntityVisitor2 e) {
+        e.visit(this);
     }
 
     @Override
-    public boolean acceptVisitor(RecordVisitor e) {
-        return e.matchesLayer(this);
+    public boolean visit(EntityVisitor2 e) {
+        return e.tryVisit(this);
     }
 
     @Override

@@ -8,8 +8,8 @@ import de.torrino.util.debug.Debug;
 import java.util.Collection;
 
 import unnamed.Angle;
-import unnamed.AngleConstants;
-import unnamed.AngleMath;
+import unnamed.AngleUnit;
+import unnamed.NumberUtil;
 import unnamed.BoundingBox;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -200,7 +200,7 @@ public class Leader extends AcadEntity {
      * @param unit the requested unit
      * @return the start angle expressed in the supplied unit
      */
-    public double getStartAngleIn(AngleConstants unit) {
+    public double getStartAngleIn(AngleUnit unit) {
         return this.startAngle.valueIn(unit);
     }
 
@@ -231,7 +231,7 @@ public class Leader extends AcadEntity {
      * @param unit the requested unit
      * @return the end angle expressed in the supplied unit
      */
-    public double getEndAngleIn(AngleConstants unit) {
+    public double getEndAngleIn(AngleUnit unit) {
         return this.endAngle.valueIn(unit);
     }
 
@@ -303,8 +303,8 @@ public class Leader extends AcadEntity {
         collection.add(ValueEntry.create("infELLIPSEaxis", axis, 11));
         collection.add(ValueEntry.create("infELLIPSEaspectRatio", this.aspectRatio, 40));
         // Angles are listed in degrees here but stored and written in radians.
-        collection.add(ValueEntry.create("infELLIPSEstartAngle", this.getStartAngleIn(AngleConstants.Degrees), 41));
-        collection.add(ValueEntry.create("infELLIPSEendAngle", this.getEndAngleIn(AngleConstants.Degrees), 42));
+        collection.add(ValueEntry.create("infELLIPSEstartAngle", this.getStartAngleIn(AngleUnit.Degrees), 41));
+        collection.add(ValueEntry.create("infELLIPSEendAngle", this.getEndAngleIn(AngleUnit.Degrees), 42));
     }
 
     @Override
@@ -335,20 +335,20 @@ public class Leader extends AcadEntity {
         // start 5.0 and end 1.0 become a sweep from 5.0 to about 7.28, roughly 2.28 radians.
         if (end <= start) { // may be 'semi ellipse', 'zero length' or 'full ellipse'
 
-            start = AngleMath.normalizeAngle(start);
-            end = AngleMath.normalizeAngle(end);
-            if (end < start) end += AngleConstants.FULL_CIRCLE_RADIANS;
+            start = NumberUtil.normalizeAngle(start);
+            end = NumberUtil.normalizeAngle(end);
+            if (end < start) end += AngleUnit.FULL_CIRCLE_RADIANS;
         }
         double complete = end - start;
         boolean skipEnd;
         // Sweeps of a full turn or more are clamped and drawn closed; in the else branch skipEnd
         // is always false.
-        if (complete >= AngleConstants.FULL_CIRCLE_RADIANS) {
-            complete = AngleConstants.FULL_CIRCLE_RADIANS;
+        if (complete >= AngleUnit.FULL_CIRCLE_RADIANS) {
+            complete = AngleUnit.FULL_CIRCLE_RADIANS;
             skipEnd = true;
-        } else skipEnd = complete >= AngleConstants.FULL_CIRCLE_RADIANS;
+        } else skipEnd = complete >= AngleUnit.FULL_CIRCLE_RADIANS;
         // we might have less segments... always at least two segments
-        int count = (int) Math.ceil(complete * segments / AngleConstants.FULL_CIRCLE_RADIANS);
+        int count = (int) Math.ceil(complete * segments / AngleUnit.FULL_CIRCLE_RADIANS);
         if (count < 2) count = 2;
         double step = complete / count;
         // A zero sweep, for example equal start and end angles, is drawn as the full closed
@@ -356,7 +356,7 @@ public class Leader extends AcadEntity {
         if (step == 0.0) {
             skipEnd = true;
             count = segments;
-            step = AngleConstants.FULL_CIRCLE_RADIANS / count;
+            step = AngleUnit.FULL_CIRCLE_RADIANS / count;
         }
 
         // An open arc emits count + 1 points so both end points are included; a closed one emits

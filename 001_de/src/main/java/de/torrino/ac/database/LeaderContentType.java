@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * A flag for the content that may be related to a leader.
@@ -55,6 +55,6 @@ public enum LeaderContentType {
      * Maps a code to the constant by ordinal, falling back to dflt for an unknown code.
      */
     public static LeaderContentType fromCode(int code, LeaderContentType dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

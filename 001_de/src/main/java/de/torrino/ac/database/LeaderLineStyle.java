@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * The type of a leader line.
@@ -28,6 +28,6 @@ public enum LeaderLineStyle {
      * Out-of-range codes return dflt instead of failing.
      */
     public static LeaderLineStyle fromCode(int code, LeaderLineStyle dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * A flag for the direction of a leader's text.
@@ -30,6 +30,6 @@ public enum LeaderTextDirection {
      * Returns dflt for any code outside 0 to 2.
      */
     public static LeaderTextDirection fromCode(int code, LeaderTextDirection dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 import java.util.Collection;
 
 import unnamed.Angle;
-import unnamed.AngleConstants;
+import unnamed.AngleUnit;
 import unnamed.ChangeListener;
 import unnamed.ClipUtils;
 import unnamed.CountingWriter;
@@ -200,7 +200,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @param unit The angle unit the result is given in.
      * @return the rotation measured in the given unit.
      */
-    public double getRotation(AngleConstants unit) {
+    public double getRotation(AngleUnit unit) {
         return rotation.valueIn(unit);
     }
 
@@ -508,7 +508,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
                     fields.add(Info.create("infLTYPEpatternStyle", args, textStyle, textStyle, 340));
                 }
                 fields.add(Info.create("infLTYPEpatternScale", args, scale, 46));
-                fields.add(Info.create("infLTYPEpatternRotation", args, getRotation(AngleConstants.Degrees), 50));
+                fields.add(Info.create("infLTYPEpatternRotation", args, getRotation(AngleUnit.Degrees), 50));
                 fields.add(Info.create("infLTYPEpatternOffsetX", args, getOffsetX(), 44));
                 fields.add(Info.create("infLTYPEpatternOffsetY", args, getOffsetY(), 45));
                 if (patternType.contains(PatternType.EmbeddedText)) {
@@ -535,6 +535,6 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return a 2D-transform with the translation, rotation and scale settings at this element.
      */
     private Transform2D buildTransform() {
-        return Transforms.translation2D(offsetX, offsetY).then(Transforms.rotation2D(getRotation(AngleConstants.Radians))).then(Transforms.uniformScale2D(scale));
+        return Transforms.translation2D(offsetX, offsetY).concatenate(Transforms.rotation2D(getRotation(AngleUnit.Radians))).concatenate(Transforms.uniformScale2D(scale));
     }
 }

@@ -12,7 +12,7 @@ import de.torrino.ac.fonts.FontSource;
 import unnamed.PointData;
 import unnamed.Coords3D;
 import unnamed.BoundingBox;
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Vec3;
@@ -304,7 +304,7 @@ public class Link
 
         // The columns are text direction, cross direction and upward direction, and the last
         // column is the insertion point as translation.
-        return new AffineMatrix(textDir.x,
+        return new AffineTransform3D(textDir.x,
                                 normalTransformDir.x, bDir.x,
                                 insertionPoint.getX(),
                                 textDir.y,

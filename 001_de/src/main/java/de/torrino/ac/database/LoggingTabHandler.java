@@ -5,15 +5,15 @@ import de.torrino.util.debug.Debug;
 /**
  * A text event handler that only logs events but does no processing.
  */
-final class LoggingTabHandler implements TextEventHandler {
-    final TextResult result;
+final class LoggingTabHandler implements LayoutVisitor {
+    final TextSequence result;
 
-    LoggingTabHandler(TextResult result) {
+    LoggingTabHandler(TextSequence result) {
         this.result = result;
     }
 
     @Override
-    public TextResult onParagraph(TextNode node, StringBuilder lines, ScaleSource scale) {
+    public TextSequence layoutText(TextStyle2 node, StringBuilder lines, DimensionSettingsSource scale) {
         Debug.d("Paragraph in TOLERANCE!");
         return result;
     }
@@ -22,21 +22,21 @@ final class LoggingTabHandler implements TextEventHandler {
      * Nothing to reset, since this handler keeps no state.
      */
     @Override
-    public void onReset() {
+    public void finish() {
     }
 
     @Override
-    public void onParagraphFormat(String text, double width) {
+    public void setOption(String text, double width) {
         Debug.d("Paragraph Format in TOLERANCE!");
     }
 
     @Override
-    public void onTabulator(TextNode node) {
+    public void begin(TextStyle2 node) {
         Debug.d("Tabulator in TOLERANCE!");
     }
 
     @Override
-    public void onForcedLineFeed(TextNode node) {
+    public void end(TextStyle2 node) {
         Debug.d("Forced Line Feed in TOLERANCE!");
     }
 }

@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.BoundingBox;
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Vec3;
@@ -1461,7 +1461,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         v2.normalizeInPlace();
         // The columns are X, Y, Z and the insertion point, so local text coordinates map into
         // world space.
-        return new AffineMatrix(
+        return new AffineTransform3D(
                 v1.x, v3.x, v2.x, p.getX(),
                 v1.y, v3.y, v2.y, p.getY(),
                 v1.z, v3.z, v2.z, p.getZ());

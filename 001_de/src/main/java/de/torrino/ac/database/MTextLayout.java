@@ -402,7 +402,7 @@ public class MTextLayout {
                     case 'p': // \pi21,q4,t8;    Paragraph / Paragraph Indenting
                         final String bulletInfo = readUntilTerminator(sci);
                         if (bulletInfo != null) {
-                            sb.setOption(bulletInfo, mText.getHeight());
+                            sb.setOption(bulletInfo, mText.getExtensionLength());
                         }
                         break;
 
@@ -462,7 +462,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = sci.next();
                                 }
-                                sb2.append(FontFormatType.decodeCodePage(value, mText.getDrawing().getUnits().getCode()));
+                                sb2.append(FontFormatType.decodeCodePage(value, FontFormatType.of(mText.getDrawing().getUnits().getDecoder())));
                             }
                             // Steps back one character so the main loop sees it again. After
                             // digits this is the first non-digit (or a fourth digit), which stays
@@ -1126,7 +1126,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = sci.next();
                                 }
-                                sb.appendChar(FontFormatType.decodeCodePage(value, document.getInsertUnits().getCode()));
+                                sb.appendChar(FontFormatType.decodeCodePage(value, FontFormatType.of(document.getInsertUnits().getDecoder())));
                             }
                             sci.previous();
                     }

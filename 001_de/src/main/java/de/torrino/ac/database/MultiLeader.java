@@ -22,7 +22,7 @@ import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.DrawTarget;
 import unnamed.EnumFlags;
-import unnamed.ImmutableMatrix3D;
+import unnamed.AffineTransform3D;
 import unnamed.Point32;
 import unnamed.Point2;
 import unnamed.ReadContext;
@@ -485,7 +485,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // completing a basis with them as columns.
       Point32 nx=bd.cross(xd);
       nx.normalize2();
-      ImmutableMatrix3D m=new ImmutableMatrix3D(xd.x, nx.x, bd.x,
+      AffineTransform3D m=new AffineTransform3D(xd.x, nx.x, bd.x,
                                                 xd.y, nx.y, bd.y,
                                                 xd.z, nx.z, bd.z);
       Vector3 u0=vertices.get(0);
@@ -494,15 +494,15 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
       // coordinates.
       if (xd.dot(bd)<1e-06) {
-        m.transposed().transformVector(dir);
+        m.transposed().transformDirectionInPlace(dir);
       } else {
         Transform3D inverse=m.inverse();
-        if (inverse!=null) inverse.transformVector(dir);
+        if (inverse!=null) inverse.transformDirectionInPlace(dir);
       }
       // The arrow is rotated within the local basis to point along the first segment, then scaled
       // by ar0 and moved to the first vertex.
       double rot=Math.atan2(dir.y, dir.x);
-      return Transforms.translation3DOf(u0).concatenate(Transforms.uniformScale2D(ar0).concatenate(m.transform(Transforms.rotation3D(rot))));
+      return Transforms.translation3DOf(u0).multiply(Transforms.uniformScale3D(ar0).multiply(m.multiply(Transforms.rotation3D(rot))));
     }
     return null;
   }
@@ -689,8 +689,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       Point2 last=vertices.get(vertices.size()-1);
       // Estimate location of text, and try to stay away from it
       Clip tb=leader.measureAnnotation(
-          new ImmutableMatrix3D(axisRotation(dir))
-              .transposed().transform(Transforms.translation2D(last))
+          new AffineTransform3D(Transforms.axisRotation(dir))
+              .transposed().multiply(Transforms.translation3DOf(last))
       );
       // Without a measurable annotation no hookline vertex is added.
       if (tb.isValid()) {

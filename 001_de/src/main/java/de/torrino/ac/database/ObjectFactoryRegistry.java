@@ -82,7 +82,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("DIMASSOC", new DimAssocFactory());
         nonGraphicFactories.put("FIELD", new FieldEntityFactory());
         nonGraphicFactories.put("FIELDLIST", new FieldListFactory());
-        nonGraphicFactories.put("GROUP", new GroupFactory());
+        nonGraphicFactories.put("GROUP", new DbGroupFactory());
         nonGraphicFactories.put("IDBUFFER", new IdBufferFactory());
         nonGraphicFactories.put("IMAGEDEF", new RasterImageDefFactory());
         nonGraphicFactories.put("IMAGEDEF_REACTOR", new ImageDefReactorFactory());

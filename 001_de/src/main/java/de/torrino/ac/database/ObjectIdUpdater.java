@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class ObjectIdUpdater implements ReferenceCallback {
+class ObjectIdUpdater implements ObjectCopier {
 	final DataValue owner;
 
 	ObjectIdUpdater(final DataValue owner) {
@@ -8,7 +8,7 @@ class ObjectIdUpdater implements ReferenceCallback {
 	}
 
 	@Override
-	public void update(final Handle oldHandle, final Handle newHandle) {
+	public void copyTo(final Handle oldHandle, final Handle newHandle) {
 		// The old handle is ignored; whatever the copy maps to replaces the value.
 		owner.value = newHandle;
 	}

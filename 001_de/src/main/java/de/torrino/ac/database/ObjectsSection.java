@@ -604,7 +604,7 @@ public class ObjectsSection extends Section {
 
         // Only these two measurement values set paper data. The metric case also sets a plot
         // origin; the imperial case does not.
-        switch (document.getSettingsView().getMeasurement()) {
+        switch (document.getSettingsView().getUnits()) {
             case Imperial:
                 ps.setPaperName("ANSI_A_(8.50_x_11.00_Inches)");
                 ps.setLeftMargin(6.34999990463256);

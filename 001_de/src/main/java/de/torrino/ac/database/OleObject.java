@@ -24,7 +24,7 @@ import unnamed.ArrayConstants;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.ByteBufferInputStream;
-import unnamed.ByteBufferUtil;
+import unnamed.CompoundUtils;
 import unnamed.BytePattern;
 import unnamed.ClipboardFormatName;
 import unnamed.Collections2;
@@ -299,7 +299,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
                         out.add(Info.create("infOLEcompObj", compObjStream.toString()));
                     }
                     for (OlePresentationStream ops : file.getPresentationStreams()) {
-                        out.add(Info.createPlain(ByteBufferUtil.escapeControlChars(ops.getName()), ops.toString()));
+                        out.add(Info.createPlain(CompoundUtils.escapeControlChars(ops.getName()), ops.toString()));
                     }
                 }
             } catch (IOException ignore) {
@@ -510,7 +510,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
                                             if (clipKind != null) {
                                                 // Rewinds the 4 peeked bytes so the image reader
                                                 // starts at the signature.
-                                                ByteBufferUtil.skipBytes(dataBuf, -4);
+                                                CompoundUtils.skipBytes(dataBuf, -4);
                                                 imageData = new ByteBufferInputStream(dataBuf);
                                             }
                                         }
@@ -548,7 +548,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
                             final Document document = getDocument();
                             final LoadContext loadContext = document.getSettingsView();
                             cachedImage = new ImageData(new Color2(
-                                    loadContext.getPageWidth(), loadContext.getPageHeight(),
+                                    loadContext.getExecutor(), loadContext.getShapeLoader(),
                                     document, image, true
                             ), format);
                         }

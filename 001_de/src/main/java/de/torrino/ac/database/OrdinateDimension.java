@@ -23,7 +23,7 @@ public class OrdinateDimension extends Dimension2<OrdinateDimension> {
     OrdinateDimension(DimensionProto proto, ReadContext context) {
         // Created from a DimensionProto during reading.
         this(proto.getDocument());
-        proto.bind(this, context);
+        proto.copyTo(this, context);
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Fills the reserved owner slot at index once the copied owner handle is known.
  */
-class OwnerReplaceListener implements HandleReplacer
+class OwnerReplaceListener implements ObjectCopier
 {
 	final int index;
 	final SymbolTable<?> owner;
@@ -17,7 +17,7 @@ class OwnerReplaceListener implements HandleReplacer
 
 	
 	@Override
-	public void replace(Handle oldHandle, Handle newHandle)
+	public void copyTo(Handle oldHandle, Handle newHandle)
 	{
 		// Uses set, so the list must already hold a slot at this index.
 		owner.ownerHandles.set(index, newHandle);

@@ -9,8 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.BoundingBox;
-import unnamed.BoundingBox2D;
-import unnamed.BoundsAccumulator;
+import unnamed.BoundingBoxImpl;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.DrawableShape;
@@ -66,7 +65,7 @@ public class PathBuilder implements Protoline {
     /**
      * Bounds of the stored vertices only; draw derives its parallel tolerance from them.
      */
-    private BoundingBox builder = new BoundingBox2D();
+    private BoundingBox builder = new BoundingBoxImpl();
 
     public PathBuilder() {
         vertices = new LinkedList<PathPoint>();
@@ -847,7 +846,7 @@ public class PathBuilder implements Protoline {
         // A relative tolerance becomes absolute against the larger of the bounding size and the
         // largest arc area estimate.
         if (!tolerance.isAbsolute()) {
-            BoundingBox bb = new BoundingBox2D();
+            BoundingBox bb = new BoundingBoxImpl();
             Segment previous = null;
             double maxArea = 0.0;
             for (Segment segment : list) {
@@ -989,14 +988,14 @@ public class PathBuilder implements Protoline {
     }
 
     @Override
-    public void addBounds(BoundsAccumulator bounds, final Transform3D transform) {
+    public void addBounds(BoundingBox bounds, final Transform3D transform) {
         // This replaces any earlier draw result and resets built to false.
         outline(null, CIRCLE_SEGMENTS);
         addExtents(bounds, transform);
     }
 
     @Override
-    public void addExtents(BoundsAccumulator bounds, final Transform3D transform) {
+    public void addExtents(BoundingBox bounds, final Transform3D transform) {
         // paths and shapes are null until draw has run.
         if (paths != null) {
             for (Polyline polyline : paths) {

@@ -844,7 +844,7 @@ public class PathCommand implements Protoline {
             // An empty curve list gives an empty path.
             if (!extents.isDone()) return new PathCommand();
 
-            maxAllowedDeviation = transform.toleranceFor(Math.max(maxSegmentSize, extents.extent().length()));
+            maxAllowedDeviation = transform.toleranceFor(Math.max(maxSegmentSize, extents.getExtent().length()));
         } else {
             maxAllowedDeviation = transform.getEpsilon();
         }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the remapped plot style handle in the copied entity once cloning finishes.
  */
-class PlotStyleChangeListener implements HandleChangeListener {
+class PlotStyleChangeListener implements ObjectCopier {
   final AcadEntity entity;
 
   PlotStyleChangeListener(AcadEntity entity) {
@@ -11,7 +11,7 @@ class PlotStyleChangeListener implements HandleChangeListener {
   }
 
   @Override
-  public void handleChanged(Handle oldHandle, Handle newHandle) {
+  public void copyTo(Handle oldHandle, Handle newHandle) {
     entity.plotStyle = newHandle;
   }
 }

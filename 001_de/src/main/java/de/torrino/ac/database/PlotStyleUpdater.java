@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Rebinds a holder's plot style when its handle is remapped.
  */
-class PlotStyleUpdater implements HandleRemapListener {
+class PlotStyleUpdater implements ObjectCopier {
 
     final LayerRecord holder;
 
@@ -11,6 +11,6 @@ class PlotStyleUpdater implements HandleRemapListener {
     {this.holder = holder;}
 
     @Override
-    public void remap(Handle old, Handle replacement)
+    public void copyTo(Handle old, Handle replacement)
     {holder.plotStyle = replacement.as(EntityBase.class);}
 }

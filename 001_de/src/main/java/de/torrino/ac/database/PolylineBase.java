@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.Copyable;
+import de.torrino.generics.Copyable;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ReadContext;

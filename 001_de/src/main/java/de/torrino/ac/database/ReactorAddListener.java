@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class ReactorAddListener implements HandleMappingListener {
+class ReactorAddListener implements ObjectCopier {
     final DbObject owner;
 
     ReactorAddListener(DbObject owner) {
@@ -8,7 +8,7 @@ class ReactorAddListener implements HandleMappingListener {
     }
 
     @Override
-    public void onChanged(Handle sourceHandle, Handle resultHandle) {
+    public void copyTo(Handle sourceHandle, Handle resultHandle) {
         // Adds the mapped copy of a reactor handle to the copied object.
         owner.addReactor(resultHandle);
     }

@@ -66,7 +66,7 @@ public abstract class ReferenceUpdater extends Visitor {
   }
 
   @Override
-  public void visit(final Dimension element) {
+  public void visit(final Dimension2<?> element) {
     handleReference(element);
   }
 

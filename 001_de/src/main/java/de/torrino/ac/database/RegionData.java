@@ -70,11 +70,11 @@ class RegionData implements SysvarSource
 		final AcDsDataSection dataSection = owner.getDocument().getAcdsData();
 		if (dataSection != null)
 		{
-			final Record recPtr = dataSection.getRecord(owner.getHandle());
+			final AcdsRecord recPtr = dataSection.getRecord(owner.getHandle());
 			if (recPtr != null)
 			{
 				// lookup named item "ASM_Data"
-				final NamedItem itemPtr = recPtr.findItem("ASM_Data");
+				final NamedItem itemPtr = recPtr.getItem("ASM_Data");
 				if (itemPtr != null && itemPtr.getItem().getCodec() == DataType.ByteArray)
 				{
 					try
@@ -195,12 +195,12 @@ class RegionData implements SysvarSource
 		final AcDsDataSection data = owner.getDocument().getAcdsData();
 		if (data != null)
 		{
-			final Record acDsParent = data.getRecord(owner.getHandle());
+			final AcdsRecord acDsParent = data.getRecord(owner.getHandle());
 			if (acDsParent != null)
 			{
 				// The new record is built from the owner's record and k and added to the same
 				// section. Nothing is added when the section or the record is absent.
-				data.addRecord(new Record(acDsParent, k));
+				data.addRecord(new AcdsRecord(acDsParent, k));
 			}
 		}
 

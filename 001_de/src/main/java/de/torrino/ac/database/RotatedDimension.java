@@ -37,7 +37,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
      */
     RotatedDimension(DimensionProto proto, ReadContext context)  {
         this(proto.getDocument());
-        proto.loadInto(this, context);
+        proto.copyTo(this, context);
     }
 
     /**

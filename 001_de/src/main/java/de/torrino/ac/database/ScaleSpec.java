@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * A trivial implementation of a {@code ScaleSource}.
  */
-final class ScaleSpec implements ScaleSource
+final class ScaleSpec implements DimensionSettingsSource
 {
 	final Document context;
 	final double scale;
@@ -18,8 +18,8 @@ final class ScaleSpec implements ScaleSource
 		this.scale = scale;
 	}
 
-	@Override public Document getContext() { return context; }
-	@Override public double getScale() { return scale; }
+	@Override public Document getDrawing() { return context; }
+	@Override public double getExtensionLength() { return scale; }
 	@Override public LineSpacingStyle getSpacingStyle() { return LineSpacingStyle.AtLeast; }
-	@Override public double getUnitScale() { return 1; }
+	@Override public double getDimensionScale() { return 1; }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.CollectionUtils;
+import unnamed.Collections2;
 
 /**
  * SelectionSet<T> class - a map with case-insensitive keys which informs listeners about added and removed names
@@ -18,7 +18,7 @@ public class SelectionSet<T> implements Tag<T>
      * Keys are stored upper-cased, but listeners receive the key exactly as the caller passed it.
      */
     private final Map<String, T>                      entries;
-    private final Collection<NameChangeListener2<? super T>> listeners = CollectionUtils.wrap(new LinkedList<>());
+    private final Collection<NameChangeListener2<? super T>> listeners = Collections2.synchronizedCollection(new LinkedList<>());
 
     public SelectionSet()
     {

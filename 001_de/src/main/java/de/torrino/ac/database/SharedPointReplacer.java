@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Fills the reserved slot at a fixed index; the index stays valid only while no earlier slot has
  * been removed.
  */
-class SharedPointReplacer implements HandleRemap {
+class SharedPointReplacer implements ObjectCopier {
   final OsnapPointRef owner;
   final int index;
   final OsnapPointSet points;
@@ -16,7 +16,7 @@ class SharedPointReplacer implements HandleRemap {
   }
 
   @Override
-  public void remap(final Handle oldHandle, final Handle newHandle) {
+  public void copyTo(final Handle oldHandle, final Handle newHandle) {
     points.points.set(index, newHandle);
   }
 }

@@ -7,12 +7,12 @@ import de.torrino.autocad.ReferenceLoadMode;
 import java.util.Collection;
 
 import unnamed.Angle;
-import unnamed.AngleConstants;
+import unnamed.AngleUnit;
 import unnamed.ArcRenderer;
 import unnamed.BoundingBox;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
-import unnamed.FloatUtil;
+import unnamed.NumberUtil;
 import unnamed.Point2;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
@@ -158,8 +158,8 @@ public class Solid extends Circle {
 		// the sweep is positive. For example, start 300° and end 60° give a 120° sweep.
 		if (radius > 0 && end != start && end < start) {
 			// Always draw counter clockwise
-			start = FloatUtil.normalizeAngle(start);
-			end = FloatUtil.normalizeAngle(end);
+			start = NumberUtil.normalizeAngle(start);
+			end = NumberUtil.normalizeAngle(end);
 			if (end <= start)
 				end += 2 * Math.PI;
 		}
@@ -208,21 +208,21 @@ public class Solid extends Circle {
 		boolean closed = false;
 
 		if (end < start) {
-			start = FloatUtil.normalizeAngle(start);
-			end = FloatUtil.normalizeAngle(end);
+			start = NumberUtil.normalizeAngle(start);
+			end = NumberUtil.normalizeAngle(end);
 			if (end <= start)
 				end += 2 * Math.PI;
 		}
 
 		// A sweep of one full turn or more is clamped to one closed circle.
 		double arc = end - start;
-		if (arc >= AngleConstants.FULL_CIRCLE_RADIANS) {
+		if (arc >= AngleUnit.FULL_CIRCLE_RADIANS) {
 			closed = true;
-			arc = AngleConstants.FULL_CIRCLE_RADIANS;
+			arc = AngleUnit.FULL_CIRCLE_RADIANS;
 		}
 		// The segment count scales with the sweep and is never below 2. For example, segments 36
 		// and a 90° sweep give ceil(9) = 9 segments of 10° each.
-		int actualSegments = (int) Math.ceil(arc * segments / AngleConstants.FULL_CIRCLE_RADIANS);
+		int actualSegments = (int) Math.ceil(arc * segments / AngleUnit.FULL_CIRCLE_RADIANS);
 		if (actualSegments < 2)
 			actualSegments = 2;
 		double anglePerSegment = arc / actualSegments;
@@ -231,7 +231,7 @@ public class Solid extends Circle {
 		if (anglePerSegment == 0.0) {
 			closed = true;
 			actualSegments = segments;
-			anglePerSegment = AngleConstants.FULL_CIRCLE_RADIANS / actualSegments;
+			anglePerSegment = AngleUnit.FULL_CIRCLE_RADIANS / actualSegments;
 		}
 		double angle = start;
 		// An open arc emits actualSegments + 1 points. A closed one emits one fewer, since the

@@ -6,7 +6,7 @@ import java.util.List;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
-import unnamed.AffineMatrix;
+import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
@@ -36,8 +36,8 @@ public class SpatialFilter
     private double  frontClipDistance;
     private boolean backClip;
     private double  backClipDistance;
-    private AffineMatrix inverseInsertionTransform = new AffineMatrix();
-    private AffineMatrix clippingSpaceTransform    = new AffineMatrix();
+    private AffineTransform3D inverseInsertionTransform = new AffineTransform3D();
+    private AffineTransform3D clippingSpaceTransform    = new AffineTransform3D();
 
     public SpatialFilter(Document parentDoc) {
         super(parentDoc);
@@ -60,8 +60,8 @@ public class SpatialFilter
         this.frontClipDistance = template.frontClipDistance;
         this.backClip = template.backClip;
         this.backClipDistance = template.backClipDistance;
-        this.inverseInsertionTransform = new AffineMatrix(template.inverseInsertionTransform);
-        this.clippingSpaceTransform = new AffineMatrix(template.clippingSpaceTransform);
+        this.inverseInsertionTransform = new AffineTransform3D(template.inverseInsertionTransform);
+        this.clippingSpaceTransform = new AffineTransform3D(template.clippingSpaceTransform);
     }
 
     public SpatialFilter emptyCopy(Document newDoc) {
@@ -119,12 +119,12 @@ public class SpatialFilter
         this.backClipDistance = backClipDistance;
     }
 
-    public void setInverseInsertionTransform(AffineMatrix inverseInsertionTransform) {
-        this.inverseInsertionTransform = new AffineMatrix(inverseInsertionTransform);
+    public void setInverseInsertionTransform(AffineTransform3D inverseInsertionTransform) {
+        this.inverseInsertionTransform = new AffineTransform3D(inverseInsertionTransform);
     }
 
-    public void setClippingSpaceTransform(AffineMatrix clippingSpaceTransform) {
-        this.clippingSpaceTransform = new AffineMatrix(clippingSpaceTransform);
+    public void setClippingSpaceTransform(AffineTransform3D clippingSpaceTransform) {
+        this.clippingSpaceTransform = new AffineTransform3D(clippingSpaceTransform);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SpatialFilter
      * Writes the twelve entries of the upper 3x4 part row by row, M00..M03, M10..M13, M20..M23.
      * This is the same order readDoubleCode consumes.
      */
-    private static void writeTransform(CountingWriter v, AffineMatrix af) {
+    private static void writeTransform(CountingWriter v, AffineTransform3D af) {
         v.addDouble(40, af.getM00());
         v.addDouble(40, af.getM01());
         v.addDouble(40, af.getM02());

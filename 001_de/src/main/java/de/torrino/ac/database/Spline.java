@@ -18,7 +18,7 @@ import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.Face3;
-import unnamed.FloatUtil;
+import unnamed.NumberUtil;
 import unnamed.KnotParameterizer;
 import unnamed.Point2;
 import unnamed.Point3;
@@ -566,7 +566,7 @@ public class Spline extends AcadEntity<Spline>
         double scale = 0.5 * max.difference(min).length();
 
         // A zero or unusable scale would make 1/scale fail.
-        if (scale == 0. || !FloatUtil.isUsable(scale))
+        if (scale == 0. || !NumberUtil.isFinite(scale))
         {
             // Fall back to one, somewhat arbitrary
             scale = 1.0;

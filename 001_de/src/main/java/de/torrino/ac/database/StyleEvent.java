@@ -1,28 +1,29 @@
 package de.torrino.ac.database;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * A list of objects which supports listeners.
+ * A list of database objects that tells its listeners about added, removed and replaced items.
+ *
+ * @param <T> the type of the items
  */
 public interface StyleEvent<T extends DbObject<?>> extends Iterable<T> {
-
     /**
-     * Returns the list of items.
+     * Returns the items.
      *
-     * @return the list
+     * @return the items
      */
     List<T> getItems();
 
     /**
-     * Adds a new item.
-     * @param value the value
+     * Adds an item; the listeners are told.
+     *
+     * @param item the item
      */
-    void add(T value);
+    void add(T item);
 
     /**
-     * Adds a new listener.
+     * Adds a listener.
      *
      * @param listener the listener
      */
@@ -32,24 +33,21 @@ public interface StyleEvent<T extends DbObject<?>> extends Iterable<T> {
      * Removes a listener.
      *
      * @param listener the listener
-     *
-     * @return <code>true</code> if the listener was removed
+     * @return whether the listener was registered
      */
     boolean removeListener(StyleListener<? super T> listener);
 
     /**
-     * Lets any list be walked in a for-each loop without calling getItems.
-     */
-    @Override
-    Iterator<T> iterator();
-
-    /**
-     * Number of items in the list.
+     * Returns the number of items.
+     *
+     * @return the number of items
      */
     int size();
 
     /**
-     * Whether the list holds no items.
+     * Returns whether there are no items.
+     *
+     * @return whether the list is empty
      */
     boolean isEmpty();
 }

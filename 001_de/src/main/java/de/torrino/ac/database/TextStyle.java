@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnitSystem;
+import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.ac.fonts.CombinedFont;
 import de.torrino.ac.fonts.FontResourceLoader;
 import de.torrino.ac.fonts.FontSource;
@@ -50,8 +50,8 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         fontName = document.getSettingsView().getDefaultFontName();
         height = 0D;
         // Default height offered for new text is 2.5 in metric drawings and 0.2 otherwise.
-        lastHeight = (document.getSettingsView().getUnitSystem()
-                      == UnitSystem.Metric) ? 2.5 : 0.2;
+        lastHeight = (document.getSettingsView().getUnits()
+                      == MetricEnvironment.Metric) ? 2.5 : 0.2;
         direction = Mirror.none;
         }
 

@@ -34,7 +34,7 @@ abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<
   protected ThicknessEntity(DimensionProto proto, ReadContext context)
   {
     this(proto.getDocument());
-    proto.bind(this, context);
+    proto.copyTo(this, context);
   }
 
   /**

@@ -47,7 +47,7 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
         this( d.getDocument() );
         // Runs after this( ... ), so the field defaults are already set when the prototype
         // attaches.
-        d.attach( this, s );
+        d.copyTo( this, s );
     }
 
     public void setExtLine1Origin( Vector3 extLine1Origin )

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ArrayAccess;
+import unnamed.EnumUtils;
 
 /**
  * Ten positions decoded by ordinal 0 to 9; each fixes which lines get underlined.
@@ -40,6 +40,6 @@ public enum UnderlinePosition {
      * Codes outside 0 to 9 return dflt.
      */
     public static UnderlinePosition fromCode(int code, UnderlinePosition dflt) {
-        return ArrayAccess.elementAt(VALUES, code, dflt);
+        return EnumUtils.getByOrdinalOr(VALUES, code, dflt);
     }
 }

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Helper class to set the handle of a dimension record when a
  * value pair was read
  */
-class ValuePairListener implements PairListener
+class ValuePairListener implements ObjectCopier
 {
 	final DimensionRecord owner;
 
@@ -14,7 +14,7 @@ class ValuePairListener implements PairListener
 	}
 
 	@Override
-	public void onChanged(final Handle oldValue, final Handle newValue)
+	public void copyTo(final Handle oldValue, final Handle newValue)
 	{
 		// The old value is ignored, and the owner takes the new handle even when it is null.
 		this.owner.handle = newValue;

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 // Adds a copied layer to the frozen layers of a viewport
 class ViewEntityAdder
-    implements CopyCallback<LayerRecord>
+    implements ObjectReceiver<LayerRecord>
 {
     final Viewport target;
 
@@ -12,7 +12,7 @@ class ViewEntityAdder
     }
 
     @Override
-    public void copied( LayerRecord layer )
+    public void receive( LayerRecord layer )
     {
         target.frozenLayers.add( layer );
     }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /** Stores the copied camera reference in a view. */
-class ViewFirstRefSetter implements CopyCallback<Ucs> {
+class ViewFirstRefSetter implements ObjectReceiver<Ucs> {
     final ViewTableRecord target;
 
     ViewFirstRefSetter( ViewTableRecord target ) {
@@ -9,7 +9,7 @@ class ViewFirstRefSetter implements CopyCallback<Ucs> {
     }
 
     @Override
-    public void copied( Ucs ucs ) {
+    public void receive( Ucs ucs ) {
         target.cameraRef = ucs;
     }
 }

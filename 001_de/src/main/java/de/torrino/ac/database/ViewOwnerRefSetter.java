@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /** Stores the copied pending reference in a view. */
-class ViewOwnerRefSetter implements ReferenceCallback {
+class ViewOwnerRefSetter implements ObjectCopier {
     final ViewTableRecord target;
 
     ViewOwnerRefSetter( ViewTableRecord target ) {
@@ -9,7 +9,7 @@ class ViewOwnerRefSetter implements ReferenceCallback {
     }
 
     @Override
-    public void referenceCopied( Handle oldValue, Handle handle ) {
+    public void copyTo(Handle oldValue, Handle handle) {
         target.pendingRef = handle;
     }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /** Stores the copied background reference in a view. */
-class ViewSecondRefSetter implements CopyCallback<Ucs> {
+class ViewSecondRefSetter implements ObjectReceiver<Ucs> {
     final ViewTableRecord target;
 
     ViewSecondRefSetter( ViewTableRecord target ) {
@@ -9,7 +9,7 @@ class ViewSecondRefSetter implements CopyCallback<Ucs> {
     }
 
     @Override
-    public void copied( Ucs ucs ) {
+    public void receive( Ucs ucs ) {
         target.backgroundRef = ucs;
     }
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 // Stores the copied orthographic UCS in a viewport
 class ViewSecondRefSetterB
-        implements CopyCallback<Ucs>
+        implements ObjectReceiver<Ucs>
 {
     final Viewport target;
 
@@ -12,7 +12,7 @@ class ViewSecondRefSetterB
     }
 
     @Override
-    public void copied( Ucs ucs )
+    public void receive( Ucs ucs )
     {
         target.orthographicUcsHandle = ucs;
     }

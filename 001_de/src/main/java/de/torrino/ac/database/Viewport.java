@@ -22,7 +22,7 @@ import unnamed.Point3;
 import unnamed.Vector2D;
 import unnamed.Vector3;
 import unnamed.EnumFlags;
-import unnamed.AffineTransform3DSource;
+import unnamed.Transform3D;
 import unnamed.Vector2D;
 import unnamed.Point32;
 import unnamed.ReadContext;
@@ -814,7 +814,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * Viewports add nothing to the bounding box.
     */
    @Override
-   public void drawWithMode(BoundingBox r, AffineTransform3DSource m, ReferenceLoadMode referenceMode) {
+   public void drawWithMode(BoundingBox r, Transform3D m, ReferenceLoadMode referenceMode) {
       // Does nothing, as there is nothing to draw for a viewport
    }
 

@@ -196,7 +196,7 @@ public class FontResourceLoader {
 		}
 
 		// A bare name is accepted only if the locator knows it.
-		if (locator.isKnownFont(fontName)) {
+		if (locator.hasFont(fontName)) {
 			return fontName;
 		}
 
@@ -505,7 +505,7 @@ public class FontResourceLoader {
 		String result;
 		if (name.indexOf('.') == -1
 				&& name.indexOf('|') == -1
-				&& (shapeFileNames.contains(name) || !locator.isKnownFont(name))) {
+				&& (shapeFileNames.contains(name) || !locator.hasFont(name))) {
 			// Shape font without extension
 			result = name + ".shx";
 		} else {

@@ -512,7 +512,7 @@ public class TrueTypeTextFont implements TextFont {
 
 	@Override
 	public String getDescription() {
-		return metrics != null ? metrics.getName() : null;
+		return metrics != null ? metrics.getLocation() : null;
 	}
 
 	@Override
@@ -564,7 +564,7 @@ public class TrueTypeTextFont implements TextFont {
 	@Override
 	public BoundingBoxImpl getTextPath(final String text, final double height, final double xscale,
 										 final double yscale, final double LetterSpacing, final boolean isBackward) {
-		return new BoundingBoxImpl(getTextExtent(text, height, xscale, yscale, LetterSpacing, isBackward));
+		return new BoundingBoxImpl(getTextShape(text, height, xscale, yscale, LetterSpacing, isBackward));
 	}
 
 	@Override
@@ -587,9 +587,9 @@ public class TrueTypeTextFont implements TextFont {
 		// box.
 		if (!bnds.isEmpty()) {
 			// Y values are negated to match the y-up orientation used by the glyph outlines.
-			pp.add(a * bnds.getMinX(), -a * bnds.getMaxY());
+			pp.extend(a * bnds.getMinX(), -a * bnds.getMaxY());
 			// xscale and yscale only widen the right edge; the left edge and heights ignore them.
-			pp.add(a * bnds.getMaxX() * xscale * yscale + LetterSpacing * letterCount,
+			pp.extend(a * bnds.getMaxX() * xscale * yscale + LetterSpacing * letterCount,
 				 -a * bnds.getMinY());
 		}
 

@@ -629,8 +629,8 @@ public class MainWindow extends BaseAction
         return new DefaultOptions(de.torrino.ac.fonts.FontConfig.defaultLocator, DefaultOptions.executor,
                 LoadContext.DEFAULT_FONT_LOADER, LoadContext.DEFAULT_SHAPE_LOADER, LoadContext.DEFAULT_THREAD_LOADER,
                 readMode, (CodePage) codePage.getSelected(), localFontDirs.getItems(),
-                remoteFontDirs.getItems(), fontCacheDir.getFile(), defaultFont.getValue(),
-                defaultBigFont.getValue(), null, ReferenceStrength.Weak,
+                remoteFontDirs.getItems(), fontCacheDir.getFile(), defaultFont.getValue2(),
+                defaultBigFont.getValue2(), null, ReferenceStrength.Weak,
                 DefaultOptions.defaultUnits(), LoadFlag.recursiveOptions, FontResolver.DEFAULT, NestingMode.valueSet);
     }
 

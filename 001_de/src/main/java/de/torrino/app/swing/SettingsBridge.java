@@ -63,7 +63,7 @@ final class SettingsBridge implements ViewFactory {
     @Override
     public ReduceMode getReduceMode() {
         // Unwrapped twice in the same way as the coordinate system position.
-        return MainWindow.reducedDrawMode.getSelected().getValue();
+        return (ReduceMode) MainWindow.reducedDrawMode.getSelected().getValue();
     }
 
     @Override

@@ -134,7 +134,6 @@ import unnamed.JulianDate;
 import unnamed.ObjectReader3;
 import unnamed.ObjectResolver;
 import unnamed.Point2;
-import unnamed.Point2Adapter;
 import unnamed.Point3;
 import unnamed.PropertySink;
 import unnamed.ResourceLocation;
@@ -164,7 +163,7 @@ public class DwgReader2 implements DwgContext
 
   /** Code pages indexed by their DWG code page number. */
   private static final CodePage[] codePages = {
-      CodePage.Undefined,
+      CodePage.UNDEFINED,
       CodePage.Ascii,
       CodePage.Iso8859_1,
       CodePage.Iso8859_2,
@@ -344,18 +343,18 @@ public class DwgReader2 implements DwgContext
 
     //region standard initialization loop
     //region openStream
-    final BitInput in2 = BitFormat.openStream(in, 12);
-    BitReader reader;
+    final ByteSource in2 = BitFormat.openStream(in, 12);
+    DwgBitReader reader;
     if (verCode <= 1014) {                            // R13 - R14
       reader = new TextBitReader(in2, 12);
     } else if (verCode <= 1015) {                     // R2000
-      reader = new R2000BitReader(in2, 12);
+      reader = new DwgBitReaderBase(in2, 12);
     } else if (verCode <= 1018) {                     // R2004
-      reader = new R2004BitReader(in2, 12);
+      reader = new DwgBitReaderExtended(in2, 12);
     } else if (verCode <= 1021) {                     // R2007
-      reader = new R2007BitReader(in2, 12);
+      reader = new DwgBitReaderUnicode(in2, 12);
     } else {                                          // R2010 +
-      reader = new R2010BitReader(in2, 12);
+      reader = new DwgBitReaderLatest(in2, 12);
     }
     //endregion
     //region debugging
@@ -372,8 +371,8 @@ public class DwgReader2 implements DwgContext
       }
       debugOut = out;
       reader = debugPos
-            ? new PositionLoggingBitReader(debugOut, reader, 0) :
-            new LoggingBitReader(debugOut, reader, 0);
+            ? new RecordingBitReader(debugOut, reader, 0) :
+            new PrintingBitReader(debugOut, reader, 0);
       debugLine(versionString());
     } else {
       debugOut = null;
@@ -406,14 +405,14 @@ public class DwgReader2 implements DwgContext
     this.errorHandler = errorHandler;
   }
 
-  public void pushStream(BitReader replace) {
+  public void pushStream(DwgBitReader replace) {
     // save old
     streamStack.push(currentStreams);
     // set new
     if (debugOut != null) {
       currentStreams = new RefBundle(debugPos ?
-                                     new PositionLoggingBitReader(debugOut, replace, streamStack.size()) :
-                                     new LoggingBitReader(debugOut, replace, streamStack.size()));
+                                     new RecordingBitReader(debugOut, replace, streamStack.size()) :
+                                     new PrintingBitReader(debugOut, replace, streamStack.size()));
     } else {
       currentStreams = new RefBundle(replace);
     }
@@ -772,7 +771,7 @@ public class DwgReader2 implements DwgContext
    * Returns the main stream, a.k.a. data stream
    * @return base stream
    */
-  public BitReader getMainStream() {
+  public DwgBitReader getMainStream() {
     return currentStreams.reader;
   }
 
@@ -1792,11 +1791,12 @@ public class DwgReader2 implements DwgContext
     FontFormat tbe;
     if (hasFlagJ()) {
       codePageSize = 2 * ByteUtils.toUnsignedInt(readRawShort());
-      tbe = CodePage.Utf16.getFormat();
+      tbe = FontFormatType.of(CodePage.Utf16.getDecoder());
     } else {
       codePageSize = readChar();
-      tbe = readCodePage().getFormat();
-      if (tbe == FontFormatType.UNKNOWN) {
+      final CodePage codePage = readCodePage();
+      tbe = FontFormatType.of(codePage.getDecoder());
+      if (codePage == CodePage.UNDEFINED) {
         // Use the current charset
         tbe = readCharset();
       }
@@ -1824,7 +1824,7 @@ public class DwgReader2 implements DwgContext
     final FontFormat tbe;
     if (hasFlagJ()) {
       size = 2 * ByteUtils.toUnsignedInt(readRawShort());
-      tbe = CodePage.Utf16.getFormat();
+      tbe = FontFormatType.of(CodePage.Utf16.getDecoder());
     } else {
       size = ByteUtils.toUnsignedInt(readRawShort());
       tbe = readCharset();
@@ -2025,7 +2025,7 @@ public class DwgReader2 implements DwgContext
     final short idx = currentStreams.reader.readUnsignedShort();
     if (idx >= 0 && idx < codePages.length) {
       final CodePage codePage = codePages[idx];
-      if (codePage.getFormat() != FontFormatType.UNKNOWN) {
+      if (codePage != CodePage.UNDEFINED) {
         return codePage;
       }
     }
@@ -2041,8 +2041,8 @@ public class DwgReader2 implements DwgContext
    * @param c codepage
    */
   public void setCodePage(CodePage c) {
-    currentStreams.reader.setFontMetadata(c.getFormat());
-    currentStreams.stringRef.setFontMetadata(c.getFormat());
+    currentStreams.reader.setFontMetadata(FontFormatType.of(c.getDecoder()));
+    currentStreams.stringRef.setFontMetadata(FontFormatType.of(c.getDecoder()));
     document.getHeaderExtras().setCodePage(c);
   }
 
@@ -2131,7 +2131,7 @@ public class DwgReader2 implements DwgContext
    * @return the point read
    */
   public Point3 transformPoint3d(Point3 def) {
-    return new Point2Adapter(readDefaultDouble(def.getX()), readDefaultDouble(def.getY()), readDefaultDouble(def.getZ()));
+    return new Point3(readDefaultDouble(def.getX()), readDefaultDouble(def.getY()), readDefaultDouble(def.getZ()));
   }
 
   public BytePattern readSentinel() throws IOException {

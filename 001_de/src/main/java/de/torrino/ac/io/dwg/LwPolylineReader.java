@@ -4,6 +4,7 @@ import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.LwPolyline;
+import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.database.PolylineFlags;
 import de.torrino.ac.database.Vertex;
 import de.torrino.util.debug.Debug;
@@ -27,7 +28,7 @@ public class LwPolylineReader extends BaseReader {
      */
     public LwPolylineReader(final Document document, final byte[] data) throws EOFException {
         // The stream covers the whole array, from bit 0 to data.length * 8.
-        super(new BitStream(new StreamHolder(new ByteArraySource(data), document.getUnits().getFontFormat()), 0, data.length * 8));
+        super(new BitStream(new StreamHolder(new ByteArraySource(data), FontFormatType.of(document.getUnits().getDecoder())), 0, data.length * 8));
         this.document = document;
     }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import unnamed.Vector3;
+import unnamed.Vec3;
 
 /**
  * Reader for simple DWG components.
@@ -42,7 +42,7 @@ public interface ObjectReader {
      * Reads a 3D vector.
      * @return the read vector
      */
-    public Vector3 readVector3D();
+    public Vec3 readVector3D();
 
     /**
      * Reads a double, but allows for default values.

@@ -13,17 +13,17 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.fonts.FontFormat;
 import unnamed.ModelEvent;
 import unnamed.Point2;
-import unnamed.Sentinel;
+import unnamed.BytePattern;
 import unnamed.ShapeData;
 import unnamed.Vec3;
 
 /**
  * Bit reader printing every value read by the wrapped reader.
  */
-public class PrintingBitReader implements BitReader {
+public class PrintingBitReader implements DwgBitReader {
     protected final String indent;
     protected final PrintStream out;
-    protected final BitReader inner;
+    protected final DwgBitReader inner;
     /**
      * The index is the bit count and each format pads the hex to ceil(n/4) digits; for example, 9
      * to 12 bits print three digits. Indexes run only from 0 to 31.
@@ -39,7 +39,7 @@ public class PrintingBitReader implements BitReader {
             "B[%d]: %08x\n", "B[%d]: %08x\n", "B[%d]: %08x\n",
     };
 
-    public PrintingBitReader(PrintStream out, BitReader inner, int indentLevel) {
+    public PrintingBitReader(PrintStream out, DwgBitReader inner, int indentLevel) {
         this.out = out;
         this.inner = inner;
         // Level 0 gives an empty prefix; any higher level repeats "| " once per level.
@@ -54,15 +54,15 @@ public class PrintingBitReader implements BitReader {
         }
     }
 
-    protected PrintingBitReader(PrintStream out, BitReader inner, String indent) {
+    protected PrintingBitReader(PrintStream out, DwgBitReader inner, String indent) {
         this.out = out;
         this.inner = inner;
         this.indent = indent;
     }
 
     @Override
-    public int readOffset() {
-        int adjust = inner.readOffset();
+    public int readBit() {
+        int adjust = inner.readBit();
         // Every print in this class first writes the indent and then the value, so nested
         // sub-readers line up under their parent.
         out.print(indent);
@@ -75,13 +75,13 @@ public class PrintingBitReader implements BitReader {
      * -------------------------------------------------------------------- */
 
     @Override
-    public BitPosition position() {
-        return inner.position();
+    public BitPosition readHandleRef() {
+        return inner.readHandleRef();
     }
 
     @Override
-    public void skipBits(long numBits) throws EOFException {
-        inner.skipBits(numBits);
+    public void seekTo(long numBits) throws EOFException {
+        inner.seekTo(numBits);
         out.print(indent);
         out.println("+" + numBits);
     }
@@ -94,24 +94,24 @@ public class PrintingBitReader implements BitReader {
      * -------------------------------------------------------------------- */
 
     @Override
-    public boolean readBit() {
-        final boolean b = inner.readBit();
+    public boolean readBitFlag() {
+        final boolean b = inner.readBitFlag();
         out.print(indent);
         out.println(b ? "B: 1" : "B: 0");
         return b;
     }
 
     @Override
-    public short readBitAsShort() {
-        final short result = inner.readBitAsShort();
+    public short readRawShortSigned() {
+        final short result = inner.readRawShortSigned();
         out.print(indent);
         out.println(result != 0 ? "B: 1" : "B: 0");
         return result;
     }
 
     @Override
-    public int readBits(int numBits) {
-        int result  = inner.readBits(numBits);
+    public int readRawBits(int numBits) {
+        int result  = inner.readRawBits(numBits);
 
         out.print(indent);
         // numBits is used as an index into bitFormats, so a count of 32 or more throws
@@ -160,8 +160,8 @@ public class PrintingBitReader implements BitReader {
      * @return the short
      */
     @Override
-    public short readBitShort() {
-        final short bs = inner.readBitShort();
+    public short readRawShort() {
+        final short bs = inner.readRawShort();
         out.print(indent);
         out.printf("BS: %d\n", bs);
         return bs;
@@ -173,8 +173,8 @@ public class PrintingBitReader implements BitReader {
      * @return the short
      */
     @Override
-    public short readRawShort() {
-        final short result = inner.readRawShort();
+    public short readUnsignedShort() {
+        final short result = inner.readUnsignedShort();
         out.print(indent);
         out.printf("RS: %d\n", result);
         return result;
@@ -186,8 +186,8 @@ public class PrintingBitReader implements BitReader {
      * @return the long
      */
     @Override
-    public int readBitLong() {
-        final int result = inner.readBitLong();
+    public int readRawInt() {
+        final int result = inner.readRawInt();
         out.print(indent);
         out.printf("BL: %d\n", result);
         return result;
@@ -199,8 +199,8 @@ public class PrintingBitReader implements BitReader {
      * @return the long
      */
     @Override
-    public int readRawLong() {
-        final int result = inner.readRawLong();
+    public int readBitShort() {
+        final int result = inner.readBitShort();
         out.print(indent);
         out.printf("RL: %d\n", result);
         return result;
@@ -212,8 +212,8 @@ public class PrintingBitReader implements BitReader {
      * @return the long long
      */
     @Override
-    public long readBitLongLong() {
-        final long result = inner.readBitLongLong();
+    public long readRawLong() {
+        final long result = inner.readRawLong();
         out.print(indent);
         out.printf("BLL: %d\n", result);
         return result;
@@ -225,8 +225,8 @@ public class PrintingBitReader implements BitReader {
      * @return the long long
      */
     @Override
-    public long readRawLongLong() {
-        final long result = inner.readRawLongLong();
+    public long readBitLong() {
+        final long result = inner.readBitLong();
         out.print(indent);
         out.printf("RLL: %d\n", result);
         return result;
@@ -238,8 +238,8 @@ public class PrintingBitReader implements BitReader {
      * @return the double
      */
     @Override
-    public double readBitDouble() {
-        final double result = inner.readBitDouble();
+    public double readRawDouble() {
+        final double result = inner.readRawDouble();
         out.print(indent);
         // Locale.US keeps the decimal point a dot whatever the default locale is.
         out.printf(Locale.US, "BD: %f\n", result);
@@ -252,8 +252,8 @@ public class PrintingBitReader implements BitReader {
      * @return the double
      */
     @Override
-    public double readRawDouble() {
-        final double result = inner.readRawDouble();
+    public double readBitDouble() {
+        final double result = inner.readBitDouble();
         out.print(indent);
         out.printf(Locale.US, "RD: %f\n", result);
         return result;
@@ -265,8 +265,8 @@ public class PrintingBitReader implements BitReader {
      * @return the shape data
      */
     @Override
-    public ShapeData readBitPoint2D() {
-        final ShapeData bitPoint2D = inner.readBitPoint2D();
+    public ShapeData readPoint2D() {
+        final ShapeData bitPoint2D = inner.readPoint2D();
         out.print(indent);
         out.printf("2BD: %s\n", bitPoint2D);
         return bitPoint2D;
@@ -278,8 +278,8 @@ public class PrintingBitReader implements BitReader {
      * @return the point2d
      */
     @Override
-    public ModelEvent readBitPoint2DAlt() {
-        final ModelEvent bitPoint2DAlt = inner.readBitPoint2DAlt();
+    public ModelEvent readPoint3D() {
+        final ModelEvent bitPoint2DAlt = inner.readPoint3D();
         out.print(indent);
         out.printf("2BD: %s\n", bitPoint2DAlt);
         return bitPoint2DAlt;
@@ -291,16 +291,16 @@ public class PrintingBitReader implements BitReader {
      * @return a vector depiction of the point3d
      */
     @Override
-    public Vec3 readBitPoint3D() {
-        final Vec3 bitPoint3D = inner.readBitPoint3D();
+    public Vec3 readVector3D() {
+        final Vec3 bitPoint3D = inner.readVector3D();
         out.print(indent);
         out.printf("3BD: %s\n", bitPoint3D);
         return bitPoint3D;
     }
 
     @Override
-    public Point2 readBitPoint3DAlt() {
-        final Point2 vector3BD = inner.readBitPoint3DAlt();
+    public Point2 readVector2D() {
+        final Point2 vector3BD = inner.readVector2D();
         out.print(indent);
         out.printf("3BD: %s\n", vector3BD);
         return vector3BD;
@@ -312,8 +312,8 @@ public class PrintingBitReader implements BitReader {
      * @return the point 2d
      */
     @Override
-    public ShapeData readRawPoint2D() {
-        final ShapeData point2d = inner.readRawPoint2D();
+    public ShapeData readPoint2DDefault() {
+        final ShapeData point2d = inner.readPoint2DDefault();
         out.print(indent);
         out.printf("2RD: %s\n", point2d);
         return point2d;
@@ -325,8 +325,8 @@ public class PrintingBitReader implements BitReader {
      * @return the point 2d
      */
     @Override
-    public ModelEvent readRawPoint2DAlt() {
-        final ModelEvent point2DAlt = inner.readRawPoint2DAlt();
+    public ModelEvent readPoint3DDefault() {
+        final ModelEvent point2DAlt = inner.readPoint3DDefault();
         out.print(indent);
         out.printf("2RD: %s\n", point2DAlt);
         return point2DAlt;
@@ -338,8 +338,8 @@ public class PrintingBitReader implements BitReader {
      * @return a vector indicating the point 3D
      */
     @Override
-    public Point2 readRawPoint3D() {
-        final Point2 point3d = inner.readRawPoint3D();
+    public Point2 readVector2DDefault() {
+        final Point2 point3d = inner.readVector2DDefault();
         out.print(indent);
         out.printf("3RD: %s\n", point3d);
         return point3d;
@@ -356,8 +356,8 @@ public class PrintingBitReader implements BitReader {
      * @return the int
      */
     @Override
-    public int readModularChar(boolean negative) {
-        final int result = inner.readModularChar(negative);
+    public int readBitShortCount(boolean negative) {
+        final int result = inner.readBitShortCount(negative);
         out.print(indent);
         out.printf("MC: %d\n", result);
         return result;
@@ -369,8 +369,8 @@ public class PrintingBitReader implements BitReader {
      * @return the long
      */
     @Override
-    public long readModularShort() {
-        final long result = inner.readModularShort();
+    public long readBitLongValue() {
+        final long result = inner.readBitLongValue();
         out.print(indent);
         out.printf("MS: %d\n", result);
         return result;
@@ -382,8 +382,8 @@ public class PrintingBitReader implements BitReader {
      * @return the point3d
      */
     @Override
-    public Vec3 readBitExtrusion() {
-        final Vec3 bitExtrusion = inner.readBitExtrusion();
+    public Vec3 readVector3DDefault() {
+        final Vec3 bitExtrusion = inner.readVector3DDefault();
         out.print(indent);
         out.printf("BE: %s\n", bitExtrusion);
         return bitExtrusion;
@@ -395,8 +395,8 @@ public class PrintingBitReader implements BitReader {
      * @return the double
      */
     @Override
-    public double readBitThickness() {
-        final double bitThickness = inner.readBitThickness();
+    public double readDoubleDefault() {
+        final double bitThickness = inner.readDoubleDefault();
         out.print(indent);
         out.printf(Locale.US, "BT: %f\n", bitThickness);
         return bitThickness;
@@ -409,8 +409,8 @@ public class PrintingBitReader implements BitReader {
      * @return the double
      */
     @Override
-    public double readBitDoubleWithDefault(double def) {
-        final double result = inner.readBitDoubleWithDefault(def);
+    public double readDoubleWithDefault(double def) {
+        final double result = inner.readDoubleWithDefault(def);
         out.print(indent);
         out.printf(Locale.US, "BDD: %f\n", result);
         return result;
@@ -423,8 +423,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Sentinel readSentinel() throws IOException {
-        final Sentinel sentinel = inner.readSentinel();
+    public BytePattern readSection() throws IOException {
+        final BytePattern sentinel = inner.readSection();
         out.print(indent);
         out.printf("X: %s\n", sentinel);
         return sentinel;
@@ -440,11 +440,11 @@ public class PrintingBitReader implements BitReader {
      * @param position the new breakpoint
      */
     @Override
-    public void setPosition(BitPosition position) throws EOFException {
-        inner.setPosition(position);
+    public void seekToHandle(BitPosition position) throws EOFException {
+        inner.seekToHandle(position);
         out.print(indent);
         // This prints the position reported after the move, read back from the wrapped reader.
-        out.printf(">>>> %s\n", position());
+        out.printf(">>>> %s\n", readHandleRef());
     }
 
     /* --------------------------------------------------------------------
@@ -457,8 +457,8 @@ public class PrintingBitReader implements BitReader {
      * @return the short
      */
     @Override
-    public short readObjectType() {
-        final short objectType = inner.readObjectType();
+    public short readModularShort() {
+        final short objectType = inner.readModularShort();
         out.print(indent);
         out.printf("OT: %d\n", objectType);
         return objectType;
@@ -471,8 +471,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readCmColor() throws IOException {
-        final Colour cm = inner.readCmColor();
+    public Colour readObjectHandle() throws IOException {
+        final Colour cm = inner.readObjectHandle();
         out.print(indent);
         out.printf("CMC: %s\n", cm);
         return cm;
@@ -485,8 +485,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readTrueColor() throws IOException {
-        final Colour trueColor = inner.readTrueColor();
+    public Colour readOwnerHandle() throws IOException {
+        final Colour trueColor = inner.readOwnerHandle();
         out.print(indent);
         out.printf("TC: %s\n", trueColor);
         return trueColor;
@@ -499,8 +499,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readEncodedColor() throws IOException {
-        final Colour enc = inner.readEncodedColor();
+    public Colour readCmColor() throws IOException {
+        final Colour enc = inner.readCmColor();
         out.print(indent);
         out.printf("ENC: %s\n", enc);
         return enc;
@@ -511,8 +511,8 @@ public class PrintingBitReader implements BitReader {
      * @param font the font
      */
     @Override
-    public void setFont(FontFormat font) {
-        inner.setFont(font);
+    public void setFontMetadata(FontFormat font) {
+        inner.setFontMetadata(font);
     }
 
     /**
@@ -520,8 +520,8 @@ public class PrintingBitReader implements BitReader {
      * @return a font
      */
     @Override
-    public FontFormat getFont() {
-        return inner.getFont();
+    public FontFormat getFontMetadata() {
+        return inner.getFontMetadata();
     }
 
     /**
@@ -531,8 +531,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public String readText() throws IOException {
-        final String text = inner.readText();
+    public String readVariableText() throws IOException {
+        final String text = inner.readVariableText();
         out.print(indent);
         out.printf("T: \"%s\"\n", escapeText(text));
         return text;
@@ -544,8 +544,8 @@ public class PrintingBitReader implements BitReader {
      * @return the string
      */
     @Override
-    public String readUnicodeText() {
-        final String s = inner.readUnicodeText();
+    public String readStringRaw() {
+        final String s = inner.readStringRaw();
         out.print(indent);
         out.printf("TU: \"%s\"\n", escapeText(s));
         return s;
@@ -558,8 +558,8 @@ public class PrintingBitReader implements BitReader {
      * @return a string
      */
     @Override
-    public String readVariableText() throws IOException {
-        final String result = inner.readVariableText();
+    public String readTextValue() throws IOException {
+        final String result = inner.readTextValue();
         out.print(indent);
         out.printf("TV: \"%s\"\n", escapeText(result));
         return result;
@@ -573,8 +573,8 @@ public class PrintingBitReader implements BitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public HandleRef readHandle(long absBase) throws IOException {
-        final HandleRef handleRef = inner.readHandle(absBase);
+    public HandleRef readObjectAt(long absBase) throws IOException {
+        final HandleRef handleRef = inner.readObjectAt(absBase);
         out.print(indent);
         out.printf("H: %s\n", handleRef);
         return handleRef;
@@ -587,8 +587,8 @@ public class PrintingBitReader implements BitReader {
      * @return the new crc value
      */
     @Override
-    public int readCrc(int seed) {
-        final int result = inner.readCrc(seed);
+    public int readBitsUnsigned(int seed) {
+        final int result = inner.readBitsUnsigned(seed);
         out.print(indent);
         out.printf("CRC: %x\n", result);
         return result;
@@ -600,7 +600,7 @@ public class PrintingBitReader implements BitReader {
      * @param name the name
      */
     @Override
-    public void beginSection(String name) {
+    public void setDebugLabel(String name) {
         // Section markers only print; they are not passed on to the wrapped reader.
         out.print(indent);
         out.printf("SECTION: %s\n", name);
@@ -610,26 +610,26 @@ public class PrintingBitReader implements BitReader {
      * Ends a section.
      */
     @Override
-    public void endSection() {
+    public void resetPosition() {
         out.print(indent);
         out.println("ENDSECTION");
     }
 
     @Override
-    public BitReader createSubReader(BitPosition startPos, long length) throws EOFException {
-        return new PrintingBitReader(out, inner.createSubReader(startPos, length), indent);
+    public DwgBitReader openAt(BitPosition startPos, long length) throws EOFException {
+        return new PrintingBitReader(out, inner.openAt(startPos, length), indent);
     }
 
     @Override
-    public void dumpBitsAt(BitPosition startPos, int bits, ValueKind kind) throws EOFException {
+    public void readHandleTyped(BitPosition startPos, int bits, ValueKind kind) throws EOFException {
         // The caller's position is saved and restored in the finally block, so this dump never
         // moves the visible read position, even on an exception.
-        final BitPosition savedPos = inner.position();
+        final BitPosition savedPos = inner.readHandleRef();
         // bits is counted down by the binary dump below, so the original count is kept here for
         // the decoded line.
         int bits1 = bits;
         try {
-            inner.setPosition(startPos);
+            inner.seekToHandle(startPos);
             out.print(indent);
             out.printf("// %s (%d bits %s)\n", startPos, bits, kind);
             out.print(indent);
@@ -642,11 +642,11 @@ public class PrintingBitReader implements BitReader {
                 }
                 final int numBits = 8 - startPos.bitInByte();
                 if (numBits <= bits) {
-                    out.print(BitFormat.toBinary(inner.readBits(numBits), numBits));
+                    out.print(BitFormat.toBinary(inner.readRawBits(numBits), numBits));
                 } else {
                     // This calls this class's own readBits, not inner.readBits, so this short read
                     // is also printed as a "B[n]" line.
-                    out.print(BitFormat.toBinary(readBits(bits), bits));
+                    out.print(BitFormat.toBinary(readRawBits(bits), bits));
                     for (int i = numBits - bits; i > 0; --i) {
                         out.print('-');
                     }
@@ -657,11 +657,11 @@ public class PrintingBitReader implements BitReader {
                 bits -= numBits;
             }
             while (bits >= 8) {
-                out.printf("%s ", BitFormat.toBinaryByte(inner.readBits(8)));
+                out.printf("%s ", BitFormat.toBinaryByte(inner.readRawBits(8)));
                 bits -= 8;
             }
             if (bits > 0) {
-                out.print(BitFormat.toBinary(inner.readBits(bits), bits));
+                out.print(BitFormat.toBinary(inner.readRawBits(bits), bits));
                 // The last partial byte is padded with '-' up to 8 characters.
                 for (int i = 8 - bits; i > 0; --i) {
                     out.print('-');
@@ -722,7 +722,7 @@ public class PrintingBitReader implements BitReader {
                     }
                     break;
                 case String: {
-                    inner.setPosition(startPos);
+                    inner.seekToHandle(startPos);
                     out.print(indent);
                     out.print("// ");
                     for (int i = startPos.bitInByte(); i > 0; --i) {
@@ -733,8 +733,8 @@ public class PrintingBitReader implements BitReader {
                     // The loop relies on readUnicodeText always moving the position forward; an
                     // empty read that does not advance would never reach endPos.
                     while (p.compareTo(endPos) < 0) {
-                        String s = inner.readUnicodeText();
-                        final BitPosition np = inner.position();
+                        String s = inner.readStringRaw();
+                        final BitPosition np = inner.readHandleRef();
                         if (!s.isEmpty()) {
                             s = '"' + s + '"';
                         }
@@ -761,7 +761,7 @@ public class PrintingBitReader implements BitReader {
                     break;
             }
         } finally {
-            inner.setPosition(savedPos);
+            inner.seekToHandle(savedPos);
         }
     }
 

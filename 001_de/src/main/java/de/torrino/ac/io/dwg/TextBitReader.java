@@ -12,17 +12,16 @@ import java.io.IOException;
 import unnamed.BytePattern;
 import unnamed.ByteUtils;
 import unnamed.Point2;
-import unnamed.Point2DValue;
-import unnamed.Point2Adapter;
+import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.Vector2D;
-import unnamed.Vector2DValue;
+import unnamed.Position2;
 import unnamed.Vector3;
 
 class TextBitReader extends BaseReader implements DwgBitReader {
 
     public TextBitReader(final ByteSource source, final int offset) throws IOException {
-        super(new BitStream(new StreamHolder(source, FontFormatType.DEFAULT), 8L * offset, 8L * source.size3()));
+        super(new BitStream(new StreamHolder(source, FontFormatType.DEFAULT), 8L * offset, 8L * source.size()));
     }
 
     @Override
@@ -91,32 +90,32 @@ class TextBitReader extends BaseReader implements DwgBitReader {
 
     @Override
     public Vector2D readPoint2D() {
-        return new Vector2DValue(readRawDouble(), readRawDouble());
+        return new Position2(readRawDouble(), readRawDouble());
     }
 
     @Override
     public Point2 readPoint3D() {
-        return new Point2DValue(readRawDouble(), readRawDouble());
+        return new Point22(readRawDouble(), readRawDouble());
     }
 
     @Override
     public Point3 readVector2D() {
-        return new Point2Adapter(readRawDouble(), readRawDouble(), readRawDouble());
+        return new Point3(readRawDouble(), readRawDouble(), readRawDouble());
     }
 
     @Override
     public Vector2D readPoint2DDefault() {
-        return new Vector2DValue(readBitDouble(), readBitDouble());
+        return new Position2(readBitDouble(), readBitDouble());
     }
 
     @Override
     public Point2 readPoint3DDefault() {
-        return new Point2DValue(readBitDouble(), readBitDouble());
+        return new Point22(readBitDouble(), readBitDouble());
     }
 
     @Override
     public Point3 readVector2DDefault() {
-        return new Point2Adapter(readBitDouble(), readBitDouble(), readBitDouble());
+        return new Point3(readBitDouble(), readBitDouble(), readBitDouble());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public void drawText(String text, Transform3D matrix, Clip arcData) {
+    public void accept(String text, Transform3D matrix, Clip arcData) {
         // ignore
     }
 
@@ -99,7 +99,7 @@ public class RectangleHitFilter implements SpatialPainter {
      *         otherwise {@link ClipUtils#OUTSIDE}.
      */
     @Override
-    public ClipResult hitTest(final Clip arcData, final Transform3D matrix) {
+    public ClipResult computeLayout(final Clip arcData, final Transform3D matrix) {
         // Invalid clips are always OUTSIDE. For a valid one, the rectangle spanned from start to
         // end is tested: fully inside gives INSIDE, a mere overlap gives CROSSING.
         if (arcData.isValid()) {

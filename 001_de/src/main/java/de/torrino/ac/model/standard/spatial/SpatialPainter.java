@@ -3,6 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import unnamed.Clip;
@@ -20,6 +21,11 @@ import unnamed.Vec3;
  * @see StatefulDrawTarget
  */
 public interface SpatialPainter {
+	/**
+	 * A painter which draws nothing; its transform is the identity.
+	 */
+	SpatialPainter DEFAULT = new RectangleHitFilter(new Rectangle2D.Double(-0.5 * Double.MAX_VALUE, -0.5 * Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE));
+
 
 	/**
 	 * Draws a line.

@@ -11,6 +11,6 @@ class DisplayingListener implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // The new value must be a Boolean; a null value fails when unboxed.
-        view.getController().setDisplayingCoordinatesSystem((Boolean)evt.getNewValue());
+        view.getController().setVisible((Boolean)evt.getNewValue());
     }
 }

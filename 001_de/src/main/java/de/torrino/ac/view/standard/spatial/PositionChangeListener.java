@@ -14,6 +14,6 @@ class PositionChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         // The new value must be an IntPreference; its int value becomes the controller's
         // coordinates system position.
-        view.getController().setCoordinatesSystemPosition(((IntPreference)evt.getNewValue()).getValue().intValue());
+        view.getController().setFlags(((IntPreference)evt.getNewValue()).getValue().intValue());
     }
 }

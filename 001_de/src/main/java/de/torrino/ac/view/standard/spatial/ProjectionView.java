@@ -2,12 +2,12 @@ package de.torrino.ac.view.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.StatusDisplay;
+import de.torrino.autocad.Messages;
 import de.torrino.ac.database.Binding;
 import de.torrino.ac.database.ViewFlag;
-import de.torrino.ac.model.standard.spatial.BoundsCalculator;
-import de.torrino.ac.model.standard.spatial.BoundsPainter;
-import de.torrino.ac.model.standard.spatial.SpatialContent;
+import de.torrino.ac.model.standard.spatial.PathRecorder;
+import de.torrino.ac.model.standard.spatial.LayoutSpatialModel;
+import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.SpatialGroup;
 import de.torrino.ac.model.standard.spatial.RectCamera;
 import de.torrino.ac.model.standard.spatial.PerspectiveModel;
@@ -55,29 +55,31 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.BlockScope;
-import unnamed.UndoHistory;
+import unnamed.Converter;
+import unnamed.NodeKey;
+import unnamed.History;
 import unnamed.HistoryListener;
-import unnamed.ViewKind;
 import unnamed.DocumentNode;
+import unnamed.DocumentWindow;
+import unnamed.DrawingView;
+import unnamed.ItemManager;
+import unnamed.MouseHandler;
+import unnamed.ReduceMode;
+import unnamed.CompositeVisitor;
+import unnamed.OrientationAxes;
+import unnamed.MouseWheelZoom;
+import unnamed.RenderSettings;
+import unnamed.Point3;
+import unnamed.PolylineBuilder;
 import unnamed.TextSource;
 import unnamed.ComboSourceAdapter;
 import unnamed.ModelSink;
 import unnamed.PickNotifier;
-import unnamed.InteractionModel;
-import unnamed.SnapHandler;
-import unnamed.RegionRenderer;
-import unnamed.ViewContainer;
-import unnamed.ViewController;
 import unnamed.OverlayPainter;
-import unnamed.RenderOptions;
-import unnamed.ManipulatorBase;
-import unnamed.NavigationHandler;
 import unnamed.SortPair;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.ViewAngleSolver;
 import unnamed.ViewAngleSolution;
-import unnamed.AffineTransform3D;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.Vector3;
@@ -96,15 +98,15 @@ import unnamed.Point32;
  * scenes on a 2-dimensional medium, like a screen.
  *
  */
-public class ProjectionView extends ManipulatorBase
-        implements ProjectionManipulator, ProjectionObserver, KeyListener, MouseListener, MouseMotionListener, OverlayPainter {
+public class ProjectionView extends RenderSettings
+        implements SpatialViewState, ChangeListener2, KeyListener, MouseListener, MouseMotionListener, OverlayPainter {
   public static final double MIN_VIEW_ANGLE = Math.toRadians(1e-18);
   public static final double MAX_VIEW_ANGLE = Math.toRadians(179.9999);
 
   /** Standard view angle of 45 degrees. */
   private static final double DEFAULT_VIEW_ANGLE = Math.toRadians(45.0);
 
-  public final SpatialViewContainer container;
+  public final SpatialView container;
 
   private int lastMouseX = -1;
   private int lastMouseY = -1;
@@ -153,25 +155,25 @@ public class ProjectionView extends ManipulatorBase
   /**
    * Contains the current history of reversible operations.
    */
-  private final UndoHistory<ViewState> history = new UndoHistory<ViewState>();
+  private final History<ViewInfo> history = new History<ViewInfo>();
 
   private boolean markerVisible = false;
   private int markerSize = -1;
   private Color markerColor = Color.red;
 
-  private final StatusDisplay statusListener;
-  private final NavigationHandler navigationHandler;
+  private final Messages statusListener;
+  private final OrientationAxes navigationHandler;
   private boolean perspective;
 
   /** true, if the mouse pointer is inside the view. */
   private boolean mouseInside = false;
-  final SnapHandler snapHandler;
-  private final InteractionModel interactionModel;
+  final MouseWheelZoom snapHandler;
+  private final MouseHandler interactionModel;
 
-  private final ObserverList observers = new ObserverList();
-  private final Collection<RegionRenderer> renderers = new LinkedList<RegionRenderer>();
+  private final ChangeListenerSet observers = new ChangeListenerSet();
+  private final Collection<PickNotifier> renderers = new LinkedList<PickNotifier>();
   private double pickRadius = 2.0;
-  protected ViewController viewController;
+  protected ItemManager viewController;
 
   private boolean flat = false;
   private SpatialNode combinedModel;
@@ -180,33 +182,33 @@ public class ProjectionView extends ManipulatorBase
   /**
    * Perspective is on by default.
    */
-  public ProjectionView(final ViewEnvironment app, final SpatialViewContainer container, final StatusDisplay status) {
+  public ProjectionView(final SpatialView2 app, final SpatialView container, final Messages status) {
     this(app, container, status, true);
   }
 
-  public ProjectionView(final ViewEnvironment app, final SpatialViewContainer container, final StatusDisplay status, boolean enablePerspective) {
+  public ProjectionView(final SpatialView2 app, final SpatialView container, final Messages status, boolean enablePerspective) {
     this.container = container;
     this.statusListener = status;
     this.perspective = enablePerspective;
     final Component srcComp = this.container.getComponent();
-    srcComp.addMouseListener(mouseHandler);
-    srcComp.addMouseMotionListener(mouseHandler);
-    srcComp.addMouseWheelListener(mouseHandler);
-    this.snapHandler = new SnapHandler(this);
-    this.interactionModel = new ProjectionInteractionModel(this);
+    srcComp.addMouseListener(helper);
+    srcComp.addMouseMotionListener(helper);
+    srcComp.addMouseWheelListener(helper);
+    this.snapHandler = new MouseWheelZoom(this);
+    this.interactionModel = new CanvasMouseForwarder(this);
     srcComp.addKeyListener(this);
     // The navigation handler is created before applyAxisView and before the painters are
     // registered, since both below refer to it.
-    this.navigationHandler = new NavigationHandler(this.container, this, app);
+    this.navigationHandler = new OrientationAxes(this.container, this, app);
 
     // Sets the initial rotation. Before any model is set, setRotation may do nothing if the
     // container has no valid bounds.
     applyAxisView('z');
-    this.container.setProjectionManipulator(this);
-    this.container.addProjectionObserver(this);
-    this.container.addPainter(navigationHandler, true);
-    this.container.addPainter(this, false);
-    srcComp.addComponentListener(new ComponentResizeHandler(this, srcComp));
+    this.container.setController(this);
+    this.container.addChangeListener(this);
+    this.container.setPanelVisible(navigationHandler, true);
+    this.container.setPanelVisible(this, false);
+    srcComp.addComponentListener(new ShownOnceListener(this, srcComp));
     this.viewController = new ComboSourceAdapter(this);
   }
 
@@ -222,18 +224,18 @@ public class ProjectionView extends ManipulatorBase
         case 'X':
         case 'x':
           this.axis = 'x';
-          this.setRotation(new Quaternion(-0.5, -0.5, -0.5, 0.5));
+          this.setViewRotation(new Quaternion(-0.5, -0.5, -0.5, 0.5));
           break;
         case 'Y':
         case 'y':
           this.axis = 'y';
-          this.setRotation(new Quaternion(-0.70710678, 0.0, 0.0, 0.70710678));
+          this.setViewRotation(new Quaternion(-0.70710678, 0.0, 0.0, 0.70710678));
           break;
         case 'Z':
         case 'z': // fall through
         default:
           this.axis = 'z';
-          this.setRotation(new Quaternion(0.0, 0.0, 0.0, 1.0));
+          this.setViewRotation(new Quaternion(0.0, 0.0, 0.0, 1.0));
           break;
       }
     }
@@ -251,8 +253,8 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void setRotation(final Quaternion spatialRotation) {
-    final Clip bbox3 = this.container.getModelBounds();
+  public void setViewRotation(final Quaternion spatialRotation) {
+    final Clip bbox3 = this.container.getClipPath();
     // Without valid model bounds the rotation is not applied at all, and the previous rotation,
     // translation and history stay as they were.
     if (bbox3 != null && bbox3.isValid()) {
@@ -264,11 +266,11 @@ public class ProjectionView extends ManipulatorBase
       this.viewAngle = DEFAULT_VIEW_ANGLE;
       // This is the length of the bounding box diagonal, so it is really a diameter; the back clip
       // below is set to twice this value.
-      this.modelRadius = max_value.minus(min_value).length();
+      this.modelRadius = max_value.vectorTo(min_value).length();
       // The reference distance is chosen so that a sphere of diameter modelRadius fits the 45
       // degree frustum; for a view narrower than it is high, the width/height ratio scales it
       // down. Example: with radius 10 and a square view, 0.5*1*10/sin(22.5°) ≈ 13.07.
-      setReferenceDistance(0.5 * Math.min(1, getSize().getWidth() / getSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
+      setAngle(0.5 * Math.min(1, getViewSize().getWidth() / getViewSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
       // The model is centered on the origin so that rotations pivot around the middle of its
       // bounding box.
       this.translation = AffineTransform3D.translation(
@@ -279,89 +281,89 @@ public class ProjectionView extends ManipulatorBase
       // The front clip goes first. setBackClipDistance rejects values below the current front
       // clip, and setFrontClipDistance rejects values above the current back clip, so this order
       // keeps both setters from refusing the new pair.
-      setFrontClipDistance(0);
-      setBackClipDistance(this.modelRadius * 2);
+      setOffsetX(0);
+      setOffsetY(this.modelRadius * 2);
 
       // A new base orientation starts a fresh undo history whose only entry is this state.
-      this.history.clear();
+      this.history.clearHistory();
       pushHistory();
-      requestRedraw(true);
+      setEditable(true);
     }
   }
 
   @Override
-  public Quaternion getRotation() {
+  public Quaternion getViewRotation() {
     return new Quaternion(this.rotation);
   }
 
   public StatefulDrawTarget getDefaultProjection() {
-    return getProjection(SpatialPainter.DEFAULT);
+    return wrapTarget(SpatialPainter.DEFAULT);
   }
 
   @Override
-  public StatefulDrawTarget getProjection(SpatialPainter painter) {
-    final Rectangle bounds = new Rectangle(getSize());
-    return this.getProjectionForViewport(painter, bounds);
+  public StatefulDrawTarget wrapTarget(SpatialPainter painter) {
+    final Rectangle bounds = new Rectangle(getViewSize());
+    return this.wrapTargetBounded(painter, bounds);
   }
 
   @Override
-  public void resetToFrontView() {
+  public void updateLayout() {
     this.applyAxisView('z');
   }
 
   @Override
-  public void requestRedraw(final boolean withModel) {
+  public void setEditable(final boolean withModel) {
     if (withModel) {
-      this.container.redrawAll();
+      this.container.markDirty();
     } else {
-      this.container.redrawOverlay();
+      this.container.repaintView();
     }
   }
 
   public void showStatus(final String message) {
     if (this.statusListener != null) {
-      this.statusListener.showMessage(message);
+      this.statusListener.print(message);
     }
   }
 
   @Override
-  public void publishStatus(final String message) {
+  public void setStatusText(final String message) {
     if (this.statusListener != null) {
-      this.statusListener.showMessageKey(message);
+      this.statusListener.translate(message);
     }
   }
 
   public void startScaling(boolean requestRepaint) {
-    container.getComponent().setCursor(SCALE_CURSOR);
+    container.getComponent().setCursor(CROSSHAIR_CURSOR);
     this.setMarkerVisible(false);
-    if (requestRepaint) container.setInteracting(true);
-    this.publishStatus(this.isPerspective() ? "msgScaleInfoPersp" : "msgScaleInfo");
+    if (requestRepaint) container.setReduceEnabled(true);
+    this.setStatusText(this.isLocked() ? "msgScaleInfoPersp" : "msgScaleInfo");
   }
 
   protected void startMoving(boolean requestRepaint) {
-    setCursor2(MOVE_CURSOR);
+    applyCursor(MOVE_CURSOR);
     this.setMarkerVisible(false);
-    if (requestRepaint) container.setInteracting(true);
-    this.publishStatus("msgMoveInfo");
+    if (requestRepaint) container.setReduceEnabled(true);
+    this.setStatusText("msgMoveInfo");
   }
 
   public void startRotating(boolean requestRepaint) {
-    setCursor2(ROTATE_CURSOR);
+    applyCursor(HAND_CURSOR);
     this.setMarkerVisible(true);
-    if (requestRepaint) container.setInteracting(true);
-    this.publishStatus("msgRotateInfo");
+    if (requestRepaint) container.setReduceEnabled(true);
+    this.setStatusText("msgRotateInfo");
   }
 
   protected void endDrag(boolean requestRepaint) {
     container.getComponent().setCursor(DEFAULT_CURSOR);
     this.setMarkerVisible(false);
-    if (requestRepaint) container.setInteracting(true);
+    if (requestRepaint) container.setReduceEnabled(true);
     this.showStatus("");
   }
 
   @Override
   public void mousePressed(final MouseEvent e) {
-    if (!this.container.isBusy()) {
+    if (this.container.isDrawable()) {
       final int modifiers = e.getModifiers();
 
       lastMouseX = e.getX();
@@ -377,7 +379,7 @@ public class ProjectionView extends ManipulatorBase
         this.dragStartPoint = this.screenToArcball(lastMouseX, lastMouseY);
         this.dragStartRotation = this.rotation;
       }
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
@@ -386,7 +388,7 @@ public class ProjectionView extends ManipulatorBase
     // The release position is handled as a final drag step first, so the last movement is applied
     // before the state is pushed to history.
     mouseDragged(e);
-    if (!this.container.isBusy()) {
+    if (this.container.isDrawable()) {
       endDrag(true);
       // -1 marks "no drag in progress", so mouseDragged skips delta computation until the next
       // press sets a position.
@@ -394,18 +396,18 @@ public class ProjectionView extends ManipulatorBase
       lastMouseX = -1;
       this.dragStartPoint = null;
       this.pushHistory();
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   public void mouseEntered(final MouseEvent e) {
     this.mouseInside = true;
-    this.container.redrawOverlay();
+    this.container.repaintView();
   }
 
   public void mouseExited(final MouseEvent e) {
     this.mouseInside = false;
-    this.container.redrawOverlay();
+    this.container.repaintView();
     updateHover(null);
   }
 
@@ -416,7 +418,7 @@ public class ProjectionView extends ManipulatorBase
   public void mouseMoved(final MouseEvent e) {
     if (!this.mouseInside) {
       this.mouseInside = true;
-      this.container.redrawOverlay();
+      this.container.repaintView();
     }
     updateHover(e.getPoint());
   }
@@ -432,35 +434,35 @@ public class ProjectionView extends ManipulatorBase
         hv = i2t.transform(new Point22(p.x, p.y));
       }
     }
-    PickNotifier.notifyPosition(this.hoverTarget, hv);
+    CompositeVisitor.dispatch(this.hoverTarget, hv != null ? new Point3(hv.getX(), hv.getY(), 0) : null);
   }
 
   private Transform2D getInverseTransform() {
-    if (this.container.isBusy()) {
+    if (!this.container.isDrawable()) {
       return null;
     } else {
-      final Transform3D m = getProjection(SpatialPainter.DEFAULT).getScreenTransform();
+      final Transform3D m = wrapTarget(SpatialPainter.DEFAULT).getTransform();
 
       // The 2D inverse is only valid when depth does not feed into screen x/y and there is no
       // projective row. Flat models skip the check and are always inverted in the plane.
       if (!this.flat &&
           (
-              m.m02() != 0 || m.m12() != 0 || m.m20() != 0 ||
-                  m.m21() != 0 || m.m30() != 0 || m.m31() != 0 ||
-                  m.m32() != 0 || m.m33() != 1
+              m.getM02() != 0 || m.getM12() != 0 || m.getM20() != 0 ||
+                  m.getM21() != 0 || m.getM30() != 0 || m.getM31() != 0 ||
+                  m.getM32() != 0 || m.getM33() != 1
           )
           ) {
         // A transformation mixing in depth or being projective cannot be inverted in 2D.
         return null;
       }
 
-      return Transforms.toPlanar(m).inverse();
+      return Transforms.toAffine2D(m).createInverse();
     }
   }
 
   @Override
   public void mouseDragged(final MouseEvent e) {
-    if (!this.container.isBusy()) {
+    if (this.container.isDrawable()) {
       final int mouseX = e.getX();
       final int mouseY = e.getY();
       final int modifiers = e.getModifiers();
@@ -472,9 +474,9 @@ public class ProjectionView extends ManipulatorBase
           }
           // Commits to history only when this drag event is the release event that mouseReleased
           // forwards.
-          panByPixels(mouseX - lastMouseX, mouseY - lastMouseY, e.getID() == MouseEvent.MOUSE_RELEASED);
+          scrollTo(mouseX - lastMouseX, mouseY - lastMouseY, e.getID() == MouseEvent.MOUSE_RELEASED);
         } else if ((modifiers & (InputEvent.CTRL_MASK | InputEvent.BUTTON3_MASK)) != 0) {
-          if (container.getComponent().getCursor() != SCALE_CURSOR) {
+          if (container.getComponent().getCursor() != CROSSHAIR_CURSOR) {
             startScaling(true);
           }
           // Each pixel of drag scales by 1%: +100 px gives 1.01^100 ≈ 2.7, and -100 px gives about
@@ -484,11 +486,11 @@ public class ProjectionView extends ManipulatorBase
           final double scaling_factor_y = Math.pow(1.01, mouseY - lastMouseY);
 
           setViewWidth(getViewWidth() * scaling_factor_x);
-          setReferenceDistance(getReferenceDistance() * scaling_factor_y);
+          setAngle(getAngle() * scaling_factor_y);
         } else {
           // The cursor shows which drag mode is active. When the modifiers change in mid-drag, the
           // arcball anchor is reset here so the rotation does not jump.
-          if (container.getComponent().getCursor() != ROTATE_CURSOR) {
+          if (container.getComponent().getCursor() != HAND_CURSOR) {
             startRotating(true);
             this.dragStartPoint = this.screenToArcball(mouseX, mouseY);
             this.dragStartRotation = this.rotation;
@@ -499,7 +501,7 @@ public class ProjectionView extends ManipulatorBase
           final Quaternion q = new Quaternion(this.dragStartPoint, dragPoint);
           this.rotation = q.multiply(this.dragStartRotation);
         }
-        requestRedraw(true);
+        setEditable(true);
       } else if (isMarkerVisible()) {
         this.dragStartPoint = this.screenToArcball(mouseX, mouseY);
         this.dragStartRotation = this.rotation;
@@ -517,7 +519,7 @@ public class ProjectionView extends ManipulatorBase
   protected void translateModel(final double deltaX, final double deltaY) {
     // Converts a pixel delta to view-plane units using the current view width. y is negated
     // because screen y points down, and the camera inverse turns the delta into model coordinates.
-    final double pixelsize = getViewWidth() / getSize().getWidth();
+    final double pixelsize = getViewWidth() / getViewSize().getWidth();
     final Transform3D cam = getCameraMatrix().inverse();
     // A singular camera matrix leaves the translation unchanged.
     if (cam == null) {
@@ -529,7 +531,7 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void panByPixels(int screenDistX, int screenDistY, boolean commit) {
+  public void scrollTo(int screenDistX, int screenDistY, boolean commit) {
     this.translateModelAndCommit(screenDistX, screenDistY, commit);
   }
 
@@ -548,44 +550,44 @@ public class ProjectionView extends ManipulatorBase
     if (commit) {
       this.pushHistory();
     }
-    this.requestRedraw(true);
+    this.setEditable(true);
   }
 
   @Override
-  public void setSnapping(final boolean onOff) {
+  public void setSnapEnabled(final boolean onOff) {
     this.snapHandler.setEnabled(onOff);
   }
 
   protected void pushHistory() {
-    this.history.push(new ViewState(
+    this.history.record(new ViewInfo(
         this.referenceDistance, this.viewAngle, this.rotation, this.translation,
         this.frontClipDistance, this.backClipDistance));
   }
 
-  private void restoreState(ViewState value) {
+  private void restoreState(ViewInfo value) {
     if (value != null) {
-      this.setReferenceDistance(value.getReferenceDistance());
-      this.setViewAngle(value.getViewAngle());
+      this.setAngle(value.getDistance());
+      this.setScale3(value.getAngle());
       this.rotation = value.getRotation();
       this.translation = value.getTranslation();
-      this.setFrontClipDistance(value.getFrontClip());
-      this.setBackClipDistance(value.getBackClip());
-      this.requestRedraw(true);
+      this.setOffsetX(value.getFront());
+      this.setOffsetY(value.getBack());
+      this.setEditable(true);
     }
   }
 
   @Override
-  public void undo() {
+  public void redraw() {
     this.restoreState(this.history.undo());
   }
 
   @Override
-  public void redo() {
+  public void clearSelection() {
     this.restoreState(this.history.redo());
   }
 
   @Override
-  public void addHistoryListener(HistoryListener listener) {
+  public void addListener(HistoryListener listener) {
     this.history.addListener(listener);
   }
 
@@ -594,7 +596,7 @@ public class ProjectionView extends ManipulatorBase
    * a position on the arcball.
    */
   public Point32 screenToArcball(final int x, final int y) {
-    final Dimension size = this.getSize();
+    final Dimension size = this.getViewSize();
     final double delta = Math.min(0.4 * size.width, 0.4 * size.height);
     // The rotation marker circle follows the arcball radius, so it shows the region where dragging
     // rotates around the screen axes.
@@ -621,7 +623,7 @@ public class ProjectionView extends ManipulatorBase
    */
   public void keyReleased(final KeyEvent e) {
     // Keys are ignored while the container is busy; handled keys are consumed.
-    if (!this.container.isBusy()) {
+    if (this.container.isDrawable()) {
       switch (e.getKeyCode()) {
         case KeyEvent.VK_Z:
         case KeyEvent.VK_HOME:
@@ -629,7 +631,7 @@ public class ProjectionView extends ManipulatorBase
           {
             applyAxisView('z');
             e.consume();
-            this.requestRedraw(true);
+            this.setEditable(true);
           }
         break;
         case KeyEvent.VK_X:
@@ -637,7 +639,7 @@ public class ProjectionView extends ManipulatorBase
         {
           applyAxisView('x');
             e.consume();
-            this.requestRedraw(true);
+            this.setEditable(true);
         }
         break;
           case KeyEvent.VK_Y:
@@ -645,7 +647,7 @@ public class ProjectionView extends ManipulatorBase
           {
             applyAxisView('y');
                 e.consume();
-                this.requestRedraw(true);
+                this.setEditable(true);
             }
             break;
       }
@@ -659,26 +661,26 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void onResize(final ViewContainer c, final Dimension r) {
-    this.requestRedraw(true);
+  public void attachWindow(final DocumentWindow c, final Dimension r) {
+    this.setEditable(true);
   }
 
   @Override
-  public void setPerspective(final boolean onOff) {
+  public void setLocked(final boolean onOff) {
     if (onOff != this.perspective) {
       this.perspective = onOff;
-      this.requestRedraw(true);
+      this.setEditable(true);
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.Perspective", !onOff, onOff);
     }
   }
 
   @Override
-  public boolean isPerspective() {
+  public boolean isLocked() {
     return this.perspective;
   }
 
   @Override
-  public Transform3D getViewMatrix() {
+  public Transform3D getResource() {
     return this.rotation != null ? this.rotation.toMatrix() : Transform3D.IDENTITY;
   }
 
@@ -686,7 +688,7 @@ public class ProjectionView extends ManipulatorBase
    * Any code other than 'x' or 'y' selects the z view.
    */
   @Override
-  public void setAxisViewByKey(final int vkCode) {
+  public void setCursorKind(final int vkCode) {
     switch (vkCode) {
       case 'x':
         applyAxisView('x');
@@ -712,32 +714,32 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public RenderOptions getRenderOptions() {
-    return this.container.getRenderOptions();
+  public ReduceMode getReduceMode() {
+    return this.container.getReduceMode();
   }
 
   @Override
-  public void setRenderOptions(final RenderOptions options) {
-    this.container.setRenderOptions(options);
+  public void setReduceMode(final ReduceMode options) {
+    this.container.setReduceMode(options);
   }
 
   @Override
-  public void setRenderListener(final RenderListener listener) {
-    this.container.setRenderListener(listener);
+  public void applyView(final PaintListener listener) {
+    this.container.addPaintListener(listener);
   }
 
   @Override
-  public void setNavigationMode(final int mode) {
-    this.navigationHandler.setMode(mode);
+  public void setFlags(final int mode) {
+    this.navigationHandler.setPosition(mode);
   }
 
   @Override
-  public void setNavigationEnabled(boolean value) {
-    this.navigationHandler.setEnabled(value);
+  public void setVisible(boolean value) {
+    this.navigationHandler.setVisible(value);
   }
 
   @Override
-  public void paintMarker(final Graphics graphics, final Dimension dim, final boolean debug) {
+  public void paint(final Graphics graphics, final Dimension dim, final boolean debug) {
     if (this.markerVisible && this.mouseInside) {
       final int diameter = 2 * this.markerSize;
       graphics.setColor(this.markerColor);
@@ -749,7 +751,7 @@ public class ProjectionView extends ManipulatorBase
   public void setMarkerVisible(boolean value) {
     if (this.markerVisible != value) {
       this.markerVisible = value;
-      this.container.redrawOverlay();
+      this.container.repaintView();
     }
   }
 
@@ -762,7 +764,7 @@ public class ProjectionView extends ManipulatorBase
 
     this.markerSize = diameter;
     if (this.markerVisible && diameter > 0) {
-      this.container.redrawOverlay();
+      this.container.repaintView();
     }
   }
 
@@ -771,9 +773,9 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public Transform3D getViewMatrixForRect(Rectangle2D bounds, double scale) {
+  public Transform3D computeTransform(Rectangle2D bounds, double scale) {
     // No affine matrix exists for a true perspective projection, so null is returned in that case.
-    if (this.isProjectionEnabled() && this.isPerspective()) {
+    if (this.isAutoScaled() && this.isLocked()) {
       return null;
     }
 
@@ -781,12 +783,12 @@ public class ProjectionView extends ManipulatorBase
     final Clip viewState = this.getViewStateFor(rot);
 
     // screen y points downwards, this is why we have to scale Y by -1
-    final Transform3D trans = Transforms.translation(bounds.getCenterX(), bounds.getCenterY(), 0);
-    return trans.multiply(Transforms.scaling(scale, -scale, scale)).multiply(Transforms.translationOf(viewState.getCenter())).multiply(rot);
+    final Transform3D trans = Transforms.translation3D(bounds.getCenterX(), bounds.getCenterY(), 0);
+    return trans.multiply(Transforms.scale3D(scale, -scale, scale)).multiply(Transforms.translation3DOf(viewState.getCenter())).multiply(rot);
   }
 
   @Override
-  public StatefulDrawTarget getProjectionForViewport(SpatialPainter painter, Rectangle2D bounds) {
+  public StatefulDrawTarget wrapTargetBounded(SpatialPainter painter, Rectangle2D bounds) {
     return createProjection(painter, bounds, false);
   }
 
@@ -794,7 +796,7 @@ public class ProjectionView extends ManipulatorBase
     final Camera proj;
     // Perspective applies only when the model is not flat and perspective is switched on; all
     // other cases use one of the orthogonal clipped projections.
-    if (this.isProjectionEnabled() && this.isPerspective()) {
+    if (this.isAutoScaled() && this.isLocked()) {
       final PerspectiveModel perspectiveProj;
       if (flat) {
         // 2*atan(tan(x/2)) gives back viewAngle for angles inside (-pi, pi), so the stored angle
@@ -803,17 +805,17 @@ public class ProjectionView extends ManipulatorBase
       } else {
         perspectiveProj = new PerspectiveModel(painter, bounds, getCameraMatrix(), 2 * Math.atan(Math.tan(viewAngle / 2)));
       }
-      perspectiveProj.setFrontClip(this.frontClipDistance);
-      perspectiveProj.setBackClip(this.backClipDistance);
-      perspectiveProj.setBackClippingEnabled(this.backClippingEnabled);
-      perspectiveProj.setReferenceDistance(this.referenceDistance);
+      perspectiveProj.setOffset(this.frontClipDistance);
+      perspectiveProj.setLength(this.backClipDistance);
+      perspectiveProj.setClipEnabled(this.backClippingEnabled);
+      perspectiveProj.setScale2(this.referenceDistance);
 
       if (Debug.isTraceEnabled()) {
-        final Transform3D t = perspectiveProj.getTransformation();
-        final Clip bbox3 = container.getVisibleBounds();
+        final Transform3D t = perspectiveProj.getTransform();
+        final Clip bbox3 = container.getViewPath();
         if (bbox3 != null && bbox3.isValid()) {
-          final Point2 min_v = t.transformPoint(bbox3.getMin());
-          final Point2 max_v = t.transformPoint(bbox3.getMax());
+          final Point2 min_v = t.transform(bbox3.getMin());
+          final Point2 max_v = t.transform(bbox3.getMax());
           Debug.trace("viewport=%0, min=%1, max=%2", bounds, min_v, max_v);
         }
       }
@@ -823,15 +825,15 @@ public class ProjectionView extends ManipulatorBase
       if (flat) {
         clipped = new RectCamera(painter, bounds, getViewWidth(), getCameraMatrix());
       } else {
-        clipped = this.isProjectionEnabled() ? new ClippedProjection(painter, bounds, getViewWidth(), getCameraMatrix())
+        clipped = this.isAutoScaled() ? new ClippedProjection(painter, bounds, getViewWidth(), getCameraMatrix())
             : new FlatClippedProjection(painter, bounds, getViewWidth(), getCameraMatrix());
       }
-      clipped.setFrontClip(this.frontClipDistance);
-      clipped.setBackClip(this.backClipDistance);
-      clipped.setBackClippingEnabled(this.backClippingEnabled);
-      clipped.setReferenceDistance(this.referenceDistance);
+      clipped.setOffset(this.frontClipDistance);
+      clipped.setLength(this.backClipDistance);
+      clipped.setClipEnabled(this.backClippingEnabled);
+      clipped.setScale2(this.referenceDistance);
       // The pixel ratio is 0 in perspective mode or without model items; see getViewportRatio.
-      clipped.setPixelRatio(this.getViewportRatio());
+      clipped.setScale2(this.getViewportRatio());
       proj = clipped;
     }
     ProjectionView.logTransformation(proj);
@@ -847,13 +849,13 @@ public class ProjectionView extends ManipulatorBase
             "viewwidth@viewplane=%4\n" +
             "frontclip=%5\n" +
             "backclip=%6",
-        data.getTransformation(),
-        data.getViewport(),
-        data.getViewDistance(),
-        data.getViewPosition(),
-        data.getViewWidth(),
-        data.getFrontClip(),
-        data.getBackClip()
+        data.getTransform(),
+        data.getExtent(),
+        data.getScale(),
+        data.getOrigin(),
+        data.getSize(),
+        data.getOffset(),
+        data.getLength()
     );
   }
 
@@ -865,64 +867,64 @@ public class ProjectionView extends ManipulatorBase
     // Order matters: translate the model to the pivot, then rotate, then push it back along -z by
     // the reference distance so the eye sits at the origin looking down -z.
     return this.rotation == null ? null
-        : Transforms.translation(0, 0, -this.referenceDistance).multiply(this.rotation.toMatrix().multiply(this.translation));
+        : Transforms.translation3D(0, 0, -this.referenceDistance).multiply(this.rotation.toMatrix().multiply(this.translation));
   }
 
   @Override
-  public void addRenderer(RegionRenderer renderer) {
+  public void setRegionPainter(PickNotifier renderer) {
     this.renderers.add(renderer);
   }
 
   protected void renderOverlays(Rectangle2D bounds, DocumentNode[] documents) {
-    for (RegionRenderer renderer : this.renderers) {
-      renderer.handleRegion(bounds, documents);
+    for (PickNotifier renderer : this.renderers) {
+      renderer.paint(bounds, documents);
     }
   }
 
   @Override
-  public void pickAt(Point where) {
-    renderRegion(new Rectangle2D.Double(where.x - this.pickRadius, where.y - this.pickRadius,
+  public void centerOn(Point where) {
+    zoomToRect(new Rectangle2D.Double(where.x - this.pickRadius, where.y - this.pickRadius,
         2 * this.pickRadius, 2 * this.pickRadius));
   }
 
   @Override
-  public void setPickRadius(double radius) {
+  public void setScale(double radius) {
     this.pickRadius = radius;
   }
 
   @Override
-  public double getPickRadius() {
+  public double getScale() {
     return this.pickRadius;
   }
 
   @Override
-  public void renderRegion(Rectangle2D bounds) {
-    if (this.container.isBusy()) {
-      renderOverlays(bounds, NO_DOCUMENTS);
+  public void zoomToRect(Rectangle2D bounds) {
+    if (!this.container.isDrawable()) {
+      renderOverlays(bounds, NO_ITEMS);
     } else {
-      DocumentNode[] documents = this.container.pick(bounds);
+      DocumentNode[] documents = this.container.hitTest(bounds);
       renderOverlays(bounds, documents);
     }
   }
 
   @Override
-  public void setCursor2(Cursor cursor) {
+  public void applyCursor(Cursor cursor) {
     this.container.getComponent().setCursor(cursor);
   }
 
   @Override
-  public Cursor getCursor2() {
+  public Cursor currentCursor() {
     return this.container.getComponent().getCursor();
   }
 
   @Override
-  public Color getOverlayColor() {
+  public Color getBackgroundColor() {
     return getMarkerColor();
   }
 
   @Override
-  public void setUpdateEnabled(boolean enabled) {
-    this.container.setInteracting(enabled);
+  public void setBusy(boolean enabled) {
+    this.container.setReduceEnabled(enabled);
   }
 
   /**
@@ -937,8 +939,8 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void zoomToRect(Rectangle2D value, boolean discrete, boolean commit) {
-    final Dimension dim = this.getSize();
+  public void zoomToBounds(Rectangle2D value, boolean discrete, boolean commit) {
+    final Dimension dim = this.getViewSize();
     // The larger ratio wins, so the whole rectangle fits in both directions.
     double scale = Math.max(value.getWidth() / dim.width, value.getHeight() / dim.height);
     // A zero-size rectangle falls back to a scale taken from the model extent at the minimum view
@@ -948,7 +950,7 @@ public class ProjectionView extends ManipulatorBase
       if (!clipBounds.isValid()) {
         return;
       }
-      scale = clipBounds.getExtent() * Math.tan(MIN_VIEW_ANGLE / 2) / dim.width;
+      scale = clipBounds.getSize().length() * Math.tan(MIN_VIEW_ANGLE / 2) / dim.width;
     }
     // In discrete mode the factor is inverted, so the view zooms out instead of in.
     if (discrete) {
@@ -960,7 +962,7 @@ public class ProjectionView extends ManipulatorBase
     this.translateModel(0.5 * dim.width - value.getCenterX(), 0.5 * dim.height - value.getCenterY());
 
     this.setViewWidth(this.getViewWidth() * scale);
-    this.requestRedraw(true);
+    this.setEditable(true);
 
     if (commit) {
       pushHistory();
@@ -968,15 +970,15 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public ViewContainer getContainer() {
+  public DocumentWindow getWindow() {
     return this.container;
   }
 
   @Override
-  public Dimension getSize() {
+  public Dimension getViewSize() {
     // Zero sizes are replaced by 10 so the many width/height divisions in this class never divide
     // by zero; the dimension the container returns is changed in place.
-    final Dimension c = this.container.getSize();
+    final Dimension c = this.container.getSize2();
     if (c.width == 0) {
       c.width = 10;
     } // to prevent DIVISION by ZERO
@@ -987,10 +989,10 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void zoomAtPoint(double factor, Point where, boolean commit) {
+  public void zoomAt(double factor, Point where, boolean commit) {
     new AffineTransform3D(rotation.toMatrix()).transposed();
 
-    final Dimension size = this.getSize();
+    final Dimension size = this.getViewSize();
 
     // Moving the pick point to the center, scaling, and moving it back keeps the model point under
     // the cursor in place. A factor of 2 halves the view width.
@@ -1003,17 +1005,17 @@ public class ProjectionView extends ManipulatorBase
       pushHistory();
     }
 
-    this.requestRedraw(true);
+    this.setEditable(true);
   }
 
   @Override
-  public void refreshView() {
+  public void finishZoom() {
     this.pushHistory();
   }
 
   @Override
-  public void rotateAroundPoint(final double angle, final AwtPoint2D fixpoint, final boolean commit) {
-    final Dimension size = this.getSize();
+  public void zoomAtPosition(final double angle, final AwtPoint2D fixpoint, final boolean commit) {
+    final Dimension size = this.getViewSize();
     final AwtPoint2D target_fixpoint = new AwtPoint2D(0.5 * size.width, 0.5 * size.height);
 
     /* Translate model to intended origin. */
@@ -1022,12 +1024,12 @@ public class ProjectionView extends ManipulatorBase
     this.rotation = new Quaternion(new Point32(1, 0, 0), new Point32(Math.cos(angle / 2.0), Math.sin(angle / 2.0), 0.0)).multiply(this.rotation);
     /* Translate back to final position. */
     this.translateModelAndCommit(fixpoint.x - target_fixpoint.x, fixpoint.y - target_fixpoint.y, commit);
-    this.requestRedraw(true);
+    this.setEditable(true);
   }
 
   @Override
-  public long getStartTime() {
-    return this.container.getStartTime();
+  public long getMinFrameDelay() {
+    return this.container.getRenderTime();
   }
 
   @Override
@@ -1044,30 +1046,30 @@ public class ProjectionView extends ManipulatorBase
     if (node == null) {
       return Clip.EMPTY;
     }
-    return BoundsCalculator.calculateBounds(node.getContent(), BlockScope.DEFAULT, camera, node.getSource().getSettings(), ImportOption.allOptions);
+    return LayoutSpatialModel.layout(node.getSpatial(), BlockScope.DEFAULT, camera, node.getStyle().getDefaultLayer(), ImportOption.allOptions);
   }
 
   @Override
-  public void fitToViewport() {
-    final Cursor recover = this.getCursor2();
+  public void redrawNow() {
+    final Cursor recover = this.currentCursor();
     try {
-      this.setCursor2(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      this.applyCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-      if (isPerspective()) {
+      if (isLocked()) {
         final Clip clip_bounds = getClipBounds();
         if (clip_bounds.isValid()) {
           // Depths are negative in front of the eye. z_near is the nearer of the model front and
           // the front clip plane, and z_far the farther bound, limited by the back clip only when
           // back clipping is on.
           final double z_near = Math.min(clip_bounds.getMax().getZ(), -this.frontClipDistance);
-          final double z_far = this.isBackClippingEnabled() ? Math.max(clip_bounds.getMin().getZ(), -this.backClipDistance)
+          final double z_far = this.isAnimating() ? Math.max(clip_bounds.getMin().getZ(), -this.backClipDistance)
               : clip_bounds.getMin().getZ();
           // An empty depth range, or a model front at or behind the eye, cannot be fitted in
           // perspective and falls through to the orthogonal fit.
           if (z_near > z_far && z_near < 0) {
             final PolylineDrawer clipOptimizer = new PolylineDrawer(z_far, z_near, 1024);
-            this.setModelTransform(clipOptimizer, this.getCameraMatrix(), 0);
-            final ViewAngleSolver shapes = clipOptimizer.getAngleSolver();
+            this.renderAt(clipOptimizer, this.getCameraMatrix(), 0);
+            final PolylineBuilder shapes = clipOptimizer.getPolyline();
             if (shapes.isSolvable()) {
               final ViewAngleSolution optimalViewDirection = shapes.solve(0, false);
               if (optimalViewDirection != null) {
@@ -1075,7 +1077,7 @@ public class ProjectionView extends ManipulatorBase
                 double a = optimalViewDirection.getAngleX();
                 double b = optimalViewDirection.getAngleY();
                 if (a > 0 || b > 0) {
-                  final double ratio = getSize().getWidth() / getSize().getHeight();
+                  final double ratio = getViewSize().getWidth() / getViewSize().getHeight();
                   boolean isYAngleRelevant;
                   // The axis that needs the wider angle relative to the aspect ratio decides the
                   // fit. When the vertical angle limits, the horizontal angle is derived from it
@@ -1089,9 +1091,9 @@ public class ProjectionView extends ManipulatorBase
                     a = 2 * Math.atan(Math.tan(0.5 * b) * ratio);
                   }
 
-                  this.setViewAngle(a);
+                  this.setScale3(a);
                   // And move the model where it fits into the view frustum.
-                  final Transform3D full_trans = new AffineTransform3D(rotation.toMatrix()).invert();
+                  final Transform3D full_trans = new AffineTransform3D(rotation.toMatrix()).inverse();
 
                   // The solution offsets are in camera space; rotating them back with the inverse
                   // rotation gives a model-space translation.
@@ -1100,7 +1102,7 @@ public class ProjectionView extends ManipulatorBase
                   );
                   full_trans.transform(delta);
                   this.translation.translate(delta);
-                  this.requestRedraw(true);
+                  this.setEditable(true);
                   this.pushHistory();
                   // A successful perspective fit returns here; the finally block still restores
                   // the cursor.
@@ -1121,7 +1123,7 @@ public class ProjectionView extends ManipulatorBase
         this.zoomToBounds(bbox);
       }
     } finally {
-      this.setCursor2(recover);
+      this.applyCursor(recover);
     }
   }
 
@@ -1131,7 +1133,7 @@ public class ProjectionView extends ManipulatorBase
     // add a margin of 1 percent on each side
     final double dx = 0.01 * (max_value.getX() - min_value.getX());
     final double dy = 0.01 * (max_value.getY() - min_value.getY());
-    this.zoomToRect(
+    this.zoomToBounds(
         new Rectangle2D.Double(
             min_value.getX() - dx, min_value.getY() - dy,
             (max_value.getX() - min_value.getX() + 2 * dx), (max_value.getY() - min_value.getY() + 2 * dy)
@@ -1140,12 +1142,12 @@ public class ProjectionView extends ManipulatorBase
   }
 
   private Clip computeOrthogonalFit() {
-    final BoundsPainter bboxOptimizer = new BoundsPainter();
+    final PathRecorder bboxOptimizer = new PathRecorder();
     // Renders once into a bounds collector using the flat variant of the current projection, to
     // measure the on-screen extent.
-    final Camera projection = createProjection(bboxOptimizer, new Rectangle(this.getSize()), true);
-    this.container.render(projection, 0);
-    return this.container.toViewBounds(bboxOptimizer.getCollectedBounds());
+    final Camera projection = createProjection(bboxOptimizer, new Rectangle(this.getViewSize()), true);
+    this.container.drawOverlay(projection, 0);
+    return this.container.applyTransforms(bboxOptimizer.getPath());
   }
 
   /**
@@ -1153,8 +1155,8 @@ public class ProjectionView extends ManipulatorBase
    *
    * @return the minimum angle.
    */
-  public double getViewAngleMin() {
-    return this.isPerspective() ? MIN_VIEW_ANGLE : 0;
+  public double getScale2() {
+    return this.isLocked() ? MIN_VIEW_ANGLE : 0;
   }
 
   /**
@@ -1162,19 +1164,19 @@ public class ProjectionView extends ManipulatorBase
    *
    * @return the maximum angle.
    */
-  public double getViewAngleMax() {
-    return this.isPerspective() ? MAX_VIEW_ANGLE : 0;
+  public double getMinScale() {
+    return this.isLocked() ? MAX_VIEW_ANGLE : 0;
   }
 
   /**
    * Returns the current view angle in perspective mode, otherwise 0.
    */
-  public double getEffectiveViewAngle() {
-    return this.isPerspective() ? this.viewAngle : 0;
+  public double getMaxScale() {
+    return this.isLocked() ? this.viewAngle : 0;
   }
 
   @Override
-  public void setViewAngle(final double angle) {
+  public void setScale3(final double angle) {
     final double val_old = this.viewAngle;
 
     // Check the input parameter, but allow for setting the view angle to an extreme.
@@ -1187,14 +1189,14 @@ public class ProjectionView extends ManipulatorBase
     }
     if (val_old != this.viewAngle) {
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.ViewAngle", val_old, this.viewAngle);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   public void setViewWidth(final double width) {
     // View width and view angle are linked through the reference distance: width =
     // 2*tan(angle/2)*distance. A width of 2*distance gives an angle of 90°.
-    this.setViewAngle(2 * Math.atan(0.5 * width / this.referenceDistance));
+    this.setScale3(2 * Math.atan(0.5 * width / this.referenceDistance));
   }
 
   public double getViewWidth() {
@@ -1202,99 +1204,99 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public boolean isBackClippingEnabled() {
+  public boolean isAnimating() {
     return this.backClippingEnabled;
   }
 
   @Override
-  public void setBackClippingEnabled(boolean clippingEnabled) {
+  public void setAnimating(boolean clippingEnabled) {
     if (clippingEnabled != this.backClippingEnabled) {
       this.backClippingEnabled = clippingEnabled;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClippingEnabled", !clippingEnabled, clippingEnabled);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   @Override
-  public double getFrontClipDistance() {
+  public double getOffsetX() {
     return this.frontClipDistance;
   }
 
   @Override
-  public void setFrontClipDistance(double distance) {
+  public void setOffsetX(double distance) {
     // Front clip must stay within [0, backClip]. Invalid or equal values are ignored without
     // notice.
     if (distance >= 0 && distance <= this.backClipDistance && distance != this.frontClipDistance) {
       final double tmpClip = this.frontClipDistance;
       this.frontClipDistance = distance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.FrontClipDistance", tmpClip, distance);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   @Override
-  public double getBackClipDistance() {
+  public double getOffsetY() {
     return this.backClipDistance;
   }
 
   @Override
-  public void setBackClipDistance(double distance) {
+  public void setOffsetY(double distance) {
     // The back clip may never move in front of the front clip. Rejected values are ignored without
     // notice.
     if (distance >= this.frontClipDistance && distance != this.backClipDistance) {
       final double tmpClip = this.backClipDistance;
       this.backClipDistance = distance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClipDistance", tmpClip, distance);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   @Override
-  public double getCenterDepth() {
-    final Clip centerPoint = this.container.getVisibleBounds();
+  public double getRotation() {
+    final Clip centerPoint = this.container.getViewPath();
     if (centerPoint == null || !centerPoint.isValid()) {
       return 0.0;
     }
     final Point2 center2 = centerPoint.getCenter();
-    final Point2 rotated = getCameraMatrix().transformPoint(center2);
+    final Point2 rotated = getCameraMatrix().transform(center2);
     return rotated.getZ();
   }
 
   public void rotateBy(final double rotationAngle) {
-    final Clip bbox3 = this.container.getVisibleBounds();
+    final Clip bbox3 = this.container.getViewPath();
     if (bbox3 != null && bbox3.isValid()) {
       final Transform3D screen = this.getCameraMatrix();
       final Transform3D eye = screen.inverse();
       if (eye != null) {
         final Point2 center = bbox3.getCenter();
-        final Vector3 c_screen = new Vector3(screen.transformPoint(center));
+        final Vector3 c_screen = new Vector3(screen.transform(center));
         // The z component of the screen point is overwritten with the argument before it is mapped
         // back, so this changes depth along the view axis; it does not rotate around it.
         c_screen.z = rotationAngle;
-        Vector3 c_eye = eye.transformPosition(c_screen);
-        translation.translate(c_eye.minus(center));
-        this.requestRedraw(true);
+        Vector3 c_eye = eye.transform(c_screen);
+        translation.translate(c_eye.vectorTo(center));
+        this.setEditable(true);
       }
     }
   }
 
   @Override
-  public double getReferenceDistance() {
+  public double getAngle() {
     return this.referenceDistance;
   }
 
   @Override
-  public void setReferenceDistance(double referenceDistance) {
+  public void setAngle(double referenceDistance) {
     if (this.referenceDistance != referenceDistance) {
       final double tmp = this.referenceDistance;
       this.referenceDistance = referenceDistance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.ReferenceDistance", tmp, referenceDistance);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   @Override
-  public double getProjectedWidth(double referenceDistance) {
+  public double scaleBy(double referenceDistance) {
     // In orthogonal mode the argument is ignored and the current reference distance is used.
     if (!this.perspective) {
       referenceDistance = this.referenceDistance;
@@ -1303,29 +1305,29 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public double getHeightToWidth() {
-    return this.getSize().getHeight() / this.getSize().getWidth();
+  public double getLastScale() {
+    return this.getViewSize().getHeight() / this.getViewSize().getWidth();
   }
 
   @Override
-  public void refreshAll() {
-    this.refreshView();
+  public void reset() {
+    this.finishZoom();
   }
 
   @Override
-  public Transform3D getProjectedMatrix() {
-    return createProjection(null, new Rectangle(this.getSize()), false).getProjectionMatrix();
+  public Transform3D getVisibleBounds() {
+    return createProjection(null, new Rectangle(this.getViewSize()), false).getTransform();
   }
 
   @Override
-  public void setModelTransform(SpatialPainter painter, Transform3D localToScreen, int rank) {
+  public void renderAt(SpatialPainter painter, Transform3D localToScreen, int rank) {
     final BufferingDrawer transformer = new BufferingDrawer(painter, localToScreen);
-    this.container.render(transformer, rank);
+    this.container.drawOverlay(transformer, rank);
   }
 
   @Override
-  public Point2 getViewCenter() {
-    final Clip bbox = this.container.getVisibleBounds();
+  public Point2 getLayout() {
+    final Clip bbox = this.container.getViewPath();
     if (bbox != null && bbox.isValid()) {
       return bbox.getCenter();
     } else {
@@ -1334,54 +1336,54 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public void translateBy(Point32 delta) {
+  public void setRenderer(Point32 delta) {
     final Transform3D eye = getCameraMatrix().inverse();
     if (eye != null) {
       final Point32 c_eye = eye.transformDirection(delta);
       this.translation.translate(c_eye);
-      this.requestRedraw(true);
+      this.setEditable(true);
     }
   }
 
   @Override
-  public PropertyChangeSupport getPropertyChangeSupport() {
+  public PropertyChangeSupport getChangeSupport() {
     return this.propertyChangeSupport;
   }
 
   @Override
-  public void addObserver(ProjectionObserver observer) {
-    this.observers.add(observer);
+  public void addChangeListener(ChangeListener2 observer) {
+    this.observers.addChangeListener(observer);
   }
 
   @Override
-  public void removeObserver(ProjectionObserver observer) {
+  public void removeChangeListener(ChangeListener2 observer) {
     if (observer != null) {
-      this.observers.remove(observer);
+      this.observers.removeChangeListener(observer);
     }
   }
 
   @Override
-  public void setNotificationsEnabled(boolean enabled) {
-    this.observers.setEnabled(enabled);
+  public void changed(boolean enabled) {
+    this.observers.fireChanged(enabled);
   }
 
   @Override
-  public void setModels(Collection<TextSource> models) {
-    this.container.setModels(models);
+  public void setSelection(Collection<TextSource> models) {
+    this.container.collectHits(models);
   }
 
   @Override
-  public void saveState(OutputStream out) throws IOException {
+  public void saveTo(OutputStream out) throws IOException {
     final ObjectOutputStream o = new ObjectOutputStream(out);
     // Only the current history entry is written, not the undo/redo stack.
-    o.writeObject(this.history.getCurrent());
+    o.writeObject(this.history.current());
     o.flush();
   }
 
   @Override
-  public void loadState(InputStream in) throws IOException {
+  public void loadFrom(InputStream in) throws IOException {
     final Set<String> stateClasses = new HashSet<String>();
-    collectStateClasses(ViewState.class, stateClasses);
+    collectStateClasses(ViewInfo.class, stateClasses);
     // Deserialization is restricted to the classes reachable from ViewState's serializable fields
     // and superclasses; any other non-primitive class in the stream fails with
     // InvalidClassException before it is resolved.
@@ -1396,7 +1398,7 @@ public class ProjectionView extends ManipulatorBase
       }
     };
     try {
-      ViewState st = (ViewState)stream.readObject();
+      ViewInfo st = (ViewInfo)stream.readObject();
       // Restoring does not push onto the history, so the loaded view cannot be undone back to the
       // state that was shown before.
       this.restoreState(st);
@@ -1449,7 +1451,7 @@ public class ProjectionView extends ManipulatorBase
   }
 
   @Override
-  public ViewController getViewController() {
+  public ItemManager getLayerManager() {
     return this.viewController;
   }
 
@@ -1460,13 +1462,13 @@ public class ProjectionView extends ManipulatorBase
    * @param model the <code>SpatialNode</code> object containing the geometries.
    */
   public void setModel(SpatialNode model) {
-    final boolean projectionEnabled = isProjectionEnabled();
+    final boolean projectionEnabled = isAutoScaled();
     if (model == null) {
       if (this.modelItems.size() == 1) {
-        model = this.modelItems.get(0).getSpatialNode();
+        model = this.modelItems.get(0).getStart();
         // The fallback node is used when the primary node is missing or has invalid bounds.
         if (model == null || !model.getBounds().isValid()) {
-          model = this.modelItems.get(0).getFallbackNode();
+          model = this.modelItems.get(0).getEnd();
         }
       } else if (!this.modelItems.isEmpty()) {
         // more than one model. Create cached model combination.
@@ -1475,14 +1477,14 @@ public class ProjectionView extends ManipulatorBase
           final BoundingBoxImpl bbox = new BoundingBoxImpl();
           int numCoords = 0;
           for (NodeSpec each : this.modelItems) {
-            SpatialNode e_model = each.getSpatialNode();
+            SpatialNode e_model = each.getStart();
             if (e_model != null) {
-              g.add(e_model.getContent());
+              g.addChild(e_model.getSpatial());
               bbox.add(e_model.getBounds());
-              numCoords += e_model.getCoordinateCount();
+              numCoords += e_model.getIndex();
             }
           }
-          final SpatialNode combinedModel = new CombinedModel(this, "Combined Models", this.modelItems.get(0), g, ViewKind.Model, null, null, numCoords, bbox);
+          final SpatialNode combinedModel = new SpatialViewItem(this, "Combined Models", this.modelItems.get(0), g, unnamed.ViewKind.Model, null, null, numCoords, bbox);
           model = this.combinedModel = combinedModel;
         } else {
           model = this.combinedModel;
@@ -1490,23 +1492,23 @@ public class ProjectionView extends ManipulatorBase
       }
     }
     if (model != null) {
-      this.setFlat(model.isFlat());
-      this.setRotation(model.getRotation());
+      this.setFlat(model.isLeaf());
+      this.setViewSpec(model.getBinding());
     }
     this.container.setModel(model);
     // The projection-enabled property depends on whether the container's model is flat, so it is
     // compared before and after the model swap.
-    if (this.isProjectionEnabled() != projectionEnabled) {
+    if (this.isAutoScaled() != projectionEnabled) {
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.ProjectionEnabled",
           projectionEnabled, !projectionEnabled);
     }
     // Ends with the default axis view, or with the view binding if one is set, which replaces the
     // rotation taken from the model above.
-    resetToFrontView();
+    updateLayout();
   }
 
   @Override
-  public SpatialNode getModel() {
+  public SpatialNode getSpatialModel() {
     return this.container.getModel();
   }
 
@@ -1516,7 +1518,7 @@ public class ProjectionView extends ManipulatorBase
    * @param item the item to be set.
    */
   @Override
-  public void setSingleModelItem(NodeSpec item) {
+  public void setSelection(NodeSpec item) {
     this.combinedModel = null;
     this.modelItems.clear();
     this.modelItems.add(item);
@@ -1532,16 +1534,16 @@ public class ProjectionView extends ManipulatorBase
    */
   public boolean hasSingleModel() {
     if (this.modelItems.size() == 1) {
-      final SpatialNode singleModel = this.modelItems.get(0).getSpatialNode();
-      return singleModel != null && singleModel.isFlat();
+      final SpatialNode singleModel = this.modelItems.get(0).getStart();
+      return singleModel != null && singleModel.isLeaf();
     }
     return false;
   }
 
   @Override
-  public boolean isProjectionEnabled() {
+  public boolean isAutoScaled() {
     final SpatialNode model = this.container.getModel();
-    return model != null && !model.isFlat();
+    return model != null && !model.isLeaf();
   }
 
   /**
@@ -1549,32 +1551,32 @@ public class ProjectionView extends ManipulatorBase
    * gives 4. Returns 0 when there are no items or in perspective mode.
    */
   public double getViewportRatio() {
-    if (this.getModelItems().isEmpty() || this.isPerspective()) {
+    if (this.getModelItems().isEmpty() || this.isLocked()) {
       return 0;
     }
-    final double width = this.getSize().width;
+    final double width = this.getViewSize().width;
     return width / this.getViewWidth();
   }
 
   @Override
-  public Iterable<SortPair<Document, SpatialContent>> getModelAssociations() {
-    final Collection<SortPair<Document, SpatialContent>> result = new ArrayList<SortPair<Document, SpatialContent>>(1);
+  public Iterable<SortPair<Document, Node>> getVisibleElements() {
+    final Collection<SortPair<Document, Node>> result = new ArrayList<SortPair<Document, Node>>(1);
     final SpatialNode sg = this.container.getModel();
     if (sg != null) {
-      SortPair<Document, SpatialContent> pair = SortPair.of(sg.getSource().getDocument(), sg.getContent());
+      SortPair<Document, Node> pair = SortPair.of(sg.getStyle().getSpec(), sg.getSpatial());
       result.add(pair);
     }
     return result;
   }
 
   @Override
-  public Iterable<Object> getExtraItems() {
+  public Iterable<Object> getObjects() {
     return Collections.emptyList();
   }
 
-  @Override public void setHoverTarget(final ModelSink hoverTarget) {
+  @Override public void applyVisitor(final ModelSink hoverTarget) {
     // Hover targets are merged with any already registered, not replaced.
-    this.hoverTarget = PickNotifier.combine(this.hoverTarget, hoverTarget);
+    this.hoverTarget = CompositeVisitor.combine(this.hoverTarget, hoverTarget);
   }
 
   public void setViewSpec(Binding binding) {
@@ -1582,61 +1584,69 @@ public class ProjectionView extends ManipulatorBase
     if (binding == null) {
       this.applyAxisView('z');
     } else {
-      final Clip bbox3 = this.container.getVisibleBounds();
+      final Clip bbox3 = this.container.getViewPath();
       if (bbox3 != null && bbox3.isValid()) {
-        final Transform3D rot_trans = Transforms.rotationTowards(binding.getViewDirection());
-        final Transform3D trans = Transforms.translationOf(binding.getEyeOffset());
+        final Transform3D rot_trans = Transforms.axisRotation(binding.getLayer());
+        final Transform3D trans = Transforms.translation3DOf(binding.getLayer());
         final Transform3D cam = rot_trans.multiply(trans);
         this.rotation = Quaternion.fromMatrix(cam);
         final double centerDistance;
         // Maps the lens length to a view angle using a 36 mm frame width: 50 mm gives
         // 2*atan(18/50) ≈ 39.6°.
-        this.setViewAngle(2 * Math.atan(18.0 / binding.getLensLength()));
-        final EnumFlags flags = binding.getFlags();
-        this.setPerspective(flags.contains(ViewFlag.Perspective));
-        centerDistance = binding.getEyeOffset().length();
-        if (this.isPerspective()) {
-          this.setReferenceDistance(centerDistance);
+        this.setScale3(2 * Math.atan(18.0 / binding.getThickness()));
+        final EnumFlags flags = binding.getStyles();
+        this.setLocked(flags.contains(ViewFlag.Perspective));
+        centerDistance = binding.getLayer().length();
+        if (this.isLocked()) {
+          this.setAngle(centerDistance);
         } else {
           // In orthogonal mode the reference distance is chosen so the given view height fills the
           // frame at this lens length.
-          this.setReferenceDistance(binding.getViewHeight() / 36 * binding.getLensLength());
+          this.setAngle(binding.getWeight() / 36 * binding.getThickness());
         }
         Transform3D camera_t = cam.inverse();
         if (camera_t == null) {
           Debug.error("This should never happen!");
           camera_t = Transform3D.IDENTITY;
         }
-        final Point32 translation = new Point32(binding.getTarget());
+        final Point32 translation = new Point32(binding.getOffset());
         camera_t.transform(translation);
-        translation.add(binding.getCenter());
-        this.translation = AffineTransform3D.translationBy(translation);
+        translation.add(binding.getCenter().vectorTo(Point2.ORIGIN));
+        this.translation = AffineTransform3D.translation(translation);
         // set the clipping distances properly so that the model shall be visible
-        double frontClip = centerDistance - binding.getFrontClip();
+        double frontClip = centerDistance - binding.getX();
         // Unless the flag places the front clip away from the eye, the front clip sits at the eye.
         if (!flags.contains(ViewFlag.FrontClipNotAtEye)) frontClip = 0;
-        double backClip = centerDistance - binding.getBackClip();
+        double backClip = centerDistance - binding.getY();
         // An inverted or empty clip range is widened past the model extent so the model stays
         // visible.
-        if (backClip <= frontClip) backClip = frontClip + 2 * bbox3.getExtent() + 1;
+        if (backClip <= frontClip) backClip = frontClip + 2 * bbox3.getSize().length() + 1;
         final boolean backClipping = flags.contains(ViewFlag.BackClipping);
-        if ((backClip < this.getReferenceDistance()) && (!backClipping)) backClip += getReferenceDistance() - frontClip;
+        if ((backClip < this.getAngle()) && (!backClipping)) backClip += getAngle() - frontClip;
         // The front clip is set before the back clip; the back clip setter rejects values in front
         // of the current front clip, so the order matters.
-        this.setFrontClipDistance(frontClip);
-        this.setBackClipDistance(backClip);
-        this.setBackClippingEnabled(backClipping);
+        this.setOffsetX(frontClip);
+        this.setOffsetY(backClip);
+        this.setAnimating(backClipping);
         // A binding-driven view starts a fresh undo history, the same way setRotation does.
-        this.history.clear();
+        this.history.clearHistory();
         this.pushHistory();
-        this.requestRedraw(true);
+        this.setEditable(true);
       }
     }
   }
 
   @Override
-  public InteractionModel getInteractionModel() {
+  public MouseHandler getMouseHandler() {
     return this.interactionModel;
+  }
+
+  /**
+   * This view draws the model with the view's own node key.
+   */
+  @Override
+  public Converter<NodeKey, NodeKey> getMapper() {
+    return SpatialView.IDENTITY_MAPPER;
   }
 
 }

@@ -253,7 +253,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
         }
         // The controller learns the new size before redrawing, so its transform matches the
         // buffer.
-        controller.resize(this, imageSize);
+        controller.attachWindow(this, imageSize);
 
         dirty = true;
         bufferSize = imageSize;
@@ -278,14 +278,14 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
           Debug.d("controller is null");
           return null;
         }
-        if (controller.isLive()) {
+        if (controller.isSnapEnabled()) {
           // A live controller gets an update rate that scales with the factory scale, e.g. a scale
           // of 50 gives 0.5.
           context.setUpdateRate(context.getFactory().getScale() * 0.01);
         } else {
           context.setUpdateRate(Double.NEGATIVE_INFINITY);
         }
-        if (controller.isHidden()) {
+        if (controller.isEditable()) {
           context.setFlag("Draw.Invisible", true);
         } else {
           context.clearFlag("Draw.Invisible");
@@ -299,7 +299,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
           backGraphics.fillRect(0, 0, bufferSize.width, bufferSize.height);
           backGraphics.setClip(new Rectangle(0, 0, bufferSize.width, bufferSize.height));
           final SortPair<SpatialPainter, ItemListener2> pair = createRenderContext(backGraphics);
-          StatefulDrawTarget target = controller.createTarget(pair.first);
+          StatefulDrawTarget target = controller.wrapTarget(pair.first);
           // Reduced drawing needs all of these: reduction enabled, a reduce mode, and a positive
           // limit for that mode. A zero or negative limit falls back to full drawing, which also
           // keeps the divisions below off zero.
@@ -453,13 +453,13 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       bounds.getCenterX() - 0.5*scale*originalWidth, bounds.getCenterY() - 0.5*scale*originalHeight,
       scale*originalWidth, scale*originalHeight
     );
-    final StatefulDrawTarget target = controller.createTargetBounded(null, drawBounds);
+    final StatefulDrawTarget target = controller.wrapTargetBounded(null, drawBounds);
 
     final double dpi;
     if (controller.isAutoScaled()) {
       dpi = 0.0;
     } else {
-      final StatefulDrawTarget scaleQuery = controller.createTarget(null);
+      final StatefulDrawTarget scaleQuery = controller.wrapTarget(null);
       // The unbounded target must be a Camera. Its extent turns the draw width into the dpi ratio.
       dpi = drawBounds.getWidth() / ((Camera) scaleQuery).getExtent();
     }
@@ -575,8 +575,8 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  public Transform3D getCurrentTransform() {
-    return controller.getCurrentTransform();
+  public Transform3D getResource() {
+    return controller.getResource();
   }
 
   @Override
@@ -606,7 +606,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       // gives 0.5 when the height allows it.
       final double relScale = Math.min(w/getSize2().getWidth(), h/getSize2().getHeight());
       final StrokingDrawer drawer = new StrokingDrawer(target, relScale);
-      final StatefulDrawTarget current = controller.createTargetBounded(drawer, dst);
+      final StatefulDrawTarget current = controller.wrapTargetBounded(drawer, dst);
       target.clipTo(dst, host.getBackgroundColor(), true);
       // Quality turns into a step, e.g. 30000 objects at quality 10000 gives step 3. A quality of
       // 0 or less means everything is drawn.

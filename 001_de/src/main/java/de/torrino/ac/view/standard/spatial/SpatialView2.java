@@ -104,8 +104,8 @@ class SpatialView2
         ViewFactory fromWhat = isDrawable();
         if (fromWhat != null) {
             controller.setViewWidth(fromWhat.getViewWidth());
-            controller.setCoordinatesSystemPosition(fromWhat.getCoordinatesSystemPosition());
-            controller.setDisplayingCoordinatesSystem(fromWhat.isDisplayingCoordinatesSystem());
+            controller.setFlags(fromWhat.getCoordinatesSystemPosition());
+            controller.setVisible(fromWhat.isDisplayingCoordinatesSystem());
         }
     }
 
@@ -123,7 +123,7 @@ class SpatialView2
             throw new RuntimeException("Unhandled model type: " + model.getClass());
         }
         if (model != null) {
-            getController().setModel((LayoutSpatialModel) model);
+            getController().setSelection((LayoutSpatialModel) model);
         }
     }
 

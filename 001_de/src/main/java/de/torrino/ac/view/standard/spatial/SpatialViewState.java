@@ -53,4 +53,9 @@ public interface SpatialViewState extends DrawTargetFactory, SpatialController, 
     void setViewRotation(Quaternion q);
 
     Quaternion getViewRotation();
+
+    /**
+     * Returns the mapping applied to the view's node key before the model is drawn.
+     */
+    Converter<NodeKey, NodeKey> getMapper();
 }

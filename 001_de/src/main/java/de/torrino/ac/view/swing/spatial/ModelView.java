@@ -2,7 +2,6 @@ package de.torrino.ac.view.swing.spatial;
 
 import de.torrino.autocad.Messages;
 import de.torrino.ac.view.standard.spatial.ProjectionView;
-import de.torrino.ac.view.standard.spatial.SpatialContainer;
 import de.torrino.ac.view.standard.spatial.SpatialOwner;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
 import de.torrino.ac.view.swing.ActionBase;
@@ -99,7 +98,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
      * @param stateFactory the factory for the states and actions
      */
     public ModelView( final SpatialView2 viewController,
-                      final SpatialContainer container, final Messages messages,
+                      final de.torrino.ac.view.standard.spatial.SpatialView container, final Messages messages,
                       final Collection<?> items,
                       final Collection<?> secondaryItems,
                       final long supported, long enabled, final int ownerId,
@@ -122,24 +121,24 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // active.
         states.addAll( Collections2.listOf(
                 new MouseEventHandler[] {
-                        resetAction = stateFactory.createZoomInState2( this ),
+                        resetAction = stateFactory.createZoomInState( this ),
 
-                        fitAction = stateFactory.createZoomOutState2( this ),
+                        fitAction = stateFactory.createZoomOutState( this ),
 
-                        fineRotateState = stateFactory.createScaleState2( this ),
+                        fineRotateState = stateFactory.createScaleState( this ),
 
                         distanceState,
 
-                        zoomState = stateFactory.createPanState2( this ),
+                        zoomState = stateFactory.createPanState( this ),
 
                         cursorState = stateFactory.createPickState( this ),
 
-                        panState = stateFactory.createSelectAction2( this ),
+                        panState = stateFactory.createSelectAction( this ),
 
                         rotateState
                 }
         ) );
-        states.addAll( stateFactory.createExtraActions2( this ) );
+        states.addAll( stateFactory.createExtraActions( this ) );
         // The middle mouse button always goes to zoomState, whichever state is activated below.
         defaultState = zoomState;
 
@@ -370,7 +369,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
 
     /** @return the list of extra toggle actions that may be added as extra components. */
     @Override
-    public Iterable<Object> getExtraItems() {
+    public Iterable<Object> getObjects() {
         return Collections2.listOf( new Object[] {
                 perspectiveToggle,
                 projectionToggle
@@ -380,30 +379,30 @@ public class ModelView extends ProjectionView implements ToolBarSource {
     // Overwrites of parent class
 
     @Override
-    public void setMode( final FillMode mode ) {
+    public void setTool( final FillMode mode ) {
         // Tool states are refreshed only on an actual mode change.
-        if ( mode != getMode() ) {
-            super.setMode( mode );
+        if ( mode != getTool() ) {
+            super.setTool( mode );
             for ( State state : toolGroup.getStates() )
                 state.reset();
         }
     }
 
     @Override
-    public void setPerspective2( final boolean perspective ) {
+    public void setGridVisible( final boolean perspective ) {
         // Refreshed only on an actual change. clipToggle is null when not supported.
-        if ( perspective != isPerspective2() ) {
-            super.setPerspective2( perspective );
+        if ( perspective != isSnapEnabled() ) {
+            super.setGridVisible( perspective );
             if ( clipToggle != null )
                 clipToggle.refresh();
         }
     }
 
     @Override
-    public void setDistanceMode( final boolean distanceMode ) {
+    public void setSelectable( final boolean distanceMode ) {
         // Refreshed only on an actual change. shadowToggle is null when not supported.
-        if ( distanceMode != isDistanceMode() ) {
-            super.setDistanceMode( distanceMode );
+        if ( distanceMode != isEditable() ) {
+            super.setSelectable( distanceMode );
             if ( shadowToggle != null )
                 shadowToggle.refresh();
         }

@@ -3,7 +3,6 @@ package de.torrino.ac.view.swing.spatial;
 import de.torrino.autocad.Messages;
 import de.torrino.ac.model.standard.spatial.LayoutSpatialModel;
 import de.torrino.ac.view.standard.spatial.ProjectionView;
-import de.torrino.ac.view.standard.spatial.ProjectionView2;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
 import de.torrino.ac.view.standard.spatial.SpatialViewState;
 import de.torrino.ac.view.swing.ActionToolBar;
@@ -64,7 +63,7 @@ public class SpatialView extends SpatialView2 {
     }
 
     @Override
-    public ProjectionView2 getCanvas2() {
+    public de.torrino.ac.view.standard.spatial.SpatialView getCanvas2() {
         return getRenderer();
     }
 
@@ -91,7 +90,7 @@ public class SpatialView extends SpatialView2 {
      * Creates and initializes the actual view model.
      */
     @Override
-    protected ProjectionView createController(ProjectionView2 canvas, Messages messages) {
+    protected ProjectionView createController(de.torrino.ac.view.standard.spatial.SpatialView canvas, Messages messages) {
         ProjectionView controller = new ModelView(this, canvas, messages, selection, highlights, revision, cacheLimit, modeFlags, selectionStrategy);
 
         // The cast holds because the controller was just built as a ModelView.
@@ -103,7 +102,7 @@ public class SpatialView extends SpatialView2 {
         super.configureController(view);
         // The mode is applied only when a mode source exists.
         if (getModeSource() != null) {
-            view.setMode(getModeSource().getMode());
+            view.setTool(getModeSource().getMode());
         }
     }
 

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Base of the drawers writing the geometry of a drawing into a vector format (an export file).
+ * Subclasses write shapes with {@link #draw(Shape, Color, boolean)}; lines, images and the
+ * drawing area are turned into shapes here.
+ */
+public abstract class Drawer implements GeometryRenderer {
+
+    /**
+     * Number of points a circle is approximated with when its transform is not affine.
+     */
+    private static final int CIRCLE_SAMPLES = 64;
+
+    /**
+     * Area set by the last {@link #clipTo(Rectangle2D, Color, boolean)}; lines through a point end
+     * at its border. {@code null} before the first call.
+     */
+    private Rectangle2D area;
+
+    /**
+     * Draws a placeholder for an image.
+     *
+     * @param origin   corner of the image
+     * @param size     extent of the image
+     * @param mirror   {@code true} if the image is mirrored
+     * @param avgColor average colour of the image
+     */
+    public abstract void drawImage(Point2 origin, Vector2D size, boolean mirror, Color avgColor);
+
+    /**
+     * Writes out what is still buffered; called at the end of a drawing pass.
+     */
+    public abstract void flush();
+
+    /**
+     * Prepares a new drawing pass; called at its start.
+     */
+    public abstract void reset();
+
+    @Override
+    public void begin() {
+        reset();
+    }
+
+    @Override
+    public void end() {
+        flush();
+    }
+
+    @Override
+    public void clipTo(Rectangle2D area, Color background, boolean fillBackground) {
+        this.area = this.area == null ? (Rectangle2D) area.clone() : this.area.createIntersection(area);
+        if (fillBackground && background != null) {
+            draw(area, background, true);
+        }
+    }
+
+    /**
+     * Vector formats take no bitmaps: the image is written as its traced colour regions.
+     */
+    @Override
+    public void fill(Color2 image, Shape shape, Transform2D transform) {
+        final AffineTransform toTarget = image.toImageSpace(transform).toAffineTransform();
+        final Area outline = new Area(ClipUtils.transformedShape(shape != null ? shape : image.getBounds(), transform));
+        for (SortPair<Color, Shape> region : image.getShapes()) {
+            final Area part = new Area(toTarget.createTransformedShape(region.second));
+            part.intersect(outline);
+            if (!part.isEmpty()) {
+                draw(part, region.first, true);
+            }
+        }
+    }
+
+    /**
+     * The line ends at the border of the drawing area; before an area is set nothing is drawn,
+     * because the line has no end.
+     */
+    @Override
+    public void drawLine(ModelEvent source, ShapeData target, boolean extensions, Color color) {
+        if (area != null) {
+            final Line2D line = ClipUtils.clipLine(source, target, extensions, area);
+            if (line != null) {
+                draw(line, color, false);
+            }
+        }
+    }
+
+    /**
+     * Adds a circle to a box.
+     *
+     * @param box       box to extend
+     * @param transform transform of the circle's plane
+     * @param center    centre of the circle in its plane
+     * @param radius    radius of the circle
+     */
+    public static void drawCircle(BoundingBox box, Transform3D transform, Point2 center, double radius) {
+        if (transform.isAffine()) {
+            // The circle is the ellipse center + cos(a) * u + sin(a) * v; along each axis it reaches
+            // the transformed centre +- the length of (u_i, v_i).
+            final Point2 c = transform.transform(center);
+            final Vec3 u = transform.transform((Vec3) new Vector3DMutable(radius, 0, 0));
+            final Vec3 v = transform.transform((Vec3) new Vector3DMutable(0, radius, 0));
+            final double dx = Math.hypot(u.getX(), v.getX());
+            final double dy = Math.hypot(u.getY(), v.getY());
+            final double dz = Math.hypot(u.getZ(), v.getZ());
+            box.add(c.getX() - dx, c.getY() - dy, c.getZ() - dz);
+            box.add(c.getX() + dx, c.getY() + dy, c.getZ() + dz);
+        } else {
+            for (int i = 0; i < CIRCLE_SAMPLES; i++) {
+                final double angle = 2 * Math.PI * i / CIRCLE_SAMPLES;
+                box.add(transform.transform(center.plus(
+                        new Vector3DMutable(radius * Math.cos(angle), radius * Math.sin(angle), 0))));
+            }
+        }
+    }
+}
