@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.AppRuntimeException;
+import de.torrino.ac.AcRuntimeException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ abstract class AbstractValueReader implements GroupHandler {
     AbstractValueReader(final DataType type) {
         parser = type.getCodec();
         // Fails at construction when the type has no parser, not at the first group.
-        if (parser == null) throw new AppRuntimeException("err!DsUnknownType");
+        if (parser == null) throw new AcRuntimeException("err!DsUnknownType");
     }
 
     AbstractValueReader(final int dxfCode) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.BadDataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.io.dwg.BitPosition;
 import de.torrino.ac.io.dwg.BitReader;
 import de.torrino.ac.io.dwg.DumpTarget;
@@ -62,19 +62,19 @@ class BlobRecord implements BlobPayload {
     long index2 = 0;
     for (BlobPage p : blobPages) {
       if (index2 != p.offset) {
-        throw new BadDataException("Blob page ordering problem!");
+        throw new AcRuntimeException("Blob page ordering problem!");
       }
       index2 += p.size;
     }
     if (index2 != this.totalSize) {
-      throw new BadDataException("Blob pages total data count error!");
+      throw new AcRuntimeException("Blob pages total data count error!");
     }
   }
 
   @Override
   public byte[] getData() {
     if (this.totalSize > Integer.MAX_VALUE) {
-      throw new BadDataException("Data too large: " + this.totalSize);
+      throw new AcRuntimeException("Data too large: " + this.totalSize);
     }
     final byte[] result = new byte[(int) this.totalSize];
     int pos = 0;

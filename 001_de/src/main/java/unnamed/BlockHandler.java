@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ReferenceException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Handle;
 
@@ -24,7 +24,7 @@ final class BlockHandler implements ObjectResolver
         {
             // Unlike the other handlers, a missing block aborts with an exception instead of a
             // report.
-            throw new ReferenceException("warn!Handle", "BLOCK", h.describe());
+            throw new AcRuntimeException("warn!Handle", "BLOCK", h.describe());
         }
         delegate.accept(block);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.InvalidDataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.CellContent;
 
@@ -19,7 +19,7 @@ final class BlockRecordCallback implements ObjectResolver
 		final BlockReference block = handle.getObject(BlockReference.class);
 		if (block == null)
 		{
-		    throw new InvalidDataException(
+		    throw new AcRuntimeException(
 		        String.format(
 		        "Not a BLOCK_RECORD: %s!",
 		        handle.getObject()));

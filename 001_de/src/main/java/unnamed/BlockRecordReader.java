@@ -95,7 +95,7 @@ class BlockRecordReader extends TableRecordReader<de.torrino.ac.database.BlockRe
         reader.readHandle(handle);
         reader.resolveLater(reader.readHandle(handle).getValue(), mainBuilder);
 
-        if (reader.getVersion().isBetween(de.torrino.autocad.DwgVersion.R13, de.torrino.autocad.DwgVersion.R2004))
+        if (reader.getVersion().isBetween(de.torrino.autocad.EntityType.R13, de.torrino.autocad.EntityType.R2004))
         {
             if (notAnonymous)
             {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GroupException;
+import de.torrino.ac.AcRuntimeException;
 
 public final class BooleanElement extends GroupValue {
 
@@ -17,7 +17,7 @@ public final class BooleanElement extends GroupValue {
 		case 9:
 			break;
 		default:
-			throw new GroupException("err!GroupCode", Short.valueOf(code), "BOOLEAN");
+			throw new AcRuntimeException("err!GroupCode", Short.valueOf(code), "BOOLEAN");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GroupException;
+import de.torrino.ac.AcRuntimeException;
 import java.util.Arrays;
 
 public final class ByteArrayElement extends GroupValue {
@@ -23,7 +23,7 @@ public final class ByteArrayElement extends GroupValue {
 
 		// Only value-type code 5 may hold bytes.
 		if (getType().getValueTypeCode() != 5) {
-			throw new GroupException("err!GroupCode", Short.valueOf(code), "BYTEARRAY");
+			throw new AcRuntimeException("err!GroupCode", Short.valueOf(code), "BYTEARRAY");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProcessingException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.ResultResolver;
 
@@ -56,7 +56,7 @@ public class CellMargins implements ResultResolver<CellMargins>, Cloneable, Nest
       return (CellMargins)super.clone();
     }
     catch (CloneNotSupportedException e) {
-      throw new ProcessingException("Can't happen!");
+      throw new AcRuntimeException("Can't happen!");
     }
   }
 
@@ -85,7 +85,7 @@ public class CellMargins implements ResultResolver<CellMargins>, Cloneable, Nest
         // all six margins share the same code, so the current index is kept in the context
         final Integer childNumber = (Integer)context.getAttribute("MarginFormat.MarginsRead");
         if (childNumber == null) {
-          throw new ProcessingException("No temporary data for margin index!");
+          throw new AcRuntimeException("No temporary data for margin index!");
         }
         switch (childNumber) {
           case 0:
@@ -107,7 +107,7 @@ public class CellMargins implements ResultResolver<CellMargins>, Cloneable, Nest
             this.sixthMargin = value;
             break;
           default:
-            throw new ProcessingException("Unexpected margin index!");
+            throw new AcRuntimeException("Unexpected margin index!");
         }
         // After the sixth value, index 5 becomes 6 and the attribute is removed, so a seventh
         // code-40 value throws instead of overwriting.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GeometryException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.util.debug.Debug;
 
@@ -58,7 +58,7 @@ public class Circle3PointEntity extends DumpableRecord
     if (!normal.isFinite())
     {
       Debug.message("Invalid normal for %0, %1, %2!", point1, point2, point3);
-      throw new GeometryException("Cannot calculate circle normal!");
+      throw new AcRuntimeException("Cannot calculate circle normal!");
     }
     final Transform3D toWorld = AcadEntity.createTransform(normal, 0.0);
     final Transform3D toPlane = AcadEntity.createPlaneTransform(normal, 0.0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DwgVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.NamedObject;
 import de.torrino.ac.database.PaperUnit;
 import de.torrino.ac.database.PlotOption;
@@ -56,7 +56,7 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
         settings.setOriginY(reader.readDouble());
         // The custom paper name is present only for versions between R2004 and
         // LAST_WITH_CUSTOM_PAPER_NAME; other versions skip this read.
-        if (reader.getVersion().isBetween(DwgVersion.R2004, DwgVersion.LAST_WITH_CUSTOM_PAPER_NAME)) {
+        if (reader.getVersion().isBetween(EntityType.R2004, EntityType.LAST_WITH_CUSTOM_PAPER_NAME)) {
             settings.setCustomPaperName(reader.readCadString(false));
         }
         // Left and bottom come before the style sheet, right and top after it, following the

@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.autocad.CadException;
-import de.torrino.autocad.Target;
+import de.torrino.ac.AcRuntimeException;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.DbObject2;
@@ -72,7 +72,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
     }
 
     @Override
-    public Target getTarget() {
+    public EntityType getTarget() {
         return this.sink.getTarget();
     }
 
@@ -244,7 +244,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * Targets without MODERN support get the string in upper case; n must not be null here.
      */
     public void writeStringForVersion(int code, String n) {
-        if (!this.getTarget().supports(Target.MODERN)) {
+        if (!this.getTarget().supports(EntityType.MODERN)) {
             n = n.toUpperCase();
         }
         this.addString(code, n);
@@ -297,7 +297,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
 
     /**
      * The value type registered for the group code decides which write method is used; any other
-     * type throws CadException.
+     * type throws AcRuntimeException.
      */
     public void writeEnumBitmask(int i, EnumFlags<?> object) {
         switch (GroupValue.typeOf((short) i).getValue()){
@@ -313,6 +313,6 @@ public class CountingWriter implements GroupSink, ChangeListener {
                 return;
 
         }
-        throw new CadException(String.format("Writing enum bitmask with non-integer group: %d!", i));
+        throw new AcRuntimeException(String.format("Writing enum bitmask with non-integer group: %d!", i));
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.BadDataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.io.dwg.BitReader;
 import de.torrino.ac.io.dwg.Describable;
 import de.torrino.ac.io.dwg.DumpTarget;
@@ -16,7 +16,7 @@ class DataRecordHeader implements Describable {
   DataRecordHeader(final BitReader bitFormat) {
     final int size = bitFormat.readInt();
     if (size != 0x14) {
-      throw new BadDataException("Unexpected data record entry size: " + size);
+      throw new AcRuntimeException("Unexpected data record entry size: " + size);
     }
     bitFormat.readInt(); // not used
     this.handle = bitFormat.readLong();

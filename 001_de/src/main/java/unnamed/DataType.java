@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GroupException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Declaration order matters: fromCode indexes values() by ordinal, so reordering constants changes
@@ -57,7 +57,7 @@ public enum DataType {
 				return;
 			}
 		}
-		throw new GroupException("err!UnexpectedGroup", cd);
+		throw new AcRuntimeException("err!UnexpectedGroup", cd);
 	}
 
 }

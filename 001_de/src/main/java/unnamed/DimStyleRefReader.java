@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.AutocadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MultiLeader;
@@ -23,7 +23,7 @@ class DimStyleRefReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final DimStyle dimStyle = handle.getObject( DimStyle.class );
         if ( dimStyle == null ) {
-            throw new AutocadException( "Not a DIMSTYLE: " + handle.describe() );
+            throw new AcRuntimeException( "Not a DIMSTYLE: " + handle.describe() );
         }
         this.leader.setDimStyle( dimStyle );
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.autocad.DxfVersion;
-import de.torrino.autocad.FormatException;
+import de.torrino.autocad.EntityType;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Coords;
@@ -138,7 +138,7 @@ public class DimensionStyleOverrides
                 int groupCount = groups != null ? groups.size() : 0;
                 if (groupCount == 0)
                 {
-                    throw new FormatException("Bad order of groups!");
+                    throw new AcRuntimeException("Bad order of groups!");
                 }
                 Group g = groups.get(groupCount - 1);
                 // code 11 starts a new vertex
@@ -164,7 +164,7 @@ public class DimensionStyleOverrides
                 // Y or Z before any code 10 has no point to complete.
                 if (size == 0)
                 {
-                    throw new FormatException("Bad order of groups!");
+                    throw new AcRuntimeException("Bad order of groups!");
                 }
                 points.set(size - 1, Coords.withPoint3DCoordinate(points.get(size - 1), code, value));
                 return true;
@@ -299,7 +299,7 @@ public class DimensionStyleOverrides
         writer.addInt(91, scale);
         // Overrides are written only for targets whose version supports them, and only flagged
         // properties are written.
-        if (writer.getTarget().supportsVersion(DxfVersion.OVERRIDE_SUPPORT))
+        if (writer.getTarget().supportsVersion(EntityType.OVERRIDE_SUPPORT))
         {
             // This call creates empty overrides if none exist, so it has a side effect.
             final EntityProperties p = getOverrides();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.BadDataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Database;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.BitPosition;
@@ -149,7 +149,7 @@ public class DwgReader {
   Collection<DataIndex> dataIndexesFor(int segmentNumber) {
     Collection<DataIndex> indices = this.dataIndexesBySegment.get(segmentNumber);
     if (indices == null) {
-      throw new BadDataException("No data indexes for segment index " + segmentNumber + "!");
+      throw new AcRuntimeException("No data indexes for segment index " + segmentNumber + "!");
     }
     return indices;
   }
@@ -169,7 +169,7 @@ public class DwgReader {
    */
   public BitPosition getHeader() {
     if (this.header == null) {
-      throw new BadDataException("Called too early!");
+      throw new AcRuntimeException("Called too early!");
     }
     return this.header;
   }

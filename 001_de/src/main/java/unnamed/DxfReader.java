@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.TargetFormat;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockContainer;
@@ -216,7 +216,7 @@ public class DxfReader {
                 context.getDocument().getEncodingInfo(),
             groupCode);
         if (group == null) {
-            throw new de.torrino.autocad.UnexpectedDataException("Unexpected Group type constant " +
+            throw new de.torrino.ac.AcRuntimeException("Unexpected Group type constant " +
                     GroupValue.typeOf(groupCode) +
                     " for group code " + groupCode);
         }
@@ -593,7 +593,7 @@ public class DxfReader {
      *
      * @param options the target format.
      */
-    public void attachListener(TargetFormat options) {
+    public void attachListener(EntityType options) {
         // Does nothing once finish has closed the source.
         if (source != null) {
             source.applyOptions(options);

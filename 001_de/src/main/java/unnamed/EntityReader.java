@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.CadException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * A <code>GroupHandler</code> callback interface to read an {@link Entity}.
@@ -88,7 +88,7 @@ class EntityReader implements GroupHandler
 	{
 		// At the end the type is required; count and flags keep their defaults if missing.
 		if (entity.kind == null)
-	        throw new CadException("err!DsMissingType");
+	        throw new AcRuntimeException("err!DsMissingType");
 
 		// Returns false even after a successful check.
 		return false;

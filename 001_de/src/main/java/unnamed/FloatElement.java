@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GroupException;
+import de.torrino.ac.AcRuntimeException;
 
 public final class FloatElement extends GroupValue {
 
@@ -12,7 +12,7 @@ public final class FloatElement extends GroupValue {
 
 		// Only value-type code 4 may hold a floating-point value.
 		if (getType().getValueTypeCode() != 4) {
-			throw new GroupException("err!GroupCode", Short.valueOf(code), "FLOAT");
+			throw new AcRuntimeException("err!GroupCode", Short.valueOf(code), "FLOAT");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.GroupException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Routes group values to a nested reader once group 280 has started one; before that, any other
@@ -25,7 +25,7 @@ final class GroupDispatcher implements GroupHandler {
 			return this.inner.onDouble(groupCode, value, context);
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class GroupDispatcher implements GroupHandler {
 			return true;
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ final class GroupDispatcher implements GroupHandler {
 			return this.inner.onInt(groupCode, value, context);
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ final class GroupDispatcher implements GroupHandler {
 			return this.inner.onLong(groupCode, value, context);
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ final class GroupDispatcher implements GroupHandler {
 			return this.inner.onString(groupCode, value, context);
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ final class GroupDispatcher implements GroupHandler {
 			return this.inner.onBytes(groupCode, value, context);
 		}
 
-		throw new GroupException("err!UnexpectedGroup", groupCode);
+		throw new AcRuntimeException("err!UnexpectedGroup", groupCode);
 	}
 
 	@Override

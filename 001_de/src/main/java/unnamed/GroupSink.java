@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.autocad.TargetFormat;
+import de.torrino.autocad.EntityType;
 
 /**
  * Receives groups by their group codes.
  */
 public interface GroupSink {
 
-    TargetFormat getTarget();
+    EntityType getTarget();
 
     public void addShort(int key, int value);
 

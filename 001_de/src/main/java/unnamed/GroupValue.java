@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.CadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Handle;
 import de.torrino.util.debug.Debug;
 
@@ -474,7 +474,7 @@ public abstract class GroupValue
 
         default:
             // Any other type, including unknown codes, is rejected.
-            throw new CadException("err!GroupCode", groupCode, "INT8/INT16/BOOLEAN");
+            throw new AcRuntimeException("err!GroupCode", groupCode, "INT8/INT16/BOOLEAN");
         }
     }
 

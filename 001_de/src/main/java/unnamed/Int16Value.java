@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.CadException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Stores a signed 16-bit short.
@@ -15,7 +15,7 @@ public class Int16Value
      * Initalizes the group code.
      * @param c the group code
      * @param v the initial value
-     * @throws CadException if the associated {@link GroupType} is not
+     * @throws AcRuntimeException if the associated {@link GroupType} is not
      * BOOLEAN, INT8 or INT16.
      * @see #getType()
      */
@@ -33,7 +33,7 @@ public class Int16Value
             break;
         default:
             // Any other type, including unknown codes, is rejected.
-            throw new CadException("err!GroupCode", c, "INT16");
+            throw new AcRuntimeException("err!GroupCode", c, "INT16");
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.CadException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Stores a signed 32-bit integers.
@@ -14,7 +14,7 @@ public class Int32Value
     /**
      * Initalizes the group code.
      * @param groupCode the group code the new element
-     * @throws CadException if the associated {@link GroupType} is not INT32
+     * @throws AcRuntimeException if the associated {@link GroupType} is not INT32
      * @see #getType()
      */
     public Int32Value(final short groupCode, final int value)
@@ -23,7 +23,7 @@ public class Int32Value
         this.value = value;
         // Only INT32 codes are allowed; unlike Int16Value, no other types are accepted.
         if (getType().getTypeCode() != 6) // INT32
-            throw new CadException("err!GroupCode", groupCode, "INT32");
+            throw new AcRuntimeException("err!GroupCode", groupCode, "INT32");
     }
 
     @Override

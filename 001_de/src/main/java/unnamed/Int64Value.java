@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Group value holding a signed 64-bit integer; only group codes whose type code is 7 are accepted.
@@ -28,7 +28,7 @@ public class Int64Value extends GroupValue {
         // The type is derived from the group code by the superclass, so the check runs after
         // super(code) and rejects any code of another type.
         if (getType().getCode() != 7) {
-            throw new DxfFormatException("err!GroupCode", code, "INT64");
+            throw new AcRuntimeException("err!GroupCode", code, "INT64");
         }
     }
 

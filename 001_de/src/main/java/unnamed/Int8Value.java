@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Group value holding a small integer in a short; accepts group codes whose type code is 8 or 9.
@@ -22,7 +22,7 @@ public final class Int8Value extends GroupValue {
             case 9:
                 break;
             default:
-                throw new DxfFormatException("err!GroupCode", code, "INT8");
+                throw new AcRuntimeException("err!GroupCode", code, "INT8");
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Settings;
 
 /**
@@ -25,7 +25,7 @@ public final class KeywordValue2 extends GroupValue {
             case 1:
                 break;
             default:
-                throw new DxfFormatException("err!GroupCode", code, "KEYWORD");
+                throw new AcRuntimeException("err!GroupCode", code, "KEYWORD");
         }
     }
 

@@ -331,6 +331,10 @@ public final class EntityType implements Comparable<EntityType> {
 		return isR13OrLater();
 	}
 
+	public boolean supportsXDictionary() {
+		return isR13OrLater();
+	}
+
 	public boolean getKey() {
 		return isR13OrLater();
 	}

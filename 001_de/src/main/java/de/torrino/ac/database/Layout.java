@@ -23,7 +23,7 @@ import unnamed.Vector3;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.Angle;
-import de.torrino.autocad.Capability;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 
 /**
@@ -136,12 +136,12 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  protected boolean supports(Capability feature)
+  protected boolean isSupported(EntityType feature)
   {
     // Layouts need the capability to be enabled and are unavailable in targets that have the
     // legacy layout capability.
     return feature.isEnabled() &&
-      !feature.has(Capability.LEGACY_LAYOUT);
+      !feature.has(EntityType.LEGACY_LAYOUT);
   }
 
   @Override
@@ -430,7 +430,7 @@ public class Layout extends NamedObject implements Binding
     out.writeEntityRefOptional(346, baseUcs, false);
 
     // The shade plot reference is written only for targets that support it.
-    if (out.getTarget().has(Capability.SHADE_PLOT))
+    if (out.getTarget().has(EntityType.SHADE_PLOT))
       out.writeReference(333, shadePlot);
 
     writeDxfFields(out);

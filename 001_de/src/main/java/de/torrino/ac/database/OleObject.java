@@ -43,12 +43,12 @@ import unnamed.Point3;
 import unnamed.ReadContext;
 import unnamed.Settings;
 import unnamed.StandardClipboardFormat;
-import unnamed.TextMeasurer;
+import org.apache.batik.transcoder.wmf.tosvg.WMFRecordStore;
 import unnamed.ThumbnailKind;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vec3;
-import unnamed.WmfRenderer;
+import org.apache.batik.transcoder.wmf.tosvg.WMFPainter;
 
 /**
  * Base class for entities containing an embedded document
@@ -605,16 +605,16 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
 
     private static BufferedImage renderWmf(final InputStream wmf) throws IOException {
         final DataInputStream dis = new DataInputStream(wmf);
-        final TextMeasurer tm = new TextMeasurer();
-        tm.readFrom(dis);
+        final WMFRecordStore tm = new WMFRecordStore();
+        tm.read(dis);
         float factorX = 1f;
-        tm.getSourceWidth();
-        tm.getSourceHeight();
-        float factor = factorX * tm.getScale();
-        int imageWidth = (int) (factor * tm.getOffsetX());
-        int imageHeight = (int) (factor * tm.getOffsetY());
-        int dx = (int) (factor * tm.getBoundsWidth());
-        int dy = (int) (factor * tm.getBoundsHeight());
+        tm.getWidthPixels();
+        tm.getHeightPixels();
+        float factor = factorX * tm.getUnitsToPixels();
+        int imageWidth = (int) (factor * tm.getVpX());
+        int imageHeight = (int) (factor * tm.getVpY());
+        int dx = (int) (factor * tm.getWidthUnits());
+        int dy = (int) (factor * tm.getHeightUnits());
         final int maxDim = Math.max(dx, dy);
         // Shrinks by an integer divisor d = ceil(maxDim / maxImageSize); e.g. 5000 with max 2048
         // gives d = 3 and about 1666 pixels.
@@ -637,7 +637,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
             dx *= s;
             dy *= s;
         }
-        final WmfRenderer wr = new WmfRenderer(tm, 0, 0, factorX);
+        final WMFPainter wr = new WMFPainter(tm, 0, 0, factorX);
         final BufferedImage bi = new BufferedImage(
                 dx, dy, BufferedImage.TYPE_INT_ARGB
         );
@@ -653,7 +653,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
         g.setColor(Color.white);
         // White background first, because the ARGB image starts fully transparent.
         g.fillRect(0, 0, dx, dy);
-        wr.render(g);
+        wr.paint(g);
         g.dispose();
         return bi;
     }

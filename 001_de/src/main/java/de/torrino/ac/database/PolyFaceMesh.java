@@ -17,7 +17,7 @@ import unnamed.ByteUtils;
 /**
  * A POLYFACE mesh.
  */
-public class PolyFaceMesh extends ComplexEntity implements EntityContainer
+public class PolyFaceMesh extends ComplexEntity implements EntityHost
 {
   /**
    * The factory builds raw VERTEX and SEQEND entities while loading.

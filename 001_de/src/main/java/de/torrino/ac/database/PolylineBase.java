@@ -133,7 +133,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	}
 
 	@Override
-	public ObjectLookup getLookup()
+	public ObjectLookup getSettings()
 	{
 		return vertexList.getSettings();
 	}

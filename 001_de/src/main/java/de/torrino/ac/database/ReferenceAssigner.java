@@ -8,9 +8,9 @@ import unnamed.ObjectResolver;
  */
 class ReferenceAssigner implements ObjectResolver
 {
-	final DimensionRecord owner;
+	final MLeaderStyle owner;
 
-	ReferenceAssigner(final DimensionRecord owner)
+	ReferenceAssigner(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}

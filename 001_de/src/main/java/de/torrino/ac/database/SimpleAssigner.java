@@ -8,9 +8,9 @@ import unnamed.ObjectResolver;
  */
 class SimpleAssigner implements ObjectResolver
 {
-	final DimensionRecord owner;
+	final MLeaderStyle owner;
 
-	SimpleAssigner(final DimensionRecord owner)
+	SimpleAssigner(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}

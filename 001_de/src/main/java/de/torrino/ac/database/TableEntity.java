@@ -43,19 +43,19 @@ public class TableEntity extends BaseEntity<TableEntity> {
     private double scale;
     private boolean titleSuppressed;
     private boolean headerSuppressed;
-    private CellProperties defaultCell;
+    private CellFormat defaultCell;
     /** The cell entries of the table. */
     private List<TableCell> rows = null;
     /** The overrides contain settings that overide the settings of the table style. */
     private CellStyle overrides;
     private unnamed.TableContext extensionData;
 
-    TableEntity(final Document document) {
+    public TableEntity(final Document document) {
         super(document);
         // Replaces the field initializer, so a fresh table always starts at (1, 0, 0) as a
         // Point32.
         this.position = new Point32(1.0, 0.0, 0.0);
-        defaultCell = new CellProperties();
+        defaultCell = new CellFormat();
     }
 
     @Override

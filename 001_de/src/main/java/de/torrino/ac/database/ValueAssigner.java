@@ -8,9 +8,9 @@ import unnamed.ObjectResolver;
  */
 class ValueAssigner implements ObjectResolver
 {
-	final DimensionRecord owner;
+	final MLeaderStyle owner;
 
-	ValueAssigner(final DimensionRecord owner)
+	ValueAssigner(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}

@@ -6,9 +6,9 @@ package de.torrino.ac.database;
  */
 class ValuePairListener implements ObjectCopier
 {
-	final DimensionRecord owner;
+	final MLeaderStyle owner;
 
-	ValuePairListener(final DimensionRecord owner)
+	ValuePairListener(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}

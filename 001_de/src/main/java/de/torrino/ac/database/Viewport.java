@@ -324,7 +324,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       default:
          return this.extensionData == null
                 ? super.onDouble(type, value, context)
-                : this.extensionData.setDoubleValue(type, value, context) || super.onDouble(type, value, context);
+                : this.extensionData.onDouble(type, value, context) || super.onDouble(type, value, context);
       }
    }
 
@@ -355,7 +355,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       default:
          return this.extensionData == null
                 ? super.onShort(type, value, context)
-                : this.extensionData.setShortValue(type, value, context) || super.onShort(type, value, context);
+                : this.extensionData.onShort(type, value, context) || super.onShort(type, value, context);
       }
    }
 
@@ -366,7 +366,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          this.plotStyleSheet = value;
          return true;
       // Every code 331 ensures the list exists, even when the handle is 0 or does not resolve to a
-      // LayerRecord. Such entries are skipped, so the list can stay empty until onLoaded resets it
+      // LayerRecord. Such entries are skipped, so the list can stay empty until visitEntity resets it
       // to null.
       case 331: {
          if (this.frozenLayers == null)
@@ -420,7 +420,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       default:
          return this.extensionData == null
                 ? super.onString(type, value, context)
-                : this.extensionData.setStringValue(type, value, context) || super.onString(type, value, context);
+                : this.extensionData.onString(type, value, context) || super.onString(type, value, context);
       }
    }
 
@@ -436,7 +436,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       default:
          return this.extensionData == null
                 ? super.onInt(type, value, context)
-                : this.extensionData.setIntValue(type, value, context) || super.onInt(type, value, context);
+                : this.extensionData.onInt(type, value, context) || super.onInt(type, value, context);
       }
    }
 
@@ -685,7 +685,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    /**
     * Replaces each frozen layer with the layer the document now holds under the same name, so
     * references made during reading point to the final layer objects. An empty list is reset to
-    * null, so "no frozen layers" has a single representation. This runs before super.onLoaded.
+    * null, so "no frozen layers" has a single representation. This runs before super.visitEntity.
     */
    @Override
    public void visitEntity(ChangeListener listener) {
@@ -700,11 +700,11 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          if (this.frozenLayers.isEmpty())
             this.frozenLayers = null;
       }
-      super.onLoaded(listener);
+      super.visitEntity(listener);
       // Extension data only gets its load callback when it exists and the features accept the
       // extension target.
       if (this.extensionData != null && getFeatures().accepts(ExtensionTarget.INSTANCE))
-         this.extensionData.onLoaded(listener);
+         this.extensionData.visitEntity(listener);
    }
 
    //
@@ -784,7 +784,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          writer.addShort(170, this.shadePlotMode.ordinal());
 
       if (this.extensionData != null && getFeatures().accepts(ExtensionTarget.INSTANCE))
-         this.extensionData.writeDxf(writer);
+         this.extensionData.visitTable(writer);
 
       writeUpwardDir(writer);
 

@@ -8,14 +8,13 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import unnamed.CountingWriter;
-import unnamed.CounterState;
 import unnamed.DisplayStyle;
 import unnamed.EdgeModifier;
 import unnamed.EnumFlags;
 import unnamed.FloatElement;
 import unnamed.Int16Value;
 import unnamed.Int32Value;
-import unnamed.PropertyState;
+import unnamed.OverrideState;
 import unnamed.ReadContext;
 import unnamed.StringValue2;
 import unnamed.StyleCounter;
@@ -32,7 +31,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
 
    short formatVersion;
    private DisplayStyle displayStyle;
-   private final Map<VisualStyleProperty,PropertyState> propertyStates = new EnumMap<VisualStyleProperty, PropertyState>(VisualStyleProperty.class);
+   private final Map<VisualStyleProperty,OverrideState> propertyStates = new EnumMap<VisualStyleProperty, OverrideState>(VisualStyleProperty.class);
    FaceProperties faceProps;
    EdgeProperties edgeProps;
    HatchSettings otherProps;
@@ -207,7 +206,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       // Every property starts out in the Set state, so the map always holds an entry for each
       // property and the writer's state lookup finds a value.
       for (final VisualStyleProperty property : VisualStyleProperty.ALL_PROPERTIES) {
-         propertyStates.put(property, PropertyState.Set);
+         propertyStates.put(property, OverrideState.Set);
       }
    }
 
@@ -217,7 +216,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
     *
     * @return the states of the properties
     */
-   public Map<VisualStyleProperty, PropertyState> getPropertyStates() {
+   public Map<VisualStyleProperty, OverrideState> getPropertyStates() {
       // The live map is returned, so changes by the caller affect this style directly.
       return propertyStates;
    }
@@ -286,7 +285,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       brightness = source.brightness;
       // States are copied entry by entry into the existing map, so keys not present in the source
       // keep their current state.
-      for (final Map.Entry<VisualStyleProperty, PropertyState> entry : source.propertyStates.entrySet()) {
+      for (final Map.Entry<VisualStyleProperty, OverrideState> entry : source.propertyStates.entrySet()) {
          propertyStates.put(entry.getKey(), entry.getValue());
       }
    }
@@ -382,7 +381,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
             if (formatVersion < 1) {
                formatVersion = 1;
             } else if (formatVersion >= 2) {
-               reader.putAttribute("AcDbVisualStyle.Counter", new CounterState());
+               reader.putAttribute("AcDbVisualStyle.Counter", new StyleCounter());
             }
             return true;
          case 291:
@@ -409,7 +408,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
                      final VisualStyleProperty[] settings = getActiveSettings();
                      final VisualStyleProperty setting = settings[counter.getIndex()];
                      // An unknown state code falls back to Set.
-                     propertyStates.put(setting, PropertyState.fromCode(value, PropertyState.Set));
+                     propertyStates.put(setting, OverrideState.fromOrdinal(value, OverrideState.Set));
                      if (counter.getCount() == settings.length) {
                         reader.removeAttribute("AcDbVisualStyle.Counter");
                      }
@@ -538,7 +537,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
          for (final VisualStyleProperty property : settings) {
             final PropertyHandler handler = property.getHandler();
             handler.writeTo(writer, this);
-            final PropertyState state = propertyStates.get(property);
+            final OverrideState state = propertyStates.get(property);
             // Relies on every property having a state entry, which the constructor guarantees.
             writer.addShort(176, state.ordinal());
          }

@@ -38,7 +38,7 @@ public class SpatialConstants implements SpatialNode
   public SpatialConstants(SpatialNode inner, double threshold)
   {
     this.inner = inner;
-    Clip rawPath = inner.getPath();
+    Clip rawPath = inner.getShape();
     Clip path = rawPath;
 
     // Leaves and invalid paths are not examined. They count as collapsed and keep the path as is.
@@ -84,38 +84,38 @@ public class SpatialConstants implements SpatialNode
 
   /** {@inheritDoc} */
   @Override
-  public String getName()
+  public String getLabel()
   {
-    return inner.getName();
+    return inner.getLabel();
   }
 
   /** {@inheritDoc} */
   @Override
-  public DxfSource2 getSource()
+  public DxfSource2 getStyle()
   {
-    return inner.getSource();
+    return inner.getStyle();
   }
 
   /** {@inheritDoc} */
   @Override
-  public Clip getPath()
+  public Clip getShape()
   {
     return effectivePath;
   }
 
   /** {@inheritDoc} */
   @Override
-  public Clip transformedBy(Transform3D global)
+  public Clip transform(Transform3D global)
   {
     // Goes to the wrapped node, not to the flattened path.
-    return inner.transformedBy(global);
+    return inner.transform(global);
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean isRoot()
+  public boolean isVisible()
   {
-    return inner.isRoot();
+    return inner.isVisible();
   }
 
   /** {@inheritDoc} */
@@ -127,9 +127,9 @@ public class SpatialConstants implements SpatialNode
 
   /** {@inheritDoc} */
   @Override
-  public Clip getOutline()
+  public Clip getBounds()
   {
-    return inner.getOutline();
+    return inner.getBounds();
   }
 
   /** {@inheritDoc} */
@@ -149,30 +149,30 @@ public class SpatialConstants implements SpatialNode
 
   /** {@inheritDoc} */
   @Override
-  public int getCount()
+  public int getIndex()
   {
-    return inner.getCount();
+    return inner.getIndex();
   }
 
   /** {@inheritDoc} */
   @Override
-  public BufferedImage renderImage(int dimension, Color color)
+  public BufferedImage renderIcon(int dimension, Color color)
   {
-    return inner.renderImage(dimension, color);
+    return inner.renderIcon(dimension, color);
   }
 
   /** {@inheritDoc} */
   @Override
-  public ViewKind getViewKind()
+  public ViewKind getKind()
   {
-    return inner.getViewKind();
+    return inner.getKind();
   }
 
   /** {@inheritDoc} */
   @Override
-  public Node unwrap()
+  public Node getSpatial()
   {
-    return inner.unwrap();
+    return inner.getSpatial();
   }
 
 }

@@ -12,7 +12,7 @@ abstract class ActionItem extends BorderedIcon implements SpatialViewHandler {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         // The title is looked up under the key with the suffix "-NAME[ACTION]".
         return I18n.getString(nameKey + "-NAME[ACTION]");
     }
@@ -20,6 +20,6 @@ abstract class ActionItem extends BorderedIcon implements SpatialViewHandler {
     @Override
     public String toString() {
         // Actions always report MODEL as their space type.
-        return getTitle() + (is3D() ? " (MODEL, 3D)" : " (MODEL, 2D)");
+        return getName() + (isEnabled() ? " (MODEL, 3D)" : " (MODEL, 2D)");
     }
 }

@@ -21,12 +21,12 @@ class SpatialItem extends BorderedIcon implements SpatialViewHandler {
     }
 
     @Override
-    public String getTitle() {
-        return model.getName();
+    public String getName() {
+        return model.getLabel();
     }
 
     @Override
-    public boolean is3D() {
+    public boolean isEnabled() {
         // Leaf nodes count as 2D, all others as 3D.
         return model.isLeaf() == false;
     }
@@ -43,7 +43,7 @@ class SpatialItem extends BorderedIcon implements SpatialViewHandler {
         // Each space type maps to one bit, and the item matches when flags contains that bit. For
         // example, flags 1 | 2097152 match Model and Layout items. Other uses the sign bit; a type
         // not listed keeps 0 and never matches.
-        switch (model.getSpaceType()) {
+        switch (model.getKind()) {
             case Model:     value = 1;                   break;
             case Paper:     value = 1048576;             break;
             case Layout:    value = 2097152;             break;
@@ -56,10 +56,10 @@ class SpatialItem extends BorderedIcon implements SpatialViewHandler {
 
     @Override
     public String toString() {
-        StringBuilder stringBuilder = new StringBuilder(getTitle());
+        StringBuilder stringBuilder = new StringBuilder(getName());
         stringBuilder.append(" (");
         // Other gets no type label, giving, e.g., "Name (3D)".
-        switch (model.getSpaceType()) {
+        switch (model.getKind()) {
             case Model:     stringBuilder.append("MODEL, ");  break;
             case Paper:     stringBuilder.append("PAPER, ");  break;
             case Layout:    stringBuilder.append("LAYOUT, "); break;
@@ -71,7 +71,7 @@ class SpatialItem extends BorderedIcon implements SpatialViewHandler {
 
     @Override
     protected BufferedImage renderContent(int size, Color fill) {
-        BufferedImage image = model.renderImage(size, fill);
+        BufferedImage image = model.renderIcon(size, fill);
         // A non-square image is centred on a transparent square of the requested size. For
         // example, 32x20 at size 32 is drawn at (0, 6). Null passes through.
         if (image != null && image.getWidth() != image.getHeight()) {
@@ -85,7 +85,7 @@ class SpatialItem extends BorderedIcon implements SpatialViewHandler {
     }
 
     @Override
-    public ViewKind getType() {
-        return model.getSpaceType();
+    public ViewKind getKind() {
+        return model.getKind();
     }
 }

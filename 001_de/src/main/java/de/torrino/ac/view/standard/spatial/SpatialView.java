@@ -192,7 +192,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (model != spatialModel) {
       spatialModel = model;
 
-      final DxfSource2 source = model != null ? model.getSettings() : null;
+      final DxfSource2 source = model != null ? model.getStyle() : null;
       if (source != currentLayer) {
         currentLayer = source;
         getWindow();
@@ -214,7 +214,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
 
   @Override
   public Clip getClipPath() {
-    return spatialModel != null ? spatialModel.getCache() : null;
+    return spatialModel != null ? spatialModel.getShape() : null;
   }
 
   @Override
@@ -227,7 +227,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    * empty cache does not.
    */
   boolean isDrawable() {
-    return spatialModel == null || !spatialModel.getCache().isEmpty();
+    return spatialModel == null || !spatialModel.getShape().isEmpty();
   }
 
   /**
@@ -312,22 +312,22 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
               final Node transformer = spatialModel.getTransformer();
               if (transformer != null) {
                 transformer.paint(clipStrategy.apply(context), target,
-                  new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()));
+                  new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()));
               }
             }
             if (reduceMode == ReduceMode.DYNAMICALLY_REDUCED) {
               // Depth grows with the object count of the last full redraw, e.g. 4500 objects with
               // a limit of 2000 gives depth 3.
               target.setDepth(lastObjectCount / maxDynamicReducedObjects + 1);
-              spatialModel.getGeometry().paintAt(clipStrategy.apply(context), target,
-                new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()),
+              spatialModel.getSpatial().paintAt(clipStrategy.apply(context), target,
+                new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()),
                 0, 0);
             } else {
               // The step is count divided by limit, e.g. 50000 lines with a limit of 20000 gives
               // 2. Below the limit the step is 0.
-              spatialModel.getGeometry().paintAt(clipStrategy.apply(context), target,
-                new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()),
-                0, spatialModel.getCount() / maxStaticReducedLines);
+              spatialModel.getSpatial().paintAt(clipStrategy.apply(context), target,
+                new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()),
+                0, spatialModel.getIndex() / maxStaticReducedLines);
             }
             if (overlays) {
               paintOverlays(backGraphics, bufferSize, true);
@@ -394,8 +394,8 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    * progress to listener.
    */
   protected static void drawModel(StatefulDrawTarget target, SpatialNode model, NodeKey key, ProgressListener listener) {
-    model.getGeometry().paintWith(key, target,
-      new ResolvedAttributes(model.getSettings().getDefaultLayer()), listener);
+    model.getSpatial().paintWith(key, target,
+      new ResolvedAttributes(model.getStyle().getDefaultLayer()), listener);
   }
 
   /**
@@ -403,11 +403,11 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    * with the filter.
    */
   protected static void drawModelFiltered(StatefulDrawTarget target, SpatialNode model, NodeKey mapper, ItemListener2 filter) {
-    final Node geometry = model.getGeometry();
+    final Node geometry = model.getSpatial();
     if (filter != null) {
-      geometry.paintWithStyle(mapper, target, new ResolvedAttributes(model.getSettings().getDefaultLayer()), filter);
+      geometry.paintWithStyle(mapper, target, new ResolvedAttributes(model.getStyle().getDefaultLayer()), filter);
     } else {
-      geometry.paint(mapper, target, new ResolvedAttributes(model.getSettings().getDefaultLayer()));
+      geometry.paint(mapper, target, new ResolvedAttributes(model.getStyle().getDefaultLayer()));
     }
   }
 
@@ -419,17 +419,17 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (spatialModel != null) {
       final BlockScope overlayStyle = new BlockScope(Color.white);
       if (overlayLevel > 1) {
-        spatialModel.getGeometry().paintAt(overlayStyle, target,
-          new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()),
+        spatialModel.getSpatial().paintAt(overlayStyle, target,
+          new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()),
           0, overlayLevel);
         final Node transformer = spatialModel.getTransformer();
         if (transformer != null) {
           transformer.paint(overlayStyle, target,
-            new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()));
+            new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()));
         }
       } else {
-        spatialModel.getGeometry().paint(overlayStyle, target,
-          new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()));
+        spatialModel.getSpatial().paint(overlayStyle, target,
+          new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()));
       }
     }
   }
@@ -444,7 +444,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       return null;
     }
     final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(1024);
-    layers.addAll(Collections2.toCollection(spatialModel.getSettings().getLayers()));
+    layers.addAll(Collections2.toCollection(spatialModel.getStyle().getLayers()));
     final StyledPrintView host = new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()]));
     final double originalWidth = getComponent().getWidth();
     final double originalHeight = getComponent().getHeight();
@@ -494,11 +494,11 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     }
 
     final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(1024);
-    layers.addAll(Collections2.toCollection(spatialModel.getSettings().getLayers()));
+    layers.addAll(Collections2.toCollection(spatialModel.getStyle().getLayers()));
     final StyledPrintView host = new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()]));
     // Layout runs on the controller's model, while the printable draws this view's model.
-    final Clip outputBounds = LayoutSpatialModel.layout(model.getGeometry(), host, transform,
-      model.getSettings().getDefaultLayer(), ImportOption.allOptions);
+    final Clip outputBounds = LayoutSpatialModel.layout(model.getSpatial(), host, transform,
+      model.getStyle().getDefaultLayer(), ImportOption.allOptions);
     final Rectangle2D.Double drawBounds = new Rectangle2D.Double(
       outputBounds.getMin().getX(), outputBounds.getMin().getY(),
       outputBounds.getMax().getX(), outputBounds.getMax().getY()
@@ -592,7 +592,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (spatialModel == null) {
       return false;
     }
-    final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(Collections2.toCollection(spatialModel.getSettings().getLayers()));
+    final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(Collections2.toCollection(spatialModel.getStyle().getLayers()));
     return drawInto(new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()])), target, w, h, quality, listener);
   }
 
@@ -610,7 +610,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       target.clipTo(dst, host.getBackgroundColor(), true);
       // Quality turns into a step, e.g. 30000 objects at quality 10000 gives step 3. A quality of
       // 0 or less means everything is drawn.
-      int step = quality > 0 ? spatialModel.getCount() / quality : 0;
+      int step = quality > 0 ? spatialModel.getIndex() / quality : 0;
       // A step of 1 would draw everything anyway, so it becomes 0 and takes the full path with
       // progress reporting.
       if (step < 2) step = 0;
@@ -618,8 +618,8 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       if (step == 0) {
         drawModel(current, spatialModel, mapper, listener);
       } else {
-        spatialModel.getGeometry().paintAt(mapper, current,
-          new ResolvedAttributes(spatialModel.getSettings().getDefaultLayer()), 0, step);
+        spatialModel.getSpatial().paintAt(mapper, current,
+          new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()), 0, step);
       }
       return true;
     } else {
@@ -640,9 +640,9 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   public DocumentNode[] hitTestWithMapper(Rectangle2D area, Converter<NodeKey, NodeKey> mapper) {
     final Collection<DocumentNode> result = new LinkedList<DocumentNode>();
     if (spatialModel != null) {
-      final TransformNode node = spatialModel.getGeometry().select(area, mapper.apply(context), controller, spatialModel.getSettings().getDefaultLayer());
+      final TransformNode node = spatialModel.getSpatial().select(area, mapper.apply(context), controller, spatialModel.getStyle().getDefaultLayer());
       if (node != null) {
-        final Document spec = spatialModel.getSettings().getSpec();
+        final Document spec = spatialModel.getStyle().getSpec();
         assert spec != null;
         result.add(new DocumentNode(spec, Collections2.toCollection(new TreeNode2[]{node})));
       }
@@ -658,9 +658,9 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    */
   public DocumentNode hitTestByMatcher(NodeVisitor<Node> tester) {
     if (spatialModel != null) {
-      final TransformNode node = hitTestNode(tester, spatialModel.getGeometry());
+      final TransformNode node = hitTestNode(tester, spatialModel.getSpatial());
       if (node != null) {
-        final Document spec = spatialModel.getSettings().getSpec();
+        final Document spec = spatialModel.getStyle().getSpec();
         assert spec != null;
         return new DocumentNode(spec, node);
       }
@@ -721,7 +721,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   public void collectHits(Collection<TextSource> target) {
     if (spatialModel != null) {
       // Collection starts from the identity transform and an empty node path.
-      spatialModel.getGeometry().collectInto(Transform3D.IDENTITY, new Stack<Node>(), target);
+      spatialModel.getSpatial().collectInto(Transform3D.IDENTITY, new Stack<Node>(), target);
     }
   }
 }

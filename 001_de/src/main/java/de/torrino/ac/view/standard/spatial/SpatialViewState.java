@@ -6,7 +6,9 @@ import de.torrino.ac.model.standard.spatial.DrawTargetFactory;
 import de.torrino.ac.model.standard.spatial.NodeSpec;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 
+import unnamed.Converter;
 import unnamed.DrawingView;
+import unnamed.NodeKey;
 import unnamed.Quaternion;
 import unnamed.ResourceHolder;
 import unnamed.Transform3D;

@@ -108,7 +108,7 @@ class ViewThumbnail extends ActionItem
             if (link != null) {
                 Node node = link.getBinding();
                 Transform3D mat = orientation.toMatrix();
-                LayoutResult spatial = LayoutSpatialModel.layout(node, BlockScope.BLACK_THAWED, mat, spec.getAttributes(), ImportOption.allOptions);
+                LayoutResult spatial = LayoutSpatialModel.layout(node, BlockScope.BLACK_THAWED, mat, spec.getDefaultLayer(), ImportOption.allOptions);
                 if (spatial.isValid()) {
                     ThumbnailStyle style = new ThumbnailStyle(this, background);
 
@@ -127,7 +127,7 @@ class ViewThumbnail extends ActionItem
                     DrawTarget dt = SpatialViewSettings.noDrawing ? new DrawTarget(g2d.getClipBounds())
                         : new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
                     BufferingDrawer buf = new BufferingDrawer(dt, proj.multiply(mat));
-                    node.paint(style, buf, new ResolvedAttributes(spec.getAttributes()));
+                    node.paint(style, buf, new ResolvedAttributes(spec.getDefaultLayer()));
                 }
             }
         }

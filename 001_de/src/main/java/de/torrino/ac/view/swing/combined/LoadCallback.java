@@ -75,10 +75,10 @@ class LoadCallback implements LoadListener
             {
                 options &= ~0x100000L;
             }
-            final SpatialNode model = currentModel.getModelNode();
-            final Clip modelBounds = model != null? model.getClip(): Clip.EMPTY;
-            final SpatialNode paper = currentModel.getPaperNode();
-            final Clip paperBounds = paper != null? paper.getClip(): Clip.EMPTY;
+            final SpatialNode model = currentModel.getStart();
+            final Clip modelBounds = model != null? model.getShape(): Clip.EMPTY;
+            final SpatialNode paper = currentModel.getEnd();
+            final Clip paperBounds = paper != null? paper.getShape(): Clip.EMPTY;
             // A drawing with neither model nor paper bounds counts as an error. At this point
             // neither the statistics nor the display has been touched.
             if (!modelBounds.hasBounds() && !paperBounds.hasBounds())

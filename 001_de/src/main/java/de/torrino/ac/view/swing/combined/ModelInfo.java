@@ -139,30 +139,30 @@ public class ModelInfo
 
     public Clip getModelBounds()
     {
-        final SpatialNode s = modelData.getModelNode();
+        final SpatialNode s = modelData.getStart();
         // Clip.EMPTY when there is no model node.
-        return s != null? s.getClip(): Clip.EMPTY;
+        return s != null? s.getShape(): Clip.EMPTY;
     }
 
     public Clip getSecondaryBounds()
     {
-        final SpatialNode s = modelData.getPaperNode();
+        final SpatialNode s = modelData.getEnd();
         // Clip.EMPTY when there is no paper node.
-        return s != null? s.getClip(): Clip.EMPTY;
+        return s != null? s.getShape(): Clip.EMPTY;
     }
 
     public int getPrimaryCount()
     {
-        final SpatialNode s = modelData.getModelNode();
+        final SpatialNode s = modelData.getStart();
         // 0 when there is no model node.
-        return s != null? s.getChildCount(): 0;
+        return s != null? s.getIndex(): 0;
     }
 
     public int getSecondaryCount()
     {
-        final SpatialNode s = modelData.getPaperNode();
+        final SpatialNode s = modelData.getEnd();
         // 0 when there is no paper node.
-        return s != null? s.getChildCount(): 0;
+        return s != null? s.getIndex(): 0;
     }
 
     private final String name;

@@ -1,0 +1,32 @@
+package de.torrino.geom.nurbs;
+
+import de.torrino.trafo.IPoint3D;
+import de.torrino.trafo.IVector3D;
+import de.torrino.trafo.ImmutablePoint3D;
+import de.torrino.trafo.Point3D;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class ConcreteNurbsCurveTest {
+
+  @Test
+  void projectionIteratesToTheFootAndStopsAtTheCurvesEnd() {
+    // a parabola arc from (0,0) over (1,1) to (2,0)
+    final ConcreteNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> curve = new ConcreteNurbsCurve<>(
+        new KnotVector(2, 0, 0, 0, 1, 1, 1),
+        new ImmutableControlPolygon<>(PointAccess.NON_RATIONAL_3D,
+            List.<IPoint3D>of(new ImmutablePoint3D(0, 0, 0), new ImmutablePoint3D(1, 2, 0), new ImmutablePoint3D(2, 0, 0))));
+
+    final NurbsCurve.ProjectionInfo<IPoint3D, IVector3D> foot = curve.project(new ImmutablePoint3D(1.2, 3, 0));
+    // the foot u satisfies C'(u)·(C(u) - P) = 0: 8u³ - 12u² + 11u - 3.6 = 0 on this arc
+    final double u = foot.getU();
+    assertEquals(0, 8 * u * u * u - 12 * u * u + 11 * u - 3.6, 1e-4);
+    assertEquals(0, foot.getPosition().minus(curve.calcPoint3D(u)).length(), 1e-12);
+
+    // beyond the start the step is clamped to the first parameter
+    assertEquals(0, curve.project(new ImmutablePoint3D(-1, -2, 0)).getU(), 1e-12);
+  }
+}
