@@ -47,16 +47,16 @@ abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObj
         entity.setUpwardDir(input.readCoordinate());
         // This bit precedes the block reference but decides whether attribute handles follow it.
         final boolean has_attribs = input.readBit();
-        long handle = entity.getHandle().toLong();
-        EntityReadSupport.readBlockReference(handle, input, new AttributeCollector(this, entity));
+        long handle = entity.getHandle().getValue();
+        DimStyleLinkReader.readBlockReference(handle, input, new AttributeCollector(this, entity));
         if (has_attribs) {
             // With flag I, an explicit count prefixes the attribute handle list. Otherwise a
             // handle pair is read.
             if (input.hasFlagI()) {
                 int attr_count = input.readSignedInt();
-                EntityReadSupport.readHandleList(handle, input, attr_count);
+                DimStyleLinkReader.readHandleList(handle, input, attr_count);
             } else {
-                EntityReadSupport.readHandlePair(handle, input);
+                DimStyleLinkReader.readHandlePair(handle, input);
             }
             input.getPositionAt(handle);
         }

@@ -5,8 +5,8 @@ import java.io.IOException;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.SymbolTable;
-import de.torrino.ac.database.SymbolTableEntry;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.database.SymbolTableRecord;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Abstract base class for symbol tables
@@ -14,7 +14,7 @@ import de.torrino.ac.io.dwg.DwgReader;
  * @param <E> component of table
  * @param <T> table type
  */
-abstract class AbstractSymbolTableReader<E extends SymbolTableEntry<?>, T extends SymbolTable<E>> implements RecordReader
+abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T extends SymbolTable<E>> implements ObjectReader3
 {
     /**
      * Returns the table that the entries read below are attached to.
@@ -22,7 +22,7 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableEntry<?>, T extend
     protected abstract T createTable(final Document doc);
     
     @Override
-    public void readObject(final DwgReader r, final ChunkRecord rec)
+    public void read(final DwgReader2 r, final ChunkRecord rec)
     throws IOException
     {
         final T table = createTable(r.getDocument());
@@ -35,7 +35,7 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableEntry<?>, T extend
         readEntries(r, table);
     }
 
-    protected void readEntries(final DwgReader r, final T table)
+    protected void readEntries(final DwgReader2 r, final T table)
     throws IOException
     {
         // Each of the rcount entries adds one reference to the table handle; a count of zero or

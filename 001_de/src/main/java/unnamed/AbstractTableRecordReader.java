@@ -3,24 +3,24 @@ package unnamed;
 import java.io.IOException;
 
 import de.torrino.ac.database.TableFlags;
-import de.torrino.ac.database.TableRecord;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.database.SymbolTableRecord;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Abstract base class for named table records
  *
  * @param <T> record type
  */
-abstract class AbstractTableRecordReader<T extends TableRecord<T>> implements RecordReader
+abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> implements ObjectReader3
 {
-    protected abstract T createRecord(final DwgReader r,
+    protected abstract T createRecord(final DwgReader2 r,
                                 final long handle, final String name);
 
-    protected abstract void readRecordBody(final DwgReader r, final T record)
+    protected abstract void readRecordBody(final DwgReader2 r, final T record)
     throws IOException;
     
     @Override
-    public void readObject(final DwgReader r, final ChunkRecord rec)
+    public void read(final DwgReader2 r, final ChunkRecord rec)
     throws IOException
     {
         // Collects the object id from the links so it can be passed to createRecord and given the

@@ -6,7 +6,7 @@ import de.torrino.ac.database.HAlign;
 import de.torrino.ac.database.Mirror;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.TextVerticalAlign;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Abstract reader for text entities
@@ -14,7 +14,7 @@ import de.torrino.ac.io.dwg.DwgReader;
 abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjectCodec<T>
 {
     /** read text entity fields; this reads them all at once */
-    protected void readTextFields(final DwgReader r, final T entity)
+    protected void readTextFields(final DwgReader2 r, final T entity)
     throws IOException
     {
         // One elevation z is shared by the insertion point and the alignment point.
@@ -39,7 +39,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     }
 
     /** read text entity fields; this reads them flagged */
-    protected void readTextFieldsFlagged(final DwgReader r, final T entity)
+    protected void readTextFieldsFlagged(final DwgReader2 r, final T entity)
             throws IOException
     {
         // Each set bit in data_flags means the matching field is absent and keeps its previous
@@ -83,7 +83,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     }
     
     @Override
-    protected void readObject(final DwgReader r, final ChunkRecord rec, final T entity)
+    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final T entity)
             throws IOException
     {
         // The leading bit selects between the unflagged layout and the flag-driven layout.

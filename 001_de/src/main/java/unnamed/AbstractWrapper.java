@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.AcdsSchema;
 
 /**
  * Base class for handlers wrapping a value.
@@ -8,11 +8,11 @@ import de.torrino.ac.database.Dimension;
  * @param <T> the wrapped type
  */
 
-public abstract class AbstractWrapper<T> implements Handler {
+public abstract class AbstractWrapper<T> implements ObjectVisitor {
     protected final T value;
     String name;
     TypedValue<?> source;
-    Dimension context;
+    AcdsSchema context;
 
     protected AbstractWrapper(T value) {
         this.value = value;
@@ -26,7 +26,7 @@ public abstract class AbstractWrapper<T> implements Handler {
         this.source = source;
     }
 
-    void setContext(Dimension context) {
+    void setContext(AcdsSchema context) {
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ public abstract class AbstractWrapper<T> implements Handler {
      * Listener events are ignored by every wrapper unless a subclass overrides this.
      */
     @Override
-    public void onEvent(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
         // NO-OP
     }
 
@@ -44,7 +44,7 @@ public abstract class AbstractWrapper<T> implements Handler {
      * Handling delegates directly to the subclass's process step.
      */
     @Override
-    public void handle(CountingWriter stream) {
+    public void visitTable(CountingWriter stream) {
         process(stream);
     }
 

@@ -117,7 +117,7 @@ public class AlternativeLocation
 	public String getName()
 	{
 		// Joins the names of all alternatives with " | ".
-		return CollectionUtil.join( " | ", CollectionUtil.transform( alternatives, NAME_KEY ) );
+		return CollectionUtil.join( " | ", CollectionUtil.map( CollectionUtil.asList( alternatives ), NAME_KEY ) );
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.RegAppRecord;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Passes an AppId made from the registered application's name and the current version to the sink,
@@ -10,11 +10,11 @@ import de.torrino.ac.io.dwg.DwgReader;
  */
 final class AppIdCallback implements ObjectResolver
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final ValueSink appIdSink;
     final VersionSource version;
 
-    AppIdCallback(final DwgReader reader, final ValueSink appIdSink, final VersionSource version)
+    AppIdCallback(final DwgReader2 reader, final ValueSink appIdSink, final VersionSource version)
     {
         this.reader = reader;
         this.appIdSink = appIdSink;

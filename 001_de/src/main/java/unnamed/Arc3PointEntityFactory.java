@@ -6,7 +6,7 @@ package unnamed;
 final class Arc3PointEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
 		return new Arc3PointEntity(reader);
 	}

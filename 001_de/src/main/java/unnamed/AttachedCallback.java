@@ -4,7 +4,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Handle;
 
-class AttachedCallback implements Callback<Block> {
+class AttachedCallback implements ElementConsumer<Block> {
     final AcadEntity  entity;
     final EntityWriterVisitor outer;
 

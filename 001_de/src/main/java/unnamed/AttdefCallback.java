@@ -5,9 +5,9 @@ import de.torrino.util.debug.Debug;
 
 /*package*/ final class AttdefCallback implements ObjectResolver
 {
-	final AttributeDefinitionHolder target;
+	final CellContentItem target;
 
-	AttdefCallback(AttributeDefinitionHolder target)
+	AttdefCallback(CellContentItem target)
 	{
 		this.target = target;
 	}
@@ -21,6 +21,6 @@ import de.torrino.util.debug.Debug;
 			Debug.warn("Not an ATTDEF: %0!", handle.getObject());
 			return;
 		}
-		target.setAttributeDefinition(definition);
+		target.setTarget(definition);
 	}
 }

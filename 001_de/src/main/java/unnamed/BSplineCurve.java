@@ -1085,7 +1085,7 @@ public class BSplineCurve {
 		scale(p, 1.0 / s);
 	}
 
-	private static void subtractScaled(Vector3 p, Point3Source p2, double s) {
+	private static void subtractScaled(Vector3 p, PointData p2, double s) {
 		p.set(p.x - s * p2.getX(), p.y - s * p2.getY(), p.z - s * p2.getZ());
 	}
 

@@ -129,7 +129,7 @@ class BaseSatReader
    {
       final double x = readDouble(), y = readDouble(), z = readDouble();
       // Values are taken as read; nothing here normalizes them.
-      return new Point2Adapter( x, y, z );
+      return new Point3( x, y, z );
    }
 
    @Override

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.ac.io.dwg.DumpTarget;
 import de.torrino.util.debug.Debug;
 
@@ -30,7 +30,7 @@ class BlobRecord implements BlobPayload {
   private List<BlobPage> blobPages;
 
   @Override
-  public void read(final BitReader bitFormat,
+  public void read(final DwgBitReader bitFormat,
                    final DwgReader reader)
       throws IOException {
     BitPosition pos = bitFormat.getPosition();

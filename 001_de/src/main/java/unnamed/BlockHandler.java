@@ -9,15 +9,15 @@ import de.torrino.ac.database.Handle;
  */
 final class BlockHandler implements ObjectResolver
 {
-    final BlockConsumer delegate;
+    final ElementConsumer<Block> delegate;
 
-    BlockHandler(BlockConsumer delegate)
+    BlockHandler(ElementConsumer<Block> delegate)
     {
         this.delegate = delegate;
     }
 
     @Override
-    public void visit(final Handle h)
+    public void resolve(final Handle h)
     {
         final Block block = h.getObject(Block.class);
         if (block == null)

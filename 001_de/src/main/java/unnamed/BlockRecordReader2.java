@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Resolves a layout's paper space block handle; if the target is not a BlockReference it is
  * reported and the layout's block stays unset.
  */
 class BlockRecordReader2 implements ObjectResolver {
-    final DwgReader       reader;
+    final DwgReader2       reader;
     final Layout          layout;
     final LayoutReader    owner;
 
-    BlockRecordReader2( final LayoutReader owner, final DwgReader reader, final Layout layout ) {
+    BlockRecordReader2( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -3,7 +3,7 @@ package unnamed;
 public class Body extends Topology
 {
     Lump firstLump;
-    SatNode region;
+    Topology region;
     Transform transform;
     BodyAttribute attribute;
 
@@ -44,7 +44,7 @@ public class Body extends Topology
         satWriter.writeEntity(attribute);
     }
 
-    public SatNode getRegion()
+    public Topology getRegion()
     {
         return region;
     }

@@ -13,7 +13,7 @@ class BodyLumpCreator implements ReferenceListener
     public void onResolved(Entity2 value)
     {
         // Builds a lump around the region so newer code can treat old bodies the same way.
-        body.region = (SatNode) value;
+        body.region = (Topology) value;
         body.firstLump = new Lump(body, body.region);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BoolValue implements TypedValue {
+public class BoolValue implements TypedValue<Boolean> {
 
     public BoolValue(boolean value) {
         this.value = value;
@@ -16,11 +16,11 @@ public class BoolValue implements TypedValue {
     }
 
     @Override
-    public void accept(ChangeListener l) {
+    public void visitEntity(ChangeListener l) {
     }
 
     @Override
-    public void encode(CountingWriter out) {
+    public void visitTable(CountingWriter out) {
         // The first argument is a fixed field code; the payload is this value.
         out.addBoolean(291, value);
     }
@@ -44,7 +44,6 @@ public class BoolValue implements TypedValue {
         return value ? 1 : 0;
     }
 
-    @Override
     public Object getRawValue() {
         return getValue();
     }

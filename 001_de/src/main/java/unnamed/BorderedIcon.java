@@ -13,7 +13,7 @@ public abstract class BorderedIcon implements ClearEvent {
     private BufferedImage cachedImage;
 
     @Override
-    public BufferedImage renderIcon(int size, Color background) {
+    public BufferedImage render(int size, Color background) {
         return renderBordered(size, background);
     }
 

@@ -26,11 +26,11 @@ public class ByteArrayValue2 implements TypedValue<byte[]> {
      * Keeps no listener, since nothing here changes the data after construction.
      */
     @Override
-    public void attachListener(final ChangeListener listener) {
+    public void visitEntity(final ChangeListener listener) {
     }
 
     @Override
-    public void write( CountingWriter output ) {
+    public void visitTable( CountingWriter output ) {
         // The length is written before the bytes.
         output.addInt(94, data.length);
         output.addBytes(310, data);
@@ -53,7 +53,7 @@ public class ByteArrayValue2 implements TypedValue<byte[]> {
     }
 
     @Override
-    public Object getValue() {
+    public byte[] getValue() {
         return getBytes();
     }
 }

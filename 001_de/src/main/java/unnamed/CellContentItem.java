@@ -130,11 +130,11 @@ public class CellContentItem implements ResultResolver<CellContentItem>, DxfHand
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     @Override
-    public void write(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // The target is optional. The name goes through writeStringIfChanged with null as the
         // comparison value. The level is always written.
         writer.writeEntityRefOptional(331, target, false);

@@ -34,9 +34,9 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
    }
 
    @Override
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
-      return content == null || content.isValid(reader);
+      return content == null || content.onEnd(reader);
    }
 
    @Override
@@ -45,13 +45,13 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
    }
 
    @Override
-   public boolean readDouble(short code, double value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       return false;
    }
 
    @Override
-   public boolean readShort(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       switch (code)
       {
@@ -70,19 +70,19 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
    }
 
    @Override
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       return false;
    }
 
    @Override
-   public boolean readLong(short code, long value, ReadContext reader)
+   public boolean onLong(short code, long value, ReadContext reader)
    {
       return false;
    }
 
    @Override
-   public boolean readString(short code, String value, ReadContext reader)
+   public boolean onString(short code, String value, ReadContext reader)
    {
       switch (code)
       {
@@ -122,24 +122,24 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
    }
 
    @Override
-   public boolean readBytes(short code, byte[] bytes, ReadContext reader)
+   public boolean onBytes(short code, byte[] bytes, ReadContext reader)
    {
       return false;
    }
 
    @Override
-   public void readSection(ChangeListener listener)
+   public void visitEntity(ChangeListener listener)
    {
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       writer.addString(1, FMTCELLCONTENT_BEG);
       if (content != null)
       {
          writer.addBoolean(170, true);
-         content.write(writer);
+         content.visitTable(writer);
       }
       else
       {

@@ -46,7 +46,7 @@ public class CellItem extends CellValue<CellItem>
    }
 
    @Override
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       switch (code)
       {
@@ -82,7 +82,7 @@ public class CellItem extends CellValue<CellItem>
    }
 
    @Override
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
       return true;
    }
@@ -93,13 +93,13 @@ public class CellItem extends CellValue<CellItem>
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       if (content == null)
       {
          throw new CadRuntimeException("Unfinished reading!");
       }
       // Only the content is written. This item adds no groups of its own.
-      content.write(writer);
+      content.visitTable(writer);
    }
 }

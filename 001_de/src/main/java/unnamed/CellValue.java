@@ -138,13 +138,13 @@ public abstract class CellValue<T extends CellValue<T>> implements ResultResolve
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     protected abstract void writeBody(CountingWriter writer);
 
     @Override
-    public void write(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Fixed order: marker strings, content type bitmask (90), subclass body, item count (91),
         // the items, then the end marker.
         writer.addString(302, "CONTENT");
@@ -154,7 +154,7 @@ public abstract class CellValue<T extends CellValue<T>> implements ResultResolve
         if (items != null) {
             writer.addInt(91, items.size());
             for (CellContentItem item: items) {
-                item.write(writer);
+                item.visitTable(writer);
             }
         } else {
             writer.addInt(91, 0);

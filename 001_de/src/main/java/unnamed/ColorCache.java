@@ -1,8 +1,8 @@
 package unnamed;
 
-import de.torrino.ac.database.ColorMapper;
+import de.torrino.ac.database.IndexMapper;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.Palette;
+import de.torrino.ac.db.AcIndexedColors;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -22,13 +22,13 @@ import javax.swing.ImageIcon;
  * colours.
  */
 public class ColorCache
-        implements ColorMapper
+        implements IndexMapper
 {
     private static final Map<IconKey, Icon> iconCache = new HashMap<IconKey, Icon>();
     private static final Map<Integer, Color> rgbCache = new SoftValueMap<Integer, Color>();
     private static final Map<Integer, ColorCache> instanceCache = new SoftValueMap<Integer, ColorCache>();
 
-    private final Palette palette;
+    private final AcIndexedColors palette;
     /**
      * Declared after the shared caches because the fromRgb calls for black and white need those
      * caches in place.
@@ -119,10 +119,10 @@ public class ColorCache
 
     private ColorCache(final int color)
     {
-        this(Palette.fromRgb(color));
+        this(AcIndexedColors.getPhysiologicalCorrected(color));
     }
 
-    public ColorCache(final Palette palette)
+    public ColorCache(final AcIndexedColors palette)
     {
         this.palette = palette;
     }
@@ -144,13 +144,13 @@ public class ColorCache
     }
 
     @Override
-    public int colorIndex(int i)
+    public int map(int i)
     {
         // Indices outside 1 to 255 fall back to index 7.
         if (i < 1 || i > 255)
         {
             i = 7;
         }
-        return palette.rgbOf(i);
+        return palette.getArgb(i);
     }
 }

@@ -5,17 +5,17 @@ import javax.swing.ComboBoxModel;
 /**
  * Passes only refresh and getOwner to the host; the other methods do nothing or return null.
  */
-public class ComboSourceAdapter implements ComboSource
+public class ComboSourceAdapter implements ItemManager
 {
-   private final ZoomHost owner;
+   private final DrawingView owner;
 
-   public ComboSourceAdapter(ZoomHost owner)
+   public ComboSourceAdapter(DrawingView owner)
    {
       this.owner = owner;
    }
 
    @Override
-   public void refresh()
+   public void reload()
    {
       owner.reset();
    }
@@ -27,7 +27,7 @@ public class ComboSourceAdapter implements ComboSource
    }
 
    @Override
-   public void setSelected(ClearEvent selected)
+   public void add(ClearEvent selected)
    {
 
    }
@@ -41,7 +41,7 @@ public class ComboSourceAdapter implements ComboSource
    @Override
    public ClearEvent[] getItems()
    {
-      return items;
+      return EMPTY;
    }
 
    @Override
@@ -57,7 +57,7 @@ public class ComboSourceAdapter implements ComboSource
    }
 
    @Override
-   public ZoomHost getOwner()
+   public DrawingView getView()
    {
       return owner;
    }

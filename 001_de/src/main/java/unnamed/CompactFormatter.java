@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Formats a <code>GroupValue</code> in a short, one-line form.
  */
-final class CompactFormatter implements Visitor<String, GroupValue>
+final class CompactFormatter implements Converter<String, GroupValue>
 {
     @Override
-    public String visit(GroupValue element)
+    public String apply(GroupValue element)
     {
         // Code padded to four columns, for example "  10: 1.5".
         return String.format("%4d: %s", element.getGroupCode(), element.valueString());

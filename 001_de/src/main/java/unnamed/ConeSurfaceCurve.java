@@ -21,7 +21,7 @@ public class ConeSurfaceCurve extends SurfaceBase {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String getTypeName(final int version) {
 
         return ConeSurfaceCurve.CONE_SURFACE_NAME;
     }

@@ -4,6 +4,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.ContentExtentMode;
 import de.torrino.ac.database.ContentOwner;
 import de.torrino.ac.database.Coords;
+import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.HorizontalAlignment;
 import de.torrino.ac.database.TextRun;
@@ -54,6 +55,35 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         super(owner);
     }
 
+    /**
+     * Create a deep copy of a constants block for another owner: the leaders and the contents are
+     * copied, the objects they refer to are mapped through the copy context.
+     */
+    public Constants(final DbObject<?> owner, final Constants source, final CopyContext context) {
+        super(owner);
+        this.scale = source.scale;
+        this.origin = source.origin.getCopy();
+        this.scaleY = source.scaleY;
+        this.textSize = source.textSize;
+        this.landingGap = source.landingGap;
+        this.leftAttachment = source.leftAttachment;
+        this.rightAttachment = source.rightAttachment;
+        this.textAlignment = source.textAlignment;
+        this.extentsType = source.extentsType;
+        this.blockContent = source.blockContent != null ? new TextElement(this, source.blockContent, context) : null;
+        this.textContent = source.textContent != null ? new TableObjectData(source.textContent, context) : null;
+        this.ucsOrigin = source.ucsOrigin.getCopy();
+        this.ucsXAxis = source.ucsXAxis;
+        this.ucsYAxis = source.ucsYAxis;
+        this.textFrame = source.textFrame;
+        this.bottomAttachment = source.bottomAttachment;
+        this.topAttachment = source.topAttachment;
+        this.leaderLines = new LinkedList<>();
+        for (LeaderEntity leader : source.leaderLines) {
+            this.leaderLines.add(new LeaderEntity(leader, context));
+        }
+    }
+
     /** Create and read a constants block. */
     public Constants(final DbObject<?> owner, DwgReader3 reader) throws IOException {
         super(owner);
@@ -61,48 +91,48 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         // The binary layout is strictly positional: leader count and leaders first, then scales,
         // attachments, optional contents, UCS and frame. Reordering these reads shifts every later
         // field.
-        final int leaderCount = reader.readInt();
+        final int leaderCount = reader.readRawInt();
         // This replaces the LinkedList default, so indexed access is cheap after a binary read.
         this.leaderLines = new ArrayList<>();
         for (int i = 0; i < leaderCount; i++) {
             this.leaderLines.add(new LeaderEntity(reader));
         }
 
-        this.scale = reader.readDouble();
-        this.origin = reader.readVector2();
+        this.scale = reader.readRawDouble();
+        this.origin = reader.getVersion();
 
-        this.scaleY = reader.readDouble();
-        this.textSize = reader.readDouble();
-        this.landingGap = reader.readDouble();
+        this.scaleY = reader.readRawDouble();
+        this.textSize = reader.readRawDouble();
+        this.landingGap = reader.readRawDouble();
 
         // fromCode receives the current value as fallback, so an unknown code keeps the field
         // initializer's value.
-        this.leftAttachment = UnderlinePosition.fromCode(reader.readShort(), this.leftAttachment);
-        this.rightAttachment = UnderlinePosition.fromCode(reader.readShort(), this.rightAttachment);
-        this.textAlignment = HorizontalAlignment.fromCode(reader.readShort(), this.textAlignment);
-        this.extentsType = ContentExtentMode.fromCode(reader.readShort(), this.extentsType);
+        this.leftAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.leftAttachment);
+        this.rightAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.rightAttachment);
+        this.textAlignment = HorizontalAlignment.fromCode(reader.readRawShort(), this.textAlignment);
+        this.extentsType = ContentExtentMode.fromCode(reader.readRawShort(), this.extentsType);
 
         // A boolean presence flag precedes each optional content. Without it the content stays
         // null.
-        if (reader.readBoolean()) {
+        if (reader.isValid()) {
             this.blockContent = new TextElement(this, reader);
         }
 
-        if (reader.readBoolean()) {
+        if (reader.isValid()) {
             this.textContent = new TableObjectData(reader);
         }
 
-        this.ucsOrigin = reader.readVector2();
-        this.ucsXAxis = reader.readVector3();
-        this.ucsYAxis = reader.readVector3();
+        this.ucsOrigin = reader.getVersion();
+        this.ucsXAxis = reader.readVector3D();
+        this.ucsYAxis = reader.readVector3D();
 
-        this.textFrame = reader.readBoolean();
+        this.textFrame = reader.isValid();
 
         // Top and bottom attachments exist only in the extended format. Otherwise they keep
         // CenterOfTextUnderlineAll.
-        if (reader.isExtendedFormat()) {
-            this.topAttachment = UnderlinePosition.fromCode(reader.readShort(), this.topAttachment);
-            this.bottomAttachment = UnderlinePosition.fromCode(reader.readShort(), this.bottomAttachment);
+        if (reader.isOpen()) {
+            this.topAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.topAttachment);
+            this.bottomAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.bottomAttachment);
         }
     }
 
@@ -390,6 +420,13 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
 
     public double getScaleY() {
         return scaleY;
+    }
+
+    /**
+     * DXF 140: the text height of the content.
+     */
+    public double getHeight() {
+        return textSize;
     }
 
     public TextElement getBlockContent() {

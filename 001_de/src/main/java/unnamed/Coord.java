@@ -16,17 +16,17 @@ public enum Coord {
      * All planar axes, that is X and Y.
      */
     public static final Collection<Coord> PLANAR_AXES =
-            Collections2.of(new Coord[]{X, Y});
+            Collections2.listOf(new Coord[]{X, Y});
 
     /**
      * All spatial axes, that is X, Y and Z.
      */
     public static final Collection<Coord> SPATIAL_AXES =
-            Collections2.of(new Coord[]{X, Y, Z});
+            Collections2.listOf(new Coord[]{X, Y, Z});
 
     /**
      * All axes, that is X, Y, Z and W.
      */
     public static final Collection<Coord> ALL_AXES =
-            Collections2.of(values());
+            Collections2.listOf(values());
 }

@@ -16,7 +16,7 @@ public class CurveKind extends DelegatingCurve {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return NAME;
   }
 

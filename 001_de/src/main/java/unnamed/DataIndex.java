@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.ac.io.dwg.DumpTarget;
 
 /**
@@ -16,7 +16,7 @@ class DataIndex {
   /** Schema index */
   final int schemaIndex;
 
-  public DataIndex(final BitReader bitFormat) {
+  public DataIndex(final DwgBitReader bitFormat) {
     this.segmentIndex = bitFormat.readInt();
     this.localOffset = bitFormat.readInt();
     this.schemaIndex = bitFormat.readInt();

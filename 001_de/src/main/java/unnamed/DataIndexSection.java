@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.ac.io.dwg.DumpTarget;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ class DataIndexSection extends Section {
 
   private final List<DataIndex> dataIndices;
 
-  DataIndexSection(BitReader bitFormat, SegmentHeader info) {
+  DataIndexSection(DwgBitReader bitFormat, SegmentHeader info) {
     super(info);
     final int dataIndexCount = bitFormat.readInt();
     this.unknown = bitFormat.readInt();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.ac.io.dwg.Describable;
 import de.torrino.ac.io.dwg.DumpTarget;
 
@@ -13,7 +13,7 @@ class DataRecordHeader implements Describable {
 
   BlobPayload payload;
 
-  DataRecordHeader(final BitReader bitFormat) {
+  DataRecordHeader(final DwgBitReader bitFormat) {
     final int size = bitFormat.readInt();
     if (size != 0x14) {
       throw new AcRuntimeException("Unexpected data record entry size: " + size);

@@ -1,30 +1,31 @@
 package unnamed;
 
+import de.torrino.ac.database.DiameterDimension;
+import de.torrino.ac.database.DimensionType;
+import de.torrino.ac.database.ThicknessEntity;
+import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
-/**
- * Diametric dimension reader.
- */
-class DiameterDimensionReader extends DimensionReader<de.torrino.ac.database.DiameterDimension>
+class DiameterDimensionReader extends DimensionCodec<DiameterDimension>
 {
     @Override
-    protected de.torrino.ac.database.DimensionType getDimensionType()
+    protected DimensionType getDimensionObject()
     {
-        return de.torrino.ac.database.DimensionType.Diameter;
+        return DimensionType.Diameter;
     }
 
     @Override
-    protected de.torrino.ac.database.DiameterDimension createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected DiameterDimension create(DwgReader2 reader)
     {
-        return new de.torrino.ac.database.DiameterDimension(reader.getDatabase());
+        return new DiameterDimension(reader.getDocument());
     }
 
     @Override
-    protected void readEntityData(de.torrino.ac.io.dwg.DwgReader reader, ChunkRecord chunk, de.torrino.ac.database.DiameterDimension diameter) throws IOException
+    protected void readFields(DwgReader2 reader, ChunkRecord chunk, DiameterDimension diameter) throws IOException
     {
-        super.readEntityData(reader, chunk, diameter);
-        diameter.setChordPoint(reader.readPoint3D());
-        diameter.setFarChordPoint(reader.readPoint3D());
-        ((de.torrino.ac.database.Dimension) diameter).setElevation(reader.readBitDouble());
+        super.readFields(reader, chunk, diameter);
+        diameter.setChordPoint(reader.readPoint3d());
+        diameter.setFarChordPoint(reader.readPoint3d());
+        ((ThicknessEntity) diameter).setElevation(reader.readDouble());
     }
 }

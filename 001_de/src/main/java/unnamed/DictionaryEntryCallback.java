@@ -2,11 +2,11 @@ package unnamed;
 
 class DictionaryEntryCallback implements ObjectResolver
 {
-	final de.torrino.ac.database.DbDictionary dictionary;
+	final de.torrino.ac.database.Dictionary dictionary;
 	final String key;
 	final DictionaryReader owner;
 
-	DictionaryEntryCallback( DictionaryReader owner, de.torrino.ac.database.DbDictionary dictionary, String key )
+	DictionaryEntryCallback( DictionaryReader owner, de.torrino.ac.database.Dictionary dictionary, String key )
 	{
 		this.owner = owner;
 		this.dictionary = dictionary;

@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Sets the {@link #owner}'s x-dictionary when the handle provided is resolved.
  */
 final class DictionaryEntryHandler implements ObjectResolver
 {
-    final DwgReader reader;
+    final DwgReader2 reader;
     final AcadEntity owner;
 
-    DictionaryEntryHandler(DwgReader reader, AcadEntity owner)
+    DictionaryEntryHandler(DwgReader2 reader, AcadEntity owner)
     {
         this.reader = reader;
         this.owner = owner;

@@ -5,16 +5,16 @@ import java.io.IOException;
 /**
  * Dictionary reader.
  */
-class DictionaryReader extends NonEntityReader<de.torrino.ac.database.DbDictionary>
+class DictionaryReader extends NonEntityReader<de.torrino.ac.database.Dictionary>
 {
     @Override
-    protected de.torrino.ac.database.DbDictionary createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.Dictionary createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.DbDictionary(reader.getDatabase());
+        return new de.torrino.ac.database.Dictionary(reader.getDatabase());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbDictionary dictionary) throws IOException
+    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
         int cloning = reader.readBitLong();
         if (reader.getVersion().isBetween( de.torrino.autocad.EntityType.R13b, de.torrino.autocad.EntityType.R14 ))

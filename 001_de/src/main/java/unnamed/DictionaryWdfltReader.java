@@ -8,13 +8,13 @@ import java.io.IOException;
 class DictionaryWdfltReader extends DictionaryReader
 {
     @Override
-    protected de.torrino.ac.database.DbDictionary createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.Dictionary createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
         return new de.torrino.ac.database.DictionaryWithDefault(reader.getDatabase());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbDictionary dictionary) throws IOException
+    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
         super.readObjectData(reader, dictionary);
         de.torrino.ac.database.DictionaryWithDefault wdflt = (de.torrino.ac.database.DictionaryWithDefault)dictionary;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DimStyleWriter;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Deferred step that turns the arrow block names into blocks once all blocks have been read.
@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader;
 class DimStyleNameResolver implements Runnable {
     final String            blockName;
     final DimStyleWriter dimStyle;
-    final DwgReader         reader;
+    final DwgReader2         reader;
     final String            firstArrowName;
     final String            secondArrowName;
     final DimStyleTableReader2 owner;
 
-    DimStyleNameResolver( final DimStyleTableReader2 owner, final String blockName, final DimStyleWriter dimStyle, final DwgReader reader,
+    DimStyleNameResolver( final DimStyleTableReader2 owner, final String blockName, final DimStyleWriter dimStyle, final DwgReader2 reader,
             final String firstArrowName, final String secondArrowName ) {
         super();
         this.owner = owner;

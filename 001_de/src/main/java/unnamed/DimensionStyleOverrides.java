@@ -279,7 +279,7 @@ public class DimensionStyleOverrides
     {
         // Writes points, groups with vertices, scale, then flagged overrides, between start and
         // end markers.
-        writer.beginBlock(Constants.OVERRIDE_MARKER_START);
+        writer.writeTo(Constants.leaderLineStart);
         for (Point2 point : points)
         {
             writer.writePoint(10, point);
@@ -334,7 +334,7 @@ public class DimensionStyleOverrides
                 writer.writeEnumBitmask(93, p.widths);
             }
         }
-        writer.beginBlock(Constants.OVERRIDE_MARKER_END);
+        writer.writeTo(Constants.leaderLineEnd);
     }
 
     public List<Point2> getPoints()

@@ -7,7 +7,7 @@ import java.awt.Image;
  * Panels can be shown, hidden and docked one by one through setPanelVisible and setPanelDocked.
  */
 public interface DocumentWindow extends ResourceHolder, DataSink {
-    ToolPanel getToolPanel();
+    Component getToolPanel();
 
     Component getCanvas();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DoubleValue implements TypedValue
+public class DoubleValue implements TypedValue<Double>
 {
     private final double value;
 
@@ -21,12 +21,12 @@ public class DoubleValue implements TypedValue
     }
 
     @Override
-    public void accept(ChangeListener listen)
+    public void visitEntity(ChangeListener listen)
     {
     }
 
     @Override
-    public void write(CountingWriter cw)
+    public void visitTable(CountingWriter cw)
     {
         cw.addDouble(40, value);
     }
@@ -64,7 +64,7 @@ public class DoubleValue implements TypedValue
     }
 
     @Override
-    public Object getValue()
+    public Double getValue()
     {
         return getDoubleValue();
     }

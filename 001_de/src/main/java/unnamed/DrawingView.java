@@ -78,7 +78,7 @@ public interface DrawingView extends HistoryState, DataSink {
 
     void zoomAt(double zoom, Point position, boolean centered);
 
-    void zoomAtPosition(double zoom, MutablePoint2D position, boolean centered);
+    void zoomAtPosition(double zoom, AwtPoint2D position, boolean centered);
 
     /**
      * Called by ZoomIdleTask from its own thread, inside a lock on this view, once wheel events

@@ -111,7 +111,7 @@ class DropListener implements DropTargetListener {
                 if (!fileList.isEmpty()) {
                     Debug.message("FileOrUrlDrop: file list accepted.");
                     // Each file is passed on as its toString form.
-                    List names = Collections2.convert(new ArrayList(fileList.size()), fileList, Collections2.TO_STRING);
+                    List names = Collections2.transform(new ArrayList(fileList.size()), fileList, CollectionUtil.TO_STRING);
                     if (callback != null) {
                         callback.accept((String[]) names.toArray(new String[names.size()]));
                     }

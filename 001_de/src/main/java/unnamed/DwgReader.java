@@ -4,7 +4,7 @@ import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Database;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.BitReader;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class DwgReader {
   private DwgReader() {
   }
 
-  private void readSections(BitReader bitFormat) throws IOException {
+  private void readSections(DwgBitReader bitFormat) throws IOException {
     Database db = bitFormat.getDatabase();
     this.header = bitFormat.getPosition();
 
@@ -118,7 +118,7 @@ public class DwgReader {
     }
   }
 
-  BlobPage readBlobPage(BitReader bitFormat, final int physicalPageNo) throws IOException {
+  BlobPage readBlobPage(DwgBitReader bitFormat, final int physicalPageNo) throws IOException {
     BlobPage blobPage = this.blobPagesByIndex.get(physicalPageNo);
     if (blobPage == null) {
       bitFormat.setPosition(segmentAt(physicalPageNo));
@@ -131,7 +131,7 @@ public class DwgReader {
     return blobPage;
   }
 
-  private void readRawSegments(BitReader bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
+  private void readRawSegments(DwgBitReader bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
     segmentTable.dump(bitFormat);
     segmentIndex.dump(bitFormat);
     final int count = segmentTable.segmentCount;
@@ -154,7 +154,7 @@ public class DwgReader {
     return indices;
   }
 
-  static SegmentHeader readSegment(BitReader bitFormat, BitPosition position, SegmentType type) throws IOException {
+  static SegmentHeader readSegment(DwgBitReader bitFormat, BitPosition position, SegmentType type) throws IOException {
     bitFormat.setPosition(position);
     final SegmentHeader sHeader = new SegmentHeader(bitFormat);
     if (sHeader.type != type && type != null) {
@@ -178,7 +178,7 @@ public class DwgReader {
     return this.segmentIndex.positionOf(getHeader(), segmentNumber);
   }
 
-  static String readString(BitReader bitFormat) {
+  static String readString(DwgBitReader bitFormat) {
     final StringBuilder b = new StringBuilder();
     int c;
     while ((c = bitFormat.readBits(8)) != 0) {
@@ -187,7 +187,7 @@ public class DwgReader {
     return b.toString();
   }
 
-  public static void parse(BitReader bitFormat) throws IOException {
+  public static void parse(DwgBitReader bitFormat) throws IOException {
     new DwgReader().readSections(bitFormat);
   }
 }

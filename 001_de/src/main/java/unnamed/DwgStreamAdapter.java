@@ -21,18 +21,18 @@ class DwgStreamAdapter implements RegionReader {
   }
 
   @Override
-  public boolean readBoolean() {
+  public boolean atEnd() {
     return reader.readBit();
   }
 
   @Override
-  public short readShortCode() {
+  public short readGroupCode() {
     // The code is read as a char and widened to short.
     return (short)reader.readChar();
   }
 
   @Override
-  public short readShortValue() {
+  public short readShort() {
     return reader.readShort();
   }
 
@@ -47,7 +47,7 @@ class DwgStreamAdapter implements RegionReader {
   }
 
   @Override
-  public Colour readHandleRef() throws IOException {
+  public Colour readColour() throws IOException {
     // This reads a colour value from the stream, not a handle.
     return reader.readColorValue();
   }

@@ -15,7 +15,7 @@ import de.torrino.ac.database.ObjectFactory;
 import de.torrino.ac.database.ObjectRecord;
 import de.torrino.ac.database.ObjectRecordList;
 import de.torrino.ac.database.TableCollection;
-import de.torrino.ac.database.TableRecord;
+import de.torrino.ac.database.SymbolTableRecord;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
 
@@ -59,7 +59,7 @@ public class DxfReader {
     private void applyHeader(
             de.torrino.autocad.ProgressListener listener,
             Document target) {
-        target.setSourceContext(source.getContext());
+        target.setSourceFile(source.getContext());
         context = new ReadContext(target);
         this.listener = listener;
         // The file type and BOM checks only run when a listener is present, so packed stays false
@@ -119,7 +119,7 @@ public class DxfReader {
             throws de.torrino.autocad.AppException {
         // Builds a stream reader from the document's source settings, then delegates to the
         // constructor below.
-        this(new DxfStreamReader(in, length, target.getSourceSettings(), false),
+        this(new DxfStreamReader(in, length, target.getSourceFile(), false),
                 target, listener);
     }
 
@@ -450,7 +450,7 @@ public class DxfReader {
         Document document = target.getContext();
         ObjectFactory tableBuilder =
             document.getFactories().getObjectFactory();
-        TableRecord tableRec = null;
+        SymbolTableRecord tableRec = null;
         Debug.trace("Entering readTables, lines = %0", source.getLineCount());
         while (true) {
             advance();

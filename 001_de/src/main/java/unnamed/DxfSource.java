@@ -16,7 +16,7 @@ public class DxfSource implements DxfSource2
     private final String name;
     private final LayerRecord[] layers;
     private final Collection<Object> excluded =
-            Collections2.synchronize(new LinkedList<Object>());
+            Collections2.synchronizedList(new LinkedList<Object>());
     private final LayerRecord currentLayer;
 
     public DxfSource(final Document doc, final boolean keepDocument)

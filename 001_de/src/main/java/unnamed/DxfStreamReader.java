@@ -1,7 +1,8 @@
 package unnamed;
 
 import de.torrino.autocad.AppException;
-import de.torrino.autocad.CompressionException;
+import de.torrino.autocad.CadRuntimeException;
+import de.torrino.ac.io.dxf.MagicConstants;
 import de.torrino.autocad.ReadOptions;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
@@ -56,7 +57,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      * Uncompressed size if known; negative means unknown.
      */
     protected long length                = -1;
-    private FileContext context;
+    private ResourceLocation context;
     int lineCount = 0;
     private InputStream rawStream;
     private InputStream stream;
@@ -155,7 +156,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
                         // Check for bzip2
                         try
                         {
-                            stream = new BzipInputStreamHolder(inputStream);
+                            stream = new de.torrino.util.io.BZip2InputStream(inputStream);
                             length = -1;
                             fileFlags |= 0x4000;
                         }
@@ -174,7 +175,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
                 }
                 catch (Throwable e)
                 {
-                    throw new CompressionException(e);
+                    throw new CadRuntimeException(e.toString(), e);
                 }
                 // markPosition and resetPosition below need mark support on the stream actually
                 // read.
@@ -195,14 +196,14 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
             fillBuffer();
 
             // check for binary DXF header
-            markPosition(asciiHeader.length);
+            markPosition(MagicConstants.MAGIC_BINARY_DXF.length);
 
-            byte[] testHeader = new byte[asciiHeader.length];
+            byte[] testHeader = new byte[MagicConstants.MAGIC_BINARY_DXF.length];
             readBytes(testHeader);
             // 0x8001 marks a binary DXF. The text branch only rewinds when the shape and font
             // signatures were not matched, because matchSignature leaves the position after a
             // matching signature.
-            if (Settings.regionEquals(testHeader, 0, asciiHeader, 0, asciiHeader.length))
+            if (Settings.regionEquals(testHeader, 0, MagicConstants.MAGIC_BINARY_DXF, 0, MagicConstants.MAGIC_BINARY_DXF.length))
             {
                 // test passed
                 fileFlags |= 0x8001;
@@ -217,10 +218,10 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
         catch (InternalError e)
         {
             // Compression failures surfacing as InternalError are reported as
-            // CompressionException; any other InternalError is rethrown.
+            // CadRuntimeException; any other InternalError is rethrown.
             if ("invalid compression method".equals(e.getMessage()))
             {
-                throw new CompressionException(e);
+                throw new CadRuntimeException(e.toString(), e);
             }
             else
             {
@@ -229,7 +230,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
         }
         catch (ZipException e)
         {
-            throw new CompressionException(e);
+            throw new CadRuntimeException(e.toString(), e);
         }
         catch (IOException e)
         {
@@ -275,7 +276,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      */
     private boolean matchSignature() throws AppException, IOException
     {
-        byte[][] signatures = {shapes10Header, shapes11Header, bigFontHeader, unicodeFontHeader};
+        byte[][] signatures = {MagicConstants.MAGIC_SHX_1_0, MagicConstants.MAGIC_SHX_1_1, MagicConstants.MAGIC_SHX_BIGFONT_1_0, MagicConstants.MAGIC_SHX_UNICODE_1_0};
         int[] fileTypes = new int[] {16, 32, 64, 128};
         for (int i = 0; i < signatures.length; ++i)
         {
@@ -294,9 +295,9 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
 
     /**
      * Format detection runs right away, so construction fails with AppException or
-     * CompressionException on unreadable input.
+     * CadRuntimeException on unreadable input.
      */
-    public DxfStreamReader(InputStream stream, long length, FileContext context,
+    public DxfStreamReader(InputStream stream, long length, ResourceLocation context,
                            boolean compressed) throws AppException
     {
         this.length = length;
@@ -581,7 +582,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      *
      * @return the context of the file.
      */
-    public FileContext getContext()
+    public ResourceLocation getContext()
     {
         return context;
     }

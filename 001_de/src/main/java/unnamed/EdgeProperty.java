@@ -4,7 +4,7 @@ package unnamed;
  * Bit positions run from 0 to 9. Each is handed to CodecRegistry.of, and the bit operations
  * delegate to the result.
  */
-public enum EdgeProperty implements SingleBitConstant {
+public enum EdgeProperty implements BitSetOperations {
   Overhang(0),
   Jitter(1),
   Width(2),
@@ -16,7 +16,7 @@ public enum EdgeProperty implements SingleBitConstant {
   Wiggle(8),
   Texture(9);
 
-  private final SingleBitConstant delegate;
+  private final BitSetOperations delegate;
 
   public static EnumFlags<EdgeProperty> fromCode(int code) {
     return EnumFlags.fromInt(code, EdgeProperty.class);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Dimension;
+import de.torrino.ac.database.AcdsSchema;
 
 /** Factory for elements. */
 public class ElementFactory {
@@ -13,7 +13,7 @@ public class ElementFactory {
     }
 
     /** Creates a new group handler for a nested group. */
-    public static GroupHandler wrapHandler(final ElementConsumer<Element> ec) {
+    public static GroupHandler wrapHandler(final ElementConsumer<ObjectVisitor> ec) {
         return new NestedGroupHandler(ec);
     }
 
@@ -30,12 +30,12 @@ public class ElementFactory {
      * @param factory the typed value
      * @return the created element
      */
-    public static Element createIntegerElement(final int value, final String name, final Dimension dim,
+    public static ObjectVisitor createIntegerElement(final int value, final String name, final AcdsSchema dim,
                                                final TypedValue<?> factory) {
         final IntegerValue retval = new IntegerValue(value);
         retval.setName(name);
-        retval.setDimension(dim);
-        retval.setValue(factory);
+        retval.setContext(dim);
+        retval.setSource(factory);
         return retval;
     }
 
@@ -47,13 +47,13 @@ public class ElementFactory {
      * @param factory the typed value
      * @return the created element
      */
-    public static Element createStringElement(final String value, final String name,
-                                              final Dimension dim,
+    public static ObjectVisitor createStringElement(final String value, final String name,
+                                              final AcdsSchema dim,
                                               final TypedValue<?> factory) {
         final StringValue retval = new StringValue(value);
         retval.setName(name);
-        retval.setDimension(dim);
-        retval.setValue(factory);
+        retval.setContext(dim);
+        retval.setSource(factory);
         return retval;
     }
 }

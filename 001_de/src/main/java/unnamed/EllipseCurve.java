@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EllipseCurve extends Curve
+public class EllipseCurve extends DelegatingCurve
 {
 
     /**
@@ -10,10 +10,10 @@ public class EllipseCurve extends Curve
 
 
     @Override
-    protected CurveGeometry createGeometry()
+    protected Subcurve createDelegate()
     {
         // Each ellipse curve gets its own geometry object.
-        return new EllipseGeometry();
+        return new EllipsePrimitive();
     }
 
     @Override

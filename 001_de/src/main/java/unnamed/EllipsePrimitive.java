@@ -32,7 +32,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "ellipse";
     }
 

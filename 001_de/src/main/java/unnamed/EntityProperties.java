@@ -4,7 +4,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class EntityProperties
       this.widths = OverrideFlag.EMPTY;
    }
 
-   EntityProperties(DimensionStyleOverrides owner, DwgReader reader) throws IOException
+   EntityProperties(DimensionStyleOverrides owner, DwgReader2 reader) throws IOException
    {
       this.owner = owner;
       this.colorIndex = Colour.DEFAULT;

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.Arc;
-import de.torrino.ac.database.Attribute;
+import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.Attribute2;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.AttributeText;
@@ -76,31 +76,31 @@ class EntityWriterVisitor implements EntityVisitor {
     private void writeEntity(AcadEntity<?> entity) {
         // The entity is added to the block only when the callback is invoked, not by this call
         // itself.
-        DimStyleLinkReader.link(this.out, this.handle, new AttachedCallback(this, entity));
+        DimStyleLinkReader.resolveBlockHandle(this.out, this.handle, new AttachedCallback(this, entity));
     }
 
     @Override
-    public void visitEntity(Solid entity) {
+    public void visit(Solid entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Polyface entity) {
+    public void visit(Polyface entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Ellipse entity) {
+    public void visit(Ellipse entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(AttributeDefinition entity) {
+    public void visit(AttributeDefinition entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Face entity) {
+    public void visit(Face entity) {
         // A Face inside an open MultiInsert becomes part of it rather than standing alone.
         MultiInsert i = this.handle.findEntity(MultiInsert.class);
         if (i != null) {
@@ -112,12 +112,12 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(TableEntity entity) {
+    public void visit(TableEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(IdBlockReference entity) {
+    public void visit(IdBlockReference entity) {
         this.writeEntity(entity);
     }
 
@@ -125,101 +125,101 @@ class EntityWriterVisitor implements EntityVisitor {
      * Blocks are not written here.
      */
     @Override
-    public void visitEntity(Block entity) {
+    public void visit(Block entity) {
     }
 
     @Override
-    public void visitEntity(Hatch entity) {
+    public void visit(Hatch entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Arc entity) {
+    public void visit(Arc entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Leader entity) {
+    public void visit(Leader entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Region entity) {
+    public void visit(Region entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(ShapeEntity entity) {
+    public void visit(ShapeEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(RasterImage entity) {
+    public void visit(RasterImage entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(MultiInsert entity) {
+    public void visit(MultiInsert entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(MultiLeader entity) {
+    public void visit(MultiLeader entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(XLine entity) {
+    public void visit(XLine entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(LwPolyline entity) {
+    public void visit(LwPolyline entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(SubDMesh entity) {
+    public void visit(SubDMesh entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(MultiLeaderGroup entity) {
+    public void visit(MultiLeaderGroup entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(MTextEntity entity) {
+    public void visit(MTextEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Table entity) {
+    public void visit(Table entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(OleFrame entity) {
+    public void visit(OleFrame entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(OleEmbed entity) {
+    public void visit(OleEmbed entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(PointEntity entity) {
+    public void visit(PointEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(PolyFaceMesh entity) {
+    public void visit(PolyFaceMesh entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(FaceRecord entity) {
+    public void visit(FaceRecord entity) {
         // A vertex with no open mesh makes the stream open a POLYLINE record at this handle and is
         // not added anywhere.
         PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
@@ -231,7 +231,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(PolygonMeshVertex entity) {
+    public void visit(PolygonMeshVertex entity) {
         PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
@@ -241,12 +241,12 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(Attribute2 entity) {
+    public void visit(Attribute2 entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Attribute entity) {
+    public void visit(Attribute3 entity) {
         // Attributes without an open Attribute2 likewise fall back to opening a POLYLINE record.
         Attribute2 m = this.handle.getObject(Attribute2.class);
         if (m == null) {
@@ -257,12 +257,12 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(MText entity) {
+    public void visit(MText entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(AttributeText entity) {
+    public void visit(AttributeText entity) {
         MText m = this.handle.getObject(MText.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
@@ -272,12 +272,12 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(PolygonMesh entity) {
+    public void visit(PolygonMesh entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(MeshVertex entity) {
+    public void visit(MeshVertex entity) {
         PolygonMesh m = this.handle.getObject(PolygonMesh.class);
         if (m == null) {
             this.out.openRecord(this.handle, "POLYLINE");
@@ -287,17 +287,17 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(DetailView entity) {
+    public void visit(DetailView entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Body entity) {
+    public void visit(Body entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Insert entity) {
+    public void visit(Insert entity) {
         // InsertOwner is checked before MultiInsert, so an insert goes to only one container, and
         // an InsertOwner wins when both are open.
         InsertOwner iOwner = this.handle.findEntity(InsertOwner.class);
@@ -316,87 +316,87 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visitEntity(ShapeSymbol entity) {
+    public void visit(ShapeSymbol entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(SolidEntity entity) {
+    public void visit(SolidEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Spline entity) {
+    public void visit(Spline entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(TextEntity2 entity) {
+    public void visit(TextEntity2 entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Link entity) {
+    public void visit(Link entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(PointCloud entity) {
+    public void visit(PointCloud entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Viewport entity) {
+    public void visit(Viewport entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(ImageWipeout entity) {
+    public void visit(ImageWipeout entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(ProxyEntity entity) {
+    public void visit(ProxyEntity entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Dimension2 entity) {
+    public void visit(Dimension2 entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Circle entity) {
+    public void visit(Circle entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(AlignedDimension entity) {
+    public void visit(AlignedDimension entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Trace entity) {
+    public void visit(Trace entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Face3D entity) {
+    public void visit(Face3D entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(OrdinateDimension entity) {
+    public void visit(OrdinateDimension entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(Image entity) {
+    public void visit(Image entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visitEntity(UnknownEntity entity) {
+    public void visit(UnknownEntity entity) {
         this.writeEntity(entity);
     }
 

@@ -54,7 +54,7 @@ public class ExactIntCurve extends SubcurvePrimitive2 {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "exact_int_cur";
     }
 }

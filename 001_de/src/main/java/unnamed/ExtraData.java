@@ -106,7 +106,6 @@ public class ExtraData extends Topology {
     return extraVertex;
   }
 
-  @Override
   public Topology getSubshellParent() {
     // Returns nextSubshell, not previousSubshell.
     return getNext();
@@ -120,7 +119,7 @@ public class ExtraData extends Topology {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "subshell";
   }
 

@@ -4,7 +4,7 @@ public class Face extends Topology
 {
     Face nextFace;
     Loop loop;
-    SatNode surface;
+    Topology surface;
     AttributeNode attribute;
     Topology geometry;
     private boolean sense;
@@ -29,7 +29,7 @@ public class Face extends Topology
             surface = null;
         } else
         {
-            surface = (SatNode) or.entityAt(n);
+            surface = (Topology) or.entityAt(n);
             if (surface == null)
                 or.bindEntity(n, new FaceSurfaceSetter(this));
         }

@@ -13,6 +13,6 @@ class FaceSurfaceSetter implements ReferenceListener
     public void onResolved(Entity2 value)
     {
         // Fills in the surface when it is read after the face.
-        face.surface = (SatNode) value;
+        face.surface = (Topology) value;
     }
 }

@@ -83,7 +83,7 @@ public class FontSizer {
 
   private static Iterable<?> fontKeys() {
     // Keys are turned into strings and gathered in a sorted set, so each key name is visited once.
-    return Collections2.transformInto(new TreeSet<String>(), UIManager.getDefaults().keys(), new StringifyFunction());
+    return Collections2.transform(new TreeSet<String>(), UIManager.getDefaults().keys(), new StringifyFunction());
   }
 
   /**

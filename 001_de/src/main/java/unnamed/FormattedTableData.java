@@ -42,7 +42,7 @@ public abstract class FormattedTableData extends LinkedTableData
       }
    }
 
-   @Override public boolean readString(short code, String value, ReadContext reader)
+   @Override public boolean onString(short code, String value, ReadContext reader)
    {
       // Handled only in this section with no nested reader active. Everything else goes to the
       // linked table data.
@@ -61,10 +61,10 @@ public abstract class FormattedTableData extends LinkedTableData
                return value.equals(data.getAlign().getLabel());
          }
       }
-      return super.readString(code, value, reader);
+      return super.onString(code, value, reader);
    }
 
-   @Override public boolean readInt(short code, int value, ReadContext reader)
+   @Override public boolean onInt(short code, int value, ReadContext reader)
    {
       if (SECTION_FORMATTEDTABLEDATA.equals(reader.getSectionName()) && ReaderStacks.peekStack(reader) == null)
       {
@@ -105,44 +105,44 @@ public abstract class FormattedTableData extends LinkedTableData
                   assert i >= 0;
                   if (i < rows2.size())
                   {
-                     return rows2.get(i).readInt(code, value, reader);
+                     return rows2.get(i).onInt(code, value, reader);
                   }
                }
             }
             //$FALL-THROUGH$
          }
       }
-      return super.readInt(code, value, reader);
+      return super.onInt(code, value, reader);
    }
 
-   @Override public boolean isValid(ReadContext reader)
+   @Override public boolean onEnd(ReadContext reader)
    {
       // Non-short-circuit & validates every part even after one fails.
-      return super.isValid(reader) &
-         data.isValid(reader) &
-         CollectionUtil.foldLeft(rows2, Boolean.TRUE, new ValidityReducer(this, reader)).booleanValue();
+      return super.onEnd(reader) &
+         data.onEnd(reader) &
+         Collections2.fold(rows2, Boolean.TRUE, new ValidityReducer(this, reader)).booleanValue();
    }
 
-   @Override public void readSection(ChangeListener listener)
+   @Override public void visitEntity(ChangeListener listener)
    {
-      super.readSection(listener);
-      data.readSection(listener);
+      super.visitEntity(listener);
+      data.visitEntity(listener);
       for (Insets2 i : rows2)
       {
-         i.readSection(listener);
+         i.visitEntity(listener);
       }
    }
 
-   @Override public void write(CountingWriter writer)
+   @Override public void visitTable(CountingWriter writer)
    {
-      super.write(writer);
+      super.visitTable(writer);
       writer.addString(100, SECTION_FORMATTEDTABLEDATA);
-      data.write(writer);
+      data.visitTable(writer);
       // The count precedes the ranges, so reading sets declaredRanges before any range arrives.
       writer.addInt(90, rows2.size());
       for (Insets2 i : rows2)
       {
-         i.write(writer);
+         i.visitTable(writer);
       }
    }
 

@@ -32,27 +32,27 @@ public class FormattedTableDataCell implements ResultResolver<FormattedTableData
    {
    }
 
-   public boolean readDouble(short code, double value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readShort(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readLong(short code, long value, ReadContext reader)
+   public boolean onLong(short code, long value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readString(short code,
+   public boolean onString(short code,
                              String text,
                              ReadContext reader)
    {
@@ -88,7 +88,7 @@ public class FormattedTableDataCell implements ResultResolver<FormattedTableData
       return false;
    }
 
-   public boolean readBytes(short code,
+   public boolean onBytes(short code,
                             byte[] bytes,
                             ReadContext reader)
    {
@@ -96,23 +96,23 @@ public class FormattedTableDataCell implements ResultResolver<FormattedTableData
    }
 
    @Override
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
-      return cell.isValid(reader);
+      return cell.onEnd(reader);
    }
 
    @Override
-   public void readSection(ChangeListener listener)
+   public void visitEntity(ChangeListener listener)
    {
-      cell.readSection(listener);
+      cell.visitEntity(listener);
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       writer.addString(1, DATACELL_ENDTABLECELL_BEG);
       // The cell format writes its own groups between this reader's begin and end markers.
-      cell.write(writer);
+      cell.visitTable(writer);
       writer.addString(309, DATACELL_ENDTABLECELL_END);
    }
 

@@ -28,32 +28,32 @@ public class FormattedTableDataColumn implements ResultResolver<FormattedTableDa
    }
 
    @Override
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
-      return column.isValid(reader);
+      return column.onEnd(reader);
    }
 
-   public boolean readDouble(short code, double value, ReadContext reader)
-   {
-      return false;
-   }
-
-   public boolean readShort(short code, short value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readLong(short code, long value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readString(short code,
+   public boolean onLong(short code, long value, ReadContext reader)
+   {
+      return false;
+   }
+
+   public boolean onString(short code,
                              String text,
                              ReadContext reader)
    {
@@ -90,7 +90,7 @@ public class FormattedTableDataColumn implements ResultResolver<FormattedTableDa
       return false;
    }
 
-   public boolean readBytes(short code,
+   public boolean onBytes(short code,
                             byte[] bytes,
                             ReadContext reader)
    {
@@ -98,22 +98,22 @@ public class FormattedTableDataColumn implements ResultResolver<FormattedTableDa
       // refuses the bytes.
       if (reader.getAttribute(DATACELL_TABLEFORMAT) == Boolean.TRUE)
       {
-         return column.readBytes(code, bytes, reader);
+         return column.onBytes(code, bytes, reader);
       }
       return false;
    }
 
    @Override
-   public void readSection(ChangeListener listener)
+   public void visitEntity(ChangeListener listener)
    {
-      column.readSection(listener);
+      column.visitEntity(listener);
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       writer.addString(1, DATACELL_ENDTABLECOLUMN_BEG);
-      column.write(writer);
+      column.visitTable(writer);
       writer.addString(309, DATACELL_ENDTABLECOLUMN_END);
    }
 

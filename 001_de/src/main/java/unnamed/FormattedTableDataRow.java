@@ -28,20 +28,20 @@ public class FormattedTableDataRow implements ResultResolver<FormattedTableDataR
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       writer.addString(1, DATAROW_ENDTABLECOLUMN_BEG);
-      row.write(writer);
+      row.visitTable(writer);
       writer.addString(309, DATAROW_ENDTABLECOLUMN_END);
    }
 
    @Override
-   public void readSection(ChangeListener listener)
+   public void visitEntity(ChangeListener listener)
    {
-      row.readSection(listener);
+      row.visitEntity(listener);
    }
 
-   public boolean readString(short code,
+   public boolean onString(short code,
                              String text,
                              ReadContext reader)
    {
@@ -78,27 +78,27 @@ public class FormattedTableDataRow implements ResultResolver<FormattedTableDataR
       return false;
    }
 
-   public boolean readLong(short code, long value, ReadContext reader)
+   public boolean onLong(short code, long value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readShort(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readDouble(short code, double value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readBytes(short code,
+   public boolean onBytes(short code,
                             byte[] bytes,
                             ReadContext reader)
    {
@@ -106,9 +106,9 @@ public class FormattedTableDataRow implements ResultResolver<FormattedTableDataR
    }
 
    @Override
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
-      return row.isValid(reader);
+      return row.onEnd(reader);
    }
 
    @Override

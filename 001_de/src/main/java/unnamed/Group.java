@@ -20,7 +20,7 @@ public class Group {
   Group(Group other) {
     version = other.version;
 
-    entries = Collections2.copyList(other.entries, LeaderVertex.COMBINER);
+    entries = Collections2.transform(other.entries, LeaderVertex.COMBINER);
   }
 
   /**

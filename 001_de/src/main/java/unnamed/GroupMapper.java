@@ -5,7 +5,7 @@ import de.torrino.ac.database.Flag;
 import java.util.Collection;
 import java.util.Map;
 
-class GroupMapper implements Visitor<LayerGroup, Map.Entry<String, Collection<Flag>>> {
+class GroupMapper implements Converter<LayerGroup, Map.Entry<String, Collection<Flag>>> {
 
     final LayerGrouping grouping;
 

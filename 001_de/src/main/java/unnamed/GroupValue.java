@@ -13,7 +13,7 @@ public abstract class GroupValue
     /**
      * A visitor for formatting the values in a short form.
      */
-    public static final Visitor<String, GroupValue> SHORT_FORMATTER = new CompactFormatter();
+    public static final Converter<String, GroupValue> SHORT_FORMATTER = new CompactFormatter();
     /**
      * A visitor for formatting the values as
      * <pre>
@@ -21,7 +21,7 @@ public abstract class GroupValue
      * value
      * </pre>
      */
-    public static final Visitor<String, GroupValue> VERBOSE_FORMATTER = new VerboseFormatter();
+    public static final Converter<String, GroupValue> VERBOSE_FORMATTER = new VerboseFormatter();
 
     //*****************************************************************************************
     // GroupType

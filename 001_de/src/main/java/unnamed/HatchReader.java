@@ -57,7 +57,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
     }
 
     // Only the elevation is stored here, as the z of a point whose x and y are zero.
-    hatch.setElevation(new Point2Adapter(0.0D, 0.0D, reader.readDouble()));
+    hatch.setElevation(new Point3(0.0D, 0.0D, reader.readDouble()));
     hatch.setUpwardDir(reader.readCoordinate());
     hatch.setPatternName(reader.readStringValue());
     hatch.setSolidFill(reader.readBit());
@@ -137,7 +137,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
                 double weight = rational ? reader.readDouble() : 1.0D;
                 // Weighted points are kept homogeneous, with x and y multiplied by the weight; for
                 // example, (2, 3) with weight 0.5 becomes (1, 1.5, 0.5).
-                controlPoints.add(weight == 1.0D ? new Point2Source(controlPoint) : new Point2Source(controlPoint.getX() * weight, controlPoint.getY() * weight, weight));
+                controlPoints.add(weight == 1.0D ? new HomogeneousPoint2D(controlPoint) : new HomogeneousPoint2D(controlPoint.getX() * weight, controlPoint.getY() * weight, weight));
               }
 
               HatchBoundsSnapshot fitData = null;

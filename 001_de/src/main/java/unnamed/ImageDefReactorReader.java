@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.ImageDefReactor;
 import de.torrino.ac.io.dwg.DwgReader2;
 
-class ImageDefReactorReader extends EntryCodec<ImageDefReactor> {
+class ImageDefReactorReader extends AbstractEntryCodec<ImageDefReactor> {
     @Override
     protected ImageDefReactor create(DwgReader2 input) {
         return new ImageDefReactor(input.getDocument());

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
-class ImageDefReader extends EntryCodec<RasterImageDef> {
+class ImageDefReader extends AbstractEntryCodec<RasterImageDef> {
     @Override
     protected RasterImageDef create(DwgReader2 input) {
         return new RasterImageDef(input.getDocument());

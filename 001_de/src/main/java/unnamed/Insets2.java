@@ -80,11 +80,11 @@ public final class Insets2 implements Cloneable, DxfHandler {
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     @Override
-    public void write(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writer.addInt(91, left);
         writer.addInt(92, top);
         writer.addInt(93, right);

@@ -43,7 +43,7 @@ public class IntCurvePrimitive extends SubcurvePrimitive {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "intcurve";
     }
 

@@ -12,7 +12,7 @@ public class IntIntCurve extends SubcurvePrimitive2 {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "int_int_cur";
     }
 }

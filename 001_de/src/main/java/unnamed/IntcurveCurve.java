@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IntcurveCurve extends Curve
+public class IntcurveCurve extends DelegatingCurve
 {
 
     public IntcurveCurve()
@@ -8,27 +8,27 @@ public class IntcurveCurve extends Curve
     }
 
     @Override
-    protected void readGeometry(ObjectReader or) throws SatException
+    protected void readDelegate(ObjectReader or) throws SatException
     {
         // Earlier versions cannot be read and throw.
         if (or.getVersion() < Sat.VERSION_INTCURVE)
             throw new SatException("Unsupported version for intcurve entity!");
-        geometry = new IntcurveGeometry();
-        this.geometry.read(or);
+        delegate = new IntCurvePrimitive();
+        this.delegate.read(or);
     }
 
     @Override
-    protected void writeGeometry(SatWriter satWriter)
+    protected void writeDelegate(SatWriter satWriter)
     {
         // Below the supported version the geometry is left out silently rather than throwing.
         if (satWriter.getVersion() >= Sat.VERSION_INTCURVE)
-            this.geometry.write(satWriter);
+            this.delegate.write(satWriter);
     }
 
     @Override
-    public CurveGeometry getGeometry()
+    public Subcurve getDelegate()
     {
-        // Returns the curve itself instead of the geometry field.
+        // Returns the curve itself instead of the delegate field.
         return this;
     }
 

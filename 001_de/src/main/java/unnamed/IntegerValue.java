@@ -16,7 +16,7 @@ public class IntegerValue extends AbstractWrapper<Integer>
     }
 
     @Override
-    protected void handle(CountingWriter writer)
+    protected void process(CountingWriter writer)
     {
         // Written under code 95, and only when the value is present.
         writer.writeIntegerIfPresent(95, value);

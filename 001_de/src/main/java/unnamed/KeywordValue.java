@@ -36,12 +36,12 @@ public class KeywordValue implements TypedValue<String>
      * <br><em>Note:</em>The keyword value ignores all listeners.
      */
     @Override
-    public void onEvent(ChangeListener listener)
+    public void visitEntity(ChangeListener listener)
     {
     }
 
     @Override
-    public void write(CountingWriter writer)
+    public void visitTable(CountingWriter writer)
     {
         // Keywords are written under group code 0.
         writer.addString(0, text);

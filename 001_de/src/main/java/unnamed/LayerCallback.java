@@ -10,9 +10,9 @@ import de.torrino.ac.io.dwg.DwgReader2;
 final class LayerCallback implements ObjectResolver
 {
     final DwgReader2 reader;
-    final LayerSink layerSink;
+    final PropertySink layerSink;
 
-    LayerCallback(final DwgReader2 reader, final LayerSink layerSink)
+    LayerCallback(final DwgReader2 reader, final PropertySink layerSink)
     {
         this.reader = reader;
         this.layerSink = layerSink;
@@ -23,9 +23,9 @@ final class LayerCallback implements ObjectResolver
     {
         final LayerRecord layer = handle.getObject(LayerRecord.class);
         if (layer == null) {
-            reader.resolveAs(handle, "LAYER");
+            reader.warnOnce(handle, "LAYER");
             return;
         }
-        layerSink.accept(layer);
+        layerSink.setEntityData(layer);
     }
 }

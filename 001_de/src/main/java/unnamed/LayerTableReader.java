@@ -11,7 +11,7 @@ import de.torrino.ac.database.SymbolTable;
 class LayerTableReader extends AbstractSymbolTableReader<LayerRecord, SymbolTable<LayerRecord>> {
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE LAYER";
     }
 

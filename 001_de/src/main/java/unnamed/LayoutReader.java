@@ -12,61 +12,61 @@ import java.io.IOException;
  */
 class LayoutReader extends AbstractEntryCodec<Layout> {
     @Override
-    protected Layout createObject( final DwgReader2 reader ) {
-        return reader.createLayout();
+    protected Layout create( final DwgReader2 reader ) {
+        return reader.getBlockControl();
     }
 
     @Override
-    protected void readObject( final DwgReader2 reader, final Layout layout ) throws IOException {
+    protected void readFields( final DwgReader2 reader, final Layout layout ) throws IOException {
         // Common fields go to the plot settings first, because a layout carries its plot settings
         // ahead of its own fields.
         ObjectReaders.readCommon( reader, layout.getPlotSettings(), layout );
         layout.setPlotFlags( reader.readRawShort() );
-        layout.setTabOrder( reader.readBitShort() );
-        layout.setFlags( LayoutFlags.fromBits( reader.readBitShort() ) );
-        layout.setUcsOrigin( reader.readPoint3() );
-        layout.setMinLimits( reader.readPoint2() );
-        layout.setMaxLimits( reader.readPoint2() );
-        layout.setInsertionBase( reader.readPoint3() );
-        layout.setUcsXAxis( reader.readVector3() );
-        layout.setUcsYAxis( reader.readVector3() );
+        layout.setTabOrder( reader.readShort() );
+        layout.setFlags( LayoutFlags.fromBits( reader.readShort() ) );
+        layout.setUcsOrigin( reader.readPoint3d() );
+        layout.setMinLimits( reader.readDirection2d() );
+        layout.setMaxLimits( reader.readDirection2d() );
+        layout.setInsertionBase( reader.readPoint3d() );
+        layout.setUcsXAxis( reader.readCoordinate() );
+        layout.setUcsYAxis( reader.readCoordinate() );
         layout.setElevation( reader.readDouble() );
-        layout.setOrthoType( OrthoType.fromIndex( reader.readBitShort() ) );
-        layout.setMinExtent( reader.readPoint3() );
-        layout.setMaxExtent( reader.readPoint3() );
+        layout.setOrthoType( OrthoType.fromIndex( reader.readShort() ) );
+        layout.setMinExtent( reader.readPoint3d() );
+        layout.setMaxExtent( reader.readPoint3d() );
         final long handle = layout.getHandle().getValue();
         // The view handle exists only in extended streams; with extra fields a further handle
         // follows that is read and discarded to stay aligned.
-        if ( reader.hasExtension() ) {
-            reader.resolveHandle( handle, new LayoutViewReader( this, reader, layout ) );
-            if ( reader.hasExtraFields() ) {
-                reader.skipHandle( handle );
+        if ( reader.hasFlagI() ) {
+            reader.resolveReference( handle, new LayoutViewReader( this, reader, layout ) );
+            if ( reader.hasFlagJ() ) {
+                reader.getPositionAt( handle );
             }
         }
         // These four handles are always present and must be consumed in this order: paper space
         // block, viewport, named UCS, base UCS.
-        reader.resolveHandle( handle, new BlockRecordReader2( this, reader, layout ) );
-        reader.resolveHandle( handle, new ViewportRefReader( this, layout, reader ) );
-        reader.resolveHandle( handle, new UcsRefReader( this, reader, layout ) );
-        reader.resolveHandle( handle, new UcsBaseRefReader( this, reader, layout ) );
+        reader.resolveReference( handle, new BlockRecordReader2( this, reader, layout ) );
+        reader.resolveReference( handle, new ViewportRefReader( this, layout, reader ) );
+        reader.resolveReference( handle, new UcsRefReader( this, reader, layout ) );
+        reader.resolveReference( handle, new UcsBaseRefReader( this, reader, layout ) );
 
-        if ( reader.hasExtension() ) { // skip the counted handles
+        if ( reader.hasFlagI() ) { // skip the counted handles
             // The count comes from the stream; each counted handle is read and discarded so later
             // data stays aligned, and a count of zero skips nothing.
-            final int viewCount = reader.readCount();
+            final int viewCount = reader.readSignedInt();
             for ( int i = 0; i < viewCount; i++ ) {
-                reader.skipHandle( handle );
+                reader.getPositionAt( handle );
             }
         }
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "LAYOUT";
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbLayout";
     }
 }

@@ -25,7 +25,7 @@ class LayoutViewReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final ViewTableRecord view = handle.getObject( ViewTableRecord.class );
         if ( view == null ) {
-            this.reader.reportUnresolved( handle, "VIEW" );
+            this.reader.warnOnce( handle, "VIEW" );
             return;
         }
         this.layout.getPlotSettings().setView( view.getViewId() );

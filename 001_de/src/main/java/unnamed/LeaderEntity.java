@@ -1,9 +1,10 @@
 package unnamed;
 
-import de.torrino.autocad.DxfVersion;
+import de.torrino.autocad.EntityType;
+import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.Orientation;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgReader3;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -15,8 +16,8 @@ import java.util.List;
 public class LeaderEntity implements NestedReader {
     private boolean annotative;
     private boolean textFrame;
-    private Point3 leaderType = Point3.ZERO;
-    private Vector3 lineType = Vector3.ZERO;
+    private Point2 leaderType = Point2.ORIGIN;
+    private Vec3 lineType = Vec3.ZERO;
     /**
      * Vertices collected from DXF group codes 12 and 13.
      */
@@ -37,16 +38,37 @@ public class LeaderEntity implements NestedReader {
     }
 
     /**
+     * Copies a leader; its leader lines are copied through the copy context.
+     */
+    public LeaderEntity(LeaderEntity source, CopyContext context) {
+        this.annotative = source.annotative;
+        this.textFrame = source.textFrame;
+        this.leaderType = source.leaderType;
+        this.lineType = source.lineType;
+        this.vertices = new LinkedList<LeaderVertex>();
+        for (LeaderVertex vertex : source.vertices) {
+            this.vertices.add(new LeaderVertex(vertex));
+        }
+        this.segmentCount = source.segmentCount;
+        this.scale = source.scale;
+        this.leaderLines = new LinkedList<DimensionStyleOverrides>();
+        for (DimensionStyleOverrides leaderLine : source.leaderLines) {
+            this.leaderLines.add(new DimensionStyleOverrides(leaderLine, context));
+        }
+        this.alignment = source.alignment;
+    }
+
+    /**
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
-    public LeaderEntity(DwgReader2 reader) throws IOException {
-        this.annotative = reader.readBit();
-        this.textFrame = reader.readBit();
+    public LeaderEntity(DwgReader3 reader) throws IOException {
+        this.annotative = reader.isValid();
+        this.textFrame = reader.isValid();
 
-        this.leaderType = reader.readPoint3d();
-        this.lineType = reader.readVector3d();
+        this.leaderType = reader.getVersion();
+        this.lineType = reader.readVector3D();
 
-        int vertexCount = reader.readBitLong();
+        int vertexCount = reader.readRawInt();
         // Negative counts are rejected before any list is built, so a corrupt stream fails with an
         // IOException instead of an empty or partial entity.
         if (vertexCount < 0) {
@@ -56,10 +78,10 @@ public class LeaderEntity implements NestedReader {
         for (int i = 0; i < vertexCount; i++) {
             this.vertices.add(new LeaderVertex(reader));
         }
-        this.segmentCount = reader.readBitLong();
-        this.scale = reader.readBitDouble();
+        this.segmentCount = reader.readRawInt();
+        this.scale = reader.readRawDouble();
 
-        int leaderLineCount = reader.readBitLong();
+        int leaderLineCount = reader.readRawInt();
         if (leaderLineCount < 0) {
             throw new IOException("Invalid LEADER_LINE count: " + leaderLineCount);
         }
@@ -69,8 +91,8 @@ public class LeaderEntity implements NestedReader {
         }
         // The alignment is only present with extended data; an unknown index also falls back to
         // horizontal.
-        if (reader.hasExtendedData()) {
-            this.alignment = Orientation.fromIndex(reader.readBitShort(), Orientation.Horizontal);
+        if (reader.isOpen()) {
+            this.alignment = Orientation.fromIndex(reader.readRawShort(), Orientation.Horizontal);
         } else { // defaults
             this.alignment = Orientation.Horizontal;
         }
@@ -108,12 +130,11 @@ public class LeaderEntity implements NestedReader {
             case 32:
             case 33:
                 LeaderVertex nextVertex = this.vertices.get(this.vertices.size() - 1);
-                // Even codes (12, 22, 32) are point coordinates, odd codes (13, 23, 33) are vector
-                // coordinates.
+                // Even codes (12, 22, 32) are the start, odd codes (13, 23, 33) the end of a break.
                 if (code % 2 == 0) {
-                    nextVertex.point = Coords.withPoint3DCoordinate(nextVertex.point, code, value);
+                    nextVertex.first = Coords.withPoint3DCoordinate(nextVertex.first, code, value);
                 } else {
-                    nextVertex.vector = Coords.withVector3DCoordinate(nextVertex.vector, code, value);
+                    nextVertex.second = Coords.withPoint3DCoordinate(nextVertex.second, code, value);
                 }
                 return true;
             case 40:
@@ -196,15 +217,15 @@ public class LeaderEntity implements NestedReader {
     }
 
     @Override
-    public void visitTable(DxfWriter writer) {
-        writer.writeMarker(Constants.BLOCK_START);
+    public void visitTable(CountingWriter writer) {
+        writer.writeTo(Constants.leaderStart);
         writer.addBoolean(290, this.annotative);
         writer.addBoolean(291, this.textFrame);
         writer.writePoint3d(10, this.leaderType);
-        writer.writeValue(11, this.lineType);
+        writer.writePoint3d(11, this.lineType);
         for (LeaderVertex vertex : this.vertices) {
-            writer.writePoint3d(12, vertex.point);
-            writer.writeValue(13, vertex.vector);
+            writer.writePoint3d(12, vertex.first);
+            writer.writePoint3d(13, vertex.second);
         }
         writer.addInt(90, this.segmentCount);
         writer.addDouble(40, this.scale);
@@ -212,12 +233,12 @@ public class LeaderEntity implements NestedReader {
             leaderLine.visitTable(writer);
         }
         // Older DXF targets get no alignment code, so it reads back as the horizontal default.
-        if (writer.getTarget().isAtLeast(DxfVersion.LEADER_ALIGNMENT)) {
+        if (writer.getTarget().isAtLeast(EntityType.LEADER_ALIGNMENT)) {
             // The ordinal is written, so the order of Orientation constants must match the index
             // used by fromIndex on reading.
             writer.addShort(271, this.alignment.ordinal());
         }
-        writer.writeMarker(Constants.BLOCK_END);
+        writer.writeTo(Constants.leaderEnd);
     }
 
     /**
@@ -252,7 +273,7 @@ public class LeaderEntity implements NestedReader {
      *
      * @return the point
      */
-    public Point3 getLeaderType() {
+    public Point2 getLeaderType() {
         return leaderType;
     }
 
@@ -261,7 +282,7 @@ public class LeaderEntity implements NestedReader {
      *
      * @return the vector
      */
-    public Vector3 getLineType() {
+    public Vec3 getLineType() {
         return lineType;
     }
 

@@ -20,9 +20,9 @@ class LeaderPointsApplier implements Runnable {
 
     @Override
     public void run() {
-        if ( this.leader.hasDogleg() && !this.vertices.isEmpty() ) {
-            double doglegLength = this.leader.getDoglegLine().length();
-            if ( !this.leader.isLeftSide() ) {
+        if ( this.leader.isHookline() && !this.vertices.isEmpty() ) {
+            double doglegLength = this.leader.getDimParams().getScaledArrowSize();
+            if ( !this.leader.isHooklineHorizontal() ) {
                 doglegLength *= -1;
             }
             // The extra point is inserted before the last vertex and lies on the leader direction;
@@ -30,8 +30,8 @@ class LeaderPointsApplier implements Runnable {
             // direction.
             final int lastIndex = this.vertices.size() - 1;
             final Point2 beforeDoglegPoint = (Point2)this.vertices.get( lastIndex );
-            this.vertices.add( lastIndex, beforeDoglegPoint.plus( this.leader.getDirection().times( doglegLength ) ) );
+            this.vertices.add( lastIndex, beforeDoglegPoint.plus( this.leader.getLayerInfo().multiply( doglegLength ) ) );
         }
-        this.leader.setLeaderPoints( (Iterable)this.vertices );
+        this.leader.setVertices( (Iterable)this.vertices );
     }
 }

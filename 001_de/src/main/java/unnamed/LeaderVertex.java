@@ -10,8 +10,8 @@ public class LeaderVertex {
     /**
      * The no-argument constructor sets both points to the origin.
      */
-    Point3 first;
-    Point3 second;
+    Point2 first;
+    Point2 second;
 
     /**
     * Creates a LeaderVertex
@@ -27,8 +27,8 @@ public class LeaderVertex {
     */
     public LeaderVertex(LeaderVertex other) {
         // Copies both points, so a later change to either vertex leaves the other alone.
-        first = other.first.copy();
-        second = other.second.copy();
+        first = other.first.getCopy();
+        second = other.second.getCopy();
     }
 
     LeaderVertex(DwgReader3 reader) {

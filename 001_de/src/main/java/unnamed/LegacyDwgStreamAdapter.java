@@ -12,14 +12,14 @@ class LegacyDwgStreamAdapter extends DwgStreamAdapter {
   }
 
   @Override
-  public short readShortCode() {
+  public short readGroupCode() {
     // Reads 32 bits and keeps only the low 16, so 70000 becomes 4464.
     return (short)readInt();
   }
 
   @Override
-  public short readShortValue() {
-    // Truncated like readShortCode: the full 32-bit int is consumed and only the low 16 bits
+  public short readShort() {
+    // Truncated like readGroupCode: the full 32-bit int is consumed and only the low 16 bits
     // survive.
     return (short)super.readInt();
   }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.geom.LineDrawer;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Polygon;
@@ -126,7 +127,7 @@ public class LineClipper {
         return someDrawn;
     }
 
-    protected static boolean drawClippedLine(DrawTarget c, int x1, int y1, int code1, int x2, int y2, int code2, int gLeft, int gRight, int gTop, int gBottom) {
+    protected static boolean drawClippedLine(LineDrawer c, int x1, int y1, int code1, int x2, int y2, int code2, int gLeft, int gRight, int gTop, int gBottom) {
         int code = code1 | code2;
         if ((code & 0x55) == 0) {
             c.drawLine(x1, y1, x2, y2);
@@ -143,7 +144,7 @@ public class LineClipper {
         return false;
     }
 
-    public static boolean clipPolyline(DrawTarget c, int[] xPoints, int[] yPoints, int nPoints, int gLeft, int gRight, int gTop, int gBottom) {
+    public static boolean clipPolyline(LineDrawer c, int[] xPoints, int[] yPoints, int nPoints, int gLeft, int gRight, int gTop, int gBottom) {
         if (nPoints <= 0) {
             return false;
         }
@@ -196,7 +197,7 @@ public class LineClipper {
         return fillPolygon(new GraphicsCanvas(g), xPoints, yPoints, nPoints, gLeft, gRight, gTop, gBottom);
     }
 
-    public static boolean fillPolygon(DrawTarget c, int[] xPoints, int[] yPoints, int nPoints, int gLeft, int gRight, int gTop, int gBottom) {
+    public static boolean fillPolygon(LineDrawer c, int[] xPoints, int[] yPoints, int nPoints, int gLeft, int gRight, int gTop, int gBottom) {
         // Fewer than three points cannot enclose area, so one or two points are drawn as a clipped
         // polyline instead.
         if (nPoints == 0) {

@@ -9,23 +9,23 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class LineReader extends AbstractObjectCodec<XLine> {
     @Override
-    protected XLine createObject( final DwgReader2 reader ) {
+    protected XLine create( final DwgReader2 reader ) {
         return new XLine( reader.getDocument() );
     }
 
     @Override
-    protected void readObject( final DwgReader2 reader, final ChunkRecord chunk, final XLine line ) {
-        if ( reader.isAtLeastR2000() ) {
-            line.setStartPoint( reader.readPoint3() );
-            line.setEndPoint( reader.readPoint3() );
+    protected void readFields( final DwgReader2 reader, final ChunkRecord chunk, final XLine line ) {
+        if ( reader.isFlagG() ) {
+            line.setStartPoint( reader.readPoint3d() );
+            line.setEndPoint( reader.readPoint3d() );
         }
         else {
             // When the flag is set, no z values are stored and both ends get z equal to 0.
             final boolean zIsZero = reader.readBit();
             final double sx = reader.readRawDouble();
-            final double ex = reader.readDefaulted( sx );
+            final double ex = reader.readDefaultDouble( sx );
             final double sy = reader.readRawDouble();
-            final double ey = reader.readDefaulted( sy );
+            final double ey = reader.readDefaultDouble( sy );
             final double sz;
             final double ez;
             if ( zIsZero ) {
@@ -33,22 +33,22 @@ class LineReader extends AbstractObjectCodec<XLine> {
             }
             else {
                 sz = reader.readRawDouble();
-                ez = reader.readDefaulted( sz );
+                ez = reader.readDefaultDouble( sz );
             }
             line.setStartPoint( sx, sy, sz );
             line.setEndPoint( ex, ey, ez );
         }
-        line.setFlagBits( reader.readRawInt() );
-        line.setExtrusion( reader.readExtrusion() );
+        line.setFlagBits( reader.readSpecialDouble() );
+        line.setExtrusion( reader.readCoordinateAlt() );
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "LINE";
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbLine";
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 final class LineTypeEntityFactory implements Converter<ProxyCommand, ProxyReader>
 	{
 	@Override
-	public ProxyCommand create(final ProxyReader reader)
+	public ProxyCommand apply(final ProxyReader reader)
 		{
 		return new LineTypeEntity(reader);
 		}

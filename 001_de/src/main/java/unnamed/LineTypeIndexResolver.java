@@ -29,15 +29,15 @@ class LineTypeIndexResolver implements Runnable
 		// Two reserved indices select the by-block and by-layer line types directly.
 		switch (index) {
 			case 0x7ffe:
-				element.setLineType(reader.getDrawing().getByBlockLineType());
+				element.setLineType(reader.getDocument().getByBlockLineType());
 				break;
 			case 0x7fff:
-				element.setLineType(reader.getDrawing().getByLayerLineType());
+				element.setLineType(reader.getDocument().getByLayerLineType());
 				break;
 			default:
 				// index counts only the ordinary line types
 				int j = 0;
-				for (EntityTransform lineType : reader.getDrawing().getLineTypes()) {
+				for (EntityTransform lineType : reader.getDocument().getLineTypes()) {
 					if (!lineType.isByBlock() && !lineType.isByLayer()) {
 						if (j == index) {
 							element.setLineType(lineType);

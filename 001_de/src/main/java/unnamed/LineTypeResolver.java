@@ -27,9 +27,9 @@ class LineTypeResolver implements ObjectResolver
 		EntityTransform layer = handle.getObject(EntityTransform.class);
 		// Any other object type is reported as a mismatch and ignored.
 		if (layer == null) {
-			reader.reportTypeMismatch(handle, "LTYPE");
+			reader.warnOnce(handle, "LTYPE");
 			return;
 		}
-		table.setLineType(layer);
+		table.setLeaderLineType(layer);
 	}
 }

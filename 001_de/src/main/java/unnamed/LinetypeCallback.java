@@ -25,9 +25,9 @@ final class LinetypeCallback implements ObjectResolver
     {
         final EntityTransform line_type = handle.getObject(EntityTransform.class);
         if (line_type == null) {
-            reader.resolveAs(handle, "LTYPE");
+            reader.warnOnce(handle, "LTYPE");
             return;
         }
-        linetypeSink.accept(line_type);
+        linetypeSink.setLineType(line_type);
     }
 }

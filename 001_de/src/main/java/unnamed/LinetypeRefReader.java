@@ -25,9 +25,9 @@ class LinetypeRefReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final EntityTransform linetype = handle.getObject( EntityTransform.class );
         if ( linetype == null ) {
-            this.reader.reportUnresolved( handle, "LTYPE" );
+            this.reader.warnOnce( handle, "LTYPE" );
             return;
         }
-        this.table.setLinetype( linetype );
+        this.table.setLineType( linetype );
     }
 }

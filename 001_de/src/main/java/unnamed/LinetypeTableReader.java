@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.EntityTransform;
-import de.torrino.ac.database.LinetypeSegment;
+import de.torrino.ac.database.LinetypeElement;
 import de.torrino.ac.database.PatternType;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
@@ -14,43 +14,43 @@ import java.io.IOException;
  */
 class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "LTYPE";
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbLinetypeTableRecord";
     }
 
     @Override
     protected EntityTransform createRecord( final DwgReader2 reader, final long handle, final String name ) {
-        return reader.getDocument().findLinetype( name );
+        return reader.getDocument().findLinetypeByName( name );
     }
 
     @Override
-    protected void readObject( final DwgReader2 reader, final EntityTransform linetype ) throws IOException {
-        linetype.setAlignment( reader.readRawShort() );
+    protected void readRecordBody( final DwgReader2 reader, final EntityTransform linetype ) throws IOException {
+        linetype.setDescription( reader.readRawShort() );
         reader.readDouble();
-        // The shape count is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.
-        linetype.setShapeCount( (short)reader.readUnsignedByte() );
-        final int segmentCount = reader.readUnsignedByte();
+        // The alignment is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.
+        linetype.setAlignment( (short)reader.readChar() );
+        final int segmentCount = reader.readChar();
         if ( segmentCount > 0 ) {
             // read segments
             boolean shapeStyles = false;
             final int[] textOffsets = new int[segmentCount];
-            final LinetypeSegment[] segments = new LinetypeSegment[segmentCount];
+            final LinetypeElement[] segments = new LinetypeElement[segmentCount];
             for ( int i = 0; i < segmentCount; i++ ) {
-                final LinetypeSegment segment = new LinetypeSegment( reader.readDouble() );
+                final LinetypeElement segment = new LinetypeElement( reader.readDouble() );
                 // One field does double duty: it is a shape number for embedded shapes and a text
                 // offset for embedded text.
-                final short offsetOrShapeNumber = reader.readBitShort();
+                final short offsetOrShapeNumber = reader.readShort();
                 segment.setOffsetX( reader.readRawDouble() );
                 segment.setOffsetY( reader.readRawDouble() );
                 segment.setScale( reader.readDouble() );
                 segment.setRotation( reader.readDouble() );
-                final EnumFlags segmentType = PatternType.fromValue( reader.readBitShort() );
-                segment.setType( segmentType );
+                final EnumFlags segmentType = PatternType.fromValue( reader.readShort() );
+                segment.setPatternType( segmentType );
                 if ( segmentType.contains( PatternType.EmbeddedShape ) ) {
                     segment.setShapeNumber( offsetOrShapeNumber );
                 }
@@ -61,12 +61,12 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
                 segments[i] = segment;
             }
             // read embedded texts
-            if ( !reader.hasExtraFields() ) {
+            if ( !reader.hasFlagJ() ) {
                 final byte[] bytes = new byte[256];
-                reader.readBytes( bytes );
-                final FontFormat fonts = reader.getFontResolver();
+                reader.readFully( bytes );
+                final FontFormat fonts = reader.readCharset();
                 for ( int i = 0; i < segmentCount; i++ ) {
-                    if ( segments[i].getType().contains( PatternType.EmbeddedText ) ) {
+                    if ( segments[i].getPatternType().contains( PatternType.EmbeddedText ) ) {
                         int begin = textOffsets[i];
                         // An offset outside the buffer is skipped and leaves that segment with no
                         // text.
@@ -83,10 +83,10 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
             }
             else if ( shapeStyles ) {
                 final byte[] bytes = new byte[512];
-                reader.readBytes( bytes );
+                reader.readFully( bytes );
                 final FontFormat fonts = FontFormatType.UNICODE;
                 for ( int i = 0; i < segmentCount; i++ ) {
-                    if ( segments[i].getType().contains( PatternType.EmbeddedText ) ) {
+                    if ( segments[i].getPatternType().contains( PatternType.EmbeddedText ) ) {
                         int begin = 2 * textOffsets[i];
                         if ( begin < 0 || begin >= bytes.length ) {
                             continue;
@@ -99,14 +99,14 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
                     }
                 }
             }
-            linetype.setSegments( segments );
+            linetype.setPattern( segments );
             // resolve segment handles
             final long handle = linetype.getHandle().getValue();
             // The first handle is read and discarded; after it comes one shape handle per segment,
             // in segment order.
-            reader.skipHandle( handle );
+            reader.getPositionAt( handle );
             for ( int i = 0; i < segmentCount; i++ ) {
-                reader.resolveHandle( handle, new SegmentShapeResolver( this, reader, linetype, i ) );
+                reader.resolveReference( handle, new SegmentShapeResolver( this, reader, linetype, i ) );
             }
         }
     }

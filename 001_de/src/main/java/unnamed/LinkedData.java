@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject2;
 
 /**
  * Base holding the AcDbLinkedData name (group 1) and label (group 300), both starting empty.
@@ -32,7 +31,7 @@ public abstract class LinkedData implements DxfHandler
       this.label = label;
    }
 
-   @Override public boolean readString(short code, String value, ReadContext reader)
+   @Override public boolean onString(short code, String value, ReadContext reader)
    {
       // Codes 1 and 300 are taken only inside the AcDbLinkedData section. Elsewhere they are
       // refused here.
@@ -51,9 +50,9 @@ public abstract class LinkedData implements DxfHandler
       return false;
    }
 
-   @Override public void write(CountingWriter writer)
+   @Override public void visitTable(CountingWriter writer)
    {
-      DbObject2.writeNonEmpty(writer, SECTION_LINKEDDATA);
+      writer.addString(100, SECTION_LINKEDDATA);
       writer.addString(1, name);
       writer.addString(300, label);
    }

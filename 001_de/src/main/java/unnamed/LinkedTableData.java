@@ -3,7 +3,6 @@ package unnamed;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.CreateMode;
 import de.torrino.ac.database.DbObject;
-import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.EntityTransferHandler;
 import de.torrino.ac.database.Handle;
 
@@ -83,7 +82,7 @@ public abstract class LinkedTableData extends LinkedData
       }
    }
    
-   @Override public boolean readString(short code, String text, ReadContext reader)
+   @Override public boolean onString(short code, String text, ReadContext reader)
    {
       // An active nested reader receives every string group before any section check.
       GroupHandler stack = ReaderStacks.peekStack(reader);
@@ -100,7 +99,7 @@ public abstract class LinkedTableData extends LinkedData
                // accepted only once it exists.
                ReaderStacks.createStack(reader);
             }
-            return super.readString(code, text, reader);
+            return super.onString(code, text, reader);
          default:
             if (ReaderStacks.hasStack(reader))
             {
@@ -149,11 +148,11 @@ public abstract class LinkedTableData extends LinkedData
                   }
                }
             }
-            return super.readString(code, text, reader);
+            return super.onString(code, text, reader);
       }
    }
 
-   @Override public boolean readInt(short code, int value, ReadContext reader)
+   @Override public boolean onInt(short code, int value, ReadContext reader)
    {
       // Counts are accepted only after this section created the stack. Before that they are
       // refused.
@@ -194,7 +193,7 @@ public abstract class LinkedTableData extends LinkedData
       return false;
    }
 
-   @Override public boolean readBytes(short code, byte[] bytes, ReadContext reader)
+   @Override public boolean onBytes(short code, byte[] bytes, ReadContext reader)
    {
       if (ReaderStacks.hasStack(reader))
       {
@@ -207,7 +206,7 @@ public abstract class LinkedTableData extends LinkedData
       return false;
    }
 
-   @Override public boolean readDouble(short code, double value, ReadContext reader)
+   @Override public boolean onDouble(short code, double value, ReadContext reader)
    {
       if (ReaderStacks.hasStack(reader))
       {
@@ -220,7 +219,7 @@ public abstract class LinkedTableData extends LinkedData
       return false;
    }
 
-   @Override public boolean readShort(short code, short value, ReadContext reader)
+   @Override public boolean onShort(short code, short value, ReadContext reader)
    {
       if (ReaderStacks.hasStack(reader))
       {
@@ -233,7 +232,7 @@ public abstract class LinkedTableData extends LinkedData
       return false;
    }
 
-   @Override public boolean readLong(short code, long value, ReadContext reader)
+   @Override public boolean onLong(short code, long value, ReadContext reader)
    {
       if (ReaderStacks.hasStack(reader))
       {
@@ -246,20 +245,20 @@ public abstract class LinkedTableData extends LinkedData
       return false;
    }
 
-   @Override public boolean isValid(ReadContext reader)
+   @Override public boolean onEnd(ReadContext reader)
    {
       // Keeps going after a failure, so every column and row is validated.
       boolean valid = true;
       for (TableColumnObject col : columns)
       {
-         if (!col.isValid(reader))
+         if (!col.onEnd(reader))
          {
             valid = false;
          }
       }
       for (RowGroup row : rows)
       {
-         if (!row.isValid(reader))
+         if (!row.onEnd(reader))
          {
             valid = false;
          }
@@ -267,31 +266,31 @@ public abstract class LinkedTableData extends LinkedData
       return valid;
    }
 
-   @Override public void readSection(ChangeListener listener)
+   @Override public void visitEntity(ChangeListener listener)
    {
       for (TableColumnObject col : columns)
       {
-         col.readSection(listener);
+         col.visitEntity(listener);
       }
       for (RowGroup row : rows)
       {
-         row.readSection(listener);
+         row.visitEntity(listener);
       }
    }
 
-   @Override public void write(CountingWriter writer)
+   @Override public void visitTable(CountingWriter writer)
    {
-      super.write(writer);
-      DbObject2.writeNonEmpty(writer, SECTION_LINKEDTABLEDATA);
+      super.visitTable(writer);
+      writer.addString(100, SECTION_LINKEDTABLEDATA);
       writer.addInt(90, columns.size());  // columns
       for (TableColumnObject col : columns)
       {
-         col.write(writer);
+         col.visitTable(writer);
       }
       writer.addInt(91, rows.size());  // rows
       for (RowGroup row : rows)
       {
-         row.write(writer);
+         row.visitTable(writer);
       }
       // A null list and an empty list both write a count of 0 with no references.
       if (fieldHandles == null || fieldHandles.isEmpty())

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.BadDataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.ResultResolver;
 
@@ -16,7 +16,7 @@ public class LinkedTableDataCell implements ResultResolver<LinkedTableDataCell>,
   /**
    * Flags that control the format of the cell.
    */
-  private EnumFlags<CellFormat> cellFormat = CellFormat.DEFAULT_FLAGS;
+  private EnumFlags<CellFormat> cellFormat = CellFormat.flagType;
   /**
    * The content of the cell.
    */
@@ -87,11 +87,11 @@ public class LinkedTableDataCell implements ResultResolver<LinkedTableDataCell>,
   public boolean onInt(final short groupCode, final int value, final ReadContext reader) {
     switch (groupCode) {
       case 90:
-        this.cellFormat = CellFormat.fromMask(value);
+        this.cellFormat = CellFormat.fromValue(value);
         return true;
       case 92: // linked data following -> object ref
         if (value > 0) {
-          throw new BadDataException("Linked data!");
+          throw new AcRuntimeException("Linked data!");
         }
         return true;
       case 95:

@@ -53,7 +53,7 @@ public class Loop extends Topology
     public Collection<WireNode> getCoedges()
     {
         // Walks the coedge chain and keeps only WireNode entries.
-        return Collections2.filter(collect(getCoedge()), WireNode.class);
+        return Collections2.ofType(collect(getCoedge()), WireNode.class);
     }
 
     public Topology getParent()

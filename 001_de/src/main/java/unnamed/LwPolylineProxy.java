@@ -1,9 +1,8 @@
 package unnamed;
 
-import de.torrino.autocad.ProxyFormatException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Vertex;
-import de.torrino.ac.io.dwg.ObjectDataReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -18,7 +17,7 @@ public class LwPolylineProxy extends DumpableRecord
 		final int objectSize = reader.readInt();
 		if (objectSize < 0 || objectSize > Integer.MAX_VALUE - 3)
 			{
-			throw new ProxyFormatException(String.format("Invalid LW POLYLINE proxy object size %s!", objectSize));
+			throw new AcRuntimeException(String.format("Invalid LW POLYLINE proxy object size %s!", objectSize));
 			}
 		final byte[] objectData = new byte[objectSize + 3];  // three extra bytes beyond the announced object size
 		reader.readBytes(objectData);
@@ -27,7 +26,7 @@ public class LwPolylineProxy extends DumpableRecord
 			entity = new LwPolyline(reader.getHeader());
 			try
 				{
-				ObjectDataReader.readInto(new ObjectDataReader(reader.getHeader(), objectData), entity);
+				de.torrino.ac.io.dwg.LwPolylineReader.readPolyline(new de.torrino.ac.io.dwg.LwPolylineReader(reader.getHeader(), objectData), entity);
 				}
 			catch (final IOException ex)
 				{
@@ -57,7 +56,7 @@ public class LwPolylineProxy extends DumpableRecord
 		{
 		if (entity != null)
 			{
-			visitor.visitLwPolyline(entity);
+			visitor.visit(entity);
 			}
 		}
 

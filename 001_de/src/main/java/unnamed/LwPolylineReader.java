@@ -11,7 +11,7 @@ class LwPolylineReader extends AbstractObjectCodec<LwPolyline> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, LwPolyline poly) {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, LwPolyline poly) {
         // The fully qualified name avoids a clash with this class; the adapter is bound to the
         // polyline's handle.
         de.torrino.ac.io.dwg.LwPolylineReader.readPolyline(new StreamReaderAdapter(reader, poly.getHandle().getValue()), poly);

@@ -23,90 +23,90 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 	static String TYPE_NAME = "AcDbMLeaderStyle";
 
 	@Override
-	protected MLeaderStyle readObjectHeader(DwgReader2 reader)
+	protected MLeaderStyle create(DwgReader2 reader)
 	{
-		return reader.createMLeaderStyle();
+		return reader.getMultiLeaderGroup();
 	}
 
 	@Override
-	protected void readBody(DwgReader2 reader, MLeaderStyle entry) throws IOException
+	protected void readFields(DwgReader2 reader, MLeaderStyle entry) throws IOException
 	{
 		final long objectHandle = entry.getHandle().getValue();
 
 		// The version short is present only in R2010 and later files.
-		if (reader.isR2010OrLater())  {
-			entry.setVersion((int) reader.readBitShort());
+		if (reader.hasFlagK())  {
+			entry.setVersion((int) reader.readShort());
 		}
 		// Unknown codes keep the value already on the entry.
-		entry.setContentType(LeaderContentType.fromCode(reader.readBitShort(), entry.getContentType()));
-		entry.setContentLeaderOrder(ContentLeaderOrder.ofIndex(reader.readBitShort(), entry.getContentLeaderOrder()));
-		entry.setHeadTailOrder(HeadTailOrder.ofIndex(reader.readBitShort(), entry.getHeadTailOrder()));
+		entry.setContentType(LeaderContentType.fromCode(reader.readShort(), entry.getContentType()));
+		entry.setContentLeaderOrder(ContentLeaderOrder.ofIndex(reader.readShort(), entry.getContentLeaderOrder()));
+		entry.setHeadTailOrder(HeadTailOrder.ofIndex(reader.readShort(), entry.getHeadTailOrder()));
 
-		entry.setMaxPoints(reader.readBitLong());
-		entry.setFirstSegmentAngle(Angle.fromRadians(reader.readBitDouble()));
-		entry.setSecondSegmentAngle(Angle.fromRadians(reader.readBitDouble()));
-		entry.setLeaderLineStyle(LeaderLineStyle.fromCode(reader.readBitShort(), entry.getLeaderLineStyle()));
-		entry.setLeaderLineColor(reader.readColor());
+		entry.setMaxPoints(reader.readSignedInt());
+		entry.setFirstSegmentAngle(Angle.fromRadians(reader.readDouble()));
+		entry.setSecondSegmentAngle(Angle.fromRadians(reader.readDouble()));
+		entry.setLeaderLineStyle(LeaderLineStyle.fromCode(reader.readShort(), entry.getLeaderLineStyle()));
+		entry.setLeaderLineColor(reader.readColorValue());
 
 		// Line type, arrow head, text style and block handles each sit at a fixed position between
 		// plain fields and must be read there.
-		reader.readHandle(objectHandle, new MLeaderStyleLineTypeResolver(this, reader, entry));
-		entry.setLineWeight((short) reader.readBitLong());
+		reader.resolveReference(objectHandle, new MLeaderStyleLineTypeResolver(this, reader, entry));
+		entry.setLineWeight((short) reader.readSignedInt());
 		entry.setLandingEnabled(reader.readBit());
-		entry.setLandingGap(reader.readBitDouble());
+		entry.setLandingGap(reader.readDouble());
 		entry.setDoglegEnabled(reader.readBit());
-		entry.setDoglegLength(reader.readBitDouble());
+		entry.setDoglegLength(reader.readDouble());
 		// Unlike the multileader object, the style carries a description and default text.
 		entry.setDescription(reader.readText());
-		reader.readHandle(objectHandle, new MLeaderStyleApplier(this, entry));
-		entry.setArrowSize(reader.readBitDouble());
+		reader.resolveReference(objectHandle, new MLeaderStyleApplier(this, entry));
+		entry.setArrowSize(reader.readDouble());
 		entry.setDefaultText(reader.readText());
-		reader.readHandle(objectHandle, new MLeaderStyleStyleResolver(this, reader, entry));
-		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextLeftAttachment()));
-		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextRightAttachment()));
-		entry.setTextDirection(LeaderTextDirection.fromCode(reader.readBitShort(), entry.getTextDirection()));
-		entry.setHorizontalAlignment(HorizontalAlignment.fromCode(reader.readBitShort(), entry.getHorizontalAlignment()));
-		entry.setTextColor(reader.readColor());
+		reader.resolveReference(objectHandle, new MLeaderStyleStyleResolver(this, reader, entry));
+		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextLeftAttachment()));
+		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextRightAttachment()));
+		entry.setTextDirection(LeaderTextDirection.fromCode(reader.readShort(), entry.getTextDirection()));
+		entry.setHorizontalAlignment(HorizontalAlignment.fromCode(reader.readShort(), entry.getHorizontalAlignment()));
+		entry.setTextColor(reader.readColorValue());
 
-		entry.setTextHeight(reader.readBitDouble());
+		entry.setTextHeight(reader.readDouble());
 		entry.setTextFrameEnabled(reader.readBit());
 		entry.setTextAlignAlwaysLeft(reader.readBit());
-		entry.setAlignSpace(reader.readBitDouble());
-		reader.readHandle(objectHandle, new MLeaderStyleRefresher(this, entry));
-		entry.setBlockColor(reader.readColor());
+		entry.setAlignSpace(reader.readDouble());
+		reader.resolveReference(objectHandle, new MLeaderStyleRefresher(this, entry));
+		entry.setBlockColor(reader.readColorValue());
 
-		entry.setBlockScale(reader.readVector());
+		entry.setBlockScale(reader.readCoordinate());
 		entry.setBlockScaleEnabled(reader.readBit());
-		entry.setBlockRotation(Angle.fromRadians(reader.readBitDouble()));
+		entry.setBlockRotation(Angle.fromRadians(reader.readDouble()));
 		entry.setBlockRotationEnabled(reader.readBit());
-		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readBitShort(), entry.getContentExtentMode()));
-		entry.setScaleFactor(reader.readBitDouble());
+		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readShort(), entry.getContentExtentMode()));
+		entry.setScaleFactor(reader.readDouble());
 		entry.setChanged(reader.readBit());
 		entry.setAnnotative(reader.readBit());
-		entry.setBreakSize(reader.readBitDouble());
+		entry.setBreakSize(reader.readDouble());
 
 		// Pre-R2010 files end after the break size.
-		if (! reader.isR2010OrLater()) {
+		if (! reader.hasFlagK()) {
 			return;
 		}
-		entry.setOrientation(Orientation.fromIndex(reader.readBitShort(), entry.getOrientation()));
-		entry.setTextBottomAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextBottomAttachment()));
-		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextTopAttachment()));
+		entry.setOrientation(Orientation.fromIndex(reader.readShort(), entry.getOrientation()));
+		entry.setTextBottomAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextBottomAttachment()));
+		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextTopAttachment()));
 
 		// The extended text flag exists only from R2013 on.
-		if (reader.isR2013OrLater()) {
+		if (reader.hasFlagL()) {
 			entry.setTextExtended(reader.readBit());
 		}
 	}
 
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MLEADERSTYLE";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return TYPE_NAME;
 	}

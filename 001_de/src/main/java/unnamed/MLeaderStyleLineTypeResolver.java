@@ -26,7 +26,7 @@ class MLeaderStyleLineTypeResolver implements ObjectResolver
 	{
 		EntityTransform layer = handle.getObject(EntityTransform.class);
 		if (layer == null) {
-			reader.reportTypeMismatch(handle, "LTYPE");
+			reader.warnOnce(handle, "LTYPE");
 			return;
 		}
 		style.setLineType(layer);

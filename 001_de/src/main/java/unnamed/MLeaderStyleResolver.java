@@ -27,7 +27,7 @@ class MLeaderStyleResolver implements ObjectResolver
 		MLeaderStyle style = handle.getObject(MLeaderStyle.class);
 		// A handle to a different object type is reported and the style stays unchanged.
 		if (style == null) {
-			reader.reportTypeMismatch(handle, "MLEADERSTYLE");
+			reader.warnOnce(handle, "MLEADERSTYLE");
 			return;
 		}
 		table.setStyle(style);

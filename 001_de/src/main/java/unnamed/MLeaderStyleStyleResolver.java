@@ -26,7 +26,7 @@ class MLeaderStyleStyleResolver implements ObjectResolver
 	{
 		TextStyle txt = handle.getObject(TextStyle.class);
 		if (txt == null) {
-			reader.reportTypeMismatch(handle, "STYLE");
+			reader.warnOnce(handle, "STYLE");
 			return;
 		}
 		style.setTextStyle(txt);

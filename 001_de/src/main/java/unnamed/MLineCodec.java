@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DoubleListPair;
 import de.torrino.ac.database.LeaderPoint;
-import de.torrino.ac.database.MLineFlag;
+import de.torrino.ac.database.MLineFlags;
 import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.MultiLeaderGroup;
 import de.torrino.ac.io.dwg.DwgReader2;
@@ -17,9 +17,9 @@ import java.util.List;
 class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 {
 	@Override
-	protected MultiLeaderGroup readObjectHeader(DwgReader2 reader)
+	protected MultiLeaderGroup create(DwgReader2 reader)
 	{
-		return reader.createMultiLeaderGroup();
+		return reader.getBlockHandleOrNull();
 	}
 
 	/**
@@ -27,37 +27,37 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 	 * comes from the header.
 	 */
 	@Override
-	protected void readBody(DwgReader2 reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
+	protected void readFields(DwgReader2 reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
 	{
-		entry.setScale(reader.readBitDouble());
+		entry.setScale(reader.readDouble());
 		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));
-		entry.setBasePoint(reader.readPoint());
-		entry.setExtrusion(reader.readVector());
-		entry.setFlags(MLineFlag.fromCode(reader.readBitShort()));
+		entry.setBasePoint(reader.readPoint3d());
+		entry.setExtrusion(reader.readCoordinate());
+		entry.setFlags(MLineFlags.fromBits(reader.readShort()));
 		// Each vertex holds this many list pairs, one per line of the style.
-		short valsPerVertex = (short) reader.readRawChar();
+		short valsPerVertex = (short) reader.readChar();
 		entry.setLinesInStyle(valsPerVertex);
 		// A count of zero or less yields an empty vertex list.
-		int countVertexes = reader.readBitShort();
+		int countVertexes = reader.readShort();
 		List<LeaderPoint> leaderPoints = new ArrayList<>(countVertexes);
 		for (int i = 0; i < countVertexes; i++) {
-			Point2 pos = reader.readPoint();
-			Vec3 dir = reader.readVector();
-			Vec3 scale = reader.readVector();
+			Point2 pos = reader.readPoint3d();
+			Vec3 dir = reader.readCoordinate();
+			Vec3 scale = reader.readCoordinate();
 			LeaderPoint lp = new LeaderPoint(pos, dir, scale);
 			List<DoubleListPair> valueListPairs = new ArrayList<>(valsPerVertex);
 			for (int vertexNo = 0; vertexNo < valsPerVertex; vertexNo++) {
 				// List lengths are read as unsigned, so a stored -1 becomes 65535 values rather
 				// than a negative count.
-				int numDoubles1 = ByteUtils.toUnsigned(reader.readBitShort());
+				int numDoubles1 = ByteUtils.toUnsigned(reader.readShort());
 				List<Double> doubles1 = new ArrayList<>(numDoubles1);
 				for (int doublesNo = 0; doublesNo < numDoubles1; doublesNo++) {
-					doubles1.add(reader.readBitDouble());
+					doubles1.add(reader.readDouble());
 				}
-				int numDoubles2 = ByteUtils.toUnsigned(reader.readBitShort());
+				int numDoubles2 = ByteUtils.toUnsigned(reader.readShort());
 				List<Double> doubles2 = new ArrayList<>(numDoubles2);
 				for (int doublesNo = 0; doublesNo < numDoubles2; doublesNo++) {
-					doubles2.add(reader.readBitDouble());
+					doubles2.add(reader.readDouble());
 				}
 				valueListPairs.add(new DoubleListPair(doubles1, doubles2));
 			}
@@ -66,17 +66,17 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 		}
 		entry.setVertices(leaderPoints);
 		// The style handle follows all vertex data and is resolved later.
-		reader.readHandle(entry.getHandle().getValue(), new MLineStyleResolver(this, entry));
+		reader.resolveReference(entry.getHandle().getValue(), new MLineStyleResolver(this, entry));
 	}
 
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MLINE";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDbMLine";
 	}

@@ -13,42 +13,42 @@ import java.io.IOException;
 class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 {
 	@Override
-	protected MlineStyle readObjectHeader(DwgReader2 reader)
+	protected MlineStyle create(DwgReader2 reader)
 	{
-		return new MlineStyle(reader.getDrawing());
+		return new MlineStyle(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(DwgReader2 reader, MlineStyle mlineStyle) throws IOException
+	protected void readFields(DwgReader2 reader, MlineStyle mlineStyle) throws IOException
 	{
 		mlineStyle.setName(reader.readText());
 		mlineStyle.setDescription(reader.readText());
-		mlineStyle.setFlags(decodeCapFlags(reader.readBitShort()));
-		mlineStyle.setFillColor(reader.readColor());
-		mlineStyle.setStartAngle(Angle.fromRadians(reader.readBitDouble()));
-		mlineStyle.setEndAngle(Angle.fromRadians(reader.readBitDouble()));
+		mlineStyle.setFlags(decodeCapFlags(reader.readShort()));
+		mlineStyle.setFillColor(reader.readColorValue());
+		mlineStyle.setStartAngle(Angle.fromRadians(reader.readDouble()));
+		mlineStyle.setEndAngle(Angle.fromRadians(reader.readDouble()));
 		// The element count is a raw char, so at most 255 elements.
-		final char elementsCount = reader.readRawChar();
+		final char elementsCount = reader.readChar();
 		for (int i = 0; i < elementsCount; i++) {
 			// The element is added before its colour and line type are set; the line type arrives
 			// only later.
-			final MlineElement element = new MlineElement(reader.getDrawing(), reader.readBitDouble());
+			final MlineElement element = new MlineElement(reader.getDocument(), reader.readDouble());
 			mlineStyle.addElement(element);
-			element.setColor(reader.readColor());
-			int index = ByteUtils.toUnsigned(reader.readBitShort());
+			element.setColor(reader.readColorValue());
+			int index = ByteUtils.toUnsigned(reader.readShort());
 			// the line type can only be looked up after the whole file is read
-			reader.runLater(new LineTypeIndexResolver(this, index, element, reader));
+			reader.deferTask(new LineTypeIndexResolver(this, index, element, reader));
 		}
 	}
 
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MLINESTYLE";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDbMlineStyle";
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.AttachmentPoint;
 import de.torrino.ac.database.BackgroundFill;
-import de.torrino.ac.database.BackgroundFillFlag;
+import de.torrino.ac.database.MTextBackground;
 import de.torrino.ac.database.ColumnType;
 import de.torrino.ac.database.DrawingDirection;
 import de.torrino.ac.database.FieldWorkaround;
@@ -18,25 +18,25 @@ import java.io.IOException;
 class MTextCodec extends AbstractObjectCodec<MTextEntity>
 {
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MTEXT";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDbMText";
 	}
 
 	@Override
-	protected MTextEntity readObjectHeader(DwgReader2 reader)
+	protected MTextEntity create(DwgReader2 reader)
 	{
-		return new MTextEntity(reader.getDrawing());
+		return new MTextEntity(reader.getDocument());
 	}
 
 	@Override
-	protected void readBody(DwgReader2 reader, ChunkRecord record, MTextEntity entry) throws IOException
+	protected void readFields(DwgReader2 reader, ChunkRecord record, MTextEntity entry) throws IOException
 	{
 		readMTextBody(reader, entry.getHandle().getValue(), entry);
 	}
@@ -47,73 +47,73 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	 */
 	protected void readMTextBody(DwgReader2 reader, long entityHandle, MTextEntity entry) throws IOException
 	{
-		entry.setInsertionPoint(reader.readPoint());
-		entry.setExtrusion(reader.readVector());
-		entry.setXAxisDirection(reader.readVector());
-		entry.setRectWidth(reader.readBitDouble());
+		entry.setInsertionPoint(reader.readPoint3d());
+		entry.setExtrusion(reader.readCoordinate());
+		entry.setXAxisDirection(reader.readCoordinate());
+		entry.setRectWidth(reader.readDouble());
 		// The rectangle height exists only from R2007 on.
-		boolean hasSecondDirection = reader.isR2007OrLater();
+		boolean hasSecondDirection = reader.hasFlagJ();
 		if (hasSecondDirection) {
-			entry.setRectHeight(reader.readBitDouble());
+			entry.setRectHeight(reader.readDouble());
 		}
-		entry.setTextHeight(reader.readBitDouble());
-		entry.setAttachmentPoint(AttachmentPoint.fromCode(reader.readBitShort(), AttachmentPoint.TopLeft));
-		entry.setDrawingDirection(DrawingDirection.fromCode(reader.readBitShort(), DrawingDirection.ByStyle));
-		entry.setExtentsHeight(reader.readBitDouble());
-		entry.setExtentsWidth(reader.readBitDouble());
+		entry.setTextHeight(reader.readDouble());
+		entry.setAttachmentPoint(AttachmentPoint.fromCode(reader.readShort(), AttachmentPoint.TopLeft));
+		entry.setDrawingDirection(DrawingDirection.fromCode(reader.readShort(), DrawingDirection.ByStyle));
+		entry.setExtentsHeight(reader.readDouble());
+		entry.setExtentsWidth(reader.readDouble());
 		entry.setText(reader.readText());
-		DimStyleLinkReader.read(reader, entityHandle, entry);
+		DimStyleLinkReader.readTableHandle(reader, entityHandle, entry);
 		// Line spacing fields exist only from R2000 on.
-		boolean hasLineSpacingFlags = reader.isR2000OrLater();
+		boolean hasLineSpacingFlags = reader.hasFlagH();
 		if (hasLineSpacingFlags) {
-			entry.setLineSpacingStyle(LineSpacingStyle.fromCode(reader.readBitShort(), LineSpacingStyle.AtLeast));
-			entry.setLineSpacingFactor(reader.readBitDouble());
+			entry.setLineSpacingStyle(LineSpacingStyle.fromCode(reader.readShort(), LineSpacingStyle.AtLeast));
+			entry.setLineSpacingFactor(reader.readDouble());
 			// This bit is read only to keep the stream in step; its value is dropped.
 			reader.readBit();
-			if (reader.isR2004OrLater()) {
+			if (reader.hasFlagI()) {
 				BackgroundFill backgroundFill = entry.getBackgroundFill();
-				EnumFlags<BackgroundFillFlag> bgFillFlags = BackgroundFillFlag.fromFlags(reader.readBitLong());
-				backgroundFill.setFlags(bgFillFlags);
+				EnumFlags<MTextBackground> bgFillFlags = MTextBackground.ofCode(reader.readSignedInt());
+				backgroundFill.setFillSetting(bgFillFlags);
 				// Scale and colour are present only when the fill uses a colour.
-				if (bgFillFlags.contains(BackgroundFillFlag.UsesColor)) {
-					backgroundFill.setScaleFactor(reader.readBitDouble());
+				if (bgFillFlags.contains(MTextBackground.UsesColor)) {
+					backgroundFill.setFillBoxScale(reader.readDouble());
 					// The transparency long immediately follows the colour.
-					backgroundFill.setFillColor(reader.readColor().withTransparency(reader.readBitLong()));
+					backgroundFill.setColor(reader.readColorValue().withTransparency(reader.readSignedInt()));
 				}
-				if (reader.isR2018OrLater()) {
+				if (reader.hasFlagM()) {
 					// The column block exists only from R2018 on and only when this flag is set.
 					boolean defaultLineFlag = reader.readBit();
 					if (defaultLineFlag) {
 						// these values are read but not used
-						reader.readBitShort();
+						reader.readShort();
 						reader.readBit();
-						reader.readHandle(entityHandle, new AppIdLogger(this));
-						reader.readBitLong();
-						reader.readVector();
-						reader.readPoint();
-						reader.readBitDouble();
-						reader.readBitDouble();
-						reader.readBitDouble();
-						reader.readBitDouble();
-						final ColumnType columnType = ColumnType.fromCode(reader.readBitShort(), ColumnType.NoColumns);
+						reader.resolveReference(entityHandle, new AppIdLogger(this));
+						reader.readSignedInt();
+						reader.readCoordinate();
+						reader.readPoint3d();
+						reader.readDouble();
+						reader.readDouble();
+						reader.readDouble();
+						reader.readDouble();
+						final ColumnType columnType = ColumnType.fromCode(reader.readShort(), ColumnType.NoColumns);
 						// With no columns, none of the column fields follow.
 						if (columnType != ColumnType.NoColumns) {
-							FieldWorkaround fieldWorkaround = entry.getColumns();
+							FieldWorkaround fieldWorkaround = entry.ensureFieldWorkaround();
 							fieldWorkaround.setColumnType(columnType);
-							fieldWorkaround.setColumnCount(reader.readBitShort());
-							fieldWorkaround.setColumnWidth(reader.readBitDouble());
-							fieldWorkaround.setGutter(reader.readBitDouble());
+							fieldWorkaround.setCount((short) reader.readShort());
+							fieldWorkaround.setWidth(reader.readDouble());
+							fieldWorkaround.setGutter(reader.readDouble());
 							fieldWorkaround.setAutoHeight(reader.readBit());
 							fieldWorkaround.setFlowReversed(reader.readBit());
 							// Separate heights are stored only for dynamic columns without auto
 							// height, one per column.
 							if (!fieldWorkaround.isAutoHeight() && columnType == ColumnType.DynamicColumns) {
-								double[] myColumnHeights = new double[fieldWorkaround.getColumnCount()];
+								double[] myColumnHeights = new double[fieldWorkaround.getCount()];
 								for (int i = 0; i < myColumnHeights.length; i++) {
-									double clientHeight = reader.readBitDouble();
+									double clientHeight = reader.readDouble();
 									myColumnHeights[i] = clientHeight;
 								}
-								fieldWorkaround.setColumnHeights(myColumnHeights);
+								fieldWorkaround.setHeights(myColumnHeights);
 							}
 						}
 					}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ReadException;
+import de.torrino.autocad.AppException;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.MapSource;
 import de.torrino.ac.database.MappingProjection;
@@ -21,62 +21,62 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	private static final boolean unknownMaterialCheck = Settings.getBoolean("dwg.material.unknown", false);
 
 	@Override
-	protected Material readObjectHeader(DwgReader2 reader)
+	protected Material create(DwgReader2 reader)
 	{
-		return reader.createMaterial();
+		return reader.getMaterial();
 	}
 
 	@Override
-	protected void readBody(DwgReader2 reader, Material entry) throws IOException
+	protected void readFields(DwgReader2 reader, Material entry) throws IOException
 	{
-		reader.trace("// MATERIAL Internal Data Start: " + reader.getPosition());
+		reader.trace("// MATERIAL Internal Data Start: " + reader.getStreamPosition());
 		if (crashOnTest) {
-			throw new ReadException("Just for testing!");
+			throw new AppException("Just for testing!");
 		}
 		entry.setName(reader.readText());
 		entry.setDescription(reader.readText());
 		// Each override flag decides whether a colour long follows the factor; the order must not
 		// change.
-		entry.setAmbientColorOverride(reader.readRawChar() != 0);
-		entry.setAmbientFactor(reader.readBitDouble());
+		entry.setAmbientColorOverride(reader.readChar() != 0);
+		entry.setAmbientFactor(reader.readDouble());
 		if (entry.isAmbientColorOverride()) {
-			entry.setAmbientColor(Colour.fromValue(reader.readBitLong()));
+			entry.setAmbientColor(Colour.fromValue(reader.readSignedInt()));
 		}
-		entry.setDiffuseColorOverride(reader.readRawChar() != 0);
-		entry.setDiffuseFactor(reader.readBitDouble());
+		entry.setDiffuseColorOverride(reader.readChar() != 0);
+		entry.setDiffuseFactor(reader.readDouble());
 		if (entry.isDiffuseColorOverride()) {
-			entry.setDiffuseColor(Colour.fromValue(reader.readBitLong()));
+			entry.setDiffuseColor(Colour.fromValue(reader.readSignedInt()));
 		}
 		// Map blocks follow in a fixed order: diffuse, specular, reflection, opacity, bump,
 		// refraction.
 		readMapParams(reader, entry.getDiffuseMap());
-		entry.setSpecularColorOverride(reader.readRawChar() != 0);
-		entry.setSpecularFactor(reader.readBitDouble());
+		entry.setSpecularColorOverride(reader.readChar() != 0);
+		entry.setSpecularFactor(reader.readDouble());
 		if (entry.isSpecularColorOverride()) {
-			entry.setSpecularColor(Colour.fromValue(reader.readBitLong()));
+			entry.setSpecularColor(Colour.fromValue(reader.readSignedInt()));
 		}
 		readMapParams(reader, entry.getSpecularMap());
-		entry.setReflectivity(reader.readBitDouble());
+		entry.setReflectivity(reader.readDouble());
 		readMapParams(reader, entry.getReflectionMap());
-		entry.setOpacity(reader.readBitDouble());
+		entry.setOpacity(reader.readDouble());
 		readMapParams(reader, entry.getOpacityMap());
 		readMapParams(reader, entry.getBumpMap());
-		entry.setRefractionIndex(reader.readBitDouble());
+		entry.setRefractionIndex(reader.readDouble());
 		readMapParams(reader, entry.getRefractionMap());
-		reader.trace("// MATERIAL after known items:" + reader.getPosition());
+		reader.trace("// MATERIAL after known items:" + reader.getStreamPosition());
 		// The extra values are read only when enabled and only for R2007+, and they are discarded;
 		// enabling this shifts every later read.
-		if (unknownMaterialCheck && reader.isR2007OrLater()) {
+		if (unknownMaterialCheck && reader.hasFlagJ()) {
 			double[] unknownDoubles = new double[3];
 			for (int i = 0; i < 3; i++) {
-				unknownDoubles[i] = reader.readBitDouble();
+				unknownDoubles[i] = reader.readDouble();
 			}
 			int[] unknownInts = new int[2];
 			for (int i = 0; i < 2; i++) {
-				unknownInts[i] = reader.readBitLong();
+				unknownInts[i] = reader.readSignedInt();
 			}
 		}
-		reader.trace("// MATERIAL @ Read End: " + reader.getPosition());
+		reader.trace("// MATERIAL @ Read End: " + reader.getStreamPosition());
 	}
 
 	/**
@@ -87,22 +87,22 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 */
 	private static Transform3D readMatrix(DwgReader2 reader)
 	{
-		final double m00 = reader.readBitDouble();
-		final double m01 = reader.readBitDouble();
-		final double m02 = reader.readBitDouble();
-		final double m03 = reader.readBitDouble();
-		final double m10 = reader.readBitDouble();
-		final double m11 = reader.readBitDouble();
-		final double m12 = reader.readBitDouble();
-		final double m13 = reader.readBitDouble();
-		final double m20 = reader.readBitDouble();
-		final double m21 = reader.readBitDouble();
-		final double m22 = reader.readBitDouble();
-		final double m23 = reader.readBitDouble();
-		final double m30 = reader.readBitDouble();
-		final double m31 = reader.readBitDouble();
-		final double m32 = reader.readBitDouble();
-		final double m33 = reader.readBitDouble();
+		final double m00 = reader.readDouble();
+		final double m01 = reader.readDouble();
+		final double m02 = reader.readDouble();
+		final double m03 = reader.readDouble();
+		final double m10 = reader.readDouble();
+		final double m11 = reader.readDouble();
+		final double m12 = reader.readDouble();
+		final double m13 = reader.readDouble();
+		final double m20 = reader.readDouble();
+		final double m21 = reader.readDouble();
+		final double m22 = reader.readDouble();
+		final double m23 = reader.readDouble();
+		final double m30 = reader.readDouble();
+		final double m31 = reader.readDouble();
+		final double m32 = reader.readDouble();
+		final double m33 = reader.readDouble();
 		AffineTransform3D result = new AffineTransform3D(m00, m01, m02, m03, m10, m11, m12, m13, m20, m21, m22, m23, m30, m31, m32, m33);
 		// An identity matrix is replaced by the shared IDENTITY constant.
 		return (result.isIdentity() ? Transform3D.IDENTITY : result);
@@ -117,43 +117,43 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 */
 	private static void readMapParams(DwgReader2 reader, MaterialMap map) throws IOException
 	{
-		map.setBlendFactor(reader.readBitDouble());
+		map.setBlendFactor(reader.readDouble());
 		// Projection, tiling and wrap mode are single raw chars.
-		map.setProjection(MappingProjection.ofIndex(reader.readRawChar()));
-		map.setTiling(MappingTiling.ofIndex(reader.readRawChar()));
-		map.setWrapMode(TextureWrapMode.ofIndex(reader.readRawChar()));
+		map.setProjection(MappingProjection.ofIndex(reader.readChar()));
+		map.setTiling(MappingTiling.ofIndex(reader.readChar()));
+		map.setWrapMode(TextureWrapMode.ofIndex(reader.readChar()));
 
 		map.setTransform(readMatrix(reader));
 
 		// An unknown source code falls back to the current scene, which carries no further data.
-		map.setSource(MapSource.fromCode(reader.readRawChar(), MapSource.CurrentScene));
+		map.setSource(MapSource.fromCode(reader.readChar(), MapSource.CurrentScene));
 		switch (map.getSource()) {
 			case ImageFile:
 				map.setFileName(reader.readText());
 				break;
 			case OtherSource:
 				// values of other sources are skipped
-				switch (reader.readBitShort()) {
+				switch (reader.readShort()) {
 					case 0:
-						reader.readRawChar();
-						reader.readBitDouble();
-						reader.readBitLong();
-						reader.readRawChar();
-						reader.readBitDouble();
-						reader.readBitLong();
-						reader.readBitDouble();
-						reader.readBitDouble();
-						reader.readBitDouble();
+						reader.readChar();
+						reader.readDouble();
+						reader.readSignedInt();
+						reader.readChar();
+						reader.readDouble();
+						reader.readSignedInt();
+						reader.readDouble();
+						reader.readDouble();
+						reader.readDouble();
 						break;
 					case 1:
-						reader.readRawChar();
-						reader.readBitDouble();
-						reader.readBitLong();
-						reader.readRawChar();
-						reader.readBitDouble();
-						reader.readBitLong();
-						reader.readBitDouble();
-						reader.readBitDouble();
+						reader.readChar();
+						reader.readDouble();
+						reader.readSignedInt();
+						reader.readChar();
+						reader.readDouble();
+						reader.readSignedInt();
+						reader.readDouble();
+						reader.readDouble();
 						break;
 				}
 				break;
@@ -161,13 +161,13 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	}
 
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MATERIAL";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDbMaterial";
 	}

@@ -19,13 +19,13 @@ final class MaterialHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(Handle h)
+    public void resolve(Handle h)
     {
         final Material material = h.getObject(Material.class);
         if (material == null)
         {
             // On a wrong object type the reader reports it and the sink is left untouched.
-            reader.reportUnexpected(h, "MATERIAL");
+            reader.warnOnce(h, "MATERIAL");
             return;
         }
         delegate.setRecordRef(material);

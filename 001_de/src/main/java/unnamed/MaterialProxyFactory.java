@@ -6,7 +6,7 @@ package unnamed;
 final class MaterialProxyFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
 		return new MaterialProxy(reader);
 	}

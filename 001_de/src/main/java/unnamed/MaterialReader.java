@@ -25,7 +25,7 @@ class MaterialReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final Material material = handle.getObject( Material.class );
         if ( material == null ) {
-            this.reader.reportUnresolved( handle, "MATERIAL" );
+            this.reader.warnOnce( handle, "MATERIAL" );
             return;
         }
         this.table.setMaterial( material );

@@ -1,6 +1,6 @@
 package unnamed;
 
-class MeshEdge extends AbstractEdge
+class MeshEdge extends ShellEdgeBase
 	{
 	private final int row;
 	private final int column;
@@ -16,19 +16,19 @@ class MeshEdge extends AbstractEdge
 		}
 
 	@Override
-	public Point2 getStart()
+	public Point2 getStartVertex()
 		{
 		return mesh.getVertex(row, column);
 		}
 
 	@Override
-	public Point2 getEnd()
+	public Point2 getEndVertex()
 		{
 		return horizontal ? mesh.getVertex(row + 1, column) : mesh.getVertex(row, column + 1);
 		}
 
 	@Override
-	protected String describe()
+	protected String label()
 		{
 		final int r;
 		final int c;

@@ -1,6 +1,6 @@
 package unnamed;
 
-class MeshFace extends AbstractFace
+class MeshFace extends ShellFaceBase
 	{
 	private final int row;
 	private final int column;
@@ -15,14 +15,14 @@ class MeshFace extends AbstractFace
 		}
 
 	@Override
-	protected Vec3 getNormal()
+	protected Vec3 computeNormal()
 		{
 		return mesh.getFace(row, column);
 		}
 
 
 	@Override
-	protected String describe()
+	protected String label()
 		{
 		return String.format("Face(%d,%d)", row, column);
 		}

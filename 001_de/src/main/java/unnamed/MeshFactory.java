@@ -3,7 +3,7 @@ package unnamed;
 final class MeshFactory implements Converter<ProxyCommand, ProxyReader>
 	{
 	@Override
-	public ProxyCommand create(final ProxyReader reader)
+	public ProxyCommand apply(final ProxyReader reader)
 		{
 		return new MeshProxy(reader);
 		}

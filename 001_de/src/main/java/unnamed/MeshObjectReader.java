@@ -1,9 +1,9 @@
 package unnamed;
 
-import de.torrino.autocad.BadDataException;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.WipeoutEdge;
-import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.util.debug.Debug;
 
 import java.util.List;
@@ -15,32 +15,32 @@ import java.util.List;
 public class MeshObjectReader extends AbstractObjectCodec<SubDMesh> {
 
     @Override
-    protected SubDMesh createEntry(DwgBitReader reader) {
+    protected SubDMesh create(DwgReader2 reader) {
         return new SubDMesh(reader.getDocument());
     }
 
     @Override
-    protected void readBody(DwgBitReader reader, ChunkRecord chunk, SubDMesh mesh) {
-        mesh.setVersion(reader.readBitShort());
+    protected void readFields(DwgReader2 reader, ChunkRecord chunk, SubDMesh mesh) {
+        mesh.setVersion(reader.readShort());
         mesh.setSubdivisionFlag(reader.readBit());
-        mesh.setSubdivisionLevel(reader.readBitLong());
-        int count = reader.readBitLong();
+        mesh.setSubdivisionLevel(reader.readSignedInt());
+        int count = reader.readSignedInt();
         mesh.reserveVertices(count);
         for (int i = 0; i < count; i++) {
-            mesh.addVertex(reader.readPoint3D());
+            mesh.addVertex(reader.readPoint3d());
         }
 
         // Face indices: each face is its index count followed by the indices
-        count = reader.readBitLong();
+        count = reader.readSignedInt();
         int read = 0;
         int index = 0;
         int[] face = null;
         while (read < count) {
-            int fi = reader.readBitLong();
+            int fi = reader.readSignedInt();
             read++;
             if (face == null) {
                 if (fi < 0 || fi > count - read)
-                    throw new BadDataException("Invalid face index count: " + fi);
+                    throw new AcRuntimeException("Invalid face index count: " + fi);
                 face = new int[fi];
                 index = 0;
             } else {
@@ -52,34 +52,34 @@ public class MeshObjectReader extends AbstractObjectCodec<SubDMesh> {
             }
         }
 
-        count = reader.readBitLong();
+        count = reader.readSignedInt();
         mesh.reserveEdges(count);
         for (int i = 0; i < count; i++) {
-            mesh.addEdge(reader.readBitLong(), reader.readBitLong());
+            mesh.addEdge(reader.readSignedInt(), reader.readSignedInt());
         }
 
-        int count2 = reader.readBitLong();
+        int count2 = reader.readSignedInt();
         if (count2 > 0) {
             if (count2 != count)
-                throw new BadDataException("Crease count does not match edge count!");
+                throw new AcRuntimeException("Crease count does not match edge count!");
 
             List<WipeoutEdge> edges = mesh.getEdges();
             for (int i = 0; i < count2; i++) {
-                edges.get(i).setCrease(reader.readBitDouble());
+                edges.get(i).setCrease(reader.readDouble());
             }
         }
 
-        if (reader.readBitLong() > 0)
+        if (reader.readSignedInt() > 0)
             Debug.d("DWG MESH with overrides!");
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "MESH";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbSubDMesh";
     }
 }

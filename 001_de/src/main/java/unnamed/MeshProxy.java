@@ -98,9 +98,9 @@ public class MeshProxy extends DumpableRecord
 		this.vertexOrientationOverride = vertexOrientationOverride;
 		}
 
-	public Iterable<AbstractEdge> getEdges()
+	public Iterable<ShellEdgeBase> getEdges()
 		{
-		return Collections2.unmodifiable(edges);
+		return java.util.Collections.<ShellEdgeBase>unmodifiableList(edges);
 		}
 
 	public Vec3 getFace(final int row, final int column)
@@ -112,8 +112,8 @@ public class MeshProxy extends DumpableRecord
 		final Point2 rowColumn = getVertex(row, column);
 		final Point2 rowColumn_next = getVertex(row + 1, column);
 		final Point2 column_nextRow = getVertex(row, column + 1);
-		final Vec3 p1 = rowColumn_next.difference(rowColumn);
-		final Vec3 p2 = column_nextRow.difference(rowColumn);
+		final Vec3 p1 = rowColumn_next.vectorTo(rowColumn);
+		final Vec3 p2 = column_nextRow.vectorTo(rowColumn);
 		return p1.cross(p2).normalize();
 		}
 
@@ -147,7 +147,7 @@ public class MeshProxy extends DumpableRecord
 		final Point32 sum = new Point32();
 		for (final Vec3 vec : list)
 			{
-			sum.add(vec);
+			sum.translate(vec);
 			}
 		return sum.toVector();
 		}
@@ -172,7 +172,7 @@ public class MeshProxy extends DumpableRecord
 	@Override
 	public void accept(final EntityVisitor visitor)
 		{
-		visitor.visitMesh(this);
+		visitor.visit(this);
 		}
 
 	@Override

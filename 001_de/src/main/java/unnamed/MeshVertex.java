@@ -1,6 +1,6 @@
 package unnamed;
 
-class MeshVertex extends AbstractVertex
+class MeshVertex extends ShellVertexBase
 	{
 	private final int row;
 	private final int column;
@@ -15,13 +15,13 @@ class MeshVertex extends AbstractVertex
 		}
 
 	@Override
-	protected Vec3 getNormal()
+	protected Vec3 computeNormal()
 		{
 		return mesh.getVertexNormal(row, column);
 		}
 
 	@Override
-	protected String describe()
+	protected String label()
 		{
 		return String.format("Vertex[%s,%s]", row, column);
 		}

@@ -31,10 +31,10 @@ class ModelListener implements ObjectResolver {
 	 * {@inheritDoc}
 	 */
 	public void resolve(final Handle handle) {
-		// If the handle yields no TextStyle, the target keeps its previous fontSettings.
+		// If the handle yields no TextStyle, the target keeps its previous style.
 		final TextStyle settings = handle.getObject(TextStyle.class);
 		if(settings != null) {
-			this.target.fontSettings = settings;
+			this.target.style = settings;
 		}
 	}
 }

@@ -5,23 +5,24 @@ import java.io.IOException;
 /**
  * Body entity reader.
  */
-class ModelerBodyReader extends ModelerGeometryReader<de.torrino.ac.database.Body>
+class ModelerBodyReader extends AcisBodyReader<de.torrino.ac.database.Body>
 {
     @Override
-    protected de.torrino.ac.database.Body createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Body create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.Body(reader.getDatabase());
+        return new de.torrino.ac.database.Body(reader.getDocument());
     }
 
     @Override
-    protected void readEntityData(de.torrino.ac.io.dwg.DwgReader2 reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
     {
-        super.readEntityData(reader, chunk, body);
-        reader.getDatabase().addModelerGeometry(body.getModelerGeometry());
+        super.readFields(reader, chunk, body);
+        // Reported for every BODY, as for 3DSOLID.
+        reader.getDocument().reportUnknownEntity(body.getTypeName());
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "BODY";
     }

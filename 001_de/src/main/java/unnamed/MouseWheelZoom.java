@@ -49,6 +49,15 @@ public class MouseWheelZoom implements MouseWheelListener {
         zoomFactors.put(InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, Math.pow(WHEEL_ZOOM_BASE, 1.0 / 16));
     }
 
+    /**
+     * Switches the wheel zoom on or off.
+     *
+     * @param enabled {@code false} to ignore wheel events
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     private double zoomFactorFor(MouseEvent e) {
         Integer modifiers = e.getModifiersEx();
         // Exact mask lookup, so any extra modifier falls back to the base factor.

@@ -12,7 +12,7 @@ import de.torrino.ac.database.Orientation;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TextAlignment;
 import de.torrino.ac.database.UnderlinePosition;
-import de.torrino.ac.io.dwg.Border;
+import de.torrino.ac.io.dwg.DwgReader3;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
@@ -24,104 +24,104 @@ import java.io.IOException;
 class MultiLeaderCodec extends AbstractObjectCodec<Table>
 {
 	@Override
-	protected Table readObjectHeader(DwgReader2 reader)
+	protected Table create(DwgReader2 reader)
 	{
-		return reader.createTable();
+		return reader.getShapeSymbol();
 	}
 
 	@Override
-	protected void readBody(DwgReader2 reader, ChunkRecord record, Table entry) throws IOException
+	protected void readFields(DwgReader2 reader, ChunkRecord record, Table entry) throws IOException
 	{
 		long objectHandle = entry.getHandle().getValue();
 
 		// Shared placeholder owner for the flagged references and delegating entities created
 		// below.
-		Border noOwner = reader.createBorder(objectHandle);
+		DwgReader3 noOwner = reader.createObjectView(objectHandle);
 		// The version short exists only in R2010 and later streams; older files start directly
 		// with the style handle.
-		if (reader.isR2010OrLater()) {
-			entry.setVersion(reader.readBitShort());
+		if (reader.hasFlagK()) {
+			entry.setVersion(reader.readShort());
 		}
 		Constants constants = new Constants(entry, noOwner);
 		entry.setConstants(constants);
 		// Handles are resolved through callbacks, so the style may be set after this method
 		// returns.
-		reader.readHandle(objectHandle, new MLeaderStyleResolver(this, reader, entry));
-		entry.setLeaderVariable(LeaderVariable.fromCode(reader.readBitLong()));
-		entry.setLeaderLineStyle(LeaderLineStyle.fromCode(reader.readBitShort(), LeaderLineStyle.Straight));
+		reader.resolveReference(objectHandle, new MLeaderStyleResolver(this, reader, entry));
+		entry.setLeaderVariable(LeaderVariable.flagsOf(reader.readSignedInt()));
+		entry.setLeaderLineStyle(LeaderLineStyle.fromCode(reader.readShort(), LeaderLineStyle.Straight));
 
-		entry.setLeaderLineColor(reader.readColor());
-		reader.readHandle(objectHandle, new LineTypeResolver(this, reader, entry));
-		entry.setLineWeight((short) reader.readBitLong());
+		entry.setLeaderLineColor(reader.readColorValue());
+		reader.resolveReference(objectHandle, new LineTypeResolver(this, reader, entry));
+		entry.setLeaderLineWeight((short) reader.readSignedInt());
 		entry.setLandingEnabled(reader.readBit());
 
 		entry.setDoglegEnabled(reader.readBit());
-		entry.setLandingDistance(reader.readBitDouble());
-		reader.readHandle(objectHandle, new ContextApplier(this, entry));
+		entry.setLandingDistance(reader.readDouble());
+		reader.resolveReference(objectHandle, new ContextApplier(this, entry));
 
-		entry.setArrowSize(reader.readBitDouble());
+		entry.setArrowSize(reader.readDouble());
 		// An unknown code falls back to None rather than failing.
-		entry.setContentType(LeaderContentType.fromCode(reader.readBitShort(), LeaderContentType.None));
-		reader.readHandle(objectHandle, new StyleResolver(this, reader, entry));
+		entry.setContentType(LeaderContentType.fromCode(reader.readShort(), LeaderContentType.None));
+		reader.resolveReference(objectHandle, new StyleResolver(this, reader, entry));
 		// Each unknown code keeps the value already on the entry instead of overwriting it.
-		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextLeftAttachment()));
-		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextRightAttachment()));
-		entry.setTextDirection(LeaderTextDirection.fromCode(reader.readBitShort(), entry.getTextDirection()));
-		entry.setHorizontalAlignment(HorizontalAlignment.fromCode(reader.readBitShort(), entry.getHorizontalAlignment()));
-		entry.setTextColor(reader.readColor());
+		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextLeftAttachment()));
+		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextRightAttachment()));
+		entry.setTextDirection(LeaderTextDirection.fromCode(reader.readShort(), entry.getTextDirection()));
+		entry.setHorizontalAlignment(HorizontalAlignment.fromCode(reader.readShort(), entry.getHorizontalAlignment()));
+		entry.setTextColor(reader.readColorValue());
 		entry.setTextFrameEnabled(reader.readBit());
-		reader.readHandle(objectHandle, new ContextRefresher(this, entry));
+		reader.resolveReference(objectHandle, new ContextRefresher(this, entry));
 
-		entry.setBlockColor(reader.readColor());
-		entry.setBlockScale(reader.readVector());
-		entry.setBlockRotation(Angle.fromRadians(reader.readBitDouble()));
-		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readBitShort(), entry.getContentExtentMode()));
+		entry.setBlockColor(reader.readColorValue());
+		entry.setBlockScale(reader.readCoordinate());
+		entry.setBlockRotation(Angle.fromRadians(reader.readDouble()));
+		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readShort(), entry.getContentExtentMode()));
 		entry.setAnnotative(reader.readBit());
 
 		// the flagged references are only stored in older formats
-		if (! reader.isR2010OrLater()) {
+		if (! reader.hasFlagK()) {
 			// A count of zero or less adds nothing; each entry gets only the placeholder owner,
 			// with no further data read.
-			int leaderCount = reader.readBitLong();
+			int leaderCount = reader.readSignedInt();
 			for (int i = 0; i < leaderCount; i++) {
 				FlaggedReference leader = new FlaggedReference(noOwner);
 				entry.getFlaggedReferences().add(leader);
 			}
 		}
-		int blockIndicator = reader.readBitLong();
+		int blockIndicator = reader.readSignedInt();
 		for (int i = 0; i < blockIndicator; i++) {
 			final DelegatingEntity blockIndicatorObject = new DelegatingEntity(noOwner);
 			entry.getDelegatingEntities().add(blockIndicatorObject);
 		}
 		entry.setTextDirectionNegative(reader.readBit());
-		entry.setTextAlignmentIndex(reader.readBitShort());
+		entry.setTextAlignmentIndex(reader.readShort());
 
-		entry.setTextAlignment(TextAlignment.fromCodeOrDefault(reader.readBitShort(), entry.getTextAlignment()));
-		entry.setScaleFactor(reader.readBitDouble());
+		entry.setTextAlignment(TextAlignment.fromCodeOrDefault(reader.readShort(), entry.getTextAlignment()));
+		entry.setScaleFactor(reader.readDouble());
 
 		// Files older than R2010 end here; the orientation and top and bottom attachments are
 		// absent.
-		if (!reader.isR2010OrLater()) {
+		if (!reader.hasFlagK()) {
 			return;
 		}
-		entry.setOrientation(Orientation.fromIndex(reader.readBitShort(), entry.getOrientation()));
-		entry.setTextBottomAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextBottomAttachment()));
-		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readBitShort(), entry.getTextTopAttachment()));
+		entry.setOrientation(Orientation.fromIndex(reader.readShort(), entry.getOrientation()));
+		entry.setTextBottomAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextBottomAttachment()));
+		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextTopAttachment()));
 
 		// The extended text flag is present only from R2013 on.
-		if (reader.isR2013OrLater()) {
+		if (reader.hasFlagL()) {
 			entry.setTextExtended(reader.readBit());
 		}
 	}
 
 	@Override
-	public String getObjectName()
+	public String getDxfName()
 	{
 		return "MULTILEADER";
 	}
 
 	@Override
-	public String getClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDbMLeader";
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ParseException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Handler for nested groups.
@@ -23,7 +23,7 @@ final class NestedGroupHandler implements GroupHandler {
         if (delegate != null) {
             return delegate.onDouble(id, value, ctx);
         }
-        throw new ParseException("err!UnexpectedGroup", id);
+        throw new AcRuntimeException("err!UnexpectedGroup", id);
     }
 
     @Override
@@ -45,10 +45,10 @@ final class NestedGroupHandler implements GroupHandler {
             if (id == 95) {
                 final IntegerValue containedValue = new IntegerValue(value);
                 handler.accept(containedValue);
-                delegate = containedValue.getElement();
+                delegate = containedValue.createAdapter();
                 return true;
             }
-            throw new ParseException("err!UnexpectedGroup", id);
+            throw new AcRuntimeException("err!UnexpectedGroup", id);
         }
     }
 
@@ -57,7 +57,7 @@ final class NestedGroupHandler implements GroupHandler {
         if (delegate != null) {
             return delegate.onLong(id, value, ctx);
         }
-        throw new ParseException("err!UnexpectedGroup", id);
+        throw new AcRuntimeException("err!UnexpectedGroup", id);
     }
 
     /**
@@ -71,10 +71,10 @@ final class NestedGroupHandler implements GroupHandler {
             if (id == 1) {
                 final StringValue containedValue = new StringValue(value);
                 handler.accept(containedValue);
-                delegate = containedValue.getElement();
+                delegate = containedValue.createAdapter();
                 return true;
             }
-            throw new ParseException("err!UnexpectedGroup", id);
+            throw new AcRuntimeException("err!UnexpectedGroup", id);
         }
     }
 
@@ -83,7 +83,7 @@ final class NestedGroupHandler implements GroupHandler {
         if (delegate != null) {
             return delegate.onBytes(id, value, ctx);
         }
-        throw new ParseException("err!UnexpectedGroup", id);
+        throw new AcRuntimeException("err!UnexpectedGroup", id);
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 final class NullEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
 		// Returns the shared popClip instance and reads nothing from the stream.
 		return ProxyReader.popClip;

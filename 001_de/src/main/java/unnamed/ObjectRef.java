@@ -44,22 +44,22 @@ public class ObjectRef implements ResultResolver<ObjectRef>,
    {
    }
 
-   public boolean isValid(ReadContext reader)
+   public boolean onEnd(ReadContext reader)
    {
       return true;
    }
 
-   public boolean readDouble(short code, double value, ReadContext reader)
+   public boolean onDouble(short code, double value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readShort(short code, short value, ReadContext reader)
+   public boolean onShort(short code, short value, ReadContext reader)
    {
       return false;
    }
 
-   public boolean readInt(short code, int value, ReadContext reader)
+   public boolean onInt(short code, int value, ReadContext reader)
    {
       switch (code)
       {
@@ -85,14 +85,14 @@ public class ObjectRef implements ResultResolver<ObjectRef>,
       return false;
    }
 
-   public boolean readLong(short code,
+   public boolean onLong(short code,
                            long value,
                            ReadContext reader)
    {
       return false;
    }
 
-   public boolean readString(short code,
+   public boolean onString(short code,
                              String text,
                              ReadContext reader)
    {
@@ -109,7 +109,7 @@ public class ObjectRef implements ResultResolver<ObjectRef>,
       return false;
    }
 
-   public boolean readBytes(short code,
+   public boolean onBytes(short code,
                             byte[] bytes,
                             ReadContext reader)
    {
@@ -117,12 +117,12 @@ public class ObjectRef implements ResultResolver<ObjectRef>,
    }
 
    @Override
-   public void readSection(ChangeListener listener)
+   public void visitEntity(ChangeListener listener)
    {
    }
 
    @Override
-   public void write(CountingWriter writer)
+   public void visitTable(CountingWriter writer)
    {
       // The order matches reading: 340 comes first and 96 last, since 96 ends the reference when
       // read back.

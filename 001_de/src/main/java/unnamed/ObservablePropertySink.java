@@ -6,15 +6,15 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.PropertyFlags;
-import de.torrino.ac.database.RecordReference;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.database.Dictionary;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 class ObservablePropertySink implements PropertySink {
     private PropertySink delegate;
     private Runnable     pendingAction;
 
-    public ObservablePropertySink(Document doc) {this.delegate = new DirectPropertySink(doc);}
+    public ObservablePropertySink(Document doc) {this.delegate = new CollectingAccessor(doc);}
 
     @Override
     public void setValue(Handle value) {
@@ -45,7 +45,7 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setFlags(PropertyFlags flags) {
+    public void setFlags(Dictionary flags) {
         this.delegate.setFlags(flags);
     }
 
@@ -99,7 +99,7 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setRecordRef(RecordReference ref) {
+    public void setRecordRef(Material ref) {
         this.delegate.setRecordRef(ref);
     }
 
@@ -114,8 +114,8 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setEntityValue(EntityTransform value) {
-        this.delegate.setEntityValue(value);
+    public void setLineType(EntityTransform value) {
+        this.delegate.setLineType(value);
     }
 
     @Override
@@ -126,11 +126,11 @@ class ObservablePropertySink implements PropertySink {
     /**
      * The new sink is handed to the current delegate before it replaces it, so calls still
      * reaching the old sink are passed on. This cast needs the delegate to still be the
-     * DirectPropertySink from the constructor, so it works only once.
+     * CollectingAccessor from the constructor, so it works only once.
      */
-    public void attachEntity(DwgStream stream, AcadEntity<?> object) {
+    public void attachEntity(DwgReader2 stream, AcadEntity<?> object) {
         EntitySink delegate = new EntitySink(stream, object);
-        ((DirectPropertySink) this.delegate).setDelegate(delegate);
+        ((CollectingAccessor) this.delegate).copyTo(delegate);
         this.delegate = delegate;
     }
 }

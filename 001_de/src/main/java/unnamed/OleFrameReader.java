@@ -10,7 +10,7 @@ class OleFrameReader extends RawEntityReader<OleFrame> {
 
     @Override
     protected OleFrame create(DwgReader2 reader) {
-        return reader.getAppIdTable();
+        return reader.getOleFrame();
     }
 
     @Override

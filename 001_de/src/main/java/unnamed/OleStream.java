@@ -12,14 +12,14 @@ public class OleStream {
     private final int version;
     private final int flags;
     private final int linkUpdate;
-    private final OleSection primaryStream;
-    private final OleSection secondaryStream;
-    private final OleSection tertiaryStream;
+    private final GuidBlock primaryStream;
+    private final GuidBlock secondaryStream;
+    private final GuidBlock tertiaryStream;
     private UUID appClass;
     private String displayName;
-    private CircleEntity localUpdate;
-    private CircleEntity localCheck;
-    private CircleEntity remoteUpdate;
+    private FileTime localUpdate;
+    private FileTime localCheck;
+    private FileTime remoteUpdate;
 
     /**
      * Constructs an OLE stream analyzer.
@@ -81,17 +81,17 @@ public class OleStream {
             if (stream.position() == stream.limit()) {
                 return;
             }
-            localUpdate = new CircleEntity(stream);
+            localUpdate = new FileTime(stream);
             // if the stream is exhausted, LocalCheck record is not present
             if (stream.position() == stream.limit()) {
                 return;
             }
-            localCheck = new CircleEntity(stream);
+            localCheck = new FileTime(stream);
             // if the stream is exhausted, RemoteUpdate record is not present
             if (stream.position() == stream.limit()) {
                 return;
             }
-            remoteUpdate = new CircleEntity(stream);
+            remoteUpdate = new FileTime(stream);
         }
     }
 
@@ -101,10 +101,10 @@ public class OleStream {
      * @param stream the stream buffer
      * @return the section, or {@code null} if its size is zero
      */
-    private static OleSection readSection(ByteBuffer stream) {
+    private static GuidBlock readSection(ByteBuffer stream) {
         int size = stream.getInt();
         if (size != 0) {
-            return new OleSection(stream, size - 4);
+            return new GuidBlock(stream, size - 4);
         } else {
             return null;
         }

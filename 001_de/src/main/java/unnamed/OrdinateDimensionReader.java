@@ -18,10 +18,10 @@ class OrdinateDimensionReader extends DimensionCodec<OrdinateDimension> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, OrdinateDimension ordinateDimension) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, OrdinateDimension ordinateDimension) throws IOException {
         // The common dimension fields come first in the stream, so the base class must read before
         // the ordinate points.
-        super.readBody(reader, bitStream, ordinateDimension);
+        super.readFields(reader, bitStream, ordinateDimension);
         ordinateDimension.setDefinitionPoint(reader.readPoint3d());
         ordinateDimension.setDefiningPoint(reader.readPoint3d());
         ordinateDimension.setLeaderPoint(reader.readPoint3d());

@@ -13,7 +13,7 @@ class OwnerSetter implements ObjectResolver {
   }
 
   @Override
-  public void resolved(Handle o) {
+  public void resolve(Handle o) {
     this.owner.handle = o;
   }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.ReferenceListener;
+import de.torrino.ac.database.ObjectCopier;
 
 /**
- * A ReferenceListener that sets the handle reference in the ObjectRef
+ * An ObjectCopier that sets the handle reference in the ObjectRef
  */
-class OwnerSetterListener implements ReferenceListener {
+class OwnerSetterListener implements ObjectCopier {
   final ObjectRef owner;
 
   OwnerSetterListener(ObjectRef arg) {
@@ -14,7 +14,7 @@ class OwnerSetterListener implements ReferenceListener {
   }
 
   @Override
-  public void handleChanged(Handle old, Handle replacement) {
+  public void copyTo(Handle old, Handle replacement) {
     this.owner.handle = replacement;
   }
 }

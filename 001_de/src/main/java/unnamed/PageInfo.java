@@ -1,24 +1,24 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.BitReader;
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
 /**
  * The entry of the page index used to find the physical blob pages.
  */
-class PageInfo implements Describable {
+class PageInfo implements MessageSource {
   final int segmentIndex;
 
   final int  segmentSize;
 
-  PageInfo(final BitReader bitFormat) {
-    this.segmentIndex = bitFormat.readInt();
-    this.segmentSize = bitFormat.readInt();
+  PageInfo(final DwgBitReader bitFormat) {
+    this.segmentIndex = bitFormat.readSignedInt();
+    this.segmentSize = bitFormat.readSignedInt();
   }
 
   @Override
-  public void describe(DumpTarget s) {
-    s.addChild("Page Info", new PageInfoDescriber(this));
+  public void accept(MessageSink s) {
+    s.logWithCallback("Page Info", new PageInfoDescriber(this));
   }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class PageInfoDescriber implements Describable {
+class PageInfoDescriber implements MessageSource {
     final PageInfo pageInfo;
 
     PageInfoDescriber(PageInfo argc) {
@@ -11,10 +11,10 @@ class PageInfoDescriber implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget pageInfo) {
-        pageInfo.printf("%s: %s", "segmentIndex",
+    public void accept(MessageSink pageInfo) {
+        pageInfo.logFormatted("%s: %s", "segmentIndex",
                 Integer.valueOf(this.pageInfo.segmentIndex));
-        pageInfo.printf("%s: %s", "segmentSize",
+        pageInfo.logFormatted("%s: %s", "segmentSize",
                 Integer.valueOf(this.pageInfo.segmentSize));
     }
 }

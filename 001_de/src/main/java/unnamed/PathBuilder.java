@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An object to add straight lines to some path.
  */
-public interface PathBuilder extends PathShape {
+public interface PathBuilder extends ClosableShape2 {
 
 	/**
 	 * Adds a straight line to the path.

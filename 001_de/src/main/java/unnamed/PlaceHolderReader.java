@@ -14,7 +14,7 @@ class PlaceHolderReader extends AbstractEntryCodec<PlaceHolder> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, PlaceHolder placeHolder) {
+    protected void readFields(DwgReader2 reader, PlaceHolder placeHolder) {
         // nothing to read
     }
 

@@ -12,7 +12,7 @@ public class PlaneSurfaceType extends SurfaceBase {
   public static final String NAME = AcisFormat.join("plane", "surface");
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return NAME;
   }
 

@@ -6,7 +6,7 @@ package unnamed;
 final class PlotStyleProxyFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
 		return new PlotStyleProxy(reader);
 	}

@@ -25,7 +25,7 @@ class PlotStyleReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final EntityBase<?> plotStyle = handle.getObject( EntityBase.class );
         if ( plotStyle == null ) {
-            this.reader.reportUnresolved( handle, "PLOTSTYLE" );
+            this.reader.warnOnce( handle, "PLOTSTYLE" );
             return;
         }
         this.table.setPlotStyle( plotStyle );

@@ -8,7 +8,7 @@ public interface Point2 extends Copyable<Point2>, Coords3D {
     /**
      * A single shared instance used by every caller of ORIGIN.
      */
-    public static final Point2 ORIGIN = new Point3();
+    public static final Point3 ORIGIN = new Point3();
     /**
      * Face3.toAffine returns exactly this instance when w is 0, so that result can be detected
      * with ==.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Group value holding a 2D point spread over two group codes, x at the code and y at code + 10.
@@ -31,7 +31,7 @@ public final class Point2dValue extends GroupValue {
     private Point2dValue(short code, ModelEvent point) {
         super(code);
         if (getType() != XVAL_TYPE) {
-            throw new DxfFormatException("err!GroupCode", code, XVAL_TYPE);
+            throw new AcRuntimeException("err!GroupCode", code, XVAL_TYPE);
         }
         this.point = point;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Group value holding a 3D point spread over three group codes, x at the code, y at code + 10 and
@@ -38,7 +38,7 @@ public final class Point3dValue extends GroupValue {
         // is stored.
         super(code);
         if (getType() != XVAL_TYPE) {
-            throw new DxfFormatException("err!GroupCode", code, XVAL_TYPE);
+            throw new AcRuntimeException("err!GroupCode", code, XVAL_TYPE);
         }
         this.point = point;
     }

@@ -3,8 +3,8 @@ package unnamed;
 final class PointEntityFactory implements Converter<ProxyCommand, ProxyReader>
 	{
 	@Override
-	public ProxyCommand create(final ProxyReader reader)
+	public ProxyCommand apply(final ProxyReader reader)
 		{
-		return new PointEntity(reader);
+		return new ShellObject(reader);
 		}
 	}

@@ -11,7 +11,7 @@ class PointReader extends AbstractObjectCodec<PointEntity> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, PointEntity point) {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PointEntity point) {
         // Position, thickness, upward direction and angle are read in stream order.
         point.setPosition(reader.readPoint3d());
         point.setThickness(reader.readSpecialDouble());

@@ -51,7 +51,7 @@ public class PointVertex extends Topology {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "point";
   }
 }

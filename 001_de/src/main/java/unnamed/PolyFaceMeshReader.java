@@ -11,7 +11,7 @@ class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
         // Counts are widened as unsigned, so a short of -1 becomes 65535 rather than a negative
         // count.
         polyFaceMesh.setVertexCount(NumberUtil.toUnsignedInt(reader.readShort()));

@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class PolyFaceVertexReader extends ObjectCodec<PolygonMeshVertex> {
     @Override
     protected PolygonMeshVertex create(DwgReader2 reader) {
-        return reader.getTableD();
+        return reader.getAllObjects();
     }
 
     @Override

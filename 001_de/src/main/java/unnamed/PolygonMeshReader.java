@@ -13,9 +13,9 @@ class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, PolygonMesh polygonMesh) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PolygonMesh polygonMesh) throws IOException {
         // The polyline type flags come first and must be read before the spline type.
-        reader.setEntityLoader(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
+        reader.addRecords(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
         polygonMesh.setSplineType(SplineType.fromCode(reader.readShort()));
         // Row and column counts are widened as unsigned, so a short of -1 becomes 65535.
         polygonMesh.setRowCount(NumberUtil.toUnsignedInt(reader.readShort()));

@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class PolygonMeshVertexReader extends ObjectCodec<MeshVertex> {
     @Override
     protected MeshVertex create(DwgReader2 reader) {
-        return reader.getTableC();
+        return reader.getMeshVertices();
     }
 
     @Override

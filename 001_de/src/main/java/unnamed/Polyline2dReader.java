@@ -13,9 +13,9 @@ class Polyline2dReader extends AbstractObjectCodec<Attribute2> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
         // The type flags must be read before the spline type because the stream stores them first.
-        reader.setEntityLoader(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
+        reader.addRecords(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
         polyline2d.setSplineType(SplineType.fromCode(reader.readShort()));
         // These start and end widths apply to the whole polyline, not to single vertices.
         polyline2d.setStartWidthAll(reader.readDouble());

@@ -12,7 +12,7 @@ class Polyline3dReader extends AbstractObjectCodec<MText> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, MText polyline3d) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, MText polyline3d) throws IOException {
         // Both flag chars are read before either is interpreted, matching their stream order.
         final char splineFlags = reader.readChar();
         final char closedFlags = reader.readChar();

@@ -41,7 +41,7 @@ public class ProjIntCurve extends SubcurvePrimitive2 {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "proj_int_cur";
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.ProxyFormatException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
@@ -33,13 +33,13 @@ public class ProxyReader
 	static
 		{
 		commandFactories = new HashMap<>();
-		commandFactories.put(0x01, new EntityFactory09());
-		commandFactories.put(EntityCommand14.TYPE_CODE, new EntityFactory14());
-		commandFactories.put(0x03, new EntityFactory15());
-		commandFactories.put(EntityCommand16.TYPE_CODE, new EntityFactory16());
-		commandFactories.put(0x05, new EntityFactory17());
-		commandFactories.put(0x06, new EntityFactory18());
-		commandFactories.put(0x07, new EntityFactory19());
+		commandFactories.put(0x01, new ExtentsEntityFactory());
+		commandFactories.put(0x02, new CircleEntityFactory());
+		commandFactories.put(0x03, new Circle3PointEntityFactory());
+		commandFactories.put(0x04, new ArcEntityFactory());
+		commandFactories.put(0x05, new Arc3PointEntityFactory());
+		commandFactories.put(0x06, new PolylineProxyFactory());
+		commandFactories.put(0x07, new ObjectReaderFactory());
 		commandFactories.put(0x08, new MeshFactory());
 		commandFactories.put(0x09, new PointEntityFactory());
 		commandFactories.put(0x0A, new TextEntityFactory());
@@ -50,21 +50,21 @@ public class ProxyReader
 		commandFactories.put(0x10, new LayerEntityFactory());
 		commandFactories.put(0x12, new LineTypeEntityFactory());
 		commandFactories.put(0x13, new MarkerFactory());
-		commandFactories.put(0x14, new EntityFactory01());
-		commandFactories.put(0x16, new EntityFactory02());
-		commandFactories.put(0x17, new EntityFactory03());
-		commandFactories.put(0x18, new EntityFactory04());
+		commandFactories.put(0x14, new FillEntityFactory());
+		commandFactories.put(0x16, new ExtendedColorEntityFactory());
+		commandFactories.put(0x17, new LineWeightPropertyFactory());
+		commandFactories.put(0x18, new LineTypeScaleEntityFactory());
 		commandFactories.put(0x19, new ThicknessEntityFactory());
-		commandFactories.put(0x1A, new EntityFactory05());
+		commandFactories.put(0x1A, new PlotStyleProxyFactory());
 		commandFactories.put(0x1B, new EntityFactory06());
 		commandFactories.put(0x1C, new NullEntityFactory());
 		commandFactories.put(0x1D, new EntityFactory07());
 		commandFactories.put(0x1E, new EntityFactory08());
 		commandFactories.put(0x1F, new EmptyEntityFactory());
-		commandFactories.put(0x20, new EntityFactory10());
-		commandFactories.put(0x21, new EntityFactory11());
-		commandFactories.put(0x22, new EntityFactory12());
-		commandFactories.put(0x23, new EntityFactory13());
+		commandFactories.put(0x20, new PolylineWithNormalProxyFactory());
+		commandFactories.put(0x21, new LwPolylineProxyFactory());
+		commandFactories.put(0x22, new MaterialProxyFactory());
+		commandFactories.put(0x23, new MapperProxyFactory());
 		commandFactories.put(0x24, new UnicodeTextEntityFactory());
 		commandFactories.put(0x26, new UnicodeTextWithFontEntityFactory());
 		}
@@ -113,7 +113,7 @@ public class ProxyReader
 			final Converter<ProxyCommand, ProxyReader> factory = commandFactories.get(commandType);
 			if (factory != null)
 				{
-				final ProxyCommand command = factory.create(this);
+				final ProxyCommand command = factory.apply(this);
 
 				sink.accept(command);
 
@@ -122,7 +122,7 @@ public class ProxyReader
 					Debug.warn("Incorrect reading of proxy command %0! End mismatch: %1 != %2", command, position, commandEnd);
 					if (position > commandEnd)
 						{
-						throw new ProxyFormatException(String.format("Proxy command %s has read too far!", command));
+						throw new AcRuntimeException(String.format("Proxy command %s has read too far!", command));
 						}
 					position = commandEnd;
 					}
@@ -132,7 +132,7 @@ public class ProxyReader
 				Debug.error("Unhandled proxy command type: %0", commandType);
 				if (commandLength < 0 || commandEnd < position || commandEnd > data.length)
 					{
-					throw new ProxyFormatException(String.format("Invalid length %s of proxy command type %s!", commandLength, commandType));
+					throw new AcRuntimeException(String.format("Invalid length %s of proxy command type %s!", commandLength, commandType));
 					}
 				final byte[] rawData = new byte[commandEnd - position];
 				readBytes(rawData);
@@ -255,7 +255,7 @@ public class ProxyReader
 		{
 		if (position < 0 || buffer.length > data.length - position)
 			{
-			throw new ProxyFormatException(String.format("Cannot read %s bytes at position %s, only %s bytes available!",
+			throw new AcRuntimeException(String.format("Cannot read %s bytes at position %s, only %s bytes available!",
 			                                              buffer.length, position, data.length));
 			}
 		System.arraycopy(
@@ -338,7 +338,7 @@ public class ProxyReader
 
 	Colour readColor()
 		{
-		return Colour.fromIndex((short) readShort());
+		return Colour.indexed((short) readShort());
 		}
 
 	LayerRecord readLayer()
@@ -380,7 +380,7 @@ public class ProxyReader
 		final Colour color = Colour.fromValue(code);
 		if (color == null)
 			{
-			throw new ProxyFormatException(String.format("Cannot resolve color value 0x%08X!", code));
+			throw new AcRuntimeException(String.format("Cannot resolve color value 0x%08X!", code));
 			}
 		return color;
 		}

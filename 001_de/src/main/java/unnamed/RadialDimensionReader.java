@@ -2,7 +2,6 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.RadialDimension;
-import de.torrino.ac.database.ThicknessEntity;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
@@ -18,12 +17,12 @@ class RadialDimensionReader extends DimensionCodec<RadialDimension> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, RadialDimension radialDimension) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, RadialDimension radialDimension) throws IOException {
         // The common dimension fields come first, so the base class must read before center and
         // chord point.
-        super.readBody(reader, bitStream, radialDimension);
+        super.readFields(reader, bitStream, radialDimension);
         radialDimension.setCenter(reader.readPoint3d());
         radialDimension.setChordPoint(reader.readPoint3d());
-        ((ThicknessEntity) radialDimension).setElevation(reader.readDouble());
+        radialDimension.setElevation(reader.readDouble());
     }
 }

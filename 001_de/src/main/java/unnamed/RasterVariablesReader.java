@@ -13,7 +13,7 @@ class RasterVariablesReader extends AbstractEntryCodec<LayerColor> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, LayerColor layerColor) {
+    protected void readFields(DwgReader2 reader, LayerColor layerColor) {
         layerColor.setClassVersion(reader.readSignedInt());
         // An unknown frame display code falls back to DisplayAndPlot.
         layerColor.setFrameDisplay(DisplayState.fromCodeOrDefault(reader.readShort(), DisplayState.DisplayAndPlot));

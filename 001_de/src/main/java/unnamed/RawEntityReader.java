@@ -18,7 +18,7 @@ abstract class RawEntityReader<T extends OleObject<T>> extends AbstractObjectCod
      * @throws IOException If something went wrong while reading.
      */
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, T entity) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, T entity) throws IOException {
         // The type short is kept and passed to writeRecordField with the data, so it must be read
         // first.
         final short type = reader.readShort();
@@ -34,7 +34,7 @@ abstract class RawEntityReader<T extends OleObject<T>> extends AbstractObjectCod
         if (size > 0 && size <= (bitStream.getResolvedPos().getOffset() - reader.getStreamPosition().getOffset()) / 8) {
             final byte[] buffer = new byte[size];
             reader.readFully(buffer);
-            reader.writeRecordField(entity, type, buffer);
+            reader.setObjectData(entity, type, buffer);
         }
     }
 }

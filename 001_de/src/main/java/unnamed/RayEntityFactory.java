@@ -6,8 +6,8 @@ package unnamed;
 final class RayEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
-		return new RayEntity(reader);
+		return new RayObject(reader);
 	}
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.ReaderState;
-import de.torrino.autocad.TargetFormat;
+import de.torrino.ac.AcSettings.ReadMode;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.Handle;
 
@@ -233,16 +233,16 @@ public class ReadContext {
         return null;
     }
 
-    public TargetFormat getTarget() {
-        return document.getTargetFormat();
+    public EntityType getTarget() {
+        return document.getVersion();
     }
 
-    public boolean acceptsTarget(TargetFormat type2) {
-        return document.getTargetFormat().accepts(type2);
+    public boolean acceptsTarget(EntityType type2) {
+        return document.getVersion().accepts(type2);
     }
 
-    public ReaderState getReaderState() {
-        return document.getReaderState();
+    public ReadMode getReaderState() {
+        return document.getSettings();
     }
 
     /**

@@ -19,8 +19,8 @@ final class ReferenceHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(Handle h)
+    public void resolve(Handle h)
     {
-        reader.link(owner, h);
+        reader.registerOwnedObject(owner, h);
     }
 }

@@ -136,6 +136,12 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
     }
 
     /**
+     * Returns the untransformed bounds of the content of this view.
+     * @return the bounds of the content
+     */
+    protected abstract Clip getClip();
+
+    /**
      * Returns the transformed clip of this view.
      * @return the transformed clip
      */

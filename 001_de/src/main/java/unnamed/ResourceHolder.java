@@ -6,5 +6,5 @@ package unnamed;
 public interface ResourceHolder {
 
     /** Return the resource. */
-    Resource getResource();
+    Transform3D getResource();
 }

@@ -28,7 +28,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         entityFactories.put("edge", new EdgeFactory());
         entityFactories.put(EllipseCurve.TYPE_NAME, new EllipseCurveFactory());
         entityFactories.put("face", new FaceFactory());
-        entityFactories.put("intcurve-curve", new IntcurveFactory());
+        entityFactories.put("intcurve-curve", new IntcurveCurveFactory());
         entityFactories.put("loop", new LoopFactory());
         entityFactories.put("lump", new LumpFactory());
         entityFactories.put(PlaneSurfaceType.NAME, new PlaneSurfaceFactory());

@@ -59,7 +59,7 @@ public enum SatTag
     void skipData(ByteBuffer buffer)
     {
         if (null == skipper)
-            throw new de.torrino.autocad.DataException("Cannot skipData unknown tag!");
+            throw new de.torrino.ac.AcRuntimeException("Cannot skipData unknown tag!");
         skipper.skip(buffer);
     }
 

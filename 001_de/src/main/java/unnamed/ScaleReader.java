@@ -18,7 +18,7 @@ class ScaleReader extends AbstractEntryCodec<ScaleObject> {
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, ScaleObject tableRecord) throws IOException {
+  protected void readFields(DwgReader2 reader, ScaleObject tableRecord) throws IOException {
     // The order is fixed by the stream: flags, name, paper units, drawing units, then the
     // unit-scale bit.
     tableRecord.setFlags(reader.readShort());

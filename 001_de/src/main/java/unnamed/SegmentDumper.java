@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitFormat;
-import de.torrino.ac.io.dwg.BitReader;
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class SegmentDumper implements Describable {
+class SegmentDumper implements MessageSource {
     final SegmentHeader segment;
-    final BitReader reader;
+    final DwgBitReader reader;
     final byte[] data;
     final DwgReader owner;
 
-    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, BitReader bitReader, byte[] bytes) {
+    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, DwgBitReader bitReader, byte[] bytes) {
         this.owner = dwgReader;
         this.segment = segmentHeader;
         this.reader = bitReader;
@@ -19,8 +19,8 @@ class SegmentDumper implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget segmentDumper) {
-        this.segment.dump(this.reader);
-        this.reader.addText(BitFormat.toHexDump(this.data));
+    public void accept(MessageSink segmentDumper) {
+        this.segment.accept(segmentDumper);
+        segmentDumper.info(BitFormat.toHexDump(this.data));
     }
 }

@@ -17,7 +17,7 @@ class ShapeDocumentSetter implements ObjectResolver {
    * @param document the resolved handle
    */
   @Override
-  public void setDocument(Handle document) {
+  public void resolve(Handle document) {
     owner.getOverrides().handle = document;
   }
 

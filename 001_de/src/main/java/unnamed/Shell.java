@@ -93,7 +93,6 @@ public class Shell extends Topology {
   /**
    * For a shell this is the field parentShell.
    */
-  @Override
   public Topology getSubshellParent() {
     return getParentShell();
   }
@@ -110,7 +109,7 @@ public class Shell extends Topology {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "shell";
   }
 }

@@ -9,7 +9,7 @@ class ShellChildSetter implements ReferenceListener {
   }
 
   @Override
-  public void onReference(Entity2 entity) {
+  public void onResolved(Entity2 entity) {
     shell.firstSubshell = (ExtraData) entity;
   }
 

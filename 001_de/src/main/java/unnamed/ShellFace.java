@@ -62,13 +62,13 @@ public class ShellFace extends ShellFaceBase {
 
         for (int i = 2; i < polySize; i++) {
             final Vec3 normal = polygon.get(i).vectorTo(polygon.get(i - 1)).cross(polygon.get(i - 2).vectorTo(polygon.get(i - 1)));
-            result.accumulate(normal.normalize());
+            result.translate(normal.normalize());
         }
 
         // A triangle has exactly one triple, so no division is needed. A pentagon sums 3 normals
         // and divides by 3.
         if (polySize > 3) {
-            return result.productScale(1.0 / (polySize - 2));
+            result.scale(1.0 / (polySize - 2));
         }
 
         return (result);

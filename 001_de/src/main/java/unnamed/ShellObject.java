@@ -25,7 +25,7 @@ public class ShellObject extends DumpableRecord {
         this.vertices = new ArrayList<>();
 
         for (int i = 0; i < vertexCount; i++) {
-            vertices.add(new ShellVertex(this, i, reader.readVector2()));
+            vertices.add(new ShellVertex(this, i, reader.readVector3()));
         }
 
         this.faces = new LinkedList<>();
@@ -156,11 +156,12 @@ public class ShellObject extends DumpableRecord {
             final int vIdx1 = (vIdx + 1) % polygon.size();
 
             final Vec3 normal = polygon.get(vIdx).vectorTo(polygon.get(vIdx0)).cross(polygon.get(vIdx1).vectorTo(polygon.get(vIdx)));
-            retval.accumulate(normal.normalize());
+            retval.translate(normal.normalize());
         }
 
         // The mean is not renormalized, so its length can be below 1.
-        return retval.productScale(1.0/faces.size());
+        retval.scale(1.0/faces.size());
+        return retval;
     }
 
     /**

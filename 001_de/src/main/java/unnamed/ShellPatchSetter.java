@@ -9,7 +9,7 @@ class ShellPatchSetter implements ReferenceListener {
   }
 
   @Override
-  public void onReference(Entity2 entity) {
+  public void onResolved(Entity2 entity) {
     shell.secondSubshell = (Face) entity;
   }
 

@@ -10,7 +10,7 @@ public abstract class ShellVertexBase implements Point2 {
     private Vec3 normalOverride;
 
     public ShellVertexBase(final Point2 location) {
-        this.position = location.copy();
+        this.position = location.getCopy();
     }
 
     /** @return the normal for the vertex. */
@@ -46,7 +46,7 @@ public abstract class ShellVertexBase implements Point2 {
     }
 
     public Point2 copyPoint() {
-        return position.copy();
+        return position.getCopy();
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class ShellVertexBase implements Point2 {
     }
 
     @Override
-    public double getCoordinate(CoordinateAxis selector) {
+    public double getCoordinate(Coord selector) {
         return position.getCoordinate(selector);
     }
 
@@ -78,7 +78,7 @@ public abstract class ShellVertexBase implements Point2 {
      * The copy holds only the position, so no normal override or shell link is carried over.
      */
     @Override
-    public Object copy() {
+    public Point2 getCopy() {
         return copyPoint();
     }
 

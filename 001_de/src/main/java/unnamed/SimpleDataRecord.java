@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.BitReader;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ class SimpleDataRecord implements BlobPayload {
   }
 
   @Override
-  public void read(BitReader bitFormat, DwgReader owner)
+  public void read(DwgBitReader bitFormat, DwgReader owner)
       throws IOException {
     bitFormat.readBytes(this.bytes);
   }
@@ -25,7 +25,7 @@ class SimpleDataRecord implements BlobPayload {
   }
 
   @Override
-  public void describe(DumpTarget s) {
-    s.addChild("Simple Data Record", new SimpleDataRecordDescriber(this));
+  public void accept(MessageSink s) {
+    s.logWithCallback("Simple Data Record", new SimpleDataRecordDescriber(this));
   }
 }

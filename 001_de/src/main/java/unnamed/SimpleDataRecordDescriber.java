@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitFormat;
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class SimpleDataRecordDescriber implements Describable {
+class SimpleDataRecordDescriber implements MessageSource {
     final SimpleDataRecord simpleRecord;
 
     SimpleDataRecordDescriber(SimpleDataRecord arg) {
@@ -12,7 +12,7 @@ class SimpleDataRecordDescriber implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget simpleDataRecord) {
+    public void accept(MessageSink simpleDataRecord) {
         simpleDataRecord.addText(BitFormat.toHexDump(this.simpleRecord.bytes));
     }
 }

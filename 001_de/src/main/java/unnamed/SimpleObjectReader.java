@@ -1,8 +1,8 @@
 package unnamed;
 
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.database.CustomClass;
 import de.torrino.ac.database.UnknownEntity;
-import de.torrino.ac.io.dwg.DwgBitReader;
 
 /**
  * Class providing methods to read AutoCAD DWG objects of a custom class
@@ -18,22 +18,22 @@ public class SimpleObjectReader extends AbstractObjectCodec<UnknownEntity> {
     }
 
     @Override
-    protected UnknownEntity createEntry(DwgBitReader reader) {
+    protected UnknownEntity create(DwgReader2 reader) {
         return new UnknownEntity(reader.getDocument(), owner.getName());
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return owner.getName();
     }
 
     @Override
-    protected void readBody(DwgBitReader reader, ChunkRecord chunk, UnknownEntity entry) {
+    protected void readFields(DwgReader2 reader, ChunkRecord chunk, UnknownEntity entry) {
         reader.getDocument().reportUnsupported(getTypeName());
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return owner.getClassName();
     }
 }

@@ -25,7 +25,7 @@ class Solid3dLoader extends AcisBodyReader<Solid3dEntity> {
     }
 
     // This is reported for every 3DSOLID, whether or not flag J was set.
-    reader.getDocument().reportUnknownEntity(solid.getDxfName());
+    reader.getDocument().reportUnknownEntity(solid.getTypeName());
   }
 
   @Override

@@ -13,11 +13,11 @@ import java.io.IOException;
 class SortEntsTableReader extends AbstractEntryCodec<SortEntsTable> {
   @Override
   protected SortEntsTable create(DwgReader2 reader) {
-    return reader.getTableF();
+    return reader.getSortEntsTable();
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, SortEntsTable tableRecord) throws IOException {
+  protected void readFields(DwgReader2 reader, SortEntsTable tableRecord) throws IOException {
     // The block link is made through a callback, so the table is bound only when that handle
     // resolves.
     long blockHandle = tableRecord.getBlockRecordRef().getHandle();

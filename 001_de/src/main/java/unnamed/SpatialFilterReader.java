@@ -17,7 +17,7 @@ class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, SpatialFilter sf) {
+  protected void readFields(DwgReader2 reader, SpatialFilter sf) {
     // A negative count makes the ArrayList constructor throw IllegalArgumentException. Zero gives
     // an empty boundary.
     short numPoints = reader.readShort();

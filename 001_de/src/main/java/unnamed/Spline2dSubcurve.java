@@ -14,7 +14,7 @@ public class Spline2dSubcurve extends SubcurvePrimitive {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "";
     }
 

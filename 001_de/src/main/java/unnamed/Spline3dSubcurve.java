@@ -11,7 +11,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "";
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.FormatException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.KnotParameterization;
 import de.torrino.ac.database.SplineFlag;
@@ -15,7 +15,7 @@ import java.util.List;
 class SplineReader extends AbstractObjectCodec<Spline>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "SPLINE";
     }
@@ -27,20 +27,20 @@ class SplineReader extends AbstractObjectCodec<Spline>
     }
 
     @Override
-    protected Spline createObject(final DwgReader2 r)
+    protected Spline create(final DwgReader2 r)
     {
         return new Spline(r.getDocument());
     }
 
     @Override
-    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final Spline entity) {
+    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final Spline entity) {
         // The scenario read here is replaced when the flag block below is present, so it only
         // governs files without that block.
-        int scenario = r.readInt();
+        int scenario = r.readSignedInt();
 
         EnumFlags splineFlags = SplineFlag.FLAG_SET;
-        if (r.readFlag()) {
-            final int flag = r.readInt();
+        if (r.hasFlagL()) {
+            final int flag = r.readSignedInt();
 
             // Bits 1 and 8 both select knot parameterization; either one sets UseKnotParameter.
             if ((flag & 1 | flag & 8) != 0)
@@ -53,7 +53,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
                 splineFlags = splineFlags.with(SplineFlag.Closed);
 
             final KnotParameterization knotParameterization =
-                    KnotParameterization.fromValue(r.readInt());
+                    KnotParameterization.fromValue(r.readSignedInt());
             entity.setKnotParameterization(knotParameterization);
 
             // custom knots are stored with control points, all others with fit points
@@ -62,7 +62,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
 
         // The degree must be read between the flag block and the scenario data to keep the stream
         // aligned.
-        entity.setDegree((short) r.readInt());
+        entity.setDegree((short) r.readSignedInt());
 
         // spline data
         int nKnots = 0;
@@ -74,33 +74,33 @@ class SplineReader extends AbstractObjectCodec<Spline>
         // does not read stay zero and skip their loops below.
         switch (scenario) {
             case 1:
-                if (r.readBoolean())
+                if (r.readBit())
                     splineFlags = splineFlags.with(SplineFlag.Rational);
-                if (r.readBoolean())
+                if (r.readBit())
                     splineFlags = splineFlags.with(SplineFlag.Closed);
-                if (r.readBoolean())
+                if (r.readBit())
                     splineFlags = splineFlags.with(SplineFlag.Periodic);
 
                 entity.setKnotTolerance(r.readDouble());
                 entity.setControlPointTolerance(r.readDouble());
 
-                nKnots = r.readInt();
-                nctrl = r.readInt();
+                nKnots = r.readSignedInt();
+                nctrl = r.readSignedInt();
 
-                hasWeight = r.readBoolean();
+                hasWeight = r.readBit();
                 break;
             case 2:
                 entity.setFitPointTolerance(r.readDouble());
 
-                entity.setStartTangentVector(r.readVector());
-                entity.setEndTangentVector(r.readVector());
+                entity.setStartTangentVector(r.readCoordinate());
+                entity.setEndTangentVector(r.readCoordinate());
 
-                nfit = r.readInt();
+                nfit = r.readSignedInt();
                 break;
             // Any scenario other than 1 or 2 aborts the read, because the following layout cannot
             // be known.
             default:
-                throw new FormatException(
+                throw new AcRuntimeException(
                 "Unknown SPLINE scenario: "
                 + scenario
                 );
@@ -126,7 +126,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
             final boolean rational = entity.getFlags().contains(SplineFlag.Rational);
             final List<Face3> pointList = new ArrayList<>();
             for (int i = 0; i < nctrl; ++i) {
-                Vector3 vector = r.readPoint3();
+                Vector3 vector = r.readPoint3d();
 
                 // A weight is read per point whenever hasWeight is set, even if the spline is not
                 // rational, so the stream stays aligned.
@@ -153,7 +153,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
         if (nfit > 0) {
             final List<Vector3> fitList = new ArrayList<>();
             for (int i = 0; i < nfit; ++i) {
-                fitList.add(r.readPoint3());
+                fitList.add(r.readPoint3d());
             }
             final Vector3[] fit = fitList.toArray(new Vector3[0]);
             entity.setFitPoints(fit);

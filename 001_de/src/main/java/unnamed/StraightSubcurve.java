@@ -40,7 +40,7 @@ public class StraightSubcurve extends SubcurvePrimitive {
     }
 
     @Override
-    public String typeName(final int version) {
+    public String nameOf(final int version) {
         return "straight";
     }
 }

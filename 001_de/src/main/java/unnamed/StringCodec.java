@@ -5,7 +5,7 @@ import java.util.Map;
 final class StringCodec extends AbstractSchemaType<String> {
 
 	@Override
-	public ParseResult<String> decode(final GroupValue value, final Map<String, Object> state) {
+	public ParseResult<String> parse(final GroupValue value, final Map<String, Object> state) {
 		// Group 3 carries continuation chunks and group 2 ends the string.
 		DataType.requireGroupCode(value, (short) 2, (short) 3);
 		StringBuilder sb = (StringBuilder) state.get("STRING_BUILDER");

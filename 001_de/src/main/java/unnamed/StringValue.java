@@ -16,7 +16,7 @@ public class StringValue extends AbstractWrapper<String>
     }
 
     @Override
-    protected void handle(CountingWriter writer)
+    protected void process(CountingWriter writer)
     {
         // Always written under group code 1.
         writer.addString(1, value);

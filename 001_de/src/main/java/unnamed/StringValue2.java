@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.DxfFormatException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Group value holding a string; accepts group codes whose type code is -1, 1 or 2.
@@ -31,7 +31,7 @@ public final class StringValue2 extends GroupValue {
                 this.value = value;
                 break;
             default:
-                throw new DxfFormatException("err!GroupCode", code, "STRING");
+                throw new AcRuntimeException("err!GroupCode", code, "STRING");
         }
     }
 

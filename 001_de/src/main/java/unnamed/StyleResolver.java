@@ -27,7 +27,7 @@ class StyleResolver implements ObjectResolver
 		TextStyle style = handle.getObject(TextStyle.class);
 		// A wrong object type is reported and leaves the text style unchanged.
 		if (style == null) {
-			reader.reportTypeMismatch(handle, "STYLE");
+			reader.warnOnce(handle, "STYLE");
 			return;
 		}
 		table.setTextStyle(style);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.DwgReader2;
 
@@ -9,17 +10,17 @@ import de.torrino.ac.io.dwg.DwgReader2;
 final class SubEntityHandler implements ObjectResolver
 {
     final DwgReader2 reader;
-    final BlockConsumer listener;
+    final ElementConsumer<Block> listener;
 
-    SubEntityHandler(DwgReader2 reader, BlockConsumer listener)
+    SubEntityHandler(DwgReader2 reader, ElementConsumer<Block> listener)
     {
         this.reader = reader;
         this.listener = listener;
     }
 
     @Override
-    public void visit(final Handle h)
+    public void resolve(final Handle h)
     {
-        DimStyleLinkReader.link(reader, h, listener);
+        DimStyleLinkReader.resolveBlockHandle(reader, h, listener);
     }
 }

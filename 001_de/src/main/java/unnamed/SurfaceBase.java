@@ -41,7 +41,7 @@ public class SurfaceBase extends Topology {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "surface";
   }
 }

@@ -3,19 +3,19 @@ package unnamed;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.PropertyFlags;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.database.Dictionary;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Delegating {@link ValueSink}. To delegate, {@link #swapInEntity(DbObject)} is called.
  */
 class SwitchableValueSink implements ValueSink {
-    private final DwgStream output;
+    private final DwgReader2 output;
     private ValueSink sink;
 
-    public SwitchableValueSink(DwgStream output) {
+    public SwitchableValueSink(DwgReader2 output) {
         // Starts with a default sink until an entity is swapped in.
-        this.sink = new DefaultValueSink();
+        this.sink = new ObjectCollector();
         this.output = output;
     }
 
@@ -45,7 +45,7 @@ class SwitchableValueSink implements ValueSink {
     }
 
     @Override
-    public void setFlags(PropertyFlags flags) {
+    public void setFlags(Dictionary flags) {
         this.sink.setFlags(flags);
     }
 
@@ -59,8 +59,8 @@ class SwitchableValueSink implements ValueSink {
      * the DefaultValueSink cast, so this works only once.
      */
     public void swapInEntity(DbObject<?> dbObject) {
-        EntityValueSink delegate = new EntityValueSink(this.output, dbObject);
-        ((DefaultValueSink) this.sink).setDelegate(delegate);
+        DwgObjectAdapter delegate = new DwgObjectAdapter(this.output, dbObject);
+        ((ObjectCollector) this.sink).copyTo(delegate);
         this.sink = delegate;
     }
 }

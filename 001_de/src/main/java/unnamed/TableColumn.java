@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProcessingException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Column properties of a table
@@ -25,7 +25,7 @@ public class TableColumn implements Cloneable, NestedReader {
       return (TableColumn)super.clone();
     }
     catch (CloneNotSupportedException e) {
-      throw new ProcessingException("Can't happen!");
+      throw new AcRuntimeException("Can't happen!");
     }
   }
 

@@ -13,7 +13,7 @@ class TableContentLinkCallback implements ObjectResolver
 	}
 
 	@Override
-	public void onLinked(de.torrino.ac.database.Handle handle)
+	public void resolve(de.torrino.ac.database.Handle handle)
 	{
 		this.owner.tableContent = handle.getObject();
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a reference to a table content object, which is linked after reading or after copying.
  */
-public class TableContentObject extends DbObjectData
+public class TableContentObject extends FormattedTableData
 {
 	de.torrino.ac.database.DbObject<?> tableContent;
 
@@ -21,11 +21,12 @@ public class TableContentObject extends DbObjectData
 		if (source.tableContent == null)
 			return;
 
-		this.tableContent = context.copyOf(source.tableContent);
+		final de.torrino.ac.database.Handle copied = context.getObject(source.tableContent.getHandle());
+		this.tableContent = copied != null ? copied.getObject() : null;
 		// If the object has not been copied yet, a shared copy is requested and the callback sets
 		// the field later.
 		if (this.tableContent == null)
-			context.copyOf(source.tableContent.getHandle(), de.torrino.ac.database.CreateMode.SharedCreate,
+			context.copyObject(source.tableContent.getHandle(), de.torrino.ac.database.CreateMode.SharedCreate,
 						   new TableContentSharedCallback(this));
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Stores the shared copy into its owner's tableContent once the copy exists.
  */
-class TableContentSharedCallback implements de.torrino.ac.database.SharedCallback
+class TableContentSharedCallback implements de.torrino.ac.database.ObjectCopier
 {
 	final TableContentObject owner;
 
@@ -13,7 +13,7 @@ class TableContentSharedCallback implements de.torrino.ac.database.SharedCallbac
 	}
 
 	@Override
-	public void onShared(de.torrino.ac.database.Handle original, de.torrino.ac.database.Handle shared)
+	public void copyTo(de.torrino.ac.database.Handle original, de.torrino.ac.database.Handle shared)
 	{
 		this.owner.tableContent = shared.getObject();
 	}

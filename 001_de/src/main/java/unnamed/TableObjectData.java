@@ -25,43 +25,59 @@ public class TableObjectData implements DwgObjectHandler
 		this.position = Vec3.UNIT_Z;
 		this.normal = Point2.ORIGIN;
 		this.offset = Vec3.ONE;
-		this.scale = Angle.ZERO;
-		this.unitType = de.torrino.ac.database.Colour.BY_LAYER;
+		this.scale = Angle.ZERO_RADIANS;
+		this.unitType = de.torrino.ac.database.Colour.byLayer;
 		this.groupCodes = Transform3D.IDENTITY;
 	}
 
-	public TableObjectData(de.torrino.ac.io.dwg.DwgReader2 reader)
+	/**
+	 * Copies block content; the block record is the copy's record, set once the copy context maps
+	 * it.
+	 */
+	TableObjectData(TableObjectData source, de.torrino.ac.database.CopyContext context)
+	{
+		if (source.owner != null)
+			context.copyObject(source.owner.getHandle(), de.torrino.ac.database.CreateMode.SharedCreate, new TableObjectLinkCallback(this));
+		this.position = source.position;
+		this.normal = source.normal.getCopy();
+		this.offset = source.offset;
+		this.scale = source.scale;
+		this.unitType = source.unitType;
+		this.groupCodes = new AffineTransform3D(source.groupCodes);
+	}
+
+	public TableObjectData(de.torrino.ac.io.dwg.DwgReader3 reader)
 		throws IOException
 	{
 		// The binder is registered before the fields are read.
-		reader.addHandler(new TableObjectDataBinder(this));
+		reader.readSections(new TableObjectLinkCallback(this));
 
-		this.position = reader.readNormal();
-		this.normal = reader.readPoint2();
-		this.offset = reader.readNormal();
+		this.position = reader.readVector3D();
+		this.normal = reader.getVersion();
+		this.offset = reader.readVector3D();
 		// The stored double is in radians, and visitTable writes it back in radians.
-		this.scale = Angle.fromRadians(reader.readDouble());
+		this.scale = Angle.fromRadians(reader.readRawDouble());
 
-		this.unitType = reader.readColour();
+		this.unitType = reader.readDocument();
 
 		// 16 matrix values
 		this.groupCodes = new AffineTransform3D(
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble(),
-			reader.readDouble()
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble(),
+			reader.readRawDouble()
 		);
 	}
 
@@ -84,7 +100,7 @@ public class TableObjectData implements DwgObjectHandler
 			case 15:
 			case 25:
 			case 35:
-				this.normal = de.torrino.ac.database.Coords.withPoint2DCoordinate(this.normal, code, value);
+				this.normal = de.torrino.ac.database.Coords.withPoint3DCoordinate(this.normal, code, value);
 				return true;
 
 			case 16:
@@ -100,9 +116,9 @@ public class TableObjectData implements DwgObjectHandler
 			// The first 47 code replaces the preset transform with a builder, and each later 47
 			// adds one value to it.
 			case 47:
-				if (!(this.groupCodes instanceof de.torrino.ac.database.Transform3DBuilder))
-					this.groupCodes = new de.torrino.ac.database.Transform3DBuilder();
-				return ((de.torrino.ac.database.Transform3DBuilder) this.groupCodes).add(value);
+				if (!(this.groupCodes instanceof de.torrino.ac.database.Matrix4))
+					this.groupCodes = new de.torrino.ac.database.Matrix4();
+				return ((de.torrino.ac.database.Matrix4) this.groupCodes).add(value);
 		}
 	}
 
@@ -121,7 +137,7 @@ public class TableObjectData implements DwgObjectHandler
 				return false;
 
 			case 93:
-				this.unitType = de.torrino.ac.database.Colour.withIndex(value, this.unitType);
+				this.unitType = de.torrino.ac.database.Colour.fromOrDefault(value, this.unitType);
 				return true;
 		}
 	}
@@ -158,8 +174,8 @@ public class TableObjectData implements DwgObjectHandler
 	{
 		// When fewer values than a full matrix arrive, the transform falls back to IDENTITY and
 		// onEnd reports failure.
-		if (this.groupCodes instanceof de.torrino.ac.database.Transform3DBuilder)
-			if (!((de.torrino.ac.database.Transform3DBuilder) this.groupCodes).isComplete())
+		if (this.groupCodes instanceof de.torrino.ac.database.Matrix4)
+			if (!((de.torrino.ac.database.Matrix4) this.groupCodes).isFull())
 			{
 				Debug.d("Not enough group codes with number %0", 47);
 				this.groupCodes = Transform3D.IDENTITY;
@@ -184,7 +200,7 @@ public class TableObjectData implements DwgObjectHandler
 		writer.writePoint3d(16, this.offset);
 		writer.addDouble(46, this.scale.getRadians());
 
-		writer.addInt(93, this.unitType.getIndex());
+		writer.addInt(93, this.unitType.getEncodedValue());
 
 		// Writes one 47 code for each matrix value, mirroring how onDouble reads them.
 		double[] values = this.groupCodes.toArray();
@@ -203,11 +219,11 @@ public class TableObjectData implements DwgObjectHandler
 	}
 
 	/**
-	 * Combines offset, scale, position and normal through BaseEntity.buildTransform.
+	 * Combines offset, scale, position and normal through BaseEntity.computeTransform.
 	 */
 	public Transform3D build()
 	{
-		return de.torrino.ac.database.BaseEntity.buildTransform(
+		return de.torrino.ac.database.BaseEntity.computeTransform(
 			this.offset.getX(), this.offset.getY(), this.offset.getZ(),
 			this.scale,
 			this.position,

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.AutocadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.ac.database.AttachmentPoint;
 import de.torrino.ac.database.CellBorderOverride;
@@ -49,7 +49,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     @Override
     protected void readFields(DwgReader2 r, ChunkRecord chunk, TableEntity obj) throws IOException {
         super.readFields(r, chunk, obj);
-        if (r.isVersionedTable()) {
+        if (r.hasFlagK()) {
             readVersionedTableData(r, obj);
         }
         else {
@@ -64,7 +64,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
 
         r.seekAndRead(objectHandle, new TableDataCallback(tableEntity));
 
-        tableEntity.setPosition(r.readLocation());
+        tableEntity.setPosition(r.readCoordinate());
 
         int cols = readSize(r);
         tableEntity.setColumnCount(cols);
@@ -87,7 +87,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             cellCount = Math.multiplyExact(cols, rows);
         }
         catch (ArithmeticException e) {
-            throw new AutocadException("Invalid table size: " + cols + " x " + rows);
+            throw new AcRuntimeException("Invalid table size: " + cols + " x " + rows);
         }
         // one entry per cell, pre-allocate space
         List<CellEntry> rowData = new ArrayList<>(cellCount);
@@ -96,31 +96,31 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             rowData.add(cellEntry);
             CellType cellType = CellType.fromCode(r.readShort());
             if (cellType == CellType.Unknown)
-                throw new AutocadException("Unknown cell type!");
+                throw new AcRuntimeException("Unknown cell type!");
             cellEntry.setType(cellType);
-            cellEntry.setContentSide(GridSide.fromCode(r.readByte()));
-            cellEntry.setFirstFlag(r.readBoolean());
-            cellEntry.setSecondFlag(r.readBoolean());
-            cellEntry.setColumnSpan((short) r.readInt());
-            cellEntry.setRowSpan((short) r.readInt());
+            cellEntry.setContentSide(GridSide.fromCode(r.readChar()));
+            cellEntry.setFirstFlag(r.readBit());
+            cellEntry.setSecondFlag(r.readBit());
+            cellEntry.setColumnSpan((short) r.readSignedInt());
+            cellEntry.setRowSpan((short) r.readSignedInt());
             cellEntry.setRotation(r.readDouble());
             switch (cellEntry.getType()) {
                 case Text:
-                    if (r.seekAndRead(objectHandle, new CellTextCallback(cellEntry)) != 0 || r.isExtended())
+                    if (r.seekAndRead(objectHandle, new CellTextCallback(cellEntry)) != 0 || r.hasFlagJ())
                         break;
-                    cellEntry.setTextContent(r.readString());
+                    cellEntry.setTextContent(r.readStringValue());
                     break;
                 case Block:
-                    r.seekAndRead(objectHandle, new BlockRecordCallback(cellEntry));
+                    r.resolveReference(objectHandle, new BlockRecordCallback(cellEntry));
                     cellEntry.setBlockScale(r.readDouble());
-                    if (r.readBoolean()) {
+                    if (r.readBit()) {
                         int attributeCount = NumberUtil.unsignedValue(r.readShort());
                         List<CellAttribute> attributes = new ArrayList<>(attributeCount);
                         for (int j = 0; j < attributeCount; j++) {
                             CellAttribute attribute = new CellAttribute();
-                            r.seekAndRead(objectHandle, new AttdefCallback(attribute));
+                            r.resolveReference(objectHandle, new AttdefCallback(attribute));
                             r.readShort(); // value is not used
-                            attribute.setTag(r.readString());
+                            attribute.setTag(r.readStringValue());
                             attributes.add(attribute);
                         }
                         cellEntry.setBlockAttributes(attributes);
@@ -129,58 +129,58 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                 default:
                     break;
             }
-            if (r.readBoolean()) {
-                EnumFlags<CellOverrideFlags> override = CellOverrideFlags.of(r.readInt());
+            if (r.readBit()) {
+                EnumFlags<CellOverrideFlags> override = CellOverrideFlags.of(r.readSignedInt());
                 CellProperties properties = cellEntry.getProperties();
-                cellEntry.setPropertySide(GridSide.fromCode(r.readByte()));
+                cellEntry.setPropertySide(GridSide.fromCode(r.readChar()));
                 if (override.contains(CellOverrideFlags.OverrideCellAlignment))
                     properties.setAlignment(AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopLeft));
                 if (override.contains(CellOverrideFlags.OverrideBackgroundFill))
-                    properties.setBackgroundFill(r.readBoolean());
+                    properties.setBackgroundFill(r.readBit());
                 if (override.contains(CellOverrideFlags.OverrideBackgroundColor))
-                    properties.setBackgroundColor(r.readColor().getIndex());
+                    properties.setBackgroundColor(r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideContentColor))
-                    properties.setContentColor(r.readColor().getIndex());
+                    properties.setContentColor(r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideTextStyle))
-                    r.seekAndRead(objectHandle, new StyleTableCallback(properties));
+                    r.resolveReference(objectHandle, new StyleTableCallback(properties));
                 if (override.contains(CellOverrideFlags.OverrideTextHeight))
                     properties.setTextHeight(r.readDouble());
                 if (override.contains(CellOverrideFlags.OverrideTopGridColor))
-                    properties.setGridColor(GridSide.Top, r.readColor().getIndex());
+                    properties.setGridColor(GridSide.Top, r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideTopGridLineWeight))
                     properties.setGridLineWeight(GridSide.Top, r.readShort());
                 if (override.contains(CellOverrideFlags.OverrideTopGridVisibility))
                     properties.setGridVisible(GridSide.Top, r.readShort() != 0);
                 if (override.contains(CellOverrideFlags.OverrideRightGridColor))
-                    properties.setGridColor(GridSide.Right, r.readColor().getIndex());
+                    properties.setGridColor(GridSide.Right, r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideRightGridLineWeight))
                     properties.setGridLineWeight(GridSide.Right, r.readShort());
                 if (override.contains(CellOverrideFlags.OverrideRightGridVisibility))
                     properties.setGridVisible(GridSide.Right, r.readShort() != 0);
                 if (override.contains(CellOverrideFlags.OverrideBottomGridColor))
-                    properties.setGridColor(GridSide.Bottom, r.readColor().getIndex());
+                    properties.setGridColor(GridSide.Bottom, r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideBottomGridLineWeight))
                     properties.setGridLineWeight(GridSide.Bottom, r.readShort());
                 if (override.contains(CellOverrideFlags.OverrideBottomGridVisibility))
                     properties.setGridVisible(GridSide.Bottom, r.readShort() != 0);
                 if (override.contains(CellOverrideFlags.OverrideLeftGridColor))
-                    properties.setGridColor(GridSide.Left, r.readColor().getIndex());
+                    properties.setGridColor(GridSide.Left, r.readColorValue().getIndex());
                 if (override.contains(CellOverrideFlags.OverrideLeftGridLineWeight))
                     properties.setGridLineWeight(GridSide.Left, r.readShort());
                 if (override.contains(CellOverrideFlags.OverrideLeftGridVisibility))
                     properties.setGridVisible(GridSide.Left, r.readShort() != 0);
             }
-            if (r.isExtended()) {
-                cellEntry.setValueFlags(r.readInt());
+            if (r.hasFlagJ()) {
+                cellEntry.setValueFlags(r.readSignedInt());
                 readTableValue(objectHandle, r);
             }
         }
         tableEntity.setRows(rowData);
-        if (r.readBoolean()) {
-            EnumFlags<TableOverrideFlags> overrides = TableOverrideFlags.of(r.readInt());
+        if (r.readBit()) {
+            EnumFlags<TableOverrideFlags> overrides = TableOverrideFlags.of(r.readSignedInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             if (overrides.contains(TableOverrideFlags.OverrideTitleSuppressed))
-                styleOverrides.setFlag(r.readBoolean());
+                styleOverrides.setFlag(r.readBit());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderSuppressed))
                 ;
             if (overrides.contains(TableOverrideFlags.OverrideFlowDirection))
@@ -190,23 +190,23 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             if (overrides.contains(TableOverrideFlags.OverrideVerticalCellMargin))
                 styleOverrides.setHeight(r.readDouble());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowColor))
-                styleOverrides.setRowColor(CellRowKind.Title, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Title, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowColor))
-                styleOverrides.setRowColor(CellRowKind.Header, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Header, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowColor))
-                styleOverrides.setRowColor(CellRowKind.Data, r.readColor().getIndex());
+                styleOverrides.setRowColor(CellRowKind.Data, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowNoFill))
-                styleOverrides.setRowNoFill(CellRowKind.Title, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Title, r.readBit());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowNoFill))
-                styleOverrides.setRowNoFill(CellRowKind.Header, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Header, r.readBit());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowNoFill))
-                styleOverrides.setRowNoFill(CellRowKind.Data, r.readBoolean());
+                styleOverrides.setRowNoFill(CellRowKind.Data, r.readBit());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Title, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Title, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Header, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Header, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideDataRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Data, r.readColor().getIndex());
+                styleOverrides.setRowFillColor(CellRowKind.Data, r.readColorValue().getIndex());
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowAlignment))
                 styleOverrides.setRowAlignment(CellRowKind.Title, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopCenter));
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowAlignment))
@@ -214,11 +214,11 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             if (overrides.contains(TableOverrideFlags.OverrideDataRowAlignment))
                 styleOverrides.setRowAlignment(CellRowKind.Data, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowTextStyle))
-                r.seekAndRead(objectHandle, new TitleStyleCallback(styleOverrides));
+                r.resolveReference(objectHandle, new TitleStyleCallback(styleOverrides));
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowTextStyle))
-                r.seekAndRead(objectHandle, new HeaderStyleCallback(styleOverrides));
+                r.resolveReference(objectHandle, new HeaderStyleCallback(styleOverrides));
             if (overrides.contains(TableOverrideFlags.OverrideDataRowTextStyle))
-                r.seekAndRead(objectHandle, new DataStyleCallback(styleOverrides));
+                r.resolveReference(objectHandle, new DataStyleCallback(styleOverrides));
             if (overrides.contains(TableOverrideFlags.OverrideTitleRowHeight))
                 styleOverrides.setRowHeight(CellRowKind.Title, r.readDouble());
             if (overrides.contains(TableOverrideFlags.OverrideHeaderRowHeight))
@@ -226,18 +226,18 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             if (overrides.contains(TableOverrideFlags.OverrideDataRowHeight))
                 styleOverrides.setRowHeight(CellRowKind.Data, r.readDouble());
         }
-        if (r.readBoolean()) {
-            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
+        if (r.readBit()) {
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
                     continue;
                 // set new value
-                override.applyShort(styleOverrides, Short.valueOf(r.readColor().getIndex()));
+                override.applyShort(styleOverrides, Short.valueOf(r.readColorValue().getIndex()));
             }
         }
-        if (r.readBoolean()) {
-            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
+        if (r.readBit()) {
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
@@ -245,8 +245,8 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                 override.clearShort(styleOverrides, Short.valueOf(r.readShort()));
             }
         }
-        if (r.readBoolean()) {
-            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readInt());
+        if (r.readBit()) {
+            EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
             CellStyle styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
@@ -260,14 +260,14 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     private static void readVersionedTableData(DwgReader2 r, TableEntity obj) throws IOException {
         long objectHandle = obj.getHandleRef().getValue();
         // header values which are skipped
-        r.readByte();
-        r.skipHandle(objectHandle);
-        r.readInt();
-        if (r.hasExtraHeader()) {
-            r.readInt();
+        r.readChar();
+        r.getPositionAt(objectHandle);
+        r.readSignedInt();
+        if (r.hasFlagL()) {
+            r.readSignedInt();
         }
         else {
-            r.readBoolean();
+            r.readBit();
         }
 
         TableContext extObject = obj.getExtensionData();
@@ -275,56 +275,56 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
 
         r.readShort();
 
-        obj.setPosition(r.readLocation());
+        obj.setPosition(r.readCoordinate());
 
-        int hasLayout = r.readInt();
+        int hasLayout = r.readSignedInt();
         if (hasLayout != 0) {
             // Read layout data
             CellLayout cellLayout = extObject.getLayout();
-            cellLayout.setDirection(LayoutDirection.fromCode(r.readInt()));
-            cellLayout.setMeasure(LayoutMeasure.fromCode(r.readInt()));
+            cellLayout.setDirection(LayoutDirection.fromCode(r.readSignedInt()));
+            cellLayout.setMeasure(LayoutMeasure.fromCode(r.readSignedInt()));
             cellLayout.setScale(r.readDouble());
-            cellLayout.setCount(r.readInt());
-            cellLayout.setIndex(r.readInt());
-            int points = r.readInt();
+            cellLayout.setCount(r.readSignedInt());
+            cellLayout.setIndex(r.readSignedInt());
+            int points = r.readSignedInt();
             for (int i = 0; i < points; i++) {
-                Point3 pt = r.readPoint3D();
+                Point3 pt = r.readPoint3d();
                 double scale = r.readDouble();
-                int index = r.readInt();
+                int index = r.readSignedInt();
                 cellLayout.getPoints().add(new CellGridPoint(pt, scale, index));
             }
         }
 
-        int spanCount = r.readInt();
+        int spanCount = r.readSignedInt();
         for (int i = 0; i < spanCount; i++) {
-            Point3 pt = r.readPoint3D();
-            int rowSpan = r.readInt();
-            int columnSpan = r.readInt();
+            Point3 pt = r.readPoint3d();
+            int rowSpan = r.readSignedInt();
+            int columnSpan = r.readSignedInt();
             extObject.getPendingItems().add(new CellIndexRef(pt, rowSpan, columnSpan));
         }
     }
 
     static void readCellTree(long objectHandle, DwgReader2 r, TableContentObject tree) throws IOException {
-        tree.setName(r.readString());
-        tree.setDescription(r.readString());
-        int columnCount = r.readInt();
+        tree.setName(r.readStringValue());
+        tree.setDescription(r.readStringValue());
+        int columnCount = r.readSignedInt();
         for (int i = 0; i < columnCount; i++) {
             TableColumnObject column = new TableColumnObject();
             tree.addColumn(column);
             LinkedTableDataColumn columnData = column.getLinkedData();
-            columnData.setContent(r.readString());
+            columnData.setContent(r.readStringValue());
             readCellMap(objectHandle, r, columnData.getFormattedText());
             readCellStyle(objectHandle, r, column.getFormattedData().getColumnData());
             TableColumn columnAttr = column.getColumnData();
-            columnAttr.setIndex(r.readInt());
+            columnAttr.setIndex(r.readSignedInt());
             columnAttr.setWidth(r.readDouble());
         }
-        int rowCount = r.readInt();
+        int rowCount = r.readSignedInt();
         for (int i = 0; i < rowCount; i++) {
             RowGroup row = new RowGroup();
             tree.addRow(row);
             LinkedTableDataRow rowData = row.getRows();
-            int cellCount = r.readInt();
+            int cellCount = r.readSignedInt();
             for (int ii = 0; ii < cellCount; ii++) {
                 CellNode node = new CellNode();
                 rowData.getCells().add(node);
@@ -333,20 +333,20 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             readCellMap(objectHandle, r, rowData.getExtra());
             readCellStyle(objectHandle, r, row.getFormattedRows().getTableRow());
             TableRow rowAttr = row.getTableRow();
-            rowAttr.setIndex(r.readInt());
+            rowAttr.setIndex(r.readSignedInt());
             rowAttr.setHeight(r.readDouble());
         }
-        int callbackCount = r.readInt();
+        int callbackCount = r.readSignedInt();
         for (int i = 0; i < callbackCount; i++) {
             r.seekAndRead(objectHandle, new TableContentObjectAdder(tree));
         }
         readCellStyle(objectHandle, r, tree.getTableContent());
-        int mergeCount = r.readInt();
+        int mergeCount = r.readSignedInt();
         for (int i = 0; i < mergeCount; i++) {
-            int startRowIndex = r.readInt();
-            int startColumnIndex = r.readInt();
-            int lastRowIndex = r.readInt();
-            int lastColumnIndex = r.readInt();
+            int startRowIndex = r.readSignedInt();
+            int startColumnIndex = r.readSignedInt();
+            int lastRowIndex = r.readSignedInt();
+            int lastColumnIndex = r.readSignedInt();
             tree.getMerges().add(new MergeRegion(startRowIndex, startColumnIndex, lastRowIndex, lastColumnIndex));
         }
         r.seekAndRead(objectHandle, new TableContentCallback(tree));
@@ -354,33 +354,33 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
 
     private static void readCellNode(long objectHandle, DwgReader2 r, CellNode node) throws IOException {
         LinkedTableDataCell nodeData = node.getCell();
-        nodeData.setCellFormat(CellFormat.fromCode(r.readInt()));
-        nodeData.setContent(r.readString());
+        nodeData.setCellFormat(CellFormat.fromCode(r.readSignedInt()));
+        nodeData.setContent(r.readStringValue());
         readCellMap(objectHandle, r, nodeData.getFormattedText());
-        if (r.readInt() != 0) {
+        if (r.readSignedInt() != 0) {
             // reference info present
             ObjectRef objectRef = new ObjectRef();
             nodeData.setReference(objectRef);
             r.seekAndRead(objectHandle, new CellRefCallback(objectRef));
-            objectRef.setRefOne(r.readInt());
-            objectRef.setRefTwo(r.readInt());
-            objectRef.setRefThree(r.readInt());
+            objectRef.setRefOne(r.readSignedInt());
+            objectRef.setRefTwo(r.readSignedInt());
+            objectRef.setRefThree(r.readSignedInt());
         }
-        int contentCount = r.readInt();
+        int contentCount = r.readSignedInt();
         for (int i = 0; i < contentCount; i++) {
             CellValue<?> cellValue = readCellContent(objectHandle, r);
             nodeData.getCellContents().add(cellValue);
-            int attributeCount = r.readInt();
+            int attributeCount = r.readSignedInt();
             if (attributeCount > 0) {
                 for (int ii = 0; ii < attributeCount; ii++) {
                     CellAttribute attribute = new CellAttribute();
                     cellValue.addAttribute(attribute);
                     r.seekAndRead(objectHandle, new CellAttributeCallback(attribute));
-                    attribute.setTag(r.readString());
-                    attribute.setFlags(r.readInt());
+                    attribute.setTag(r.readStringValue());
+                    attribute.setFlags(r.readSignedInt());
                 }
             }
-            if (r.readInt() != 0) {
+            if (r.readSignedInt() != 0) {
                 // Format info present
                 readCellProperties(objectHandle, r, cellValue.getFormat());
             }
@@ -390,30 +390,30 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     private static void readCellFormat(long objectHandle, DwgReader2 r, TableCell format) throws IOException {
-        format.setSpan(r.readInt());
-        if (r.readInt() != 0) {
+        format.setSpan(r.readSignedInt());
+        if (r.readSignedInt() != 0) {
             // style flag present
             CellData cellData = format.getContent();
-            cellData.setIndex(r.readInt());
+            cellData.setIndex(r.readSignedInt());
             cellData.setWidth(r.readDouble());
             cellData.setHeight(r.readDouble());
-            cellData.setFlag(r.readInt());
+            cellData.setFlag(r.readSignedInt());
             r.seekAndRead(objectHandle, new CellDataCallback(cellData));
             if (cellData.getFlag() != 0) {
                 CellExtras cellExtras = cellData.getExtras();
-                cellExtras.setFirstMargin(r.readLocation());
-                cellExtras.setSecondMargin(r.readLocation());
+                cellExtras.setFirstMargin(r.readCoordinate());
+                cellExtras.setSecondMargin(r.readCoordinate());
                 cellExtras.setThirdMargin(r.readDouble());
                 cellExtras.setFourthMargin(r.readDouble());
                 cellExtras.setFifthMargin(r.readDouble());
                 cellExtras.setSixthMargin(r.readDouble());
-                cellExtras.setFlag(r.readInt());
+                cellExtras.setFlag(r.readSignedInt());
             }
         }
     }
 
     private static CellValue<?> readCellContent(long objectHandle, DwgReader2 r) throws IOException {
-        EnumFlags<CellContentFlags> type = CellContentFlags.of(r.readInt());
+        EnumFlags<CellContentFlags> type = CellContentFlags.of(r.readSignedInt());
         if (type.contains(CellContentFlags.Value))
             return new ValueContent(readTableValue(objectHandle, r));
         if (type.contains(CellContentFlags.Field)) {
@@ -426,64 +426,64 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             r.seekAndRead(objectHandle, new BlockContentCallback(content));
             return content;
         }
-        throw new AutocadException("No cell content definition flags set!");
+        throw new AcRuntimeException("No cell content definition flags set!");
     }
 
     static void readCellMap(long objectHandle, DwgReader2 r, FormattedText container) throws IOException {
-        container.setKind(r.readInt());
-        int count = r.readInt();
+        container.setKind(r.readSignedInt());
+        int count = r.readSignedInt();
         Map<String, DataValue> target = container.getValues().getMap();
         for (int i = 0; i < count; i++) {
-            String key = r.readString();
+            String key = r.readStringValue();
             DataValue value = readTableValue(objectHandle, r);
             target.put(key, value);
         }
     }
 
     private static void readCellProperties(long objectHandle, DwgReader2 r, CellAttributes attributes) throws IOException {
-        attributes.setBorderType(BorderType.fromCode(r.readInt()));
-        attributes.setOrientation(CellOrientation.fromCode(r.readInt()));
-        attributes.setDataType(DataType.fromCodeOrDefault(r.readInt(), DataType.Unknown));
-        attributes.setMeasureKind(MeasureKind.fromCodeOrDefault(r.readInt(), MeasureKind.None));
-        attributes.setName(r.readString());
+        attributes.setBorderType(BorderType.fromCode(r.readSignedInt()));
+        attributes.setOrientation(CellOrientation.fromCode(r.readSignedInt()));
+        attributes.setDataType(DataType.fromCodeOrDefault(r.readSignedInt(), DataType.Unknown));
+        attributes.setMeasureKind(MeasureKind.fromCodeOrDefault(r.readSignedInt(), MeasureKind.None));
+        attributes.setName(r.readStringValue());
         attributes.setAngle(Angle.of(r.readDouble()));
         attributes.setValue(r.readDouble());
-        attributes.setAlignment(AttachmentPoint.fromCodeOrDefault(r.readInt(), AttachmentPoint.TopLeft));
-        attributes.setFlag(r.readDoubleValue());
-        r.seekAndRead(objectHandle, new StyleCallback(attributes));
+        attributes.setAlignment(AttachmentPoint.fromCodeOrDefault(r.readSignedInt(), AttachmentPoint.TopLeft));
+        attributes.setFlag(r.readOptionalColor());
+        r.resolveReference(objectHandle, new StyleCallback(attributes));
         attributes.setWidth(r.readDouble());
     }
 
     static void readCellStyle(long objectHandle, DwgReader2 r, TableFormat format) throws IOException {
-        TableCellType newRef = TableCellType.fromIndex(r.readInt());
+        TableCellType newRef = TableCellType.fromIndex(r.readSignedInt());
         TableCellType activeRef = format.getAlign();
         if (activeRef == TableCellType.Unknown) {
             format.setAlign(newRef);
         }
         else if (newRef != format.getAlign())
-            throw new AutocadException(String.format("Unexpected cell style format: %s instead of %s!", newRef, format.getAlign()));
+            throw new AcRuntimeException(String.format("Unexpected cell style format: %s instead of %s!", newRef, format.getAlign()));
         if (r.readShort() != 0) {
             // flag is present
-            format.setBorderStyle(BorderType.fromCode(r.readInt()));
-            format.setSecondBorderStyle(BorderType.fromCode(r.readInt()));
-            format.setBorderWidth(r.readDoubleValue());
-            format.setSizeAttribute(TextDirection.fromCode(r.readInt()));
+            format.setBorderStyle(BorderType.fromCode(r.readSignedInt()));
+            format.setSecondBorderStyle(BorderType.fromCode(r.readSignedInt()));
+            format.setBorderWidth(r.readOptionalColor());
+            format.setSizeAttribute(TextDirection.fromCode(r.readSignedInt()));
             readCellProperties(objectHandle, r, format.ensureContentFormat());
             if (r.readShort() != 0) {
                 // margins present
                 CellMargins titleFormat = format.ensureMargins();
                 readCellMargins(r, titleFormat);
             }
-            int colCount = r.readInt();
+            int colCount = r.readSignedInt();
             for (int i = 0; i < colCount; i++) {
-                ColumnFormat column = new ColumnFormat(r.readFormatName(), ColumnFormatType.fromCode(r.readInt()));
+                ColumnFormat column = new ColumnFormat(r.getDocument(), ColumnFormatType.fromCode(r.readSignedInt()));
                 format.getColumnFormats().add(column);
-                column.setDataType(CellDataType.fromCode(r.readInt()));
-                column.setUnitType(CellUnitType.fromCode(r.readInt()));
-                column.setFormatText(r.readDoubleValue());
-                column.setFormatInt(r.readInt());
-                r.seekAndRead(objectHandle, new LTypeCallback(column));
-                column.setFlag(r.readInt() != 0);
+                column.setDataType(CellDataType.fromCode(r.readSignedInt()));
+                column.setUnitType(CellUnitType.fromCode(r.readSignedInt()));
+                column.setFormatText(r.readOptionalColor());
+                column.setFormatInt(r.readSignedInt());
+                r.resolveReference(objectHandle, new LTypeCallback(column));
+                column.setFlag(r.readSignedInt() != 0);
                 column.setScale(r.readDouble());
             }
         }
@@ -499,19 +499,19 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     static DataValue readTableValue(long objectHandle, DwgReader2 r) throws IOException {
-        EnumFlags<ValueState> states = r.isExtended() ? ValueState.of(r.readInt()) : ValueState.DEFAULT_SET;
-        DataType type = DataType.fromCode(r.readInt());
+        EnumFlags<ValueState> states = r.hasFlagJ() ? ValueState.of(r.readSignedInt()) : ValueState.DEFAULT_SET;
+        DataType type = DataType.fromCode(r.readSignedInt());
         DataValue result = new DataValue();
         if (!states.contains(ValueState.Empty)) {
             // Read value if not set to "empty"
             if (type == null)
-                throw new AutocadException("No valid table value type found!");
+                throw new AcRuntimeException("No valid table value type found!");
             switch (type) {
                 case Unknown:
-                    result.setValue(type, Integer.valueOf(r.readInt()));
+                    result.setValue(type, Integer.valueOf(r.readSignedInt()));
                     break;
                 case Long:
-                    result.setLongValue(r.readInt());
+                    result.setLongValue(r.readSignedInt());
                     break;
                 case Double:
                     result.setDoubleValue(r.readDouble());
@@ -538,8 +538,8 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                     break;
             }
         }
-        if (r.isExtended()) {
-            int unitsCode = r.readInt();
+        if (r.hasFlagJ()) {
+            int unitsCode = r.readSignedInt();
             MeasureKind measureKind = MeasureKind.fromCode(unitsCode);
             if (measureKind == null) {
                 Debug.d("Unknown unit type: " + unitsCode);
@@ -547,22 +547,22 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             else {
                 result.setUnit(measureKind);
             }
-            result.setText(r.readString());
-            result.setLabel(r.readString());
+            result.setText(r.readStringValue());
+            result.setLabel(r.readStringValue());
         }
         return result;
     }
 
     private static int readSize(DwgReader2 r) {
-        int size = r.readInt();
+        int size = r.readSignedInt();
         if (size < 0)
-            throw new AutocadException("Invalid negative size: " + size);
+            throw new AcRuntimeException("Invalid negative size: " + size);
         return size;
     }
 
     private static String readTableString(DwgReader2 r) throws IOException {
         int stringSize = readSize(r);
-        if (r.isExtended()) {
+        if (r.hasFlagJ()) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < stringSize; i += 2) {
                 sb.append((char)r.readChar());
@@ -574,34 +574,34 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             return str;
         }
         byte[] buffer = new byte[stringSize];
-        r.readBytes(buffer);
-        return r.getCharset().decode(buffer, 0, stringSize);
+        r.readFully(buffer);
+        return r.readCharset().decode(buffer, 0, stringSize);
     }
 
     private static Point2 readValuePoint2D(DwgReader2 r) {
-        int size = r.readInt();
+        int size = r.readSignedInt();
         if (size == 16)
-            return r.readPoint2DRaw();
-        throw new AutocadException("Unexpected size of 2D point: " + size);
+            return r.readDirection2d();
+        throw new AcRuntimeException("Unexpected size of 2D point: " + size);
     }
 
     private static Point3 readValuePoint3D(DwgReader2 r) {
-        int size = r.readInt();
+        int size = r.readSignedInt();
         if (size == 24)
-            return r.readPoint3DRaw();
-        throw new AutocadException("Unexpected size of 3D point: " + size);
+            return r.readDirection3d();
+        throw new AcRuntimeException("Unexpected size of 3D point: " + size);
     }
 
     private static Date readTableDate(DwgReader2 r) throws IOException {
-        int size = r.readInt();
+        int size = r.readSignedInt();
         if (size > 0) {
             byte[] bytes = new byte[size];
-            r.readBytes(bytes);
+            r.readFully(bytes);
             Date value = DrawingReader.parseDate(bytes);
             if (value == null)
-                throw new AutocadException("Unknown data value with size " + size);
+                throw new AcRuntimeException("Unknown data value with size " + size);
             return value;
         }
-        throw new AutocadException("Empty date value!");
+        throw new AcRuntimeException("Empty date value!");
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProcessingException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Row properties of a table
@@ -25,7 +25,7 @@ public class TableRow implements Cloneable, NestedReader {
       return (TableRow)super.clone();
     }
     catch (CloneNotSupportedException e) {
-      throw new ProcessingException("Can't happen!");
+      throw new AcRuntimeException("Can't happen!");
     }
   }
 

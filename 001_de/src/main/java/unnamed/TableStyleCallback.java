@@ -24,7 +24,7 @@ final class TableStyleCallback implements ObjectResolver {
         // A null result means the handle is not yet a TextStyle; resolveAs lets the reader handle
         // it as a STYLE record.
         if (text_style == null) {
-            reader.resolveAs(handle, "STYLE");
+            reader.warnOnce(handle, "STYLE");
         } else {
             tableStyle.setTextStyle(text_style);
         }

@@ -20,7 +20,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class TableStyleReader extends AbstractEntryCodec<TableStyle>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "TABLESTYLE";
     }
@@ -32,7 +32,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     }
 
     @Override
-    protected TableStyle createObject(final DwgReader2 r)
+    protected TableStyle create(final DwgReader2 r)
     {
         return new TableStyle(r.getDocument());
     }
@@ -41,8 +41,8 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     throws IOException
     {
         m.setMargin(r.readShort());
-        m.setVisible(r.readBoolean());
-        m.setMarginValue(r.readCoord());
+        m.setVisible(r.readBit());
+        m.setMarginValue(r.readOptionalColor());
     }
 
     static void readTableStyleData(final DwgReader2 r, final CellStyle h, final long style_id)
@@ -50,14 +50,14 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     {
         // The text style handle is resolved lazily through the callback, which may fire after this
         // method returns.
-        r.readHandle(style_id, new TableStyleCallback(r, h));
+        r.resolveReference(style_id, new TableStyleCallback(r, h));
 
         h.setHeight(r.readDouble());
         // Unknown alignment codes fall back to TopLeft.
         h.setAlignment(AttachmentPoint.fromValue(r.readShort(), AttachmentPoint.TopLeft));
-        h.setBorderWidth(r.readCoord());
-        h.setBorderHeight(r.readCoord());
-        h.setInherited(r.readBoolean());
+        h.setBorderWidth(r.readOptionalColor());
+        h.setBorderHeight(r.readOptionalColor());
+        h.setInherited(r.readBit());
 
         // The six margin blocks must be read in this exact order to match the stream layout.
         readCellMargins(r, h.getFormat());
@@ -68,10 +68,10 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         readCellMargins(r, h.getHeader());
 
         // Data type, measure kind and description exist only in the new format.
-        if (r.isNewFormat()) {
-            h.setDataType(DataType.fromCode(r.readInt(), DataType.Unknown));
-            h.setMeasureKind(MeasureKind.fromCode(r.readInt(), MeasureKind.None));
-            h.setDescription(r.readString());
+        if (r.hasFlagJ()) {
+            h.setDataType(DataType.fromCode(r.readSignedInt(), DataType.Unknown));
+            h.setMeasureKind(MeasureKind.fromCode(r.readSignedInt(), MeasureKind.None));
+            h.setDescription(r.readStringValue());
         }
     }
 
@@ -82,34 +82,34 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     throws IOException
     {
         TableObjectReader.readCellData(style_id, r, q);
-        q.setFlags(r.readInt());
-        q.setLabel(CellDataLabel.fromCode(r.readInt(), CellDataLabel.Label));
-        q.setName(r.readString());
+        q.setFlags(r.readSignedInt());
+        q.setLabel(CellDataLabel.fromCode(r.readSignedInt(), CellDataLabel.Label));
+        q.setName(r.readStringValue());
     }
 
     @Override
-    protected void readObject(final DwgReader2 r, final TableStyle table_style)
+    protected void readFields(final DwgReader2 r, final TableStyle table_style)
     throws IOException
     {
         final long style_id = table_style.getHandle().getValue();
 
         // The legacy layout stores a cell map; the other layout stores a format holder with
         // header, data and title styles.
-        if (r.isLegacy()) {
+        if (r.hasFlagK()) {
             table_style.setVersion((short) r.readChar());
-            table_style.setDescription(r.readString());
+            table_style.setDescription(r.readStringValue());
             // These two ints are read only to advance the stream; their values are not used.
-            r.readInt();
-            r.readInt();
-            r.referenceHandle(style_id);
+            r.readSignedInt();
+            r.readSignedInt();
+            r.getPositionAt(style_id);
             final CellMap cell_map = table_style.getCellMap();
             // A legacy style without a cell map cannot be read, so this fails hard.
             if (cell_map == null) throw new InternalError("Data/version mismatch!");
             readCellData(style_id, r, cell_map.getCells());
 
-            final int cnt = r.readInt();
+            final int cnt = r.readSignedInt();
             for (int i = 0; i < cnt; ++i) {
-                final int cell_idx = r.readInt();
+                final int cell_idx = r.readSignedInt();
                 CellData q = cell_map.getCell(cell_idx);
                 // A cell index not yet in the map gets a new cell of Unknown type, so every
                 // counted block is still read.
@@ -121,14 +121,14 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
             }
             
         } else {
-            table_style.setDescription(r.readString());
+            table_style.setDescription(r.readStringValue());
             final CellFormatHolder h = table_style.getFormatHolder();
             h.setAlignment(CellAlignment.fromCode(r.readShort(), CellAlignment.Downwards));
             h.setFlags(r.readShort());
             h.setHeight(r.readDouble());
             h.setWidth(r.readDouble());
-            h.setBold(r.readBoolean());
-            h.setItalic(r.readBoolean());
+            h.setBold(r.readBit());
+            h.setItalic(r.readBit());
 
             // Header, data and title styles must be read in this order.
             readTableStyleData(r, h.getHeader(), style_id);

@@ -7,7 +7,7 @@ import de.torrino.ac.database.TextStyle;
 class TableStyleSymbolTableReader extends AbstractSymbolTableReader<TextStyle, SymbolTable<TextStyle>>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         // This table is backed by the table styles held in the document's dimension styles.
         return "TABLE STYLE";

@@ -9,10 +9,10 @@ import java.util.List;
 public class TextElement implements de.torrino.ac.database.MTextProperties, de.torrino.ac.database.GlyphLayoutSource, DwgObjectHandler
 {
 	private String text;
-	private Vector3 position; // x 11
+	private Vec3 position; // x 11
 	de.torrino.ac.database.TextStyle style;
-	private Point3 origin;
-	private Vector3 alignmentPoint;
+	private Point2 origin;
+	private Vec3 alignmentPoint;
 	private Angle rotation;
 	private double nominalHeight;
 	private double referenceWidth;
@@ -44,10 +44,10 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 		context = ctx;
 		tabStops = new LinkedList<Double>();
 		text = "";
-		position = Vector3.UNIT_Z;
-		style = ctx.getHolder().getDocument().getStandardStyle();
+		position = Vec3.UNIT_Z;
+		style = ctx.getSource().getDocument().getStandardStyle();
 		origin = Point3.ORIGIN;
-		alignmentPoint = Vector3.UNIT_X;
+		alignmentPoint = Vec3.UNIT_X;
 		rotation = Angle.ZERO_DEGREES;
 		nominalHeight = 0.0;
 		referenceWidth = 0.0;
@@ -69,6 +69,38 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 		vertical = false;
 	}
 
+	// Copies an element into another context; the text style is the copy's style, set once the
+	// copy context maps it.
+	TextElement(Constants ctx, TextElement source, de.torrino.ac.database.CopyContext copyContext)
+	{
+		context = ctx;
+		tabStops = new LinkedList<Double>(source.tabStops);
+		text = source.text;
+		position = source.position;
+		style = de.torrino.ac.database.DbObject.resolveCopyOf(source.style, copyContext, de.torrino.ac.database.CreateMode.SharedCreate, copied -> style = copied);
+		origin = source.origin;
+		alignmentPoint = source.alignmentPoint;
+		rotation = source.rotation;
+		nominalHeight = source.nominalHeight;
+		referenceWidth = source.referenceWidth;
+		referenceHeight = source.referenceHeight;
+		spacingStyle = source.spacingStyle;
+		color = source.color;
+		attachment = source.attachment;
+		drawingDirection = source.drawingDirection;
+		secondaryColor = source.secondaryColor;
+		widthFactor = source.widthFactor;
+		colorValue = source.colorValue;
+		visible = source.visible;
+		underlined = source.underlined;
+		flags = source.flags;
+		strikethrough = source.strikethrough;
+		horizontalOffset = source.horizontalOffset;
+		verticalOffset = source.verticalOffset;
+		backward = source.backward;
+		vertical = source.vertical;
+	}
+
 	// Fields are read in a fixed order that must match the stream layout, so no read may be moved;
 	// trailing comments give the matching group codes.
 	public TextElement(Constants ctx, de.torrino.ac.io.dwg.DwgReader3 reader) throws IOException
@@ -79,35 +111,35 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 		text = reader.readString();
 		position = reader.readVector3D(); // x 11
 		// The style is not read from the stream; it starts as the document's standard style.
-		style = ctx.getHolder().getDocument().getStandardStyle(); // handle 340
-		reader.registerListener(new ModelListener(this, ctx));
-		origin = reader.readPoint2D(); // insPoint 12
+		style = ctx.getSource().getDocument().getStandardStyle(); // handle 340
+		reader.readSections(new ModelListener(this, ctx));
+		origin = reader.getVersion(); // insPoint 12
 		alignmentPoint = reader.readVector3D(); // alignPoint 13
-		rotation = Angle.fromRadians(reader.readDouble()); // text rotation 42
-		nominalHeight = reader.readDouble(); // nominalTextHeight 43
-		referenceWidth = reader.readDouble();
-		referenceHeight = reader.readDouble();
+		rotation = Angle.fromRadians(reader.readRawDouble()); // text rotation 42
+		nominalHeight = reader.readRawDouble(); // nominalTextHeight 43
+		referenceWidth = reader.readRawDouble();
+		referenceHeight = reader.readRawDouble();
 		// Unknown codes fall back to the given default instead of failing.
-		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
-		color = reader.readColour();
-		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readShort(), de.torrino.ac.database.TextAlignment.Center);
-		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
-		secondaryColor = reader.readColour();
-		widthFactor = reader.readDouble();
-		colorValue = reader.readInt();
-		visible = reader.readBool();
-		underlined = reader.readBool();
-		flags = reader.readShort();
-		strikethrough = reader.readBool();
-		horizontalOffset = reader.readDouble();
-		verticalOffset = reader.readDouble();
-		backward = reader.readBool();
+		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
+		color = reader.readDocument();
+		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.TextAlignment.Center);
+		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
+		secondaryColor = reader.readDocument();
+		widthFactor = reader.readRawDouble();
+		colorValue = reader.readRawInt();
+		visible = reader.isValid();
+		underlined = reader.isValid();
+		flags = reader.readRawShort();
+		strikethrough = reader.isValid();
+		horizontalOffset = reader.readRawDouble();
+		verticalOffset = reader.readRawDouble();
+		backward = reader.isValid();
 		// The count is followed by the tab stops; zero or a negative count reads none.
-		int numTabs = reader.readInt();
+		int numTabs = reader.readRawInt();
 		for (int i = 0; i < numTabs; ++i) {
-			tabStops.add(reader.readDouble());
+			tabStops.add(reader.readRawDouble());
 		}
-		vertical = reader.readBool();
+		vertical = reader.isValid();
 	}
 
 	@Override
@@ -119,17 +151,17 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 			case 11:
 			case 21:
 			case 31:
-				position = de.torrino.ac.database.GroupCodeCoordinates.withVector3DCoordinate(position, groupCode, value);
+				position = de.torrino.ac.database.Coords.withVector3DCoordinate(position, groupCode, value);
 				break;
 			case 12:
 			case 22:
 			case 32:
-				origin = de.torrino.ac.database.GroupCodeCoordinates.withPoint3DCoordinate(origin, groupCode, value);
+				origin = de.torrino.ac.database.Coords.withPoint3DCoordinate(origin, groupCode, value);
 				break;
 			case 13:
 			case 23:
 			case 33:
-				alignmentPoint = de.torrino.ac.database.GroupCodeCoordinates.withVector3DCoordinate(alignmentPoint, groupCode, value);
+				alignmentPoint = de.torrino.ac.database.Coords.withVector3DCoordinate(alignmentPoint, groupCode, value);
 				break;
 			case 42:
 				rotation = Angle.fromRadians(value);
@@ -239,7 +271,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 			case 340:
 				// The referenced style may not have been read yet, so resolution is deferred to
 				// the resolver.
-				reader.awaitObject(de.torrino.ac.database.Handle.parse(value), new OwnerResolver(this));
+				reader.awaitObject(de.torrino.ac.database.Handle.parse(value), new ModelListener(this, context));
 				break;
 			default:
 				return false;
@@ -260,17 +292,17 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 		return true;
 	}
 
-	public Vector3 getPosition()
+	public Vec3 getPosition()
 	{
 		return position;
 	}
 
-	public Point3 getOrigin()
+	public Point2 getOrigin()
 	{
 		return origin;
 	}
 
-	public Vector3 getAlignmentPoint()
+	public Vec3 getAlignmentPoint()
 	{
 		return alignmentPoint;
 	}
@@ -318,7 +350,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 		return text;
 	}
 
-	public Vector3 getAlignmentVector()
+	public Vec3 getAlignmentVector()
 	{
 		return getAlignmentPoint();
 	}
@@ -333,7 +365,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	public String getResolvedText()
 	{
 		return de.torrino.ac.database.MTextLayout.stripFormatting(
-				context.getHolder().getDocument().getUnits(),
+				context.getSource().getDocument().getUnits(),
 				text);
 	}
 
@@ -385,7 +417,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	@Override
 	public de.torrino.autocad.Document getDocument()
 	{
-		return context.getHolder().getDocument();
+		return context.getSource().getDocument();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class TextReader extends AbstractTextReader<TextEntity2>
      * Identifies TEXT entities; all field reading is inherited from AbstractTextReader.
      */
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "TEXT";
     }
@@ -24,7 +24,7 @@ class TextReader extends AbstractTextReader<TextEntity2>
     }
 
     @Override
-    protected TextEntity2 createObject(final DwgReader2 r)
+    protected TextEntity2 create(final DwgReader2 r)
     {
         return new TextEntity2(r.getDocument());
     }

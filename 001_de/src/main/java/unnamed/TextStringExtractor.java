@@ -6,7 +6,7 @@ package unnamed;
 final class TextStringExtractor implements Converter<String, ProxyReader>
 {
     @Override
-    public String create(ProxyReader reader)
+    public String apply(ProxyReader reader)
     {
         return reader.readTextString();
     }

@@ -25,9 +25,9 @@ final class TextStyleCallback implements ObjectResolver
     {
         final TextStyle text_style = handle.getObject(TextStyle.class);
         if (text_style == null) {
-            reader.resolveAs(handle, "STYLE");
+            reader.warnOnce(handle, "STYLE");
             return;
         }
-        textStyleSink.accept(text_style);
+        textStyleSink.setStyle(text_style);
     }
 }

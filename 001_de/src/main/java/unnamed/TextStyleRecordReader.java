@@ -12,7 +12,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "STYLE";
     }
@@ -41,9 +41,9 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
     {
         // These flags are only ever set here, never cleared, so a true value on an existing style
         // is kept.
-        if (r.readBoolean())
+        if (r.readBit())
             text_style.setVertical(true);
-        if (r.readBoolean())
+        if (r.readBit())
             text_style.setBackward(true);
 
         text_style.setHeight(r.readDouble());
@@ -52,7 +52,7 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
         // Mirror is read as a char here, unlike the short used by text entities.
         text_style.setMirror(Mirror.fromCode(r.readChar()));
         text_style.setLastHeight(r.readDouble());
-        text_style.setFontName(r.readString());
-        text_style.setBigFontName(r.readString());
+        text_style.setFontName(r.readStringValue());
+        text_style.setBigFontName(r.readStringValue());
     }
 }

@@ -11,13 +11,13 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class ToleranceReader extends AbstractObjectCodec<Link>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "TOLERANCE";
     }
 
     @Override
-    protected Link createObject(final DwgReader2 r)
+    protected Link create(final DwgReader2 r)
     {
         return new Link(r.getDocument());
     }
@@ -29,22 +29,22 @@ class ToleranceReader extends AbstractObjectCodec<Link>
     }
 
     @Override
-    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final Link tol)
+    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final Link tol)
             throws IOException
     {
         // The optional block is read only to advance the stream; its values are discarded.
         if (r.readBit()) {
-            r.readFlagValue();
+            r.readRawShort();
             r.readDouble();
             r.readDouble();
         }
-        tol.setInsertPoint(r.readPoint3());
-        tol.setXAxisDirection(r.readVector());
-        tol.setUpwardDir(r.readVector());
-        tol.setText(r.readString());
+        tol.setInsertPoint(r.readPoint3d());
+        tol.setXAxisDirection(r.readCoordinate());
+        tol.setUpwardDir(r.readCoordinate());
+        tol.setText(r.readStringValue());
 
         // The dimension style is attached later through the callback, once its handle resolves.
-        r.readHandle(tol.getHandle().getValue(),
+        r.resolveReference(tol.getHandle().getValue(),
                 new ToleranceStyleCallback(this, r, tol));
     }
 }

@@ -25,7 +25,7 @@ class ToleranceStyleCallback implements ObjectResolver {
     public void resolve(final Handle handle) {
         final DimStyle style = handle.getObject(DimStyle.class);
         if (style == null) {
-            reader.resolveAs(handle, "DIMSTYLE");
+            reader.warnOnce(handle, "DIMSTYLE");
             return;
         }
 

@@ -12,13 +12,13 @@ class TraceReader extends AbstractGeometryCodec<PointCloud>
      * TRACE entities are read as point clouds; all geometry reading is inherited.
      */
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "TRACE";
     }
 
     @Override
-    protected PointCloud createObject(final DwgReader2 r)
+    protected PointCloud create(final DwgReader2 r)
     {
         return new PointCloud(r.getDocument());
     }

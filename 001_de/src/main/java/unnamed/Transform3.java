@@ -59,7 +59,7 @@ public class Transform3 extends Entity2 {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "transform";
   }
 }

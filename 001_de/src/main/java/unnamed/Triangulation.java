@@ -46,19 +46,19 @@ public class Triangulation {
      * coordinates share an index.
      */
     public int transformedIndex(Point3 p) {
-        return indexOfPoint(transform.apply(p));
+        return indexOfPoint(transform.transform(p));
     }
 
     public int vertexIndex(PointVertex v) {
-        return indexOfPoint(v.transformPrimitive(transform));
+        return indexOfPoint(new Point3(v.transformPrimitive(transform)));
     }
 
     /**
      * Sets a one-time-only transformation
      * @param m new transformation, {@code null} for identity
      */
-    public void setTransform(Transform3D m) {
-        // Only the identity may be replaced; call resetTransform before setting a second
+    public void beginBody(Transform3D m) {
+        // Only the identity may be replaced; call endBody before setting a second
         // transform.
         if (this.transform != Transform3D.IDENTITY) throw new RuntimeException("Internal error: only one transform allowed!");
         if (m == null) {
@@ -71,7 +71,7 @@ public class Triangulation {
         return context;
     }
 
-    public void resetTransform() {
+    public void endBody() {
         this.transform = Transform3D.IDENTITY;
     }
 
@@ -120,7 +120,7 @@ public class Triangulation {
      */
     public int writeTo(BoundingBox box, Transform3D t) {
         for (Point3 v : points) {
-            box.addVertex(t.apply(v));
+            box.addVertex(t.transform(v));
         }
         return edgePairs.size() + loops.size();
     }

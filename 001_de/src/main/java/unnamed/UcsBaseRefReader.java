@@ -25,7 +25,7 @@ class UcsBaseRefReader implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final Ucs ucs = handle.getObject( Ucs.class );
         if ( ucs == null ) {
-            this.reader.reportUnresolved( handle, "UCS" );
+            this.reader.warnOnce( handle, "UCS" );
             return;
         }
         this.layout.setBaseUcs( ucs );

@@ -11,7 +11,7 @@ import de.torrino.ac.database.Ucs;
 class UcsTableReader extends AbstractSymbolTableReader<Ucs, SymbolTable<Ucs>> {
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE UCS";
     }
 

@@ -8,7 +8,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
 {
     @Override
-    public String getObjectTypeName()
+    public String getDxfName()
     {
         return "UCS";
     }
@@ -35,21 +35,21 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
     protected void readRecordBody(final DwgReader2 r, final Ucs ucs)
     throws IOException
     {
-        ucs.setOrigin(r.readPoint3());
-        ucs.setXAxis(r.readVector());
-        ucs.setYAxis(r.readVector());
+        ucs.setOrigin(r.readPoint3d());
+        ucs.setXAxis(r.readCoordinate());
+        ucs.setYAxis(r.readCoordinate());
 
         // Elevation and both base handles exist only when extended data is present; the two shorts
         // are read only to advance the stream.
-        if (r.hasExtended()) {
+        if (r.hasFlagH()) {
             ucs.setElevation(r.readDouble());
             r.readShort();
             r.readShort();
             final long base_ucs_handle = ucs.getHandle().getValue();
             // The base handle is read before the orthographic one, which is the order the
             // callbacks rely on.
-            r.readHandle(base_ucs_handle, new UcsBaseCallback(this));
-            r.readHandle(base_ucs_handle, new UcsOrthoCallback(this));
+            r.resolveReference(base_ucs_handle, new UcsBaseCallback(this));
+            r.resolveReference(base_ucs_handle, new UcsOrthoCallback(this));
         }
     }
 }

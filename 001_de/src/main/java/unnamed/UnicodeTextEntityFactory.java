@@ -6,7 +6,7 @@ package unnamed;
 final class UnicodeTextEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
-	public ProxyCommand create(ProxyReader reader)
+	public ProxyCommand apply(ProxyReader reader)
 	{
 		return new UnicodeTextEntity(reader);
 	}

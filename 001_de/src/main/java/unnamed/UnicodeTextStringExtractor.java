@@ -6,7 +6,7 @@ package unnamed;
 final class UnicodeTextStringExtractor implements Converter<String, ProxyReader>
 {
     @Override
-    public String create(ProxyReader reader)
+    public String apply(ProxyReader reader)
     {
         return reader.readNullTerminatedString();
     }

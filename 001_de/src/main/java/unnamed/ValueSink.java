@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.PropertyFlags;
+import de.torrino.ac.database.Dictionary;
 
 /**
  * The shared value interface behind both the property sinks and the switchable sink.
@@ -13,6 +13,6 @@ interface ValueSink {
     void setValue(Handle value);
     Handle getValue(Document doc);
     void setReference(Handle value);
-    void setFlags(PropertyFlags flags);
+    void setFlags(Dictionary flags);
     void setStyle(NamedGroup style);
 }

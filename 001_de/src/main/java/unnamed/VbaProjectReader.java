@@ -4,19 +4,19 @@ package unnamed;
  * Class responsible for reading AutoCAD DWG VBA_PROJECT objects
  *
  */
-class VbaProjectReader extends BasicObjectReader {
+class VbaProjectReader extends SkippableObjectHandler {
 
     public VbaProjectReader() {
         super(false);
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VBA_PROJECT";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbVbaProject";
     }
 }

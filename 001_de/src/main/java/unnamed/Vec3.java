@@ -29,7 +29,7 @@ public interface Vec3 extends Copyable<Vec3>, Coords3D {
     Vec3 ONE = new Vector3DMutable(1, 1, 1);
 
     /** A converter producing {@link Vec3} values. */
-    Converter<Vec3, Vec3> FACTORY = Collections2.converterFor(Vec3.class);
+    Converter<Vec3, Vec3> FACTORY = Collections2.factoryOf(Vec3.class);
 
     double length();
     double lengthSquared();

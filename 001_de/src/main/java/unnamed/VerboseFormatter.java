@@ -4,10 +4,10 @@ package unnamed;
  * Formats a <code>GroupValue</code> with group number on one line,
  * and value on a separate line.
  */
-final class VerboseFormatter implements Visitor<String, GroupValue>
+final class VerboseFormatter implements Converter<String, GroupValue>
 {
     @Override
-    public String visit(GroupValue element)
+    public String apply(GroupValue element)
     {
         // Code padded to three columns, with the value on the next line.
         return String.format("%3d\n%s", element.getGroupCode(), element.valueString());

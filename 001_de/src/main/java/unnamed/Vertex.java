@@ -73,7 +73,7 @@ public class Vertex extends Topology {
   }
 
   @Override
-  public String typeName(int version) {
+  public String getTypeName(int version) {
     return "vertex";
   }
 

@@ -7,11 +7,11 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
     @Override
     protected Vertex2d create(DwgReader2 reader) {
-        return reader.getTableA();
+        return reader.getDelegateVertex();
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, Vertex2d vertex) {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, Vertex2d vertex) {
         // Vertex flags are stored as a single char and come first.
         reader.setEntityLoader(vertex, VertexFlags.forBits(reader.readChar()));
         vertex.setPosition(PointUtil.asPoint2D(reader.readPoint3d()));

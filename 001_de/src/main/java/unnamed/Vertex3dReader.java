@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class Vertex3dReader extends ObjectCodec<Vertex3d> {
     @Override
     protected Vertex3d create(DwgReader2 reader) {
-        return reader.getTableB();
+        return reader.getSummaryInfo();
     }
 
     @Override

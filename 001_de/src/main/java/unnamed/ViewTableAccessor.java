@@ -16,7 +16,7 @@ class ViewTableAccessor extends AbstractSymbolTableReader<ViewTableRecord, Symbo
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE VIEW";
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.RenderMode;
 import de.torrino.ac.database.TableFlags;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.ViewTableRecord;
-import de.torrino.ac.io.dwg.DwgBitReader;
 
 import java.io.IOException;
 
@@ -16,23 +16,23 @@ import java.io.IOException;
 class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
 
     @Override
-    protected ViewTableRecord createRecord(DwgBitReader reader, long handle, String name) {
+    protected ViewTableRecord createRecord(DwgReader2 reader, long handle, String name) {
         return reader.getDocument().getViewRecord(name);
     }
 
     @Override
-    protected void readRecordBody(DwgBitReader reader, ViewTableRecord view) throws IOException {
+    protected void readRecordBody(DwgReader2 reader, ViewTableRecord view) throws IOException {
 
-        view.setViewHeight(reader.readBitDouble());
-        view.setViewWidth(reader.readBitDouble());
-        view.setViewCenter(reader.readPoint2D());
-        view.setViewTarget(reader.readPoint3D());
-        view.setViewDirection(reader.readVector3D());
-        view.setTwistAngle(Angle.fromValue(reader.readBitDouble()));
-        double focalLength = reader.readBitDouble();
+        view.setViewHeight(reader.readDouble());
+        view.setViewWidth(reader.readDouble());
+        view.setViewCenter(reader.readDirection2d());
+        view.setViewTarget(reader.readPoint3d());
+        view.setViewDirection(reader.readCoordinate());
+        view.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        double focalLength = reader.readDouble();
         view.setLensLength(focalLength);
-        view.setFrontClipping(reader.readBitDouble());
-        view.setBackClipping(reader.readBitDouble());
+        view.setFrontClipping(reader.readDouble());
+        view.setBackClipping(reader.readDouble());
         EnumFlags flags = ViewFlag.NO_FLAGS;
         if (reader.readBit()) flags = flags.with(ViewFlag.Perspective);
         if (reader.readBit()) flags = flags.with(ViewFlag.FrontClipping);
@@ -42,45 +42,45 @@ class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
         view.setViewFlags(flags);
 
         long handle = view.getHandle().getValue();
-        if (reader.isNewerFormat()) {
-            view.setRenderMode(RenderMode.fromCode(reader.readByte()));
-            if (reader.isLatestFormat()) {
+        if (reader.hasFlagH()) {
+            view.setRenderMode(RenderMode.fromCode(reader.readChar()));
+            if (reader.hasFlagJ()) {
                 // not stored
                 reader.readBit();
-                reader.readByte();
-                reader.readBitDouble();
-                reader.readBitDouble();
-                reader.readColor();
+                reader.readChar();
+                reader.readDouble();
+                reader.readDouble();
+                reader.readColorValue();
             }
         }
 
         if (reader.readBit()) view.setTableFlag(TableFlags.ViewTargetPaper);
 
         boolean hasUcsReferences = false;
-        if (reader.isNewerFormat()) {
+        if (reader.hasFlagH()) {
             hasUcsReferences = reader.readBit();
 
             if (hasUcsReferences) {
                 view.setUcsAssociated(true);
-                view.setUcsOrigin(reader.readPoint3D());
-                view.setUcsXAxis(reader.readVector3D());
-                view.setUcsYAxis(reader.readVector3D());
+                view.setUcsOrigin(reader.readPoint3d());
+                view.setUcsXAxis(reader.readCoordinate());
+                view.setUcsYAxis(reader.readCoordinate());
 
-                view.setUcsElevation(reader.readBitDouble());
+                view.setUcsElevation(reader.readDouble());
 
-                view.setOrthographicType(OrthoType.fromIndex(reader.readBitShort()));
+                view.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
             }
 
-            if (reader.isLatestFormat()) {
+            if (reader.hasFlagJ()) {
                 view.setCameraPlottable(reader.readBit());
             }
         }
 
-        if (reader.isNewerFormat()) {
-            if (reader.isLatestFormat()) {
-                reader.readHandle(handle);
-                reader.readHandle(handle);
-                reader.readHandle(handle);
+        if (reader.hasFlagH()) {
+            if (reader.hasFlagJ()) {
+                reader.getPositionAt(handle);
+                reader.getPositionAt(handle);
+                reader.getPositionAt(handle);
             }
 
             if (hasUcsReferences) {
@@ -88,19 +88,19 @@ class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
                 reader.resolveHandle(handle, new ViewUcsClearer(this, reader, view));
             }
 
-            if (reader.isLatestFormat()) {
-                reader.readHandle(handle);
+            if (reader.hasFlagJ()) {
+                reader.getPositionAt(handle);
             }
         }
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VIEW";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbViewTableRecord";
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.ViewTableRecord;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 class ViewUcsClearer implements ObjectResolver {
-    final DwgBitReader reader;
+    final DwgReader2 reader;
     final ViewTableRecord view;
     final ViewTableReader outer;
 
-    ViewUcsClearer(ViewTableReader outer, DwgBitReader reader, ViewTableRecord view) {
+    ViewUcsClearer(ViewTableReader outer, DwgReader2 reader, ViewTableRecord view) {
         this.outer = outer;
         this.reader = reader;
         this.view = view;
@@ -19,7 +19,7 @@ class ViewUcsClearer implements ObjectResolver {
     @Override
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
-        if (ucs == null) reader.reportWrongType(h, "UCS");
+        if (ucs == null) reader.warnOnce(h, "UCS");
         else view.setBaseUcs(ucs);
     }
 }

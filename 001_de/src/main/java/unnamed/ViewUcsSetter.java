@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.ViewTableRecord;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 class ViewUcsSetter implements ObjectResolver {
-    final DwgBitReader reader;
+    final DwgReader2 reader;
     final ViewTableRecord view;
     final ViewTableReader outer;
 
-    ViewUcsSetter(ViewTableReader outer, DwgBitReader reader, ViewTableRecord view) {
+    ViewUcsSetter(ViewTableReader outer, DwgReader2 reader, ViewTableRecord view) {
         this.outer = outer;
         this.reader = reader;
         this.view = view;
@@ -19,7 +19,7 @@ class ViewUcsSetter implements ObjectResolver {
     @Override
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
-        if (ucs == null) reader.reportWrongType(h, "UCS");
+        if (ucs == null) reader.warnOnce(h, "UCS");
         else view.setNamedUcs(ucs);
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 class ViewportLayerSetter implements ObjectResolver {
-    final DwgBitReader reader;
+    final DwgReader2 reader;
     final Viewport viewport;
     final ViewportReader outer;
 
-    ViewportLayerSetter(ViewportReader outer, DwgBitReader reader, Viewport viewport) {
+    ViewportLayerSetter(ViewportReader outer, DwgReader2 reader, Viewport viewport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = viewport;
@@ -19,7 +19,7 @@ class ViewportLayerSetter implements ObjectResolver {
     @Override
     public void resolve(Handle h) {
         LayerRecord lr = h.getObject(LayerRecord.class);
-        if (lr == null) reader.reportWrongType(h, "LAYER");
+        if (lr == null) reader.warnOnce(h, "LAYER");
         else viewport.addLayer(lr);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
-import de.torrino.autocad.FileVersion;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.AmbientColor;
 import de.torrino.ac.database.LightingType;
 import de.torrino.ac.database.OrthoType;
@@ -9,7 +10,6 @@ import de.torrino.ac.database.ShadeMode;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.ViewportSettings;
-import de.torrino.ac.io.dwg.DwgBitReader;
 
 import java.io.IOException;
 
@@ -20,96 +20,96 @@ import java.io.IOException;
 class ViewportReader extends AbstractObjectCodec<Viewport> {
 
     @Override
-    protected Viewport createEntry(DwgBitReader reader) {
+    protected Viewport create(DwgReader2 reader) {
         return new Viewport(reader.getDocument());
     }
 
     @Override
-    protected void readBody(DwgBitReader reader, ChunkRecord chunk, Viewport viewport) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord chunk, Viewport viewport) throws IOException {
 
-        viewport.setCenter(reader.readPoint3D());
-        viewport.setWidth(reader.readBitDouble());
-        viewport.setHeight(reader.readBitDouble());
+        viewport.setCenter(reader.readPoint3d());
+        viewport.setWidth(reader.readDouble());
+        viewport.setHeight(reader.readDouble());
 
         long handle = viewport.getHandle().getValue();
 
-        if (reader.isLegacyFormat()) {
-            reader.readLegacyViewport(viewport);
+        if (reader.isFlagG()) {
+            reader.isSupportedClass(viewport);
             return;
         }
 
-        viewport.setViewTarget(reader.readPoint3D());
-        viewport.setViewDirection(reader.readVector3D());
+        viewport.setViewTarget(reader.readPoint3d());
+        viewport.setViewDirection(reader.readCoordinate());
 
-        viewport.setTwistAngle(Angle.fromValue(reader.readBitDouble()));
-        viewport.setViewHeight(reader.readBitDouble());
-        viewport.setLensLength(reader.readBitDouble());
-        viewport.setFrontClipping(reader.readBitDouble());
-        viewport.setBackClipping(reader.readBitDouble());
-        viewport.setSnapAngle(Angle.fromValue(reader.readBitDouble()));
-        viewport.setViewCenter(reader.readPoint2D());
-        viewport.setSnapBase(reader.readPoint2D());
-        viewport.setSnapSpacing(reader.readVector2D());
-        viewport.setGridSpacing(reader.readVector2D());
+        viewport.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        viewport.setViewHeight(reader.readDouble());
+        viewport.setLensLength(reader.readDouble());
+        viewport.setFrontClipping(reader.readDouble());
+        viewport.setBackClipping(reader.readDouble());
+        viewport.setSnapAngle(Angle.fromValue(reader.readDouble()));
+        viewport.setViewCenter(reader.readDirection2d());
+        viewport.setSnapBase(reader.readDirection2d());
+        viewport.setSnapSpacing(reader.readVector2dAlt());
+        viewport.setGridSpacing(reader.readVector2dAlt());
 
-        viewport.setCircleZoom(reader.readBitShort());
+        viewport.setCircleZoom(reader.readShort());
         short snapFlags = 0;
-        if (reader.isLatestFormat()) {
-            snapFlags = reader.readBitShort();
+        if (reader.hasFlagJ()) {
+            snapFlags = reader.readShort();
         }
-        int n = reader.readBitLong();
+        int n = reader.readSignedInt();
         for (int i = 0; i < n; i++) {
             reader.resolveHandle(handle, new ViewportLayerSetter(this, reader, viewport));
         }
 
-        int viewFlags = reader.readBitLong();
+        int viewFlags = reader.readSignedInt();
         viewport.setStatusFlags(ViewFlag.fromMask(viewFlags));
         viewport.setStyleSheet(reader.readText());
 
-        viewport.setRenderMode(RenderMode.fromCode(reader.readByte()));
+        viewport.setRenderMode(RenderMode.fromCode(reader.readChar()));
         viewport.setUcsAtOrigin(reader.readBit());
         viewport.setUcsPerViewport(reader.readBit());
-        viewport.setUcsOrigin(reader.readPoint3D());
-        viewport.setUcsXAxis(reader.readVector3D());
-        viewport.setUcsYAxis(reader.readVector3D());
+        viewport.setUcsOrigin(reader.readPoint3d());
+        viewport.setUcsXAxis(reader.readCoordinate());
+        viewport.setUcsYAxis(reader.readCoordinate());
 
-        viewport.setUcsElevation(reader.readBitDouble());
-        viewport.setOrthographicType(OrthoType.fromIndex(reader.readBitShort()));
-        if (reader.isExtendedFormat()) {
-            viewport.setShadePlotMode(ShadeMode.fromCode(reader.readBitShort()));
-            if (reader.isLatestFormat()) {
+        viewport.setUcsElevation(reader.readDouble());
+        viewport.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
+        if (reader.hasFlagI()) {
+            viewport.setShadePlotMode(ShadeMode.fromCode(reader.readShort()));
+            if (reader.hasFlagJ()) {
                 ViewportSettings styleRecord = viewport.getSettings();
                 assert (styleRecord != null);
                 styleRecord.setSnapFlags(snapFlags);
                 styleRecord.setDefaultLighting(reader.readBit());
-                styleRecord.setLightingType(LightingType.fromCode(reader.readByte()));
-                styleRecord.setBrightness(reader.readBitDouble());
-                styleRecord.setContrast(reader.readBitDouble());
-                styleRecord.setAmbientColor(new AmbientColor(reader.readColor()));
+                styleRecord.setLightingType(LightingType.fromCode(reader.readChar()));
+                styleRecord.setBrightness(reader.readDouble());
+                styleRecord.setContrast(reader.readDouble());
+                styleRecord.setAmbientColor(new AmbientColor(reader.readColorValue()));
             }
         }
 
-        reader.resolveHandle(handle, new ViewportEntityHandler(this, viewport));
+        reader.resolveReference(handle, new ViewportEntityHandler(this, viewport));
 
-        if (reader.getVersion().equals(FileVersion.EXTRA_HANDLE_VERSION)) reader.readHandle(handle);
+        if (reader.getVersion().equals(EntityType.EXTRA_HANDLE_VERSION)) reader.getPositionAt(handle);
         reader.resolveHandle(handle, new ViewportUcsSetter(this, reader, viewport));
         reader.resolveHandle(handle, new ViewportUcsClearer(this, reader, viewport));
 
-        if (reader.isLatestFormat()) {
-            reader.readHandle(handle);
-            reader.readHandle(handle);
-            reader.readHandle(handle);
-            reader.readHandle(handle);
+        if (reader.hasFlagJ()) {
+            reader.getPositionAt(handle);
+            reader.getPositionAt(handle);
+            reader.getPositionAt(handle);
+            reader.getPositionAt(handle);
         }
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VIEWPORT";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbViewport";
     }
 

@@ -35,6 +35,6 @@ class ViewportRefReader implements ObjectResolver {
             this.layout.setViewport( viewport2 );
             return;
         }
-        this.reader.reportUnresolved( handle, "VIEWPORT/VPORT" );
+        this.reader.warnOnce( handle, "VIEWPORT/VPORT" );
     }
 }

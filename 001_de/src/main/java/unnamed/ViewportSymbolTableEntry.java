@@ -3,19 +3,19 @@ package unnamed;
 /**
  * Class providing methods to read AutoCAD DWG VIEWPORT elements in the VIEWPORT table
  */
-class ViewportSymbolTableEntry extends BasicObjectReader {
+class ViewportSymbolTableEntry extends SkippableObjectHandler {
 
     ViewportSymbolTableEntry() {
         super(false);
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VIEWPORT Table Entry";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbSymbolTable";
     }
 }

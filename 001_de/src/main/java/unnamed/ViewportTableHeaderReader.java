@@ -3,19 +3,19 @@ package unnamed;
 /**
  * Class providing methods to read AutoCAD DWG VIEWPORT Table objects
  */
-class ViewportTableHeaderReader extends BasicObjectReader {
+class ViewportTableHeaderReader extends SkippableObjectHandler {
 
     ViewportTableHeaderReader() {
         super(false);
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VIEWPORT Table";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbSymbolTable";
     }
 

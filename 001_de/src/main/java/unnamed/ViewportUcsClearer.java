@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 class ViewportUcsClearer implements ObjectResolver {
-    final DwgBitReader reader;
+    final DwgReader2 reader;
     final Viewport viewport;
     final ViewportReader outer;
 
-    ViewportUcsClearer(ViewportReader outer, DwgBitReader reader, Viewport viewport) {
+    ViewportUcsClearer(ViewportReader outer, DwgReader2 reader, Viewport viewport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = viewport;
@@ -19,7 +19,7 @@ class ViewportUcsClearer implements ObjectResolver {
     @Override
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
-        if (ucs == null) reader.reportWrongType(h, "UCS");
+        if (ucs == null) reader.warnOnce(h, "UCS");
         else viewport.setBaseUcs(ucs);
     }
 }

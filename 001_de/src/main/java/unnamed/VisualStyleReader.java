@@ -123,11 +123,11 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
    */
   @Override
   protected VisualStyle create(DwgReader2 reader) {
-    return reader.getTableH();
+    return reader.getVisualStyle();
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, VisualStyle tableRecord) throws IOException {
+  protected void readFields(DwgReader2 reader, VisualStyle tableRecord) throws IOException {
     // Fields are read strictly in stream order, so no read below may be moved or dropped without
     // shifting every later value.
     tableRecord.setName(reader.readStringValue());
@@ -153,7 +153,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
         // EdgeStyleApplication, so the arrays are not interchangeable.
         VisualStyleProperty[] settings = faceAndEdgeSettings;
         for (VisualStyleProperty setting : settings) {
-          setting.getReader().read(tableRecord, rr);
+          setting.getHandler().loadValue(tableRecord, rr);
         }
         break;
       case 2:
@@ -195,7 +195,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
     // state.
     Map<VisualStyleProperty, OverrideState> propertyStates = tableRecord.getPropertyStates();
     for (VisualStyleProperty prop : properties) {
-      prop.getReader().read(tableRecord, rr);
+      prop.getHandler().loadValue(tableRecord, rr);
       // Each value is followed by a short override state, with Set passed as the fallback for
       // unknown ordinals.
       propertyStates.put(prop, OverrideState.fromOrdinal(reader.readShort(), OverrideState.Set));

@@ -16,7 +16,7 @@ class VportTableAccessor extends AbstractSymbolTableReader<Viewport2, SymbolTabl
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "TABLE VPORT";
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.database.IsoPlane;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.RenderMode;
@@ -7,7 +8,6 @@ import de.torrino.ac.database.SnapFlags;
 import de.torrino.ac.database.SnapStyle;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.Viewport2;
-import de.torrino.ac.io.dwg.DwgBitReader;
 
 import java.io.IOException;
 
@@ -18,47 +18,47 @@ import java.io.IOException;
 class VportTableReader extends AbstractTableRecordReader<Viewport2> {
 
     @Override
-    protected Viewport2 createRecord(DwgBitReader reader, long handle, String name) {
+    protected Viewport2 createRecord(DwgReader2 reader, long handle, String name) {
         return reader.getDocument().getViewportRecord(name, true);
     }
 
     @Override
-    protected void readRecordBody(DwgBitReader reader, Viewport2 vport) throws IOException {
-        double value = reader.readBitDouble();
+    protected void readRecordBody(DwgReader2 reader, Viewport2 vport) throws IOException {
+        double value = reader.readDouble();
         vport.setViewHeight(value);
-        value = reader.readBitDouble() / value;
+        value = reader.readDouble() / value;
         vport.setAspectRatio(value);
 
-        vport.setViewCenter(reader.readPoint2D());
-        vport.setViewTarget(reader.readPoint3D());
-        vport.setViewDirection(reader.readVector3D());
-        vport.setTwistAngle(Angle.fromValue(reader.readBitDouble()));
-        vport.setLensLength(reader.readBitDouble());
-        vport.setFrontClipping(reader.readBitDouble());
-        vport.setBackClipping(reader.readBitDouble());
+        vport.setViewCenter(reader.readDirection2d());
+        vport.setViewTarget(reader.readPoint3d());
+        vport.setViewDirection(reader.readCoordinate());
+        vport.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        vport.setLensLength(reader.readDouble());
+        vport.setFrontClipping(reader.readDouble());
+        vport.setBackClipping(reader.readDouble());
 
         EnumFlags flags = ViewFlag.NO_FLAGS;
         if (reader.readBit()) flags = flags.with(ViewFlag.Perspective);
         if (reader.readBit()) flags = flags.with(ViewFlag.FrontClipping);
         if (reader.readBit()) flags = flags.with(ViewFlag.BackClipping);
         if (!reader.readBit()) flags = flags.with(ViewFlag.FrontClipNotAtEye);
-        if (reader.isNewerFormat()) {
-            vport.setRenderMode(RenderMode.fromCode(reader.readByte()));
-            if (reader.isLatestFormat()) {
+        if (reader.hasFlagH()) {
+            vport.setRenderMode(RenderMode.fromCode(reader.readChar()));
+            if (reader.hasFlagJ()) {
                 // not stored
                 reader.readBit();
-                reader.readByte();
-                reader.readBitDouble();
-                reader.readBitDouble();
-                reader.readColor();
+                reader.readChar();
+                reader.readDouble();
+                reader.readDouble();
+                reader.readColorValue();
             }
         }
-        vport.setLowerLeft(reader.readPoint2D());
-        vport.setUpperRight(reader.readPoint2D());
+        vport.setLowerLeft(reader.readDirection2d());
+        vport.setUpperRight(reader.readDirection2d());
         if (reader.readBit()) flags = flags.with(ViewFlag.UcsFollows);
 
         vport.setViewFlags(flags);
-        vport.setCircleZoom(reader.readBitShort());
+        vport.setCircleZoom(reader.readShort());
         vport.setFastZoom(reader.readBit());
 
         short snapFlags = 0;
@@ -67,33 +67,33 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
         vport.setSnapFlags(SnapFlags.fromBits(snapFlags));
 
         vport.setGridOn(reader.readBit());
-        vport.setGridSpacing(reader.readVector2D());
+        vport.setGridSpacing(reader.readVector2dAlt());
         vport.setSnapOn(reader.readBit());
         vport.setSnapStyle(reader.readBit() ? SnapStyle.Isometric : SnapStyle.Standard);
-        vport.setIsoPlane(IsoPlane.fromCode(reader.readBitShort()));
-        vport.setSnapRotation(Angle.fromValue(reader.readBitDouble()));
+        vport.setIsoPlane(IsoPlane.fromCode(reader.readShort()));
+        vport.setSnapRotation(Angle.fromValue(reader.readDouble()));
 
-        vport.setSnapBase(reader.readPoint2D());
-        vport.setSnapSpacing(reader.readVector2D());
+        vport.setSnapBase(reader.readDirection2d());
+        vport.setSnapSpacing(reader.readVector2dAlt());
 
         long handle = vport.getHandle().getValue();
 
-        if (reader.isNewerFormat()) {
+        if (reader.hasFlagH()) {
             reader.readBit(); // not stored
             vport.setUcsPerViewport(reader.readBit());
-            vport.setUcsOrigin(reader.readPoint3D());
-            vport.setUcsXAxis(reader.readVector3D());
-            vport.setUcsYAxis(reader.readVector3D());
-            reader.readBitDouble(); // not stored
-            vport.setOrthographicType(OrthoType.fromIndex(reader.readBitShort()));
-            if (reader.isLatestFormat()) {
+            vport.setUcsOrigin(reader.readPoint3d());
+            vport.setUcsXAxis(reader.readCoordinate());
+            vport.setUcsYAxis(reader.readCoordinate());
+            reader.readDouble(); // not stored
+            vport.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
+            if (reader.hasFlagJ()) {
                 // not stored
-                reader.readBitShort();
-                reader.readBitShort();
+                reader.readShort();
+                reader.readShort();
 
-                reader.readHandle(handle);
-                reader.readHandle(handle);
-                reader.readHandle(handle);
+                reader.getPositionAt(handle);
+                reader.getPositionAt(handle);
+                reader.getPositionAt(handle);
             }
 
             reader.resolveHandle(handle, new VportUcsSetter(this, reader, vport));
@@ -102,12 +102,12 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDxfName() {
         return "VPORT";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbViewportTableRecord";
     }
 

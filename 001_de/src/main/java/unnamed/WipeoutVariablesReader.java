@@ -15,7 +15,7 @@ class WipeoutVariablesReader extends AbstractEntryCodec<ImageSettings> {
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, ImageSettings tableRecord) {
+  protected void readFields(DwgReader2 reader, ImageSettings tableRecord) {
     // The class version precedes the frame display setting in the stream.
     tableRecord.setClassVersion(reader.readSignedInt());
     // Unknown codes fall back to DisplayAndPlot, which is passed as the default.

@@ -50,7 +50,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
       // If the handle's object is already known it is referenced directly. Otherwise a placeholder
       // is returned and filled once the handle resolves.
       long handle = reader.readBitLongValue();
-      Handle h = reader.getObjectByHandle(handle);
+      Handle h = reader.getHandle(handle);
       if (h != null) {
         return new ObjectValue(code, h);
       }
@@ -71,7 +71,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
   }
 
   @Override
-  protected void readBody(DwgReader2 reader, XRecord tableRecord) throws IOException {
+  protected void readFields(DwgReader2 reader, XRecord tableRecord) throws IOException {
     // The count is the number of data bytes, converted to an end position in bits, so 10 bytes end
     // 80 bits ahead.
     int cnt = reader.readSignedInt();

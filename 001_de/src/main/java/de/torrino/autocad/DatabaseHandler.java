@@ -7,7 +7,7 @@ import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.BlocksSection;
-import de.torrino.ac.database.ClassTable;
+import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
@@ -30,7 +30,7 @@ import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.PolylineBase;
 import de.torrino.ac.database.PolylineTypeFlags;
-import de.torrino.ac.database.PolylineVertex;
+import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SortEntsTable;
@@ -72,13 +72,13 @@ public abstract class DatabaseHandler {
 
 	// Sections
 
-	protected abstract ClassTable createClassTable(Document doc);
+	protected abstract DxfClassTable createClassTable(Document doc);
 
 	/**
 	 * Each section kind has a plain and a standard factory; initBlocksSection takes the same
 	 * distinction as a flag.
 	 */
-	protected abstract ClassTable createStandardClassTable(Document doc);
+	protected abstract DxfClassTable createStandardClassTable(Document doc);
 
 	protected abstract void registerSection(Section section);
 
@@ -196,7 +196,7 @@ public abstract class DatabaseHandler {
 	 */
 	protected abstract boolean validateViewport(Viewport viewport);
 
-	protected abstract PolylineVertex createPolylineVertex(Document doc);
+	protected abstract Vertex2d createPolylineVertex(Document doc);
 
 	protected abstract Vertex3d createVertex3d(Document doc);
 

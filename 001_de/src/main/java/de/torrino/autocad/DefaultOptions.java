@@ -4,7 +4,7 @@ import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.PropertyProvider;
-import de.torrino.ac.database.PropertyProviderRegistry;
+import de.torrino.ac.database.ObjectFactoryRegistry;
 import de.torrino.ac.fonts.FontFormat;
 
 import java.io.File;
@@ -817,6 +817,6 @@ public final class DefaultOptions implements LoadContext {
 
     @Override
     public PropertyProvider getPropertyProvider() {
-        return PropertyProviderRegistry.DEFAULT;
+        return ObjectFactoryRegistry.INSTANCE;
     }
 }

@@ -262,7 +262,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		addSection(this.header);
 		// Set $HANDLING variable
 		handling |= version.isModernFormat();
-		if (this.header.getEntry("$HANDLING") != null)
+		if (this.header.getElement("$HANDLING") != null)
 			AbstractObjectHandler.DEFAULT_HANDLER.setStyleValue(header, "$HANDLING",
 					new Int16Value((short)70, (short)(handling ? 1 : 0)));
 		// Create empty CLASS section (if required)
@@ -315,12 +315,12 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	private void addLayerStates() {
 		if (getVersion().isModernFormat()) {
-			Dictionary layerTable = tables.getLayerTable().getDictionary();
+			Dictionary layerTable = tables.getLayerTable().getOrCreateXDictionary();
 			AbstractObjectHandler.DEFAULT_HANDLER.assignHandle(layerTable.getHandle(), 0x01ff);
 			Dictionary layerStates = new Dictionary(this, false);
 			AbstractObjectHandler.DEFAULT_HANDLER.assignHandle(layerStates.getHandle(),0x0200);
 			layerTable.putEntry("ACAD_LAYERSTATES", layerStates);
-			AbstractObjectHandler.DEFAULT_HANDLER.assignHandle(getDefaultLayer().getDictionary().getHandle(), 0x013c);
+			AbstractObjectHandler.DEFAULT_HANDLER.assignHandle(getDefaultLayer().getOrCreateXDictionary().getHandle(), 0x013c);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 ** Section Management ************************************************************************
 	 **********************************************************************************************/
 
-	private void addSection(Section sec) {
+	void addSection(Section sec) {
 		putSection(sec.getName(), sec);
 	}
 
@@ -545,7 +545,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     public void removeBackgroundTasks() {
-		int nTasks = getSettingsView().getExecutor().cancel(this);
+		int nTasks = getSettingsView().getExecutor().countFor(this);
 		if (nTasks > 0)
             Debug.trace("Removed %0 background tasks for drawing %1.", nTasks, getFileName());
 	}
@@ -710,7 +710,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this));
 			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(entities);
 		}
-		Attribute3.LINKER.link(this);
+		Attribute3.OWNER_LINKER.visit(this);
 		this.eofLine = reader.getLineNumber();
 		finishLoading();
 	}
@@ -803,7 +803,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     public TextStyle getTextStyleByName(String name) {
-        return tables.requireTextStyle(name);
+        return tables.requireStyle(name);
     }
 
     public TextStyle findTextStyle(String name) {
@@ -856,7 +856,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
             if (objects != null) {
                 Dictionary mlineStyles = objects.getDictionary("ACAD_MLINESTYLE");
                 if (mlineStyles != null)
-                    return mlineStyles.getEntry(name, MlineStyle.class);
+                    return mlineStyles.getEntryObjectAs(name, MlineStyle.class);
             }
         }
         return null;
@@ -1193,7 +1193,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			futureEntities = new HashSet<>();
 		futureEntities.add(type);
 		warn("warnFutureEntity", ent.getTypeName(),
-				getVersion(), ent.getDxfCode());
+				getVersion(), ent.getLineNumber());
 	}
 
 	public void addIgnoredEntity(String type) {
@@ -1210,7 +1210,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	public boolean isDisplayable() {
-		return header == null || header.isTiled();
+		return header == null || header.isPaperSpace();
 	}
 
 	public Clip getHeaderExtras() {
@@ -1242,8 +1242,8 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			case "VERTEX":
 				return true;
 		}
-		if (loadContext.getPropertyProvider().hasProperty(name.trim().toUpperCase()))
-			return !loadContext.getPropertyProvider().getPropertyFor(emptyDrawing, name).isDisabled();
+		if (loadContext.getPropertyProvider().isEntityType(name.trim().toUpperCase()))
+			return !loadContext.getPropertyProvider().createEntity(emptyDrawing, name).isDisabled();
 		return false;
 	}
 
@@ -1398,16 +1398,16 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     void attachTo(RasterImageDef def) {
-        def.loadImage().register(this);
+        def.loadImage().addListener(this);
     }
 
     void detachFrom(RasterImageDef def) {
-        def.getLoadResult().unregister(this);
+        def.getLoadResult().removeListener(this);
     }
 
     @Override
     public void onLoaded(LoadedImage bitmap) {
-        checkOwner(bitmap.getOwner());
+        checkOwner(bitmap.getOwner().getHandle());
     }
 
 	/***********************************************************************************************
@@ -1752,7 +1752,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	final void removeBackgroundTasksFinal() {
 		if (parent == null)
 			return;
-		getTables().inheritFrom(parent);
+		getTables().relinkTables(parent);
 	}
 
 	public boolean hasStyles() {

@@ -1,50 +1,52 @@
 package de.torrino.autocad;
 
+import de.torrino.ac.database.AbstractObjectHandler;
 import de.torrino.ac.database.AbstractVertex;
+import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.Dictionary;
+import de.torrino.ac.database.DbColor;
+import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.DwgObjectFactory;
-import de.torrino.ac.database.EntityGroup;
 import de.torrino.ac.database.Face;
 import de.torrino.ac.database.FaceRecord;
-import de.torrino.ac.database.FieldEntity;
-import de.torrino.ac.database.GeometryEntity;
-import de.torrino.ac.database.GroupFlag;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.ImageDefinition;
-import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Layout;
+import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiLeaderGroup;
-import de.torrino.ac.database.ObjectDictionary;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.PlotSettings;
 import de.torrino.ac.database.PolygonMeshVertex;
+import de.torrino.ac.database.PolylineBase;
+import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SortEntsTable;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.Vertex2d;
+import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.VisualStyle;
-import de.torrino.ac.io.dwg.DwgReaderBase;
-import de.torrino.ac.io.dwg.SummaryInfo;
+import de.torrino.ac.io.dwg.DwgBuilder;
+import de.torrino.ac.SummaryInfo;
 
 import unnamed.EnumFlags;
 
 /**
  * Connects the generic DWG reader to one document. Every object it creates goes through
- * DwgObjectFactory.INSTANCE with this document.
+ * the default database handler with this document.
  */
-class DwgReaderBridge extends DwgReaderBase
+class DwgReaderBridge extends DwgBuilder
 {
+
+    private static final DatabaseHandler HANDLER = AbstractObjectHandler.DEFAULT_HANDLER;
 
     final Document document;
 
@@ -53,198 +55,198 @@ class DwgReaderBridge extends DwgReaderBase
     }
 
     @Override
-    protected BlockReference lookupBlockReference(String handle) {
-        return document.findBlockReference(handle);
+    protected BlockReference lookupTable(String name) {
+        return document.createBlockRecord(name);
     }
 
     @Override
-    protected Block blockOf(BlockReference ref) {
-        return DwgObjectFactory.INSTANCE.blockOf(ref);
+    protected Block lookupEntry(BlockReference ref) {
+        return HANDLER.getBlockOf(ref);
     }
 
     @Override
-    protected AttributeDefinition createAttributeDefinition() {
-        return DwgObjectFactory.INSTANCE.createAttributeDefinition(document);
+    protected AttributeDefinition getHeaderSection() {
+        return HANDLER.createAttributeDefinition(document);
     }
 
     @Override
-    protected Face createFace() {
-        return DwgObjectFactory.INSTANCE.createFace(document);
+    protected Face getBlockTable() {
+        return HANDLER.createFace(document);
     }
 
     @Override
-    protected ShapeSymbol createShapeSymbol() {
-        return DwgObjectFactory.INSTANCE.createShapeSymbol(document);
+    protected ShapeSymbol getStyleTable() {
+        return HANDLER.createShapeSymbol(document);
     }
 
     @Override
-    protected Layout createLayout() {
-        return DwgObjectFactory.INSTANCE.createLayout(document);
+    protected Layout getLineTypeTable() {
+        return HANDLER.createLayout(document);
     }
 
     @Override
-    protected MultiLeaderGroup createMultiLeaderGroup() {
-        return DwgObjectFactory.INSTANCE.createMultiLeaderGroup(document);
+    protected MultiLeaderGroup getDimensionStyles() {
+        return HANDLER.createMultiLeaderGroup(document);
     }
 
     @Override
-    protected ImageDefinition createImageDefinition() {
-        return DwgObjectFactory.INSTANCE.createImageDefinition(document);
+    protected DbGroup getEntityFactory() {
+        return HANDLER.createGroup(document);
     }
 
     @Override
-    protected TableEntity createTableEntity() {
-        return DwgObjectFactory.INSTANCE.createTableEntity(document);
+    protected TableEntity getClassTable() {
+        return HANDLER.createTableEntity(document);
     }
 
     @Override
-    protected ObjectDictionary createObjectDictionary() {
-        return DwgObjectFactory.INSTANCE.createObjectDictionary(document);
+    protected DbColor getDrawingSettings() {
+        return HANDLER.createColor(document);
     }
 
     @Override
-    protected DimAssoc createDimAssoc() {
-        return DwgObjectFactory.INSTANCE.createDimAssoc(document);
+    protected DimAssoc getRootObject() {
+        return HANDLER.createDimAssoc(document);
     }
 
     @Override
-    protected void setAssociationOwner(DimAssoc assoc, Handle handle) {
-        DwgObjectFactory.INSTANCE.setAssociationOwner(assoc, handle);
+    protected void assignHandle(DimAssoc assoc, Handle handle) {
+        HANDLER.assignDimAssocOwner(assoc, handle);
     }
 
     @Override
-    protected OleFrame createOleFrame() {
-        return DwgObjectFactory.INSTANCE.createOleFrame(document);
+    protected OleFrame getViewportTable() {
+        return HANDLER.createOleFrame(document);
     }
 
     @Override
-    protected OleEmbed createOleEmbed() {
-        return DwgObjectFactory.INSTANCE.createOleEmbed(document);
+    protected OleEmbed getUcsTable() {
+        return HANDLER.createOleEmbed(document);
     }
 
     @Override
-    protected void setOleObjectData(OleObject<?> ole, short size, byte[] data) {
-        DwgObjectFactory.INSTANCE.setOleObjectData(ole, size, data);
+    protected void setObjectData(OleObject<?> ole, short size, byte[] data) {
+        HANDLER.setBinaryValue(ole, size, data);
     }
 
     @Override
-    protected void applyGroupFlags(EntityGroup<?, ?, ?> group, EnumFlags<GroupFlag> flags) {
-        DwgObjectFactory.INSTANCE.applyGroupFlags(group, flags);
+    protected void addRecords(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags) {
+        HANDLER.applyPolylineFlags(polyline, flags);
     }
 
     @Override
-    protected void applyVertexFlags(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
-        DwgObjectFactory.INSTANCE.applyVertexFlags(vertex, flags);
+    protected void addEntries(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
+        HANDLER.applyVertexTypes(vertex, flags);
     }
 
     @Override
-    protected GeometryEntity createGeometryEntity() {
-        return DwgObjectFactory.INSTANCE.createGeometryEntity(document);
+    protected Vertex2d getBlockControl() {
+        return HANDLER.createPolylineVertex(document);
     }
 
     @Override
-    protected LayerRecord createLayerRecord() {
-        return DwgObjectFactory.INSTANCE.createLayerRecord(document);
+    protected Vertex3d getLayoutTable() {
+        return HANDLER.createVertex3d(document);
     }
 
     @Override
-    protected MeshVertex createMeshVertex() {
-        return DwgObjectFactory.INSTANCE.createMeshVertex(document);
+    protected MeshVertex getTextStyleTable() {
+        return HANDLER.createMeshVertex(document);
     }
 
     @Override
-    protected PolygonMeshVertex createPolygonMeshVertex() {
-        return DwgObjectFactory.INSTANCE.createPolygonMeshVertex(document);
+    protected PolygonMeshVertex getRegAppTable() {
+        return HANDLER.createPolygonMeshVertex(document);
     }
 
     @Override
-    protected FaceRecord createFaceRecord() {
-        return DwgObjectFactory.INSTANCE.createFaceRecord(document);
+    protected FaceRecord getPlotStyles() {
+        return HANDLER.createFaceRecord(document);
     }
 
     @Override
-    protected SortEntsTable createSortEntsTable() {
-        return DwgObjectFactory.INSTANCE.createSortEntsTable(document);
+    protected SortEntsTable getGroupTable() {
+        return HANDLER.createSortEntsTable(document);
     }
 
     @Override
-    protected Material createMaterial() {
-        return DwgObjectFactory.INSTANCE.createMaterial(document);
+    protected Material getDictionary() {
+        return HANDLER.createMaterial(document);
     }
 
     @Override
-    protected VisualStyle createVisualStyle() {
-        return DwgObjectFactory.INSTANCE.createVisualStyle(document);
+    protected VisualStyle getMaterialTable() {
+        return HANDLER.createVisualStyle(document);
     }
 
     @Override
-    protected PlotSettings createPlotSettings() {
-        return DwgObjectFactory.INSTANCE.createPlotSettings(document);
+    protected PlotSettings getSectionTable() {
+        return HANDLER.createPlotSettings(document);
     }
 
     @Override
-    protected Table createTable() {
-        return DwgObjectFactory.INSTANCE.createTable(document);
+    protected Table getImageDefinitions() {
+        return HANDLER.createTable(document);
     }
 
     @Override
-    protected FieldEntity createFieldEntity() {
-        return DwgObjectFactory.INSTANCE.createFieldEntity(document);
+    protected MLeaderStyle getPlotSettings() {
+        return HANDLER.createMLeaderStyle(document);
     }
 
     @Override
-    protected void setSortDictionary(SortEntsTable sortEntsTable, BlockReference ownerDictionary) {
-        DwgObjectFactory.INSTANCE.setSortDictionary(sortEntsTable, ownerDictionary);
+    protected void attachGroup(SortEntsTable sortEntsTable, BlockReference ownerBlockRecord) {
+        HANDLER.attachSortEnts(sortEntsTable, ownerBlockRecord);
     }
 
     @Override
-    protected void setHandleValue(Handle handle, long value) {
-        DwgObjectFactory.INSTANCE.setHandleValue(handle, value);
+    protected void registerHandle(Handle handle, long value) {
+        HANDLER.assignHandle(handle, value);
     }
 
     @Override
-    protected void setHeaderProperty(String key, Object value) {
+    protected void setHeaderVar(String key, Object value) {
         // The raw value is always stored first, whatever the key.
         document.properties.put(key, value);
         // Only this key has a value of type SummaryInfo. Any other key with a different type would
         // fail the cast below.
         if ("AcDb:SummaryInfo".equals(key)) {
             SummaryInfo info = (SummaryInfo) value;
-            // The fields are copied one by one into the document's own summary object, instead of
-            // replacing that object.
-            document.summaryInfo.setTitle(info.getTitle());
-            document.summaryInfo.setSubject(info.getSubject());
-            document.summaryInfo.setAuthor(info.getAuthor());
-            document.summaryInfo.setKeywords(info.getKeywords());
-            document.summaryInfo.setComments(info.getComments());
-            document.summaryInfo.setLastSavedBy(info.getLastSavedBy());
+            // The fields are copied one by one into the document's header, instead of
+            // replacing anything there.
+            document.ensureHeader().setTitle(info.getTitle());
+            document.ensureHeader().setSubject(info.getSubject());
+            document.ensureHeader().setAuthor(info.getAuthor());
+            document.ensureHeader().setKeywords(info.getKeywords());
+            document.ensureHeader().setComments(info.getComments());
+            document.ensureHeader().setLastSavedBy(info.getLastSavedBy());
         }
     }
 
     @Override
-    protected void setObjectOwner(DbObject<?> obj, Handle ownerHandle) {
-        DwgObjectFactory.INSTANCE.setObjectOwner(obj, ownerHandle);
+    protected void linkOwner(DbObject<?> obj, Handle reactorHandle) {
+        HANDLER.setHandle(obj, reactorHandle);
     }
 
     @Override
-    protected Dictionary getDictionary() {
-        // The dictionary is created on first request and then reused, so every later call returns
+    protected AcDsDataSection getSummaryInfo() {
+        // The section is created on first request and then reused, so every later call returns
         // the same instance.
-        if (document.dictionary != null)
-            return document.dictionary;
-        document.setDictionary(DwgObjectFactory.INSTANCE.createDictionary(document));
-        return document.dictionary;
+        if (document.acdsData == null) {
+            document.addSection(HANDLER.createStandardAcDsDataSection(document));
+        }
+        return document.acdsData;
     }
 
     @Override
-    protected boolean isViewportValid(Viewport viewport) {
-        return DwgObjectFactory.INSTANCE.isViewportValid(viewport);
+    protected boolean acceptObject(Viewport viewport) {
+        return HANDLER.validateViewport(viewport);
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void finish() {
         // Called by the reader once loading is complete.
-        document.finish();
+        document.finishLoading();
     }
 
 

@@ -84,6 +84,8 @@ public final class EntityType implements Comparable<EntityType> {
 	public static final EntityType OWNER = R14;
 	public static final EntityType MAINTENANCE_VERSION_ADDED = R2000;
 	public static final EntityType MTEXT = R2000;
+	/** Texts use the \U+ escapes from here on (library UNICODE_ESCAPE_START_VERSION). */
+	public static final EntityType ENHANCED_TEXT = R2000;
 	public static final EntityType HAS_LINE_WEIGHT = R2000;
 	public static final EntityType HANDLE_ARROW_BLOCKS = R2000;
 	public static final EntityType LEADER_BLOCK = R2000;
@@ -108,6 +110,8 @@ public final class EntityType implements Comparable<EntityType> {
 	public static final EntityType Field = R2004;
 	public static final EntityType MAINTENANCE_VERSION_50 = R2007;
 	public static final EntityType VERSION_2007 = R2007;
+	/** Texts are plain UTF-8 from here on (library UTF_8_VERSION). */
+	public static final EntityType PLAIN_TEXT = R2007;
 	public static final EntityType HAS_MATERIAL = R2007;
 	public static final EntityType MATERIAL_ENTITY = R2007;
 	public static final EntityType WITH_MATERIALS = R2007;
@@ -288,6 +292,10 @@ public final class EntityType implements Comparable<EntityType> {
 	}
 
 	public boolean includes(EntityType other) {
+		return isAtLeast(other);
+	}
+
+	public boolean isSet(EntityType other) {
 		return isAtLeast(other);
 	}
 

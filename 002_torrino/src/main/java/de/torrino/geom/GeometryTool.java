@@ -453,8 +453,9 @@ public final class GeometryTool
             {
                 polygon.addVertex(p);
             }
-            // a closed polyline may repeat its first vertex at the end
-            if (polygon.getNumberVertices() > 1 && polygon.getFirstVertex().equals(polygon.getLastVertex()))
+            // a closed polyline may repeat its first vertex at the end; a three-point sub-path keeps it,
+            // as its edges there and back need the closing edge
+            if (polygon.getNumberVertices() > 3 && polygon.getFirstVertex().equals(polygon.getLastVertex()))
             {
                 final PolygonShape trimmed = new BasicPolygonShape(polygon.getWindingRule(), polygon.getNumberVertices());
                 for (int i = 0; i < polygon.getNumberVertices() - 1; ++i)

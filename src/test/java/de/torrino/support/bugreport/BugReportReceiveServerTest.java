@@ -14,7 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The receive server, listening on the loopback address only, stores what {@link BugSendTest} sends to localhost.
+ * The receive server, listening on the loopback address only, stores what {@link BugSendTest} sends to localhost
+ * in the folder it was started in.
  */
 class BugReportReceiveServerTest {
   @Test
@@ -32,46 +33,47 @@ class BugReportReceiveServerTest {
     // the client trusts the server's own certificate
     System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
     System.setProperty("javax.net.ssl.trustStorePassword", "KEYSTORE_PASSWORD");
-    System.setProperty(BugReportReceiveServer.PROP_BIND_ADDRESS, "127.0.0.1");
 
-    final Path outDir = dir.resolve("reports");
-    final Thread server = new Thread(() -> {
-      try {
-        BugReportReceiveServer.main(new String[] { keyStore.toString(), outDir.toString() });
-      } catch (Exception e) {
-        throw new RuntimeException(e);
+    // started as its own program in the output folder, which is left out of its arguments
+    final Path outDir = Files.createDirectory(dir.resolve("reports"));
+    final Process server = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"),
+            "-D" + BugReportReceiveServer.PROP_BIND_ADDRESS + "=127.0.0.1",
+            BugReportReceiveServer.class.getName(), keyStore.toString())
+            .directory(outDir.toFile()).inheritIO().start();
+    try {
+      // wait for the server to listen, then send
+      final long end = System.currentTimeMillis() + 20_000;
+      Exception lastError = null;
+      boolean sent = false;
+      while (!sent && System.currentTimeMillis() < end) {
+        try {
+          BugSendTest.main(new String[0]);
+          sent = true;
+        } catch (java.net.ConnectException e) {
+          lastError = e;
+          Thread.sleep(100);
+        }
       }
-    });
-    server.setDaemon(true);
-    server.start();
+      assertTrue(sent, "not sent: " + lastError);
 
-    // wait for the server to listen, then send
-    final long end = System.currentTimeMillis() + 20_000;
-    Exception lastError = null;
-    boolean sent = false;
-    while (!sent && System.currentTimeMillis() < end) {
-      try {
-        BugSendTest.main(new String[0]);
-        sent = true;
-      } catch (java.net.ConnectException e) {
-        lastError = e;
+      final Path stored = outDir.resolve("bugreport_0.xml");
+      while (!Files.exists(stored) && System.currentTimeMillis() < end) {
         Thread.sleep(100);
       }
+      Thread.sleep(200);
+      final BugReport report;
+      try (InputStream in = Files.newInputStream(stored)) {
+        report = BugReport.readFromXml(in);
+      }
+      assertEquals("java.io.IOException", report.getError().getType());
+      assertEquals("FooBar!", report.getError().getMessage());
+      assertEquals(FileFormat.Dxf, report.getFileFormat());
+      assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, report.getData());
+    } finally {
+      server.destroy();
+      server.waitFor();
     }
-    assertTrue(sent, "not sent: " + lastError);
-
-    final Path stored = outDir.resolve("bugreport_0.xml");
-    while (!Files.exists(stored) && System.currentTimeMillis() < end) {
-      Thread.sleep(100);
-    }
-    Thread.sleep(200);
-    final BugReport report;
-    try (InputStream in = Files.newInputStream(stored)) {
-      report = BugReport.readFromXml(in);
-    }
-    assertEquals("java.io.IOException", report.getError().getType());
-    assertEquals("FooBar!", report.getError().getMessage());
-    assertEquals(FileFormat.Dxf, report.getFileFormat());
-    assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, report.getData());
   }
 }

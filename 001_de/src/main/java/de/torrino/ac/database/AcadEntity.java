@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AutocadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
@@ -20,7 +20,7 @@ import unnamed.EnumFlags;
 import unnamed.Transforms;
 import unnamed.Transform3D;
 import unnamed.Point32;
-import unnamed.ChangeSupport;
+import unnamed.SuspendablePropertyChangeSupport;
 import unnamed.Settings;
 import unnamed.BoundingBoxImpl;
 import unnamed.ChangeListener;
@@ -98,7 +98,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    */
   protected AcadEntity(Document document) {
     super(document);
-    lineType = document.getDefaultLineType();
+    lineType = document.getByLayerLinetype();
     layer = document.getDefaultLayer();
   }
 
@@ -108,7 +108,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    * assigned directly instead of cloned.
    */
   @Override
-  protected void copyFrom(DbObject from, CopyContext context) {
+  protected void copyFrom(DbObject<?> from, CopyContext context) {
     super.copyFrom(from, context);
     AcadEntity ae = (AcadEntity) from;
     // The ref listener may run later and replace the reference assigned here.
@@ -163,8 +163,8 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   }
 
   @Override
-  public EnumFlags<SupportedType> getSupportedTypes() {
-    return SupportedType.ENTITY_TYPES;
+  public EnumFlags<ProxyCapability> getSupportedTypes() {
+    return ProxyCapability.ALL_FLAGS;
   }
 
   /**
@@ -176,7 +176,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (axis == Coord.Z) {
       elevationLocked = true;
     }
-    v.set(axis, val);
+    v.setCoordinate(axis, val);
   }
   /**
    * Sets a value with a double value.
@@ -253,11 +253,11 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
       case 6: // Line type
-        lineType = getDocument().getLineType(value.trim());
+        lineType = getDocument().findLinetypeByName(value.trim());
         return true;
       case 8: // Layer
         String layerName = value.trim();
-        layer = context.getDocument().getLayer(layerName);
+        layer = context.getDocument().findLayerEntry(layerName);
         return true;
       case 347: {
         // A zero handle means no material, so nothing is awaited. A nonzero handle is resolved
@@ -308,7 +308,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
           } else {
             // The byte count is kept and the 310 chunks that follow are collected by the deferred
             // loader.
-            context.defer(this, "BINARY_310", new ProxyGraphicsLoader(this, value));
+            context.defer(this, "BINARY_310", new ByteArrayUpdater(this, value));
           }
           return true;
         }
@@ -339,7 +339,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       case 160:
         if ("AcDbEntity".equals(context.getSectionName())) {
           if (value >= 0 && value <= Integer.MAX_VALUE) {
-            context.defer(this, "BINARY_310", new ProxyGraphicsLoader(this, (int) value));
+            context.defer(this, "BINARY_310", new ByteArrayUpdater(this, (int) value));
           } else {
             Debug.warn("Proxy graphics too large: %0", value);
           }
@@ -361,10 +361,10 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       if (len == 0.0) {
         return false;
       }
-      upwardDir = upwardDir.scaled(1 / len);
+      upwardDir = upwardDir.multiply(1 / len);
     }
     if (isExtrusionFlipped()) {
-      context.getDocument().reportFlippedExtrusion(getTypeName());
+      context.getDocument().reportUnknownEntity(getTypeName());
     }
     return super.onEnd(context);
   }
@@ -437,7 +437,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   public Transform3D applyTransform(Transform3D t3d) {
     Transform3D base = getTransform();
     // The given transform is applied after this entity's own transform.
-    return base == null ? t3d : t3d.concat(base);
+    return base == null ? t3d : t3d.multiply(base);
   }
 
   public final String getLayerName() {
@@ -529,12 +529,12 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   public void setColor(Colour c) {
     final Colour oldColor = getColor();
     if (!c.equals(oldColor)) {
-      ChangeSupport sup = getPropertyChangeSupport();
-      sup.beginChange();
+      SuspendablePropertyChangeSupport sup = getPropertyChangeSupport();
+      sup.disable2();
       try {
         Colour.applyTo(this, c);
       } finally {
-        sup.endChange();
+        sup.enable();
       }
       sup.firePropertyChange("ac.color", oldColor, c);
     }
@@ -647,11 +647,11 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   }
 
   @Override
-  public void collect(Collection c) {
+  public void collect(Collection<Node> c) {
     super.collect(c);
     c.add(ValueEntry.create("infLayer", getLayerName(), getLayer(), 8));
-    c.add(ValueEntry.create("infLineType", lineType.getName(), lineType, 6));
-    c.add(ValueEntry.create("infColor", Colour.fromIndex(colorIndex), new int[]{62}));
+    c.add(ValueEntry.create("infLineType", lineType.getName2(), lineType, 6));
+    c.add(ValueEntry.create("infColor", Colour.indexed(colorIndex), new int[]{62}));
     if (elevation != 0) {
       c.add(ValueEntry.create("infElevation", elevation, new int[]{38}));
     }
@@ -659,7 +659,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       c.add(ValueEntry.create("infThickness", thickness, new int[]{39}));
     }
     c.add(ValueEntry.create("infTile", I18n.getString(paperSpace ? "valPaperSpace" : "valModelSpace"), new int[]{67}));
-    if (getDocument().showsExtendedInfo()) {
+    if (getDocument().isNewFormat()) {
       c.add(ValueEntry.create("infVisibilityFlag", I18n.getString(invisible ? "valInvisible" : "valVisible"), new int[]{0x3c}));
       if (ltScale != 1.0) {
         c.add(ValueEntry.create("infLtScale", ltScale, new int[]{48}));
@@ -667,16 +667,16 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       if (layoutTabName != null) {
         c.add(ValueEntry.create("infLayoutTabName", layoutTabName, new int[]{410}));
       }
-      c.add(ValueEntry.create("infLineWeight", LineWeights.toDisplay(lineWeight), new int[]{0x172}));
+      c.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), new int[]{0x172}));
     }
-    if (getVersion().isAtLeast(WITH_COLOR_INFO)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_TRUE_COLOR)) {
       if (trueColor != 0x80000000) {
         c.add(ValueEntry.create("infTrueColor", new Color(trueColor), new int[]{420}));
       }
       if (colorName != null) {
-        NamedColors refs = getDocument().getNamedColors();
+        ObjectsSection refs = getDocument().getObjects();
         if (refs != null) {
-          NamedColor colorRef = refs.find(colorName);
+          DbColor colorRef = refs.getColor(colorName);
           c.add(ValueEntry.create("infNamedColor", colorName, colorRef, 430));
         }
       }
@@ -759,7 +759,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   }
 
   protected void writeNamedEntity(CountingWriter w, boolean isAbstract) {
-    final String name = getDxfName();
+    final String name = getSubclassMarker();
     assert name != null;
     writeEntityCore(w, name, isAbstract, null);
   }
@@ -780,8 +780,8 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   protected void writeEntityCore(CountingWriter w, String typeName, boolean isAbstract, List<GroupValue> unwrittenHandles) {
     // Subclass markers, the extended entity groups and the proxy data are written only for targets
     // that use subclass markers.
-    boolean absentHandles = w.getTarget().hasSubclassMarkers();
-    writeObjectHeader(w);
+    boolean absentHandles = w.getTarget().isR13OrLater();
+    writeHeader(w);
     if (absentHandles) {
       writeSubclassMarker(w, "AcDbEntity");
     }
@@ -790,7 +790,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       w.writeStringIfChanged(410, layoutTabName, null);
     }
     w.addString(8, getLayerName());
-    w.writeStringIfChanged(6, lineType.getName(), "ByLayer");
+    w.writeStringIfChanged(6, lineType.getName2(), "ByLayer");
     if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
       w.writeEntityRefOptional(347, material, false);
     }
@@ -875,13 +875,13 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (layer != this.layer) {
       LayerRecord oldLayer = this.layer;
       if (oldLayer != null) {
-        removeReference(oldLayer);
+        detach(oldLayer);
       }
       this.layer = layer;
       firePropertyChange("AC.LAYER", oldLayer, layer);
       // The old layer reference is removed before the change event and the new one is added after
       // it.
-      addReference((ReferencedObject) layer);
+      attach(layer);
     }
   }
 
@@ -895,11 +895,11 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (lineType != this.lineType) {
       EntityTransform oldLineType = this.lineType;
       if (oldLineType != null) {
-        removeReference(oldLineType);
+        detach(oldLineType);
       }
       this.lineType = lineType;
       firePropertyChange("AC.LTYPE", oldLineType, lineType);
-      addReference((ReferencedObject) lineType);
+      attach(lineType);
     }
   }
 
@@ -1037,7 +1037,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (children == null) {
       return null;
     }
-    EntityGroup container = new SimpleEntityGroup<>(getDocument(), getChildNodeName(), children.size());
+    EntityGroup container = new EntityGroup2<>(getDocument(), getChildNodeName(), children.size());
     for (AcadEntity<?> k : children) {
       container.add(k);
     }
@@ -1067,7 +1067,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    * @return the result of the check
    */
   public boolean isLayerCompatible() {
-    return EntityTransform.compareWithLayer(lineType, layer);
+    return EntityTransform.isEffectiveByLayerOrBlock(lineType, layer);
   }
 
   public Transform3D getDefaultTransform() {
@@ -1083,7 +1083,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   }
 
   public void setLineWeight(short weight) {
-    if (!LineWeights.isValid(weight)) {
+    if (!LineWeights.isStandardWeight(weight)) {
       Debug.error("Not allowed line weight enum value: %0", weight);
     }
     if (weight != lineWeight) {
@@ -1097,19 +1097,19 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     // Uses the parent layer only when this entity has no layer, or its layer inherits, and a
     // parent is given. Otherwise it uses this layer, with the document default as the last
     // fallback.
-    LayerRecord result = (this.layer != null && !this.layer.isInheriting()) || parentLayer == null ? this.layer : parentLayer;
+    LayerRecord result = (this.layer != null && !this.layer.isZero()) || parentLayer == null ? this.layer : parentLayer;
     return result != null ? result : getDocument().getDefaultLayer();
   }
 
   public Transform2 resolveLineType(LayerRecord diminishedLayer, Transform2 t2d) {
-    return lineType.getDefinition().resolve(this.layer.resolveWith(diminishedLayer), t2d);
+    return lineType.getEffectiveLinetype().resolve(this.layer.choose(diminishedLayer), t2d);
   }
 
   public void copyPropertiesFrom(AcadEntity<?> original) {
     // Layer, line type and material belong to a document, so they cannot be shared across
     // documents.
     if (original.getDocument() != getDocument()) {
-      throw new AutocadException("Cannot set properties from different model!");
+      throw new AcRuntimeException("Cannot set properties from different model!");
     }
     setLayer(original.getLayer());
     setLineType(original.getLineType());
@@ -1132,17 +1132,18 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     // An entity inside a block is copied through its block, so the copy ends up in the copied
     // block and not at document level.
     if (block != null) {
-      Block copy = (Block) cc.getCopy((DbObject) block);
+      Handle mappedBlock = cc.getObject(block.getHandle());
+      Block copy = mappedBlock != null ? (Block) mappedBlock.getObject() : null;
       if (copy == null) {
         // block has not been copied yet -> copy the block,
         // which also copies this element
         block.newCopyIn(cc, target);
-        return (T) cc.getCopy(this);
+        return (T) cc.getObject(getHandle()).getObject();
       } else {
         // block has already been copied -> copy this element
         // and add it to the copied block
         AcadEntity ret = (AcadEntity) cloneFor(cc);
-        copy.addEntity(ret);
+        copy.add(ret);
         return (T) ret;
       }
     }
@@ -1156,36 +1157,36 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     super.onActivate();
     Document document = getDocument();
     // Registers as a user of the layer and line type; onDeactivate undoes this.
-    layer.addUser();
-    lineType.addUser();
-    if (document.isTrackingEnabled()) {
-      document.getTables().getLayerTable().addListener(new LayerTableListener(this));
-      document.getTables().getLineTypeTable().addListener(new LineTypeTableListener(this));
+    layer.addReference();
+    lineType.addReference();
+    if (document.isReadForWriting()) {
+      document.getTables().getLayerTable().addListener(new OwnerListenerA(this));
+      document.getTables().getLtypeTable().addListener(new OwnerListenerB(this));
     }
   }
 
   @Override
   protected void onDeactivate() {
     // Listeners are removed only if they were registered, that is, when tracking was on.
-    if (isTracked()) {
+    if (getDocument().isReadForWriting()) {
       Document document = getDocument();
       document.getTables().getLayerTable().removeListenersOf((Object) this);
-      document.getTables().getLineTypeTable().removeListenersOf((Object) this);
+      document.getTables().getLtypeTable().removeListenersOf((Object) this);
     }
     if (lineType != null) {
-      lineType.removeUser();
+      lineType.checkReferenceBalance();
     }
     if (layer != null) {
-      layer.removeUser();
+      layer.checkReferenceBalance();
     }
     super.onDeactivate();
   }
 
   protected boolean canModify() {
     if (block != null) {
-      return block.isModifiable(this);
+      return block.removeEntity(this);
     }
-    return getDocument().isModifiable(this);
+    return getDocument().containsEntity(this);
   }
 
   @Override

@@ -142,8 +142,8 @@ class AcisTextData implements SysvarSource {
 
 	@Override
 	public void collect(final Collection<Node> output) {
-		output.add(Info.create("infREGIONacisCodeVersion", this.version, 70));
-		output.add(Info.create("infREGIONsatText", this.getText(), 1, 3));
+		output.add(ValueEntry.create("infREGIONacisCodeVersion", this.version, 70));
+		output.add(ValueEntry.create("infREGIONsatText", this.getText(), 1, 3));
 	}
 
 	@Override

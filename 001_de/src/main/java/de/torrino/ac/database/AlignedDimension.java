@@ -34,7 +34,7 @@ public class AlignedDimension extends AlignedDimension2<AlignedDimension>{
   }
 
   @Override
-  public void accept(EntityVisitor visitor) {
+  public void render(EntityVisitor visitor) {
     visitor.visit(this);
   }
 

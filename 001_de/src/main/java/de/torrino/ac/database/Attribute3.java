@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.VersionException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.fonts.FontSource;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -29,7 +29,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   /** Visitor which lets attributes resolve the attributes they own. */
   public static final EntityTypes<Object> OWNER_LINKER = new AttributeLinker();
 
-  protected EnumFlags<AttributeFlag> flags = AttributeFlag.DEFAULT_FLAGS;
+  protected EnumFlags<ViewportStyle> flags = ViewportStyle.VALUES_TYPED;
   protected String tag = "";
   protected short fieldLength;
   protected short readVersion;
@@ -39,11 +39,11 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
   protected Attribute3(Document document) {
     super(document);
-    this.flags = AttributeFlag.DEFAULT_FLAGS;
+    this.flags = ViewportStyle.VALUES_TYPED;
   }
 
   @Override
-  protected void copyFrom(DbObject<?> e, CopyContext k) {
+  protected void copyFrom(DbObject e, CopyContext k) {
     super.copyFrom(e, k);
 
     final Attribute3 v1 = (Attribute3) e;
@@ -63,7 +63,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
     switch (code) {
       case 70:
-        flags = AttributeFlag.fromMask(value);
+        flags = ViewportStyle.ofCode(value);
         return true;
       case 73:
         fieldLength = value;
@@ -161,14 +161,14 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   public boolean isVisible() {
-    return !flags.contains(AttributeFlag.Invisible);
+    return !flags.contains(ViewportStyle.Invisible);
   }
 
-  public EnumFlags<AttributeFlag> getFlags() { return flags; }
+  public EnumFlags<ViewportStyle> getFlags() { return flags; }
 
-  public void setFlags(EnumFlags<AttributeFlag> flags) {
+  public void setFlags(EnumFlags<ViewportStyle> flags) {
     if (!Equality.areEqual(flags, this.flags)) {
-      EnumFlags<AttributeFlag> oldFlags = this.flags;
+      EnumFlags<ViewportStyle> oldFlags = this.flags;
       this.flags = flags;
       firePropertyChange("Attribute.attribFlags", oldFlags, flags);
     }
@@ -198,35 +198,35 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
     // embedded-text filter relies on this order.
     writeEntityCore(writer, "AcDbText", true, null);
 
-    writer.writePoint(10, getInsertionPoint());
-    writer.writeDouble(40, getHeight());
+    writer.writePoint3d(10, getPosition());
+    writer.addDouble(40, getHeight());
     writer.addString(1, getText());
     writer.writeValueIfChanged(50, getRotation(), 0d);
-    writer.writeDoubleIfChanged(41, getWidthFactor(), 1d);
-    writer.writeDoubleIfChanged(51, getObliqueAngle(), 0d);
-    if (!document.isStyleOutputSuppressed()) {
-      writer.addString(7, getTextStyle().getName2());
+    writer.writeDoubleIfChanged(41, getAspectRatio(), 1d);
+    writer.writeValueIfChanged(51, getSlant(), 0d);
+    if (!getStyle().isStandard()) {
+      writer.addString(7, getStyle().getName2());
     }
-    writer.writeEnumIfChanged(71, getMirroring(), Mirror.DEFAULT);
-    writer.writeIntIfChanged(72, getHAlign().ordinal(), 0);
-    writer.writeIntIfChanged(74, getVAlign().ordinal(), 0);
+    writer.writeEnumIfChanged(71, getMirror(), Mirror.none);
+    writer.writeIntIfChanged(72, getHAdjust().ordinal(), 0);
+    writer.writeIntIfChanged(74, getVAdjust().ordinal(), 0);
 
-    final Point2 alignment = getAlignmentPoint();
+    final Point2 alignment = getAdjustPoint();
     // Point 11 is written only for non-default alignment, meaning anything other than left and
     // baseline.
     if (alignment != null
-        && (getHAlign() != HAlign.Left || getVAlign() != TextVerticalAlign.Baseline)) {
-      writer.writePoint(11, alignment);
+        && (getHAdjust() != HAlign.Left || getVAdjust() != TextVerticalAlign.Baseline)) {
+      writer.writePoint3d(11, alignment);
     }
 
     writeUpwardDir(writer);
 
-    if (version.usesSubclassMarkers()) {
-      writeSubclassMarker(writer, getDxfName());
+    if (version.isR13OrLater()) {
+      writeSubclassMarker(writer, getSubclassMarker());
     }
     writeDxfFields(writer);
     writer.addString(2, tag);
-    writer.addShort(70, flags.getMask().getValue());
+    writer.addShort(70, flags.getBits().toInt());
     writer.writeIntIfChanged(73, fieldLength, 0);
     writer.writeIntIfChanged(74, vAdjust.ordinal(), 0);
 
@@ -240,8 +240,8 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
         // A constant 0 follows the line-mode code.
         writer.addShort(72, 0);
 
-        if (secondAlignmentPoint != null) {
-          writer.writePoint(11, secondAlignmentPoint);
+        if (adjustPoint != null) {
+          writer.writePoint3d(11, adjustPoint);
         }
 
         if (embeddedMText != null) {
@@ -250,17 +250,17 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
       }
     }
 
-    writeTrailingData(writer);
+    writeExtras(writer);
   }
 
   /**
    * Get text line mode
    * @return the line mode
    */
-  public LineMode getLineMode() {
+  public TextLineMode getLineMode() {
     return embeddedMText == null
-        ? LineMode.SingleLine
-        : LineMode.MultiLine;
+        ? TextLineMode.SingleLine
+        : TextLineMode.MultiLine;
   }
 
   /**
@@ -274,18 +274,18 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   public MTextEntity createEmbeddedMText() {
     // The version check runs before the cached value is returned, so an old document throws even
     // if the text already exists.
-    if (!getAcadVersion().supports(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
-      throw new VersionException("Version too old to support embedded MTEXTs!");
+    if (!getVersion().supports(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
+      throw new AcRuntimeException("Version too old to support embedded MTEXTs!");
     }
 
     if (embeddedMText == null) {
-      embeddedMText = new MTextEntity(document);
+      embeddedMText = new MTextEntity(getDocument());
       // set basic properties
       embeddedMText.setNominalHeight(getHeight());
       embeddedMText.setText(getText());
       // copy other properties
       embeddedMText.copyPropertiesFrom(this);
-      embeddedMText.setInsertionPoint(getInsertionPoint());
+      embeddedMText.setInsertionPoint(getPosition());
       embeddedMText.setRotation(getRotation());
     }
 
@@ -299,7 +299,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  public TextRun createRenderer(FontSource fontSource) {
+  public TextRun createTextRun(FontSource fontSource) {
     // An attribute claimed by another one's ACAD_MLATT data renders as its own plain text run, not
     // as embedded MTEXT.
     if (hasOwner()) {
@@ -309,11 +309,11 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
     return (embeddedText != null)
         ? embeddedText.createRenderer(fontSource)
-        : super.createRenderer(fontSource);
+        : super.createTextRun(fontSource);
   }
 
   @Override
-  public GroupReceiver startEmbeddedObject(unnamed.ReadContext context) {
+  public PropertyCopier copyWith(unnamed.ReadContext context) {
     if (embeddedMText == null) {
       // The text copied from this attribute is cleared so the incoming group values build the
       // MTEXT from scratch.
@@ -326,7 +326,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
     }
 
     // A second embedded object is passed to the superclass instead of replacing the first.
-    return super.startEmbeddedObject(context);
+    return super.copyWith(context);
   }
 
   /**
@@ -338,7 +338,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
       return embeddedMText;
     }
 
-    final XDictionary dictionary = getXDictionary();
+    final Dictionary dictionary = getXDictionary();
     if (dictionary != null) {
       final XRecord mLatt = dictionary.getEntry("ACAD_MLATT", XRecord.class);
       if (mLatt != null) {
@@ -387,7 +387,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   public XRecord getMLattData() {
-    final XDictionary dictionary = getXDictionary();
+    final Dictionary dictionary = getXDictionary();
     return dictionary != null
         ? dictionary.getEntry("ACAD_MLATT", XRecord.class)
         : null;
@@ -399,26 +399,26 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
     out.add(ValueEntry.create("infATTRIBtag", tag, new int[]{2}));
     // A zero mask is shown as "no flags"; otherwise the known flags are joined with " / ".
-    if (flags.getMask().getValue() == 0) {
+    if (flags.getBits().toInt() == 0) {
       out.add(ValueEntry.create("infATTRIBflags", I18n.getString("valNoFlags"), new int[]{70}));
     } else {
       StringBuilder sb = new StringBuilder();
-      if (flags.contains(AttributeFlag.Invisible)) {
+      if (flags.contains(ViewportStyle.Invisible)) {
         sb.append(I18n.getString("valATT_INVISIBLE"));
       }
-      if (flags.contains(AttributeFlag.Fixed)) {
+      if (flags.contains(ViewportStyle.Fixed)) {
         if (sb.length() > 0) {
           sb.append(" / ");
         }
         sb.append(I18n.getString("valATT_FIXED"));
       }
-      if (flags.contains(AttributeFlag.Check)) {
+      if (flags.contains(ViewportStyle.Check)) {
         if (sb.length() > 0) {
           sb.append(" / ");
         }
         sb.append(I18n.getString("valATT_CHECK"));
       }
-      if (flags.contains(AttributeFlag.Predefined)) {
+      if (flags.contains(ViewportStyle.Predefined)) {
         if (sb.length() > 0) {
           sb.append(" / ");
         }
@@ -435,7 +435,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
    * @return the group code
    */
   @Override
-  protected short getVerticalAlignmentCode() {
+  protected short vAdjustCode() {
     return 74;
   }
 
@@ -500,13 +500,13 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  public String getDxfName() {
+  public String getSubclassMarker() {
     return "AcDbText";
   }
 
   @Override
-  public EntityType getTypeId() {
-    return EntityTypes.ATTRIBUTE;
+  public EntityType getContextualSettings() {
+    return EntityTypes.ATTRIB;
   }
 
   @Override

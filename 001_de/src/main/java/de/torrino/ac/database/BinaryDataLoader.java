@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Saves the binary payload that follows code 160 into the entity as its raw data.
  */
-class BinaryDataLoader extends BinaryReadHelper<TableEntity> {
+class BinaryDataLoader extends BinaryDataReader<TableEntity> {
 	final TableEntity owner;
 
 	BinaryDataLoader(final TableEntity owner, final TableEntity target, final int length) {
@@ -13,7 +13,7 @@ class BinaryDataLoader extends BinaryReadHelper<TableEntity> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void applyData(final TableEntity object, final byte[] data) {
+	protected void setData(final TableEntity object, final byte[] data) {
 		// The bytes are stored as given; setData does not copy them.
 		object.setData(data);
 	}

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Deferred setter for the binary data of an IdBlockReference.
  */
-class BinaryDataSetter extends DeferredValueSetter<IdBlockReference> {
+class BinaryDataSetter extends BinaryDataReader<IdBlockReference> {
   /**
    * Kept beside the target; the constructor receives both references separately.
    */

@@ -1,11 +1,9 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadException;
-import de.torrino.autocad.ClassRegistration;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.DrawingReference;
 import de.torrino.autocad.LoadState;
 import de.torrino.autocad.ReferenceLoadMode;
-import de.torrino.ac.special.SpecialBlocks;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -16,7 +14,8 @@ import unnamed.BoundingBox;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
-import unnamed.IterableTools;
+import unnamed.CollectionUtil;
+import unnamed.Collections2;
 import unnamed.Point2;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
@@ -26,16 +25,16 @@ import unnamed.Vector3;
 /**
  * A block.
  */
-public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEntity<?>>, Clashable
+public class Block extends AcadEntity implements EntityHost, StyleListener<AcadEntity<?>>, Clashable
 {
-  public static final EnumFlags<TableFlags> xrefTypes = EnumFlags.of(TableFlags.BlockXRef, TableFlags.BlockXRefOverlay);
+  public static final EnumFlags<TableFlags> xrefTypes = EnumFlags.ofElements16(TableFlags.BlockXRef, TableFlags.BlockXRefOverlay);
 
-  private static final Iterable<TableFlags> variableBlockTypes = IterableTools.concat(IterableTools.listOf(
+  private static final Iterable<TableFlags> variableBlockTypes = CollectionUtil.concat(Collections2.listOf(
      TableFlags.BlockAnonymous,
      TableFlags.BlockHasVariableAttributes,
      TableFlags.BlockXRef,
      TableFlags.BlockXRefOverlay),
-     BlockConstants.EXTRA_TYPES);
+     SymbolTableRecord.SHARED_FROZEN_PROPERTIES);
 
   /**
    * Name of the block.
@@ -70,9 +69,9 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   /**
    * Entities of this block.
    */
-  protected final BlockEntityList<AcadEntity<?>> entities;
+  protected final EntityGroup2<AcadEntity<?>> entities;
 
-  protected NamedEntityMap<AttributeDefinition> attributeDefinitions = null;
+  protected SelectionSet<AttributeDefinition> attributeDefinitions = null;
 
   /**
    * The ENDBLK entity.
@@ -95,9 +94,9 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     super(document);
     blockFlags = TableFlags.ALL_FLAGS;
     this.blockName = "";
-    this.entities = new BlockEntityList<>(document, "ENDBLK");
+    this.entities = new EntityGroup2<>(document, "ENDBLK");
     this.colorIndex = 0;
-    entities.setOwner(this);
+    entities.addListener(this);
   }
 
   /**
@@ -122,7 +121,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  protected void copyFrom(DbObject<?> e, CopyContext context)
+  protected void copyFrom(DbObject e, CopyContext context)
   {
     super.copyFrom(e, context);
     final Block source = (Block) e;
@@ -132,29 +131,29 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     this.externalPath = source.externalPath;
     this.description = source.description;
     this.blockFlags = source.blockFlags;
-    this.basePoint = copyVector(source.basePoint);
+    this.basePoint = new Vector3(source.basePoint);
     // The entity list is copied before the attribute definitions and before the owner is reset
     // below, so the reattachment loop sees the complete list.
-    this.entities.copyFrom(source.entities, context);
+    this.entities.addAll(source.entities, context);
     if (source.attributeDefinitions != null)
     {
-      this.attributeDefinitions = new NamedEntityMap<>();
-      for (AttributeDefinition attributeDefinition: source.attributeDefinitions.entries()) this.attributeDefinitions.put(attributeDefinition.getTag(), attributeDefinition.copyTyped(context));
+      this.attributeDefinitions = new SelectionSet<>();
+      for (AttributeDefinition attributeDefinition: source.attributeDefinitions.values()) this.attributeDefinitions.put(attributeDefinition.getTag(), attributeDefinition.cloneFor(context));
     }
 
     // This assumes the source already has an ENDBLK; a source whose endBlock is still null throws
     // NullPointerException here.
-    this.endBlock = (BlockEnd) source.endBlock.copy(context);
+    this.endBlock = (BlockEnd) source.endBlock.cloneFor(context);
     // Copied entities still point at the source block, so each is reattached to this copy.
     for (AcadEntity entity: this.entities) entity.setBlock(this);
 
-    if (getDocument().isShared())
+    if (getDocument().isNewFormat())
     {
       // copy the block record along with the block
-      this.blockRecord = resolveCopyOf(this.blockRecord, context, ReferenceCopyMode.SharedCreate, new BlockRecordBinder(this));
+      this.blockRecord = resolveCopyOf(this.blockRecord, context, CreateMode.SharedCreate, new BlockRecordBinder(this));
     }
 
-    this.entities.setOwner(this);
+    this.entities.addListener(this);
   }
 
   protected Block createBlock(de.torrino.autocad.Document document)
@@ -172,39 +171,39 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     // one is returned, which may be null if it has none.
     if (isModelSpace())
     {
-      return document.findBlockByName("*Model_Space"); // only return existing ones
+      return document.getBlock("*Model_Space"); // only return existing ones
     }
     else if (isPaperSpace2())
     {
-      return document.findBlockByName("*Paper_Space"); // only return existing ones
+      return document.getBlock("*Paper_Space"); // only return existing ones
     }
     else return (Block) super.create(document);
   }
 
   @Override
-  public SymbolTable getSymbolTable()
+  public ObjectLookup getSettings()
   {
-    return getDocument().getSymbolTable();
+    return getDocument().getResources();
   }
 
-  public void handleAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  public void onAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
   {
     entity.setBlock(this);
   }
 
-  public void handleRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  public void onRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
   {
     entity.setBlock((Block) null);
   }
 
-  public void handleReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> current, AcadEntity<?> replacement)
+  public void onReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> current, AcadEntity<?> replacement)
   {
     current.setBlock((Block) null);
     replacement.setBlock(this);
   }
 
   @Override
-  public Object self()
+  public Object getKey()
   {
     return this;
   }
@@ -220,7 +219,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  protected boolean needsClassRegister2(ClassRegistration registration)
+  protected boolean isSupported(de.torrino.autocad.EntityType registration)
   {
     return false;
   }
@@ -284,16 +283,16 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  public boolean addEntity(AcadEntity<?> e)
+  public boolean add(AcadEntity<?> e)
   {
     // The entity is attached before the type checks, so a nested Block is already attached when
     // the exception is thrown.
-    attachTo(e);
+    checkSameDocument(getDocument(), e);
 
     if (e instanceof Block)
     {
       Debug.d("Adding BLOCK %2 (%3) to BLOCK %0 (%1)!", this, blockName, e, ((Block) e).getBlockName());
-      throw new AcadException("err!Nested");
+      throw new AcRuntimeException("err!Nested");
     }
 
     // ENDBLK is kept in its own field and never enters the entity list, so addEntity returns false
@@ -311,15 +310,15 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     if (isLayout())
     {
       final de.torrino.autocad.Document doc = getDocument();
-      final Layouts layoutInfo = SpecialBlocks.forDocument(doc);
+      final EntitiesSection layoutInfo = de.torrino.autocad.DatabaseHandler.VISITOR.createStandardObject(doc);
       if (layoutInfo != null)
       {
-        if (isModelSpace()) return layoutInfo.getModelSpace().add(e);
-        else return layoutInfo.getPaperSpace().add(e);
+        if (isModelSpace()) return ((EntityHost) layoutInfo.getModelSpace()).add(e);
+        else return ((EntityHost) layoutInfo.getPaperSpace()).add(e);
       }
       else
       {
-        doc.getLogger().warn("warnEntitiesForSpecialBlock", getBlockName());
+        doc.warn("warnEntitiesForSpecialBlock", getBlockName());
       }
     }
 
@@ -327,7 +326,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     {
       // The definition map is created lazily on the first attribute definition; a later definition
       // with the same tag replaces the earlier one.
-      if (this.attributeDefinitions == null) this.attributeDefinitions = new NamedEntityMap<>();
+      if (this.attributeDefinitions == null) this.attributeDefinitions = new SelectionSet<>();
       final AttributeDefinition attributeDefinition = (AttributeDefinition) e;
       attributeDefinitions.put(attributeDefinition.getTag(), attributeDefinition);
       attributeDefinition.setPromptEnabled(true);
@@ -345,9 +344,9 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     
     if (isLayout())
     {
-      final Layouts layoutInfo = getDocument().getLayouts();
-      if (isModelSpace()) return layoutInfo.getModelSpace().remove(e);
-      else return layoutInfo.getPaperSpace().remove(e);
+      final EntitiesSection layoutInfo = getDocument().getEntities();
+      if (isModelSpace()) return layoutInfo.getModelSpace().removeEntity(e);
+      else return layoutInfo.getPaperSpace().removeEntity(e);
     }
 
     final boolean removed = entities.remove(e);
@@ -363,9 +362,15 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   }
 
   @Override
-  public PickInfo getPickInfo()
+  public EntityHost getPickInfo()
   {
     return this;
+  }
+
+  @Override
+  public de.torrino.autocad.Document getContext()
+  {
+    return getDocument();
   }
 
   //</editor-fold>
@@ -398,19 +403,19 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
   public Colour getColor()
   {
-    return Colour.BY_BLOCK;
+    return Colour.byBlock;
   }
 
   @Override
   public Colour getResolvedColor()
   {
-    return Colour.BY_BLOCK;
+    return Colour.byBlock;
   }
 
   @Override
   public void render(EntityVisitor visitor)
   {
-    visitor.visitBlock(this);
+    visitor.visit(this);
   }
 
   //<editor-fold defaultstate="collapsed" desc="getters">
@@ -485,7 +490,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     if (isLayout())
     {
       final de.torrino.autocad.Document doc = getDocument();
-      return isModelSpace() ? doc.getLayouts().getModelSpace() : doc.getLayouts().getPaperSpace();
+      return isModelSpace() ? doc.getEntities().getModelSpace() : doc.getEntities().getPaperSpace();
     }
     else return entities;
   }
@@ -501,13 +506,13 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   {
     // Returns the list unsorted when ordering is not requested, the list is empty, or no record or
     // sort table exists.
-    final Collection<AcadEntity<?>> all = getEntityContainer().getAll();
+    final Collection<AcadEntity<?>> all = getEntityContainer().getItems2();
     if (!ordered || all.isEmpty()) return all;
 
     final BlockReference record = getBlockRecord();
     if (record == null) return all;
 
-    final SortEntsTable sortTable = record.getSortTable();
+    final SortEntsTable sortTable = record.getSortEntsTable();
     if (sortTable == null) return all;
     else return sortTable.sortByKeys(all);
   }
@@ -522,7 +527,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     // A nonzero base point z is pushed down as elevation to entities that allow it.
     if (this.basePoint.z != 0)
     {
-      for (AcadEntity entity: entities.getAll()) entity.setElevationIfUnlocked(this.basePoint.z);
+      for (AcadEntity entity: entities.getItems2()) entity.setElevationIfUnlocked(this.basePoint.z);
     }
     getOrCreateEndBlock();
     endBlock.onEnd(context);
@@ -531,16 +536,16 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     // The block record is only resolved once the whole document is loaded. It is looked up by
     // owner handle, then by name, and only if both fail is a new record created. The record and
     // the block are then linked both ways.
-    if (doc.isFullyLoaded())
+    if (doc.isNewFormat())
     {
       this.blockRecord = Handle.resolve(getOwnerHandle(), BlockReference.class);
       if (this.blockRecord == null)
       {
-        this.blockRecord = doc.findBlockRecord(blockName);
+        this.blockRecord = doc.getBlockRecord(blockName);
         if (this.blockRecord == null)
         {
           this.blockRecord = new BlockReference(this);
-          this.blockRecord.initialize();
+          this.blockRecord.syncOwner();
         }
       }
       this.blockRecord.setBlock(this);
@@ -561,14 +566,14 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     if (getExternalPath() != null) collection.add(ValueEntry.create("infBLOCKexternal", getExternalPath(), 3));
     collection.add(ValueEntry.create("infBLOCKrefPoint", getBasePoint(), 10));
     if (getDescription3() != null) collection.add(ValueEntry.create("infBLOCKdescription", getDescription3(), 4));
-    collection.add(ValueEntry.create("infBLOCKflags", blockFlags, new FlagCollector(variableBlockTypes, blockFlags), 70));
-    if (getDocument().isFullyLoaded() && this.blockRecord != null) collection.add(ValueEntry.create("infBLOCKblockRecord", blockName, blockRecord));
+    collection.add(ValueEntry.create("infBLOCKflags", blockFlags, new EnumBitMaskPropertyInfoProvider<>(variableBlockTypes, blockFlags), 70));
+    if (getDocument().isNewFormat() && this.blockRecord != null) collection.add(ValueEntry.create("infBLOCKblockRecord", blockName, blockRecord));
   }
 
   //<editor-fold defaultstate="collapsed" desc="additional super method implementations">
 
   @Override
-  public String getSubclassName()
+  public String getSubclassMarker()
   {
     return "AcDbBlockBegin";
   }
@@ -635,8 +640,8 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
       endBlock.setLayer(this.getLayer());
       endBlock.setPaperSpace(isPaperSpace());
       endBlock.setColor(getColor());
-      endBlock.setLineType(getLineTypeValue());
-      SpecialBlocks.register(endBlock);
+      endBlock.setLineType(getLineType());
+      de.torrino.autocad.DatabaseHandler.VISITOR.beginRecord(endBlock);
     }
 
     return endBlock;
@@ -656,12 +661,12 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   {
     writeNamedEntity(writer, true);
     writer.addString(2, getBlockName());
-    writer.addShort(70, getBlockFlags().encode().toBits());
+    writer.addShort(70, getBlockFlags().getBits().toInt());
     writer.writePoint3d(10, getBasePoint());
     writer.addString(3, getTypeName2());
     // Once the document is fully loaded the external path is always written; before that it and
     // the description are written only when not null.
-    if (getDocument().isFullyLoaded())
+    if (getDocument().isNewFormat())
     {
       writer.addString(1, getExternalPath());
       writer.writeStringIfChanged(4, getDescription3(), null);
@@ -737,7 +742,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
    */
   public void setBasePoint(Point2 basePoint)
   {
-    if (!Transforms.equalsPoint(basePoint, this.basePoint))
+    if (!Transforms.equals3D(basePoint, this.basePoint))
     {
       final Vector3 old = this.basePoint;
       // The base point is copied into a new Vector3, so the caller's point is not kept.
@@ -750,12 +755,12 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
   public void drawWithMode(BoundingBox area, Transform3D coords, ReferenceLoadMode mode)
   {
-    entities.drawWithMode(area, coords.multiply(getBasePointCoords()), mode);
+    entities.applyTo(area, coords.multiply(getBasePointCoords()), mode);
   }
 
   public Transform3D getBasePointCoords()
   {
-    return Transforms.translationOf(this.basePoint);
+    return Transforms.translation3DOf(this.basePoint);
   }
 
   @Override
@@ -763,8 +768,8 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   {
     if (isLayout())
     {
-      if (isModelSpace()) return getDocument().getLayouts().getModelEntities();
-      else return getDocument().getLayouts().getPaperEntities();
+      if (isModelSpace()) return getDocument().getEntities().getModelSpaceEntities();
+      else return getDocument().getEntities().getPaperSpaceEntities();
     }
     else
     {
@@ -773,26 +778,26 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
       if (xrefState == null || xrefState.getState() == LoadState.Unavailable)
       {
         // normal blocks and XRef blocks
-        return entities.getAll();
+        return entities.getItems2();
       }
       else
       {
         // loaded XRef blocks
         try
         {
-          return xrefState.getDocumentFuture().get().getLayouts().getModelEntities();
+          return xrefState.getFuture().get().getEntities().getModelSpaceEntities();
         }
         catch (InterruptedException | ExecutionException e)
         {
           Debug.d(e);
-          return entities.getAll();
+          return entities.getItems2();
         }
       }
     }
   }
 
   @Override
-  protected String getSubclassMarker()
+  protected String getChildNodeName()
   {
     return "ENDBLK";
   }
@@ -802,7 +807,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   {
     if (isLayout())
     {
-      return isModelSpace() ? getDocument().getLayouts().getModelSpace() : getDocument().getLayouts().getPaperSpace();
+      return isModelSpace() ? getDocument().getEntities().getModelSpace() : getDocument().getEntities().getPaperSpace();
     }
     else
     {
@@ -817,7 +822,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
         // loaded XRef blocks
         try
         {
-          return xrefState.getDocumentFuture().get().getLayouts().getModelSpace();
+          return xrefState.getFuture().get().getEntities().getModelSpace();
         }
         catch (InterruptedException | ExecutionException e)
         {
@@ -843,8 +848,8 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
   protected Block newCopyIn(CopyContext context, de.torrino.autocad.Document document)
   {
-    final Block copy = context.copyOf(this);
-    document.registerBlock(copy);
+    final Block copy = context.getEntry(this);
+    document.addBlock(copy);
     return copy;
   }
 
@@ -881,10 +886,10 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
     getOrCreateEndBlock().activate();
     // The referenced drawing is loaded only for a non-empty path with the xref flags set.
     // onDeactivate unloads it with the same overlay flag.
-    if (externalPath != null && !externalPath.isEmpty() && getBlockFlags().contains(TableFlags.BLOCK_XREF_PAIR))
+    if (externalPath != null && !externalPath.isEmpty() && getBlockFlags().intersects(TableFlags.BLOCK_XREF_PAIR))
     {
       // load the referenced drawing
-      xrefState = getDocument().loadXref(blockName, externalPath, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
+      xrefState = getDocument().getDrawingReference(blockName, externalPath, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
     }
   }
 
@@ -893,13 +898,13 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   {
     if (xrefState != null)
     {
-      getDocument().unloadXref(xrefState, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
+      getDocument().setStyleEnabled(xrefState, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
       xrefState = null;
     }
-    entities.release();
+    entities.deactivate();
     if (endBlock != null) endBlock.deactivate2();
     // When deactivated, the record is handed back to the document registry.
-    if (blockRecord != null) blockRecord.attachTo(getDocument().getRegistry());
+    if (blockRecord != null) blockRecord.refreshOwner();
     super.onDeactivate();
   }
   //</editor-fold>
@@ -907,20 +912,20 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   void openRecord()
   {
     final BlockReference record = getBlockRecord();
-    if (record != null) record.open();
+    if (record != null) record.addReference();
   }
 
   void closeRecord()
   {
     final BlockReference record = getBlockRecord();
-    if (record != null) record.close();
+    if (record != null) record.checkReferenceBalance();
   }
 
   public int getRecordHandle()
   {
     final BlockReference record = getBlockRecord();
     // -1 means the block has no record.
-    return record == null ? -1 : record.getRecordIndex();
+    return record == null ? -1 : record.getReferenceCount();
   }
 
 
@@ -954,7 +959,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
   public boolean checkName(String name)
   {
-    return getDocument().findBlockByName(name) != null;
+    return getDocument().getBlock(name) != null;
   }
 
   public void addNameListener(PropertyChangeListener listener)
@@ -981,7 +986,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
-    return getDefaultKeys().of(PrivacyLeakFlags.Name, PrivacyLeakFlags.Path);
+    return getDefaultKeys().withAll(PrivacyLeakFlags.Name, PrivacyLeakFlags.Path);
   }
 
   @Override
@@ -1010,7 +1015,7 @@ public class Block extends AcadEntity implements PickInfo, StyleListener<AcadEnt
   @Override
   public AcadEntity create(de.torrino.autocad.Document doc)
   {
-    return duplicate(doc);
+    return newObject(doc);
   }
 
   @Override

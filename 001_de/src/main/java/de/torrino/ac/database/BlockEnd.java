@@ -81,7 +81,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
      * @param visitor the visitor to accept
      */
     @Override
-    public void accept(EntityVisitor visitor) {
+    public void render(EntityVisitor visitor) {
         // Dispatches to the visitor overload for BlockEnd.
         visitor.visit(this);
     }

@@ -5,7 +5,7 @@ class ByteArrayUpdater extends BinaryDataReader<AcadEntity<?>> {
         super(obj, sentinel);
     }
     @Override
-    protected void update(AcadEntity<?> obj, byte[] value) {
+    protected void setData(AcadEntity<?> obj, byte[] value) {
         obj.setProxyGraphics(value);
     }
 }

@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.AcIndexedColors;
 import de.torrino.autocad.EntityType;
 import de.torrino.util.debug.Debug;
 import unnamed.SoftValueMap;
@@ -278,7 +279,7 @@ public final class Colour
 		{
 			short short256 = index;
 			if ((short256 < 0) || (short256 >= 256))
-				short256 = ColorPalette.STANDARD.nearestIndex(rgb);
+				short256 = AcIndexedColors.CLASSIC_COLORS.getBestMatchingColorIndex(rgb);
 			Long key = (((long)flags) << 32) | (((long)short256) << 24) | (0x00ffffffL & rgb);
 			synchronized (trueColorCache)
 			{
@@ -356,6 +357,60 @@ public final class Colour
 		default:
 			return 257;
 		}
+	}
+
+	/**
+	 * The colour described by the colour properties of an object.
+	 */
+	public static Colour of(ColorSource source)
+	{
+		return create(source.getColorIndex(), source.getTrueColor(), source.getTransparency(), source.getColorName());
+	}
+
+	/**
+	 * Sets the colour properties of an object so that {@link #of(ColorSource)} gives the colour
+	 * back: index 256 with a true colour means true colour, a name makes it a colour book colour,
+	 * indexes 256, 0 and 257 without a true colour mean by layer, by block and by entity.
+	 */
+	public static void applyTo(ColorSource target, Colour colour)
+	{
+		switch (colour.getKind())
+		{
+		case IndexedColor:
+			target.setColorIndex((short) colour.getColorIndex());
+			target.setTrueColor(Integer.MIN_VALUE);
+			target.setColorName(null);
+			break;
+		case TrueColor:
+			target.setColorIndex((short) 256);
+			target.setTrueColor(colour.getColorIndex() & 0x00ffffff);
+			target.setColorName(null);
+			break;
+		case ColorBookColor:
+			target.setColorIndex((short) 256);
+			target.setTrueColor(colour.getColorIndex() & 0x00ffffff);
+			target.setColorName(colour.getName());
+			break;
+		case ByLayer:
+			target.setColorIndex((short) 256);
+			target.setTrueColor(Integer.MIN_VALUE);
+			target.setColorName(null);
+			break;
+		case ByBlock:
+			target.setColorIndex((short) 0);
+			target.setTrueColor(Integer.MIN_VALUE);
+			target.setColorName(null);
+			break;
+		case ByEntity:
+			target.setColorIndex((short) 257);
+			target.setTrueColor(Integer.MIN_VALUE);
+			target.setColorName(null);
+			break;
+		default:
+			Debug.warn("Unexpandable color: %0", colour);
+			return;
+		}
+		target.setTransparency(colour.getFlags());
 	}
 
 	public static Colour fromOrDefault(int rawInt, Colour deflt)

@@ -43,9 +43,9 @@ class ConditionalRule implements EntrySelector {
 
    @Override
    public NamedEntry select(EntityType entityType, boolean isCompact) {
-      // The required flag is tested with has, the excluded one with hasAnyOf. A failed condition
-      // yields null, as the other rules do.
-      if (entityType.has(requiredFlag) && !entityType.hasAnyOf(excludedFlag)) {
+      // The version must lie from the required up to the excluded version, both included. A
+      // failed condition yields null, as the other rules do.
+      if (entityType.isBetween(requiredFlag, excludedFlag)) {
          // condition matched
          return isCompact ? onTrueValue : onFalseValue;
       } else {

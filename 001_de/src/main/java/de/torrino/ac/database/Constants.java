@@ -526,40 +526,40 @@ public class Constants implements NodeCollector, Cloneable, GroupHandler, Object
 
     @Override
     public void collect(Collection<Node> target) {
-        target.add(NodeFactory.create("infPlotSettingsPrinterOrPlotConfig", printerName, 2));
-        target.add(NodeFactory.create("infPlotSettingsPaperSize", paperSize, 4));
-        target.add(NodeFactory.create("infPlotSettingsPlotViewName", plotViewName, 6));
-        target.add(NodeFactory.create("infPlotSettingsLeftPaperMargin", leftMargin, 40));
-        target.add(NodeFactory.create("infPlotSettingsBottomPaperMargin", bottomMargin, 41));
-        target.add(NodeFactory.create("infPlotSettingsRightPaperMargin", rightMargin, 42));
-        target.add(NodeFactory.create("infPlotSettingsTopPaperMargin", topMargin, 43));
-        target.add(NodeFactory.create("infPlotSettingsPaperWidth", paperWidth, 44));
-        target.add(NodeFactory.create("infPlotSettingsPaperHeight", paperHeight, 45));
-        target.add(NodeFactory.create("infPlotSettingsPlotOriginX", Double.valueOf(plotOriginX), 46));
-        target.add(NodeFactory.create("infPlotSettingsPlotOriginY", Double.valueOf(plotOriginY), 47));
-        target.add(NodeFactory.create("infPlotSettingsPlotWindowLowerLeftX", Double.valueOf(windowLowerLeftX), 48));
-        target.add(NodeFactory.create("infPlotSettingsPlotWindowUpperRightX", Double.valueOf(windowUpperRightX), 49));
-        target.add(NodeFactory.create("infPlotSettingsPlotWindowLowerLeftY", Double.valueOf(windowLowerLeftY), 140));
-        target.add(NodeFactory.create("infPlotSettingsPlotWindowUpperRightY", Double.valueOf(windowUpperRightY), 141));
-        target.add(NodeFactory.create("infPlotSettingsPaperUnits", Double.valueOf(paperUnitScale), 142));
-        target.add(NodeFactory.create("infPlotSettingsDrawingUnits", Double.valueOf(drawingUnitScale), 143));
-        target.add(NodeFactory.create("infPlotSettingsPlotLayoutFlags", layoutFlags, new FlagsCollector(PlotOption.values(), layoutFlags), 70));
-        target.add(NodeFactory.create("infPlotSettingsPlotPaperUnits", plotPaperUnits, 72));
-        target.add(NodeFactory.create("infPlotSettingsPlotRotation", plotRotation, 73));
-        target.add(NodeFactory.create("infPlotSettingsPlotType", plotType, 74));
-        target.add(NodeFactory.create("infPlotSettingsStyleSheet", styleSheet, 7));
-        target.add(NodeFactory.create("infPlotSettingsStandardScaleType", standardScale, 75));
-        target.add(NodeFactory.create("infPlotSettingsScaleValue", Double.valueOf(scaleValue), 147));
-        target.add(NodeFactory.create("infPlotSettingsShadePlotMode", shadePlotMode, 76));
+        target.add(ValueEntry.create("infPlotSettingsPrinterOrPlotConfig", printerName, 2));
+        target.add(ValueEntry.create("infPlotSettingsPaperSize", paperSize, 4));
+        target.add(ValueEntry.create("infPlotSettingsPlotViewName", plotViewName, 6));
+        target.add(ValueEntry.create("infPlotSettingsLeftPaperMargin", leftMargin, 40));
+        target.add(ValueEntry.create("infPlotSettingsBottomPaperMargin", bottomMargin, 41));
+        target.add(ValueEntry.create("infPlotSettingsRightPaperMargin", rightMargin, 42));
+        target.add(ValueEntry.create("infPlotSettingsTopPaperMargin", topMargin, 43));
+        target.add(ValueEntry.create("infPlotSettingsPaperWidth", paperWidth, 44));
+        target.add(ValueEntry.create("infPlotSettingsPaperHeight", paperHeight, 45));
+        target.add(ValueEntry.create("infPlotSettingsPlotOriginX", Double.valueOf(plotOriginX), 46));
+        target.add(ValueEntry.create("infPlotSettingsPlotOriginY", Double.valueOf(plotOriginY), 47));
+        target.add(ValueEntry.create("infPlotSettingsPlotWindowLowerLeftX", Double.valueOf(windowLowerLeftX), 48));
+        target.add(ValueEntry.create("infPlotSettingsPlotWindowUpperRightX", Double.valueOf(windowUpperRightX), 49));
+        target.add(ValueEntry.create("infPlotSettingsPlotWindowLowerLeftY", Double.valueOf(windowLowerLeftY), 140));
+        target.add(ValueEntry.create("infPlotSettingsPlotWindowUpperRightY", Double.valueOf(windowUpperRightY), 141));
+        target.add(ValueEntry.create("infPlotSettingsPaperUnits", Double.valueOf(paperUnitScale), 142));
+        target.add(ValueEntry.create("infPlotSettingsDrawingUnits", Double.valueOf(drawingUnitScale), 143));
+        target.add(ValueEntry.create("infPlotSettingsPlotLayoutFlags", layoutFlags, new EnumBitMaskPropertyInfoProvider<>(PlotOption.values(), layoutFlags), 70));
+        target.add(ValueEntry.create("infPlotSettingsPlotPaperUnits", plotPaperUnits, 72));
+        target.add(ValueEntry.create("infPlotSettingsPlotRotation", plotRotation, 73));
+        target.add(ValueEntry.create("infPlotSettingsPlotType", plotType, 74));
+        target.add(ValueEntry.create("infPlotSettingsStyleSheet", styleSheet, 7));
+        target.add(ValueEntry.create("infPlotSettingsStandardScaleType", standardScale, 75));
+        target.add(ValueEntry.create("infPlotSettingsScaleValue", Double.valueOf(scaleValue), 147));
+        target.add(ValueEntry.create("infPlotSettingsShadePlotMode", shadePlotMode, 76));
         // Only one of resolution level and custom DPI is shown, the DPI only for Custom
         // resolution.
         if (shadePlotResolution != ShadePlotResolution.Custom) {
-            target.add(NodeFactory.create("infPlotSettingsShadePlotResolutionLevel", shadePlotResolution, 77));
+            target.add(ValueEntry.create("infPlotSettingsShadePlotResolutionLevel", shadePlotResolution, 77));
         } else {
-            target.add(NodeFactory.create("infPlotSettingsShadePlotCustomDPI", Short.valueOf(shadePlotDpi), 78));
+            target.add(ValueEntry.create("infPlotSettingsShadePlotCustomDPI", Short.valueOf(shadePlotDpi), 78));
         }
-        target.add(NodeFactory.create("infPlotSettingsPaperImageOriginX", Double.valueOf(paperImageOriginX), 148));
-        target.add(NodeFactory.create("infPlotSettingsPaperImageOriginY", Double.valueOf(paperImageOriginY), 149));
-        target.add(NodeFactory.create("infPlotSettingsShadePlotHandle", shadePlotHandle, 333));
+        target.add(ValueEntry.create("infPlotSettingsPaperImageOriginX", Double.valueOf(paperImageOriginX), 148));
+        target.add(ValueEntry.create("infPlotSettingsPaperImageOriginY", Double.valueOf(paperImageOriginY), 149));
+        target.add(ValueEntry.create("infPlotSettingsShadePlotHandle", shadePlotHandle, 333));
     }
 }

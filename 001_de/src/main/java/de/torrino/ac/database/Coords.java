@@ -1,14 +1,15 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.CadException;
+import de.torrino.ac.AcRuntimeException;
 
 import unnamed.Coord;
+import unnamed.ModelEvent;
 import unnamed.Position2;
+import unnamed.ShapeData;
+import unnamed.Vec3;
 import unnamed.Vector3DMutable;
 import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.Vector2D;
-import unnamed.Vector3;
 import unnamed.Point22;
 
 /**
@@ -48,7 +49,7 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified point
 	 */
-	public static Point3 withPoint3DCoordinate(final Point3 point, int groupCode, final double value) {
+	public static Point2 withPoint3DCoordinate(final Point2 point, int groupCode, final double value) {
 		return withPoint3DAxis(point, axisOf(groupCode), value);
 	}
 
@@ -59,17 +60,17 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified point
 	 */
-	public static Point3 withPoint3DAxis(Point3 point, final Coord axis, final double value) {
+	public static Point2 withPoint3DAxis(Point2 point, final Coord axis, final double value) {
 		// A null point counts as the origin, so a point can be built up one coordinate at a time.
 		if (point == null)
-			point = Point3.ZERO;
+			point = Point2.ORIGIN;
 		// The original point is not modified; a new instance carrying the changed coordinate is
 		// always returned.
 		switch (axis) {
 			case X: return new Point3(value, point.getY(), point.getZ());
 			case Y: return new Point3(point.getX(), value, point.getZ());
 			case Z: return new Point3(point.getX(), point.getY(), value);
-			default: throw new CadException("Not allowed coordinate for 3D point: " + axis);
+			default: throw new AcRuntimeException("Not allowed coordinate for 3D point: " + axis);
 		}
 	}
 
@@ -80,7 +81,7 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified vector
 	 */
-	public static Vector3 withVector3DCoordinate(final Vector3 vector, int groupCode, final double value) {
+	public static Vec3 withVector3DCoordinate(final Vec3 vector, int groupCode, final double value) {
 		return withVector3DAxis(vector, axisOf(groupCode), value);
 	}
 
@@ -91,15 +92,15 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified vector
 	 */
-	public static Vector3 withVector3DAxis(Vector3 vector, final Coord axis, final double value) {
+	public static Vec3 withVector3DAxis(Vec3 vector, final Coord axis, final double value) {
 		// A null vector counts as the zero vector, so coordinates can arrive one at a time.
 		if (vector == null)
-			vector = Vector3.ZERO;
+			vector = Vec3.ZERO;
 		switch (axis) {
 			case X: return new Vector3DMutable(value, vector.getY(), vector.getZ());
 			case Y: return new Vector3DMutable(vector.getX(), value, vector.getZ());
 			case Z: return new Vector3DMutable(vector.getX(), vector.getY(), value);
-			default: throw new CadException("Not allowed coordinate for 3D vector: " + axis);
+			default: throw new AcRuntimeException("Not allowed coordinate for 3D vector: " + axis);
 		}
 	}
 
@@ -110,7 +111,7 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified point
 	 */
-	public static Point2 withPoint2DCoordinate(final Point2 point, int groupCode, final double value) {
+	public static ModelEvent withPoint2DCoordinate(final ModelEvent point, int groupCode, final double value) {
 		return withPoint2DAxis(point, axisOf(groupCode), value);
 	}
 
@@ -121,17 +122,17 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified point
 	 */
-	public static Point2 withPoint2DAxis(Point2 point, final Coord axis, final double value) {
+	public static ModelEvent withPoint2DAxis(ModelEvent point, final Coord axis, final double value) {
 		// A null point starts from the origin; each call returns a new point rather than changing
 		// the given one.
 		if (point == null)
-			point = Point2.ZERO;
+			point = ModelEvent.ORIGIN;
 		// Z is rejected here, so a group code with tens digit 3 (for example 31) throws a
-		// CadException for 2D points.
+		// AcRuntimeException for 2D points.
 		switch (axis) {
 			case X: return new Point22(value, point.getY());
 			case Y: return new Point22(point.getX(), value);
-			default: throw new CadException("Not allowed coordinate for 2D point: " + axis);
+			default: throw new AcRuntimeException("Not allowed coordinate for 2D point: " + axis);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified vector
 	 */
-	public static Vector2D withVector2DCoordinate(final Vector2D vector, int groupCode, final double value) {
+	public static ShapeData withVector2DCoordinate(final ShapeData vector, int groupCode, final double value) {
 		return withVector2DAxis(vector, axisOf(groupCode), value);
 	}
 
@@ -153,14 +154,14 @@ public class Coords {
 	 * @param value the new coordinate
 	 * @return the modified vector
 	 */
-	public static Vector2D withVector2DAxis(Vector2D vector, final Coord axis, final double value) {
+	public static ShapeData withVector2DAxis(ShapeData vector, final Coord axis, final double value) {
 		if (vector == null)
-			vector = Vector2D.ZERO;
+			vector = ShapeData.ZERO;
 		switch (axis) {
 			case X: return new Position2(value, vector.getY());
 			case Y: return new Position2(vector.getX(), value);
 			// The message says "2D point" although this method handles vectors.
-			default: throw new CadException("Not allowed coordinate for 2D point: " + axis);
+			default: throw new AcRuntimeException("Not allowed coordinate for 2D point: " + axis);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import unnamed.PropertyChangeNotifier;
+import unnamed.SuspendablePropertyChangeSupport;
 
 /**
  * The base class for all AutoCAD database objects.
@@ -44,7 +44,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     Handle ownerObject;
 
-    /* package private */ final PropertyChangeNotifier propertyChangeSupport = new PropertyChangeNotifier(this);
+    /* package private */ final SuspendablePropertyChangeSupport propertyChangeSupport = new SuspendablePropertyChangeSupport(this);
     /**
      * Guards activate and deactivate so each runs its hooks only once per transition.
      */
@@ -97,7 +97,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         return eo;
     }
 
-    public PropertyChangeNotifier getPropertyChangeSupport() {
+    public SuspendablePropertyChangeSupport getPropertyChangeSupport() {
         return propertyChangeSupport;
     }
 
@@ -230,7 +230,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
                 }
 
                 // owner object
-                if (writer.getTarget().includes(de.torrino.autocad.TypeMask.OWNER))
+                if (writer.getTarget().includes(de.torrino.autocad.EntityType.OWNER))
                     writer.writeReference(330, ownerObject);
             }
         }
@@ -586,7 +586,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
 
     protected void onActivate() {
         // notify database subscribers:
-        de.torrino.ac.events.ObjectEvents.activated(this);
+        de.torrino.autocad.DatabaseHandler.VISITOR.beginRecord(this);
 
         // if an xdict exists, subscribe to it
         if (xDictionary != null) {
@@ -604,15 +604,15 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     }
 
     protected void attachXDict(Dictionary xDictionary) {
-        DictionaryManager hm = getDocument().getDictionaryManager();
+        ObjectsSection hm = getDocument().getObjects();
         if (hm != null)
-            hm.register(xDictionary);
+            hm.addObject(xDictionary);
     }
 
     protected void detachXDict(Dictionary xDictionary) {
-        DictionaryManager hm = getDocument().getDictionaryManager();
+        ObjectsSection hm = getDocument().getObjects();
         if (hm != null)
-            hm.unregister(xDictionary);
+            hm.removeObject(xDictionary);
     }
 
     /**
@@ -639,7 +639,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         }
 
         // notify database subscribers:
-        de.torrino.ac.events.ObjectEvents.deactivated(this);
+        de.torrino.autocad.DatabaseHandler.VISITOR.endRecord(this);
 
         // remove the owner handle
         ownerObject = null;
@@ -671,7 +671,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     protected void attach(SymbolTableRecord<?> table) {
         subscribeTo(table);
         if (isActivated())
-            table.activateEntries();
+            table.addReference();
     }
 
     protected void unsubscribeFrom(DbObject<?> sourceObject) {
@@ -683,7 +683,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     protected void detach(SymbolTableRecord<?> table) {
         // Entries are deactivated before unsubscribing, the reverse of attach.
         if (isActivated())
-            table.deactivateEntries();
+            table.checkReferenceBalance();
         unsubscribeFrom(table);
     }
 
@@ -729,6 +729,18 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     public String getDescription() {
         return getDocument().describe() + '#' + handle;
+    }
+
+    /**
+     * Writes the extended data and then the embedded objects this class does not model, in the
+     * order they were read.
+     */
+    protected void writeExtras(unnamed.CountingWriter writer) {
+        writeExtendedData(writer);
+        if (embeddedObjects != null)
+            for (EmbeddedObject eo : embeddedObjects) {
+                eo.visitTable(writer);
+            }
     }
 
     /**

@@ -29,6 +29,11 @@ public abstract class DbObject2 implements DxfHandler {
      */
     private static final int MAX_STRING_LENGTH = 250;
 
+    /**
+     * The name under which the collector of binary chunks (group 310) is deferred.
+     */
+    private static final String BINARY_COLLECTOR_KEY = "BINARY_310";
+
     private final Document document;
 
     /**
@@ -115,8 +120,15 @@ public abstract class DbObject2 implements DxfHandler {
         return code >= FIRST_EED_CODE && getExtendedData().onString(code, value, context);
     }
 
+    /**
+     * Binary chunks (group 310) go to the collector deferred under "BINARY_310", if there is one.
+     */
     @Override
     public boolean onBytes(short code, byte[] value, ReadContext context) {
+        if (code == 310) {
+            Runnable collector = context.getDeferred(this, BINARY_COLLECTOR_KEY);
+            return collector instanceof BinaryDataReader && ((BinaryDataReader<?>) collector).addBytes(value);
+        }
         return code >= FIRST_EED_CODE && getExtendedData().onBytes(code, value, context);
     }
 
@@ -203,6 +215,20 @@ public abstract class DbObject2 implements DxfHandler {
     }
 
     /**
+     * The object type shown for the object.
+     */
+    public String getDescription2() {
+        return getClassName();
+    }
+
+    /**
+     * The capabilities written to the class entry of the object; none unless the object says so.
+     */
+    public EnumFlags<ProxyCapability> getSupportedTypes() {
+        return ProxyCapability.VALUES_TYPED;
+    }
+
+    /**
      * Whether objects of this kind need an entry in the CLASSES section of the given version.
      */
     protected boolean isSupported(de.torrino.autocad.EntityType version) {
@@ -235,6 +261,20 @@ public abstract class DbObject2 implements DxfHandler {
      */
     public boolean isReadOnly() {
         return false;
+    }
+
+    /**
+     * Returns a copy of the array, or null for null.
+     */
+    protected static byte[] copyBytes(byte[] original) {
+        return original != null ? original.clone() : null;
+    }
+
+    /**
+     * Returns a copy of the array, or null for null.
+     */
+    protected static double[] copyArray(double[] original) {
+        return original != null ? original.clone() : null;
     }
 
     /**

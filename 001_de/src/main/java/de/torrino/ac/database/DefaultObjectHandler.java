@@ -14,12 +14,12 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * passed in. The handler keeps no state of its own.
      */
     @Override
-    protected EntityStyle createEntityStyle(de.torrino.autocad.Document document) {
+    protected EntityStyle createStyle(de.torrino.autocad.Document document) {
         return new EntityStyle(document);
     }
 
     @Override
-    protected void addSectionHooks(Section section, Collection<Runnable> hooks) {
+    protected void collectFinalizers(Section section, Collection<Runnable> hooks) {
         // The handler holds no reference to the hooks after this call; the section receives them
         // directly.
         section.addHooks(hooks);
@@ -30,13 +30,13 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * factories, which here also receive the entity type and load context.
      */
     @Override
-    protected EntityStyle loadEntityStyle(de.torrino.autocad.Document document, de.torrino.autocad.EntityType entityType, de.torrino.autocad.LoadContext context) {
+    protected EntityStyle createStyle(de.torrino.autocad.Document document, de.torrino.autocad.EntityType entityType, de.torrino.autocad.LoadContext context) {
         return EntityStyle.create(document, entityType, context);
     }
 
     @Override
-    protected void putStyleValue(EntityStyle style, String key, unnamed.GroupValue from) {
-        style.putValue(key, from);
+    protected void setStyleValue(EntityStyle style, String key, unnamed.GroupValue from) {
+        style.putVariable(key, from);
     }
 
     @Override
@@ -45,7 +45,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected DxfClassTable loadClassTable(de.torrino.autocad.Document document) {
+    protected DxfClassTable createStandardClassTable(de.torrino.autocad.Document document) {
         // Unlike createClassTable, this returns the table built by DxfClassTable.createStandard
         // rather than an empty one.
         return DxfClassTable.createStandard(document);
@@ -57,7 +57,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected TableSet loadTableSet(de.torrino.autocad.Document document) {
+    protected TableSet createStandardTableSet(de.torrino.autocad.Document document) {
         return TableSet.create(document);
     }
 
@@ -67,7 +67,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void initSpaces(BlocksSection section, boolean withLayouts) {
+    protected void initBlocksSection(BlocksSection section, boolean withLayouts) {
         // This is a static call; withLayouts is passed through unchanged.
         BlocksSection.initSpaces(section, withLayouts);
     }
@@ -78,7 +78,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected EntitiesSection loadDocument(de.torrino.autocad.Document document) {
+    protected EntitiesSection createPaperDocument(de.torrino.autocad.Document document) {
         return EntitiesSection.create(document);
     }
 
@@ -90,13 +90,13 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected ObjectsSection loadObjectsSection(de.torrino.autocad.Document document) {
+    protected ObjectsSection createStandardObjectsSection(de.torrino.autocad.Document document) {
         return ObjectsSection.create(document);
     }
 
     @Override
-    protected void initObjectsDefaults(ObjectsSection section) {
-        section.initDefaultEntries();
+    protected void initObjectsSection(ObjectsSection section) {
+        section.createStandardObjects();
     }
 
     @Override
@@ -105,7 +105,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected AcDsDataSection loadAcDsDataSection(de.torrino.autocad.Document document) {
+    protected AcDsDataSection createStandardAcDsDataSection(de.torrino.autocad.Document document) {
         return AcDsDataSection.create(document);
     }
 
@@ -126,33 +126,33 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void clearSection(Section section) {
+    protected void registerSection(Section section) {
         section.clearState();
     }
 
     @Override
-    protected void setHandleValue(Handle handle, long value) {
+    protected void assignHandle(Handle handle, long value) {
         handle.setValue(value);
     }
 
     @Override
-    protected void setObjectHandle(DbObject<?> object, Handle handle) {
-        object.setHandle(handle);
+    protected void setHandle(DbObject<?> object, Handle handle) {
+        object.addReactor(handle);
     }
 
     @Override
-    protected void activate(DbObject<?> object) {
+    protected void beginRecord(DbObject<?> object) {
         object.activate();
     }
 
     @Override
-    protected void deactivate(DbObject<?> object) {
+    protected void endRecord(DbObject<?> object) {
         // This mirrors activate above, but calls deactivate2 on the object.
         object.deactivate2();
     }
 
     @Override
-    protected void syncOwner(SymbolTableRecord<?> record) {
+    protected void beginSymbolTableRecord(SymbolTableRecord<?> record) {
         record.syncOwner();
     }
 
@@ -199,7 +199,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected DbGroup createDbGroup(de.torrino.autocad.Document document) {
+    protected DbGroup createGroup(de.torrino.autocad.Document document) {
         return new DbGroup(document);
     }
 
@@ -209,7 +209,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected DbColor createDbColor(de.torrino.autocad.Document document) {
+    protected DbColor createColor(de.torrino.autocad.Document document) {
         return new DbColor(document);
     }
 
@@ -219,7 +219,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void setAssocOwner(DimAssoc assoc, Handle owner) {
+    protected void assignDimAssocOwner(DimAssoc assoc, Handle owner) {
         assoc.setOwner(owner);
     }
 
@@ -234,7 +234,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void setOleData(OleObject<?> object, short oleVersion, byte[] data) {
+    protected void setBinaryValue(OleObject<?> object, short oleVersion, byte[] data) {
         // The version is set before the data. The array is handed over as given; this method does
         // not copy it.
         object.setOleVersion(oleVersion);
@@ -272,12 +272,12 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void setSortDictionary(SortEntsTable table, BlockReference dictionary) {
+    protected void attachSortEnts(SortEntsTable table, BlockReference dictionary) {
         table.setDictionary(dictionary);
     }
 
     @Override
-    protected boolean loadAcadData(Viewport viewport) {
+    protected boolean validateViewport(Viewport viewport) {
         // This returns whatever the viewport reports; the handler adds no fallback.
         return viewport.loadAcadData();
     }
@@ -287,17 +287,17 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * vertex flags.
      */
     @Override
-    protected void setFlags(PolylineBase<?,?,?> polyline, EnumFlags<PolylineTypeFlags> flags) {
+    protected void applyPolylineFlags(PolylineBase<?,?,?> polyline, EnumFlags<PolylineTypeFlags> flags) {
         polyline.setFlags(flags);
     }
 
     @Override
-    protected void setFlags(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
-        vertex.setFlags(flags);
+    protected void applyVertexTypes(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
+        vertex.setVertexType(flags);
     }
 
     @Override
-    protected Vertex2d createVertex2d(de.torrino.autocad.Document document) {
+    protected Vertex2d createPolylineVertex(de.torrino.autocad.Document document) {
         return new Vertex2d(document);
     }
 

@@ -10,7 +10,7 @@ import unnamed.Vector3;
  * Diameter dimension whose reading and writing are entirely inherited, since the overrides only
  * delegate.
  */
-public class DiameterDimension extends ThicknessEntity
+public class DiameterDimension extends ThicknessEntity<DiameterDimension>
 {
     public DiameterDimension( Document g )
     {
@@ -42,7 +42,7 @@ public class DiameterDimension extends ThicknessEntity
     }
 
     @Override
-    public void accept( EntityVisitor visitor )
+    public void render( EntityVisitor visitor )
     {
         visitor.visit( this );
     }

@@ -38,7 +38,7 @@ public class DictionaryVar extends EntityBase {
     /**
      * Always returns null, so createCopyUntyped returns null for this type as well.
      */
-    public DictionaryVar createCopy(final Document other) {
+    public DictionaryVar cloneFor(final Document other) {
         return null;
     }
 
@@ -153,6 +153,6 @@ public class DictionaryVar extends EntityBase {
 
     @Override
     public DbObject newObject(Document doc) {
-        return createCopy(doc);
+        return cloneFor(doc);
     }
 }

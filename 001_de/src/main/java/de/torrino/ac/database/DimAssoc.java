@@ -75,7 +75,7 @@ public class DimAssoc extends EntityBase {
         }
     }
 
-    public DimAssoc createCopy(final Document other) {
+    public DimAssoc cloneFor(final Document other) {
         return null;
     }
 
@@ -361,6 +361,6 @@ public class DimAssoc extends EntityBase {
 
     @Override
     public DbObject newObject(Document doc) {
-        return createCopy(doc);
+        return cloneFor(doc);
     }
 }

@@ -276,7 +276,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @param drawing the drawing
    * @return a new {@link de.torrino.ac.database.DimStyle} in the drawing
    */
-  protected DimStyle createCopy(final Document drawing) {
+  protected DimStyle cloneFor(final Document drawing) {
     return new DimStyle(drawing);
   }
 
@@ -577,7 +577,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
   @Override
   protected DbObject newCopy(final Document drawing) {
-    return createCopy(drawing);
+    return cloneFor(drawing);
   }
 
   /**

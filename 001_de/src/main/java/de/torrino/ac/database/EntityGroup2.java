@@ -17,8 +17,8 @@ import unnamed.Transform3D;
  * @param <T> Entity Type
  */
 @SuppressWarnings({"OverloadedVarargsMethod", "ObjectEquality", "InstanceVariableMayNotBeInitialized"})
-public class EntityGroup2<T extends AcadEntity<?>> extends EntityList
-        implements EntityGroup, ObjectVisitor {
+public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
+        implements EntityGroup<T>, ObjectVisitor {
 
     /**
      * The tally of the direct entity constituents.
@@ -68,7 +68,7 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList
     @SuppressWarnings("SameParameterValue")
     public void addAll(Iterable<T> entities, CopyContext context) {
         for (AcadEntity<?> e : entities) {
-            this.add(e.duplicate(context));
+            this.add(e.cloneFor(context));
         }
     }
 

@@ -62,7 +62,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
         // runs and an added event fires per item.
         this(cc.getDocument(), other.items.size());
         for (T e : other.items) {
-            add2((T) e.copy(cc));
+            add2((T) e.cloneFor(cc));
         }
     }
 
@@ -229,6 +229,11 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
         for (DbObject dbo : items) {
             dbo.deactivate2();
         }
+    }
+
+    /** Whether the list holds the given item. */
+    public boolean contains(Object item) {
+        return items.contains(item);
     }
 
     @Override

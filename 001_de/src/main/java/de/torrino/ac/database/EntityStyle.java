@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.EntityType;
-import de.torrino.autocad.CreationSettings;
-import de.torrino.autocad.DxfContext;
-import de.torrino.autocad.DxfDocument;
-import de.torrino.autocad.DxfException;
-import de.torrino.autocad.MeasurementSystem;
+import de.torrino.ac.AcSettings.MetricEnvironment;
+import de.torrino.ac.db.PlotStyleAssignment;
+import de.torrino.autocad.AppException;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.LoadContext;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
 
@@ -17,26 +17,29 @@ import java.util.Map;
 
 import unnamed.Angle;
 import unnamed.BooleanElement;
-import unnamed.Bounds3D;
-import unnamed.ByteValue;
+import unnamed.BoundingBox;
+import unnamed.BoundingBoxImpl;
+import unnamed.Clip;
+import unnamed.Int8Value;
 import unnamed.CollectionUtil;
 import unnamed.DxfReader;
-import unnamed.DxfWriter;
-import unnamed.Element;
+import unnamed.CountingWriter;
+import unnamed.GroupValue;
 import unnamed.EnumFlags;
 import unnamed.FloatElement;
-import unnamed.HandleValue;
+import unnamed.ObjectValue;
 import unnamed.Int16Value;
 import unnamed.JulianDate;
-import unnamed.KeywordValue;
-import unnamed.MutableBounds3D;
+import unnamed.KeywordValue2;
 import unnamed.Point2dValue;
+import unnamed.Vec3;
 import unnamed.Vector3;
 import unnamed.Point3dValue;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point22;
-import unnamed.StringValue;
+import unnamed.ModelEvent;
+import unnamed.StringValue2;
 
 /**
  * The HEADER section, holding the drawing variables.
@@ -53,9 +56,9 @@ public class EntityStyle extends Section implements StyleOverrides {
     public static final Point3dValue MIN_EXTENT_DEFAULT = new Point3dValue((short) 10, -1E20, -1E20, -1E20);
     public static final Point3dValue ORIGIN_POINT = new Point3dValue((short) 10, Point3.ORIGIN);
     public static final Point2dValue ZERO_POINT_2D = new Point2dValue((short) 10, Point2.ORIGIN);
-    public static final Point3dValue UNIT_X = new Point3dValue((short) 10, Vector3.UNIT_X);
-    public static final Point3dValue UNIT_Y = new Point3dValue((short) 10, Vector3.UNIT_Y);
-    public static final Point3dValue UNIT_Z = new Point3dValue((short) 10, Vector3.UNIT_Z);
+    public static final Point3dValue UNIT_X = new Point3dValue((short) 10, Vec3.UNIT_X);
+    public static final Point3dValue UNIT_Y = new Point3dValue((short) 10, Vec3.UNIT_Y);
+    public static final Point3dValue UNIT_Z = new Point3dValue((short) 10, Vec3.UNIT_Z);
     public static final Int16Value FLAG_OFF = new Int16Value((short) 70, (short) 0);
     public static final Int16Value FLAG_ON = new Int16Value((short) 70, (short) 1);
     /**
@@ -67,9 +70,9 @@ public class EntityStyle extends Section implements StyleOverrides {
     public static final FloatElement ZERO_ANGLE = new FloatElement((short) 50, 0.0);
     public static final FloatElement ZERO_DOUBLE = new FloatElement((short) 40, 0.0);
     public static final FloatElement ONE_DOUBLE = new FloatElement((short) 40, 1.0);
-    public static final StringValue EMPTY_TEXT = new StringValue((short) 1, "");
-    public static final StringValue EMPTY_NAME = new StringValue((short) 2, "");
-    public static final StringValue EMPTY_STYLE_NAME = new StringValue((short) 7, "");
+    public static final StringValue2 EMPTY_TEXT = new StringValue2((short) 1, "");
+    public static final StringValue2 EMPTY_NAME = new StringValue2((short) 2, "");
+    public static final StringValue2 EMPTY_STYLE_NAME = new StringValue2((short) 7, "");
     public static final Int16Value SHORT_ZERO_280 = new Int16Value((short) 280, (short) 0);
     public static final Int16Value SHORT_ONE_280 = new Int16Value((short) 280, (short) 1);
     public static final BooleanElement FALSE_BOOL_290 = new BooleanElement((short) 290, false);
@@ -162,7 +165,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * defaults and so the order in which they are written. Moving a define call changes the output
      * order.
      */
-    private static final LinkedHashMap<String, VariableHandler> VARIABLE_HANDLERS = new LinkedHashMap<>();
+    private static final LinkedHashMap<String, EntrySelector> VARIABLE_HANDLERS = new LinkedHashMap<>();
 
     /**
      * Keyed by name exactly as stored. Insertion order is the write order. Replacing an existing
@@ -181,8 +184,8 @@ public class EntityStyle extends Section implements StyleOverrides {
     private EntityType cachedVersion;
 
     static {
-        VARIABLE_HANDLERS.put("$ACADMAINTVER", new MaintenanceVersionHandler());
-        defineFor("$DWGCODEPAGE", EntityType.R12, new StringValue((short) 3, CodePage.DEFAULT.getName()));
+        VARIABLE_HANDLERS.put("$ACADMAINTVER", new AcadMaintVersionRule());
+        defineFor("$DWGCODEPAGE", EntityType.R12, new StringValue2((short) 3, CodePage.DEFAULT.getName()));
         defineFor("$TITLE", EntityType.R2004, EMPTY_TEXT);
         defineFor("SUBJECT", EntityType.R2004, EMPTY_TEXT);
         defineFor("$AUTHOR", EntityType.R2004, EMPTY_TEXT);
@@ -207,9 +210,9 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$ATTMODE", FLAG_ON);
         defineFor("$TEXTSIZE", new FloatElement((short) 40, 0.2), new FloatElement((short) 40, 2.5));
         defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
-        defineChoice("$TEXTSTYLE", new StringValue((short) 7, "Standard"));
-        defineChoice("$CLAYER", new StringValue((short) 8, "0"));
-        defineFor("$CELTYPE", EntityType.R2_5, new KeywordValue((short) 6, "ByLayer"));
+        defineChoice("$TEXTSTYLE", new StringValue2((short) 7, "Standard"));
+        defineChoice("$CLAYER", new StringValue2((short) 8, "0"));
+        defineFor("$CELTYPE", EntityType.R2_5, new KeywordValue2((short) 6, "ByLayer"));
         defineFor("$CECOLOR", EntityType.R2_5, new Int16Value((short) 62, (short) 256));
         defineFor("$CELTSCALE", EntityType.R13, new FloatElement((short) 40, 1.0));
         defineFor("$DELOBJ", EntityType.R13, EntityType.R14, TRUE_FLAG);
@@ -251,7 +254,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMSAH_NAME, EntityType.R10, FALSE_FLAG);
         defineFor(DIMBLK1_NAME, EntityType.R10, EMPTY_TEXT);
         defineFor(DIMBLK2_NAME, EntityType.R10, EMPTY_TEXT);
-        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordValue((short) 2, "STANDARD"), new KeywordValue((short) 2, "ISO-25"));
+        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordValue2((short) 2, "STANDARD"), new KeywordValue2((short) 2, "ISO-25"));
         defineFor(DIMCLRD_NAME, EntityType.R11, FLAG_OFF);
         defineFor(DIMCLRE_NAME, EntityType.R11, FLAG_OFF);
         defineFor(DIMCLRT_NAME, EntityType.R11, FLAG_OFF);
@@ -260,8 +263,8 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMJUST_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMSD1_NAME, EntityType.R13, FALSE_FLAG);
         defineFor(DIMSD2_NAME, EntityType.R13, FALSE_FLAG);
-        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) Tolerance.Bottom.ordinal()),
-                new Int16Value((short) 70, (short) Tolerance.Middle.ordinal()));
+        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) VerticalAlignment2.Bottom.ordinal()),
+                new Int16Value((short) 70, (short) VerticalAlignment2.Middle.ordinal()));
         defineFor(DIMTZIN_NAME, EntityType.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
         defineFor(DIMALTZ_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMALTTZ_NAME, EntityType.R13, FLAG_OFF);
@@ -272,13 +275,13 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMTDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
         defineFor(DIMALTU_NAME, EntityType.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
         defineFor(DIMALTTD_NAME, EntityType.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
-        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringValue((short) 7, "Standard"));
+        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringValue2((short) 7, "Standard"));
         defineFor(DIMAUNIT_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMADEC_NAME, EntityType.R2000, FLAG_OFF);
         defineFor(DIMALTRND_NAME, EntityType.R2000, ZERO_DOUBLE);
         defineFor(DIMAZIN_NAME, EntityType.R2000, FLAG_OFF);
         defineFor(DIMDSEP_NAME, EntityType.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
-        defineFor(DIMATFIT_NAME, EntityType.R2000, new Int16Value((short) 70, (short) TextArrowFit.BestFit.ordinal()));
+        defineFor(DIMATFIT_NAME, EntityType.R2000, new Int16Value((short) 70, (short) DimTextPlacement.BestFit.ordinal()));
         defineFor(DIMFRAC_NAME, EntityType.R2000, FLAG_OFF);
         defineFor(DIMLDRBLK_NAME, EntityType.R2000, EMPTY_TEXT);
         defineFor(DIMLUNIT_NAME, EntityType.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
@@ -291,7 +294,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$FILLETRAD", ZERO_DOUBLE);
         defineChoice("$AUNITS", FLAG_OFF);
         defineChoice("$AUPREC", FLAG_OFF);
-        defineFor("$MENU", EntityType.R2_0, new StringValue((short) 1, "."));
+        defineFor("$MENU", EntityType.R2_0, new StringValue2((short) 1, "."));
         defineFor("$ELEVATION", EntityType.R2_0, ZERO_DOUBLE);
         defineFor("$PELEVATION", EntityType.R11, ZERO_DOUBLE);
         defineFor("$THICKNESS", EntityType.R2_0, ZERO_DOUBLE);
@@ -320,8 +323,8 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$SPLINESEGS", EntityType.R9, new Int16Value((short) 70, (short) 8));
         defineFor("$ATTDIA", EntityType.R9, EntityType.R14, FALSE_FLAG);
         defineFor("$ATTREQ", EntityType.R9, EntityType.R14, TRUE_FLAG);
-        VARIABLE_HANDLERS.put("$HANDLING", new HandlingHandler());
-        defineFor("$HANDSEED", EntityType.R10, new StringValue((short) 5, HANDSEED_DEFAULT));
+        VARIABLE_HANDLERS.put("$HANDLING", new HandlingRule());
+        defineFor("$HANDSEED", EntityType.R10, new StringValue2((short) 5, HANDSEED_DEFAULT));
         defineFor("$SURFTAB1", EntityType.R10, SURF_TAB_DEFAULT);
         defineFor("$SURFTAB2", EntityType.R10, SURF_TAB_DEFAULT);
         defineFor("$SURFTYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
@@ -364,10 +367,10 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$USERR4", EntityType.R10, ZERO_DOUBLE);
         defineFor("$USERR5", EntityType.R10, ZERO_DOUBLE);
         defineChoice("$WORLDVIEW", TRUE_FLAG);
-        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
+        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeMode2.FlatFacesNoEdges.ordinal()));
         defineFor("$SHADEDIF", EntityType.R11, new Int16Value((short) 70, (short) 70));
         defineFor("$TILEMODE", EntityType.R11, TRUE_FLAG);
-        VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsHandler());
+        VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsRule());
         defineFor("$PINSBASE", EntityType.R11, ORIGIN_POINT);
         defineFor("$PLIMCHECK", EntityType.R11, FALSE_FLAG);
         defineFor("$PEXTMIN", EntityType.R11, ORIGIN_POINT);
@@ -380,7 +383,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$PSLTSCALE", EntityType.R12, TRUE_FLAG);
         defineFor("$TREEDEPTH", EntityType.R12, new Int16Value((short) 70, (short) 3020));
         defineFor("$PICKSTYLE", EntityType.R13, EntityType.R14, FLAG_ON);
-        defineFor("$CMLSTYLE", EntityType.R13, new KeywordValue((short) 2, "Standard"));
+        defineFor("$CMLSTYLE", EntityType.R13, new KeywordValue2((short) 2, "Standard"));
         defineFor("$CMLJUST", EntityType.R13, FLAG_OFF);
         defineFor("$CMLSCALE", EntityType.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
         defineFor("$PROXYGRAPHICS", EntityType.R13, FLAG_ON);
@@ -392,70 +395,70 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$ENDCAPS", EntityType.R2000, new Int16Value((short) 280, (short) 0));
         defineFor("$JOINSTYLE", EntityType.R2000, new Int16Value((short) 280, (short) 0));
         defineFor("$LWDISPLAY", EntityType.R2000, new BooleanElement((short) 290, false));
-        defineFor("$INSUNITS", EntityType.R2000, new Int16Value((short) 70, (short) InsertionUnits.Inches.ordinal()),
-                new Int16Value((short) 70, (short) InsertionUnits.Millimeters.ordinal()));
+        defineFor("$INSUNITS", EntityType.R2000, new Int16Value((short) 70, (short) DrawingUnit.Inches.ordinal()),
+                new Int16Value((short) 70, (short) DrawingUnit.Millimeters.ordinal()));
         defineFor("$HYPERLINKBASE", EntityType.R2000, EMPTY_TEXT);
         defineFor("$STYLESHEET", EntityType.R2000, EMPTY_TEXT);
         defineFor("$XEDIT", EntityType.R2000, new BooleanElement((short) 290, true));
         defineFor("$CEPSNTYPE", EntityType.R2000, new Int16Value((short) 380, (short) 0));
-        defineFor("$CEPSNID", EntityType.R2004, new HandleValue((short) 390));
+        defineFor("$CEPSNID", EntityType.R2004, new ObjectValue((short) 390));
         defineFor("$PSTYLEMODE", EntityType.R2000, new Int16Value((short) 290, (short) 1));
         defineFor("$FINGERPRINTGUID", EntityType.R2000, EMPTY_NAME);
         defineFor("$VERSIONGUID", EntityType.R2000, EMPTY_NAME);
         defineFor("$EXTNAMES", EntityType.R2000, new BooleanElement((short) 290, true));
         defineFor("$PSVPSCALE", EntityType.R2000, ZERO_DOUBLE);
         defineFor("$OLESTARTUP", EntityType.R2000, new BooleanElement((short) 290, false));
-        defineFor("$SORTENTS", EntityType.R2004, new ByteValue((short) 280, (short) SortEntsFlag.DEFAULT.getMask().getValue()));
+        defineFor("$SORTENTS", EntityType.R2004, new Int8Value((short) 280, (short) DrawMode.allModes.getBits().toInt()));
         defineFor("$INDEXCTL", EntityType.R2004, SHORT_ZERO_280);
         defineFor("$HIDETEXT", EntityType.R2004, SHORT_ONE_280);
-        VARIABLE_HANDLERS.put("$XCLIPFRAME", new XClipFrameHandler());
+        VARIABLE_HANDLERS.put("$XCLIPFRAME", new XClipFrameRule());
         defineFor("$HALOGAP", EntityType.R2004, SHORT_ZERO_280);
         defineFor("$OBSCOLOR", EntityType.R2004, COLOR_257);
         defineFor("$OBSLTYPE", EntityType.R2004, SHORT_ZERO_280);
         defineFor("$INTERSECTIONDISPLAY", EntityType.R2004, SHORT_ZERO_280);
         defineFor("$INTERSECTIONCOLOR", EntityType.R2004, COLOR_257);
-        defineFor("$CMATERIAL", EntityType.R2007, new HandleValue((short) 347));
+        defineFor("$CMATERIAL", EntityType.R2007, new ObjectValue((short) 347));
         defineFor("$DIMFXLON", EntityType.R2007, FALSE_FLAG);
         defineFor("$DIMTXTDIRECTION", EntityType.R2010, FALSE_FLAG);
-        defineFor("$DIMASSOC", EntityType.R2004, new ByteValue((short) 280, (short) DimensionAssociativity.Associative.ordinal()));
+        defineFor("$DIMASSOC", EntityType.R2004, new Int8Value((short) 280, (short) DimFitMode.Associative.ordinal()));
         defineFor("$PROJECTNAME", EntityType.R2004, EMPTY_TEXT);
     }
 
     /** Defines a variable which exists in all versions with the same default. */
-    private static void defineChoice(String variableName, Element value) {
-        VARIABLE_HANDLERS.put(variableName, new UnitVariableHandler(new NamedEntry(variableName, value)));
+    private static void defineChoice(String variableName, GroupValue value) {
+        VARIABLE_HANDLERS.put(variableName, new ChoiceRule(new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists in all versions with an imperial and a metric default. */
-    private static void defineFor(String variableName, Element imperialValue, Element metricValue) {
-        VARIABLE_HANDLERS.put(variableName, new UnitVariableHandler(new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
+    private static void defineFor(String variableName, GroupValue imperialValue, GroupValue metricValue) {
+        VARIABLE_HANDLERS.put(variableName, new ChoiceRule(new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
     }
 
     /** Defines a variable which only exists in a range of versions. */
-    private static void defineFor(String variableName, EntityType since, EntityType until, Element value) {
-        VARIABLE_HANDLERS.put(variableName, new VersionRangeHandler(since, until, new NamedEntry(variableName, value)));
+    private static void defineFor(String variableName, EntityType since, EntityType until, GroupValue value) {
+        VARIABLE_HANDLERS.put(variableName, new ConditionalRule(since, until, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version. */
-    private static void defineFor(String variableName, EntityType since, Element value) {
-        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, new NamedEntry(variableName, value)));
+    private static void defineFor(String variableName, EntityType since, GroupValue value) {
+        VARIABLE_HANDLERS.put(variableName, new QuadSelector(since, null, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version with an imperial and a metric default. */
-    private static void defineFor(String variableName, EntityType since, Element imperialValue, Element metricValue) {
-        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(since, null, null, new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
+    private static void defineFor(String variableName, EntityType since, GroupValue imperialValue, GroupValue metricValue) {
+        VARIABLE_HANDLERS.put(variableName, new QuadSelector(since, null, null, new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
     }
 
     /** Defines a variable which only exists before the given version. */
-    private static void defineSelectorSingle(String variableName, EntityType until, Element value) {
-        VARIABLE_HANDLERS.put(variableName, new SinceVersionHandler(until, new NamedEntry(variableName, value), null));
+    private static void defineSelectorSingle(String variableName, EntityType until, GroupValue value) {
+        VARIABLE_HANDLERS.put(variableName, new QuadSelector(until, new NamedEntry(variableName, value), null));
     }
 
     /**
-     * The default value is built by DateVariableHandler from the name.
+     * The default value is built by StringValueRule from the name.
      */
     private static void defineDate(String variableName, EntityType since) {
-        VARIABLE_HANDLERS.put(variableName, new DateVariableHandler(variableName));
+        VARIABLE_HANDLERS.put(variableName, new StringValueRule(variableName));
     }
 
     /**
@@ -463,17 +466,17 @@ public class EntityStyle extends Section implements StyleOverrides {
      * variable written. The version is cached directly so the handlers and isDefined see it
      * without parsing. Handlers that return null for this version add nothing.
      */
-    static EntityStyle create(DxfDocument document, EntityType cachedVersion, CreationSettings settings) {
+    static EntityStyle create(Document document, EntityType cachedVersion, LoadContext settings) {
         EntityStyle style = new EntityStyle(document);
         // Only Imperial selects the imperial defaults; every other measurement system gets the
         // metric ones.
-        boolean imperial = settings.getMeasurementSystem() == MeasurementSystem.Imperial;
-        style.putVariable("$ACADVER", new StringValue((short) 1, cachedVersion.toString()));
+        boolean imperial = settings.getUnits() == MetricEnvironment.Imperial;
+        style.putVariable("$ACADVER", new StringValue2((short) 1, cachedVersion.toString()));
         style.cachedVersion = cachedVersion;
         for (Map.Entry entry : VARIABLE_HANDLERS.entrySet()) {
             // A null result means the variable does not exist in this version, so it is left out
             // of the header.
-            NamedEntry namedEntry = ((VariableHandler) entry.getValue()).createDefault(cachedVersion, imperial);
+            NamedEntry namedEntry = ((EntrySelector) entry.getValue()).select(cachedVersion, imperial);
             if (namedEntry != null) {
                 style.setVariable(namedEntry);
             }
@@ -481,7 +484,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         // The settings' code page replaces the registry default, but only for versions in which
         // $DWGCODEPAGE exists.
         if (isDefined("$DWGCODEPAGE", cachedVersion)) {
-            style.setValue("$DWGCODEPAGE", new StringValue((short) 3, settings.getCodePage().getName()));
+            style.setStyle("$DWGCODEPAGE", new StringValue2((short) 3, settings.getCodePage().getName()));
         }
         // Overrides the registry default for $HANDSEED. 256 is stored as the hex string "100".
         style.setHandSeed(256L);
@@ -491,27 +494,27 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * Starts with no variables. Callers either read them or fill in the defaults through create.
      */
-    EntityStyle(DxfDocument document) {
+    EntityStyle(Document document) {
         super(document, "HEADER");
         VARIABLES = new LinkedHashMap<>();
     }
 
     @Override
-    void read(DxfReader reader) throws DxfException {
+    void readSection(DxfReader reader) throws AppException {
         // Groups that arrive before the first 9 group are stored under the empty name.
         String variableName = "";
         Vector3 point = null;
         int hasY = 0;
         int hasZ = 0;
-        DxfContext context = getContext();
+        Document context = getContext();
         while (true) {
             // The element's own group code picks the branch; point coordinates are read from the
             // reader's current double value.
-            Element element = reader.readElement();
+            GroupValue element = reader.readObject();
             switch (element.getGroupCode()) {
                 case 0:
                     {
-                        if ("ENDSEC".equals(element.getStringValue())) {
+                        if ("ENDSEC".equals(element.asString())) {
                             // The last variable before ENDSEC may still hold an unflushed point,
                             // so it is stored here before returning.
                             if (point != null) {
@@ -530,9 +533,9 @@ public class EntityStyle extends Section implements StyleOverrides {
                         // the line of the 0 group itself.
                         int lineOffset = 0;
                         // tolerate a repeated HEADER section start when repairing broken files
-                        if (getContext().getProperties().get("GerberRepair") != null && "SECTION".equals(element.getStringValue())) {
-                            reader.readNext();
-                            if (reader.getGroupCode() == 2 && "HEADER".equals(reader.getValue())) {
+                        if (getContext().getProperties().get("GerberRepair") != null && "SECTION".equals(element.asString())) {
+                            reader.advance();
+                            if (reader.getGroupCode() == 2 && "HEADER".equals(reader.readString())) {
                                 // A repeated "SECTION / HEADER" pair is skipped, and reading goes
                                 // on under the current variable name.
                                 continue;
@@ -541,7 +544,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                         }
                         // Every other 0 group inside the header, including a SECTION that is not
                         // followed by HEADER, aborts the read.
-                        throw new DxfException("err!InHeader", element.getStringValue(), Integer.valueOf(reader.getLineNumber() - lineOffset));
+                        throw new AppException("err!InHeader", element.asString(), Integer.valueOf(reader.getLineNumber() - lineOffset));
                     }
                 case 1:
                     storeVariable(variableName, element);
@@ -549,15 +552,15 @@ public class EntityStyle extends Section implements StyleOverrides {
                     // are logged. The reader is then switched so that the groups that follow are
                     // read with the right version.
                     if (variableName.equals("$ACADVER")) {
-                        context.info("   $ACADVER=" + element.getStringValue());
+                        context.print("   $ACADVER=" + element.asString());
                         cachedVersion = null;
-                        reader.setVersion(getVersion(context));
+                        reader.attachListener(getVersion(context));
                     }
                     continue;
                 case 3:
                     storeVariable(variableName, element);
                     if (variableName.equals("$DWGCODEPAGE")) {
-                        context.info("   $DWGCODEPAGE=" + element.getStringValue());
+                        context.print("   $DWGCODEPAGE=" + element.asString());
                         // The cache must be dropped before getCodePage, or the value from the
                         // previous declaration would be returned.
                         cachedCodePage = null;
@@ -573,7 +576,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                         // Only a name that toCodePage cannot resolve leads to the warning. Reading
                         // continues in either case.
                         if (codePage == CodePage.UNDEFINED) {
-                            context.warn("err!UnsupportedCodepage", element.getStringValue(), String.valueOf(reader.getLineNumber()));
+                            context.warn("err!UnsupportedCodepage", element.asString(), String.valueOf(reader.getLineNumber()));
                         }
                     }
                     continue;
@@ -597,7 +600,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                         hasZ = 0;
                     }
                     // Names are taken verbatim from the file; see storeVariable.
-                    variableName = element.getStringValue();
+                    variableName = element.asString();
                     continue;
                 case 10:
                     if (point == null) {
@@ -605,21 +608,21 @@ public class EntityStyle extends Section implements StyleOverrides {
                     }
                     // A 10 group sets no flag, so a lone 10 is stored as a FloatElement and not as
                     // a point.
-                    point.x = reader.getDoubleValue();
+                    point.x = element.asDouble();
                     continue;
                 case 20:
                     if (point == null) {
                         point = new Vector3();
                     }
                     hasY = 1;
-                    point.y = reader.getDoubleValue();
+                    point.y = element.asDouble();
                     continue;
                 case 30:
                     if (point == null) {
                         point = new Vector3();
                     }
                     hasZ = 1;
-                    point.z = reader.getDoubleValue();
+                    point.z = element.asDouble();
                     continue;
                 case 40:
                     storeVariable(variableName, element);
@@ -655,7 +658,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * versions stay UTF8.
      */
     public void setCodePage(CodePage cachedCodePage) {
-        setVariable("$DWGCODEPAGE", new StringValue((short) 3, cachedCodePage.getName()));
+        setVariable("$DWGCODEPAGE", new StringValue2((short) 3, cachedCodePage.getName()));
         if (!getVersion().isAtLeast(EntityType.R2007)) {
             this.cachedCodePage = cachedCodePage;
         }
@@ -728,11 +731,11 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$DRAGMODE", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 
-    public void setOsMode(EnumFlags<ObjectSnapMode> flags) {
-        setVariable("$OSMODE", new Int16Value((short) 70, (short) flags.getMask().getValue()));
+    public void setOsMode(EnumFlags<SnapPoint> flags) {
+        setVariable("$OSMODE", new Int16Value((short) 70, (short) flags.getBits().toInt()));
     }
 
-    public void setAttMode(AttributeMode mode) {
+    public void setAttMode(EntityVisibility mode) {
         setVariable("$ATTMODE", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 
@@ -745,18 +748,18 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setTextStyle(TextStyle style) {
-        checkEntry((SymbolTableRecord<?>) style);
-        setVariable("$TEXTSTYLE", new StringValue((short) 7, style.getName()));
+        DbObject2.checkSameDocument(getContext(), style);
+        setVariable("$TEXTSTYLE", new StringValue2((short) 7, style.getName2()));
     }
 
-    public void setCurrentLayer(Layer layer) {
-        checkEntry((SymbolTableRecord<?>) layer);
-        setVariable("$CLAYER", new StringValue((short) 8, layer.getName()));
+    public void setCurrentLayer(LayerRecord layer) {
+        DbObject2.checkSameDocument(getContext(), layer);
+        setVariable("$CLAYER", new StringValue2((short) 8, layer.getName2()));
     }
 
     public void setCurrentLineType(EntityTransform lineType) {
-        checkEntry((SymbolTableRecord<?>) lineType);
-        setVariable("$CELTYPE", new StringValue((short) 6, lineType.getName()));
+        DbObject2.checkSameDocument(getContext(), lineType);
+        setVariable("$CELTYPE", new StringValue2((short) 6, lineType.getName2()));
     }
 
     public void setCurrentColor(short color) {
@@ -767,7 +770,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$CELTSCALE", new FloatElement((short) 40, value));
     }
 
-    public void setDelObj(DeleteObjectsMode mode) {
+    public void setDelObj(DeleteMode mode) {
         setVariable("$DELOBJ", new Int16Value((short) 70, mode.getCode()));
     }
 
@@ -798,7 +801,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$FILLETRAD", new FloatElement((short) 40, value));
     }
 
-    public void setAngularUnits(AngleUnitType type) {
+    public void setAngularUnits(AngleUnit type) {
         setVariable("$AUNITS", new Int16Value((short) 70, (short) type.ordinal()));
     }
 
@@ -814,7 +817,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setMenu(String menu) {
-        setVariable("$MENU", new StringValue((short) 1, menu));
+        setVariable("$MENU", new StringValue2((short) 1, menu));
     }
 
     public void setElevation(double value) {
@@ -896,11 +899,11 @@ public class EntityStyle extends Section implements StyleOverrides {
         setFlag("$ANGDIR", clockwise);
     }
 
-    public PointDisplayMode getPointDisplayMode() {
-        return PointDisplayMode.fromCode(getShort("$PDMODE", 0));
+    public CacheKey getPointDisplayMode() {
+        return CacheKey.fromCode(getShort("$PDMODE", 0));
     }
 
-    public void setPointDisplayMode(PointDisplayMode mode) {
+    public void setPointDisplayMode(CacheKey mode) {
         setVariable("$PDMODE", new Int16Value((short) 70, mode.getCode()));
     }
 
@@ -916,8 +919,8 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$PLINEWID", new FloatElement((short) 40, value));
     }
 
-    public void setCoordinateDisplay(CoordinateDisplay display) {
-        setVariable("$COORDS", new Int16Value((short) 70, display.getCode(getVersion())));
+    public void setCoordinateDisplay(ReferenceFrame display) {
+        setVariable("$COORDS", new Int16Value((short) 70, display.codeFor(getVersion())));
     }
 
     public boolean isSplineFrame() {
@@ -936,7 +939,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         switch (type) {
             case Undefined:
             case Bezier:
-                if (type == SplineType.Undefined && !getContext().isStrict()) {
+                if (type == SplineType.Undefined && !getContext().isLoaded()) {
                     break;
                 }
                 throw new IllegalArgumentException("Not allowed as type: " + type);
@@ -976,7 +979,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setSurfaceType(SplineType type) {
         switch (type) {
             case Undefined:
-                if (getContext().isStrict()) {
+                if (getContext().isLoaded()) {
                     throw new IllegalArgumentException("Not allowed as type: " + type);
                 }
             case Bezier:
@@ -1005,10 +1008,10 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            checkEntry((SymbolTableRecord<?>) ucs);
-            name = ucs.getName();
+            DbObject2.checkSameDocument(getContext(), ucs);
+            name = ucs.getName2();
         }
-        setVariable("$UCSNAME", new StringValue((short) 2, name));
+        setVariable("$UCSNAME", new StringValue2((short) 2, name));
     }
 
     public void setUcsOrigin(Point3 point) {
@@ -1031,10 +1034,10 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            checkEntry((SymbolTableRecord<?>) ucs);
-            name = ucs.getName();
+            DbObject2.checkSameDocument(getContext(), ucs);
+            name = ucs.getName2();
         }
-        setVariable("$PUCSNAME", new StringValue((short) 2, name));
+        setVariable("$PUCSNAME", new StringValue2((short) 2, name));
     }
 
     public void setPaperUcsOrigin(Point3 point) {
@@ -1093,7 +1096,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setFlag("$WORLDVIEW", on);
     }
 
-    public void setShadeEdge(ShadeEdgeMode mode) {
+    public void setShadeEdge(ShadeMode2 mode) {
         setVariable("$SHADEDGE", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 
@@ -1113,7 +1116,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$MAXACTVP", new Int16Value((short) 70, count));
     }
 
-    public void setUnitMode(UnitMode mode) {
+    public void setUnitMode(IoKind mode) {
         setVariable("$UNITMODE", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 
@@ -1129,16 +1132,16 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$TREEDEPTH", new Int16Value((short) 70, depth));
     }
 
-    public void setPickStyle(EnumFlags<PickStyle> flags) {
-        setVariable("$PICKSTYLE", new Int16Value((short) 70, (short) flags.getMask().getValue()));
+    public void setPickStyle(EnumFlags<SelectionMode> flags) {
+        setVariable("$PICKSTYLE", new Int16Value((short) 70, (short) flags.getBits().toInt()));
     }
 
-    public void setMultilineStyle(MultilineStyle style) {
-        checkEntry((SymbolTableRecord<?>) style);
-        setVariable("$CMLSTYLE", new KeywordValue((short) 2, style.getStyleName()));
+    public void setMultilineStyle(MlineStyle style) {
+        DbObject2.checkSameDocument(getContext(), style);
+        setVariable("$CMLSTYLE", new KeywordValue2((short) 2, style.getName()));
     }
 
-    public void setMultilineJustification(MultilineJustification justification) {
+    public void setMultilineJustification(MLineJustification justification) {
         setVariable("$CMLJUST", new Int16Value((short) 70, (short) justification.ordinal()));
     }
 
@@ -1146,7 +1149,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$CMLSCALE", new FloatElement((short) 40, value));
     }
 
-    public void setProxyGraphics(ProxyGraphicsMode mode) {
+    public void setProxyGraphics(SaveMode mode) {
         setVariable("$PROXYGRAPHICS", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 
@@ -1155,7 +1158,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /** Stores a value under the name exactly as given. */
-    private void storeVariable(String variableName, Element value) {
+    private void storeVariable(String variableName, GroupValue value) {
         NamedEntry entry = new NamedEntry(variableName, value);
         VARIABLES.put(variableName, entry);
     }
@@ -1168,7 +1171,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         return variableName.toUpperCase();
     }
 
-    public void setVariable(String variableName, Element value) {
+    public void setVariable(String variableName, GroupValue value) {
         setVariable(new NamedEntry(variableName, value));
     }
 
@@ -1204,9 +1207,9 @@ public class EntityStyle extends Section implements StyleOverrides {
      * further effect.
      */
     private String stringOf(String variableName) {
-        Element value = getElement(variableName);
+        GroupValue value = getElement(variableName);
         if (value != null) {
-            return value.getStringValue();
+            return value.asString();
         }
         return null;
     }
@@ -1222,9 +1225,9 @@ public class EntityStyle extends Section implements StyleOverrides {
      * The name is normalized through getValue, and a missing variable gives the default.
      */
     public boolean getBoolean(String variableName, boolean defaultValue) {
-        Element value = getValue(variableName);
+        GroupValue value = getStyleByName(variableName);
         if (value != null) {
-            return value.getBooleanValue();
+            return value.asBoolean();
         }
         return defaultValue;
     }
@@ -1234,10 +1237,10 @@ public class EntityStyle extends Section implements StyleOverrides {
      * like a missing variable.
      */
     private short getInt8(String variableName, int defaultValue) {
-        Element value = getElement(variableName);
+        GroupValue value = getElement(variableName);
         if (value != null) {
             try {
-                return ((ByteValue) value).getShortValue();
+                return ((Int8Value) value).getShortValue();
             } catch (ClassCastException e) {
                 Debug.error(e);
             }
@@ -1250,7 +1253,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * logged and gives the default.
      */
     private short getInt16(String variableName, int defaultValue) {
-        Element value = getElement(variableName);
+        GroupValue value = getElement(variableName);
         if (value != null) {
             try {
                 return ((Int16Value) value).getShortValue();
@@ -1265,10 +1268,10 @@ public class EntityStyle extends Section implements StyleOverrides {
      * Only a FloatElement is accepted. Other element types are logged and give the default.
      */
     private double getDouble(String variableName, double defaultValue) {
-        Element value = getElement(variableName);
+        GroupValue value = getElement(variableName);
         if (value != null) {
             try {
-                return ((FloatElement) value).getDoubleValue();
+                return ((FloatElement) value).getDouble();
             } catch (ClassCastException e) {
                 Debug.error(e);
                 return defaultValue;
@@ -1282,13 +1285,13 @@ public class EntityStyle extends Section implements StyleOverrides {
      * Point3. Any other element type is logged and gives null.
      */
     private Point3 getPoint(String variableName) {
-        Element value = getElement(variableName);
+        GroupValue value = getElement(variableName);
         if (value != null) {
             try {
-                return ((Point3dValue) value).getPoint();
+                return new Point3(((Point3dValue) value).getPoint());
             } catch (ClassCastException e) {
                 try {
-                    Point2 point2 = ((Point2dValue) value).getPoint();
+                    ModelEvent point2 = ((Point2dValue) value).getPoint();
                     return new Point3(point2);
                 } catch (ClassCastException e2) {
                     Debug.error(e);
@@ -1343,16 +1346,16 @@ public class EntityStyle extends Section implements StyleOverrides {
      * -1 marks "absent or not a byte value". In that case the DEFAULT flags are returned instead
      * of decoding a mask.
      */
-    public EnumFlags<SortEntsFlag> getSortEntities() {
+    public EnumFlags<DrawMode> getSortEntities() {
         short mask = getInt8("$SORTENTS", -1);
         if (mask == -1) {
-            return SortEntsFlag.DEFAULT;
+            return DrawMode.allModes;
         }
-        return SortEntsFlag.fromMask(mask);
+        return DrawMode.fromCode(mask);
     }
 
-    public void setSortEntities(EnumFlags<SortEntsFlag> flags) {
-        setVariable("$SORTENTS", new ByteValue((short) 280, (short) flags.getMask().getValue()));
+    public void setSortEntities(EnumFlags<DrawMode> flags) {
+        setVariable("$SORTENTS", new Int8Value((short) 280, (short) flags.getBits().toInt()));
     }
 
     /**
@@ -1366,17 +1369,17 @@ public class EntityStyle extends Section implements StyleOverrides {
      * An invalid weight is only logged; it is still stored.
      */
     public void setCurrentLineWeight(short lineWeight) {
-        if (!LineWeight.isValid(lineWeight)) {
+        if (!LineWeights.isStandardWeight(lineWeight)) {
             Debug.error("Not allowed line weight enum value: %0", Short.valueOf(lineWeight));
         }
         setVariable("$CELWEIGHT", new Int16Value((short) 370, lineWeight));
     }
 
-    public void setEndCaps(EndCaps endCaps) {
+    public void setEndCaps(LineEndStyle endCaps) {
         setVariable("$ENDCAPS", new Int16Value((short) 280, (short) endCaps.ordinal()));
     }
 
-    public void setJoinStyle(JoinStyle joinStyle) {
+    public void setJoinStyle(TerminatorStyle joinStyle) {
         setVariable("$JOINSTYLE", new Int16Value((short) 280, (short) joinStyle.ordinal()));
     }
 
@@ -1396,7 +1399,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$EXTNAMES", new BooleanElement((short) 290, on));
     }
 
-    public void setPlotStyleMode(PlotStyleMode mode) {
+    public void setPlotStyleMode(ColorKind mode) {
         setVariable("$PSTYLEMODE", new Int16Value((short) 290, (short) 1));
     }
 
@@ -1404,11 +1407,11 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$OLESTARTUP", new BooleanElement((short) 290, on));
     }
 
-    public void setInsertionUnits(InsertionUnits units) {
+    public void setInsertionUnits(DrawingUnit units) {
         setVariable("$INSUNITS", new Int16Value((short) 70, (short) units.ordinal()));
     }
 
-    public void setPlotStyleType(PlotStyleType type) {
+    public void setPlotStyleType(PlotStyleAssignment type) {
         setVariable("$CEPSNTYPE", new Int16Value((short) 380, (short) type.ordinal()));
     }
 
@@ -1416,13 +1419,13 @@ public class EntityStyle extends Section implements StyleOverrides {
         setReference("$CEPSNID", (short) 390, plotStyle);
     }
 
-    public Element getElement(String variableName) {
+    public GroupValue getElement(String variableName) {
         NamedEntry entry = VARIABLES.get(normalizeName(variableName));
-        return entry != null ? entry.getValue() : null;
+        return entry != null ? entry.getContent() : null;
     }
 
     /** Stores a value under the normalized name and drops the caches depending on it. */
-    void putVariable(String variableName, Element value) {
+    void putVariable(String variableName, GroupValue value) {
         String normalized = normalizeName(variableName);
         NamedEntry entry = new NamedEntry(normalized, value);
         VARIABLES.put(normalized, entry);
@@ -1439,7 +1442,7 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public EntityType getVersion() {
         // With no context, an unknown version silently becomes R12.
-        return getVersion((DxfContext) null);
+        return getVersion((Document) null);
     }
 
     public void setMaintenanceVersion(int version) {
@@ -1451,7 +1454,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * A version newer than supported is kept as it is. Messages are logged only when a context is
      * given, which happens only while reading.
      */
-    private EntityType getVersion(DxfContext context) {
+    private EntityType getVersion(Document context) {
         if (cachedVersion == null) {
             cachedVersion = EntityType.fromAcadVer(getAcadVersion());
             if (cachedVersion == null) {
@@ -1465,7 +1468,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                 }
             } else if (context != null) {
                 String message = I18n.format("msgVersion", cachedVersion, cachedVersion.getReleaseName());
-                context.info("   " + message);
+                context.print("   " + message);
             }
         }
         return cachedVersion;
@@ -1484,12 +1487,12 @@ public class EntityStyle extends Section implements StyleOverrides {
      * is the order of first appearance in the file.
      */
     @Override
-    public void write(DxfWriter writer) {
-        writeStart(writer);
+    public void visitTable(CountingWriter writer) {
+        writeHeader(writer);
         for (NamedEntry entry : VARIABLES.values()) {
             entry.write(writer);
         }
-        writeEnd(writer);
+        writeFooter(writer);
     }
 
     /**
@@ -1497,11 +1500,11 @@ public class EntityStyle extends Section implements StyleOverrides {
      * empty bounds object rather than null. With the defaults from create, $EXTMIN is (1E20, 1E20,
      * 1E20) and $EXTMAX is (-1E20, -1E20, -1E20), so the result is empty.
      */
-    public Bounds3D getExtents() {
+    public Clip getExtents() {
         Point3 min = getExtentsMin();
         Point3 max = getExtentsMax();
         if (min != null && max != null) {
-            MutableBounds3D bounds = new MutableBounds3D();
+            BoundingBox bounds = new BoundingBoxImpl();
             if (min.getX() <= max.getX() && min.getY() <= max.getY() && min.getZ() <= max.getZ()) {
                 bounds.add(min);
                 bounds.add(max);
@@ -1514,10 +1517,10 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * Bounds that are not valid reset both corners to the shared default values.
      */
-    public void setExtents(Bounds3D bounds) {
+    public void setExtents(Clip bounds) {
         if (bounds.isValid()) {
-            setVariable("$EXTMIN", new Point3dValue((short) 10, bounds.getMinimum()));
-            setVariable("$EXTMAX", new Point3dValue((short) 10, bounds.getMinimum()));
+            setVariable("$EXTMIN", new Point3dValue((short) 10, bounds.getMin()));
+            setVariable("$EXTMAX", new Point3dValue((short) 10, bounds.getMin()));
         } else {
             setVariable("$EXTMIN", MAX_EXTENT_DEFAULT);
             setVariable("$EXTMAX", MIN_EXTENT_DEFAULT);
@@ -1531,10 +1534,10 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * Invalid paper bounds reset both corners to the origin.
      */
-    public void setPaperExtents(Bounds3D bounds) {
+    public void setPaperExtents(Clip bounds) {
         if (bounds.isValid()) {
-            setVariable("$PEXTMIN", new Point3dValue((short) 10, bounds.getMinimum()));
-            setVariable("$PEXTMAX", new Point3dValue((short) 10, bounds.getMinimum()));
+            setVariable("$PEXTMIN", new Point3dValue((short) 10, bounds.getMin()));
+            setVariable("$PEXTMAX", new Point3dValue((short) 10, bounds.getMin()));
         } else {
             setVariable("$PEXTMIN", ORIGIN_POINT);
             setVariable("$PEXTMAX", ORIGIN_POINT);
@@ -1545,7 +1548,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * Stored as a lower-case hex string, for example 256 becomes "100" and 4095 becomes "fff".
      */
     public void setHandSeed(long handSeed) {
-        setVariable("$HANDSEED", new StringValue((short) 5, Long.toString(handSeed, 16)));
+        setVariable("$HANDSEED", new StringValue2((short) 5, Long.toString(handSeed, 16)));
     }
 
     public void setDimShowDragged(boolean on) {
@@ -1555,47 +1558,47 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * A null style writes the name "*UNNAMED" instead of clearing the variable.
      */
-    public void setDimensionStyle(DimensionStyle style) {
+    public void setDimensionStyle(DimStyle style) {
         String name;
         if (style != null) {
-            checkEntry((SymbolTableRecord<?>) style);
-            name = style.getName();
+            DbObject2.checkSameDocument(getContext(), style);
+            name = style.getName2();
         } else {
             name = "*UNNAMED";
         }
-        setVariable(DIMSTYLE_NAME, new StringValue((short) 2, name));
+        setVariable(DIMSTYLE_NAME, new StringValue2((short) 2, name));
     }
 
     public void setTitle(String title) {
-        setVariable("$TITLE", new StringValue((short) 1, title));
+        setVariable("$TITLE", new StringValue2((short) 1, title));
     }
 
     public void setSubject(String subject) {
-        setVariable("SUBJECT", new StringValue((short) 1, subject));
+        setVariable("SUBJECT", new StringValue2((short) 1, subject));
     }
 
     public void setAuthor(String author) {
-        setVariable("$AUTHOR", new StringValue((short) 1, author));
+        setVariable("$AUTHOR", new StringValue2((short) 1, author));
     }
 
     public void setKeywords(String keywords) {
-        setVariable("$KEYWORDS", new StringValue((short) 1, keywords));
+        setVariable("$KEYWORDS", new StringValue2((short) 1, keywords));
     }
 
     public void setComments(String comments) {
-        setVariable("$COMMENTS", new StringValue((short) 1, comments));
+        setVariable("$COMMENTS", new StringValue2((short) 1, comments));
     }
 
     public void setLastSavedBy(String name) {
-        setVariable("$LASTSAVEDBY", new StringValue((short) 1, name));
+        setVariable("$LASTSAVEDBY", new StringValue2((short) 1, name));
     }
 
     public void setFingerprintGuid(String guid) {
-        setVariable("$FINGERPRINTGUID", new StringValue((short) 2, guid));
+        setVariable("$FINGERPRINTGUID", new StringValue2((short) 2, guid));
     }
 
     public void setVersionGuid(String guid) {
-        setVariable("$VERSIONGUID", new StringValue((short) 2, guid));
+        setVariable("$VERSIONGUID", new StringValue2((short) 2, guid));
     }
 
     public void setLatitude(double value) {
@@ -1625,31 +1628,31 @@ public class EntityStyle extends Section implements StyleOverrides {
      * A null UCS writes an empty name.
      */
     public void setUcsOrthoRef(Ucs ucs) {
-        checkEntry((SymbolTableRecord<?>) ucs);
-        setValue("$UCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+        DbObject2.checkSameDocument(getContext(), ucs);
+        setStyle("$UCSORTHOREF", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsOrthoRef(Ucs ucs) {
-        checkEntry((SymbolTableRecord<?>) ucs);
-        setValue("$PUCSORTHOREF", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+        DbObject2.checkSameDocument(getContext(), ucs);
+        setStyle("$PUCSORTHOREF", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setUcsBase(Ucs ucs) {
-        checkEntry((SymbolTableRecord<?>) ucs);
-        setValue("$UCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+        DbObject2.checkSameDocument(getContext(), ucs);
+        setStyle("$UCSBASE", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsBase(Ucs ucs) {
-        checkEntry((SymbolTableRecord<?>) ucs);
-        setValue("$PUCSBASE", new StringValue((short) 2, ucs != null ? ucs.getName() : ""));
+        DbObject2.checkSameDocument(getContext(), ucs);
+        setStyle("$PUCSBASE", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
-    public void setUcsOrthoView(OrthographicView view) {
-        setValue("$UCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
+    public void setUcsOrthoView(OrthoType view) {
+        setStyle("$UCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
     }
 
-    public void setPaperUcsOrthoView(OrthographicView view) {
-        setValue("$PUCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
+    public void setPaperUcsOrthoView(OrthoType view) {
+        setStyle("$PUCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
     }
 
     public void setUcsOrgTop(Point3 point) {
@@ -1701,29 +1704,29 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setHyperlinkBase(String base) {
-        setValue("$HYPERLINKBASE", new StringValue((short) 1, base));
+        setStyle("$HYPERLINKBASE", new StringValue2((short) 1, base));
     }
 
     public void setStyleSheet(String styleSheet) {
-        setValue("$STYLESHEET", new StringValue((short) 1, styleSheet));
+        setStyle("$STYLESHEET", new StringValue2((short) 1, styleSheet));
     }
 
     public void setProjectName(String name) {
-        setValue("$PROJECTNAME", new StringValue((short) 1, name));
+        setStyle("$PROJECTNAME", new StringValue2((short) 1, name));
     }
 
-    public void setDimAssoc(DimensionAssociativity associativity) {
+    public void setDimAssoc(DimFitMode associativity) {
         setVariable("$DIMASSOC", new Int16Value((short) 280, (short) associativity.ordinal()));
     }
 
-    public void setObscuredLineType(VisibilityMode mode) {
-        setVariable("$OBSLTYPE", new ByteValue((short) 280, (short) mode.ordinal()));
+    public void setObscuredLineType(LinePattern mode) {
+        setVariable("$OBSLTYPE", new Int8Value((short) 280, (short) mode.ordinal()));
     }
 
-    public void setXClipFrame(VisibilityMode mode) {
+    public void setXClipFrame(LinePattern mode) {
         // The entry carries both forms of the mode: a boolean under 290 that is true for anything
         // except Off, and the ordinal under 280. The version threshold is handed to the entry.
-        setVariable(new XClipFrameEntry(this, "$XCLIPFRAME", EntityType.R2010, new BooleanElement((short) 290, mode != VisibilityMode.Off),
+        setVariable(new ConditionalEntry(this, "$XCLIPFRAME", EntityType.R2010, new BooleanElement((short) 290, mode != LinePattern.Off),
                 new Int16Value((short) 280, (short) mode.ordinal())));
     }
 
@@ -1748,31 +1751,31 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (color < 0 || color > 257) {
             color = 257;
         }
-        setValue("$INTERSECTIONCOLOR", new Int16Value((short) 70, (short) color));
+        setStyle("$INTERSECTIONCOLOR", new Int16Value((short) 70, (short) color));
     }
 
-    public void setIntersectionDisplay(VisibilityMode mode) {
-        setVariable("$INTERSECTIONDISPLAY", new ByteValue((short) 280, (short) mode.ordinal()));
+    public void setIntersectionDisplay(LinePattern mode) {
+        setVariable("$INTERSECTIONDISPLAY", new Int8Value((short) 280, (short) mode.ordinal()));
     }
 
     private void setPoint(String variableName, Point3 point) {
-        setValue(variableName, new Point3dValue((short) 10, point));
+        setStyle(variableName, new Point3dValue((short) 10, point));
     }
 
     /**
      * Stores a handle to the object under the given group code.
      */
-    private void setReference(String variableName, short groupCode, Referenceable<?> object) {
-        setValue(variableName, new HandleValue(groupCode, object));
+    private void setReference(String variableName, short groupCode, DbObject<?> object) {
+        setStyle(variableName, new ObjectValue(groupCode, object));
     }
 
     /**
      * Every entry contributes its references, for example the handles stored through setReference.
      */
     @Override
-    public void collectReferences(Collection<Reference> references) {
+    public void collect(Collection<Node> references) {
         for (NamedEntry entry : VARIABLES.values()) {
-            entry.collectReferences(references);
+            entry.collect(references);
         }
     }
 
@@ -1781,19 +1784,19 @@ public class EntityStyle extends Section implements StyleOverrides {
      * code with no mapping gives null.
      */
     @Override
-    public Element getValue(int groupCode) {
-        String variableName = DimensionStyle.getVariableName(getVersion(), groupCode);
-        return variableName != null ? getValue(variableName) : null;
+    public GroupValue getStyle(int groupCode) {
+        String variableName = DimStyle.nameFor(getVersion(), groupCode);
+        return variableName != null ? getStyleByName(variableName) : null;
     }
 
     @Override
-    public Element getValue(String variableName) {
+    public GroupValue getStyleByName(String variableName) {
         NamedEntry entry = getNamedEntry(variableName);
-        return entry != null ? entry.getValue() : null;
+        return entry != null ? entry.getContent() : null;
     }
 
     @Override
-    public void setValue(String variableName, Element value) {
+    public void setStyle(String variableName, GroupValue value) {
         setVariable(variableName, value);
     }
 
@@ -1804,8 +1807,8 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public static boolean isDefined(String variableName, EntityType version) {
         String normalized = normalizeName(variableName);
-        VariableHandler handler = VARIABLE_HANDLERS.get(normalized);
-        return handler != null && handler.createDefault(version, false) != null;
+        EntrySelector handler = VARIABLE_HANDLERS.get(normalized);
+        return handler != null && handler.select(version, false) != null;
     }
 
     /**

@@ -394,7 +394,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         // context.
         EntityTransform result = context.getOrCreate(this);
         if (result == null) {
-            result = (EntityTransform) createCopy(context);
+            result = (EntityTransform) cloneFor(context);
             result.setOwner(doc.getTables());
         }
         return result;
@@ -403,8 +403,8 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     @Override
     public void describeFields(Collection<Node> fields) {
         super.describeFields(fields);
-        fields.add(Info.create("infLTYPEdescription", description, 3));
-        fields.add(Info.create("infLTYPEcompleteLength", patternLength, 40));
+        fields.add(ValueEntry.create("infLTYPEdescription", description, 3));
+        fields.add(ValueEntry.create("infLTYPEcompleteLength", patternLength, 40));
         if (pattern != null) {
             final boolean verbose = getDocument().isNewFormat();
             int count = 0;

@@ -14,7 +14,7 @@ public interface EntityVisitor
 
    void visit(Polyface polyline);
 
-   void visit(Ray ray);
+   void visit(AngularThreePointDimension dimension);
 
    void visit(Solid3dEntity s3);
 
@@ -96,7 +96,7 @@ public interface EntityVisitor
 
    void visit(Attribute2 attribute);
 
-   void visit(LwVertex lwVertex);
+   void visit(Vertex2d vertex);
 
    void visit(MText mtext);
 
@@ -116,5 +116,5 @@ public interface EntityVisitor
 
    void visit(UnknownEntity unknownEntity);
 
-   void visit(OtherEntity entity);
+   void visit(Spline spline);
 }

@@ -41,7 +41,7 @@ public class Face extends Attribute3<Face>
      * {@inheritDoc}
      */
     @Override
-    public void acceptVisitor( final EntityVisitor visitor )
+    public void render( final EntityVisitor visitor )
     {
         visitor.visit( this );
     }

@@ -125,14 +125,14 @@ public abstract class HatchBoundary
    @Override
    public void collect(Collection<Node> nodes)
    {
-      nodes.add(Info.create("infHATCHboundsTypeFlag", boundaryType.getBits().asInt(), 92));
+      nodes.add(ValueEntry.create("infHATCHboundsTypeFlag", boundaryType.getBits().asInt(), 92));
       if (sourceEntities != null) {
-         nodes.add(Info.create("infHATCHboundsNrSourceEntities", sourceEntities.size(), 97));
+         nodes.add(ValueEntry.create("infHATCHboundsNrSourceEntities", sourceEntities.size(), 97));
          for (Handle h: sourceEntities) {
-            nodes.add(Info.create("infHATCHboundsSourceEntity", h, 330));
+            nodes.add(ValueEntry.create("infHATCHboundsSourceEntity", h, 330));
          }
       } else {
-         nodes.add(Info.create("infHATCHboundsNrSourceEntities", 0, 97));
+         nodes.add(ValueEntry.create("infHATCHboundsNrSourceEntities", 0, 97));
       }
    }
 

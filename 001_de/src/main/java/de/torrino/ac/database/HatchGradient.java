@@ -3,7 +3,8 @@ package de.torrino.ac.database;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.torrino.autocad.Version;
+import de.torrino.ac.db.AcIndexedColors;
+import de.torrino.autocad.EntityType;
 import unnamed.Angle;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
@@ -29,6 +30,11 @@ public class HatchGradient implements DxfHandler {
      * latest stop.
      */
     private List<GradientStop> colorStops;
+    /**
+     * Stop colours are compared and written as their RGB under the classic index colours.
+     */
+    private static final IndexMapper CLASSIC_COLORS = AcIndexedColors.CLASSIC_COLORS::getArgb;
+
     final ShapeEntity owner2;
 
     public HatchGradient(ShapeEntity owner, boolean solid) {
@@ -38,7 +44,7 @@ public class HatchGradient implements DxfHandler {
 
         this.solid = solid;
         colorStops = new ArrayList<GradientStop>();
-        rotation = Angle.ZERO;
+        rotation = Angle.ZERO_DEGREES;
     }
 
     /**
@@ -67,7 +73,7 @@ public class HatchGradient implements DxfHandler {
     public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 460:
-                rotation = Angle.of(value);
+                rotation = Angle.fromDegrees(value);
                 return true;
 
             case 461:
@@ -98,7 +104,7 @@ public class HatchGradient implements DxfHandler {
                     return false;
                 }
                 GradientStop stop = colorStops.get(size-1);
-                stop.setColor(Colour.of(value));
+                stop.setColor(Colour.indexed(value));
                 return true;
 
             default:
@@ -118,10 +124,10 @@ public class HatchGradient implements DxfHandler {
                 GradientStop stop = colorStops.get(size-1);
                 Colour currentColour = stop.getColor();
                 // Forces the alpha bits to opaque; e.g. 0x00FF8000 becomes 0xFFFF8000.
-                Colour newColour = Colour.of(0xff000000 | value);
-                // The true colour is kept only if its index part differs from the colour already
+                Colour newColour = Colour.trueColorRaw(0xff000000 | value);
+                // The true colour is kept only if its RGB differs from that of the colour already
                 // set by code 63.
-                if (newColour.getComponent(ColorChannel.INDEX) != currentColour.getComponent(ColorChannel.INDEX)) {
+                if (newColour.resolve(CLASSIC_COLORS) != currentColour.resolve(CLASSIC_COLORS)) {
                     stop.setColor(newColour);
                 }
                 return true;
@@ -183,7 +189,7 @@ public class HatchGradient implements DxfHandler {
     public void visitTable(CountingWriter v) {
         // Gradient groups are written only for versions that support gradients; otherwise nothing
         // is written.
-        if (owner2.getVersionFlags().isSubsetOf(Version.MIN_GRADIENT_VERSION)) {
+        if (owner2.getVersion().isAtLeast(EntityType.MIN_GRADIENT_VERSION)) {
             v.addInt(450, solid ? 1 : 0);
             v.addInt(451, reserved);
             v.writeValue(460, rotation);
@@ -194,7 +200,7 @@ public class HatchGradient implements DxfHandler {
             for (GradientStop stop : colorStops) {
                 v.addDouble(463, stop.getPosition());
                 Colour colour = stop.getColor();
-                int component = colour.getComponent(ColorChannel.INDEX);
+                int component = colour.resolve(CLASSIC_COLORS);
                 v.addShort(63, colour.getColorIndex());
                 // Only the low 24 bits of the index component are written.
                 v.addInt(421, component & 0xffffff);

@@ -31,10 +31,10 @@ public class HatchSettings {
     /**
      * Default foreground uses colour index 0 and the default background uses index 255.
      */
-    private Colour foregroundColor = Colour.fromIndex(0);
+    private Colour foregroundColor = Colour.indexed(0);
     private int hatchSpacing = 50;
     private int hatchDensity = 3;
-    private Colour backgroundColor = Colour.fromIndex(255);
+    private Colour backgroundColor = Colour.indexed(255);
     
     // Hatch grid
     private int offsetX = 50;

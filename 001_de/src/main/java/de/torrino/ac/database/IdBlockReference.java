@@ -137,7 +137,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public void accept(EntityVisitor entityVisitor) {
+  public void render(EntityVisitor entityVisitor) {
     entityVisitor.visit(this);
   }
 

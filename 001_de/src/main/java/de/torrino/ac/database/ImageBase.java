@@ -13,7 +13,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AbstractPoint2;
-import unnamed.AffineMatrix;
 import unnamed.AffineTransform2D;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
@@ -28,7 +27,7 @@ import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.PointData;
 import unnamed.Point2;
-import unnamed.Point2D;
+import unnamed.ModelEvent;
 import unnamed.Point3;
 import unnamed.Point32;
 import unnamed.Position2;
@@ -138,7 +137,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         imageSize.set((AbstractPoint2) other.imageSize);
         // The boundary gets a list built through copyAs rather than sharing the source's list
         // reference.
-        clippingBoundary = Collections2.copyAs(other.clippingBoundary, AwtPoint2D.FROM_W_CONVERTER);
+        clippingBoundary = Collections2.copyAs(other.clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
         clippingState = other.clippingState;
         fade = other.fade;
 
@@ -156,7 +155,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public String getTypeName(de.torrino.autocad.EntityType type) {
+    public String typeName(de.torrino.autocad.EntityType type) {
         return "ISM";
     }
 
@@ -179,7 +178,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (!Transforms.equals3D(insertPoint, this.insertPoint)) {
             Point3 oldPt = new Point3(this.insertPoint);
             this.insertPoint.set((Coords3D) insertPoint);
-            fireChange("IMAGE.insertPoint", oldPt, insertPoint);
+            firePropertyChange("IMAGE.insertPoint", oldPt, insertPoint);
         }
     }
 
@@ -200,7 +199,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             // The old value is copied because uVector is changed in place.
             Vector3DMutable oldVec = new Vector3DMutable(this.uVector);
             this.uVector.set((Coords3D) uVector);
-            fireChange("IMAGE.uVector", oldVec, uVector);
+            firePropertyChange("IMAGE.uVector", oldVec, uVector);
         }
     }
 
@@ -221,7 +220,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             // The old value is copied because vVector is changed in place.
             Vector3DMutable oldVec = new Vector3DMutable(this.vVector);
             this.vVector.set((Coords3D) vVector);
-            fireChange("IMAGE.vVector", oldVec, vVector);
+            firePropertyChange("IMAGE.vVector", oldVec, vVector);
         }
     }
 
@@ -242,7 +241,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             // The old value is copied because imageSize is changed in place.
             Position2 oldVal = new Position2(this.imageSize);
             this.imageSize.set((Coords2D) imageSize);
-            fireChange("IMAGE.imageSize", oldVal, imageSize);
+            firePropertyChange("IMAGE.imageSize", oldVal, imageSize);
         }
     }
 
@@ -276,7 +275,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             if (isActivated() && imageDef != null) {
                 imageDef.registerInImageDict();
             }
-            fireChange("ac.image.imageDef", oldVal, imageDef);
+            firePropertyChange("ac.image.imageDef", oldVal, imageDef);
         }
     }
 
@@ -289,7 +288,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (!displayProps.equals(this.displayProps)) {
             EnumFlags<DisplayProperty> old = this.displayProps;
             this.displayProps = displayProps;
-            fireChange("IMAGE.displayProperties", old, displayProps);
+            firePropertyChange("IMAGE.displayProperties", old, displayProps);
         }
     }
 
@@ -303,7 +302,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             this.clippingState = clippingState;
             // The field only changes when it flips, so the old value is always the negation of the
             // new one.
-            fireChange("IMAGE.clippingState", !clippingState, clippingState);
+            firePropertyChange("IMAGE.clippingState", !clippingState, clippingState);
         }
     }
 
@@ -322,7 +321,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (value != this.brightness) {
             short old = this.brightness;
             this.brightness = (short) value;
-            fireChange("IMAGE.brightness", old, this.brightness);
+            firePropertyChange("IMAGE.brightness", old, this.brightness);
         }
     }
 
@@ -340,7 +339,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (value != this.contrast) {
             short old = this.contrast;
             this.contrast = (short) value;
-            fireChange("IMAGE.contrast", old, this.contrast);
+            firePropertyChange("IMAGE.contrast", old, this.contrast);
         }
     }
 
@@ -358,7 +357,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (value != this.fade) {
             short old = this.fade;
             this.fade = (short) value;
-            fireChange("IMAGE.fade", old, this.fade);
+            firePropertyChange("IMAGE.fade", old, this.fade);
         }
     }
 
@@ -374,13 +373,13 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             // While inactive, the reactor is only stored, and onActivate adds it later.
             if (isActivated()) {
                 if (oldVal != null) {
-                    removeReactor(oldVal);
+                    removeReactor(oldVal.getHandle());
                 }
                 if (imageDefReactor != null) {
-                    addReactor(imageDefReactor);
+                    addReactor(imageDefReactor.getHandle());
                 }
             }
-            fireChange("ac.image.imageDefReactor", oldVal, imageDefReactor);
+            firePropertyChange("ac.image.imageDefReactor", oldVal, imageDefReactor);
         }
     }
 
@@ -393,7 +392,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (clippingBoundaryType != this.clippingBoundaryType) {
             ClipBoundaryType oldVal = this.clippingBoundaryType;
             this.clippingBoundaryType = clippingBoundaryType;
-            fireChange("IMAGE.clippingBoundaryType", oldVal, clippingBoundaryType);
+            firePropertyChange("IMAGE.clippingBoundaryType", oldVal, clippingBoundaryType);
         }
     }
 
@@ -402,13 +401,13 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
      *
      * @param clippingBoundary for the image
      */
-    public void setClippingBoundary(Iterable<? extends Point2D> clippingBoundary) {
+    public void setClippingBoundary(Iterable<? extends ModelEvent> clippingBoundary) {
         if (!Collections2.contentEquals(clippingBoundary, this.clippingBoundary)) {
             // The list is replaced, not changed, so this wrapper keeps the old content.
             List<AwtPoint2D> oldVal = Collections.unmodifiableList(this.clippingBoundary);
-            this.clippingBoundary = Collections2.copyAs(clippingBoundary, AwtPoint2D.FROM_W_CONVERTER);
+            this.clippingBoundary = Collections2.copyAs(clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
             // The event carries the caller's iterable, not the stored copy.
-            fireChange("IMAGE.clippingBoundary", oldVal, clippingBoundary);
+            firePropertyChange("IMAGE.clippingBoundary", oldVal, clippingBoundary);
         }
     }
 
@@ -420,7 +419,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     public void setClipOutside(boolean clipOutside) {
         if (clipOutside != this.clipOutside) {
             this.clipOutside = clipOutside;
-            fireChange("IMAGE.clipOutside", !clipOutside, clipOutside);
+            firePropertyChange("IMAGE.clipOutside", !clipOutside, clipOutside);
         }
     }
 
@@ -444,21 +443,21 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             case 10:
             case 20:
             case 30:
-                setCoordinate(insertPoint, code, value);
+                setCodeValue(insertPoint, code, value);
                 return true;
             case 11:
             case 21:
             case 31:
-                uVector.setComponent(CoordinateCodes.indexOf(code), value);
+                uVector.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 12:
             case 22:
             case 32:
-                vVector.setComponent(CoordinateCodes.indexOf(code), value);
+                vVector.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 13:
             case 23:
-                imageSize.setComponent(CoordinateCodes.indexOf(code), value);
+                imageSize.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 14: {
                 // a new boundary point starts with its x coordinate
@@ -612,14 +611,14 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     public void collect(Collection<Node> list) {
         super.collect(list);
 
-        list.add(Info.create("infIMAGEclassVersion", classVersion, 90));
-        list.add(Info.create("infIMAGEinsertPoint", insertPoint, 10));
-        list.add(Info.create("infIMAGEuVector", uVector, 11));
-        list.add(Info.create("infIMAGEvVector", vVector, 12));
-        list.add(Info.create("infIMAGEimageSize", imageSize, 13));
+        list.add(ValueEntry.create("infIMAGEclassVersion", classVersion, 90));
+        list.add(ValueEntry.create("infIMAGEinsertPoint", insertPoint, 10));
+        list.add(ValueEntry.create("infIMAGEuVector", uVector, 11));
+        list.add(ValueEntry.create("infIMAGEvVector", vVector, 12));
+        list.add(ValueEntry.create("infIMAGEimageSize", imageSize, 13));
 
         if (imageDef != null) {
-            list.add(Info.create("infIMAGEimageDefHandle", imageDef.getHandle(), 340));
+            list.add(ValueEntry.create("infIMAGEimageDefHandle", imageDef.getHandle(), 340));
         }
         StringBuilder b = new StringBuilder();
         // Labels are joined with "|" in a fixed order. With no flag set, the "none" text is used.
@@ -647,15 +646,15 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (b.length() == 0) {
             b.append(de.torrino.i18n.I18n.getString("valIMAGE_DISP_PROP_NONE"));
         }
-        list.add(Info.create("infIMAGEdisplayProps", b.toString(), 70));
+        list.add(ValueEntry.create("infIMAGEdisplayProps", b.toString(), 70));
 
-        list.add(Info.create("infIMAGEclippingState", clippingState, 280));
-        list.add(Info.create("infIMAGEbrightness", brightness, 281));
-        list.add(Info.create("infIMAGEcontrast", contrast, 282));
-        list.add(Info.create("infIMAGEfade", fade, 283));
+        list.add(ValueEntry.create("infIMAGEclippingState", clippingState, 280));
+        list.add(ValueEntry.create("infIMAGEbrightness", brightness, 281));
+        list.add(ValueEntry.create("infIMAGEcontrast", contrast, 282));
+        list.add(ValueEntry.create("infIMAGEfade", fade, 283));
 
         if (imageDefReactor != null) {
-            list.add(Info.create("infIMAGEimageDefReactor", imageDefReactor.getHandle(), 360));
+            list.add(ValueEntry.create("infIMAGEimageDefReactor", imageDefReactor.getHandle(), 360));
         }
 
         String bt;
@@ -670,12 +669,12 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 bt = de.torrino.i18n.I18n.getString("valUNKNOWN");
                 break;
         }
-        list.add(Info.create("infIMAGEclippingBoundaryType", bt, 71));
-        list.add(Info.create("infIMAGEnrBoundaryPoints", clippingBoundary.size(), 91));
+        list.add(ValueEntry.create("infIMAGEclippingBoundaryType", bt, 71));
+        list.add(ValueEntry.create("infIMAGEnrBoundaryPoints", clippingBoundary.size(), 91));
         for (AwtPoint2D pt : clippingBoundary) {
-            list.add(Info.create("infIMAGEclippingBoundaryPoint", pt, 14));
+            list.add(ValueEntry.create("infIMAGEclippingBoundaryPoint", pt, 14));
         }
-        list.add(Info.create("infIMAGEclipOutside", clipOutside, 291));
+        list.add(ValueEntry.create("infIMAGEclipOutside", clipOutside, 291));
     }
 
     @Override
@@ -705,7 +704,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         // The columns are unit u, unit v and the normalized upward direction, and the insertion
         // point is the translation. The pixel scale is kept out of this matrix and applied in the
         // next step.
-        AffineMatrix m = new AffineMatrix(
+        AffineTransform3D m = new AffineTransform3D(
                 u.getX(), v.getX(), upward.getX(), insertPt.getX(),
                 u.getY(), v.getY(), upward.getY(), insertPt.getY(),
                 u.getZ(), v.getZ(), upward.getZ(), insertPt.getZ());
@@ -733,8 +732,8 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 if (clippingBoundary.size() == 2) {
                     // Both corners are shifted by CENTER (half a pixel) before they are compared
                     // with the full image rectangle.
-                    Point2D p0 = clippingBoundary.get(0).plus(CENTER);
-                    Point2D p1 = clippingBoundary.get(1).plus(CENTER);
+                    ModelEvent p0 = clippingBoundary.get(0).plus(CENTER);
+                    ModelEvent p1 = clippingBoundary.get(1).plus(CENTER);
                     if (p0.getX() == 0d && p0.getY() == 0d && p1.getX() == imageSize.x && p1.getY() == imageSize.y) {
                         // boundary covers the whole image
                         return null;
@@ -764,7 +763,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
 
             // isRotated flips the shape vertically within the image height.
             if (isRotated()) {
-                m.concatenate(new AffineTransform2D(Color2.flipTransform(imageSize.y)).toAwtTransform());
+                m.concatenate(new AffineTransform2D(Color2.flipTransform(imageSize.y)).toAffineTransform());
             }
 
             clipShape = m.createTransformedShape(clipShape);
@@ -834,7 +833,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             imageDef.registerInImageDict();
         }
         if (imageDefReactor != null) {
-            addReactor(imageDefReactor);
+            addReactor(imageDefReactor.getHandle());
         }
     }
 
@@ -843,7 +842,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         // The reactor is removed before the superclass deactivates, which is the reverse of
         // onActivate.
         if (imageDefReactor != null) {
-            removeReactor(imageDefReactor);
+            removeReactor(imageDefReactor.getHandle());
         }
 
         super.onDeactivate();
@@ -855,7 +854,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getStyleProperties() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getDefaultKeys();
     }
 }

@@ -198,7 +198,7 @@ public class ImageSettings extends EntityBase
 	{
 		// The copy made from k is what enters the dictionary. The method still returns the base
 		// class's registration result, not vars.
-		final ImageSettings vars = (ImageSettings)createCopy(k);
+		final ImageSettings vars = (ImageSettings)cloneFor(k);
 
 		final Dictionary dict = g.getLayerStates();
 		// Without that dictionary the copy is not entered, but registration still goes on.
@@ -242,9 +242,9 @@ public class ImageSettings extends EntityBase
 	public void collectInfo(final Collection c)
 	{
 		super.collectInfo(c);
-		c.add(Info.create("infRASTERVARIABLESclassVersion", Integer.valueOf(classVersion), new int[] { 90 }));
+		c.add(ValueEntry.create("infRASTERVARIABLESclassVersion", Integer.valueOf(classVersion), new int[] { 90 }));
 		// The info codes 90 and 70 match the codes used for reading and writing.
-		c.add(Info.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, new int[] { 70 }));
+		c.add(ValueEntry.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, new int[] { 70 }));
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	public void accept(final EntityVisitor visitor)
+	public void render(final EntityVisitor visitor)
 	{
 		visitor.visit(this);
 	}

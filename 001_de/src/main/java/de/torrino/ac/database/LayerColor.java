@@ -141,10 +141,10 @@ public class LayerColor extends EntityBase {
     @Override
     public void addProperties(Collection col) {
         super.addProperties(col);
-        col.add(Info.create("infRASTERVARIABLESclassVersion",   classVersion, 90));
-        col.add(Info.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, 70));
-        col.add(Info.create("infRASTERVARIABLEShighQuality",     highQuality, 71));
-        col.add(Info.create("infRASTERVARIABLESimageUnits",      imageUnits, 72));
+        col.add(ValueEntry.create("infRASTERVARIABLESclassVersion",   classVersion, 90));
+        col.add(ValueEntry.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, 70));
+        col.add(ValueEntry.create("infRASTERVARIABLEShighQuality",     highQuality, 71));
+        col.add(ValueEntry.create("infRASTERVARIABLESimageUnits",      imageUnits, 72));
     }
 
     @Override

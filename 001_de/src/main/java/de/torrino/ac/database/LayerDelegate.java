@@ -22,31 +22,31 @@ public abstract class LayerDelegate implements Flag {
   }
 
   @Override
-  public String getDescriptionText() {
-    return this.delegate.getDescriptionText();
+  public String getDescription() {
+    return this.delegate.getDescription();
   }
 
   @Override
-  public LayerVisibility getState() {
-    return this.delegate.getState();
+  public LayerVisibility getStyle() {
+    return this.delegate.getStyle();
   }
 
   @Override
-  public LayerVisibility getDefaultState() {
-    return this.delegate.getDefaultState();
+  public LayerVisibility getDefaultStyle() {
+    return this.delegate.getDefaultStyle();
   }
 
   /**
    * State changes go to the wrapped flag, so anything listening on its change support is notified.
    */
   @Override
-  public void setState(LayerVisibility eState) {
-    this.delegate.setState(eState);
+  public void setStyle(LayerVisibility eState) {
+    this.delegate.setStyle(eState);
   }
 
   @Override
-  public boolean isLocked() {
-    return this.delegate.isLocked();
+  public boolean isHidden() {
+    return this.delegate.isHidden();
   }
 
   @Override
@@ -55,7 +55,7 @@ public abstract class LayerDelegate implements Flag {
   }
 
   @Override
-  public Colour getAttributes() {
-    return this.delegate.getAttributes();
+  public Colour getColor() {
+    return this.delegate.getColor();
   }
 }

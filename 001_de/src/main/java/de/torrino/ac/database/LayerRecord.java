@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReference;
 import de.torrino.autocad.LoadState;
-import de.torrino.autocad.ObjectVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeSupport;
@@ -13,38 +13,39 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.BatchChangeSupport;
+import unnamed.CollectionUtil;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.GroupValue;
 import unnamed.ReadContext;
-import unnamed.StringGroupValue;
+import unnamed.StringValue2;
+import unnamed.SuspendablePropertyChangeSupport;
 
 /**
  * Layer Table record.
  */
-public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layerable, Visitable, Flag {
+public class LayerRecord extends SymbolTableRecord<LayerRecord> implements ColorSource, LineTypeSink, Visitable, Flag {
 
     /// Initial flags of a new layer
-    public static final EnumFlags<LayerProperty> LAYER_PLOTTING_PROPS
-        = EnumFlags.of(LayerProperty.LayerPlotting);
+    public static final EnumFlags<TableFlags> LAYER_PLOTTING_PROPS
+        = EnumFlags.ofElement(TableFlags.LayerPlotting);
     /**
      * Group code 102 marks an application-defined group; the key string opens the color override
      * group of a layer.
      */
-    public static final GroupValue COLOR_OVERRIDE_KEY = new StringGroupValue((short) 102, "{ADSK_LYR_COLOR_OVERRIDE");
+    public static final GroupValue COLOR_OVERRIDE_KEY = new StringValue2((short) 102, "{ADSK_LYR_COLOR_OVERRIDE");
     /**
      * Group code 102 key opening the linetype override group of a layer.
      */
-    public static final GroupValue LINETYPE_OVERRIDE_KEY = new StringGroupValue((short) 102, "{ADSK_LYR_LINETYPE_OVERRIDE");
+    public static final GroupValue LINETYPE_OVERRIDE_KEY = new StringValue2((short) 102, "{ADSK_LYR_LINETYPE_OVERRIDE");
 
     /**
      * Flags treated as frozen for this record: the four layer state flags plus the shared ones, in
      * that order.
      */
-    private static final Iterable<LayerProperty> FROZEN_PROPERTIES = Collections2.concat(Arrays.asList(
-        LayerProperty.LayerFrozen, LayerProperty.LayerAutoFrozen, LayerProperty.LayerLocked, LayerProperty.LayerPlotting),
+    private static final Iterable<TableFlags> FROZEN_PROPERTIES = CollectionUtil.concat(Arrays.asList(
+        TableFlags.LayerFrozen, TableFlags.LayerAutoFrozen, TableFlags.LayerLocked, TableFlags.LayerPlotting),
         SHARED_FROZEN_PROPERTIES);
 
     /**
@@ -113,7 +114,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     LayerRecord(Document d) {
         // New layers start with only the plotting flag set.
         super(d, LAYER_PLOTTING_PROPS);
-        this.linetype = d.getDefaultLinetype();
+        this.linetype = d.getContinuousLinetype();
         // -3 is the line weight written by default; setLineWeight logs values that LineWeights
         // rejects, but still stores them.
         this.lineWeight = -3;
@@ -129,7 +130,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
         // The named constructor also derives the 0 and DEFPOINTS flags, which the unnamed one
         // leaves false until setName runs.
         super(name, d, LAYER_PLOTTING_PROPS);
-        this.linetype = d.getDefaultLinetype();
+        this.linetype = d.getContinuousLinetype();
         this.lineWeight = -3;
         updateFlags();
     }
@@ -141,18 +142,18 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
         colorIndex = other.colorIndex;
         // The linetype is copied through a setter so the reference is rebound inside the copy
         // context rather than shared raw.
-        linetype = other.linetype.copyWith(linetype, k, CreateMode.SharedCreate,
+        linetype = other.linetype.resolveOrDefault(linetype, k, CreateMode.SharedCreate,
                                            new LinetypeSetter(this));
         lineWeight = other.lineWeight;
 
         // A null plot style stays as it was in this record; it is not cleared to null.
         if (other.plotStyle != null) {
-            plotStyle = other.plotStyle.copyWith(k, CreateMode.SharedCreate,
+            plotStyle = other.plotStyle.resolveCopy(k, CreateMode.SharedCreate,
                                                  new PlotStyleSetter(this));
         }
-        material = copyReference(other.material, k, CreateMode.SharedCreate,
+        material = resolveCopyOf(other.material, k, CreateMode.SharedCreate,
             new MaterialSetter(this));
-        visualStyle = copyReference(other.visualStyle, k, CreateMode.SharedCreate,
+        visualStyle = resolveCopyOf(other.visualStyle, k, CreateMode.SharedCreate,
             new VisualStyleSetter(this));
 
         color = other.color;
@@ -174,7 +175,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      */
     public LayerRecord layerInDocument(Document document) {
         if (document == getDocument()) return this;
-        return document.findLayer(getName2());
+        return document.getLayerEntry(getName2());
     }
 
     /**
@@ -219,7 +220,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             }
             case 370: {
                 // Invalid values are logged but kept, so a file round-trips unchanged.
-                if (!LineWeights.isValid(value)) {
+                if (!LineWeights.isStandardWeight(value)) {
                     Debug.c("Not allowed line weight enum value: %0", value);
                 }
                 lineWeight = value;
@@ -236,7 +237,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             case 6: {
                 // linetype name
                 String name = value.trim();
-                linetype = context.getDocument().findLinetype(name);
+                linetype = context.getDocument().findLinetypeByName(name);
                 return true;
             }
             case 347: {
@@ -319,8 +320,8 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      *
      * @see #getLinetype()
      */
-    public LineWeightsTransform getLinetypeDefinition() {
-        return linetype.getTransform();
+    public Transform2 getLinetypeDefinition() {
+        return linetype.getEffectiveLinetype();
     }
 
     /**
@@ -329,10 +330,10 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return The translated visibility of the layer
      */
     @Override
-    public LayerVisibility getEffectiveVisibility() {
+    public LayerVisibility getStyle() {
         // A layer with a parent reports the parent's visibility, recursively up to the root.
         LayerRecord layer = (LayerRecord) getParent();
-        return layer == null ? visibility : layer.getEffectiveVisibility();
+        return layer == null ? visibility : layer.getStyle();
     }
 
     /**
@@ -357,15 +358,15 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     private void setVisibilityFlags(boolean b, boolean f) {
-        setVisibilityState(LayerVisibility.fromFlags(b, f));
+        setStyle(LayerVisibility.fromFlags(b, f));
     }
 
     @Override
-    public void setFlags(EnumFlags<LayerProperty> v) {
+    public void setFlags(EnumFlags<TableFlags> v) {
         super.setFlags(v);
         // Visibility is rebuilt after the base flags change, so the frozen flag and the visibility
         // state stay in step.
-        setVisibilityFlags(isVisible(), v.contains(LayerProperty.LayerFrozen));
+        setVisibilityFlags(isVisible(), v.contains(TableFlags.LayerFrozen));
     }
 
     /**
@@ -373,10 +374,10 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      *
      * @return The layer visibility object
      *
-     * @see #setVisibilityState(LayerVisibility)
+     * @see #setStyle(LayerVisibility)
      */
     @Override
-    public LayerVisibility getEffectiveVisibilityState() {
+    public LayerVisibility getDefaultStyle() {
         return effectiveVisibility;
     }
 
@@ -384,16 +385,16 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * Sets the layer visibility.
      *
      * @param state The layer visibility object
-     * @see #getEffectiveVisibilityState()
+     * @see #getDefaultStyle()
      */
     @Override
-    public void setVisibilityState(LayerVisibility state) {
+    public void setStyle(LayerVisibility state) {
         // Compared by identity; the event fires only on a real change and carries the old and new
         // state.
         if (state != visibility) {
             LayerVisibility old = visibility;
             visibility = state;
-            fireChange("AC.LAYER.visibility", old, state);
+            firePropertyChange("AC.LAYER.visibility", old, state);
         }
     }
 
@@ -401,7 +402,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * Returns the color value.
      */
     @Override
-    public int getColor() {
+    public int getTrueColor() {
         return color;
     }
 
@@ -411,15 +412,15 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @param color The new value
      */
     @Override
-    public void setColor(int color) {
+    public void setTrueColor(int color) {
         if (color != this.color) {
             // The event is about the resulting color model, so a change in the raw value that
             // leaves the model equal fires nothing.
-            Colour from = getColorValue();
+            Colour from = getColor();
             this.color = color;
-            Colour to = getColorValue();
+            Colour to = getColor();
             if (!to.equals(from)) {
-                fireChange("ac.color", from, to);
+                firePropertyChange("ac.color", from, to);
             }
         }
     }
@@ -430,7 +431,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return The plot style name.
      */
     @Override
-    public String getPlotStyleName() {
+    public String getColorName() {
         return plotStyleName;
     }
 
@@ -440,13 +441,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @param name The plot style name.
      */
     @Override
-    public void setPlotStyleName(String name) {
+    public void setColorName(String name) {
         if (!Objects.equals(name, plotStyleName)) {
-            Colour from = getColorValue();
+            Colour from = getColor();
             this.plotStyleName = name;
-            Colour to = getColorValue();
+            Colour to = getColor();
             if (!to.equals(from)) {
-                fireChange("ac.color", from, to);
+                firePropertyChange("ac.color", from, to);
             }
         }
     }
@@ -456,17 +457,17 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      *
      * @param color The layer's new color model
      */
-    public void setColorValue(final Colour color) {
-        final Colour from = getColorValue();
+    public void setColor(final Colour color) {
+        final Colour from = getColor();
         if (!color.equals(from)) {
-            // Colour.apply may set several fields; batching groups their events, and one overall
+            // Colour.applyTo may set several fields; batching groups their events, and one overall
             // event follows after the batch closes.
-            final BatchChangeSupport u = getPropertyChangeSupport();
-            u.beginBatch();
+            final SuspendablePropertyChangeSupport u = getPropertyChangeSupport();
+            u.disable2();
             try {
-                Colour.apply(this, color);
+                Colour.applyTo(this, color);
             } finally {
-                u.endBatch();
+                u.enable();
             }
             u.firePropertyChange("ac.color", from, color);
         }
@@ -478,23 +479,23 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return The layer's color model
      */
     @Override
-    public Colour getColorValue() {
-        return Colour.from(this);
+    public Colour getColor() {
+        return Colour.of(this);
     }
 
     @Override
-    public int getTrueColor() {
+    public int getTransparency() {
         return trueColor;
     }
 
     @Override
-    public void setTrueColor(int trueColor) {
+    public void setTransparency(int trueColor) {
         if (trueColor != this.trueColor) {
-            Colour from = getColorValue();
+            Colour from = getColor();
             this.trueColor = trueColor;
-            Colour to = getColorValue();
+            Colour to = getColor();
             if (!to.equals(from)) {
-                fireChange("ac.color", from, to);
+                firePropertyChange("ac.color", from, to);
             }
         }
     }
@@ -549,7 +550,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @param linetype The new linetype
      */
     @Override
-    public void setLinetype(EntityTransform linetype) {
+    public void setLineType(EntityTransform linetype) {
         if (linetype != this.linetype) {
             EntityTransform oldLinetype = this.linetype;
             // The old linetype is detached before the swap and the new one attached after the
@@ -558,7 +559,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
                 detach(oldLinetype);
             }
             this.linetype = linetype;
-            fireChange("AC.LTYPE", oldLinetype, linetype);
+            firePropertyChange("AC.LTYPE", oldLinetype, linetype);
             attach(linetype);
         }
     }
@@ -569,14 +570,14 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return True if the layer should be printed, false otherwise.
      */
     public boolean isPlotting() {
-        return flags.contains(LayerProperty.LayerPlotting);
+        return flags.contains(TableFlags.LayerPlotting);
     }
 
     /**
      * Sets whether the layer should be plotted or not.
      */
     public void setPlotting(boolean b) {
-        setFlag(LayerProperty.LayerPlotting, b);
+        setFlag(TableFlags.LayerPlotting, b);
     }
 
     /**
@@ -594,13 +595,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @param lineWeight The new line weight.
      */
     public void setLineWeight(short lineWeight) {
-        if (!LineWeights.isValid(lineWeight)) {
+        if (!LineWeights.isStandardWeight(lineWeight)) {
             Debug.c("Not allowed line weight enum value: %0", lineWeight);
         }
         if (lineWeight != this.lineWeight) {
             short oldLineWeight = this.lineWeight;
             this.lineWeight = lineWeight;
-            fireChange("AC.lineWeight", oldLineWeight, lineWeight);
+            firePropertyChange("AC.lineWeight", oldLineWeight, lineWeight);
         }
     }
 
@@ -617,12 +618,12 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
         if (material != this.material) {
             Material oldMaterial = this.material;
             this.material = material;
-            fireChange("MATERIAL", oldMaterial, material);
+            firePropertyChange("MATERIAL", oldMaterial, material);
 
             // A material set on an active layer is added to the document's materials if it is not
             // active yet.
             if (material != null && isActivated() && !material.isActivated()) {
-                getDocument().getMaterials().add(material);
+                getDocument().getGroups().add(material);
             }
         }
     }
@@ -636,48 +637,48 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public String getDxfName() {
+    public String getTypeName() {
         return "LAYER";
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbLayerTableRecord";
     }
 
     @Override
     public void visitTable(CountingWriter v) {
-        writeBase(v);
+        writeHeader(v);
 
         // Group 62 carries the visibility in its sign: 7 when visible, -7 when hidden.
-        if (getEffectiveVisibility().isVisible()) {
+        if (getStyle().isVisible()) {
             v.addShort(62, colorIndex);
         } else {
             v.addShort(62, -colorIndex);
         }
-        // Built-in linetypes are not written with group 6.
-        if (!linetype.isBuiltIn()) {
+        // The ByLayer linetype is not written with group 6.
+        if (!linetype.isByLayer()) {
             v.addString(6, linetype.getName2());
         }
 
-        ObjectVersion version = getObjectVersion();
-        if (version.contains(ObjectVersion.PLOT_SETTINGS)) {
+        EntityType version = getVersion();
+        if (version.contains(EntityType.PLOT_SETTINGS)) {
             // Group 290 is written only when plotting differs from the default true.
             v.writeBooleanIfChanged(290, isPlotting(), true);
             v.addShort(370, lineWeight);
             // A null plot style reference is written only when the version requires references.
-            if (plotStyle != null || version.contains(ObjectVersion.REQUIRED_REFERENCES)) {
-                v.writeReference(390, plotStyle);
+            if (plotStyle != null || version.contains(EntityType.REQUIRED_REFERENCES)) {
+                v.writeEntityRef(390, plotStyle);
             }
         }
-        if (version.contains(EXTENDED_PROPERTIES)) {
+        if (version.contains(Colour.version)) {
             // Each extended value is omitted while it still holds its field default.
             v.writeUnsignedIfChanged(420, color, Integer.MIN_VALUE);
             v.writeStringIfChanged(430, plotStyleName, null);
             v.writeUnsignedIfChanged(440, trueColor, 0x1000000);
         }
-        if (version.contains(ObjectVersion.MATERIALS)) {
-            if (version.contains(ObjectVersion.REQUIRED_REFERENCES)) {
+        if (version.contains(EntityType.MATERIALS)) {
+            if (version.contains(EntityType.REQUIRED_REFERENCES)) {
                 v.writeEntityRef(347, material);
                 v.writeEntityRef(348, visualStyle);
             } else {
@@ -685,7 +686,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
                 v.writeEntityRefOptional(348, visualStyle, false);
             }
         }
-        writeExtendedFields(v);
+        writeExtendedData(v);
     }
 
     /**
@@ -715,25 +716,25 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public Iterable<LayerProperty> getFrozenProperties() {
+    public Iterable<TableFlags> getTableFlags() {
         return FROZEN_PROPERTIES;
     }
 
     @Override
-    public void collectInfo(Collection info) {
-        super.collectInfo(info);
+    public void collect(Collection<Node> info) {
+        super.collect(info);
 
-        info.add(ValueEntry.create("infLAYERcolor", getColorValue(), 62));
-        info.add(ValueEntry.create("infLAYERvisible", getEffectiveVisibility(), 62));
+        info.add(ValueEntry.create("infLAYERcolor", getColor(), 62));
+        info.add(ValueEntry.create("infLAYERvisible", getStyle(), 62));
         info.add(ValueEntry.create("infLAYERltype", linetype.getName2(), linetype, 6));
 
-        if (getObjectVersion().contains(ObjectVersion.PLOT_SETTINGS)) {
-            info.add(ValueEntry.create("infLineWeight", LineWeights.toCode(lineWeight), 370));
+        if (getVersion().contains(EntityType.PLOT_SETTINGS)) {
+            info.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), 370));
             if (plotStyle != null) {
-                info.add(ValueEntry.create("infLAYERPlotStyle", plotStyle.getName(), 390));
+                info.add(ValueEntry.create("infLAYERPlotStyle", (Handle) plotStyle.getHandle(), 390));
             }
         }
-        if (getObjectVersion().contains(ObjectVersion.MATERIALS)) {
+        if (getVersion().contains(EntityType.MATERIALS)) {
             if (material != null) {
                 info.add(ValueEntry.create("infLAYERMaterial", material.getName(), 347));
             }
@@ -754,59 +755,59 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    public ClashMode getClashState() {
+    public ClashMode getClashMode() {
         // A layer's own name counts as in use, so any name the document already holds is a
         // forbidden clash.
-        return isNameInUse(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override
-    public boolean isNameInUse(String s) {
-        return getDocument().hasLayerName(s);
+    public boolean checkName(String s) {
+        return getDocument().hasLayer(s);
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void onActivate() {
+        super.onActivate();
 
         // Assign a default linetype if it wasn't read
         if (linetype == null) {
-            // setLinetype here also fires a change event and attaches the linetype.
-            setLinetype(getDocument().getDefaultLinetype());
+            // setLineType here also fires a change event and attaches the linetype.
+            setLineType(getDocument().getContinuousLinetype());
         } else {
-            linetype.refresh();
+            linetype.addReference();
         }
         // Same for plot style
-        if (getObjectVersion().contains(ObjectVersion.PLOT_SETTINGS) && plotStyle == null) {
-            plotStyle = getDocument().getDefaultPlotStyle();
+        if (getVersion().contains(EntityType.PLOT_SETTINGS) && plotStyle == null) {
+            plotStyle = getDocument().getTableStyles();
         }
 
         // Only registered layers listen for linetype table changes; dispose removes the listener
         // under the same check.
         if (isRegistered()) {
-            getDocument().getTables().getLayerListeners().addListener(new LinetypeListener(this));
+            getDocument().getTables().getLtypeTable().addListener(new LinetypeListener(this));
         }
     }
 
     @Override
-    protected void dispose() {
+    protected void onDeactivate() {
         if (isRegistered()) {
-            getDocument().getTables().getLayerListeners().removeListener(this);
+            getDocument().getTables().getLtypeTable().removeListenersOf(this);
         }
         if (linetype != null) {
-            linetype.release();
+            linetype.checkReferenceBalance();
         }
-        super.dispose();
+        super.onDeactivate();
     }
 
     @Override
-    public Severity getLayerKind() {
+    public Severity getPersistence() {
         return Severity.Substantial;
     }
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getDefaultFlagSet();
+        return getDefaultKeys();
     }
 
     /**
@@ -824,24 +825,24 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return Dependent layers, or an empty collection for a non-dependent layer.
      */
     @Override
-    public Iterable<LayerRecord> getXRefDependents() {
+    public Iterable<LayerRecord> getEntries() {
         Document document = getDocument();
         // Documents without xref support have no dependent layers.
         if (!document.supportsXRefs()) return Collections2.emptyList();
 
         if (isZeroLayer() || isDefpoints()) {
             Collection<LayerRecord> layers = new LinkedList<LayerRecord>();
-            for (DrawingReference reference : document.getReferences()) {
+            for (DrawingReference reference : document.getStyleList()) {
                 // Only loaded references are searched; a reference with no DEFPOINTS layer adds
                 // nothing.
-                if (reference.getLoadState() == LoadState.Loaded) {
+                if (reference.getState() == LoadState.Loaded) {
                     Document ref = reference.getDocument();
                     if (isZeroLayer()) {
                         // For 0 layers, collect the "0" layers of the xrefs ...
-                        layers.add(ref.getZeroLayer());
+                        layers.add(ref.getDefaultLayer());
                     } else {
                         // ... and for defpoints layers, their defpoints layers
-                        LayerRecord defpoints = ref.findLayer("DEFPOINTS");
+                        LayerRecord defpoints = ref.getLayerEntry("DEFPOINTS");
                         if (defpoints != null) {
                             layers.add(defpoints);
                         }
@@ -851,7 +852,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
             return layers;
         } else {
             String name = getName2();
-            if (getFlags().contains(LayerProperty.XRefDependent)) {
+            if (getFlags().contains(TableFlags.XRefDependent)) {
                 List<LayerRecord> layerList = new LinkedList<LayerRecord>();
                 // An xref-dependent name is split into parts; one part alone means no reference to
                 // follow.
@@ -871,13 +872,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
         if (layerName.size() < 2) {
             return;
         }
-        DrawingReference reference = document.findReference(layerName.get(0));
-        if (reference != null && reference.getLoadState().isUsable()) {
+        DrawingReference reference = document.getStyleByName(layerName.get(0));
+        if (reference != null && reference.getState().isUsable()) {
             document = reference.getDocument();
             // The first part names the reference; the rest is joined again and looked up in that
             // document. For parts "A","B","L", this finds "B"+"L" in A, then "L" in B.
             layerName = layerName.subList(1, layerName.size());
-            LayerRecord layer = document.findLayer(Collections2.join(XREF_JOINER, layerName));
+            LayerRecord layer = document.getLayerEntry(Collections2.join(XREF_JOINER, layerName));
             if (layer != null) {
                 collection.add(layer);
             }
@@ -888,28 +889,28 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    void bindXRef(Document document) {
+    void init(Document document) {
         // The 0 and DEFPOINTS layers bind by their fixed names; DEFPOINTS is created in the target
         // when it is missing.
         if (isZeroLayer()) {
-            LayerRecord layer = document.getZeroLayer();
+            LayerRecord layer = document.getDefaultLayer();
             attachXRef((SymbolTableRecord<?>) layer);
             layer.setHost(this);
         } else if (isDefpoints()) {
-            LayerRecord layer = document.getOrCreateLayer("DEFPOINTS");
+            LayerRecord layer = document.findLayerEntry("DEFPOINTS");
             attachXRef((SymbolTableRecord<?>) layer);
             layer.setHost(this);
         } else {
             Document thisDocument = getDocument();
             String name = getName2();
-            for (DrawingReference reference : document.getReferences()) {
-                if (reference.getLoadState() == LoadState.Loaded &&
+            for (DrawingReference reference : document.getStyleList()) {
+                if (reference.getState() == LoadState.Loaded &&
                     reference.getDocument() == thisDocument) {
 
                     String ref = reference.getName();
 
                     for (LayerRecord layer : document.getLayers()) {
-                        if (layer.getFlags().contains(LayerProperty.XRefDependent)) {
+                        if (layer.getFlags().contains(TableFlags.XRefDependent)) {
                             String[] split = XREF_SPLITTER.split(layer.getName2());
                             // Only a two-part name matches, reference and layer names compared
                             // ignoring case; the first match binds and ends the search.
@@ -928,7 +929,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
     }
 
     @Override
-    protected DbObject newCopy(Document document) {
+    protected LayerRecord newCopy(Document document) {
         return createInDocument(document);
     }
 
@@ -940,7 +941,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Layer
      * @return The corresponding layer record inside the document.
      */
     @Override
-    public DbObject copyTo(Document document) {
+    public LayerRecord newObject(Document document) {
         return layerInDocument(document);
     }
 

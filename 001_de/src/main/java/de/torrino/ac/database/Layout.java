@@ -151,7 +151,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public String getSubclassName()
+  public String getSubclassMarker()
   {
     return "AcDbLayout";
   }

@@ -249,7 +249,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbEllipse";
     }
 

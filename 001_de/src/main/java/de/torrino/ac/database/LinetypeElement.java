@@ -476,7 +476,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         // The index goes into every label. It is 1-based because the caller pre-increments it.
         Object[] args = new Object[1];
         args[0] = index;
-        fields.add(Info.create("infLTYPEpatternLength", args, getPatternLength(), 49));
+        fields.add(ValueEntry.create("infLTYPEpatternLength", args, getPatternLength(), 49));
         if (verbose) {
             final StringBuilder flags = new StringBuilder();
             // Only simple elements are reported as simple. All other fields below apply to
@@ -501,22 +501,22 @@ public class LinetypeElement implements DashElement, DxfHandler {
                     flags.append(I18n.getString("valLTYPE_PATTERN_TYPE_FLAG_ABSOLUTE_ROTATION"));
                 }
             }
-            fields.add(Info.create("infLTYPEpatternType", args, flags.toString(), 74));
+            fields.add(ValueEntry.create("infLTYPEpatternType", args, flags.toString(), 74));
             if (!isSimpleElement) {
-                fields.add(Info.create("infLTYPEpatternShapeNumber", args, shapeNumber, 75));
+                fields.add(ValueEntry.create("infLTYPEpatternShapeNumber", args, shapeNumber, 75));
                 if (textStyle != null) {
-                    fields.add(Info.create("infLTYPEpatternStyle", args, textStyle, textStyle, 340));
+                    fields.add(ValueEntry.create("infLTYPEpatternStyle", args, textStyle, textStyle, 340));
                 }
-                fields.add(Info.create("infLTYPEpatternScale", args, scale, 46));
-                fields.add(Info.create("infLTYPEpatternRotation", args, getRotation(AngleUnit.Degrees), 50));
-                fields.add(Info.create("infLTYPEpatternOffsetX", args, getOffsetX(), 44));
-                fields.add(Info.create("infLTYPEpatternOffsetY", args, getOffsetY(), 45));
+                fields.add(ValueEntry.create("infLTYPEpatternScale", args, scale, 46));
+                fields.add(ValueEntry.create("infLTYPEpatternRotation", args, getRotation(AngleUnit.Degrees), 50));
+                fields.add(ValueEntry.create("infLTYPEpatternOffsetX", args, getOffsetX(), 44));
+                fields.add(ValueEntry.create("infLTYPEpatternOffsetY", args, getOffsetY(), 45));
                 if (patternType.contains(PatternType.EmbeddedText)) {
                     String text = getText();
                     if (text == null) text = "";
-                    fields.add(Info.create("infLTYPEpatternText", args, text, 9));
+                    fields.add(ValueEntry.create("infLTYPEpatternText", args, text, 9));
                 }
-                fields.add(Info.create("infLTYPEpatternLoadRepresentation", args, renderedShape != null));
+                fields.add(ValueEntry.create("infLTYPEpatternLoadRepresentation", args, renderedShape != null));
             }
         }
     }

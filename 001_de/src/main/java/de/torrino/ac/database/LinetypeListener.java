@@ -11,29 +11,29 @@ class LinetypeListener implements StyleListener<EntityTransform> {
     {this.layer = layer;}
 
     @Override
-    public void handleAdded(StyleEvent<? extends EntityTransform> event, EntityTransform r)
+    public void onAdded(StyleEvent<? extends EntityTransform> event, EntityTransform r)
     {}
 
     @Override
-    public void handleRemoved(StyleEvent<? extends EntityTransform> event, EntityTransform r) {
+    public void onRemoved(StyleEvent<? extends EntityTransform> event, EntityTransform r) {
         // A removed linetype in use falls back to the document default; matching is by identity.
         if (r == layer.linetype) {
-            layer.setLinetype(layer.getDocument().getDefaultLinetype());
+            layer.setLineType(layer.getDocument().getContinuousLinetype());
         }
     }
 
     @Override
-    public void handleReplaced(StyleEvent<? extends EntityTransform> event, EntityTransform old, EntityTransform replacement)
+    public void onReplaced(StyleEvent<? extends EntityTransform> event, EntityTransform old, EntityTransform replacement)
     {
         // A replaced linetype in use is swapped through setLinetype, so its events and attach
         // steps run.
         if (old == layer.linetype) {
-            layer.setLinetype(replacement);
+            layer.setLineType(replacement);
         }
     }
 
     @Override
-    public Object getOwner() {
+    public Object getKey() {
         return layer;
     }
 }

@@ -207,7 +207,7 @@ public class Link
     // DxfEntity implementation ================================================
 
     @Override
-    public String getDxfClassName()
+    public String getSubclassMarker()
     {
         return "AcDbTolerance";
     }

@@ -73,7 +73,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
         this.constantWidth = src.constantWidth;
         // Each vertex is copied through VERTEX_COPIER, so later width changes on one polyline do
         // not show on the other.
-        this.vertices = Collections2.transformInto(new ArrayList<Vertex>(src.vertices.size()), src.vertices, VERTEX_COPIER);
+        this.vertices = Collections2.transform(new ArrayList<Vertex>(src.vertices.size()), src.vertices, VERTEX_COPIER);
         this.hasWidth = src.hasWidth;
     }
 

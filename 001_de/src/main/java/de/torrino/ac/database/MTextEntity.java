@@ -817,7 +817,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    public String getDxfName()
+    public String getSubclassMarker()
     {
         return "AcDbMText";
     }

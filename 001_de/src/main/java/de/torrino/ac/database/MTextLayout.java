@@ -15,8 +15,10 @@ import java.util.List;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
-import unnamed.AffineTransform3DSource;
 import unnamed.Angle;
+import unnamed.Point2;
+import unnamed.Vec3;
+import unnamed.Transform3D;
 import unnamed.BoundingBox;
 import unnamed.BoundingBox2D;
 import unnamed.BoundingBoxImpl;
@@ -97,7 +99,7 @@ public class MTextLayout {
     private static final Glyph[] emptyLines = new Glyph[0];
 
     public static Glyph[] layoutMText(DimensionStyleSource mText, FontSource fc) {
-        final TextStyle         ts = mText.getMTextStyle();
+        final TextStyle         ts = mText.getTextMetrics();
         final TextFont          font = ts.getFont();
         // Returns null rather than an empty array when the style has no font, so callers must
         // check for null.
@@ -120,7 +122,7 @@ public class MTextLayout {
             default:
                 break;
         }
-        TextStyle2              textStyle = new TextStyle2(font, mText.getHeight(), mText.getColor());
+        TextStyle2              textStyle = new TextStyle2(font, mText.getExtensionLength(), mText.getColor());
         textStyle.setFixedSpacing(trueVertical);
         textStyle.setAspectRatio(ts.getAspectRatio());
 
@@ -134,14 +136,14 @@ public class MTextLayout {
         final ShapeBuilder      sb = new ShapeBuilder(rootSequence, rootLine);
 
         processEscapes(rootLine, new StringCharacterIterator(mText.getText()), mText, textStyle, font, sb, fc);
-        rootSequence.layoutAt(new AwtPoint2D(0, 0), mText.getHeight());
+        rootSequence.applyScale(new AwtPoint2D(0, 0), mText.getExtensionLength());
 
         // The bounds for centered text use the default pick options. All other alignments measure
         // both ends of each glyph.
-        final EnumFlags<Pick> flags = alignment.getHorizontalAlignment() == ParagraphAlignment.Center ? Glyph.defaultOptions : Glyph.bothEnds;
-        final ClosableShape2  rootShape = rootSequence.boundsFor(flags);
+        final EnumFlags<BreakRule> flags = alignment.getHorizontalAlignment() == ParagraphAlignment.Center ? Glyph.defaultOptions : Glyph.bothEnds;
+        final ClosableShape2  rootShape = rootSequence.getLayout(flags);
         final Collection<Glyph> glyphs = new LinkedList<Glyph>();
-        rootSequence.collectGlyphs(glyphs);
+        rootSequence.collect(glyphs);
 
         // Glyphs are moved only when the bounds are closed and the offset is not zero. An empty
         // text keeps its glyphs at the origin.
@@ -150,7 +152,7 @@ public class MTextLayout {
             final double    dy = alignment.verticalOffset(rootShape);
             if (dx != 0 || dy != 0) {
                 for (Glyph w : glyphs) {
-                    w.shift(dx, dy);
+                    w.addOffset(dx, dy);
                 }
             }
         }
@@ -543,11 +545,11 @@ public class MTextLayout {
                 // Each margin is a quarter of the text height, so every cell adds height / 2 to
                 // p.x around its own layout. At height 2 that is 1.0.
                 p.x += dx; // left margin
-                lb.layoutAt(p, height);
+                lb.applyScale(p, height);
                 p.x += dx; // right margin
                 limits[j + 1] = p.x;
 
-                lb.collectGlyphs(cellGlyphs);
+                lb.collect(cellGlyphs);
             }
 
             // A row whose glyphs give no valid bounds gets no grid and no shift, but still takes
@@ -564,7 +566,7 @@ public class MTextLayout {
                 // baseline y.
                 Vector2D d = new Vector2D(0, p.y - bb.getCenter().getY());
                 for (Glyph g : cellGlyphs) {
-                    g.shift(d.x, d.y);
+                    g.addOffset(d.x, d.y);
                 }
 
                 // An empty glyph carries the cell grid as underline segments. The top and bottom
@@ -596,7 +598,7 @@ public class MTextLayout {
      * Returns plain text. Formatting codes and their arguments are consumed and dropped. \P and
      * ^I/^J become spaces, braces vanish, and %% codes are decoded as in processEscapes.
      */
-    public static String stripFormatting(TextFormatSource ts, String text) {
+    public static String stripFormatting(CodePage ts, String text) {
         StringBuilder       sb = new StringBuilder();
         StringCharacterIterator st = new StringCharacterIterator(text);
         boolean         isEscaped = false;
@@ -732,7 +734,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = st.next();
                                 }
-                                sb.append(FontFormatType.decodeCodePage(value, ts.getFormat()));
+                                sb.append(FontFormatType.decodeCodePage(value, FontFormatType.of(ts.getDecoder())));
                             }
                             st.previous();
                             break;
@@ -775,7 +777,7 @@ public class MTextLayout {
      * Decodes only %% codes, \\, \M and \U. Any other backslash is kept and the following
      * character is processed again as ordinary text.
      */
-    public static String decodeEscapes(TextFormatSource ts, String text) {
+    public static String decodeEscapes(CodePage ts, String text) {
         StringBuilder       sb = new StringBuilder(text.length());
         StringCharacterIterator st = new StringCharacterIterator(text);
 
@@ -817,7 +819,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = st.next();
                                 }
-                                sb.append(FontFormatType.decodeCodePage(value, ts.getFormat()));
+                                sb.append(FontFormatType.decodeCodePage(value, FontFormatType.of(ts.getDecoder())));
                             }
                             st.previous();
                     }
@@ -1187,7 +1189,7 @@ public class MTextLayout {
 
         final TextStyle2    textStyle = new TextStyle2(font, ap.getTextHeight(), ap.getTextColor());
         textStyle.setFixedSpacing(ts.isVertical());
-        textStyle.setItalic(ap.getBackground());
+        textStyle.setSlantAngle(ap.getBackground());
         final double        apRatio = ap.getWidthFactor();
         // A width factor of 0 means the style's own aspect ratio is used.
         textStyle.setAspectRatio(apRatio == 0 ? ts.getAspectRatio() : apRatio);
@@ -1197,11 +1199,11 @@ public class MTextLayout {
         return layoutRuns(src, textStyle, new StringBuilderBuffer(src.length()), doc);
     }
 
-    public static  AffineTransform3DSource computeTransform(TextAppearance ap, Glyph[] lines) {
+    public static  Transform3D computeTransform(TextAppearance ap, Glyph[] lines) {
 
         double      xScale = 1.0;
         double      yScale = 1.0;
-        Point3      translation = ap.getFontStyle();
+        Point2      translation = ap.getFontStyle();
         Vector2D     baseline = new Vector2D();
         HAlign hAlign = ap.getHorizontalAlignment();
         double      textHeight = ap.getTextHeight();
@@ -1216,7 +1218,7 @@ public class MTextLayout {
             // Build the bounding box of the text lines
             //
 
-            final EnumFlags<Pick>   points;
+            final EnumFlags<BreakRule>   points;
             switch (hAlign) {
                 case Left:
                     points = Glyph.startOnly;
@@ -1245,9 +1247,9 @@ public class MTextLayout {
 
             if (bb2.isValid()) {
                 Point3      origin = bb2.getOrigin();
-                Point3      corner = bb2.getCorner();
+                Point3      corner = bb2.getMax();
                 Point3 center = bb2.getCenter();
-                Vector3 bounds = corner.vectorTo(origin);
+                Vec3 bounds = corner.vectorTo(origin);
                 double          capHeight = ((lines.length > 0) ? lines[0].getFontSize() : textHeight);
 
                 switch (ap.getVerticalAlignment()) {
@@ -1332,18 +1334,18 @@ public class MTextLayout {
         // Mirror flags become a -1 scale on the affected axis, placed between the rotation and the
         // baseline shift.
         return  ap.getBounds()
-                .concat(Transforms.translation3DOf(translation))
-                .concat(Transforms.fromQuaternion(ap.getColor()))
-                .concat(Transforms.scale3D(formatFlags.contains(Mirror.Horizontal) ? -1 : 1, formatFlags.contains(Mirror.Vertical) ? -1 : 1, 1))
-                .concat(Transforms.translation3DFrom2D(baseline))
-                .concat(Transforms.scale3D(xScale, yScale, 1));
+                .multiply(Transforms.translation3DOf(translation))
+                .multiply(Transforms.fromQuaternion(ap.getColor()))
+                .multiply(Transforms.scale3D(formatFlags.contains(Mirror.Horizontal) ? -1 : 1, formatFlags.contains(Mirror.Vertical) ? -1 : 1, 1))
+                .multiply(Transforms.translation3DFrom2D(baseline))
+                .multiply(Transforms.scale3D(xScale, yScale, 1));
     }
 
     /**
      * The union of each glyph's path for the chosen pick points. An empty array gives a box the
      * caller must check with isValid().
      */
-    public static Clip measureLines(Glyph[] lines, EnumFlags<Pick> points) {
+    public static Clip measureLines(Glyph[] lines, EnumFlags<BreakRule> points) {
         final BoundingBox b = new BoundingBoxImpl();
 
         for (Glyph w : lines) {

@@ -43,7 +43,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
     }
 
     @Override
-    public String getDxfName() {
+    public String getSubclassMarker() {
         // Subclass name written for polygon mesh vertices.
         return "AcDbPolygonMeshVertex";
     }

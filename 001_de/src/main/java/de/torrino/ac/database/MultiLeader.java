@@ -379,7 +379,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public String getDxfName() {
+  public String getSubclassMarker() {
     return "AcDbLeader";
   }
 

@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.db.AcIndexedColors;
 import de.torrino.i18n.I18n;
 
 /**
@@ -32,7 +33,7 @@ final class NamedColor implements ColorValue
 	@Override
 	public short getShortValue()
 	{
-		return ColorPalette.STANDARD.nearestIndex(value);
+		return AcIndexedColors.CLASSIC_COLORS.getBestMatchingColorIndex(value);
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package de.torrino.ac.database;
 final class ObjectFieldAccessorA extends ColorTag
 {
    @Override
-   public void setValue(VisualStyle data, ColorValue value)
+   public void setValue(VisualStyle data, Colour value)
    {
       // This reads and writes the color of the other properties.
-      data.otherProps.setColor(value);
+      data.otherProps.setForegroundColor(value);
    }
 
    @Override
-   public ColorValue getValue(VisualStyle data)
+   public Colour getValue(VisualStyle data)
    {
-      return data.otherProps.getColor();
+      return data.otherProps.getForegroundColor();
    }
 }

@@ -6,12 +6,12 @@ final class ObjectFieldAccessorB extends ColorTag
    public void setValue(VisualStyle data, ColorValue value)
    {
       // The plot style is stored as a color value.
-      data.otherProps.setPlotStyle(value);
+      data.otherProps.setBackgroundColor(value);
    }
 
    @Override
    public ColorValue getValue(VisualStyle data)
    {
-      return data.otherProps.getPlotStyle();
+      return data.otherProps.getBackgroundColor();
    }
 }

@@ -11,14 +11,14 @@ final class ObjectSysvarA extends DualCodeTag
 	}
 
 	@Override
-	public void setObjectValue(final VisualStyle target, final Colour value)
+	public void setValue(final VisualStyle target, final Colour value)
 	{
-		target.faceProps.setColorA(value);
+		target.faceProps.setFillColor(value);
 	}
 
 	@Override
-	public Colour getObjectValue(final VisualStyle source)
+	public Colour getValue(final VisualStyle source)
 	{
-		return source.faceProps.getColorA();
+		return source.faceProps.getFillColor();
 	}
 }

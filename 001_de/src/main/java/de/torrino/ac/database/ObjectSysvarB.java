@@ -11,14 +11,14 @@ final class ObjectSysvarB extends DualCodeTag
 	}
 
 	@Override
-	public void setObjectValue(final VisualStyle target, final Colour value)
+	public void setValue(final VisualStyle target, final Colour value)
 	{
-		target.faceProps.setColorB(value);
+		target.faceProps.setColorOverride(value);
 	}
 
 	@Override
-	public Colour getObjectValue(final VisualStyle source)
+	public Colour getValue(final VisualStyle source)
 	{
-		return source.faceProps.getColorB();
+		return source.faceProps.getColorOverride();
 	}
 }

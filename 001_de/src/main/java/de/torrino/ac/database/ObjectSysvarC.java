@@ -6,14 +6,14 @@ package de.torrino.ac.database;
 final class ObjectSysvarC extends ColorTag
 {
 	@Override
-	public void setObjectValue(final VisualStyle target, final Colour value)
+	public void setValue(final VisualStyle target, final Colour value)
 	{
-		target.otherProps.setObjectC(value);
+		target.otherProps.setBorderColor(value);
 	}
 
 	@Override
-	public Colour getObjectValue(final VisualStyle source)
+	public Colour getValue(final VisualStyle source)
 	{
-		return source.otherProps.getObjectC();
+		return source.otherProps.getBorderColor();
 	}
 }

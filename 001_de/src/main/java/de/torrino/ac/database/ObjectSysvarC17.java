@@ -11,14 +11,14 @@ final class ObjectSysvarC17 extends AbstractEnumCodeTag
 	}
 
 	@Override
-	public void setObjectValue(final VisualStyle target, final Colour value)
+	public void setValue(final VisualStyle target, final Colour value)
 	{
-		target.edgeProps.setColorC(value);
+		target.edgeProps.setFillColor(value);
 	}
 
 	@Override
-	public Colour getObjectValue(final VisualStyle source)
+	public Colour getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getColorC();
+		return source.edgeProps.getFillColor();
 	}
 }

@@ -11,14 +11,14 @@ final class ObjectSysvarD extends AbstractEnumCodeTag
 	}
 
 	@Override
-	public void setObjectValue(final VisualStyle target, final Colour value)
+	public void setValue(final VisualStyle target, final Colour value)
 	{
-		target.edgeProps.setColorD(value);
+		target.edgeProps.setLineColor(value);
 	}
 
 	@Override
-	public Colour getObjectValue(final VisualStyle source)
+	public Colour getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getColorD();
+		return source.edgeProps.getLineColor();
 	}
 }

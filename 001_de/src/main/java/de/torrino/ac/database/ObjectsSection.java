@@ -17,8 +17,8 @@ import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.DxfReader;
 import unnamed.EedFactory;
-import unnamed.HandleGroupValue;
-import unnamed.IntGroupValue;
+import unnamed.ObjectValue;
+import unnamed.Int32Value;
 import unnamed.NamedGroup;
 import unnamed.ReadContext;
 import unnamed.Settings;
@@ -215,8 +215,8 @@ public class ObjectsSection extends Section {
         // This record refers to the standard table style by handle, so tableStyle must exist
         // first.
         XRecord recomposeData = new XRecord(context,
-                new IntGroupValue((short) 90, 1),
-                new HandleGroupValue((short) 330, tableStyle));
+                new Int32Value((short) 90, 1),
+                new ObjectValue((short) 330, tableStyle));
         recomposeData.getHandle().setValue(861L);
         recomposeData.setCloningMode(CloningMode.KeepExisting);
         rootDict.putEntry("ACDB_RECOMPOSE_DATA", recomposeData);
@@ -561,7 +561,7 @@ public class ObjectsSection extends Section {
 
         // Seed handles are marked visited up front, so a seed reached again through a reference is
         // not queued twice.
-        final Set<Long> visited = Collections2.mapInto(new HashSet<Long>(),
+        final Set<Long> visited = Collections2.transform(new HashSet<Long>(),
                 queue, new HandleKeyFunction(this)
         );
 

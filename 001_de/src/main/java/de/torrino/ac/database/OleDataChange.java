@@ -10,7 +10,7 @@ class OleDataChange extends BinaryDataReader<OleObject<?>> {
     }
 
     @Override
-    protected void onComplete(final OleObject<?> entity, final byte[] data) {
+    protected void setData(final OleObject<?> entity, final byte[] data) {
         // Replaces the whole payload with the collected binary bytes.
         entity.data = data;
     }

@@ -79,7 +79,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbOle2Frame";
     }
 

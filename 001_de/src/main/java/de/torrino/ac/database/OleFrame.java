@@ -43,7 +43,7 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    public String getSubclassName() {
+    public String getSubclassMarker() {
         return "AcDbOleFrame";
     }
 

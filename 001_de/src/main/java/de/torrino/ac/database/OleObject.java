@@ -270,36 +270,36 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
     @Override
     public void collect(final Collection<Node> out) {
         super.collect(out);
-        out.add(Info.create("infOLEversion", oleVersion, 70));
-        out.add(Info.create("infOLEapplication", application, 3));
-        out.add(Info.create("infOLEdataLength", data.length, 90));
+        out.add(ValueEntry.create("infOLEversion", oleVersion, 70));
+        out.add(ValueEntry.create("infOLEapplication", application, 3));
+        out.add(ValueEntry.create("infOLEdataLength", data.length, 90));
         // The header fields are only listed when the full 128-byte header is present.
         if (data.length >= 128) {
-            out.add(Info.create("infPreviewType", getPreviewType()));
-            out.add(Info.create("infOLEupperLeft", getUpperLeft()));
-            out.add(Info.create("infOLEupperRight", getUpperRight()));
-            out.add(Info.create("infOLElowerRight", getLowerRight()));
-            out.add(Info.create("infOLElowerLeft", getLowerLeft()));
-            out.add(Info.create("infOLEhighMetricsWidth", getHighMetricsWidth()));
-            out.add(Info.create("infOLEhighMetricsHeight", getHighMetricsHeight()));
-            out.add(Info.create("infOLEitemVersion", getItemVersion()));
-            out.add(Info.create("infOLEitemId", getItemId()));
-            out.add(Info.create("infOLEadviseType", getAdviseType()));
-            out.add(Info.create("infOLEmonikerFlag", isMonikerFlag()));
-            out.add(Info.create("infOLEdrawAspect", getDrawAspect()));
+            out.add(ValueEntry.create("infPreviewType", getPreviewType()));
+            out.add(ValueEntry.create("infOLEupperLeft", getUpperLeft()));
+            out.add(ValueEntry.create("infOLEupperRight", getUpperRight()));
+            out.add(ValueEntry.create("infOLElowerRight", getLowerRight()));
+            out.add(ValueEntry.create("infOLElowerLeft", getLowerLeft()));
+            out.add(ValueEntry.create("infOLEhighMetricsWidth", getHighMetricsWidth()));
+            out.add(ValueEntry.create("infOLEhighMetricsHeight", getHighMetricsHeight()));
+            out.add(ValueEntry.create("infOLEitemVersion", getItemVersion()));
+            out.add(ValueEntry.create("infOLEitemId", getItemId()));
+            out.add(ValueEntry.create("infOLEadviseType", getAdviseType()));
+            out.add(ValueEntry.create("infOLEmonikerFlag", isMonikerFlag()));
+            out.add(ValueEntry.create("infOLEdrawAspect", getDrawAspect()));
             try {
                 final CompoundFile file = getCompoundFile();
                 if (file != null) {
-                    out.add(Info.create("infOLEcfDir", Collections2.join("\n", Collections2.transform((Iterable) file.listEntries(), (Converter) new DirectoryEntryFormatter(this, file)))));
+                    out.add(ValueEntry.create("infOLEcfDir", Collections2.join("\n", Collections2.transform((Iterable) file.listEntries(), (Converter) new DirectoryEntryFormatter(this, file)))));
 
-                    out.add(Info.create("infOLEstream", file.openOleStream().toString()));
+                    out.add(ValueEntry.create("infOLEstream", file.openOleStream().toString()));
 
                     final CompObjStream compObjStream = file.getCompObjStream();
                     if (compObjStream != null) {
-                        out.add(Info.create("infOLEcompObj", compObjStream.toString()));
+                        out.add(ValueEntry.create("infOLEcompObj", compObjStream.toString()));
                     }
                     for (OlePresentationStream ops : file.getPresentationStreams()) {
-                        out.add(Info.createPlain(CompoundUtils.escapeControlChars(ops.getName()), ops.toString()));
+                        out.add(ValueEntry.createPlain(CompoundUtils.escapeControlChars(ops.getName()), ops.toString()));
                     }
                 }
             } catch (IOException ignore) {

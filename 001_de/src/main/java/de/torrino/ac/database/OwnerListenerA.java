@@ -13,21 +13,21 @@ class OwnerListenerA implements StyleListener<LayerRecord> {
     }
 
     @Override
-    public void onAdd(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
+    public void onAdded(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
         // ignore
     }
 
     @Override
-    public void onRemove(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
+    public void onRemoved(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
         // This is an identity comparison, so only the exact layer instance the owner holds
         // triggers the fallback.
         if (item == this.owner.layer) {
-            this.owner.setLayer(this.owner.getContext().getDefaultLayer());
+            this.owner.setLayer(this.owner.getDocument().getDefaultLayer());
         }
     }
 
     @Override
-    public void onReplace(StyleEvent<? extends LayerRecord> source, LayerRecord oldItem, LayerRecord newItem) {
+    public void onReplaced(StyleEvent<? extends LayerRecord> source, LayerRecord oldItem, LayerRecord newItem) {
         if (oldItem == this.owner.layer) {
             this.owner.setLayer(newItem);
         }

@@ -12,20 +12,20 @@ class OwnerListenerB implements StyleListener<EntityTransform> {
     }
 
     @Override
-    public void onAdd(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
+    public void onAdded(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
         // ignore
     }
 
     @Override
-    public void onRemove(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
+    public void onRemoved(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
         // This is an identity comparison, so only the exact instance the owner holds is affected.
         if (item == this.owner.lineType) {
-            this.owner.setLineType(this.owner.getContext().getByLayerLinetype());
+            this.owner.setLineType(this.owner.getDocument().getByLayerLinetype());
         }
     }
 
     @Override
-    public void onReplace(StyleEvent<? extends EntityTransform> source, EntityTransform oldItem, EntityTransform newItem) {
+    public void onReplaced(StyleEvent<? extends EntityTransform> source, EntityTransform oldItem, EntityTransform newItem) {
         if (oldItem == this.owner.lineType) {
             this.owner.setLineType(newItem);
         }

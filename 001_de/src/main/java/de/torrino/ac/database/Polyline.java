@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BoundingBox;
-import unnamed.CollectionUtil;
+import unnamed.Collections2;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Transform3D;
@@ -24,7 +24,7 @@ public class Polyline implements ProtolineSegment {
 
     Polyline(Point2[] points, int length, boolean expanded, boolean closed) {
         // Copies only the first length entries, so a caller may pass a larger reused array.
-        this.points = CollectionUtil.addAll(new ArrayList<Point2>(length), CollectionUtil.iterable(points, length), Point2.ORIGIN);
+        this.points = Collections2.transform(new ArrayList<Point2>(length), Collections2.firstN(points, length), Point2.FACTORY);
         this.expanded = expanded;
         this.closed = closed;
     }

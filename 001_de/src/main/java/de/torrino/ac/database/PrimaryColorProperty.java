@@ -10,11 +10,11 @@ final class PrimaryColorProperty extends AbstractEnumCodeTag {
 
    @Override
    public void setValue(final VisualStyle style, final Colour colour) {
-      style.edgeProps.setColor(colour);
+      style.edgeProps.setTextColor(colour);
    }
 
    @Override
    public Colour getValue(final VisualStyle style) {
-      return style.edgeProps.getColor();
+      return style.edgeProps.getTextColor();
    }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.Version;
+import de.torrino.autocad.EntityType;
 
 /**
  * Describes a table by name, type code and minimum version; subclasses build the table and store
@@ -9,18 +9,18 @@ import de.torrino.autocad.Version;
 public abstract class PropertyDescriptor {
    protected final String name;
    protected final long typeCode;
-   protected final Version minVersion;
+   protected final EntityType minVersion;
 
-   PropertyDescriptor(final String name, final long typeCode, final Version minVersion) {
+   PropertyDescriptor(final String name, final long typeCode, final EntityType minVersion) {
       this.name = name;
       this.typeCode = typeCode;
       this.minVersion = minVersion;
    }
    /**
-    * With no version given, the minimum version defaults to Version.BASE.
+    * With no version given, the minimum version defaults to EntityType.BASE.
     */
    PropertyDescriptor(final String name, final long typeCode) {
-      this(name, typeCode, Version.BASE);
+      this(name, typeCode, EntityType.BASE);
    }
 
    abstract SymbolTable<?> createEntry(TableSet tables);
@@ -29,7 +29,7 @@ public abstract class PropertyDescriptor {
       return name;
    }
 
-   public Version getMinVersion() {
+   public EntityType getMinVersion() {
       return minVersion;
    }
 }

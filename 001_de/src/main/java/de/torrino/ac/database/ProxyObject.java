@@ -47,7 +47,7 @@ public class ProxyObject extends ReadForWriteEntity
      * @return the DXF name
      */
     @Override
-    public String getDxfName()
+    public String getTypeName()
     {
         return "ACAD_PROXY_OBJECT";
     }

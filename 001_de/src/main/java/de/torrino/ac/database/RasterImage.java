@@ -58,7 +58,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  public String getDxfClassName() {
+  public String getSubclassMarker() {
     return "AcDbRasterImage";
   }
 }

@@ -35,7 +35,7 @@ public class RawEntity extends NamedEntity {
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return typeName;
   }
 

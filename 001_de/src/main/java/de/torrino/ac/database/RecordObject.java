@@ -176,7 +176,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
                 obj = ((Handle)v2).getObject();
             }
             // Groups are numbered from 0 in this listing.
-            collection.add(Info.create("infXRECORDgroup", new Object[]{i++}, v.getValue(), obj, new int[]{v.getGroupCode()}));
+            collection.add(ValueEntry.create("infXRECORDgroup", new Object[]{i++}, v.getValue(), obj, new int[]{v.getGroupCode()}));
         }
     }
 }

@@ -7,7 +7,7 @@ import unnamed.EnumFlags;
 /**
  * Entry in the table of registered applications
  */
-public class RegAppRecord extends SymbolTableRecord
+public class RegAppRecord extends SymbolTableRecord<RegAppRecord>
 {
     /**
      * Construct from a document
@@ -31,7 +31,7 @@ public class RegAppRecord extends SymbolTableRecord
      * exists.
      */
     public RegAppRecord findIn(Document document) {
-        return document.getRegApp(getName2());
+        return document.getTables().findAppId(getName2());
     }
 
     /**
@@ -41,28 +41,28 @@ public class RegAppRecord extends SymbolTableRecord
         return new RegAppRecord(document);
     }
 
-    @Override public String getDxfName() {
+    @Override public String getTypeName() {
         return "APPID";
     }
 
-    @Override public String getClassName() {
+    @Override public String getSubclassMarker() {
         return "AcDbRegAppTableRecord";
     }
 
     /**
      * Header must be written before the record fields.
      */
-    @Override public void writeRecord(CountingWriter writer) {
+    @Override public void visitTable(CountingWriter writer) {
         writeHeader(writer);
-        writeRecordFields(writer);
+        writeExtendedData(writer);
     }
 
-    @Override public void accept(ClashVisitor visitor) {
+    @Override public void accept(EntityVisitor2 visitor) {
         visitor.visit(this);
     }
 
-    @Override public boolean visit(ClashVisitor visitor) {
-        return visitor.visitRegAppRecord(this);
+    @Override public boolean visit(EntityVisitor2 visitor) {
+        return visitor.tryVisit(this);
     }
 
     /**
@@ -77,19 +77,19 @@ public class RegAppRecord extends SymbolTableRecord
 
     @Override public boolean checkName(String newName) {
         // True when the name is already present in the table's name index.
-        return getDatabase().getTable().getNameIndex().containsName(newName);
+        return getDocument().getTables().getAppIdTable().hasEntry(newName);
     }
 
     @Override public Severity getPersistence() {
         return Severity.Substantial;
     }
 
-    @Override public EnumFlags<PrivacyLeakFlags> getLeakFlags() {
+    @Override public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         // Application names are text and may leak, so the Text flag is added to the defaults.
-        return getLeakDefaults().include(PrivacyLeakFlags.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 
-    @Override protected DbObject newInstance(Document document) {
+    @Override protected RegAppRecord newCopy(Document document) {
         return createCopy(document);
     }
 
@@ -97,7 +97,7 @@ public class RegAppRecord extends SymbolTableRecord
      * Duplicating reuses the target document's record of the same name rather than copying this
      * one.
      */
-    @Override public DbObject duplicate(Document document) {
+    @Override public RegAppRecord newObject(Document document) {
         return findIn(document);
     }
 

@@ -160,12 +160,12 @@ class RegionData implements SysvarSource
 	@Override
 	public void collect(final Collection<Node> collection)
 	{
-		collection.add(Info.create("infREGIONflag", flag, 290));
-		collection.add(Info.create("infREGIONuuid", uuid, new int[] { 2 }));
+		collection.add(ValueEntry.create("infREGIONflag", flag, 290));
+		collection.add(ValueEntry.create("infREGIONuuid", uuid, new int[] { 2 }));
 		// SAT text is listed only when it can be loaded, tagged with codes 1 and 3.
 		final String satText = getSatText();
 		if (satText != null)
-			collection.add(Info.create("infREGIONsatText", satText, new int[] { 1, 3 }));
+			collection.add(ValueEntry.create("infREGIONsatText", satText, new int[] { 1, 3 }));
 	}
 
     private String newGuid()

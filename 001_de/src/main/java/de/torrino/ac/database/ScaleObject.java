@@ -127,7 +127,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbScale";
     }
 

@@ -30,17 +30,17 @@ class SchemaIndexListener implements InfoItem {
     }
 
     @Override
-    public void itemReplaced(int index, Object item, Object newItem) {
+    public void onReplaced(int index, Object item, Object newItem) {
       replaceSchema(index, (AcdsSchema) item, (AcdsSchema) newItem);
     }
 
     @Override
-    public void itemRemoved(int index, Object item) {
+    public void onRemoved(int index, Object item) {
       unindexSchema(index, (AcdsSchema) item);
     }
 
     @Override
-    public void itemAdded(int index, Object item) {
+    public void onAdded(int index, Object item) {
       indexSchema(index, (AcdsSchema) item);
     }
   }

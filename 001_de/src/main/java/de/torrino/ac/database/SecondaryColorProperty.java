@@ -10,11 +10,11 @@ final class SecondaryColorProperty extends AbstractEnumCodeTag {
 
    @Override
    public void setValue(final VisualStyle style, final Colour colour) {
-      style.edgeProps.setSecondaryColor(colour);
+      style.edgeProps.setBackgroundColor(colour);
    }
 
    @Override
    public Colour getValue(final VisualStyle style) {
-      return style.edgeProps.getSecondaryColor();
+      return style.edgeProps.getBackgroundColor();
    }
 }

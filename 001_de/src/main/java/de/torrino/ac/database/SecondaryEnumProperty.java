@@ -10,12 +10,12 @@ final class SecondaryEnumProperty extends ShortTag {
    }
 
    @Override
-   protected void writeShortValue(final VisualStyle style, final short value) {
-      style.edgeProps.setSecondaryStyle(HatchStyle.fromCode(value, style.edgeProps.getSecondaryStyle()));
+   protected void setCode(final VisualStyle style, final short value) {
+      style.edgeProps.setOutlinePattern(LinePattern.fromIndex(value, style.edgeProps.getOutlinePattern()));
    }
 
    @Override
-   protected short readShortValue(final VisualStyle style) {
-      return (short)style.edgeProps.getSecondaryStyle().ordinal();
+   protected short getCode(final VisualStyle style) {
+      return (short)style.edgeProps.getOutlinePattern().ordinal();
    }
 }

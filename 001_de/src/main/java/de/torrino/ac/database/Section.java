@@ -136,14 +136,14 @@ public class Section implements NodeCollector, ObjectVisitor {
 
     @Override
     public void collect(Collection<Node> collection) {
-        collection.add(Info.create("infSectionName", name));
+        collection.add(ValueEntry.create("infSectionName", name));
 
         if (pairs == null) return;
 
         int i = 0;
         for (GroupValue v : pairs) {
             // Groups are numbered from 1 in this listing.
-            collection.add(Info.create("infGroup", new Object[]{++i}, v.getValue(), new int[]{v.getGroupCode()}));
+            collection.add(ValueEntry.create("infGroup", new Object[]{++i}, v.getValue(), new int[]{v.getGroupCode()}));
         }
     }
 

@@ -32,7 +32,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public boolean isCompound() {
+    public boolean isReadOnly() {
         return true;
     }
 
@@ -44,7 +44,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         // The class name is empty. The entity is identified by its type name SEQEND.
         return "";
     }

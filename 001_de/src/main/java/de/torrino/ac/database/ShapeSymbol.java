@@ -324,7 +324,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbShape";
     }
 
@@ -381,15 +381,15 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     @Override
     public void collect(Collection<Node> collection) {
         super.collect(collection);
-        collection.add(Info.create("infSHAPEpos", position, 10));
-        collection.add(Info.create("infSHAPEsize", size, new int[]{40}));
-        collection.add(Info.create("infSHAPEname", shapeName, new int[]{2}));
-        collection.add(Info.create("infSHAPErotation", rotation, new int[]{50}));
-        collection.add(Info.create("infSHAPEaspectRatio", aspectRatio, new int[]{41}));
-        collection.add(Info.create("infSHAPEslantAngle", slantAngle, new int[]{51}));
-        collection.add(Info.create("infSHAPEstyle", textStyle, textStyle));
+        collection.add(ValueEntry.create("infSHAPEpos", position, 10));
+        collection.add(ValueEntry.create("infSHAPEsize", size, new int[]{40}));
+        collection.add(ValueEntry.create("infSHAPEname", shapeName, new int[]{2}));
+        collection.add(ValueEntry.create("infSHAPErotation", rotation, new int[]{50}));
+        collection.add(ValueEntry.create("infSHAPEaspectRatio", aspectRatio, new int[]{41}));
+        collection.add(ValueEntry.create("infSHAPEslantAngle", slantAngle, new int[]{51}));
+        collection.add(ValueEntry.create("infSHAPEstyle", textStyle, textStyle));
         // Reports whether the shape can currently be loaded with the present style.
-        collection.add(Info.create("infSHAPEloaded", getShape() != null));
+        collection.add(ValueEntry.create("infSHAPEloaded", getShape() != null));
     }
 
     @Override

@@ -13,13 +13,13 @@ final class ShortEnumSysvarA extends ShortValueHandler
 	protected void setValue(final VisualStyle target, final short value)
 	{
 		// The current shading mode is passed as the fallback for an unresolvable index.
-		target.faceProps.setShadingMode(ShadingMode.fromIndex(value, target.faceProps.getShadingMode()));
+		target.faceProps.setRenderMode(ShadingMode.fromIndex(value, target.faceProps.getRenderMode()));
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
 		// Ordinal narrowed to short; reordering ShadingMode changes written values.
-		return (short) source.faceProps.getShadingMode().ordinal();
+		return (short) source.faceProps.getRenderMode().ordinal();
 	}
 }

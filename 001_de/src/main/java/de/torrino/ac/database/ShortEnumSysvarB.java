@@ -13,13 +13,13 @@ final class ShortEnumSysvarB extends ShortValueHandler
 	protected void setValue(final VisualStyle target, final short value)
 	{
 		// The current quality is passed as the fallback for an unresolvable index.
-		target.edgeProps.setQuality(Quality.fromIndex(value, target.edgeProps.getQuality()));
+		target.edgeProps.setPriority(Quality.fromIndex(value, target.edgeProps.getPriority()));
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
 		// Ordinal narrowed to short; reordering Quality changes written values.
-		return (short) source.edgeProps.getQuality().ordinal();
+		return (short) source.edgeProps.getPriority().ordinal();
 	}
 }

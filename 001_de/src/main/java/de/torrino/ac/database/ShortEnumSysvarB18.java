@@ -13,13 +13,13 @@ final class ShortEnumSysvarB18 extends ShortValueHandler
 	protected void setValue(final VisualStyle target, final short value)
 	{
 		// Unlike the fromIndex handlers, no current value is passed as fallback here.
-		target.otherProps.setShadowMode(ShadowMode.fromValue(value));
+		target.otherProps.setFillColorModel(ShadowMode.fromValue(value));
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
 		// The short cast keeps only the low 16 bits of the ShadowMode bit code.
-		return (short) source.otherProps.getShadowMode().getBits().toInt();
+		return (short) source.otherProps.getFillColorModel().getBits().toInt();
 	}
 }

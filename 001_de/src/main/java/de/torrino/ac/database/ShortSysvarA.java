@@ -13,12 +13,12 @@ final class ShortSysvarA extends ShortValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final short value)
 	{
-		target.edgeProps.setShortA(value);
+		target.edgeProps.setLineWeight(value);
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getShortA();
+		return source.edgeProps.getLineWeight();
 	}
 }

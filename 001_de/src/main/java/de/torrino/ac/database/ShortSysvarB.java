@@ -13,12 +13,12 @@ final class ShortSysvarB extends ShortValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final short value)
 	{
-		target.edgeProps.setShortB(value);
+		target.edgeProps.setPrecision(value);
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getShortB();
+		return source.edgeProps.getPrecision();
 	}
 }

@@ -13,12 +13,12 @@ final class ShortSysvarC extends ShortValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final short value)
 	{
-		target.edgeProps.setShortC(value);
+		target.edgeProps.setDecimalPlaces(value);
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getShortC();
+		return source.edgeProps.getDecimalPlaces();
 	}
 }

@@ -12,13 +12,13 @@ final class ShortSysvarC5 extends ShortValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final short value)
 	{
-		target.getEdgeProps().setSelection(Selection.fromCode(value));
+		target.getEdgeProps().setArrowHeads(Selection.fromCode(value));
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
 		// The short cast keeps only the low 16 bits of the Selection bit code.
-		return (short) source.getEdgeProps().getSelection().getBits().toInt();
+		return (short) source.getEdgeProps().getArrowHeads().getBits().toInt();
 	}
 }

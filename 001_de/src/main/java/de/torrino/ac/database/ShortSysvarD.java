@@ -13,13 +13,13 @@ final class ShortSysvarD extends ShortTag
 	@Override
 	protected void setCode(final VisualStyle target, final short value)
 	{
-		target.edgeProps.setShortD(value);
+		target.edgeProps.setAngleType(value);
 	}
 
 	@Override
 	protected short getCode(final VisualStyle source)
 	{
-		return source.edgeProps.getShortD();
+		return source.edgeProps.getAngleType();
 	}
 
 }

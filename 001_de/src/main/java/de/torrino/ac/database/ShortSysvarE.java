@@ -13,12 +13,12 @@ final class ShortSysvarE extends ShortValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final short value)
 	{
-		target.edgeProps.setShortE(value);
+		target.edgeProps.setAttachment(value);
 	}
 
 	@Override
 	protected short getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getShortE();
+		return source.edgeProps.getAttachment();
 	}
 }

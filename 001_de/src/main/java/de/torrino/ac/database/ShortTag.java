@@ -5,7 +5,7 @@ import unnamed.GroupValue;
 /**
  * Shorts can be represented using their own code or the code 90.
  */
-abstract class ShortTag extends AbstractCodeTag {
+abstract class ShortTag extends SingleCodeHandler {
 
 	ShortTag(final int code) {
 		super(code);
@@ -15,9 +15,9 @@ abstract class ShortTag extends AbstractCodeTag {
 	protected abstract short getCode(final VisualStyle value);
 
 	@Override
-	public boolean accept(final VisualStyle value, final GroupValue group) {
+	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		final short theCode = group.getGroupCode();
-		if (theCode == code) {
+		if (theCode == typeCode) {
 			setCode(value, group.asShort());
 			return true;
 		}
@@ -31,17 +31,17 @@ abstract class ShortTag extends AbstractCodeTag {
 	}
 
 	@Override
-	protected GroupValue toGroup(final VisualStyle value, final boolean forceToInt) {
+	protected GroupValue createEntry(final VisualStyle value, final boolean forceToInt) {
 		// Writing under 90 widens the value to 32 bits, which round-trips through the truncation
 		// in accept.
 		if (forceToInt)
 			return new unnamed.Int32Value((short)90, getCode(value));
 		else
-			return new unnamed.Int16Value(code, getCode(value));
+			return new unnamed.Int16Value(typeCode, getCode(value));
 	}
 
 	@Override
-	public void load(final VisualStyle target, final ValueSource valueSource) {
-		setCode(target, valueSource.getShort());
+	public void loadValue(final VisualStyle target, final RegionReader valueSource) {
+		setCode(target, valueSource.readShort());
 	}
 }

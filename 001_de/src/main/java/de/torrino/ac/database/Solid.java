@@ -135,7 +135,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	public String getDxfClassName() {
+	public String getSubclassMarker() {
 		return "AcDbCircle";
 	}
 

@@ -83,7 +83,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     }
 
     @Override
-    public String getSubclassName()
+    public String getSubclassMarker()
     {
         return "AcDbSortentsTable";
     }

@@ -126,9 +126,9 @@ class SortEntsTableCloner implements EntityTransferHandler
 		// handles changed: clear the clone's entity list and remap the sort keys
 		cloneBlock.entities.clear();
 
-		final List<Handle> origOrder = Collections2.map(sourceBlock.getEntities(), DbObject.HANDLE_EXTRACTOR);
+		final List<Handle> origOrder = Collections2.transform(sourceBlock.getEntities(), DbObject.HANDLE_EXTRACTOR);
 
-		for (Handle orig: Collections2.map(sourceBlock.getSortedEntities(), DbObject.HANDLE_EXTRACTOR)) {
+		for (Handle orig: Collections2.transform(sourceBlock.getSortedEntities(), DbObject.HANDLE_EXTRACTOR)) {
 			// Pairs the i-th sorted handle with the i-th handle in original order, and only
 			// displaced entities get a key. For original A,B,C sorted as B,A,C: B gets A's clone
 			// value, A gets B's, and C gets none.
@@ -144,10 +144,10 @@ class SortEntsTableCloner implements EntityTransferHandler
 	// checks whether order matches between both entity groups.
 	private void checkOrderMatches(EntityGroup<AcadEntity<?>> orig, EntityGroup<AcadEntity<?>> clone)
 	{
-		final LinkedList<Handle> originalOrder = Collections2.mapInto(
+		final LinkedList<Handle> originalOrder = Collections2.transform(
 			new LinkedList<Handle>(),
 			orig, new HandleCloneMapper(this));
-		final LinkedList<Handle> cloneOrder = Collections2.mapInto(
+		final LinkedList<Handle> cloneOrder = Collections2.transform(
 			new LinkedList<Handle>(),
 			clone, DbObject.HANDLE_EXTRACTOR
 		);

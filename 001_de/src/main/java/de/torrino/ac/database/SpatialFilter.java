@@ -80,7 +80,7 @@ public class SpatialFilter
     public void setBoundaryPoints(Collection<ModelEvent> temp) {
         // Replaces the whole boundary, one point per event in collection order. Nothing is
         // appended to the old list.
-        boundaryPoints = Collections2.transformAll(new ArrayList<AwtPoint2D>(temp.size()), temp, new BoundaryPointConverter(this));
+        boundaryPoints = Collections2.transform(new ArrayList<AwtPoint2D>(temp.size()), temp, new BoundaryPointConverter(this));
     }
 
     public void setClippingPlaneNormal(Vec3 clippingPlaneNormal) {

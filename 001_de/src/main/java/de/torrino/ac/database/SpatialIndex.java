@@ -31,7 +31,7 @@ public class SpatialIndex extends ReadForWriteEntity {
 	}
 
 	@Override
-	public String getDxfName() {
+	public String getSubclassMarker() {
 		return "AcDbSpatialIndex";
 	}
 

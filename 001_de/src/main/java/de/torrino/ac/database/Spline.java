@@ -287,7 +287,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public String getDxfName()
+    public String getSubclassMarker()
     {
         return "AcDbSpline";
     }
@@ -412,7 +412,7 @@ public class Spline extends AcadEntity<Spline>
 
     public double[] getKnots()
     {
-        return Collections2.toDoubleArray(knots);
+        return Collections2.toPrimitiveArray(knots);
     }
 
     private void runAndFireKnots(final Runnable setter)
@@ -853,7 +853,7 @@ public class Spline extends AcadEntity<Spline>
             {
                 curve = BSplineCurve.interpolate(kl, fitPoints);
             }
-            knots = Collections2.toList(curve.getKnots());
+            knots = Collections2.toDoubleList(curve.getKnots());
             controlPoints.clear();
             Face3[] cps = curve.getControlPoints();
             assert cps != null;

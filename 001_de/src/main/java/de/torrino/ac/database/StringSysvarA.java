@@ -8,12 +8,12 @@ final class StringSysvarA extends TextHandler
 	@Override
 	protected void setText(final VisualStyle target, final String value)
 	{
-		target.edgeProps.setText(value);
+		target.edgeProps.setPatternFile(value);
 	}
 
 	@Override
 	protected String getText(final VisualStyle source)
 	{
-		return source.edgeProps.getText();
+		return source.edgeProps.getPatternFile();
 	}
 }

@@ -61,7 +61,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 		this.subdivisionLevel = other.subdivisionLevel;
 		// Vertices are copied into an array list through Point2.COMPARATOR, and faces and edges
 		// are rebuilt so that they point to this mesh as owner.
-		this.vertices = Collections2.copyInto(new ArrayList<Point2>(other.vertices.size()), other.vertices, Point2.COMPARATOR);
+		this.vertices = Collections2.transform(new ArrayList<Point2>(other.vertices.size()), other.vertices, Point2.FACTORY);
 		this.faces = new ArrayList<FaceSet>(other.faces.size());
 		for (final FaceSet face : other.faces) {
 			faces.add(new FaceSet(this, face.getIndices()));

@@ -38,7 +38,7 @@ public class SubPath implements ProtolineSegment {
      * buildOffsetSegments makes, do not reach this SubPath.
      */
     SubPath(final Point2[] points, final int subPathSize, final boolean expanded, final boolean closed) {
-        this(Collections2.copyInto(new ArrayList<Point2>(subPathSize), Collections2.prefixView(points, subPathSize), Point2.FACTORY), expanded, closed);
+        this(Collections2.transform(new ArrayList<Point2>(subPathSize), Collections2.firstN(points, subPathSize), Point2.FACTORY), expanded, closed);
     }
 
     public List<Point2> getPoints() {

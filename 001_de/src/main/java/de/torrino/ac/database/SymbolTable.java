@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityClass;
+import de.torrino.autocad.EntityType;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import unnamed.ReadContext;
  * @param <T> class of the table entries
  */
 public class SymbolTable<T extends SymbolTableRecord<?>>
-	extends DbObject
+	extends DbObject<SymbolTable<T>>
 	implements StyleListener<T>, Iterable<T>
 {
 	/**
@@ -41,7 +41,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		new UcsTableFactory("UCS", 0x7L),
 		new NamedRef("APPID", 0x9L),
 		new DefaultTypeDescriptor("DIMSTYLE", 0xAL),
-		new TypedDescriptor("BLOCK_RECORD", 0x1L, EntityClass.BLOCK_RECORD)
+		new TypedDescriptor("BLOCK_RECORD", 0x1L, EntityType.BLOCK_RECORD)
 		};
 	public static final Map<String, PropertyDescriptor> factoriesByName;
 	
@@ -61,7 +61,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 * rejected.
 	 */
 	final SelectionSet<List<T>> entriesByName = new SelectionSet<List<T>>();
-	private final EntryList<T> entries;
+	private final EntityList<T> entries;
 	List<Handle> ownerHandles = null;
 	
 	private final PropertyChangeListener nameListener = new NameChangeListener(this);
@@ -70,7 +70,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	{
 		super(document);
 		tableName = dxfName;
-		entries = new EntryList<T>(document);
+		entries = new EntityList<T>(document);
 
 		if (defaultHandle != 0L)
 		{
@@ -98,13 +98,13 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				// the owner order.
 				int index = ownerHandles.size();
 				ownerHandles.add(null);
-				ctx.listen(ownerBlockHandle, CreateMode.SharedCreate, new OwnerReplaceListener(this, index));
-				ctx.listen(getHandle(), new OwnerRemoveListener(this));
+				ctx.copyObject(ownerBlockHandle, CreateMode.SharedCreate, new OwnerReplaceListener(this, index));
+				ctx.attachObject(getHandle(), new OwnerRemoveListener(this));
 			}
 		}
 		for (T entry: copyFrom.entries)
 		{
-			T copy = (T) entry.copyFor(ctx);
+			T copy = (T) entry.resolve(ctx);
 			registerEntry(copy);
 		}
 	}
@@ -113,7 +113,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	public SymbolTable<T> findInDocument(Document doc)
 	{
 		SymbolTable<T> rc = null;
-		for (SymbolTable<?> t: doc.getTableSet().allTableList())
+		for (SymbolTable<?> t: doc.getTables().allTableList())
 		{
 			if (t.getTableName().equals(tableName))
 			{
@@ -134,7 +134,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	
 	
 	@Override
-	protected boolean acceptsType(EntityClass type)
+	protected boolean isSupported(EntityType type)
 	{
 		return false;
 	}
@@ -152,11 +152,11 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 */
 	void registerEntry(T entry)
 	{
-		List<T> list = entriesByName.get(entry.getEntryName());
+		List<T> list = entriesByName.get(entry.getName2());
 		if (list == null)
 		{
 			list = new LinkedList<T>();
-			entriesByName.put(entry.getEntryName(), list);
+			entriesByName.put(entry.getName2(), list);
 		}
 		else if (list.contains(entry))
 		{
@@ -173,14 +173,14 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	{
 		boolean rc = false;
 		
-		List<T> list = entriesByName.get(entry.getEntryName());
+		List<T> list = entriesByName.get(entry.getName2());
 		if (list != null)
 		{
 			if (list.remove(entry))
 			{
 				if (list.isEmpty())
 				{
-					entriesByName.remove(entry.getEntryName());
+					entriesByName.remove(entry.getName2());
 				}
 				entries.remove(entry);
 				// Clears ownership and stops rename tracking, so a removed entry no longer updates
@@ -246,18 +246,18 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		{
 			for (SymbolTableRecord<?> entry: entries)
 			{
-				entry.onLoaded(listener);
+				entry.visitEntity(listener);
 			}
 		}
 	}
 
 	
 	@Override
-	public void writeTable(CountingWriter writer)
+	public void visitTable(CountingWriter writer)
 	{
 		if (isWritable())
 		{
-			boolean fullTables = getDocument().isFullTables();
+			boolean fullTables = getVersion().isR13OrLater();
 			// Empty tables are omitted unless full tables are requested.
 			boolean write = size() > 0 || fullTables;
 			
@@ -268,16 +268,16 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				writer.addString(2, tableName);
 				if (fullTables)
 				{
-					super.writeHandle(writer);
-					writeSubclass(writer, "AcDbSymbolTable");
+					writeEntityFields(writer);
+					writeSubclassMarker(writer, "AcDbSymbolTable");
 				}
 				// Code 70 holds the entry count; on reading it is ignored and recomputed.
 				writer.addShort(70, size());
 				if (fullTables)
 				{
-					if ("DIMSTYLE".equals(tableName) && getFeatures().supports(EntityClass.DIMSTYLE_TABLE))
+					if ("DIMSTYLE".equals(tableName) && getVersion().supports(EntityType.DIMSTYLE_TABLE))
 					{
-						writeSubclass(writer, "AcDbDimStyleTable");
+						writeSubclassMarker(writer, "AcDbDimStyleTable");
 						if (ownerHandles != null)
 						{
 							writer.addShort(71, ownerHandles.size());
@@ -295,7 +295,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				
 				for (SymbolTableRecord<?> entry: entries)
 				{
-					entry.writeDxf(writer);
+					entry.visitTable(writer);
 				}
 				writer.writeTo(TableSet.ENDTAB_MARKER);
 			}
@@ -312,13 +312,13 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		if (desc == null)
 			return true;
 		
-		long minVersion = desc.getMinVersion();
-		return getFeatures().supports(minVersion);
+		EntityType minVersion = desc.getMinVersion();
+		return getVersion().supports(minVersion);
 	}
 	
 	
 	@Override
-	public String getDxfName()
+	public String getTypeName()
 	{
 		return "TABLE";
 	}
@@ -411,7 +411,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	{
 		for (SymbolTableRecord<?> entry: entries)
 		{
-			entry.finalizeWith(ctx);
+			entry.onEnd(ctx);
 		}
 		return true;
 	}
@@ -424,11 +424,11 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 
 
 	@Override
-	protected SymbolTable<T> resolveInto(CopyContext exCtx, Document dstDoc)
+	protected SymbolTable<T> newCopyIn(CopyContext exCtx, Document dstDoc)
 	{
 		SymbolTable<T> match = null;
 		
-		for (SymbolTable<?> t: dstDoc.getTableSet().allTableList())
+		for (SymbolTable<?> t: dstDoc.getTables().allTableList())
 		{
 			if (t.getTableName().equals(tableName))
 			{
@@ -441,7 +441,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		if (match == null)
 		{
 			// not found, maybe it has been a block table
-			for (SymbolTable<UnknownTable> t: dstDoc.getTableSet().getBlockTables())
+			for (SymbolTable<UnknownTable> t: dstDoc.getTables().getBlockTables())
 			{
 				if (t.getTableName().equals(tableName))
 				{
@@ -456,23 +456,23 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		{
 			for (SymbolTableRecord<?> entry: entries)
 			{
-				entry.resolveInto(exCtx, dstDoc);
+				entry.newCopyIn(exCtx, dstDoc);
 			}
 		}
 		else
 		{
 			// No matching table exists, so a copy is added to the destination's unknown tables.
-			SymbolTable<T> copy = createCopy(exCtx);
+			SymbolTable<T> copy = (SymbolTable<T>) cloneFor(exCtx);
 			@SuppressWarnings("unchecked")
 			SymbolTable<UnknownTable> blockTable = (SymbolTable<UnknownTable>) (SymbolTable<?>) copy;
-			dstDoc.getTableSet().getBlockTables().add(blockTable);
+			dstDoc.getTables().getBlockTables().add(blockTable);
 		}
-		return exCtx.resolveCopy(this);
+		return (SymbolTable<T>) resolve(exCtx);
 	}
 
 
 	@Override
-	public void collect(Collection<DbObjectInfoItem> rc)
+	public void collect(Collection<Node> rc)
 	{
 		super.collect(rc);
 		
@@ -487,7 +487,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 
 		// The entry list is cleared before the listener is attached, so the owner loop below finds
 		// no entries.
-		entries.clear();
+		entries.activate();
 		entries.addListener(this);
 		
 		Handle ownerHandle = getHandle();
@@ -506,25 +506,25 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		{
 			entry.setOwnerHandle((Handle) null);
 		}
-		entries.dispose();
+		entries.deactivate();
 		
 		super.onDeactivate();
 	}
 
 
-	public void onEntryAdded(StyleEvent<? extends T> evt, T entry)
+	public void onAdded(StyleEvent<? extends T> evt, T entry)
 	{
 		entry.setOwnerHandle(getHandle());
 	}
 
 
-	public void onEntryRemoved(StyleEvent<? extends T> evt, T entry)
+	public void onRemoved(StyleEvent<? extends T> evt, T entry)
 	{
 		entry.setOwnerHandle((Handle) null);
 	}
 
 
-	public void onEntryReplaced(StyleEvent<? extends T> evt, T oldEntry, T newEntry)
+	public void onReplaced(StyleEvent<? extends T> evt, T oldEntry, T newEntry)
 	{
 		oldEntry.setOwnerHandle((Handle) null);
 		newEntry.setOwnerHandle(getHandle());
@@ -537,6 +537,18 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	}
 
 
+	/**
+	 * Removes the listeners registered under the given key (see {@link StyleListener}).
+	 *
+	 * @param key the key the listeners report
+	 * @return whether a listener was removed
+	 */
+	public boolean removeListenersOf(Object key)
+	{
+		return entries.removeListenersFor(key);
+	}
+
+
 	public boolean containsEntry(Object entry)
 	{
 		return entries.contains(entry);
@@ -544,7 +556,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	
 	
 	@Override
-	public Object self()
+	public Object getKey()
 	{
 		return this;
 	}
@@ -565,9 +577,9 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 
 
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getNameProperty()
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
 	{
-		return getProperties().get(PrivacyLeakFlags.Name);
+		return getDefaultKeys().with(PrivacyLeakFlags.Name);
 	}
 
 
@@ -575,20 +587,20 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	{
 		for (SymbolTableRecord<?> entry: entries)
 		{
-			entry.updateOwner(doc);
+			entry.init(doc);
 		}
 	}
 
 
 	@Override
-	protected DbObject newCopy(Document doc)
+	protected SymbolTable<T> newCopy(Document doc)
 	{
 		return copyForDocument(doc);
 	}
 
 
 	@Override
-	public DbObject findEquivalent(Document doc)
+	public SymbolTable<T> newObject(Document doc)
 	{
 		return findInDocument(doc);
 	}

@@ -88,7 +88,7 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return "TABLECONTENT";
   }
 
@@ -98,7 +98,7 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public String getSubclassName() {
+  public String getSubclassMarker() {
     return "AcDbTableContent";
   }
 

@@ -19,7 +19,7 @@ import unnamed.GroupValue;
 import unnamed.KeywordValue2;
 import unnamed.Point32;
 import unnamed.ReadContext;
-import unnamed.Vector2;
+import unnamed.Vector2D;
 import unnamed.Vector3;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.Vector3;
  * 
  *
  */
-public final class TableSet extends Section implements TableVisitor
+public final class TableSet extends Section implements EntityVisitor2
 {
 	/**
 	 * Terminates each table when written; group code 0 carries the keyword.
@@ -72,10 +72,10 @@ public final class TableSet extends Section implements TableVisitor
 		rc.ensureStandardStyle();
 		rc.ensureStandardDimStyle();
 
-		if (document.isFullTables())
+		if (document.getVersion().isR13OrLater())
 		{
 			// The default "*Active" view port is added only for non-DWG formats.
-			if (document.getFormat() != DocumentFormat.Dwg)
+			if (document.getFormat() != FileFormat.Dwg)
 			{
 				Viewport2 defaultVport;
 			
@@ -85,25 +85,25 @@ public final class TableSet extends Section implements TableVisitor
 				defaultVport.getHandle().setValue(0x00EAL); // 234
 				defaultVport.setLowerLeft(new AwtPoint2D(1.0, 1.0));
 				defaultVport.setUpperRight(new AwtPoint2D(50.0, 50.0));
-				defaultVport.setSnapSpacing(new Vector2(10.0, 10.0));
-				defaultVport.setGridSpacing(new Vector2(10.0, 10.0));
+				defaultVport.setSnapSpacing(new Vector2D(10.0, 10.0));
+				defaultVport.setGridSpacing(new Vector2D(10.0, 10.0));
 				defaultVport.setDirection(new Point32(0.0, 0.0, 1.0)); // View from positive z axis
 				defaultVport.setTarget(new Vector3());
 				defaultVport.setViewHeight(100.0);
 				defaultVport.setAspectRatio(1.0);
-				rc.addVport(defaultVport);
+				rc.visit(defaultVport);
 			}
 			RegAppRecord acad = new RegAppRecord("ACAD", document);
 			acad.getHandle().setValue(0x12L); // 18
-			rc.addAppId(acad);
+			rc.visit(acad);
 			
 			RegAppRecord acadPsext = new RegAppRecord("ACAD_PSEXT", document);
 			acadPsext.getHandle().setValue(0x9eL); // 158
-			rc.addAppId(acadPsext);
+			rc.visit(acadPsext);
 			
 			RegAppRecord acadMleaderver = new RegAppRecord("ACAD_MLEADERVER", document);
 			acadMleaderver.getHandle().setValue(0x165L); // 357
-			rc.addAppId(acadMleaderver);
+			rc.visit(acadMleaderver);
 		}
 		return rc;
 	}
@@ -154,8 +154,8 @@ public final class TableSet extends Section implements TableVisitor
 	{
 		Document document = getDocument();
 		Viewport2 rc = new Viewport2(name, document);
-		document.getTableRegistry().add(rc, onSurface);
-		rc.onCreated();
+		document.getNameClashPolicy().checkClash(rc, onSurface);
+		rc.syncOwner();
 		return rc;
 	}
 
@@ -172,7 +172,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new VPORT '%0'", name);
 			rc = new Viewport2(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -203,7 +203,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new LTYPE '%0'", name);
 			rc = new EntityTransform(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -233,7 +233,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new LAYER '%0'", name);
 			rc = new LayerRecord(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}	
@@ -260,8 +260,8 @@ public final class TableSet extends Section implements TableVisitor
 	{
 		Document document = getDocument();
 		TextStyle rc = new TextStyle(name, document);
-		document.getTableRegistry().add(rc);
-		rc.onCreated();
+		document.getNameClashPolicy().checkClash(rc);
+		rc.syncOwner();
 		return rc;
 	}
 	
@@ -288,7 +288,7 @@ public final class TableSet extends Section implements TableVisitor
 			{
 				rc = new TextStyle(name, getDocument());
 			}
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -317,7 +317,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new VIEW '%0'", name);
 			rc = new ViewTableRecord(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -333,8 +333,8 @@ public final class TableSet extends Section implements TableVisitor
 	{
 		Document document = getDocument();
 		Ucs rc = new Ucs(name, document);
-		document.getTableRegistry().add(rc);
-		rc.onCreated();
+		document.getNameClashPolicy().checkClash(rc);
+		rc.syncOwner();
 		return rc;
 	}
 	
@@ -357,7 +357,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new APPID '%0'", name);
 			rc = new RegAppRecord(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -376,7 +376,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			Debug.message("Requiring new DIMSTYLE '%0'", name);
 			rc = new DimStyle(name, getDocument());
-			rc.onCreated();
+			rc.syncOwner();
 		}
 		return rc;
 	}
@@ -388,7 +388,7 @@ public final class TableSet extends Section implements TableVisitor
 	 * exception is thrown.
 	 */
 	@Override
-	void readTables(DxfReader reader) throws AppException
+	void readSection(DxfReader reader) throws AppException
 	{
 		String keyword;
 		while (true)
@@ -463,7 +463,7 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			rc = new LayerRecord("0", getDocument());
 			rc.getHandle().setValue(0x10L); // 16
-			addLayer(rc);
+			visit(rc);
 		}
 		return rc;
 	}
@@ -471,7 +471,7 @@ public final class TableSet extends Section implements TableVisitor
 	
 	void ensureLinetypes()
 	{
-		if (getDocument().isFullTables())
+		if (getDocument().getVersion().isR13OrLater())
 		{
 			EntityTransform byBlock = requireLtype("ByBlock");
 			// Handles 20, 21 and 22 for ByBlock, ByLayer and Continuous.
@@ -497,10 +497,10 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			TextStyle standard = new TextStyle("Standard", getDocument());
 			standard.getHandle().setValue(0x11L);
-			standard.setFontFile(getDocument().getSettings().getDefaultFontName());
-			addStyle(standard);
+			standard.setFontFile(getDocument().getSettingsView().getDefaultFontName());
+			visit(standard);
 			// Finalized at once, since no later read pass will finalize this default entry.
-			standard.finalizeWith(new ReadContext(getDocument()));
+			standard.onEnd(new ReadContext(getDocument()));
 		}
 	}
 
@@ -511,8 +511,8 @@ public final class TableSet extends Section implements TableVisitor
 		{
 			DimStyle dimStyle = new DimStyle("STANDARD", getDocument());
 			dimStyle.getHandle().setValue(0x01B0L);
-			addDimStyle(dimStyle);
-			dimStyle.finalizeWith(new ReadContext(getDocument()));
+			visit(dimStyle);
+			dimStyle.onEnd(new ReadContext(getDocument()));
 		}
 	}
 	
@@ -521,9 +521,9 @@ public final class TableSet extends Section implements TableVisitor
 	 * The standard dim style is not re-ensured here, unlike in create.
 	 */
 	@Override
-	void resetDefaults()
+	void clearState()
 	{
-		super.resetDefaults();
+		super.clearState();
 		
 		ensureLinetypes();
 		ensureLayerZero();
@@ -531,6 +531,16 @@ public final class TableSet extends Section implements TableVisitor
 	}
 
 	
+	/**
+	 * The document of these tables.
+	 */
+	@Override
+	public Document getDocument()
+	{
+		return getContext();
+	}
+
+
 	public void accept(SymbolTableRecord<?> entry)
 	{
 		entry.accept(this);
@@ -589,63 +599,63 @@ public final class TableSet extends Section implements TableVisitor
 	
 	
 	@Override
-	public void addVport(Viewport2 record)
+	public void visit(Viewport2 record)
 	{
 		vports.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addLtype(EntityTransform record)
+	public void visit(EntityTransform record)
 	{
 		ltypes.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addLayer(LayerRecord record)
+	public void visit(LayerRecord record)
 	{
 		layers.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addStyle(TextStyle record)
+	public void visit(TextStyle record)
 	{
 		styles.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addView(ViewTableRecord view)
+	public void visit(ViewTableRecord view)
 	{
 		views.registerEntry(view);
 	}
 	
 	
 	@Override
-	public void addUcs(Ucs record)
+	public void visit(Ucs record)
 	{
 		ucsTables.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addAppId(RegAppRecord record)
+	public void visit(RegAppRecord record)
 	{
 		appIds.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addDimStyle(DimStyle record)
+	public void visit(DimStyle record)
 	{
 		dimStyles.registerEntry(record);
 	}
 	
 	
 	@Override
-	public void addBlockRecord(BlockReference record)
+	public void visit(BlockReference record)
 	{
 		blockRecords.registerEntry(record);
 	}
@@ -656,9 +666,9 @@ public final class TableSet extends Section implements TableVisitor
 	 * the first record.
 	 */
 	@Override
-	public void addBlock(UnknownTable record)
+	public void visit(UnknownTable record)
 	{
-		String recordTableName = record.getTableName();
+		String recordTableName = record.getTableClassName();
 		SymbolTable<UnknownTable> recordTable = null;
 		
 		if (blocks != null)
@@ -692,76 +702,76 @@ public final class TableSet extends Section implements TableVisitor
 	 * for all contains methods.
 	 */
 	@Override
-	public boolean containsVport(Viewport2 record)
+	public boolean tryVisit(Viewport2 record)
 	{
 		return vports.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsLtype(EntityTransform record)
+	public boolean tryVisit(EntityTransform record)
 	{
 		return ltypes.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsLayer(LayerRecord record)
+	public boolean tryVisit(LayerRecord record)
 	{
 		return layers.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsStyle(TextStyle record)
+	public boolean tryVisit(TextStyle record)
 	{
 		return styles.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsView(ViewTableRecord record)
+	public boolean tryVisit(ViewTableRecord record)
 	{
 		return views.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsUcs(Ucs record)
+	public boolean tryVisit(Ucs record)
 	{
 		return ucsTables.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsAppId(RegAppRecord record)
+	public boolean tryVisit(RegAppRecord record)
 	{
 		return appIds.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsDimStyle(DimStyle record)
+	public boolean tryVisit(DimStyle record)
 	{
 		return dimStyles.unregisterEntry(record);
 	}
 	
 	
 	@Override
-	public boolean containsBlockRecord(BlockReference record)
+	public boolean tryVisit(BlockReference record)
 	{
 		return blockRecords.unregisterEntry(record);
 	}
 
 	
 	@Override
-	public boolean containsBlock(UnknownTable record)
+	public boolean tryVisit(UnknownTable record)
 	{
 		boolean rc = false;
 		
 		if (blocks != null)
 		{
-			String recordTableName = record.getTableName();
+			String recordTableName = record.getTableClassName();
 			Iterator<SymbolTable<UnknownTable>> iter = blocks.iterator();
 			while (iter.hasNext())
 			{
@@ -840,33 +850,33 @@ public final class TableSet extends Section implements TableVisitor
 	
 	
 	@Override
-	public void resolveAll(ChangeListener listener)
+	public void visitEntity(ChangeListener listener)
 	{
 		for (SymbolTable<?> t: allTables)
 		{
-			t.onLoaded(listener);
+			t.visitEntity(listener);
 		}
 		if (blocks != null) {
 			for (SymbolTable<UnknownTable> t: blocks)
 			{
-				t.onLoaded(listener);
+				t.visitEntity(listener);
 			}
 		}
 	}
 	
 	
 	@Override
-	public void writeTables(CountingWriter writer)
+	public void visitTable(CountingWriter writer)
 	{
 		super.writeHeader(writer);
 		for (SymbolTable<?> t: allTables)
 		{
-			t.writeTable(writer);
+			t.visitTable(writer);
 		}
 		if (blocks != null) {
 			for (SymbolTable<UnknownTable> t: blocks)
 			{
-				t.writeTable(writer);
+				t.visitTable(writer);
 			}
 		}
 		writeFooter(writer);
@@ -886,9 +896,9 @@ public final class TableSet extends Section implements TableVisitor
 
 
 	@Override
-	void collectFinalizers(Collection<Runnable> finalizers)
+	void addHooks(Collection<Runnable> finalizers)
 	{
-		super.collectFinalizers(finalizers);
+		super.addHooks(finalizers);
 		for (SymbolTable<?> table: allTables)
 		{
 			table.activate();

@@ -31,19 +31,19 @@ public final class TagTally implements StyleListener<AcadEntity<?>> {
     }
 
     @Override
-    public void onAdd(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onAdded(final StyleEvent<? extends AcadEntity<?>> source,
                       final AcadEntity<?> item) {
         this.increment(item);
     }
 
     @Override
-    public void onRemove(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onRemoved(final StyleEvent<? extends AcadEntity<?>> source,
                          final AcadEntity<?> item) {
         this.decrement(item);
     }
 
     @Override
-    public void onReplace(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onReplaced(final StyleEvent<? extends AcadEntity<?>> source,
                           final AcadEntity<?> oldItem,
                           final AcadEntity<?> newItem) {
         this.decrement(oldItem);
@@ -170,13 +170,13 @@ public final class TagTally implements StyleListener<AcadEntity<?>> {
 
         for (String name : source.getNames()) {
             int count = source.count(name);
-            infoList.add(Info.create(name, count));
+            infoList.add(ValueEntry.create(name, count));
             totalCount += count;
         }
         Collections.sort(infoList, new NameComparator());
 
         if (details && infoList.size() > 1) {
-            infoList.add(Info.create("infTotal", Integer.valueOf(totalCount)));
+            infoList.add(ValueEntry.create("infTotal", Integer.valueOf(totalCount)));
         }
 
         return infoList;

@@ -305,7 +305,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
 
     public boolean isShape()
         {
-        return flagsSet.contains(TableFlags.StyleShape);
+        return flags.contains(TableFlags.StyleShape);
         }
 
     public void setShape(final boolean flag)
@@ -398,7 +398,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public String getDxfClassName()
+    public String getSubclassMarker()
         {
         return "AcDbTextStyleTableRecord";
         }
@@ -420,7 +420,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
 
     public boolean isVertical()
         {
-        return flagsSet.contains(TableFlags.StyleVertical);
+        return flags.contains(TableFlags.StyleVertical);
         }
 
     public void setVertical(final boolean flag)
@@ -429,7 +429,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public Iterable<TableFlags> getFlagValues()
+    public Iterable<TableFlags> getTableFlags()
         {
         return styleFlags;
         }

@@ -14,12 +14,12 @@ class TextStyleListener
     }
 
     @Override
-    public void styleAdded(final StyleEvent<? extends TextStyle> se, final TextStyle created)
+    public void onAdded(final StyleEvent<? extends TextStyle> se, final TextStyle created)
     {
     }
 
     @Override
-    public void styleRemoved(final StyleEvent<? extends TextStyle> se, final TextStyle removed)
+    public void onRemoved(final StyleEvent<? extends TextStyle> se, final TextStyle removed)
     {
         // If the text's own style is removed, the text falls back to the document's standard
         // style.
@@ -30,7 +30,7 @@ class TextStyleListener
     }
 
     @Override
-    public void styleReplaced(final StyleEvent<? extends TextStyle> se, final TextStyle oldStyle, final TextStyle newStyle)
+    public void onReplaced(final StyleEvent<? extends TextStyle> se, final TextStyle oldStyle, final TextStyle newStyle)
     {
         // Replacement is matched by identity with the text's current style.
         if (oldStyle == text.style)
@@ -40,7 +40,7 @@ class TextStyleListener
     }
 
     @Override
-    public Object getOwner()
+    public Object getKey()
     {
         return text;
     }

@@ -7,7 +7,7 @@ import unnamed.ReadContext;
 /**
  * Class for thickness entities.
  */
-abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<T>
+public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<T>
 {
   private Point2 extrusion = Point2.ORIGIN;
 

@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.Version;
+import de.torrino.autocad.EntityType;
 
 /**
  * Creates the table and assigns it to tables.blockRecords as well as returning it.
  */
 final class TypedDescriptor extends PropertyDescriptor {
-   TypedDescriptor(final String name, final long typeCode, final Version minVersion) {
+   TypedDescriptor(final String name, final long typeCode, final EntityType minVersion) {
       super(name, typeCode, minVersion);
    }
    @Override

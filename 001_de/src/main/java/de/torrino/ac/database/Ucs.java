@@ -224,17 +224,17 @@ public class Ucs extends SymbolTableRecord<Ucs> {
       case 30:
         // Each of the three group codes sets one coordinate, so the coordinates can arrive in any
         // order and build up the point step by step.
-        origin = GroupCodeCoordinates.withPoint3DCoordinate(origin, pGpCode, pValue);
+        origin = Coords.withPoint3DCoordinate(origin, pGpCode, pValue);
         return true;
       case 11:  // X axis
       case 21:
       case 31:
-        xAxis = GroupCodeCoordinates.withVector3DCoordinate(xAxis, pGpCode, pValue);
+        xAxis = Coords.withVector3DCoordinate(xAxis, pGpCode, pValue);
         return true;
       case 12:   // Y axis
       case 22:
       case 32:
-        yAxis = GroupCodeCoordinates.withVector3DCoordinate(yAxis, pGpCode, pValue);
+        yAxis = Coords.withVector3DCoordinate(yAxis, pGpCode, pValue);
         return true;
       case 13:  // Ortho axes
       case 23:
@@ -248,7 +248,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
         // The current axis is read, one coordinate is changed, and the result is stored back.
         // While the partial axis is still all zero, setOrthoAxis removes it; because of that, only
         // non-zero partial axes persist between groups.
-        setOrthoAxis(orthoType, GroupCodeCoordinates.withVector3DCoordinate(getOrthoAxis(orthoType), pGpCode, pValue));
+        setOrthoAxis(orthoType, Coords.withVector3DCoordinate(getOrthoAxis(orthoType), pGpCode, pValue));
         return true;
       }
       case 146: {
@@ -302,7 +302,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return "UCS";
   }
 

@@ -85,7 +85,7 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
      */
     private ArrayList<T> snapshot()
     {
-        return unnamed.Collections2.mapInto( new ArrayList<T>( size() ), dictionary.getEntryMap().values(), new EntryValueMapper( this ), null );
+        return unnamed.Collections2.transform( new ArrayList<T>( size() ), dictionary.getEntryMap().values(), new EntryValueMapper( this ) );
     }
 
     /**

@@ -68,7 +68,7 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return objectType;
   }
 

@@ -68,7 +68,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return tableName;
   }
 

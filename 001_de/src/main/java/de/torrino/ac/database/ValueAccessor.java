@@ -5,16 +5,16 @@ package de.torrino.ac.database;
  */
 interface ValueAccessor {
 	/**
-	 * Sets the alignment for the given value.
-	 * @param value the visual style whose alignment is to be modified
-	 * @param align the new alignment
+	 * Sets the colour for the given value.
+	 * @param value the visual style whose colour is to be modified
+	 * @param align the new colour
 	 */
-	void setValue(VisualStyle value, Alignment align);
+	void setValue(VisualStyle value, Colour align);
 
 	/**
-	 * Retrieves the current alignment for the given value.
-	 * @param value the visual style whose alignment is to be read
-	 * @return the alignment
+	 * Retrieves the current colour for the given value.
+	 * @param value the visual style whose colour is to be read
+	 * @return the colour
 	 */
-	Alignment getValue(VisualStyle value);
+	Colour getValue(VisualStyle value);
 }

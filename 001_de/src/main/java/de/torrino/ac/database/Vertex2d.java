@@ -246,7 +246,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     }
 
     @Override
-    public String getSubclassName()
+    public String getSubclassMarker()
     {
         return "AcDb2dVertex";
     }

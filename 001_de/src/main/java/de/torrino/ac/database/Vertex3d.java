@@ -48,7 +48,7 @@ public class Vertex3d extends VertexElement<Vertex3d> implements Linear
     }
 
     @Override
-    public String getSubclassName()
+    public String getSubclassMarker()
     {
         return "AcDb3dPolylineVertex";
     }

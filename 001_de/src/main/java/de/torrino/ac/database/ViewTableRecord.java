@@ -608,7 +608,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     public boolean isDisplayable()
     {
         // A view counts as displayable only when the paper-target flag is set.
-        return tableFlags.contains( TableFlags.ViewTargetPaper );
+        return flags.contains( TableFlags.ViewTargetPaper );
     }
 
     @Override
@@ -702,7 +702,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public Iterable<TableFlags> getRequiredKinds()
+    public Iterable<TableFlags> getTableFlags()
     {
         return ALLOWED_KINDS;
     }

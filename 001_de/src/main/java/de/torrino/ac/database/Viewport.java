@@ -678,7 +678,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public String getSubclassName() {
+   public String getSubclassMarker() {
       return "AcDbViewport";
    }
 

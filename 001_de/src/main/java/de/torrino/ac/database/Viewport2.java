@@ -6,6 +6,7 @@ import unnamed.Angle;
 import unnamed.AwtPoint2D;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
+import unnamed.ModelEvent;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point32;
@@ -488,12 +489,12 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       writeExtras(writer);
    }
 
-   public void setLowerLeft(Point2 point)
+   public void setLowerLeft(ModelEvent point)
    {
       this.lowerLeft = new AwtPoint2D(point);
    }
 
-   public void setUpperRight(Point2 point)
+   public void setUpperRight(ModelEvent point)
    {
       this.upperRight = new AwtPoint2D(point);
    }
@@ -528,12 +529,12 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       return centerPoint;
    }
 
-   public void setCenterPoint(Point2 point)
+   public void setCenterPoint(ModelEvent point)
    {
       this.centerPoint = new AwtPoint2D(point);
    }
 
-   public void setSnapBase(Point2 point)
+   public void setSnapBase(ModelEvent point)
    {
       this.snapBase = new AwtPoint2D(point);
    }
@@ -565,7 +566,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       return target;
    }
 
-   public void setTarget(Point3 point)
+   public void setTarget(Point2 point)
    {
       this.target = new Vector3(point);
    }
@@ -760,7 +761,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public String getSubclassName()
+   public String getSubclassMarker()
    {
       return "AcDbViewportTableRecord";
    }

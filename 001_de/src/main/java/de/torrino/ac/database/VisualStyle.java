@@ -1,23 +1,23 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Version;
+import de.torrino.autocad.EntityType;
 import de.torrino.util.debug.Debug;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import unnamed.CountingWriter;
-import unnamed.DisplayStyle;
-import unnamed.EdgeModifier;
 import unnamed.EnumFlags;
 import unnamed.FloatElement;
 import unnamed.Int16Value;
 import unnamed.Int32Value;
 import unnamed.OverrideState;
 import unnamed.ReadContext;
+import unnamed.Selection;
 import unnamed.StringValue2;
 import unnamed.StyleCounter;
+import unnamed.VisualStyleType;
 
 /**
  * A visual style.
@@ -27,13 +27,13 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    /**
     * Supported type flags shared by every visual style instance.
     */
-   static final EnumFlags<VisualStyleType> TYPES = VisualStyleType.FLAGS;
+   static final EnumFlags<ProxyCapability> TYPES = ProxyCapability.ALL_EXTENDED_FLAGS;
 
    short formatVersion;
-   private DisplayStyle displayStyle;
+   private VisualStyleType displayStyle;
    private final Map<VisualStyleProperty,OverrideState> propertyStates = new EnumMap<VisualStyleProperty, OverrideState>(VisualStyleProperty.class);
-   FaceProperties faceProps;
-   EdgeProperties edgeProps;
+   DimensionDisplayOptions faceProps;
+   DrawingProperties edgeProps;
    HatchSettings otherProps;
    private boolean flagSet;
    private double brightness;
@@ -192,16 +192,16 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       // Format version follows the document version: 3 for the highest, 2 for the middle,
       // otherwise 1.
       super(name, document);
-      if (document.getVersion().supports(Version.HIGHEST)) {
+      if (document.getVersion().supports(EntityType.HIGHEST)) {
          formatVersion = 3;
-      } else if (document.getVersion().supports(Version.MIDDLE)) {
+      } else if (document.getVersion().supports(EntityType.MIDDLE)) {
          formatVersion = 2;
       } else {
          formatVersion = 1;
       }
-      displayStyle = DisplayStyle.Wireframe3D;
-      faceProps = new FaceProperties();
-      edgeProps = new EdgeProperties();
+      displayStyle = VisualStyleType.Wireframe3D;
+      faceProps = new DimensionDisplayOptions();
+      edgeProps = new DrawingProperties();
       otherProps = new HatchSettings();
       // Every property starts out in the Set state, so the map always holds an entry for each
       // property and the writer's state lookup finds a value.
@@ -226,7 +226,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
     *
     * @return the display style
     */
-   public DisplayStyle getDisplayStyle() {
+   public VisualStyleType getDisplayStyle() {
       return displayStyle;
    }
 
@@ -235,7 +235,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
     *
     * @param displayStyle the display style
     */
-   public void setDisplayStyle(final DisplayStyle displayStyle) {
+   public void setDisplayStyle(final VisualStyleType displayStyle) {
       this.displayStyle = displayStyle;
    }
 
@@ -264,7 +264,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       this.brightness = brightness;
    }
 
-   public EdgeProperties getEdgeProps() {
+   public DrawingProperties getEdgeProps() {
       return edgeProps;
    }
 
@@ -291,7 +291,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    }
 
    @Override
-   public boolean acceptsName(final String name) {
+   public boolean checkName(final String name) {
       // Always refuses, whatever name is passed.
       return false;
    }
@@ -318,9 +318,9 @@ public class VisualStyle extends NamedObject<VisualStyle> {
             brightness = value;
             return true;
          }
-         final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+         final EntryHandler handler = VisualStyleProperty.findByCode(code);
          if (handler != null) {
-            if (handler.apply(this, new FloatElement(code, value))) {
+            if (handler.acceptEntry(this, new FloatElement(code, value))) {
                return true;
             }
          }
@@ -334,8 +334,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
          if (counter != null) {
             final VisualStyleProperty[] settings = getActiveSettings();
             final VisualStyleProperty setting = settings[counter.getIndex()];
-            final PropertyHandler handler = setting.getHandler();
-            if (handler.apply(this, new FloatElement(code, value))) {
+            final EntryHandler handler = setting.getHandler();
+            if (handler.acceptEntry(this, new FloatElement(code, value))) {
                return true;
             }
          }
@@ -344,7 +344,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       default:
          break;
       }
-      return super.readDoubleProperty(code, value, reader);
+      return super.onDouble(code, value, reader);
    }
 
    @Override
@@ -357,10 +357,10 @@ public class VisualStyle extends NamedObject<VisualStyle> {
             // The ReadContext attribute marks that the display style has already been read for
             // this object.
             if (reader.getAttribute("AcDbVisualStyle.TypeRead") == null) {
-               displayStyle = DisplayStyle.fromCode(value, displayStyle);
+               displayStyle = VisualStyleType.fromOrdinal(value, displayStyle);
                reader.putAttribute("AcDbVisualStyle.TypeRead", Boolean.TRUE);
             } else {
-               if (reader.getTarget().supports(Version.HIGHEST)) {
+               if (reader.getTarget().supports(EntityType.HIGHEST)) {
                   // A count that differs from the table length only produces a warning; reading
                   // goes on.
                   if (value != getActiveSettings().length) {
@@ -372,7 +372,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
             }
             return true;
          case 174:
-            edgeProps.setModifier(EdgeModifier.fromCode(value));
+            edgeProps.setArrowHeads(Selection.fromCode(value));
             return true;
          case 177:
             // Versions below 1 are clamped to 1. From 2 on a fresh counter starts indexed reading
@@ -391,9 +391,9 @@ public class VisualStyle extends NamedObject<VisualStyle> {
          default:
             switch (formatVersion) {
             case 1: {
-               final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+               final EntryHandler handler = VisualStyleProperty.findByCode(code);
                if (handler != null) {
-                  if (handler.apply(this, new Int16Value(code, value))) {
+                  if (handler.acceptEntry(this, new Int16Value(code, value))) {
                      return true;
                   }
                }
@@ -416,8 +416,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
                   } else {
                      final VisualStyleProperty[] settings = getActiveSettings();
                      final VisualStyleProperty setting = settings[counter.getIndex()];
-                     final PropertyHandler handler = setting.getHandler();
-                     if (handler.apply(this, new Int16Value(code, value))) {
+                     final EntryHandler handler = setting.getHandler();
+                     if (handler.acceptEntry(this, new Int16Value(code, value))) {
                         return true;
                      }
                   }
@@ -435,12 +435,12 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       case 1: {
          // In version 1 data, group 420 holds the face color as an integer.
          if (code == 420) {
-            faceProps.setColor(Colour.fromInt(value));
+            faceProps.setFillColor(Colour.trueColor(value));
             return true;
          }
-         final PropertyHandler handler = VisualStyleProperty.findByCode(code);
+         final EntryHandler handler = VisualStyleProperty.findByCode(code);
          if (handler != null) {
-            if (handler.apply(this, new Int32Value(code, value))) {
+            if (handler.acceptEntry(this, new Int32Value(code, value))) {
                return true;
             }
          }
@@ -451,15 +451,15 @@ public class VisualStyle extends NamedObject<VisualStyle> {
          if (counter != null) {
             final VisualStyleProperty[] settings = getActiveSettings();
             final VisualStyleProperty setting = settings[counter.getIndex()];
-            final PropertyHandler handler = setting.getHandler();
-            if (handler.apply(this, new Int32Value(code, value))) {
+            final EntryHandler handler = setting.getHandler();
+            if (handler.acceptEntry(this, new Int32Value(code, value))) {
                return true;
             }
          }
       }
       break;
       }
-      return super.readIntProperty(code, value, reader);
+      return super.onInt(code, value, reader);
    }
 
    @Override
@@ -480,8 +480,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
                if (counter != null) {
                   final VisualStyleProperty[] settings = getActiveSettings();
                   final VisualStyleProperty setting = settings[counter.getIndex()];
-                  final PropertyHandler handler = setting.getHandler();
-                  if (handler.apply(this, new StringValue2(code, value))) {
+                  final EntryHandler handler = setting.getHandler();
+                  if (handler.acceptEntry(this, new StringValue2(code, value))) {
                      return true;
                   }
                }
@@ -493,8 +493,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    }
 
    @Override
-   public void writeProperties(final CountingWriter writer) {
-      writeBase(writer);
+   public void visitTable(final CountingWriter writer) {
+      write(writer, true);
 
       writer.addString(2, getName());
       // The display style is written as its ordinal, which must agree with the code
@@ -502,7 +502,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       writer.addShort(70, displayStyle.ordinal());
       // Only targets at the middle version or newer get the format version and flag at this point;
       // older targets get the flag after the properties.
-      if (writer.getTarget().supports(Version.MIDDLE)) {
+      if (writer.getTarget().supports(EntityType.MIDDLE)) {
          // Versions above 3 are written as 3, matching the fallback used below.
          writer.addShort(177, Math.min(formatVersion, 3));
          writer.addBoolean(291, flagSet);
@@ -518,8 +518,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       case 0:
       case 1:
          for (final VisualStyleProperty property : settings) {
-            final PropertyHandler handler = property.getHandler();
-            handler.writeTo(writer, this);
+            final EntryHandler handler = property.getHandler();
+            handler.writeEntries(writer, this);
          }
          break;
       default:
@@ -535,8 +535,8 @@ public class VisualStyle extends NamedObject<VisualStyle> {
             break;
          }
          for (final VisualStyleProperty property : settings) {
-            final PropertyHandler handler = property.getHandler();
-            handler.writeTo(writer, this);
+            final EntryHandler handler = property.getHandler();
+            handler.writeEntries(writer, this);
             final OverrideState state = propertyStates.get(property);
             // Relies on every property having a state entry, which the constructor guarantees.
             writer.addShort(176, state.ordinal());
@@ -545,17 +545,17 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       }
       // Older targets take the flag and brightness after the properties, as the version 1 reader
       // expects.
-      if (!writer.getTarget().supports(Version.MIDDLE)) {
+      if (!writer.getTarget().supports(EntityType.MIDDLE)) {
          writer.addBoolean(291, flagSet);
          writer.addDouble(45, brightness);
       }
 
-      writeExtras(writer);
+      writeExtendedData(writer);
    }
 
    @Override
-   public void accept(final StyleVisitor visitor) {
-      visitor.accept(this);
+   public void accept(final Visitor visitor) {
+      visitor.visit(this);
    }
 
    protected VisualStyle createInstance(final Document document) {
@@ -563,12 +563,12 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    }
 
    @Override
-   protected boolean supportsVersion(final Version version) {
+   protected boolean isSupported(final EntityType version) {
       return version.isSupported();
    }
 
    @Override
-   public EnumFlags<VisualStyleType> getSupportedTypes() {
+   public EnumFlags<ProxyCapability> getSupportedTypes() {
       return TYPES;
    }
 
@@ -578,7 +578,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    }
 
    @Override
-   public String getClassName() {
+   public String getSubclassMarker() {
       return "AcDbVisualStyle";
    }
 
@@ -589,27 +589,28 @@ public class VisualStyle extends NamedObject<VisualStyle> {
 
    @Override
    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-      return getOwnerTables().getProperty(PrivacyLeakFlags.Name);
+      return getDefaultKeys().with(PrivacyLeakFlags.Name);
    }
 
    /**
-    * With a true color set, the low 24 bits of value replace the true color value; for example
-    * 0x12345678 keeps 0x345678. Without one, the color is built directly from value.
+    * An index colour (read from the preceding group 62) keeps its index and gets the low 24 bits of
+    * value as its RGB; for example 0x12345678 keeps 0x345678. Any other colour is built directly
+    * from value.
     */
    static void applyColorIndex(final ValueAccessor accessor, final VisualStyle style, final int value) {
       final Colour colour = accessor.getValue(style);
-      accessor.setValue(style, (colour.isTrueColorSet()
-            ? Colour.withTrueColor(colour.getTrueColorValue(), value & 0xFFFFFF, 0x1000000, null)
-            : Colour.fromInt(value)));
+      accessor.setValue(style, (colour.isSpecialKind()
+            ? Colour.create(colour.getShortIndex(), value & 0xFFFFFF, 0x1000000, null)
+            : Colour.trueColor(value)));
    }
 
    @Override
-   protected DbObject createEntity(final Document document) {
+   protected VisualStyle newCopy(final Document document) {
       return createInstance(document);
    }
 
    @Override
-   public DbObject newObject(final Document document) {
+   public VisualStyle newObject(final Document document) {
       return cloneFor(document);
    }
 

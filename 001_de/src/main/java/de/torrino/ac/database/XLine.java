@@ -133,7 +133,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbLine";
     }
 
@@ -175,8 +175,8 @@ public class XLine extends AcadEntity<XLine> {
         super.describeFields(items);
         // Each field is labelled with the group code of its point: 10 for the start, 11 for the
         // end.
-        items.add(Info.create("infLINEpoint1", startPoint, 10));
-        items.add(Info.create("infLINEpoint2", endPoint, 11));
+        items.add(ValueEntry.create("infLINEpoint1", startPoint, 10));
+        items.add(ValueEntry.create("infLINEpoint2", endPoint, 11));
     }
 
     @Override

@@ -449,7 +449,7 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	public String getDxfName()
+	public String getTypeName()
 	{
 		return "XRECORD";
 	}
@@ -465,7 +465,7 @@ public class XRecord extends EntityBase implements List
 	{
 		super.collectInfo(c);
 
-		c.add(Info.create("infXRECORDduplicateCloningType", getDuplicateCloning(), new int[] { 280 }));
+		c.add(ValueEntry.create("infXRECORDduplicateCloningType", getDuplicateCloning(), new int[] { 280 }));
 
 		// Each entry gets an info line numbered from 0 in list order.
 		int num = 0;
@@ -477,7 +477,7 @@ public class XRecord extends EntityBase implements List
 			// stays null.
 			if (value instanceof Handle)
 				use = ((Handle)value).getObject();
-			c.add(Info.create("infXRECORDgroup", new Object[] { Integer.valueOf(num++) }, entry.getValue(), use, new int[] { entry.getGroupCode() }));
+			c.add(ValueEntry.create("infXRECORDgroup", new Object[] { Integer.valueOf(num++) }, entry.getValue(), use, new int[] { entry.getGroupCode() }));
 		}
 	}
 

@@ -60,7 +60,7 @@ public abstract class AbstractGlyph implements Glyph {
         // transformed.
         final PathIterator srcPi = shape.getPathIterator(transform);
         final int windingRule = srcPi.getWindingRule();
-        final Path2D p2d = ClipUtils.createPath(WindingRule.fromInt(windingRule));
+        final Path2D p2d = ClipUtils.createPath(WindingRule.fromValue(windingRule));
         final float[] coords = new float[6];
         Point2D lastMoveTo = null;
         final Point2D lastPoint = new Point2D.Float();
@@ -126,7 +126,7 @@ public abstract class AbstractGlyph implements Glyph {
             srcPi.next();
         }
         // The path is finished before it is returned.
-        p2d.finish();
+        p2d.trimToSize();
         return p2d;
     }
 

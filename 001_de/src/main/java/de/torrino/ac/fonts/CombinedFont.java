@@ -164,8 +164,8 @@ public class CombinedFont implements TextFont {
                 glyph = this.getDefaultGlyph(annotation);
             }
 
-            final Transform3D t = transform.equality(
-                    Transforms.translation3DFrom2D(pen).equality(glyphAlignment));
+            final Transform3D t = transform.multiply(
+                    Transforms.translation3DFrom2D(pen).multiply(glyphAlignment));
             ClipUtils.drawShape(bb, t, glyph.getShape(asian));
             final ShapeData adv = glyph.getAdvance(asian);
             pen.translate(textMirrorFactorX * textMirrorFactorY * adv.getX() + charSpacing, adv.getY());

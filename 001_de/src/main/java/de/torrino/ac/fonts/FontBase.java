@@ -106,7 +106,7 @@ public abstract class FontBase implements TextFont {
 			for (int codePoint = iter.first(); codePoint != -1; codePoint = iter.next()) {
 				final Glyph glyph = getGlyphOrDefault(codePoint, baseSize, getDefaultGlyph(baseSize));
 
-				final Clip clip = ClipUtils.toPath(glyph.getShape(simplify));
+				final Clip clip = ClipUtils.toClip(glyph.getShape(simplify));
 				if (clip.isValid()) {
 					final Point2 start = clip.getStart();
 					final Point2 end = clip.getEnd();

@@ -102,7 +102,7 @@ public class VectorGlyph extends AbstractGlyph {
                 }
             }
         }
-        p.finish();
+        p.trimToSize();
         this.outline = p;
         // This stores the number of contours, unlike the other constructor, which counts points.
         this.pointCount = nc;

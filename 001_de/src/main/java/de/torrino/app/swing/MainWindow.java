@@ -1042,7 +1042,7 @@ public class MainWindow extends BaseAction
 	}
 
 	public BufferedImage getViewImage() {
-		return (BufferedImage) viewPanel.getSpatialDisplay().getRenderer().renderImage(0);
+		return (BufferedImage) viewPanel.getSpatialDisplay().getRenderer().getIcon(0);
 	}
 
 	@Override
@@ -1130,7 +1130,7 @@ public class MainWindow extends BaseAction
 	public void printView() {
 		de.torrino.ac.view.swing.spatial.SpatialView v = viewPanel.getSpatialDisplay();
 		if (v != null) {
-			SpatialNode model = v.getModel().getRootNode();
+			SpatialNode model = v.getRenderer().getModel();
 			if (model != null) {
 				ModelViewTransform mv = new ModelViewTransform(this, model);
 				PrintPreview ppv = new PrintPreview(preferences, this, v, mv, statusPanel, "Sample Viewer Output " + new Date());

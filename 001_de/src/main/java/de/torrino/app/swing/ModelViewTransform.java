@@ -22,6 +22,6 @@ class ModelViewTransform implements Converter<Clip, Transform3D> {
 
     @Override
     public Clip apply(Transform3D transform) {
-        return node.createClip(transform);
+        return node.transform(transform);
     }
 }

@@ -45,7 +45,7 @@ class OpenViewAction extends AbstractAction {
 			try (InputStream in = new FileInputStream(fc.getSelectedFile())) {
 				// Settings are read straight into the selected view's info. An IOException from
 				// opening or reading goes to the owner, and the stream is closed either way.
-				view.getViewInfo().readFrom(in);
+				view.getController().loadFrom(in);
 			} catch (IOException e) {
 				this.owner.handleError(e);
 			}

@@ -2,6 +2,7 @@ package de.torrino.app.swing;
 
 import de.torrino.autocad.AppException;
 import de.torrino.ac.view.swing.spatial.ModelView;
+import de.torrino.ac.view.swing.spatial.SpatialView;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -10,7 +11,6 @@ import java.util.LinkedList;
 import javax.swing.SwingUtilities;
 
 import unnamed.BackgroundTask;
-import unnamed.DocumentView;
 import de.torrino.generics.util.SimpleCounter;
 
 /**
@@ -31,13 +31,13 @@ class RedrawBenchmark extends BackgroundTask {
         // The debug mask must be set before the trace listener is added, or the redraw time traces
         // are not sent.
         Debug.setMask(1L);
-        DocumentView view = launcher.window.viewPanel.getSpatialDisplay();
+        SpatialView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             throw new AppException("No active view found!");
         }
         // Assumes the active view's content is a ModelView; any other content throws
         // ClassCastException.
-        ModelView table = (ModelView) view.getContent();
+        ModelView table = (ModelView) view.getController();
         final SimpleCounter drawStats = new SimpleCounter();
         final SimpleCounter totalStats = new SimpleCounter();
         // The listener is added but never removed, so each run adds one more listener and counts

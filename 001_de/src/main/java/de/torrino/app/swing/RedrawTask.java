@@ -17,6 +17,6 @@ class RedrawTask implements Runnable {
 
     @Override
     public void run() {
-        table.redraw();
+        table.setEditable(true);
     }
 }

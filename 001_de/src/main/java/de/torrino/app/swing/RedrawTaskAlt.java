@@ -17,6 +17,6 @@ class RedrawTaskAlt implements Runnable {
 
     @Override
     public void run() {
-        table.redraw();
+        table.setEditable(true);
     }
 }

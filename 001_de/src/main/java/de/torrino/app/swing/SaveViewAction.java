@@ -41,7 +41,7 @@ class SaveViewAction extends AbstractAction {
 			// Try-with-resources closes the stream even if writeTo throws. Any IOException,
 			// including failure to create the file, goes to the owner instead of propagating.
 			try (OutputStream out = new FileOutputStream(fc.getSelectedFile())) {
-				view.getViewInfo().writeTo(out);
+				view.getController().saveTo(out);
 			} catch (IOException e) {
 				this.owner.handleError(e);
 			}

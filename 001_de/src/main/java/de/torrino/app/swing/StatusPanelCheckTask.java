@@ -1,24 +1,25 @@
 package de.torrino.app.swing;
 
-import de.torrino.ac.view.swing.SearchPanel;
+import de.torrino.ac.view.swing.TextSearchBar;
 
 /**
  * Test step that exercises the search panel and checks the match count, throwing if it differs.
  */
 class StatusPanelCheckTask implements Runnable {
 
-    final SearchPanel panel;
+    final TextSearchBar panel;
     final TestSequence sequence;
 
-    StatusPanelCheckTask(TestSequence sequence, SearchPanel panel) {
+    StatusPanelCheckTask(TestSequence sequence, TextSearchBar panel) {
         this.sequence = sequence;
         this.panel = panel;
     }
 
     @Override
     public void run() {
-        panel.search("text");
-        panel.clearSearch();
+        panel.setSearchText("text");
+        panel.refreshPosition();
+        panel.resetHostState();
         // The count is read after clearSearch, so the test expects 14 matches to remain after
         // clearing.
         if (panel.getMatchCount() != 14) {

@@ -1,13 +1,13 @@
 package de.torrino.app.swing;
 
 import de.torrino.autocad.AppException;
-import de.torrino.ac.view.swing.SearchPanel;
+import de.torrino.ac.view.swing.TextSearchBar;
 import de.torrino.ac.view.swing.spatial.ModelView;
+import de.torrino.ac.view.swing.spatial.SpatialView;
 
 import javax.swing.SwingUtilities;
 
 import unnamed.BackgroundTask;
-import unnamed.DocumentView;
 
 /**
  * Background task that builds the list of view test steps and hands them to the Swing event
@@ -24,7 +24,7 @@ class TestSequence extends BackgroundTask {
 
     @Override
     protected void doWork() throws AppException {
-        DocumentView view = launcher.window.viewPanel.getSpatialDisplay();
+        SpatialView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             // Without an active view there is no table to test, so the task fails before any step
             // is queued.
@@ -32,8 +32,8 @@ class TestSequence extends BackgroundTask {
         }
         // Assumes the active view's content is a ModelView; any other content throws
         // ClassCastException here.
-        ModelView table = (ModelView) view.getContent();
-        SearchPanel statusPanel = table.getSearchPanel();
+        ModelView table = (ModelView) view.getController();
+        TextSearchBar statusPanel = table.getCurrentViewState();
         // The steps run one at a time in this order; the pan and resize steps depend on the state
         // left by the redraws.
         Runnable[] runners = new Runnable[]{

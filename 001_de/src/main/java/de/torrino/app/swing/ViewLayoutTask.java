@@ -17,6 +17,6 @@ class ViewLayoutTask implements Runnable {
 
     @Override
     public void run() {
-        table.centerView();
+        table.redrawNow();
     }
 }

@@ -19,7 +19,7 @@ class ViewPanTask implements Runnable {
 
     @Override
     public void run() {
-        table.rotate(Math.PI, new AwtPoint2D(100d, 100d), true);
-        table.redraw();
+        table.zoomAtPosition(Math.PI, new AwtPoint2D(100d, 100d), true);
+        table.setEditable(true);
     }
 }

@@ -17,6 +17,6 @@ class ViewRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        table.redraw();
+        table.setEditable(true);
     }
 }

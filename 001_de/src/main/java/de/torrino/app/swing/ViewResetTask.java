@@ -17,6 +17,6 @@ class ViewResetTask implements Runnable {
 
     @Override
     public void run() {
-        table.reset();
+        table.updateLayout();
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.app.swing;
 import de.torrino.ac.view.swing.spatial.ModelView;
 
 /**
- * Test step that resizes the model view to 100 by 100.
+ * Test step that moves the model view by 100 by 100 pixels.
  */
 class ViewSizeTask implements Runnable {
 
@@ -17,6 +17,6 @@ class ViewSizeTask implements Runnable {
 
     @Override
     public void run() {
-        table.resize(100, 100, true);
+        table.scrollTo(100, 100, true);
     }
 }

@@ -69,7 +69,7 @@ public class BugReportReceiveServer
 		final char[] password = "KEYSTORE_PASSWORD".toCharArray();
 		final File outputDir;
 		if (args.length <= 1) {
-			outputDir = new File("");
+			outputDir = new File(".");
 		} else {
 			outputDir = new File(args[1]);
 		}

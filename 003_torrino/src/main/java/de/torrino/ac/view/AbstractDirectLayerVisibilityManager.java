@@ -8,6 +8,7 @@ import de.torrino.generics.Types;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -35,7 +36,9 @@ public abstract class AbstractDirectLayerVisibilityManager implements LayerVisib
                 if (pcs != null) pcs.addPropertyChangeListener(this);
             }
         }
-        for (LayerVisibilityChangeListener listener : layerVisibilityListeners) {
+        // A listener may replace its registration while it resets (the layer list does so on the
+        // event dispatch thread), so the listeners are called from a copy.
+        for (LayerVisibilityChangeListener listener : new ArrayList<>(layerVisibilityListeners)) {
             listener.resetLayers(this);
         }
     }

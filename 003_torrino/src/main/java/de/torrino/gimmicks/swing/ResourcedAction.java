@@ -4,16 +4,18 @@ import de.torrino.annotation.NotNull;
 import de.torrino.annotation.Nullable;
 import de.torrino.i18n.I18n;
 
+import java.awt.image.BufferedImage;
 import java.util.MissingResourceException;
 
 import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 /**
- * Action whose name, tooltip, description, mnemonic and accelerator come from the i18n
+ * Action whose name, tooltip, description, mnemonic, accelerator and icon come from the i18n
  * resources {@code <key>-NAME[ACTION]}, {@code <key>-TTT[ACTION]}, {@code <key>-DESCR[ACTION]},
- * {@code <key>-MNEMO[ACTION]} and {@code <key>-ACCEL[ACTION]}. Missing resources leave the
- * property unset.
+ * {@code <key>-MNEMO[ACTION]}, {@code <key>-ACCEL[ACTION]} and {@code <key>-ICON[ACTION]}.
+ * Missing resources leave the property unset.
  */
 public abstract class ResourcedAction extends AbstractAction {
     private static final long serialVersionUID = 1L;
@@ -35,6 +37,11 @@ public abstract class ResourcedAction extends AbstractAction {
         final String accelerator = resource(key + "-ACCEL[ACTION]");
         if (accelerator != null) {
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(accelerator));
+        }
+        // The .vic images the icon resources name are not in the repository: each named icon is a
+        // blank 16x16 placeholder, as in IconConstants.
+        if (resource(key + "-ICON[ACTION]") != null) {
+            putValue(SMALL_ICON, new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)));
         }
     }
 

@@ -46,7 +46,7 @@ public class Ac18Decompressor {
         length = 0;
 
         // Reads the first byte before the bounds check, so size must be at least 1.
-        opcode = ByteUtils.toUnsigned(src[position]); position++;
+        opcode = ByteUtils.toUnsignedInt(src[position]); position++;
 
         // Check whether there is (supposedly) a literal length.
         if (position < end) {
@@ -55,7 +55,7 @@ public class Ac18Decompressor {
                 position += 3;
                 // Example: if the third following byte is 0x45, the literal length is 0x45 & 7 =
                 // 5.
-                length = ByteUtils.toUnsigned(src[position-1]);
+                length = ByteUtils.toUnsignedInt(src[position-1]);
                 length = length & 0x7;
             }
 
@@ -99,12 +99,12 @@ public class Ac18Decompressor {
     private int copyCompressed(byte[] src, int end, byte[] dst, int dstPosition) {
         length = 0;
 
-        opcode = ByteUtils.toUnsigned(src[position]); position++;
+        opcode = ByteUtils.toUnsignedInt(src[position]); position++;
 
         boolean literalPartRead = false;
         while(true) {
             if (literalPartRead) {
-                opcode = ByteUtils.toUnsigned(src[position]); position++;
+                opcode = ByteUtils.toUnsignedInt(src[position]); position++;
 
                 // A zero high nibble ends the back references; a literal run follows.
                 if ((opcode >> 4) == 0) {
@@ -150,8 +150,8 @@ public class Ac18Decompressor {
                 // Offset from the next byte and 4 bits of the byte after it,
                 // which may also extend the length.
                 length = (opcode & 0xF) + 0x13;
-                matchOffset = ByteUtils.toUnsigned(src[position]); position++;
-                opcode = ByteUtils.toUnsigned(src[position]); position++;
+                matchOffset = ByteUtils.toUnsignedInt(src[position]); position++;
+                opcode = ByteUtils.toUnsignedInt(src[position]); position++;
                 // Bit 7 of the following byte adds 16; for example, opcode 0x05 with 0x80 gives 5
                 // + 0x13 + 16 = 40.
                 length = ((opcode >> 3) & 0x10) + length;
@@ -162,8 +162,8 @@ public class Ac18Decompressor {
             case 1:
                 /* Offset from the next byte and the top 5 bits of the byte after it. */
                 length = (opcode & 0xF) + 3;
-                matchOffset = ByteUtils.toUnsigned(src[position]); position++;
-                opcode = ByteUtils.toUnsigned(src[position]); position++;
+                matchOffset = ByteUtils.toUnsignedInt(src[position]); position++;
+                opcode = ByteUtils.toUnsignedInt(src[position]); position++;
                 // Example: 0x10 then 0x08 gives an offset of (8 << 5) + 1 + 0x10 = 273.
                 matchOffset = (((opcode) & 0xF8) << 5) + 1 + matchOffset;
                 break;
@@ -171,21 +171,21 @@ public class Ac18Decompressor {
             case 2:
                 /* 16 bit offset; the length is built from the low opcode bits
                    and one or two following bytes. */
-                matchOffset = ByteUtils.toUnsigned(src[position]); position++;
+                matchOffset = ByteUtils.toUnsignedInt(src[position]); position++;
                 // The second byte is the high byte, so the offset is a little-endian 16 bit value.
-                matchOffset |= (ByteUtils.toUnsigned(src[position]) << 8) & 0xFF00;
+                matchOffset |= (ByteUtils.toUnsignedInt(src[position]) << 8) & 0xFF00;
                 position++;
                 length = opcode & 7;
                 if (0 != (opcode & 8)) {
                     matchOffset++;
-                    length = (ByteUtils.toUnsigned(src[position]) << 3) + length;
+                    length = (ByteUtils.toUnsignedInt(src[position]) << 3) + length;
                     position++;
-                    opcode = ByteUtils.toUnsigned(src[position]); position++;
+                    opcode = ByteUtils.toUnsignedInt(src[position]); position++;
                     // The long form adds 0x100, so it covers lengths that the short form cannot
                     // reach.
                     length = length + ((opcode & 0xF8) << 8) + 0x100;
                 } else {
-                    opcode = ByteUtils.toUnsigned(src[position]); position++;
+                    opcode = ByteUtils.toUnsignedInt(src[position]); position++;
                     // The masked bits are not shifted, so they add a multiple of 8.
                     length = length + (opcode & 0xF8);
                 }
@@ -195,7 +195,7 @@ public class Ac18Decompressor {
                 /* length is the high nibble, offset from the low nibble and the next byte */
                 length = opcode >> 4;
                 matchOffset = opcode & 0xF;
-                opcode = ByteUtils.toUnsigned(src[position]); position++;
+                opcode = ByteUtils.toUnsignedInt(src[position]); position++;
                 // Example: opcode 0x35 then 0x10 gives a length of 3 and an offset of (0x10 << 1)
                 // + 5 + 1 = 38.
                 matchOffset = ((opcode & 0xF8) << 1) + matchOffset + 1;
@@ -211,7 +211,7 @@ public class Ac18Decompressor {
         length = opcode + 8;
         // Only an opcode of 0x0F reaches 0x17 and reads extension bytes.
         if (length == 0x17) {
-            lastByte = ByteUtils.toUnsigned(src[position]); position++;
+            lastByte = ByteUtils.toUnsignedInt(src[position]); position++;
             length += lastByte;
 
             // Each further 0xFFFF pair adds 0xFFFF and continues; the chain stops at the first
@@ -219,8 +219,8 @@ public class Ac18Decompressor {
             if (lastByte == 0xFF) {
                 do {
                     // Read 2 bytes.
-                    lastByte = ByteUtils.toUnsigned(src[position]); position++;
-                    lastByte |= ByteUtils.toUnsigned(src[position]) << 8; position++;
+                    lastByte = ByteUtils.toUnsignedInt(src[position]); position++;
+                    lastByte |= ByteUtils.toUnsignedInt(src[position]) << 8; position++;
 
                     length += lastByte;
                     // If that short is equals to 0xFFFF, continue.
@@ -283,7 +283,7 @@ public class Ac18Decompressor {
 
         if (count > 0) {
             // Index 0 is null, so the guard is required; the remainder is always 1..31 here.
-            copyOps[count].apply(src, srcPosition, dst, dstPosition);
+            copyOps[count].transform(src, srcPosition, dst, dstPosition);
         }
     }
 

@@ -8,7 +8,7 @@ class BaseDocumentReader extends DwgFileReader {
     }
 
     @Override
-    protected DwgBitReaderLatest createBitReader(ByteSource source) throws IOException {
+    protected DwgBitReaderLatest open(ByteSource source) throws IOException {
         final DwgBitReaderLatest it = new DwgBitReaderLatest(source, 0);
         it.setFontMetadata(reader.readCharset());
         return it;

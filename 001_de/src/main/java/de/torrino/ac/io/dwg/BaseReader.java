@@ -18,7 +18,7 @@ abstract class BaseReader implements ObjectReader
     this.stream = stream;
   }
 
-  public BitPosition getPosition()
+  public BitPosition readHandleRef()
   {
     return stream.getPosition();
   }
@@ -52,7 +52,7 @@ abstract class BaseReader implements ObjectReader
     return (short) (stream.readBits(8) << 8 | low);
   }
 
-  public int readFixedInt()
+  public int readBitShort()
   {
     final int b0 = stream.readBits(8);
     final int b1 = stream.readBits(8);
@@ -66,7 +66,7 @@ abstract class BaseReader implements ObjectReader
     switch (stream.readBits(2))
     {
       case 0:
-        return readFixedInt();
+        return readBitShort();
       case 1:
         return (short) readRawChar();
       case 2:
@@ -96,16 +96,16 @@ abstract class BaseReader implements ObjectReader
     }
   }
 
-  public long readFixedLong()
+  public long readBitLong()
   {
-    long l = readFixedInt();
-    return ((long) readFixedInt()) << 32 | (l & 0xFFFFFFFFL);
+    long l = readBitShort();
+    return ((long) readBitShort()) << 32 | (l & 0xFFFFFFFFL);
   }
 
   @Override
   public double readBitDouble()
   {
-    return Double.longBitsToDouble(readFixedLong());
+    return Double.longBitsToDouble(readBitLong());
   }
 
   @Override

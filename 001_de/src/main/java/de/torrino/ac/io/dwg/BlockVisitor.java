@@ -21,6 +21,6 @@ class BlockVisitor implements ObjectResolver
     public void resolve(final Handle ref)
     {
         final PlotSettings pl = ref.getObject(PlotSettings.class);
-        style.setCepsnId(pl);
+        style.setPlotStyle(pl);
     }
 }

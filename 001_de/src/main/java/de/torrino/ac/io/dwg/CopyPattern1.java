@@ -5,7 +5,7 @@ package de.torrino.ac.io.dwg;
  */
 final class CopyPattern1 implements CopyOp {
     @Override
-    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+    public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
         Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition);
     }
 }

@@ -5,7 +5,7 @@ package de.torrino.ac.io.dwg;
  */
 final class CopyPattern19 implements CopyOp {
     @Override
-    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+    public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
         Ac18Decompressor.copyReversed3(src, srcPosition + 16, dst, dstPosition);
         Ac18Decompressor.copy16(src, srcPosition, dst, dstPosition + 3);
     }

@@ -5,7 +5,7 @@ package de.torrino.ac.io.dwg;
  */
 final class CopyPattern23 implements CopyOp {
     @Override
-    public void apply(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
+    public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
         Ac18Decompressor.copyReversed3(src, srcPosition + 20, dst, dstPosition);
         Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 3);
         Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 7);

@@ -21,6 +21,6 @@ class DeleteObjectVisitor implements ObjectResolver {
     @Override
     public void resolve(Handle handle) {
         Ucs eref = handle.getObject(Ucs.class);
-        style.setPUcsOrthoRef(eref);
+        style.setPaperUcsOrthoRef(eref);
     }
 }

@@ -23,7 +23,7 @@ class DimensionVisitor implements ObjectResolver
         final LayerRecord pl = ref.getObject(LayerRecord.class);
         if (pl != null)
         {
-            style.setCLayer(pl);
+            style.setCurrentLayer(pl);
         }
     }
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.DbColor;
-import de.torrino.ac.database.DbDictionary;
+import de.torrino.ac.database.Material;
 import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
@@ -32,7 +32,7 @@ import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.VisualStyle;
-import de.torrino.ac.database.WidthVertex;
+import de.torrino.ac.database.Vertex2d;
 
 import unnamed.EnumFlags;
 
@@ -71,7 +71,7 @@ public abstract class DwgBuilder {
 
     protected abstract void addEntries(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> flags);
 
-    protected abstract WidthVertex getBlockControl();
+    protected abstract Vertex2d getBlockControl();
 
     protected abstract Vertex3d getLayoutTable();
 
@@ -83,7 +83,7 @@ public abstract class DwgBuilder {
 
     protected abstract SortEntsTable getGroupTable();
 
-    protected abstract DbDictionary getDictionary();
+    protected abstract Material getDictionary();
 
     protected abstract VisualStyle getMaterialTable();
 

@@ -68,29 +68,29 @@ class DwgFileReader implements DwgDocument
       Debug.d("Unknown File Header ID string: %0", idString);
     }
     // fields not needed here
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedLong();
-    or.readFixedLong();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitLong();
+    or.readBitLong();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
 
-    long pageMapOffset = 0x100 + or.readFixedLong();
-    int pageMapId = or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    or.readFixedInt();
-    assert or.getPosition().getByteOffset() == origin.length;
+    long pageMapOffset = 0x100 + or.readBitLong();
+    int pageMapId = or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    or.readBitShort();
+    assert or.readHandleRef().getByteOffset() == origin.length;
 
     reader.seekTo(BitPosition.ofByte(pageMapOffset));
     pageOffsets = readPageMap();
@@ -154,7 +154,7 @@ class DwgFileReader implements DwgDocument
   protected DwgBitReaderExtended open(ByteSource data) throws IOException
   {
     DwgBitReaderExtended r = new DwgBitReaderExtended(data, 0);
-    r.setCharset(reader.readCharset());
+    r.setFontMetadata(reader.readCharset());
     return r;
   }
 
@@ -280,11 +280,11 @@ class DwgFileReader implements DwgDocument
   private Map<String, SectionDescriptor> readSectionMap() throws IOException
   {
     DwgBitReader r = openBytes(readSectionBytes(0x4163003B));
-    int sectionCount = r.readFixedInt();
-    r.readFixedInt();
-    r.readFixedInt();
-    r.readFixedInt();
-    r.readFixedInt();
+    int sectionCount = r.readBitShort();
+    r.readBitShort();
+    r.readBitShort();
+    r.readBitShort();
+    r.readBitShort();
     Map<String, SectionDescriptor> map = new HashMap<String, SectionDescriptor>(sectionCount);
     for (int i = 0; i < sectionCount; i++)
     {
@@ -324,10 +324,10 @@ class DwgFileReader implements DwgDocument
     long pos = 0x100;
     DwgBitReader r = openBytes(pageMap);
     Map<Integer, Long> map = new HashMap<Integer, Long>(pageMap.length / 8);
-    while (r.getPosition().getByteOffset() < pageMap.length)
+    while (r.readHandleRef().getByteOffset() < pageMap.length)
     {
-      int index = r.readFixedInt();
-      int size = r.readFixedInt();
+      int index = r.readBitShort();
+      int size = r.readBitShort();
       if (index >= 0)
       {
         map.put(index, pos);

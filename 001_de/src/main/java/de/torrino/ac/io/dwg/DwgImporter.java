@@ -21,7 +21,7 @@ public class DwgImporter extends BaseLoader {
 
     @Override
     public Document load(final String source, final LoadContext loadContext, final Messages messages, final DocumentSource documentSource, final Document target) throws AppException, IOException {
-        final ResourceLocation resource = loadContext.getResourceFactory().open(source, MatchMode.Strict, Scope.Everywhere);
+        final ResourceLocation resource = loadContext.getLocator().open(source, MatchMode.Strict, Scope.Everywhere);
         try (InputStream iis = resource.openStream()) {
             return load(iis, resource, loadContext, messages, documentSource, target);
         }

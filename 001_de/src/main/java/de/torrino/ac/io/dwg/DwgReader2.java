@@ -2,6 +2,7 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.autocad.EntityType;
+import de.torrino.ac.AcSummaryInfo;
 import de.torrino.autocad.AppException;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.CadRuntimeException;
@@ -10,16 +11,18 @@ import de.torrino.autocad.Document;
 import de.torrino.autocad.LoadContext;
 import de.torrino.autocad.Messages;
 import de.torrino.ac.database.AbstractVertex;
+import de.torrino.ac.database.AcDsDataSection;
+import de.torrino.ac.database.AttributeDefinition;
+import de.torrino.ac.database.Face;
+import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.AngleUnit;
 import de.torrino.ac.database.BackgroundFill2;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
-import de.torrino.ac.database.BlockTable;
 import de.torrino.ac.database.CodePage;
-import de.torrino.ac.database.ColorMode;
-import de.torrino.ac.database.ColorNameType;
-import de.torrino.ac.database.ColourHolder;
-import de.torrino.ac.database.DatabaseInfo;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.ColorKind;
+import de.torrino.ac.database.ColorMethod;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
@@ -31,7 +34,6 @@ import de.torrino.ac.database.DimTextMove;
 import de.torrino.ac.database.DimTextPlacement;
 import de.torrino.ac.database.DimTextPosition;
 import de.torrino.ac.database.DimTextVerticalPlacement;
-import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.database.DrawMode;
 import de.torrino.ac.database.DrawingUnit;
 import de.torrino.ac.database.DxfClass;
@@ -39,11 +41,12 @@ import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.EntityVisibility;
 import de.torrino.ac.database.ErrorReport;
-import de.torrino.ac.database.ErrorReportHandler;
+import de.torrino.ac.database.DocumentSource;
+import de.torrino.ac.database.FileFormat;
+import de.torrino.ac.database.PrivacyLeakFlags;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.HorizontalTextPosition;
-import de.torrino.ac.database.Id;
 import de.torrino.ac.database.IoKind;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LineEndStyle;
@@ -52,17 +55,16 @@ import de.torrino.ac.database.LineWeights;
 import de.torrino.ac.database.LinearUnitType;
 import de.torrino.ac.database.LinearZeroHandling;
 import de.torrino.ac.database.MLeaderStyle;
+import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MeshVertex;
-import de.torrino.ac.database.MessageKey;
 import de.torrino.ac.database.MultiLeaderGroup;
-import de.torrino.ac.database.ObjectTable;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PointStyle;
+import de.torrino.ac.database.CacheKey;
 import de.torrino.ac.database.PolylineBase;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.ProxyCapability;
@@ -82,7 +84,6 @@ import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TerminatorStyle;
 import de.torrino.ac.database.TextDirection;
 import de.torrino.ac.database.VerticalAlignment2;
-import de.torrino.ac.database.VerticalTextAlignment;
 import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
@@ -120,7 +121,6 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-import unnamed.AcDsPrototypeReader;
 import unnamed.Angle;
 import unnamed.BoundingBoxImpl;
 import unnamed.BytePattern;
@@ -142,12 +142,13 @@ import unnamed.SortPair;
 import unnamed.StyleSettings;
 import unnamed.Transform;
 import unnamed.Vec3;
-import unnamed.Vector2D;
+import unnamed.ModelEvent;
+import unnamed.ShapeData;
 
 /**
  * Reader for the {@code .dwg} file format.
  */
-public class DwgReader2 implements DwgContext
+public class DwgReader2 implements MessageSink
 {
   static {
     I18n.addResourceBundle("de.torrino.ac.io.dwg.DwgResourceBundle");
@@ -223,8 +224,8 @@ public class DwgReader2 implements DwgContext
 
   public static final DefaultOptions defaultCharset = DefaultOptions.writeOptions;
 
-  private RefBundle currentStreams;
-  private final Stack<RefBundle> streamStack = new Stack<>();
+  private RefTriple currentStreams;
+  private final Stack<RefTriple> streamStack = new Stack<>();
 
   //region version ! flags
   private EntityType version;
@@ -267,9 +268,9 @@ public class DwgReader2 implements DwgContext
   //endregion
   //region private fields
   private PrintStream debugOut;
-  private EnumFlags<ReadOption> readOptions = ReadOption.defaultFlags;
+  private EnumFlags<ReadOptionEnum> readOptions = ReadOptionEnum.defaultFlags;
   private HandleRef endMarkerPosition;
-  private ErrorReportHandler errorHandler;
+  private DocumentSource errorHandler;
   private static final Comparator<int[]> previewOrder = new IntArrayComparator();
 
   /** Indentation of the debug output. */
@@ -378,18 +379,18 @@ public class DwgReader2 implements DwgContext
       debugOut = null;
     }
     //endregion
-    currentStreams = new RefBundle(reader);
+    currentStreams = new RefTriple(reader);
     //endregion
     //region document
     this.document = Document.createFromSource(document, location, version, msg, ctx);
 
     this.document.setSourceFile(location);
-    this.document.print("msg:version", version, header.second, version.getDisplayName());
+    this.document.print("msg:version", version, header.second, version.getReleaseName());
 
-    BlockReference modelSpace = this.document.findBlockRecord("*Model_Space");
+    BlockReference modelSpace = this.document.getBlockRecord("*Model_Space");
     assert modelSpace != null;
     modelSpaceBlock = modelSpace.getHandle();
-    BlockReference paperSpace = this.document.findBlockRecord("*Paper_Space");
+    BlockReference paperSpace = this.document.getBlockRecord("*Paper_Space");
     assert paperSpace != null;
     paperSpaceBlock = paperSpace.getHandle();
 
@@ -397,11 +398,11 @@ public class DwgReader2 implements DwgContext
     //endregion
   }
 
-  public ErrorReportHandler getErrorHandler() {
+  public DocumentSource getErrorHandler() {
     return errorHandler;
   }
 
-  public void setErrorHandler(ErrorReportHandler errorHandler) {
+  public void setErrorHandler(DocumentSource errorHandler) {
     this.errorHandler = errorHandler;
   }
 
@@ -410,11 +411,11 @@ public class DwgReader2 implements DwgContext
     streamStack.push(currentStreams);
     // set new
     if (debugOut != null) {
-      currentStreams = new RefBundle(debugPos ?
+      currentStreams = new RefTriple(debugPos ?
                                      new RecordingBitReader(debugOut, replace, streamStack.size()) :
                                      new PrintingBitReader(debugOut, replace, streamStack.size()));
     } else {
-      currentStreams = new RefBundle(replace);
+      currentStreams = new RefTriple(replace);
     }
   }
 
@@ -479,115 +480,115 @@ public class DwgReader2 implements DwgContext
   }
 
   public BlockReference getBlockRecord(String s) {
-    return tableSet.lookupEntry(s);
+    return tableSet.lookupTable(s);
   }
 
   public Block getBlockRecordEntry(BlockReference ref) {
-    return tableSet.lookupTable(ref);
+    return tableSet.lookupEntry(ref);
   }
 
-  public DimAssoc getTableRecord() {
-    return tableSet.getDictionary();
+  public AttributeDefinition getTableRecord() {
+    return tableSet.getHeaderSection();
   }
 
-  public Layout getLayoutTable() {
-    return tableSet.getLayoutTable();
-  }
-
-  public Table getLineTypeTable() {
-    return tableSet.getLineTypeTable();
-  }
-
-  public DbGroup getBlockControl() {
-    return tableSet.getBlockControl();
-  }
-
-  public BlockTable getBlockHandleOrNull() {
+  public Face getLayoutTable() {
     return tableSet.getBlockTable();
   }
 
-  public MLeaderStyle getTextStyleTable() {
-    return tableSet.getTextStyleTable();
+  public ShapeSymbol getLineTypeTable() {
+    return tableSet.getStyleTable();
   }
 
-  public TableEntity getEntityType() {
+  public Layout getBlockControl() {
+    return tableSet.getLineTypeTable();
+  }
+
+  public MultiLeaderGroup getBlockHandleOrNull() {
+    return tableSet.getDimensionStyles();
+  }
+
+  public DbGroup getTextStyleTable() {
     return tableSet.getEntityFactory();
   }
 
-  public ColourHolder getDrawingSettings() {
+  public TableEntity getEntityType() {
+    return tableSet.getClassTable();
+  }
+
+  public DbColor getDrawingSettings() {
     return tableSet.getDrawingSettings();
   }
 
-  public ObjectTable getObjectTable() {
-    return tableSet.getObjectTable();
+  public DimAssoc getObjectTable() {
+    return tableSet.getRootObject();
   }
 
   public OleFrame getOleFrame() {
-    return tableSet.getOleFrame();
+    return tableSet.getViewportTable();
   }
 
   public OleEmbed getOleEmbed() {
-    return tableSet.getOleEmbed();
+    return tableSet.getUcsTable();
   }
 
   public void setObjectData(OleObject<?> object, short code, byte[] bytes) {
     tableSet.setObjectData(object, code, bytes);
   }
 
-  public void addRecords(AbstractVertex<?, ?, ?> vertex, EnumFlags<Id> flags) {
-    tableSet.addRecords(vertex, flags);
+  public void addRecords(PolylineBase<?, ?, ?> pe, EnumFlags<PolylineTypeFlags> flags) {
+    tableSet.addRecords(pe, flags);
   }
 
-  public void addEntries(PolylineBase<?, ?> pe, EnumFlags<VertexType> entries) {
-    tableSet.addEntries(pe, entries);
+  public void addEntries(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> entries) {
+    tableSet.addEntries(vertex, entries);
   }
 
   public Vertex2d getDelegateVertex() {
-    return tableSet.getRootObject();
+    return tableSet.getBlockControl();
   }
 
   public Vertex3d getSummaryInfo() {
-    return tableSet.getViewportTable();
+    return tableSet.getLayoutTable();
   }
 
-  public PolylineTypeFlags getMeshVertices() {
-    return tableSet.getUcsTable();
+  public MeshVertex getMeshVertices() {
+    return tableSet.getTextStyleTable();
   }
 
-  public FaceRecord getAllObjects() {
-    return tableSet.getGroupTable();
+  public PolygonMeshVertex getAllObjects() {
+    return tableSet.getRegAppTable();
   }
 
-  public MeshVertex getMeshVertex() {
-    return tableSet.getMeshVertex();
+  public FaceRecord getMeshVertex() {
+    return tableSet.getPlotStyles();
   }
 
-  public void addEntity(ObjectTable table, Handle handle) {
-    tableSet.addEntity(table, handle);
+  public void addEntity(DimAssoc table, Handle handle) {
+    tableSet.assignHandle(table, handle);
   }
 
   public SortEntsTable getSortEntsTable() {
-    return tableSet.getSortEntsTable();
+    return tableSet.getGroupTable();
   }
 
   public Material getMaterial() {
-    return tableSet.getMaterial();
+    return tableSet.getDictionary();
   }
 
   public VisualStyle getVisualStyle() {
-    return tableSet.getVisualStyle();
+    return tableSet.getMaterialTable();
   }
 
   public PlotSettings getPlotSettings() {
+    return tableSet.getSectionTable();
+  }
+
+  public Table getShapeSymbol() {
+    return tableSet.getImageDefinitions();
+  }
+
+  public MLeaderStyle getMultiLeaderGroup() {
     return tableSet.getPlotSettings();
-  }
-
-  public ShapeSymbol getShapeSymbol() {
-    return tableSet.getShapeSymbol();
-  }
-
-  public MultiLeaderGroup getMultiLeaderGroup() {
-    return tableSet.getMultiLeaderGroup();
   }
 
   public void bindTableRecord(SortEntsTable gr, BlockReference block) {
@@ -610,8 +611,8 @@ public class DwgReader2 implements DwgContext
     return tableSet.acceptObject(view);
   }
 
-  public DatabaseInfo getDatabaseInfo() {
-    return tableSet.getDatabaseInfo();
+  public AcDsDataSection getDatabaseInfo() {
+    return tableSet.getSummaryInfo();
   }
 
   /**
@@ -772,7 +773,7 @@ public class DwgReader2 implements DwgContext
    * @return base stream
    */
   public DwgBitReader getMainStream() {
-    return currentStreams.reader;
+    return currentStreams.origin;
   }
 
   /**
@@ -781,8 +782,8 @@ public class DwgReader2 implements DwgContext
    * @param sz bit size of the handle stream segment
    */
   public void seekHandle(BitPosition off, long sz) throws EOFException {
-    currentStreams.handleRef = currentStreams.reader.openAt(off, sz);
-    currentStreams.handleRef.readHandleTyped(off, (int) sz, ValueKind.Handle);
+    currentStreams.previous = currentStreams.origin.openAt(off, sz);
+    currentStreams.previous.readHandleTyped(off, (int) sz, ValueKind.Handle);
   }
 
   /**
@@ -860,21 +861,21 @@ public class DwgReader2 implements DwgContext
         }
         final BitPosition ptr = where.plusBits(-piece);
         if (isDebugging()) {
-          currentStreams.stringRef = currentStreams.reader.openAt(ptr, piece);
+          currentStreams.current = currentStreams.origin.openAt(ptr, piece);
           // mark the data part, the string part and the rest for debugging
-          currentStreams.reader.readHandleTyped(start, (int) (ptr.getRawBits() - start.getRawBits()),
+          currentStreams.origin.readHandleTyped(start, (int) (ptr.getRawBits() - start.getRawBits()),
                                                 ValueKind.Data);
-          currentStreams.stringRef.readHandleTyped(ptr, (int) piece, ValueKind.String);
+          currentStreams.current.readHandleTyped(ptr, (int) piece, ValueKind.String);
           final BitPosition endString = ptr.plusBits(piece);
-          currentStreams.reader.readHandleTyped(endString, (int) (end.getRawBits() - endString.getRawBits()) + 1,
+          currentStreams.origin.readHandleTyped(endString, (int) (end.getRawBits() - endString.getRawBits()) + 1,
                                                 ValueKind.Data);
 
           return ptr;
         }
-        currentStreams.stringRef = currentStreams.reader.openAt(ptr, piece);
+        currentStreams.current = currentStreams.origin.openAt(ptr, piece);
         return ptr;
       }
-      currentStreams.reader.readHandleTyped(start, size, ValueKind.Data);
+      currentStreams.origin.readHandleTyped(start, size, ValueKind.Data);
       return end;
     } finally {
       // Restore the position
@@ -967,7 +968,7 @@ public class DwgReader2 implements DwgContext
 
   void readPrototype() throws IOException {
     expectSection("AcDb:AcDsPrototype_1b");
-    AcDsPrototypeReader.parse(this);
+    unnamed.DwgReader.parse(this);
   }
 
 
@@ -1121,14 +1122,14 @@ public class DwgReader2 implements DwgContext
     expectSection("AcDb::AcDbObjects");
     document.print("msg:#objects", handleMap.size());
     ProgressNotifier pg = new ProgressNotifier(this, handleMap.size());
-    Collection<SortPair> queue = new LinkedList<>();
+    Collection<SortPair<ObjectReader3, ChunkRecord>> queue = new LinkedList<>();
     for (HandleLocation mapEntry : handleMap) {
       DimStyleLinkReader.readObject(this, mapEntry.location, queue, pg);
     }
-    for (final SortPair entry : queue) {
+    for (final SortPair<ObjectReader3, ChunkRecord> entry : queue) {
       seekTo(((ChunkRecord) entry.second).endPos);
       DimStyleLinkReader.readObjectBody(this, (ObjectReader3) entry.first, (ChunkRecord) entry.second);
-      pg.advance();
+      pg.step();
     }
     endSection();
   }
@@ -1168,7 +1169,7 @@ public class DwgReader2 implements DwgContext
     if (isDebugging()) {
       debugLine("// Handle Locations");
       List<HandleLocation> sorted = new ArrayList<>(handleMap);
-      Collections.sort(sorted, HandleLocation.BY_HANDLE);
+      Collections.sort(sorted, HandleLocation.BY_HANDLE_SORTER);
       for (HandleLocation mapEntry : sorted) {
         debugLine("// " + mapEntry);
       }
@@ -1182,8 +1183,8 @@ public class DwgReader2 implements DwgContext
    */
   void readHeader() throws IOException {
     expectSection("AcDb:Header");
-    final EntityStyle dr1 = document.getHeaderExtras();
-    dr1.setMaintVer(getMaintenanceVersion());
+    final EntityStyle dr1 = document.ensureHeader();
+    dr1.setMaintenanceVersion(getMaintenanceVersion());
 
     final BitPosition off = getStreamPosition();
     BitPosition size = null;
@@ -1226,12 +1227,12 @@ public class DwgReader2 implements DwgContext
       if (!hasFlagI) {
         getCurrentPosition();
       }
-      dr1.setDimAso(readBit());
-      dr1.setDimSho(readBit());
+      dr1.setDimAssociative(readBit());
+      dr1.setDimShowDragged(readBit());
       if (isFlagG) {
         readBit();
       }
-      dr1.setPLineGen(readBit());
+      dr1.setPolylineGen(readBit());
       dr1.setOrthoMode(readBit());
       dr1.setRegenMode(readBit());
       dr1.setFillMode(readBit());
@@ -1245,14 +1246,14 @@ public class DwgReader2 implements DwgContext
         readBit();
       }
 
-      dr1.setUsrTimer(readBit());
-      dr1.setSkPoly(readBit());
-      dr1.setAngDir(readBit());
-      dr1.setSplFrame(readBit());
+      dr1.setUserTimerOn(readBit());
+      dr1.setSketchPolylines(readBit());
+      dr1.setAngleDirection(readBit());
+      dr1.setSplineFrame(readBit());
 
       if (isFlagG) {
-        dr1.setAttReq(readBit());
-        dr1.setAttDia(readBit());
+        dr1.setAttributeRequest(readBit());
+        dr1.setAttributeDialog(readBit());
       }
 
       dr1.setMirrText(readBit());
@@ -1261,7 +1262,7 @@ public class DwgReader2 implements DwgContext
         readBit();
       }
       dr1.setTileMode(readBit());
-      dr1.setPLimCheck(readBit());
+      dr1.setPaperLimCheck(readBit());
       dr1.setVisRetain(readBit());
 
       if (isFlagG) {
@@ -1273,29 +1274,29 @@ public class DwgReader2 implements DwgContext
       dr1.setProxyGraphics(SaveMode.fromCode(readShort(), SaveMode.Save));
 
       if (isFlagG) {
-        dr1.setScaleMode(ScaleMode.fromCode(readShort()));
+        dr1.setDragMode(ScaleMode.fromCode(readShort()));
       }
       dr1.setTreeDepth(readShort());
 
-      dr1.setLUnits(LinearUnitType.fromCode(readShort(), LinearUnitType.DEFAULT));
+      dr1.setLinearUnits(LinearUnitType.fromCodeOrDefault(readShort(), LinearUnitType.DEFAULT));
 
-      dr1.setLuPrec(readShort());
+      dr1.setLinearPrecision(readShort());
 
-      dr1.setAUnits(AngleUnit.fromCode(readShort(), AngleUnit.DEFAULT));
+      dr1.setAngularUnits(AngleUnit.fromIndex(readShort(), AngleUnit.DEFAULT));
 
-      dr1.setAuPrec(readShort());
+      dr1.setAngularPrecision(readShort());
       if (isFlagG) {
-        dr1.setSnapPoint(SnapPoint.fromValue(readShort()));
+        dr1.setOsMode(SnapPoint.fromValue(readShort()));
       }
 
       dr1.setAttMode(EntityVisibility.fromCode(readShort(), EntityVisibility.VisibleByAttribute));
 
       if (isFlagG) {
-        dr1.setCoords(ReferenceFrame.fromCode(readShort(), ReferenceFrame.Absolute));
+        dr1.setCoordinateDisplay(ReferenceFrame.fromCode(readShort(), ReferenceFrame.Absolute));
       }
-      dr1.setPdMode(PointStyle.fromCode(readShort()));
+      dr1.setPointDisplayMode(CacheKey.fromCode(readShort()));
       if (isFlagG) {
-        dr1.setSelectionMode(SelectionMode.fromValue(readShort()));
+        dr1.setPickStyle(SelectionMode.fromValue(readShort()));
       }
       if (hasFlagI) {
         readSignedInt();
@@ -1307,32 +1308,32 @@ public class DwgReader2 implements DwgContext
       dr1.setUserI3(readShort());
       dr1.setUserI4(readShort());
       dr1.setUserI5(readShort());
-      dr1.setSplineSegs(readShort());
-      dr1.setSurfU(readShort());
-      dr1.setSurfV(readShort());
-      dr1.setSurfType(SplineType.fromCode(readShort()));
-      dr1.setSurfTab1(readShort());
-      dr1.setSurfTab2(readShort());
+      dr1.setSplineSegments(readShort());
+      dr1.setSurfaceU(readShort());
+      dr1.setSurfaceV(readShort());
+      dr1.setSurfaceType(SplineType.fromCode(readShort()));
+      dr1.setSurfaceTab1(readShort());
+      dr1.setSurfaceTab2(readShort());
       dr1.setSplineType(SplineType.fromCode(readShort()));
       dr1.setShadeEdge(ShadeMode2.fromCode(readShort(), ShadeMode2.FlatFacesNoEdges));
-      dr1.setShadeDif(readShort());
+      dr1.setShadeDiffuse(readShort());
 
       dr1.setUnitMode(IoKind.fromCodeOrDefault(readShort(), IoKind.Report));
-      dr1.setMaxActVp(readShort());
+      dr1.setMaxActiveViewports(readShort());
 
       readShort();
 
-      dr1.setCmlJust(VerticalTextAlignment.fromCodeOrDefault(readShort(), VerticalTextAlignment.Top));
+      dr1.setMultilineJustification(MLineJustification.fromCode(readShort(), MLineJustification.Top));
       readShort();
       dr1.setLtScale(readDouble());
       dr1.setTextSize(readDouble());
-      dr1.setTraceWid(readDouble());
-      dr1.setSketchInc(readDouble());
-      dr1.setFilletRad(readDouble());
+      dr1.setTraceWidth(readDouble());
+      dr1.setSketchIncrement(readDouble());
+      dr1.setFilletRadius(readDouble());
       dr1.setThickness(readDouble());
-      dr1.setAngBase(Angle.fromRadians(readDouble()));
-      dr1.setPdSize(readDouble());
-      dr1.setPLineWid(readDouble());
+      dr1.setAngleBase(Angle.fromRadians(readDouble()));
+      dr1.setPointDisplaySize(readDouble());
+      dr1.setPolylineWidth(readDouble());
       dr1.setUserR1(readDouble());
       dr1.setUserR2(readDouble());
       dr1.setUserR3(readDouble());
@@ -1341,29 +1342,29 @@ public class DwgReader2 implements DwgContext
       dr1.setChamferA(readDouble());
       dr1.setChamferB(readDouble());
       dr1.setChamferC(readDouble());
-      dr1.setChamferCUnit(Angle.fromRadians(readDouble()));
+      dr1.setChamferAngle(Angle.fromRadians(readDouble()));
 
       readDouble();
 
-      dr1.setCmlScale(readDouble());
-      dr1.setCeltScale(readDouble());
+      dr1.setMultilineScale(readDouble());
+      dr1.setCurrentLineTypeScale(readDouble());
       if (version.isBetween(EntityType.R13, EntityType.R2004)) {
         dr1.setMenu(readStringValue());
       }
       // Date of creation
-      dr1.setTdCreate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
+      dr1.setCreationDate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
       // Date of last update
-      dr1.setTdUpdate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
+      dr1.setUpdateDate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
       if (hasFlagI) {
         readSignedInt();
         readSignedInt();
         readSignedInt();
       }
       // days plus milliseconds
-      dr1.setTdInDwg(readSignedInt() + readSignedInt() / 8.64e7);
-      dr1.setTdUsrTimer(readSignedInt() + readSignedInt() / 8.64e7);
-      dr1.setColour(readColorValue().getShortIndex());
-      dr1.setHandSeed(getHeaderPosition().getValue());
+      dr1.setTimeInDrawing(readSignedInt() + readSignedInt() / 8.64e7);
+      dr1.setUserTimer(readSignedInt() + readSignedInt() / 8.64e7);
+      dr1.setCurrentColor(readColorValue().getShortIndex());
+      dr1.setHandSeed(getHeaderPosition().getHandle());
       addReference(new DimensionVisitor(this, dr1));
       addReference(new TextStyleVisitor(this, dr1));
       addReference(new TextVisitor(this, dr1));
@@ -1374,49 +1375,49 @@ public class DwgReader2 implements DwgContext
       addReference(new ViewportVisitor(this, dr1));
 
       if (hasFlagH) {
-        dr1.setPsVpScale(readDouble());
+        dr1.setPaperViewportScale(readDouble());
       }
       // Paper space
-      dr1.setPInsBase(readPoint3d());
-      final Point3 limMin = readPoint3d();
-      final Point3 limMax = readPoint3d();
-      if (!(limMin.getX() > limMax.getX()) &&
-          !(limMin.getY() > limMax.getY()) &&
-          !(limMin.getZ() > limMax.getZ())) {
-        dr1.setPExtents(Clip.EMPTY);
+      dr1.setPaperInsertionBase(readPoint3d());
+      final Point2 limMin = readPoint3d();
+      final Point2 limMax = readPoint3d();
+      if (limMin.getX() > limMax.getX() ||
+          limMin.getY() > limMax.getY() ||
+          limMin.getZ() > limMax.getZ()) {
+        dr1.setPaperExtents(Clip.EMPTY);
       } else {
         final BoundingBoxImpl dst = new BoundingBoxImpl();
         dst.add(limMin);
         dst.add(limMax);
-        dr1.setPExtents(dst);
+        dr1.setPaperExtents(dst);
       }
 
-      dr1.setPLimMin(readDirection2d());
-      dr1.setPLimMax(readDirection2d());
-      dr1.setPElevation(readDouble());
-      dr1.setPUcsOrg(readPoint3d());
-      dr1.setPUcsXDir(readCoordinate());
-      dr1.setPUcsYDir(readCoordinate());
+      dr1.setPaperLimMin(readDirection2d());
+      dr1.setPaperLimMax(readDirection2d());
+      dr1.setPaperElevation(readDouble());
+      dr1.setPaperUcsOrigin(readPoint3d());
+      dr1.setPaperUcsXDir(readCoordinate());
+      dr1.setPaperUcsYDir(readCoordinate());
       addReference(new ObjectDeleteVisitor(this, dr1));
       if (hasFlagH) {
         addReference(new DeleteObjectVisitor(this, dr1));
-        dr1.setPUcsOrthoView(OrthoType.fromIndex(readShort()));
+        dr1.setPaperUcsOrthoView(OrthoType.fromIndex(readShort()));
         addReference(new FreeObjectVisitor(this, dr1));
-        dr1.setPUcsOrgTop(readPoint3d());
-        dr1.setPUcsOrgBottom(readPoint3d());
-        dr1.setPUcsOrgLeft(readPoint3d());
-        dr1.setPUcsOrgRight(readPoint3d());
-        dr1.setPUcsOrgFront(readPoint3d());
-        dr1.setPUcsOrgBack(readPoint3d());
+        dr1.setPaperUcsOrgTop(readPoint3d());
+        dr1.setPaperUcsOrgBottom(readPoint3d());
+        dr1.setPaperUcsOrgLeft(readPoint3d());
+        dr1.setPaperUcsOrgRight(readPoint3d());
+        dr1.setPaperUcsOrgFront(readPoint3d());
+        dr1.setPaperUcsOrgBack(readPoint3d());
       }
 
       // Model space
-      dr1.setInsBase(readPoint3d());
-      final Point3 extMin = readPoint3d();
-      final Point3 extMax = readPoint3d();
-      if (!(extMin.getX() > extMax.getX()) &&
-          !(extMin.getY() > extMax.getY()) &&
-          !(extMin.getZ() > extMax.getZ())) {
+      dr1.setInsertionBase(readPoint3d());
+      final Point2 extMin = readPoint3d();
+      final Point2 extMax = readPoint3d();
+      if (extMin.getX() > extMax.getX() ||
+          extMin.getY() > extMax.getY() ||
+          extMin.getZ() > extMax.getZ()) {
         dr1.setExtents(Clip.EMPTY);
       } else {
         final BoundingBoxImpl dst = new BoundingBoxImpl();
@@ -1428,7 +1429,7 @@ public class DwgReader2 implements DwgContext
       dr1.setLimMin(readDirection2d());
       dr1.setLimMax(readDirection2d());
       dr1.setElevation(readDouble());
-      dr1.setUcsOrg(readPoint3d());
+      dr1.setUcsOrigin(readPoint3d());
       dr1.setUcsXDir(readCoordinate());
       dr1.setUcsYDir(readCoordinate());
 
@@ -1462,31 +1463,31 @@ public class DwgReader2 implements DwgContext
         m.setSuppressOutsideExt(readBit());
 
         m.setAltDecimals((short) readChar());
-        m.setZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+        m.setZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readChar(), LinearZeroHandling.ZERO));
         m.setSuppressDimLine1(readBit());
         m.setSuppressDimLine2(readBit());
         m.setToleranceJustify(
                 VerticalAlignment2.fromValue(readChar(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top)
         );
-        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCode(readChar(), HorizontalTextPosition.DEFAULT));
+        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCodeOrDefault(readChar(), HorizontalTextPosition.DEFAULT));
 
         readChar();
 
         m.setUserPositionedText(readBit());
-        m.setToleranceZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
-        m.setAltZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
-        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCode(readChar(), LinearZeroHandling.ZERO));
+        m.setToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readChar(), LinearZeroHandling.ZERO));
+        m.setAltZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readChar(), LinearZeroHandling.ZERO));
+        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readChar(), LinearZeroHandling.ZERO));
 
         m.setTextAbove(DimTextVerticalPlacement.fromIndex(readChar(), DimTextVerticalPlacement.ByVerticalPlacement));
 
         readShort();
-        m.setAngularUnit(AngleUnit.fromCode(readShort(), AngleUnit.DecimalDegrees));
+        m.setAngularUnit(AngleUnit.fromIndex(readShort(), AngleUnit.DecimalDegrees));
 
         m.setDecimals(readShort());
 
         m.setToleranceDecimals(readShort());
 
-        m.setAltUnitFormat(LinearUnitType.fromCode(readShort(),
+        m.setAltUnitFormat(LinearUnitType.fromCodeOrDefault(readShort(),
                                                    LinearUnitType.DEFAULT));
         m.setAltToleranceDecimals(readShort());
 
@@ -1516,11 +1517,11 @@ public class DwgReader2 implements DwgContext
         m.setSuppressExtLine1(readBit());
         m.setSuppressExtLine2(readBit());
         m.setTextAbove(DimTextVerticalPlacement.fromIndex(readShort(), DimTextVerticalPlacement.DEFAULT));
-        m.setZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setZeroSuppressionMode(ZeroSuppression2.fromValue(readShort()));
       }
       if (hasFlagJ) {
-        m.setArcSymbol(DimTextPosition.fromIndex(readShort(), DimTextPosition.AboveText));
+        m.setArcSymbol(DimTextPosition.fromCode(readShort(), DimTextPosition.AboveText));
       }
 
       m.setTextHeight(readDouble());
@@ -1555,25 +1556,25 @@ public class DwgReader2 implements DwgContext
         m.setAngularDecimals(readShort());
         m.setDecimals(readShort());
         m.setToleranceDecimals(readShort());
-        m.setAltUnitFormat(LinearUnitType.fromCode(readShort(),
+        m.setAltUnitFormat(LinearUnitType.fromCodeOrDefault(readShort(),
                                                    LinearUnitType.DEFAULT));
         m.setAltToleranceDecimals(readShort());
-        m.setAngularUnit(AngleUnit.fromCode(readShort(),
+        m.setAngularUnit(AngleUnit.fromIndex(readShort(),
                                             AngleUnit.DEFAULT));
 
         m.setFractionFormat(StackOrientation.fromCodeOrDefault(readShort(),
                                                                StackOrientation.Horizontal));
-        m.setLinearUnit(LinearUnitType.fromCode(readShort(),
+        m.setLinearUnit(LinearUnitType.fromCodeOrDefault(readShort(),
                                                 LinearUnitType.DEFAULT));
         m.setDecimalSeparator((char) readShort());
         m.setTextMove(DimTextMove.fromIndex(readShort(), DimTextMove.DEFAULT));
-        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCode(readShort(), HorizontalTextPosition.AboveLineCentered));
+        m.setTextHorizontalAlignment(HorizontalTextPosition.fromCodeOrDefault(readShort(), HorizontalTextPosition.AboveLineCentered));
         m.setSuppressDimLine1(readBit());
         m.setSuppressDimLine2(readBit());
         m.setToleranceJustify(VerticalAlignment2.fromValue(readShort(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top));
-        m.setToleranceZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
-        m.setAltZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
-        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCode(readShort(), LinearZeroHandling.ZERO));
+        m.setToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
+        m.setAltZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
+        m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setUserPositionedText(readBit());
         m.setTextFit(DimTextPlacement.fromIndex(readShort(), DimTextPlacement.DEFAULT));
         if (hasFlagJ) {
@@ -1600,24 +1601,24 @@ public class DwgReader2 implements DwgContext
         m.setExtLineWeight(readShort());
       } // IF 2000
       // Control objects of the tables
+      tableSet.registerHandle(document.getTables().getBlockRecordTable().getHandle(),
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getLayerTable().getHandle(),
-                              getCurrentPosition().getValue());
-      tableSet.registerHandle(document.getTables().getLinetypeTable().getHandle(),
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getStyleTable().getHandle(),
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
+      tableSet.registerHandle(document.getTables().getLtypeTable().getHandle(),
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getViewTable().getHandle(),
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getUcsTable().getHandle(),
-                              getCurrentPosition().getValue());
-      tableSet.registerHandle(document.getTables().getViewportTable().getHandle(),
-                              getCurrentPosition().getValue());
-      tableSet.registerHandle(document.getTables().getRegAppTable().getHandle(),
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
+      tableSet.registerHandle(document.getTables().getVportTable().getHandle(),
+                              getCurrentPosition().getHandle());
+      tableSet.registerHandle(document.getTables().getAppIdTable().getHandle(),
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getDimStyleTable().getHandle(),
-                              getCurrentPosition().getValue());
-      tableSet.registerHandle(document.getTables().getBlockControl().getHandle(),
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
       if (version.isBetween(EntityType.R13, EntityType.R2000)) {
         getCurrentPosition();
       }
@@ -1645,31 +1646,31 @@ public class DwgReader2 implements DwgContext
         }
 
         final int flags = readSignedInt();
-        dr1.setCelWeight(LineWeights.fromDxfCode((short) (flags & 0x1f)));
+        dr1.setCurrentLineWeight(LineWeights.fromDxfCode((short) (flags & 0x1f)));
         dr1.setEndCaps(LineEndStyle.fromIndex((flags >> 5) & 3, LineEndStyle.Flat));
         dr1.setJoinStyle(TerminatorStyle.fromCodeOrDefault((flags >> 7) & 3, TerminatorStyle.None));
 
-        dr1.setLwDisplay((flags & 0x200) == 0);
+        dr1.setLineWeightDisplay((flags & 0x200) == 0);
         dr1.setXEdit((flags & 0x400) == 0);
-        dr1.setExtNames((flags & 0x800) != 0);
+        dr1.setExtendedNames((flags & 0x800) != 0);
 
-        dr1.setColorNameType((flags & 0x2000) != 0 ? ColorNameType.Color : ColorNameType.Named);
+        dr1.setPlotStyleMode((flags & 0x2000) != 0 ? ColorKind.Color : ColorKind.Named);
         dr1.setOleStartup((flags & 0x4000) != 0);
-        dr1.setInsUnits(DrawingUnit.fromCode(getMainStream().readRawShort(), DrawingUnit.Unitless));
+        dr1.setInsertionUnits(DrawingUnit.fromCode(getMainStream().readRawShort(), DrawingUnit.Unitless));
 
-        final ColorMode indexCode = ColorMode.fromCode(readShort(), ColorMode.ByLayer);
-        dr1.setColorMode(indexCode);
-        if (indexCode == ColorMode.Explicit) {
+        final ColorMethod indexCode = ColorMethod.fromCode(readShort(), ColorMethod.ByLayer);
+        dr1.setPlotStyleType(indexCode);
+        if (indexCode == ColorMethod.Explicit) {
           addReference(new BlockVisitor(this, dr1));
         }
         dr1.setFingerprintGuid(readStringValue());
         dr1.setVersionGuid(readStringValue());
 
         if (hasFlagI) {
-          dr1.setDrawMode(DrawMode.fromCode(readChar()));
-          dr1.setValue("$INDEXCTL", new Int16Value((short) 280, (short) readChar()));
+          dr1.setSortEntities(DrawMode.fromCode(readChar()));
+          dr1.setVariable("$INDEXCTL", new Int16Value((short) 280, (short) readChar()));
 
-          dr1.setValue("$HIDETEXT", new Int16Value((short) 280, (short) readChar()));
+          dr1.setVariable("$HIDETEXT", new Int16Value((short) 280, (short) readChar()));
 
           dr1.setXClipFrame(LinePattern.fromIndex(readChar(), LinePattern.Off));
           dr1.setDimAssoc(
@@ -1678,11 +1679,11 @@ public class DwgReader2 implements DwgContext
 
           dr1.setHaloGap(readChar());
 
-          dr1.setObsColor((int) readShort());
+          dr1.setObscuredColor((int) readShort());
 
           dr1.setIntersectionColor((int) readShort());
 
-          dr1.setObsLType(LinePattern.fromIndex(readChar(), LinePattern.Off));
+          dr1.setObscuredLineType(LinePattern.fromIndex(readChar(), LinePattern.Off));
 
           dr1.setIntersectionDisplay(LinePattern.fromIndex(readChar(), LinePattern.Off));
 
@@ -1690,9 +1691,9 @@ public class DwgReader2 implements DwgContext
         }
       }
       tableSet.registerHandle(paperSpaceBlock,
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
       tableSet.registerHandle(modelSpaceBlock,
-                              getCurrentPosition().getValue());
+                              getCurrentPosition().getHandle());
       getCurrentPosition();
       getCurrentPosition();
       getCurrentPosition();
@@ -1763,8 +1764,8 @@ public class DwgReader2 implements DwgContext
         try {
           seekTo(off);
           readFully(contents);
-          final ErrorReport sf = new ErrorReport(t, DocumentSource.Dwg, versionString(), Severity.Fatal,
-                                                 MessageKey.Unknown, null, contents, new BookMark("AcDb:Header"));
+          final ErrorReport sf = new ErrorReport(t, FileFormat.Dwg, versionString(), Severity.Fatal,
+                                                 EnumFlags.EMPTY_32.cast(PrivacyLeakFlags.class), null, contents, new ExtraLocationProperty("AcDb:Header"));
           if (errorHandler.accepts(sf)) {
             return;
           }
@@ -1870,15 +1871,15 @@ public class DwgReader2 implements DwgContext
       }
       readUnsignedInt();
       readUnsignedInt();
-      if (readOptions.contains(ReadOption.KeepSummaryInfo)) {
-        tableSet.putSectionData("AcDb:SummaryInfo",
-                                new SummaryInfo(title, subject, authors, keywords,
-                                                comments, lastSavedBy, revisionNumber, hyperlinkBase,
+      if (readOptions.contains(ReadOptionEnum.KeepSummaryInfo)) {
+        tableSet.setHeaderVar("AcDb:SummaryInfo",
+                                new AcSummaryInfo(title, subject, authors, keywords,
+                                                comments, revisionNumber, lastSavedBy, hyperlinkBase,
                                                 days * 86400000 + millis, JulianDate.fromJulianDay(createDay, createMillis),
                                                 JulianDate.fromJulianDay(updateDay, updateMillis),
                                                 properties));
       }
-      final EntityStyle dr1 = document.getHeaderExtras();
+      final EntityStyle dr1 = document.ensureHeader();
       dr1.setTitle(title);
       dr1.setSubject(subject);
       dr1.setAuthor(authors);
@@ -1904,7 +1905,7 @@ public class DwgReader2 implements DwgContext
    * @throws IOException in case of I/O problems
    */
   public long resolveReference(long off, ObjectResolver v) throws IOException {
-    long address = getPositionAt(off).getValue();
+    long address = getPositionAt(off).getHandle();
     if (address == 0) {
       return 0;
     }
@@ -1960,15 +1961,15 @@ public class DwgReader2 implements DwgContext
   }
 
   public HandleRef getHeaderPosition() throws IOException {
-    return currentStreams.reader.readHandle(0L);
+    return currentStreams.origin.readObjectAt(0L);
   }
 
   public BitPosition getStreamPosition() {
-    return currentStreams.reader.readHandleRef();
+    return currentStreams.origin.readHandleRef();
   }
 
   public int getBitPosition() {
-    return currentStreams.reader.readBit();
+    return currentStreams.origin.readBit();
   }
 
   /**
@@ -1976,19 +1977,19 @@ public class DwgReader2 implements DwgContext
    * @return a bit flag
    */
   public boolean readBit() {
-    return currentStreams.reader.readBitFlag();
+    return currentStreams.origin.readBitFlag();
   }
 
   public short readShortValue() {
-    return currentStreams.reader.readRawShortSigned();
+    return currentStreams.origin.readRawShortSigned();
   }
 
   public int readBits(int count) {
-    return currentStreams.reader.readRawBits(count);
+    return currentStreams.origin.readRawBits(count);
   }
 
   public void readBytesRange(byte[] buf, int src, int len) throws IOException {
-    currentStreams.reader.readBytes(buf, src, len);
+    currentStreams.origin.readBytes(buf, src, len);
   }
 
   /**
@@ -1998,7 +1999,7 @@ public class DwgReader2 implements DwgContext
    * @throws EOFException if the requested position is out of range
    */
   public void skipBits(long n) throws EOFException {
-    currentStreams.reader.seekTo(n);
+    currentStreams.origin.seekTo(n);
   }
 
   public void skipBytes(long n) throws EOFException {
@@ -2010,19 +2011,19 @@ public class DwgReader2 implements DwgContext
   }
 
   public char readChar() {
-    return currentStreams.reader.readRawChar();
+    return currentStreams.origin.readRawChar();
   }
 
   public short readShort() {
-    return currentStreams.reader.readRawShort();
+    return currentStreams.origin.readRawShort();
   }
 
   public short readRawShort() {
-    return currentStreams.reader.readUnsignedShort();
+    return currentStreams.origin.readUnsignedShort();
   }
 
   public CodePage readCodePage() {
-    final short idx = currentStreams.reader.readUnsignedShort();
+    final short idx = currentStreams.origin.readUnsignedShort();
     if (idx >= 0 && idx < codePages.length) {
       final CodePage codePage = codePages[idx];
       if (codePage != CodePage.UNDEFINED) {
@@ -2041,77 +2042,77 @@ public class DwgReader2 implements DwgContext
    * @param c codepage
    */
   public void setCodePage(CodePage c) {
-    currentStreams.reader.setFontMetadata(FontFormatType.of(c.getDecoder()));
-    currentStreams.stringRef.setFontMetadata(FontFormatType.of(c.getDecoder()));
-    document.getHeaderExtras().setCodePage(c);
+    currentStreams.origin.setFontMetadata(FontFormatType.of(c.getDecoder()));
+    currentStreams.current.setFontMetadata(FontFormatType.of(c.getDecoder()));
+    document.ensureHeader().setCodePage(c);
   }
 
   public int readSignedInt() {
-    return currentStreams.reader.readSignedInt();
+    return currentStreams.origin.readRawInt();
   }
 
   public int readUnsignedInt() {
-    return currentStreams.reader.readUnsignedInt();
+    return currentStreams.origin.readBitShort();
   }
 
   public long readRawLong() {
-    return currentStreams.reader.readRawLong();
+    return currentStreams.origin.readRawLong();
   }
 
   public long readBitLongValue() {
-    return currentStreams.reader.readBitLong();
+    return currentStreams.origin.readBitLong();
   }
 
   public double readDouble() {
-    return currentStreams.reader.readRawDouble();
+    return currentStreams.origin.readRawDouble();
   }
 
   public double readRawDouble() {
-    return currentStreams.reader.readBitDouble();
+    return currentStreams.origin.readBitDouble();
   }
 
-  public Vector2D readVector2d() {
-    return currentStreams.reader.readPoint2D();
+  public ShapeData readVector2d() {
+    return currentStreams.origin.readPoint2D();
   }
 
-  public Point2 readPoint2d() {
-    return currentStreams.reader.readPoint3D();
+  public ModelEvent readPoint2d() {
+    return currentStreams.origin.readPoint3D();
   }
 
   public Vec3 readCoordinate() {
-    return currentStreams.reader.readVector3D();
+    return currentStreams.origin.readVector3D();
   }
 
-  public Point3 readPoint3d() {
-    return currentStreams.reader.readVector2D();
+  public Point2 readPoint3d() {
+    return currentStreams.origin.readVector2D();
   }
 
-  public Vector2D readVector2dAlt() {
-    return currentStreams.reader.readPoint2DDefault();
+  public ShapeData readVector2dAlt() {
+    return currentStreams.origin.readPoint2DDefault();
   }
 
-  public Point2 readDirection2d() {
-    return currentStreams.reader.readPoint3DDefault();
+  public ModelEvent readDirection2d() {
+    return currentStreams.origin.readPoint3DDefault();
   }
 
-  public Point3 readDirection3d() {
-    return currentStreams.reader.readVector2DDefault();
+  public Point2 readDirection3d() {
+    return currentStreams.origin.readVector2DDefault();
   }
 
   public int readBitSliceNamed(boolean minus) {
-    return currentStreams.reader.readBitShortCount(minus);
+    return currentStreams.origin.readBitShortCount(minus);
   }
 
   public long readBitLongRaw() {
-    return currentStreams.reader.readBitLongValue();
+    return currentStreams.origin.readBitLongValue();
   }
 
   public Vec3 readCoordinateAlt() {
-    return currentStreams.reader.readVector3DDefault();
+    return currentStreams.origin.readVector3DDefault();
   }
 
   public double readSpecialDouble() {
-    return currentStreams.reader.readDoubleDefault();
+    return currentStreams.origin.readDoubleDefault();
   }
 
   /**
@@ -2121,7 +2122,7 @@ public class DwgReader2 implements DwgContext
    * @return the double read
    */
   public double readDefaultDouble(double def) {
-    return currentStreams.reader.readBitDoubleWithDefault(def);
+    return currentStreams.origin.readDoubleWithDefault(def);
   }
 
   /**
@@ -2130,12 +2131,12 @@ public class DwgReader2 implements DwgContext
    * @param def default point
    * @return the point read
    */
-  public Point3 transformPoint3d(Point3 def) {
+  public Point3 transformPoint3d(Point2 def) {
     return new Point3(readDefaultDouble(def.getX()), readDefaultDouble(def.getY()), readDefaultDouble(def.getZ()));
   }
 
   public BytePattern readSentinel() throws IOException {
-    return currentStreams.reader.readSection();
+    return currentStreams.origin.readSection();
   }
 
   /**
@@ -2143,19 +2144,19 @@ public class DwgReader2 implements DwgContext
    * @param position target position
    */
   public void seekTo(BitPosition position) throws EOFException {
-    currentStreams.reader.seekToHandle(position);
+    currentStreams.origin.seekToHandle(position);
   }
 
   public short readCompressedShort() {
-    return currentStreams.reader.readModularShort();
+    return currentStreams.origin.readModularShort();
   }
 
   /**
    * Reads a color.
    * @return the color
    */
-  public DbColor readColorValue() throws IOException {
-    return currentStreams.reader.readCmColor();
+  public Colour readColorValue() throws IOException {
+    return currentStreams.origin.readObjectHandle();
   }
 
   /**
@@ -2163,16 +2164,16 @@ public class DwgReader2 implements DwgContext
    * @return the color read by the data stream
    * @throws IOException in case of I/O problems
    */
-  public DbColor readOptionalColor() throws IOException {
-    return currentStreams.reader.readOptionalCmColor();
+  public Colour readOptionalColor() throws IOException {
+    return currentStreams.origin.readOwnerHandle();
   }
 
   /**
    * Reads a color with transparency
    * @return the color
    */
-  public DbColor readColorValueAlt() throws IOException {
-    return currentStreams.reader.readCmColorWithTransparency();
+  public Colour readColorValueAlt() throws IOException {
+    return currentStreams.origin.readCmColor();
   }
 
   /**
@@ -2180,23 +2181,23 @@ public class DwgReader2 implements DwgContext
    * @return the charset of the data stream
    */
   public FontFormat readCharset() {
-    return currentStreams.reader.getFontMetadata();
+    return currentStreams.origin.getFontMetadata();
   }
 
   public String readCadString(boolean relax) throws IOException {
     return relax
-           ? currentStreams.reader.readVariableText() :
-           currentStreams.stringRef.readVariableText();
+           ? currentStreams.origin.readVariableText() :
+           currentStreams.current.readVariableText();
   }
 
   public String readOptionalString(boolean relax) {
     return relax
-           ? currentStreams.reader.readStringRaw() :
-           currentStreams.stringRef.readStringRaw();
+           ? currentStreams.origin.readStringRaw() :
+           currentStreams.current.readStringRaw();
   }
 
   public String readStringValue() throws IOException {
-    return currentStreams.stringRef.readTextValue();
+    return currentStreams.current.readTextValue();
   }
 
   /**
@@ -2204,19 +2205,19 @@ public class DwgReader2 implements DwgContext
    * @param off reference handle for relative handles
    */
   public HandleRef getPositionAt(long off) throws IOException {
-    return currentStreams.handleRef.readHandle(off);
+    return currentStreams.previous.readObjectAt(off);
   }
 
   public int readBitSlice(int n) {
-    return currentStreams.reader.readBitsUnsigned(n);
+    return currentStreams.origin.readBitsUnsigned(n);
   }
 
   public void expectSection(String name) {
-    currentStreams.reader.setDebugLabel(name);
+    currentStreams.origin.setDebugLabel(name);
   }
 
   public void endSection() {
-    currentStreams.reader.resetPosition();
+    currentStreams.origin.resetPosition();
   }
 
   /**
@@ -2225,7 +2226,7 @@ public class DwgReader2 implements DwgContext
    * @param size size
    */
   public void writeDataRange(BitPosition off, int size) throws EOFException {
-    currentStreams.reader.readHandleTyped(off, size, ValueKind.Data);
+    currentStreams.origin.readHandleTyped(off, size, ValueKind.Data);
   }
 
   public void openBlock(String panick) {
@@ -2299,7 +2300,7 @@ public class DwgReader2 implements DwgContext
       Debug.error("Duplicate BLOCK_RECORD handle: %0", ref);
     }
     blockRecordCache.put(ref, settings);
-    handleByBlock.put(settings.getBlockRecord().getHandle(), ref);
+    handleByBlock.put(settings.getDocument().getHandle(), ref);
   }
 
   /**
@@ -2335,19 +2336,19 @@ public class DwgReader2 implements DwgContext
    * @return {@code true} if the given handle is end marker
    */
   public boolean isEndMarker(long handle) {
-    return handle == endMarkerPosition.getValue();
+    return handle == endMarkerPosition.getHandle();
   }
 
   /** Entity collectors by owning block record handle. */
-  private final Map<Long, EntityCollector> entityCollectors = new HashMap<>();
+  private final Map<Long, EntityOrderer> entityCollectors = new HashMap<>();
 
   /**
    * Gets or creates the entity collector of the given block record.
    * @param ref block record handle
    * @return a buffering instance
    */
-  private EntityCollector getEntityCollector(final Long ref) {
-    EntityCollector col = entityCollectors.get(ref);
+  private EntityOrderer getEntityCollector(final Long ref) {
+    EntityOrderer col = entityCollectors.get(ref);
     if (col == null) {
       col = hasFlagI()
             ?
@@ -2369,7 +2370,7 @@ public class DwgReader2 implements DwgContext
     if (from == layoutBlock) {
       from = 0;
     }
-    getEntityCollector(layoutBlock).addEntityRange(rec, from, to);
+    getEntityCollector(layoutBlock).addRanged(rec, from, to);
   }
 
   /**
@@ -2379,7 +2380,7 @@ public class DwgReader2 implements DwgContext
    * @param to last entity
    */
   public void addEntityPositions(Long layoutBlock, HandleRef from, HandleRef to) {
-    getEntityCollector(layoutBlock).addEntityPositions(from, to);
+    getEntityCollector(layoutBlock).setRange(from, to);
   }
 
   /**
@@ -2388,7 +2389,7 @@ public class DwgReader2 implements DwgContext
    * @param positions the entity handles
    */
   public void addEntityPositionList(Long layoutBlock, Collection<HandleRef> positions) {
-    getEntityCollector(layoutBlock).addEntityPositionList(positions);
+    getEntityCollector(layoutBlock).setSequence(positions);
   }
 
   /**
@@ -2397,7 +2398,7 @@ public class DwgReader2 implements DwgContext
    * @param layoutBlock owning block record handle
    */
   public void addEntityRef(PropertySink rec, Long layoutBlock) {
-    getEntityCollector(layoutBlock).addEntityRef(rec);
+    getEntityCollector(layoutBlock).add(rec);
   }
 
   /**
@@ -2405,21 +2406,21 @@ public class DwgReader2 implements DwgContext
    */
   private void flushCollectors() {
     if (modelSpaceBlock != null) {
-      final EntityCollector model = entityCollectors.remove(modelSpaceBlock.getValue());
+      final EntityOrderer model = entityCollectors.remove(modelSpaceBlock.getValue());
       if (model != null) {
-        model.flush();
+        model.process();
       }
     }
     if (paperSpaceBlock != null) {
-      final EntityCollector paper = entityCollectors.remove(paperSpaceBlock.getValue());
+      final EntityOrderer paper = entityCollectors.remove(paperSpaceBlock.getValue());
       if (paper != null) {
-        paper.flush();
+        paper.process();
       }
     }
 
     // Handle other layouts
-    for (EntityCollector col : entityCollectors.values()) {
-      col.flush();
+    for (EntityOrderer col : entityCollectors.values()) {
+      col.process();
     }
   }
 
@@ -2440,9 +2441,9 @@ public class DwgReader2 implements DwgContext
 
     Collections.sort(original);
 
-    boolean originalOk = from != null && from != original.get(0).ref.getHandle()
+    boolean originalOk = from != null && from != original.get(0).sink.getLongValue()
                          ||
-                         to != null && to != original.get(original.size() - 1).ref.getHandle()
+                         to != null && to != original.get(original.size() - 1).sink.getLongValue()
                          ?
                          false :
                          true;
@@ -2454,11 +2455,11 @@ public class DwgReader2 implements DwgContext
     for (EntityEntry ref : original) {
       // Check whether the links match the sorted order
       if (originalOk) {
-        originalOk = prevNext != null && prevNext != ref.ref.getHandle()
-                     || ref.prevHandle != null && !ref.prevHandle.equals(prevHandle) ? false : true;
+        originalOk = prevNext != null && prevNext != ref.sink.getLongValue()
+                     || ref.start != null && !ref.start.equals(prevHandle) ? false : true;
       }
-      prevHandle = ref.ref.getHandle();
-      prevNext = ref.nextHandle;
+      prevHandle = ref.sink.getLongValue();
+      prevNext = ref.end;
       entryMap.put(prevHandle, idx++);
     }
     if (originalOk) {
@@ -2472,10 +2473,10 @@ public class DwgReader2 implements DwgContext
       int blockPos = 0;
       do {
         prev = ref;
-        if (ref.prevHandle == null) {
+        if (ref.start == null) {
           ref = --blockPos >= 0 ? original.get(blockPos) : null;
         } else {
-          final Integer posHandle = entryMap.get(ref.prevHandle);
+          final Integer posHandle = entryMap.get(ref.start);
           if (posHandle != null) {
             blockPos = posHandle;
             ref = original.get(blockPos);
@@ -2485,7 +2486,7 @@ public class DwgReader2 implements DwgContext
         }
       } while (ref != null);
 
-      from = prev.ref.getHandle();
+      from = prev.sink.getLongValue();
     } else {
       if (!entryMap.containsKey(from)) {
         // Use the successor
@@ -2511,20 +2512,20 @@ public class DwgReader2 implements DwgContext
         break;
       }
 
-      if (src.nextHandle == null) {
+      if (src.end == null) {
         // No link: use the next entity in handle order
         final int nextPos = pos + 1;
         if (nextPos < original.size()) {
           final EntityEntry nextRef = original.get(nextPos);
-          handle = nextRef.ref.getHandle();
+          handle = nextRef.sink.getLongValue();
         } else {
           handle = null;
         }
-      } else if (entryMap.containsKey(src.nextHandle)) {
+      } else if (entryMap.containsKey(src.end)) {
         // Found immediate successor
-        handle = src.nextHandle;
+        handle = src.end;
       } else {
-        final SortedMap<Long, Integer> successors = entryMap.tailMap(src.nextHandle);
+        final SortedMap<Long, Integer> successors = entryMap.tailMap(src.end);
         if (successors.isEmpty()) {
           handle = null;
         } else {
@@ -2535,7 +2536,7 @@ public class DwgReader2 implements DwgContext
 
     if (!entryMap.isEmpty()) {
       if (!out.isEmpty()) {
-        Debug.error("Cannot sort entities: open end (not found: %0)!", out.get(out.size() - 1).nextHandle);
+        Debug.error("Cannot sort entities: open end (not found: %0)!", out.get(out.size() - 1).end);
       }
       return original;
     } else {
@@ -2543,7 +2544,7 @@ public class DwgReader2 implements DwgContext
     }
   }
 
-  public ObjectView createObjectView(long mapEntry) {
+  public DwgReader3 createObjectView(long mapEntry) {
     return new StreamReaderAdapter(this, mapEntry);
   }
 }

@@ -23,7 +23,7 @@ class EntityEntry implements Comparable
 
   public int compareByHandle(EntityEntry o)
   {
-    return Long.compare(sink.getHandle(), o.sink.getHandle());
+    return Long.compare(sink.getLongValue(), o.sink.getLongValue());
   }
 
   @Override

@@ -21,6 +21,6 @@ class FreeObjectVisitor implements ObjectResolver {
     @Override
     public void resolve(Handle handle) {
         Ucs eref = handle.getObject(Ucs.class);
-        style.setPUcsBase(eref);
+        style.setPaperUcsBase(eref);
     }
 }

@@ -18,7 +18,7 @@ class LoadBlockTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Block block = reader.document.getBlockByName(name);
+        Block block = reader.document.getBlock(name);
         if (block != null) {
             writer.setArrowBlock1(block);
         }

@@ -18,7 +18,7 @@ class LoadStyleTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Block block = reader.document.getBlockByName(name);
+        Block block = reader.document.getBlock(name);
         if (block != null) {
             writer.setArrowBlock2(block);
         }

@@ -54,8 +54,8 @@ public class LwPolylineReader extends BaseReader {
         // The flag bits decide which optional fields follow, so the read order below must match
         // the stream exactly.
         final short flagBits = reader.readRawShort();
-        polyline.setFlags(PolylineFlags.NONE.with(PolylineFlags.Closed, (flagBits & 0x0200) != 0)
-                .with(PolylineFlags.ContinuousLineType, (flagBits & 0x0100) != 0));
+        polyline.setFlags(PolylineFlags.NONE.set(PolylineFlags.Closed, (flagBits & 0x0200) != 0)
+                .set(PolylineFlags.ContinuousLineType, (flagBits & 0x0100) != 0));
         // Stream order is width (4), elevation (8), thickness (2), extrusion (1), not bit order.
         if ((flagBits & 4) != 0) {
             polyline.setConstantWidth(reader.readRawDouble());
@@ -67,7 +67,7 @@ public class LwPolylineReader extends BaseReader {
             polyline.setThickness(reader.readRawDouble());
         }
         if ((flagBits & 1) != 0) {
-            polyline.setExtrusion(reader.readVector3D());
+            polyline.setUpwardDir(reader.readVector3D());
         }
         final int numbers = reader.readRawInt();
         // Only the vertex count is checked for being negative. The other counts are used as read.

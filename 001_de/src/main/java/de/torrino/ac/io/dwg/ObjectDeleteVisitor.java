@@ -23,7 +23,7 @@ class ObjectDeleteVisitor implements ObjectResolver
         final Ucs pl = ref.getObject(Ucs.class);
         if (pl != null)
         {
-            style.setPUcsName(pl);
+            style.setPaperUcs(pl);
         }
     }
 }

@@ -8,9 +8,9 @@ class PageEntry
 
   PageEntry(DwgBitReader r)
   {
-    id = r.readFixedInt();
-    size = r.readFixedInt();
-    offset = r.readFixedLong();
+    id = r.readBitShort();
+    size = r.readBitShort();
+    offset = r.readBitLong();
   }
 
   PageEntry(long offset, int size)

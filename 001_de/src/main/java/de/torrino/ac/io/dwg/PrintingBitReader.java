@@ -636,11 +636,11 @@ public class PrintingBitReader implements DwgBitReader {
             out.print("## ");
             // When the start is not on a byte boundary, the bits before it print as '-' so the
             // first group still shows as a full byte.
-            if (startPos.bitInByte() != 0) {
-                for (int i = startPos.bitInByte(); i > 0; --i) {
+            if (startPos.getBitIndex() != 0) {
+                for (int i = startPos.getBitIndex(); i > 0; --i) {
                     out.print('-');
                 }
-                final int numBits = 8 - startPos.bitInByte();
+                final int numBits = 8 - startPos.getBitIndex();
                 if (numBits <= bits) {
                     out.print(BitFormat.toBinary(inner.readRawBits(numBits), numBits));
                 } else {
@@ -657,7 +657,7 @@ public class PrintingBitReader implements DwgBitReader {
                 bits -= numBits;
             }
             while (bits >= 8) {
-                out.printf("%s ", BitFormat.toBinaryByte(inner.readRawBits(8)));
+                out.printf("%s ", BitFormat.toBinary(inner.readRawBits(8)));
                 bits -= 8;
             }
             if (bits > 0) {
@@ -675,27 +675,27 @@ public class PrintingBitReader implements DwgBitReader {
                         // Handle decoding only works when the wrapped reader is a TextBitReader;
                         // any other kind throws ClassCastException.
                         final TextBitReader tbr = (TextBitReader) inner;
-                        tbr.setPosition(startPos);
+                        tbr.seekToHandle(startPos);
                         // The loop stops 7 bits before the end, so it does not start a handle in
                         // what can only be a trailing partial byte.
-                        final BitPosition endPos = startPos.offsetBy(bits1 - 7);
+                        final BitPosition endPos = startPos.plusBits(bits1 - 7);
                         out.print(indent);
                         out.print("// ");
                         BitPosition p = startPos;
-                        for (int i = startPos.bitInByte(); i > 0; --i) {
+                        for (int i = startPos.getBitIndex(); i > 0; --i) {
                             out.print(' ');
                         }
                         boolean cont = true;
                         while (cont && p.compareTo(endPos) < 0) {
-                            String s = tbr.readHandleString();
+                            String s = tbr.describeHandle();
                             // A null handle string prints "<???>" and ends the loop, since the
                             // position can no longer be trusted to move forward.
                             if (s == null) {
                                 s = "<???>";
                                 cont = false;
                             }
-                            final BitPosition np = tbr.position();
-                            int len = (int) (np.bitIndex() - p.bitIndex());
+                            final BitPosition np = tbr.readHandleRef();
+                            int len = (int) (np.getRawBits() - p.getRawBits());
                             // Adding one column per 8 bits accounts for the space printed after
                             // each byte in the binary line, so each label roughly lines up under
                             // its bits.
@@ -725,10 +725,10 @@ public class PrintingBitReader implements DwgBitReader {
                     inner.seekToHandle(startPos);
                     out.print(indent);
                     out.print("// ");
-                    for (int i = startPos.bitInByte(); i > 0; --i) {
+                    for (int i = startPos.getBitIndex(); i > 0; --i) {
                         out.print(' ');
                     }
-                    final BitPosition endPos = startPos.offsetBy(bits1);
+                    final BitPosition endPos = startPos.plusBits(bits1);
                     BitPosition p = startPos;
                     // The loop relies on readUnicodeText always moving the position forward; an
                     // empty read that does not advance would never reach endPos.
@@ -740,7 +740,7 @@ public class PrintingBitReader implements DwgBitReader {
                         }
                         // Adding the byte-index difference has the same effect as adding one
                         // column per byte in the binary line.
-                        int len = (int) (np.bitIndex() - p.bitIndex() + np.byteIndex() - p.byteIndex());
+                        int len = (int) (np.getRawBits() - p.getRawBits() + np.getByteOffset() - p.getByteOffset());
                         len -= s.length() + 1;
                         final int plen = (len + 1) / 2;
                         final int nlen = len / 2;

@@ -29,7 +29,7 @@ public class ProgressNotifier
   {
     if (++count == total || count % interval == 0)
     {
-      reader.progressListener.progress(count, total);
+      reader.document.onProgress(count, total);
     }
   }
 }

@@ -8,17 +8,17 @@ public class PrototypeDocumentReader extends BaseDocumentReader {
     }
 
     @Override
-    public void readPrototype() throws IOException {
+    public void flush() throws IOException {
         final SectionDescriptor w = sections.get("AcDb:AcDsPrototype_1b");
         readPrototypeSection(w);
     }
 
     private void readPrototypeSection(SectionDescriptor w) throws IOException {
         if (w == null) {
-            reader.getCodePageTable();
+            reader.getDatabaseInfo();
             return;
         }
-        final DwgBitReader b = createBitReader(new SectionDataLoader(this, w, reader).source);
+        final DwgBitReader b = openBytes(new SectionDataLoader(this, w, reader).data);
         reader.pushStream(b);
         try {
             reader.readPrototype();

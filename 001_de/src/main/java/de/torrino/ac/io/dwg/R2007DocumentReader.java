@@ -28,8 +28,7 @@ class R2007DocumentReader implements DwgDocument {
         reader.readChar();
         reader.readChar();
 
-        final int x = reader.readCodePage();
-        reader.setCodePage(x);
+        reader.setCodePage(reader.readCodePage());
 
         reader.skipBytes(3);
         reader.readUnsignedInt();
@@ -357,7 +356,7 @@ class R2007DocumentReader implements DwgDocument {
             final Map<String, DataSection> sectionMap = new HashMap<>();
 
             final DwgBitReader r = new DwgBitReaderUnicode(new ByteArraySource(smData), 0);
-            while (r.getPosition().getByteOffset() < smData.length - 64) {
+            while (r.readHandleRef().getByteOffset() < smData.length - 64) {
                 final DataSection section = new DataSection(r);
                 if (section.name.isEmpty()) {
                     Debug.error("Empty section name!");

@@ -22,7 +22,7 @@ class ReadHeaderVisitor implements ObjectResolver {
     public void resolve(Handle handle) {
         Ucs eref = handle.getObject(Ucs.class);
         if (eref != null) {
-            style.setUcsName(eref);
+            style.setUcs(eref);
         }
     }
 }

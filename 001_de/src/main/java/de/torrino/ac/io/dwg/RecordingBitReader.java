@@ -50,7 +50,7 @@ class RecordingBitReader extends PrintingBitReader {
             BitPosition end = readHandleRef();
             // The span runs from end minus offset to end; with an offset of 16 and an end of bit
             // 100, the entry covers bits 84 to 100.
-            BitPosition start = end.offsetBy(-offset);
+            BitPosition start = end.plusBits(-offset);
             entries.add(new TraceEntry(start, end, "<adjust>"));
         }
         return offset;
@@ -73,7 +73,7 @@ class RecordingBitReader extends PrintingBitReader {
     public boolean readBitFlag() {
         // Fixed-width reads store only the start bit and their known size; variable-length
         // encodings below measure the span from start and end positions.
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         boolean bit = super.readBitFlag();
         entries.add(new TraceEntry(pos, 1, "B", bit));
         return bit;
@@ -81,7 +81,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public short readRawShortSigned() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         short bit = super.readRawShortSigned();
         entries.add(new TraceEntry(pos, 1, "B", bit));
         return bit;
@@ -89,7 +89,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public int readRawBits(int numBits) {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         int bits = super.readRawBits(numBits);
         // The label carries the bit count, so a 5-bit read is labelled "5B" with a size of 5.
         entries.add(new TraceEntry(pos, numBits, String.format("%dB", numBits), bits));
@@ -103,12 +103,12 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition end = readHandleRef();
         // The bytes are rendered as hex after the read, so the entry shows exactly what was stored
         // in dst.
-        entries.add(new TraceEntry(start, end, String.format("<%d bytes>", length), BitFormat.toHex(dst, dstOffset, length, 0)));
+        entries.add(new TraceEntry(start, end, String.format("<%d bytes>", length), BitFormat.toHexDump(dst, dstOffset, length, 0)));
     }
 
     @Override
     public char readRawChar() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         char value = super.readRawChar();
         // The char is stored as an int so valueString prints it in decimal and in hex.
         entries.add(new TraceEntry(pos, 8, "RC", (int) value));
@@ -128,7 +128,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public short readUnsignedShort() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         short value = super.readUnsignedShort();
         entries.add(new TraceEntry(pos, 16, "RS", value));
         return value;
@@ -145,7 +145,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public int readBitShort() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         int value = super.readBitShort();
         entries.add(new TraceEntry(pos, 32, "RL", value));
         return value;
@@ -162,7 +162,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public long readBitLong() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         long value = super.readBitLong();
         entries.add(new TraceEntry(pos, 64, "RLL", value));
         return value;
@@ -179,7 +179,7 @@ class RecordingBitReader extends PrintingBitReader {
 
     @Override
     public double readBitDouble() {
-        long pos = readHandleRef().bitIndex();
+        long pos = readHandleRef().getRawBits();
         double value = super.readBitDouble();
         entries.add(new TraceEntry(pos, 64, "RD", value));
         return value;
@@ -192,7 +192,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition end = readHandleRef();
         // The point value goes through toTraceValue before it is stored, so the entry holds that
         // form and not the point object.
-        entries.add(new TraceEntry(start, end, "2BD", bitPoint2D.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "2BD", bitPoint2D.getCopy()));
         return bitPoint2D;
     }
 
@@ -203,7 +203,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition end = readHandleRef();
         // This uses the same "2BD" label as readBitPoint2D, so the two kinds of point cannot be
         // told apart in the trace.
-        entries.add(new TraceEntry(start, end, "2BD", bitPoint2DAlt.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "2BD", bitPoint2DAlt.getCopy()));
         return bitPoint2DAlt;
     }
 
@@ -212,7 +212,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         Vec3 bitPoint3D = super.readVector3D();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "3BD", bitPoint3D.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "3BD", bitPoint3D.getCopy()));
         return bitPoint3D;
     }
 
@@ -221,7 +221,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         Point2 vector3BD = super.readVector2D();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "3BD", vector3BD.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "3BD", vector3BD.getCopy()));
         return vector3BD;
     }
 
@@ -230,7 +230,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         ShapeData value = super.readPoint2DDefault();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "2RD", value.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "2RD", value.getCopy()));
         return value;
     }
 
@@ -239,7 +239,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         ModelEvent rawPoint2DAlt = super.readPoint3DDefault();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "2RD", rawPoint2DAlt.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "2RD", rawPoint2DAlt.getCopy()));
         return rawPoint2DAlt;
     }
 
@@ -248,7 +248,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         Point2 value = super.readVector2DDefault();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "3RD", value.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "3RD", value.getCopy()));
         return value;
     }
 
@@ -278,7 +278,7 @@ class RecordingBitReader extends PrintingBitReader {
         BitPosition start = readHandleRef();
         Vec3 bitExtrusion = super.readVector3DDefault();
         BitPosition end = readHandleRef();
-        entries.add(new TraceEntry(start, end, "BE", bitExtrusion.toTraceValue()));
+        entries.add(new TraceEntry(start, end, "BE", bitExtrusion.getCopy()));
         return bitExtrusion;
     }
 

@@ -41,7 +41,7 @@ class SectionDataLoader
       EncryptedSectionHeader esh = new EncryptedSectionHeader(reader);
       DwgFileReader.copySection(reader, s, esh.compressedSize, section.compression);
     }
-    if (s.length() != size)
+    if (s.getCount() != size)
     {
       throw new CadRuntimeException("Synchronization failure");
     }

@@ -16,13 +16,13 @@ class SectionDescriptor
 
   SectionDescriptor(DwgBitReader r) throws IOException
   {
-    size = r.readFixedLong();
-    int pageCount = r.readFixedInt();
-    pageSize = r.readFixedInt();
-    r.readFixedInt();
-    compression = r.readFixedInt();
-    id = r.readFixedInt();
-    encrypted = r.readFixedInt();
+    size = r.readBitLong();
+    int pageCount = r.readBitShort();
+    pageSize = r.readBitShort();
+    r.readBitShort();
+    compression = r.readBitShort();
+    id = r.readBitShort();
+    encrypted = r.readBitShort();
 
     byte[] nameBytes = new byte[64];
     r.readBytes(nameBytes, 0, nameBytes.length);

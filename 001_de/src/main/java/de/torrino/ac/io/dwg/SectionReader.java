@@ -20,7 +20,7 @@ class SectionReader implements DwgDocument {
         assert stream.getStreamPosition().equals(DwgReader2.startPosition);
         stream.readUnsignedInt();
         stream.seekTo(BitPosition.ofByte(0x13));
-        stream.seekTo(stream.readCodePage());
+        stream.setCodePage(stream.readCodePage());
         final int sectionLocatorCount = stream.readUnsignedInt();
         if (sectionLocatorCount < 0) {
             throw new IOException("Invalid section locator count: " + ByteUtils.toUnsignedLong(sectionLocatorCount));

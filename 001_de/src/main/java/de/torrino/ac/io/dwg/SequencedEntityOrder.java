@@ -67,7 +67,7 @@ class SequencedEntityOrder implements EntityOrderer
   {
     List<Long> sortedKeys = new ArrayList<Long>(entities.keySet());
     Collections.sort(sortedKeys);
-    return Collections2.map(new ArrayList<PropertySink>(sortedKeys.size()), sortedKeys, new EntityByHandleFunction(this));
+    return Collections2.transform(new ArrayList<PropertySink>(sortedKeys.size()), sortedKeys, new EntityByHandleFunction(this));
   }
 
   @Override
@@ -79,7 +79,7 @@ class SequencedEntityOrder implements EntityOrderer
   @Override
   public void add(final PropertySink entity)
   {
-    entities.put(entity.getHandle(), entity);
+    entities.put(entity.getLongValue(), entity);
   }
 
   @Override
@@ -91,6 +91,6 @@ class SequencedEntityOrder implements EntityOrderer
   @Override
   public void setSequence(final Collection<HandleRef> order)
   {
-    sequence = Collections2.map(new ArrayList<Long>(order.size()), order, new HandleOfRecordFunction(this));
+    sequence = Collections2.transform(new ArrayList<Long>(order.size()), order, new HandleOfRecordFunction(this));
   }
 }

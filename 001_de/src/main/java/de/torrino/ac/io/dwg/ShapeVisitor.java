@@ -23,7 +23,7 @@ class ShapeVisitor implements ObjectResolver
         final Material mt = ref.getObject(Material.class);
         if (mt != null)
         {
-            style.setCMaterial(mt);
+            style.setCurrentMaterial(mt);
         }
     }
 }

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import de.torrino.ac.database.Colour;
 import unnamed.ObjectResolver;
-import unnamed.Point3;
-import unnamed.Vector3;
+import unnamed.Point2;
+import unnamed.Vec3;
 
 /**
  * Adapter from {@link DwgReader2} to {@link DwgReader3}.
@@ -29,63 +29,63 @@ public class StreamReaderAdapter implements DwgReader3 {
     }
 
     @Override
-    public boolean hasFlagK() {
+    public boolean isOpen() {
         return reader.hasFlagK();
     }
 
     @Override
-    public long resolveReference(final ObjectResolver resolver) throws IOException {
+    public long readSections(final ObjectResolver resolver) throws IOException {
         // The base offset is applied to every reference resolved through this adapter.
         return reader.resolveReference(baseOffset, resolver);
     }
 
     @Override
-    public boolean readBit() {
+    public boolean isValid() {
         return reader.readBit();
     }
 
     @Override
-    public short readShort() {
+    public short readRawShort() {
         return reader.readShort();
     }
 
     @Override
-    public int readSignedInt() {
+    public int readRawInt() {
         return reader.readSignedInt();
     }
 
     @Override
-    public double readDouble() {
+    public double readRawDouble() {
         return reader.readDouble();
     }
 
     @Override
-    public double readRawDouble() {
+    public double readBitDouble() {
         return reader.readRawDouble();
     }
 
     @Override
-    public Vector3 readCoordinate() {
+    public Vec3 readVector3D() {
         return reader.readCoordinate();
     }
 
     @Override
-    public Point3 readPoint3d() {
+    public Point2 getVersion() {
         return reader.readPoint3d();
     }
 
     @Override
-    public double readDefaultDouble(final double defaultValue) {
+    public double readDoubleWithDefault(final double defaultValue) {
         return reader.readDefaultDouble(defaultValue);
     }
 
     @Override
-    public Colour readColorValue() throws IOException {
+    public Colour readDocument() throws IOException {
         return reader.readColorValue();
     }
 
     @Override
-    public String readStringValue() throws IOException {
+    public String readString() throws IOException {
         return reader.readStringValue();
     }
 }

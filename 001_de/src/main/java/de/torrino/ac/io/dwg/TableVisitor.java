@@ -23,7 +23,7 @@ class TableVisitor implements ObjectResolver
         final DimStyle ar = ref.getObject(DimStyle.class);
         if (ar != null)
         {
-            style.setDimStyle(ar);
+            style.setDimensionStyle(ar);
         }
     }
 }

@@ -1,22 +1,22 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.ColourFlags;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
+import de.torrino.ac.db.AcIndexedColors;
 
 import java.io.EOFException;
 import java.io.IOException;
 
 import unnamed.BytePattern;
 import unnamed.ByteUtils;
-import unnamed.Point2;
+import unnamed.ModelEvent;
 import unnamed.Point22;
 import unnamed.Point3;
-import unnamed.Vector2D;
 import unnamed.Position2;
-import unnamed.Vector3;
+import unnamed.ShapeData;
+import unnamed.Vec3;
 
 class TextBitReader extends BaseReader implements DwgBitReader {
 
@@ -63,17 +63,17 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     public short readBitShortCode() {
-        return (short) readBits(3);
+        return (short) readRawBits(3);
     }
 
     @Override
-    public int readBits(int bitCount) {
+    public int readRawBits(int bitCount) {
         return stream.readBits(bitCount);
     }
 
     @Override
     public void seekTo(long bitOffset) throws EOFException {
-        seekToHandle(new BitPosition(getPosition().getRawBits() + bitOffset));
+        seekToHandle(new BitPosition(readHandleRef().getRawBits() + bitOffset));
     }
 
     @Override
@@ -89,12 +89,12 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public Vector2D readPoint2D() {
+    public ShapeData readPoint2D() {
         return new Position2(readRawDouble(), readRawDouble());
     }
 
     @Override
-    public Point2 readPoint3D() {
+    public ModelEvent readPoint3D() {
         return new Point22(readRawDouble(), readRawDouble());
     }
 
@@ -104,12 +104,12 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public Vector2D readPoint2DDefault() {
+    public ShapeData readPoint2DDefault() {
         return new Position2(readBitDouble(), readBitDouble());
     }
 
     @Override
-    public Point2 readPoint3DDefault() {
+    public ModelEvent readPoint3DDefault() {
         return new Point22(readBitDouble(), readBitDouble());
     }
 
@@ -119,7 +119,7 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public Vector3 readVector3DDefault() {
+    public Vec3 readVector3DDefault() {
         return readVector3D();
     }
 
@@ -201,7 +201,7 @@ class TextBitReader extends BaseReader implements DwgBitReader {
         Colour value = Colour.fromRaw(c);
         if (value == null) value = Colour.byLayer;
         if ((readRawChar() & 3) != 0) {
-            value = Colour.colorBook(readTextValue(), 0xFF000000 | value.withFlags(ColourFlags.BOOK_FLAG));
+            value = Colour.colorBook(readTextValue(), 0xFF000000 | value.resolve(AcIndexedColors.CLASSIC_COLORS::getArgb));
         }
         return value;
     }
@@ -251,8 +251,8 @@ class TextBitReader extends BaseReader implements DwgBitReader {
 
     @Override
     public HandleRef readObjectAt(long referenceHandle) throws IOException {
-        final int code = readBits(4);
-        final int count = readBits(4);
+        final int code = readRawBits(4);
+        final int count = readRawBits(4);
         long offset = 0L;
         if (count > 0) {
             for (int i = count; i > 0; i--) {
@@ -312,8 +312,8 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     String describeHandle() {
-        final int code = readBits(4);
-        final int count = readBits(4);
+        final int code = readRawBits(4);
+        final int count = readRawBits(4);
         long offset = 0L;
         if (count > 0) {
             for (int i = count; i > 0; i--) {
@@ -357,7 +357,7 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     @Override
     public int readBitsUnsigned(final int numBytes) {
         readBit();
-        return readBits(8 * numBytes);
+        return readRawBits(8 * numBytes);
     }
 
     @Override

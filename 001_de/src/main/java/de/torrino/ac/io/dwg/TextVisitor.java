@@ -23,7 +23,7 @@ class TextVisitor implements ObjectResolver
         final EntityTransform ee = ref.getObject(EntityTransform.class);
         if (ee != null)
         {
-            style.setCElType(ee);
+            style.setCurrentLineType(ee);
         }
     }
 }

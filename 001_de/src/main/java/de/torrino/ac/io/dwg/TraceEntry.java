@@ -21,7 +21,7 @@ class TraceEntry implements Comparable {
      * The bit distance is cast to int, so a span beyond the int range would be cut off.
      */
     TraceEntry(BitPosition from, BitPosition to, String label, Object value) {
-        this(from.bitIndex(), (int) (to.bitIndex() - from.bitIndex()), label, value);
+        this(from.getRawBits(), (int) (to.getRawBits() - from.getRawBits()), label, value);
     }
 
     TraceEntry(BitPosition from, BitPosition to, String label) {

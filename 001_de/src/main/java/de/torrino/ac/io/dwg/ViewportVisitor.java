@@ -23,7 +23,7 @@ class ViewportVisitor implements ObjectResolver
         final MlineStyle ml = ref.getObject(MlineStyle.class);
         if (ml != null)
         {
-            style.setCmlStyle(ml);
+            style.setMultilineStyle(ml);
         }
     }
 }

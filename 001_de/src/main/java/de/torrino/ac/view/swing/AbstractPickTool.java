@@ -85,6 +85,10 @@ public abstract class AbstractPickTool extends TimedAction implements MouseEvent
      * The mouse handlers do nothing here. Subclasses override the ones they need.
      */
     @Override
+    public void handleClicked(final MouseEvent mouseEvent) {
+    }
+
+    @Override
     public void handleEntered(final MouseEvent mouseEvent) {
     }
 

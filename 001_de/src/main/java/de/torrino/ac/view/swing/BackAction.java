@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.tree.TreePath;
 
-class BackAction extends de.torrino.gimmicks.swing.BaseAction {
+class BackAction extends de.torrino.gimmicks.swing.I18nAction {
     final DocumentTreePanel owner;
 
     BackAction(DocumentTreePanel owner, String name) {

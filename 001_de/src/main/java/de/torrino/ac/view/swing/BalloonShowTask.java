@@ -4,8 +4,8 @@ import java.awt.Color;
 
 import javax.swing.Timer;
 
-import unnamed.BubbleBorder;
-import unnamed.FadingComponent;
+import net.java.balloontip.BalloonTip;
+import net.java.balloontip.styles.RoundedBalloonStyle;
 
 /**
  * Builds the memory balloon on the event thread and fades it in repeatedly by timer.
@@ -18,8 +18,8 @@ class BalloonShowTask implements Runnable {
   }
 
   public void run() {
-    BubbleBorder border = new BubbleBorder(5, 5, Color.white, Color.black);
-    FadingComponent fc = new FadingComponent(indicator, indicator.balloonOwner,
+    RoundedBalloonStyle border = new RoundedBalloonStyle(5, 5, Color.white, Color.black);
+    BalloonTip fc = new BalloonTip(indicator, indicator.balloonOwner,
                                                      border, true);
     // The timer starts only when the balloon was already shown in an earlier session.
     if (indicator.balloonShownBefore) {

@@ -3,17 +3,17 @@ package de.torrino.ac.view.swing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import unnamed.FadeInAnimation;
-import unnamed.FadingComponent;
+import net.java.balloontip.BalloonTip;
+import net.java.balloontip.utils.FadingUtils;
 
 /**
  * Fades the balloon in on each timer tick and dismisses it when the fade completes.
  */
 class BalloonTimerListener implements ActionListener {
-  final FadingComponent balloon;
+  final BalloonTip balloon;
   final BalloonShowTask task;
 
-  BalloonTimerListener(BalloonShowTask task, FadingComponent balloon) {
+  BalloonTimerListener(BalloonShowTask task, BalloonTip balloon) {
     this.task = task;
     this.balloon = balloon;
   }
@@ -23,6 +23,6 @@ class BalloonTimerListener implements ActionListener {
    */
   public void actionPerformed(ActionEvent e) {
     // Fade the balloon in
-    FadeInAnimation.fadeIn(balloon, new BalloonDismissListener(this), 1000, 20);
+    FadingUtils.fadeInBalloon(balloon, new BalloonDismissListener(this), 1000, 20);
   }
 }

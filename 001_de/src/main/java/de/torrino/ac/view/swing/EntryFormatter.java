@@ -1,16 +1,16 @@
 package de.torrino.ac.view.swing;
 
 import unnamed.Converter;
-import unnamed.GroupCodeValue;
+import unnamed.GroupValue;
 
 /**
  * Formats a result entry for display.
  *
  */
-final class EntryFormatter implements Converter<String, GroupCodeValue> {
+final class EntryFormatter implements Converter<String, GroupValue> {
 	
 	@Override
-	public String format(GroupCodeValue value) {
+	public String apply(GroupValue value) {
 		String valueString = value.valueString();
 		// Only values over 270 chars are cut, so short tails are never replaced by a marker. For
 		// example, 300 chars become the first 256 plus " [+44 more chars]".

@@ -7,7 +7,7 @@ import javax.swing.tree.TreePath;
 /**
  * Action for "history forward".
  */
-class ForwardAction extends de.torrino.gimmicks.swing.BaseAction {
+class ForwardAction extends de.torrino.gimmicks.swing.I18nAction {
     final DocumentTreePanel owner;
 
     ForwardAction(DocumentTreePanel owner, String name) {

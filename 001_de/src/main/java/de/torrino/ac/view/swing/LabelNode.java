@@ -66,7 +66,7 @@ class LabelNode extends AbstractTreeNode
 	@Override
 	public boolean isLeaf () { return false; }
 	@Override
-	public Enumeration<ViewNode> children () { return Collections2.toEnumeration(childNodes); }
+	public Enumeration<ViewNode> children () { return Collections2.enumeration(childNodes); }
 
 	@Override
 	public String toString () { return label; }

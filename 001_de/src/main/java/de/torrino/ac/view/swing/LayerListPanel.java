@@ -8,14 +8,14 @@ import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
 
-import unnamed.BasePanel;
+import unnamed.LayoutPanel;
 import unnamed.DataSink;
-import unnamed.LayerModel;
+import unnamed.LayerRegistry;
 
 /**
  * This class represents the complete layer list GUI with toolbar.
  */
-public class LayerListPanel extends BasePanel implements DataSink {
+public class LayerListPanel extends LayoutPanel implements DataSink {
 
   static {
     // Enforce loading of properties
@@ -32,7 +32,7 @@ public class LayerListPanel extends BasePanel implements DataSink {
    * @param hasFreeze     <code>true</code> if this database supports freeze and thaw
    * @param editableFlags <code>true</code> in order to enable the user to change the layers flags
    */
-  public LayerListPanel(LayerModel layers, boolean hasFreeze, boolean editableFlags) {
+  public LayerListPanel(LayerRegistry layers, boolean hasFreeze, boolean editableFlags) {
     // Delegates with a titled frame.
     this(layers, true, hasFreeze, editableFlags);
   }
@@ -45,7 +45,7 @@ public class LayerListPanel extends BasePanel implements DataSink {
    * @param hasFreeze     <code>true</code> if this database supports freeze and thaw
    * @param editableFlags <code>true</code> in order to enable the user to change the layers flags
    */
-  public LayerListPanel(LayerModel layers, boolean withFrame, boolean hasFreeze, boolean editableFlags) {
+  public LayerListPanel(LayerRegistry layers, boolean withFrame, boolean hasFreeze, boolean editableFlags) {
     // A titled etched border is built only when a frame is wanted; otherwise null is passed and no
     // border is set.
     this(layers,
@@ -65,7 +65,7 @@ public class LayerListPanel extends BasePanel implements DataSink {
    * @param hasFreeze     <code>true</code> if this database supports freeze and thaw
    * @param editableFlags <code>true</code> in order to enable the user to change the layers flags
    */
-  public LayerListPanel(final LayerModel layers, Border frame, boolean hasFreeze, boolean editableFlags) {
+  public LayerListPanel(final LayerRegistry layers, Border frame, boolean hasFreeze, boolean editableFlags) {
     // The controller supplies both the list component and every toolbar action, so they all act on
     // the same layers.
     final LayerListController layerList = new LayerListController(layers, hasFreeze, editableFlags);
@@ -114,7 +114,7 @@ public class LayerListPanel extends BasePanel implements DataSink {
   /**
    * Replaces the displayed layers; the controller must already be set by the constructor.
    */
-  public void setLayers(LayerModel values) {
+  public void setLayers(LayerRegistry values) {
     layerList.setLayers(values);
   }
 }

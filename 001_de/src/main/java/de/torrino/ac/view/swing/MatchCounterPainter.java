@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import unnamed.Clip;
 import unnamed.ClippedRenderer;
-import unnamed.Graphics2DRenderer;
+import unnamed.AwtGraphics;
 import unnamed.OverlayPainter;
 
 class MatchCounterPainter implements OverlayPainter {
@@ -30,7 +30,7 @@ class MatchCounterPainter implements OverlayPainter {
     g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL));
 
     final ClippedRenderer r =
-        new ClippedRenderer(new Graphics2DRenderer(g2), 0.0, 0.0, windowSize.width, windowSize.height);
+        new ClippedRenderer(new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS), 0.0, 0.0, windowSize.width, windowSize.height);
     // All matches are painted; currentIndex is -1 when none is selected.
     owner.host.paintMatches(r, owner.matches, owner.currentIndex);
 

@@ -34,8 +34,7 @@ import unnamed.ColorListener;
 import unnamed.ConfigInt;
 import unnamed.Converter;
 import unnamed.DocumentView;
-import unnamed.ExtendedTable;
-import unnamed.GroupCodeValue;
+import unnamed.GroupValue;
 import unnamed.ObservableSetting;
 
 /**
@@ -52,7 +51,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	/**
 	 * A formatter to print result entries in this pick table.
 	 */
-	public static final Converter<String, GroupCodeValue> formatter = new EntryFormatter();
+	public static final Converter<String, GroupValue> formatter = new EntryFormatter();
 
 	/**
 	 * The color used for cells with non-trivial details.
@@ -124,14 +123,14 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	public PickTablePanel(boolean withDetail) {
 		super(new BorderLayout());
 
-		table = new ExtendedTable(new PickResultTableModel());
+		table = new JTable(new PickResultTableModel());
 
 		// One listener instance serves both the main and the detail table.
 		TableCellDetailListener tableCellDetailListener = new TableCellDetailListener(this);
 		table.addMouseListener(tableCellDetailListener);
 
 		if (withDetail) {
-			detailTable = new ExtendedTable(new PickResultTableModel());
+			detailTable = new JTable(new PickResultTableModel());
 			detailTable.addMouseListener(tableCellDetailListener);
 			
 			detailPanel = new JPanel(new BorderLayout());

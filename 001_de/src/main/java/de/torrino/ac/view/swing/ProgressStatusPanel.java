@@ -19,12 +19,12 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import unnamed.BasePanel;
+import unnamed.LayoutPanel;
 
 /**
  * A simple status panel for displaying status messages, progress bar and a detail panel.
  */
-public class ProgressStatusPanel extends BasePanel implements Messages
+public class ProgressStatusPanel extends LayoutPanel implements Messages
 {
 	static
 	{

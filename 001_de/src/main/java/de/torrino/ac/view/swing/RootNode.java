@@ -77,6 +77,6 @@ class RootNode implements TreeNode
 	@Override
 	public Enumeration<FileNode> children ()
 		{
-		return Collections2.toEnumeration(children);
+		return Collections2.enumeration(children);
 		}
 	}

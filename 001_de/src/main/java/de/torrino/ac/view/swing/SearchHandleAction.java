@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 /**
  * Search action.
  */
-class SearchHandleAction extends de.torrino.gimmicks.swing.BaseAction {
+class SearchHandleAction extends de.torrino.gimmicks.swing.I18nAction {
     final DocumentTreePanel owner;
 
     SearchHandleAction(DocumentTreePanel owner, String name) {
@@ -89,8 +89,8 @@ class SearchHandleAction extends de.torrino.gimmicks.swing.BaseAction {
     /**
      * Returns a shallow clone, so the copy shares the same owner panel.
      */
-    public de.torrino.gimmicks.swing.BaseAction copy() throws CloneNotSupportedException {
-        return (de.torrino.gimmicks.swing.BaseAction) super.clone();
+    public de.torrino.gimmicks.swing.I18nAction copy() throws CloneNotSupportedException {
+        return (de.torrino.gimmicks.swing.I18nAction) super.clone();
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.List;
 
 import unnamed.Clip;
 import unnamed.DrawingView;
-import unnamed.Renderer;
+import unnamed.GeometryRenderer;
 
 /**
  * A target view that supports search.
@@ -19,7 +19,7 @@ public interface SearchTarget  {
   /**
    * currentIndex is -1 when no match is selected.
    */
-  void paintMatches(Renderer r, List<SearchMatch> matches, int currentIndex);
+  void paintMatches(GeometryRenderer r, List<SearchMatch> matches, int currentIndex);
 
   Clip getMatchHighlight(SearchMatch m);
 }

@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 /**
  * Search by name action.
  */
-class SearchTitleAction extends de.torrino.gimmicks.swing.BaseAction {
+class SearchTitleAction extends de.torrino.gimmicks.swing.I18nAction {
     final DocumentTreePanel owner;
 
     SearchTitleAction(DocumentTreePanel owner, String name) {
@@ -85,8 +85,8 @@ class SearchTitleAction extends de.torrino.gimmicks.swing.BaseAction {
         }
     }
 
-    public de.torrino.gimmicks.swing.BaseAction copy() throws CloneNotSupportedException {
-        return (de.torrino.gimmicks.swing.BaseAction) super.clone();
+    public de.torrino.gimmicks.swing.I18nAction copy() throws CloneNotSupportedException {
+        return (de.torrino.gimmicks.swing.I18nAction) super.clone();
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.awt.GridLayout;
 
 import javax.swing.JLabel;
 
-import unnamed.BasePanel;
+import unnamed.LayoutPanel;
 import unnamed.DataSink;
 import unnamed.DrawingView;
 import unnamed.HistoryListener;
@@ -17,7 +17,7 @@ import unnamed.LocalizedLabel;
  * View manipulation panel.
  *
  */
-public class ViewPanel extends BasePanel implements HistoryListener, DataSink {
+public class ViewPanel extends LayoutPanel implements HistoryListener, DataSink {
 
 	static {
 		// Activate localization
@@ -44,8 +44,8 @@ public class ViewPanel extends BasePanel implements HistoryListener, DataSink {
 		LocalizedButton resetViewXY = new LocalizedButton("lbResetViewXY");
 		LocalizedButton resetViewXZ = new LocalizedButton("lbResetViewXZ");
 		LocalizedButton resetViewYZ = new LocalizedButton("lbResetViewYZ");
-		BasePanel resetPanel = new BasePanel();
-		BasePanel navPanel = new BasePanel();
+		LayoutPanel resetPanel = new LayoutPanel();
+		LayoutPanel navPanel = new LayoutPanel();
 
 		previousButton.addActionListener(new PreviousViewListener(this, view));
 		nextButton.addActionListener(new NextViewListener(this, view));

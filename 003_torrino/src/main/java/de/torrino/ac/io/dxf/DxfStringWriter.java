@@ -67,7 +67,7 @@ public abstract class DxfStringWriter implements DxfWriter {
 
 	@Override
 	public void writeInt16(int groupCode, int value) throws AcException {
-		writeString((short)groupCode,String.format(Locale.US,int16Format,value));
+		writeString((short)groupCode,String.format(Locale.US,int16Format,(short)value));
 	}
 
 	@Override

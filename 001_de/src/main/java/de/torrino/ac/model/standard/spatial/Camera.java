@@ -20,7 +20,7 @@ import unnamed.Collections2;
 import unnamed.Coords3D;
 import unnamed.DrawableShape;
 import unnamed.Face3;
-import unnamed.FloatUtil;
+import unnamed.NumberUtil;
 import unnamed.Path2D;
 import unnamed.PathUtils;
 import unnamed.Point2;
@@ -123,7 +123,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         }
         // Only the lower bound is finite, so start moves to it and end stays a direction, giving a
         // ray.
-        if (FloatUtil.isFinite(paramRange.minParam)) {
+        if (NumberUtil.isFinite(paramRange.minParam)) {
             double x = end.x;
             double y = end.y;
             double z = end.z;
@@ -132,7 +132,7 @@ public abstract class Camera extends AbstractTransformDrawer {
             start.z += paramRange.minParam * z;
             return ClipOutcome.Ray;
         }
-        if (FloatUtil.isFinite(paramRange.maxParam)) {
+        if (NumberUtil.isFinite(paramRange.maxParam)) {
             double x = end.x;
             double y = end.y;
             double z = end.z;

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.FloatUtil;
+import unnamed.NumberUtil;
 
 /**
 * Internal structure to represent ordered values to specify parameters of camera clipping operation.
@@ -31,6 +31,6 @@ public class ClipInterval {
     }
 
     boolean isFinite() {
-        return FloatUtil.isFinite(minParam) && FloatUtil.isFinite(maxParam);
+        return NumberUtil.isFinite(minParam) && NumberUtil.isFinite(maxParam);
     }
 }

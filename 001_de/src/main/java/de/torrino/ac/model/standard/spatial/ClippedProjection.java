@@ -497,7 +497,7 @@ public class ClippedProjection extends Camera
   protected boolean drawPolygon(List<? extends Point2> points, Color color, PolylineDrawType fill)
   {
     // start by clipping against planes
-    List<Vector3> clipped = new PolygonClipper(this, points).clipPolygon().getPoints();
+    List<Vector3> clipped = new PolygonClipper(this, points).clipPolygon().getVertices();
     if (!clipped.isEmpty())
     {
       // the transform converts the line points into canvas, ready for drawing
@@ -575,7 +575,7 @@ public class ClippedProjection extends Camera
   protected DrawableShape<?> clipPath(DrawableShape<?> shape, Transform3D subTransform)
   {
     ShapeClipper sc = new ShapeClipper(this, shape).applyClipPlanes();
-    return sc.isVisible() ? sc.transformed(subTransform) : null;
+    return sc.hasContours() ? sc.createClippedPath(subTransform) : null;
   }
 
   @Override

@@ -10,6 +10,7 @@ import unnamed.DrawableShape;
 import unnamed.ClipUtils;
 import unnamed.ClipResult;
 import unnamed.Vector3;
+import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Face3;
 import unnamed.Transform3D;
@@ -33,29 +34,29 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> shape, Transform3D subTransform)
+  protected DrawableShape<?> clipPath(DrawableShape<?> shape, Transform3D subTransform)
   {
     // The flat shape clipper is used so that shapes match the x and y only clipping of lines and
     // polygons.
     FlatShapeClipper sc = new FlatShapeClipper(this, shape).applyClipPlanes();
-    return sc.isVisible() ? sc.transformed(subTransform) : null;
+    return sc.hasContours() ? sc.createClippedPath(subTransform) : null;
   }
 
   @Override
-  protected boolean drawPolygon(List<? extends Point3> points, Color color, PolylineDrawType fill)
+  protected boolean drawPolygon(List<? extends Point2> points, Color color, PolylineDrawType fill)
   {
     // start by clipping against planes
-    List<Vector3> clipped = new FlatPolygonClipper(this, points).clipPolygon().getPoints();
+    List<Vector3> clipped = new FlatPolygonClipper(this, points).clipPolygon().getVertices();
     if (!clipped.isEmpty())
     {
       // the transform converts the line points into canvas, ready for drawing
-      final Transform3D transform = getTransform();
+      final Transform3D transform = createClipTransform();
 
       // points are transformed in place
       for (final Vector3 point : clipped)
         transform.transformInPlace(point);
 
-      painter.drawPolyline(clipped, color, Double.NEGATIVE_INFINITY, fill);
+      delegate.drawPolyline(clipped, color, Double.NEGATIVE_INFINITY, fill);
       return true;
     }
 
@@ -63,32 +64,32 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected boolean clipLine(Vector3 from, Vector3 to)
+  protected boolean clipSegment(Vector3 from, Vector3 to)
   {
     double dx = to.x - from.x;
-    interval.reset();
+    paramRange.reset();
     if (
-      clipTest(-dx, from.x - 1, interval) &&
-        clipTest(dx, -from.x - 1, interval))
+      clipParameter(-dx, from.x - 1, paramRange) &&
+        clipParameter(dx, -from.x - 1, paramRange))
     {
       double dy = to.y - from.y;
-      if (clipTest(dy, -from.y - 1, interval) &&
-        clipTest(-dy, from.y - 1, interval))
+      if (clipParameter(dy, -from.y - 1, paramRange) &&
+        clipParameter(-dy, from.y - 1, paramRange))
       {
         double dz = to.z - from.z;
         // z is interpolated with x and y, so the clipped end points keep a depth on the same line
         // even though z is not tested.
-        if (interval.exit < 1)
+        if (paramRange.maxParam < 1)
         {
-          to.x = from.x + interval.exit * dx;
-          to.y = from.y + interval.exit * dy;
-          to.z = from.z + interval.exit * dz;
+          to.x = from.x + paramRange.maxParam * dx;
+          to.y = from.y + paramRange.maxParam * dy;
+          to.z = from.z + paramRange.maxParam * dz;
         }
-        if (interval.enter > 0)
+        if (paramRange.minParam > 0)
         {
-          from.x += interval.enter * dx;
-          from.y += interval.enter * dy;
-          from.z += interval.enter * dz;
+          from.x += paramRange.minParam * dx;
+          from.y += paramRange.minParam * dy;
+          from.z += paramRange.minParam * dz;
         }
         return true;
       }
@@ -97,34 +98,34 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected ClipOutcome clipProjectedLine(Face3 from, Face3 to, boolean clockwise)
+  protected ClipOutcome clipLine(Face3 from, Face3 to, boolean clockwise)
   {
-    interval.reset(clockwise);
+    paramRange.setInfinite(clockwise);
     double dx = to.x;
     if (
-      clipTest(-dx, from.x - 1, interval) &&
-        clipTest(dx, -from.x - 1, interval))
+      clipParameter(-dx, from.x - 1, paramRange) &&
+        clipParameter(dx, -from.x - 1, paramRange))
     {
       double dy = to.y;
-      if (clipTest(dy, -from.y - 1, interval) &&
-        clipTest(-dy, from.y - 1, interval))
+      if (clipParameter(dy, -from.y - 1, paramRange) &&
+        clipParameter(-dy, from.y - 1, paramRange))
       {
-        return clipProjectedLine(from, to);
+        return clipLineToRange(from, to);
       }
     }
     return ClipOutcome.ClippedAway;
   }
 
   @Override
-  public ClipResult getClipState(Clip rect, Transform3D a3)
+  public ClipResult computeLayout(Clip rect, Transform3D a3)
   {
     if (!rect.hasPoints())
       return ClipUtils.CLIPPED_AWAY;
 
-    if (isUnbounded())
+    if (isEnabled())
       return ClipUtils.UNCLIPPED;
 
-    rect = ClipUtils.transform(getProjection().multiply(a3), rect);
+    rect = ClipUtils.transform(getCurrentTransform().multiply(a3), rect);
 
     Point3 minVec = rect.getFirst();
     Point3 maxVec = rect.getSecond();

@@ -12,7 +12,9 @@ import unnamed.Face3;
 import unnamed.Path2D;
 import unnamed.Point3;
 import unnamed.PolylineDrawType;
-import unnamed.ShapeFactory;
+import unnamed.ClipUtils;
+import unnamed.Clip;
+import unnamed.Point2;
 import unnamed.Vector3;
 
 /**
@@ -20,10 +22,10 @@ import unnamed.Vector3;
  */
 public class OrthographicModel extends PerspectiveModel
 {
-  public OrthographicModel(SpatialPainter parent, Rectangle2D viewBounds, Transform3D viewTransform,
+  public OrthographicModel(SpatialPainter parent, Rectangle2D bounds, Transform3D viewTransform,
     double perspectiveAngle)
   {
-    super(parent, viewBounds, viewTransform, perspectiveAngle);
+    super(parent, bounds, viewTransform, perspectiveAngle);
   }
 
   /**
@@ -36,34 +38,34 @@ public class OrthographicModel extends PerspectiveModel
    * @return <code>true</code> if the line is not clipped away
    */
   @Override
-  protected boolean clipLine(Vector3 p0, Vector3 p1)
+  protected boolean clipSegment(Vector3 p0, Vector3 p1)
   {
     double dx = p1.x-p0.x;
     double dy = p1.y-p0.y;
     double dz = p1.z-p0.z;
 
-    clipInterval.reset();
+    paramRange.reset();
 
-    // The near plane is tested as p0.z + clipBound, while clipVertices below uses p0.z -
-    // clipBound.
-    if (clipAgainstPlane(-dz, p0.z+clipBound, clipInterval) &&
-      (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+    // The near plane is tested as p0.z + startParam, while clipVertices below uses p0.z -
+    // startParam.
+    if (clipParameter(-dz, p0.z+startParam, paramRange) &&
+      (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
     {
-      if (clipInterval.exit < 1.)
+      if (paramRange.maxParam < 1.)
       {
         // if the line end ends up outside the viewing volume, move it
         // towards the start point to the intersection with the viewing volume
-        p1.x = p0.x+clipInterval.exit*dx;
-        p1.y = p0.y+clipInterval.exit*dy;
-        p1.z = p0.z+clipInterval.exit*dz;
+        p1.x = p0.x+paramRange.maxParam*dx;
+        p1.y = p0.y+paramRange.maxParam*dy;
+        p1.z = p0.z+paramRange.maxParam*dz;
       }
-      if (clipInterval.enter > 0.)
+      if (paramRange.minParam > 0.)
       {
         // if the line start ends up outside the viewing volume, move it
         // towards the end point to the intersection with the viewing volume
-        p0.x += clipInterval.enter*dx;
-        p0.y += clipInterval.enter*dy;
-        p0.z += clipInterval.enter*dz;
+        p0.x += paramRange.minParam*dx;
+        p0.y += paramRange.minParam*dy;
+        p0.z += paramRange.minParam*dz;
       }
       return true;
     }
@@ -72,79 +74,79 @@ public class OrthographicModel extends PerspectiveModel
 
 
   @Override
-  protected ClipOutcome clipVertices(Face3 p0, Face3 p1, boolean movePoint)
+  protected ClipOutcome clipLine(Face3 p0, Face3 p1, boolean movePoint)
   {
     // As in the superclass, p1 here is the direction vector.
     double dz = p1.z;
 
-    clipInterval.reset(movePoint);
+    paramRange.setInfinite(movePoint);
 
-    if (clipAgainstPlane(-dz, p0.z-clipBound, clipInterval) &&
-      (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+    if (clipParameter(-dz, p0.z-startParam, paramRange) &&
+      (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
     {
-      return applyClipInterval(p0, p1);
+      return clipLineToRange(p0, p1);
     }
     return ClipOutcome.ClippedAway;
   }
 
   @Override
-  protected boolean drawPolyline(List<? extends Point3> pts, Color col, PolylineDrawType drawType)
+  protected boolean drawPolygon(List<? extends Point2> pts, Color col, PolylineDrawType drawType)
   {
     // Points from ClippedPath go to the painter without applying the projection first.
     List<Vector3> points = new ClippedPath(this, pts).clip().getPoints();
     if (!points.isEmpty())
     {
-      painter.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
+      delegate.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
       return true;
     }
     return false;
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> s, Transform3D transform)
+  protected DrawableShape<?> clipPath(DrawableShape<?> s, Transform3D transform)
   {
     ClippedShape clip = new ClippedShape(this, s).normalize();
-    return clip.isVisible() ? clip.transform(transform) : null;
+    return clip.hasContours() ? clip.createClippedPath(transform) : null;
   }
 
   @Override
-  public ClipResult classifyShape(Path2D shape, Transform3D shapeTransform)
+  public ClipResult computeLayout(Clip shape, Transform3D shapeTransform)
   {
-    if (!shape.isValid())
+    if (!shape.hasPoints())
     {
-      return ShapeFactory.OUTSIDE;
+      return ClipUtils.CLIPPED_AWAY;
     }
-    if (isDegenerate())
+    if (isEnabled())
     {
       // a degenerate matrix cannot be used for clipping
-      return ShapeFactory.INSIDE;
+      return ClipUtils.UNCLIPPED;
     }
-    shape = ShapeFactory.transform(getModelTransform().multiply(shapeTransform), shape);
+    shape = ClipUtils.transform(getCurrentTransform().multiply(shapeTransform), shape);
 
     // we are in application space now!
     Point3 center = shape.getCenter();
     // Half of the start-to-end vector, taken as the box half-extent; its sign follows the
     // start/end order.
-    Vector3 mag = shape.getEnd().vectorTo(shape.getStart()).divide(0.5);
+    Vector3 mag = shape.getSecond().vectorTo(shape.getFirst()).divide(0.5);
 
     double maxZ = center.getZ()+mag.getZ();
 
     double minZ = center.getZ()-mag.getZ();
-    // INSIDE requires the whole z range to lie beyond the near bound and, if limitDepth is set,
+    // INSIDE requires the whole z range to lie beyond the near bound and, if clipEnabled is set,
     // above -1.
-    if (-center.getZ()-mag.getZ() >= clipBound &&
-      (!limitDepth || minZ >= -1))
+    if (-center.getZ()-mag.getZ() >= startParam &&
+      (!clipEnabled || minZ >= -1))
     {
-      return ShapeFactory.INSIDE;
+      return ClipUtils.UNCLIPPED;
     }
-    else if (-center.getZ()+mag.getZ() < clipBound &&
-      (!limitDepth || maxZ < -1))
+    else if (-center.getZ()+mag.getZ() < startParam &&
+      (!clipEnabled || maxZ < -1))
     {
-      return ShapeFactory.OUTSIDE;
+      return ClipUtils.CLIPPED_AWAY;
     }
     else
     {
-      return ShapeFactory.INTERSECTING;
+      return ClipUtils.CLIPPED;
     }
   }
 

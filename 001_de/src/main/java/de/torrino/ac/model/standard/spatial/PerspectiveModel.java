@@ -21,12 +21,14 @@ import unnamed.PathUtils;
 import unnamed.Path2D;
 import unnamed.Point3;
 import unnamed.PolylineDrawType;
-import unnamed.ShapeFactory;
+import unnamed.ClipUtils;
+import unnamed.Clip;
+import unnamed.Point2;
 import unnamed.Transforms;
 
 /**
  * Camera that projects through a perspective frustum whose side planes are x = ±z and y = ±z, with
- * the near plane at clipBound and, when limitDepth is set, the far plane at z = -1.
+ * the near plane at startParam and, when clipEnabled is set, the far plane at z = -1.
  */
 public class PerspectiveModel extends Camera
 {
@@ -40,22 +42,22 @@ public class PerspectiveModel extends Camera
   private AffineTransform3D projection = new AffineTransform3D();
 
   /**
-   * The projection matrix is built at once from the given angle, so viewBounds must have a
+   * The projection matrix is built at once from the given angle, so bounds must have a
    * non-zero width before this runs.
    */
-  public PerspectiveModel(SpatialPainter painter, Rectangle2D viewBounds, Transform3D viewTransform,
+  public PerspectiveModel(SpatialPainter painter, Rectangle2D bounds, Transform3D viewTransform,
     double perspectiveAngle)
   {
-    super(painter, viewBounds, viewTransform);
+    super(painter, bounds, viewTransform);
     this.angle = perspectiveAngle;
-    updateProjection();
+    updateParameters();
   }
 
   public PerspectiveModel(Rectangle2D bounds, Transform3D viewTransform, double perspectiveAngle)
   {
     super(bounds, viewTransform);
     this.angle = perspectiveAngle;
-    updateProjection();
+    updateParameters();
   }
 
   /**
@@ -69,55 +71,55 @@ public class PerspectiveModel extends Camera
     // Copied and not shared, because updateProjection replaces the field and later changes to
     // either model must not reach the other.
     projection = new AffineTransform3D(model.projection);
-    updateProjection();
+    updateParameters();
   }
 
   @Override
-  protected Transform3D getProjection()
+  protected Transform3D createClipTransform()
   {
     return projection;
   }
 
   @Override
-  protected void updateProjection()
+  protected void updateParameters()
   {
-    super.updateProjection();
+    super.updateParameters();
 
     // create the projection matrix
-    double aspect = viewBounds.getHeight() / viewBounds.getWidth();
+    double aspect = bounds.getHeight() / bounds.getWidth();
     // Takes the tangent of half the complement of the angle, which is the cotangent of half the
     // angle; for the default 45 degrees this is about 2.414.
     double nTan = Math.tan((Math.PI - angle) * 0.5);
-    double nDist = getNearDistance();
+    double nDist = getOffset();
     // The depth span between the far and near distances; it must not be zero, or vbr and vbc turn
     // into infinities.
-    double vDist = getFarDistance() - nDist;
+    double vDist = getLength() - nDist;
     // Example: with near 1 and far 3, vbr = 4/2 = 2 and vbc = 2*3*1/2 = 3.
-    double vbr = (getFarDistance() + nDist) / vDist;
-    double vbc = (2. * getFarDistance() * nDist) / vDist;
+    double vbr = (getLength() + nDist) / vDist;
+    double vbc = (2. * getLength() * nDist) / vDist;
 
     // The y scale carries the height/width ratio, so a 200x100 viewport scales y by half of scale.
-    double yScale = scale*aspect;
-    if (isFlipped())
+    double yScale = widthFactor*aspect;
+    if (getTwoSided())
     {
       yScale = -yScale;
     }
     projection = new AffineTransform3D(
-      scale, 0, 0, 0,
+      widthFactor, 0, 0, 0,
       0, yScale, 0, 0,
       0, 0, vbr, vbc,
       0, 0, -1, 0);
     // translate by the top-left corner of the viewport and half the viewport dimension
     projection.multiplyInPlace(Transforms.translation3D(
-      viewBounds.getX() + 0.5 * viewBounds.getWidth(),
-      viewBounds.getY() + 0.5 * viewBounds.getHeight(), 0));
+      bounds.getX() + 0.5 * bounds.getWidth(),
+      bounds.getY() + 0.5 * bounds.getHeight(), 0));
 
     // create the view transform
-    Transform3D viewTransform = getViewTransform();
+    Transform3D viewTransform = getAxisTransform().inverse();
     // The scale step maps the frustum so its side planes become x = ±z and y = ±z, which is what
     // the clipping code tests against.
-    setTransform(Transforms.scale3D(nTan / nDist, nTan / (aspect*nDist), 1. / nDist)
-      .multiply(viewTransform.copy()).multiply(Transforms.inverseTranslation3D(offset)).multiply(viewTransformOffset));
+    resetTransform(Transforms.scale3D(nTan / nDist, nTan / (aspect*nDist), 1. / nDist)
+      .multiply(new AffineTransform3D(viewTransform)).multiply(Transforms.inverseTranslation3D(origin)).multiply(super.transform));
 
     // The view transform is set before the debug trace so the trace shows the new value.
     Debug.trace(getTransform());
@@ -125,41 +127,41 @@ public class PerspectiveModel extends Camera
   
   // clip the line against the planes of the viewing volume
   @Override
-  protected boolean clipLine(Vector3 p0, Vector3 p1)
+  protected boolean clipSegment(Vector3 p0, Vector3 p1)
   {
     double dx = p1.x-p0.x;
     double dz = p1.z-p0.z;
 
-    clipInterval.reset();
+    paramRange.reset();
 
     // Each call passes the edge direction and the start distance for one plane: here x = -z, then
     // x = z.
-    if (clipAgainstPlane(-dx-dz, p0.x+p0.z, clipInterval) && clipAgainstPlane(dx-dz, -p0.x+p0.z, clipInterval))
+    if (clipParameter(-dx-dz, p0.x+p0.z, paramRange) && clipParameter(dx-dz, -p0.x+p0.z, paramRange))
     {
       double dy = p1.y-p0.y;
-      // The far plane is tested only when limitDepth is set, and the near plane always at
-      // clipBound.
-      if (clipAgainstPlane(dy-dz, -p0.y+p0.z, clipInterval) && clipAgainstPlane(-dy-dz, p0.y+p0.z, clipInterval) &&
-        clipAgainstPlane(-dz, p0.z-clipBound, clipInterval) &&
-        (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+      // The far plane is tested only when clipEnabled is set, and the near plane always at
+      // startParam.
+      if (clipParameter(dy-dz, -p0.y+p0.z, paramRange) && clipParameter(-dy-dz, p0.y+p0.z, paramRange) &&
+        clipParameter(-dz, p0.z-startParam, paramRange) &&
+        (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
       {
         // The end point is moved first, because the start update below changes p0, which the
         // end-point formula still reads.
-        if (clipInterval.exit < 1.)
+        if (paramRange.maxParam < 1.)
         {
           // if the line end ends up outside the viewing volume, move it 
           // towards the start point to the intersection with the viewing volume
-          p1.x = p0.x+clipInterval.exit*dx;
-          p1.y = p0.y+clipInterval.exit*dy;
-          p1.z = p0.z+clipInterval.exit*dz;
+          p1.x = p0.x+paramRange.maxParam*dx;
+          p1.y = p0.y+paramRange.maxParam*dy;
+          p1.z = p0.z+paramRange.maxParam*dz;
         }
-        if (clipInterval.enter > 0.)
+        if (paramRange.minParam > 0.)
         {
           // if the line start ends up outside the viewing volume, move it 
           // towards the end point to the intersection with the viewing volume
-          p0.x += clipInterval.enter*dx;
-          p0.y += clipInterval.enter*dy;
-          p0.z += clipInterval.enter*dz;
+          p0.x += paramRange.minParam*dx;
+          p0.y += paramRange.minParam*dy;
+          p0.z += paramRange.minParam*dz;
         }
         return true;
       }
@@ -168,75 +170,75 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  protected ClipOutcome clipVertices(Face3 p0, Face3 p1, boolean movePoint)
+  protected ClipOutcome clipLine(Face3 p0, Face3 p1, boolean movePoint)
   {
     double dx = p1.x;
     double dz = p1.z;
 
-    clipInterval.reset(movePoint);
+    paramRange.setInfinite(movePoint);
 
-    if (clipAgainstPlane(-dx-dz, p0.x+p0.z, clipInterval) && clipAgainstPlane(dx-dz, -p0.x+p0.z, clipInterval))
+    if (clipParameter(-dx-dz, p0.x+p0.z, paramRange) && clipParameter(dx-dz, -p0.x+p0.z, paramRange))
     {
       double dy = p1.y;
-      if (clipAgainstPlane(dy-dz, -p0.y+p0.z, clipInterval) && clipAgainstPlane(-dy-dz, p0.y+p0.z, clipInterval) &&
-        clipAgainstPlane(-dz, p0.z-clipBound, clipInterval) &&
-        (!limitDepth || clipAgainstPlane(dz, -p0.z-1., clipInterval)))
+      if (clipParameter(dy-dz, -p0.y+p0.z, paramRange) && clipParameter(-dy-dz, p0.y+p0.z, paramRange) &&
+        clipParameter(-dz, p0.z-startParam, paramRange) &&
+        (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
       {
-        return applyClipInterval(p0, p1);
+        return clipLineToRange(p0, p1);
       }
     }
     return ClipOutcome.ClippedAway;
   }
 
   @Override
-  protected boolean drawPolyline(List<? extends Point3> pts, Color col, PolylineDrawType drawType)
+  protected boolean drawPolygon(List<? extends Point2> pts, Color col, PolylineDrawType drawType)
   {
     // Points are clipped in view space, then projected one by one; the painter gets only points
     // that are already in screen space.
-    List<Vector3> points = new PolylineClipper(this, pts).clipToBounds().getPoints();
+    List<Vector3> points = new PolylineClipper(this, pts).clipToBounds().getVertices();
     if (!points.isEmpty())
     {
-      Transform3D projection = getProjection();
+      Transform3D projection = createClipTransform();
       for (Vector3 p : points)
       {
         projection.transformInPlace(p);
       }
-      // Passes negative infinity as the width argument to the painter.
-      painter.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
+      // Passes negative infinity as the width argument to the delegate.
+      delegate.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
       return true;
     }
     return false;
   }
   
   @Override
-  protected boolean drawShape(DrawableShape<?> dshapeC, Color col, double lineWidth)
+  protected boolean acceptShape(DrawableShape<?> dshapeC, Color col, double lineWidth)
   {
     // When the transform is degenerate the shape is not clipped at all and is drawn directly.
-    if (isDegenerate())
+    if (isEnabled())
     {
       // a degenerate matrix cannot be used for clipping, so draw directly
-      painter.drawShape(dshapeC.transform(getTransform()), col, lineWidth);
+      delegate.drawShape(dshapeC.transformed(getTransform()), col, lineWidth);
       return true;
     }
     // Only the transformed bounding box of the shape is classified, not its outline, so Clipped
     // can mean just that the box crosses a plane.
-    ClipResult shapeClip = classifyShape(ShapeFactory.fromBounds(dshapeC.getShape().getBounds2D()),
+    ClipResult shapeClip = computeLayout(ClipUtils.fromRectangle(dshapeC.getShape().getBounds2D()),
       dshapeC.getTransform());
     switch (shapeClip)
     {
       case Unclipped:
       {
-        painter.drawShape(dshapeC.transform(getTransform()), col, lineWidth);
+        delegate.drawShape(dshapeC.transformed(getTransform()), col, lineWidth);
         return true;
       }
       
       case Clipped:
       {
-        if (dshapeC.isSimple())
+        if (dshapeC.isDirectDrawable())
         {
           // If clipping a simple shape leaves nothing visible, the switch falls through to return
           // false.
-          if (drawClippedShape(dshapeC, col))
+          if (drawClipped(dshapeC, col))
             return true;
         }
         else
@@ -251,7 +253,7 @@ public class PerspectiveModel extends Camera
             for (int i = 0; i < parts.length; i++)
             {
               ClosableShape part = parts[i];
-              list = new ArrayList<Vector3>(part.getPointCount());
+              list = new ArrayList<Vector3>(part.getPoints().size());
               for (Point2D p2d : part)
               {
                 p = new Vector3(p2d.getX(), p2d.getY(), 0);
@@ -260,7 +262,7 @@ public class PerspectiveModel extends Camera
               }
               // Every point is lifted to z = 0 and run through the shape's own transform before
               // the polyline is drawn.
-              drawWidePolyline(list, col, lineWidth, part.isClosed() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen);
+              this.drawPolyline(list, col, lineWidth, part.isClosed() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen);
             }
             return true;
           }
@@ -278,30 +280,30 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  protected DrawableShape<?> clipShape(DrawableShape<?> s, Transform3D transform)
+  protected DrawableShape<?> clipPath(DrawableShape<?> s, Transform3D transform)
   {
     PathClipper clip = new PathClipper(this, s).clipAllPlanes();
-    return clip.isVisible() ? clip.transform(transform) : null;
+    return clip.hasContours() ? clip.createClippedPath(transform) : null;
   }
 
   @Override
-  public ClipResult classifyShape(Path2D shape, Transform3D shapeTransform)
+  public ClipResult computeLayout(Clip shape, Transform3D shapeTransform)
   {
-    if (!shape.isValid())
+    if (!shape.hasPoints())
     {
-      return ShapeFactory.OUTSIDE;
+      return ClipUtils.CLIPPED_AWAY;
     }
-    if (isDegenerate())
+    if (isEnabled())
     {
       // a degenerate matrix cannot be used for clipping
-      return ShapeFactory.INSIDE;
+      return ClipUtils.UNCLIPPED;
     }
     // Moves the bounding box into application space so that it can be compared with the frustum
     // planes.
-    shape = ShapeFactory.transform(getModelTransform().multiply(shapeTransform), shape);
+    shape = ClipUtils.transform(getCurrentTransform().multiply(shapeTransform), shape);
 
     // we are in application space now!
-    Point3 start = shape.getStart(), end = shape.getEnd();
+    Point3 start = shape.getFirst(), end = shape.getSecond();
 
     double endZ = end.getZ();
 
@@ -309,19 +311,19 @@ public class PerspectiveModel extends Camera
 
     // INSIDE requires the extreme corners to satisfy every side-plane test against endZ, plus the
     // near plane and, if set, the far plane.
-    if (start.getX() >= endZ && -end.getX() >= endZ && start.getY() >= endZ && -end.getY() >= endZ && endZ <= clipBound &&
-      (!limitDepth || startZ >= -1))
+    if (start.getX() >= endZ && -end.getX() >= endZ && start.getY() >= endZ && -end.getY() >= endZ && endZ <= startParam &&
+      (!clipEnabled || startZ >= -1))
     {
-      return ShapeFactory.INSIDE;
+      return ClipUtils.UNCLIPPED;
     }
     else if (!(end.getX() < startZ) && !(-start.getX() < startZ) && !(end.getY() < startZ) && !(-start.getY() < startZ) &&
-      (!(startZ > clipBound) || limitDepth && !(endZ < -1)))
+      (!(startZ > startParam) || clipEnabled && !(endZ < -1)))
     {
-      return ShapeFactory.INTERSECTING;
+      return ClipUtils.CLIPPED;
     }
     else
     {
-      return ShapeFactory.OUTSIDE;
+      return ClipUtils.CLIPPED_AWAY;
     }
   }
 
@@ -329,15 +331,15 @@ public class PerspectiveModel extends Camera
   public Transform3D getTransform()
   {
     // Projection is applied after the model transform, giving screen coordinates.
-    return projection.multiply(getModelTransform());
+    return projection.multiply(getCurrentTransform());
   }
 
   @Override
-  public double computeScale()
+  public double getSize()
   {
     // The visible width at the given distance; at 45 degrees and distance 10 this is 20*tan(22.5
     // degrees), about 8.28.
-    return 2.0 * getDistance() * Math.tan(0.5 * angle);
+    return 2.0 * getScale() * Math.tan(0.5 * angle);
   }
 
   public PerspectiveModel copyWithParent(SpatialPainter parent)
@@ -346,7 +348,7 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  public StatefulDrawTarget copyWith(SpatialPainter parent)
+  public StatefulDrawTarget wrap(SpatialPainter parent)
   {
     return copyWithParent(parent);
   }
@@ -357,7 +359,7 @@ public class PerspectiveModel extends Camera
    */
   protected static List<List<PathNode>> clipDiagonalPositive(List<List<PathNode>> contours)
   {
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double ax, az;
@@ -378,21 +380,21 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          ax = p1.point.x - p0.point.x;
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          ax = p1.second.x - p0.second.x;
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(-ax - az, p0.point.x + p0.point.z, clipInterval))
+          if (clipParameter(-ax - az, p0.second.x + p0.second.z, paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
               // An event position is the start index plus a fraction: entering at 0.25 along the
               // edge from node 3 gives 3.25.
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -411,7 +413,7 @@ public class PerspectiveModel extends Camera
     // any.
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }
@@ -421,7 +423,7 @@ public class PerspectiveModel extends Camera
    */
   protected static List<List<PathNode>> clipDiagonalNegative(List<List<PathNode>> contours)
   {
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double ax, az;
@@ -438,19 +440,19 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          ax = p1.point.x - p0.point.x;
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          ax = p1.second.x - p0.second.x;
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(ax - az, -p0.point.x + p0.point.z, clipInterval))
+          if (clipParameter(ax - az, -p0.second.x + p0.second.z, paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -467,7 +469,7 @@ public class PerspectiveModel extends Camera
     }
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }
@@ -478,7 +480,7 @@ public class PerspectiveModel extends Camera
   protected static List<List<PathNode>> clipAxisBPositive(List<List<PathNode>> contours)
   {
 
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double bx, az;
@@ -495,19 +497,19 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          bx = p1.point.y - p0.point.y;
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          bx = p1.second.y - p0.second.y;
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(bx - az, -p0.point.y + p0.point.z, clipInterval))
+          if (clipParameter(bx - az, -p0.second.y + p0.second.z, paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -524,7 +526,7 @@ public class PerspectiveModel extends Camera
     }
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }
@@ -534,7 +536,7 @@ public class PerspectiveModel extends Camera
    */
   protected static List<List<PathNode>> clipAxisBNegative(List<List<PathNode>> contours)
   {
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double by, az;
@@ -551,19 +553,19 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          by = p1.point.y - p0.point.y;
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          by = p1.second.y - p0.second.y;
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(-by - az, p0.point.y + p0.point.z, clipInterval))
+          if (clipParameter(-by - az, p0.second.y + p0.second.z, paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -580,7 +582,7 @@ public class PerspectiveModel extends Camera
     }
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }
@@ -590,7 +592,7 @@ public class PerspectiveModel extends Camera
    */
   protected static List<List<PathNode>> clipAxisCOffset(List<List<PathNode>> contours, double off)
   {
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double az;
@@ -607,18 +609,18 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(-az, p0.point.z - off, clipInterval))
+          if (clipParameter(-az, p0.second.z - off, paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -635,7 +637,7 @@ public class PerspectiveModel extends Camera
     }
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }
@@ -645,7 +647,7 @@ public class PerspectiveModel extends Camera
    */
   protected static List<List<PathNode>> clipAxisCLimit(List<List<PathNode>> contours)
   {
-    ClipInterval clipInterval = new ClipInterval();
+    ClipInterval paramRange = new ClipInterval();
     List<ClipEvent> clipEvents = new LinkedList<ClipEvent>();
     // check if the path lies completely outside the viewing volume
     double az;
@@ -662,18 +664,18 @@ public class PerspectiveModel extends Camera
         {
           p0 = contour.get(j);
           p1 = contour.get(i);
-          az = p1.point.z - p0.point.z;
-          clipInterval.reset();
+          az = p1.second.z - p0.second.z;
+          paramRange.reset();
 
-          if (clipAgainstPlane(az, -p0.point.z - 1., clipInterval))
+          if (clipParameter(az, -p0.second.z - 1., paramRange))
           {
-            if (clipInterval.enter > 0.)
+            if (paramRange.minParam > 0.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.enter, true, PathNode.interpolate(p0, p1, clipInterval.enter)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.minParam, true, PathNode.interpolate(p0, p1, paramRange.minParam)));
             }
-            else if (clipInterval.exit < 1.)
+            else if (paramRange.maxParam < 1.)
             {
-              clipEvents.add(new ClipEvent(contour, j + clipInterval.exit, false, PathNode.interpolate(p0, p1, clipInterval.exit)));
+              clipEvents.add(new ClipEvent(contour, j + paramRange.maxParam, false, PathNode.interpolate(p0, p1, paramRange.maxParam)));
             }
           }
           else
@@ -690,7 +692,7 @@ public class PerspectiveModel extends Camera
     }
     if (!clipEvents.isEmpty())
     {
-      contours = clipEvents(contours, clipEvents);
+      contours = stitchContours(contours, clipEvents);
     }
     return contours;
   }

@@ -111,7 +111,7 @@ class PolygonClipper extends ListClipBase
       points = pts2;
     }
 
-    if (!points.isEmpty())
+    if (clipsDepth() && !points.isEmpty())
     {
       // check z
       pts2 = new LinkedList<>();
@@ -153,5 +153,15 @@ class PolygonClipper extends ListClipBase
       this.vertices = points;
 
     return this;
+  }
+
+  /**
+   * Tells whether the polygon is clipped against the z limits as well.
+   *
+   * @return {@code true} here
+   */
+  protected boolean clipsDepth()
+  {
+    return true;
   }
 }

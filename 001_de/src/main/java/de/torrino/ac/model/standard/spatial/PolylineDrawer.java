@@ -83,23 +83,23 @@ public class PolylineDrawer implements SpatialPainter {
           // lp1 keeps the subpath start so SEG_CLOSE can draw back to it.
           lp1.set(segmentCoords[0], segmentCoords[1], 0d);
           mat.transform(lp1);
-          p1.setFrom((PointData) lp1);
+          p1.set((PointData) lp1);
           break;
         case PathIterator.SEG_CUBICTO:
           p2.set(segmentCoords[4], segmentCoords[5], 0d);
           mat.transform(p2);
           this.polyline.addLine(p1, p2);
-          p1.setFrom((PointData) p2);
+          p1.set((PointData) p2);
         case PathIterator.SEG_QUADTO:
           p2.set(segmentCoords[2], segmentCoords[3], 0d);
           mat.transform(p2);
           this.polyline.addLine(p1, p2);
-          p1.setFrom((PointData) p2);
+          p1.set((PointData) p2);
         case PathIterator.SEG_LINETO:
           p2.set(segmentCoords[0], segmentCoords[1], 0d);
           mat.transform(p2);
           this.polyline.addLine(p1,p2);
-          p1.setFrom((PointData) p2);
+          p1.set((PointData) p2);
           break;
         case PathIterator.SEG_CLOSE:
           this.polyline.addLine(p1, lp1);

@@ -50,7 +50,7 @@ public class RectCamera extends ClippedProjection {
    * @param nextPt  second point, modified in a similar fashion.
    * @return true iff any part of line is within clip range.
    */
-  protected boolean clipLine(final Vector3 firstPt, final Vector3 nextPt) {
+  protected boolean clipSegment(final Vector3 firstPt, final Vector3 nextPt) {
     // When neither near clipping (closed) nor far clipping (clipEnabled) is active, the line is
     // kept unchanged.
     if (!this.closed && !this.clipEnabled)

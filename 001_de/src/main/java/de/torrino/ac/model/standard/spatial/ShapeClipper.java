@@ -25,11 +25,20 @@ class ShapeClipper extends PathBase
     contours = ClippedProjection.clipMinY(contours);
     // The z planes are applied only when their limits are on, in the same way as the line and
     // polygon clippers.
-    if (owner.closed)
+    if (clipsDepth() && owner.closed)
       contours = ClippedProjection.clipMinZ(contours, owner.startParam);
-    if (owner.clipEnabled)
+    if (clipsDepth() && owner.clipEnabled)
       contours = ClippedProjection.clipMaxZ(contours);
     return this;
   }
 
+  /**
+   * Tells whether the shape is clipped against the z limits as well.
+   *
+   * @return {@code true} here
+   */
+  protected boolean clipsDepth()
+  {
+    return true;
+  }
 }

@@ -16,10 +16,10 @@ import unnamed.DrawOptions;
 import unnamed.NodeBuffer;
 
 /**
- * A {@link DocumentNodeSpec} implementation for converting a Document
+ * A {@link LayoutSpatialModel} implementation for converting a Document
  * into a Node spec.
  */
-public class SpatialDocumentView extends DocumentNodeSpec implements NodeSpecFactory {
+public class SpatialDocumentView extends LayoutSpatialModel implements NodeSpecFactory {
 
   /**
    * Non-null only for views created by resolve; such views share the root view's childViews map.
@@ -132,14 +132,14 @@ public class SpatialDocumentView extends DocumentNodeSpec implements NodeSpecFac
       childViews = new LinkedHashMap<Document, NodeSpec>();
     }
     final SpatialModelConverter renderer = createRenderer();
-    renderer.setFactory(this);
+    renderer.setDrawingSource(this);
     if (allowedEntries != null) {
       // Copied so later changes to the caller's collection do not affect child views created by
       // resolve.
       this.items = new ArrayList<EntityType>(allowedEntries);
       for (final EntityType entryType : allowedEntries) {
-        // Each listed entity type is passed to setEntityEnabled with false.
-        renderer.setEntityEnabled(entryType, false);
+        // Each listed entity type is passed to setEnabled with false.
+        renderer.setEnabled(entryType, false);
       }
     } else {
       this.items = null;
@@ -147,8 +147,8 @@ public class SpatialDocumentView extends DocumentNodeSpec implements NodeSpecFac
     // A copy is kept so child views get the same options.
     this.options = new DrawOptions(options);
     renderer.setOptions(options);
-    renderer.setBuffer(new NodeBuffer(options));
-    renderer.setActive(false);
+    renderer.setNodeIndex(new NodeBuffer<Node>(options));
+    renderer.setAllByDefault(false);
     // The document is read completely inside the constructor, before the node is set.
     DrawingReader.read(renderer, document);
     setNode(renderer);

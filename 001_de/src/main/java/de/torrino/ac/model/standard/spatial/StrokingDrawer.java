@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.AffineTransform2D;
 import unnamed.Clip;
-import unnamed.CanvasTarget;
+import unnamed.GeometryRenderer;
 import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.ClosableShape;
@@ -31,14 +31,14 @@ public class StrokingDrawer implements SpatialPainter {
 	 */
 	private final StrokeProvider stroker = new StrokeProvider ();
 	private final double strokeWidthScale;
-	private final CanvasTarget graphics;
+	private final GeometryRenderer graphics;
 	private final ShapeSink pen;
 	
 	/**
 	 * Creates a stroking drawer targeting a simple graphics object.
 	 * @param g the graphics target
 	 */
-	public StrokingDrawer(CanvasTarget g) {
+	public StrokingDrawer(GeometryRenderer g) {
 		// The text sink is looked up from the graphics target and may be null.
 		this(g, Collections2.lookup (ShapeSink.class, g));
 	}
@@ -49,7 +49,7 @@ public class StrokingDrawer implements SpatialPainter {
 	 * @param strokeWidthScale stroke weight correction (the multiplicator is applied to the
 	 * 	weights of the strokes painted)
 	 */
-	public StrokingDrawer(CanvasTarget g, double strokeWidthScale) {
+	public StrokingDrawer(GeometryRenderer g, double strokeWidthScale) {
 		this(g, Collections2.lookup (ShapeSink.class, g), strokeWidthScale);
 	}
 	
@@ -58,7 +58,7 @@ public class StrokingDrawer implements SpatialPainter {
 	 * @param g the graphics target
 	 * @param pen a listener for text items, may be <code>null</code>
 	 */
-	public StrokingDrawer(CanvasTarget g, ShapeSink pen) {
+	public StrokingDrawer(GeometryRenderer g, ShapeSink pen) {
 		this(g, pen, 1.0);
 	}
 	
@@ -69,7 +69,7 @@ public class StrokingDrawer implements SpatialPainter {
 	 * @param strokeWidthScale stroke weight correction (the multiplicator is applied to the
 	 * 	weights of the strokes painted)
 	 */
-	public StrokingDrawer(CanvasTarget g, ShapeSink pen, double strokeWidthScale) {
+	public StrokingDrawer(GeometryRenderer g, ShapeSink pen, double strokeWidthScale) {
 		graphics = g;
 		this.pen = pen;
 		this.strokeWidthScale = strokeWidthScale;
@@ -82,9 +82,9 @@ public class StrokingDrawer implements SpatialPainter {
 		// A positive weight is drawn as the filled outline of a stroke. A weight of zero or less
 		// is drawn as a hairline.
 		if (adjustedWeight  > 0) {
-			graphics.paintShape(stroker.strokeFor (adjustedWeight).createStrokedShape (line), colour, true);
+			graphics.draw(stroker.strokeFor (adjustedWeight).createStrokedShape (line), colour, true);
 		} else {
-			graphics.paintShape(line, colour, false);
+			graphics.draw(line, colour, false);
 		}
 	}
 
@@ -100,18 +100,18 @@ public class StrokingDrawer implements SpatialPainter {
 		final boolean fill = type.isFillable();
 		// A fillable polyline is always filled and never stroked, whatever its weight.
 		if (!fill && adjustedWeight  > 0) {
-			graphics.paintShape (stroker.strokeFor(adjustedWeight).createStrokedShape (polyLine), colour, true);
+			graphics.draw(stroker.strokeFor(adjustedWeight).createStrokedShape (polyLine), colour, true);
 		} else {
 			if (fill) {
 				polyLine.setWindingRule(type.getWindingRule2());
 			}
-			graphics.paintShape(polyLine, colour, fill);
+			graphics.draw(polyLine, colour, fill);
 		}
 	}
 
 	@Override
 	public void drawLabel(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
-		graphics.paintMarker(
+		graphics.drawLine(
 				Transforms.asPoint2D(position), 
 				Transforms.asVector2Of(direction), 
 				reverse, colour);
@@ -124,18 +124,18 @@ public class StrokingDrawer implements SpatialPainter {
 		// widened.
 		if (!shape.isFilled() && adjustedWeight  > 0) {
 			// outline shape
-			graphics.paintShape(
+			graphics.draw(
 					stroker.strokeFor(adjustedWeight).createStrokedShape(shape.getShape()), 
 					colour,
 					true);
 		} else {
-			graphics.paintShape (shape.getShape(), colour, shape.isFilled());
+			graphics.draw(shape.getShape(), colour, shape.isFilled());
 		}
 	}
 
 	@Override
 	public void addListener(TransformedShape s) {
-		graphics.paintTransformed(s.getStyle(), s.getShape(), new AffineTransform2D (s.getTransform ()));
+		graphics.fill(s.getStyle(), s.getShape(), new AffineTransform2D (s.getTransform ()));
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.WindowConstants;
 
-import unnamed.EnhancedTable;
 
 /**
  * Debug dialog class to view the attributes of the print request.
@@ -23,7 +22,7 @@ public class PrintAttributesDialog extends JDialog {
    */
   static final Comparator<Attribute> attributeOrder = new AttributeClassComparator();
 
-  private final JTable table = new EnhancedTable();
+  private final JTable table = new JTable();
 
   /**
    * Modeless, so it can stay open beside the preview. Closing from the window frame does nothing;

@@ -22,7 +22,7 @@ import unnamed.Paper;
 import unnamed.PdfExporter;
 import unnamed.ProgressListener;
 import unnamed.RenderHintsState;
-import unnamed.RenderTarget;
+import unnamed.GeometryRenderer;
 
 /**
  * Component to show the preview (the page).
@@ -159,7 +159,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		// draw the preview view
 		final AwtGraphics graphics = new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS);
 		// print() passes false, so printing draws straight onto the AWT graphics.
-		RenderTarget target = onSeparateDevice ? new FlattenedRenderTarget(graphics) : graphics;
+		GeometryRenderer target = onSeparateDevice ? new FlattenedRenderTarget(graphics) : graphics;
 		controller.previewView.render(new ClippedRenderer(target, imageable), progressListener);
 	}
 

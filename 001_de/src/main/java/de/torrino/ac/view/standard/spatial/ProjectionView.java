@@ -254,7 +254,7 @@ public class ProjectionView extends RenderSettings
 
   @Override
   public void setViewRotation(final Quaternion spatialRotation) {
-    final Clip bbox3 = this.container.getClipPath();
+    final Clip bbox3 = this.container.getClip();
     // Without valid model bounds the rotation is not applied at all, and the previous rotation,
     // translation and history stay as they were.
     if (bbox3 != null && bbox3.isValid()) {
@@ -314,9 +314,9 @@ public class ProjectionView extends RenderSettings
   @Override
   public void setEditable(final boolean withModel) {
     if (withModel) {
-      this.container.markDirty();
+      this.container.revalidate();
     } else {
-      this.container.repaintView();
+      this.container.pack();
     }
   }
 
@@ -402,12 +402,12 @@ public class ProjectionView extends RenderSettings
 
   public void mouseEntered(final MouseEvent e) {
     this.mouseInside = true;
-    this.container.repaintView();
+    this.container.pack();
   }
 
   public void mouseExited(final MouseEvent e) {
     this.mouseInside = false;
-    this.container.repaintView();
+    this.container.pack();
     updateHover(null);
   }
 
@@ -418,7 +418,7 @@ public class ProjectionView extends RenderSettings
   public void mouseMoved(final MouseEvent e) {
     if (!this.mouseInside) {
       this.mouseInside = true;
-      this.container.repaintView();
+      this.container.pack();
     }
     updateHover(e.getPoint());
   }
@@ -751,7 +751,7 @@ public class ProjectionView extends RenderSettings
   public void setMarkerVisible(boolean value) {
     if (this.markerVisible != value) {
       this.markerVisible = value;
-      this.container.repaintView();
+      this.container.pack();
     }
   }
 
@@ -764,7 +764,7 @@ public class ProjectionView extends RenderSettings
 
     this.markerSize = diameter;
     if (this.markerVisible && diameter > 0) {
-      this.container.repaintView();
+      this.container.pack();
     }
   }
 
@@ -812,7 +812,7 @@ public class ProjectionView extends RenderSettings
 
       if (Debug.isTraceEnabled()) {
         final Transform3D t = perspectiveProj.getTransform();
-        final Clip bbox3 = container.getViewPath();
+        final Clip bbox3 = container.asDocument();
         if (bbox3 != null && bbox3.isValid()) {
           final Point2 min_v = t.transform(bbox3.getMin());
           final Point2 max_v = t.transform(bbox3.getMax());
@@ -1046,7 +1046,7 @@ public class ProjectionView extends RenderSettings
     if (node == null) {
       return Clip.EMPTY;
     }
-    return LayoutSpatialModel.layout(node.getSpatial(), BlockScope.DEFAULT, camera, node.getStyle().getDefaultLayer(), ImportOption.allOptions);
+    return LayoutSpatialModel.layout(node.getSpatial(), BlockScope.BLACK, camera, node.getStyle().getDefaultLayer(), ImportOption.allOptions);
   }
 
   @Override
@@ -1253,7 +1253,7 @@ public class ProjectionView extends RenderSettings
 
   @Override
   public double getRotation() {
-    final Clip centerPoint = this.container.getViewPath();
+    final Clip centerPoint = this.container.asDocument();
     if (centerPoint == null || !centerPoint.isValid()) {
       return 0.0;
     }
@@ -1263,7 +1263,7 @@ public class ProjectionView extends RenderSettings
   }
 
   public void rotateBy(final double rotationAngle) {
-    final Clip bbox3 = this.container.getViewPath();
+    final Clip bbox3 = this.container.asDocument();
     if (bbox3 != null && bbox3.isValid()) {
       final Transform3D screen = this.getCameraMatrix();
       final Transform3D eye = screen.inverse();
@@ -1327,7 +1327,7 @@ public class ProjectionView extends RenderSettings
 
   @Override
   public Point2 getLayout() {
-    final Clip bbox = this.container.getViewPath();
+    final Clip bbox = this.container.asDocument();
     if (bbox != null && bbox.isValid()) {
       return bbox.getCenter();
     } else {
@@ -1584,7 +1584,7 @@ public class ProjectionView extends RenderSettings
     if (binding == null) {
       this.applyAxisView('z');
     } else {
-      final Clip bbox3 = this.container.getViewPath();
+      final Clip bbox3 = this.container.asDocument();
       if (bbox3 != null && bbox3.isValid()) {
         final Transform3D rot_trans = Transforms.axisRotation(binding.getLayer());
         final Transform3D trans = Transforms.translation3DOf(binding.getLayer());

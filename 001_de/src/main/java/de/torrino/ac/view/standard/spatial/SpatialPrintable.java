@@ -9,7 +9,7 @@ import de.torrino.util.measure.Measure;
 import java.awt.geom.Rectangle2D;
 
 import unnamed.DelegatingStyle;
-import unnamed.GraphicsTarget;
+import unnamed.GeometryRenderer;
 import unnamed.NodeKey;
 import unnamed.ProgressListener;
 import unnamed.Transform3D;
@@ -45,9 +45,9 @@ class SpatialPrintable extends DelegatingStyle implements PrintPage {
   }
 
   @Override
-  public void draw(final GraphicsTarget device, final ProgressListener callable) {
+  public void draw(final GeometryRenderer device, final ProgressListener callable) {
     final StrokingDrawer drawer = new StrokingDrawer(device);
-    device.clipTo(printBounds, getBackgroundColor(), true);
+    device.clipTo(printBounds, getResource(), true);
     // The target is pointed at a new drawer on every draw, so one printable can render onto
     // several devices.
     renderTarget.setDelegate(drawer);

@@ -44,7 +44,7 @@ import unnamed.Converter;
 import unnamed.DocumentNode;
 import unnamed.DrawElement;
 import unnamed.DxfSource2;
-import unnamed.GraphicsTarget;
+import unnamed.GeometryRenderer;
 import unnamed.ItemListener2;
 import unnamed.NodeKey;
 import unnamed.NodeVisitor;
@@ -141,7 +141,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
 
   private final RenderingHints hints = new RenderingHints(RENDERING_HINTS);
 
-  private ColorTransform clipStrategy = ColorTransform.DEFAULT;
+  private ColorTransform clipStrategy = ColorTransform.IDENTITY;
 
   /**
    * With a factory, the limits and the mode come from it and stay in sync through setting
@@ -151,14 +151,14 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   public SpatialView(SpatialView2 context) {
     this.context = context;
 
-    final ViewFactory factory = context.getFactory();
+    final ViewFactory factory = context.getOptions();
     if (factory != null) {
       reduceMode = factory.getReduceMode();
-      maxDynamicReducedObjects = factory.getDynamicLimit();
-      maxStaticReducedLines = factory.getStaticLimit();
-      factory.addSettingListener("View_ReducedDrawMode", settingListeners[0] = new ReduceModeListener(this), true);
-      factory.addSettingListener("View_MaxDynamicReducedObjects", settingListeners[1] = new MaxDynamicObjectsListener(this), true);
-      factory.addSettingListener("View_MaxStaticReducedLines", settingListeners[2] = new MaxStaticLinesListener(this), true);
+      maxDynamicReducedObjects = factory.getMaxDynamicReducedObjects();
+      maxStaticReducedLines = factory.getMaxStaticReducedLines();
+      factory.addListener("View_ReducedDrawMode", settingListeners[0] = new ReduceModeListener(this), true);
+      factory.addListener("View_MaxDynamicReducedObjects", settingListeners[1] = new MaxDynamicObjectsListener(this), true);
+      factory.addListener("View_MaxStaticReducedLines", settingListeners[2] = new MaxStaticLinesListener(this), true);
     } else {
       // guess the best reduce mode
       if (maxDynamicReducedObjects > 0) {
@@ -185,8 +185,8 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   /**
-   * Only a different model triggers work. A changed settings source is refreshed through
-   * getWindow, and listeners are then told about the new model.
+   * Only a different model triggers work. A changed settings source is announced to the change
+   * handlers, and listeners are then told about the new model.
    */
   public void setModel(SpatialNode model) {
     if (model != spatialModel) {
@@ -195,7 +195,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       final DxfSource2 source = model != null ? model.getStyle() : null;
       if (source != currentLayer) {
         currentLayer = source;
-        getWindow();
+        notifyChangeHandlers();
       }
 
       fireStateChanged((DrawElement) model);
@@ -207,18 +207,18 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  public void markDirty() {
+  public void revalidate() {
     dirty = true;
-    repaintView();
+    pack();
   }
 
   @Override
-  public Clip getClipPath() {
+  public Clip getClip() {
     return spatialModel != null ? spatialModel.getShape() : null;
   }
 
   @Override
-  public Clip getViewPath() {
+  public Clip asDocument() {
     return applyTransforms(spatialModel != null ? spatialModel.getBounds() : null);
   }
 
@@ -281,14 +281,14 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
         if (controller.isSnapEnabled()) {
           // A live controller gets an update rate that scales with the factory scale, e.g. a scale
           // of 50 gives 0.5.
-          context.setUpdateRate(context.getFactory().getScale() * 0.01);
+          context.setReferenceValue(context.getOptions().getModelLineWeightFactor() * 0.01);
         } else {
-          context.setUpdateRate(Double.NEGATIVE_INFINITY);
+          context.setReferenceValue(Double.NEGATIVE_INFINITY);
         }
         if (controller.isEditable()) {
-          context.setFlag("Draw.Invisible", true);
+          context.setProperty("Draw.Invisible", Boolean.TRUE);
         } else {
-          context.clearFlag("Draw.Invisible");
+          context.lookupProperty("Draw.Invisible");
         }
         if (backBuffer != null) {
           final Graphics2D backGraphics = (Graphics2D) backBuffer.getGraphics();
@@ -343,7 +343,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
             }
             lastDrawTime = System.currentTimeMillis() - timestamp;
             Debug.b("Full redraw time: %0", lastDrawTime);
-            context.endPaint(this, lastDrawTime);
+            context.paintFrame(this, lastDrawTime);
             lastObjectCount = target.getDepth();
           }
           // After every redraw, listeners receive reduceEnabled as the broadcast flag.
@@ -385,7 +385,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  protected long getRenderTime() {
+  protected long getMarker() {
     return lastDrawTime;
   }
 
@@ -444,7 +444,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       return null;
     }
     final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(1024);
-    layers.addAll(Collections2.toCollection(spatialModel.getStyle().getLayers()));
+    layers.addAll(Collections2.toList(spatialModel.getStyle().getLayers()));
     final StyledPrintView host = new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()]));
     final double originalWidth = getComponent().getWidth();
     final double originalHeight = getComponent().getHeight();
@@ -461,7 +461,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     } else {
       final StatefulDrawTarget scaleQuery = controller.wrapTarget(null);
       // The unbounded target must be a Camera. Its extent turns the draw width into the dpi ratio.
-      dpi = drawBounds.getWidth() / ((Camera) scaleQuery).getExtent();
+      dpi = drawBounds.getWidth() / ((Camera) scaleQuery).getSize();
     }
     return new SpatialPrintable(host, target, spatialModel, bounds, drawBounds, dpi);
   }
@@ -494,7 +494,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     }
 
     final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(1024);
-    layers.addAll(Collections2.toCollection(spatialModel.getStyle().getLayers()));
+    layers.addAll(Collections2.toList(spatialModel.getStyle().getLayers()));
     final StyledPrintView host = new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()]));
     // Layout runs on the controller's model, while the printable draws this view's model.
     final Clip outputBounds = LayoutSpatialModel.layout(model.getSpatial(), host, transform,
@@ -520,7 +520,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       case DYNAMICALLY_REDUCED:
         if (mode != reduceMode) {
           reduceMode = mode;
-          if (reduceEnabled) markDirty();
+          if (reduceEnabled) revalidate();
         }
         break;
       default:
@@ -536,7 +536,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     // Toggling always redraws, since it switches between reduced and full drawing.
     if (enabled != reduceEnabled) {
       reduceEnabled = enabled;
-      markDirty();
+      revalidate();
     }
   }
 
@@ -559,13 +559,21 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     }
   }
 
+  /**
+   * The view has no tool panel of its own; its canvas is placed as it is.
+   */
+  @Override
+  public java.awt.Component getToolPanel() {
+    return getComponent();
+  }
+
   @Override
   public java.awt.Component getCanvas() {
     return getComponent();
   }
 
   @Override
-  public void repaintView() {
+  public void pack() {
     getComponent().repaint();
   }
 
@@ -580,23 +588,23 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  public NodeKey getNodeKey() {
+  public NodeKey getNavigator() {
     return context;
   }
 
 
   @Override
-  public boolean test(GraphicsTarget target, double w, double h, boolean monochrome, int quality, ProgressListener listener) {
+  public boolean test(GeometryRenderer target, double w, double h, boolean monochrome, int quality, ProgressListener listener) {
     // Builds a print host from the model's layers and delegates to drawInto. Returns false without
     // a model.
     if (spatialModel == null) {
       return false;
     }
-    final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(Collections2.toCollection(spatialModel.getStyle().getLayers()));
+    final Collection<LayerRecord> layers = new ArrayList<LayerRecord>(Collections2.toList(spatialModel.getStyle().getLayers()));
     return drawInto(new StyledPrintView(context, monochrome, layers.toArray(new LayerRecord[layers.size()])), target, w, h, quality, listener);
   }
 
-  public boolean drawInto(ViewHost host, GraphicsTarget target, double w, double h, int quality, ProgressListener listener) {
+  public boolean drawInto(ViewHost host, GeometryRenderer target, double w, double h, int quality, ProgressListener listener) {
     if (spatialModel != null) {
       if (w <= 0 || h <= 0) {
         return false;
@@ -607,7 +615,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       final double relScale = Math.min(w/getSize2().getWidth(), h/getSize2().getHeight());
       final StrokingDrawer drawer = new StrokingDrawer(target, relScale);
       final StatefulDrawTarget current = controller.wrapTargetBounded(drawer, dst);
-      target.clipTo(dst, host.getBackgroundColor(), true);
+      target.clipTo(dst, host.getResource(), true);
       // Quality turns into a step, e.g. 30000 objects at quality 10000 gives step 3. A quality of
       // 0 or less means everything is drawn.
       int step = quality > 0 ? spatialModel.getIndex() / quality : 0;
@@ -644,7 +652,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       if (node != null) {
         final Document spec = spatialModel.getStyle().getSpec();
         assert spec != null;
-        result.add(new DocumentNode(spec, Collections2.toCollection(new TreeNode2[]{node})));
+        result.add(new DocumentNode(spec, Collections2.toList(new TreeNode2[]{node})));
       }
     }
     return result.toArray(new DocumentNode[result.size()]);

@@ -58,8 +58,8 @@ class SpatialView2
             setModel(factory.getModel());
             setSource(factory.getSource());
             // Later changes to the factory's preference are forwarded to this view's controller.
-            factory.addPropertyListener("View_CoordinatesSystemPosition", listeners2[0] = new PositionChangeListener(this), true);
-            factory.addPropertyListener("View_DisplayingCoordinatesSystem", listeners2[1] = new DisplayingListener(this), true);
+            factory.addListener("View_CoordinatesSystemPosition", listeners2[0] = new PositionChangeListener(this), true);
+            factory.addListener("View_DisplayingCoordinatesSystem", listeners2[1] = new DisplayingListener(this), true);
         }
     }
 
@@ -101,11 +101,11 @@ class SpatialView2
     configureController(ProjectionView controller)
     {
         // Without a factory the controller keeps its own defaults.
-        ViewFactory fromWhat = isDrawable();
+        ViewFactory fromWhat = getOptions();
         if (fromWhat != null) {
             controller.setViewWidth(fromWhat.getViewWidth());
-            controller.setFlags(fromWhat.getCoordinatesSystemPosition());
-            controller.setVisible(fromWhat.isDisplayingCoordinatesSystem());
+            controller.setFlags(fromWhat.getCsPosition());
+            controller.setVisible(fromWhat.isCoordinatesSystemVisible());
         }
     }
 
@@ -135,7 +135,7 @@ class SpatialView2
     @Override
     public
     Component
-    getSize2()
+    getViewComponent()
     {
         return getCanvas2().getCanvas();
     }
@@ -160,7 +160,7 @@ class SpatialView2
     revalidate()
     {
         // Marking the canvas dirty makes it draw again with the current state.
-        getCanvas2().markDirty();
+        getCanvas2().revalidate();
     }
 
     @Override
@@ -169,7 +169,7 @@ class SpatialView2
     layersChanged(LayerRegistry what)
     {
         // Layer changes can change what is drawn, so the canvas is marked dirty.
-        getCanvas2().markDirty();
+        getCanvas2().revalidate();
     }
 
     @Override

@@ -2,7 +2,8 @@ package de.torrino.ac.view.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.model.standard.spatial.BufferingDrawer;
-import de.torrino.ac.model.standard.spatial.DrawTarget;
+import de.torrino.ac.model.standard.spatial.RectangleHitFilter;
+import de.torrino.ac.model.standard.spatial.SpatialPainter;
 import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.LayoutSpatialModel;
 import de.torrino.ac.model.standard.spatial.Node;
@@ -15,7 +16,7 @@ import java.awt.image.BufferedImage;
 import java.util.Collection;
 
 import unnamed.BlockScope;
-import unnamed.LayoutResult;
+import unnamed.Clip;
 import unnamed.Quaternion;
 import unnamed.ResolvedAttributes;
 import unnamed.RenderHintsState;
@@ -60,10 +61,10 @@ class ViewThumbnail extends ActionItem
     }
 
     /**
-     * @see ActionItem#isInteractive()
+     * @see ActionItem#isEnabled()
      */
     @Override
-    public boolean isInteractive()
+    public boolean isEnabled()
     {
         return !interactive;
     }
@@ -73,7 +74,7 @@ class ViewThumbnail extends ActionItem
     {
         // The model is cleared before the view is reset to this orientation.
         view.setModel(null);
-        view.resetView(orientation);
+        view.setViewRotation(orientation);
     }
 
     @Override
@@ -106,13 +107,13 @@ class ViewThumbnail extends ActionItem
             NodeSpec spec = nodes.iterator().next();
             SpatialNode link = spec.getStart();
             if (link != null) {
-                Node node = link.getBinding();
+                Node node = link.getSpatial();
                 Transform3D mat = orientation.toMatrix();
-                LayoutResult spatial = LayoutSpatialModel.layout(node, BlockScope.BLACK_THAWED, mat, spec.getDefaultLayer(), ImportOption.allOptions);
+                Clip spatial = LayoutSpatialModel.layout(node, BlockScope.BLACK_THAWED, mat, spec.getDefaultLayer(), ImportOption.allOptions);
                 if (spatial.isValid()) {
                     ThumbnailStyle style = new ThumbnailStyle(this, background);
 
-                    Vec3 s = spatial.getTransform().transform(spatial.getOffset());
+                    Vec3 s = spatial.getSize();
                     // Fits the larger extent into size-1 pixels. For example, size 65 and an
                     // extent of 200 by 100 give min(64/200, 64/100) = 0.32. A zero extent on one
                     // axis yields infinity there, so min picks the other axis.
@@ -124,7 +125,7 @@ class ViewThumbnail extends ActionItem
                         .multiply(Transforms.inverseTranslation3D(spatial.getCenter()));
                     // With noDrawing set, the target only knows the clip bounds and nothing is
                     // painted into the image.
-                    DrawTarget dt = SpatialViewSettings.noDrawing ? new DrawTarget(g2d.getClipBounds())
+                    SpatialPainter dt = SpatialView.noDrawing ? new RectangleHitFilter(g2d.getClipBounds())
                         : new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
                     BufferingDrawer buf = new BufferingDrawer(dt, proj.multiply(mat));
                     node.paint(style, buf, new ResolvedAttributes(spec.getDefaultLayer()));

@@ -26,7 +26,6 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import unnamed.BaseTable;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.Collections2;
@@ -142,7 +141,7 @@ public class CombinedInfoPanel extends JPanel
 
 		// The header is placed by hand at NORTH because the table is not in a JScrollPane, which
 		// would otherwise show it.
-		final BaseTable pointsTable = new ModelLinesTable( new DefaultTableModel( model, headers ) );
+		final JTable pointsTable = new ModelLinesTable( new DefaultTableModel( model, headers ) );
 		final JPanel panel = new JPanel( new BorderLayout() );
 		panel.add( pointsTable.getTableHeader(), BorderLayout.NORTH );
 		panel.add( pointsTable, BorderLayout.CENTER );
@@ -159,7 +158,7 @@ public class CombinedInfoPanel extends JPanel
 		model[0][0] = I18n.getString( "infPaperLines" );
 		model[0][1] = modelInfo.getSecondaryCount();
 
-		final BaseTable pointsTable = new PaperLinesTable( new DefaultTableModel( model, headers ) );
+		final JTable pointsTable = new PaperLinesTable( new DefaultTableModel( model, headers ) );
 		final JPanel panel = new JPanel( new BorderLayout() );
 		panel.add( pointsTable.getTableHeader(), BorderLayout.NORTH );
 		panel.add( pointsTable, BorderLayout.CENTER );
@@ -247,7 +246,7 @@ public class CombinedInfoPanel extends JPanel
 			}
 		}
 
-		final BaseTable pointsTable = new PointsTable( new DefaultTableModel( model, headers ) );
+		final JTable pointsTable = new PointsTable( new DefaultTableModel( model, headers ) );
 		final JPanel panel = new JPanel( new BorderLayout() );
 		panel.add( pointsTable.getTableHeader(), BorderLayout.NORTH );
 		panel.add( pointsTable, BorderLayout.CENTER );
@@ -280,7 +279,7 @@ public class CombinedInfoPanel extends JPanel
 			model[2][2] = diff.getY();
 			model[2][3] = diff.getZ();
 
-			final BaseTable pointsTable = new PaperPointsTable( new DefaultTableModel( model, headers ) );
+			final JTable pointsTable = new PaperPointsTable( new DefaultTableModel( model, headers ) );
 			final JPanel panel = new JPanel( new BorderLayout() );
 			panel.add( pointsTable.getTableHeader(), BorderLayout.NORTH );
 			panel.add( pointsTable, BorderLayout.CENTER );
@@ -407,7 +406,7 @@ public class CombinedInfoPanel extends JPanel
 			return;
 		addSectionLabel( labelKey );
 
-		final BaseTable pointsTable = new EntityTable( new DefaultTableModel( model, headers ) );
+		final JTable pointsTable = new EntityTable( new DefaultTableModel( model, headers ) );
 		final DefaultTableCellRenderer renderer = new SuffixHighlightRenderer( suffixNS );
 		final TableColumnModel columnModel = pointsTable.getColumnModel();
 		final int columnCount = columnModel.getColumnCount();
@@ -438,7 +437,7 @@ public class CombinedInfoPanel extends JPanel
 			pos++;
 		}
 
-		final BaseTable pointsTable = new LayerTable( new DefaultTableModel( model, headers ) );
+		final JTable pointsTable = new LayerTable( new DefaultTableModel( model, headers ) );
 		final JPanel panel = new JPanel( new BorderLayout() );
 		panel.add( pointsTable.getTableHeader(), BorderLayout.NORTH );
 		panel.add( pointsTable, BorderLayout.CENTER );
@@ -473,7 +472,7 @@ public class CombinedInfoPanel extends JPanel
 		}
 	}
 
-	private class ModelLinesTable extends BaseTable
+	private class ModelLinesTable extends JTable
 	{
 		public ModelLinesTable( final TableModel modelInfo )
 		{
@@ -493,7 +492,7 @@ public class CombinedInfoPanel extends JPanel
 		}
 	}
 
-	private class PaperLinesTable extends BaseTable
+	private class PaperLinesTable extends JTable
 	{
 		public PaperLinesTable( final TableModel modelInfo )
 		{
@@ -513,7 +512,7 @@ public class CombinedInfoPanel extends JPanel
 		}
 	}
 
-	private class PointsTable extends BaseTable
+	private class PointsTable extends JTable
 	{
 
 		public PointsTable( final TableModel dm )
@@ -536,7 +535,7 @@ public class CombinedInfoPanel extends JPanel
 		}
 	}
 
-	private class PaperPointsTable extends BaseTable
+	private class PaperPointsTable extends JTable
 	{
 
 		public PaperPointsTable( final TableModel dm )
@@ -559,7 +558,7 @@ public class CombinedInfoPanel extends JPanel
 		}
 	}
 
-	private class EntityTable extends BaseTable
+	private class EntityTable extends JTable
 	{
 
 		public EntityTable( final TableModel dm )
@@ -613,7 +612,7 @@ public class CombinedInfoPanel extends JPanel
 
 	}
 
-	private class LayerTable extends BaseTable
+	private class LayerTable extends JTable
 	{
 
 		public LayerTable( final TableModel dm )

@@ -61,8 +61,8 @@ import unnamed.ClearEvent;
 import unnamed.ClearListener;
 import unnamed.DocumentNode;
 import unnamed.ErrorCallback;
-import unnamed.LayerModel;
-import unnamed.LayerSource;
+import unnamed.LayerManager;
+import unnamed.LayerGrouping;
 import unnamed.LoadListener;
 import unnamed.ModelEvent;
 import unnamed.ModelSink;
@@ -201,7 +201,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	final Action zoomToSelectionAction = new ZoomToSelectionAction(this, "tbZoomToSelection");
 	final JLabel pickCountLabel;
 
-	LayerModel layerModel;
+	LayerManager layerModel;
 
 	DocumentSource database;
 	private ModelSink listener = null;
@@ -234,7 +234,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		// Tab-Panels on the right side
 		//
 
-		LayerModel layerModel = new LayerModel(null, LayerSource.DEFAULT);
+		LayerManager layerModel = new LayerManager(null, LayerGrouping.fallbackGrouping);
 		// The right-hand tabs are persisted under "DrawingDisplay.right"; renaming it loses the
 		// saved tab state.
 		drawingTabs = new CollapsibleTabbedPane("DrawingDisplay.right", Side.East, 1);
@@ -522,19 +522,19 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * that saveSettings writes to.
 	 */
 	public void loadSettings(Preferences p) {
-		drawingTabs.loadSettings(p);
-		bottomTabs.loadSettings(p);
+		drawingTabs.loadPreferences(p);
+		bottomTabs.loadPreferences(p);
 		if (pickPanel != null) {
-			pickPanel.loadSettings(p);
+			pickPanel.loadPreferences(p);
 		}
 		userSettings.load(p);
 	}
 
 	public void saveSettings(Preferences p) {
-		drawingTabs.saveSettings(p);
-		bottomTabs.saveSettings(p);
+		drawingTabs.savePreferences(p);
+		bottomTabs.savePreferences(p);
 		if (pickPanel != null) {
-			pickPanel.saveSettings(p);
+			pickPanel.savePreferences(p);
 		}
 		userSettings.save(p);
 	}

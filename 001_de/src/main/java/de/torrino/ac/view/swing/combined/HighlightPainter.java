@@ -1,6 +1,6 @@
 package de.torrino.ac.view.swing.combined;
 
-import de.torrino.ac.model.standard.spatial.GraphicsSpatialPainter;
+import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
 
@@ -45,7 +45,7 @@ class HighlightPainter implements OverlayPainter
             final ShapePainter sp = RenderHintsState.capture(g2d);
             // Draws the node's children, not the node itself, using a copy of the Graphics that is
             // disposed afterwards.
-            node.drawChildren(new FallbackImageOptions(view, DrawingDisplayPanel.selectionColorSetting.getValue()), view.getViewState().createTarget(new GraphicsSpatialPainter(g2d, sp)));
+            node.drawChildren(new FallbackImageOptions(view, DrawingDisplayPanel.selectionColorSetting.getValue()), view.getViewState().createTarget(new Graphics2DRenderer(g2d, sp)));
             g2d.dispose();
         }
     }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.model.standard.spatial.GraphicsSpatialPainter;
+import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
@@ -161,7 +161,7 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
         final FallbackImageOptions options = new FallbackImageOptions(view, DrawingDisplayPanel.RED_HIGHLIGHT);
-        final GraphicsSpatialPainter painter = new GraphicsSpatialPainter(g2d, RenderHintsState.capture(g2d));
+        final Graphics2DRenderer painter = new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
         for (final DocumentNode node: items)
         {
             final StatefulDrawTarget dt = view.getViewState().createTarget(painter);

@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.combined;
 
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.model.standard.spatial.GraphicsSpatialPainter;
+import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
@@ -66,7 +66,7 @@ class SelectionPainter implements SelectionListener3, OverlayPainter
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
         final FallbackImageOptions skw = new FallbackImageOptions(view, DrawingDisplayPanel.RED_HIGHLIGHT);
-        final GraphicsSpatialPainter gsp = new GraphicsSpatialPainter(g2d, RenderHintsState.capture(g2d));
+        final Graphics2DRenderer gsp = new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
         for (final DocumentNode doc: selected)
         {
             final StatefulDrawTarget dt = view.getViewState().createTarget(gsp);

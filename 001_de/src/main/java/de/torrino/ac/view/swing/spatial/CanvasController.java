@@ -13,7 +13,7 @@ import java.awt.Point;
 import java.util.List;
 
 import unnamed.Clip;
-import unnamed.GraphicsContext;
+import unnamed.GeometryRenderer;
 import unnamed.Point2;
 import unnamed.Quaternion;
 import unnamed.Vec3;
@@ -34,14 +34,14 @@ class CanvasController implements SearchTarget {
     @Override
     public void selectMatch(SearchMatch match) {
         RangeRenderer renderer = (RangeRenderer)match.getItem();
-        StatefulDrawTarget printout = view.getProjection(SpatialPainter.DEFAULT);
-        if (view.isProjectionEnabled()) {
+        StatefulDrawTarget printout = view.wrapTarget(SpatialPainter.DEFAULT);
+        if (view.isAutoScaled()) {
             Quaternion metric = renderer.getMetrics();
             if (!metric.equals(view.getViewRotation())) {
                 view.setViewRotation(metric);
             }
             // Fetched again so that the projection reflects the rotation just applied.
-            printout = view.getProjection(SpatialPainter.DEFAULT);
+            printout = view.wrapTarget(SpatialPainter.DEFAULT);
         }
         printout.setEnabled(true);
         Clip bbox = renderer.getRangeBounds(printout, match.getRange());
@@ -49,10 +49,10 @@ class CanvasController implements SearchTarget {
         if (!bbox.isValid()) {
             return;
         }
-        Dimension area = view.getSize();
+        Dimension area = view.getViewSize();
         Point2 min = bbox.getStart();
         Point2 max = bbox.getEnd();
-        Vec3 bboxSize = max.minus(min);
+        Vec3 bboxSize = max.vectorTo(min);
         // Nothing moves when the box lies fully inside the visible area and its smaller side is
         // larger than badgeSize.
         if ( (min.getX() >= 0)
@@ -74,7 +74,7 @@ class CanvasController implements SearchTarget {
         // 100 give dx 300.
         int dx = area.width/2 - (int)Math.round(center.getX());
         int dy = area.height/2 - (int) Math.round(center.getY());
-        view.panByPixels(dx, dy, !zoomIn);
+        view.scrollTo(dx, dy, !zoomIn);
         if (zoomIn) {
             // Scale maps the box onto badgeSize. For example, a 40x20 box with badgeSize 10 gives
             // min(4, 2) = 2, so the zoom factor is 0.5. If one side is 0, the larger ratio is
@@ -86,17 +86,17 @@ class CanvasController implements SearchTarget {
                 scale = Math.min(scaleX, scaleY);
             }
             scale = 1/scale;
-            view.zoomAtPoint(scale, new Point(area.width/2, area.height/2), true);
+            view.zoomAt(scale, new Point(area.width/2, area.height/2), true);
         }
     }
 
     @Override
-    public void paintMatches(GraphicsContext graphics, List<SearchMatch> matches, int selected) {
+    public void paintMatches(GeometryRenderer graphics, List<SearchMatch> matches, int selected) {
         // With no matches, no projection is created.
         if (matches.isEmpty()) {
             return;
         }
-        StatefulDrawTarget printout = view.getProjection(new StrokingDrawer(graphics));
+        StatefulDrawTarget printout = view.wrapTarget(new StrokingDrawer(graphics));
         // count is the list position. It is compared with selected to pick the colour pair, so -1
         // or an out-of-range index highlights nothing.
         int count = 0;
@@ -113,7 +113,7 @@ class CanvasController implements SearchTarget {
 
     @Override
     public Clip getMatchHighlight(SearchMatch match) {
-        return ((RangeRenderer)match.getItem()).getRangeBounds(view.getProjection(SpatialPainter.DEFAULT), match.getRange());
+        return ((RangeRenderer)match.getItem()).getRangeBounds(view.wrapTarget(SpatialPainter.DEFAULT), match.getRange());
     }
 
     @Override

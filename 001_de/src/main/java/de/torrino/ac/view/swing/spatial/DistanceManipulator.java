@@ -18,17 +18,17 @@ class DistanceManipulator extends AbstractPickTool {
             final DrawingView view, final long historyMask, final String actionCommand ) {
         super( view, historyMask, actionCommand );
         this.spatial = spatial;
-        ( (ModelView)this.view ).getPropertyChangeSupport().addPropertyChangeListener(
+        ( (ModelView)this.item ).getChangeSupport().addPropertyChangeListener(
                 "BMC3D_FLATNESS",
                 new DistanceEnabledListener( this ) );
-        setEnabled( !( (ModelView)this.view ).isFlat() );
+        setEnabled( !( (ModelView)this.item ).isFlat() );
     }
 
     @Override
     public void handlePressed( final MouseEvent ev ) {
-        lastX = ev.getX();
+        pickRadius = ev.getX();
         // Only the press point is recorded, because depth changes come from relative movement.
-        lastY = ev.getY();
+        pickTolerance = ev.getY();
     }
 
     @Override
@@ -36,30 +36,30 @@ class DistanceManipulator extends AbstractPickTool {
         final int x = ev.getX();
         final int y = ev.getY();
 
-        final int dx = ( x - lastX );
-        final int dy = ( y - lastY );
+        final int dx = ( x - pickRadius );
+        final int dy = ( y - pickTolerance );
 
         // Right and down increase the depth, left and up decrease it. With modelRadius 100, a drag
         // of 50 px right and 50 px down (sum 100) adds 20.
-        spatial.setCenterDepth( spatial.getCenterDepth() + (dx + dy) * spatial.modelRadius / 500.0 );
+        spatial.rotateBy( spatial.getRotation() + (dx + dy) * spatial.modelRadius / 500.0 );
 
-        lastX = x;
-        lastY = y;
-        spatial.container.setDragging( true );
-        spatial.requestRedraw( true );
+        pickRadius = x;
+        pickTolerance = y;
+        spatial.container.setReduceEnabled( true );
+        spatial.setEditable( true );
     }
 
     @Override
     public void handleReleased( final MouseEvent ev ) {
         // Applies the release point as a last step, then ends dragging.
         handleDragged( ev );
-        spatial.container.setDragging( false );
+        spatial.container.setReduceEnabled( false );
     }
 
     @Override
     public boolean activate() {
         if ( super.activate() ) {
-            if ( active )
+            if ( isActive() )
                 spatial.startScaling( false );
             return true;
         }

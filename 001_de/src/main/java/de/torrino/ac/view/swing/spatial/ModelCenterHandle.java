@@ -45,7 +45,7 @@ class ModelCenterHandle extends ShapeManipulator {
       final Transform3D movedMat = owner.createModelMatrix().inverse();
       // If no inverse is returned, the delta is passed on in raw pixels.
       if (movedMat != null)
-        movedMat.transformInPlace(movedPoint);
+        movedMat.transformDirectionInPlace(movedPoint);
       owner.manipulator.setRenderer(movedPoint);
     }
   }

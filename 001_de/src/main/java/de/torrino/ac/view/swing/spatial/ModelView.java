@@ -147,11 +147,11 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // supported one is used, and if none is supported none is activated.
         State defaultState = null;
         for ( MouseEventHandler mouseState : states ) {
-            if ( ( supported & mouseState.getMask() ) != 0 ) {
+            if ( ( supported & mouseState.getDelay() ) != 0 ) {
                 stateGroup.addState( mouseState );
                 if ( firstState == null )
                     firstState = mouseState;
-                if ( defaultState == null && ( enabled & mouseState.getMask() ) != 0 )
+                if ( defaultState == null && ( enabled & mouseState.getDelay() ) != 0 )
                     defaultState = mouseState;
             }
         }
@@ -198,13 +198,13 @@ public class ModelView extends ProjectionView implements ToolBarSource {
             }
         }
         // projection
-        if ( ( supported & (perspectiveToggle.getMask() | projectionToggle.getMask()) ) != 0 ) {
+        if ( ( supported & (perspectiveToggle.getDelay() | projectionToggle.getDelay()) ) != 0 ) {
             modeItems.add( null );
-            if ( ( supported & perspectiveToggle.getMask() ) != 0 ) {
+            if ( ( supported & perspectiveToggle.getDelay() ) != 0 ) {
                 projectionGroup.addState( perspectiveToggle );
                 modeItems.add( perspectiveToggle );
             }
-            if ( ( supported & projectionToggle.getMask() ) != 0 ) {
+            if ( ( supported & projectionToggle.getDelay() ) != 0 ) {
                 projectionGroup.addState( projectionToggle );
                 modeItems.add( projectionToggle );
             }
@@ -236,7 +236,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // Order matters. An activation can call setLocked with the toggle's own flag, so
         // projectionToggle, activated after perspectiveToggle, decides the result when its bit is
         // enabled.
-        if ( ( enabled & projectionToggle.getMask() ) != 0 )
+        if ( ( enabled & projectionToggle.getDelay() ) != 0 )
             projectionToggle.activate();
 
         // Without the 0x2000000000000L bit wheelState stays null, and getViewTypeItems leaves it
@@ -394,7 +394,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         if ( perspective != isSnapEnabled() ) {
             super.setGridVisible( perspective );
             if ( clipToggle != null )
-                clipToggle.refresh();
+                clipToggle.reset();
         }
     }
 
@@ -404,7 +404,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         if ( distanceMode != isEditable() ) {
             super.setSelectable( distanceMode );
             if ( shadowToggle != null )
-                shadowToggle.refresh();
+                shadowToggle.reset();
         }
     }
 }

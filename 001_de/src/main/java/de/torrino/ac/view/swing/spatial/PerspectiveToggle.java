@@ -1,6 +1,5 @@
 package de.torrino.ac.view.swing.spatial;
 
-import de.torrino.ac.view.standard.spatial.SpatialController;
 import de.torrino.ac.view.swing.TimedAction;
 
 import java.beans.PropertyChangeEvent;
@@ -13,7 +12,7 @@ import java.beans.PropertyChangeListener;
 public class PerspectiveToggle extends TimedAction implements PropertyChangeListener {
 
     private final boolean perspective;
-    private final SpatialController spatial;
+    private final ModelView spatial;
 
     /**
      * The creator.
@@ -29,8 +28,8 @@ public class PerspectiveToggle extends TimedAction implements PropertyChangeList
         this.perspective = flag;
         this.spatial = spatial;
         // One listener serves both properties, and propertyChange tells them apart by name.
-        this.spatial.getPropertyChangeSupport().addPropertyChangeListener( "ProjectionManipulator.Perspective", this );
-        spatial.getPropertyChangeSupport().addPropertyChangeListener(
+        this.spatial.getChangeSupport().addPropertyChangeListener( "ProjectionManipulator.Perspective", this );
+        spatial.getChangeSupport().addPropertyChangeListener(
                 "BMC3D_FLATNESS",
                 this );
         setEnabled( !spatial.isFlat() );
@@ -39,7 +38,7 @@ public class PerspectiveToggle extends TimedAction implements PropertyChangeList
     @Override
     public boolean activate() {
         if ( super.activate() ) {
-            if ( active )
+            if ( isActive() )
                 spatial.setLocked( perspective );
             return true;
         }

@@ -27,6 +27,6 @@ class ProjectionCanvas extends JComponent {
   }
 
   public void paint(final Graphics g) {
-    owner.createRenderContext(g);
+    owner.paint(g);
   }
 }

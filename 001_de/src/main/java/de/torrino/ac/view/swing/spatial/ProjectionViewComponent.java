@@ -2,15 +2,17 @@ package de.torrino.ac.view.swing.spatial;
 
 import java.awt.Component;
 
+import de.torrino.ac.view.standard.spatial.SpatialView2;
+
 import unnamed.ReduceMode;
 import unnamed.ViewFactory;
 
 public class ProjectionViewComponent extends de.torrino.ac.view.standard.spatial.SpatialView {
   private final ViewFactory model;
 
-  public ProjectionViewComponent(final SpatialViewSource copy) {
+  public ProjectionViewComponent(final SpatialView2 copy) {
     super(copy);
-    model = copy.getViewFactory();
+    model = copy.getOptions();
   }
 
   protected Component createComponent() {

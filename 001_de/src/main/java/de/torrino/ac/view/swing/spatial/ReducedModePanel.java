@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 
 import javax.swing.JLabel;
 
-import unnamed.BasePanel;
+import unnamed.LayoutPanel;
 import unnamed.KeyedComboBox;
-import unnamed.KeyedLabel;
+import unnamed.LocalizedLabel;
 import unnamed.ReduceMode;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.ReduceMode;
  *
  */
 public class ReducedModePanel
-extends BasePanel
+extends LayoutPanel
 implements PaintListener, ItemListener {
 
     static {
@@ -33,7 +33,7 @@ implements PaintListener, ItemListener {
 
     public ReducedModePanel( SpatialViewState spatial ) {
         this.spatial = spatial;
-        final JLabel label = new KeyedLabel( "ReducedViewPanel3DSwing:lbReducedMode" );
+        final JLabel label = new LocalizedLabel( "ReducedViewPanel3DSwing:lbReducedMode" );
         label.setFont( defaultFont );
         modeBox = new KeyedComboBox();
         // Item order must match the ReduceMode ordinal order, because indices and ordinals are

@@ -251,7 +251,7 @@ public class ReducedViewPanel extends JComponent implements ChangeListener2, Mou
     myg2d.setStroke(new BasicStroke(.0f));
 
     Transform3D fullTransform = buildTransform();
-    manipulator.renderAt(new Graphics2DRenderer(myg2d, ShapePainter.DEFAULT), fullTransform, movedOffset);
+    manipulator.renderAt(new Graphics2DRenderer(myg2d, ShapePainter.NO_OP), fullTransform, movedOffset);
 
     myg2d.dispose();
   }

@@ -20,22 +20,22 @@ class RotateManipulator extends AbstractPickTool {
             final DrawingView view, final long historyMask, final String actionCommand ) {
         super( view, historyMask, actionCommand );
         this.spatial = spatial;
-        ( (ModelView)this.view ).getPropertyChangeSupport().addPropertyChangeListener(
+        ( (ModelView)this.item ).getChangeSupport().addPropertyChangeListener(
                 "BMC3D_FLATNESS",
                 new RotateEnabledListener( this ) );
         // The view must be a ModelView. The tool is disabled while the view is flat, and the
         // listener keeps this current.
-        setEnabled( !( (ModelView)this.view ).isFlat() );
+        setEnabled( !( (ModelView)this.item ).isFlat() );
     }
 
     @Override
     public void handlePressed( final MouseEvent ev ) {
-        lastX = ev.getX();
-        lastY = ev.getY();
+        pickRadius = ev.getX();
+        pickTolerance = ev.getY();
 
         // Start point and rotation are kept so each drag step is computed from the press, not from
         // the previous event.
-        spatial.dragStartPoint = spatial.screenToArcball( lastX, lastY );
+        spatial.dragStartPoint = spatial.screenToArcball( pickRadius, pickTolerance );
         spatial.dragStartRotation = spatial.rotation;
     }
 
@@ -52,24 +52,24 @@ class RotateManipulator extends AbstractPickTool {
         // rotation at press time.
         spatial.rotation = delta.multiply( spatial.dragStartRotation );
 
-        lastX = x;
-        lastY = y;
-        spatial.container.setDragging( true );
-        spatial.requestRedraw( true );
+        pickRadius = x;
+        pickTolerance = y;
+        spatial.container.setReduceEnabled( true );
+        spatial.setEditable( true );
     }
 
     @Override
     public void handleReleased( final MouseEvent ev ) {
         // Applies the release point as a last drag step, then ends dragging.
         handleDragged( ev );
-        spatial.container.setDragging( false );
+        spatial.container.setReduceEnabled( false );
     }
 
     @Override
     public boolean activate() {
         if ( super.activate() ) {
             // Quaternion starts only if activation succeeded and left the tool active.
-            if ( active ) {
+            if ( isActive() ) {
                 spatial.startRotating( false );
                 spatial.refreshView2();
             }

@@ -48,9 +48,9 @@ abstract class ShapeManipulator implements Manipulator {
     @Override
     public void setActive( final boolean state ) {
         this.active = state;
-        // Deactivating calls refreshAll on view.manipulator, so it must be set at that point.
+        // Deactivating calls reset on view.manipulator, so it must be set at that point.
         if ( !state )
-            view.manipulator.refreshAll();
+            view.manipulator.reset();
     }
 
     @Override

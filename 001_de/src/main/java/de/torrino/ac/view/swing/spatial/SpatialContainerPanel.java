@@ -10,7 +10,7 @@ import de.torrino.ac.view.swing.ViewPanel;
 
 import java.awt.BorderLayout;
 
-import unnamed.BasePanel;
+import unnamed.LayoutPanel;
 import unnamed.DataSink;
 import unnamed.FilteredLayerView;
 import unnamed.ViewFactory;
@@ -19,7 +19,7 @@ import unnamed.ViewFactory;
  * Panel combining a spatial view with its reduce mode, layer list and view controls.
  *
  */
-public class SpatialContainerPanel extends BasePanel implements DataSink {
+public class SpatialContainerPanel extends LayoutPanel implements DataSink {
 
     private Document document;
     private LayoutSpatialModel spatialModel;
@@ -66,7 +66,7 @@ public class SpatialContainerPanel extends BasePanel implements DataSink {
 
         // Right-hand column: reduce mode on top, layer list in the middle, view controls at the
         // bottom.
-        final BasePanel modifyPanel = new BasePanel( new BorderLayout() );
+        final LayoutPanel modifyPanel = new LayoutPanel( new BorderLayout() );
         modifyPanel.setLayout( new BorderLayout() );
         modifyPanel.add( BorderLayout.NORTH, new ReducedModePanel( controller.getController() ) );
         modifyPanel.add( BorderLayout.CENTER, new LayerListPanel( selectionModel, autoSearch, hideSearch ) );

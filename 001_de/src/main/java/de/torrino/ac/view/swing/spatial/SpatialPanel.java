@@ -106,7 +106,7 @@ public class SpatialPanel extends JPanel {
 
         // fill the toolbar
         if ( controller != null )
-            for ( Object tool : controller.getExtraItems() )
+            for ( Object tool : controller.getObjects() )
                 toolCount += toolBar.insertItem( toolCount, tool ).length;
 
         // A null controller adds no items, and all parts are passed the same controller, null

@@ -108,7 +108,7 @@ public class SpatialView extends SpatialView2 {
 
     @Override
     public Component getViewComponent() {
-        Component rslt = getSize2();
+        Component rslt = super.getViewComponent();
         SpatialViewState controller = getController();
         if (controller instanceof ToolBarSource) {
             // The parent test keeps repeated calls from wrapping the component in a second panel.

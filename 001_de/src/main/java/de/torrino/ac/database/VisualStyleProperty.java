@@ -1,0 +1,140 @@
+package de.torrino.ac.database;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.EdgeStyle;
+
+/**
+ * The properties of a visual style, each with the handler that reads and writes its groups.
+ * Format 1 data finds a property by the group codes of its handler; formats 2 and 3 list the
+ * properties by position (see the setting arrays of {@link VisualStyle}).
+ */
+public enum VisualStyleProperty
+{
+	FaceLightingModel(new FaceShortProperty(71)),
+	FaceLightingQuality(new ShortEnumSysvarA(72)),
+	FaceColorMode(new ShortEnumSysvarC(73)),
+	FaceShadingModifiers(new IntFieldAccessorA(90)),
+	FaceOpacityLevel(new DoubleSysvarA(40)),
+	FaceSpecularLevel(new DoubleSysvarB(41)),
+	FaceColor(new ObjectSysvarA(62, 420)),
+	FaceMonoColor(new ObjectSysvarB(63, 421)),
+	EdgeStyleModel(new ShortValueHandler(74)
+	{
+		@Override
+		protected void setValue(final VisualStyle style, final short value)
+		{
+			style.edgeProps.setMeasureUnit(EdgeStyle.fromIndex(value, style.edgeProps.getMeasureUnit()));
+		}
+
+		@Override
+		protected short getValue(final VisualStyle style)
+		{
+			return (short)style.edgeProps.getMeasureUnit().ordinal();
+		}
+	}),
+	EdgeDisplayFlags(new EdgeIntProperty(91)),
+	EdgeIntersectionColor(new ObjectSysvarC17(64)),
+	EdgeObscuredColor(new ObjectSysvarD(65)),
+	EdgeObscuredLineType(new EdgeEnumProperty(75)),
+	EdgeIntersectionLineType(new SecondaryEnumProperty(175)),
+	EdgeCreaseAngle(new EdgeDoubleProperty(42)),
+	EdgeModifierFlags(new IntEnumSysvarB(92)),
+	EdgeColor(new PrimaryColorProperty(66)),
+	EdgeOpacityLevel(new DoubleSysvarA17(43)),
+	EdgeWidth(new ShortSysvarA(76)),
+	EdgeOverhang(new ShortSysvarB(77)),
+	EdgeJitterQuantity(new ShortEnumSysvarB(78)),
+	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
+	EdgeSilhouetteWidth(new ShortSysvarC(79)),
+	EdgeHaloGap(new ShortSysvarD(170)),
+	EdgeNumIsoLines(new ShortSysvarE(171)),
+	EdgeHidePrecision(new BoolSysvarA17(290)),
+	EdgeStyleApplication(new ShortSysvarC5(174)),
+	DisplayFlags(new IntEnumSysvarA(93)),
+	DisplayBrightness(new DoubleSysvarA18(44)),
+	DisplayShadowFlags(new ShortEnumSysvarB18(173)),
+	DisplayUseDrawOrder(new BoolSysvarA18()),
+	DisplayViewportTransparency(new BoolSysvarB18()),
+	DisplayLighting(new BoolSysvarC18()),
+	DisplayPosterizeEffect(new BoolSysvarD18()),
+	DisplayMonochromeEffect(new BoolSysvarE18()),
+	DisplayBlurEffect(new BoolSysvarF18()),
+	DisplayPencilEffect(new BoolSysvarG18()),
+	DisplayBloomEffect(new BoolSysvarH18()),
+	DisplayPastelEffect(new BoolSysvarI18()),
+	DisplayBlurAmount(new IntFieldAccessorD()),
+	DisplayPencilAngle(new DoubleFieldAccessorA()),
+	DisplayPencilScale(new DoubleFieldAccessorB()),
+	DisplayPencilPattern(new EnumFieldAccessor()),
+	DisplayPencilColor(new ObjectFieldAccessorA()),
+	DisplayBloomThreshold(new IntFieldAccessorB()),
+	DisplayBloomRadius(new IntFieldAccessorC()),
+	DisplayTintColor(new ObjectFieldAccessorB()),
+	FaceAdjustment(new BooleanFieldAccessor()),
+	DisplayPostContrast(new IntSysvarD()),
+	DisplayPostBrightness(new IntSysvarE()),
+	DisplayPostPower(new IntSysvarF()),
+	DisplayTintEffect(new BoolSysvarJ()),
+	DisplayBloomIntensity(new IntSysvarG()),
+	DisplayColor(new ObjectSysvarC()),
+	DisplayTransparency(new DoubleSysvarC()),
+	EdgeWiggleQuantity(new EnumSysvarA()),
+	EdgeTexturePath(new StringSysvarA()),
+	DisplayDepthOfField(new BoolSysvarK()),
+	DisplayFocusDistance(new DoubleSysvarD()),
+	DisplayFocusWidth(new DoubleSysvarE()),
+	;
+
+	/**
+	 * Every property, in declaration order.
+	 */
+	public static final VisualStyleProperty[] ALL_PROPERTIES = values();
+
+	/**
+	 * The properties of format 1 data by the group codes of their handlers; properties added with
+	 * format 3 have no codes of their own and are missing here.
+	 */
+	private static final Map<Short, VisualStyleProperty> BY_CODE = new HashMap<Short, VisualStyleProperty>();
+
+	static
+	{
+		for (VisualStyleProperty property : ALL_PROPERTIES)
+		{
+			for (short code : property.handler.getTypeCodes())
+			{
+				BY_CODE.put(code, property);
+			}
+		}
+	}
+
+	private final EntryHandler handler;
+
+	VisualStyleProperty(final EntryHandler handler)
+	{
+		this.handler = handler;
+	}
+
+	/**
+	 * Returns the handler that reads and writes this property.
+	 *
+	 * @return the handler
+	 */
+	public EntryHandler getHandler()
+	{
+		return handler;
+	}
+
+	/**
+	 * Returns the handler of the property that a format 1 group with the given code belongs to.
+	 *
+	 * @param code the group code
+	 * @return the handler, or {@code null} if no property uses the code
+	 */
+	public static EntryHandler findByCode(final short code)
+	{
+		final VisualStyleProperty property = BY_CODE.get(code);
+		return property != null ? property.handler : null;
+	}
+}

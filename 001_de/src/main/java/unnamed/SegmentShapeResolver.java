@@ -1,0 +1,35 @@
+package unnamed;
+
+import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.Handle;
+import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.io.dwg.DwgReader2;
+
+/**
+ * Sets the text style of one element of a line type pattern once its handle is resolved; the
+ * pattern must be set before, the element is found by its index.
+ */
+class SegmentShapeResolver implements ObjectResolver {
+    final LinetypeTableReader owner;
+    final DwgReader2 reader;
+    final EntityTransform linetype;
+    final int index;
+
+    SegmentShapeResolver( final LinetypeTableReader owner, final DwgReader2 reader, final EntityTransform linetype, final int index ) {
+        this.owner = owner;
+        this.reader = reader;
+        this.linetype = linetype;
+        this.index = index;
+    }
+
+    @Override
+    public void resolve( final Handle handle ) {
+        final TextStyle style = handle.getObject( TextStyle.class );
+        // Any other object type is reported and the element keeps its style.
+        if ( style == null ) {
+            reader.warnOnce( handle, "STYLE" );
+            return;
+        }
+        linetype.getPattern2().get( index ).setTextStyle( style );
+    }
+}
