@@ -5,7 +5,7 @@ import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
-abstract class AbstractEntryCodec<T extends EntityBase<T>> implements ObjectReader3 {
+abstract class AbstractEntryCodec<T extends EntityBase> implements ObjectReader3 {
   protected abstract T create(DwgReader2 reader);
 
   protected abstract void readFields(DwgReader2 reader, T entity) throws IOException;
@@ -16,13 +16,13 @@ abstract class AbstractEntryCodec<T extends EntityBase<T>> implements ObjectRead
     chunk.setValue(dwgEntry);
     // The common object record comes before the type-specific fields in the stream, so this order
     // must stay.
-    DimStyleLinkReader.readObjectRecord(reader, new DwgObjectAdapter(reader, dwgEntry), chunk);
+    DimStyleLinkReader.readEntityRecord(reader, new DwgObjectAdapter(reader, dwgEntry), chunk);
 
     readFields(reader, (T) dwgEntry);
     // Registration and attachment happen only after a full read; an IOException leaves the object
     // out of the objects section.
     reader.registerObject(dwgEntry.getHandle());
-    ObjectsSection objectsSection = reader.getDocument().getObjectsSection();
+    ObjectsSection objectsSection = reader.getDocument().getObjects();
     assert objectsSection != null;
     attachToOwner(reader, objectsSection, (T) dwgEntry);
   }

@@ -4,7 +4,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
-abstract class AbstractObjectCodec<T extends AcadEntity<T>> implements ObjectReader3 {
+abstract class AbstractObjectCodec<T extends AcadEntity> implements ObjectReader3 {
   protected abstract T create(DwgReader2 reader);
 
   protected abstract void readFields(DwgReader2 reader, ChunkRecord chunk, T entity) throws IOException;
@@ -13,7 +13,7 @@ abstract class AbstractObjectCodec<T extends AcadEntity<T>> implements ObjectRea
   public void read(DwgReader2 reader, ChunkRecord chunk) throws IOException {
     AcadEntity acadEntity = create(reader);
     chunk.setValue(acadEntity);
-    DimStyleLinkReader.readEntityBody(reader, new EntitySink(reader, acadEntity), chunk);
+    DimStyleLinkReader.readEntity(reader, new EntitySink(reader, acadEntity), chunk);
     // The common entity body comes before the type-specific fields in the stream, so this order
     // must stay.
     readFields(reader, chunk, (T) acadEntity);

@@ -44,11 +44,11 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T exten
         final Handle table_handle = table.getHandle();
         
         for (int i = 0; i < rcount; ++i) {
-            r.referenceHandle(table_handle.getValue());
+            r.getPositionAt(table_handle.getValue());
         }
 
         // Resolves the table handle only after all references are registered.
-        r.resolveHandle(table.getHandle());
+        r.registerObject(table.getHandle());
     }
 
     @Override

@@ -25,38 +25,38 @@ abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> impleme
     {
         // Collects the object id from the links so it can be passed to createRecord and given the
         // record once it exists.
-        final NestedReader idholder = new NestedReader(r);
-        DimStyleLinkReader.readLinks(r, idholder, rec);
+        final SwitchableValueSink idholder = new SwitchableValueSink(r);
+        DimStyleLinkReader.readEntityRecord(r, idholder, rec);
 
-        final String ref_name = r.readString();
+        final String ref_name = r.readStringValue();
 
         // The record can only be made after its name is read, since subclasses look it up or add
         // it by name.
         final T record = createRecord(r, idholder.getLongValue(), ref_name);
         rec.setValue(record);
         
-        idholder.setValue(record);
+        idholder.swapInEntity(record);
         
         // The new format packs the flags into one short, where bit 256 marks xref dependency; the
         // old format stores three separate fields.
-        if (r.isNewFormat()) {
+        if (r.hasFlagJ()) {
             final short flag = r.readShort();
             if ((flag & 256) != 0)
-                record.setFlag(TableFlags.XRefDependent);
+                record.setFlag(TableFlags.XRefDependent, true);
         } else {
-            if (r.readBoolean())
-                record.setFlag(TableFlags.Referenced);
+            if (r.readBit())
+                record.setFlag(TableFlags.Referenced, true);
             // Any value of 1 or more marks the record as xref resolved.
             if (r.readShort() - 1 >= 0)
-                record.setFlag(TableFlags.XRefResolved);
-            if (r.readBoolean())
-                record.setFlag(TableFlags.XRefDependent);
+                record.setFlag(TableFlags.XRefResolved, true);
+            if (r.readBit())
+                record.setFlag(TableFlags.XRefDependent, true);
         }
 
         // The body is read only after the flags, because it follows them in the stream.
         readRecordBody(r, record);
 
-        r.resolveHandle(record.getHandle());
+        r.registerObject(record.getHandle());
     }
 
     @Override

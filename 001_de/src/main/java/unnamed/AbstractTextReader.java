@@ -19,19 +19,19 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     {
         // One elevation z is shared by the insertion point and the alignment point.
         final double z = r.readDouble();
-        final Point2 pt0 = r.readPoint2Default();
+        final Point2 pt0 = r.readDirection2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
-        final Point2 pt1 = r.readPoint2Default();
+        final Point2 pt1 = r.readDirection2d();
         entity.setAdjustPoint(new Point3(pt1.getX(), pt1.getY(), z));
 
-        entity.setExtrusion(r.readVectorDefault());
+        entity.setExtrusion(r.readCoordinateAlt());
 
-        entity.setSlant(r.readName());
+        entity.setSlant(r.readSpecialDouble());
         entity.setHeight(r.readDouble());
         entity.setRotation(r.readDouble());
         entity.setAspectRatio(r.readDouble());
         entity.setWidthFactor(r.readDouble());
-        entity.setText(r.readString());
+        entity.setText(r.readStringValue());
 
         entity.setMirror(Mirror.fromCode(r.readShort()));
         entity.setHAdjust(HAlign.fromCode(r.readShort()));
@@ -46,33 +46,33 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
         // value; bit 1 instead means z is 0.0.
         final char data_flags = r.readChar();
 
-        final double z = (data_flags & 1) == 0 ? r.readDefaultDouble() : 0.0;
-        final Point2 pt0 = r.readPoint2Default();
+        final double z = (data_flags & 1) == 0 ? r.readRawDouble() : 0.0;
+        final Point2 pt0 = r.readDirection2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
 
         // A stored alignment point uses the insertion point coordinates as defaults; example: with
         // pt0 (5,7), default-marked values give (5,7,z).
         if ((data_flags & 2) == 0) {
             entity.setAdjustPoint(new Point3(
-                    r.readDoubleOrDefault(pt0.getX()),
-                    r.readDoubleOrDefault(pt0.getY()),
+                    r.readDefaultDouble(pt0.getX()),
+                    r.readDefaultDouble(pt0.getY()),
                     z));
         }
 
-        entity.setExtrusion(r.readVectorDefault());
-        entity.setSlant(r.readName());
+        entity.setExtrusion(r.readCoordinateAlt());
+        entity.setSlant(r.readSpecialDouble());
 
         if ((data_flags & 4) == 0)
-            entity.setHeight(r.readDefaultDouble());
+            entity.setHeight(r.readRawDouble());
         if ((data_flags & 8) == 0)
-            entity.setRotation(r.readDefaultDouble());
+            entity.setRotation(r.readRawDouble());
 
         // Aspect ratio is always read; it has no flag bit.
-        entity.setAspectRatio(r.readDefaultDouble());
+        entity.setAspectRatio(r.readRawDouble());
         if ((data_flags & 16) == 0)
-            entity.setWidthFactor(r.readDefaultDouble());
+            entity.setWidthFactor(r.readRawDouble());
 
-        entity.setText(r.readString());
+        entity.setText(r.readStringValue());
 
         if ((data_flags & 32) == 0)
             entity.setMirror(Mirror.fromCode(r.readShort()));
@@ -83,18 +83,18 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     }
     
     @Override
-    protected void readObject(final DwgReader2 r, final ChunkRecord rec, final T entity)
+    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final T entity)
             throws IOException
     {
-        // The leading bit selects between the unflagged layout and the flag-driven layout.
-        final boolean newFormat = r.readBit();
-        if (newFormat) {
+        // R13/R14 files store every field; later files use the flag-driven layout.
+        final boolean legacyFormat = r.isFlagG();
+        if (legacyFormat) {
             readTextFields(r, entity);
         } else {
             readTextFieldsFlagged(r, entity);
         }
 
         // Object links are read after the text fields in both layouts.
-        DimStyleLinkReader.readObjectLinks(r, entity.getHandle().getValue(), entity);
+        DimStyleLinkReader.readTableHandle(r, entity.getHandle().getValue(), entity);
     }
 }

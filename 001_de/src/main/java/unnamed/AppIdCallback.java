@@ -26,7 +26,7 @@ final class AppIdCallback implements ObjectResolver
     {
         final RegAppRecord reg_app = handle.getObject(RegAppRecord.class);
         if (reg_app == null) {
-            reader.resolveAs(handle, "APPID");
+            reader.warnOnce(handle, "APPID");
             return;
         }
         // The version is read at callback time, not when the callback is built.

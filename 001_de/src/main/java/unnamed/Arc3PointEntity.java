@@ -75,7 +75,7 @@ public class Arc3PointEntity extends Circle3PointEntity
       }
     }
     // The rotated first point serves as the start direction; it is given in plane coordinates.
-    return new ArcGeometry(circle.getCenter(), circle.getRadius(), circle.getNormal(), standardPoint1, Angle.ofRadians(sweepAngle), arcType);
+    return new ArcGeometry(circle.getCenter(), circle.getRadius(), circle.getNormal(), standardPoint1, Angle.fromRadians(sweepAngle), arcType);
   }
 
   public ArcGeometry toArcGeometry()

@@ -41,17 +41,17 @@ public class ArcGeometry extends CircleGeometry {
     public PathBuilder tessellate(int segments) {
         // Scales the full-circle segment count by the swept fraction, with at least 2 segments.
         // For example 36 segments and a π sweep give 18.
-        final int segmentsOnArc = Math.max(2, (int) (Math.abs(segments * sweepAngle.radians()) / AngleUnit.FULL_CIRCLE_RADIANS));
+        final int segmentsOnArc = Math.max(2, (int) (Math.abs(segments * sweepAngle.getRadians()) / AngleUnit.FULL_CIRCLE_RADIANS));
         // Capacity for the arc points plus one extra point for the pie center.
         PathBuilder path = new PathBuilder(segmentsOnArc + (arcType == ArcType.Pie ? 2 : 1));
-        final double step = sweepAngle.radians() / segmentsOnArc;
+        final double step = sweepAngle.getRadians() / segmentsOnArc;
         // A zero sweep yields an empty path.
         if (step == 0.0) {
             return path;
         }
         // The start direction is projected into the circle plane; if it is parallel to the normal
         // there is no start angle and the path stays empty.
-        final Vec3 startPoint = AcadEntity.createPlaneTransform(normal, 0.0).apply(normal2);
+        final Vec3 startPoint = AcadEntity.createPlaneTransform(normal, 0.0).transform(normal2);
         if (startPoint.getX() == 0.0 && startPoint.getY() == 0.0) {
             return path;
         }
@@ -59,13 +59,13 @@ public class ArcGeometry extends CircleGeometry {
         // The loop includes both ends, so segmentsOnArc + 1 points are emitted.
         for (int i = 0; i <= segmentsOnArc; i++) {
             final double currentRadians = startAngle + i * step;
-            path.lineTo(radius * Math.cos(currentRadians), radius * Math.sin(currentRadians));
+            path.addCoordinate(radius * Math.cos(currentRadians), radius * Math.sin(currentRadians));
         }
         switch (arcType) {
             // A pie runs back to the center before closing; a chord closes straight back to the
             // start.
             case Pie:
-                path.lineTo(0.0, 0.0);
+                path.addCoordinate(0.0, 0.0);
                 path.close();
                 break;
             case Open:

@@ -2,9 +2,9 @@ package unnamed;
 
 final class AssocPointCallback implements ObjectResolver
 {
-	final de.torrino.ac.database.OsnapObjectRef target;
+	final de.torrino.ac.database.OsnapPointSet target;
 
-	AssocPointCallback( de.torrino.ac.database.OsnapObjectRef target )
+	AssocPointCallback( de.torrino.ac.database.OsnapPointSet target )
 	{
 		this.target = target;
 	}
@@ -14,7 +14,7 @@ final class AssocPointCallback implements ObjectResolver
 	{
 		if (target != null)
 		{
-			target.getHandles().add( handle );
+			target.getPoints().add( handle );
 		}
 	}
 }

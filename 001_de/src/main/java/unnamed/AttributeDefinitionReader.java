@@ -22,7 +22,7 @@ class AttributeDefinitionReader extends AttributeBaseReader<AttributeDefinition>
 
     @Override
     protected AttributeDefinition create(DwgReader2 input) {
-        return input.getStyleTable();
+        return input.getTableRecord();
     }
 
     @Override

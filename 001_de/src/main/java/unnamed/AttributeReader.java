@@ -22,7 +22,7 @@ class AttributeReader extends AttributeBaseReader<Face> {
 
     @Override
     protected Face create(DwgReader2 input) {
-        return input.getLayerTable();
+        return input.getLayoutTable();
     }
 
     @Override

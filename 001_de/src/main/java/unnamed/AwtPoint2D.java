@@ -130,7 +130,7 @@ public class AwtPoint2D extends AbstractPoint2 implements Cloneable, ModelEvent 
      * Delegates to immutableView, so both methods return the same kind of value.
      */
     @Override
-    public Object toImmutable() {
+    public ModelEvent getCopy() {
         return immutableView();
     }
 }

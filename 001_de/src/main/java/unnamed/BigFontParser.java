@@ -96,16 +96,16 @@ final class BigFontParser extends ShapeFileParser {
         FontContext.setDescription(context, name);
         Debug.messageFormatted("Bigfont description: '%0'", context.getDescription());
         if (body.length == 5) {
-          context.setStartValue(ByteUtils.toUnsigned(body[0]));
-          context.setMode(ByteUtils.toUnsigned(body[2]));
-          context.setEndValue(ByteUtils.toUnsigned(body[3]));
+          context.setStartValue(ByteUtils.toUnsignedInt(body[0]));
+          context.setMode(ByteUtils.toUnsignedInt(body[2]));
+          context.setEndValue(ByteUtils.toUnsignedInt(body[3]));
         } else {
           if (body.length < 3) {
             throw new IOException("Bigfont format error: font information too short!");
           }
-          context.setAscent(ByteUtils.toUnsigned(body[0]));
-          context.setDescent(ByteUtils.toUnsigned(body[1]));
-          context.setMode(ByteUtils.toUnsigned(body[2]));
+          context.setAscent(ByteUtils.toUnsignedInt(body[0]));
+          context.setDescent(ByteUtils.toUnsignedInt(body[1]));
+          context.setMode(ByteUtils.toUnsignedInt(body[2]));
         }
       } else {
         char unicode = toUnicode(info.code, context.getFormat());

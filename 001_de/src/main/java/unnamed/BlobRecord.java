@@ -2,8 +2,8 @@ package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgBitReader;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -30,26 +30,26 @@ class BlobRecord implements BlobPayload {
   private List<BlobPage> blobPages;
 
   @Override
-  public void read(final DwgBitReader bitFormat,
+  public void read(final DwgReader2 bitFormat,
                    final DwgReader reader)
       throws IOException {
-    BitPosition pos = bitFormat.getPosition();
-    this.totalSize = bitFormat.readLong();
-    this.pageCount = bitFormat.readInt();
-    int infoSize = bitFormat.readInt();
-    this.pageSize = bitFormat.readInt();
-    this.lastPageSize = bitFormat.readInt();
+    BitPosition pos = bitFormat.getStreamPosition();
+    this.totalSize = bitFormat.readBitLongValue();
+    this.pageCount = bitFormat.readUnsignedInt();
+    int infoSize = bitFormat.readUnsignedInt();
+    this.pageSize = bitFormat.readUnsignedInt();
+    this.lastPageSize = bitFormat.readUnsignedInt();
 
     // two further values which are not used
-    bitFormat.readInt();
-    bitFormat.readInt();
+    bitFormat.readUnsignedInt();
+    bitFormat.readUnsignedInt();
 
     this.pageInfos = new ArrayList<>();
     for (int i = 0; i < this.pageCount; i++) {
       this.pageInfos.add(new PageInfo(bitFormat));
     }
 
-    if (bitFormat.getPosition().getOffset() - pos.getOffset() != infoSize) {
+    if (bitFormat.getStreamPosition().getByteOffset() - pos.getByteOffset() != infoSize) {
       Debug.d("No match between assumed size and read size!");
     }
 
@@ -61,10 +61,10 @@ class BlobRecord implements BlobPayload {
 
     long index2 = 0;
     for (BlobPage p : blobPages) {
-      if (index2 != p.offset) {
+      if (index2 != p.pageStartOffset) {
         throw new AcRuntimeException("Blob page ordering problem!");
       }
-      index2 += p.size;
+      index2 += p.pageDataSize;
     }
     if (index2 != this.totalSize) {
       throw new AcRuntimeException("Blob pages total data count error!");
@@ -79,14 +79,14 @@ class BlobRecord implements BlobPayload {
     final byte[] result = new byte[(int) this.totalSize];
     int pos = 0;
     for (BlobPage p : blobPages) {
-      System.arraycopy(p.data, 0, result, pos, p.data.length);
-      pos += p.data.length;
+      System.arraycopy(p.pageData, 0, result, pos, p.pageData.length);
+      pos += p.pageData.length;
     }
     return result;
   }
 
   @Override
-  public void describe(DumpTarget s) {
-    s.addChild("Blob Reference Data Record", new BlobRecordDescriber(this));
+  public void accept(MessageSink s) {
+    s.logWithCallback("Blob Reference Data Record", new BlobRecordDescriber(this));
   }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.Iterator;
 
-class BlobRecordDescriber implements Describable {
+class BlobRecordDescriber implements MessageSource {
     final BlobRecord blobRecord;
 
     BlobRecordDescriber(BlobRecord arg) {
@@ -13,20 +13,20 @@ class BlobRecordDescriber implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget blobRecord) {
-        blobRecord.printf("%s: %s", "totalDataSize",
+    public void accept(MessageSink blobRecord) {
+        blobRecord.logFormatted("%s: %s", "totalDataSize",
                 Long.valueOf(this.blobRecord.totalSize));
-        blobRecord.printf("%s: %s", "pageCount",
+        blobRecord.logFormatted("%s: %s", "pageCount",
                 Integer.valueOf(this.blobRecord.pageCount));
-        blobRecord.printf("%s: %s", "pageSize",
+        blobRecord.logFormatted("%s: %s", "pageSize",
                 Integer.valueOf(this.blobRecord.pageSize));
-        blobRecord.printf("%s: %s", "lastPageSize",
+        blobRecord.logFormatted("%s: %s", "lastPageSize",
                 Integer.valueOf(this.blobRecord.lastPageSize));
         for (Iterator iterator = this.blobRecord.pageInfos.iterator(); iterator
                 .hasNext(); ) {
             PageInfo pageInfo = (PageInfo) iterator.next();
 
-            pageInfo.describe(blobRecord);
+            pageInfo.accept(blobRecord);
         }
     }
 }

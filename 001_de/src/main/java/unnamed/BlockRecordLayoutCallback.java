@@ -2,13 +2,13 @@ package unnamed;
 
 class BlockRecordLayoutCallback implements ObjectResolver
 {
-    final de.torrino.ac.io.dwg.DwgReader reader;
+    final de.torrino.ac.io.dwg.DwgReader2 reader;
     final de.torrino.ac.database.BlockReference record;
 	final BlockRecordReader owner;
 
 	BlockRecordLayoutCallback(
 			BlockRecordReader owner,
-			de.torrino.ac.io.dwg.DwgReader reader,
+			de.torrino.ac.io.dwg.DwgReader2 reader,
 			de.torrino.ac.database.BlockReference record)
 	{
 		this.owner = owner;
@@ -22,7 +22,7 @@ class BlockRecordLayoutCallback implements ObjectResolver
         final de.torrino.ac.database.Layout layout = handle.getObject(de.torrino.ac.database.Layout.class);
         if (layout == null)
         {
-            reader.reportWrongType(handle, "LAYOUT");
+            reader.warnOnce(handle, "LAYOUT");
             return;
         }
         record.setLayout(layout);

@@ -1,17 +1,19 @@
 package unnamed;
 
+import de.torrino.ac.database.TableFlags;
+
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Object reader for block records.
  */
-class BlockRecordReader extends TableRecordReader<de.torrino.ac.database.BlockReference>
+class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database.BlockReference>
 {
     private static final AtomicInteger counter = new AtomicInteger();
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "BLOCK_RECORD";
     }
@@ -23,101 +25,101 @@ class BlockRecordReader extends TableRecordReader<de.torrino.ac.database.BlockRe
     }
 
     @Override
-    protected de.torrino.ac.database.BlockReference createRecord(de.torrino.ac.io.dwg.DwgReader reader, long handle, String name)
+    protected de.torrino.ac.database.BlockReference createRecord(de.torrino.ac.io.dwg.DwgReader2 reader, long handle, String name)
     {
         // Resolve conflicts with an already existing block record of the same name
-        de.torrino.ac.database.BlockReference layout = reader.getDatabase().findBlockRecord(name);
+        de.torrino.ac.database.BlockReference layout = reader.getDocument().getBlockRecord(name);
         if (layout != null)
         {
-            if (layout.isModelSpace() || layout.isPaperSpace() && handle == reader.getPaperSpaceHandle().getValue())
+            if (layout.isModelSpace() || layout.isPaperSpace() && handle == reader.getPaperSpaceBlock().getValue())
             {
                 return layout;
             }
             int index = counter.getAndIncrement();
             name = String.format("<%d>%s", index, name);
         }
-        return reader.createBlockRecord(name);
+        return reader.getBlockRecord(name);
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.BlockReference brec) throws IOException
+    protected void readRecordBody(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.BlockReference brec) throws IOException
     {
-        if (reader.readBit()) brec.addFlag(de.torrino.ac.database.ObjectFlag.BlockAnonymous);
+        if (reader.readBit()) brec.setFlag(TableFlags.BlockAnonymous, true);
 
-        if (reader.readBit()) brec.addFlag(de.torrino.ac.database.ObjectFlag.BlockHasVariableAttributes);
+        if (reader.readBit()) brec.setFlag(TableFlags.BlockHasVariableAttributes, true);
 
-        if (reader.readBit()) brec.addFlags(new de.torrino.ac.database.ObjectFlag[]{ de.torrino.ac.database.ObjectFlag.BlockXRef });
+        if (reader.readBit()) brec.setFlag(TableFlags.BlockXRef, true);
 
-        if (reader.readBit()) brec.addFlags(new de.torrino.ac.database.ObjectFlag[]{ de.torrino.ac.database.ObjectFlag.BlockXRefOverlay });
+        if (reader.readBit()) brec.setFlag(TableFlags.BlockXRefOverlay, true);
 
         // number of owned objects, only read for blocks which are no xrefs
         int xrefedObjectDataEndOffset = 0;
-        boolean notAnonymous = !brec.getFlags().containsAny(de.torrino.ac.database.ObjectFlag.XREF_FLAGS);
-        if (reader.isR2000OrLater())
+        boolean notAnonymous = !brec.getFlags().intersects(TableFlags.BLOCK_XREF_PAIR);
+        if (reader.hasFlagH())
         {
             // this bit is ignored
             reader.readBit();
 
-            if (reader.isR2004OrLater() && notAnonymous)
+            if (reader.hasFlagI() && notAnonymous)
             {
-                xrefedObjectDataEndOffset = reader.readBitLong();
+                xrefedObjectDataEndOffset = reader.readSignedInt();
             }
         }
 
-        BlockSetup mainBuilder = new BlockSetup(brec);
-        mainBuilder.setBasePoint(reader.readPoint3D());
-        mainBuilder.setXRefPath(reader.readText());
+        StyleSettings mainBuilder = new StyleSettings(brec);
+        mainBuilder.setColorValue(reader.readPoint3d());
+        mainBuilder.setPrefix(reader.readStringValue());
 
         int blockRecordOwnedObjectCount = 0;
-        if (reader.isR2000OrLater())
+        if (reader.hasFlagH())
         {
             // count the entries which are read as handles further below
-            while (reader.readRawChar() != 0) blockRecordOwnedObjectCount++;
+            while (reader.readChar() != 0) blockRecordOwnedObjectCount++;
 
-            mainBuilder.setDescription(reader.readText());
+            mainBuilder.setSuffix(reader.readStringValue());
 
-            short previewBinarySize = reader.readBitShort();
+            short previewBinarySize = reader.readShort();
             if (previewBinarySize > 0)
             {
                 final byte[] data = new byte[previewBinarySize];
-                reader.readBytes(data);
-                brec.setPreviewData(data);
+                reader.readFully(data);
+                brec.setPreviewBytes(data);
             }
-            if (reader.isR2007OrLater())
+            if (reader.hasFlagJ())
             {
-                brec.setInsertUnits(de.torrino.ac.database.InsertUnits.fromCode(reader.readBitShort(), brec.getInsertUnits()));
+                brec.setInsertionUnits(de.torrino.ac.database.DrawingUnit.fromCode(reader.readShort(), brec.getInsertionUnits()));
                 brec.setExplodable(reader.readBit());
-                final char code = reader.readRawChar();
-                brec.setBlockScaling(de.torrino.ac.database.BlockScaling.fromCode(code & 1, brec.getBlockScaling()));
+                final char code = reader.readChar();
+                brec.setScalability(de.torrino.ac.database.ShadeRestriction.fromCode(code & 1, brec.getScalability()));
             }
         }
         final long handle = brec.getHandle().getValue();
-        reader.readHandle(handle);
-        reader.resolveLater(reader.readHandle(handle).getValue(), mainBuilder);
+        reader.getPositionAt(handle);
+        reader.registerBlockRecord(reader.getPositionAt(handle).getHandle(), mainBuilder);
 
-        if (reader.getVersion().isBetween(de.torrino.autocad.EntityType.R13, de.torrino.autocad.EntityType.R2004))
+        if (reader.getVersion().isBetween(de.torrino.autocad.EntityType.R13, de.torrino.autocad.EntityType.R2000))
         {
             if (notAnonymous)
             {
-                DimStyleLinkReader.read(handle, reader);
+                DimStyleLinkReader.readHandlePair(handle, reader);
             }
         }
         else
         {
-            DimStyleLinkReader.read(handle, reader, xrefedObjectDataEndOffset);
+            DimStyleLinkReader.readHandleList(handle, reader, xrefedObjectDataEndOffset);
         }
 
-        reader.readHandle(handle);
-        if (reader.isR2000OrLater())
+        reader.getPositionAt(handle);
+        if (reader.hasFlagH())
         {
             // skip the handles counted above
             for (int i = 0; i < blockRecordOwnedObjectCount; i++)
             {
-            	reader.readHandle(handle);
+            	reader.getPositionAt(handle);
             }
 
             // layout
-            reader.readReference( handle, new BlockRecordLayoutCallback(this, reader, brec) );
+            reader.resolveReference( handle, new BlockRecordLayoutCallback(this, reader, brec) );
         }
     }
 }

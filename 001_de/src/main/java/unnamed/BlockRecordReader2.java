@@ -25,7 +25,7 @@ class BlockRecordReader2 implements ObjectResolver {
     public void resolve( final Handle handle ) {
         final BlockReference block = handle.getObject( BlockReference.class );
         if ( block == null ) {
-            this.reader.reportUnresolved( handle, "BLOCK_RECORD" );
+            this.reader.warnOnce( handle, "BLOCK_RECORD" );
             return;
         }
         this.layout.setPaperSpaceBlock( block );

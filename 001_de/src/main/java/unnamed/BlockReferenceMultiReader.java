@@ -16,8 +16,8 @@ class BlockReferenceMultiReader extends AbstractInsertReader<MultiInsert> {
         // The base insert fields come first, so the base class must read before the grid values.
         super.readBody(reader, bitStream, multi);
         // Columns come before rows; counts are unsigned, so a short of -1 becomes 65535.
-        multi.setColumnCount(NumberUtil.toUnsignedInt(reader.readShort()));
-        multi.setRowCount(NumberUtil.toUnsignedInt(reader.readShort()));
+        multi.setColumnCount(ByteUtils.toUnsignedInt(reader.readShort()));
+        multi.setRowCount(ByteUtils.toUnsignedInt(reader.readShort()));
         multi.setColumnSpacing(reader.readDouble());
         multi.setRowSpacing(reader.readDouble());
     }

@@ -16,6 +16,6 @@ class CacheBinding implements ObjectResolver {
 
     @Override
     public void resolve(Handle h) {
-        owner.dimStyle = h;
+        owner.handle = h;
     }
 }

@@ -15,11 +15,11 @@ public class CellMargins2 {
     private int mode;
 
     public void setMinPoint(Vec3 min) {
-        this.minPoint = min.copy();
+        this.minPoint = min.getCopy();
     }
 
     public void setMaxPoint(Vec3 max) {
-        this.maxPoint = max.copy();
+        this.maxPoint = max.getCopy();
     }
 
     public void setMinX(double minX) {

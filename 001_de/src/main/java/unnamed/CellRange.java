@@ -7,7 +7,7 @@ public final class CellRange {
 
     public CellRange(Point2 cell, int rowIndex, int colIndex) {
         // Stores cell.copy(), not the argument itself; a null cell throws NullPointerException.
-        this.cell = cell.copy();
+        this.cell = cell.getCopy();
         this.rowIndex = rowIndex;
         this.colIndex = colIndex;
     }

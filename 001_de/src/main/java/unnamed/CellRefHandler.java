@@ -15,7 +15,7 @@ class CellRefHandler implements ObjectResolver {
    * @param handle of object
    */
   @Override
-  public void onResolved(Handle handle) {
+  public void resolve(Handle handle) {
 
     cell.ref = handle;
   }

@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.HandleMappingListener;
+import de.torrino.ac.database.ObjectCopier;
 
 /** Reference resolver for CellData */
-class CellRefListener implements HandleMappingListener {
+class CellRefListener implements ObjectCopier {
 
   final CellData cell;
 
@@ -17,7 +17,7 @@ class CellRefListener implements HandleMappingListener {
    * @param target now pointing to
    */
   @Override
-  public void handleMapped(Handle senderId, Handle target) {
+  public void copyTo(Handle senderId, Handle target) {
 
     // Writes the cell's package-level field directly.
     cell.ref = target;

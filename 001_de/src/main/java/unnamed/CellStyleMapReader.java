@@ -5,19 +5,19 @@ import java.io.IOException;
 /**
  * Cell style map reader.
  */
-class CellStyleMapReader extends NonEntityReader<de.torrino.ac.database.CellStyleMap>
+class CellStyleMapReader extends AbstractEntryCodec<de.torrino.ac.database.CellStyleMap>
 {
     @Override
-    protected de.torrino.ac.database.CellStyleMap createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.CellStyleMap create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.CellStyleMap(reader.getDatabase());
+        return new de.torrino.ac.database.CellStyleMap(reader.getDocument());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.CellStyleMap styleMap) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.CellStyleMap styleMap) throws IOException
     {
         final long handle = styleMap.getHandle().getValue();
-        int count = reader.readBitLong();
+        int count = reader.readSignedInt();
         for (int i = 0; i < count; i++)
         {
             final TableCellStyle record = new TableCellStyle(TableCellType.Unknown, i);
@@ -27,7 +27,7 @@ class CellStyleMapReader extends NonEntityReader<de.torrino.ac.database.CellStyl
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "CELLSTYLEMAP";
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import de.torrino.ac.database.Scope;
+import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.EOFException;
 
@@ -17,7 +17,7 @@ public class ChunkRecord {
     public final int             padding;
 
     private boolean loaded;
-    private Scope value;
+    private DbObject2 value;
     private       long          handle;
 
     ChunkRecord(short type, BitPosition dataStart, BitPosition headerPos, BitPosition endPos, long size, int padding) {
@@ -31,33 +31,34 @@ public class ChunkRecord {
 
     public BitPosition getDataEnd() {
         // Data end is the header position plus size bytes, e.g. size 4 is 32 bits on.
-        return this.headerPos.plusBits(8 * this.size).snapshot();
+        return this.headerPos.plusBits(8 * this.size).alignToByte();
     }
 
-    public void readData(DwgStream stream) throws EOFException {
-        // When the stream is not preloading, nothing is read and resolvedPos stays unset.
-        if (!stream.isPreloading()) return;
-        // The read stops before the padding bits, e.g. size 3 and padding 2 read 22 bits; the seek
-        // then steps over the padding.
+    public void readData(DwgReader2 stream) throws EOFException {
+        // Before R2010 nothing is read here (the object header sets the streams up later), and
+        // resolvedPos stays unset.
+        if (!stream.hasFlagK()) return;
+        // The read stops before the padding bits, e.g. size 3 and padding 2 read 22 bits; the
+        // handle stream is then set up over the padding bits.
         BitPosition end = this.headerPos.plusBits((this.size << 3) - this.padding);
-        this.resolvedPos = stream.readChunk(this.headerPos, (int) (end.bitOffset() - this.headerPos.bitOffset()));
-        stream.seekBits(end, this.padding);
+        this.resolvedPos = stream.readChunk(this.headerPos, (int) (end.getRawBits() - this.headerPos.getRawBits()));
+        stream.seekHandle(end, this.padding);
     }
 
     void setLoaded(boolean loaded) {
         this.loaded = loaded;
     }
 
-    public Scope getValue() {
+    public DbObject2 getValue() {
         return this.value;
     }
 
-    public void setValue(Scope value) {
+    public void setValue(DbObject2 value) {
         this.value = value;
     }
 
     public BitPosition getEndPosition() {
-        return this.headerPos.advanceBy(this.size);
+        return this.headerPos.plusBytes(this.size);
     }
 
     void setHandle(long handle) {

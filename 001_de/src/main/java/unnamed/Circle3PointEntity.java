@@ -63,9 +63,9 @@ public class Circle3PointEntity extends DumpableRecord
     final Transform3D toWorld = AcadEntity.createTransform(normal, 0.0);
     final Transform3D toPlane = AcadEntity.createPlaneTransform(normal, 0.0);
     // In plane coordinates all three points share one z value, so the center can be solved in 2D.
-    final Point2 point1InPlane = toPlane.apply(point1);
-    final Point2 point2InPlane = toPlane.apply(point2);
-    final Point2 point3InPlane = toPlane.apply(point3);
+    final Point2 point1InPlane = toPlane.transform(point1);
+    final Point2 point2InPlane = toPlane.transform(point2);
+    final Point2 point3InPlane = toPlane.transform(point3);
     final double l1 = Transforms.squaredLength(point1InPlane);
     final double l2 = Transforms.squaredLength(point2InPlane);
     final double l3 = Transforms.squaredLength(point3InPlane);
@@ -83,7 +83,7 @@ public class Circle3PointEntity extends DumpableRecord
     final double radius = Math.sqrt(Transforms.square(point1InPlane.getX() - centerX) + Transforms.square(point1InPlane.getY() - centerY));
     // The plane z of the first point is kept, so the center is mapped back onto the circle's
     // plane.
-    final Point3 center = toWorld.apply(new Point3(centerX, centerY, point1InPlane.getZ()));
+    final Point3 center = toWorld.transform(new Point3(centerX, centerY, point1InPlane.getZ()));
     return new CircleGeometry(center, radius, normal);
   }
 

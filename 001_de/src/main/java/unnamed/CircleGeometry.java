@@ -39,9 +39,9 @@ public class CircleGeometry
   public CircleGeometry(Point2 center, double radius, Vec3 normal)
   {
     // Center and normal are copied, so later changes to the arguments do not affect the geometry.
-    this.center = center.copy();
+    this.center = center.getCopy();
     this.radius = radius;
-    this.normal = normal.copy();
+    this.normal = normal.getCopy();
   }
 
   // endregion
@@ -93,7 +93,7 @@ public class CircleGeometry
     for (int i = 0; i < segments; i++)
     {
       final double currentRadians = i * step;
-      path.lineTo(radius * Math.cos(currentRadians), radius * Math.sin(currentRadians));
+      path.addCoordinate(radius * Math.cos(currentRadians), radius * Math.sin(currentRadians));
     }
     // The start point is not repeated, and close() joins the last point back to it.
     path.close();
@@ -108,7 +108,7 @@ public class CircleGeometry
   public Transform3D getTransform()
   {
     // The transform first applies the orientation of the normal and then translates to the center.
-    return Transforms.translation3DOf((Coords3D) center).compose(AcadEntity.zeroElevationTransform(normal));
+    return Transforms.translation3DOf((Coords3D) center).multiply(AcadEntity.zeroElevationTransform(normal));
   }
 
   // endregion

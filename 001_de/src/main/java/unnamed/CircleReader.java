@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Circle entity reader.
  */
-class CircleReader extends AbstractObjectReader<de.torrino.ac.database.Circle>
+class CircleReader extends AbstractObjectReader<de.torrino.ac.database.Arc>
 {
     @Override
-    protected de.torrino.ac.database.Circle createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.Arc create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.Circle(reader.getDatabase());
+        return new de.torrino.ac.database.Arc(reader.getDocument());
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "CIRCLE";
     }

@@ -11,7 +11,7 @@ import de.torrino.util.debug.Debug;
 
 /**
  * Collects property values so that copyTo can replay them into another sink later. connect only
- * logs, and fetch throws.
+ * logs, and getTextValue throws.
  */
 class CollectingAccessor extends ObjectCollector implements PropertySink {
   private Colour attributes;
@@ -28,7 +28,7 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
 
   public CollectingAccessor(Document document) {
     // The context starts as the document's ByLayer linetype, so copyTo forwards that value unless
-    // setContext replaces it.
+    // setLineType replaces it.
     context = document.getByLayerLinetype();
   }
 
@@ -91,12 +91,12 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
   }
 
   @Override
-  public void setContext(EntityTransform context) {
+  public void setLineType(EntityTransform context) {
     this.context = context;
   }
 
   @Override
-  public Handle fetch() {
+  public Handle getTextValue() {
     throw new CadRuntimeException("Not implemented!");
   }
 
@@ -111,7 +111,7 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
     if (resolver != null) sink.setConnector(resolver);
     if (attributes != null) sink.setPoint(attributes);
     if (options != null) sink.setEntityData(options);
-    sink.setContext(this.context);
+    sink.setLineType(this.context);
     if (scale != 1.0) sink.setDoubleValue(scale);
     sink.setShortValue(colorIndex);
     if (enabled) sink.setBooleanValue(true);

@@ -160,11 +160,11 @@ public class Color2 {
                 pBottomLeft = t.transform(cornerBottomLeft),
                 pBottomRight = t.transform(cornerBottomRight);
         double scale = Math.max(Math.max(
-                /* top */pTopRight.vectorTo(pTopLeft).angle() / image.getWidth(),
-                /* bottom */pBottomRight.vectorTo(pBottomLeft).angle() / image.getWidth()),
+                /* top */pTopRight.vectorTo(pTopLeft).length() / image.getWidth(),
+                /* bottom */pBottomRight.vectorTo(pBottomLeft).length() / image.getWidth()),
                 Math.max(
-                        /* left */pBottomLeft.vectorTo(pTopLeft).angle() / image.getHeight(),
-                        /* right */pBottomRight.vectorTo(pTopRight).angle() / image.getHeight()));
+                        /* left */pBottomLeft.vectorTo(pTopLeft).length() / image.getHeight(),
+                        /* right */pBottomRight.vectorTo(pTopRight).length() / image.getHeight()));
 
         return levelAt(scale);
     }
@@ -242,7 +242,7 @@ public class Color2 {
         try {
 
 
-            if (t.isProjective()) {
+            if (!t.isAffine()) {
                 // Here the clip goes through t before the flip; the bitmap branch clips afterwards
                 // in image space.
                 g2.clip(Shapes.shape(clip, t));

@@ -22,7 +22,7 @@ final class ColorHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(final Handle h)
+    public void resolve(final Handle h)
     {
         final DbColor dbColor = h.getObject(DbColor.class);
         if (dbColor == null)
@@ -31,6 +31,6 @@ final class ColorHandler implements ObjectResolver
             Debug.d("Not a DBCOLOR: %0", h.describe());
             return;
         }
-        target.setColor(dbColor.getColorValue().resolve(color.getBaseValue()));
+        target.setColor(dbColor.getColor().withFlags(color.getFlags()));
     }
 }

@@ -79,7 +79,7 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
 
     @Override
     protected PlotSettings create(DwgReader2 reader) {
-        return reader.getTableI();
+        return reader.getPlotSettings();
     }
 
     @Override

@@ -137,11 +137,11 @@ public class CountingWriter implements GroupSink, ChangeListener {
     }
 
     public void writeValue(int i, Angle value) {
-        this.addDouble(i, value.radians());
+        this.addDouble(i, value.getRadians());
     }
 
     public void writeValueIfChanged(int i, Angle value, double defaultValue) {
-        this.writeDoubleIfChanged(i, value.radians(), defaultValue);
+        this.writeDoubleIfChanged(i, value.getRadians(), defaultValue);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class CountingWriter implements GroupSink, ChangeListener {
      */
     public void writePoint(int code, Coords2D object) {
         // Writes go straight to the sink, so opCount is raised by hand below.
-        this.sink.addDouble(code, object.x());
-        this.sink.addDouble(code + 10, object.y());
+        this.sink.addDouble(code, object.getX());
+        this.sink.addDouble(code + 10, object.getY());
         this.opCount += 2;
     }
 
@@ -206,9 +206,9 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * A 3D point uses code, code + 10 and code + 20 and counts as three writes.
      */
     public void writePoint3d(int code, Coords3D object) {
-        this.sink.addDouble(code, object.x());
-        this.sink.addDouble(code + 10, object.y());
-        this.sink.addDouble(code + 20, object.z());
+        this.sink.addDouble(code, object.getX());
+        this.sink.addDouble(code + 10, object.getY());
+        this.sink.addDouble(code + 20, object.getZ());
         this.opCount += 3;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgBitReader;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.MessageSink;
 
 /**
  * An entry of the data index.
@@ -16,13 +16,13 @@ class DataIndex {
   /** Schema index */
   final int schemaIndex;
 
-  public DataIndex(final DwgBitReader bitFormat) {
-    this.segmentIndex = bitFormat.readInt();
-    this.localOffset = bitFormat.readInt();
-    this.schemaIndex = bitFormat.readInt();
+  public DataIndex(final DwgReader2 bitFormat) {
+    this.segmentIndex = bitFormat.readUnsignedInt();
+    this.localOffset = bitFormat.readUnsignedInt();
+    this.schemaIndex = bitFormat.readUnsignedInt();
   }
 
-  void describe(DumpTarget s) {
-    s.addChild("Data Index", new DataIndexDescriber(this));
+  void accept(MessageSink s) {
+    s.logWithCallback("Data Index", new DataIndexDescriber(this));
   }
 }

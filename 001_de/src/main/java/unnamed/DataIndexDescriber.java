@@ -1,9 +1,9 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class DataIndexDescriber implements Describable {
+class DataIndexDescriber implements MessageSource {
     final DataIndex dataIndex;
 
     DataIndexDescriber(DataIndex arg) {
@@ -11,12 +11,12 @@ class DataIndexDescriber implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget dataIndex) {
-        dataIndex.printf("%s: %s", "segmentIndex",
+    public void accept(MessageSink dataIndex) {
+        dataIndex.logFormatted("%s: %s", "segmentIndex",
                 Integer.valueOf(this.dataIndex.segmentIndex));
-        dataIndex.printf("%s: %s", "localOffset",
+        dataIndex.logFormatted("%s: %s", "localOffset",
                 Integer.valueOf(this.dataIndex.localOffset));
-        dataIndex.printf("%s: %s", "schemaIndex",
+        dataIndex.logFormatted("%s: %s", "schemaIndex",
                 Integer.valueOf(this.dataIndex.schemaIndex));
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgBitReader;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,10 +18,10 @@ class DataIndexSection extends Section {
 
   private final List<DataIndex> dataIndices;
 
-  DataIndexSection(DwgBitReader bitFormat, SegmentHeader info) {
+  DataIndexSection(DwgReader2 bitFormat, SegmentHeader info) {
     super(info);
-    final int dataIndexCount = bitFormat.readInt();
-    this.unknown = bitFormat.readInt();
+    final int dataIndexCount = bitFormat.readUnsignedInt();
+    this.unknown = bitFormat.readUnsignedInt();
     this.dataIndices = new ArrayList<>();
     for (int i = 0; i < dataIndexCount; i++) {
       this.dataIndices.add(new DataIndex(bitFormat));
@@ -45,11 +45,11 @@ class DataIndexSection extends Section {
   }
 
   @Override
-  protected void describeDetails(DumpTarget chunk) {
-    chunk.printf("%s: %s", "# data indes", this.dataIndices.size());
-    chunk.printf("%s: %s", "unknown", this.unknown);
+  protected void writeBody(MessageSink chunk) {
+    chunk.logFormatted("%s: %s", "# data indes", this.dataIndices.size());
+    chunk.logFormatted("%s: %s", "unknown", this.unknown);
     for (DataIndex i : this.dataIndices) {
-      i.describe(chunk);
+      i.accept(chunk);
     }
   }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.ac.io.dwg.DwgBitReader;
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class DataRecordHeader implements Describable {
+class DataRecordHeader implements MessageSource {
 
   long handle;
 
@@ -13,18 +13,18 @@ class DataRecordHeader implements Describable {
 
   BlobPayload payload;
 
-  DataRecordHeader(final DwgBitReader bitFormat) {
-    final int size = bitFormat.readInt();
+  DataRecordHeader(final DwgReader2 bitFormat) {
+    final int size = bitFormat.readUnsignedInt();
     if (size != 0x14) {
       throw new AcRuntimeException("Unexpected data record entry size: " + size);
     }
-    bitFormat.readInt(); // not used
-    this.handle = bitFormat.readLong();
-    this.localOffset = ByteUtils.toUnsignedLong(bitFormat.readInt());
+    bitFormat.readUnsignedInt(); // not used
+    this.handle = bitFormat.readBitLongValue();
+    this.localOffset = ByteUtils.toUnsignedLong(bitFormat.readUnsignedInt());
   }
 
   @Override
-  public void describe(DumpTarget s) {
-    s.addChild("Data Record Header", new DataRecordHeaderDescriber(this));
+  public void accept(MessageSink s) {
+    s.logWithCallback("Data Record Header", new DataRecordHeaderDescriber(this));
   }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.Describable;
-import de.torrino.ac.io.dwg.DumpTarget;
+import de.torrino.ac.io.dwg.MessageSource;
+import de.torrino.ac.io.dwg.MessageSink;
 
-class DataRecordHeaderDescriber implements Describable {
+class DataRecordHeaderDescriber implements MessageSource {
     final DataRecordHeader header;
 
     DataRecordHeaderDescriber(DataRecordHeader arg) {
@@ -12,10 +12,10 @@ class DataRecordHeaderDescriber implements Describable {
     }
 
     @Override
-    public void describe(DumpTarget dataRecordHeader) {
-        dataRecordHeader.printf("%s: %s", "handle", Handle.format(this.header.handle));
-        dataRecordHeader.printf("%s: %s", "localOffset",
+    public void accept(MessageSink dataRecordHeader) {
+        dataRecordHeader.logFormatted("%s: %s", "handle", Handle.format(this.header.handle));
+        dataRecordHeader.logFormatted("%s: %s", "localOffset",
                 Long.valueOf(this.header.localOffset));
-        this.header.payload.describe(dataRecordHeader);
+        this.header.payload.accept(dataRecordHeader);
     }
 }

@@ -17,7 +17,7 @@ class DataRecordSection extends Section {
         super(header);
         // Index offsets count from this starting position.
         BitPosition start = reader.getStreamPosition();
-        Collection<DataIndex> index = dwgReader.dataIndexesFor(header.dataIndexKey);
+        Collection<DataIndex> index = dwgReader.dataIndexesFor(header.headerUnknown);
         records = new ArrayList<>(index.size());
         // With no index entries, records stays empty and nothing more is read.
         if (index.isEmpty()) {

@@ -7,38 +7,38 @@ import java.io.IOException;
 /**
  * DbColor object reader.
  */
-class DbColorReader extends NonEntityReader<de.torrino.ac.database.DbColor>
+class DbColorReader extends AbstractEntryCodec<de.torrino.ac.database.DbColor>
 {
     @Override
-    protected de.torrino.ac.database.DbColor createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.DbColor create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return reader.createDbColor();
+        return reader.getDrawingSettings();
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DbColor object) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.DbColor object) throws IOException
     {
-        reader.trace("// Position: " + reader.getPosition());
-        if (reader.isR2004OrLater())
+        reader.debugLine("// Position: " + reader.getStreamPosition());
+        if (reader.hasFlagI())
         {
             // R2004+
-            int colorIndex = reader.readBitLong();
-            int color = reader.readBitLong();
+            int colorIndex = reader.readSignedInt();
+            int color = reader.readSignedInt();
             reader.readBits(8);
-            String colorName = reader.readText();
-            String bookName = reader.readText();
+            String colorName = reader.readStringValue();
+            String bookName = reader.readStringValue();
 
-            object.setColor(de.torrino.ac.database.AcColor.fromRgb((color), de.torrino.ac.database.AcColor.DEFAULT).withIndex(colorIndex));
-            object.setColorName(colorName);
+            object.setColor(de.torrino.ac.database.Colour.fromOrDefault((color), de.torrino.ac.database.Colour.white).withFlags(colorIndex));
+            object.setName(colorName);
             object.setBookName(bookName);
         }
         else
         {
             // pre R2004
-            final int raw_value = ByteUtils.toUnsigned(reader.readBitShort());
+            final int raw_value = ByteUtils.toUnsignedInt(reader.readShort());
             try
             {
-                object.setColor(de.torrino.ac.database.AcColor.fromIndex((short) raw_value));
+                object.setColor(de.torrino.ac.database.Colour.indexed((short) raw_value));
                 object.setColorIndex(raw_value);
             }
             catch (IllegalArgumentException e)
@@ -50,7 +50,7 @@ class DbColorReader extends NonEntityReader<de.torrino.ac.database.DbColor>
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "DBCOLOR";
     }

@@ -20,14 +20,14 @@ final class DictionaryEntryHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(Handle h)
+    public void resolve(Handle h)
     {
         final Dictionary dictionary = h.getObject(Dictionary.class);
         if (dictionary == null)
         {
             // A handle that is not a dictionary is reported, and the owner's x-dictionary stays
             // unchanged.
-            reader.reportUnexpected(h, "DICTIONARY");
+            reader.warnOnce(h, "DICTIONARY");
             return;
         }
         owner.setXDictionary(dictionary);

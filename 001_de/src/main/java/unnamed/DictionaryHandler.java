@@ -19,13 +19,13 @@ final class DictionaryHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(Handle h)
+    public void resolve(Handle h)
     {
         final Dictionary dictionary = h.getObject(Dictionary.class);
         if (dictionary == null)
         {
             // On a wrong object type the reader reports it and the sink gets nothing.
-            reader.reportUnexpected(h, "DICTIONARY");
+            reader.warnOnce(h, "DICTIONARY");
             return;
         }
         delegate.setFlags(dictionary);

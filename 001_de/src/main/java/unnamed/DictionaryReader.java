@@ -5,43 +5,43 @@ import java.io.IOException;
 /**
  * Dictionary reader.
  */
-class DictionaryReader extends NonEntityReader<de.torrino.ac.database.Dictionary>
+class DictionaryReader extends AbstractEntryCodec<de.torrino.ac.database.Dictionary>
 {
     @Override
-    protected de.torrino.ac.database.Dictionary createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.Dictionary(reader.getDatabase());
+        return new de.torrino.ac.database.Dictionary(reader.getDocument());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
-        int cloning = reader.readBitLong();
+        int cloning = reader.readSignedInt();
         if (reader.getVersion().isBetween( de.torrino.autocad.EntityType.R13b, de.torrino.autocad.EntityType.R14 ))
         {
             // skipped
-            reader.readRawChar();
+            reader.readChar();
         }
 
-        if (reader.isR2000OrLater())
+        if (reader.hasFlagH())
         {
-            final short iSize = reader.readBitShort();
-            final de.torrino.ac.database.DuplicateRecordCloning dictionaryCloningEnum = de.torrino.ac.database.DuplicateRecordCloning.fromIndex(iSize, dictionary.getCloning());
-            dictionary.setCloning( dictionaryCloningEnum );
-            final char hardOwnerFlag = reader.readRawChar();
+            final short iSize = reader.readShort();
+            final de.torrino.ac.database.DuplicatePolicy dictionaryCloningEnum = de.torrino.ac.database.DuplicatePolicy.fromIndex(iSize, dictionary.getDuplicatePolicy());
+            dictionary.setDuplicatePolicy( dictionaryCloningEnum );
+            final char hardOwnerFlag = reader.readChar();
             dictionary.setHardOwner(hardOwnerFlag != 0);
         }
 
         final long handle = dictionary.getHandle().getValue();
         for (int i = 0; i < cloning; i++)
         {
-            final String key = reader.readText();
-            reader.readReference( handle, new DictionaryEntryCallback(this, dictionary, key) );
+            final String key = reader.readStringValue();
+            reader.resolveReference( handle, new DictionaryEntryCallback(this, dictionary, key) );
         }
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "DICTIONARY";
     }

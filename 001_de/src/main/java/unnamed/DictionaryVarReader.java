@@ -5,23 +5,23 @@ import java.io.IOException;
 /**
  * Dictionary variable record reader.
  */
-class DictionaryVarReader extends NonEntityReader<de.torrino.ac.database.DictionaryVar>
+class DictionaryVarReader extends AbstractEntryCodec<de.torrino.ac.database.DictionaryVar>
 {
     @Override
-    protected de.torrino.ac.database.DictionaryVar createObject(de.torrino.ac.io.dwg.DwgReader reader)
+    protected de.torrino.ac.database.DictionaryVar create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.DictionaryVar(reader.getDatabase());
+        return new de.torrino.ac.database.DictionaryVar(reader.getDocument());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader reader, de.torrino.ac.database.DictionaryVar dictVar) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.DictionaryVar dictVar) throws IOException
     {
         dictVar.setRecordFlags((short)reader.readBits(8));
-        dictVar.setValue(reader.readText());
+        dictVar.setValue(reader.readStringValue());
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "DICTIONARYVAR";
     }

@@ -8,23 +8,23 @@ import java.io.IOException;
 class DictionaryWdfltReader extends DictionaryReader
 {
     @Override
-    protected de.torrino.ac.database.Dictionary createObject(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgReader2 reader)
     {
-        return new de.torrino.ac.database.DictionaryWithDefault(reader.getDatabase());
+        return new de.torrino.ac.database.DictionaryWithDefault(reader.getDocument());
     }
 
     @Override
-    protected void readObjectData(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
-        super.readObjectData(reader, dictionary);
+        super.readFields(reader, dictionary);
         de.torrino.ac.database.DictionaryWithDefault wdflt = (de.torrino.ac.database.DictionaryWithDefault)dictionary;
 
         // default entry
-        reader.readReference(wdflt.getHandle().getValue(), new DictionaryWdfltCallback(this, wdflt));
+        reader.resolveReference(wdflt.getHandle().getValue(), new DictionaryWdfltCallback(this, wdflt));
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
     {
         return "ACDBDICTIONARYWDFLT";
     }

@@ -2,13 +2,13 @@ package unnamed;
 
 class DimAssocCallback implements ObjectResolver
 {
-	final de.torrino.ac.io.dwg.DwgReader reader;
+	final de.torrino.ac.io.dwg.DwgReader2 reader;
 	final de.torrino.ac.database.DimAssoc dimAssoc;
 	final DimAssocReader owner;
 
 	DimAssocCallback(
 			DimAssocReader owner,
-			de.torrino.ac.io.dwg.DwgReader reader,
+			de.torrino.ac.io.dwg.DwgReader2 reader,
 			de.torrino.ac.database.DimAssoc dimAssoc)
 	{
 		this.owner = owner;
@@ -19,6 +19,6 @@ class DimAssocCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle obj1Handle )
 	{
-		reader.attachDimAssoc( dimAssoc, obj1Handle );
+		reader.addEntity( dimAssoc, obj1Handle );
 	}
 }

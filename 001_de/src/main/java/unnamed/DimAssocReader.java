@@ -1,53 +1,54 @@
 package unnamed;
 
-import de.torrino.ac.database.AssocPointType;
+import de.torrino.ac.database.AssociativityFlag;
 import de.torrino.ac.database.DimAlignment;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.OsnapMode;
+import de.torrino.ac.database.ObjectSnapMode;
+import de.torrino.ac.database.OsnapGeometry;
 import de.torrino.ac.database.OsnapPointRef;
-import de.torrino.ac.database.SnapType;
+import de.torrino.ac.database.OsnapPointSet;
 
 import java.io.IOException;
 
 /**
  * Reader for dimension association.
  */
-class DimAssocReader extends NonEntityReader<de.torrino.ac.database.DimAssoc>
+class DimAssocReader extends AbstractEntryCodec<de.torrino.ac.database.DimAssoc>
 {
 	@Override
-	protected de.torrino.ac.database.DimAssoc createObject( de.torrino.ac.io.dwg.DwgReader reader )
+	protected de.torrino.ac.database.DimAssoc create( de.torrino.ac.io.dwg.DwgReader2 reader )
 	{
-		return reader.createDimAssoc();
+		return reader.getObjectTable();
 	}
 
 	@Override
-	protected void readObjectData( de.torrino.ac.io.dwg.DwgReader reader, DimAssoc dimAssoc ) throws IOException
+	protected void readFields( de.torrino.ac.io.dwg.DwgReader2 reader, DimAssoc dimAssoc ) throws IOException
 	{
 		final long handle = dimAssoc.getHandle().getValue();
-		reader.trace("// Start of DIMASSOC data: "+reader.getPosition());
-		reader.readReference( handle, new DimAssocCallback( this, reader, dimAssoc ) );
-        final EnumFlags associativities = AssocPointType.fromCode( reader.readBitLong() );
+		reader.debugLine("// Start of DIMASSOC data: "+reader.getStreamPosition());
+		reader.resolveReference( handle, new DimAssocCallback( this, reader, dimAssoc ) );
+        final EnumFlags<AssociativityFlag> associativities = AssociativityFlag.fromCode( reader.readSignedInt() );
         dimAssoc.setEnabled( reader.readBit() );
-        dimAssoc.setAlignment( DimAlignment.fromCode( reader.readRawChar(), dimAssoc.getAlignment() ));
-        for (de.torrino.ac.database.AssocPointType pointFlag : AssocPointType.values())
+        dimAssoc.setAlignment( DimAlignment.fromCode( reader.readChar(), dimAssoc.getAlignment() ));
+        for (AssociativityFlag pointFlag : AssociativityFlag.values())
         {
             if (!associativities.contains( pointFlag )) continue;
             OsnapPointRef point;
             do
             {
-                point = dimAssoc.getPointRef(pointFlag);
-                final String className = reader.readText();
+                point = dimAssoc.addAssociation(pointFlag);
+                final String className = reader.readStringValue();
                 assert "AcDbOsnapPointRef".equals(className);
-                point.setMode( OsnapMode.fromCode( reader.readRawChar(), OsnapMode.None) );
-                readAssocPoint(reader, dimAssoc, point.getMode(), point.getMainObject());
-                point.setScale(reader.readBitDouble());
-                point.setPoint(reader.readPoint3D());
-                if (point.getMode().hasIntersection())
+                point.setMode( ObjectSnapMode.fromCode( reader.readChar(), ObjectSnapMode.None) );
+                readAssocPoint(reader, dimAssoc, point.getMode(), point.getPoints());
+                point.setScale(reader.readDouble());
+                point.setPoint(reader.readPoint3d());
+                if (point.getMode().isExtended())
                 {
-                    readAssocPoint(reader, dimAssoc, point.getMode(), point.getIntersectionObject());
+                    readAssocPoint(reader, dimAssoc, point.getMode(), point.getSecondary());
                 }
                 point.setHidden(!reader.readBit());
-            } while (!point.isLast());
+            } while (!point.isHidden());
         }
 	}
 
@@ -56,39 +57,39 @@ class DimAssocReader extends NonEntityReader<de.torrino.ac.database.DimAssoc>
      * The given points may be {@code null}, in which case the data is only skipped.
      */
     private static void readAssocPoint(
-            de.torrino.ac.io.dwg.DwgReader reader,
+            de.torrino.ac.io.dwg.DwgReader2 reader,
             de.torrino.ac.database.DimAssoc dimAssoc,
-            OsnapMode mode,
-            de.torrino.ac.database.OsnapObjectRef points)
+            ObjectSnapMode mode,
+            OsnapPointSet points)
             throws IOException
     {
         final long handle = dimAssoc.getHandle().getValue();
-        short count = reader.readBitShort();
+        short count = reader.readShort();
         for (int i=0; i<count; i++)
         {
-            reader.readReference( handle, new AssocPointCallback(points) );
+            reader.resolveReference( handle, new AssocPointCallback(points) );
         }
-        if (count == 0 && (reader.isR2010OrLater() || !reader.isR2004OrLater() || mode == OsnapMode.None))
+        if (count == 0 && (reader.hasFlagK() || !reader.hasFlagI() || mode == ObjectSnapMode.None))
         {
             return;
         }
 
-        short lastSnapType = reader.readBitShort();
-        if (points != null) points.setSnapType(SnapType.fromIndex( lastSnapType, points.getSnapType()));
+        short lastSnapType = reader.readShort();
+        if (points != null) points.setKind(OsnapGeometry.fromIndex( lastSnapType, points.getKind()));
 
-        int subdivisionIndex = reader.readBitLong();
+        int subdivisionIndex = reader.readSignedInt();
         if (points != null) points.setCount( subdivisionIndex );
 
-        short transientInfoCount = reader.readBitShort();
+        short transientInfoCount = reader.readShort();
         for (int i=0; i<transientInfoCount; i++)
         {
-            String transientInfo = reader.readText();
-            if (points != null) points.getTransientInfos().add( transientInfo );
+            String transientInfo = reader.readStringValue();
+            if (points != null) points.getTags().add( transientInfo );
         }
     }
 
     @Override
-    public String getTypeName()
+    public String getDxfName()
 	{
 		return "DIMASSOC";
 	}

@@ -11,9 +11,8 @@ import de.torrino.ac.database.DxfClass;
 import de.torrino.ac.database.ErrorReport;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.LayerSetter;
 import de.torrino.ac.database.LineWeights;
-import de.torrino.ac.database.TextStyleTarget;
+import de.torrino.ac.database.TextStyleSink;
 import de.torrino.ac.io.dwg.BitPosition;
 import de.torrino.ac.io.dwg.ExtraClassProperty;
 import de.torrino.ac.io.dwg.ExtraLocationProperty;
@@ -184,7 +183,7 @@ public class DimStyleLinkReader {
         // With flag K a handle bit count follows the size. In both branches dataStart ends up at
         // the type code.
         if (stream.hasFlagK()) {
-            handleBits = stream.readHandleDelta(false);
+            handleBits = stream.readBitSliceNamed(false);
             dataStart = stream.getStreamPosition();
         } else {
             handleBits = 0;
@@ -256,7 +255,7 @@ public class DimStyleLinkReader {
                             extraData.add(new ExtraTypeProperty(dbo.getSimpleTypeName()));
                             extraData.add(new ExtraLocationProperty("AcDb:AcDbObjects"));
                             extraData.add(new ExtraClassProperty(obj.type, codec.getSubclassMarker()));
-                            if (dbo.getDatabase().supportsEntityType(EntityType.HAS_MATERIAL)) {
+                            if (dbo.getVersion().isAtLeast(EntityType.HAS_MATERIAL)) {
                                 ExtraStringStreamInfo.addTo(extraData, stream, obj);
                             }
                             // An accepted report ends handling here, suppressing the original
@@ -337,7 +336,7 @@ public class DimStyleLinkReader {
         return bitSize;
     }
 
-    private static void readDictionaryHandles(de.torrino.ac.io.dwg.DwgReader2 stream, long handlePos, LayerSetter setter) throws IOException {
+    private static void readDictionaryHandles(de.torrino.ac.io.dwg.DwgReader2 stream, long handlePos, PropertySink setter) throws IOException {
         stream.resolveReference(handlePos, new LinetypeCallback(stream, setter));
     }
 
@@ -496,7 +495,7 @@ public class DimStyleLinkReader {
                 case 13: {
                     // One point fills three groups 10 apart, e.g. code 10 yields 1010, 1020 and
                     // 1030 for x, y and z.
-                    final Point3 v = stream.readDirection3d();
+                    final Point2 v = stream.readDirection3d();
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode), v.getX())));
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode + 10), v.getY())));
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode + 20), v.getZ())));
@@ -638,13 +637,13 @@ public class DimStyleLinkReader {
             }
             case 1: {
                 Handle blockHandle = stream.getPaperSpaceBlock();
-                object.setEntityData(new ObjectLoaderAdapter(blockHandle));
+                object.setConnector(new ObjectLoaderAdapter(blockHandle));
                 blockHandleBase = blockHandle.getValue();
                 break;
             }
             case 2: {
                 Handle blockHandle = stream.getModelSpaceBlock();
-                object.setEntityData(new ObjectLoaderAdapter(blockHandle));
+                object.setConnector(new ObjectLoaderAdapter(blockHandle));
                 blockHandleBase = blockHandle.getValue();
                 break;
             }
@@ -665,7 +664,7 @@ public class DimStyleLinkReader {
 
         boolean n = (stream.hasFlagI()) || stream.readBit();
         if (n) {
-            stream.registerEntity(object, blockHandleBase);
+            stream.addEntityRef(object, blockHandleBase);
         } else {
 
             // The two calls read consecutive handles, so their order decides which one comes
@@ -695,11 +694,11 @@ public class DimStyleLinkReader {
             // 0 means BYLAYER, 1 BYBLOCK, 2 Continuous, 3 an explicit linetype reference.
             switch (stream.readBits(2)) {
                 case 0: {
-                    object.setLineType(stream.getDocument().getLtypeByLayer());
+                    object.setLineType(stream.getDocument().getByLayerLinetype());
                     break;
                 }
                 case 1: {
-                    object.setLineType(stream.getDocument().getLtypeByBlock());
+                    object.setLineType(stream.getDocument().getByBlockLinetype());
                     break;
                 }
                 case 2: {
@@ -783,11 +782,11 @@ public class DimStyleLinkReader {
 
         switch (stream.readBits(2)) {
             case 0: {
-                object.setLineType(stream.getDocument().getLtypeByLayer());
+                object.setLineType(stream.getDocument().getByLayerLinetype());
                 break;
             }
             case 1: {
-                object.setLineType(stream.getDocument().getLtypeByBlock());
+                object.setLineType(stream.getDocument().getByBlockLinetype());
                 break;
             }
             case 2: {
@@ -841,7 +840,7 @@ public class DimStyleLinkReader {
      */
     static void readTableHandle(de.torrino.ac.io.dwg.DwgReader2 stream,
                                 long handlePos,
-                                TextStyleTarget object) throws IOException {
+                                TextStyleSink object) throws IOException {
 
         stream.resolveReference(handlePos, new TextStyleCallback(stream, object));
     }

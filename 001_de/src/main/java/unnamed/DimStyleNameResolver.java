@@ -30,13 +30,13 @@ class DimStyleNameResolver implements Runnable {
         // An empty name means no block, so the style's current arrow block is kept; a non-empty
         // name is looked up by name in the document.
         if ( !this.blockName.isEmpty() ) {
-            this.dimStyle.setArrowBlock( this.reader.getDocument().findBlock( this.blockName ) );
+            this.dimStyle.setArrowBlock( this.reader.getDocument().getBlock( this.blockName ) );
         }
         if ( !this.firstArrowName.isEmpty() ) {
-            this.dimStyle.setArrowBlock1( this.reader.getDocument().findBlock( this.firstArrowName ) );
+            this.dimStyle.setArrowBlock1( this.reader.getDocument().getBlock( this.firstArrowName ) );
         }
         if ( !this.secondArrowName.isEmpty() ) {
-            this.dimStyle.setArrowBlock2( this.reader.getDocument().findBlock( this.secondArrowName ) );
+            this.dimStyle.setArrowBlock2( this.reader.getDocument().getBlock( this.secondArrowName ) );
         }
     }
 }

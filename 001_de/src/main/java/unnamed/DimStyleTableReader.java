@@ -16,14 +16,14 @@ class DimStyleTableReader extends AbstractSymbolTableReader<de.torrino.ac.databa
     }
 
 	@Override
-    protected void readEntries(de.torrino.ac.io.dwg.DwgReader reader,
+    protected void readEntries(de.torrino.ac.io.dwg.DwgReader2 reader,
                                SymbolTable<DimStyle> table) throws IOException
     {
         super.readEntries( reader, table );
 
-	    if (reader.isR2000OrLater())
+	    if (reader.hasFlagH())
 	    {
-		    char numberOfDefaultCells = reader.readRawChar();
+		    char numberOfDefaultCells = reader.readChar();
 		    if ( numberOfDefaultCells > 0)
 		    {
                 // additional entries, added to the table when reading is finished
@@ -34,9 +34,9 @@ class DimStyleTableReader extends AbstractSymbolTableReader<de.torrino.ac.databa
 			    {
                     final int index = i;
                     list.add( null );
-                    reader.readReference( handleHolder, new IndexedEntrySetter( this, list, index ));
+                    reader.resolveReference( handleHolder, new IndexedEntrySetter( this, list, index ));
     		    }
-                reader.addPostProcessor( new DimStyleTableFinisher(this, table, list) );
+                reader.deferTask( new DimStyleTableFinisher(this, table, list) );
 		    }
 	    }
     }

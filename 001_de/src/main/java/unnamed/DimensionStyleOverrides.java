@@ -5,11 +5,12 @@ import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Coords;
+import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
 import de.torrino.ac.database.Table;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.io.dwg.DwgReader3;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,20 +34,38 @@ public class DimensionStyleOverrides
     }
 
     /**
+     * Copies the given leader line for another document: points, groups, scale and overrides;
+     * the overrides' line type and arrow block are taken through the copy context.
+     */
+    public DimensionStyleOverrides(DimensionStyleOverrides source, CopyContext context)
+    {
+        points = new ArrayList<Point2>(source.points);
+        if (source.groups != null)
+        {
+            groups = Collections2.transform(source.groups, Group.SERIALIZER);
+        }
+        scale = source.scale;
+        if (source.overrides != null)
+        {
+            overrides = new EntityProperties(this, source.overrides, context);
+        }
+    }
+
+    /**
      * Reads, in this order: a point count and points, a group count and groups, the scale, then a
      * flag for whether overrides follow.
      */
-    public DimensionStyleOverrides(DwgStream reader)
+    public DimensionStyleOverrides(DwgReader3 reader)
             throws IOException
     {
-        int pointCount = reader.readInt();
+        int pointCount = reader.readRawInt();
         points = new ArrayList<Point2>();
         for (int i = 0; i < pointCount; i++)
         {
-            points.add(reader.readPoint());
+            points.add(reader.getVersion());
         }
 
-        int groupCount = reader.readInt();
+        int groupCount = reader.readRawInt();
         groups = new ArrayList<Group>();
         for (int i = 0; i < groupCount; i++)
         {
@@ -54,9 +73,9 @@ public class DimensionStyleOverrides
             groups.add(g);
         }
 
-        scale = reader.readInt();
+        scale = reader.readRawInt();
 
-        if (reader.readBoolean())
+        if (reader.isValid())
         {
             overrides = new EntityProperties(this, reader);
         }
@@ -78,7 +97,7 @@ public class DimensionStyleOverrides
     {
         // A flagged line type with no reference means the table's continuous line type.
         return overrides == null || !overrides.widths.contains(OverrideFlag.LineType) ? sink.getDefaultLineType() :
-                                                                                        overrides.lineTypeRef == null ? sink.getLinetypes().getContinuous() : overrides.lineTypeRef;
+                                                                                        overrides.lineTypeRef == null ? sink.getDocument().getContinuousLinetype() : overrides.lineTypeRef;
     }
 
     public short getLineWeight(Table sink)
@@ -93,7 +112,7 @@ public class DimensionStyleOverrides
 
     public Handle getArrowHeadBlock(Table sink)
     {
-        return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadBlock) ? sink.getDefaultArrowBlock() : overrides.dimStyle;
+        return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadBlock) ? sink.getDefaultArrowBlock() : overrides.handle;
     }
 
     public Block getArrowHeadBlockObject(Table sink)
@@ -144,18 +163,18 @@ public class DimensionStyleOverrides
                 // code 11 starts a new vertex
                 if (code == 11)
                 {
-                    g.vertices.add(new LeaderVertex());
+                    g.entries.add(new LeaderVertex());
                 }
-                LeaderVertex lv = g.vertices.get(g.vertices.size() - 1);
+                LeaderVertex lv = g.entries.get(g.entries.size() - 1);
                 // Codes ending in 1 (11, 21, 31) set the vertex point; those ending in 2 set its
                 // direction.
                 if (code % 10 == 1)
                 {
-                    lv.point = Coords.withPoint3DCoordinate(lv.point, code, value);
+                    lv.first = Coords.withPoint3DCoordinate(lv.first, code, value);
                 }
                 else
                 {
-                    lv.direction = Coords.withPoint3DCoordinate(lv.direction, code, value);
+                    lv.second = Coords.withPoint3DCoordinate(lv.second, code, value);
                 }
                 return true;
             case 20:
@@ -211,10 +230,10 @@ public class DimensionStyleOverrides
                 scale = value;
                 return true;
             case 92:
-                getOverrides().colorIndex = Colour.fromValue(value, Colour.DEFAULT);
+                getOverrides().colorIndex = Colour.fromOrDefault(value, Colour.byLayer);
                 return true;
             case 93:
-                getOverrides().widths = OverrideFlag.fromMask(value);
+                getOverrides().widths = OverrideFlag.fromCode(value);
                 return true;
             default:
                 return false;
@@ -288,11 +307,11 @@ public class DimensionStyleOverrides
         {
             for (Group g : groups)
             {
-                writer.addInt(90, g.vertexCount);
-                for (LeaderVertex vertex : g.vertices)
+                writer.addInt(90, g.version);
+                for (LeaderVertex vertex : g.entries)
                 {
-                    writer.writeValue(11, vertex.point);
-                    writer.writeValue(12, vertex.direction);
+                    writer.writeValue(11, vertex.first);
+                    writer.writeValue(12, vertex.second);
                 }
             }
         }
@@ -312,7 +331,7 @@ public class DimensionStyleOverrides
                 }
                 if (p.widths.contains(OverrideFlag.Color))
                 {
-                    writer.addInt(92, p.colorIndex.getValue());
+                    writer.addInt(92, p.colorIndex.getEncodedValue());
                 }
                 if (p.widths.contains(OverrideFlag.LineType))
                 {
@@ -328,7 +347,7 @@ public class DimensionStyleOverrides
                 }
                 if (p.widths.contains(OverrideFlag.ArrowHeadBlock))
                 {
-                    writer.writeReference(341, p.dimStyle);
+                    writer.writeReference(341, p.handle);
                 }
                 // The flag mask follows the values it describes.
                 writer.writeEnumBitmask(93, p.widths);

@@ -23,7 +23,7 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
     if (font.getFontType() == FontContext.BIG_FONT_TYPE) {
       // draw a sub-shape via code
       char number;
-      number = (char) ((ByteUtils.toUnsigned(data[index + 1]) << 8) | ByteUtils.toUnsigned(data[index + 2]));
+      number = (char) ((ByteUtils.toUnsignedInt(data[index + 1]) << 8) | ByteUtils.toUnsignedInt(data[index + 2]));
       size = 3;
       ShxShape subshape = font.getShape(Integer.valueOf(number));
       // if the sub-shape exists, put together the description of each sub-shape
@@ -46,7 +46,7 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
     } else if (data[index + 1] != 0) {
       // draw a sub-shape via code
       char number;
-      number = (char) ByteUtils.toUnsigned(data[index + 1]);
+      number = (char) ByteUtils.toUnsignedInt(data[index + 1]);
       size = 2;
       ShxShape subshape = font.getShape(Integer.valueOf(number));
       // if the sub-shape exists, put together the description of each sub-shape
@@ -69,7 +69,7 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
     } else {
       // draw a sub-shape
       char number;
-      number = (char) ((ByteUtils.toUnsigned(data[index + 2]) << 8) | ByteUtils.toUnsigned(data[index + 3]));
+      number = (char) ((ByteUtils.toUnsignedInt(data[index + 2]) << 8) | ByteUtils.toUnsignedInt(data[index + 3]));
       ShxShape subshape = font.getShape(Integer.valueOf(number));
       size = 8;
       // if the sub-shape exists, put together the description of each sub-shape
@@ -81,8 +81,8 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
         if (Debug.isTracing()) {
           Debug.trace("====== </Subshape " + number + "> ======");
         }
-        double scaleX = (double) ByteUtils.toUnsigned(data[index + 6]) / font.getWidthScale();
-        double scaleY = (double) ByteUtils.toUnsigned(data[index + 7]) / font.getHeightScale();
+        double scaleX = (double) ByteUtils.toUnsignedInt(data[index + 6]) / font.getWidthScale();
+        double scaleY = (double) ByteUtils.toUnsignedInt(data[index + 7]) / font.getHeightScale();
         double deltaX = (double) data[index + 4];
         double deltaY = (double) data[index + 5];
         final PathIterator iter = path.getPathIterator(new AffineTransform(scaleX, 0.0, 0.0, scaleY, deltaX, deltaY));

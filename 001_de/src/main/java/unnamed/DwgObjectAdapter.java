@@ -32,7 +32,7 @@ class DwgObjectAdapter implements ValueSink {
     public void setLongValue(long value) {
         // Binds whatever handle the entity holds at call time, so the handle has to be set through
         // setValue first to be bound.
-        stream.bindHandle(entity.getHandle(), value);
+        stream.registerHandle(entity.getHandle(), value);
     }
 
     @Override

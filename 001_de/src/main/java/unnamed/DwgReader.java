@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.ac.database.Database;
+import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -45,20 +45,20 @@ public class DwgReader {
   private DwgReader() {
   }
 
-  private void readSections(DwgBitReader bitFormat) throws IOException {
-    Database db = bitFormat.getDatabase();
-    this.header = bitFormat.getPosition();
+  private void readSections(DwgReader2 bitFormat) throws IOException {
+    AcDsDataSection db = bitFormat.getDatabaseInfo();
+    this.header = bitFormat.getStreamPosition();
 
     this.segmentTable = new SegmentTable(bitFormat);
     this.segmentIndex = new SegmentIndex(bitFormat, this.segmentTable, readSegment(bitFormat,
-                                                                                   this.header.plus(this.segmentTable.segmentIndexOffset),
+                                                                                   this.header.plusBytes(this.segmentTable.segmentIndexOffset),
                                                        SegmentType.SegmentIndex));
     sections.add(segmentIndex);
 
     this.dataIndexSection = new DataIndexSection(bitFormat,
                                                   readSegment(bitFormat,
-                                                              this.segmentIndex.positionOf(this.header,
-                                                                           this.segmentTable.dataIndexSegment),
+                                                              this.segmentIndex.resolveEntry(this.header,
+                                                                           this.segmentTable.dataIndexSegmentIndex),
                                                               SegmentType.DataIndex));
     this.dataIndexesBySegment = this.dataIndexSection.groupBySegment();
     sections.add(dataIndexSection);
@@ -66,31 +66,31 @@ public class DwgReader {
     for (Map.Entry<Integer, Collection<DataIndex>> e : dataIndexesBySegment
         .entrySet()) {
 
-      DataRecord dataRecord = new DataRecord(bitFormat, this,readSegment(bitFormat, this.segmentIndex.positionOf(this.header, e.getKey()), SegmentType.Data));
+      DataRecordSection dataRecord = new DataRecordSection(bitFormat, this,readSegment(bitFormat, this.segmentIndex.resolveEntry(this.header, e.getKey()), SegmentType.Data));
       sections.add(dataRecord);
-      for (DataRecordHeader dataRecordHeader: dataRecord.getHeaders()){
+      for (DataRecordHeader dataRecordHeader: dataRecord.getRecords()){
         this.handleData.put(dataRecordHeader.handle, dataRecordHeader.payload.getData());
       }
     }
-    this.schemaIndex = new SchemaIndex(bitFormat, readSegment(bitFormat, this.segmentIndex.positionOf(this.header,
-                                                                                   this.segmentTable.schemaIndexSegment),
+    this.schemaIndex = new SchemaIndex(bitFormat, readSegment(bitFormat, this.segmentIndex.resolveEntry(this.header,
+                                                                                   this.segmentTable.schemaIndexSegmentIndex),
                                               SegmentType.SchemaIndex));
     sections.add(schemaIndex);
 
     this.schemas = new HashMap<>();
-    for (final Integer idx : this.schemaIndex.getSegmentIndices()) {
+    for (final Integer idx : this.schemaIndex.getSegmentIndexes()) {
       final SegmentHeader sHeader = readSegment(bitFormat,
-                                                 this.segmentIndex.positionOf(this.header, idx.intValue()),
+                                                 this.segmentIndex.resolveEntry(this.header, idx.intValue()),
                                                  SegmentType.SchemaData);
       final SchemaData schemaData = new SchemaData(bitFormat, idx.intValue(), sHeader, schemaIndex);
-      this.schemas.put(Integer.valueOf(schemaData.index), schemaData);
+      this.schemas.put(Integer.valueOf(schemaData.segmentIndex), schemaData);
       sections.add(schemaData);
     }
 
     this.searchIndex = new SearchIndex(bitFormat,
                                         readSegment(bitFormat,
-                                                    this.segmentIndex.positionOf(this.header,
-                                                                 this.segmentTable.searchSegment),
+                                                    this.segmentIndex.resolveEntry(this.header,
+                                                                 this.segmentTable.searchSegmentIndex),
                                                     SegmentType.Search),schemaIndex);
     sections.add(searchIndex);
 
@@ -99,9 +99,9 @@ public class DwgReader {
         readRawSegments(bitFormat, this.segmentTable, this.segmentIndex);
         break;
       case ReadSegments:
-        this.segmentTable.dump(bitFormat);
+        this.segmentTable.accept(bitFormat);
         for (Section section: sections){
-          section.dump(bitFormat);
+          section.accept(bitFormat);
         }
         break;
       case None:
@@ -109,21 +109,21 @@ public class DwgReader {
     }
 
     for (Map.Entry<Long, byte[]> e: handleData.entrySet() ) {
-      Handle handle = bitFormat.resolveHandle(e.getKey());
+      Handle handle = bitFormat.getHandle(e.getKey());
       if (handle != null){
-        db.addData(handle,e.getValue());
+        db.setAsmData(handle,e.getValue());
       } else {
         Debug.d("Unresolvable handle value %0!", Handle.format(e.getKey()));
       }
     }
   }
 
-  BlobPage readBlobPage(DwgBitReader bitFormat, final int physicalPageNo) throws IOException {
+  BlobPage readBlobPage(DwgReader2 bitFormat, final int physicalPageNo) throws IOException {
     BlobPage blobPage = this.blobPagesByIndex.get(physicalPageNo);
     if (blobPage == null) {
-      bitFormat.setPosition(segmentAt(physicalPageNo));
+      bitFormat.seekTo(segmentAt(physicalPageNo));
       blobPage = new BlobPage(bitFormat, readSegment(bitFormat,
-                                                     this.segmentIndex.positionOf(this.header, physicalPageNo),
+                                                     this.segmentIndex.resolveEntry(this.header, physicalPageNo),
                                                      SegmentType.Blob01));
       this.blobPagesByIndex.put(physicalPageNo, blobPage);
       this.sections.add(blobPage);
@@ -131,17 +131,17 @@ public class DwgReader {
     return blobPage;
   }
 
-  private void readRawSegments(DwgBitReader bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
-    segmentTable.dump(bitFormat);
-    segmentIndex.dump(bitFormat);
-    final int count = segmentTable.segmentCount;
+  private void readRawSegments(DwgReader2 bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
+    segmentTable.accept(bitFormat);
+    segmentIndex.accept(bitFormat);
+    final int count = segmentTable.segmentIndexEntryCount;
     for (int i = 0; i < count; i++) {
-      SegmentDescriptor segmentDescriptor = segmentIndex.getDescriptor(i);
-      if (segmentDescriptor.isPresent()) {
-        SegmentHeader sHeader = readSegment(bitFormat, segmentIndex.positionOf(this.header, i), null);
-        byte[] bytes = new byte[(int) (segmentIndex.getSize(i) - segmentTable.segmentHeaderSize)];
-        bitFormat.readBytes(bytes);
-        bitFormat.addChild(String.format("Segment #%d",i), new SegmentDumper(this, sHeader, bitFormat, bytes));
+      IndexEntry segmentDescriptor = segmentIndex.entryAt(i);
+      if (segmentDescriptor.hasSize()) {
+        SegmentHeader sHeader = readSegment(bitFormat, segmentIndex.resolveEntry(this.header, i), null);
+        byte[] bytes = new byte[(int) (segmentIndex.sizeAt(i) - segmentTable.fileHeaderSize)];
+        bitFormat.readFully(bytes);
+        bitFormat.logWithCallback(String.format("Segment #%d",i), new SegmentDumper(this, sHeader, bitFormat.getMainStream(), bytes));
       }
     }
   }
@@ -154,11 +154,11 @@ public class DwgReader {
     return indices;
   }
 
-  static SegmentHeader readSegment(DwgBitReader bitFormat, BitPosition position, SegmentType type) throws IOException {
-    bitFormat.setPosition(position);
+  static SegmentHeader readSegment(DwgReader2 bitFormat, BitPosition position, SegmentType type) throws IOException {
+    bitFormat.seekTo(position);
     final SegmentHeader sHeader = new SegmentHeader(bitFormat);
-    if (sHeader.type != type && type != null) {
-      throw new IOException(String.format("Unexpected segment type %s (expected %s)", sHeader.type, type));
+    if (sHeader.segmentType != type && type != null) {
+      throw new IOException(String.format("Unexpected segment type %s (expected %s)", sHeader.segmentType, type));
     }
     return sHeader;
   }
@@ -175,10 +175,10 @@ public class DwgReader {
   }
 
   public BitPosition segmentAt(final int segmentNumber) {
-    return this.segmentIndex.positionOf(getHeader(), segmentNumber);
+    return this.segmentIndex.resolveEntry(getHeader(), segmentNumber);
   }
 
-  static String readString(DwgBitReader bitFormat) {
+  static String readString(DwgReader2 bitFormat) {
     final StringBuilder b = new StringBuilder();
     int c;
     while ((c = bitFormat.readBits(8)) != 0) {
@@ -187,7 +187,7 @@ public class DwgReader {
     return b.toString();
   }
 
-  public static void parse(DwgBitReader bitFormat) throws IOException {
+  public static void parse(DwgReader2 bitFormat) throws IOException {
     new DwgReader().readSections(bitFormat);
   }
 }

@@ -161,8 +161,8 @@ public class EllipsePrimitive extends SubcurvePrimitive {
         z.normalize2();
         final Point32 y = z.cross(x);
         y.normalize2();
-        return Transforms.translation3DOf(this.getCenter()).concatenate(
-                new AffineTransform3D(x.x, y.x, z.x, x.y, y.y, z.y, x.z, y.z, z.z)).concatenate(
+        return Transforms.translation3DOf(this.getCenter()).multiply(
+                new AffineTransform3D(x.x, y.x, z.x, x.y, y.y, z.y, x.z, y.z, z.z)).multiply(
                         Transforms.scale3D(r, r * this.getRadiusRatio(), 1.0));
     }
 }

@@ -14,6 +14,6 @@ final class EntityModeHandler implements ObjectResolver {
 
     @Override
     public void resolve(Handle or) {
-        target.setEntityData(new ObjectLoaderAdapter(or));
+        target.setConnector(new ObjectLoaderAdapter(or));
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.CopyContext;
+import de.torrino.ac.database.CreateMode;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgReader3;
 
 import java.io.IOException;
 
@@ -18,7 +20,7 @@ public class EntityProperties
    EntityTransform lineTypeRef;
    short lineWeight;
    double scale;
-   Handle dimStyle;
+   Handle handle;
    EnumFlags<OverrideFlag> widths;
    final DimensionStyleOverrides owner;
 
@@ -26,22 +28,44 @@ public class EntityProperties
    {
       this.owner = owner;
       // Defaults used when nothing is read.
-      this.colorIndex = Colour.DEFAULT;
+      this.colorIndex = Colour.byLayer;
       this.lineEnd = LeaderLineStyle.Straight;
-      this.widths = OverrideFlag.EMPTY;
+      this.widths = OverrideFlag.REGISTRY;
    }
 
-   EntityProperties(DimensionStyleOverrides owner, DwgReader2 reader) throws IOException
+   /**
+    * Copies the given overrides for another document; the line type and the arrow block are set
+    * once the copy context has their counterparts.
+    */
+   EntityProperties(DimensionStyleOverrides owner, EntityProperties source, CopyContext context)
    {
       this.owner = owner;
-      this.colorIndex = Colour.DEFAULT;
-      this.lineEnd = LeaderLineStyle.fromCode(reader.readCode(), LeaderLineStyle.Straight);
+      this.lineEnd = source.lineEnd;
+      this.colorIndex = source.colorIndex;
+      if (source.lineTypeRef != null)
+      {
+         context.copyObject(source.lineTypeRef.getHandle(), CreateMode.SharedCreate,
+               (original, copy) -> lineTypeRef = copy.getObject(EntityTransform.class));
+      }
+      this.lineWeight = source.lineWeight;
+      this.scale = source.scale;
+      if (source.handle != null)
+      {
+         context.copyObject(source.handle, CreateMode.SharedCreate, (original, copy) -> handle = copy);
+      }
+      this.widths = source.widths;
+   }
+
+   EntityProperties(DimensionStyleOverrides owner, DwgReader3 reader) throws IOException
+   {
+      this.owner = owner;
+      this.lineEnd = LeaderLineStyle.fromCode(reader.readRawShort(), LeaderLineStyle.Straight);
       // Read order follows the stream layout; reordering these reads breaks parsing.
-      this.colorIndex = reader.readColour();
-      reader.readWith(new ColourLoader(this, owner));
-      this.lineWeight = (short)reader.readWord();
-      this.scale = reader.readDouble();
-      reader.readWith(new WidthLoader(this, owner));
-      this.widths = OverrideFlag.fromMask(reader.readWord());
+      this.colorIndex = reader.readDocument();
+      reader.readSections(new BinderCallback(this, owner));
+      this.lineWeight = (short)reader.readRawInt();
+      this.scale = reader.readRawDouble();
+      reader.readSections(new CacheBinding(this, owner));
+      this.widths = OverrideFlag.fromCode(reader.readRawInt());
    }
 }

@@ -5,15 +5,15 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.RecordReference;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.database.Material;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
 
-class EntitySink extends EntityValueSink implements PropertySink {
+class EntitySink extends DwgObjectAdapter implements PropertySink {
     private final AcadEntity<?> entity;
     private EntityConnector connector;
 
-    public EntitySink(DwgStream stream, AcadEntity<?> entity) {
+    public EntitySink(DwgReader2 stream, AcadEntity<?> entity) {
         super(stream, entity);
         this.entity = entity;
     }
@@ -66,7 +66,7 @@ class EntitySink extends EntityValueSink implements PropertySink {
     }
 
     @Override
-    public void setRecordRef(RecordReference ref) {
+    public void setRecordRef(Material ref) {
         this.entity.setMaterial(ref);
     }
 
@@ -81,7 +81,7 @@ class EntitySink extends EntityValueSink implements PropertySink {
     }
 
     @Override
-    public void setEntityValue(EntityTransform value) {
+    public void setLineType(EntityTransform value) {
         this.entity.setLineType(value);
     }
 

@@ -276,7 +276,7 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         throw new IllegalArgumentException("coord is invalid: " + coord);
     }
     @Override
-    public Point3DHomogeneous toImmutable() {
+    public Point3DHomogeneous getCopy() {
         // Returns a new ImmutableVec4 built from this point.
         return new ImmutableVec4(this);
     }

@@ -44,8 +44,8 @@ class Face3dLoader extends AbstractObjectCodec<Polyface> {
     // Each later corner is produced by the reader from the corner before it, so this order must be
     // kept.
     Point2 p1 = r.transformPoint3d(p0);
-    Point2 p2 = r.transformPoint(p1);
-    Point2 p3 = r.transformPoint(p2);
+    Point2 p2 = r.transformPoint3d(p1);
+    Point2 p3 = r.transformPoint3d(p2);
 
     // add the corners to the polyface
     p.setCorners(p0, p1, p2, p3);

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class FaceRecordReader extends AbstractObjectCodec<FaceRecord> {
     @Override
     protected FaceRecord create(DwgReader2 reader) {
-        return reader.getTableE();
+        return reader.getMeshVertex();
     }
 
     @Override

@@ -9,9 +9,9 @@ final class FractionalArcCommand extends OpcodeHandler {
   @Override
   public int apply(final PathPainter context, final byte[] data, final int index) {
     if (context.consumeHidden()) {
-      double starto = 45.0 / 256.0 * ByteUtils.toUnsigned(data[index + 1]);
-      double endo = 45.0 / 256.0 * ByteUtils.toUnsigned(data[index + 2]);
-      int radius = ByteUtils.toUnsigned(data[index + 4]) | (ByteUtils.toUnsigned(data[index + 3]) << 8);
+      double starto = 45.0 / 256.0 * ByteUtils.toUnsignedInt(data[index + 1]);
+      double endo = 45.0 / 256.0 * ByteUtils.toUnsignedInt(data[index + 2]);
+      int radius = ByteUtils.toUnsignedInt(data[index + 4]) | (ByteUtils.toUnsignedInt(data[index + 3]) << 8);
       int start = ((data[index + 5] >> 4) & 7);
       boolean pos = data[index + 5] >=0 ;
       int end = pos ?  (data[index + 5] & 7) : (-(data[index + 5] & 7));

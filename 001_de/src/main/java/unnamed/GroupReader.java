@@ -7,7 +7,7 @@ import java.io.IOException;
 class GroupReader extends AbstractEntryCodec<DbGroup> {
   @Override
   protected DbGroup create(DwgReader2 reader) {
-    return reader.getViewportTable();
+    return reader.getTextStyleTable();
   }
 
   @Override

@@ -177,7 +177,7 @@ public class HomogeneousPoint2D implements Cloneable, Point2DHomogeneous {
      * Returns a new ImmutableVec3 built from this point.
      */
     @Override
-    public Point2DHomogeneous toImmutable() {
+    public Point2DHomogeneous getCopy() {
         return new ImmutableVec3(this);
     }
 }

@@ -34,7 +34,7 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
                                   LayerRecord layer) throws IOException {
         // The existing flags are the starting point. The flag-G branch only adds flags, while the
         // other branch sets or clears each one.
-        EnumFlags layerFlags = layer.getChildren();
+        EnumFlags<TableFlags> layerFlags = layer.getFlags();
         if (input.isFlagG()) {
             if (input.readBit()) {
                 layerFlags = layerFlags.with(TableFlags.LayerFrozen);
@@ -68,13 +68,13 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
         }
 
         layer.setFlags(layerFlags);
-        layer.setColorValue( input.readColorValue() );
+        layer.setColor( input.readColorValue() );
 
         // This must stay after setFlags and setVisible.
-        layer.resolveVisibility(); // Now that all flags have been read
+        layer.syncEffectiveVisibility(); // Now that all flags have been read
 
         // In this order:
-        long handle = layer.getHandle().toLong();
+        long handle = layer.getHandle().getValue();
         input.getPositionAt(handle);
 
         if (input.hasFlagH()) {

@@ -20,8 +20,8 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
     protected void readFields( final DwgReader2 reader, final Layout layout ) throws IOException {
         // Common fields go to the plot settings first, because a layout carries its plot settings
         // ahead of its own fields.
-        ObjectReaders.readCommon( reader, layout.getPlotSettings(), layout );
-        layout.setPlotFlags( reader.readRawShort() );
+        CommonObjectReader.readPlotSettingsData( reader, layout.getPlotSettings(), layout );
+        layout.setName( reader.readStringValue() );
         layout.setTabOrder( reader.readShort() );
         layout.setFlags( LayoutFlags.fromBits( reader.readShort() ) );
         layout.setUcsOrigin( reader.readPoint3d() );

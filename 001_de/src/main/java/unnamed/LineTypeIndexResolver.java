@@ -29,15 +29,15 @@ class LineTypeIndexResolver implements Runnable
 		// Two reserved indices select the by-block and by-layer line types directly.
 		switch (index) {
 			case 0x7ffe:
-				element.setLineType(reader.getDocument().getByBlockLineType());
+				element.setLineType(reader.getDocument().getByBlockLinetype());
 				break;
 			case 0x7fff:
-				element.setLineType(reader.getDocument().getByLayerLineType());
+				element.setLineType(reader.getDocument().getByLayerLinetype());
 				break;
 			default:
 				// index counts only the ordinary line types
 				int j = 0;
-				for (EntityTransform lineType : reader.getDocument().getLineTypes()) {
+				for (EntityTransform lineType : reader.getDocument().getLinetypes()) {
 					if (!lineType.isByBlock() && !lineType.isByLayer()) {
 						if (j == index) {
 							element.setLineType(lineType);

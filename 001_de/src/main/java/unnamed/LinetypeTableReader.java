@@ -30,7 +30,7 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
 
     @Override
     protected void readRecordBody( final DwgReader2 reader, final EntityTransform linetype ) throws IOException {
-        linetype.setDescription( reader.readRawShort() );
+        linetype.setDescription( reader.readStringValue() );
         reader.readDouble();
         // The alignment is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.
         linetype.setAlignment( (short)reader.readChar() );

@@ -13,20 +13,20 @@ public class Loop extends Topology
     {
         super.readFields(or);
         // The next loop is always set by a listener, so it stays null until resolved.
-        int n=or.readRef();
+        int n=or.readIndex();
         if (n < 0)
             nextLoop = null;
         else
-            or.addListener(n, new LoopNextSetter(this));
-        or.addListener(or.readRef(), new LoopCoedgeSetter(this));
-        n=or.readRef();
+            or.bindEntity(n, new LoopNextSetter(this));
+        or.bindEntity(or.readIndex(), new LoopCoedgeSetter(this));
+        n=or.readIndex();
         if (n < 0)
             face = null;
         else
         {
-            face = (Face) or.getEntity(n);
+            face = (Face) or.entityAt(n);
             if (face == null)
-                or.addListener(n, new LoopFaceSetter(this));
+                or.bindEntity(n, new LoopFaceSetter(this));
         }
     }
 

@@ -57,10 +57,10 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		entry.setDoglegEnabled(reader.readBit());
 		entry.setDoglegLength(reader.readDouble());
 		// Unlike the multileader object, the style carries a description and default text.
-		entry.setDescription(reader.readText());
+		entry.setDescription(reader.readStringValue());
 		reader.resolveReference(objectHandle, new MLeaderStyleApplier(this, entry));
 		entry.setArrowSize(reader.readDouble());
-		entry.setDefaultText(reader.readText());
+		entry.setDefaultText(reader.readStringValue());
 		reader.resolveReference(objectHandle, new MLeaderStyleStyleResolver(this, reader, entry));
 		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextLeftAttachment()));
 		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextRightAttachment()));

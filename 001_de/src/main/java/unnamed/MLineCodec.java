@@ -49,12 +49,12 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 			for (int vertexNo = 0; vertexNo < valsPerVertex; vertexNo++) {
 				// List lengths are read as unsigned, so a stored -1 becomes 65535 values rather
 				// than a negative count.
-				int numDoubles1 = ByteUtils.toUnsigned(reader.readShort());
+				int numDoubles1 = ByteUtils.toUnsignedInt(reader.readShort());
 				List<Double> doubles1 = new ArrayList<>(numDoubles1);
 				for (int doublesNo = 0; doublesNo < numDoubles1; doublesNo++) {
 					doubles1.add(reader.readDouble());
 				}
-				int numDoubles2 = ByteUtils.toUnsigned(reader.readShort());
+				int numDoubles2 = ByteUtils.toUnsignedInt(reader.readShort());
 				List<Double> doubles2 = new ArrayList<>(numDoubles2);
 				for (int doublesNo = 0; doublesNo < numDoubles2; doublesNo++) {
 					doubles2.add(reader.readDouble());

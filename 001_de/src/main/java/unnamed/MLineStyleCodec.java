@@ -21,8 +21,8 @@ class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 	@Override
 	protected void readFields(DwgReader2 reader, MlineStyle mlineStyle) throws IOException
 	{
-		mlineStyle.setName(reader.readText());
-		mlineStyle.setDescription(reader.readText());
+		mlineStyle.setName(reader.readStringValue());
+		mlineStyle.setDescription(reader.readStringValue());
 		mlineStyle.setFlags(decodeCapFlags(reader.readShort()));
 		mlineStyle.setFillColor(reader.readColorValue());
 		mlineStyle.setStartAngle(Angle.fromRadians(reader.readDouble()));
@@ -35,7 +35,7 @@ class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 			final MlineElement element = new MlineElement(reader.getDocument(), reader.readDouble());
 			mlineStyle.addElement(element);
 			element.setColor(reader.readColorValue());
-			int index = ByteUtils.toUnsigned(reader.readShort());
+			int index = ByteUtils.toUnsignedInt(reader.readShort());
 			// the line type can only be looked up after the whole file is read
 			reader.deferTask(new LineTypeIndexResolver(this, index, element, reader));
 		}

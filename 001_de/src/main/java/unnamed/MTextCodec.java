@@ -61,7 +61,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 		entry.setDrawingDirection(DrawingDirection.fromCode(reader.readShort(), DrawingDirection.ByStyle));
 		entry.setExtentsHeight(reader.readDouble());
 		entry.setExtentsWidth(reader.readDouble());
-		entry.setText(reader.readText());
+		entry.setText(reader.readStringValue());
 		DimStyleLinkReader.readTableHandle(reader, entityHandle, entry);
 		// Line spacing fields exist only from R2000 on.
 		boolean hasLineSpacingFlags = reader.hasFlagH();

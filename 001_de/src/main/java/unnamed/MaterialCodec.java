@@ -1,6 +1,5 @@
 package unnamed;
 
-import de.torrino.autocad.AppException;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.MapSource;
 import de.torrino.ac.database.MappingProjection;
@@ -29,23 +28,23 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	@Override
 	protected void readFields(DwgReader2 reader, Material entry) throws IOException
 	{
-		reader.trace("// MATERIAL Internal Data Start: " + reader.getStreamPosition());
+		reader.debugLine("// MATERIAL Internal Data Start: " + reader.getStreamPosition());
 		if (crashOnTest) {
-			throw new AppException("Just for testing!");
+			throw new IOException("Just for testing!");
 		}
-		entry.setName(reader.readText());
-		entry.setDescription(reader.readText());
+		entry.setName(reader.readStringValue());
+		entry.setDescription(reader.readStringValue());
 		// Each override flag decides whether a colour long follows the factor; the order must not
 		// change.
 		entry.setAmbientColorOverride(reader.readChar() != 0);
 		entry.setAmbientFactor(reader.readDouble());
 		if (entry.isAmbientColorOverride()) {
-			entry.setAmbientColor(Colour.fromValue(reader.readSignedInt()));
+			entry.setAmbientColor(Colour.fromRaw(reader.readSignedInt()));
 		}
 		entry.setDiffuseColorOverride(reader.readChar() != 0);
 		entry.setDiffuseFactor(reader.readDouble());
 		if (entry.isDiffuseColorOverride()) {
-			entry.setDiffuseColor(Colour.fromValue(reader.readSignedInt()));
+			entry.setDiffuseColor(Colour.fromRaw(reader.readSignedInt()));
 		}
 		// Map blocks follow in a fixed order: diffuse, specular, reflection, opacity, bump,
 		// refraction.
@@ -53,7 +52,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 		entry.setSpecularColorOverride(reader.readChar() != 0);
 		entry.setSpecularFactor(reader.readDouble());
 		if (entry.isSpecularColorOverride()) {
-			entry.setSpecularColor(Colour.fromValue(reader.readSignedInt()));
+			entry.setSpecularColor(Colour.fromRaw(reader.readSignedInt()));
 		}
 		readMapParams(reader, entry.getSpecularMap());
 		entry.setReflectivity(reader.readDouble());
@@ -63,7 +62,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 		readMapParams(reader, entry.getBumpMap());
 		entry.setRefractionIndex(reader.readDouble());
 		readMapParams(reader, entry.getRefractionMap());
-		reader.trace("// MATERIAL after known items:" + reader.getStreamPosition());
+		reader.debugLine("// MATERIAL after known items:" + reader.getStreamPosition());
 		// The extra values are read only when enabled and only for R2007+, and they are discarded;
 		// enabling this shifts every later read.
 		if (unknownMaterialCheck && reader.hasFlagJ()) {
@@ -76,7 +75,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 				unknownInts[i] = reader.readSignedInt();
 			}
 		}
-		reader.trace("// MATERIAL @ Read End: " + reader.getStreamPosition());
+		reader.debugLine("// MATERIAL @ Read End: " + reader.getStreamPosition());
 	}
 
 	/**
@@ -129,7 +128,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 		map.setSource(MapSource.fromCode(reader.readChar(), MapSource.CurrentScene));
 		switch (map.getSource()) {
 			case ImageFile:
-				map.setFileName(reader.readText());
+				map.setFileName(reader.readStringValue());
 				break;
 			case OtherSource:
 				// values of other sources are skipped

@@ -13,10 +13,10 @@ public class MaterialProxy extends DumpableRecord
 	MaterialProxy(final ProxyReader reader)
 		{
 		final long materialID = reader.readLong();
-		final Handle handle = reader.getHeader().findHandle(materialID);
+		final Handle handle = reader.getHeader().getObject(materialID);
 		if (handle != null)
 			{
-			material = handle.as(Material.class);
+			material = handle.getObject(Material.class);
 			if (material==null)
 				Debug.error("Not a material: %0!", handle.describe());
 			}
@@ -43,7 +43,7 @@ public class MaterialProxy extends DumpableRecord
 	public void accept(final EntityVisitor visitor)
 		{
 		if (material != null)
-			visitor.visitMaterial(material);
+			visitor.visit(material);
 		}
 
 	@Override

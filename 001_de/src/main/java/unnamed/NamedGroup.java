@@ -87,8 +87,8 @@ public class NamedGroup implements EedContainer, NodeCollector {
 	}
 
 	@Override
-	public void createSoftFactory() {
-		this.body.createSoftFactory();
+	public void clear() {
+		this.body.clear();
 	}
 
 	/**
@@ -129,6 +129,6 @@ public class NamedGroup implements EedContainer, NodeCollector {
 	@Override
 	public Iterator<EedNode> iterator() {
 		// The iterator covers only the direct children returned by the body.
-		return ArrayIterables.asIterable(getChildren()).iterator();
+		return CollectionUtil.asIterable(getChildren()).iterator();
 	}
 }

@@ -10,7 +10,7 @@ final class OctantArcCommand extends OpcodeHandler {
   public int apply(final PathPainter context, final byte[] data, final int index) {
     // draw an arc
     if (context.consumeHidden()) {
-      int radius = ByteUtils.toUnsigned(data[index + 1]);
+      int radius = ByteUtils.toUnsignedInt(data[index + 1]);
       final int start = (data[index + 2] >> 4) & 7;
       final int span = data[index + 2] < 0 ? (-(data[index + 2] & 7)) : (data[index + 2] & 7);
       if (span == 0) {

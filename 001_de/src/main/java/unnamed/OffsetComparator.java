@@ -7,13 +7,13 @@ import java.util.Comparator;
  */
 final class OffsetComparator implements Comparator {
 
-    public int compareOffsets(IndexEntry o1, IndexEntry o2) {
+    public int compareOffsets(SchemaIndex.IndexEntry o1, SchemaIndex.IndexEntry o2) {
         return Integer.compare(o1.localOffset, o2.localOffset);
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareOffsets((IndexEntry)o1, (IndexEntry)o2);
+        return compareOffsets((SchemaIndex.IndexEntry)o1, (SchemaIndex.IndexEntry)o2);
     }
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.io.dwg.MessageSource;
 import de.torrino.ac.io.dwg.MessageSink;
 
@@ -12,9 +12,9 @@ class PageInfo implements MessageSource {
 
   final int  segmentSize;
 
-  PageInfo(final DwgBitReader bitFormat) {
-    this.segmentIndex = bitFormat.readSignedInt();
-    this.segmentSize = bitFormat.readSignedInt();
+  PageInfo(final DwgReader2 bitFormat) {
+    this.segmentIndex = bitFormat.readUnsignedInt();
+    this.segmentSize = bitFormat.readUnsignedInt();
   }
 
   @Override

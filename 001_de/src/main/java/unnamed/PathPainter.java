@@ -30,7 +30,7 @@ class PathPainter
 
     public PathPainter(FontContext fontContext, boolean fill)
     {
-        sink = ClipUtils.create();
+        sink = ClipUtils.newPath();
         this.fontContext = fontContext;
         this.fill = fill;
         // Saves the start position so a later pop has something to return to.
@@ -68,7 +68,7 @@ class PathPainter
         {
             return;
         }
-        x = ByteUtils.unsigned((byte) x);
+        x = ByteUtils.toUnsignedInt((byte) x);
         scaleX *= x;
         scaleY *= x;
     }
@@ -79,7 +79,7 @@ class PathPainter
         {
             return;
         }
-        x = ByteUtils.unsigned((byte) x);
+        x = ByteUtils.toUnsignedInt((byte) x);
         // Zero is skipped, which also avoids dividing by zero.
         scaleX /= x;
         scaleY /= x;

@@ -25,11 +25,11 @@ public class PlaneSurface extends SurfaceFactory2 {
   @Override
   public void readFrom(ObjectReader reader) throws SatException {
     planeOrigin = reader.readUnitVec();
-    planeNormal = reader.readVec();
+    planeNormal = new Vector3DMutable(reader.readVec());
     // Older files carry neither direction nor flag, so the direction stays null and reversed stays
     // false.
     if (reader.getVersion() >= VERSION_1_3_D) {
-      planeDirection = reader.readVec();
+      planeDirection = new Vector3DMutable(reader.readVec());
       reversed = reader.readTagged(FORWARD_REVERSE);
     } else {
       planeDirection = null;
@@ -60,8 +60,8 @@ public class PlaneSurface extends SurfaceFactory2 {
     Coords3D endPoint = pdxcurve.getEndPoint();
 
     ClosableShape clipPath = ClipUtils.createClosable(2);
-    clipPath.add(converter.toPoint2D(startPoint));
-    clipPath.add(converter.toPoint2D(endPoint));
+    clipPath.addPoint(converter.toPoint2D(startPoint));
+    clipPath.addPoint(converter.toPoint2D(endPoint));
 
     return clipPath;
   }
@@ -86,10 +86,10 @@ public class PlaneSurface extends SurfaceFactory2 {
     Transform3D planeTransform = new AffineTransform3D(
             planeForward.x, planeForward.y, planeForward.z,
             planeSide.x, planeSide.y, planeSide.z,
-            planeUp.x, planeUp.y, planeUp.z).concatenate(Transforms.inverseTranslation3D(planeOrigin));
+            planeUp.x, planeUp.y, planeUp.z).multiply(Transforms.inverseTranslation3D(planeOrigin));
     // The transposed matrix followed by adding the origin back undoes the transform above when the
     // three axes are orthonormal.
-    Transform3D inverseTransform = Transforms.translation3DOf((Coords3D) planeOrigin).concatenate(new AffineTransform3D(
+    Transform3D inverseTransform = Transforms.translation3DOf((Coords3D) planeOrigin).multiply(new AffineTransform3D(
             planeForward.x, planeSide.x, planeUp.x,
             planeForward.y, planeSide.y, planeUp.y,
             planeForward.z, planeSide.z, planeUp.z));

@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 public interface PointMapper {
     Point2D toPoint2D(Coords3D v);
 
-    MutablePoint3D fromCoords(double u, double v);
+    Vector3 fromCoords(double u, double v);
 
     boolean isValid();
 }

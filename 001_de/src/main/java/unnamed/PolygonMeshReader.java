@@ -18,10 +18,10 @@ class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
         reader.addRecords(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
         polygonMesh.setSplineType(SplineType.fromCode(reader.readShort()));
         // Row and column counts are widened as unsigned, so a short of -1 becomes 65535.
-        polygonMesh.setRowCount(NumberUtil.toUnsignedInt(reader.readShort()));
-        polygonMesh.setColumnCount(NumberUtil.toUnsignedInt(reader.readShort()));
-        polygonMesh.setApproxRowCount(NumberUtil.toUnsignedInt(reader.readShort()));
-        polygonMesh.setApproxColumnCount(NumberUtil.toUnsignedInt(reader.readShort()));
+        polygonMesh.setRowCount(ByteUtils.toUnsignedInt(reader.readShort()));
+        polygonMesh.setColumnCount(ByteUtils.toUnsignedInt(reader.readShort()));
+        polygonMesh.setApproxRowCount(ByteUtils.toUnsignedInt(reader.readShort()));
+        polygonMesh.setApproxColumnCount(ByteUtils.toUnsignedInt(reader.readShort()));
         final long curHandle = polygonMesh.getHandle().getValue();
         // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
         // read.

@@ -30,18 +30,18 @@ public class PriorityTaskExecutor implements TaskScheduler {
   }
 
   @Override
-  public long submit(final TaskPriority priority, final Object mark, final Runnable task) {
+  public long post(final TaskPriority priority, final Object mark, final Runnable task) {
     // The sequence number is taken before execute, so the caller can cancel by it as soon as
-    // submit returns.
+    // post returns.
     final long seqNumber = sequence.getAndIncrement();
     executor.execute(new PriorityTask(priority, mark, null, seqNumber, task));
     return seqNumber;
   }
 
   @Override
-  public long submit(final TaskPriority priority, final TaskLifecycle hook, final Runnable task) {
+  public long post(final TaskPriority priority, final TaskLifecycle hook, final Runnable task) {
     final long seqNumber = sequence.getAndIncrement();
-    // The hook doubles as the mark, so cancelByMark with the hook object removes this task.
+    // The hook doubles as the mark, so countFor with the hook object removes this task.
     executor.execute(new PriorityTask(priority, hook, hook, seqNumber, task));
     return seqNumber;
   }
@@ -51,7 +51,7 @@ public class PriorityTaskExecutor implements TaskScheduler {
    * number removed. The mark must not be null, because hasMark calls equals on it.
    */
   @Override
-  public int cancelByMark(final Object mark) {
+  public int countFor(final Object mark) {
     int rv = 0;
     final Iterator<PriorityTask> it = queue.iterator();
     while (it.hasNext()) {
@@ -65,7 +65,7 @@ public class PriorityTaskExecutor implements TaskScheduler {
   }
 
   @Override
-  public boolean cancelBySequence(final long sequence) {
+  public boolean cancel(final long sequence) {
     final Iterator<PriorityTask> it = queue.iterator();
     while (it.hasNext()) {
       PriorityTask ptnt = it.next();

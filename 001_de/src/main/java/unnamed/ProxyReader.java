@@ -6,7 +6,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.StringCodec;
+import de.torrino.ac.database.CodePage;
 import de.torrino.util.debug.Debug;
 
 import java.io.PrintStream;
@@ -92,7 +92,7 @@ public class ProxyReader
 			}
 		header = document.getDocument();
 		layers = header.getLayers();
-		lineTypes = header.getLineTypes();
+		lineTypes = header.getLinetypes();
 		position = 0;
 		}
 
@@ -101,7 +101,7 @@ public class ProxyReader
 		return size <= 0;
 		}
 
-	public void readCommands(final CommandSink<ProxyCommand> sink)
+	public void readCommands(final ElementConsumer<ProxyCommand> sink)
 		{
 		position = 8;
 		for (int i = 0; i < size; i++)
@@ -151,68 +151,68 @@ public class ProxyReader
 		readCommands(new EntityPrinterAction(this, out));
 		}
 
-	void assignAttributes(final List<? extends AbstractEdge> edges)
+	void assignAttributes(final List<? extends ShellEdgeBase> edges)
 		{
 		final EnumFlags<ViewFilterType> flags = readFlags();
 		if (flags.contains(ViewFilterType.Colors))
 			{
-			for (final AbstractEdge edge : edges)
-				{edge.applyColor(readColor());}
+			for (final ShellEdgeBase edge : edges)
+				{edge.setColorOverride(readColor());}
 			alignPosition();
 			}
 		if (flags.contains(ViewFilterType.Layers))
 			{
-			for (final AbstractEdge edge : edges)
-				{edge.applyLayer(readLayer());}
+			for (final ShellEdgeBase edge : edges)
+				{edge.setLayerOverride(readLayer());}
 			alignPosition();
 			}
 		if (flags.contains(ViewFilterType.LineTypes))
 			{
-			for (final AbstractEdge edge : edges)
-				{edge.applyLineType(readLineType());}
+			for (final ShellEdgeBase edge : edges)
+				{edge.setLineTypeOverride(readLineType());}
 			alignPosition();
 			}
 		if (flags.contains(ViewFilterType.Markers))
 			{
-			for (final AbstractEdge edge : edges)
-				{edge.applyMarker(this.readInt());}
+			for (final ShellEdgeBase edge : edges)
+				{edge.setMarkerOverride(this.readInt());}
 			}
 		if (flags.contains(ViewFilterType.Visibilities))
 			{
-			for (final AbstractEdge edge : edges)
-				{edge.applyVisibility(this.readBoolean());}
+			for (final ShellEdgeBase edge : edges)
+				{edge.setVisible(this.readBoolean());}
 			}
 		}
 
-	void assignFaceAttributes(final List<? extends AbstractFace> faces)
+	void assignFaceAttributes(final List<? extends ShellFaceBase> faces)
 		{
 		final EnumFlags<ViewFilterType> flags = readFlags();
 		if (flags.contains(ViewFilterType.Colors))
 			{
-			for (final AbstractFace face : faces)
-				{face.applyColor(readColor());}
+			for (final ShellFaceBase face : faces)
+				{face.setColorOverride(readColor());}
 			alignPosition();
 			}
 		if (flags.contains(ViewFilterType.Layers))
 			{
-			for (final AbstractFace face : faces)
-				{face.applyLayer(readLayer());}
+			for (final ShellFaceBase face : faces)
+				{face.setLayerOverride(readLayer());}
 			alignPosition();
 			}
 		if (flags.contains(ViewFilterType.Markers))
 			{
-			for (final AbstractFace face : faces)
-				{face.applyMarker(this.readInt());}
+			for (final ShellFaceBase face : faces)
+				{face.setMarkerOverride(this.readInt());}
 			}
 		if (flags.contains(ViewFilterType.Normals))
 			{
-			for (final AbstractFace face : faces)
-				{face.applyNormal(readNormal());}
+			for (final ShellFaceBase face : faces)
+				{face.setNormalOverride(readNormal());}
 			}
 		if (flags.contains(ViewFilterType.Visibilities))
 			{
-			for (final AbstractFace face : faces)
-				{face.applyVisibility(this.readBoolean());}
+			for (final ShellFaceBase face : faces)
+				{face.setVisible(this.readBoolean());}
 			}
 		}
 
@@ -220,14 +220,14 @@ public class ProxyReader
 	 * Reads the attributes for the vertices.
 	 * @param vertices the vertices.
 	 */
-	Double assignVertexAttributes(List<? extends AbstractVertex> vertices)
+	Double assignVertexAttributes(List<? extends ShellVertexBase> vertices)
 		{
 		final EnumFlags<ViewFilterType> flags = readFlags();
 		if (flags.contains(ViewFilterType.Normals))
 			{
-			for (final AbstractVertex vertex : vertices)
+			for (final ShellVertexBase vertex : vertices)
 				{
-				vertex.setNormal(readNormal());
+				vertex.setNormalOverride(readNormal());
 				}
 			}
 		if (flags.contains(ViewFilterType.Orientations))
@@ -267,10 +267,10 @@ public class ProxyReader
 
 	int readInt()
 		{
-		final int result = ByteUtils.toUnsigned(data[position])
-				| (ByteUtils.toUnsigned(data[position + 1]) << 8)
-				| (ByteUtils.toUnsigned(data[position + 2]) << 16)
-				| (ByteUtils.toUnsigned(data[position + 3]) << 24);
+		final int result = ByteUtils.toUnsignedInt(data[position])
+				| (ByteUtils.toUnsignedInt(data[position + 1]) << 8)
+				| (ByteUtils.toUnsignedInt(data[position + 2]) << 16)
+				| (ByteUtils.toUnsignedInt(data[position + 3]) << 24);
 		position += 4;
 		return result;
 		}
@@ -297,8 +297,8 @@ public class ProxyReader
 
 	int readShort()
 		{
-		final int result = ByteUtils.toUnsigned(data[position])
-				| (ByteUtils.toUnsigned(data[position + 1]) << 8);
+		final int result = ByteUtils.toUnsignedInt(data[position])
+				| (ByteUtils.toUnsignedInt(data[position + 1]) << 8);
 		position += 2;
 		return result;
 		}
@@ -365,9 +365,9 @@ public class ProxyReader
 		switch (index)
 			{
 			case -1:
-				return header.getByLayerLineType();
+				return header.getByLayerLinetype();
 			case -2:
-				return header.getByBlockLineType();
+				return header.getByBlockLinetype();
 			case 0x7fff:
 				return document.getLineType();
 			}
@@ -377,7 +377,7 @@ public class ProxyReader
 	Colour readColorValue()
 		{
 		final int code = readInt();
-		final Colour color = Colour.fromValue(code);
+		final Colour color = Colour.fromRaw(code);
 		if (color == null)
 			{
 			throw new AcRuntimeException(String.format("Cannot resolve color value 0x%08X!", code));
@@ -385,7 +385,7 @@ public class ProxyReader
 		return color;
 		}
 
-	String readString(final StringCodec codec)
+	String readString(final CodePage codec)
 		{
 		int p = position;
 		while (data[position++] != 0)
@@ -397,13 +397,13 @@ public class ProxyReader
 			{
 			return "";
 			}
-		return codec.getEncoding().decode(data, p, length);
+		return codec.getDecoder().bytesToUnicode(data, p, length);
 		}
 
 	String readTextString()
 		{
 		// get the charset for use
-		final StringCodec codec = document.getDocument().getTextCodec();
+		final CodePage codec = document.getDocument().getUnits();
 		// read bytes, until we find a 0-byte
 		return readString(codec);
 		}

@@ -16,14 +16,14 @@ public class PushClipObject extends DumpableRecord {
     private final int clipFlags;
 
     PushClipObject(final ProxyReader reader) {
-        this.normal = reader.readVector3();
-        this.origin = reader.readVector2();
+        this.normal = reader.readNormal();
+        this.origin = reader.readVector3();
 
         // The boundary point count precedes the points. Zero gives an empty boundary.
         final int clipSize = reader.readInt();
         this.clipBoundary = new ArrayList<>();
         for (int i = 0; i < clipSize; i++) {
-            this.clipBoundary.add(reader.readVector2Event());
+            this.clipBoundary.add(reader.readVector2());
         }
 
         this.clipTransform = reader.readMatrix();

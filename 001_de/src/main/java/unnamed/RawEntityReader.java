@@ -25,13 +25,13 @@ abstract class RawEntityReader<T extends OleObject<T>> extends AbstractObjectCod
         // The second short is read only to move past it; its value is not used.
         reader.readShort();
         // If less than 10 remains before the record's end position, the entity keeps no raw data.
-        if (bitStream.getResolvedPos().getOffset() - reader.getStreamPosition().getOffset() < 10) {
+        if (bitStream.getResolvedPos().getRawBits() - reader.getStreamPosition().getRawBits() < 10) {
             return;
         }
         final int size = reader.readSignedInt();
         // Size must be positive and at most a eighth of the remaining distance (800 remaining
         // allows 100 bytes); otherwise nothing is read.
-        if (size > 0 && size <= (bitStream.getResolvedPos().getOffset() - reader.getStreamPosition().getOffset()) / 8) {
+        if (size > 0 && size <= (bitStream.getResolvedPos().getRawBits() - reader.getStreamPosition().getRawBits()) / 8) {
             final byte[] buffer = new byte[size];
             reader.readFully(buffer);
             reader.setObjectData(entity, type, buffer);

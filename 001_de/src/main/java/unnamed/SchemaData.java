@@ -28,18 +28,18 @@ class SchemaData extends Section {
         final BitPosition segmentStart = reader.getStreamPosition();
 
         // Schema properties
-        final List<IndexEntry> entries1 = schemaIndex.propertyEntriesFor(segmentIndex);
+        final List<SchemaIndex.IndexEntry> entries1 = schemaIndex.propertyEntriesFor(segmentIndex);
         this.schemaProperties = new ArrayList<>(entries1.size());
-        for (IndexEntry entry : entries1) {
+        for (SchemaIndex.IndexEntry entry : entries1) {
             // Entries come sorted by local offset, so each seek moves forward within the segment.
             reader.seekTo(segmentStart.plusBytes(entry.localOffset));
             this.schemaProperties.add(new SchemaProperty(reader));
         }
 
         // Schemas
-        final List<IndexEntry> entries2 = schemaIndex.schemaEntriesFor(segmentIndex);
+        final List<SchemaIndex.IndexEntry> entries2 = schemaIndex.schemaEntriesFor(segmentIndex);
         this.schemaEntries = new ArrayList<>(entries2.size());
-        for (IndexEntry entry : entries2) {
+        for (SchemaIndex.IndexEntry entry : entries2) {
             reader.seekTo(segmentStart.plusBytes(entry.localOffset));
             this.schemaEntries.add(new SchemaEntry(reader));
         }
@@ -50,7 +50,7 @@ class SchemaData extends Section {
         final int nameCount = reader.readUnsignedInt();
         this.names = new ArrayList<>();
         for (int i = 0; i < nameCount; i++) {
-            names.add(DwgReader.readString(reader));
+            names.add(DwgReader.readString(reader.getMainStream()));
         }
     }
 

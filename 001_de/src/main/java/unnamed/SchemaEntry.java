@@ -20,13 +20,13 @@ class SchemaEntry implements MessageSource {
      * properties, so at most 65535 of each.
      */
     public SchemaEntry(DwgReader2 reader) throws IOException {
-        final int indexCount = UnsignedTools.toUnsignedInt(reader.readRawShort());
+        final int indexCount = ByteUtils.toUnsignedInt(reader.readRawShort());
         this.indices = new ArrayList<>(indexCount);
         for (int i = 0; i < indexCount; i++) {
             this.indices.add(reader.readBitLongValue());
         }
 
-        final int propertyCount = UnsignedTools.toUnsignedInt(reader.readRawShort());
+        final int propertyCount = ByteUtils.toUnsignedInt(reader.readRawShort());
         this.properties = new ArrayList<>(propertyCount);
         for (int i = 0; i < propertyCount; i++) {
             this.properties.add(new PropertyEntry(reader));

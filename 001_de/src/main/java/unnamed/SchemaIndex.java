@@ -65,7 +65,7 @@ class SchemaIndex extends Section {
         final int nameCount = reader.readUnsignedInt();
         this.names = new ArrayList<>();
         for (int i = 0; i < nameCount; i++) {
-            names.add(DwgReader.readString(reader));
+            names.add(DwgReader.readString(reader.getMainStream()));
         }
     }
 
@@ -131,5 +131,21 @@ class SchemaIndex extends Section {
         final int localOffset = reader.readUnsignedInt();
         final int index = reader.readUnsignedInt();
         return new IndexEntry(index, segmentIndex, localOffset);
+    }
+
+    /**
+     * An entry of the schema or property index: the number of the schema and where its data
+     * stands (segment and offset within it).
+     */
+    static final class IndexEntry {
+        final int index;
+        final int segmentIndex;
+        final int localOffset;
+
+        IndexEntry(int index, int segmentIndex, int localOffset) {
+            this.index = index;
+            this.segmentIndex = segmentIndex;
+            this.localOffset = localOffset;
+        }
     }
 }

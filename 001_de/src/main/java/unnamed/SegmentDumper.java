@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitFormat;
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.io.dwg.MessageSource;
 import de.torrino.ac.io.dwg.MessageSink;
 
 class SegmentDumper implements MessageSource {
     final SegmentHeader segment;
-    final DwgBitReader reader;
+    final DwgReader2 reader;
     final byte[] data;
     final DwgReader owner;
 
-    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, DwgBitReader bitReader, byte[] bytes) {
+    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, DwgReader2 bitReader, byte[] bytes) {
         this.owner = dwgReader;
         this.segment = segmentHeader;
         this.reader = bitReader;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Keeps only entries whose segment index equals the given one.
  */
-final class SegmentIndexFilter implements Predicate<IndexEntry> {
+final class SegmentIndexFilter implements Predicate<SchemaIndex.IndexEntry> {
 
     final int segmentIndex;
 
@@ -12,7 +12,7 @@ final class SegmentIndexFilter implements Predicate<IndexEntry> {
     }
 
     @Override
-    public boolean test(IndexEntry input) {
+    public boolean test(SchemaIndex.IndexEntry input) {
         return input.segmentIndex == this.segmentIndex;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProgressListener;
+import de.torrino.autocad.Messages;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.util.debug.Debug;
 
@@ -49,32 +49,32 @@ class ShapeFileParser {
    *
    * @throws IOException on input errors
    */
-  void parse(FontContext context, InputStream in, ProgressListener listener, int maxProgress) throws IOException {
-    FontContext.applyState(context, FontContext.createState(context, format));
+  void parse(FontContext context, InputStream in, Messages listener, int maxProgress) throws IOException {
+    context.setCharset(FontContext.resolveCharset(context, format));
 
     int pos = CadFileHeaders.shapes10Header.length;
-    int unknownFirstShort = FontContext.readUnsignedShort(in);
+    int unknownFirstShort = FontContext.readUInt16(in);
     pos += 2;
     if (Debug.isTracing()) {
       Debug.trace("unknownFirstShort=" + unknownFirstShort);
     }
-    int maxIndex = FontContext.readUnsignedShort(in);
+    int maxIndex = FontContext.readUInt16(in);
     if (Debug.isTracing()) {
       Debug.trace("maxIndex=" + maxIndex);
     }
-    int numEntries = FontContext.readUnsignedShort(in);
+    int numEntries = FontContext.readUInt16(in);
     pos += 2;
     if (Debug.isTracing()) {
       Debug.trace("numberOfEntries=" + numEntries);
     }
     char[][] shapeInfo = new char[numEntries][2];
     for (int i = 0; i < shapeInfo.length; i++) {
-      shapeInfo[i][0] = (char) FontContext.readUnsignedShort(in);
+      shapeInfo[i][0] = (char) FontContext.readUInt16(in);
       pos += 2;
       if (Debug.isTracing()) {
         Debug.trace("shapeInfo[" + i + "][0]=" + shapeInfo[i][0]);
       }
-      shapeInfo[i][1] = (char) FontContext.readUnsignedShort(in);
+      shapeInfo[i][1] = (char) FontContext.readUInt16(in);
       pos += 2;
       if (Debug.isTracing()) {
         Debug.trace("shapeInfo[" + i + "][1]=" + shapeInfo[i][1]);
@@ -84,26 +84,26 @@ class ShapeFileParser {
     int index = 0;
     if (numEntries > 0 && shapeInfo[0][0] == 0) {
       // the first entry is special -- containing the description of the font
-      final byte[] description = FontContext.readNullTerminated(in);
+      final byte[] description = FontContext.readCString(in);
       pos += description.length + 1;
       if (Debug.isTracing()) {
-        Debug.trace("description=" + FontContext.bytesToText(description));
+        Debug.trace("description=" + FontContext.toHex(description));
       }
-      FontContext.setDescription(context, description);
+      context.setDescription(description);
 
       byte[] info = new byte[4];
       FontContext.readFully(in, info);
       pos += info.length;
-      context.setAscent(ByteUtils.toUnsigned(info[0]));
-      context.setDescent(ByteUtils.toUnsigned(info[1]));
-      context.setMode(ByteUtils.toUnsigned(info[2]));
+      context.setAbove(ByteUtils.toUnsignedInt(info[0]));
+      context.setBelow(ByteUtils.toUnsignedInt(info[1]));
+      context.setMode(ByteUtils.toUnsignedInt(info[2]));
 
       index++;
     }
     FontContext.reportProgress(listener, pos, maxProgress);
     for (int i = index; i < numEntries; i++) {
       // Font information
-      final byte[] name = FontContext.readNullTerminated(in);
+      final byte[] name = FontContext.readCString(in);
       pos += name.length + 1;
       final int bodyLength = shapeInfo[i][1] - name.length - 1;
       if (bodyLength < 0) {
@@ -113,10 +113,10 @@ class ShapeFileParser {
       FontContext.readFully(in, body);
       pos += body.length;
 
-      char mappedChar = mapChar(shapeInfo[i][0], context.getFormat());
+      char mappedChar = mapChar(shapeInfo[i][0], context.getCharset());
 
       if (Debug.isTracing()) {
-        Debug.trace("(" + i + ") " + shapeInfo[i][0] + " (" + mappedChar + ") [" + FontContext.bytesToText(name) + "] = " + FontContext.bytesToText(body));
+        Debug.trace("(" + i + ") " + shapeInfo[i][0] + " (" + mappedChar + ") [" + FontContext.toHex(name) + "] = " + FontContext.toHex(body));
       }
 
       if (!context.hasGlyph(mappedChar)) {

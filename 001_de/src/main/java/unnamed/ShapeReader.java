@@ -18,17 +18,17 @@ class ShapeReader extends AbstractObjectCodec<ShapeSymbol> {
   @Override
   protected void readFields(DwgReader2 reader, ChunkRecord cr, ShapeSymbol shape) throws IOException {
     // The order is fixed by the stream. Both angles are stored in radians.
-    shape.setInsertionPoint(reader.readPoint3d());
-    shape.setScale(reader.readDouble());
+    shape.setPosition(reader.readPoint3d());
+    shape.setSize(reader.readDouble());
     shape.setRotation(Angle.fromRadians(reader.readDouble()));
-    shape.setWidthFactor(reader.readDouble());
-    shape.setObliqueAngle(Angle.fromRadians(reader.readDouble()));
+    shape.setAspectRatio(reader.readDouble());
+    shape.setSlantAngle(Angle.fromRadians(reader.readDouble()));
     shape.setThickness(reader.readDouble());
     // The shape number is read as a short and passed through ByteUtils.toUnsignedInt.
     shape.setShapeNumber(ByteUtils.toUnsignedInt(reader.readShort()));
-    shape.setExtrusion(reader.readCoordinate());
+    shape.setUpwardDir(reader.readCoordinate());
     // The text style is linked through a callback, so it is set only when that handle resolves.
-    reader.resolveReference(shape.getStyleReference().getHandle(), new ShapeStyleCallback(this, shape));
+    reader.resolveReference(shape.getHandle().getValue(), new ShapeStyleCallback(this, shape));
   }
 
   @Override

@@ -8,6 +8,8 @@ import de.torrino.ac.fonts.Glyph;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Point;
+import java.awt.Shape;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.util.HashSet;
 import java.util.Set;
@@ -20,6 +22,9 @@ public class ShxShape {
   /**
    * List of shape commands, indexed by their code.
    */
+  /** Largest distance, in shape units, of a polyline from the arcs it stands for. */
+  private static final double CONTOUR_FLATNESS = 0.01;
+
   private static final OpcodeHandler[] COMMANDS = {
       null,
       new PenDownCommand(1, "Pen Down"),
@@ -123,7 +128,7 @@ public class ShxShape {
       if (Debug.isTracing()) {
         Debug.trace("pos=" + pos);
       }
-      int cmd = ByteUtils.toUnsigned(data[pos]);
+      int cmd = ByteUtils.toUnsignedInt(data[pos]);
       if (cmd >= COMMANDS.length) {
         // draw one of the 16 primary directions, specified by the direction-octant and the count.
         int count = (data[pos] >> 4) & 0xf;
@@ -132,7 +137,7 @@ public class ShxShape {
           Debug.trace("MOVE " + (count * target.getX()) + "," + (count * target.getY()));
         }
         if (painter.consumeHidden()) {
-          painter.moveTo(count * target.getX(), count * target.getY());
+          painter.lineTo(count * target.getX(), count * target.getY());
         }
         pos++;
       } else {
@@ -195,9 +200,9 @@ public class ShxShape {
   }
 
   public Glyph getGlyph() {
-    float scale = font.getScale();
+    float scale = font.getAbove();
     if (scale == 0.0f) {
-      scale = font.getHeightScale();
+      scale = font.getHeight();
       if (scale == 0.0f) {
         scale = 1.0f;
       }
@@ -219,16 +224,19 @@ public class ShxShape {
   public Block addGlyphTo(final String prefix, final LayerRecord layer, final boolean fill, Point2D oldEnd) {
     Path2D path = getPathWithEnd(fill, oldEnd);
     // create a new block entry
-    final Block block = layer.getDocument().addBlock(prefix + getNumber());
+    final Block block = layer.getDocument().createBlock(prefix + getNumber());
     // each contour becomes a polyline
-    for (Contour c : ClipUtils.contours(path)) {
+    for (Shape c : ClipUtils.splitShape(path)) {
       LwPolyline poly = new LwPolyline(layer.getDocument());
       poly.setLayer(layer);
-      poly.setColor(Colour.BY_LAYER);
-      for (Point2D p : c) {
-        poly.addPoint(p.getX(), p.getY());
+      poly.setColor(Colour.byLayer);
+      final double[] coords = new double[6];
+      for (PathIterator it = c.getPathIterator(null, CONTOUR_FLATNESS); !it.isDone(); it.next()) {
+        if (it.currentSegment(coords) != PathIterator.SEG_CLOSE) {
+          poly.addPoint(coords[0], coords[1]);
+        }
       }
-      block.addEntity(poly);
+      block.add(poly);
     }
     return block;
   }

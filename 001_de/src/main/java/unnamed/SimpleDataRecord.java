@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgBitReader;
+import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
@@ -14,9 +14,9 @@ class SimpleDataRecord implements BlobPayload {
   }
 
   @Override
-  public void read(DwgBitReader bitFormat, DwgReader owner)
+  public void read(DwgReader2 bitFormat, DwgReader owner)
       throws IOException {
-    bitFormat.readBytes(this.bytes);
+    bitFormat.readFully(this.bytes);
   }
 
   @Override

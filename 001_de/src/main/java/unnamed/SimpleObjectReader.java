@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.DwgReader2;
-import de.torrino.ac.database.CustomClass;
+import de.torrino.ac.database.DxfClass;
 import de.torrino.ac.database.UnknownEntity;
 
 /**
@@ -10,30 +10,30 @@ import de.torrino.ac.database.UnknownEntity;
  */
 public class SimpleObjectReader extends AbstractObjectCodec<UnknownEntity> {
 
-    private final CustomClass owner;
+    private final DxfClass owner;
 
-    public SimpleObjectReader(CustomClass owner) {
-        assert owner.isEntity();
+    public SimpleObjectReader(DxfClass owner) {
+        assert owner.isReadOnly();
         this.owner = owner;
     }
 
     @Override
     protected UnknownEntity create(DwgReader2 reader) {
-        return new UnknownEntity(reader.getDocument(), owner.getName());
+        return new UnknownEntity(reader.getDocument(), owner.getDxfRecordName());
     }
 
     @Override
     public String getDxfName() {
-        return owner.getName();
+        return owner.getDxfRecordName();
     }
 
     @Override
     protected void readFields(DwgReader2 reader, ChunkRecord chunk, UnknownEntity entry) {
-        reader.getDocument().reportUnsupported(getTypeName());
+        reader.getDocument().reportUnknownEntity(getDxfName());
     }
 
     @Override
     public String getSubclassMarker() {
-        return owner.getClassName();
+        return owner.getCppClassName();
     }
 }

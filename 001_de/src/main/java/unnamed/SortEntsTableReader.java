@@ -28,7 +28,7 @@ class SortEntsTableReader extends AbstractEntryCodec<SortEntsTable> {
     int numObjs = reader.readSignedInt();
 
     for (int i = 0; i < numObjs; ++i) {
-      HandleRef ent = reader.getMainStream().readRelativeHandle(blockHandle);
+      HandleRef ent = reader.getMainStream().readObjectAt(blockHandle);
       reader.resolveReference(blockHandle, new SortEntsEntryCallback(this, tableRecord, ent));
     }
   }

@@ -29,7 +29,7 @@ public class Spline2dSubcurve extends SubcurvePrimitive {
         }
 
         final int order = h.readInt();
-        degree = h.readEnum(DEGREE_NAMES);
+        degree = h.readEnum(BOUNDARY_TAGS);
         final int count = h.readInt();
         if ((order < 0) || (count < 0)) {
             throw new SatException(String.format("Invalid spline order %d or knot count %d!", order, count));
@@ -89,7 +89,7 @@ public class Spline2dSubcurve extends SubcurvePrimitive {
             bspline = new BSplineCurve(order, knots, pp);
         } else {
             // Non-rational control points.
-            final Point2[] pp = new Point2[k - order - 1];
+            final Point3[] pp = new Point3[k - order - 1];
             for (int i = 0; i < pp.length; ++i) {
                 final double x = h.readDouble();
                 final double y = h.readDouble();
@@ -113,7 +113,7 @@ public class Spline2dSubcurve extends SubcurvePrimitive {
             return;
         }
         pl1.writeRef(bspline.getDegree());
-        pl1.writeStrings(DEGREE_NAMES, degree);
+        pl1.writeStrings(BOUNDARY_TAGS, degree);
 
         final double[] knots = bspline.getKnots();
         final int[] distinctMultiplicity = new int[knots.length - 2];

@@ -26,7 +26,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
         }
 
         final int order = h.readInt();
-        degree = h.readEnum(DEGREE_NAMES);
+        degree = h.readEnum(BOUNDARY_TAGS);
         final int count = h.readInt();
         if ((order < 0) || (count < 0)) {
             throw new SatException(String.format("Invalid spline order %d or knot count %d!", order, count));
@@ -87,7 +87,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
             bspline = new BSplineCurve(order, knots, pp);
         } else {
             // Non-rational control points.
-            final Point2[] pp = new Point2[k - order - 1];
+            final Point3[] pp = new Point3[k - order - 1];
             for (int i = 0; i < pp.length; ++i) {
                 final double x = h.readDouble();
                 final double y = h.readDouble();
@@ -112,7 +112,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
             return;
         }
         pl1.writeRef(this.bspline.getDegree());
-        pl1.writeStrings(DEGREE_NAMES, this.degree);
+        pl1.writeStrings(BOUNDARY_TAGS, this.degree);
 
         final double[] knots = this.bspline.getKnots();
         final int[] distinctMultiplicity = new int[knots.length - 2];

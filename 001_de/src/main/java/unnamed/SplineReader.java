@@ -126,7 +126,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
             final boolean rational = entity.getFlags().contains(SplineFlag.Rational);
             final List<Face3> pointList = new ArrayList<>();
             for (int i = 0; i < nctrl; ++i) {
-                Vector3 vector = r.readPoint3d();
+                Point2 vector = r.readPoint3d();
 
                 // A weight is read per point whenever hasWeight is set, even if the spline is not
                 // rational, so the stream stays aligned.
@@ -136,14 +136,14 @@ class SplineReader extends AbstractObjectCodec<Spline>
                     // Rational points with a weight other than 1 are stored premultiplied;
                     // example: point (2,4,6) with weight 0.5 becomes (1,2,3,0.5).
                     if (rational && weigh != 1.0) {
-                        pointList.add(new HomogeneousPoint
+                        pointList.add(new Face3
                                 (vector.getX() * weigh, vector.getY() * weigh,
                                         vector.getZ() * weigh, weigh));
                         continue;
                     }
                 }
 
-                pointList.add(new HomogeneousPoint(vector));
+                pointList.add(new Face3(vector));
             }
             final Face3 point[] = pointList.toArray(new Face3[0]);
             entity.setControlPoints(point);
@@ -151,11 +151,11 @@ class SplineReader extends AbstractObjectCodec<Spline>
         }
 
         if (nfit > 0) {
-            final List<Vector3> fitList = new ArrayList<>();
+            final List<Point2> fitList = new ArrayList<>();
             for (int i = 0; i < nfit; ++i) {
                 fitList.add(r.readPoint3d());
             }
-            final Vector3[] fit = fitList.toArray(new Vector3[0]);
+            final Point2[] fit = fitList.toArray(new Point2[0]);
             entity.setFitPoints(fit);
         }
 

@@ -17,7 +17,7 @@ public class StraightSubcurve extends SubcurvePrimitive {
     @Override
     public void readBody(final ObjectReader h) throws SatException {
         origin = h.readUnitVec();
-        direction = h.readVec();
+        direction = new Vector3DMutable(h.readVec());
         super.readBody(h);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import de.torrino.autocad.AppException;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.fonts.FontFormat;
+import de.torrino.ac.fonts.FontFormatType;
 
 /**
  * Represents the string value type.
@@ -27,7 +28,7 @@ class StringType extends AbstractGroupType
     {
         // Streamed strings use the document's default text style, whereas decode takes its style
         // from the caller.
-        final FontFormat format = cxt.getDocument().getDefaultTextStyle().getFontFormat();
+        final FontFormat format = FontFormatType.of(cxt.getDocument().getUnits().getDecoder());
 
         return handler.onString(groupCode, readString(reader, format), cxt);
     }

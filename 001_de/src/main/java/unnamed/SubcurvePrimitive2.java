@@ -50,8 +50,8 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
 
   @Override
   public void read(ObjectReader reader) throws SatException {
-    // The version field exists only from VERSION_2_15 on. Older files leave versionIndex at 0.
-    if (reader.getVersion() >= VERSION_2_15) {
+    // The version field exists only from VERSION_215_0 on. Older files leave versionIndex at 0.
+    if (reader.getVersion() >= VERSION_215_0) {
       versionIndex = reader.readInt();
     }
     // Files before VERSION_5_0_C carry no level name and are read as level 0 ("full").
@@ -106,7 +106,7 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
     if (reader.getVersion() >= VERSION_3_0) {
       extraShape = new DoubleArrayTriple(reader);
     }
-    if (reader.getVersion() >= VERSION_2_12) {
+    if (reader.getVersion() >= VERSION_212_0) {
       extraIndex = reader.readInt();
     }
   }
@@ -115,7 +115,7 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
   public void write(SatWriter writer) {
     // write mirrors read field for field, using the same version thresholds, so a record reads
     // back at the version it was written with.
-    if (writer.getVersion() >= VERSION_2_15) {
+    if (writer.getVersion() >= VERSION_215_0) {
       writer.writeRef(versionIndex);
     }
     if (writer.getVersion() >= VERSION_5_0_C) {
@@ -153,7 +153,7 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
     if (writer.getVersion() >= VERSION_3_0) {
       extraShape.write(writer);
     }
-    if (writer.getVersion() >= VERSION_2_12) {
+    if (writer.getVersion() >= VERSION_212_0) {
       writer.writeRef(extraIndex);
     }
   }

@@ -62,7 +62,7 @@ class SweepPoint extends Point2D.Double {
         if (leftEdge != null) {
             // The old left edge is taken out of whichever list it was filed in, using the same
             // test that filed it, before the new one is added.
-            if (SweepOrder.comparator.compare(this, leftEdge.getStart()) >= 0) {
+            if (PathUtils.positionOrder.compare(this, leftEdge.getStart()) >= 0) {
                 removeAbove(leftEdge);
             } else {
                 removeBelow(leftEdge);
@@ -71,7 +71,7 @@ class SweepPoint extends Point2D.Double {
         this.leftEdge = e;
         // A left edge is filed by its start point: above when this point is not before that start
         // in sweep order, below otherwise.
-        if (SweepOrder.comparator.compare(this, e.getStart()) >= 0) {
+        if (PathUtils.positionOrder.compare(this, e.getStart()) >= 0) {
             addAbove(e);
         } else {
             addBelow(e);
@@ -80,7 +80,7 @@ class SweepPoint extends Point2D.Double {
 
     public void setRightEdge(Edge2 e) {
         if (rightEdge != null) {
-            if (SweepOrder.comparator.compare(this, rightEdge.getEnd()) >= 0) {
+            if (PathUtils.positionOrder.compare(this, rightEdge.getEnd()) >= 0) {
                 removeAbove(rightEdge);
             } else {
                 removeBelow(rightEdge);
@@ -88,7 +88,7 @@ class SweepPoint extends Point2D.Double {
         }
         this.rightEdge = e;
         // A right edge is filed by its end point, mirroring the left edge's use of its start.
-        if (SweepOrder.comparator.compare(this, e.getEnd()) >= 0) {
+        if (PathUtils.positionOrder.compare(this, e.getEnd()) >= 0) {
             addAbove(e);
         } else {
             addBelow(e);

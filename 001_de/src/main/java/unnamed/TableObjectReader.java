@@ -58,7 +58,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     private static void readTableData(DwgReader2 r, TableEntity tableEntity) throws IOException {
-        tableEntity.setTableFlags(NumberUtil.unsignedValue(r.readShort()));
+        tableEntity.setTableFlags(ByteUtils.toUnsignedInt(r.readShort()));
 
         long objectHandle = tableEntity.getHandleRef().getValue();
 
@@ -114,7 +114,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                     r.resolveReference(objectHandle, new BlockRecordCallback(cellEntry));
                     cellEntry.setBlockScale(r.readDouble());
                     if (r.readBit()) {
-                        int attributeCount = NumberUtil.unsignedValue(r.readShort());
+                        int attributeCount = ByteUtils.toUnsignedInt(r.readShort());
                         List<CellAttribute> attributes = new ArrayList<>(attributeCount);
                         for (int j = 0; j < attributeCount; j++) {
                             CellAttribute attribute = new CellAttribute();

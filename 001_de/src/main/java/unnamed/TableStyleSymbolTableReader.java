@@ -16,6 +16,6 @@ class TableStyleSymbolTableReader extends AbstractSymbolTableReader<TextStyle, S
     @Override
     protected SymbolTable<TextStyle> createTable(final Document doc)
     {
-        return doc.getDimensionStyles().getTableStyles();
+        return doc.getTables().getTableStyles();
     }
 }

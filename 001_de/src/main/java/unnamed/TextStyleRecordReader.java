@@ -30,7 +30,7 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
         // object rather than a duplicate.
         TextStyle textStyle = r.getDocument().findTextStyle(ref_name);
         if (textStyle == null) {
-            textStyle = r.getDocument().addTextStyle(ref_name);
+            textStyle = r.getDocument().getTextStyleByName(ref_name);
         }
         return textStyle;
     }
@@ -44,13 +44,13 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
         if (r.readBit())
             text_style.setVertical(true);
         if (r.readBit())
-            text_style.setBackward(true);
+            text_style.setShape(true);
 
         text_style.setHeight(r.readDouble());
-        text_style.setWidthFactor(r.readDouble());
-        text_style.setOblique(r.readDouble());
+        text_style.setAspectRatio(r.readDouble());
+        text_style.setSlantValue(r.readDouble());
         // Mirror is read as a char here, unlike the short used by text entities.
-        text_style.setMirror(Mirror.fromCode(r.readChar()));
+        text_style.setDirection(Mirror.fromValue(r.readChar()));
         text_style.setLastHeight(r.readDouble());
         text_style.setFontName(r.readStringValue());
         text_style.setBigFontName(r.readStringValue());

@@ -6,14 +6,14 @@ public enum ThumbnailKind implements BitSetOperations {
   /**
    * Flag set factory for this enum.
    */
-  public static final EnumFlags<ThumbnailKind> TYPE_KEY = EnumFlags.FACTORY.forType(ThumbnailKind.class);
+  public static final EnumFlags<ThumbnailKind> TYPE_KEY = EnumFlags.EMPTY_32.cast(ThumbnailKind.class);
 
   private final BitSetOperations delegate;
 
   ThumbnailKind(final int index) {
     // Each constant delegates its bit operations to an object built from its index in
     // CodecRegistry.
-    delegate = CodecRegistry.create(index);
+    delegate = CodecRegistry.of(index);
   }
 
   @Override
@@ -32,6 +32,6 @@ public enum ThumbnailKind implements BitSetOperations {
   }
 
   public static EnumFlags<ThumbnailKind> forCode(final int code) {
-    return EnumFlags.of(code, ThumbnailKind.class);
+    return EnumFlags.fromInt(code, ThumbnailKind.class);
   }
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 /**
  * Codec for TRACE entities
  */
-class TraceReader extends AbstractGeometryCodec<PointCloud>
+class TraceReader extends AbstractPointsReader<PointCloud>
 {
     /**
      * TRACE entities are read as point clouds; all geometry reading is inherited.

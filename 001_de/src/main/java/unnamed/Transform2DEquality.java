@@ -3,7 +3,7 @@ package unnamed;
 final class Transform2DEquality implements Equality<Transform2D> {
 
     @Override
-    public boolean equal(Transform2D a, Transform2D b) {
+    public boolean test(Transform2D a, Transform2D b) {
         // Two nulls are equal and a single null is unequal.
         if (a == null || b == null) return a == b;
         // Double.compare treats NaN as equal to NaN and tells 0.0 from -0.0, unlike ==.

@@ -20,10 +20,10 @@ public class Transform3 extends Entity2 {
   protected void readFields(ObjectReader reader) throws SatException {
     super.readFields(reader);
 
-    Vec3 col1 = reader.readVec();
-    Vec3 col2 = reader.readVec();
-    Vec3 col3 = reader.readVec();
-    Vec3 pos = reader.readVec();
+    Vec3 col1 = new Vector3DMutable(reader.readVec());
+    Vec3 col2 = new Vector3DMutable(reader.readVec());
+    Vec3 col3 = new Vector3DMutable(reader.readVec());
+    Vec3 pos = new Vector3DMutable(reader.readVec());
     scaleFactor = reader.readDouble();
 
     // Each vector read fills one row, and the position fills the fourth column. The scale
@@ -44,10 +44,10 @@ public class Transform3 extends Entity2 {
   protected void writeFields(SatWriter writer) {
     super.writeFields(writer);
     // Dividing the diagonal by scaleFactor returns the values as they were read.
-    writer.writeVector(new Vector3DMutable(matrix.getM00() / scaleFactor, matrix.getM01(), matrix.getM02()));
-    writer.writeVector(new Vector3DMutable(matrix.getM10(), matrix.getM11() / scaleFactor, matrix.getM12()));
-    writer.writeVector(new Vector3DMutable(matrix.getM20(), matrix.getM21(), matrix.getM22() / scaleFactor));
-    writer.writeVector(new Vector3DMutable(matrix.getM03(), matrix.getM13(), matrix.getM23()));
+    writer.writeVector(new Vector3(matrix.getM00() / scaleFactor, matrix.getM01(), matrix.getM02()));
+    writer.writeVector(new Vector3(matrix.getM10(), matrix.getM11() / scaleFactor, matrix.getM12()));
+    writer.writeVector(new Vector3(matrix.getM20(), matrix.getM21(), matrix.getM22() / scaleFactor));
+    writer.writeVector(new Vector3(matrix.getM03(), matrix.getM13(), matrix.getM23()));
     writer.writeDouble(scaleFactor);
     writer.writeFlag(NO_ROTATE_ROTATE, rotated);
     writer.writeFlag(NO_REFLECT_REFLECT, reflected);

@@ -3,7 +3,7 @@ package unnamed;
 final class Transform3DEquality implements Equality<Transform3D> {
 
     @Override
-    public boolean equal(Transform3D a, Transform3D b) {
+    public boolean test(Transform3D a, Transform3D b) {
         // Nulls follow the same rules as Transform2DEquality: two nulls are equal, one null is
         // not.
         if (a == null || b == null) return a == b;

@@ -29,14 +29,14 @@ public class Transforms {
         // An exact zero angle short-circuits to the shared identity, so a caller may compare the
         // result with IDENTITY by reference.
         if (radians == 0) return Transform2D.IDENTITY;
-        return Scale2D.createRotation(radians);
+        return new AffineTransform2D(Math.cos(radians), -Math.sin(radians), 0, Math.sin(radians), Math.cos(radians), 0);
     }
 
     public static Transform2D uniformScale2D(double s) {
         // Only an exact factor of 1 is treated as identity; 1.0000001 still builds a scale
         // transform.
         if (s == 1) return Transform2D.IDENTITY;
-        return Scale2D.createScale(s, s);
+        return new AffineTransform2D(s, 0, 0, 0, s, 0);
     }
 
     public static Transform2D translation2D(double x, double y) {
@@ -72,7 +72,7 @@ public class Transforms {
     public static Transform3D fromQuaternion(Angle q) {
         // The shared identity is returned only when the argument equals the zero constant by its
         // own equals.
-        if (Angle.ZERO.equals(q)) return Transform3D.IDENTITY;
+        if (Angle.ZERO_RADIANS.equals(q)) return Transform3D.IDENTITY;
         return AffineTransform3D.createRotation(q);
     }
 
@@ -159,9 +159,9 @@ public class Transforms {
     }
 
     public static Transform3D inverseRotation(Vec3 v) {
-        // The copy is made before transpose is called, so the transform returned by axisRotation
+        // The copy is made before transposed is called, so the transform returned by axisRotation
         // stays as it was.
-        return new AffineTransform3D(axisRotation(v)).transpose();
+        return new AffineTransform3D(axisRotation(v)).transposed();
     }
 
     public static Transform3D axisAngleSkew(Vec3 v, double radians) {

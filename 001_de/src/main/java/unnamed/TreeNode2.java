@@ -79,7 +79,7 @@ public abstract class TreeNode2
 
       Colour parentColour = parent != null
          ? parent.getColour()
-         : Colour.INHERITED;
+         : Colour.byBlock;
 
       LayoutFlag handle = getHandle();
 
@@ -127,7 +127,7 @@ public abstract class TreeNode2
             }
          }
 
-         return handle.buildPath(
+         return handle.resolveChain(
             blocks.toArray(new LayoutFlag[blocks.size()]),
             getReference());
       }

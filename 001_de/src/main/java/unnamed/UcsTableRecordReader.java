@@ -26,7 +26,7 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
         // Reuses a UCS that already has this name instead of adding a duplicate.
         Ucs ucs = r.getDocument().findUcs(ref_name);
         if (ucs == null) {
-            ucs = r.getDocument().addUcs(ref_name);
+            ucs = r.getDocument().getUcs(ref_name);
         }
         return ucs;
     }

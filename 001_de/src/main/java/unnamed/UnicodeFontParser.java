@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProgressListener;
+import de.torrino.autocad.Messages;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.util.debug.Debug;
 
@@ -29,23 +29,23 @@ final class UnicodeFontParser extends ShapeFileParser {
    * @throws IOException on input errors
    */
   @Override
-  void parse(FontContext context, InputStream in, ProgressListener listener, int maxProgress) throws IOException {
+  void parse(FontContext context, InputStream in, Messages listener, int maxProgress) throws IOException {
 
     int pos = CadFileHeaders.unicodeFontHeader.length;
     // nchars
-    int numberOfEntries = FontContext.readUnsignedShort(in);
+    int numberOfEntries = FontContext.readUInt16(in);
     if (Debug.isTracing()) {
       Debug.trace("numberOfEntries=" + numberOfEntries);
     }
     // firstIndex
-    char firstIndex = (char) FontContext.readUnsignedShort(in);
+    char firstIndex = (char) FontContext.readUInt16(in);
     pos += 2;
     // size
-    int size = FontContext.readUnsignedShort(in);
+    int size = FontContext.readUInt16(in);
     pos += 2;
 
     // Font information
-    final byte[] name = FontContext.readNullTerminated(in);
+    final byte[] name = FontContext.readCString(in);
     pos += name.length + 1;
     final int bodyLength = size - name.length - 1;
     if (bodyLength < 5) {
@@ -55,25 +55,25 @@ final class UnicodeFontParser extends ShapeFileParser {
     FontContext.readFully(in, body);
     pos += body.length;
     // the first shape defines the font's properties
-    context.setAscent(body[0]);
-    context.setDescent(body[1]);
-    context.setMode(body[2]);
-    context.setFlagValue(body[3]);
-    context.setExtraValue(body[4]);
+    context.setAbove(ByteUtils.toUnsignedInt(body[0]));
+    context.setBelow(ByteUtils.toUnsignedInt(body[1]));
+    context.setMode(ByteUtils.toUnsignedInt(body[2]));
+    context.setEncoding(ByteUtils.toUnsignedInt(body[3]));
+    context.setType(ByteUtils.toUnsignedInt(body[4]));
 
     FontContext.reportProgress(listener, pos, size);
 
     // Actual characters
     for (int i = 1; i < numberOfEntries; i++) {
       // index (= code)
-      char code = (char) FontContext.readUnsignedShort(in);
+      char code = (char) FontContext.readUInt16(in);
       pos += 2;
       // size
-      int dataSize = FontContext.readUnsignedShort(in);
+      int dataSize = FontContext.readUInt16(in);
       pos += 2;
 
       // Font information
-      final byte[] localName = FontContext.readNullTerminated(in);
+      final byte[] localName = FontContext.readCString(in);
       pos += localName.length + 1;
       final int localBodyLength = dataSize - localName.length - 1;
       if (localBodyLength < 0) {

@@ -33,9 +33,9 @@ public final class UnsignedInt16Value extends Int16Value
 
     // Widened as unsigned, so a stored -1 becomes 65535 before it is turned into a 32- or 64-bit
     // value.
-    int value = ByteUtils.toUnsigned(getShortValue());
+    int value = ByteUtils.toUnsignedInt(getShortValue());
 
-    switch (typeOf(code).getCode())
+    switch (typeOf(code).getTypeCode())
     {
       default:
         // The narrowing cast keeps the low 16 bits, so the value round-trips unchanged.
@@ -54,7 +54,7 @@ public final class UnsignedInt16Value extends Int16Value
   @Override
   public String valueString()
   {
-    return Integer.toString(ByteUtils.toUnsigned(getShortValue()));
+    return Integer.toString(ByteUtils.toUnsignedInt(getShortValue()));
   }
 // endregion
 }

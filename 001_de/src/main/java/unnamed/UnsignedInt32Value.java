@@ -31,7 +31,7 @@ public final class UnsignedInt32Value extends Int32Value
   public String valueString()
   {
     // Widened to long, so a stored -1 prints as 4294967295.
-    return Long.toString(ByteUtils.toUnsigned(getIntValue()));
+    return Long.toString(ByteUtils.toUnsignedLong(getIntValue()));
   }
 
 // endregion

@@ -31,9 +31,9 @@ public class Vertex extends Topology {
       }
     }
 
-    // Flags exist only from VERSION_2_12 on. Older files default them to 0, and they are written
+    // Flags exist only from VERSION_212_0 on. Older files default them to 0, and they are written
     // only for those versions.
-    if (reader.getVersion() >= VERSION_2_12) {
+    if (reader.getVersion() >= VERSION_212_0) {
       vertexFlags = reader.readInt();
     } else {
       vertexFlags = 0;
@@ -55,7 +55,7 @@ public class Vertex extends Topology {
     // Written in read order.
     super.writeFields(writer);
     writer.writeEntity(firstPrimitive);
-    if (writer.getVersion() >= VERSION_2_12) {
+    if (writer.getVersion() >= VERSION_212_0) {
       writer.writeRef(vertexFlags);
     }
     writer.writeEntity(vertexPoint);

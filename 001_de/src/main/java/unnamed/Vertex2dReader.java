@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Vertex2d;
-import de.torrino.ac.database.VertexFlags;
+import de.torrino.ac.database.VertexType;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
@@ -13,8 +13,8 @@ class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
     @Override
     protected void readFields(DwgReader2 reader, ChunkRecord bitStream, Vertex2d vertex) {
         // Vertex flags are stored as a single char and come first.
-        reader.setEntityLoader(vertex, VertexFlags.forBits(reader.readChar()));
-        vertex.setPosition(PointUtil.asPoint2D(reader.readPoint3d()));
+        reader.addEntries(vertex, VertexType.forBits(reader.readChar()));
+        vertex.setPosition(Transforms.asPoint2D(reader.readPoint3d()));
         final double width = reader.readDouble();
         // a negative width means that start and end width are equal
         if (width < 0.) {

@@ -25,7 +25,7 @@ public enum ViewFilterType implements BitSetOperations
 
     ViewFilterType(int code)
     {
-        this.delegate = CodecRegistry.lookup(code);
+        this.delegate = CodecRegistry.of(code);
     }
 
     @Override
@@ -46,15 +46,15 @@ public enum ViewFilterType implements BitSetOperations
         return delegate.or(flags);
     }
 
-    public static final EnumFlags<ViewFilterType> TYPE_CODEC = EnumFlags.CODEC.forType(ViewFilterType.class);
+    public static final EnumFlags<ViewFilterType> TYPE_CODEC = EnumFlags.EMPTY_32.cast(ViewFilterType.class);
     /**
      * ALL_CODES relies on VALUES, so VALUES must stay declared above it for static initialisation
      * order.
      */
-    public static final EnumFlags<ViewFilterType> ALL_CODES = EnumFlags.allOf(VALUES);
+    public static final EnumFlags<ViewFilterType> ALL_CODES = EnumFlags.ofElementsInterned32(VALUES);
 
     public static EnumFlags<ViewFilterType> fromCode(int code)
     {
-        return EnumFlags.fromBits(code, ViewFilterType.class);
+        return EnumFlags.fromInt(code, ViewFilterType.class);
     }
 }

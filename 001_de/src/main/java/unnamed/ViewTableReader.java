@@ -17,33 +17,33 @@ class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
 
     @Override
     protected ViewTableRecord createRecord(DwgReader2 reader, long handle, String name) {
-        return reader.getDocument().getViewRecord(name);
+        return reader.getDocument().findViewport(name);
     }
 
     @Override
     protected void readRecordBody(DwgReader2 reader, ViewTableRecord view) throws IOException {
 
-        view.setViewHeight(reader.readDouble());
-        view.setViewWidth(reader.readDouble());
-        view.setViewCenter(reader.readDirection2d());
-        view.setViewTarget(reader.readPoint3d());
+        view.setHeight(reader.readDouble());
+        view.setWidth(reader.readDouble());
+        view.setCenter(reader.readDirection2d());
+        view.setTarget(reader.readPoint3d());
         view.setViewDirection(reader.readCoordinate());
-        view.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        view.setTwistAngle(Angle.fromRadians(reader.readDouble()));
         double focalLength = reader.readDouble();
-        view.setLensLength(focalLength);
-        view.setFrontClipping(reader.readDouble());
-        view.setBackClipping(reader.readDouble());
-        EnumFlags flags = ViewFlag.NO_FLAGS;
+        view.setFocus(focalLength);
+        view.setFrontClipDistance(reader.readDouble());
+        view.setBackClipDistance(reader.readDouble());
+        EnumFlags<ViewFlag> flags = ViewFlag.none;
         if (reader.readBit()) flags = flags.with(ViewFlag.Perspective);
         if (reader.readBit()) flags = flags.with(ViewFlag.FrontClipping);
         if (reader.readBit()) flags = flags.with(ViewFlag.BackClipping);
         if (!reader.readBit()) flags = flags.with(ViewFlag.FrontClipNotAtEye);
 
-        view.setViewFlags(flags);
+        view.setViewMode(flags);
 
         long handle = view.getHandle().getValue();
         if (reader.hasFlagH()) {
-            view.setRenderMode(RenderMode.fromCode(reader.readChar()));
+            view.setRenderMode(RenderMode.fromIndex(reader.readChar()));
             if (reader.hasFlagJ()) {
                 // not stored
                 reader.readBit();
@@ -54,21 +54,23 @@ class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
             }
         }
 
-        if (reader.readBit()) view.setTableFlag(TableFlags.ViewTargetPaper);
+        if (reader.readBit()) view.setFlag(TableFlags.ViewTargetPaper, true);
 
         boolean hasUcsReferences = false;
         if (reader.hasFlagH()) {
             hasUcsReferences = reader.readBit();
 
             if (hasUcsReferences) {
-                view.setUcsAssociated(true);
-                view.setUcsOrigin(reader.readPoint3d());
-                view.setUcsXAxis(reader.readCoordinate());
-                view.setUcsYAxis(reader.readCoordinate());
+                // group 72 (UCS associated) is kept in perspective, 110/111/112 in camera position/look/up,
+                // 146 (UCS elevation) in depthFactor, 79 (ortho type) in sideOrientation
+                view.setPerspective(true);
+                view.setCameraPosition(reader.readPoint3d());
+                view.setLookDirection(reader.readCoordinate());
+                view.setUpDirection(reader.readCoordinate());
 
-                view.setUcsElevation(reader.readDouble());
+                view.setDepthFactor(reader.readDouble());
 
-                view.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
+                view.setSideOrientation(OrthoType.fromIndex(reader.readShort()));
             }
 
             if (reader.hasFlagJ()) {
@@ -84,8 +86,8 @@ class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
             }
 
             if (hasUcsReferences) {
-                reader.resolveHandle(handle, new ViewUcsSetter(this, reader, view));
-                reader.resolveHandle(handle, new ViewUcsClearer(this, reader, view));
+                reader.resolveReference(handle, new ViewUcsSetter(this, reader, view));
+                reader.resolveReference(handle, new ViewUcsClearer(this, reader, view));
             }
 
             if (reader.hasFlagJ()) {

@@ -20,6 +20,6 @@ class ViewUcsClearer implements ObjectResolver {
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
         if (ucs == null) reader.warnOnce(h, "UCS");
-        else view.setBaseUcs(ucs);
+        else view.setBackgroundRef(ucs);
     }
 }

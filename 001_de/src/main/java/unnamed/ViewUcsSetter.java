@@ -20,6 +20,6 @@ class ViewUcsSetter implements ObjectResolver {
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
         if (ucs == null) reader.warnOnce(h, "UCS");
-        else view.setNamedUcs(ucs);
+        else view.setCameraRef(ucs);
     }
 }

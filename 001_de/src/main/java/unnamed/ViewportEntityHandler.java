@@ -14,6 +14,6 @@ class ViewportEntityHandler implements ObjectResolver {
 
     @Override
     public void resolve(Handle holder) {
-        viewport.setClipBoundary(holder);
+        viewport.setClippingBoundaryHandle(holder);
     }
 }

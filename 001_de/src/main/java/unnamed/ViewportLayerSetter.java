@@ -20,6 +20,6 @@ class ViewportLayerSetter implements ObjectResolver {
     public void resolve(Handle h) {
         LayerRecord lr = h.getObject(LayerRecord.class);
         if (lr == null) reader.warnOnce(h, "LAYER");
-        else viewport.addLayer(lr);
+        else viewport.addFrozenLayer(lr);
     }
 }

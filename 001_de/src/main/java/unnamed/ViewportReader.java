@@ -2,14 +2,14 @@ package unnamed;
 
 import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.autocad.EntityType;
-import de.torrino.ac.database.AmbientColor;
-import de.torrino.ac.database.LightingType;
+import de.torrino.ac.database.ColorType;
+import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.ExtensionData;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.RenderMode;
 import de.torrino.ac.database.ShadeMode;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.ViewportSettings;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
     @Override
     protected void readFields(DwgReader2 reader, ChunkRecord chunk, Viewport viewport) throws IOException {
 
-        viewport.setCenter(reader.readPoint3d());
+        viewport.setCenter(new Point3(reader.readPoint3d()));
         viewport.setWidth(reader.readDouble());
         viewport.setHeight(reader.readDouble());
 
@@ -38,62 +38,69 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
             return;
         }
 
-        viewport.setViewTarget(reader.readPoint3d());
-        viewport.setViewDirection(reader.readCoordinate());
+        viewport.setViewTarget(new Point3(reader.readPoint3d()));
+        viewport.setViewDirection(new Vector3(reader.readCoordinate()));
 
-        viewport.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        viewport.setViewTwistAngle(Angle.fromRadians(reader.readDouble()));
         viewport.setViewHeight(reader.readDouble());
-        viewport.setLensLength(reader.readDouble());
-        viewport.setFrontClipping(reader.readDouble());
-        viewport.setBackClipping(reader.readDouble());
-        viewport.setSnapAngle(Angle.fromValue(reader.readDouble()));
-        viewport.setViewCenter(reader.readDirection2d());
-        viewport.setSnapBase(reader.readDirection2d());
-        viewport.setSnapSpacing(reader.readVector2dAlt());
-        viewport.setGridSpacing(reader.readVector2dAlt());
+        viewport.setFocalLength(reader.readDouble());
+        viewport.setFrontClipZ(reader.readDouble());
+        viewport.setBackClipZ(reader.readDouble());
+        viewport.setSnapAngle(Angle.fromRadians(reader.readDouble()));
+        viewport.setViewCenter(new Point3(reader.readDirection2d()));
+        viewport.setSnapBase(new Point3(reader.readDirection2d()));
+        viewport.setSnapSpacing(new Vector2D(reader.readVector2dAlt()));
+        viewport.setGridSpacing(new Vector2D(reader.readVector2dAlt()));
 
-        viewport.setCircleZoom(reader.readShort());
+        viewport.setCircleZoomPercent(reader.readShort());
         short snapFlags = 0;
         if (reader.hasFlagJ()) {
             snapFlags = reader.readShort();
         }
         int n = reader.readSignedInt();
         for (int i = 0; i < n; i++) {
-            reader.resolveHandle(handle, new ViewportLayerSetter(this, reader, viewport));
+            reader.resolveReference(handle, new ViewportLayerSetter(this, reader, viewport));
         }
 
         int viewFlags = reader.readSignedInt();
-        viewport.setStatusFlags(ViewFlag.fromMask(viewFlags));
-        viewport.setStyleSheet(reader.readText());
+        viewport.setStatusBits(ViewFlag.fromValue(viewFlags));
+        viewport.setPlotStyleSheet(reader.readStringValue());
 
-        viewport.setRenderMode(RenderMode.fromCode(reader.readChar()));
+        viewport.setRenderMode(RenderMode.fromIndex(reader.readChar()));
         viewport.setUcsAtOrigin(reader.readBit());
-        viewport.setUcsPerViewport(reader.readBit());
-        viewport.setUcsOrigin(reader.readPoint3d());
-        viewport.setUcsXAxis(reader.readCoordinate());
-        viewport.setUcsYAxis(reader.readCoordinate());
+        viewport.setOwnUcs(reader.readBit());
+        viewport.setUcsOrigin(new Point3(reader.readPoint3d()));
+        viewport.setUcsXAxis(new Vector3(reader.readCoordinate()));
+        viewport.setUcsYAxis(new Vector3(reader.readCoordinate()));
 
-        viewport.setUcsElevation(reader.readDouble());
-        viewport.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
+        viewport.setElevation2(reader.readDouble());
+        viewport.setOrthoType(OrthoType.fromIndex(reader.readShort()));
         if (reader.hasFlagI()) {
-            viewport.setShadePlotMode(ShadeMode.fromCode(reader.readShort()));
+            viewport.setShadePlotMode(ShadeMode.fromIndex(reader.readShort()));
             if (reader.hasFlagJ()) {
-                ViewportSettings styleRecord = viewport.getSettings();
+                // The shading settings are kept as the group values of their DXF form: 61 major
+                // grid lines, 292 default lighting, 282 lighting type, 141 brightness, 142
+                // contrast, 63 or 421 ambient colour.
+                ExtensionData styleRecord = viewport.getExtensionData();
                 assert (styleRecord != null);
-                styleRecord.setSnapFlags(snapFlags);
-                styleRecord.setDefaultLighting(reader.readBit());
-                styleRecord.setLightingType(LightingType.fromCode(reader.readChar()));
-                styleRecord.setBrightness(reader.readDouble());
-                styleRecord.setContrast(reader.readDouble());
-                styleRecord.setAmbientColor(new AmbientColor(reader.readColorValue()));
+                styleRecord.onShort((short) 61, snapFlags, null);
+                styleRecord.onShort((short) 292, (short) (reader.readBit() ? 1 : 0), null);
+                styleRecord.onShort((short) 282, (short) reader.readChar(), null);
+                styleRecord.onDouble((short) 141, reader.readDouble(), null);
+                styleRecord.onDouble((short) 142, reader.readDouble(), null);
+                final Colour ambient = reader.readColorValue();
+                if (ambient.getKind() == ColorType.TrueColor)
+                    styleRecord.onInt((short) 421, ambient.getColorIndex(), null);
+                else
+                    styleRecord.onShort((short) 63, ambient.getShortIndex(), null);
             }
         }
 
         reader.resolveReference(handle, new ViewportEntityHandler(this, viewport));
 
         if (reader.getVersion().equals(EntityType.EXTRA_HANDLE_VERSION)) reader.getPositionAt(handle);
-        reader.resolveHandle(handle, new ViewportUcsSetter(this, reader, viewport));
-        reader.resolveHandle(handle, new ViewportUcsClearer(this, reader, viewport));
+        reader.resolveReference(handle, new ViewportUcsSetter(this, reader, viewport));
+        reader.resolveReference(handle, new ViewportUcsClearer(this, reader, viewport));
 
         if (reader.hasFlagJ()) {
             reader.getPositionAt(handle);

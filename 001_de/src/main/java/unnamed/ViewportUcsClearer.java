@@ -20,6 +20,6 @@ class ViewportUcsClearer implements ObjectResolver {
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
         if (ucs == null) reader.warnOnce(h, "UCS");
-        else viewport.setBaseUcs(ucs);
+        else viewport.setOrthographicUcsHandle(ucs);
     }
 }

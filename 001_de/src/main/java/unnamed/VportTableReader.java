@@ -1,11 +1,11 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.DwgReader2;
-import de.torrino.ac.database.IsoPlane;
+import de.torrino.ac.database.DrawingMode;
 import de.torrino.ac.database.OrthoType;
-import de.torrino.ac.database.RenderMode;
-import de.torrino.ac.database.SnapFlags;
-import de.torrino.ac.database.SnapStyle;
+import de.torrino.ac.database.RenderModeFlag;
+import de.torrino.ac.database.UcsIconPosition;
+import de.torrino.ac.database.ViewportStatus;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.Viewport2;
 
@@ -19,7 +19,7 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
 
     @Override
     protected Viewport2 createRecord(DwgReader2 reader, long handle, String name) {
-        return reader.getDocument().getViewportRecord(name, true);
+        return reader.getDocument().getLayer(name, true);
     }
 
     @Override
@@ -29,21 +29,21 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
         value = reader.readDouble() / value;
         vport.setAspectRatio(value);
 
-        vport.setViewCenter(reader.readDirection2d());
-        vport.setViewTarget(reader.readPoint3d());
-        vport.setViewDirection(reader.readCoordinate());
-        vport.setTwistAngle(Angle.fromValue(reader.readDouble()));
+        vport.setCenterPoint(reader.readDirection2d());
+        vport.setTarget(reader.readPoint3d());
+        vport.setDirection(reader.readCoordinate());
+        vport.setTwist(Angle.fromRadians(reader.readDouble()));
         vport.setLensLength(reader.readDouble());
-        vport.setFrontClipping(reader.readDouble());
-        vport.setBackClipping(reader.readDouble());
+        vport.setFrontClipDist(reader.readDouble());
+        vport.setBackClipDist(reader.readDouble());
 
-        EnumFlags flags = ViewFlag.NO_FLAGS;
+        EnumFlags<ViewFlag> flags = ViewFlag.none;
         if (reader.readBit()) flags = flags.with(ViewFlag.Perspective);
         if (reader.readBit()) flags = flags.with(ViewFlag.FrontClipping);
         if (reader.readBit()) flags = flags.with(ViewFlag.BackClipping);
         if (!reader.readBit()) flags = flags.with(ViewFlag.FrontClipNotAtEye);
         if (reader.hasFlagH()) {
-            vport.setRenderMode(RenderMode.fromCode(reader.readChar()));
+            vport.setRenderModeFlag(RenderModeFlag.forValue(reader.readChar()));
             if (reader.hasFlagJ()) {
                 // not stored
                 reader.readBit();
@@ -57,21 +57,26 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
         vport.setUpperRight(reader.readDirection2d());
         if (reader.readBit()) flags = flags.with(ViewFlag.UcsFollows);
 
-        vport.setViewFlags(flags);
-        vport.setCircleZoom(reader.readShort());
-        vport.setFastZoom(reader.readBit());
+        vport.setRenderMode(flags);
+        vport.setCircleSides(reader.readShort());
+        // group 73, the fast zoom flag, is kept in snapOn
+        vport.setSnapOn(reader.readBit());
 
         short snapFlags = 0;
         if (reader.readBit()) snapFlags |= 1;
         if (reader.readBit()) snapFlags |= 2;
-        vport.setSnapFlags(SnapFlags.fromBits(snapFlags));
+        // group 74, the UCS icon flags
+        vport.setStatusBits(ViewportStatus.forBits(snapFlags));
 
-        vport.setGridOn(reader.readBit());
+        // group 76 (grid on) is kept in fastZoom, 75 (snap on) in ucsIconOn
+        vport.setFastZoom(reader.readBit());
         vport.setGridSpacing(reader.readVector2dAlt());
-        vport.setSnapOn(reader.readBit());
-        vport.setSnapStyle(reader.readBit() ? SnapStyle.Isometric : SnapStyle.Standard);
-        vport.setIsoPlane(IsoPlane.fromCode(reader.readShort()));
-        vport.setSnapRotation(Angle.fromValue(reader.readDouble()));
+        vport.setUcsIconOn(reader.readBit());
+        // group 77 (snap style: 1 isometric) is kept in shadeMode, 78 (snap isopair) in ucsIconPosition
+        vport.setShadeMode(DrawingMode.forValue(reader.readBit() ? 1 : 0));
+        vport.setUcsIconPosition(UcsIconPosition.forValue(reader.readShort()));
+        // group 50, the snap rotation, is kept in viewMode
+        vport.setViewMode(Angle.fromRadians(reader.readDouble()));
 
         vport.setSnapBase(reader.readDirection2d());
         vport.setSnapSpacing(reader.readVector2dAlt());
@@ -80,12 +85,13 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
 
         if (reader.hasFlagH()) {
             reader.readBit(); // not stored
-            vport.setUcsPerViewport(reader.readBit());
-            vport.setUcsOrigin(reader.readPoint3d());
-            vport.setUcsXAxis(reader.readCoordinate());
-            vport.setUcsYAxis(reader.readCoordinate());
+            // group 65 (UCS per viewport) is kept in gridOn
+            vport.setGridOn(reader.readBit());
+            vport.setFrustumA(new Point3(reader.readPoint3d()));
+            vport.setFrustumB(reader.readCoordinate());
+            vport.setFrustumC(reader.readCoordinate());
             reader.readDouble(); // not stored
-            vport.setOrthographicType(OrthoType.fromIndex(reader.readShort()));
+            vport.setVisualStyle(OrthoType.fromIndex(reader.readShort()));
             if (reader.hasFlagJ()) {
                 // not stored
                 reader.readShort();
@@ -96,8 +102,8 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
                 reader.getPositionAt(handle);
             }
 
-            reader.resolveHandle(handle, new VportUcsSetter(this, reader, vport));
-            reader.resolveHandle(handle, new VportUcsClearer(this, reader, vport));
+            reader.resolveReference(handle, new VportUcsSetter(this, reader, vport));
+            reader.resolveReference(handle, new VportUcsClearer(this, reader, vport));
         }
     }
 

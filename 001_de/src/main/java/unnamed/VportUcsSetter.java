@@ -20,6 +20,6 @@ class VportUcsSetter implements ObjectResolver {
     public void resolve(Handle h) {
         Ucs ucs = h.getObject(Ucs.class);
         if (ucs == null) reader.warnOnce(h, "UCS");
-        else viewport.setNamedUcs(ucs);
+        else viewport.setVisualStyleRefA(ucs);
     }
 }

@@ -103,7 +103,7 @@ public class WireNode extends Topology {
         if (h.getVersion() < VERSION_2_2) {
             this.sense = (h.readInt() > 0);
         } else {
-            this.sense = h.readTagged(WireProperty.FLAG);
+            this.sense = h.readTagged(WireProperty.SENSE);
         }
         final int pcurveIndex = h.readIndex();
         if (pcurveIndex < 0) {
@@ -143,7 +143,7 @@ public class WireNode extends Topology {
             // Writes 1 or 0, which readFields maps back through "> 0".
             pl1.writeRef(this.sense ? 1 : 0);
         } else {
-            pl1.writeFlag(WireProperty.FLAG, this.sense);
+            pl1.writeFlag(WireProperty.SENSE, this.sense);
         }
         pl1.writeEntity(this.pcurve);
         if (pl1.getVersion() >= VERSION_218_0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Fields are read and written in the same order: head, tail, link, then extra and the visibility
- * flag only from EXTRA_DATA_VERSION on.
+ * flag only from VERSION_1_7 on.
  */
 public class WireShape extends Topology {
     WireShape head;
@@ -40,9 +40,9 @@ public class WireShape extends Topology {
                 reader.bindEntity(linkRef, new WireLinkBinder(this));
             }
         }
-        if (reader.getVersion() >= EXTRA_DATA_VERSION) {
+        if (reader.getVersion() >= VERSION_1_7) {
             reader.bindEntity(reader.readIndex(), new WireExtraBinder(this));
-            hidden = !reader.readTagged(WireProperty.VISIBLE);
+            hidden = !reader.readTagged(WireProperty.DIRECTION);
         } else {
             extra = null;
             hidden = true;
@@ -57,9 +57,9 @@ public class WireShape extends Topology {
         writer.writeEntity(link);
         // The version check mirrors readFields so the written layout can be read back by the same
         // version.
-        if (writer.getVersion() >= EXTRA_DATA_VERSION) {
+        if (writer.getVersion() >= VERSION_1_7) {
             writer.writeEntity(extra);
-            writer.writeFlag(WireProperty.VISIBLE, !hidden);
+            writer.writeFlag(WireProperty.DIRECTION, !hidden);
         }
     }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.awt.Dimension;
 
-public class ZoomStepper extends ZoomController
+public class ZoomStepper extends ViewAnimation
 {
    private final double factor;
 
-   public ZoomStepper(ZoomHost host, double factor)
+   public ZoomStepper(DrawingView host, double factor)
    {
       super(host);
 
@@ -14,13 +14,13 @@ public class ZoomStepper extends ZoomController
    }
 
    @Override
-   protected void applyZoomStep(double oldScale, double newScale)
+   protected void onProgress(double oldScale, double newScale)
    {
       // Scales with the change in scale, so equal scales give a zero factor.
       double zoomFactor = factor * (newScale - oldScale);
-      Dimension size = host.getSize();
+      Dimension size = view.getViewSize();
       // Zooms about the centre of the host.
       AwtPoint2D focus = new AwtPoint2D(0.5 * size.width, 0.5 * size.height);
-      host.zoomBy(zoomFactor, focus, newScale >= 1);
+      view.zoomAtPosition(zoomFactor, focus, newScale >= 1);
    }
 }

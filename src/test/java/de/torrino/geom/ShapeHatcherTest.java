@@ -39,7 +39,12 @@ class ShapeHatcherTest {
 
   @Test
   void hatchLinesOfSquareSpanItsWidth() {
-    final Shape square = new Rectangle2D.Double(0, 0, 10, 10);
+    final GeneralShape square = GeometryTool.createGeneralShape(new Rectangle2D.Double(0, 0, 10, 10));
+    // beside it a closed sub-path of three points that runs there and back: it encloses nothing
+    square.moveTo(12, 2);
+    square.lineTo(12, 2);
+    square.lineTo(14, 8);
+    square.closePath();
     final Collection<Line2D[]> lines = ShapeHatcher.createHatchLinesByAngle(square, new Point2D.Double(0, 0.5), 0, 1, 1000);
     assertFalse(lines.isEmpty());
     int count = 0;

@@ -2,12 +2,15 @@ package de.torrino.autocad;
 
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.util.debug.Debug;
+import de.torrino.util.io.FileFormat;
+import de.torrino.util.io.FileFormatChecker;
 import de.torrino.util.io.ReadException;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Iterator;
 
 import unnamed.MatchMode;
 import unnamed.ResourceFactory;
@@ -16,8 +19,9 @@ import unnamed.Scope;
 
 /**
  * The viewer's drawing loader. It reads DWG files with the DWG importer
- * (de.torrino.ac.io.dwg.DwgImporter) and everything else as DXF (text or binary, also zipped or
- * gzipped, which the DXF reader unpacks).
+ * (de.torrino.ac.io.dwg.DwgImporter) and everything else as DXF (text or binary). Zip, gzip and
+ * bzip2 archives are unpacked here, as the library's loader does, since the DXF reader takes its
+ * stream as it is.
  */
 public class AppConfig extends BaseLoader {
 	/**
@@ -53,12 +57,57 @@ public class AppConfig extends BaseLoader {
 	public Document load(InputStream source, ResourceLocation physicalPath, LoadContext parameters, Messages log,
 	                     DocumentSource access, Document host) throws ReadException, AppException, IOException {
 		final InputStream in = source.markSupported() ? source : new BufferedInputStream(source);
+		final FileFormatChecker.Result archive = FileFormat.inspect(in, FileFormatChecker.UNKNOWN_SIZE);
+		if (archive != null && archive.hasWrappedStreams()) {
+			final Document document = loadEntry(archive, physicalPath, parameters, log, access, host);
+			if (document == null)
+				throw new AppException("err!Unsupported", archive.getFormat());
+			return document;
+		}
+		return loadDrawing(in, physicalPath != null ? physicalPath.getLength() : -1, physicalPath, parameters, log, access,
+		                   host);
+	}
+
+	/**
+	 * Reads the first entry of an archive (also of one nested in it) that holds a DXF or DWG
+	 * drawing; gives {@code null} if there is none.
+	 */
+	private Document loadEntry(FileFormatChecker.Result archive, ResourceLocation physicalPath, LoadContext parameters,
+	                           Messages log, DocumentSource access, Document host)
+			throws ReadException, AppException, IOException {
+		for (Iterator<FileFormatChecker.StreamInfo> it = archive.wrappedStreams(); it.hasNext(); ) {
+			final FileFormatChecker.StreamInfo entry = it.next();
+			final FileFormatChecker.Result content = FileFormat.inspect(entry.getInputStream(), entry.getSize());
+			if (content == null)
+				continue;
+			switch (content.getFormat()) {
+				case BZip2:
+				case GZip:
+				case Zip:
+					final Document document = loadEntry(content, physicalPath, parameters, log, access, host);
+					if (document != null)
+						return document;
+					break;
+				case TextDxf:
+				case BinaryDxf:
+				case Dwg:
+					return loadDrawing(content.getBasicStream(), entry.getSize(), physicalPath, parameters, log, access, host);
+				default:
+					break;
+			}
+		}
+		return null;
+	}
+
+	private Document loadDrawing(InputStream in, long size, ResourceLocation physicalPath, LoadContext parameters,
+	                             Messages log, DocumentSource access, Document host)
+			throws ReadException, AppException, IOException {
 		if (isDwg(in)) {
 			if (dwgLoader == null)
 				throw new AppException("err!Unsupported", "DWG");
 			return dwgLoader.load(in, physicalPath, parameters, log, access, host);
 		}
-		return new Document(host, in, physicalPath != null ? physicalPath.getLength() : -1, log, physicalPath, parameters);
+		return new Document(host, in, size, log, physicalPath, parameters);
 	}
 
 	@Override

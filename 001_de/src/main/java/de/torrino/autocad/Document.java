@@ -111,7 +111,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 **********************************************************************************************/
 
 	static {
-		I18n.addResourceBundle("de.torrino.ac.AcResourceBundle");
+		I18n.addResourceBundle("de.torrino.autocad.AcResourceBundle");
 		I18n.addResourceBundle("de.torrino.ac.db.AcDrawingResourceBundle");
 	}
 
@@ -803,7 +803,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     public TextStyle getTextStyleByName(String name) {
-        return tables.requireStyle(name);
+        return tables.createStyle(name);
     }
 
     public TextStyle findTextStyle(String name) {
@@ -1242,8 +1242,8 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			case "VERTEX":
 				return true;
 		}
-		if (loadContext.getPropertyProvider().isEntityType(name.trim().toUpperCase()))
-			return !loadContext.getPropertyProvider().createEntity(emptyDrawing, name).isDisabled();
+		if (loadContext.getPropertyProvider().isSupported(name.trim().toUpperCase()))
+			return !loadContext.getPropertyProvider().createEntity(emptyDrawing, name).isExtrusionFlipped();
 		return false;
 	}
 
@@ -1360,7 +1360,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	public boolean isReadInProgress() {
-		return reader != null && reader.isReading();
+		return reader != null && reader.isPacked();
 	}
 
 	/**

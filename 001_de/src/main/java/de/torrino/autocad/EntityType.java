@@ -339,6 +339,10 @@ public final class EntityType implements Comparable<EntityType> {
 		return isR13OrLater();
 	}
 
+	public boolean isNewFormat() {
+		return isR13OrLater();
+	}
+
 	public boolean supportsXDictionary() {
 		return isR13OrLater();
 	}

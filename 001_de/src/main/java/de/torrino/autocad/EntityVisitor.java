@@ -51,6 +51,6 @@ final class EntityVisitor extends AbstractObjectHandler {
 
 	@Override
 	protected void handleEntity(AcadEntity<?> entity) {
-		entity.getDocument().removeObject(entity);
+		entity.getDocument().reportFutureEntity(entity);
 	}
 }

@@ -27,7 +27,7 @@ public class LocalizedMessages implements Messages {
 
 	@Override
 	public String translate(String key) {
-		return I18n.format(key, locale);
+		return I18n.getString(key, locale);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class LocalizedMessages implements Messages {
 
 	@Override
 	public String translateWarning(String key) {
-		return I18n.format("defaultWarningMask", I18n.format(key, locale), locale);
+		return I18n.format("defaultWarningMask", I18n.getString(key, locale), locale);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ class NestingChecking implements NestingChecker {
 					if (!(child instanceof Block)) {
 						continue;
 					}
-					Block targetBlock = child.as(Block.class);
+					Block targetBlock = child.asType(Block.class);
 					assert targetBlock != null;
 					// Identity check. A self-insertion is handled here and never stored as an
 					// edge, so TarjanScc sees no self-loops.

@@ -453,8 +453,13 @@ public final class GeometryTool
             {
                 polygon.addVertex(p);
             }
-            // a closed polyline may repeat its first vertex at the end; a three-point sub-path keeps it,
-            // as its edges there and back need the closing edge
+            // a closed sub-path left with two vertices runs there and back: like a three-point one
+            // repeating its first vertex it keeps that vertex at the end, so both its edges stay
+            if (polyline.isClosed() && polygon.getNumberVertices() == 2)
+            {
+                polygon.addVertex(polygon.getFirstVertex());
+            }
+            // a closed polyline may repeat its first vertex at the end
             if (polygon.getNumberVertices() > 3 && polygon.getFirstVertex().equals(polygon.getLastVertex()))
             {
                 final PolygonShape trimmed = new BasicPolygonShape(polygon.getWindingRule(), polygon.getNumberVertices());

@@ -7,30 +7,30 @@ import unnamed.GroupValue;
 /**
  * This tag handles a value which is read from a short tag or from tag 62
  */
-abstract class AbstractEnumCodeTag extends AbstractCodeTag implements ValueAccessor {
+abstract class AbstractEnumCodeTag extends SingleCodeHandler implements ValueAccessor {
 
-	AbstractEnumCodeTag(final int code) {
-		super(code);
+	AbstractEnumCodeTag(final int typeCode) {
+		super(typeCode);
 	}
 
 	@Override
-	public boolean accept(final VisualStyle value, final GroupValue group) {
+	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		final short theCode = group.getGroupCode();
 		// Accepts either this tag's own code or the generic short code 62.
-		if (theCode != 62 && theCode != code)
+		if (theCode != 62 && theCode != typeCode)
 			return false;
-		setValue(value, Alignment.fromCode(group.asShort()));
+		setValue(value, Colour.indexed(group.asShort()));
 		return true;
 	}
 
 	@Override
-	protected GroupValue toGroup(final VisualStyle value, final boolean forceInt) {
+	protected GroupValue createEntry(final VisualStyle value, final boolean forceInt) {
 		// forceInt selects the generic code 62 instead of the specific code.
-		return new unnamed.Int16Value(forceInt ? (short)62 : (short)code, getValue(value).getCode());
+		return new unnamed.Int16Value(forceInt ? (short)62 : (short)typeCode, getValue(value).getShortIndex());
 	}
 
 	@Override
-	public void load(final VisualStyle target, final ValueSource valueSource) throws IOException {
-		setValue(target, valueSource.getAlignment());
+	public void loadValue(final VisualStyle target, final RegionReader valueSource) throws IOException {
+		setValue(target, valueSource.readColour());
 	}
 }

@@ -1,8 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.IllegalOwnershipException;
-import de.torrino.autocad.Target;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -10,13 +9,12 @@ import java.util.Collection;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.Point3;
-import unnamed.PositionedObject;
 import unnamed.ReadContext;
 
 /**
  * Abstract implementation of a vertex of (old-style) polylines and polyface meshes.
  */
-public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends PositionedObject<PT>>
+public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends de.torrino.generics.Copyable<PT>>
    extends AcadEntity<T>
 {
    /** The type of vertex. Subclasses may restrict the types to be set. */
@@ -36,7 +34,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    {
       super(document);
       // The position is copied so the caller's object is never shared with this vertex.
-      this.position = (PT) positionSource.copy();
+      this.position = (PT) positionSource.getCopy();
       this.vertexType = type;
    }
 
@@ -47,7 +45,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       super.copyFrom(src, context);
       final AbstractVertex other = (AbstractVertex) src;
       // The position is copied again here so source and copy never share a mutable point.
-      this.position = (PT) other.position.copy();
+      this.position = (PT) other.position.getCopy();
       this.vertexType = other.vertexType;
    }
 
@@ -64,11 +62,11 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
          Debug.error("Adding already owned vertex! Old: %0, New: %1",
             owner,
             polyline);
-         throw new IllegalOwnershipException(String.format("Cannot add vertex %s to different polyline!",
+         throw new AcRuntimeException(String.format("Cannot add vertex %s to different polyline!",
                                                            this));
       }
       // Attaching with null is allowed; in that case no properties are copied.
-      super.attach(polyline);
+      setOwner(polyline);
       if (polyline != null)
       {
          // After attaching, the vertex takes layer, color and line weight from the polyline.
@@ -93,7 +91,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       {
          EnumFlags<VertexType> oldType = vertexType;
          vertexType = type;
-         setFlagsChanged("AC.VERTEX.type",
+         firePropertyChange("AC.VERTEX.type",
             oldType,
             type);
       }
@@ -129,8 +127,8 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       if (!positionSource.equals(position))
       {
          final PT oldPosition = position;
-         this.position = (PT) positionSource.copy();
-         setFlagsChanged("AC.VERTEX.position",
+         this.position = (PT) positionSource.getCopy();
+         firePropertyChange("AC.VERTEX.position",
             oldPosition,
             position);
       }
@@ -157,13 +155,13 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    }
 
    @Override
-   protected boolean supportsVersion(Target t)
+   protected boolean isSupported(final de.torrino.autocad.EntityType t)
    {
       return false;
    }
 
    @Override
-   public String getSubclassName()
+   public String getSubclassMarker()
    {
       return "AcDbVertex";
    }
@@ -172,7 +170,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
 
    public abstract Point3 getLocation();
 
-   protected void copyPropertiesFrom(AcadEntity<?> polyline)
+   public void copyPropertiesFrom(AcadEntity<?> polyline)
    {
       setLayer(polyline.getLayer());
       setColor(polyline.getColor());
@@ -186,21 +184,21 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       writeEntityAs(writer, "AcDbVertex");
       writeEntityAs(writer, getTypeName4());
       // Flags are written only when they are nonzero.
-      writer.writeIntIfChanged(70, vertexType.bits().toInt(), 0);
+      writer.writeIntIfChanged(70, vertexType.getBits().toInt(), 0);
       // The written location comes from getLocation, which may differ from the stored position.
-      writer.writePoint(10, getLocation());
+      writer.writePoint3d(10, getLocation());
    }
 
 
    public abstract EnumFlags<VertexType> getTypeSet();
 
    @Override
-   public void collect(Collection<PropertyItem> collection)
+   public void collect(Collection<Node> collection)
    {
       super.collect(collection);
       collection.add(ValueEntry.create("infVERTEXtype",
          vertexType,
-         new EnumChoices(VertexType.values(), vertexType, getTypeSet()),
+         new EnumBitMaskPropertyInfoProvider<>(VertexType.values(), vertexType, getTypeSet()),
          70));
    }
 
@@ -213,6 +211,6 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    @Override
    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
-      return getEntityPrivacyFlags();
+      return getDefaultKeys();
    }
 }

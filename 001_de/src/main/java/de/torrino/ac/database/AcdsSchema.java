@@ -10,14 +10,14 @@ import java.util.Map;
 import unnamed.BoolValue;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
-import unnamed.Element;
+import unnamed.ObjectVisitor;
 import unnamed.ElementFactory;
 import unnamed.Entity;
 import unnamed.EnumFlags;
 import unnamed.GroupHandler;
 import unnamed.ObservableList;
 import unnamed.ReadContext;
-import unnamed.SchemaDataType;
+import unnamed.DataType;
 import unnamed.UInt8Item;
 
 /**
@@ -79,12 +79,12 @@ public class AcdsSchema extends NamedEntity {
      *
      * @param rec the element definition
      */
-    void addRecord(Element rec) {
+    void addRecord(ObjectVisitor rec) {
         this.records.add(rec);
     }
 
     @Override
-    public String getDxfName() {
+    public String getTypeName() {
         return "ACDSSCHEMA";
     }
 
@@ -104,7 +104,7 @@ public class AcdsSchema extends NamedEntity {
         for (Entity field : fields) {
             field.visitEntity(clb);
         }
-        for (Element r : records) {
+        for (ObjectVisitor r : records) {
             r.visitEntity(clb);
         }
     }
@@ -115,9 +115,9 @@ public class AcdsSchema extends NamedEntity {
         writer.addInt(90, code);
         writer.addString(1, name);
         for (Entity field : fields) {
-            field.writeTo(writer);
+            field.visitTable(writer);
         }
-        for (Element r : records) {
+        for (ObjectVisitor r : records) {
             r.visitTable(writer);
         }
     }
@@ -249,13 +249,13 @@ public class AcdsSchema extends NamedEntity {
         asm.addRecord(ElementFactory.createStringElement("AcDbDs::ID", "AcDbDs::HandleAttribute", indexed, new UInt8Item((byte) 1)));
 
         // Fields go through addField and so are also entered into fieldsByName under their names.
-        asm.addField(new Entity("AcDbDs::ID", SchemaDataType.UInt64, 8));
-        asm.addField(new Entity("ASM_Data", SchemaDataType.ByteArray, 0));
+        asm.addField(new Entity("AcDbDs::ID", DataType.UInt64, 8));
+        asm.addField(new Entity("ASM_Data", DataType.ByteArray, 0));
 
-        tobj.addField(new Entity("AcDbDs::TreatedAsObjectData", SchemaDataType.Boolean, 0));
-        leg.addField(new Entity("AcDbDs::Legacy", SchemaDataType.Boolean, 0));
-        indexed.addField(new Entity("AcDbDs::Indexable", SchemaDataType.Boolean, 0));
-        attr.addField(new Entity("AcDbDs::HandleAttribute", SchemaDataType.UInt8, 1, 1));
+        tobj.addField(new Entity("AcDbDs::TreatedAsObjectData", DataType.Boolean, 0));
+        leg.addField(new Entity("AcDbDs::Legacy", DataType.Boolean, 0));
+        indexed.addField(new Entity("AcDbDs::Indexable", DataType.Boolean, 0));
+        attr.addField(new Entity("AcDbDs::HandleAttribute", DataType.UInt8, 1, 1));
     }
 
     @Override
@@ -287,5 +287,5 @@ public class AcdsSchema extends NamedEntity {
     /**
      * The record definition
      */
-    final List<Element> records = new LinkedList<>();
+    final List<ObjectVisitor> records = new LinkedList<>();
 }

@@ -71,7 +71,7 @@ public class AnonymousBlockNamer implements StyleListener<Block>
 	}
 
 	@Override
-	public void onModified(final StyleEvent<? extends Block> event, final Block oldStyle, final Block newStyle)
+	public void onReplaced(final StyleEvent<? extends Block> event, final Block oldStyle, final Block newStyle)
 	{
 		// onRemoved does nothing, so a modification only records the new name.
 		onRemoved(event, oldStyle);

@@ -416,7 +416,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	@Override
-	public String getDxfClassName()
+	public String getSubclassMarker()
 	{
 		return "AcDb2dPolyline";
 	}

@@ -87,7 +87,7 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
   }
 
   @Override
-  public EntityType getTypeId() {
+  public EntityType getContextualSettings() {
     return EntityTypes.ATTRIBUTE_DEFINITION;
   }
 

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.LocalizedException;
+import de.torrino.autocad.AppException;
 import unnamed.Angle;
 import unnamed.Coords3D;
 import unnamed.EnumFlags;
@@ -253,7 +253,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             try {
                 attributeBlock = (SeqEnd) entity;
             } catch (ClassCastException see) {
-                throw new LocalizedException(
+                throw new AppException(
                         see,
                         "err!EntityNotAllowedHere", entity.getTypeName());
             }

@@ -44,7 +44,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbBlockEnd";
     }
 

@@ -49,7 +49,7 @@ public class BlockReference
     block.setOwner((DbObject)this);
     // The block field is still null here, so the name is not forwarded back to the block. The
     // setName inside setBlock then finds the same name and does nothing.
-    setName(block.getName());
+    setName(block.getName2());
     setBlock(block);
     block.setBlockRecord(this);
   }
@@ -163,20 +163,20 @@ public class BlockReference
   }
 
   @Override
-  public boolean readBinaryTag(short code, byte[] bytes, ReadContext ctx) {
+  public boolean onBytes(short code, byte[] bytes, ReadContext ctx) {
     switch (code) {
       case 310:
         // A preview can span several 310 tags. They are joined in read order.
         previewBytes = appendBytes(previewBytes, bytes);
         return true;
       default:
-        return super.readBinaryTag(code, bytes, ctx);
+        return super.onBytes(code, bytes, ctx);
 
     }
   }
 
   @Override
-  public boolean readStringTag(short code, String value, ReadContext ctx) {
+  public boolean onString(short code, String value, ReadContext ctx) {
     switch (code) {
       case 102:
         // The BLKREFS group is recognized only inside the AcDbBlockTableRecord subclass. The
@@ -214,16 +214,16 @@ public class BlockReference
         return true;
     }
 
-    return super.readStringTag(code, value, ctx);
+    return super.onString(code, value, ctx);
   }
 
   @Override
   public void visitTable(CountingWriter writer) {
-    writeCommon(writer, false);
+    writeHeader(writer, false);
 
     writer.writeEntityRefOptional(340, layout, false);
 
-    if (getFileVersion().supports(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
+    if (getVersion().supports(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
       // The enum ordinals are written, so the constant order of DrawingUnit and ShadeRestriction
       // must match the numeric codes fromCode reads back.
       writer.addShort(70, insertUnits.ordinal());
@@ -243,7 +243,7 @@ public class BlockReference
       writer.addString(102, "}");
     }
 
-    writeTrailer(writer);
+    writeExtras(writer);
   }
 
   /**
@@ -273,7 +273,7 @@ public class BlockReference
   public void setName(String name) {
     // The name must not be null. An unchanged name neither calls the superclass nor touches the
     // block.
-    if (!name.equals(getName())) {
+    if (!name.equals(getName2())) {
       super.setName(name);
       Block block = getBlock();
       if (block != null) {
@@ -391,7 +391,7 @@ public class BlockReference
   }
 
   @Override
-  public String getDxfName() {
+  public String getTypeName() {
     return "BLOCK_RECORD";
   }
 
@@ -401,11 +401,11 @@ public class BlockReference
   }
 
   @Override
-  protected BlockReference findOrCopy(final CopyContext context, final Document document) {
+  protected BlockReference newCopyIn(final CopyContext context, final Document document) {
     // The first call copies the record and adds it to the target document. Later calls return the
     // copy already registered in the context.
     if (context.getOrCreate(this) == null) {
-      document.addTableEntry((SymbolTableRecord)copy(context));
+      document.addTableEntry((SymbolTableRecord)cloneFor(context));
     }
     return context.getOrCreate(this);
   }
@@ -437,14 +437,14 @@ public class BlockReference
    * Returns {@code true} if this block reference describes the model space.
    */
   public boolean isModelSpace() {
-    return "*Model_Space".equalsIgnoreCase(getName());
+    return "*Model_Space".equalsIgnoreCase(getName2());
   }
 
   /**
    * Returns {@code true} if this block reference describes the paper space.
    */
   public boolean isPaperSpace() {
-    return "*Paper_Space".equalsIgnoreCase(getName());
+    return "*Paper_Space".equalsIgnoreCase(getName2());
   }
 
   /**
@@ -456,7 +456,7 @@ public class BlockReference
 
   /*package*/ final void setBlock(Block block) {
     this.block = block;
-    setName(block.getName());
+    setName(block.getName2());
     block.addNameListener(new NameChangeForwarder(this));
   }
 
@@ -467,11 +467,11 @@ public class BlockReference
   }
 
   @Override
-  public void describeFields(Collection list) {
-    super.describeFields(list);
+  public void collect(Collection<Node> list) {
+    super.collect(list);
 
     // The block is looked up by name in the document, not taken from the block field.
-    Block b = getDocument().getBlock(getName());
+    Block b = getDocument().getBlock(getName2());
     if (b != null) {
       list.add(ValueEntry.create("infBLOCK_RECORDassocBlock", b, b));
     }
@@ -486,7 +486,7 @@ public class BlockReference
       list.add(ValueEntry.create("infBLOCK_RECORDpreview", previewImage, new int[]{310}));
     }
 
-    if (getFileVersion().supports(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
+    if (getVersion().supports(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
       list.add(ValueEntry.create("infBLOCK_RECORDinsertionUnits", insertUnits, new int[]{70}));
       list.add(ValueEntry.create("infBLOCK_RECORDexplodability", explodable, 280));
       list.add(ValueEntry.create("infBLOCK_RECORDscalability", scalability, new int[]{281}));
@@ -508,7 +508,7 @@ public class BlockReference
   @Override
   public ClashMode getClashMode() {
     // A name already present in the tables' name index is a forbidden clash.
-    if (checkName(getName())) {
+    if (checkName(getName2())) {
       return ClashMode.ForbiddenClash;
     }
     else {
@@ -518,7 +518,7 @@ public class BlockReference
 
   @Override
   public boolean checkName(String name) {
-    return getDocument().getTables().getNameIndex().contains(name);
+    return getDocument().getTables().getBlockRecordTable().hasEntry(name);
   }
 
 
@@ -540,7 +540,7 @@ public class BlockReference
     else {
       // The new block is added to the document's blocks, so later calls return the same instance.
       block = new Block(this);
-      getDocument().ensureBlocks().add(block);
+      getDocument().ensureBlocks().addBlock(block);
       return block;
     }
   }
@@ -551,22 +551,22 @@ public class BlockReference
    * @return the purgeability
    */
   @Override
-  public Severity getPurgeability() {
+  public Severity getPersistence() {
     return Severity.Substantial;
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getObjectHandles() {
-    return getDefaultPrivacyLeakFlags();
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+    return getDefaultKeys();
   }
 
   @Override
-  protected DbObject newCopy(Document document) {
+  protected BlockReference newCopy(Document document) {
     return createInDatabase(document);
   }
 
   @Override
-  public DbObject findInDatabase(Document document) {
+  public BlockReference newObject(Document document) {
     return findEquivalentIn(document);
   }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.LocalizedException;
+import de.torrino.autocad.AppException;
 import de.torrino.i18n.I18n;
 
 /**
@@ -58,7 +58,7 @@ public class BlockTable extends EntityGroup2 {
             // naming its type.
             return super.addChecked(entity);
         } catch (ClassCastException e) {
-            throw new LocalizedException("err!Read",
+            throw new AppException("err!Read",
                     I18n.format("err!BlocksNoBlock", entity.getTypeName()),
                     entity.getCode());
         }

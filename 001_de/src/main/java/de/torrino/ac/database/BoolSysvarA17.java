@@ -13,12 +13,12 @@ final class BoolSysvarA17 extends BooleanTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.edgeProps.setBoolA17(flag);
+		target.edgeProps.setVisible(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.edgeProps.getBoolA17();
+		return source.edgeProps.isVisible();
 	}
 }

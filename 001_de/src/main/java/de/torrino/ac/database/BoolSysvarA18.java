@@ -8,12 +8,12 @@ final class BoolSysvarA18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolA18(flag);
+		target.otherProps.setVisibleOnDisplay(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolA18();
+		return source.otherProps.isVisibleOnDisplay();
 	}
 }

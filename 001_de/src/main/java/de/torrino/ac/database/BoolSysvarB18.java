@@ -8,12 +8,12 @@ final class BoolSysvarB18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolB18(flag);
+		target.otherProps.setVisibleOnPrint(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolB18();
+		return source.otherProps.isVisibleOnPrint();
 	}
 }

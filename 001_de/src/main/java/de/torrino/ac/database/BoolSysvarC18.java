@@ -8,12 +8,12 @@ final class BoolSysvarC18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolC18(flag);
+		target.otherProps.setShowHatchBoundary(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolC18();
+		return source.otherProps.isShowHatchBoundary();
 	}
 }

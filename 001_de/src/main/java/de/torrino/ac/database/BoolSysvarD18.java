@@ -8,12 +8,12 @@ final class BoolSysvarD18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolD18(flag);
+		target.otherProps.setShowSolidFill(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolD18();
+		return source.otherProps.isShowSolidFill();
 	}
 }

@@ -8,12 +8,12 @@ final class BoolSysvarE18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolE18(flag);
+		target.otherProps.setClipToBoundary(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolE18();
+		return source.otherProps.isClipToBoundary();
 	}
 }

@@ -8,12 +8,12 @@ final class BoolSysvarF18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolF18(flag);
+		target.otherProps.setUseGradient(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolF18();
+		return source.otherProps.isUseGradient();
 	}
 }

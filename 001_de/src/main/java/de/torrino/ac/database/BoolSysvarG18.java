@@ -8,12 +8,12 @@ final class BoolSysvarG18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolG18(flag);
+		target.otherProps.setKeepAspect(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolG18();
+		return source.otherProps.isKeepAspect();
 	}
 }

@@ -8,12 +8,12 @@ final class BoolSysvarH18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolH18(flag);
+		target.otherProps.setScaleToFit(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolH18();
+		return source.otherProps.isScaleToFit();
 	}
 }

@@ -8,12 +8,12 @@ final class BoolSysvarI18 extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolI18(flag);
+		target.otherProps.setAssociative(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolI18();
+		return source.otherProps.isAssociative();
 	}
 }

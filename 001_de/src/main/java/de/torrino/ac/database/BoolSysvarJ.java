@@ -8,12 +8,12 @@ final class BoolSysvarJ extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolJ(flag);
+		target.otherProps.setDrawBorder(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolJ();
+		return source.otherProps.isDrawBorder();
 	}
 }

@@ -8,12 +8,12 @@ final class BoolSysvarK extends BooleanArrayTag
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
 	{
-		target.otherProps.setBoolK(flag);
+		target.otherProps.setInteractive(flag);
 	}
 
 	@Override
 	protected boolean getFlag(final VisualStyle source)
 	{
-		return source.otherProps.getBoolK();
+		return source.otherProps.isInteractive();
 	}
 }

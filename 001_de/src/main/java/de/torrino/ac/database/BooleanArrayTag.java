@@ -5,13 +5,13 @@ import unnamed.GroupValue;
 /**
  * A tag which stores an array of booleans
  */
-abstract class BooleanArrayTag extends MultiElementTag {
+abstract class BooleanArrayTag extends FixedTypeHandler {
 
 	protected abstract void setFlag(final VisualStyle value, final boolean newValue);
 	protected abstract boolean getFlag(final VisualStyle value);
 
 	@Override
-	public boolean accept(final VisualStyle value, final GroupValue group) {
+	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		// Only the generic code 290 is recognized; each accepted group overwrites the single flag.
 		if (group.getGroupCode() == 290) {
 			setFlag(value, group.asBoolean());
@@ -23,7 +23,7 @@ abstract class BooleanArrayTag extends MultiElementTag {
 	}
 
 	@Override
-	public GroupValue[] toElements(final VisualStyle value, final boolean dwgMode) {
+	public GroupValue[] createEntries(final VisualStyle value, final boolean dwgMode) {
 		// Only DWG mode is supported; with assertions disabled the same single element is still
 		// returned.
 		assert dwgMode;
@@ -32,7 +32,7 @@ abstract class BooleanArrayTag extends MultiElementTag {
 	}
 
 	@Override
-	public void load(final VisualStyle target, final ValueSource valueSource) {
-		setFlag(target, valueSource.getBoolean());
+	public void loadValue(final VisualStyle target, final RegionReader valueSource) {
+		setFlag(target, valueSource.atEnd());
 	}
 }

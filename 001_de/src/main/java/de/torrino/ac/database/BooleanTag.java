@@ -5,32 +5,32 @@ import unnamed.GroupValue;
 /**
  * Boolean tags consist of a single short tag that can be represented as boolean value.
  */
-abstract class BooleanTag extends AbstractCodeTag {
+abstract class BooleanTag extends SingleCodeHandler {
 
-	public BooleanTag(final int code) {
-		super(code);
+	public BooleanTag(final int typeCode) {
+		super(typeCode);
 	}
 
 	protected abstract void setFlag(final VisualStyle value, final boolean newValue);
 	protected abstract boolean getFlag(final VisualStyle value);
 
 	@Override
-	public boolean accept(final VisualStyle value, final GroupValue group) {
+	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		final short theCode = group.getGroupCode();
 		// Code 290 is the generic boolean code; the tag's own code is accepted as well.
-		if (theCode != 290 && theCode != code)
+		if (theCode != 290 && theCode != typeCode)
 			return false;
 		setFlag(value, group.asBoolean());
 		return true;
 	}
 
 	@Override
-	protected GroupValue toGroup(final VisualStyle value, final boolean forceInt) {
-		return new unnamed.BooleanElement(forceInt ? (short)290 : code, getFlag(value));
+	protected GroupValue createEntry(final VisualStyle value, final boolean forceInt) {
+		return new unnamed.BooleanElement(forceInt ? (short)290 : typeCode, getFlag(value));
 	}
 
 	@Override
-	public void load(final VisualStyle target, final ValueSource valueSource) {
-		setFlag(target, valueSource.getBoolean());
+	public void loadValue(final VisualStyle target, final RegionReader valueSource) {
+		setFlag(target, valueSource.atEnd());
 	}
 }

@@ -10,7 +10,6 @@ import unnamed.BlockScale;
 import unnamed.BorderSide;
 import unnamed.CellMargins;
 import unnamed.CellOverride;
-import unnamed.CellStyle;
 import unnamed.ChangeListener;
 import unnamed.Collections2;
 import unnamed.ContentFormat;
@@ -430,7 +429,7 @@ public class CellStyle2 implements DxfHandler {
         // Second and fourth margins are horizontal, first and third vertical. Fifth and sixth are
         // three times those, so a 1.5 margin gives 4.5. TableStyle reads the second and first
         // margins back as horizontal and vertical.
-        CellMargins margins = style.getCellMargins();
+        CellMargins margins = style.ensureMargins();
         margins.setSecondMargin(tableStyle.getHorizontalMargin());
         margins.setFirstMargin(tableStyle.getVerticalMargin());
         margins.setThirdMargin(tableStyle.getVerticalMargin());

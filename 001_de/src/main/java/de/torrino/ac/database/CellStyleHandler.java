@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import unnamed.CellStyle;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.NestedReader;

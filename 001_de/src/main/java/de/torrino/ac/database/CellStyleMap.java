@@ -5,7 +5,6 @@ import java.util.List;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
-import unnamed.CellStyle;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -52,7 +51,7 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public String getDxfName() {
+    public String getTypeName() {
         return "CELLSTYLEMAP";
     }
 
@@ -155,7 +154,7 @@ public class CellStyleMap extends EntityBase {
         super.notifyChanges(listener);
 
         for (CellStyle style : cellStyles) {
-            style.notifyChanges(listener);
+            style.visitEntity(listener);
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbCircle";
     }
 

@@ -7,15 +7,15 @@ import unnamed.SortPair;
  * Clash-resolving visitor.
  *
  */
-public class ClashResolver extends ParameterRange
+public class ClashResolver extends RecordDispatcher
 {
 
     @Override
-    protected ClashResult resolveClash(Clashable clash) {
+    protected NameClashResult visitRecord(Clashable clash) {
         // Only forbidden clashes go past this switch and get renamed.
         switch(clash.getClashMode()) {
-            case NoClash:   return ClashResult.NoClash;
-            case AllowedClash: return ClashResult.AllowedClash;
+            case NoClash:   return NameClashResult.NoClash;
+            case AllowedClash: return NameClashResult.AllowedClash;
         }
         String baseName = clash.getName2();
         int nameIndex = 0;
@@ -39,20 +39,20 @@ public class ClashResolver extends ParameterRange
         while(clash.checkName(baseName + nameIndex))
             ++nameIndex;
         clash.setName(baseName + nameIndex);
-        return ClashResult.Renamed;
+        return NameClashResult.Renamed;
     }
 
-    protected ClashResult resolveStarredClash(Clashable clash, Document document) {
+    protected NameClashResult resolveStarredClash(Clashable clash, Document document) {
         switch(clash.getClashMode()) {
-            case NoClash:   return ClashResult.NoClash;
-            case AllowedClash: return ClashResult.AllowedClash;
+            case NoClash:   return NameClashResult.NoClash;
+            case AllowedClash: return NameClashResult.AllowedClash;
         }
         String blockName = clash.getName2();
         // Starred names are renamed by counting existing entries of the base name; other names use
         // the numeric suffix scheme.
         if(blockName.startsWith("*")) {
             // generate a new non-clashing name
-            SortPair<String, Integer> ps = StarNames.split(blockName);
+            SortPair<String, Integer> ps = AnonymousBlockNamer.parseAnonymousName(blockName);
             String baseName;
             // A null split means no recognised suffix, so the whole name after the star is the
             // base.
@@ -60,23 +60,23 @@ public class ClashResolver extends ParameterRange
                 baseName = ps.first;
             else
                 baseName = blockName.substring(1);
-            final int nameCount = document.getNameTable().getEntries().countOf(baseName);
+            final int nameCount = document.ensureBlocks().getHandler().getLastIndex(baseName);
             // For example, with two existing entries of base "U", the new name is "*U3".
             clash.setName("*" + baseName + (nameCount+1));
-            return ClashResult.Renamed;
+            return NameClashResult.Renamed;
         } else {
-            return resolveClash(clash);
+            return visitRecord(clash);
         }
     }
 
     @Override
-    public ClashResult resolve(Block block) {
+    public NameClashResult checkClash(Block block) {
         // Blocks and block references may carry starred names, so they use the starred resolution.
         return resolveStarredClash(block, block.getDocument());
     }
 
     @Override
-    public ClashResult resolve(BlockReference blockRef) {
+    public NameClashResult checkClash(BlockReference blockRef) {
         return resolveStarredClash(blockRef, blockRef.getDocument());
     }
 }

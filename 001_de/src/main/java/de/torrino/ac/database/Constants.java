@@ -65,7 +65,7 @@ public class Constants implements NodeCollector, Cloneable, GroupHandler, Object
      * A4-sized 210 x 297 mm sheet regardless of that system.
      */
     public Constants(Document doc) {
-        switch (doc.getSettings().getUnits()) {
+        switch (doc.getSettingsView().getUnits()) {
             case Imperial:
                 plotPaperUnits = PaperUnits.Inches;
                 break;

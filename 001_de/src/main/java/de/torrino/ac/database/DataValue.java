@@ -1,12 +1,11 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.DrawingTarget;
 import de.torrino.util.debug.Debug;
 
 import java.util.Date;
 
+import unnamed.ModelEvent;
 import unnamed.Point2;
-import unnamed.Point3;
 import unnamed.EnumFlags;
 
 /**
@@ -86,7 +85,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 			case ObjectId:
 				// The handle is not copied directly. The copy context delivers the mapped handle
 				// later through ObjectIdUpdater, so value stays null until then.
-				context.copyReference((Handle) original.value, CreateMode.SharedCreate, new ObjectIdUpdater(this));
+				context.copyObject((Handle) original.value, CreateMode.SharedCreate, new ObjectIdUpdater(this));
 				break;
 
 			case Buffer:
@@ -153,17 +152,17 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	 * Sets the point 2d value (type will be {@link DataType#Point2D})
 	 * @param value the value to set
 	 */
-	public void setPoint2DValue(final Point2 value) {
+	public void setPoint2DValue(final ModelEvent value) {
 		// A null point throws NullPointerException here rather than storing an empty value.
-		setValue(DataType.Point2D, value.toValue());
+		setValue(DataType.Point2D, value.getCopy());
 	}
 
 	/**
 	 * Sets the point 3d value (type will be {@link DataType#Point3D})
 	 * @param value the value to set
 	 */
-	public void setPoint3DValue(final Point3 value) {
-		setValue(DataType.Point3D, value.toValue());
+	public void setPoint3DValue(final Point2 value) {
+		setValue(DataType.Point3D, value.getCopy());
 	}
 
 	/**
@@ -203,8 +202,8 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	private void finish(final unnamed.ReadContext context) {
 		// Before R13 there is no ACVALUE_END marker, so this reader pops itself after its last
 		// value. From R13 on, code 304 pops it.
-		if (! context.getTarget().supports(DrawingTarget.R13))
-			unnamed.ReaderStack.popStack(context);
+		if (! context.getTarget().supports(de.torrino.autocad.EntityType.R13))
+			unnamed.ReaderStacks.popStack(context);
 	}
 
 	@Override
@@ -220,7 +219,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 			case 11:
 			case 21:
 				if (this.type == DataType.Point2D) {
-					this.value = Coords.withPoint2DCoordinate((Point2) this.value, groupCode, value);
+					this.value = Coords.withPoint2DCoordinate((ModelEvent) this.value, groupCode, value);
 					if (this.type == DataType.Point2D && groupCode == 21) {
 						finish(context);
 					}
@@ -229,7 +228,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 			// no break: POINT2D and POINT3D have same first two coordinates
 			case 31:
 				if (this.type == DataType.Point3D) {
-					this.value = Coords.withPoint3DCoordinate((Point3) this.value, groupCode, value);
+					this.value = Coords.withPoint3DCoordinate((Point2) this.value, groupCode, value);
 					finish(context);
 					return true;
 				}
@@ -306,7 +305,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 					// are joined in the order they arrive.
 					this.value = this.value != null ? this.value + value : value;
 					// is the last part?
-					if (groupCode == 1 && ! context.getTarget().supports(DrawingTarget.R13)) {
+					if (groupCode == 1 && ! context.getTarget().supports(de.torrino.autocad.EntityType.R13)) {
 						finish(context);
 					}
 					return true;
@@ -326,7 +325,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				return true;
 			case 304:
 				if (value.equals("ACVALUE_END")) {
-					unnamed.ReaderStack.popStack(context);
+					unnamed.ReaderStacks.popStack(context);
 					return true;
 				}
 				break;
@@ -364,8 +363,8 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 
 	@Override
 	public void visitTable(unnamed.CountingWriter writer) {
-		DrawingTarget target = writer.getTarget();
-		boolean r13 = target.supports(DrawingTarget.R13);
+		de.torrino.autocad.EntityType target = writer.getTarget();
+		boolean r13 = target.supports(de.torrino.autocad.EntityType.R13);
 
 		if (name != null) {
 			writer.addString(301, name);
@@ -395,7 +394,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				case String:
 				case General:
 					// The string is split across codes 1 and 3, as the onString reader expects.
-					TextCodes.writeString(writer, 1, 3, (String) value);
+					DbObject2.writeLongString(writer, 1, 3, (String) value);
 					break;
 				case Date:
 					final Date date = (Date) value;
@@ -412,10 +411,10 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				case Point2D:
 					// Only code 11 is passed. The writer is expected to derive the 21/31 codes
 					// from it for the other coordinates.
-					writer.writePoint(11, value == null ? Point2.ZERO : (Point2)value);
+					writer.writePoint(11, value == null ? ModelEvent.ORIGIN : (ModelEvent)value);
 					break;
 				case Point3D:
-					writer.writePoint3d(11, value == null ? Point3.ZERO : (Point3)value);
+					writer.writePoint3d(11, value == null ? Point2.ORIGIN : (Point2)value);
 					break;
 				case ObjectId:
 					writer.writeReference(330, (Handle)value);

@@ -216,9 +216,9 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    /* package */ void onAddedToDictionary( Dictionary group, String name )
+    /* package */ void onXDictChanged( Dictionary group, String name )
     {
-        super.onAddedToDictionary( group, name );
+        super.onXDictChanged( group, name );
         // The dictionary key becomes the object's name.
         setName( name );
     }

@@ -298,7 +298,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      * using the {@link #checkSameDocument(Document, DbObject2)} method.
      * @param pendingOwner the (new) pending owner of this object. May be <tt>null</tt>.
      */
-    void setOwnerHandle(Handle pendingOwner) {
+    public void setOwnerHandle(Handle pendingOwner) {
         // The new owner is registered before the handle is stored; a null handle only clears the
         // owner.
         if (pendingOwner != null)

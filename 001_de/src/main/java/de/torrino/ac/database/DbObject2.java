@@ -278,10 +278,23 @@ public abstract class DbObject2 implements DxfHandler {
     }
 
     /**
-     * Throws if the object belongs to another document than the given one.
+     * Returns the bytes of the first array followed by those of the second; if one of them is
+     * null, the other one is returned as it is.
+     */
+    protected static byte[] appendBytes(byte[] first, byte[] second) {
+        if (first == null || second == null)
+            return second != null ? second : first;
+        byte[] result = new byte[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
+    /**
+     * Throws if the object belongs to another document than the given one; null always passes.
      */
     public static void checkSameDocument(Document document, DbObject2 object) {
-        if (object.getDocument() != document)
+        if (object != null && object.getDocument() != document)
             throw new de.torrino.ac.AcRuntimeException("err!ObjectTwoDrawings");
     }
 

@@ -14,7 +14,7 @@ class DefaultEntryResolver implements ObjectResolver {
     }
 
     @Override
-    public void onEntryResolved(Handle handle) {
+    public void resolve(Handle handle) {
         owner.defaultEntry = handle;
     }
 }

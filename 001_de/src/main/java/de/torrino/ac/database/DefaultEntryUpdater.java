@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Points the owning dictionary's default entry at the replacement handle after a copy.
  */
-class DefaultEntryUpdater implements HandleListener {
+class DefaultEntryUpdater implements ObjectCopier {
 
     final DictionaryWithDefault owner;
 
@@ -12,7 +12,7 @@ class DefaultEntryUpdater implements HandleListener {
     }
 
     @Override
-    public void onEntryReplaced(final Handle oldHandle, final Handle newHandle) {
+    public void copyTo(final Handle oldHandle, final Handle newHandle) {
         owner.defaultEntry = newHandle;
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Rebinds the delegate source to the remapped attribute definition.
  */
-class DelegateSourceSetter implements HandleRemapListener {
+class DelegateSourceSetter implements ObjectCopier {
 
     final DelegatingEntity owner;
 
@@ -12,7 +12,7 @@ class DelegateSourceSetter implements HandleRemapListener {
     }
 
     @Override
-    public void remap(Handle old, Handle replacement) {
+    public void copyTo(Handle old, Handle replacement) {
         owner.source = replacement.getObject(AttributeDefinition.class);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.fonts.FontSource;
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader3;
 import unnamed.Angle;
 import unnamed.EnumFlags;
 import unnamed.Point2;
@@ -14,7 +14,7 @@ import unnamed.Transform3D;
 /**
  * A delegating entity that forwards everything but the string value to an AttributeDefinition.
  */
-public class DelegatingEntity implements TextProperties, GlyphSource {
+public class DelegatingEntity implements TextAppearance, GlyphProvider {
 
     /**
      * The AttributeDefinition everything but the text is delegated to.
@@ -47,7 +47,7 @@ public class DelegatingEntity implements TextProperties, GlyphSource {
      */
     DelegatingEntity(DelegatingEntity k, CopyContext c) {
         if (k.source != null) {
-            c.copyReference(k.source.getHandle(), CreateMode.SharedCreate, new DelegateSourceSetter(this));
+            c.copyObject(k.source.getHandle(), CreateMode.SharedCreate, new DelegateSourceSetter(this));
         }
         this.shortValue = k.shortValue;
         this.doubleValue = k.doubleValue;
@@ -60,93 +60,93 @@ public class DelegatingEntity implements TextProperties, GlyphSource {
      * @param reader The DWG reader to load data from
      * @throws IOException When the content could not be read.
      */
-    public DelegatingEntity(DwgReader reader) throws IOException {
+    public DelegatingEntity(DwgReader3 reader) throws IOException {
         // Field order matters: reference, text, short, then double, as in the stream.
-        reader.readReference(new DelegateSourceLoader(this));
+        reader.readSections(new DelegateSourceLoader(this));
         text = reader.readString();
-        shortValue = reader.readShort();
-        doubleValue = reader.readDouble();
+        shortValue = reader.readRawShort();
+        doubleValue = reader.readRawDouble();
     }
 
     public String getText()
     {return text;}
 
     @Override
-    public Transform3D getTransformOrIdentity() {
+    public Transform3D getBounds() {
         // All layout getters need a bound source; only the text is held here.
         return source.getTransformOrIdentity();
     }
 
     @Override
-    public Colour getResolvedColor()
+    public Colour getTextColor()
     { return source.getResolvedColor(); }
 
     @Override
-    public Point2 getPosition()
+    public Point2 getFontStyle()
     { return source.getPosition(); }
 
     @Override
-    public TextVerticalAlign getVerticalAlign()
-    { return source.getVerticalAlign(); }
+    public TextVerticalAlign getVerticalAlignment()
+    { return source.getVAdjust(); }
 
     @Override
-    public HAlign getHAlign()
-    {return source.getHAlign();}
+    public HAlign getHorizontalAlignment()
+    {return source.getHAdjust();}
 
     @Override
-    public EnumFlags<Mirror> getMirrorFlags()
-    {return source.getMirrorFlags();}
+    public EnumFlags<Mirror> getFormatCodec()
+    {return source.getMirror();}
 
     @Override
-    public TextStyle getTextStyle()
-    { return source.getTextStyle(); }
+    public TextStyle getLineSpacing()
+    { return source.getStyle(); }
 
     @Override
-    public Angle getRotation()
+    public Angle getColor()
     { return source.getRotation(); }
 
     @Override
-    public double getHeight() {
+    public double getTextHeight() {
         return source.getHeight();
     }
 
     @Override
-    public Angle getObliqueAngle() {
-        return source.getObliqueAngle();
+    public Angle getBackground() {
+        return source.getSlant();
     }
 
     @Override
-    public Document getDocument() {
+    public Document getFont() {
         return source.getDocument();
     }
 
     @Override
-    public String getContent()
+    public String getTextString()
     { return text; }
 
     @Override
-    public double getAspectRatio() {
+    public double getWidthFactor() {
         return source.getAspectRatio();
     }
 
     @Override
-    public Point2 getAdjustPoint() {
+    public Point2 getOutlineStyle() {
         return source.getAdjustPoint();
     }
 
     @Override
-    public Glyph[] toGlyphs(final FontSource g) {
-        return TextLayoutUtil.toGlyphs(this, g);
+    public Glyph[] getGlyphs(final FontSource g) {
+        return MTextLayout.layoutText(this, g);
     }
 
     @Override
     public Transform3D getGlyphTransform(final Glyph[] ws) {
-        return TextLayoutUtil.glyphTransform(this, ws);
+        return MTextLayout.computeTransform(this, ws);
     }
 
     /**
      * No text records are built for this entity; callers get null.
      */
     @Override
-    public Collection<TextRecord> textRecords(final Glyph[] ws) {return null;}
+    public Collection<TextRecord> getTextRecords(final Glyph[] ws) {return null;}
 }

@@ -21,7 +21,7 @@ import unnamed.ReadContext;
 /**
  * A dictionary as defined in AutoCAD.
  */
-public class Dictionary extends EntityBase
+public class Dictionary extends EntityBase<Dictionary>
 {
     /**
      * A flag indicating whether newly added elements will be added as hard or soft
@@ -129,7 +129,7 @@ public class Dictionary extends EntityBase
     }
 
     @Override
-    public Dictionary findIn( Document g )
+    public Dictionary newObject( Document g )
     {
         return isInitialized() ? g.getLayerStates() : null;
     }
@@ -223,11 +223,11 @@ public class Dictionary extends EntityBase
             entry.visitTable( v );
         }
 
-        writeFooter( v );
+        writeExtras( v );
     }
 
     @Override
-    public void collect( Collection information )
+    public void collect( Collection<Node> information )
     {
         super.collect( information );
         information.add( ValueEntry.create( "infDICTIONARYhardOwner", hardOwner, 280 ) );
@@ -304,13 +304,13 @@ public class Dictionary extends EntityBase
         if (ownerRef)
         {
             object.setOwnerHandle( getHandle() );
-            object.setHardOwner( this );
+            object.addReactorFromDict( this );
         }
         else
         {
-            object.setSoftOwner( this );
+            object.addReactorEntity( this );
         }
-        object.onAddedToDictionary( this, name );
+        object.onXDictChanged( this, name );
         // Only EntityBase objects are activated, and only when this dictionary already is.
         if (isActivated() && object instanceof EntityBase)
         {
@@ -350,7 +350,7 @@ public class Dictionary extends EntityBase
         if (entry.isHard() && obj != null)
         {
             obj.setOwnerHandle( null );
-            obj.clearOwner( this );
+            obj.removeReactorFromDict( this );
         }
         // Deactivation applies to hard and soft entries alike.
         if (isActivated() && obj != null)
@@ -397,7 +397,7 @@ public class Dictionary extends EntityBase
     public <T extends DbObject<?>> T getEntryObjectAs( String entryName, Class<T> type )
     {
         DbObject<?> obj = getEntryObject( entryName );
-        return (obj != null) ? obj.castTo(type) : null;
+        return (obj != null) ? obj.asType(type) : null;
     }
 
     void clearEntries()
@@ -444,10 +444,10 @@ public class Dictionary extends EntityBase
     {
         ObjectsSection objs = getDocument().getObjects();
         assert objs != null;
-        List<DbObject<?>> objectList = objs.getObjects();
+        List<EntityBase<?>> objectList = objs.getObjects();
         // Entries whose handle appears in the objects section are not deactivated here.
-        Set<Handle> objects = CollectionUtil.mapInto( new HashSet<>( objectList.size() ), objectList, HANDLE_EXTRACTOR );
-        boolean rle = isLiveEditing();
+        Set<Handle> objects = new HashSet<>( CollectionUtil.map( objectList, HANDLE_EXTRACTOR ) );
+        boolean rle = getDocument().isReadForLiveEditing();
         for (OwnerReference entry : new ArrayList<>( entries.values() ))
         {
             EntityBase entity = entry.getEntityOfType( EntityBase.class );

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.CloneTarget;
 import de.torrino.autocad.Document;
 
 import java.util.Collection;
@@ -12,12 +11,12 @@ import unnamed.ReadContext;
 /**
  * A dictionary variable (DXF type DICTIONARYVAR).
  */
-public class DictionaryVar extends EntityBase {
+public class DictionaryVar extends EntityBase<DictionaryVar> {
 
     /**
      * The type flags are the same for every instance, and getTypeSpec returns them.
      */
-    static final EnumFlags<ObjectFlag> TYPE_SET = ObjectFlag.SET_TYPE;
+    static final EnumFlags<ProxyCapability> TYPE_SET = ProxyCapability.VALUES_TYPED;
 
     private short recordFlags;
 
@@ -47,7 +46,7 @@ public class DictionaryVar extends EntityBase {
     }
 
     @Override
-    protected boolean isCloneable(final CloneTarget target) {
+    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
         return true;
     }
 
@@ -71,7 +70,7 @@ public class DictionaryVar extends EntityBase {
     }
 
     @Override
-    public EnumFlags<ObjectFlag> getTypeSpec() {
+    public EnumFlags<ProxyCapability> getSupportedTypes() {
         return TYPE_SET;
     }
 
@@ -102,12 +101,12 @@ public class DictionaryVar extends EntityBase {
     }
 
     @Override
-    public String getDxfTypeName() {
+    public String getTypeName() {
         return "DICTIONARYVAR";
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbDictionaryVar";
     }
 
@@ -115,8 +114,8 @@ public class DictionaryVar extends EntityBase {
     public void visitTable(final CountingWriter out) {
         // The write order is the header, the subclass marker, then 280 and 1, which matches the
         // codes the setters read.
-        writeNamedEntity(out, false);
-        writeEntityAs(out, "DictionaryVariables");
+        write(out, false);
+        writeSubclassMarker(out, "DictionaryVariables");
 
         out.addShort(280, recordFlags);
         out.addString(1, getValue());
@@ -124,13 +123,13 @@ public class DictionaryVar extends EntityBase {
     }
 
     @Override
-    public void collect(final Collection children) {
+    public void collect(final Collection<Node> children) {
         super.collect(children);
         children.add(ValueEntry.create("infDICTIONARYVARvalue", getValue(), 1));
     }
 
     @Override
-    public void accept(final DictionaryVisitor visitor) {
+    public void accept(final Visitor visitor) {
         visitor.visit(this);
     }
 
@@ -143,16 +142,16 @@ public class DictionaryVar extends EntityBase {
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         // Beyond the defaults, this type also permits the Text category, because it carries a free
         // string value.
-        return getDefaultAllowedTypes().with(PrivacyLeakFlags.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 
     @Override
-    protected DbObject newCopy(Document doc) {
+    protected DictionaryVar newCopy(Document doc) {
         return newInstance(doc);
     }
 
     @Override
-    public DbObject newObject(Document doc) {
+    public DictionaryVar newObject(Document doc) {
         return cloneFor(doc);
     }
 }

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.CloneTarget;
 import de.torrino.autocad.Document;
 
 import java.util.Collection;
@@ -31,7 +30,7 @@ public class DictionaryWithDefault extends Dictionary {
         if (other.defaultEntry!=null) {
             // The default entry is not copied directly. The registered updater sets it once the
             // referenced object has a handle in the target.
-            context.registerUpdater(other.defaultEntry, CreateMode.SharedCreate, new DefaultEntryUpdater(this));
+            context.copyObject(other.defaultEntry, CreateMode.SharedCreate, new DefaultEntryUpdater(this));
         }
     }
 
@@ -84,20 +83,20 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected boolean isCloneable(final CloneTarget target) {
+    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
         return true;
     }
 
     @Override
     public void visitTable(final CountingWriter out) {
         super.visitTable(out);
-        writeEntityAs(out, "AcDbDictionaryWithDefault");
+        writeSubclassMarker(out, "AcDbDictionaryWithDefault");
         // The reference is written even when no default entry is set, which is the null case.
         out.writeReference(340, defaultEntry);
     }
 
     @Override
-    public String getDxfTypeName() {
+    public String getTypeName() {
         return "ACDBDICTIONARYWDFLT";
     }
 
@@ -111,12 +110,12 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    public void accept(final DictionaryVisitor visitor) {
+    public void accept(final Visitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    protected Dictionary createUntyped(Document doc) {
-        return createInstance(doc);
+    protected Dictionary newCopy(Document doc) {
+        return new DictionaryWithDefault(doc);
     }
 }

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.CloneTarget;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 
@@ -148,22 +147,22 @@ public class DimAssoc extends EntityBase {
     }
 
     @Override
-    public String getDxfTypeName() {
+    public String getTypeName() {
         return "DIMASSOC";
     }
 
     @Override
-    public void accept(final DictionaryVisitor visitor) {
+    public void accept(final Visitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    protected boolean isCloneable(final CloneTarget target) {
+    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
         return true;
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbDimAssoc";
     }
 

@@ -14,7 +14,7 @@ class DimAssocResolver implements ObjectResolver {
     }
 
     @Override
-    public void onEntryResolved(Handle handle) {
+    public void resolve(Handle handle) {
         owner.owner = handle;
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Points the DIMASSOC's owner at the replacement handle after a copy.
  */
-class DimAssocUpdater implements HandleListener {
+class DimAssocUpdater implements ObjectCopier {
 
     final DimAssoc owner;
 
@@ -12,7 +12,7 @@ class DimAssocUpdater implements HandleListener {
     }
 
     @Override
-    public void onEntryReplaced(final Handle oldHandle, final Handle newHandle) {
+    public void copyTo(final Handle oldHandle, final Handle newHandle) {
         owner.owner = newHandle;
     }
 }

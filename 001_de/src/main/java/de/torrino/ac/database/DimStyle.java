@@ -12,13 +12,13 @@ import java.util.Map;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.RecodeException;
+import de.torrino.autocad.CadRuntimeException;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.FloatElement;
 import unnamed.GroupValue;
 import unnamed.Int32Value;
-import unnamed.IterableTools;
+import unnamed.CollectionUtil;
 import unnamed.ReadContext;
 import unnamed.StringValue2;
 
@@ -35,8 +35,8 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * The table flags: DimStyleUnknown followed by the base table flags.
    */
   private final static Iterable<TableFlags> styleCodes =
-      IterableTools.join(new Iterable[] { IterableTools.asIterable(new TableFlags[] { TableFlags.DimStyleUnknown }),
-                                          BASE_TABLE_FLAGS });
+      CollectionUtil.concat(new Iterable[] { CollectionUtil.asIterable(new TableFlags[] { TableFlags.DimStyleUnknown }),
+                                          SHARED_FROZEN_PROPERTIES });
 
   private static final GroupFactory EMPTY = new EmptyStringFactory();
   private static final GroupFactory ZERO = new FixedDoubleFactory(0.0);
@@ -56,7 +56,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   private static final GroupFactory REVERSE_DECIMAL_SALE = new MetricShortFactory(1, 0);
   private static final GroupFactory PRECISION = new MetricShortFactory(4, 2);
   private static final GroupFactory UNIT_PRECISION = new MetricShortFactory(2, 3);
-  private static final GroupFactory UNIT_FACTORY = new FixedShortFactory(LengthUnits.DEFAULT.getCode());
+  private static final GroupFactory UNIT_FACTORY = new FixedShortFactory(LinearUnitType.DEFAULT.getCode());
   private static final GroupFactory NEG_2 = new FixedShortFactory(-2);
 
   /**
@@ -121,7 +121,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMJUST", 280, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMSD1", 281, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMSD2", 282, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(ToleranceJustification.Middle.ordinal(), ToleranceJustification.Bottom.ordinal())),
+      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(VerticalAlignment2.Middle.ordinal(), VerticalAlignment2.Bottom.ordinal())),
       new DimDefinition("DIMTZIN", 284, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMALTZ", 285, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMALTTZ", 286, EntityType.V10, FALSE_FLAG),
@@ -248,7 +248,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
             // The index is only valid while groups is appended to and not otherwise reordered
             // before the remap happens.
             final int index = groups.size() - 1;
-            copyContext.register(handle, CopyMode.DontCreate, new DimStyleGroupSetter(this, index, code));
+            copyContext.copyObject(handle, CreateMode.DontCreate, new DimStyleGroupSetter(this, index, code));
           }
         } catch (ClassCastException ex) {
           /* ignore invalid values */
@@ -267,7 +267,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return the dimension style in the drawing
    */
   public DimStyle resolveIn(final Document drawing) {
-    return drawing.findRecord(handleValue());
+    return drawing.getDimStyle(getName2());
   }
 
   /**
@@ -281,7 +281,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   }
 
   @Override
-  public String getDxfTypeName() {
+  public String getTypeName() {
     return "DIMSTYLE";
   }
 
@@ -291,7 +291,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * <code>"AcDbDimStyleTableRecord"</code>
    */
   @Override
-  public String getDxfClassName() {
+  public String getSubclassMarker() {
     return "AcDbDimStyleTableRecord";
   }
 
@@ -414,9 +414,9 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
   @Override
   public void visitTable(final CountingWriter writer) {
-    writeRecordHeader(writer);
+    writeHeader(writer);
     for (GroupValue group : groups) {
-      writer.addGroup(group);
+      writer.writeTo(group);
     }
   }
 
@@ -427,11 +427,11 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return the group value or {@code null} if not found
    */
   @Override
-  public GroupValue getGroup(final String group) {
+  public GroupValue getStyleByName(final String group) {
     GroupValue value = groupsByName.get(group);
     if (value == null) {
-      final EntityStyle entityStyle = getDocument().getEntityStyle();
-      return entityStyle != null ? entityStyle.getGroup(group) : null;
+      final EntityStyle entityStyle = getDocument().getHeader();
+      return entityStyle != null ? entityStyle.getStyleByName(group) : null;
     }
     return value;
   }
@@ -451,9 +451,9 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     if (lcode != code) {
       try {
         group = group.withCode(lcode);
-      } catch (AppException ex) {
+      } catch (de.torrino.ac.AcRuntimeException ex) {
         Debug.error(ex);
-        throw new RecodeException(String.format("Cannot recode group from %s to %s", code, lcode), ex);
+        throw new CadRuntimeException(String.format("Cannot recode group from %s to %s", code, lcode), ex);
       }
     }
     putGroup(name, group);
@@ -466,7 +466,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     if (value != null) {
       return value;
     }
-    final EntityStyle entityStyle = getDocument().getEntityStyle();
+    final EntityStyle entityStyle = getDocument().getHeader();
     return entityStyle != null ? entityStyle.getStyle(group) : null;
   }
 
@@ -489,13 +489,13 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
 
   @Override
-  public void accept(final EntityVisitor visitor) {
-    visitor.visitDimStyle(this);
+  public void accept(final EntityVisitor2 visitor) {
+    visitor.visit(this);
   }
 
   @Override
-  public boolean acceptQuery(final EntityVisitor visitor) {
-    return visitor.queryDimStyle(this);
+  public boolean visit(final EntityVisitor2 visitor) {
+    return visitor.tryVisit(this);
   }
 
   /**
@@ -542,8 +542,8 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
         try {
           final Handle handle = (Handle)group.getValue();
           if (handle != null) {
-            collection.add(ValueEntry.createReference("infGroup", new Object[] { ++idx }, group.getValue(),
-                                                      handle.getValue(), new int[] { group.getGroupCode() }));
+            collection.add(ValueEntry.create("infGroup", new Object[] { ++idx }, handle,
+                                                      new int[] { group.getGroupCode() }));
           }
           continue;
         } catch (ClassCastException ex) {
@@ -557,12 +557,12 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
   @Override
   public ClashMode getClashMode() {
-    return isForbidden(handleValue()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override
-  public boolean isValidName(final String name) {
-    return getDocument().getNameTable().getNames().contains(name);
+  public boolean checkName(final String name) {
+    return getDocument().getTables().getDimStyleTable().hasEntry(name);
   }
 
   @Override
@@ -572,11 +572,11 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    return allowedFlags();
+    return getDefaultKeys();
   }
 
   @Override
-  protected DbObject newCopy(final Document drawing) {
+  protected DimStyle newCopy(final Document drawing) {
     return cloneFor(drawing);
   }
 
@@ -584,7 +584,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * Returns the record with the same handle in the target drawing rather than a new copy.
    */
   @Override
-  public DbObject newObject(final Document drawing) {
+  public DimStyle newObject(final Document drawing) {
     return resolveIn(drawing);
   }
 }

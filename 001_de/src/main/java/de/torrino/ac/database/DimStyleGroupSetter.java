@@ -5,7 +5,7 @@ import unnamed.ObjectValue;
 /**
  * Used while copying: replaces the placeholder group at the index with the remapped handle.
  */
-class DimStyleGroupSetter implements HandleRemap {
+class DimStyleGroupSetter implements ObjectCopier {
   final int index;
   final short groupCode;
   final DimStyle style;
@@ -21,7 +21,7 @@ class DimStyleGroupSetter implements HandleRemap {
    * meantime.
    */
   @Override
-  public void remap(final Handle old, final Handle newHandle) {
+  public void copyTo(final Handle old, final Handle newHandle) {
     style.groups.set(index, new ObjectValue(groupCode, newHandle));
   }
 }

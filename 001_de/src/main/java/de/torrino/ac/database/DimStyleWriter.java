@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnitSystem;
+import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.util.debug.Debug;
 import unnamed.Angle;
 import unnamed.EnumFlags;
@@ -27,13 +27,13 @@ public class DimStyleWriter {
         this.document = document;
         this.version = document.getVersion();
         // Unit system is read once here; later header changes do not alter the arrow size default.
-        this.imperialUnits = document.getHeader().getUnitSystem() == UnitSystem.Imperial;
+        this.imperialUnits = document.getSettingsView().getUnits() == MetricEnvironment.Imperial;
         this.legacyMode = legacyMode;
     }
 
     private void putValue(String style, GroupValue value) {
         // Unsupported variables are only warned about and are still stored.
-        if (!document.getHeaderVariables().isSupported(style)) {
+        if (!EntityStyle.isDefined(style, version)) {
             Debug.warn("Setting %0 for version not supporting it!", style);
         }
 
@@ -122,22 +122,22 @@ public class DimStyleWriter {
     /**
      * Set suppression of zeroes in alternate tolerance values.
      */
-    public void setAltToleranceZeroSuppression(ZeroSuppression suppr) {
-        this.putInt("DIMALTTZ", suppr.getCode());
+    public void setAltToleranceZeroSuppression(LinearZeroHandling suppr) {
+        this.putInt("DIMALTTZ", suppr.encode());
     }
 
     /**
      * Set format for alternate units.
      */
-    public void setAltUnitFormat(UnitFormat format) {
+    public void setAltUnitFormat(LinearUnitType format) {
         this.putInt("DIMALTU", format.getCode());
     }
 
     /**
      * Set suppression of zeroes in alternate units.
      */
-    public void setAltZeroSuppression(ZeroSuppression suppr) {
-        this.putInt("DIMALTZ", suppr.getCode());
+    public void setAltZeroSuppression(LinearZeroHandling suppr) {
+        this.putInt("DIMALTZ", suppr.encode());
     }
 
     /**
@@ -165,7 +165,7 @@ public class DimStyleWriter {
     /**
      * Sets the angle format.
      */
-    public void setAngularUnit(AngularUnit unit) {
+    public void setAngularUnit(AngleUnit unit) {
         // Stores the enum ordinal, so reordering AngularUnit constants changes the written values.
         this.putInt("DIMAUNIT", unit.ordinal());
     }
@@ -216,7 +216,7 @@ public class DimStyleWriter {
     /**
      * Sets arc length symbol setting.
      */
-    public void setArcSymbol(ArcSymbolPlacement sym) {
+    public void setArcSymbol(DimTextPosition sym) {
         this.putInt("DIMARCSYM", sym.ordinal());
     }
 
@@ -227,7 +227,7 @@ public class DimStyleWriter {
         // Legacy mode stores the line type name under code 6; otherwise the handle is stored under
         // code 345, and null gives an empty string.
         if (legacyMode) {
-            this.putText("DIMLTYPE", (short) 6, line_type == null ? "" : line_type.getName());
+            this.putText("DIMLTYPE", (short) 6, line_type == null ? "" : line_type.getName2());
         } else {
             this.putText("DIMLTYPE", (short) 345, line_type == null ? "" : line_type.getHandle().toString());
         }
@@ -238,7 +238,7 @@ public class DimStyleWriter {
      */
     public void setLineTypeExt1(EntityTransform line_type) {
         if (legacyMode) {
-            this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getName());
+            this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getName2());
         } else {
             this.putText("DIMLTEX1", (short) 345, line_type == null ? "" : line_type.getHandle().toString());
         }
@@ -249,7 +249,7 @@ public class DimStyleWriter {
      */
     public void setLineTypeExt2(EntityTransform line_type) {
         if (legacyMode) {
-            this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getName());
+            this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getName2());
         } else {
             // The second extension line type uses code 347 in handle mode, not the 345 used by the
             // other two.
@@ -268,19 +268,19 @@ public class DimStyleWriter {
     /**
      * Sets the zero suppression for angular dimensions.
      */
-    public void setAngularZeroSuppression(EnumFlags<ZeroSuppressionFlag> zero_suppression_mode) {
-        this.putInt("DIMAZIN", (short)zero_suppression_mode.getFlags().getMask());
+    public void setAngularZeroSuppression(EnumFlags<ZeroSuppression2> zero_suppression_mode) {
+        this.putInt("DIMAZIN", (short)zero_suppression_mode.getBits().toInt());
     }
 
     /**
      * Sets block used in place of arrowheads
      */
     public void setArrowBlock(Block block) {
-        DocumentChecks.checkSameDocument(document, block);
+        DbObject2.checkSameDocument(document, block);
         // Older versions or legacy mode store the block name, where null becomes an empty string;
         // newer versions store the handle under a "!" prefixed name, where null becomes "0".
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK", (short) 1, block != null ? block.getName() : "");
+            this.putText("DIMBLK", (short) 1, block != null ? block.getName2() : "");
         } else {
             this.putText("!DIMBLK", (short) 342, block != null ? block.getHandle().toString() : "0");
         }
@@ -290,9 +290,9 @@ public class DimStyleWriter {
      * Sets block used in place of first arrowhead.
      */
     public void setArrowBlock1(Block block) {
-        DocumentChecks.checkSameDocument(document, block);
+        DbObject2.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK1", (short) 1, block != null ? block.getName() : "");
+            this.putText("DIMBLK1", (short) 1, block != null ? block.getName2() : "");
         } else {
             this.putText("!DIMBLK1", (short) 343, block != null ? block.getHandle().toString() : "0");
         }
@@ -302,9 +302,9 @@ public class DimStyleWriter {
      * Sets block used in place of second arrowhead.
      */
     public void setArrowBlock2(Block block) {
-        DocumentChecks.checkSameDocument(document, block);
+        DbObject2.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK2", (short) 1, block != null ? block.getName() : "");
+            this.putText("DIMBLK2", (short) 1, block != null ? block.getName2() : "");
         } else {
             this.putText("!DIMBLK2", (short) 344, block != null ? block.getHandle().toString() : "0");
         }
@@ -391,7 +391,7 @@ public class DimStyleWriter {
     /**
      * Defines horizontal justification mode for text in dimensions.
      */
-    public void setTextHorizontalAlignment(TextHorizontalJustification alignment) {
+    public void setTextHorizontalAlignment(HorizontalTextPosition alignment) {
         this.putInt("DIMJUST", (short)alignment.ordinal());
     }
 
@@ -406,7 +406,7 @@ public class DimStyleWriter {
             // An empty value means no block is set, so null is returned.
             if (!name.isEmpty()) {
                 long block_handle = Handle.parse(name);
-                Handle h = document.findHandle(block_handle);
+                Handle h = document.getObject(block_handle);
                 // A handle not found in the document also yields null.
                 return h == null ? null : Block.findBlock(h);
             }
@@ -423,12 +423,12 @@ public class DimStyleWriter {
      * Defines block to draw as leader arrowhead.
      */
     public void setLeaderBlock(Block block) {
-        DocumentChecks.checkSameDocument(document, block);
+        DbObject2.checkSameDocument(document, block);
 
         // In both modes the variable name stays DIMLDRBLK; only the code and value form change,
         // with code 341 used for handles.
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMLDRBLK", (short)1, block != null ? block.getName() : "");
+            this.putText("DIMLDRBLK", (short)1, block != null ? block.getName2() : "");
         } else {
             this.putText("DIMLDRBLK", (short)341, block != null ? block.getHandle().toString() : "0");
         }
@@ -451,7 +451,7 @@ public class DimStyleWriter {
     /**
      * Defines the linear unit.
      */
-    public void setLinearUnit(UnitFormat unit) {
+    public void setLinearUnit(LinearUnitType unit) {
         this.putInt("DIMLUNIT", unit.getCode());
     }
 
@@ -460,7 +460,7 @@ public class DimStyleWriter {
      */
     public void setDimLineWeight(short weight) {
         // Invalid weights are logged and still stored.
-        if (!LineWeights.isValid(weight)) {
+        if (!LineWeights.isStandardWeight(weight)) {
             Debug.error("Not allowed line weight enum value: %0", weight);
         }
         this.putInt("DIMLWD", weight);
@@ -470,7 +470,7 @@ public class DimStyleWriter {
      * Defines extension line weight.
      */
     public void setExtLineWeight(short weight) {
-        if (!LineWeights.isValid(weight)) {
+        if (!LineWeights.isStandardWeight(weight)) {
             Debug.warn("Not allowed line weight enum value: %0", weight);
         }
         this.putInt("DIMLWE", weight);
@@ -619,7 +619,7 @@ public class DimStyleWriter {
     /**
      * Sets vertical justification of tolerance values relative to the nominal dimension text.
      */
-    public void setToleranceJustify(ToleranceJustification just) {
+    public void setToleranceJustify(VerticalAlignment2 just) {
         this.putInt("DIMTOLJ", just.ordinal());
     }
 
@@ -654,8 +654,8 @@ public class DimStyleWriter {
     /**
      * Suppresses zeros in tolerance values.
      */
-    public void setToleranceZeroSuppression(ZeroSuppression suppr) {
-        this.putInt("DIMTZIN", suppr.getCode());
+    public void setToleranceZeroSuppression(LinearZeroHandling suppr) {
+        this.putInt("DIMTZIN", suppr.encode());
     }
 
     /**
@@ -668,17 +668,17 @@ public class DimStyleWriter {
     /**
      * Suppresses zeros in values.
      */
-    public void setZeroSuppression(ZeroSuppression suppr) {
-        this.putInt("DIMZIN", suppr.getCode());
+    public void setZeroSuppression(LinearZeroHandling suppr) {
+        this.putInt("DIMZIN", suppr.encode());
     }
 
     /**
      * Specifies text style to draw the dimension value.
      */
     public void setTextStyle(TextStyle style) {
-        DocumentChecks.checkSameDocument(document, style);
+        DbObject2.checkSameDocument(document, style);
         // Unlike the block setters, a null style is not accepted here.
-        this.putText("DIMTXSTY", (short)7, style.getName());
+        this.putText("DIMTXSTY", (short)7, style.getName2());
     }
 
     /**
@@ -692,7 +692,7 @@ public class DimStyleWriter {
     /**
      * Sets the fraction format.
      */
-    public void setFractionFormat(FractionFormat format) {
+    public void setFractionFormat(StackOrientation format) {
         // Checks against the arrow block handle version; an older version only gets a warning and
         // the value is still written.
         if (!version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {

@@ -59,13 +59,13 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     super(doc);
     // A new dimension starts with the style named "STANDARD", the same name StyleListener2 falls
     // back to when the style is removed.
-    this.style = doc.getAppId("STANDARD");
+    this.style = doc.getDimStyle("STANDARD");
     // New dimensions start with SingleReference as their only flag.
     this.flags = DimensionFlag.DEFAULT_FLAGS;
     this.text = "";
     this.horizontalAlign = Angle.ZERO_DEGREES;
     this.textRotation = Angle.ZERO_DEGREES;
-    this.textFormat = Vector3.ONE;
+    this.textFormat = new Vector3(1, 1, 1);
     this.dimScale = Angle.ZERO_DEGREES;
     this.attachment = AttachmentPoint.TopLeft;
     this.spacing = LineSpacingStyle.AtLeast;
@@ -85,9 +85,9 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
 
     // Overall field of Dimension base class
     // base point
-    definitionPoint = source.definitionPoint.copy();
+    definitionPoint = source.definitionPoint.getCopy();
     // text mid point
-    textMidPoint = source.textMidPoint.copy();
+    textMidPoint = source.textMidPoint.getCopy();
     // dimension block
     block3 = resolveCopyOf(source.block3, cc, CreateMode.SeparateCreate, new BlockSetter2(this));
     // styles
@@ -98,7 +98,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     text = source.text;
     horizontalAlign = source.horizontalAlign;
     textRotation = source.textRotation;
-    textFormat = source.textFormat.copy();
+    textFormat = new Vector3(source.textFormat);
     dimScale = source.dimScale;
     attachment = source.attachment;
     spacing = source.spacing;
@@ -107,7 +107,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     textInside = source.textInside;
     textOutside = source.textOutside;
     textForceLine = source.textForceLine;
-    insertPoint = source.insertPoint.copy();
+    insertPoint = source.insertPoint.getCopy();
   }
 
   /**
@@ -121,7 +121,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
    * Sets the definition point.
    */
   public void setDefinitionPoint(Point2 point) {
-    this.definitionPoint = point.copy();
+    this.definitionPoint = point.getCopy();
   }
 
   /**
@@ -263,7 +263,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
    * @param insertPoint the insertion point
    */
   public void setInsertPoint(Point2 insertPoint) {
-    this.insertPoint = insertPoint.copy();
+    this.insertPoint = insertPoint.getCopy();
   }
 
   /**
@@ -276,9 +276,9 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     // (or identity), rotate by dimScale, then scale by the textFormat components. The default
     // textFormat of ONE leaves the scale unchanged.
     return Transforms.translation3DOf((Coords3D) insertPoint)
-            .then(getTransformOrIdentity())
-            .then(Transforms.fromQuaternion(dimScale))
-            .then(Transforms.scale3D(textFormat.getX(), textFormat.getY(), textFormat.getZ()));
+            .multiply(getTransformOrIdentity())
+            .multiply(Transforms.fromQuaternion(dimScale))
+            .multiply(Transforms.scale3D(textFormat.getX(), textFormat.getY(), textFormat.getZ()));
   }
 
   @Override
@@ -385,7 +385,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       }
       case 3:
         // styles
-        style = getDocument().getAppId(val);
+        style = getDocument().getDimStyle(val);
         return true;
     }
 
@@ -425,7 +425,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       out.addShort(280, appFlags);
     }
     if (block3 != null) {
-      out.addString(2, block3.getName());
+      out.addString(2, block3.getName2());
     }
     // With null as the reference, the definition point is written only if it has changed.
     out.writePointIfChanged(10, definitionPoint, null);
@@ -457,7 +457,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
 
     // Style
     if (style != null) {
-      out.addString(3, style.getName());
+      out.addString(3, style.getName2());
     }
     // The insert point is written only when it differs from the origin.
     out.writePoint3dIfChanged(12, new Point3(insertPoint, elevation), Point2.ORIGIN);
@@ -520,17 +520,17 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
             11));
     col.add(ValueEntry.create("infDIMinsertPoint", insertPoint, 12));
     if (block3 != null) {
-      col.add(ValueEntry.create("infDIMblockName", block3.getName(), block3, 2));
+      col.add(ValueEntry.create("infDIMblockName", block3.getName2(), block3, 2));
     }
     if (style != null) {
-      col.add(ValueEntry.create("infDIMstyleName", style.getName(), style, 3));
+      col.add(ValueEntry.create("infDIMstyleName", style.getName2(), style, 3));
     }
     col.add(ValueEntry.create("infDIMtext", text, new int[]{1}));
     col.add(ValueEntry.create("infDIMhorizontal", horizontalAlign, new int[]{51}));
     col.add(ValueEntry.create("infDIMtextRot", textRotation, new int[]{53}));
     // The MText fields are listed only when the database supports MTEXT, the same condition
     // writeDxf uses.
-    if (getDocument().supportsType(EntityType.MTEXT)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.MTEXT)) {
       col.add(ValueEntry.create("infMTEXTattach", attachment.getDisplayName(), new int[]{71}));
       col.add(ValueEntry.create("infMTEXTspacing", spacing.getLabel(), new int[]{72}));
       col.add(ValueEntry.create("infDIMlineSpacingFactor", Double.valueOf(lineSpacingFactor), new int[]{41}));
@@ -556,7 +556,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  public EntityCategory getContextualSettings() {
+  public EntityType getContextualSettings() {
     return EntityTypes.DIMENSION;
   }
 
@@ -579,10 +579,10 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       // An inactive block is registered with the document. If a different block already has that
       // name, this one is first renamed to a generated "*D" name so both can exist.
       if (!block3.isActivated()) {
-        Block orig = doc.getBlock(block3.getName());
+        Block orig = doc.getBlock(block3.getName2());
         if (orig != null) {
           if (orig != block3) {
-            block3.setName(doc.ensureBlocks().getHandler().generateName("*D"));
+            block3.setName(doc.ensureBlocks().getHandler().nextName("*D"));
             doc.addBlock(block3);
           }
         } else {
@@ -591,17 +591,17 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       }
     }
     // Listeners are registered only when isDocReadOnly is true.
-    if (this.isDocReadOnly()) {
-      doc.getTables().getStyleEvent().addListener(new StyleListener2(this, doc));
+    if (getDocument().isReadForWriting()) {
+      doc.getTables().getDimStyleTable().addListener(new StyleListener2(this, doc));
       doc.ensureBlocks().addBlockListener(new BlockListener(this));
     }
   }
 
   @Override
   protected void onDeactivate() {
-    if (this.isDocReadOnly()) {
+    if (getDocument().isReadForWriting()) {
       // Removal is keyed by this dimension, which is the key both listeners return from getKey.
-      getDocument().getTables().getStyleEvent().removeListener((Object) this);
+      getDocument().getTables().getDimStyleTable().removeListenersOf((Object) this);
     }
     if (block3 != null) {
       block3.closeRecord();

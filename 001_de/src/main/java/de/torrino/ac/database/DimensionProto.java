@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import unnamed.EnumUtils;
 import unnamed.ReadContext;
@@ -28,7 +28,7 @@ class DimensionProto extends ProtoEntity<DimensionProto> {
     // A low-nibble value outside the DimensionType range gets a null here, which is then reported
     // as an error.
     if (dimType == null) {
-      throw new AcadException(String.format("Unknown dimension type value: %s", this.dimType));
+      throw new AcRuntimeException(String.format("Unknown dimension type value: %s", this.dimType));
     }
     final AcadEntity<?> dim = dimType.createEntity(this, rctx);
     return dim;

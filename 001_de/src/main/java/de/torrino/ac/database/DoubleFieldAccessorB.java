@@ -6,12 +6,12 @@ final class DoubleFieldAccessorB extends SingleDoubleTag
    protected void setDouble(VisualStyle data, double value)
    {
       // Brightness is passed through unchanged in both directions.
-      data.otherProps.setBrightness(value);
+      data.otherProps.setPatternScale(value);
    }
 
    @Override
    protected double getDouble(VisualStyle data)
    {
-      return data.otherProps.getBrightness();
+      return data.otherProps.getPatternScale();
    }
 }

@@ -13,12 +13,12 @@ final class DoubleSysvarA extends DoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.faceProps.setDoubleA(value);
+		target.faceProps.setTransparency(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.faceProps.getDoubleA();
+		return source.faceProps.getTransparency();
 	}
 }

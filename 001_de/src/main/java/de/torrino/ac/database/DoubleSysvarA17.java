@@ -13,12 +13,12 @@ final class DoubleSysvarA17 extends DoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.edgeProps.setDoubleA17(value);
+		target.edgeProps.setTransparency(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.edgeProps.getDoubleA17();
+		return source.edgeProps.getTransparency();
 	}
 }

@@ -10,13 +10,13 @@ final class DoubleSysvarA18 extends DoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.otherProps.setDoubleA18(value);
+		target.otherProps.setFillScale(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.otherProps.getDoubleA18();
+		return source.otherProps.getFillScale();
 	}
 
 	/**

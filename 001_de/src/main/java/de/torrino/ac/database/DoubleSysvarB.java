@@ -13,12 +13,12 @@ final class DoubleSysvarB extends DoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.faceProps.setDoubleB(value);
+		target.faceProps.setDisplayAngle(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.faceProps.getDoubleB();
+		return source.faceProps.getDisplayAngle();
 	}
 }

@@ -8,13 +8,13 @@ final class DoubleSysvarC extends SingleDoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.otherProps.setDoubleC(value);
+		target.otherProps.setBorderScale(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.otherProps.getDoubleC();
+		return source.otherProps.getBorderScale();
 	}
 
 }

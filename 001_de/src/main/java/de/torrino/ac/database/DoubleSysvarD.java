@@ -8,12 +8,12 @@ final class DoubleSysvarD extends SingleDoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.otherProps.setDoubleD(value);
+		target.otherProps.setStretchX(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.otherProps.getDoubleD();
+		return source.otherProps.getStretchX();
 	}
 }

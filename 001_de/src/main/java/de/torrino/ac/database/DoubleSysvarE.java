@@ -8,13 +8,13 @@ final class DoubleSysvarE extends SingleDoubleTag
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
 	{
-		target.otherProps.setDoubleE(value);
+		target.otherProps.setStretchY(value);
 	}
 
 	@Override
 	protected double getDouble(final VisualStyle source)
 	{
-		return source.otherProps.getDoubleE();
+		return source.otherProps.getStretchY();
 	}
 
 }

@@ -5,17 +5,17 @@ import unnamed.GroupValue;
 /**
  * A tag which stores a Double value
  */
-abstract class DoubleTag extends AbstractCodeTag {
+abstract class DoubleTag extends SingleCodeHandler {
 
-	public DoubleTag(final int code) {
-		super(code);
+	public DoubleTag(final int typeCode) {
+		super(typeCode);
 	}
 
 	protected abstract void setDouble(final VisualStyle value, final double newValue);
 	protected abstract double getDouble(final VisualStyle value);
 
 	@Override
-	public boolean accept(final VisualStyle value, final GroupValue group) {
+	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		final short theCode = group.getGroupCode();
 		// Accepts the tag's own code or the generic double code 40.
 		if (theCode != this.code && theCode != 40)
@@ -25,13 +25,13 @@ abstract class DoubleTag extends AbstractCodeTag {
 	}
 
 	@Override
-	protected GroupValue toGroup(final VisualStyle value, final boolean dwgMode) {
+	protected GroupValue createEntry(final VisualStyle value, final boolean dwgMode) {
 		// dwgMode switches output to the generic code 40.
-		return new unnamed.FloatElement(dwgMode ? (short)40 : code, getDouble(value));
+		return new unnamed.FloatElement(dwgMode ? (short)40 : typeCode, getDouble(value));
 	}
 
 	@Override
-	public void load(final VisualStyle target, final ValueSource valueSource) {
-		setDouble(target, valueSource.getDouble());
+	public void loadValue(final VisualStyle target, final RegionReader valueSource) {
+		setDouble(target, valueSource.readDouble());
 	}
 }

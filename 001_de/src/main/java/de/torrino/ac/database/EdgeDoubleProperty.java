@@ -11,12 +11,12 @@ final class EdgeDoubleProperty extends DoubleTag {
    }
 
    @Override
-   protected void writeDoubleValue(final VisualStyle style, final double value) {
-      style.edgeProps.setWidth(Angle.fromDouble(value));
+   protected void setDouble(final VisualStyle style, final double value) {
+      style.edgeProps.setScale(Angle.fromDouble(value));
    }
 
    @Override
-   protected double readDoubleValue(final VisualStyle style) {
-      return style.edgeProps.getWidth().radians();
+   protected double getDouble(final VisualStyle style) {
+      return style.edgeProps.getScale().radians();
    }
 }

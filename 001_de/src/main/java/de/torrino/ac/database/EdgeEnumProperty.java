@@ -9,12 +9,12 @@ final class EdgeEnumProperty extends ShortTag {
    }
 
    @Override
-   protected void writeShortValue(final VisualStyle style, final short value) {
-      style.edgeProps.setEdgeStyle(HatchStyle.fromCode(value, style.edgeProps.getEdgeStyle()));
+   protected void setCode(final VisualStyle style, final short value) {
+      style.edgeProps.setHatchPattern(LinePattern.fromIndex(value, style.edgeProps.getHatchPattern()));
    }
 
    @Override
-   protected short readShortValue(final VisualStyle style) {
-      return (short)style.edgeProps.getEdgeStyle().ordinal();
+   protected short getCode(final VisualStyle style) {
+      return (short)style.edgeProps.getHatchPattern().ordinal();
    }
 }

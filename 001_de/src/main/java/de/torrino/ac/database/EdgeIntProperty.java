@@ -5,18 +5,18 @@ import unnamed.EdgeMode;
 /**
  * Maps an integer value to the edge mode and writes it back through the mode's code.
  */
-final class EdgeIntProperty extends IntTag {
+final class EdgeIntProperty extends IntValueHandler {
    EdgeIntProperty(final int code) {
       super(code);
    }
 
    @Override
-   protected void writeIntValue(final VisualStyle style, final int value) {
-      style.edgeProps.setEdgeMode(EdgeMode.fromInt(value));
+   protected void setValue(final VisualStyle style, final int value) {
+      style.edgeProps.setPlotFlags(Visibility.fromCode(value));
    }
 
    @Override
-   protected int readIntValue(final VisualStyle style) {
-      return style.edgeProps.getEdgeMode().getCode().toInt();
+   protected int getValue(final VisualStyle style) {
+      return style.edgeProps.getPlotFlags().getBits().toInt();
    }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.EntityType;
-import de.torrino.autocad.ReadMode;
+import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.util.debug.Debug;
 
 import java.util.LinkedList;
@@ -104,7 +104,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 		}
 		// Targets older than EMBEDDED_OBJECT_VERSION get only a warning and no output.
 		if (writer.getTarget().isAtLeast(EntityType.EMBEDDED_OBJECT_VERSION)) {
-			writer.beginBlock(DbObject2.embeddedObjectLabel);
+			writer.addString(101, DbObject2.embeddedObjectLabel);
 			for (GroupValue gv : records) {
 				writer.writeTo(gv);
 			}

@@ -15,7 +15,6 @@ public abstract class EntityBase<T extends EntityBase<T>> extends DbObject<T> {
         super(context);
     }
 
-    @Override
     public void writeFields(CountingWriter writer) {
         // Entities always write their subclass marker.
         write(writer, true);
@@ -23,7 +22,7 @@ public abstract class EntityBase<T extends EntityBase<T>> extends DbObject<T> {
 
     /** Writes the object. */
     public void write(CountingWriter writer, boolean writeSubClass) {
-        super.writeFields(writer);
+        writeHeader(writer);
         if (writeSubClass) {
             writeNonEmpty(writer, getSubclassMarker());
         }
@@ -31,7 +30,7 @@ public abstract class EntityBase<T extends EntityBase<T>> extends DbObject<T> {
 
     @Override protected T newCopyIn(CopyContext copyContext, Document newContext) {
         // The target document is not used here; the copy comes from the copy context alone.
-        return copy(copyContext);
+        return cloneFor(copyContext);
     }
 
     public abstract void accept(Visitor visitor);

@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.AcSettings.MetricEnvironment;
-import de.torrino.ac.db.PlotStyleAssignment;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.LoadContext;
@@ -679,19 +678,19 @@ public class EntityStyle extends Section implements StyleOverrides {
         return CodePage.fromName(name, CodePage.UNDEFINED);
     }
 
-    public void setLimMin(Point2 point) {
+    public void setLimMin(ModelEvent point) {
         setVariable("$LIMMIN", new Point2dValue((short) 10, point));
     }
 
-    public void setLimMax(Point2 point) {
+    public void setLimMax(ModelEvent point) {
         setVariable("$LIMMAX", new Point2dValue((short) 10, point));
     }
 
-    public void setPaperLimMin(Point2 point) {
+    public void setPaperLimMin(ModelEvent point) {
         setVariable("$PLIMMIN", new Point2dValue((short) 10, point));
     }
 
-    public void setPaperLimMax(Point2 point) {
+    public void setPaperLimMax(ModelEvent point) {
         setVariable("$PLIMMAX", new Point2dValue((short) 10, point));
     }
 
@@ -1014,15 +1013,15 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$UCSNAME", new StringValue2((short) 2, name));
     }
 
-    public void setUcsOrigin(Point3 point) {
+    public void setUcsOrigin(Point2 point) {
         setVariable("$UCSORG", new Point3dValue((short) 10, point));
     }
 
-    public void setUcsXDir(Vector3 direction) {
+    public void setUcsXDir(Vec3 direction) {
         setVariable("$UCSXDIR", new Point3dValue((short) 10, direction));
     }
 
-    public void setUcsYDir(Vector3 direction) {
+    public void setUcsYDir(Vec3 direction) {
         setVariable("$UCSYDIR", new Point3dValue((short) 10, direction));
     }
 
@@ -1040,15 +1039,15 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$PUCSNAME", new StringValue2((short) 2, name));
     }
 
-    public void setPaperUcsOrigin(Point3 point) {
+    public void setPaperUcsOrigin(Point2 point) {
         setVariable("$PUCSORG", new Point3dValue((short) 10, point));
     }
 
-    public void setPaperUcsXDir(Vector3 direction) {
+    public void setPaperUcsXDir(Vec3 direction) {
         setVariable("$PUCSXDIR", new Point3dValue((short) 10, direction));
     }
 
-    public void setPaperUcsYDir(Vector3 direction) {
+    public void setPaperUcsYDir(Vec3 direction) {
         setVariable("$PUCSYDIR", new Point3dValue((short) 10, direction));
     }
 
@@ -1330,11 +1329,11 @@ public class EntityStyle extends Section implements StyleOverrides {
         return getPoint("$INSBASE", Point3.ORIGIN);
     }
 
-    public void setInsertionBase(Point3 point) {
+    public void setInsertionBase(Point2 point) {
         setVariable("$INSBASE", new Point3dValue((short) 10, point));
     }
 
-    public void setPaperInsertionBase(Point3 point) {
+    public void setPaperInsertionBase(Point2 point) {
         setVariable("$PINSBASE", new Point3dValue((short) 10, point));
     }
 
@@ -1400,7 +1399,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setPlotStyleMode(ColorKind mode) {
-        setVariable("$PSTYLEMODE", new Int16Value((short) 290, (short) 1));
+        setVariable("$PSTYLEMODE", new Int16Value((short) 290, (short) (mode == ColorKind.Color ? 1 : 0)));
     }
 
     public void setOleStartup(boolean on) {
@@ -1411,7 +1410,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$INSUNITS", new Int16Value((short) 70, (short) units.ordinal()));
     }
 
-    public void setPlotStyleType(PlotStyleAssignment type) {
+    public void setPlotStyleType(ColorMethod type) {
         setVariable("$CEPSNTYPE", new Int16Value((short) 380, (short) type.ordinal()));
     }
 
@@ -1655,51 +1654,51 @@ public class EntityStyle extends Section implements StyleOverrides {
         setStyle("$PUCSORTHOVIEW", new Int16Value((short) 70, (short) view.ordinal()));
     }
 
-    public void setUcsOrgTop(Point3 point) {
+    public void setUcsOrgTop(Point2 point) {
         setPoint("$UCSORGTOP", point);
     }
 
-    public void setUcsOrgBottom(Point3 point) {
+    public void setUcsOrgBottom(Point2 point) {
         setPoint("$UCSORGBOTTOM", point);
     }
 
-    public void setUcsOrgLeft(Point3 point) {
+    public void setUcsOrgLeft(Point2 point) {
         setPoint("$UCSORGLEFT", point);
     }
 
-    public void setUcsOrgRight(Point3 point) {
+    public void setUcsOrgRight(Point2 point) {
         setPoint("$UCSORGRIGHT", point);
     }
 
-    public void setUcsOrgFront(Point3 point) {
+    public void setUcsOrgFront(Point2 point) {
         setPoint("$UCSORGFRONT", point);
     }
 
-    public void setUcsOrgBack(Point3 point) {
+    public void setUcsOrgBack(Point2 point) {
         setPoint("$UCSORGBACK", point);
     }
 
-    public void setPaperUcsOrgTop(Point3 point) {
+    public void setPaperUcsOrgTop(Point2 point) {
         setPoint("$PUCSORGTOP", point);
     }
 
-    public void setPaperUcsOrgBottom(Point3 point) {
+    public void setPaperUcsOrgBottom(Point2 point) {
         setPoint("$PUCSORGBOTTOM", point);
     }
 
-    public void setPaperUcsOrgLeft(Point3 point) {
+    public void setPaperUcsOrgLeft(Point2 point) {
         setPoint("$PUCSORGLEFT", point);
     }
 
-    public void setPaperUcsOrgRight(Point3 point) {
+    public void setPaperUcsOrgRight(Point2 point) {
         setPoint("$PUCSORGRIGHT", point);
     }
 
-    public void setPaperUcsOrgFront(Point3 point) {
+    public void setPaperUcsOrgFront(Point2 point) {
         setPoint("$PUCSORGFRONT", point);
     }
 
-    public void setPaperUcsOrgBack(Point3 point) {
+    public void setPaperUcsOrgBack(Point2 point) {
         setPoint("$PUCSORGBACK", point);
     }
 
@@ -1758,7 +1757,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$INTERSECTIONDISPLAY", new Int8Value((short) 280, (short) mode.ordinal()));
     }
 
-    private void setPoint(String variableName, Point3 point) {
+    private void setPoint(String variableName, Point2 point) {
         setStyle(variableName, new Point3dValue((short) 10, point));
     }
 

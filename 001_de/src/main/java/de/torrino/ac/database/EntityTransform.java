@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.InvalidOperationException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         if (pattern == null) return null;
         final DashElement[] result = new DashElement[pattern.size()];
         int index = 0;
-        final CopyContext context = getCopyContext();
+        final CopyContext context = getDocument().getObjectHolder();
         for (LinetypeElement element : pattern) {
             result[index++] = new LinetypeElement(element, context);
         }
@@ -257,17 +257,17 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    public String getDxfName() {
+    public String getTypeName() {
         return "LTYPE";
     }
 
     @Override
-    public String getDxfClassName() {
+    public String getSubclassMarker() {
         return "AcDbLinetypeTableRecord";
     }
 
     @Override
-    public void handle(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
         // Builtin ByBlock and ByLayer are only handled in the new format
         if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
             if (pattern != null) {
@@ -282,7 +282,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     public void visitTable(CountingWriter writer) {
         // Builtin ByBlock and ByLayer are only written in the new format
         if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
-            writeCommon(writer);
+            writeHeader(writer);
             writer.addString(3, getDescription4());
             writer.addShort(72, getAlignment());
             // The count is written before the elements, and each element starts with its own 49,
@@ -335,7 +335,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
 
     public void setPattern(LinetypeElement... pattern) {
         if (isSpecial()) {
-            throw new InvalidOperationException("Not allowed to set the pattern of a special line type!");
+            throw new AcRuntimeException("Not allowed to set the pattern of a special line type!");
         }
         // The length is rebuilt from the absolute element lengths. A null argument leaves it at 0.
         patternLength = 0;
@@ -351,7 +351,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         } else {
             if (bChanging) oldValue = getPattern2();
             this.pattern = new ArrayList<LinetypeElement>(pattern.length);
-            final CopyContext context = getCopyContext();
+            final CopyContext context = getDocument().getObjectHolder();
             for (LinetypeElement element: pattern) {
                 final LinetypeElement newElement = new LinetypeElement(element, context);
                 this.pattern.add(newElement);
@@ -395,14 +395,14 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         EntityTransform result = context.getOrCreate(this);
         if (result == null) {
             result = (EntityTransform) cloneFor(context);
-            result.setOwner(doc.getTables());
+            result.syncOwner();
         }
         return result;
     }
 
     @Override
-    public void describeFields(Collection<Node> fields) {
-        super.describeFields(fields);
+    public void collect(Collection<Node> fields) {
+        super.collect(fields);
         fields.add(ValueEntry.create("infLTYPEdescription", description, 3));
         fields.add(ValueEntry.create("infLTYPEcompleteLength", patternLength, 40));
         if (pattern != null) {
@@ -457,7 +457,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
 
     @Override
     public boolean checkName(String name) {
-        return getDocument().getTables().getLinetypeTable().isNameInUse(name);
+        return getDocument().getTables().getLtypeTable().hasEntry(name);
     }
 
     @Override
@@ -513,16 +513,16 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getBaseFlagSet().with(PrivacyLeakFlags.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 
     @Override
-    protected DbObject newCopy(Document doc) {
+    protected EntityTransform newCopy(Document doc) {
         return createInstance(doc);
     }
 
     @Override
-    public DbObject newObject(Document doc) {
+    public EntityTransform newObject(Document doc) {
         // Gives the record of the same name in doc rather than a new object.
         return findIn(doc);
     }

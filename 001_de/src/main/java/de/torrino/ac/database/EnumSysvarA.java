@@ -8,13 +8,13 @@ final class EnumSysvarA extends IntCodeHandler
 	protected void setValue(final VisualStyle target, final int value)
 	{
 		// The current shadow quality is passed as the fallback for an unresolvable index.
-		target.edgeProps.setShadowQuality(ShadowQuality.fromIndex(value, target.edgeProps.getShadowQuality()));
+		target.edgeProps.setLinkage(ShadowQuality.fromIndex(value, target.edgeProps.getLinkage()));
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
 		// Written as the ordinal, so reordering ShadowQuality changes written values.
-		return source.edgeProps.getShadowQuality().ordinal();
+		return source.edgeProps.getLinkage().ordinal();
 	}
 }

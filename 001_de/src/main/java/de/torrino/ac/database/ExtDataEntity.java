@@ -79,7 +79,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     {
         // Raw group values are recorded only while reading for writing; normal parsing still runs
         // through the super call.
-        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(new StringValue2(code, value));
             if (GroupValue.typeOf(code) == GroupValue.HANDLE_TYPE)
@@ -102,7 +102,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     @Override
     public boolean onDouble(final short code, final double value, final ReadContext ctx)
     {
-        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(new FloatElement(code, value));
         }
@@ -112,7 +112,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     @Override
     public boolean onShort(final short code, final short value, final ReadContext ctx)
     {
-        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(GroupValue.create(code, value));
         }
@@ -122,7 +122,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     @Override
     public boolean onInt(final short code, final int value, final ReadContext ctx)
     {
-        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(new Int32Value(code, value));
         }
@@ -132,7 +132,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     @Override
     public boolean setByteArrayValue(final short code, final byte[] value, final ReadContext ctx)
     {
-        if (ctx.getReaderState() == de.torrino.autocad.ReaderState.ReadForWriting)
+        if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(new ByteArrayElement(code, value));
         }

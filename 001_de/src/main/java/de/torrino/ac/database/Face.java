@@ -83,7 +83,7 @@ public class Face extends Attribute3<Face>
      * @return {@code "ATTRIB"}
      */
     @Override
-    public String getDxfName()
+    public String getTypeName()
     {
         return "ATTRIB";
     }

@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.ClassDef;
-import de.torrino.autocad.DataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -131,7 +130,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
     }
     else
     {
-      throw new DataException("No MESH for FACE!");
+      throw new AcRuntimeException("No MESH for FACE!");
     }
   }
 
@@ -160,12 +159,12 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   {
     for (IndexedVertex v : getVertices())
     {
-      box.include(drawTransform.transformPoint(v.getVertex()));
+      box.include(drawTransform.transform(v.getVertex()));
     }
   }
 
   @Override
-  protected boolean needsClassRegister2(ClassDef definition)
+  protected boolean isSupported(final de.torrino.autocad.EntityType definition)
   {
     return false; // No own required classes
   }
@@ -229,7 +228,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   public void collect(Collection<Node> nodes)
   {
     super.collect(nodes);
-    nodes.add(ValueEntry.create("infVERTEXtype", VERTEX_TYPE, new EnumOption(VertexType.values(), VERTEX_TYPE, VertexType.POLYGON_MESH_VERTEX), 70));
+    nodes.add(ValueEntry.create("infVERTEXtype", VERTEX_TYPE, new EnumBitMaskPropertyInfoProvider<>(VertexType.values(), VERTEX_TYPE, VertexType.POLYGON_MESH_VERTEX), 70));
     StringBuilder out = new StringBuilder();
     int[] currentIndices = getIndices();
     // Each shown index keeps its group code, 71 plus its position.

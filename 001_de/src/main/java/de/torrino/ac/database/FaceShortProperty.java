@@ -11,12 +11,12 @@ final class FaceShortProperty extends ShortTag {
    }
 
    @Override
-   protected void writeShortValue(final VisualStyle style, final short value) {
-      style.faceProps.setModel(FaceModel.fromCode(value, style.faceProps.getModel()));
+   protected void setCode(final VisualStyle style, final short value) {
+      style.faceProps.setVisibility(RenderStyle.fromIndex(value, style.faceProps.getVisibility()));
    }
 
    @Override
-   protected short readShortValue(final VisualStyle style) {
-      return (short)style.faceProps.getModel().ordinal();
+   protected short getCode(final VisualStyle style) {
+      return (short)style.faceProps.getVisibility().ordinal();
    }
 }

@@ -62,7 +62,7 @@ public class FieldEntity
    }
 
    @Override
-   protected void copyFrom(DbObject b, CopyContext ctx)
+   protected void copyFrom(DbObject<?> b, CopyContext ctx)
    {
       super.copyFrom(b, ctx);
       final FieldEntity src = (FieldEntity) b;
@@ -75,14 +75,14 @@ public class FieldEntity
       this.textAlignment = src.textAlignment;
       this.precision = src.precision;
       this.fieldFormat = src.fieldFormat;
-      this.fieldValue = src.fieldValue.copyWith(ctx);
+      this.fieldValue = src.fieldValue.resolve(ctx);
       this.description = src.description;
       this.childFields = new ArrayList<FieldEntity>(src.childFields.size());
       for (FieldEntity fe: src.childFields) {
          // The slot index is taken before the child is added, so the setter can overwrite that
          // same slot later.
          final int idx = childFields.size();
-         childFields.add(copyChild(fe, ctx, CreateMode.SharedCreate, new ListItemSetter(this, idx)));
+         childFields.add(resolveCopyOf(fe, ctx, CreateMode.SharedCreate, new ListItemSetter(this, idx)));
       }
       this.objectIds = new ArrayList<Handle>(src.objectIds.size());
       for (Handle h: src.objectIds) {
@@ -95,7 +95,7 @@ public class FieldEntity
       }
       this.fieldValues = new HashMap<String, DataValue>(src.fieldValues.size());
       for (Map.Entry<String, DataValue> e: src.fieldValues.entrySet()) {
-         fieldValues.put(e.getKey(), e.getValue().copyWith(ctx));
+         fieldValues.put(e.getKey(), e.getValue().resolve(ctx));
       }
       // Attached after the loops so the cleanup sees every placeholder; it removes the null slots
       // left by copies that never arrived.
@@ -116,13 +116,13 @@ public class FieldEntity
    }
 
    @Override
-   protected boolean isSupportedBy(EntityType type)
+   protected boolean isSupported(EntityType type)
    {
-      return type.supportsFields();
+      return type.isAtLeast(EntityType.Field);
    }
 
    @Override
-   public String getDxfClassName()
+   public String getSubclassMarker()
    {
       return "AcDbField";
    }
@@ -383,10 +383,10 @@ public class FieldEntity
    public void visitTable(CountingWriter v)
    {
       // Nothing at all is written when fields are not among the supported types.
-      if (!getSupportedTypes().contains(EntityType.Field)) return;
-      writeBase(v);
+      if (!getVersion().contains(EntityType.Field)) return;
+      writeFields(v);
       v.addString(1, fieldName);
-      writeChunkedString(v, 2, 3, expression);
+      writeLongString(v, 2, 3, expression);
       // Code 4 is left out for legacy targets.
       if (!v.getTarget().contains(EntityType.Legacy)) v.addString(4, this.format);
       // Each count comes before its entries: 90 for children, 97 for object ids, 93 for named
@@ -408,7 +408,7 @@ public class FieldEntity
       // The own value is always written under the fixed key that code 7 reading checks for.
       v.addString(7, "ACFD_FIELD_VALUE");
       fieldValue.visitTable(v);
-      writeChunkedString(v, 301, 9, description);
+      writeLongString(v, 301, 9, description);
       v.addInt(93, fieldValues.size());
       // HashMap order, so named values are written in no fixed order.
       for (Map.Entry<String, DataValue> e: fieldValues.entrySet()) {
@@ -418,7 +418,7 @@ public class FieldEntity
    }
 
    @Override
-   public String getDxfName()
+   public String getTypeName()
    {
       return "FIELD";
    }
@@ -432,17 +432,17 @@ public class FieldEntity
    @Override
    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
-      return emptyFlags().with(PrivacyLeakFlags.Text);
+      return EnumFlags.EMPTY_16.cast(PrivacyLeakFlags.class).with(PrivacyLeakFlags.Text);
    }
 
    @Override
-   protected DbObject newCopy(Document ctx)
+   protected FieldEntity newCopy(Document ctx)
    {
       return newInstance(ctx);
    }
 
    @Override
-   public DbObject newObject(Document ctx)
+   public FieldEntity newObject(Document ctx)
    {
       return createChild(ctx);
    }

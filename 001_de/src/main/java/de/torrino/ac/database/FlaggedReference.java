@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import java.io.IOException;
 
-import de.torrino.ac.io.dwg.DwgReader;
+import de.torrino.ac.io.dwg.DwgReader3;
 
 /**
  * A reference combined with a boolean flag.
@@ -47,9 +47,9 @@ public class FlaggedReference {
      * @param reader The DWG reader to load the content from
      * @throws IOException When the content could not be read.
      */
-    public FlaggedReference(DwgReader reader) throws IOException {
+    public FlaggedReference(DwgReader3 reader) throws IOException {
         // The flag is read before the reference, matching the stored order.
-        flag = reader.readBoolean();
-        reader.readReference(new FlaggedReferenceLoader(this));
+        flag = reader.isValid();
+        reader.readSections(new FlaggedReferenceLoader(this));
     }
 }

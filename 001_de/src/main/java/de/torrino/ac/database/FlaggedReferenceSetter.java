@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the remapped handle as the new reference.
  */
-class FlaggedReferenceSetter implements HandleRemapListener {
+class FlaggedReferenceSetter implements ObjectCopier {
 
     final FlaggedReference owner;
 
@@ -12,7 +12,7 @@ class FlaggedReferenceSetter implements HandleRemapListener {
     }
 
     @Override
-    public void remap(Handle old, Handle replacement) {
+    public void copyTo(Handle old, Handle replacement) {
         owner.reference = replacement;
     }
 }

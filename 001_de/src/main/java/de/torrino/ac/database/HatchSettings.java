@@ -2,16 +2,16 @@ package de.torrino.ac.database;
 
 import unnamed.Angle;
 import unnamed.EnumFlags;
-import unnamed.FillColorFlag;
-import unnamed.FillPatternFlag;
+import unnamed.ShadowMode;
+import unnamed.ViewComponent;
 
 /**
  * Mutable bag of hatch fill, grid and border properties with defaults.
  */
 public class HatchSettings {
-    private EnumFlags<FillPatternFlag> fillPattern = FillPatternFlag.DEFAULT_FLAGS;
+    private EnumFlags<ViewComponent> fillPattern = ViewComponent.defaultValue;
     private double fillScale = 0.;
-    private EnumFlags<FillColorFlag> fillColorModel = FillColorFlag.DEFAULT_FLAGS;
+    private EnumFlags<ShadowMode> fillColorModel = ShadowMode.flagType;
     private boolean visibleOnDisplay = true;
     private boolean visibleOnPrint = true;
     private boolean showHatchBoundary = false;
@@ -27,14 +27,14 @@ public class HatchSettings {
     private int transparency = 50;
     private Angle angle = Angle.ZERO;
     private double patternScale = 1.0;
-    private FillStyle hatchStyle = FillStyle.Solid;
+    private LinePattern hatchStyle = LinePattern.Solid;
     /**
      * Default foreground uses colour index 0 and the default background uses index 255.
      */
-    private Colour foregroundColor = Colour.indexed(0);
+    private Colour foregroundColor = Colour.indexed((short) 0);
     private int hatchSpacing = 50;
     private int hatchDensity = 3;
-    private Colour backgroundColor = Colour.indexed(255);
+    private Colour backgroundColor = Colour.indexed((short) 255);
     
     // Hatch grid
     private int offsetX = 50;
@@ -44,7 +44,7 @@ public class HatchSettings {
     // Borders
     private boolean drawBorder = false;
     private int borderWeight = 50;
-    private Colour borderColor = Colour.DEFAULT;
+    private Colour borderColor = Colour.byLayer;
     private double borderScale = 1.0;
 
     private boolean interactive = false;
@@ -95,11 +95,11 @@ public class HatchSettings {
     }
 
     // Getter und Setter
-    public EnumFlags<FillPatternFlag> getFillPattern() {
+    public EnumFlags<ViewComponent> getFillPattern() {
         return fillPattern;
     }
 
-    public void setFillPattern(EnumFlags<FillPatternFlag> fillPattern) {
+    public void setFillPattern(EnumFlags<ViewComponent> fillPattern) {
         this.fillPattern = fillPattern;
     }
 
@@ -111,11 +111,11 @@ public class HatchSettings {
         this.fillScale = fillScale;
     }
 
-    public EnumFlags<FillColorFlag> getFillColorModel() {
+    public EnumFlags<ShadowMode> getFillColorModel() {
         return fillColorModel;
     }
 
-    public void setFillColorModel(EnumFlags<FillColorFlag> fillColorModel) {
+    public void setFillColorModel(EnumFlags<ShadowMode> fillColorModel) {
         this.fillColorModel = fillColorModel;
     }
 
@@ -232,11 +232,11 @@ public class HatchSettings {
         this.patternScale = patternScale;
     }
 
-    public FillStyle getHatchStyle() {
+    public LinePattern getHatchStyle() {
         return hatchStyle;
     }
 
-    public void setHatchStyle(FillStyle hatchStyle) {
+    public void setHatchStyle(LinePattern hatchStyle) {
         this.hatchStyle = hatchStyle;
     }
 

@@ -14,7 +14,7 @@ import unnamed.GroupValue;
 import unnamed.Int64Value;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
-import unnamed.ValueLists;
+import unnamed.Collections2;
 
 /**
  * Block reference entity (ACIDBLOCKREFERENCE).
@@ -23,7 +23,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   /**
    * Raw binary payload, empty until the deferred 310 groups are read.
    */
-  byte[] data = Constants.EMPTY_DATA;
+  byte[] data = unnamed.Constants2.EMPTY_BYTES;
   private Viewport viewport;
 
   public IdBlockReference(Document database) {
@@ -56,7 +56,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   // **********
 
   @Override
-  public boolean onString(short code, long value, ReadContext context) {
+  public boolean onLong(short code, long value, ReadContext context) {
     switch (code) {
       case 160:
         // Sizes above Integer.MAX_VALUE cannot be held in a byte array, so the group is left
@@ -84,7 +84,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
     if (data.length > 0) {
       Int64Value totalLength = new Int64Value((short) 160, data.length);
       ByteArrayElement binaryData = new ByteArrayElement((short) 310, data);
-      writeEntityWithHandles(v, "AcIdBlockReference", ValueLists.listOf(new GroupValue[]{totalLength, binaryData}));
+      writeEntityWithHandles(v, "AcIdBlockReference", Collections2.listOf(new GroupValue[]{totalLength, binaryData}));
     } else {
       writeEntityAs(v, "AcIdBlockReference");
     }
@@ -94,12 +94,12 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
       v.addString(2, b.getName2());
     v.writePoint(10, getInsertPoint());
     // Scales equal to 1.0 and a rotation of 0.0 are omitted as defaults.
-    v.writeDoubleIfChanged(41, getXScale(), 1.0);
-    v.writeDoubleIfChanged(42, getYScale(), 1.0);
-    v.writeDoubleIfChanged(43, getZScale(), 1.0);
-    v.writeDoubleIfChanged(50, getRotation(), 0.0);
+    v.writeDoubleIfChanged(41, getScaleX(), 1.0);
+    v.writeDoubleIfChanged(42, getScaleY(), 1.0);
+    v.writeDoubleIfChanged(43, getScaleZ(), 1.0);
+    v.writeValueIfChanged(50, getRotation(), 0.0);
     writeUpwardDir(v);
-    writeEntityExtras(v);
+    writeExtras(v);
   }
 
   @Override
@@ -108,16 +108,16 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public EntityType getTypeId() {
-    return EntityTypes.ACID_BLOCK_REFERENCE;
+  public EntityType getContextualSettings() {
+    return EntityTypes.BLOCK_REFERENCE;
   }
 
   @Override
-  public void audit(BoundingBox page, Transform3D intoParent, ReferenceLoadMode mode) {
+  public void drawWithMode(BoundingBox page, Transform3D intoParent, ReferenceLoadMode mode) {
     Block block = getBlock();
     if (block != null) {
       // Audits the referenced block in a transform adjusted by this entity's upward direction.
-      block.audit(page, intoParent.transformFor(getUpwardDir()), mode);
+      block.drawWithMode(page, applyTransform(intoParent), mode);
     }
   }
 
@@ -127,13 +127,13 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public String getDxfClassName() {
+  public String getSubclassMarker() {
     return "AcIdBlockReference";
   }
 
   @Override
-  public <S> void accept(EntityTypes<S> visitor, S arg) {
-    visitor.accept(this, arg);
+  public <S> void accept2(EntityTypes<S> visitor, S arg) {
+    visitor.visit(this, arg);
   }
 
   @Override

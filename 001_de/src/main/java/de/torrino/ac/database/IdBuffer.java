@@ -89,7 +89,7 @@ public class IdBuffer extends EntityBase implements Collection {
   }
 
   @Override
-  public String getDxfClassName() {
+  public String getSubclassMarker() {
     // IdBuffers have no class name at all.
     return "";
   }

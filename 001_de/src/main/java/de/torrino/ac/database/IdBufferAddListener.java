@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Adds each copied handle to the buffer in sorted position.
  */
-class IdBufferAddListener implements CopyListener {
+class IdBufferAddListener implements ObjectCopier {
   final IdBuffer owner;
 
   IdBufferAddListener(IdBuffer target) {
@@ -11,7 +11,7 @@ class IdBufferAddListener implements CopyListener {
   }
 
   @Override
-  public void onCopied(Handle original, Handle destination) {
+  public void copyTo(Handle original, Handle destination) {
     owner.insertSorted(destination);
   }
 }

@@ -38,7 +38,7 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
   }
 
   @Override
-  public String getDxfClassName() {
+  public String getSubclassMarker() {
     return "AcDbIdSet";
   }
 

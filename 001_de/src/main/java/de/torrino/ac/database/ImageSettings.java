@@ -13,7 +13,7 @@ import unnamed.ReadContext;
  * The <code>WIPEOUTVARIABLES</code> object.
  *
  */
-public class ImageSettings extends EntityBase
+public class ImageSettings extends EntityBase<ImageSettings>
 {
 	/**
 	 * Read and written under group code 90.
@@ -80,7 +80,7 @@ public class ImageSettings extends EntityBase
 	 *
 	 */
 	@Override
-	protected boolean checkCompatibility(final EntityType t1)
+	protected boolean isSupported(final de.torrino.autocad.EntityType t1)
 	{
 		return t1.isSupportedType();
 	}
@@ -92,7 +92,7 @@ public class ImageSettings extends EntityBase
 	 * @return label
 	 */
 	@Override
-	public String getTypeLabel(final EntityType t1)
+	public String typeName(final de.torrino.autocad.EntityType t1)
 	{
 		return "ISM";
 	}
@@ -133,7 +133,7 @@ public class ImageSettings extends EntityBase
 
 		// Listeners get the old and the new value under this property name, after the field is
 		// already updated.
-		notifyChange("AC.WIPEOUTVARIABLES.frameDisplay", old, frameDisplay);
+		firePropertyChange("AC.WIPEOUTVARIABLES.frameDisplay", old, frameDisplay);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class ImageSettings extends EntityBase
 	 *
 	 */
 	@Override
-	public boolean readShortEntry(final short code, final short value, final ReadContext context)
+	public boolean onShort(final short code, final short value, final ReadContext context)
 	{
 		switch (code)
 		{
@@ -156,7 +156,7 @@ public class ImageSettings extends EntityBase
 				frameDisplay = DisplayState.fromCodeOrDefault(value, DisplayState.DisplayAndPlot);
 				return true;
 			default:
-				return super.readShortEntry(code, value, context);
+				return super.onShort(code, value, context);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ImageSettings extends EntityBase
 	 *
 	 */
 	@Override
-	public boolean readIntEntry(final short code, final int value, final ReadContext context)
+	public boolean onInt(final short code, final int value, final ReadContext context)
 	{
 		switch (code)
 		{
@@ -180,7 +180,7 @@ public class ImageSettings extends EntityBase
 				classVersion = value;
 				return true;
 			default:
-				return super.readIntEntry(code, value, context);
+				return super.onInt(code, value, context);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ImageSettings extends EntityBase
 	 *
 	 */
 	@Override
-	protected ImageSettings register(final CopyContext k, final Document g)
+	protected ImageSettings newCopyIn(final CopyContext k, final Document g)
 	{
 		// The copy made from k is what enters the dictionary. The method still returns the base
 		// class's registration result, not vars.
@@ -204,11 +204,11 @@ public class ImageSettings extends EntityBase
 		// Without that dictionary the copy is not entered, but registration still goes on.
 		if (dict != null)
 			dict.putEntry("ACAD_WIPEOUT_VARS", vars);
-		return (ImageSettings)super.register(k, g);
+		return (ImageSettings)super.newCopyIn(k, g);
 	}
 
 	@Override
-	public String getDxfName()
+	public String getTypeName()
 	{
 		return "WIPEOUTVARIABLES";
 	}
@@ -228,20 +228,20 @@ public class ImageSettings extends EntityBase
 	public void writeFields(final CountingWriter v)
 	{
 		// Order is fixed: the common fields, then 90 and 70, then the extra data.
-		writeCommon(v);
+		super.writeFields(v);
 
 		v.addInt(90, classVersion);
 		// The ordinal is written, while reading maps code 70 through fromCodeOrDefault. Both sides
 		// rely on the same numbering of the DisplayState constants.
 		v.addShort(70, frameDisplay.ordinal());
 
-		writeExtra(v);
+		writeExtras(v);
 	}
 
 	@Override
-	public void collectInfo(final Collection c)
+	public void collect(final Collection<Node> c)
 	{
-		super.collectInfo(c);
+		super.collect(c);
 		c.add(ValueEntry.create("infRASTERVARIABLESclassVersion", Integer.valueOf(classVersion), new int[] { 90 }));
 		// The info codes 90 and 70 match the codes used for reading and writing.
 		c.add(ValueEntry.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, new int[] { 70 }));
@@ -260,19 +260,19 @@ public class ImageSettings extends EntityBase
 	}
 
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getTypeDescriptors()
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
 	{
-		return getDefaultDescriptors();
+		return getDefaultKeys();
 	}
 
 	@Override
-	protected DbObject newCopy(final Document g)
+	protected ImageSettings newCopy(final Document g)
 	{
 		return createInstance(g);
 	}
 
 	@Override
-	public DbObject getVariables(final Document g)
+	public ImageSettings newObject(final Document g)
 	{
 		// Returns the document's instance rather than this one.
 		return getWipeoutVariables(g);

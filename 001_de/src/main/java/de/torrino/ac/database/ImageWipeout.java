@@ -46,7 +46,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	 *
 	 */
 	@Override
-	protected boolean checkCompatibility(final EntityType type)
+	protected boolean isSupported(final de.torrino.autocad.EntityType type)
 	{
 		// Accepted for every supported entity type, with no further version limit.
 		return type.isSupportedType();
@@ -59,7 +59,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	public EntityKind getTypeId()
+	public EntityType getContextualSettings()
 	{
 		return EntityTypes.WIPEOUT;
 	}

@@ -13,13 +13,13 @@ final class IntEnumSysvarA extends IntValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.otherProps.setViewComponent(unnamed.ViewComponent.fromCode(value));
+		target.otherProps.setFillPattern(unnamed.ViewComponent.fromCode(value));
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.otherProps.getViewComponent().getBits().toInt();
+		return source.otherProps.getFillPattern().getBits().toInt();
 	}
 
 }

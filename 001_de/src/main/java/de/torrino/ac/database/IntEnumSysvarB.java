@@ -15,13 +15,13 @@ final class IntEnumSysvarB extends IntValueHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.edgeProps.setEdgeProperty(EdgeProperty.fromCode(value));
+		target.edgeProps.setLineJoins(EdgeProperty.fromCode(value));
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.edgeProps.getEdgeProperty().getBits().toInt();
+		return source.edgeProps.getLineJoins().getBits().toInt();
 	}
 
 }

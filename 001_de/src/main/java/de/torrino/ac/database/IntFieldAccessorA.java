@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorA extends IndexedTag
+final class IntFieldAccessorA extends IntValueHandler
 {
    IntFieldAccessorA(int idx)
    {
@@ -12,12 +12,12 @@ final class IntFieldAccessorA extends IndexedTag
    {
       // The int value is read as a bit set for the face flags; reading the value back gives the
       // same bits.
-      data.faceProps.setFlags(unnamed.FlagSet.fromBits(value));
+      data.faceProps.setColorSet(MaterialProperty.fromValue(value));
    }
 
    @Override
    protected int getValue(VisualStyle data)
    {
-      return data.faceProps.getFlags().bits().toInt();
+      return data.faceProps.getColorSet().getBits().toInt();
    }
 }

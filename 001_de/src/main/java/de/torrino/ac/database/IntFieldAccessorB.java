@@ -1,17 +1,17 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorB extends IntTag
+final class IntFieldAccessorB extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
    {
       // The int value is the format version of the other properties.
-      data.otherProps.setFormatVersion(value);
+      data.otherProps.setHatchSpacing(value);
    }
 
    @Override
    protected int getValue(VisualStyle data)
    {
-      return data.otherProps.getFormatVersion();
+      return data.otherProps.getHatchSpacing();
    }
 }

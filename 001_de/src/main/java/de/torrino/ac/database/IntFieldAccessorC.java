@@ -1,17 +1,17 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorC extends IntTag
+final class IntFieldAccessorC extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
    {
       // The line weight is passed through as a plain int.
-      data.otherProps.setLineWeight(value);
+      data.otherProps.setHatchDensity(value);
    }
 
    @Override
    protected int getValue(VisualStyle data)
    {
-      return data.otherProps.getLineWeight();
+      return data.otherProps.getHatchDensity();
    }
 }

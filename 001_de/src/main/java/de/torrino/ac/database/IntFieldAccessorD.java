@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorD extends IntTag
+final class IntFieldAccessorD extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)

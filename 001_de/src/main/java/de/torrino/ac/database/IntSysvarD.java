@@ -8,12 +8,12 @@ final class IntSysvarD extends IntCodeHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.otherProps.setIntD(value);
+		target.otherProps.setOffsetX(value);
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.otherProps.getIntD();
+		return source.otherProps.getOffsetX();
 	}
 }

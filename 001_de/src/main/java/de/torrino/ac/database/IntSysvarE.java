@@ -8,13 +8,13 @@ final class IntSysvarE extends IntCodeHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.otherProps.setIntE(value);
+		target.otherProps.setOffsetY(value);
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.otherProps.getIntE();
+		return source.otherProps.getOffsetY();
 	}
 
 }

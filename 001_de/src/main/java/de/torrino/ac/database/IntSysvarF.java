@@ -8,12 +8,12 @@ final class IntSysvarF extends IntCodeHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.otherProps.setIntF(value);
+		target.otherProps.setGridSpacing(value);
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.otherProps.getIntF();
+		return source.otherProps.getGridSpacing();
 	}
 }

@@ -8,13 +8,13 @@ final class IntSysvarG extends IntCodeHandler
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
 	{
-		target.otherProps.setIntG(value);
+		target.otherProps.setBorderWeight(value);
 	}
 
 	@Override
 	protected int getValue(final VisualStyle source)
 	{
-		return source.otherProps.getIntG();
+		return source.otherProps.getBorderWeight();
 	}
 
 }

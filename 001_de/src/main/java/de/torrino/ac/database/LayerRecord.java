@@ -782,16 +782,16 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             plotStyle = getDocument().getTableStyles();
         }
 
-        // Only registered layers listen for linetype table changes; dispose removes the listener
-        // under the same check.
-        if (isRegistered()) {
+        // Only layers of a changeable document listen for linetype table changes; dispose removes
+        // the listener under the same check.
+        if (getDocument().isReadForWriting()) {
             getDocument().getTables().getLtypeTable().addListener(new LinetypeListener(this));
         }
     }
 
     @Override
     protected void onDeactivate() {
-        if (isRegistered()) {
+        if (getDocument().isReadForWriting()) {
             getDocument().getTables().getLtypeTable().removeListenersOf(this);
         }
         if (linetype != null) {
@@ -828,7 +828,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
     public Iterable<LayerRecord> getEntries() {
         Document document = getDocument();
         // Documents without xref support have no dependent layers.
-        if (!document.supportsXRefs()) return Collections2.emptyList();
+        if (!document.hasStyles()) return Collections2.emptyList();
 
         if (isZeroLayer() || isDefpoints()) {
             Collection<LayerRecord> layers = new LinkedList<LayerRecord>();

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Overwrites one slot of the owner's child list; the index must still be in range when called.
  */
 class ListItemSetter
-      implements Setter<FieldEntity>
+      implements ObjectReceiver<FieldEntity>
 {
    final int index;
 
@@ -17,7 +17,7 @@ class ListItemSetter
    }
 
    @Override
-   public void accept(FieldEntity value)
+   public void receive(FieldEntity value)
    {
       owner.childFields.set(index, value);
    }

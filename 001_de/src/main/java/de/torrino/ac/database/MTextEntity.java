@@ -27,7 +27,7 @@ import unnamed.Point32;
 /**
  * An MTEXT entity.
  */
-public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBounded, GlyphProvider
+public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionStyleSource, TextSplitter, TextStyleSink
 {
 
     /**
@@ -129,8 +129,8 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             backgroundFill = new BackgroundFill();
             if (isActivated())
             {
-                if (isTextLoaded())
-                    backgroundFill.attach(getLoadSource());
+                if (getDocument().isReadForLiveEditing())
+                    backgroundFill.addChangeListener(getForwardingListener());
             }
         }
         return backgroundFill;
@@ -147,7 +147,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      */
     public MTextEntity(de.torrino.autocad.Document doc)
     {
-        this(doc.getDefaultTextStyle());
+        this(doc.getStandardStyle());
     }
 
     /**
@@ -157,17 +157,17 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      */
     public MTextEntity(TextStyle textStyle)
     {
-        super(textStyle.getName());
-        rotationAngle = unnamed.Angle.ZERO;
+        super(textStyle.getDocument());
+        rotationAngle = unnamed.Angle.ZERO_DEGREES;
         style = textStyle;
     }
 
     @Override
-    protected void copyFrom(DbObject mate, CopyContext context)
+    protected void copyFrom(DbObject<?> mate, CopyContext context)
     {
         super.copyFrom(mate, context);
         MTextEntity other = (MTextEntity) mate;
-        insertionPoint.copyFrom(other.insertionPoint);
+        insertionPoint.set(other.insertionPoint);
         nominalHeight = other.nominalHeight;
         referenceRectangleWidth = other.referenceRectangleWidth;
         attachmentPosition = other.attachmentPosition;
@@ -175,7 +175,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         text = other.text;
         // The style is copied through the context, so copies made within one context can share the
         // same target style.
-        style = (TextStyle) other.style.copy(context);
+        style = other.style.resolve(context);
         xAxisDirection = other.xAxisDirection != null ? new Point32(other.xAxisDirection) : null;
         rotationAngle = other.rotationAngle;
         horizontalSize = other.horizontalSize;
@@ -194,7 +194,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    protected boolean supportsFieldRecords(de.torrino.autocad.Capability capability)
+    protected boolean isSupported(de.torrino.autocad.EntityType version)
     {
         return false;
     }
@@ -208,7 +208,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     {
         // While a field workaround is open, every incoming value goes to it instead of this
         // entity. The same holds for every other setXxxValue method below.
-        if (fieldWorkaround != null) return fieldWorkaround.setDoubleValue(groupCode, doubleValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onDouble(groupCode, doubleValue, buf);
         switch (groupCode)
         {
             case 10:
@@ -226,7 +226,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 // from the rotation angle, so it is only materialized when the file supplies codes
                 // 11/21/31.
                 if (xAxisDirection == null) xAxisDirection = new Point32();
-                xAxisDirection.setAxisValue(Coords.axisOf(groupCode), doubleValue);
+                xAxisDirection.setCoordinate(Coords.axisOf(groupCode), doubleValue);
                 return true;
             }
             case 40:
@@ -256,7 +256,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             }
             case 45:
             {
-                ensureBackgroundFill().scale = doubleValue;
+                ensureBackgroundFill().fillBoxScale = doubleValue;
                 return true;
             }
             case 46:
@@ -279,7 +279,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     @Override
     public boolean onShort(short groupCode, short shortValue, unnamed.ReadContext buf)
     {
-        if (fieldWorkaround != null) return fieldWorkaround.setShortValue(groupCode, shortValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onShort(groupCode, shortValue, buf);
         switch (groupCode)
         {
             case 63:
@@ -290,9 +290,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 if (fillColorInfo == null)
                 {
                     fillColorInfo = new ColorInfo(this);
-                    buf.putDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
+                    buf.defer(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
                 }
-                fillColorInfo.colorIndex = shortValue;
+                fillColorInfo.shortCode = shortValue;
                 return true;
             case 71:
                 // Unknown codes fall back to TopLeft, the same as the field default.
@@ -300,10 +300,10 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 return true;
             case 72:
                 // Unknown codes fall back to LeftToRight, while the field default is ByStyle.
-                drawingDirection = DrawingDirection.fromCode(shortValue, DrawingDirection.LeftToRight);
+                drawingDirection = DrawingDirection.fromCodeOrDefault(shortValue, DrawingDirection.LeftToRight);
                 return true;
             case 73:
-                lineSpacing = LineSpacingStyle.fromCode(shortValue, LineSpacingStyle.AtLeast);
+                lineSpacing = LineSpacingStyle.fromCodeOrDefault(shortValue, LineSpacingStyle.AtLeast);
                 return true;
             default:
                 return super.onShort(groupCode, shortValue, buf);
@@ -313,7 +313,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     @Override
     public boolean onString(short groupCode, String stringValue, unnamed.ReadContext buf)
     {
-        if (fieldWorkaround != null) return fieldWorkaround.setStringValue(groupCode, stringValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onString(groupCode, stringValue, buf);
         switch (groupCode)
         {
             case 1:
@@ -326,16 +326,16 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 return true;
             case 7:
                 // Trimmed, because style names may carry padding.
-                style = getDocument().getTextStyle(stringValue.trim());
+                style = getDocument().getTextStyleByName(stringValue.trim());
                 return true;
             case 430:
                 ColorInfo fillColorInfo = (ColorInfo) buf.getDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex");
                 if (fillColorInfo == null)
                 {
                     fillColorInfo = new ColorInfo(this);
-                    buf.putDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
+                    buf.defer(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
                 }
-                fillColorInfo.colorName = stringValue;
+                fillColorInfo.textValue = stringValue;
                 return true;
             default:
                 return super.onString(groupCode, stringValue, buf);
@@ -345,11 +345,11 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     @Override
     public boolean onInt(short groupCode, int intValue, unnamed.ReadContext buf)
     {
-        if (fieldWorkaround != null) return fieldWorkaround.setIntValue(groupCode, intValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onInt(groupCode, intValue, buf);
         switch (groupCode)
         {
             case 90:
-                ensureBackgroundFill().flags = BackgroundFlags.fromBits(intValue);
+                ensureBackgroundFill().fillSetting = MTextBackground.ofCode(intValue);
                 return true;
             case 421:
                 // Code 421 is taken as a background true color only inside the AcDbMText section.
@@ -361,9 +361,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                     if (fillColorInfo == null)
                     {
                         fillColorInfo = new ColorInfo(this);
-                        buf.putDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
+                        buf.defer(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
                     }
-                    fillColorInfo.trueColor = intValue;
+                    fillColorInfo.intValue = intValue;
                     return true;
                 }
                 break;
@@ -372,9 +372,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 if (fillColorInfo == null)
                 {
                     fillColorInfo = new ColorInfo(this);
-                    buf.putDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
+                    buf.defer(this, "AC.MTEXT.BACKGROUDN.colorIndex", fillColorInfo);
                 }
-                fillColorInfo.transparency = intValue;
+                fillColorInfo.flags = intValue;
                 return true;
         }
         return super.onInt(groupCode, intValue, buf);
@@ -383,14 +383,14 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     @Override
     public boolean onLong(short groupCode, long longValue, unnamed.ReadContext buf)
     {
-        if (fieldWorkaround != null) return fieldWorkaround.setLongValue(groupCode, longValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onLong(groupCode, longValue, buf);
         return super.onLong(groupCode, longValue, buf);
     }
 
     @Override
     public boolean onBytes(short groupCode, byte[] bytesValue, unnamed.ReadContext buf)
     {
-        if (fieldWorkaround != null) return fieldWorkaround.setBytesValue(groupCode, bytesValue, buf);
+        if (fieldWorkaround != null) return fieldWorkaround.onBytes(groupCode, bytesValue, buf);
         return super.onBytes(groupCode, bytesValue, buf);
     }
 
@@ -399,14 +399,14 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * delegated to the superclass.
      */
     @Override
-    public ReadableEntity startFieldWorkaround(unnamed.ReadContext buf)
+    public PropertyCopier copyWith(unnamed.ReadContext buf)
     {
         if (fieldWorkaround == null)
         {
             fieldWorkaround = new FieldWorkaround(this);
             return this;
         }
-        return super.startFieldWorkaround(buf);
+        return super.copyWith(buf);
     }
 
     // =======================================================================
@@ -414,15 +414,15 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     // =======================================================================
 
     @Override
-    public void accept2(EntityTypes visitor, Object data)
+    public <S> void accept2(EntityTypes<S> visitor, S data)
     {
-        visitor.accept(this, data);
+        visitor.visit(this, data);
     }
 
     @Override
     public void render(EntityVisitor target)
     {
-        target.visitEntity(this);
+        target.visit(this);
     }
 
     // =======================================================================
@@ -451,7 +451,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         if (!Transforms.equals2D(point, insertionPoint))
         {
             Point3 pOld = new Point3(insertionPoint);
-            insertionPoint.copyCoordsFrom(point);
+            insertionPoint.set(point);
             firePropertyChange("AC.MTEXT.insertionPoint", pOld, point);
         }
     }
@@ -461,7 +461,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 40++
      */
     @Override
-    public double getNominalHeight()
+    public double getExtensionLength()
     {
         return nominalHeight;
     }
@@ -486,7 +486,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 41++
      */
     @Override
-    public double getReferenceRectangleWidth()
+    public double getScaleFactor()
     {
         return referenceRectangleWidth;
     }
@@ -525,7 +525,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 71++
      */
     @Override
-    public AttachmentPoint getAttachmentPosition()
+    public AttachmentPoint getTextStyle()
     {
         return attachmentPosition;
     }
@@ -550,7 +550,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 72++
      */
     @Override
-    public DrawingDirection getDrawingDirection()
+    public DrawingDirection getLinetype()
     {
         return drawingDirection;
     }
@@ -568,6 +568,12 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             this.drawingDirection = drawingDirection;
             firePropertyChange("AC.MTEXT.drawingDirection", dOld, drawingDirection);
         }
+    }
+
+    @Override
+    public de.torrino.autocad.Document getDrawing()
+    {
+        return getDocument();
     }
 
     /**
@@ -598,7 +604,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                 case MText2008:
                 {
                     // Do the values match within error?
-                    if (approximatelyEqual(fieldInfo.getValueText(), computeTextValue(getRawText(), getShadowMode())))
+                    if (approximatelyEqual(fieldInfo.getHeight(), computeTextValue(getRawText(), getVersion())))
                     {
                         // OK. Field value matches -> load the field text
                         return fieldInfo.getText();
@@ -638,9 +644,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         if (style != this.style)
         {
             TextStyle sOld = this.style;
-            detachStyle(sOld);
+            detach(sOld);
             this.style = style;
-            attachStyle(style);
+            attach(style);
             firePropertyChange("AC.STYLE", sOld, style);
         }
     }
@@ -675,7 +681,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             // Null switches back to deriving from the angle.
             this.xAxisDirection = xAxisDirection == null ? null : new Point32(xAxisDirection);
             if (this.xAxisDirection != null)
-                this.xAxisDirection.normalizeInPlace();
+                this.xAxisDirection.normalize2();
             firePropertyChange("AC.MTEXT.xAxisDirection", vOld, this.xAxisDirection);
         }
     }
@@ -740,7 +746,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 73++
      */
     @Override
-    public LineSpacingStyle getLineSpacing()
+    public LineSpacingStyle getSpacingStyle()
     {
         return lineSpacing;
     }
@@ -765,7 +771,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * ++GroupCode 44++
      */
     @Override
-    public double getLineSpacingFactor()
+    public double getDimensionScale()
     {
         return lineSpacingFactor;
     }
@@ -790,8 +796,8 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             backgroundFill = new BackgroundFill();
             if (isActivated())
             {
-                if (isTextLoaded())
-                    backgroundFill.attach(getLoadSource());
+                if (getDocument().isReadForLiveEditing())
+                    backgroundFill.addChangeListener(getForwardingListener());
             }
         }
         return backgroundFill;
@@ -809,8 +815,8 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             fieldWorkaround = new FieldWorkaround(this);
             if (isActivated())
             {
-                if (isTextLoaded())
-                    fieldWorkaround.attach(getLoadSource());
+                if (getDocument().isReadForLiveEditing())
+                    fieldWorkaround.addChangeListener(getForwardingListener());
             }
         }
         return fieldWorkaround;
@@ -831,7 +837,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     {
         super.visitEntity(listener);
         if (fieldWorkaround != null)
-            fieldWorkaround.onLoaded(listener);
+            fieldWorkaround.visitEntity(listener);
     }
 
     // =======================================================================
@@ -848,63 +854,62 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     {
         // MTEXT can only be written for R13 and later. Older targets get an error log and nothing
         // is written.
-        if (getDocument().supportsR13Output())
+        if (getDocument().isNewFormat())
         {
-            writeEntityHeader(out, true);
-            out.write(10, getInsertionPoint());
-            out.write(40, getNominalHeight());
-            out.write(41, getReferenceRectangleWidth());
+            writeNamedEntity(out, true);
+            out.writePoint3d(10, getInsertionPoint());
+            out.addDouble(40, getExtensionLength());
+            out.addDouble(41, getScaleFactor());
             // Code 46 is written only when the shadow mode supports a reference height.
-            if (getShadowMode().contains(de.torrino.autocad.Capability.REFERENCE_HEIGHT))
+            if (getVersion().contains(de.torrino.autocad.EntityType.REFERENCE_HEIGHT))
                 // We have the height control code
-                out.write(46, getReferenceRectangleHeight());
-            out.write(71, getAttachmentPosition().getCode());
-            out.write(72, getDrawingDirection().getCode());
-            writeTextChunks(out, 1, 3, getText());
+                out.addDouble(46, getReferenceRectangleHeight());
+            out.addShort(71, getTextStyle().getCode());
+            out.addShort(72, getLinetype().getCode());
+            writeLongString(out, 1, 3, getText());
             writeUpwardDir(out);
-            if (!style.isDefaultStyle())
-                out.write(7, style.getStyleName());
-            // The two-argument writes are taken to omit values equal to the given default. This is
-            // an inference from their use here, because that writer is not shown.
-            out.write(210, getUpwardDir(), Vec3.UNIT_Z);
-            out.write(11, getXAxisDirection(), Vec3.UNIT_X);
-            out.write(42, getHorizontalSize(), 0.0);
-            out.write(43, getVerticalSize(), 0.0);
-            out.write(50, getRotationAngle(), 0.0);
-            out.write(73, getLineSpacing().getCode());
-            out.write(44, getLineSpacingFactor());
+            if (!style.isStandard())
+                out.addString(7, style.getName2());
+            // The IfChanged writes omit values equal to the given default.
+            out.writePoint3dIfChanged(210, getUpwardDir(), Vec3.UNIT_Z);
+            out.writePoint3dIfChanged(11, getXAxisDirection(), Vec3.UNIT_X);
+            out.writeDoubleIfChanged(42, getHorizontalSize(), 0.0);
+            out.writeDoubleIfChanged(43, getVerticalSize(), 0.0);
+            out.writeValueIfChanged(50, getRotationAngle(), 0.0);
+            out.addShort(73, getSpacingStyle().getCode());
+            out.addDouble(44, getDimensionScale());
             if (backgroundFill != null)
             {
                 BackgroundFill bf = backgroundFill;
-                out.write(90, bf.flags);
-                if (bf.flags.contains(BackgroundFlags.UsesColor))
+                out.writeEnumBitmask(90, bf.fillSetting);
+                if (bf.fillSetting.contains(MTextBackground.UsesColor))
                 {
                     Colour colour = bf.getColor();
                     if (colour != null)
                     {
-                        switch (colour.getType())
+                        switch (colour.getKind())
                         {
                             case IndexedColor:
-                                out.write(63, colour.getIndex());
+                                out.addShort(63, colour.getShortIndex());
                                 break;
                             // True and book colors also write the index (63), so readers that only
                             // understand indexed colors still get a color.
                             case TrueColor:
-                                out.write(63, colour.getIndex());
-                                out.writeInt(421, colour.getTrueColor());
+                                out.addShort(63, colour.getShortIndex());
+                                out.addInt(421, colour.getColorIndex());
                                 break;
                             case ColorBookColor:
-                                out.write(63, colour.getIndex());
-                                out.writeInt(421, colour.getTrueColor());
-                                String bookName = colour.getBookName();
+                                out.addShort(63, colour.getShortIndex());
+                                out.addInt(421, colour.getColorIndex());
+                                String bookName = colour.getName();
                                 assert bookName != null;
-                                out.write(430, bookName);
+                                out.addString(430, bookName);
                                 break;
                             case ByLayer:
-                                out.write(63, 256);
+                                out.addShort(63, 256);
                                 break;
                             case ByBlock:
-                                out.write(63, 0);
+                                out.addShort(63, 0);
                                 break;
                             case ByEntity:
                                 Debug.warn("No color for MTEXT background fill!");
@@ -912,13 +917,13 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                         }
                         // Scale and transparency are written only when the fill uses a color and
                         // that color is not null.
-                        out.write(45, bf.scale, 1.0);
-                        out.writeInt(441, colour.getTransparency(), 255);
+                        out.writeDoubleIfChanged(45, bf.fillBoxScale, 1.0);
+                        out.writeUnsignedIfChanged(441, colour.getFlags(), 255);
                     }
                 }
             }
             // Write our field workaround if we have one
-            if (fieldWorkaround != null) fieldWorkaround.writeTo(out);
+            if (fieldWorkaround != null) fieldWorkaround.visitTable(out);
 
             // Write all residual tags
             writeExtras(out);
@@ -936,8 +941,8 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     @Override
     public void drawWithMode(BoundingBox target, Transform3D globalTransform, de.torrino.autocad.ReferenceLoadMode mode)
     {
-        TextRun renderer = createRenderer(null);
-        renderer.drawTo(target, globalTransform);
+        TextRun renderer = createFont(null);
+        renderer.draw(target, globalTransform);
     }
 
     // =======================================================================
@@ -952,7 +957,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         String fieldText = findFieldText();
         if (fieldText != null)
             values.add(ValueEntry.create("infMTEXTextText", fieldText));
-        values.add(ValueEntry.create("infMTEXTstyle", style.getStyleName(), style, 7));
+        values.add(ValueEntry.create("infMTEXTstyle", style.getName2(), style, 7));
         values.add(ValueEntry.create("infMTEXTinsertPoint", insertionPoint, 10));
         if (xAxisDirection != null)
             values.add(ValueEntry.create("infMTEXTxAxisDir", xAxisDirection, 11));
@@ -966,13 +971,13 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         if (verticalSize != 0)
             values.add(ValueEntry.create("infMTEXTverSize", verticalSize, new int[]{43}));
         values.add(ValueEntry.create("infMTEXTrotation", rotationAngle, new int[]{50}));
-        values.add(ValueEntry.create("infMTEXTspacing", lineSpacing.getDisplayName(), new int[]{73}));
+        values.add(ValueEntry.create("infMTEXTspacing", lineSpacing.getLabel(), new int[]{73}));
         values.add(ValueEntry.create("infMTEXTspacingFactor", lineSpacingFactor, new int[]{44}));
         if (backgroundFill != null)
             backgroundFill.collect(values);
         if (fieldWorkaround != null)
             fieldWorkaround.collect(values);
-        Glyph[] glyphs = getGlyphs(null);
+        Glyph[] glyphs = tokenize(null);
         if (glyphs != null)
         {
             // A TreeSet removes duplicate font names and sorts them, so the numbered entries come
@@ -980,7 +985,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             Set<String> fontNames = new TreeSet<>();
             for (Glyph glyph : glyphs)
             {
-                fontNames.add(glyph.getStyle().getValue());
+                fontNames.add(glyph.getFont().getFontName());
             }
             int fontIndex = 0;
             for (String fontName : fontNames)
@@ -991,15 +996,15 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    public TextRun createRenderer(de.torrino.ac.fonts.FontSource fontSource)
+    public TextRun createFont(de.torrino.ac.fonts.FontSource fontSource)
     {
         return new TextRun(this, getDisplayText(), fontSource);
     }
 
     @Override
-    public Glyph[] getGlyphs(de.torrino.ac.fonts.FontSource fontSource)
+    public Glyph[] tokenize(de.torrino.ac.fonts.FontSource fontSource)
     {
-        return GlyphLayout.layout(this, fontSource);
+        return MTextLayout.layoutMText(this, fontSource);
     }
 
     /**
@@ -1009,11 +1014,11 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      */
     public FieldInfo findFieldInfo()
     {
-        ObjectDictionary dictionary = getXDictionary();
+        Dictionary dictionary = getXDictionary();
         if (dictionary != null)
         {
             boolean foundUnknownReactor = false;
-            for (OwnerReference ownerReference : dictionary.getEntries())
+            for (OwnerReference ownerReference : dictionary.getEntryArray())
             {
                 String key = ownerReference.getName();
                 // Any key of the form ACAD_MTEXT_..._RT is read. Only the two known forms get a
@@ -1035,7 +1040,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                                 Double doubleValue = null;
                                 // Multiple code 1 entries are concatenated in order. If code 40
                                 // appears several times, the last one wins.
-                                for (unnamed.GroupValue gv : container.getValues())
+                                for (unnamed.GroupValue gv : container.getEntries())
                                 {
                                     switch (gv.getGroupCode())
                                     {
@@ -1136,11 +1141,11 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      */
     public String findFieldText()
     {
-        ObjectDictionary dictionary = getXDictionary();
+        Dictionary dictionary = getXDictionary();
         if (dictionary != null)
         {
             boolean foundUnknownReactor = false;
-            for (OwnerReference ownerReference : dictionary.getEntries())
+            for (OwnerReference ownerReference : dictionary.getEntryArray())
             {
                 String key = ownerReference.getName();
                 if (key.startsWith("ACAD_MTEXT_") && key.endsWith("_RT"))
@@ -1158,7 +1163,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                                 StringBuilder bb = new StringBuilder();
                                 boolean hasText = false;
                                 Double doubleValue = null;
-                                for (unnamed.GroupValue gv : container.getValues())
+                                for (unnamed.GroupValue gv : container.getEntries())
                                 {
                                     switch (gv.getGroupCode())
                                     {
@@ -1182,7 +1187,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                                     else
                                     {
                                         // Check if we have the correct value
-                                        de.torrino.autocad.Capability shadowMode = getShadowMode();
+                                        de.torrino.autocad.EntityType shadowMode = getVersion();
                                         // Uses the text field directly. After onReadComplete this
                                         // is at least "".
                                         double valueInModel = computeTextValue(text, shadowMode);
@@ -1191,7 +1196,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
                                         // With RECHECK_FIELD_VALUE, a second chance compares the
                                         // stored value against the checksum of the field text
                                         // itself.
-                                        if (de.torrino.autocad.Capability.RECHECK_FIELD_VALUE.equals(shadowMode))
+                                        if (de.torrino.autocad.EntityType.RECHECK_FIELD_VALUE.equals(shadowMode))
                                         {
                                             // Recompute from the field text.
                                             valueInModel = computeTextValue(fieldText, shadowMode);
@@ -1324,9 +1329,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * caret-unescaped characters as they are. Otherwise, non-ASCII characters are first expanded
      * to \U+XXXX.
      */
-    static double computeTextValue(String raw, de.torrino.autocad.Capability shadowMode)
+    static double computeTextValue(String raw, de.torrino.autocad.EntityType shadowMode)
     {
-        if (shadowMode.contains(de.torrino.autocad.Capability.RAW_TEXT_VALUE))
+        if (shadowMode.contains(de.torrino.autocad.EntityType.RAW_TEXT_VALUE))
             return computeDoubleFromRaw(raw);
         return computeDoubleFromEscaped(raw);
     }
@@ -1398,7 +1403,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * @return the bounding region
      */
     @Override
-    public Transform3D getBoundsRegion(Glyph[] glyphs)
+    public Transform3D measure(Glyph[] glyphs)
     {
         return computeBoundingRegion();
     }
@@ -1410,16 +1415,16 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
      * @return the single bounds element.
      */
     @Override
-    public Collection<TextRecord> getBounds(Glyph[] glyphs)
+    public Collection<TextRecord> layoutShapes(Glyph[] glyphs)
     {
         // Returns null, not an empty collection, whenever there is nothing to fill.
         if (backgroundFill == null)
             // No fill: return none
             return null;
-        if (backgroundFill.flags.contains(BackgroundFlags.UsesColor))
+        if (backgroundFill.fillSetting.contains(MTextBackground.UsesColor))
         {
             // A window fill without a text frame gives no rectangle.
-            if (backgroundFill.flags.contains(BackgroundFlags.Window) && !backgroundFill.flags.contains(BackgroundFlags.TextFrame))
+            if (backgroundFill.fillSetting.contains(MTextBackground.Window) && !backgroundFill.fillSetting.contains(MTextBackground.TextFrame))
                 // No fill. Nothing to do
                 return null;
             // Check the glyphs.
@@ -1432,13 +1437,13 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
             if (bbi.isValid())
             {
                 // Extend the bounds.
-                double bw = (backgroundFill.scale - 1) * nominalHeight;
+                double bw = (backgroundFill.fillBoxScale - 1) * nominalHeight;
                 Point2 min = bbi.getMin(), max = bbi.getMax();
                 return Collections.singleton(new TextRecord(new Rectangle2D.Double(min.getX() - bw, min.getY() - bw,
-                        Math.max(max.getX() - min.getX(), getReferenceRectangleWidth()) + 2 * bw,
+                        Math.max(max.getX() - min.getX(), getScaleFactor()) + 2 * bw,
                         max.getY() - min.getY() + 2 * bw),
                         backgroundFill.getColor(),
-                        !backgroundFill.flags.contains(BackgroundFlags.TextFrame)));
+                        !backgroundFill.fillSetting.contains(MTextBackground.TextFrame)));
             }
         }
         return null;
@@ -1456,9 +1461,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         // The Y axis is built as Z cross X before normalizing, so the frame is right-handed: X
         // along the text, Z up.
         Point32 v3 = v2.cross(v1);
-        v1.normalizeInPlace();
-        v3.normalizeInPlace();
-        v2.normalizeInPlace();
+        v1.normalize2();
+        v3.normalize2();
+        v2.normalize2();
         // The columns are X, Y, Z and the insertion point, so local text coordinates map into
         // world space.
         return new AffineTransform3D(
@@ -1486,13 +1491,13 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     {
         // The repair runs before the null text is replaced with "", so it sees a missing text as
         // null.
-        if (!buf.acceptsTarget(de.torrino.autocad.Capability.SKIP_MTEXT_REPAIR))
-            de.torrino.ac.repair.MTextRepair.repair(this);
+        if (!buf.acceptsTarget(de.torrino.autocad.EntityType.SKIP_MTEXT_REPAIR))
+            getDocument().reportFutureEntity(this);
         // After reading, text is never null. Callers such as getRawText().indexOf rely on this.
         if (text == null)
             text = "";
         if (fieldWorkaround != null)
-            fieldWorkaround.onReadComplete(buf);
+            fieldWorkaround.onEnd(buf);
         return super.onEnd(buf);
     }
 
@@ -1511,7 +1516,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     public String getDisplayText()
     {
         String value = getText();
-        return GlyphLayout.format(getDocument().getCodePage(), value);
+        return MTextLayout.stripFormatting(getDocument().getUnits(), value);
     }
 
     /**
@@ -1523,7 +1528,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    public TextStyle getStyle()
+    public TextStyle getTextMetrics()
     {
         return style;
     }
@@ -1534,19 +1539,18 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
         super.onActivate();
         // The style is attached first, and onDeactivate detaches it last, so the two stay
         // symmetric.
-        attachStyle(style);
+        attach(style);
         // Also attach to optional items
-        if (isInDocument())
+        if (getDocument().isReadForWriting())
         {
-            // A new MTextListener wrapping this entity is added, but onDeactivate removes `this`.
-            // Whether that pairs up depends on the listener list's equality.
-            getDocument().getEventSource().getListeners().addListener(new MTextListener(this));
-            if (isTextLoaded())
+            // The listener's key is this entity, so onDeactivate removes it by this entity.
+            getDocument().getTables().getStyleTable().addListener(new TextStyleListener<>(this));
+            if (getDocument().isReadForLiveEditing())
             {
                 if (backgroundFill != null)
-                    backgroundFill.attach(getLoadSource());
+                    backgroundFill.addChangeListener(getForwardingListener());
                 if (fieldWorkaround != null)
-                    fieldWorkaround.attach(getLoadSource());
+                    fieldWorkaround.addChangeListener(getForwardingListener());
             }
         }
     }
@@ -1555,18 +1559,18 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     protected void onDeactivate()
     {
         // Detach optional items
-        if (isInDocument())
+        if (getDocument().isReadForWriting())
         {
-            getDocument().getEventSource().getListeners().removeListener(this);
-            if (isTextLoaded())
+            getDocument().getTables().getStyleTable().removeListenersOf(this);
+            if (getDocument().isReadForLiveEditing())
             {
                 if (backgroundFill != null)
-                    backgroundFill.detach(getLoadSource());
+                    backgroundFill.removeChangeListener(getForwardingListener());
                 if (fieldWorkaround != null)
-                    fieldWorkaround.detach(getLoadSource());
+                    fieldWorkaround.removeChangeListener(getForwardingListener());
             }
         }
-        detachStyle(style);
+        detach(style);
         super.onDeactivate();
     }
 
@@ -1577,9 +1581,9 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    public EnumFlags<ContentKind> getLeakFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getEventSource().getFlagsFor(ContentKind.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 
     /**
@@ -1613,7 +1617,7 @@ public class MTextEntity extends AcadEntity implements MTextProperties, GlyphBou
     }
 
     @Override
-    protected DbObject createInstanceFor(de.torrino.autocad.Document document)
+    protected MTextEntity newCopy(de.torrino.autocad.Document document)
     {
         return createInstance(document);
     }

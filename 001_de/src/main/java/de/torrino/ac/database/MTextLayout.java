@@ -537,7 +537,7 @@ public class MTextLayout {
             for (int j = 0; j < line.length; ++j) {
                 // Each cell starts from a fresh style, so formatting codes never carry over into
                 // the next cell.
-                final TextStyle2        ts = new TextStyle2(font, height, t.getColour());
+                final TextStyle2        ts = new TextStyle2(font, height, t.getResolvedColor());
                 final TextSequence      lb = new TextSequence(true, false, ts);
                 final LoggingTabHandler sb = new LoggingTabHandler(lb);
                 processEscapes(lb, new StringCharacterIterator(line[j]), scaleSpec, ts, font, sb, fontSource);
@@ -572,7 +572,7 @@ public class MTextLayout {
                 // An empty glyph carries the cell grid as underline segments. The top and bottom
                 // lines span from the first to the last limit, with a vertical line at every
                 // limit.
-                final Glyph g = new Glyph("", new TextStyle2(font, height, t.getColour()));
+                final Glyph g = new Glyph("", new TextStyle2(font, height, t.getResolvedColor()));
                 g.setOffset(0, p.y);
                 final double top = height;
                 final double bottom = -height;
@@ -1174,23 +1174,23 @@ public class MTextLayout {
      * Empty text gives the shared empty array. An unresolvable font gives null.
      */
     public static Glyph[] layoutText(TextAppearance ap, FontSource fontSource) {
-        final String        src = ap.getTextString();
+        final String        src = ap.getContents();
         if (src.isEmpty()) {
             return emptyLines;
         }
 
-        final TextStyle     ts = ap.getLineSpacing();
-        final Document      doc = ap.getFont();
+        final TextStyle     ts = ap.getStyle();
+        final Document      doc = ap.getDocument();
 
         final TextFont          font = ts.resolveFont(fontSource);
         if (font == null) {
             return null;
         }
 
-        final TextStyle2    textStyle = new TextStyle2(font, ap.getTextHeight(), ap.getTextColor());
+        final TextStyle2    textStyle = new TextStyle2(font, ap.getHeight(), ap.getResolvedColor());
         textStyle.setFixedSpacing(ts.isVertical());
-        textStyle.setSlantAngle(ap.getBackground());
-        final double        apRatio = ap.getWidthFactor();
+        textStyle.setSlantAngle(ap.getSlant());
+        final double        apRatio = ap.getAspectRatio();
         // A width factor of 0 means the style's own aspect ratio is used.
         textStyle.setAspectRatio(apRatio == 0 ? ts.getAspectRatio() : apRatio);
         float xOffset = 0.0f;
@@ -1203,15 +1203,15 @@ public class MTextLayout {
 
         double      xScale = 1.0;
         double      yScale = 1.0;
-        Point2      translation = ap.getFontStyle();
+        Point2      translation = ap.getPosition();
         Vector2D     baseline = new Vector2D();
-        HAlign hAlign = ap.getHorizontalAlignment();
-        double      textHeight = ap.getTextHeight();
+        HAlign hAlign = ap.getHAdjust();
+        double      textHeight = ap.getHeight();
 
         // Only adjust if an alignment point is set and the alignment is not baseline/left
-        if ((ap.getOutlineStyle() != null) && ((ap.getVerticalAlignment() != TextVerticalAlign.Baseline) || (hAlign != HAlign.Left))) {
+        if ((ap.getAdjustPoint() != null) && ((ap.getVAdjust() != TextVerticalAlign.Baseline) || (hAlign != HAlign.Left))) {
 
-            translation = ap.getOutlineStyle();
+            translation = ap.getAdjustPoint();
 
             // -------------------------
             //
@@ -1252,7 +1252,7 @@ public class MTextLayout {
                 Vec3 bounds = corner.vectorTo(origin);
                 double          capHeight = ((lines.length > 0) ? lines[0].getFontSize() : textHeight);
 
-                switch (ap.getVerticalAlignment()) {
+                switch (ap.getVAdjust()) {
                     case Bottom:
                         if (lines.length > 0) {
                             // Bottom alignment lifts the text by the first line's font descent at
@@ -1279,7 +1279,7 @@ public class MTextLayout {
                     case Fitted:
                         if (bounds.getX() > 0) {
 
-                            double      expectedWidth = translation.vectorTo(ap.getFontStyle()).length();
+                            double      expectedWidth = translation.vectorTo(ap.getPosition()).length();
                             if (expectedWidth > 0) {
                                 // Fitted text is stretched along x only. With an expected width of
                                 // 10 and a measured width of 4, xScale is 2.5 and y stays 1.
@@ -1295,7 +1295,7 @@ public class MTextLayout {
 
                     case Adjusted:
                         if (bounds.getX() > 0) {
-                            double      expectedWidth = translation.vectorTo(ap.getFontStyle()).length();
+                            double      expectedWidth = translation.vectorTo(ap.getPosition()).length();
                             if (expectedWidth > 0) {
                                 xScale = expectedWidth / bounds.getX();
                                 // Adjusted text uses the same factor for both axes, so the
@@ -1329,13 +1329,13 @@ public class MTextLayout {
         }
 
 
-        final EnumFlags<Mirror> formatFlags = ap.getFormatCodec();
+        final EnumFlags<Mirror> formatFlags = ap.getMirror();
 
         // Mirror flags become a -1 scale on the affected axis, placed between the rotation and the
         // baseline shift.
-        return  ap.getBounds()
+        return  ap.getTransformOrIdentity()
                 .multiply(Transforms.translation3DOf(translation))
-                .multiply(Transforms.fromQuaternion(ap.getColor()))
+                .multiply(Transforms.fromQuaternion(ap.getRotation()))
                 .multiply(Transforms.scale3D(formatFlags.contains(Mirror.Horizontal) ? -1 : 1, formatFlags.contains(Mirror.Vertical) ? -1 : 1, 1))
                 .multiply(Transforms.translation3DFrom2D(baseline))
                 .multiply(Transforms.scale3D(xScale, yScale, 1));

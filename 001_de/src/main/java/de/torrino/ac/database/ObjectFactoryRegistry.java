@@ -66,7 +66,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("TEXT", new TextFactory());
         entityFactories.put("TOLERANCE", new ToleranceFactory());
         entityFactories.put("TRACE", new TraceFactory());
-        // VERTEX is registered as well, so isEntityType reports it as known even though its
+        // VERTEX is registered as well, so isSupported reports it as known even though its
         // factory always throws.
         entityFactories.put("VERTEX", new VertexFactory());
         entityFactories.put("VIEWPORT", new ViewportFactory());
@@ -157,7 +157,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
      * Returns true if a type ID is a known entity type.
      */
     @Override
-    public boolean isEntityType(final String id) {
+    public boolean isSupported(final String id) {
         // This is true only for registered keys. A match does not mean that create succeeds, as
         // VERTEX shows.
         return entityFactories.containsKey(id);

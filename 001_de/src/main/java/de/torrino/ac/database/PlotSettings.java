@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import java.util.Collection;
 
-import de.torrino.autocad.ClassDef;
 import de.torrino.autocad.Document;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -11,7 +10,7 @@ import unnamed.ReadContext;
 /**
  * The PLOTSETTINGS object.
  */
-public class PlotSettings extends BaseDbObject
+public class PlotSettings extends NamedObject<PlotSettings>
 {
   /**
    * Plot configuration values are delegated to this holder; it is created in the constructor and
@@ -34,10 +33,10 @@ public class PlotSettings extends BaseDbObject
   }
 
   /**
-   * Always returns null; instances are made through newInstance instead.
+   * Always returns null; instances are made through newCopy instead.
    */
   @Override
-  public PlotSettings create(Document document)
+  public PlotSettings newObject(Document document)
   {
     return null;
   }
@@ -49,12 +48,12 @@ public class PlotSettings extends BaseDbObject
   }
 
   /**
-   * Registration is needed exactly when the given class definition is already registered.
+   * The class entry is needed from R13 on.
    */
   @Override
-  protected boolean needsClassRegister2(ClassDef definition)
+  protected boolean isSupported(de.torrino.autocad.EntityType version)
   {
-    return definition.isRegistered();
+    return version.isR13OrLater();
   }
 
   public Constants getSettings()
@@ -77,7 +76,7 @@ public class PlotSettings extends BaseDbObject
           setName(value);
           return true;
         default:
-          return settings.setStringValue(code, value, context);
+          return settings.onString(code, value, context);
       }
     }
     else return super.onString(code, value, context);
@@ -92,7 +91,7 @@ public class PlotSettings extends BaseDbObject
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
-      return settings.setDoubleValue(code, value, context);
+      return settings.onDouble(code, value, context);
     }
     else return super.onDouble(code, value, context);
   }
@@ -102,7 +101,7 @@ public class PlotSettings extends BaseDbObject
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
-      return settings.setShortValue(code, value, context);
+      return settings.onShort(code, value, context);
     }
     else return super.onShort(code, value, context);
   }
@@ -112,7 +111,7 @@ public class PlotSettings extends BaseDbObject
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
-      return settings.setIntValue(code, value, context);
+      return settings.onInt(code, value, context);
     }
     else return super.onInt(code, value, context);
   }
@@ -122,7 +121,7 @@ public class PlotSettings extends BaseDbObject
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
-      return settings.setLongValue(code, value, context);
+      return settings.onLong(code, value, context);
     }
     else return super.onLong(code, value, context);
   }
@@ -132,7 +131,7 @@ public class PlotSettings extends BaseDbObject
   {
     if ("AcDbPlotSettings".equals(context.getSectionName()))
     {
-      return settings.readBytes(code, bytes, context);
+      return settings.onBytes(code, bytes, context);
     }
     else return super.onBytes(code, bytes, context);
   }
@@ -145,8 +144,8 @@ public class PlotSettings extends BaseDbObject
   public void visitTable(CountingWriter writer)
   {
     writeHeader(writer);
-    writer.addString(1, getSettingsName());
-    settings.write(writer);
+    writer.addString(1, getName());
+    settings.visitTable(writer);
   }
 
   @Override
@@ -154,12 +153,12 @@ public class PlotSettings extends BaseDbObject
   {
     super.collect(nodes);
     // The name node names group code 1 as its source.
-    nodes.add(ValueEntry.create("infPlotSettingsName", getSettingsName(), new int[]{1}));
+    nodes.add(ValueEntry.create("infPlotSettingsName", getName(), new int[]{1}));
     settings.collect(nodes);
   }
 
   @Override
-  public void accept(PlotVisitor visitor)
+  public void accept(Visitor visitor)
   {
     visitor.visit(this);
   }
@@ -189,15 +188,15 @@ public class PlotSettings extends BaseDbObject
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
-    return getFlagsSource().withFlags(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
+    return getDefaultKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
   }
 
   /**
    * Renaming goes through the ACAD_PLOTSETTINGS dictionary entry.
    */
   @Override
-  public boolean setRegistryName(String newName)
+  public boolean checkName(String newName)
   {
-    return setDictionaryEntry(getDictionary(), "ACAD_PLOTSETTINGS", newName);
+    return isNameUsed(getDocument(), "ACAD_PLOTSETTINGS", newName);
   }
 }

@@ -177,7 +177,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	}
 
 	@Override
-	protected String getSubclassMarker()
+	protected String getChildNodeName()
 	{
 		return "SEQEND";
 	}

@@ -5,14 +5,14 @@ import de.torrino.autocad.Document;
 /**
  * An interface for creating properties.
  */
-public interface PropertyProvider extends BaseProvider {
+public interface PropertyProvider extends ObjectLookup {
 
   /**
    * Each factory method builds its object for the given document and name.
    */
   DbObject<?> createHandle(Document document, String name);
 
-  PropertySlot<?> createSlot(Document document, String name);
+  SymbolTableRecord<?> createSlot(Document document, String name);
 
-  PropertyValue createValue(Document document, String name);
+  NamedEntity createValue(Document document, String name);
 }

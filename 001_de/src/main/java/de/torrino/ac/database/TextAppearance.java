@@ -8,8 +8,9 @@ import unnamed.Point2;
 import unnamed.Transform3D;
 
 /**
- * Class TextAppearance
- *
+ * The properties a single-line text (TEXT, ATTRIB, ATTDEF, an attribute of a block content) is
+ * laid out from (MTextLayout.layoutText, computeTransform); the names are those of the text
+ * entities (TextEntity) that implement it.
  */
 
 public interface TextAppearance
@@ -17,38 +18,38 @@ public interface TextAppearance
   //================================================
   // Method
   //================================================
-  Point2 getFontStyle();
+  Point2 getPosition();
 
-  double getTextHeight();
+  double getHeight();
 
-  String getTextString();
+  String getContents();
 
-  Document getFont();
+  Document getDocument();
 
-  Angle getColor();
+  Angle getRotation();
 
-  double getWidthFactor();
+  double getAspectRatio();
 
-  Angle getBackground();
+  Angle getSlant();
 
-  TextStyle getLineSpacing();
+  TextStyle getStyle();
 
   /**
    * Format flags come as an EnumFlags set of Mirror values.
    */
-  EnumFlags<Mirror> getFormatCodec();
+  EnumFlags<Mirror> getMirror();
 
   /**
    * Horizontal and vertical alignment are separate values.
    */
-  HAlign getHorizontalAlignment();
+  HAlign getHAdjust();
 
-  TextVerticalAlign getVerticalAlignment();
+  TextVerticalAlign getVAdjust();
 
-  Point2 getOutlineStyle();
+  Point2 getAdjustPoint();
 
-  Colour getTextColor();
+  Colour getResolvedColor();
 
-  Transform3D getBounds();
+  Transform3D getTransformOrIdentity();
 
 }// TextAppearance

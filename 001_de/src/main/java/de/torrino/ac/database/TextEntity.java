@@ -19,14 +19,14 @@ import unnamed.Vector3;
 /**
  * Base class of text entities.
  */
-abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> implements Drawable, TextSource, GlyphProvider, StyledObject
+abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> implements Drawable, TextAppearance, TextSplitter, TextStyleSink
 {
     protected final Vector3 position = new Vector3();
     protected double height;
     protected double aspectRatio = 1.0;
-    protected Angle slant = Angle.ZERO;
+    protected Angle slant = Angle.ZERO_DEGREES;
     protected String text;
-    protected Angle rotation = Angle.ZERO;
+    protected Angle rotation = Angle.ZERO_DEGREES;
     protected TextStyle style;
     protected EnumFlags<Mirror> mirror;
     protected HAlign hAdjust;
@@ -46,7 +46,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         this.style = style;
         // Mirror flags start from the style, so a new text inherits the style's mirroring until
         // group code 71 or setMirror overrides it.
-        mirror = style.getMirrorFlags();
+        mirror = style.getDirection();
         hAdjust = HAlign.Left;
         vAdjust = TextVerticalAlign.Baseline;
     }
@@ -56,7 +56,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
      */
     protected TextEntity(final de.torrino.autocad.Document dd)
     {
-        this(dd.getStandardTextStyle());
+        this(dd.getStandardStyle());
     }
 
     @Override
@@ -66,13 +66,13 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         final TextEntity<?> from = (TextEntity<?>) copyFrom;
         // The position is copied into this entity's own final vector, so later edits to the source
         // do not move the copy.
-        position.setFrom((PointData) from.position);
-        adjustPoint = copyVector(from.adjustPoint);
+        position.set((PointData) from.position);
+        adjustPoint = from.adjustPoint != null ? new Vector3(from.adjustPoint) : null;
         mirror = from.mirror;
         hAdjust = from.hAdjust;
         // The style is copied through the context, so a copy into another document refers to that
         // document's style rather than the source's.
-        style = (TextStyle) from.style.getCopy(ctx);
+        style = from.style.resolve(ctx);
         rotation = from.rotation;
         text = from.text;
         height = from.height;
@@ -164,17 +164,17 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         {
             case 71:
             {
-                mirror = Mirror.flagsFromCode(value);
+                mirror = Mirror.fromValue(value);
                 return true;
             }
             case 72:
             {
-                hAdjust = HAlign.fromCode(value);
+                hAdjust = HAlign.fromIndex(value);
                 return true;
             }
             case 73:
             {
-                vAdjust = TextVerticalAlign.fromCode(value);
+                vAdjust = TextVerticalAlign.fromIndex(value);
                 return true;
             }
             default:
@@ -191,7 +191,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
                 text = value;
                 return true;
             case 7:
-                style = getDocument().getTextStyle(value);
+                style = getDocument().getTextStyleByName(value);
                 return true;
             default:
                 return super.onString(code, value, ctx);
@@ -209,7 +209,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     {
         // The stored height is passed through the style, so the returned value can differ from the
         // raw height read from group code 40.
-        return style.getEffectiveHeight(height);
+        return style.heightOr(height);
     }
 
     /**
@@ -277,32 +277,32 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     @Override
     public void visitTable(final CountingWriter writer)
     {
-        writeCommon(writer, true);
-        writer.writePoint(10, getPosition());
-        writer.writeDouble(40, getHeight());
-        writer.writeString(1, getText());
-        writer.writeAngle(50, getRotation(), 0.0);
+        writeNamedEntity(writer, true);
+        writer.writePoint3d(10, getPosition());
+        writer.addDouble(40, getHeight());
+        writer.addString(1, getText());
+        writer.writeValueIfChanged(50, getRotation(), 0.0);
         // Aspect ratio 1.0 is the default and is left out of the output.
-        writer.writeOptionalDouble(41, getAspectRatio(), 1.0);
-        writer.writeAngle(51, getSlant(), 0.0);
+        writer.writeDoubleIfChanged(41, getAspectRatio(), 1.0);
+        writer.writeValueIfChanged(51, getSlant(), 0.0);
         if (!style.isStandard())
-            writer.writeString(7, style.getName());
-        writer.writeFlags(71, getMirror(), Mirror.NO_FLAGS);
+            writer.addString(7, style.getName2());
+        writer.writeEnumIfChanged(71, getMirror(), Mirror.none);
         // The horizontal adjustment is written as its ordinal, so the order of the HAlign
         // constants must match the file codes.
-        writer.writeOptionalInt(72, getHAdjust().ordinal(), 0);
+        writer.writeIntIfChanged(72, getHAdjust().ordinal(), 0);
         final Point2 adj = getAdjustPoint();
         // The adjust point is written only when the alignment is not left/baseline, because for
         // that default alignment only the position counts.
         if (adj != null && (getHAdjust() != HAlign.Left || getVAdjust() != TextVerticalAlign.Baseline))
-            writer.writePoint(11, adj);
+            writer.writePoint3d(11, adj);
         writeUpwardDir(writer);
-        if (getDocument().writesSubclassMarkers())
-            writeSubclassMarker(writer, getSubclassName());
+        if (getDocument().isNewFormat())
+            writeSubclassMarker(writer, getSubclassMarker());
         // The vertical adjustment comes after the subclass marker and uses vAdjustCode, which
         // subclasses may change from 73.
-        writer.writeOptionalInt(vAdjustCode(), getVAdjust().ordinal(), 0);
-        writeTrailer(writer);
+        writer.writeIntIfChanged(vAdjustCode(), getVAdjust().ordinal(), 0);
+        writeExtras(writer);
     }
 
     // === set ...
@@ -392,10 +392,10 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         if (value != style)
         {
             final TextStyle old = style;
-            removeDependency(old);
+            detach(old);
             style = value;
             firePropertyChange("AC.STYLE", old, value);
-            addDependency((DependencyTarget) value);
+            attach(value);
         }
     }
 
@@ -433,7 +433,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     {
         // The stored adjust point is a new Vector3 built from the argument, while the event passes
         // the argument itself as the new value.
-        if (!Transforms.areEqual(value, adjustPoint))
+        if (!Transforms.equals3D(value, adjustPoint))
         {
             final Vector3 old = adjustPoint;
             adjustPoint = new Vector3(value);
@@ -446,12 +446,12 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     {
         super.collect(target);
         target.add(ValueEntry.create("infTEXTtext", text, 1));
-        target.add(ValueEntry.createPoint("infTEXTpos", position, 10));
+        target.add(ValueEntry.create("infTEXTpos", (Point2) position, 10));
         target.add(ValueEntry.create("infTEXTheight", height, 40));
         target.add(ValueEntry.create("infTEXTaspectRatio", aspectRatio, 41));
-        target.add(ValueEntry.create("infTEXTrotation", rotation.toDegrees(), 50));
-        target.add(ValueEntry.create("infTEXTslant", slant.toDegrees(), 51));
-        target.add(ValueEntry.createLink("infTEXTstyle", style.getName(), style, 7));
+        target.add(ValueEntry.create("infTEXTrotation", rotation.getDegrees(), 50));
+        target.add(ValueEntry.create("infTEXTslant", slant.getDegrees(), 51));
+        target.add(ValueEntry.create("infTEXTstyle", style.getName2(), style, 7));
         final StringBuilder sb = new StringBuilder();
         // An empty set of mirror flags shows the "none" text; otherwise the X and Y names are
         // joined with " / ".
@@ -471,9 +471,9 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         }
         target.add(ValueEntry.create("infTEXTmirror", sb.toString(), 71));
         target.add(ValueEntry.create("infTEXThAdjust", hAdjust.getDisplayName(), 72));
-        target.add(ValueEntry.create("infTEXTvAdjust", vAdjust.getDisplayName(), vAdjustCode()));
+        target.add(ValueEntry.create("infTEXTvAdjust", vAdjust.getText(), vAdjustCode()));
         if (adjustPoint != null)
-            target.add(ValueEntry.createPoint("infTEXTadjustPoint", adjustPoint, 11));
+            target.add(ValueEntry.create("infTEXTadjustPoint", (Point2) adjustPoint, 11));
     }
 
     /**
@@ -487,25 +487,25 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
 
     // === Implementation of Drawable
     @Override
-    public TextRun createTextRun(final de.torrino.ac.fonts.FontSource fontSource)
+    public TextRun createFont(final de.torrino.ac.fonts.FontSource fontSource)
     {
         return new TextRun(this, getDisplayText(), fontSource);
     }
 
     @Override
-    public Glyph[] getGlyphs(final de.torrino.ac.fonts.FontSource fontSource)
+    public Glyph[] tokenize(final de.torrino.ac.fonts.FontSource fontSource)
     {
-        return TextSupport.createGlyphs(this, fontSource);
+        return MTextLayout.layoutText(this, fontSource);
     }
 
     @Override
-    public Transform3D getGlyphTransform(final Glyph[] glyphs)
+    public Transform3D measure(final Glyph[] glyphs)
     {
-        return TextSupport.getTransform(this, glyphs);
+        return MTextLayout.computeTransform(this, glyphs);
     }
 
     @Override
-    public Collection<TextRecord> getTextRecords(final Glyph[] glyphs)
+    public Collection<TextRecord> layoutShapes(final Glyph[] glyphs)
     {
         // This type provides no text records.
         return null;
@@ -516,11 +516,11 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
      */
     public String getDisplayText()
     {
-        return TextSupport.resolveText(getDocument().getTextContext(), getContents());
+        return MTextLayout.decodeEscapes(getDocument().getUnits(), getContents());
     }
 
     @Override
-    public TextStyle getReferencedStyle()
+    public TextStyle getTextMetrics()
     {
         return style;
     }
@@ -532,7 +532,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     public void drawWithMode(final BoundingBox boundingBox, final Transform3D tf, final de.torrino.autocad.ReferenceLoadMode mode)
     {
         // A null font source is passed on here, so the text run decides which fonts to use.
-        createTextRun(null).draw(boundingBox, tf);
+        createFont(null).draw(boundingBox, tf);
     }
 
     @Override
@@ -541,26 +541,25 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         super.onActivate();
         // The style is kept as a dependency while the entity is active, and onDeactivate releases
         // it in reverse order.
-        addDependency((DependencyTarget) style);
-        // Only registered entities listen to the style table, so they follow the removal or
-        // replacement of their style.
-        if (isRegistered())
+        attach(style);
+        // Only entities of a changeable document listen to the style table, so they follow the
+        // removal or replacement of their style.
+        if (getDocument().isReadForWriting())
         {
-            getDocument().getSymbolTables().getTextStyleTable().addStyleListener(
-                new TextStyleListener(this));
+            getDocument().getTables().getStyleTable().addListener(new TextStyleListener<>(this));
         }
     }
 
     @Override
     protected void onDeactivate()
     {
-        if (isRegistered())
+        if (getDocument().isReadForWriting())
         {
             // Removes every listener owned by this entity, which matches the owner that
-            // TextStyleListener.getOwner reports.
-            getDocument().getSymbolTables().getTextStyleTable().removeListenersOf((Object) this);
+            // TextStyleListener.getKey reports.
+            getDocument().getTables().getStyleTable().removeListenersOf((Object) this);
         }
-        removeDependency(style);
+        detach(style);
         super.onDeactivate();
     }
 
@@ -572,9 +571,9 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyLeaks()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getEventSource().plus(PrivacyLeakFlags.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 
 }

@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Version;
 
 /**
  * An entity of type <code>AcDbText</code>.
@@ -13,7 +12,7 @@ public class TextEntity2 extends TextEntity<TextEntity2> {
    }
 
    @Override
-   protected TextEntity2 createEntity(final Document document) {
+   protected TextEntity2 newCopy(final Document document) {
       return new TextEntity2(document);
    }
 
@@ -21,7 +20,7 @@ public class TextEntity2 extends TextEntity<TextEntity2> {
     * Always returns false, whatever version is passed.
     */
    @Override
-   protected boolean supportsVersion(final Version version) {
+   protected boolean isSupported(final de.torrino.autocad.EntityType version) {
       return false;
    }
 
@@ -39,7 +38,7 @@ public class TextEntity2 extends TextEntity<TextEntity2> {
    }
 
    @Override
-   public String getClassName() {
+   public String getSubclassMarker() {
       return "AcDbText";
    }
 
@@ -52,7 +51,7 @@ public class TextEntity2 extends TextEntity<TextEntity2> {
    }
 
    @Override
-   public String getEntityTypeName() {
+   public String getTypeName() {
       return "TEXT";
    }
 

@@ -13,8 +13,8 @@ public class TextStyle2 {
 
   /** The font. */
   private TextFont font;
-  /** The alignment of the text. */
-  private Alignment alignment;
+  /** The colour of the text. */
+  private Colour alignment;
   /** The height scale factor of the text. */
   private double height;
   /** The aspect ratio scale factor of the text. */
@@ -25,7 +25,7 @@ public class TextStyle2 {
   private double charSpacing;
   /** The word spacing factor of the text. */
   private double wordSpacing;
-  /** The colour index of the text. */
+  /** The vertical alignment code of the text, set by the A escape of MTEXT (0 to 2). */
   private int colour;
   /** Whether to use a simple spacing of 1.0. */
   private boolean useFixedSpacing;
@@ -38,17 +38,17 @@ public class TextStyle2 {
    */
   TextStyle2() {
     aspectRatio = 1.0;
-    slantAngle = Angle.ZERO;
+    slantAngle = Angle.ZERO_DEGREES;
     charSpacing = 1.0;
     flags = 0;
-    alignment = Alignment.DEFAULT;
+    alignment = Colour.byLayer;
   }
 
   /**
    * Chains to the default constructor so aspect ratio, slant and char spacing start at their
-   * neutral values before font, height and alignment are set.
+   * neutral values before font, height and colour are set.
    */
-  TextStyle2(TextFont font, double height, Alignment alignment) {
+  TextStyle2(TextFont font, double height, Colour alignment) {
     this();
     this.font = font;
     this.height = height;
@@ -58,7 +58,7 @@ public class TextStyle2 {
 
   /**
    * Copies field by field without the setters, so values outside the setter ranges survive a copy.
-   * Font, alignment and angle references are shared, not cloned.
+   * Font, colour and angle references are shared, not cloned.
    */
   TextStyle2(TextStyle2 other) {
     this.font = other.font;
@@ -92,20 +92,20 @@ public class TextStyle2 {
   }
 
   /**
-   * Returns the alignment of the text.
+   * Returns the colour of the text.
    * 
-   * @return the text alignment
+   * @return the text colour
    */
-  public Alignment getAlignment() {
+  public Colour getAlignment() {
     return alignment;
   }
 
   /**
-   * Sets the alignment of the text.
+   * Sets the colour of the text.
    * 
-   * @param alignment new text alignment
+   * @param alignment new text colour
    */
-  public void setAlignment(Alignment alignment) {
+  public void setAlignment(Colour alignment) {
     this.alignment = alignment;
   }
 
@@ -170,7 +170,7 @@ public class TextStyle2 {
    */
   public void setSlantAngle(Angle slantAngle) {
     // Angles within the glyph slant limit are stored unchanged, whatever their sign.
-    if ( Math.abs(slantAngle.getRadians()) <= Glyph.MAX_SLANT_ANGLE ) {
+    if ( Math.abs(slantAngle.getRadians()) <= Glyph.defaultAngle ) {
       this.slantAngle = slantAngle;
     }
     else if (Math.abs(slantAngle.getRadians()) > Math.PI) {

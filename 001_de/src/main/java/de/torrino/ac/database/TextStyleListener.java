@@ -1,14 +1,15 @@
 package de.torrino.ac.database;
 
 /**
- * Keeps the style of a text entity up to date when text styles are removed or replaced.
+ * Keeps the style of a text entity (TEXT, MTEXT) up to date when text styles are removed or
+ * replaced.
  */
-class TextStyleListener
+class TextStyleListener<E extends DbObject2 & Drawable & TextStyleSink>
     implements StyleListener<TextStyle>
 {
-    final TextEntity text;
+    final E text;
 
-    TextStyleListener(final TextEntity text)
+    TextStyleListener(final E text)
     {
         this.text = text;
     }
@@ -23,9 +24,9 @@ class TextStyleListener
     {
         // If the text's own style is removed, the text falls back to the document's standard
         // style.
-        if (removed == text.style)
+        if (removed == text.getTextMetrics())
         {
-            text.setStyle(text.getDocument().getStandardTextStyle());
+            text.setStyle(text.getDocument().getStandardStyle());
         }
     }
 
@@ -33,7 +34,7 @@ class TextStyleListener
     public void onReplaced(final StyleEvent<? extends TextStyle> se, final TextStyle oldStyle, final TextStyle newStyle)
     {
         // Replacement is matched by identity with the text's current style.
-        if (oldStyle == text.style)
+        if (oldStyle == text.getTextMetrics())
         {
             text.setStyle(newStyle);
         }

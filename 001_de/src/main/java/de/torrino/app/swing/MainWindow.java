@@ -10,6 +10,7 @@ import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 import de.torrino.ac.swing.dialogs.PagePreview;
+import de.torrino.ac.swing.dialogs.ReadErrorDialog;
 import de.torrino.ac.view.standard.print.PrintPreview;
 import de.torrino.ac.view.standard.print.ZeroMarginHelper;
 import de.torrino.ac.view.swing.FilePreview;
@@ -144,7 +145,7 @@ public class MainWindow extends BaseAction
 	static private final WindowBoundsPreference mainFrameBounds = new WindowBoundsPreference("MAIN_FRAME_BOUNDS");
 	static private final WindowBoundsPreference infoDialogBounds = new WindowBoundsPreference("DIA_INFO_BOUNDS");
 	static final WindowBoundsPreference settingsDialogBounds = new WindowBoundsPreference("DIA_SETTINGS_BOUNDS");
-	static private final WindowBoundsPreference readErrorDialogBounds = new WindowBoundsPreference("DIA_READ_ERROR_BOUNDS");
+	static private final WindowBoundsPreference readErrorDialogBounds = ReadErrorDialog.boundsStore;
 	static final LookAndFeelSetting appSettings = LookAndFeelSetting.getInstance();
 	static private final BooleanSetting filePreview = new BooleanSetting("FILE_PREVIEW", "ppFilePreview", !Settings.isMacOS());
 	/**

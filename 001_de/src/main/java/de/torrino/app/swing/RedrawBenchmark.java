@@ -28,9 +28,9 @@ class RedrawBenchmark extends BackgroundTask {
 
     @Override
     protected void doWork() throws AppException {
-        // The debug mask must be set before the trace listener is added, or the redraw time traces
-        // are not sent.
-        Debug.setMask(1L);
+        // The debug mask must be set before the listener is added, or the redraw time messages are
+        // not sent.
+        Debug.setMask(32L);
         SpatialView view = launcher.window.viewPanel.getSpatialDisplay();
         if (view == null) {
             throw new AppException("No active view found!");
@@ -42,7 +42,7 @@ class RedrawBenchmark extends BackgroundTask {
         final SimpleCounter totalStats = new SimpleCounter();
         // The listener is added but never removed, so each run adds one more listener and counts
         // redraws again.
-        Debug.addTraceListener(new RedrawTimeListener(this, totalStats, drawStats));
+        Debug.addMessageHandler(new RedrawTimeListener(this, totalStats, drawStats));
         Collection<Runnable> runners = new LinkedList<Runnable>();
         runners.add(new RedrawTask(this, table));
         runners.add(new RedrawTaskAlt(this, table));

@@ -1,14 +1,14 @@
 package de.torrino.app.swing;
 
-import de.torrino.util.debug.TraceListener;
+import de.torrino.util.debug.MessageListener;
 
 import de.torrino.generics.util.Counter;
 
 /**
- * Trace listener that adds up the redraw times reported by ModelDrawArea3D.doPaint and counts the
- * redraws.
+ * Message listener that adds up the redraw times reported by SpatialView.renderImage (the canvas)
+ * and counts the redraws.
  */
-class RedrawTimeListener implements TraceListener {
+class RedrawTimeListener implements MessageListener {
 
     final Counter totalStats;
     final Counter drawStats;
@@ -21,11 +21,11 @@ class RedrawTimeListener implements TraceListener {
     }
 
     @Override
-    public void traceReceived(String infoString, String canonicalClassName) {
-        if (canonicalClassName.startsWith("de.torrino.ac.view.standard.spatial.ModelDrawArea3D.doPaint") && infoString.startsWith("redraw time: ")) {
-            // Reads the number after the "redraw time: " prefix; text that is not an integer
+    public void messageReceived(String infoString, String canonicalClassName) {
+        if (canonicalClassName.startsWith("de.torrino.ac.view.standard.spatial.SpatialView.renderImage") && infoString.startsWith("Full redraw time: ")) {
+            // Reads the number after the "Full redraw time: " prefix; text that is not an integer
             // throws NumberFormatException.
-            int time = Integer.parseInt(infoString.substring("redraw time: ".length()));
+            int time = Integer.parseInt(infoString.substring("Full redraw time: ".length()));
             totalStats.add(time);
             drawStats.add1();
             System.out.println(infoString);

@@ -1,5 +1,6 @@
 package de.torrino.app.swing;
 
+import de.torrino.ac.view.swing.spatial.SpatialView;
 import de.torrino.gimmicks.swing.ResourcedAction;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +19,12 @@ class RefreshViewAction extends ResourcedAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        window.viewManager.refresh();
+        // The views' repaint request goes to the selected view; with none there is nothing to
+        // refresh.
+        SpatialView view = window.viewPanel.getSpatialDisplay();
+        if (view != null) {
+            view.getController().setEditable(true);
+        }
     }
 
     @Override

@@ -4,7 +4,7 @@ import de.torrino.util.debug.MessageListener;
 
 /**
  * Message listener that prints only the loading and conversion timing messages sent through
- * MessageDisplay.addMessage.
+ * LogPane.addMessage.
  */
 class TimingLogFilter implements MessageListener {
 
@@ -17,7 +17,7 @@ class TimingLogFilter implements MessageListener {
     @Override
     public void messageReceived(String method, String classMethod) {
         // Both prefixes must match; all other messages are dropped.
-        if (classMethod.startsWith("de.torrino.ac.view.swing.MessageDisplay.addMessage(")) {
+        if (classMethod.startsWith("de.torrino.ac.view.swing.LogPane.addMessage(")) {
             if (method.startsWith("Loading took ") || method.startsWith("Conversion took ")) {
                 System.out.println(method);
             }

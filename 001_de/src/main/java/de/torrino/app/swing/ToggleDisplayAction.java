@@ -1,8 +1,12 @@
 package de.torrino.app.swing;
 
+import de.torrino.ac.view.swing.spatial.SpatialView;
 import de.torrino.gimmicks.swing.ResourcedAction;
 
 import java.awt.event.ActionEvent;
+
+import unnamed.DrawingView;
+import unnamed.FillMode;
 
 /**
  * Action that toggles the window's display.
@@ -18,7 +22,13 @@ class ToggleDisplayAction extends ResourcedAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        window.toggleDisplay();
+        // Switches the selected view's display mode between unfilled and filled faces; from the
+        // drawing's own mode (FillMode.Default) it goes to unfilled.
+        SpatialView view = window.viewPanel.getSpatialDisplay();
+        if (view != null) {
+            DrawingView controller = view.getController();
+            controller.setTool(controller.getTool() == FillMode.Wireframe ? FillMode.Filled : FillMode.Wireframe);
+        }
     }
 
     @Override

@@ -145,7 +145,7 @@ final class VersionCheckListener implements UpdateHost
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void redirectToUrl(URL url, String updateVersion, String currentVersion)
+	public void redirectToUrl(URL url, String currentVersion, String updateVersion)
 	{
 		JTextPane tp = new JTextPane();
 		JScrollPane js = new JScrollPane(tp);
@@ -201,7 +201,7 @@ final class VersionCheckListener implements UpdateHost
 	@Override
 	public void reportError(String newVersion, String currentVersion, String url, IOException e)
 	{
-		owner.showMessage(I18n.format("versionErrorIO", currentVersion, newVersion, url, e.getLocalizedMessage()));
+		owner.showMessage(I18n.format("versionErrorNotIO", currentVersion, newVersion, url, e.getLocalizedMessage()));
 	}
 
 	/**

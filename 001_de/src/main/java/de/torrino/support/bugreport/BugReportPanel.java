@@ -61,15 +61,20 @@ public class BugReportPanel extends JPanel
       // With preferences the stored divider is restored, defaulting to 0.5. Without them, centring
       // is deferred with invokeLater until layout has given the split pane a size.
       if (preferences != null) {
+         divider.load(preferences);
          splitPane.restoreDivider(divider, 0.5);
       } else {
          SwingUtilities.invokeLater(new DividerCenterer(this));
       }
    }
 
+   /**
+    * Stores the divider position the split pane keeps in the setting; the dialog calls it when it
+    * closes.
+    */
    public void restore(Preferences preferences)
    {
-      divider.load(preferences);
+      divider.save(preferences);
    }
 
    private TreeNode buildTree(ErrorSnapshot bugReport)

@@ -1518,7 +1518,7 @@ public class DwgReader2 implements MessageSink
         m.setSuppressExtLine2(readBit());
         m.setTextAbove(DimTextVerticalPlacement.fromIndex(readShort(), DimTextVerticalPlacement.DEFAULT));
         m.setZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
-        m.setZeroSuppressionMode(ZeroSuppression2.fromValue(readShort()));
+        m.setAngularZeroSuppression(ZeroSuppression2.fromValue(readShort()));
       }
       if (hasFlagJ) {
         m.setArcSymbol(DimTextPosition.fromCode(readShort(), DimTextPosition.AboveText));

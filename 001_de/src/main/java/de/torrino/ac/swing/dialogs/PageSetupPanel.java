@@ -123,13 +123,13 @@ public class PageSetupPanel extends LayoutPanel {
                                               MeasureInputPanel.defaultUnits);
       leftMarginField.addPropertyChangeListener(new LeftMarginListener(this, settings));
 
-      rightMarginField = new MeasureInputPanel(settings.getLeftMargin(), settings.getLengthUnit());
+      rightMarginField = new MeasureInputPanel(settings.getRightMargin(), settings.getLengthUnit());
       rightMarginField.addPropertyChangeListener(new RightMarginListener(this, settings));
 
-      topMarginField = new MeasureInputPanel(settings.getLeftMargin(), settings.getLengthUnit());
+      topMarginField = new MeasureInputPanel(settings.getTopMargin(), settings.getLengthUnit());
       topMarginField.addPropertyChangeListener(new TopMarginListener(this, settings));
 
-      bottomMarginField = new MeasureInputPanel(settings.getLeftMargin(), settings.getLengthUnit());
+      bottomMarginField = new MeasureInputPanel(settings.getBottomMargin(), settings.getLengthUnit());
       bottomMarginField.addPropertyChangeListener(new BottomMarginListener(this, settings));
 
       // The other panels react to changes of the settings unit through this listener.

@@ -107,6 +107,12 @@ public class PrintSettings implements PrintConfig, Serializable
         // A stored paper name is tried first; if unknown, a custom sheet is built from stored
         // width and height in the stored unit, 20 by 20 by default, with 10 mm margins.
         paperFormat = Paper.findByName(paperName);
+        // A turned format is saved under the name toLandscape gives it, e.g. "A4 (landscape)".
+        for (int i = 0; paperFormat == null && i < Paper.ALL.length; i++)
+        {
+            if (Paper.ALL[i].toLandscape().getName().equals(paperName))
+                paperFormat = Paper.ALL[i].toLandscape();
+        }
         // The unit must be read before the sizes because all stored lengths are numbers in this
         // unit.
         lengthUnit = LengthUnit.fromName(readString(prefs, PROP_LENGTH_UNIT, "mm"));
@@ -600,6 +606,9 @@ public class PrintSettings implements PrintConfig, Serializable
             }
             else
             {
+                // An empty name matches no format, so the size below is read back instead of the
+                // default A4 or an earlier format's name.
+                prefs.put(PREFIX + "PAPER-NAME", "");
                 prefs.putDouble(PREFIX + "PAPER-WIDTH",
                         paperFormat.getWidth().getValue(this.lengthUnit));
                 prefs.putDouble(PREFIX + "PAPER-HEIGHT",

@@ -38,9 +38,9 @@ public class ReadErrorDialog extends JDialog
      */
     private final JCheckBox neverAgainBox;
     /**
-     * Gespeicherte Bounds
+     * Gespeicherte Bounds; the main window saves the same object with its settings at exit.
      */
-    private static final WindowBoundsPreference boundsStore = new WindowBoundsPreference("DIA_READ_ERROR_BOUNDS");
+    public static final WindowBoundsPreference boundsStore = new WindowBoundsPreference("DIA_READ_ERROR_BOUNDS");
     /**
      * Ergebnis-Flag
      */

@@ -11,7 +11,7 @@ import unnamed.ClipUtils;
 import unnamed.DrawableShape;
 import unnamed.Vector3;
 import unnamed.Point2;
-import unnamed.Point3Source;
+import unnamed.Coords3D;
 import unnamed.PolylineDrawType;
 import unnamed.Transform3D;
 import unnamed.Vec3;
@@ -74,10 +74,10 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 			// the existing points in place to avoid allocation.
 			if (i >= buffer.size()) {
 				sink = new Vector3(pxyz);
-				buffer.add(tf.transformCopy(sink));
+				buffer.add(tf.transform(sink));
 			} else {
 				sink = buffer.get(i);
-				sink.set((Point3Source) pxyz);
+				sink.set((Coords3D) pxyz);
 			}
 			tf.transformInPlace(sink);
 			i++;

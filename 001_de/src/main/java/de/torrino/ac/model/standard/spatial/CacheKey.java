@@ -15,14 +15,14 @@ final class CacheKey {
     private final int hash;
 
     public CacheKey(ClipRegion record, Transform3D transform) {
-        if (record == null || record.isEmpty()) {
+        if (record == null || record.isContinuous()) {
             // A missing or empty region collapses to a fixed continuous key, with scale 0 and
             // angle 1.
             this.styleName = "Continuous";
             this.scale = 0;
             this.angle = 1.0;
         } else {
-            this.styleName = record.getStyleName();
+            this.styleName = record.getName();
             this.scale = record.getScale();
             // Near-integer matrix entries are snapped first so tiny float noise does not split
             // cache entries.

@@ -1,7 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
-import de.torrino.ac.database.Alignment;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
@@ -76,7 +75,7 @@ public class CachedElement extends AbstractSpatial {
 		this.shared = shared;
 
 		// Create a default representation
-		source.update(null, Transform3D.IDENTITY, Alignment.DEFAULT, shared);
+		source.draw(null, Transform3D.IDENTITY, Protoline.CIRCLE_SEGMENTS, shared);
 		if(source.isFilled()) {
 			final Node node = factory.newOrderedGroupElement(source, fill);
 			node.copyFrom(this);
@@ -135,7 +134,7 @@ public class CachedElement extends AbstractSpatial {
 				localTransform = geometryTransform.multiply(this.transform);
 			} else localTransform = this.transform;
 
-			this.source.update(record, localTransform, Alignment.DEFAULT, this.shared);
+			this.source.draw(record, localTransform, Protoline.CIRCLE_SEGMENTS, this.shared);
 			if(this.source.isFilled()) {
 				result = factory.newOrderedGroupElement(this.source, SpatialModelConverter.isFillMode(layerInfo.getDocument()));
 			} else result = factory.newGroupElement(this.source);

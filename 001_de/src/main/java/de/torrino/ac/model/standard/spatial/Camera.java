@@ -52,6 +52,7 @@ public abstract class Camera extends AbstractTransformDrawer {
     protected boolean clipEnabled;
     protected Transform3D transform;
     protected double scale2;
+    private double referenceDistance;
     protected Rectangle2D bounds;
     protected double widthFactor;
 
@@ -373,6 +374,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         this.closed = true;
         this.clipEnabled = false;
         this.scale2 = 1;
+        this.referenceDistance = 1;
         // Zero marks the width factor as unset, and updateParameters() then starts from 1.
         this.widthFactor = 0;
         this.twoSided = twoSided;
@@ -398,6 +400,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         this.clipEnabled = toCopy.clipEnabled;
         this.widthFactor = toCopy.widthFactor;
         this.scale2 = toCopy.scale2;
+        this.referenceDistance = toCopy.referenceDistance;
         this.twoSided = toCopy.twoSided;
     }
 
@@ -644,6 +647,22 @@ public abstract class Camera extends AbstractTransformDrawer {
      */
     public void setScale2(double scale2) {
         this.scale2 = scale2;
+    }
+
+    /**
+     * Gets the distance from the eye to the reference plane of the view.
+     * @return the reference distance
+     */
+    public double getDistance() {
+        return referenceDistance;
+    }
+
+    /**
+     * Sets the distance from the eye to the reference plane of the view.
+     * @param referenceDistance the reference distance
+     */
+    public void setReferenceDistance(double referenceDistance) {
+        this.referenceDistance = referenceDistance;
     }
 
     /**

@@ -147,8 +147,8 @@ public class ClipRenderer extends PaintableSpatial {
             path.reset();
             path.setWindingRule(drawType.getWindingRule2());
             for (final Point2 pt: points) {
-                tmpPoint.fromY((Coords3D) pt);
-                matrix.apply(tmpPoint);
+                tmpPoint.set((Coords3D) pt);
+                matrix.transformInPlace(tmpPoint);
                 // The first point starts the subpath; every later point adds a line segment.
                 if (path.isEmpty()) {
                     path.moveTo(tmpPoint.x, tmpPoint.y);
@@ -178,8 +178,8 @@ public class ClipRenderer extends PaintableSpatial {
             yCoords = new int[newSize];
         }
         for (int hIndex = len-1; hIndex >= 0; --hIndex) {
-            tmpPoint.fromY((Coords3D) points.get(hIndex));
-            matrix.apply(tmpPoint);
+            tmpPoint.set((Coords3D) points.get(hIndex));
+            matrix.transformInPlace(tmpPoint);
             // The int casts truncate toward zero, so 2.9 becomes 2 and -0.5 becomes 0.
             xCoords[hIndex] = (int)tmpPoint.x;
             yCoords[hIndex] = (int)tmpPoint.y;
@@ -237,22 +237,22 @@ public class ClipRenderer extends PaintableSpatial {
                     tmpPoint.x = segmentCoords[0];
                     tmpPoint.y = segmentCoords[1];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
-                    path.moveToPoint(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
+                    path.moveTo(tmpPoint.x, tmpPoint.y);
                     break;
                 case PathIterator.SEG_LINETO:
                     tmpPoint.x = segmentCoords[0];
                     tmpPoint.y = segmentCoords[1];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
-                    path.lineToPoint(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
+                    path.lineTo(tmpPoint.x, tmpPoint.y);
                     break;
                 case PathIterator.SEG_QUADTO: {
                     // Quadratic curve defined by a control point and an end point.
                     tmpPoint.x = segmentCoords[0];
                     tmpPoint.y = segmentCoords[1];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
                     // The control point is copied out because tmpPoint is reused for the end
                     // point.
                     final double cx0 = tmpPoint.x;
@@ -260,7 +260,7 @@ public class ClipRenderer extends PaintableSpatial {
                     tmpPoint.x = segmentCoords[2];
                     tmpPoint.y = segmentCoords[3];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
                     path.quadTo(cx0, cy0, tmpPoint.x, tmpPoint.y);
                     break; }
                 case PathIterator.SEG_CUBICTO: {
@@ -268,19 +268,19 @@ public class ClipRenderer extends PaintableSpatial {
                     tmpPoint.x = segmentCoords[0];
                     tmpPoint.y = segmentCoords[1];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
                     final double cx0 = tmpPoint.x;
                     final double cy0 = tmpPoint.y;
                     tmpPoint.x = segmentCoords[2];
                     tmpPoint.y = segmentCoords[3];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
                     final double cx1 = tmpPoint.x;
                     final double cy1 = tmpPoint.y;
                     tmpPoint.x = segmentCoords[4];
                     tmpPoint.y = segmentCoords[5];
                     tmpPoint.z = 0;
-                    matrix.apply(tmpPoint);
+                    matrix.transformInPlace(tmpPoint);
                     path.curveTo(cx0, cy0, cx1, cy1, tmpPoint.x, tmpPoint.y);
                     break;
                 }
@@ -317,7 +317,7 @@ public class ClipRenderer extends PaintableSpatial {
     @Override
     protected boolean acceptItem(TransformedShape instance) {
         // Always reports true, whether or not the instance produced any pixels inside the clip.
-        instance.transformedBy(getUserTransform()).paint(graphics, clipInclusive);
+        instance.transformedBy(getTransform()).paint(graphics, clipInclusive);
         return true;
     }
 
@@ -328,10 +328,21 @@ public class ClipRenderer extends PaintableSpatial {
     //=========================================================
 
     @Override
-    public ClipResult hitTest(Clip arcData, Transform3D matrix) {
+    public ClipResult computeLayout(Clip arcData, Transform3D matrix) {
         // The clip is classified in device space, using the current transform combined with the
         // given matrix.
-        return ClipUtils.classify(clipBounds, getCurrentTransform().multiply(matrix), arcData);
+        if (arcData.isValid()) {
+            final Clip box = ClipUtils.transform(getCurrentTransform().multiply(matrix), arcData);
+            final Point2 min = box.getMin();
+            final Point2 max = box.getMax();
+            final double width = max.getX() - min.getX();
+            final double height = max.getY() - min.getY();
+            if (clipBounds.intersects(min.getX(), min.getY(), width, height)) {
+                return clipBounds.contains(min.getX(), min.getY(), width, height)
+                        ? ClipUtils.UNCLIPPED : ClipUtils.CLIPPED;
+            }
+        }
+        return ClipUtils.CLIPPED_AWAY;
     }
 
     //=========================================================
@@ -342,7 +353,7 @@ public class ClipRenderer extends PaintableSpatial {
 
     /** @inheritDoc */
     @Override
-    public Transform3D getUserTransform() {
+    public Transform3D getTransform() {
         return getCurrentTransform();
     }
 
@@ -352,10 +363,10 @@ public class ClipRenderer extends PaintableSpatial {
      * any of the {@code acceptXXX(..)} methods are clipped to this rectangle.
      *
      * @return the geometric clip bounds in user space coordinates.
-     * @see #getUserTransform()
+     * @see #getTransform()
      */
     @Override
-    public Rectangle2D getBounds() {
+    public Rectangle2D getExtent() {
         return clipBounds;
     }
 
@@ -367,7 +378,7 @@ public class ClipRenderer extends PaintableSpatial {
 
     /** @inheritDoc */
     @Override
-    public StatefulDrawTarget copy(final SpatialPainter parent) {
+    public StatefulDrawTarget wrap(final SpatialPainter parent) {
         return new ClipRenderer(this, parent);
     }
 }

@@ -548,13 +548,13 @@ public class ClippedProjection extends Camera
           break;
         }
 
-        ClosableShape[] shapes = PathUtils.split(drawable.getShape());
+        ClosableShape[] shapes = PathUtils.flatten(drawable.getShape());
         if (shapes.length > 0)
         {
           Transform3D transform = drawable.getTransform();
           for (final ClosableShape path : shapes)
           {
-            List<Vector3> points = new ArrayList<>(path.getPoints());
+            List<Vector3> points = new ArrayList<>(path.size());
             for (final Point2D p : path)
             {
               final Vector3 point3D = new Vector3(p.getX(), p.getY(), 0.0);

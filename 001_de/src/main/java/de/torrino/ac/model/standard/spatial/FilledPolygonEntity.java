@@ -112,7 +112,7 @@ public class FilledPolygonEntity extends PolylineEntity
         } else {
             // A positive dot product means the extrusion points the same way as the polygon
             // normal.
-            normal = thirdPoint.dotWith(snapVector) > 0;
+            normal = thirdPoint.dot(snapVector) > 0;
         }
 
         final int numVertices = this.vertices.size();

@@ -152,14 +152,14 @@ public class FilledShape extends AbstractSpatial {
         return 0;
     }
     bounds.addSegments(geometry.transformed(transform).getPath());
-    // Reports the segment count, which feeds the group's clipLimit check.
-    return geometry.getShape().getSegmentCount();
+    // Reports the point count, which feeds the group's clipLimit check.
+    return geometry.getShape().getNumPoints();
   }
 
   @Override
   public Node applyStyle( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
     // Degenerate shapes are dropped during reduction.
-    if ( geometry.getShape().isDegenerate() )
+    if ( geometry.getShape().isEmpty() )
       return null;
     return super.applyStyle( transform, layer, transform2, map );
   }

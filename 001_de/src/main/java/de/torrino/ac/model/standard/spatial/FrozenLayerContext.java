@@ -19,14 +19,14 @@ class FrozenLayerContext extends ViewportContext {
     super(owner, underlying);
     owner3 = owner;
     // The resolver of the underlying context is captured once at construction.
-    layerVisibility = underlying.getLayerVisibility();
+    layerVisibility = underlying.asResolver();
   }
 
   @Override
-  public LayerVisibility getVisibility(Flag layer) {
+  public LayerVisibility resolve(Flag layer) {
     // The frozen list is checked first; frozenIds is non-null here because the viewport only
     // creates this context when it is set.
-    if (owner3.frozenIds.contains(layer.getId())) {
+    if (owner3.frozenIds.contains(layer.getName())) {
       return LayerVisibility.OffFrozen;
     } else {
       return this.layerVisibility.resolve(layer);
@@ -34,5 +34,5 @@ class FrozenLayerContext extends ViewportContext {
   }
 
   @Override
-  public LayerVisibilityResolver getLayerVisibility() { return this.layerVisibility; }
+  public LayerVisibilityResolver asResolver() { return this.layerVisibility; }
 }

@@ -1,7 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
-import de.torrino.ac.database.ColorFlags;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LoadStatus;
@@ -14,6 +13,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Collections;
 
+import unnamed.ColorCache;
 import unnamed.BlockScope;
 import unnamed.ClipUtils;
 import unnamed.Collections2;
@@ -236,7 +236,7 @@ public class ImageEntity extends AbstractSpatial
           final Colour colour = attributes.getColor();
           final LayerRecord layer = attributes.resolveLayer(this);
           alpha = ColorUtils.alpha(
-                  resolveColor(colour, layer).withFlags(ColorFlags.ALPHA)
+                  resolveColor(colour, layer).resolve(ColorCache.getBlack())
           );
 
           break;
@@ -245,8 +245,8 @@ public class ImageEntity extends AbstractSpatial
           alpha = ColorUtils.alpha(
                   attributes
                   .resolveLayer(this)
-                  .getColorValue()
-                  .withFlags(ColorFlags.ALPHA)
+                  .getColor()
+                  .resolve(ColorCache.getBlack())
           );
 
           break;

@@ -1,28 +1,28 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.DelegatingNodeKey;
+import unnamed.Cursor2;
+import unnamed.DelegatingStyle;
 import unnamed.NodeKey;
-import unnamed.Register;
 
 /**
  * Context subclass which forces the Draw.Invisible attribute to false
  * and overrides the Register.Invisible attribute.
  * All other attributes are delegated to the given context.
  */
-class InvisibleRegisterContext extends DelegatingNodeKey {
+class InvisibleRegisterContext extends DelegatingStyle {
   final InvisibleRegisterNode owner;
-  final Register invisibleRegister;
+  final Cursor2 invisibleRegister;
 
   InvisibleRegisterContext(InvisibleRegisterNode owner,
                            NodeKey context,
-                           Register invisibleRegister) {
+                           Cursor2 invisibleRegister) {
     super(context);
     this.owner = owner;
     this.invisibleRegister = invisibleRegister;
   }
 
   @Override
-  public Object getAttribute(final String key, final Object defaultValue) {
+  public Object getProperty(final String key, final Object defaultValue) {
     switch (key) {
       // Always false here, whatever the underlying context says.
       case "Draw.Invisible":
@@ -30,7 +30,7 @@ class InvisibleRegisterContext extends DelegatingNodeKey {
       case "Register.Invisible":
         return this.invisibleRegister;
       default:
-        return super.getAttribute(key, defaultValue);
+        return super.getProperty(key, defaultValue);
     }
   }
 }

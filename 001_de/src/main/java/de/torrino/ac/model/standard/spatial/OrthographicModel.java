@@ -93,7 +93,7 @@ public class OrthographicModel extends PerspectiveModel
   protected boolean drawPolygon(List<? extends Point2> pts, Color col, PolylineDrawType drawType)
   {
     // Points from ClippedPath go to the painter without applying the projection first.
-    List<Vector3> points = new ClippedPath(this, pts).clip().getPoints();
+    List<Vector3> points = new ClippedPath(this, pts).clip().getVertices();
     if (!points.isEmpty())
     {
       delegate.drawPolyline(points, col, Double.NEGATIVE_INFINITY, drawType);
@@ -127,7 +127,7 @@ public class OrthographicModel extends PerspectiveModel
     Point3 center = shape.getCenter();
     // Half of the start-to-end vector, taken as the box half-extent; its sign follows the
     // start/end order.
-    Vector3 mag = shape.getSecond().vectorTo(shape.getFirst()).divide(0.5);
+    Vec3 mag = shape.getSecond().vectorTo(shape.getFirst()).divide(0.5);
 
     double maxZ = center.getZ()+mag.getZ();
 

@@ -32,11 +32,13 @@ public abstract class PaintableSpatial extends AbstractTransformDrawer {
     this.graphics = (Graphics2D)other.graphics.create();
   }
 
-  public void beginPaint() {
+  @Override
+  public void invalidate() {
     this.painter.paintBefore(this.graphics);
   }
 
-  public void endPaint() {
+  @Override
+  public void clearCache() {
     this.painter.paintAfter(this.graphics);
   }
 

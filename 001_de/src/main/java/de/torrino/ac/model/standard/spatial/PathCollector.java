@@ -32,8 +32,8 @@ public class PathCollector implements PaintTarget
   public void drawLine(Point2 from, Point2 to, Transform3D currentTransform, Color color, double weight)
   {
     // Points are mapped by the given transform before they are added. Shapes are added as given.
-    path.addVertex(currentTransform.apply(from));
-    path.addVertex(currentTransform.apply(to));
+    path.addVertex(currentTransform.transform(from));
+    path.addVertex(currentTransform.transform(to));
   }
 
   /** {@inheritDoc} */
@@ -42,7 +42,7 @@ public class PathCollector implements PaintTarget
   {
     for (Point2 p : path)
     {
-      this.path.addVertex(transform.apply(p));
+      this.path.addVertex(transform.transform(p));
     }
   }
 

@@ -244,7 +244,7 @@ public class PerspectiveModel extends Camera
         else
         {
           // we need to extract the shape content and draw it divided into parts
-          ClosableShape[] parts = PathUtils.split(dshapeC.getShape());
+          ClosableShape[] parts = PathUtils.flatten(dshapeC.getShape());
           if (parts.length > 0)
           {
             Transform3D txForm = dshapeC.getTransform();
@@ -253,7 +253,7 @@ public class PerspectiveModel extends Camera
             for (int i = 0; i < parts.length; i++)
             {
               ClosableShape part = parts[i];
-              list = new ArrayList<Vector3>(part.getPoints().size());
+              list = new ArrayList<Vector3>(part.size());
               for (Point2D p2d : part)
               {
                 p = new Vector3(p2d.getX(), p2d.getY(), 0);
@@ -339,7 +339,7 @@ public class PerspectiveModel extends Camera
   {
     // The visible width at the given distance; at 45 degrees and distance 10 this is 20*tan(22.5
     // degrees), about 8.28.
-    return 2.0 * getScale() * Math.tan(0.5 * angle);
+    return 2.0 * getDistance() * Math.tan(0.5 * angle);
   }
 
   public PerspectiveModel copyWithParent(SpatialPainter parent)

@@ -50,6 +50,7 @@ public class RectCamera extends ClippedProjection {
    * @param nextPt  second point, modified in a similar fashion.
    * @return true iff any part of line is within clip range.
    */
+  @Override
   protected boolean clipSegment(final Vector3 firstPt, final Vector3 nextPt) {
     // When neither near clipping (closed) nor far clipping (clipEnabled) is active, the line is
     // kept unchanged.
@@ -106,7 +107,8 @@ public class RectCamera extends ClippedProjection {
    * @param nextPtFD  second point of the line.
    * @return how the line was clipped.
    */
-  protected ClipOutcome clipProjectedLine(final Face3 firstPtFD, final Face3 nextPtFD, final boolean paintWithInfiniteLines) {
+  @Override
+  protected ClipOutcome clipLine(final Face3 firstPtFD, final Face3 nextPtFD, final boolean paintWithInfiniteLines) {
 
     // Without clipping, infinite lines are XLine and everything else is Ray.
     if (!this.closed && !this.clipEnabled)
@@ -133,6 +135,7 @@ public class RectCamera extends ClippedProjection {
   /**
    * Draws a polygon after clipping it.
    */
+  @Override
   protected boolean drawPolygon(final List<? extends Point2> pts, final Color color, final PolylineDrawType drawType) {
     // get the polyline points that are contained in the clip volume.
     final PolylineClipper2 clipper = new PolylineClipper2(this, pts);
@@ -144,7 +147,7 @@ public class RectCamera extends ClippedProjection {
       final Transform3D cxform = getTransform();
       for (Iterator biter = l.iterator(); biter.hasNext();) {
         final Vector3 pt = (Vector3)biter.next();
-        cxform.apply(pt);
+        cxform.transformInPlace(pt);
       }
       this.delegate.drawPolyline(l, color, Double.NEGATIVE_INFINITY, drawType);
       return true;
@@ -155,7 +158,8 @@ public class RectCamera extends ClippedProjection {
   /**
    * Clips a shape.
    */
-  protected DrawableShape<?> clipShape(final DrawableShape<?> shape, final Transform3D contextXform) {
+  @Override
+  protected DrawableShape<?> clipPath(final DrawableShape<?> shape, final Transform3D contextXform) {
     final CurveClipper clipper = new CurveClipper(this, shape).prepareClip();
     // Returns null when clipping leaves no contours.
     return clipper.hasContours() ? clipper.createClippedPath(contextXform) : null;
@@ -168,12 +172,13 @@ public class RectCamera extends ClippedProjection {
    * @param xform xform to use in determining state.
    * @return the state of the path - inside, outside, or partial.
    */
-  public ClipResult getClipState(final Clip path, final Transform3D xform) {
+  @Override
+  public ClipResult computeLayout(final Clip path, final Transform3D xform) {
     // An invalid path counts as fully outside.
     if (!path.isValid())
       return ClipUtils.OUTSIDE;
 
-    if (isUnclipped()) {
+    if (isEnabled()) {
       // no clipping - we can therefore be considered totally inside.
       return ClipUtils.INSIDE;
     }

@@ -14,9 +14,9 @@ import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.ClosableShape;
 import unnamed.DrawableShape;
+import unnamed.Geometry;
 import unnamed.PolylineDrawType;
 import unnamed.Point2;
-import unnamed.SegmentClipper;
 import unnamed.Transform3D;
 import unnamed.Vec3;
 
@@ -53,7 +53,7 @@ public class RectangleHitTest implements SpatialPainter {
 	public void drawPolyline(List<? extends Point2> points, Color colour, double thickness, PolylineDrawType type) {
 		final ClosableShape hitTestShape = ClipUtils.createClosable(points.size());
 		for (Point2 point : points) {
-			hitTestShape.addPoint(point);
+			hitTestShape.addCoordinates(point.getX(), point.getY());
 		}
 		// Only filled types are closed, so an open polyline gets no closing edge.
 		if (type.isFilled())
@@ -61,12 +61,12 @@ public class RectangleHitTest implements SpatialPainter {
 		// Fillable polylines hit when their area covers the rectangle. The others hit only when
 		// the outline crosses it.
 		if (type.isFillable()) {
-			hitTestShape.setWindingRule(type.getWindingRule2());
+			hitTestShape.addVertex(type.getWindingRule2());
 			if (hitTestShape.intersects(bounds)) {
 				intersected = true;
 			}
 		} else {
-			if (hitTestShape.crosses(bounds)) {
+			if (hitTestShape.intersects2(bounds)) {
 				intersected = true;
 			}
 		}
@@ -74,7 +74,7 @@ public class RectangleHitTest implements SpatialPainter {
 
 	@Override
 	public void drawLabel(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
-		if (ClipUtils.intersectMarker(position, direction, reverse, bounds) != null) {
+		if (ClipUtils.clipRay(position, direction, reverse, bounds) != null) {
 			intersected = true;
 		}
 	}
@@ -109,7 +109,7 @@ public class RectangleHitTest implements SpatialPainter {
 						currentPoint.set(pathElement[0],pathElement[1]);
 						break;
 					case PathIterator.SEG_LINETO:
-						if (SegmentClipper.intersects(
+						if (Geometry.lineIntersectsRectangle(
 								currentPoint.x, currentPoint.y,
 								pathElement[0], pathElement[1],
 								bounds)){
@@ -120,7 +120,7 @@ public class RectangleHitTest implements SpatialPainter {
 						currentPoint.set(pathElement[0],pathElement[1]);
 						break;
 					case PathIterator.SEG_CLOSE:
-						if (SegmentClipper.intersects(
+						if (Geometry.lineIntersectsRectangle(
 								currentPoint.x, currentPoint.y,
 								firstContourPoint.x, firstContourPoint.y,
 								bounds)){
@@ -165,8 +165,19 @@ public class RectangleHitTest implements SpatialPainter {
 
 	@Override
 	public ClipResult computeLayout(Clip clipIn, Transform3D transform) {
-		// Layout is clipped to the rectangle under test.
-		return ClipUtils.clipToBounds (this.bounds, transform, clipIn);
+		// Layout is clipped to the rectangle under test: inside, crossing or outside of it.
+		if (clipIn.isValid()) {
+			final Clip box = ClipUtils.transform(transform, clipIn);
+			final Point2 min = box.getMin();
+			final Point2 max = box.getMax();
+			final double width = max.getX() - min.getX();
+			final double height = max.getY() - min.getY();
+			if (this.bounds.intersects(min.getX(), min.getY(), width, height)) {
+				return this.bounds.contains(min.getX(), min.getY(), width, height)
+						? ClipUtils.UNCLIPPED : ClipUtils.CLIPPED;
+			}
+		}
+		return ClipUtils.CLIPPED_AWAY;
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class ReferenceSpatial extends SpatialGroup
 
   /** {@inheritDoc} */
   @Override
-  public LayerRecord applyOptions(LayerRecord layer)
+  public LayerRecord resolveLayer(LayerRecord layer)
   {
     // The layer passes through unchanged.
     return layer;

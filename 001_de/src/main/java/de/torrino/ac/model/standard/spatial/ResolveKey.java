@@ -28,8 +28,8 @@ class ResolveKey
   {
     this.name = name;
     this.kind = kind;
-    // Line types are compared only by getName2. A null line type gives a null id.
-    this.contextId = context != null ? context.getName2() : null;
+    // Line types are compared only by getName. A null line type gives a null id.
+    this.contextId = context != null ? context.getName() : null;
     // The transform is copied into an AffineTransform3D for equals. The hash uses the original's
     // hashCode.
     this.transformKey = new AffineTransform3D(transform);

@@ -96,9 +96,9 @@ public class SpatialDocumentView extends LayoutSpatialModel implements NodeSpecF
     this(document, allowedEntries,
         new DrawOptions(useViewport,
           false, false, includeText, leftX, botY,
-          ShapeEntity.DEFAULT, DrawOptions.DEFAULT_SETTING,
-          DrawOptions.STANDARD_SETTING,
-          DrawOptions.BASIC_SETTING));
+          ShapeEntity.MAX_HATCH_LINES, DrawOptions.REGEN_FLAGS,
+          DrawOptions.CREATE_3D_VIEWS,
+          DrawOptions.CREATE_3D_VPORTS));
   }
 
   /**

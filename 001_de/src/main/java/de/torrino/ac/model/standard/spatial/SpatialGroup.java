@@ -37,7 +37,7 @@ import unnamed.Vec3;
  */
 public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable<Node> {
 
-  private static final EnumFlags<ImportOption> invisibleLayersSet = EnumFlags.of(ImportOption.IncludeInvisibleLayers);
+  private static final EnumFlags<ImportOption> invisibleLayersSet = EnumFlags.ofElements(ImportOption.IncludeInvisibleLayers);
   private static final EnumFlags<ImportOption> defaultLayerSet = ImportOption.allFlags;
 
   /**

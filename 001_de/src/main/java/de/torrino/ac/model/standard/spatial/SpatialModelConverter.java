@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.autocad.Drawing;
+import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.DrawingReference;
 import de.torrino.autocad.RenderFlag;
@@ -129,7 +129,7 @@ import unnamed.EntityResolver;
 import unnamed.EnumFlags;
 import unnamed.ImageData;
 import unnamed.LayoutVisibility;
-import unnamed.MutableOptions;
+import unnamed.RenderOptions;
 import unnamed.NodeBuffer;
 import unnamed.NodeSource;
 import unnamed.NodeVisibility;
@@ -183,7 +183,7 @@ public class SpatialModelConverter extends EntityFilter
 	private Shape hatchShape;
 	protected NodeFactory nodeFactory = new DefaultNodeFactory();
 	protected EntityResolver<Node> nodeIndex;
-	protected final MutableOptions options = new MutableOptions();
+	protected final RenderOptions options = new RenderOptions();
 	protected NodeSpecFactory drawingSource;
 	protected FontProvider fontProvider = null;
 	private boolean paperSpaceActive = false;
@@ -224,7 +224,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	public SpatialModelConverter(final boolean perspective)
 	{
-		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isApplyLineTypes(), this.options.isApplyLineWeights());
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isClipped(), this.options.isHidden());
 	}
 
 	public SpatialModelConverter(final Options options)
@@ -235,12 +235,12 @@ public class SpatialModelConverter extends EntityFilter
 	public SpatialModelConverter(final Options options, final boolean perspective)
 	{
 		this.setOptions(options);
-		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isApplyLineTypes(), this.options.isApplyLineWeights());
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isClipped(), this.options.isHidden());
 	}
 
 	public void setOptions(final Options options)
 	{
-		this.options.setOptions(options);
+		this.options.copyFrom(options);
 	}
 
 	public Options getOptions()
@@ -267,15 +267,15 @@ public class SpatialModelConverter extends EntityFilter
 	 * Sets the seed marker shape for point entities. Dot styles, or non-empty styles with a size
 	 * of zero or less, draw no marker shape. Without a hatch style nothing is drawn either.
 	 */
-	protected void prepareHatch(final Drawing document)
+	protected void prepareHatch(final Document document)
 	{
-		Layout da = document.getHatchStyle();
+		EntityStyle da = document.getHeader();
 		if (da != null)
 		{
-			final EntityStyle style = da.getStyle();
-			final double seedSize = da.getSeedSize();
-			if (style.getKind() == PointShape.Dot ||
-					(style.getKind() != PointShape.Empty && seedSize <= 0))
+			final de.torrino.ac.database.CacheKey style = da.getPointDisplayMode();
+			final double seedSize = da.getPointDisplaySize();
+			if (style.getShape() == PointShape.Dot ||
+					(style.getShape() != PointShape.Empty && seedSize <= 0))
 			{
 				this.noHatchBorder = true;
 			}
@@ -297,8 +297,8 @@ public class SpatialModelConverter extends EntityFilter
 		Shape shape = shapeSymbol.getShape();
 		if (shape != null)
 		{
-			Node node = this.nodeFactory.createShape(shape, false);
-			node.applyTransform(shapeSymbol.getPosition());
+			Node node = this.nodeFactory.newShapeElement(shape, false);
+			node.applyTransform(shapeSymbol.computeTransform());
 			recordNode(node, shapeSymbol);
 			sink.accept(convertEntityNode(node, shapeSymbol, true));
 		}
@@ -317,17 +317,17 @@ public class SpatialModelConverter extends EntityFilter
 		// of 0 means every edge is visible, and 0xf means every edge is hidden, so nothing is
 		// emitted.
 		final int mask = polyface.getFlags() & 0xf;
-		final Layout bs = polyface.getDrawing().getHatchStyle();
+		final EntityStyle bs = polyface.getDocument().getHeader();
 		// When the hatch style is invisible, the hidden-edge mask is ignored and the whole outline
 		// is drawn closed.
-		boolean invis = bs != null && bs.isInvisible();
+		boolean invis = bs != null && bs.isSplineFrame();
 		if (mask != 0 && !invis)
 		{
 			if (mask != 0xf)
 			{
 				// collect the runs of visible edges
-				List<Vertex> vs = new LinkedList<>();
-				Vertex vertex = null;
+				List<VertexList> vs = new LinkedList<>();
+				VertexList vertex = null;
 				for (int i = 0; i < vs_model.size(); ++i)
 				{
 					// A hidden edge ends the current run. The run gets the edge's start point as
@@ -336,7 +336,7 @@ public class SpatialModelConverter extends EntityFilter
 					{
 						if (vertex != null)
 						{
-							vertex.add(vs_model.get(i));
+							vertex.contains(vs_model.get(i));
 							vs.add(vertex);
 							vertex = null;
 						}
@@ -344,8 +344,8 @@ public class SpatialModelConverter extends EntityFilter
 					else
 					{
 						if (vertex == null)
-							vertex = this.nodeFactory.createVertex(0);
-						vertex.add(vs_model.get(i));
+							vertex = this.nodeFactory.newIndexElement(0);
+						vertex.contains(vs_model.get(i));
 					}
 				}
 				// A run still open after the last edge wraps back to point 0, which closes the
@@ -353,7 +353,7 @@ public class SpatialModelConverter extends EntityFilter
 				// the four mask bits.
 				if (vertex != null)
 				{
-					vertex.add(vs_model.get(0));
+					vertex.contains(vs_model.get(0));
 					vs.add(vertex);
 					vertex = null;
 				}
@@ -370,9 +370,9 @@ public class SpatialModelConverter extends EntityFilter
 				}
 				else
 				{
-					NodeGroup nodeGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, vs.size());
-					for (Vertex v : vs)
-						nodeGroup.add(v);
+					NodeGroup nodeGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, vs.size());
+					for (VertexList v : vs)
+						nodeGroup.addChild(v);
 					recordNode(nodeGroup, polyface);
 					Node node = convertEntityNode(nodeGroup, polyface, false);
 					assert node != null;
@@ -382,10 +382,10 @@ public class SpatialModelConverter extends EntityFilter
 		}
 		else
 		{
-			Vertex vertex = this.nodeFactory.createVertex(vs_model.size());
+			VertexList vertex = this.nodeFactory.newIndexElement(vs_model.size());
 			for (Point2 v : vs_model)
-				vertex.add(v);
-			vertex.close();
+				vertex.contains(v);
+			vertex.reset();
 			recordNode(vertex, polyface);
 			Node node = convertEntityNode(vertex, polyface, false);
 			assert node != null;
@@ -396,7 +396,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertSolid(final Solid solid, final Sink sink)
 	{
 		if (accepts(solid, sink)) return;
-		Node node = buildNode(solid.getGeometry(this.options.getPrecision()), solid, sink);
+		Node node = buildNode(solid.toPolyline(this.options.getPrecision()), solid, sink);
 		recordNode(node, solid);
 		sink.accept(convertEntityNode(node, solid, true));
 	}
@@ -412,23 +412,23 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			boolean xrefHandled = false;
 			// check for xref
-			if (block.getExternalPath() != null && block.getBlockRecord().hasName(Block.xrefTypes))
+			if (block.getExternalPath() != null && block.getBlockRecord().getFlags().intersects(Block.xrefTypes))
 			{
 				DrawingReference xrefState = block.getXrefState();
 				if (xrefState == null)
 				{
-					block.getDrawing().warn("warn!XRefUnsupported", block.getBlockName(), block.getExternalPath());
+					block.getDocument().warn("warn!XRefUnsupported", block.getBlockName(), block.getExternalPath());
 				}
 				else
 				{
-					Drawing xRefDocument = null;
+					Document xRefDocument = null;
 					boolean done = false;
 					// The loop polls a loading xref in 500 ms steps until a timeout no longer
 					// occurs. Interrupted or failed loads and the other states end the wait
 					// without a drawing.
 					do
 					{
-						switch (xrefState.getLoadStatus())
+						switch (xrefState.getState())
 						{
 							case Unknown:
 								done = true;
@@ -438,7 +438,7 @@ public class SpatialModelConverter extends EntityFilter
 								break;
 							case Loading:
 							{
-								final Future<Drawing> future = xrefState.getFuture();
+								final Future<Document> future = xrefState.getFuture();
 								try
 								{
 									xRefDocument = future.get(500L, TimeUnit.MILLISECONDS);
@@ -446,7 +446,7 @@ public class SpatialModelConverter extends EntityFilter
 								}
 								catch (InterruptedException | ExecutionException e)
 								{
-									block.getDrawing().log(e);
+									block.getDocument().log(e);
 								}
 								catch (TimeoutException e)
 								{
@@ -455,10 +455,11 @@ public class SpatialModelConverter extends EntityFilter
 								break;
 							}
 							case Loaded:
-								xRefDocument = xrefState.getDrawing();
+								xRefDocument = xrefState.getDocument();
 								done = true;
 								break;
 							default:
+								done = true;
 								break;
 						}
 					} while (!done);
@@ -466,11 +467,11 @@ public class SpatialModelConverter extends EntityFilter
 					{
 						try
 						{
-							Layout chs = xRefDocument.getHatchStyle();
+							EntityStyle chs = xRefDocument.getHeader();
 							// The xref content is shifted so its insertion base, or the block base
 							// point if it has no hatch style, lands on the origin.
-							Transform3D t = Transforms.inverseTranslation(chs != null ? chs.getInsertionBase() : block.getBasePoint());
-							blockNode = this.nodeFactory.createBlock(xRefDocument.getEntityContainer(), block.getBlockName(), t, 1);
+							Transform3D t = Transforms.inverseTranslation3D(chs != null ? chs.getInsertionBase() : block.getBasePoint());
+							blockNode = this.nodeFactory.newTextElement(xRefDocument.getFileName(), block.getBlockName(), t, 1);
 							// The xref drawing is converted as a nested drawing. It is closed in
 							// the finally block even when conversion fails, so any nodes must
 							// already have been built by then.
@@ -488,8 +489,8 @@ public class SpatialModelConverter extends EntityFilter
 			// handle "normal" block (or xref which could not be loaded)
 			if (!xrefHandled)
 			{
-				Transform3D t = Transforms.inverseTranslation(block.getBasePoint());
-				blockNode = this.nodeFactory.createBlock(block.getDrawing().getEntityContainer(), block.getBlockName(), t, 1);
+				Transform3D t = Transforms.inverseTranslation3D(block.getBasePoint());
+				blockNode = this.nodeFactory.newTextElement(block.getDocument().getFileName(), block.getBlockName(), t, 1);
 				convertBlockContents(block, createSpaceGroup(blockNode, sink, true));
 			}
 
@@ -499,14 +500,14 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(blockNode);
 	}
 
-	protected void convertDrawing(final Drawing document, final Sink sink)
+	protected void convertDrawing(final Document document, final Sink sink)
 	{
 		if (this.drawingSource != null)
 		{
 			ViewportEntry vpe = this.drawingSource.getDocument(document).getModelSpaceView();
 			if (vpe == null)
 			{
-				Debug.warn("Drawing %0 does not define a model space view!", document);
+				Debug.warn("Document %0 does not define a model space view!", document);
 			}
 			else
 			{
@@ -528,7 +529,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertArc(final Arc arc, final Sink sink)
 	{
 		if (accepts(arc, sink)) return;
-		Node node = buildNode(arc.getGeometry(this.options.getPrecision()), arc, sink);
+		Node node = buildNode(arc.toPolyline(this.options.getPrecision()), arc, sink);
 		recordNode(node, arc);
 		sink.accept(convertEntityNode(node, arc, true));
 	}
@@ -536,7 +537,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertDimension(final Dimension2<?> dimension, final Sink sink)
 	{
 		if (accepts(dimension, sink)) return;
-		final Block block = dimension.getBlock();
+		final Block block = dimension.getBlock3();
 		if (block == null)
 		{
 			Debug.warn("Cannot recreate dimension block for %0!", dimension);
@@ -544,12 +545,12 @@ public class SpatialModelConverter extends EntityFilter
 		else
 		{
 			Transform3D transform = dimension.getTransform();
-			NodeGroup group = this.nodeFactory.createBlock(transform, 1);
+			NodeGroup group = this.nodeFactory.newClippedGroup(transform != null ? transform : Transform3D.IDENTITY, 1);
 			recordNode(group, dimension);
 
 			sink.accept(convertEntityNode(group, dimension));
 
-			block.accept(this, createSpaceGroup(group, sink));
+			block.accept2(this, createSpaceGroup(group, sink));
 		}
 	}
 
@@ -557,15 +558,15 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(array, sink)) return;
 
-		final Block block = array.getBlock();
+		final Block block = array.getBlock2();
 		if (block != null)
 		{
-			Transform3D insert = Transforms.insertion(array.getInsertionPoint(), array.getScale(), array.getRotation());
-			Transform3D axis = Transforms.extrusion(array.getXAxisDirection());
-			Transform3D trans = array.getTransform();
-			Transform3D offset = Transforms.translation((Tuple3) array.getBlockOffset());
+			Transform3D insert = Transforms.scale3D(array.getScaleX(), array.getScaleY(), array.getScaleZ());
+			Transform3D axis = Transforms.fromQuaternion(array.getRotation());
+			Transform3D trans = array.getTransformOrIdentity();
+			Transform3D offset = Transforms.translation3DOf((Coords3D) array.getInsertPoint());
 
-			final EntityGroup<?> entities = array.getEntityGroup();
+			final EntityGroup<?> entities = array.getAttributes();
 			final boolean anyChange = array.hasAttributes() && entities != null;
 
 			// A single instance is a plain insertion. The transforms are applied from the inside
@@ -578,18 +579,18 @@ public class SpatialModelConverter extends EntityFilter
 				// attached entities.
 				if (anyChange)
 				{
-					blockInstance = this.nodeFactory.createGroup(ts, 1);
+					blockInstance = this.nodeFactory.newTransformedGroup(ts, 1);
 				}
 				else
 				{
-					blockInstance = this.nodeFactory.createBlock(ts, 1);
+					blockInstance = this.nodeFactory.newClippedGroup(ts, 1);
 				}
-				block.accept(this, createSpaceGroup(blockInstance, sink, true));
+				block.accept2(this, createSpaceGroup(blockInstance, sink, true));
 
 				if (anyChange)
 				{
-					NodeGroup outer = this.nodeFactory.createBlock(Transform3D.IDENTITY, 1 + entities.size());
-					outer.add(blockInstance);
+					NodeGroup outer = this.nodeFactory.newClippedGroup(Transform3D.IDENTITY, 1 + entities.size());
+					outer.addChild(blockInstance);
 					recordNode(outer, array);
 					convertEntityList(entities, createSpaceGroup(outer, sink));
 					sink.accept(convertEntityNode(outer, array));
@@ -602,7 +603,7 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			else
 			{
-				NodeGroup blockInstance = this.nodeFactory.createBlock(Transform3D.IDENTITY,
+				NodeGroup blockInstance = this.nodeFactory.newClippedGroup(Transform3D.IDENTITY,
 						array.getRowCount() * array.getColumnCount() * (anyChange ? 2 : 1));
 				recordNode(blockInstance, array);
 
@@ -616,16 +617,16 @@ public class SpatialModelConverter extends EntityFilter
 						// in the block plane. It is inserted between the axis and insert
 						// transforms.
 						Point32 off1 = new Point32(column * array.getColumnSpacing(), row * array.getRowSpacing(), 0.0);
-						Transform3D ts = trans.multiply(offset.multiply(axis.multiply(Transforms.translation((Tuple3) off1).multiply(insert))));
-						NodeGroup cell = this.nodeFactory.createGroup(ts, 1);
-						block.accept(this, createSpaceGroup(cell, g2));
+						Transform3D ts = trans.multiply(offset.multiply(axis.multiply(Transforms.translation3DOf((Coords3D) off1).multiply(insert))));
+						NodeGroup cell = this.nodeFactory.newTransformedGroup(ts, 1);
+						block.accept2(this, createSpaceGroup(cell, g2));
 						g2.accept(cell);
 						if (anyChange)
 						{
 							// Attributes are moved only by the cell offset carried through axis
 							// and entity transform, because they already hold their own placement.
-							Transform3D ts_2 = Transforms.translation((Tuple3) trans.transformVector(axis.transformVector(off1)));
-							NodeGroup attrs = this.nodeFactory.createGroup(ts_2, 1);
+							Transform3D ts_2 = Transforms.translation3DOf((Coords3D) trans.transformDirection(axis.transformDirection(off1)));
+							NodeGroup attrs = this.nodeFactory.newTransformedGroup(ts_2, 1);
 							convertEntityList(entities, createSpaceGroup(attrs, sink));
 							g2.accept(attrs);
 						}
@@ -640,7 +641,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertXLine(final XLine xLine, final Sink sink)
 	{
 		if (accepts(xLine, sink)) return;
-		Node line = buildNode(xLine.getGeometry(), xLine, sink);
+		Node line = buildNode(xLine.getPoints(), xLine, sink);
 		recordNode(line, xLine);
 		sink.accept(convertEntityNode(line, xLine, false));
 	}
@@ -653,31 +654,43 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertHatch(final PointEntity point, final Sink sink)
 	{
 		if (accepts(point, sink)) return;
-		if (this.options.isHatchSeeds() && !this.noHatchBorder && !point.getStyle(sink.getDocument()).isEmpty())
+		if (this.options.isAntialiased() && !this.noHatchBorder && !isEmptyPointStyle(sink.getDocument()))
 		{
 			if (this.hatchShape != null)
 			{
-				Node node = this.nodeFactory.createShape(this.hatchShape, false);
-				node.applyTransform(Transforms.extrusion(point.getDirection()));
+				Node node = this.nodeFactory.newShapeElement(this.hatchShape, false);
+				node.applyTransform(Transforms.fromQuaternion(point.getDirection()));
 				Transform3D transform = point.getTransform();
 				if (transform != null) node.applyTransform(transform);
-				node.applyTransform(Transforms.translation((Tuple3) point.getPosition()));
+				node.applyTransform(Transforms.translation3DOf((Coords3D) point.getPosition()));
 				recordNode(node, point);
 				sink.accept(convertEntityNode(node, point, false));
 			}
 		}
 		else
 		{
-			Vertex vertex = this.nodeFactory.createVertex(1);
-			vertex.add(point.getPosition());
+			VertexList vertex = this.nodeFactory.newIndexElement(1);
+			vertex.contains(point.getPosition());
 			recordNode(vertex, point);
 			sink.accept(convertEntityNode(vertex, point, false));
 		}
 	}
 
+	/**
+	 * Checks whether the point style (PDMODE) of a drawing draws nothing at all.
+	 */
+	private static boolean isEmptyPointStyle(final Document document)
+	{
+		final EntityStyle header = document.getHeader();
+		if (header == null)
+			return false;
+		final de.torrino.ac.database.CacheKey style = header.getPointDisplayMode();
+		return style.getShape() == PointShape.Empty && style.getEnclosures().isEmpty();
+	}
+
 	protected Node buildPathNode(final Segment[] segments, final AcadEntity<?> entity, final boolean closed, final boolean scaled, final Sink sink)
 	{
-		return convertEntityNode(buildNode(PathBuilder.build(segments, closed, Tolerance.forDocument(this.options.getPrecision())), entity,
+		return convertEntityNode(buildNode(PathBuilder.fromCurves(segments, closed, unnamed.Transform2.forArcSegments(this.options.getPrecision())), entity,
 				scaled, sink), entity, true);
 	}
 
@@ -690,10 +703,10 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		// The effective line type scale is the entity scale times the drawing scale. For example,
 		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
-		final double loScale = entity.getLtScale() * entity.getDrawing().getLtScale();
-		final ClipRegion clip = computeClip(entity.getLineType(sink.getDocument(), sink.getRenderer()), entity.isLayerCompatible(), loScale);
+		final double loScale = entity.getLtScale() * entity.getDocument().getLtScale();
+		final ClipRegion clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), Transform2.CONTINUOUS), entity.isLayerCompatible(), loScale);
 
-		return buildClippedNode(line, entity.getDrawing(), clip, scaled, loScale, sink);
+		return buildClippedNode(line, entity.getDocument(), clip, scaled, loScale, sink);
 	}
 
 	/**
@@ -702,15 +715,15 @@ public class SpatialModelConverter extends EntityFilter
 	 * line type itself. In every other case it builds an explicit clip from the line type and
 	 * scale.
 	 */
-	protected ClipRegion computeClip(final LineType lineType, final boolean layerCompatible, final double loScale)
+	protected ClipRegion computeClip(final Transform2 lineType, final boolean layerCompatible, final double loScale)
 	{
 		ClipRegion clip;
-		if (!this.options.isApplyLineTypes())
-			clip = ClipRegion.NONE;
+		if (!this.options.isClipped())
+			clip = ClipRegion.CONTINUOUS;
 		else if (layerCompatible && loScale != 0.0)
 			clip = null;
 		else if (loScale == 0.0)
-			clip = ClipRegion.NONE;
+			clip = ClipRegion.CONTINUOUS;
 		else
 			clip = new ClipRegion(lineType, loScale);
 		return clip;
@@ -727,27 +740,27 @@ public class SpatialModelConverter extends EntityFilter
 	 * @param sink        the sink where the node is to be sent to
 	 * @return the node to emit.
 	 */
-	protected Node buildClippedNode(final Protoline line, final Drawing document, final ClipRegion clip, final boolean scaled, final double loScale, final Sink sink)
+	protected Node buildClippedNode(final Protoline line, final Document document, final ClipRegion clip, final boolean scaled, final double loScale, final Sink sink)
 	{
 		// A null clip defers line type handling to the node factory. A clip is applied directly
 		// only when it is active or the sink is not plain.
-		if (clip != null && (clip.isActive() || !sink.isPlain()))
+		if (clip != null && (!clip.isContinuous() || !sink.isPlain()))
 		{
 			// Unscaled lines pass !scaled so the clip does not scale the pattern.
-			line.clip(clip, sink.getTransform(), Align.DEFAULT, !scaled);
-			return line.isClosed() ? this.nodeFactory.createNode(line, isFillMode(document)) : this.nodeFactory.createNode(line);
+			line.draw(clip, sink.getTransform(), Protoline.CIRCLE_SEGMENTS, !scaled);
+			return line.isClosed() ? this.nodeFactory.newOrderedGroupElement(line, isFillMode(document)) : this.nodeFactory.newGroupElement(line);
 		}
 		else
 		{
-			return this.nodeFactory.createNode(line, loScale, !scaled, isFillMode(document));
+			return this.nodeFactory.newBufferedElement(line, loScale, !scaled, isFillMode(document));
 		}
 	}
 
 	public void convertAttribute(final Attribute2 attributeEntity, final Sink sink)
 	{
 		if (accepts(attributeEntity, sink)) return;
-		Node node = buildNode(attributeEntity.getGeometry(Tolerance.forDocument(this.options.getPrecision())),
-				attributeEntity, attributeEntity.isScaled(), sink);
+		Node node = buildNode(attributeEntity.fitSpline(unnamed.Transform2.forArcSegments(this.options.getPrecision())),
+				attributeEntity, attributeEntity.isContinuousLinetype(), sink);
 		recordNode(node, attributeEntity);
 		sink.accept(convertEntityNode(node, attributeEntity, true));
 	}
@@ -755,8 +768,8 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertMText(final MText multilineTextEntity, final Sink sink)
 	{
 		if (accepts(multilineTextEntity, sink)) return;
-		final Node node = buildNode(multilineTextEntity.getGeometry(Tolerance.forDocument(this.options.getPrecision())), multilineTextEntity,
-				multilineTextEntity.isScaled(), sink);
+		final Node node = buildNode(multilineTextEntity.evaluateCurve(unnamed.Transform2.forArcSegments(this.options.getPrecision())), multilineTextEntity,
+				multilineTextEntity.isContinuousLineType(), sink);
 		recordNode(node, multilineTextEntity);
 		sink.accept(convertEntityNode(node, multilineTextEntity));
 	}
@@ -765,7 +778,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(pmesh, sink)) return;
 		final VertexGrid vertexGrid;
-		if (pmesh.isSplineFilter())
+		if (pmesh.isSpline())
 			vertexGrid = pmesh.getApproxPoints();
 		else
 			vertexGrid = pmesh.getControlPoints();
@@ -779,31 +792,31 @@ public class SpatialModelConverter extends EntityFilter
 
 		final int rows = M + (mClosed ? 1 : 0);
 		final int columns = N + (nClosed ? 1 : 0);
-		final Vertex[] verticalLines = new Vertex[columns];
+		final VertexList[] verticalLines = new VertexList[columns];
 		for (int i = 0; i < columns; i++)
-			verticalLines[i] = this.nodeFactory.createVertex(rows);
-		final Vertex[] horizontalLines = new Vertex[rows];
+			verticalLines[i] = this.nodeFactory.newIndexElement(rows);
+		final VertexList[] horizontalLines = new VertexList[rows];
 		for (int i = 0; i < rows; i++)
-			horizontalLines[i] = this.nodeFactory.createVertex(columns);
-		final NodeGroup mesh = this.nodeFactory.createGroup(Transform3D.IDENTITY, rows + columns);
+			horizontalLines[i] = this.nodeFactory.newIndexElement(columns);
+		final NodeGroup mesh = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rows + columns);
 		for (int m = 0; m < M; m++)
 		{
 			for (int n = 0; n < N; n++)
 			{
-				final MeshVertex vertex = vertexGrid.get(m, n);
-				verticalLines[n].add(vertex);
-				horizontalLines[m].add(vertex);
+				final MeshVertex vertex = vertexGrid.getVertex(m, n);
+				verticalLines[n].contains(vertex);
+				horizontalLines[m].contains(vertex);
 			}
 			// Closure per direction: nClosed closes every row polyline and mClosed closes every
 			// column polyline.
-			if (nClosed) horizontalLines[m].close();
-			mesh.add(horizontalLines[m]);
+			if (nClosed) horizontalLines[m].reset();
+			mesh.addChild(horizontalLines[m]);
 		}
 		for (int n = 0; n < N; n++)
 		{
 			if (mClosed)
-				verticalLines[n].close();
-			mesh.add(verticalLines[n]);
+				verticalLines[n].reset();
+			mesh.addChild(verticalLines[n]);
 		}
 		recordNode(mesh, pmesh);
 
@@ -813,27 +826,27 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertHatchPaths(final PolyFaceMesh polyfaceMesh, final Sink sink)
 	{
 		if (accepts(polyfaceMesh, sink)) return;
-		final EntityGroup<?> faces = polyfaceMesh.getFaces();
+		final EntityGroup<FaceRecord> faces = polyfaceMesh.getVertices();
 		if (!faces.isEmpty())
 		{
-			final NodeGroup parent = this.nodeFactory.createGroup(Transform3D.IDENTITY, faces.size());
-			for (final FaceRecord face : (Iterable<FaceRecord>) faces)
+			final NodeGroup parent = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, faces.size());
+			for (final FaceRecord face : faces.getItems())
 			{
 				final List<IndexedVertex> is = face.getVertices();
 				if (is.isEmpty()) continue;
 				final int size = is.size();
 				if (!face.hasNegativeIndex())
 				{
-					final Vertex vertex = this.nodeFactory.createVertex(size);
+					final VertexList vertex = this.nodeFactory.newIndexElement(size);
 					for (final IndexedVertex iv : is)
-						vertex.add(iv);
-					vertex.close();
+						vertex.contains(iv);
+					vertex.reset();
 					recordNode(vertex, face);
-					parent.add(vertex);
+					parent.addChild(vertex);
 				}
 				else
 				{
-					final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 4);
+					final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 4);
 					// find start of the visible edges
 					int start = 0, end = Integer.MAX_VALUE, last = Integer.MIN_VALUE;
 					int idx = 0;
@@ -862,7 +875,7 @@ public class SpatialModelConverter extends EntityFilter
 					else start = end;
 
 					boolean inFace = true;
-					Vertex vertex = this.nodeFactory.createVertex(size / 2);
+					VertexList vertex = this.nodeFactory.newIndexElement(size / 2);
 					for (int i = 0; i < size; ++i)
 					{
 						// The modulo wraps the walk around the face, so exactly size vertices are
@@ -870,13 +883,13 @@ public class SpatialModelConverter extends EntityFilter
 						final IndexedVertex v = is.get((i + start) % size);
 						if (inFace)
 						{
-							vertex.add(v);
+							vertex.contains(v);
 							// A vertex is added before its flag is tested. A run therefore ends on
 							// the first hidden vertex, which closes the last visible edge.
 							inFace = v.isPositive();
 							if (!inFace)
 							{
-								group.add(vertex);
+								group.addChild(vertex);
 								vertex = null;
 							}
 						}
@@ -885,17 +898,17 @@ public class SpatialModelConverter extends EntityFilter
 							inFace = v.isPositive();
 							if (inFace)
 							{
-								vertex = this.nodeFactory.createVertex(size - 1);
-								vertex.add(v);
+								vertex = this.nodeFactory.newIndexElement(size - 1);
+								vertex.contains(v);
 							}
 						}
 					}
 					// A run still open when the walk ends reaches back to the start vertex and is
 					// kept as an open polyline.
 					if (vertex != null)
-						group.add(vertex);
+						group.addChild(vertex);
 					recordNode(group, face);
-					parent.add(group);
+					parent.addChild(group);
 				}
 			}
 			recordNode(parent, polyfaceMesh);
@@ -912,14 +925,14 @@ public class SpatialModelConverter extends EntityFilter
 	private void convertFilledPolygon(final FilledPolygonEntity<?> entity, final Sink sink)
 	{
 		final List<PlanarPoint> points = FilledPolygonEntity.toPlanarPoints(entity.getPoints(true));
-		final Vertex vertex = this.nodeFactory.createVertex(points.size(), isFillMode(entity.getDrawing()));
+		final VertexList vertex = this.nodeFactory.newIndexedRangeElement(points.size(), isFillMode(entity.getDocument()));
 		for (final PlanarPoint p : points)
-			vertex.add(Transforms.toPoint(p));
+			vertex.contains(Transforms.toPoint(p));
 		recordNode(vertex, entity);
 		sink.accept(convertEntityNode(vertex, entity));
 	}
 
-	public static boolean isFillMode(final Drawing document)
+	public static boolean isFillMode(final Document document)
 	{
 		if (fillModeOverride != null)
 			return fillModeOverride;
@@ -951,13 +964,13 @@ public class SpatialModelConverter extends EntityFilter
 			final GlyphRun[] runs = layout.getGlyphRuns();
 			if (runs == null)
 				return null;
-			final NodeGroup textGroup = this.nodeFactory.createGroup(layout.getLayoutTransform());
+			final NodeGroup textGroup = this.nodeFactory.newTransformedGroup(layout.getLayoutTransform());
 			final Transform3D transform = layout.getTransform();
 			for (final GlyphRun run : runs)
 			{
 				final Node node = this.nodeFactory.createNode(run);
-				node.setColour(run.getColour());
-				textGroup.add(node);
+				node.setColor(run.getColour());
+				textGroup.addChild(node);
 			}
 			Collection<TextBackground> backgrounds = layout.getBackgrounds();
 			// In text size debug mode, text without backgrounds gets a box per glyph run so its
@@ -988,14 +1001,14 @@ public class SpatialModelConverter extends EntityFilter
 				textGroup.applyTransform(transform);
 				return textGroup.extrude(thickness, extrusion, this.nodeFactory);
 			}
-			final NodeGroup group = this.nodeFactory.createGroup(transform, backgrounds.size() + 1);
+			final NodeGroup group = this.nodeFactory.newTransformedGroup(transform, backgrounds.size() + 1);
 			for (final TextBackground background : backgrounds)
 			{
 				final Node node = this.nodeFactory.createShape(background.getShape(), background.isFilled());
-				node.setColour(background.getColour());
-				group.add(node);
+				node.setColor(background.getColour());
+				group.addChild(node);
 			}
-			group.add(textGroup.extrude(thickness, extrusion, this.nodeFactory));
+			group.addChild(textGroup.extrude(thickness, extrusion, this.nodeFactory));
 			return group;
 		}
 		return null;
@@ -1009,7 +1022,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	protected <T extends AttributeBase<T>> void convertAttributeBase(final T attribute, final Sink sink)
 	{
-		final Layout header = attribute.getDrawing().getHatchStyle();
+		final EntityStyle header = attribute.getDocument().getHeader();
 		// Without a hatch style, mode 1 is assumed. Mode 1 draws only visible attributes, mode 2
 		// draws all of them, and any other mode draws none.
 		switch (header != null ? header.getAttributeMode() : (short) 1)
@@ -1049,7 +1062,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	public void convertUnknownEntity(final AcadEntity<?> entity, final Sink sink)
 	{
-		if (this.options.isUseProxyGraphics())
+		if (this.options.isStroked())
 		{
 			try
 			{
@@ -1081,7 +1094,7 @@ public class SpatialModelConverter extends EntityFilter
 		if (transformed)
 		{
 			if (entity.getThickness() != 0.0)
-				result = node.extrude(entity.getThickness(), Vec3.Z_AXIS, this.nodeFactory);
+				result = node.extrude(entity.getThickness(), Vec3.UNIT_Z, this.nodeFactory);
 			else
 				result = node;
 			final Transform3D transform = entity.getTransform();
@@ -1097,7 +1110,7 @@ public class SpatialModelConverter extends EntityFilter
 		return result;
 	}
 
-	protected Node convertEntityNode(final Vertex vertex, final AcadEntity<?> entity)
+	protected Node convertEntityNode(final VertexList vertex, final AcadEntity<?> entity)
 	{
 		return convertEntityNode(vertex, entity, true);
 	}
@@ -1127,7 +1140,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	public boolean isApplyLineTypes()
 	{
-		return this.options.isApplyLineTypes();
+		return this.options.isClipped();
 	}
 
 	protected Sink createSpaceGroup(final NodeGroup group, final Sink sink)
@@ -1135,7 +1148,7 @@ public class SpatialModelConverter extends EntityFilter
 		return createSpaceGroup(group, sink, sink.isPlain());
 	}
 
-	protected Sink createSpaceGroup(final NodeGroup group, final Drawing document)
+	protected Sink createSpaceGroup(final NodeGroup group, final Document document)
 	{
 		return new GroupSink(document, group);
 	}
@@ -1150,13 +1163,13 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void convert(final Drawing document)
+	public void convert(final Document document)
 	{
 		// This is reset first because convertViewport checks it while paper space entities are
 		// converted. Viewports seen before the layouts are processed must see false.
 		this.paperSpaceReady = false;
-		final Layout header = document.getHatchStyle();
-		final EnumFlags requiredFlags = this.options.getRequiredFlags();
+		final EntityStyle header = document.getHeader();
+		final EnumFlags requiredFlags = this.options.getFlags();
 		// With no required flags every entity qualifies. Otherwise the header must exist and
 		// contain all of them. This result also selects the model and paper entities and the block
 		// contents below.
@@ -1201,7 +1214,7 @@ public class SpatialModelConverter extends EntityFilter
 		final OptimizationCache cache = new OptimizationCache();
 		if (this.modelSpace != null)
 		{
-			this.modelSpace.setColour(Colour.BY_LAYER);
+			this.modelSpace.setColor(Colour.byLayer);
 			this.modelSpace.setLayer(layer);
 			this.modelSpace.setLineType(LineType.BY_LAYER);
 			final Sink modelSink = createSpaceGroup(this.modelSpace, document);
@@ -1209,13 +1222,13 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				Debug.trace("Converting model space entity %0", entity);
 				document.setProgress(count, total);
-				entity.accept(this, modelSink);
+				entity.accept2(this, modelSink);
 				count++;
 			}
 			// A positive margin is a fraction of the diagonal of the visible model bounds. For
 			// example, a margin of 0.1 on a 1000-unit diagonal clips at an extent of 100. A margin
 			// of 0 or less optimises without an extent clip.
-			final double margin = this.options.getModelSpaceMargin();
+			final double margin = this.options.getOffsetX();
 			if (margin > 0.0)
 			{
 				final BoundingBox bounds = new BoundingBox();
@@ -1253,7 +1266,7 @@ public class SpatialModelConverter extends EntityFilter
 			this.paperSpaceActive = true;
 			if (this.paperSpace != null)
 			{
-				this.paperSpace.setColour(Colour.BY_LAYER);
+				this.paperSpace.setColor(Colour.byLayer);
 				this.paperSpace.setLayer(layer);
 				this.paperSpace.setLineType(LineType.BY_LAYER);
 				final Sink paperSink = createSpaceGroup(this.paperSpace, document);
@@ -1261,10 +1274,10 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					Debug.trace("Converting paper space entity %0", entity);
 					document.setProgress(count, total);
-					entity.accept(this, paperSink);
+					entity.accept2(this, paperSink);
 					count++;
 				}
-				final double margin = this.options.getPaperSpaceMargin();
+				final double margin = this.options.getOffsetY();
 				if (margin > 0.0)
 				{
 					final BoundingBox bounds = new BoundingBox();
@@ -1341,22 +1354,22 @@ public class SpatialModelConverter extends EntityFilter
 						// paper layout with visible content is chosen when paper space is active.
 						final int visibleCount = viewNode.collectBounds(LayoutVisibility.VISIBLE, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
 								EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
-						final NodeGroup layoutGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
-						layoutGroup.add(viewNode);
+						final NodeGroup layoutGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
+						layoutGroup.addChild(viewNode);
 						final Bounds2D limits = layout.getLimits();
 						if (limits.isValid())
 						{
 							// frame around the layout limits
 							final double elevation = layout.getElevation();
-							final Vertex frame = this.nodeFactory.createVertex(4);
+							final VertexList frame = this.nodeFactory.newIndexElement(4);
 							final Point2 min = limits.getMin();
 							final Point2 max = limits.getMax();
-							frame.add(min.getX(), min.getY(), elevation);
-							frame.add(max.getX(), min.getY(), elevation);
-							frame.add(max.getX(), max.getY(), elevation);
-							frame.add(min.getX(), max.getY(), elevation);
-							frame.close();
-							layoutGroup.add(frame);
+							frame.containsCoords(min.getX(), min.getY(), elevation);
+							frame.containsCoords(max.getX(), min.getY(), elevation);
+							frame.containsCoords(max.getX(), max.getY(), elevation);
+							frame.containsCoords(min.getX(), max.getY(), elevation);
+							frame.reset();
+							layoutGroup.addChild(frame);
 						}
 						this.nodeIndex.register(layoutGroup, layout);
 						final String name = layout.getName();
@@ -1418,9 +1431,9 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						// When split mode is on, a configuration with at most one entry gets no
 						// combined group, only the per-entry items below.
-						final NodeGroup group = this.options.isSplitViewportConfigurations() && entries.size() <= 1
+						final NodeGroup group = !this.options.isFilled() && entries.size() <= 1
 								? null
-								: this.nodeFactory.createGroup(Transform3D.IDENTITY, entries.size());
+								: this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entries.size());
 						String firstName = null;
 						final BoundingBox bounds = new BoundingBox();
 						int index = 0;
@@ -1438,10 +1451,10 @@ public class SpatialModelConverter extends EntityFilter
 								final ViewNode viewNode = this.nodeFactory.createView(entry.getDisplayName(), this.modelSpace, layer, camera);
 								viewNode.setBorderVisible(debugLayouts);
 								this.nodeIndex.register(viewNode, entry);
-								group.add(viewNode);
+								group.addChild(viewNode);
 								bounds.add(viewNode.getViewBounds());
 							}
-							if (this.options.isSplitViewportConfigurations())
+							if (!this.options.isFilled())
 							{
 								// With several entries, each split item is suffixed with its
 								// 1-based position. For example, "*Active" with two entries
@@ -1449,8 +1462,8 @@ public class SpatialModelConverter extends EntityFilter
 								final String itemName = entries.size() > 1
 										? String.format("%s/%d", entry.getName(), Integer.valueOf(index))
 										: entry.getName();
-								final NodeGroup single = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
-								single.add(this.modelSpace);
+								final NodeGroup single = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
+								single.addChild(this.modelSpace);
 								this.nodeIndex.register(single, entry);
 								final NamedSpatialItem item = new NamedSpatialItem(itemName, single, entry, null);
 								this.viewportConfigurations.put(itemName, item);
@@ -1480,10 +1493,10 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					// In plain mode a model space named view is stored as the unchanged model
 					// space without a camera. Paper space views always get a camera.
-					if (this.options.isPlainNamedViews() && !view.isPaperSpace())
+					if (!this.options.isEditable() && !view.isPaperSpace())
 					{
-						final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
-						group.add(space);
+						final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
+						group.addChild(space);
 						this.nodeIndex.register(group, view);
 						final NamedSpatialItem item = new NamedSpatialItem(view.getName(), group, view, null);
 						this.namedViews.put(view.getName(), item);
@@ -1514,16 +1527,16 @@ public class SpatialModelConverter extends EntityFilter
 		document.setProgress(1.0);
 	}
 
-	protected NodeGroup createModelSpace(final Drawing document, final Collection<AcadEntity<?>> entities)
+	protected NodeGroup createModelSpace(final Document document, final Collection<AcadEntity<?>> entities)
 	{
 		// An empty entity list yields null rather than an empty block, and null skips all model
 		// space processing in convert.
-		return !entities.isEmpty() ? this.nodeFactory.createBlock(document.getEntityContainer(), "*Model_Space", Transform3D.IDENTITY, entities.size()) : null;
+		return !entities.isEmpty() ? this.nodeFactory.newTextElement(document.getFileName(), "*Model_Space", Transform3D.IDENTITY, entities.size()) : null;
 	}
 
-	protected NodeGroup createPaperSpace(final Drawing document, final Collection<AcadEntity<?>> entities)
+	protected NodeGroup createPaperSpace(final Document document, final Collection<AcadEntity<?>> entities)
 	{
-		return !entities.isEmpty() ? this.nodeFactory.createBlock(document.getEntityContainer(), "*Paper_Space", Transform3D.IDENTITY, entities.size()) : null;
+		return !entities.isEmpty() ? this.nodeFactory.newTextElement(document.getFileName(), "*Paper_Space", Transform3D.IDENTITY, entities.size()) : null;
 	}
 
 	protected Node getLayoutSpace(final BlockRecord blockRecord)
@@ -1531,12 +1544,12 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = blockRecord != null ? blockRecord.getBlock() : null;
 		if (block != null)
 		{
-			return getSpace(block.getDrawing(), block.getBlockName());
+			return getSpace(block.getDocument(), block.getBlockName());
 		}
 		return null;
 	}
 
-	protected Node getSpace(final Drawing document, final String name)
+	protected Node getSpace(final Document document, final String name)
 	{
 		if ("*Model_Space".equalsIgnoreCase(name))
 		{
@@ -1549,8 +1562,8 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = document.getBlock(name);
 		if (block != null)
 		{
-			final NodeGroup group = this.nodeFactory.createBlock(document.getEntityContainer(), name, Transform3D.IDENTITY, block.getContents().getCount());
-			block.accept(this, createSpaceGroup(group, document));
+			final NodeGroup group = this.nodeFactory.newTextElement(document.getFileName(), name, Transform3D.IDENTITY, block.getContents().getCount());
+			block.accept2(this, createSpaceGroup(group, document));
 			return group;
 		}
 		return null;
@@ -1572,10 +1585,10 @@ public class SpatialModelConverter extends EntityFilter
 		// Block contents go into their own group and are filtered by the same header flag match as
 		// the spaces.
 		final Collection<AcadEntity<?>> entities = block.getEntities(this.headerFlagsMatch);
-		final NodeGroup bg = this.nodeFactory.createGroup(Transform3D.IDENTITY, entities.size());
+		final NodeGroup bg = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entities.size());
 		Sink g2 = createSpaceGroup(bg, sink);
 		for (final AcadEntity<?> entity : entities)
-			entity.accept(this, g2);
+			entity.accept2(this, g2);
 		sink.accept(bg);
 	}
 
@@ -1606,15 +1619,15 @@ public class SpatialModelConverter extends EntityFilter
 			Node node = buildNode(cmd, spline, sink);
 			if (showSplineControlPoly)
 			{
-				final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
-				group.add(node);
+				final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
+				group.addChild(node);
 				final ControlPoint[] controlPoints = spline.getControlPoints();
-				final Vertex vertex = this.nodeFactory.createVertex(controlPoints.length);
+				final VertexList vertex = this.nodeFactory.newIndexElement(controlPoints.length);
 				for (final ControlPoint pt : controlPoints)
 				{
-					vertex.add(pt.getVertex());
+					vertex.contains(pt.getVertex());
 				}
-				group.add(vertex);
+				group.addChild(vertex);
 				recordNode(group, spline);
 				sink.accept(convertEntityNode(group, spline, false));
 			}
@@ -1649,7 +1662,7 @@ public class SpatialModelConverter extends EntityFilter
 		final LeaderNode[] nodes = group.getNodes();
 		if (nodes.length > 0)
 		{
-			final NodeGroup mldNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, nodes.length);
+			final NodeGroup mldNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, nodes.length);
 			for (final LeaderNode nd : nodes)
 			{
 				// Positioned leader nodes are placed relative to the first leader point in its
@@ -1664,8 +1677,8 @@ public class SpatialModelConverter extends EntityFilter
 					// The reference transform must be invertible here.
 					assert inverse != null;
 					final Point2 offset = inverse.transform(lp.getPosition());
-					final Transform3D bodyT = Transforms.inverseTranslation(offset).multiply(inverse);
-					final Transform3D nodeT = nodeTransform.multiply(Transforms.translation((Tuple3) offset));
+					final Transform3D bodyT = Transforms.inverseTranslation3D(offset).multiply(inverse);
+					final Transform3D nodeT = nodeTransform.multiply(Transforms.translation3DOf((Coords3D) offset));
 
 					final PathCommand body = nd.getBody();
 					final PolylinePath path = ClipUtils.create(body.getPointCount());
@@ -1677,7 +1690,7 @@ public class SpatialModelConverter extends EntityFilter
 					final Node ndNode = this.nodeFactory.createNode(path, true);
 					ndNode.applyTransform(nodeT);
 					ndNode.setLineWeight(nd.getLineWeight());
-					mldNode.add(ndNode);
+					mldNode.addChild(ndNode);
 				}
 				else
 				{
@@ -1694,17 +1707,17 @@ public class SpatialModelConverter extends EntityFilter
 					else
 					{
 						final Layer layer = Layer.resolve(group.getLayer(), sink.getDocument());
-						clip = new ClipRegion(LineTypeReference.resolve(nd.getLineType(), layer, sink.getRenderer()), group.getDrawing().getLtScale() * loScale);
+						clip = new ClipRegion(LineTypeReference.resolve(nd.getLineType(), layer, sink.getRenderer()), group.getDocument().getLtScale() * loScale);
 					}
-					final Node ndNode = buildClippedNode(nd.getShape(), group.getDrawing(), clip, true, loScale, sink);
+					final Node ndNode = buildClippedNode(nd.getShape(), group.getDocument(), clip, true, loScale, sink);
 					ndNode.setLineWeight(nd.getLineWeight());
-					mldNode.add(ndNode);
+					mldNode.addChild(ndNode);
 				}
 			}
 			recordNode(mldNode, group);
 			// The leader group colour is BY_BLOCK, so the individual node colours come from the
 			// enclosing entity.
-			mldNode.setColour(Colour.BY_BLOCK);
+			mldNode.setColor(Colour.byBlock);
 			sink.accept(convertEntityNode(mldNode, group, false));
 		}
 	}
@@ -1717,9 +1730,9 @@ public class SpatialModelConverter extends EntityFilter
 		if (block == null)
 			return;
 		Transform3D insertTransform = insert.getTransform();
-		final NodeGroup blockNode = this.nodeFactory.createBlock(insertTransform, 1);
+		final NodeGroup blockNode = this.nodeFactory.newClippedGroup(insertTransform, 1);
 
-		block.accept(this, createSpaceGroup(blockNode, sink, true));
+		block.accept2(this, createSpaceGroup(blockNode, sink, true));
 
 		recordNode(blockNode, insert);
 		sink.accept(convertEntityNode(blockNode, insert));
@@ -1739,7 +1752,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 		else
 		{
-			Shape border = regionShape.getShape(this.options.getHatchLineLimit());
+			Shape border = regionShape.getShape(this.options.getLineWidth());
 			if (border != null)
 				sub = this.nodeFactory.createShape(border, false);
 		}
@@ -1747,9 +1760,9 @@ public class SpatialModelConverter extends EntityFilter
 		// optional hatch border and seed visualisation
 		if (showHatchBorders)
 		{
-			final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 			if (sub != null)
-				group.add(sub);
+				group.addChild(sub);
 			Shape hatchBorder = regionShape.getFillShape();
 			if (hatchBorder != null)
 			{
@@ -1784,21 +1797,21 @@ public class SpatialModelConverter extends EntityFilter
 							index++;
 							// Each seed arrow is turned a further 30 degrees than the previous
 							// one, so consecutive seeds can be told apart.
-							builder.append(ClipUtils.transform(arrow, Transforms.translation((Tuple2) pt).multiply(Transforms.rotation(-(index * Math.PI / 6.0)))), false);
+							builder.append(ClipUtils.transform(arrow, Transforms.translation3DFrom2D((Coords2D) pt).multiply(Transforms.rotation3D(-(index * Math.PI / 6.0)))), false);
 						}
 					}
 				}
 				Node hatchBorderNode = this.nodeFactory.createShape(builder, false);
-				hatchBorderNode.setColour(Colour.BY_LAYER);
-				group.add(hatchBorderNode);
-				Node node = this.nodeFactory.createNode(group, Node.HATCH, isFillMode(regionShape.getDrawing()));
+				hatchBorderNode.setColor(Colour.byLayer);
+				group.addChild(hatchBorderNode);
+				Node node = this.nodeFactory.createNode(group, Node.NONE, isFillMode(regionShape.getDocument()));
 				recordNode(node, regionShape);
 				sink.accept(convertEntityNode(node, regionShape, true));
 			}
 		}
 		else if (sub != null)
 		{
-			Node node = this.nodeFactory.createNode(sub, Node.HATCH, isFillMode(regionShape.getDrawing()));
+			Node node = this.nodeFactory.createNode(sub, Node.NONE, isFillMode(regionShape.getDocument()));
 			recordNode(node, regionShape);
 			sink.accept(convertEntityNode(node, regionShape, true));
 		}
@@ -1806,7 +1819,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	private void drawImageInto(final ImageBase<?> image, final RasterImageDef def, final boolean showWireframe, final Sink sink)
 	{
-		final Drawing document = image.getDrawing();
+		final Document document = image.getDocument();
 		Shape clipShape = image.getClipShape();
 		// Without an explicit clip shape, a clipped image uses its boundary. An explicit clip is
 		// in pixel coordinates and is flipped vertically by the pixel height.
@@ -1821,13 +1834,13 @@ public class SpatialModelConverter extends EntityFilter
 		}
 		final Rectangle2D bounds = clipShape != null ? clipShape.getBounds2D() : image.getBoundary().getBounds();
 		final Transform3D transform = image.getDefaultTransform();
-		final NodeGroup group = this.nodeFactory.createGroup(transform, 2);
+		final NodeGroup group = this.nodeFactory.newTransformedGroup(transform, 2);
 
 		// The placeholder and image are built only for a clip area with positive width and height.
 		// The wireframe may still be drawn.
 		if (bounds.getWidth() > 0.0 && bounds.getHeight() > 0.0)
 		{
-			final NodeGroup imageBody = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			final NodeGroup imageBody = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 			imageBody.setLayer(document.getDefaultLayer());
 
 			// placeholder text showing the image file name
@@ -1835,10 +1848,10 @@ public class SpatialModelConverter extends EntityFilter
 			body.setHeight(1.0);
 			body.setContents(Text.createContents(def.getFileName()));
 
-			final NodeGroup imageNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+			final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 			body.setLayer(document.getDefaultLayer());
-			body.setColour(Colour.BY_BLOCK);
-			body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
+			body.setColor(Colour.byBlock);
+			body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
 			final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
 			if (bb.isValid())
 			{
@@ -1851,15 +1864,15 @@ public class SpatialModelConverter extends EntityFilter
 					double extentScale = Math.min(bounds.getWidth() / extent.x, bounds.getHeight() / extent.y);
 					if (extentScale > 0.0)
 					{
-						imageNode.applyTransform(Transforms.translation(bounds.getCenterX(), bounds.getCenterY(), 0.0)
-								.multiply(Transforms.scaling(0.9 * extentScale))
-								.multiply(Transforms.inverseTranslation(bb.getCenter())));
+						imageNode.applyTransform(Transforms.translation3D(bounds.getCenterX(), bounds.getCenterY(), 0.0)
+								.multiply(Transforms.uniformScale3D(0.9 * extentScale))
+								.multiply(Transforms.inverseTranslation3D(bb.getCenter())));
 						// User data is cleared so that the placeholder text nodes are not
 						// registered as pickable entities inside the image.
 						clearUserData(imageNode);
 						imageNode.setLayer(document.getDefaultLayer());
-						imageNode.setColour(Colour.BY_BLOCK);
-						imageBody.add(imageNode);
+						imageNode.setColor(Colour.byBlock);
+						imageBody.addChild(imageNode);
 					}
 				}
 			}
@@ -1884,8 +1897,8 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			Node imageNode1 = this.nodeFactory.createImage(def, imageBody, clipShape, opacity, image.isClipped());
 			imageNode1.setLayer(document.getDefaultLayer());
-			imageNode1.setColour(Colour.BY_BLOCK);
-			group.add(imageNode1);
+			imageNode1.setColor(Colour.byBlock);
+			group.addChild(imageNode1);
 		}
 		if (showWireframe)
 		{
@@ -1893,8 +1906,8 @@ public class SpatialModelConverter extends EntityFilter
 				clipShape = image.getBoundary();
 			Node imageNode1 = this.nodeFactory.createShape(clipShape, false);
 			imageNode1.setLayer(document.getDefaultLayer());
-			imageNode1.setColour(Colour.BY_BLOCK);
-			group.add(imageNode1);
+			imageNode1.setColor(Colour.byBlock);
+			group.addChild(imageNode1);
 		}
 		recordNode(group, image);
 		sink.accept(convertEntityNode(group, image, false));
@@ -1906,7 +1919,7 @@ public class SpatialModelConverter extends EntityFilter
 		final RasterImageDef def = image.getImageDef();
 		if (def != null)
 		{
-			final ImageSettings imageSettings = image.getDrawing().getImageSettings();
+			final ImageSettings imageSettings = image.getDocument().getImageSettings();
 			drawImageInto(image, def, imageSettings != null && imageSettings.getDisplayState() != DisplayState.NotDisplayed, sink);
 		}
 		else
@@ -1919,7 +1932,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(wipeout, sink)) return;
 		final RasterImageDef def = wipeout.getImageDef();
-		final WipeoutSettings dictionary = wipeout.getDrawing().getWipeoutSettings();
+		final WipeoutSettings dictionary = wipeout.getDocument().getWipeoutSettings();
 		boolean showWireframe = dictionary != null && dictionary.getDisplayState() != DisplayState.NotDisplayed;
 		if (def != null)
 		{
@@ -1939,9 +1952,9 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			else
 			{
-				final NodeGroup group = this.nodeFactory.createGroup(wipeout.getDefaultTransform(), 2);
-				group.add(node);
-				group.add(this.nodeFactory.createShape(shape, false));
+				final NodeGroup group = this.nodeFactory.newTransformedGroup(wipeout.getDefaultTransform(), 2);
+				group.addChild(node);
+				group.addChild(this.nodeFactory.createShape(shape, false));
 				recordNode(group, wipeout);
 				sink.accept(convertEntityNode(group, wipeout));
 			}
@@ -1970,8 +1983,8 @@ public class SpatialModelConverter extends EntityFilter
 				break;
 		}
 
-		final Drawing document = oleObject.getDrawing();
-		final NodeGroup imageBody = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+		final Document document = oleObject.getDocument();
+		final NodeGroup imageBody = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 		imageBody.setLayer(document.getDefaultLayer());
 
 		// placeholder text showing the OLE description
@@ -1979,10 +1992,10 @@ public class SpatialModelConverter extends EntityFilter
 		body.setHeight(1.0);
 		body.setContents(Text.createContents("OLE " + oleObject.getDescription()));
 
-		final NodeGroup imageNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
+		final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 		body.setLayer(document.getDefaultLayer());
-		body.setColour(Colour.BY_BLOCK);
-		body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
+		body.setColor(Colour.byBlock);
+		body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
 		final Transform3D oleTransform = oleObject.getTransform();
 		final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
 		if (bb.isValid())
@@ -2002,13 +2015,13 @@ public class SpatialModelConverter extends EntityFilter
 					{
 						Transform3D transform3D = oleTransform.inverse();
 						assert transform3D != null;
-						imageNode.applyTransform(transform3D.multiply(Transforms.translation((Tuple3) boundary.getCenter()))
-								.multiply(Transforms.scaling(0.9 * extentScale))
-								.multiply(Transforms.inverseTranslation(bb.getCenter())));
+						imageNode.applyTransform(transform3D.multiply(Transforms.translation3DOf((Coords3D) boundary.getCenter()))
+								.multiply(Transforms.uniformScale3D(0.9 * extentScale))
+								.multiply(Transforms.inverseTranslation3D(bb.getCenter())));
 						clearUserData(imageNode);
 						imageNode.setLayer(document.getDefaultLayer());
-						imageNode.setColour(Colour.BY_BLOCK);
-						imageBody.add(imageNode);
+						imageNode.setColor(Colour.byBlock);
+						imageBody.addChild(imageNode);
 					}
 				}
 			}
@@ -2018,14 +2031,14 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup group;
 		if (preview != null)
 		{
-			group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 			Node imageNode1 = this.nodeFactory.createImage(preview, null, opacity);
 			imageNode1.applyTransform(oleTransform);
-			group.add(imageNode1);
+			group.addChild(imageNode1);
 		}
 		else
-			group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 1);
-		group.add(buildNode(oleObject.getFrame(), oleObject, sink));
+			group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
+		group.addChild(buildNode(oleObject.getFrame(), oleObject, sink));
 		recordNode(group, oleObject);
 		sink.accept(convertEntityNode(group, oleObject, false));
 	}
@@ -2047,22 +2060,22 @@ public class SpatialModelConverter extends EntityFilter
 		if (accepts(subDMesh, sink)) return;
 		final List<FaceSet> faces = subDMesh.getFaces();
 		final List<WipeoutEdge> edges = subDMesh.getEdges();
-		final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, faces.size() + edges.size());
+		final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, faces.size() + edges.size());
 		for (final FaceSet i : faces)
 		{
 			final Point2[] cs = i.getPoints();
-			final Vertex vertex = this.nodeFactory.createVertex(cs.length);
+			final VertexList vertex = this.nodeFactory.newIndexElement(cs.length);
 			for (final Point2 p : cs)
-				vertex.add(p);
-			vertex.close();
-			group.add(vertex);
+				vertex.contains(p);
+			vertex.reset();
+			group.addChild(vertex);
 		}
 		for (final WipeoutEdge e : edges)
 		{
-			final Vertex vertex = this.nodeFactory.createVertex(2);
-			vertex.add(e.getStart());
-			vertex.add(e.getEnd());
-			group.add(vertex);
+			final VertexList vertex = this.nodeFactory.newIndexElement(2);
+			vertex.contains(e.getStart());
+			vertex.contains(e.getEnd());
+			group.addChild(vertex);
 		}
 		recordNode(group, subDMesh);
 		sink.accept(convertEntityNode(group, subDMesh));
@@ -2074,7 +2087,7 @@ public class SpatialModelConverter extends EntityFilter
 
 		final TextLayout clipLayout = table.getClip(this.fontProvider);
 		final Node clip = clipLayout != null ?
-				computeNode(clipLayout, Vec3.Z_AXIS, 0.0) :
+				computeNode(clipLayout, Vec3.UNIT_Z, 0.0) :
 				null;
 
 		final Node all = convertTableCells(table.getContent(), sink);
@@ -2083,9 +2096,9 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			if (all != null)
 			{
-				final NodeGroup group = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
-				group.add(clip);
-				group.add(all);
+				final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
+				group.addChild(clip);
+				group.addChild(all);
 				pad = group;
 			}
 			else
@@ -2100,34 +2113,34 @@ public class SpatialModelConverter extends EntityFilter
 
 		// now the cells
 		final List<TableRow> rows = table.getRows();
-		final NodeGroup cells = this.nodeFactory.createGroup(Transform3D.IDENTITY, rows.size());
-		final double loScale = table.getLtScale() * table.getDrawing().getLtScale();
+		final NodeGroup cells = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rows.size());
+		final double loScale = table.getLtScale() * table.getDocument().getLtScale();
 		for (TableRow row : rows)
 		{
 			List<LeaderData> rowData = row.getItems();
-			NodeGroup rowNode = this.nodeFactory.createGroup(Transform3D.IDENTITY, rowData.size());
-			NodeGroup blockContents = this.nodeFactory.createGroup(Transform3D.IDENTITY, rowData.size());
+			NodeGroup rowNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
+			NodeGroup blockContents = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
 			for (LeaderData data : rowData)
 			{
 				final LineTypeReference lineTypeRef = data.getLineType();
 				final LineType lineType = lineTypeRef.getLineType(sink.getDocument(), sink.getRenderer());
 
 				// convert the cell itself
-				final Node cellNode = buildClippedNode(data.getContent(), table.getDrawing(),
+				final Node cellNode = buildClippedNode(data.getContent(), table.getDocument(),
 						computeClip(lineType, LineTypeReference.isLayerCompatible(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
-				if (this.options.isApplyLineWeights())
+				if (this.options.isHidden())
 					cellNode.setLineWeight(data.getLineWeight());
-				cellNode.setColour(data.getColour());
-				rowNode.add(cellNode);
+				cellNode.setColor(data.getColour());
+				rowNode.addChild(cellNode);
 
 				// convert cell borders
 				for (PathCommand bd : data.getPoints())
 				{
-					final Node borderNode = buildClippedNode(bd, table.getDrawing(), ClipRegion.NONE, true, loScale, sink);
-					if (this.options.isApplyLineWeights())
+					final Node borderNode = buildClippedNode(bd, table.getDocument(), ClipRegion.NONE, true, loScale, sink);
+					if (this.options.isHidden())
 						borderNode.setLineWeight(data.getLineWeight());
-					borderNode.setColour(data.getColour());
-					rowNode.add(borderNode);
+					borderNode.setColor(data.getColour());
+					rowNode.addChild(borderNode);
 				}
 
 				// convert cell block reference
@@ -2143,18 +2156,18 @@ public class SpatialModelConverter extends EntityFilter
 						final Shape bullet = ArrowLeader.createArrow(0.0, 0.0, 1.0, Angle.ZERO);
 						final Node bulletNode = this.nodeFactory.createShape(bullet, true);
 						bulletNode.applyTransform(ts);
-						bulletNode.setColour(data.getColour());
-						blockContents.add(bulletNode);
+						bulletNode.setColor(data.getColour());
+						blockContents.addChild(bulletNode);
 					}
 					else
 					{
-						final NodeGroup blockNode = this.nodeFactory.createGroup(ts, 1);
-						block.accept(this, createSpaceGroup(blockNode, sink));
-						blockNode.setColour(data.getColour());
-						if (this.options.isApplyLineWeights())
+						final NodeGroup blockNode = this.nodeFactory.newTransformedGroup(ts, 1);
+						block.accept2(this, createSpaceGroup(blockNode, sink));
+						blockNode.setColor(data.getColour());
+						if (this.options.isHidden())
 							blockNode.setLineWeight(data.getLineWeight());
 						blockNode.setLineType(lineType);
-						blockContents.add(blockNode);
+						blockContents.addChild(blockNode);
 					}
 				}
 			}
@@ -2168,9 +2181,9 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup nodeGroup;
 		if (pad != null)
 		{
-			nodeGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, 2);
+			nodeGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 			for (final Object node : table.getStyle().getContentLayers().order(pad, cells))
-				nodeGroup.add((Node) node);
+				nodeGroup.addChild((Node) node);
 		}
 		else
 		{
@@ -2184,19 +2197,19 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (content == null) return null;
 		final List<TextLayout> cells = content.getCellData(this.fontProvider);
-		final NodeGroup group = this.nodeFactory.createGroup(content.getTransform(), 1 + cells.size());
+		final NodeGroup group = this.nodeFactory.newTransformedGroup(content.getTransform(), 1 + cells.size());
 		final Block block = content.getBlock();
 		// The table block is converted with a plain sink. Each cell text is then moved by the
 		// block transform, so text and block share one frame.
-		block.accept(this, createSpaceGroup(group, sink, true));
+		block.accept2(this, createSpaceGroup(group, sink, true));
 		final Transform3D blockTransform = block.getTransform();
 		for (TextLayout cell : cells)
 		{
-			Node node = computeNode(cell, Vec3.Z_AXIS, 0.0);
+			Node node = computeNode(cell, Vec3.UNIT_Z, 0.0);
 			if (node != null)
 			{
 				node.applyTransform(blockTransform);
-				group.add(node);
+				group.addChild(node);
 			}
 		}
 		return group;
@@ -2249,14 +2262,14 @@ public class SpatialModelConverter extends EntityFilter
 			return;
 		// The leader group is registered before its children are added. A found arrow node is
 		// registered for the same leader as well.
-		final NodeGroup group = this.nodeFactory.createBlock(Transform3D.IDENTITY, 2);
+		final NodeGroup group = this.nodeFactory.newClippedGroup(Transform3D.IDENTITY, 2);
 		recordNode(group, leader);
-		group.add(buildNode(path, leader, sink));
+		group.addChild(buildNode(path, leader, sink));
 		// The arrow head needs at least two path points to have a direction.
 		if (leader.hasArrowHead() && path.getPointCount() >= 2)
 		{
 			final ArrowHead arrowHead = leader.getArrowHead();
-			final Block block = arrowHead.getBlock(leader.getDrawing());
+			final Block block = arrowHead.getBlock(leader.getDocument());
 			if (block == null)
 			{
 				final Shape shape = leader.getArrowShape(arrowHead);
@@ -2266,7 +2279,7 @@ public class SpatialModelConverter extends EntityFilter
 					final Node node = this.nodeFactory.createShape(shape, true);
 					node.applyTransform(transform);
 					recordNode(node, leader);
-					group.add(convertEntityNode(node, leader, false));
+					group.addChild(convertEntityNode(node, leader, false));
 				}
 			}
 			else
@@ -2274,10 +2287,10 @@ public class SpatialModelConverter extends EntityFilter
 				final Transform3D transform = leader.getArrowBlockTransform(arrowHead);
 				if (transform != null)
 				{
-					final NodeGroup arrowGroup = this.nodeFactory.createGroup(transform, 1);
-					block.accept(this, createSpaceGroup(arrowGroup, sink));
+					final NodeGroup arrowGroup = this.nodeFactory.newTransformedGroup(transform, 1);
+					block.accept2(this, createSpaceGroup(arrowGroup, sink));
 					recordNode(arrowGroup, leader);
-					group.add(convertEntityNode(arrowGroup, leader, false));
+					group.addChild(convertEntityNode(arrowGroup, leader, false));
 				}
 			}
 		}
@@ -2303,15 +2316,15 @@ public class SpatialModelConverter extends EntityFilter
 		Transform3D t;
 		if (!paperSpaceView)
 		{
-			Transform3D basePaper = Transforms.inverseTranslation(viewport.getTarget());
-			Transform3D ts = Transforms.extrusion(viewport.getDirection()).multiply(basePaper);
-			t = Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())).multiply(ts)
-					.multiply(Transforms.inverseTranslation(viewport.getOrigin()));
+			Transform3D basePaper = Transforms.inverseTranslation3D(viewport.getTarget());
+			Transform3D ts = Transforms.axisRotation(viewport.getDirection()).multiply(basePaper);
+			t = Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())).multiply(ts)
+					.multiply(Transforms.inverseTranslation3D(viewport.getOrigin()));
 		}
 		else
 		{
 			final double scale = Math.max(viewport.getWidth() / viewport.getViewHeight(), viewport.getViewWidth() / viewport.getViewWidth());
-			t = Transforms.scaling(scale).multiply(Transforms.inverseTranslation((Tuple3) new Point32(viewport.getViewCenter())));
+			t = Transforms.uniformScale3D(scale).multiply(Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())));
 		}
 		Camera tmp;
 		final Camera camera;
@@ -2390,7 +2403,7 @@ public class SpatialModelConverter extends EntityFilter
 		if (this.modelSpace == null)
 			return;
 		final ViewNode vpNode = this.nodeFactory.createView(viewport.getDisplayName(),
-				this.modelSpace, viewport.getDrawing().getDefaultLayer(), cam);
+				this.modelSpace, viewport.getDocument().getDefaultLayer(), cam);
 		vpNode.setHandle(viewport.getHandle());
 		if (viewport.isNonPlottable())
 		{
@@ -2409,10 +2422,10 @@ public class SpatialModelConverter extends EntityFilter
 
 	public void convertEntityList(final EntityGroup<?> entity, final Sink sink)
 	{
-		final NodeGroup bg = this.nodeFactory.createGroup(Transform3D.IDENTITY, entity.size());
+		final NodeGroup bg = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entity.size());
 		Sink g2 = createSpaceGroup(bg, sink);
-		for (final Object i : entity.getEntities())
-			((AcadEntity<?>) i).accept(this, g2);
+		for (final Object i : entity.getItems())
+			((AcadEntity<?>) i).accept2(this, g2);
 		sink.accept(bg);
 	}
 
@@ -2428,17 +2441,17 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			// ACIS bodies are triangulated at a fixed tolerance of 0.01. A SAT failure is logged
 			// and the body is skipped.
-			final Triangulation t = body.getShape().triangulate(new Tolerance(0.01, false));
+			final Triangulation t = body.getShape().triangulate(new unnamed.Transform2(0.01, false));
 			final Triangle[] ts = t.getTriangles();
 			final Point2[] ps = t.getPoints();
-			final NodeGroup ndGroup = this.nodeFactory.createGroup(Transform3D.IDENTITY, ts.length);
+			final NodeGroup ndGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, ts.length);
 			for (final Triangle tri : ts)
 			{
 				final int[] ids = tri.getIndices();
-				final Vertex vertex = this.nodeFactory.createVertex(ids.length);
+				final VertexList vertex = this.nodeFactory.newIndexElement(ids.length);
 				for (final int id : ids)
-					vertex.add(ps[id]);
-				ndGroup.add(vertex);
+					vertex.contains(ps[id]);
+				ndGroup.addChild(vertex);
 			}
 			recordNode(ndGroup, body);
 			sink.accept(convertEntityNode(ndGroup, body));
@@ -2456,8 +2469,8 @@ public class SpatialModelConverter extends EntityFilter
 		if (block != null)
 		{
 			Transform3D trans = blockInstance.getTransform();
-			final NodeGroup blkGroup = this.nodeFactory.createGroup(trans, 1);
-			block.accept(this, createSpaceGroup(blkGroup, sink, true));
+			final NodeGroup blkGroup = this.nodeFactory.newTransformedGroup(trans, 1);
+			block.accept2(this, createSpaceGroup(blkGroup, sink, true));
 			final Viewport vp = blockInstance.getViewport();
 			final NodeSource<RenderContext, Node> bp;
 			// Block references bound to a viewport get a source keyed by the viewport's display
@@ -2469,7 +2482,7 @@ public class SpatialModelConverter extends EntityFilter
 			else
 			{
 				String id = vp.getDisplayName();
-				bp = new BlockSource(this, id);
+				bp = new BlockSource(id);
 			}
 			final Node bNode = this.nodeFactory.createNode(bp, blkGroup);
 			// The inner group is registered rather than the wrapping source node.

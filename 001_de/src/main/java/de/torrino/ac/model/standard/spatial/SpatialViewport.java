@@ -293,7 +293,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
           final LayerRecord lay = resolveLayer(layer);
           pickTarget.finish();
           pickTarget.drawShape(new DrawableShape<Rectangle2D>(bounds, false),
-              context.colorFor(Colour.DEFAULT, lay),
+              context.colorFor(Colour.byLayer, lay),
               Double.NEGATIVE_INFINITY);
           if (pickTarget.isComplete()) {
             return new TransformNode(this);
@@ -312,7 +312,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
     if ((frozenLayers != null) && !frozenLayers.isEmpty()) {
       this.frozenIds = new HashSet<>();
       for (final LayerRecord layer : frozenLayers) {
-        this.frozenIds.add(layer.getId());
+        this.frozenIds.add(layer.getName());
       }
     } else {
       this.frozenIds = null;

@@ -15,7 +15,7 @@ import unnamed.DrawableShape;
 import unnamed.PolylineDrawType;
 import unnamed.Point2;
 import unnamed.ShapeSink;
-import unnamed.StrokeProvider;
+import unnamed.StrokeCache;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vec3;
@@ -29,7 +29,7 @@ public class StrokingDrawer implements SpatialPainter {
 	/**
 	 * One stroke provider is reused for every weighted line.
 	 */
-	private final StrokeProvider stroker = new StrokeProvider ();
+	private final StrokeCache stroker = new StrokeCache ();
 	private final double strokeWidthScale;
 	private final GeometryRenderer graphics;
 	private final ShapeSink pen;
@@ -93,7 +93,7 @@ public class StrokingDrawer implements SpatialPainter {
 		final double adjustedWeight = thickness * strokeWidthScale;
 		final ClosableShape polyLine = ClipUtils.createClosable(points.size());
 		for (Point2 point : points) {
-			polyLine.addPoint(point);
+			polyLine.addCoordinates(point.getX(), point.getY());
 		}
 		// Every type except DrawOpen closes the polyline.
 		polyLine.setClosed(type != PolylineDrawType.DrawOpen);
@@ -103,7 +103,7 @@ public class StrokingDrawer implements SpatialPainter {
 			graphics.draw(stroker.strokeFor(adjustedWeight).createStrokedShape (polyLine), colour, true);
 		} else {
 			if (fill) {
-				polyLine.setWindingRule(type.getWindingRule2());
+				polyLine.addVertex(type.getWindingRule2());
 			}
 			graphics.draw(polyLine, colour, fill);
 		}

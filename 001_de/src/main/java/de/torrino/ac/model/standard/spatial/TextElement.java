@@ -22,7 +22,7 @@ import unnamed.Coords3D;
 import unnamed.DrawableShape;
 import unnamed.EnumFlags;
 import unnamed.ItemListener2;
-import unnamed.IndexIterator;
+import unnamed.CodePointIterator;
 import unnamed.LayoutFlag;
 import unnamed.NodeKey;
 import unnamed.Path2D;
@@ -110,7 +110,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         // the array is trimmed below.
         this.segments = new OutlineHolder[glyph.getText().length()];
 
-        final IndexIterator ii = new IndexIterator(glyph.getText());
+        final CodePointIterator ii = new CodePointIterator(glyph.getText());
         int idx = 0;
 
         this.scale = glyph.getScaleY();
@@ -621,9 +621,9 @@ public class TextElement extends AbstractSpatial implements Cloneable {
             // Could happen if the range is empty. In this case, include two dimensions
             final Point32 box = bounds.getSize();
             if (box.y == 0)
-                bounds.include(bounds.getMin().add(new Point32(0, lineHeight, 0)));
+                bounds.include(bounds.getMin().plus(new Point32(0, lineHeight, 0)));
             if (box.x == 0)
-                bounds.include(bounds.getMin().add(new Point32(lineHeight, 0, 0)));
+                bounds.include(bounds.getMin().plus(new Point32(lineHeight, 0, 0)));
         } else
             bounds.include(new BoundingBoxImpl(path.getBounds2D()));
 
@@ -641,7 +641,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         final Clip clip = buildBounds(firstIndex, count);
         if (clip.isValid()) {
             final Point2 min = clip.getMin();
-            final Vec3 diff = clip.getMax().vectorFrom(min);
+            final Vec3 diff = clip.getMax().vectorTo(min);
             final Rectangle2D rect = new Rectangle2D.Double(min.getX(), min.getY(), diff.getX(), diff.getY());
             // With no transform or an identity one, the local rectangle is returned directly;
             // otherwise its corners are mapped through the glyph transform.

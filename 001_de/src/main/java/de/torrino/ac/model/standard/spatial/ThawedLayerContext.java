@@ -20,7 +20,7 @@ class ThawedLayerContext extends BlockScope {
   }
 
   @Override
-  public LayerVisibility getVisibility(Flag layer) {
+  public LayerVisibility resolve(Flag layer) {
     // Every layer is reported thawed regardless of its own flags.
     return LayerVisibility.OnThawed;
   }

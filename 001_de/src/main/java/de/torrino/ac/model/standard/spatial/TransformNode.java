@@ -92,7 +92,7 @@ public class TransformNode extends TreeNode2 {
 		// throws, so the target's stack stays balanced.
 		try {
 			// draw with the parent's reference and colour
-			drawAt(key, target, firstValidParent.getReference(), firstValidParent.getAttribute());
+			drawAt(key, target, firstValidParent.getReference(), firstValidParent.getColour());
 		} finally {
 			// pop all pushed transformations again
 			while (objectTransformations > 0) {

@@ -1,12 +1,12 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.DelegatingNodeKey;
+import unnamed.DelegatingStyle;
 import unnamed.NodeKey;
 
 /**
 * Context subclass which provides the name of the current viewport.
 */
-class ViewportContext extends DelegatingNodeKey {
+class ViewportContext extends DelegatingStyle {
   final SpatialViewport owner;
 
   ViewportContext(SpatialViewport owner, NodeKey underlying) {
@@ -15,13 +15,13 @@ class ViewportContext extends DelegatingNodeKey {
   }
 
   @Override
-  public Object getAttribute(String key, Object defValue) {
+  public Object getProperty(String key, Object defValue) {
     // Only this key is answered here; all other keys, with their defaults, go to the underlying
     // context.
     if ("Draw.CurrentViewport".equals(key)) {
       return (owner.viewportName);
     } else {
-      return super.getAttribute(key, defValue);
+      return super.getProperty(key, defValue);
     }
   }
 }

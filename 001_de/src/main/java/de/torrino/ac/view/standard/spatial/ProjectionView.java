@@ -808,7 +808,7 @@ public class ProjectionView extends RenderSettings
       perspectiveProj.setOffset(this.frontClipDistance);
       perspectiveProj.setLength(this.backClipDistance);
       perspectiveProj.setClipEnabled(this.backClippingEnabled);
-      perspectiveProj.setScale2(this.referenceDistance);
+      perspectiveProj.setReferenceDistance(this.referenceDistance);
 
       if (Debug.isTraceEnabled()) {
         final Transform3D t = perspectiveProj.getTransform();
@@ -831,7 +831,7 @@ public class ProjectionView extends RenderSettings
       clipped.setOffset(this.frontClipDistance);
       clipped.setLength(this.backClipDistance);
       clipped.setClipEnabled(this.backClippingEnabled);
-      clipped.setScale2(this.referenceDistance);
+      clipped.setReferenceDistance(this.referenceDistance);
       // The pixel ratio is 0 in perspective mode or without model items; see getViewportRatio.
       clipped.setScale2(this.getViewportRatio());
       proj = clipped;
@@ -851,7 +851,7 @@ public class ProjectionView extends RenderSettings
             "backclip=%6",
         data.getTransform(),
         data.getExtent(),
-        data.getScale(),
+        data.getDistance(),
         data.getOrigin(),
         data.getSize(),
         data.getOffset(),

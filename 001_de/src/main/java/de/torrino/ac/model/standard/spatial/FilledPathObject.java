@@ -1,0 +1,24 @@
+package de.torrino.ac.model.standard.spatial;
+
+import de.torrino.ac.database.Protoline;
+import de.torrino.ac.database.ProtolineSegment;
+
+import unnamed.PolylineDrawType;
+
+/**
+ * The filled view of a wide line: the filled segments of the {@link Protoline} are drawn as
+ * filled areas, the others as polylines.
+ */
+public class FilledPathObject extends PolylineObject
+{
+    public FilledPathObject(final Protoline source)
+    {
+        super(source);
+    }
+
+    @Override
+    protected PolylineDrawType getDrawType(final ProtolineSegment segment)
+    {
+        return segment.isFilled() ? PolylineDrawType.DrawFilledNonZero : super.getDrawType(segment);
+    }
+}
