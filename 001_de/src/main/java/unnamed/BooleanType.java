@@ -1,7 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.fonts.FontFormat;
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 
 /**
  * Represents the boolean value type.
@@ -32,7 +32,7 @@ class BooleanType extends AbstractGroupType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode)
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode)
         throws AppException
     {
         return new BooleanElement(groupCode, data.readBoolean());

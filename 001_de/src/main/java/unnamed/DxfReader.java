@@ -2,20 +2,22 @@ package unnamed;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
+import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockContainer;
-import de.torrino.ac.database.ClassEntry;
-import de.torrino.ac.database.ClassSection;
 import de.torrino.ac.database.DrawingException;
+import de.torrino.ac.database.DxfClass;
+import de.torrino.ac.database.DxfClassTable;
+import de.torrino.ac.database.EntityBase;
 import de.torrino.ac.database.PropertyCopier;
 import de.torrino.ac.database.EntityHost;
+import de.torrino.ac.database.NamedEntity;
 import de.torrino.ac.database.ObjectLookup;
-import de.torrino.ac.database.ObjectFactory;
-import de.torrino.ac.database.ObjectRecord;
-import de.torrino.ac.database.ObjectRecordList;
-import de.torrino.ac.database.TableCollection;
+import de.torrino.ac.database.ObjectsSection;
+import de.torrino.ac.database.PropertyProvider;
+import de.torrino.ac.database.TableSet;
 import de.torrino.ac.database.SymbolTableRecord;
+import de.torrino.ac.fonts.FontFormat;
+import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
 
@@ -40,7 +42,7 @@ public class DxfReader {
     protected ReadContext context;
 
     /** Receives progress and status messages */
-    protected de.torrino.autocad.ProgressListener listener;
+    protected de.torrino.autocad.Messages listener;
     /**
      * Number of groups read between two progress reports; countdown counts down to the next
      * report.
@@ -57,7 +59,7 @@ public class DxfReader {
     protected long totalLines = -1;
 
     private void applyHeader(
-            de.torrino.autocad.ProgressListener listener,
+            de.torrino.autocad.Messages listener,
             Document target) {
         target.setSourceFile(source.getContext());
         context = new ReadContext(target);
@@ -69,17 +71,17 @@ public class DxfReader {
             // Any of the bits in 0x7000 causes the packed message to be shown, but only bit 0x1000
             // sets the packed flag.
             if ((fileType & 0x7000) != 0) {
-                listener.message("msgPacked");
+                listener.translate("msgPacked");
                 if ((fileType & 0x01000) != 0) {
                     packed = true;
                 }
             }
             if (source.isBinary()) {
-                listener.message("msgBinary");
+                listener.translate("msgBinary");
             }
-            ByteOrderMark bom = source.getBom();
+            BomWarning bom = source.getBom();
             if (bom != null) {
-                listener.message("warnBOM", bom);
+                listener.warn("warnBOM", bom);
             }
         }
     }
@@ -88,7 +90,7 @@ public class DxfReader {
      * With a known length, progress is reported about every totalLines/2000 groups; for example
      * 1,000,000 lines gives 5000 then 500. Small inputs report after every group.
      */
-    private void initProgress(de.torrino.autocad.ProgressListener listener) {
+    private void initProgress(de.torrino.autocad.Messages listener) {
         totalLines = source.getLength();
         if (totalLines > 0) {
             chunkSize = totalLines / 200;
@@ -100,7 +102,7 @@ public class DxfReader {
             countdown = chunkSize;
         }
         else if (listener != null) {
-            listener.progressUnknown();
+            listener.done();
             // With an unknown length, reports are sent every 100000 groups, and only if a listener
             // exists.
             countdown = chunkSize = 100000;
@@ -115,7 +117,7 @@ public class DxfReader {
      * @param target the AutoCAD Document to be filled.
      */
     public DxfReader(InputStream in, long length,
-            Document target, de.torrino.autocad.ProgressListener listener)
+            Document target, de.torrino.autocad.Messages listener)
             throws de.torrino.autocad.AppException {
         // Builds a stream reader from the document's source settings, then delegates to the
         // constructor below.
@@ -131,7 +133,7 @@ public class DxfReader {
      */
     public DxfReader(DxfStreamReader source,
             Document target,
-            de.torrino.autocad.ProgressListener listener) {
+            de.torrino.autocad.Messages listener) {
         this.source = source;
         this.totalLines = source.getLength();
         // Progress is set up before applyHeader, which is where the listener field is stored.
@@ -181,9 +183,9 @@ public class DxfReader {
                 // zero, after which the countdown starts again.
                 if (--countdown < 0) {
                     if (totalLines > 0) {
-                        listener.progress(source.getPosition(), totalLines);
+                        listener.onProgress(source.getPosition(), totalLines);
                     } else {
-                        listener.progressUnknown();
+                        listener.done();
                     }
                     countdown = chunkSize;
                 }
@@ -213,7 +215,7 @@ public class DxfReader {
         readGroup(true);
         GroupValue group = GroupValue.typeOf(groupCode).decode(
             source,
-                context.getDocument().getEncodingInfo(),
+                getTextFormat(),
             groupCode);
         if (group == null) {
             throw new de.torrino.ac.AcRuntimeException("Unexpected Group type constant " +
@@ -225,8 +227,7 @@ public class DxfReader {
 
     /** Reads string value of next group in stream */
     public String readString() throws de.torrino.autocad.AppException {
-        return source.readText(
-            context.getDocument().getEncodingInfo().getFontFormat());
+        return source.readText(getTextFormat());
     }
 
     /** Reads string value of next group in stream */
@@ -338,20 +339,20 @@ public class DxfReader {
      * Reads blocks into the given target up to the end of the section.
      */
     public void readBlocks(
-        BlockContainer target
+        AcDsDataSection target
         )
         throws de.torrino.autocad.AppException {
         readBlocksSection(target);
     }
 
     private void readBlocksSection(
-        BlockContainer target
+        AcDsDataSection target
         )
         throws de.torrino.autocad.AppException {
         Document document = target.getContext();
-        ObjectFactory blockBuilder =
-            document.getFactories().getObjectFactory();
-        Block rcval = null;
+        PropertyProvider blockBuilder =
+            document.getResources();
+        NamedEntity rcval = null;
         while (true) {
             try {
                 advance();
@@ -368,7 +369,7 @@ public class DxfReader {
             if (groupCode == 0) {
                 if (rcval != null) {
                     context.release(rcval);
-                    rcval.complete();
+                    rcval.resetState();
                 }
                 context.reset();
                 String track = source.readString();
@@ -425,8 +426,7 @@ public class DxfReader {
         // Group 101 with the text "Embedded Object" starts an embedded body; any other text is
         // passed to the holder as a string.
         if (groupCode == 101) {
-            String objName = source.readText(
-                context.getDocument().getEncodingInfo().getFontFormat());
+            String objName = source.readText(getTextFormat());
             if ("Embedded Object".equalsIgnoreCase(objName)) {
                 // read up to the next group 0, which the caller handles
                 readEntityBody(rcval.copyWith(context));
@@ -444,12 +444,12 @@ public class DxfReader {
      * Reads table records into the target up to ENDTAB.
      */
     public void readTables(
-        TableCollection target
+        TableSet target
         )
         throws de.torrino.autocad.AppException {
         Document document = target.getContext();
-        ObjectFactory tableBuilder =
-            document.getFactories().getObjectFactory();
+        PropertyProvider tableBuilder =
+            document.getResources();
         SymbolTableRecord tableRec = null;
         Debug.trace("Entering readTables, lines = %0", source.getLineCount());
         while (true) {
@@ -459,7 +459,7 @@ public class DxfReader {
             } else if (groupCode == 0) {
                 if (tableRec != null) {
                     context.release(tableRec);
-                    tableRec.addTo(target);
+                    tableRec.accept(target);
                 }
                 context.reset();
                 String track = source.readString();
@@ -470,8 +470,8 @@ public class DxfReader {
                 tableRec.setLineNumber(source.getLineCount());
                 // A record that marks the table end is added and ends reading without being
                 // started or released.
-                if (tableRec.isTableEnd()) {
-                    tableRec.addTo(target);
+                if (tableRec.isReadOnly()) {
+                    tableRec.accept(target);
                     break;
                 } else {
                     context.applyTo(tableRec);
@@ -482,15 +482,15 @@ public class DxfReader {
         }
     }
 
-    public void readClasses(ClassSection target)
+    public void readClasses(DxfClassTable target)
             throws de.torrino.autocad.AppException {
-        ClassEntry clasVal = null;
+        DxfClass clasVal = null;
         while (true) {
             advance();
             if (groupCode == 0) {
                 String track = readRawString();
                 if ("CLASS".equalsIgnoreCase(track)) {
-                    clasVal = new ClassEntry(target.getContext());
+                    clasVal = new DxfClass(target.getContext());
                     clasVal.setLineNumber(source.getLineCount());
                     target.add(clasVal);
                 } else if ("ENDSEC".equalsIgnoreCase(track)) {
@@ -507,12 +507,12 @@ public class DxfReader {
         }
     }
 
-    public void readObjects(ObjectRecordList target)
+    public void readObjects(ObjectsSection target)
             throws de.torrino.autocad.AppException {
-        ObjectRecord rcval = null;
+        EntityBase<?> rcval = null;
         Document document = target.getContext();
-        ObjectFactory objectBuilder =
-            document.getFactories().getObjectFactory();
+        PropertyProvider objectBuilder =
+            document.getResources();
         while (true) {
             advance();
             if (handleEmbeddedObject(rcval)) {
@@ -520,7 +520,7 @@ public class DxfReader {
             } else if (groupCode == 0) {
                 if (rcval != null) {
                     context.release(rcval);
-                    target.add(rcval);
+                    target.addObject(rcval);
                 }
                 // Unlike the other sections, the reset here happens only when a new object is
                 // started, not before ENDSEC.
@@ -545,8 +545,7 @@ public class DxfReader {
             // Reads the current value from the stream, so calling toString moves the read position
             // forward.
             return "#" + groupCode + ":\t'" +
-                    source.readText(
-                        context.getDocument().getEncodingInfo().getFontFormat()) + "'";
+                    source.readText(getTextFormat()) + "'";
         } catch (Throwable e) {
             return "#" + groupCode + ":\t???";
         }
@@ -602,5 +601,12 @@ public class DxfReader {
 
     public boolean isPacked() {
         return packed;
+    }
+
+    /**
+     * The text format of the document's code page, for decoding strings.
+     */
+    private FontFormat getTextFormat() {
+        return FontFormatType.of(context.getDocument().getUnits().getDecoder());
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.fonts.FontFormat;
 
 /**
@@ -25,10 +24,10 @@ class EntityType extends StringType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode) throws AppException
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode) throws AppException
     {
         // The text style is still dereferenced, so it must not be null even though its format goes
         // unused.
-        return new StringValue2(groupCode, readString(data, textStyle.getFontFormat()));
+        return new StringValue2(groupCode, readString(data, format));
     }
 }

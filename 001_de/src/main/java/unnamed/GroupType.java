@@ -1,7 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.fonts.FontFormat;
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 
 /**
  * Encapsulates the behaviour of a group type.
@@ -44,12 +44,12 @@ public interface GroupType
     /**
      * Decodes a value of this type.
      * @param data the data to read from
-     * @param textStyle the text style used for decoding strings
+     * @param format the text format used for decoding strings
      * @param groupCode the group code of the new value
      * @return the decoded value
      * @throws AppException if reading fails
      */
-    GroupValue decode(DataReader data, TextStyle textStyle, short groupCode) throws AppException;
+    GroupValue decode(DataReader data, FontFormat format, short groupCode) throws AppException;
 
     /**
      * Returns whether this type has a value

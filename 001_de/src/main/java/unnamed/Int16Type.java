@@ -1,7 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.fonts.FontFormat;
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 
 /**
  * Represents the signed short value type.
@@ -31,7 +31,7 @@ class Int16Type extends AbstractGroupType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode)
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode)
         throws AppException
     {
         return new Int16Value(groupCode, data.readCode());

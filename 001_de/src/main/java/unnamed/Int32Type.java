@@ -1,7 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.fonts.FontFormat;
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 
 /**
  * Represents the 32-bit signed integer value type.
@@ -30,7 +30,7 @@ class Int32Type extends AbstractGroupType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode)
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode)
         throws AppException
     {
         return new Int32Value(groupCode, data.readInt());

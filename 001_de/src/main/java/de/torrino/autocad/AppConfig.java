@@ -57,8 +57,8 @@ public class AppConfig extends BaseLoader {
 	public Document load(InputStream source, ResourceLocation physicalPath, LoadContext parameters, Messages log,
 	                     DocumentSource access, Document host) throws ReadException, AppException, IOException {
 		final InputStream in = source.markSupported() ? source : new BufferedInputStream(source);
-		final FileFormatChecker.Result archive = FileFormat.inspect(in, FileFormatChecker.UNKNOWN_SIZE);
-		if (archive != null && archive.hasWrappedStreams()) {
+		final FileFormatChecker.Result archive = findArchive(in);
+		if (archive != null) {
 			final Document document = loadEntry(archive, physicalPath, parameters, log, access, host);
 			if (document == null)
 				throw new AppException("err!Unsupported", archive.getFormat());
@@ -66,6 +66,20 @@ public class AppConfig extends BaseLoader {
 		}
 		return loadDrawing(in, physicalPath != null ? physicalPath.getLength() : -1, physicalPath, parameters, log, access,
 		                   host);
+	}
+
+	/**
+	 * Only the archive formats are tested here: the full inspection would also take the byte order
+	 * mark off a plain DXF file, which the DXF reader reports. The stream is left at its start
+	 * unless it is an archive.
+	 */
+	private static FileFormatChecker.Result findArchive(InputStream in) {
+		for (FileFormat format : new FileFormat[] {FileFormat.BZip2, FileFormat.GZip, FileFormat.Zip}) {
+			final FileFormatChecker.Result result = format.check(in, FileFormatChecker.UNKNOWN_SIZE);
+			if (result != null)
+				return result;
+		}
+		return null;
 	}
 
 	/**

@@ -286,7 +286,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
       // copy other properties
       embeddedMText.copyPropertiesFrom(this);
       embeddedMText.setInsertionPoint(getPosition());
-      embeddedMText.setRotation(getRotation());
+      embeddedMText.setRotationAngle(getRotation());
     }
 
     return embeddedMText;
@@ -299,7 +299,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  public TextRun createTextRun(FontSource fontSource) {
+  public TextRun createFont(FontSource fontSource) {
     // An attribute claimed by another one's ACAD_MLATT data renders as its own plain text run, not
     // as embedded MTEXT.
     if (hasOwner()) {
@@ -308,8 +308,8 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
     MTextEntity embeddedText = loadEmbeddedMText();
 
     return (embeddedText != null)
-        ? embeddedText.createRenderer(fontSource)
-        : super.createTextRun(fontSource);
+        ? embeddedText.createFont(fontSource)
+        : super.createFont(fontSource);
   }
 
   @Override

@@ -95,7 +95,7 @@ public class BlockContent {
                 text.setText(d.getText());
                 result.add(new TextRun(text, text.getDisplayText(), fontSource));
             } else {
-                result.add(new TextRun(d, IEntitiesUtil.toDisplayText(context, d.getRawText()), fontSource));
+                result.add(new TextRun(d, MTextLayout.decodeEscapes(d.getDocument().getUnits(), d.getText()), fontSource));
             }
         }
         return result;

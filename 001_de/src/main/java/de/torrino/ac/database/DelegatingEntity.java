@@ -14,7 +14,7 @@ import unnamed.Transform3D;
 /**
  * A delegating entity that forwards everything but the string value to an AttributeDefinition.
  */
-public class DelegatingEntity implements TextAppearance, GlyphProvider {
+public class DelegatingEntity implements TextAppearance, TextSplitter {
 
     /**
      * The AttributeDefinition everything but the text is delegated to.
@@ -72,75 +72,75 @@ public class DelegatingEntity implements TextAppearance, GlyphProvider {
     {return text;}
 
     @Override
-    public Transform3D getBounds() {
+    public Transform3D getTransformOrIdentity() {
         // All layout getters need a bound source; only the text is held here.
         return source.getTransformOrIdentity();
     }
 
     @Override
-    public Colour getTextColor()
+    public Colour getResolvedColor()
     { return source.getResolvedColor(); }
 
     @Override
-    public Point2 getFontStyle()
+    public Point2 getPosition()
     { return source.getPosition(); }
 
     @Override
-    public TextVerticalAlign getVerticalAlignment()
+    public TextVerticalAlign getVAdjust()
     { return source.getVAdjust(); }
 
     @Override
-    public HAlign getHorizontalAlignment()
+    public HAlign getHAdjust()
     {return source.getHAdjust();}
 
     @Override
-    public EnumFlags<Mirror> getFormatCodec()
+    public EnumFlags<Mirror> getMirror()
     {return source.getMirror();}
 
     @Override
-    public TextStyle getLineSpacing()
+    public TextStyle getStyle()
     { return source.getStyle(); }
 
     @Override
-    public Angle getColor()
+    public Angle getRotation()
     { return source.getRotation(); }
 
     @Override
-    public double getTextHeight() {
+    public double getHeight() {
         return source.getHeight();
     }
 
     @Override
-    public Angle getBackground() {
+    public Angle getSlant() {
         return source.getSlant();
     }
 
     @Override
-    public Document getFont() {
+    public Document getDocument() {
         return source.getDocument();
     }
 
     @Override
-    public String getTextString()
+    public String getContents()
     { return text; }
 
     @Override
-    public double getWidthFactor() {
+    public double getAspectRatio() {
         return source.getAspectRatio();
     }
 
     @Override
-    public Point2 getOutlineStyle() {
+    public Point2 getAdjustPoint() {
         return source.getAdjustPoint();
     }
 
     @Override
-    public Glyph[] getGlyphs(final FontSource g) {
+    public Glyph[] tokenize(final FontSource g) {
         return MTextLayout.layoutText(this, g);
     }
 
     @Override
-    public Transform3D getGlyphTransform(final Glyph[] ws) {
+    public Transform3D measure(final Glyph[] ws) {
         return MTextLayout.computeTransform(this, ws);
     }
 
@@ -148,5 +148,5 @@ public class DelegatingEntity implements TextAppearance, GlyphProvider {
      * No text records are built for this entity; callers get null.
      */
     @Override
-    public Collection<TextRecord> getTextRecords(final Glyph[] ws) {return null;}
+    public Collection<TextRecord> layoutShapes(final Glyph[] ws) {return null;}
 }

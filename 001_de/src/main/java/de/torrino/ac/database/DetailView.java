@@ -17,7 +17,7 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    public boolean isBounded() {
+    public boolean isInfinite() {
         return false;
     }
 

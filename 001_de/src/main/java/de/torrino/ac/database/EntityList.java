@@ -273,7 +273,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
         // The existing handle values are sorted and reassigned in list order, so the same values
         // end up ascending along the list: handles 7, 3, 5 become 3, 5, 7.
         List<Handle> handles = Collections2.transform(objects, DbObject.HANDLE_EXTRACTOR);
-        List<Long> values = Collections2.transformInto(new ArrayList<Long>(handles.size()), handles, new HandleExtractor());
+        List<Long> values = Collections2.transform(new ArrayList<Long>(handles.size()), handles, new HandleExtractor());
         Collections.sort(values);
         int i = 0;
         for (Handle h : handles) {

@@ -22,7 +22,7 @@ class EntityListener implements StyleListener<TextStyle> {
         // This is an identity comparison, so only the exact style instance the owner holds
         // triggers a reaction.
         if (object == owner.style) {
-            owner.setText(owner.getStyle().getFontName());
+            owner.setText(owner.getTextMetrics().getFontName());
         }
     }
 

@@ -200,7 +200,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public boolean complete(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         // Cuts the array at the first unfilled slot when fewer heights arrived than count
         // announced. For example, count 3 with two heights gives length 2.
         if (heights != null) {
@@ -218,12 +218,12 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     }
 
     @Override
-    public void writeFields(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Writes only a warning when the target lacks EntityType.D support.
         if (!writer.getTarget().supports(EntityType.D)) {
             Debug.warn("Column settings not written in version %0!", writer.getTarget());
         } else {
-            writer.beginBlock(DbObject2.embeddedObjectLabel);
+            writer.addString(101, DbObject2.embeddedObjectLabel);
             // Values shared with the owner are written from the owner, not from anything read by
             // this handler.
             writer.addShort(70, owner.attachmentPosition.getCode());

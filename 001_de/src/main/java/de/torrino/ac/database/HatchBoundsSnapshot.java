@@ -27,7 +27,7 @@ public class HatchBoundsSnapshot
 	{
 		// The points go into a new list sized to the input, so later changes to the caller's
 		// collection do not reach this list.
-		points = Collections2.copyInto(new ArrayList(pts.size()), pts, ModelEvent.FACTORY);
+		points = Collections2.transform(new ArrayList(pts.size()), pts, ModelEvent.FACTORY);
 		this.firstOffset = firstOffset.toImmutable();
 		this.secondOffset = secondOffset.toImmutable();
 	}

@@ -135,9 +135,9 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         uVector.set((PointData) other.uVector);
         vVector.set((PointData) other.vVector);
         imageSize.set((AbstractPoint2) other.imageSize);
-        // The boundary gets a list built through copyAs rather than sharing the source's list
+        // The boundary gets a list built through transform rather than sharing the source's list
         // reference.
-        clippingBoundary = Collections2.copyAs(other.clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
+        clippingBoundary = Collections2.transform(other.clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
         clippingState = other.clippingState;
         fade = other.fade;
 
@@ -405,7 +405,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
         if (!Collections2.contentEquals(clippingBoundary, this.clippingBoundary)) {
             // The list is replaced, not changed, so this wrapper keeps the old content.
             List<AwtPoint2D> oldVal = Collections.unmodifiableList(this.clippingBoundary);
-            this.clippingBoundary = Collections2.copyAs(clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
+            this.clippingBoundary = Collections2.transform(clippingBoundary, AwtPoint2D.FROM_COORDS2D_CONVERTER);
             // The event carries the caller's iterable, not the stored copy.
             firePropertyChange("IMAGE.clippingBoundary", oldVal, clippingBoundary);
         }

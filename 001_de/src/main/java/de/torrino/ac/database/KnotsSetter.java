@@ -21,6 +21,6 @@ class KnotsSetter implements Runnable
     {
         // Replaces the whole knot list; change events are fired by runAndFireKnots around this
         // call.
-        spline.knots = Collections2.toList(knots);
+        spline.knots = Collections2.toDoubleList(knots);
     }
 }

@@ -906,7 +906,7 @@ public class Layout extends NamedObject implements Binding
   @Override
   public boolean isNamed(String qualifiedName)
   {
-    return getDocument().findLayout(qualifiedName) != null;
+    return getDocument().getDictionary(qualifiedName) != null;
   }
 
   @Override
@@ -914,7 +914,7 @@ public class Layout extends NamedObject implements Binding
   {
     super.onActivate();
     // Activation registers the layout in the document's layout list.
-    this.getDocument().getLayoutList().add(this);
+    this.getDocument().getDictionaries().add(this);
   }
 
   @Override
@@ -930,7 +930,7 @@ public class Layout extends NamedObject implements Binding
     // An activated copy has already been added to the list by onActivate, so this avoids adding it
     // twice.
     if (!result.isActivated())
-      target.getLayoutList().add(result);
+      target.getDictionaries().add(result);
     return result;
   }
 

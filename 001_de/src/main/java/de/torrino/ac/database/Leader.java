@@ -388,7 +388,7 @@ public class Leader extends AcadEntity {
     public boolean onEnd(ReadContext ctxt) {
         // The extrusion is normalized only when the reader does not accept ELLIPSE targets.
         if (!ctxt.acceptsTarget(EntityType.ELLIPSE)) {
-            DatabaseHandler.normalizeEllipseExtrusion(this);
+            DatabaseHandler.VISITOR.handleEntity(this);
         }
         return super.normalizeExtrusion(ctxt);
     }

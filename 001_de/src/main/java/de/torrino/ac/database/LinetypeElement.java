@@ -390,7 +390,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         // font. On any failure an error is logged and the rendered shape is left unchanged.
         if (patternType.contains(PatternType.EmbeddedShape) && textStyle != null) {
             final String fontName = textStyle.getResolvedFontName();
-            final TextFont font = document.getFontByName(fontName);
+            final TextFont font = document.loadFont(fontName);
             if (font != null) {
                 if (font instanceof FontContext) { // SHX
                     final ShxShape glyph = ((FontContext)font).getGlyph((int) shapeNumber);

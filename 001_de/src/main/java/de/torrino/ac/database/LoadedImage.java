@@ -10,7 +10,7 @@ import de.torrino.autocad.Document;
 import de.torrino.autocad.LoadContext;
 import de.torrino.autocad.MessageSink;
 import unnamed.Color2;
-import unnamed.ImageFile;
+import unnamed.ResourceLocation;
 
 /**
  * Contains the result of a background image load.
@@ -36,7 +36,7 @@ public class LoadedImage {
         this.owner = owner;
 
         Document document = owner.getDocument();
-        LoadContext context = document.getLoadContext();
+        LoadContext context = document.getSettingsView();
 
         filePath = owner.getFileName();
         if (filePath == null || filePath.isEmpty()) {
@@ -53,16 +53,16 @@ public class LoadedImage {
         } else if (RasterImageDef.isSupportedExtension(filePath.substring(dotPos))) {
             // With loading disabled the status is LocationUnknown, the same as an unresolved file.
             if (RasterImageDef.loadImages) {
-                ImageFile imageFile = document.findFile(filePath);
+                ResourceLocation imageFile = document.findSourceFile(filePath);
 
                 if (imageFile == null) {
                     // Image location could not be resolved
                     setStatus(document, LoadStatus.LocationUnknown);
                 } else {
                     // Start loading the image
-                    context.getExecutor().submit(
-                            context.getPriority(),
-                            owner.getDocument().getTaskPool(),
+                    context.getExecutor().post(
+                            context.getShapeLoader(),
+                            document,
                             new ImageLoadTask(this, imageFile, width, height, document));
                 }
             } else {
@@ -119,9 +119,9 @@ public class LoadedImage {
             }
 
             Document document = owner.getDocument();
-            LoadContext context = document.getLoadContext();
+            LoadContext context = document.getSettingsView();
             return new Color2(
-                    context.getExecutor(), context.getDefaultPriority(),
+                    context.getExecutor(), context.getShapeLoader(),
                     document, raster, area);
         } else {
             return null;
@@ -190,8 +190,8 @@ public class LoadedImage {
     public synchronized Color2 getRasterImage() {
         if (rasterImage == null && image != null) {
             Document document = owner.getDocument();
-            LoadContext context = document.getLoadContext();
-            rasterImage = new Color2(context.getExecutor(), context.getDefaultPriority(), document, image, true);
+            LoadContext context = document.getSettingsView();
+            rasterImage = new Color2(context.getExecutor(), context.getShapeLoader(), document, image, true);
         }
         return rasterImage;
     }

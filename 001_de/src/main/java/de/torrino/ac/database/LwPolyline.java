@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.autocad.DatabaseHandler;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -168,7 +170,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     @Override
     public boolean onEnd(ReadContext context) {
         if (!context.acceptsTarget(Feature.ENTITY_ACCESS)) {
-            Checks.validate(this);
+            DatabaseHandler.VISITOR.handleEntity(this);
         }
         // a common width is applied to all vertices
         refreshConstantWidth();

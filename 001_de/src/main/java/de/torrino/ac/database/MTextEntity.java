@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import de.torrino.autocad.DatabaseHandler;
 import unnamed.Quaternion;
 
 import de.torrino.util.debug.Debug;
@@ -1492,7 +1493,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
         // The repair runs before the null text is replaced with "", so it sees a missing text as
         // null.
         if (!buf.acceptsTarget(de.torrino.autocad.EntityType.SKIP_MTEXT_REPAIR))
-            getDocument().reportFutureEntity(this);
+            DatabaseHandler.VISITOR.handleEntity(this);
         // After reading, text is never null. Callers such as getRawText().indexOf rely on this.
         if (text == null)
             text = "";

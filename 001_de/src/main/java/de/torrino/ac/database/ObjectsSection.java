@@ -490,7 +490,7 @@ public class ObjectsSection extends Section {
         }
     }
 
-    void addObject(EntityBase<?> entity) {
+    public void addObject(EntityBase<?> entity) {
         objects.add(entity);
     }
 

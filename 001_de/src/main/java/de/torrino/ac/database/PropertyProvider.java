@@ -10,7 +10,7 @@ public interface PropertyProvider extends ObjectLookup {
   /**
    * Each factory method builds its object for the given document and name.
    */
-  DbObject<?> createHandle(Document document, String name);
+  EntityBase<?> createHandle(Document document, String name);
 
   SymbolTableRecord<?> createSlot(Document document, String name);
 

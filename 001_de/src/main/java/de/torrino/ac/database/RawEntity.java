@@ -100,11 +100,11 @@ public class RawEntity extends NamedEntity {
 
   @Override
   public void finishLoad() {
-    ObjectRegistry objectRegistry = getDocument().getObjectRegistry();
+    DxfClassTable objectRegistry = getDocument().getOrCreateClasses();
     // This assumes the document already has a registry; with assertions disabled a null registry
     // fails on the next line.
     assert objectRegistry != null;
-    objectRegistry.register(this);
+    objectRegistry.registerObject(this, getVersion());
   }
 
   @Override

@@ -61,7 +61,7 @@ public class Section implements NodeCollector, ObjectVisitor {
      * stores or skips everything up to ENDSEC.
      */
     void readSection(DxfReader n) throws AppException {
-        getContext().addWarning("warnUnknownSection", n.readString());
+        getContext().warn("warnUnknownSection", n.readString());
         readEntities(n);
     }
 

@@ -415,7 +415,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     @Override
     public boolean onEnd(final ReadContext ctx) {
         if (!ctx.acceptsTarget(EntityType.ANY)) {
-            DatabaseHandler.VISITOR.visit(this);
+            DatabaseHandler.VISITOR.handleEntity(this);
         }
 
         // The gradient gets its end call before the boundaries are normalized.

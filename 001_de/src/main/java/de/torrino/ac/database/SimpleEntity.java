@@ -85,6 +85,13 @@ public abstract class SimpleEntity<T extends SimpleEntity<T>> extends AcadEntity
      */
     public abstract String getSubclassMarker();
 
+    /**
+     * Whether the line is infinite in both directions (XLINE) or only in one (RAY).
+     *
+     * @return true for both directions
+     */
+    public abstract boolean isInfinite();
+
     @Override
     public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {

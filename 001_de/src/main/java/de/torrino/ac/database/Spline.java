@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import de.torrino.autocad.DatabaseHandler;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
@@ -600,7 +601,7 @@ public class Spline extends AcadEntity<Spline>
     @Override
     public void writeDxfData(final CountingWriter writer)
     {
-        if (getDocument().isDwgFormat())
+        if (getDocument().isNewFormat())
         {
             writeNamedEntity(writer, true);
             if (flags.contains(SplineFlag.Planar))
@@ -809,7 +810,7 @@ public class Spline extends AcadEntity<Spline>
     {
         if (!context.acceptsTarget(de.torrino.autocad.AcadFeature.LEGACY_EXTRUSION))
         {
-            de.torrino.ac.fixup.Fixups.apply(this);
+            DatabaseHandler.VISITOR.handleEntity(this);
         }
         return super.onEnd(context);
     }

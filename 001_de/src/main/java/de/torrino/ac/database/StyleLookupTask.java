@@ -16,6 +16,6 @@ class StyleLookupTask implements Runnable {
 	@Override
 	public void run() {
 		// the looked-up style is not used further
-		owner.getDocument().findStyle(this.name);
+		owner.getDocument().findTextStyle(this.name);
 	}
 }

@@ -47,7 +47,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     /** The cell entries of the table. */
     private List<TableCell> rows = null;
     /** The overrides contain settings that overide the settings of the table style. */
-    private CellStyle overrides;
+    private unnamed.TableFormat overrides;
     private unnamed.TableContext extensionData;
 
     public TableEntity(final Document document) {
@@ -93,7 +93,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                 rows.add(new TableCell(row2, context));
             }
         }
-        overrides = source2.overrides == null ? null : new CellStyle(source2.overrides, context);
+        overrides = source2.overrides == null ? null : new unnamed.TableFormat(source2.overrides, context);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class TableEntity extends BaseEntity<TableEntity> {
     /**
      * Created lazily, so a table that never asked for overrides keeps null and copies it as null.
      */
-    public CellStyle getOverrides() {
+    public unnamed.TableFormat getOverrides() {
         if (overrides == null) {
-            overrides = new CellStyle();
+            overrides = new unnamed.TableFormat(unnamed.TableCellType.FormattedTableData);
         }
         return overrides;
     }

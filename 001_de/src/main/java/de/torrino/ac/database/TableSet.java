@@ -1,8 +1,8 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.AppException;
+import de.torrino.autocad.DatabaseHandler;
 import de.torrino.autocad.Document;
-import de.torrino.ac.registry.Registrar;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class TableSet extends Section implements EntityVisitor2
 		TableSet rc;
 		
 		rc = new TableSet(document);
-		Registrar.register(document, "TABLES", rc);
+		DatabaseHandler.VISITOR.addNamedObject(document, "TABLES", rc);
 		
 		rc.ensureLinetypes();
 		rc.ensureLayerZero();
@@ -123,7 +123,7 @@ public final class TableSet extends Section implements EntityVisitor2
 			if (registerTables)
 			{
 				allTables.add(table);
-				Registrar.register(table);
+				DatabaseHandler.VISITOR.beginRecord(table);
 			}
 		}
 	}
@@ -281,7 +281,7 @@ public final class TableSet extends Section implements EntityVisitor2
 			TextStyle baseStyle = findStyle("Standard");
 			if (baseStyle != null)
 			{
-				rc = (TextStyle) baseStyle.copy();
+				rc = baseStyle.cloneFor(getDocument().getObjectHolder());
 				rc.setName(name);
 			}
 			else

@@ -5,7 +5,6 @@ import java.util.List;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.UnitSystem;
 import unnamed.CellMargins;
-import unnamed.CellStyle;
 
 @SuppressWarnings("UnusedDeclaration")
 public final class TableStyle {

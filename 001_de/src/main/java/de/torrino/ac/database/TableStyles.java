@@ -3,7 +3,6 @@ package de.torrino.ac.database;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.CellStyle;
 import unnamed.TableCellType;
 import unnamed.TableFormat;
 

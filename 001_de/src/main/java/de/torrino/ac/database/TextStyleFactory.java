@@ -10,6 +10,6 @@ import unnamed.ObjectValue;
 final class TextStyleFactory implements GroupFactory {
   @Override
   public GroupValue create(final short code, final Document drawing) {
-    return new ObjectValue(code, drawing.getDefaultTextStyle());
+    return new ObjectValue(code, drawing.getStandardStyle());
   }
 }

@@ -330,7 +330,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   @Override
   public boolean isNameTaken(String name) {
     return getDocument()
-        .getSymbolTables()
+        .getTables()
         .getUcsTable()
         .hasEntry(name);
   }

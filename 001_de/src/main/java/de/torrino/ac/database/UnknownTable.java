@@ -85,7 +85,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
   protected UnknownTable resolveInto(CopyContext cc, Document td) {
     // The table is added to the target document before this table is registered in the copy
     // context.
-    td.addTable((UnknownTable)lookup(cc));
+    td.addTableEntry((UnknownTable)lookup(cc));
     return cc.put(this);
   }
 
@@ -108,7 +108,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   @Override
   public boolean isNameTaken(String name) {
-    for (SymbolTable t : getDocument().getSymbolTables().getTableList()) {
+    for (SymbolTable t : getDocument().getTables().getTableList()) {
       // Table names are matched without regard to case, and only the first matching table is
       // checked.
       if (tableName.equalsIgnoreCase(t.getTableName())) {

@@ -645,7 +645,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
         writer.addShort( 71, getViewModeValue().toBitMask( ViewFlag.BIT_ORDER ) );
         // The extended codes appear only in the extended format, and the camera block only for
         // perspective views.
-        if ( getDocument().isExtendedFormat() ) {
+        if ( getDocument().isNewFormat() ) {
             // The render mode is written as its ordinal, so reordering RenderMode changes the
             // output.
             writer.addShort( 281, getRenderMode().ordinal() );

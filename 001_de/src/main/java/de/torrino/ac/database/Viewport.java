@@ -693,7 +693,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          ListIterator<LayerRecord> it = this.frozenLayers.listIterator();
          while (it.hasNext()) {
             LayerRecord layer = it.next();
-            LayerRecord act = getDocument().findLayer(layer.getName2());
+            LayerRecord act = getDocument().findLayerEntry(layer.getName2());
             if (layer != act)
                it.set(act);
          }
@@ -717,7 +717,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       // writeAcadData. Newer formats write the group codes directly.
       writeNamedEntity(writer, true);
 
-      if (getDocument().isModernFormat()) {
+      if (getDocument().isNewFormat()) {
 
          // write VIEWPORT specific group codes
          writer.writePoint3d(10, this.center);
@@ -800,7 +800,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       if (getFeatures().hasBlocks()) {
          Block block = getBlock();
          BlockReference space = block == null
-                                ? getDocument().findBlockRecord("*Paper_Space")
+                                ? getDocument().getBlockRecord("*Paper_Space")
                                 : block.getBlockRecord();
          if (space != null) {
             Layout layout = space.getLayout();
@@ -1015,14 +1015,14 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
                this.frozenLayers = new ArrayList<>(lay.length);
                for (EedNode layer : lay) {
                   String name = layer.getString(1003);
-                  LayerRecord rec = getDocument().findLayer(name);
+                  LayerRecord rec = getDocument().findLayerEntry(name);
                   this.frozenLayers.add(rec);
                }
             }
          }
       }
       catch (AppException ex) {
-         getDocument().reportError(ex.getMessage());
+         getDocument().warn(ex.getMessage());
          return false;
       }
       return true;

@@ -858,7 +858,8 @@ public class MainWindow extends BaseAction
 		final JPanel mainPanel = new JPanel(cl);
 		c.add(mainPanel, BorderLayout.CENTER);
 
-		viewPanel = new de.torrino.ac.view.swing.combined.CombiTabbedPane(viewProvider, null, null, null);
+		// Load errors reach handleError, which shows them (or, in a test run, exits with code 1).
+		viewPanel = new de.torrino.ac.view.swing.combined.CombiTabbedPane(viewProvider, this, null, null);
 		mainPanel.add(viewPanel, "ModelView");
 		viewPanel.setActiveListener(posLabel);
 		viewPanel.setDataSource(new PromptDialogHandler(this, preferences));

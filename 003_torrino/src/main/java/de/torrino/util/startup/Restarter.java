@@ -54,8 +54,8 @@ public final class Restarter {
     }
 
     /**
-     * Run the program in a new VM with the same class path and options, and exit when it has
-     * ended. Does nothing in a VM which was already restarted; returns if the restart fails.
+     * Run the program in a new VM with the same class path and options but a maximum heap of half
+     * the physical memory, and exit when it has ended. Does nothing in a VM which was already restarted; returns if the restart fails.
      * @param mainClass class with the main method
      * @param args      program arguments
      */
@@ -70,7 +70,16 @@ public final class Restarter {
         }
         final List<String> cmd = new ArrayList<>();
         cmd.add(javaCmd);
-        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            // the maximum heap is replaced below
+            if (!arg.startsWith("-Xmx") && !arg.startsWith("-mx")) {
+                cmd.add(arg);
+            }
+        }
+        // The improved memory setting: half the machine's physical memory as maximum heap, twice
+        // a VM's default share of a quarter.
+        final long physicalMemory = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
+        cmd.add("-Xmx" + physicalMemory / 2 / (1024 * 1024) + "m");
         cmd.add("-D" + RESTARTED_PROPERTY + "=true");
         cmd.add("-classpath");
         cmd.add(System.getProperty("java.class.path"));

@@ -185,7 +185,7 @@ public class SpatialModelConverter extends EntityFilter
 	protected EntityResolver<Node> nodeIndex;
 	protected final RenderOptions options = new RenderOptions();
 	protected NodeSpecFactory drawingSource;
-	protected FontProvider fontProvider = null;
+	protected FontSource fontProvider = null;
 	private boolean paperSpaceActive = false;
 	private NodeGroup paperSpace;
 	private Viewport pendingViewport;
@@ -916,18 +916,18 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertTrace(final Trace trace, final Sink sink)
+	public void convertTrace(final SolidEntity trace, final Sink sink)
 	{
 		if (accepts(trace, sink)) return;
 		convertFilledPolygon(trace, sink);
 	}
 
-	private void convertFilledPolygon(final FilledPolygonEntity<?> entity, final Sink sink)
+	private void convertFilledPolygon(final PointGroup<?> entity, final Sink sink)
 	{
-		final List<PlanarPoint> points = FilledPolygonEntity.toPlanarPoints(entity.getPoints(true));
+		final List<ModelEvent> points = PointGroup.reorderCorners(entity.getCorners(true));
 		final VertexList vertex = this.nodeFactory.newIndexedRangeElement(points.size(), isFillMode(entity.getDocument()));
-		for (final PlanarPoint p : points)
-			vertex.contains(Transforms.toPoint(p));
+		for (final ModelEvent p : points)
+			vertex.contains(Transforms.asVector2(p));
 		recordNode(vertex, entity);
 		sink.accept(convertEntityNode(vertex, entity));
 	}
@@ -936,18 +936,18 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (fillModeOverride != null)
 			return fillModeOverride;
-		return document.getSettings().isFillMode();
+		return document.getHeader().isFillMode();
 	}
 
-	public void convertText(final Text text, final Sink sink)
+	public void convertText(final TextEntity2 text, final Sink sink)
 	{
 		if (accepts(text, sink)) return;
 		convertEntity(text, sink);
 	}
 
-	protected <T extends AcadEntity<T> & TextSource> void convertEntity(final T entity, final Sink sink)
+	protected <T extends AcadEntity<T> & Drawable> void convertEntity(final T entity, final Sink sink)
 	{
-		final Node node = computeNode(entity.getTextLayout(this.fontProvider), entity.getExtrusion(), entity.getThickness());
+		final Node node = computeNode(entity.createFont(this.fontProvider), entity.getUpwardDir(), entity.getThickness());
 		if (node != null)
 		{
 			recordNode(node, entity);
@@ -955,41 +955,43 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	protected Node computeNode(final TextLayout layout, final Vec3 extrusion, final double thickness)
+	protected Node computeNode(final TextRun layout, final Vec3 extrusion, final double thickness)
 	{
 		// Returns null for an invalid layout or for missing glyph runs. Callers must therefore
 		// check for null.
-		if (layout.isValid())
+		if (layout.hasFragments())
 		{
-			final GlyphRun[] runs = layout.getGlyphRuns();
+			final Glyph[] runs = layout.getFragments();
 			if (runs == null)
 				return null;
-			final NodeGroup textGroup = this.nodeFactory.newTransformedGroup(layout.getLayoutTransform());
-			final Transform3D transform = layout.getTransform();
-			for (final GlyphRun run : runs)
+			// The glyphs and the backgrounds share the glyph space of the run, so the text group
+			// has no transform of its own.
+			final NodeGroup textGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, runs.length);
+			final Transform3D transform = layout.getBounds();
+			for (final Glyph run : runs)
 			{
-				final Node node = this.nodeFactory.createNode(run);
-				node.setColor(run.getColour());
+				final Node node = this.nodeFactory.newWrapperElement(run);
+				node.setColor(run.getColor());
 				textGroup.addChild(node);
 			}
-			Collection<TextBackground> backgrounds = layout.getBackgrounds();
+			Collection<TextRecord> backgrounds = layout.getAnnotations();
 			// In text size debug mode, text without backgrounds gets a box per glyph run so its
 			// measured size can be seen.
 			if (debugTextSize && (backgrounds == null || backgrounds.isEmpty()))
 			{
 				// show the bounds of each glyph run
 				backgrounds = new ArrayList<>(runs.length);
-				final Colour debugColour = Colour.fromArgb(1090453759);
-				for (final GlyphRun run : runs)
+				final Colour debugColour = Colour.trueColorRaw(1090453759);
+				for (final Glyph run : runs)
 				{
-					final BoundingBox bounds = run.getBounds();
+					final BoundingBox bounds = run.getPath();
 					if (bounds.isValid())
 					{
 						final Point2 min = bounds.getMin();
 						final Point2 max = bounds.getMax();
 						final Rectangle2D.Double rect = new Rectangle2D.Double(min.getX(), min.getY(), max.getX() - min.getX(),
 								max.getY() - min.getY());
-						backgrounds.add(new TextBackground(rect, debugColour, true));
+						backgrounds.add(new TextRecord(rect, debugColour, true));
 					}
 				}
 			}
@@ -999,28 +1001,28 @@ public class SpatialModelConverter extends EntityFilter
 			if (!debugTextSize && (!showTextBackground || backgrounds == null || backgrounds.isEmpty()))
 			{
 				textGroup.applyTransform(transform);
-				return textGroup.extrude(thickness, extrusion, this.nodeFactory);
+				return textGroup.snapTo(thickness, extrusion, this.nodeFactory);
 			}
 			final NodeGroup group = this.nodeFactory.newTransformedGroup(transform, backgrounds.size() + 1);
-			for (final TextBackground background : backgrounds)
+			for (final TextRecord background : backgrounds)
 			{
-				final Node node = this.nodeFactory.createShape(background.getShape(), background.isFilled());
-				node.setColor(background.getColour());
+				final Node node = this.nodeFactory.newShapeElement(background.getShape(), background.isVisible());
+				node.setColor(background.getColor());
 				group.addChild(node);
 			}
-			group.addChild(textGroup.extrude(thickness, extrusion, this.nodeFactory));
+			group.addChild(textGroup.snapTo(thickness, extrusion, this.nodeFactory));
 			return group;
 		}
 		return null;
 	}
 
-	public void convertAttributeEntity(final Attribute attribute, final Sink sink)
+	public void convertAttributeEntity(final Face attribute, final Sink sink)
 	{
 		if (accepts(attribute, sink)) return;
 		convertAttributeBase(attribute, sink);
 	}
 
-	protected <T extends AttributeBase<T>> void convertAttributeBase(final T attribute, final Sink sink)
+	protected <T extends Attribute3<T>> void convertAttributeBase(final T attribute, final Sink sink)
 	{
 		final EntityStyle header = attribute.getDocument().getHeader();
 		// Without a hatch style, mode 1 is assumed. Mode 1 draws only visible attributes, mode 2
@@ -1044,13 +1046,13 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertAttributeDefinition(final AttributeDefinition attributeDefinition, final Sink sink)
 	{
 		if (accepts(attributeDefinition, sink)) return;
-		if (attributeDefinition.isDisplayed())
+		if (attributeDefinition.isEffectivelyVisible())
 		{
 			convertAttributeBase(attributeDefinition, sink);
 		}
 	}
 
-	public void convertSolid2D(final Solid2D solid, final Sink sink)
+	public void convertSolid2D(final PointCloud solid, final Sink sink)
 	{
 		if (accepts(solid, sink)) return;
 		convertFilledPolygon(solid, sink);
