@@ -17,7 +17,7 @@ class AttachedCallback implements ElementConsumer<Block> {
     public void accept(Block value) {
         // The entity takes the block's owner handle only when it has one; otherwise its own owner
         // handle is left as it was.
-        value.addEntity(this.entity);
+        value.add(this.entity);
         Handle owner = value.getOwnerHandle();
         if (owner != null) this.entity.setOwnerHandle(owner);
     }

@@ -2,28 +2,23 @@ package unnamed;
 
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.AlignedDimension;
+import de.torrino.ac.database.AngularThreePointDimension;
 import de.torrino.ac.database.Arc;
-import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.Attribute2;
 import de.torrino.ac.database.AttributeDefinition;
-import de.torrino.ac.database.AttributeText;
 import de.torrino.ac.database.Block;
+import de.torrino.ac.database.BlockEnd;
 import de.torrino.ac.database.Body;
-import de.torrino.ac.database.Circle;
+import de.torrino.ac.database.BodyEntity;
 import de.torrino.ac.database.DetailView;
-import de.torrino.ac.database.Dimension2;
-import de.torrino.ac.database.Ellipse;
+import de.torrino.ac.database.DiameterDimension;
+import de.torrino.ac.database.EntityHost;
 import de.torrino.ac.database.EntityVisitor;
 import de.torrino.ac.database.Face;
-import de.torrino.ac.database.Face3D;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.IdBlockReference;
-import de.torrino.ac.database.Image;
 import de.torrino.ac.database.ImageWipeout;
-import de.torrino.ac.database.Insert;
-import de.torrino.ac.database.InsertOwner;
 import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.Link;
 import de.torrino.ac.database.LwPolyline;
@@ -43,32 +38,37 @@ import de.torrino.ac.database.Polyface;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.ProxyEntity;
+import de.torrino.ac.database.RadialDimension;
 import de.torrino.ac.database.RasterImage;
-import de.torrino.ac.database.Region;
+import de.torrino.ac.database.RotatedDimension;
+import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.Solid3dEntity;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TextEntity2;
-import de.torrino.ac.database.Trace;
+import de.torrino.ac.database.TwoLineAngularDimension;
 import de.torrino.ac.database.UnknownEntity;
+import de.torrino.ac.database.Vertex2d;
+import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.XLine;
-import de.torrino.ac.io.dwg.DwgStream;
+import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Sends each entity either into an owner that is already open and found through the handle, or
  * into a block via DimStyleLinkReader.
  */
 class EntityWriterVisitor implements EntityVisitor {
-    private final DwgStream out;
+    private final DwgReader2 out;
     private final Handle    handle;
 
-    public EntityWriterVisitor(DwgStream out, Handle handle) {
+    public EntityWriterVisitor(DwgReader2 out, Handle handle) {
         this.out = out;
         this.handle = handle;
     }
@@ -80,7 +80,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Solid entity) {
+    public void visit(TwoLineAngularDimension entity) {
         this.writeEntity(entity);
     }
 
@@ -90,7 +90,22 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Ellipse entity) {
+    public void visit(AngularThreePointDimension entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(Solid3dEntity entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(AlignedDimension entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(Solid entity) {
         this.writeEntity(entity);
     }
 
@@ -101,10 +116,10 @@ class EntityWriterVisitor implements EntityVisitor {
 
     @Override
     public void visit(Face entity) {
-        // A Face inside an open MultiInsert becomes part of it rather than standing alone.
-        MultiInsert i = this.handle.findEntity(MultiInsert.class);
+        // An attribute inside an open insert becomes part of it rather than standing alone.
+        MultiInsert i = this.handle.getObject(MultiInsert.class);
         if (i != null) {
-            i.addFace(entity);
+            i.addAttribute(entity);
             return;
         }
 
@@ -129,7 +144,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Hatch entity) {
+    public void visit(BodyEntity entity) {
         this.writeEntity(entity);
     }
 
@@ -139,12 +154,17 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
+    public void visit(DiameterDimension entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
     public void visit(Leader entity) {
         this.writeEntity(entity);
     }
 
     @Override
-    public void visit(Region entity) {
+    public void visit(BlockEnd entity) {
         this.writeEntity(entity);
     }
 
@@ -184,6 +204,16 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
+    public void visit(Table entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(RotatedDimension entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
     public void visit(MultiLeaderGroup entity) {
         this.writeEntity(entity);
     }
@@ -194,17 +224,17 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Table entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
     public void visit(OleFrame entity) {
         this.writeEntity(entity);
     }
 
     @Override
     public void visit(OleEmbed entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(OrdinateDimension entity) {
         this.writeEntity(entity);
     }
 
@@ -220,11 +250,10 @@ class EntityWriterVisitor implements EntityVisitor {
 
     @Override
     public void visit(FaceRecord entity) {
-        // A vertex with no open mesh makes the stream open a POLYLINE record at this handle and is
-        // not added anywhere.
+        // A face with no open mesh is reported at this handle and is not added anywhere.
         PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
         if (m == null) {
-            this.out.openRecord(this.handle, "POLYLINE");
+            this.out.warnOnce(this.handle, "POLYLINE");
         } else {
             m.getVertices().add(entity);
         }
@@ -234,40 +263,9 @@ class EntityWriterVisitor implements EntityVisitor {
     public void visit(PolygonMeshVertex entity) {
         PolyFaceMesh m = this.handle.getObject(PolyFaceMesh.class);
         if (m == null) {
-            this.out.openRecord(this.handle, "POLYLINE");
+            this.out.warnOnce(this.handle, "POLYLINE");
         } else {
             m.addVertex(entity);
-        }
-    }
-
-    @Override
-    public void visit(Attribute2 entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(Attribute3 entity) {
-        // Attributes without an open Attribute2 likewise fall back to opening a POLYLINE record.
-        Attribute2 m = this.handle.getObject(Attribute2.class);
-        if (m == null) {
-            this.out.openRecord(this.handle, "POLYLINE");
-        } else {
-            m.addAttribute(entity);
-        }
-    }
-
-    @Override
-    public void visit(MText entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(AttributeText entity) {
-        MText m = this.handle.getObject(MText.class);
-        if (m == null) {
-            this.out.openRecord(this.handle, "POLYLINE");
-        } else {
-            m.addSegment(entity);
         }
     }
 
@@ -280,10 +278,15 @@ class EntityWriterVisitor implements EntityVisitor {
     public void visit(MeshVertex entity) {
         PolygonMesh m = this.handle.getObject(PolygonMesh.class);
         if (m == null) {
-            this.out.openRecord(this.handle, "POLYLINE");
+            this.out.warnOnce(this.handle, "POLYLINE");
         } else {
             m.addVertex(entity);
         }
+    }
+
+    @Override
+    public void visit(RadialDimension entity) {
+        this.writeEntity(entity);
     }
 
     @Override
@@ -297,22 +300,20 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Insert entity) {
-        // InsertOwner is checked before MultiInsert, so an insert goes to only one container, and
-        // an InsertOwner wins when both are open.
-        InsertOwner iOwner = this.handle.findEntity(InsertOwner.class);
+    public void visit(SeqEnd entity) {
+        // The sequence end goes to the open owner (a polyline or an insert with attributes), which
+        // keeps it apart from its children; without one the handle is reported.
+        EntityHost iOwner = this.handle.getObject(EntityHost.class);
         if (iOwner != null) {
-            iOwner.addInsert(entity);
+            iOwner.add(entity);
             return;
         }
-
-        MultiInsert i = this.handle.findEntity(MultiInsert.class);
+        MultiInsert i = this.handle.getObject(MultiInsert.class);
         if (i != null) {
-            i.addInsert(entity);
+            i.add(entity);
             return;
         }
-
-        this.out.openRecord(this.handle, "INSERT/POLYLINE");
+        this.out.warnOnce(this.handle, "INSERT/POLYLINE");
     }
 
     @Override
@@ -326,8 +327,34 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Spline entity) {
+    public void visit(Attribute2 entity) {
         this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(Vertex2d entity) {
+        // Vertices without an open polyline likewise are only reported.
+        Attribute2 m = this.handle.getObject(Attribute2.class);
+        if (m == null) {
+            this.out.warnOnce(this.handle, "POLYLINE");
+        } else {
+            m.addVertex(entity);
+        }
+    }
+
+    @Override
+    public void visit(MText entity) {
+        this.writeEntity(entity);
+    }
+
+    @Override
+    public void visit(Vertex3d entity) {
+        MText m = this.handle.getObject(MText.class);
+        if (m == null) {
+            this.out.warnOnce(this.handle, "POLYLINE");
+        } else {
+            m.addVertex(entity);
+        }
     }
 
     @Override
@@ -361,43 +388,12 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Dimension2 entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(Circle entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(AlignedDimension entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(Trace entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(Face3D entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(OrdinateDimension entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
-    public void visit(Image entity) {
-        this.writeEntity(entity);
-    }
-
-    @Override
     public void visit(UnknownEntity entity) {
         this.writeEntity(entity);
     }
 
+    @Override
+    public void visit(Spline entity) {
+        this.writeEntity(entity);
+    }
 }

@@ -48,25 +48,25 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	protected void readMTextBody(DwgReader2 reader, long entityHandle, MTextEntity entry) throws IOException
 	{
 		entry.setInsertionPoint(reader.readPoint3d());
-		entry.setExtrusion(reader.readCoordinate());
+		entry.setUpwardDir(reader.readCoordinate());
 		entry.setXAxisDirection(reader.readCoordinate());
-		entry.setRectWidth(reader.readDouble());
+		entry.setReferenceRectangleWidth(reader.readDouble());
 		// The rectangle height exists only from R2007 on.
 		boolean hasSecondDirection = reader.hasFlagJ();
 		if (hasSecondDirection) {
-			entry.setRectHeight(reader.readDouble());
+			entry.setReferenceRectangleHeight(reader.readDouble());
 		}
-		entry.setTextHeight(reader.readDouble());
-		entry.setAttachmentPoint(AttachmentPoint.fromCode(reader.readShort(), AttachmentPoint.TopLeft));
-		entry.setDrawingDirection(DrawingDirection.fromCode(reader.readShort(), DrawingDirection.ByStyle));
-		entry.setExtentsHeight(reader.readDouble());
-		entry.setExtentsWidth(reader.readDouble());
+		entry.setNominalHeight(reader.readDouble());
+		entry.setAttachmentPosition(AttachmentPoint.fromCode(reader.readShort(), AttachmentPoint.TopLeft));
+		entry.setDrawingDirection(DrawingDirection.fromCodeOrDefault(reader.readShort(), DrawingDirection.ByStyle));
+		entry.setVerticalSize(reader.readDouble());
+		entry.setHorizontalSize(reader.readDouble());
 		entry.setText(reader.readStringValue());
 		DimStyleLinkReader.readTableHandle(reader, entityHandle, entry);
 		// Line spacing fields exist only from R2000 on.
 		boolean hasLineSpacingFlags = reader.hasFlagH();
 		if (hasLineSpacingFlags) {
-			entry.setLineSpacingStyle(LineSpacingStyle.fromCode(reader.readShort(), LineSpacingStyle.AtLeast));
+			entry.setLineSpacing(LineSpacingStyle.fromCodeOrDefault(reader.readShort(), LineSpacingStyle.AtLeast));
 			entry.setLineSpacingFactor(reader.readDouble());
 			// This bit is read only to keep the stream in step; its value is dropped.
 			reader.readBit();
@@ -78,7 +78,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 				if (bgFillFlags.contains(MTextBackground.UsesColor)) {
 					backgroundFill.setFillBoxScale(reader.readDouble());
 					// The transparency long immediately follows the colour.
-					backgroundFill.setColor(reader.readColorValue().withTransparency(reader.readSignedInt()));
+					backgroundFill.setColor(reader.readColorValue().withFlags(reader.readSignedInt()));
 				}
 				if (reader.hasFlagM()) {
 					// The column block exists only from R2018 on and only when this flag is set.

@@ -15,7 +15,7 @@ public class ObjectLoaderAdapter implements EntityConnector {
   @Override
   public void connectEntity(DwgReader2 reader, AcadEntity<?> entity) {
     // Each connected entity gets a visitor bound to this reader and the collection handle.
-    entity.onLoaded(new EntityWriterVisitor(reader, collection));
+    entity.render(new EntityWriterVisitor(reader, collection));
   }
 
   @Override

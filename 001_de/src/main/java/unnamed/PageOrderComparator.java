@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class PageOrderComparator implements Comparator {
   public int compareByIndex(BlobPage o1, BlobPage o2){
-    return Integer.compare(o1.index, o2.index);
+    return Integer.compare(o1.pageIndex, o2.pageIndex);
   }
 
   @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.torrino.autocad.AppException;
-import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 
@@ -26,7 +25,7 @@ class StringType extends AbstractGroupType
                           final short groupCode, ReadContext cxt, GroupHandler handler)
         throws AppException
     {
-        // Streamed strings use the document's default text style, whereas decode takes its style
+        // Streamed strings use the document's code page, whereas decode takes its text format
         // from the caller.
         final FontFormat format = FontFormatType.of(cxt.getDocument().getUnits().getDecoder());
 
@@ -41,10 +40,10 @@ class StringType extends AbstractGroupType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode)
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode)
         throws AppException
     {
-        return new StringValue2(groupCode, readString(data, textStyle.getFontFormat()));
+        return new StringValue2(groupCode, readString(data, format));
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressWarnings({"UnusedDeclaration", "WeakerAccess"})
-public class TextElement implements de.torrino.ac.database.MTextProperties, de.torrino.ac.database.GlyphLayoutSource, DwgObjectHandler
+public class TextElement implements de.torrino.ac.database.DimensionStyleSource, de.torrino.ac.database.TextSplitter, DwgObjectHandler
 {
 	private String text;
 	private Vec3 position; // x 11
@@ -308,7 +308,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public double getReferenceRectangleHeight()
+	public double getDimensionScale()
 	{
 		return referenceHeight;
 	}
@@ -320,7 +320,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public de.torrino.ac.database.DrawingDirection getDrawingDirection()
+	public de.torrino.ac.database.DrawingDirection getLinetype()
 	{
 		return drawingDirection;
 	}
@@ -333,7 +333,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public de.torrino.ac.database.AttachmentPoint getAttachmentPoint()
+	public de.torrino.ac.database.AttachmentPoint getTextStyle()
 	{
 		return attachment.getAttachment();
 	}
@@ -356,7 +356,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public de.torrino.ac.database.TextRun createRun(de.torrino.ac.fonts.FontSource font)
+	public de.torrino.ac.database.TextRun createFont(de.torrino.ac.fonts.FontSource font)
 	{
 		return new de.torrino.ac.database.TextRun(this, getResolvedText(), font);
 	}
@@ -370,7 +370,7 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public de.torrino.ac.database.TextStyle getStyle()
+	public de.torrino.ac.database.TextStyle getTextMetrics()
 	{
 		return style;
 	}
@@ -415,20 +415,20 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	}
 
 	@Override
-	public de.torrino.autocad.Document getDocument()
+	public de.torrino.autocad.Document getDrawing()
 	{
 		return context.getSource().getDocument();
 	}
 
 	@Override
-	public double getHeight()
+	public double getExtensionLength()
 	{
 		// The height comes from the context, not from nominalHeight.
 		return context.getHeight();
 	}
 
 	@Override
-	public de.torrino.ac.database.Glyph[] layout(de.torrino.ac.fonts.FontSource font)
+	public de.torrino.ac.database.Glyph[] tokenize(de.torrino.ac.fonts.FontSource font)
 	{
 		return de.torrino.ac.database.MTextLayout.layoutMText(this, font);
 	}
@@ -440,14 +440,14 @@ public class TextElement implements de.torrino.ac.database.MTextProperties, de.t
 	 * @return calculated bounding region
 	 */
 	@Override
-	public BoundingRegion getBoundsRegion(de.torrino.ac.database.Glyph[] glyphs)
+	public Transform3D measure(de.torrino.ac.database.Glyph[] glyphs)
 	{
 		// Bounds come from the geometry alone; the glyphs are ignored.
 		return de.torrino.ac.database.MTextEntity.computeBoundingRegion(getOrigin(), getAlignmentVector(), getPosition());
 	}
 
 	@Override
-	public Collection<de.torrino.ac.database.TextRecord> getRecords(de.torrino.ac.database.Glyph[] glyphCache)
+	public Collection<de.torrino.ac.database.TextRecord> layoutShapes(de.torrino.ac.database.Glyph[] glyphCache)
 	{
 		return null;
 	}

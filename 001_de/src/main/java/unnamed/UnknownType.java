@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.TextStyle;
+import de.torrino.ac.fonts.FontFormat;
 
 /**
  * Represents an unknown group type.
@@ -29,7 +29,7 @@ class UnknownType extends AbstractGroupType
     }
 
     @Override
-    public GroupValue decode(DataReader data, TextStyle textStyle, short groupCode)
+    public GroupValue decode(DataReader data, FontFormat format, short groupCode)
     {
         // Callers of decode must be prepared for null.
         return null;

@@ -3,14 +3,14 @@ package de.torrino.ac.database;
 import java.util.Collection;
 import java.util.Comparator;
 
+import unnamed.AbstractPoint2;
 import unnamed.ChangeListener;
 import unnamed.Coords2D;
-import unnamed.Coords2DData;
 import unnamed.Coords3D;
-import unnamed.Coords3DData;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
+import unnamed.PointData;
 import unnamed.AwtPoint2D;
 import unnamed.Point2;
 import unnamed.Point22;
@@ -32,10 +32,10 @@ import de.torrino.autocad.Document;
  */
 
 @SuppressWarnings({"JavaDoc"})
-public class Layout extends NamedObject implements Binding
+public class Layout extends NamedObject<Layout> implements Binding
 {
   // Only the full set of flag kinds is allowed for layouts.
-  static final EnumFlags<FlagKind> ALLOWED_KINDS = FlagKind.ALL;
+  static final EnumFlags<ProxyCapability> ALLOWED_KINDS = ProxyCapability.ALL_FLAGS;
   // Sort order with the model layout first and all others ordered by tab order.
   public static final Comparator<Layout> ORDER = new LayoutComparator();
 
@@ -94,7 +94,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  protected void copyFrom(DbObject l,
+  protected void copyFrom(DbObject<?> l,
                           CopyContext context)
   {
     super.copyFrom(l, context);
@@ -105,23 +105,23 @@ public class Layout extends NamedObject implements Binding
     // changing it in place.
     this.flags = source.flags;
     this.tabOrder = source.tabOrder;
-    this.minLimits.set((Coords2DData) source.minLimits);
-    this.maxLimits.set((Coords2DData) source.maxLimits);
-    this.insertionBase.set((Coords3DData) source.insertionBase);
-    this.minExtent.set((Coords3DData) source.minExtent);
-    this.maxExtent.set((Coords3DData) source.maxExtent);
+    this.minLimits.set((AbstractPoint2) source.minLimits);
+    this.maxLimits.set((AbstractPoint2) source.maxLimits);
+    this.insertionBase.set((PointData) source.insertionBase);
+    this.minExtent.set((PointData) source.minExtent);
+    this.maxExtent.set((PointData) source.maxExtent);
     this.elevation = source.getElevation();
-    this.ucsOrigin.set((Coords3DData) source.ucsOrigin);
-    this.ucsXAxis.set((Coords3DData) source.ucsXAxis);
-    this.ucsYAxis.set((Coords3DData) source.ucsYAxis);
+    this.ucsOrigin.set((PointData) source.ucsOrigin);
+    this.ucsXAxis.set((PointData) source.ucsXAxis);
+    this.ucsYAxis.set((PointData) source.ucsYAxis);
     this.orthoType = source.orthoType;
     // Referenced objects are resolved through the copy context; the setter stores the result when
     // the target is created later.
-    this.paperSpaceBlock = copyReference(source.paperSpaceBlock, context, CreateMode.SharedCreate, new PaperSpaceSetter(this));
-    this.viewport = copyReference(source.viewport, context, CreateMode.SharedCreate, new ViewportSetter(this));
-    this.namedUcs = copyReference(source.namedUcs, context, CreateMode.SharedCreate, new NamedUcsSetter(this));
-    this.baseUcs = copyReference(source.baseUcs, context, CreateMode.SharedCreate, new BaseUcsSetter(this));
-    this.shadePlot = copyReference(source.shadePlot, context, CreateMode.SharedCreate, new ShadePlotSetter(this));
+    this.paperSpaceBlock = resolveCopyOf(source.paperSpaceBlock, context, CreateMode.SharedCreate, new PaperSpaceSetter(this));
+    this.viewport = source.viewport == null ? null : source.viewport.resolveCopy(context, CreateMode.SharedCreate, new ViewportSetter(this));
+    this.namedUcs = resolveCopyOf(source.namedUcs, context, CreateMode.SharedCreate, new NamedUcsSetter(this));
+    this.baseUcs = resolveCopyOf(source.baseUcs, context, CreateMode.SharedCreate, new BaseUcsSetter(this));
+    this.shadePlot = source.shadePlot == null ? null : source.shadePlot.resolveCopy(context, CreateMode.SharedCreate, new ShadePlotSetter(this));
   }
 
   public Layout create(Document targetDatabase)
@@ -280,37 +280,37 @@ public class Layout extends NamedObject implements Binding
       case 12:
       case 22:
       case 32:
-        insertionBase.set(Coords.axisOf(code), value);
+        insertionBase.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 13:
       case 23:
       case 33:
-        ucsOrigin.set(Coords.axisOf(code), value);
+        ucsOrigin.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 14:
       case 24:
       case 34:
-        minExtent.set(Coords.axisOf(code), value);
+        minExtent.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 15:
       case 25:
       case 35:
-        maxExtent.set(Coords.axisOf(code), value);
+        maxExtent.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 16:
       case 26:
       case 36:
-        ucsXAxis.set(Coords.axisOf(code), value);
+        ucsXAxis.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 17:
       case 27:
       case 37:
-        ucsYAxis.set(Coords.axisOf(code), value);
+        ucsYAxis.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 146:
@@ -320,12 +320,12 @@ public class Layout extends NamedObject implements Binding
       // The limits are two-dimensional, so they have no 3x code.
       case 10:
       case 20:
-        minLimits.set(Coords.axisOf(code), value);
+        minLimits.setCoordinate(Coords.axisOf(code), value);
         return true;
 
       case 11:
       case 21:
-        maxLimits.set(Coords.axisOf(code), value);
+        maxLimits.setCoordinate(Coords.axisOf(code), value);
         return true;
 
     }
@@ -396,19 +396,19 @@ public class Layout extends NamedObject implements Binding
   {
     // Only the plot settings need post-load work; the layout's references are resolved through
     // handlers.
-    plotSettings.onLoaded(context);
+    plotSettings.visitEntity(context);
   }
 
   @Override
   public void visitTable(final CountingWriter out)
   {
-    writeNamedEntity(out, false);
+    write(out, false);
     // The plot settings subclass comes first with an empty code 1 entry, before the layout's own
     // name, which is also written with code 1.
-    writeSubclass(out, "AcDbPlotSettings");
+    writeSubclassMarker(out, "AcDbPlotSettings");
     out.addString(1, "");
-    plotSettings.writeDxf(out);
-    writeSubclass(out, "AcDbLayout");
+    plotSettings.visitTable(out);
+    writeSubclassMarker(out, "AcDbLayout");
     out.addString(1, getName2());
     out.writeEnumBitmask(70, flags);
     out.addShort(71, tabOrder);
@@ -424,16 +424,16 @@ public class Layout extends NamedObject implements Binding
     out.writePoint3dIfChanged(17, ucsYAxis, null);
     out.addShort(76, orthoType.ordinal());
 
-    out.writeReference(330, paperSpaceBlock);
+    out.writeEntityRef(330, paperSpaceBlock);
     out.writeEntityRefOptional(331, viewport, false);
     out.writeEntityRefOptional(345, namedUcs, false);
     out.writeEntityRefOptional(346, baseUcs, false);
 
     // The shade plot reference is written only for targets that support it.
     if (out.getTarget().has(EntityType.SHADE_PLOT))
-      out.writeReference(333, shadePlot);
+      out.writeEntityRef(333, shadePlot);
 
-    writeDxfFields(out);
+    writeExtras(out);
   }
 
   public Constants getPlotSettings()
@@ -473,7 +473,7 @@ public class Layout extends NamedObject implements Binding
   {
     if (!Transforms.equals2D(newPoint, minLimits))
     {
-      final ModelEvent oldValue = minLimits.copy();
+      final ModelEvent oldValue = minLimits.getCopy();
       minLimits.set((Coords2D) newPoint);
       firePropertyChange("AC.LAYOUT.minLimits",
         oldValue,
@@ -547,14 +547,14 @@ public class Layout extends NamedObject implements Binding
   {
     // The chosen plot area type decides which stored data defines the area; unknown types give an
     // empty area.
-    switch (plotSettings.getPlotArea()) {
+    switch (plotSettings.getPlotType()) {
       case Screen:
       {
         if (viewport == null)
           return Clip.EMPTY;
-        Binding viewportObject = viewport.as(Viewport.class);
+        Binding viewportObject = viewport.asType(Viewport.class);
         if (viewportObject == null)
-          viewportObject = viewport.as(Viewport2.class);
+          viewportObject = viewport.asType(Viewport2.class);
         if (viewportObject == null)
           return Clip.EMPTY;
         return boundsOf(viewportObject);
@@ -567,18 +567,18 @@ public class Layout extends NamedObject implements Binding
         result.add(Point2.ORIGIN);
         // A quarter rotation swaps width and height; for example offsets 10 and 5 give a box from
         // the origin to (5, 10).
-        switch (plotSettings.getRotation())
+        switch (plotSettings.getPlotRotation())
         {
           case None:
           case Half:
-            result.add(new Point22(plotSettings.getOffsetX(),
-              plotSettings.getOffsetY()));
+            result.add(new Point22(plotSettings.getPaperWidth(),
+              plotSettings.getPaperHeight()));
             break;
 
           case QuarterCounterClockWise:
           case QuarterClockWise:
-            result.add(new Point22(plotSettings.getOffsetY(),
-              plotSettings.getOffsetX()));
+            result.add(new Point22(plotSettings.getPaperHeight(),
+              plotSettings.getPaperWidth()));
             break;
         }
         return result;
@@ -592,7 +592,7 @@ public class Layout extends NamedObject implements Binding
       }
       case View:
         ViewTableRecord viewTableEntry = getDocument().
-          findView(plotSettings.getViewName());
+          findView(plotSettings.getPlotViewName());
         if (viewTableEntry == null)
           return Clip.EMPTY;
         return boundsOf(viewTableEntry);
@@ -600,8 +600,8 @@ public class Layout extends NamedObject implements Binding
       {
         BoundingBoxImpl result = new BoundingBoxImpl();
         // The window is flat, so Z is 0.
-        result.add(plotSettings.getWindowMinX(), plotSettings.getWindowMinY(), 0.0);
-        result.add(plotSettings.getWindowMaxX(), plotSettings.getWindowMaxY(), 0.0);
+        result.add(plotSettings.getWindowLowerLeftX(), plotSettings.getWindowLowerLeftY(), 0.0);
+        result.add(plotSettings.getWindowUpperRightX(), plotSettings.getWindowUpperRightY(), 0.0);
         return result;
       }
       default:
@@ -682,7 +682,7 @@ public class Layout extends NamedObject implements Binding
   {
     if (viewport == null)
       return null;
-    final Viewport w = viewport.as(Viewport.class);
+    final Viewport w = viewport.asType(Viewport.class);
     if (w != null)
     {
       if (paperSpaceBlock == null)
@@ -692,7 +692,7 @@ public class Layout extends NamedObject implements Binding
       {
         // The viewport is returned only if the paper space block contains at least one viewport
         // entity and the viewport is displayable.
-        for (final AcadEntity aPaperSpace : paperSpace.getEntityContainer().getEntities())
+        for (final AcadEntity aPaperSpace : paperSpace.getEntityContainer().getItems())
         {
           if (aPaperSpace instanceof Viewport)
           {
@@ -722,7 +722,7 @@ public class Layout extends NamedObject implements Binding
 
   public void setViewport(final Viewport2 v)
   {
-    applyViewport((DbObject) v);
+    applyViewport(v);
   }
 
   private void applyViewport(final DbObject<?> v)
@@ -748,51 +748,51 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public void collectInfo(Collection info)
+  public void collect(Collection<Node> info)
   {
-    super.collectInfo(info);
-    info.add(InfoEntry.create("infLAYOUTname",
+    super.collect(info);
+    info.add(ValueEntry.create("infLAYOUTname",
                                                getName2(),       new int[]{1}));
-    info.add(InfoEntry.create("infLAYOUTflags",
+    info.add(ValueEntry.create("infLAYOUTflags",
                                                flags,            new int[]{70}));
-    info.add(InfoEntry.create("infLAYOUTtabOrder",
+    info.add(ValueEntry.create("infLAYOUTtabOrder",
                                                tabOrder,         new int[]{71}));
-    info.add(InfoEntry.create("infLAYOUTminLimits",
+    info.add(ValueEntry.create("infLAYOUTminLimits",
                                                minLimits,        10));
-    info.add(InfoEntry.create("infLAYOUTmaxLimits",
+    info.add(ValueEntry.create("infLAYOUTmaxLimits",
                                                maxLimits,        11));
-    info.add(InfoEntry.create("infLAYOUTinsertionBase",
+    info.add(ValueEntry.create("infLAYOUTinsertionBase",
                                                insertionBase,    12));
-    info.add(InfoEntry.create("infLAYOUTminExtent",
+    info.add(ValueEntry.create("infLAYOUTminExtent",
                                                minExtent,        14));
-    info.add(InfoEntry.create("infLAYOUTmaxExtent",
+    info.add(ValueEntry.create("infLAYOUTmaxExtent",
                                                maxExtent,        15));
-    info.add(InfoEntry.create("infLAYOUTelevation",
+    info.add(ValueEntry.create("infLAYOUTelevation",
                                                elevation,        new int[]{146}));
-    info.add(InfoEntry.create("infLAYOUTucsOrigin",
+    info.add(ValueEntry.create("infLAYOUTucsOrigin",
                                                ucsOrigin,        13));
-    info.add(InfoEntry.create("infLAYOUTucsXAxis",
+    info.add(ValueEntry.create("infLAYOUTucsXAxis",
                                                ucsXAxis,         16));
-    info.add(InfoEntry.create("infLAYOUTucsYAxis",
+    info.add(ValueEntry.create("infLAYOUTucsYAxis",
                                                ucsYAxis,         17));
-    info.add(InfoEntry.create("infLAYOUTucsOrthoType",
+    info.add(ValueEntry.create("infLAYOUTucsOrthoType",
                                                orthoType,        new int[]{76}));
     if (paperSpaceBlock != null)
-      info.add(InfoEntry.create("infLAYOUTpaperSpaceBlockHandle",
+      info.add(ValueEntry.create("infLAYOUTpaperSpaceBlockHandle",
                                                  paperSpaceBlock.getHandle(),        330));
     if (viewport != null)
-      info.add(InfoEntry.create("infLAYOUTviewportHandle",
+      info.add(ValueEntry.create("infLAYOUTviewportHandle",
                                                  viewport.getHandle(),        331));
     if (namedUcs != null)
-      info.add(InfoEntry.create("infLAYOUTnamedUcsHandle",
+      info.add(ValueEntry.create("infLAYOUTnamedUcsHandle",
                                                  namedUcs.getHandle(),        345));
     if (baseUcs != null)
-      info.add(InfoEntry.create("infLAYOUTbaseUcsHandle",
+      info.add(ValueEntry.create("infLAYOUTbaseUcsHandle",
                                                  baseUcs.getHandle(),        346));
     if (shadePlot != null)
-      info.add(InfoEntry.create("infLAYOUTshadePlotHandle",
+      info.add(ValueEntry.create("infLAYOUTshadePlotHandle",
                                                  shadePlot.getHandle(),        333));
-    plotSettings.collectInfo(info);
+    plotSettings.collect(info);
   }
 
   // Binding implementation
@@ -803,7 +803,7 @@ public class Layout extends NamedObject implements Binding
     final Clip area = getPlotArea();
     // Note the condition: the area's center is used only when isEmpty() is true; otherwise the
     // result is ZERO.
-    return area.isEmpty() ? area.getCenter() : Point2.ZERO;
+    return area.isEmpty() ? area.getCenter() : Point2.ORIGIN;
   }
 
   @Override
@@ -811,7 +811,7 @@ public class Layout extends NamedObject implements Binding
   {
     final Clip area = getPlotArea();
     // The width is NaN unless isEmpty() is true, and the same holds for the height.
-    return area.isEmpty() ? area.getMax().x() - area.getMin().x() : Double.NaN;
+    return area.isEmpty() ? area.getMax().getX() - area.getMin().getX() : Double.NaN;
   }
 
   @Override
@@ -822,26 +822,26 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public ModelEvent getCenterPoint()
+  public ModelEvent getViewCenter()
   {
     return new AwtPoint2D(getCenter());
 
   }
 
   @Override
-  public Vec3 getDirection()
+  public Vec3 getViewDirection()
   {
     return Vec3.NEG_UNIT_Z;
   }
 
   @Override
-  public Point2 getTarget()
+  public Point2 getViewTarget()
   {
     return Point2.ORIGIN;
   }
 
   @Override
-  public double getLensLength()
+  public double getFocalLength()
   {
     return 50.0;
   }
@@ -859,27 +859,27 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public double getWidthValue()
+  public double getViewWidth()
   {
     return getWidth();
   }
 
   @Override
-  public double getHeightValue()
+  public double getViewHeight()
   {
     return getHeight();
   }
 
   @Override
-  public Angle getTwistAngle()
+  public Angle getViewTwistAngle()
   {
-    return Angle.ZERO;
+    return Angle.ZERO_DEGREES;
   }
 
   @Override
   public EnumFlags<ViewFlag> getViewMode()
   {
-    return ViewFlag.NONE;
+    return ViewFlag.none;
   }
 
   @Override
@@ -891,7 +891,7 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public Collection<LayerRecord> getReferences()
+  public Collection<LayerRecord> getFrozenLayers()
   {
     return null;
   }
@@ -900,11 +900,11 @@ public class Layout extends NamedObject implements Binding
   public ClashMode getClashMode()
   {
     // Another layout that already has this name in the document forbids a clash.
-    return isNamed(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override
-  public boolean isNamed(String qualifiedName)
+  public boolean checkName(String qualifiedName)
   {
     return getDocument().getDictionary(qualifiedName) != null;
   }
@@ -918,15 +918,15 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public void accept(DbVisitor v)
+  public void accept(Visitor v)
   {
     v.visit(this);
   }
 
   @Override
-  protected Layout copyInto(CopyContext context, Document target)
+  protected Layout newCopyIn(CopyContext context, Document target)
   {
-    Layout result = (Layout) copyOf(context);
+    Layout result = cloneFor(context);
     // An activated copy has already been added to the list by onActivate, so this avoids adding it
     // twice.
     if (!result.isActivated())
@@ -941,14 +941,14 @@ public class Layout extends NamedObject implements Binding
   }
 
   @Override
-  public EnumFlags<PrivacyLeakFlags> getCustomFields()
+  public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
-    return getFieldSet().
-      ofAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
+    return getDefaultKeys().
+      withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name, PrivacyLeakFlags.Path});
   }
 
   @Override
-  protected DbObject newCopy(Document cloneInto)
+  protected Layout newCopy(Document cloneInto)
   {
     return newInstanceIn(cloneInto);
   }
@@ -961,7 +961,7 @@ public class Layout extends NamedObject implements Binding
    * @return the copy with the concrete type of the current object
    */
   @Override
-  public DbObject newObject(Document document)
+  public Layout newObject(Document document)
   {
     return create(document);
   }

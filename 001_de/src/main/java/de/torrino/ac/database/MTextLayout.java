@@ -131,11 +131,11 @@ public class MTextLayout {
         paragraphFormat.setAlignment(alignment.getHorizontalAlignment());
 
         final TextSequence      rootSequence = new TextSequence(!trueVertical, false, textStyle);
-        final Path2D            rootLine = new Path2D(paragraphFormat, textStyle, mText);
+        final TextParagraph     rootLine = new TextParagraph(paragraphFormat, textStyle, mText);
         rootSequence.addSegment(rootLine);
         final ShapeBuilder      sb = new ShapeBuilder(rootSequence, rootLine);
 
-        processEscapes(rootLine, new StringCharacterIterator(mText.getText()), mText, textStyle, font, sb, fc);
+        processEscapes(rootLine, new StringCharacterIterator(mText.getFieldAwareText()), mText, textStyle, font, sb, fc);
         rootSequence.applyScale(new AwtPoint2D(0, 0), mText.getExtensionLength());
 
         // The bounds for centered text use the default pick options. All other alignments measure

@@ -703,7 +703,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		// The effective line type scale is the entity scale times the drawing scale. For example,
 		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
-		final double loScale = entity.getLtScale() * entity.getDocument().getLtScale();
+		final double loScale = entity.getLtScale() * entity.getDocument().getScale();
 		final ClipRegion clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), Transform2.CONTINUOUS), entity.isLayerCompatible(), loScale);
 
 		return buildClippedNode(line, entity.getDocument(), clip, scaled, loScale, sink);
@@ -1132,7 +1132,7 @@ public class SpatialModelConverter extends EntityFilter
 	protected void recordNode(final Node node, final AcadEntity<?> entity)
 	{
 		if (node != null)
-			this.nodeIndex.register(node, entity);
+			this.nodeIndex.setBlock(node, entity);
 	}
 
 	public Node getModelSpace()
@@ -1165,7 +1165,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void convert(final Document document)
+	public void visit(final Document document)
 	{
 		// This is reset first because convertViewport checks it while paper space entities are
 		// converted. Viewports seen before the layouts are processed must see false.
@@ -1175,29 +1175,29 @@ public class SpatialModelConverter extends EntityFilter
 		// With no required flags every entity qualifies. Otherwise the header must exist and
 		// contain all of them. This result also selects the model and paper entities and the block
 		// contents below.
-		this.headerFlagsMatch = requiredFlags == null || header != null && header.getFlags().containsAll(requiredFlags);
+		this.headerFlagsMatch = requiredFlags == null || header != null && header.getSortEntities().intersect(requiredFlags).equals(requiredFlags);
 		prepareHatch(document);
 		// The debug setting limits conversion to lines and polylines by disabling every other type
 		// first. The order matters: the three types are re-enabled after all are switched off.
 		if (Settings.getBoolean("conv.lines.only", false))
 		{
-			for (final EntityType type : EntityTypes.ALL)
-				setTypeEnabled(type, false);
-			setTypeEnabled(LINE, true);
-			setTypeEnabled(POLYLINE, true);
-			setTypeEnabled(LWPOLYLINE, true);
+			for (final EntityType type : EntityTypes.ALL_TYPES)
+				setEnabled(type, false);
+			setEnabled(LINE, true);
+			setEnabled(POLYLINE, true);
+			setEnabled(LWPOLYLINE, true);
 		}
 		else
 		{
-			for (final EntityType type : EntityFilter.getDefaultDisabledTypes())
-				setTypeEnabled(type, false);
+			for (final EntityType type : EntityFilter.defaultExcluded())
+				setEnabled(type, false);
 		}
-		final EntitySpaces spaces = document.getEntitySpaces();
-		final Layer layer = document.getDefaultLayer();
+		final EntitiesSection spaces = document.getEntities();
+		final LayerRecord layer = document.getDefaultLayer();
 		final int total = spaces.getEntityCount();
 		int count = 0;
-		final Collection<AcadEntity<?>> modelEntities = spaces.getModelSpaceEntities(this.headerFlagsMatch);
-		final Collection<AcadEntity<?>> paperEntities = spaces.getPaperSpaceEntities(this.headerFlagsMatch);
+		final Collection<AcadEntity<?>> modelEntities = spaces.getModelEntities(this.headerFlagsMatch);
+		final Collection<AcadEntity<?>> paperEntities = spaces.getPaperEntities(this.headerFlagsMatch);
 		// Both spaces are created before any entity is visited. Viewport conversion reads
 		// modelSpace and uses it as the viewed content.
 		this.modelSpace = createModelSpace(document, modelEntities);
@@ -1213,17 +1213,17 @@ public class SpatialModelConverter extends EntityFilter
 		this.paperLayouts.clear();
 		// A single cache is shared by the model and paper space optimisation so that their results
 		// can be reused across both.
-		final OptimizationCache cache = new OptimizationCache();
+		final NodeMap cache = new NodeMap();
 		if (this.modelSpace != null)
 		{
 			this.modelSpace.setColor(Colour.byLayer);
 			this.modelSpace.setLayer(layer);
-			this.modelSpace.setLineType(LineType.BY_LAYER);
+			this.modelSpace.setLineWeight(Transform2.BY_LAYER);
 			final Sink modelSink = createSpaceGroup(this.modelSpace, document);
 			for (final AcadEntity<?> entity : modelEntities)
 			{
 				Debug.trace("Converting model space entity %0", entity);
-				document.setProgress(count, total);
+				document.onProgress(count, total);
 				entity.accept2(this, modelSink);
 				count++;
 			}
@@ -1233,31 +1233,31 @@ public class SpatialModelConverter extends EntityFilter
 			final double margin = this.options.getOffsetX();
 			if (margin > 0.0)
 			{
-				final BoundingBox bounds = new BoundingBox();
-				this.modelSpace.collectBounds(NodeVisibility.VISIBLE, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
-						EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
-				final double size = margin * bounds.getExtent().length();
+				final BoundingBoxImpl bounds = new BoundingBoxImpl();
+				this.modelSpace.findHits(BlockScope.BLACK, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
+						EnumFlags.ofElements(ImportOption.IncludeInvisibleLayers));
+				final double size = margin * bounds.getSize().length();
 				// optimize can return a different node, so the field is reassigned. Later layout
 				// and view code must use the optimised group.
-				this.modelSpace = (NodeGroup) this.modelSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache, new ExtentClip(size));
+				this.modelSpace = (NodeGroup) this.modelSpace.applyStyleWith(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache, new Tolerance(size));
 			}
 			else
 			{
-				this.modelSpace = (NodeGroup) this.modelSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache);
+				this.modelSpace = (NodeGroup) this.modelSpace.applyStyle(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache);
 			}
 			// Extent clipping only applies when the setting is on and the drawing reports extents.
-			if (obeyExtent && document.getExtents() != null)
+			if (obeyExtent && document.getHeaderExtras() != null)
 			{
-				final BoundingBox extent = obeyExtent ? new BoundingBox(document.getExtents()) : null;
+				final BoundingBoxImpl extent = obeyExtent ? new BoundingBoxImpl(document.getHeaderExtras()) : null;
 				if (extent != null && extent.isValid())
 				{
 					// The extents are widened by 1e-8 of their size in each direction, so geometry
 					// lying exactly on the boundary is not clipped by rounding. For example, a
 					// size of 100 grows each side by 1e-6.
-					final Point32 tolerance = extent.getExtent().scaled(1e-08);
-					extent.add(extent.getMin().minus(tolerance));
-					extent.add(extent.getMax().plus(tolerance));
-					this.modelSpace.clip(Transform3D.IDENTITY, layer, new ExtentClip(extent));
+					final Vec3 tolerance = extent.getSize().multiply(1e-08);
+					extent.addVertex(extent.getMin().minus(tolerance));
+					extent.addVertex(extent.getMax().plus(tolerance));
+					this.modelSpace.tryApply(Transform3D.IDENTITY, layer, new Tolerance(extent));
 				}
 			}
 		}
@@ -1270,95 +1270,96 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				this.paperSpace.setColor(Colour.byLayer);
 				this.paperSpace.setLayer(layer);
-				this.paperSpace.setLineType(LineType.BY_LAYER);
+				this.paperSpace.setLineWeight(Transform2.BY_LAYER);
 				final Sink paperSink = createSpaceGroup(this.paperSpace, document);
 				for (final AcadEntity<?> entity : paperEntities)
 				{
 					Debug.trace("Converting paper space entity %0", entity);
-					document.setProgress(count, total);
+					document.onProgress(count, total);
 					entity.accept2(this, paperSink);
 					count++;
 				}
 				final double margin = this.options.getOffsetY();
 				if (margin > 0.0)
 				{
-					final BoundingBox bounds = new BoundingBox();
-					this.paperSpace.collectBounds(new BlockVisibility(NodeVisibility.VISIBLE, "*Paper_Space"), bounds, Transform3D.IDENTITY,
-							document.getDefaultLayer(), EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
-					final double size = margin * bounds.getExtent().length();
-					this.paperSpace = (NodeGroup) this.paperSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache, new ExtentClip(size));
+					final BoundingBoxImpl bounds = new BoundingBoxImpl();
+					this.paperSpace.findHits(new TableName(BlockScope.BLACK, "*Paper_Space"), bounds, Transform3D.IDENTITY,
+							document.getDefaultLayer(), EnumFlags.ofElements(ImportOption.IncludeInvisibleLayers));
+					final double size = margin * bounds.getSize().length();
+					this.paperSpace = (NodeGroup) this.paperSpace.applyStyleWith(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache, new Tolerance(size));
 				}
 				else
 				{
-					this.paperSpace = (NodeGroup) this.paperSpace.optimize(Transform3D.IDENTITY, layer, LineType.BY_LAYER, cache);
+					this.paperSpace = (NodeGroup) this.paperSpace.applyStyle(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache);
 				}
 			}
 			this.defaultLayout = null;
 			// From here on, viewports reached through layout blocks are handled regardless of
 			// their id.
 			this.paperSpaceReady = true;
-			final Collection<LayoutObject> layouts = document.getLayouts();
+			final Collection<Layout> layouts = document.getDictionaries().values();
 			if (!layouts.isEmpty())
 			{
-				for (final LayoutObject layout : layouts)
+				for (final Layout layout : layouts)
 				{
-					final Node space = getLayoutSpace(layout.getBlockRecord());
+					final Node space = getLayoutSpace(layout.getPaperSpaceBlock());
 					if (space != null)
 					{
-						final Binding view = layout.getViewport();
+						final Binding view = layout.getEffectiveViewport();
 						Camera camera;
 						String spaceName;
 						// A layout without a viewport gets a top-down camera fitted to the bounds
 						// of its space. Layouts whose space has no valid bounds are skipped.
 						if (view == null)
 						{
-							final Bounds2D bounds = space.getBounds(layer);
+							final BoundingBoxImpl bounds = space.getExtent(Transform3D.IDENTITY, layer);
 							if (!bounds.isValid())
 							{
 								continue;
 							}
 							final Point2 min = bounds.getMin();
 							final Vec3 size = bounds.getMax().subtract(min);
-							camera = new ModelSpaceCamera(new Rectangle2D.Double(min.getX(), min.getY(), size.getX(), size.getY()),
+							camera = new FlatClippedProjection(new Rectangle2D.Double(min.getX(), min.getY(), size.getX(), size.getY()),
 									size.getX(), Transform3D.IDENTITY);
 							camera.setDirection(new Point32(0.0, 0.0, -1.0));
 							// The camera centre is raised by the z size of the bounds so that it
 							// looks down at the whole content.
-							camera.setCenter(bounds.getCenter().plus(new Point32(0.0, 0.0, size.getZ())));
-							camera.setCameraPlottable(false);
+							camera.setOrigin(bounds.getCenter().plus(new Point32(0.0, 0.0, size.getZ())));
+							camera.setTwoSided(false);
 							spaceName = "*Model_Space";
 						}
 						else
 						{
 							camera = createCamera(view);
-							spaceName = layout.isPaperSpace() ? "*Paper_Space" : "*Model_Space";
+							spaceName = !layout.isModel() ? "*Paper_Space" : "*Model_Space";
 						}
-						final ViewNode viewNode = this.nodeFactory.createView(spaceName, space, layer, camera);
+						final ViewNode viewNode = this.nodeFactory.newLayerElement(spaceName, space, layer, camera);
 						if (view != null)
 						{
-							viewNode.setHandle(view.getHandle());
+							viewNode.setEntries(view.getChildren());
 						}
-						if (layout.isPaperSpace())
+						final Length paperUnit = layout.getPlotSettings().getPlotPaperUnits().getFactor();
+						if (!layout.isModel() && paperUnit != null)
 						{
-							viewNode.setPaperArea(layout.getPlotSettings().getPaper().getArea());
+							viewNode.setMeasure(Measure.of(paperUnit.getLength(LengthUnit.MILLIMETER)));
 						}
 						if (debugLayouts)
 						{
-							camera.setFramed(true);
+							camera.setEnabled(false);
 							viewNode.setBorderVisible(true);
 						}
 						else
 						{
-							viewNode.setBorderVisible(layout.getPlotSettings().getOptions().contains(PlotOption.PlotViewBorders));
+							viewNode.setBorderVisible(layout.getPlotSettings().getLayoutFlags().contains(PlotOption.PlotViewBorders));
 						}
-						final BoundingBox bounds = new BoundingBox();
+						final BoundingBoxImpl bounds = new BoundingBoxImpl();
 						// visibleCount decides whether this layout may become the default. Only a
 						// paper layout with visible content is chosen when paper space is active.
-						final int visibleCount = viewNode.collectBounds(LayoutVisibility.VISIBLE, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
-								EnumFlags.of(RenderFlag.IncludeInvisibleLayers));
+						final int visibleCount = viewNode.findHits(BlockScope.BLACK, bounds, Transform3D.IDENTITY, document.getDefaultLayer(),
+								EnumFlags.ofElements(ImportOption.IncludeInvisibleLayers));
 						final NodeGroup layoutGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 						layoutGroup.addChild(viewNode);
-						final Bounds2D limits = layout.getLimits();
+						final Clip limits = layout.getLimits();
 						if (limits.isValid())
 						{
 							// frame around the layout limits
@@ -1373,7 +1374,7 @@ public class SpatialModelConverter extends EntityFilter
 							frame.reset();
 							layoutGroup.addChild(frame);
 						}
-						this.nodeIndex.register(layoutGroup, layout);
+						this.nodeIndex.setEntity(layoutGroup, layout);
 						final String name = layout.getName();
 						final NamedSpatialItem item = new NamedSpatialItem(name, layoutGroup, null, layout.getPlotSettings());
 						final Short order = layout.getTabOrder();
@@ -1388,7 +1389,7 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						items.add(item);
 						// The first qualifying layout wins. Later ones never replace it.
-						if (this.defaultLayout == null && document.isPaperSpaceActive() && !layout.isModelLayout() && visibleCount > 0)
+						if (this.defaultLayout == null && document.isDisplayable() && !layout.isModel() && visibleCount > 0)
 						{
 							this.defaultLayout = item;
 						}
@@ -1398,9 +1399,9 @@ public class SpatialModelConverter extends EntityFilter
 			else if (this.pendingViewport != null && this.paperSpace != null)
 			{
 				final Camera camera = createCamera(this.pendingViewport);
-				final ViewNode viewNode = this.nodeFactory.createView("*Paper_Space", this.paperSpace, layer, camera);
-				viewNode.setHandle(this.pendingViewport.getHandle());
-				camera.setFramed(true);
+				final ViewNode viewNode = this.nodeFactory.newLayerElement("*Paper_Space", this.paperSpace, layer, camera);
+				viewNode.setEntries(this.pendingViewport.getChildren());
+				camera.setEnabled(false);
 				if (debugLayouts)
 				{
 					viewNode.setBorderVisible(true);
@@ -1409,24 +1410,24 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					viewNode.setBorderVisible(false);
 				}
-				this.nodeIndex.register(viewNode, this.pendingViewport);
+				this.nodeIndex.setBlock(viewNode, this.pendingViewport);
 				this.paperLayoutNode = viewNode;
 				final String name = "Layout1";
 				final NamedSpatialItem item = new NamedSpatialItem(name, viewNode);
 				this.paperLayouts.put(name, item);
-				if (document.isPaperSpaceActive())
+				if (document.isDisplayable())
 				{
 					this.defaultLayout = item;
 				}
 			}
 			if (this.modelSpace != null)
 			{
-				final ViewportConfigurationTable configurations = document.getViewportConfigurations();
+				final SelectionSet<List<Viewport2>> configurations = document.getLinetypeList();
 				if (configurations != null)
 				{
-					for (final String configName : configurations.getNames())
+					for (final String configName : configurations.keys())
 					{
-						final Collection<ViewportConfiguration> entries = (Collection<ViewportConfiguration>) configurations.get(configName);
+						final Collection<Viewport2> entries = configurations.get(configName);
 						if (entries == null)
 						{
 							continue;
@@ -1437,24 +1438,24 @@ public class SpatialModelConverter extends EntityFilter
 								? null
 								: this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entries.size());
 						String firstName = null;
-						final BoundingBox bounds = new BoundingBox();
+						final BoundingBoxImpl bounds = new BoundingBoxImpl();
 						int index = 0;
-						for (final ViewportConfiguration entry : entries)
+						for (final Viewport2 entry : entries)
 						{
 							index++;
 							if (firstName == null)
 							{
-								firstName = entry.getName();
+								firstName = entry.getName2();
 							}
 							if (group != null)
 							{
 								final Camera camera = createCamera(entry);
-								camera.setFramed(false);
-								final ViewNode viewNode = this.nodeFactory.createView(entry.getDisplayName(), this.modelSpace, layer, camera);
+								camera.setEnabled(true);
+								final ViewNode viewNode = this.nodeFactory.newLayerElement(entry.getName2(), this.modelSpace, layer, camera);
 								viewNode.setBorderVisible(debugLayouts);
-								this.nodeIndex.register(viewNode, entry);
+								this.nodeIndex.setEntity(viewNode, entry);
 								group.addChild(viewNode);
-								bounds.add(viewNode.getViewBounds());
+								bounds.addSegments(viewNode.getBounds());
 							}
 							if (!this.options.isFilled())
 							{
@@ -1462,11 +1463,11 @@ public class SpatialModelConverter extends EntityFilter
 								// 1-based position. For example, "*Active" with two entries
 								// becomes "*Active/1" and "*Active/2".
 								final String itemName = entries.size() > 1
-										? String.format("%s/%d", entry.getName(), Integer.valueOf(index))
-										: entry.getName();
+										? String.format("%s/%d", entry.getName2(), Integer.valueOf(index))
+										: entry.getName2();
 								final NodeGroup single = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 								single.addChild(this.modelSpace);
-								this.nodeIndex.register(single, entry);
+								this.nodeIndex.setEntity(single, entry);
 								final NamedSpatialItem item = new NamedSpatialItem(itemName, single, entry, null);
 								this.viewportConfigurations.put(itemName, item);
 							}
@@ -1482,36 +1483,36 @@ public class SpatialModelConverter extends EntityFilter
 					// The "*Active" configuration becomes the default only if no layout was chosen
 					// and model space has visible content. If no configuration has that name, the
 					// default stays null.
-					if (this.defaultLayout == null && this.modelSpace != null && this.modelSpace.hasContent(NodeVisibility.VISIBLE, document.getDefaultLayer()))
+					if (this.defaultLayout == null && this.modelSpace != null && this.modelSpace.isVisible(BlockScope.BLACK, document.getDefaultLayer()))
 					{
 						this.defaultLayout = this.viewportConfigurations.get("*Active");
 					}
 				}
 			}
-			for (final NamedView view : document.getNamedViews())
+			for (final ViewTableRecord view : document.getStyles())
 			{
-				final NodeGroup space = view.isPaperSpace() ? this.paperSpace : this.modelSpace;
+				final NodeGroup space = view.isVisible() ? this.paperSpace : this.modelSpace;
 				if (space != null)
 				{
 					// In plain mode a model space named view is stored as the unchanged model
 					// space without a camera. Paper space views always get a camera.
-					if (!this.options.isEditable() && !view.isPaperSpace())
+					if (!this.options.isEditable() && !view.isVisible())
 					{
 						final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 						group.addChild(space);
-						this.nodeIndex.register(group, view);
-						final NamedSpatialItem item = new NamedSpatialItem(view.getName(), group, view, null);
-						this.namedViews.put(view.getName(), item);
+						this.nodeIndex.setEntity(group, view);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getName2(), group, view, null);
+						this.namedViews.put(view.getName2(), item);
 					}
 					else
 					{
 						final Camera camera = createCamera(view);
-						camera.setFramed(true);
-						final ViewNode viewNode = this.nodeFactory.createView(view.getDisplayName(), space, layer, camera);
+						camera.setEnabled(false);
+						final ViewNode viewNode = this.nodeFactory.newLayerElement(view.getName2(), space, layer, camera);
 						viewNode.setBorderVisible(false);
-						this.nodeIndex.register(viewNode, view);
-						final NamedSpatialItem item = new NamedSpatialItem(view.getName(), viewNode);
-						this.namedViews.put(view.getName(), item);
+						this.nodeIndex.setEntity(viewNode, view);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getName2(), viewNode);
+						this.namedViews.put(view.getName2(), item);
 					}
 				}
 			}
@@ -1526,7 +1527,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			this.defaultLayout = new NamedSpatialItem("Model", this.modelSpace);
 		}
-		document.setProgress(1.0);
+		document.onStep(1.0);
 	}
 
 	protected NodeGroup createModelSpace(final Document document, final Collection<AcadEntity<?>> entities)
@@ -1541,7 +1542,7 @@ public class SpatialModelConverter extends EntityFilter
 		return !entities.isEmpty() ? this.nodeFactory.newTextElement(document.getFileName(), "*Paper_Space", Transform3D.IDENTITY, entities.size()) : null;
 	}
 
-	protected Node getLayoutSpace(final BlockRecord blockRecord)
+	protected Node getLayoutSpace(final BlockReference blockRecord)
 	{
 		final Block block = blockRecord != null ? blockRecord.getBlock() : null;
 		if (block != null)
@@ -1564,7 +1565,7 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = document.getBlock(name);
 		if (block != null)
 		{
-			final NodeGroup group = this.nodeFactory.newTextElement(document.getFileName(), name, Transform3D.IDENTITY, block.getContents().getCount());
+			final NodeGroup group = this.nodeFactory.newTextElement(document.getFileName(), name, Transform3D.IDENTITY, block.getEntityContainer().size());
 			block.accept2(this, createSpaceGroup(group, document));
 			return group;
 		}
@@ -1575,9 +1576,9 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		final SpatialModelConverter converter = new SpatialModelConverter(this.options);
 		converter.setNodeIndex(getNodeIndex());
-		for (final EntityType type : EntityTypes.ALL)
+		for (final EntityType type : EntityTypes.ALL_TYPES)
 		{
-			converter.setTypeEnabled(type, isTypeEnabled(type));
+			converter.setEnabled(type, isEnabled(type));
 		}
 		return converter;
 	}
@@ -1599,7 +1600,7 @@ public class SpatialModelConverter extends EntityFilter
 		if (accepts(polyline, sink)) return;
 		boolean closed = polyline.getFlags().contains(PolylineFlags.Closed);
 		final boolean useLineType = polyline.getFlags().contains(PolylineFlags.ContinuousLineType);
-		Node curve = buildPathNode(polyline.getGeometry(), polyline, closed, useLineType, sink);
+		Node curve = buildPathNode(polyline.getVertexArray(), polyline, closed, useLineType, sink);
 		recordNode(curve, polyline);
 		sink.accept(curve);
 	}
@@ -1607,7 +1608,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertLeader(final Leader leader, final Sink sink)
 	{
 		if (accepts(leader, sink)) return;
-		Node node = buildNode(leader.getLeaderShape(getOptions().getPrecision()), leader, sink);
+		Node node = buildNode(leader.toPolyline(getOptions().getPrecision()), leader, sink);
 		recordNode(node, leader);
 		sink.accept(convertEntityNode(node, leader));
 	}
@@ -1615,7 +1616,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertSpline(final Spline spline, final Sink sink)
 	{
 		if (accepts(spline, sink)) return;
-		final PathCommand cmd = spline.getPathCommand();
+		final PathCommand cmd = spline.createPath();
 		if (cmd != null)
 		{
 			Node node = buildNode(cmd, spline, sink);
@@ -1623,11 +1624,11 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 				group.addChild(node);
-				final ControlPoint[] controlPoints = spline.getControlPoints();
+				final Face3[] controlPoints = spline.getControlPointsCopy();
 				final VertexList vertex = this.nodeFactory.newIndexElement(controlPoints.length);
-				for (final ControlPoint pt : controlPoints)
+				for (final Face3 pt : controlPoints)
 				{
-					vertex.contains(pt.getVertex());
+					vertex.containsCoords(pt.x, pt.y, pt.z);
 				}
 				group.addChild(vertex);
 				recordNode(group, spline);
@@ -1661,37 +1662,20 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertMultiLeader(final MultiLeaderGroup group, final Sink sink)
 	{
 		if (accepts(group, sink)) return;
-		final LeaderNode[] nodes = group.getNodes();
+		final LeaderNode[] nodes = group.computeElements();
 		if (nodes.length > 0)
 		{
 			final NodeGroup mldNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, nodes.length);
 			for (final LeaderNode nd : nodes)
 			{
-				// Positioned leader nodes are placed relative to the first leader point in its
-				// block reference's frame. The body is mapped into local space, offset to that
-				// point, then transformed back.
-				if (nd.isPositioned())
+				// Filled elements are the background fill of the multiline; its outline is given
+				// in the coordinates of the entity.
+				if (nd.isFilled())
 				{
-					// get block reference point from the first leader
-					final LeaderPoint lp = (LeaderPoint) group.getPoints().get(0);
-					final Transform3D nodeTransform = AcadEntity.getTransform(lp.getBlockRef().getRecord(lp.getIndex()));
-					final Transform3D inverse = nodeTransform.inverse();
-					// The reference transform must be invertible here.
-					assert inverse != null;
-					final Point2 offset = inverse.transform(lp.getPosition());
-					final Transform3D bodyT = Transforms.inverseTranslation3D(offset).multiply(inverse);
-					final Transform3D nodeT = nodeTransform.multiply(Transforms.translation3DOf((Coords3D) offset));
-
-					final PathCommand body = nd.getBody();
-					final PolylinePath path = ClipUtils.create(body.getPointCount());
-					for (Point2 point : body.getPoints())
-					{
-						path.add(bodyT.transform(point));
-					}
-
-					final Node ndNode = this.nodeFactory.createNode(path, true);
-					ndNode.applyTransform(nodeT);
-					ndNode.setLineWeight(nd.getLineWeight());
+					final PathCommand body = nd.getPath();
+					body.buildSegments(ClipRegion.CONTINUOUS, Protoline.CIRCLE_SEGMENTS);
+					final Node ndNode = this.nodeFactory.newOrderedGroupElement(body, true);
+					ndNode.setLineWeight(nd.getLayer());
 					mldNode.addChild(ndNode);
 				}
 				else
@@ -1701,18 +1685,18 @@ public class SpatialModelConverter extends EntityFilter
 					final double loScale = group.getLtScale();
 					ClipRegion clip;
 					if (!isApplyLineTypes())
-						clip = ClipRegion.NONE;
-					else if (LineTypeReference.isLayerCompatible(nd.getLineType(), group.getLayer()) && loScale != 0.0)
+						clip = ClipRegion.CONTINUOUS;
+					else if (EntityTransform.isEffectiveByLayerOrBlock(nd.getLayer(), group.getLayer()) && loScale != 0.0)
 						clip = null;
 					else if (loScale == 0.0)
-						clip = ClipRegion.NONE;
+						clip = ClipRegion.CONTINUOUS;
 					else
 					{
-						final Layer layer = Layer.resolve(group.getLayer(), sink.getDocument());
-						clip = new ClipRegion(LineTypeReference.resolve(nd.getLineType(), layer, sink.getRenderer()), group.getDocument().getLtScale() * loScale);
+						final LayerRecord layer = group.getLayer().layerInDocument(sink.getDocument());
+						clip = new ClipRegion(EntityTransform.resolve(nd.getLayer(), layer, Transform2.CONTINUOUS), group.getDocument().getScale() * loScale);
 					}
-					final Node ndNode = buildClippedNode(nd.getShape(), group.getDocument(), clip, true, loScale, sink);
-					ndNode.setLineWeight(nd.getLineWeight());
+					final Node ndNode = buildClippedNode(nd.getPath(), group.getDocument(), clip, true, loScale, sink);
+					ndNode.setLineWeight(nd.getLayer());
 					mldNode.addChild(ndNode);
 				}
 			}
@@ -2116,7 +2100,7 @@ public class SpatialModelConverter extends EntityFilter
 		// now the cells
 		final List<TableRow> rows = table.getRows();
 		final NodeGroup cells = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rows.size());
-		final double loScale = table.getLtScale() * table.getDocument().getLtScale();
+		final double loScale = table.getLtScale() * table.getDocument().getScale();
 		for (TableRow row : rows)
 		{
 			List<LeaderData> rowData = row.getItems();
@@ -2404,7 +2388,7 @@ public class SpatialModelConverter extends EntityFilter
 		// A viewport has nothing to show without model space.
 		if (this.modelSpace == null)
 			return;
-		final ViewNode vpNode = this.nodeFactory.createView(viewport.getDisplayName(),
+		final ViewNode vpNode = this.nodeFactory.newLayerElement(viewport.getDisplayName(),
 				this.modelSpace, viewport.getDocument().getDefaultLayer(), cam);
 		vpNode.setHandle(viewport.getHandle());
 		if (viewport.isNonPlottable())
