@@ -114,4 +114,8 @@ public class ClipRegion {
 	public Transform2 getLineType() {
 		return lineType;
 	}
+
+	public double getScale() {
+		return scaleFactor;
+	}
 }
