@@ -15,7 +15,7 @@ abstract class AbstractPointsReader<T extends PointGroup<T>> extends AbstractObj
      * @param pointGroup    The point group.
      */
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bits, final T pointGroup) {
+    protected void readFields(DwgReader2 reader, ChunkRecord bits, final T pointGroup) {
         pointGroup.setThickness(reader.readSpecialDouble());
         pointGroup.setElevation(reader.readDouble());
         // All four corners are always read so the stream stays aligned, even if some are dropped.

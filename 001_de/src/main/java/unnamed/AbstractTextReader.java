@@ -19,22 +19,22 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     {
         // One elevation z is shared by the insertion point and the alignment point.
         final double z = r.readDouble();
-        final Point2 pt0 = r.readDirection2d();
+        final ModelEvent pt0 = r.readDirection2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
-        final Point2 pt1 = r.readDirection2d();
+        final ModelEvent pt1 = r.readDirection2d();
         entity.setAdjustPoint(new Point3(pt1.getX(), pt1.getY(), z));
 
-        entity.setExtrusion(r.readCoordinateAlt());
+        entity.setUpwardDir(r.readCoordinateAlt());
 
-        entity.setSlant(r.readSpecialDouble());
+        entity.setThickness(r.readSpecialDouble());
+        entity.setSlantRadians(r.readDouble());
+        entity.setRotationRadians(r.readDouble());
         entity.setHeight(r.readDouble());
-        entity.setRotation(r.readDouble());
         entity.setAspectRatio(r.readDouble());
-        entity.setWidthFactor(r.readDouble());
         entity.setText(r.readStringValue());
 
-        entity.setMirror(Mirror.fromCode(r.readShort()));
-        entity.setHAdjust(HAlign.fromCode(r.readShort()));
+        entity.setMirror(Mirror.fromValue(r.readShort()));
+        entity.setHAdjust(HAlign.fromIndex(r.readShort()));
         entity.setVAdjust(TextVerticalAlign.fromIndex(r.readShort()));
     }
 
@@ -47,7 +47,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
         final char data_flags = r.readChar();
 
         final double z = (data_flags & 1) == 0 ? r.readRawDouble() : 0.0;
-        final Point2 pt0 = r.readDirection2d();
+        final ModelEvent pt0 = r.readDirection2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
 
         // A stored alignment point uses the insertion point coordinates as defaults; example: with
@@ -59,25 +59,25 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
                     z));
         }
 
-        entity.setExtrusion(r.readCoordinateAlt());
-        entity.setSlant(r.readSpecialDouble());
+        entity.setUpwardDir(r.readCoordinateAlt());
+        entity.setThickness(r.readSpecialDouble());
 
         if ((data_flags & 4) == 0)
-            entity.setHeight(r.readRawDouble());
+            entity.setSlantRadians(r.readRawDouble());
         if ((data_flags & 8) == 0)
-            entity.setRotation(r.readRawDouble());
+            entity.setRotationRadians(r.readRawDouble());
 
-        // Aspect ratio is always read; it has no flag bit.
-        entity.setAspectRatio(r.readRawDouble());
+        // The height is always read; it has no flag bit.
+        entity.setHeight(r.readRawDouble());
         if ((data_flags & 16) == 0)
-            entity.setWidthFactor(r.readRawDouble());
+            entity.setAspectRatio(r.readRawDouble());
 
         entity.setText(r.readStringValue());
 
         if ((data_flags & 32) == 0)
-            entity.setMirror(Mirror.fromCode(r.readShort()));
+            entity.setMirror(Mirror.fromValue(r.readShort()));
         if ((data_flags & 64) == 0)
-            entity.setHAdjust(HAlign.fromCode(r.readShort()));
+            entity.setHAdjust(HAlign.fromIndex(r.readShort()));
         if ((data_flags & 128) == 0)
             entity.setVAdjust(TextVerticalAlign.fromIndex(r.readShort()));
     }

@@ -28,9 +28,9 @@ class AlignedDimensionReader extends DimensionCodec<AlignedDimension> {
         // Fields shared by all dimensions come first. Then three points and a rotation angle
         // stored in radians follow, in stream order.
         super.readFields(input, record, entity);
-        entity.setPoint1( input.readPoint3d() );
-        entity.setPoint2( input.readPoint3d() );
-        entity.setPoint3( input.readPoint3d() );
-        entity.setAngle( Angle.fromRadians(input.readDouble()) );
+        entity.setStartPoint( input.readPoint3d() );
+        entity.setEndPoint( input.readPoint3d() );
+        entity.setDefinitionPoint( input.readPoint3d() );
+        entity.setExtLineAngle( Angle.fromRadians(input.readDouble()) );
     }
 }

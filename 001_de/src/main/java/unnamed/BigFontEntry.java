@@ -6,9 +6,9 @@ import java.io.InputStream;
 class BigFontEntry {
   public BigFontEntry(BigFontParser parser, InputStream in) throws IOException {
     this.owner = parser;
-    code = (char) FontContext.readUnsignedShort(in);
-    length = FontContext.readUnsignedShort(in);
-    offset = FontContext.readLong(in);
+    code = (char) FontContext.readUInt16(in);
+    length = FontContext.readUInt16(in);
+    offset = FontContext.readUInt32(in);
   }
 
   final BigFontParser owner;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.ProgressListener;
+import de.torrino.autocad.Messages;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.util.debug.Debug;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Helper class for the {@link FontContext} class.
  * This class is able to parse a SHX font file in the bigfont format.
  *
- * @see #parse(FontContext, InputStream, de.torrino.autocad.ProgressListener, int)
+ * @see #parse(FontContext, InputStream, Messages, int)
  */
 final class BigFontParser extends ShapeFileParser {
   /**
@@ -34,21 +34,21 @@ final class BigFontParser extends ShapeFileParser {
    * @throws java.io.IOException on input errors
    */
   @Override
-  void parse(FontContext context, InputStream in, ProgressListener listener, int maxProgress) throws IOException {
-    FontContext.applyState(context, FontContext.createState(context, format));
+  void parse(FontContext context, InputStream in, Messages listener, int maxProgress) throws IOException {
+    context.setCharset(FontContext.resolveCharset(context, format));
     int pos = CadFileHeaders.bigFontHeader.length;
     // numcodes
-    int numShapes = FontContext.readUnsignedShort(in);
+    int numShapes = FontContext.readUInt16(in);
     pos += 2;
     Debug.messageFormatted("numShapes=%0", numShapes);
     // numranges
-    int numRanges = FontContext.readUnsignedShort(in);
+    int numRanges = FontContext.readUInt16(in);
     pos += 2;
     Debug.traceFormatted("numberOfRanges=%0", numRanges);
     int[][] ranges = new int[numRanges][2];
     for (int r = 0; r < numRanges; r++) {
-      ranges[r][0] = FontContext.readUnsignedShort(in);
-      ranges[r][1] = FontContext.readUnsignedShort(in);
+      ranges[r][0] = FontContext.readUInt16(in);
+      ranges[r][1] = FontContext.readUInt16(in);
       Debug.messageFormatted("Range: %0 - %1", ranges[r][0], ranges[r][1]);
       pos += 2 + 2;
       FontContext.reportProgress(listener, pos, maxProgress);
@@ -84,7 +84,7 @@ final class BigFontParser extends ShapeFileParser {
         return;
       }
       // read name
-      final byte[] name = FontContext.readNullTerminated(in);
+      final byte[] name = FontContext.readCString(in);
       final int bodyLength = info.length - name.length - 1;
       if (bodyLength < 0) {
         throw new IOException("Bigfont format error: shape length " + info.length + " too small for its name!");
@@ -92,27 +92,27 @@ final class BigFontParser extends ShapeFileParser {
       final byte[] body = new byte[bodyLength];
       FontContext.readFully(in, body);
       if (info.code == 0 && info.length != 0) {
-        Debug.messageFormatted("Bigfont char 0: %0", FontContext.bytesToText(body));
-        FontContext.setDescription(context, name);
-        Debug.messageFormatted("Bigfont description: '%0'", context.getDescription());
+        Debug.messageFormatted("Bigfont char 0: %0", FontContext.toHex(body));
+        context.setDescription(name);
+        Debug.messageFormatted("Bigfont description: '%0'", context.getDescription5());
         if (body.length == 5) {
-          context.setStartValue(ByteUtils.toUnsignedInt(body[0]));
+          context.setHeight(ByteUtils.toUnsignedInt(body[0]));
           context.setMode(ByteUtils.toUnsignedInt(body[2]));
-          context.setEndValue(ByteUtils.toUnsignedInt(body[3]));
+          context.setWidth(ByteUtils.toUnsignedInt(body[3]));
         } else {
           if (body.length < 3) {
             throw new IOException("Bigfont format error: font information too short!");
           }
-          context.setAscent(ByteUtils.toUnsignedInt(body[0]));
-          context.setDescent(ByteUtils.toUnsignedInt(body[1]));
+          context.setAbove(ByteUtils.toUnsignedInt(body[0]));
+          context.setBelow(ByteUtils.toUnsignedInt(body[1]));
           context.setMode(ByteUtils.toUnsignedInt(body[2]));
         }
       } else {
-        char unicode = toUnicode(info.code, context.getFormat());
+        char unicode = toUnicode(info.code, context.getCharset());
         if (Debug.isTracing()) {
           Debug.traceFormatted("%0 (was: %1) [ %2 ] = %3",
                   unicode, info.code,
-                  FontContext.bytesToText(name), FontContext.bytesToText(body));
+                  FontContext.toHex(name), FontContext.toHex(body));
         }
         context.addGlyph(Integer.valueOf(info.code), Integer.valueOf(unicode), name, body);
       }

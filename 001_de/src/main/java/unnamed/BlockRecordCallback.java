@@ -2,13 +2,12 @@ package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.BlockReference;
-import de.torrino.ac.database.CellContent;
 
 final class BlockRecordCallback implements ObjectResolver
 {
-	final CellContent target;
+	final BlockCellContent target;
 
-	BlockRecordCallback(CellContent target)
+	BlockRecordCallback(BlockCellContent target)
 	{
 		this.target = target;
 	}
@@ -24,6 +23,6 @@ final class BlockRecordCallback implements ObjectResolver
 		        "Not a BLOCK_RECORD: %s!",
 		        handle.getObject()));
 		}
-		target.setBlockRecord(block);
+		target.setBlock(block);
 	}
 }

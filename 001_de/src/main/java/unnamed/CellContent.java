@@ -23,7 +23,7 @@ public class CellContent extends CellValue<CellContent> {
   protected CellContent(CellContent other, CopyContext context) {
     super(other, context);
     // The store is copied through the same copy context as the base class.
-    store = other.store.copy(context);
+    store = other.store.resolve(context);
   }
 
   @Override
@@ -37,12 +37,12 @@ public class CellContent extends CellValue<CellContent> {
   }
 
   @Override
-  public boolean hasContent(ReadContext context) {
-    return store.hasContent(context);
+  public boolean onEnd(ReadContext context) {
+    return store.onEnd(context);
   }
 
   @Override
-  public boolean handleRecord(short code, String value, ReadContext context) {
+  public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
     case 1:
       if (value.equals("CELLCONTENT_BEGIN")) {
@@ -66,14 +66,14 @@ public class CellContent extends CellValue<CellContent> {
   }
 
   @Override
-  public void readFrom(ChangeListener listener) {
-    store.readFrom(listener);
+  public void visitEntity(ChangeListener listener) {
+    store.visitEntity(listener);
   }
 
   @Override
   protected void writeBody(CountingWriter writer) {
     writer.addString(300, cellText);
-    store.writeBody(writer);
+    store.visitTable(writer);
   }
 
   @Override

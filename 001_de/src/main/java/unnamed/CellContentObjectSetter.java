@@ -1,13 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.CellContent;
 import de.torrino.ac.database.Handle;
 
 final class CellContentObjectSetter implements ObjectResolver
 {
-	final CellContent target;
+	final FieldContent target;
 
-	CellContentObjectSetter(de.torrino.ac.database.CellContent target)
+	CellContentObjectSetter(FieldContent target)
 	{
 		this.target = target;
 	}
@@ -15,6 +14,6 @@ final class CellContentObjectSetter implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-		target.setObject( handle );
+		target.setContent( handle );
 	}
 }

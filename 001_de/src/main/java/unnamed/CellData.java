@@ -33,9 +33,9 @@ public class CellData implements ResultResolver<CellData>, NestedReader {
     if (prototype.ref != null) {
       // If the handle is not mapped yet, a listener fills in the reference once it is, so ref can
       // stay null for a while after the copy.
-      this.ref = originalContext.mapHandle(prototype.ref);
+      this.ref = originalContext.getObject(prototype.ref);
       if (this.ref == null) {
-        originalContext.awaitHandle(prototype.ref, CreateMode.SharedCreate, new CellRefListener(this));
+        originalContext.copyObject(prototype.ref, CreateMode.SharedCreate, new CellRefListener(this));
       }
     }
   }

@@ -14,7 +14,7 @@ class DataRecordWriter implements MessageSource {
     public void accept(MessageSink sink) {
         // Describes each record in section order.
         for (DataRecordHeader record: section.records) {
-            record.describe(sink);
+            record.accept(sink);
         }
     }
 

@@ -1,15 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.CellRowKind;
-import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
 
 final class DataStyleCallback implements ObjectResolver
 {
-	final TableStyle target;
+	final TableStyleOverrides target;
 
-	DataStyleCallback( TableStyle target )
+	DataStyleCallback( TableStyleOverrides target )
 	{
 		this.target = target;
 	}

@@ -42,7 +42,7 @@ class DimStyleTableReader extends AbstractSymbolTableReader<de.torrino.ac.databa
     }
 
 	@Override
-	public String getTypeName()
+	public String getDxfName()
     {
         return "TABLE DIMSTYLE";
     }

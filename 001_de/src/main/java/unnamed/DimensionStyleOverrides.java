@@ -310,8 +310,8 @@ public class DimensionStyleOverrides
                 writer.addInt(90, g.version);
                 for (LeaderVertex vertex : g.entries)
                 {
-                    writer.writeValue(11, vertex.first);
-                    writer.writeValue(12, vertex.second);
+                    writer.writePoint3d(11, vertex.first);
+                    writer.writePoint3d(12, vertex.second);
                 }
             }
         }

@@ -17,12 +17,12 @@ class DimensionStyleReader extends DimensionCodec<RotatedDimension> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bits, RotatedDimension dim) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bits, RotatedDimension dim) throws IOException {
         // The common dimension fields come first, so the base class must read before the points.
-        super.readBody(reader, bits, dim);
-        dim.setFirstPoint(reader.readPoint3d());
-        dim.setSecondPoint(reader.readPoint3d());
-        dim.setTextPoint(reader.readPoint3d());
+        super.readFields(reader, bits, dim);
+        dim.setStartPoint(reader.readPoint3d());
+        dim.setEndPoint(reader.readPoint3d());
+        dim.setDefinitionPoint(reader.readPoint3d());
         // Both angles are stored in radians; the extension line angle comes before the rotation.
         dim.setExtLineAngle(Angle.fromRadians(reader.readDouble()));
         dim.setRotation(Angle.fromRadians(reader.readDouble()));

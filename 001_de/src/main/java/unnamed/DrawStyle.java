@@ -56,7 +56,7 @@ public final class DrawStyle implements ViewFactory {
             5, DEFAULT_REDUCE_MODE, 20_000, 2000,
             true, 0, 2, true, false,
             4, false, false, false, 500,
-            DEFAULT_HIGHLIGHTED, DEFAULT_SELECTABLE
+            DEFAULT_CREATE_3D_VIEWS, DEFAULT_CREATE_3D_VPORTS
         );
     }
 
@@ -170,22 +170,22 @@ public final class DrawStyle implements ViewFactory {
     }
 
     @Override
-    public int getStyleId() {
+    public int getCircleSegments() {
         return styleId;
     }
 
     @Override
-    public Color getColor() {
+    public Color getBackgroundColor() {
         return color;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isCoordinatesSystemVisible() {
         return visible;
     }
 
     @Override
-    public int getCoordinateSystem() {
+    public int getCsPosition() {
         return coordinateSystem;
     }
 
@@ -195,77 +195,77 @@ public final class DrawStyle implements ViewFactory {
     }
 
     @Override
-    public int getGridSpacing() {
+    public int getMaxStaticReducedLines() {
         return gridSpacing;
     }
 
     @Override
-    public int getMinorTicks() {
+    public int getMaxDynamicReducedObjects() {
         return minorTicks;
     }
 
     @Override
-    public double getLineWidth() {
+    public double getSkipDrawSize() {
         return lineWidth;
     }
 
     @Override
-    public double getDashLength() {
+    public double getSkipTextHeight() {
         return dashLength;
     }
 
     @Override
-    public boolean isAntialiased() {
+    public boolean isUsingLinestyles() {
         return antialiased;
     }
 
     @Override
-    public boolean isOutlined() {
+    public boolean isPickingEnabled() {
         return outlined;
     }
 
     @Override
-    public boolean isDashed() {
+    public boolean isUsingLineWeight() {
         return dashed;
     }
 
     @Override
-    public double getMaxDistance() {
+    public double getModelLineWeightFactor() {
         return maxDistance;
     }
 
     @Override
-    public boolean isClipped() {
+    public boolean isUsingPointShapes() {
         return clipped;
     }
 
     @Override
-    public boolean isShadowed() {
+    public boolean isInvertWheel() {
         return shadowed;
     }
 
     @Override
-    public long getTimeoutMillis() {
+    public long getMaxAnimationTime() {
         return timeoutMillis;
     }
 
     @Override
-    public boolean isHighlighted() {
+    public boolean isUse3DViews() {
         return highlighted;
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isUse3DViewports() {
         return selectable;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isDrawingProxyGraphics() {
         return hidden;
     }
 
     @Override
-    public boolean isFrozen() {
+    public boolean isHandlingInvisibility() {
         return frozen;
     }
 
@@ -273,10 +273,10 @@ public final class DrawStyle implements ViewFactory {
      * The style never changes, so listeners are neither stored nor notified.
      */
     @Override
-    public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener, boolean weak) {
+    public void addListener(String propertyName, PropertyChangeListener listener, boolean weak) {
     }
 
     @Override
-    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener, boolean weak) {
+    public void removeListener(String propertyName, PropertyChangeListener listener, boolean weak) {
     }
 }

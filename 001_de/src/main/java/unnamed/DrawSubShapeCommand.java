@@ -20,12 +20,12 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
     Point2D.Double extent = new Point2D.Double();
     int size;
     FontContext font = context.getFont();
-    if (font.getFontType() == FontContext.BIG_FONT_TYPE) {
+    if (font.getVersion() == FontContext.UNICODE_V10) {
       // draw a sub-shape via code
       char number;
       number = (char) ((ByteUtils.toUnsignedInt(data[index + 1]) << 8) | ByteUtils.toUnsignedInt(data[index + 2]));
       size = 3;
-      ShxShape subshape = font.getShape(Integer.valueOf(number));
+      ShxShape subshape = font.getGlyph(Integer.valueOf(number));
       // if the sub-shape exists, put together the description of each sub-shape
       if (subshape != null && context.consumeHidden()) {
         boolean oldFill = context.isFill();
@@ -48,7 +48,7 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
       char number;
       number = (char) ByteUtils.toUnsignedInt(data[index + 1]);
       size = 2;
-      ShxShape subshape = font.getShape(Integer.valueOf(number));
+      ShxShape subshape = font.getGlyph(Integer.valueOf(number));
       // if the sub-shape exists, put together the description of each sub-shape
       if (subshape != null && context.consumeHidden()) {
         boolean oldFill = context.isFill();
@@ -70,7 +70,7 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
       // draw a sub-shape
       char number;
       number = (char) ((ByteUtils.toUnsignedInt(data[index + 2]) << 8) | ByteUtils.toUnsignedInt(data[index + 3]));
-      ShxShape subshape = font.getShape(Integer.valueOf(number));
+      ShxShape subshape = font.getGlyph(Integer.valueOf(number));
       size = 8;
       // if the sub-shape exists, put together the description of each sub-shape
       if (subshape != null) {
@@ -81,8 +81,8 @@ final class DrawSubShapeCommand  extends OpcodeHandler {
         if (Debug.isTracing()) {
           Debug.trace("====== </Subshape " + number + "> ======");
         }
-        double scaleX = (double) ByteUtils.toUnsignedInt(data[index + 6]) / font.getWidthScale();
-        double scaleY = (double) ByteUtils.toUnsignedInt(data[index + 7]) / font.getHeightScale();
+        double scaleX = (double) ByteUtils.toUnsignedInt(data[index + 6]) / font.getWidth();
+        double scaleY = (double) ByteUtils.toUnsignedInt(data[index + 7]) / font.getHeight();
         double deltaX = (double) data[index + 4];
         double deltaY = (double) data[index + 5];
         final PathIterator iter = path.getPathIterator(new AffineTransform(scaleX, 0.0, 0.0, scaleY, deltaX, deltaY));

@@ -141,7 +141,7 @@ public class DwgReader {
         SegmentHeader sHeader = readSegment(bitFormat, segmentIndex.resolveEntry(this.header, i), null);
         byte[] bytes = new byte[(int) (segmentIndex.sizeAt(i) - segmentTable.fileHeaderSize)];
         bitFormat.readFully(bytes);
-        bitFormat.logWithCallback(String.format("Segment #%d",i), new SegmentDumper(this, sHeader, bitFormat.getMainStream(), bytes));
+        bitFormat.logWithCallback(String.format("Segment #%d",i), new SegmentDumper(this, sHeader, bitFormat, bytes));
       }
     }
   }

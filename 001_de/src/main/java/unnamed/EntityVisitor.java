@@ -4,7 +4,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LwPolyline;
-import de.torrino.ac.database.ProxyGraphicsData;
+import de.torrino.ac.database.Material;
 
 import java.util.List;
 
@@ -44,5 +44,5 @@ public interface EntityVisitor {
     void visit(Transform3D data);
     void visitEnd();
 
-    void visit(ProxyGraphicsData o);
+    void visit(Material o);
 }

@@ -123,7 +123,7 @@ public class FontContext
      * Retrieve the character set that should be used for decoding strings of the given font.
      * Falls back to the given original character set if no special one is known.
      */
-    private static FontFormat resolveCharset(FontContext fc, FontFormat originalCharset) {
+    static FontFormat resolveCharset(FontContext fc, FontFormat originalCharset) {
         // A font name from the fixed table wins over everything else; the match is on the
         // upper-case base name, so "fonts/Russ.shx" finds the RUSS entry.
         FontFormat charset = charsetFor(fc.getFontName());
@@ -175,7 +175,7 @@ public class FontContext
         super(fontName, description);
     }
 
-    private void setCharset(FontFormat charset) {
+    void setCharset(FontFormat charset) {
         this.charset = charset;
     }
 
@@ -208,7 +208,7 @@ public class FontContext
         }
     }
 
-    private void setDescription(byte[] data) {
+    void setDescription(byte[] data) {
         // Decoded with the charset current at call time.
         this.description2 = getCharset().decode(data, 0, data.length);
     }
@@ -410,7 +410,7 @@ public class FontContext
         if (messages != null) if (limit > 0) messages.onProgress(current, limit); else messages.done();
     }
 
-    private static int readUInt16(InputStream in) throws IOException {
+    static int readUInt16(InputStream in) throws IOException {
         // Little-endian and evaluated left to right: bytes 0x34, 0x12 give 0x1234.
         return readByte(in) | readByte(in) << 8;
     }
@@ -431,7 +431,7 @@ public class FontContext
         return result;
     }
 
-    private static void readFully(InputStream in, byte[] data) throws IOException {
+    static void readFully(InputStream in, byte[] data) throws IOException {
         // read may return fewer bytes than asked for, so it loops until the array is full.
         for (int count = 0; count < data.length;) {
             int result = in.read(data, count, data.length - count);
@@ -467,7 +467,7 @@ public class FontContext
     /**
      * Transform a byte array to a readable hexadecimal representation.
      */
-    private static String toHex(byte[] buffer) {
+    static String toHex(byte[] buffer) {
         final StringBuilder result = new StringBuilder(3 * buffer.length);
         for (int i = 0; i < buffer.length; i++) {
             if (i > 0) result.append(' ');
@@ -500,12 +500,12 @@ public class FontContext
         horizontalAdvanceLayer.setColorIndex((short) 3);   // color green
         // Advance lines and bounding boxes are drawn on layers that start hidden.
         horizontalAdvanceLayer.setVisible(false);   // off
-        horizontalAdvanceLayer.resolveVisibility();
+        horizontalAdvanceLayer.syncEffectiveVisibility();
         result.addObject(horizontalAdvanceLayer);
         final LayerRecord bboxLayer = result.findLayerEntry("BBOX");
         bboxLayer.setColorIndex((short) 6);   // color magenta
         bboxLayer.setVisible(false);    // off
-        bboxLayer.resolveVisibility();
+        bboxLayer.syncEffectiveVisibility();
         result.addObject(bboxLayer);
         // our local parameters...
         final double[] fontColumnOffsets = new double[fontWidth];
@@ -523,7 +523,7 @@ public class FontContext
             ShxShape glyph = getGlyph(code);
             // This creates the SHAPE_ block that the second loop inserts by the same name, so the
             // prefixes here and there must match.
-            BoundingBoxImpl bounds = glyph.addGlyphTo("SHAPE_", shapesLayer, false, advance).finish();
+            BoundingBoxImpl bounds = glyph.addGlyphTo("SHAPE_", shapesLayer, false, advance).getBounds();
             Point32 size = bounds.hasBounds() ? bounds.getSize() : null;
             fontGlyphBounds.put(code, size);
             if (size != null && size.x > fontColumnOffsets[column]) fontColumnOffsets[column] = size.x;
@@ -543,10 +543,10 @@ public class FontContext
                 Block blockBounds = result.createBlock("BBOX_" + code);
                 SolidEntity bboxEntity = new SolidEntity(result);
                 bboxEntity.setLayer(bboxLayer);
-                bboxEntity.setVertex(0, new Point22(min));
-                bboxEntity.setVertex(1, new Point22(max.getX(), min.getY()));
-                bboxEntity.setVertex(2, new Point22(min.getX(), max.getY()));
-                bboxEntity.setVertex(3, new Point22(max));
+                bboxEntity.setCorner(0, new Point22(min));
+                bboxEntity.setCorner(1, new Point22(max.getX(), min.getY()));
+                bboxEntity.setCorner(2, new Point22(min.getX(), max.getY()));
+                bboxEntity.setCorner(3, new Point22(max));
                 blockBounds.add(bboxEntity);
             }
             if (messages != null) messages.onProgress(++count, countMax);
@@ -578,16 +578,16 @@ public class FontContext
         text.setText(String.format("SHX-Version: %s", getVersion()));
         text.setLayer(result.getDefaultLayer());
         // The version and description titles sit 5 and 3 letter heights above the column headers.
-        text.setPosition(new Vector3(0, minGoodWidth + letterSize + 5 * letterSize, 0));
-        text.setTextHeight(letterSize);
+        text.setPositionFrom(new Vector3(0, minGoodWidth + letterSize + 5 * letterSize, 0));
+        text.setHeight(letterSize);
         result.addEntity(text);
         String description5 = getDescription5();
         if (description5 == null) description5 = "";
         text = new TextEntity2(result);
         text.setText(String.format("Description: %s", description5));
         text.setLayer(result.getDefaultLayer());
-        text.setPosition(new Vector3(0, minGoodWidth + letterSize + 3 * letterSize, 0));
-        text.setTextHeight(letterSize);
+        text.setPositionFrom(new Vector3(0, minGoodWidth + letterSize + 3 * letterSize, 0));
+        text.setHeight(letterSize);
         result.addEntity(text);
         // place characters
         double rowOffset = 0;
@@ -600,8 +600,8 @@ public class FontContext
                 TextEntity2 textEntity = new TextEntity2(result);
                 textEntity.setLayer(numberLayer);
                 textEntity.setText(String.format(labelFormat, i));
-                textEntity.setPosition(new Vector3(columnOffsets[i], minGoodWidth + letterSize, 0));
-                textEntity.setTextHeight(letterSize);
+                textEntity.setPositionFrom(new Vector3(columnOffsets[i], minGoodWidth + letterSize, 0));
+                textEntity.setHeight(letterSize);
                 result.addEntity(textEntity);
             }
         }
@@ -624,29 +624,29 @@ public class FontContext
                 TextEntity2 textEntity = new TextEntity2(result);
                 textEntity.setLayer(numberLayer);
                 textEntity.setText(String.format(labelFormat, rowNumber));
-                textEntity.setPosition(new Vector3(xLabel, rowOffset, 0));
-                textEntity.setTextHeight(letterSize);
+                textEntity.setPositionFrom(new Vector3(xLabel, rowOffset, 0));
+                textEntity.setHeight(letterSize);
                 result.addEntity(textEntity);
             }
             Vector3 position = new Vector3(xOffset, rowOffset, 0);
             // advance
             MultiInsert advanceInsert = new MultiInsert(result);
             advanceInsert.setLayer(horizontalAdvanceLayer);
-            advanceInsert.setBlock(result.getBlock("HADV_" + code));
+            advanceInsert.setBlock2(result.getBlock("HADV_" + code));
             advanceInsert.setInsertPoint(position);
             document.add(advanceInsert);
             // bounding box
             if (result.getBlock("BBOX_" + code) != null) {
                 MultiInsert boundsInsert = new MultiInsert(result);
                 boundsInsert.setLayer(bboxLayer);
-                boundsInsert.setBlock(result.getBlock("BBOX_" + code));
+                boundsInsert.setBlock2(result.getBlock("BBOX_" + code));
                 boundsInsert.setInsertPoint(position);
                 document.add(boundsInsert);
             }
             // place shape
             MultiInsert insert = new MultiInsert(result);
             insert.setLayer(shapesLayer);
-            insert.setBlock(result.getBlock("SHAPE_" + code));
+            insert.setBlock2(result.getBlock("SHAPE_" + code));
             insert.setInsertPoint(position);
             document.add(insert);
             // update height
@@ -662,7 +662,7 @@ public class FontContext
             Point32 size = entitiesBounds.getSize();
             viewport.setAspectRatio(size.x / size.y);
             viewport.setViewHeight(size.y);
-            viewport.setCenterPoint(Transforms.asVector2(entitiesBounds.getCenter()));
+            viewport.setCenterPoint(new Point22(entitiesBounds.getCenter()));
         }
         if (messages != null) messages.onStep(1);
         return result;

@@ -1,15 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.CellRowKind;
-import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
 
 final class HeaderStyleCallback implements ObjectResolver
 {
-	final TableStyle target;
+	final TableStyleOverrides target;
 
-	HeaderStyleCallback(TableStyle target)
+	HeaderStyleCallback(TableStyleOverrides target)
 	{
 		this.target = target;
 	}

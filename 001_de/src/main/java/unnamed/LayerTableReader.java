@@ -17,6 +17,6 @@ class LayerTableReader extends AbstractSymbolTableReader<LayerRecord, SymbolTabl
 
     @Override
     protected SymbolTable<LayerRecord> createTable( final Document document ) {
-        return document.getTables().getLayers();
+        return document.getTables().getLayerTable();
     }
 }

@@ -19,6 +19,6 @@ class LinetypeTableReader2 extends AbstractSymbolTableReader<EntityTransform, Sy
     @Override
     protected SymbolTable<EntityTransform> createTable(Document document) {
         // Entries are read into the document's existing linetype table instead of a new one.
-        return document.getTables().getLinetypes();
+        return document.getTables().getLtypeTable();
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.TextCellContent;
+import de.torrino.ac.database.CellFormat;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.util.debug.Debug;
 
 final class StyleTableCallback implements ObjectResolver
 {
-	final TextCellContent target;
+	final CellFormat target;
 
-	StyleTableCallback(TextCellContent target)
+	StyleTableCallback(CellFormat target)
 	{
 		this.target = target;
 	}
@@ -23,6 +23,6 @@ final class StyleTableCallback implements ObjectResolver
 			Debug.warn( "Not a STYLE: %0!", handle.getObject() );
 			return;
 		}
-		target.setTextStyle(style);
+		target.setStyle(style);
 	}
 }

@@ -106,20 +106,20 @@ public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
     }
 
     @Override
-    public void addListener(ChangeListener listener) {
-        linkedData.addListener(listener);
-        formatData.addListener(listener);
-        contentRef.addListener(listener);
+    public void visitEntity(ChangeListener listener) {
+        linkedData.visitEntity(listener);
+        formatData.visitEntity(listener);
+        contentRef.visitEntity(listener);
     }
 
     @Override
-    public void write(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // Part order matches reading; the content part comes last, and reading the cell ends with
         // it.
         writer.addString(300, name);
-        linkedData.write(writer);
-        formatData.write(writer);
-        contentRef.write(writer);
+        linkedData.visitTable(writer);
+        formatData.visitTable(writer);
+        contentRef.visitTable(writer);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class TableColumnObject implements de.torrino.ac.database.ResultResolver<
 	protected TableColumnObject(TableColumnObject source, de.torrino.ac.database.CopyContext context)
 	{
 		this.name = source.name;
-		this.linkedData = source.linkedData.copy(context);
-		this.formattedData = source.formattedData.copy(context);
+		this.linkedData = source.linkedData.resolve(context);
+		this.formattedData = source.formattedData.resolve(context);
 		this.columnData = source.columnData.copy()
 		;
 	}

@@ -14,6 +14,6 @@ final class TableContentObjectSetter implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-        target.setObject(handle);
+        target.setTableContent(handle.getObject());
 	}
 }

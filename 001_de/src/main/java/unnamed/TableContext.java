@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class TableContext {
   private final TableContentObject context;
-  private TableState state;
+  private TableStyle state;
 
-  private final List<PendingTableItem> pendingItems;
+  private final List<CellRange> pendingItems;
 
   public TableContext(TableEntity tableEntity) {
     this.context = new TableContentObject(tableEntity);
@@ -23,16 +23,16 @@ public class TableContext {
   }
 
   /**
-   * Synchronized so concurrent first calls share one TableState.
+   * Synchronized so concurrent first calls share one TableStyle.
    */
-  public synchronized TableState getState() {
+  public synchronized TableStyle getState() {
     if (state == null) {
-      state = new TableState();
+      state = new TableStyle();
     }
     return state;
   }
 
-  public List<PendingTableItem> getPendingItems() {
+  public List<CellRange> getPendingItems() {
     return pendingItems;
   }
 

@@ -20,7 +20,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
 
   private CellMargins margins;
 
-  private Collection<ColumnFormat> columnFormats;
+  private Collection<GridFormat> columnFormats;
 
   private EnumFlags<BorderFlag> borderStyle = BorderFlag.DEFAULT_BORDERS;
 
@@ -60,8 +60,8 @@ public class TableFormat extends ContentFormat implements NestedReader {
     }
     else {
       this.columnFormats = new ArrayList<>(prototype.columnFormats.size());
-      for (ColumnFormat cf : prototype.columnFormats) {
-        this.columnFormats.add(new ColumnFormat(cf, prototypeContext));
+      for (GridFormat cf : prototype.columnFormats) {
+        this.columnFormats.add(new GridFormat(cf, prototypeContext));
       }
     }
     // The flags object is shared, not copied, and the size attribute is not carried over.
@@ -90,8 +90,8 @@ public class TableFormat extends ContentFormat implements NestedReader {
     }
     else {
       this.columnFormats = new ArrayList<>(prototype.columnFormats.size());
-      for (ColumnFormat cf : prototype.columnFormats) {
-        this.columnFormats.add(new ColumnFormat(cf, prototypeContext));
+      for (GridFormat cf : prototype.columnFormats) {
+        this.columnFormats.add(new GridFormat(cf, prototypeContext));
       }
     }
     this.borderStyle = prototype.borderStyle;
@@ -150,7 +150,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
         this.columnFormats = new ArrayList<>();
         return true;
       case 95:
-        final ColumnFormat cf = new ColumnFormat(context.getDocument(), ColumnFormatType.fromValue(value));
+        final GridFormat cf = new GridFormat(context.getDocument(), BorderSide.fromCode(value));
         // Code 94 should come first to reset the list; without it, column formats are added to the
         // existing list.
         this.columnFormats.add(cf);
@@ -220,10 +220,10 @@ public class TableFormat extends ContentFormat implements NestedReader {
     // and column formats are left out.
     s.addBoolean(170, contentFormat != null);
     if (this.contentFormat != null) {
-      s.addValue(91, getFlags());
-      s.addInt(92, getStyleFlags().getBits());
-      s.addValue(62, getColor().getColorIndex());
-      s.addInt(93, getStyleType().ordinal());
+      s.writeEnumBitmask(91, getFlags());
+      s.addInt(92, getDataType().getCode());
+      s.addShort(62, getColor().getShortIndex());
+      s.addInt(93, getLengthMode().ordinal());
       if (this.contentFormat != null) {
         this.contentFormat.visitTable(s);
       }
@@ -235,7 +235,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
         this.margins.visitTable(s);
       }
       s.addInt(94, this.columnFormats.size());
-      for (final ColumnFormat cf : this.columnFormats) {
+      for (final GridFormat cf : this.columnFormats) {
         cf.visitTable(s);
       }
     }
@@ -283,7 +283,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
     return margins;
   }
 
-  public Collection<ColumnFormat> getColumnFormats() {
+  public Collection<GridFormat> getGridFormats() {
     return columnFormats;
   }
 

@@ -1,22 +1,19 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.autocad.DrawingReader;
+import de.torrino.ac.AcadUtil;
 import de.torrino.ac.database.AttachmentPoint;
 import de.torrino.ac.database.CellBorderOverride;
-import de.torrino.ac.database.CellEntry;
-import de.torrino.ac.database.CellOverrideFlags;
-import de.torrino.ac.database.CellProperties;
-import de.torrino.ac.database.CellStyle;
-import de.torrino.ac.database.CellType;
+import de.torrino.ac.database.CellEdge;
+import de.torrino.ac.database.CellOverride;
+import de.torrino.ac.database.ContentType;
 import de.torrino.ac.database.DataType;
 import de.torrino.ac.database.DataValue;
 import de.torrino.ac.database.FlowDirection;
-import de.torrino.ac.database.GridSide;
 import de.torrino.ac.database.MeasureKind;
 import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableEntity;
-import de.torrino.ac.database.TableOverrideFlags;
+import de.torrino.ac.database.TableOverride;
 import de.torrino.ac.database.ValueState;
 import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
@@ -60,9 +57,9 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     private static void readTableData(DwgReader2 r, TableEntity tableEntity) throws IOException {
         tableEntity.setTableFlags(ByteUtils.toUnsignedInt(r.readShort()));
 
-        long objectHandle = tableEntity.getHandleRef().getValue();
+        long objectHandle = tableEntity.getHandle().getValue();
 
-        r.seekAndRead(objectHandle, new TableDataCallback(tableEntity));
+        r.resolveReference(objectHandle, new TableStyleHandler(tableEntity));
 
         tableEntity.setPosition(r.readCoordinate());
 
@@ -90,155 +87,155 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             throw new AcRuntimeException("Invalid table size: " + cols + " x " + rows);
         }
         // one entry per cell, pre-allocate space
-        List<CellEntry> rowData = new ArrayList<>(cellCount);
+        List<de.torrino.ac.database.TableCell> rowData = new ArrayList<>(cellCount);
         for (int i = cellCount; i > 0; i--) {
-            CellEntry cellEntry = new CellEntry();
+            de.torrino.ac.database.TableCell cellEntry = new de.torrino.ac.database.TableCell();
             rowData.add(cellEntry);
-            CellType cellType = CellType.fromCode(r.readShort());
-            if (cellType == CellType.Unknown)
+            ContentType cellType = ContentType.fromCode(r.readShort());
+            if (cellType == ContentType.Unknown)
                 throw new AcRuntimeException("Unknown cell type!");
-            cellEntry.setType(cellType);
-            cellEntry.setContentSide(GridSide.fromCode(r.readChar()));
-            cellEntry.setFirstFlag(r.readBit());
-            cellEntry.setSecondFlag(r.readBit());
+            cellEntry.setCellType(cellType);
+            cellEntry.setBorders(CellEdge.fromIndex(r.readChar()));
+            cellEntry.setLocked(r.readBit());
+            cellEntry.setMerged(r.readBit());
             cellEntry.setColumnSpan((short) r.readSignedInt());
             cellEntry.setRowSpan((short) r.readSignedInt());
-            cellEntry.setRotation(r.readDouble());
-            switch (cellEntry.getType()) {
+            cellEntry.setRotationAngle(r.readDouble());
+            switch (cellEntry.getCellType()) {
                 case Text:
-                    if (r.seekAndRead(objectHandle, new CellTextCallback(cellEntry)) != 0 || r.hasFlagJ())
+                    if (r.resolveReference(objectHandle, new OwnedValueListener(cellEntry)) != 0 || r.hasFlagJ())
                         break;
-                    cellEntry.setTextContent(r.readStringValue());
+                    cellEntry.setTextValue(r.readStringValue());
                     break;
                 case Block:
-                    r.resolveReference(objectHandle, new BlockRecordCallback(cellEntry));
-                    cellEntry.setBlockScale(r.readDouble());
+                    r.resolveReference(objectHandle, new OwnedStyleListener(cellEntry));
+                    cellEntry.setTextHeight(r.readDouble());
                     if (r.readBit()) {
                         int attributeCount = ByteUtils.toUnsignedInt(r.readShort());
-                        List<CellAttribute> attributes = new ArrayList<>(attributeCount);
+                        List<CellContentItem> attributes = new ArrayList<>(attributeCount);
                         for (int j = 0; j < attributeCount; j++) {
-                            CellAttribute attribute = new CellAttribute();
+                            CellContentItem attribute = new CellContentItem();
                             r.resolveReference(objectHandle, new AttdefCallback(attribute));
                             r.readShort(); // value is not used
-                            attribute.setTag(r.readStringValue());
+                            attribute.setName(r.readStringValue());
                             attributes.add(attribute);
                         }
-                        cellEntry.setBlockAttributes(attributes);
+                        cellEntry.setContents(attributes);
                     }
                     break;
                 default:
                     break;
             }
             if (r.readBit()) {
-                EnumFlags<CellOverrideFlags> override = CellOverrideFlags.of(r.readSignedInt());
-                CellProperties properties = cellEntry.getProperties();
-                cellEntry.setPropertySide(GridSide.fromCode(r.readChar()));
-                if (override.contains(CellOverrideFlags.OverrideCellAlignment))
-                    properties.setAlignment(AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopLeft));
-                if (override.contains(CellOverrideFlags.OverrideBackgroundFill))
-                    properties.setBackgroundFill(r.readBit());
-                if (override.contains(CellOverrideFlags.OverrideBackgroundColor))
-                    properties.setBackgroundColor(r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideContentColor))
-                    properties.setContentColor(r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideTextStyle))
+                EnumFlags<CellOverride> override = CellOverride.fromIndex(r.readSignedInt());
+                de.torrino.ac.database.CellFormat properties = cellEntry.ensureOverrides();
+                cellEntry.setGridOverrides(CellEdge.fromIndex(r.readChar()));
+                if (override.contains(CellOverride.OverrideCellAlignment))
+                    properties.setAlignment(AttachmentPoint.fromCode(r.readShort(), AttachmentPoint.TopLeft));
+                if (override.contains(CellOverride.OverrideBackgroundFill))
+                    properties.setWrap(r.readBit());
+                if (override.contains(CellOverride.OverrideBackgroundColor))
+                    properties.setRotation(r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideContentColor))
+                    properties.setIndent(r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideTextStyle))
                     r.resolveReference(objectHandle, new StyleTableCallback(properties));
-                if (override.contains(CellOverrideFlags.OverrideTextHeight))
-                    properties.setTextHeight(r.readDouble());
-                if (override.contains(CellOverrideFlags.OverrideTopGridColor))
-                    properties.setGridColor(GridSide.Top, r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideTopGridLineWeight))
-                    properties.setGridLineWeight(GridSide.Top, r.readShort());
-                if (override.contains(CellOverrideFlags.OverrideTopGridVisibility))
-                    properties.setGridVisible(GridSide.Top, r.readShort() != 0);
-                if (override.contains(CellOverrideFlags.OverrideRightGridColor))
-                    properties.setGridColor(GridSide.Right, r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideRightGridLineWeight))
-                    properties.setGridLineWeight(GridSide.Right, r.readShort());
-                if (override.contains(CellOverrideFlags.OverrideRightGridVisibility))
-                    properties.setGridVisible(GridSide.Right, r.readShort() != 0);
-                if (override.contains(CellOverrideFlags.OverrideBottomGridColor))
-                    properties.setGridColor(GridSide.Bottom, r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideBottomGridLineWeight))
-                    properties.setGridLineWeight(GridSide.Bottom, r.readShort());
-                if (override.contains(CellOverrideFlags.OverrideBottomGridVisibility))
-                    properties.setGridVisible(GridSide.Bottom, r.readShort() != 0);
-                if (override.contains(CellOverrideFlags.OverrideLeftGridColor))
-                    properties.setGridColor(GridSide.Left, r.readColorValue().getIndex());
-                if (override.contains(CellOverrideFlags.OverrideLeftGridLineWeight))
-                    properties.setGridLineWeight(GridSide.Left, r.readShort());
-                if (override.contains(CellOverrideFlags.OverrideLeftGridVisibility))
-                    properties.setGridVisible(GridSide.Left, r.readShort() != 0);
+                if (override.contains(CellOverride.OverrideTextHeight))
+                    properties.setScale(r.readDouble());
+                if (override.contains(CellOverride.OverrideTopGridColor))
+                    properties.setSideMargin(CellEdge.Top, r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideTopGridLineWeight))
+                    properties.setSideBorderWidth(CellEdge.Top, r.readShort());
+                if (override.contains(CellOverride.OverrideTopGridVisibility))
+                    properties.setSideVisible(CellEdge.Top, r.readShort() != 0);
+                if (override.contains(CellOverride.OverrideRightGridColor))
+                    properties.setSideMargin(CellEdge.Right, r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideRightGridLineWeight))
+                    properties.setSideBorderWidth(CellEdge.Right, r.readShort());
+                if (override.contains(CellOverride.OverrideRightGridVisibility))
+                    properties.setSideVisible(CellEdge.Right, r.readShort() != 0);
+                if (override.contains(CellOverride.OverrideBottomGridColor))
+                    properties.setSideMargin(CellEdge.Bottom, r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideBottomGridLineWeight))
+                    properties.setSideBorderWidth(CellEdge.Bottom, r.readShort());
+                if (override.contains(CellOverride.OverrideBottomGridVisibility))
+                    properties.setSideVisible(CellEdge.Bottom, r.readShort() != 0);
+                if (override.contains(CellOverride.OverrideLeftGridColor))
+                    properties.setSideMargin(CellEdge.Left, r.readColorValue().getShortIndex());
+                if (override.contains(CellOverride.OverrideLeftGridLineWeight))
+                    properties.setSideBorderWidth(CellEdge.Left, r.readShort());
+                if (override.contains(CellOverride.OverrideLeftGridVisibility))
+                    properties.setSideVisible(CellEdge.Left, r.readShort() != 0);
             }
             if (r.hasFlagJ()) {
-                cellEntry.setValueFlags(r.readSignedInt());
+                cellEntry.setIntValue(r.readSignedInt());
                 readTableValue(objectHandle, r);
             }
         }
         tableEntity.setRows(rowData);
         if (r.readBit()) {
-            EnumFlags<TableOverrideFlags> overrides = TableOverrideFlags.of(r.readSignedInt());
-            CellStyle styleOverrides = tableEntity.getOverrides();
-            if (overrides.contains(TableOverrideFlags.OverrideTitleSuppressed))
+            EnumFlags<TableOverride> overrides = TableOverride.ofMask(r.readSignedInt());
+            TableStyleOverrides styleOverrides = tableEntity.getOverrides();
+            if (overrides.contains(TableOverride.OverrideTitleSuppressed))
                 styleOverrides.setFlag(r.readBit());
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderSuppressed))
+            if (overrides.contains(TableOverride.OverrideHeaderSuppressed))
                 ;
-            if (overrides.contains(TableOverrideFlags.OverrideFlowDirection))
+            if (overrides.contains(TableOverride.OverrideFlowDirection))
                 styleOverrides.setLayout(r.readShort() != 0 ? FlowDirection.Upwards : FlowDirection.Downwards);
-            if (overrides.contains(TableOverrideFlags.OverrideHorizontalCellMargin))
+            if (overrides.contains(TableOverride.OverrideHorizontalCellMargin))
                 styleOverrides.setWidth(r.readDouble());
-            if (overrides.contains(TableOverrideFlags.OverrideVerticalCellMargin))
+            if (overrides.contains(TableOverride.OverrideVerticalCellMargin))
                 styleOverrides.setHeight(r.readDouble());
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowColor))
-                styleOverrides.setRowColor(CellRowKind.Title, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowColor))
-                styleOverrides.setRowColor(CellRowKind.Header, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowColor))
-                styleOverrides.setRowColor(CellRowKind.Data, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowNoFill))
+            if (overrides.contains(TableOverride.OverrideTitleRowColor))
+                styleOverrides.setRowColor(CellRowKind.Title, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideHeaderRowColor))
+                styleOverrides.setRowColor(CellRowKind.Header, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideDataRowColor))
+                styleOverrides.setRowColor(CellRowKind.Data, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideTitleRowNoFill))
                 styleOverrides.setRowNoFill(CellRowKind.Title, r.readBit());
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowNoFill))
+            if (overrides.contains(TableOverride.OverrideHeaderRowNoFill))
                 styleOverrides.setRowNoFill(CellRowKind.Header, r.readBit());
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowNoFill))
+            if (overrides.contains(TableOverride.OverrideDataRowNoFill))
                 styleOverrides.setRowNoFill(CellRowKind.Data, r.readBit());
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Title, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Header, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowFillColor))
-                styleOverrides.setRowFillColor(CellRowKind.Data, r.readColorValue().getIndex());
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowAlignment))
-                styleOverrides.setRowAlignment(CellRowKind.Title, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.TopCenter));
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowAlignment))
-                styleOverrides.setRowAlignment(CellRowKind.Header, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowAlignment))
-                styleOverrides.setRowAlignment(CellRowKind.Data, AttachmentPoint.fromCodeOrDefault(r.readShort(), AttachmentPoint.MiddleCenter));
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowTextStyle))
+            if (overrides.contains(TableOverride.OverrideTitleRowFillColor))
+                styleOverrides.setRowFillColor(CellRowKind.Title, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideHeaderRowFillColor))
+                styleOverrides.setRowFillColor(CellRowKind.Header, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideDataRowFillColor))
+                styleOverrides.setRowFillColor(CellRowKind.Data, r.readColorValue().getShortIndex());
+            if (overrides.contains(TableOverride.OverrideTitleRowAlignment))
+                styleOverrides.setRowAlignment(CellRowKind.Title, AttachmentPoint.fromCode(r.readShort(), AttachmentPoint.TopCenter));
+            if (overrides.contains(TableOverride.OverrideHeaderRowAlignment))
+                styleOverrides.setRowAlignment(CellRowKind.Header, AttachmentPoint.fromCode(r.readShort(), AttachmentPoint.MiddleCenter));
+            if (overrides.contains(TableOverride.OverrideDataRowAlignment))
+                styleOverrides.setRowAlignment(CellRowKind.Data, AttachmentPoint.fromCode(r.readShort(), AttachmentPoint.MiddleCenter));
+            if (overrides.contains(TableOverride.OverrideTitleRowTextStyle))
                 r.resolveReference(objectHandle, new TitleStyleCallback(styleOverrides));
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowTextStyle))
+            if (overrides.contains(TableOverride.OverrideHeaderRowTextStyle))
                 r.resolveReference(objectHandle, new HeaderStyleCallback(styleOverrides));
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowTextStyle))
+            if (overrides.contains(TableOverride.OverrideDataRowTextStyle))
                 r.resolveReference(objectHandle, new DataStyleCallback(styleOverrides));
-            if (overrides.contains(TableOverrideFlags.OverrideTitleRowHeight))
+            if (overrides.contains(TableOverride.OverrideTitleRowHeight))
                 styleOverrides.setRowHeight(CellRowKind.Title, r.readDouble());
-            if (overrides.contains(TableOverrideFlags.OverrideHeaderRowHeight))
+            if (overrides.contains(TableOverride.OverrideHeaderRowHeight))
                 styleOverrides.setRowHeight(CellRowKind.Header, r.readDouble());
-            if (overrides.contains(TableOverrideFlags.OverrideDataRowHeight))
+            if (overrides.contains(TableOverride.OverrideDataRowHeight))
                 styleOverrides.setRowHeight(CellRowKind.Data, r.readDouble());
         }
         if (r.readBit()) {
             EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
-            CellStyle styleOverrides = tableEntity.getOverrides();
+            TableStyleOverrides styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
                     continue;
                 // set new value
-                override.applyShort(styleOverrides, Short.valueOf(r.readColorValue().getIndex()));
+                override.applyShort(styleOverrides, Short.valueOf(r.readColorValue().getShortIndex()));
             }
         }
         if (r.readBit()) {
             EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
-            CellStyle styleOverrides = tableEntity.getOverrides();
+            TableStyleOverrides styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
                     continue;
@@ -247,7 +244,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
         if (r.readBit()) {
             EnumFlags<CellBorderOverride> overridden = CellBorderOverride.of(r.readSignedInt());
-            CellStyle styleOverrides = tableEntity.getOverrides();
+            TableStyleOverrides styleOverrides = tableEntity.getOverrides();
             for (CellBorderOverride override : CellBorderOverride.values()) {
                 if (!overridden.contains(override))
                     continue;
@@ -258,7 +255,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     private static void readVersionedTableData(DwgReader2 r, TableEntity obj) throws IOException {
-        long objectHandle = obj.getHandleRef().getValue();
+        long objectHandle = obj.getHandle().getValue();
         // header values which are skipped
         r.readChar();
         r.getPositionAt(objectHandle);
@@ -271,7 +268,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
 
         TableContext extObject = obj.getExtensionData();
-        readCellTree(objectHandle, r, extObject.getTableContent());
+        readCellTree(objectHandle, r, extObject.getContext());
 
         r.readShort();
 
@@ -280,33 +277,33 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         int hasLayout = r.readSignedInt();
         if (hasLayout != 0) {
             // Read layout data
-            CellLayout cellLayout = extObject.getLayout();
-            cellLayout.setDirection(LayoutDirection.fromCode(r.readSignedInt()));
-            cellLayout.setMeasure(LayoutMeasure.fromCode(r.readSignedInt()));
-            cellLayout.setScale(r.readDouble());
-            cellLayout.setCount(r.readSignedInt());
-            cellLayout.setIndex(r.readSignedInt());
+            TableStyle cellLayout = extObject.getState();
+            cellLayout.setOptions(TableOption.fromValue(r.readSignedInt()));
+            cellLayout.setStyle(Justification.ofCode(r.readSignedInt()));
+            cellLayout.setPadding(r.readDouble());
+            cellLayout.setColumnCount(r.readSignedInt());
+            cellLayout.setRowCount(r.readSignedInt());
             int points = r.readSignedInt();
             for (int i = 0; i < points; i++) {
-                Point3 pt = r.readPoint3d();
+                Point2 pt = r.readPoint3d();
                 double scale = r.readDouble();
                 int index = r.readSignedInt();
-                cellLayout.getPoints().add(new CellGridPoint(pt, scale, index));
+                cellLayout.getEntries().add(new ColumnDefinition(pt, scale, index));
             }
         }
 
         int spanCount = r.readSignedInt();
         for (int i = 0; i < spanCount; i++) {
-            Point3 pt = r.readPoint3d();
+            Point2 pt = r.readPoint3d();
             int rowSpan = r.readSignedInt();
             int columnSpan = r.readSignedInt();
-            extObject.getPendingItems().add(new CellIndexRef(pt, rowSpan, columnSpan));
+            extObject.getPendingItems().add(new CellRange(pt, rowSpan, columnSpan));
         }
     }
 
     static void readCellTree(long objectHandle, DwgReader2 r, TableContentObject tree) throws IOException {
         tree.setName(r.readStringValue());
-        tree.setDescription(r.readStringValue());
+        tree.setLabel(r.readStringValue());
         int columnCount = r.readSignedInt();
         for (int i = 0; i < columnCount; i++) {
             TableColumnObject column = new TableColumnObject();
@@ -314,7 +311,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             LinkedTableDataColumn columnData = column.getLinkedData();
             columnData.setContent(r.readStringValue());
             readCellMap(objectHandle, r, columnData.getFormattedText());
-            readCellStyle(objectHandle, r, column.getFormattedData().getColumnData());
+            readCellStyle(objectHandle, r, column.getFormattedData().getColumn());
             TableColumn columnAttr = column.getColumnData();
             columnAttr.setIndex(r.readSignedInt());
             columnAttr.setWidth(r.readDouble());
@@ -326,45 +323,45 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             LinkedTableDataRow rowData = row.getRows();
             int cellCount = r.readSignedInt();
             for (int ii = 0; ii < cellCount; ii++) {
-                CellNode node = new CellNode();
+                TableCell2 node = new TableCell2();
                 rowData.getCells().add(node);
                 readCellNode(objectHandle, r, node);
             }
             readCellMap(objectHandle, r, rowData.getExtra());
-            readCellStyle(objectHandle, r, row.getFormattedRows().getTableRow());
+            readCellStyle(objectHandle, r, row.getFormattedRows().getRow());
             TableRow rowAttr = row.getTableRow();
             rowAttr.setIndex(r.readSignedInt());
             rowAttr.setHeight(r.readDouble());
         }
         int callbackCount = r.readSignedInt();
         for (int i = 0; i < callbackCount; i++) {
-            r.seekAndRead(objectHandle, new TableContentObjectAdder(tree));
+            r.resolveReference(objectHandle, new FieldHandleAdder(tree));
         }
-        readCellStyle(objectHandle, r, tree.getTableContent());
+        readCellStyle(objectHandle, r, tree.getData());
         int mergeCount = r.readSignedInt();
         for (int i = 0; i < mergeCount; i++) {
             int startRowIndex = r.readSignedInt();
             int startColumnIndex = r.readSignedInt();
             int lastRowIndex = r.readSignedInt();
             int lastColumnIndex = r.readSignedInt();
-            tree.getMerges().add(new MergeRegion(startRowIndex, startColumnIndex, lastRowIndex, lastColumnIndex));
+            tree.getRows().add(new Insets2(startRowIndex, startColumnIndex, lastRowIndex, lastColumnIndex));
         }
-        r.seekAndRead(objectHandle, new TableContentCallback(tree));
+        r.resolveReference(objectHandle, new TableContentLinkCallback(tree));
     }
 
-    private static void readCellNode(long objectHandle, DwgReader2 r, CellNode node) throws IOException {
-        LinkedTableDataCell nodeData = node.getCell();
-        nodeData.setCellFormat(CellFormat.fromCode(r.readSignedInt()));
+    private static void readCellNode(long objectHandle, DwgReader2 r, TableCell2 node) throws IOException {
+        LinkedTableDataCell nodeData = node.getLinkedData();
+        nodeData.setCellFormat(CellFormat.fromValue(r.readSignedInt()));
         nodeData.setContent(r.readStringValue());
         readCellMap(objectHandle, r, nodeData.getFormattedText());
         if (r.readSignedInt() != 0) {
             // reference info present
             ObjectRef objectRef = new ObjectRef();
             nodeData.setReference(objectRef);
-            r.seekAndRead(objectHandle, new CellRefCallback(objectRef));
-            objectRef.setRefOne(r.readSignedInt());
-            objectRef.setRefTwo(r.readSignedInt());
-            objectRef.setRefThree(r.readSignedInt());
+            r.resolveReference(objectHandle, new OwnerSetter(objectRef));
+            objectRef.setRowFrom(r.readSignedInt());
+            objectRef.setColFrom(r.readSignedInt());
+            objectRef.setColTo(r.readSignedInt());
         }
         int contentCount = r.readSignedInt();
         for (int i = 0; i < contentCount; i++) {
@@ -373,11 +370,11 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             int attributeCount = r.readSignedInt();
             if (attributeCount > 0) {
                 for (int ii = 0; ii < attributeCount; ii++) {
-                    CellAttribute attribute = new CellAttribute();
-                    cellValue.addAttribute(attribute);
-                    r.seekAndRead(objectHandle, new CellAttributeCallback(attribute));
-                    attribute.setTag(r.readStringValue());
-                    attribute.setFlags(r.readSignedInt());
+                    CellContentItem attribute = new CellContentItem();
+                    cellValue.addItem(attribute);
+                    r.resolveReference(objectHandle, new AttdefCallback(attribute));
+                    attribute.setName(r.readStringValue());
+                    attribute.setLevel(r.readSignedInt());
                 }
             }
             if (r.readSignedInt() != 0) {
@@ -385,8 +382,8 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                 readCellProperties(objectHandle, r, cellValue.getFormat());
             }
         }
-        readCellStyle(objectHandle, r, node.getFormatOwner().getCellFormat());
-        readCellFormat(objectHandle, r, node.getProperties());
+        readCellStyle(objectHandle, r, node.getFormatData().getCell());
+        readCellFormat(objectHandle, r, node.getContentRef());
     }
 
     private static void readCellFormat(long objectHandle, DwgReader2 r, TableCell format) throws IOException {
@@ -398,7 +395,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             cellData.setWidth(r.readDouble());
             cellData.setHeight(r.readDouble());
             cellData.setFlag(r.readSignedInt());
-            r.seekAndRead(objectHandle, new CellDataCallback(cellData));
+            r.resolveReference(objectHandle, new CellRefHandler(cellData));
             if (cellData.getFlag() != 0) {
                 CellExtras cellExtras = cellData.getExtras();
                 cellExtras.setFirstMargin(r.readCoordinate());
@@ -413,17 +410,17 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     private static CellValue<?> readCellContent(long objectHandle, DwgReader2 r) throws IOException {
-        EnumFlags<CellContentFlags> type = CellContentFlags.of(r.readSignedInt());
-        if (type.contains(CellContentFlags.Value))
-            return new ValueContent(readTableValue(objectHandle, r));
-        if (type.contains(CellContentFlags.Field)) {
+        EnumFlags<CellContentType> type = CellContentType.fromFlags(r.readSignedInt());
+        if (type.contains(CellContentType.Value))
+            return new CellContent(readTableValue(objectHandle, r));
+        if (type.contains(CellContentType.Field)) {
             FieldContent content = new FieldContent();
-            r.seekAndRead(objectHandle, new FieldCallback(content));
+            r.resolveReference(objectHandle, new CellContentObjectSetter(content));
             return content;
         }
-        if (type.contains(CellContentFlags.Block)) {
-            BlockContent content = new BlockContent();
-            r.seekAndRead(objectHandle, new BlockContentCallback(content));
+        if (type.contains(CellContentType.Block)) {
+            BlockCellContent content = new BlockCellContent();
+            r.resolveReference(objectHandle, new BlockRecordHandler(content));
             return content;
         }
         throw new AcRuntimeException("No cell content definition flags set!");
@@ -440,18 +437,18 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static void readCellProperties(long objectHandle, DwgReader2 r, CellAttributes attributes) throws IOException {
-        attributes.setBorderType(BorderType.fromCode(r.readSignedInt()));
-        attributes.setOrientation(CellOrientation.fromCode(r.readSignedInt()));
+    private static void readCellProperties(long objectHandle, DwgReader2 r, ContentFormat attributes) throws IOException {
+        attributes.setOverrides(BorderFlag.fromCode(r.readSignedInt()));
+        attributes.setAutoScales(BlockScale.fromCode(r.readSignedInt()));
         attributes.setDataType(DataType.fromCodeOrDefault(r.readSignedInt(), DataType.Unknown));
-        attributes.setMeasureKind(MeasureKind.fromCodeOrDefault(r.readSignedInt(), MeasureKind.None));
-        attributes.setName(r.readStringValue());
-        attributes.setAngle(Angle.of(r.readDouble()));
-        attributes.setValue(r.readDouble());
-        attributes.setAlignment(AttachmentPoint.fromCodeOrDefault(r.readSignedInt(), AttachmentPoint.TopLeft));
-        attributes.setFlag(r.readOptionalColor());
-        r.resolveReference(objectHandle, new StyleCallback(attributes));
-        attributes.setWidth(r.readDouble());
+        attributes.setLengthMode(MeasureKind.fromCodeOrDefault(r.readSignedInt(), MeasureKind.None));
+        attributes.setDataFormat(r.readStringValue());
+        attributes.setAngle(Angle.fromRadians(r.readDouble()));
+        attributes.setBlockScale(r.readDouble());
+        attributes.setAnchor(AttachmentPoint.fromCode(r.readSignedInt(), AttachmentPoint.TopLeft));
+        attributes.setColor(r.readOptionalColor());
+        r.resolveReference(objectHandle, new TextStyleCallback(r, attributes));
+        attributes.setTextHeight(r.readDouble());
     }
 
     static void readCellStyle(long objectHandle, DwgReader2 r, TableFormat format) throws IOException {
@@ -464,10 +461,10 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             throw new AcRuntimeException(String.format("Unexpected cell style format: %s instead of %s!", newRef, format.getAlign()));
         if (r.readShort() != 0) {
             // flag is present
-            format.setBorderStyle(BorderType.fromCode(r.readSignedInt()));
-            format.setSecondBorderStyle(BorderType.fromCode(r.readSignedInt()));
-            format.setBorderWidth(r.readOptionalColor());
-            format.setSizeAttribute(TextDirection.fromCode(r.readSignedInt()));
+            format.setOverrides(BorderFlag.fromCode(r.readSignedInt()));
+            format.setBorderStyle(BorderFlag.fromCode(r.readSignedInt()));
+            format.setContext(r.readOptionalColor());
+            format.setSizeAttribute(SizeFlag.fromCode(r.readSignedInt()));
             readCellProperties(objectHandle, r, format.ensureContentFormat());
             if (r.readShort() != 0) {
                 // margins present
@@ -476,14 +473,14 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             }
             int colCount = r.readSignedInt();
             for (int i = 0; i < colCount; i++) {
-                ColumnFormat column = new ColumnFormat(r.getDocument(), ColumnFormatType.fromCode(r.readSignedInt()));
-                format.getColumnFormats().add(column);
-                column.setDataType(CellDataType.fromCode(r.readSignedInt()));
-                column.setUnitType(CellUnitType.fromCode(r.readSignedInt()));
-                column.setFormatText(r.readOptionalColor());
-                column.setFormatInt(r.readSignedInt());
+                GridFormat column = new GridFormat(r.getDocument(), BorderSide.fromCode(r.readSignedInt()));
+                format.getGridFormats().add(column);
+                column.setGridStyles(unnamed.CellOverride.fromValue(r.readSignedInt()));
+                column.setBorderType(BorderType.fromCode(r.readSignedInt()));
+                column.setColor(r.readOptionalColor());
+                column.setWeight((short) r.readSignedInt());
                 r.resolveReference(objectHandle, new LTypeCallback(column));
-                column.setFlag(r.readSignedInt() != 0);
+                column.setVisible(r.readSignedInt() != 0);
                 column.setScale(r.readDouble());
             }
         }
@@ -499,7 +496,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     static DataValue readTableValue(long objectHandle, DwgReader2 r) throws IOException {
-        EnumFlags<ValueState> states = r.hasFlagJ() ? ValueState.of(r.readSignedInt()) : ValueState.DEFAULT_SET;
+        EnumFlags<ValueState> states = r.hasFlagJ() ? ValueState.setOf(r.readSignedInt()) : ValueState.DEFAULT_SET;
         DataType type = DataType.fromCode(r.readSignedInt());
         DataValue result = new DataValue();
         if (!states.contains(ValueState.Empty)) {
@@ -529,7 +526,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                     result.setPoint3DValue(readValuePoint3D(r));
                     break;
                 case ObjectId:
-                    r.seekAndRead(objectHandle, new TableValueObjectAdder(result));
+                    r.resolveReference(objectHandle, new VariantObjectIdSetter(result));
                     break;
                 case General:
                     result.setStringValue(readTableString(r));
@@ -578,14 +575,14 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         return r.readCharset().decode(buffer, 0, stringSize);
     }
 
-    private static Point2 readValuePoint2D(DwgReader2 r) {
+    private static ModelEvent readValuePoint2D(DwgReader2 r) {
         int size = r.readSignedInt();
         if (size == 16)
             return r.readDirection2d();
         throw new AcRuntimeException("Unexpected size of 2D point: " + size);
     }
 
-    private static Point3 readValuePoint3D(DwgReader2 r) {
+    private static Point2 readValuePoint3D(DwgReader2 r) {
         int size = r.readSignedInt();
         if (size == 24)
             return r.readDirection3d();
@@ -597,7 +594,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         if (size > 0) {
             byte[] bytes = new byte[size];
             r.readFully(bytes);
-            Date value = DrawingReader.parseDate(bytes);
+            Date value = AcadUtil.toDate(bytes);
             if (value == null)
                 throw new AcRuntimeException("Unknown data value with size " + size);
             return value;

@@ -5,10 +5,10 @@ import java.util.List;
 
 public class TableStyle {
     /**
-     * Options start as the empty TableOption set and style as Justification.LEFT_SET.
+     * Options start as the empty TableOption set and style as Justification.LeftSet.
      */
     private EnumFlags<TableOption> options = TableOption.flagType;
-    private EnumFlags<Justification> style = Justification.LEFT_SET;
+    private EnumFlags<Justification> style = Justification.LeftSet;
     private double padding;
     private int columnCount;
     private int rowCount;

@@ -16,6 +16,6 @@ class TableStyleSymbolTableReader extends AbstractSymbolTableReader<TextStyle, S
     @Override
     protected SymbolTable<TextStyle> createTable(final Document doc)
     {
-        return doc.getTables().getTableStyles();
+        return doc.getTables().getStyleTable();
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.VariantValue;
+import de.torrino.ac.database.DataValue;
 
 final class VariantObjectIdSetter implements ObjectResolver
 {
-	final VariantValue target;
+	final DataValue target;
 
-	VariantObjectIdSetter(VariantValue target)
+	VariantObjectIdSetter(DataValue target)
 	{
 		this.target = target;
 	}

@@ -12,7 +12,7 @@ class VportTableAccessor extends AbstractSymbolTableReader<Viewport2, SymbolTabl
 
     @Override
     protected SymbolTable<Viewport2> createTable(Document doc) {
-        return doc.getTables().getViewportTable();
+        return doc.getTables().getVportTable();
     }
 
     @Override

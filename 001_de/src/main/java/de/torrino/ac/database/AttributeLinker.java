@@ -12,7 +12,7 @@ final class AttributeLinker extends VisitorAdapter<Object> {
   public void visit(Document document) {
     // Only model space is the starting point; other blocks are reached through the inserts that
     // reference them.
-    visit(document.getBlockTable().getModelSpace(), null);
+    visit(document.getEntities().getModelSpace(), null);
   }
 
   @Override

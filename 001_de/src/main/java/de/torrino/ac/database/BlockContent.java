@@ -8,7 +8,8 @@ import de.torrino.ac.fonts.FontSource;
 import de.torrino.ac.database.BlockReference;
 import unnamed.BoundingBox;
 import unnamed.CollectionUtil;
-import unnamed.ItemFilter;
+import unnamed.Predicate;
+import unnamed.TableObjectData;
 import unnamed.Transform3D;
 
 /**
@@ -19,16 +20,16 @@ public class BlockContent {
      * Shared stateless filter; keeps only entries that have a source, so later code may
      * dereference source without a null check.
      */
-    private final static ItemFilter<DelegatingEntity> contentFilter = new HasContentFilter();
+    private final static Predicate<DelegatingEntity> contentFilter = new HasContentFilter();
 
     // ==================================================================================================================
     // members
-    private final BlockReference blockRef;
+    private final TableObjectData blockRef;
     private final Block blockData;
     private final List<DelegatingEntity> entries;
-    private final DrawingContext context;
+    private final CodePage context;
 
-    private BlockContent(BlockReference blockRef, Block blockData, List<DelegatingEntity> entries, DrawingContext context) {
+    private BlockContent(TableObjectData blockRef, Block blockData, List<DelegatingEntity> entries, CodePage context) {
         this.blockRef = blockRef;
         this.blockData = blockData;
         // Entries without a source are dropped here, so buildEntities can read d.source without
@@ -49,13 +50,13 @@ public class BlockContent {
         }
 
         // check if the content refers to a block
-        BlockReference blockRef = table.getBlockHolder().getBlockRef();
+        TableObjectData blockRef = table.getBlockHolder().getTextContent();
         if (blockRef == null) {
             return null;
         }
 
         // now look if there is a Block object
-        PathNode reference = blockRef.getOwner();
+        BlockReference reference = blockRef.getOwner();
         if (reference == null) {
             return null;
         }
@@ -64,9 +65,8 @@ public class BlockContent {
             return null;
         }
 
-        // The default color index of the table's entity is passed where a drawing context is
-        // expected.
-        return new BlockContent(blockRef, block, table.getEntries(), table.getDefaultColorIndex());
+        // The document's code page resolves the escapes of the entry texts.
+        return new BlockContent(blockRef, block, table.getEntries(), table.getDocument().getUnits());
     }
 
     public Block getBlockData() {
@@ -90,12 +90,12 @@ public class BlockContent {
         for (DelegatingEntity d : entries) {
             // Entries with an MText get their text overwritten from the entry before the run is
             // built; others use the converted raw text.
-            MTextEntity text = d.source.getMText();
+            MTextEntity text = d.source.loadEmbeddedMText();
             if (text != null) {
                 text.setText(d.getText());
                 result.add(new TextRun(text, text.getDisplayText(), fontSource));
             } else {
-                result.add(new TextRun(d, MTextLayout.decodeEscapes(d.getDocument().getUnits(), d.getText()), fontSource));
+                result.add(new TextRun(d, MTextLayout.decodeEscapes(context, d.getText()), fontSource));
             }
         }
         return result;
@@ -104,7 +104,7 @@ public class BlockContent {
     public void draw(BoundingBox box, Transform3D trans) {
         // first draw the block instance
         Transform3D t = trans.multiply(blockRef.build());
-        blockData.draw(box, t);
+        blockData.drawTo(box, t);
 
         // Runs are built without a font source here.
         for (TextRun run : buildEntities(null)) {

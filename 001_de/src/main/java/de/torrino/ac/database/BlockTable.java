@@ -5,8 +5,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.AppException;
 import de.torrino.i18n.I18n;
 
 /**
@@ -58,14 +58,14 @@ public class BlockTable extends EntityGroup2 {
             // naming its type.
             return super.addChecked(entity);
         } catch (ClassCastException e) {
-            throw new AppException("err!Read",
+            throw new AcRuntimeException("err!Read",
                     I18n.format("err!BlocksNoBlock", entity.getTypeName()),
-                    entity.getCode());
+                    entity.getLineNumber());
         }
     }
 
     protected void putBlock(Block block) {
-        getContext().getNameClashPolicy().register(block);
+        getContext().getNameClashPolicy().checkClash(block);
 
         Block existing = findBlock(block.getName2());
         // A block with the same name replaces the existing one in place, so each name maps to one
@@ -85,13 +85,13 @@ public class BlockTable extends EntityGroup2 {
             if (blocksByName != null) {
                 indexBlock(block);
             }
-            super.addEntity(block);
+            super.add2(block);
         }
     }
 
     protected boolean removeBlock(Block block) {
         // The block is unindexed only if it was actually in the table.
-        if (super.removeEntity(block)) {
+        if (super.removeItem(block)) {
             unindexBlock(block);
             return true;
         }
@@ -104,12 +104,12 @@ public class BlockTable extends EntityGroup2 {
     }
 
     @Override
-    protected boolean removeEntity(DbObject e) {
+    protected boolean removeItem(DbObject e) {
         return removeBlock((Block) e);
     }
 
     @Override
-    protected void addEntity(DbObject e) {
+    protected void add2(DbObject e) {
         putBlock((Block) e);
     }
 }

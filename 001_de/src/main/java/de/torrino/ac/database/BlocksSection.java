@@ -85,7 +85,7 @@ public class BlocksSection extends Section {
     void readSection(DxfReader reader) throws AppException {
 
         // All blocks are read into the table, then the section end must follow.
-        reader.readBlocks(blocks);
+        reader.readEntities(blocks);
 
         expectEndSection(reader);
     }
@@ -95,13 +95,13 @@ public class BlocksSection extends Section {
     }
 
     @Override
-    public void notifyChanges(ChangeListener listener) {
-        super.notifyChanges(listener);
-        blocks.notifyChanges(listener);
+    public void visitEntity(ChangeListener listener) {
+        super.visitEntity(listener);
+        blocks.visitEntity(listener);
     }
 
     @Override
-    public void writeSection(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         writeHeader(writer);
         // Written as header, then blocks, then footer.
         blocks.visitTable(writer);
@@ -113,7 +113,7 @@ public class BlocksSection extends Section {
     }
 
     public boolean containsBlock(Block block) {
-        return blocks.containsEntity(block);
+        return blocks.removeEntity(block);
     }
 
     public Collection<Block> getBlocks() {
@@ -134,6 +134,6 @@ public class BlocksSection extends Section {
     }
 
     public void notifyObject(Object o) {
-        this.blocks.notifyObject(o);
+        this.blocks.removeListenersFor(o);
     }
 }

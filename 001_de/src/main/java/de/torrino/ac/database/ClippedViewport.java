@@ -28,7 +28,7 @@ class ClippedViewport extends TextSequence {
 	private final ClosableShape2 clipBox;
 
 	/**
-	 * Origin of the current line. The translate override keeps it in step with the content, so
+	 * Origin of the current line. The setSize override keeps it in step with the content, so
 	 * bounds are measured relative to it.
 	 */
 	private final AwtPoint2D accumulated = new AwtPoint2D();
@@ -44,20 +44,20 @@ class ClippedViewport extends TextSequence {
 		height = context.getHeight();
 
 		upperBound = MTextLayout.heightOffset(context);
-		clipBox = MTextLayout.clipShape(context);
+		clipBox = MTextLayout.buildLineSegment(context);
 		lowerBound = MTextLayout.descentOffset(context);
 		leftBound = MTextLayout.widthOffset(context);
 		rightBound = MTextLayout.ascentOffset(context);
 	}
 
 	@Override
-	public void advanceLine(AwtPoint2D to, double height) {
+	public void applyScale(AwtPoint2D to, double height) {
 		// The height argument is ignored. The line always advances by the style height taken at
 		// construction.
 		double absolute = this.height;
 
 		// Passing a copy means the call to super cannot move to; only the translations below do.
-		super.advanceLine(new AwtPoint2D(to), absolute);
+		super.applyScale(new AwtPoint2D(to), absolute);
 
 		accumulated.set((AbstractPoint2) to);
 
@@ -65,9 +65,9 @@ class ClippedViewport extends TextSequence {
 		// advance at the end.
 		if (!exact) {
 			if (!segments.isEmpty()) {
-				ClosableShape2 v = super.getBounds(breakRules);
+				ClosableShape2 v = super.getLayout(setA);
 				if (v.isDefined()) {
-					final ShapeData c = this.getUpperLimit();
+					final ShapeData c = this.getSecond();
 					if (c != null) {
 						// If the content top lies further above the origin than the upper limit,
 						// content and to shift so the top sits at the limit. A top 3 above with
@@ -75,7 +75,7 @@ class ClippedViewport extends TextSequence {
 						if (v.getUpper().getY() - accumulated.y > c.getY()) {
 							// move line up
 							double hoch = c.getY() - v.getUpper().getY() + accumulated.y;
-							translate(0, hoch);
+							setSize(0, hoch);
 							to.translate(0, hoch);
 						}
 					}
@@ -83,7 +83,7 @@ class ClippedViewport extends TextSequence {
 			}
 		}
 
-		final ShapeData bounds = getLineAdvance();
+		final ShapeData bounds = getFirst();
 		// Without a line advance, to stays where the upward correction left it.
 		if (bounds == null) {
 			return;
@@ -91,9 +91,9 @@ class ClippedViewport extends TextSequence {
 
 		if (!exact) {
 			if (!segments.isEmpty()) {
-				ClosableShape2 v = super.getBounds(breakRules);
+				ClosableShape2 v = super.getLayout(setA);
 				if (v.isDefined()) {
-					final ShapeData c = this.getLowerLimit();
+					final ShapeData c = this.getThird();
 					if (c != null) {
 						// Only to moves here, not the content. A descent of 3 below the origin
 						// with limit 2 shifts the next line by -1.
@@ -112,13 +112,13 @@ class ClippedViewport extends TextSequence {
 	}
 
 	@Override
-	public ClosableShape2 getBounds(EnumFlags<BreakRule> breakRules) {
-		ClosableShape2 v = super.getBounds(breakRules);
+	public ClosableShape2 getLayout(EnumFlags<BreakRule> breakRules) {
+		ClosableShape2 v = super.getLayout(breakRules);
 		// An empty sequence still reports bounds: the clip box plus the upper bound point, placed
 		// at the current origin.
 		if (!v.isDefined()) {
 			BoundingBox2D box = new BoundingBox2D(clipBox);
-			box.add(new AwtPoint2D(upperBound));
+			box.addPoint(new AwtPoint2D(upperBound));
 			box.translate(accumulated.x, accumulated.y);
 			v = box;
 		}
@@ -126,13 +126,13 @@ class ClippedViewport extends TextSequence {
 	}
 
 	@Override
-	public void translate(double dx, double dy) {
-		super.translate(dx, dy);
+	public void setSize(double dx, double dy) {
+		super.setSize(dx, dy);
 		accumulated.translate(dx, dy);
 	}
 
 	@Override
-	public ShapeData getLineAdvance() {
+	public ShapeData getFirst() {
 		// Each of the three limits uses the measured maximum if there is one, otherwise a fixed
 		// offset from the style.
 		Vector2D s = maxLowerBounds();
@@ -140,13 +140,13 @@ class ClippedViewport extends TextSequence {
 	}
 
 	@Override
-	public ShapeData getUpperLimit() {
+	public ShapeData getSecond() {
 		Vector2D s = maxUpperBounds();
 		return s != null ? s : lowerBound;
 	}
 
 	@Override
-	public ShapeData getLowerLimit() {
+	public ShapeData getThird() {
 		Vector2D s = maxNominalBounds();
 		return s != null ? s : leftBound;
 	}

@@ -264,6 +264,13 @@ public abstract class DbObject2 implements DxfHandler {
     }
 
     /**
+     * Whether this object terminates a sequence of children (ENDBLK, SEQEND).
+     */
+    public boolean isCompound() {
+        return false;
+    }
+
+    /**
      * Returns a copy of the array, or null for null.
      */
     protected static byte[] copyBytes(byte[] original) {

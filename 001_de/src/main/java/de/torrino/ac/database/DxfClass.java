@@ -102,7 +102,7 @@ public class DxfClass extends DbObject2
 		cw.addString(2, cppClassName);
 		cw.addString(3, appName);
 		cw.writeEnumBitmask(90, capabilities);
-		if (getDocument().isAtLeast(version))
+		if (getDocument().getVersion().isAtLeast(version))
 			cw.addInt(91, instanceCount.getCapacity());
 		cw.addBoolean(280, wasProxy);
 		cw.addBoolean(281, isEntity);

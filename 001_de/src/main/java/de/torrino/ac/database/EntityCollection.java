@@ -12,6 +12,7 @@ import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.BoundingBox;
 import unnamed.CollectionFilters;
+import unnamed.CollectionUtil;
 import unnamed.Predicate;
 import unnamed.Transform3D;
 
@@ -34,7 +35,7 @@ public class EntityCollection<T extends AcadEntity<?>>
 
    private final List<StyleListener<? super T>> listeners = new LinkedList<StyleListener<? super T>>();
    final PropertyChangeListener propertyListener = new EntityChangeListener(this);
-   final StyleListener<T> collectionListener;
+   final StyleListener<? super T> collectionListener;
 
    public EntityCollection(EntityGroup<T> source, boolean solid)
    {
@@ -43,7 +44,7 @@ public class EntityCollection<T extends AcadEntity<?>>
       this.entities = new TagTally();
       // The tally starts from the source's current content; later changes arrive only through
       // listeners.
-      for (AcadEntity e: CollectionFilters.filter(source, solid ? solidFilter : nonSolidFilter)) {
+      for (AcadEntity e: CollectionUtil.filter(source, solid ? solidFilter : nonSolidFilter)) {
          entities.increment(e);
       }
       // The tally is itself a listener, so fireAdded and fireRemoved keep it current.
@@ -60,7 +61,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    {
       // Rebuilt on every call, sized by the tally, so indexed access and iteration each cost a
       // full pass over the source.
-      return CollectionFilters.filter(new ArrayList<T>(entities.total()), source, solid ? solidFilter : nonSolidFilter);
+      return CollectionFilters.filterInto(new ArrayList<T>(entities.total()), source.iterator(), solid ? solidFilter : nonSolidFilter);
    }
 
    protected void fireAdded(T e)
@@ -79,7 +80,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public boolean add(AcadEntity e)
+   public boolean add(AcadEntity<?> e)
    {
       // The flag is set to this collection's side first so the entity shows up here once the
       // source reports it.
@@ -88,9 +89,9 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public boolean contains(AcadEntity item)
+   public boolean removeEntity(AcadEntity item)
    {
-      return source.contains(item);
+      return source.removeEntity((T) item);
    }
 
    @Override
@@ -159,7 +160,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    public void addEntity(T entity)
    {
       entity.setPaperSpace(solid);
-      source.addObject(entity);
+      source.add(entity);
    }
 
    @Override
@@ -199,13 +200,13 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public Settings getSettings()
+   public ObjectLookup getSettings()
    {
-      return getContext().getSettingsView().getLookup();
+      return getContext().getSettingsView().getPropertyProvider();
    }
 
    @Override
-   public void addObject(DbObject e)
+   public void add(DbObject e)
    {
       // The cast to T is unchecked; callers must pass a T.
       addEntity((T)e);

@@ -30,11 +30,11 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
     private final String groupName;
 
     EntityGroup2(Document parent, String name) {
-        this(parent, name, parent.getSettingsView().getSettings());
+        this(parent, name, parent.getSettingsView().getPropertyProvider());
     }
 
     EntityGroup2(Document parent, String name, int initialSize) {
-        this(parent, name, parent.getSettingsView().getSettings(), initialSize);
+        this(parent, name, parent.getSettingsView().getPropertyProvider(), initialSize);
     }
 
     EntityGroup2(Document parent, String name, ObjectLookup settings) {
@@ -73,7 +73,7 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
     }
 
     @Override
-    public boolean add(AcadEntity e) {
+    public boolean add(AcadEntity<?> e) {
         // Routing through addChecked applies the term-entity handling.
         return this.addChecked(e);
     }
@@ -91,13 +91,13 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
     // A term entity whose type name equals this group's name is expected here, so it is refused
     // and false is returned. Any other term entity is still added, with a warning to the document.
     protected boolean addChecked(final AcadEntity<?> e) {
-        if (e.isTermEntity()) {
+        if (e.isCompound()) {
             if (groupName != null && groupName.equals(e.getTypeName())) {
                 // e is expected here, don't add it again
                 return false;
             }
 
-            e.getContext().warn("warnMisplacedTermEntity", e);
+            e.getDocument().warn("warnMisplacedTermEntity", e);
         }
 
         super.add((T) e);
@@ -192,8 +192,8 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
     }
 
     @Override
-    public void add(DbObject entry) {
+    public void add(T entry) {
         // Goes through addEntity, so no term-entity check is made here, unlike add(AcadEntity).
-        this.addEntity((T) entry);
+        this.addEntity(entry);
     }
 }

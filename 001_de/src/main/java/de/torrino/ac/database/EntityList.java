@@ -13,7 +13,7 @@ import de.torrino.autocad.BackReferenceLostError;
 import de.torrino.autocad.Document;
 import unnamed.CachedList;
 import unnamed.Collections2;
-import unnamed.TypedValueSupplier;
+import unnamed.ValueSupplier;
 
 /**
  * A list of entities.
@@ -23,7 +23,7 @@ import unnamed.TypedValueSupplier;
 public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
 
     /** The underlying document. */
-    private final TypedValueSupplier<Document> owner;
+    private final ValueSupplier<Document> owner;
 
     /** The protected list of items. */
     protected List<T> items;
@@ -38,7 +38,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
      * @param itemList the item list
      */
     protected EntityList(Document context, List<T> itemList) {
-        this.owner = context.getDefaultKeys();
+        this.owner = context.getEventSource();
         // Items are always held in a CachedList; a list passed in that already is one is used as
         // is, not copied.
         this.items = itemList instanceof CachedList ? itemList : new CachedList<>(itemList);

@@ -756,6 +756,21 @@ public class EntityStyle extends Section implements StyleOverrides {
         setVariable("$CLAYER", new StringValue2((short) 8, layer.getName2()));
     }
 
+    /**
+     * Falls back to the document's default layer when $CLAYER is missing or names no layer of
+     * this document.
+     */
+    public LayerRecord getCurrentLayer() {
+        String layerName = getStringValue("$CLAYER");
+        if (layerName != null) {
+            LayerRecord layer = getContext().getLayerEntry(layerName);
+            if (layer != null) {
+                return layer;
+            }
+        }
+        return getContext().getDefaultLayer();
+    }
+
     public void setCurrentLineType(EntityTransform lineType) {
         DbObject2.checkSameDocument(getContext(), lineType);
         setVariable("$CELTYPE", new StringValue2((short) 6, lineType.getName2()));

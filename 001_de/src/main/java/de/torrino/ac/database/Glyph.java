@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.ac.fonts.FontFlavor;
-import de.torrino.ac.fonts.FontGlyph;
 import de.torrino.ac.fonts.LineBreakClass;
 import de.torrino.ac.fonts.TextFont;
 import de.torrino.util.debug.Debug;
@@ -19,9 +18,9 @@ import unnamed.BoundingBoxImpl;
 import unnamed.ClipUtils;
 import unnamed.CodePointIterator;
 import unnamed.EnumFlags;
+import unnamed.Path2D;
 import unnamed.Point2;
 import unnamed.ShapeData;
-import unnamed.ShapePath;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 
@@ -98,18 +97,18 @@ public class Glyph {
         BoundingBoxImpl path = layoutPath(content, style);
         if (breakRules.contains(BreakRule.AtStart) && !content.isEmpty() && Character.isSpaceChar(content.charAt(0))) {
             // if the first character is whitespace
-            path.add(new AwtPoint2D(0.0, 0.0));
+            path.addPoint(new AwtPoint2D(0.0, 0.0));
         }
         if (breakRules.contains(BreakRule.AtEnd) && (!content.isEmpty() || !breakRules.contains(BreakRule.IgnoreEmpty))) {
             // non-empty strings expand to the end of the input
-            path.add(new AwtPoint2D(getBounds()));
+            path.addPoint(new AwtPoint2D(getBounds()));
         }
         if (this.underlines != null) {
             for (int i = underlines.length - 1; i >= 0; i--) {
                 Point2D p1 = underlines[i].getP1();
                 Point2D p2 = underlines[i].getP2();
-                path.add(new AwtPoint2D(p1));
-                path.add(new AwtPoint2D(p2));
+                path.addPoint(new AwtPoint2D(p1));
+                path.addPoint(new AwtPoint2D(p2));
             }
         }
         if (offset != null) {
@@ -129,18 +128,18 @@ public class Glyph {
         BoundingBox2D path = layoutOutline(content, style);
         if (breakRules.contains(BreakRule.AtStart) && !content.isEmpty() && Character.isSpaceChar(content.charAt(0))) {
             // if the first character is whitespace
-            path.add(new AwtPoint2D(0.0, 0.0));
+            path.addPoint(new AwtPoint2D(0.0, 0.0));
         }
         if (breakRules.contains(BreakRule.AtEnd) && (!content.isEmpty() || !breakRules.contains(BreakRule.IgnoreEmpty))) {
             // non-empty strings expand to the end of the input
-            path.add(new AwtPoint2D(getBounds()));
+            path.addPoint(new AwtPoint2D(getBounds()));
         }
         if (this.underlines != null) {
             for (int i = underlines.length - 1; i >= 0; i--) {
                 Point2D p1 = underlines[i].getP1();
                 Point2D p2 = underlines[i].getP2();
-                path.add(new AwtPoint2D(p1));
-                path.add(new AwtPoint2D(p2));
+                path.addPoint(new AwtPoint2D(p1));
+                path.addPoint(new AwtPoint2D(p2));
             }
         }
         if (offset != null) {
@@ -160,7 +159,7 @@ public class Glyph {
         // The offset is folded into the transform first, so the drawn text and the added points
         // share it.
         if (offset != null) {
-            tr = tr.concat(Transforms.translation3DFrom2D(offset));
+            tr = tr.multiply(Transforms.translation3DFrom2D(offset));
         }
         style.getFont().draw(box, tr,
                 content,
@@ -171,7 +170,7 @@ public class Glyph {
                 style.isFixedSpacing());
         if (breakRules.contains(BreakRule.AtStart) && !content.isEmpty() && Character.isSpaceChar(content.charAt(0))) {
             // if the first character is whitespace
-            box.add(tr.transform(Point2.ORIGIN_POINT));
+            box.add(tr.transform(Point2.ORIGIN));
         }
         if (breakRules.contains(BreakRule.AtEnd) && (!content.isEmpty() || !breakRules.contains(BreakRule.IgnoreEmpty))) {
             // non-empty strings expand to the end of the input
@@ -267,7 +266,7 @@ public class Glyph {
         BoundingBoxImpl pathTest = font.getTextPath(trimTrailingSpaces(content), fontSize, style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
         if (pathTest.isValid()) {
             final Point2 second = pathTest.getSecond();
-            final Point2 third = pathTest.getThird();
+            final Point2 third = pathTest.getCenter();
             // When the text already fits, found stays -1 and no split happens.
             if (second.getX() > width) {
                 final CharBreakIterator boundariesIterator = new CharBreakIterator();
@@ -335,7 +334,7 @@ public class Glyph {
     public void addOffset(double x, double y) {
         if (offset != null) {
             // Changes the existing offset point in place rather than replacing it.
-            offset.add(x, y);
+            offset.translate(x, y);
         } else {
             offset = new AwtPoint2D(x, y);
         }
@@ -356,7 +355,7 @@ public class Glyph {
     }
 
     public double getWidthFactor() {
-        return style.getSlant().getFactor();
+        return style.getSlantAngle().tan();
     }
 
     public double getScaleY() {
@@ -452,7 +451,7 @@ public class Glyph {
     }
 
     public Shape toShape() {
-        ShapePath path = ClipUtils.createPath();
+        Path2D path = ClipUtils.createPath();
         final TextFont font = getFont();
         final double fontSize = getFontSize();
         AwtPoint2D origin = getOffsetVector();
@@ -466,7 +465,7 @@ public class Glyph {
         while (index != BreakIterator.DONE) {
             // A code point missing from the font is drawn with the font's default glyph, so every
             // code point advances the pen.
-            FontGlyph glyph = font.getGlyphOrDefault(index, 1.0, font.getDefaultGlyph(1.0));
+            de.torrino.ac.fonts.Glyph glyph = font.getGlyphOrDefault(index, 1.0, font.getDefaultGlyph(1.0));
             path.append(ClipUtils.transform(glyph.getShape(vertical), tr), false);
             ShapeData vec = glyph.getAdvance(vertical);
             tr.translate(vec.getX() * scaleY + rotation, vec.getY() * scaleY);

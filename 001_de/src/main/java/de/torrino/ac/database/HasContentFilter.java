@@ -1,17 +1,17 @@
 package de.torrino.ac.database;
 
-import unnamed.ItemFilter;
+import unnamed.Predicate;
 
 /**
  * A filter that checks if an entity has a related source (and thus will have some content)
  *
  */
-final class HasContentFilter implements ItemFilter<DelegatingEntity> {
+final class HasContentFilter implements Predicate<DelegatingEntity> {
     /**
      * Accepts exactly the entities whose source is set.
      */
     @Override
-    public boolean accepts(DelegatingEntity o) {
+    public boolean test(DelegatingEntity o) {
         return o.source != null;
     }
 }

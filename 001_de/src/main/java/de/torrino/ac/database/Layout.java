@@ -592,7 +592,7 @@ public class Layout extends NamedObject<Layout> implements Binding
       }
       case View:
         ViewTableRecord viewTableEntry = getDocument().
-          findView(plotSettings.getPlotViewName());
+          getViewport(plotSettings.getPlotViewName());
         if (viewTableEntry == null)
           return Clip.EMPTY;
         return boundsOf(viewTableEntry);

@@ -234,7 +234,7 @@ public class Link
 
     public LeaderBase createLayout()
     {
-        return new OverrideStyleTable(dimStyle, getLayoutTabName(),
+        return new OverrideStyleTable(dimStyle, getExtendedData(),
                                       getDocument().getVersion());
     }
 

@@ -8,20 +8,20 @@ import java.util.LinkedList;
 import java.util.List;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.DrawMode;
+import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.autocad.EntityType;
 import de.torrino.i18n.I18n;
 import unnamed.Angle;
-import unnamed.ArcLengthMethod;
 import unnamed.BSplineCurve;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.ClipBuilder;
+import unnamed.BoundingBox;
 import unnamed.ClipUtils;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
-import unnamed.DrawTarget;
+import unnamed.Contour;
 import unnamed.EnumFlags;
+import unnamed.KnotParameterizer;
 import unnamed.AffineTransform3D;
 import unnamed.Point32;
 import unnamed.Point2;
@@ -57,7 +57,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   protected void copyFrom(DbObject<?> source, CopyContext context) {
     super.copyFrom(source, context);
     MultiLeader other=(MultiLeader)source;
-    dimStyle=copyReference(other.dimStyle, context, CreateMode.SharedCreate, new DimStyleSharedListener(this));
+    dimStyle=resolveCopyOf(other.dimStyle, context, CreateMode.SharedCreate, new DimStyleSharedListener(this));
     arrowHead=other.arrowHead;
     splinePath=other.splinePath;
     creationType=other.creationType;
@@ -72,10 +72,10 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       }
     }
     specialColor=other.specialColor;
-    if (other.annotationHandle!=null) context.requestCopy(other.annotationHandle, CreateMode.SharedCreate, new AnnotationHandleSharedListener(this));
-    horizontalDir.assign(other.horizontalDir);
-    blockRefOffset.assign(other.blockRefOffset);
-    annotationOffset.assign(other.annotationOffset);
+    if (other.annotationHandle!=null) context.copyObject(other.annotationHandle, CreateMode.SharedCreate, new AnnotationHandleSharedListener(this));
+    horizontalDir.set(other.horizontalDir);
+    blockRefOffset.set(other.blockRefOffset);
+    annotationOffset.set(other.annotationOffset);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  protected boolean supportsTarget(EntityType type) {
+  protected boolean isSupported(EntityType version) {
     return false;
   }
 
@@ -99,46 +99,46 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   public void setDimStyle(DimStyle style) {
     if (style!=dimStyle) {
       DimStyle oldStyle=dimStyle;
-      if (oldStyle!=null) unbindDimStyle(oldStyle);
+      if (oldStyle!=null) detach(oldStyle);
       this.dimStyle=style;
-      if (style!=null) bindDimStyle(style);
-      fireChange("AC.DIMSTYLE", oldStyle, style);
+      if (style!=null) attach(style);
+      firePropertyChange("AC.DIMSTYLE", oldStyle, style);
     }
   }
 
   @Override
-  public boolean isArrowHead() {
+  public boolean isHidden() {
     return arrowHead;
   }
 
   public void setArrowHead(boolean arrowHead) {
     if (arrowHead!=this.arrowHead) {
       this.arrowHead=arrowHead;
-      fireChange("AC.LEADER.arrowHead", !arrowHead, arrowHead);
+      firePropertyChange("AC.LEADER.arrowHead", !arrowHead, arrowHead);
     }
   }
 
   @Override
-  public boolean isSplinePath() {
+  public boolean isLocked() {
     return splinePath;
   }
 
   public void setSplinePath(boolean splinePath) {
     if (splinePath!=this.splinePath) {
       this.splinePath=splinePath;
-      fireChange("AC.LEADER.splinePath", !splinePath, splinePath);
+      firePropertyChange("AC.LEADER.splinePath", !splinePath, splinePath);
     }
   }
 
   @Override
-  public boolean isHooklineHorizontal() {
+  public boolean isPlottable() {
     return hooklineHorizontal;
   }
 
   public void setHooklineHorizontal(boolean hooklineHorizontal) {
     if (hooklineHorizontal!=this.hooklineHorizontal) {
       this.hooklineHorizontal=hooklineHorizontal;
-      fireChange("AC.LEADER.hooklineHorizontal", !hooklineHorizontal, hooklineHorizontal);
+      firePropertyChange("AC.LEADER.hooklineHorizontal", !hooklineHorizontal, hooklineHorizontal);
     }
   }
 
@@ -149,7 +149,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   public void setHookline(boolean hookline) {
     if (hookline!=this.hookline) {
       this.hookline=hookline;
-      fireChange("AC.LEADER.hookline", !hookline, hookline);
+      firePropertyChange("AC.LEADER.hookline", !hookline, hookline);
     }
   }
 
@@ -157,7 +157,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (annotationHeight!=this.annotationHeight) {
       double h0=this.annotationHeight;
       this.annotationHeight=annotationHeight;
-      fireChange("AC.LEADER.annotationHeight", h0, annotationHeight);
+      firePropertyChange("AC.LEADER.annotationHeight", h0, annotationHeight);
     }
   }
 
@@ -165,7 +165,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (annotationWidth!=this.annotationWidth) {
       double w0=this.annotationWidth;
       this.annotationWidth=annotationWidth;
-      fireChange("AC.LEADER.annotationWidth", w0, annotationWidth);
+      firePropertyChange("AC.LEADER.annotationWidth", w0, annotationWidth);
     }
   }
 
@@ -193,7 +193,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // copy, as the unmodifiable view would reflect the changes
       List<Point2> list=new ArrayList<>(getItems());
       runnable.run();
-      fireChange("AC.LEADER.vertices", list, getItems());
+      firePropertyChange("AC.LEADER.vertices", list, getItems());
     } else {
       runnable.run();
     }
@@ -225,7 +225,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       if (this.annotationHandle!=null) this.annotationHandle.getObject().getXDictionary().removeReactor(getHandle());
       this.annotationHandle=annotationHandle;
       if (annotationHandle!=null) annotationHandle.getObject().getXDictionary().addReactor(getHandle());
-      fireChange("AC.LEADER.annotationHandle", h0, annotationHandle);
+      firePropertyChange("AC.LEADER.annotationHandle", h0, annotationHandle);
     }
   }
 
@@ -242,7 +242,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // equal the new one in the event.
       Vector3DMutable old=new Vector3DMutable(horizontalDir);
       horizontalDir.set(dir);
-      fireChange("AC.LEADER.horizontalDirection", old, dir);
+      firePropertyChange("AC.LEADER.horizontalDirection", old, dir);
     }
   }
 
@@ -250,7 +250,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (!Transforms.equals3D(offset, blockRefOffset)) {
       Vector3DMutable old=new Vector3DMutable(blockRefOffset);
       blockRefOffset.set(offset);
-      fireChange("AC.LEADER.offsetFromBlockReference", old, offset);
+      firePropertyChange("AC.LEADER.offsetFromBlockReference", old, offset);
     }
   }
 
@@ -258,7 +258,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (!Transforms.equals3D(offset, annotationOffset)) {
       Vector3DMutable old=new Vector3DMutable(annotationOffset);
       annotationOffset.set(offset);
-      fireChange("AC.LEADER.offsetFromAnnotationPoint", old, offset);
+      firePropertyChange("AC.LEADER.offsetFromAnnotationPoint", old, offset);
     }
   }
 
@@ -266,7 +266,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   public boolean onString(short code, String value, ReadContext context) {
     switch (code) {
       case 3:
-        dimStyle=getDocument().getStyleByName(value.trim());
+        dimStyle=getDocument().getDimStyle(value.trim());
         return true;
       case 340:
         Long id=Handle.parse(value);
@@ -353,17 +353,17 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       case 221:
       case 231:
         // Codes x11/x21/x31 map to the x, y and z coordinate of the same vector.
-        horizontalDir.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        horizontalDir.setCoordinate(Coords.axisOf(code), value);
         return true;
       case 212:
       case 222:
       case 232:
-        blockRefOffset.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        blockRefOffset.setCoordinate(Coords.axisOf(code), value);
         return true;
       case 213:
       case 223:
       case 233:
-        annotationOffset.setCoordinate(DxfCodes.coordinateIndex(code), value);
+        annotationOffset.setCoordinate(Coords.axisOf(code), value);
         return true;
       default:
         return super.onDouble(code, value, context);
@@ -371,10 +371,10 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public void drawWithMode(DrawTarget target, Transform3D transform, DrawMode mode) {
+  public void drawWithMode(BoundingBox target, Transform3D transform, ReferenceLoadMode mode) {
     // Draws only the leader path; the hookline and arrowhead are not added here.
     for (Point2 vertex : getLeaderPath(this)) {
-      target.addVertex(transform.transform(vertex));
+      target.add(transform.transform(vertex));
     }
   }
 
@@ -387,8 +387,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   public void visitTable(CountingWriter writer) {
     // Nothing is written for the older file format.
     if (!getDocument().isNewFormat()) { return; }
-    writeEntityAs(writer, true);
-    if (dimStyle!=null) writer.addString(3, dimStyle.getName());
+    writeNamedEntity(writer, true);
+    if (dimStyle!=null) writer.addString(3, dimStyle.getName2());
     writer.addBoolean(71, arrowHead);
     writer.addBoolean(72, splinePath);
     // The ordinal is the code read back by LeaderCreationType.fromCode, so enum order must stay
@@ -405,17 +405,17 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // The count goes first, and each vertex follows as its own group starting with code 10.
       writer.addInt(76, vertices.size());
       for (Vector3 vertex : vertices) {
-        writer.writeValue(10, vertex);
+        writer.writePoint3d(10, vertex);
       }
     }
 
-    writer.writeShortIfPresent(77, specialColor, 0);
+    writer.writeIntIfChanged(77, specialColor, 0);
     writer.writeReferenceIfChanged(340, annotationHandle, null);
     writeUpwardDir(writer);
-    writer.writePoint(211, horizontalDir);
-    writer.writePoint(212, blockRefOffset);
-    writer.writePoint(213, annotationOffset);
-    writeFields(writer);
+    writer.writePoint3d(211, horizontalDir);
+    writer.writePoint3d(212, blockRefOffset);
+    writer.writePoint3d(213, annotationOffset);
+    writeExtras(writer);
   }
 
   @Override
@@ -436,7 +436,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   @Override
   public void collect(Collection<Node> collection) {
     super.collect(collection);
-    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getName() : "", dimStyle, 3));
+    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getName2() : "", dimStyle, 3));
     collection.add(ValueEntry.create("infLEADERarrowHead", arrowHead, 71));
     collection.add(ValueEntry.create("infLEADERsplinePath", splinePath, 72));
     collection.add(ValueEntry.create("infLEADERcreationFlag", creationType.getLabel(), new int[]{73}));
@@ -462,8 +462,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public Shape getArrowShape(LeaderBase styles) {
-    if (isArrowHead() && vertices!=null && vertices.size()>=2) {
-      double len0=vertices.get(0).minus(vertices.get(1)).length();
+    if (isHidden() && vertices!=null && vertices.size()>=2) {
+      double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
       double sz=0.5*len0;
       double ar=getArrowSize(styles);
       // The arrow is used only if it fits in half the first segment. For a first segment of length
@@ -476,9 +476,9 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public Transform3D createArrowHead(double ar0) {
-    if (ar0>0 && isArrowHead() && vertices!=null && vertices.size()>=2) {
+    if (ar0>0 && isHidden() && vertices!=null && vertices.size()>=2) {
       Point32 xd=new Point32(getLayerInfo());
-      Point32 bd=new Point32(getBlockRefOffset());
+      Point32 bd=new Point32(blockRefOffset);
       xd.normalize2();
       bd.normalize2();
       // nx is perpendicular to both the horizontal direction and the block offset direction,
@@ -489,7 +489,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
                                                 xd.y, nx.y, bd.y,
                                                 xd.z, nx.z, bd.z);
       Vector3 u0=vertices.get(0);
-      Point32 dir=u0.minus(vertices.get(1));
+      Point32 dir=new Point32(vertices.get(1).vectorTo(u0));
       // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
       // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
       // coordinates.
@@ -513,7 +513,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
 
   @Override
   public Block getStyle() {
-    return getDimParams().getBlock();
+    return getDimParams().getLeaderBlock();
   }
 
   @Override
@@ -526,8 +526,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public double computeArrowSize(DimStyleWriter writer) {
-    if (isArrowHead() && vertices!=null && vertices.size()>=2) {
-      double len0=vertices.get(0).minus(vertices.get(1)).length();
+    if (isHidden() && vertices!=null && vertices.size()>=2) {
+      double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
       double sz=0.5*len0;
       double ds=writer.getScale();
       double dsz=writer.getScaledArrowSize();
@@ -543,7 +543,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public LeaderBase getDimStyleContext() {
-    return new OverrideStyleTable(dimStyle, getXData(), getStyleOverrides());
+    return new OverrideStyleTable(dimStyle, getExtendedData(), getVersion());
   }
 
   public DimStyleWriter getDimParams() {
@@ -551,9 +551,9 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public static Shape makeArrowShape(double x0, double y0, double ar, Angle rot) {
-    ClipBuilder bu=ClipUtils.create(3);
-    double rcos=rot.getGradians();
-    double rsin=rot.getTurns();
+    Contour bu=ClipUtils.createContour(3);
+    double rcos=rot.cos();
+    double rsin=rot.sin();
     double w=ar/6;
     bu.addCoordinates(x0, y0);
     bu.addCoordinates(x0-ar*rcos-w*rsin, y0+ar*rsin-w*rcos);
@@ -574,15 +574,15 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   @Override
   protected void onActivate() {
     super.onActivate();
-    if (isInSection()) {
+    if (getDocument().isReadForWriting()) {
       getDocument().getTables().getDimStyleTable().addListener(new DimStyleRemovalListener(this));
     }
   }
 
   @Override
   protected void onDeactivate() {
-    if (isInSection()) {
-      getDocument().getTables().getDimStyleTable().removeListener((Object) this);
+    if (getDocument().isReadForWriting()) {
+      getDocument().getTables().getDimStyleTable().removeListenersOf(this);
     }
     super.onDeactivate();
   }
@@ -597,21 +597,21 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     double ar=entity.getWeight();
     Point2 p0=vertices.get(0);
     Point2 p1=vertices.get(1);
-    Vec3 dv=p1.minus(p0);
+    Vec3 dv=p0.vectorTo(p1);
     double len0=dv.length();
     // Out parameter: unit direction of the first segment, used as the start tangent for spline
     // interpolation.
-    dirVec.set(dv.times(1.0/len0));
+    dirVec.set(dv.multiply(1.0/len0));
     Point32 hd=new Point32(entity.getLayerInfo());
     // Out parameter: the horizontal direction, negated when the hookline flag is set.
-    if (entity.isHooklineHorizontal()) hd.scale(-1);
+    if (entity.isPlottable()) hd.scale(-1);
     horzDir.set(hd.toVector());
     // move the start point back by the arrow size
-    if (forArrow && vertices.size()>=2 && entity.isArrowHead() && ar>0 && ar<=0.5*len0 &&
+    if (forArrow && vertices.size()>=2 && entity.isHidden() && ar>0 && ar<=0.5*len0 &&
         entity.getStyle()==null && len0>=ar) {
       // Only when no arrow block is set. E.g. vertices (0,0) and (10,0) with arrow size 2 start
       // the path at (2,0).
-      vertices.set(0, vertices.get(0).plus(dv.times(ar/len0)));
+      vertices.set(0, vertices.get(0).plus(dv.multiply(ar/len0)));
     }
     return vertices;
   }
@@ -663,8 +663,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     List<Point2> vertices=computeVertices(entity, true, dirVec, horzDir);
     if (vertices.isEmpty()) return Collections.emptyList();
     // Falls back to the straight vertices if the spline approximation gives no points.
-    if (entity.isSplinePath() && vertices.size()>=2) {
-      Vector3[] points=BSplineCurve.interpolate(ArcLengthMethod.Chord, vertices, dirVec, horzDir)
+    if (entity.isLocked() && vertices.size()>=2) {
+      Vector3[] points=BSplineCurve.interpolateWithTangents(KnotParameterizer.Chord, vertices, dirVec, horzDir)
           .approximate(Spline.DEFAULT_PRECISION, Spline.DEFAULT_SEGMENT_TOLERANCE);
       if (points!=null) {
         return Collections2.asList(points);
@@ -680,12 +680,12 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     int extra=leader.isHookline() ? 1 : 0;
     PathCommand path=new PathCommand(vertices.size()+extra);
     for (Point2 vertex : vertices) {
-      path.appendVertex(vertex);
+      path.addPoint(vertex);
     }
     if (leader.isHookline()) {
       // Add a last vertex
-      Vec3 dir=leader.getLayerInfo().toImmutable();
-      if (leader.isHooklineHorizontal()) dir=dir.times(-1);
+      Vec3 dir=leader.getLayerInfo().getCopy();
+      if (leader.isPlottable()) dir=dir.multiply(-1);
       Point2 last=vertices.get(vertices.size()-1);
       // Estimate location of text, and try to stay away from it
       Clip tb=leader.measureAnnotation(
@@ -715,8 +715,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
         } else {
           delta=top;
         }
-        dir=dir.times(delta);
-        path.appendVertex(last.plus(dir));
+        dir=dir.multiply(delta);
+        path.addPoint(last.plus(dir));
       }
     }
 
@@ -725,12 +725,12 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
 
   @Override
   public Severity getPersistence() {
-    return Category.Substantial;
+    return Severity.Substantial;
   }
 
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    return getGeometryFactory();
+    return getDefaultKeys();
   }
 
 }

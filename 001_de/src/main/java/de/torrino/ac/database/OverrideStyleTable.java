@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import unnamed.EedEntryList;
 import unnamed.EedNode;
 import unnamed.GroupValue;
@@ -13,13 +13,13 @@ import unnamed.NamedGroup;
  */
 public class OverrideStyleTable extends LeaderBase {
     private GroupValue[] overrideStyles = null;
-    private final AcadVersion context;
+    private final EntityType context;
 
     /**
      * Without entity data, an ACAD group, or a leading DSTYLE marker, no overrides are kept and
      * every lookup falls through to the parent style.
      */
-    public OverrideStyleTable(DimStyle parent, EedEntryList entity_data, AcadVersion context) {
+    public OverrideStyleTable(DimStyle parent, EedEntryList entity_data, EntityType context) {
         super(parent);
 
         this.context = context;

@@ -1,50 +1,64 @@
 package de.torrino.ac.database;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import unnamed.GroupValue;
 
 /**
  * This visitor updates all references in the visited class.
  */
-public abstract class ReferenceUpdater extends Visitor {
+public abstract class ReferenceUpdater implements Visitor {
+
+  /**
+   * The handles of the objects visited so far.
+   */
+  private final Set<Handle> visited = new HashSet<Handle>();
 
   /**
    * Updates the given target.
    *
    * @param target the target to update
    */
-  protected abstract void updateTarget(final DbObject<?> target);
+  protected abstract void updateTarget(final EntityBase<?> target);
+
+  /**
+   * Returns true on the first visit of an object (by its handle), false afterwards.
+   */
+  private boolean shouldVisit(final EntityBase<?> element) {
+    return visited.add(element.getHandle());
+  }
 
   /**
    * Returns false without updating when the element is skipped, so callers do not descend into its
    * children.
    */
-  private boolean handleReference(final DbObject<?> element) {
+  private boolean handleReference(final EntityBase<?> element) {
     if (!shouldVisit(element))  return false;
     updateTarget(element);
     return true;
   }
 
   @Override
-  public void visit(final Arc element) {
+  public void visit(final CellStyleMap element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final BlockReference element) {
-    // Updates the reference, then visits the block's contents only when the block is not yet known
-    // to the element's lookup, and updates the reference once more afterwards.
+  public void visit(final DictionaryWithDefault element) {
+    // Visits the default object only when it is not also a regular entry, then the entries.
     if (handleReference(element)) {
-      final Handle entities = element.getBlockHandle();
-      if (entities != null && element.lookup(entities.getObject()) == null) {
-          final DbObject<?> sections = entities.getObject(DbObject.class);
+      final Handle entities = element.getDefaultEntry();
+      if (entities != null && element.findEntry(entities.getObject()) == null) {
+          final EntityBase<?> sections = entities.getObject(EntityBase.class);
           if (sections != null) sections.accept(this);
       }
-      handleReference(element);
+      handleGroup(element);
     }
   }
 
   @Override
-  public void visit(final Group element) {
+  public void visit(final Dictionary element) {
     if (handleReference(element)) {
       handleGroup(element);
     }
@@ -53,149 +67,149 @@ public abstract class ReferenceUpdater extends Visitor {
   /**
    * Entries that do not resolve are skipped.
    */
-  private void handleGroup(final Group element) {
-    for (final OwnerReference o : element.getEntries().values()) {
-      final DbObject<?> handle = o.resolve(DbObject.class);
+  private void handleGroup(final Dictionary element) {
+    for (final OwnerReference o : element.getEntryArray()) {
+      final EntityBase<?> handle = o.getEntityOfType(EntityBase.class);
       if (handle != null) handle.accept(this);
     }
   }
 
   @Override
-  public void visit(final Circle element) {
+  public void visit(final DbColor element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Dimension2<?> element) {
+  public void visit(final PlaceHolder element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Ellipse element) {
+  public void visit(final DictionaryVar element) {
     handleReference(element);
   }
 
 
   @Override
-  public void visit(final Face3D element) {
+  public void visit(final DimAssoc element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Trace element) {
+  public void visit(final FieldEntity element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final TraceList element) {
+  public void visit(final FieldList element) {
     if (handleReference(element)) {
-      // Each trace is visited on its own, so it passes the visit check separately.
-      for (final Trace trace : element.getTraces()) {
+      // Each field is visited on its own, so it passes the visit check separately.
+      for (final FieldEntity trace : element.getFields()) {
         trace.accept(this);
       }
     }
   }
 
   @Override
-  public void visit(final Hatch element) {
+  public void visit(final DbGroup element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Image element) {
+  public void visit(final IdBuffer element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Leader element) {
+  public void visit(final RasterImageDef element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Line element) {
+  public void visit(final ImageDefReactor element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final MLine element) {
+  public void visit(final LayerIndex element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final MText element) {
+  public void visit(final Layout element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Point element) {
+  public void visit(final Material element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Ray element) {
+  public void visit(final MLeaderStyle element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Region element) {
+  public void visit(final MlineStyle element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Shape element) {
+  public void visit(final PlotSettings element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Solid element) {
+  public void visit(final LayerColor element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Spline element) {
+  public void visit(final ScaleObject element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Text element) {
+  public void visit(final SortEntsTable element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Tolerance element) {
+  public void visit(final SpatialFilter element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Viewport element) {
+  public void visit(final TableContent element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final Layer element) {
-    // Layers and linetypes are always updated, without the visit check.
+  public void visit(final TableStyle element) {
+    // Table styles and visual styles are always updated, without the visit check.
     updateTarget(element);
   }
 
   @Override
   public void visit(final XRecord element) {
     if (handleReference(element)) {
-      handleCollection(element.getValues());
+      handleCollection(element.getEntries());
     }
   }
 
   @Override
-  public void visit(final Linetype element) {
+  public void visit(final VisualStyle element) {
     updateTarget(element);
   }
 
   @Override
-  public void visit(final XLine element) {
+  public void visit(final ImageSettings element) {
     handleReference(element);
   }
 
   @Override
-  public void visit(final ProxyObject<?> element) {
+  public void visit(final ReadForWriteEntity<?> element) {
     if (handleReference(element)) {
       handleCollection(element.getValues());
     }
@@ -212,7 +226,7 @@ public abstract class ReferenceUpdater extends Visitor {
           // A handle-typed value that holds another class is skipped through the catch below.
           final Handle h = (Handle)gv.getValue();
           if (h != null) {
-            final DbObject<?> handle = h.getObject(DbObject.class);
+            final EntityBase<?> handle = h.getObject(EntityBase.class);
             if (handle != null) handle.accept(this);
           }
         }

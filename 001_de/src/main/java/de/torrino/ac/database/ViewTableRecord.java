@@ -1,10 +1,10 @@
 package de.torrino.ac.database;
 
-import unnamed.ObjectVisitor;
 
 import java.util.Collection;
 
 import unnamed.AbstractPoint2;
+import unnamed.CollectionUtil;
 import unnamed.PointData;
 import unnamed.Coords2D;
 import unnamed.Coords3D;
@@ -29,10 +29,9 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
      * Kinds a view record accepts: the paper-target flag first, then the defaults shared with
      * other table records.
      */
-    private static final Iterable<TableFlags> ALLOWED_KINDS = unnamed.Iterations.of( new Iterable[] {
-            unnamed.Iterations.of( new TableFlags[] { TableFlags.ViewTargetPaper } ),
-            DEFAULT_KINDS
-    } );
+    private static final Iterable<TableFlags> ALLOWED_KINDS = CollectionUtil.concat(
+            CollectionUtil.asIterable( new TableFlags[] { TableFlags.ViewTargetPaper } ),
+            SHARED_FROZEN_PROPERTIES );
 
     private double height;
     private double width;
@@ -51,8 +50,8 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     private double frontClipDistance;
     private double backClipDistance;
 
-    private unnamed.Angle twistAngle = unnamed.Angle.DEFAULT;
-    private EnumFlags<ViewFlag> viewMode = ViewFlag.DEFAULT_FLAGS;
+    private unnamed.Angle twistAngle = unnamed.Angle.ZERO_DEGREES;
+    private EnumFlags<ViewFlag> viewMode = ViewFlag.none;
     private RenderMode renderMode = RenderMode.Optimized2D;
     private boolean perspective;
     private final Vector3     cameraPosition = new Vector3();
@@ -73,7 +72,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     private boolean cameraPlottable;
 
     // Additional Data
-    private ExtendedViewData extension;
+    private ExtensionData extension;
     /**
      * Set only by deferred resolution or copy callbacks, never directly from a parsed value.
      */
@@ -91,9 +90,9 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    protected void copyFieldsFrom( DbObject e, CopyContext context )
+    protected void copyFrom( DbObject<?> e, CopyContext context )
     {
-        super.copyFieldsFrom( e, context );
+        super.copyFrom( e, context );
         ViewTableRecord source = ( ViewTableRecord ) e;
         height = source.height;
         width = source.width;
@@ -114,12 +113,12 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
         depthFactor = source.depthFactor;
         // The reference may be assigned later by the setter callback if the referenced object is
         // copied after this one.
-        cameraRef = copyReference( source.cameraRef, context, CreateMode.SharedCreate, new ViewFirstRefSetter( this ) );
-        backgroundRef = copyReference( source.backgroundRef, context, CreateMode.SharedCreate, new ViewSecondRefSetter( this ) );
+        cameraRef = resolveCopyOf( source.cameraRef, context, CreateMode.SharedCreate, new ViewFirstRefSetter( this ) );
+        backgroundRef = resolveCopyOf( source.backgroundRef, context, CreateMode.SharedCreate, new ViewSecondRefSetter( this ) );
         cameraPlottable = source.cameraPlottable;
         // Without a source extension, this record's extension is left as it was, not cleared.
         if ( source.extension != null ) {
-            extension = new ExtendedViewData( source.extension, context );
+            extension = new ExtensionData( source.extension, context );
         }
         if ( source.pendingRef != null ) {
             // The pending reference arrives only through the callback; nothing is assigned here
@@ -133,7 +132,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
      */
     public ViewTableRecord copyTo( de.torrino.autocad.Document target )
     {
-        return target.viewNamed( getName() );
+        return target.getViewport( getName2() );
     }
 
     protected ViewTableRecord newInstanceIn( de.torrino.autocad.Document document )
@@ -146,17 +145,17 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
      * so later unknown codes can go to it.
      */
     @Override
-    public boolean acceptsTarget( unnamed.ReadContext context )
+    public boolean onStart( unnamed.ReadContext context )
     {
         // Always returns true; the version only decides whether extra codes are parsed.
-        if ( context.acceptsTarget( ExtendedViewData.REQUIRED_VERSION ) ) {
-            extension = new ExtendedViewData();
+        if ( context.acceptsTarget( de.torrino.autocad.EntityType.R2007 ) ) {
+            extension = new ExtensionData();
         }
         return true;
     }
 
     @Override
-    public boolean applyDoubleField( short code, double value, unnamed.ReadContext context )
+    public boolean onDouble( short code, double value, unnamed.ReadContext context )
     {
         // Codes pair up by axis: 10/20 center, 11/21/31 direction, 12/22/32 target, 110/120/130
         // camera position, 111/121/131 look, 112/122/132 up.
@@ -201,7 +200,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
                 backClipDistance = value;
                 return true;
             case 50:
-                twistAngle = unnamed.Angle.valueOf( value );
+                twistAngle = unnamed.Angle.fromDegrees( value );
                 return true;
             case 110:
                 cameraPosition.x = value;
@@ -236,17 +235,17 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
             default:
                 // Unknown codes go to the extension first and fall back to the superclass only if
                 // it declines.
-                return extension == null ? super.applyDoubleField( code, value, context ) :
-                        extension.applyField( code, value, context ) || super.applyDoubleField( code, value, context );
+                return extension == null ? super.onDouble( code, value, context ) :
+                        extension.onDouble( code, value, context ) || super.onDouble( code, value, context );
         }
     }
 
     @Override
-    public boolean applyShortField( short code, short value, unnamed.ReadContext context )
+    public boolean onShort( short code, short value, unnamed.ReadContext context )
     {
         switch ( code ) {
             case 71:
-                viewMode = ViewFlag.fromBits( value );
+                viewMode = ViewFlag.fromValue( value );
                 return true;
             case 72:
                 // Any non-zero short counts as true.
@@ -256,19 +255,19 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
                 cameraPlottable = value != 0;
                 return true;
             case 79:
-                sideOrientation = OrthoType.fromCode( value );
+                sideOrientation = OrthoType.fromIndex( value );
                 return true;
             case 281:
-                renderMode = RenderMode.fromCode( value );
+                renderMode = RenderMode.fromIndex( value );
                 return true;
             default:
-                return extension == null ? super.applyShortField( code, value, context ) :
-                        extension.applyField( code, value, context ) || super.applyShortField( code, value, context );
+                return extension == null ? super.onShort( code, value, context ) :
+                        extension.onShort( code, value, context ) || super.onShort( code, value, context );
         }
     }
 
     @Override
-    public boolean applyStringField( short code, String value, unnamed.ReadContext context )
+    public boolean onString( short code, String value, unnamed.ReadContext context )
     {
         switch ( code ) {
             case 345:
@@ -304,16 +303,16 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
                 }
                 return true;
             default:
-                return extension == null ? super.applyStringField( code, value, context ) :
-                        extension.applyField( code, value, context ) || super.applyStringField( code, value, context );
+                return extension == null ? super.onString( code, value, context ) :
+                        extension.onString( code, value, context ) || super.onString( code, value, context );
         }
     }
 
     @Override
-    public boolean applyIntField( short code, int value, unnamed.ReadContext context )
+    public boolean onInt( short code, int value, unnamed.ReadContext context )
     {
-        return extension == null ? super.applyIntField( code, value, context ) :
-                extension.applyField( code, value, context ) || super.applyIntField( code, value, context );
+        return extension == null ? super.onInt( code, value, context ) :
+                extension.onInt( code, value, context ) || super.onInt( code, value, context );
     }
 
     public void setHeight( double height )
@@ -342,7 +341,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     {
         // The old center is copied before the in-place set, otherwise the event would carry the
         // new value twice.
-        if ( ! Transforms.areEqual( center, this.center ) ) {
+        if ( ! Transforms.equals2D( center, this.center ) ) {
             Point22 oldCenter = new Point22( this.center );
             this.center.set( ( Coords2D ) center );
             firePropertyChange( "AC.VIEW.center",
@@ -351,37 +350,37 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public Point2 getExtentsTarget()
+    public Point2 getCenter()
     {
-        return extentsTarget;
+        return defaultCenter;
     }
 
     @Override
-    public double getScale()
+    public double getWidth()
     {
         return 1.0;
-    }
-
-    @Override
-    public double getRatio()
-    {
-        return 1.0;
-    }
-
-    @Override
-    public ModelEvent getCenter()
-    {
-        return center;
     }
 
     @Override
     public double getHeight()
     {
+        return 1.0;
+    }
+
+    @Override
+    public ModelEvent getViewCenter()
+    {
+        return center;
+    }
+
+    @Override
+    public double getViewHeight()
+    {
         return height;
     }
 
     @Override
-    public double getWidth()
+    public double getViewWidth()
     {
         return width;
     }
@@ -394,7 +393,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
 
     public void setViewDirection( Vec3 viewDirection )
     {
-        if ( ! Transforms.areEqual( ( Coords3D ) viewDirection, ( Coords3D ) this.viewDirection ) ) {
+        if ( ! Transforms.equals3D( ( Coords3D ) viewDirection, ( Coords3D ) this.viewDirection ) ) {
             // Snapshot before mutation, as with the center.
             Vector3DMutable oldDirection = new Vector3DMutable( this.viewDirection );
             this.viewDirection.set( ( Coords3D ) viewDirection );
@@ -404,14 +403,14 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public Point2 getTarget()
+    public Point2 getViewTarget()
     {
         return target;
     }
 
     public void setTarget( Point2 target )
     {
-        if ( ! Transforms.areEqual( target, this.target ) ) {
+        if ( ! Transforms.equals3D( target, this.target ) ) {
             Point3 oldTarget = new Point3( this.target );
             this.target.set( ( Coords3D ) target );
             firePropertyChange( "AC.VIEW.target",
@@ -420,7 +419,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public double getFocus()
+    public double getFocalLength()
     {
         return focus;
     }
@@ -468,7 +467,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public unnamed.Angle getTwistAngle()
+    public unnamed.Angle getViewTwistAngle()
     {
         return twistAngle;
     }
@@ -612,7 +611,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public Collection<LayerRecord> getReferences()
+    public Collection<LayerRecord> getFrozenLayers()
     {
         return null;
     }
@@ -624,25 +623,25 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public String getClassName()
+    public String getSubclassMarker()
     {
         return "AcDbViewTableRecord";
     }
 
     @Override
-    public void writeFields( unnamed.CountingWriter writer )
+    public void visitTable( unnamed.CountingWriter writer )
     {
         writeHeader( writer );
-        writer.addDouble( 40, getHeight() );
-        writer.addPoint( 10, getCenter() );
-        writer.addDouble( 41, getWidth() );
-        writer.addPoint( 11, getViewDirection() );
-        writer.addPoint( 12, getTarget() );
-        writer.addDouble( 42, getFocus() );
+        writer.addDouble( 40, getViewHeight() );
+        writer.writePoint( 10, getViewCenter() );
+        writer.addDouble( 41, getViewWidth() );
+        writer.writePoint3d( 11, getViewDirection() );
+        writer.writePoint3d( 12, getViewTarget() );
+        writer.addDouble( 42, getFocalLength() );
         writer.addDouble( 43, getFrontClipDistance() );
         writer.addDouble( 44, getBackClipDistance() );
-        writer.writeValue( 50, getTwistAngle() );
-        writer.addShort( 71, getViewModeValue().toBitMask( ViewFlag.BIT_ORDER ) );
+        writer.writeValue( 50, getViewTwistAngle() );
+        writer.writeEnumBitmask( 71, getViewModeValue() );
         // The extended codes appear only in the extended format, and the camera block only for
         // perspective views.
         if ( getDocument().isNewFormat() ) {
@@ -651,54 +650,54 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
             writer.addShort( 281, getRenderMode().ordinal() );
             writer.addBoolean( 72, isPerspective() );
             if ( isPerspective() ) {
-                writer.addPoint( 110, getCameraPosition() );
-                writer.addPoint( 111, getLookDirection() );
-                writer.addPoint( 112, getUpDirection() );
+                writer.writePoint3d( 110, getCameraPosition() );
+                writer.writePoint3d( 111, getLookDirection() );
+                writer.writePoint3d( 112, getUpDirection() );
                 writer.addShort( 79, getSideOrientation().ordinal() );
                 writer.addDouble( 146, getDepthFactor() );
                 if ( cameraRef != null ) {
-                    writer.addReference( 345, cameraRef );
+                    writer.writeEntityRef( 345, cameraRef );
                 }
                 // The background reference is written only when a side orientation is set.
                 if ( backgroundRef != null && getSideOrientation() != OrthoType.None ) {
-                    writer.addReference( 346, backgroundRef );
+                    writer.writeEntityRef( 346, backgroundRef );
                 }
             }
         }
         // cameraPlottable is written only when true, and 361 only when non-null.
-        if ( getFormatVersion().isAtLeast( ExtendedViewData.REQUIRED_VERSION ) ) {
+        if ( getVersion().isAtLeast( de.torrino.autocad.EntityType.R2007 ) ) {
             writer.writeBooleanIfChanged( 73, cameraPlottable, false );
             if ( extension != null ) {
-                extension.writeFields( writer );
+                extension.visitTable( writer );
             }
             writer.writeReferenceIfChanged( 361, pendingRef, null );
         }
-        writeTrailer( writer );
+        writeExtras( writer );
     }
 
     @Override
-    public void acceptVisitor( ObjectVisitor visitor )
+    public void accept( EntityVisitor2 visitor )
     {
         visitor.visit( this );
     }
 
     @Override
-    public boolean acceptTypedVisitor( ObjectVisitor visitor )
+    public boolean visit( EntityVisitor2 visitor )
     {
-        return visitor.visitTyped( this );
+        return visitor.tryVisit( this );
     }
 
     @Override
-    public ClashMode getClashState()
+    public ClashMode getClashMode()
     {
         // Any existing view with the same name makes a copy clash forbidden.
-        return hasNamedEntry( getName() ) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName( getName2() ) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override
-    public boolean hasNamedEntry( String name )
+    public boolean checkName( String name )
     {
-        return getDocument().getTables().getViewTable().containsName( name );
+        return getDocument().getTables().getViewTable().hasEntry( name );
     }
 
     @Override
@@ -708,9 +707,9 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public void collectInfo( Collection collection )
+    public void collect( Collection<Node> collection )
     {
-        super.collectInfo( collection );
+        super.collect( collection );
         collection.add( ValueEntry.create( "infVIEWheight", height, new int[] { 40 } ) );
         collection.add( ValueEntry.create( "infVIEWwidth", width, new int[] { 41 } ) );
         collection.add( ValueEntry.create( "infVIEWcenterPoint", center, 10 ) );
@@ -720,10 +719,10 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
         collection.add( ValueEntry.create( "infVIEWfrontClipDist", frontClipDistance, new int[] { 43 } ) );
         collection.add( ValueEntry.create( "infVIEWbackClipDist", backClipDistance, new int[] { 44 } ) );
         collection.add( ValueEntry.create( "infVIEWtwist", twistAngle, new int[] { 50 } ) );
-        EnumFlags value = getViewMode();
+        EnumFlags<ViewFlag> value = getViewMode();
         // The flag set is listed with all ViewFlag values so individual bits can be shown.
-        collection.add( ValueEntry.create( "infVIEWPORTstatusBits", value, new FlagSetValue( ViewFlag.values(), value ), 71 ) );
-        collection.add( ValueEntry.create( "infVIEWPORTrenderMode", renderMode.getInfoValue(), new int[] { 281 } ) );
+        collection.add( ValueEntry.create( "infVIEWPORTstatusBits", value, new EnumBitMaskPropertyInfoProvider<>( ViewFlag.values(), value ), 71 ) );
+        collection.add( ValueEntry.create( "infVIEWPORTrenderMode", renderMode.getDisplayName(), new int[] { 281 } ) );
     }
 
     @Override
@@ -733,19 +732,19 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getSubEntities()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getSubEntityFlags();
+        return getDefaultKeys();
     }
 
     @Override
-    protected DbObject newCopy( de.torrino.autocad.Document source )
+    protected ViewTableRecord newCopy( de.torrino.autocad.Document source )
     {
         return newInstanceIn( source );
     }
 
     @Override
-    public DbObject copyToGraph( de.torrino.autocad.Document to )
+    public ViewTableRecord newObject( de.torrino.autocad.Document to )
     {
         return copyTo( to );
     }

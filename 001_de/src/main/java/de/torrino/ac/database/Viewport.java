@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityFeatures;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -25,7 +24,9 @@ import unnamed.EnumFlags;
 import unnamed.Transform3D;
 import unnamed.Vector2D;
 import unnamed.Point32;
+import unnamed.ModelEvent;
 import unnamed.ReadContext;
+import unnamed.Vec3;
 import unnamed.CountingWriter;
 import unnamed.ChangeListener;
 import unnamed.EedEntryList;
@@ -96,15 +97,15 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    private double backClipZ;
    private double viewHeight;
 
-   private unnamed.Angle snapAngle = unnamed.Angle.ZERO;
-   private unnamed.Angle viewTwistAngle = unnamed.Angle.ZERO;
+   private unnamed.Angle snapAngle = unnamed.Angle.ZERO_DEGREES;
+   private unnamed.Angle viewTwistAngle = unnamed.Angle.ZERO_DEGREES;
 
    private short circleZoomPercent;
 
    List<LayerRecord> frozenLayers;
 
    /** Viewport status flag bits. */
-   private EnumFlags<ViewFlag> statusBits = ViewFlag.NONE;
+   private EnumFlags<ViewFlag> statusBits = ViewFlag.none;
 
    /**
     * Clipping boundary. This entry is only written if the viewport uses
@@ -195,7 +196,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          this.frozenLayers = new ArrayList<>(s.frozenLayers.size());
          ViewEntityAdder adder = new ViewEntityAdder(this);
          for (LayerRecord layer : s.frozenLayers) {
-            LayerRecord r = copyReference(layer, context, CreateMode.SharedCreate, adder);
+            LayerRecord r = resolveCopyOf(layer, context, CreateMode.SharedCreate, adder);
             if (r != null)
                this.frozenLayers.add(r);
          }
@@ -209,12 +210,12 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       this.ucsAtOrigin = s.ucsAtOrigin;
       // UCS values go through copyPoint3D and copyVector3D, which receive possibly null values,
       // unlike the always present view points above.
-      this.ucsOrigin = copyPoint3D(s.ucsOrigin);
-      this.ucsXAxis = copyVector3D(s.ucsXAxis);
-      this.ucsYAxis = copyVector3D(s.ucsYAxis);
-      this.namedUcsHandle = copyReference(s.namedUcsHandle, context, CreateMode.SharedCreate,
+      this.ucsOrigin = s.ucsOrigin != null ? new Vector3(s.ucsOrigin) : null;
+      this.ucsXAxis = s.ucsXAxis != null ? new Point32(s.ucsXAxis) : null;
+      this.ucsYAxis = s.ucsYAxis != null ? new Point32(s.ucsYAxis) : null;
+      this.namedUcsHandle = resolveCopyOf(s.namedUcsHandle, context, CreateMode.SharedCreate,
                                           new ViewFirstRefSetterB(this));
-      this.orthographicUcsHandle = copyReference(s.orthographicUcsHandle, context, CreateMode.SharedCreate,
+      this.orthographicUcsHandle = resolveCopyOf(s.orthographicUcsHandle, context, CreateMode.SharedCreate,
                                                  new ViewSecondRefSetterB(this));
       this.orthographicUcsType = s.orthographicUcsType;
       this.shadePlotMode = s.shadePlotMode;
@@ -227,7 +228,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   protected Viewport create(Document document) {
+   protected Viewport newCopy(Document document) {
       return new Viewport(document);
    }
 
@@ -235,7 +236,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * Viewports support no entity features.
     */
    @Override
-   protected boolean supportsFeatures(EntityFeatures features) {
+   protected boolean isSupported(de.torrino.autocad.EntityType version) {
       return false;
    }
 
@@ -245,7 +246,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     */
    @Override
    public boolean onStart(ReadContext context) {
-      if (context.acceptsTarget(ExtensionTarget.INSTANCE)) {
+      if (context.acceptsTarget(de.torrino.autocad.EntityType.R2007)) {
          this.extensionData = new ExtensionData();
       }
       return true;
@@ -294,10 +295,10 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          this.viewHeight = value;
          return true;
       case 50:
-         this.snapAngle = unnamed.Angle.of(value);
+         this.snapAngle = unnamed.Angle.fromDegrees(value);
          return true;
       case 51:
-         this.viewTwistAngle = unnamed.Angle.of(value);
+         this.viewTwistAngle = unnamed.Angle.fromDegrees(value);
          return true;
       // UCS origin and axes are created lazily, so they remain null when the file has no such
       // codes. The writer and setUcsOrigin rely on null meaning absent.
@@ -428,7 +429,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    public boolean onInt(short type, int value, ReadContext context) {
       switch (type) {
       case 90:
-         this.statusBits = ViewFlag.fromBits(value);
+         this.statusBits = ViewFlag.fromValue(value);
          return true;
       case 281:
          this.renderMode = RenderMode.fromIndex(value);
@@ -442,7 +443,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
    @Override
    public <S> void accept2(EntityTypes<S> types, S data) {
-      types.dispatch(this, data);
+      types.visit(this, data);
    }
 
    @Override
@@ -452,7 +453,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
    @Override
    public Point3 getCenter() {
-      return new Vector3(this.center);
+      return new Point3(this.center);
    }
 
    public void setCenter(Point3 center) {
@@ -482,7 +483,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public Point2 getViewCenter() {
+   public ModelEvent getViewCenter() {
       return this.viewCenter;
    }
 
@@ -503,7 +504,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public Vector3 getViewDirection() {
+   public Vec3 getViewDirection() {
       return this.viewDirection;
    }
 
@@ -512,7 +513,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public Point3 getViewTarget() {
+   public Point2 getViewTarget() {
       return this.viewTarget;
    }
 
@@ -530,7 +531,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public double getFrontClipZ() {
+   public double getFrontClipDistance() {
       return this.frontClipZ;
    }
 
@@ -539,7 +540,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public double getBackClipZ() {
+   public double getBackClipDistance() {
       return this.backClipZ;
    }
 
@@ -594,14 +595,14 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * The viewport is registered as a reactor of the layer before the layer is listed.
     */
    public void addFrozenLayer(LayerRecord frozenLayer) {
-      addReactor(frozenLayer);
+      addReactorEntity(frozenLayer);
       if (this.frozenLayers == null)
          this.frozenLayers = new LinkedList<>();
       this.frozenLayers.add(frozenLayer);
    }
 
    @Override
-   public EnumFlags<ViewFlag> getStatusBits() {
+   public EnumFlags<ViewFlag> getViewMode() {
       return this.statusBits;
    }
 
@@ -662,7 +663,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * may still return null.
     */
    public ExtensionData getExtensionData() {
-      if (this.extensionData == null && getDocument().getHeader().accepts(ExtensionTarget.INSTANCE))
+      if (this.extensionData == null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
          this.extensionData = new ExtensionData();
       return this.extensionData;
    }
@@ -672,7 +673,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public boolean isMainViewport() {
+   public boolean isDisplayable() {
       // Viewport id 1 marks the main viewport.
       return this.viewportId == 1;
    }
@@ -703,7 +704,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       super.visitEntity(listener);
       // Extension data only gets its load callback when it exists and the features accept the
       // extension target.
-      if (this.extensionData != null && getFeatures().accepts(ExtensionTarget.INSTANCE))
+      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
          this.extensionData.visitEntity(listener);
    }
 
@@ -767,7 +768,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          // the one checked here.
          writeAcadData();
 
-         EedEntryList extensionData = getEedList();
+         EedEntryList extensionData = getExtendedData();
          if (extensionData == null || extensionData.findByAppId("ACAD") == null)
             throw new UnsupportedOperationException("AcViewport conversion from R13+ to R12 is not yet implemented!");
 
@@ -780,15 +781,15 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       }
 
       // Code 170 is written for both formats, but only when the features accept shade plot data.
-      if (getFeatures().accepts(EntityFeatures.SHADE_PLOT))
+      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.SHADE_PLOT))
          writer.addShort(170, this.shadePlotMode.ordinal());
 
-      if (this.extensionData != null && getFeatures().accepts(ExtensionTarget.INSTANCE))
+      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
          this.extensionData.visitTable(writer);
 
       writeUpwardDir(writer);
 
-      writeTrailer(writer);
+      writeExtras(writer);
    }
 
    /**
@@ -797,7 +798,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * block record, it falls back to the id check.
     */
    public boolean isActiveViewport() {
-      if (getFeatures().hasBlocks()) {
+      if (getVersion().isR13OrLater()) {
          Block block = getBlock();
          BlockReference space = block == null
                                 ? getDocument().getBlockRecord("*Paper_Space")
@@ -807,7 +808,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
             return layout != null && layout.getViewport() == this;
          }
       }
-      return isMainViewport();
+      return isDisplayable();
    }
 
    /**
@@ -828,7 +829,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       target.add(ValueEntry.create("infVIEWPORTheight", this.height, 41));
 
       // The textual status is only shown when the features lack block support.
-      if (! getFeatures().hasBlocks()) {
+      if (! getVersion().isR13OrLater()) {
          String val;
          if (this.status == -1)
             val = I18n.getString("valViewportStatusInvisible");
@@ -868,10 +869,10 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       target.add(ValueEntry.create("infVIEWPORTfrozenLayers", sb.toString(), 331));
 
       target.add(ValueEntry.create("infVIEWPORTstatusBits", this.statusBits,
-                                   new FlagValues(ViewFlag.values(), this.statusBits), 90));
+                                   new EnumBitMaskPropertyInfoProvider<>(ViewFlag.values(), this.statusBits), 90));
       target.add(ValueEntry.create("infVIEWPORTclippingBoundaryHandle", this.clippingBoundaryHandle, 340));
       target.add(ValueEntry.create("infVIEWPORTplotstyleSheet", this.plotStyleSheet, 1));
-      target.add(ValueEntry.create("infVIEWPORTrenderMode", this.renderMode.getCode(), 281));
+      target.add(ValueEntry.create("infVIEWPORTrenderMode", this.renderMode.ordinal(), 281));
 
       target.add(ValueEntry.create("infVIEWPORTownUCS", this.ownUcs, 71));
       // UCS details are listed only when the viewport has its own UCS.
@@ -936,13 +937,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * Any other layout returns false and leaves the fields untouched.
     */
    boolean loadAcadData() {
-      if (getFeatures().accepts(EntityFeatures.VIEWPORT_DATA))
+      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.VIEWPORT_DATA))
          return true;
 
       // An AppException from reading the group is reported to the document and turns into false
       // instead of escaping.
       try {
-         EedEntryList ed = getEedList();
+         EedEntryList ed = getExtendedData();
          if (ed == null)
             return false;
          NamedGroup acad = ed.findByAppId("ACAD");
@@ -967,14 +968,14 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
          // else, process version 16
 
-         this.viewTarget = EedFactory.getPoint3D(mview, 1);
-         this.viewDirection = EedFactory.getVector3D(mview, 4);
+         this.viewTarget = EedFactory.getVector3(mview, 1);
+         this.viewDirection = EedFactory.getPoint32(mview, 4);
 
          // fall back to the default view direction
-         if (!this.viewDirection.isZero())
+         if (!this.viewDirection.normalize2())
             this.viewDirection = new Point32(0, 0, 1);
 
-         this.viewTwistAngle = unnamed.Angle.of(EedFactory.getDouble(mview, 7));
+         this.viewTwistAngle = unnamed.Angle.fromDegrees(EedFactory.getDouble(mview, 7));
          this.viewHeight = EedFactory.getDouble(mview, 8);
          this.viewCenter = EedFactory.getPoint2D(mview, 9);
          this.focalLength = EedFactory.getDouble(mview, 11);
@@ -983,29 +984,29 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
 
          // Status bits are read first and then overwritten flag by flag from the separate boolean
          // entries, so those entries win over the matching bits in the bitmask.
-         this.statusBits = ViewFlag.fromBits(EedFactory.getUnsignedShort(mview, 14));
+         this.statusBits = ViewFlag.fromValue(EedFactory.getUnsignedShort(mview, 14));
          this.circleZoomPercent = EedFactory.getShort(mview, 15);
 
          this.renderMode = RenderMode.fromIndex(EedFactory.getUnsignedShort(mview, 16));
 
          this.ownUcs = EedFactory.getBool(mview, 17);
-         this.statusBits = this.statusBits.withFlag(ViewFlag.SnapMode, EedFactory.getBool(mview, 18));
-         this.statusBits = this.statusBits.withFlag(ViewFlag.GridMode, EedFactory.getBool(mview, 19));
-         this.statusBits = this.statusBits.withFlag(ViewFlag.IsometricSnapStyle, EedFactory.getBool(mview, 20));
+         this.statusBits = this.statusBits.set(ViewFlag.SnapMode, EedFactory.getBool(mview, 18));
+         this.statusBits = this.statusBits.set(ViewFlag.GridMode, EedFactory.getBool(mview, 19));
+         this.statusBits = this.statusBits.set(ViewFlag.IsometricSnapStyle, EedFactory.getBool(mview, 20));
 
          // Bit 0x1 of the view mode maps to KIsoPairTop and bit 0x2 to KIsoPairRight. For example,
          // a value of 3 sets both flags and 0 clears both.
          short viewMode = EedFactory.getShort(mview, 21);
-         this.statusBits = this.statusBits.withFlag(ViewFlag.KIsoPairTop, (viewMode & 0x1) != 0);
-         this.statusBits = this.statusBits.withFlag(ViewFlag.KIsoPairRight, (viewMode & 0x2) != 0);
+         this.statusBits = this.statusBits.set(ViewFlag.KIsoPairTop, (viewMode & 0x1) != 0);
+         this.statusBits = this.statusBits.set(ViewFlag.KIsoPairRight, (viewMode & 0x2) != 0);
 
-         this.snapAngle = unnamed.Angle.of(EedFactory.getDouble(mview, 22));
+         this.snapAngle = unnamed.Angle.fromDegrees(EedFactory.getDouble(mview, 22));
          this.snapBase = EedFactory.getPoint2D(mview, 23);
 
-         this.snapSpacing = EedFactory.getVector2D(mview, 25);
-         this.gridSpacing = EedFactory.getVector2D(mview, 27);
+         this.snapSpacing = EedFactory.getPair2D(mview, 25);
+         this.gridSpacing = EedFactory.getPair2D(mview, 27);
 
-         this.statusBits = this.statusBits.withFlag(ViewFlag.HidePlotMode, EedFactory.getBool(mview, 29));
+         this.statusBits = this.statusBits.set(ViewFlag.HidePlotMode, EedFactory.getBool(mview, 29));
 
          if (mview.length >= 31) {   // 31 elements for version 16, but this should always be true
             // Frozen layers are stored by name under code 1003 and resolved against the document's
@@ -1034,28 +1035,28 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * createSoftFactory instead of being duplicated.
     */
    private void writeAcadData() {
-      EedEntryList ed = ensureEedList();
+      EedEntryList ed = getExtendedData();
       NamedGroup acad = ed.findByAppId("ACAD");
       if (acad == null) {
          acad = new NamedGroup("ACAD");
          ed.add(acad);
       }
       else
-         acad.createSoftFactory();
+         acad.clear();
       acad.addChild(EedFactory.createAppName("MVIEW"));
       EedContainer mview = new EedListGroup();
       acad.addChild(mview);
       // The version must stay 16, because loadAcadData rejects every other value.
       EedFactory.addShortEntry(mview, 16);     // version
-      EedFactory.addPoint3DEntry(mview, this.viewTarget);
-      EedFactory.addVector3DEntry(mview, this.viewDirection);
+      EedFactory.addPoint3D(mview, this.viewTarget);
+      EedFactory.addPoint3D(mview, this.viewDirection);
       EedFactory.addDoubleEntry(mview, this.viewTwistAngle.getRadians());
       EedFactory.addDoubleEntry(mview, this.viewHeight);
-      EedFactory.addPoint2DEntry(mview, this.viewCenter);
+      EedFactory.addPoint2D(mview, this.viewCenter);
       EedFactory.addDoubleEntry(mview, this.focalLength);
       EedFactory.addDoubleEntry(mview, this.frontClipZ);
       EedFactory.addDoubleEntry(mview, this.backClipZ);
-      EedFactory.addShortEntry(mview, this.statusBits.toBits().toInt());
+      EedFactory.addShortEntry(mview, this.statusBits.getBits().toInt());
       EedFactory.addShortEntry(mview, this.circleZoomPercent);
       EedFactory.addShortEntry(mview, this.renderMode.ordinal());
       EedFactory.addBoolEntry(mview, this.ownUcs);
@@ -1073,9 +1074,9 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       EedFactory.addShortEntry(mview, viewMode);
 
       EedFactory.addDoubleEntry(mview, this.snapAngle.getRadians());
-      EedFactory.addPoint2DEntry(mview, this.snapBase);
-      EedFactory.addVector2DEntry(mview, this.snapSpacing);
-      EedFactory.addVector2DEntry(mview, this.gridSpacing);
+      EedFactory.addPoint2D(mview, this.snapBase);
+      EedFactory.addPoint2D(mview, this.snapSpacing);
+      EedFactory.addPoint2D(mview, this.gridSpacing);
       EedFactory.addBoolEntry(mview, this.statusBits.contains(ViewFlag.HidePlotMode));
       // The layer list is always appended, even when empty, so the list keeps its last slot at
       // index 30.
@@ -1088,13 +1089,13 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public Severity getLayerKind() {
+   public Severity getPersistence() {
       return Severity.Substantial;
    }
 
    @Override
    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-      return getEventSource().flagsFor(PrivacyLeakFlags.Name);
+      return getDefaultKeys().with(PrivacyLeakFlags.Name);
    }
 
 }

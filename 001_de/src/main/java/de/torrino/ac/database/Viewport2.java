@@ -41,17 +41,17 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    private double lensLength = 50;
    private double frontClipDist;
    private double backClipDist;
-   private Angle viewMode = Angle.ZERO;
-   private Angle twist = Angle.ZERO;
-   private EnumFlags<ViewFlag> renderMode = ViewFlag.DEFAULT;
+   private Angle viewMode = Angle.ZERO_DEGREES;
+   private Angle twist = Angle.ZERO_DEGREES;
+   private EnumFlags<ViewFlag> renderMode = ViewFlag.none;
    private short circleSides;
    private boolean snapOn = true;
-   private EnumFlags<ViewportStatus> statusBits;
+   private EnumFlags<VisibilityMode> statusBits;
    private boolean ucsIconOn;
    private boolean fastZoom;
    private DrawingMode shadeMode;
-   private UcsIconPosition ucsIconPosition;
-   private RenderModeFlag renderModeFlag = RenderModeFlag.Optimized2D;
+   private LeaderSide ucsIconPosition;
+   private RenderMode renderModeFlag = RenderMode.Optimized2D;
    private boolean gridOn;
    /**
     * The three frustum values stay null until one of their group codes is read or a setter sets
@@ -64,7 +64,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    private double viewZoom;
    Ucs visualStyleRefA;
    Ucs visualStyleRefB;
-   private ViewportExtension extension;
+   private ExtensionData extension;
 
    /**
     * Creates a new empty viewport.
@@ -87,16 +87,16 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    {
       super(name, document);
       shadeMode = DrawingMode.Standard;
-      ucsIconPosition = UcsIconPosition.Left;
+      ucsIconPosition = LeaderSide.Left;
       // Defaults set here hold for any record that never reads the matching group code: 1000
       // circle sides, fast zoom on, standard shade mode.
       circleSides = 1000;
-      statusBits = ViewportStatus.DEFAULT;
+      statusBits = VisibilityMode.VISIBLE_AT_ORIGIN;
       fastZoom = true;
    }
 
    @Override
-   protected void copyFrom(DbObject original, CopyContext context)
+   protected void copyFrom(DbObject<?> original, CopyContext context)
    {
       super.copyFrom(original, context);
       // The cast fails with ClassCastException if the source is not a Viewport2.
@@ -104,14 +104,14 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
 
       // Points and vectors are copied so that later setAxis calls on one record never change the
       // other.
-      this.lowerLeft = copyPoint2(src.lowerLeft);
-      this.upperRight = copyPoint2(src.upperRight);
-      this.centerPoint = copyPoint2(src.centerPoint);
-      this.snapBase = copyPoint2(src.snapBase);
-      this.snapSpacing = copyShapeVector(src.snapSpacing);
-      this.gridSpacing = copyShapeVector(src.gridSpacing);
-      this.direction = copyPoint32(src.direction);
-      this.target = copyVector3(src.target);
+      this.lowerLeft = new AwtPoint2D(src.lowerLeft);
+      this.upperRight = new AwtPoint2D(src.upperRight);
+      this.centerPoint = new AwtPoint2D(src.centerPoint);
+      this.snapBase = new AwtPoint2D(src.snapBase);
+      this.snapSpacing = new Vector2D(src.snapSpacing);
+      this.gridSpacing = new Vector2D(src.gridSpacing);
+      this.direction = new Point32(src.direction);
+      this.target = new Vector3(src.target);
       this.viewHeight = src.viewHeight;
       this.aspectRatio = src.aspectRatio;
       this.lensLength = src.lensLength;
@@ -129,24 +129,24 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       this.ucsIconPosition = src.ucsIconPosition;
       this.renderModeFlag = src.renderModeFlag;
       this.gridOn = src.gridOn;
-      this.frustumA = copyVector3(src.frustumA);
-      this.frustumB = copyPoint32(src.frustumB);
-      this.frustumC = copyPoint32(src.frustumC);
+      this.frustumA = src.frustumA != null ? new Vector3(src.frustumA) : null;
+      this.frustumB = src.frustumB != null ? new Point32(src.frustumB) : null;
+      this.frustumC = src.frustumC != null ? new Point32(src.frustumC) : null;
       this.visualStyle = src.visualStyle;
       this.viewZoom = src.viewZoom;
       // References are mapped through the copy context, and the setter stores the result back into
       // this record.
-      this.visualStyleRefA = copyReference(src.visualStyleRefA, context,
+      this.visualStyleRefA = resolveCopyOf(src.visualStyleRefA, context,
             CreateMode.SharedCreate,
             new ViewportRefSetterA(this));
-      this.visualStyleRefB = copyReference(src.visualStyleRefB, context,
+      this.visualStyleRefB = resolveCopyOf(src.visualStyleRefB, context,
             CreateMode.SharedCreate,
             new ViewportRefSetterB(this));
       // The extension is copied only when the source has one; otherwise this record keeps whatever
       // extension it already had.
       if (src.extension != null)
       {
-         this.extension = new ViewportExtension(src.extension, context);
+         this.extension = new ExtensionData(src.extension, context);
       }
    }
 
@@ -172,9 +172,9 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    @Override
    public boolean onStart(ReadContext reader)
    {
-      if (reader.acceptsTarget(Targets.VIEWPORT))
+      if (reader.acceptsTarget(de.torrino.autocad.EntityType.R2007))
       {
-         extension = new ViewportExtension();
+         extension = new ExtensionData();
       }
       return true;
    }
@@ -188,38 +188,38 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
          // e.g. 10 sets X and 20 sets Y of the lower-left corner.
          case 10:
          case 20:
-            lowerLeft.setAxis(Coords.axisOf(code), value);
+            lowerLeft.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 11:
          case 21:
-            upperRight.setAxis(Coords.axisOf(code), value);
+            upperRight.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 12:
          case 22:
-            centerPoint.setAxis(Coords.axisOf(code), value);
+            centerPoint.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 13:
          case 23:
-            snapBase.setAxis(Coords.axisOf(code), value);
+            snapBase.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 14:
          case 24:
-            snapSpacing.setAxis(Coords.axisOf(code), value);
+            snapSpacing.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 15:
          case 25:
-            gridSpacing.setAxis(Coords.axisOf(code), value);
+            gridSpacing.setCoordinate(Coords.axisOf(code), value);
             return true;
          // Direction and target are 3D, so a third code per point (36, 37) sets the Z axis.
          case 16:
          case 26:
          case 36:
-            direction.setAxis(Coords.axisOf(code), value);
+            direction.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 17:
          case 27:
          case 37:
-            target.setAxis(Coords.axisOf(code), value);
+            target.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 40:
             viewHeight = value;
@@ -252,7 +252,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             {
                frustumA = new Vector3();
             }
-            frustumA.setAxis(Coords.axisOf(code), value);
+            frustumA.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 111:
          case 121:
@@ -261,7 +261,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             {
                frustumB = new Point32();
             }
-            frustumB.setAxis(Coords.axisOf(code), value);
+            frustumB.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 112:
          case 122:
@@ -270,7 +270,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             {
                frustumC = new Point32();
             }
-            frustumC.setAxis(Coords.axisOf(code), value);
+            frustumC.setCoordinate(Coords.axisOf(code), value);
             return true;
          case 146:
             viewZoom = value;
@@ -284,7 +284,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             }
             else
             {
-               return extension.readDoubleProperty(code, value, reader)
+               return extension.onDouble(code, value, reader)
                   || super.onDouble(code, value, reader);
             }
       }
@@ -339,7 +339,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             }
             else
             {
-               return extension.readStringProperty(code, text, reader)
+               return extension.onString(code, text, reader)
                   || super.onString(code, text, reader);
             }
       }
@@ -355,7 +355,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             gridOn = value != 0;
             return true;
          case 71:
-            renderMode = ViewFlag.forBits(value);
+            renderMode = ViewFlag.fromValue(value);
             return true;
          case 72:
             circleSides = value;
@@ -364,7 +364,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             snapOn = 0 != value;
             return true;
          case 74:
-            statusBits = ViewportStatus.forBits(value);
+            statusBits = EnumFlags.fromShort(value, VisibilityMode.class);
             return true;
          case 75:
             ucsIconOn = value != 0;
@@ -373,16 +373,16 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             fastZoom = value != 0;
             return true;
          case 77:
-            shadeMode = DrawingMode.forValue(value);
+            shadeMode = DrawingMode.fromIndex(value);
             return true;
          case 78:
-            ucsIconPosition = UcsIconPosition.forValue(value);
+            ucsIconPosition = LeaderSide.fromCode(value);
             return true;
          case 79:
-            visualStyle = OrthoType.forValue(value);
+            visualStyle = OrthoType.fromIndex(value);
             return true;
          case 281:
-            renderModeFlag = RenderModeFlag.forValue(value);
+            renderModeFlag = RenderMode.fromIndex(value);
             return true;
          default:
             if (extension == null)
@@ -391,7 +391,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
             }
             else
             {
-               return extension.readShortProperty(code, value, reader)
+               return extension.onShort(code, value, reader)
                   || super.onShort(code, value, reader);
             }
       }
@@ -406,7 +406,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       }
       else
       {
-         return extension.readIntProperty(code, value, reader)
+         return extension.onInt(code, value, reader)
             || super.onInt(code, value, reader);
       }
    }
@@ -418,9 +418,9 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       // The extension finishes loading only when one exists and the viewport target is active, the
       // same test writeDxf uses.
       if (extension != null
-            && getTargets().contains(Targets.VIEWPORT))
+            && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
       {
-         extension.onLoaded(listener);
+         extension.visitEntity(listener);
       }
    }
 
@@ -429,15 +429,15 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    {
       // The output order of group codes follows the call order here; the base data comes first and
       // the extras come last.
-      writeBase(writer);
+      writeHeader(writer);
       writer.writePoint(10, lowerLeft);
       writer.writePoint(11, upperRight);
       writer.writePoint(12, centerPoint);
       writer.writePoint(13, snapBase);
       writer.writePoint(14, snapSpacing);
       writer.writePoint(15, gridSpacing);
-      writer.writePoint(16, direction);
-      writer.writePoint(17, target);
+      writer.writePoint3d(16, direction);
+      writer.writePoint3d(17, target);
       writer.addDouble(40, viewHeight);
       writer.addDouble(41, aspectRatio);
       writer.addDouble(42, lensLength);
@@ -446,11 +446,11 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       // Angles are written through writeValue and not through addDouble.
       writer.writeValue(50, viewMode);
       writer.writeValue(51, twist);
-      // Only the bits inside ViewFlag.ALL are written.
-      writer.addShort(71, renderMode.bitmask(ViewFlag.ALL));
+      // Only the view mode bits (ViewFlag.defaultSet) are written.
+      writer.writeEnumBitmask(71, renderMode.intersect(ViewFlag.defaultSet));
       writer.addShort(72, circleSides);
       writer.addBoolean(73, snapOn);
-      writer.writeValue(74, statusBits);
+      writer.writeEnumBitmask(74, statusBits);
       writer.addBoolean(75, ucsIconOn);
       writer.addBoolean(76, fastZoom);
       // Enum ordinals are written as the code values, so reordering these enums changes the
@@ -459,32 +459,32 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       writer.addShort(78, ucsIconPosition.ordinal());
       // These codes are written only for the extended target; the frustum points are skipped while
       // null.
-      if (getTargets().contains(de.torrino.autocad.Target.EXTENDED))
+      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.R2000))
       {
          writer.addShort(281, renderModeFlag.ordinal());
          // The value is written only when it differs from the default false.
          writer.writeBooleanIfChanged(65, gridOn, false);
          if (frustumA != null)
          {
-            writer.writePoint(110, frustumA);
+            writer.writePoint3d(110, frustumA);
          }
          if (frustumB != null)
          {
-            writer.writePoint(111, frustumB);
+            writer.writePoint3d(111, frustumB);
          }
          if (frustumC != null)
          {
-            writer.writePoint(112, frustumC);
+            writer.writePoint3d(112, frustumC);
          }
-         writer.writeReferenceIfChanged(345, visualStyleRefA, false);
-         writer.writeReferenceIfChanged(346, visualStyleRefB, false);
+         writer.writeEntityRefOptional(345, visualStyleRefA, false);
+         writer.writeEntityRefOptional(346, visualStyleRefB, false);
          writer.addShort(79, visualStyle.ordinal());
          writer.addDouble(146, viewZoom);
       }
       if (extension != null
-            && getTargets().contains(Targets.VIEWPORT))
+            && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
       {
-         extension.writeProperties(writer);
+         extension.visitTable(writer);
       }
       writeExtras(writer);
    }
@@ -504,7 +504,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    {
       // The center is the midpoint of the corners with Z fixed at 0. For example, corners (0,0)
       // and (4,2) give (2,1,0).
-      return new Vector3(0.5 * (lowerLeft.x + upperRight.x),
+      return new Point3(0.5 * (lowerLeft.x + upperRight.x),
             0.5 * (lowerLeft.y + upperRight.y),
             0.0);
    }
@@ -523,7 +523,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public Point2 getCenterPoint()
+   public ModelEvent getViewCenter()
    {
       // This returns the internal point, not a copy.
       return centerPoint;
@@ -550,7 +550,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public Vec3 getDirection()
+   public Vec3 getViewDirection()
    {
       return direction;
    }
@@ -561,7 +561,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public Point3 getTarget()
+   public Point2 getViewTarget()
    {
       return target;
    }
@@ -572,15 +572,15 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public double getViewHeight()
+   public double getViewWidth()
    {
       // The result is the stored height times the aspect ratio, e.g. 10 × 1.5 = 15. The plain
-      // stored value comes from getViewHeightValue.
-      return getViewHeightValue() * getAspectRatio();
+      // stored value comes from getViewHeight.
+      return getViewHeight() * getAspectRatio();
    }
 
    @Override
-   public double getViewHeightValue()
+   public double getViewHeight()
    {
       return this.viewHeight;
    }
@@ -601,7 +601,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public double getLensLength()
+   public double getFocalLength()
    {
       return lensLength;
    }
@@ -612,7 +612,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public double getFrontClipDist()
+   public double getFrontClipDistance()
    {
       return frontClipDist;
    }
@@ -623,7 +623,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public double getBackClipDist()
+   public double getBackClipDistance()
    {
       return backClipDist;
    }
@@ -639,7 +639,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public Angle getTwist()
+   public Angle getViewTwistAngle()
    {
       return twist;
    }
@@ -670,7 +670,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       this.snapOn = snapOn;
    }
 
-   public void setStatusBits(EnumFlags<ViewportStatus> statusBits)
+   public void setStatusBits(EnumFlags<VisibilityMode> statusBits)
    {
       this.statusBits = statusBits;
    }
@@ -690,12 +690,12 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       this.shadeMode = shadeMode;
    }
 
-   public void setUcsIconPosition(UcsIconPosition ucsIconPosition)
+   public void setUcsIconPosition(LeaderSide ucsIconPosition)
    {
       this.ucsIconPosition = ucsIconPosition;
    }
 
-   public void setRenderModeFlag(RenderModeFlag renderModeFlag)
+   public void setRenderModeFlag(RenderMode renderModeFlag)
    {
       this.renderModeFlag = renderModeFlag;
    }
@@ -737,25 +737,25 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public EnumFlags<ViewFlag> getRenderMode()
+   public EnumFlags<ViewFlag> getViewMode()
    {
       return renderMode;
    }
 
    @Override
-   public boolean isPaperSpace()
+   public boolean isDisplayable()
    {
       return false;
    }
 
    @Override
-   public Collection<Node> getReactors()
+   public Collection<LayerRecord> getFrozenLayers()
    {
       return null;
    }
 
    @Override
-   public String getRecordName()
+   public String getTypeName()
    {
       return "VPORT";
    }
@@ -767,28 +767,28 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public void accept(Visitor visitor)
+   public void accept(EntityVisitor2 visitor)
    {
       visitor.visit(this);
    }
 
    @Override
-   public boolean acceptVisitor(Visitor visitor)
+   public boolean visit(EntityVisitor2 visitor)
    {
-      return visitor.visitPresence(this);
+      return visitor.tryVisit(this);
    }
 
    @Override
-   public ClashMode getClashStatus()
+   public ClashMode getClashMode()
    {
       // A name that the viewport table accepts is reported as an allowed clash.
-      return isNamed(getName()) ? ClashMode.AllowedClash : ClashMode.NoClash;
+      return checkName(getName2()) ? ClashMode.AllowedClash : ClashMode.NoClash;
    }
 
    @Override
-   public boolean isNamed(String name)
+   public boolean checkName(String name)
    {
-      return getDocument().getTables().getViewports().acceptsName(name);
+      return getDocument().getTables().getVportTable().hasEntry(name);
    }
 
    @Override
@@ -807,11 +807,11 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       collection.add(ValueEntry.create("infVIEWfrontClipDist", frontClipDist, 43));
       collection.add(ValueEntry.create("infVIEWbackClipDist", backClipDist, 44));
       collection.add(ValueEntry.create("infVIEWtwist", twist, 50));
-      final EnumFlags v = getRenderMode();
+      final EnumFlags<ViewFlag> v = getViewMode();
       // The entry labeled status bits holds the render mode flags from code 71, not the code-74
       // status bits.
-      collection.add(ValueEntry.create("infVIEWPORTstatusBits", v, new EnumChoices(ViewFlag.values(), v), 71));
-      collection.add(ValueEntry.create("infVIEWPORTrenderMode", renderModeFlag.getValue(), 281));
+      collection.add(ValueEntry.create("infVIEWPORTstatusBits", v, new EnumBitMaskPropertyInfoProvider<>(ViewFlag.values(), v), 71));
+      collection.add(ValueEntry.create("infVIEWPORTrenderMode", renderModeFlag.ordinal(), 281));
    }
 
    @Override
@@ -823,17 +823,17 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    @Override
    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
    {
-      return getActiveSettings();
+      return getDefaultKeys();
    }
 
    @Override
-   protected de.torrino.ac.database.DbObject createEntity(de.torrino.autocad.Document document)
+   protected Viewport2 newCopy(de.torrino.autocad.Document document)
    {
       return createCopy(document);
    }
 
    @Override
-   public DbObject newCopy(de.torrino.autocad.Document document)
+   public Viewport2 newObject(de.torrino.autocad.Document document)
    {
       return createEmpty(document);
    }

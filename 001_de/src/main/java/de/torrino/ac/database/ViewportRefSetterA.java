@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Callback that stores the copied first reference back into its viewport.
  */
-class ViewportRefSetterA implements Callback<Ucs>
+class ViewportRefSetterA implements ObjectReceiver<Ucs>
 {
    final Viewport2 viewport;
 
@@ -13,7 +13,7 @@ class ViewportRefSetterA implements Callback<Ucs>
    }
 
    @Override
-   public void accept(Ucs ucs)
+   public void receive(Ucs ucs)
    {
       viewport.visualStyleRefA = ucs;
    }

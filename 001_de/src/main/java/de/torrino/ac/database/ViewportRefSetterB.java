@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Callback that stores the copied second reference back into its viewport.
  */
-class ViewportRefSetterB implements Callback<Ucs>
+class ViewportRefSetterB implements ObjectReceiver<Ucs>
 {
    final Viewport2 viewport;
 
@@ -13,7 +13,7 @@ class ViewportRefSetterB implements Callback<Ucs>
    }
 
    @Override
-   public void accept(Ucs ucs)
+   public void receive(Ucs ucs)
    {
       viewport.visualStyleRefB = ucs;
    }

@@ -3,6 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import java.util.LinkedList;
 import java.util.List;
 
+import unnamed.Point2;
 import unnamed.Vector3;
 
 /**
@@ -18,7 +19,7 @@ class ClippedPath extends ListClipBase {
 	 * @param owner the owning model
 	 * @param vertexList the path vertices
 	 */
-	public ClippedPath(OrthographicModel owner, List<? extends Vector3> vertexList) {
+	public ClippedPath(OrthographicModel owner, List<? extends Point2> vertexList) {
 		super(owner, vertexList);
 		this.owner = owner;
 	}

@@ -8,6 +8,7 @@ import unnamed.Transform3D;
 import unnamed.ClipResult;
 import unnamed.DrawableShape;
 import unnamed.Vector3;
+import unnamed.Vec3;
 import unnamed.Face3;
 import unnamed.Path2D;
 import unnamed.Point3;
@@ -15,7 +16,6 @@ import unnamed.PolylineDrawType;
 import unnamed.ClipUtils;
 import unnamed.Clip;
 import unnamed.Point2;
-import unnamed.Vector3;
 
 /**
  * Parallel projection: only the near and far planes clip, so x and y are never tested.

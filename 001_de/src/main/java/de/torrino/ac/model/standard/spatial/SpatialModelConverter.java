@@ -3,57 +3,54 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.DrawingReference;
-import de.torrino.autocad.RenderFlag;
+import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.database.AcisEntity;
-import de.torrino.ac.database.Align;
+import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.Arc;
-import de.torrino.ac.database.ArrowHead;
-import de.torrino.ac.database.ArrowLeader;
-import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.Attribute2;
-import de.torrino.ac.database.AttributeBase;
+import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Binding;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockRecord;
+import de.torrino.ac.database.BlockContent;
+import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
+import de.torrino.ac.database.DetailView;
 import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.DisplayState;
-import de.torrino.ac.database.EmbeddedBlockEntity;
+import de.torrino.ac.database.Drawable;
+import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityGroup;
-import de.torrino.ac.database.EntitySpaces;
 import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.EntityTypes;
+import de.torrino.ac.database.Face;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.FaceSet;
-import de.torrino.ac.database.FilledPolygonEntity;
-import de.torrino.ac.database.GlyphRun;
+import de.torrino.ac.database.Glyph;
 import de.torrino.ac.database.IdBlockReference;
 import de.torrino.ac.database.ImageBase;
 import de.torrino.ac.database.ImageSettings;
 import de.torrino.ac.database.ImageWipeout;
 import de.torrino.ac.database.IndexedVertex;
-import de.torrino.ac.database.Layer;
+import de.torrino.ac.database.LayerColor;
+import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.LayoutObject;
 import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.LeaderBase;
 import de.torrino.ac.database.LeaderData;
 import de.torrino.ac.database.LeaderNode;
-import de.torrino.ac.database.LeaderPoint;
-import de.torrino.ac.database.LineType;
-import de.torrino.ac.database.LineTypeReference;
 import de.torrino.ac.database.Link;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.MText;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.MultiLeaderGroup;
-import de.torrino.ac.database.NamedView;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
@@ -61,44 +58,46 @@ import de.torrino.ac.database.PathBuilder;
 import de.torrino.ac.database.PathCommand;
 import de.torrino.ac.database.PlotOption;
 import de.torrino.ac.database.PointCloud;
-import de.torrino.ac.database.PointCloudBase;
-import de.torrino.ac.database.PointCloudEx;
 import de.torrino.ac.database.PointEntity;
+import de.torrino.ac.database.PointGroup;
 import de.torrino.ac.database.PointShape;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.Polyface;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolylineFlags;
 import de.torrino.ac.database.Protoline;
+import de.torrino.ac.database.ProxyEntity;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.RasterImageDef;
 import de.torrino.ac.database.ResultPair;
 import de.torrino.ac.database.Segment;
+import de.torrino.ac.database.SelectionSet;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.ShapeSymbol;
+import de.torrino.ac.database.SimpleEntity;
 import de.torrino.ac.database.Solid;
-import de.torrino.ac.database.Solid2D;
+import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.Table;
-import de.torrino.ac.database.TableContent;
-import de.torrino.ac.database.TableRow;
-import de.torrino.ac.database.Text;
-import de.torrino.ac.database.TextBackground;
-import de.torrino.ac.database.TextLayout;
-import de.torrino.ac.database.TextSource;
-import de.torrino.ac.database.Trace;
+import de.torrino.ac.database.TableEntity;
+import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.TextRecord;
+import de.torrino.ac.database.TextRun;
+import de.torrino.ac.database.Transform2;
 import de.torrino.ac.database.VertexGrid;
 import de.torrino.ac.database.ViewFlag;
+import de.torrino.ac.database.ViewTableRecord;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.ViewportConfiguration;
-import de.torrino.ac.database.ViewportConfigurationTable;
+import de.torrino.ac.database.Viewport2;
 import de.torrino.ac.database.WipeoutEdge;
-import de.torrino.ac.database.WipeoutSettings;
 import de.torrino.ac.database.XLine;
-import de.torrino.ac.fonts.FontProvider;
+import de.torrino.ac.fonts.FontSource;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
+import de.torrino.util.measure.Length;
+import de.torrino.util.measure.LengthUnit;
+import de.torrino.util.measure.Measure;
 
 import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
@@ -119,37 +118,35 @@ import java.util.concurrent.TimeoutException;
 
 import unnamed.Angle;
 import unnamed.AwtPoint2D;
-import unnamed.BlockVisibility;
+import unnamed.BlockScope;
 import unnamed.BoundingBox;
-import unnamed.Bounds2D;
+import unnamed.BoundingBoxImpl;
+import unnamed.Clip;
 import unnamed.ClipUtils;
-import unnamed.ControlPoint;
+import unnamed.Color2;
+import unnamed.Coords2D;
+import unnamed.Coords3D;
 import unnamed.EntityFilter;
 import unnamed.EntityResolver;
 import unnamed.EnumFlags;
-import unnamed.ImageData;
-import unnamed.LayoutVisibility;
-import unnamed.RenderOptions;
+import unnamed.Face3;
+import unnamed.ModelEvent;
 import unnamed.NodeBuffer;
-import unnamed.NodeSource;
-import unnamed.NodeVisibility;
+import unnamed.NodeKey;
+import unnamed.NodeKeyMap;
 import unnamed.Options;
-import unnamed.PathShape;
-import unnamed.PlanarPoint;
+import unnamed.Path2D;
 import unnamed.Point2;
 import unnamed.Point32;
-import unnamed.PolylinePath;
 import unnamed.ProxyReader;
-import unnamed.RenderContext;
+import unnamed.RenderOptions;
 import unnamed.SatException;
 import unnamed.Settings;
-import de.torrino.ac.model.standard.spatial.Tolerance;
+import unnamed.TableName;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Triangle;
 import unnamed.Triangulation;
-import unnamed.Tuple2;
-import unnamed.Tuple3;
 import unnamed.Vec3;
 import unnamed.Vector3;
 
@@ -170,8 +167,8 @@ public class SpatialModelConverter extends EntityFilter
 	private static final boolean debugLayouts;
 	private static final boolean showSplineControlPoly;
 	private static final boolean obeyExtent;
-	public static final NodeSource<RenderContext, Node> DEFAULT_SOURCE;
-	public static final NodeSource<RenderContext, Node> NON_PLOTTABLE_SOURCE;
+	public static final NodeKeyMap<NodeKey, Node> DEFAULT_SOURCE;
+	public static final NodeKeyMap<NodeKey, Node> NON_PLOTTABLE_SOURCE;
 	/**
 	 * This cache of block nodes by name lives for the converter's lifetime and is never cleared by
 	 * convert.
@@ -212,8 +209,8 @@ public class SpatialModelConverter extends EntityFilter
 		debugLayouts = Settings.getBoolean("debug.layouts", false);
 		showSplineControlPoly = Settings.getBoolean("spline.showControlPoly", false);
 		obeyExtent = Settings.getBoolean("obey.extent", false);
-		DEFAULT_SOURCE = new DefaultNodeSource();
-		NON_PLOTTABLE_SOURCE = new NonPlottableNodeSource();
+		DEFAULT_SOURCE = new DefaultClipKeys();
+		NON_PLOTTABLE_SOURCE = new ClipKeyMapper();
 		blockEntries = new HashMap<>(89);
 	}
 
@@ -446,7 +443,7 @@ public class SpatialModelConverter extends EntityFilter
 								}
 								catch (InterruptedException | ExecutionException e)
 								{
-									block.getDocument().log(e);
+									block.getDocument().printException(e);
 								}
 								catch (TimeoutException e)
 								{
@@ -480,7 +477,7 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						finally
 						{
-							xRefDocument.close();
+							xRefDocument.removeBackgroundTasks();
 						}
 					}
 				}
@@ -504,14 +501,14 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (this.drawingSource != null)
 		{
-			ViewportEntry vpe = this.drawingSource.getDocument(document).getModelSpaceView();
+			SpatialNode vpe = this.drawingSource.resolve(document).getStart();
 			if (vpe == null)
 			{
 				Debug.warn("Document %0 does not define a model space view!", document);
 			}
 			else
 			{
-				sink.accept(vpe.getNode());
+				sink.accept(vpe.getSpatial());
 			}
 		}
 		else
@@ -804,8 +801,8 @@ public class SpatialModelConverter extends EntityFilter
 			for (int n = 0; n < N; n++)
 			{
 				final MeshVertex vertex = vertexGrid.getVertex(m, n);
-				verticalLines[n].contains(vertex);
-				horizontalLines[m].contains(vertex);
+				verticalLines[n].contains(vertex.getPosition());
+				horizontalLines[m].contains(vertex.getPosition());
 			}
 			// Closure per direction: nClosed closes every row polyline and mClosed closes every
 			// column polyline.
@@ -1096,7 +1093,7 @@ public class SpatialModelConverter extends EntityFilter
 		if (transformed)
 		{
 			if (entity.getThickness() != 0.0)
-				result = node.extrude(entity.getThickness(), Vec3.UNIT_Z, this.nodeFactory);
+				result = node.snapTo(entity.getThickness(), Vec3.UNIT_Z, this.nodeFactory);
 			else
 				result = node;
 			final Transform3D transform = entity.getTransform();
@@ -1104,11 +1101,11 @@ public class SpatialModelConverter extends EntityFilter
 				result.applyTransform(transform);
 		}
 		else if (entity.getThickness() != 0.0)
-			result = node.extrude(entity.getThickness(), entity.getExtrusion(), this.nodeFactory);
+			result = node.snapTo(entity.getThickness(), entity.getUpwardDir(), this.nodeFactory);
 		else
 			result = node;
-		if (entity.isNonPlottable())
-			return this.nodeFactory.createNode(NON_PLOTTABLE_SOURCE, result);
+		if (entity.isInvisible())
+			return this.nodeFactory.newFilteredElement(NON_PLOTTABLE_SOURCE, result);
 		return result;
 	}
 
@@ -1123,7 +1120,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	protected Node convertEntityNode(final Node node, final AcadEntity<?> entity)
 	{
-		return node != null && entity.isNonPlottable() ? this.nodeFactory.createNode(NON_PLOTTABLE_SOURCE, node) : node;
+		return node != null && entity.isInvisible() ? this.nodeFactory.newFilteredElement(NON_PLOTTABLE_SOURCE, node) : node;
 	}
 
 	/**
@@ -1183,9 +1180,9 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			for (final EntityType type : EntityTypes.ALL_TYPES)
 				setEnabled(type, false);
-			setEnabled(LINE, true);
-			setEnabled(POLYLINE, true);
-			setEnabled(LWPOLYLINE, true);
+			setEnabled(EntityTypes.LINE, true);
+			setEnabled(EntityTypes.POLYLINE, true);
+			setEnabled(EntityTypes.LWPOLYLINE, true);
 		}
 		else
 		{
@@ -1297,7 +1294,7 @@ public class SpatialModelConverter extends EntityFilter
 			// From here on, viewports reached through layout blocks are handled regardless of
 			// their id.
 			this.paperSpaceReady = true;
-			final Collection<Layout> layouts = document.getDictionaries().values();
+			final Collection<Layout> layouts = document.getDictionaries();
 			if (!layouts.isEmpty())
 			{
 				for (final Layout layout : layouts)
@@ -1318,7 +1315,7 @@ public class SpatialModelConverter extends EntityFilter
 								continue;
 							}
 							final Point2 min = bounds.getMin();
-							final Vec3 size = bounds.getMax().subtract(min);
+							final Vec3 size = bounds.getMax().vectorTo(min);
 							camera = new FlatClippedProjection(new Rectangle2D.Double(min.getX(), min.getY(), size.getX(), size.getY()),
 									size.getX(), Transform3D.IDENTITY);
 							camera.setDirection(new Point32(0.0, 0.0, -1.0));
@@ -1336,7 +1333,7 @@ public class SpatialModelConverter extends EntityFilter
 						final ViewNode viewNode = this.nodeFactory.newLayerElement(spaceName, space, layer, camera);
 						if (view != null)
 						{
-							viewNode.setEntries(view.getChildren());
+							viewNode.setEntries(view.getFrozenLayers());
 						}
 						final Length paperUnit = layout.getPlotSettings().getPlotPaperUnits().getFactor();
 						if (!layout.isModel() && paperUnit != null)
@@ -1400,7 +1397,7 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				final Camera camera = createCamera(this.pendingViewport);
 				final ViewNode viewNode = this.nodeFactory.newLayerElement("*Paper_Space", this.paperSpace, layer, camera);
-				viewNode.setEntries(this.pendingViewport.getChildren());
+				viewNode.setEntries(this.pendingViewport.getFrozenLayers());
 				camera.setEnabled(false);
 				if (debugLayouts)
 				{
@@ -1491,12 +1488,12 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			for (final ViewTableRecord view : document.getStyles())
 			{
-				final NodeGroup space = view.isVisible() ? this.paperSpace : this.modelSpace;
+				final NodeGroup space = view.isDisplayable() ? this.paperSpace : this.modelSpace;
 				if (space != null)
 				{
 					// In plain mode a model space named view is stored as the unchanged model
 					// space without a camera. Paper space views always get a camera.
-					if (!this.options.isEditable() && !view.isVisible())
+					if (!this.options.isEditable() && !view.isDisplayable())
 					{
 						final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 						group.addChild(space);
@@ -1708,14 +1705,14 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertInsertBlock(final EmbeddedBlockEntity insert, final Sink sink)
+	public void convertInsertBlock(final TableEntity insert, final Sink sink)
 	{
 		if (accepts(insert, sink)) return;
 
-		final Block block = insert.getBlock();
+		final Block block = insert.getBlock2();
 		if (block == null)
 			return;
-		Transform3D insertTransform = insert.getTransform();
+		Transform3D insertTransform = insert.getTransform2();
 		final NodeGroup blockNode = this.nodeFactory.newClippedGroup(insertTransform, 1);
 
 		block.accept2(this, createSpaceGroup(blockNode, sink, true));
@@ -1728,19 +1725,19 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(regionShape, sink)) return;
 		Node sub = null;
-		if (regionShape.isFilled())
+		if (regionShape.isSolidFill())
 		{
-			Shape fill = regionShape.getFillShape();
+			Shape fill = regionShape.getHatchShape();
 			if (fill != null)
 			{
-				sub = this.nodeFactory.createShape(fill, true);
+				sub = this.nodeFactory.newShapeElement(fill, true);
 			}
 		}
 		else
 		{
-			Shape border = regionShape.getShape(this.options.getLineWidth());
+			Shape border = regionShape.getPatternFillShape(this.options.getLineWidth());
 			if (border != null)
-				sub = this.nodeFactory.createShape(border, false);
+				sub = this.nodeFactory.newShapeElement(border, false);
 		}
 
 		// optional hatch border and seed visualisation
@@ -1749,10 +1746,10 @@ public class SpatialModelConverter extends EntityFilter
 			final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 			if (sub != null)
 				group.addChild(sub);
-			Shape hatchBorder = regionShape.getFillShape();
+			Shape hatchBorder = regionShape.getHatchShape();
 			if (hatchBorder != null)
 			{
-				final PathShape builder = ClipUtils.wrap(hatchBorder);
+				final Path2D builder = ClipUtils.toPath(hatchBorder);
 				// optional display of seed points
 				if (showHatchSeeds)
 				{
@@ -1765,13 +1762,13 @@ public class SpatialModelConverter extends EntityFilter
 						// gives a radius of 10 and an arrow of 4.
 						double seedSize = max / 30.0;
 						double arrowSize = 0.4 * seedSize;
-						final PathShape arrow = ClipUtils.create();
+						final Path2D arrow = ClipUtils.newPath();
 						arrow.moveTo(0.0, seedSize);
 						arrow.lineTo(-0.25 * arrowSize, seedSize - arrowSize);
 						arrow.lineTo(0.25 * arrowSize, seedSize - arrowSize);
-						arrow.close();
+						arrow.closePath();
 						int index = 0;
-						for (PlanarPoint pt : regionShape.getSeedPoints())
+						for (Point2 pt : regionShape.getSeedPoints())
 						{
 							// circle around the seed point
 							builder.append(new Ellipse2D.Double(pt.getX() - seedSize, pt.getY() - seedSize, 2.0 * seedSize, 2.0 * seedSize), false);
@@ -1787,17 +1784,17 @@ public class SpatialModelConverter extends EntityFilter
 						}
 					}
 				}
-				Node hatchBorderNode = this.nodeFactory.createShape(builder, false);
+				Node hatchBorderNode = this.nodeFactory.newShapeElement(builder, false);
 				hatchBorderNode.setColor(Colour.byLayer);
 				group.addChild(hatchBorderNode);
-				Node node = this.nodeFactory.createNode(group, Node.NONE, isFillMode(regionShape.getDocument()));
+				Node node = this.nodeFactory.newPairElement(group, Node.NONE, isFillMode(regionShape.getDocument()));
 				recordNode(node, regionShape);
 				sink.accept(convertEntityNode(node, regionShape, true));
 			}
 		}
 		else if (sub != null)
 		{
-			Node node = this.nodeFactory.createNode(sub, Node.NONE, isFillMode(regionShape.getDocument()));
+			Node node = this.nodeFactory.newPairElement(sub, Node.NONE, isFillMode(regionShape.getDocument()));
 			recordNode(node, regionShape);
 			sink.accept(convertEntityNode(node, regionShape, true));
 		}
@@ -1811,14 +1808,14 @@ public class SpatialModelConverter extends EntityFilter
 		// in pixel coordinates and is flipped vertically by the pixel height.
 		if (clipShape == null)
 		{
-			if (image.isClipped()) clipShape = image.getBoundary();
+			if (image.isClipped()) clipShape = image.getBounds();
 		}
 		else
 		{
 			// map pixel coordinates of the clip shape to image coordinates
-			clipShape = ClipUtils.transform(clipShape, ImageData.flipTransform(image.getPixelSize().getY()));
+			clipShape = ClipUtils.transform(clipShape, Color2.flipTransform(image.getImageSize().getY()));
 		}
-		final Rectangle2D bounds = clipShape != null ? clipShape.getBounds2D() : image.getBoundary().getBounds();
+		final Rectangle2D bounds = clipShape != null ? clipShape.getBounds2D() : image.getBounds().getBounds();
 		final Transform3D transform = image.getDefaultTransform();
 		final NodeGroup group = this.nodeFactory.newTransformedGroup(transform, 2);
 
@@ -1830,18 +1827,18 @@ public class SpatialModelConverter extends EntityFilter
 			imageBody.setLayer(document.getDefaultLayer());
 
 			// placeholder text showing the image file name
-			final Text body = new Text(document);
+			final TextEntity2 body = new TextEntity2(document);
 			body.setHeight(1.0);
-			body.setContents(Text.createContents(def.getFileName()));
+			body.setText(def.getFileName());
 
 			final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 			body.setLayer(document.getDefaultLayer());
 			body.setColor(Colour.byBlock);
 			body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
-			final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
+			final BoundingBoxImpl bb = imageNode.getExtent(Transform3D.IDENTITY, document.getDefaultLayer());
 			if (bb.isValid())
 			{
-				final Point32 extent = bb.getExtent();
+				final Point32 extent = bb.getSize();
 				if (extent.x > 0.0 && extent.y > 0.0)
 				{
 					// The file name text is fitted into the image bounds at 90 percent. For
@@ -1881,7 +1878,7 @@ public class SpatialModelConverter extends EntityFilter
 					opacity = -1;
 					break;
 			}
-			Node imageNode1 = this.nodeFactory.createImage(def, imageBody, clipShape, opacity, image.isClipped());
+			Node imageNode1 = this.nodeFactory.newStyledShapeElement(def, imageBody, clipShape, opacity, image.isClipped());
 			imageNode1.setLayer(document.getDefaultLayer());
 			imageNode1.setColor(Colour.byBlock);
 			group.addChild(imageNode1);
@@ -1889,8 +1886,8 @@ public class SpatialModelConverter extends EntityFilter
 		if (showWireframe)
 		{
 			if (clipShape == null)
-				clipShape = image.getBoundary();
-			Node imageNode1 = this.nodeFactory.createShape(clipShape, false);
+				clipShape = image.getBounds();
+			Node imageNode1 = this.nodeFactory.newShapeElement(clipShape, false);
 			imageNode1.setLayer(document.getDefaultLayer());
 			imageNode1.setColor(Colour.byBlock);
 			group.addChild(imageNode1);
@@ -1905,8 +1902,8 @@ public class SpatialModelConverter extends EntityFilter
 		final RasterImageDef def = image.getImageDef();
 		if (def != null)
 		{
-			final ImageSettings imageSettings = image.getDocument().getImageSettings();
-			drawImageInto(image, def, imageSettings != null && imageSettings.getDisplayState() != DisplayState.NotDisplayed, sink);
+			final LayerColor imageSettings = image.getDocument().getSortEntities();
+			drawImageInto(image, def, imageSettings != null && imageSettings.getFrameDisplay() != DisplayState.NotDisplayed, sink);
 		}
 		else
 		{
@@ -1918,8 +1915,8 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(wipeout, sink)) return;
 		final RasterImageDef def = wipeout.getImageDef();
-		final WipeoutSettings dictionary = wipeout.getDocument().getWipeoutSettings();
-		boolean showWireframe = dictionary != null && dictionary.getDisplayState() != DisplayState.NotDisplayed;
+		final ImageSettings dictionary = wipeout.getDocument().getExtraObjects();
+		boolean showWireframe = dictionary != null && dictionary.getFrameDisplay() != DisplayState.NotDisplayed;
 		if (def != null)
 		{
 			drawImageInto(wipeout, def, showWireframe, sink);
@@ -1928,8 +1925,8 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			Shape shape = wipeout.getClipShape();
 			if (shape == null)
-				shape = wipeout.getBoundary();
-			final Node node = this.nodeFactory.createShape(shape);
+				shape = wipeout.getBounds();
+			final Node node = this.nodeFactory.newDefaultShapeElement(shape);
 			if (!showWireframe)
 			{
 				node.applyTransform(wipeout.getDefaultTransform());
@@ -1940,7 +1937,7 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				final NodeGroup group = this.nodeFactory.newTransformedGroup(wipeout.getDefaultTransform(), 2);
 				group.addChild(node);
-				group.addChild(this.nodeFactory.createShape(shape, false));
+				group.addChild(this.nodeFactory.newShapeElement(shape, false));
 				recordNode(group, wipeout);
 				sink.accept(convertEntityNode(group, wipeout));
 			}
@@ -1949,7 +1946,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	private void convertOleObject(final OleObject<?> oleObject, final Sink sink)
 	{
-		if (!oleObject.isVisible()) return;
+		if (oleObject.isInvisible()) return;
 		int opacity;
 		final int version = oleObject.getClassVersion();
 		// the high byte defines how the low byte is used
@@ -1974,25 +1971,25 @@ public class SpatialModelConverter extends EntityFilter
 		imageBody.setLayer(document.getDefaultLayer());
 
 		// placeholder text showing the OLE description
-		final Text body = new Text(document);
+		final TextEntity2 body = new TextEntity2(document);
 		body.setHeight(1.0);
-		body.setContents(Text.createContents("OLE " + oleObject.getDescription()));
+		body.setText("OLE " + oleObject.getApplication());
 
 		final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 		body.setLayer(document.getDefaultLayer());
 		body.setColor(Colour.byBlock);
 		body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
-		final Transform3D oleTransform = oleObject.getTransform();
-		final BoundingBox bb = imageNode.getBounds(document.getDefaultLayer());
+		final Transform3D oleTransform = oleObject.computeTransform();
+		final BoundingBoxImpl bb = imageNode.getExtent(Transform3D.IDENTITY, document.getDefaultLayer());
 		if (bb.isValid())
 		{
-			final Point32 extent = bb.getExtent();
+			final Point32 extent = bb.getSize();
 			if (extent.x > 0.0 && extent.y > 0.0)
 			{
-				final BoundingBox boundary = oleObject.getBoundingBox();
+				final BoundingBoxImpl boundary = oleObject.createMesh();
 				if (boundary.isValid())
 				{
-					final Point32 dim2d = boundary.getExtent();
+					final Point32 dim2d = boundary.getSize();
 					// The description text is fitted to 90 percent of the OLE bounding box. The
 					// inverse OLE transform is applied first so the later group transform brings
 					// the text back into place.
@@ -2013,18 +2010,18 @@ public class SpatialModelConverter extends EntityFilter
 			}
 		}
 
-		final ImageData preview = oleObject.getPreviewImage();
+		final Color2 preview = oleObject.getPreview();
 		final NodeGroup group;
 		if (preview != null)
 		{
 			group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
-			Node imageNode1 = this.nodeFactory.createImage(preview, null, opacity);
+			Node imageNode1 = this.nodeFactory.newStyledElement(preview, null, opacity);
 			imageNode1.applyTransform(oleTransform);
 			group.addChild(imageNode1);
 		}
 		else
 			group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
-		group.addChild(buildNode(oleObject.getFrame(), oleObject, sink));
+		group.addChild(buildNode(oleObject.getCorners(), oleObject, sink));
 		recordNode(group, oleObject);
 		sink.accept(convertEntityNode(group, oleObject, false));
 	}
@@ -2049,7 +2046,7 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, faces.size() + edges.size());
 		for (final FaceSet i : faces)
 		{
-			final Point2[] cs = i.getPoints();
+			final Point2[] cs = i.getVertices();
 			final VertexList vertex = this.nodeFactory.newIndexElement(cs.length);
 			for (final Point2 p : cs)
 				vertex.contains(p);
@@ -2059,8 +2056,8 @@ public class SpatialModelConverter extends EntityFilter
 		for (final WipeoutEdge e : edges)
 		{
 			final VertexList vertex = this.nodeFactory.newIndexElement(2);
-			vertex.contains(e.getStart());
-			vertex.contains(e.getEnd());
+			vertex.contains(e.getStartVertex());
+			vertex.contains(e.getEndVertex());
 			group.addChild(vertex);
 		}
 		recordNode(group, subDMesh);
@@ -2071,12 +2068,12 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(table, sink)) return;
 
-		final TextLayout clipLayout = table.getClip(this.fontProvider);
+		final TextRun clipLayout = table.getTextRun(this.fontProvider);
 		final Node clip = clipLayout != null ?
 				computeNode(clipLayout, Vec3.UNIT_Z, 0.0) :
 				null;
 
-		final Node all = convertTableCells(table.getContent(), sink);
+		final Node all = convertTableCells(table.getBlockContent(), sink);
 		final Node pad;
 		if (clip != null)
 		{
@@ -2097,79 +2094,73 @@ public class SpatialModelConverter extends EntityFilter
 			pad = all;
 		}
 
-		// now the cells
-		final List<TableRow> rows = table.getRows();
-		final NodeGroup cells = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rows.size());
+		// now the leader lines
+		final List<LeaderData> rowData = table.getLeaderData();
+		final NodeGroup cells = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 		final double loScale = table.getLtScale() * table.getDocument().getScale();
-		for (TableRow row : rows)
+		NodeGroup rowNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
+		NodeGroup blockContents = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
+		for (LeaderData data : rowData)
 		{
-			List<LeaderData> rowData = row.getItems();
-			NodeGroup rowNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
-			NodeGroup blockContents = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
-			for (LeaderData data : rowData)
+			final EntityTransform lineTypeRef = data.getResolvedStyle();
+			final Transform2 lineType = EntityTransform.resolve(lineTypeRef, table.getLayer().layerInDocument(sink.getDocument()), Transform2.CONTINUOUS);
+
+			// convert the leader line itself
+			final Node cellNode = buildClippedNode(data.getLeaderObject(), table.getDocument(),
+					computeClip(lineType, EntityTransform.isEffectiveByLayerOrBlock(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
+			if (this.options.isHidden())
+				cellNode.setTransparency(data.getResolvedWeight());
+			cellNode.setColor(data.getResolvedTheme());
+			rowNode.addChild(cellNode);
+
+			// convert further paths of the leader line
+			for (PathCommand bd : data.getPoints())
 			{
-				final LineTypeReference lineTypeRef = data.getLineType();
-				final LineType lineType = lineTypeRef.getLineType(sink.getDocument(), sink.getRenderer());
-
-				// convert the cell itself
-				final Node cellNode = buildClippedNode(data.getContent(), table.getDocument(),
-						computeClip(lineType, LineTypeReference.isLayerCompatible(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
+				final Node borderNode = buildClippedNode(bd, table.getDocument(), ClipRegion.CONTINUOUS, true, loScale, sink);
 				if (this.options.isHidden())
-					cellNode.setLineWeight(data.getLineWeight());
-				cellNode.setColor(data.getColour());
-				rowNode.addChild(cellNode);
-
-				// convert cell borders
-				for (PathCommand bd : data.getPoints())
-				{
-					final Node borderNode = buildClippedNode(bd, table.getDocument(), ClipRegion.NONE, true, loScale, sink);
-					if (this.options.isHidden())
-						borderNode.setLineWeight(data.getLineWeight());
-					borderNode.setColor(data.getColour());
-					rowNode.addChild(borderNode);
-				}
-
-				// convert cell block reference
-				final ResultPair result = data.getResult();
-				if (result != null)
-				{
-					final Block block = result.getBlock();
-					final Transform3D ts = result.getTransform();
-					if (block == null)
-					{
-						// A cell result without a block is drawn as a filled unit arrow placed by
-						// the result transform.
-						final Shape bullet = ArrowLeader.createArrow(0.0, 0.0, 1.0, Angle.ZERO);
-						final Node bulletNode = this.nodeFactory.createShape(bullet, true);
-						bulletNode.applyTransform(ts);
-						bulletNode.setColor(data.getColour());
-						blockContents.addChild(bulletNode);
-					}
-					else
-					{
-						final NodeGroup blockNode = this.nodeFactory.newTransformedGroup(ts, 1);
-						block.accept2(this, createSpaceGroup(blockNode, sink));
-						blockNode.setColor(data.getColour());
-						if (this.options.isHidden())
-							blockNode.setLineWeight(data.getLineWeight());
-						blockNode.setLineType(lineType);
-						blockContents.addChild(blockNode);
-					}
-				}
+					borderNode.setTransparency(data.getResolvedWeight());
+				borderNode.setColor(data.getResolvedTheme());
+				rowNode.addChild(borderNode);
 			}
 
-			// The style decides whether block contents or the cell row are drawn on top. The order
-			// returned here is the insertion order.
-			for (final Object node : table.getStyle().getCellLayers().order(blockContents, rowNode))
-				cells.add((NodeGroup) node);
+			// convert the arrow head
+			final ResultPair result = data.getConfig();
+			if (result != null)
+			{
+				final Block block = result.getSecond();
+				final Transform3D ts = result.getFirst();
+				if (block == null)
+				{
+					// A leader without an arrow block is drawn with a filled unit arrow placed by
+					// the result transform.
+					final Shape bullet = MultiLeader.makeArrowShape(0.0, 0.0, 1.0, Angle.ZERO_RADIANS);
+					final Node bulletNode = this.nodeFactory.newShapeElement(bullet, true);
+					bulletNode.applyTransform(ts);
+					bulletNode.setColor(data.getResolvedTheme());
+					blockContents.addChild(bulletNode);
+				}
+				else
+				{
+					final NodeGroup blockNode = this.nodeFactory.newTransformedGroup(ts, 1);
+					block.accept2(this, createSpaceGroup(blockNode, sink));
+					blockNode.setColor(data.getResolvedTheme());
+					if (this.options.isHidden())
+						blockNode.setTransparency(data.getResolvedWeight());
+					blockNode.setLineWeight(lineType);
+					blockContents.addChild(blockNode);
+				}
+			}
 		}
+		// The arrow heads are drawn first, the leader lines on top of them.
+		cells.addChild(blockContents);
+		cells.addChild(rowNode);
 		// include text into the group
 		final NodeGroup nodeGroup;
 		if (pad != null)
 		{
 			nodeGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
-			for (final Object node : table.getStyle().getContentLayers().order(pad, cells))
-				nodeGroup.addChild((Node) node);
+			nodeGroup.addChild(pad);
+			nodeGroup.addChild(cells);
 		}
 		else
 		{
@@ -2179,17 +2170,17 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(nodeGroup, table, false));
 	}
 
-	private Node convertTableCells(final TableContent content, final Sink sink)
+	private Node convertTableCells(final BlockContent content, final Sink sink)
 	{
 		if (content == null) return null;
-		final List<TextLayout> cells = content.getCellData(this.fontProvider);
-		final NodeGroup group = this.nodeFactory.newTransformedGroup(content.getTransform(), 1 + cells.size());
-		final Block block = content.getBlock();
-		// The table block is converted with a plain sink. Each cell text is then moved by the
-		// block transform, so text and block share one frame.
+		final List<TextRun> cells = content.buildEntities(this.fontProvider);
+		final NodeGroup group = this.nodeFactory.newTransformedGroup(content.getBlockTransform(), 1 + cells.size());
+		final Block block = content.getBlockData();
+		// The content block is converted with a plain sink. Each attribute text is then moved by
+		// the block transform, so text and block share one frame.
 		block.accept2(this, createSpaceGroup(group, sink, true));
-		final Transform3D blockTransform = block.getTransform();
-		for (TextLayout cell : cells)
+		final Transform3D blockTransform = block.getTransformOrIdentity();
+		for (TextRun cell : cells)
 		{
 			Node node = computeNode(cell, Vec3.UNIT_Z, 0.0);
 			if (node != null)
@@ -2201,14 +2192,14 @@ public class SpatialModelConverter extends EntityFilter
 		return group;
 	}
 
-	private void convertCloud(final PointCloudBase<?> cloud, final Sink sink)
+	private void convertCloud(final SimpleEntity<?> cloud, final Sink sink)
 	{
-		final Node node = this.nodeFactory.createPointCloud(cloud.getPoints(), cloud.getGeometry(), cloud.getColours());
+		final Node node = this.nodeFactory.newEdgeElement(cloud.getPosition(), cloud.getExtent(), cloud.isInfinite());
 		recordNode(node, cloud);
 		sink.accept(convertEntityNode(node, cloud, false));
 	}
 
-	public void convertPointCloud(final PointCloud cloud, final Sink sink)
+	public void convertPointCloud(final DetailView cloud, final Sink sink)
 	{
 		if (!accepts(cloud, sink))
 		{
@@ -2216,7 +2207,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertPointCloudEx(final PointCloudEx cloud, final Sink sink)
+	public void convertPointCloudEx(final ProxyEntity cloud, final Sink sink)
 	{
 		if (!accepts(cloud, sink))
 		{
@@ -2229,7 +2220,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	private static void clearUserData(final Node node)
 	{
-		node.setUserData(null);
+		node.setValue(null);
 		final Iterable<Node> children = node.getChildren();
 		if (children != null)
 		{
@@ -2240,10 +2231,10 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertArrowLeader(final ArrowLeader leader, final Sink sink)
+	public void convertArrowLeader(final MultiLeader leader, final Sink sink)
 	{
 		if (accepts(leader, sink)) return;
-		final PathCommand path = leader.getPath();
+		final PathCommand path = leader.createEntityShape();
 		if (path == null)
 			return;
 		// The leader group is registered before its children are added. A found arrow node is
@@ -2252,17 +2243,17 @@ public class SpatialModelConverter extends EntityFilter
 		recordNode(group, leader);
 		group.addChild(buildNode(path, leader, sink));
 		// The arrow head needs at least two path points to have a direction.
-		if (leader.hasArrowHead() && path.getPointCount() >= 2)
+		if (leader.isArrowHead() && path.getVertices().size() >= 2)
 		{
-			final ArrowHead arrowHead = leader.getArrowHead();
-			final Block block = arrowHead.getBlock(leader.getDocument());
+			final LeaderBase arrowHead = leader.getDimStyleContext();
+			final Block block = arrowHead.getDimBlock(leader.getDocument());
 			if (block == null)
 			{
 				final Shape shape = leader.getArrowShape(arrowHead);
-				final Transform3D transform = leader.getArrowTransform(1.0);
+				final Transform3D transform = leader.createArrowHead(1.0);
 				if (shape != null && transform != null)
 				{
-					final Node node = this.nodeFactory.createShape(shape, true);
+					final Node node = this.nodeFactory.newShapeElement(shape, true);
 					node.applyTransform(transform);
 					recordNode(node, leader);
 					group.addChild(convertEntityNode(node, leader, false));
@@ -2270,7 +2261,7 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			else
 			{
-				final Transform3D transform = leader.getArrowBlockTransform(arrowHead);
+				final Transform3D transform = leader.createArrowHeadFor(arrowHead);
 				if (transform != null)
 				{
 					final NodeGroup arrowGroup = this.nodeFactory.newTransformedGroup(transform, 1);
@@ -2290,20 +2281,20 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	public static Camera createCamera(final Binding viewport)
 	{
-		final boolean paperSpaceView = viewport.isPaperSpace();
+		final boolean paperSpaceView = viewport.isDisplayable();
 		final AwtPoint2D center = new AwtPoint2D(viewport.getCenter());
 
 		final Rectangle2D.Double boundary = new Rectangle2D.Double(center.x - viewport.getWidth() / 2.0,
 				center.y - viewport.getHeight() / 2.0, viewport.getWidth(), viewport.getHeight());
-		final EnumFlags flags = viewport.getFlags();
+		final EnumFlags<ViewFlag> flags = viewport.getViewMode();
 		final boolean clipping = flags.containsAny(new ViewFlag[] { ViewFlag.FrontClipping, ViewFlag.BackClipping });
 
 		// compute view transform
 		Transform3D t;
 		if (!paperSpaceView)
 		{
-			Transform3D basePaper = Transforms.inverseTranslation3D(viewport.getTarget());
-			Transform3D ts = Transforms.axisRotation(viewport.getDirection()).multiply(basePaper);
+			Transform3D basePaper = Transforms.inverseTranslation3D(viewport.getViewTarget());
+			Transform3D ts = Transforms.axisRotation(viewport.getViewDirection()).multiply(basePaper);
 			t = Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())).multiply(ts)
 					.multiply(Transforms.inverseTranslation3D(viewport.getOrigin()));
 		}
@@ -2318,7 +2309,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			// Perspective views derive the field of view from the lens length. A longer lens gives
 			// a narrower angle.
-			tmp = new PerspectiveModel(boundary, t, 2.0 * Math.atan(18.0 / viewport.getLensLength()));
+			tmp = new PerspectiveModel(boundary, t, 2.0 * Math.atan(18.0 / viewport.getFocalLength()));
 			camera = tmp;
 		}
 		else
@@ -2334,20 +2325,20 @@ public class SpatialModelConverter extends EntityFilter
 				camera = tmp;
 			}
 		}
-		camera.setCameraPlottable(false);
+		camera.setTwoSided(false);
 		camera.setDirection(new Point32(0.0, 0.0, 1.0));
-		final double target = viewport.getTarget().getZ();
-		camera.setCenter(new Vector3(0.0, 0.0, target));
+		final double target = viewport.getViewTarget().getZ();
+		camera.setOrigin(new Vector3(0.0, 0.0, target));
 		// The front clip is set only when front clipping is on and not at the eye. The back clip
 		// distance is always stored but enabled only with the back clip flag.
 		if (flags.containsAll(new ViewFlag[] { ViewFlag.FrontClipping, ViewFlag.FrontClipNotAtEye }))
 		{
-			camera.setFrontClip(target + viewport.getFrontClipDistance());
+			camera.setOffset(target + viewport.getFrontClipDistance());
 		}
-		camera.setBackClip(target + viewport.getBackClipDistance());
+		camera.setLength(target + viewport.getBackClipDistance());
 		if (flags.contains(ViewFlag.BackClipping))
 		{
-			camera.setBackClipEnabled(true);
+			camera.setClipEnabled(true);
 		}
 		return camera;
 	}
@@ -2358,9 +2349,9 @@ public class SpatialModelConverter extends EntityFilter
 		// Viewports are handled only during paper space conversion. Viewports met while converting
 		// blocks or model space are ignored.
 		if (!this.paperSpaceActive) return;
-		if (viewport.getStatus().isOff())
+		if (viewport.getStatus() == 0)
 		{
-			if (viewport.getFlags().contains(ViewFlag.ViewportTurnedOff))
+			if (viewport.getViewMode().contains(ViewFlag.ViewportTurnedOff))
 			{
 				return;
 			}
@@ -2388,10 +2379,10 @@ public class SpatialModelConverter extends EntityFilter
 		// A viewport has nothing to show without model space.
 		if (this.modelSpace == null)
 			return;
-		final ViewNode vpNode = this.nodeFactory.newLayerElement(viewport.getDisplayName(),
+		final ViewNode vpNode = this.nodeFactory.newLayerElement(viewport.getName(),
 				this.modelSpace, viewport.getDocument().getDefaultLayer(), cam);
-		vpNode.setHandle(viewport.getHandle());
-		if (viewport.isNonPlottable())
+		vpNode.setEntries(viewport.getFrozenLayers());
+		if (viewport.isInvisible())
 		{
 			vpNode.setBorderVisible(false);
 		}
@@ -2421,14 +2412,14 @@ public class SpatialModelConverter extends EntityFilter
 		convertDimensionBody(body, sink);
 	}
 
-	private void convertDimensionBody(final AcisEntity<?> body, final Sink sink)
+	private void convertDimensionBody(final ModelerGeometry<?> body, final Sink sink)
 	{
 		try
 		{
 			// ACIS bodies are triangulated at a fixed tolerance of 0.01. A SAT failure is logged
 			// and the body is skipped.
-			final Triangulation t = body.getShape().triangulate(new unnamed.Transform2(0.01, false));
-			final Triangle[] ts = t.getTriangles();
+			final Triangulation t = body.readStorage().buildTable(new unnamed.Transform2(0.01, false));
+			final Triangle[] ts = t.toEntries();
 			final Point2[] ps = t.getPoints();
 			final NodeGroup ndGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, ts.length);
 			for (final Triangle tri : ts)
@@ -2451,14 +2442,14 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertBlockInstance(final IdBlockReference blockInstance, final Sink sink)
 	{
 		if (accepts(blockInstance, sink)) return;
-		final Block block = blockInstance.getBlock();
+		final Block block = blockInstance.getBlock2();
 		if (block != null)
 		{
-			Transform3D trans = blockInstance.getTransform();
+			Transform3D trans = blockInstance.getTransform2();
 			final NodeGroup blkGroup = this.nodeFactory.newTransformedGroup(trans, 1);
 			block.accept2(this, createSpaceGroup(blkGroup, sink, true));
 			final Viewport vp = blockInstance.getViewport();
-			final NodeSource<RenderContext, Node> bp;
+			final NodeKeyMap<NodeKey, Node> bp;
 			// Block references bound to a viewport get a source keyed by the viewport's display
 			// name. The others use the default source.
 			if (vp == null)
@@ -2467,10 +2458,10 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			else
 			{
-				String id = vp.getDisplayName();
+				String id = vp.getName();
 				bp = new BlockSource(id);
 			}
-			final Node bNode = this.nodeFactory.createNode(bp, blkGroup);
+			final Node bNode = this.nodeFactory.newFilteredElement(bp, blkGroup);
 			// The inner group is registered rather than the wrapping source node.
 			recordNode(blkGroup, blockInstance);
 			sink.accept(convertEntityNode(bNode, blockInstance));
@@ -2521,13 +2512,13 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(PointCloudEx entity, Object p)
+	public void visit(ProxyEntity entity, Object p)
 	{
 		convertPointCloudEx(entity, (Sink) p);
 	}
 
 	@Override
-	public void visit(PointCloud entity, Object p)
+	public void visit(DetailView entity, Object p)
 	{
 		convertPointCloud(entity, (Sink) p);
 	}
@@ -2575,7 +2566,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(EmbeddedBlockEntity entity, Object p)
+	public void visit(TableEntity entity, Object p)
 	{
 		convertInsertBlock(entity, (Sink) p);
 	}
@@ -2605,7 +2596,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(ArrowLeader leader, Object p)
+	public void visit(MultiLeader leader, Object p)
 	{
 		convertArrowLeader(leader, (Sink) p);
 	}
@@ -2647,7 +2638,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Attribute entity, Object p)
+	public void visit(Face entity, Object p)
 	{
 		convertAttributeEntity(entity, (Sink) p);
 	}
@@ -2659,19 +2650,19 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Solid2D entity, Object p)
+	public void visit(PointCloud entity, Object p)
 	{
 		convertSolid2D(entity, (Sink) p);
 	}
 
 	@Override
-	public void visit(Text entity, Object p)
+	public void visit(TextEntity2 entity, Object p)
 	{
 		convertText(entity, (Sink) p);
 	}
 
 	@Override
-	public void visit(Trace entity, Object p)
+	public void visit(SolidEntity entity, Object p)
 	{
 		convertTrace(entity, (Sink) p);
 	}

@@ -1586,38 +1586,38 @@ public class ProjectionView extends RenderSettings
     } else {
       final Clip bbox3 = this.container.asDocument();
       if (bbox3 != null && bbox3.isValid()) {
-        final Transform3D rot_trans = Transforms.axisRotation(binding.getLayer());
-        final Transform3D trans = Transforms.translation3DOf(binding.getLayer());
+        final Transform3D rot_trans = Transforms.axisRotation(binding.getViewDirection());
+        final Transform3D trans = Transforms.translation3DOf(binding.getViewDirection());
         final Transform3D cam = rot_trans.multiply(trans);
         this.rotation = Quaternion.fromMatrix(cam);
         final double centerDistance;
         // Maps the lens length to a view angle using a 36 mm frame width: 50 mm gives
         // 2*atan(18/50) ≈ 39.6°.
-        this.setScale3(2 * Math.atan(18.0 / binding.getThickness()));
-        final EnumFlags flags = binding.getStyles();
+        this.setScale3(2 * Math.atan(18.0 / binding.getFocalLength()));
+        final EnumFlags flags = binding.getViewMode();
         this.setLocked(flags.contains(ViewFlag.Perspective));
-        centerDistance = binding.getLayer().length();
+        centerDistance = binding.getViewDirection().length();
         if (this.isLocked()) {
           this.setAngle(centerDistance);
         } else {
           // In orthogonal mode the reference distance is chosen so the given view height fills the
           // frame at this lens length.
-          this.setAngle(binding.getWeight() / 36 * binding.getThickness());
+          this.setAngle(binding.getViewHeight() / 36 * binding.getFocalLength());
         }
         Transform3D camera_t = cam.inverse();
         if (camera_t == null) {
           Debug.error("This should never happen!");
           camera_t = Transform3D.IDENTITY;
         }
-        final Point32 translation = new Point32(binding.getOffset());
+        final Point32 translation = new Point32(binding.getViewTarget());
         camera_t.transform(translation);
         translation.add(binding.getCenter().vectorTo(Point2.ORIGIN));
         this.translation = AffineTransform3D.translation(translation);
         // set the clipping distances properly so that the model shall be visible
-        double frontClip = centerDistance - binding.getX();
+        double frontClip = centerDistance - binding.getFrontClipDistance();
         // Unless the flag places the front clip away from the eye, the front clip sits at the eye.
         if (!flags.contains(ViewFlag.FrontClipNotAtEye)) frontClip = 0;
-        double backClip = centerDistance - binding.getY();
+        double backClip = centerDistance - binding.getBackClipDistance();
         // An inverted or empty clip range is widened past the model extent so the model stays
         // visible.
         if (backClip <= frontClip) backClip = frontClip + 2 * bbox3.getSize().length() + 1;

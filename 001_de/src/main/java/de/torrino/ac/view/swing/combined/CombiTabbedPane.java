@@ -89,7 +89,7 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
      * highlight.
      */
     public void openDocument(String path, LoadContext stream, boolean convert, boolean addStats) {
-        DrawingDisplayPanel panel = new DrawingDisplayPanel(stream.getDocument(), this.errorHandler,
+        DrawingDisplayPanel panel = new DrawingDisplayPanel(stream.getExecutor(), this.errorHandler,
                 viewFactory, primaryActions, secondaryActions, convert, addStats);
         if (prefs != null) {
           panel.loadSettings(prefs);

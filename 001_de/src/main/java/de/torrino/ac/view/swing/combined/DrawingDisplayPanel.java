@@ -9,7 +9,7 @@ import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.model.standard.spatial.SpatialConstants;
 import de.torrino.ac.view.standard.spatial.SpatialComponent;
-import de.torrino.ac.view.standard.spatial.SpatialPanel;
+import de.torrino.ac.view.swing.spatial.SpatialPanel;
 import de.torrino.ac.view.swing.ActionToolBar;
 import de.torrino.ac.view.swing.CategoryTabs;
 import de.torrino.ac.view.swing.DocumentTreePanel;
@@ -56,7 +56,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
-import unnamed.BackgroundTasks;
+import unnamed.TaskScheduler;
 import unnamed.ClearEvent;
 import unnamed.ClearListener;
 import unnamed.DocumentNode;
@@ -122,7 +122,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	private static final Color PAPER_FG_COLOR = new Color(128, 96, 96);
 
 	/** The default style */
-	private static final DrawingSettings defaultStyle = AppConfig.DEFAULT_STYLE;
+	private static final DrawingSettings defaultStyle = AppConfig.loader;
 
 	/** The title */
 	String title;
@@ -191,14 +191,14 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	final TreePanel treePanel;
 	final DocumentTreePanel dxfTreePanel;
 	final int dxfTreeTabIndex;
-	final DxfTreeHandler dxfTreeHandler;
+	final ItemSelectionHandler dxfTreeHandler;
 	final EntityTypePanel entityTypePanel;
 	final int entityTypeTabIndex;
-	final EntityTypeListener entityTypeListener;
+	final SelectionPainter entityTypeListener;
 	final LayerListPanel layerPanel;
 	final CategoryTabs viewsPanel;
 	final ProjectionPanel projectionPanel;
-	final Action zoomToSelectionAction = new ZoomToSelectionAction(this, "tbZoomToSelection");
+	final Action zoomToSelectionAction = new NextAction(this, "tbZoomToSelection");
 	final JLabel pickCountLabel;
 
 	LayerManager layerModel;
@@ -210,13 +210,13 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	private final CardLayout cards;
 	private Runnable cancelTask;
 
-	private final BackgroundTasks backgroundTasks;
+	private final TaskScheduler backgroundTasks;
 	List<Action> leftActions;
 	List<Action> rightActions;
 
 	/** Constructor.
 	 */
-	public DrawingDisplayPanel(BackgroundTasks backgroundTasks, ErrorCallback errorCallback, ViewFactory owner, Collection<Action> leftActions, Collection<Action> rightActions, boolean useDrawingStats, boolean usePaperStats) {
+	public DrawingDisplayPanel(TaskScheduler backgroundTasks, ErrorCallback errorCallback, ViewFactory owner, Collection<Action> leftActions, Collection<Action> rightActions, boolean useDrawingStats, boolean usePaperStats) {
 		this.backgroundTasks = backgroundTasks;
 		this.model = errorCallback;
 		this.context = owner;
@@ -272,14 +272,14 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 			dxfPanel.add(dxfTreePanel, BorderLayout.CENTER);
 			drawingTabs.addPane("tabDxfTree", dxfPanel);
 
-			dxfTreeHandler = new DxfTreeHandler(this);
-			dxfTreePanel.setHandler(dxfTreeHandler);
+			dxfTreeHandler = new ItemSelectionHandler(this);
+			dxfTreePanel.addListener(dxfTreeHandler);
 
 			pickCountLabel = new JLabel("?/?");
 			{
 				ActionToolBar toolBar = new ActionToolBar();
-				toolBar.add(dxfTreePanel.getExpandAction());
-				toolBar.add(dxfTreePanel.getCollapseAction());
+				toolBar.add(dxfTreePanel.getBackwardAction());
+				toolBar.add(dxfTreePanel.getForwardAction());
 				toolBar.addSeparator(new Dimension(16,16));
 				toolBar.add(zoomToSelectionAction);
 				toolBar.add(pickCountLabel);
@@ -288,10 +288,10 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 			}
 
 			pickPanel = new PickResultsPanel(null);
-			showInTreeAction = new ShowInTreeAction(this, "showInTreeAction");
+			showInTreeAction = new ApplySelectionAction(this, "showInTreeAction");
 			showInTreeAction.setEnabled(false);
 			pickPanel.getResultsView().addPickListener(showInTreeAction);
-			pickPanel.addPickListener(new PickSelectionListener(this));
+			pickPanel.addPickListener(new SelectionListener(this));
 
 			JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
 			tabs.addTab(I18n.getString("tabPickResults"), null, pickPanel, I18n.getString("tabPickResultsTooltip"));
@@ -304,7 +304,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 			entityTypePanel = new EntityTypePanel();
 			entityTypeTabIndex = drawingTabs.getTabCount();
 			drawingTabs.addPane("tabEntityType", entityTypePanel);
-			entityTypeListener = new EntityTypeListener(this);
+			entityTypeListener = new SelectionPainter(this);
 			entityTypePanel.setListener(entityTypeListener);
 		} else {
 			dxfTreePanel = null;
@@ -348,10 +348,10 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 		showMessagesCard();
 		// The returned task id is needed to cancel this load later.
-		final long taskId = context.getScheduler().submit(context.getPath(), this,
+		final long taskId = context.getExecutor().post(context.getFontLoader(), this,
 				new LoadTask(this, localPath, context, callback));
 
-		cancelTask = new CancelLoadTask(this, context, taskId);
+		cancelTask = new NotifyRunnable(this, context, taskId);
 	}
 
 	@Override
@@ -367,13 +367,13 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		if (statisticsModel != null) {
 			final Document document = statisticsModel.getDocumentSource().getDocument();
 			if (document != null) {
-				document.close();
+				document.removeBackgroundTasks();
 			}
 		}
 
 		// Any remaining background tasks registered for this panel are cancelled before Swing
 		// detaches it.
-		int taskCount = backgroundTasks.cancelTasksFor(this);
+		int taskCount = backgroundTasks.countFor(this);
 		if (taskCount > 0) {
 			Debug.message("Removed %0 background tasks for drawing display.", taskCount);
 		}

@@ -16,12 +16,12 @@ class ErrorHandler implements ErrorCallback {
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void handleError(Throwable throwable) {
         // The tab is marked first so the failure stays visible even if the outer handler throws.
         tabbedPane.highlightTab(panel);
         // Call outer error handler to propagate error up the hierarchy.
         if (tabbedPane.errorHandler != null) {
-            tabbedPane.errorHandler.onError(throwable);
+            tabbedPane.errorHandler.handleError(throwable);
         } else {
             // Without an outer handler the error is only logged.
             Debug.d(throwable);

@@ -54,16 +54,16 @@ class LoadTask extends BackgroundTask
             // to the context do not affect this model. No additional entries are passed.
             model = new SpatialDocumentView(document, Collections.emptyList(),
                 new DrawOptions(
-                    panel.context.isShowTextBackground(),
-                    panel.context.isShowHatchBorders(),
-                    panel.context.isShowBounds(),
-                    panel.context.isObeyExtent(),
-                    panel.context.isAttachDocument(),
+                    panel.context.getCircleSegments(),
+                    panel.context.isUsingLinestyles(),
+                    panel.context.isUsingLineWeight(),
+                    panel.context.isUsingPointShapes(),
+                    panel.context.isHandlingInvisibility(),
                     0.0,
                     0.0,
                     ShapeEntity.MAX_HATCH_LINES,
                     DrawMode.allModes,
-                    panel.context.isNoHatchBorder(), panel.context.isShowPaperSpace(), panel.context.isVisibilityFiltered()));
+                    panel.context.isUse3DViews(), panel.context.isUse3DViewports(), panel.context.isDrawingProxyGraphics()));
         }
         catch (final Throwable t)
         {

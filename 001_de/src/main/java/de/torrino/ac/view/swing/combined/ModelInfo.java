@@ -30,7 +30,7 @@ public class ModelInfo
         name = document.getFileName();
         meta = document.getSettingsView().getPropertyProvider();
         // The ArrayList constructor copies the document's entity factories into a new list.
-        references = new ArrayList<>(document.getEntityFactories());
+        references = new ArrayList<>(document.getEntries());
         // Three groupings (by block, layer and entity linetype) each yield plain tallies and
         // tallies for this document.
         EntityGroup by = document.getEntities().getByBlockLinetype();

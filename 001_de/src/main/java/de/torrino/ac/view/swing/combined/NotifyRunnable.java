@@ -3,7 +3,8 @@ package de.torrino.ac.view.swing.combined;
 import de.torrino.autocad.LoadContext;
 
 /**
- * A {@link Runnable} which sets a revision on the revision counter of a load context.
+ * A {@link Runnable} which cancels a task of the executor of a load context, like a drawing load
+ * that is no longer wanted.
  */
 class NotifyRunnable implements Runnable
 {
@@ -17,9 +18,8 @@ class NotifyRunnable implements Runnable
     @Override
     public void run()
     {
-        // Always sets the revision captured at construction, so running it more than once sets the
-        // same value.
-        model.getRevisionCounter().setRevision(revision);
+        // Cancels the task captured at construction; running it again finds nothing to cancel.
+        model.getExecutor().cancel(revision);
     }
 
     final LoadContext model;
