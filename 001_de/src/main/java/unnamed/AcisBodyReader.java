@@ -94,7 +94,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
             for (int i = 0; i < count; ++i) {
                 int index = input.readSignedInt();
                 int subIndex = input.readSignedInt();
-                input.resolveReference(value.getHandle().toLong(),
+                input.resolveReference(value.getHandle().getValue(),
                         new MaterialAssigner(this, value, index, subIndex));
             }
         }
@@ -131,9 +131,9 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         // With flag K the value comes from a raw long and is truncated to int. Otherwise it is a
         // signed int.
         final int global = input.hasFlagK() ? (int)input.readRawLong() : input.readSignedInt();
-        final Point3 min = input.readPoint3d();
-        final Vector3 dir1 = input.readCoordinate();
-        final Vector3 dir2 = input.readCoordinate();
+        final Point2 min = input.readPoint3d();
+        final Vec3 dir1 = input.readCoordinate();
+        final Vec3 dir2 = input.readCoordinate();
         // This bit comes before the subentity-presence bit, so the two reads must not be swapped.
         final boolean has_opts = input.readBit();
         final List<SubentityRecord> subentityList;
@@ -156,7 +156,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         final short index = input.readShort();
         final int index2 = input.readSignedInt();
         final int count = input.readSignedInt();
-        final List<Point3> polys = new ArrayList<>();
+        final List<Point2> polys = new ArrayList<>();
         // A count of zero or less yields an empty point list.
         for (int i = 0; i < count; ++i) {
             polys.add(input.readPoint3d());
@@ -173,10 +173,10 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
 
     private static RenderOptions readBoundingBox(DwgReader2 input) {
         // All eight fields are read in fixed stream order, with no presence bits.
-        final Vector3 min = input.readCoordinate();
-        final Vector3 max = input.readCoordinate();
-        final Vector3 cen2 = input.readCoordinate();
-        final Vector3 dir = input.readCoordinate();
+        final Vec3 min = input.readCoordinate();
+        final Vec3 max = input.readCoordinate();
+        final Vec3 cen2 = input.readCoordinate();
+        final Vec3 dir = input.readCoordinate();
         final double angle = input.readDouble();
         boolean unk1 = input.readBit();
         boolean unk2 = input.readBit();

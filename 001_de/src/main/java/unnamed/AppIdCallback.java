@@ -5,16 +5,16 @@ import de.torrino.ac.database.RegAppRecord;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
- * Passes an AppId made from the registered application's name and the current version to the sink,
+ * Passes the extended data, grouped under the registered application's name, to the sink,
  * or asks the reader to resolve the handle as APPID.
  */
 final class AppIdCallback implements ObjectResolver
 {
     final DwgReader2 reader;
     final ValueSink appIdSink;
-    final VersionSource version;
+    final EedContainer version;
 
-    AppIdCallback(final DwgReader2 reader, final ValueSink appIdSink, final VersionSource version)
+    AppIdCallback(final DwgReader2 reader, final ValueSink appIdSink, final EedContainer version)
     {
         this.reader = reader;
         this.appIdSink = appIdSink;
@@ -29,7 +29,7 @@ final class AppIdCallback implements ObjectResolver
             reader.warnOnce(handle, "APPID");
             return;
         }
-        // The version is read at callback time, not when the callback is built.
-        appIdSink.accept(new AppId(reg_app.getName(), version.getVersion()));
+        // The data is taken at callback time, not when the callback is built.
+        appIdSink.setStyle(new NamedGroup(reg_app.getName2(), version.getChildren()));
     }
 }

@@ -120,7 +120,7 @@ class BaseSatReader
    {
       // Declarators run left to right, so x, y and z are read in stream order.
       final double x = readDouble(), y = readDouble(), z = readDouble();
-      return new Vector3DResult( x, y, z );
+      return new Vector3DMutable( x, y, z );
    }
 
    @Override
@@ -239,9 +239,9 @@ class BaseSatReader
     * {@inheritDoc}
     */
    @Override
-   public Entity2 get(int index)
+   public Entity2 entityAt(int index)
    {
-      return source.get( index );
+      return source.entityAt( index );
    }
 
    /**

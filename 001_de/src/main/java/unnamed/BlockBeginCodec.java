@@ -20,7 +20,7 @@ class BlockBeginCodec implements ObjectReader3 {
     public void read(DwgReader2 reader, ChunkRecord objectRecord) throws IOException {
         // The owner is not known yet, so linking is deferred until the sink's value is available.
         final ObservablePropertySink block = new ObservablePropertySink(reader.getDocument());
-        DimStyleLinkReader.readEntityCommon(reader, block, objectRecord);
+        DimStyleLinkReader.readEntity(reader, block, objectRecord);
 
         final String name = reader.readStringValue();
 

@@ -12,9 +12,9 @@ class BlockReferenceMultiReader extends AbstractInsertReader<MultiInsert> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, MultiInsert multi) throws IOException {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, MultiInsert multi) throws IOException {
         // The base insert fields come first, so the base class must read before the grid values.
-        super.readBody(reader, bitStream, multi);
+        super.readFields(reader, bitStream, multi);
         // Columns come before rows; counts are unsigned, so a short of -1 becomes 65535.
         multi.setColumnCount(ByteUtils.toUnsignedInt(reader.readShort()));
         multi.setRowCount(ByteUtils.toUnsignedInt(reader.readShort()));

@@ -4,8 +4,8 @@ public class Body extends Topology
 {
     Lump firstLump;
     Topology region;
-    Transform transform;
-    BodyAttribute attribute;
+    WireShape transform;
+    Transform3 attribute;
 
     @Override
     protected void readFields(ObjectReader or) throws SatException
@@ -49,7 +49,7 @@ public class Body extends Topology
         return region;
     }
 
-    public Transform getTransform()
+    public WireShape getTransform()
     {
         return transform;
     }
@@ -63,9 +63,9 @@ public class Body extends Topology
     {
         try
         {
-            // beginBody gets null when there is no attribute; endBody runs in finally, so begin
+            // beginBody gets null when there is no transform; endBody runs in finally, so begin
             // and end always pair even on exceptions.
-            triangulation.beginBody(attribute != null ? attribute.getData() : null);
+            triangulation.beginBody(attribute != null ? attribute.getMatrix() : null);
             acceptChain(firstLump, triangulation);
             // The region and transform chains are also triangulated after the lumps.
             acceptChain(getRegion(), triangulation);

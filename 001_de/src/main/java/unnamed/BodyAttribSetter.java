@@ -13,6 +13,6 @@ class BodyAttribSetter implements ReferenceListener
     public void onResolved(Entity2 value)
     {
         // Sets the body attribute when it resolves.
-        body.attribute = (BodyAttribute) value;
+        body.attribute = (Transform3) value;
     }
 }

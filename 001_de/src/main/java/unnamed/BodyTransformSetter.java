@@ -13,6 +13,6 @@ class BodyTransformSetter implements ReferenceListener
     public void onResolved(Entity2 value)
     {
         // Sets the transform when it resolves.
-        body.transform = (Transform) value;
+        body.transform = (WireShape) value;
     }
 }

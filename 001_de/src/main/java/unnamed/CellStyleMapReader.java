@@ -20,7 +20,7 @@ class CellStyleMapReader extends AbstractEntryCodec<de.torrino.ac.database.CellS
         int count = reader.readSignedInt();
         for (int i = 0; i < count; i++)
         {
-            final TableCellStyle record = new TableCellStyle(TableCellType.Unknown, i);
+            final de.torrino.ac.database.CellStyle record = new de.torrino.ac.database.CellStyle(TableCellType.Unknown, "", i);
             TableStyleReader.readCellData(handle, reader, record);
             styleMap.getCellStyles().add(record);
         }

@@ -52,7 +52,7 @@ public class Circle3PointEntity extends DumpableRecord
   {
     // The cross product of the two chords is the plane normal; its sign follows the winding of the
     // points.
-    final Vec3 normal = point2.minus(point1).cross(point3.minus(point2)).normalize();
+    final Vec3 normal = point1.vectorTo(point2).cross(point2.vectorTo(point3)).normalize();
     // Collinear or coincident points give a zero cross product, so normalizing yields non-finite
     // components.
     if (!normal.isFinite())

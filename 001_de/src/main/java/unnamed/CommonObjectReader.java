@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.autocad.EntityType;
+import de.torrino.ac.database.Constants;
 import de.torrino.ac.database.NamedObject;
-import de.torrino.ac.database.PaperUnit;
+import de.torrino.ac.database.PaperUnits;
 import de.torrino.ac.database.PlotOption;
 import de.torrino.ac.database.PlotRotation;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.PlotSettingsTarget;
-import de.torrino.ac.database.PlotStyleMode;
-import de.torrino.ac.database.PlotWhat;
-import de.torrino.ac.database.ShadePlot;
+import de.torrino.ac.database.PlotType;
+import de.torrino.ac.database.ShadePlotMode;
 import de.torrino.ac.database.ShadePlotResolution;
+import de.torrino.ac.database.StandardScale;
 import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.measure.Length;
 import java.io.IOException;
@@ -27,51 +27,51 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
      * @param settings The settings to apply.
      * @param name     The object receiving the name.
      */
-    static void readPlotSettingsData(DwgReader2 reader, PlotSettingsTarget settings, NamedObject<?> name) throws IOException {
+    static void readPlotSettingsData(DwgReader2 reader, Constants settings, NamedObject<?> name) throws IOException {
         // Fields must be read in exactly this order because each read advances the stream.
         name.setName(reader.readStringValue());
-        settings.setPlotterName(reader.readStringValue());
+        settings.setPrinterName(reader.readStringValue());
         // Static so callers can pass a settings target and a name holder that are different
         // objects.
-        settings.setPlotOption(PlotOption.fromCode(reader.readShort()));
-        settings.setMarginLeft(Length.of(reader.readDouble()));
-        settings.setMarginRight(Length.of(reader.readDouble()));
-        settings.setMarginTop(Length.of(reader.readDouble()));
-        settings.setMarginBottom(Length.of(reader.readDouble()));
-        settings.setPrintOffsetX(Length.of(reader.readDouble()));
-        settings.setPrintOffsetY(Length.of(reader.readDouble()));
-        settings.setPaperName(reader.readStringValue());
-        settings.setPaperWidth(reader.readDouble());
-        settings.setPaperHeight(reader.readDouble());
+        settings.setLayoutFlags(PlotOption.fromBits(reader.readShort()));
+        settings.setLeftMargin(Length.of(reader.readDouble()));
+        settings.setRightMargin(Length.of(reader.readDouble()));
+        settings.setTopMargin(Length.of(reader.readDouble()));
+        settings.setBottomMargin(Length.of(reader.readDouble()));
+        settings.setPaperWidth(Length.of(reader.readDouble()));
+        settings.setPaperHeight(Length.of(reader.readDouble()));
+        settings.setPaperSize(reader.readStringValue());
+        settings.setPlotOriginX(reader.readDouble());
+        settings.setPlotOriginY(reader.readDouble());
         // An unknown paper unit code falls back to Inches.
-        settings.setPaperUnits(PaperUnit.fromCodeOrDefault(reader.readShort(), PaperUnit.Inches));
+        settings.setPlotPaperUnits(PaperUnits.fromCode(reader.readShort(), PaperUnits.Inches));
         short code = reader.readShort();
         // The code is used as an ordinal of PlotRotation; an out-of-range value gives None.
-        settings.setRotation(EnumUtils.getByOrdinalOr(PlotRotation.values(), code, PlotRotation.None));
+        settings.setPlotRotation(EnumUtils.getByOrdinalOr(PlotRotation.values(), code, PlotRotation.None));
         // Same ordinal lookup; an out-of-range value gives Extents.
-        settings.setPlotWhat(EnumUtils.getByOrdinalOr(PlotWhat.values(), reader.readShort(), PlotWhat.Extents));
-        settings.setScaleNumerator(reader.readDouble());
-        settings.setScaleDenominator(reader.readDouble());
-        settings.setOriginX(reader.readDouble());
-        settings.setOriginY(reader.readDouble());
-        // The custom paper name is present only for versions between R2004 and
-        // LAST_WITH_CUSTOM_PAPER_NAME; other versions skip this read.
-        if (reader.getVersion().isBetween(EntityType.R2004, EntityType.LAST_WITH_CUSTOM_PAPER_NAME)) {
-            settings.setCustomPaperName(reader.readCadString(false));
+        settings.setPlotType(EnumUtils.getByOrdinalOr(PlotType.values(), reader.readShort(), PlotType.Extents));
+        settings.setWindowLowerLeftX(reader.readDouble());
+        settings.setWindowLowerLeftY(reader.readDouble());
+        settings.setWindowUpperRightX(reader.readDouble());
+        settings.setWindowUpperRightY(reader.readDouble());
+        // The plot view name is stored as text only from R13 to R2000; later versions keep a
+        // handle instead, so reading it there would shift every following value.
+        if (reader.getVersion().isBetween(EntityType.R13, EntityType.R2000)) {
+            settings.setPlotViewName(reader.readCadString(false));
         }
-        // Left and bottom come before the style sheet, right and top after it, following the
-        // stream layout.
-        settings.setWindowLeft(reader.readDouble());
-        settings.setWindowBottom(reader.readDouble());
+        // The unit scale pair comes before the style sheet, the scale and image origin after it,
+        // following the stream layout.
+        settings.setPaperUnitScale(reader.readDouble());
+        settings.setDrawingUnitScale(reader.readDouble());
         settings.setStyleSheet(reader.readStringValue());
-        settings.setStyleMode(PlotStyleMode.fromCode(reader.readShort()));
-        settings.setWindowRight(reader.readDouble());
-        settings.setWindowTop(reader.readDouble());
-        settings.setWindowScale(reader.readDouble());
+        settings.setStandardScale(StandardScale.fromCode(reader.readShort()));
+        settings.setScaleValue(reader.readDouble());
+        settings.setPaperImageOriginX(reader.readDouble());
+        settings.setPaperImageOriginY(reader.readDouble());
         // The three shade plot fields exist only when hasFlagI is set; otherwise they keep their
         // prior values.
         if (reader.hasFlagI()) {
-            settings.setShadePlot(ShadePlot.fromCode(reader.readShort()));
+            settings.setShadePlotMode(ShadePlotMode.fromCode(reader.readShort()));
             settings.setShadePlotResolution(ShadePlotResolution.fromCode(reader.readShort()));
             settings.setShadePlotDpi(reader.readShort());
         }
@@ -83,7 +83,7 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, PlotSettings plotSettings) throws IOException {
+    protected void readFields(DwgReader2 reader, PlotSettings plotSettings) throws IOException {
         // Plot fields go to the contained settings, while the name goes to the PlotSettings object
         // itself.
         readPlotSettingsData(reader, plotSettings.getSettings(), plotSettings);

@@ -9,25 +9,25 @@ public class DelegatingCurve extends Topology implements Subcurve {
     protected Subcurve delegate;
 
     @Override
-    protected void readData(ObjectReader reader) throws SatException {
-        super.readData(reader);
+    protected void readFields(ObjectReader reader) throws SatException {
+        super.readFields(reader);
         readDelegate(reader);
     }
 
     @Override
-    protected void writeData(SatWriter writer) {
-        super.writeData(writer);
+    protected void writeFields(SatWriter writer) {
+        super.writeFields(writer);
         writeDelegate(writer);
     }
 
     /**
-     * When skipDelegate() is false, a subclass must override createDelegate, because the base
+     * When isNullDelegate() is false, a subclass must override createDelegate, because the base
      * version throws.
      */
     protected void readDelegate(ObjectReader reader) throws SatException {
-        if (!skipDelegate()) {
+        if (!isNullDelegate()) {
             delegate = createDelegate();
-            delegate.readFields(reader);
+            delegate.read(reader);
         }
     }
 
@@ -36,7 +36,7 @@ public class DelegatingCurve extends Topology implements Subcurve {
      * read.
      */
     protected void writeDelegate(SatWriter writer) {
-        if (!skipDelegate()) delegate.write(writer);
+        if (!isNullDelegate()) delegate.write(writer);
     }
 
     protected Subcurve createDelegate() {
@@ -61,5 +61,10 @@ public class DelegatingCurve extends Topology implements Subcurve {
     @Override
     public String getTypeName(int index) {
         return "curve";
+    }
+
+    @Override
+    public String nameOf(int version) {
+        return getTypeName(version);
     }
 }

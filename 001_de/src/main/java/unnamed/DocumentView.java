@@ -55,7 +55,7 @@ public abstract class DocumentView extends LayeredView {
         this.options = editor;
         if (editor != null) {
             // This also builds the colour mapper, which mapColor needs.
-            setBackgroundColor(editor.getBackgroundColorSetting());
+            setBackgroundColor(editor.getBackgroundColor());
             setSkipDrawSize(editor.getSkipDrawSize());
             setSkipTextHeight(editor.getSkipTextHeight());
             setAnimationDuration(editor.getMaxAnimationTime());
@@ -90,7 +90,7 @@ public abstract class DocumentView extends LayeredView {
     }
 
     @Override
-    public MarkPolicy getMarkPolicy() {
+    public MarkPolicy getMarker() {
         return displayMode;
     }
 
@@ -129,7 +129,7 @@ public abstract class DocumentView extends LayeredView {
     }
 
     @Override
-    public Color getBackgroundColor() {
+    public Color getResource() {
         return backgroundColor;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
 * The Class {@link DoubleArrayTriple} represents a set of three double arrays.
 */
-public class DoubleArrayTriple implements SatStorable {
+public class DoubleArrayTriple implements SatConstants {
 
     /**
      * The array of x values.

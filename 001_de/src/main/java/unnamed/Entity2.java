@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Collection;
 
-public class Entity2 implements SatPersistable
+public class Entity2 implements SatConstants
 {
     private int index = -1;
     Entity2 nextEntity;// can be null

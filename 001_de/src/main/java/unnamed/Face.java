@@ -5,7 +5,7 @@ public class Face extends Topology
     Face nextFace;
     Loop loop;
     Topology surface;
-    AttributeNode attribute;
+    ExtraData attribute;
     Topology geometry;
     private boolean sense;
     private boolean hasSecondary, secondary;
@@ -39,7 +39,7 @@ public class Face extends Topology
             attribute = null;
         } else
         {
-            attribute = (AttributeNode) or.entityAt(n);
+            attribute = (ExtraData) or.entityAt(n);
             if (attribute == null)
                 or.bindEntity(n, new FaceAttribSetter(this));
         }

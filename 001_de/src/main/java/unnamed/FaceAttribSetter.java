@@ -13,6 +13,6 @@ class FaceAttribSetter implements ReferenceListener
     public void onResolved(Entity2 value)
     {
         // Fills in the attribute when it is read after the face.
-        face.attribute = (AttributeNode) value;
+        face.attribute = (ExtraData) value;
     }
 }

@@ -18,6 +18,6 @@ class LeaderAnnotationReader implements ObjectResolver {
 
     @Override
     public void resolve( final Handle handle ) {
-        this.leader.setContentHandle( handle );
+        this.leader.setAnnotationHandle( handle );
     }
 }

@@ -22,7 +22,7 @@ class LeaderPointsApplier implements Runnable {
     public void run() {
         if ( this.leader.isHookline() && !this.vertices.isEmpty() ) {
             double doglegLength = this.leader.getDimParams().getScaledArrowSize();
-            if ( !this.leader.isHooklineHorizontal() ) {
+            if ( !this.leader.isPlottable() ) {
                 doglegLength *= -1;
             }
             // The extra point is inserted before the last vertex and lies on the leader direction;

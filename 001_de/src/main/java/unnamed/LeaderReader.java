@@ -86,10 +86,10 @@ class LeaderReader extends AbstractObjectCodec<MultiLeader> {
     private void computeHookLine( final MultiLeader leader, final List<Point2> leaderPoints ) {
         final LeaderCreationType pathType = leader.getCreationType();
         if ( pathType == LeaderCreationType.WithTextAnnotation || pathType == LeaderCreationType.WithToleranceAnnotation ) {
-            if ( !leader.isSplinePath() && leaderPoints.size() > 1 ) {
+            if ( !leader.isLocked() && leaderPoints.size() > 1 ) {
                 final int size = leaderPoints.size();
                 // angle between the last segment and the leader direction, enabled between 15 and 165 degrees
-                final double angle = Transforms.quaternionBetween( leaderPoints.get( size - 2 ).directionTo( leaderPoints.get( size - 1 ) ),
+                final double angle = Transforms.quaternionBetween( leaderPoints.get( size - 2 ).vectorTo( leaderPoints.get( size - 1 ) ),
                                                                    leader.getLayerInfo() ).angle();
                 // The limits are 15 and 165 degrees in radians, π/12 and 11π/12. An angle of 90
                 // degrees, about 1.5708, enables the hook line; an angle of 0 disables it.

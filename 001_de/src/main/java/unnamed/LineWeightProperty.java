@@ -29,7 +29,7 @@ public class LineWeightProperty extends DumpableRecord {
 
     @Override
     public void accept(final EntityVisitor visitor) {
-        visitor.setLineWeight((short) weight);
+        visitor.visit((short) weight);
     } // accept method
 
     @Override

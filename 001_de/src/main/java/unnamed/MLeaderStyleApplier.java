@@ -20,6 +20,6 @@ class MLeaderStyleApplier implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-		style.setArrowHead(handle);
+		style.setBlockContent(handle);
 	}
 }

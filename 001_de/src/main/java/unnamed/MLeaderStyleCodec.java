@@ -32,6 +32,8 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 	protected void readFields(DwgReader2 reader, MLeaderStyle entry) throws IOException
 	{
 		final long objectHandle = entry.getHandle().getValue();
+		// The style's setters carry other names than the values they hold; each value goes to the
+		// setter of the field written under its DXF group code.
 
 		// The version short is present only in R2010 and later files.
 		if (reader.hasFlagK())  {
@@ -39,63 +41,63 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		}
 		// Unknown codes keep the value already on the entry.
 		entry.setContentType(LeaderContentType.fromCode(reader.readShort(), entry.getContentType()));
-		entry.setContentLeaderOrder(ContentLeaderOrder.ofIndex(reader.readShort(), entry.getContentLeaderOrder()));
-		entry.setHeadTailOrder(HeadTailOrder.ofIndex(reader.readShort(), entry.getHeadTailOrder()));
+		entry.setLeaderOrder(ContentLeaderOrder.ofIndex(reader.readShort(), entry.getLeaderOrder()));
+		entry.setDrawOrder(HeadTailOrder.ofIndex(reader.readShort(), entry.getDrawOrder()));
 
-		entry.setMaxPoints(reader.readSignedInt());
-		entry.setFirstSegmentAngle(Angle.fromRadians(reader.readDouble()));
-		entry.setSecondSegmentAngle(Angle.fromRadians(reader.readDouble()));
-		entry.setLeaderLineStyle(LeaderLineStyle.fromCode(reader.readShort(), entry.getLeaderLineStyle()));
+		entry.setMaxLeaderSegments(reader.readSignedInt());
+		entry.setArrowheadSize(Angle.fromRadians(reader.readDouble()));
+		entry.setLandingGap(Angle.fromRadians(reader.readDouble()));
+		entry.setLeaderType(LeaderLineStyle.fromCode(reader.readShort(), entry.getLeaderType()));
 		entry.setLeaderLineColor(reader.readColorValue());
 
 		// Line type, arrow head, text style and block handles each sit at a fixed position between
 		// plain fields and must be read there.
 		reader.resolveReference(objectHandle, new MLeaderStyleLineTypeResolver(this, reader, entry));
-		entry.setLineWeight((short) reader.readSignedInt());
+		entry.setLeaderLineWeight((short) reader.readSignedInt());
 		entry.setLandingEnabled(reader.readBit());
-		entry.setLandingGap(reader.readDouble());
+		entry.setScale(reader.readDouble());
 		entry.setDoglegEnabled(reader.readBit());
 		entry.setDoglegLength(reader.readDouble());
 		// Unlike the multileader object, the style carries a description and default text.
-		entry.setDescription(reader.readStringValue());
+		entry.setName(reader.readStringValue());
 		reader.resolveReference(objectHandle, new MLeaderStyleApplier(this, entry));
-		entry.setArrowSize(reader.readDouble());
+		entry.setTextHeight(reader.readDouble());
 		entry.setDefaultText(reader.readStringValue());
 		reader.resolveReference(objectHandle, new MLeaderStyleStyleResolver(this, reader, entry));
-		entry.setTextLeftAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextLeftAttachment()));
-		entry.setTextRightAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextRightAttachment()));
-		entry.setTextDirection(LeaderTextDirection.fromCode(reader.readShort(), entry.getTextDirection()));
-		entry.setHorizontalAlignment(HorizontalAlignment.fromCode(reader.readShort(), entry.getHorizontalAlignment()));
+		entry.setTextAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextAttachment()));
+		entry.setTextAttachmentBottom(UnderlinePosition.fromCode(reader.readShort(), entry.getTextAttachmentBottom()));
+		entry.setTextAngleType(LeaderTextDirection.fromCode(reader.readShort(), entry.getTextAngleType()));
+		entry.setTextAlignment(HorizontalAlignment.fromCode(reader.readShort(), entry.getTextAlignment()));
 		entry.setTextColor(reader.readColorValue());
 
-		entry.setTextHeight(reader.readDouble());
+		entry.setLandingDistance(reader.readDouble());
 		entry.setTextFrameEnabled(reader.readBit());
-		entry.setTextAlignAlwaysLeft(reader.readBit());
-		entry.setAlignSpace(reader.readDouble());
+		entry.setAnnotativeEnabled(reader.readBit());
+		entry.setDoglegSpacing(reader.readDouble());
 		reader.resolveReference(objectHandle, new MLeaderStyleRefresher(this, entry));
 		entry.setBlockColor(reader.readColorValue());
 
-		entry.setBlockScale(reader.readCoordinate());
+		entry.setBlockTransform(reader.readCoordinate());
 		entry.setBlockScaleEnabled(reader.readBit());
-		entry.setBlockRotation(Angle.fromRadians(reader.readDouble()));
+		entry.setBlockScale(Angle.fromRadians(reader.readDouble()));
 		entry.setBlockRotationEnabled(reader.readBit());
-		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readShort(), entry.getContentExtentMode()));
-		entry.setScaleFactor(reader.readDouble());
-		entry.setChanged(reader.readBit());
-		entry.setAnnotative(reader.readBit());
-		entry.setBreakSize(reader.readDouble());
+		entry.setTextExtents(ContentExtentMode.fromCode(reader.readShort(), entry.getTextExtents()));
+		entry.setBlockRotation(reader.readDouble());
+		entry.setBlockMirrorEnabled(reader.readBit());
+		entry.setOverwriteProperties(reader.readBit());
+		entry.setBreakGapSize(reader.readDouble());
 
 		// Pre-R2010 files end after the break size.
 		if (! reader.hasFlagK()) {
 			return;
 		}
-		entry.setOrientation(Orientation.fromIndex(reader.readShort(), entry.getOrientation()));
-		entry.setTextBottomAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextBottomAttachment()));
-		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextTopAttachment()));
+		entry.setTextDirection(Orientation.fromIndex(reader.readShort(), entry.getTextDirection()));
+		entry.setTextAttachmentDirection(UnderlinePosition.fromCode(reader.readShort(), entry.getTextAttachmentDirection()));
+		entry.setTextAttachmentBottom2070(UnderlinePosition.fromCode(reader.readShort(), entry.getTextAttachmentBottom2070()));
 
 		// The extended text flag exists only from R2013 on.
 		if (reader.hasFlagL()) {
-			entry.setTextExtended(reader.readBit());
+			entry.setTextDirectionEnabled(reader.readBit());
 		}
 	}
 

@@ -20,6 +20,6 @@ class MLeaderStyleRefresher implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-		style.setBlockContent(handle);
+		style.setBlockRecord(handle);
 	}
 }

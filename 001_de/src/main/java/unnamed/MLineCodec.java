@@ -29,14 +29,14 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 	@Override
 	protected void readFields(DwgReader2 reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
 	{
-		entry.setScale(reader.readDouble());
+		entry.setScaleFactor(reader.readDouble());
 		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));
-		entry.setBasePoint(reader.readPoint3d());
-		entry.setExtrusion(reader.readCoordinate());
+		entry.setStartPoint(reader.readPoint3d());
+		entry.setUpwardDir(reader.readCoordinate());
 		entry.setFlags(MLineFlags.fromBits(reader.readShort()));
 		// Each vertex holds this many list pairs, one per line of the style.
 		short valsPerVertex = (short) reader.readChar();
-		entry.setLinesInStyle(valsPerVertex);
+		entry.setNumElements(valsPerVertex);
 		// A count of zero or less yields an empty vertex list.
 		int countVertexes = reader.readShort();
 		List<LeaderPoint> leaderPoints = new ArrayList<>(countVertexes);
@@ -64,7 +64,7 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 			lp.setElements(valueListPairs);
 			leaderPoints.add(lp);
 		}
-		entry.setVertices(leaderPoints);
+		entry.setSegments(leaderPoints);
 		// The style handle follows all vertex data and is resolved later.
 		reader.resolveReference(entry.getHandle().getValue(), new MLineStyleResolver(this, entry));
 	}

@@ -63,7 +63,7 @@ class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 	{
 		// Bits 0x110 stay put, 0x221 move up one place and 0x442 move down one; for example 0x002
 		// becomes 0x001 and 0x001 becomes 0x002.
-		return MLineStyleFlag.fromFlags(
+		return MLineStyleFlag.fromCode(
 				  (flags & 0x110) | ((flags << 1) & 0x442) | ((flags >>> 1) & 0x221));
 	}
 }

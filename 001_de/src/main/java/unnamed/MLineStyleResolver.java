@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.AppException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MlineStyle;
 import de.torrino.ac.database.MultiLeaderGroup;
@@ -25,7 +25,7 @@ class MLineStyleResolver implements ObjectResolver
 		MlineStyle mLineStyle = handle.getObject(MlineStyle.class);
 		if (mLineStyle == null) {
 			// A non-MLINESTYLE target throws instead of just being reported.
-			throw new AppException("Not a MLINESTYLE: " + handle.describe());
+			throw new AcRuntimeException("Not a MLINESTYLE: " + handle.describe());
 		}
 		group.setStyle(mLineStyle);
 	}

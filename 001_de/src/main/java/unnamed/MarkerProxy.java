@@ -27,7 +27,7 @@ public class MarkerProxy extends DumpableRecord
 	@Override
 	public void accept(final EntityVisitor visitor)
 		{
-		visitor.visitMarker(this.marker);
+		visitor.visit(this.marker);
 		}
 
 	@Override

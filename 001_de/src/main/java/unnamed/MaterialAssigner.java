@@ -28,7 +28,7 @@ class MaterialAssigner implements ObjectResolver {
 
     @Override
     public void resolve(Handle object) {
-        Material material = object.getAs(Material.class);
+        Material material = object.getObject(Material.class);
         // A handle that does not point to a Material is logged and ignored, and no anchor is
         // added.
         if (material == null) {

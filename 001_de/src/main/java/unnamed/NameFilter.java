@@ -14,10 +14,10 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
 
    public NameFilter(EntityTransform target)
    {
-      name = target.getName();
+      name = target.getName2();
       // Both stacks are seeded with one entry, so peek in resolveName works before any enter.
-      refStack.push(target.getEntity().propertyChangeListener());
-      nodeStack.push(target.getEntity().embeddedObjects());
+      refStack.push(target.getDocument().getContinuousLinetype());
+      nodeStack.push(target.getDocument().getDefaultLayer());
    }
 
    @Override
@@ -52,7 +52,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
 
    private Transform2 resolveName(T node)
    {
-      return node.resolveTransform(refStack.peek(), nodeStack.peek());
+      return node.resolveLineWeight(refStack.peek(), nodeStack.peek());
    }
 
    @Override

@@ -7,7 +7,7 @@ package unnamed;
 final class ObjectCopier implements Converter<Group, Group> {
 
     @Override
-    public Group copy(Group from) {
+    public Group apply(Group from) {
         return from == null ? null : new Group(from);
     }
 }

@@ -28,9 +28,9 @@ public class PathStackFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
          try
          {
             // follow XRef dependencies
-            while (target.getChildren().contains(TableFlags.XRefDependent))
+            while (target.getFlags().contains(TableFlags.XRefDependent))
             {
-               target = Collections2.getAt(target.getXRefDependents(), 0);
+               target = Collections2.getAt(target.getEntries(), 0);
             }
          }
          catch (IndexOutOfBoundsException x)
@@ -40,7 +40,7 @@ public class PathStackFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
       }
 
       this.target = target;
-      this.root = target.getOwner().getRootLayer();
+      this.root = target.getDocument().getDefaultLayer();
    }
 
    @Override

@@ -5,7 +5,7 @@ package unnamed;
  */
 final class Point2EqualityComparator implements Equality<Coords2D> {
     @Override
-    public boolean isEqual(final Coords2D first, final Coords2D second) {
+    public boolean test(final Coords2D first, final Coords2D second) {
         return Transforms.equals2D(first, second);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 final class Point3EqualityComparator implements Equality<Coords3D> {
     @Override
-    public boolean isEqual(final Coords3D first, final Coords3D second) {
+    public boolean test(final Coords3D first, final Coords3D second) {
         return Transforms.equals3D(first, second);
     }
 }

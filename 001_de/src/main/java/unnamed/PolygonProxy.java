@@ -22,6 +22,6 @@ public class PolygonProxy extends PolylineProxy
 	@Override
 	public void accept(final EntityVisitor visitor)
 		{
-		visitor.visitPolygon(vertices);
+		visitor.visitSpline(vertices);
 		}
 	}

@@ -36,7 +36,7 @@ public class PolylineProxy extends DumpableRecord
 	@Override
 	public void accept(final EntityVisitor visitor)
 		{
-		visitor.visitPolyline(vertices);
+		visitor.visitPoints(vertices);
 		}
 
 	@Override

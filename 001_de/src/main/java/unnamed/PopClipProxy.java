@@ -19,7 +19,7 @@ final class PopClipProxy extends DumpableRecord
 	@Override
 	public void accept(final EntityVisitor visitor)
 		{
-		visitor.visitPopClip();
+		visitor.visitStart();
 		}
 
 	@Override

@@ -23,7 +23,7 @@ final class PopTransformEntity extends DumpableRecord
 	@Override
 	public void accept(EntityVisitor visitor)
 	{
-		visitor.visitPopTransform();
+		visitor.visitEnd();
 	}
 
 	@Override

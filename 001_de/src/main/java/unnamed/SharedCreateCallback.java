@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.CreateCallback;
+import de.torrino.ac.database.ObjectCopier;
 import de.torrino.ac.database.Handle;
 
 /**
  * Puts the newly created handle into the copied node as group 1005.
  */
-class SharedCreateCallback implements CreateCallback {
+class SharedCreateCallback implements ObjectCopier {
 	final SingleNode result;
 	final SingleNode owner;
 
@@ -16,7 +16,7 @@ class SharedCreateCallback implements CreateCallback {
 	}
 
 	@Override
-	public void onCreated(final Handle source, final Handle cl) {
+	public void copyTo(final Handle source, final Handle cl) {
 		this.result.element = new ObjectValue((short) 1005, cl);
 	}
 }

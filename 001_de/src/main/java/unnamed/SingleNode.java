@@ -102,7 +102,7 @@ public class SingleNode implements EedNode {
 				// The copy starts with a null handle, and the callback fills it in once the mapped
 				// object exists.
 				SingleNode x = new SingleNode(new ObjectValue((short) 1005, (Handle) null));
-				context.mapHandle(h, CreateMode.SharedCreate, new SharedCreateCallback(this, x));
+				context.copyObject(h, CreateMode.SharedCreate, new SharedCreateCallback(this, x));
 				ret = x;
 				break;
 			} catch (final ClassCastException cce) {

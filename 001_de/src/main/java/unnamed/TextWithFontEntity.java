@@ -68,7 +68,7 @@ public class TextWithFontEntity extends DumpableRecord
     @Override
     public void accept(EntityVisitor visitor)
     {
-        visitor.visitTextWithFont(text, raw, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle,
+        visitor.visitAnnotation(text, raw, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle,
                                   xDirection, fontName, bigFontName);
     }
 

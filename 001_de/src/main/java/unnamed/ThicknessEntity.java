@@ -30,7 +30,7 @@ public class ThicknessEntity extends DumpableRecord
     @Override
     public void accept(EntityVisitor visitor)
     {
-        visitor.visitThickness(thickness);
+        visitor.visitWidth(thickness);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class UnicodeTextWithFontEntity extends DumpableRecord
     {
         // direction is passed again where the visitor expects the x direction. Typeface, tracking
         // and the style flags are not passed, so they only show up in dumps.
-        visitor.visitTextWithFont(text, raw, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle,
+        visitor.visitAnnotation(text, raw, startPoint, normal, direction, textHeight, aspectRatio, obliqueAngle,
                                   direction, fontName, bigFontName);
     }
 

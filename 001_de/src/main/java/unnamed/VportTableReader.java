@@ -3,11 +3,11 @@ package unnamed;
 import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.ac.database.DrawingMode;
 import de.torrino.ac.database.OrthoType;
-import de.torrino.ac.database.RenderModeFlag;
-import de.torrino.ac.database.UcsIconPosition;
-import de.torrino.ac.database.ViewportStatus;
+import de.torrino.ac.database.LeaderSide;
+import de.torrino.ac.database.RenderMode;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.VisibilityMode;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
         if (reader.readBit()) flags = flags.with(ViewFlag.BackClipping);
         if (!reader.readBit()) flags = flags.with(ViewFlag.FrontClipNotAtEye);
         if (reader.hasFlagH()) {
-            vport.setRenderModeFlag(RenderModeFlag.forValue(reader.readChar()));
+            vport.setRenderModeFlag(RenderMode.fromIndex(reader.readChar()));
             if (reader.hasFlagJ()) {
                 // not stored
                 reader.readBit();
@@ -66,15 +66,15 @@ class VportTableReader extends AbstractTableRecordReader<Viewport2> {
         if (reader.readBit()) snapFlags |= 1;
         if (reader.readBit()) snapFlags |= 2;
         // group 74, the UCS icon flags
-        vport.setStatusBits(ViewportStatus.forBits(snapFlags));
+        vport.setStatusBits(EnumFlags.fromShort(snapFlags, VisibilityMode.class));
 
         // group 76 (grid on) is kept in fastZoom, 75 (snap on) in ucsIconOn
         vport.setFastZoom(reader.readBit());
         vport.setGridSpacing(reader.readVector2dAlt());
         vport.setUcsIconOn(reader.readBit());
         // group 77 (snap style: 1 isometric) is kept in shadeMode, 78 (snap isopair) in ucsIconPosition
-        vport.setShadeMode(DrawingMode.forValue(reader.readBit() ? 1 : 0));
-        vport.setUcsIconPosition(UcsIconPosition.forValue(reader.readShort()));
+        vport.setShadeMode(DrawingMode.fromIndex(reader.readBit() ? 1 : 0));
+        vport.setUcsIconPosition(LeaderSide.fromCode(reader.readShort()));
         // group 50, the snap rotation, is kept in viewMode
         vport.setViewMode(Angle.fromRadians(reader.readDouble()));
 

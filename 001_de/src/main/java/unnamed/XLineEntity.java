@@ -34,7 +34,7 @@ public class XLineEntity extends DumpableRecord
 	{
 		// The visitor gets a direction vector, not the second point. For example, start (1,1,0)
 		// and point (3,1,0) give direction (2,0,0).
-		visitor.visitXLine(startPoint, pointOnLine.subtract(startPoint));
+		visitor.visitXLine(startPoint, pointOnLine.vectorTo(startPoint));
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import unnamed.Converter;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
+import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.Predicate;
 import unnamed.ReadContext;
@@ -32,9 +33,9 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 {
 	public static final Angle DEFAULT_LENGTH = Angle.fromDegrees(28);
 	/**
-	 * A straight angle minus 28 degrees, i.e. 152 degrees, converted by getGradians.
+	 * The cosine of a straight angle minus 28 degrees, i.e. of 152 degrees.
 	 */
-	public static final double DEFAULT_LENGTH_VALUE = Angle.STRAIGHT_DEGREES.minus(DEFAULT_LENGTH).getGradians();
+	public static final double DEFAULT_LENGTH_VALUE = Angle.STRAIGHT_DEGREES.minus(DEFAULT_LENGTH).cos();
 
 	// The start width assigned to newly read vertices
 	private double startWidth;
@@ -87,7 +88,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	{
 		this(pl.getContext(), new PolylineEntityFactory2());
 		// Copies the generic polyline's data into this new 2D polyline.
-		pl.newCopyIn(this, ctx);
+		pl.copyTo(this, ctx);
 	}
 
 	@Override
@@ -220,9 +221,9 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 		v.addShort(70, getFlags().getBits().toInt());
 		v.writeDoubleIfChanged(40, startWidth, 0.0);
 		v.writeDoubleIfChanged(41, endWidth, 0.0);
-		writeCommonProperties(v);
+		writeSpline(v);
 		writeUpwardDir(v);
-		writeAdditionalProperties(v);
+		writeExtras(v);
 		// Vertices must come before the SEQEND, which closes the sequence.
 		appendVertex(v);
 		appendSeqendEntity(v);
@@ -264,7 +265,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	@Override
 	protected Vertex2d createVertex(final AcadEntity<?> e)
 	{
-		return e.getAs(Vertex2d.class);
+		return e.asType(Vertex2d.class);
 	}
 
 	@Override
@@ -302,25 +303,25 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 		// A relative transform is made absolute using the bounds diagonal; invalid bounds yield an
 		// empty path.
 		if (!transform.isAbsolute()) {
-			final Clip bufferZone = getBounds();
+			final Clip bufferZone = createMesh();
 			if (!bufferZone.isValid())
 			{ // degenerate
 				return new PathBuilder();
 			}
-			t = transform.toAbsolute(bufferZone.getBox().getDiagonal());
+			t = transform.toAbsolute(bufferZone.getSize().length());
 		}
 		else {
 			t = transform;
 		}
 		if (isSpline()) {
-			final int degree = getSplineType().getDegree();
+			final int degree = getSplineType().getDimension();
 			final BSplineCurve bSpline = new BSplineCurve(degree);
 			final List<Vertex2d> splineVertices = getSplineVertices();
 			int numVertices = splineVertices.size();
 			// A B-spline needs more control points than its degree; with fewer, the fit vertices
 			// are drawn instead.
 			if (numVertices <= degree) {
-				return PathBuilder.fromTransformedCurves(getTangentVertices(), isClosed(), t);
+				return PathBuilder.fromCurves(getTangentVertices(), isClosed(), t);
 			}
 			if (isClosed()) {
 				// Closed: uniform knots 0, 1, 2 and so on, with the last degree points prepended
@@ -332,10 +333,10 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 				}
 				bSpline.setKnots(knots);
 				for (int i = numVertices - degree; i < numVertices; i++) {
-					bSpline.addPoint(splineVertices.get(i));
+					bSpline.addPoint(new Point3(splineVertices.get(i)));
 				}
 				for (final Vertex2d v : splineVertices) {
-					bSpline.addPoint(v);
+					bSpline.addPoint(new Point3(v));
 				}
 			}
 			else {
@@ -356,13 +357,13 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 				}
 				bSpline.setKnots(knots);
 				for (final Vertex2d v : splineVertices) {
-					bSpline.addPoint(v);
+					bSpline.addPoint(new Point3(v));
 				}
 			}
 			final Vector3[] pt = bSpline.approximate(t.getEpsilon(), 1E-6);
 			// If approximation fails (null), the fit vertices are drawn instead.
 			if (pt == null) {
-				return PathBuilder.fromTransformedCurves(getTangentVertices(), isClosed(), t);
+				return PathBuilder.fromCurves(getTangentVertices(), isClosed(), t);
 			}
 
 			List<Vertex2d> closedSpline = new ArrayList<>(pt.length);
@@ -372,23 +373,23 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 				// With uniform width, every generated point takes the first spline vertex's width.
 				final double width = splineVertices.get(0).getStartWidth();
 				for (Vector3 v : pt) {
-					closedSpline.add(new Vertex2d(ctx, Transforms.toPoint(v), width, width));
+					closedSpline.add(new Vertex2d(ctx, new Point22(v.x, v.y), width, width));
 				}
 			}
 			else {
 				// Varying explicit vertex widths keep the fit-vertex path; only otherwise are
 				// points created without width.
 				if (hasVertexOverride()) {
-					return PathBuilder.fromTransformedCurves(getTangentVertices(), isClosed(), t);
+					return PathBuilder.fromCurves(getTangentVertices(), isClosed(), t);
 				}
 				for (Vector3 v : pt) {
-					closedSpline.add(new Vertex2d(ctx, Transforms.toPoint(v)));
+					closedSpline.add(new Vertex2d(ctx, new Point22(v.x, v.y)));
 				}
 			}
-			return PathBuilder.fromTransformedCurves(closedSpline, isClosed(), t);
+			return PathBuilder.fromCurves(closedSpline, isClosed(), t);
 		}
 		else {
-			return PathBuilder.fromTransformedCurves(getNonSplineVertices(), isClosed(), t);
+			return PathBuilder.fromCurves(getNonSplineVertices(), isClosed(), t);
 		}
 	}
 

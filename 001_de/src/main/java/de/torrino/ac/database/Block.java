@@ -1013,13 +1013,13 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
   }
 
   @Override
-  public AcadEntity create(de.torrino.autocad.Document doc)
+  public Block create(de.torrino.autocad.Document doc)
   {
     return newObject(doc);
   }
 
   @Override
-  protected DbObject newCopy(de.torrino.autocad.Document newDocument)
+  protected Block newCopy(de.torrino.autocad.Document newDocument)
   {
     return createBlock(newDocument);
   }

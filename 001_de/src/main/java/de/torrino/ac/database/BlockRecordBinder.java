@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Reference binder that stores the copied block record back into the block's record field.
  */
-class BlockRecordBinder implements ReferenceBinder<BlockReference>
+class BlockRecordBinder implements ObjectReceiver<BlockReference>
 {
   final Block block;
 
@@ -13,7 +13,7 @@ class BlockRecordBinder implements ReferenceBinder<BlockReference>
   }
 
   @Override
-  public void bind(BlockReference item)
+  public void receive(BlockReference item)
   {
     this.block.blockRecord = item;
   }

@@ -543,6 +543,20 @@ public class Layout extends NamedObject<Layout> implements Binding
 
   }
 
+  /**
+   * The box of the two limit points; empty when both are at the origin (unset).
+   */
+  public Clip getLimits()
+  {
+    if (Transforms.equals2D(minLimits, ModelEvent.ORIGIN) &&
+        Transforms.equals2D(maxLimits, ModelEvent.ORIGIN))
+      return BoundingBoxImpl.EMPTY;
+    final BoundingBoxImpl result = new BoundingBoxImpl();
+    result.add(minLimits);
+    result.add(maxLimits);
+    return result;
+  }
+
   public Clip getPlotArea()
   {
     // The chosen plot area type decides which stored data defines the area; unknown types give an

@@ -151,7 +151,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	{
 		// SEQEND ends the vertex sequence: it is kept separately, not added as a vertex, and
 		// reported with false.
-		if (e.isSequenceEnd()) {
+		if (e.isCompound()) {
 			seqend = e.getAs(SeqEnd.class);
 			return false;
 		}
@@ -211,6 +211,12 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		vertexList.deactivate();
 		getOrCreateSeqend().deactivate2();
 		super.onDeactivate();
+	}
+
+	@Override
+	public Document getContext()
+	{
+		return getDocument();
 	}
 
 	SeqEnd getOrCreateSeqend()

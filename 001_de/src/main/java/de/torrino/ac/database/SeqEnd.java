@@ -32,7 +32,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isCompound() {
         return true;
     }
 

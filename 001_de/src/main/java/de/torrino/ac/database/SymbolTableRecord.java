@@ -122,7 +122,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
    * @return {@code false}
    */
   @Override
-  public boolean isReadOnly() {
+  public boolean isCompound() {
     return false;
   }
 

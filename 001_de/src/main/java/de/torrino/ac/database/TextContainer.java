@@ -3,22 +3,22 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import unnamed.AwtPoint2D;
+import unnamed.ClosableShape2;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
 import unnamed.ShapeData;
-import unnamed.TextLayout;
 import unnamed.Transform;
 
 interface TextContainer {
     /**
      * Selector flag sets that getLayout accepts.
      */
-    static final EnumFlags<GlyphFlag> setA = Glyph.FIRST;
-    static final EnumFlags<GlyphFlag> setB = Glyph.SECOND;
-    static final EnumFlags<GlyphFlag> setC = Glyph.THIRD;
-    static final EnumFlags<GlyphFlag> setD = Glyph.FOURTH;
+    static final EnumFlags<BreakRule> setA = Glyph.defaultOptions;
+    static final EnumFlags<BreakRule> setB = Glyph.startOnly;
+    static final EnumFlags<BreakRule> setC = Glyph.endOnly;
+    static final EnumFlags<BreakRule> setD = Glyph.bothEnds;
 
-    TextLayout getLayout(EnumFlags<GlyphFlag> selector);
+    ClosableShape2 getLayout(EnumFlags<BreakRule> selector);
 
     void setSize(double width, double height);
 

@@ -170,7 +170,7 @@ class TextSequence extends StubTextContainer implements Cloneable
       while (iter.hasNext())
       {
         TextContainer current = iter.next();
-        total.extend(current.getLayout(breakRules));
+        total.extend(current.getLayout(setA));
         if (total.isClosed())
         {
           double segmentWidth = total.getSize().getX();
@@ -186,7 +186,7 @@ class TextSequence extends StubTextContainer implements Cloneable
               double myWidth = segmentWidth;
               if (parts != null)
               {
-                ClosableShape2 part1 = parts.first.getLayout(breakRules);
+                ClosableShape2 part1 = parts.first.getLayout(setA);
                 myWidth = part1.isClosed() ? (part1.getMax().getX() - part1.getMin().getX()) : 0.0;
                 if (myWidth < ignorableEmptySpace)
                 {
@@ -315,11 +315,11 @@ class TextSequence extends StubTextContainer implements Cloneable
   }
 
   @Override
-  public void collect(Collection<Glyph> glyphs)
+  public void setEntries(Collection<Glyph> glyphs)
   {
     for (TextContainer t : this.segments)
     {
-      t.collect(glyphs);
+      t.setEntries(glyphs);
     }
   }
 

@@ -4,6 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 
 import unnamed.CountingWriter;
+import unnamed.ModelEvent;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.ReadContext;
@@ -15,10 +16,10 @@ import unnamed.Vector3;
  */
 public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
 {
-    private Vector3 extLine1Origin = Vector3.ORIGIN;
-    private Vector3 extLine2Origin = Vector3.ORIGIN;
-    private Vector3 dimLineLocation = Vector3.ORIGIN;
-    private Point2 textMidpoint = Point2.ORIGIN;
+    private Point2 extLine1Origin = Point2.ORIGIN;
+    private Point2 extLine2Origin = Point2.ORIGIN;
+    private Point2 dimLineLocation = Point2.ORIGIN;
+    private ModelEvent textMidpoint = ModelEvent.ORIGIN;
 
     public TwoLineAngularDimension( Document g )
     {
@@ -30,10 +31,10 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
     {
         super.copyFrom( e, k );
         TwoLineAngularDimension other = (TwoLineAngularDimension) e;
-        extLine1Origin = other.extLine1Origin.copy();
-        extLine2Origin = other.extLine2Origin.copy();
-        dimLineLocation = other.dimLineLocation.copy();
-        textMidpoint = other.textMidpoint.copy();
+        extLine1Origin = other.extLine1Origin.getCopy();
+        extLine2Origin = other.extLine2Origin.getCopy();
+        dimLineLocation = other.dimLineLocation.getCopy();
+        textMidpoint = other.textMidpoint.getCopy();
     }
 
     @Override
@@ -50,32 +51,32 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
         d.copyTo( this, s );
     }
 
-    public void setExtLine1Origin( Vector3 extLine1Origin )
+    public void setExtLine1Origin( Point2 extLine1Origin )
     {
-        this.extLine1Origin = extLine1Origin.copy();
+        this.extLine1Origin = extLine1Origin.getCopy();
     }
 
-    public void setExtLine2Origin( Vector3 extLine2Origin )
+    public void setExtLine2Origin( Point2 extLine2Origin )
     {
-        this.extLine2Origin = extLine2Origin.copy();
+        this.extLine2Origin = extLine2Origin.getCopy();
     }
 
-    public void setDimLineLocation( Vector3 dimLineLocation )
+    public void setDimLineLocation( Point2 dimLineLocation )
     {
-        this.dimLineLocation = dimLineLocation.copy();
+        this.dimLineLocation = dimLineLocation.getCopy();
     }
 
     /**
      * Stores the value through the inherited definition point.
      */
-    public void setDefinitionPoint2( Vector3 definitionPoint2 )
+    public void setDefinitionPoint2( Point2 definitionPoint2 )
     {
         setDefinitionPoint( definitionPoint2 );
     }
 
-    public void setTextMidpoint( Point2 pointOnCircle )
+    public void setTextMidpoint( ModelEvent pointOnCircle )
     {
-        textMidpoint = pointOnCircle.copy();
+        textMidpoint = pointOnCircle.getCopy();
     }
 
     @Override
@@ -85,7 +86,7 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
     }
 
     @Override
-    public String getClassName()
+    public String getClassMarker()
     {
         return "AcDb2LineAngularDimension"; // NON-NLS
     }
@@ -144,11 +145,11 @@ public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
     {
         super.visitTable( v );
         // The points must follow this subclass marker.
-        writeSubclassMarker( v, "AcDb2LineAngularDimension" );
+        writeSubclassMarker( v, getClassMarker() );
 
-        v.writePoint( 13, extLine1Origin );
-        v.writePoint( 14, extLine2Origin );
-        v.writePoint( 15, dimLineLocation );
+        v.writePoint3d( 13, extLine1Origin );
+        v.writePoint3d( 14, extLine2Origin );
+        v.writePoint3d( 15, dimLineLocation );
         // The Z written here is the elevation, matching the read side, which only checks group 36
         // against it.
         v.writePoint3d( 16, new Point3( textMidpoint, elevation ) );

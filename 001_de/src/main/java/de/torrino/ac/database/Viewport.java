@@ -478,6 +478,10 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       this.height = height;
    }
 
+   public short getId() {
+      return this.viewportId;
+   }
+
    public short getStatus() {
       return this.status;
    }

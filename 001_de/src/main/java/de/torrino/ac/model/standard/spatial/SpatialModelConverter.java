@@ -2243,7 +2243,7 @@ public class SpatialModelConverter extends EntityFilter
 		recordNode(group, leader);
 		group.addChild(buildNode(path, leader, sink));
 		// The arrow head needs at least two path points to have a direction.
-		if (leader.isArrowHead() && path.getVertices().size() >= 2)
+		if (leader.isHidden() && path.getVertices().size() >= 2)
 		{
 			final LeaderBase arrowHead = leader.getDimStyleContext();
 			final Block block = arrowHead.getDimBlock(leader.getDocument());
