@@ -45,6 +45,21 @@ public abstract class AbstractGraphics extends Graphics2D {
             LengthUnit.METER.convertFrom(1.0 / 72.0, LengthUnit.INCH), "Postscript dots", "dots");
 
     /**
+     * Constructor for the root graphics of a page.
+     *
+     * @param target    the drawing target
+     * @param transform the device transform (page units to output units), copied
+     */
+    protected AbstractGraphics(PageMetrics target, AffineTransform transform) {
+        this.parent = null;
+        this.target = target;
+        this.size = target.toDimension();
+        this.transform = new AffineTransform(transform);
+        this.color = Color.black;
+        this.background = Color.white;
+    }
+
+    /**
      * Constructor for derived, or cloned objects.
      *
      * @param parent the original (parent) {@link AbstractGraphics}

@@ -94,7 +94,7 @@ public class AcisFormat
     * @param target the target data stream
     * @param value the point to write
     */
-   public static void writePoint( SatWriter target, PointData value )
+   public static void writePoint( SatWriter target, Coords3D value )
    {
       target.writeDouble( value.getX() );
       target.writeDouble( value.getY() );

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.ac.database.DimensionList;
+import de.torrino.ac.database.AcDsDataSection;
 
 class AsyncValueLoader implements Runnable {
   final Document source;
@@ -20,8 +20,8 @@ class AsyncValueLoader implements Runnable {
    */
   @Override
   public void run() {
-    final DimensionList list = source.getDimensions();
+    final AcDsDataSection list = source.getAcdsData();
     assert (list != null);
-    owner.holder.value = list.get(index);
+    owner.holder.value = list.getSchema(index);
   }
 }

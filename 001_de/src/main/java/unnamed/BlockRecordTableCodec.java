@@ -17,6 +17,6 @@ class BlockRecordTableCodec
 
     @Override
     protected SymbolTable<BlockReference> createTable(Document document) {
-        return document.getTables().getBlockRecords();
+        return document.getTables().getBlockRecordTable();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Adapters for predicates over iterators.
  */
-final class CollectionFilters {
+public final class CollectionFilters {
 
 	/**
 	 * Perform filtering into a supplied collection.

@@ -42,13 +42,13 @@ public class DocumentNode extends TreeNode2
    public String toString()
    {
       // The tree label is the document name.
-      return document.getName();
+      return document.getFileName();
    }
 
    @Override
    public LayerRecord getReference()
    {
       // The document's root layer is the starting reference for all descendants.
-      return document.getRootLayer();
+      return document.getDefaultLayer();
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityFlag;
+import de.torrino.ac.database.DrawMode;
 
 /**
  * Describes options for rendering an entity view.
@@ -16,7 +16,7 @@ public class DrawOptions extends RenderOptions
    }
 
    public DrawOptions(boolean clip,boolean debugBoxes, boolean fontSize, boolean closed,
-                      double onZoom, double offZoom, int minFff, EnumFlags<EntityFlag> show,
+                      double onZoom, double offZoom, int minFff, EnumFlags<DrawMode> show,
                       boolean quality, boolean pickRect)
    {
       // Uses a default marker value of 108.
@@ -25,14 +25,14 @@ public class DrawOptions extends RenderOptions
    }
 
    public DrawOptions(int markers, boolean clip,boolean debugBoxes, boolean fontSize, boolean closed,
-                      double onZoom, double offZoom, int minFff, EnumFlags<EntityFlag> show, boolean quality, boolean pickRect)
+                      double onZoom, double offZoom, int minFff, EnumFlags<DrawMode> show, boolean quality, boolean pickRect)
    {
       // Defaults dumpPlain to true.
       this(markers, clip, debugBoxes, fontSize, closed, onZoom, offZoom, minFff, show, quality, pickRect, true);
    }
 
    public DrawOptions(int markers, boolean clip, boolean debugBoxes, boolean fontSize, boolean closed,
-         double onZoom, double offZoom, int minFff, EnumFlags<EntityFlag> show, boolean quality,
+         double onZoom, double offZoom, int minFff, EnumFlags<DrawMode> show, boolean quality,
          boolean pickRect, boolean dumpPlain)
    {
       super(markers, clip, debugBoxes, fontSize, onZoom, offZoom, minFff, show, quality, pickRect, dumpPlain);

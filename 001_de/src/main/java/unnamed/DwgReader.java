@@ -4,6 +4,7 @@ import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.BitPosition;
+import de.torrino.ac.io.dwg.DwgBitReader;
 import de.torrino.ac.io.dwg.DwgReader2;
 import de.torrino.util.debug.Debug;
 
@@ -178,10 +179,10 @@ public class DwgReader {
     return this.segmentIndex.resolveEntry(getHeader(), segmentNumber);
   }
 
-  static String readString(DwgReader2 bitFormat) {
+  static String readString(DwgBitReader bitFormat) {
     final StringBuilder b = new StringBuilder();
     int c;
-    while ((c = bitFormat.readBits(8)) != 0) {
+    while ((c = bitFormat.readRawBits(8)) != 0) {
       b.append((char) c);
     }
     return b.toString();

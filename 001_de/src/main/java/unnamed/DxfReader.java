@@ -175,7 +175,7 @@ public class DxfReader {
                 groupCode = source.readGroupCode();
                 if (groupCode == 999) {
                     // comment group
-                    context.getDocument().addComment(source.readText(de.torrino.ac.fonts.FontFormatType.STANDARD));
+                    context.getDocument().addIgnoredEntity(source.readText(de.torrino.ac.fonts.FontFormatType.STANDARD));
                 }
             } while (!useReference && !GroupValue.typeOf(groupCode).hasValue());
             if (listener != null) {
@@ -470,7 +470,7 @@ public class DxfReader {
                 tableRec.setLineNumber(source.getLineCount());
                 // A record that marks the table end is added and ends reading without being
                 // started or released.
-                if (tableRec.isReadOnly()) {
+                if (tableRec.isCompound()) {
                     tableRec.accept(target);
                     break;
                 } else {

@@ -25,9 +25,9 @@ public class DxfSource implements DxfSource2
         document = keepDocument ? doc : null;
         // The array is sized by the layer count, which must equal the records across all layer
         // tables.
-        layers = new LayerRecord[doc.getLayerCount()];
+        layers = new LayerRecord[doc.getTableCount()];
         int idx = 0;
-        for (List<LayerRecord> layerList : doc.getLayerTables().getAll())
+        for (List<LayerRecord> layerList : doc.getLayerList().values())
         {
             for (final LayerRecord record : layerList)
             {
@@ -38,11 +38,11 @@ public class DxfSource implements DxfSource2
         final String f = doc.getFileName();
         // A document with no file name gets a fixed name.
         name = f == null ? "dxf.dxf" : f;
-        currentLayer = doc.getCurrentLayer();
+        currentLayer = doc.getHeader().getCurrentLayer();
     }
 
     @Override
-    public LayerRecord[] getEntities()
+    public LayerRecord[] getLayers()
     {
         return layers;
     }
@@ -54,13 +54,13 @@ public class DxfSource implements DxfSource2
     }
 
     @Override
-    public LayerRecord getLayer()
+    public LayerRecord getDefaultLayer()
     {
         return currentLayer;
     }
 
     @Override
-    public Document getDocument()
+    public Document getSpec()
     {
         return document;
     }

@@ -152,8 +152,8 @@ public final class EedFactory {
      * @return the point
      * @throws AppException if extracting the values fails
      */
-    public static Pair2D getPair2D(final EedNode[] node, final int idx) throws AppException {
-        return new Pair2D(node[idx].getDouble(1040), node[idx + 1].getDouble(1040));
+    public static Vector2D getPair2D(final EedNode[] node, final int idx) throws AppException {
+        return new Vector2D(node[idx].getDouble(1040), node[idx + 1].getDouble(1040));
     }
 
     /**

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.PrintStream;
 
 /**
- * Prints each command with an empty indent. The reader is stored but not used by perform.
+ * Prints each command with an empty indent. The reader is stored but not used by accept.
  */
-class EntityPrinterAction implements Action<ProxyCommand>
+class EntityPrinterAction implements ElementConsumer<ProxyCommand>
 {
     final PrintStream stream;
     final ProxyReader document;
@@ -17,7 +17,7 @@ class EntityPrinterAction implements Action<ProxyCommand>
     }
 
     @Override
-    public void perform(ProxyCommand command)
+    public void accept(ProxyCommand command)
     {
         command.print(stream, "");
     }

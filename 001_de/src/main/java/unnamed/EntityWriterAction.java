@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Passes each command to the visitor. The reader is stored but not used by perform.
+ * Passes each command to the visitor. The reader is stored but not used by accept.
  */
-class EntityWriterAction implements Action<ProxyCommand>
+class EntityWriterAction implements ElementConsumer<ProxyCommand>
 {
     final EntityVisitor writer;
     final ProxyReader document;
@@ -15,7 +15,7 @@ class EntityWriterAction implements Action<ProxyCommand>
     }
 
     @Override
-    public void perform(ProxyCommand command)
+    public void accept(ProxyCommand command)
     {
         command.accept(writer);
     }

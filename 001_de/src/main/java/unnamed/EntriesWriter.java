@@ -16,7 +16,7 @@ class EntriesWriter implements MessageSource {
 
     @Override
     public void accept(MessageSink sink) {
-        for (IndexEntry entry : owner.schemaEntries) {
+        for (SchemaIndex.IndexEntry entry : owner.schemaEntries) {
             entry.describe(sink);
         }
     }

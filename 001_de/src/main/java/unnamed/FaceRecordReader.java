@@ -10,7 +10,7 @@ class FaceRecordReader extends AbstractObjectCodec<FaceRecord> {
     }
 
     @Override
-    protected void readBody(DwgReader2 reader, ChunkRecord bitStream, FaceRecord faceRecord) {
+    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, FaceRecord faceRecord) {
         // Java evaluates arguments left to right, so the four indices keep their stream order.
         faceRecord.setIndices(
                 reader.readShort(),

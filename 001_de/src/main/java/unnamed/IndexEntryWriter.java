@@ -8,9 +8,9 @@ import de.torrino.ac.io.dwg.MessageSource;
  */
 class IndexEntryWriter implements MessageSource {
 
-    final IndexEntry entry;
+    final SchemaIndex.IndexEntry entry;
 
-    IndexEntryWriter(IndexEntry entry) {
+    IndexEntryWriter(SchemaIndex.IndexEntry entry) {
         this.entry = entry;
     }
 

@@ -73,7 +73,7 @@ class LayerFade {
             entry.setValue(new Color((int)(Colour.getRed(rgb) * progress + background.getRed() * bgFactor),
                                      (int)(Colour.getGreen(rgb) * progress + background.getGreen() * bgFactor),
                                      (int)(Colour.getBlue(rgb) * progress + background.getBlue() * bgFactor),
-                                           Colour.getAlpha(rgb)));
+                                           Colour.getFlagsByte(rgb)));
         }
     }
 

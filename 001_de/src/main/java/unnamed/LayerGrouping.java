@@ -102,7 +102,7 @@ public class LayerGrouping {
             }
             g.add(l);
         }
-        return ReflectiveFactory.transform(m.entrySet(), new GroupMapper(this));
+        return Collections2.transform(m.entrySet(), new GroupMapper(this));
     }
 
     /**

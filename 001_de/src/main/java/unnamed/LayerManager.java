@@ -88,7 +88,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
                 visibleByName.put(srcName,
                         Collections.unmodifiableCollection(objectFilter.group(CollectionUtil.asCollection(registered))));
             }
-            // Groups are re-sorted after every addition, so list order follows GROUP_ORDER, not
+            // Groups are re-sorted after every addition, so list order follows BY_NAME, not
             // insertion order.
             sortLayers();
             updateListeners(null, CollectionUtil.asCollection(registered));
@@ -97,7 +97,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
 
     /** Sorts the layer groups. */
     private void sortLayers() {
-        Collections.sort(layers, GROUP_ORDER);
+        Collections.sort(layers, BY_NAME);
     }
 
     /**

@@ -21,7 +21,7 @@ public class LayerVisibilityFilter<T extends LayoutFlag<T>> implements NodeFilte
    @Override
    public MatchResult evaluate(T node)
    {
-      Object object = node.getObject();
+      Object object = node.getEntity();
 
       if (object != null && object instanceof AcadEntity)
       {

@@ -38,8 +38,8 @@ class LineReader extends AbstractObjectCodec<XLine> {
             line.setStartPoint( sx, sy, sz );
             line.setEndPoint( ex, ey, ez );
         }
-        line.setFlagBits( reader.readSpecialDouble() );
-        line.setExtrusion( reader.readCoordinateAlt() );
+        line.setThickness( reader.readSpecialDouble() );
+        line.setUpwardDir( reader.readCoordinateAlt() );
     }
 
     @Override

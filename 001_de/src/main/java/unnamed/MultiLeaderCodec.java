@@ -73,7 +73,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<Table>
 		reader.resolveReference(objectHandle, new ContextRefresher(this, entry));
 
 		entry.setBlockColor(reader.readColorValue());
-		entry.setBlockScale(reader.readCoordinate());
+		entry.setBlockScale(new Vector3(reader.readCoordinate()));
 		entry.setBlockRotation(Angle.fromRadians(reader.readDouble()));
 		entry.setContentExtentMode(ContentExtentMode.fromCode(reader.readShort(), entry.getContentExtentMode()));
 		entry.setAnnotative(reader.readBit());

@@ -11,7 +11,6 @@ final class NameRecorder implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    // Stores the handle's description text, not the handle itself, as table content.
-    sink.setTableContent(handle.describe());
+    sink.setTableContent(handle.getObject());
   }
 }

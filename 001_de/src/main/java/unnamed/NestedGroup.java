@@ -13,7 +13,7 @@ class NestedGroup extends AbstractValueReader {
 	}
 
 	@Override
-	protected void emit(final TypedValue<?> value) {
+	protected void store(final TypedValue<?> value) {
 		// Each emitted value becomes a separate item, so repeated values give repeated items with
 		// the same name.
 		this.owner.output.add(new NamedItem(this.owner.groupName, value));

@@ -6,6 +6,6 @@ final class NullEntityFactory implements Converter<ProxyCommand, ProxyReader>
 	public ProxyCommand apply(ProxyReader reader)
 	{
 		// Returns the shared popClip instance and reads nothing from the stream.
-		return ProxyReader.popClip;
+		return ProxyReader.POP_CLIP;
 	}
 }

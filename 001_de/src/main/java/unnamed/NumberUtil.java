@@ -8,7 +8,7 @@ public class NumberUtil
 		// into [0, 2π).
 		double result = rad % 6.283185307179586;
 		if ( result < 0 ) {
-			result += MathUtil.FULL_CIRCLE_RADIANS;
+			result += AngleUnit.FULL_CIRCLE_RADIANS;
 		}
 		return result;
 	}

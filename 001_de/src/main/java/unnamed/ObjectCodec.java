@@ -16,6 +16,6 @@ abstract class ObjectCodec<T extends VertexElement<T>>
         // The vertex type comes first, as one char of bits, then the 3D point; this matches the
         // stream order.
         reader.addEntries(object, VertexType.forBits(reader.readChar()));
-        object.setPoint(reader.readPoint3d());
+        object.setPosition(reader.readPoint3d());
     }
 }

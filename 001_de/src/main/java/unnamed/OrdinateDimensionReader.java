@@ -28,7 +28,7 @@ class OrdinateDimensionReader extends DimensionCodec<OrdinateDimension> {
         // Only bit 0 is checked; when clear, the existing flags are left unchanged rather than
         // OrdinateX being removed.
         if ((reader.readChar() & 1) != 0) {     // bit flag
-            ordinateDimension.setFlags(ordinateDimension.getFlags().withFlag(DimensionFlag.OrdinateX));
+            ordinateDimension.setFlags(ordinateDimension.getFlags().with(DimensionFlag.OrdinateX));
         }
     }
 }

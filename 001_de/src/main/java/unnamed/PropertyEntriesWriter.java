@@ -15,7 +15,7 @@ class PropertyEntriesWriter implements MessageSource {
 
     @Override
     public void accept(MessageSink sink) {
-        for (IndexEntry entry : owner.propertyEntries) {
+        for (SchemaIndex.IndexEntry entry : owner.propertyEntries) {
             entry.describe(sink);
         }
     }

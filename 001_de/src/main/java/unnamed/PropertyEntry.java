@@ -66,7 +66,7 @@ class PropertyEntry implements MessageSource {
                 this.extra = 0;
                 this.format = 0;
         }
-        this.valueCount = UnsignedTools.toUnsignedInt(reader.readRawShort());
+        this.valueCount = ByteUtils.toUnsignedInt(reader.readRawShort());
 
         // A zero size leaves value null, which the writer checks to skip the hex dump.
         if (this.size != 0) {

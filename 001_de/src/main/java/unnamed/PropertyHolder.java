@@ -92,7 +92,7 @@ public abstract class PropertyHolder implements PropertyStyle {
     }
 
     @Override
-    public LayerVisibilityResolver asDocument() {
+    public LayerVisibilityResolver asResolver() {
         return this;
     }
 

@@ -65,7 +65,7 @@ class SchemaIndex extends Section {
         final int nameCount = reader.readUnsignedInt();
         this.names = new ArrayList<>();
         for (int i = 0; i < nameCount; i++) {
-            names.add(DwgReader.readString(reader.getMainStream()));
+            names.add(DwgReader.readString(reader));
         }
     }
 
@@ -146,6 +146,17 @@ class SchemaIndex extends Section {
             this.index = index;
             this.segmentIndex = segmentIndex;
             this.localOffset = localOffset;
+        }
+
+        /**
+         * Logs the entry as a titled group of its three values.
+         */
+        void describe(MessageSink sink) {
+            sink.logWithCallback("Entry", inner -> {
+                inner.logFormatted("%s: %s", "index", index);
+                inner.logFormatted("%s: %s", "segmentIndex", segmentIndex);
+                inner.logFormatted("%s: %s", "localOffset", localOffset);
+            });
         }
     }
 }

@@ -13,6 +13,6 @@ class SimpleDataRecordDescriber implements MessageSource {
 
     @Override
     public void accept(MessageSink simpleDataRecord) {
-        simpleDataRecord.addText(BitFormat.toHexDump(this.simpleRecord.bytes));
+        simpleDataRecord.info(BitFormat.toHexDump(this.simpleRecord.bytes));
     }
 }

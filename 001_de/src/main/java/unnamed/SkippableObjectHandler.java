@@ -21,7 +21,7 @@ abstract class SkippableObjectHandler implements ObjectReader3 {
   @Override
   public void read(DwgReader2 reader, ChunkRecord chunkRecord) {
     if (enabled) {
-      reader.getDocument().addUnhandledType(getDxfName());
+      reader.getDocument().reportUnknownEntity(getDxfName());
     } else {
       Debug.info("Skipping %0 ...", getDxfName());
     }

@@ -131,7 +131,7 @@ public class SoftReferenceMap<K, V> implements Map<K, V>
 		Collection<Map.Entry<K, Reference<V>>> entries = new ArrayList<Map.Entry<K, Reference<V>>>(map.entrySet());
 		Set<Map.Entry<K, V>> result = new HashSet<Map.Entry<K, V>>();
 		for (Map.Entry<K, Reference<V>> entry : entries) {
-			result.add(new MapEntry<K, V>(this, entry.getKey(), unwrap(entry.getValue())));
+			result.add(new MapEntry(this, entry.getKey(), unwrap(entry.getValue())));
 		}
 		return result;
 	}

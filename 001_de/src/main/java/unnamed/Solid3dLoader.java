@@ -20,7 +20,7 @@ class Solid3dLoader extends AcisBodyReader<Solid3dEntity> {
     // The ACIS reference is resolved only when flag J is set, and the shape data is set through
     // ModelerGeometryReader.
     if (reader.hasFlagJ()) {
-      reader.resolveReference(solid.getAcisData().getReferenceHandle(),
+      reader.resolveReference(solid.getHandle().getValue(),
           new ModelerGeometryReader(this, solid));
     }
 

@@ -20,7 +20,7 @@ public final class StringValue2 extends GroupValue {
         super(code);
         // Only type 2 trims surrounding whitespace. Types -1 and 1 keep the string as given, and
         // any other type throws.
-        switch (getType().getCode()) {
+        switch (getType().getTypeCode()) {
             case -1:
                 this.value = value;
                 break;

@@ -5,9 +5,9 @@ import de.torrino.util.debug.Debug;
 
 final class StyleCallback implements ObjectResolver
 {
-	final DimStyleSettings dimStyles;
+	final ContentFormat dimStyles;
 
-	StyleCallback( DimStyleSettings dimStyles )
+	StyleCallback( ContentFormat dimStyles )
 	{
 		this.dimStyles = dimStyles;
 	}
@@ -21,6 +21,6 @@ final class StyleCallback implements ObjectResolver
 			Debug.warn( "Not a STYLE: %0", handle.getObject());
 			return;
 		}
-		dimStyles.setTextStyle(textStyle);
+		dimStyles.setStyle(textStyle);
 	}
 }

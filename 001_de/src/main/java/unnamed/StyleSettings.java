@@ -19,7 +19,7 @@ public class StyleSettings {
    * Point2.ORIGIN and empty strings.
    */
   public void writeTo(Block block) {
-    block.setBlockRecord(document.getEntityRecords());
+    block.setBlockRecord(document);
     block.setBasePoint(colorValue);
     block.setTypeName(prefix);
     block.setExternalPath(prefix);

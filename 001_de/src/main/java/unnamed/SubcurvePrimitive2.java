@@ -188,7 +188,7 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
     writer.endSubtype();
     try {
       // The written type name depends on the writer's version.
-      writer.writeRef(p.nameOf(writer.getVersion()));
+      writer.writeIdentifier(p.nameOf(writer.getVersion()));
       p.write(writer);
     } finally {
       writer.writeEndOfRecord();

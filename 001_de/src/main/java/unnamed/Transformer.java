@@ -11,5 +11,5 @@ public interface Transformer
      * @param p path to transform
      * @return the transformed path
      */
-    public Path2D transform(Path2D p);
+    public Clip transform(Clip p);
     } // Transformer

@@ -2201,15 +2201,20 @@ public class SplineCurve {
         deBoor,
         new double[knots.length][degree + 1]
     );
-    // hcd[0] is the homogeneous point. With all weights 1 the derivatives carry w = 0, so adding
-    // one to hcd[0] and subtracting the point gives the derivative vector itself. Orders above the
-    // degree come back as zero vectors.
+    // hcd[k] is the k-th derivative (A(k), w(k)) of the homogeneous curve (w*C, w); those above
+    // the degree are zero. The quotient rule gives C(k) = (A(k) - sum binom(k,j) w(j) C(k-j)) / w
+    // for j = 1..k, with C(0) the point. Non-rational curves (w = 1, w(j) = 0) get A(k) itself.
     Point3D point = hcd[0].toPoint();
     if (result != null) result.setFrom(point);
     Vector3D[] result_ = new Vector3D[derivateOrder];
-    for (int i = 0; i < derivateOrder; ++i) {
-      if (i+1 >= hcd.length ) result_[i] = new Vector3D();
-      else  result_[i] = hcd[0].plus(hcd[i+1]).toPoint().minus(point);
+    for (int k = 1; k <= derivateOrder; ++k) {
+      Vector3D derivative = k < hcd.length ? hcd[k].toVector() : new Vector3D();
+      double binom = 1;
+      for (int j = 1; j <= k && j < hcd.length; ++j) {
+        binom = binom * (k - j + 1) / j;
+        derivative.sub((j == k ? new Vector3D(point) : result_[k-j-1]).mult(binom * hcd[j].w));
+      }
+      result_[k-1] = derivative.mult(1 / hcd[0].w);
     }
     return result_;
   }

@@ -8,7 +8,7 @@ import java.util.Map;
 import unnamed.ClipUtils;
 import unnamed.CollectionUtil;
 import unnamed.EnumFlags;
-import unnamed.ShapePath;
+import unnamed.Path2D;
 import unnamed.Transform2D;
 import unnamed.Transforms;
 import unnamed.WindingRule;
@@ -22,13 +22,12 @@ import unnamed.WindingRule;
  */
 public class CacheKey {
     /**
-     * Every PointEnclosure value, so the "All" keys below carry the same enclosure bits as the
-     * "Both" keys.
+     * No enclosure: the "All" keys below are the bare shapes.
      */
-    public static final EnumFlags<PointEnclosure> ALL_ENCLOSURES = EnumFlags.EMPTY.allOf(PointEnclosure.class);
-    public static final EnumFlags<PointEnclosure> CIRCLE_ENCLOSURE = EnumFlags.of(PointEnclosure.Circle);
-    public static final EnumFlags<PointEnclosure> SQUARE_ENCLOSURE = EnumFlags.of(PointEnclosure.Square);
-    public static final EnumFlags<PointEnclosure> BOTH_ENCLOSURES = EnumFlags.of(PointEnclosure.Circle, PointEnclosure.Square);
+    public static final EnumFlags<PointEnclosure> ALL_ENCLOSURES = EnumFlags.EMPTY_16.cast(PointEnclosure.class);
+    public static final EnumFlags<PointEnclosure> CIRCLE_ENCLOSURE = EnumFlags.ofElements16(PointEnclosure.Circle);
+    public static final EnumFlags<PointEnclosure> SQUARE_ENCLOSURE = EnumFlags.ofElements16(PointEnclosure.Square);
+    public static final EnumFlags<PointEnclosure> BOTH_ENCLOSURES = EnumFlags.ofElements16(PointEnclosure.Circle, PointEnclosure.Square);
 
     /**
      * Predefined keys for each shape and enclosure combination; they seed the code lookup in
@@ -62,7 +61,7 @@ public class CacheKey {
      * Enclosure bits that may take part in a code; any other flag bits are dropped when a key is
      * built or read.
      */
-    private static final short ENCLOSURE_MASK = (short) BOTH_ENCLOSURES.bits().toInt();
+    private static final short ENCLOSURE_MASK = (short) BOTH_ENCLOSURES.getBits().toInt();
 
     /**
      * Order is irrelevant for lookup; a key whose code is already listed simply replaces the
@@ -106,7 +105,7 @@ public class CacheKey {
     public CacheKey(PointShape shape, EnumFlags<PointEnclosure> enclosures) {
         // The shape ordinal fills the low bits and the enclosure bits are added on top, so shapes
         // must stay below 8 to fit the mask used by getShape.
-        this((short)(shape.ordinal() + (enclosures.bits().toInt() & ENCLOSURE_MASK)));
+        this((short)(shape.ordinal() + (enclosures.getBits().toInt() & ENCLOSURE_MASK)));
     }
 
     /**
@@ -133,7 +132,7 @@ public class CacheKey {
      */
     public EnumFlags<PointEnclosure> getEnclosures() {
         // Bits outside the enclosure mask are ignored.
-        return EnumFlags.fromMask(code & ENCLOSURE_MASK, PointEnclosure.class);
+        return EnumFlags.fromShort(code & ENCLOSURE_MASK, PointEnclosure.class);
     }
 
     /**
@@ -143,17 +142,17 @@ public class CacheKey {
     public synchronized Shape toShape(double pdsize) {
         PointShape shape = getShape();
         EnumFlags<PointEnclosure> enclosures = getEnclosures();
-        // An empty shape is only drawn when both enclosures are present; otherwise nothing is
-        // returned.
-        if(shape == PointShape.Empty && !enclosures.containsAll(BOTH_ENCLOSURES))
-            return PointShape.Empty.getOutline();  // without both enclosures, this is the empty shape
+        // An empty shape with a circle or square still draws the enclosure; only the bare empty
+        // shape returns the empty outline.
+        if(shape == PointShape.Empty && !enclosures.intersects(BOTH_ENCLOSURES))
+            return PointShape.Empty.getOutline();  // without enclosures, this is the empty shape
 
         // A size of exactly zero yields the plain dot outline, with no enclosures.
         if(pdsize == 0)
             return PointShape.Dot.getOutline();
 
         // shape and enclosure outlines are scaled to the size and combined
-        ShapePath path = ClipUtils.newPath(WindingRule.EvenOdd);
+        Path2D path = ClipUtils.newPath(WindingRule.EvenOdd);
         Transform2D transform = Transforms.uniformScale2D(pdsize);
         path.append(ClipUtils.transformed(shape.getOutline(), transform), false);
         // Enclosures are appended in declaration order, circle before square.
@@ -181,7 +180,7 @@ public class CacheKey {
         // Prints the shape followed by the enclosure names joined with '|', for example
         // "Plus(Circle|Square)".
         return getShape() + "("
-                + CollectionUtil.join('|', CollectionUtil.transform(EnumFlags.copyOf(getEnclosures(), PointEnclosure.class), CollectionUtil.TO_NAME))
+                + CollectionUtil.join('|', CollectionUtil.map(EnumFlags.toEnumSet(getEnclosures(), PointEnclosure.class), CollectionUtil.TO_STRING))
                 + ")";
     }
 }

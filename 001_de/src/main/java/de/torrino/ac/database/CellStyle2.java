@@ -3,10 +3,11 @@ package de.torrino.ac.database;
 import java.util.Collection;
 import java.util.List;
 
+import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
-import de.torrino.autocad.UnitSystem;
 import unnamed.BlockScale;
+import unnamed.BorderFlag;
 import unnamed.BorderSide;
 import unnamed.CellMargins;
 import unnamed.CellOverride;
@@ -17,7 +18,6 @@ import unnamed.CountingWriter;
 import unnamed.DxfHandler;
 import unnamed.EnumFlags;
 import unnamed.GridFormat;
-import unnamed.OverrideType;
 import unnamed.ReadContext;
 import unnamed.TableCellType;
 import unnamed.TableFormat;
@@ -49,7 +49,7 @@ public class CellStyle2 implements DxfHandler {
      * drawings, 0.2 otherwise.
      */
     CellStyle2(Document document) {
-        if (document.getSettingsView().getUnits() == UnitSystem.Metric) {
+        if (document.getSettingsView().getUnits() == MetricEnvironment.Metric) {
             textHeight = 4.5;
         } else {
             textHeight = 0.2;
@@ -105,35 +105,35 @@ public class CellStyle2 implements DxfHandler {
     CellStyle2(TableFormat format, Document document) {
         this(document);
         ContentFormat content = format.getContentFormat();
-        EnumFlags<OverrideType> overrides = content != null ? content.getOverrides() : OverrideType.allValues;
-        if (overrides.contains(OverrideType.OverrideTextStyle)) {
+        EnumFlags<BorderFlag> overrides = content != null ? content.getOverrides() : BorderFlag.allValues;
+        if (overrides.contains(BorderFlag.OverrideTextStyle)) {
             assert content != null;
             TextStyle style = content.getStyle();
             if (style != null) {
                 textStyle = style;
             }
         }
-        if (overrides.contains(OverrideType.OverrideTextHeight)) {
+        if (overrides.contains(BorderFlag.OverrideTextHeight)) {
             assert content != null;
             textHeight = content.getTextHeight();
         }
-        if (overrides.contains(OverrideType.OverrideContentColor)) {
+        if (overrides.contains(BorderFlag.OverrideContentColor)) {
             assert content != null;
             contentColor = content.getColor();
         }
-        if (overrides.contains(OverrideType.OverrideBackgroundColor)) {
+        if (overrides.contains(BorderFlag.OverrideBackgroundColor)) {
             assert content != null;
             backgroundColor = format.getContext();
         }
         // This must come after the background colour is settled. A background counts as present
         // unless the colour is byEntity.
         hasBackground = backgroundColor != Colour.byEntity;
-        if (overrides.contains(OverrideType.OverrideDataType)) {
+        if (overrides.contains(BorderFlag.OverrideDataType)) {
             assert content != null;
             dataType = format.getDataType();
         }
         dataFormat = "";
-        if (overrides.contains(OverrideType.OverrideDataFormat)) {
+        if (overrides.contains(BorderFlag.OverrideDataFormat)) {
             assert content != null;
             dataFormat = format.getDataFormat();
         }
@@ -227,7 +227,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public void onChanged(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
     }
 
     @Override
@@ -397,7 +397,7 @@ public class CellStyle2 implements DxfHandler {
     }
 
     @Override
-    public boolean canHandle(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         return true;
     }
 

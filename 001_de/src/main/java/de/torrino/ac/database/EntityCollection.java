@@ -80,7 +80,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public boolean add(AcadEntity<?> e)
+   public boolean add(AcadEntity e)
    {
       // The flag is set to this collection's side first so the entity shows up here once the
       // source reports it.

@@ -190,10 +190,4 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
     public ObjectLookup getSettings() {
         return this.settings;
     }
-
-    @Override
-    public void add(T entry) {
-        // Goes through addEntity, so no term-entity check is made here, unlike add(AcadEntity).
-        this.addEntity(entry);
-    }
 }

@@ -22,7 +22,7 @@ public class Face extends Attribute3<Face>
      * {@inheritDoc}
      */
     @Override
-    protected Face createEmpty( final de.torrino.autocad.Document doc )
+    protected Face newCopy( final de.torrino.autocad.Document doc )
     {
         // Must return this same class, so empty copies keep the entity type.
         return new Face( doc );
@@ -32,7 +32,7 @@ public class Face extends Attribute3<Face>
      * {@inheritDoc}
      */
     @Override
-    public <S> void accept( final EntityTypes<S> visitor, final S userData )
+    public <S> void accept2( final EntityTypes<S> visitor, final S userData )
     {
         visitor.visit( this, userData );
     }
@@ -47,15 +47,14 @@ public class Face extends Attribute3<Face>
     }
 
     /**
-     * The owner/owned check for native sub-entities of this entity class.
+     * Whether this entity class needs an entry in the CLASSES section of the given version.
      *
-     * @param subTypeKey The sub-type key
-     * @return always {@code false}, no sub-entities are allowed.
+     * @param subTypeKey The file version
+     * @return always {@code false}, a native entity needs no class entry.
      */
     @Override
-    protected boolean isSubEntityAllowed( de.torrino.autocad.EntityKey subTypeKey )
+    protected boolean isSupported( de.torrino.autocad.EntityType subTypeKey )
     {
-        // This entity accepts no sub-entities of any kind.
         return false;
     }
 
@@ -63,14 +62,14 @@ public class Face extends Attribute3<Face>
      * {@inheritDoc}
      */
     @Override
-    public void collectReferences( Collection<Node> toCollect )
+    public void collect( Collection<Node> toCollect )
     {
         // Adds no references of its own beyond those of the superclass.
-        super.collectReferences( toCollect );
+        super.collect( toCollect );
     }
 
     @Override
-    public EntityType getRecordType()
+    public EntityType getContextualSettings()
     {
         // Record type, DXF name and class name together identify the ATTRIB entity and must stay
         // consistent.

@@ -6,6 +6,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import de.torrino.geom.ShapeHatcher;
+
 import unnamed.Angle;
 import unnamed.AwtPoint2D;
 import unnamed.ChangeListener;
@@ -13,7 +15,6 @@ import unnamed.ClipUtils;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.DxfHandler;
-import unnamed.HatchGenerator;
 import unnamed.ModelEvent;
 import unnamed.ReadContext;
 import unnamed.ShapeData;
@@ -198,7 +199,7 @@ public class HatchPatternLine implements DxfHandler
 	 * @param fw the file writer
 	 */
 	@Override
-	public void writeFields(CountingWriter fw)
+	public void visitTable(CountingWriter fw)
 	{
 		fw.writeValue(53, m_angle);
 		fw.addDouble(43, m_origin.x);
@@ -254,13 +255,13 @@ public class HatchPatternLine implements DxfHandler
 				/*
 				 * calculate the distance between lines orthogonal to the angle vector
 				 */
-				Vector2D V = new Vector2D(m_angle.getGradians(), m_angle.getTurns()); // Vector along the angle
+				Vector2D V = new Vector2D(m_angle.cos(), m_angle.sin()); // Vector along the angle
 				// d is the magnitude of the cross product of offset and V. Example: offset (0, 2)
 				// with V (1, 0) gives d = 2.
 				double d = Math.abs(m_offset.x * V.y - m_offset.y * V.x); // Orthogonal distance
 
 				// The line origin is shifted by the offset argument before hatching.
-				return HatchGenerator.hatch(
+				return ShapeHatcher.createHatchShapeByAngle(
 						shape,
 						new Point2D.Double(
 								offset.getX() + m_origin.x,
@@ -276,13 +277,13 @@ public class HatchPatternLine implements DxfHandler
 				double[] dashes = Collections2.toPrimitiveArray(m_dashLengths);
 				// The dashed variant passes the raw offset components and the dash array instead
 				// of d.
-				return HatchGenerator.hatch(
+				return ShapeHatcher.createHatchShapeByDirection(
 						shape,
 						new Point2D.Double(
 								offset.getX() + m_origin.x,
 								offset.getY() + m_origin.y),
-						m_angle.getGradians(),
-						m_angle.getTurns(),
+						m_angle.cos(),
+						m_angle.sin(),
 						m_offset.x,
 						m_offset.y,
 						minStep,

@@ -4,7 +4,7 @@ import de.torrino.i18n.I18n;
 
 import unnamed.ModelEvent;
 import unnamed.Point2;
-import unnamed.Scale;
+import unnamed.ShapeData;
 import unnamed.Vec3;
 
 /**
@@ -157,7 +157,7 @@ public class ValueEntry implements Node {
     return new ValueEntry( I18n.getString(key), visibility, new short[] { (short) code, (short) (code + 10) } );
   }
 
-  public static ValueEntry create(String key, Scale scale, int code) {
+  public static ValueEntry create(String key, ShapeData scale, int code) {
     return new ValueEntry( I18n.getString(key), scale, new short[] { (short) code, (short) (code + 10) } );
   }
 

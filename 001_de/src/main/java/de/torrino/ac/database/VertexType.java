@@ -5,7 +5,7 @@ import unnamed.BitSetOperations;
 import unnamed.CodecRegistry;
 import unnamed.EnumFlags;
 
-public enum VertexType implements NamedFlag, BitSetOperations
+public enum VertexType implements Labeled, BitSetOperations
 {
    /**
     * The numbers are bit positions, not masks. Position 2 is unused, so the bits go 0, 1, 3, 4, 5,
@@ -22,17 +22,17 @@ public enum VertexType implements NamedFlag, BitSetOperations
    private final BitSetOperations flagBits;
    private final String flagName;
 
-   public static final EnumFlags<VertexType> ALL = EnumFlags.FACTORY.allOf(VertexType.class);
-   public static final EnumFlags<VertexType> POLYMESH_FLAGS = EnumFlags.of(PolyMesh, PolyFace);
-   public static final EnumFlags<VertexType> FIT_FLAGS = EnumFlags.of(CurveFit, SplineFit);
-   public static final EnumFlags<VertexType> POLYFACE_FLAGS = EnumFlags.of(PolyFace);
+   public static final EnumFlags<VertexType> NONE = EnumFlags.EMPTY_16.cast(VertexType.class);
+   public static final EnumFlags<VertexType> POLYMESH_FLAGS = EnumFlags.ofElementsInterned16(PolyMesh, PolyFace);
+   public static final EnumFlags<VertexType> FIT_FLAGS = EnumFlags.ofElementsInterned16(CurveFit, SplineFit);
+   public static final EnumFlags<VertexType> POLYFACE_FLAGS = EnumFlags.ofElementsInterned16(PolyFace);
    /**
-    * These sets are built with ofSet, while those above use of; the two factories are kept as
-    * written.
+    * These sets are 32 bit wide, while those above are interned 16 bit sets; the two factories are
+    * kept as written.
     */
-   public static final EnumFlags<VertexType> TANGENT_FLAGS = EnumFlags.ofSet(CurveFit, ValidTangent, SplineFit, SplineControl);
-   public static final EnumFlags<VertexType> POLYLINE3D_FLAGS = EnumFlags.ofSet(Polyline3D, SplineFit, SplineControl);
-   public static final EnumFlags<VertexType> MESH_FLAGS = EnumFlags.ofSet(PolyMesh, SplineFit, SplineControl);
+   public static final EnumFlags<VertexType> TANGENT_FLAGS = EnumFlags.ofElements32(CurveFit, ValidTangent, SplineFit, SplineControl);
+   public static final EnumFlags<VertexType> POLYLINE3D_FLAGS = EnumFlags.ofElements32(Polyline3D, SplineFit, SplineControl);
+   public static final EnumFlags<VertexType> MESH_FLAGS = EnumFlags.ofElements32(PolyMesh, SplineFit, SplineControl);
 
    VertexType(int bit, String flagName)
    {
@@ -43,7 +43,7 @@ public enum VertexType implements NamedFlag, BitSetOperations
    }
 
    @Override
-   public String getName()
+   public String getLabel()
    {
       return flagName;
    }
@@ -71,6 +71,6 @@ public enum VertexType implements NamedFlag, BitSetOperations
     */
    public static EnumFlags<VertexType> forBits(int bits)
    {
-      return EnumFlags.fromBits(bits, VertexType.class);
+      return EnumFlags.fromShort(bits, VertexType.class);
    }
 }

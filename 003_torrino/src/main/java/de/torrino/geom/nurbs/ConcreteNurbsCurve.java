@@ -98,9 +98,10 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
         if (period != null) {
             double start = period.periodicMap(interval.getStart());
             // The interval wraps when its end maps to or before its start inside one period. A
-            // start lying exactly on the period start counts as not wrapping and is handled by the
-            // plain splits below.
-            if (period.periodicMap(interval.getEnd()) <= start && start != period.getStart()) {
+            // start lying exactly on the period start, or an end exactly on the period end (which
+            // maps to the period start), counts as not wrapping and is handled by the plain splits
+            // below.
+            if (period.periodicMap(interval.getEnd()) <= start && start != period.getStart() && interval.getEnd() != period.getEnd()) {
                 // The interval wraps around the period boundary
                 OrderedPair<KnotVector, ControlPolygon<P, MP, D, PE, DE>> opBig = knotVector.makeClamped(controlPolygon);
                 KnotVector kvBig = opBig.first;
