@@ -10,9 +10,9 @@ public enum ArcLengthMethod {
     SquareRoot(new CumulativeLength()),
     Uniform(new UniformLengthStrategy());
 
-    private final Converter<double[], Collection<? extends Point3>> strategy;
+    private final Converter<double[], Collection<? extends Point2>> strategy;
 
-    ArcLengthMethod(final Converter<double[], Collection<? extends Point3>> strategy) {
+    ArcLengthMethod(final Converter<double[], Collection<? extends Point2>> strategy) {
         this.strategy = strategy;
     }
 
@@ -22,7 +22,7 @@ public enum ArcLengthMethod {
      * @param fix the fix points, expected to contain at least two elements
      * @return one parameter value per fix point
      */
-    public double[] cumulativeLengths(final Collection<? extends Point3> fix) {
+    public double[] cumulativeLengths(final Collection<? extends Point2> fix) {
         // Empty and single-point collections are rejected before the strategy runs.
         if (fix.size() < 2) {
             throw new IllegalArgumentException("Not enough fix points, need at least 4!");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.torrino.generics.Pair;
 import de.torrino.util.debug.Debug;
 
 import java.awt.Shape;
@@ -21,7 +22,7 @@ public class BSplineCurve {
 	private double[] knots;
 	private Face3[] controlPoints;
 	private Boolean rational;
-	private static final Map<CacheKey<Integer>, Integer> spanCache = new HashMap<CacheKey<Integer>, Integer>();
+	private static final Map<Pair<Integer>, Integer> spanCache = new HashMap<Pair<Integer>, Integer>();
 
 	/**
 	 * B-Spline Curve
@@ -39,7 +40,7 @@ public class BSplineCurve {
 	 * @param knots     knots
 	 * @param array     control points (weight 1)
 	 */
-	public BSplineCurve(int degree, double[] knots, Point3[] array) {
+	public BSplineCurve(int degree, double[] knots, Point2[] array) {
 		this.degree = degree;
 		addKnots(knots);
 		addControlPoints(array);
@@ -118,7 +119,7 @@ public class BSplineCurve {
 	 * @param point control point to add
 	 */
 	public void addPoint(Point2 point) {
-		addControlPoint(new Face3(point, 1));
+		addControlPoint(new Face3(point));
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class BSplineCurve {
 	 *
 	 * @param points the control points to add
 	 */
-	public void addControlPoints(Point3[] points) {
+	public void addControlPoints(Point2[] points) {
 
 		Face3[] copy = new Face3[points.length];
 
@@ -824,7 +825,7 @@ public class BSplineCurve {
 		// Nodes closer than the fit tolerance need no point between them.
 		SubdivisionNode node2 = node1.next;
 		// stop if the nodes are already close enough
-		Point32 diff = node2.point.difference(node1.point);
+		Vec3 diff = node2.point.vectorTo(node1.point);
 		if (diff.lengthSquared() < fitToleranceSquared) {
 			return;
 		}
@@ -836,8 +837,8 @@ public class BSplineCurve {
 		boolean done = false;
 		// determine if deviation in middle of interval from line (node1,node2) is acceptable
 		double dist2;
-		dist2 = testPoint.difference(
-				node1.point.minus(diff.multiply(0.5))
+		dist2 = testPoint.vectorTo(
+				node1.point.plus(diff.multiply(0.5))
 		).lengthSquared();
 		if (dist2 > 0.0) {
 			testNode = new SubdivisionNode(upar, testPoint);
@@ -879,9 +880,9 @@ public class BSplineCurve {
 		final Face3 point = new Face3(0, 0, 0, 0);
 		for (int i = 0; i <= this.degree; ++i) {
 			final Face3 cp = controlPoints[knotSpan - this.degree + i];
-			point.add(cp.multiply(basisFunctions[i]));
+			point.add(cp.scale(basisFunctions[i]));
 		}
-		return point.toMutablePoint3D();
+		return point.toMutable();
 	}
 
 	/**
@@ -891,14 +892,14 @@ public class BSplineCurve {
 	 * @param points      constraint points, at least 2
 	 * @return a spline curve degree 3 (cubic)
 	 */
-	public static BSplineCurve interpolate(KnotParameterizer parameterizer, List<? extends Point3> points) {
+	public static BSplineCurve interpolate(ArcLengthMethod parameterizer, List<? extends Point2> points) {
 		if (points.size() < 2) {
 			throw new IllegalArgumentException("Not enough fix points (need at least 2): " + points.size());
 		}
 
 		// Two and three points are handled separately because the tangent iteration below uses
 		// three points at each end.
-		double[] parameterization = parameterizer.parameterize(points);
+		double[] parameterization = parameterizer.cumulativeLengths(points);
 		if (points.size() == 2) {
 			return interpolateTwo(parameterization, points);
 		} else if (points.size() == 3) {
@@ -907,22 +908,22 @@ public class BSplineCurve {
 
 		int n = parameterization.length - 1;
 		double u;
-		Vector3 c0;
-		Vector3 cf;
+		Vec3 c0;
+		Vec3 cf;
 
 		// create initial tangents of cubic spline
 		double a0 = 3.0 / (parameterization[1] - parameterization[0]);
-		c0 = points.get(1).difference(points.get(0)).scale(1.0).subtract(
-				points.get(2).difference(points.get(1)).scale(0.5)
-		).scale(a0);
+		c0 = points.get(1).vectorTo(points.get(0)).multiply(1.0).subtract(
+				points.get(2).vectorTo(points.get(1)).multiply(0.5)
+		).multiply(a0);
 
 		double af = 3.0 / (parameterization[n] - parameterization[n - 1]);
-		cf = points.get(n).difference(points.get(n - 1)).scale(1.0).subtract(
-						points.get(n - 1).difference(
+		cf = points.get(n).vectorTo(points.get(n - 1)).multiply(1.0).subtract(
+						points.get(n - 1).vectorTo(
 								points.get(n - 2)
 						)
-						.scale(0.5)
-		).scale(af);
+						.multiply(0.5)
+		).multiply(af);
 
 		// inverse squared tangent lengths, used for relative changes
 		double ai0 = 1.0 / c0.lengthSquared();
@@ -944,32 +945,32 @@ public class BSplineCurve {
 		// iterate end tangents until they stabilize
 		while (c0MagnitudeChange + cfMagnitudeChange > thresh) {
 
-			Vector3 oldc0 = c0;
-			Vector3 oldcf = cf;
+			Vec3 oldc0 = c0;
+			Vec3 oldcf = cf;
 
 			result = interpolateWithTangents(parameterization, points, c0, cf);
 			// calculate new c0 from the first three control points
 			Face3[] cps = result.getControlPoints();
 			assert cps != null;
-			Vector3 p0 = cps[0].toMutablePoint3D();
+			Vector3 p0 = cps[0].toMutable();
 			assert p0 != null;
-			Vector3 p1 = cps[1].toMutablePoint3D();
+			Vector3 p1 = cps[1].toMutable();
 			assert p1 != null;
-			Vector3 p2 = cps[2].toMutablePoint3D();
+			Vector3 p2 = cps[2].toMutable();
 			assert p2 != null;
-			c0 = p1.difference(p0)
-					.add(p2.difference(p0).scale(1.0 / u))
-					.scale(0.5).scale(a0);
+			c0 = p1.vectorTo(p0)
+					.add(p2.vectorTo(p0).multiply(1.0 / u))
+					.multiply(0.5).multiply(a0);
 			c0MagnitudeChange = ai0 * c0.subtract(oldc0).lengthSquared();
 
 			// calculate new cf from the last three control points
-			Vector3 pn = cps[cps.length - 1].toMutablePoint3D();
+			Vector3 pn = cps[cps.length - 1].toMutable();
 			assert pn != null;
-			Vector3 pn1 = cps[cps.length - 2].toMutablePoint3D();
+			Vector3 pn1 = cps[cps.length - 2].toMutable();
 			assert pn1 != null;
-			Vector3 pn2 = cps[cps.length - 3].toMutablePoint3D();
+			Vector3 pn2 = cps[cps.length - 3].toMutable();
 			assert pn2 != null;
-			cf = pn.difference(pn1).add(pn.difference(pn2).scale(1.0 / uf)).scale(0.5).scale(af);
+			cf = pn.vectorTo(pn1).add(pn.vectorTo(pn2).multiply(1.0 / uf)).multiply(0.5).multiply(af);
 			cfMagnitudeChange = aif * cf.subtract(oldcf).lengthSquared();
 
 			// give up after too many iterations
@@ -981,17 +982,17 @@ public class BSplineCurve {
 		return result;
 	}
 
-	public static BSplineCurve interpolateWithTangents(KnotParameterizer parameterizer, List<? extends Point3> points, Vector3 c0, Vector3 cf) {
+	public static BSplineCurve interpolateWithTangents(ArcLengthMethod parameterizer, List<? extends Point2> points, Vec3 c0, Vec3 cf) {
 
 		if (points.size() < 2) {
 			throw new IllegalArgumentException("Not enough fix points (need at least 2): " + points.size());
 		}
 
-		final double[] initialParameterization = parameterizer.parameterize(points);
+		final double[] initialParameterization = parameterizer.cumulativeLengths(points);
 		return interpolateWithTangents(initialParameterization, points, c0, cf);
 	}
 
-	private static BSplineCurve interpolateWithTangents(double[] initialParameterization, List<? extends Point3> points, Vector3 c0, Vector3 cf) {
+	private static BSplineCurve interpolateWithTangents(double[] initialParameterization, List<? extends Point2> points, Vec3 c0, Vec3 cf) {
 
 		int n = initialParameterization.length - 1;
 		final int degree = 3;
@@ -1002,18 +1003,18 @@ public class BSplineCurve {
 		System.arraycopy(initialParameterization, 0, knots, degree, initialParameterization.length);
 		Arrays.fill(knots, n + degree + 1, n + degree + 1 + degree, initialParameterization[n]);
 
-		// Inner entries start as Point3.PLACEHOLDER and are overwritten by the solver; for n = 1
+		// Inner entries start as Point2.ORIGIN and are overwritten by the solver; for n = 1
 		// only the four end entries are set.
-		Point3[] cpi = new Point3[n + degree];
-		Arrays.fill(cpi, Point3.PLACEHOLDER);
+		Point2[] cpi = new Point2[n + degree];
+		Arrays.fill(cpi, Point2.ORIGIN);
 		cpi[0] = points.get(0);
 
 		// start tangent
-		cpi[1] = points.get(0).plus(c0.scale(knots[4] / degree));
+		cpi[1] = points.get(0).plus(c0.multiply(knots[4] / degree));
 
 		// end tangent
 		cpi[n + 2] = points.get(n);
-		cpi[n + 1] = points.get(n).minus(cf.scale((knots[n + degree] - knots[n + degree - 1]) / degree));
+		cpi[n + 1] = points.get(n).minus(cf.multiply((knots[n + degree] - knots[n + degree - 1]) / degree));
 
 		if (n > 1) {
 
@@ -1085,7 +1086,7 @@ public class BSplineCurve {
 		scale(p, 1.0 / s);
 	}
 
-	private static void subtractScaled(Vector3 p, PointData p2, double s) {
+	private static void subtractScaled(Vector3 p, Coords3D p2, double s) {
 		p.set(p.x - s * p2.getX(), p.y - s * p2.getY(), p.z - s * p2.getZ());
 	}
 
@@ -1096,7 +1097,7 @@ public class BSplineCurve {
 	 * @param points invariant points
 	 * @return new spline
 	 */
-	private static BSplineCurve interpolateTwo(double[] parameterization, List<? extends Point3> points) {
+	private static BSplineCurve interpolateTwo(double[] parameterization, List<? extends Point2> points) {
 
 		assert (parameterization.length == 2 && points.size() == 2);
 
@@ -1111,12 +1112,12 @@ public class BSplineCurve {
 		Arrays.fill(knots, degree + 1, knots.length, parameterization[1]);
 		// Inner points at one third of the chord make the cubic a straight line with uniform
 		// speed.
-		Vector3 tangent = points.get(1).difference(points.get(0)).scale((double) 1 / 3);
-		Point3[] cpi = new Point3[]{
+		Vec3 tangent = points.get(1).vectorTo(points.get(0)).multiply((double) 1 / 3);
+		Point2[] cpi = new Point2[]{
 				points.get(0),
 				points.get(0).plus(tangent),
-				points.get(1),
-				points.get(1).minus(tangent)
+				points.get(1).minus(tangent),
+				points.get(1)
 		};
 		return new BSplineCurve(degree, knots, cpi);
 	}
@@ -1128,7 +1129,7 @@ public class BSplineCurve {
 	 * @param points invariant points
 	 * @return new spline
 	 */
-	private static BSplineCurve interpolateThree(double[] parameterization, List<? extends Point3> points) {
+	private static BSplineCurve interpolateThree(double[] parameterization, List<? extends Point2> points) {
 
 		assert (parameterization.length == 3) && (points.size() == 3);
 
@@ -1154,15 +1155,15 @@ public class BSplineCurve {
 		Point32 p2v = new Point32(points.get(2));
 
 		// middle control point
-		Point32 q = p1v.plus(
+		Vec3 q = p1v.subtract(
 				p0v.multiply((basisFunctions[0] * (p + o) / (2.0 * p + o)))
 		);
-		q.add(p2v.multiply((basisFunctions[2] * (p + o) / (p + 2.0 * o))));
-		q.scaleInPlace(1.0 / (basisFunctions[0] * p / (2.0 * p + o) +
+		q = q.subtract(p2v.multiply((basisFunctions[2] * (p + o) / (p + 2.0 * o))));
+		q = q.multiply(1.0 / (basisFunctions[0] * p / (2.0 * p + o) +
 				basisFunctions[1] +
 				basisFunctions[2] * o / (p + 2.0 * o)));
 
-		Point3[] cpi = new Point3[degree * 2 - 1];
+		Point2[] cpi = new Point2[degree * 2 - 1];
 
 		// exact
 		cpi[0] = points.get(0);
@@ -1172,11 +1173,11 @@ public class BSplineCurve {
 		cpi[4] = points.get(2);
 
 		// calculate remaining control vertices
-		Vector3 f0 = cpi[2].difference(cpi[0]);
-		Vector3 f1 = cpi[2].difference(cpi[4]);
+		Vec3 f0 = cpi[2].vectorTo(cpi[0]);
+		Vec3 f1 = cpi[2].vectorTo(cpi[4]);
 
-		cpi[1] = (cpi[0]).plus(f0.scale(p / (2.0 * p + o)));
-		cpi[3] = (cpi[4]).plus(f1.scale(o / (p + 2.0 * o)));
+		cpi[1] = (cpi[0]).plus(f0.multiply(p / (2.0 * p + o)));
+		cpi[3] = (cpi[4]).plus(f1.multiply(o / (p + 2.0 * o)));
 
 		return new BSplineCurve(degree, knots, cpi);
 	}
@@ -1188,7 +1189,7 @@ public class BSplineCurve {
 	 */
 	public double[] getKnots() {
 		if (knots == null) {
-			return Constants.EMPTY_DOUBLES;
+			return Constants2.EMPTY_DOUBLES;
 		}
 		double[] knots2 = new double[knots.length];
 		System.arraycopy(knots, 0, knots2, 0, knots2.length);
@@ -1238,7 +1239,7 @@ public class BSplineCurve {
 			return null;
 		}
 
-		final ShapeWriter path = ShapeFactory.createWriter(WindingRule.EvenOdd);
+		final ShapeWriter path = ClipUtils.newPath(WindingRule.EvenOdd);
 
 		// Rational curves and degrees above 3 cannot be drawn as Bézier path elements, so they are
 		// approximated by line segments.
@@ -1287,7 +1288,7 @@ public class BSplineCurve {
 						break;
 					case 4:
 						// cubic bezier
-						path.cubicTo(cpi[1].x, cpi[1].y,
+						path.curveTo(cpi[1].x, cpi[1].y,
 								cpi[2].x, cpi[2].y,
 								cpi[3].x, cpi[3].y);
 						break;
@@ -1304,7 +1305,7 @@ public class BSplineCurve {
 			path.closePath();
 		}
 
-		path.finish();
+		path.trimToSize();
 
 		return path;
 	}
@@ -1344,7 +1345,7 @@ public class BSplineCurve {
 
 		// control points must be valid
 		for (Face3 controlPoint : controlPoints) {
-			if (!controlPoint.isValid()) {
+			if (!controlPoint.isFinite()) {
 				return false;
 			}
 		}
@@ -1508,15 +1509,20 @@ public class BSplineCurve {
 		}
 	}
 
-	public Path2D toPath() {
+	/**
+	 * Returns the box of the control points (the control polygon's bounds), which may be larger
+	 * than the curve; it is invalid if there are no control points.
+	 *
+	 * @return the bounds of the control points
+	 */
+	public BoundingBox toPath() {
 
-		final PathBuilder generalPath = new PathBuilder();
+		final BoundingBox generalPath = new BoundingBoxImpl();
 
 		if (controlPoints != null) {
-			// The control points are added in reverse order, so the path starts at the last
-			// control point; points whose conversion yields null are skipped.
+			// Points at infinity (w 0, whose conversion yields null) are skipped.
 			for (int i = controlPoints.length - 1; i >= 0; --i) {
-				Vector3 point = controlPoints[i].toMutablePoint3D();
+				Vector3 point = controlPoints[i].toMutable();
 				if (point != null) {
 					generalPath.add(point);
 				}
@@ -1528,12 +1534,12 @@ public class BSplineCurve {
 
 	private double flatnessFor(Transform2 criterion) {
 
-		final Path2D polygon = toPath();
+		final BoundingBox polygon = toPath();
 
-		if (polygon.isClosed()) {
-			final Vector3 diff = polygon.getEndPoint().difference(polygon.getStartPoint());
-			// Open polygons use the criterion's fallback; closed ones measure the largest
-			// coordinate difference, which may be negative.
+		if (polygon.isValid()) {
+			final Point32 diff = polygon.getSize();
+			// An empty box uses the criterion's fallback; otherwise the tolerance is measured on
+			// the largest extent of the control point box.
 			return criterion.toleranceFor(Math.max(
 					diff.getX(),
 					Math.max(diff.getY(), diff.getZ())

@@ -49,7 +49,7 @@ public class ConeSurface extends SurfaceFactory2 {
       scale = new Point32(coneGeometry.getMajorAxis()).length();
     }
     if (reader.getVersion() >= VERSION_1_3_D) {
-      reflected = reader.readTagged(WireProperty.REFLECTED);
+      reflected = reader.readTagged(WireProperty.SENSE);
     } else {
       reflected = false;
     }
@@ -66,7 +66,7 @@ public class ConeSurface extends SurfaceFactory2 {
       writer.writeDouble(scale);
     }
     if (writer.getVersion() >= VERSION_1_3_D) {
-      writer.writeFlag(WireProperty.REFLECTED, reflected);
+      writer.writeFlag(WireProperty.SENSE, reflected);
     }
     super.writeTo(writer);
   }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Collection;
 
 /**
- * A converter that converts a collection of points to an array of cumulative polyline lengths.
- * Each double value contains the length from the start of the polyline up to the corresponding point.
+ * A converter that converts a collection of points to an array of cumulative square roots of the
+ * distances between neighbours (the square root parameterization of {@link ArcLengthMethod}).
  * Assumes all points are non-null!
  */
 final class CumulativeLength implements Converter<double[], Collection<? extends Point2>> {
@@ -16,9 +16,9 @@ final class CumulativeLength implements Converter<double[], Collection<? extends
 		Point2 prev = null;
 		for (Point2 p : points) {
 			if (prev != null) {
-				// Adds the Euclidean distance to the previous point, so the first entry is always
-				// 0. For example, (0,0), (3,4), (3,5) give 0, 5, 6.
-				sum += Math.sqrt(p.vectorTo(prev).lengthSquared());
+				// Adds the square root of the distance to the previous point, so the first entry is
+				// always 0. For example, distances 4 and 9 give 0, 2, 5.
+				sum += Math.sqrt(p.vectorTo(prev).length());
 			}
 			result[p1Index++] = sum;
 			prev = p;

@@ -5,6 +5,6 @@ final class EllipseEntityFactory implements Converter<ProxyCommand, ProxyReader>
 	@Override
 	public ProxyCommand apply(final ProxyReader reader)
 		{
-		return new EllipseEntity(reader);
+		return new PushScalingObject(reader);
 		}
 	}

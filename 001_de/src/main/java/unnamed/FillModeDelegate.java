@@ -9,7 +9,7 @@ import de.torrino.util.measure.Measure;
 
 import java.awt.Color;
 
-class FillModeDelegate implements DrawContext
+class FillModeDelegate implements PropertyStyle
 {
    /**
     * Only the "Draw.FillMode" property is kept; null means unset.
@@ -35,7 +35,7 @@ class FillModeDelegate implements DrawContext
    }
 
    @Override
-   public Object takeProperty(String key)
+   public Object lookupProperty(String key)
    {
       // Reading consumes the value: a second take returns null.
       if ("Draw.FillMode".equals(key))
@@ -49,44 +49,44 @@ class FillModeDelegate implements DrawContext
    }
 
    @Override
-   public Color getColor(Colour colour, LayerRecord layer)
+   public Color colorFor(Colour colour, LayerRecord layer)
    {
-      return delegate.getColor(colour, layer);
+      return delegate.colorFor(colour, layer);
    }
 
    @Override
-   public Color getBackground()
+   public Color getResource()
    {
-      return delegate.getBackground();
+      return delegate.getResource();
    }
 
    @Override
-   public Theme getTheme()
+   public MarkPolicy getMarker()
    {
-      return delegate.getTheme();
+      return delegate.getMarker();
    }
 
    @Override
-   public double measure(short code, Measure unit)
+   public double lineWidthFor(short code, Measure unit)
    {
-      return delegate.measure(code, unit);
+      return delegate.lineWidthFor(code, unit);
    }
 
    @Override
-   public double getScale()
+   public double getLineWidth()
    {
-      return delegate.getScale();
+      return delegate.getLineWidth();
    }
 
    @Override
-   public Object peekProperty(String key, Object missing)
+   public Object getProperty(String key, Object missing)
    {
-      // Unlike takeProperty, leaves the value set and ignores the missing argument.
+      // Unlike lookupProperty, leaves the value set and ignores the missing argument.
       return "Draw.FillMode".equals(key) ? fillMode : null;
    }
 
    @Override
-   public boolean getBooleanProperty(String key, boolean fallback)
+   public boolean getFlag(String key, boolean fallback)
    {
       // The fallback is used for other keys and while unset.
       return "Draw.FillMode".equals(key) && fillMode != null ? fillMode.booleanValue() : fallback;
@@ -99,7 +99,7 @@ class FillModeDelegate implements DrawContext
    }
 
    @Override
-   public LayerVisibilityResolver getContext()
+   public LayerVisibilityResolver asResolver()
    {
       return delegate;
    }

@@ -4,6 +4,7 @@ import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Messages;
+import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.MultiInsert;
@@ -317,7 +318,7 @@ public class FontContext
     @Override
     public Glyph getGlyph(int code, double fontSize) {
         ShxShape glyph = findGlyph(code);
-        return glyph != null ? ScaledFont.scaled(glyph.getGlyph(), fontSize) : null;
+        return glyph != null ? new ScaledFont(glyph.getGlyph(), fontSize) : null;
     }
 
     @Override
@@ -495,18 +496,18 @@ public class FontContext
         final LayerRecord shapesLayer = result.getDefaultLayer();
         final LayerRecord numberLayer = result.findLayerEntry("NUMBERS");
         numberLayer.setColorIndex((short) 2);   // color yellow
-        result.addObject(numberLayer);
+        result.addTableEntry(numberLayer);
         final LayerRecord horizontalAdvanceLayer = result.findLayerEntry("HADVANCE");
         horizontalAdvanceLayer.setColorIndex((short) 3);   // color green
         // Advance lines and bounding boxes are drawn on layers that start hidden.
         horizontalAdvanceLayer.setVisible(false);   // off
         horizontalAdvanceLayer.syncEffectiveVisibility();
-        result.addObject(horizontalAdvanceLayer);
+        result.addTableEntry(horizontalAdvanceLayer);
         final LayerRecord bboxLayer = result.findLayerEntry("BBOX");
         bboxLayer.setColorIndex((short) 6);   // color magenta
         bboxLayer.setVisible(false);    // off
         bboxLayer.syncEffectiveVisibility();
-        result.addObject(bboxLayer);
+        result.addTableEntry(bboxLayer);
         // our local parameters...
         final double[] fontColumnOffsets = new double[fontWidth];
         // Columns never given a bounded glyph keep negative infinity, which marks them as unused
@@ -523,7 +524,8 @@ public class FontContext
             ShxShape glyph = getGlyph(code);
             // This creates the SHAPE_ block that the second loop inserts by the same name, so the
             // prefixes here and there must match.
-            BoundingBoxImpl bounds = glyph.addGlyphTo("SHAPE_", shapesLayer, false, advance).getBounds();
+            BoundingBoxImpl bounds = new BoundingBoxImpl();
+            glyph.addGlyphTo("SHAPE_", shapesLayer, false, advance).drawWithMode(bounds, Transform3D.IDENTITY, ReferenceLoadMode.Ignore);
             Point32 size = bounds.hasBounds() ? bounds.getSize() : null;
             fontGlyphBounds.put(code, size);
             if (size != null && size.x > fontColumnOffsets[column]) fontColumnOffsets[column] = size.x;

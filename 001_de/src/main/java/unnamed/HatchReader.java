@@ -80,7 +80,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
         int vertexCount = reader.readSignedInt();
         ArrayList vertices = new ArrayList();
         for (int i = 0; i < vertexCount; i++) {
-          Point2 vertexPoint = reader.readDirection2d();
+          ModelEvent vertexPoint = reader.readDirection2d();
           // Bulges are stored only when the bulge bit is set; otherwise each vertex gets bulge 0.
           double bulge = hasBulges ? reader.readDouble() : 0.0D;
           vertices.add(new HatchVertex(vertexPoint, bulge));
@@ -105,14 +105,14 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
 
           switch (edgeType) {
             case Line:
-              Point2 lineStart = reader.readDirection2d();
-              Point2 lineEnd = reader.readDirection2d();
+              ModelEvent lineStart = reader.readDirection2d();
+              ModelEvent lineEnd = reader.readDirection2d();
               LineEdge lineEdge = new LineEdge(lineStart, lineEnd);
               multiEdgeBoundary.getEdges().add(lineEdge);
               break;
 
             case CircularArc:
-              Point2 arcCenter = reader.readDirection2d();
+              ModelEvent arcCenter = reader.readDirection2d();
               double arcRadius = reader.readDouble();
               Angle arcStart = Angle.fromRadians(reader.readDouble());
               Angle arcEnd = Angle.fromRadians(reader.readDouble());
@@ -132,7 +132,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
 
               Collection controlPoints = new ArrayList();
               for (int j = 0; j < controlPointCount; j++) {
-                Point2 controlPoint = reader.readDirection2d();
+                ModelEvent controlPoint = reader.readDirection2d();
                 // Non-rational splines store no weights, so each control point gets weight 1.
                 double weight = rational ? reader.readDouble() : 1.0D;
                 // Weighted points are kept homogeneous, with x and y multiplied by the weight; for
@@ -151,8 +151,8 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
                     fitPoints.add(reader.readDirection2d());
                   }
 
-                  Vector2D startTangent = reader.readVector2dAlt();
-                  Vector2D endTangent = reader.readVector2dAlt();
+                  ShapeData startTangent = reader.readVector2dAlt();
+                  ShapeData endTangent = reader.readVector2dAlt();
                   fitData = new HatchBoundsSnapshot(fitPoints, startTangent, endTangent);
                 }
               }
@@ -162,8 +162,8 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
               break;
 
             case EllipticalArc:
-              Point2 ellipseCenter = reader.readDirection2d();
-              Vector2D majorAxis = reader.readVector2dAlt();
+              ModelEvent ellipseCenter = reader.readDirection2d();
+              ShapeData majorAxis = reader.readVector2dAlt();
               double axisRatio = reader.readDouble();
               Angle ellipseStart = Angle.fromRadians(reader.readDouble());
               Angle ellipseEnd = Angle.fromRadians(reader.readDouble());
@@ -197,8 +197,8 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
       short lineCount = reader.readShort();
       for (int i = 0; i < lineCount; i++) {
         Angle lineAngle = Angle.fromRadians(reader.readDouble());
-        Point2 linePoint = reader.readPoint2d();
-        Vector2D lineOffset = reader.readVector2d();
+        ModelEvent linePoint = reader.readPoint2d();
+        ShapeData lineOffset = reader.readVector2d();
         short dashCount = reader.readShort();
         // A negative dash count makes readDoubles throw.
         double[] dashes = readDoubles(reader, dashCount);
@@ -214,7 +214,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
     // Seed points close the record; a zero or negative count reads none.
     int seedCount = reader.readSignedInt();
     for (int i = 0; i < seedCount; i++) {
-      hatch.addSeedPoint(reader.readDirection2d());
+      hatch.addSeedPoint(new Point3(reader.readDirection2d()));
     }
 
   }

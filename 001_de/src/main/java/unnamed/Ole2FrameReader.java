@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class Ole2FrameReader extends RawEntityReader<OleEmbed> {
   @Override
   protected OleEmbed create(DwgReader2 reader) {
-    return reader.getTextStyleTable();
+    return reader.getOleEmbed();
   }
 
   @Override

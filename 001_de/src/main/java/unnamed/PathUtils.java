@@ -67,7 +67,7 @@ public class PathUtils {
 					if ( currentPolygon != null ) {
 						currentPolygon.clear();
 					}
-					currentPolygon = ShapeFactory.create();
+					currentPolygon = new MutableFlag();
 					currentPolygon.addCoordinates(coordinates[0], coordinates[1]);
 					// The contour is listed at its MOVETO, so it is kept even if no LINETO
 					// follows.

@@ -110,7 +110,7 @@ abstract class PointPath implements Cloneable, Contour {
         addCoordinates(p.getX(), p.getY());
     }
     @Override
-    public void addSegment(final Point2 point) {
+    public void addSegment(final Point3 point) {
         addCoordinates(point.getX(), point.getY());
     }
     @Override
@@ -223,6 +223,6 @@ abstract class PointPath implements Cloneable, Contour {
     abstract public Object clone();
     @Override
     public Iterator<Point2D> iterator() {
-        return ArrayViews.asList(points, pointCount).iterator();
+        return ArrayViews.<Point2D>asList(points, pointCount).iterator();
     }
 }

@@ -27,7 +27,7 @@ public class ProjIntCurve extends SubcurvePrimitive2 {
         if (h.getVersion() >= VERSION_212_0) {
             extension = new IntervalRange(h);
         }
-        inverted = h.readTagged(WireProperty.INVERTED);
+        inverted = h.readTagged(WireProperty.SURFACE_SIDE);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ProjIntCurve extends SubcurvePrimitive2 {
         if (pl1.getVersion() >= VERSION_212_0) {
             IntervalRange.writeBounds(pl1, extension);
         }
-        pl1.writeFlag(WireProperty.INVERTED, inverted);
+        pl1.writeFlag(WireProperty.SURFACE_SIDE, inverted);
     }
 
     @Override

@@ -8,7 +8,7 @@ public class PushScalingObject extends DumpableRecord {
 
     PushScalingObject(final ProxyReader reader) {
         // The payload is one vector holding the X, Y and Z scale factors.
-        this.scaling = reader.readVector3();
+        this.scaling = reader.readNormal();
     }
 
     @Override

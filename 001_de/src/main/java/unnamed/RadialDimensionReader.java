@@ -21,8 +21,8 @@ class RadialDimensionReader extends DimensionCodec<RadialDimension> {
         // The common dimension fields come first, so the base class must read before center and
         // chord point.
         super.readFields(reader, bitStream, radialDimension);
-        radialDimension.setCenter(reader.readPoint3d());
-        radialDimension.setChordPoint(reader.readPoint3d());
+        radialDimension.setDefinitionPoint(reader.readPoint3d());
+        radialDimension.setExtrusion(reader.readPoint3d());
         radialDimension.setElevation(reader.readDouble());
     }
 }

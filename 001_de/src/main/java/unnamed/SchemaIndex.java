@@ -65,7 +65,7 @@ class SchemaIndex extends Section {
         final int nameCount = reader.readUnsignedInt();
         this.names = new ArrayList<>();
         for (int i = 0; i < nameCount; i++) {
-            names.add(DwgReader.readString(reader));
+            names.add(DwgReader.readString(reader.getMainStream()));
         }
     }
 

@@ -50,7 +50,7 @@ class ShapeTracer implements Callable<List<SortPair<java.awt.Color, Shape>>> {
         // Largest regions first.
         Collections.sort(colorSets, Color2.sizeComparator);
         // Transform the shape into unscaled mip map space
-        Shape clip = this.clip == null ? null : Shapes.transformShape(AffineTransform.getScaleInstance(1/scale, 1/scale), this.clip);
+        Shape clip = this.clip == null ? null : AffineTransform.getScaleInstance(1/scale, 1/scale).createTransformedShape(this.clip);
         // One tracer serves all colours, so its average spans every clipped pixel of the level.
         OutlineTracer tracer = new OutlineTracer(clip, image.getWidth(), image.getHeight());
         List<SortPair<java.awt.Color, Shape>> result = Collections2.transform(new ArrayList<SortPair<java.awt.Color, Shape>>(colorSets.size()), colorSets, tracer);

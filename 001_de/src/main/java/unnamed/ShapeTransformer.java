@@ -16,7 +16,7 @@ class ShapeTransformer implements Converter<SortPair<Color, Shape>,SortPair<Colo
     }
 
     public SortPair<Color, Shape> apply(SortPair<Color, Shape> colorShapeSortPair) {
-        Path2D shape = Shapes.shape(colorShapeSortPair.second, transform);
-        return SortPair.of(colorShapeSortPair.first, (Shape)shape);
+        Shape shape = ClipUtils.transform(colorShapeSortPair.second, transform);
+        return SortPair.of(colorShapeSortPair.first, shape);
     }
 }

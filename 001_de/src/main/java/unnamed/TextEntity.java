@@ -32,7 +32,7 @@ public class TextEntity extends DumpableRecord
         this.aspectRatio = reader.readDouble();
         this.obliqueAngle = reader.readUnitValue();
 
-        this.text = extractor.create(reader);
+        this.text = extractor.apply(reader);
     }
 
     @Override

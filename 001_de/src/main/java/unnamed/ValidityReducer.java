@@ -9,5 +9,5 @@ class ValidityReducer implements ItemReader<Boolean, Boolean, Insets2>
    final FormattedTableData table;
    
    ValidityReducer(FormattedTableData data, ReadContext reader)               { table = data; context = reader; }
-   @Override public Boolean apply(Boolean state, Insets2 insets)              { return state & insets.isValid(context); }
+   @Override public Boolean apply(Boolean state, Insets2 insets)              { return state & insets.onEnd(context); }
 }

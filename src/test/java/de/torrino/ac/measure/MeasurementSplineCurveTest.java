@@ -2,6 +2,7 @@ package de.torrino.ac.measure;
 
 import de.torrino.ac.AcVersion;
 import de.torrino.ac.Drawing;
+import de.torrino.ac.db.AcCircle;
 import de.torrino.ac.db.AcSpline;
 import de.torrino.trafo.HomCoords3D;
 import de.torrino.trafo.ImmutablePoint3D;
@@ -9,8 +10,11 @@ import de.torrino.trafo.Transformation3D;
 import org.junit.jupiter.api.Test;
 
 import java.awt.geom.Rectangle2D;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MeasurementSplineCurveTest {
@@ -38,5 +42,26 @@ class MeasurementSplineCurveTest {
     assertEquals(1, piece.getCenterX(), 1e-3);
     assertEquals(1, piece.getCenterY(), 1e-3);
     assertTrue(piece.getWidth() < 1e-2);
+  }
+
+  @Test
+  void aCircleGivesTheFootQuicklyAlsoAtItsSeam() {
+    // radius 2 around (1,1): a rational periodic NURBS on [0,1], starting and ending at (3,1)
+    final AcCircle circle = new AcCircle(Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2000), 2, 1, 1);
+    final MeasurementCurve curve = circle.getMeasurementInfo(MeasureFlags.ALL).getMeasurementCurves().iterator().next();
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+      final ImmutablePoint3D onCurve = new ImmutablePoint3D(1 + Math.sqrt(2), 1 + Math.sqrt(2), 0);
+      final MeasurementPoint point = curve.findNearest(onCurve).getMeasurementPoints().iterator().next();
+      assertEquals(0, point.getPosition().minus(onCurve).length(), 1e-9);
+
+      // the foot (3,1) of (5,1) is the seam: the pieces at both ends of the range hold it
+      final MeasurementInfo off = curve.findNearest(new ImmutablePoint3D(5, 1, 0));
+      assertFalse(off.getMeasurementCurves().isEmpty());
+      for (MeasurementCurve piece : off.getMeasurementCurves()) {
+        final Rectangle2D bounds = piece.getProjection(Transformation3D.IDENTITY).getBounds2D();
+        assertEquals(3, bounds.getCenterX(), 1e-3);
+        assertEquals(1, bounds.getCenterY(), 1e-3);
+      }
+    });
   }
 }

@@ -181,8 +181,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    public void visitTable(CountingWriter writer)
    {
       writeNamedEntity(writer, false);
-      writeEntityAs(writer, "AcDbVertex");
-      writeEntityAs(writer, getTypeName4());
+      writeSubclassMarker(writer, getTypeName4());
       // Flags are written only when they are nonzero.
       writer.writeIntIfChanged(70, vertexType.getBits().toInt(), 0);
       // The written location comes from getLocation, which may differ from the stored position.

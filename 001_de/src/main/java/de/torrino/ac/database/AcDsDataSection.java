@@ -11,11 +11,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import de.torrino.generics.ActiveList;
+
 import unnamed.ByteArrayValue2;
 import unnamed.DataType;
 import unnamed.DxfReader;
 import unnamed.NamedItem;
-import unnamed.ObservableList;
 import unnamed.TypedValue;
 import unnamed.UInt64Item;
 
@@ -26,7 +27,7 @@ import unnamed.UInt64Item;
 public class AcDsDataSection extends Section {
   public static final EntityType ACDS_DATA = EntityType.ACDS_DATA;
 
-  private final ObservableList<AcdsSchema> schemas;
+  private final ActiveList<AcdsSchema> schemas;
   /** Map for schema id to schema lookup. */
   final Map<Integer, AcdsSchema> schemasById;
   /** Map for schema name to schema lookup. */
@@ -54,9 +55,9 @@ public class AcDsDataSection extends Section {
    */
   AcDsDataSection(Document doc) {
     super(doc, "ACDSDATA");
-    this.schemas = ObservableList.wrap(new LinkedList<AcdsSchema>());
+    this.schemas = ActiveList.wrap(new LinkedList<AcdsSchema>());
     // The listener keeps the id and name maps in step with this list.
-    this.schemas.addListener(new SchemaIndexListener(this));
+    this.schemas.addActiveListListener(new SchemaIndexListener(this));
     this.schemasById = new HashMap<Integer, AcdsSchema>();
     this.schemasByName = new HashMap<String, AcdsSchema>();
     records = new LinkedList<AcdsRecord>();

@@ -7,6 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import de.torrino.generics.ActiveList;
+
 import unnamed.BoolValue;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
@@ -15,7 +17,6 @@ import unnamed.ElementFactory;
 import unnamed.Entity;
 import unnamed.EnumFlags;
 import unnamed.GroupHandler;
-import unnamed.ObservableList;
 import unnamed.ReadContext;
 import unnamed.DataType;
 import unnamed.UInt8Item;
@@ -33,7 +34,7 @@ public class AcdsSchema extends NamedEntity {
         super(ctxt);
         // The listener is registered before any field is added, so fieldsByName stays in step with
         // fields from the start.
-        this.fields.addListener(new SchemaFieldListener(this));
+        this.fields.addActiveListListener(new SchemaFieldListener(this));
     }
 
     /**
@@ -46,7 +47,7 @@ public class AcdsSchema extends NamedEntity {
     AcdsSchema(de.torrino.autocad.Document ctxt, int code, String name) {
         super(ctxt);
         // Same listener setup as the public constructor; code and name are set only after it.
-        this.fields.addListener(new SchemaFieldListener(this));
+        this.fields.addActiveListListener(new SchemaFieldListener(this));
         this.code = code;
         this.name = name;
     }
@@ -61,7 +62,7 @@ public class AcdsSchema extends NamedEntity {
         super(ctxt.getDocument());
         // Only the name is taken over; code keeps its initial Integer.MIN_VALUE and fields and
         // records start empty.
-        this.fields.addListener(new SchemaFieldListener(this));
+        this.fields.addActiveListListener(new SchemaFieldListener(this));
         this.name = other.name;
     }
 
@@ -279,7 +280,7 @@ public class AcdsSchema extends NamedEntity {
     /**
      * The field definitions
      */
-    final ObservableList<Entity> fields = ObservableList.wrap(new LinkedList<>());
+    final ActiveList<Entity> fields = ActiveList.wrap(new LinkedList<>());
     /**
      * The field map
      */

@@ -10,9 +10,9 @@ import unnamed.Point2;
  * The common aligned dimension entity implementation.
  */
 public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends Dimension2<T> {
-  private Point2 startPoint = Point2.DEFAULT;
-  private Point2 endPoint = Point2.DEFAULT;
-  private Angle extLineAngle = Angle.DEFAULT;
+  private Point2 startPoint = Point2.ORIGIN;
+  private Point2 endPoint = Point2.ORIGIN;
+  private Angle extLineAngle = Angle.RIGHT_ANGLE_DEGREES;
 
   public AlignedDimension2(Document document) {
     super(document);
@@ -26,14 +26,14 @@ public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends 
 
     // Points are copied, so later changes to the source object never reach this one; the angle is
     // shared.
-    this.startPoint = z1.startPoint.copy();
-    this.endPoint = z1.endPoint.copy();
+    this.startPoint = z1.startPoint.getCopy();
+    this.endPoint = z1.endPoint.getCopy();
     this.extLineAngle = z1.extLineAngle;
   }
 
-  public void setStartPoint(Point2 startPoint) { this.startPoint = startPoint.copy(); }
+  public void setStartPoint(Point2 startPoint) { this.startPoint = startPoint.getCopy(); }
 
-  public void setEndPoint(Point2 endPoint) { this.endPoint = endPoint.copy(); }
+  public void setEndPoint(Point2 endPoint) { this.endPoint = endPoint.getCopy(); }
 
   public void setExtLineAngle(Angle extLineAngle) { this.extLineAngle = extLineAngle; }
 
@@ -53,7 +53,7 @@ public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends 
         endPoint = Coords.withPoint3DCoordinate(endPoint, code, value);
         return true;
       case 52:
-        extLineAngle = Angle.of(value);
+        extLineAngle = Angle.fromDegrees(value);
         return true;
       default:
         return super.onDouble(code, value, context);

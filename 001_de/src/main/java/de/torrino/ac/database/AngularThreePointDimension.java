@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 import unnamed.CountingWriter;
+import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.ReadContext;
-import unnamed.Vector3;
 
 /**
  * Angular dimension defined by three points: the vertex of the angle (group 15) and a point on
@@ -48,25 +48,25 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
     /**
      * The DWG order of the points: the definition point (the location of the dimension arc).
      */
-    public void setPoint1( Vector3 definitionPoint )
+    public void setPoint1( Point2 definitionPoint )
     {
         setDefinitionPoint( definitionPoint );
     }
 
     /** The point on the first leg, group 13. */
-    public void setPoint2( Vector3 point )
+    public void setPoint2( Point2 point )
     {
         extLine1Point = new Point3( point );
     }
 
     /** The point on the second leg, group 14. */
-    public void setPoint3( Vector3 point )
+    public void setPoint3( Point2 point )
     {
         extLine2Point = new Point3( point );
     }
 
     /** The vertex of the angle, group 15. */
-    public void setPoint4( Vector3 point )
+    public void setPoint4( Point2 point )
     {
         vertex = new Point3( point );
     }

@@ -14,12 +14,12 @@ public class Arc extends Circle<Arc> {
     }
 
     @Override
-    protected Arc createEmpty(Document document) {
+    protected Arc newCopy(Document document) {
         return new Arc(document);
     }
 
     @Override
-    protected boolean isSubEntityAllowed(EntityType type) {
+    protected boolean isSupported(EntityType type) {
         return false;
     }
 
@@ -34,10 +34,10 @@ public class Arc extends Circle<Arc> {
     }
 
     /**
-     * Reports CIRCLE both as record type and as type name, and allows no sub-entities.
+     * Reports CIRCLE both as record type and as type name, and needs no class entry.
      */
     @Override
-    public RecordType getRecordType() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.CIRCLE;
     }
 

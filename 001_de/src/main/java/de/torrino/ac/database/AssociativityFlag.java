@@ -23,7 +23,7 @@ public enum AssociativityFlag implements BitSetOperations {
     private final BitSetOperations bits;
 
     AssociativityFlag(final int index) {
-        bits = CodecRegistry.ofIndex(index);
+        bits = CodecRegistry.of(index);
     }
 
     @Override
@@ -46,16 +46,16 @@ public enum AssociativityFlag implements BitSetOperations {
      * read order of associations.
      */
     static final AssociativityFlag[] VALUES = values();
-    public static final EnumFlags<AssociativityFlag> SET_TYPE = EnumFlags.FACTORY.create(AssociativityFlag.class);
+    public static final EnumFlags<AssociativityFlag> SET_TYPE = EnumFlags.EMPTY_32.cast(AssociativityFlag.class);
 
     public static EnumFlags<AssociativityFlag> fromCode(int code) {
-        return EnumFlags.of(code, AssociativityFlag.class);
+        return EnumFlags.fromInt(code, AssociativityFlag.class);
     }
 
     /**
      * Lists the set flags in ascending bit order.
      */
     public static List<AssociativityFlag> toList(EnumFlags<AssociativityFlag> flags) {
-        return flags.toList(VALUES);
+        return flags.filterArray(VALUES);
     }
 }

@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.fonts.FontSource;
@@ -9,11 +8,11 @@ import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
-import unnamed.Equality;
 import unnamed.GroupValue;
 import unnamed.Point2;
 
@@ -167,7 +166,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   public EnumFlags<ViewportStyle> getFlags() { return flags; }
 
   public void setFlags(EnumFlags<ViewportStyle> flags) {
-    if (!Equality.areEqual(flags, this.flags)) {
+    if (!Objects.equals(flags, this.flags)) {
       EnumFlags<ViewportStyle> oldFlags = this.flags;
       this.flags = flags;
       firePropertyChange("Attribute.attribFlags", oldFlags, flags);
@@ -300,10 +299,10 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
   @Override
   public TextRun createFont(FontSource fontSource) {
-    // An attribute claimed by another one's ACAD_MLATT data renders as its own plain text run, not
-    // as embedded MTEXT.
+    // An attribute claimed by another one's ACAD_MLATT data is drawn by that one's MTEXT, so it
+    // gives an empty run.
     if (hasOwner()) {
-      return TextRun.of(this);
+      return TextRun.unresolved(this);
     }
     MTextEntity embeddedText = loadEmbeddedMText();
 
@@ -340,7 +339,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
     final Dictionary dictionary = getXDictionary();
     if (dictionary != null) {
-      final XRecord mLatt = dictionary.getEntry("ACAD_MLATT", XRecord.class);
+      final XRecord mLatt = dictionary.getEntryObjectAs("ACAD_MLATT", XRecord.class);
       if (mLatt != null) {
         final Document document = getDocument();
         final MTextEntity mText = new MTextEntity(getDocument());
@@ -360,7 +359,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
 
           // values following the embedded object marker belong to the MTEXT
           boolean beginReading = false;
-          for (final GroupValue value : mLatt.getValues()) {
+          for (final GroupValue value : mLatt.getEntries()) {
             if (beginReading) {
               value.accept(context, mText);
             } else {
@@ -374,7 +373,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
           mText.onEnd(context);
 
           return mText;
-        } catch (AppException e) {
+        } catch (AcRuntimeException e) {
           // A write failure is only logged, and null is returned as if no embedded text existed.
           Debug.d(e);
         }
@@ -389,7 +388,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   public XRecord getMLattData() {
     final Dictionary dictionary = getXDictionary();
     return dictionary != null
-        ? dictionary.getEntry("ACAD_MLATT", XRecord.class)
+        ? dictionary.getEntryObjectAs("ACAD_MLATT", XRecord.class)
         : null;
   }
 
@@ -466,7 +465,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
       return;
     }
 
-    final List<GroupValue> records = mLatt.getValues();
+    final List<GroupValue> records = mLatt.getEntries();
 
     // Expected layout: a count in entry 2 with code 70, then that many 340 handles starting at
     // entry 3; for example, a count of 2 needs at least 5 entries.

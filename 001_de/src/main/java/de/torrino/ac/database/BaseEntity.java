@@ -3,8 +3,8 @@ package de.torrino.ac.database;
 import java.util.Collection;
 import java.util.LinkedList;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.AppException;
 import unnamed.Angle;
 import unnamed.Coords3D;
 import unnamed.EnumFlags;
@@ -62,7 +62,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             attributes = new EntityGroup2<>(other.attributes, entityFactory, copyContext);
         }
         if (other.attributeBlock != null) {
-            attributeBlock = (SeqEnd) other.attributeBlock.duplicate(copyContext);
+            attributeBlock = (SeqEnd) other.attributeBlock.cloneFor(copyContext);
         }
     }
 
@@ -111,12 +111,12 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             // Detach the old block, swap the field, then attach the new one; null on either side
             // skips that step.
             if (block2 != null) {
-                detachBlock(block2);
+                unsubscribeFrom(block2);
             }
             Block oldBlock = block2;
             block2 = block;
             if (block != null) {
-                attachBlock(block);
+                subscribeTo(block);
             }
             firePropertyChange("AcBlock.block", oldBlock, block);
         }
@@ -247,13 +247,13 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         // marker still returns false.
         if (attributes != null) {
             if (entity instanceof Face) {
-                attributes.addEntity(entity);
+                attributes.add(entity);
                 return true;
             }
             try {
                 attributeBlock = (SeqEnd) entity;
             } catch (ClassCastException see) {
-                throw new AppException(
+                throw new AcRuntimeException(
                         see,
                         "err!EntityNotAllowedHere", entity.getTypeName());
             }

@@ -18,44 +18,44 @@ public interface Binding {
 
 	Point2 getCenter();
 
-	double getRotation();
+	double getWidth();
 
-	double getScale();
+	double getHeight();
 
-	ModelEvent getBounds();
+	ModelEvent getViewCenter();
 
-	Vec3 getLayer();
+	Vec3 getViewDirection();
 
-	Point2 getOffset();
+	Point2 getViewTarget();
 
-	double getThickness();
+	double getFocalLength();
 
-	double getX();
+	double getFrontClipDistance();
 
-	double getY();
+	double getBackClipDistance();
 
-	double getZ();
+	double getViewWidth();
 
-	double getWeight();
+	double getViewHeight();
 
-	Angle getAngleMode();
+	Angle getViewTwistAngle();
 
 	/**
 	* Returns viewport status flags
 	*
 	* @return the status flags
 	*/
-	EnumFlags<ViewFlag> getStyles();
+	EnumFlags<ViewFlag> getViewMode();
 
-	boolean isVisible();
+	boolean isDisplayable();
 
-	Collection<LayerRecord> getChildren();
+	Collection<LayerRecord> getFrozenLayers();
 
 	/**
-	* Returns the name
+	* Returns the description: document name and handle
 	*
-	* @return the name
+	* @return the description
 	*/
-	String getName();
+	String getDescription();
 
 }

@@ -213,7 +213,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     return this.blockRecord;
   }
 
-  void setBlockRecord(BlockReference blockRecord)
+  public void setBlockRecord(BlockReference blockRecord)
   {
     this.blockRecord = blockRecord;
   }

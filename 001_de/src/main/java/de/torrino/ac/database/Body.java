@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.ContentType;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -29,8 +28,7 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    protected boolean canContain(final ContentType type) {
-        // A region holds no child content of any type.
+    protected boolean isSupported(final de.torrino.autocad.EntityType type) {
         return false;
     }
 
@@ -40,7 +38,7 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    public EntityType getRecordType() {
+    public EntityType getContextualSettings() {
         return EntityTypes.REGION;
     }
 
@@ -68,7 +66,7 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    public Severity getSubstantiality() {
+    public Severity getPersistence() {
         return Severity.Substantial;
     }
 }

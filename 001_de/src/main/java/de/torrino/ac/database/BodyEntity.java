@@ -16,13 +16,12 @@ public class BodyEntity extends ModelerGeometry<BodyEntity> {
     }
 
     @Override
-    protected BodyEntity createEmpty(Document document) {
+    protected BodyEntity newCopy(Document document) {
         return new BodyEntity(document);
     }
 
     @Override
-    protected boolean isSubEntityAllowed(EntityType type) {
-        // A body never accepts sub-entities.
+    protected boolean isSupported(EntityType type) {
         return false;
     }
 

@@ -29,14 +29,14 @@ public enum BoundaryPathFlag implements BitSetOperations {
     /**
      * Flag sets are backed by the bit position passed to each constant.
      */
-    public static final EnumFlags<BoundaryPathFlag> emptySet = EnumFlags.FACTORY.forClass(BoundaryPathFlag.class);
+    public static final EnumFlags<BoundaryPathFlag> emptySet = EnumFlags.EMPTY_32.cast(BoundaryPathFlag.class);
     /**
      * Default boundary path flags: External plus Outermost.
      */
-    public static final EnumFlags<BoundaryPathFlag> defaultSet = EnumFlags.of(External, Outermost);
+    public static final EnumFlags<BoundaryPathFlag> defaultSet = EnumFlags.ofElements32(External, Outermost);
 
     BoundaryPathFlag(int code) {
-        bits = CodecRegistry.forCode(code);
+        bits = CodecRegistry.of(code);
     }
 
     @Override
@@ -57,9 +57,9 @@ public enum BoundaryPathFlag implements BitSetOperations {
     /**
      * Flag set for bit 15
      */
-    static final EnumFlags<BoundaryPathFlag> bit15Set = EnumFlags.fromMask(0x8000, BoundaryPathFlag.class);
+    static final EnumFlags<BoundaryPathFlag> bit15Set = EnumFlags.fromInt(0x8000, BoundaryPathFlag.class);
 
     public static EnumFlags<BoundaryPathFlag> fromCode(int i) {
-        return EnumFlags.fromMask(i, BoundaryPathFlag.class);
+        return EnumFlags.fromInt(i, BoundaryPathFlag.class);
     }
 }

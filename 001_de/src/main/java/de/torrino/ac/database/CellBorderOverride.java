@@ -4,6 +4,7 @@ import unnamed.BitField;
 import unnamed.BitSetOperations;
 import unnamed.CodecRegistry;
 import unnamed.EnumFlags;
+import unnamed.TableStyleOverrides;
 
 /**
  * One bit for each row type and border side: 6 sides for each of Title, Header and Data, giving
@@ -38,7 +39,7 @@ public enum CellBorderOverride implements BitSetOperations {
 
 	CellBorderOverride(final int fixedBit, final CellRowKind section, final BorderSide side) {
 		// Each constant has exactly one bit, so the set operations act on that one bit alone.
-		this.flagSet = CodecRegistry.singleBit(fixedBit);
+		this.flagSet = CodecRegistry.of(fixedBit);
 		this.section = section;
 		this.side = side;
 	}
@@ -46,10 +47,10 @@ public enum CellBorderOverride implements BitSetOperations {
 	static {
 		// Built in a static block after the constants exist; the constants can't read these fields
 		// while they are being created.
-		filterType = EnumFlags.FACTORY.create(CellBorderOverride.class);
+		filterType = EnumFlags.EMPTY_32.cast(CellBorderOverride.class);
 		// 0x3FFF covers the 18 bits 0 to 17, one for each constant. Adding a constant means
 		// widening this mask.
-		fullMask = EnumFlags.fromBits(Integer.valueOf(262143 /* 0x0003FFFF */), CellBorderOverride.class);
+		fullMask = EnumFlags.fromInt(Integer.valueOf(262143 /* 0x0003FFFF */), CellBorderOverride.class);
 	}
 
 	@Override
@@ -67,15 +68,15 @@ public enum CellBorderOverride implements BitSetOperations {
 		return flagSet.or(other);
 	}
 
-	public void applyShort(final CellStyle cellStyle, final Short value) {
+	public void applyShort(final TableStyleOverrides cellStyle, final Short value) {
 		cellStyle.applyShort(section, side, value);
 	}
 
-	public void applyBoolean(final CellStyle cellStyle, final Boolean value) {
+	public void applyBoolean(final TableStyleOverrides cellStyle, final Boolean value) {
 		cellStyle.applyBoolean(section, side, value);
 	}
 
-	public void clearShort(final CellStyle cellStyle, final Short aShort) {
+	public void clearShort(final TableStyleOverrides cellStyle, final Short aShort) {
 		cellStyle.clearShort(section, side, aShort);
 	}
 
@@ -88,6 +89,6 @@ public enum CellBorderOverride implements BitSetOperations {
 	/** Converts the value of the specified int bit field to a EnumFlags. */
 	public static EnumFlags<CellBorderOverride> of(final int bitField) {
 		// Bits outside the 18 known ones have no matching constant.
-		return EnumFlags.fromBits(Integer.valueOf(bitField), CellBorderOverride.class);
+		return EnumFlags.fromInt(Integer.valueOf(bitField), CellBorderOverride.class);
 	}
 }

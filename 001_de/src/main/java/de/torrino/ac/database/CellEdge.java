@@ -11,11 +11,8 @@ import unnamed.EnumFlags;
  */
 public enum CellEdge implements BitSetOperations {
   Top   (0, 69, 279, 289),
-  Right (1, 65, 273, 283),
-  /**
-   * Bottom uses the same value for its alt and extra code.
-   */
-  Bottom(2, 66, 276, 276),
+  Right (1, 65, 275, 285),
+  Bottom(2, 66, 276, 286),
   Left  (3, 68, 278, 288),
   ;
 

@@ -29,7 +29,7 @@ public class CellStyleMap extends EntityBase {
         super.copyFrom(source, copyContext);
         // Each style is copied through the copy context, in list order.
         for (CellStyle style : ((CellStyleMap) source).cellStyles) {
-            cellStyles.add(style.copy(copyContext));
+            cellStyles.add(new CellStyle(style, copyContext));
         }
     }
 
@@ -150,8 +150,8 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public void notifyChanges(ChangeListener listener) {
-        super.notifyChanges(listener);
+    public void visitEntity(ChangeListener listener) {
+        super.visitEntity(listener);
 
         for (CellStyle style : cellStyles) {
             style.visitEntity(listener);
@@ -159,8 +159,8 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public void writeSection(CountingWriter writer) {
-        writeCommon(writer);
+    public void visitTable(CountingWriter writer) {
+        writeFields(writer);
         // Writes the count, then the styles in list order.
         writer.addInt(90, cellStyles.size());
         for (CellStyle style : cellStyles) {
@@ -169,7 +169,7 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    protected boolean isSubEntityAllowed(EntityType type) {
+    protected boolean isSupported(EntityType type) {
         return true;
     }
 
@@ -190,16 +190,16 @@ public class CellStyleMap extends EntityBase {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getBaseKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name});
+        return getDefaultKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name});
     }
 
     @Override
-    protected DbObject createEmpty(Document document) {
+    protected DbObject newCopy(Document document) {
         return newStyleMap(document);
     }
 
     @Override
-    public DbObject newCopy(Document document) {
+    public DbObject newObject(Document document) {
         return createStyleMap(document);
     }
 }

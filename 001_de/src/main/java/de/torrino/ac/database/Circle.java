@@ -52,7 +52,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
         Circle<?> other = (Circle<?>) object;
         // Copies the coordinates into this circle's own final center vector, so the two circles do
         // not share it.
-        center.copyFrom((PointData) other.center);
+        center.set((PointData) other.center);
         this.radius = other.radius;
     }
 
@@ -71,7 +71,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
         case 10:
         case 20:
         case 30:
-            setCoordinate(center, gr, val);
+            center.setCoordinate(Coords.axisOf(gr), val);
             return true;
 
         default:
@@ -126,8 +126,8 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
             // Keeps a copy of the old center, because the live vector is overwritten in place on
             // the next line.
             Point3 old = new Point3(this.center);
-            this.center.setFrom((Coords3D) center);
-            notifyChange("CIRCLE.center", old, center);
+            this.center.set((Coords3D) center);
+            firePropertyChange("CIRCLE.center", old, center);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
         if (radius != this.radius) {
             double old = this.radius;
             this.radius = radius;
-            notifyChange("CIRCLE.radius", old, radius);
+            firePropertyChange("CIRCLE.radius", old, radius);
         }
     }
 
@@ -181,12 +181,12 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
             final double da = unnamed.AngleUnit.FULL_CIRCLE_RADIANS / resolution;
             double a = 0;
             for (int i = 0; i < resolution; i++) {
-                builder.addPoint(c.getX() + r * Math.cos(a), c.getY() + r * Math.sin(a));
+                builder.addCoordinate(c.getX() + r * Math.cos(a), c.getY() + r * Math.sin(a));
                 a += da;
             }
             builder.close();
         } else {
-            builder.addPoint(Transforms.asPoint2D(c));
+            builder.addPoint(c);
         }
         return builder;
     }

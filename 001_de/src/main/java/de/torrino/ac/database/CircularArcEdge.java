@@ -227,7 +227,7 @@ public class CircularArcEdge implements HatchEdge
 	 * @param fw the file writer
 	 */
 	@Override
-	public void writeFields(CountingWriter fw)
+	public void visitTable(CountingWriter fw)
 	{
 		// Type code 72 comes first, because the reader creates the edge on 72 before any of its
 		// fields can be stored.

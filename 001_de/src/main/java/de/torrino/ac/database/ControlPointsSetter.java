@@ -3,16 +3,15 @@ package de.torrino.ac.database;
 import java.util.ArrayList;
 
 import unnamed.Face3;
-import unnamed.WeightedPoint;
 
 /**
  * Sets the control points of a spline.
  */
 class ControlPointsSetter implements Runnable {
-    final WeightedPoint[] controlPoints;
+    final Face3[] controlPoints;
     final Spline spline;
 
-    ControlPointsSetter(final Spline spline, final WeightedPoint[] controlPoints)
+    ControlPointsSetter(final Spline spline, final Face3[] controlPoints)
     {
         this.spline = spline;
         this.controlPoints = controlPoints;
@@ -24,7 +23,7 @@ class ControlPointsSetter implements Runnable {
         // Each point is copied into a new Face3, so the spline never shares point objects with the
         // caller's array.
         spline.controlPoints = new ArrayList<Face3>(controlPoints.length);
-        for (WeightedPoint p : controlPoints)
+        for (Face3 p : controlPoints)
         {
             spline.controlPoints.add(new Face3(p));
         }

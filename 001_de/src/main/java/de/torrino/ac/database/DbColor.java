@@ -46,7 +46,7 @@ public class DbColor extends NamedObject
     }
 
     @Override
-    public DbColor findIn( Document g )
+    public DbColor newObject( Document g )
     {
         return g.getObjectNamed( getName() );
     }
@@ -60,7 +60,7 @@ public class DbColor extends NamedObject
     @Override
     protected boolean isSupported( EntityType version )
     {
-        return version.supportsColorObjects();
+        return version.isR13OrLater();
     }
 
     public void setColorIndex( int colorIndex )
@@ -162,7 +162,7 @@ public class DbColor extends NamedObject
             v.addString( 430, bookName );
         }
 
-        writeFooter( v );
+        writeExtras( v );
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DbColor extends NamedObject
     @Override
     protected DbColor newCopyIn( CopyContext k, Document g )
     {
-        DbColor copy = (DbColor) copyOf( k );
+        DbColor copy = (DbColor) cloneFor( k );
         // Only a copy that is not yet active is added to the target's colour table. This is
         // skipped when the target has no objects section.
         if (!copy.isActivated())

@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 
 import unnamed.CountingWriter;
 import unnamed.ReadContext;
-import unnamed.Vector3;
+import unnamed.Point2;
 
 /**
  * Diameter dimension whose reading and writing are entirely inherited, since the overrides only
@@ -67,7 +67,7 @@ public class DiameterDimension extends ThicknessEntity<DiameterDimension>
     }
 
     @Override
-    public void setExtrusion( Vector3 _extrusion )
+    public void setExtrusion( Point2 _extrusion )
     {
         super.setExtrusion( _extrusion );
     }

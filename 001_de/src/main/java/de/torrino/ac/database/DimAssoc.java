@@ -50,13 +50,13 @@ public class DimAssoc extends EntityBase {
     }
 
     @Override
-    protected void copyFrom(final DbObject<?> source, final CopyContext context) {
+    protected void copyFrom(final DbObject source, final CopyContext context) {
         super.copyFrom(source, context);
         final DimAssoc other = (DimAssoc) source;
 
         // Like the default entry, the owner handle is remapped by an updater rather than copied.
         if (other.owner != null) {
-            context.registerUpdater(other.owner, CreateMode.SharedCreate, new DimAssocUpdater(this));
+            context.copyObject(other.owner, CreateMode.SharedCreate, new DimAssocUpdater(this));
         }
         associativityFlags = other.associativityFlags;
         enabled = other.enabled;
@@ -295,8 +295,8 @@ public class DimAssoc extends EntityBase {
     }
 
     @Override
-    public void validate(ChangeListener owner) {
-        super.validate(owner);
+    public void visitEntity(ChangeListener owner) {
+        super.visitEntity(owner);
         for (List<OsnapPointRef> list : associations.values()) {
             int cnt = list.size();
             for (OsnapPointRef ref : list) {
@@ -324,7 +324,7 @@ public class DimAssoc extends EntityBase {
 
     @Override
     public void visitTable(final CountingWriter out) {
-        writeBase(out);
+        writeFields(out);
         out.writeReference(330, owner);
 
         // Header first, then the references in flag order. This is the order the reader expects.
@@ -337,7 +337,7 @@ public class DimAssoc extends EntityBase {
             List<OsnapPointRef> list = getAssociationsFor(idx);
             assert list != null;
             for (OsnapPointRef ref : list) {
-                ref.writeTo(out);
+                ref.visitTable(out);
             }
         }
         writeExtras(out);
@@ -350,7 +350,7 @@ public class DimAssoc extends EntityBase {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getDefaultAllowedTypes();
+        return getDefaultKeys();
     }
 
     @Override

@@ -556,7 +556,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  public EntityType getContextualSettings() {
+  public de.torrino.ac.database.EntityType getContextualSettings() {
     return EntityTypes.DIMENSION;
   }
 

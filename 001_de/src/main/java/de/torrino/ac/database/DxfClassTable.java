@@ -41,9 +41,9 @@ public class DxfClassTable extends Section
 			table.add(new DxfClass(context, "DICTIONARYVAR", "AcDbDictionaryVar", "ObjectDBX Classes", DictionaryVar.TYPE_SET, false, false));
 			table.add(new DxfClass(context, "TABLESTYLE", "AcDbTableStyle", "ObjectDBX Classes", ProxyCapability.ALL_EXTENDED_FLAGS, false, false));
 			table.add(new DxfClass(context, "MATERIAL", "AcDbMaterial", "ObjectDBX Classes", Material.DEFAULT_TYPE, false, false));
-			table.add(new DxfClass(context, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.defaultType, false, false));
-			table.add(new DxfClass(context, "SCALE", "AcDbScale", "ObjectDBX Classes", ScaleObject.TYPE_DESCRIPTOR, false, false));
-			table.add(new DxfClass(context, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.OBJECT_TYPE, false, false));
+			table.add(new DxfClass(context, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.TYPES, false, false));
+			table.add(new DxfClass(context, "SCALE", "AcDbScale", "ObjectDBX Classes", ScaleObject.typeDescriptor, false, false));
+			table.add(new DxfClass(context, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.objectType, false, false));
 			table.add(new DxfClass(context, "CELLSTYLEMAP", "AcDbCellStyleMap", "ObjectDBX Classes", ProxyCapability.CLONE_WARN_FLAGS, false, false));
 			table.add(new DxfClass(context, "EXACXREFPANELOBJECT", "ExAcXREFPanelObject", "EXAC_ESW", ProxyCapability.ERASE_WARN_FLAGS, false, false));
 			table.add(new DxfClass(context, "NPOCOLLECTION", "AcDbImpNonPersistentObjectsCollection", "ObjectDBX Classes", ProxyCapability.ERASE_CLONE_WARN_FLAGS, false, false));
@@ -59,13 +59,13 @@ public class DxfClassTable extends Section
 		{
 			table.add(new DxfClass(context, "ACDBDICTIONARYWDFLT", "AcDbDictionaryWithDefault", "ObjectDBX Classes", ProxyCapability.VALUES_TYPED, false, false));
 			table.add(new DxfClass(context, "ACDBPLACEHOLDER", "AcDbPlaceHolder", "ObjectDBX Classes", PlaceHolder.DEFAULT_PROPERTIES, false, false));
-			table.add(new DxfClass(context, "LAYOUT", "AcDbLayout", "ObjectDBX Classes", Layout.DEFAULT_TYPE, false, false));
+			table.add(new DxfClass(context, "LAYOUT", "AcDbLayout", "ObjectDBX Classes", Layout.ALLOWED_KINDS, false, false));
 			table.add(new DxfClass(context, "DICTIONARYVAR", "AcDbDictionaryVar", "ObjectDBX Classes", DictionaryVar.TYPE_SET, false, false));
 			table.add(new DxfClass(context, "TABLESTYLE", "AcDbTableStyle", "ObjectDBX Classes", ProxyCapability.ALL_EXTENDED_FLAGS, false, false));
 			table.add(new DxfClass(context, "MATERIAL", "AcDbMaterial", "ObjectDBX Classes", Material.DEFAULT_TYPE, false, false));
-			table.add(new DxfClass(context, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.defaultType, false, false));
-			table.add(new DxfClass(context, "SCALE", "AcDbScale", "ObjectDBX Classes", ScaleObject.TYPE_DESCRIPTOR, false, false));
-			table.add(new DxfClass(context, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.OBJECT_TYPE, false, false));
+			table.add(new DxfClass(context, "VISUALSTYLE", "AcDbVisualStyle", "ObjectDBX Classes", VisualStyle.TYPES, false, false));
+			table.add(new DxfClass(context, "SCALE", "AcDbScale", "ObjectDBX Classes", ScaleObject.typeDescriptor, false, false));
+			table.add(new DxfClass(context, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.objectType, false, false));
 			table.add(new DxfClass(context, "CELLSTYLEMAP", "AcDbCellStyleMap", "ObjectDBX Classes", ProxyCapability.CLONE_WARN_FLAGS, false, false));
 		}
 		else if (version.isAtLeast(EntityType.R14))
@@ -126,7 +126,7 @@ public class DxfClassTable extends Section
 	public void visitEntity(ChangeListener cl)
 	{
 		for (DxfClass object : classes)
-			object.visit(cl);
+			object.visitEntity(cl);
 	}
 
 	@Override

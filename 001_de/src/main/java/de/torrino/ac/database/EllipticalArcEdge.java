@@ -245,7 +245,7 @@ public class EllipticalArcEdge implements HatchEdge
 	 * @param fw the file writer
 	 */
 	@Override
-	public void writeFields(CountingWriter fw)
+	public void visitTable(CountingWriter fw)
 	{
 		fw.addShort(72, EdgeType.EllipticalArc.code);
 		fw.writePoint(10, m_center);
@@ -341,7 +341,7 @@ public class EllipticalArcEdge implements HatchEdge
 		AffineTransform tran = AffineTransform.getRotateInstance(alpha, m_center.x, m_center.y);
 		Path2D path = ClipUtils.create(WindingRule.EvenOdd);
 		path.append(arc.getPathIterator(tran), false);
-		path.finish();
+		path.trimToSize();
 		return path;
 	}
 

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * This tag handles a short tag, which is internally represented by an enum
  */
-final class EnumCodeTag extends CodeTag {
+final class EnumCodeTag extends ShortTag {
 
 	EnumCodeTag(final int code) {
 		super(code);
@@ -12,13 +12,13 @@ final class EnumCodeTag extends CodeTag {
 	@Override
 	protected void setCode(final VisualStyle style, final short theCode) {
 		// An unknown code keeps the current edge mode instead of failing.
-		style.edgeProps.setValue(unnamed.EdgeMode.fromCode(theCode, style.edgeProps.getValue()));
+		style.edgeProps.setMeasureUnit(EdgeStyle.fromIndex(theCode, style.edgeProps.getMeasureUnit()));
 	}
 
 	@Override
 	protected short getCode(final VisualStyle style) {
 		// Codes written are ordinals, so the order of the EdgeMode constants defines the stored
 		// values.
-		return (short)style.edgeProps.getValue().ordinal();
+		return (short)style.edgeProps.getMeasureUnit().ordinal();
 	}
 }

@@ -55,7 +55,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
                     {
                         final Handle ct = (Handle) gv.getValue();
                         if (ct != null)
-                            ctx.resolveHandle(ct, CreateMode.DontCreate,
+                            ctx.copyObject(ct, CreateMode.DontCreate,
                                 new ExtDataHandleCopier(this, index, gv));
                     } catch (final ClassCastException ex)
                     {
@@ -130,13 +130,13 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
     }
 
     @Override
-    public boolean setByteArrayValue(final short code, final byte[] value, final ReadContext ctx)
+    public boolean onBytes(final short code, final byte[] value, final ReadContext ctx)
     {
         if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
             addExtData(new ByteArrayElement(code, value));
         }
-        return super.setByteArrayValue(code, value, ctx);
+        return super.onBytes(code, value, ctx);
     }
 
     @Override
@@ -146,8 +146,8 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
         // even its type line.
         if (extData != null)
         {
-            writer.startEntity(this);
-            writer.writeString(0, getTypeName());
+            writer.endBlock(this);
+            writer.addString(0, getTypeName());
             for (final GroupValue el : extData)
                 writer.writeTo(el);
         }

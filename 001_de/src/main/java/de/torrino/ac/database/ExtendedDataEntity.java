@@ -58,7 +58,7 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public boolean accepts(ReadContext context)
+    public boolean onStart(ReadContext context)
     {
         return true;
     }
@@ -121,7 +121,7 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     }
 
     @Override
-    public void writeCommon(CountingWriter writer)
+    public void visitTable(CountingWriter writer)
     {
         if (extendedData != null)
         {

@@ -79,7 +79,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
     {
       length ++;
     }
-    if (length == 0) return Constants2.EMPTY_INDICES;
+    if (length == 0) return Constants2.EMPTY_INTS;
     int[] result = new int[length];
     System.arraycopy(this.indices, 0, result, 0, length);
     return result;

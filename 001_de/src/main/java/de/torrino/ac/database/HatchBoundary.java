@@ -125,7 +125,7 @@ public abstract class HatchBoundary
    @Override
    public void collect(Collection<Node> nodes)
    {
-      nodes.add(ValueEntry.create("infHATCHboundsTypeFlag", boundaryType.getBits().asInt(), 92));
+      nodes.add(ValueEntry.create("infHATCHboundsTypeFlag", boundaryType.getBits().toInt(), 92));
       if (sourceEntities != null) {
          nodes.add(ValueEntry.create("infHATCHboundsNrSourceEntities", sourceEntities.size(), 97));
          for (Handle h: sourceEntities) {

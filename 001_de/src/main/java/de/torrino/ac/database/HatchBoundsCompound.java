@@ -308,7 +308,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 * @param fw the file writer
 	 */
 	@Override
-	public void writeFields(CountingWriter fw)
+	public void visitTable(CountingWriter fw)
 	{
 		// Order is boundary type, count 93, each edge's fields, then source entities. Reading
 		// needs the count before the edges.
@@ -318,7 +318,7 @@ public class HatchBoundsCompound extends HatchBoundary
 			fw.addInt(93, m_edges.size());
 			for (BoundedEntity z : m_edges)
 			{
-				z.writeFields(fw);
+				z.visitTable(fw);
 			}
 		}
 		else

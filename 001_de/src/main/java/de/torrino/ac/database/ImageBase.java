@@ -255,6 +255,13 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     }
 
     /**
+     * @return the class version
+     */
+    public int getClassVersion() {
+        return classVersion;
+    }
+
+    /**
      * @return the image definition
      */
     public RasterImageDef getImageDef() {
@@ -290,6 +297,13 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
             this.displayProps = displayProps;
             firePropertyChange("IMAGE.displayProperties", old, displayProps);
         }
+    }
+
+    /**
+     * @return the clipping state of the image
+     */
+    public boolean isClipped() {
+        return clippingState;
     }
 
     /**

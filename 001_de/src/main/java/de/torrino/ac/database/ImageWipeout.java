@@ -59,13 +59,13 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	public EntityType getContextualSettings()
+	public de.torrino.ac.database.EntityType getContextualSettings()
 	{
 		return EntityTypes.WIPEOUT;
 	}
 
 	@Override
-	public <T> void acceptVisitor(final EntityTypes<T> visitor, final T options)
+	public <T> void accept2(final EntityTypes<T> visitor, final T options)
 	{
 		// Dispatches to the visitor overload for this class and passes the options through
 		// unchanged.

@@ -56,14 +56,14 @@ public class IndexedVertex implements Point2
   }
 
   @Override
-  public Vec3 difference(Point2 other)
+  public Vec3 vectorTo(Point2 other)
   {
-    return vertex.difference(other);
+    return vertex.vectorTo(other);
   }
 
   public Point2 getIdentityVertex()
   {
-    return vertex.asIdentity();
+    return vertex.getCopy();
   }
 
   @Override
@@ -91,13 +91,13 @@ public class IndexedVertex implements Point2
   }
 
   @Override
-  public double getComponent(Coord index)
+  public double getCoordinate(Coord index)
   {
-    return vertex.getComponent(index);
+    return vertex.getCoordinate(index);
   }
 
   @Override
-  public Point2 asIdentity()
+  public Point2 getCopy()
   {
     return getIdentityVertex();
   }

@@ -12,6 +12,7 @@ import unnamed.Clip;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
+import unnamed.Face3;
 import unnamed.Point2;
 import unnamed.Predicate;
 import unnamed.ReadContext;
@@ -41,7 +42,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     private void registerVertexListener()
     {
         // Keeps each vertex's owner in step with membership in the vertices list.
-        this.vertices.addListener(new Polyline3dVertexListener(this));
+        this.vertexList.addListener(new Polyline3dVertexListener(this));
     }
 
     /**
@@ -62,7 +63,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
         this(source.getDocument());
         // this(...) runs first, so the listener already exists when the source fills in the
         // vertices.
-        source.readInto(this, context);
+        source.copyTo(this, context);
     }
 
     @Override
@@ -89,8 +90,8 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     @Override
     public void visitTable(CountingWriter target)
     {
-        writeStart(target);
-        writeSubclassMarker(target, getClassName());
+        writeHeader(target);
+        writeSubclassMarker(target, getSubclassMarker());
         // Group 66 set to true: vertex entities follow this one.
         target.addBoolean(66, true);
 
@@ -98,17 +99,17 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
         target.writePoint3d(10, Point2.ORIGIN);
         target.addShort(70, getFlags().getBits().toInt());
 
-        writeSplineInfo(target);
+        writeSpline(target);
 
-        writeDxfExtras(target);
+        writeExtras(target);
 
-        writeCurveData(target);
-        writeFitData(target);
+        appendVertex(target);
+        appendSeqendEntity(target);
     }
 
     public List<Vertex3d> getControlVertices()
     {
-        return Collections2.filter(vertices, controlVertices);
+        return Collections2.filter(vertexList, controlVertices);
     }
 
     public List<Vertex3d> getFitVertices()
@@ -118,12 +119,12 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
 
     public List<Vertex3d> getNonControlVertices()
     {
-        return Collections2.filter(vertices, nonControlVertices);
+        return Collections2.filter(vertexList, nonControlVertices);
     }
 
     public List<Vertex3d> getVertices(Predicate<Vertex3d> predicate)
     {
-        return Collections2.filter(vertices, predicate);
+        return Collections2.filter(vertexList, predicate);
     }
 
     @Override
@@ -152,12 +153,12 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
             // extent absolute.
             if (!clip.isValid())
                 return new PathCommand();
-            extent = extent.toAbsolute(clip.getExtent().getScale());
+            extent = extent.toAbsolute(clip.getExtent().length());
         }
 
         if (isSpline())
         {
-            int degree = getSplineType().getDegree();
+            int degree = getSplineType().getDimension();
             BSplineCurve spline = new BSplineCurve(degree);
             List<Vertex3d> controlPoints = getControlVertices();
 
@@ -175,9 +176,9 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
                     knots[i] = i;
                 spline.setKnots(knots);
                 for (int i = n - degree; i < n; i++)
-                    spline.addControlPoint(controlPoints.get(i));
+                    spline.addControlPoint(new Face3(controlPoints.get(i)));
                 for (Vertex3d point : controlPoints)
-                    spline.addControlPoint(point);
+                    spline.addControlPoint(new Face3(point));
             }
             else
             {
@@ -195,7 +196,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
 
                 spline.setKnots(knots);
                 for (Vertex3d point : controlPoints)
-                    spline.addControlPoint(point);
+                    spline.addControlPoint(new Face3(point));
             }
             double epsilon = extent.getEpsilon();
             Vector3[] tempPoints = spline.approximate(epsilon, 1.0e-6);
@@ -222,19 +223,19 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    protected Vertex3d toVertex(AcadEntity<?> vertex)
+    protected Vertex3d createVertex(AcadEntity<?> vertex)
     {
-        return vertex.cast(Vertex3d.class);
+        return vertex.asType(Vertex3d.class);
     }
 
     @Override
-    public ObjectLookup getEntityFactory()
+    public ObjectLookup getSettings()
     {
         return entityFactory;
     }
 
     @Override
-    public String getClassName()
+    public String getSubclassMarker()
     {
         return "AcDb3dPolyline";
     }
@@ -246,7 +247,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    public EnumFlags<PolylineTypeFlags> getTypeSet()
+    public EnumFlags<PolylineTypeFlags> getDefaultFlags()
     {
         return PolylineTypeFlags.DEFAULT_3D;
     }

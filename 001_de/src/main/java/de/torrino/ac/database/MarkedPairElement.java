@@ -144,7 +144,7 @@ class MarkedPairElement extends StubTextContainer
         rightPart.setSize(width, height);
         if (marker != null)
         {
-            marker.translate(width, height);
+            marker.addOffset(width, height);
         }
     }
 
@@ -206,8 +206,8 @@ class MarkedPairElement extends StubTextContainer
             }
         }
 
-        BoundingBox leftBox = new BoundingBoxImpl(leftPart.getLayout(TextContainer.DEFAULT_RULES));
-        BoundingBox rightBox = new BoundingBoxImpl(rightPart.getLayout(TextContainer.DEFAULT_RULES));
+        BoundingBox leftBox = new BoundingBoxImpl(leftPart.getLayout(TextContainer.setA));
+        BoundingBox rightBox = new BoundingBoxImpl(rightPart.getLayout(TextContainer.setA));
         switch (markType)
         {
             case '/':

@@ -18,7 +18,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
     }
 
     @Override
-    protected MeshVertex copy(Document context) {
+    protected MeshVertex newCopy(Document context) {
         // Only a fresh vertex bound to the given document is created here; no field values are
         // taken over in this method.
         return new MeshVertex(context);
@@ -30,7 +30,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
      * @return {@code true} if this is a control vertex, {@code false} else
      */
     public boolean hasSplineControl() {
-        return types.contains(VertexType.SplineControl);
+        return vertexType.contains(VertexType.SplineControl);
     }
 
     /**
@@ -39,11 +39,11 @@ public class MeshVertex extends VertexElement<MeshVertex> {
      * @return {@code true} if this is a spline fit vertex, {@code false} else
      */
     public boolean hasSplineFit() {
-        return types.containsAny(VertexType.SplineFit);
+        return vertexType.containsAny(VertexType.SplineFit);
     }
 
     @Override
-    public String getSubclassMarker() {
+    public String getTypeName4() {
         // Subclass name written for polygon mesh vertices.
         return "AcDbPolygonMeshVertex";
     }
@@ -54,7 +54,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
     }
 
     @Override
-    public EnumFlags<VertexType> getTypes() {
+    public EnumFlags<VertexType> getTypeSet() {
         return VertexType.MESH_FLAGS;
     }
 }

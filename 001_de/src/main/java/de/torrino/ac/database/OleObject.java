@@ -113,6 +113,15 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
         this.oleVersion = oleVersion;
     }
 
+    /**
+     * Returns the version of the embedded object (group 70, or the type the DWG reader hands over).
+     *
+     * @return the OLE version
+     */
+    public int getClassVersion() {
+        return oleVersion;
+    }
+
     void setData(final byte[] data) {
         this.data = data;
     }

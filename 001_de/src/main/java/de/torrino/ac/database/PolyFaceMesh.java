@@ -17,15 +17,15 @@ import unnamed.ByteUtils;
 /**
  * A POLYFACE mesh.
  */
-public class PolyFaceMesh extends ComplexEntity implements EntityHost
+public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, Point2> implements EntityHost
 {
   /**
    * The factory builds raw VERTEX and SEQEND entities while loading.
    */
-  private static final EntityFactory FACTORY = new PolylineEntityFactory();
+  private static final ObjectLookup FACTORY = new PolylineEntityFactory();
 
   /** The vertex sub-entities */
-  private final SeqEndGroup<FaceRecord> vertices;
+  private final EntityGroup2<FaceRecord> vertices;
 
   /**
    * Creates an empty POLYFACE.
@@ -35,15 +35,15 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
   public PolyFaceMesh(Document document)
   {
     // The listener is attached right away, so every face added later gets this mesh as its owner.
-    super(document, PolylineFlag.POLYFACE, FACTORY);
-    vertices = new SeqEndGroup<>(document, "SEQEND");
-    vertices.setListener(vertexListener);
+    super(document, PolylineTypeFlags.POLYFACE_ONLY, FACTORY);
+    vertices = new EntityGroup2<>(document, "SEQEND");
+    vertices.addListener(vertexListener);
   }
 
-  PolyFaceMesh(EntityLoader entityLoader, ReadContext context)
+  PolyFaceMesh(PolylineEntity entityLoader, ReadContext context)
   {
     this(entityLoader.getDocument());
-    entityLoader.load(this, context);
+    entityLoader.copyTo(this, context);
   }
 
   @Override
@@ -54,7 +54,7 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
 
   public void setCapacity(int vertexCount)
   {
-    vertices.setCapacity(vertexCount);
+    vertices.ensureCapacity2(vertexCount);
   }
 
   /**
@@ -66,7 +66,7 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
     // One based index
     int one_based = Math.abs(index);
     if (one_based == 0) throw new IndexOutOfBoundsException("0 index not allowed here!");
-    return vertexList.get(one_based - 1).getVertex();
+    return vertexList.get2(one_based - 1).getPosition();
   }
 
   public EntityGroup<FaceRecord> getVertices()
@@ -79,7 +79,7 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
    * superclass.
    */
   @Override
-  public boolean addEntity(AcadEntity<?> entity)
+  public boolean add(AcadEntity<?> entity)
   {
     final FaceRecord face = entity.asType(FaceRecord.class);
     if (face != null)
@@ -89,12 +89,12 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
     }
     else
     {
-      return super.addEntity(entity);
+      return super.add(entity);
     }
   }
 
   @Override
-  protected PolygonMeshVertex asAbstractVertex(AcadEntity<?> entity)
+  protected PolygonMeshVertex createVertex(AcadEntity<?> entity)
   {
     return entity.asType(PolygonMeshVertex.class);
   }
@@ -116,13 +116,13 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
     {
       for (IndexedVertex vertex : face.getVertices())
       {
-        box.include(vertex.getVertex());
+        box.add(vertex.getVertex());
       }
     }
   }
 
   @Override
-  public String getObjectName()
+  public String getSubclassMarker()
   {
     return "AcDbPolyFace";
   }
@@ -136,17 +136,17 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
       // their targets: 71 sizes the vertex list, 72 the face group.
       case 71: // vertex count
         {
-          if (ByteUtils.toUnsigned(value) > 0)
+          if (ByteUtils.toUnsignedInt(value) > 0)
           {
-            vertexList.setCapacity(value);
+            vertexList.ensureCapacity2(value);
           }
           return true;
         }
       case 72: // face count
         {
-          if (ByteUtils.toUnsigned(value) > 0)
+          if (ByteUtils.toUnsignedInt(value) > 0)
           {
-            vertices.setCapacity(value);
+            vertices.ensureCapacity2(value);
           }
           return true;
         }
@@ -164,13 +164,13 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
     writer.addBoolean(66, true);
     // Always 0,0,0
     writer.writePoint(10, Point2.ORIGIN);
-    writer.addShort(70, getFlags().getBitSet().toInt());
+    writer.addShort(70, getFlags().getBits().toInt());
     writer.addShort(71, vertexList.size());
     writer.addShort(72, vertices.size());
-    writeExtensionData(writer);
-    writeReactors(writer);
-    vertices.write(writer);
-    getSeqEnd().write(writer);
+    writeExtras(writer);
+    appendVertex(writer);
+    vertices.visitTable(writer);
+    appendSeqendEntity(writer);
   }
 
   @Override
@@ -185,16 +185,16 @@ public class PolyFaceMesh extends ComplexEntity implements EntityHost
     // The order is vertices, then faces, then the SEQEND; the "+1" in the initial size is for the
     // SEQEND.
     List<AcadEntity<?>> children = new ArrayList<>(vertexList.size() + vertices.size() + 1);
-    children.addAll(vertexList.asList());
-    children.addAll(vertices.asList());
-    children.add(getSeqEnd());
+    children.addAll(vertexList.getItems2());
+    children.addAll(vertices.getItems2());
+    children.add(getOrCreateSeqend());
     return children;
   }
 
   @Override
-  public EnumFlags<PolylineFlag> getTypeSet()
+  public EnumFlags<PolylineTypeFlags> getDefaultFlags()
   {
-    return PolylineFlag.POLYFACE_TYPE;
+    return PolylineTypeFlags.POLYFACE_ALIAS;
   }
 
   private final StyleListener<FaceRecord> vertexListener = new PolyFaceListener(this);

@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import de.torrino.autocad.DataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.BoundingBox;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
+import unnamed.Point2;
 import unnamed.Predicate;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
@@ -19,21 +20,21 @@ import unnamed.ByteUtils;
  * A POLYGONMESH is a {@link SplineEntity} with a two-dimensional grid of
  * {@link MeshVertex}.
  */
-public class PolygonMesh extends SplineEntity
+public class PolygonMesh extends SplineEntity<PolygonMesh, MeshVertex, Point2>
 {
   /** Vertex filter accepting closed vertices */
   public static final Predicate<MeshVertex> closedFilter = new ClosedVertexFilter();
   /** Vertex filter accepting spline vertices */
   public static final Predicate<MeshVertex> splineFilter = new SplineVertexFilter();
   /** The spline related VERTEX types */
-  static final EnumFlags<VertexType> SPLINE_TYPES = EnumFlags.of(new VertexType[]{VertexType.SplineControl, VertexType.SplineFit});
+  static final EnumFlags<VertexType> SPLINE_TYPES = EnumFlags.ofElements(VertexType.SplineControl, VertexType.SplineFit);
   /** Vertex filter accepting vertices which are not spline vertices */
   public static final Predicate<MeshVertex> nonSplineFilter = new NonSplineVertexFilter();
 
   /**
    * The factory for the sub-sequence entities.
    */
-  private static final EntityFactory FACTORY = new PolygonMeshEntityFactory();
+  private static final ObjectLookup FACTORY = new PolygonMeshEntityFactory();
 
   /**
    * Number of vertices in a row.
@@ -62,7 +63,7 @@ public class PolygonMesh extends SplineEntity
    */
   public PolygonMesh(Document document)
   {
-    super(document, PolylineFlag.POLYGON_MESH, FACTORY);
+    super(document, PolylineTypeFlags.MESH_ONLY, FACTORY);
   }
 
   /**
@@ -71,10 +72,10 @@ public class PolygonMesh extends SplineEntity
    * @param loader loader from file
    * @param context the reading context
    */
-  PolygonMesh(EntityLoader loader, ReadContext context)
+  PolygonMesh(PolylineEntity loader, ReadContext context)
   {
     this(loader.getDocument());
-    loader.load(this, context);
+    loader.copyTo(this, context);
   }
 
   @Override
@@ -121,7 +122,7 @@ public class PolygonMesh extends SplineEntity
    */
   public boolean isClosed()
   {
-    return this.getFlags().contains(PolylineFlag.Closed);
+    return this.getFlags().contains(PolylineTypeFlags.Closed);
   }
 
   /**
@@ -131,7 +132,7 @@ public class PolygonMesh extends SplineEntity
    */
   public boolean isMeshClosed()
   {
-    return this.getFlags().contains(PolylineFlag.MeshClosed);
+    return this.getFlags().contains(PolylineTypeFlags.MeshClosed);
   }
 
   @Override
@@ -142,16 +143,16 @@ public class PolygonMesh extends SplineEntity
       case 71:
         // The counts are read as unsigned, so a stored -1 turns into 65535 rather than a negative
         // number.
-        this.rowCount = ByteUtils.toUnsigned(value);
+        this.rowCount = ByteUtils.toUnsignedInt(value);
         return true;
       case 72:
-        this.columnCount = ByteUtils.toUnsigned(value);
+        this.columnCount = ByteUtils.toUnsignedInt(value);
         return true;
       case 73:
-        this.approxRowCount = ByteUtils.toUnsigned(value);
+        this.approxRowCount = ByteUtils.toUnsignedInt(value);
         return true;
       case 74:
-        this.approxColumnCount = ByteUtils.toUnsigned(value);
+        this.approxColumnCount = ByteUtils.toUnsignedInt(value);
         return true;
       default:
         return super.onShort(code, value, context);
@@ -167,20 +168,20 @@ public class PolygonMesh extends SplineEntity
     writer.addShort(72, this.columnCount);
     writer.addShort(73, this.approxRowCount);
     writer.addShort(74, this.approxColumnCount);
-    writeXDataList(writer);
-    writeExtensionData(writer);
-    writeReactors(writer);
-    writeOwnerRef(writer);
+    writeSpline(writer);
+    writeExtras(writer);
+    appendVertex(writer);
+    appendSeqendEntity(writer);
   }
 
   public VertexGrid getControlPoints()
   {
-    // The number of non-spline vertices must equal rowCount*columnCount, otherwise a DataException
+    // The number of non-spline vertices must equal rowCount*columnCount, otherwise an AcRuntimeException
     // is thrown.
     List<MeshVertex> points = new ArrayList<>(this.rowCount * this.columnCount);
     collectVertices(points, nonSplineFilter);
     if (points.size() != this.rowCount * this.columnCount)
-      throw new DataException(String.format("Insane POLY MESH %s! Mismatch between control vertex size and actual points: %d != %dx%d",
+      throw new AcRuntimeException(String.format("Insane POLY MESH %s! Mismatch between control vertex size and actual points: %d != %dx%d",
         this, points.size(), this.rowCount, this.columnCount));
     else
       return new VertexGrid(this.rowCount, this.columnCount, points);
@@ -198,7 +199,7 @@ public class PolygonMesh extends SplineEntity
     final List<MeshVertex> points = new ArrayList<>(this.approxRowCount * this.approxColumnCount);
     collectVertices(points, splineFilter);
     if (points.size() != this.approxRowCount * this.approxColumnCount)
-      throw new DataException(String.format("Insane POLY MESH %s! Mismatch between approx. vertex size and actual points: %d != %dx%d",
+      throw new AcRuntimeException(String.format("Insane POLY MESH %s! Mismatch between approx. vertex size and actual points: %d != %dx%d",
         this, points.size(), this.approxRowCount, this.approxColumnCount));
     else
       return new VertexGrid(this.approxRowCount, this.approxColumnCount, points);
@@ -234,7 +235,7 @@ public class PolygonMesh extends SplineEntity
   }
 
   @Override
-  protected AbstractVertex asAbstractVertex(AcadEntity<?> entity)
+  protected MeshVertex createVertex(AcadEntity<?> entity)
   {
     return vertexOf(entity);
   }
@@ -251,12 +252,12 @@ public class PolygonMesh extends SplineEntity
     // Only control points ever!
     for (MeshVertex p : getControlPoints())
     {
-      box.include(drawTransform.transformPoint(p));
+      box.add(drawTransform.transform((Point2) p));
     }
   }
 
   @Override
-  public String getObjectName()
+  public String getSubclassMarker()
   {
     return "AcDbPolygonMesh";
   }
@@ -268,8 +269,8 @@ public class PolygonMesh extends SplineEntity
   }
 
   @Override
-  public EnumFlags<PolylineFlag> getTypeSet()
+  public EnumFlags<PolylineTypeFlags> getDefaultFlags()
   {
-    return PolylineFlag.POLYGON_MESH_TYPE;
+    return PolylineTypeFlags.MESH_FLAGS;
   }
 }

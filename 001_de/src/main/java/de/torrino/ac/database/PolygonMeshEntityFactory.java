@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnexpectedEntityException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Like the polyline factory, but VERTEX entries become MeshVertex directly.
  */
-final class PolygonMeshEntityFactory implements EntityFactory
+final class PolygonMeshEntityFactory implements ObjectLookup
 {
   @Override
   public AcadEntity<?> createEntity(Document document, String objectType)
@@ -16,14 +16,14 @@ final class PolygonMeshEntityFactory implements EntityFactory
       case "VERTEX":
         return new MeshVertex(document);
       case "SEQEND":
-        return new SequenceEnd(document);
+        return new SeqEnd(document);
       default:
-        throw new UnexpectedEntityException("err!UnexpectedEntity4Polyline", objectType);
+        throw new AcRuntimeException("err!UnexpectedEntity4Polyline", objectType);
     }
   }
 
   @Override
-  public boolean handles(String objectType)
+  public boolean isSupported(String objectType)
   {
     switch (objectType)
     {

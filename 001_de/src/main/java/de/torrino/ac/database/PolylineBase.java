@@ -1,8 +1,7 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.Aspect;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.LocalizedException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -51,7 +50,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		final PolylineBase other = (PolylineBase) e;
 		// The SEQEND is cloned separately, and SeqendAssigner installs the clone on this polyline
 		// once it exists.
-		seqend = cloneChild(other.seqend, k, CreateMode.SeparateCreate, new SeqendAssigner(this));
+		seqend = resolveCopyOf(other.seqend, k, CreateMode.SeparateCreate, new SeqendAssigner(this));
 		flags = other.flags;
 	}
 
@@ -62,7 +61,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	 */
 	public void setVertexIndex(int vertexIndex)
 	{
-		vertexList.setIndex(vertexIndex);
+		vertexList.ensureCapacity2(vertexIndex);
 	}
 
 	/**
@@ -152,13 +151,13 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		// SEQEND ends the vertex sequence: it is kept separately, not added as a vertex, and
 		// reported with false.
 		if (e.isCompound()) {
-			seqend = e.getAs(SeqEnd.class);
+			seqend = e.asType(SeqEnd.class);
 			return false;
 		}
 		final V v = createVertex(e);
 		// Any child that is neither a vertex nor SEQEND is a read error.
 		if (v == null) {
-			throw new LocalizedException("err!VertexAfterPolyline", e.getTypeName(), e.getLineNumber());
+			throw new AcRuntimeException("err!VertexAfterPolyline", e.getTypeName(), e.getLineNumber());
 		}
 		vertexList.add(v);
 		return true;
@@ -190,7 +189,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		// Activation creates a missing SEQEND, so an active polyline always has one.
 		getOrCreateSeqend().activate();
 		// bubble up all vertex events
-		if (hasListeners()) {
+		if (getDocument().isReadForLiveEditing()) {
 			final PropertyChangeListener l = getForwardingListener();
 			for (AbstractVertex v: vertexList) {
 				v.getPropertyChangeSupport().addPropertyChangeListener(l);
@@ -201,7 +200,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	@Override
 	protected void onDeactivate()
 	{
-		if (hasListeners()) {
+		if (getDocument().isReadForLiveEditing()) {
 			final PropertyChangeListener l = getForwardingListener();
 			for (AbstractVertex v: vertexList) {
 				v.getPropertyChangeSupport().removePropertyChangeListener(l);
@@ -286,7 +285,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		super.collect(into);
 
 		// add POLYLINE flags
-		into.add(ValueEntry.createWithInfo("infPOLYtype", this.flags,
+		into.add(ValueEntry.create("infPOLYtype", this.flags,
 			new EnumBitMaskPropertyInfoProvider(PolylineTypeFlags.values(), this.flags, getDefaultFlags()), 70));
 	}
 
@@ -299,7 +298,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	@Override
 	public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
 	{
-		return getEventSource().with(PrivacyLeakFlags.ComplexShape);
+		return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
 	}
 
 	// DXF method for writing all vertices
@@ -312,11 +311,11 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	protected void appendSeqendEntity(final CountingWriter v)
 	{
 		// Creates a SEQEND if none exists, so the written sequence is always closed.
-		getOrCreateSeqend().writeDxf(v);
+		getOrCreateSeqend().visitTable(v);
 	}
 
 	@Override
-	protected boolean hasAspect(Aspect tp)
+	protected boolean isSupported(de.torrino.autocad.EntityType tp)
 	{
 		return false;
 	}

@@ -62,7 +62,7 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
         }
 
         // The value still reaches the superclass after the factory is chosen.
-        return super.setShortValue(dxfCode, value, ctx);
+        return super.onShort(dxfCode, value, ctx);
     }
 
     @Override
@@ -91,7 +91,7 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
                 }
                 break;
         }
-        return super.setStringValue(dxfCode, dxfValue, ctx);
+        return super.onString(dxfCode, dxfValue, ctx);
     }
 
     @Override
@@ -104,12 +104,12 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
     }
 
     @Override
-    public String getEntityName() {
+    public String getTypeName() {
         return "POLYLINE";
     }
 
     @Override
-    public AcadEntity<?> createEntity(ReadContext ctx, boolean twoD) {
+    public AcadEntity<?> loadEntity(ReadContext ctx, boolean twoD) {
         // A twoD request ignores the chosen factory.
         if (twoD) {
             return twoDFactory.create(this, ctx);

@@ -1,13 +1,13 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnexpectedEntityException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Only VERTEX and SEQEND are valid inside a polyline sequence. Any other type makes createEntity
  * throw and handles return false.
  */
-final class PolylineEntityFactory implements EntityFactory
+final class PolylineEntityFactory implements ObjectLookup
 {
   @Override
   public AcadEntity<?> createEntity(Document document, String objectType)
@@ -17,14 +17,14 @@ final class PolylineEntityFactory implements EntityFactory
       case "VERTEX":
         return new ProtoVertex(document);
       case "SEQEND":
-        return new SequenceEnd(document);
+        return new SeqEnd(document);
       default:
-        throw new UnexpectedEntityException("err!UnexpectedEntity4Polyline", objectType);
+        throw new AcRuntimeException("err!UnexpectedEntity4Polyline", objectType);
     }
   }
 
   @Override
-  public boolean handles(String objectType)
+  public boolean isSupported(String objectType)
   {
     switch (objectType)
     {

@@ -3,8 +3,7 @@ package de.torrino.ac.database;
 import java.util.LinkedList;
 import java.util.List;
 
-import de.torrino.autocad.AcadException;
-import de.torrino.autocad.ClassRegistry;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.BoundingBox;
@@ -42,37 +41,37 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
    */
   @Override
   public void render(EntityVisitor visitor) {
-    throw new AcadException("Called accept() on proto entity!");
+    throw new AcRuntimeException("Called accept() on proto entity!");
   }
 
   @Override
   public void drawWithMode(BoundingBox bbox, Transform3D t, ReferenceLoadMode bindMode) {
-    throw new AcadException("Called addBounds() on proto entity!");
+    throw new AcRuntimeException("Called addBounds() on proto entity!");
   }
 
   @Override
-  protected boolean needsClassRegister2(ClassRegistry classReg) {
-    throw new AcadException("Called needsClassRegister() on proto entity!");
+  protected boolean isSupported(de.torrino.autocad.EntityType classReg) {
+    throw new AcRuntimeException("Called needsClassRegister() on proto entity!");
   }
 
   @Override
-  public Severity getMissingSeverity2() {
-    throw new AcadException("Called getMissingSeverity() on proto entity!");
+  public Severity getPersistence() {
+    throw new AcRuntimeException("Called getMissingSeverity() on proto entity!");
   }
 
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    throw new AcadException("Called getPrivacyLeakFlagsDwg() on proto entity!");
+    throw new AcRuntimeException("Called getPrivacyLeakFlagsDwg() on proto entity!");
   }
 
   @Override
-  public String getMainAutocadClassName2() {
-    throw new AcadException("Called getMainAutocadClassName() on proto entity!");
+  public String getSubclassMarker() {
+    throw new AcRuntimeException("Called getMainAutocadClassName() on proto entity!");
   }
 
   @Override
-  public void write2(CountingWriter wr) {
-    throw new AcadException("Called write() on proto entity!");
+  public void visitTable(CountingWriter wr) {
+    throw new AcRuntimeException("Called write() on proto entity!");
   }
 
   /**

@@ -6,7 +6,7 @@ package de.torrino.ac.database;
 public class ShapeBuilder implements LayoutVisitor {
 
 	private final TextSequence parent;
-	private Path2D target;
+	private TextParagraph target;
 
 	private ParagraphFormat cursor;// current paragraph format
 
@@ -15,7 +15,7 @@ public class ShapeBuilder implements LayoutVisitor {
 	* @param parent the parent object
 	* @param root the root path
 	*/
-	public ShapeBuilder(TextSequence parent, Path2D root) {
+	public ShapeBuilder(TextSequence parent, TextParagraph root) {
 		this.parent = parent;
 		this.target = root;
 		// Starts with the root path's paragraph format.
@@ -26,9 +26,9 @@ public class ShapeBuilder implements LayoutVisitor {
 	public TextSequence layoutText(TextStyle2 context, StringBuilder text, DimensionSettingsSource dimensionContext) {
 		// The current path is filled and flushed first. A new path then takes over with the
 		// current format and is added to the parent.
-		target.appendText(context, text);
+		target.flushText(context, text);
 		target.flush();
-		target = new Path2D(cursor, context, dimensionContext);
+		target = new TextParagraph(cursor, context, dimensionContext);
 		parent.addSegment(target);
 		return target;
 	}

@@ -3,12 +3,11 @@ package de.torrino.ac.database;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ReadContext;
-import unnamed.VertexPoint;
 
 /**
  * Base for polylines which may be splines.
  */
-public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends Vertex<V, PT>, PT extends VertexPoint<PT>>
+public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends AbstractVertex<V, PT>, PT extends de.torrino.generics.Copyable<PT>>
     extends PolylineBase<T, V, PT>
 {
     private SplineType splineType;
@@ -20,8 +19,8 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
      * @param flags flags
      * @param owner owner of this polyline
      */
-    protected SplineEntity(final de.torrino.autocad.Document d, final EnumFlags<PolylineFlag> flags,
-            final PolylineOwner owner)
+    protected SplineEntity(final de.torrino.autocad.Document d, final EnumFlags<PolylineTypeFlags> flags,
+            final ObjectLookup owner)
     {
         super(d, flags, owner);
         splineType = SplineType.Undefined;
@@ -62,7 +61,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
      */
     public boolean isSpline()
     {
-        return getFlags().contains(PolylineFlag.Spline);
+        return getFlags().contains(PolylineTypeFlags.Spline);
     }
 
     /**
@@ -73,7 +72,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
     public void setSpline(final boolean isSpline)
     {
         // The flags are replaced as a whole through setFlags rather than changed in place.
-        setFlags(getFlags().with(PolylineFlag.Spline, isSpline));
+        setFlags(getFlags().set(PolylineTypeFlags.Spline, isSpline));
     }
 
     @Override
@@ -92,9 +91,9 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends V
     protected void writeSpline(final CountingWriter writer)
     {
         // spline type
-        if (getFlags().contains(PolylineFlag.Spline))
+        if (getFlags().contains(PolylineTypeFlags.Spline))
         {
-            writer.writeOptionalInt(75, splineType.getCode(), SplineType.Undefined.getCode());
+            writer.writeIntIfChanged(75, splineType.getCode(), SplineType.Undefined.getCode());
         }
     }
 

@@ -9,7 +9,7 @@ abstract class StubTextContainer implements TextContainer
 	/**
 	 * Read-only stub: setters ignore their arguments, and getters return an empty style or null.
 	 */
-	@Override public ShapeData getStyle() { return ShapeData.EMPTY; }
+	@Override public ShapeData getStyle() { return ShapeData.ZERO; }
 	@Override public void setStyle(ShapeData s) {}
 	@Override public void setStyleFlag(ShapeData s, boolean v) {}
 	@Override public void setEntries(Collection<Glyph> entries) {}

@@ -12,14 +12,14 @@ import unnamed.ShapeData;
 
 /**
  * A text sequence which lays out a single line, taking tab stops into account.
- * Implements {@code glyphAt()} and {@code getEndCorner()}.
+ * Implements {@code scaled()} and {@code getThird()}.
  */
 class TabbedLine extends TextSequence
 {
     /**
      * The cursor from which the tab stops are queried.
      */
-    private final Cursor2 cursor;
+    private final ParagraphFormat cursor;
 
     /**
      * The result of the tab check in {@link #findTab}
@@ -47,7 +47,7 @@ class TabbedLine extends TextSequence
      * @param cursor The cursor object which allows to query the tab stops.
      * @param context context
      */
-    TabbedLine(Cursor2 cursor, Context context)
+    TabbedLine(ParagraphFormat cursor, TextStyle2 context)
     {
         super(true, false, 0);
         this.cursor = cursor;
@@ -90,14 +90,14 @@ class TabbedLine extends TextSequence
                     // Bounds come from the superclass layout, so they exclude this shape's own tab
                     // offset; empty bounds count as zero width and the right edge lands on the
                     // stop.
-                    final unnamed.ClosableShape2 bounds = super.layoutLine(DEFAULT_PICKS);
+                    final unnamed.ClosableShape2 bounds = super.getLayout(setA);
                     final double shift = bounds.isValid() ? bounds.getMax().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
                 }
                 break;
                 case Centered:
                 {
-                    final unnamed.ClosableShape2 bounds = super.layoutLine(DEFAULT_PICKS);
+                    final unnamed.ClosableShape2 bounds = super.getLayout(setA);
                     // Same as the right tab, but the centre of the content is placed on the stop.
                     final double shift = bounds.isValid() ? bounds.getCenter().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
@@ -106,7 +106,7 @@ class TabbedLine extends TextSequence
                 case Decimal:
                 {
                     // If the leader cannot be located, the decimal tab behaves like a left tab.
-                    final ModelEvent decimalPos = locate(tab.getLeader());
+                    final ModelEvent decimalPos = symbolFor(tab.getLeader());
                     if (decimalPos != null) {
                         tabOffset = tab.getPosition() - decimalPos.getX() - x;
                         break;
@@ -121,8 +121,8 @@ class TabbedLine extends TextSequence
             }
             return tab;
         } catch (ArrayIndexOutOfBoundsException e) {
-            // An index error is logged and gives null, so glyphAt then falls back to the
-            // superclass lookup.
+            // An index error is logged and gives null, so scaled then falls back to the
+            // superclass split.
             Debug.d(e);
             return null;
         }
@@ -135,13 +135,13 @@ class TabbedLine extends TextSequence
      * @return a new shape with the previous content and this shape included
      */
     @Override
-    public unnamed.ClosableShape2 layoutLine(final EnumFlags<Pick> picks)
+    public unnamed.ClosableShape2 getLayout(final EnumFlags<BreakRule> picks)
     {
         // The superclass bounds are shifted by the tab offset; with AtStart the unshifted base
         // point is added, so the tab gap counts as part of the shape.
-        final unnamed.BoundingBox2D bounds = new unnamed.BoundingBox2D(super.layoutLine(picks));
+        final unnamed.BoundingBox2D bounds = new unnamed.BoundingBox2D(super.getLayout(picks));
         bounds.translate(tabOffset, 0.0);
-        if (picks.contains(Pick.AtStart)) {
+        if (picks.contains(BreakRule.AtStart)) {
             bounds.addPoint(tabRange);
         }
         return bounds;
@@ -178,7 +178,7 @@ class TabbedLine extends TextSequence
      * {@inheritDoc}
      */
     @Override
-    public unnamed.Transform<TextContainer> glyphAt(final double x)
+    public unnamed.Transform<TextContainer> scaled(final double x)
     {
         // A position inside the tab gap maps to no glyph.
         if (x < tabOffset) {
@@ -195,7 +195,7 @@ class TabbedLine extends TextSequence
                 final double relX = x - tabOffset;
                 double decimalX = 0.0;
                 if (tabType == TabType.Decimal) {
-                    final ModelEvent decimalPos = locate(activeTab.getLeader());
+                    final ModelEvent decimalPos = symbolFor(activeTab.getLeader());
                     if (decimalPos != null) {
                         decimalX = decimalPos.getX();
                     }
@@ -203,36 +203,36 @@ class TabbedLine extends TextSequence
                 return super.splitAt(relX, decimalX);
             }
         } else {
-            return super.glyphAt(x);
+            return super.scaled(x);
         }
     }
 
     @Override
-    public void drawAt(final AwtPoint2D point, final double extent)
+    public void applyScale(final AwtPoint2D point, final double extent)
     {
         // The base point is stored and the tab is found before the point is shifted, since both
         // use the unshifted x. The caller's point is changed in place.
         tabRange.set((AbstractPoint2) point);
         activeTab = findTab(point);
         point.translate(tabOffset, 0.0);
-        super.drawAt(point, extent);
+        super.applyScale(point, extent);
     }
 
 
     @Override
-    public ShapeData getStartCorner()
+    public ShapeData getFirst()
     {
         return maxLowerBounds();
     }
 
     @Override
-    public ShapeData getMidCorner()
+    public ShapeData getSecond()
     {
         return maxUpperBounds();
     }
 
     @Override
-    public ShapeData getEndCorner()
+    public ShapeData getThird()
     {
         return maxNominalBounds();
     }

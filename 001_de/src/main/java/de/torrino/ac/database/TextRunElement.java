@@ -30,14 +30,14 @@ class TextRunElement extends StubTextContainer
     @Override
     public ClosableShape2 getLayout(final EnumFlags<BreakRule> breakStrategy)
     {
-        return block.getPathWith(breakStrategy);
+        return block.getOutline(breakStrategy);
     }
 
 
     @Override
     public void setSize(final double width, final double height)
     {
-        block.translate(width, height);
+        block.addOffset(width, height);
     }
 
 
@@ -65,11 +65,11 @@ class TextRunElement extends StubTextContainer
         {
             final AwtPoint2D offset = block.getOffsetVector();
             final Glyph tail = new Glyph(block.getText().substring(0, i), block.getStyle());
-            tail.translate(offset.x, offset.y);
+            tail.addOffset(offset.x, offset.y);
             final Glyph tailWithChar = new Glyph(block.getText().substring(0, i + 1), block.getStyle());
-            tailWithChar.translate(offset.x, offset.y);
-            final BoundingBoxImpl tailBounds = tail.getBoundsFor(BOUNDS_MODE);
-            final BoundingBoxImpl tailWithCharBounds = tailWithChar.getBoundsFor(BOUNDS_MODE);
+            tailWithChar.addOffset(offset.x, offset.y);
+            final BoundingBoxImpl tailBounds = tail.getPathWith(setD);
+            final BoundingBoxImpl tailWithCharBounds = tailWithChar.getPathWith(setD);
             if (tailBounds.isDone() && tailWithCharBounds.isDone())
             {
                 // Midway between the edges of the text before the symbol and the text including
@@ -88,7 +88,7 @@ class TextRunElement extends StubTextContainer
         final AwtPoint2D offset = block.getOffsetVector();
         // Moves the glyph so its offset lands on the reference, then advances the reference by the
         // glyph bounds for the next element.
-        block.translate(reference.x - offset.x, reference.y - offset.y);
+        block.addOffset(reference.x - offset.x, reference.y - offset.y);
         reference.translate((Coords2D) block.getBounds());
     }
 

@@ -58,9 +58,9 @@ class TextSequence extends StubTextContainer implements Cloneable
   // Constructor
   //================================================
 
-  public TextSequence(boolean affinityBefore, boolean leading, Context c)
+  public TextSequence(boolean affinityBefore, boolean leading, TextStyle2 c)
   {
-    this(affinityBefore, leading, c.getAlignmentCode());
+    this(affinityBefore, leading, c.getColour());
   }
 
   /**
@@ -91,9 +91,9 @@ class TextSequence extends StubTextContainer implements Cloneable
 
   /**
    * Used by newSequence so both halves of a split keep this sequence's affinity, spacing and
-   * alignment.
+   * alignment, and by paragraphs.
    */
-  private TextSequence(Marker affinity, Padding spacingBefore, Padding alignment)
+  TextSequence(Marker affinity, Padding spacingBefore, Padding alignment)
   {
     this.affinity = affinity;
     this.spacingBefore = spacingBefore;
@@ -112,7 +112,7 @@ class TextSequence extends StubTextContainer implements Cloneable
     this.segments.add(theElement);
   }
 
-  public void addSegmentWithLayout(Context c, TextContainer newSegment)
+  public void addSegmentWithLayout(TextStyle2 c, TextContainer newSegment)
   {
     this.addSegment(newSegment);
   }
@@ -121,7 +121,7 @@ class TextSequence extends StubTextContainer implements Cloneable
    * An empty buffer adds nothing. A non-empty one becomes one text run and is then cleared, so the
    * same text is never added twice.
    */
-  public void flushText(Context context, StringBuilder buffer)
+  public void flushText(TextStyle2 context, StringBuilder buffer)
   {
     if (buffer.length() > 0)
     {
@@ -273,7 +273,7 @@ class TextSequence extends StubTextContainer implements Cloneable
     Vector2D style = new Vector2D();
     for (TextContainer t : this.segments)
     {
-      style.add(t.getStyle());
+      style.translate(t.getStyle());
     }
     return style;
   }
@@ -308,7 +308,7 @@ class TextSequence extends StubTextContainer implements Cloneable
       int localCount = t.getCount();
       boolean conditionalTerminator = applyToAny && i == length - 1;
       if (conditionalTerminator) --localCount;
-      t.setScaledSize(new Position2(
+      t.setStyleFlag(new Position2(
           localCount * scales.getX() / totalCount,
           localCount * scales.getY() / totalCount), conditionalTerminator);
     }

@@ -12,16 +12,15 @@ import unnamed.Coord;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
-import unnamed.Point2;
+import unnamed.Point3;
 import unnamed.ReadContext;
 import unnamed.ShapeData;
 import unnamed.Transform3D;
-import unnamed.Transforms;
 
 /**
  * A vertex of a polyline.
  */
-public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> implements Segment, ModelEvent
+public class Vertex2d extends AbstractVertex<Vertex2d, ModelEvent> implements Segment, ModelEvent
 {
     /**
      * Package-private so that Vertex2dView can read the widths and the bulge directly on each
@@ -50,12 +49,12 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     Vertex2d(Document document)
     {
         // Used by newInstance; starts at ModelEvent.ORIGIN with zero widths and bulge.
-        super(document, ModelEvent.ORIGIN, VertexType.ALL);
+        super(document, ModelEvent.ORIGIN, VertexType.NONE);
     }
 
     Vertex2d(Document document, ModelEvent position)
     {
-        this(document, position, VertexType.ALL);
+        this(document, position, VertexType.NONE);
     }
 
     Vertex2d(Document document, ModelEvent position, final double startWidth, final double endWidth)
@@ -65,7 +64,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
 
     Vertex2d(Document document, ModelEvent position, double bulge, final double startWidth, final double endWidth)
     {
-        this(document, position, bulge, startWidth, endWidth, VertexType.ALL);
+        this(document, position, bulge, startWidth, endWidth, VertexType.NONE);
     }
 
     Vertex2d(Document document, ModelEvent position, EnumFlags<VertexType> flags)
@@ -132,9 +131,9 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     }
 
     @Override
-    public Point2 getLocation()
+    public Point3 getLocation()
     {
-        return Transforms.asVector2(getPosition());
+        return new Point3(getPosition());
     }
 
     @Override
@@ -208,7 +207,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
         // by writeDxf if it is not zero.
         if (tangentDir == null)
         {
-            clearFlag(VertexType.ValidTangent);
+            removeVertexType(VertexType.ValidTangent);
         }
         else
         {
@@ -220,7 +219,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
             }
 
             // Set even when the angle is unchanged, so passing the current value marks it valid.
-            setFlag(VertexType.ValidTangent);
+            addVertexType(VertexType.ValidTangent);
         }
     }
 
@@ -242,11 +241,11 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     public void drawWithMode(BoundingBox clip, Transform3D transform, ReferenceLoadMode mode)
     {
         // Only the position contributes to the bounds; widths and bulge are ignored.
-        clip.addPointTo(transform.apply(getPosition()));
+        clip.add(transform.transform(getPosition()));
     }
 
     @Override
-    public String getSubclassMarker()
+    public String getTypeName4()
     {
         return "AcDb2dVertex";
     }
@@ -254,7 +253,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     @Override
     public EnumFlags<VertexType> getTypeSet()
     {
-        return VertexType.DEFAULT_2D;
+        return VertexType.TANGENT_FLAGS;
     }
 
     @Override
@@ -325,7 +324,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     {
         super.visitTable(target);
         // 40, 41, 42, 50
-        Attribute2 attributes = getExtension(Attribute2.class);
+        Attribute2 attributes = getOwnerAs(Attribute2.class);
         // When an Attribute2 extension is present, its widths act as the defaults, so a width is
         // written only if it differs from them; otherwise the default is 0.0.
         if (attributes != null)
@@ -342,9 +341,9 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
         target.writeValueIfChanged(50, tangentDir, 0.0);
 
         // Group 91 goes only to targets that contain EntityType.NEWER_VERSION.
-        if (target.getTarget().contains(EntityType.NEWER_VERSION))
+        if (target.getTarget().isAtLeast(EntityType.NEWER_VERSION))
             target.addInt(91, flags);
-        writeDxfExtras(target);
+        writeExtras(target);
     }
 
     /**
@@ -354,7 +353,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
      */
     public ModelEvent getImmutablePosition()
     {
-        return getPosition().toImmutable();
+        return getPosition().getCopy();
     }
 
     @Override
@@ -400,7 +399,7 @@ public class Vertex2d extends GenericVertexElement<Vertex2d, ModelEvent> impleme
     }
 
     @Override
-    public Object toImmutable()
+    public ModelEvent getCopy()
     {
         // Returns the immutable position, not a copy of the vertex.
         return getImmutablePosition();

@@ -60,9 +60,9 @@ class Vertex2dView implements Linear
     }
 
     @Override
-    public Point2 toImmutable()
+    public Point2 getCopy()
     {
-        return point.toImmutable();
+        return point.getCopy();
     }
 
     @Override

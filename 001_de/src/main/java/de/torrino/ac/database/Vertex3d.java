@@ -48,7 +48,7 @@ public class Vertex3d extends VertexElement<Vertex3d> implements Linear
     }
 
     @Override
-    public String getSubclassMarker()
+    public String getTypeName4()
     {
         return "AcDb3dPolylineVertex";
     }
@@ -83,6 +83,6 @@ public class Vertex3d extends VertexElement<Vertex3d> implements Linear
     @Override
     public EnumFlags<VertexType> getTypeSet()
     {
-        return VertexType.DEFAULT_3D;
+        return VertexType.POLYLINE3D_FLAGS;
     }
 }

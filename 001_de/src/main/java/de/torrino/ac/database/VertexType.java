@@ -23,9 +23,9 @@ public enum VertexType implements Labeled, BitSetOperations
    private final String flagName;
 
    public static final EnumFlags<VertexType> NONE = EnumFlags.EMPTY_16.cast(VertexType.class);
-   public static final EnumFlags<VertexType> POLYMESH_FLAGS = EnumFlags.ofElementsInterned16(PolyMesh, PolyFace);
+   public static final EnumFlags<VertexType> POLYGON_MESH_VERTEX = EnumFlags.ofElementsInterned16(PolyMesh, PolyFace);
    public static final EnumFlags<VertexType> FIT_FLAGS = EnumFlags.ofElementsInterned16(CurveFit, SplineFit);
-   public static final EnumFlags<VertexType> POLYFACE_FLAGS = EnumFlags.ofElementsInterned16(PolyFace);
+   public static final EnumFlags<VertexType> FACE_RECORD = EnumFlags.ofElementsInterned16(PolyFace);
    /**
     * These sets are 32 bit wide, while those above are interned 16 bit sets; the two factories are
     * kept as written.

@@ -15,7 +15,7 @@ class FitToSizeAction extends ToolBarAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Calls redrawNow on the view and changes nothing else.
-        this.view.redrawNow();
+        this.item.redrawNow();
     }
 
     @Override

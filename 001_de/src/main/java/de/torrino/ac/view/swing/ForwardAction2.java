@@ -16,7 +16,7 @@ class ForwardAction2 extends AbstractSwingTool {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        this.view.clearSelection();
+        this.item.clearSelection();
     }
 
     @Override

@@ -18,7 +18,7 @@ class LineWeightState extends TimedAction {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            this.view.setGridVisible(true);
+            this.item.setGridVisible(true);
             return true;
         }
         return false;
@@ -27,14 +27,14 @@ class LineWeightState extends TimedAction {
     @Override
     public void deactivate() {
         super.deactivate();
-        this.view.setGridVisible(false);
+        this.item.setGridVisible(false);
     }
 
     @Override
     public void reset() {
         // Mirrors view.isSnapEnabled(): true activates the state and shows the grid, false
         // deactivates it and hides the grid.
-        if (this.view.isSnapEnabled()) {
+        if (this.item.isSnapEnabled()) {
             activate();
         } else {
             deactivate();

@@ -16,8 +16,8 @@ class PanState extends AbstractPickTool {
     @Override
     public void handlePressed(MouseEvent event) {
         // Remember the cursor so handleClicked can restore it.
-        this.cursor = this.view.currentCursor();
-        this.view.applyCursor(DrawingView.MOVE_CURSOR);
+        this.cursor = this.item.currentCursor();
+        this.item.applyCursor(DrawingView.MOVE_CURSOR);
         // pickRadius and pickTolerance hold the last mouse x and y here.
         this.pickRadius = event.getX();
         this.pickTolerance = event.getY();
@@ -30,10 +30,10 @@ class PanState extends AbstractPickTool {
         // 506 is MouseEvent.MOUSE_DRAGGED
         boolean bool = (event.getID() != 506);
         // While dragging, the view is busy and scrollTo gets false. Any other event ends the move.
-        this.view.setBusy(!bool);
+        this.item.setBusy(!bool);
         // Scrolls by the delta since the previous event. For example, x moving from 100 to 112
         // scrolls by 12.
-        this.view.scrollTo(i - this.pickRadius, j - this.pickTolerance, bool);
+        this.item.scrollTo(i - this.pickRadius, j - this.pickTolerance, bool);
         this.pickRadius = i;
         this.pickTolerance = j;
     }
@@ -43,7 +43,7 @@ class PanState extends AbstractPickTool {
         // Ends the move, then restores the saved cursor once.
         handleReleased(event);
         if (this.cursor != null) {
-            this.view.applyCursor(this.cursor);
+            this.item.applyCursor(this.cursor);
             this.cursor = null;
         }
     }
@@ -52,7 +52,7 @@ class PanState extends AbstractPickTool {
     public boolean activate() {
         if (super.activate()) {
             if (this.showCursor)
-                this.view.setStatusText("msgMoveInfo");
+                this.item.setStatusText("msgMoveInfo");
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package de.torrino.ac.view.swing;
 
 import java.awt.BorderLayout;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.prefs.Preferences;
 
@@ -200,6 +201,29 @@ public class PickResultsPanel extends JPanel {
     // called twice.
     for (PickListener l : listeners) {
       l.onItemSelected(item);
+    }
+  }
+
+  /**
+   * Selects the result whose database entry is the given object, if the results hold it.
+   *
+   * @param selected The entry to select
+   */
+  public void setSelectedObject(Object selected) {
+    // A visible root is the placeholder without results.
+    if ((selected == null) || tree.isRootVisible()) {
+      return;
+    }
+    final Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+    while (nodes.hasMoreElements()) {
+      final DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+      final Object item = node.getUserObject();
+      if ((item instanceof TreeItem) && (((TreeItem) item).getEntry() == selected)) {
+        final TreePath path = new TreePath(node.getPath());
+        tree.setSelectionPath(path);
+        tree.scrollPathToVisible(path);
+        return;
+      }
     }
   }
 

@@ -20,7 +20,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            this.view.applyCursor(createPickCursor());
+            this.item.applyCursor(createPickCursor());
             return true;
         }
         return false;
@@ -33,7 +33,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
         // existed.
         if (this.selectionRect != null) {
             this.selectionRect = null;
-            this.view.getWindow().setPanelDocked(this, false);
+            this.item.getWindow().setPanelDocked(this, false);
         }
     }
 
@@ -52,8 +52,8 @@ class PickState extends AbstractPickTool implements OverlayPainter {
             updateSelectionRect(event.getPoint());
         } else if (Math.abs(event.getX() - this.startPoint.x) >= DefaultStateFactory.pickDragMin || Math.abs(event.getY() - this.startPoint.y) >= DefaultStateFactory.pickDragMin) {
             updateSelectionRect(event.getPoint());
-            this.view.getWindow().setPanelVisible(this, false);
-            this.view.applyCursor(Cursor.getPredefinedCursor(1));
+            this.item.getWindow().setPanelVisible(this, false);
+            this.item.applyCursor(Cursor.getPredefinedCursor(1));
         }
     }
 
@@ -63,12 +63,12 @@ class PickState extends AbstractPickTool implements OverlayPainter {
         // both axes centres on the point; for example, press (10,10) and click (12,11) gives a max
         // of 2.
         if (this.selectionRect != null) {
-            this.view.zoomToRect(this.selectionRect);
+            this.item.zoomToRect(this.selectionRect);
             this.selectionRect = null;
-            this.view.applyCursor(createPickCursor());
+            this.item.applyCursor(createPickCursor());
         } else if (this.startPoint != null && Math.max(Math.abs(this.startPoint.x - event.getX()), Math.abs(this.startPoint.y - event.getY())) < 3) {
             Point point = event.getPoint();
-            this.view.centerOn(point);
+            this.item.centerOn(point);
         }
         // The next click needs a new press.
         this.startPoint = null;
@@ -96,7 +96,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
             // Draw on a copy so the colour change does not leak to the caller's Graphics. The copy
             // is disposed afterwards.
             Graphics2D graphics2D = (Graphics2D) graphics.create();
-            graphics2D.setColor(this.view.getBackgroundColor());
+            graphics2D.setColor(this.item.getBackgroundColor());
             graphics2D.draw(this.selectionRect);
             graphics2D.dispose();
         }

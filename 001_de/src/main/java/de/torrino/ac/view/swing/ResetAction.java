@@ -23,7 +23,7 @@ class ResetAction extends AbstractSwingTool {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Reloads the layer manager.
-        this.view.getLayerManager().reload();
+        this.item.getLayerManager().reload();
     }
 
     @Override
@@ -38,7 +38,7 @@ class ResetAction extends AbstractSwingTool {
 
     private void updateEnabled() {
         // Enabled when there is no layer model, or when undo or redo is possible.
-        setEnabled((this.view.getLayerManager().getModel() == null || this.view.canUndo() || this.view.canRedo()));
+        setEnabled((this.item.getLayerManager().getModel() == null || this.item.canUndo() || this.item.canRedo()));
     }
 
     @Override
@@ -49,7 +49,7 @@ class ResetAction extends AbstractSwingTool {
     @Override
     public JComponent[] createToolBarComponents(JToolBar toolBar) {
         ArrayList arrayList = new ArrayList(2);
-        ComboBoxModel comboBoxModel = this.view.getLayerManager().getModel();
+        ComboBoxModel comboBoxModel = this.item.getLayerManager().getModel();
         // Without a model no combo box is added, and only the superclass components are returned.
         if (comboBoxModel != null) {
             JComboBox jComboBox = createComboBox(comboBoxModel);
@@ -64,7 +64,7 @@ class ResetAction extends AbstractSwingTool {
     @Override
     public JComponent[] createToolBarComponents(JToolBar toolBar, int index) {
         ArrayList arrayList = new ArrayList(2);
-        ComboBoxModel comboBoxModel = this.view.getLayerManager().getModel();
+        ComboBoxModel comboBoxModel = this.item.getLayerManager().getModel();
         if (comboBoxModel != null) {
             JComboBox jComboBox = createComboBox(comboBoxModel);
             // The combo box takes the given index. The post-increment puts the superclass

@@ -75,7 +75,7 @@ public class RotateAnyStateTool extends AbstractPickTool
     @Override
     public void handlePressed(final MouseEvent evt)
         {
-        updateViewSize(view.getViewSize());
+        updateViewSize(item.getViewSize());
 
         // pickRadius and pickTolerance hold the last pointer x and y here, not a radius or
         // tolerance.
@@ -96,7 +96,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             panning = true;
             }
 
-        view.setEditable(false);
+        item.setEditable(false);
         }
 
 
@@ -121,7 +121,7 @@ public class RotateAnyStateTool extends AbstractPickTool
      */
     private void rotateTo(final MouseEvent evt, final boolean point)
         {
-        view.setBusy(!point);
+        item.setBusy(!point);
 
         if (isOutsideCenterCircle(evt.getX(), evt.getY(), rotCenter.getX(), rotCenter.getY()))
             {
@@ -130,7 +130,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             if (isOutsideCenterCircle(pickRadius, pickTolerance, rotCenter.getX(), rotCenter.getY()))
                 {
                 if (lastAngle != angle)
-                    view.zoomAtPosition(angle - lastAngle, rotCenter, point);
+                    item.zoomAtPosition(angle - lastAngle, rotCenter, point);
                 }
 
             lastAngle = angle;
@@ -145,11 +145,11 @@ public class RotateAnyStateTool extends AbstractPickTool
             }
         else
             {
-            view.setEditable(point);
+            item.setEditable(point);
             }
 
         if (point)
-            view.finishZoom();
+            item.finishZoom();
         }
 
 
@@ -166,7 +166,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             pickRadius    = evt.getX();
             pickTolerance = evt.getY();
 
-            view.setEditable(false);
+            item.setEditable(false);
             }
         else
             {
@@ -190,7 +190,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             startAngle = Double.NEGATIVE_INFINITY;
             }
 
-        view.setEditable(false);
+        item.setEditable(false);
         }
 
 
@@ -201,7 +201,7 @@ public class RotateAnyStateTool extends AbstractPickTool
         // lastAngle is cleared, so no direction line is drawn.
         if (startAngle == Double.NEGATIVE_INFINITY)
             {
-            updateViewSize(view.getViewSize());
+            updateViewSize(item.getViewSize());
             final int x = evt.getX();
             final int y = evt.getY();
 
@@ -210,7 +210,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             else
                 lastAngle = Double.NEGATIVE_INFINITY;
 
-            view.setEditable(false);
+            item.setEditable(false);
             }
         }
 
@@ -228,7 +228,7 @@ public class RotateAnyStateTool extends AbstractPickTool
         if (startAngle == Double.NEGATIVE_INFINITY)
             {
             lastAngle = Double.NEGATIVE_INFINITY;
-            view.setEditable(false);
+            item.setEditable(false);
             }
         }
 
@@ -251,18 +251,18 @@ public class RotateAnyStateTool extends AbstractPickTool
             // activation.
             if (pickActive)
                 {
-                view.applyCursor(createRotCursor());
+                item.applyCursor(createRotCursor());
 
-                view.getWindow().addOverlayPainter(overlayPainter, false);
+                item.getWindow().addOverlayPainter(overlayPainter, false);
                 }
 
-            view.setEditable(false);
+            item.setEditable(false);
             return true;
             }
 
         // On failed activation the overlay and hover angle are cleared so nothing stale is
         // painted.
-        view.getWindow().removeOverlayPainter(overlayPainter, false);
+        item.getWindow().removeOverlayPainter(overlayPainter, false);
         lastAngle = Double.NEGATIVE_INFINITY;
 
         return false;
@@ -273,10 +273,10 @@ public class RotateAnyStateTool extends AbstractPickTool
     public void deactivate()
         {
         super.deactivate();
-        view.getWindow().removeOverlayPainter(overlayPainter, false);
+        item.getWindow().removeOverlayPainter(overlayPainter, false);
 
         lastAngle = Double.NEGATIVE_INFINITY;
-        view.setEditable(false);
+        item.setEditable(false);
         }
 
 

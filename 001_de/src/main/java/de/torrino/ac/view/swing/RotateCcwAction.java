@@ -18,7 +18,7 @@ class RotateCcwAction extends ToolBarAction {
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        (new ZoomStepper(this.view, Math.PI / 2.0D)).start2();
+        (new ZoomStepper(this.item, Math.PI / 2.0D)).start2();
     }
 
     @Override

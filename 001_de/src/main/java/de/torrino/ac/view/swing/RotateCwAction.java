@@ -18,7 +18,7 @@ class RotateCwAction extends ToolBarAction {
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        (new ZoomStepper(this.view, -1.5707963267948966D)).start2();
+        (new ZoomStepper(this.item, -1.5707963267948966D)).start2();
     }
 
     @Override

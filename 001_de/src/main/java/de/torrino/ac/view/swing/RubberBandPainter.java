@@ -15,7 +15,7 @@ class RubberBandPainter implements OverlayPainter {
 
     @Override
     public void paint(Graphics g, Dimension size, boolean dragging) {
-        Color color = tool.view.getBackgroundColor();
+        Color color = tool.item.getBackgroundColor();
         g.setColor(color);
         int minX = tool.pickRadius;
         int minY = tool.pickTolerance;
@@ -37,7 +37,7 @@ class RubberBandPainter implements OverlayPainter {
             if (color.getAlpha() != ZoomDragTool.zoomAlpha) {
                 g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), ZoomDragTool.zoomAlpha));
             }
-            Dimension viewSize = tool.view.getViewSize();
+            Dimension viewSize = tool.item.getViewSize();
             double ratioX = (double)viewSize.width / w;
             double ratioY = (double)viewSize.height / h;
             // Widens the narrower side so the fill matches the view's aspect ratio, centred on the

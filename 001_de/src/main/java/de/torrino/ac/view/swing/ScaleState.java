@@ -37,15 +37,15 @@ class ScaleState extends AbstractPickTool {
         int j = event.getY();
         int k = i - this.pickRadius;
         int m = j - this.pickTolerance;
-        Dimension dimension = this.view.getViewSize();
+        Dimension dimension = this.item.getViewSize();
         // The factor is 1.01^-(dx+dy), centred on the middle of the view. For example, dx=10, dy=0
         // gives about 0.905, and dx=-10 gives about 1.105.
-        this.view.zoomAt(Math.pow(1.01D, (-k - m)), new Point(dimension.width / 2, dimension.height / 2), finished);
+        this.item.zoomAt(Math.pow(1.01D, (-k - m)), new Point(dimension.width / 2, dimension.height / 2), finished);
         this.pickRadius = i;
         this.pickTolerance = j;
         // The view stays busy until a finished step.
-        this.view.setBusy(!finished);
-        this.view.setEditable(true);
+        this.item.setBusy(!finished);
+        this.item.setEditable(true);
     }
 
     @Override
@@ -63,7 +63,7 @@ class ScaleState extends AbstractPickTool {
     public boolean activate() {
         if (super.activate()) {
             if (this.showCursor)
-                this.view.applyCursor(createScaleCursor());
+                this.item.applyCursor(createScaleCursor());
             return true;
         }
         return false;

@@ -16,7 +16,7 @@ class ShowInvisibleState extends TimedAction {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            this.view.setSelectable(true);
+            this.item.setSelectable(true);
             return true;
         }
         return false;
@@ -26,14 +26,14 @@ class ShowInvisibleState extends TimedAction {
     public void deactivate() {
         super.deactivate();
         // The view is made non-selectable even if the superclass made no change.
-        this.view.setSelectable(false);
+        this.item.setSelectable(false);
     }
 
     @Override
     public void reset() {
         // Mirrors view.isEditable(): true activates the state and makes the view selectable, false
         // deactivates it.
-        if (this.view.isEditable()) {
+        if (this.item.isEditable()) {
             activate();
         } else {
             deactivate();

@@ -2,17 +2,17 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.gimmicks.swing.LocalizedAction;
 
-import unnamed.ActionHost;
+import unnamed.DrawingView;
 
 /**
  * Titled action that carries a host and a delay for timed use.
  */
 public abstract class TimedAction extends LocalizedAction implements TimedItem {
-  protected final ActionHost item;
+  protected final DrawingView item;
   protected final boolean enabled;
   private final long delay;
 
-  protected TimedAction(ActionHost item, long delay, String title) {
+  protected TimedAction(DrawingView item, long delay, String title) {
     super(title);
     this.item = item;
     this.delay = delay;

@@ -4,14 +4,14 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
 
-import unnamed.ActionHost;
+import unnamed.DrawingView;
 
 /**
  * This class extends {@link ActionBase} with an action host.
  */
 public abstract class ToolBarAction extends ActionBase {
 
-  final protected ActionHost item;
+  final protected DrawingView item;
 
   /**
    * Default constructor
@@ -20,7 +20,7 @@ public abstract class ToolBarAction extends ActionBase {
    * @param ms     the delay in milliseconds
    * @param method the action's name
    */
-  public ToolBarAction(ActionHost item, long ms, String method) {
+  public ToolBarAction(DrawingView item, long ms, String method) {
     super(ms, method);
     this.item = item;
   }

@@ -17,7 +17,7 @@ public class ZoomDragTool extends AbstractPickTool {
     /**
      * An alpha of 0 or less turns off the filled zoom-in preview.
      */
-    static final int zoomAlpha = Settings.getInt("view.zoomin.alpha", 128);
+    static final int zoomAlpha = Settings.getInt("item.zoomin.alpha", 128);
 
     int dragX;
     int dragY;
@@ -26,7 +26,7 @@ public class ZoomDragTool extends AbstractPickTool {
      * The pointer counts as dragging once it moves at least this many pixels on either axis. With
      * the default 10, a press at (100,100) and release at (105,112) is a drag.
      */
-    private final int dragThreshold = Settings.getInt("view.zoom.dragmin", 10);
+    private final int dragThreshold = Settings.getInt("item.zoom.dragmin", 10);
     private boolean dragging = false;
 
     private final OverlayPainter rubberBand = new RubberBandPainter(this);
@@ -41,7 +41,7 @@ public class ZoomDragTool extends AbstractPickTool {
         // until the next press, so the overlay is added only once.
         if (!dragging && (Math.abs(currentX - pickRadius) >= dragThreshold || Math.abs(currentY - pickTolerance) >= dragThreshold)) {
             dragging = true;
-            view.getWindow().addOverlay(rubberBand, false);
+            item.getWindow().addOverlay(rubberBand, false);
         }
         return dragging;
     }
@@ -59,7 +59,7 @@ public class ZoomDragTool extends AbstractPickTool {
         dragX = p0.getX();
         dragY = p0.getY();
         if (checkDragStarted(dragX, dragY)) {
-            view.setEditable(false);
+            item.setEditable(false);
         }
     }
 
@@ -70,7 +70,7 @@ public class ZoomDragTool extends AbstractPickTool {
         if (checkDragStarted(dragX, dragY)) {
             // The rubber band is removed before the zoom starts. The rectangle is normalised, e.g.
             // a press at (200,150) and a click at (120,90) give (120,90,80,60).
-            view.getWindow().removeOverlay(rubberBand, false);
+            item.getWindow().removeOverlay(rubberBand, false);
             Rectangle r = new Rectangle(
                 Math.min(pickRadius, dragX),
                 Math.min(pickTolerance, dragY),
@@ -86,8 +86,8 @@ public class ZoomDragTool extends AbstractPickTool {
         if (super.activate()) {
             // Cursor and status text change only for an interactive tool.
             if (interactive) {
-                view.applyCursor(DrawingView.CROSSHAIR_CURSOR);
-                view.setStatusText("msgScaleInfo");
+                item.applyCursor(DrawingView.CROSSHAIR_CURSOR);
+                item.setStatusText("msgScaleInfo");
             }
             return true;
         } else {

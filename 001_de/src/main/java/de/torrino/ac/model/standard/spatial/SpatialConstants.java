@@ -25,6 +25,16 @@ public class SpatialConstants implements SpatialNode
    */
   static public final double DEFAULT_THRESHOLD = Settings.getDouble("view.2d.threshold", 1.0e-6);
 
+  /**
+   * The zoom factor a view starts with: no zoom.
+   */
+  static public final double DEFAULT_ZOOM = 1.0;
+
+  /**
+   * The scale from model units to view units: one to one.
+   */
+  static public final double SCALE = 1.0;
+
   private final SpatialNode inner;
   private final boolean collapsed;
   private Clip effectivePath;

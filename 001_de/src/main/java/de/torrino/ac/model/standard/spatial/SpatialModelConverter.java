@@ -1069,7 +1069,7 @@ public class SpatialModelConverter extends EntityFilter
 				if (proxy != null)
 				{
 					Debug.message("Trying proxy graphics for unknown entity %0 (type %1)", entity, entity.getTypeName());
-					proxy.read(new ProxyConverter(this, entity, sink));
+					proxy.accept(new ProxyConverter(this, entity, sink));
 				}
 			}
 			catch (Throwable e)
@@ -2276,7 +2276,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	/**
 	 * Builds the camera for a viewport, view or configuration. Model views map the target,
-	 * direction, view centre and origin. Paper views scale around the view centre. The result is
+	 * direction, twist and view centre. Paper views scale around the view centre. The result is
 	 * never plottable.
 	 */
 	public static Camera createCamera(final Binding viewport)
@@ -2294,13 +2294,13 @@ public class SpatialModelConverter extends EntityFilter
 		if (!paperSpaceView)
 		{
 			Transform3D basePaper = Transforms.inverseTranslation3D(viewport.getViewTarget());
-			Transform3D ts = Transforms.axisRotation(viewport.getViewDirection()).multiply(basePaper);
-			t = Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())).multiply(ts)
-					.multiply(Transforms.inverseTranslation3D(viewport.getOrigin()));
+			Transform3D ts = Transforms.rotation3D(viewport.getViewTwistAngle().getRadians())
+					.multiply(Transforms.axisRotation(viewport.getViewDirection())).multiply(basePaper);
+			t = Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())).multiply(ts);
 		}
 		else
 		{
-			final double scale = Math.max(viewport.getWidth() / viewport.getViewHeight(), viewport.getViewWidth() / viewport.getViewWidth());
+			final double scale = Math.max(viewport.getWidth() / viewport.getViewWidth(), viewport.getHeight() / viewport.getViewHeight());
 			t = Transforms.uniformScale3D(scale).multiply(Transforms.inverseTranslation3D((Coords3D) new Point32(viewport.getViewCenter())));
 		}
 		Camera tmp;
@@ -2379,7 +2379,7 @@ public class SpatialModelConverter extends EntityFilter
 		// A viewport has nothing to show without model space.
 		if (this.modelSpace == null)
 			return;
-		final ViewNode vpNode = this.nodeFactory.newLayerElement(viewport.getName(),
+		final ViewNode vpNode = this.nodeFactory.newLayerElement(viewport.getDescription(),
 				this.modelSpace, viewport.getDocument().getDefaultLayer(), cam);
 		vpNode.setEntries(viewport.getFrozenLayers());
 		if (viewport.isInvisible())
@@ -2458,7 +2458,7 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			else
 			{
-				String id = vp.getName();
+				String id = vp.getDescription();
 				bp = new BlockSource(id);
 			}
 			final Node bNode = this.nodeFactory.newFilteredElement(bp, blkGroup);

@@ -47,7 +47,7 @@ import unnamed.DxfSource2;
 import unnamed.GeometryRenderer;
 import unnamed.ItemListener2;
 import unnamed.NodeKey;
-import unnamed.NodeVisitor;
+import unnamed.NodeFilter;
 import unnamed.ProgressListener;
 import unnamed.RenderHintsState;
 import unnamed.ReduceMode;
@@ -664,7 +664,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    * @param tester tests against specific node and branch properties
    * @return a tree node with matched subnodes, or <code>null</code> if no node matches
    */
-  public DocumentNode hitTestByMatcher(NodeVisitor<Node> tester) {
+  public DocumentNode hitTestByMatcher(NodeFilter<Node> tester) {
     if (spatialModel != null) {
       final TransformNode node = hitTestNode(tester, spatialModel.getSpatial());
       if (node != null) {
@@ -681,9 +681,9 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
    * MatchContinue keeps the source even when no child matches. Any other result keeps the source
    * only when a child matches.
    */
-  private static TransformNode hitTestNode(NodeVisitor<Node> tester, Node source) {
+  private static TransformNode hitTestNode(NodeFilter<Node> tester, Node source) {
     Collection<TransformNode> candidates = null;
-    switch (tester.match(source)) {
+    switch (tester.evaluate(source)) {
       case FailPrune:
         return null;
       case MatchPrune:
@@ -695,7 +695,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     }
     // Children are visited only when isEmpty() returns true.
     if (source.isEmpty()) {
-      tester.visit(source);
+      tester.enter(source);
       try {
         final Iterable<Node> children = source.getChildren();
         assert children != null;
@@ -710,7 +710,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
         }
       } finally {
         // Runs in finally so every visit is paired with a reset, even if a child throws.
-        tester.reset();
+        tester.exit();
       }
     }
     return candidates != null ? new TransformNode(source, candidates) : null;

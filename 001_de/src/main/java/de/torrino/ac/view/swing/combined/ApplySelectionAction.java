@@ -24,7 +24,7 @@ class ApplySelectionAction extends I18nAction
         {
             // The tab is switched first so the tree is visible when the entity is added.
             panel.drawingTabs.setSelectedIndex(panel.dxfTreeTabIndex);
-            panel.dxfTreePanel.add(panel.drawingHolder);
+            panel.dxfTreePanel.select(panel.drawingHolder);
         }
 
     }

@@ -215,7 +215,7 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
     }
 
     public void addMouseTool(MouseTool tool) {
-        mouseHandler.addTool(tool);
+        mouseHandler.setProvider(tool);
     }
 
     /**
@@ -254,9 +254,9 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
     }
 
     @Override
-    public void onPickEvent(TreeNode2 item) {
+    public void onItemSelected(TreeNode2 item) {
         for (PickListener listener : pickListeners) {
-            listener.onPickEvent(item);
+            listener.onItemSelected(item);
         }
     }
 
@@ -274,10 +274,10 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
         if (!asImage) {
           return new FileTransferable(panel.getTitle());
         } else {
-          DocumentView dv = panel.getSpatialDisplay();
+          SpatialView dv = panel.getSpatialDisplay();
           if (dv != null) {
             // Only the first image from the provider is used.
-            final Image image = dv.getImageProvider().getImage(0);
+            final Image image = dv.getRenderer().getIcon(0);
             return new ImageTransferable(image);
           }
         }

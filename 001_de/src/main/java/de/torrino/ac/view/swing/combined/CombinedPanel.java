@@ -78,7 +78,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
     PropertyChangeListener dividerListener;
 
     final void repaintCanvas() {
-        canvasHolder.getViewer().getComponent().repaint();
+        canvasHolder.getWindow().getCanvas().repaint();
     }
 
     /**
@@ -96,15 +96,15 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
     private void showPickResults(DocumentNode[] results) {
         if (resultsPanel == null) {
             resultsPanel = new PickResultsPanel(results);
-            resultsPanel.setColors(ColorCache.fromColor(canvasHolder.getColor()));
-            canvasHolder.addHighlighter(resultsPanel.getHighlighter());
+            resultsPanel.setPreviewSource(ColorCache.fromColor(canvasHolder.getResource()));
+            canvasHolder.setPrintOptions(resultsPanel.getPreviewPanel());
             resultsPanel.setMinimumSize(new Dimension(100, 100));
             // Objects selected before the first pick are copied into the new result model so that
             // they are not lost.
             for (final Object o : pendingObjects) {
-                resultsPanel.getResultModel().addItem(o);
+                resultsPanel.setSelectedObject(o);
             }
-            resultsPanel.addPickListener(new PickForwarder(this));
+            resultsPanel.addListener(new PickForwarder(this));
 
             final JTabbedPane tabs = new JTabbedPane(JTabbedPane.BOTTOM);
             tabs.addTab(I18n.getString("tabPickResults"), null, resultsPanel,
@@ -118,7 +118,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
             SwingUtilities.invokeLater(new InitLayoutTask(this, tabs));
             // Added after the forwarder, so listeners see the pick once from each, and the canvas
             // repaints on every pick in the list.
-            resultsPanel.addPickListener(new RefreshListener(this));
+            resultsPanel.addListener(new RefreshListener(this));
         } else {
             // A null result keeps the shown list and only restores the divider.
             if (results != null) {
@@ -141,7 +141,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
 
     /** Display pick results. */
     @Override
-    public void pickPerformed(Rectangle2D rect, DocumentNode[] selection) {
+    public void paint(Rectangle2D rect, DocumentNode[] selection) {
         showPickResults(selection);
     }
 
@@ -149,7 +149,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
      * Handle "clear event".
      */
     @Override
-    public void cleared(ClearEvent arg) {
+    public void onItemChanged(ClearEvent arg) {
         clearResults();
     }
 
@@ -157,7 +157,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
      * Clear pick results.
      */
     @Override
-    public void pickReset() {
+    public void onChange() {
         clearResults();
     }
 
@@ -165,7 +165,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
         // Listeners are called in collection order; pickListeners must be set before the first
         // pick arrives.
         for (PickListener l : pickListeners) {
-            l.onPickEvent(tn);
+            l.onItemSelected(tn);
         }
     }
 

@@ -8,24 +8,24 @@ import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.model.standard.spatial.SpatialConstants;
-import de.torrino.ac.view.standard.spatial.SpatialComponent;
-import de.torrino.ac.view.swing.spatial.SpatialPanel;
+import de.torrino.ac.view.standard.spatial.SpatialView2;
+import de.torrino.ac.view.standard.spatial.SpatialViewState;
 import de.torrino.ac.view.swing.ActionToolBar;
 import de.torrino.ac.view.swing.CategoryTabs;
 import de.torrino.ac.view.swing.DocumentTreePanel;
-import de.torrino.ac.view.swing.EntityTypePanel;
 import de.torrino.ac.view.swing.LayerListPanel;
 import de.torrino.ac.view.swing.LogPane;
-import de.torrino.ac.view.swing.MessagePanel;
+import de.torrino.ac.view.swing.ElementPicker;
+import de.torrino.ac.view.swing.FileLoaderListPanel;
 import de.torrino.ac.view.swing.MouseDispatcher;
-import de.torrino.ac.view.swing.NodeTreeModel;
 import de.torrino.ac.view.swing.PickListener;
 import de.torrino.ac.view.swing.PickResultsPanel;
-import de.torrino.ac.view.swing.TreePanel;
+import de.torrino.ac.view.swing.DrawableTreePanel;
+import de.torrino.ac.view.swing.SelectionPanel;
 import de.torrino.ac.view.swing.spatial.ModelView;
-import de.torrino.ac.view.swing.spatial.ProjectionPanel;
+import de.torrino.ac.view.swing.spatial.SpatialPanel;
 import de.torrino.ac.view.swing.spatial.SpatialView;
-import de.torrino.gimmicks.swing.LocalizedAction;
+import de.torrino.gimmicks.swing.I18nAction;
 import de.torrino.gimmicks.swing.CollapsibleTabbedPane;
 import de.torrino.gimmicks.swing.Side;
 import de.torrino.i18n.I18n;
@@ -64,13 +64,13 @@ import unnamed.ErrorCallback;
 import unnamed.LayerManager;
 import unnamed.LayerGrouping;
 import unnamed.LoadListener;
-import unnamed.ModelEvent;
+import unnamed.CompositeVisitor;
 import unnamed.ModelSink;
-import unnamed.ModelSinks;
 import unnamed.NodeBuffer;
 import unnamed.PickNotifier;
-import unnamed.PickSelection;
+import unnamed.Point2;
 import unnamed.Settings;
+import unnamed.TreeNode2;
 import unnamed.ViewFactory;
 
 /** Panel displaying a loaded drawing together with its side and bottom tab folders.
@@ -127,14 +127,14 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** The title */
 	String title;
 	/** The load report of the model */
-	LoadReport statisticsModel;
+	ModelInfo statisticsModel;
 	/** The holder of the loaded drawing element */
 	DbObject<?> drawingHolder;
 
 	/** The display element */
 	SpatialView spatialDisplay;
-	/** The spatial panel */
-	SpatialPanel spatialView;
+	/** The spatial view */
+	SpatialView2 spatialView;
 	/** The drawing style */
 	DrawingSettings style = defaultStyle;
 
@@ -148,7 +148,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 	/** Pick results */
 	final PickResultsPanel pickPanel;
-	final LocalizedAction showInTreeAction;
+	final I18nAction showInTreeAction;
 
 	/**
 	 * Integer.MIN_VALUE when DXF is unsupported, so a selected tab index can never equal it.
@@ -168,18 +168,18 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** This repaints the display.
 	 */
 	final void repaintDisplay() {
-		spatialDisplay.getDrawingCanvas().getCanvas().repaint();
+		spatialDisplay.getCanvas2().getCanvas().repaint();
 	}
 
 	public void setSelectedObject(Object selected) {
 		if (pickPanel != null) {
-			pickPanel.getResultsView().setSelectedObject(selected);
+			pickPanel.setSelectedObject(selected);
 		}
 	}
 
 	public void setPickResults(PickListener pickListener) {
 		if (pickPanel != null) {
-			pickPanel.addPickListener(pickListener);
+			pickPanel.addListener(pickListener);
 		}
 	}
 
@@ -187,17 +187,17 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	final CollapsibleTabbedPane bottomTabs;
 	final CollapsibleTabbedPane drawingTabs;
 	final ViewFactory context;
-	final MessagePanel messagePanel;
-	final TreePanel treePanel;
+	final FileLoaderListPanel messagePanel;
+	final DrawableTreePanel treePanel;
 	final DocumentTreePanel dxfTreePanel;
 	final int dxfTreeTabIndex;
 	final ItemSelectionHandler dxfTreeHandler;
-	final EntityTypePanel entityTypePanel;
+	final SelectionPanel entityTypePanel;
 	final int entityTypeTabIndex;
 	final SelectionPainter entityTypeListener;
 	final LayerListPanel layerPanel;
 	final CategoryTabs viewsPanel;
-	final ProjectionPanel projectionPanel;
+	final SpatialPanel projectionPanel;
 	final Action zoomToSelectionAction = new NextAction(this, "tbZoomToSelection");
 	final JLabel pickCountLabel;
 
@@ -226,7 +226,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		this.cards = new CardLayout();
 		setLayout(cards);
 
-		messagePanel = new MessagePanel();
+		messagePanel = new FileLoaderListPanel();
 		messagePanel.setBorder(BorderFactory.createEmptyBorder(32, 32, 32, 32));
 		add(new JScrollPane(messagePanel), "messages");
 
@@ -246,11 +246,11 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		viewsPanel = new CategoryTabs(backgroundTasks, this, owner, null);
 		drawingTabs.addPane("tabViews", viewsPanel);
 
-		projectionPanel = new ProjectionPanel();
+		projectionPanel = new SpatialPanel();
 		drawingTabs.addPane("tabProjection" , projectionPanel);
 
 		if (Settings.getBoolean("debug.tree", false)) {
-			treePanel = new TreePanel(new NodeTreeModel(new NodeBuffer<>(true, true, true)));
+			treePanel = new DrawableTreePanel(new ElementPicker(new NodeBuffer<>(true, true, true)));
 			drawingTabs.addPane("tabTree",  treePanel);
 		} else {
 			treePanel = null;
@@ -264,7 +264,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		bottomTabs = new CollapsibleTabbedPane("DrawingDisplay.bottom", Side.South);
 		drawingPanel.add(bottomTabs, bottomTabs.getPosition().getLabel());
 
-		if (owner.isDxfSupported()) {
+		if (owner.isPickingEnabled()) {
 			final JPanel dxfPanel = new JPanel(new BorderLayout());
 			dxfTreePanel = new DocumentTreePanel(true);
 			// The index is taken before addPane, so it is the index the new tab receives.
@@ -290,8 +290,8 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 			pickPanel = new PickResultsPanel(null);
 			showInTreeAction = new ApplySelectionAction(this, "showInTreeAction");
 			showInTreeAction.setEnabled(false);
-			pickPanel.getResultsView().addPickListener(showInTreeAction);
-			pickPanel.addPickListener(new SelectionListener(this));
+			pickPanel.getToolbar().add(showInTreeAction);
+			pickPanel.addListener(new SelectionListener(this));
 
 			JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
 			tabs.addTab(I18n.getString("tabPickResults"), null, pickPanel, I18n.getString("tabPickResultsTooltip"));
@@ -301,11 +301,11 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 			pickTabIndex = bottomTabs.getTabCount();
 			bottomTabs.addPane("tabPicking", tabs);
 
-			entityTypePanel = new EntityTypePanel();
+			entityTypePanel = new SelectionPanel();
 			entityTypeTabIndex = drawingTabs.getTabCount();
 			drawingTabs.addPane("tabEntityType", entityTypePanel);
 			entityTypeListener = new SelectionPainter(this);
-			entityTypePanel.setListener(entityTypeListener);
+			entityTypePanel.addListener(entityTypeListener);
 		} else {
 			dxfTreePanel = null;
 			dxfTreeTabIndex = -1;
@@ -332,6 +332,14 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		}
 	}
 
+	/**
+	 * Reports a property change to the listeners of this panel; also for the load callback.
+	 */
+	@Override
+	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		super.firePropertyChange(propertyName, oldValue, newValue);
+	}
+
 	public void setDatabase(DocumentSource database) {
 		this.database = database;
 	}
@@ -340,7 +348,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 */
 	public void clearPickResults() {
 		// Throws NullPointerException when DXF is unsupported, because pickPanel is then null.
-		pickPanel.setDocuments((DocumentNode[]) null);
+		pickPanel.setResults((DocumentNode[]) null);
 	}
 
 	public void loadDrawing(final String localPath, LoadContext context, ErrorCallback errorCallback, LoadListener loadListener) {
@@ -365,7 +373,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 		// Close the document.
 		if (statisticsModel != null) {
-			final Document document = statisticsModel.getDocumentSource().getDocument();
+			final Document document = statisticsModel.getDocument();
 			if (document != null) {
 				document.removeBackgroundTasks();
 			}
@@ -384,25 +392,25 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** Adds a spatial view to the drawing panel.
 	 * @param spatialPanel a spatial view
 	 */
-	public void addSpatialView(SpatialPanel spatialPanel) {
+	public void addSpatialView(SpatialView spatialPanel) {
 		// This call comes before the DXF check, so it needs dxfTreeHandler to be non-null.
-		dxfTreeHandler.addSpatialView(spatialPanel);
+		dxfTreeHandler.setView(spatialPanel);
 
-		if (context.isDxfSupported()) {
-			final SpatialComponent spatialComponent = spatialPanel.getComponent();
+		if (context.isPickingEnabled()) {
+			final SpatialViewState spatialComponent = spatialPanel.getController();
 
-			spatialComponent.addPickNotifier((PickNotifier) this);
+			spatialComponent.setRegionPainter((PickNotifier) this);
 			if (spatialComponent instanceof ModelView) {
 				((ModelView) spatialComponent).getChangeSupport().addPropertyChangeListener("ACTIVATION", activationListener);
 			}
-			spatialComponent.setRadius(pickRadiusSetting.getValue());
+			spatialComponent.setScale(pickRadiusSetting.getValue());
 
-			spatialPanel.getListeners().add(new SpatialDisplayListener(this, spatialPanel), false);
+			spatialPanel.getWindow().setPanelVisible(new HighlightPainter(this, spatialPanel), false);
 
-			pickPanel.addPickListener(new PickHighlightListener(this, spatialComponent));
+			pickPanel.addListener(new DeselectListener(this, spatialComponent));
 		}
 
-		drawingPanel.add(spatialPanel.getPanel(), BorderLayout.CENTER);
+		drawingPanel.add(spatialPanel.getViewComponent(), BorderLayout.CENTER);
 	}
 
 	public static String getFileName(final String path) {
@@ -417,11 +425,11 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	}
 
 	public void addListener(ModelSink listener) {
-		this.listener = ModelSinks.add(this.listener, listener);
+		this.listener = CompositeVisitor.combine(this.listener, listener);
 	}
 
 	public void removeListener(ModelSink listener) {
-		this.listener = ModelSinks.remove(this.listener, listener);
+		this.listener = CompositeVisitor.remove(this.listener, listener);
 	}
 
 	/** Shows the message panel in the card layout.
@@ -432,15 +440,15 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 	/** Shows the models card and the load messages.
 	 */
-	private void showModelMessages(LoadReport report) {
+	void showModelMessages(ModelInfo report) {
 		cards.show(this, "models");
 		// Once the models are shown, the message panel is taken out of the card layout.
 		remove(messagePanel);
 
 		// Show messages in tab panel
-		final LogPane log = new LogPane(report.getTitle(), report.getMessages());
-		for (LoadReport section : report.getSections()) {
-			log.addSection(section.getTitle(), section.getMessages());
+		final LogPane log = new LogPane(report.getName(), report.getReferences());
+		for (ModelInfo section : report.getChildren()) {
+			log.addSection(section.getName(), section.getReferences());
 		}
 		this.bottomTabs.addPane("tabMessages", new JScrollPane(log));
 		// Index -1 leaves no tab selected in the bottom pane.
@@ -451,7 +459,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		final Box horizontal = Box.createHorizontalBox();
 		final Box vertical = Box.createVerticalBox();
 
-		JScrollPane scrollPane = new JScrollPane(new StatisticsPanel(statisticsModel));
+		JScrollPane scrollPane = new JScrollPane(new CombinedInfoPanel(statisticsModel));
 		scrollPane.getVerticalScrollBar().setUnitIncrement(16);
 
 		vertical.add(scrollPane);
@@ -473,7 +481,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 	public String getTitle() {
 		if (statisticsModel != null) {
-          return statisticsModel.getTitle();
+          return statisticsModel.getName();
 		} else if (title != null) {
 			return title;
 		}
@@ -485,22 +493,22 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * @param event model event
 	 */
 	@Override
-	public void onModelEvent(ModelEvent event) {
+	public void visit(Point2 event) {
 		// The listener is copied to a local first, so a concurrent remove cannot null it between
 		// the check and the call.
 		final ModelSink listener = this.listener;
 		if (listener != null) {
-			listener.onModelEvent(event);
+			listener.visit(event);
 		}
 	}
 
 	/** Returns the pick selection while the picking tab is selected.
 	 * @return current pick selection, or {@code null}
 	 */
-	final PickSelection getActivePickSelection() {
+	final TreeNode2 getActivePickSelection() {
 		// Returns a selection only while the picking tab is the selected bottom tab; otherwise it
 		// returns null.
-		return pickPanel != null && bottomTabs.getSelectedIndex() == pickTabIndex ? pickPanel.getSelection() : null;
+		return pickPanel != null && bottomTabs.getSelectedIndex() == pickTabIndex ? pickPanel.getSelectedItem() : null;
 	}
 
 	static final Color HIGHLIGHT_COLOR = new Color(255,0,255,128);
@@ -511,8 +519,8 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onPick(Rectangle2D location, DocumentNode[] hits) {
-		pickPanel.setDocuments(hits);
+	public void paint(Rectangle2D location, DocumentNode[] hits) {
+		pickPanel.setResults(hits);
 		// Index 0 assumes the picking tab is the first bottom tab.
 		bottomTabs.setSelectedIndex(0);
 	}
@@ -525,7 +533,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		drawingTabs.loadPreferences(p);
 		bottomTabs.loadPreferences(p);
 		if (pickPanel != null) {
-			pickPanel.loadPreferences(p);
+			pickPanel.loadState(p);
 		}
 		userSettings.load(p);
 	}
@@ -534,18 +542,18 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		drawingTabs.savePreferences(p);
 		bottomTabs.savePreferences(p);
 		if (pickPanel != null) {
-			pickPanel.savePreferences(p);
+			pickPanel.saveState(p);
 		}
 		userSettings.save(p);
 	}
 
 	@Override
-	public void onClear(ClearEvent event) {
+	public void onItemChanged(ClearEvent event) {
 		clearPickResults();
 	}
 
 	@Override
-	public void onClear() {
+	public void onChange() {
 		clearPickResults();
 	}
 }

@@ -30,7 +30,7 @@ class HighlightPainter implements OverlayPainter
     public void paint(final Graphics g, final Dimension size, final boolean fast)
     {
         // Only a TransformNode result is highlighted. The instanceof check also rejects null.
-        final TreeNode2 root = panel.getPickResultsView();
+        final TreeNode2 root = panel.getActivePickSelection();
         if (root != null && root instanceof TransformNode)
         {
             final TransformNode node = (TransformNode)root;
@@ -45,7 +45,7 @@ class HighlightPainter implements OverlayPainter
             final ShapePainter sp = RenderHintsState.capture(g2d);
             // Draws the node's children, not the node itself, using a copy of the Graphics that is
             // disposed afterwards.
-            node.drawChildren(new FallbackImageOptions(view, DrawingDisplayPanel.selectionColorSetting.getValue()), view.getViewState().createTarget(new Graphics2DRenderer(g2d, sp)));
+            node.drawChildren(new FallbackImageOptions(view, DrawingDisplayPanel.selectionColorSetting.getValue()), view.getController().wrapTarget(new Graphics2DRenderer(g2d, sp)));
             g2d.dispose();
         }
     }

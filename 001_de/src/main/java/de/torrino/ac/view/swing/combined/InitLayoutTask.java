@@ -27,6 +27,6 @@ class InitLayoutTask implements Runnable {
     // back into the setting.
     panel.splitPane.addPropertyChangeListener(new DividerListener(this));
     panel.dividerListener = new LastDividerListener(this);
-    CombinedPanel.dividerSetting.addValueChangeListener(panel.dividerListener);
+    CombinedPanel.dividerSetting.addPropertyChangeListener(panel.dividerListener);
   }
 }

@@ -6,6 +6,7 @@ import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
+import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
@@ -26,7 +27,7 @@ import unnamed.FallbackImageOptions;
 import unnamed.InstanceGuard;
 import unnamed.NameFilter;
 import unnamed.NodeBuffer;
-import unnamed.NodeVisitor;
+import unnamed.NodeFilter;
 import unnamed.OverlayPainter;
 import unnamed.PathStackFilter;
 import unnamed.RenderHintsState;
@@ -54,8 +55,8 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
         {
             if (obj != null)
             {
-                final NodeBuffer<DocumentNode> buffer = new NodeBuffer<>(true, false, true);
-                NodeVisitor nv;
+                final NodeBuffer<Node> buffer = new NodeBuffer<>(true, false, true);
+                NodeFilter<Node> nv;
                 // The visitor depends on the object type: layers use PathStackFilter,
                 // EntityTransforms use NameFilter, and anything else uses EntityFilter2.
                 if (obj instanceof LayerRecord)
@@ -71,14 +72,14 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
                     nv = new EntityFilter2<>(buffer, obj);
                 }
                 // Only the first matching node is kept.
-                final DocumentNode result = panel.spatialView.getCanvas2().findNode(nv);
+                final DocumentNode result = panel.spatialView.getCanvas2().hitTestByMatcher(nv);
                 if (result != null)
                 {
                     items.add(result);
                 }
             }
             // A redraw is requested even for a null object so the old highlight goes away.
-            panel.spatialView.getDrawingView().requestRedraw(true);
+            panel.spatialView.getController().setEditable(true);
         }
         if (!items.isEmpty())
         {
@@ -129,11 +130,11 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
         // view is only reachable through that field.
         if (panel.spatialView != null)
         {
-            panel.spatialView.getWindow().removeListener(this, true);
+            panel.spatialView.getWindow().setPanelDocked(this, true);
         }
         if (spatialView2 != null)
         {
-            spatialView2.getWindow().addListener(this, true);
+            spatialView2.getWindow().setPanelVisible(this, true);
         }
         panel.spatialView = spatialView2;
         // Recomputes the last selection against the new view. With a null view this clears the
@@ -160,11 +161,11 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
             g2d.setStroke(DrawingDisplayPanel.BOLD_STROKE);
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
-        final FallbackImageOptions options = new FallbackImageOptions(view, DrawingDisplayPanel.RED_HIGHLIGHT);
+        final FallbackImageOptions options = new FallbackImageOptions(view, DrawingDisplayPanel.HIGHLIGHT_COLOR);
         final Graphics2DRenderer painter = new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
         for (final DocumentNode node: items)
         {
-            final StatefulDrawTarget dt = view.getViewState().createTarget(painter);
+            final StatefulDrawTarget dt = view.getController().wrapTarget(painter);
             final LayerRecord dl = node.getDocument().getDefaultLayer();
             // Every child of an item must be a TransformNode; the cast throws otherwise.
             for (final TreeNode2 children: node.getChildren())
@@ -197,7 +198,7 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
                     // current entity's chain is dashed.
                     g2d.setStroke(DrawingDisplayPanel.DASHED_STROKE);
                 }
-                TransformNode.drawNodes(chain, options, view.getViewState().createTarget(painter), document.getDefaultLayer(), Colour.white);
+                TransformNode.drawNodes(chain, options, view.getController().wrapTarget(painter), document.getDefaultLayer(), Colour.white);
             }
         }
         g2d.dispose();

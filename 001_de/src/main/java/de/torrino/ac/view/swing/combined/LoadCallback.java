@@ -57,7 +57,7 @@ class LoadCallback implements LoadListener
             long options = 860921901547775L;
 
             final Document document = loadTask.getDocument();
-            if (panel.context.isAttachDocument())
+            if (panel.context.isPickingEnabled())
             {
                 // The document is attached only on request. Otherwise its option bit is cleared
                 // instead.
@@ -67,11 +67,11 @@ class LoadCallback implements LoadListener
             {
                 options &= ~0x80L;
             }
-            if (!panel.context.isShowBounds())
+            if (!panel.context.isUsingLineWeight())
             {
                 options &= ~0x80000L;
             }
-            if (!panel.context.isFitToView())
+            if (!panel.context.isHandlingInvisibility())
             {
                 options &= ~0x100000L;
             }
@@ -99,48 +99,48 @@ class LoadCallback implements LoadListener
             if (panel.spatialDisplay == null)
             {
                 panel.layerModel = new LayerManager(currentModel, LayerGrouping.fallbackGrouping);
-                panel.layerPanel.setLayerModel(panel.layerModel);
+                panel.layerPanel.setLayers(panel.layerModel);
                 panel.spatialDisplay = new SpatialView(panel.layerModel, panel.context, loadTask.getProgress(), options, 0L);
-                panel.spatialDisplay.collectHits(panel.leftActions);
+                panel.spatialDisplay.setSelection(panel.leftActions);
                 panel.spatialDisplay.setHighlights(panel.rightActions);
                 panel.spatialDisplay.setModel(currentModel);
                 panel.addSpatialView(panel.spatialDisplay);
-                final SpatialViewState state = panel.spatialDisplay.getViewState();
-                state.setShowLayers(panel.context.isShowLayers());
-                state.setFillMode(SpatialModelConverter.shouldFill(loadTask.document)?
+                final SpatialViewState state = panel.spatialDisplay.getController();
+                state.setVisible(panel.context.isCoordinatesSystemVisible());
+                state.setTool(SpatialModelConverter.isFillMode(loadTask.document)?
                     FillMode.Filled: FillMode.Wireframe);
                 state.setViewRotation(document.ensureHeader().getViewRotation());
-                state.setModelSink(panel);
+                state.applyVisitor(panel);
                 final String fileTitle = DrawingDisplayPanel.getFileName(document.getFileName()) + prefix;
-                final ItemManager items = state.getItemManager();
-                panel.viewsPanel.setItems(items);
-                final DrawingView svm = panel.spatialDisplay.getDrawingView();
+                final ItemManager items = state.getLayerManager();
+                panel.viewsPanel.setModel(items);
+                final DrawingView svm = panel.spatialDisplay.getController();
                 if (svm instanceof SpatialController)
                 {
-                    panel.projectionPanel.setController((SpatialController)svm);
+                    panel.projectionPanel.setSpatial((SpatialController)svm);
                 }
                 else
                 {
-                    panel.projectionPanel.setController(null);
+                    panel.projectionPanel.setSpatial(null);
                 }
                 if (panel.treePanel != null)
                 {
-                    panel.treePanel.setView(svm);
+                    panel.treePanel.setDocument(svm);
                 }
                 if (panel.dxfTreePanel != null)
                 {
                     panel.dxfTreeHandler.setView(panel.spatialDisplay);
-                    panel.dxfTreePanel.setDocument(document);
-                    panel.dxfTreePanel.setItems(items);
-                    panel.dxfTreePanel.setModel(panel.spatialDisplay.getModel());
+                    panel.dxfTreePanel.setEntities(document);
+                    panel.dxfTreePanel.setSource(items);
+                    panel.dxfTreePanel.setTreeColor(panel.spatialDisplay.getResource());
                 }
                 if (panel.pickPanel != null)
                 {
-                    panel.pickPanel.setColor(ColorCache.toColor(panel.spatialDisplay.getModel()));
-                    panel.spatialDisplay.collectHits(panel.pickPanel.getPickResults());
+                    panel.pickPanel.setPreviewSource(ColorCache.fromColor(panel.spatialDisplay.getResource()));
+                    panel.spatialDisplay.setSelection(panel.pickPanel.getPickResults());
                     if (state instanceof ModelView)
                     {
-                        ((ModelView)state).getInverseTransform().setProperty("ACTIVATION", panel.activationListener);
+                        ((ModelView)state).getChangeSupport().addPropertyChangeListener("ACTIVATION", panel.activationListener);
                     }
                 }
                 if (panel.entityTypeListener != null)
@@ -148,7 +148,7 @@ class LoadCallback implements LoadListener
                     panel.entityTypeListener.setView(panel.spatialDisplay);
                     if (panel.spatialDisplay != null)
                     {
-                        panel.entityTypePanel.setItems(state.getItemManager());
+                        panel.entityTypePanel.setSource(state.getLayerManager());
                     }
                 }
                 // The old value is null, so PropertyChangeSupport fires the event even if the
@@ -157,7 +157,7 @@ class LoadCallback implements LoadListener
             }
             else
             {
-                panel.spatialDisplay.replaceModel(currentModel);
+                panel.spatialDisplay.setModel(currentModel);
             }
             // The chained listener runs only after a successful load, once the display already
             // shows the new model.
@@ -181,7 +181,7 @@ class LoadCallback implements LoadListener
         }
 
         // This runs after both success and failure, but only once a display exists.
-        if (panel.messagePanel.hasMessages() && panel.spatialDisplay != null)
+        if (panel.messagePanel.isAllFinished() && panel.spatialDisplay != null)
         {
             panel.showModelMessages(panel.statisticsModel);
         }

@@ -36,7 +36,7 @@ class LoadTask extends BackgroundTask
         this.loadContext = loadContext;
         // The message channel is created when the task is constructed, before doWork runs, and is
         // named after the document.
-        this.progress = panel.messagePanel.createMessages(name);
+        this.progress = panel.messagePanel.addPanel(name);
     }
 
     /* (non-Javadoc)
@@ -49,6 +49,8 @@ class LoadTask extends BackgroundTask
         {
             // The document is read first because the model below is built from it.
             document = DrawingReader.read(panel.style, name, loadContext, progress, panel.database, null);
+            // Reading is the first part of the progress, building the model the second.
+            progress.startGroup();
 
             // DrawOptions takes the context flags as they stand when the work runs; later changes
             // to the context do not affect this model. No additional entries are passed.
@@ -64,6 +66,8 @@ class LoadTask extends BackgroundTask
                     ShapeEntity.MAX_HATCH_LINES,
                     DrawMode.allModes,
                     panel.context.isUse3DViews(), panel.context.isUse3DViewports(), panel.context.isDrawingProxyGraphics()));
+            // The model is complete: loading is finished.
+            progress.endGroup();
         }
         catch (final Throwable t)
         {

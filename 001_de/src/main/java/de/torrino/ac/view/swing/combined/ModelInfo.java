@@ -27,19 +27,20 @@ public class ModelInfo
      */
     public ModelInfo(final Document document, final NodeSpec model)
     {
+        this.document = document;
         name = document.getFileName();
         meta = document.getSettingsView().getPropertyProvider();
         // The ArrayList constructor copies the document's entity factories into a new list.
         references = new ArrayList<>(document.getEntries());
-        // Three groupings (by block, layer and entity linetype) each yield plain tallies and
+        // Three groupings (all entities, model space, paper space) each yield plain tallies and
         // tallies for this document.
-        EntityGroup by = document.getEntities().getByBlockLinetype();
+        EntityGroup by = document.getEntities().getAllEntities();
         outgoingPlain = by.getTallies(false);
         outgoingForDoc = by.getTalliesFor(document, false);
-        by = document.getEntities().getByLayerLinetype();
+        by = document.getEntities().getModelSpace();
         incomingPlain = by.getTallies(false);
         incomingForDoc = by.getTalliesFor(document, false);
-        by = document.getEntities().getByEntityLinetype();
+        by = document.getEntities().getPaperSpace();
         relatedPlain = by.getTallies(false);
         relatedForDoc = by.getTalliesFor(document, false);
         // The flag is read at construction time. When it is off, getTrace returns null.
@@ -74,6 +75,16 @@ public class ModelInfo
     {
         // The returned view is read-only but live, so children added later show up in it.
         return Collections.unmodifiableList(children);
+    }
+
+    /**
+     * Getter.
+     *
+     * @return the drawing
+     */
+    public Document getDocument()
+    {
+        return document;
     }
 
     /**
@@ -165,6 +176,7 @@ public class ModelInfo
         return s != null? s.getIndex(): 0;
     }
 
+    private final Document document;
     private final String name;
     private final PropertyProvider meta;
     private final Collection<LogMessage> references;

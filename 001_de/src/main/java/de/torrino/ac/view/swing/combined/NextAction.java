@@ -83,7 +83,7 @@ class NextAction extends I18nAction
         // The chain is drawn into a recorder only to measure its bounds for zooming, not to paint
         // it.
         final PathRecorder recorder = new PathRecorder();
-        final StatefulDrawTarget dt = panel.spatialView.getViewState().createTarget(recorder);
+        final StatefulDrawTarget dt = panel.spatialView.getController().wrapTarget(recorder);
         dt.setEnabled(true);
         TransformNode.drawNodes(chain, BlockScope.BLACK_THAWED, dt, document.getDefaultLayer(), Colour.white);
         final Clip path2 = recorder.getPath();
@@ -91,14 +91,14 @@ class NextAction extends I18nAction
         {
             final Point2 min = path2.getMin();
             final Point2 max = path2.getMax();
-            final Point2 pnt = path2.getCorner();
+            final Point2 pnt = path2.getCenter();
             final Vec3 vector = max.vectorTo(min);
             final Point2 d = pnt.minus(vector);
-            final Point2 upper = pnt.add(vector);
+            final Point2 upper = pnt.plus(vector);
             // The rectangle runs from the corner minus the vector to the corner plus the vector.
             // Width and height are the coordinate differences of those two points.
             final Rectangle2D zoomRect = new Rectangle2D.Double(d.getX(), d.getY(), upper.getX() - d.getX(), upper.getY() - d.getY());
-            panel.spatialView.getViewState().zoomToRect(zoomRect, false, true);
+            panel.spatialView.getController().zoomToBounds(zoomRect, false, true);
             if (panel.pickCountLabel != null)
             {
                 // The displayed position is 1-based, so index 1 of 5 shows "2/5".
@@ -108,7 +108,7 @@ class NextAction extends I18nAction
         else
         {
             // The view is left as it is, but the index has still advanced.
-            Debug.warn("Empty bounds for selected item %0!", chain.get(chain.size() - 1).getTransformer().getDefaultLayer());
+            Debug.warn("Empty bounds for selected item %0!", chain.get(chain.size() - 1).getTransformer().getEntity());
             if (panel.pickCountLabel != null)
             {
                 panel.pickCountLabel.setText(String.format("%d/%d [%s]", panel.pickedIndex + 1, panel.entities.length, I18n.getString("msgNoBounds")));

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing.combined;
 
 import unnamed.BackgroundTask;
-import unnamed.DocumentView;
+import de.torrino.ac.view.swing.spatial.SpatialView;
 import unnamed.LoadListener;
 
 class PickDoneListener implements LoadListener {
@@ -17,18 +17,18 @@ class PickDoneListener implements LoadListener {
     }
 
     @Override
-    public void loadFinished(BackgroundTask task) {
+    public void onResult(BackgroundTask task) {
         // The shared listener is added only now, so it never sees a half-loaded model.
         if (tabbedPane.activeListener != null) {
             panel.addListener(tabbedPane.activeListener);
         }
-        final DocumentView sd = panel.getSpatialDisplay();
+        final SpatialView sd = panel.getSpatialDisplay();
         if (sd != null) {
             // Removing before adding keeps the dispatcher from being attached twice if loading
             // finishes more than once.
-            CombiTabbedPane.removeMouseListenerRecursive(sd.getComponent(),
+            CombiTabbedPane.removeMouseListenerRecursive(sd.getViewComponent(),
                     tabbedPane.mouseHandler);
-            CombiTabbedPane.addMouseListenerRecursive(sd.getComponent(),
+            CombiTabbedPane.addMouseListenerRecursive(sd.getViewComponent(),
                     tabbedPane.mouseHandler);
         }
         // Listeners are told only after a successful load.

@@ -15,11 +15,11 @@ class PickForwarder implements PickListener {
     }
 
     @Override
-    public void onPickEvent(TreeNode2 tn) {
+    public void onItemSelected(TreeNode2 tn) {
         // Passes a pick from the results list on to every listener registered on the panel.
         for (Iterator it = panel.pickListeners.iterator(); it.hasNext();) {
             PickListener l = (PickListener) it.next();
-            l.onPickEvent(tn);
+            l.onItemSelected(tn);
         }
     }
 }

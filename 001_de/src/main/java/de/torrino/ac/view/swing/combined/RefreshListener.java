@@ -13,7 +13,7 @@ class RefreshListener implements PickListener {
      }
 
      @Override
-     public void onPickEvent(TreeNode2 tn) {
+     public void onItemSelected(TreeNode2 tn) {
          // The canvas repaints first so the new highlight shows before outside listeners react.
          panel.repaintCanvas();
          panel.notifyPickListeners(tn);

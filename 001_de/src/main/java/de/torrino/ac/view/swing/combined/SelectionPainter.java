@@ -65,11 +65,11 @@ class SelectionPainter implements SelectionListener3, OverlayPainter
             g2d.setStroke(DrawingDisplayPanel.BOLD_STROKE);
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
-        final FallbackImageOptions skw = new FallbackImageOptions(view, DrawingDisplayPanel.RED_HIGHLIGHT);
+        final FallbackImageOptions skw = new FallbackImageOptions(view, DrawingDisplayPanel.HIGHLIGHT_COLOR);
         final Graphics2DRenderer gsp = new Graphics2DRenderer(g2d, RenderHintsState.capture(g2d));
         for (final DocumentNode doc: selected)
         {
-            final StatefulDrawTarget dt = view.getViewState().createTarget(gsp);
+            final StatefulDrawTarget dt = view.getController().wrapTarget(gsp);
             final LayerRecord dl = doc.getDocument().getDefaultLayer();
             for (final TreeNode2 child: doc.getChildren())
             {
@@ -89,12 +89,12 @@ class SelectionPainter implements SelectionListener3, OverlayPainter
     {
         if (this.view != null)
         {
-            this.view.getWindow().removeListener(this, true);
+            this.view.getWindow().setPanelDocked(this, true);
         }
         this.view = view;
         if (view != null)
         {
-            view.getWindow().addListener(this, true);
+            view.getWindow().setPanelVisible(this, true);
         }
         if (panel.entityTypePanel != null)
         {
@@ -110,7 +110,7 @@ class SelectionPainter implements SelectionListener3, OverlayPainter
         selected.clear();
         if (view != null)
         {
-            final DocumentNode result = view.getCanvas2().findNode(new LayerVisibilityFilter(selection, false));
+            final DocumentNode result = view.getCanvas2().hitTestByMatcher(new LayerVisibilityFilter<>(selection, false));
             if (result != null)
             {
                 selected.add(result);

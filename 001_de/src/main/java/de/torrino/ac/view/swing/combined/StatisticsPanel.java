@@ -9,7 +9,7 @@ import de.torrino.autocad.DrawingSettings;
 import de.torrino.ac.model.standard.spatial.SpatialConstants;
 import de.torrino.i18n.I18n;
 
-import unnamed.ModelEvent;
+import unnamed.Point2;
 import unnamed.ModelSink;
 import unnamed.Settings;
 
@@ -45,10 +45,10 @@ public class StatisticsPanel extends JPanel implements ModelSink {
   private ModelSink delegate;
 
   @Override
-  public void onModelEvent(ModelEvent evt) {
+  public void visit(Point2 evt) {
     // Events are dropped while no delegate is set.
     if (delegate != null) {
-      delegate.onModelEvent(evt);
+      delegate.visit(evt);
     }
   }
 }

@@ -75,6 +75,6 @@ public class SpatialContainerPanel extends LayoutPanel implements DataSink {
         this.setLayout( new BorderLayout() );
         this.add( BorderLayout.EAST, modifyPanel );
         // The view fills the remaining center area.
-        this.add( BorderLayout.CENTER, controller.getSize2() );
+        this.add( BorderLayout.CENTER, controller.getViewComponent() );
     }
 }

@@ -129,6 +129,7 @@ public class SpatialView extends SpatialView2 {
 
     public void setModel(DxfSource2 model) {
         validateModel(model, true);
+        super.setModel(model);
     }
 
     public void validateModel(DxfSource2 model, boolean checkLayerAvailable) {
