@@ -81,7 +81,7 @@ public abstract class AbstractAttributes<T extends LayoutFlag<T>> implements Lay
         // becomes the resolved layer's colour.
         Colour result = (this.color.getKind() == ColorType.ByBlock) ? color : this.color;
         if (result.getKind() == ColorType.ByLayer) {
-            result = layer.getColorValue();
+            result = layer.getColor();
         }
         return result;
     }
@@ -91,7 +91,7 @@ public abstract class AbstractAttributes<T extends LayoutFlag<T>> implements Lay
         final LayerRecord layer = this.resolveLayer(closest);
         Colour result = (this.color.getKind() == ColorType.ByBlock) ? color : this.color;
         if (result.getKind() == ColorType.ByLayer) {
-            result = layer.getColorValue();
+            result = layer.getColor();
         }
         return result;
     }

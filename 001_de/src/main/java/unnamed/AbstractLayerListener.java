@@ -21,9 +21,9 @@ public abstract class AbstractLayerListener implements PropertyChangeListener, L
      * Instantiates a new Abstract layerset model.
      */
     public AbstractLayerListener() {
-        // Listeners are collected through ReflectiveFactory.threadSafe. addLayerListener keeps
+        // Listeners are collected through Collections2.synchronizedCollection. addLayerListener keeps
         // duplicates out.
-        layerListeners = ReflectiveFactory.threadSafe(new LinkedList<LayerChangeListener>());
+        layerListeners = Collections2.synchronizedCollection(new LinkedList<LayerChangeListener>());
     }
 
     /**

@@ -22,6 +22,6 @@ class AsyncValueLoader implements Runnable {
   public void run() {
     final AcDsDataSection list = source.getAcdsData();
     assert (list != null);
-    owner.holder.value = list.getSchema(index);
+    owner.sink.value = list.getSchema(index);
   }
 }

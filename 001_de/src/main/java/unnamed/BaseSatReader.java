@@ -115,7 +115,7 @@ class BaseSatReader
    }
 
    @Override
-   public Vector3 readVec()
+   public Vec3 readVec()
       throws SatException
    {
       // Declarators run left to right, so x, y and z are read in stream order.

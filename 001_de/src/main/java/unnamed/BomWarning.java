@@ -31,7 +31,7 @@ public enum BomWarning {
 
 
     BomWarning(int... bytesAsInts) {
-        this.bytes = ReflectiveFactory.toBytes(bytesAsInts);
+        this.bytes = Collections2.toBytes(bytesAsInts);
     }
 
 

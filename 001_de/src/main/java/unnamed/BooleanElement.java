@@ -11,7 +11,7 @@ public final class BooleanElement extends GroupValue {
 		this.value = value;
 
 		// Only value-type codes 3, 8 and 9 may hold a boolean; any other group code throws.
-		switch (getType().getValueTypeCode()) {
+		switch (getType().getTypeCode()) {
 		case 3:
 		case 8:
 		case 9:

@@ -22,7 +22,7 @@ public final class ByteArrayElement extends GroupValue {
 		System.arraycopy(data, 0, this.data, 0, data.length);
 
 		// Only value-type code 5 may hold bytes.
-		if (getType().getValueTypeCode() != 5) {
+		if (getType().getTypeCode() != 5) {
 			throw new AcRuntimeException("err!GroupCode", Short.valueOf(code), "BYTEARRAY");
 		}
 	}

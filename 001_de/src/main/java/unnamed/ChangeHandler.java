@@ -5,5 +5,5 @@ public interface ChangeHandler
    /**
     * Called once per change event.
     */
-   void handle(ChangeEvent event);
+   void handle(DocumentWindow event);
 }

@@ -233,11 +233,45 @@ public final class ClipUtils {
 	}
 
 	/**
-	 * @return the shape (taken in the z = 0 plane) transformed and seen along z; the shape itself
-	 *         stays as it is
+	 * Each point of the shape is lifted to z = 0, transformed (projective transforms included) and
+	 * dropped back onto x and y; curves keep their kind, with transformed control points.
+	 *
+	 * @return the shape transformed and seen along z; the shape itself stays as it is
 	 */
 	public static Shape transform(final Shape shape, final Transform3D transform) {
-		return transformedShape(shape, new Transform2DAdapter(transform));
+		final PathIterator it = shape.getPathIterator(null);
+		final Path2D result = new Path2D(it.getWindingRule() == PathIterator.WIND_EVEN_ODD ? WindingRule.EvenOdd : WindingRule.NonZero);
+		final double[] coords = new double[6];
+		final double[] out = new double[6];
+		final Vector3 point = new Vector3();
+		for (; !it.isDone(); it.next()) {
+			final int type = it.currentSegment(coords);
+			final int count = type == PathIterator.SEG_CUBICTO ? 3 : type == PathIterator.SEG_QUADTO ? 2 : type == PathIterator.SEG_CLOSE ? 0 : 1;
+			for (int i = 0; i < count; ++i) {
+				point.set(coords[2 * i], coords[2 * i + 1], 0);
+				transform.transformInPlace(point);
+				out[2 * i] = point.x;
+				out[2 * i + 1] = point.y;
+			}
+			switch (type) {
+				case PathIterator.SEG_MOVETO:
+					result.moveTo(out[0], out[1]);
+					break;
+				case PathIterator.SEG_LINETO:
+					result.lineTo(out[0], out[1]);
+					break;
+				case PathIterator.SEG_QUADTO:
+					result.quadTo(out[0], out[1], out[2], out[3]);
+					break;
+				case PathIterator.SEG_CUBICTO:
+					result.curveTo(out[0], out[1], out[2], out[3], out[4], out[5]);
+					break;
+				default:
+					result.closePath();
+					break;
+			}
+		}
+		return result;
 	}
 
 	/** Same as {@link #transformedShape(Shape, Transform2D)}. */
@@ -320,6 +354,35 @@ public final class ClipUtils {
 					current.closePath();
 					break;
 			}
+		}
+		return result;
+	}
+
+	/**
+	 * Flattens a shape into polygons, one contour per subpath; a subpath ending with a close is a
+	 * closed contour.
+	 *
+	 * @param shape    the shape
+	 * @param flatness the largest distance of the polygon from the curves it replaces
+	 * @return the contours in path order
+	 */
+	public static List<Contour> toContours(final Shape shape, final double flatness) {
+		final List<Contour> result = new ArrayList<>();
+		final double[] coords = new double[6];
+		ClosableShape current = null;
+		for (final PathIterator it = shape.getPathIterator(null, flatness); !it.isDone(); it.next()) {
+			final int type = it.currentSegment(coords);
+			if (type == PathIterator.SEG_CLOSE) {
+				if (current != null) {
+					current.setClosed(true);
+				}
+				continue;
+			}
+			if (type == PathIterator.SEG_MOVETO || current == null) {
+				current = createClosable(2);
+				result.add(current);
+			}
+			current.addCoordinates(coords[0], coords[1]);
 		}
 		return result;
 	}

@@ -87,7 +87,7 @@ public class CompoundFile {
      * @return the raw stream bytes, or {@code null} if the entry is not a stream
      */
     byte[] readStreamBytes(DirectoryEntry entry) {
-        if (entry.type != DirectoryEntryType.Stream) {
+        if (entry.type != EntryType.Stream) {
             return null;
         }
         return readChain(entry.startSector, entry.streamSize);

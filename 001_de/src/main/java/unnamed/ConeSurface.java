@@ -110,7 +110,7 @@ public class ConeSurface extends SurfaceFactory2 {
       for (Line2D edge : intervals) {
         Vector3 start = map.fromCoords(edge.getX1(), edge.getY1());
         Vector3 end = map.fromCoords(edge.getX2(), edge.getY2());
-        grid.addVectorEdge(start, end);
+        grid.addPointEdge(new Point3(start), new Point3(end));
       }
     }
     // horizontal sections
@@ -133,11 +133,11 @@ public class ConeSurface extends SurfaceFactory2 {
           // Linear interpolation of x at the crossing angle.
           double coordinateX = edge.getX1() + alpha * (angle - edge.getY1());
           Vector3 next = map.fromCoords(coordinateX, angle);
-          grid.addVectorEdge(previous, next);
+          grid.addPointEdge(new Point3(previous), new Point3(next));
           previous = next;
         }
         Vector3 end = map.fromCoords(edge.getX2(), edge.getY2());
-        grid.addVectorEdge(previous, end);
+        grid.addPointEdge(new Point3(previous), new Point3(end));
       }
     }
   }
@@ -167,23 +167,23 @@ public class ConeSurface extends SurfaceFactory2 {
         // Four points at rising angles from 0 to 2π, in reverse order when reflected.
         if (reflected) {
           closureStart = -closureStart;
-          clipPath.addPolarPoint(closureStart, 2.0 * Math.PI);
-          clipPath.addPolarPoint(closureStart, 4.1887902047863905);
-          clipPath.addPolarPoint(closureStart, 2.0943951023931953);
-          clipPath.addPolarPoint(closureStart, 0);
+          clipPath.addCoordinates(closureStart, 2.0 * Math.PI);
+          clipPath.addCoordinates(closureStart, 4.1887902047863905);
+          clipPath.addCoordinates(closureStart, 2.0943951023931953);
+          clipPath.addCoordinates(closureStart, 0);
         } else {
-          clipPath.addPolarPoint(closureStart, 0);
-          clipPath.addPolarPoint(closureStart, 2.0943951023931953);
-          clipPath.addPolarPoint(closureStart, 4.1887902047863905);
-          clipPath.addPolarPoint(closureStart, 2.0 * Math.PI);
+          clipPath.addCoordinates(closureStart, 0);
+          clipPath.addCoordinates(closureStart, 2.0943951023931953);
+          clipPath.addCoordinates(closureStart, 4.1887902047863905);
+          clipPath.addCoordinates(closureStart, 2.0 * Math.PI);
         }
         return clipPath;
       }
     }
     // General case: a two-point path through the mapped end points.
     PointMapper converter = getMapping();
-    clipPath.add(converter.toPoint2D(startPoint));
-    clipPath.add(converter.toPoint2D(endPoint));
+    clipPath.addPoint(converter.toPoint2D(startPoint));
+    clipPath.addPoint(converter.toPoint2D(endPoint));
     return clipPath;
   }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.ContentExtentMode;
-import de.torrino.ac.database.ContentOwner;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.DbObject;
@@ -208,7 +207,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         if (content == null) {
             ctx.removeAttribute("LACD.content");
         } else {
-            ctx.setAttribute("LACD.content", content);
+            ctx.putAttribute("LACD.content", content);
         }
     }
 
@@ -234,7 +233,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         case 296:
             if (value != 0) {
                 // Group-read table data is created without an owner.
-                textContent = new TableObjectData((ContentOwner) null);
+                textContent = new TableObjectData((de.torrino.ac.database.BlockReference) null);
                 setContent(ctx, textContent);
             } else {
                 setContent(ctx, null);
@@ -362,11 +361,11 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
     }
 
     @Override
-    public void setChangeListener(ChangeListener changeListener) {
+    public void visitEntity(ChangeListener changeListener) {
     }
 
     @Override
-    public void writeContent(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // The group codes mirror those accepted by onDouble and onShort, so a written block can be
         // read back by this class.
         writer.addDouble(40, scale);
@@ -386,7 +385,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         // handling.
         if (blockContent != null) {
             writer.addBoolean(290, true);
-            blockContent.writeContent(writer);
+            blockContent.visitTable(writer);
         } else {
             writer.addBoolean(290, false);
         }
@@ -399,12 +398,12 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         }
 
         writer.writePoint3d(110, ucsOrigin);
-        writer.writeVector3d(111, ucsXAxis);
-        writer.writeVector3d(112, ucsYAxis);
+        writer.writePoint3d(111, ucsXAxis);
+        writer.writePoint3d(112, ucsYAxis);
         writer.addBoolean(297, textFrame);
 
         for (LeaderEntity leader : leaderLines) {
-            leader.write(writer);
+            leader.visitTable(writer);
         }
 
         // the attachment codes are only written for targets supporting them

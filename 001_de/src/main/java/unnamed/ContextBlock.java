@@ -5,7 +5,7 @@ import de.torrino.ac.database.DbObject;
 /**
  * Writes its content, wrapped in group 300/301 markers unless disabled.
  */
-public abstract class ContextBlock<T extends ContextBlock<T>> implements ValueReaderAlias<T> {
+public abstract class ContextBlock<T extends ContextBlock<T>> implements ValueReaderAlias {
 
 	private final static GroupValue BEGIN_MARKER = new StringValue2((short) 300, "CONTEXT_DATA{");
 	private final static GroupValue END_MARKER = new StringValue2((short) 301, "}");
@@ -27,12 +27,12 @@ public abstract class ContextBlock<T extends ContextBlock<T>> implements ValueRe
 		if (!disabled) {
 			w.writeTo(BEGIN_MARKER);
 		}
-		writeContent(w);
+		visitTable(w);
 		if (!disabled) {
 			w.writeTo(END_MARKER);
 		}
 	}
 
-	protected abstract void writeContent(CountingWriter w);
+	public abstract void visitTable(CountingWriter w);
 
 }

@@ -30,7 +30,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      */
     private int recordIndex = 0;
     @SuppressWarnings("MagicConstant") private final boolean writeLength;
-    private final RecordListener listener;
+    private final ProgressListener listener;
 
     public CountingWriter(GroupSink sink) {
         this(sink, true, null);
@@ -41,7 +41,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
         this(sink, writeLength, null);
     }
 
-    public CountingWriter(GroupSink sink, @SuppressWarnings("MagicConstant") boolean writeLength, RecordListener listener) {
+    public CountingWriter(GroupSink sink, @SuppressWarnings("MagicConstant") boolean writeLength, ProgressListener listener) {
         this.sink = sink;
         this.writeLength = writeLength;
         this.listener = listener;
@@ -68,7 +68,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
         }
         this.recordIndex++;
         // Reports the running block number together with how many blocks were begun so far.
-        if (this.listener != null) this.listener.onRecord(this.recordIndex, this.appended);
+        if (this.listener != null) this.listener.onProgress(this.recordIndex, this.appended);
     }
 
     @Override
@@ -300,16 +300,16 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * type throws AcRuntimeException.
      */
     public void writeEnumBitmask(int i, EnumFlags<?> object) {
-        switch (GroupValue.typeOf((short) i).getValue()){
+        switch (GroupValue.typeOf((short) i).getTypeCode()){
             case 3:
             case 9:
-                this.addShort(i, object.getValue().asInt());
+                this.addShort(i, object.getBits().toInt());
                 return;
             case 6:
-                this.addAlternateInt(i, object.getValue().asInt());
+                this.addAlternateInt(i, object.getBits().toInt());
                 return;
             case 7:
-                this.addAlternateLong(i, object.getValue().asLong());
+                this.addAlternateLong(i, object.getBits().toLong());
                 return;
 
         }

@@ -24,8 +24,8 @@ class DiameterDimensionReader extends DimensionCodec<DiameterDimension>
     protected void readFields(DwgReader2 reader, ChunkRecord chunk, DiameterDimension diameter) throws IOException
     {
         super.readFields(reader, chunk, diameter);
-        diameter.setChordPoint(reader.readPoint3d());
-        diameter.setFarChordPoint(reader.readPoint3d());
+        diameter.setExtrusion(reader.readPoint3d());
+        diameter.setDefinitionPoint(reader.readPoint3d());
         ((ThicknessEntity) diameter).setElevation(reader.readDouble());
     }
 }

@@ -16,6 +16,6 @@ class DictionaryEntryCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle handle )
 	{
-		dictionary.put( key, handle.getObject() );
+		dictionary.putEntry( key, handle.getObject() );
 	}
 }

@@ -62,7 +62,7 @@ abstract class DimensionCodec<T extends Dimension2<T>>
         dim.setTextRotation(Angle.fromRadians(reader.readDouble()));
         dim.setHorizontalAlign(Angle.fromRadians(reader.readDouble()));
 
-        dim.setTextFormat(reader.readCoordinate());
+        dim.setTextFormat(new Vector3(reader.readCoordinate()));
         dim.setDimScale(Angle.fromRadians(reader.readDouble()));
 
         // Attachment, spacing, spacing factor and measurement exist only under flag H; the three

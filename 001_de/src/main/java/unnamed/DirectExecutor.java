@@ -10,13 +10,13 @@ final class DirectExecutor implements TaskScheduler {
    * nothing can be cancelled later.
    */
   @Override
-  public long submit(TaskPriority priority, Object mark, Runnable task) {
+  public long post(TaskPriority priority, Object mark, Runnable task) {
     task.run();
     return -1L;
   }
 
   @Override
-  public long submit(TaskPriority priority, TaskLifecycle hook, Runnable task) {
+  public long post(TaskPriority priority, TaskLifecycle hook, Runnable task) {
     // Hooks fire in order scheduled, start, finish; onFinish runs even when the task throws.
     hook.onScheduled();
     hook.onStart();
@@ -29,13 +29,13 @@ final class DirectExecutor implements TaskScheduler {
   }
 
   @Override
-  public int cancelByMark(Object mark) {
+  public int countFor(Object mark) {
     // Nothing is ever queued, so there are no marked tasks to remove.
     return -1;
   }
 
   @Override
-  public boolean cancelBySequence(long sequence) {
+  public boolean cancel(long sequence) {
     return false;
   }
 }

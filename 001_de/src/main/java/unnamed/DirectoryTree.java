@@ -15,7 +15,7 @@ public class DirectoryTree {
 	final TreeNode3 root;
 
 	DirectoryTree(final CompoundFile compoundFile) {
-		int si = compoundFile.header.firstDirectorySector;
+		int si = compoundFile.header.directoryStart;
 		BitSet visitedSectors = new BitSet();
 		// -2 marks the end of the sector chain
 		while (si != -2) {

@@ -117,7 +117,7 @@ public abstract class DocumentView extends LayeredView {
             // the new background.
             colorMapper = ColorCache.fromColor(backgroundColor);
             fireBackgroundChanged(color, invert); // distribute the event
-            redraw();
+            revalidate();
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class DocumentView extends LayeredView {
             // Integer.MAX_VALUE, so nothing animates.
             startFade(layer, old);
         }
-        redraw();
+        revalidate();
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class DocumentView extends LayeredView {
                 }
             }
             // Redraws keep being requested as long as fades are running.
-            redraw();
+            revalidate();
         }
     }
 

@@ -121,4 +121,62 @@ public abstract class Drawer implements GeometryRenderer {
             }
         }
     }
+
+    /**
+     * Adds a circular arc to a box.
+     *
+     * @param box       box to extend
+     * @param transform transform of the arc's plane
+     * @param center    centre of the arc in its plane
+     * @param radius    radius of the arc
+     * @param start     start angle, counted from the plane's x axis
+     * @param sweep     sweep angle; a negative sweep runs clockwise
+     */
+    public static void drawArc(BoundingBox box, Transform3D transform, Point2 center, double radius, Angle start, Angle sweep) {
+        double from = start.getRadians();
+        double to = from + sweep.getRadians();
+        if (to < from) {
+            final double swap = from;
+            from = to;
+            to = swap;
+        }
+        // Both ends belong to the box, whatever lies between them.
+        addArcPoint(box, transform, center, radius, from);
+        addArcPoint(box, transform, center, radius, to);
+        if (transform.isAffine()) {
+            // Along each axis the arc point is the transformed centre + a * cos(t) + b * sin(t); its
+            // extremes lie where tan(t) = b / a, repeating every pi.
+            addArcExtremes(box, transform, center, radius, transform.getM00(), transform.getM01(), from, to);
+            addArcExtremes(box, transform, center, radius, transform.getM10(), transform.getM11(), from, to);
+            addArcExtremes(box, transform, center, radius, transform.getM20(), transform.getM21(), from, to);
+        } else {
+            final int samples = (int) Math.ceil(CIRCLE_SAMPLES * (to - from) / (2 * Math.PI));
+            for (int i = 1; i < samples; i++) {
+                addArcPoint(box, transform, center, radius, from + (to - from) * i / samples);
+            }
+        }
+    }
+
+    private static void addArcExtremes(BoundingBox box, Transform3D transform, Point2 center, double radius,
+                                       double a, double b, double from, double to) {
+        if (a == 0 && b == 0) {
+            return;
+        }
+        double angle = Math.atan2(b, a);
+        // The first extreme after the start: atan2 gives (-pi, pi], the extremes repeat every pi.
+        while (angle > from) {
+            angle -= Math.PI;
+        }
+        while (angle <= from) {
+            angle += Math.PI;
+        }
+        for (; angle < to; angle += Math.PI) {
+            addArcPoint(box, transform, center, radius, angle);
+        }
+    }
+
+    private static void addArcPoint(BoundingBox box, Transform3D transform, Point2 center, double radius, double angle) {
+        box.add(transform.transform(center.plus(
+                new Vector3DMutable(radius * Math.cos(angle), radius * Math.sin(angle), 0))));
+    }
 }

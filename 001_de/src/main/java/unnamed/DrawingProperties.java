@@ -27,7 +27,7 @@ public class DrawingProperties {
   private final int depth;
   private final FontType fontType;
   private final boolean visible;
-  private final Orientation orientation;
+  private final Orientation2 orientation;
 
   private final LeftEdgeStyle leftEdge;
   private final TopEdgeStyle topEdge;
@@ -80,7 +80,7 @@ public class DrawingProperties {
     sbb.getInt();
 
     // Orientation uses bit 0x40 but sits after the fixed fields as an int32.
-    this.orientation = (presence & 0x00000040) != 0 ? Orientation.fromIndex(sbb.getInt()) : Orientation.Undefined;
+    this.orientation = (presence & 0x00000040) != 0 ? Orientation2.fromInt(sbb.getInt()) : Orientation2.Undefined;
 
     sbb.getInt();
 
@@ -100,7 +100,7 @@ public class DrawingProperties {
       this.extra = new byte[extraSize];
       sbb.get(this.extra);
     } else {
-      this.extra = Constants.EMPTY_BYTES;
+      this.extra = Constants2.EMPTY_BYTES;
     }
   }
 

@@ -56,6 +56,11 @@ public interface DrawingView extends HistoryState, DataSink {
 
     void setSnapEnabled(boolean m_snapping);
 
+    /**
+     * Reverses the zoom direction of the mouse wheel (the "View_InvertWheel" setting).
+     */
+    void setInvertWheel(boolean inverted);
+
     void setEditable(boolean editable);
 
     void setStatusText(String status);

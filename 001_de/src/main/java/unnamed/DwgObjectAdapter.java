@@ -18,7 +18,7 @@ class DwgObjectAdapter implements ValueSink {
 
     @Override
     public void setValue(de.torrino.ac.database.Handle value) {
-        entity.setHandle(value);
+        entity.assignOwnerHandle(value);
     }
 
     @Override
@@ -42,7 +42,7 @@ class DwgObjectAdapter implements ValueSink {
 
     @Override
     public void setReference(de.torrino.ac.database.Handle handle) {
-        stream.addEntity(entity, handle);
+        stream.registerOwnedObject(entity, handle);
     }
 
     @Override
@@ -52,6 +52,6 @@ class DwgObjectAdapter implements ValueSink {
 
     @Override
     public void setStyle(NamedGroup style) {
-        entity.setAppData(style);
+        entity.getExtendedData().add(style);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.io.dxf.MagicConstants;
-import de.torrino.autocad.ReadOptions;
+import de.torrino.autocad.EntityType;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.i18n.Translations;
@@ -675,11 +675,11 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      * Enhanced text handling applies only if the setting does not disable it and ENHANCED_TEXT is
      * set without PLAIN_TEXT.
      */
-    public void applyOptions(ReadOptions options)
+    public void applyOptions(EntityType options)
     {
         if (!enhancedTextDisabled)
         {
-            if (options.isSet(ReadOptions.ENHANCED_TEXT) && !options.isSet(ReadOptions.PLAIN_TEXT))
+            if (options.isSet(EntityType.ENHANCED_TEXT) && !options.isSet(EntityType.PLAIN_TEXT))
             {
                 textMode = StringTransformer.ALTERNATE;
             }

@@ -78,7 +78,7 @@ public class Edge extends Topology
     public void accept(Triangulation triangulation)
     {
         // Needs both vertices resolved; a null vertex throws here.
-        triangulation.addSegment(getStartVertex().getPoint(), getEndVertex().getPoint());
+        triangulation.addEdge(getStartVertex().getVertexPoint(), getEndVertex().getVertexPoint());
     }
 
     public Vertex getStartVertex() {

@@ -154,6 +154,6 @@ public class EedArrayGroup implements EedContainer {
 
     @Override
     public Iterator<EedNode> iterator() {
-        return ArrayIterables.of( getChildren() ).iterator();
+        return Collections2.asList( getChildren() ).iterator();
     }
 }

@@ -139,6 +139,6 @@ public class EedListGroup implements EedContainer {
     @Override
     public Iterator<EedNode> iterator() {
         // Iterates a snapshot of the children taken when iteration starts.
-        return ArrayIterables.of( getChildren() ).iterator();
+        return Collections2.asList( getChildren() ).iterator();
     }
 }

@@ -61,14 +61,14 @@ public class EllipsePrimitive extends SubcurvePrimitive {
 
         final Transform3D mat = getTransform();
 
-        final Attributes range = getAttributes();
+        final ParameterRange range = getAttributes();
 
         final boolean sense = wireNode.isSense();
 
         final Vertex vertex1 = wireNode.getStartPcurve();
         final Vertex vertex2 = wireNode.getEndPcurve();
 
-        final Attributes rt;
+        final ParameterRange rt;
         // For distinct vertices, each endpoint's angle comes from atan2 of its position in the
         // unit frame.
         if (vertex1 != vertex2) {

@@ -5,7 +5,7 @@ final class EmptyEntityFactory implements Converter<ProxyCommand, ProxyReader>
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
 	{
-		// Returns the shared endBlock instance and reads nothing from the stream.
-		return ProxyReader.endBlock;
+		// Returns the shared POP_TRANSFORM instance and reads nothing from the stream.
+		return ProxyReader.POP_TRANSFORM;
 	}
 }

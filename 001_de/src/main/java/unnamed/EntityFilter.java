@@ -64,7 +64,7 @@ public abstract class EntityFilter<T> implements EntityTypes<T>
             {
                 final String n = parts[i].trim().toUpperCase();
                 boolean found = false;
-                for (final EntityType t : ALL)
+                for (final EntityType t : ALL_TYPES)
                 {
                     if (t.getName().equals(n))
                     {

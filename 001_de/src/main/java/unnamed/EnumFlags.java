@@ -219,7 +219,7 @@ public final class EnumFlags<E extends Enum<E> & BitSetOperations> {
 
     public static <F extends Enum<F> & BitSetOperations> EnumFlags<F> ofAllExcept(final F element) {
         // Starts from the 16-bit empty field, and the result is interned in cache16.
-        return new EnumFlags<>(element.and(ShortBitField.EMPTY)).intern();
+        return new EnumFlags<F>(element.and(ShortBitField.EMPTY)).intern();
     }
 
     public static <F extends Enum<F> & BitSetOperations> Set<F> toEnumSet(final EnumFlags<F> flags, final Class<F> klass) {

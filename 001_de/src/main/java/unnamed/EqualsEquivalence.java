@@ -13,7 +13,7 @@ public class EqualsEquivalence implements Equality<Object>
 	}
 
 	@Override
-	public boolean isEquivalent(Object a, Object b)
+	public boolean test(Object a, Object b)
 	{
 		// Null matches only null; otherwise a's equals decides, so an asymmetric equals carries
 		// over.

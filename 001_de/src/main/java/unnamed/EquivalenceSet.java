@@ -46,7 +46,7 @@ public class EquivalenceSet<E> implements Set<E>
 	{
 		for (Object e : elements) {
 			//noinspection unchecked
-			if (equivalence.isEquivalent((E) e, (E) o)) {
+			if (equivalence.test((E) e, (E) o)) {
 				return true;
 			}
 		}
@@ -90,7 +90,7 @@ public class EquivalenceSet<E> implements Set<E>
 		while (it.hasNext()) {
 			E test = it.next();
 			//noinspection unchecked
-			if (equivalence.isEquivalent(test, (E) o)) {
+			if (equivalence.test(test, (E) o)) {
 				// Only the first match is removed; add keeps at most one equivalent element, so
 				// one is enough.
 				it.remove();
@@ -133,7 +133,7 @@ public class EquivalenceSet<E> implements Set<E>
 			E t = it.next();
 			for (Object o : c) {
 				//noinspection unchecked
-				if (equivalence.isEquivalent(t, (E) o)) {
+				if (equivalence.test(t, (E) o)) {
 					continue mainloop;
 				}
 			}

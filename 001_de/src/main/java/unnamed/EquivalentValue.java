@@ -49,7 +49,7 @@ public class EquivalentValue<T>
 			return false;
 		}
 		//noinspection SimplifiableIfStatement
-		if (!equivalence.isEquivalent(value, that.value)) {
+		if (!equivalence.test(value, that.value)) {
 			return false;
 		}
 

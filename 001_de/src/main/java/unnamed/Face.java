@@ -58,9 +58,9 @@ public class Face extends Topology
         // HAS_SECONDARY is set.
         if (or.getVersion() >= Sat.VERSION_FACE_SECONDARY)
         {
-            hasSecondary = or.readTagged(WireProperty.HAS_SECONDARY);
+            hasSecondary = or.readTagged(WireProperty.SIDEDNESS);
             if (hasSecondary)
-                secondary = or.readTagged(WireProperty.SECONDARY);
+                secondary = or.readTagged(WireProperty.DIRECTION);
             else
                 secondary = false;
         } else
@@ -83,9 +83,9 @@ public class Face extends Topology
         // Mirrors the read order, so SECONDARY is left out when hasSecondary is false.
         if (satWriter.getVersion() >= Sat.VERSION_FACE_SECONDARY)
         {
-            satWriter.writeFlag(WireProperty.HAS_SECONDARY, hasSecondary);
+            satWriter.writeFlag(WireProperty.SIDEDNESS, hasSecondary);
             if (hasSecondary)
-                satWriter.writeFlag(WireProperty.SECONDARY, secondary);
+                satWriter.writeFlag(WireProperty.DIRECTION, secondary);
         }
     }
 

@@ -39,10 +39,10 @@ class FieldReader extends AbstractEntryCodec<FieldEntity> {
 
     // The four status codes, the precision and the format string follow in fixed stream order, so
     // none may be skipped.
-    fieldEntity.setUpdateTrigger(FieldUpdateTrigger.fromCode(reader.readSignedInt()));
-    fieldEntity.setResultFlag(FieldResultFlag.fromCode(reader.readSignedInt()));
-    fieldEntity.setEvaluationState(FieldEvaluationState.fromCode(reader.readSignedInt()));
-    fieldEntity.setEvaluationStatus(FieldEvaluationStatus.fromCode(reader.readSignedInt()));
+    fieldEntity.setEvaluationTime(FieldUpdateTrigger.fromCode(reader.readSignedInt()));
+    fieldEntity.setFlags(FieldResultFlag.fromCode(reader.readSignedInt()));
+    fieldEntity.setUpdateMethod(FieldEvaluationState.fromCode(reader.readSignedInt()));
+    fieldEntity.setTextAlignment(FieldEvaluationStatus.fromCode(reader.readSignedInt()));
     fieldEntity.setPrecision(reader.readSignedInt());
     fieldEntity.setFieldFormat(reader.readStringValue());
     fieldEntity.setFieldValue(TableObjectReader.readTableValue(handleValue, reader));

@@ -11,7 +11,7 @@ public final class FloatElement extends GroupValue {
 		this.value = value;
 
 		// Only value-type code 4 may hold a floating-point value.
-		if (getType().getValueTypeCode() != 4) {
+		if (getType().getTypeCode() != 4) {
 			throw new AcRuntimeException("err!GroupCode", Short.valueOf(code), "FLOAT");
 		}
 	}

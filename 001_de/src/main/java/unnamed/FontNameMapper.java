@@ -4,8 +4,8 @@ import de.torrino.ac.fonts.FontFormatType;
 
 class FontNameMapper extends CaretEscapeDecoder {
     @Override
-    public String localize(String name) {
+    public String transform(String name) {
         // Names are parsed through FontFormatType before the inherited localization.
-        return super.localize(FontFormatType.parse(name));
+        return super.transform(FontFormatType.parse(name));
     }
 }

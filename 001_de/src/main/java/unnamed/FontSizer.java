@@ -1,6 +1,7 @@
 package unnamed;
 
 import de.torrino.util.debug.Debug;
+import de.torrino.vic.VectorImage;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -163,7 +164,7 @@ public class FontSizer {
     if (s.toLowerCase().endsWith(".vic")) {
       try {
         try (InputStream is = FontSizer.class.getResource(s).openStream()) {
-          final Canvas canvas = ViconParser.parse(is);
+          final VectorImage canvas = ViconParser.parse(is);
           return new FontScaledIcon(canvas, "ToolBar.font", 4.0 / 3.0);
         }
       } catch (Exception e) {

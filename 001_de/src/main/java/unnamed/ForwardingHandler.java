@@ -15,7 +15,7 @@ final class ForwardingHandler implements ObjectResolver
     }
 
     @Override
-    public void visit(Handle h)
+    public void resolve(Handle h)
     {
         delegate.setTextValue(h);
     }

@@ -8,12 +8,12 @@ import de.torrino.ac.AcRuntimeException;
  */
 final class GroupDispatcher implements GroupHandler {
 
-	final NamedItemSink output;
+	final ElementConsumer<NamedItem> output;
 
 	final String groupName;
 	private AbstractValueReader inner;
 
-	GroupDispatcher(final NamedItemSink output, final String groupName) {
+	GroupDispatcher(final ElementConsumer<NamedItem> output, final String groupName) {
 		this.output = output;
 		this.groupName = groupName;
 	}

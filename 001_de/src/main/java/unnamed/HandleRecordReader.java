@@ -12,9 +12,9 @@ abstract class HandleRecordReader<T extends SimpleEntity<T>> extends AbstractObj
     protected void readFields(DwgReader2 input,
                               ChunkRecord record,
                               T value) {
-        // A 3D position is followed by a 2D extent, in that order.
+        // A 3D position is followed by the 3D direction vector, in that order.
         value.setPosition( input.readPoint3d() );
-        value.setExtent( input.readVector2d() );
+        value.setExtent( input.readCoordinate() );
     }
 
 }

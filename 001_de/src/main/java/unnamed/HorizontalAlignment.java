@@ -19,7 +19,7 @@ public enum HorizontalAlignment
         this.alignment = alignment;
     }
 
-    public double getAlignment()
+    public double factor()
     {
         return alignment;
     }

@@ -8,7 +8,7 @@ package unnamed;
 public class IdentityEquivalence implements Equality<Object>
 {
 	@Override
-	public boolean isEquivalent(Object a, Object b)
+	public boolean test(Object a, Object b)
 	{
 		// Reference comparison; equal but distinct objects are not equivalent.
 		return a == b;

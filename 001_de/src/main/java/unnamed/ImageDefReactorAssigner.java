@@ -20,7 +20,7 @@ class ImageDefReactorAssigner implements ObjectResolver {
 
     @Override
     public void resolve(Handle object) {
-        final ImageDefReactor idr = object.getAs(ImageDefReactor.class);
+        final ImageDefReactor idr = object.getObject(ImageDefReactor.class);
         // A handle that is not an IMAGEDEF_REACTOR is logged and ignored, so the image keeps its
         // current reactor.
         if (idr == null) {

@@ -32,7 +32,7 @@ abstract class ImageDefReader2<T extends ImageBase<T>> extends AbstractObjectCod
     // that many points; other types read no points.
     switch (clipBoundaryType) {
       case Rectangular:
-        image.setClippingBoundary(Collections2.listOf(new Point2[] {
+        image.setClippingBoundary(Collections2.listOf(new ModelEvent[] {
             reader.readDirection2d(), reader.readDirection2d()
         }));
         break;

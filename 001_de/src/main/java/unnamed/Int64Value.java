@@ -27,7 +27,7 @@ public class Int64Value extends GroupValue {
         this.value = value;
         // The type is derived from the group code by the superclass, so the check runs after
         // super(code) and rejects any code of another type.
-        if (getType().getCode() != 7) {
+        if (getType().getTypeCode() != 7) {
             throw new AcRuntimeException("err!GroupCode", code, "INT64");
         }
     }

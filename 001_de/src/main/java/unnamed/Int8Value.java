@@ -17,7 +17,7 @@ public final class Int8Value extends GroupValue {
         this.value = value;
         // Any other type makes the constructor throw, so the stored value never sits under a code
         // of the wrong type.
-        switch (getType().getCode()) {
+        switch (getType().getTypeCode()) {
             case 8:
             case 9:
                 break;
@@ -56,7 +56,7 @@ public final class Int8Value extends GroupValue {
         }
         // Converts to the value class matching the new code's type; type 8 becomes a boolean that
         // is true for any non-zero value.
-        switch (typeOf(code).getCode()) {
+        switch (typeOf(code).getTypeCode()) {
             default:
                 // Types without a case fall back to this class, whose constructor throws unless
                 // the type is 8 or 9.

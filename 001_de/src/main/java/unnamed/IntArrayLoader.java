@@ -16,7 +16,7 @@ final class IntArrayLoader {
 		if (mini) {
 			int sectorCount = compoundFile.header.miniFatSectorCount;
 			int miniFatCount = sectorCount * count;
-			byte[] miniFatData = compoundFile.readFatChain(compoundFile.header.firstMiniFatSector, miniFatCount * 4);
+			byte[] miniFatData = compoundFile.readFatChain(compoundFile.header.miniFatStart, miniFatCount * 4);
 			ByteBuffer miniFatBuffer = ByteBuffer.wrap(miniFatData).order(ByteOrder.LITTLE_ENDIAN);
 			values = new int[miniFatCount];
 			for (int i = 0; i < miniFatCount; i++)

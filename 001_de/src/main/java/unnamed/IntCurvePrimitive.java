@@ -30,14 +30,14 @@ public class IntCurvePrimitive extends SubcurvePrimitive {
      */
     @Override
     public void read(final ObjectReader h) throws SatException {
-        closed = h.readTagged(WireProperty.FLAG);
+        closed = h.readTagged(WireProperty.SENSE);
         geometry = SubcurvePrimitive2.read2(h.readSubtype());
         super.read(h);
     }
 
     @Override
     public void write(final SatWriter pl1) {
-        pl1.writeFlag(WireProperty.FLAG, closed);
+        pl1.writeFlag(WireProperty.SENSE, closed);
         SubcurvePrimitive2.write(pl1, geometry);
         super.write(pl1);
     }

@@ -14,9 +14,9 @@ public class InvertedEquivalence<T> implements Equality<T>
 	}
 
 	@Override
-	public boolean isEquivalent(T a, T b)
+	public boolean test(T a, T b)
 	{
 		// Differs from the delegate only if the delegate is not symmetric.
-		return delegate.isEquivalent(b, a);
+		return delegate.test(b, a);
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.autocad.Settings;
 
 /**
  * Group value holding a keyword string; accepts group codes whose type code is 1 or 2.
@@ -20,7 +19,7 @@ public final class KeywordValue2 extends GroupValue {
     public KeywordValue2(short code, String value) {
         super(code);
         this.value = value;
-        switch (getType().getCode()) {
+        switch (getType().getTypeCode()) {
             case 2:
             case 1:
                 break;
@@ -39,9 +38,8 @@ public final class KeywordValue2 extends GroupValue {
 
     @Override
     public void writeTo(GroupSink target) {
-        // Writes the value unchanged when the target has the UPPERCASE_KEYWORDS flag set, and
-        // writes it upper-cased when it does not.
-        target.addString(getGroupCode(), target.getTarget().hasFlag(Settings.UPPERCASE_KEYWORDS) ? value : value.toUpperCase());
+        // Writes the value unchanged for targets from R2000 on, and upper-cased for older ones.
+        target.addString(getGroupCode(), target.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2000) ? value : value.toUpperCase());
     }
 
     // endregion

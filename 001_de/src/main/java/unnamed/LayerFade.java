@@ -62,7 +62,7 @@ class LayerFade {
             // from 1 to 0
             progress = (view.animationDuration - Math.min(elapsed, view.animationDuration)) / (float)view.animationDuration;
         }
-        Color background = view.getBackgroundColor();
+        Color background = view.getResource();
         float bgFactor = 1 - progress;
         // Cached colours are re-blended in place, so getColor stays consistent with the new
         // progress.
@@ -98,7 +98,7 @@ class LayerFade {
         Color color = colorCache.get(alpha);
         // Blends are computed on first request and refreshed by updateColors afterwards.
         if (color == null) {
-            Color background = view.getBackgroundColor();
+            Color background = view.getResource();
             float bgFactor = 1 - progress;
             color = new Color((int)(result.getRed() * progress + background.getRed() * bgFactor),
                               (int)(result.getGreen() * progress + background.getGreen() * bgFactor),

@@ -16,7 +16,7 @@ class NestedGroup extends AbstractValueReader {
 	protected void store(final TypedValue<?> value) {
 		// Each emitted value becomes a separate item, so repeated values give repeated items with
 		// the same name.
-		this.owner.output.add(new NamedItem(this.owner.groupName, value));
+		this.owner.output.accept(new NamedItem(this.owner.groupName, value));
 	}
 
 }

@@ -63,7 +63,7 @@ public interface ObjectReader
     * @throws SatException
     *           if a broken format error occurs
     */
-   Vector3 readVec()
+   Vec3 readVec()
       throws SatException;
 
    /**

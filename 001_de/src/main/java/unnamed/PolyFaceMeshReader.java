@@ -14,8 +14,8 @@ class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
     protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
         // Counts are widened as unsigned, so a short of -1 becomes 65535 rather than a negative
         // count.
-        polyFaceMesh.setVertexCount(ByteUtils.toUnsignedInt(reader.readShort()));
-        polyFaceMesh.setFaceCount(ByteUtils.toUnsignedInt(reader.readShort()));
+        polyFaceMesh.setVertexIndex(ByteUtils.toUnsignedInt(reader.readShort()));
+        polyFaceMesh.setCapacity(ByteUtils.toUnsignedInt(reader.readShort()));
         final long curHandle = polyFaceMesh.getHandle().getValue();
         // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
         // read.

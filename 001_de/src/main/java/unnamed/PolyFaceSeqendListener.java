@@ -25,6 +25,6 @@ class PolyFaceSeqendListener implements ObjectResolver {
             Debug.d("Not a SEQEND: %0", object.describe());
             return;
         }
-        polyline.setSeqEnd(seqEnd);
+        polyline.add(seqEnd);
     }
 }

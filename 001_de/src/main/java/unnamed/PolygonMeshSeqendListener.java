@@ -25,6 +25,6 @@ class PolygonMeshSeqendListener implements ObjectResolver {
             Debug.d("Not a SEQEND: %0", object.describe());
             return;
         }
-        mesh.setSeqEnd(seqEnd);
+        mesh.add(seqEnd);
     }
 }

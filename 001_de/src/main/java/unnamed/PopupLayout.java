@@ -4,6 +4,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeListener;
 
+import net.java.balloontip.BalloonTip;
+
 /**
  * Ein PopupLayout legt eine popupartige Komponente
  * in Abh\u00E4ngigkeit von der angeh\u00E4ngten (attached)
@@ -11,17 +13,17 @@ import java.beans.PropertyChangeListener;
  */
 public abstract class PopupLayout
 {
-    protected FadingComponent popup = null;
+    protected BalloonTip popup = null;
     /**
      * One listener instance per layout, so the same object can be removed again later.
      */
     private PropertyChangeListener styleListener = new StyleChangeListener(this);
 
     /**
-     * Diese Methode h\u00E4ngt eine FadingComponent an
+     * Diese Methode h\u00E4ngt einen BalloonTip an
      * und meldet sich f\u00FCr \u00C4nderungen der Eigenschaft 'style' an.
      */
-    public final void attach(FadingComponent tab)
+    public final void attach(BalloonTip tab)
     {
         // The listener only reacts to later changes, so the current style is applied right away
         // here.
@@ -48,7 +50,7 @@ public abstract class PopupLayout
     /**
      * Das Popup wird um r herum positioniert.
      *
-     * @param r Das Rechteck, um das herum die FadingComponent gelegt wird.
+     * @param r Das Rechteck, um das herum der BalloonTip gelegt wird.
      */
     public abstract void layoutAround(Rectangle r);
 

@@ -54,26 +54,26 @@ public abstract class PropertyHolder implements PropertyStyle {
     }
 
     /**
-     * Sets the global offset.
+     * Sets the size below which drawings are skipped.
      *
-     * @param offset the global offset distance
+     * @param offset the skip draw size
      */
-    public void setOffset(double offset) {
+    public void setSkipDrawSize(double offset) {
         this.offset = offset;
     }
 
     @Override
     public double getLineWidth() {
-        // Returns the scale set by setScale, which is 0 until it is set.
+        // Returns the skip text height set by setSkipTextHeight, which is 0 until it is set.
         return scale;
     }
 
     /**
-     * Sets the line width scale.
+     * Sets the text height below which texts are skipped.
      *
-     * @param scale line width scale
+     * @param scale the skip text height
      */
-    public void setScale(double scale) {
+    public void setSkipTextHeight(double scale) {
         this.scale = scale;
     }
 

@@ -45,7 +45,7 @@ public class ProxyReader
 		commandFactories.put(0x0A, new TextEntityFactory());
 		commandFactories.put(0x0B, new TextWithFontEntityFactory());
 		commandFactories.put(0x0C, new XLineEntityFactory());
-		commandFactories.put(0x0D, new EllipseEntityFactory());
+		commandFactories.put(0x0D, new RayEntityFactory());
 		commandFactories.put(0x0E, new ColorEntityFactory());
 		commandFactories.put(0x10, new LayerEntityFactory());
 		commandFactories.put(0x12, new LineTypeEntityFactory());
@@ -56,10 +56,10 @@ public class ProxyReader
 		commandFactories.put(0x18, new LineTypeScaleEntityFactory());
 		commandFactories.put(0x19, new ThicknessEntityFactory());
 		commandFactories.put(0x1A, new PlotStyleProxyFactory());
-		commandFactories.put(0x1B, new EntityFactory06());
+		commandFactories.put(0x1B, new ViewportEntityFactory());
 		commandFactories.put(0x1C, new NullEntityFactory());
-		commandFactories.put(0x1D, new EntityFactory07());
-		commandFactories.put(0x1E, new EntityFactory08());
+		commandFactories.put(0x1D, new SolidEntityFactory());
+		commandFactories.put(0x1E, new EllipseEntityFactory());
 		commandFactories.put(0x1F, new EmptyEntityFactory());
 		commandFactories.put(0x20, new PolylineWithNormalProxyFactory());
 		commandFactories.put(0x21, new LwPolylineProxyFactory());

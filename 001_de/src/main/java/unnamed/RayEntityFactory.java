@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Creates a RayEntity from the reader's current position.
+ * Creates a RayObject from the reader's current position.
  */
 final class RayEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {

@@ -21,7 +21,7 @@ class RenamedLayer extends LayerDelegate {
      * Only the description text is overridden, and it returns the grouped name.
      */
     @Override
-    public String getDescriptionText() {
+    public String getDescription() {
         return newName;
     }
 }

@@ -94,7 +94,7 @@ public class RenderHintsState implements ShapePainter
          return new RenderHintsState(originalHints, overrideHints);
       }
 
-      return ShapePainter.NONE;
+      return ShapePainter.NO_OP;
    }
 
    public static void applyDefaults(Graphics2D g)

@@ -160,7 +160,7 @@ public class SabStreamReader implements ObjectReader {
     }
 
     @Override
-    public Vector3 readVec() throws SatException {
+    public Vec3 readVec() throws SatException {
         if (delegate == null) {
             SatTag tt = readTokenType();
             switch (tt) {

@@ -6,14 +6,14 @@ class SectorChain {
 
 	SectorChain(CompoundFile compoundFile) {
 		table = new int[compoundFile.header.fatSectorCount];
-		if (table.length <= compoundFile.header.headerDifat.length) {
-			System.arraycopy(compoundFile.header.headerDifat, 0, table, 0, table.length);
+		if (table.length <= compoundFile.header.difat.length) {
+			System.arraycopy(compoundFile.header.difat, 0, table, 0, table.length);
 		}
 		else {
-			System.arraycopy(compoundFile.header.headerDifat, 0, table, 0, compoundFile.header.headerDifat.length);
+			System.arraycopy(compoundFile.header.difat, 0, table, 0, compoundFile.header.difat.length);
 
-			int si = compoundFile.header.firstDifatSector;
-			int i = compoundFile.header.headerDifat.length;
+			int si = compoundFile.header.difatStart;
+			int i = compoundFile.header.difat.length;
 			while (i < table.length) {
 				int offset = compoundFile.sectorOffset(si);
 				compoundFile.data.position(offset);

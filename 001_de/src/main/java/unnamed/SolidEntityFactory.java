@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Creates a SolidEntity from the reader's current position.
+ * Creates a PushTransformObject (push model transform command) from the reader's current position.
  */
 final class SolidEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
 	{
-		return new SolidEntity(reader);
+		return new PushTransformObject(reader);
 	}
 }

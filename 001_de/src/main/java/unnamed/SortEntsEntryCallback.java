@@ -40,6 +40,6 @@ class SortEntsEntryCallback implements ObjectResolver {
   public void resolve(Handle o) {
     // The key is the resolved object and the value is the entry's handle. A repeated key replaces
     // the earlier handle if the map replaces on put.
-    table.getSortHandles().put(o, entry.getHandle());
+    table.getSortKeys().put(o, entry.getHandle());
   }
 }

@@ -20,7 +20,7 @@ class SortEntsTableReader extends AbstractEntryCodec<SortEntsTable> {
   protected void readFields(DwgReader2 reader, SortEntsTable tableRecord) throws IOException {
     // The block link is made through a callback, so the table is bound only when that handle
     // resolves.
-    long blockHandle = tableRecord.getBlockRecordRef().getHandle();
+    long blockHandle = tableRecord.getHandle().getValue();
     reader.resolveReference(blockHandle, new SortEntsBlockCallback(this, reader, tableRecord));
 
     // Each loop pass reads one handle relative to the block handle and registers a callback for

@@ -182,7 +182,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
         if (tc.isAbsolute()) {
             epsilon = tc.getEpsilon();
         } else {
-            epsilon = tc.toleranceFor(2 * this.bspline.toPath().getLength());
+            epsilon = tc.toleranceFor(2 * this.bspline.toPath().getSize().length());
         }
         this.bspline.getDomain();
         final Vector3[] pp = this.bspline.approximate(epsilon, epsilon);

@@ -2,16 +2,18 @@ package unnamed;
 
 import java.util.HashMap;
 
+import net.java.balloontip.BalloonTip;
+
 /**
  * Dieses Objekt sammelt alle Statusvariablen,
  * die f\u00FCr die Sichtbarkeit der Komponente bezeichnend sind.
  */
 public class StateTracker
 {
-    final FadingComponent popup;
+    final BalloonTip popup;
     HashMap<String, Boolean> flags;
 
-    protected StateTracker(FadingComponent tab)
+    protected StateTracker(BalloonTip tab)
     {
         popup = tab;
         flags = new HashMap<String, Boolean>();
@@ -28,8 +30,8 @@ public class StateTracker
     }
 
     /**
-     * passt den Status der
-     * FadingComponent an die Einstellungen an
+     * passt den Status des
+     * BalloonTips an die Einstellungen an
      */
     public void refresh()
     {
@@ -40,10 +42,10 @@ public class StateTracker
             // falsch ist einfach falsch ;)
             if (!booleanFlag)
             {
-                popup.setReady(false);
+                popup.setVisible(false);
                 return;
             }
         }
-        popup.setReady(true);
+        popup.setVisible(true);
     }
 }

@@ -14,15 +14,15 @@ public abstract class SubcurvePrimitive implements Subcurve {
         FACTORIES.put("straight", StraightSubcurve.FACTORY);
     }
 
-    private Attributes attributes = Attributes.EMPTY;
+    private ParameterRange attributes = new IntervalRange(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
 
     public SubcurvePrimitive() {
         super();
     }
 
     /**
-     * The body is read first, then the interval from VERSION_1_6_B on. Older files get
-     * Attributes.EMPTY.
+     * The body is read first, then the interval from VERSION_1_6_B on. Older files get an
+     * unbounded range.
      */
     @Override
     public void read(final ObjectReader h) throws SatException {
@@ -30,7 +30,7 @@ public abstract class SubcurvePrimitive implements Subcurve {
         if (h.getVersion() >= VERSION_1_6_B) {
             attributes = new IntervalRange(h);
         } else {
-            attributes = Attributes.EMPTY;
+            attributes = new IntervalRange(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class SubcurvePrimitive implements Subcurve {
         // Do nothing.
     }
 
-    public Attributes getAttributes() {
+    public ParameterRange getAttributes() {
         return attributes;
     }
 

@@ -11,6 +11,8 @@ import de.torrino.ac.database.DataType;
 import de.torrino.ac.database.DataValue;
 import de.torrino.ac.database.FlowDirection;
 import de.torrino.ac.database.MeasureKind;
+import de.torrino.ac.database.OwnedStyleListener;
+import de.torrino.ac.database.OwnedValueListener;
 import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableOverride;

@@ -91,6 +91,53 @@ public class TableStyleOverrides {
         ensureRow(kind).height = height;
     }
 
+    /** @return whether the title row is suppressed, or null if not overridden */
+    public Boolean getTitleSuppressed() {
+        return titleSuppressed;
+    }
+
+    public FlowDirection getFlowDirection() {
+        return flowDirection;
+    }
+
+    public Double getHorizontalCellMargin() {
+        return horizontalCellMargin;
+    }
+
+    public Double getVerticalCellMargin() {
+        return verticalCellMargin;
+    }
+
+    public Short getRowColor(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.contentColorIndex : null;
+    }
+
+    public Boolean getRowNoFill(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.noFill : null;
+    }
+
+    public Short getRowFillColor(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.fillColorIndex : null;
+    }
+
+    public AttachmentPoint getRowAlignment(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.alignment : null;
+    }
+
+    public TextStyle getTextStyle(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.textStyle : null;
+    }
+
+    public Double getRowHeight(CellRowKind kind) {
+        final RowOverrides row = rows.get(kind);
+        return row != null ? row.height : null;
+    }
+
     /** Sets the colour index of a grid line. */
     public void applyShort(CellRowKind kind, BorderSide side, Short colorIndex) {
         ensureRow(kind).ensureBorder(side).colorIndex = colorIndex;

@@ -97,7 +97,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         // header, data and title styles.
         if (r.hasFlagK()) {
             table_style.setVersion((short) r.readChar());
-            table_style.setDescription(r.readStringValue());
+            table_style.setName(r.readStringValue());
             // These two ints are read only to advance the stream; their values are not used.
             r.readSignedInt();
             r.readSignedInt();
@@ -121,7 +121,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
             }
             
         } else {
-            table_style.setDescription(r.readStringValue());
+            table_style.setName(r.readStringValue());
             final TableStyle h = table_style;
             h.setDirection(EnumUtils.getByOrdinalOr(FlowDirection.values(), r.readShort(), FlowDirection.Downwards));
             h.setOrder(r.readShort());

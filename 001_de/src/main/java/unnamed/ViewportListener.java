@@ -9,31 +9,35 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import net.java.balloontip.BalloonTip;
+
 /**
  * verfolgt die Bewegungen in den Scrollpanes
  */
 class ViewportListener implements ChangeListener
 {
     Vector<JViewport> viewports;
-    final FadingComponent popup;
+    final BalloonTip popup;
+    final StateTracker stateTracker;
 
-    ViewportListener(FadingComponent popup)
+    ViewportListener(BalloonTip popup, StateTracker stateTracker)
     {
         this.popup = popup;
+        this.stateTracker = stateTracker;
         viewports = new Vector<JViewport>();
     }
 
     public void stateChanged(ChangeEvent e)
     {
-        popup.updatePosition();
+        popup.refreshLocation();
 
-        Point pos = popup.popupLayout.getPosition();
+        Point pos = popup.getPositioner().getTipLocation();
 
         boolean inside = false;
 
         // The position counts as inside only if it lies within every registered viewport. The
         // first viewport it misses ends the loop with false.
-        for (JViewport viewport : popup.viewportListener.viewports)
+        for (JViewport viewport : viewports)
         {
             Point viewportLoc = viewport.getLocation();
             // The viewport's location is converted into the attached component's coordinates
@@ -63,7 +67,7 @@ class ViewportListener implements ChangeListener
         // With no viewports the flag is left unset, so it cannot make the popup not ready.
         if (!viewports.isEmpty())
         {
-            popup.stateTracker.setFlag("withinViewport", inside);
+            stateTracker.setFlag("withinViewport", inside);
         }
     }
 }

@@ -3,17 +3,21 @@ package unnamed;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
+import net.java.balloontip.BalloonTip;
+
 /**
  * Ein Komponentenlistener, der verfolgt, ob der "Tab"
  * aktuell angezeigt wird, oder nicht.
  */
 class VisibilityListener extends ComponentAdapter
 {
-    final FadingComponent popup;
+    final BalloonTip popup;
+    final StateTracker stateTracker;
 
-    VisibilityListener(FadingComponent popup)
+    VisibilityListener(BalloonTip popup, StateTracker stateTracker)
     {
         this.popup = popup;
+        this.stateTracker = stateTracker;
     }
 
     /**
@@ -24,11 +28,11 @@ class VisibilityListener extends ComponentAdapter
     {
         // Each setFlag call re-evaluates readiness. The position is updated only after both flags
         // are current.
-        popup.stateTracker.setFlag("tabShowing", Boolean.TRUE);
+        stateTracker.setFlag("tabShowing", Boolean.TRUE);
         // und auch f\u00FCr die AttachedComponent
-        popup.stateTracker.setFlag("attachedComponentShowing",
-                                   popup.isAttachedComponentShowing());
-        popup.updatePosition();
+        stateTracker.setFlag("attachedComponentShowing",
+                             popup.getAttachedComponent().isShowing());
+        popup.refreshLocation();
     }
 
     /**
@@ -38,6 +42,6 @@ class VisibilityListener extends ComponentAdapter
     public void componentHidden(ComponentEvent e)
     {
         // Only this flag is cleared. A single false flag is enough to make the popup not ready.
-        popup.stateTracker.setFlag("tabShowing", Boolean.FALSE);
+        stateTracker.setFlag("tabShowing", Boolean.FALSE);
     }
 }

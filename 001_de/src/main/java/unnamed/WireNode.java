@@ -261,7 +261,7 @@ public class WireNode extends Topology {
                 // Joins consecutive points, so n points give n-1 segments. Fewer than two points
                 // draw nothing.
                 for (int i = 1; i < coordinates.length; i++) {
-                    t.addPointEdge(coordinates[i - 1], coordinates[i]);
+                    t.addPointEdge(new Point3(coordinates[i - 1]), new Point3(coordinates[i]));
                 }
                 // Returning here skips the fallback edge drawing below.
                 return;

@@ -1,9 +1,11 @@
 package de.torrino.ac.database;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 
+import de.torrino.generics.ActiveList;
 import unnamed.NamedItem;
 import unnamed.UInt64Item;
 
@@ -12,39 +14,46 @@ import unnamed.UInt64Item;
  * the handle of the owning solid ("AcDbDs::ID") and its ASM data ("ASM_Data").
  */
 public class AcdsRecord {
-  /** The name of the item holding the handle of the record's owner. */
-  private static final String ID_ITEM = "AcDbDs::ID";
-
   private final AcdsSchema schema;
 
   /**
    * The items in read order; the reader appends to it through EntityAdder.
    */
-  final List<NamedItem> items;
+  final ActiveList<NamedItem> objectList = ActiveList.wrap(new LinkedList<NamedItem>());
+
+  /**
+   * The items by name, kept in step with objectList by an ObjectMapListener.
+   */
+  final Map<String, NamedItem> objectMap = new HashMap<String, NamedItem>();
 
   public AcdsRecord(AcdsSchema schema, NamedItem... items) {
     this.schema = schema;
-    this.items = new ArrayList<NamedItem>(Arrays.asList(items));
+    objectList.addActiveListListener(new ObjectMapListener(this));
+    objectList.addAll(Arrays.asList(items));
   }
 
   /**
-   * Copies a record for the copy of its owner: the owner's id ("AcDbDs::ID") is mapped to the
-   * copy's handle where the copy context knows it. The other items are shared, since they are not
-   * changed in place: putItem replaces them.
+   * Copies a record for the copy of its owner. Every UInt64 item that is a handle of the source
+   * document is mapped to the handle of the copy: at once if the copy context knows it, else when
+   * the copy is made. The other items are shared, since they are not changed in place: putItem
+   * replaces them.
    */
   public AcdsRecord(AcdsRecord original, CopyContext context) {
     this.schema = original.schema;
-    this.items = new ArrayList<NamedItem>(original.items.size());
-    for (NamedItem item : original.items) {
-      if (ID_ITEM.equals(item.getName()) && item.getItem().getValue() instanceof Long) {
-        final Handle owner = original.schema.getDocument().getObject((Long) item.getItem().getValue());
-        final Handle copy = owner != null ? context.getObject(owner) : null;
-        if (copy != null) {
-          items.add(new NamedItem(ID_ITEM, new UInt64Item(copy.getValue())));
-          continue;
+    objectList.addActiveListListener(new ObjectMapListener(this));
+    for (NamedItem item : original.objectList) {
+      if (item.getItem() instanceof UInt64Item) {
+        final Handle handle = original.schema.getDocument().getObject(((UInt64Item) item.getItem()).getValue());
+        if (handle != null) {
+          final Handle copy = context.getObject(handle);
+          if (copy != null) {
+            item = new NamedItem(item.getName(), new UInt64Item(copy.getValue()));
+          } else {
+            context.copyObject(handle, CreateMode.DontCreate, new IndexedObjectSetter(this, objectList.size(), item.getName()));
+          }
         }
       }
-      items.add(item);
+      objectList.add(item);
     }
   }
 
@@ -53,25 +62,22 @@ public class AcdsRecord {
   }
 
   /**
-   * @return the first item of the given name, or null
+   * @return the item of the given name, or null
    */
   public NamedItem getItem(String name) {
-    for (NamedItem item : items)
-      if (item.getName().equals(name))
-        return item;
-    return null;
+    return objectMap.get(name);
   }
 
   /**
    * Replaces the item of the same name, or appends the item if there is none.
    */
   public void putItem(NamedItem item) {
-    for (int i = 0; i < items.size(); i++) {
-      if (items.get(i).getName().equals(item.getName())) {
-        items.set(i, item);
+    for (int i = 0; i < objectList.size(); i++) {
+      if (objectList.get(i).getName().equals(item.getName())) {
+        objectList.set(i, item);
         return;
       }
     }
-    items.add(item);
+    objectList.add(item);
   }
 }

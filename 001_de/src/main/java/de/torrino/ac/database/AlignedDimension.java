@@ -39,7 +39,7 @@ public class AlignedDimension extends AlignedDimension2<AlignedDimension>{
   }
 
   @Override
-  public String getClassName() {
+  public String getClassMarker() {
     return "AcDbAlignedDimension";
   }
 }

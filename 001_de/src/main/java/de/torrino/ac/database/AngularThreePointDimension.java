@@ -13,9 +13,9 @@ import unnamed.ReadContext;
  */
 public class AngularThreePointDimension extends Dimension2<AngularThreePointDimension>
 {
-    private Point3 extLine1Point = new Point3();
-    private Point3 extLine2Point = new Point3();
-    private Point3 vertex = new Point3();
+    private Point2 extLine1Point = Point2.ORIGIN;
+    private Point2 extLine2Point = Point2.ORIGIN;
+    private Point2 vertex = Point2.ORIGIN;
 
     public AngularThreePointDimension( Document g )
     {

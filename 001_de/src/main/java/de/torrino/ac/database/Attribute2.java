@@ -86,7 +86,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 
 	/* package */ Attribute2(final PolylineEntity pl, ReadContext ctx)
 	{
-		this(pl.getContext(), new PolylineEntityFactory2());
+		this(pl.getDocument(), new PolylineEntityFactory2());
 		// Copies the generic polyline's data into this new 2D polyline.
 		pl.copyTo(this, ctx);
 	}

@@ -42,7 +42,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   }
 
   @Override
-  protected void copyFrom(DbObject e, CopyContext k) {
+  protected void copyFrom(DbObject<?> e, CopyContext k) {
     super.copyFrom(e, k);
 
     final Attribute3 v1 = (Attribute3) e;

@@ -88,7 +88,7 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
 
   @Override
   public EntityType getContextualSettings() {
-    return EntityTypes.ATTRIBUTE_DEFINITION;
+    return EntityTypes.ATTDEF;
   }
 
   @Override
@@ -128,6 +128,6 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
   public boolean isEffectivelyVisible() {
     // Non-fixed definitions are hidden while prompting is on, since their values will come from
     // attributes.
-    return !isPromptEnabled() || getFlags().contains(AttributeFlag.Fixed);
+    return !isPromptEnabled() || getFlags().contains(ViewportStyle.Fixed);
   }
 }

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.ObjectResolver;
+
 /**
  * Resolution callback for group code 348: puts the resolved handle into the owner's back material.
  */

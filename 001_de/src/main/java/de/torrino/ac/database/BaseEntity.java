@@ -82,6 +82,11 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
+    public Document getContext() {
+        return getDocument();
+    }
+
+    @Override
     public ObjectLookup getSettings() {
         return getContext().getResources();
     }

@@ -332,7 +332,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
       attributeDefinition.setPromptEnabled(true);
     }
 
-    this.entities.add(e);
+    ((EntityHost) this.entities).add(e);
     return true;
   }
 

@@ -54,7 +54,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
         // Only the common entity data and the extension data are written; ENDBLK has no group
         // codes of its own.
         writeNamedEntity(writer, false);
-        writeExtension(writer);
+        writeExtras(writer);
     }
 
     /** {@inheritDoc} */

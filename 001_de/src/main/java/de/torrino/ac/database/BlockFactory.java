@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.AppException;
 
 /**
  * Only BLOCK entities are created; any other type name raises a localized error.
@@ -12,7 +12,7 @@ final class BlockFactory implements ObjectLookup {
         if ("BLOCK".equals(typeName)) {
             return document.getResources().createEntity(document, typeName);
         }
-        throw new AppException("err!UnexpectedEntity4Blocks", typeName);
+        throw new AcRuntimeException("err!UnexpectedEntity4Blocks", typeName);
     }
 
     @Override

@@ -5,9 +5,9 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing an ImageSettings instance bound to the given document.
  */
-final class BlockRefFactory implements EntityFactory<Entity<?>> {
+final class BlockRefFactory implements EntityFactory<EntityBase<?>> {
     @Override
-    public Entity<?> create(Document docfile) {
+    public EntityBase<?> create(Document docfile) {
         return new ImageSettings(docfile);
     }
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Sets the block reference of the associated table entity.
  */
-class BlockRefSetter implements ReferenceSetter<BlockReference> {
+class BlockRefSetter implements ObjectReceiver<BlockReference> {
 	/** The entity under modification. */
 	final TableEntity owner;
 
@@ -21,7 +21,7 @@ class BlockRefSetter implements ReferenceSetter<BlockReference> {
 	 * @param handleBearer the block reference.
 	 */
 	@Override
-	public void set(final BlockReference handleBearer) {
+	public void receive(final BlockReference handleBearer) {
 		owner.blockRef = handleBearer;
 	}
 }

@@ -36,7 +36,7 @@ public class BodyEntity extends ModelerGeometry<BodyEntity> {
     }
 
     @Override
-    public boolean isSolidEntity() {
+    public boolean isExtrusionFlipped() {
         return true;
     }
 

@@ -17,7 +17,7 @@ class CastingResolver implements ObjectCopier {
     public void copyTo(Handle sourceHandle, Handle resultHandle) {
         // The resolved object is handed on only if it has the requested type; otherwise a warning
         // is logged and the receiver is never called.
-        DbObject newEntity = resultHandle.getObject(type);
+        DbObject newEntity = (DbObject) resultHandle.getObject(type);
         if (newEntity == null) {
             Debug.warn("Cannot cast a %0 to a %1!", resultHandle.getObject().getClassName(), type);
         } else

@@ -8,7 +8,7 @@ import unnamed.ReaderStacks;
 
 /**
  * Nested reader for one cell style. It is pushed on CELLSTYLE_BEGIN and popped only by
- * CELLSTYLE_END, because isFinished never ends it.
+ * CELLSTYLE_END, because onEnd never ends it.
  */
 final class CellStyleHandler implements NestedReader {
     private final CellStyle cellStyle;
@@ -26,7 +26,7 @@ final class CellStyleHandler implements NestedReader {
     }
 
     @Override
-    public void notifyChanges(ChangeListener listener) {
+    public void visitEntity(ChangeListener listener) {
 
     }
 
@@ -87,7 +87,7 @@ final class CellStyleHandler implements NestedReader {
     }
 
     @Override
-    public boolean isFinished(ReadContext context) {
+    public boolean onEnd(ReadContext context) {
         return false;
     }
 }

@@ -11,6 +11,6 @@ final class ClosedVertexFilter implements Predicate<MeshVertex>
   @Override
   public boolean test(MeshVertex element)
   {
-    return element.isClosed();
+    return element.isSplineControl();
   }
 }

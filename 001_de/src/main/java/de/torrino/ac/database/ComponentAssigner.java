@@ -22,7 +22,7 @@ class ComponentAssigner implements ObjectResolver
 		// earlier value is kept otherwise.
 		final EntityTransform temp = reference.getObject(EntityTransform.class);
 		if (temp != null) {
-			this.owner.transform = temp;
+			this.owner.contentStyle = temp;
 		}
 	}
 }

@@ -236,17 +236,19 @@ public abstract class DbObject2 implements DxfHandler {
     }
 
     /**
-     * The DXF record name of the class entry; null for objects without one.
+     * The DXF record name of the object (also the record name of its class entry); null for
+     * objects without one.
      */
-    public String getRecordType() {
+    public String getTypeName() {
         return null;
     }
 
     /**
-     * The C++ class name of the class entry; null for objects without one.
+     * The C++ class name of the class entry: the object's main subclass marker; null for objects
+     * without one.
      */
     public String getObjectName() {
-        return null;
+        return getSubclassMarker();
     }
 
     /**

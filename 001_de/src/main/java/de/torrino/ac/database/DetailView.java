@@ -47,7 +47,7 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    public EntityDescriptor getDescriptor() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.RAY;
     }
 

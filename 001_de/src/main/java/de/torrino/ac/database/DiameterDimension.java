@@ -35,7 +35,7 @@ public class DiameterDimension extends ThicknessEntity<DiameterDimension>
     }
 
     @Override
-    public String getClassName()
+    public String getClassMarker()
     {
         // Reports the generic dimension class name.
         return "AcDbDimension"; // NON-NLS

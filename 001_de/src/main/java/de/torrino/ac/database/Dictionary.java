@@ -105,7 +105,7 @@ public class Dictionary extends EntityBase<Dictionary>
     }
 
     @Override
-    protected void copyFrom( DbObject e, CopyContext k )
+    protected void copyFrom( DbObject<?> e, CopyContext k )
     {
         super.copyFrom( e, k );
         Dictionary other = (Dictionary) e;

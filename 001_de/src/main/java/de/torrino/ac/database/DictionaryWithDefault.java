@@ -34,8 +34,7 @@ public class DictionaryWithDefault extends Dictionary {
         }
     }
 
-    @Override
-    protected DictionaryWithDefault newCopy(final Document doc) {
+    protected DictionaryWithDefault createInstance(final Document doc) {
         return new DictionaryWithDefault(doc);
     }
 
@@ -116,6 +115,6 @@ public class DictionaryWithDefault extends Dictionary {
 
     @Override
     protected Dictionary newCopy(Document doc) {
-        return new DictionaryWithDefault(doc);
+        return createInstance(doc);
     }
 }

@@ -24,7 +24,7 @@ final class DoubleSysvarA18 extends DoubleTag
 	 * is read.
 	 */
 	@Override
-	public void setValueCompat(final VisualStyle target, final RegionReader index)
+	public void loadValue(final VisualStyle target, final RegionReader index)
 	{
 		// older format versions store a plain double
 		if (target.getFormatVersion() < 2)
@@ -34,7 +34,7 @@ final class DoubleSysvarA18 extends DoubleTag
 		else
 		{
 			// Version 2 and later use DoubleTag's own reading.
-			super.setValueCompat(target, index);
+			super.loadValue(target, index);
 		}
 	}
 }

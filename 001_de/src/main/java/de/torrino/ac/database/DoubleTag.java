@@ -18,7 +18,7 @@ abstract class DoubleTag extends SingleCodeHandler {
 	public boolean acceptEntry(final VisualStyle value, final GroupValue group) {
 		final short theCode = group.getGroupCode();
 		// Accepts the tag's own code or the generic double code 40.
-		if (theCode != this.code && theCode != 40)
+		if (theCode != this.typeCode && theCode != 40)
 			return false;
 		setDouble(value, group.asDouble());
 		return true;

@@ -57,7 +57,7 @@ public class DxfClass extends DbObject2
 	}
 
 	@Override
-	public String getRecordType()
+	public String getTypeName()
 	{
 		return "CLASS";
 	}

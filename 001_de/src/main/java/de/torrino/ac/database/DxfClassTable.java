@@ -148,7 +148,7 @@ public class DxfClassTable extends Section
 	{
 		if (object.isSupported(version))
 		{
-			String recordType = object.getRecordType();
+			String recordType = object.getTypeName();
 			if (recordType != null)
 			{
 				DxfClass dxfClass = findByName(recordType);
@@ -178,7 +178,7 @@ public class DxfClassTable extends Section
 	{
 		if (object.isSupported(version))
 		{
-			String recordType = object.getRecordType();
+			String recordType = object.getTypeName();
 			if (recordType != null)
 			{
 				DxfClass dxfClass = findByName(recordType);

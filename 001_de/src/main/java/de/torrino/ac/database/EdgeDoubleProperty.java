@@ -12,11 +12,11 @@ final class EdgeDoubleProperty extends DoubleTag {
 
    @Override
    protected void setDouble(final VisualStyle style, final double value) {
-      style.edgeProps.setScale(Angle.fromDouble(value));
+      style.edgeProps.setScale(Angle.fromRadians(value));
    }
 
    @Override
    protected double getDouble(final VisualStyle style) {
-      return style.edgeProps.getScale().radians();
+      return style.edgeProps.getScale().getRadians();
    }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.EdgeMode;
+import unnamed.Visibility;
 
 /**
  * Maps an integer value to the edge mode and writes it back through the mode's code.

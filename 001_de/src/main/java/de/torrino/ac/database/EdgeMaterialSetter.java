@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.ObjectResolver;
+
 /**
  * Resolution callback for group code 333: puts the resolved handle into the owner's edge material.
  */

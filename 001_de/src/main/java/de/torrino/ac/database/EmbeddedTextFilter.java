@@ -24,7 +24,7 @@ class EmbeddedTextFilter implements GroupSink {
 
   @Override
   public EntityType getTarget() {
-    return target.getAcadVersion();
+    return target.getVersion();
   }
 
   @Override

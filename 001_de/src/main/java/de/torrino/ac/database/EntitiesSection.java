@@ -53,7 +53,7 @@ public class EntitiesSection extends Section implements EntityHost {
      */
     @Override
     public boolean add(AcadEntity<?> e) {
-        return this.entities.add(e);
+        return ((EntityHost) this.entities).add(e);
     }
 
     /**
@@ -63,7 +63,7 @@ public class EntitiesSection extends Section implements EntityHost {
      * @return true if successful
      */
     public boolean remove(AcadEntity<?> e) {
-        return this.entities.containsEntity(e);
+        return this.entities.removeEntity(e);
     }
 
     /**

@@ -30,6 +30,6 @@ class EntityAdder implements ElementConsumer<NamedItem> {
     public void accept(NamedItem ci) {
         // Items are appended in the order the reader delivers them; no duplicate check is made
         // here.
-        owner.items.add(ci);
+        owner.objectList.add(ci);
     }
 }

@@ -62,7 +62,7 @@ class EntityDefinition {
         // A value is only supported when the version is compatible
         // with the required one
         if (this.requiredCondition != null
-                && !version.isCompatibleWith(this.requiredCondition)) {
+                && !version.isAtLeast(this.requiredCondition)) {
             return -1;
         }
 
@@ -70,7 +70,7 @@ class EntityDefinition {
             return this.baseValue;
         }
 
-        return (version.isCompatibleWith(this.alternateCondition))
+        return (version.isAtLeast(this.alternateCondition))
                 ? this.alternateValue
                 : this.baseValue;
     }

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * A plain, non-shared reference. It reports false from isShared, which OwnerReference writes as a
  * soft reference.
  */
-public class EntityRef<T extends DbObject<?>> implements EntityAccess {
+public class EntityRef<T extends DbObject<?>> implements EntityAccess<T> {
 
     private final T entity;
 
@@ -22,7 +22,7 @@ public class EntityRef<T extends DbObject<?>> implements EntityAccess {
     }
 
     @Override
-    public Object getValue() {
+    public T getValue() {
         return getEntity();
     }
 }

@@ -34,6 +34,7 @@ import unnamed.Point2dValue;
 import unnamed.Vec3;
 import unnamed.Vector3;
 import unnamed.Point3dValue;
+import unnamed.Quaternion;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point22;
@@ -1507,6 +1508,65 @@ public class EntityStyle extends Section implements StyleOverrides {
             entry.write(writer);
         }
         writeFooter(writer);
+    }
+
+    /**
+     * The rotation of the 3D view looking along the header's view direction ($VIEWDIR, pointing
+     * from the target to the viewer) with the world z axis up: the rows of its matrix are the
+     * view's x axis (world z cross direction), its y axis and the direction. The plan view (no
+     * rotation) when the direction is missing or zero.
+     */
+    public Quaternion getViewRotation() {
+        GroupValue value = getElement("$VIEWDIR");
+        if (!(value instanceof Point3dValue)) {
+            return new Quaternion();
+        }
+        Point2 dir = ((Point3dValue) value).getPoint();
+        double length = Math.sqrt(dir.getX() * dir.getX() + dir.getY() * dir.getY() + dir.getZ() * dir.getZ());
+        if (length == 0) {
+            return new Quaternion();
+        }
+        double zx = dir.getX() / length, zy = dir.getY() / length, zz = dir.getZ() / length;
+        double xx = -zy, xy = zx;
+        double xLength = Math.sqrt(xx * xx + xy * xy);
+        if (xLength < 1E-12) {
+            // Looking along the z axis: the world x axis stays the view's x axis.
+            xx = 1;
+            xy = 0;
+        } else {
+            xx /= xLength;
+            xy /= xLength;
+        }
+        double yx = -zz * xy, yy = zz * xx, yz = zx * xy - zy * xx;
+        double x, y, z, w;
+        double trace = xx + yy + zz;
+        if (trace > 0) {
+            double f = 0.5 / Math.sqrt(trace + 1);
+            w = 0.25 / f;
+            x = (zy - yz) * f;
+            y = (0 - zx) * f;
+            z = (yx - xy) * f;
+        } else if (xx > yy && xx > zz) {
+            double f = 2 * Math.sqrt(1 + xx - yy - zz);
+            w = (zy - yz) / f;
+            x = 0.25 * f;
+            y = (xy + yx) / f;
+            z = zx / f;
+        } else if (yy > zz) {
+            double f = 2 * Math.sqrt(1 + yy - xx - zz);
+            w = (0 - zx) / f;
+            x = (xy + yx) / f;
+            y = 0.25 * f;
+            z = (yz + zy) / f;
+        } else {
+            double f = 2 * Math.sqrt(1 + zz - xx - yy);
+            w = (yx - xy) / f;
+            x = zx / f;
+            y = (yz + zy) / f;
+            z = 0.25 * f;
+        }
+        // q and -q are the same rotation; the one with w >= 0 is returned.
+        return w < 0 ? new Quaternion(-x, -y, -z, -w) : new Quaternion(x, y, z, w);
     }
 
     /**

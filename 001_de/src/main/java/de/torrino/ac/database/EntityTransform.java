@@ -257,6 +257,11 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
+    public String getName() {
+        return getName2();
+    }
+
+    @Override
     public String getTypeName() {
         return "LTYPE";
     }

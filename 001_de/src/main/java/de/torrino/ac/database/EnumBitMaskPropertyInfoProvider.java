@@ -5,7 +5,7 @@ import java.util.Collection;
 import de.torrino.i18n.I18n;
 
 import unnamed.BitSetOperations;
-import unnamed.CollectionUtils;
+import unnamed.CollectionUtil;
 import unnamed.EnumFlags;
 
 /**
@@ -31,7 +31,7 @@ public class EnumBitMaskPropertyInfoProvider<E extends Enum<E> & BitSetOperation
     public EnumBitMaskPropertyInfoProvider(E[] items, EnumFlags<E> valueFlags, EnumFlags<E> visibility)
     {
         // Arrays are wrapped as a list so that all constructors share one path.
-        this(CollectionUtils.asList(items), valueFlags, visibility);
+        this(CollectionUtil.asList(items), valueFlags, visibility);
     }
 
     public EnumBitMaskPropertyInfoProvider(Iterable<E> items, EnumFlags<E> valueFlags, EnumFlags<E> visibility)

@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.EdgeStyle;
+
 /**
  * This tag handles a short tag, which is internally represented by an enum
  */
@@ -17,7 +19,7 @@ final class EnumCodeTag extends ShortTag {
 
 	@Override
 	protected short getCode(final VisualStyle style) {
-		// Codes written are ordinals, so the order of the EdgeMode constants defines the stored
+		// Codes written are ordinals, so the order of the EdgeStyle constants defines the stored
 		// values.
 		return (short)style.edgeProps.getMeasureUnit().ordinal();
 	}

@@ -214,7 +214,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   public void visitTable(CountingWriter writer)
   {
     writeNamedEntity(writer, false);
-    writer.addShort(70, VertexType.FACE_RECORD.getBitSet().toInt());
+    writer.addShort(70, VertexType.FACE_RECORD.getBits().toInt());
     // The loop writes all four slots, including zeros, under codes 71 to 74.
     short code = 70;
     for (int indice : indices)

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.FaceModel;
+import unnamed.RenderStyle;
 
 /**
  * Maps a short value to the face model, keeping the current model when the code is unknown.

@@ -8,7 +8,7 @@ import unnamed.Point2;
  */
 class FitPointCopier implements Converter<Point2, Point2> {
     /**
-     * Stored but not used by convert().
+     * Stored but not used by apply().
      */
     final Spline owner;
 
@@ -18,8 +18,8 @@ class FitPointCopier implements Converter<Point2, Point2> {
     }
 
     @Override
-    public Point2 convert(final Point2 p)
+    public Point2 apply(final Point2 p)
     {
-        return p.copy();
+        return p.getCopy();
     }
 }

@@ -37,7 +37,7 @@ public class FlaggedReference {
         this.flag = k.flag;
         if (k.reference != null) {
             // The referenced object is shared, not duplicated.
-            c.copyReference(k.reference, CreateMode.SharedCreate, new FlaggedReferenceSetter(this));
+            c.copyObject(k.reference, CreateMode.SharedCreate, new FlaggedReferenceSetter(this));
         }
     }
 

@@ -237,7 +237,7 @@ public final class FontDescriptor
     {
         // Only the "ACAD" entry is read, and it must hold exactly a 1000 string and then a 1071
         // integer; any other layout gives null.
-        final unnamed.NamedGroup xdata = textStyle.getXData( "ACAD" );
+        final unnamed.NamedGroup xdata = textStyle.getExtendedData().findByAppId( "ACAD" );
         if ( xdata != null ) {
             final unnamed.GroupValue[] vals = xdata.toHandles( false );
             if ( vals.length == 2 && vals[0].getGroupCode() == 1000 && vals[1].getGroupCode() == 1071 ) {

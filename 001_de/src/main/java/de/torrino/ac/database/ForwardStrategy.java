@@ -11,6 +11,6 @@ final class ForwardStrategy implements OrderStrategy
 	public <T> Transform<T> order(final T lead, final T tail)
 	{
 		// The arguments keep their given order.
-		return Transform.of(lead, tail);
+		return Transform.pairOf(lead, tail);
 	}
 }

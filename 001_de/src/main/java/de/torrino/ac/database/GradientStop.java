@@ -16,7 +16,7 @@ public class GradientStop implements Cloneable {
     }
 
     public GradientStop(double position) {
-        this(position, Colour.DEFAULT);
+        this(position, Colour.white);
     }
 
     public double getPosition() {

@@ -3,23 +3,24 @@ package de.torrino.ac.database;
 import unnamed.ObjectResolver;
 
 /**
- * Resolves the handle as a Reference and stores it in the holder, even when the result is null.
+ * Resolves the handle as the attribute definition of an MLEADER attribute entry and stores it there,
+ * even when the result is null.
  */
 class HandleFieldSetter implements ObjectResolver {
 
     // -!-!-!- Properties -!-!-!-
 
     final
-    Holder target;
+    DelegatingEntity target;
 
     // -!-!-!- Constructors -!-!-!-
 
-    HandleFieldSetter(final Holder target) {
+    HandleFieldSetter(final DelegatingEntity target) {
         this.target = target;
     }
 
     @Override
     public void resolve(Handle c) {
-        target.ref = c.resolveAs(Reference.class);
+        target.source = c.getObject(AttributeDefinition.class);
     }
 }

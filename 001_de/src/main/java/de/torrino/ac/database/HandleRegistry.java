@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class HandleRegistry implements HandleTracker
+public abstract class HandleRegistry implements Visitor
 {
     /**
      * Only handles are stored, so two objects sharing a handle count as one.

@@ -28,8 +28,8 @@ public class HatchBoundsSnapshot
 		// The points go into a new list sized to the input, so later changes to the caller's
 		// collection do not reach this list.
 		points = Collections2.transform(new ArrayList(pts.size()), pts, ModelEvent.FACTORY);
-		this.firstOffset = firstOffset.toImmutable();
-		this.secondOffset = secondOffset.toImmutable();
+		this.firstOffset = firstOffset.getCopy();
+		this.secondOffset = secondOffset.getCopy();
 	}
 
 	/** Create an empty snapshot instance. */

@@ -25,7 +25,7 @@ public class HatchSettings {
      * Defaults for transparency, spacing, grid offset and border weight are all 50.
      */
     private int transparency = 50;
-    private Angle angle = Angle.ZERO;
+    private Angle angle = Angle.ZERO_DEGREES;
     private double patternScale = 1.0;
     private LinePattern hatchStyle = LinePattern.Solid;
     /**

@@ -11,6 +11,6 @@ final class HeadFirstStrategy implements EndStrategy
 	public <T> Transform<T> order(final T head, final T tail)
 	{
 		// The arguments keep their given order.
-		return Transform.of(head, tail);
+		return Transform.pairOf(head, tail);
 	}
 }

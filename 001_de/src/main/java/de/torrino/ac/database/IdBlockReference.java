@@ -103,7 +103,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public String getObjectName() {
+  public String getTypeName() {
     return "ACIDBLOCKREFERENCE";
   }
 

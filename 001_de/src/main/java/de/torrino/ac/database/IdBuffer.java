@@ -33,7 +33,7 @@ public class IdBuffer extends EntityBase implements Collection {
     IdBuffer source = (IdBuffer) s;
     // Only handles whose targets get copied are added, through the listener, in sorted position.
     for (Handle c : source.ids)
-      k.copyReference(c, CreateMode.DontCreate, new IdBufferAddListener(this));
+      k.copyObject(c, CreateMode.DontCreate, new IdBufferAddListener(this));
   }
 
   /**
@@ -48,7 +48,7 @@ public class IdBuffer extends EntityBase implements Collection {
   }
 
   @Override
-  public void accept(ObjectVisitor ov) {
+  public void accept(Visitor ov) {
     ov.visit(this);
   }
 
@@ -73,7 +73,7 @@ public class IdBuffer extends EntityBase implements Collection {
 
   @Override
   public void visitTable(CountingWriter v) {
-    writeBaseFields(v);
+    writeFields(v);
     for (Handle c : ids)
       v.writeReference(330, c);
   }

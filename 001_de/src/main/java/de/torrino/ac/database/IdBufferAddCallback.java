@@ -13,7 +13,7 @@ class IdBufferAddCallback implements ObjectResolver {
   }
 
   @Override
-  public void onResolved(Handle result) {
+  public void resolve(Handle result) {
     owner.insertSorted(result);
   }
 }

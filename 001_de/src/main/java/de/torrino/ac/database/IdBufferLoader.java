@@ -8,9 +8,9 @@ class IdBufferLoader implements ObjectResolver {
 
     final NamedIndexEntry entry;
 
-    final NamedIndexTable table;
+    final LayerIndex table;
 
-    IdBufferLoader(NamedIndexTable table, NamedIndexEntry entry) {
+    IdBufferLoader(LayerIndex table, NamedIndexEntry entry) {
         this.table = table;
         this.entry = entry;
     }

@@ -72,12 +72,12 @@ public abstract class IdSetEntity<T extends IdSetEntity<T, E>, E extends DbObjec
 
   final String getIdSetKey() {
     // Suffix keeps the extra-storage key distinct between owners within one read context.
-    return "IdSetValues" + getKeySuffix();
+    return "IdSetValues" + getLineNumber();
   }
 
   @Override
   public void visitTable(CountingWriter v) {
-    writeBaseFields(v);
+    writeFields(v);
     for (DbObject<?> e : idSet)
       v.writeEntityRef(330, e);
   }

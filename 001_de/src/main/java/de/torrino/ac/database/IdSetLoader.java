@@ -31,7 +31,7 @@ class IdSetLoader implements Runnable {
           return;
         }
         // Objects of the wrong class also end loading early.
-        DbObject e = h.getObject(idSetOwner.entityClass);
+        DbObject e = (DbObject) h.getObject(idSetOwner.entityClass);
         if (e == null) {
           Debug.d("Incorrect type of object for %0: %1", this, h.describe());
           return;

@@ -54,7 +54,7 @@ public class IdentityCopyContext implements CopyContext
         // onto the original itself.
         if (mode == CreateMode.SeparateCreate)
         {
-            operation.copyTo(c, c.getObject().duplicateWith(this).getHandle());
+            operation.copyTo(c, c.getObject().cloneFor(this).getHandle());
         }
         else
         {

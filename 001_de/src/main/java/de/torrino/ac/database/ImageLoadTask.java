@@ -10,16 +10,16 @@ import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
 import de.torrino.autocad.Document;
-import unnamed.ImageFile;
+import unnamed.ResourceLocation;
 
 class ImageLoadTask implements Runnable {
-    final ImageFile source;
+    final ResourceLocation source;
     final int expectedWidth;
     final int expectedHeight;
     final Document context;
     final LoadedImage target;
 
-    ImageLoadTask(LoadedImage target, ImageFile source, int expectedWidth, int expectedHeight, Document context) {
+    ImageLoadTask(LoadedImage target, ResourceLocation source, int expectedWidth, int expectedHeight, Document context) {
         this.target = target;
         this.source = source;
         this.expectedWidth = expectedWidth;

@@ -14,6 +14,6 @@ class ImageReactorLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        owner.imageDefReactor = handle.cast(ImageDefReactor.class);
+        owner.imageDefReactor = handle.getObject(ImageDefReactor.class);
     }
 }

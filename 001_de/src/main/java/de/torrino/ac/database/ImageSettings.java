@@ -225,7 +225,7 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	 * @param v the target DXF file
 	 */
 	@Override
-	public void writeFields(final CountingWriter v)
+	public void visitTable(final CountingWriter v)
 	{
 		// Order is fixed: the common fields, then 90 and 70, then the extra data.
 		super.writeFields(v);

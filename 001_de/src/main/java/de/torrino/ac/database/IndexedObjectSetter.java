@@ -10,9 +10,9 @@ class IndexedObjectSetter implements ObjectCopier
 {
     final int index;
     final String name;
-    final ObjectListOwner owner;
+    final AcdsRecord owner;
 
-    IndexedObjectSetter( ObjectListOwner owner, int index, String name )
+    IndexedObjectSetter( AcdsRecord owner, int index, String name )
     {
         this.owner = owner;
         this.index = index;

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.AppException;
 
 /**
  * Factory for child entities of block references.
@@ -16,7 +16,7 @@ final class InsertChildFactory implements ObjectLookup {
             case "SEQEND":
                 return document.getResources().createEntity(document, typeName);
         }
-        throw new AppException("err!UnexpectedEntity4Insert", typeName);
+        throw new AcRuntimeException("err!UnexpectedEntity4Insert", typeName);
     }
 
     @Override

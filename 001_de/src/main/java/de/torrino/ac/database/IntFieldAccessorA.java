@@ -1,5 +1,7 @@
 package de.torrino.ac.database;
 
+import unnamed.MaterialProperty;
+
 final class IntFieldAccessorA extends IntValueHandler
 {
    IntFieldAccessorA(int idx)

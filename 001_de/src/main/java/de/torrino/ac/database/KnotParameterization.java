@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.util.debug.Debug;
 
-import unnamed.KnotParameterizer;
+import unnamed.ArcLengthMethod;
 
 /**
  * Contains the possible values for the spline knot parameterization.
@@ -12,15 +12,15 @@ public enum KnotParameterization
     /**
      * Chord length
      */
-    Chord(0, KnotParameterizer.Chord),
+    Chord(0, ArcLengthMethod.Chord),
     /**
      * Square root
      */
-    SquareRoot(1, KnotParameterizer.SquareRoot),
+    SquareRoot(1, ArcLengthMethod.SquareRoot),
     /**
      * Uniform
      */
-    Uniform(2, KnotParameterizer.Uniform),
+    Uniform(2, ArcLengthMethod.Uniform),
 
     /**
      * Has no knot method, so fitFromFitPoints() refuses to fit with it.
@@ -28,9 +28,9 @@ public enum KnotParameterization
     Custom(15, null);
 
     private final int value;
-    private final KnotParameterizer knotMethod;
+    private final ArcLengthMethod knotMethod;
 
-    KnotParameterization(final int value, final KnotParameterizer knotMethod)
+    KnotParameterization(final int value, final ArcLengthMethod knotMethod)
     {
         this.value = value;
         this.knotMethod = knotMethod;
@@ -49,7 +49,7 @@ public enum KnotParameterization
      * Returns the appropriate knot parameterization method.
      * @return the knot parameterization method
      */
-    public KnotParameterizer getKnotMethod()
+    public ArcLengthMethod getKnotMethod()
     {
         return knotMethod;
     }

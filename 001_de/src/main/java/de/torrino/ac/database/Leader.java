@@ -390,7 +390,7 @@ public class Leader extends AcadEntity {
         if (!ctxt.acceptsTarget(EntityType.ELLIPSE)) {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
-        return super.normalizeExtrusion(ctxt);
+        return super.onEnd(ctxt);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class Leader extends AcadEntity {
      */
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 
     private final Vector3DMutable center = new Vector3DMutable();

@@ -181,7 +181,7 @@ public class LeaderPoint implements PropertyChangeListener {
         }
     }
 
-    public void writeDxf(CountingWriter writer) {
+    public void visitTable(CountingWriter writer) {
         // The start point comes first: on reading, code 11 opens a new segment, so every value
         // after it attaches to this segment.
         writer.writePoint3d(11, startPoint);

@@ -186,7 +186,7 @@ public class LineEdge implements HatchEdge
 	 * @param fw the file writer
 	 */
 	@Override
-	public void writeFields(CountingWriter fw)
+	public void visitTable(CountingWriter fw)
 	{
 		// Type code 72 must come first, so that the reader creates a LineEdge before the
 		// coordinates arrive.
@@ -238,13 +238,13 @@ public class LineEdge implements HatchEdge
 		// whole shape to emitPath.
 		Vector3 v = new Vector3();
 		v.set(m_start);
-		transform.apply(v);
+		transform.transformInPlace(v);
 		box.addPoint(v);
 
 		// The same vector is reused. set overwrites it before each transform, so the order set,
 		// apply, add must be kept.
 		v.set(m_end);
-		transform.apply(v);
+		transform.transformInPlace(v);
 		box.addPoint(v);
 	}
 }

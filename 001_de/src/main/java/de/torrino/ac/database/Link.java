@@ -53,7 +53,7 @@ public class Link
         final Link other = (Link) source2;
         // The style is resolved through copyReference so a copy into another document links to a
         // style there.
-        dimStyle = copyReference(other.dimStyle, context,
+        dimStyle = resolveCopyOf(other.dimStyle, context,
                                  CreateMode.SharedCreate,
                                  new DimStyleReferenceSetter(this));
         // Coordinates are copied into this entity's own points, so source and copy never share a
@@ -78,7 +78,7 @@ public class Link
     // setter for Parse ========================================================
 
     @Override
-    public boolean setDoubleValue(final short code,
+    public boolean onDouble(final short code,
                                   final double value,
                                   final ReadContext context)
     {
@@ -99,12 +99,12 @@ public class Link
                 return true;
 
             default:
-                return super.setDoubleValue(code, value, context);
+                return super.onDouble(code, value, context);
         }
     }
 
     @Override
-    public boolean setStringValue(final short code,
+    public boolean onString(final short code,
                                   final String value,
                                   final ReadContext context)
     {
@@ -119,7 +119,7 @@ public class Link
                 return true;
 
             default:
-                return super.setStringValue(code, value, context);
+                return super.onString(code, value, context);
         }
     }
 
@@ -462,6 +462,6 @@ public class Link
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
         // Text content is reported as sensitive.
-        return getEventSource().with(PrivacyLeakFlags.Text);
+        return getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 }

@@ -176,7 +176,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
         refreshConstantWidth();
         if (!Double.isNaN(constantWidth))
             applyWidth(constantWidth);
-        return super.normalizeExtrusion(context);
+        return super.onEnd(context);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
         if (!newFlags.equals(flags)) {
             EnumFlags<PolylineFlags> oldValue = this.flags;
             this.flags = newFlags;
-            fireChange("AC.LWPOLYLINE.type", oldValue, newFlags);
+            firePropertyChange("AC.LWPOLYLINE.type", oldValue, newFlags);
         }
     }
 
@@ -277,7 +277,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
             this.constantWidth = newConstantWidth;
             if (!Double.isNaN(newConstantWidth))
                 applyWidth(newConstantWidth);
-            fireChange("AC.LWPOLYLINE.constantWidth", Double.valueOf(oldValue), Double.valueOf(newConstantWidth));
+            firePropertyChange("AC.LWPOLYLINE.constantWidth", Double.valueOf(oldValue), Double.valueOf(newConstantWidth));
             // Dropping to zero only forces a recheck when width was previously seen, since
             // vertices may still carry their own widths.
             if (newConstantWidth != 0) {
@@ -347,7 +347,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
         if (getPropertyChangeSupport().hasListeners("AC.LWPOLYLINE.vertices")) {
             List<Vertex> oldValue = getVertices();
             modifier.run();
-            fireChange("AC.LWPOLYLINE.vertices", oldValue, getVertices());
+            firePropertyChange("AC.LWPOLYLINE.vertices", oldValue, getVertices());
         } else {
             modifier.run();
         }
@@ -526,6 +526,6 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getShapeTypes() {
-        return getEventSource().withFlag(PrivacyLeakFlags.ComplexShape);
+        return getDefaultKeys().withFlag(PrivacyLeakFlags.ComplexShape);
     }
 }

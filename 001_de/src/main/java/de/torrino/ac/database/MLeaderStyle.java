@@ -267,7 +267,7 @@ public class MLeaderStyle extends EntityBase {
             // 343.  Multileader style block ref
             case 343: context.awaitObject(Long.valueOf(Handle.parse(value)), new SimpleAssigner(this)); return true;
         }
-        return super.setStringProperty(key, value, context);
+        return super.onString(key, value, context);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class MLeaderStyle extends EntityBase {
             // break gap size
             case 143: this.breakGapSize = value; return true;
         }
-        return super.setDoubleProperty(key, value, context);
+        return super.onDouble(key, value, context);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class MLeaderStyle extends EntityBase {
             // text direction toggle
             case 298: this.textDirectionEnabled = value != 0; return true;
         }
-        return super.setShortProperty(key, value, context);
+        return super.onShort(key, value, context);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MLeaderStyle extends EntityBase {
             // block color
             case 94: this.blockColor = Colour.fromOrDefault(value, blockColor); return true;
         }
-        return super.setIntProperty(key, value, context);
+        return super.onInt(key, value, context);
     }
 
 
@@ -384,8 +384,8 @@ public class MLeaderStyle extends EntityBase {
 
 
     @Override
-    public boolean setBytesProperty(short key, byte[] value, ReadContext context) {
-        return super.setBytesProperty(key, value, context);
+    public boolean onBytes(short key, byte[] value, ReadContext context) {
+        return super.onBytes(key, value, context);
     }
     
     @Override

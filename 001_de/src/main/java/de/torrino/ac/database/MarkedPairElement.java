@@ -206,8 +206,8 @@ class MarkedPairElement extends StubTextContainer
             }
         }
 
-        BoundingBox leftBox = new BoundingBoxImpl(leftPart.getLayout(TextContainer.setA));
-        BoundingBox rightBox = new BoundingBoxImpl(rightPart.getLayout(TextContainer.setA));
+        BoundingBox leftBox = new BoundingBoxImpl(new BoundingBox2D(leftPart.getLayout(TextContainer.setA)));
+        BoundingBox rightBox = new BoundingBoxImpl(new BoundingBox2D(rightPart.getLayout(TextContainer.setA)));
         switch (markType)
         {
             case '/':

@@ -299,8 +299,8 @@ public class Material extends NamedObject<Material> {
     // Save
 
     @Override
-    public void writeFields(CountingWriter writer) {
-        super.writeFields(writer);
+    public void visitTable(CountingWriter writer) {
+        writeFields(writer);
         writer.addString(1, getName());
         writer.addString(2, description);
         writer.addShort(70, ambientColorOverride ? 1 : 0);
@@ -321,6 +321,7 @@ public class Material extends NamedObject<Material> {
         }
         writer.addDouble(140, opacity);
         writer.addDouble(145, refractionIndex);
+        writeExtras(writer);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MlineElement implements ObjectCopier {
     /**
      * Writes offset, colour and line type name, the order in which reading assigns them.
      */
-    void writeDxf(CountingWriter writer) {
+    void visitTable(CountingWriter writer) {
         writer.addDouble(49, offset);
         writer.addShort(62, color.getShortIndex());
         writer.addString(6, lineType.getName());

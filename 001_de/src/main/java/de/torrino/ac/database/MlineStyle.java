@@ -218,7 +218,7 @@ public class MlineStyle extends EntityBase<MlineStyle> {
         writer.addDouble(52, endAngle.getDegrees());
         writer.addShort(71, elements.size());
         for (MlineElement element : elements) {
-            element.writeDxf(writer);
+            element.visitTable(writer);
         }
     }
 

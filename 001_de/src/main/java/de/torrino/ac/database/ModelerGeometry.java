@@ -47,7 +47,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     }
 
     @Override
-    protected void copyFrom(DbObject from, CopyContext context) {
+    protected void copyFrom(DbObject<?> from, CopyContext context) {
         super.copyFrom(from, context);
         data = ((ModelerGeometry<?>) from).data.bindSession(context);
     }

@@ -21,7 +21,7 @@ import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.Contour;
 import unnamed.EnumFlags;
-import unnamed.KnotParameterizer;
+import unnamed.ArcLengthMethod;
 import unnamed.AffineTransform3D;
 import unnamed.Point32;
 import unnamed.Point2;
@@ -664,7 +664,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (vertices.isEmpty()) return Collections.emptyList();
     // Falls back to the straight vertices if the spline approximation gives no points.
     if (entity.isLocked() && vertices.size()>=2) {
-      Vector3[] points=BSplineCurve.interpolateWithTangents(KnotParameterizer.Chord, vertices, dirVec, horzDir)
+      Vector3[] points=BSplineCurve.interpolateWithTangents(ArcLengthMethod.Chord, vertices, dirVec, horzDir)
           .approximate(Spline.DEFAULT_PRECISION, Spline.DEFAULT_SEGMENT_TOLERANCE);
       if (points!=null) {
         return Collections2.asList(points);

@@ -65,7 +65,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     protected void copyFrom(DbObject<?> newer, CopyContext context) {
         super.copyFrom(newer, context);
         MultiLeaderGroup newGroup = (MultiLeaderGroup) newer;
-        style = copyReference(newGroup.style, context, CreateMode.SharedCreate, new MlineStyleSetter(this));
+        style = resolveCopyOf(newGroup.style, context, CreateMode.SharedCreate, new MlineStyleSetter(this));
         scaleFactor = newGroup.scaleFactor;
         justification = newGroup.justification;
         flags = newGroup.flags;
@@ -153,7 +153,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
         // Codes 21 and 31, the direction and miter codes, and the element parameters all need a
         // segment opened by code 11. Without one they go to the superclass.
         if (segments != null && !segments.isEmpty() && segments.get(segments.size() - 1).addValue(code, value)) return true;
-        return super.setDoubleValue(code, value, context);
+        return super.onDouble(code, value, context);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
         writer.writePoint3d(210, getUpwardDir());
         
         for (LeaderPoint leader: segments) {
-            leader.writeDxf(writer);
+            leader.visitTable(writer);
         }
     }
 
@@ -642,6 +642,6 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getShapeFlags() {
-        return getEventSource().with(PrivacyLeakFlags.ComplexShape);
+        return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
     }
 }

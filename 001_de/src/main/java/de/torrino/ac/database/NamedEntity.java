@@ -28,7 +28,7 @@ public abstract class NamedEntity extends DbObject2 {
 
   @Override
   public String getSimpleTypeName() {
-    String name = getName();
+    String name = getTypeName();
     // Falls back to the superclass type name when no name is set.
     return name != null ? name : super.getSimpleTypeName();
   }

@@ -10,20 +10,20 @@ class ObjectDispatcher {
     private final Map<String, TagTally> handlersByType;
 	private final int lengthScale;
 
-	private ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats) {
+	ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats) {
 		this(record, stats, 1);
 	}
 
 	/**
 	 * Every increment is multiplied by scale, so a scale of 1 counts each entity once.
 	 */
-	private ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats, int scale) {
+	ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats, int scale) {
 		this.owner = record;
 		handlersByType = stats;
 		lengthScale = scale;
 	}
 
-	private ObjectDispatcher(LayerRecord record, ObjectDispatcher parent) {
+	ObjectDispatcher(LayerRecord record, ObjectDispatcher parent) {
 		this(record, parent, 1);
 	}
 
@@ -31,7 +31,7 @@ class ObjectDispatcher {
 	 * Shares the parent's tally map and multiplies the scales. For example, a parent scale of 3
 	 * and a scale of 2 give 6.
 	 */
-	private ObjectDispatcher(LayerRecord record, ObjectDispatcher parent, int scale) {
+	ObjectDispatcher(LayerRecord record, ObjectDispatcher parent, int scale) {
 		this.owner = record;
 		this.handlersByType = parent.handlersByType;
 		this.lengthScale = scale * parent.lengthScale;

@@ -218,7 +218,7 @@ public class ObjectsSection extends Section {
                 new Int32Value((short) 90, 1),
                 new ObjectValue((short) 330, tableStyle));
         recomposeData.getHandle().setValue(861L);
-        recomposeData.setCloningMode(CloningMode.KeepExisting);
+        recomposeData.setDuplicateCloning(DuplicatePolicy.KeepExisting);
         rootDict.putEntry("ACDB_RECOMPOSE_DATA", recomposeData);
         recomposeData.setOwner((DbObject<?>) rootDict);
     }

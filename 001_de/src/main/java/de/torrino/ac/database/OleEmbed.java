@@ -35,7 +35,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
                 locked = (value != 0);
                 return true;
         }
-        return super.setShortValue(code, value, rctx);
+        return super.onShort(code, value, rctx);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
             case 31:
                 return true;
         }
-        return super.setDoubleValue(code, value, rctx);
+        return super.onDouble(code, value, rctx);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import unnamed.ArrayConstants;
+import unnamed.Constants2;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.ByteBufferInputStream;
@@ -89,7 +89,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
 
     private short oleVersion;
     private String application = "Unknown";
-    byte[] data = ArrayConstants.EMPTY_BYTES;
+    byte[] data = Constants2.EMPTY_BYTES;
 
     private ImageData cachedImage; // Cache for preview image
 
@@ -273,7 +273,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
             writer.addBytes(310, data);
         }
         writer.addString(1, "OLE");
-        writeExtensions(writer);
+        writeExtras(writer);
     }
 
     @Override
@@ -389,8 +389,8 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
         // Normalized again because the cross product of the two edge directions is only unit
         // length when the edges are perpendicular.
         final Vec3 zDir = xDir.cross(yDir).normalize();
-        return Transforms.translation3DOf((Coords3D) ll).concatenate(new AffineTransform3D(xDir.getX(), yDir.getX(), zDir.getX(), xDir.getY(), yDir.getY(), zDir.getY(), xDir.getZ(), yDir.getZ(), zDir.getZ()))
-                         .concatenate(Transforms.scale3D(xLength / width, yLength / height, 1.0));
+        return Transforms.translation3DOf((Coords3D) ll).multiply(new AffineTransform3D(xDir.getX(), yDir.getX(), zDir.getX(), xDir.getY(), yDir.getY(), zDir.getY(), xDir.getZ(), yDir.getZ(), zDir.getZ()))
+                         .multiply(Transforms.scale3D(xLength / width, yLength / height, 1.0));
     }
 
     /**

@@ -5,10 +5,10 @@ import unnamed.ObjectResolver;
 /**
  * Used while reading when the style object from code 340 was not yet known.
  */
-class OwnedStyleListener implements ObjectResolver {
+public class OwnedStyleListener implements ObjectResolver {
   final TableCell owner;
 
-  OwnedStyleListener(TableCell owner) {
+  public OwnedStyleListener(TableCell owner) {
     this.owner = owner;
   }
 

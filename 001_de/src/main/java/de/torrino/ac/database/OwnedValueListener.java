@@ -5,10 +5,10 @@ import unnamed.ObjectResolver;
 /**
  * Used while reading; it sets the cell's shared value once the handle from code 344 is resolved.
  */
-class OwnedValueListener implements ObjectResolver {
+public class OwnedValueListener implements ObjectResolver {
   final TableCell owner;
 
-  OwnedValueListener(TableCell owner) {
+  public OwnedValueListener(TableCell owner) {
     this.owner = owner;
   }
 

@@ -228,6 +228,6 @@ public class PointEntity extends AcadEntity<PointEntity>
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
   {
-    return getEventSource();
+    return getDefaultKeys();
   }
 }

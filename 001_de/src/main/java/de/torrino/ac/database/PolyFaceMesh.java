@@ -122,7 +122,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
   }
 
   @Override
-  public String getSubclassMarker()
+  public String getObjectName()
   {
     return "AcDbPolyFace";
   }

@@ -257,7 +257,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, MeshVertex, Point2>
   }
 
   @Override
-  public String getSubclassMarker()
+  public String getObjectName()
   {
     return "AcDbPolygonMesh";
   }

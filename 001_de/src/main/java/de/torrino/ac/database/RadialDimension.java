@@ -39,7 +39,7 @@ public class RadialDimension extends ThicknessEntity<RadialDimension>
     }
 
     @Override
-    public String getDimensionClassName()
+    public String getClassMarker()
     {
         return "AcDbRadialDimension";
     }

@@ -6,8 +6,8 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Version;
-import de.torrino.ac.registry.ObjectRegistry;
+import de.torrino.autocad.DatabaseHandler;
+import de.torrino.autocad.EntityType;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -50,14 +50,14 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * called.
      */
     @Override
-    protected void copyFrom(DbObject source, CopyContext context) {
+    protected void copyFrom(DbObject<?> source, CopyContext context) {
         super.copyFrom(source, context);
         RasterImageDef u = (RasterImageDef) source;
 
         classVersion = u.classVersion;
         fileName = u.getFileName();
-        imageSize.copyFrom(u.imageSize);
-        defaultPixelSize.copyFrom(u.defaultPixelSize);
+        imageSize.set(u.imageSize);
+        defaultPixelSize.set(u.defaultPixelSize);
         imageIsLoaded = u.imageIsLoaded;
         resolutionUnit = u.resolutionUnit;
 
@@ -81,12 +81,12 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * else {@code false}
      */
     @Override
-    protected boolean isValidFor(Version version) {
-        return version.supportsImages();
+    protected boolean isSupported(EntityType version) {
+        return version.isR13OrLater();
     }
 
     @Override
-    public String getSubclassMarker(Version version) {
+    public String typeName(EntityType version) {
         return "ISM";
     }
 
@@ -180,7 +180,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * @param size the image size
      */
     public void setImageSize(ShapeData size) {
-        imageSize.setCoords(size);
+        imageSize.set(size);
     }
 
     /**
@@ -189,7 +189,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * @param size the pixel size
      */
     public void setDefaultPixelSize(ShapeData size) {
-        defaultPixelSize.setCoords(size);
+        defaultPixelSize.set(size);
     }
 
     /**
@@ -201,11 +201,11 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
         switch (code) {
             case 10:
             case 20:
-                imageSize.setAxis(Coords.axisOf(code), value);
+                imageSize.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 11:
             case 21:
-                defaultPixelSize.setAxis(Coords.axisOf(code), value);
+                defaultPixelSize.setCoordinate(Coords.axisOf(code), value);
                 return true;
 
             default:
@@ -272,7 +272,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      */
     @Override
     public void visitTable(CountingWriter v) {
-        writeBase(v);
+        writeFields(v);
 
         v.addInt(90, classVersion);
         v.addString(1, fileName);
@@ -281,7 +281,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
         v.addBoolean(280, imageIsLoaded);
         v.addShort(281, resolutionUnit.getCode());
 
-        writeTrailer(v);
+        writeExtras(v);
     }
 
 
@@ -306,8 +306,8 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     }
 
     @Override
-    public boolean acceptsGroup(ReadContext s) {
-        return super.acceptsGroup(s);
+    public boolean onStart(ReadContext s) {
+        return super.onStart(s);
     }
 
     /**
@@ -341,11 +341,11 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     @Override
     public boolean checkName(String name) {
         // Check same name in dictionary
-        NamedObjects namedObjects = getDocument().getNamedObjects();
-        if (namedObjects != null) {
-            ObjectDictionary acadImageDict = namedObjects.getEntry("ACAD_IMAGE_DICT");
+        ObjectsSection objects = getDocument().getObjects();
+        if (objects != null) {
+            Dictionary acadImageDict = objects.getDictionary("ACAD_IMAGE_DICT");
             if (acadImageDict != null) {
-                return acadImageDict.containsName(name);
+                return acadImageDict.hasEntry(name);
             }
         }
         return false;
@@ -359,13 +359,13 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * Makes sure this definition has an entry in the image dictionary.
      */
     void registerInImageDict() {
-        NamedObjects namedObjects = getDocument().getNamedObjects();
-        if (namedObjects != null) {
-            ObjectDictionary acadImageDict = namedObjects.getOrCreate("ACAD_IMAGE_DICT");
+        ObjectsSection objects = getDocument().getObjects();
+        if (objects != null) {
+            Dictionary acadImageDict = objects.getOrCreateDictionary("ACAD_IMAGE_DICT");
             boolean hasEntry = false;
             // Identity comparison: an existing entry for this object gives its name to this
             // definition instead of adding a duplicate.
-            for (OwnerReference reference : acadImageDict.getEntries()) {
+            for (OwnerReference reference : acadImageDict.getEntryArray()) {
                 if (reference.getEntity() == this) {
                     setName(reference.getName());
                     hasEntry = true;
@@ -373,7 +373,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
                 }
             }
             if (!hasEntry) {
-                acadImageDict.addEntry(getName2(), this, false);
+                acadImageDict.putEntry(getName2(), this, false);
             }
         }
     }
@@ -400,18 +400,18 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     }
 
     @Override
-    protected void onInsert() {
-        super.onInsert();
-        ObjectRegistry.register(this);
+    protected void onActivate() {
+        super.onActivate();
+        DatabaseHandler.VISITOR.beginTable(this);
     }
 
     /**
-     * Unregisters before the superclass removal, the reverse order of onInsert.
+     * Unregisters before the superclass deactivation, the reverse order of onActivate.
      */
     @Override
-    protected void onRemove() {
-        ObjectRegistry.unregister(this);
-        super.onRemove();
+    protected void onDeactivate() {
+        DatabaseHandler.VISITOR.endTable(this);
+        super.onDeactivate();
     }
 
     // ====================================================================
@@ -419,8 +419,8 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     // ====================================================================
 
     @Override
-    public void accept(DbVisitor visitor) {
-        visitor.visitRasterImageDef(this);
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
     }
 
     // ====================================================================
@@ -433,18 +433,18 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getDependencies() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         // The file path may reveal local path information, so it is reported as a path dependency.
-        return getDependencyRegistry().flagsFor(PrivacyLeakFlags.Path);
+        return getDefaultKeys().with(PrivacyLeakFlags.Path);
     }
 
     @Override
-    protected DbObject newCopy(Document document) {
+    protected RasterImageDef newCopy(Document document) {
         return createInstance(document);
     }
 
     @Override
-    public DbObject newObject(Document document) {
+    public RasterImageDef newObject(Document document) {
         return createEmpty(document);
     }
 

@@ -60,7 +60,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
     }
 
     @Override
-    public String getDimensionClassName() {
+    public String getClassMarker() {
         return "AcDbRotatedDimension";
     }
 
@@ -70,7 +70,7 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
             // Read as degrees.
             case 50: this.rotation = Angle.fromDegrees(value); return true;
         }
-        return super.setDoubleProperty(key, value, context);
+        return super.onDouble(key, value, context);
     }
 
 

@@ -145,7 +145,7 @@ public class ScaleObject extends NamedObject {
             name2 = stringData;
             return true;
         }
-        return super.setStringValue(groupCode, stringData, n);
+        return super.onString(groupCode, stringData, n);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ScaleObject extends NamedObject {
             drawingUnits = d;
             return true;
         }
-        return super.setDoubleValue(groupCode, d, n);
+        return super.onDouble(groupCode, d, n);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ScaleObject extends NamedObject {
             unitScale = s != 0;
             return true;
         }
-        return super.setShortValue(groupCode, s, n);
+        return super.onShort(groupCode, s, n);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package de.torrino.ac.database;
 
+import de.torrino.generics.ActiveListListener;
 import unnamed.Entity;
 import unnamed.InfoItem;
 
 /**
  * Listener for field list.
  */
-class SchemaFieldListener implements InfoItem {
+class SchemaFieldListener implements ActiveListListener<Entity>, InfoItem {
     /**
      * The schema
      */
@@ -28,7 +29,8 @@ class SchemaFieldListener implements InfoItem {
      * @param index ignored
      * @param ci    the field
      */
-    public void put(int index, Entity ci) {
+    @Override
+    public void itemAdded(int index, Entity ci) {
         String keyName = ci.getName();
         // Field names must be unique within a schema; with assertions off a duplicate replaces the
         // earlier map entry while both stay in the list.
@@ -43,7 +45,8 @@ class SchemaFieldListener implements InfoItem {
      * @param index ignored
      * @param ci    the field
      */
-    public void remove(int index, Entity ci) {
+    @Override
+    public void itemRemoved(int index, Entity ci) {
         // Removal is by name, so this drops whatever entry is currently stored under that name.
         schema.fieldsByName.remove(ci.getName());
     }
@@ -56,11 +59,12 @@ class SchemaFieldListener implements InfoItem {
      * @param ci    the old field
      * @param cj    the new field
      */
-    public void replace(int index, Entity ci, Entity cj) {
+    @Override
+    public void itemExchanged(int index, Entity ci, Entity cj) {
         // The old entry is removed first, so replacing a field with one of the same name passes
-        // the uniqueness check in put.
-        this.remove(index, ci);
-        this.put(index, cj);
+        // the uniqueness check in itemAdded.
+        this.itemRemoved(index, ci);
+        this.itemAdded(index, cj);
     }
 
     /**
@@ -72,7 +76,7 @@ class SchemaFieldListener implements InfoItem {
      */
     @Override
     public void onReplaced(int index, Object oldItem, Object newItem) {
-        this.replace(index, (Entity) oldItem, (Entity) newItem);
+        this.itemExchanged(index, (Entity) oldItem, (Entity) newItem);
     }
 
     /**
@@ -83,7 +87,7 @@ class SchemaFieldListener implements InfoItem {
      */
     @Override
     public void onRemoved(int index, Object item) {
-        this.remove(index, (Entity) item);
+        this.itemRemoved(index, (Entity) item);
     }
 
     /**
@@ -94,6 +98,6 @@ class SchemaFieldListener implements InfoItem {
      */
     @Override
     public void onAdded(int index, Object item) {
-        this.put(index, (Entity) item);
+        this.itemAdded(index, (Entity) item);
     }
 }

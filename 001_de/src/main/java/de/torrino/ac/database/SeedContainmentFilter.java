@@ -2,13 +2,13 @@ package de.torrino.ac.database;
 
 import java.awt.Shape;
 
-import unnamed.Point2;
+import unnamed.ModelEvent;
 import unnamed.Predicate;
 
 /**
  * Keeps seed points inside the shape; points on the edge follow Shape.contains rules.
  */
-class SeedContainmentFilter implements Predicate<Point2> {
+class SeedContainmentFilter implements Predicate<ModelEvent> {
     final Shape shape;
     final ShapeEntity hatch;
 
@@ -18,7 +18,7 @@ class SeedContainmentFilter implements Predicate<Point2> {
     }
 
     @Override
-    public boolean test(final Point2 point) {
+    public boolean test(final ModelEvent point) {
         return shape.contains(point.getX(), point.getY());
     }
 }

@@ -26,10 +26,10 @@ import unnamed.Contour;
 import unnamed.Coords3D;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
+import unnamed.ModelEvent;
 import unnamed.Path2D;
 import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.Point3D;
 import unnamed.PointData;
 import unnamed.Predicate;
 import unnamed.ReadContext;
@@ -135,12 +135,12 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public String proxyNameFor(EntityType type) {
+    public String typeName(EntityType type) {
         if (EntityType.SEDONIA.matches(type)) {
             return "\"ACAD_SEDONIA\"";
         }
 
-        return super.proxyNameFor(type);
+        return super.typeName(type);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         // codes.
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
-            boolean ok = boundary.setDoubleValue(code, value, ctx);
+            boolean ok = boundary.onDouble(code, value, ctx);
 
             /* Check for end of boundary reading */
             final Integer boundaryCount = (Integer) ctx.getAttribute("NrBoundaries");
@@ -233,7 +233,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                 // they fall through to the superclass.
                 final HatchPatternLine line = lastPatternLine();
                 if (line != null) {
-                    return line.setDoubleValue(code, value, ctx);
+                    return line.onDouble(code, value, ctx);
                 }
                 break;
             }
@@ -246,7 +246,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                 break;
         }
 
-        return super.setDoubleValue(code, value, ctx);
+        return super.onDouble(code, value, ctx);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
-            boolean ok = boundary.setShortValue(code, value, ctx);
+            boolean ok = boundary.onShort(code, value, ctx);
 
             /* Check for end of boundary reading */
             final Integer boundaryCount = (Integer) ctx.getAttribute("NrBoundaries");
@@ -288,7 +288,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
             case 79: {
                 final HatchPatternLine line = lastPatternLine();
                 if (line != null) {
-                    return line.setShortValue(code, value, ctx);
+                    return line.onShort(code, value, ctx);
                 }
                 break;
             }
@@ -296,7 +296,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                 break;
         }
 
-        return super.setShortValue(code, value, ctx);
+        return super.onShort(code, value, ctx);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
-            boolean ok = boundary.setIntValue(code, value, ctx);
+            boolean ok = boundary.onInt(code, value, ctx);
 
             // Check for end of boundary reading
             final Integer boundaryCount = (Integer) ctx.getAttribute("NrBoundaries");
@@ -353,7 +353,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
             return ok;
         }
 
-        return super.setIntValue(code, value, ctx);
+        return super.onInt(code, value, ctx);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
-            boolean ok = boundary.setStringValue(code, value, ctx);
+            boolean ok = boundary.onString(code, value, ctx);
 
             /* Check for end of boundary reading */
             final Integer boundaryCount = (Integer) ctx.getAttribute("NrBoundaries");
@@ -388,7 +388,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                 break;
         }
 
-        return super.setStringValue(code, value, ctx);
+        return super.onString(code, value, ctx);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         // Unlike the other setters, bytes are not passed to a gradient.
         final BoundedEntity boundary = findCurrentBoundary(ctx);
         if (boundary != null) {
-            boolean ok = boundary.setBytesValue(code, value, ctx);
+            boolean ok = boundary.onBytes(code, value, ctx);
 
             /* Check for end of boundary reading */
             final Integer boundaryCount = (Integer) ctx.getAttribute("NrBoundaries");
@@ -408,7 +408,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
             return ok;
         }
 
-        return super.setBytesValue(code, value, ctx);
+        return super.onBytes(code, value, ctx);
     }
 
 
@@ -425,14 +425,14 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
         if (boundaryPaths != null) {
             for (final BoundedEntity boundary : boundaryPaths) {
-                boundary.normalizeExtrusion(ctx);
+                boundary.onEnd(ctx);
             }
         } else {
             // After reading, boundaryPaths is non-null even if no code 91 arrived.
             boundaryPaths = new LinkedList<>();
         }
 
-        return super.normalizeExtrusion(ctx);
+        return super.onEnd(ctx);
     }
 
     @Override
@@ -441,14 +441,14 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
         if (boundaryPaths != null) {
             for (final BoundedEntity boundary : boundaryPaths) {
-                boundary.onLoaded(parent);
+                boundary.visitEntity(parent);
             }
         }
         // Pattern lines only get onLoaded for non-solid fills. writeDxf and collect skip pattern
         // data for solid fills too.
         if (!solidFill && patternLines != null) {
             for (final HatchPatternLine line : patternLines) {
-                line.onLoaded(parent);
+                line.visitEntity(parent);
             }
         }
         if (gradientInfo != null) {
@@ -473,7 +473,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         } else {
             wr.addInt(91, boundaryPaths.size());
             for (final BoundedEntity boundary : boundaryPaths) {
-                boundary.writeDxf(wr);
+                boundary.visitTable(wr);
             }
         }
 
@@ -491,7 +491,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                 wr.addShort(78, patternLines.size());
 
                 for (final HatchPatternLine line : patternLines) {
-                    line.writeDxf(wr);
+                    line.visitTable(wr);
                 }
             } else {
                 wr.addShort(78, 0);
@@ -511,7 +511,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
             gradientInfo.visitTable(wr);
         }
 
-        writeExtensions(wr);
+        writeExtras(wr);
     }
 
     @Override
@@ -612,12 +612,12 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
      * @param elevation the new elevation point
      * @see #setElevation(double)
      */
-    public void setElevation(final Point3D elevation) {
+    public void setElevation(final Point2 elevation) {
         // Only a change in z counts. A point that differs just in x or y is ignored and fires no
         // event; when z differs, all three coordinates are taken over.
         if (elevation.getZ() != elevationPoint.z) {
             final Point3 old = new Point3(elevationPoint);
-            elevationPoint.set((PointData) elevation);
+            elevationPoint.set((Coords3D) elevation);
             firePropertyChange("HATCH.elevation", old, elevation);
         }
     }
@@ -778,15 +778,15 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         }
     }
 
-    public List<Point2> getSeedPoints() {
+    public List<ModelEvent> getSeedPoints() {
         return Collections.unmodifiableList(seedPoints);
     }
 
-    public void addSeedPoint(final Point2 seedPoint) {
+    public void addSeedPoint(final ModelEvent seedPoint) {
         insertSeedPoint(seedPoint, seedPoints.size());
     }
 
-    public void insertSeedPoint(final Point2 seedPoint, final int pos) {
+    public void insertSeedPoint(final ModelEvent seedPoint, final int pos) {
         final List<AwtPoint2D> oldValue = new ArrayList<>(seedPoints);
         // The point is copied, so later changes to the caller's object do not move the seed.
         seedPoints.add(pos, new AwtPoint2D(seedPoint));
@@ -871,7 +871,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         }
 
         // Never returns null; without boundaries the result is an empty path.
-        shape.close();
+        shape.closePath();
         return shape;
     }
 
@@ -884,8 +884,8 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
             return shape;
         }
 
-        final Path2D create = ClipUtils.newPath(shape.getWindingRule(), shape.getTolerance());
-        for (final Path2D path : ClipUtils.splitIntoPaths(shape)) {
+        final Path2D create = new Path2D(shape.getWindingRule(), shape.getNumPoints());
+        for (final Shape path : ClipUtils.splitShape(shape)) {
             final List<Contour> polygon = ClipUtils.toContours(path, 0.001);
             if (!polygon.isEmpty()) {
                 final Contour first = polygon.get(0);
@@ -1001,29 +1001,29 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
         final Path2D rv = ClipUtils.newPath();
         // Each pattern line is clipped once per seed/region pair, and maxLines applies to each
         // call separately, so the total can exceed maxLines.
-        for (final SortPair<Point2, Shape> seedPath : pairSeedsWithPaths(shape)) {
+        for (final SortPair<ModelEvent, Shape> seedPath : pairSeedsWithPaths(shape)) {
             for (final HatchPatternLine line : patternLines) {
                 rv.append(line.hatchShape(seedPath.second, seedPath.first, maxLines), false);
             }
         }
 
-        rv.close();
+        rv.closePath();
         return rv;
     }
 
-    private Collection<SortPair<Point2, Shape>> pairSeedsWithPaths(final Shape shape) {
-        final Collection<SortPair<Point2, Shape>> boundaries = new LinkedList<>();
+    private Collection<SortPair<ModelEvent, Shape>> pairSeedsWithPaths(final Shape shape) {
+        final Collection<SortPair<ModelEvent, Shape>> boundaries = new LinkedList<>();
 
         // Check if we have explicit seed point
         if (seedPoints.isEmpty() || (hatchStyle == HatchStyle.Outer)) {
             // Combine the global shape with the origin point
-            boundaries.add(SortPair.of(Point2.ORIGIN, shape));
+            boundaries.add(SortPair.<ModelEvent, Shape>of(ModelEvent.ORIGIN, shape));
         } else if (seedPoints.size() == 1) {
             // Only one seed point - combine the global shape with it
             boundaries.add(SortPair.of(seedPoints.get(0), shape));
         } else {
             // More than one seed point - check where any of them is!
-            final List<Point2> mine = Collections2.filter(seedPoints, new SeedContainmentFilter(this, shape));
+            final List<ModelEvent> mine = Collections2.filter(seedPoints, new SeedContainmentFilter(this, shape));
             if (mine.isEmpty()) {
                 // No seed inside the shape, so use the first one
                 boundaries.add(SortPair.of(seedPoints.get(0), shape));
@@ -1082,16 +1082,16 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
                     case PathIterator.SEG_CUBICTO:
                         // Points lie in the z = 0 plane before the transform is applied.
                         thePoint.set(coords[4], coords[5], 0);
-                        transform.apply(thePoint);
+                        transform.transformInPlace(thePoint);
                         out.addVertex(thePoint);
                     case PathIterator.SEG_QUADTO:
                         thePoint.set(coords[2], coords[3], 0);
-                        transform.apply(thePoint);
+                        transform.transformInPlace(thePoint);
                         out.addVertex(thePoint);
                     case PathIterator.SEG_MOVETO:
                     case PathIterator.SEG_LINETO:
                         thePoint.set(coords[0], coords[1], 0);
-                        transform.apply(thePoint);
+                        transform.transformInPlace(thePoint);
                         out.addVertex(thePoint);
                         break;
                     case PathIterator.SEG_CLOSE:
@@ -1104,7 +1104,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public ContextualSettings getContextualSettings() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.HATCH;
     }
 
@@ -1120,6 +1120,6 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource().withAll(PrivacyLeakFlags.Name, PrivacyLeakFlags.ComplexShape);
+        return getDefaultKeys().withAll(PrivacyLeakFlags.Name, PrivacyLeakFlags.ComplexShape);
     }
 }

@@ -255,7 +255,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
             this.slantAngle = Angle.fromDegrees(d);
             return true;
         }
-        return super.setDoubleValue(groupCode, d, n);
+        return super.onDouble(groupCode, d, n);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
             this.shapeName = stringData;
             return true;
         }
-        return super.setStringValue(groupCode, stringData, n);
+        return super.onString(groupCode, stringData, n);
     }
 
     @Override

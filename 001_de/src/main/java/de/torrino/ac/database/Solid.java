@@ -64,7 +64,7 @@ public class Solid extends Circle {
 			endAngle = Angle.fromDegrees(value);
 			return true;
 		}
-		return super.setDoubleValue(groupCode, value, context);
+		return super.onDouble(groupCode, value, context);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class Solid extends Circle {
 
 	@Override
 	public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-		return getEventSource();
+		return getDefaultKeys();
 	}
 
 	@Override

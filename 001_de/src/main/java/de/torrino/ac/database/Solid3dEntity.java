@@ -19,8 +19,8 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   protected void addHandleRefs(DbObject<?> srcObject, CopyContext context) {
-      super.addHandleRefs(srcObject, context);
+   protected void copyFrom(DbObject<?> srcObject, CopyContext context) {
+      super.copyFrom(srcObject, context);
       Solid3dEntity src = (Solid3dEntity) srcObject;
       // A source without linked data copies nothing here. The HandleRefCopier is given this new
       // entity as its target.
@@ -36,9 +36,18 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   protected boolean isProxyAllowed(EntityType entityType) {
-      // Proxies are refused for every entity type.
+   protected boolean isSupported(EntityType entityType) {
+      // No class entry is needed in any version.
       return false;
+   }
+
+   /**
+    * Sets the object referenced by group 350, as read from a DWG file.
+    *
+    * @param handle the handle of the object
+    */
+   public void setShapeData(Handle handle) {
+      acisData = handle.getObject(EntityBase.class);
    }
 
    @Override
@@ -81,7 +90,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   public boolean isSolidEntity() {
+   public boolean isExtrusionFlipped() {
       return true;
    }
 
@@ -92,6 +101,6 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
 
    @Override
    public Severity getPersistence() {
-      return Category.Venial;
+      return Severity.Venial;
    }
 }

@@ -50,7 +50,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     {
         super.copyFrom(source, ctx);
         final SortEntsTable from = (SortEntsTable) source;
-        dictionary = copyReference(from.dictionary, ctx, CreateMode.SharedCreate,
+        dictionary = resolveCopyOf(from.dictionary, ctx, CreateMode.SharedCreate,
             new DictionaryListener(this));
         // Sort keys cannot be copied until the referenced entities exist in the target, so the
         // copy waits and is applied when this table is activated.

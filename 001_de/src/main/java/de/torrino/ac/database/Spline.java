@@ -20,7 +20,7 @@ import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.Face3;
 import unnamed.NumberUtil;
-import unnamed.KnotParameterizer;
+import unnamed.ArcLengthMethod;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point32;
@@ -30,8 +30,6 @@ import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vec3;
 import unnamed.Vector3;
-import unnamed.Vector3DMutable;
-import unnamed.WeightedPoint;
 
 /**
  * A <code>Spline</code> - a smooth curve defined by control 
@@ -102,9 +100,9 @@ public class Spline extends AcadEntity<Spline>
         knotTolerance = o.knotTolerance;
         controlPointTolerance = o.controlPointTolerance;
         fitPointTolerance = o.fitPointTolerance;
-        startTangent = copyPoint(o.startTangent);
-        endTangent = copyPoint(o.endTangent);
-        knots = copyList(o.knots);
+        startTangent = o.startTangent == null ? null : new Point32(o.startTangent);
+        endTangent = o.endTangent == null ? null : new Point32(o.endTangent);
+        knots = new ArrayList<Double>(o.knots);
         controlPoints = new ArrayList<Face3>(o.controlPoints.size());
         for (Face3 v : o.controlPoints)
         {
@@ -121,7 +119,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    protected boolean isPropertySupported(de.torrino.autocad.AcadFeature prop)
+    protected boolean isSupported(de.torrino.autocad.EntityType prop)
     {
         return false;
     }
@@ -149,7 +147,7 @@ public class Spline extends AcadEntity<Spline>
                 {
                     startTangent = new Point32();
                 }
-                startTangent.setComponent(Coords.axisOf(code), value);
+                startTangent.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 13:
             case 23:
@@ -158,7 +156,7 @@ public class Spline extends AcadEntity<Spline>
                 {
                     endTangent = new Point32();
                 }
-                endTangent.setComponent(Coords.axisOf(code), value);
+                endTangent.setCoordinate(Coords.axisOf(code), value);
                 return true;
             case 20:
                 if (!controlPoints.isEmpty())
@@ -189,7 +187,7 @@ public class Spline extends AcadEntity<Spline>
             case 41:
                 // A weight other than one is multiplied into the coordinates, so points are kept
                 // in homogeneous form; for example (2,4,6) with weight 0.5 becomes (1,2,3).
-                // writeDxfData divides the weight out again.
+                // visitTable divides the weight out again.
                 if (!controlPoints.isEmpty())
                 {
                     last = controlPoints.get(controlPoints.size() - 1);
@@ -202,7 +200,7 @@ public class Spline extends AcadEntity<Spline>
                             last.y *= value;
                             last.z *= value;
                         }
-                        last.weight = value;
+                        last.w = value;
                     }
                     return true;
                 }
@@ -228,7 +226,7 @@ public class Spline extends AcadEntity<Spline>
             case 70:
                 // Bits 4, 5, 6 and 8 (mask 0x170) are cleared from the flags only when the target
                 // supports knot parameters; otherwise they stay in the flag set.
-                if (context.getTarget().supports(de.torrino.autocad.AcadFeature.KNOT_PARAMETER))
+                if (context.getTarget().supports(de.torrino.autocad.EntityType.KNOT_PARAMETER))
                 {
                     parameterization = KnotParameterization.fromValue((value & 0x170) >> 5);
                     value &= ~0x170;
@@ -300,12 +298,11 @@ public class Spline extends AcadEntity<Spline>
 
     public void setFlags(EnumFlags<SplineFlag> newFlags)
     {
-        // A copy of the new flags is stored, so later changes to the caller's object do not reach
-        // this spline.
+        // The flags are immutable, so the caller's object is stored as it is.
         if (!newFlags.equals(flags))
         {
             final EnumFlags<SplineFlag> oldFlags = flags;
-            flags = newFlags.copy();
+            flags = newFlags;
             firePropertyChange("AC.SPLINE.flags", oldFlags, newFlags);
         }
     }
@@ -437,11 +434,11 @@ public class Spline extends AcadEntity<Spline>
         runAndFireKnots(new KnotsSetter(this, knots));
     }
 
-    public List<WeightedPoint> getControlPoints()
+    public List<Face3> getControlPoints()
     {
         // Read-only view of the live list, not a snapshot; runAndFireControlPoints copies it
         // before changing anything for that reason.
-        return Collections.<WeightedPoint>unmodifiableList(controlPoints);
+        return Collections.<Face3>unmodifiableList(controlPoints);
     }
 
     public Face3[] getControlPointsCopy()
@@ -459,7 +456,7 @@ public class Spline extends AcadEntity<Spline>
     {
         if (getPropertyChangeSupport().hasListeners("AC.SPLINE.controlPoints"))
         {
-            final ArrayList<WeightedPoint> oldControlPoints = new ArrayList<WeightedPoint>(getControlPoints());
+            final ArrayList<Face3> oldControlPoints = new ArrayList<Face3>(getControlPoints());
             setter.run();
             firePropertyChange("AC.SPLINE.controlPoints", oldControlPoints, getControlPoints());
         }
@@ -469,7 +466,7 @@ public class Spline extends AcadEntity<Spline>
         }
     }
 
-    public void setControlPoints(final WeightedPoint... controlPoints)
+    public void setControlPoints(final Face3... controlPoints)
     {
         runAndFireControlPoints(new ControlPointsSetter(this, controlPoints));
     }
@@ -488,7 +485,7 @@ public class Spline extends AcadEntity<Spline>
         List<Face3> controlPoints = new ArrayList<Face3>(this.controlPoints.size() + degree);
         for (Face3 cp : this.controlPoints)
         {
-            controlPoints.add(transform.transformWeighted(cp));
+            controlPoints.add(transform.transformCopy(cp));
         }
         EnumFlags<SplineFlag> flags = getFlags();
         // Unwraps a periodic or closed spline that has one more knot than control points. Knots i
@@ -551,10 +548,10 @@ public class Spline extends AcadEntity<Spline>
         final BoundingBoxImpl bbox = new BoundingBoxImpl();
         for (final Face3 cp : controlPoints)
         {
-            final Vector3 v = cp.asVector();
+            final Vector3 v = cp.toMutable();
             if (v != null)
             {
-                bbox.extend(v);
+                bbox.add(v);
             }
         }
         if (!bbox.isValid())
@@ -564,7 +561,7 @@ public class Spline extends AcadEntity<Spline>
         final Point2 min = bbox.getMin();
         final Point2 max = bbox.getMax();
         final Point32 mid = new Point32(0.5 * (min.getX() + max.getX()), 0.5 * (min.getY() + max.getY()), 0.5 * (min.getZ() + max.getZ()));
-        double scale = 0.5 * max.difference(min).length();
+        double scale = 0.5 * max.vectorTo(min).length();
 
         // A zero or unusable scale would make 1/scale fail.
         if (scale == 0. || !NumberUtil.isFinite(scale))
@@ -575,10 +572,10 @@ public class Spline extends AcadEntity<Spline>
 
         if (!mid.isFinite())
         {
-            mid.assign(Vector3DMutable.ZERO);
+            mid.set(0.0, 0.0, 0.0);
         }
 
-        final Transform3D normalized = Transforms.uniformScale3D(1. / scale).then(Transforms.translation3D(-mid.x, -mid.y, -mid.z));
+        final Transform3D normalized = Transforms.uniformScale3D(1. / scale).multiply(Transforms.translation3D(-mid.x, -mid.y, -mid.z));
 
         final BSplineCurve curve = createTransformedData(normalized);
         final Vector3[] pts = curve.approximate(maxDeviation, maxSegmentLength);
@@ -586,20 +583,20 @@ public class Spline extends AcadEntity<Spline>
         {
             // len is computed but never read; every point is transformed back, including a closing
             // duplicate.
-            final int len = pts.length - (isClosed() && pts[0].difference(pts[pts.length - 1]).length() > maxDeviation ? 1 : 0);
+            final int len = pts.length - (isClosed() && pts[0].differenceTo(pts[pts.length - 1]).length() > maxDeviation ? 1 : 0);
 
             // transform the points back from the normalized space
-            final Transform3D t = Transforms.translation3D(mid.x, mid.y, mid.z).then(Transforms.uniformScale3D(scale));
+            final Transform3D t = Transforms.translation3D(mid.x, mid.y, mid.z).multiply(Transforms.uniformScale3D(scale));
             for (int i = pts.length - 1; i >= 0; --i)
             {
-                t.transform(pts[i]);
+                t.transformInPlace(pts[i]);
             }
         }
         return pts;
     }
 
     @Override
-    public void writeDxfData(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         if (getDocument().isNewFormat())
         {
@@ -610,8 +607,8 @@ public class Spline extends AcadEntity<Spline>
             }
             // Knot parameterization bits are masked out first and then either put back from the
             // enum (value shifted left by 5) or dropped along with every bit above 0x1f.
-            int spFlags = flags.toBits().toInt() & ~0x170;
-            if (writer.getTarget().supports(de.torrino.autocad.AcadFeature.KNOT_PARAMETER))
+            int spFlags = flags.getBits().toInt() & ~0x170;
+            if (writer.getTarget().supports(de.torrino.autocad.EntityType.KNOT_PARAMETER))
             {
                 // add the knot parameterization value
                 spFlags = spFlags | (parameterization.getValue() << 5);
@@ -644,14 +641,14 @@ public class Spline extends AcadEntity<Spline>
                 {
                     // With zero weight no coordinates are written, because dividing by zero is not
                     // possible, but group 41 is still written.
-                    if (controlPoint.weight != 0)
+                    if (controlPoint.w != 0)
                     {
-                        writer.addDouble(10, controlPoint.x / controlPoint.weight);
-                        writer.addDouble(20, controlPoint.y / controlPoint.weight);
-                        writer.addDouble(30, controlPoint.z / controlPoint.weight);
+                        writer.addDouble(10, controlPoint.x / controlPoint.w);
+                        writer.addDouble(20, controlPoint.y / controlPoint.w);
+                        writer.addDouble(30, controlPoint.z / controlPoint.w);
                     }
                     // write the weight, even if it is zero
-                    writer.addDouble(41, controlPoint.weight);
+                    writer.addDouble(41, controlPoint.w);
                 }
                 else
                 {
@@ -668,7 +665,7 @@ public class Spline extends AcadEntity<Spline>
                     writer.writePoint(11, fp);
                 }
             }
-            writeCommonFields(writer);
+            writeExtras(writer);
         }
     }
 
@@ -746,7 +743,7 @@ public class Spline extends AcadEntity<Spline>
             {
                 for (Face3 cp : controlPoints)
                 {
-                    root.add(ValueEntry.create("infSPLINEctrl", new Object[] { ++i }, cp.asVector(), 10, 20, 30));
+                    root.add(ValueEntry.create("infSPLINEctrl", new Object[] { ++i }, cp.toMutable(), 10, 20, 30));
                 }
             }
         }
@@ -774,7 +771,7 @@ public class Spline extends AcadEntity<Spline>
             final PathCommand result = new PathCommand();
             for (Point2 point : points)
             {
-                result.add(point);
+                result.addPoint(point);
             }
             if (isClosed())
             {
@@ -808,7 +805,7 @@ public class Spline extends AcadEntity<Spline>
     @Override
     public boolean onEnd(final ReadContext context)
     {
-        if (!context.acceptsTarget(de.torrino.autocad.AcadFeature.LEGACY_EXTRUSION))
+        if (!context.acceptsTarget(de.torrino.autocad.EntityType.LEGACY_EXTRUSION))
         {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
@@ -837,7 +834,7 @@ public class Spline extends AcadEntity<Spline>
     {
         // Custom has no knot method, so fitting is refused for it, as it is for fewer than two fit
         // points.
-        final KnotParameterizer kl = parameterization.getKnotMethod();
+        final ArcLengthMethod kl = parameterization.getKnotMethod();
         if (kl != null && fitPoints != null && fitPoints.size()>=2)
         {
             final Point32 startV = startTangent;
@@ -871,10 +868,11 @@ public class Spline extends AcadEntity<Spline>
             final double z = controlPoints.get(0).getZ();
             for (Face3 cp : controlPoints)
             {
-                // Planar is removed here but set again unconditionally after the loop.
-                if (cp.z != z || cp.weight != 1.0)
+                // A control point off the plane of the first one, or with a weight, ends the check.
+                if (cp.z != z || cp.w != 1.0)
                 {
                     flags = flags.without(SplineFlag.Planar);
+                    return;
                 }
             }
             flags = flags.with(SplineFlag.Planar);
@@ -882,14 +880,14 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public Severity getEntityKind()
+    public Severity getPersistence()
     {
         return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getShapeFlags()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getEventSource().with(PrivacyLeakFlags.ComplexShape);
+        return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
     }
 }

@@ -343,7 +343,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 */
 	@Override
 	public EnumFlags<PrivacyLeakFlags> getLeakFlags() {
-		return getEventSource().filterBy(PrivacyLeakFlags.ComplexShape);
+		return getDefaultKeys().filterBy(PrivacyLeakFlags.ComplexShape);
 	}
 
 	/**

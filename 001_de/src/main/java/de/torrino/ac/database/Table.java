@@ -89,11 +89,11 @@ public class Table extends AcadEntity<Table> {
         final Table other = (Table) from;
         version = other.version;
         constants = new Constants(this, other.constants, context);
-        styleObject = copyReference(other.styleObject, context, CreateMode.SharedCreate, new StyleSetter(this));
+        styleObject = resolveCopyOf(other.styleObject, context, CreateMode.SharedCreate, new StyleSetter(this));
         overrideFlags = other.overrideFlags;
         leaderLineStyle = other.leaderLineStyle;
         leaderLineColor = other.leaderLineColor;
-        transformObj = copyReference(other.transformObj, context, CreateMode.SharedCreate, new HandleSetter(this));
+        transformObj = resolveCopyOf(other.transformObj, context, CreateMode.SharedCreate, new HandleSetter(this));
         lineWeight = other.lineWeight;
         landingEnabled = other.landingEnabled;
         doglegEnabled = other.doglegEnabled;
@@ -103,7 +103,7 @@ public class Table extends AcadEntity<Table> {
         }
         arrowSize = other.arrowSize;
         contentType = other.contentType;
-        textStyle = copyReference(other.textStyle, context, CreateMode.SharedCreate, new LinetypeSetter2(this));
+        textStyle = resolveCopyOf(other.textStyle, context, CreateMode.SharedCreate, new LinetypeSetter2(this));
         textLeftAttachment = other.textLeftAttachment;
         textRightAttachment = other.textRightAttachment;
         textDirection = other.textDirection;

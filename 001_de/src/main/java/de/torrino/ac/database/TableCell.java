@@ -17,7 +17,7 @@ import unnamed.ObjectVisitor;
 import unnamed.ReadContext;
 
 /**
- * One table cell as read from DXF group codes and written back by writeDxf. Codes the cell does
+ * One table cell as read from DXF group codes and written back by visitTable. Codes the cell does
  * not handle itself are passed on to its format overrides.
  */
 public class TableCell implements GroupHandler, ObjectVisitor {
@@ -56,7 +56,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
    * Copy constructor. The shared value and style references are not taken over directly. They are
    * re-linked through idMap, and the listeners set the fields once the mapped copy exists.
    */
-  public TableCell(TableCell source, Record idMap) {
+  public TableCell(TableCell source, CopyContext idMap) {
     index = source.index;
     cellType = source.cellType;
     borders = source.borders;
@@ -77,7 +77,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
       for (CellContentItem item : source.contents) {
         // Each content item is copied through idMap so that its references also point to mapped
         // objects.
-        contents.add(item.copy(idMap));
+        contents.add(item.resolve(idMap));
       }
     }
     // The overrides go through copy() instead of sharing the source instance.
@@ -169,7 +169,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
     // is refused.
     switch (code) {
       case 140:
-        return ensureOverrides().readDouble(code, value, context);
+        return ensureOverrides().onDouble(code, value, context);
       case 144:
         textHeight = value;
         return true;
@@ -217,7 +217,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         gridOverrides = value == 0 ? CellEdge.NONE : CellEdge.fromIndex(value);
         return true;
     }
-    return ensureOverrides().readShort(code, value, context);
+    return ensureOverrides().onShort(code, value, context);
   }
 
   @Override
@@ -231,7 +231,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         intValue = value;
         return true;
     }
-    return ensureOverrides().readInt(code, value, context);
+    return ensureOverrides().onInt(code, value, context);
   }
 
   @Override
@@ -251,12 +251,12 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         textValue += value;
         return true;
       case 7:
-        return ensureOverrides().readString(code, value, context);
+        return ensureOverrides().onString(code, value, context);
       case 300:
         // 300 continues the item most recently started by 331. Before any item exists, the value
         // is accepted and dropped.
         if (contents != null) {
-          return contents.get(contents.size() - 1).readString(code, value, context);
+          return contents.get(contents.size() - 1).onString(code, value, context);
         }
         return true;
       case 301: // should be equal to "CELL_VALUE"
@@ -273,7 +273,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         }
         item = new CellContentItem();
         contents.add(item);
-        return item.readString(code, value, context);
+        return item.onString(code, value, context);
       case 340:
         Long linkHandle = Handle.parse(value);
         // A zero handle means no link.
@@ -329,7 +329,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   }
 
   @Override
-  public void visit(ChangeListener listener) {
+  public void visitEntity(ChangeListener listener) {
     // ignore
   }
 
@@ -354,7 +354,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
 
     out.writeEnumBitmask(178, gridOverrides);
 
-    if (f != null) f.writeDxf(out);
+    if (f != null) f.visitTable(out);
 
     if (isR2006) {
       out.addInt(92, intValue);
@@ -376,7 +376,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
         // The item count precedes the items.
         out.addShort(179, contents.size());
         for (CellContentItem content : contents) {
-          content.writeDxf(out);
+          content.visitTable(out);
         }
       }
       else {

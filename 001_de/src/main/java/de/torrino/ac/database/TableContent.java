@@ -75,8 +75,8 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  public void visit(ChangeListener listener) {
-    super.visit(listener);
+  public void visitEntity(ChangeListener listener) {
+    super.visitEntity(listener);
     content.visit(listener);
   }
 
@@ -84,7 +84,7 @@ public class TableContent extends EntityBase {
   public void visitTable(CountingWriter out) {
     // The common entity data is written before the content records.
     write(out, false);
-    content.writeDxf(out);
+    content.visitTable(out);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -47,7 +47,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     /** The cell entries of the table. */
     private List<TableCell> rows = null;
     /** The overrides contain settings that overide the settings of the table style. */
-    private unnamed.TableFormat overrides;
+    private unnamed.TableStyleOverrides overrides;
     private unnamed.TableContext extensionData;
 
     public TableEntity(final Document document) {
@@ -67,8 +67,8 @@ public class TableEntity extends BaseEntity<TableEntity> {
         // other.
         data = source2.data != null ? source2.data.clone() : null;
         version = source2.version;
-        tableStyle = copyReference(source2.tableStyle, context, CreateMode.SharedCreate, new TableStyleSetter(this));
-        blockRef = copyReference(source2.blockRef, context, CreateMode.SharedCreate, new BlockRefSetter(this));
+        tableStyle = resolveCopyOf(source2.tableStyle, context, CreateMode.SharedCreate, new TableStyleSetter(this));
+        blockRef = resolveCopyOf(source2.blockRef, context, CreateMode.SharedCreate, new BlockRefSetter(this));
 
         // Assigned without copying, so both entities hold the same vector instance.
         position = source2.position;
@@ -93,7 +93,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                 rows.add(new TableCell(row2, context));
             }
         }
-        overrides = source2.overrides == null ? null : new unnamed.TableFormat(source2.overrides, context);
+        overrides = source2.overrides == null ? null : new unnamed.TableStyleOverrides(source2.overrides, context);
     }
 
     @Override
@@ -102,12 +102,12 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    protected boolean supportsVersion(final AcadVersion version) {
+    protected boolean isSupported(final EntityType version) {
         return version.isR13OrLater();
     }
 
     @Override
-    public String getDisplayName(final AcadVersion latestVersion) {
+    public String typeName(final EntityType latestVersion) {
         return "ObjectDBX Classes";
     }
 
@@ -122,9 +122,9 @@ public class TableEntity extends BaseEntity<TableEntity> {
     /**
      * Created lazily, so a table that never asked for overrides keeps null and copies it as null.
      */
-    public unnamed.TableFormat getOverrides() {
+    public unnamed.TableStyleOverrides getOverrides() {
         if (overrides == null) {
-            overrides = new unnamed.TableFormat(unnamed.TableCellType.FormattedTableData);
+            overrides = new unnamed.TableStyleOverrides();
         }
         return overrides;
     }
@@ -177,9 +177,9 @@ public class TableEntity extends BaseEntity<TableEntity> {
             }
 
             case 141: {
-                final RowHeightsReadHelper dueObject = (RowHeightsReadHelper)context.getDeferred(this, "ROWS");
+                final YValuesCollector dueObject = (YValuesCollector)context.getDeferred(this, "ROWS");
                 if (dueObject != null) {
-                    dueObject.add(value);
+                    dueObject.addValue(value);
                 }
                 else {
                     Debug.warn("No RowHeightsReadHelper available!");
@@ -190,9 +190,9 @@ public class TableEntity extends BaseEntity<TableEntity> {
             }
 
             case 142: {
-                final ColumnWidthsReadHelper dueObject2 = (ColumnWidthsReadHelper)context.getDeferred(this, "COLUMNS");
+                final XValuesCollector dueObject2 = (XValuesCollector)context.getDeferred(this, "COLUMNS");
                 if (dueObject2 != null) {
-                    dueObject2.add(value);
+                    dueObject2.addValue(value);
                 }
                 else {
                     Debug.warn("No ColumnWidthsReadHelper available!");
@@ -291,7 +291,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
             case 280: {
                 // The VERSION attribute lives in the read context, so only the first code 280 per
                 // context is taken as the version. Every later one sets the title flag.
-                if (context.getTarget().isAtLeast(AcadVersion.TABLE_VERSION_FIELD)) {
+                if (context.getTarget().isAtLeast(EntityType.TABLE_VERSION_FIELD)) {
                     // the first 280 code carries the version, a second one the title flag
                     if (context.getAttribute("VERSION") == null) {
                         context.putAttribute("VERSION", Boolean.TRUE);
@@ -383,7 +383,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                         return lastRow.onInt(code, number, context);
                     }
                     columnCount = number;
-                    context.defer(this, "COLUMNS", new ColumnWidthsReadHelper(this, number));
+                    context.defer(this, "COLUMNS", new XValuesCollector(this, number));
                     return true;
                 }
                 break;
@@ -395,7 +395,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                     return lastRow.onInt(code, number, context);
                 }
                 rowCount = number;
-                context.defer(this, "ROWS", new RowHeightsReadHelper(this, number));
+                context.defer(this, "ROWS", new YValuesCollector(this, number));
                 return true;
             }
 
@@ -456,10 +456,10 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public void draw(final BoundingBox frustum, final Transform3D localToRel, final ReferenceLoadMode blockMode) {
-        final Block block = getBlock();
+    public void drawWithMode(final BoundingBox frustum, final Transform3D localToRel, final ReferenceLoadMode blockMode) {
+        final Block block = getBlock2();
         if (block != null) {
-            block.draw(frustum, localToRel.multiply(getBlockTransform()), blockMode);
+            block.drawWithMode(frustum, localToRel.multiply(getTransform2()), blockMode);
         }
     }
 
@@ -469,18 +469,18 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public void collectDependencies(final ChangeListener x) {
+    public void visitEntity(final ChangeListener x) {
         if (rows != null) {
             for (final TableCell row : rows) {
-                row.collectDependencies(x);
+                row.visitEntity(x);
             }
         }
-        super.collectDependencies(x);
+        super.visitEntity(x);
     }
 
     @Override
-    public void writeEntity(final CountingWriter writer) {
-        if (!this.getVersion().isAtLeast(AcadVersion.TABLE_SUPPORT)) {
+    public void visitTable(final CountingWriter writer) {
+        if (!this.getVersion().isAtLeast(EntityType.TABLE_SUPPORT)) {
             if (this.getVersion().isR13OrLater()) {
                 Debug.message("Writing ACAD_TABLE for version %0 ...", this.getVersion());
             }
@@ -494,20 +494,20 @@ public class TableEntity extends BaseEntity<TableEntity> {
             // so that a reader can defer the loader before the bytes arrive.
             unnamed.Int64Value dataLength = new unnamed.Int64Value((short) 160, data.length);
             unnamed.ByteArrayElement binary0 = new unnamed.ByteArrayElement((short) 310, data);
-            this.writeEntityWithHandles(writer, "AcDbBlockReference", unnamed.ImmutableList.of(new unnamed.DataElement[]{dataLength, binary0}));
+            this.writeEntityWithHandles(writer, "AcDbBlockReference", java.util.Arrays.<unnamed.GroupValue>asList(dataLength, binary0));
         }
         else {
             this.writeEntityAs(writer, "AcDbBlockReference");
         }
-        final Block block = this.getBlock();
+        final Block block = this.getBlock2();
         if (block != null) {
             writer.addString(2, block.getName2());
         }
-        writer.writePoint3d(10, this.getInsertionPoint());
+        writer.writePoint3d(10, this.getInsertPoint());
         this.writeSubclassMarker(writer, "AcDbTable");
         // Mirrors reading: the version 280 must come before the title-flag 280 so that the reader
         // tells them apart.
-        if (this.getVersion().isAtLeast(AcadVersion.TABLE_VERSION_FIELD)) {
+        if (this.getVersion().isAtLeast(EntityType.TABLE_VERSION_FIELD)) {
             writer.addShort(280, version);
         }
         writer.writeEntityRefOptional(342, tableStyle, true);
@@ -537,11 +537,11 @@ public class TableEntity extends BaseEntity<TableEntity> {
         }
         if (rows != null) {
             for (final TableCell row2 : rows) {
-                row2.write(writer);
+                row2.visitTable(writer);
             }
         }
         this.writeUpwardDir(writer);
-        this.writeEntityTail(writer);
+        this.writeExtras(writer);
     }
 
     @Override
@@ -555,13 +555,13 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public EntityType getEntityType() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.TABLE;
     }
 
     @Override
-    public void collectChildren(final Collection<Node> result) {
-        super.collectChildren(result);
+    public void collect(final Collection<Node> result) {
+        super.collect(result);
     }
 
     @Override
@@ -570,12 +570,12 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public Severity getComplexity() {
+    public Severity getPersistence() {
         return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getStyleFilter() {
-        return this.getPrivacyLeakFlags().with(PrivacyLeakFlags.Text);
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return this.getDefaultKeys().with(PrivacyLeakFlags.Text);
     }
 }

@@ -11,8 +11,8 @@ import unnamed.Predicate;
  */
 public enum TableOverride implements BitSetOperations {
     /**
-     * The first argument is the bit position. The predicate tests whether a cell style sets the
-     * overridden value.
+     * The first argument is the bit position. The predicate tests whether the table's overrides set
+     * the overridden value.
      */
     OverrideTitleSuppressed(0, new HasFlag()),
     OverrideHeaderSuppressed(1, new NeverMatch()),
@@ -32,13 +32,13 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderRowAlignment(15, new HasHeaderRef()),
     OverrideDataRowAlignment(16, new HasDataRef()),
     OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),
-    OverrideHeaderRowTextStyle(17, new HasHeaderTextStyle()),
-    OverrideDataRowTextStyle(17, new HasDataTextStyle()),
-    OverrideTitleRowHeight(18, new HasTitleNumber()),
-    OverrideHeaderRowHeight(19, new HasHeaderNumber()),
-    OverrideDataRowHeight(20, new HasDataNumber()),
+    OverrideHeaderRowTextStyle(18, new HasHeaderTextStyle()),
+    OverrideDataRowTextStyle(19, new HasDataTextStyle()),
+    OverrideTitleRowHeight(20, new HasTitleNumber()),
+    OverrideHeaderRowHeight(21, new HasHeaderNumber()),
+    OverrideDataRowHeight(22, new HasDataNumber()),
     
-    ; // 0 .. 20
+    ; // 0 .. 22
 
     /**
      * The cast of an empty 32-bit set, with no flags set.
@@ -47,15 +47,15 @@ public enum TableOverride implements BitSetOperations {
                     EnumFlags.EMPTY_32.cast(TableOverride.class);
 
     /**
-     * 0x1FFFFF sets the 21 bits 0 to 20, which matches the highest bit used, 20.
+     * 0x7FFFFF sets the 23 bits 0 to 22, which matches the highest bit used, 22.
      */
     public static final EnumFlags<TableOverride> OVERRIDES_MASK =
-            EnumFlags.fromInt(0x1FFFFF, TableOverride.class);
+            EnumFlags.fromInt(0x7FFFFF, TableOverride.class);
 
     private final BitSetOperations delegate;
-    private final Predicate<CellStyle> applier;
+    private final Predicate<unnamed.TableStyleOverrides> applier;
 
-    TableOverride(int bit, Predicate<CellStyle> applier) {
+    TableOverride(int bit, Predicate<unnamed.TableStyleOverrides> applier) {
         // All bit operations go through this per-bit codec.
         this.delegate = CodecRegistry.of(bit);
         this.applier = applier;

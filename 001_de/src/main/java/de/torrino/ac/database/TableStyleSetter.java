@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Sets the table style of the associated entity.
  */
-class TableStyleSetter implements ReferenceSetter<TableStyle> {
+class TableStyleSetter implements ObjectReceiver<TableStyle> {
 	/** The entity under modification. */
 	final TableEntity owner;
 
@@ -20,7 +20,7 @@ class TableStyleSetter implements ReferenceSetter<TableStyle> {
 	 * @param handleBearer the style to set.
 	 */
 	@Override
-	public void set(final TableStyle handleBearer) {
+	public void receive(final TableStyle handleBearer) {
 		owner.tableStyle = handleBearer;
 	}
 }

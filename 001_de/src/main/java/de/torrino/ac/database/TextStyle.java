@@ -92,7 +92,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
     // parser methods ==========================================================
 
     @Override
-    public boolean setShortValue(final short code,
+    public boolean onShort(final short code,
                                  final short value,
                                  final ReadContext context)
         {
@@ -102,12 +102,12 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
                 direction = Mirror.fromValue(value);
                 return true;
             default:
-                return super.setShortValue(code, value, context);
+                return super.onShort(code, value, context);
             }
         }
 
     @Override
-    public boolean setStringValue(final short code,
+    public boolean onString(final short code,
                                   final String value,
                                   final ReadContext context)
         {
@@ -123,12 +123,12 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
                 return true;
 
             default:
-                return super.setStringValue(code, value, context);
+                return super.onString(code, value, context);
             }
         }
 
     @Override
-    public boolean setDoubleValue(final short code,
+    public boolean onDouble(final short code,
                                   final double value,
                                   final ReadContext context)
         {
@@ -149,7 +149,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
                 return true;
 
             default:
-                return super.setDoubleValue(code, value, context);
+                return super.onDouble(code, value, context);
             }
         }
 

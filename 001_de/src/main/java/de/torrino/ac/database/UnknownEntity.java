@@ -61,7 +61,7 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
     if (pGpCode == 100 && !"AcDbEntity".equals(pValue) && subclassName == null) {
       subclassName = pValue;
     }
-    return super.setStringValue(pGpCode, pValue, s);
+    return super.onString(pGpCode, pValue, s);
   }
 
   @Override
@@ -116,6 +116,6 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
       Debug.error("Cannot write unknown entity %0 read from DWG!", entityType);
       return;
     }
-    super.writeTo(v);
+    super.visitTable(v);
   }
 }

@@ -64,7 +64,7 @@ public class UnknownObject extends ReadForWriteEntity {
     if (pGpCode == 100 && !"AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
       subclassName = pValue;
     }
-    return super.setStringValue(pGpCode, pValue, s);
+    return super.onString(pGpCode, pValue, s);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
     if (pGpCode == 100 && "AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
       this.subclassName = pValue;
     }
-    return super.setStringValue(pGpCode, pValue, s);
+    return super.onString(pGpCode, pValue, s);
   }
 
   @Override

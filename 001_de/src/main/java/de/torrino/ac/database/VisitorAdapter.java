@@ -55,7 +55,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Attribute attrib, T data) {
+    public void visit(Attribute2 attrib, T data) {
     }
 
     @Override
@@ -79,7 +79,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(TextEntity text, T data) {
+    public void visit(TextEntity2 text, T data) {
     }
 
     @Override
@@ -99,8 +99,8 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
      * same data. An override that wants to reach the members must do this itself or call super.
      */
     public void visit(EntityGroup<?> group, T data) {
-        for (AcadEntity<?> ac : group.getEntities()) {
-            ac.accept(this, data);
+        for (AcadEntity<?> ac : group.getItems()) {
+            ac.accept2(this, data);
         }
     }
 

@@ -558,7 +558,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       visitor.visit(this);
    }
 
-   protected VisualStyle createInstance(final Document document) {
+   protected VisualStyle newCopy(final Document document) {
       return new VisualStyle(document);
    }
 

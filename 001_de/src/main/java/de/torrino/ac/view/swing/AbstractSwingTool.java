@@ -15,7 +15,7 @@ public abstract class AbstractSwingTool extends ToolBarAction implements de.torr
     public AbstractSwingTool(final DrawingView window, final long arg, final String actionBase)
         {
         super(window, arg, actionBase);
-        window.addHistoryListener(this);
+        window.addListener(this);
         }
 
 

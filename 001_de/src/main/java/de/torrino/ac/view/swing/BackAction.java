@@ -17,14 +17,14 @@ class BackAction extends de.torrino.gimmicks.swing.I18nAction {
         if (owner.historyIndex > 0) {
             // Setting the flag keeps the selection change below from being recorded as a new
             // history entry.
-            owner.navigating = true;
+            owner.inHistoryNav = true;
             try {
                 final TreePath treePath = owner.history.get(--owner.historyIndex);
                 owner.tree.setSelectionPath(treePath);
                 owner.tree.scrollPathToVisible(treePath);
             }
             finally {
-                owner.navigating = false;
+                owner.inHistoryNav = false;
             }
         }
     }

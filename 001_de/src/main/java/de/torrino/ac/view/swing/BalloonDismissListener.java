@@ -13,6 +13,6 @@ class BalloonDismissListener implements ActionListener {
   }
   public void actionPerformed(ActionEvent e) {
     // The balloon is reached through the timer listener that started the fade.
-    listener.balloon.dismiss();
+    listener.balloon.closeBalloon();
   }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing;
 
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockTable;
+import de.torrino.ac.database.BlocksSection;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.NodeCollector;
 
@@ -18,40 +18,40 @@ import unnamed.Predicate;
 /**
  * TreeNode implementation for the BlockTable
  */
-class BlockNode extends ContainerItem {
-    private final static Comparator<BlockItemNode> ORDER = new BlockOrderComparator();
-    private final BlockTable block;
-    private final BlockItemNode[] children;
+class BlockNode extends AbstractTreeNode {
+    private final static Comparator<BlockNode2> ORDER = new BlockOrderComparator();
+    private final BlocksSection block;
+    private final BlockNode2[] children;
 
     /**
      * Only entries accepted by the filter become children, and they are then sorted by order
      * index.
      */
-    BlockNode(TreeItem parent, BlockTable block, Predicate<? super DbObject<?>> allow) {
+    BlockNode(ViewNode parent, BlocksSection block, Predicate<? super DbObject<?>> allow) {
         super(parent);
         this.block = block;
-        final Collection<Block> entries = block.a_4();
+        final Collection<Block> entries = block.getBlocks();
         // The array is sized for all entries, so any entries the filter rejects leave null slots
         // at the end.
-        children = new BlockItemNode[entries.size()];
+        children = new BlockNode2[entries.size()];
         int index = 0;
         for (Block en : entries) {
             if (allow.test((DbObject<?>) en)) {
-                children[index++] = new BlockItemNode(this, en, allow);
+                children[index++] = new BlockNode2(this, en, allow);
             }
         }
         // Sorts into the blocks' own order index and not by name.
         Arrays.sort(children, ORDER);
     }
 
-    public NodeCollector getCollector() {
+    public NodeCollector getHeader() {
         return block;
     }
 
     /**
      * The table node has no database object of its own.
      */
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 
@@ -83,7 +83,7 @@ class BlockNode extends ContainerItem {
         return false;
     }
 
-    public Enumeration<BlockItemNode> children() {
+    public Enumeration<BlockNode2> children() {
         return CollectionUtil.toEnumeration(CollectionUtil.asIterable(children));
     }
 

@@ -19,14 +19,14 @@ class BlockNode2 extends ContainerNode {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         // Only blocks with an external reference get the extra XRef entry after the block's own
         // properties.
         if (xRef != null) {
-            NodeCollector base = super.getProperties();
+            NodeCollector base = super.getHeader();
             return new XRefProperties(this, base);
         } else {
-            return super.getProperties();
+            return super.getHeader();
         }
     }
 

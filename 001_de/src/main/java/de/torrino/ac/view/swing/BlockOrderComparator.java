@@ -5,17 +5,17 @@ import de.torrino.ac.database.DbObject;
 import java.util.Comparator;
 
 final class BlockOrderComparator implements Comparator {
-    public int compareBlocks(BlockItemNode n1, BlockItemNode n2) {
-        final DbObject dbo1 = n1.getDbObject();
-        final DbObject dbo2 = n2.getDbObject();
+    public int compareBlocks(BlockNode2 n1, BlockNode2 n2) {
+        final DbObject dbo1 = n1.getObjects();
+        final DbObject dbo2 = n2.getObjects();
         // Both nodes must carry a database object; the order uses the difference of their order
         // indices.
         assert dbo1 != null && dbo2 != null;
-        return dbo1.getOrderIndex() - dbo2.getOrderIndex();
+        return dbo1.getLineNumber() - dbo2.getLineNumber();
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareBlocks((BlockItemNode) o1, (BlockItemNode) o2);
+        return compareBlocks((BlockNode2) o1, (BlockNode2) o2);
     }
 }

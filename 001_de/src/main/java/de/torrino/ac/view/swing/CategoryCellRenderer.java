@@ -20,7 +20,7 @@ class CategoryCellRenderer extends DefaultListCellRenderer {
     // Assumes every list value is a CategoryItem.
     CategoryItem ci = (CategoryItem) value;
     cr.setIcon(ci.getIcon());
-    cr.setText(ci.getText());
+    cr.setText(ci.getName());
     return cr;
   }
 }

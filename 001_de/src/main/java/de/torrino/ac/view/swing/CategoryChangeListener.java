@@ -32,9 +32,9 @@ class CategoryChangeListener {
     // The placeholder is rebuilt only when the cell width or list background changes. Otherwise
     // the cached icon is shared.
     if (iconSize != owner.computeCellWidth() ||
-        !owner.listeners.getBackground().equals(iconColor)) {
+        !owner.listeners.getBackgroundColor().equals(iconColor)) {
       iconSize = owner.computeCellWidth();
-      iconColor = owner.listeners.getBackground();
+      iconColor = owner.listeners.getBackgroundColor();
 
       final BufferedImage img = Settings.createImage(iconSize, iconSize);
       final Graphics g = img.getGraphics();
@@ -56,7 +56,7 @@ class CategoryChangeListener {
   void requestIcon(final CategoryItem item) {
     item.setIcon(createIcon());
     // Shows the placeholder at once. The real icon is rendered later, at medium priority.
-    owner.controller.submit(TaskPriority.Medium, (Object) owner.owner, (Runnable) new IconLoadTask(this, item));
+    owner.controller.post(TaskPriority.Medium, (Object) owner.owner, (Runnable) new IconLoadTask(this, item));
   }
 
   final CategoryTabs owner;

@@ -16,9 +16,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 
-import unnamed.CategoryModel;
 import unnamed.ClearEvent;
 import unnamed.ClearListener;
+import unnamed.ItemManager;
 import unnamed.ViewFactory;
 import unnamed.ViewKind;
 import unnamed.Settings;
@@ -34,7 +34,7 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
   static final ImageIcon waitIcon = new ImageIcon(Settings.getResource("/de/torrino/gimmicks/resources/wait.png"));
 
   // Our data source
-  CategoryModel model;
+  ItemManager model;
 
   // Our data representation
   private final List<JList> lists = new ArrayList<JList>(5);
@@ -75,7 +75,7 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
    * @param listeners  the source of property change notifications
    * @param source     The source of category list changes
    */
-  public CategoryTabs(TaskScheduler controller, Object owner, ViewFactory listeners, CategoryModel source) {
+  public CategoryTabs(TaskScheduler controller, Object owner, ViewFactory listeners, ItemManager source) {
     // Remember the controller
     this.controller = controller;
     // A null owner makes this component the owner of scheduled tasks.
@@ -97,13 +97,13 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
   public void addNotify() {
     super.addNotify();
     // Background colour changes trigger a full refresh only while the component is displayed.
-    listeners.addPropertyChangeListener("View_BackgroundColor", this, true);
+    listeners.addListener("View_BackgroundColor", this, true);
   }
 
   @Override
   public void removeNotify() {
     super.removeNotify();
-    listeners.removePropertyChangeListener("View_BackgroundColor", this, true);
+    listeners.removeListener("View_BackgroundColor", this, true);
   }
 
   /**
@@ -111,11 +111,11 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
    *
    * @param values a model representing the data
    */
-  public void setModel(CategoryModel values) {
+  public void setModel(ItemManager values) {
     // stop listening to the old model
     if (model != null) {
       // Detaching first keeps a replaced model from still notifying this component.
-      model.removeClearListener(this);
+      model.removeListener(this);
     }
 
     model = values;
@@ -126,7 +126,7 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
     // A null model leaves all lists empty and the tabs disabled.
     if (model != null) {
       // Add myself as listener
-      model.addClearListener(this);
+      model.addListener(this);
     }
   }
 
@@ -169,14 +169,14 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
       setEnabled(false);
     } else {
       setEnabled(true);
-      ClearEvent[] clearEvents = model.getClearEvents();
+      ClearEvent[] clearEvents = model.getItems();
       fillCategory(ViewKind.Model, clearEvents);
       fillCategory(ViewKind.Layout, clearEvents);
       fillCategory(ViewKind.Paper, clearEvents);
       fillCategory(ViewKind.VPort, clearEvents);
       fillCategory(ViewKind.View, clearEvents);
       // Select our clear event
-      selectionChanged(model.getCurrentEvent());
+      onItemChanged(model.getSelected());
     }
   }
 
@@ -193,11 +193,11 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
     DefaultListModel listModel = (DefaultListModel) list.getModel();
     listModel.clear();
     for (ClearEvent ce: clearEvents) {
-      if (ce.getViewKind() == viewKind) {
+      if (ce.getKind() == viewKind) {
         CategoryItem ci = new CategoryItem(this, ce);
         listModel.addElement(ci);
         // Every new item's preview repaints its list when it changes.
-        ci.preview.addPropertyChangeListener(new ListRepaintListener(this, list));
+        ci.changeSupport.addPropertyChangeListener(new ListRepainter(this, list));
       }
     }
     // Disable if empty
@@ -211,7 +211,8 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
    *
    * @param selectedValue the clear event to select
    */
-  public void selectionChanged(ClearEvent selectedValue) {
+  @Override
+  public void onItemChanged(ClearEvent selectedValue) {
     // Select the same clear event - if it is contained in a list
     for (int i = 0; i < lists.size(); i++) {
       // Every list's selection is cleared, so an event not found leaves nothing selected.
@@ -220,7 +221,7 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
       list.getSelectionModel().clearSelection();
       for (int j = listModel.getSize() - 1; j >= 0; --j) {
         // Items are compared by identity, not equality.
-        if (((CategoryItem) listModel.elementAt(j)).getClearEvent() == selectedValue) {
+        if (((CategoryItem) listModel.elementAt(j)).getSource() == selectedValue) {
           setSelectedIndex(i);
           list.setSelectedIndex(j);
         }
@@ -231,7 +232,8 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
   /**
    * Any model change rebuilds every list.
    */
-  public void modelChanged() {
+  @Override
+  public void onChange() {
     // Refresh display contents
     refresh();
   }

@@ -36,7 +36,7 @@ class CellRenderer extends DefaultTableCellRenderer {
 		PickResultTableModel model = (PickResultTableModel)table.getModel();
 		// The cast requires every table using this renderer to hold a PickResultTableModel. Only
 		// column 2 is ever highlighted.
-		boolean highlight = column == 2 && model.getRow(row).getDetail() != null;
+		boolean highlight = column == 2 && model.getRow(row).getCollector() != null;
 
 		if (value instanceof Icon) {
 			result.setIcon((Icon)value);

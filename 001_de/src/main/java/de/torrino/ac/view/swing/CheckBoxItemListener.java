@@ -16,10 +16,10 @@ class CheckBoxItemListener implements ItemListener {
 
   public void itemStateChanged(ItemEvent e) {
 
-    // Changes made while the check box is adjusting are ignored, so only user edits reach the
+    // The indeterminate state only shows mixed children and must not push a value down to the
     // item.
-    if (row.checkBox.isAdjusting()) return;
+    if (row.secondaryBox.isIndeterminate()) return;
 
-    item.setLocked(row.checkBox.isSelected());
+    item.setLocked(row.secondaryBox.isSelected());
   }
 }

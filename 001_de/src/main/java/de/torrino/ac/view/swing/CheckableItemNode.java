@@ -50,7 +50,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
   public Boolean getVisible()
 	{
 		// The state comes from the layer list, not from the flag's own style.
-		return owner.layerList.visibilityOf(item).isVisible();
+		return owner.layerList.resolve(item).isVisible();
 	}
 
 	/**
@@ -61,7 +61,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	@Override
 	public void setVisible(final boolean b)
 	{
-		final boolean oldVal = owner.layerList.visibilityOf(item).isVisible();
+		final boolean oldVal = owner.layerList.resolve(item).isVisible();
 
 		if (oldVal != b)
 		{
@@ -79,7 +79,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	@Override
 	public Boolean getLocked()
 	{
-		return owner.layerList.visibilityOf(item).isFrozen();
+		return owner.layerList.resolve(item).isFrozen();
 	}
 
 	/**
@@ -90,7 +90,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	@Override
 	public void setLocked(final boolean b)
 	{
-		final boolean oldVal = owner.layerList.visibilityOf(item).isFrozen();
+		final boolean oldVal = owner.layerList.resolve(item).isFrozen();
 		if (oldVal != b)
 		{
 			// Attaches only on an actual change, keeping the visible part of the flag's style.
@@ -125,7 +125,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	@Override
 	public String getName()
 	{
-		return String.format("<html><b>%s</b> (%s)", item.getName(), item.getStyle().frozen());
+		return String.format("<html><b>%s</b> (%s)", item.getName(), item.getStyle().getDisplayName());
 	}
 
 	/**

@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.model.standard.spatial.SpatialNode;
+import de.torrino.ac.model.standard.spatial.Node;
 
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -70,7 +70,7 @@ class ChildListNode implements DrawableTreeNode {
     }
 
     @Override
-    public SpatialNode getSpatial() {
+    public Node getSpatial() {
         return null;
     }
 
@@ -82,7 +82,7 @@ class ChildListNode implements DrawableTreeNode {
         children.clear();
     }
 
-    public void addChild(Document document, SpatialNode node) {
+    public void addChild(Document document, Node node) {
         // Each new leaf gets this node as its parent. Adding the same document twice creates two
         // leaves.
         children.add(new DrawableLeafNode(this, document, node));

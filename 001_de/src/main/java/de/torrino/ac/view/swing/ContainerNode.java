@@ -62,12 +62,12 @@ class ContainerNode extends AbstractTreeNode {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         return entry;
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return entry;
     }
 
@@ -132,7 +132,7 @@ class ContainerNode extends AbstractTreeNode {
 
         if (myResource == null) return myResource;
         if (myResource.getKind() == ColorType.ByLayer) {
-            return getLineType().getColorValue();
+            return getLineType().getColor();
         } else {
             return myResource;
         }

@@ -4,13 +4,13 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-import unnamed.Visitor;
+import unnamed.ElementConsumer;
 
 /**
  * Restores every item the panel applies it to to its default visibility.
  */
 class DefaultStateAction extends I18nAction {
-  private final Visitor<LayerItem> handler;
+  private final ElementConsumer<LayerItem> handler;
   final LayerListController panel;
 
   DefaultStateAction(final LayerListController panel, final String restore) {
@@ -20,7 +20,7 @@ class DefaultStateAction extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.applyToItems(handler);
+    panel.forEachSelected(handler);
   }
 
 }

@@ -93,7 +93,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
     /**
      * a sorted list of labels for the current tree.
      */
-    Vector<Handle> cachedLabels;
+    Vector<HandleItem> cachedLabels;
     /**
      * a sorted list of keys for the current tree.
      */
@@ -180,7 +180,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
         // The key is the index followed by ckey, e.g. index 42 with ckey "A" gives "42A"; a later
         // node with the same key replaces the earlier one.
         if (header != null)
-            target.put(String.format("%d%s", header.getIndex(), ckey), header);
+            target.put(String.format("%d%s", header.getLineNumber(), ckey), header);
 
         final int cc = start.getChildCount();
         for (int i = 0; i < cc; i++)
@@ -195,7 +195,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      * @param key  The key you want to insert.
      * @return The index for inserting the new key.
      */
-    private static int findInsertIndex(final String[] keys, final String key) {
+    static int findInsertIndex(final String[] keys, final String key) {
         // A negative result encodes -(insertion point) - 1. For keys ["a", "c"]: "b" gives -2, so
         // 1; "d" gives -3, so 2, clamped to 1.
         int idx = Arrays.binarySearch(keys, key);
@@ -217,9 +217,9 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      * @param key  The key you want to insert.
      * @return The index for inserting the new key.
      */
-    private static int findVectorIndex(final Vector<Handle> keys, final String key) {
+    static int findVectorIndex(final Vector<HandleItem> keys, final String key) {
         // Same clamping as findInsertIndex; the vector must be sorted by Handle's natural order.
-        int idx = Collections.binarySearch(keys, new Handle(key));
+        int idx = Collections.binarySearch(keys, new HandleItem(new Handle(key)));
         if (idx < 0)
             idx = -idx - 1;
         if (idx == keys.size())
@@ -235,7 +235,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      * @param condition The condition to test.
      * @return The found node, or <code>null</code>
      */
-    private TreeNode findNode(final Predicate<TreeNode> condition) {
+    TreeNode findNode(final Predicate<TreeNode> condition) {
         final TreePath selectedPath = tree.getSelectionPath();
         final TreeNode startingPoint = selectedPath != null
                 ? (TreeNode) selectedPath.getLastPathComponent()
@@ -274,7 +274,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      *
      * @param path The path to show.
      */
-    private void showPath(final TreePath path) {
+    void showPath(final TreePath path) {
         if (path != null) {
             final ViewNode node = (ViewNode) path.getLastPathComponent();
             // Nodes without a header clear the details, and listeners are told that nothing is
@@ -445,7 +445,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
     private static void collectNames(final ViewNode viewNode, final Set<String> names) {
         final DbObject<?> header = viewNode.getObjects();
         if (header != null)
-            names.add(header.getLabel());
+            names.add(header.getTypeName());
         if (viewNode.getAllowsChildren()) {
             Enumeration e = viewNode.children();
             while (e.hasMoreElements()) {

@@ -42,6 +42,6 @@ class DrawableLeafNode extends SpatialTreeNode
   {
     // Computed anew on every call from this node's properties, with the drawable's default layer
     // as second argument.
-    return LayerRecord.fromProperties(getProperties(), drawable.getDefaultLayer());
+    return LayerRecord.pick(getProperties(), drawable.getDefaultLayer());
   }
 }

@@ -83,13 +83,13 @@ public class DrawableTreePanel extends JPanel implements ClearListener
     // Unregister from the previous document first, so its layer changes no longer rebuild this
     // tree.
     if (this.document != null)
-      this.document.getLayerManager().removeLayerListener(this);
+      this.document.getLayerManager().removeListener(this);
 
     this.document = document;
 
     if (document != null)
     {
-      document.getLayerManager().addLayerListener(this);
+      document.getLayerManager().addListener(this);
       rebuildTree(document.getVisibleElements());
     }
     else

@@ -1,6 +1,5 @@
 package de.torrino.ac.view.swing;
 
-import de.torrino.ac.database.DescribedEntity;
 import de.torrino.ac.database.Described;
 import de.torrino.ac.database.Node;
 import de.torrino.ac.database.NodeCollector;
@@ -14,7 +13,7 @@ import unnamed.GroupValue;
 /**
  * Used to add additional entries to a list of database entries
  */
-class DrawableWrapper<T extends DescribedEntity & NodeCollector> implements Described, NodeCollector {
+class DrawableWrapper<T extends Described & NodeCollector> implements Described, NodeCollector {
   // the wrapped entry
   private final T wrapped;
   // the additional item to add

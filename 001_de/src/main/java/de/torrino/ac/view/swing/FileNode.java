@@ -53,7 +53,7 @@ class FileNode implements ViewNode {
                 // Header, classes, blocks and objects are skipped when absent; tables and entities
                 // are used without a null check.
                 if (header != null) {
-                    children.add(new HeaderNode(this, header));
+                    children.add(new SectionNode2(this, header));
                 }
             } else if ("TABLES".equals(section.getName())) {
                 TableSet tableSet = document.getTables();
@@ -130,7 +130,7 @@ class FileNode implements ViewNode {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         return null;
     }
 
@@ -151,7 +151,7 @@ class FileNode implements ViewNode {
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 

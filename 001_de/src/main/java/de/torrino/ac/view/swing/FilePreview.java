@@ -25,15 +25,14 @@ public class FilePreview extends JComponent {
     private static final int PREVIEW_SIZE = Settings.getInt("dxf.filechooser.preview.size", 150);
 
     /**
-     * The loader options are rebuilt using the priorities of the current block, text and thread
-     * loaders. The preview area is a PREVIEW_SIZE square with a 2-pixel empty border.
+     * The loader options are rebuilt one priority lower than the font, shape and cache loaders. The preview area is a PREVIEW_SIZE square with a 2-pixel empty border.
      */
     public FilePreview(
             LoadContext options, DrawingSettings settings, ThrottlePolicy policy, long delay) {
         options = DefaultOptions.withBlockLoaders(options,
-                options.getBlockLoaders().getEntry().getPriority(),
-                options.getTextLoaders().getEntry().getPriority(),
-                options.getThreadLoader().getEntry().getPriority());
+                options.getFontLoader().lower(),
+                options.getShapeLoader().lower(),
+                options.getCacheStore().lower());
         renderer = new PreviewManager(options, settings, new Dimension(PREVIEW_SIZE, PREVIEW_SIZE), 2, policy, delay);
         setPreferredSize(new Dimension(PREVIEW_SIZE, PREVIEW_SIZE));
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -62,7 +61,7 @@ public class FilePreview extends JComponent {
 
     void updateDirectory(File directory) {
         // Directory scans are queued at lower priority so they don't hold up single-file previews.
-        renderer.getTaskQueue().submit(TaskPriority.Lower, renderer, new DirectoryPreviewTask(this, directory));
+        renderer.getTaskQueue().post(TaskPriority.Lower, renderer, new DirectoryPreviewTask(this, directory));
     }
 
 

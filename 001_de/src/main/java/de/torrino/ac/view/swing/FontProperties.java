@@ -17,8 +17,8 @@ class FontProperties implements NodeCollector {
         // present.
         list.add(ValueEntry.create("propFontName", node.font.getName()));
         list.add(ValueEntry.create("propFontFont", node.font.getType().toString()));
-        String location = node.font.getType().getLocation();
+        String location = node.font.getType().getDescription();
         if (location != null) list.add(ValueEntry.create("propFontLocation", location));
-        list.add(ValueEntry.create("propFontSubst", node.font.isEmbedded()));
+        list.add(ValueEntry.create("propFontSubst", node.font.isSubstituted()));
     }
 }

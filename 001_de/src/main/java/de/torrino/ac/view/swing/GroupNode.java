@@ -17,7 +17,7 @@ import unnamed.CollectionUtil;
 /**
  * TreeNode implementation for a style group; children are ItemNode objects.
  */
-class GroupNode extends ContainerItem {
+class GroupNode extends AbstractTreeNode {
     private final DxfClassTable group;
     private final List<ItemNode> items;
 
@@ -25,7 +25,7 @@ class GroupNode extends ContainerItem {
      * Children are built once from a name-sorted copy of the group, so later changes to the group
      * are not reflected.
      */
-    GroupNode(TreeItem parent, DxfClassTable list) {
+    GroupNode(ViewNode parent, DxfClassTable list) {
         super(parent);
         this.items = new ArrayList<ItemNode>();
         this.group = list;
@@ -37,11 +37,11 @@ class GroupNode extends ContainerItem {
         }
     }
 
-    public NodeCollector getCollector() {
+    public NodeCollector getHeader() {
         return group;
     }
 
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 

@@ -13,7 +13,7 @@ final class HandleNameComparator implements Comparator {
      * be non-null.
      */
     public int compareHandles(RasterImageDef handle1, RasterImageDef handle2) {
-        return handle1.getLoadResult().getName().compareToIgnoreCase(handle2.getLoadResult().getName());
+        return handle1.getLoadResult().getFilePath().compareToIgnoreCase(handle2.getLoadResult().getFilePath());
     }
 
     @Override

@@ -17,6 +17,6 @@ class HideLayersAction  extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.applyToItems(LayerListController.HIDE_LAYERS);
+    panel.forEachSelected(LayerListController.HIDE_LAYERS);
   }
 }

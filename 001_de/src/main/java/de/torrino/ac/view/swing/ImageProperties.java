@@ -14,9 +14,9 @@ class ImageProperties implements NodeCollector {
     @Override
     public void collect(Collection<Node> list) {
         // File location and load state are always listed; the load location only when present.
-        list.add(ValueEntry.create("propImgFileLocation", node.image.getFileLocation()));
-        list.add(ValueEntry.create("propImgLoadState", node.image.getLoadState()));
-        String location = node.image.getLoadLocation();
+        list.add(ValueEntry.create("propImgFileLocation", node.image.getFilePath()));
+        list.add(ValueEntry.create("propImgLoadState", node.image.getLoadStatus()));
+        String location = node.image.getSourceName();
         if (location != null) list.add(ValueEntry.create("propImgLoadLocation", location));
     }
 }

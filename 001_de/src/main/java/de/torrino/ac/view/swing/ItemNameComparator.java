@@ -13,7 +13,7 @@ class ItemNameComparator implements Comparator {
 
     public int compareItems(DxfClass item1, DxfClass item2) {
         // Case-sensitive and natural string order; null names are not handled.
-        return item1.getName().compareTo(item2.getName());
+        return item1.getDxfRecordName().compareTo(item2.getDxfRecordName());
     }
 
     @Override

@@ -10,12 +10,12 @@ import de.torrino.ac.database.DxfClass;
 class ItemNode extends LeafItem {
     private final DxfClass item;
 
-    ItemNode(TreeItem parent, DxfClass item) {
+    ItemNode(ViewNode parent, DxfClass item) {
         super(parent);
         this.item = item;
     }
 
-    public NodeCollector getCollector() {
+    public NodeCollector getHeader() {
         return item;
     }
 
@@ -23,11 +23,11 @@ class ItemNode extends LeafItem {
      * Style entries are not database objects, so the node reports none and only exposes its
      * collector.
      */
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 
     public String toString() {
-        return item.getName();
+        return item.getDxfRecordName();
     }
 }

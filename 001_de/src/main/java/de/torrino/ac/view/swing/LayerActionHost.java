@@ -22,5 +22,5 @@ class LayerActionHost extends I18nAction {
         this.owner.forEachSelected(this.listener);
     }
 
-    private final ElementConsumer<LayerListEntry> listener;
+    private final ElementConsumer<LayerItem> listener;
 }

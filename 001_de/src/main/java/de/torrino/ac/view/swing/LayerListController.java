@@ -48,6 +48,18 @@ public class LayerListController extends JTree implements LayerChangeListener
 
 	public static final Predicate<TreeNode> SELECTABLE_NODES = new UnflaggedNodeFilter ();
 
+	/** Turns a layer on, keeping its frozen state. */
+	static final ElementConsumer<LayerItem> SHOW_LAYERS = item -> item.setVisible (true);
+
+	/** Turns a layer off, keeping its frozen state. */
+	static final ElementConsumer<LayerItem> HIDE_LAYERS = item -> item.setVisible (false);
+
+	/** Freezes a layer, keeping its on/off state. */
+	static final ElementConsumer<LayerItem> LOCK_LAYERS = item -> item.setLocked (true);
+
+	/** Thaws a layer, keeping its on/off state. */
+	static final ElementConsumer<LayerItem> UNLOCK_LAYERS = item -> item.setLocked (false);
+
     /**
      * Action for turning all selected layers on.
      */
@@ -66,7 +78,7 @@ public class LayerListController extends JTree implements LayerChangeListener
     /**
      * Action for thawing all selected layers.
      */
-    protected final Action allThawedAction  = new AllThawedAction(this, "LayerListSwing:acAllThawed");
+    protected final Action allThawedAction  = new UnlockLayersAction(this, "LayerListSwing:acAllThawed");
 
     /**
      * Action for freezing all selected layers.
@@ -257,7 +269,7 @@ public class LayerListController extends JTree implements LayerChangeListener
 
 		updateActionsEnabled ();
 		selModel.addTreeSelectionListener (
-        new SelectionChangeListener(this));
+        new SelectionListener4(this));
 	}
 
     /**

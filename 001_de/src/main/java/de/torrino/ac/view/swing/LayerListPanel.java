@@ -72,11 +72,11 @@ public class LayerListPanel extends LayoutPanel implements DataSink {
 
     // The toolbar parts are added in this order; each null entry is passed to the toolbar as is
     // and sits between groups of actions.
-    buildLayout(layerList, frame, layerList.getSelectAllAction(), layerList.getSelectNoneAction(),
-                layerList.getInvertSelectionAction(), layerList.getExpandAction(), layerList.getCollapseAction(), null,
-                layerList.getShowAction(), layerList.getHideAction(), layerList.getFreezeAction(),
-                layerList.getThawAction(), layerList.getRestoreAction(), null, layerList.getLockAction(),
-                layerList.getUnlockAction(), null, layerList.getSearchField());
+    buildLayout(layerList, frame, layerList.getSelectAllAction(), layerList.getSelectOnAction(),
+                layerList.getSelectOffAction(), layerList.getSelectFrozenAction(), layerList.getSelectThawedAction(), null,
+                layerList.getAllVisibleAction(), layerList.getAllOnAction(), layerList.getAllOffAction(),
+                layerList.getAllFrozenAction(), layerList.getAllThawedAction(), null, layerList.getInvertOnAction(),
+                layerList.getInvertFrozenAction(), null, layerList.getRevertAction());
 
   }
 
@@ -115,6 +115,6 @@ public class LayerListPanel extends LayoutPanel implements DataSink {
    * Replaces the displayed layers; the controller must already be set by the constructor.
    */
   public void setLayers(LayerRegistry values) {
-    layerList.setLayers(values);
+    layerList.setLayerList(values);
   }
 }

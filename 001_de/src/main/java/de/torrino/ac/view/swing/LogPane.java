@@ -61,7 +61,7 @@ public class LogPane extends JTextPane {
   }
 
   public void addMessage(LogMessage msg) {
-    Debug.message(msg.isWarning() ? "WARNING: " + msg.getText() : msg.getText());
+    Debug.message(msg.isWarning() ? "WARNING: " + msg.getMessage() : msg.getMessage());
     // Each message is also sent to the debug output, even when it is filtered out as a duplicate.
     insertMessage(msg, endPosition.getOffset());
 
@@ -72,8 +72,8 @@ public class LogPane extends JTextPane {
    */
   private static boolean isDuplicate(LogMessage last, LogMessage msg) {
     return last.isWarning() == msg.isWarning()
-            && last.getText().equals(msg.getText())
-            && 3000 >= Math.abs(msg.getTime() - last.getTime());
+            && last.getMessage().equals(msg.getMessage())
+            && 3000 >= Math.abs(msg.getTimestamp() - last.getTimestamp());
   }
 
   private void insertMessage(LogMessage msg, int offset) {
@@ -86,13 +86,13 @@ public class LogPane extends JTextPane {
     lastMessage = msg;
     StyledDocument doc = getStyledDocument();
     try {
-      long t = msg.getTime();
+      long t = msg.getTimestamp();
       StringBuilder b = new StringBuilder();
       // A time of 0 means no time stamp is printed.
       if (t != 0) {
         b.append(timeFormat.format(new Date(t))).append(" \t");
       }
-      b.append(msg.getText()).append('\n');
+      b.append(msg.getMessage()).append('\n');
       doc.insertString(offset, b.toString(), doc.getStyle(msg.isWarning() ? "warning" : "standard"));
     } catch (BadLocationException e) {
       Debug.error(e);

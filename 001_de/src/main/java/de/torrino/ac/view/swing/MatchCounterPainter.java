@@ -56,11 +56,11 @@ class MatchCounterPainter implements OverlayPainter {
 
         // The label box starts 2 px below the highlight box at the anchor's x and is padded 4 px
         // on each side, so its size is the text bounds plus 8.
-        final double textX = clip.getAnchor().getX() + 4 + fontBounds.getMinX();
+        final double textX = clip.getMin().getX() + 4 + fontBounds.getMinX();
         // getMinY is negative (the ascent), so subtracting it puts the top of the text, not its
         // baseline, at the box's inner edge.
-        final double textY = clip.getBox().getMaxY() + 4 + 2 - fontBounds.getMinY();
-        fontBounds.setFrame(clip.getAnchor().getX(), clip.getBox().getMaxY() + 2,
+        final double textY = clip.getMax().getY() + 4 + 2 - fontBounds.getMinY();
+        fontBounds.setFrame(clip.getMin().getX(), clip.getMax().getY() + 2,
             fontBounds.getWidth() + 8, fontBounds.getHeight() + 8);
 
         final Rectangle bounds = fontBounds.getBounds();

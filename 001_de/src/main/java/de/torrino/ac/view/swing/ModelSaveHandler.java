@@ -5,16 +5,16 @@ import de.torrino.ac.database.LayerVisibility;
 
 import unnamed.ElementConsumer;
 
-class ModelSaveHandler implements ElementConsumer<LayerListEntry> {
+class ModelSaveHandler implements ElementConsumer<LayerItem> {
     ModelSaveHandler(AllFrozenAction action) {
         this.owner = action;
     }
 
     @Override
-    public void accept(LayerListEntry entry) {
+    public void accept(LayerItem entry) {
         // Keeps the style's current visibility and passes true as the second flag. Entries whose
         // getTrueColor() returns null are skipped.
-        Flag flag = entry.getTrueColor();
+        Flag flag = entry.getFlag();
         if (flag != null)
             flag.setStyle(LayerVisibility.fromFlags(flag.getStyle().isVisible(), true));
     }

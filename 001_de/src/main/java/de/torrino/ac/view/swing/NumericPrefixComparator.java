@@ -14,8 +14,8 @@ class NumericPrefixComparator implements Comparator {
      * compare after zero padding.
      */
     public int compareKeys(String s1, String s2) {
-        final String[] tokens1 = DocumentTreePanel.separatorPattern.split(s1);
-        final String[] tokens2 = DocumentTreePanel.separatorPattern.split(s2);
+        final String[] tokens1 = DocumentTreePanel.spacePattern.split(s1);
+        final String[] tokens2 = DocumentTreePanel.spacePattern.split(s2);
         if (tokens1.length > 1 && tokens2.length > 1) {
             final int cmp = tokens1[1].compareTo(tokens2[1]);
             if (cmp != 0) {

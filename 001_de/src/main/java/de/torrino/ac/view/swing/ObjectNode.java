@@ -7,23 +7,23 @@ class ObjectNode extends LeafItem {
     private final DbObject<?> object;
     private final String label;
 
-    ObjectNode(TreeItem parent, DbObject<?> object) {
+    ObjectNode(ViewNode parent, DbObject<?> object) {
         // The label is captured once from toString and does not change when the object changes
         // later.
         this(parent, object, object.toString());
     }
 
-    private ObjectNode(TreeItem parent, DbObject<?> object, String label) {
+    private ObjectNode(ViewNode parent, DbObject<?> object, String label) {
         super(parent);
         this.object = object;
         this.label = label;
     }
 
-    public NodeCollector getCollector() {
+    public NodeCollector getHeader() {
         return object;
     }
 
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return object;
     }
 

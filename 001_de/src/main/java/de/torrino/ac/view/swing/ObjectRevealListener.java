@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Callback implementation for reveal actions triggered by links.
  */
-class ObjectRevealListener implements RevealCallback {
+class ObjectRevealListener implements PickListener2 {
     final DocumentTreePanel owner;
 
     ObjectRevealListener(DocumentTreePanel owner) {
@@ -23,24 +23,25 @@ class ObjectRevealListener implements RevealCallback {
      * Finds the tree item that belongs to a linked object or external reference, then selects it
      * later on the event thread.
      */
-    public void reveal(Document document, NodeCollector tnc) {
+    @Override
+    public void onPick(Document document, NodeCollector tnc) {
         // A missing document or target is ignored.
         if (document == null || tnc == null) {
             return;
         }
-        TreeItem item = null;
+        ViewNode item = null;
         // Database objects are looked up in the object map and references in the xref map; any
         // other collector type is ignored.
         if (tnc instanceof DbObject) {
             final DbObject dbObject = (DbObject) tnc;
-            item = owner.objectNodes.get(dbObject);
+            item = owner.nodesByEntity.get(dbObject);
             if (item == null) {
                 Debug.d("Linked object not available: %s0", dbObject);
                 return;
             }
-        } else if (tnc instanceof ReferenceHolder) {
-            final DrawingReference ref = ((ReferenceHolder) tnc).getReference();
-            item = owner.xrefNodes.get(ref);
+        } else if (tnc instanceof XRefPropertyProvider) {
+            final DrawingReference ref = ((XRefPropertyProvider) tnc).getOwner();
+            item = owner.nodesByObject.get(ref);
             if (item == null) {
                 Debug.d("XRef not available: %0", ref);
                 return;

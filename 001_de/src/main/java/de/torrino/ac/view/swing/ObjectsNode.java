@@ -38,13 +38,13 @@ class ObjectsNode extends AbstractTreeNode {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         // Properties are those of the whole section.
         return objects;
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 

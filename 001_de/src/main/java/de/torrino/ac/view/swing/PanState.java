@@ -51,7 +51,7 @@ class PanState extends AbstractPickTool {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            if (this.showCursor)
+            if (this.enabled)
                 this.item.setStatusText("msgMoveInfo");
             return true;
         }

@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.GroupedRecord;
+import de.torrino.ac.database.ReadForWriteEntity;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Node;
 import de.torrino.ac.database.NodeCollector;
@@ -72,7 +72,7 @@ class PickResultTableModel extends AbstractTableModel
 				rows.add(ValueEntry.create("PickResult.ModelBoundsMin", bounding.getMin()));
 				rows.add(ValueEntry.create("PickResult.ModelBoundsMax", bounding.getMax()));
 				// Extent is max minus min: min (1,2,0) and max (5,7,0) give (4,5,0).
-				rows.add(ValueEntry.create("PickResult.ModelBoundsExtent",bounding.getMax().subtract(bounding.getMin())));
+				rows.add(ValueEntry.create("PickResult.ModelBoundsExtent",bounding.getSize()));
 			}
 		}
         if (n != null)
@@ -80,10 +80,10 @@ class PickResultTableModel extends AbstractTableModel
             n.collect(rows);
             // Groups are formatted and joined with newlines into one value, so
             // TableCellDetailListener opens it in a text dialog.
-            if (n instanceof GroupedRecord)
+            if (n instanceof ReadForWriteEntity)
             {
-			GroupedRecord q = (GroupedRecord ) n;
-            Iterable i = Collections2.transform((Iterable) q.getGroups(), PickTablePanel.formatter);
+			ReadForWriteEntity<?> q = (ReadForWriteEntity<?>) n;
+            Iterable i = Collections2.transform((Iterable) q.getValues(), PickTablePanel.formatter);
 
 		rows.add(ValueEntry.create("PickResult.DxfGroups", Collections2.join("\n",i)));
 			}

@@ -39,7 +39,7 @@ class PickSelectionListener2 implements TreeSelectionListener {
               (NodeCollector) (PickResultsPanel.debugMode && item.getItem().getHandle() != null
                   ? new DrawableWrapper(entries, item.getItem().getHandle())
                   : entries),
-              item.getItem().getAttribute(),
+              item.getItem().getColour(),
               item.getViewSettings(),
               item.getOptions());
         } else {

@@ -94,7 +94,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	 * Walks up the parent chain to the first Frame or Dialog and makes it the owner. A Window of
 	 * another kind is skipped. A null component ends the walk with an unowned dialog.
 	 */
-	private static JDialog findOwnerDialog(Component when) {
+	static JDialog findOwnerDialog(Component when) {
 		if (when == null) {
 			return new JDialog();
 		} else if (when instanceof Window) {
@@ -241,7 +241,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	 * @param doc the document for the detail view
 	 * @param nodes the node collection for the detail view
 	 */
-	private void setDetail(String title, Document doc, NodeCollector nodes) {
+	void setDetail(String title, Document doc, NodeCollector nodes) {
 		// Copied under the lock so a listener may register others during its callback without
 		// breaking the iteration.
 		Collection<PickListener2> listeners2;
@@ -249,7 +249,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 			listeners2 = new ArrayList<PickListener2>(listeners);
 		}
 		for (PickListener2 pl : listeners2) {
-			pl.detailChanged(doc, nodes);
+			pl.onPick(doc, nodes);
 		}
 
 		// Listeners are notified even in a panel built without a detail table.
@@ -290,7 +290,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	 */
 	public void loadColumnWidths(Preferences config) {
 		for (int columnIndex = 0; columnIndex < columnWidths.length; ++columnIndex) {
-			columnWidths[columnIndex].loadFrom(config);
+			columnWidths[columnIndex].load(config);
 			int width = columnWidths[columnIndex].getValue();
 			if (width > 0) {
 				table.getColumnModel().getColumn(columnIndex).setPreferredWidth(width);
@@ -304,7 +304,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 		for (int columnIndex = 0; columnIndex < columnWidths.length; ++columnIndex) {
 			// Only the main table's current widths are stored.
 			columnWidths[columnIndex].setIntValue(table.getColumnModel().getColumn(columnIndex).getWidth());
-			columnWidths[columnIndex].storeTo(config);
+			columnWidths[columnIndex].save(config);
 		}
 	}
 

@@ -3,9 +3,9 @@ package de.torrino.ac.view.swing;
 import java.awt.Image;
 
 /**
- * Adapts {@link PreviewListener} to an owning {@link FilePreview}.
+ * Adapts {@link PreviewCallback2} to an owning {@link FilePreview}.
  */
-class PreviewCallback implements PreviewListener {
+class PreviewCallback implements PreviewCallback2 {
 
     PreviewCallback(FilePreview preview) {
         this.preview = preview;

@@ -2,9 +2,9 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
+import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.DrawingSettings;
 import de.torrino.autocad.LoadContext;
-import de.torrino.autocad.LoadException;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.model.standard.spatial.ClipRenderer;
 import de.torrino.ac.model.standard.spatial.NamedSpatialItem;
@@ -28,8 +28,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
+import unnamed.BlockScope;
 import unnamed.BoundingBoxImpl;
-import unnamed.DelegatingBaseStyle;
 import unnamed.ImageFitter;
 import unnamed.Point2;
 import unnamed.Point32;
@@ -114,7 +114,7 @@ public class PreviewManager {
    * @param sizeLimit  Maximum file size (approx.)
    */
   public PreviewManager(LoadContext fileSource, DrawingSettings renderer, Dimension previewSize, int margin, ThrottlePolicy throttlePolicy, long sizeLimit) {
-    this(fileSource.getTaskScheduler(), fileSource, renderer, previewSize, margin, throttlePolicy, sizeLimit);
+    this(fileSource.getExecutor(), fileSource, renderer, previewSize, margin, throttlePolicy, sizeLimit);
   }
 
   /**
@@ -252,7 +252,7 @@ public class PreviewManager {
           try {
             // Any failure here only means the file is not read as an image; the drawing loader is
             // tried next.
-            srcImage = renderer.loadImage(filePath, fileSource.getLoadOptions());
+            srcImage = renderer.loadImage(filePath, fileSource.getLocator());
             if (srcImage != null) {
               imageCache.put(filePath, srcImage);
             }
@@ -306,11 +306,11 @@ public class PreviewManager {
     try {
       Document drawing = renderer.load(filePath, fileSource, null, null, null);
       SpatialModelConverter converter = new SpatialModelConverter();
-      converter.convertDrawing(drawing);
+      DrawingReader.read(converter, drawing);
       final NamedSpatialItem namedLayout = converter.getDefaultLayout();
 
       if (namedLayout != null) {
-        BoundingBoxImpl bbox = namedLayout.getObject().computeBounds(Transform3D.IDENTITY, drawing.getDefaultLayer());
+        BoundingBoxImpl bbox = namedLayout.getNode().getExtent(Transform3D.IDENTITY, drawing.getDefaultLayer());
         if (bbox.isValid()) {
           // determine size and calculate matrices
           final Point32 bounds = bbox.getSize();
@@ -339,7 +339,7 @@ public class PreviewManager {
             gfx.setColor(Color.black);
             // Fills the whole image black before the drawing is rendered on top.
             gfx.fillRect(0, 0, previewSize.width, previewSize.height);
-            namedLayout.getObject().accept(DelegatingBaseStyle.INSTANCE,
+            namedLayout.getNode().paint(BlockScope.BLACK,
                           new ClipRenderer(transform,
                               gfx,
                               new Rectangle(previewSize)),
@@ -362,10 +362,7 @@ public class PreviewManager {
     } catch (DrawingException e) {
       /* ignore and put a blank image */
     } catch (AppException e) {
-      // The error image is used, with the exception's message as the text.
-      publishResult(filePath, errorPreview, e.getLocalizedMessage());
-      return;
-    } catch (LoadException e) {
+      // The error image is used, with the exception's message as the text; also for load errors.
       publishResult(filePath, errorPreview, e.getLocalizedMessage());
       return;
     } catch (OutOfMemoryError oom) {

@@ -19,6 +19,6 @@ class ResetXYListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.resetView(122);
+		controller.setCursorKind(122);
 	}
 }

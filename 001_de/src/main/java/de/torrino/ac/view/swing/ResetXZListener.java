@@ -19,6 +19,6 @@ class ResetXZListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.resetView(121);
+		controller.setCursorKind(121);
 	}
 }

@@ -19,6 +19,6 @@ class ResetYZListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.resetView(120);
+		controller.setCursorKind(120);
 	}
 }

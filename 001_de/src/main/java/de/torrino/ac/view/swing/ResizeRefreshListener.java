@@ -18,7 +18,7 @@ class ResizeRefreshListener extends ComponentAdapter {
   public void componentResized(ComponentEvent e) {
     // Refreshing rebuilds all lists, so it is skipped while the tabs are invisible.
     if (tabs.isVisible()) {
-      tabs.modelChanged();
+      tabs.onChange();
     } else {
       pendingRefresh = true;
     }
@@ -28,7 +28,7 @@ class ResizeRefreshListener extends ComponentAdapter {
   public void componentShown(ComponentEvent e) {
     if (pendingRefresh) {
       pendingRefresh = false;
-      tabs.modelChanged();
+      tabs.onChange();
     }
   }
 }

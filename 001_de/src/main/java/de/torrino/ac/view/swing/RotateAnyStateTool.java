@@ -236,9 +236,9 @@ public class RotateAnyStateTool extends AbstractPickTool
     private Cursor createRotCursor()
         {
         if (customCursorsEnabled)
-            return Settings.createCursor((Icon) getValue("ACTIVE_ICON"), Color.black, null, (String) getValue("LABEL_TEXT"), DrawingView.DRAW_CURSOR);
+            return Settings.createCursor((Icon) getValue("ACTIVE_ICON"), Color.black, null, (String) getValue("LABEL_TEXT"), DrawingView.HAND_CURSOR);
         else
-            return DrawingView.DRAW_CURSOR;
+            return DrawingView.HAND_CURSOR;
         }
 
 
@@ -247,13 +247,13 @@ public class RotateAnyStateTool extends AbstractPickTool
         {
         if (super.activate())
             {
-            // The cursor and overlay are only installed when pickActive is set after a successful
+            // The cursor and overlay are only installed when the tool is enabled after a successful
             // activation.
-            if (pickActive)
+            if (enabled)
                 {
                 item.applyCursor(createRotCursor());
 
-                item.getWindow().addOverlayPainter(overlayPainter, false);
+                item.getWindow().setPanelVisible(overlayPainter, false);
                 }
 
             item.setEditable(false);
@@ -262,7 +262,7 @@ public class RotateAnyStateTool extends AbstractPickTool
 
         // On failed activation the overlay and hover angle are cleared so nothing stale is
         // painted.
-        item.getWindow().removeOverlayPainter(overlayPainter, false);
+        item.getWindow().setPanelDocked(overlayPainter, false);
         lastAngle = Double.NEGATIVE_INFINITY;
 
         return false;
@@ -273,7 +273,7 @@ public class RotateAnyStateTool extends AbstractPickTool
     public void deactivate()
         {
         super.deactivate();
-        item.getWindow().removeOverlayPainter(overlayPainter, false);
+        item.getWindow().setPanelDocked(overlayPainter, false);
 
         lastAngle = Double.NEGATIVE_INFINITY;
         item.setEditable(false);

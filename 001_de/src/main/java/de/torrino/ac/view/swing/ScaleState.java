@@ -62,7 +62,7 @@ class ScaleState extends AbstractPickTool {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            if (this.showCursor)
+            if (this.enabled)
                 this.item.applyCursor(createScaleCursor());
             return true;
         }

@@ -24,37 +24,37 @@ class SearchHandleAction extends de.torrino.gimmicks.swing.I18nAction {
     public void actionPerformed(ActionEvent evt) {
         final RootNode root = (RootNode) owner.treeModel.getRoot();
         // With no loaded documents there is nothing to search.
-        if (root == null || root.documents.isEmpty()) {
+        if (root == null || root.children.isEmpty()) {
             return;
         }
 
         Vector<HandleItem> allHandles;
         // check the cache, prefer existing data
-        if (owner.cacheEnabled && owner.handleCache != null) {
-            allHandles = owner.handleCache;
+        if (owner.cacheEnabled && owner.cachedLabels != null) {
+            allHandles = owner.cachedLabels;
         }
         else {
             // Counting first lets the vector be sized once for all handles.
             int numHandles = 0;
-            for (DocumentNode dn : root.documents) {
-                numHandles += dn.document.getHandles().size();
+            for (FileNode dn : root.children) {
+                numHandles += dn.document.getAllObjects().size();
             }
 
             allHandles = new Vector<HandleItem>(numHandles);
 
             // A single document needs no prefix; with several documents each handle carries its
             // document name so equal handles stay distinguishable.
-            if (root.documents.size() == 1) {
-                for (DocumentNode dn : root.documents) {
-                    for (Handle h : dn.document.getHandles()) {
+            if (root.children.size() == 1) {
+                for (FileNode dn : root.children) {
+                    for (Handle h : dn.document.getAllObjects()) {
                         allHandles.add(new HandleItem(h));
                     }
                 }
             }
             else {
-                for (DocumentNode dn : root.documents) {
+                for (FileNode dn : root.children) {
                     final String prefix = dn.document.toString();
-                    for (Handle h : dn.document.getHandles()) {
+                    for (Handle h : dn.document.getAllObjects()) {
                         allHandles.add(new HandleItem(h, prefix));
                     }
                 }
@@ -63,7 +63,7 @@ class SearchHandleAction extends de.torrino.gimmicks.swing.I18nAction {
             Collections.sort(allHandles);
             // The sorted list is stored only while caching is enabled.
             if (owner.cacheEnabled) {
-                owner.handleCache = allHandles;
+                owner.cachedLabels = allHandles;
             }
         }
 
@@ -81,7 +81,7 @@ class SearchHandleAction extends de.torrino.gimmicks.swing.I18nAction {
             final HandleItem selected = (HandleItem) cb.getSelectedItem();
             // Only a chosen entry that has a handle leads to a selection.
             if (selected != null && selected.handle != null) {
-                owner.selectObject(selected.handle.getObject());
+                owner.select(selected.handle.getObject());
             }
         }
     }

@@ -24,27 +24,27 @@ class SearchTitleAction extends de.torrino.gimmicks.swing.I18nAction {
 
     public void actionPerformed(ActionEvent evt) {
         final RootNode root = (RootNode) owner.treeModel.getRoot();
-        if (root == null || root.documents.isEmpty()) {
+        if (root == null || root.children.isEmpty()) {
             return;
         }
 
-        Map<String, DbObject> allTitles;
+        Map<String, DbObject<?>> allTitles;
         String[] titleNames;
 
         // check the cache, prefer existing data
-        if (owner.cacheEnabled && owner.titleNames != null) {
-            allTitles = owner.titleCache;
-            titleNames = owner.titleNames;
+        if (owner.cacheEnabled && owner.cachedKeys != null) {
+            allTitles = owner.keyMap;
+            titleNames = owner.cachedKeys;
         } else {
             // Keys are ordered by the numeric-prefix comparator, so numbers sort by value and not
             // as text.
-            allTitles = new TreeMap<String, DbObject>(new NumericPrefixComparator(this));
-            if (root.documents.size() == 1) {
-                DocumentTreePanel.collectNames(allTitles, (TreeItem) root.documents.get(0), "");
+            allTitles = new TreeMap<String, DbObject<?>>(new NumericPrefixComparator(this));
+            if (root.children.size() == 1) {
+                DocumentTreePanel.fillKeyMap(allTitles, root.children.get(0), "");
             } else {
                 int cnt = 0;
-                for (DocumentNode dn : root.documents) {
-                    String title = dn.document.getTitle();
+                for (FileNode dn : root.children) {
+                    String title = dn.document.getFileName();
                     // An untitled document gets a counter-based label such as "File 2", so the
                     // suffixes of different files stay distinct.
                     if (title == null) {
@@ -52,7 +52,7 @@ class SearchTitleAction extends de.torrino.gimmicks.swing.I18nAction {
                     }
                     // Each name gets the suffix " (title)" so names from different files do not
                     // collide in the map.
-                    DocumentTreePanel.collectNames(allTitles, dn, " (" + title + ")");
+                    DocumentTreePanel.fillKeyMap(allTitles, dn, " (" + title + ")");
                     cnt++;
                 }
             }
@@ -60,8 +60,8 @@ class SearchTitleAction extends de.torrino.gimmicks.swing.I18nAction {
             // The array holds the keys in the map's sorted order.
             titleNames = names.toArray(new String[names.size()]);
             if (owner.cacheEnabled) {
-                owner.titleCache = allTitles;
-                owner.titleNames = titleNames;
+                owner.keyMap = allTitles;
+                owner.cachedKeys = titleNames;
             }
         }
 
@@ -77,9 +77,9 @@ class SearchTitleAction extends de.torrino.gimmicks.swing.I18nAction {
             final Object selected = cb.getSelectedItem();
             if (selected != null) {
                 // The displayed string is itself the map key, so the lookup is exact.
-                final DbObject dbObj = allTitles.get(selected.toString());
+                final DbObject<?> dbObj = allTitles.get(selected.toString());
                 if (dbObj != null) {
-                    owner.selectObject(dbObj);
+                    owner.select(dbObj);
                 }
             }
         }

@@ -12,16 +12,16 @@ import javax.swing.tree.TreeNode;
 import unnamed.CollectionUtil;
 import unnamed.Predicate;
 
-class SectionNode extends ContainerItem {
+class SectionNode extends AbstractTreeNode {
     private final NodeCollector key;
     private final String label;
-    private final EntityNode[] children;
+    private final ContainerNode[] children;
 
     /**
      * Creates one child per entity that the filter accepts, in entity order; no sorting is
      * applied.
      */
-    SectionNode(TreeItem parent,
+    SectionNode(ViewNode parent,
                 EntityGroup<?> groups,
                 NodeCollector key,
                 String label,
@@ -31,22 +31,22 @@ class SectionNode extends ContainerItem {
         this.label = label;
         // The array is sized from the group count, so rejected entities leave null slots at the
         // end.
-        children = new EntityNode[groups.size()];
+        children = new ContainerNode[groups.size()];
         int index = 0;
-        for (AcadEntity tn : groups.getEntities()) {
+        for (AcadEntity<?> tn : groups.getItems2()) {
             if (allow.test(tn)) {
-                children[index++] = new EntityNode(this, tn, allow);
+                children[index++] = new ContainerNode(this, tn, allow);
             }
         }
     }
 
     @Override
-    public NodeCollector getCollector() {
+    public NodeCollector getHeader() {
         return key;
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 
@@ -82,7 +82,7 @@ class SectionNode extends ContainerItem {
     }
 
     @Override
-    public Enumeration<EntityNode> children() {
+    public Enumeration<ContainerNode> children() {
         return CollectionUtil.toEnumeration(CollectionUtil.asIterable(children));
     }
 

@@ -7,7 +7,7 @@ import de.torrino.ac.database.Section;
 /**
  * Node for a section without a dedicated node type; it shows the section's name and properties.
  */
-class SectionNode2 extends ItemNode2 {
+class SectionNode2 extends LeafItem {
     private final Section section;
 
     SectionNode2(FileNode parent, Section header) {
@@ -16,12 +16,12 @@ class SectionNode2 extends ItemNode2 {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         return section;
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 

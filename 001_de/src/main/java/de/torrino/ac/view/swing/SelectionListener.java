@@ -20,6 +20,6 @@ class SelectionListener implements TreeSelectionListener {
      */
     public void valueChanged(TreeSelectionEvent e) {
         final TreePath lastPath = e.getNewLeadSelectionPath();
-        owner.addToHistory(lastPath);
+        owner.showPath(lastPath);
     }
 }

@@ -23,7 +23,7 @@ class SelectionSyncListener implements ListSelectionListener {
       CategoryItem value = (CategoryItem) list.getSelectedValue();
       // A cleared selection leaves the model's current event unchanged.
       if (value != null) {
-        tabs.model.setCurrentEvent(value.getClearEvent());
+        tabs.model.add(value.getSource());
       }
     }
   }

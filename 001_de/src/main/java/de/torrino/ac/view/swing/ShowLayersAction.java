@@ -17,6 +17,6 @@ class ShowLayersAction  extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.applyToItems(LayerListController.SHOW_LAYERS);
+    panel.forEachSelected(LayerListController.SHOW_LAYERS);
   }
 }

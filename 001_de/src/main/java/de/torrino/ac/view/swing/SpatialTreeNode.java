@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.model.standard.spatial.SpatialNode;
+import de.torrino.ac.model.standard.spatial.Node;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,14 +24,14 @@ public class SpatialTreeNode implements DrawableTreeNode {
     private static final List<TreeNode> EMPTY_CHILDREN = Collections.emptyList();
 
     private final DrawableTreeNode parent;
-    private final SpatialNode spatial;
+    private final Node spatial;
     /**
      * Stays null until first access. It is then built once and never refreshed.
      */
     private List<TreeNode> children = null;
 
 
-    SpatialTreeNode(DrawableTreeNode parent, SpatialNode spatial) {
+    SpatialTreeNode(DrawableTreeNode parent, Node spatial) {
         this.parent = parent;
         this.spatial = spatial;
     }
@@ -45,9 +45,9 @@ public class SpatialTreeNode implements DrawableTreeNode {
         if (children == null) {
             if (spatial.isEmpty()) {
                 final Collection<TreeNode> childList = new LinkedList<TreeNode>();
-                final Iterable<SpatialNode> childNodes = spatial.getChildren();
+                final Iterable<Node> childNodes = spatial.getChildren();
                 if (childNodes != null) {
-                    for (final SpatialNode child : childNodes) {
+                    for (final Node child : childNodes) {
                         childList.add(new SpatialTreeNode(this, child));
                     }
                 }
@@ -110,8 +110,8 @@ public class SpatialTreeNode implements DrawableTreeNode {
 
     @Override
     public String toString() {
-        // If the spatial node has no name, its own toString is used.
-        Object name = spatial.getName();
+        // If the spatial node carries no value (its entity), its own toString is used.
+        Object name = spatial.getValue();
         if (name == null) {
             name = spatial;
         }
@@ -136,7 +136,7 @@ public class SpatialTreeNode implements DrawableTreeNode {
     }
 
     @Override
-    public SpatialNode getSpatial() {
+    public Node getSpatial() {
         return spatial;
     }
 }

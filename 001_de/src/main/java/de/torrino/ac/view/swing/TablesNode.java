@@ -26,10 +26,10 @@ class TablesNode extends AbstractTreeNode {
     TablesNode(FileNode parent, TableSet tableSet, Predicate<? super DbObject<?>> filter) {
         super(parent);
         this.tableSet = tableSet;
-        Collection<SymbolTable> tables = tableSet.allTableList();
+        Collection<SymbolTable<?>> tables = tableSet.allTableList();
         // Capacity is for all tables; rejected tables are skipped.
         this.tableNodes = new ArrayList<>(tables.size());
-        for (SymbolTable table : tables) {
+        for (SymbolTable<?> table : tables) {
             if (filter.test(table)) {
                 tableNodes.add(new SymbolTableNode(this, table, filter));
             }
@@ -37,13 +37,13 @@ class TablesNode extends AbstractTreeNode {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         // This group has no properties of its own.
         return null;
     }
 
     @Override
-    public DbObject<?> getDbObject() {
+    public DbObject<?> getObjects() {
         return null;
     }
 

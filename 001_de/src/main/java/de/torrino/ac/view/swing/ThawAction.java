@@ -4,7 +4,7 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-import unnamed.Visitor;
+import unnamed.ElementConsumer;
 
 /**
  * Thaw the layers
@@ -13,7 +13,7 @@ class ThawAction extends I18nAction {
   /**
    * Thaws every item the panel applies it to.
    */
-  private final Visitor<LayerItem> handler;
+  private final ElementConsumer<LayerItem> handler;
   final LayerListController panel;
 
   ThawAction(final LayerListController panel, final String thawInScreenOnly) {
@@ -24,7 +24,7 @@ class ThawAction extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.applyToItems(handler);
+    panel.forEachSelected(handler);
   }
 
 }

@@ -44,7 +44,7 @@ public abstract class ToolBarAction extends ActionBase {
     // An ActionToolBar places the button itself; otherwise the button is added, removed and
     // re-added at the wanted position.
     if (toolBar instanceof ActionToolBar) {
-      return ((ActionToolBar) toolBar).addButton(newPos, action);
+      return ((ActionToolBar) toolBar).insertAction(newPos, action);
     } else {
       JButton b = toolBar.add(action);
       toolBar.remove(b);

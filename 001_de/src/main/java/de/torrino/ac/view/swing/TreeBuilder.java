@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.DbObject;
-import de.torrino.ac.model.standard.spatial.SpatialNode;
+import de.torrino.ac.model.standard.spatial.Node;
 
 import java.util.List;
 
@@ -16,6 +16,6 @@ import unnamed.Clip;
 public interface TreeBuilder {
   Clip buildTree(Document document, List<DrawableTreeNode> parentList);
   Colour buildDocument(Document document, List<DrawableTreeNode> parentList);
-  DbObject<?> toDataObject(SpatialNode spatial);
+  DbObject<?> toDataObject(Node spatial);
 
 }

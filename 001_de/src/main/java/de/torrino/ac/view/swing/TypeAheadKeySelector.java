@@ -38,7 +38,7 @@ class TypeAheadKeySelector implements JComboBox.KeySelectionManager {
                 break;
         }
         if (success) {
-            return DocumentTreePanel.identifyItem(names, typedKeys.toString());
+            return DocumentTreePanel.findInsertIndex(names, typedKeys.toString());
         }
         else {
             return -1;

@@ -22,7 +22,7 @@ class TypeNodeFilter implements Predicate<TreeNode> {
         }
         final DbObject<?> objects = ((ViewNode) treeNode).getObjects();
         // Nodes without objects never match.
-        return (objects != null) && action.typeName.equals(objects.getName());
+        return (objects != null) && action.typeName.equals(objects.getTypeName());
     }
 
     final FindTypeAction action;

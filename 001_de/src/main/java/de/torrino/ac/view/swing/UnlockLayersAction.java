@@ -17,7 +17,7 @@ class UnlockLayersAction extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.applyToItems(LayerListController.UNLOCK_LAYERS);
+    panel.forEachSelected(LayerListController.UNLOCK_LAYERS);
   }
 
 }

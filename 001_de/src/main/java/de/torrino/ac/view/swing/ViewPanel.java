@@ -72,7 +72,7 @@ public class ViewPanel extends LayoutPanel implements HistoryListener, DataSink 
 		previousButton.setEnabled(view.canUndo());
 		nextButton.setEnabled(view.canRedo());
 		// The view keeps a reference to this panel for as long as it holds its history listeners.
-		view.addHistoryListener(this);
+		view.addListener(this);
 	}
 
 	@Override

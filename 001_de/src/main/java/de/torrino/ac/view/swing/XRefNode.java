@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReference;
-import de.torrino.autocad.DrawingReferenceListener;
+import de.torrino.autocad.LoadListener;
 import de.torrino.autocad.LoadState;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.NodeCollector;
@@ -18,7 +18,7 @@ import unnamed.Predicate;
  * Tree node for an external drawing reference. It listens for load state changes and has at most
  * one child: a FileNode that is created once the drawing is loaded.
  */
-class XRefNode extends AbstractTreeNode implements DrawingReferenceListener {
+class XRefNode extends AbstractTreeNode implements LoadListener {
 
     public XRefNode(DocumentTreePanel owner, ViewNode parent, DrawingReference xRef) {
         super(parent);
@@ -58,7 +58,7 @@ class XRefNode extends AbstractTreeNode implements DrawingReferenceListener {
     }
 
     @Override
-    public NodeCollector getProperties() {
+    public NodeCollector getHeader() {
         // A new collector is created on each call. It reads the node's fields when collecting, so
         // it reflects the state at that moment.
         return new XRefNodeProperties(this);
@@ -105,7 +105,7 @@ class XRefNode extends AbstractTreeNode implements DrawingReferenceListener {
     }
 
     @Override
-    public Enumeration<?> children() {
+    public Enumeration<? extends TreeNode> children() {
         return childNode != null
                ? CollectionUtil.arrayEnumeration(new FileNode[]{childNode})
                : CollectionUtil.emptyEnumeration();

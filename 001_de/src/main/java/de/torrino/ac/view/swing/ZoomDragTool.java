@@ -41,7 +41,7 @@ public class ZoomDragTool extends AbstractPickTool {
         // until the next press, so the overlay is added only once.
         if (!dragging && (Math.abs(currentX - pickRadius) >= dragThreshold || Math.abs(currentY - pickTolerance) >= dragThreshold)) {
             dragging = true;
-            item.getWindow().addOverlay(rubberBand, false);
+            item.getWindow().setPanelVisible(rubberBand, false);
         }
         return dragging;
     }
@@ -70,14 +70,14 @@ public class ZoomDragTool extends AbstractPickTool {
         if (checkDragStarted(dragX, dragY)) {
             // The rubber band is removed before the zoom starts. The rectangle is normalised, e.g.
             // a press at (200,150) and a click at (120,90) give (120,90,80,60).
-            item.getWindow().removeOverlay(rubberBand, false);
+            item.getWindow().setPanelDocked(rubberBand, false);
             Rectangle r = new Rectangle(
                 Math.min(pickRadius, dragX),
                 Math.min(pickTolerance, dragY),
                 Math.abs(dragX - pickRadius),
                 Math.abs(dragY - pickTolerance)
             );
-            new ZoomTransition(view, r, !zoomIn).start2();
+            new ZoomTransition(item, r, !zoomIn).start2();
         }
     }
 
@@ -85,7 +85,7 @@ public class ZoomDragTool extends AbstractPickTool {
     public boolean activate() {
         if (super.activate()) {
             // Cursor and status text change only for an interactive tool.
-            if (interactive) {
+            if (enabled) {
                 item.applyCursor(DrawingView.CROSSHAIR_CURSOR);
                 item.setStatusText("msgScaleInfo");
             }

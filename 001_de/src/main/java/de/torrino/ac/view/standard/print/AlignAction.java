@@ -4,7 +4,7 @@ import de.torrino.gimmicks.swing.ResourcedAction;
 
 import java.awt.event.ActionEvent;
 
-import unnamed.Alignment;
+import unnamed.GridPosition;
 
 /**
  * This action is used to set the alignment property of
@@ -16,7 +16,7 @@ class AlignAction extends ResourcedAction {
    * Applied to the preview when the action fires. It is fixed at construction, so each of the nine
    * grid buttons owns one action.
    */
-  private final Alignment    alignment;
+  private final GridPosition alignment;
   final PrintSettingsPanel panel;
 
   /**
@@ -25,7 +25,7 @@ class AlignAction extends ResourcedAction {
    * @param key       the key used to look up our text.
    * @param alignment the alignment property
    */
-  public AlignAction(PrintSettingsPanel p, String key, Alignment alignment) {
+  public AlignAction(PrintSettingsPanel p, String key, GridPosition alignment) {
     super(key);
     panel = p;
     this.alignment = alignment;

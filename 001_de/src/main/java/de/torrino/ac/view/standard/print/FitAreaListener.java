@@ -18,6 +18,6 @@ class FitAreaListener implements ItemListener {
 
   @Override
   public void itemStateChanged(ItemEvent e) {
-    panel.dialog.refresh(false);
+    panel.dialog.updatePreview(false);
   }
 }

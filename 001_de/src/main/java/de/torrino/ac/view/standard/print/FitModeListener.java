@@ -32,7 +32,7 @@ class FitModeListener implements ItemListener {
     // A null event comes from the constructor's initial call and must not refresh the preview.
     if (e != null) {
       // user interaction
-      panel.dialog.refresh(false);
+      panel.dialog.updatePreview(false);
     }
   }
 }

@@ -21,7 +21,7 @@ class MonochromeListener implements ItemListener {
   public void itemStateChanged(ItemEvent e) {
     // Refreshes the preview with true as its argument, unlike the fit and printer listeners, which
     // pass false.
-    panel.dialog.refresh(true);
+    panel.dialog.updatePreview(true);
   }
 
 }

@@ -2,7 +2,7 @@ package de.torrino.ac.view.standard.print;
 
 import java.awt.geom.Rectangle2D;
 
-import unnamed.PrintGraphics;
+import unnamed.GeometryRenderer;
 import unnamed.ProgressListener;
 import unnamed.Transform3D;
 
@@ -16,7 +16,7 @@ public interface PrintPage
      * Draw on the specified graphics using
      * the provided progress listener.
      */
-    void draw(PrintGraphics g, ProgressListener l);
+    void draw(GeometryRenderer g, ProgressListener l);
 
     /**
      * Returns the transform of this print page.

@@ -128,7 +128,7 @@ public class PrintPreview extends JDialog
 	final ProgressListener progressListener;
 	final ProgressListener wrappedProgress;
 	final DoubleSetting strokeOption;
-	PrintPreviewView previewView;
+	PrintPage previewView;
 	final PrinterJob printerJob;
 	final PrintRequestAttributeSet printAttributes;
 	final PrintPreviewComponent previewCanvas;
@@ -176,7 +176,7 @@ public class PrintPreview extends JDialog
 		final Clip clipping = settingsMap.apply(Transform3D.IDENTITY);
 		if (clipping.isDefined())
 		{
-			final Vec3 diagonal = clipping.getMax().minus(clipping.getMin());
+			final Vec3 diagonal = clipping.getSize();
 			// An extent of zero in both x and y becomes 1, so fitting a single point does not
 			// divide by zero. An undefined clipping gives zero.
 			if (diagonal.getX() == 0.0 &&
@@ -290,7 +290,7 @@ public class PrintPreview extends JDialog
 
 		for (PreviewSettingsListener l : listeners)
 			l.storeSettings(this, preferences);
-		previewBounds.saveWindowBounds(this);
+		previewBounds.saveWindowBounds(preferences, this);
 		// Only attribute sets of type PrintSettings, as built by the public constructor, are
 		// persisted.
 		if (printAttributes instanceof PrintSettings)
@@ -302,11 +302,14 @@ public class PrintPreview extends JDialog
 			printerName.setValue(currentService.getName());
 		fitToPreview.setValue(optionsPanel.isFitPage());
 		fitArea.setIntValue(optionsPanel.getFitArea().ordinal());
-		paperScale.setValue(getPreviewScale());
+		// The preference keeps a Measure; the field's length is stored in millimetres.
+		final de.torrino.util.measure.Length previewScale = getPreviewScale();
+		paperScale.setValue(previewScale == null ? null
+				: de.torrino.util.measure.Measure.of(previewScale.valueIn(de.torrino.util.measure.LengthUnit.MM)));
 		align.setIntValue(alignment.ordinal());
 		monochrome.setValue(optionsPanel.isMonochrome());
 
-		previewUnit.setValue(optionsPanel.getUnit().getName());
+		previewUnit.setValue(optionsPanel.getUnit().toString());
 		
 		for (StoredPreference setting : settings)
 		{
@@ -354,7 +357,7 @@ public class PrintPreview extends JDialog
 		for (PreviewSettingsListener l : listeners) l.init(this);
 	}
 
-	private void fireSettingsChanged(boolean fitToPage)
+	final void fireSettingsChanged(boolean fitToPage)
 	{
 		for (PreviewSettingsListener l : listeners) l.setFitToPage(this, fitToPage);
 	}
@@ -428,17 +431,17 @@ public class PrintPreview extends JDialog
 			switch (area)
 			{
 				case View:
-					previewView = viewFactory.createView(paperBounds, optionsPanel.isMonochrome());
+					previewView = viewFactory.createPrinter(paperBounds, optionsPanel.isMonochrome());
 					break;
 				case Extents:
 					final double s = Math.min (
 							paperBounds.getWidth() / modelScale.getX(),
 							paperBounds.getHeight() / modelScale.getY());
-					previewView = viewFactory.createView (paperBounds, s, optionsPanel.isMonochrome());
+					previewView = viewFactory.createScaledPrinter(paperBounds, s, optionsPanel.isMonochrome());
 			}
 		}
 		else
-			previewView = viewFactory.createView(
+			previewView = viewFactory.createScaledPrinter(
 					paperBounds, scale.divideBy(pointSize), optionsPanel.isMonochrome());
 
 		optionsPanel.updateInfo(fixScale);

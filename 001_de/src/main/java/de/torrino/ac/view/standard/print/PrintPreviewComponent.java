@@ -70,12 +70,12 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		g2.setColor(Color.black);
 		g2.draw(page);
 		//
-		Rectangle2D printable = controller.optionsPanel.getPageArea();
+		Rectangle2D printable = controller.optionsPanel.getPrintableArea();
 		g2.setColor(Color.white);
 		g2.fill(printable);
 
 		if (controller.previewView != null) {
-			FitArea whatToFit = controller.optionsPanel.isFitEnabled() ? controller.optionsPanel.getFitArea() : null;
+			FitArea whatToFit = controller.optionsPanel.isFitPage() ? controller.optionsPanel.getFitArea() : null;
 			// work with clip
 			g2.setClip(printable);
 			double horizontalFactor = controller.alignment.getHorizontal().factor();
@@ -94,8 +94,8 @@ class PrintPreviewComponent extends JComponent implements Printable {
 				g2.setClip(r);
 			}
 			final AwtGraphics graphics = new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS);
-			controller.previewView.setStrokeWidth(0.0);
-			controller.previewView.render(new ClippedRenderer(graphics, printable), null);
+			controller.previewView.setScale(0.0);
+			controller.previewView.draw(new ClippedRenderer(graphics, printable), null);
 			// mark the fitted view area
 			if (whatToFit == FitArea.View) {
 				RenderHintsState.applyDefaults(clipGraphics);
@@ -121,7 +121,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		RenderHintsState.applyDefaults(g2);
 		// The preview paints with stroke width 0, so the configured width must be set again before
 		// each print.
-		controller.previewView.setStrokeWidth(controller.strokeOption.getValue().doubleValue());
+		controller.previewView.setScale(controller.strokeOption.getValue().doubleValue());
 		printPage(g2, pageFormat, controller.wrappedProgress, false);
 		if (PrintPreview.twiceWorkaround) {
 			// make an additional progress step
@@ -154,13 +154,13 @@ class PrintPreviewComponent extends JComponent implements Printable {
 				(horizontalFactor - 0.5) * (imageable.getWidth() - Math.abs(r.getWidth())),
 				(0.5 - verticalFactor) * (imageable.getHeight() - Math.abs(r.getHeight())));
 		// clip if fitting to view
-		if (controller.optionsPanel.isFitEnabled() && controller.optionsPanel.getFitArea() == FitArea.View)
+		if (controller.optionsPanel.isFitPage() && controller.optionsPanel.getFitArea() == FitArea.View)
 			g2.clip(r);
 		// draw the preview view
 		final AwtGraphics graphics = new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS);
 		// print() passes false, so printing draws straight onto the AWT graphics.
 		GeometryRenderer target = onSeparateDevice ? new FlattenedRenderTarget(graphics) : graphics;
-		controller.previewView.render(new ClippedRenderer(target, imageable), progressListener);
+		controller.previewView.draw(new ClippedRenderer(target, imageable), progressListener);
 	}
 
 	/**
@@ -178,7 +178,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		else
 			f = new PageFormat();
 		Paper pdfPaper = Paper.fromPageFormat(f);
-		Rectangle2D imageable = controller.optionsPanel.getPageArea();
+		Rectangle2D imageable = controller.optionsPanel.getPrintableArea();
 		// Margins come from the page area in page units. With paper width 612 and the area running
 		// from x 72 to 540, left is 72 and right is 612 - 540 = 72.
 		pdfPaper = new Paper(pdfPaper,
@@ -191,7 +191,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		double xShift = (horizontalFactor - 0.5) * (imageable.getWidth() - Math.abs(r.getWidth()));
 		double yShift = (0.5 - verticalFactor) * (imageable.getHeight() - Math.abs(r.getHeight()));
 		// adjust paper margins if fitting to view
-		if (controller.optionsPanel.isFitEnabled() && controller.optionsPanel.getFitArea() == FitArea.View) {
+		if (controller.optionsPanel.isFitPage() && controller.optionsPanel.getFitArea() == FitArea.View) {
 			// Same size as the page area but moved by the alignment shift, so the PDF margins
 			// frame the aligned view.
 			Rectangle2D viewArea = new Rectangle2D.Double(imageable.getX() + xShift, imageable.getY() + yShift, imageable.getWidth(), imageable.getHeight());
@@ -208,7 +208,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 				/* ignore invalid hatches */ true,
 				/* without outer rect */ true
 				);
-		controller.previewView.setStrokeWidth(controller.strokeOption.getValue().doubleValue());
+		controller.previewView.setScale(controller.strokeOption.getValue().doubleValue());
 		try {
 			// go to real size
 			final double o = pdfPaper.getLeft().valueIn(AbstractGraphics.INTERNAL_DPI);
@@ -219,7 +219,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 			// Applied after the scale, so the shift is in the same page units as computed above,
 			// matching the shift used for the preview and for printing.
 			pdfExport.getGraphics().translate(xShift, yShift);
-			controller.previewView.render(new ClippedRenderer(pdfExport, r, pdfExport), controller.progressListener);
+			controller.previewView.draw(new ClippedRenderer(pdfExport, r, pdfExport), controller.progressListener);
 		} finally {
 			// Closed even when rendering throws.
 			pdfExport.close();

@@ -30,10 +30,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-import unnamed.Alignment;
+import unnamed.GridPosition;
 import unnamed.Clip;
 import unnamed.Collections2;
-import unnamed.Transform;
+import unnamed.SortPair;
 import unnamed.Vec3;
 import unnamed.EnumUtils;
 import unnamed.LocalizedLabel;
@@ -83,9 +83,9 @@ class PrintSettingsPanel extends JPanel {
     printerButton.addActionListener(new PrinterButtonListener(this, p));
     JLabel strokeWidthLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.stroke.width");
     Box strokeWidthValue = Box.createHorizontalBox();
-    strokeWidthValue.add(p.strokeWidth.createItem(getLocale()).getComponent());
+    strokeWidthValue.add(p.strokeOption.createItem(getLocale()).getComponent());
     strokeWidthValue.add(Box.createHorizontalStrut(8));
-    strokeWidthValue.add(new JLabel(PrintPreview.PAPER_UNIT.getUnit().toString()));
+    strokeWidthValue.add(new JLabel(PrintPreview.pointSize.format(getLocale())));
 
     printerPanel = new JPanel(gb = new GridBagLayout());
     printerPanel.setBorder(BorderFactory.createTitledBorder(
@@ -93,7 +93,7 @@ class PrintSettingsPanel extends JPanel {
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.printer")));
     // con1 lays out label cells; conn ends each row, so every add pair below forms exactly one
     // grid row.
-    Transform<GridBagConstraints> transform = createConstraints();
+    SortPair<GridBagConstraints, GridBagConstraints> transform = createConstraints();
     GridBagConstraints con1 = transform.first;
     GridBagConstraints conn = transform.second;
 
@@ -114,7 +114,7 @@ class PrintSettingsPanel extends JPanel {
         BorderFactory.createEtchedBorder(),
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.scaling")));
 
-    Boolean fitPage = PrintPreview.FIT_PAGE_PREF.getValue();
+    Boolean fitPage = PrintPreview.fitToPreview.getValue();
     // A missing preference defaults to fit-to-page mode.
     boolean bFitPage = fitPage != null ? fitPage : true;
     fitPageRadio = new LocalizedRadioButton("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.fit.page", bFitPage);
@@ -125,7 +125,7 @@ class PrintSettingsPanel extends JPanel {
 
     JLabel fixLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.model.unit");
     unitField = new MeasureTextField();
-    Length value = PrintPreview.MODEL_UNIT_PREF.getValue();
+    Length value = PrintPreview.paperScale.getValue();
     if (value != null) {
       unitField.setValue(value);
     }
@@ -134,7 +134,7 @@ class PrintSettingsPanel extends JPanel {
 
     // This runs after the stored preference has been applied, so the caller's length wins over it.
     if (unitInitializer != null) {
-      if (p.printScale == null) {
+      if (p.previewView == null) {
         fixScaleRadio.setSelected(true);
       }
       unitField.setValue(unitInitializer);
@@ -144,7 +144,7 @@ class PrintSettingsPanel extends JPanel {
     fitAreaCombo = new JComboBox<FitArea>(FitArea.values());
     // The preference is taken as a plain index into FitArea.values(), so reordering that enum
     // changes which area a stored value selects.
-    fitAreaCombo.setSelectedIndex(PrintPreview.FIT_AREA_PREF.getValue());
+    fitAreaCombo.setSelectedIndex(PrintPreview.fitArea.getValue());
     fitAreaLabel.setLabelFor(fitAreaCombo);
 
     scalePanel.add(fitPageRadio);
@@ -175,23 +175,23 @@ class PrintSettingsPanel extends JPanel {
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.align")));
     bg = new ButtonGroup();
     AlignToggleButton nw = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.nw", Alignment.NorthWest));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.nw", GridPosition.NorthWest));
     AlignToggleButton n = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.n", Alignment.North));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.n", GridPosition.North));
     AlignToggleButton ne = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.ne", Alignment.NorthEast));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.ne", GridPosition.NorthEast));
     AlignToggleButton w = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.w", Alignment.West));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.w", GridPosition.West));
     AlignToggleButton c = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.c", Alignment.Center));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.c", GridPosition.Center));
     AlignToggleButton e = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.e", Alignment.East));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.e", GridPosition.East));
     AlignToggleButton sw = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.sw", Alignment.SouthWest));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.sw", GridPosition.SouthWest));
     AlignToggleButton s = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.s", Alignment.South));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.s", GridPosition.South));
     AlignToggleButton se = new AlignToggleButton(this, new AlignAction(this,
-        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.se", Alignment.SouthEast));
+        "de.torrino.ac.view.standard.print.PrintPreviewDialog#action.align.se", GridPosition.SouthEast));
     JPanel grida = new JPanel(new GridLayout(3, 3));
     // Adding in row order fills the 3x3 grid like a compass: the NorthWest button lands top left
     // and SouthEast bottom right.
@@ -199,9 +199,9 @@ class PrintSettingsPanel extends JPanel {
       bg.add(b);
       grida.add(b);
     }
-    int alignment = PrintPreview.ALIGNMENT_PREF.getValue();
+    int alignment = PrintPreview.align.getValue();
     // A stored index outside the Alignment values falls back to Center.
-    switch (EnumUtils.getByOrdinalOr(Alignment.values(), alignment, Alignment.Center)) {
+    switch (EnumUtils.getByOrdinalOr(GridPosition.values(), alignment, GridPosition.Center)) {
       case SouthWest:
         sw.setSelected(true);
         break;
@@ -243,7 +243,7 @@ class PrintSettingsPanel extends JPanel {
 
     JLabel monoLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#check.monochrome");
     monochromeCheck = new JCheckBox();
-    monochromeCheck.setSelected(PrintPreview.MONOCHROME_PREF.getValue());
+    monochromeCheck.setSelected(PrintPreview.monochrome.getValue());
     monochromeCheck.addItemListener(new MonochromeListener(this, p));
     miscPanel.add(monoLabel);
     blay.setConstraints(monoLabel, con1);
@@ -257,7 +257,7 @@ class PrintSettingsPanel extends JPanel {
         I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#title.info")));
 
     JLabel label = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.model.size");
-    JLabel value2 = new JLabel(String.format("%f x %f", p.modelSize.getX(), p.modelSize.getY()));
+    JLabel value2 = new JLabel(String.format("%f x %f", p.modelScale.getX(), p.modelScale.getY()));
     value2.setToolTipText(label.getToolTipText());
     JLabel inchLabel = new LocalizedLabel("de.torrino.ac.view.standard.print.PrintPreviewDialog#label.info.paper.size.inch");
     Box vz = Box.createHorizontalBox();
@@ -265,7 +265,7 @@ class PrintSettingsPanel extends JPanel {
     unitCombo = new JComboBox<LengthUnit>(loadUnits());
     // Index 0 is selected first so the combo always has a unit, even when the stored name is
     // unknown or not offered.
-    LengthUnit initialUnit = LengthUnit.fromString(PrintPreview.PAPER_SIZE_UNIT_PREF.getValue());
+    LengthUnit initialUnit = LengthUnit.fromString(PrintPreview.previewUnit.getValue());
     unitCombo.setSelectedIndex(0);
 
     if (initialUnit != null) {
@@ -314,7 +314,7 @@ class PrintSettingsPanel extends JPanel {
    * Returns fresh constraint objects on each call, so callers may change them without affecting
    * other rows.
    */
-  private Transform<GridBagConstraints> createConstraints() {
+  private SortPair<GridBagConstraints, GridBagConstraints> createConstraints() {
     GridBagConstraints con1 = new GridBagConstraints();
     con1.ipadx = 4;
     con1.ipady = 4;
@@ -326,7 +326,7 @@ class PrintSettingsPanel extends JPanel {
     GridBagConstraints conn = (GridBagConstraints) con1.clone();
     conn.gridwidth = GridBagConstraints.REMAINDER;
     conn.anchor = GridBagConstraints.WEST;
-    return Transform.of(con1, conn);
+    return SortPair.of(con1, conn);
   }
 
   /**
@@ -334,7 +334,7 @@ class PrintSettingsPanel extends JPanel {
    */
   final void addRow(JComponent c1, JComponent c2) {
     GridBagLayout gb = (GridBagLayout) printerPanel.getLayout();
-    Transform<GridBagConstraints> transform = createConstraints();
+    SortPair<GridBagConstraints, GridBagConstraints> transform = createConstraints();
     GridBagConstraints con1 = transform.first;
     GridBagConstraints conn = transform.second;
 
@@ -350,17 +350,17 @@ class PrintSettingsPanel extends JPanel {
    */
   final void updateInfo(boolean setFixValueOnly) {
     LengthUnit unit = (LengthUnit) unitCombo.getSelectedItem();
-    unitLabel.setText(unit.getName());
-    Rectangle2D bounds = dialog.printSettings.getPrintableArea();
-    double width = PrintPreview.PAPER_UNIT.length(bounds.getWidth()).valueIn(unit);
-    double height = PrintPreview.PAPER_UNIT.length(bounds.getHeight()).valueIn(unit);
+    unitLabel.setText(unit.toString());
+    Rectangle2D bounds = getPrintableArea();
+    double width = PrintPreview.pointSize.convert(bounds.getWidth()).valueIn(unit);
+    double height = PrintPreview.pointSize.convert(bounds.getHeight()).valueIn(unit);
     inchSizeLabel.setText(String.format("%f x %f", width, height));
-    if (dialog.printLayout != null) {
-      Clip clip = dialog.clipper.clip(dialog.printLayout.getArea());
+    if (dialog.previewView != null) {
+      Clip clip = dialog.settingsMap.apply(dialog.previewView.getTransform());
       if (clip.isValid()) {
-        Vec3 size = clip.getTransform().transform(clip.getSize());
-        double mmWidth = PrintPreview.PAPER_UNIT.length(size.getX()).valueIn(unit);
-        double mmHeight = PrintPreview.PAPER_UNIT.length(size.getY()).valueIn(unit);
+        Vec3 size = clip.getSize();
+        double mmWidth = PrintPreview.pointSize.convert(size.getX()).valueIn(unit);
+        double mmHeight = PrintPreview.pointSize.convert(size.getY()).valueIn(unit);
         mmSizeLabel.setText(String.format("%f x %f", mmWidth, mmHeight));
         // small tolerance against rounding errors
         if (mmWidth > width * 1.00000001 || mmHeight > height * 1.00000001) {
@@ -373,10 +373,10 @@ class PrintSettingsPanel extends JPanel {
         mmSizeLabel.setText("? x ?");
       }
       // A scale of 0 clears the field instead of showing a zero length.
-      double modelUnit = dialog.printLayout.getScale();
+      double modelUnit = dialog.previewView.getScale();
       if (!setFixValueOnly) {
         if (modelUnit != 0) {
-          Length modelUnitLength = PrintPreview.PAPER_UNIT.length(modelUnit).convertTo(unit);
+          Length modelUnitLength = PrintPreview.pointSize.convert(modelUnit).convertTo(unit);
           unitField.setValue(modelUnitLength);
         } else {
           unitField.setText("");
@@ -402,13 +402,13 @@ class PrintSettingsPanel extends JPanel {
         LengthUnit unit = LengthUnit.fromString(name);
         if (unit == null) {
           Debug.error("Not a known length unit: %0", name);
-          return PrintPreview.DEFAULT_UNITS;
+          return PrintPreview.lengthUnits;
         }
         result[i++] = unit;
       }
     } catch (MissingResourceException e) {
       Debug.error(e);
-      result = PrintPreview.DEFAULT_UNITS;
+      result = PrintPreview.lengthUnits;
     }
     return result;
   }

@@ -24,17 +24,17 @@ class PrinterButtonListener implements ActionListener {
     }
     // Pushes the preview's current settings into the attributes first, so the system dialog opens
     // with them.
-    panel.dialog.syncAttributes();
+    panel.dialog.fireOpened();
     if (panel.dialog.printerJob.printDialog(panel.dialog.printAttributes)) {
       // The service name is updated only when a service exists; otherwise the button keeps its
       // previous text.
       if (panel.dialog.printerJob.getPrintService() != null) {
         panel.printerButton.setText(panel.dialog.printerJob.getPrintService().getName());
       }
-      panel.dialog.refresh(false);
-      panel.dialog.printDialogClosed(false);
+      panel.dialog.updatePreview(false);
+      panel.dialog.fireSettingsChanged(false);
     } else {
-      panel.dialog.printDialogClosed(true);
+      panel.dialog.fireSettingsChanged(true);
     }
   }
 }

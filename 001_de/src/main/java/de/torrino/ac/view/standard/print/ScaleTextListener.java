@@ -22,21 +22,21 @@ class ScaleTextListener implements DocumentListener {
     if (panel.unitField.isEditValid()) {
       // Passing true means the field is not rewritten from the layout, so the text being typed is
       // kept.
-      panel.dialog.updateScale(true);
+      panel.dialog.updatePreview(true);
     }
   }
 
   @Override
   public void removeUpdate(DocumentEvent e) {
     if (panel.unitField.isEditValid()) {
-      panel.dialog.updateScale(true);
+      panel.dialog.updatePreview(true);
     }
   }
 
   @Override
   public void changedUpdate(DocumentEvent e) {
     if (panel.unitField.isEditValid()) {
-      panel.dialog.updateScale(true);
+      panel.dialog.updatePreview(true);
     }
   }
 }

@@ -47,7 +47,7 @@ public class StyledPrintView implements ViewHost
             // Walks the array backwards so that, for duplicate layer names, the entry with the
             // lowest index is put last and wins.
             for (int i = overrides.length - 1; i >= 0; i--) {
-                styleOverrides.put(overrides[i].getName(), overrides[i].getEffectiveVisibility());
+                styleOverrides.put(overrides[i].getName(), overrides[i].getStyle());
             }
         }
     }
@@ -78,7 +78,7 @@ public class StyledPrintView implements ViewHost
     }
 
     @Override
-    public Color getBackground()
+    public Color getResource()
     {
         // Always white for print, regardless of the backend's background.
         return Color.white;
@@ -152,7 +152,7 @@ public class StyledPrintView implements ViewHost
     }
 
     @Override
-    public LayerVisibilityResolver asDisplayModel()
+    public LayerVisibilityResolver asResolver()
     {
         // Returns this wrapper rather than the backend, so that layer overrides also apply through
         // the display model.

@@ -18,6 +18,6 @@ class UnitFieldListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    panel.dialog.applyScale();
+    panel.dialog.refreshPreview();
   }
 }

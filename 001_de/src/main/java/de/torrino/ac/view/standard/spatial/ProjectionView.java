@@ -558,6 +558,11 @@ public class ProjectionView extends RenderSettings
     this.snapHandler.setEnabled(onOff);
   }
 
+  @Override
+  public void setInvertWheel(final boolean inverted) {
+    this.snapHandler.setInverted(inverted);
+  }
+
   protected void pushHistory() {
     this.history.record(new ViewInfo(
         this.referenceDistance, this.viewAngle, this.rotation, this.translation,

@@ -293,7 +293,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
         if (backBuffer != null) {
           final Graphics2D backGraphics = (Graphics2D) backBuffer.getGraphics();
           backGraphics.setRenderingHints(RENDERING_HINTS);
-          backGraphics.setColor(context.getBackgroundColor());
+          backGraphics.setColor(context.getResource());
           // The background and the clip cover the whole buffer before any geometry is drawn, so
           // nothing from the previous frame remains.
           backGraphics.fillRect(0, 0, bufferSize.width, bufferSize.height);
@@ -357,7 +357,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     } else {
       // Without a model, the background goes straight onto g and null is returned. Overlays are
       // sized by bufferSize, not imageSize.
-      g.setColor(context.getBackgroundColor());
+      g.setColor(context.getResource());
       g.fillRect(0, 0, imageSize.width, imageSize.height);
       if (overlays) {
         paintOverlays(g, bufferSize, false);

@@ -137,7 +137,7 @@ class LoadCallback implements LoadListener
                 if (panel.pickPanel != null)
                 {
                     panel.pickPanel.setPreviewSource(ColorCache.fromColor(panel.spatialDisplay.getResource()));
-                    panel.spatialDisplay.setSelection(panel.pickPanel.getPickResults());
+                    panel.spatialDisplay.setPrintOptions(panel.pickPanel.getPreviewPanel());
                     if (state instanceof ModelView)
                     {
                         ((ModelView)state).getChangeSupport().addPropertyChangeListener("ACTIVATION", panel.activationListener);

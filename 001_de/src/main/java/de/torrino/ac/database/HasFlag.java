@@ -1,0 +1,14 @@
+package de.torrino.ac.database;
+
+import unnamed.Predicate;
+import unnamed.TableStyleOverrides;
+
+/**
+ * Whether the table's own overrides set the title row suppression.
+ */
+class HasFlag implements Predicate<TableStyleOverrides> {
+    @Override
+    public boolean test(final TableStyleOverrides overrides) {
+        return overrides.getTitleSuppressed() != null;
+    }
+}
