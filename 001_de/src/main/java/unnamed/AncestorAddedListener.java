@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.java.balloontip.BalloonTip;
+
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
@@ -10,9 +12,9 @@ import javax.swing.event.AncestorListener;
  */
 class AncestorAddedListener implements AncestorListener
 {
-    final FadingComponent popup;
+    final BalloonTip popup;
 
-    AncestorAddedListener(FadingComponent popup)
+    AncestorAddedListener(BalloonTip popup)
     {
         this.popup = popup;
     }
@@ -23,7 +25,7 @@ class AncestorAddedListener implements AncestorListener
      */
     public void ancestorAdded(AncestorEvent event)
     {
-        popup.show();
+        popup.setVisible(true);
         // das war wirklich nur ein Mal
         event.getComponent().removeAncestorListener(this);
     }

@@ -99,11 +99,11 @@ public abstract class BalloonPlacer extends PopupLayout
     {
         // Resets the arrow to the configured offsets. Also caches its minimum offset, which
         // keepInBounds treats as the closest the arrow may come to an edge.
-        popup.getArrow().setOffset(arrowX);
-        popup.getArrow().setCrossOffset(arrowY);
+        popup.getStyle().setHorizontalOffset(arrowX);
+        popup.getStyle().setVerticalOffset(arrowY);
         // direkt den minimal m\u00F6glichen ArrowOffset
         // vom Pfeil holen
-        minArrowOffset = popup.getArrow().getMinimumOffset();
+        minArrowOffset = popup.getStyle().getMinimalHorizontalOffset();
 
     }
 
@@ -239,13 +239,13 @@ public abstract class BalloonPlacer extends PopupLayout
         {
             // A flipped arrow measures from the right edge. For example, width 200 and arrowOffset
             // 170 give an offset of 30.
-            popup.getArrow().setOffset(popup.getPreferredSize().width - arrowOffset);
+            popup.getStyle().setHorizontalOffset(popup.getPreferredSize().width - arrowOffset);
         }
         else
         {
-            popup.getArrow().setOffset(arrowOffset);
+            popup.getStyle().setHorizontalOffset(arrowOffset);
         }
-        popup.getArrow().setFlipped(flippedHorizontally, flippedVertically);
+        popup.getStyle().flip(flippedHorizontally, flippedVertically);
 
         // einsetzen der neuen Grenzen
         popup.setBounds(popupX, popupY, popup.getPreferredSize().width, popup.getPreferredSize().height);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.java.balloontip.BalloonTip;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -8,9 +10,9 @@ import java.awt.event.ActionListener;
  */
 class CloseListener implements ActionListener
 {
-    final FadingComponent popup;
+    final BalloonTip popup;
 
-    CloseListener(FadingComponent popup)
+    CloseListener(BalloonTip popup)
     {
         this.popup = popup;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.java.balloontip.BalloonTip;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -9,9 +11,9 @@ import java.awt.event.MouseEvent;
  */
 class ConsumeClickListener extends MouseAdapter
 {
-    final FadingComponent popup;
+    final BalloonTip popup;
 
-    ConsumeClickListener(FadingComponent popup)
+    ConsumeClickListener(BalloonTip popup)
     {
         this.popup = popup;
     }

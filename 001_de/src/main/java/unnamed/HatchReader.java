@@ -214,7 +214,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
     // Seed points close the record; a zero or negative count reads none.
     int seedCount = reader.readSignedInt();
     for (int i = 0; i < seedCount; i++) {
-      hatch.addSeedPoint(new Point3(reader.readDirection2d()));
+      hatch.addSeedPoint(reader.readDirection2d());
     }
 
   }

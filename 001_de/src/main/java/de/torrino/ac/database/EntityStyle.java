@@ -1179,7 +1179,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /** Upper-cases the name and prefixes it with a dollar sign if missing. */
-    private static String normalizeName(String variableName) {
+    static String normalizeName(String variableName) {
         if (!variableName.startsWith(DOLLAR)) {
             return DOLLAR + variableName.toUpperCase();
         }

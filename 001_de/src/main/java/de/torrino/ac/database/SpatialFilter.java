@@ -25,7 +25,7 @@ import unnamed.Vector3;
  * read from and written back to the same group codes.
  */
 public class SpatialFilter
-        extends DbFilter
+        extends DbFilter<SpatialFilter>
 {
     private List<AwtPoint2D> boundaryPoints = new ArrayList<AwtPoint2D>(2);
     private Point32 clippingPlaneNormal = new Point32(Vec3.UNIT_Z);
@@ -44,7 +44,7 @@ public class SpatialFilter
     }
 
     @Override
-    protected void copyFrom(DbObject templateObject, CopyContext ctx) {
+    protected void copyFrom(DbObject<?> templateObject, CopyContext ctx) {
         super.copyFrom(templateObject, ctx);
         SpatialFilter template = (SpatialFilter) templateObject;
         // Each point, vector and matrix gets a new object rather than the template's reference, so
@@ -73,7 +73,7 @@ public class SpatialFilter
     }
 
     @Override
-    protected boolean accepts(EntityType t) {
+    protected boolean isSupported(EntityType t) {
         return t.isSupported();
     }
 
@@ -128,7 +128,7 @@ public class SpatialFilter
     }
 
     @Override
-    public boolean readDoubleCode(short code, double value, ReadContext ctx) {
+    public boolean onDouble(short code, double value, ReadContext ctx) {
         switch (code) {
             case 10:
                 boundaryPoints.add(new AwtPoint2D(value, 0.0));
@@ -195,12 +195,15 @@ public class SpatialFilter
                 }
                 cursor.getValue();
                 return true;
+            case 41:
+                backClipDistance = value;
+                return true;
         }
-        return super.readDoubleCode(code, value, ctx);
+        return super.onDouble(code, value, ctx);
     }
 
     @Override
-    public boolean readShortCode(short code, short value, ReadContext ctx) {
+    public boolean onShort(short code, short value, ReadContext ctx) {
         switch (code) {
             case 70:
                 // A fresh list is created with the announced count as capacity, so code 70 must
@@ -220,12 +223,12 @@ public class SpatialFilter
                 ctx.putAttribute(String.format("SF40_%s", getHandle()), new MutableInt());
                 return true;
         }
-        return super.readShortCode(code, value, ctx);
+        return super.onShort(code, value, ctx);
     }
 
     @Override
-    public void writeFields(CountingWriter v) {
-        super.writeFields(v);
+    public void visitTable(CountingWriter v) {
+        writeFields(v);
 
         // The count goes first, because reading code 70 discards any points collected before it.
         v.addShortPair(70, boundaryPoints.size());
@@ -249,11 +252,12 @@ public class SpatialFilter
         // then clipping space.
         writeTransform(v, inverseInsertionTransform);
         writeTransform(v, clippingSpaceTransform);
+        writeExtras(v);
     }
 
     /**
      * Writes the twelve entries of the upper 3x4 part row by row, M00..M03, M10..M13, M20..M23.
-     * This is the same order readDoubleCode consumes.
+     * This is the same order onDouble consumes.
      */
     private static void writeTransform(CountingWriter v, AffineTransform3D af) {
         v.addDouble(40, af.getM00());
@@ -271,8 +275,8 @@ public class SpatialFilter
     }
 
     @Override
-    public void collectProperties(Collection p) {
-        super.collectProperties(p);
+    public void collect(Collection<Node> p) {
+        super.collect(p);
         int index = 0;
         // Boundary points are numbered from 1 in the property list.
         for (AwtPoint2D temp : boundaryPoints) {
@@ -282,7 +286,7 @@ public class SpatialFilter
         p.add(ValueEntry.create("infSpatialFilterBoundaryDisplay", boundaryDisplay, 71));
         p.add(ValueEntry.create("infSpatialFilterClippingPlaneNormal", clippingPlaneNormal, 210));
         p.add(ValueEntry.create("infSpatialFilterFrontClip", frontClip, 72));
-        // Clip distances are listed only when their flag is set, as in writeFields.
+        // Clip distances are listed only when their flag is set, as in visitTable.
         if (frontClip) {
             p.add(ValueEntry.create("infSpatialFilterFrontClipDistance", Double.valueOf(frontClipDistance), new int[] { 40 }));
         }
@@ -315,17 +319,17 @@ public class SpatialFilter
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getDescriptor() {
-        return getPropertyKeys();
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getDefaultKeys();
     }
 
     @Override
-    protected DbObject newCopy(Document newDoc) {
+    protected SpatialFilter newCopy(Document newDoc) {
         return newInstance(newDoc);
     }
 
     @Override
-    public DbObject cloneFor(Document newDoc) {
+    public SpatialFilter newObject(Document newDoc) {
         return emptyCopy(newDoc);
     }
 }

@@ -7,7 +7,7 @@ import unnamed.EnumFlags;
 /**
  * Spatial index object without fields of its own. It only accepts entity types matching INDEX.
  */
-public class SpatialIndex extends ReadForWriteEntity {
+public class SpatialIndex extends ReadForWriteEntity<SpatialIndex> {
 	public SpatialIndex(Document parentDoc) {
 		super(parentDoc);
 	}
@@ -21,7 +21,7 @@ public class SpatialIndex extends ReadForWriteEntity {
 	}
 
 	@Override
-	protected boolean accepts(EntityType t) {
+	protected boolean isSupported(EntityType t) {
 		return t.matches(EntityType.INDEX);
 	}
 
@@ -41,17 +41,17 @@ public class SpatialIndex extends ReadForWriteEntity {
 	}
 
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getDescriptor() {
-		return getPropertyKeys();
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+		return getDefaultKeys();
 	}
 
 	@Override
-	protected DbObject newCopy(Document newDoc) {
+	public SpatialIndex newObject(Document newDoc) {
 		return newInstance(newDoc);
 	}
 
 	@Override
-	public DbObject cloneFor(Document newDoc) {
+	protected SpatialIndex newCopy(Document newDoc) {
 		// A copy for another document is a new empty index, because there is no state to carry
 		// over.
 		return emptyCopy(newDoc);

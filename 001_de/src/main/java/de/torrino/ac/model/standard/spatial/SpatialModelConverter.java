@@ -1768,7 +1768,7 @@ public class SpatialModelConverter extends EntityFilter
 						arrow.lineTo(0.25 * arrowSize, seedSize - arrowSize);
 						arrow.closePath();
 						int index = 0;
-						for (Point2 pt : regionShape.getSeedPoints())
+						for (ModelEvent pt : regionShape.getSeedPoints())
 						{
 							// circle around the seed point
 							builder.append(new Ellipse2D.Double(pt.getX() - seedSize, pt.getY() - seedSize, 2.0 * seedSize, 2.0 * seedSize), false);
