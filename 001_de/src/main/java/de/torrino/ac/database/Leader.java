@@ -20,7 +20,7 @@ import unnamed.ReadContext;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vec3;
-import unnamed.Vector3D;
+import unnamed.Vector3DMutable;
 import unnamed.Vector3DMutable;
 
 /**
@@ -161,7 +161,7 @@ public class Leader extends AcadEntity {
      */
     public void setAxis(Vec3 axis) {
         if (!Transforms.equals3D(axis, this.axis)) {
-            Vector3D oldValue = new Vector3D(this.axis);
+            Vector3DMutable oldValue = new Vector3DMutable(this.axis);
             this.axis.set(axis);
             firePropertyChange("ELLIPSE.axisDir", oldValue, axis);
         }

@@ -14,5 +14,5 @@ class MaterialLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle c)
-    { layer.material = c.as(Material.class);}
+    { layer.material = c.getObject(Material.class);}
 }

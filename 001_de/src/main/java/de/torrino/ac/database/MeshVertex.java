@@ -29,7 +29,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
      *
      * @return {@code true} if this is a control vertex, {@code false} else
      */
-    public boolean hasSplineControl() {
+    public boolean isSplineControl() {
         return vertexType.contains(VertexType.SplineControl);
     }
 
@@ -38,7 +38,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
      *
      * @return {@code true} if this is a spline fit vertex, {@code false} else
      */
-    public boolean hasSplineFit() {
+    public boolean isSplineFit() {
         return vertexType.containsAny(VertexType.SplineFit);
     }
 

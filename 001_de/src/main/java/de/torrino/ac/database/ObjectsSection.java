@@ -275,9 +275,9 @@ public class ObjectsSection extends Section {
         super.clearState();
         // One read context is shared by the root dictionary and all registered objects.
         ReadContext rctx = new ReadContext(getContext());
-        rootDictionary.clearState(rctx);
+        rootDictionary.onEnd(rctx);
         for (EntityBase<?> o : objects) {
-            o.clearState(rctx);
+            o.onEnd(rctx);
         }
     }
 

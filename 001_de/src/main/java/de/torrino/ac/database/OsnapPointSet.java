@@ -78,7 +78,7 @@ public class OsnapPointSet {
   public List<String> getTags() {
     if (tags == null) {
       tags = new LinkedList<String>();
-      owner.owner.hasTags = true;
+      owner.owner.enabled = true;
     }
     return tags;
   }

@@ -61,7 +61,7 @@ public class OwnerReference implements ObjectVisitor {
         DbObject<?> e = getEntity();
         // Returns null when there is no target object, and otherwise delegates the type lookup to
         // that object.
-        return e==null ? null : e.getEntityOfType(xClass);
+        return e==null ? null : e.asType(xClass);
     }
 
     /**

@@ -209,15 +209,15 @@ public class PathCommand implements Protoline {
                 for (EdgePoint ep : vertices) {
                     if (currentPath == null) {
                         currentPath = new PathCommand();
-                        currentPath.addCurvePoint(ep, ep.startWidth(), ep.endWidth(), ep.getOwner());
+                        currentPath.addCurvePoint(ep, ep.getStartWidth(), ep.getEndWidth(), ep.getOwner());
                     } else {
-                        currentPath.addCurvePoint(ep, ep.startWidth(), ep.endWidth(), ep.getOwner());
+                        currentPath.addCurvePoint(ep, ep.getStartWidth(), ep.getEndWidth(), ep.getOwner());
                         if (!ep.isFlagged()) {
                             // Unflagged point ends the current sub-path and starts the next one
                             subPaths.add(currentPath);
 
                             currentPath = new PathCommand();
-                            currentPath.addCurvePoint(ep, ep.startWidth(), ep.endWidth(), ep.getOwner());
+                            currentPath.addCurvePoint(ep, ep.getStartWidth(), ep.getEndWidth(), ep.getOwner());
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class PathCommand implements Protoline {
                 if (closed && currentPath != null) {
                     // Closed paths end with their first point
                     final EdgePoint ep = vertices.get(0);
-                    currentPath.addCurvePoint(ep, ep.startWidth(), ep.endWidth(), ep.getOwner());
+                    currentPath.addCurvePoint(ep, ep.getStartWidth(), ep.getEndWidth(), ep.getOwner());
                     if (currentPath.length > 0) {
                         subPaths.add(currentPath);
                     }
@@ -316,7 +316,7 @@ public class PathCommand implements Protoline {
                 b[3] = walkerB[1];
 
                 final boolean shouldUseMiters = !lastWalker.hasDifferentEnd()
-                        && (lastWalker.getNormalAt().dot(walker.getNormalAt()) <= Defaults.DEFAULT_LENGTH_VALUE);
+                        && (lastWalker.getNormalAt().dot(walker.getNormalAt()) <= Attribute2.DEFAULT_LENGTH_VALUE);
                 final Vector3 intersectionA = shouldUseMiters ? intersectOffsets(a) : null;
                 final Vector3 intersectionB = shouldUseMiters ? intersectOffsets(b) : null;
 
@@ -771,7 +771,7 @@ public class PathCommand implements Protoline {
 
                     final double radius = (rad < 0 ? -rad : rad);
 
-                    final double w0 = curve.startWidth(), w1 = curve.endWidth();
+                    final double w0 = curve.getStartWidth(), w1 = curve.getEndWidth();
                     final double hi = (endPoint.getZ() - curve.getZ()) / segmentCount;
                     final double wi = (w1 - w0) / segmentCount;
                     double phi = fAngle;
@@ -903,7 +903,7 @@ public class PathCommand implements Protoline {
 
                     final double dotRadius = (radius < 0 ? -radius : radius);
 
-                    final double w0 = curve.startWidth(), w1 = curve.endWidth();
+                    final double w0 = curve.getStartWidth(), w1 = curve.getEndWidth();
                     final double hi = (endPoint.getZ() - curve.getZ()) / segmentCount;
                     final double wi = (w1 - w0) / segmentCount;
                     double phi = fAngle;

@@ -9,7 +9,7 @@ import unnamed.EnumFlags;
  * Layout flags of group code 70; each constant wraps a single bit number, and bit 8 has no
  * constant.
  */
-public enum PlotOption implements Keyed, BitSetOperations {
+public enum PlotOption implements Labeled, BitSetOperations {
 
     PlotViewBorders(0, "PlotLayoutFlags:PlotViewBorders"),
     ShowPlotStyles(1, "PlotLayoutFlags:ShowPlotStyles"),
@@ -65,7 +65,7 @@ public enum PlotOption implements Keyed, BitSetOperations {
     public static final EnumFlags<PlotOption> EXTENDED = EnumFlags.fromBits(11952, PlotOption.class);
 
     @Override
-    public String getKey() {
+    public String getLabel() {
         return label;
     }
 }

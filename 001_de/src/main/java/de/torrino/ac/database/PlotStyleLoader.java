@@ -14,5 +14,5 @@ class PlotStyleLoader implements ObjectResolver {
 
     @Override
     public void resolve(Handle c)
-    { layer.plotStyle = c.as(EntityBase.class);}
+    { layer.plotStyle = c.getObject(EntityBase.class);}
 }

@@ -59,7 +59,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   static final Shape CIRCLE_MARK = new Ellipse2D.Double(-0.5,-0.5, 1,1);
   static final Shape SQUARE_MARK = new Rectangle2D.Double(-0.5,-0.5, 1,1);
   private Vector3 position = new Vector3();
-  private Angle direction = Angle.ZERO;
+  private Angle direction = Angle.ZERO_RADIANS;
 
   public PointEntity(Document document)
   {
@@ -104,7 +104,7 @@ public class PointEntity extends AcadEntity<PointEntity>
         setCodeValue(position, code, value);
         return true;
       case 50:
-        direction = Angle.of(value);
+        direction = Angle.fromDegrees(value);
         return true;
       default:
         return super.onDouble(code, value, context);

@@ -25,7 +25,7 @@ public interface Protoline {
    * it.
    */
   Transform2 CIRCLE_TEMPLATE = Transform2.create(CIRCLE_SEGMENTS);
-  double DEFAULT_SCALE = Attribute2.SCALE.getDefaultValue();
+  double DEFAULT_SCALE = Attribute2.DEFAULT_LENGTH.sin();
 
   /**
    * pass lets the caller draw in several passes, for example separating outlines from fills.

@@ -43,7 +43,7 @@ public class RasterImage extends ImageBase<RasterImage> {
 
   @Override
   public <T> void accept2(EntityTypes<T> visitor, T arg) {
-    visitor.accept(this, arg);
+    visitor.visit(this, arg);
   }
 
   @Override

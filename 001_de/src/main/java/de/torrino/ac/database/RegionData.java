@@ -75,7 +75,7 @@ class RegionData implements SysvarSource
 			{
 				// lookup named item "ASM_Data"
 				final NamedItem itemPtr = recPtr.getItem("ASM_Data");
-				if (itemPtr != null && itemPtr.getItem().getCodec() == DataType.ByteArray)
+				if (itemPtr != null && itemPtr.getItem().getType() == DataType.ByteArray)
 				{
 					try
 					{

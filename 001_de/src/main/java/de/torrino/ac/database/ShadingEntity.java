@@ -17,7 +17,7 @@ public class ShadingEntity extends MaterialEntity
   //================================================
   // Static variables
   //================================================
-  public static final ShadingColor DEFAULT_SHADING = new ShadingColor(Colour.WHITE);
+  public static final ShadingColor DEFAULT_SHADING = new ShadingColor(Colour.white);
 
   //================================================
   // Variables

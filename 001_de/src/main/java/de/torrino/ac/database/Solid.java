@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import unnamed.Angle;
 import unnamed.AngleUnit;
-import unnamed.ArcRenderer;
+import unnamed.Drawer;
 import unnamed.BoundingBox;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -164,7 +164,7 @@ public class Solid extends Circle {
 				end += 2 * Math.PI;
 		}
 
-		ArcRenderer.drawArc(box, transform, center, radius, Angle.fromRadians(start),
+		Drawer.drawArc(box, transform, center, radius, Angle.fromRadians(start),
 			Angle.fromRadians(end - start)// This is the sweep angle
 		);
 
@@ -172,7 +172,7 @@ public class Solid extends Circle {
 		double thickness = this.getThickness();
 		if (thickness != 0.0) {
 			Point2 center2 = center.plus(new Vector3DMutable(0, 0, thickness));
-			ArcRenderer.drawArc(box, transform, center2, radius, Angle.fromRadians(start),
+			Drawer.drawArc(box, transform, center2, radius, Angle.fromRadians(start),
 				Angle.fromRadians(end - start)// This is the sweep angle
 			);
 		}

@@ -83,7 +83,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 		}
 		final Block cloneBlock = cloneBt.getBlock();
 		if (cloneBlock == null) {
-			Debug.error("No block associated with block record %0", cloneBt.getName());
+			Debug.error("No block associated with block record %0", cloneBt.getName2());
 			return;
 		}
 		finishCloning(block, cloneBlock);
@@ -123,8 +123,8 @@ class SortEntsTableCloner implements EntityTransferHandler
 			return;
 		}
 
-		// handles changed: clear the clone's entity list and remap the sort keys
-		cloneBlock.entities.clear();
+		// handles changed: order the clones' handles as the list and remap the sort keys
+		cloneBlock.entities.assignAllHandles();
 
 		final List<Handle> origOrder = Collections2.transform(sourceBlock.getEntities(), DbObject.HANDLE_EXTRACTOR);
 

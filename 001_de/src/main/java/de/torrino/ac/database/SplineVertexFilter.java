@@ -11,6 +11,6 @@ final class SplineVertexFilter implements Predicate<MeshVertex>
   @Override
   public boolean test(MeshVertex element)
   {
-    return element.isSplineVertex();
+    return element.isSplineFit();
   }
 }

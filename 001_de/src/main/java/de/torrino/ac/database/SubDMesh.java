@@ -310,7 +310,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 
 	@Override
 	public EntityType getContextualSettings() {
-		return EntityTypes.SUB_D_MESH;
+		return EntityTypes.MESH;
 	}
 
 	@Override

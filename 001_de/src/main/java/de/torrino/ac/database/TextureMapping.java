@@ -221,9 +221,9 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 		countingWriter.writeEnumIfChanged(groupCodes[5], this.coordinateSpace, CoordinateSpace.DEFAULT);
 		// The transform values are written one per entry, all under the same group code at index
 		// 6.
-		if (!this.transform.isEmpty())
+		if (!this.transform.isIdentity())
 		{
-			for (double value: this.transform.getValues()) {
+			for (double value: this.transform.toArray()) {
 				countingWriter.addDouble(groupCodes[6], value);
 			}
 		}
