@@ -2,18 +2,22 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
 
+import java.util.List;
+
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfHandler;
 import unnamed.EedEntryList;
 import unnamed.EnumFlags;
+import unnamed.GroupValue;
+import unnamed.ListGroupSink;
 import unnamed.ReadContext;
 
 /**
  * The root of all objects of a drawing's database: it belongs to one document, remembers the
  * line it was read from, and holds the extended entity data (group codes 1000 and above).
  */
-public abstract class DbObject2 implements DxfHandler {
+public abstract class DbObject2 implements DxfHandler, Described {
     /**
      * The text of group 101 that opens an embedded object.
      */
@@ -212,6 +216,34 @@ public abstract class DbObject2 implements DxfHandler {
      */
     protected EnumFlags<PrivacyLeakFlags> getDefaultKeys() {
         return PrivacyLeakFlags.EED_ONLY;
+    }
+
+    /**
+     * The record name of the object, the name its group 0 is written with.
+     */
+    @Override
+    public String getName() {
+        return getClassName();
+    }
+
+    /**
+     * The C++ class name of the object (see {@link #getObjectName()}); DbObject describes its
+     * objects by document and handle instead.
+     */
+    @Override
+    public String getDescription() {
+        return getObjectName();
+    }
+
+    /**
+     * Writes the object into a list of group values, the groups it has in a DXF file; the line
+     * numbers of the object are left as they are.
+     */
+    @Override
+    public List<GroupValue> getDxfGroups() {
+        ListGroupSink groups = new ListGroupSink(getVersion());
+        visitTable(new CountingWriter(groups, false));
+        return groups.getItems();
     }
 
     /**

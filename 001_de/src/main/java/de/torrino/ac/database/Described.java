@@ -18,6 +18,6 @@ public interface Described {
     /**
      * Group values belonging to this named and described item.
      */
-    List<GroupValue> getEntries();
+    List<GroupValue> getDxfGroups();
 
 }

@@ -26,13 +26,13 @@ public enum LayoutFlags implements BitSetOperations
   }
 
   public final static EnumFlags<LayoutFlags> flagType =
-     EnumFlags.FACTORY.create(LayoutFlags.class);
+     EnumFlags.fromShort(0, LayoutFlags.class);
 
   /**
    * A new layout starts with only CurrentPsLtScale set.
    */
   public final static EnumFlags<LayoutFlags> defaultFlags =
-    flagType.of(CurrentPsLtScale);
+    flagType.with(CurrentPsLtScale);
 
 
   @Override
@@ -57,6 +57,6 @@ public enum LayoutFlags implements BitSetOperations
   {
     // Converts the raw group 70 value into flags; bit 0 maps to CurrentPsLtScale and bit 1 to
     // CurrentLimCheck.
-    return EnumFlags.fromBits(bitset, LayoutFlags.class);
+    return EnumFlags.fromShort(bitset, LayoutFlags.class);
   }
 }

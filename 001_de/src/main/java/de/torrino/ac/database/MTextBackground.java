@@ -21,7 +21,7 @@ public enum MTextBackground implements Labeled, BitSetOperations
 
 	/** An EnumFlags wrapper of the enum type */
 	public static final EnumFlags<MTextBackground> VALUES_TYPED
-		= EnumFlags.INT_FLAGS.noneOf(MTextBackground.class);
+		= EnumFlags.fromInt(0, MTextBackground.class);
 	/** The bit set code for this enum value */
 	private final BitSetOperations code;
 	/** The display key for this enum value */

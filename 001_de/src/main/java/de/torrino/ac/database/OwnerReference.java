@@ -23,7 +23,7 @@ public class OwnerReference implements ObjectVisitor {
     }
 
     @Override
-    public void validate(final ChangeListener cl) {
+    public void visitEntity(final ChangeListener cl) {
     }
 
     /**

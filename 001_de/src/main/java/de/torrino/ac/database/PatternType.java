@@ -27,7 +27,7 @@ public enum PatternType implements BitSetOperations {
   private final BitSetOperations fBits;
 
   /** Empty set of pattern types. */
-  public static final EnumFlags<PatternType> allTypes = EnumFlags.EMPTY.of(PatternType.class);
+  public static final EnumFlags<PatternType> allTypes = EnumFlags.fromShort(0, PatternType.class);
 
   /**
    * Constructs a new enumerated type with a single flag.
@@ -54,7 +54,7 @@ public enum PatternType implements BitSetOperations {
   public static EnumFlags<PatternType> fromValue(final int value) {
     // 7 masks the three defined bits, so for example 9 causes a warning.
     if ((value & ~7) != 0)  Debug.warn("Unexpected PatternTypeFlags representation: %0", value);
-    return EnumFlags.fromValue(value, PatternType.class);
+    return EnumFlags.fromShort(value, PatternType.class);
   }
 
 }

@@ -53,16 +53,16 @@ public enum PlotOption implements Labeled, BitSetOperations {
     }
 
     public static EnumFlags<PlotOption> fromBits(int bitCode) {
-        return EnumFlags.fromBits(bitCode, PlotOption.class);
+        return EnumFlags.fromShort(bitCode, PlotOption.class);
     }
 
-    public static final EnumFlags<PlotOption> NONE = EnumFlags.EMPTY.ofType(PlotOption.class);
+    public static final EnumFlags<PlotOption> NONE = EnumFlags.fromShort(0, PlotOption.class);
     /**
      * Preset flag combinations built from raw bit masks; changing a constant's bit number changes
      * which flags these contain.
      */
-    public static final EnumFlags<PlotOption> DEFAULT = EnumFlags.fromBits(688, PlotOption.class);
-    public static final EnumFlags<PlotOption> EXTENDED = EnumFlags.fromBits(11952, PlotOption.class);
+    public static final EnumFlags<PlotOption> DEFAULT = EnumFlags.fromShort(688, PlotOption.class);
+    public static final EnumFlags<PlotOption> EXTENDED = EnumFlags.fromShort(11952, PlotOption.class);
 
     @Override
     public String getLabel() {

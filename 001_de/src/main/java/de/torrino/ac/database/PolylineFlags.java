@@ -16,16 +16,16 @@ public enum PolylineFlags implements BitSetOperations {
     /**
      * Polyline is closed
      */
-    Closed(FlagBits.Closed),
+    Closed(PolylineTypeFlags.Closed),
     /**
      * Linetype pattern is generated continuously around the vertices of this polyline.
      */
-    ContinuousLineType(FlagBits.ContinuousLineType)
+    ContinuousLineType(PolylineTypeFlags.ContinuousLineType)
     ;
 
-    private final FlagBits id;
+    private final PolylineTypeFlags id;
 
-    private PolylineFlags(final FlagBits id) {
+    private PolylineFlags(final PolylineTypeFlags id) {
         this.id = id;
     }
 
@@ -47,13 +47,13 @@ public enum PolylineFlags implements BitSetOperations {
 
     /** Some singletons for useful combinations of the enum values. */
     public static final EnumFlags<PolylineFlags>
-            NONE = EnumFlags.EMPTY.forClass(PolylineFlags.class),
+            NONE = EnumFlags.fromShort(0, PolylineFlags.class),
             /**
              * Shared flag sets returned by fromBits, so common values do not allocate.
              */
-            CLOSED_ONLY = EnumFlags.of(Closed),
-            CONTINUOUS_ONLY = EnumFlags.of(ContinuousLineType),
-            ALL = EnumFlags.of(PolylineFlags.values());
+            CLOSED_ONLY = EnumFlags.ofElements16(Closed),
+            CONTINUOUS_ONLY = EnumFlags.ofElements16(ContinuousLineType),
+            ALL = EnumFlags.ofElements16(PolylineFlags.values());
 
     /**
      * Values 0 to 3 map to the shared sets; any other bit pattern logs a warning and builds a new
@@ -71,7 +71,7 @@ public enum PolylineFlags implements BitSetOperations {
             return ALL;
         default:
             Debug.warn("Unexpected value for LWPOLYLINE flags: %0", Integer.valueOf(bits));
-            return EnumFlags.fromBits(bits, PolylineFlags.class);
+            return EnumFlags.fromShort(bits, PolylineFlags.class);
         }
     }
 }

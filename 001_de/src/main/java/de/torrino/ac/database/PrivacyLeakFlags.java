@@ -26,13 +26,13 @@ public enum PrivacyLeakFlags implements BitSetOperations {
    * ALL comes from the enum factory. ALL_VALUES lists the constants explicitly. Both cover all six
    * constants.
    */
-  public static final EnumFlags<PrivacyLeakFlags> ALL = EnumFlags.FACTORY.forEnum(PrivacyLeakFlags.class);
+  public static final EnumFlags<PrivacyLeakFlags> ALL = EnumFlags.ofElements16(values());
   /**
    * The default set leaves out Eed and ComplexShape.
    */
-  public static final EnumFlags<PrivacyLeakFlags> DEFAULT_LEAKS = EnumFlags.of(Name, Text, UserData, Path);
-  public static final EnumFlags<PrivacyLeakFlags> EED_ONLY = EnumFlags.of(Eed);
-  public static final EnumFlags<PrivacyLeakFlags> ALL_VALUES = EnumFlags.of(values());
+  public static final EnumFlags<PrivacyLeakFlags> DEFAULT_LEAKS = EnumFlags.ofElements16(Name, Text, UserData, Path);
+  public static final EnumFlags<PrivacyLeakFlags> EED_ONLY = EnumFlags.ofElements16(Eed);
+  public static final EnumFlags<PrivacyLeakFlags> ALL_VALUES = EnumFlags.ofElements16(values());
 
   private final BitSetOperations bitHandler;
   private final String displayKey;

@@ -34,7 +34,7 @@ public enum ProxyCapability implements BitSetOperations
 
 	/** An EnumFlags wrapper of the enum type */
 	public static final EnumFlags<ProxyCapability> VALUES_TYPED
-		= EnumFlags.SHORT_FLAGS.noneOf(ProxyCapability.class);
+		= EnumFlags.fromShort(0, ProxyCapability.class);
 	/** The set of the 10 first flags */
 	public static final EnumFlags<ProxyCapability> ALL_FLAGS
 		= EnumFlags.fromShort(0x03ff, ProxyCapability.class);

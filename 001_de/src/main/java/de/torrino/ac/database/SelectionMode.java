@@ -38,10 +38,10 @@ public enum SelectionMode implements BitSetOperations {
   /**
    * Declared after the constants, so the arrays below can refer to them.
    */
-  public static final EnumFlags<SelectionMode> emptySet = EnumFlags.EMPTY.of(SelectionMode.class);
-  public static final EnumFlags<SelectionMode> groupSet = EnumFlags.setOf(new SelectionMode[] { WithGroupSelection });
-  public static final EnumFlags<SelectionMode> hatchSet = EnumFlags.setOf(new SelectionMode[] { WithAssociativeHatchSelection });
-  public static final EnumFlags<SelectionMode> bothSet = EnumFlags.setOf(new SelectionMode[] { WithGroupSelection,WithAssociativeHatchSelection });
+  public static final EnumFlags<SelectionMode> emptySet = EnumFlags.fromShort(0, SelectionMode.class);
+  public static final EnumFlags<SelectionMode> groupSet = EnumFlags.ofElements16(new SelectionMode[] { WithGroupSelection });
+  public static final EnumFlags<SelectionMode> hatchSet = EnumFlags.ofElements16(new SelectionMode[] { WithAssociativeHatchSelection });
+  public static final EnumFlags<SelectionMode> bothSet = EnumFlags.ofElements16(new SelectionMode[] { WithGroupSelection,WithAssociativeHatchSelection });
 
   /**
    * The four known values 0 to 3 return shared prebuilt sets; any other value is built fresh from
@@ -53,7 +53,7 @@ public enum SelectionMode implements BitSetOperations {
       case 1: return groupSet;
       case 2: return hatchSet;
       case 3: return bothSet;
-      default: return EnumFlags.fromValue(value, SelectionMode.class);
+      default: return EnumFlags.fromShort(value, SelectionMode.class);
     }
   }
 

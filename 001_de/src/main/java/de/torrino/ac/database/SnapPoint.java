@@ -34,10 +34,10 @@ public enum SnapPoint implements BitSetOperations {
   QuickSnap(10);
 
   /** Empty set of snap points. */
-  public static final EnumFlags<SnapPoint> snapSet = EnumFlags.EMPTY.of(SnapPoint.class);
+  public static final EnumFlags<SnapPoint> snapSet = EnumFlags.fromShort(0, SnapPoint.class);
 
   /** Set of all snap points. */
-  public static final EnumFlags<SnapPoint> allSnaps = EnumFlags.setOf(SnapPoint.values());
+  public static final EnumFlags<SnapPoint> allSnaps = EnumFlags.ofElements16(SnapPoint.values());
 
   /** The state of the single flag. */
   private final BitSetOperations fBits;
@@ -74,7 +74,7 @@ public enum SnapPoint implements BitSetOperations {
   public static EnumFlags<SnapPoint> fromValue(final int value) {
     // Each set bit of the value selects the constant with that bit number, e.g. 5 gives EndPoint
     // and CenterPoint.
-    return EnumFlags.fromValue(value, SnapPoint.class);
+    return EnumFlags.fromShort(value, SnapPoint.class);
   }
 
 }

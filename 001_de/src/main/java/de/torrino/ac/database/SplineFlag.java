@@ -72,12 +72,12 @@ public enum SplineFlag implements BitSetOperations
      */
     public static EnumFlags<SplineFlag> fromBits(final int bits)
     {
-        return EnumFlags.of(bits, SplineFlag.class);
+        return EnumFlags.fromShort(bits, SplineFlag.class);
     }
 
     /**
      * Starting value for a new spline; copyFrom shares the flag object instead of copying it,
      * while setFlags stores a copy.
      */
-    public static final EnumFlags<SplineFlag> FLAG_SET = EnumFlags.FACTORY.forClass(SplineFlag.class);
+    public static final EnumFlags<SplineFlag> FLAG_SET = EnumFlags.fromShort(0, SplineFlag.class);
 }

@@ -52,14 +52,14 @@ public enum TableFlags implements Labeled, BitSetOperations
     Referenced(6, "valTableFlags:Referenced");
 
     /**
-     * Convenience alias for {@code EnumFlags.EMPTY.allOf(TableFlags.class)}
+     * Convenience alias for {@code EnumFlags.ofElements16(values())}
      */
-    public static final EnumFlags<TableFlags> ALL_FLAGS = EnumFlags.EMPTY.allOf(TableFlags.class);
+    public static final EnumFlags<TableFlags> ALL_FLAGS = EnumFlags.ofElements16(values());
 
     /**
      * The external reference block flags.
      */
-    public static final EnumFlags<TableFlags> BLOCK_XREF_PAIR = EnumFlags.of(BlockXRef, BlockXRefOverlay);
+    public static final EnumFlags<TableFlags> BLOCK_XREF_PAIR = EnumFlags.ofElements16(BlockXRef, BlockXRefOverlay);
 
     /**
      * The flags of the low byte.
@@ -94,7 +94,7 @@ public enum TableFlags implements Labeled, BitSetOperations
      * them.
      */
     public static EnumFlags<TableFlags> fromMask(int mask) {
-        return EnumFlags.fromMask(mask, TableFlags.class);
+        return EnumFlags.fromShort(mask, TableFlags.class);
     }
 
     @Override

@@ -7,19 +7,19 @@ import unnamed.CodecRegistry;
 
 public enum ValueState implements BitSetOperations {
 	/**
-	 * Empty has mask 0, so its own bits cannot mark any value as empty.
+	 * Empty is bit 0, so its mask value is 1.
 	 */
-	Empty(0x0);
+	Empty(0);
 
 	private final BitSetOperations delegate;
 
-	ValueState(final int mask) { this.delegate = CodecRegistry.forBits(mask); }
+	ValueState(final int bit) { this.delegate = CodecRegistry.of(bit); }
 
-	public static EnumFlags<ValueState> DEFAULT_SET = EnumFlags.FACTORY.createFor(ValueState.class);
+	public static EnumFlags<ValueState> DEFAULT_SET = EnumFlags.fromInt(0, ValueState.class);
 	/**
 	 * SINGLE_SET is built from raw bit 0x1, not from a constant, and is shared for flag value 1.
 	 */
-	public static EnumFlags<ValueState> SINGLE_SET = EnumFlags.of(Integer.valueOf(0x1), ValueState.class);
+	public static EnumFlags<ValueState> SINGLE_SET = EnumFlags.fromInt(Integer.valueOf(0x1), ValueState.class);
 
 	@Override
 	public boolean isSubsetOf(final BitField other) {
@@ -46,7 +46,7 @@ public enum ValueState implements BitSetOperations {
 			case 1:
 				return SINGLE_SET;
 			default:
-				return EnumFlags.of(value, ValueState.class);
+				return EnumFlags.fromInt(value, ValueState.class);
 		}
 	}
 }

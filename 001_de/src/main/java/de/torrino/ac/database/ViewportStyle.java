@@ -18,7 +18,7 @@ public enum ViewportStyle implements BitSetOperations
 
 	/** An EnumFlags wrapper of the enum type */
 	public static final EnumFlags<ViewportStyle> VALUES_TYPED
-		= EnumFlags.SHORT_FLAGS.noneOf(ViewportStyle.class);
+		= EnumFlags.fromShort(0, ViewportStyle.class);
 	/** An EnumFlags wrapper of the full set */
 	public static final EnumFlags<ViewportStyle> ALL_VALUES
 		= EnumFlags.ofElementsInterned16(values());

@@ -52,8 +52,8 @@ class DrawableWrapper<T extends Described & NodeCollector> implements Described,
    * {@inheritDoc}
    */
   @Override
-  public List<GroupValue> getEntries() {
-    return wrapped.getEntries();
+  public List<GroupValue> getDxfGroups() {
+    return wrapped.getDxfGroups();
   }
 
   /**
