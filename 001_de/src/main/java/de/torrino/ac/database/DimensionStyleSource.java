@@ -16,5 +16,5 @@ public interface DimensionStyleSource extends Drawable, DimensionSettingsSource
 
     Colour getColor();
 
-    String getText();
+    String getFieldAwareText();
 }

@@ -20,6 +20,17 @@ public class Material extends NamedObject<Material> {
     /** Name of the standard default material. */
     static final String NAME_GLOBAL = "Global";
 
+    /**
+     * Group codes of the maps: scale (blend factor), source, file name, projection, tiling,
+     * auto transform, matrix values (see {@link TextureMapping}).
+     */
+    private static final short[] DIFFUSE_CODES = { 42, 72, 3, 73, 74, 75, 43 };
+    private static final short[] SPECULAR_CODES = { 46, 77, 4, 78, 79, 170, 47 };
+    private static final short[] REFLECTION_CODES = { 48, 171, 6, 172, 173, 174, 49 };
+    private static final short[] OPACITY_CODES = { 141, 175, 7, 176, 177, 178, 142 };
+    private static final short[] BUMP_CODES = { 143, 179, 8, 270, 271, 272, 144 };
+    private static final short[] REFRACTION_CODES = { 146, 273, 9, 274, 275, 276, 147 };
+
     private String description = "";
 
     private boolean ambientColorOverride;
@@ -39,12 +50,12 @@ public class Material extends NamedObject<Material> {
     private double opacity = 1.0;
     private double refractionIndex = 1.0;
 
-    private final MaterialMap diffuseMap = new MaterialMap();
-    private final MaterialMap specularMap = new MaterialMap();
-    private final MaterialMap reflectionMap = new MaterialMap();
-    private final MaterialMap opacityMap = new MaterialMap();
-    private final MaterialMap bumpMap = new MaterialMap();
-    private final MaterialMap refractionMap = new MaterialMap();
+    private TextureMapping diffuseMap = new TextureMapping(DIFFUSE_CODES);
+    private TextureMapping specularMap = new TextureMapping(SPECULAR_CODES);
+    private TextureMapping reflectionMap = new TextureMapping(REFLECTION_CODES);
+    private TextureMapping opacityMap = new TextureMapping(OPACITY_CODES);
+    private TextureMapping bumpMap = new TextureMapping(BUMP_CODES);
+    private TextureMapping refractionMap = new TextureMapping(REFRACTION_CODES);
 
     /**
      * Set once group 44 (the gloss factor) is read: before it, group 73 is the projection of the
@@ -92,12 +103,12 @@ public class Material extends NamedObject<Material> {
         reflectivity = other.reflectivity;
         opacity = other.opacity;
         refractionIndex = other.refractionIndex;
-        diffuseMap.copyFrom(other.diffuseMap);
-        specularMap.copyFrom(other.specularMap);
-        reflectionMap.copyFrom(other.reflectionMap);
-        opacityMap.copyFrom(other.opacityMap);
-        bumpMap.copyFrom(other.bumpMap);
-        refractionMap.copyFrom(other.refractionMap);
+        diffuseMap = new TextureMapping(other.diffuseMap);
+        specularMap = new TextureMapping(other.specularMap);
+        reflectionMap = new TextureMapping(other.reflectionMap);
+        opacityMap = new TextureMapping(other.opacityMap);
+        bumpMap = new TextureMapping(other.bumpMap);
+        refractionMap = new TextureMapping(other.refractionMap);
     }
 
     /**
@@ -193,27 +204,27 @@ public class Material extends NamedObject<Material> {
         this.refractionIndex = refractionIndex;
     }
 
-    public MaterialMap getDiffuseMap() {
+    public ImageOptions getDiffuseMap() {
         return diffuseMap;
     }
 
-    public MaterialMap getSpecularMap() {
+    public ImageOptions getSpecularMap() {
         return specularMap;
     }
 
-    public MaterialMap getReflectionMap() {
+    public ImageOptions getReflectionMap() {
         return reflectionMap;
     }
 
-    public MaterialMap getOpacityMap() {
+    public ImageOptions getOpacityMap() {
         return opacityMap;
     }
 
-    public MaterialMap getBumpMap() {
+    public ImageOptions getBumpMap() {
         return bumpMap;
     }
 
-    public MaterialMap getRefractionMap() {
+    public ImageOptions getRefractionMap() {
         return refractionMap;
     }
 
@@ -229,6 +240,11 @@ public class Material extends NamedObject<Material> {
                 description = value;
                 return true;
             default:
+                for (TextureMapping map : getMaps()) {
+                    if (map.onString(code, value, context)) {
+                        return true;
+                    }
+                }
                 return super.onString(code, value, context);
         }
     }
@@ -248,6 +264,11 @@ public class Material extends NamedObject<Material> {
                     return true;
                 }
                 break;
+        }
+        for (TextureMapping map : getMaps()) {
+            if (map.onShort(code, value, context)) {
+                return true;
+            }
         }
         return super.onShort(code, value, context);
     }
@@ -292,8 +313,26 @@ public class Material extends NamedObject<Material> {
                 refractionIndex = value;
                 return true;
             default:
+                for (TextureMapping map : getMaps()) {
+                    if (map.onDouble(code, value, context)) {
+                        return true;
+                    }
+                }
                 return super.onDouble(code, value, context);
         }
+    }
+
+    @Override
+    public boolean onEnd(ReadContext context) {
+        for (TextureMapping map : getMaps()) {
+            map.onEnd(context);
+        }
+        return super.onEnd(context);
+    }
+
+    /** The six maps in the order of their groups. */
+    private TextureMapping[] getMaps() {
+        return new TextureMapping[] { diffuseMap, specularMap, reflectionMap, opacityMap, bumpMap, refractionMap };
     }
 
     // Save
@@ -313,14 +352,20 @@ public class Material extends NamedObject<Material> {
         if (diffuseColorOverride && diffuseColor != null) {
             writer.addInt(91, diffuseColor.getEncodedValue());
         }
+        diffuseMap.visitTable(writer);
         writer.addDouble(44, reflectivity);
         writer.addShort(73, specularColorOverride ? 1 : 0);
         writer.addDouble(45, specularFactor);
         if (specularColorOverride && specularColor != null) {
             writer.addInt(92, specularColor.getEncodedValue());
         }
+        specularMap.visitTable(writer);
+        reflectionMap.visitTable(writer);
         writer.addDouble(140, opacity);
+        opacityMap.visitTable(writer);
+        bumpMap.visitTable(writer);
         writer.addDouble(145, refractionIndex);
+        refractionMap.visitTable(writer);
         writeExtras(writer);
     }
 

@@ -30,7 +30,7 @@ public class Matrix4 extends AbstractTransform3D
         if ( size == elements.length ) {
             return false;
         } else {
-            // Call order decides the slot, e.g. the fifth stored value is returned by getElement4.
+            // Call order decides the slot, e.g. the fifth stored value is returned by getM10.
             elements[size++] = value;
             return true;
         }
@@ -51,7 +51,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement0()
+    public double getM00()
     {
         // The getters ignore the fill count; slots not yet added read as 0.0.
         return elements[0];
@@ -61,7 +61,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement1()
+    public double getM01()
     {
         return elements[1];
     }
@@ -70,7 +70,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement2()
+    public double getM02()
     {
         return elements[2];
     }
@@ -79,7 +79,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement3()
+    public double getM03()
     {
         return elements[3];
     }
@@ -88,7 +88,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement4()
+    public double getM10()
     {
         return elements[4];
     }
@@ -97,7 +97,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement5()
+    public double getM11()
     {
         return elements[5];
     }
@@ -106,7 +106,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement6()
+    public double getM12()
     {
         return elements[6];
     }
@@ -115,7 +115,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement7()
+    public double getM13()
     {
         return elements[7];
     }
@@ -124,7 +124,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement8()
+    public double getM20()
     {
         return elements[8];
     }
@@ -133,7 +133,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement9()
+    public double getM21()
     {
         return elements[9];
     }
@@ -142,7 +142,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement10()
+    public double getM22()
     {
         return elements[10];
     }
@@ -151,7 +151,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement11()
+    public double getM23()
     {
         return elements[11];
     }
@@ -160,7 +160,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement12()
+    public double getM30()
     {
         return elements[12];
     }
@@ -169,7 +169,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement13()
+    public double getM31()
     {
         return elements[13];
     }
@@ -178,7 +178,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement14()
+    public double getM32()
     {
         return elements[14];
     }
@@ -187,7 +187,7 @@ public class Matrix4 extends AbstractTransform3D
      * {@inheritDoc}
      */
     @Override
-    public double getElement15()
+    public double getM33()
     {
         return elements[15];
     }

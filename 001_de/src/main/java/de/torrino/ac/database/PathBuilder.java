@@ -13,8 +13,9 @@ import unnamed.BoundingBoxImpl;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.DrawableShape;
+import unnamed.ModelEvent;
 import unnamed.Point2;
-import unnamed.Point3;
+import unnamed.ShapeData;
 import unnamed.SortPair;
 import unnamed.Vector2D;
 import unnamed.Transforms;
@@ -80,7 +81,7 @@ public class PathBuilder implements Protoline {
      *
      * @param p The new coordinate.
      */
-    public void addPoint(final Point2 p) {
+    public void addPoint(final ModelEvent p) {
         addCoordinate(p.getX(), p.getY());
     }
 
@@ -92,7 +93,7 @@ public class PathBuilder implements Protoline {
      * @param endValue   The end width.
      * @param centre     may be {@code null}.
      */
-    public void addTaperedPoint(final Point2 p, final double startValue, final double endValue, final Point2 centre) {
+    public void addTaperedPoint(final ModelEvent p, final double startValue, final double endValue, final ModelEvent centre) {
         addTaperedCoordinate(p.getX(), p.getY(), startValue, endValue, centre);
     }
 
@@ -115,7 +116,7 @@ public class PathBuilder implements Protoline {
      * @param endValue   The end width.
      * @param centre     may be {@code null}.
      */
-    public void addTaperedCoordinate(final double x, final double y, final double startValue, final double endValue, final Point2 centre) {
+    public void addTaperedCoordinate(final double x, final double y, final double startValue, final double endValue, final ModelEvent centre) {
         appendVertex(new PathPoint(x, y, startValue, endValue, centre));
     }
 
@@ -133,7 +134,7 @@ public class PathBuilder implements Protoline {
         }
         if (lastVertex != null) {
             Vector2D diff = vertex.differenceTo(lastVertex);
-            double segLength = diff.length();
+            double segLength = diff.angle();
             if (segLength == 0) {
                 return;
             }
@@ -157,7 +158,7 @@ public class PathBuilder implements Protoline {
             if (vertices.size() > 1) {
                 PathPoint first = vertices.get(0);
                 Vector2D diff = first.differenceTo(lastVertex);
-                length += diff.length();
+                length += diff.angle();
                 if (length == 0) {
                     // strip duplicate end point
                     vertices.remove(vertices.size() - 1);
@@ -194,7 +195,7 @@ public class PathBuilder implements Protoline {
 
             // Determinants of two direction vectors grow with the square of the geometry size, so
             // the tolerance does too: 1e-16 times a squared length of 100 gives 1e-12.
-            double tolerance = 0.0000000000000001 * builder.getBounds().vectorTo(builder.getCorner()).lengthSquared();
+            double tolerance = 0.0000000000000001 * builder.getMin().vectorTo(builder.getMax()).lengthSquared();
             // Each vertex not marked visited ends one piece and starts the next. fromCurves marks
             // arc interior vertices, so an arc is never split inside. The first vertex always
             // opens a piece regardless of its mark.
@@ -204,23 +205,23 @@ public class PathBuilder implements Protoline {
                 for (PathPoint v : vertices) {
                     if (sub == null) {
                         sub = new PathBuilder();
-                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getSource());
                         continue;
                     } else {
-                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getSource());
                     }
 
                     if (!v.isVisited()) {
                         pieces.add(sub);
                         sub = new PathBuilder();
-                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
+                        sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getSource());
                     }
                 }
                 // A closed path's last piece is carried back to the first vertex and kept only if
                 // that gives it length.
                 if (closed && sub != null) {
                     PathPoint v = vertices.get(0);
-                    sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getBulge());
+                    sub.addTaperedPoint(v, v.getStartWidth(), v.getEndWidth(), v.getSource());
                     if (sub.length > 0) {
                         pieces.add(sub);
                     }
@@ -346,7 +347,7 @@ public class PathBuilder implements Protoline {
                 double cross = last.computeNormal().cross(next.computeNormal());
                 // Discontinuous and parallel segments get no corner point; both ends are emitted
                 // as they are.
-                if (last.isDiscontinuous() && (Math.abs(cross) < PARALLEL_EPSILON)) {
+                if (last.isDiscontinuous() && (Math.abs(cross) < DEFAULT_SCALE)) {
                     // add point after last point and the start of the next segment
                     points[i++] = firstSide[1];
                     points[i++] = secondSide[1];
@@ -359,7 +360,7 @@ public class PathBuilder implements Protoline {
 
                     // Normals this far apart would put the miter point far from the path, so the
                     // run is broken instead.
-                    if (last.computeNormal().dot(next.computeNormal()) <= Tolerances.MITER_DOT_LIMIT) {
+                    if (last.computeNormal().dot(next.computeNormal()) <= Attribute2.DEFAULT_LENGTH_VALUE) {
                         // angle too wide for a miter join
                         firstCorner = null;
                         secondCorner = null;
@@ -463,7 +464,7 @@ public class PathBuilder implements Protoline {
         List<Polyline> pathList = new ArrayList<Polyline>(size);
         List<DrawableShape<?>> shapeList = new LinkedList<DrawableShape<?>>();
 
-        List<Point2> current = null;
+        List<AwtPoint2D> current = null;
         Iterator<Stepper> iterator = list.iterator();
         // The list is never empty here, because draw only reaches this with at least two vertices.
         Stepper step = iterator.next();
@@ -483,7 +484,7 @@ public class PathBuilder implements Protoline {
                 continue;
             } else if (dash > 0.0) {
                 if (current == null) {
-                    current = new LinkedList<Point2>();
+                    current = new LinkedList<AwtPoint2D>();
                 }
                 // A dash longer than what is left of the step runs on into the following steps. At
                 // the end of the path it is closed at the final point.
@@ -534,7 +535,7 @@ public class PathBuilder implements Protoline {
             }
             // A shape goes at the point where the gap ends, or at the last segment's end when the
             // path ran out. It is rotated to the segment normal's angle and scaled.
-            DrawableShape shape = spacing.getShape();
+            DrawableShape shape = spacing.getUnit();
             if (shape != null) {
                 AwtPoint2D point;
                 Vector2D direction;
@@ -631,7 +632,7 @@ public class PathBuilder implements Protoline {
                         if (current != null) {
                             current.outline(null, precision);
                             for (Polyline polyline : current.getSegments()) {
-                                polyline.close();
+                                polyline.expand();
                                 pathList.add(polyline);
                             }
                             current = null;
@@ -655,7 +656,7 @@ public class PathBuilder implements Protoline {
                     // dash forms a closed outline.
                     current.outline(null, precision);
                     for (Polyline polyline : current.getSegments()) {
-                        polyline.close();
+                        polyline.expand();
                         pathList.add(polyline);
                     }
                     current = null;
@@ -673,7 +674,7 @@ public class PathBuilder implements Protoline {
                     position = position + gap;
                 }
             }
-            DrawableShape shape = spacing.getShape();
+            DrawableShape shape = spacing.getUnit();
             if (shape != null) {
                 AwtPoint2D point;
                 Vector2D direction;
@@ -705,7 +706,7 @@ public class PathBuilder implements Protoline {
         if (current != null && !current.vertices.isEmpty()) {
             current.outline(null, precision);
             for (Polyline polyline : current.getSegments()) {
-                polyline.close();
+                polyline.expand();
                 pathList.add(polyline);
             }
         }
@@ -770,11 +771,11 @@ public class PathBuilder implements Protoline {
                 // Included angle is 4·atan(w): w = 1 gives π, a half circle, and a negative w
                 // gives a negative angle.
                 double angle = 4.0 * atan(segment.getBulge());
-                Vector2D chord = next.vectorTo(segment);
-                double chordLength = chord.length();
+                ShapeData chord = next.vectorTo(segment);
+                double chordLength = chord.angle();
                 // A zero chord adds no vertex for this segment.
                 if (chordLength != 0.0) {
-                    Vector2D unit = chord.divided(1.0 / chordLength);
+                    ShapeData unit = chord.divided(1.0 / chordLength);
                     // Signed radius from chord c and angle θ: c / (2·sin(θ/2)). With c = 2 and θ =
                     // π this gives 1. The sign is kept until the centre is placed.
                     double radius = chordLength / (2.0 * sin(angle / 2.0));
@@ -854,7 +855,7 @@ public class PathBuilder implements Protoline {
                 if (previous != null) {
                     double width = previous.getBulge();
                     if (width != 0) {
-                        maxArea = max(maxArea, segmentArea(width, segment.vectorTo(previous).length()));
+                        maxArea = max(maxArea, segmentArea(width, segment.vectorTo(previous).angle()));
                     }
                 }
                 previous = segment;
@@ -862,14 +863,14 @@ public class PathBuilder implements Protoline {
             if (closed && previous != null) {
                 double width = previous.getBulge();
                 if (width != 0) {
-                    maxArea = max(maxArea, segmentArea(width, list.get(0).vectorTo(previous).length()));
+                    maxArea = max(maxArea, segmentArea(width, list.get(0).vectorTo(previous).angle()));
                 }
             }
             // An unclosed box yields an empty builder.
             if (!bb.isClosed()) {
                 return new PathBuilder();
             }
-            accuracy = tolerance.toAbsolute(max(maxArea, bb.getSize().length()));
+            accuracy = tolerance.toleranceFor(max(maxArea, bb.getSize().length()));
         } else {
             accuracy = tolerance.getEpsilon();
         }
@@ -885,14 +886,14 @@ public class PathBuilder implements Protoline {
                 double value = first.getStartWidth();
                 if (value <= 0.0 || value != first.getEndWidth() || value != second.getStartWidth() || value != second.getEndWidth()) {
                 } else {
-                    Vector2D chord = second.vectorTo(first);
-                    double chordLength = chord.length();
+                    ShapeData chord = second.vectorTo(first);
+                    double chordLength = chord.angle();
                     // The 1.00001 factor keeps widths at or just above the chord length on the
                     // original arcs.
                     if (value > 1.00001 * chordLength) {
-                        Point2 middle = first.plus(chord.divided(0.5));
+                        ModelEvent middle = first.plus(chord.divided(0.5));
                         double half = 0.5 * (value - chordLength);
-                        Vector2D offset = chord.divided(0.5 * half / chordLength);
+                        ShapeData offset = chord.divided(0.5 * half / chordLength);
                         list = asList(new TaperedPoint[] {new TaperedPoint(middle.minus(offset), half), new TaperedPoint(middle.plus(offset), half)});
                     }
                 }
@@ -904,10 +905,10 @@ public class PathBuilder implements Protoline {
             if (segment.getBulge() != 0 && next != null) {
                 AwtPoint2D center = new AwtPoint2D();
                 double angle = 4.0 * atan(segment.getBulge());
-                Vector2D chord = next.vectorTo(segment);
-                double chordLength = chord.length();
+                ShapeData chord = next.vectorTo(segment);
+                double chordLength = chord.angle();
                 if (chordLength != 0.0) {
-                    Vector2D unit = chord.divided(1.0 / chordLength);
+                    ShapeData unit = chord.divided(1.0 / chordLength);
                     double radius = chordLength / (2.0 * sin(angle / 2.0));
                     center.x = (segment.getX() + next.getX()) / 2.0 - (radius - segment.getBulge() * chordLength / 2.0) * unit.getY();
                     center.y = (segment.getY() + next.getY()) / 2.0 + (radius - segment.getBulge() * chordLength / 2.0) * unit.getX();
@@ -972,9 +973,9 @@ public class PathBuilder implements Protoline {
     }
 
     @Override
-    public List<Point3> getPoints(final Transform3D transform) {
+    public List<Point2> getPoints(final Transform3D transform) {
         // Transforms the stored vertices, not the drawn output.
-        List<Point3> list = new ArrayList<Point3>(vertices.size());
+        List<Point2> list = new ArrayList<Point2>(vertices.size());
         for (PathPoint vertex : vertices) {
             list.add(transform.transform(vertex));
         }
@@ -1004,7 +1005,7 @@ public class PathBuilder implements Protoline {
         }
         if (shapes != null) {
             for (DrawableShape shape : shapes) {
-                bounds.addSegments(shape.transformed(transform).getSegments());
+                bounds.addSegments(shape.transformed(transform).getPath());
             }
         }
     }

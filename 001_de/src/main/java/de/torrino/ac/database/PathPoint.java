@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.AwtPoint2D;
-import unnamed.Point2;
+import unnamed.ModelEvent;
 import unnamed.Vector2D;
 
 /**
@@ -11,19 +11,19 @@ import unnamed.Vector2D;
 public class PathPoint extends AwtPoint2D implements Segment {
     final double startValue;
     final double endValue;
-    private final Point2 source;
+    private final ModelEvent source;
     private Vector2D startTangent;
     private Vector2D endTangent;
     private boolean visited = false;
 
-    public PathPoint(double x, double y, double startValue, double endValue, Point2 source) {
+    public PathPoint(double x, double y, double startValue, double endValue, ModelEvent source) {
         super(x, y);
         this.startValue = startValue;
         this.endValue = endValue;
         this.source = source;
     }
 
-    public PathPoint(Point2 pt, double startValue, double endValue, Point2 source) {
+    public PathPoint(ModelEvent pt, double startValue, double endValue, ModelEvent source) {
         super(pt);
         this.startValue = startValue;
         this.endValue = endValue;
@@ -56,7 +56,7 @@ public class PathPoint extends AwtPoint2D implements Segment {
         return 0;
     }
 
-    public Point2 getSource() {
+    public ModelEvent getSource() {
         return source;
     }
 

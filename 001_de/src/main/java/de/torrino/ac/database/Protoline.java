@@ -24,7 +24,7 @@ public interface Protoline {
    * A shared template built from CIRCLE_SEGMENTS. Changing the setting at runtime does not rebuild
    * it.
    */
-  Transform2 CIRCLE_TEMPLATE = Transform2.create(CIRCLE_SEGMENTS);
+  Transform2 CIRCLE_TEMPLATE = Transform2.forArcSegments(CIRCLE_SEGMENTS);
   double DEFAULT_SCALE = Attribute2.DEFAULT_LENGTH.sin();
 
   /**

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.Vector2D;
-import unnamed.Point2;
+import unnamed.ModelEvent;
 import unnamed.Vector2D;
 
 /**
@@ -28,7 +28,7 @@ class Stepper {
         normal.normalize();
         // Converts transformed length back to untransformed length: a tangent of length 2 mapped
         // to length 6 gives scale 1/3. A zero-length tangent gives a division by zero here.
-        scale = 1. / (length / tangent.length());
+        scale = 1. / (length / tangent.angle());
     }
 
     public double getLength() {
@@ -65,7 +65,7 @@ class Stepper {
         Vector2D tangent = start.getEndTangent();
         assert tangent != null;
         AwtPoint2D tx = new AwtPoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
-        Point2 source = start.getSource();
+        ModelEvent source = start.getSource();
         // Full width at pos; each side gets half, so width 4 puts the two points 2 units off the
         // centre.
         double w = start.getStartWidth() + pos / length * (start.getEndWidth() - start.getStartWidth());
@@ -81,7 +81,7 @@ class Stepper {
             // It is flipped where needed so it lies on the same side as the normal.
             Vector2D s = new Vector2D(tx.x - source.getX(), tx.y - source.getY());
             double dot = s.x * normal.x + s.y * normal.y;
-            double l = s.length();
+            double l = s.angle();
             // The centre coincides with the source, so there is no direction; fall back to the
             // plain normal to avoid dividing by zero.
             if (l == 0) {
@@ -96,7 +96,7 @@ class Stepper {
             }
         }
         // The first point is on the normal's side, the second on the opposite side.
-        return new AwtPoint2D[] { tx.add(normalVector), tx.subtract(normalVector) };
+        return new AwtPoint2D[] { tx.translated(normalVector), tx.translatedBack(normalVector) };
     }
 
     public AwtPoint2D[] startPoints() {
@@ -123,7 +123,7 @@ class Stepper {
         // value to the segment end.
         AwtPoint2D tx = new AwtPoint2D(start.x + tangent.getX() * fac, start.y + tangent.getY() * fac);
 
-        Point2 source = start.getSource();
+        ModelEvent source = start.getSource();
         double width = start.startValue + (pos / length) * (start.endValue - start.startValue);
 
         return new PathPoint(tx, width, start.getEndWidth(), source);
@@ -147,7 +147,7 @@ class Stepper {
         AwtPoint2D start_tx = new AwtPoint2D(start.x + tangent.getX() * start_fac, start.y + tangent.getY() * start_fac);
         AwtPoint2D end_tx = new AwtPoint2D(start.x + tangent.getX() * end_fac, start.y + tangent.getY() * end_fac);
 
-        Point2 source = start.getSource();
+        ModelEvent source = start.getSource();
         // The first piece ends with end_width, which the second starts with, so the two pieces
         // join without a width jump.
         double w = start.getEndWidth() - start.getStartWidth();

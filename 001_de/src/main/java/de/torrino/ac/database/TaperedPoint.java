@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import unnamed.AwtPoint2D;
-import unnamed.Point2;
+import unnamed.ModelEvent;
 
 /**
  * A segment point with identical start and end values.
@@ -9,7 +9,7 @@ import unnamed.Point2;
 class TaperedPoint extends AwtPoint2D implements Segment {
     private final double width;
 
-    public TaperedPoint(final Point2 point, final double width) {
+    public TaperedPoint(final ModelEvent point, final double width) {
         super(point);
         this.width = width;
     }

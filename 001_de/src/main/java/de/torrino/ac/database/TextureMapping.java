@@ -13,22 +13,22 @@ import unnamed.Transform3D;
 /**
  * Represents a texture mapping which is read from and written to a set of group codes.
  */
-class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVisitor {
+class TextureMapping implements ImageOptions, GroupHandler, ObjectVisitor {
 	private final short[] groupCodes;
 
 	private double scale = 1.0;
-	private SourceType sourceType;
+	private ImageSource sourceType;
 	private String imageName;
 	private MappingProjection projection;
 	private TextureWrapMode wrapMode;
-	private  EnumFlags<CoordinateSpace> coordinateSpace;
+	private  EnumFlags<BlockTransform> coordinateSpace;
 	private Transform3D transform;
 
 	/**
 	 * Create a copy from another texture mapping
 	 * @param other the mapping to copy. Must not be <code>null</code>
 	 */
-	private TextureMapping(final TextureMapping other) {
+	TextureMapping(final TextureMapping other) {
 		// The copy shares the group code array, the coordinate space flags and the transform with
 		// the source rather than duplicating them.
 		this(other.groupCodes);
@@ -55,7 +55,7 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 	 *   The seventh entry is the group code for the values of the transformation
 	 *   matrix, which is repeated for each value.
 	 */
-	private TextureMapping(final short[] groupCodes) {
+	TextureMapping(final short[] groupCodes) {
 		// The array is kept by reference, so indices 0 to 6 must stay valid for the lifetime of
 		// this mapping.
 		this.groupCodes = groupCodes;
@@ -64,9 +64,9 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 		// writes no enum fields.
 		this.projection = MappingProjection.Planar;
 		this.wrapMode = TextureWrapMode.Tile;
-		this.coordinateSpace = CoordinateSpace.DEFAULT;
+		this.coordinateSpace = BlockTransform.defaultType;
 		this.transform = Transform3D.IDENTITY;
-		this.sourceType = SourceType.ImageFile;
+		this.sourceType = ImageSource.ImageFile;
 	}
 
 	@Override
@@ -75,37 +75,37 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 	}
 
 	@Override
-	public SourceType getSourceType() {
+	public ImageSource getSource() {
 		return this.sourceType;
 	}
 
 	@Override
-	public void setSourceType(SourceType sourceType) {
+	public void setSource(ImageSource sourceType) {
 		this.sourceType = sourceType;
 	}
 
 	@Override
-	public void setImageName(String fileName) {
+	public void setFileName(String fileName) {
 		this.imageName = fileName;
 	}
 
 	@Override
-	public void setProjection(MappingProjection projection) {
+	public void setPlacement(MappingProjection projection) {
 		this.projection = projection;
 	}
 
 	@Override
-	public void setWrapMode(TextureWrapMode wrapMode) {
+	public void setClipping(TextureWrapMode wrapMode) {
 		this.wrapMode = wrapMode;
 	}
 
 	@Override
-	public void setCoordinateSpace(EnumFlags<CoordinateSpace> coordinateSpace) {
+	public void setTransform(EnumFlags<BlockTransform> coordinateSpace) {
 		this.coordinateSpace = coordinateSpace;
 	}
 
 	@Override
-	public void setTransform(Transform3D transform) {
+	public void setInsertion(Transform3D transform) {
 		this.transform = transform;
 	}
 
@@ -136,7 +136,7 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 		if (groupCode == groupCodes[1]) {
 			// An unknown source index keeps the current source type, while the other enums fall
 			// back to their own defaults.
-			this.sourceType = SourceType.ofIndex(value, this.sourceType);
+			this.sourceType = ImageSource.fromIndex(value, this.sourceType);
 			return true;
 		}
 		if (groupCode == groupCodes[3]) {
@@ -148,7 +148,7 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 			return true;
 		}
 		if (groupCode == groupCodes[5]) {
-			this.coordinateSpace = CoordinateSpace.ofIndex(value);
+			this.coordinateSpace = BlockTransform.fromCode(value);
 			return true;
 		}
 		return false;
@@ -210,15 +210,15 @@ class TextureMapping implements TextureMappingProperties, GroupHandler, ObjectVi
 	}
 
 	@Override
-	public void writeFields(CountingWriter countingWriter) {
+	public void visitTable(CountingWriter countingWriter) {
 		// Each field is written only when it differs from the constructor default; for example a
 		// scale of 1.0 produces no output.
 		countingWriter.writeDoubleIfChanged(groupCodes[0], this.scale, 1.0);
-		countingWriter.writeIntIfChanged(groupCodes[1], this.sourceType.ordinal(), SourceType.ImageFile.ordinal());
+		countingWriter.writeIntIfChanged(groupCodes[1], this.sourceType.ordinal(), ImageSource.ImageFile.ordinal());
 		countingWriter.writeStringIfChanged(groupCodes[2], this.imageName, null);
 		countingWriter.writeIntIfChanged(groupCodes[3], this.projection.ordinal(), MappingProjection.Planar.ordinal());
 		countingWriter.writeIntIfChanged(groupCodes[4], this.wrapMode.ordinal(), TextureWrapMode.Tile.ordinal());
-		countingWriter.writeEnumIfChanged(groupCodes[5], this.coordinateSpace, CoordinateSpace.DEFAULT);
+		countingWriter.writeEnumIfChanged(groupCodes[5], this.coordinateSpace, BlockTransform.defaultType);
 		// The transform values are written one per entry, all under the same group code at index
 		// 6.
 		if (!this.transform.isIdentity())
