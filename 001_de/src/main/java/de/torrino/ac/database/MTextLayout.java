@@ -76,7 +76,7 @@ public class MTextLayout {
      * A two-point box from the origin to text height, along x when spacing is fixed and along y
      * otherwise.
      */
-    private static ClosableShape2 buildLineSegment(TextStyle2 ts) {
+    static ClosableShape2 buildLineSegment(TextStyle2 ts) {
         BoundingBox2D       bb = new BoundingBox2D();
 
         bb.addPoint(new AwtPoint2D());
@@ -143,7 +143,7 @@ public class MTextLayout {
         final EnumFlags<BreakRule> flags = alignment.getHorizontalAlignment() == ParagraphAlignment.Center ? Glyph.defaultOptions : Glyph.bothEnds;
         final ClosableShape2  rootShape = rootSequence.getLayout(flags);
         final Collection<Glyph> glyphs = new LinkedList<Glyph>();
-        rootSequence.collect(glyphs);
+        rootSequence.setEntries(glyphs);
 
         // Glyphs are moved only when the bounds are closed and the offset is not zero. An empty
         // text keeps its glyphs at the origin.
@@ -549,7 +549,7 @@ public class MTextLayout {
                 p.x += dx; // right margin
                 limits[j + 1] = p.x;
 
-                lb.collect(cellGlyphs);
+                lb.setEntries(cellGlyphs);
             }
 
             // A row whose glyphs give no valid bounds gets no grid and no shift, but still takes
@@ -855,7 +855,7 @@ public class MTextLayout {
      * Empty means 0. Other non-numeric input, such as "-" or "1.2.3", throws
      * NumberFormatException, which none of the callers here catch.
      */
-    private static double parseLength(String sa2) {
+    static double parseLength(String sa2) {
         if (sa2.isEmpty()) {
             return 0;
         } else {

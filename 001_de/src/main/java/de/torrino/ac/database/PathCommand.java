@@ -504,8 +504,8 @@ public class PathCommand implements Protoline {
                     // (0,1) gives pi/2.
                     decorationBuffer.add(decoration.transform(
                             Transforms.translation3DOf((Coords3D) position)
-                                    .concatenate(Transforms.uniformScale3D(segmentScale)
-                                                         .concatenate(Transforms.rotation3D(Math.atan2(direction.y, direction.x))))
+                                    .multiply(Transforms.uniformScale3D(segmentScale)
+                                                         .multiply(Transforms.rotation3D(Math.atan2(direction.y, direction.x))))
                     ));
                 }
             }
@@ -662,8 +662,8 @@ public class PathCommand implements Protoline {
                 }
                 decorationBuffer.add(decoration.transform(
                         Transforms.translation3DOf((Coords3D) position)
-                                .concatenate(Transforms.uniformScale3D(segmentScale))
-                                .concatenate(Transforms.rotation3D(Math.atan2(direction.y, direction.x)))
+                                .multiply(Transforms.uniformScale3D(segmentScale))
+                                .multiply(Transforms.rotation3D(Math.atan2(direction.y, direction.x)))
                 ));
             }
 
@@ -744,11 +744,11 @@ public class PathCommand implements Protoline {
 
             // The arc angle is 4*atan(bulge), so bulge 1 gives pi, a half circle; a negative bulge
             // turns the other way.
-            if (curve.bulge() != 0 && endPoint != null) {
+            if (curve.getBulge() != 0 && endPoint != null) {
                 final AwtPoint2D center = new AwtPoint2D();
                 // Arc
 
-                final double arcAngle = 4 * Math.atan(curve.bulge());
+                final double arcAngle = 4 * Math.atan(curve.getBulge());
 
                 final Vector2D vref = new Vector2D(endPoint.vectorTo(curve));
                 final double dist = vref.length();
@@ -760,8 +760,8 @@ public class PathCommand implements Protoline {
                     // the chord midpoint (1,0).
                     final double rad = dist / (2 * Math.sin(arcAngle / 2));
 
-                    center.x = (curve.getX()+endPoint.getX())/2 - (rad-(curve.bulge()*dist/2))*vref.getY();
-                    center.y = (curve.getY()+endPoint.getY())/2 + (rad-(curve.bulge()*dist/2))*vref.getX();
+                    center.x = (curve.getX()+endPoint.getX())/2 - (rad-(curve.getBulge()*dist/2))*vref.getY();
+                    center.y = (curve.getY()+endPoint.getY())/2 + (rad-(curve.getBulge()*dist/2))*vref.getX();
 
                     // Gives numberOfSegmentsPerCircle segments per half turn of angle; e.g. 16 and
                     // a quarter arc give ceil(16*0.5) = 8.
@@ -825,7 +825,7 @@ public class PathCommand implements Protoline {
             for (Linear linear : curves) {
                 extents.addVertex(linear);
                 if (lastLinear != null) {
-                    final double bulge = lastLinear.bulge();
+                    final double bulge = lastLinear.getBulge();
                     if (bulge != 0) {
                         final double curveSize = PathBuilder.segmentArea(bulge, linear.vectorTo(lastLinear).length());
                         maxSegmentSize = Math.max(maxSegmentSize, curveSize);
@@ -834,7 +834,7 @@ public class PathCommand implements Protoline {
                 lastLinear = linear;
             }
             if (isClosed && lastLinear != null) {
-                final double bulge = lastLinear.bulge();
+                final double bulge = lastLinear.getBulge();
                 if (bulge != 0) {
                     final double curveSize = PathBuilder.segmentArea(bulge, curves.get(0).vectorTo(lastLinear).length());
                     maxSegmentSize = Math.max(maxSegmentSize, curveSize);
@@ -863,11 +863,11 @@ public class PathCommand implements Protoline {
                 endPoint = null;
             }
 
-            if (curve.bulge() != 0 && endPoint != null) {
+            if (curve.getBulge() != 0 && endPoint != null) {
                 final AwtPoint2D center = new AwtPoint2D();
                 // Arc
 
-                final double arcAngle = 4 * Math.atan(curve.bulge());
+                final double arcAngle = 4 * Math.atan(curve.getBulge());
 
                 final Vector2D vref = new Vector2D(endPoint.vectorTo(curve));
                 final double dist = vref.length();
@@ -875,8 +875,8 @@ public class PathCommand implements Protoline {
                     vref.scale(1/dist);
                     final double radius = dist / (2 * Math.sin(arcAngle / 2));
 
-                    center.x = (curve.getX()+endPoint.getX())/2 - (radius-(curve.bulge()*dist/2))*vref.getY();
-                    center.y = (curve.getY()+endPoint.getY())/2 + (radius-(curve.bulge()*dist/2))*vref.getX();
+                    center.x = (curve.getX()+endPoint.getX())/2 - (radius-(curve.getBulge()*dist/2))*vref.getY();
+                    center.y = (curve.getY()+endPoint.getY())/2 + (radius-(curve.getBulge()*dist/2))*vref.getX();
 
                     // stepX drops as the allowed deviation grows relative to the radius. E.g. for
                     // stepX 0.5, acos is pi/3 and pi/(pi/3) = 3, which is raised to the minimum of
@@ -949,7 +949,7 @@ public class PathCommand implements Protoline {
         final List<Point2> ret = new ArrayList<Point2>(vertices.size());
         if (drawing.isIdentity()) return Collections.unmodifiableList(vertices);
         for (EdgePoint vertex : vertices) {
-            ret.add(drawing.transformPoint(vertex));
+            ret.add(drawing.transform(vertex));
         }
         return ret;
     }
@@ -981,7 +981,7 @@ public class PathCommand implements Protoline {
 
         if (decorations!=null) {
             for (DrawableShape<?> dec : decorations) {
-                result.addSegments(dec.transform(trans).toClip());
+                result.addSegments(dec.transform(trans).getPath());
             }
         }
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -44,14 +44,14 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
   }
 
   @Override
-  protected boolean acceptsType(AcadVersion sourceFormatVersion) {
+  protected boolean isSupported(EntityType sourceFormatVersion) {
     // Returning false means this placeholder is never accepted as the type for a source format.
     return false;
   }
 
   @Override
-  public String dxfNameFor(AcadVersion targetVersion) {
-    return Registry.nameOf(targetVersion);
+  public String typeName(EntityType targetVersion) {
+    return DxfClassTable.proxyNameFor(targetVersion);
   }
 
   @Override
@@ -86,7 +86,7 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
 
   @Override
   public String toString() {
-    int index = getIndex();
+    int index = getLineNumber();
     // An index of 0 is left out of the text.
     if (index == 0) {
       return String.format("AcUnknownEntity(%s)#%s", entityType, getHandle());

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 
 import unnamed.EnumFlags;
@@ -46,12 +46,12 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  protected boolean acceptsType(AcadVersion sourceFormatVersion) {
+  protected boolean isSupported(EntityType sourceFormatVersion) {
     // Only DWG sources whose registry knows the type name are accepted; all DXF sources are
     // rejected.
-    if (sourceFormatVersion.isDwg()) {
-      Registry registry = getDocument().getRegistry();
-      if (registry != null && registry.find(objectType) != null) {
+    if (sourceFormatVersion.isR13OrLater()) {
+      DxfClassTable registry = getDocument().getOrCreateClasses();
+      if (registry != null && registry.findByName(objectType) != null) {
         return true;
       }
     }
@@ -78,8 +78,8 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  public String dxfNameFor(AcadVersion targetVersion) {
-    return Registry.nameOf(targetVersion);
+  public String typeName(EntityType targetVersion) {
+    return DxfClassTable.proxyNameFor(targetVersion);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class UnknownObject extends ReadForWriteEntity {
 
   @Override
   public String toString() {
-    return "AcUnknownObject(" + objectType + ")@" + getIndex();
+    return "AcUnknownObject(" + objectType + ")@" + getLineNumber();
   }
 
   @Override

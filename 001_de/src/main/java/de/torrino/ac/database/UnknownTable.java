@@ -1,8 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ObjectVisitor;
-
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 
 import unnamed.EnumFlags;
@@ -72,43 +70,43 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
     return tableName;
   }
 
-  public String dxfNameFor(AcadVersion targetVersion) {
-    return Registry.nameOf(targetVersion);
+  @Override
+  public String typeName(EntityType targetVersion) {
+    return DxfClassTable.proxyNameFor(targetVersion);
   }
 
-  @Override
   public String getTableClassName() {
     return tableName;
   }
 
   @Override
-  protected UnknownTable resolveInto(CopyContext cc, Document td) {
+  protected UnknownTable newCopyIn(CopyContext cc, Document td) {
     // The table is added to the target document before this table is registered in the copy
     // context.
-    td.addTableEntry((UnknownTable)lookup(cc));
-    return cc.put(this);
+    td.addTableEntry(cloneFor(cc));
+    return cc.getOrCreate(this);
   }
 
   @Override
-  public void accept(ObjectVisitor e) {
+  public void accept(EntityVisitor2 e) {
     e.visit(this);
   }
 
   @Override
-  public boolean acceptsVisitor(ObjectVisitor e) {
-    return e.acceptsTable(this);
+  public boolean visit(EntityVisitor2 e) {
+    return e.tryVisit(this);
   }
 
   @Override
-  public ClashMode clashMode() {
-    return isNameTaken(getName())
+  public ClashMode getClashMode() {
+    return checkName(getName2())
         ? ClashMode.ForbiddenClash
         : ClashMode.NoClash;
   }
 
   @Override
-  public boolean isNameTaken(String name) {
-    for (SymbolTable t : getDocument().getTables().getTableList()) {
+  public boolean checkName(String name) {
+    for (SymbolTable<UnknownTable> t : getDocument().getTables().getBlockTables()) {
       // Table names are matched without regard to case, and only the first matching table is
       // checked.
       if (tableName.equalsIgnoreCase(t.getTableName())) {
@@ -121,7 +119,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   @Override
   public String toString() {
-    return "AcUnknownTable(" + tableName + ")@" + getIndex();
+    return "AcUnknownTable(" + tableName + ")@" + getLineNumber();
   }
 
   @Override
@@ -135,12 +133,12 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
   }
 
   @Override
-  protected DbObject newCopy(Document targetDocument) {
+  protected UnknownTable newCopy(Document targetDocument) {
     return newInstance(targetDocument);
   }
 
   @Override
-  public DbObject newObject(Document targetDocument) {
+  public UnknownTable newObject(Document targetDocument) {
     return emptyCopy(targetDocument);
   }
 }

@@ -115,7 +115,7 @@ public class XRecord extends EntityBase implements List
 				{
 					final Handle handle = (Handle)value.getValue();
 					if (handle != null)
-						k.copyObject(handle, CopyMode.SharedCreate, new EntryHandleResolver(this, index, value));
+						k.copyObject(handle, CreateMode.SharedCreate, new EntryHandleResolver(this, index, value));
 				}
 				catch (ClassCastException wrongHandle)
 				{
@@ -128,7 +128,8 @@ public class XRecord extends EntityBase implements List
 		}
 	}
 
-	public XRecord resolveFrom(final Document g)
+	@Override
+	public XRecord newObject(final Document g)
 	{
 		return null;
 	}
@@ -305,7 +306,7 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	public boolean readStringEntry(final short code, final String value, final ReadContext context)
+	public boolean onString(final short code, final String value, final ReadContext context)
 	{
 		// Values are gathered only inside the AcDbXrecord section; outside it every read method
 		// defers to the base class.
@@ -348,22 +349,22 @@ public class XRecord extends EntityBase implements List
 			}
 			return true;
 		}
-		return super.readStringEntry(code, value, context);
+		return super.onString(code, value, context);
 	}
 
 	@Override
-	public boolean readDoubleEntry(final short code, final double value, final ReadContext context)
+	public boolean onDouble(final short code, final double value, final ReadContext context)
 	{
 		if ("AcDbXrecord".equals(context.getSectionName()))
 		{
 			entries.add(new FloatElement(code, value));
 			return true;
 		}
-		return super.readDoubleEntry(code, value, context);
+		return super.onDouble(code, value, context);
 	}
 
 	@Override
-	public boolean readShortEntry(final short code, final short value, final ReadContext context)
+	public boolean onShort(final short code, final short value, final ReadContext context)
 	{
 		if ("AcDbXrecord".equals(context.getSectionName()))
 		{
@@ -380,40 +381,40 @@ public class XRecord extends EntityBase implements List
 				entries.add(GroupValue.create(code, value));
 			return true;
 		}
-		return super.readShortEntry(code, value, context);
+		return super.onShort(code, value, context);
 	}
 
 	@Override
-	public boolean readIntEntry(final short code, final int value, final ReadContext context)
+	public boolean onInt(final short code, final int value, final ReadContext context)
 	{
 		if ("AcDbXrecord".equals(context.getSectionName()))
 		{
 			entries.add(new Int32Value(code, value));
 			return true;
 		}
-		return super.readIntEntry(code, value, context);
+		return super.onInt(code, value, context);
 	}
 
 	@Override
-	public boolean readLongEntry(final short code, final long value, final ReadContext context)
+	public boolean onLong(final short code, final long value, final ReadContext context)
 	{
 		if ("AcDbXrecord".equals(context.getSectionName()))
 		{
 			entries.add(new Int64Value(code, value));
 			return true;
 		}
-		return super.readLongEntry(code, value, context);
+		return super.onLong(code, value, context);
 	}
 
 	@Override
-	public boolean readBytesEntry(final short code, final byte[] value, final ReadContext context)
+	public boolean onBytes(final short code, final byte[] value, final ReadContext context)
 	{
 		if ("AcDbXrecord".equals(context.getSectionName()))
 		{
 			entries.add(new ByteArrayElement(code, value));
 			return true;
 		}
-		return super.readBytesEntry(code, value, context);
+		return super.onBytes(code, value, context);
 	}
 
 	/**
@@ -422,9 +423,9 @@ public class XRecord extends EntityBase implements List
 	 * @param v the target DXF file
 	 */
 	@Override
-	public void writeFields(final CountingWriter v)
+	public void visitTable(final CountingWriter v)
 	{
-		writeCommon(v);
+		write(v, true);
 
 		// Written by ordinal and read back by index through fromIndex, so the order of the
 		// DuplicatePolicy constants is part of the format.
@@ -442,10 +443,10 @@ public class XRecord extends EntityBase implements List
 	 *
 	 */
 	@Override
-	protected boolean checkCompatibility(final EntityType type)
+	protected boolean isSupported(final EntityType type)
 	{
 		// Only supported types that do not support R2000 take this object.
-		return type.isSupportedType() && !type.supports(EntityType.R2000);
+		return type.isR13OrLater() && !type.isAtLeast(EntityType.R2000);
 	}
 
 	@Override
@@ -461,9 +462,9 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	public void collectInfo(final Collection c)
+	public void collect(final Collection<Node> c)
 	{
-		super.collectInfo(c);
+		super.collect(c);
 
 		c.add(ValueEntry.create("infXRECORDduplicateCloningType", getDuplicateCloning(), new int[] { 280 }));
 
@@ -490,11 +491,11 @@ public class XRecord extends EntityBase implements List
 	@Override
 	public Severity getPersistence()
 	{
-		return Category.Substantial;
+		return Severity.Substantial;
 	}
 
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getTypeDescriptors()
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
 	{
 		// Every descriptor flag is reported for this type.
 		return PrivacyLeakFlags.ALL_VALUES;
@@ -504,13 +505,6 @@ public class XRecord extends EntityBase implements List
 	protected DbObject newCopy(final Document g)
 	{
 		return createInstance(g);
-	}
-
-	@Override
-	public DbObject getVariables(final Document g)
-	{
-		// resolveFrom returns null, so getVariables is always null here.
-		return resolveFrom(g);
 	}
 
 	@Override

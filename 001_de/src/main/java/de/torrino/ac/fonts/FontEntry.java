@@ -23,6 +23,10 @@ public class FontEntry {
 		return font;
 	}
 
+	public boolean isSubstituted() {
+		return substituted;
+	}
+
 	@Override
 	public String toString() {
 		return substituted ? name + " -> " + font : name;
