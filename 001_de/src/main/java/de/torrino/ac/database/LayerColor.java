@@ -47,7 +47,7 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public String getPrefix(EntityType entityType) {
+    public String typeName(EntityType entityType) {
         return "ISM";
     }
 
@@ -56,7 +56,7 @@ public class LayerColor extends EntityBase {
         if (classVersion != this.classVersion) {
             int old = this.classVersion;
             this.classVersion = classVersion;
-            notifyChanged("AC.RASTERVARIABLES.classVersion", old, classVersion);
+            firePropertyChange("AC.RASTERVARIABLES.classVersion", old, classVersion);
         }
     }
 
@@ -68,7 +68,7 @@ public class LayerColor extends EntityBase {
         if (frameDisplay != this.frameDisplay) {
             DisplayState old = this.frameDisplay;
             this.frameDisplay = frameDisplay;
-            notifyChanged("AC.RASTERVARIABLES.frameDisplay", old, frameDisplay);
+            firePropertyChange("AC.RASTERVARIABLES.frameDisplay", old, frameDisplay);
         }
     }
 
@@ -76,7 +76,7 @@ public class LayerColor extends EntityBase {
         if (highQuality != this.highQuality) {
             this.highQuality = highQuality;
             // The guard proves the value changed, so the old value is the negation of the new one.
-            notifyChanged("AC.RASTERVARIABLES.highQuality", !highQuality, highQuality);
+            firePropertyChange("AC.RASTERVARIABLES.highQuality", !highQuality, highQuality);
         }
     }
 
@@ -84,7 +84,7 @@ public class LayerColor extends EntityBase {
         if (imageUnits != this.imageUnits) {
             LengthUnit old = this.imageUnits;
             this.imageUnits = imageUnits;
-            notifyChanged("AC.RASTERVARIABLES.imageUnits", old, imageUnits);
+            firePropertyChange("AC.RASTERVARIABLES.imageUnits", old, imageUnits);
         }
     }
 
@@ -119,18 +119,18 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public String getSectionName() {
+    public String getTypeName() {
         return "RASTERVARIABLES";
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbRasterVariables";
     }
 
     @Override
-    public void writeFields(CountingWriter v) {
-        writeCommon(v);
+    public void visitTable(CountingWriter v) {
+        write(v, true);
         v.addInt(90, classVersion);
         v.addShort(70, frameDisplay.ordinal());
         v.addBoolean(71, highQuality);
@@ -139,8 +139,8 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public void addProperties(Collection col) {
-        super.addProperties(col);
+    public void collect(Collection<Node> col) {
+        super.collect(col);
         col.add(ValueEntry.create("infRASTERVARIABLESclassVersion",   classVersion, 90));
         col.add(ValueEntry.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, 70));
         col.add(ValueEntry.create("infRASTERVARIABLEShighQuality",     highQuality, 71));
@@ -148,13 +148,13 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    protected LayerColor cloneWith(CopyContext ctx, Document target) {
-        LayerColor result = (LayerColor) copyOf(ctx);
+    protected LayerColor newCopyIn(CopyContext ctx, Document target) {
+        LayerColor result = (LayerColor) cloneFor(ctx);
         Dictionary lst = target.getLayerStates();
         if (lst != null) {
             lst.putEntry("ACAD_IMAGE_VARS", result);
         }
-        return (LayerColor) super.cloneWith(ctx, target);
+        return (LayerColor) super.newCopyIn(ctx, target);
     }
 
     @Override
@@ -164,12 +164,12 @@ public class LayerColor extends EntityBase {
 
     @Override
     public Severity getPersistence() {
-        return Category.Substantial;
+        return Severity.Substantial;
     }
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getLeakFlags();
+        return getDefaultKeys();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public DbObject copy(Document doc) {
+    public DbObject newObject(Document doc) {
         return fromGraph(doc);
     }
 

@@ -20,7 +20,7 @@ import unnamed.ReadContext;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vec3;
-import unnamed.Vector3DMutable;
+import unnamed.Vector3;
 import unnamed.Vector3DMutable;
 
 /**
@@ -45,8 +45,8 @@ public class Leader extends AcadEntity {
         Leader other = (Leader) other0;
         // Center and axis are final mutable objects, so values are assigned into them rather than
         // replacing the references.
-        this.center.assign(other.center);
-        this.axis.assign(other.axis);
+        this.center.set(other.center);
+        this.axis.set(other.axis);
         this.aspectRatio = other.aspectRatio;
         this.startAngle = other.startAngle;
         this.endAngle = other.endAngle;
@@ -267,7 +267,7 @@ public class Leader extends AcadEntity {
             writer.addDouble(41, this.getStartAngle().getRadians());
             writer.addDouble(42, this.getEndAngle().getRadians());
 
-            writeExtension(writer);
+            writeExtras(writer);
         } else {
             Debug.warn("Cannot write ELLIPSE to pre-R13 drawing!");
         }
@@ -283,7 +283,7 @@ public class Leader extends AcadEntity {
     @Override
     public void drawWithMode(BoundingBox bbox, Transform3D transform, ReferenceLoadMode externalRef) {
         // Bounds come from the polyline approximation, not from the exact curve.
-        DrawablePath line = toPolyline(DrawablePath.CIRCLE_SEGMENTS);
+        PathCommand line = toPolyline(Protoline.CIRCLE_SEGMENTS);
         line.addBounds(bbox, transform);
         // Add thickness
         double thickness = getThickness();
@@ -308,7 +308,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public EntityKind getContextualSettings() {
+    public de.torrino.ac.database.EntityType getContextualSettings() {
         return EntityTypes.ELLIPSE;
     }
 
@@ -405,7 +405,7 @@ public class Leader extends AcadEntity {
 
     @Override
     public Severity getPersistence() {
-        return Category.Substantial;
+        return Severity.Substantial;
     }
 
     /**
@@ -418,7 +418,7 @@ public class Leader extends AcadEntity {
         return getDefaultKeys();
     }
 
-    private final Vector3DMutable center = new Vector3DMutable();
+    private final Vector3 center = new Vector3();
     private final Point32 axis = new Point32();
     private double aspectRatio;
     /**

@@ -5,7 +5,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.ProxyContext;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.ac.fonts.FontSource;
 
@@ -70,7 +69,7 @@ public class Link
     }
 
     @Override
-    protected boolean isProxyAllowed(final ProxyContext context)
+    protected boolean isSupported(final de.torrino.autocad.EntityType context)
     {
         return false;
     }
@@ -88,14 +87,14 @@ public class Link
             case 20:
             case 30:
                 // Groups 10/20/30 are the x, y and z of the insert point.
-                setCoordinateByCode(insertPoint, code, value);
+                insertPoint.setCoordinate(Coords.axisOf(code), value);
                 return true;
 
             case 11:
             case 21:
             case 31:
                 // Groups 11/21/31 are the x, y and z of the text direction.
-                xAxisDirection.setCoordinate(CoordinateCodes.axisOf(code), value);
+                xAxisDirection.setCoordinate(Coords.axisOf(code), value);
                 return true;
 
             default:
@@ -115,7 +114,7 @@ public class Link
                 return true;
 
             case 3:
-                dimStyle = getDocument().getAppId(value.trim());
+                dimStyle = getDocument().getDimStyle(value.trim());
                 return true;
 
             default:
@@ -171,7 +170,7 @@ public class Link
      */
     public Point2 getInsertPoint()
     {
-        return toPoint2(insertPoint);
+        return insertPoint.getCopy();
     }
 
     public void setInsertPoint(final Point2 insertPoint)
@@ -196,7 +195,7 @@ public class Link
 
     public Point32 getXAxisDirection()
     {
-        return toPoint32(xAxisDirection);
+        return new Point32((Coords3D) xAxisDirection);
     }
 
     public void setXAxisDirection(final Vec3 xAxisDirection)
@@ -213,7 +212,7 @@ public class Link
     }
 
     @Override
-    public void writeFields(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         // Nothing at all is written for a document not in the new format.
         if (!getDocument().isNewFormat()) {
@@ -229,7 +228,7 @@ public class Link
         writer.addString(1, getText());
         writeUpwardDir(writer);
         writer.writePoint3d(11, getXAxisDirection());
-        writeTrailer(writer);
+        writeExtras(writer);
     }
 
     public LeaderBase createLayout()
@@ -249,9 +248,9 @@ public class Link
     // internals
 
     @Override
-    public void describeFields(final Collection<Node> children)
+    public void collect(final Collection<Node> children)
     {
-        super.describeFields(children);
+        super.collect(children);
         children.add(ValueEntry.create("infTOLERANCEdimStyle",
                                        dimStyle != null
                                        ? dimStyle.getName2() : "",
@@ -347,7 +346,7 @@ public class Link
     }
 
     @Override
-    public TextStyle getTextStyle()
+    public TextStyle getTextMetrics()
     {
         return createLayout().getTextStyle(getDocument());
     }
@@ -433,7 +432,7 @@ public class Link
     {
         super.onActivate();
         // The listener is registered only when the entity is attached, after the base activation.
-        if (isAttached())
+        if (getDocument().isReadForWriting())
         {
             getDocument().getTables().getDimStyleTable()
                          .addListener(new DimStyleReferenceListener(this));
@@ -443,11 +442,11 @@ public class Link
     @Override
     protected void onDeactivate()
     {
-        if (isAttached())
+        if (getDocument().isReadForWriting())
         {
             // Removal passes this entity, which is the key the registered listener reports. This
             // mirrors onActivate by running before the base deactivation.
-            getDocument().getTables().getDimStyleTable().removeListener(this);
+            getDocument().getTables().getDimStyleTable().removeListenersOf(this);
         }
         super.onDeactivate();
     }

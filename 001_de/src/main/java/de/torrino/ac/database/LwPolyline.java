@@ -8,11 +8,9 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import de.torrino.autocad.AcadException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Feature;
 import de.torrino.autocad.ReferenceLoadMode;
-import de.torrino.ac.checks.Checks;
 import de.torrino.i18n.Messages;
 import unnamed.BoundingBox;
 import unnamed.Collections2;
@@ -85,8 +83,8 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    protected boolean isDrawable(Feature requiredFeatures) {
-        return requiredFeatures.isEnabled() && !requiredFeatures.contains(Feature.HIDDEN_OBJECT);
+    protected boolean isSupported(de.torrino.autocad.EntityType requiredFeatures) {
+        return requiredFeatures.isEnabled() && !requiredFeatures.contains(de.torrino.autocad.EntityType.HIDDEN_OBJECT);
     }
 
     /**
@@ -95,7 +93,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
      */
     private Vertex lastVertex() {
         if (vertices.isEmpty())
-            throw new AcadException("Cannot access last vertex as there are no vertices defined!");
+            throw new AcRuntimeException("Cannot access last vertex as there are no vertices defined!");
         return vertices.get(vertices.size()-1);
     }
 
@@ -169,7 +167,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
 
     @Override
     public boolean onEnd(ReadContext context) {
-        if (!context.acceptsTarget(Feature.ENTITY_ACCESS)) {
+        if (!context.acceptsTarget(de.torrino.autocad.EntityType.ENTITY_ACCESS)) {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
         // a common width is applied to all vertices
@@ -389,7 +387,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    public String getTypeName3() {
+    public String getSubclassMarker() {
         return "AcDbPolyline";
     }
 
@@ -434,9 +432,9 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    public void writeEntity(CountingWriter w) {
+    public void visitTable(CountingWriter w) {
         // Nothing at all is written unless the target transform flag is set.
-        if (getTarget().getTransform()) {
+        if (getDocument().isNewFormat()) {
             // calculate whether we have a constant width
             boolean constantWidth = refreshConstantWidth();
             Vertex[] verts = getVertexArray();
@@ -467,7 +465,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
         final double thickness = getThickness();
         if (thickness != 0.0) {
             // A nonzero thickness adds a second outline lifted by the thickness along Z.
-            p.addExtents(bounds, t.compose(Transforms.translation3D(0, 0, thickness)));
+            p.addExtents(bounds, t.multiply(Transforms.translation3D(0, 0, thickness)));
         }
     }
 
@@ -516,16 +514,16 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
      * @return a fresh path for the polyline
      */
     public PathBuilder newStroke(final int interpolations) {
-        return PathBuilder.of(vertices, isClosed(), interpolations);
+        return PathBuilder.fromCurves(vertices, isClosed(), interpolations);
     }
 
     @Override
-    public Severity getImportance() {
+    public Severity getPersistence() {
         return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getShapeTypes() {
-        return getDefaultKeys().withFlag(PrivacyLeakFlags.ComplexShape);
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
     }
 }

@@ -109,8 +109,8 @@ public class MLeaderStyle extends EntityBase {
         // Targets before R2007 carry no group 179, so the version goes into a 1070 value under the
         // ACAD_MLEADERVER application. findViewport must return a record here, or getHandle fails.
         if (!proto.getVersion().supports(de.torrino.autocad.EntityType.R2007)) {
-            RegAppRecord regApp = proto.findViewport("ACAD_MLEADERVER");
-            NamedGroup group = new NamedGroup(regApp.getHandle());
+            RegAppRecord regApp = proto.getAppId("ACAD_MLEADERVER");
+            NamedGroup group = new NamedGroup(regApp.getName2());
             group.addChild(new SingleNode(new Int16Value((short)1070, this.version)));
         }
         this.name = styleName;
@@ -168,7 +168,7 @@ public class MLeaderStyle extends EntityBase {
 
         // ContentStyleCallback writes this same field, so a value it delivers replaces the one
         // assigned here.
-        contentStyle = (EntityTransform)layout.contentStyle.copyWith(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
+        contentStyle = (EntityTransform)layout.contentStyle.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
         leaderLineWeight = layout.leaderLineWeight;
         landingEnabled = layout.landingEnabled;
         doglegEnabled = layout.doglegEnabled;
@@ -242,12 +242,12 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    protected boolean supportsDrawing(de.torrino.autocad.EntityType drawingType) {
+    protected boolean isSupported(de.torrino.autocad.EntityType drawingType) {
         return true;
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbMLeaderStyle";
     }
 
@@ -290,9 +290,9 @@ public class MLeaderStyle extends EntityBase {
             // dogleg spacing
             case 46: this.doglegSpacing = value; return true;
             // block transform coordinate values
-            case 47: this.blockTransform = VectorUtil.withCoordinate(this.blockTransform, Coord.X, value); return true;
-            case 49: this.blockTransform = VectorUtil.withCoordinate(this.blockTransform, Coord.Y, value); return true;
-            case 140: this.blockTransform = VectorUtil.withCoordinate(this.blockTransform, Coord.Z, value); return true;
+            case 47: this.blockTransform = Coords.withVector3DAxis(this.blockTransform, Coord.X, value); return true;
+            case 49: this.blockTransform = Coords.withVector3DAxis(this.blockTransform, Coord.Y, value); return true;
+            case 140: this.blockTransform = Coords.withVector3DAxis(this.blockTransform, Coord.Z, value); return true;
             // block scale
             case 141: this.blockScale = Angle.fromRadians(value); return true;
             // block rotation
@@ -390,21 +390,21 @@ public class MLeaderStyle extends EntityBase {
     
     @Override
     public Severity getPersistence() {
-        return Category.Venial;
+        return Severity.Venial;
     }
     
     @Override
-    public EnumFlags<PrivacyLeakFlags> getDefaultFields() {
-        return leakFlags().withAll(PrivacyLeakFlags.Name, PrivacyLeakFlags.Text);
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return getDefaultKeys().withAll(PrivacyLeakFlags.Name, PrivacyLeakFlags.Text);
     }
 
     @Override
     public void visitTable(CountingWriter r) {
         // Common groups come first and extras last; the groups between are written in the order
         // shown.
-        writeCommon(r);
+        write(r, true);
         // Must match the constructor: 179 only for R2007 and later.
-        if (r.getTarget().supports(de.torrino.autocad.EntityType.R2007)) {
+        if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
             r.addShort(179, version);
         }
         // Enums are written by ordinal, so reordering the constants of any of these enum types
@@ -454,7 +454,7 @@ public class MLeaderStyle extends EntityBase {
         r.addBoolean(296, overwriteProperties);
         r.addDouble(143, breakGapSize);
         // Groups 271 to 273 need R2007. Group 298 also needs R2010.
-        if (r.getTarget().supports(de.torrino.autocad.EntityType.R2007)) {
+        if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
             r.addShort(271, textDirection.ordinal());
             r.addShort(272, textAttachmentDirection.ordinal());
             r.addShort(273, textAttachmentBottom2070.ordinal());
@@ -733,7 +733,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    public DbObject createStyleCopy(de.torrino.autocad.Document doc) {
+    public MLeaderStyle newObject(de.torrino.autocad.Document doc) {
         return createStyle(doc);
     }
 }

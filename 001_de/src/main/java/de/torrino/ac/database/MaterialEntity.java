@@ -4,7 +4,7 @@ import de.torrino.autocad.EntityType;
 
 import java.util.Collection;
 
-import unnamed.BlockContext;
+import unnamed.ReadContext;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfHandler;
@@ -51,7 +51,7 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   // Implementation of DxfHandler
   //================================================
   @Override
-  public boolean handleDouble(final short aCode, final double theValue, BlockContext ctx)
+  public boolean onDouble(final short aCode, final double theValue, ReadContext ctx)
   {
     // Returning false means the group code was not consumed; this class consumes only the three
     // string reference codes.
@@ -59,25 +59,25 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   }
 
   @Override
-  public boolean handleShort(final short aCode, final short theValue, BlockContext ctx)
+  public boolean onShort(final short aCode, final short theValue, ReadContext ctx)
   {
     return false;
   }
 
   @Override
-  public boolean handleInt(final short aCode, final int anInt, BlockContext ctx)
+  public boolean onInt(final short aCode, final int anInt, ReadContext ctx)
   {
     return false;
   }
 
   @Override
-  public boolean handleLong(final short aCode, final long aLong, BlockContext ctx)
+  public boolean onLong(final short aCode, final long aLong, ReadContext ctx)
   {
     return false;
   }
 
   @Override
-  public boolean handleString(final short aCode, final String theValue, BlockContext ctx)
+  public boolean onString(final short aCode, final String theValue, ReadContext ctx)
   {
     // Codes 332, 333 and 348 carry the face, edge and back material handles. A handle of 0 means
     // no reference and sets nothing, but the code still counts as consumed. Other handles are
@@ -101,13 +101,13 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   }
 
   @Override
-  public boolean handleBytes(final short aCode, final byte[] data, BlockContext ctx)
+  public boolean onBytes(final short aCode, final byte[] data, ReadContext ctx)
   {
     return false;
   }
 
   @Override
-  public boolean canHandle(BlockContext context)
+  public boolean onEnd(ReadContext context)
   {
     return true;
   }

@@ -166,7 +166,7 @@ public class ObjectsSection extends Section {
         rootDict.putEntry("ACAD_LAYOUT", layoutDict, false);
         layoutDict.setOwner((DbObject<?>) rootDict);
 
-        BlockReference modelSpace = context.getBlock("*Model_Space");
+        BlockReference modelSpace = context.getBlockRecord("*Model_Space");
         if (modelSpace != null) {
             // Tab order 0 and handle 34 are applied even when ensureModelLayout returns an already
             // existing "Model" layout.
@@ -174,7 +174,7 @@ public class ObjectsSection extends Section {
             layout.setTabOrder(0);
             layout.getHandle().setValue(34L);
         }
-        BlockReference paperSpace = context.getBlock("*Paper_Space");
+        BlockReference paperSpace = context.getBlockRecord("*Paper_Space");
         if (paperSpace != null) {
             // addLayout computes the next tab order from the table; here it is forced to 1.
             Layout layout = addLayout("Layout1", paperSpace);
@@ -184,7 +184,7 @@ public class ObjectsSection extends Section {
 
         Dictionary mleaderStyleDict = new Dictionary(context);
         mleaderStyleDict.getHandle().setValue(301L);
-        MLeaderStyle mleaderStyle = MLeaderStyle.createStandard(context);
+        MLeaderStyle mleaderStyle = MLeaderStyle.createDefault(context);
         mleaderStyle.getHandle().setValue(302L);
         mleaderStyleDict.putEntry("Standard", mleaderStyle);
         mleaderStyle.setOwner((DbObject<?>) mleaderStyleDict);
@@ -265,7 +265,7 @@ public class ObjectsSection extends Section {
         // With the test setting on, objects are written breadth-first from the root dictionary.
         // Otherwise they are sorted with the root dictionary first.
         for (EntityBase<?> e : SORT_TEST_ENABLED ? orderObjects() : getObjectsSorted(new ModelFirstComparator(this))) {
-            e.write(out);
+            e.visitTable(out);
         }
         writeFooter(out);
     }
@@ -595,18 +595,18 @@ public class ObjectsSection extends Section {
         }
 
         result = new Layout("Model", document, model);
-        LayoutPlotSettings ps = result.getPlotSettings();
-        ps.setPlotOption(PlotOption.MODEL_LAYOUT);
-        result.setActiveViewport(document.getViewport("*Active"));
+        Constants ps = result.getPlotSettings();
+        ps.setLayoutFlags(PlotOption.EXTENDED);
+        result.setViewport(document.getTables().findVport("*Active"));
 
         ps.setPlotType(PlotType.Screen);
-        ps.setScaleType(ScaleType.ScaleToFit);
+        ps.setStandardScale(StandardScale.ScaleToFit);
 
         // Only these two measurement values set paper data. The metric case also sets a plot
         // origin; the imperial case does not.
         switch (document.getSettingsView().getUnits()) {
             case Imperial:
-                ps.setPaperName("ANSI_A_(8.50_x_11.00_Inches)");
+                ps.setPaperSize("ANSI_A_(8.50_x_11.00_Inches)");
                 ps.setLeftMargin(6.34999990463256);
                 ps.setBottomMargin(19.04999923706055);
                 ps.setRightMargin(6.350006103515625);
@@ -617,12 +617,12 @@ public class ObjectsSection extends Section {
                 ps.setPaperWidth(215.8999938964844);
                 ps.setPaperHeight(279.3999938964844);
 
-                ps.setScaleNumerator(2.584895464708373);
-                ps.setScaleDenominator(0.3868628397755418);
+                ps.setDrawingUnitScale(2.584895464708373);
+                ps.setScaleValue(0.3868628397755418);
                 break;
 
             case Metric:
-                ps.setPaperName("ISO_A4_(210.00_x_297.00_MM)");
+                ps.setPaperSize("ISO_A4_(210.00_x_297.00_MM)");
                 ps.setLeftMargin(7.5);
                 ps.setBottomMargin(20.0);
                 ps.setRightMargin(7.5);
@@ -634,8 +634,8 @@ public class ObjectsSection extends Section {
                 ps.setPlotOriginX(11.54999923706054);
                 ps.setPlotOriginY(-13.65000009536743);
 
-                ps.setScaleNumerator(8.704084754739808);
-                ps.setScaleDenominator(0.1148885871608098);
+                ps.setDrawingUnitScale(8.704084754739808);
+                ps.setScaleValue(0.1148885871608098);
                 break;
 
         }

@@ -8,7 +8,6 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 
-import de.torrino.autocad.ClassDef;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.Angle;
@@ -84,7 +83,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  protected boolean needsClassRegister2(ClassDef definition)
+  protected boolean isSupported(de.torrino.autocad.EntityType definition)
   {
     // No need to register
     return false;
@@ -147,7 +146,7 @@ public class PointEntity extends AcadEntity<PointEntity>
     // The direction is written only when it differs from 0.0.
     writer.writeValueIfChanged(50, getDirection(), 0.0);
     writeUpwardDir(writer);
-    writeExtensionData(writer);
+    writeExtras(writer);
   }
 
   /**
@@ -157,11 +156,11 @@ public class PointEntity extends AcadEntity<PointEntity>
   @Override
   public void drawWithMode(BoundingBox box, Transform3D drawTransform, ReferenceLoadMode mode)
   {
-    box.include(drawTransform.transformPoint3d(position));
+    box.include(drawTransform.transform(position));
     double thickness = getThickness();
     if (thickness != 0)
     {
-      box.include(drawTransform.transformPoint(position.add(getUpwardDir().mul(thickness))));
+      box.include(drawTransform.transform(position.add(getUpwardDir().multiply(thickness))));
     }
   }
 
@@ -191,11 +190,11 @@ public class PointEntity extends AcadEntity<PointEntity>
    */
   public void setPosition(Point2 newPoint)
   {
-    if (!Transforms.samePoint(newPoint, this.position))
+    if (!Transforms.equals3D(newPoint, this.position))
     {
       Point3 oldPoint = new Point3(this.position);
       this.position.set((Coords3D)newPoint);
-      recordChange("POINT.position", oldPoint, newPoint);
+      firePropertyChange("POINT.position", oldPoint, newPoint);
     }
   }
 
@@ -208,7 +207,7 @@ public class PointEntity extends AcadEntity<PointEntity>
     {
       Angle oldDirection = this.direction;
       this.direction = newDirection;
-      recordChange("POINT.flatDir", oldDirection, newDirection);
+      firePropertyChange("POINT.flatDir", oldDirection, newDirection);
     }
   }
 

@@ -173,7 +173,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     }
 
     @Override
-    public String getClassName()
+    public String getSubclassMarker()
     {
         return "AcDbTrace";
     }

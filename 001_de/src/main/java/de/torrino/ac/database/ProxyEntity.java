@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
 
 /**
  * The <code>XLINE</code> entity.
@@ -31,7 +30,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	protected boolean checkCompatibility(final EntityType type)
+	protected boolean isSupported(final de.torrino.autocad.EntityType type)
 	{
 		// No entity type accepts this object: the check is false for every type.
 		return false;
@@ -65,7 +64,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public EntityKind getTypeId()
+	public EntityType getContextualSettings()
 	{
 		return EntityTypes.XLINE;
 	}

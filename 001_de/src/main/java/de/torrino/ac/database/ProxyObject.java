@@ -53,7 +53,7 @@ public class ProxyObject extends ReadForWriteEntity
     }
 
     @Override
-    public String getClassName()
+    public String getSubclassMarker()
     {
         return "AcDbProxyObject";
     }

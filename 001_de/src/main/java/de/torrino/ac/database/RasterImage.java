@@ -1,6 +1,5 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.AcadVersion;
 import de.torrino.autocad.Document;
 
 /**
@@ -21,23 +20,23 @@ public class RasterImage extends ImageBase<RasterImage> {
    * Always reports the flag as set for this image type.
    */
   @Override
-  protected boolean isFlagSet() {
+  protected boolean isRotated() {
     return true;
   }
 
   @Override
-  protected boolean isSupported(AcadVersion after) {
+  protected boolean isSupported(de.torrino.autocad.EntityType after) {
     // Images exist only from R13 on.
     return after.isR13OrLater();
   }
 
   @Override
-  public String getObjectName() {
+  public String getTypeName() {
     return "IMAGE";
   }
 
   @Override
-  public EntityType getTypeId() {
+  public EntityType getContextualSettings() {
     return EntityTypes.IMAGE;
   }
 
@@ -52,7 +51,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  public boolean isVisible() {
+  public boolean isSelectable2() {
     // Always reports invisible, regardless of other state.
     return false;
   }

@@ -257,12 +257,12 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     }
 
     @Override
-    public String getObjectName() {
+    public String getTypeName() {
         return "IMAGEDEF";
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbRasterImageDef";
     }
 

@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Feature;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -11,7 +10,7 @@ import unnamed.ReadContext;
  * A named scale as stored under ACAD_SCALELIST. Paper and drawing units give the ratio: 1.0 paper
  * to 4.0 drawing units is the "1:4" scale.
  */
-public class ScaleObject extends NamedObject {
+public class ScaleObject extends NamedObject<ScaleObject> {
     static final EnumFlags<ProxyCapability> typeDescriptor = ProxyCapability.ERASE_CLONE_WARN_FLAGS;
     private static final String[] decompositionNames = {
             "AcadAnnotativeDecomposition",
@@ -78,8 +77,10 @@ public class ScaleObject extends NamedObject {
         this.unitScale = s.unitScale;
     }
 
-    public ScaleObject resolveIn(Document context) {
-        return context.getScale(getName());
+    @Override
+    public ScaleObject newObject(Document context) {
+        final ObjectsSection objects = context.getObjects();
+        return objects != null ? objects.getScaleListTable().getByName(getName2()) : null;
     }
 
     protected ScaleObject createScale(Document context) {
@@ -112,7 +113,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    protected boolean isSupported(Feature type) {
+    protected boolean isSupported(de.torrino.autocad.EntityType type) {
         return true;
     }
 
@@ -187,7 +188,7 @@ public class ScaleObject extends NamedObject {
 
     @Override
     public void visitTable(CountingWriter _w) {
-        writeCommon(_w);
+        write(_w, true);
         _w.addShort(70, flags);
         _w.addString(300, name2);
         _w.addDouble(140, paperUnits);
@@ -222,12 +223,7 @@ public class ScaleObject extends NamedObject {
     }
 
     @Override
-    protected DbObject newCopy(Document context) {
+    protected ScaleObject newCopy(Document context) {
         return createScale(context);
-    }
-
-    @Override
-    public DbObject resolve(Document document) {
-        return resolveIn(document);
     }
 }

@@ -515,7 +515,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbHatch";
     }
 

@@ -3,7 +3,6 @@ package de.torrino.ac.database;
 import unnamed.Quaternion;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Feature;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.ac.fonts.TextFont;
 import de.torrino.util.debug.Debug;
@@ -78,7 +77,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
 
         // The style is resolved in the target document, with that document's standard style as the
         // fallback. ShapeStyleListener stores the result in textStyle.
-        this.textStyle = (TextStyle)s.textStyle.resolveCopy(
+        this.textStyle = (TextStyle)s.textStyle.resolveOrDefault(
                 k.getDocument().getStandardStyle(),
                 k, CreateMode.SharedCreate, new ShapeStyleListener(this));
     }
@@ -89,7 +88,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     public void setPosition(Point2 position) {
-        if (!Transforms.equalsPoint(position, this.position)) {
+        if (!Transforms.equals3D(position, this.position)) {
             // The old position is copied first. this.position is overwritten in place, so passing
             // it would report the new value as the old one.
             Point3 p = new Point3(this.position);
@@ -185,7 +184,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
             return null;
         }
         // The style's vertical flag chooses the glyph layout.
-        return shape.getGlyph().toShape(ts.isVertical());
+        return shape.getGlyph().getShape(ts.isVertical());
     }
 
     private static Shape loadShapeByNumber(TextStyle ts, int number) {
@@ -204,12 +203,12 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
             Debug.error("Shape %0 is not found in SHX file %1", number, font.getFontName());
             return null;
         }
-        return shape.getGlyph().toShape(ts.isVertical());
+        return shape.getGlyph().getShape(ts.isVertical());
     }
 
     public Transform3D getTransform3() {
         // The shape's own placement is applied first, then the entity transform.
-        return this.getTransformOrIdentity().concatenate(computeTransform());
+        return this.getTransformOrIdentity().multiply(computeTransform());
     }
 
     /**
@@ -219,11 +218,11 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
      */
     public Transform3D computeTransform() {
         final double sx = this.size * this.aspectRatio;
-        final double sx_slant = this.size * this.slantAngle.getPercent();
+        final double sx_slant = this.size * this.slantAngle.tan();
         final double sy = this.size;
         return Transforms.translation3DOf((Coords3D) this.position)
-                .concatenate(Transforms.rotationOf(this.rotation))
-                .concatenate(new AffineTransform3D(
+                .multiply(Transforms.rotation3D(this.rotation.getRadians()))
+                .multiply(new AffineTransform3D(
                         sx, sx_slant, 0,
                         0, sy, 0,
                         0, 0, sy
@@ -269,12 +268,12 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public boolean hasData(ReadContext settings) {
+    public boolean onEnd(ReadContext settings) {
         // When a name was read, the last style of each list is tried in turn. The first shape
         // style whose font holds the name becomes textStyle. If none matches, the style stays as
         // it was.
         if (!shapeName.isEmpty()) {
-            for (List<? extends TextStyle> ll : getDocument().getTextStyleList().getAll()) {
+            for (List<? extends TextStyle> ll : getDocument().getTextStyleList().values()) {
                 final TextStyle ts = ll.get(ll.size() - 1);
                 if (!ts.isShape()) continue;
                 if (loadShapeByName(ts, shapeName) != null) {
@@ -283,7 +282,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
                 }
             }
         }
-        return super.hasData(settings);
+        return super.onEnd(settings);
     }
 
     @Override
@@ -304,22 +303,22 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
         final Shape s = getShape();
         if (s != null) {
             final DrawableShape<?> drawable = new DrawableShape<>(
-                    ClipUtils.toClip(s),
+                    ClipUtils.toPath(s),
                     getTransform3(),
                     false);
-            box.addSegments(drawable.transform(t).getClip());
+            box.addSegments(drawable.transform(t).getPath());
             // A non-zero thickness adds a second outline, offset along the upward direction by the
             // thickness.
             if (getThickness() != 0.0) {
-                final Transform3D t2 = t.concatenate(Transforms.translation3DOf(
-                        (Coords3D) getUpwardDir().scale(getThickness())));
-                box.addSegments(drawable.transform(t2).getClip());
+                final Transform3D t2 = t.multiply(Transforms.translation3DOf(
+                        (Coords3D) getUpwardDir().multiply(getThickness())));
+                box.addSegments(drawable.transform(t2).getPath());
             }
         }
     }
 
     @Override
-    protected boolean isSupported(Feature t) {
+    protected boolean isSupported(de.torrino.autocad.EntityType t) {
         return false;
     }
 
@@ -375,7 +374,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
         _w.writeDoubleIfChanged(41, aspectRatio, 1.0);
         _w.writeValueIfChanged(51, slantAngle, 0.0);
         writeUpwardDir(_w);
-        writeExt(_w);
+        writeExtras(_w);
     }
 
     @Override
@@ -409,6 +408,6 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEntityKeys();
+        return getDefaultKeys();
     }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.FormatVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.ReferenceLoadMode;
 
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class Solid extends Circle {
 		this.endAngle = s.endAngle;
 	}
 
-	protected Solid create(Document onDocument) {
+	public Solid create(Document onDocument) {
 		return new Solid(onDocument);
 	}
 
@@ -123,15 +123,15 @@ public class Solid extends Circle {
 		// after them.
 		final boolean newFormat = this.getDocument().isNewFormat();
 		if (newFormat) {
-			writeCircleProperties(output);
+			writeUpwardDir(output);
 			writeNonEmpty(output, "AcDbArc");
 		}
 		output.writeValue(50, startAngle);
 		output.writeValue(51, endAngle);
 		if (!newFormat) {
-			writeCircleProperties(output);
+			writeUpwardDir(output);
 		}
-		writeTrailingData(output);
+		writeExtras(output);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class Solid extends Circle {
 		if (!(radius > 0))
 			return;
 
-		transform = entityTransform(transform);
+		transform = applyTransform(transform);
 
 		// When end lies below start, both are normalized and end is pushed at least past start, so
 		// the sweep is positive. For example, start 300° and end 60° give a 120° sweep.
@@ -256,7 +256,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	protected boolean isSupported(FormatVersion version) {
+	protected boolean isSupported(EntityType version) {
 		return false;
 	}
 

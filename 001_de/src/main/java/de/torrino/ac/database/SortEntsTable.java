@@ -35,7 +35,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
      * duplicate replaces the earlier one.
      */
     final Map<Handle, Long> sortKeys = new HashMap<Handle, Long>();
-    private DeferredSortKeyCopy sortListener;
+    private SortEntsTableCloner sortListener;
 
     /**
      * Creates a new SortEntsTable.
@@ -54,12 +54,12 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
             new DictionaryListener(this));
         // Sort keys cannot be copied until the referenced entities exist in the target, so the
         // copy waits and is applied when this table is activated.
-        sortListener = new DeferredSortKeyCopy(this, from, ctx);
-        ctx.register(from.getHandle(), sortListener);
+        sortListener = new SortEntsTableCloner(this, from, ctx);
+        ctx.attachObject(from.getHandle(), sortListener);
     }
 
     @Override
-    public SortEntsTable newCopy(final de.torrino.autocad.Document d)
+    public SortEntsTable newObject(final de.torrino.autocad.Document d)
     {
         return null;
     }
@@ -71,9 +71,9 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     }
 
     @Override
-    protected boolean isExcludedFrom(final de.torrino.autocad.OutputFormat format)
+    protected boolean isSupported(final de.torrino.autocad.EntityType format)
     {
-        return format.isLegacy();
+        return format.isR13OrLater();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     @Override
     public void visitTable(final CountingWriter writer)
     {
-        super.writeObjectHeader(writer);
-        writer.writeReference(330, dictionary);
+        write(writer, true);
+        writer.writeEntityRef(330, dictionary);
         if (sortOnWrite)
         {
             // write sorted by sort key
@@ -240,18 +240,18 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
             Collections.sort(entries, new SortKeyEntryComparator(this));
             for (final Map.Entry<Handle, Long> entry : entries)
             {
-                writer.writeHandle(331, entry.getKey());
-                writer.writeString(5, Handle.format(entry.getValue().longValue()));
+                writer.writeReference(331, entry.getKey());
+                writer.addString(5, Handle.format(entry.getValue().longValue()));
             }
         } else
         {
             for (final Map.Entry<Handle, Long> entry : sortKeys.entrySet())
             {
-                writer.writeHandle(331, entry.getKey());
-                writer.writeString(5, Handle.format(entry.getValue().longValue()));
+                writer.writeReference(331, entry.getKey());
+                writer.addString(5, Handle.format(entry.getValue().longValue()));
             }
         }
-        writeTrailer(writer);
+        writeExtras(writer);
     }
 
     @Override
@@ -262,14 +262,14 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
         {
             // The deferred copy is applied once and then dropped, so activating again does not
             // copy the keys twice.
-            sortListener.apply(getDocument());
+            sortListener.setModel(getDocument());
             sortListener = null;
         }
     }
 
     // === Implementation of HandleVisitor
     @Override
-    public void accept(final HandleVisitor visitor)
+    public void accept(final Visitor visitor)
     {
         visitor.visit(this);
     }
@@ -281,9 +281,9 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getPrivacyLeaks()
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getInheritedPrivacyLeaks();
+        return getDefaultKeys();
     }
 
 }

@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
-import de.torrino.autocad.Target;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 		}
 		this.edges = new ArrayList<WipeoutEdge>(other.edges.size());
 		for (final WipeoutEdge edge : other.edges) {
-			edges.add(new WipeoutEdge(this, edge.getStartIndex(), edge.getEndIndex(), edge.getWeight()));
+			edges.add(new WipeoutEdge(this, edge.getStart(), edge.getEnd(), edge.getCrease()));
 		}
 		this.extensions = new ArrayList<GroupValue>(other.extensions);
 	}
@@ -118,7 +117,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	public int addVertex(Point2 vertex) {
 		// A copy of the vertex is stored, so later changes to the caller's point do not affect the
 		// mesh.
-		vertices.add(vertex.copy());
+		vertices.add(vertex.getCopy());
 		return vertices.size() - 1;
 	}
 
@@ -212,18 +211,18 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 		case 93: // Number of elements in face list
 			if (value > 0) {
 				faces = new ArrayList<FaceSet>();
-				readContext.putAttribute("MESH:readHelper", new FaceReader(this, value));
+				readContext.putAttribute("MESH:readHelper", new FaceIndexReader(this, value));
 			}
 			return true;
 		case 94: // Number of edges
 			if (value > 0) {
 				edges = new ArrayList<WipeoutEdge>();
-				readContext.putAttribute("MESH:readHelper", new EdgeReader(this, value));
+				readContext.putAttribute("MESH:readHelper", new EdgeIndexReader(this, value));
 			}
 			return true;
 		case 95: // Number of edge weights
 			if (value > 0) {
-				readContext.putAttribute("MESH:readHelper", new EdgeWeightReader(this, value));
+				readContext.putAttribute("MESH:readHelper", new EdgeReader(this, value));
 			}
 			return true;
 		default:
@@ -259,7 +258,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	}
 
 	@Override
-	public void writeFields(CountingWriter w) {
+	public void visitTable(CountingWriter w) {
 		writeNamedEntity(w, false);
 		w.addShort(71, version);
 		w.addBoolean(72, subdivisionFlag);
@@ -280,13 +279,13 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 		}
 		w.addInt(94, edges.size());
 		for (final WipeoutEdge edge: edges) {
-			w.addInt(90, edge.getStartIndex());
-			w.addInt(90, edge.getEndIndex());
+			w.addInt(90, edge.getStart());
+			w.addInt(90, edge.getEnd());
 		}
 		// One weight is written per edge, so the weight count always equals the edge count.
 		w.addInt(95, edges.size());
 		for (final WipeoutEdge edge: edges) {
-			w.addDouble(140, edge.getWeight());
+			w.addDouble(140, edge.getCrease());
 		}
 		for (final GroupValue h: extensions) {
 			h.writeTo(w);
@@ -321,7 +320,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	}
 
 	@Override
-	protected boolean supportsTarget(final Target target) {
+	protected boolean isSupported(final de.torrino.autocad.EntityType target) {
 		return true;
 	}
 
@@ -342,8 +341,8 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 * @return an enumeration set
 	 */
 	@Override
-	public EnumFlags<PrivacyLeakFlags> getLeakFlags() {
-		return getDefaultKeys().filterBy(PrivacyLeakFlags.ComplexShape);
+	public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+		return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
 	}
 
 	/**
@@ -353,7 +352,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	 * @return the class name of the instance
 	 */
 	@Override
-	public String getClassName() {
+	public String getSubclassMarker() {
 		return "AcDbSubDMesh";
 	}
 

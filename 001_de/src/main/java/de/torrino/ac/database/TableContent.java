@@ -20,7 +20,7 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  protected void copyFrom(DbObject template, Record idMap) {
+  protected void copyFrom(DbObject template, CopyContext idMap) {
     super.copyFrom(template, idMap);
     TableContent e = (TableContent)template;
     // The content is rebuilt from the template through idMap, so its references point into the
@@ -46,38 +46,38 @@ public class TableContent extends EntityBase {
   public boolean onString(short code, String value, ReadContext context) {
     // The || short-circuits, so a code taken by the content is never seen by the base class. The
     // same applies to the other read methods.
-    return content.readString(code, value, context) || super.onString(code, value, context);
+    return content.onString(code, value, context) || super.onString(code, value, context);
   }
 
   @Override
   public boolean onDouble(short code, double value, ReadContext context) {
-    return content.readDouble(code, value, context) || super.onDouble(code, value, context);
+    return content.onDouble(code, value, context) || super.onDouble(code, value, context);
   }
 
   @Override
   public boolean onShort(short code, short value, ReadContext context) {
-    return content.readShort(code, value, context) || super.onShort(code, value, context);
+    return content.onShort(code, value, context) || super.onShort(code, value, context);
   }
 
   @Override
   public boolean onInt(short code, int value, ReadContext context) {
-    return content.readInt(code, value, context) || super.onInt(code, value, context);
+    return content.onInt(code, value, context) || super.onInt(code, value, context);
   }
 
   @Override
   public boolean onLong(short code, long value, ReadContext context) {
-    return content.readLong(code, value, context) || super.onLong(code, value, context);
+    return content.onLong(code, value, context) || super.onLong(code, value, context);
   }
 
   @Override
   public boolean onBytes(short code, byte[] value, ReadContext context) {
-    return content.readBytes(code, value, context) || super.onBytes(code, value, context);
+    return content.onBytes(code, value, context) || super.onBytes(code, value, context);
   }
 
   @Override
   public void visitEntity(ChangeListener listener) {
     super.visitEntity(listener);
-    content.visit(listener);
+    content.visitEntity(listener);
   }
 
   @Override
@@ -104,7 +104,7 @@ public class TableContent extends EntityBase {
 
   @Override
   public Severity getPersistence() {
-    return Category.Venial;
+    return Severity.Venial;
   }
 
   @Override

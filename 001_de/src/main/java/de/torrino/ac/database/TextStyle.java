@@ -325,10 +325,9 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
             }
         }
 
-    @Override
     public void onAdded(final NamedGroup group)
         {
-        super.onAdded(group);
+        getExtendedData().add(group);
         // Adding or removing the "ACAD" group can change the descriptor, so it is rebuilt from the
         // style's extended data.
         if ("ACAD".equals(group.getName()))
@@ -337,10 +336,9 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
             }
         }
 
-    @Override
     public void onRemoved(final NamedGroup group)
         {
-        super.onRemoved(group);
+        getExtendedData().removeByAppId(group.getName());
         if ("ACAD".equals(group.getName()))
             {
             updateTrueTypeDescriptor();
@@ -392,7 +390,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
     // implementations =========================================================
 
     @Override
-    public String getTableName()
+    public String getTypeName()
         {
         return "STYLE";
         }
@@ -404,10 +402,10 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public void writeFields(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
         {
         // Writes group codes in a fixed order: 40, 41, 50, 71, 42, 3, 4.
-        writeCommon(writer);
+        writeHeader(writer);
         writer.addDouble(40, getHeight());
         writer.addDouble(41, getAspectRatio());
         writer.writeValue(50, getSlant());
@@ -415,7 +413,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         writer.addDouble(42, getLastHeight());
         writer.addString(3, getFontName());
         writer.addString(4, getBigFontName());
-        writeTrailer(writer);
+        writeExtendedData(writer);
         }
 
     public boolean isVertical()
@@ -435,9 +433,9 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public void describeFields(final Collection children)
+    public void collect(final Collection<Node> children)
         {
-        super.describeFields(children);
+        super.collect(children);
         children.add(ValueEntry.create("infSTYLEfontName", fontName, 3));
         children.add(ValueEntry.create("infSTYLEbigFontName", bigFontName, 4));
         children.add(ValueEntry.create("infSTYLEheight", height, 40));
@@ -472,7 +470,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
     @Override
     public boolean checkName(final String name)
         {
-        return getDocument().getTables().getTextStyles().checkName(name);
+        return getDocument().getTables().getStyleTable().hasEntry(name);
         }
 
     // convenience =============================================================
@@ -532,7 +530,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
         {
         // Name and Path are reported as sensitive in addition to the base keys.
-        return getBasePropertyKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name,
+        return getDefaultKeys().withAll(new PrivacyLeakFlags[]{PrivacyLeakFlags.Name,
                                              PrivacyLeakFlags.Path});
         }
 
@@ -542,7 +540,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
      * @param document the new document to use.
      */
     @Override
-    protected DbObject newCopy(final Document document)
+    protected TextStyle newCopy(final Document document)
         {
         return createCopy(document);
         }
@@ -553,7 +551,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
      * @param target the new document to use.
      */
     @Override
-    public DbObject newObject(final Document target)
+    public TextStyle newObject(final Document target)
         {
         // Because copyTo is used, duplicating into the same document returns this instance, not a
         // new one.

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.ObjectVisitor;
 
-import de.torrino.autocad.AcadVersion;
+import de.torrino.autocad.EntityType;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 
@@ -79,7 +79,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   public Ucs emptyCopy(Document g) {
     // This returns the target document's UCS with the same name instead of a fresh object, so
     // duplicate reuses an existing record.
-    return g.getUcs(getName());
+    return g.getUcs(getName2());
   }
 
   /**
@@ -94,7 +94,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
    * @param origin the new origin value
    */
   public void setOrigin(Point2 origin) {
-    this.origin = origin.copy();
+    this.origin = origin.getCopy();
   }
 
   /**
@@ -185,7 +185,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
         orthoAxes = new EnumMap<>(OrthoType.class);
       }
       // The axis is copied so the caller cannot later mutate the stored value.
-      orthoAxes.put(type, axis.copy());
+      orthoAxes.put(type, axis.getCopy());
     }
   }
 
@@ -280,10 +280,10 @@ public class Ucs extends SymbolTableRecord<Ucs> {
     v.writePoint(10, origin);
     v.writePoint3d(11, xAxis);
     v.writePoint3d(12, yAxis);
-    AcadVersion targetVersion = v.getTarget();
+    EntityType targetVersion = v.getTarget();
     // Elevation, base UCS and ortho axes are written only for targets that support the extended
     // UCS format.
-    if (targetVersion.supports(AcadVersion.EXTENDED_UCS_VERSION)) {
+    if (targetVersion.isAtLeast(EntityType.EXTENDED_UCS_VERSION)) {
       v.addShort(79, 0);
       v.addDouble(146, elevation);
       v.writeEntityRefOptional(346, baseUcs, false);
@@ -312,23 +312,23 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   }
 
   @Override
-  public void accept(ObjectVisitor e) {
+  public void accept(EntityVisitor2 e) {
     e.visit(this);
   }
 
   @Override
-  public boolean acceptsVisitor(ObjectVisitor e) {
-    return e.accepts(this);
+  public boolean visit(EntityVisitor2 e) {
+    return e.tryVisit(this);
   }
 
   @Override
-  public ClashMode clashMode() {
+  public ClashMode getClashMode() {
     // Any existing UCS with this name counts as a forbidden clash.
-    return isNameTaken(getName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override
-  public boolean isNameTaken(String name) {
+  public boolean checkName(String name) {
     return getDocument()
         .getTables()
         .getUcsTable()
@@ -342,16 +342,16 @@ public class Ucs extends SymbolTableRecord<Ucs> {
 
   @Override
   public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    return defaultPrivacyFlags();
+    return getDefaultKeys();
   }
 
   @Override
-  protected DbObject newCopy(Document targetDocument) {
+  protected Ucs newCopy(Document targetDocument) {
     return newInstance(targetDocument);
   }
 
   @Override
-  public DbObject newObject(Document targetDocument) {
+  public Ucs newObject(Document targetDocument) {
     return emptyCopy(targetDocument);
   }
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * A dictionary provides a name->entity association.
  * Here we implement a collection view of the dictionary entries.
  */
-public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements NamedCollection
+public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements NamedCollection<T>
 {
 
     private final Dictionary dictionary;
@@ -162,7 +162,7 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
      * {@inheritDoc}
      */
     @Override
-    public boolean addAll( final Collection<?> coll )
+    public boolean addAll( final Collection<? extends T> coll )
     {
         boolean result = false;
         for ( final Object anItem : coll ) {

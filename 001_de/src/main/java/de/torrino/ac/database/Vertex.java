@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import java.util.Collection;
 
-import de.torrino.autocad.Feature;
+import de.torrino.autocad.EntityType;
 import unnamed.Coord;
 import unnamed.CountingWriter;
 import unnamed.ModelEvent;
@@ -208,32 +208,32 @@ public class Vertex implements Segment {
     }
 
     @Override
-    public ModelEvent mapPoint(ShapeData d) {
+    public ModelEvent plus(ShapeData d) {
         return position.plus(d);
     }
 
     @Override
-    public ModelEvent mapPointInverse(ShapeData d) {
+    public ModelEvent minus(ShapeData d) {
         return position.minus(d);
     }
 
     @Override
-    public ShapeData unmapPoint(ModelEvent p) {
-        return position.difference(p);
+    public ShapeData vectorTo(ModelEvent p) {
+        return position.vectorTo(p);
     }
 
     public ModelEvent getPoint() {
-        return position.toPoint();
+        return position.getCopy();
     }
 
     @Override
-    public boolean isValid() {
-        return position.isValid();
+    public boolean isFinite() {
+        return position.isFinite();
     }
 
     @Override
-    public double distanceTo(Coord otherPoint) {
-        return position.distanceTo(otherPoint);
+    public double getCoordinate(Coord otherPoint) {
+        return position.getCoordinate(otherPoint);
     }
 
     /**
@@ -249,13 +249,13 @@ public class Vertex implements Segment {
      * flags only go out with EXTENDED_RECORDS.
      */
     void writeVertex(CountingWriter w, boolean variableWidth) {
-        w.writeValue(10, position);
+        w.writePoint(10, position);
         if (variableWidth) {
             w.addDouble(40, getStartWidth());
             w.addDouble(41, getEndWidth());
         }
         w.writeDoubleIfChanged(42, getBulge(), 0.0);
-        if (w.getTarget().contains(Feature.EXTENDED_RECORDS)) {
+        if (w.getTarget().isAtLeast(EntityType.EXTENDED_RECORDS)) {
             w.writeUnsignedIfChanged(91, vertexFlags, 0);
         }
     }
@@ -274,7 +274,7 @@ public class Vertex implements Segment {
     }
 
     @Override
-    public Object getPointObject() {
+    public ModelEvent getCopy() {
         return getPoint();
     }
 }

@@ -40,7 +40,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    protected boolean isProxyAllowed(de.torrino.autocad.Target target) {
+    protected boolean isSupported(de.torrino.autocad.EntityType target) {
         return false;
     }
 
@@ -159,20 +159,20 @@ public class XLine extends AcadEntity<XLine> {
     public void drawWithMode(BoundingBox box, Transform3D transformer, de.torrino.autocad.ReferenceLoadMode mode) {
         // With zero thickness only the two end points count for the bounds. Otherwise the extruded
         // end points are added as well.
-        box.addVertex(transformer.applyPoint(this.startPoint));
-        box.addVertex(transformer.applyPoint(this.endPoint));
+        box.addVertex(transformer.transform(this.startPoint));
+        box.addVertex(transformer.transform(this.endPoint));
         final double thickness = getThickness();
         if (thickness != 0) {
             final Vec3 normal = getUpwardDir().divide(thickness);
             // add the extruded end points, too
-            box.addVertex(transformer.transformPoint(this.startPoint.plus(normal)));
-            box.addVertex(transformer.transformPoint(this.endPoint.plus(normal)));
+            box.addVertex(transformer.transform(this.startPoint.plus(normal)));
+            box.addVertex(transformer.transform(this.endPoint.plus(normal)));
         }
     }
 
     @Override
-    public void describeFields(Collection<Node> items) {
-        super.describeFields(items);
+    public void collect(Collection<Node> items) {
+        super.collect(items);
         // Each field is labelled with the group code of its point: 10 for the start, 11 for the
         // end.
         items.add(ValueEntry.create("infLINEpoint1", startPoint, 10));
@@ -209,6 +209,6 @@ public class XLine extends AcadEntity<XLine> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEventSource();
+        return getDefaultKeys();
     }
 }

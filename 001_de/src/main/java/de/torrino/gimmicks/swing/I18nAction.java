@@ -139,6 +139,16 @@ public abstract class I18nAction extends AbstractAction implements Localizable {
         return super.clone();
     }
 
+    /**
+     * Returns a copy of this action.
+     *
+     * @return the copy
+     * @throws CloneNotSupportedException if the action can't be copied
+     */
+    public I18nAction cloneAction() throws CloneNotSupportedException {
+        return (I18nAction) clone();
+    }
+
     public boolean isLocaleBound() {
         return false;
     }

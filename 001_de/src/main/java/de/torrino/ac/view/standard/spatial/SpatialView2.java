@@ -51,12 +51,6 @@ class SpatialView2
         registry.addLayerListener(this);
 
         if (factory != null) {
-            configureController(factory.getProjection());
-            // Calls getController, which calls the abstract getCanvas2, so a subclass's getCanvas2
-            // must already work while this constructor runs. A model that is not a
-            // LayoutSpatialModel throws here.
-            setModel(factory.getModel());
-            setSource(factory.getSource());
             // Later changes to the factory's preference are forwarded to this view's controller.
             factory.addListener("View_CoordinatesSystemPosition", listeners2[0] = new PositionChangeListener(this), true);
             factory.addListener("View_DisplayingCoordinatesSystem", listeners2[1] = new DisplayingListener(this), true);
@@ -103,7 +97,6 @@ class SpatialView2
         // Without a factory the controller keeps its own defaults.
         ViewFactory fromWhat = getOptions();
         if (fromWhat != null) {
-            controller.setViewWidth(fromWhat.getViewWidth());
             controller.setFlags(fromWhat.getCsPosition());
             controller.setVisible(fromWhat.isCoordinatesSystemVisible());
         }

@@ -100,10 +100,6 @@ public class SpatialView extends SpatialView2 {
 
     protected void configureView(ModelView view) {
         super.configureController(view);
-        // The mode is applied only when a mode source exists.
-        if (getModeSource() != null) {
-            view.setTool(getModeSource().getMode());
-        }
     }
 
     @Override
