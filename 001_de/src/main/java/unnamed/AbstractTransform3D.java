@@ -558,9 +558,10 @@ public abstract class AbstractTransform3D
                 (t00 * (t11 * t22 - t12 * t21) - t01 * (t10 * t22 - t12 * t20) + t02 * (t10 * t21 - t11 * t20)) * ooDet);
     }
 
+    @Override
     public Transform3D copy() {
         // The class implements Cloneable, so Object.clone normally succeeds with a field-by-field
-        // copy. The catch falls back to a AffineTransform3D holding the same sixteen values.
+        // copy. The catch falls back to an AffineTransform3D holding the same sixteen values.
         try {
             return (Transform3D) clone();
         } catch (CloneNotSupportedException e) {

@@ -44,6 +44,7 @@ public class BoolValue implements TypedValue<Boolean> {
         return value ? 1 : 0;
     }
 
+    @Override
     public Object getRawValue() {
         return getValue();
     }

@@ -18,10 +18,6 @@ public final class ClipUtils {
 	public static final ClipResult CLIPPED_AWAY = ClipResult.ClippedAway;
 	/** Same as {@link #CLIPPED_AWAY}. */
 	public static final ClipResult OUTSIDE = ClipResult.ClippedAway;
-	/** Same as {@link #CLIPPED_AWAY}. */
-	public static final ClipResult REJECTED = ClipResult.ClippedAway;
-	/** Same as {@link #CLIPPED_AWAY}. */
-	public static final ClipResult clippedAway = ClipResult.ClippedAway;
 
 	/** Wholly inside the clip. */
 	public static final ClipResult UNCLIPPED = ClipResult.Unclipped;

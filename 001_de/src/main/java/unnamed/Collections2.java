@@ -325,11 +325,6 @@ public final class Collections2
         return result;
     }
 
-    public static <T> Iterable<T> emptyIterable()
-    {
-        return Collections.emptyList();
-    }
-
     /**
      * @return the element at the position of the iteration order
      * @throws IndexOutOfBoundsException if there are not so many elements

@@ -14,7 +14,7 @@ public class DrawingProperties {
 
   private final int width;
   private final int height;
-  private final HorizontalAlign horizontalAlign;
+  private final Orientation2 horizontalAlign;
   private final PaperSize verticalAlign;
   private final int spacing;
   private final int indent;
@@ -22,17 +22,17 @@ public class DrawingProperties {
   private final int columns;
   private final int offset;
   private final int rotation;
-  private final WrapMode wrapMode;
-  private final Anchor anchor;
+  private final ColorMode2 wrapMode;
+  private final DuplexMode anchor;
   private final int depth;
   private final FontType fontType;
   private final boolean visible;
   private final Orientation2 orientation;
 
-  private final LeftEdgeStyle leftEdge;
-  private final TopEdgeStyle topEdge;
-  private final RightEdgeStyle rightEdge;
-  private final BottomEdgeStyle bottomEdge;
+  private final ProfileSource leftEdge;
+  private final RenderingIntent2 topEdge;
+  private final MediaType2 rightEdge;
+  private final HalftoneType bottomEdge;
 
   private final byte[] extra;
 
@@ -58,7 +58,7 @@ public class DrawingProperties {
 
     // Presence bits 0x1 to 0x10 and 0x100 to 0x8000 each guard an unsigned short value. A missing
     // value takes its default, such as scale 100 or columns 1.
-    this.horizontalAlign = (presence & 0x00000001) != 0 ? HorizontalAlign.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : HorizontalAlign.Undefined;
+    this.horizontalAlign = (presence & 0x00000001) != 0 ? Orientation2.fromInt(CompoundUtils.readUnsignedShort(sbb)) : Orientation2.Undefined;
     this.verticalAlign = (presence & 0x00000002) != 0 ? PaperSize.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : PaperSize.Undefined;
     this.spacing = (presence & 0x00000004) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     this.indent = (presence & 0x00000008) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
@@ -67,8 +67,8 @@ public class DrawingProperties {
     this.offset = (presence & 0x00000200) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     // Rotation is read as a signed short, unlike the other optional values.
     this.rotation = (presence & 0x00000400) != 0 ? (int) sbb.getShort() : 0;
-    this.wrapMode = (presence & 0x00000800) != 0 ? WrapMode.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : WrapMode.Undefined;
-    this.anchor = (presence & 0x00001000) != 0 ? Anchor.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : Anchor.Undefined;
+    this.wrapMode = (presence & 0x00000800) != 0 ? ColorMode2.fromInt(CompoundUtils.readUnsignedShort(sbb)) : ColorMode2.Undefined;
+    this.anchor = (presence & 0x00001000) != 0 ? DuplexMode.fromInt(CompoundUtils.readUnsignedShort(sbb)) : DuplexMode.Undefined;
     this.depth = (presence & 0x00002000) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     this.fontType = (presence & 0x00004000) != 0 ? FontType.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : FontType.Undefined;
     this.visible = (presence & 0x00008000) != 0 && (sbb.getShort() != 0);
@@ -85,10 +85,10 @@ public class DrawingProperties {
     sbb.getInt();
 
     // The edge styles use bits 0x02000000 to 0x10000000, and each is stored as an int32.
-    this.leftEdge = (presence & 0x02000000) != 0 ? LeftEdgeStyle.fromIndex(sbb.getInt()) : LeftEdgeStyle.DEFAULT;
-    this.topEdge = (presence & 0x04000000) != 0 ? TopEdgeStyle.fromIndex(sbb.getInt()) : TopEdgeStyle.DEFAULT;
-    this.rightEdge = (presence & 0x08000000) != 0 ? RightEdgeStyle.fromIndex(sbb.getInt()) : RightEdgeStyle.DEFAULT;
-    this.bottomEdge = (presence & 0x10000000) != 0 ? BottomEdgeStyle.fromIndex(sbb.getInt()) : BottomEdgeStyle.DEFAULT;
+    this.leftEdge = (presence & 0x02000000) != 0 ? ProfileSource.fromInt(sbb.getInt()) : ProfileSource.UNDEFINED;
+    this.topEdge = (presence & 0x04000000) != 0 ? RenderingIntent2.fromInt(sbb.getInt()) : RenderingIntent2.UNDEFINED;
+    this.rightEdge = (presence & 0x08000000) != 0 ? MediaType2.fromInt(sbb.getInt()) : MediaType2.UNDEFINED;
+    this.bottomEdge = (presence & 0x10000000) != 0 ? HalftoneType.fromInt(sbb.getInt()) : HalftoneType.UNDEFINED;
 
     sbb.getInt();
     sbb.getInt();

@@ -106,6 +106,7 @@ public class ExtraData extends Topology {
     return extraVertex;
   }
 
+  @Override
   public Topology getSubshellParent() {
     // Returns nextSubshell, not previousSubshell.
     return getNext();

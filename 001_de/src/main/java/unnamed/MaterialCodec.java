@@ -1,11 +1,11 @@
 package unnamed;
 
+import de.torrino.ac.database.BlockTransform;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.MapSource;
+import de.torrino.ac.database.ImageOptions;
+import de.torrino.ac.database.ImageSource;
 import de.torrino.ac.database.MappingProjection;
-import de.torrino.ac.database.MappingTiling;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.MaterialMap;
 import de.torrino.ac.database.TextureWrapMode;
 import de.torrino.ac.io.dwg.DwgReader2;
 
@@ -114,18 +114,18 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 * @param map mapper to write the read-in information to.
 	 * @throws IOException
 	 */
-	private static void readMapParams(DwgReader2 reader, MaterialMap map) throws IOException
+	private static void readMapParams(DwgReader2 reader, ImageOptions map) throws IOException
 	{
-		map.setBlendFactor(reader.readDouble());
+		map.setScale(reader.readDouble());
 		// Projection, tiling and wrap mode are single raw chars.
-		map.setProjection(MappingProjection.ofIndex(reader.readChar()));
-		map.setTiling(MappingTiling.ofIndex(reader.readChar()));
-		map.setWrapMode(TextureWrapMode.ofIndex(reader.readChar()));
+		map.setPlacement(MappingProjection.ofIndex(reader.readChar()));
+		map.setTransform(BlockTransform.fromCode(reader.readChar()));
+		map.setClipping(TextureWrapMode.ofIndex(reader.readChar()));
 
-		map.setTransform(readMatrix(reader));
+		map.setInsertion(readMatrix(reader));
 
 		// An unknown source code falls back to the current scene, which carries no further data.
-		map.setSource(MapSource.fromCode(reader.readChar(), MapSource.CurrentScene));
+		map.setSource(ImageSource.fromIndex(reader.readChar(), ImageSource.CurrentScene));
 		switch (map.getSource()) {
 			case ImageFile:
 				map.setFileName(reader.readStringValue());

@@ -93,6 +93,7 @@ public class Shell extends Topology {
   /**
    * For a shell this is the field parentShell.
    */
+  @Override
   public Topology getSubshellParent() {
     return getParentShell();
   }

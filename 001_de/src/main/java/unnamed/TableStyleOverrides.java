@@ -156,12 +156,12 @@ public class TableStyleOverrides {
     /**
      * The overrides of one row kind.
      */
-    private static final class RowOverrides {
+    public static final class RowOverrides {
         Short contentColorIndex;
         Boolean noFill;
         Short fillColorIndex;
         AttachmentPoint alignment;
-        TextStyle textStyle;
+        public TextStyle textStyle;
         Double height;
         final Map<BorderSide, BorderOverrides> borders = new EnumMap<>(BorderSide.class);
 

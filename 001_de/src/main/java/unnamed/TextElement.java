@@ -345,7 +345,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 	}
 
 	@Override
-	public String getText()
+	public String getFieldAwareText()
 	{
 		return text;
 	}

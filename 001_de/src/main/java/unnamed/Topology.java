@@ -32,6 +32,14 @@ abstract class Topology extends Entity2
     }
 
     /**
+     * The shell or subshell this entity lies in; only shells and subshells have one.
+     */
+    public Topology getSubshellParent()
+    {
+        return null;
+    }
+
+    /**
      * Pointer to the parent of this entity.
      */
     Entity2 owner;

@@ -210,4 +210,11 @@ public interface Transform3D {
      */
     Transform3D transposed();
 
+    /**
+     * Returns a copy of this transform.
+     *
+     * @return a transform with the same sixteen values
+     */
+    Transform3D copy();
+
 }

@@ -18,4 +18,13 @@ public interface TypedValue<T extends Object> extends ObjectVisitor {
 	 * @return the type of the value
 	 */
 	public DataType getType();
+
+	/**
+	 * Returns the value as a plain object.
+	 * 
+	 * @return the value
+	 */
+	public default Object getRawValue() {
+		return getValue();
+	}
 }

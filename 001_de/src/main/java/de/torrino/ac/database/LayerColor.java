@@ -139,7 +139,7 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    public void collect(Collection<Node> col) {
+    public void collect(Collection col) {
         super.collect(col);
         col.add(ValueEntry.create("infRASTERVARIABLESclassVersion",   classVersion, 90));
         col.add(ValueEntry.create("infRASTERVARIABLESdisplayingFrame", frameDisplay, 70));

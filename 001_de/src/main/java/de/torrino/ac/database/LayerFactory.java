@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Factory producing a LayerData object bound to the given document.
+ * Factory producing an ACDSRECORD entry (an {@link AcdsRecord}) bound to the given document.
  */
-final class LayerFactory implements EntityFactory<DbObject> {
+final class LayerFactory implements EntityFactory<NamedEntity> {
     @Override
-    public DbObject create(Document docfile) {
-        return new LayerData(docfile);
+    public NamedEntity create(Document docfile) {
+        return new AcdsRecord(docfile);
     }
 }

@@ -58,7 +58,7 @@ class LeaderGeometry implements EntityAttributes {
         if (vertices.size() > 1) {
             Point2 a = vertices.get(0);
             Point2 b = vertices.get(1);
-            isConvex = b.minus(a).dot(geometry.getLineType()) >= 0;
+            isConvex = b.vectorTo(a).dot(geometry.getLineType()) >= 0;
         } else {
             isConvex = true;
         }

@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Factory producing a LineTypeData object bound to the given document.
+ * Factory producing an ACDSSCHEMA entry (an {@link AcdsSchema}) bound to the given document.
  */
-final class LineTypeFactory implements EntityFactory<DbObject> {
+final class LineTypeFactory implements EntityFactory<NamedEntity> {
     @Override
-    public DbObject create(Document docfile) {
-        return new LineTypeData(docfile);
+    public NamedEntity create(Document docfile) {
+        return new AcdsSchema(docfile);
     }
 }

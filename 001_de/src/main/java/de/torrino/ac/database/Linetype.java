@@ -54,7 +54,7 @@ public class Linetype implements Transform2
   //================================================
 
   @Override
-  public String getName2()
+  public String getName()
   {
     return name;
   }

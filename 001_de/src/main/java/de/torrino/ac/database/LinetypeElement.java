@@ -413,9 +413,9 @@ public class LinetypeElement implements DashElement, DxfHandler {
         if (patternType.contains(PatternType.EmbeddedText)) {
             final TextEntity2 textEntity2 = new TextEntity2(document);
             textEntity2.setText(text == null ? "" : text);
-            textEntity2.setTextStyle(textStyle);
+            textEntity2.setStyle(textStyle);
             textEntity2.setHeight(1.0);
-            final TextRun lineInfo = textEntity2.layoutRun(null);
+            final TextRun lineInfo = textEntity2.createFont(null);
             if (lineInfo.hasFragments()) {
                 final Glyph[] fragments = lineInfo.getFragments();
                 if (fragments != null) {
@@ -428,10 +428,10 @@ public class LinetypeElement implements DashElement, DxfHandler {
                             fromTrueType = glyph.isTrueType();
                         }
                     }
-                    path.finish();
+                    path.trimToSize();
                     // The element transform comes first, followed by the layout bounds of the text
                     // run.
-                    renderedShape = new DrawableShape<>(path, Transforms.toMatrix3D(buildTransform()).then(lineInfo.getBounds()), fromTrueType);
+                    renderedShape = new DrawableShape<>(path, Transforms.toMatrix3D(buildTransform()).multiply(lineInfo.getBounds()), fromTrueType);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      */
 
     @Override
-    public void handle(ChangeListener changeListener) {
+    public void visitEntity(ChangeListener changeListener) {
         // Default does nothing
     }
 
@@ -455,7 +455,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         // The old format writes only the length. In the new format, flag value 0 omits all
         // embedded data, which gives a simple dash.
         if (writer.getTarget().isNewFormat()) {
-            final int where = patternType.getBits().getValue();
+            final int where = patternType.getBits().toInt();
             writer.addInt(74, where);
             if (where != 0) {
                 writer.addShort(75, getShapeNumber());
@@ -503,7 +503,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
             }
             fields.add(ValueEntry.create("infLTYPEpatternType", args, flags.toString(), 74));
             if (!isSimpleElement) {
-                fields.add(ValueEntry.create("infLTYPEpatternShapeNumber", args, shapeNumber, 75));
+                fields.add(ValueEntry.create("infLTYPEpatternShapeNumber", args, (Object) shapeNumber, 75));
                 if (textStyle != null) {
                     fields.add(ValueEntry.create("infLTYPEpatternStyle", args, textStyle, textStyle, 340));
                 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.LoadContext;
-import de.torrino.autocad.MessageSink;
+import de.torrino.autocad.Messages;
 import unnamed.Color2;
 import unnamed.ResourceLocation;
 
@@ -78,11 +78,11 @@ public class LoadedImage {
     /**
      * Unknown produces no message, but listeners are still notified.
      */
-    final synchronized void setStatus(MessageSink sink, LoadStatus status) {
+    final synchronized void setStatus(Messages sink, LoadStatus status) {
         loadStatus = status;
         switch (status) {
             case Okay:
-                sink.info("msgImgLoad", filePath, sourceName);
+                sink.print("msgImgLoad", filePath, sourceName);
                 break;
             case LocationUnknown:
                 // Image location could not be resolved
@@ -114,7 +114,7 @@ public class LoadedImage {
         Color2 raster = getRasterImage();
         if (raster != null) {
             // A null area, or one that covers the whole raster, returns the raster unclipped.
-            if (area == null || area.contains(raster.getShape().getBounds2D())) {
+            if (area == null || area.contains(raster.getBounds().getBounds2D())) {
                 return raster;
             }
 

@@ -13,7 +13,7 @@ class MaterialResolver implements ObjectResolver {
   }
 
   @Override
-  public void resolved(Handle entityWaitingForIt) {
-    entity.material = entityWaitingForIt.resolve(Material.class);
+  public void resolve(Handle entityWaitingForIt) {
+    entity.material = entityWaitingForIt.getObject(Material.class);
   }
 }

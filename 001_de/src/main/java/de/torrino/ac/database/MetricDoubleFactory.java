@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnitSystem;
+import de.torrino.ac.AcSettings.MetricEnvironment;
 import unnamed.FloatElement;
 import unnamed.GroupValue;
 
@@ -21,7 +21,7 @@ final class MetricDoubleFactory implements GroupFactory {
     @Override
     public GroupValue create(short groupNumber, Document document) {
         return new FloatElement(groupNumber,
-                (document.getSettingsView().getUnits() == UnitSystem.Metric)
+                (document.getSettingsView().getUnits() == MetricEnvironment.Metric)
                         ? this.metricValue
                         : this.defaultValue);
     }

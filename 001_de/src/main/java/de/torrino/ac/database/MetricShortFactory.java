@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.UnitSystem;
+import de.torrino.ac.AcSettings.MetricEnvironment;
 import unnamed.GroupValue;
 import unnamed.Int16Value;
 
@@ -20,7 +20,7 @@ final class MetricShortFactory implements GroupFactory {
     @Override
     public GroupValue create(short groupNumber, Document document) {
         return new Int16Value(groupNumber,
-                (document.getSettingsView().getUnits() == UnitSystem.Metric)
+                (document.getSettingsView().getUnits() == MetricEnvironment.Metric)
                         ? this.metricValue
                         : this.defaultValue);
     }

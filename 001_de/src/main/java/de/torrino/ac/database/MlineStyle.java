@@ -208,8 +208,8 @@ public class MlineStyle extends EntityBase<MlineStyle> {
     // Save
 
     @Override
-    public void writeFields(CountingWriter writer) {
-        super.writeFields(writer);
+    public void visitTable(CountingWriter writer) {
+        writeFields(writer);
         writer.addString(2, name);
         writer.writeEnumBitmask(70, flags);
         writer.addString(3, description);
@@ -220,6 +220,7 @@ public class MlineStyle extends EntityBase<MlineStyle> {
         for (MlineElement element : elements) {
             element.visitTable(writer);
         }
+        writeExtras(writer);
     }
 
     @Override

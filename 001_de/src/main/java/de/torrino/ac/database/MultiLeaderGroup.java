@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.PasteTarget;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
 import unnamed.BoundingBox;
@@ -83,7 +82,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    protected boolean canPaste(PasteTarget t) {
+    protected boolean isSupported(de.torrino.autocad.EntityType t) {
         return false;
     }
 
@@ -178,7 +177,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     //
     // -------------------------------------------------------------------------------------------------------------
     @Override
-    public String getSubclassMarker2() {
+    public String getSubclassMarker() {
         return "AcDbMLine";
     }
     
@@ -636,12 +635,12 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    public Substantiality getPersistence() {
-        return Substantiality.Substantial;
+    public Severity getPersistence() {
+        return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<PrivacyLeakFlags> getShapeFlags() {
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
         return getDefaultKeys().with(PrivacyLeakFlags.ComplexShape);
     }
 }

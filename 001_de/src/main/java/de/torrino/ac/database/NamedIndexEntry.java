@@ -29,7 +29,7 @@ public class NamedIndexEntry {
         this.index = source.index;
 
         // The buffer is copied as a separate object, not shared with the source entry.
-        k.copyReference(source.idBuffer.getHandle(), CreateMode.SeparateCreate, new IdBufferCopySetter(this));
+        k.copyObject(source.idBuffer.getHandle(), CreateMode.SeparateCreate, new ReferenceLinker(this));
     }
 
     /**

@@ -11,6 +11,6 @@ final class NonSplineVertexFilter implements Predicate<MeshVertex>
   @Override
   public boolean test(MeshVertex element)
   {
-    return !element.getVertexType().isSubsetOf(PolygonMesh.SPLINE_TYPES);
+    return !element.getVertexType().intersect(PolygonMesh.SPLINE_TYPES).equals(element.getVertexType());
   }
 }

@@ -6,7 +6,7 @@ import java.util.ListIterator;
  * Removes every slot still null after copying, so handles that were not remapped are dropped and
  * the later handles move up.
  */
-class NullPointRemover implements ObjectCopier {
+class NullPointRemover implements EntityTransferHandler {
   final OsnapPointRef owner;
   final OsnapPointSet points;
 
@@ -16,7 +16,7 @@ class NullPointRemover implements ObjectCopier {
   }
 
   @Override
-  public void copyTo(final Handle old, final Handle pointHandle) {
+  public void transfer(final Handle old, final Handle pointHandle, final CopyContext context) {
     for (ListIterator<Handle> iterator = points.points.listIterator(); iterator.hasNext(); ) {
       if (iterator.next() == null) {
         iterator.remove();

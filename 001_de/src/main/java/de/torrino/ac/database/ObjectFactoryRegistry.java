@@ -26,7 +26,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("LAYER", new LayerTableFactory2());
         objectFactories.put("LTYPE", new LinetypeTableFactory());
         objectFactories.put("STYLE", new TextStyleTableFactory());
-        objectFactories.put("UCS", new UcsTableFactory());
+        objectFactories.put("UCS", new UcsFactory());
         objectFactories.put("VIEW", new ConstraintFactory());
         objectFactories.put("VPORT", new SplineFactory());
         entityFactories.put("3DFACE", new Face3dFactory());

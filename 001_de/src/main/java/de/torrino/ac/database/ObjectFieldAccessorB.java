@@ -3,14 +3,14 @@ package de.torrino.ac.database;
 final class ObjectFieldAccessorB extends ColorTag
 {
    @Override
-   public void setValue(VisualStyle data, ColorValue value)
+   public void setValue(VisualStyle data, Colour value)
    {
       // The plot style is stored as a color value.
       data.otherProps.setBackgroundColor(value);
    }
 
    @Override
-   public ColorValue getValue(VisualStyle data)
+   public Colour getValue(VisualStyle data)
    {
       return data.otherProps.getBackgroundColor();
    }

@@ -8,7 +8,7 @@ class ObjectIdResolver implements unnamed.ObjectResolver {
 	}
 
 	@Override
-	public void accept(final Handle handle) {
+	public void resolve(final Handle handle) {
 		// Sets the value once the referenced object has been read.
 		this.owner.value = handle;
 	}

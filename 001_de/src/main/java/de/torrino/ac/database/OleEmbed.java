@@ -73,7 +73,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    protected boolean acceptsOwner(EntityType owner) {
+    protected boolean isSupported(EntityType owner) {
         // Any owner type is allowed.
         return true;
     }
@@ -100,11 +100,11 @@ public class OleEmbed extends OleObject<OleEmbed> {
 
     @Override
     public Severity getPersistence() {
-        return Significance.Substantial;
+        return Severity.Substantial;
     }
 
     @Override
-    public EnumFlags<EntityFeature> getFeatures() {
-        return EntityFeature.DEFAULT_SET;
+    public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
+        return PrivacyLeakFlags.ALL_VALUES;
     }
 }

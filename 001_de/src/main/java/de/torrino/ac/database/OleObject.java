@@ -255,11 +255,11 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
      *
      * @return the subclass marker
      */
-    public abstract String getSubclassName();
+    public abstract String getSubclassMarker();
 
     @Override
     public void visitTable(final CountingWriter writer) {
-        final String className = getSubclassName();
+        final String className = getSubclassMarker();
         assert className != null;
         writeEntityAs(writer, className);
         writer.addShort(70, oleVersion);

@@ -12,9 +12,9 @@ import unnamed.ReadContext;
 public class OrdinateDimension extends Dimension2<OrdinateDimension> {
 
     /** The point whose coordinate is shown (group 13). */
-    private Point3 definingPoint = new Point3();
+    private Point2 definingPoint = new Point3();
     /** The end point of the leader (group 14). */
-    private Point3 leaderPoint = new Point3();
+    private Point2 leaderPoint = new Point3();
 
     public OrdinateDimension(Document document) {
         super(document);

@@ -54,7 +54,7 @@ public class OsnapPointRef implements DxfHandler {
     mode = src.mode;
     points = new OsnapPointSet(this, mapTo, src.points, copyContext);
     scale = src.scale;
-    point = src.point.copy();
+    point = src.point.getCopy();
     // The secondary set is only copied when the source has one, so extended-mode copies keep it
     // and others stay null.
     if (src.secondary != null) {
@@ -99,7 +99,7 @@ public class OsnapPointRef implements DxfHandler {
    */
   @SuppressWarnings("WeakerAccess")
   public void setPoint(final Point2 point) {
-    this.point = point.copy();
+    this.point = point.getCopy();
   }
 
   /**
@@ -247,7 +247,7 @@ public class OsnapPointRef implements DxfHandler {
   }
 
   @Override
-  public void onChange(final ChangeListener listener) {
+  public void visitEntity(final ChangeListener listener) {
   }
 
   /**

@@ -42,10 +42,10 @@ public class OsnapPointSet {
     for (Handle handle : src.points) {
       final int insertPoint = points.size();
       points.add(null);
-      copyContext.register(handle, CopyMode.SharedCreate, new SharedPointReplacer(this, owner, insertPoint));
+      copyContext.copyObject(handle, CreateMode.SharedCreate, new SharedPointReplacer(this, owner, insertPoint));
     }
     // Once the owning association is mapped, slots that were never remapped are removed.
-    copyContext.register(mapTo.getHandle(), new NullPointRemover(this, owner));
+    copyContext.attachObject(mapTo.getHandle(), new NullPointRemover(this, owner));
 
     kind = src.kind;
     count = src.count;

@@ -1,6 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
+import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 
 /**
@@ -32,6 +33,14 @@ public class PlaceHolder extends EntityBase<PlaceHolder> {
     @Override
     protected PlaceHolder newCopyIn(CopyContext mappingContext, Document destinationDb) {
         return cloneFor(mappingContext);
+    }
+
+    /**
+     * Only the header is written: a placeholder carries no data of its own.
+     */
+    @Override
+    public void visitTable(CountingWriter writer) {
+        write(writer, false);
     }
 
     @Override

@@ -11,6 +11,6 @@ public enum PlotRotation {
     private final Angle angle;
 
     PlotRotation(int degrees) {
-        angle = Angle.ofDegrees(degrees);
+        angle = Angle.fromDegrees(degrees);
     }
 }

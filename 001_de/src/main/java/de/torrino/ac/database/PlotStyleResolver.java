@@ -13,7 +13,7 @@ class PlotStyleResolver implements ObjectResolver {
   }
 
   @Override
-  public void resolved(Handle entityWaitingForIt) {
+  public void resolve(Handle entityWaitingForIt) {
     entity.plotStyle = entityWaitingForIt;
   }
 }

@@ -12,5 +12,5 @@ class PlotStyleUpdater implements ObjectCopier {
 
     @Override
     public void copyTo(Handle old, Handle replacement)
-    {holder.plotStyle = replacement.as(EntityBase.class);}
+    {holder.plotStyle = replacement.getObject(EntityBase.class);}
 }

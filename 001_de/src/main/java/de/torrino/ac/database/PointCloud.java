@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.ProxyContext;
+
 
 /**
  * The TRACE entity.
@@ -52,7 +52,7 @@ public class PointCloud
     // internals ===============================================================
 
     @Override
-    protected boolean isProxyAllowed(final ProxyContext context)
+    protected boolean isSupported(final de.torrino.autocad.EntityType context)
     {
         // Never allowed to stand in as a proxy.
         return false;

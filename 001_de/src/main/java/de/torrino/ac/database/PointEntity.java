@@ -160,7 +160,7 @@ public class PointEntity extends AcadEntity<PointEntity>
     double thickness = getThickness();
     if (thickness != 0)
     {
-      box.include(drawTransform.transform(position.add(getUpwardDir().multiply(thickness))));
+      box.include(drawTransform.transform(position.plus(getUpwardDir().multiply(thickness))));
     }
   }
 

@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Factory producing a PointEntity bound to the given document.
+ * Factory producing an XRecord bound to the given document.
  */
-final class PointFactory implements EntityFactory<Entity<?>> {
+final class PointFactory implements EntityFactory<EntityBase<?>> {
     @Override
-    public Entity<?> create(Document docfile) {
-        return new PointEntity(docfile);
+    public EntityBase<?> create(Document docfile) {
+        return new XRecord(docfile);
     }
 }

@@ -186,11 +186,11 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
             if (getPropertyChangeSupport().hasListeners("Quadrilinear.corners"))
             {
                 List<ModelEvent> oldCorners = getCorners(false);
-                corners[index] = corner.toImmutable();
+                corners[index] = corner.getCopy();
                 firePropertyChange("Quadrilinear.corners", oldCorners, getCorners(false));
             }
             else
-                corners[index] = corner.toImmutable();
+                corners[index] = corner.getCopy();
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
             throw new IllegalArgumentException("Can only have 4 corners!");
         for (int i = 0; i < corners.length; i++)
         {
-            this.corners[i] = corners[i].toImmutable();
+            this.corners[i] = corners[i].getCopy();
         }
         for (int i = corners.length; i < this.corners.length; i++)
         {
@@ -236,7 +236,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
             }
         }
         writeUpwardDir(target);
-        writeDxfExtras(target);
+        writeExtras(target);
     }
 
     @Override
@@ -247,7 +247,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
         for (ModelEvent pt : corners)
         {
             if (pt != null)
-                clip.addPointTo(nt.apply(pt));
+                clip.addVertex(nt.transform(pt));
             else
                 break;
         }
@@ -278,6 +278,6 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys()
     {
-        return getStandardPrivacyLeakFlags();
+        return getDefaultKeys();
     }
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityException;
+import de.torrino.ac.AcRuntimeException;
 
 /**
  * Creates vertices and SEQENDs for 3D polylines.
@@ -20,7 +20,7 @@ final class Polyline3dEntityFactory implements ObjectLookup
             default:
                 // Any other name throws an EntityException. isSupported lists the same two names,
                 // so both switches must change together.
-                throw new EntityException("err!UnexpectedEntity4Polyline", entityName);
+                throw new AcRuntimeException("err!UnexpectedEntity4Polyline", entityName);
         }
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.LocalizedException;
+import de.torrino.ac.AcRuntimeException;
 
 // our entity lookup
 class PolylineEntityFactory2 implements ObjectLookup
@@ -24,7 +24,7 @@ class PolylineEntityFactory2 implements ObjectLookup
 				return new SeqEnd(doc);
 			default:
 				// Only VERTEX and SEQEND are accepted; isSupported must list the same names.
-				throw new LocalizedException("err!UnexpectedEntity4Polyline", ty);
+				throw new AcRuntimeException("err!UnexpectedEntity4Polyline", ty);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.DataException;
+import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 
@@ -37,7 +37,7 @@ class ProtoVertex extends ProtoEntity<ProtoVertex>
     // loadEntity cannot work until one of those codes has set the type.
     if (this.faceRecord == null)
     {
-      throw new DataException("Unknown vertex type!");
+      throw new AcRuntimeException("Unknown vertex type!");
     }
     else
       return this.faceRecord

@@ -35,7 +35,7 @@ public class ProxyObject extends ReadForWriteEntity
     }
 
     @Override
-    protected boolean isProxyAllowed(EntityType entityType)
+    protected boolean isSupported(EntityType entityType)
     {
         // Proxies are refused for every entity type.
         return false;

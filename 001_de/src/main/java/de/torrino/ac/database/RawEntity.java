@@ -42,7 +42,8 @@ public class RawEntity extends NamedEntity {
   @Override
   public void visitTable(CountingWriter v) {
     // Only the stored groups follow the header; the handled groups are not written again here.
-    v.writeHeader(this);
+    v.endBlock(this);
+    v.addString(0, getTypeName());
     for (GroupValue h : entries) {
       v.writeTo(h);
     }
@@ -99,7 +100,7 @@ public class RawEntity extends NamedEntity {
   }
 
   @Override
-  public void finishLoad() {
+  public void resetState() {
     DxfClassTable objectRegistry = getDocument().getOrCreateClasses();
     // This assumes the document already has a registry; with assertions disabled a null registry
     // fails on the next line.

@@ -139,8 +139,8 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
     }
 
     @Override
-    public boolean hasData(ReadContext settings) {
-        return super.hasData(settings);
+    public boolean onEnd(ReadContext settings) {
+        return super.onEnd(settings);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.DrawingTarget;
+import de.torrino.autocad.EntityType;
 
 import unnamed.EnumUtils;
 
@@ -15,12 +15,12 @@ public enum ReferenceFrame {
 	 * Only Geographic depends on the target. It falls back to code 2 (Polar's ordinal) when the
 	 * target lacks geographic support.
 	 */
-	Geographic(DrawingTarget.GEOGRAPHIC, 2);
+	Geographic(EntityType.GEOGRAPHIC, 2);
 
 	private final int defaultCode;
-	private final DrawingTarget reference;
+	private final EntityType reference;
 
-	ReferenceFrame(final DrawingTarget reference, final int defaultCode) {
+	ReferenceFrame(final EntityType reference, final int defaultCode) {
 		this.defaultCode = defaultCode;
 		this.reference = reference;
 	}
@@ -34,16 +34,16 @@ public enum ReferenceFrame {
 	 * The code written is the ordinal when the target can represent this frame; otherwise it is
 	 * the fallback code.
 	 */
-	short codeFor(final DrawingTarget reference) {
+	short codeFor(final EntityType reference) {
 		if (matches(reference))
 			return (short)ordinal();
 		else
 			return (short)defaultCode;
 	}
 
-	public boolean matches(final DrawingTarget reference) {
+	public boolean matches(final EntityType reference) {
 		// Frames without a required target feature match every target.
-		return this.reference == null || reference.supports(this.reference);
+		return this.reference == null || reference.isAtLeast(this.reference);
 	}
 
 	private static final ReferenceFrame[] VALUES = values();

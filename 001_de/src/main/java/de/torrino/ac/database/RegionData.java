@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.EntityType;
-import de.torrino.autocad.ForbiddenVersionException;
+import de.torrino.ac.AcRuntimeException;
 
 import unnamed.ChangeListener;
 import unnamed.Constants2;
@@ -128,13 +128,13 @@ class RegionData implements SysvarSource
 	@Override
 	public void setTypeface(final String typeface)
 	{
-		throw new ForbiddenVersionException("err!ForbiddenVersion");
+		throw new AcRuntimeException("err!ForbiddenVersion");
 	}
 
 	@Override
 	public void setPath(final String path)
 	{
-		throw new ForbiddenVersionException("err!ForbiddenVersion");
+		throw new AcRuntimeException("err!ForbiddenVersion");
 	}
 
 	@Override

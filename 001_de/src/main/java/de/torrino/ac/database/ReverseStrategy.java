@@ -11,6 +11,6 @@ final class ReverseStrategy implements OrderStrategy
 	public <T> Transform<T> order(final T lead, final T tail)
 	{
 		// The arguments are swapped.
-		return Transform.of(tail, lead);
+		return Transform.pairOf(tail, lead);
 	}
 }

@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
-import unnamed.Element;
+import unnamed.ObjectVisitor;
 import unnamed.ElementConsumer;
 
 /**
  * Helper class for record reading.
  */
-class SchemaRecordAdder implements ElementConsumer<Element> {
+class SchemaRecordAdder implements ElementConsumer<ObjectVisitor> {
     /**
      * Constructor
      *
@@ -27,7 +27,7 @@ class SchemaRecordAdder implements ElementConsumer<Element> {
      * @param rec the record entry
      */
     @Override
-    public void accept(Element rec) {
+    public void accept(ObjectVisitor rec) {
         // Records go straight into the plain list; no listener runs and no name map is updated.
         schema.records.add(rec);
     }

@@ -9,7 +9,6 @@ import java.util.List;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.BackReferenceLostError;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.ReadMode;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfReader;
@@ -75,7 +74,7 @@ public class Section implements NodeCollector, ObjectVisitor {
     protected void readEntities(DxfReader n) throws AppException {
         // When reading for writing, keep the raw pairs so they can be written back unchanged,
         // otherwise just skip to the end of the section.
-        if (n.getDocument().getSettings() == ReadMode.ReadForWriting) {
+        if (n.getDocument().isReadForWriting()) {
             while (true) {
                 GroupValue p = n.readObject();
                 // ENDSEC itself is not stored, because writeDxf adds its own footer.

@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.Feature;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
 
@@ -27,7 +26,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    protected boolean isSupported(Feature t) {
+    protected boolean isSupported(de.torrino.autocad.EntityType t) {
         return false;
     }
 
@@ -53,7 +52,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     public void visitTable(CountingWriter _w) {
         // Only the common entity data and extension data are written.
         writeNamedEntity(_w, true);
-        writeExt(_w);
+        writeExtras(_w);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
 
     @Override
     public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-        return getEntityKeys();
+        return getDefaultKeys();
     }
 
     /**

@@ -4,7 +4,7 @@ import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
 
-import unnamed.BlockContext;
+import unnamed.ReadContext;
 import unnamed.CountingWriter;
 
 /**
@@ -95,7 +95,7 @@ public class ShadingEntity extends MaterialEntity
   // Implementation of DxfHandler
   //================================================
   @Override
-  public boolean handleDouble(final short aCode, final double theValue, BlockContext ctx)
+  public boolean onDouble(final short aCode, final double theValue, ReadContext ctx)
   {
     switch (aCode)
     {
@@ -110,7 +110,7 @@ public class ShadingEntity extends MaterialEntity
   }
 
   @Override
-  public boolean handleShort(final short aCode, final short theValue, BlockContext ctx)
+  public boolean onShort(final short aCode, final short theValue, ReadContext ctx)
   {
     switch (aCode)
     {
@@ -135,7 +135,7 @@ public class ShadingEntity extends MaterialEntity
   }
 
   @Override
-  public boolean handleInt(final short aCode, final int anInt, BlockContext ctx)
+  public boolean onInt(final short aCode, final int anInt, ReadContext ctx)
   {
     switch (aCode)
     {
@@ -157,13 +157,13 @@ public class ShadingEntity extends MaterialEntity
    * MaterialEntity.
    */
   @Override
-  public boolean handleBytes(final short aCode, final byte[] data, BlockContext ctx)
+  public boolean onBytes(final short aCode, final byte[] data, ReadContext ctx)
   {
     return false;
   }
 
   @Override
-  public boolean canHandle(BlockContext context)
+  public boolean onEnd(ReadContext context)
   {
     return true;
   }

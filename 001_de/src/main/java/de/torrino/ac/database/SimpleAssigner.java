@@ -19,6 +19,6 @@ class SimpleAssigner implements ObjectResolver
 	public void resolve(final Handle reference)
 	{
 		// The reference is stored without resolving it to an object.
-		this.owner.handle = reference;
+		this.owner.blockRecord = reference;
 	}
 }

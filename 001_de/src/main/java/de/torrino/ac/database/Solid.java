@@ -1,7 +1,6 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
 import de.torrino.autocad.ReferenceLoadMode;
 
 import java.util.Collection;
@@ -256,7 +255,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	protected boolean isSupported(EntityType version) {
+	protected boolean isSupported(de.torrino.autocad.EntityType version) {
 		return false;
 	}
 

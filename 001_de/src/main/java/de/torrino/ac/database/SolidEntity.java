@@ -23,7 +23,7 @@ public class SolidEntity
     }
 
     @Override
-    protected boolean isExcludedFrom(final de.torrino.autocad.OutputFormat format)
+    protected boolean isSupported(final de.torrino.autocad.EntityType format)
     {
         // SOLID entities are written to every output format.
         return false;

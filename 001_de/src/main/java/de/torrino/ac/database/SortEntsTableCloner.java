@@ -117,7 +117,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 		// keys remapped.
 		if (!hasDifference) {
 			// done! just copy all key/value pairs from source to target
-			for (Map.Entry<Handle, Integer> h: sourceBlock.sortKeys.entrySet()) {
+			for (Map.Entry<Handle, Long> h: sourceBlock.sortKeys.entrySet()) {
 				targetBlock.sortKeys.put(handleMap.get(h.getKey()), h.getValue());
 			}
 			return;

@@ -13,7 +13,7 @@ class SortHandleResolver
     }
 
     @Override
-    public void resolved(final Handle obj)
+    public void resolve(final Handle obj)
     {
         // Called once the owner handle from code 330 resolves, and sets it as the table's
         // dictionary.

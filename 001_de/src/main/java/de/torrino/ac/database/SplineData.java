@@ -19,7 +19,7 @@ public final class SplineData
    private final short flags;
    private final int controlCount;
    private final List<Point3> controlPoints;
-   private final Parameters parameters;
+   private final KnotParameterization parameters;
 
    /**
     * Creates a new spline data instance.
@@ -36,7 +36,7 @@ public final class SplineData
                      short flags,
                      int controlCount,
                      List<Point3> controlPoints,
-                     Parameters parameters)
+                     KnotParameterization parameters)
    {
       this.degree = degree;
       this.knotCount = knotCount;

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.NameClashException;
+import de.torrino.ac.AcRuntimeException;
 
 final class StrictNameClashChecker extends RecordDispatcher
 {
@@ -16,7 +16,7 @@ final class StrictNameClashChecker extends RecordDispatcher
             case ForbiddenClash:
                 // A forbidden clash throws. The cast assumes every Clashable passed here is also a
                 // DbObject.
-                throw new NameClashException("err!NameClash", ((DbObject<?>)record).getClassName(), record.getName2());
+                throw new AcRuntimeException("err!NameClash", ((DbObject<?>)record).getClassName(), record.getName2());
         }
         // Any other clash mode counts as no clash.
         return NameClashResult.NoClash;

@@ -16,14 +16,14 @@ class StringBuilderWriter extends StringBuilderBuffer {
 	}
 
 	@Override
-	public void append(String value) {
-		super.append(value);
+	public void appendString(String value) {
+		super.appendString(value);
 		builder.append(value);
 	}
 
 	@Override
-	public void append(char value) {
-		super.append(value);
+	public void appendChar(char value) {
+		super.appendChar(value);
 		builder.append(value);
 	}
 }

@@ -23,7 +23,7 @@ class StyleListener2 implements StyleListener<DimStyle> {
     // fallback to "STANDARD".
     if (style == owner.style) {
       // A dimension may not have a null associated style
-      owner.style = database.getAppId("STANDARD");
+      owner.style = database.findDimStyle("STANDARD");
     }
   }
 

@@ -20,7 +20,7 @@ public class TableOptions {
     private SatLoader handler;
 
     public void setOptions(Point2 options) {
-        this.options = options.copy();
+        this.options = options.getCopy();
     }
 
     public void setMode(int mode) {

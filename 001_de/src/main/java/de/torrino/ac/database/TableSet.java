@@ -497,7 +497,7 @@ public final class TableSet extends Section implements EntityVisitor2
 		{
 			TextStyle standard = new TextStyle("Standard", getDocument());
 			standard.getHandle().setValue(0x11L);
-			standard.setFontFile(getDocument().getSettingsView().getDefaultFontName());
+			standard.setFontName(getDocument().getSettingsView().getDefaultFontName());
 			visit(standard);
 			// Finalized at once, since no later read pass will finalize this default entry.
 			standard.onEnd(new ReadContext(getDocument()));

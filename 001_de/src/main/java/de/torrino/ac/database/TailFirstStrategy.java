@@ -11,6 +11,6 @@ final class TailFirstStrategy implements EndStrategy
 	public <T> Transform<T> order(final T head, final T tail)
 	{
 		// The arguments are swapped.
-		return Transform.of(tail, head);
+		return Transform.pairOf(tail, head);
 	}
 }

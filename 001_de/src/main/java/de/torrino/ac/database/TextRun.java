@@ -85,7 +85,7 @@ public class TextRun
 
         // The parent transform is composed with the run's measured transform once, then used for
         // every fragment.
-        final Transform3D renderTransform = parent.compose(getBounds());
+        final Transform3D renderTransform = parent.multiply(getBounds());
 
         for (Glyph fragment : fragments)
         {

@@ -27,7 +27,7 @@ public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dime
     // ClassCastException.
     final ThicknessEntity<?> source = (ThicknessEntity<?>) e;
     // The extrusion is copied so that the two entities never share one mutable point.
-    this.extrusion = source.extrusion.copy();
+    this.extrusion = source.extrusion.getCopy();
     this.elevation = source.elevation;
   }
 
@@ -46,7 +46,7 @@ public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dime
   {
     // A copy of the argument is stored, so later changes to the caller's point do not reach this
     // entity.
-    this.extrusion = extrusion.copy();
+    this.extrusion = extrusion.getCopy();
   }
 
   public void setElevation(double elevation)
@@ -79,7 +79,7 @@ public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dime
   public void visitTable(CountingWriter writer)
   {
     super.visitTable(writer);
-    writeStyleName(writer, getStyleName());
+    writeSubclassMarker(writer, getClassMarker());
     writer.writePoint3d(15, this.extrusion);
     // Elevation goes out under code 40, the same code setDoubleValue reads it from, so written
     // data reads back unchanged.

@@ -139,7 +139,7 @@ public class ThumbnailImage
     // writing =================================================================
 
     @Override
-    public void writeBody(final CountingWriter writer)
+    public void visitTable(final CountingWriter writer)
     {
         if (imageData != null)
         {

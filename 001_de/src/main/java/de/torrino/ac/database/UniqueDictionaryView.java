@@ -235,8 +235,8 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
 
     @SuppressWarnings( "unchecked" )
     @Override
-    public boolean add( Object item )
+    public boolean add( T item )
     {
-        return addItem( (T) item );
+        return addItem( item );
     }
 }

@@ -19,6 +19,6 @@ class ValueAssigner implements ObjectResolver
 	public void resolve(final Handle reference)
 	{
 		// The handle is stored as given, without checking what object it refers to.
-		this.owner.styleHandle = reference;
+		this.owner.blockContent = reference;
 	}
 }

@@ -17,6 +17,6 @@ class ValuePairListener implements ObjectCopier
 	public void copyTo(final Handle oldValue, final Handle newValue)
 	{
 		// The old value is ignored, and the owner takes the new handle even when it is null.
-		this.owner.handle = newValue;
+		this.owner.blockRecord = newValue;
 	}
 }

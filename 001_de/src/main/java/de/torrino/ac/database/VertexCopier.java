@@ -7,7 +7,7 @@ import unnamed.Converter;
  */
 final class VertexCopier implements Converter<Vertex, Vertex> {
     @Override
-    public Vertex convert(Vertex value) {
+    public Vertex apply(Vertex value) {
         // Uses the copy constructor, which keeps the same position object.
         return new Vertex(value);
     }

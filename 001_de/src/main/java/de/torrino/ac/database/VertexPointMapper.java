@@ -19,7 +19,7 @@ class VertexPointMapper implements Converter<Linear, Vertex> {
     }
 
     @Override
-    public Linear convert(final Vertex value) {
+    public Linear apply(final Vertex value) {
         return value.asPoint();
     }
 }

@@ -18,7 +18,7 @@ class VertexPointView implements Linear {
     VertexPointView(final Vertex vertex) {
         this.vertex = vertex;
         // The position is captured once; a later setY on the vertex does not move this view.
-        point = Transforms.asPoint2D(vertex);
+        point = Transforms.asVector2(vertex);
     }
 
     @Override

@@ -30,7 +30,7 @@ class VertexReader implements GroupHandler {
      * @return {@code true} if this was the last vertex, {@code false} else
      */
     boolean readValue(short code, double value) {
-        mesh.setVertexComponent(vertex, code, value);
+        mesh.setCodeValue(vertex, code, value);
         // Group 30 (Z) closes a vertex, so X and Y must arrive before it.
         if (code == 30) {
             // The result of addVertex is compared with the last expected index: with 5 expected

@@ -11,7 +11,7 @@ class ViewBackgroundRefLoader implements unnamed.ObjectResolver
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.backgroundRef = handle.getObject( Ucs.class );
     }

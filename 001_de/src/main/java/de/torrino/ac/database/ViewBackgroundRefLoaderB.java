@@ -12,7 +12,7 @@ class ViewBackgroundRefLoaderB
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.orthographicUcsHandle = handle.getObject( Ucs.class );
     }

@@ -11,7 +11,7 @@ class ViewCameraRefLoader implements unnamed.ObjectResolver
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.cameraRef = handle.getObject( Ucs.class );
     }

@@ -12,7 +12,7 @@ class ViewCameraRefLoaderB
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.namedUcsHandle = handle.getObject( Ucs.class );
     }

@@ -12,7 +12,7 @@ class ViewOwnerRefSetterB
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.clippingBoundaryHandle = handle;
     }

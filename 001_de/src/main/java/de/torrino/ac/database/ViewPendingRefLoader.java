@@ -11,7 +11,7 @@ class ViewPendingRefLoader implements unnamed.ObjectResolver
     }
 
     @Override
-    public void resolved( Handle handle )
+    public void resolve( Handle handle )
     {
         target.pendingRef = handle;
     }

@@ -558,6 +558,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       visitor.visit(this);
    }
 
+   @Override
    protected VisualStyle newCopy(final Document document) {
       return new VisualStyle(document);
    }
@@ -602,11 +603,6 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       accessor.setValue(style, (colour.isSpecialKind()
             ? Colour.create(colour.getShortIndex(), value & 0xFFFFFF, 0x1000000, null)
             : Colour.trueColor(value)));
-   }
-
-   @Override
-   protected VisualStyle newCopy(final Document document) {
-      return createInstance(document);
    }
 
    @Override

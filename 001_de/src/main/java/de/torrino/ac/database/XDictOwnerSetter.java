@@ -10,6 +10,6 @@ class XDictOwnerSetter implements unnamed.ObjectResolver {
     @Override
     public void resolve(Handle result) {
         // Sets the xdictionary once the soft reference has been resolved.
-        owner.setXDictionary(result.getObject(DbDictionary.class));
+        owner.setXDictionary(result.getObject(Dictionary.class));
     }
 }

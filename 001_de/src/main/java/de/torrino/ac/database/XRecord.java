@@ -462,7 +462,7 @@ public class XRecord extends EntityBase implements List
 	}
 
 	@Override
-	public void collect(final Collection<Node> c)
+	public void collect(final Collection c)
 	{
 		super.collect(c);
 
