@@ -186,7 +186,7 @@ public abstract class Circle<T extends Circle<T>> extends AcadEntity<T> {
             }
             builder.close();
         } else {
-            builder.addPoint(c);
+            builder.addPoint(Transforms.asPoint2D(c));
         }
         return builder;
     }

@@ -13,7 +13,7 @@ import unnamed.ReadContext;
  * Named colour object holding an index, an RGB colour and a book name. Its data is written only
  * for targets that support DBCOLOR.
  */
-public class DbColor extends NamedObject
+public class DbColor extends NamedObject<DbColor>
 {
     /**
      * The index value which defines the color.

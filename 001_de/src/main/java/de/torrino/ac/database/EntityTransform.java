@@ -277,7 +277,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         if (!(isByBlock() || isByLayer()) || getDocument().isNewFormat()) {
             if (pattern != null) {
                 for (LinetypeElement element : pattern) {
-                    element.handle(listener);
+                    element.visitEntity(listener);
                 }
             }
         }

@@ -517,7 +517,7 @@ public class MTextLayout {
         final Document          doc = t.getDocument();
         final String[][]        lines = t.splitLines();
         final LeaderBase        layout = t.createLayout();
-        final TextFont          font = t.getTextStyle().getFont();
+        final TextFont          font = t.getTextMetrics().getFont();
         if (font == null) {
             return null;
         }

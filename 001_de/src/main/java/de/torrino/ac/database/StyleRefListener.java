@@ -2,14 +2,16 @@ package de.torrino.ac.database;
 
 import de.torrino.util.debug.Debug;
 
+import unnamed.TableStyleOverrides;
+
 /**
  * Links the copied text style to the owner. A copy that is not a TextStyle is logged and leaves
  * the link unchanged.
  */
 class StyleRefListener implements ObjectCopier {
-  final PartProps owner;
+  final TableStyleOverrides.RowOverrides owner;
 
-  StyleRefListener(PartProps owner) {
+  StyleRefListener(TableStyleOverrides.RowOverrides owner) {
     this.owner = owner;
   }
 
@@ -20,6 +22,6 @@ class StyleRefListener implements ObjectCopier {
       Debug.d("Not a STYLE: %0!", copy.describe());
       return;
     }
-    owner.link = value;
+    owner.textStyle = value;
   }
 }

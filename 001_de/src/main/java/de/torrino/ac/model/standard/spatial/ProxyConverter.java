@@ -8,7 +8,7 @@ import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.database.PathBuilder;
+import de.torrino.ac.database.PathCommand;
 import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.TextEntity2;
@@ -123,9 +123,9 @@ class ProxyConverter implements EntityVisitor
 		add(node);
 	}
 
-	private static PathBuilder toPath(final List<Point2> points, final boolean closed)
+	private static PathCommand toPath(final List<Point2> points, final boolean closed)
 	{
-		final PathBuilder path = new PathBuilder(points.size());
+		final PathCommand path = new PathCommand(points.size());
 		for (final Point2 p : points)
 			path.addPoint(p);
 		if (closed)
