@@ -1412,7 +1412,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, degree, newKnots, 1, knots.length - degree);
 
 			// drop leading control points
-			Face3[] newCps = new Face3[controlPoints.length - 2];
+			Face3[] newCps = new Face3[controlPoints.length - degree + 1];
 			System.arraycopy(
 					controlPoints, degree - 1,
 					newCps, 0,
@@ -1472,7 +1472,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, 0, newKnots, 0, knots.length - degree);
 
 			// drop trailing control points
-			Face3[] newCps = new Face3[controlPoints.length - 2];
+			Face3[] newCps = new Face3[controlPoints.length - degree + 1];
 			System.arraycopy(controlPoints, 0, newCps, 0, controlPoints.length - degree + 1);
 
 			// set new

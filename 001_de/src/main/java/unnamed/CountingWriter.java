@@ -136,12 +136,15 @@ public class CountingWriter implements GroupSink, ChangeListener {
         this.opCount++;
     }
 
+    /**
+     * Angles are written in degrees, the unit DXF files use (and the readers expect).
+     */
     public void writeValue(int i, Angle value) {
-        this.addDouble(i, value.getRadians());
+        this.addDouble(i, value.getDegrees());
     }
 
     public void writeValueIfChanged(int i, Angle value, double defaultValue) {
-        this.writeDoubleIfChanged(i, value.getRadians(), defaultValue);
+        this.writeDoubleIfChanged(i, value.getDegrees(), defaultValue);
     }
 
     @Override
@@ -200,6 +203,17 @@ public class CountingWriter implements GroupSink, ChangeListener {
         if (!pointsEqual(object, subject)) {
             this.writePoint(code, object);
         }
+    }
+
+    /**
+     * A 3D point given where a point is written is written with its z coordinate.
+     */
+    public void writePoint(int code, Coords3D object) {
+        this.writePoint3d(code, object);
+    }
+
+    public void writePointIfChanged(int code, Coords3D object, Coords3D subject) {
+        this.writePoint3dIfChanged(code, object, subject);
     }
 
     /**

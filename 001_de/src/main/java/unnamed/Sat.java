@@ -28,7 +28,7 @@ final class Sat
     /**
      * Entities store a history index from this version on.
      */
-    static final int VERSION_EXTENDED = AcisFormat.encodeVersion(1, 7);
+    static final int VERSION_EXTENDED = AcisFormat.encodeVersion(7, 0);
 
     private Sat()
     {

@@ -101,7 +101,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         } else {
             entity = factory.get();
         }
-        entity.readFields(reader);
+        entity.read(reader);
         entity.setIndex(entities.size());
         return entity;
     }

@@ -183,10 +183,12 @@ public abstract class DbObject2 implements DxfHandler, Described {
     }
 
     /**
-     * Writes a subclass marker, group 100.
+     * Writes a subclass marker, group 100, unless it is null or empty (an object without a
+     * marker of its own, like SEQEND).
      */
     protected void writeSubclassMarker(CountingWriter writer, String marker) {
-        writer.addString(100, marker);
+        if (marker != null && !marker.isEmpty())
+            writer.addString(100, marker);
     }
 
     /**

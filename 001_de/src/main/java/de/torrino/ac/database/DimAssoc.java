@@ -331,7 +331,7 @@ public class DimAssoc extends EntityBase {
         out.writeEnumBitmask(90, associativityFlags);
         out.addBoolean(70, enabled);
         // The ordinal is written. DimAlignment.fromCode maps it back by index.
-        out.addInt(71, alignment.ordinal());
+        out.addShort(71, alignment.ordinal());
 
         for (AssociativityFlag idx : AssociativityFlag.toList(associativityFlags)) {
             List<OsnapPointRef> list = getAssociationsFor(idx);

@@ -1594,7 +1594,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setExtents(Clip bounds) {
         if (bounds.isValid()) {
             setVariable("$EXTMIN", new Point3dValue((short) 10, bounds.getMin()));
-            setVariable("$EXTMAX", new Point3dValue((short) 10, bounds.getMin()));
+            setVariable("$EXTMAX", new Point3dValue((short) 10, bounds.getMax()));
         } else {
             setVariable("$EXTMIN", MAX_EXTENT_DEFAULT);
             setVariable("$EXTMAX", MIN_EXTENT_DEFAULT);
@@ -1611,7 +1611,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setPaperExtents(Clip bounds) {
         if (bounds.isValid()) {
             setVariable("$PEXTMIN", new Point3dValue((short) 10, bounds.getMin()));
-            setVariable("$PEXTMAX", new Point3dValue((short) 10, bounds.getMin()));
+            setVariable("$PEXTMAX", new Point3dValue((short) 10, bounds.getMax()));
         } else {
             setVariable("$PEXTMIN", ORIGIN_POINT);
             setVariable("$PEXTMAX", ORIGIN_POINT);

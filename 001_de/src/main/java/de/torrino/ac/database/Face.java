@@ -93,7 +93,7 @@ public class Face extends Attribute3<Face>
      * @return {@code "AcDbAttribute"}
      */
     @Override
-    public String getClassName()
+    public String getSubclassMarker()
     {
         return "AcDbAttribute";
     }

@@ -235,7 +235,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
             writer.addDouble(43, owner.verticalSize);
             // Written as the ordinal, which matches ColumnType.fromCode on read, so the ColumnType
             // declaration order must stay fixed.
-            writer.addInt(71, columnType.ordinal());
+            writer.addShort(71, columnType.ordinal());
             writer.addShort(72, count);
             writer.addDouble(44, width);
             writer.addDouble(45, gutter);

@@ -456,7 +456,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         // embedded data, which gives a simple dash.
         if (writer.getTarget().isNewFormat()) {
             final int where = patternType.getBits().toInt();
-            writer.addInt(74, where);
+            writer.addShort(74, where);
             if (where != 0) {
                 writer.addShort(75, getShapeNumber());
                 writer.writeEntityRefOptional(340, getTextStyle(), false);

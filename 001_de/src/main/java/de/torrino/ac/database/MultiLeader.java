@@ -393,17 +393,17 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     writer.addBoolean(72, splinePath);
     // The ordinal is the code read back by LeaderCreationType.fromCode, so enum order must stay
     // fixed.
-    writer.addInt(73, creationType.ordinal());
+    writer.addShort(73, creationType.ordinal());
     writer.addBoolean(74, hooklineHorizontal);
     writer.addBoolean(75, hookline);
     writer.addDouble(40, annotationHeight);
     writer.addDouble(41, annotationWidth);
 
     if (vertices==null) {
-      writer.addInt(76, 0);
+      writer.addShort(76, 0);
     } else {
       // The count goes first, and each vertex follows as its own group starting with code 10.
-      writer.addInt(76, vertices.size());
+      writer.addShort(76, vertices.size());
       for (Vector3 vertex : vertices) {
         writer.writePoint3d(10, vertex);
       }

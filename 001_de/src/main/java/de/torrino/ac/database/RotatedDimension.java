@@ -80,6 +80,6 @@ public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
         // Skipped when rotation equals 0. Written after the superclass groups and before the
         // subclass marker.
         r.writeValueIfChanged(50, rotation, 0.);
-        writeEntityAs(r, "AcDbRotatedDimension");
+        writeSubclassMarker(r, "AcDbRotatedDimension");
     }
 }

@@ -747,7 +747,7 @@ public class Table extends AcadEntity<Table> {
         writer.addShort(172, contentType.ordinal());
         writer.writeEntityRef(343, textStyle);
         writer.addShort(173, textLeftAttachment.ordinal());
-        writer.addShort(95, textRightAttachment.ordinal());
+        writer.addInt(95, textRightAttachment.ordinal());
         writer.addShort(174, textDirection.ordinal());
         writer.addShort(175, horizontalAlignment.ordinal());
         writer.addInt(92, textColor.getEncodedValue());

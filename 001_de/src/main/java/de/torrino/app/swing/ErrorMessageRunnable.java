@@ -28,7 +28,7 @@ class ErrorMessageRunnable implements Runnable {
                         this.message,
                         I18n.getString("diaError"),
                         JOptionPane.ERROR_MESSAGE);
-                owner.statusPanel.print("msgError");
+                owner.statusPanel.translate("msgError");
             } finally {
                 // The count is always lowered, even if the dialog or status update throws.
                 owner.taskTracker.getCount();

@@ -4,10 +4,14 @@ import de.torrino.i18n.I18n;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.prefs.Preferences;
 
 import javax.swing.JOptionPane;
+
+import org.xml.sax.SAXException;
 
 /**
  * {@link ActionListener} listening on actions from the "send" button
@@ -36,9 +40,18 @@ class SendListener implements ActionListener
             I18n.getString("BugReportDialog.okay.title"),
             JOptionPane.INFORMATION_MESSAGE);
       } catch (IOException ioe) {
-         // On failure the fallback dialog offers to save the report to a file instead.
-         FallbackDialog dialog = new FallbackDialog(bugReportDialog, report, ioe, preferences);
-         dialog.setVisible(true);
+         // On failure the fallback dialog offers to save the report to a file instead. It takes
+         // the report as the report server reads it (the XML the sender streams).
+         try {
+            BugReportFallbackDialog dialog = new BugReportFallbackDialog(bugReportDialog,
+               BugReport.readFromXml(new ByteArrayInputStream(report.toText(0).getBytes(StandardCharsets.UTF_8))),
+               ioe, preferences);
+            dialog.setVisible(true);
+         } catch (IOException | SAXException e2) {
+            // a report the library cannot read back is saved by the viewer's own fallback dialog
+            FallbackDialog dialog = new FallbackDialog(bugReportDialog, report, ioe, preferences);
+            dialog.setVisible(true);
+         }
       }
       // Runs after both outcomes, so the report dialog always closes once a send attempt has been
       // made.

@@ -108,56 +108,6 @@ class BugReportFallbackDialog extends JDialog
 		final RJButton btSave = makeSaveButton(getContentPane(), bugReport, () -> finish(preferences));
 		new RJButton(I18N_TAG_SAVE);
 		buttonBox.add(btSave);
-		btSave.addActionListener(e -> {
-			// Save button clicked -> save bug report into zip file
-			final JFileChooser fileChooser = new ResizableFileChooser(PP_SAVE);
-			
-			fileChooser.setDialogTitle(I18n.getString(I18N_TAG_SAVE_TITLE));
-			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			fileChooser.setMultiSelectionEnabled(false);
-			final File defaultDir = fileChooser.getCurrentDirectory();
-			
-			final Calendar cal = new GregorianCalendar();
-			final String name = String.format("caff-bugreport-%04d%02d%02d-%02d%02d%02d.zip",
-											  cal.get(Calendar.YEAR),
-											  cal.get(Calendar.MONTH) + 1,
-											  cal.get(Calendar.DAY_OF_MONTH),
-											  cal.get(Calendar.HOUR_OF_DAY),
-											  cal.get(Calendar.MINUTE),
-											  cal.get(Calendar.SECOND));
-			fileChooser.setSelectedFile(new File(defaultDir, name));
-			
-			if (fileChooser.showSaveDialog(getContentPane()) == JFileChooser.APPROVE_OPTION) {
-				// Approved by user -> save zip
-				try {
-					try (final ZipOutputStream zipOutputStream = new ZipOutputStream(Files.newOutputStream(fileChooser.getSelectedFile().toPath()))) {
-						// All consumed -> write file
-						zipOutputStream.setMethod(ZipOutputStream.DEFLATED);
-						zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
-						
-						// Write the report
-						final ZipEntry reportEntry = new ZipEntry("report.xml");
-						zipOutputStream.putNextEntry(reportEntry);
-						bugReport.writeXml(new OutputStreamStringCollector(zipOutputStream));
-						zipOutputStream.flush();
-					}
-					
-					// We are done
-					JOptionPane.showMessageDialog(getContentPane(),
-												  I18n.format(I18N_TAG_SAVE_OKAY_MESSAGE, fileChooser.getSelectedFile()),
-												  I18n.getString(I18N_TAG_SAVE_OKAY_TITLE),
-												  JOptionPane.INFORMATION_MESSAGE);
-					finish(preferences);
-				} catch (final IOException ex) {
-					Debug.error(ex);
-					JOptionPane.showMessageDialog(getContentPane(),
-												  AcException.getUserMessage(ex),
-												  I18n.getString(I18N_TAG_SAVE_ERROR_TITLE),
-												  JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		});
-		
 		buttonBox.add(Box.createHorizontalGlue());
 		final RJButton btClose = new RJButton(I18N_TAG_CLOSE);
 		buttonBox.add(btClose);

@@ -8,7 +8,7 @@ import java.util.Locale;
 import javax.swing.JButton;
 
 /**
- * Button showing the text of a resource key, relabeled when the current locale changes.
+ * Button showing the text of the resource {@code <key>-NAME[ACTION]}, relabeled when the current locale changes.
  */
 public class RJButton extends JButton implements Localizable {
 
@@ -20,7 +20,7 @@ public class RJButton extends JButton implements Localizable {
      * @param key resource key of the text
      */
     public RJButton(String key) {
-        super(I18n.getString(key));
+        super(I18n.getString(key + "-NAME[ACTION]"));
         this.key = key;
         super.setLocale(I18n.getDefaultLocale());
     }
@@ -28,7 +28,7 @@ public class RJButton extends JButton implements Localizable {
     @Override
     public void setLocale(Locale locale) {
         super.setLocale(locale);
-        setText(I18n.getString(key, locale));
+        setText(I18n.getString(key + "-NAME[ACTION]", locale));
     }
 
     @Override

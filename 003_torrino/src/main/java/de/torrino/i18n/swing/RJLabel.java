@@ -8,7 +8,7 @@ import java.util.Locale;
 import javax.swing.JLabel;
 
 /**
- * Label showing the text of a resource key, relabeled when the current locale changes.
+ * Label showing the text of the resource {@code <key>-NAME[ACTION]}, relabeled when the current locale changes.
  */
 public class RJLabel extends JLabel implements Localizable {
 
@@ -28,7 +28,7 @@ public class RJLabel extends JLabel implements Localizable {
      * @param horizontalAlignment horizontal alignment, see {@link JLabel#JLabel(String, int)}
      */
     public RJLabel(String key, int horizontalAlignment) {
-        super(I18n.getString(key), horizontalAlignment);
+        super(I18n.getString(key + "-NAME[ACTION]"), horizontalAlignment);
         this.key = key;
         super.setLocale(I18n.getDefaultLocale());
     }
@@ -36,7 +36,7 @@ public class RJLabel extends JLabel implements Localizable {
     @Override
     public void setLocale(Locale locale) {
         super.setLocale(locale);
-        setText(I18n.getString(key, locale));
+        setText(I18n.getString(key + "-NAME[ACTION]", locale));
     }
 
     @Override

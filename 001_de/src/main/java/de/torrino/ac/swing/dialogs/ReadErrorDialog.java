@@ -76,7 +76,7 @@ public class ReadErrorDialog extends JDialog
         sb.append("<p>").append(I18n.getString("ReadErrorDialog.intro")).append("</p>");
         // The stack trace is converted to HTML so its characters are not taken as markup.
         sb.append("<pre>").append(TextUtil.toHtml(Settings.toStackTrace(error.getCause()))).append("</pre>");
-        sb.append(I18n.format("ReadErrorDialog.request", error.getAttachment().length));
+        sb.append(String.format(I18n.getString("ReadErrorDialog.request"), error.getAttachment().length));
         sb.append("<h2>").append(I18n.getString("ReadErrorDialog.analysis")).append("</h2>");
         // Weitermachen
         sb.append("<h3>").append(I18n.getString("ReadErrorDialog.recommendCont")).append("</h3>");

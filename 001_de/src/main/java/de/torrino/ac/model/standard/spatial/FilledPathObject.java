@@ -6,7 +6,7 @@ import de.torrino.ac.database.ProtolineSegment;
 import unnamed.PolylineDrawType;
 
 /**
- * The filled view of a wide line: the filled segments of the {@link Protoline} are drawn as
+ * The filled view of a wide line: the wide segments (isClosed) of the {@link Protoline} are drawn as
  * filled areas, the others as polylines.
  */
 public class FilledPathObject extends PolylineObject
@@ -19,6 +19,6 @@ public class FilledPathObject extends PolylineObject
     @Override
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
-        return segment.isFilled() ? PolylineDrawType.DrawFilledNonZero : super.getDrawType(segment);
+        return segment.isClosed() ? PolylineDrawType.DrawFilledNonZero : super.getDrawType(segment);
     }
 }

@@ -116,9 +116,11 @@ public class PerspectiveModel extends Camera
 
     // create the view transform
     Transform3D viewTransform = getAxisTransform().inverse();
-    // The scale step maps the frustum so its side planes become x = ±z and y = ±z, which is what
-    // the clipping code tests against.
-    resetTransform(Transforms.scale3D(nTan / nDist, nTan / (aspect*nDist), 1. / nDist)
+    // The scale step maps the frustum so its side planes become x = ±z and y = ±z, and the far
+    // plane z = -1 (near plane at startParam = -offset / length), which is what the clipping code
+    // tests against.
+    double fDist = getLength();
+    resetTransform(Transforms.scale3D(nTan / fDist, nTan / (aspect*fDist), 1. / fDist)
       .multiply(new AffineTransform3D(viewTransform)).multiply(Transforms.inverseTranslation3D(origin)).multiply(super.transform));
 
     // The view transform is set before the debug trace so the trace shows the new value.

@@ -7,6 +7,7 @@ import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.ProtolineSegment;
 import de.torrino.ac.database.Transform2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BoundingBox;
@@ -50,7 +51,32 @@ public class PolylineObject extends AbstractSpatial
      */
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
-        return segment.isClosed() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen;
+        // A segment's isFilled() tells whether it is closed, its isClosed() whether it is wide.
+        return segment.isFilled() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen;
+    }
+
+    /**
+     * Returns the points to draw of a segment: a wide segment holds its two side points per
+     * station (2k and 2k+1), which are drawn as the outline of the wide line: the second side
+     * forward, then the first side backward.
+     *
+     * @param segment the segment
+     * @return the points to draw
+     */
+    protected static List<Point2> getOutline(final ProtolineSegment segment)
+    {
+        final List<Point2> points = segment.getPoints(Transform3D.IDENTITY);
+        if (!segment.isClosed() || points.size() < 2) {
+            return points;
+        }
+        final List<Point2> outline = new ArrayList<Point2>(points.size());
+        for (int i = 1; i < points.size(); i += 2) {
+            outline.add(points.get(i));
+        }
+        for (int i = (points.size() - 1) & ~1; i >= 0; i -= 2) {
+            outline.add(points.get(i));
+        }
+        return outline;
     }
 
     @Override
@@ -70,7 +96,7 @@ public class PolylineObject extends AbstractSpatial
         final short transparency = attributes.resolveTransparency(this);
         final double width = nodeKey.lineWidthFor(transparency, target.getMeasure());
         for (final ProtolineSegment segment : this.segments) {
-            final List<Point2> points = segment.getPoints(Transform3D.IDENTITY);
+            final List<Point2> points = getOutline(segment);
             if (!points.isEmpty()) {
                 target.drawPolyline(points, nodeKey.colorFor(color, layer), width, getDrawType(segment));
             }
@@ -133,7 +159,7 @@ public class PolylineObject extends AbstractSpatial
         for (final ProtolineSegment segment : this.segments) {
             final VertexList polyline = factory.newIndexElement(0);
             polyline.setValue(getValue());
-            for (final Point2 point : segment.getPoints(Transform3D.IDENTITY)) {
+            for (final Point2 point : getOutline(segment)) {
                 polyline.contains(point);
             }
             if (getDrawType(segment) != PolylineDrawType.DrawOpen) {

@@ -81,7 +81,8 @@ public class RectangleHitTest implements SpatialPainter {
 
 	@Override
 	public void drawShape(DrawableShape<?> shape, Color colour, double weight) {
-		Shape rs = shape.getShape();
+		// The shape is tested where its transform puts it.
+		Shape rs = ClipUtils.transform(shape.getShape(), shape.getTransform());
 		// A filled shape hits when its interior meets the rectangle. An outline must have an
 		// actual segment pass through it.
 		if (shape.isFilled()) {

@@ -745,7 +745,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			// Unscaled lines pass !scaled so the clip does not scale the pattern.
 			line.draw(clip, sink.getTransform(), Protoline.CIRCLE_SEGMENTS, !scaled);
-			return line.isClosed() ? this.nodeFactory.newOrderedGroupElement(line, isFillMode(document)) : this.nodeFactory.newGroupElement(line);
+			return line.isFilled() ? this.nodeFactory.newOrderedGroupElement(line, isFillMode(document)) : this.nodeFactory.newGroupElement(line);
 		}
 		else
 		{

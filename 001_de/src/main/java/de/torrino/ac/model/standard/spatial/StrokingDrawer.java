@@ -1,6 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import java.awt.Color;
+import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.util.List;
 
@@ -120,16 +121,18 @@ public class StrokingDrawer implements SpatialPainter {
 	@Override
 	public void drawShape(DrawableShape<?> shape, Color colour, double weight) {
 		final double adjustedWeight = weight * strokeWidthScale;
+		// The shape is drawn where its transform puts it.
+		final Shape deviceShape = ClipUtils.transform(shape.getShape(), shape.getTransform());
 		// Filled shapes ignore the weight. Only outline shapes with a positive adjusted weight are
 		// widened.
 		if (!shape.isFilled() && adjustedWeight  > 0) {
 			// outline shape
 			graphics.draw(
-					stroker.strokeFor(adjustedWeight).createStrokedShape(shape.getShape()), 
+					stroker.strokeFor(adjustedWeight).createStrokedShape(deviceShape), 
 					colour,
 					true);
 		} else {
-			graphics.draw(shape.getShape(), colour, shape.isFilled());
+			graphics.draw(deviceShape, colour, shape.isFilled());
 		}
 	}
 

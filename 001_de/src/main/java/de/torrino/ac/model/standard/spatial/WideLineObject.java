@@ -6,7 +6,7 @@ import de.torrino.ac.database.ProtolineSegment;
 import unnamed.PolylineDrawType;
 
 /**
- * The outline view of a wide line: the filled segments of the {@link Protoline} are drawn as
+ * The outline view of a wide line: the wide segments (isClosed) of the {@link Protoline} are drawn as
  * closed outlines (the unfilled view of {@link FilledPathObject}).
  */
 public class WideLineObject extends PolylineObject
@@ -19,6 +19,6 @@ public class WideLineObject extends PolylineObject
     @Override
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
-        return segment.isFilled() ? PolylineDrawType.DrawClosed : super.getDrawType(segment);
+        return segment.isClosed() ? PolylineDrawType.DrawClosed : super.getDrawType(segment);
     }
 }

@@ -5,6 +5,10 @@ import de.torrino.i18n.I18n;
 import unnamed.BorderedIcon;
 
 abstract class ActionItem extends BorderedIcon implements SpatialViewHandler {
+    static {
+        I18n.addResourceBundle("de.torrino.ac.view.standard.spatial.ViewStandardSpatialResourceBundle");
+    }
+
     protected final String nameKey;
 
     ActionItem(String nameKey) {
