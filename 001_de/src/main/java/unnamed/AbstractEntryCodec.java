@@ -28,11 +28,11 @@ abstract class AbstractEntryCodec<T extends EntityBase> implements ObjectReader3
   }
 
   /**
-   * By default every object is added to the objects section; subclasses may override to attach it
-   * elsewhere.
+   * By default the object is offered to the objects section, which keeps the first dictionary as
+   * its root dictionary; subclasses may override to attach it elsewhere.
    */
   protected void attachToOwner(DwgReader2 reader, ObjectsSection objectsSection, T dwgEntry) {
-    objectsSection.addObject(dwgEntry);
+    objectsSection.setRootDictionary(dwgEntry);
   }
 
   @Override

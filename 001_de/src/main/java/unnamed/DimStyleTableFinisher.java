@@ -24,7 +24,7 @@ class DimStyleTableFinisher implements Runnable
 	@Override
 	public void run()
 	{
-		final List holder = table.getEntries();
+		final List holder = table.ownerHandleList();
 		for (Handle h : (List<Handle>)list)
 		{
 		    if ( h != null ) holder.add( h );

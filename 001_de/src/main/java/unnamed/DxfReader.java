@@ -520,7 +520,7 @@ public class DxfReader {
             } else if (groupCode == 0) {
                 if (rcval != null) {
                     context.release(rcval);
-                    target.addObject(rcval);
+                    target.setRootDictionary(rcval);
                 }
                 // Unlike the other sections, the reset here happens only when a new object is
                 // started, not before ENDSEC.

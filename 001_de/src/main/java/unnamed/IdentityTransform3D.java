@@ -186,9 +186,7 @@ final class IdentityTransform3D extends AbstractTransform3D {
 
     @Override
     public boolean isAffine() {
-        // Reports false even though identity is affine, so code that branches on this check takes
-        // the non-affine path.
-        return false;
+        return true;
     }
 
     @Override

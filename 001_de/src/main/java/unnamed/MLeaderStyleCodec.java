@@ -83,8 +83,8 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		entry.setBlockRotationEnabled(reader.readBit());
 		entry.setTextExtents(ContentExtentMode.fromCode(reader.readShort(), entry.getTextExtents()));
 		entry.setBlockRotation(reader.readDouble());
-		entry.setBlockMirrorEnabled(reader.readBit());
 		entry.setOverwriteProperties(reader.readBit());
+		entry.setBlockMirrorEnabled(reader.readBit());
 		entry.setBreakGapSize(reader.readDouble());
 
 		// Pre-R2010 files end after the break size.

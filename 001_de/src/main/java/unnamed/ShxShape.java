@@ -176,7 +176,7 @@ public class ShxShape {
     synchronized (cachedPaths) {
       if (cachedPaths[index] == null) {
         PathPainter painter = buildPath(fill);
-        painter.sink.closePath();
+        painter.sink.removeTrailingMove();
         cachedPaths[index] = painter.sink;
         cachedEnds[index] = painter.position;
       }

@@ -564,7 +564,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         if (r.hasFlagJ()) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < stringSize; i += 2) {
-                sb.append((char)r.readChar());
+                sb.append((char)r.readRawShort());
             }
             String str = sb.toString();
             int term = str.indexOf('\0');

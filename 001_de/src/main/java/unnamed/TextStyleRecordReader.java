@@ -42,9 +42,9 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
         // These flags are only ever set here, never cleared, so a true value on an existing style
         // is kept.
         if (r.readBit())
-            text_style.setVertical(true);
-        if (r.readBit())
             text_style.setShape(true);
+        if (r.readBit())
+            text_style.setVertical(true);
 
         text_style.setHeight(r.readDouble());
         text_style.setAspectRatio(r.readDouble());

@@ -1762,7 +1762,10 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	public Collection<FontEntry> getFontList() {
-		return fontsByName.values();
+		// The cache keeps a null for each name that failed to load; those are no fonts of the list.
+		final Collection<FontEntry> fonts = new ArrayList<>(fontsByName.values());
+		fonts.removeAll(Collections.singleton(null));
+		return fonts;
 	}
 
 	public Collection<RasterImageDef> getPlotSettingsObjects() {

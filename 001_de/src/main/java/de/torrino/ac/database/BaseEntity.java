@@ -10,7 +10,6 @@ import unnamed.Coords3D;
 import unnamed.EnumFlags;
 import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.PointData;
 import unnamed.ReadContext;
 import unnamed.Transform3D;
 import unnamed.Transforms;
@@ -101,7 +100,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             // The insert point is mutated in place, so the old value must be copied first or the
             // event would report the new value twice.
             Point3 oldPoint = new Point3(insertPoint);
-            insertPoint.set((PointData) point);
+            insertPoint.set((Coords3D) point);
             firePropertyChange("BlockRef.insertPoint", oldPoint, point);
         }
     }
@@ -330,7 +329,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         // so reordering them changes the result.
         Transform3D scale = Transforms.scale3D(scaleX, scaleY, scaleZ);
         Transform3D axis = Transforms.fromQuaternion(rotation);
-        return zeroElevationTransform(upwardDir).multiply(Transforms.translation3DOf((PointData) insertPos).multiply(axis.multiply(scale)));
+        return zeroElevationTransform(upwardDir).multiply(Transforms.translation3DOf(insertPos).multiply(axis.multiply(scale)));
     }
 
     @Override

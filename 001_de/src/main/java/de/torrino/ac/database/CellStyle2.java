@@ -233,7 +233,6 @@ public class CellStyle2 implements DxfHandler {
     @Override
     public void visitTable(CountingWriter writer) {
         writer.addString(7, textStyle.getName2());
-        writer.addString(7, textStyle.getName2());
         writer.addDouble(140, textHeight);
         writer.addShort(170, alignment.getCode());
         writer.addShort(62, contentColor.getShortIndex());

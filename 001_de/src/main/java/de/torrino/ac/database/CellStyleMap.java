@@ -46,7 +46,7 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    public String getClassName() {
+    public String getSubclassMarker() {
         return "AcDbCellStyleMap";
     }
 

@@ -200,9 +200,9 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	// NestedReader members
 
 	private void finish(final unnamed.ReadContext context) {
-		// Before R13 there is no ACVALUE_END marker, so this reader pops itself after its last
-		// value. From R13 on, code 304 pops it.
-		if (! context.getTarget().supports(de.torrino.autocad.EntityType.R13))
+		// Before 2007 there is no ACVALUE_END marker, so this reader pops itself after its last
+		// value. From 2007 on, code 304 pops it.
+		if (! context.getTarget().supports(de.torrino.autocad.EntityType.R2007))
 			unnamed.ReaderStacks.popStack(context);
 	}
 
@@ -305,7 +305,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 					// are joined in the order they arrive.
 					this.value = this.value != null ? this.value + value : value;
 					// is the last part?
-					if (groupCode == 1 && ! context.getTarget().supports(de.torrino.autocad.EntityType.R13)) {
+					if (groupCode == 1 && ! context.getTarget().supports(de.torrino.autocad.EntityType.R2007)) {
 						finish(context);
 					}
 					return true;
@@ -364,13 +364,13 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	@Override
 	public void visitTable(unnamed.CountingWriter writer) {
 		de.torrino.autocad.EntityType target = writer.getTarget();
-		boolean r13 = target.supports(de.torrino.autocad.EntityType.R13);
+		boolean r13 = target.supports(de.torrino.autocad.EntityType.R2007);
 
 		if (name != null) {
 			writer.addString(301, name);
 		}
 
-		// Flags, unit, text, label and the end marker are written only from R13 on, which matches
+		// Flags, unit, text, label and the end marker are written only from 2007 on, which matches
 		// what the reader expects.
 		if (r13) {
 			writer.writeEnumBitmask(93, flags);

@@ -121,6 +121,14 @@ public abstract class DbObject2 implements DxfHandler, Described {
 
     @Override
     public boolean onString(short code, String value, ReadContext context) {
+        // The subclass marker names the section the next groups belong to; an application name
+        // (1001) ends it.
+        if (code == 1001)
+            context.setSectionName((String) null);
+        else if (code == 100) {
+            context.setSectionName(value);
+            return true;
+        }
         return code >= FIRST_EED_CODE && getExtendedData().onString(code, value, context);
     }
 

@@ -211,7 +211,7 @@ public class Dictionary extends EntityBase<Dictionary>
     @Override
     public void visitTable( CountingWriter v )
     {
-        writeHeader( v );
+        write( v, true );
 
         // Both values are omitted when they equal their defaults, with the policy written as its
         // ordinal.

@@ -304,7 +304,8 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   protected void onActivate() {
     super.onActivate();
     final EntityType version = getVersion();
-    final String[] names = namesByStyle.get(version);
+    // A drawing newer than any known version uses the code table of the most recent one.
+    final String[] names = namesByStyle.get(version.isFuture() ? EntityType.R2018 : version);
     for (GroupValue group : groups) {
       final short code = group.getGroupCode();
       // Codes that lie outside this version's table get no name and are ignored.
@@ -507,7 +508,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * {@code index} is not a valid index
    */
   public static String nameFor(final EntityType version, final int index) {
-    final String[] ss = namesByStyle.get(version);
+    final String[] ss = namesByStyle.get(version.isFuture() ? EntityType.R2018 : version);
     return index < ss.length && index >= 0 ? ss[index] : null;
   }
 

@@ -200,6 +200,15 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         return getName2();
     }
 
+    /**
+     * The flag description of a layer is the name it is shown under (the layer list's label),
+     * like a renamed layer of a grouping; not the object's document#handle text.
+     */
+    @Override
+    public String getDescription() {
+        return getName2();
+    }
+
     @Override
     public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {

@@ -13,7 +13,6 @@ import unnamed.Coords3D;
 import unnamed.CountingWriter;
 import unnamed.Point2;
 import unnamed.Point32;
-import unnamed.PointData;
 import unnamed.Vec3;
 import unnamed.Vector3;
 
@@ -44,9 +43,9 @@ public class LeaderPoint implements PropertyChangeListener {
      */
     public LeaderPoint(Point2 sp, Vec3 direction, Vec3 miterDirection) {
         this();
-        this.startPoint.set((PointData) sp);
-        this.direction.set((PointData) direction);
-        this.miterDirection.set((PointData) miterDirection);
+        this.startPoint.set((Coords3D) sp);
+        this.direction.set((Coords3D) direction);
+        this.miterDirection.set((Coords3D) miterDirection);
     }
 
     public LeaderPoint() {

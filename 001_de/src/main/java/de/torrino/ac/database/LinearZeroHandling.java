@@ -19,9 +19,8 @@ public class LinearZeroHandling
 
     private LinearZeroHandling(int type)
     {
-        int low2 = type & 0x03;
         this.zeroHandling = ZeroSuppression.values()[type & 0x03];
-        this.precision = ZeroSuppression2.fromValue(low2 >>> 2);
+        this.precision = ZeroSuppression2.fromValue(type >>> 2);
     }
 
     short encode()
@@ -68,15 +67,20 @@ public class LinearZeroHandling
     public static final LinearZeroHandling ZERO = new LinearZeroHandling(0);
 
     /**
-     * One shared instance per code 0 to 3, where the index equals the code. fromCode hands out
-     * these instances and never creates new ones.
+     * One shared instance per code 0 to 15 (zero suppression in the two low bits, the leading and
+     * trailing zero flags above them), where the index equals the code. fromCode hands out these
+     * instances and never creates new ones.
      */
-    private static final LinearZeroHandling VALUES[] = {
-            ZERO,
-            new LinearZeroHandling(1),
-            new LinearZeroHandling(2),
-            new LinearZeroHandling(3),
-    };
+    private static final LinearZeroHandling VALUES[] = new LinearZeroHandling[16];
+
+    static
+    {
+        VALUES[0] = ZERO;
+        for (int code = 1; code < VALUES.length; code++)
+        {
+            VALUES[code] = new LinearZeroHandling(code);
+        }
+    }
 
     /**
      * get a {@link LinearZeroHandling} from an numeric code
@@ -86,7 +90,7 @@ public class LinearZeroHandling
      */
     public static LinearZeroHandling fromCode(int code)
     {
-        // Codes outside 0 to 3 give null, as documented above.
+        // Codes outside 0 to 15 give null, as documented above.
         return EnumUtils.getByOrdinal(VALUES, code);
     }
 

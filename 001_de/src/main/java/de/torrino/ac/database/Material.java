@@ -378,4 +378,14 @@ public class Material extends NamedObject<Material> {
     public void accept(Visitor visitor) {
         visitor.visit(this);
     }
+
+    @Override
+    public String getTypeName() {
+        return "MATERIAL";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbMaterial";
+    }
 }

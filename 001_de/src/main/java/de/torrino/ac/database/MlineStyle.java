@@ -227,4 +227,14 @@ public class MlineStyle extends EntityBase<MlineStyle> {
     public void accept(Visitor visitor) {
         visitor.visit(this);
     }
+
+    @Override
+    public String getTypeName() {
+        return "MLINESTYLE";
+    }
+
+    @Override
+    public String getSubclassMarker() {
+        return "AcDbMlineStyle";
+    }
 }

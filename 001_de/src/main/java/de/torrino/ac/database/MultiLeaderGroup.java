@@ -17,7 +17,6 @@ import unnamed.EnumFlags;
 import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point32;
-import unnamed.PointData;
 import unnamed.ReadContext;
 import unnamed.SortPair;
 import unnamed.Transform3D;
@@ -332,7 +331,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
         // The old value is copied before set(), because startPoint is changed in place.
         if (!Transforms.equals3D(startPoint, this.startPoint)) {
             Point3 oldStartPoint = new Point3(this.startPoint);
-            this.startPoint.set((PointData) startPoint);
+            this.startPoint.set((Coords3D) startPoint);
             firePropertyChange("AC.MLINE.startPoint", oldStartPoint, startPoint);
         }
     }

@@ -47,4 +47,9 @@ public class PlaceHolder extends EntityBase<PlaceHolder> {
     public void accept(Visitor visitor) {
         visitor.visit(this);
     }
+
+    @Override
+    public String getTypeName() {
+        return "ACDBPLACEHOLDER";
+    }
 }

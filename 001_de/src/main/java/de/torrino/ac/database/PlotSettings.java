@@ -164,7 +164,7 @@ public class PlotSettings extends NamedObject<PlotSettings>
   }
 
   @Override
-  public String getDescription2()
+  public String getTypeName()
   {
     return "PLOTSETTINGS";
   }

@@ -133,7 +133,7 @@ public class ScaleObject extends NamedObject<ScaleObject> {
     }
 
     @Override
-    public String getDescription2() {
+    public String getTypeName() {
         return "SCALE";
     }
 

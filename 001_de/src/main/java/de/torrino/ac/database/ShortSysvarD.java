@@ -16,6 +16,15 @@ final class ShortSysvarD extends ShortTag
 		target.edgeProps.setAngleType(value);
 	}
 
+	/**
+	 * The edge halo gap is stored as a single byte in DWG.
+	 */
+	@Override
+	public void loadValue(final VisualStyle target, final RegionReader valueSource)
+	{
+		setCode(target, valueSource.readGroupCode());
+	}
+
 	@Override
 	protected short getCode(final VisualStyle source)
 	{

@@ -77,7 +77,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     }
 
     @Override
-    public String getDescription2()
+    public String getTypeName()
     {
         return "SORTENTSTABLE";
     }

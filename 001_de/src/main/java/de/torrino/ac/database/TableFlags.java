@@ -52,9 +52,9 @@ public enum TableFlags implements Labeled, BitSetOperations
     Referenced(6, "valTableFlags:Referenced");
 
     /**
-     * Convenience alias for {@code EnumFlags.ofElements16(values())}
+     * No flag set: the flags of a block that has read none.
      */
-    public static final EnumFlags<TableFlags> ALL_FLAGS = EnumFlags.ofElements16(values());
+    public static final EnumFlags<TableFlags> ALL_FLAGS = EnumFlags.fromShort(0, TableFlags.class);
 
     /**
      * The external reference block flags.

@@ -473,16 +473,19 @@ public final class TableSet extends Section implements EntityVisitor2
 	{
 		if (getDocument().getVersion().isR13OrLater())
 		{
-			EntityTransform byBlock = requireLtype("ByBlock");
-			// Handles 20, 21 and 22 for ByBlock, ByLayer and Continuous.
-			byBlock.getHandle().setValue(19L + 1L);
+			// Handles 20, 21 and 22 for ByBlock, ByLayer and Continuous, given to new entries only:
+			// entries read from the file keep their own.
+			if (findLtype("ByBlock") == null)
+				requireLtype("ByBlock").getHandle().setValue(19L + 1L);
 			
-			EntityTransform byLayer = requireLtype("ByLayer");
-			byLayer.getHandle().setValue(19L + 2L);
+			if (findLtype("ByLayer") == null)
+				requireLtype("ByLayer").getHandle().setValue(19L + 2L);
 			
+			boolean newContinuous = findLtype("Continuous") == null;
 			EntityTransform continuous = requireLtype("Continuous");
 			continuous.setDescription("Solid line");
-			continuous.getHandle().setValue(19L + 3L);
+			if (newContinuous)
+				continuous.getHandle().setValue(19L + 3L);
 		}
 		else
 		{

@@ -15,7 +15,7 @@ class PanState extends AbstractPickTool {
 
     @Override
     public void handlePressed(MouseEvent event) {
-        // Remember the cursor so handleClicked can restore it.
+        // Remember the cursor so handleReleased can restore it.
         this.cursor = this.item.currentCursor();
         this.item.applyCursor(DrawingView.MOVE_CURSOR);
         // pickRadius and pickTolerance hold the last mouse x and y here.
@@ -24,7 +24,7 @@ class PanState extends AbstractPickTool {
     }
 
     @Override
-    public void handleReleased(MouseEvent event) {
+    public void handleDragged(MouseEvent event) {
         int i = event.getX();
         int j = event.getY();
         // 506 is MouseEvent.MOUSE_DRAGGED
@@ -39,9 +39,9 @@ class PanState extends AbstractPickTool {
     }
 
     @Override
-    public void handleClicked(MouseEvent event) {
+    public void handleReleased(MouseEvent event) {
         // Ends the move, then restores the saved cursor once.
-        handleReleased(event);
+        handleDragged(event);
         if (this.cursor != null) {
             this.item.applyCursor(this.cursor);
             this.cursor = null;

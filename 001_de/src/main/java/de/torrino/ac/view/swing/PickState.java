@@ -45,7 +45,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
     }
 
     @Override
-    public void handleReleased(MouseEvent event) {
+    public void handleDragged(MouseEvent event) {
         // Once a rectangle exists, every release extends it. Before that, one starts only after
         // moving at least pickDragMin along x or y.
         if (this.selectionRect != null) {
@@ -58,7 +58,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
     }
 
     @Override
-    public void handleClicked(MouseEvent event) {
+    public void handleReleased(MouseEvent event) {
         // With a rectangle, the click zooms to it. Otherwise a click within 2 px of the press in
         // both axes centres on the point; for example, press (10,10) and click (12,11) gives a max
         // of 2.

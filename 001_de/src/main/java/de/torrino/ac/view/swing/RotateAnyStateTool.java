@@ -154,7 +154,7 @@ public class RotateAnyStateTool extends AbstractPickTool
 
 
     @Override
-    public void handleReleased(final MouseEvent evt)
+    public void handleDragged(final MouseEvent evt)
         {
         // Moves the center by the pointer delta and stores the position as the base for the next
         // delta.
@@ -176,11 +176,11 @@ public class RotateAnyStateTool extends AbstractPickTool
 
 
     @Override
-    public void handleClicked(final MouseEvent evt)
+    public void handleReleased(final MouseEvent evt)
         {
         if (panning)
             {
-            handleReleased(evt);
+            handleDragged(evt);
             }
         else
             {
@@ -195,7 +195,7 @@ public class RotateAnyStateTool extends AbstractPickTool
 
 
     @Override
-    public void handleExited(final MouseEvent evt)
+    public void handleMoved(final MouseEvent evt)
         {
         // Hover tracking only happens while no rotation is in progress. Inside the circle
         // lastAngle is cleared, so no direction line is drawn.
@@ -216,14 +216,14 @@ public class RotateAnyStateTool extends AbstractPickTool
 
 
     @Override
-    public void handleMoved(final MouseEvent evt)
+    public void handleEntered(final MouseEvent evt)
         {
-        handleExited(evt);
+        handleMoved(evt);
         }
 
 
     @Override
-    public void handleDragged(final MouseEvent evt)
+    public void handleExited(final MouseEvent evt)
         {
         if (startAngle == Double.NEGATIVE_INFINITY)
             {

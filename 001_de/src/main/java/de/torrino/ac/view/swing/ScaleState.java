@@ -49,13 +49,13 @@ class ScaleState extends AbstractPickTool {
     }
 
     @Override
-    public void handleReleased(MouseEvent event) {
-        // handleReleased applies an intermediate step and handleClicked applies the final one.
+    public void handleDragged(MouseEvent event) {
+        // handleDragged applies an intermediate step and handleReleased applies the final one.
         scale(event, false);
     }
 
     @Override
-    public void handleClicked(MouseEvent event) {
+    public void handleReleased(MouseEvent event) {
         scale(event, true);
     }
 

@@ -55,7 +55,7 @@ public class ZoomDragTool extends AbstractPickTool {
     }
 
     @Override
-    public void handleReleased(MouseEvent p0) {
+    public void handleDragged(MouseEvent p0) {
         dragX = p0.getX();
         dragY = p0.getY();
         if (checkDragStarted(dragX, dragY)) {
@@ -64,7 +64,7 @@ public class ZoomDragTool extends AbstractPickTool {
     }
 
     @Override
-    public void handleClicked(MouseEvent p0) {
+    public void handleReleased(MouseEvent p0) {
         dragX = p0.getX();
         dragY = p0.getY();
         if (checkDragStarted(dragX, dragY)) {

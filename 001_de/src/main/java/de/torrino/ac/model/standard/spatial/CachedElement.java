@@ -200,7 +200,7 @@ public class CachedElement extends AbstractSpatial {
 	public boolean isVisible(NodeKey context, LayerRecord layer) {
 		// Stop if this element is not visible
 		LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer);
-		if (!el.isVisible())
+		if (!el.isActive())
 			return false;
 
 		return this.source.getSegmentCount() > 0;

@@ -56,7 +56,7 @@ public class FilledPolygonEntity extends PolylineEntity
                     nodeKey.getMarker(),
                     nodeKey,
                     attributes.getLayer()
-            ).isVisible()) {
+            ).isActive()) {
                 return;
             }
 

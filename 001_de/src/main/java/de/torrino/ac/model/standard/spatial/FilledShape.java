@@ -113,7 +113,7 @@ public class FilledShape extends AbstractSpatial {
 
   private void renderFill( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context ) {
     LayerVisibility state = resolveVisibility( key.getMarker(), key, context.getLayer() );
-    if ( !state.isVisible() )
+    if ( !state.isActive() )
       return;
     LayerRecord layer = context.resolveLayer(this);
     Color c = key.colorFor(context.resolveColor( key.getMarker(), this), layer);
@@ -138,7 +138,7 @@ public class FilledShape extends AbstractSpatial {
   @Override
   public boolean isVisible( NodeKey key, LayerRecord layer ) {
     LayerVisibility state = resolveVisibility( key.getMarker(), key, layer );
-    if ( !state.isVisible() )
+    if ( !state.isActive() )
       return false;
     return geometry.getBounds().isSet();
   }
@@ -148,7 +148,7 @@ public class FilledShape extends AbstractSpatial {
     // Visibility is checked only when invisible layers are excluded.
     if ( !options.contains(ImportOption.IncludeInvisibleLayers) ) {
       LayerVisibility state = resolveVisibility( key.getMarker(), key, layer );
-      if ( !state.isVisible() )
+      if ( !state.isActive() )
         return 0;
     }
     bounds.addSegments(geometry.transformed(transform).getPath());

@@ -313,7 +313,7 @@ public class ImageEntity extends AbstractSpatial
             final ResolvedAttributes attributes
     ) {
         // An invisible entity draws neither outline, image nor fallback.
-        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isActive()) {
             return;
         }
 
@@ -377,7 +377,7 @@ public class ImageEntity extends AbstractSpatial
     @Override
     public boolean isVisible(final NodeKey key, final LayerRecord layer)
     {
-        if (!resolveVisibility(key.getMarker(), key, layer).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, layer).isActive()) {
             return false;
         }
 
@@ -416,7 +416,7 @@ public class ImageEntity extends AbstractSpatial
             return;
         }
 
-        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isVisible()) {
+        if (!resolveVisibility(key.getMarker(), key, attributes.getLayer()).isActive()) {
             return;
         }
 
@@ -462,7 +462,7 @@ public class ImageEntity extends AbstractSpatial
         // With IncludeInvisibleLayers, hits are collected even on invisible layers.
         if (
             !options.contains(ImportOption.IncludeInvisibleLayers) &&
-            !resolveVisibility(key.getMarker(), key, layer).isVisible()
+            !resolveVisibility(key.getMarker(), key, layer).isActive()
         ) {
             return 0;
         }

@@ -98,7 +98,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
                 nodeKey.getMarker(),
                 nodeKey,
                 attributes.getLayer()
-        ).isVisible()) {
+        ).isActive()) {
             return;
         }
 
@@ -151,7 +151,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
     {
         // An empty polyline is reported invisible even on a visible layer.
         return
-                resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible() &&
+                resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isActive() &&
                         !this.vertices.isEmpty();
     }
 
@@ -207,7 +207,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
                                 nodekey.getMarker(),
                                 nodekey,
                                 layer
-                        ).isVisible()) {
+                        ).isActive()) {
             return 0;
         }
 

@@ -88,7 +88,7 @@ public class PolylineObject extends AbstractSpatial
     private void drawSegments(final NodeKey nodeKey, final StatefulDrawTarget target, final ResolvedAttributes attributes)
     {
         if (this.segments.length == 0
-                || !resolveVisibility(nodeKey.getMarker(), nodeKey, attributes.getLayer()).isVisible()) {
+                || !resolveVisibility(nodeKey.getMarker(), nodeKey, attributes.getLayer()).isActive()) {
             return;
         }
         final Colour color = attributes.resolveColor(nodeKey.getMarker(), this);
@@ -120,7 +120,7 @@ public class PolylineObject extends AbstractSpatial
     @Override
     public boolean isVisible(final NodeKey nodeKey, final LayerRecord layer)
     {
-        return this.segments.length > 0 && resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible();
+        return this.segments.length > 0 && resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isActive();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PolylineObject extends AbstractSpatial
                         final LayerRecord layer, final EnumFlags<ImportOption> options)
     {
         if (!options.contains(ImportOption.IncludeInvisibleLayers)
-                && !resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible()) {
+                && !resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isActive()) {
             return 0;
         }
         int count = 0;

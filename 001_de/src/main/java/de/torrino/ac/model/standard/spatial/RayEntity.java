@@ -69,7 +69,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                 nodeKey.getMarker(),
                 nodeKey,
                 attributes.getLayer()
-                ).isVisible()) {
+                ).isActive()) {
             return;
         }
 
@@ -164,7 +164,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
     @Override
     public boolean isVisible(final NodeKey nodeKey, final LayerRecord layer)
     {
-        return resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isVisible();
+        return resolveVisibility(nodeKey.getMarker(), nodeKey, layer).isActive();
     }
 
     //===========================================================

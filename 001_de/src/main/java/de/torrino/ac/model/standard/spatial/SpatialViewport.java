@@ -147,7 +147,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
       child.paint(createContext(ctx), wrapped, new ResolvedAttributes(layer));
       // The frame is drawn after the child so it lies on top, and only when clipping is on and the
       // viewport itself is visible.
-      if (clipToBounds && resolveVisibility(ctx.getMarker(), ctx, param.getLayer()).isVisible()) {
+      if (clipToBounds && resolveVisibility(ctx.getMarker(), ctx, param.getLayer()).isActive()) {
         final Rectangle2D extent = wrapped.getExtent();
         if (extent != null) {
           final Colour col = param.resolveColor(ctx.getMarker(), this);
@@ -187,7 +187,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
   @Override
   public boolean isVisible(NodeKey context, LayerRecord layer) {
     // A visible frame counts as a hit even if no child is hit.
-    return (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isVisible())
+    return (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isActive())
         || this.child.isVisible(createContext(context), this.layer);
   }
 
@@ -225,7 +225,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
     final StatefulDrawTarget wrapped = graphics.wrap(wrapWithScale(drawTarget));
     try {
       child.paintAt(createContext(context), wrapped, new ResolvedAttributes(layer), firstIndex, lastIndex);
-      if (clipToBounds && resolveVisibility(context.getMarker(), context, param.getLayer()).isVisible()) {
+      if (clipToBounds && resolveVisibility(context.getMarker(), context, param.getLayer()).isActive()) {
         final Rectangle2D extent = wrapped.getExtent();
         if (extent != null) {
           final Colour col = param.resolveColor(context.getMarker(), this);
@@ -287,7 +287,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
       if (pickedChild != null) {
         return new TransformNode(this, pickedChild);
       }
-      if (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isVisible()) {
+      if (clipToBounds && resolveVisibility(context.getMarker(), context, layer).isActive()) {
         final Rectangle2D bounds = wrapped.getExtent();
         if (bounds != null) {
           final LayerRecord lay = resolveLayer(layer);

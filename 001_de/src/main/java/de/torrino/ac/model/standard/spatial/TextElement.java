@@ -256,7 +256,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         // Stop if this element is not visible
         final LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer.getLayer());
 
-        if (!el.isVisible()) {
+        if (!el.isActive()) {
             return;
         }
 
@@ -359,7 +359,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         // Stop if this element is not visible
         final LayerVisibility el = this.resolveVisibility(context.getMarker(), context, layer);
 
-        if (!el.isVisible())
+        if (!el.isActive())
             return false;
 
         for (OutlineHolder segment : this.segments)
@@ -373,7 +373,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
     public int findHits(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
         // Invisible elements still report their bounds when the import options ask for invisible
         // layers.
-        if (options.contains(ImportOption.IncludeInvisibleLayers) || resolveVisibility(context.getMarker(), context, layer).isVisible())
+        if (options.contains(ImportOption.IncludeInvisibleLayers) || resolveVisibility(context.getMarker(), context, layer).isActive())
             return collectBounds(bbox, tf);
         else
             return 0;

@@ -1,0 +1,216 @@
+package de.torrino.ac.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.AppException;
+import de.torrino.autocad.DefaultOptions;
+import de.torrino.autocad.Document;
+import de.torrino.autocad.DrawingReader;
+import de.torrino.autocad.EntityType;
+import unnamed.Clip;
+import unnamed.CountingWriter;
+import unnamed.GroupValue;
+import unnamed.ListGroupSink;
+
+/**
+ * The drawing database as the viewer's loading and views use it: what a DXF file gives, what the
+ * objects write back as their DXF groups (the groups the views show), and damaged input.
+ */
+class DrawingDatabaseTest {
+
+    /** sample.dxf: a small R2000 drawing written by hand, laid out as the viewer writes it back. */
+    private static final String SAMPLE = "sample.dxf";
+
+    private static File resource(String name) throws Exception {
+        return new File(DrawingDatabaseTest.class.getResource(name).toURI());
+    }
+
+    private static Document read(InputStream in) throws Exception {
+        return DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+    }
+
+    /** A DXF file from its groups, given as code and value in turn. */
+    private static Document read(String... groups) throws Exception {
+        return read(new ByteArrayInputStream(String.join("\n", groups).getBytes(StandardCharsets.US_ASCII)));
+    }
+
+    /** A section of the given groups. */
+    private static List<String> section(String name, String... groups) {
+        final List<String> section = new ArrayList<>(List.of("0", "SECTION", "2", name));
+        section.addAll(List.of(groups));
+        section.addAll(List.of("0", "ENDSEC"));
+        return section;
+    }
+
+    /** A file of the given version with the given sections. */
+    @SafeVarargs
+    private static Document read(String version, List<String>... sections) throws Exception {
+        final List<String> file = section("HEADER", "9", "$ACADVER", "1", version);
+        for (List<String> section : sections)
+            file.addAll(section);
+        file.addAll(List.of("0", "EOF"));
+        return read(file.toArray(new String[0]));
+    }
+
+    private static Document readEntities(String version, String... groups) throws Exception {
+        return read(version, section("ENTITIES", groups));
+    }
+
+    private static <T> T object(Document document, String handle, Class<T> type) {
+        return document.getObject(Handle.parse(handle)).getObject(type);
+    }
+
+    /** One group as "code=value"; flags as 0/1 and decimals as numbers, as the file has them. */
+    private static String group(String code, String value) {
+        if (value.equals("true") || value.equals("false"))
+            return code.trim() + "=" + (value.equals("true") ? "1" : "0");
+        final boolean decimal = value.matches("-?[0-9]+\\.[0-9]+(E-?[0-9]+)?");
+        return code.trim() + "=" + (decimal ? String.valueOf(Double.parseDouble(value)) : value);
+    }
+
+    @Test
+    void everySectionIsWrittenBackAsItWasRead() throws Exception {
+        final File file = resource(SAMPLE);
+        final Document document = DrawingReader.read(AppConfig.loader, file.getPath(), DefaultOptions.defaultOptions,
+                null, null, null);
+        final ListGroupSink sink = new ListGroupSink(document.getVersion());
+        final CountingWriter writer = new CountingWriter(sink, false);
+        for (Section section : document.getSections())
+            section.visitTable(writer);
+        final List<String> written = new ArrayList<>();
+        for (GroupValue value : sink.getItems())
+            written.add(group(String.valueOf(value.getGroupCode()), value.valueString()));
+        written.add(group("0", "EOF"));
+        final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.US_ASCII);
+        final List<String> read = new ArrayList<>();
+        for (int i = 0; i + 1 < lines.size(); i += 2)
+            read.add(group(lines.get(i), lines.get(i + 1)));
+        assertEquals(String.join("\n", read), String.join("\n", written));
+    }
+
+    @Test
+    void theViewsFindWhatTheFileHolds() throws Exception {
+        final Document document = DrawingReader.read(AppConfig.loader, resource(SAMPLE).getPath(),
+                DefaultOptions.defaultOptions, null, null, null);
+        assertEquals(2.5, document.getHeader().getLtScale());
+        assertEquals("WALLS", document.getHeader().getCurrentLayer().getName2());
+
+        final LayerRecord walls = document.getLayerEntry("WALLS");
+        assertTrue(!walls.isVisible() && walls.getColorIndex() == 1 && walls.getFlags().contains(TableFlags.LayerLocked));
+        assertEquals("[0.5, -0.25]", java.util.Arrays.toString(walls.getLinetype().getPattern()));
+
+        // TEXT takes the table's style; no second style of the same name is made
+        final TextStyle notes = object(document, "34", TextEntity.class).getStyle();
+        assertSame(document.findTextStyle("NOTES"), notes);
+        assertEquals(0.8, notes.getAspectRatio());
+        assertEquals(2, document.getTables().getStyleTable().getEntries().size());
+
+        final BaseEntity<?> insert = object(document, "36", BaseEntity.class);
+        assertEquals("DOOR", insert.getBlock2().getBlockName());
+        assertEquals(5.0, insert.getBlock2().getBasePoint().getX());
+        final Face attribute = (Face) insert.getAttributes().iterator().next();
+        assertEquals("NR=7", attribute.getTag() + "=" + attribute.getText());
+        assertEquals("*D1", object(document, "3A", Dimension2.class).getBlock3().getBlockName());
+
+        final LwPolyline polyline = object(document, "33", LwPolyline.class);
+        assertTrue(polyline.isClosed());
+        assertEquals(1.0, polyline.getVertices().get(0).getBulge());
+        final ShapeEntity hatch = object(document, "39", ShapeEntity.class);
+        assertTrue(hatch.isSolidFill());
+        assertEquals(new Rectangle2D.Double(0, 0, 10, 10), hatch.getHatchShape().getBounds2D());
+
+        // the first dictionary of the OBJECTS section is the root of the named objects
+        final Dictionary root = document.getObjects().getRootDictionary();
+        assertEquals(0xC, root.getHandle().getValue());
+        assertNotNull(document.getObjects().getDictionary("ACAD_MLINESTYLE"));
+    }
+
+    @Test
+    void handlesStayUniqueAndMissingStylesAreCopiedFromStandard() throws Exception {
+        final Document document = read("AC1015",
+                section("TABLES", "0", "TABLE", "2", "STYLE", "70", "1", "0", "STYLE", "2", "Standard", "70", "0",
+                        "40", "0.0", "41", "0.7", "50", "0.0", "71", "0", "42", "2.5", "3", "romans", "4", "",
+                        "0", "ENDTAB"),
+                section("ENTITIES",
+                        "0", "LINE", "5", "30", "8", "0", "10", "1.0", "20", "0.0", "11", "2.0", "21", "0.0",
+                        "0", "LINE", "5", "30", "8", "0", "10", "3.0", "20", "0.0", "11", "4.0", "21", "0.0",
+                        "0", "TEXT", "5", "31", "8", "0", "10", "0.0", "20", "0.0", "40", "1.0", "1", "x", "7", "LABELS"));
+        // the value read last keeps the handle, the other object gets a new one
+        final List<XLine> lines = new ArrayList<>();
+        for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems())
+            if (entity instanceof XLine)
+                lines.add((XLine) entity);
+        assertEquals(2, lines.size());
+        assertEquals(3.0, object(document, "30", XLine.class).getStartPoint().getX());
+        final Handle moved = lines.get(0).getHandle();
+        assertNotEquals(0x30, moved.getValue());
+        assertSame(moved, document.getObject(moved.getValue()));
+
+        // an unknown style is made as a copy of Standard under its own name and handle
+        final TextStyle standard = document.findTextStyle("Standard");
+        final TextStyle labels = object(document, "31", TextEntity.class).getStyle();
+        assertEquals("LABELS", labels.getName2());
+        assertEquals("Standard", standard.getName2());
+        assertEquals("romans", labels.getFontName());
+        assertEquals(0.7, labels.getAspectRatio());
+        assertNotEquals(standard.getHandle().getValue(), labels.getHandle().getValue());
+        assertSame(labels, document.findTextStyle("LABELS"));
+    }
+
+    @Test
+    void damagedValuesStopTheReadingAndUnknownRecordsAndVersionsDoNot() throws Exception {
+        final String[] line = { "0", "LINE", "8", "0", "10", "1.0", "20", "0.0", "11", "2.0", "21", "0.0" };
+        // "one" stands on line 20 of the file
+        final AppException wrong = assertThrows(AppException.class, () -> readEntities("AC1015",
+                "0", "LINE", "8", "0", "10", "one", "20", "0.0"));
+        assertTrue(wrong.getMessage().contains(" 20"), wrong.getMessage());
+
+        // an entity of an unknown type is kept, and reading goes on after it
+        final Document unknown = readEntities("AC1015", "0", "FOOBAR", "8", "0", "10", "1.0",
+                "0", "LINE", "8", "0", "10", "1.0", "20", "0.0", "11", "2.0", "21", "0.0");
+        assertEquals("[FOOBAR, LINE]", names(unknown));
+
+        // AC1009 is R12 (R11 shares the code); a version newer than any known one is read as it is;
+        // a version that is no version at all falls back to R12
+        assertEquals(EntityType.R12, readEntities("AC1009", line).getVersion());
+        final Document future = readEntities("AC1099", line);
+        assertTrue(future.getVersion().isFuture());
+        assertEquals("[LINE]", names(future));
+        assertEquals(EntityType.R12, readEntities("XYZ", line).getVersion());
+    }
+
+    private static String names(Document document) {
+        final List<String> names = new ArrayList<>();
+        for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems())
+            names.add(entity.getTypeName());
+        return names.toString();
+    }
+
+    @Test
+    void theHeaderOfADwgKeepsBothCornersOfTheExtents() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
+            final Clip extents = read(in).getHeader().getExtents();
+            // the corners the library's reader gives for the same file
+            assertEquals(-113.873523, extents.getMin().getX(), 1e-6);
+            assertEquals(1795.314786, extents.getMax().getX(), 1e-6);
+            assertEquals(1194.786594, extents.getMax().getY(), 1e-6);
+        }
+    }
+}
