@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
+import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.autocad.AppConfig;
 import de.torrino.autocad.DefaultOptions;
@@ -14,16 +16,30 @@ import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 
 /**
- * The DWG readers of the symbol table records, on a real drawing.
+ * The DWG readers of table records and styles, on real drawings: each flag lands where the DXF
+ * form of the drawing has it.
  */
 class DwgTableReadersTest {
 
+    private static Document load(String name) throws Exception {
+        try (InputStream in = DwgTableReadersTest.class.getResourceAsStream("/test-documents/" + name)) {
+            return DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+        }
+    }
+
+    /** The value of a DXF group of an object, as text. */
+    private static String group(MLeaderStyle style, int code) {
+        for (GroupValue value : style.getDxfGroups()) {
+            if (value.getGroupCode() == code) {
+                return value.valueString();
+            }
+        }
+        return null;
+    }
+
     @Test
     void textStyleFlagsKeepTheirMeaning() throws Exception {
-        final Document document;
-        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
-            document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
-        }
+        final Document document = load("testDWG2000.dwg");
         boolean shapeStyleSeen = false;
         for (TextStyle style : document.getTables().getStyleTable().getEntries()) {
             // the style of the complex line types' shapes is a shape file, and no style is vertical
@@ -34,5 +50,15 @@ class DwgTableReadersTest {
             assertFalse(style.isVertical(), style.getName());
         }
         assertTrue(shapeStyleSeen);
+    }
+
+    @Test
+    void multileaderStyleBitsKeepTheirMeaning() throws Exception {
+        final Document document = load("testDWG2004.dwg");
+        // 296 is annotative, 295 the property-changed flag
+        final MLeaderStyle annotative = document.getObjects().getDictionary("ACAD_MLEADERSTYLE")
+                .getEntryObjectAs("Annotativa", MLeaderStyle.class);
+        assertEquals("true", group(annotative, 296));
+        assertEquals("false", group(annotative, 295));
     }
 }

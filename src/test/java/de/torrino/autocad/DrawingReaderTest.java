@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -119,6 +120,14 @@ class DrawingReaderTest {
         assertFalse(standard.isTrueType());
         assertTrue(document.findTextStyle("GONE").getFont().isTrueType());
         assertEquals(FontFlavor.TTF, document.findTextStyle("TT").getFont().getType());
+        // shapes.shx lies next to the drawing; it is looked for there only when the viewer runs
+        // with a display (DefaultOptions.isFallbackEnabled)
+        final TextFont shapes = document.findTextStyle("SHP").getFont();
+        assertEquals(GraphicsEnvironment.isHeadless(), shapes.isTrueType());
+        if (!GraphicsEnvironment.isHeadless()) {
+            assertEquals("SHAPES", shapes.getFontName());
+            assertTrue(shapes.hasGlyph('A'));
+        }
         final Map<String, Boolean> substituted = new TreeMap<>();
         for (FontEntry font : document.getFontList()) {
             substituted.put(font.getName(), font.isSubstituted());

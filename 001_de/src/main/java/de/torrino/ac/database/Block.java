@@ -758,9 +758,12 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     entities.applyTo(area, coords.multiply(getBasePointCoords()), mode);
   }
 
+  /**
+   * The transformation moving the base point to the origin (library getBasePointTransformation).
+   */
   public Transform3D getBasePointCoords()
   {
-    return Transforms.translation3DOf(this.basePoint);
+    return Transforms.inverseTranslation3D(this.basePoint);
   }
 
   @Override

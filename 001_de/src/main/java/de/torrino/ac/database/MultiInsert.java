@@ -159,6 +159,9 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
                 block.drawWithMode(zoomTracker, transform.multiply(placement.multiply(cell.multiply(scale))), xrefMode);
             }
         }
+        // The attributes stand in drawing coordinates beside the block's entities.
+        if (hasAttributes())
+            attributes.applyTo(zoomTracker, transform, xrefMode);
     }
 
     @Override

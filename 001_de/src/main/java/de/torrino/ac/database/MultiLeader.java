@@ -489,7 +489,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
                                                 xd.y, nx.y, bd.y,
                                                 xd.z, nx.z, bd.z);
       Vector3 u0=vertices.get(0);
-      Point32 dir=new Point32(vertices.get(1).vectorTo(u0));
+      Point32 dir=new Point32(u0.vectorTo(vertices.get(1)));
       // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
       // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
       // coordinates.
@@ -597,7 +597,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     double ar=entity.getWeight();
     Point2 p0=vertices.get(0);
     Point2 p1=vertices.get(1);
-    Vec3 dv=p0.vectorTo(p1);
+    Vec3 dv=p1.vectorTo(p0);
     double len0=dv.length();
     // Out parameter: unit direction of the first segment, used as the start tangent for spline
     // interpolation.

@@ -243,7 +243,8 @@ public class PathBuilder implements Protoline {
                 }
             } else {
                 // The segments are built once and serve both the total length and the output.
-                List<Stepper> list = makeSegments(new AffineTransform3D(transform));
+                // No transform (outline) is the identity.
+                List<Stepper> list = makeSegments(transform == null ? new AffineTransform3D() : new AffineTransform3D(transform));
 
                 double total = sumLengths(list);
 

@@ -27,6 +27,8 @@ class ViewNavigationTest {
       viewer.wheel(start.x + start.width / 2, start.y + start.height / 2, -3);
       final Rectangle zoomed = viewer.await(Color.GREEN, r -> r.width > start.width + 20);
       assertTrue(zoomed.width > start.width + 20, "no zoom: " + zoomed);
+      // the wheel zoom goes into the history once the wheel has rested for a while
+      Thread.sleep(1000);
 
       viewer.click("FitToSizeAction");
       final int width = viewer.image().getWidth();

@@ -140,15 +140,18 @@ final class ViewerWindow implements AutoCloseable {
   }
 
   /**
-   * Waits until the bounds of a colour in the drawing meet a condition (animated view changes take
-   * their time).
+   * Waits until the bounds of a colour in the drawing meet a condition and stay the same (animated
+   * view changes take their time).
    */
   Rectangle await(Color color, Predicate<Rectangle> condition) throws Exception {
     final long end = System.currentTimeMillis() + 5000;
     Rectangle r = bounds(image(), color);
-    while (!condition.test(r) && System.currentTimeMillis() < end) {
-      Thread.sleep(50);
-      r = bounds(image(), color);
+    int unchanged = 0;
+    while ((!condition.test(r) || unchanged < 3) && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+      final Rectangle next = bounds(image(), color);
+      unchanged = next != null && next.equals(r) ? unchanged + 1 : 0;
+      r = next;
     }
     return r;
   }
