@@ -24,10 +24,13 @@ import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.EntityType;
+import unnamed.AffineTransform3D;
+import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.CountingWriter;
 import unnamed.GroupValue;
 import unnamed.ListGroupSink;
+import unnamed.Point3;
 
 /**
  * The drawing database as the viewer's loading and views use it: what a DXF file gives, what the
@@ -132,6 +135,12 @@ class DrawingDatabaseTest {
         final LwPolyline polyline = object(document, "33", LwPolyline.class);
         assertTrue(polyline.isClosed());
         assertEquals(1.0, polyline.getVertices().get(0).getBulge());
+        // the bounds the views zoom to: a bulge of 1 is the half circle right of its chord; an
+        // insert moves its block's base point (5,0) to the insertion point, its attributes
+        // stand where they are; a leader starts behind its arrow head (2.5 long)
+        assertEquals("[0.0,-5.0,0.0] [10.0,10.0,0.0]", bounds(polyline));
+        assertEquals("[20.0,20.0,0.0] [22.51,40.0,0.0]", bounds(insert));
+        assertEquals("[1.77,1.77,0.0] [10.0,10.0,0.0]", bounds(object(document, "3B", AcadEntity.class)));
         final ShapeEntity hatch = object(document, "39", ShapeEntity.class);
         assertTrue(hatch.isSolidFill());
         assertEquals(new Rectangle2D.Double(0, 0, 10, 10), hatch.getHatchShape().getBounds2D());
@@ -140,6 +149,17 @@ class DrawingDatabaseTest {
         final Dictionary root = document.getObjects().getRootDictionary();
         assertEquals(0xC, root.getHandle().getValue());
         assertNotNull(document.getObjects().getDictionary("ACAD_MLINESTYLE"));
+    }
+
+    private static String bounds(AcadEntity<?> entity) {
+        final BoundingBoxImpl bounds = new BoundingBoxImpl();
+        entity.drawWithMode(bounds, new AffineTransform3D(), null);
+        return point(bounds.getMin()) + " " + point(bounds.getMax());
+    }
+
+    private static String point(Point3 point) {
+        return "[" + Math.round(point.getX() * 100) / 100.0 + "," + Math.round(point.getY() * 100) / 100.0 + ","
+                + Math.round(point.getZ() * 100) / 100.0 + "]";
     }
 
     @Test

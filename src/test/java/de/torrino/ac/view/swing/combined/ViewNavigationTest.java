@@ -39,8 +39,11 @@ class ViewNavigationTest {
       viewer.mouse(MouseEvent.MOUSE_PRESSED, 300, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
       viewer.mouse(MouseEvent.MOUSE_DRAGGED, 330, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
       viewer.mouse(MouseEvent.MOUSE_DRAGGED, 360, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
+      // the drawing follows the mouse while it is dragged
+      final Rectangle dragged = viewer.await(Color.GREEN, r -> r.x > fitted.x + 50);
       viewer.mouse(MouseEvent.MOUSE_RELEASED, 360, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
       final Rectangle panned = viewer.await(Color.GREEN, r -> r.x > fitted.x + 50);
+      assertEquals(dragged, panned);
       assertEquals(fitted.x + 60, panned.x, 2.0);
       assertEquals(fitted.y, panned.y, 2.0);
 
