@@ -1162,6 +1162,8 @@ public class MainWindow extends BaseAction
 
 		if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			try {
+				// the settings of this session go to the node first, so the file holds them
+				savePreferences();
 				writePreferences(xmlFilter.getPathWithExtension(fc.getSelectedFile()));
 			}
 			catch (IOException e) {

@@ -205,9 +205,12 @@ public interface DwgBitReader
   /**
    * DwgBitReaderExtended reads this with the owner-handle routine.
    */
-  Colour readObjectHandle() throws IOException;
+  Colour readObjectHandle(DwgBitReader text) throws IOException;
 
-  Colour readOwnerHandle() throws IOException;
+  /**
+   * A colour name is read from {@code text}, the string stream.
+   */
+  Colour readOwnerHandle(DwgBitReader text) throws IOException;
 
   /**
    * DwgBitReaderExtended returns Colour.byBlock when the flag short is 0.

@@ -18,9 +18,9 @@ class DwgBitReaderExtended extends DwgBitReaderBase
     }
 
     @Override
-    public Colour readObjectHandle() throws IOException {
+    public Colour readObjectHandle(DwgBitReader text) throws IOException {
         // Object handles are read with the same routine as owner handles.
-        return super.readOwnerHandle();
+        return super.readOwnerHandle(text);
     }
 
     @Override

@@ -2156,7 +2156,7 @@ public class DwgReader2 implements MessageSink
    * @return the color
    */
   public Colour readColorValue() throws IOException {
-    return currentStreams.origin.readObjectHandle();
+    return currentStreams.origin.readObjectHandle(currentStreams.current);
   }
 
   /**
@@ -2165,7 +2165,7 @@ public class DwgReader2 implements MessageSink
    * @throws IOException in case of I/O problems
    */
   public Colour readOptionalColor() throws IOException {
-    return currentStreams.origin.readOwnerHandle();
+    return currentStreams.origin.readOwnerHandle(currentStreams.current);
   }
 
   /**

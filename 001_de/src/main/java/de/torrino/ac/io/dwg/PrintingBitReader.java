@@ -471,8 +471,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readObjectHandle() throws IOException {
-        final Colour cm = inner.readObjectHandle();
+    public Colour readObjectHandle(DwgBitReader text) throws IOException {
+        final Colour cm = inner.readObjectHandle(text);
         out.print(indent);
         out.printf("CMC: %s\n", cm);
         return cm;
@@ -485,8 +485,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readOwnerHandle() throws IOException {
-        final Colour trueColor = inner.readOwnerHandle();
+    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
+        final Colour trueColor = inner.readOwnerHandle(text);
         out.print(indent);
         out.printf("TC: %s\n", trueColor);
         return trueColor;

@@ -323,18 +323,18 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public Colour readObjectHandle() throws IOException {
+    public Colour readObjectHandle(DwgBitReader text) throws IOException {
         BitPosition start = readHandleRef();
-        Colour cmColor = super.readObjectHandle();
+        Colour cmColor = super.readObjectHandle(text);
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "CMC", cmColor));
         return cmColor;
     }
 
     @Override
-    public Colour readOwnerHandle() throws IOException {
+    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
         BitPosition start = readHandleRef();
-        Colour trueColor = super.readOwnerHandle();
+        Colour trueColor = super.readOwnerHandle(text);
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "TC", trueColor));
         return trueColor;

@@ -183,7 +183,7 @@ class TextBitReader extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public Colour readObjectHandle() throws IOException {
+    public Colour readObjectHandle(DwgBitReader text) throws IOException {
         short shts = readRawShort();
         if (shts < 0) shts = (short) (-shts);
         return Colour.indexedAlt(shts);
@@ -191,17 +191,17 @@ class TextBitReader extends BaseReader implements DwgBitReader {
 
     @Override
     public Colour readCmColor() throws IOException {
-        return readObjectHandle();
+        return readObjectHandle(this);
     }
 
     @Override
-    public Colour readOwnerHandle() throws IOException {
+    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
         readRawShort();
         int c = readRawInt();
         Colour value = Colour.fromRaw(c);
         if (value == null) value = Colour.byLayer;
         if ((readRawChar() & 3) != 0) {
-            value = Colour.colorBook(readTextValue(), 0xFF000000 | value.resolve(AcIndexedColors.CLASSIC_COLORS::getArgb));
+            value = Colour.colorBook(text.readTextValue(), 0xFF000000 | value.resolve(AcIndexedColors.CLASSIC_COLORS::getArgb));
         }
         return value;
     }

@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -123,6 +124,19 @@ final class ViewerWindow implements AutoCloseable {
     onEdt(() -> {
       final Component canvas = panel.getSpatialDisplay().getRenderer().getCanvas();
       canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button));
+      return null;
+    });
+  }
+
+  /**
+   * Presses and releases a key on the canvas.
+   */
+  void key(int code) throws Exception {
+    onEdt(() -> {
+      final Component canvas = panel.getSpatialDisplay().getRenderer().getCanvas();
+      final long when = System.currentTimeMillis();
+      canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, when, 0, code, KeyEvent.CHAR_UNDEFINED));
+      canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, when, 0, code, KeyEvent.CHAR_UNDEFINED));
       return null;
     });
   }
