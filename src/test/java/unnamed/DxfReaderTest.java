@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.Described;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.TextEntity;
@@ -71,5 +73,25 @@ class DxfReaderTest {
                 () -> load(new ByteArrayInputStream("Hello world,\nthis is no drawing.\n".getBytes(StandardCharsets.US_ASCII))));
         // cut off inside the tables
         assertThrows(AppException.class, () -> load(new ByteArrayInputStream(dxf, 0, 250)));
+    }
+
+    @Test
+    void theDataSectionShowsTheGroupsItRead() throws Exception {
+        // ACDSDATA: a schema with an integer (95) and a string (1) property id; a record with the
+        // handle of the LINE (UInt64, 320), bytes and an unsigned 16 bit value (UInt16, 71)
+        final Document document = load(getClass().getResourceAsStream("/unnamed/dxf/acdsdata.dxf"));
+        final AcDsDataSection data = document.getAcdsData();
+        assertEquals("90=0 1=AcDb3DSolid_ASM_Data 2=AcDbDs::ID 280=10 91=8 2=ASM_Data 280=15 91=0 95=0 1=AcDbDs::ID",
+                groups(data.findSchema("AcDb3DSolid_ASM_Data")));
+        assertEquals("90=0 2=AcDbDs::ID 320=2A 2=ASM_Data 94=4 310=01020304 2=Revision 71=65535",
+                groups(data.getRecord(document.getObject(0x2A))));
+    }
+
+    /** The DXF groups the views show for an object, as "code=value". */
+    private static String groups(Described object) {
+        final StringBuilder groups = new StringBuilder();
+        for (GroupValue value : object.getDxfGroups())
+            groups.append(groups.length() == 0 ? "" : " ").append(value.getGroupCode()).append('=').append(value.valueString());
+        return groups.toString();
     }
 }

@@ -9,7 +9,7 @@ import de.torrino.ac.database.AcdsSchema;
  */
 
 public abstract class AbstractWrapper<T> implements ObjectVisitor {
-    protected T value;
+    protected final T value;
     String name;
     TypedValue<?> source;
     AcdsSchema context;

@@ -47,9 +47,9 @@ public class Arc3PointEntity extends Circle3PointEntity
 
     // Points are made relative to the center and rotated into the circle plane so their angles can
     // be measured.
-    final Vec3 standardPoint1 = transform.transform(center.vectorTo(point1));
-    final Vec3 standardPoint2 = transform.transform(center.vectorTo(point2));
-    final Vec3 standardPoint3 = transform.transform(center.vectorTo(point3));
+    final Vec3 standardPoint1 = transform.transform(point1.vectorTo(center));
+    final Vec3 standardPoint2 = transform.transform(point2.vectorTo(center));
+    final Vec3 standardPoint3 = transform.transform(point3.vectorTo(center));
 
     final double startAngle = Math.atan2(standardPoint1.getY(), standardPoint1.getX());
     final double throughAngle = Math.atan2(standardPoint2.getY(), standardPoint2.getX());

@@ -15,13 +15,13 @@ class AsyncValueLoader implements Runnable {
   }
 
   /**
-   * Looks up the dimension at the given index and stores it into the owner's holder. The list is
-   * assumed to be non-null.
+   * Looks up the schema at the given index and stores it as the context of the owner's wrapper.
+   * The list is assumed to be non-null.
    */
   @Override
   public void run() {
     final AcDsDataSection list = source.getAcdsData();
     assert (list != null);
-    owner.sink.value = list.getSchema(index);
+    owner.sink.context = list.getSchema(index);
   }
 }

@@ -293,8 +293,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
     }
 
     public void writeIntegerIfPresent(int i, Integer value) {
-        // Integers go out as short values through addShort.
-        if (value != null) this.addShort(i, value);
+        if (value != null) this.addInt(i, value);
     }
 
     public void writeDoubleIfPresent(int i, Double value) {

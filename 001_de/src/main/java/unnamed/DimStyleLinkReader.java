@@ -478,7 +478,7 @@ public class DimStyleLinkReader {
                     for (int i = 0; i < 8; i++) {
                         value = (value << 8) | stream.readChar();
                     }
-                    parent.addChild(new SingleNode(new StringValue2((short) 1003, Handle.format(value))));
+                    parent.addChild(new SingleNode(new StringValue2((short) (1000 + dxfCode), Handle.format(value))));
                     break;
                 }
                 case 4: {

@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -38,6 +39,11 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      * Absolute stream offset set by markPosition; -1 until a mark is taken.
      */
     protected long markPos               = -1;
+    /**
+     * The buffered bytes after markPos when markPosition marked the stream itself (which then
+     * stands at the end of the buffer); resetPosition puts them back.
+     */
+    private byte[] markedRest            = new byte[0];
     protected final byte[] buffer        = new byte[65536];
     /**
      * Absolute stream offset of buffer[0], so bufferBase + bufferPos is the absolute read
@@ -538,15 +544,16 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
         if (readAhead >= bufferEnd - bufferPos)
         {
             stream.mark(readAhead);
+            markedRest = Arrays.copyOfRange(buffer, bufferPos, Math.max(bufferPos, bufferEnd));
         }
         markPos = bufferBase + bufferPos;
     }
 
 
     /**
-     * If the mark lies before the current buffer, the stream is reset and the buffer emptied, so
-     * the next fillBuffer rereads from the mark. This relies on markPosition having marked the
-     * stream in that case.
+     * If the mark lies before the current buffer, the stream is reset and the buffer gets back the
+     * bytes between the mark and the stream's own mark, so reading goes on from the mark. This
+     * relies on markPosition having marked the stream in that case.
      */
     synchronized void resetPosition() throws IOException
     {
@@ -554,7 +561,8 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
         {
             stream.reset();
             bufferBase = markPos;
-            bufferEnd = 0;
+            bufferEnd = markedRest.length;
+            System.arraycopy(markedRest, 0, buffer, 0, bufferEnd);
         }
         bufferPos  = (int) (markPos - bufferBase);
     }

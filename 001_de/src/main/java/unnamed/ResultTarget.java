@@ -17,6 +17,6 @@ class ResultTarget
 	protected void store( final TypedValue<?> typedValue )
 	{
 		// Each stored value replaces the previous one in the owner's sink.
-		this.owner.sink.value = typedValue;
+		this.owner.sink.source = typedValue;
 	}
 }

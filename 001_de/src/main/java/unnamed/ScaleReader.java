@@ -13,7 +13,7 @@ class ScaleReader extends AbstractEntryCodec<ScaleObject> {
 
   @Override
   protected ScaleObject create(DwgReader2 reader) {
-    // The empty name is replaced by the name read in readBody.
+    // The name stays empty; the scale name read in readFields is group 300.
     return new ScaleObject("", reader.getDocument());
   }
 
@@ -22,7 +22,7 @@ class ScaleReader extends AbstractEntryCodec<ScaleObject> {
     // The order is fixed by the stream: flags, name, paper units, drawing units, then the
     // unit-scale bit.
     tableRecord.setFlags(reader.readShort());
-    tableRecord.setName(reader.readStringValue());
+    tableRecord.onString((short) 300, reader.readStringValue(), null);
     tableRecord.setPaperUnits(reader.readDouble());
     tableRecord.setDrawingUnits(reader.readDouble());
     tableRecord.setUnitScale(reader.readBit());

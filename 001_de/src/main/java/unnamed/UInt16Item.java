@@ -27,8 +27,7 @@ public class UInt16Item implements TypedValue<Short> {
 
     @Override
     public void visitTable(CountingWriter writer) {
-        // The short is widened with its sign kept, so 0xFFFF reaches the writer as -1.
-        writer.addAlternateInt(71, value);
+        writer.addShortPair(71, value);
     }
 
 

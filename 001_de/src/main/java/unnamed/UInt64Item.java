@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.torrino.ac.database.Handle;
+
 /**
  * Holds an unsigned 64-bit value in a signed long, written with group code 320.
  */
@@ -27,8 +29,8 @@ public class UInt64Item implements TypedValue<Long> {
 
     @Override
     public void visitTable(CountingWriter writer) {
-        // Written with the alternate long method, in contrast to the signed 64-bit item.
-        writer.addAlternateLong(320, value);
+        // 320 is a handle code: written as the handle's text, which UInt64Codec parses back.
+        writer.addString(320, Handle.format(value));
     }
 
 

@@ -803,7 +803,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     public TextStyle getTextStyleByName(String name) {
-        return tables.requireStyle(name);
+        return tables.createStyle(name);
     }
 
     public TextStyle findTextStyle(String name) {

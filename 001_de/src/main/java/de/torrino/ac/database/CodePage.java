@@ -3,7 +3,6 @@ package de.torrino.ac.database;
 import de.torrino.ac.db.AcCodePage;
 import de.torrino.ac.fonts.Unicode;
 
-import java.nio.charset.Charset;
 import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -69,11 +68,11 @@ public final class CodePage implements PreferenceItem<CodePage> {
     public static final CodePage[] VALUES = all();
 
     /**
-     * For drawings without a code page of their own: the code page of the platform's default
-     * charset if there is one, else ANSI_1252.
+     * For drawings without a code page of their own: ANSI_1252 (the library's default settings);
+     * the remote loading options start from ISO 8859-1 (the library's remote settings).
      */
-    public static final CodePage FALLBACK = Ansi1252;
-    public static final CodePage DEFAULT = fromName(Charset.defaultCharset().name(), FALLBACK);
+    public static final CodePage FALLBACK = Iso8859_1;
+    public static final CodePage DEFAULT = Ansi1252;
 
     private final AcCodePage codePage;
 

@@ -327,7 +327,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                 return true;
             case 7:
                 // Trimmed, because style names may carry padding.
-                style = getDocument().getTextStyleByName(stringValue.trim());
+                style = getDocument().lookupStyle(stringValue.trim());
                 return true;
             case 430:
                 ColorInfo fillColorInfo = (ColorInfo) buf.getDeferred(this, "AC.MTEXT.BACKGROUDN.colorIndex");

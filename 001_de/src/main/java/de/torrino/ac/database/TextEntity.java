@@ -191,7 +191,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
                 text = value;
                 return true;
             case 7:
-                style = getDocument().getTextStyleByName(value);
+                style = getDocument().lookupStyle(value);
                 return true;
             default:
                 return super.onString(code, value, ctx);

@@ -24,15 +24,15 @@ class ProjectionTest {
   void theProjectionTabSetsTheViewAngleAndParallelProjectionAndTheAxisKeysTurnTheView(@TempDir Path dir) throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
     try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/layers.dxf")) {
-      final Rectangle start = ViewerWindow.bounds(viewer.image(), Color.GREEN);
+      final Rectangle start = ViewerWindow.bounds(viewer.image(), Color.BLUE);
 
-      // a narrower perspective angle shows the drawing larger
+      // a narrower perspective angle shows the drawing (the circle in its middle) larger
       final JSpinner angle = ViewerWindow.onEdt(() -> ViewerWindow.find(viewer.panel.projectionPanel, JSpinner.class));
       ViewerWindow.onEdt(() -> {
         angle.setValue(((Number) angle.getValue()).doubleValue() / 2);
         return null;
       });
-      final Rectangle narrow = viewer.await(Color.GREEN, r -> r.width > 1.5 * start.width);
+      final Rectangle narrow = viewer.await(Color.BLUE, r -> r.width > 1.5 * start.width);
       assertTrue(narrow.width > 1.5 * start.width, narrow + " after " + start);
 
       // the tab's second tool is the parallel projection; the perspective angle does not apply then

@@ -21,8 +21,8 @@ class ShowDrawingTest {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
     try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/layers.dxf")) {
       final BufferedImage image = viewer.image();
-      // layer RED holds the circle, GREEN a line, 0 (white) a line and a text
-      assertNotNull(ViewerWindow.bounds(image, Color.RED), "circle not drawn");
+      // layer BLUE holds the circle, GREEN a line, 0 (white) a line and a text
+      assertNotNull(ViewerWindow.bounds(image, Color.BLUE), "circle not drawn");
       assertNotNull(ViewerWindow.bounds(image, Color.GREEN), "line not drawn");
       assertNotNull(ViewerWindow.bounds(image, Color.WHITE), "line and text not drawn");
       final String log = ViewerWindow.onEdt(() -> ViewerWindow.find(viewer.panel.bottomTabs, LogPane.class).getText());

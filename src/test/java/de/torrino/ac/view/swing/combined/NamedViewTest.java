@@ -1,0 +1,53 @@
+package de.torrino.ac.view.swing.combined;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+class NamedViewTest {
+
+  @Test
+  void theViewsTabShowsTheNamedViewAndTheViewBoxSwitchesBackToTheModel(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+    try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/layers.dxf")) {
+      final Rectangle model = ViewerWindow.bounds(viewer.image(), Color.BLUE);
+
+      // the View category of the Views tab holds the drawing's named view DETAIL around the circle
+      ViewerWindow.onEdt(() -> {
+        final int category = viewer.panel.viewsPanel.indexOfTab("View");
+        final JList<?> views = (JList<?>) ((JScrollPane) viewer.panel.viewsPanel.getComponentAt(category)).getViewport().getView();
+        views.setSelectedIndex(0);
+        return null;
+      });
+      final Rectangle zoomed = viewer.await(Color.BLUE, r -> r.width > 1.5 * model.width);
+      assertTrue(zoomed.width > 1.5 * model.width, zoomed + " after " + model);
+
+      // the view box follows, and choosing the drawing's model in it shows the whole model again
+      final JComboBox<?> box = ViewerWindow.onEdt(() -> (JComboBox<?>) ViewerWindow.find(viewer.panel,
+          c -> c.getClass().getSimpleName().equals("LayerComboBox")));
+      assertTrue(ViewerWindow.onEdt(() -> String.valueOf(box.getSelectedItem())).contains("DETAIL"));
+      ViewerWindow.onEdt(() -> {
+        for (int i = 0; i < box.getItemCount(); i++) {
+          if (String.valueOf(box.getItemAt(i)).startsWith(dir.toString())) {
+            box.setSelectedIndex(i);
+          }
+        }
+        return null;
+      });
+      final Rectangle back = viewer.await(Color.BLUE, r -> r.width < zoomed.width);
+      assertEquals(model.width, back.width, 2.0);
+    }
+  }
+}

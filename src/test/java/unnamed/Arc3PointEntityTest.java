@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The three point arc of proxy graphics as the views draw it (tessellated, then placed by its
+ * transform).
+ */
+class Arc3PointEntityTest {
+
+    @Test
+    void theArcStartsAtTheFirstPointPassesTheSecondAndEndsAtTheThird() {
+        final double c = 2 * Math.cos(0.1), s = 2 * Math.sin(0.1);
+        // around (5,5) with radius 2: counter-clockwise, clockwise, and across the 180 degree line
+        final double[][] arcs = { { 7, 5, 5, 7, 3, 5 }, { 5, 7, 7, 5, 5, 3 }, { 5 - c, 5 + s, 3, 5, 5 - c, 5 - s } };
+        for (double[] p : arcs) {
+            final Point2 first = new Point3(p[0], p[1], 0), through = new Point3(p[2], p[3], 0), last = new Point3(p[4], p[5], 0);
+            final ArcGeometry arc = Arc3PointEntity.createArc(first, through, last, ArcType.Open);
+            final List<Point2> points = arc.tessellate(36).getPoints(arc.getTransform());
+            assertEquals(0, first.vectorTo(points.get(0)).length(), 1e-9, "start");
+            assertEquals(0, through.vectorTo(points.get(points.size() / 2)).length(), 1e-9, "middle");
+            assertEquals(0, last.vectorTo(points.get(points.size() - 1)).length(), 1e-9, "end");
+        }
+    }
+}
