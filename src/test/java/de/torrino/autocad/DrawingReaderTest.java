@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -25,9 +27,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.torrino.ac.database.AcadEntity;
+import de.torrino.ac.database.DimStyle;
+import de.torrino.ac.database.ScaleObject;
+import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.fonts.FontEntry;
 import de.torrino.ac.fonts.FontFlavor;
 import de.torrino.ac.fonts.TextFont;
+import unnamed.GroupValue;
+import unnamed.NamedGroup;
 import unnamed.UrlResource;
 
 /**
@@ -167,5 +174,68 @@ class DrawingReaderTest {
             out.write("not a drawing".getBytes(StandardCharsets.US_ASCII));
         }
         assertThrows(AppException.class, () -> read(zip.toString()));
+    }
+
+    @Test
+    void streamsThatGiveFewBytesAtATimeAreReadFromTheStart() throws Exception {
+        final byte[] bytes = Files.readAllBytes(resource("drawing.dxf"));
+        // a network stream may give less than the 22 bytes the binary DXF test looks at
+        final InputStream trickle = new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        };
+        final Document document = AppConfig.loader.load(trickle, null, DefaultOptions.defaultOptions, null, null, null);
+        assertEquals("{CIRCLE=1, LINE=1, TEXT=1}", entities(document).toString());
+        // the shortest drawing there is
+        final Document empty = AppConfig.loader.load(new ByteArrayInputStream("0\nEOF\n".getBytes(StandardCharsets.US_ASCII)),
+                null, DefaultOptions.defaultOptions, null, null, null);
+        assertEquals("{}", entities(empty).toString());
+    }
+
+    @Test
+    void textsOfADrawingWithoutCodePageAreAnsi1252() throws Exception {
+        // no $DWGCODEPAGE: the 8 bit texts are read as ANSI_1252, whatever the platform's charset
+        final String dxf = "0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n"
+                + "0\nTEXT\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n40\n2.5\n1\nGr\u00fc\u00dfe \u20ac\n0\nENDSEC\n0\nEOF\n";
+        final Document document = AppConfig.loader.load(new ByteArrayInputStream(dxf.getBytes("windows-1252")), null,
+                DefaultOptions.defaultOptions, null, null, null);
+        final TextEntity<?> text = (TextEntity<?>) document.getEntities().getAllEntities().getItems().get(0);
+        assertEquals("Gr\u00fc\u00dfe \u20ac", text.getDisplayText());
+    }
+
+    @Test
+    void dwgObjectsCarryWhatTheDxfRulesSay() throws Exception {
+        final Document dwg2000;
+        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
+            dwg2000 = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+        }
+        // a scale's name is group 300, as a DXF file gives it
+        final Map<String, String> scales = new TreeMap<>();
+        for (ScaleObject scale : dwg2000.getImageDefs()) {
+            for (GroupValue group : scale.getDxfGroups()) {
+                if (group.getGroupCode() == 300) {
+                    scales.put(scale.getHandle().toString(), String.valueOf(group.getValue()));
+                }
+            }
+        }
+        assertEquals("1:1", scales.get("1BCF"));
+        assertEquals(17, scales.size());
+        // a handle in extended data is group 1005 (1003 names a layer)
+        final DimStyle dimStyle = (DimStyle) dwg2000.getObject(0x1C59).getObject();
+        final GroupValue[] lineType = dimStyle.getExtendedData().findByAppId("ACAD_DSTYLE_DIM_LINETYPE").toHandles(false);
+        assertEquals(1005, lineType[lineType.length - 1].getGroupCode());
+
+        // a style record starts empty: it takes nothing over from Standard
+        final Document dwg2007;
+        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2007.dwg")) {
+            dwg2007 = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+        }
+        final StringBuilder applications = new StringBuilder();
+        for (NamedGroup group : dwg2007.findTextStyle("Annotativa").getExtendedData().toArray()) {
+            applications.append(group.getName()).append(' ');
+        }
+        assertEquals("ACAD AcadAnnotative ", applications.toString());
     }
 }

@@ -3,6 +3,7 @@ package de.torrino.ac.view.swing.combined;
 import de.torrino.ac.view.standard.spatial.SpatialViewState;
 import de.torrino.ac.view.swing.LogPane;
 import de.torrino.app.swing.MainWindow;
+import de.torrino.i18n.I18n;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -118,6 +120,32 @@ final class ViewerWindow implements AutoCloseable {
   }
 
   /**
+   * Clicks the tool bar button whose tool tip is the text of the given resource key.
+   */
+  void clickTip(String key) throws Exception {
+    onEdt(() -> {
+      final String tip = I18n.getString(key + "-TTT[ACTION]");
+      ((AbstractButton) find(panel, c -> c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()))).doClick();
+      return null;
+    });
+  }
+
+  /**
+   * The number of pixels of a colour.
+   */
+  static int count(BufferedImage image, Color color) {
+    int n = 0;
+    for (int y = 0; y < image.getHeight(); y++) {
+      for (int x = 0; x < image.getWidth(); x++) {
+        if ((image.getRGB(x, y) & 0xFFFFFF) == (color.getRGB() & 0xFFFFFF)) {
+          n++;
+        }
+      }
+    }
+    return n;
+  }
+
+  /**
    * Sends mouse events to the canvas, as the user's mouse would.
    */
   void mouse(int id, int x, int y, int modifiers, int button) throws Exception {
@@ -164,7 +192,7 @@ final class ViewerWindow implements AutoCloseable {
     while ((!condition.test(r) || unchanged < 3) && System.currentTimeMillis() < end) {
       Thread.sleep(100);
       final Rectangle next = bounds(image(), color);
-      unchanged = next != null && next.equals(r) ? unchanged + 1 : 0;
+      unchanged = Objects.equals(next, r) ? unchanged + 1 : 0;
       r = next;
     }
     return r;

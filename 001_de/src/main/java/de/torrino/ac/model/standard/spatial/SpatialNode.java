@@ -5,7 +5,7 @@ import de.torrino.ac.database.Binding;
 import unnamed.DrawElement;
 
 /**
- * A drawable element with a transformer and a binding, marked as leaf or not.
+ * A drawable element with a transformer and a binding, flat (2D, {@link #isLeaf()}) or not.
  */
 public interface SpatialNode extends DrawElement {
 

@@ -149,12 +149,12 @@ public class SpatialObject implements SpatialNode
 	}
 
 	/**
-	 * @return {@code true} if the node has no children
+	 * @return {@code true} if the node is flat (2D): its bounds have no extent along z
 	 */
 	@Override
 	public boolean isLeaf()
 	{
-		return !node.isEmpty();
+		return !cache.isValid() || cache.getMin().getZ() == cache.getMax().getZ();
 	}
 
 	/**

@@ -55,8 +55,6 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.BlockScope;
-import unnamed.Converter;
-import unnamed.NodeKey;
 import unnamed.History;
 import unnamed.HistoryListener;
 import unnamed.DocumentNode;
@@ -1644,14 +1642,6 @@ public class ProjectionView extends RenderSettings
   @Override
   public MouseHandler getMouseHandler() {
     return this.interactionModel;
-  }
-
-  /**
-   * This view draws the model with the view's own node key.
-   */
-  @Override
-  public Converter<NodeKey, NodeKey> getMapper() {
-    return SpatialView.IDENTITY_MAPPER;
   }
 
 }

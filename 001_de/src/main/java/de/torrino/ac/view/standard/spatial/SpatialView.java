@@ -337,7 +337,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
             // leave lastDrawTime and lastObjectCount unchanged.
             context.beginPaint(this);
             final long timestamp = System.currentTimeMillis();
-            drawModelFiltered(target, spatialModel, clipStrategy.apply(controller.getMapper().apply(context)), pair.second);
+            drawModelFiltered(target, spatialModel, clipStrategy.apply(controller.getTool().apply(context)), pair.second);
             if (overlays) {
               paintOverlays(backGraphics, bufferSize, false);
             }
@@ -622,7 +622,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       // A step of 1 would draw everything anyway, so it becomes 0 and takes the full path with
       // progress reporting.
       if (step < 2) step = 0;
-      final NodeKey mapper = controller.getMapper().apply(host);
+      final NodeKey mapper = controller.getTool().apply(host);
       if (step == 0) {
         drawModel(current, spatialModel, mapper, listener);
       } else {

@@ -6,9 +6,7 @@ import de.torrino.ac.model.standard.spatial.DrawTargetFactory;
 import de.torrino.ac.model.standard.spatial.NodeSpec;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 
-import unnamed.Converter;
 import unnamed.DrawingView;
-import unnamed.NodeKey;
 import unnamed.Quaternion;
 import unnamed.ResourceHolder;
 import unnamed.Transform3D;
@@ -55,9 +53,4 @@ public interface SpatialViewState extends DrawTargetFactory, SpatialController, 
     void setViewRotation(Quaternion q);
 
     Quaternion getViewRotation();
-
-    /**
-     * Returns the mapping applied to the view's node key before the model is drawn.
-     */
-    Converter<NodeKey, NodeKey> getMapper();
 }
