@@ -45,10 +45,13 @@ class ProjectionTest {
       final Rectangle narrow = viewer.await(Color.BLUE, r -> r.width > 1.2 * bottom.width);
       assertTrue(narrow.width > 1.2 * bottom.width, narrow + " after " + bottom);
 
-      // X looks along the x axis onto the edge of the bottom square, Home again from the top
+      // in parallel projection, X looks along the x axis onto the edge of the bottom square, Home
+      // again from the top
+      projectionTool(viewer, 1);
+      viewer.await(Color.BLUE, r -> r == null);
       viewer.key(KeyEvent.VK_X);
-      final Rectangle side = viewer.await(Color.BLUE, r -> r.height <= 2 || r.width <= 2);
-      assertTrue(side.height <= 2 || side.width <= 2, "not seen from the side: " + side);
+      final Rectangle side = viewer.await(Color.BLUE, r -> r != null && (r.height <= 2 || r.width <= 2));
+      assertTrue(side != null && (side.height <= 2 || side.width <= 2), "not seen from the side: " + side);
       viewer.key(KeyEvent.VK_HOME);
       final Rectangle again = viewer.await(Color.BLUE, r -> r.height > 10 && r.width > 10);
       assertEquals(again.width, again.height, 2.0);
