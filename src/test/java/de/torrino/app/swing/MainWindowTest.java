@@ -212,7 +212,7 @@ class MainWindowTest {
 		Gui.waitForDrawing(w);
 
 		// File > Add... loads into the selected tab's view instead of a new tab
-		SwingUtilities.invokeAndWait(menuItem(w, "mbFile", text("miAdd"))::doClick);
+		SwingUtilities.invokeLater(menuItem(w, "mbFile", text("miAdd"))::doClick);
 		final Window dialog = Gui.window(I18n.getString("diaAddFile"));
 		final JFileChooser chooser = Gui.find(dialog, JFileChooser.class, c -> true);
 		Gui.onEdt(() -> {
