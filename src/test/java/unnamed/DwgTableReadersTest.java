@@ -8,6 +8,7 @@ import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
+import de.torrino.ac.database.DbObject2;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.autocad.AppConfig;
@@ -28,8 +29,8 @@ class DwgTableReadersTest {
     }
 
     /** The value of a DXF group of an object, as text. */
-    private static String group(MLeaderStyle style, int code) {
-        for (GroupValue value : style.getDxfGroups()) {
+    private static String group(DbObject2 object, int code) {
+        for (GroupValue value : object.getDxfGroups()) {
             if (value.getGroupCode() == code) {
                 return value.valueString();
             }
@@ -50,6 +51,19 @@ class DwgTableReadersTest {
             assertFalse(style.isVertical(), style.getName());
         }
         assertTrue(shapeStyleSeen);
+    }
+
+    @Test
+    void aTrueTypeStyleNamesTheTypefaceOfItsExtendedData() throws Exception {
+        // arial.ttf with the ACAD data "Arial", 34: the font the DXF form of the drawing gives
+        final TextStyle standard = load("testDWG2007.dwg").findTextStyle("Standard");
+        assertEquals("Arial|b0|i0|c0", standard.getFontName());
+    }
+
+    @Test
+    void anEmptyFlagSetIsWrittenAsZero() throws Exception {
+        // the only layer of the R2007 drawing, 0, has no flag set
+        assertEquals("0", group(load("testDWG2007.dwg").getLayers()[0], 70));
     }
 
     @Test

@@ -84,13 +84,14 @@ public class AffineTransform3D extends AbstractTransform3D {
     }
 
     /**
-     * Creates a copy of a transform.
+     * Creates a copy of a transform; null (no transform) gives the identity.
      */
     public AffineTransform3D(final Transform3D source) {
-        this(source.getM00(), source.getM01(), source.getM02(), source.getM03(),
-             source.getM10(), source.getM11(), source.getM12(), source.getM13(),
-             source.getM20(), source.getM21(), source.getM22(), source.getM23(),
-             source.getM30(), source.getM31(), source.getM32(), source.getM33());
+        this((source != null ? source : IDENTITY).toArray());
+    }
+
+    private AffineTransform3D(final double[] m) {
+        this(m[0], m[1], m[2], m[3], m[4], m[5], m[6], m[7], m[8], m[9], m[10], m[11], m[12], m[13], m[14], m[15]);
     }
 
     /**

@@ -81,11 +81,7 @@ public final class BitMaskImpl implements BitField {
 
     @Override
     public long toLong() {
-        if (this.size() > 0) {
-            return this.bits.toLongArray()[0];
-        } else {
-            return 0L;
-        }
+        return this.bits.isEmpty() ? 0L : this.bits.toLongArray()[0];
     }
 
     @Override

@@ -253,19 +253,6 @@ public final class Collections2
     }
 
     /**
-     * @return a modifiable list of the items
-     */
-    public static <T> ArrayList<T> toList(Iterable<? extends T> items)
-    {
-        final ArrayList<T> result = new ArrayList<T>();
-        for (T item : items)
-        {
-            result.add(item);
-        }
-        return result;
-    }
-
-    /**
      * @return a list of the remaining elements
      */
     public static <T> ArrayList<T> toList(Enumeration<? extends T> items)

@@ -52,8 +52,8 @@ public class DimensionStyleOverrides
     }
 
     /**
-     * Reads, in this order: a point count and points, a group count and groups, the scale, then a
-     * flag for whether overrides follow.
+     * Reads, in this order: a point count and points, a group count and groups, the scale, then
+     * (R2010 and later streams only) the overrides.
      */
     public DimensionStyleOverrides(DwgReader3 reader)
             throws IOException
@@ -75,7 +75,7 @@ public class DimensionStyleOverrides
 
         scale = reader.readRawInt();
 
-        if (reader.isValid())
+        if (reader.isOpen())
         {
             overrides = new EntityProperties(this, reader);
         }

@@ -65,13 +65,6 @@ public class DrawableShape<T extends Shape> {
 	}
 
 	/**
-	 * @return a copy of this shape with the same shape object, transform and fill
-	 */
-	public DrawableShape<T> copy() {
-		return new DrawableShape<>(shape, transform, filled);
-	}
-
-	/**
 	 * @param t a transform to apply after this shape's own one
 	 * @return this shape placed by {@code t} after its own transform
 	 */

@@ -52,6 +52,6 @@ class DwgObjectAdapter implements ValueSink {
 
     @Override
     public void setStyle(NamedGroup style) {
-        entity.getExtendedData().add(style);
+        entity.onAdded(style);
     }
 }

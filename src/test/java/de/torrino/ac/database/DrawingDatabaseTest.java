@@ -11,6 +11,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -151,6 +152,20 @@ class DrawingDatabaseTest {
         assertNotNull(document.getObjects().getDictionary("ACAD_MLINESTYLE"));
     }
 
+    @Test
+    void ellipsesAndSplinesHaveBounds() throws Exception {
+        final Document document = readEntities("AC1015",
+                "0", "ELLIPSE", "5", "40", "8", "0", "10", "5.0", "20", "5.0", "30", "0.0", "11", "2.0", "21", "0.0",
+                "31", "0.0", "40", "0.5", "41", "0.0", "42", "6.283185307179586",
+                "0", "SPLINE", "5", "41", "8", "0", "70", "8", "71", "3", "72", "8", "73", "4", "74", "0",
+                "40", "0.0", "40", "0.0", "40", "0.0", "40", "0.0", "40", "1.0", "40", "1.0", "40", "1.0", "40", "1.0",
+                "10", "0.0", "20", "0.0", "30", "0.0", "10", "1.0", "20", "2.0", "30", "0.0",
+                "10", "3.0", "20", "2.0", "30", "0.0", "10", "4.0", "20", "0.0", "30", "0.0");
+        // the ellipse's axes are 2 and 1; the cubic's highest point is 1.5 at its middle
+        assertEquals("[3.0,4.0,0.0] [7.0,6.0,0.0]", bounds(object(document, "40", AcadEntity.class)));
+        assertEquals("[0.0,0.0,0.0] [4.0,1.5,0.0]", bounds(object(document, "41", AcadEntity.class)));
+    }
+
     private static String bounds(AcadEntity<?> entity) {
         final BoundingBoxImpl bounds = new BoundingBoxImpl();
         entity.drawWithMode(bounds, new AffineTransform3D(), null);
@@ -221,6 +236,16 @@ class DrawingDatabaseTest {
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems())
             names.add(entity.getTypeName());
         return names.toString();
+    }
+
+    @Test
+    void aThreePointAngularDimensionIsHandedToTheVisitorAsItself() throws Exception {
+        final AngularThreePointDimension dimension = new AngularThreePointDimension(readEntities("AC1015"));
+        final List<Object> visited = new ArrayList<>();
+        // the DWG loader files each entity into its block through this call
+        dimension.render((EntityVisitor) Proxy.newProxyInstance(EntityVisitor.class.getClassLoader(),
+                new Class<?>[] { EntityVisitor.class }, (proxy, method, args) -> visited.add(args[0]) ? null : null));
+        assertEquals(List.of(dimension), visited);
     }
 
     @Test

@@ -133,7 +133,10 @@ final class Gui {
 	static void disposeAll() throws Exception {
 		onEdt(() -> {
 			for (Window w : Window.getWindows()) {
-				w.dispose();
+				// a window closed before (by an earlier test) is left alone
+				if (w.isDisplayable()) {
+					w.dispose();
+				}
 			}
 			return null;
 		});

@@ -180,7 +180,7 @@ class MainWindowTest {
 		Gui.onEdt(() -> {
 			assertEquals(lines.getParent().toFile(), chooser.getCurrentDirectory());
 			assertTrue(chooser.getAccessory() instanceof FilePreview);
-			chooser.setSelectedFile(lines.toFile());
+			chooser.setSelectedFiles(new File[] { lines.toFile() });
 			chooser.approveSelection();
 			return null;
 		});
@@ -216,7 +216,7 @@ class MainWindowTest {
 		final Window dialog = Gui.window(I18n.getString("diaAddFile"));
 		final JFileChooser chooser = Gui.find(dialog, JFileChooser.class, c -> true);
 		Gui.onEdt(() -> {
-			chooser.setSelectedFile(other.toFile());
+			chooser.setSelectedFiles(new File[] { other.toFile() });
 			chooser.approveSelection();
 			return null;
 		});

@@ -83,15 +83,10 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
         return "AcDb3PointAngularDimension"; // NON-NLS
     }
 
-    /**
-     * The dimension is drawn as its dimension block.
-     */
     @Override
     public void render( EntityVisitor visitor )
     {
-        final Block block = getBlock3();
-        if (block != null)
-            visitor.visit( block );
+        visitor.visit( this );
     }
 
     @Override

@@ -260,6 +260,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				return true;
 			case 91:
 				this.value = value;
+				finish(context);
 				return true;
 			case 92:
 				switch (this.type) {

@@ -30,16 +30,8 @@ public class DbGroup extends EntityBase<DbGroup> {
         this.description = description;
     }
 
-    public boolean isAnonymous() {
-        return anonymous;
-    }
-
     public void setAnonymous(boolean anonymous) {
         this.anonymous = anonymous;
-    }
-
-    public boolean isSelectable() {
-        return selectable;
     }
 
     public void setSelectable(boolean selectable) {

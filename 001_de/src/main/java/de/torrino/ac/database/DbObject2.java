@@ -11,6 +11,7 @@ import unnamed.EedEntryList;
 import unnamed.EnumFlags;
 import unnamed.GroupValue;
 import unnamed.ListGroupSink;
+import unnamed.NamedGroup;
 import unnamed.ReadContext;
 
 /**
@@ -80,6 +81,13 @@ public abstract class DbObject2 implements DxfHandler, Described {
         if (extendedData == null)
             extendedData = new EedEntryList();
         return extendedData;
+    }
+
+    /**
+     * Adds the group of an application to the extended entity data.
+     */
+    public void onAdded(NamedGroup group) {
+        getExtendedData().add(group);
     }
 
     /**

@@ -845,7 +845,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
                 // Only loaded references are searched; a reference with no DEFPOINTS layer adds
                 // nothing.
                 if (reference.getState() == LoadState.Loaded) {
-                    Document ref = reference.getDocument();
+                    Document ref = reference.getResult();
                     if (isZeroLayer()) {
                         // For 0 layers, collect the "0" layers of the xrefs ...
                         layers.add(ref.getDefaultLayer());
@@ -883,7 +883,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         }
         DrawingReference reference = document.getStyleByName(layerName.get(0));
         if (reference != null && reference.getState().isUsable()) {
-            document = reference.getDocument();
+            document = reference.getResult();
             // The first part names the reference; the rest is joined again and looked up in that
             // document. For parts "A","B","L", this finds "B"+"L" in A, then "L" in B.
             layerName = layerName.subList(1, layerName.size());
@@ -914,7 +914,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             String name = getName2();
             for (DrawingReference reference : document.getStyleList()) {
                 if (reference.getState() == LoadState.Loaded &&
-                    reference.getDocument() == thisDocument) {
+                    reference.getResult() == thisDocument) {
 
                     String ref = reference.getName();
 

@@ -325,9 +325,10 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
             }
         }
 
+    @Override
     public void onAdded(final NamedGroup group)
         {
-        getExtendedData().add(group);
+        super.onAdded(group);
         // Adding or removing the "ACAD" group can change the descriptor, so it is rebuilt from the
         // style's extended data.
         if ("ACAD".equals(group.getName()))

@@ -203,6 +203,16 @@ public class ThumbnailGrid
 	}
 	
 	/**
+	 * The size at which the logo and the recent files around it show (see isLargeEnough); the main
+	 * window packs to it when no bounds are stored.
+	 */
+	@Override
+	public Dimension getPreferredSize()
+	{
+		return new Dimension(3 * (logo.getWidth(this) + 8), 3 * (logo.getHeight(this) + 8 + 12 + 4));
+	}
+	
+	/**
 	 * Each cell needs the logo plus an 8 pixel margin, and each row also a 16 pixel text line;
 	 * e.g. a 100x80 logo needs at least 324x312.
 	 */

@@ -34,7 +34,7 @@ class XRefNode extends AbstractTreeNode implements LoadListener {
     private void applyState(final LoadState state) {
         switch (state) {
             case Loaded: {
-                Document doc = xRef.getDocument();
+                Document doc = xRef.getResult();
                 // Every Loaded notification builds a fresh FileNode that replaces the earlier one.
                 // ALWAYS_TRUE lets every entry in.
                 this.childNode = new FileNode(owner, this, doc, Predicate.ALWAYS_TRUE);

@@ -54,11 +54,11 @@ public class ShapeElement implements RangeRenderer
     {
       // position
       target.pushTransform(
-          element.transformedBy(
-              transform)
+          transform
       );
-      // The element transform is combined with the parent transform and pushed first. It is popped
-      // in finally, so an exception never leaves the target's stack unbalanced.
+      // The parent transform is pushed first (the range's shape and its characters carry the
+      // element transform). It is popped in finally, so an exception never leaves the target's
+      // stack unbalanced.
       try
       {
         // The shape is drawn once with each DrawableShape flag value, both at weight negative
@@ -92,9 +92,9 @@ public class ShapeElement implements RangeRenderer
     Shape shape = element.getShape(range.getStart(), range.getLength());
     if (shape != null)
     {
-      Transform3D transform = currentTransform();
+      Transform3D transform = this.transform;
       // A rejected layout gives Clip.EMPTY. Otherwise the bounds are taken after the target's unit
-      // transform is applied on top of the element transform.
+      // transform is applied on top of the parent transform (the shape carries the element one).
       if (target.computeLayout(ClipUtils.fromShape(shape), transform) != ClipResult.ClippedAway)
       {
         shape = ClipUtils.transform(shape, target.getUnit().multiply(transform));

@@ -5,6 +5,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Transform2;
 import de.torrino.util.debug.Debug;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -17,6 +18,7 @@ import unnamed.AffineTransform3D;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.CachedList;
+import unnamed.Clip;
 import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.EnumFlags;
@@ -340,7 +342,9 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
       if ( clippedBounds != null && clippedBounds.isSet() ) {
         Transform3D tc = target.getTransform();
         if ( ClipUtils.isSimple(tc) ) {
-          if ( !ClipUtils.intersects( ClipUtils.fromRectangle(target.getBounds()), tc, clippedBounds ) ) {
+          // The pick area is a rectangle of the screen: the depth (z) of the box does not count.
+          final Clip box = ClipUtils.transform( tc, clippedBounds );
+          if ( !ClipUtils.overlaps( target.getBounds(), new Rectangle2D.Double( box.getMin().getX(), box.getMin().getY(), box.getSize().getX(), box.getSize().getY() ) ) ) {
             return null;
           }
         }

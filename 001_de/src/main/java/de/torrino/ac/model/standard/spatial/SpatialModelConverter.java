@@ -409,7 +409,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			boolean xrefHandled = false;
 			// check for xref
-			if (block.getExternalPath() != null && block.getBlockRecord().getFlags().intersects(Block.xrefTypes))
+			if (block.getExternalPath() != null && block.getBlockFlags().intersects(Block.xrefTypes))
 			{
 				DrawingReference xrefState = block.getXrefState();
 				if (xrefState == null)
@@ -452,7 +452,7 @@ public class SpatialModelConverter extends EntityFilter
 								break;
 							}
 							case Loaded:
-								xRefDocument = xrefState.getDocument();
+								xRefDocument = xrefState.getResult();
 								done = true;
 								break;
 							default:

@@ -557,8 +557,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         while (currentSegment < first) {
             final ShapeData rpt = this.segments[currentSegment].getAdvance();
 
-            // The cursor is set, not added, so it holds only the last segment's advance.
-            cursor.set(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
+            cursor.translate(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
 
             ++currentSegment;
         }
@@ -571,7 +570,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
 
             final ShapeData rpt = this.segments[currentSegment].getAdvance();
 
-            cursor.set(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
+            cursor.translate(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
 
             ++currentSegment;
         }
@@ -590,7 +589,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         while (ci < first) {
             final ShapeData rpt = this.segments[ci].getAdvance();
 
-            cursor.set(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
+            cursor.translate(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
 
             ++ci;
         }
@@ -607,7 +606,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
 
             final ShapeData rpt = this.segments[ci].getAdvance();
 
-            cursor.set(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
+            cursor.translate(rpt.getX() * this.scale + this.spacing, rpt.getY() * this.scale);
 
             ++ci;
         }

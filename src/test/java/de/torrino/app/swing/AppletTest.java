@@ -1,0 +1,42 @@
+package de.torrino.app.swing;
+
+import de.torrino.ac.view.swing.spatial.SpatialContainerPanel;
+import de.torrino.i18n.Bundle;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import java.awt.GraphicsEnvironment;
+import java.net.URL;
+import java.util.Map;
+
+import javax.swing.JApplet;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import unnamed.Settings;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+class AppletTest {
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		Gui.disposeAll();
+		// the other tests run the viewer as a program
+		Settings.load(null);
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	void theAppletShowsTheDrawingNamedByItsFileParameterOrAnError() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		// the page's folder: the file parameter is read relative to it
+		final URL page = AppletTest.class.getResource("lines.dxf");
+		final JFrame frame = AppletExample.start(Map.of("file", "lines.dxf", "swapBW", "true"), page);
+		Gui.find(frame, SpatialContainerPanel.class, p -> p.getParent() == ((JApplet) frame.getContentPane().getComponent(0)).getContentPane());
+
+		SwingUtilities.invokeLater(() -> AppletExample.start(Map.of("file", "missing.dxf"), page));
+		assertTrue(Gui.title(Gui.window(Bundle.getString("diaError"))) != null);
+	}
+}

@@ -1,0 +1,127 @@
+package de.torrino.app.swing;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * The viewer started as a program ({@code CaffViewer.main} in a VM of its own, with its own user
+ * folder, so its preferences start empty).
+ */
+class CaffViewerTest {
+
+	/** The class path of this test: a launcher may hand it to a class loader of its own. */
+	static String classPath() throws Exception {
+		if (!(CaffViewerTest.class.getClassLoader() instanceof URLClassLoader)) {
+			return System.getProperty("java.class.path");
+		}
+		final StringBuilder path = new StringBuilder();
+		for (URL url : ((URLClassLoader) CaffViewerTest.class.getClassLoader()).getURLs()) {
+			path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(url.toURI()));
+		}
+		return path.toString();
+	}
+
+	static Process start(Path home, Path output, String... args) throws Exception {
+		final List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Duser.home=" + home, "-cp", classPath()));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+	}
+
+	static int run(Path home, Path output, String... args) throws Exception {
+		final Process p = start(home, output, args);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the viewer did not end");
+		return p.exitValue();
+	}
+
+	@Test
+	void selfTestExitsWithOneOnAFailureAndTheSpeedTestPrintsItsTimes(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		// the fonts the test drawing needs come with the default preferences
+		final String defaults = "-Ddxf.default.prefs=" + MainWindowTest.resource("default-prefs.xml");
+		final Path out = dir.resolve("out.txt");
+		assertEquals(0, run(dir.resolve("a"), out, defaults, CaffViewer.class.getName(), "-selftest", MainWindowTest.resource("texts.dxf").toString()));
+
+		final Path broken = Files.writeString(dir.resolve("broken.dxf"), "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\nxyz\n");
+		assertEquals(1, run(dir.resolve("b"), out, defaults, CaffViewer.class.getName(), "-selftest", broken.toString()));
+
+		assertEquals(0, run(dir.resolve("c"), out, defaults, CaffViewer.class.getName(), "-speedtest", MainWindowTest.resource("lines.dxf").toString()));
+		final String printed = Files.readString(out);
+		for (String line : new String[] { "Loading took", "Conversion took", "Full redraw time", "Overall time for" }) {
+			assertTrue(printed.contains(line), line);
+		}
+	}
+
+	@Test
+	void defaultPreferencesSwitchOnTheUpdateCheckAtStartAndTheRestartWithMoreMemory(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		final Path prefs = Files.writeString(dir.resolve("prefs.xml"), new String(
+				CaffViewerTest.class.getResourceAsStream("default-prefs.xml").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("<map>", "<map>\n<entry key=\"CHECK_UPDATE\" value=\"true\"/>"));
+		// the version file on this machine: a newer version that cannot update this one
+		final List<String> asked = new CopyOnWriteArrayList<>();
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			asked.add(x.getRequestURI().getPath());
+			final byte[] body = (x.getRequestURI().getPath().endsWith(".txt") ? "VERSION: 9.0\nNOUPDATE[3.09.08]: news.html\n" : "news")
+					.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		final String[] args = { "-Ddxf.default.prefs=" + prefs, "-Dviewer.update.versionUrl=http://127.0.0.1:" + server.getAddress().getPort() + "/version.txt",
+				CaffViewer.class.getName() };
+		final Path home = dir.resolve("home");
+		try {
+			// first start: the defaults are taken, the version file is read and its news page shown
+			final Process first = start(home, dir.resolve("first.txt"), args);
+			try {
+				final long end = System.currentTimeMillis() + 30_000;
+				while (!asked.contains("/news.html") && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				assertEquals(List.of("/version.txt", "/news.html"), asked);
+			} finally {
+				first.destroy();
+				first.waitFor();
+			}
+			// second start: RESTART_VIEWER (from the defaults) starts the viewer again in a new VM
+			final Process second = start(home, dir.resolve("second.txt"), args);
+			try {
+				final long end = System.currentTimeMillis() + 30_000;
+				boolean restarted = false;
+				while (!restarted && System.currentTimeMillis() < end) {
+					restarted = second.descendants().anyMatch(h -> Arrays.asList(h.info().arguments().orElse(new String[0])).contains("-Dde.torrino.restarted=true"));
+					Thread.sleep(100);
+				}
+				assertTrue(restarted);
+			} finally {
+				second.descendants().forEach(ProcessHandle::destroy);
+				second.destroy();
+				second.waitFor();
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+}
