@@ -30,10 +30,6 @@ class BugReportReceiveServerTest {
             .inheritIO().start();
     assertEquals(0, keytool.waitFor());
 
-    // the client trusts the server's own certificate
-    System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
-    System.setProperty("javax.net.ssl.trustStorePassword", "KEYSTORE_PASSWORD");
-
     // started as its own program in the output folder, which is left out of its arguments
     final Path outDir = Files.createDirectory(dir.resolve("reports"));
     final Process server = new ProcessBuilder(
@@ -43,20 +39,24 @@ class BugReportReceiveServerTest {
             BugReportReceiveServer.class.getName(), keyStore.toString())
             .directory(outDir.toFile()).inheritIO().start();
     try {
-      // wait for the server to listen, then send
+      // wait for the server to listen, then send, as its own program too: the client trusts the
+      // server's own certificate (a trust store set in this JVM would not hold once another test
+      // has made its first secure connection)
       final long end = System.currentTimeMillis() + 20_000;
-      Exception lastError = null;
       boolean sent = false;
       while (!sent && System.currentTimeMillis() < end) {
-        try {
-          BugSendTest.main(new String[0]);
-          sent = true;
-        } catch (java.net.ConnectException e) {
-          lastError = e;
+        final Process client = new ProcessBuilder(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Djavax.net.ssl.trustStore=" + keyStore, "-Djavax.net.ssl.trustStorePassword=KEYSTORE_PASSWORD",
+                BugSendTest.class.getName())
+                .inheritIO().start();
+        sent = client.waitFor() == 0;
+        if (!sent) {
           Thread.sleep(100);
         }
       }
-      assertTrue(sent, "not sent: " + lastError);
+      assertTrue(sent, "not sent");
 
       final Path stored = outDir.resolve("bugreport_0.xml");
       while (!Files.exists(stored) && System.currentTimeMillis() < end) {
