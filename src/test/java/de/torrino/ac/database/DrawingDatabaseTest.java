@@ -249,6 +249,20 @@ class DrawingDatabaseTest {
     }
 
     @Test
+    void aLayoutWithoutAViewportIsSeenOverItsPlotArea() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG-AC1027.dwg")) {
+            final List<Layout> seen = new ArrayList<>();
+            for (Layout layout : read(in).getDictionaries())
+                if (layout.getEffectiveViewport() == layout)
+                    seen.add(layout);
+            // its paper is A1 landscape
+            assertEquals(1, seen.size());
+            assertEquals(841.0, seen.get(0).getWidth(), 1e-9);
+            assertEquals(594.0, seen.get(0).getHeight(), 1e-9);
+        }
+    }
+
+    @Test
     void theHeaderOfADwgKeepsBothCornersOfTheExtents() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
             final Clip extents = read(in).getHeader().getExtents();

@@ -121,6 +121,21 @@ class MainWindowTest {
 		assertTrue(menuItem(w, "mbFile", path).getText().startsWith("1 "));
 	}
 
+	@Test
+	void withoutStoredBoundsTheWindowOpensLargeEnoughForTheStartScreenAndADrawing() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		final Gui.MemoryPreferences prefs = new Gui.MemoryPreferences(null, "");
+		prefs.putInt("DXF_SET_SLOW_FONT_DIRS_NR", 0);
+		final MainWindow w = Gui.onEdt(() -> new MainWindow(null, null, prefs));
+		SwingUtilities.invokeAndWait(() -> w.setVisible(true));
+		// the start screen shows the recent files around the logo (ThumbnailGrid.isLargeEnough)
+		final ThumbnailGrid grid = Gui.find(w.getContentPane(), ThumbnailGrid.class, g -> true);
+		assertTrue(Gui.onEdt(() -> grid.getWidth() >= 3 * (w.aboutImage.getWidth(null) + 8)));
+		w.loadFile(resource("lines.dxf").toString(), false);
+		Gui.waitForDrawing(w);
+		assertTrue(Gui.onEdt(() -> w.viewPanel.getSpatialDisplay().getViewComponent().getWidth() > 0));
+	}
+
 	/** A drop of files, as the system hands it over. */
 	static final class FileDrop extends DropTargetDropEvent {
 		private final List<File> files;
@@ -203,7 +218,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	void addLoadsIntoTheCurrentViewAndTheCloseActionsCloseTabs(@TempDir Path dir) throws Exception {
+	void addOpensTheChosenFilesAndTheCloseActionsCloseTabs(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		final Path lines = resource("lines.dxf");
 		final Path other = Files.copy(lines, dir.resolve("other.dxf"));
@@ -211,7 +226,7 @@ class MainWindowTest {
 		w.loadFile(lines.toString(), false);
 		Gui.waitForDrawing(w);
 
-		// File > Add... loads into the selected tab's view instead of a new tab
+		// File > Add... opens the chosen files, each in a tab of its own, as Open does
 		SwingUtilities.invokeLater(menuItem(w, "mbFile", text("miAdd"))::doClick);
 		final Window dialog = Gui.window(I18n.getString("diaAddFile"));
 		final JFileChooser chooser = Gui.find(dialog, JFileChooser.class, c -> true);
@@ -220,10 +235,8 @@ class MainWindowTest {
 			chooser.approveSelection();
 			return null;
 		});
-		Gui.waitFor("the added drawing", () -> w.viewPanel.getSelectedTitle().endsWith("other.dxf"));
-		assertEquals(1, (int) Gui.onEdt(w.viewPanel::getTabCount));
+		Gui.waitFor("the added drawing", () -> w.viewPanel.getTabCount() == 2 && w.viewPanel.getSelectedTitle().endsWith("other.dxf"));
 
-		w.loadFile(other.toString(), false);
 		w.loadFile(lines.toString(), false);
 		Gui.waitFor("three tabs", () -> w.viewPanel.getTabCount() == 3);
 		SwingUtilities.invokeAndWait(() -> w.viewPanel.setSelectedIndex(1));

@@ -66,6 +66,15 @@ public abstract class DbObject2 implements DxfHandler, Described {
         return document.getVersion();
     }
 
+    /**
+     * The type and the line the object was read at, e.g. "LINE@120"; only the type for an object
+     * not read from a line.
+     */
+    @Override
+    public String toString() {
+        return getLineNumber() > 0 ? getTypeName() + "@" + getLineNumber() : getTypeName();
+    }
+
     public int getLineNumber() {
         return lineNumber;
     }

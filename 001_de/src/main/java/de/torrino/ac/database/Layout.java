@@ -815,24 +815,23 @@ public class Layout extends NamedObject<Layout> implements Binding
   public Point2 getCenter()
   {
     final Clip area = getPlotArea();
-    // Note the condition: the area's center is used only when isEmpty() is true; otherwise the
-    // result is ZERO.
-    return area.isEmpty() ? area.getCenter() : Point2.ORIGIN;
+    // Without a valid plot area the result is ZERO.
+    return area.isValid() ? area.getCenter() : Point2.ORIGIN;
   }
 
   @Override
   public double getWidth()
   {
     final Clip area = getPlotArea();
-    // The width is NaN unless isEmpty() is true, and the same holds for the height.
-    return area.isEmpty() ? area.getMax().getX() - area.getMin().getX() : Double.NaN;
+    // Without a valid plot area the width is NaN, and the same holds for the height.
+    return area.isValid() ? area.getMax().getX() - area.getMin().getX() : Double.NaN;
   }
 
   @Override
   public double getHeight()
   {
     final Clip area = getPlotArea();
-    return area.isEmpty() ? area.getMax().getY() - area.getMin().getY() : Double.NaN;
+    return area.isValid() ? area.getMax().getY() - area.getMin().getY() : Double.NaN;
   }
 
   @Override

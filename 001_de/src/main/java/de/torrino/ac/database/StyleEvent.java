@@ -1,5 +1,6 @@
 package de.torrino.ac.database;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -36,6 +37,12 @@ public interface StyleEvent<T extends DbObject<?>> extends Iterable<T> {
      * @return whether the listener was registered
      */
     boolean removeListener(StyleListener<? super T> listener);
+
+    /**
+     * Lets any list be walked in a for-each loop without calling getItems.
+     */
+    @Override
+    Iterator<T> iterator();
 
     /**
      * Returns the number of items.

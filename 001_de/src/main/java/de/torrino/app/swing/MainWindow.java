@@ -620,15 +620,7 @@ public class MainWindow extends BaseAction
 		Debug.message("Loading file %0", s);
 		statusPanel.setBarColor(loadColor);
 
-		// Add... (inOneTab) loads into the current view's panel, which swaps in the new model;
-		// otherwise, or without an open view, the file gets a tab of its own.
-		final de.torrino.ac.view.swing.combined.DrawingDisplayPanel current = inOneTab ? viewPanel.getSelectedPanel() : null;
-		if (current != null) {
-			current.loadDrawing(s, createLoadOptions(), this, null);
-		}
-		else {
-			viewPanel.openDocument(s, createLoadOptions(), layerWithColorBubbles.getValue(), layerWithColorValues.getValue());
-		}
+		viewPanel.openDocument(s, createLoadOptions(), layerWithColorBubbles.getValue(), layerWithColorValues.getValue());
 	}
 
     /**

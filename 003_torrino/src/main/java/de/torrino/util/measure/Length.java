@@ -120,9 +120,9 @@ public class Length extends PhysicalLength {
 
     /**
      * @param length another length
-     * @return how often this length fits into the other
+     * @return this length in units of the other: how often the other fits into this one
      */
     public double convert(@NotNull Length length) {
-        return length.divideBy(this);
+        return divideBy(length);
     }
 }

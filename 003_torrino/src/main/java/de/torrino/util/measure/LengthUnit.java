@@ -22,7 +22,7 @@ public class LengthUnit {
     /** Typographic (PostScript) point, 1/72 inch. */
     public static final LengthUnit PT = new LengthUnit(0.0254 / 72, "point", "pt");
     /** Pica, 12 points. */
-    public static final LengthUnit PP = new LengthUnit(0.0254 / 6, "pica", "pica");
+    public static final LengthUnit PP = new LengthUnit(0.0254 / 6, "pica", "pp");
     public static final LengthUnit ASTRONOMICAL_UNIT = new LengthUnit(149597870700.0, "astronomical unit", "AU");
     public static final LengthUnit LIGHT_YEAR = new LengthUnit(9460730472580800.0, "light year", "ly");
     public static final LengthUnit PARSEC = new LengthUnit(3.0856775814913673e16, "parsec", "pc");

@@ -46,14 +46,14 @@ class ProjectionTest {
       assertTrue(narrow.width > 1.2 * bottom.width, narrow + " after " + bottom);
 
       // in parallel projection, X looks along the x axis onto the edge of the bottom square, Home
-      // again from the top
+      // again from the top (onto the top square, which covers the bottom one)
       projectionTool(viewer, 1);
       viewer.await(Color.BLUE, r -> r == null);
       viewer.key(KeyEvent.VK_X);
       final Rectangle side = viewer.await(Color.BLUE, r -> r != null && (r.height <= 2 || r.width <= 2));
       assertTrue(side != null && (side.height <= 2 || side.width <= 2), "not seen from the side: " + side);
       viewer.key(KeyEvent.VK_HOME);
-      final Rectangle again = viewer.await(Color.BLUE, r -> r.height > 10 && r.width > 10);
+      final Rectangle again = viewer.await(Color.GREEN, r -> r != null && r.height > 10 && r.width > 10);
       assertEquals(again.width, again.height, 2.0);
     }
   }

@@ -41,12 +41,15 @@ final class ViewerWindow implements AutoCloseable {
   }
 
   /**
-   * Opens a drawing from the test class path (a test resource or a tika test document).
+   * Opens a drawing from the test class path (a test resource or a tika test document), or a file
+   * of the folder if the name is no absolute resource path.
    */
   static ViewerWindow open(Path dir, String resource) throws Exception {
     final Path file = dir.resolve(resource.substring(resource.lastIndexOf('/') + 1));
-    try (InputStream in = ViewerWindow.class.getResourceAsStream(resource)) {
-      Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+    if (resource.startsWith("/")) {
+      try (InputStream in = ViewerWindow.class.getResourceAsStream(resource)) {
+        Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+      }
     }
     final MainWindow window = onEdt(() -> {
       final MainWindow w = new MainWindow(null, null, null);
@@ -82,6 +85,20 @@ final class ViewerWindow implements AutoCloseable {
       final BufferedImage image = new BufferedImage(icon.getWidth(null), icon.getHeight(null), BufferedImage.TYPE_INT_RGB);
       final Graphics g = image.getGraphics();
       g.drawImage(icon, 0, 0, null);
+      g.dispose();
+      return image;
+    });
+  }
+
+  /**
+   * The canvas as it is shown on the screen, with the marks painted over the drawing.
+   */
+  BufferedImage screen() throws Exception {
+    return onEdt(() -> {
+      final Component canvas = panel.getSpatialDisplay().getRenderer().getCanvas();
+      final BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+      final Graphics g = image.getGraphics();
+      canvas.paint(g);
       g.dispose();
       return image;
     });

@@ -787,7 +787,7 @@ public class ProjectionView extends RenderSettings
 
     // screen y points downwards, this is why we have to scale Y by -1
     final Transform3D trans = Transforms.translation3D(bounds.getCenterX(), bounds.getCenterY(), 0);
-    return trans.multiply(Transforms.scale3D(scale, -scale, scale)).multiply(Transforms.translation3DOf(viewState.getCenter())).multiply(rot);
+    return trans.multiply(Transforms.scale3D(scale, -scale, scale)).multiply(Transforms.inverseTranslation3D(viewState.getCenter())).multiply(rot);
   }
 
   @Override
