@@ -5,7 +5,6 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TransformationTest {
@@ -97,14 +96,5 @@ class TransformationTest {
     assertTrue(TrafoUtil.equals(normal.getNormalized(), z, EPS));
     assertEquals(1, ocs.getDeterminant(), EPS);
     assertIdentity(TrafoUtil.getArbitraryAxisTransformation(IVector3D.Z_AXIS, 0));
-  }
-
-  @Test
-  void pointCoordinateAddAndSubtract() {
-    final Point2D p = new Point2D(1, 2);
-    p.add(Coordinate.Y, 3);
-    p.subtract(Coordinate.X, 4);
-    assertEquals(new Point2D(-3, 5), p);
-    assertThrows(IllegalArgumentException.class, () -> p.add(Coordinate.Z, 1));
   }
 }

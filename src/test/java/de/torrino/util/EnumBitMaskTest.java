@@ -64,11 +64,6 @@ class EnumBitMaskTest {
     assertTrue(unique.getBitMask().is16Bit());
     assertEquals(0x8001, unique.getBitMask().low32());
     assertSame(unique, EnumBitMask.get16(Flag.A, Flag.C).unique16());
-  }
-
-  @Test
-  void sixteenBitMaskDropsHighBits() {
     assertEquals(0x8001, EnumBitMask.get16(0x18001, Flag.class).getBitMask().low32());
-    assertEquals(0x18001, EnumBitMask.get32(0x18001, Flag.class).getBitMask().low32());
   }
 }

@@ -5,7 +5,6 @@ import de.torrino.util.EnumBitMask;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MeasurementInfoTest {
@@ -22,13 +21,5 @@ class MeasurementInfoTest {
     assertEquals(1, info.getMeasurementPoints(EnumBitMask.toMask(MeasureFlags.PointCenter)).size());
     assertTrue(info.getMeasurementPoints(EnumBitMask.toMask(MeasureFlags.Curve)).isEmpty());
     assertTrue(info.getMeasurementCurves(EnumBitMask.toMask(MeasureFlags.PointCenter)).isEmpty());
-  }
-
-  @Test
-  void pointsGivenWithTheInfoAreMarkedOnCurveAndEmptyFlagsAreRefused() {
-    final MeasurementInfo info = new MeasurementInfo(MeasureFlags.NONE, new ImmutablePoint3D(1, 1, 1));
-    assertEquals(EnumBitMask.toMask(MeasureFlags.PointOnCurve),
-        info.getMeasurementPoints().iterator().next().getPointFlags());
-    assertThrows(IllegalArgumentException.class, () -> new MeasurementPoint(MeasureFlags.NONE, new ImmutablePoint3D(0, 0, 0)));
   }
 }

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
@@ -22,7 +21,6 @@ import javax.swing.JFileChooser;
 import unnamed.EnumFlags;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 class ReadErrorTest {
@@ -58,11 +56,14 @@ class ReadErrorTest {
 			chooser.approveSelection();
 			return null;
 		});
-		Gui.waitFor("the saved report", () -> Files.isRegularFile(zip));
-		Thread.sleep(200);
-		try (ZipFile z = new ZipFile(zip.toFile())) {
-			assertNotNull(z.getEntry("report.xml"));
-		}
+		Gui.waitFor("the saved report", () -> {
+			try (ZipFile z = new ZipFile(zip.toFile())) {
+				return z.getEntry("report.xml") != null;
+			} catch (IOException e) {
+				// not there yet, or not written whole
+				return false;
+			}
+		});
 
 		// Stop ends the read
 		Gui.click(Gui.window(I18n.getString("ReadErrorDialog.title")), I18n.getString("ReadErrorDialog.btCancel-NAME[ACTION]"));

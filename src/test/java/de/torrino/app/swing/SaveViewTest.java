@@ -4,27 +4,48 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 
 import de.torrino.ac.swing.dialogs.OutputTargetDialog;
+import de.torrino.i18n.I18n;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,13 +58,13 @@ class SaveViewTest {
 		Gui.disposeAll();
 	}
 
-	/** Chooses the file in the file dialog the action opened. */
+	/** Chooses the file in the file dialog an action opened. */
 	static void choose(File file) throws Exception {
 		final AtomicReference<JFileChooser> chooser = new AtomicReference<>();
 		Gui.waitFor("a file dialog", () -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof javax.swing.JDialog) {
-					for (java.awt.Component c : ((javax.swing.JDialog) w).getContentPane().getComponents()) {
+				if (w.isShowing() && w instanceof JDialog) {
+					for (Component c : ((JDialog) w).getContentPane().getComponents()) {
 						if (c instanceof JFileChooser) {
 							chooser.set((JFileChooser) c);
 							return true;
@@ -60,94 +81,166 @@ class SaveViewTest {
 		});
 	}
 
-	/** Fills the output dialog (the file or the command) and presses Ok. */
+	/** Fills the export dialog with a file name or a command and presses Ok. */
 	static void output(boolean pipe, String target) throws Exception {
-		final Window d = Gui.window("");
-		final OutputTargetDialog dialog = (OutputTargetDialog) Gui.onEdt(() -> {
+		final AtomicReference<OutputTargetDialog> dialog = new AtomicReference<>();
+		Gui.waitFor("the export dialog", () -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof OutputTargetDialog) {
-					return w;
+					dialog.set((OutputTargetDialog) w);
+					return true;
 				}
 			}
-			return null;
+			return false;
 		});
-		final JRadioButton radio = Gui.find(dialog, JRadioButton.class, r -> true);
 		Gui.onEdt(() -> {
-			final java.util.List<JTextField> fields = new java.util.ArrayList<>();
-			final java.util.List<JRadioButton> radios = new java.util.ArrayList<>();
-			collect(dialog, fields, radios);
-			radios.get(pipe ? 1 : 0).setSelected(true);
-			fields.get(pipe ? 1 : 0).setText(target);
+			// the rows: file (radio, field), then command (radio, field)
+			final List<Component> row = new ArrayList<>();
+			collect(dialog.get().getContentPane(), row);
+			((JRadioButton) row.get(pipe ? 2 : 0)).setSelected(true);
+			((JTextField) row.get(pipe ? 3 : 1)).setText(target);
 			return null;
 		});
-		final JButton ok = Gui.find(dialog, JButton.class, b -> b.isEnabled() && "Ok".equals(b.getText()));
-		SwingUtilities.invokeLater(ok::doClick);
+		final String ok = I18n.getString("Ok-NAME[ACTION]");
+		final JButton button = Gui.find(dialog.get(), JButton.class, b -> b.isEnabled() && ok.equals(b.getText()));
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
-	static void collect(java.awt.Container c, java.util.List<JTextField> fields, java.util.List<JRadioButton> radios) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JTextField && !(k instanceof javax.swing.JFormattedTextField)) fields.add((JTextField) k);
-			if (k instanceof JRadioButton) radios.add((JRadioButton) k);
-			if (k instanceof java.awt.Container) collect((java.awt.Container) k, fields, radios);
+	private static void collect(Container c, List<Component> row) {
+		for (Component k : c.getComponents()) {
+			if (row.size() < 4 && (k instanceof JRadioButton || k.getClass() == JTextField.class)) {
+				row.add(k);
+			} else if (k instanceof Container) {
+				collect((Container) k, row);
+			}
 		}
 	}
 
-	static void waitForFile(Path file, String start) throws Exception {
-		Gui.waitFor(file.toString(), () -> Files.isRegularFile(file) && Files.size(file) > 100
-				&& new String(Files.readAllBytes(file), "ISO-8859-1").trim().endsWith(start));
+	static String text(Path file) throws IOException {
+		return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1) : "";
 	}
 
-	static void dump(Path dir) throws Exception {
-		try (var l = Files.list(dir)) { l.forEach(System.out::println); }
-		for (Window x : Window.getWindows()) System.out.println("WIN " + x.isShowing() + " " + Gui.title(x) + " " + x);
-		Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("AWT-EventQueue")) { for (var e : st) System.out.println("  at " + e); } });
+	static void click(MainWindow w, String item) throws Exception {
+		final JMenuItem i = MainWindowTest.menuItem(w, "mbFile", item);
+		SwingUtilities.invokeLater(i::doClick);
 	}
 
 	@Test
 	void theViewIsSavedAsImagePdfPostscriptAndSvgAndCopiedToTheClipboard(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		final MainWindow w = Gui.start();
-		w.loadFile(MainWindowTest.resource("lines.dxf").toString(), false);
+		final String drawing = MainWindowTest.resource("lines.dxf").toString();
+		w.loadFile(drawing, false);
 		Gui.waitForDrawing(w);
+		final BufferedImage view = Gui.onEdt(w::getViewImage);
 
-		final JMenuItem png = MainWindowTest.menuItem(w, "mbFile", "PNG ...");
-		SwingUtilities.invokeLater(png::doClick);
+		click(w, "PNG ...");
 		choose(dir.resolve("view").toFile());
-		final Path pngFile = dir.resolve("view.png");
-		try { Gui.waitFor("png", () -> Files.isRegularFile(pngFile) && Files.size(pngFile) > 0); } catch (AssertionError e) { dump(dir); throw e; }
-		Thread.sleep(500);
-		final BufferedImage image = ImageIO.read(pngFile.toFile());
-		System.out.println("PNG " + image.getWidth() + "x" + image.getHeight());
+		final File png = dir.resolve("view.png").toFile();
+		final AtomicReference<BufferedImage> image = new AtomicReference<>();
+		Gui.waitFor("the PNG file", () -> {
+			try {
+				image.set(ImageIO.read(png));
+			} catch (IOException e) {
+				// not yet written
+			}
+			return image.get() != null;
+		});
+		assertEquals(view.getWidth(), image.get().getWidth());
+		final Set<Integer> colours = new HashSet<>();
+		for (int x = 0; x < image.get().getWidth(); x++) {
+			colours.add(image.get().getRGB(x, image.get().getHeight() / 2));
+		}
+		// the background and the drawing
+		assertTrue(colours.size() > 1, colours.toString());
 
-		final JMenuItem pdf = MainWindowTest.menuItem(w, "mbFile", "PDF ...");
-		SwingUtilities.invokeLater(pdf::doClick);
+		click(w, "PDF ...");
 		output(false, dir.resolve("view.pdf").toString());
-		try { Gui.waitFor("pdf", () -> Files.isRegularFile(dir.resolve("view.pdf")) && Files.size(dir.resolve("view.pdf")) > 100); } catch (AssertionError e) { dump(dir); throw e; }
-		Thread.sleep(1000);
-		System.out.println(new String(Files.readAllBytes(dir.resolve("view.pdf")), "ISO-8859-1"));
+		Gui.waitFor("the PDF file", () -> text(dir.resolve("view.pdf")).endsWith("%%EOF\n"));
+		final String pdf = text(dir.resolve("view.pdf"));
+		// the line and the circle, stroked in black
+		assertTrue(pdf.startsWith("%PDF-") && pdf.contains("0 0 0 RG") && pdf.contains(" l\nS\n"), pdf);
 
+		// a command given by path: a script that writes what it reads to a file
 		final Path script = dir.resolve("spool.sh");
 		Files.writeString(script, "#!/bin/sh\ncat > " + dir.resolve("piped.ps") + "\n");
-		script.toFile().setExecutable(true);
-		final JMenuItem ps = MainWindowTest.menuItem(w, "mbFile", "Postscript ...");
-		SwingUtilities.invokeLater(ps::doClick);
+		assertTrue(script.toFile().setExecutable(true));
+		click(w, "Postscript ...");
 		output(true, script.toString());
-		try { Gui.waitFor("ps", () -> Files.isRegularFile(dir.resolve("piped.ps")) && Files.size(dir.resolve("piped.ps")) > 100); } catch (AssertionError e) { dump(dir); throw e; }
-		Thread.sleep(1000);
-		System.out.println(new String(Files.readAllBytes(dir.resolve("piped.ps")), "ISO-8859-1"));
+		Gui.waitFor("the piped PostScript", () -> text(dir.resolve("piped.ps")).trim().endsWith("showpage"));
+		final String ps = text(dir.resolve("piped.ps"));
+		assertTrue(ps.startsWith("%!PS-Adobe") && ps.contains("lineto\nstroke\n"), ps);
 
-		final JMenuItem svg = MainWindowTest.menuItem(w, "mbFile", "SVG ...");
-		SwingUtilities.invokeLater(svg::doClick);
+		click(w, "SVG ...");
 		choose(dir.resolve("view.svg").toFile());
-		try { Gui.waitFor("svg", () -> Files.isRegularFile(dir.resolve("view.svg")) && Files.size(dir.resolve("view.svg")) > 100); } catch (AssertionError e) { dump(dir); throw e; }
-		Thread.sleep(1000);
-		System.out.println(new String(Files.readAllBytes(dir.resolve("view.svg")), "ISO-8859-1"));
+		Gui.waitFor("the SVG file", () -> text(dir.resolve("view.svg")).trim().endsWith("</svg>"));
+		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		final Document svg = factory.newDocumentBuilder().parse(dir.resolve("view.svg").toFile());
+		assertEquals("svg", svg.getDocumentElement().getTagName());
+		// the clip, the background, the line and the circle
+		assertEquals(4, svg.getElementsByTagName("path").getLength());
 
-		Gui.onEdt(() -> { w.copyViewAction.actionPerformed(null); return null; });
-		Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-		System.out.println("clip image " + t.getTransferData(DataFlavor.imageFlavor));
-		Gui.onEdt(() -> { w.copyFilnameAction.actionPerformed(null); return null; });
-		t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-		System.out.println("clip text " + t.getTransferData(DataFlavor.stringFlavor));
+		Gui.onEdt(() -> {
+			w.copyViewAction.actionPerformed(null);
+			final Image copied = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+			assertEquals(view.getWidth(), copied.getWidth(null));
+			w.copyFilnameAction.actionPerformed(null);
+			assertEquals(drawing, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+			// the debug menu's screenshot: the whole window
+			assertTrue(w.copyScreenshot());
+			final Image screenshot = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+			assertEquals(w.getWidth(), screenshot.getWidth(null));
+			return null;
+		});
+	}
+
+	@Test
+	void aTabDraggedOutOfTheViewerHandsOnItsFile() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		final MainWindow w = Gui.start();
+		final String drawing = MainWindowTest.resource("lines.dxf").toString();
+		w.loadFile(drawing, false);
+		Gui.waitForDrawing(w);
+		final AtomicReference<Object> dropped = new AtomicReference<>();
+		final JFrame other = Gui.onEdt(() -> {
+			final JFrame f = new JFrame("drop target");
+			f.setBounds(1010, 100, 200, 200);
+			new DropTarget(f.getContentPane(), new DropTargetAdapter() {
+				@Override
+				public void drop(DropTargetDropEvent e) {
+					e.acceptDrop(DnDConstants.ACTION_COPY);
+					try {
+						dropped.set(e.getTransferable().getTransferData(DataFlavor.javaFileListFlavor));
+					} catch (Exception x) {
+						dropped.set(x);
+					}
+					e.dropComplete(true);
+				}
+			});
+			f.setVisible(true);
+			return f;
+		});
+		final Point tab = Gui.onEdt(() -> {
+			final Rectangle r = w.viewPanel.getBoundsAt(0);
+			final Point p = new Point((int) r.getCenterX(), (int) r.getCenterY());
+			SwingUtilities.convertPointToScreen(p, w.viewPanel);
+			return p;
+		});
+		final Point to = Gui.onEdt(() -> {
+			final Point p = new Point(100, 100);
+			SwingUtilities.convertPointToScreen(p, other.getContentPane());
+			return p;
+		});
+		final Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(tab.x, tab.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(tab.x + i * (to.x - tab.x) / 20, tab.y + i * (to.y - tab.y) / 20);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Gui.waitFor("the drop", () -> dropped.get() != null);
+		assertEquals(List.of(new File(drawing)), dropped.get());
 	}
 }

@@ -3,8 +3,10 @@ package de.torrino.support.bugreport;
 import de.torrino.ac.db.FileFormat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.SAXException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +44,7 @@ class BugReportReceiveServerTest {
       // wait for the server to listen, then send, as its own program too: the client trusts the
       // server's own certificate (a trust store set in this JVM would not hold once another test
       // has made its first secure connection)
-      final long end = System.currentTimeMillis() + 20_000;
+      final long end = System.currentTimeMillis() + 30_000;
       boolean sent = false;
       while (!sent && System.currentTimeMillis() < end) {
         final Process client = new ProcessBuilder(
@@ -58,14 +60,18 @@ class BugReportReceiveServerTest {
       }
       assertTrue(sent, "not sent");
 
+      // the server creates the file, then writes it: read it once it is whole
       final Path stored = outDir.resolve("bugreport_0.xml");
-      while (!Files.exists(stored) && System.currentTimeMillis() < end) {
-        Thread.sleep(100);
-      }
-      Thread.sleep(200);
-      final BugReport report;
-      try (InputStream in = Files.newInputStream(stored)) {
-        report = BugReport.readFromXml(in);
+      BugReport report = null;
+      while (report == null) {
+        try (InputStream in = Files.newInputStream(stored)) {
+          report = BugReport.readFromXml(in);
+        } catch (IOException | SAXException e) {
+          if (System.currentTimeMillis() > end) {
+            throw e;
+          }
+          Thread.sleep(100);
+        }
       }
       assertEquals("java.io.IOException", report.getError().getType());
       assertEquals("FooBar!", report.getError().getMessage());

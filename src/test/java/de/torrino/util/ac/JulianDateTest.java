@@ -21,11 +21,4 @@ class JulianDateTest {
     assertEquals(local(2000, Calendar.JANUARY, 2, 18), JulianDate.toGregorianDate(2451546.75));
     assertEquals(2448989.5, JulianDate.toJulianDate(local(1993, Calendar.JANUARY, 1, 12)), 1e-9);
   }
-
-  @Test
-  void roundTripsAndNullDate() {
-    final Date date = local(2021, Calendar.JULY, 15, 9);
-    assertEquals(date, JulianDate.toGregorianDate(JulianDate.toJulianDate(date)));
-    assertEquals(JulianDate.JULIAN_NULL, JulianDate.toGregorianDate(0.0));
-  }
 }

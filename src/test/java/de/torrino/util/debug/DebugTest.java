@@ -23,7 +23,11 @@ class DebugTest {
   @Test
   void messagesReachConsoleAndListenersWithCallerPosition() {
     final List<String> received = new ArrayList<>();
-    Debug.addMessageHandler((message, position) -> received.add(message + " @ " + position));
+    // only this thread's messages: threads of earlier tests may still report
+    final Thread self = Thread.currentThread();
+    Debug.addMessageHandler((message, position) -> {
+      if (Thread.currentThread() == self) received.add(message + " @ " + position);
+    });
     final PrintStream oldErr = System.err;
     final ByteArrayOutputStream err = new ByteArrayOutputStream();
     System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
@@ -43,7 +47,10 @@ class DebugTest {
   @Test
   void tracesOnlyWithTraceBit() {
     final List<String> traces = new ArrayList<>();
-    Debug.addTraceListener((message, position) -> traces.add(message));
+    final Thread self = Thread.currentThread();
+    Debug.addTraceListener((message, position) -> {
+      if (Thread.currentThread() == self) traces.add(message);
+    });
     Debug.setMask(32L);
     Debug.trace("hidden");
     assertFalse(Debug.getTraceMode());

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPOutputStream;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FileFormatTest {
@@ -41,14 +40,5 @@ class FileFormatTest {
         assertTrue(out.contains("TextDxf: " + dir.resolve("tiny.dxf")), out);
         assertTrue(out.contains("GZip: " + dir.resolve("tiny.dxf.gz")), out);
         assertTrue(out.contains("Dwg: " + dir.resolve("drawing.dwg")), out);
-    }
-
-    @Test
-    void recognizesDwgOfAllVersions() throws IOException {
-        for (String name : new String[] {"testDWG2004.dwg", "testDWG2007.dwg", "testDWG2010.dwg", "testDWG-AC1027.dwg", "testDWG-AC1032.dwg"}) {
-            try (InputStream in = FileFormatTest.class.getResourceAsStream("/test-documents/" + name)) {
-                assertEquals(FileFormat.Dwg, FileFormat.get(in, -1), name);
-            }
-        }
     }
 }

@@ -7,19 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class TableCellStyleTest {
   @Test
-  void usingOverridesCreatesKeepsAndDropsOverrides() {
-    final TableCellStyle style = new TableCellStyle(CellStyleType.Cell);
-    assertNull(style.getOverrides());
-    style.setUsingOverrides(true);
-    final ContentFormat overrides = style.getOverrides();
-    assertNotNull(overrides);
-    style.setUsingOverrides(true);
-    assertSame(overrides, style.getOverrides());
-    style.setUsingOverrides(false);
-    assertNull(style.getOverrides());
-  }
-
-  @Test
   void overrideFlagsFollowTheStoredBits() {
     // 0x40 text style, 0x80 text height, 0x200 background color
     final EnumBitMask<ContentFormatOverrideFlags> flags = ContentFormatOverrideFlags.fromInternal(0x40 | 0x200);

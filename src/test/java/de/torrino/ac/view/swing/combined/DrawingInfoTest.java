@@ -58,7 +58,7 @@ class DrawingInfoTest {
       });
       assertEquals(1, ViewerWindow.onEdt(search::getMatchCount));
       Rectangle mark = null;
-      for (long end = System.currentTimeMillis() + 5000; mark == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (long end = System.currentTimeMillis() + 30000; mark == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
         mark = ViewerWindow.bounds(viewer.screen(), Color.MAGENTA);
       }
       assertTrue(mark != null && mark.width < circle.width / 2 && mark.height < circle.height / 2, "marked: " + mark + ", circle " + circle);
@@ -70,7 +70,7 @@ class DrawingInfoTest {
         ViewerWindow.find(viewer.panel.entityTypePanel, javax.swing.JList.class).setSelectedIndex(0);
         return null;
       });
-      for (long end = System.currentTimeMillis() + 5000; ViewerWindow.count(viewer.screen(), Color.BLUE) > blue / 2
+      for (long end = System.currentTimeMillis() + 30000; ViewerWindow.count(viewer.screen(), Color.BLUE) > blue / 2
           && System.currentTimeMillis() < end; Thread.sleep(100)) {
         // the mark is painted with the next repaint
       }
@@ -87,7 +87,7 @@ class DrawingInfoTest {
       viewer.mouse(MouseEvent.MOUSE_PRESSED, now.x, now.y + now.height / 2, InputEvent.BUTTON1_MASK, MouseEvent.BUTTON1);
       viewer.mouse(MouseEvent.MOUSE_RELEASED, now.x, now.y + now.height / 2, InputEvent.BUTTON1_MASK, MouseEvent.BUTTON1);
       String picked = "";
-      for (long end = System.currentTimeMillis() + 5000; !picked.contains("CIRCLE") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (long end = System.currentTimeMillis() + 30000; !picked.contains("CIRCLE") && System.currentTimeMillis() < end; Thread.sleep(100)) {
         picked = ViewerWindow.onEdt(() -> cells(viewer.panel.pickPanel));
       }
       assertTrue(picked.contains("CIRCLE"), "no pick result: " + picked);

@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,11 +25,20 @@ class ViewNavigationTest {
       final Rectangle start = ViewerWindow.bounds(viewer.image(), Color.GREEN);
       assertTrue(start.width > start.height, start::toString);
 
+      // the redraws while the wheel turns are reduced
+      final AtomicBoolean reduced = new AtomicBoolean();
+      ViewerWindow.onEdt(() -> {
+        viewer.panel.getSpatialDisplay().getRenderer().addChangeListener(reduced::set);
+        return null;
+      });
       viewer.wheel(start.x + start.width / 2, start.y + start.height / 2, -3);
       final Rectangle zoomed = viewer.await(Color.GREEN, r -> r.width > start.width + 20);
       assertTrue(zoomed.width > start.width + 20, "no zoom: " + zoomed);
-      // the wheel zoom goes into the history once the wheel has rested for a while
-      Thread.sleep(1000);
+      // the wheel zoom goes into the history once the wheel has rested for a while: the view is
+      // then drawn in full again
+      for (long end = System.currentTimeMillis() + 30000; reduced.get() && System.currentTimeMillis() < end; ) {
+        Thread.sleep(100);
+      }
 
       viewer.click("FitToSizeAction");
       final int width = viewer.image().getWidth();

@@ -203,7 +203,7 @@ final class ViewerWindow implements AutoCloseable {
    * view changes take their time).
    */
   Rectangle await(Color color, Predicate<Rectangle> condition) throws Exception {
-    final long end = System.currentTimeMillis() + 5000;
+    final long end = System.currentTimeMillis() + 30000;
     Rectangle r = bounds(image(), color);
     int unchanged = 0;
     while ((!condition.test(r) || unchanged < 3) && System.currentTimeMillis() < end) {

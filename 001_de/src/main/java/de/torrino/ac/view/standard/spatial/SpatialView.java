@@ -501,7 +501,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       model.getStyle().getDefaultLayer(), ImportOption.allOptions);
     final Rectangle2D.Double drawBounds = new Rectangle2D.Double(
       outputBounds.getMin().getX(), outputBounds.getMin().getY(),
-      outputBounds.getMax().getX(), outputBounds.getMax().getY()
+      outputBounds.getMax().getX() - outputBounds.getMin().getX(), outputBounds.getMax().getY() - outputBounds.getMin().getY()
     );
     final TextAwareDrawer target = new TextAwareDrawer(null, transform);
     target.setScale(scale);

@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Image;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.event.MouseListener;
@@ -82,6 +83,8 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
         }
       // Tab headers get the dispatcher here; tab content gets it only once loading has finished.
       addMouseListener(mouseHandler);
+      // Dragging a tab header out hands on its file (or, with shift, its view image).
+      dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, dragListener);
     }
 
     /**
