@@ -96,7 +96,6 @@ public final class EntityType implements Comparable<EntityType> {
 	public static final EntityType PLOT_SETTINGS = R2000;
 	public static final EntityType EXTRA_HANDLE_VERSION = R2000;
 	public static final EntityType CASE_SENSITIVE = R2000;
-	public static final EntityType EXTENDED = R2000;
 	public static final EntityType MODERN = R2000;
 	public static final EntityType CLIP_FRAME_ADDED = R2004;
 	public static final EntityType MIN_GRADIENT_VERSION = R2004;
@@ -124,7 +123,6 @@ public final class EntityType implements Comparable<EntityType> {
 	public static final EntityType RAW_TEXT_VALUE = R2007;
 	public static final EntityType VERSION_WITH_BRIGHTNESS = R2007;
 	public static final EntityType Legacy = R2007;
-	public static final EntityType LAST_WITH_CUSTOM_PAPER_NAME = R2007;
 	public static final EntityType CLIP_FRAME_AS_SHORT = R2010;
 	public static final EntityType HAS_EXTRA_HANDLES = R2010;
 	public static final EntityType NEWER_VERSION = R2010;
@@ -296,10 +294,6 @@ public final class EntityType implements Comparable<EntityType> {
 	}
 
 	public boolean isSet(EntityType other) {
-		return isAtLeast(other);
-	}
-
-	public boolean isSubsetOf(EntityType other) {
 		return isAtLeast(other);
 	}
 

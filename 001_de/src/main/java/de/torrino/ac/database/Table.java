@@ -164,6 +164,10 @@ public class Table extends AcadEntity<Table> {
         this.constants = constants;
     }
 
+    public MLeaderStyle getStyle() {
+        return styleObject;
+    }
+
     public void setStyle(MLeaderStyle style) {
         this.styleObject = style;
     }

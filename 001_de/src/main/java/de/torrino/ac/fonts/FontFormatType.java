@@ -15,8 +15,6 @@ public final class FontFormatType {
 	public static final FontFormat DEFAULT = new CharsetEncoding("windows-1252", false);
 	/** Encoding of comments in DXF files. */
 	public static final FontFormat STANDARD = DEFAULT;
-	/** Encoding of text whose code page is not known: each byte is the character of its value. */
-	public static final FontFormat UNKNOWN = new CharsetEncoding("ISO-8859-1", false);
 	/** Bytes kept as they are, one character per byte. */
 	public static final FontFormat BINARY = new CharsetEncoding("ISO-8859-1", false);
 	/** Encoding of text stored as Unicode (UTF-16, little endian). */

@@ -15,14 +15,6 @@ public class Graphics2DRenderer extends StrokingDrawer {
 	private final ShapePainter painter;
 
 	/**
-	 * Creates a renderer which leaves the rendering state of the graphics as it is.
-	 * @param g the graphics to draw onto
-	 */
-	public Graphics2DRenderer(Graphics2D g) {
-		this(g, ShapePainter.NO_OP);
-	}
-
-	/**
 	 * Creates a renderer.
 	 * @param g the graphics to draw onto
 	 * @param painter sets and restores the rendering state around each group of elements

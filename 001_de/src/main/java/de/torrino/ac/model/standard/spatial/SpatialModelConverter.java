@@ -2151,16 +2151,16 @@ public class SpatialModelConverter extends EntityFilter
 				}
 			}
 		}
-		// The arrow heads are drawn first, the leader lines on top of them.
-		cells.addChild(blockContents);
-		cells.addChild(rowNode);
+		// The style decides whether the arrow heads or the leader lines are drawn on top.
+		for (final NodeGroup node : table.getStyle().getDrawOrder().order(blockContents, rowNode))
+			cells.addChild(node);
 		// include text into the group
 		final NodeGroup nodeGroup;
 		if (pad != null)
 		{
 			nodeGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
-			nodeGroup.addChild(pad);
-			nodeGroup.addChild(cells);
+			for (final Node node : table.getStyle().getLeaderOrder().order(pad, cells))
+				nodeGroup.addChild(node);
 		}
 		else
 		{
