@@ -112,12 +112,12 @@ public class LogPane extends JTextPane {
 
     StyledDocument doc = getStyledDocument();
     try {
-      doc.insertString(doc.getEndPosition().getOffset(), sectionTitle + '\n', doc.getStyle("title"));
+      doc.insertString(doc.getLength(), sectionTitle + '\n', doc.getStyle("title"));
     } catch (BadLocationException e) {
       Debug.error(e);
     }
     for (LogMessage m : messages) {
-      insertMessage(m, doc.getEndPosition().getOffset());
+      insertMessage(m, doc.getLength());
     }
   }
 }
