@@ -125,7 +125,7 @@ public class FilledPolygonEntity extends PolylineEntity
         final VertexList snapList = factory.newIndexedRangeElement(numVertices, this.fillMode);
 
         result.copyFrom(this);
-        snapList.setValue(this);
+        snapList.copyFrom(this);
 
         snapList.setValue(null);
         setValue(null);
@@ -147,7 +147,7 @@ public class FilledPolygonEntity extends PolylineEntity
         for (int i = 0; i < numVertices; i++) {
             final VertexList lineSegment =
                     factory.newIndexedRangeElement(4, this.fillMode);
-            lineSegment.setValue(this);
+            lineSegment.copyFrom(this);
 
             lineSegment.contains(this.vertices.get(i));
 

@@ -62,7 +62,7 @@ public class FilledShape extends AbstractSpatial {
         DrawableShape moved = geometry.transformed( translationTransformation );
 
         Node filledShape = factory.newPathElement( moved );
-        filledShape.setValue( this );
+        filledShape.copyFrom( this );
 
         group.addChild( this );
         group.addChild( filledShape );
@@ -82,7 +82,7 @@ public class FilledShape extends AbstractSpatial {
             case PathIterator.SEG_LINETO:
               {
                 VertexList vertices = factory.newIndexElement(2);
-                vertices.setValue(this);
+                vertices.copyFrom(this);
                 vector.set(coords[0], coords[1], 0 );
                 // Each connector runs from the point under this shape's transform to the same
                 // point under the moved transform.

@@ -260,7 +260,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
 
         final VertexList snapList = factory.newIndexElement(numVertices);
         result.copyFrom(this);
-        snapList.setValue(this);
+        snapList.copyFrom(this);
         result.addChild(this);
 
         // For each vertex, the offset point goes into the copy, and a two-point segment joins the
@@ -279,7 +279,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
 
             final VertexList lineSegment = factory.newIndexElement(2);
 
-            lineSegment.setValue(this);
+            lineSegment.copyFrom(this);
             lineSegment.contains(self);
             lineSegment.contains(below);
 
