@@ -234,11 +234,17 @@ class SaveViewTest {
 		});
 		final Robot robot = new Robot();
 		robot.setAutoDelay(20);
+		// each step only once the one before has been handled, also on a slow machine
+		Gui.waitFor("the drop target", other::isShowing);
+		robot.waitForIdle();
 		robot.mouseMove(tab.x, tab.y);
+		robot.waitForIdle();
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		for (int i = 1; i <= 20; i++) {
+			robot.waitForIdle();
 			robot.mouseMove(tab.x + i * (to.x - tab.x) / 20, tab.y + i * (to.y - tab.y) / 20);
 		}
+		robot.waitForIdle();
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Gui.waitFor("the drop", () -> dropped.get() != null);
 		assertEquals(List.of(new File(drawing)), dropped.get());
