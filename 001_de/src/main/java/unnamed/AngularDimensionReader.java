@@ -27,7 +27,7 @@ class AngularDimensionReader extends DimensionCodec<AngularThreePointDimension> 
 
         // Base dimension fields come first, followed by four points in fixed stream order.
         super.readFields(input, record, entity);
-        entity.setPoint1( new Vector3(input.readPoint3d()) );
+        entity.setDefinitionPoint( new Vector3(input.readPoint3d()) );
         entity.setPoint2( new Vector3(input.readPoint3d()) );
         entity.setPoint3( new Vector3(input.readPoint3d()) );
         entity.setPoint4( new Vector3(input.readPoint3d()) );

@@ -130,7 +130,7 @@ final class BigFontParser extends ShapeFileParser {
 
   private char toUnicode(final char code, final FontFormat format) {
     byte[] bytes = new byte[] { (byte) ((code >> 8) & 0xff), (byte) (code & 0xff) };
-    String text = FontFormatType.toText(bytes, format);
+    String text = FontFormatType.decode(bytes, format);
     char result = text.charAt(text.length() - 1);
     return result != '?' ? result : code;
   }

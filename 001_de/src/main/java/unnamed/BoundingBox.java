@@ -40,33 +40,6 @@ public interface BoundingBox extends Clip {
 		}
 	}
 
-	/** Same as {@link #add(double, double, double)}. */
-	default void addPoint(double x, double y, double z) { add(x, y, z); }
-
-	/** Same as {@link #add(Coords3D)}. */
-	default void addPoint(Coords3D p) { add(p); }
-
-	/** Same as {@link #add(Coords2D)}. */
-	default void addPoint(Coords2D p) { add(p); }
-
-	/** Same as {@link #add(Coords3D)}. */
-	default void include(Coords3D p) { add(p); }
-
-	/** Same as {@link #add(Coords2D)}. */
-	default void include(Coords2D p) { add(p); }
-
-	/** Same as {@link #add(Clip)}. */
-	default void include(Clip other) { add(other); }
-
-	/** Same as {@link #add(Coords3D)}. */
-	default void extend(Coords3D p) { add(p); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean isSet() { return isValid(); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean isClosed() { return isValid(); }
-
 	/** Moves the box by the given vector. */
 	default void translate(Coords3D offset) { translate(offset.getX(), offset.getY(), offset.getZ()); }
 }

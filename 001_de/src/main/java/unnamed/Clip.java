@@ -48,48 +48,6 @@ public interface Clip {
 	/** Same as {@link #isValid()}. */
 	default boolean isDone() { return isValid(); }
 
-	/** Same as {@link #isValid()}. */
-	default boolean isDefined() { return isValid(); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean hasBounds() { return isValid(); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean hasPoints() { return isValid(); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean isNonEmpty() { return isValid(); }
-
-	/** Same as {@link #isValid()}. */
-	default boolean isVisible() { return isValid(); }
-
 	/** @return {@code true} while the box holds no point. */
 	default boolean isEmpty() { return !isValid(); }
-
-	/** Same as {@link #getMin()}. */
-	default Point3 getStart() { return getMin(); }
-
-	/** Same as {@link #getMax()}. */
-	default Point3 getEnd() { return getMax(); }
-
-	/** Same as {@link #getMin()}. */
-	default Point3 getFirst() { return getMin(); }
-
-	/** Same as {@link #getMax()}. */
-	default Point3 getSecond() { return getMax(); }
-
-	/** Same as {@link #getMin()}. */
-	default Point3 getFirstPoint() { return getMin(); }
-
-	/** Same as {@link #getMax()}. */
-	default Point3 getLastPoint() { return getMax(); }
-
-	/** Same as {@link #getMin()}. */
-	default Point3 getOrigin() { return getMin(); }
-
-	/** Same as {@link #getCenter()}. */
-	default Point3 getMiddle() { return getCenter(); }
-
-	/** Same as {@link #getSize()}. */
-	default Point32 getExtent() { return getSize(); }
 }

@@ -101,16 +101,6 @@ public final class ClipUtils {
 		return result;
 	}
 
-	/** Same as {@link #transform(Transform3D, Clip)}. */
-	public static Clip transformPath(final Transform3D transform, final Clip box) {
-		return transform(transform, box);
-	}
-
-	/** Same as {@link #transform(Transform3D, Clip)}. */
-	public static Clip transformSegment(final Transform3D transform, final Clip box) {
-		return transform(transform, box);
-	}
-
 	/**
 	 * Does a transform map axis-parallel boxes to axis-parallel boxes, so that transforming two
 	 * corners is enough? True for affine transforms which only scale and move.
@@ -127,11 +117,6 @@ public final class ClipUtils {
 	 */
 	public static Clip toClip(final Shape shape) {
 		return fromRectangle(shape.getBounds2D());
-	}
-
-	/** Same as {@link #toClip(Shape)}. */
-	public static Clip fromShape(final Shape shape) {
-		return toClip(shape);
 	}
 
 	/**
@@ -170,21 +155,6 @@ public final class ClipUtils {
 		return new Path2D();
 	}
 
-	/** Same as {@link #newPath(WindingRule)}. */
-	public static Path2D create(final WindingRule rule) {
-		return newPath(rule);
-	}
-
-	/** Same as {@link #newPath(WindingRule)}. */
-	public static Path2D createPath(final WindingRule rule) {
-		return newPath(rule);
-	}
-
-	/** Same as {@link #newPath()}. */
-	public static Path2D createPath() {
-		return newPath();
-	}
-
 	/**
 	 * @return a path holding a copy of a shape's outline
 	 */
@@ -206,26 +176,11 @@ public final class ClipUtils {
 		return new MutableFlag(capacity);
 	}
 
-	/** Same as {@link #createClosable(int)}. */
-	public static Contour createContour(final int capacity) {
-		return createClosable(capacity);
-	}
-
-	/** Same as {@link #createClosable(int)}. */
-	public static Contour newContour(final int capacity) {
-		return createClosable(capacity);
-	}
-
 	/**
 	 * @return the shape transformed; the shape itself stays as it is
 	 */
 	public static Shape transformedShape(final Shape shape, final Transform2D transform) {
 		return transform.toAffineTransform().createTransformedShape(shape);
-	}
-
-	/** Same as {@link #transformedShape(Shape, Transform2D)}. */
-	public static Shape transform(final Shape shape, final Transform2D transform) {
-		return transformedShape(shape, transform);
 	}
 
 	/**
@@ -270,21 +225,6 @@ public final class ClipUtils {
 		return result;
 	}
 
-	/** Same as {@link #transformedShape(Shape, Transform2D)}. */
-	public static Shape transformed(final Shape shape, final Transform2D transform) {
-		return transformedShape(shape, transform);
-	}
-
-	/** Same as {@link #transformedShape(Shape, Transform2D)}. */
-	public static Shape applyTransform(final Shape shape, final Transform2D transform) {
-		return transformedShape(shape, transform);
-	}
-
-	/** Same as {@link #transformedShape(Shape, Transform2D)}. */
-	public static Shape apply(final Shape shape, final Transform2D transform) {
-		return transformedShape(shape, transform);
-	}
-
 	/**
 	 * @return the number of segments (moves, lines, curves and closes) of a shape's outline
 	 */
@@ -294,11 +234,6 @@ public final class ClipUtils {
 			count++;
 		}
 		return count;
-	}
-
-	/** Same as {@link #countPoints(Shape)}: the outline's segment count rates its complexity. */
-	public static int complexity(final Shape shape) {
-		return countPoints(shape);
 	}
 
 	/**

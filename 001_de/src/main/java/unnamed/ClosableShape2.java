@@ -29,18 +29,6 @@ public interface ClosableShape2 {
 	 */
 	ModelEvent getCenter();
 
-	/** Same as {@link #isClosed()}. */
-	default boolean isDefined() { return isClosed(); }
-
-	/** Same as {@link #isClosed()}. */
-	default boolean isValid() { return isClosed(); }
-
-	/** Same as {@link #getMax()}: the upper right corner. */
-	default ModelEvent getUpper() { return getMax(); }
-
-	/** Same as {@link #getMin()}: the lower left corner. */
-	default ModelEvent getLower() { return getMin(); }
-
 	/**
 	 * @return the middle of the lower edge.
 	 */

@@ -115,7 +115,7 @@ public class Color2 {
             this.bounds = shape;
             // For a flipped image the clip is mirrored with flipTransform so it lines up with the
             // stored rows.
-            clipShape = flipped ? ClipUtils.transform(shape, flipTransform(image.getHeight())) : shape;
+            clipShape = flipped ? ClipUtils.transformedShape(shape, flipTransform(image.getHeight())) : shape;
         }
         int w = image.getWidth(), h = image.getHeight();
         boolean horizontal = w >= h;
@@ -267,7 +267,7 @@ public class Color2 {
                         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
                     }
                     if (flipped) {
-                        g2.clip(ClipUtils.transform(clip,flipTransform(this.image.getHeight())));
+                        g2.clip(ClipUtils.transformedShape(clip,flipTransform(this.image.getHeight())));
                     } else {
                         g2.clip(clip);
                     }
@@ -288,7 +288,7 @@ public class Color2 {
             // In debug mode the clip is skipped so the whole image shows, and the clip outline is
             // drawn in magenta afterwards.
             if (!debug) {
-                g2.clip(ClipUtils.transform(clip,t));
+                g2.clip(ClipUtils.transformedShape(clip,t));
             }
             Transform2D i = toImageSpace(t);
             g2.transform(new AffineTransform2D(i).toAffineTransform());

@@ -407,7 +407,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
         }
 
         // the attachment codes are only written for targets supporting them
-        if (writer.getTarget().acceptsTarget(EntityType.VERTICAL_ATTACHMENT)) {
+        if (writer.getTarget().isAtLeast(EntityType.VERTICAL_ATTACHMENT)) {
             writer.addShort(272, bottomAttachment.ordinal());
             writer.addShort(273, topAttachment.ordinal());
         }

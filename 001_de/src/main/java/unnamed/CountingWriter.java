@@ -258,7 +258,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * Targets without MODERN support get the string in upper case; n must not be null here.
      */
     public void writeStringForVersion(int code, String n) {
-        if (!this.getTarget().supports(EntityType.MODERN)) {
+        if (!this.getTarget().isAtLeast(EntityType.MODERN)) {
             n = n.toUpperCase();
         }
         this.addString(code, n);

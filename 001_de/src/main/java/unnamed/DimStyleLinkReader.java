@@ -719,7 +719,7 @@ public class DimStyleLinkReader {
                 }
             }
 
-            if (entityType.has(EntityType.HAS_MATERIAL)) {
+            if (entityType.isAtLeast(EntityType.HAS_MATERIAL)) {
                 switch (stream.readBits(2)) {
                     case 3: {
                         stream.resolveReference(handleBase, new MaterialRefHandler(stream, object));
@@ -732,7 +732,7 @@ public class DimStyleLinkReader {
             }
 
             // Each set bit means one handle follows; it is read only to move past it.
-            if (entityType.has(EntityType.HAS_EXTRA_HANDLES)) {
+            if (entityType.isAtLeast(EntityType.HAS_EXTRA_HANDLES)) {
                 if (stream.readBit()) {
                     stream.getPositionAt(handleBase);
                 }
@@ -745,7 +745,7 @@ public class DimStyleLinkReader {
             }
 
             object.setBooleanValue((stream.readShort() & 1) != 0);
-            if (entityType.has(EntityType.HAS_LINE_WEIGHT)) {
+            if (entityType.isAtLeast(EntityType.HAS_LINE_WEIGHT)) {
                 // The line weight is a one-byte DXF code converted through LineWeights.
                 object.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
             }
@@ -806,7 +806,7 @@ public class DimStyleLinkReader {
             }
         }
 
-        if (version.has(EntityType.HAS_MATERIAL)) {
+        if (version.isAtLeast(EntityType.HAS_MATERIAL)) {
             switch (stream.readBits(2)) {
                 case 3: {
                     stream.resolveReference(handleBase, new MaterialHandler(stream, objectSink));
@@ -817,7 +817,7 @@ public class DimStyleLinkReader {
             stream.readChar();
         }
 
-        if (version.has(EntityType.HAS_EXTRA_HANDLES)) {
+        if (version.isAtLeast(EntityType.HAS_EXTRA_HANDLES)) {
             if (stream.readBit()) {
                 stream.getPositionAt(handleBase);
             }
@@ -830,7 +830,7 @@ public class DimStyleLinkReader {
         }
 
         objectSink.setBooleanValue((stream.readShort() & 1) != 0);
-        if (version.has(EntityType.HAS_LINE_WEIGHT)) {
+        if (version.isAtLeast(EntityType.HAS_LINE_WEIGHT)) {
             objectSink.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
         }
     }

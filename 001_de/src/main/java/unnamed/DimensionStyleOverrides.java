@@ -318,7 +318,7 @@ public class DimensionStyleOverrides
         writer.addInt(91, scale);
         // Overrides are written only for targets whose version supports them, and only flagged
         // properties are written.
-        if (writer.getTarget().supportsVersion(EntityType.OVERRIDE_SUPPORT))
+        if (writer.getTarget().isAtLeast(EntityType.OVERRIDE_SUPPORT))
         {
             // This call creates empty overrides if none exist, so it has a side effect.
             final EntityProperties p = getOverrides();

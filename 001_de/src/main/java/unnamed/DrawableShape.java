@@ -72,21 +72,6 @@ public class DrawableShape<T extends Shape> {
 		return new DrawableShape<>(shape, t.multiply(transform), filled);
 	}
 
-	/** Same as {@link #transformed(Transform3D)}. */
-	public DrawableShape<T> transformedBy(final Transform3D t) {
-		return transformed(t);
-	}
-
-	/** Same as {@link #transformed(Transform3D)}. */
-	public DrawableShape<T> transform(final Transform3D t) {
-		return transformed(t);
-	}
-
-	/** Same as {@link #transformed(Transform3D)}. */
-	public DrawableShape<T> applyTransform(final Transform3D t) {
-		return transformed(t);
-	}
-
 	/**
 	 * @return the 3D box around the transformed bounds of the shape
 	 */
@@ -109,30 +94,10 @@ public class DrawableShape<T extends Shape> {
 		return transform.isAffine();
 	}
 
-	/** Same as {@link #isSimple()}. */
-	public boolean isDirectlyClippable() {
-		return isSimple();
-	}
-
-	/** Same as {@link #isSimple()}. */
-	public boolean isDirectDrawable() {
-		return isSimple();
-	}
-
 	/**
 	 * @return a short text naming the shape, for messages
 	 */
 	public String describe() {
 		return (filled ? "filled " : "stroked ") + shape.getClass().getSimpleName() + " " + shape.getBounds2D();
-	}
-
-	/** Same as {@link #describe()}. */
-	public String getDescription() {
-		return describe();
-	}
-
-	/** Same as {@link #describe()}. */
-	public String getName() {
-		return describe();
 	}
 }

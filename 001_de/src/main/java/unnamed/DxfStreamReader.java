@@ -687,7 +687,7 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
     {
         if (!enhancedTextDisabled)
         {
-            if (options.isSet(EntityType.ENHANCED_TEXT) && !options.isSet(EntityType.PLAIN_TEXT))
+            if (options.isAtLeast(EntityType.ENHANCED_TEXT) && !options.isAtLeast(EntityType.PLAIN_TEXT))
             {
                 textMode = StringTransformer.ALTERNATE;
             }

@@ -15,8 +15,8 @@ public class ExtentsEntity extends DumpableRecord
   {
     // The two corner vectors are included in any order; the box grows to cover both.
     bounds = new BoundingBoxImpl();
-    bounds.include(reader.readVector3());
-    bounds.include(reader.readVector3());
+    bounds.add(reader.readVector3());
+    bounds.add(reader.readVector3());
   }
 
   // endregion

@@ -526,7 +526,7 @@ public class FontContext
             // prefixes here and there must match.
             BoundingBoxImpl bounds = new BoundingBoxImpl();
             glyph.addGlyphTo("SHAPE_", shapesLayer, false, advance).drawWithMode(bounds, Transform3D.IDENTITY, ReferenceLoadMode.Ignore);
-            Point32 size = bounds.hasBounds() ? bounds.getSize() : null;
+            Point32 size = bounds.isValid() ? bounds.getSize() : null;
             fontGlyphBounds.put(code, size);
             if (size != null && size.x > fontColumnOffsets[column]) fontColumnOffsets[column] = size.x;
             // advance
@@ -538,7 +538,7 @@ public class FontContext
             advanceBlock.add(advanceLine);
             // A BBOX_ block exists only for glyphs with bounds, which is why the insert loop
             // checks for null.
-            if (bounds.hasBounds()) {
+            if (bounds.isValid()) {
                 Point2 min = bounds.getMin();
                 Point2 max = bounds.getMax();
                 // bounding box
@@ -659,7 +659,7 @@ public class FontContext
         // get viewport parameters...
         BoundingBoxImpl entitiesBounds = result.getEntities().getBounds();
         // The view is fitted only when something with bounds was drawn.
-        if (entitiesBounds.hasBounds()) {
+        if (entitiesBounds.isValid()) {
             Viewport2 viewport = result.findLayerByName("*Active");
             Point32 size = entitiesBounds.getSize();
             viewport.setAspectRatio(size.x / size.y);

@@ -20,22 +20,6 @@ public class KeyedComboBox extends JComboBox<String> {
 	}
 
 	/**
-	 * Appends an entry.
-	 * @param key resource key of its text
-	 */
-	public void addKey(final String key) {
-		addItem(key);
-	}
-
-	/**
-	 * @param index entry index
-	 * @return the resource key of the entry
-	 */
-	public String getKeyAt(final int index) {
-		return getItemAt(index);
-	}
-
-	/**
 	 * @return the resource key of the selected entry, or {@code null} if none is selected
 	 */
 	public String getSelectedKey() {

@@ -44,16 +44,6 @@ public abstract class KeyedPreference
         changeSupport.removePropertyChangeListener(l);
     }
 
-    public void addListener(PropertyChangeListener l)
-    {
-        addPropertyChangeListener(l);
-    }
-
-    public void removeListener(PropertyChangeListener l)
-    {
-        removePropertyChangeListener(l);
-    }
-
     /**
      * Registers the listener through a weak reference, so this preference does not keep it alive.
      */

@@ -37,8 +37,8 @@ public class LayerGrouping {
     static {
         // Both settings are needed for a default grouping. If either is missing, or the regexp
         // does not compile, defaultGrouping stays null.
-        final String matchRegex = Settings.get("layer.grouping.regexp", (String) null);
-        final String substForm = Settings.get("layer.grouping.subst", (String) null);
+        final String matchRegex = Settings.getString("layer.grouping.regexp", (String) null);
+        final String substForm = Settings.getString("layer.grouping.subst", (String) null);
 
         if (matchRegex != null && substForm != null) {
             Debug.message("Creating default support with regexp \"%0\" and substitute \"%1\" ...", matchRegex, substForm);

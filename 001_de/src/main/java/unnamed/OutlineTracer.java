@@ -120,7 +120,7 @@ class OutlineTracer implements Converter<SortPair<java.awt.Color, Shape>,SortPai
         // Grown by one so the search reaches right and bottom borders.
         ++maxX;
         ++maxY;
-        Path2D path = ClipUtils.createPath(WindingRule.EvenOdd);
+        Path2D path = ClipUtils.newPath(WindingRule.EvenOdd);
         if (Color2.debugDump) {
             dumpEdges(path);
             debugStep++;
@@ -220,7 +220,7 @@ class OutlineTracer implements Converter<SortPair<java.awt.Color, Shape>,SortPai
         g = copy.createGraphics();
         g.drawImage(debugImage, 0, 0, Settings.imageObserver);
         g.setColor(Color.blue);
-        g.draw(ClipUtils.transform(clip, Transforms.uniformScale2D(4)));
+        g.draw(ClipUtils.transformedShape(clip, Transforms.uniformScale2D(4)));
         g.dispose();
         saveDebugImage(copy, "debug_shapes");
     }

@@ -38,7 +38,7 @@ abstract class PolygonShape extends PointPath {
         // The rectangle is inside only if the bounds hold it, its corner lies inside, and
         // PathUtils.polygonsIntersect finds no crossing with it as a contour.
         if (getBounds2D().contains(x, y, width, height) && contains(x, y)) {
-            final Contour contour = ClipUtils.createContour(4);
+            final Contour contour = ClipUtils.createClosable(4);
             contour.addCoordinates(x, y);
             contour.addCoordinates(x + width, y);
             contour.addCoordinates(x + width, y + height);
@@ -67,7 +67,7 @@ abstract class PolygonShape extends PointPath {
             if (contains(x + width / 2.0, y + height / 2.0))
                 return true;
 
-            Contour c = ClipUtils.createContour(4);
+            Contour c = ClipUtils.createClosable(4);
             c.addCoordinates(x, y);
             c.addCoordinates(x + width, y);
             c.addCoordinates(x + width, y + height);

@@ -238,7 +238,7 @@ public class ReadContext {
     }
 
     public boolean acceptsTarget(EntityType type2) {
-        return document.getVersion().accepts(type2);
+        return document.getVersion().isAtLeast(type2);
     }
 
     public ReadMode getReaderState() {

@@ -101,14 +101,6 @@ public final class Settings {
         return getString(c.getName(), null);
     }
 
-    public static String get(String name, String def) {
-        return getString(name, def);
-    }
-
-    public static Color get(String name, Color def) {
-        return getColor(name, def);
-    }
-
     public static boolean getBoolean(String name, boolean def) {
         final String value = getString(name, null);
         if (value != null) {
@@ -308,10 +300,6 @@ public final class Settings {
             Debug.error(e);
             return null;
         }
-    }
-
-    public static Image getImage(String path) {
-        return loadImage(path);
     }
 
     // ---- images and graphics

@@ -261,12 +261,12 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		this.header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, version, loadContext);
 		addSection(this.header);
 		// Set $HANDLING variable
-		handling |= version.isModernFormat();
+		handling |= version.isR13OrLater();
 		if (this.header.getElement("$HANDLING") != null)
 			AbstractObjectHandler.DEFAULT_HANDLER.setStyleValue(header, "$HANDLING",
 					new Int16Value((short)70, (short)(handling ? 1 : 0)));
 		// Create empty CLASS section (if required)
-		if (version.isModernFormat()) {
+		if (version.isR13OrLater()) {
 			classes = AbstractObjectHandler.DEFAULT_HANDLER.createStandardClassTable(this);
 			addSection(classes);
 			// Create empty OBJECTS section
@@ -292,7 +292,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			addSection(this.objects);
 
 		// The objects section is created for every modern format above, so it is present here.
-		if (version.isModernFormat() && !fromScratch) {
+		if (version.isR13OrLater() && !fromScratch) {
 			assert this.objects != null;
 			AbstractObjectHandler.DEFAULT_HANDLER.initObjectsSection(this.objects);
 		}
@@ -314,7 +314,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	private void addLayerStates() {
-		if (getVersion().isModernFormat()) {
+		if (getVersion().isR13OrLater()) {
 			Dictionary layerTable = tables.getLayerTable().getOrCreateXDictionary();
 			AbstractObjectHandler.DEFAULT_HANDLER.assignHandle(layerTable.getHandle(), 0x01ff);
 			Dictionary layerStates = new Dictionary(this, false);
@@ -851,7 +851,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
      * ACAD_MLINESTYLE dictionary is missing.
      */
     public MlineStyle getMultilineStyle(String name) {
-        if (getVersion().isModernFormat()) {
+        if (getVersion().isR13OrLater()) {
             ObjectsSection objects = getObjects();
             if (objects != null) {
                 Dictionary mlineStyles = objects.getDictionary("ACAD_MLINESTYLE");

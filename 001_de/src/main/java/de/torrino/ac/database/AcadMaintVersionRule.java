@@ -20,15 +20,15 @@ class AcadMaintVersionRule implements EntrySelector {
       // Checks run in order, and each branch is reached only when every flag tested before it is
       // present, so reordering changes the result. Unsupported types always get the default entry,
       // whatever flags they carry.
-      if (entityType.isUnsupported() || !entityType.has(EntityType.MAINTENANCE_VERSION_ADDED)) {
+      if (entityType.isFuture() || !entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
          return defaultMaintVer;
-      } else if (!entityType.has(EntityType.CLIP_FRAME_ADDED)) {
+      } else if (!entityType.isAtLeast(EntityType.CLIP_FRAME_ADDED)) {
          return maintVer20;
-      } else if (!entityType.has(EntityType.MAINTENANCE_VERSION_50)) {
+      } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_50)) {
          return maintVer104;
-      } else if (!entityType.has(EntityType.CLIP_FRAME_AS_SHORT)) {
+      } else if (!entityType.isAtLeast(EntityType.CLIP_FRAME_AS_SHORT)) {
          return maintVer50;
-      } else if (!entityType.has(EntityType.MAINTENANCE_VERSION_106)) {
+      } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_106)) {
          return maintVer206;
       } else {
          return maintVer106;

@@ -78,7 +78,7 @@ class AcisTextData implements SysvarSource {
 		// Equal text returns early, so no change is recorded.
 		if (s.equals(oldValue)) return;
 		setLines(ModelerGeometry.emptyPattern.split(s));
-		this.document.recordChange("AC.ACIS.satCode", oldValue, s);
+		this.document.firePropertyChange("AC.ACIS.satCode", oldValue, s);
 	}
 
 	public String getText() {

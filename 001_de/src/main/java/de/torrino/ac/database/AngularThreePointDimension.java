@@ -45,14 +45,6 @@ public class AngularThreePointDimension extends Dimension2<AngularThreePointDime
         return new AngularThreePointDimension( g );
     }
 
-    /**
-     * The DWG order of the points: the definition point (the location of the dimension arc).
-     */
-    public void setPoint1( Point2 definitionPoint )
-    {
-        setDefinitionPoint( definitionPoint );
-    }
-
     /** The point on the first leg, group 13. */
     public void setPoint2( Point2 point )
     {

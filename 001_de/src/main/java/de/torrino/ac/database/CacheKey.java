@@ -154,11 +154,11 @@ public class CacheKey {
         // shape and enclosure outlines are scaled to the size and combined
         Path2D path = ClipUtils.newPath(WindingRule.EvenOdd);
         Transform2D transform = Transforms.uniformScale2D(pdsize);
-        path.append(ClipUtils.transformed(shape.getOutline(), transform), false);
+        path.append(ClipUtils.transformedShape(shape.getOutline(), transform), false);
         // Enclosures are appended in declaration order, circle before square.
         for(PointEnclosure enclosure: PointEnclosure.values()) {
             if(enclosures.contains(enclosure))
-                path.append(ClipUtils.transformed(enclosure.getOutline(), transform), false);
+                path.append(ClipUtils.transformedShape(enclosure.getOutline(), transform), false);
         }
         return path;
     }

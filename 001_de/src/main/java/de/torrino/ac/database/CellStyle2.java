@@ -240,7 +240,7 @@ public class CellStyle2 implements DxfHandler {
         writer.addBoolean(283, hasBackground);
         // These three values are written only for 2007 or later targets. An older file leaves them
         // at their defaults when read.
-        if (writer.getTarget().supports(EntityType.VERSION_2007)) {
+        if (writer.getTarget().isAtLeast(EntityType.VERSION_2007)) {
             writer.addInt(90, dataType.getCode());
             writer.addInt(91, lengthMode.ordinal());
             // The data format may be split across string groups 1 and 3, which readString joins

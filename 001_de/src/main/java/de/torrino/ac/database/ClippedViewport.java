@@ -66,15 +66,15 @@ class ClippedViewport extends TextSequence {
 		if (!exact) {
 			if (!segments.isEmpty()) {
 				ClosableShape2 v = super.getLayout(setA);
-				if (v.isDefined()) {
+				if (v.isClosed()) {
 					final ShapeData c = this.getSecond();
 					if (c != null) {
 						// If the content top lies further above the origin than the upper limit,
 						// content and to shift so the top sits at the limit. A top 3 above with
 						// limit 2 gives a shift of -1.
-						if (v.getUpper().getY() - accumulated.y > c.getY()) {
+						if (v.getMax().getY() - accumulated.y > c.getY()) {
 							// move line up
-							double hoch = c.getY() - v.getUpper().getY() + accumulated.y;
+							double hoch = c.getY() - v.getMax().getY() + accumulated.y;
 							setSize(0, hoch);
 							to.translate(0, hoch);
 						}
@@ -92,14 +92,14 @@ class ClippedViewport extends TextSequence {
 		if (!exact) {
 			if (!segments.isEmpty()) {
 				ClosableShape2 v = super.getLayout(setA);
-				if (v.isDefined()) {
+				if (v.isClosed()) {
 					final ShapeData c = this.getThird();
 					if (c != null) {
 						// Only to moves here, not the content. A descent of 3 below the origin
 						// with limit 2 shifts the next line by -1.
-						if (accumulated.y - v.getLower().getY() > c.getY()) {
+						if (accumulated.y - v.getMin().getY() > c.getY()) {
 							// move line down
-							double runter = c.getY() - accumulated.y + v.getLower().getY();
+							double runter = c.getY() - accumulated.y + v.getMin().getY();
 							to.translate(0, runter);
 						}
 					}
@@ -116,7 +116,7 @@ class ClippedViewport extends TextSequence {
 		ClosableShape2 v = super.getLayout(breakRules);
 		// An empty sequence still reports bounds: the clip box plus the upper bound point, placed
 		// at the current origin.
-		if (!v.isDefined()) {
+		if (!v.isClosed()) {
 			BoundingBox2D box = new BoundingBox2D(clipBox);
 			box.addPoint(new AwtPoint2D(upperBound));
 			box.translate(accumulated.x, accumulated.y);

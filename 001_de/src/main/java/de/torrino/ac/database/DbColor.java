@@ -155,7 +155,7 @@ public class DbColor extends NamedObject<DbColor>
         writeHeader( v );
 
         // Older targets get only the header and footer, with no colour data.
-        if (v.getTarget().supports( EntityType.DBCOLOR_VERSION ))
+        if (v.getTarget().isAtLeast( EntityType.DBCOLOR_VERSION ))
         {
             v.addShort( 62, colorIndex );
             v.addInt( 420, color.getEncodedValue() );

@@ -230,7 +230,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
                 }
 
                 // owner object
-                if (writer.getTarget().includes(de.torrino.autocad.EntityType.OWNER))
+                if (writer.getTarget().isAtLeast(de.torrino.autocad.EntityType.OWNER))
                     writer.writeReference(330, ownerObject);
             }
         }
@@ -343,7 +343,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
      */
     public Dictionary getOrCreateXDictionary() {
         if (xDictionary == null) {
-            if (!getVersion().supportsXDictionary())
+            if (!getVersion().isR13OrLater())
                 throw new de.torrino.ac.AcRuntimeException("err!UnsupportedInVersion", "XDICT", getVersion());
 
             xDictionary = new Dictionary(getDocument());

@@ -418,10 +418,10 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   public void visitTable(CountingWriter out) {
     // setupMode only decides where the upward direction is written: before the MText groups when
     // false, after the text flags when true.
-    final boolean setupMode = out.getTarget().getKey();
+    final boolean setupMode = out.getTarget().isR13OrLater();
 
     writeEntityAs(out, "AcDbDimension");
-    if (out.getTarget().supportsType(EntityType.APP_FLAGS)) {
+    if (out.getTarget().isAtLeast(EntityType.APP_FLAGS)) {
       out.addShort(280, appFlags);
     }
     if (block3 != null) {
@@ -435,7 +435,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     if (!setupMode) {
       writeUpwardDir(out);
     }
-    if (out.getTarget().supportsType(EntityType.MTEXT)) {
+    if (out.getTarget().isAtLeast(EntityType.MTEXT)) {
       // Each value is skipped when it equals its default: 1, 1, 1.0 and 0.0.
       out.writeIntIfChanged(71, attachment.getCode(), 1);
       out.writeIntIfChanged(72, spacing.getCode(), 1);
@@ -446,7 +446,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     out.writeValueIfChanged(53, textRotation, 0.0);
     out.writeValueIfChanged(51, horizontalAlign, 0.0);
 
-    if (out.getTarget().supportsType(EntityType.TEXT_FLAGS)) {
+    if (out.getTarget().isAtLeast(EntityType.TEXT_FLAGS)) {
       out.addBoolean(73, textInside);
       out.addBoolean(74, textOutside);
       out.addBoolean(75, textForceLine);

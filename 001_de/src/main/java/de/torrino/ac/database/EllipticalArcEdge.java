@@ -339,7 +339,7 @@ public class EllipticalArcEdge implements HatchEdge
 		// now tilt around the center
 		double alpha = Math.atan2(m_longAxis.y, m_longAxis.x);
 		AffineTransform tran = AffineTransform.getRotateInstance(alpha, m_center.x, m_center.y);
-		Path2D path = ClipUtils.create(WindingRule.EvenOdd);
+		Path2D path = ClipUtils.newPath(WindingRule.EvenOdd);
 		path.append(arc.getPathIterator(tran), false);
 		path.trimToSize();
 		return path;

@@ -1452,7 +1452,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public boolean isExtendedVersion() {
-        return getVersion().isExtended();
+        return getVersion().isR13OrLater();
     }
 
     public EntityType getVersion() {
@@ -1477,7 +1477,7 @@ public class EntityStyle extends Section implements StyleOverrides {
                 if (context != null) {
                     context.warn("warnUnknownVersion", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
                 }
-            } else if (cachedVersion.isNewerThanSupported()) {
+            } else if (cachedVersion.isFuture()) {
                 if (context != null) {
                     context.warn("warnVersionTooNew", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
                 }

@@ -159,7 +159,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   {
     for (IndexedVertex v : getVertices())
     {
-      box.include(drawTransform.transform(v.getVertex()));
+      box.add(drawTransform.transform(v.getVertex()));
     }
   }
 

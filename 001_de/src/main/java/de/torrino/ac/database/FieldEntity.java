@@ -383,12 +383,12 @@ public class FieldEntity
    public void visitTable(CountingWriter v)
    {
       // Nothing at all is written when fields are not among the supported types.
-      if (!getVersion().contains(EntityType.Field)) return;
+      if (!getVersion().isAtLeast(EntityType.Field)) return;
       writeFields(v);
       v.addString(1, fieldName);
       writeLongString(v, 2, 3, expression);
       // Code 4 is left out for legacy targets.
-      if (!v.getTarget().contains(EntityType.Legacy)) v.addString(4, this.format);
+      if (!v.getTarget().isAtLeast(EntityType.Legacy)) v.addString(4, this.format);
       // Each count comes before its entries: 90 for children, 97 for object ids, 93 for named
       // values.
       v.addInt(90, childFields.size());

@@ -12,13 +12,6 @@ public class FieldList extends IdSetEntity<FieldList, FieldEntity> {
     super(document, FieldEntity.class);
   }
 
-  /**
-   * The fields of the list, in file order.
-   */
-  public Iterable<FieldEntity> getFields() {
-    return getIdSet();
-  }
-
   @Override
   public FieldList newObject(Document destinationDb) {
     return null;

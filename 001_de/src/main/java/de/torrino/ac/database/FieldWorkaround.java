@@ -220,7 +220,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     @Override
     public void visitTable(CountingWriter writer) {
         // Writes only a warning when the target lacks EntityType.D support.
-        if (!writer.getTarget().supports(EntityType.D)) {
+        if (!writer.getTarget().isAtLeast(EntityType.D)) {
             Debug.warn("Column settings not written in version %0!", writer.getTarget());
         } else {
             writer.addString(101, DbObject2.embeddedObjectLabel);

@@ -97,18 +97,18 @@ public class Glyph {
         BoundingBoxImpl path = layoutPath(content, style);
         if (breakRules.contains(BreakRule.AtStart) && !content.isEmpty() && Character.isSpaceChar(content.charAt(0))) {
             // if the first character is whitespace
-            path.addPoint(new AwtPoint2D(0.0, 0.0));
+            path.add(new AwtPoint2D(0.0, 0.0));
         }
         if (breakRules.contains(BreakRule.AtEnd) && (!content.isEmpty() || !breakRules.contains(BreakRule.IgnoreEmpty))) {
             // non-empty strings expand to the end of the input
-            path.addPoint(new AwtPoint2D(getBounds()));
+            path.add(new AwtPoint2D(getBounds()));
         }
         if (this.underlines != null) {
             for (int i = underlines.length - 1; i >= 0; i--) {
                 Point2D p1 = underlines[i].getP1();
                 Point2D p2 = underlines[i].getP2();
-                path.addPoint(new AwtPoint2D(p1));
-                path.addPoint(new AwtPoint2D(p2));
+                path.add(new AwtPoint2D(p1));
+                path.add(new AwtPoint2D(p2));
             }
         }
         if (offset != null) {
@@ -265,7 +265,7 @@ public class Glyph {
         // split.
         BoundingBoxImpl pathTest = font.getTextPath(trimTrailingSpaces(content), fontSize, style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
         if (pathTest.isValid()) {
-            final Point2 second = pathTest.getSecond();
+            final Point2 second = pathTest.getMax();
             final Point2 third = pathTest.getCenter();
             // When the text already fits, found stays -1 and no split happens.
             if (second.getX() > width) {
@@ -284,7 +284,7 @@ public class Glyph {
                         // The first positive boundary is always accepted even if it overflows.
                         // This guarantees the left part is never empty; for example, a single
                         // too-wide first word is still split off.
-                        if (pathTest.isValid() && pathTest.getSecond().getX() > width && found > 0) {
+                        if (pathTest.isValid() && pathTest.getMax().getX() > width && found > 0) {
                             break;
                         }
                         found = maxIndex;
@@ -298,7 +298,7 @@ public class Glyph {
                     while (passed > 0) {
                         found = passed;
                         pathTest = font.getTextPath(trimTrailingSpaces(content.substring(0, passed)), fontSize, style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
-                        if (pathTest.isValid() && pathTest.getSecond().getX() > width) {
+                        if (pathTest.isValid() && pathTest.getMax().getX() > width) {
                             passed = boundariesIterator.previous();
                         } else {
                             break;
@@ -429,15 +429,15 @@ public class Glyph {
                 if (hasUnderline()) {
                     // The underline sits 0.2 heights below the baseline and the overline 1.1
                     // heights above it. With height 10, these are offset.y - 2 and offset.y + 11.
-                    lines[linenumber++] = new Line2D.Double(path.getFirst().getX(),
+                    lines[linenumber++] = new Line2D.Double(path.getMin().getX(),
                                                             offset.y + -0.2f * style.getHeight(),
-                                                            path.getSecond().getX(),
+                                                            path.getMax().getX(),
                                                             offset.y + -0.2f * style.getHeight());
                 }
                 if (hasOverline()) {
-                    lines[linenumber++] = new Line2D.Double(path.getFirst().getX(),
+                    lines[linenumber++] = new Line2D.Double(path.getMin().getX(),
                                                             offset.y + 1.1f * style.getHeight(),
-                                                            path.getSecond().getX(),
+                                                            path.getMax().getX(),
                                                             offset.y + getBounds().getY() + 1.1f * style.getHeight());
                 }
             }
@@ -451,7 +451,7 @@ public class Glyph {
     }
 
     public Shape toShape() {
-        Path2D path = ClipUtils.createPath();
+        Path2D path = ClipUtils.newPath();
         final TextFont font = getFont();
         final double fontSize = getFontSize();
         AwtPoint2D origin = getOffsetVector();
@@ -466,7 +466,7 @@ public class Glyph {
             // A code point missing from the font is drawn with the font's default glyph, so every
             // code point advances the pen.
             de.torrino.ac.fonts.Glyph glyph = font.getGlyphOrDefault(index, 1.0, font.getDefaultGlyph(1.0));
-            path.append(ClipUtils.transform(glyph.getShape(vertical), tr), false);
+            path.append(ClipUtils.transformedShape(glyph.getShape(vertical), tr), false);
             ShapeData vec = glyph.getAdvance(vertical);
             tr.translate(vec.getX() * scaleY + rotation, vec.getY() * scaleY);
             index = codes.next();

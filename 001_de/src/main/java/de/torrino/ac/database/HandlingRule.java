@@ -8,10 +8,10 @@ import de.torrino.autocad.EntityType;
 final class HandlingRule implements EntrySelector {
    @Override
    public NamedEntry select(EntityType entityType, boolean isCompact) {
-      if (entityType.has(EntityType.HANDLING_ADDED)) {
-         if (!entityType.has(EntityType.HANDLING_ENABLED)) {
+      if (entityType.isAtLeast(EntityType.HANDLING_ADDED)) {
+         if (!entityType.isAtLeast(EntityType.HANDLING_ENABLED)) {
             return new NamedEntry("$HANDLING", EntityStyle.FALSE_FLAG);
-         } else if (!entityType.has(EntityType.MAINTENANCE_VERSION_ADDED)) {
+         } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
             return new NamedEntry("$HANDLING", EntityStyle.TRUE_FLAG);
          }
       }

@@ -361,7 +361,7 @@ public class HatchBoundsCompound extends HatchBoundary
 			// The open flag decides both how each edge shape is appended and whether the path is
 			// closed at the end.
 			boolean closed = !getBoundaryType().contains(BoundaryPathFlag.Open);
-			Path2D area = ClipUtils.create(WindingRule.EvenOdd);
+			Path2D area = ClipUtils.newPath(WindingRule.EvenOdd);
 			for (BoundedEntity e : m_edges)
 			{
 				Shape s = e.getShape();

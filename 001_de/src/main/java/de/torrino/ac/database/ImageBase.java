@@ -760,7 +760,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                 // is built and null is returned.
                 Debug.trace("Rect clip bounds with %0 points", clippingBoundary.size());
             } else if (clippingBoundaryType == ClipBoundaryType.Polygonal && clippingBoundary.size() > 2) {
-                Contour polyShape = ClipUtils.newContour(clippingBoundary.size());
+                Contour polyShape = ClipUtils.createClosable(clippingBoundary.size());
                 for (AwtPoint2D pt : clippingBoundary) {
                     polyShape.addCoordinates(pt.x, height - pt.y);
                 }

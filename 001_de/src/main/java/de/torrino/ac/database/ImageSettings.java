@@ -82,7 +82,7 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	@Override
 	protected boolean isSupported(final de.torrino.autocad.EntityType t1)
 	{
-		return t1.isSupportedType();
+		return t1.isR13OrLater();
 	}
 
 	/**

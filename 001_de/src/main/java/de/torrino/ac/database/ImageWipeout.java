@@ -49,7 +49,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	protected boolean isSupported(final de.torrino.autocad.EntityType type)
 	{
 		// Accepted for every supported entity type, with no further version limit.
-		return type.isSupportedType();
+		return type.isR13OrLater();
 	}
 
 	@Override

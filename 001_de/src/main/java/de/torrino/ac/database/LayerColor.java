@@ -43,7 +43,7 @@ public class LayerColor extends EntityBase {
 
     @Override
     protected boolean isSupported(EntityType type) {
-        return type.isSupported();
+        return type.isR13OrLater();
     }
 
     @Override

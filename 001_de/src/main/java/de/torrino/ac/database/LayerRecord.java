@@ -671,23 +671,23 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         }
 
         EntityType version = getVersion();
-        if (version.contains(EntityType.PLOT_SETTINGS)) {
+        if (version.isAtLeast(EntityType.PLOT_SETTINGS)) {
             // Group 290 is written only when plotting differs from the default true.
             v.writeBooleanIfChanged(290, isPlotting(), true);
             v.addShort(370, lineWeight);
             // A null plot style reference is written only when the version requires references.
-            if (plotStyle != null || version.contains(EntityType.REQUIRED_REFERENCES)) {
+            if (plotStyle != null || version.isAtLeast(EntityType.REQUIRED_REFERENCES)) {
                 v.writeEntityRef(390, plotStyle);
             }
         }
-        if (version.contains(Colour.version)) {
+        if (version.isAtLeast(Colour.version)) {
             // Each extended value is omitted while it still holds its field default.
             v.writeUnsignedIfChanged(420, color, Integer.MIN_VALUE);
             v.writeStringIfChanged(430, plotStyleName, null);
             v.writeUnsignedIfChanged(440, trueColor, 0x1000000);
         }
-        if (version.contains(EntityType.MATERIALS)) {
-            if (version.contains(EntityType.REQUIRED_REFERENCES)) {
+        if (version.isAtLeast(EntityType.MATERIALS)) {
+            if (version.isAtLeast(EntityType.REQUIRED_REFERENCES)) {
                 v.writeEntityRef(347, material);
                 v.writeEntityRef(348, visualStyle);
             } else {
@@ -737,13 +737,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         info.add(ValueEntry.create("infLAYERvisible", getStyle(), 62));
         info.add(ValueEntry.create("infLAYERltype", linetype.getName2(), linetype, 6));
 
-        if (getVersion().contains(EntityType.PLOT_SETTINGS)) {
+        if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS)) {
             info.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), 370));
             if (plotStyle != null) {
                 info.add(ValueEntry.create("infLAYERPlotStyle", (Handle) plotStyle.getHandle(), 390));
             }
         }
-        if (getVersion().contains(EntityType.MATERIALS)) {
+        if (getVersion().isAtLeast(EntityType.MATERIALS)) {
             if (material != null) {
                 info.add(ValueEntry.create("infLAYERMaterial", material.getName(), 347));
             }
@@ -787,7 +787,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             linetype.addReference();
         }
         // Same for plot style
-        if (getVersion().contains(EntityType.PLOT_SETTINGS) && plotStyle == null) {
+        if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS) && plotStyle == null) {
             plotStyle = getDocument().getTableStyles();
         }
 

@@ -140,8 +140,8 @@ public class Layout extends NamedObject<Layout> implements Binding
   {
     // Layouts need the capability to be enabled and are unavailable in targets that have the
     // legacy layout capability.
-    return feature.isEnabled() &&
-      !feature.has(EntityType.LEGACY_LAYOUT);
+    return feature.isR13OrLater() &&
+      !feature.isAtLeast(EntityType.LEGACY_LAYOUT);
   }
 
   @Override
@@ -430,7 +430,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     out.writeEntityRefOptional(346, baseUcs, false);
 
     // The shade plot reference is written only for targets that support it.
-    if (out.getTarget().has(EntityType.SHADE_PLOT))
+    if (out.getTarget().isAtLeast(EntityType.SHADE_PLOT))
       out.writeEntityRef(333, shadePlot);
 
     writeExtras(out);

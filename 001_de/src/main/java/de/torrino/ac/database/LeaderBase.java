@@ -105,7 +105,7 @@ public class LeaderBase implements StyleOverrides
     {
         // Versions that support leader blocks store the block as a handle in DIMLDRBLK. Older ones
         // store a block name in DIMBLK.
-        if (drawing.getVersion().supports(EntityType.LEADER_BLOCK))
+        if (drawing.getVersion().isAtLeast(EntityType.LEADER_BLOCK))
         {
             final Handle c = drawing.getObject(Handle.parse(getString("DIMLDRBLK")));
             // An unknown handle yields null rather than an exception.

@@ -239,12 +239,12 @@ public class LineEdge implements HatchEdge
 		Vector3 v = new Vector3();
 		v.set(m_start);
 		transform.transformInPlace(v);
-		box.addPoint(v);
+		box.add(v);
 
 		// The same vector is reused. set overwrites it before each transform, so the order set,
 		// apply, add must be kept.
 		v.set(m_end);
 		transform.transformInPlace(v);
-		box.addPoint(v);
+		box.add(v);
 	}
 }

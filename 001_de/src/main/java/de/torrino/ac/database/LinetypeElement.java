@@ -454,7 +454,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         writer.addDouble(49, getPatternLength());
         // The old format writes only the length. In the new format, flag value 0 omits all
         // embedded data, which gives a simple dash.
-        if (writer.getTarget().isNewFormat()) {
+        if (writer.getTarget().isR13OrLater()) {
             final int where = patternType.getBits().toInt();
             writer.addShort(74, where);
             if (where != 0) {

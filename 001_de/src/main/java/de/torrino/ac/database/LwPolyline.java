@@ -84,7 +84,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
 
     @Override
     protected boolean isSupported(de.torrino.autocad.EntityType requiredFeatures) {
-        return requiredFeatures.isEnabled() && !requiredFeatures.contains(de.torrino.autocad.EntityType.HIDDEN_OBJECT);
+        return requiredFeatures.isR13OrLater() && !requiredFeatures.isAtLeast(de.torrino.autocad.EntityType.HIDDEN_OBJECT);
     }
 
     /**

@@ -108,7 +108,7 @@ public class MLeaderStyle extends EntityBase {
         super(proto);
         // Targets before R2007 carry no group 179, so the version goes into a 1070 value under the
         // ACAD_MLEADERVER application. findViewport must return a record here, or getHandle fails.
-        if (!proto.getVersion().supports(de.torrino.autocad.EntityType.R2007)) {
+        if (!proto.getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
             RegAppRecord regApp = proto.getAppId("ACAD_MLEADERVER");
             NamedGroup group = new NamedGroup(regApp.getName2());
             group.addChild(new SingleNode(new Int16Value((short)1070, this.version)));
@@ -458,7 +458,7 @@ public class MLeaderStyle extends EntityBase {
             r.addShort(271, textDirection.ordinal());
             r.addShort(272, textAttachmentDirection.ordinal());
             r.addShort(273, textAttachmentBottom2070.ordinal());
-            if (r.getTarget().supports(de.torrino.autocad.EntityType.R2010)) {
+            if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2010)) {
                 r.addBoolean(298, textDirectionEnabled);
             }
         }

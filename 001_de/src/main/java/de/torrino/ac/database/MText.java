@@ -153,7 +153,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
             // extent absolute.
             if (!clip.isValid())
                 return new PathCommand();
-            extent = extent.toAbsolute(clip.getExtent().length());
+            extent = extent.toAbsolute(clip.getSize().length());
         }
 
         if (isSpline())

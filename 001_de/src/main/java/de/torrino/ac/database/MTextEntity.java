@@ -862,7 +862,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
             out.addDouble(40, getExtensionLength());
             out.addDouble(41, getScaleFactor());
             // Code 46 is written only when the shadow mode supports a reference height.
-            if (getVersion().contains(de.torrino.autocad.EntityType.REFERENCE_HEIGHT))
+            if (getVersion().isAtLeast(de.torrino.autocad.EntityType.REFERENCE_HEIGHT))
                 // We have the height control code
                 out.addDouble(46, getReferenceRectangleHeight());
             out.addShort(71, getTextStyle().getCode());
@@ -1332,7 +1332,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      */
     static double computeTextValue(String raw, de.torrino.autocad.EntityType shadowMode)
     {
-        if (shadowMode.contains(de.torrino.autocad.EntityType.RAW_TEXT_VALUE))
+        if (shadowMode.isAtLeast(de.torrino.autocad.EntityType.RAW_TEXT_VALUE))
             return computeDoubleFromRaw(raw);
         return computeDoubleFromEscaped(raw);
     }

@@ -1246,7 +1246,7 @@ public class MTextLayout {
             final Clip      bb2 = measureLines(lines, points);
 
             if (bb2.isValid()) {
-                Point3      origin = bb2.getOrigin();
+                Point3      origin = bb2.getMin();
                 Point3      corner = bb2.getMax();
                 Point3 center = bb2.getCenter();
                 Vec3 bounds = corner.vectorTo(origin);

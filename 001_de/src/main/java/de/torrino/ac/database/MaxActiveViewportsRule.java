@@ -11,10 +11,10 @@ final class MaxActiveViewportsRule implements EntrySelector {
    public NamedEntry select(EntityType entityType, boolean isCompact) {
       // Three tiers keyed on flags. Later branches assume the earlier flags are present. All share
       // 70 as first argument, and only the second value varies.
-      if (entityType.has(EntityType.MAX_VIEWPORTS_ADDED)) {
-         if (!entityType.has(EntityType.HANDLING_ENABLED)) {
+      if (entityType.isAtLeast(EntityType.MAX_VIEWPORTS_ADDED)) {
+         if (!entityType.isAtLeast(EntityType.HANDLING_ENABLED)) {
             return new NamedEntry("$MAXACTVP", new Int16Value((short) 70, (short) 16));
-         } else if (!entityType.has(EntityType.MAINTENANCE_VERSION_ADDED)) {
+         } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
             return new NamedEntry("$MAXACTVP", new Int16Value((short) 70, (short) 48));
          } else {
             return new NamedEntry("$MAXACTVP", new Int16Value((short) 70, (short) 64));

@@ -77,13 +77,6 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     }
 
     /**
-     * Notifies listeners of a changed property.
-     */
-    void recordChange(String property, Object oldValue, Object newValue) {
-        firePropertyChange(property, oldValue, newValue);
-    }
-
-    /**
      * Describes the entity with its SAT text, one line after the other.
      *
      * @return the description

@@ -551,7 +551,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   public static Shape makeArrowShape(double x0, double y0, double ar, Angle rot) {
-    Contour bu=ClipUtils.createContour(3);
+    Contour bu=ClipUtils.createClosable(3);
     double rcos=rot.cos();
     double rsin=rot.sin();
     double w=ar/6;

@@ -144,7 +144,7 @@ public class PathBuilder implements Protoline {
             vertex.setStartTangent(diff);
         }
         vertices.add(lastVertex = vertex);
-        builder.addPoint(vertex);
+        builder.add(vertex);
     }
 
     /**
@@ -852,7 +852,7 @@ public class PathBuilder implements Protoline {
             Segment previous = null;
             double maxArea = 0.0;
             for (Segment segment : list) {
-                bb.addPoint(segment);
+                bb.add(segment);
                 if (previous != null) {
                     double width = previous.getBulge();
                     if (width != 0) {
@@ -868,7 +868,7 @@ public class PathBuilder implements Protoline {
                 }
             }
             // An unclosed box yields an empty builder.
-            if (!bb.isClosed()) {
+            if (!bb.isValid()) {
                 return new PathBuilder();
             }
             accuracy = tolerance.toleranceFor(max(maxArea, bb.getSize().length()));

@@ -502,7 +502,7 @@ public class PathCommand implements Protoline {
                     }
                     // The rotation angle is the direction of the span normal; e.g. a normal of
                     // (0,1) gives pi/2.
-                    decorationBuffer.add(decoration.transform(
+                    decorationBuffer.add(decoration.transformed(
                             Transforms.translation3DOf((Coords3D) position)
                                     .multiply(Transforms.uniformScale3D(segmentScale)
                                                          .multiply(Transforms.rotation3D(Math.atan2(direction.y, direction.x))))
@@ -660,7 +660,7 @@ public class PathCommand implements Protoline {
                     position = walker.pointAt(walkerPosition);
                     direction = walker.getNormalAt();
                 }
-                decorationBuffer.add(decoration.transform(
+                decorationBuffer.add(decoration.transformed(
                         Transforms.translation3DOf((Coords3D) position)
                                 .multiply(Transforms.uniformScale3D(segmentScale))
                                 .multiply(Transforms.rotation3D(Math.atan2(direction.y, direction.x)))
@@ -844,7 +844,7 @@ public class PathCommand implements Protoline {
             // An empty curve list gives an empty path.
             if (!extents.isDone()) return new PathCommand();
 
-            maxAllowedDeviation = transform.toleranceFor(Math.max(maxSegmentSize, extents.getExtent().length()));
+            maxAllowedDeviation = transform.toleranceFor(Math.max(maxSegmentSize, extents.getSize().length()));
         } else {
             maxAllowedDeviation = transform.getEpsilon();
         }
@@ -981,7 +981,7 @@ public class PathCommand implements Protoline {
 
         if (decorations!=null) {
             for (DrawableShape<?> dec : decorations) {
-                result.addSegments(dec.transform(trans).getPath());
+                result.addSegments(dec.transformed(trans).getPath());
             }
         }
     }

@@ -156,11 +156,11 @@ public class PointEntity extends AcadEntity<PointEntity>
   @Override
   public void drawWithMode(BoundingBox box, Transform3D drawTransform, ReferenceLoadMode mode)
   {
-    box.include(drawTransform.transform(position));
+    box.add(drawTransform.transform(position));
     double thickness = getThickness();
     if (thickness != 0)
     {
-      box.include(drawTransform.transform(position.plus(getUpwardDir().multiply(thickness))));
+      box.add(drawTransform.transform(position.plus(getUpwardDir().multiply(thickness))));
     }
   }
 

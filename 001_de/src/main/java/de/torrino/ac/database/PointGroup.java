@@ -221,7 +221,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
 
         // Always four corners, written as groups 10 to 13. SUPPORTS_WIDTH targets get 3D points
         // with Z set to 0.0.
-        if (target.getTarget().contains(EntityType.SUPPORTS_WIDTH))
+        if (target.getTarget().isAtLeast(EntityType.SUPPORTS_WIDTH))
         {
             for (ModelEvent corner : getCorners(false))
             {

@@ -72,7 +72,7 @@ class ReachableCollector implements Visitor {
     @Override
     public void visit(FieldList o) {
         // Fields are queued directly, without resolving a handle.
-        for (FieldEntity field : o.getFields()) {
+        for (FieldEntity field : o.getIdSet()) {
             enqueue(field);
         }
     }

@@ -104,7 +104,7 @@ public abstract class ReferenceUpdater implements Visitor {
   public void visit(final FieldList element) {
     if (handleReference(element)) {
       // Each field is visited on its own, so it passes the visit check separately.
-      for (final FieldEntity trace : element.getFields()) {
+      for (final FieldEntity trace : element.getIdSet()) {
         trace.accept(this);
       }
     }

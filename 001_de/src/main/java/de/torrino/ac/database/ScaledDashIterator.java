@@ -39,7 +39,7 @@ class ScaledDashIterator extends DashIterator {
 					pensTmp = new DrawableShape[elements.length];
 					xform = scale != 1 ? Transforms.uniformScale3D(scale) : Transform3D.IDENTITY;
 				}
-				pensTmp[dodge] = pen.applyTransform(xform);
+				pensTmp[dodge] = pen.transformed(xform);
 			}
 		}
 		dashPens = pensTmp;

@@ -131,12 +131,12 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
 
     @Override
     protected boolean isSupported(EntityType which) {
-        return which.isNative();
+        return which.isR13OrLater();
     }
 
     @Override
     public String typeName(EntityType type) {
-        if (EntityType.SEDONIA.matches(type)) {
+        if (EntityType.SEDONIA.isAtLeast(type)) {
             return "\"ACAD_SEDONIA\"";
         }
 

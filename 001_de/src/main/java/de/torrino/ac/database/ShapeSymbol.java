@@ -306,13 +306,13 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
                     ClipUtils.toPath(s),
                     getTransform3(),
                     false);
-            box.addSegments(drawable.transform(t).getPath());
+            box.addSegments(drawable.transformed(t).getPath());
             // A non-zero thickness adds a second outline, offset along the upward direction by the
             // thickness.
             if (getThickness() != 0.0) {
                 final Transform3D t2 = t.multiply(Transforms.translation3DOf(
                         (Coords3D) getUpwardDir().multiply(getThickness())));
-                box.addSegments(drawable.transform(t2).getPath());
+                box.addSegments(drawable.transformed(t2).getPath());
             }
         }
     }

@@ -74,7 +74,7 @@ public class SpatialFilter
 
     @Override
     protected boolean isSupported(EntityType t) {
-        return t.isSupported();
+        return t.isR13OrLater();
     }
 
     public void setBoundaryPoints(Collection<ModelEvent> temp) {

@@ -22,7 +22,7 @@ public class SpatialIndex extends ReadForWriteEntity<SpatialIndex> {
 
 	@Override
 	protected boolean isSupported(EntityType t) {
-		return t.matches(EntityType.INDEX);
+		return t.isAtLeast(EntityType.INDEX);
 	}
 
 	@Override

@@ -275,7 +275,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				writer.addShort(70, size());
 				if (fullTables)
 				{
-					if ("DIMSTYLE".equals(tableName) && getVersion().supports(EntityType.DIMSTYLE_TABLE))
+					if ("DIMSTYLE".equals(tableName) && getVersion().isAtLeast(EntityType.DIMSTYLE_TABLE))
 					{
 						writeSubclassMarker(writer, "AcDbDimStyleTable");
 						if (ownerHandles != null)
@@ -313,7 +313,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 			return true;
 		
 		EntityType minVersion = desc.getMinVersion();
-		return getVersion().supports(minVersion);
+		return getVersion().isAtLeast(minVersion);
 	}
 	
 	

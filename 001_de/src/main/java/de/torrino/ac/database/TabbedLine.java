@@ -91,7 +91,7 @@ class TabbedLine extends TextSequence
                     // offset; empty bounds count as zero width and the right edge lands on the
                     // stop.
                     final unnamed.ClosableShape2 bounds = super.getLayout(setA);
-                    final double shift = bounds.isValid() ? bounds.getMax().getX() : 0.0;
+                    final double shift = bounds.isClosed() ? bounds.getMax().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
                 }
                 break;
@@ -99,7 +99,7 @@ class TabbedLine extends TextSequence
                 {
                     final unnamed.ClosableShape2 bounds = super.getLayout(setA);
                     // Same as the right tab, but the centre of the content is placed on the stop.
-                    final double shift = bounds.isValid() ? bounds.getCenter().getX() : 0.0;
+                    final double shift = bounds.isClosed() ? bounds.getCenter().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
                     break;
                 }

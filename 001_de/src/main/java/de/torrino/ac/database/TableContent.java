@@ -39,7 +39,7 @@ public class TableContent extends EntityBase {
   @Override
   protected boolean isSupported(EntityType type) {
     // Only targets that support TABLE_CONTENT_VERSION can hold this entity.
-    return type.supports(EntityType.TABLE_CONTENT_VERSION);
+    return type.isAtLeast(EntityType.TABLE_CONTENT_VERSION);
   }
 
   @Override

@@ -189,7 +189,7 @@ public class VertexLoop extends HatchBoundary
 	@Override
 	public Shape getShape()
 	{
-		final Path2D path = ClipUtils.create(WindingRule.EvenOdd);
+		final Path2D path = ClipUtils.newPath(WindingRule.EvenOdd);
 		ModelEvent last = null;
 		double lastBulge = 0;
 		// For closed paths the iterator yields the first vertex again at the end.

@@ -9,9 +9,9 @@ final class XClipFrameRule implements EntrySelector {
    @Override
    public NamedEntry select(EntityType entityType, boolean isCompact) {
       // CLIP_FRAME_AS_SHORT is checked first, so it wins when both clip frame flags are set.
-      if (entityType.has(EntityType.CLIP_FRAME_AS_SHORT)) {
+      if (entityType.isAtLeast(EntityType.CLIP_FRAME_AS_SHORT)) {
          return new NamedEntry("$XCLIPFRAME", EntityStyle.SHORT_ZERO_280);
-      } else if (entityType.has(EntityType.CLIP_FRAME_ADDED)) {
+      } else if (entityType.isAtLeast(EntityType.CLIP_FRAME_ADDED)) {
          return new NamedEntry("$XCLIPFRAME", EntityStyle.FALSE_BOOL_290);
       } else {
          return null;

@@ -60,7 +60,7 @@ public abstract class AbstractGlyph implements Glyph {
         // transformed.
         final PathIterator srcPi = shape.getPathIterator(transform);
         final int windingRule = srcPi.getWindingRule();
-        final Path2D p2d = ClipUtils.createPath(WindingRule.fromValue(windingRule));
+        final Path2D p2d = ClipUtils.newPath(WindingRule.fromValue(windingRule));
         final float[] coords = new float[6];
         Point2D lastMoveTo = null;
         final Point2D lastPoint = new Point2D.Float();

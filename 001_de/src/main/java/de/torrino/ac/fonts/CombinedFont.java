@@ -138,8 +138,8 @@ public class CombinedFont implements TextFont {
 
             final Clip outline = ClipUtils.toClip(glyph.getShape(asian));
             if (outline.isValid()) {
-                final Point2 start = outline.getStart();
-                final Point2 end = outline.getEnd();
+                final Point2 start = outline.getMin();
+                final Point2 end = outline.getMax();
                 bb.extend(pen.getX() + textMirrorFactorX * start.getX(), pen.y + start.getY());
                 bb.extend(pen.getX() + textMirrorFactorX * end.getX(), pen.y + end.getY());
             }

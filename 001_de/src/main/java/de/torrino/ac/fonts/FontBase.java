@@ -108,8 +108,8 @@ public abstract class FontBase implements TextFont {
 
 				final Clip clip = ClipUtils.toClip(glyph.getShape(simplify));
 				if (clip.isValid()) {
-					final Point2 start = clip.getStart();
-					final Point2 end = clip.getEnd();
+					final Point2 start = clip.getMin();
+					final Point2 end = clip.getMax();
 					bBox.extend(translation.x + widthScale * start.getX(), translation.y + start.getY());
 					bBox.extend(translation.x + widthScale * end.getX(), translation.y + end.getY());
 				}

@@ -101,13 +101,6 @@ public final class FontFormatType {
 	}
 
 	/**
-	 * Same as {@link #decode(byte[], FontFormat)}.
-	 */
-	public static String toText(final byte[] bytes, final FontFormat format) {
-		return decode(bytes, format);
-	}
-
-	/**
 	 * Replaces the Unicode escapes {@code \U+XXXX} of a text by their characters.
 	 */
 	public static String parse(final String text) {

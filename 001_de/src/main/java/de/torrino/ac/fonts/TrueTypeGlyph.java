@@ -62,7 +62,7 @@ class TrueTypeGlyph extends AbstractGlyph {
 
 		advance = new Position2(scale * gMetrics.getAdvanceX(), scale * gMetrics.getAdvanceY());
 
-		complexity = ClipUtils.complexity(outline);
+		complexity = ClipUtils.countPoints(outline);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class VectorGlyph extends AbstractGlyph {
         if (!vertical || bounds == null || Transforms.equals2D(bounds.first, ShapeData.ZERO)) {
             return outline;
         } else {
-            return ClipUtils.applyTransform(outline, Transforms.translation2D(bounds.first));
+            return ClipUtils.transformedShape(outline, Transforms.translation2D(bounds.first));
         }
     }
 

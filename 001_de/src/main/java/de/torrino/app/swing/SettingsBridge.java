@@ -150,7 +150,7 @@ final class SettingsBridge implements ViewFactory {
                 if (weak) {
                     propertyItems[i].addWeakListener(listener);
                 } else {
-                    propertyItems[i].addListener(listener);
+                    propertyItems[i].addPropertyChangeListener(listener);
                 }
             }
         }
@@ -164,7 +164,7 @@ final class SettingsBridge implements ViewFactory {
                 if (weak) {
                     propertyItems[i].removeWeakListener(listener);
                 } else {
-                    propertyItems[i].removeListener(listener);
+                    propertyItems[i].removePropertyChangeListener(listener);
                 }
             }
         }

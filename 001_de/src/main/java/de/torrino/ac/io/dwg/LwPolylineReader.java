@@ -42,7 +42,7 @@ public class LwPolylineReader extends BaseReader {
     public boolean hasRawCoordinates() {
         // Only the R13 versions store full doubles for every vertex. Later ones store each value
         // relative to the previous vertex.
-        return document.getVersion().supports(EntityType.R13, EntityType.R13b);
+        return document.getVersion().isBetween(EntityType.R13, EntityType.R13b);
     }
 
     /**

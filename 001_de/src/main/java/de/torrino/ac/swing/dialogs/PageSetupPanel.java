@@ -95,7 +95,7 @@ public class PageSetupPanel extends LayoutPanel {
          // Searches from the end, so when several entries share a format name the one that comes
          // first in the list wins.
          for (int idx = formatCombo.getItemCount() - 1; idx >= 0; idx--) {
-            final PaperChoice fmt = formats.get(formatCombo.getKeyAt(idx));
+            final PaperChoice fmt = formats.get(formatCombo.getItemAt(idx));
             final PageSpec pf = fmt.paperFormat;
             if (pf != null) {
                if (currentPaperFormat.equals(pf.getName())) {
@@ -142,17 +142,17 @@ public class PageSetupPanel extends LayoutPanel {
       monochromeCheck.addItemListener(new MonochromeListener(this, settings));
 
       horizontalAlign = new KeyedComboBox();
-      horizontalAlign.addKey("Left");
-      horizontalAlign.addKey("Center");
-      horizontalAlign.addKey("Right");
+      horizontalAlign.addItem("Left");
+      horizontalAlign.addItem("Center");
+      horizontalAlign.addItem("Right");
       horizontalAlign.addItemListener(new HorizontalAlignListener(this, settings));
       // The settings hold the alignment as -1, 0 or 1, which maps onto the combo indices 0 to 2.
       horizontalAlign.setSelectedIndex(settings.getHorizontalAlignment() + 1);
 
       verticalAlign = new KeyedComboBox();
-      verticalAlign.addKey("Top");
-      verticalAlign.addKey("Center");
-      verticalAlign.addKey("Bottom");
+      verticalAlign.addItem("Top");
+      verticalAlign.addItem("Center");
+      verticalAlign.addItem("Bottom");
       verticalAlign.addItemListener(new VerticalAlignListener(this, settings));
       verticalAlign.setSelectedIndex(settings.getVerticalAlignment() + 1);
 
@@ -291,7 +291,7 @@ public class PageSetupPanel extends LayoutPanel {
     */
    private void addFormat(PaperChoice pc) {
       formats.put(pc.toString(), pc);
-      formatCombo.addKey(pc.toString());
+      formatCombo.addItem(pc.toString());
    }
 
    public boolean areAllFieldsValid() {

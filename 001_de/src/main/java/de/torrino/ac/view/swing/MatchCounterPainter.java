@@ -42,7 +42,7 @@ class MatchCounterPainter implements OverlayPainter {
       final SearchMatch m = owner.matches.get(owner.currentIndex);
       final Clip clip = owner.host.getMatchHighlight(m);
 
-      if (clip.isVisible()) {
+      if (clip.isValid()) {
         // For example "3/12" for the third of twelve matches.
         final String text = Integer.toString(owner.currentIndex + 1) + "/" + owner.matches.size();
 

@@ -61,13 +61,13 @@ public class PreviewManager {
   // the maximum number of threads to create for preview creation
   private static final int maxThreads = Settings.getInt("preview.maxthreads", Integer.MAX_VALUE);
   // the image to display while waiting for completion
-  private static final Image waitImage = Settings.getImage("/de/torrino/gimmicks/resources/wait.png");
+  private static final Image waitImage = Settings.loadImage("/de/torrino/gimmicks/resources/wait.png");
   // the image to display for too large images
-  private static final Image fatImage = Settings.getImage("/de/torrino/gimmicks/resources/fat.png");
+  private static final Image fatImage = Settings.loadImage("/de/torrino/gimmicks/resources/fat.png");
   // the image to display for empty files
-  private static final Image emptyImage = Settings.getImage("/de/torrino/gimmicks/resources/empty.png");
+  private static final Image emptyImage = Settings.loadImage("/de/torrino/gimmicks/resources/empty.png");
   // the image to display in case of a failure while loading
-  private static final Image errorImage = Settings.getImage("/de/torrino/gimmicks/resources/error64.png");
+  private static final Image errorImage = Settings.loadImage("/de/torrino/gimmicks/resources/error64.png");
   /**
    * Shared result for directories and failed loads; callbacks get a null image and null text.
    */

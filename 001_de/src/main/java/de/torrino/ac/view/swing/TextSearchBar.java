@@ -106,25 +106,25 @@ public abstract class TextSearchBar extends I18nAction implements ToolBarCompone
   int                   currentIndex = -1;
 
   /** Background of unselected matches. */
-  public Color unselectedBackground = Settings.get("text.search.unselect.bg", Color.yellow);
+  public Color unselectedBackground = Settings.getColor("text.search.unselect.bg", Color.yellow);
 
   /** Background of selected match. */
-  public Color selectedBackground = Settings.get("text.search.select.bg", Color.magenta.brighter());
+  public Color selectedBackground = Settings.getColor("text.search.select.bg", Color.magenta.brighter());
 
   /** Foreground of unselected matches. */
-  public Color unselectedForeground = Settings.get("text.search.unselect.fg", Color.black);
+  public Color unselectedForeground = Settings.getColor("text.search.unselect.fg", Color.black);
 
   /** Foreground of selected match. */
-  public Color selectedForeground = Settings.get("text.search.select.fg", Color.black);
+  public Color selectedForeground = Settings.getColor("text.search.select.fg", Color.black);
 
   /** Background of the small info popup near the selected match. Set to {@code null} to disable it. */
-  Paint infoBackground = Settings.get("text.search.info.bg", new Color(255, 255, 255, 192));
+  Paint infoBackground = Settings.getColor("text.search.info.bg", new Color(255, 255, 255, 192));
 
   /** Foreground of the small info popup near the selected match. Set to {@code null} to disable it. */
-  Paint infoForeground = Settings.get("text.search.info.fg", Color.magenta);
+  Paint infoForeground = Settings.getColor("text.search.info.fg", Color.magenta);
 
   /** Border of the small info popup near the selected match. Set to {@code null} to disable it. */
-  Paint infoBorder = Settings.get("text.search.info.border", (Color) infoForeground);
+  Paint infoBorder = Settings.getColor("text.search.info.border", (Color) infoForeground);
 
   public double           badgeSize = 16;
 

@@ -102,7 +102,7 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 
 	@Override
 	protected boolean acceptShape(DrawableShape<?> shape, Color colour, double lineWeight) {
-		DrawableShape<?> copy = shape.transformedBy(getTransform());
+		DrawableShape<?> copy = shape.transformed(getTransform());
 		delegate.drawShape(copy, colour, lineWeight);
 
 		return true;

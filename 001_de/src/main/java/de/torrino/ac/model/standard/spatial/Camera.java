@@ -859,18 +859,18 @@ public abstract class Camera extends AbstractTransformDrawer {
     @Override
     protected boolean acceptShape(DrawableShape<?> shape, Color color, double thickness) {
         if (this.isEnabled()) {
-            delegate.drawShape(shape.transformedBy(getTransform()), color, thickness);
+            delegate.drawShape(shape.transformed(getTransform()), color, thickness);
         } else {
             // Test bounds
             ClipResult cr = computeLayout(ClipUtils.fromRectangle(shape.getShape().getBounds2D()), shape.getTransform());
             switch (cr) {
                 case Unclipped:
                     // Both bounds and path are already within the view bounds
-                    delegate.drawShape(shape.transformedBy(getTransform()), color, thickness);
+                    delegate.drawShape(shape.transformed(getTransform()), color, thickness);
                     break;
                 case Clipped:
                     // Try to clip the shape
-                    if (shape.isDirectlyClippable()) {
+                    if (shape.isSimple()) {
                         if (!drawClipped(shape, color)) return false;
                     } else {
                         // Fallback: Perform full clipping to a list of segments

@@ -535,11 +535,11 @@ public class ClippedProjection extends Camera
 
 
       case ClippedAway:
-        Debug.message("Clipped away: %0", drawable.getName());
+        Debug.message("Clipped away: %0", drawable.describe());
         break;
 
       case Clipped:
-        if (drawable.isDirectDrawable())
+        if (drawable.isSimple())
         {
           // Direct drawing is tried first; if it fails the method returns false and does not fall
           // back to the split path.
@@ -587,7 +587,7 @@ public class ClippedProjection extends Camera
   @Override
   public ClipResult computeLayout(Clip rect, Transform3D a3)
   {
-    if (!rect.hasPoints())
+    if (!rect.isValid())
       return ClipUtils.CLIPPED_AWAY;
 
     if (isEnabled())
@@ -597,8 +597,8 @@ public class ClippedProjection extends Camera
     // units.
     rect = ClipUtils.transform(getCurrentTransform().multiply(a3), rect);
 
-    Point3 minVec = rect.getFirst();
-    Point3 maxVec = rect.getSecond();
+    Point3 minVec = rect.getMin();
+    Point3 maxVec = rect.getMax();
 
     // The box is removed only if it lies wholly beyond at least one plane. A box that only
     // overlaps a corner still counts as Clipped.

@@ -140,7 +140,7 @@ public class FilledShape extends AbstractSpatial {
     LayerVisibility state = resolveVisibility( key.getMarker(), key, layer );
     if ( !state.isActive() )
       return false;
-    return geometry.getBounds().isSet();
+    return geometry.getBounds().isValid();
   }
 
   @Override

@@ -119,7 +119,7 @@ public class FlatClippedProjection extends ClippedProjection
   @Override
   public ClipResult computeLayout(Clip rect, Transform3D a3)
   {
-    if (!rect.hasPoints())
+    if (!rect.isValid())
       return ClipUtils.CLIPPED_AWAY;
 
     if (isEnabled())
@@ -127,8 +127,8 @@ public class FlatClippedProjection extends ClippedProjection
 
     rect = ClipUtils.transform(getCurrentTransform().multiply(a3), rect);
 
-    Point3 minVec = rect.getFirst();
-    Point3 maxVec = rect.getSecond();
+    Point3 minVec = rect.getMin();
+    Point3 maxVec = rect.getMax();
 
     // Depth is left out here, so a box at any z counts by its x and y extent only.
     if (maxVec.getX() < -1.0 ||

@@ -119,7 +119,7 @@ public class ImageEntity extends AbstractSpatial
                     // The clip shape is mapped through Color2.flipTransform built from the image
                     // height before it becomes the placeholder outline.
                     imageShape =
-                            ClipUtils.apply(
+                            ClipUtils.transformedShape(
                                     shape,
                                     Color2.flipTransform(size.getY())
                             );

@@ -112,7 +112,7 @@ public class OrthographicModel extends PerspectiveModel
   @Override
   public ClipResult computeLayout(Clip shape, Transform3D shapeTransform)
   {
-    if (!shape.hasPoints())
+    if (!shape.isValid())
     {
       return ClipUtils.CLIPPED_AWAY;
     }
@@ -127,7 +127,7 @@ public class OrthographicModel extends PerspectiveModel
     Point3 center = shape.getCenter();
     // Half of the start-to-end vector, taken as the box half-extent; its sign follows the
     // start/end order.
-    Vec3 mag = shape.getSecond().vectorTo(shape.getFirst()).divide(0.5);
+    Vec3 mag = shape.getMax().vectorTo(shape.getMin()).divide(0.5);
 
     double maxZ = center.getZ()+mag.getZ();
 

@@ -236,7 +236,7 @@ public class PerspectiveModel extends Camera
       
       case Clipped:
       {
-        if (dshapeC.isDirectDrawable())
+        if (dshapeC.isSimple())
         {
           // If clipping a simple shape leaves nothing visible, the switch falls through to return
           // false.
@@ -274,7 +274,7 @@ public class PerspectiveModel extends Camera
 
       case ClippedAway:
       {
-        Debug.message("Clipped away: %0", dshapeC.getDescription());
+        Debug.message("Clipped away: %0", dshapeC.describe());
         break;
       }
     }
@@ -291,7 +291,7 @@ public class PerspectiveModel extends Camera
   @Override
   public ClipResult computeLayout(Clip shape, Transform3D shapeTransform)
   {
-    if (!shape.hasPoints())
+    if (!shape.isValid())
     {
       return ClipUtils.CLIPPED_AWAY;
     }
@@ -305,7 +305,7 @@ public class PerspectiveModel extends Camera
     shape = ClipUtils.transform(getCurrentTransform().multiply(shapeTransform), shape);
 
     // we are in application space now!
-    Point3 start = shape.getFirst(), end = shape.getSecond();
+    Point3 start = shape.getMin(), end = shape.getMax();
 
     double endZ = end.getZ();
 

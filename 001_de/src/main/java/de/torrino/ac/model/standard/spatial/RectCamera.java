@@ -186,10 +186,10 @@ public class RectCamera extends ClippedProjection {
     // Transform the path.
     final Transform3D ntfm = getCurrentTransform().multiply(xform);
     final Clip ppath;
-    ppath = ClipUtils.transformPath(ntfm, path);
+    ppath = ClipUtils.transform(ntfm, path);
 
-    final Point2 startPt = ppath.getStart();
-    final Point2 endPt = ppath.getEnd();
+    final Point2 startPt = ppath.getMin();
+    final Point2 endPt = ppath.getMax();
 
     // The path is outside when its start lies past the near limit or its end lies below the far
     // bound of -1.0.

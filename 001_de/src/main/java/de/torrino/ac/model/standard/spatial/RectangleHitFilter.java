@@ -103,9 +103,9 @@ public class RectangleHitFilter implements SpatialPainter {
         // Invalid clips are always OUTSIDE. For a valid one, the rectangle spanned from start to
         // end is tested: fully inside gives INSIDE, a mere overlap gives CROSSING.
         if (arcData.isValid()) {
-            final Clip mArc = ClipUtils.transformSegment(matrix, arcData);
-            Point2 p1 = mArc.getStart();
-            Point2 p2 = mArc.getEnd();
+            final Clip mArc = ClipUtils.transform(matrix, arcData);
+            Point2 p1 = mArc.getMin();
+            Point2 p2 = mArc.getMax();
             if (bounds.intersects(p1.getX(), p1.getY(), p2.getX() - p1.getX(), p2.getY() - p1.getY())) {
                 return bounds.contains(p1.getX(), p1.getY(), p2.getX() - p1.getX(), p2.getY() - p1.getY())
                         ? ClipUtils.INSIDE : ClipUtils.CROSSING;

@@ -95,7 +95,7 @@ public class ShapeElement implements RangeRenderer
       Transform3D transform = this.transform;
       // A rejected layout gives Clip.EMPTY. Otherwise the bounds are taken after the target's unit
       // transform is applied on top of the parent transform (the shape carries the element one).
-      if (target.computeLayout(ClipUtils.fromShape(shape), transform) != ClipResult.ClippedAway)
+      if (target.computeLayout(ClipUtils.toClip(shape), transform) != ClipResult.ClippedAway)
       {
         shape = ClipUtils.transform(shape, target.getUnit().multiply(transform));
         return new BoundingBoxImpl(shape.getBounds2D());

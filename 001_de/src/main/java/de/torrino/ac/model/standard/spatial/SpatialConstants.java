@@ -58,8 +58,8 @@ public class SpatialConstants implements SpatialNode
        * if the z extent is negligible compared to x and y,
        * re-create the bounding box in the xy plane
        */
-      Point2 v1 = rawPath.getLastPoint();
-      Point2 v0 = rawPath.getFirstPoint();
+      Point2 v1 = rawPath.getMax();
+      Point2 v0 = rawPath.getMin();
 
       Vec3 dv = v1.vectorTo(v0);
       // The larger of the x and y components, used as the scale for the z test.
@@ -72,8 +72,8 @@ public class SpatialConstants implements SpatialNode
         collapsed = true;
         // Rebuilt from the x and y of the first and last points, with z set to 0.
         BoundingBoxImpl fixedPath = new BoundingBoxImpl();
-        fixedPath.addPoint(v0.getX(), v0.getY(), 0);
-        fixedPath.addPoint(v1.getX(), v1.getY(), 0);
+        fixedPath.add(v0.getX(), v0.getY(), 0);
+        fixedPath.add(v1.getX(), v1.getY(), 0);
         path = fixedPath;
       }
       else

@@ -271,7 +271,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
           // try to use unclipped bounds
           continueWithChildren = false;    // this way we will either *always* or *never* drill down
 
-          if ( unclippedBounds.isSet() ) {
+          if ( unclippedBounds.isValid() ) {
             // Only the two corners of the local box are transformed, which is the reason the
             // isSimple check above is required.
             bounds.addVertex(newTransformation.transform(unclippedBounds.getMin()));
@@ -284,7 +284,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
           // try to use clipped bounds
           continueWithChildren = false;    // this way we will either *always* or *never* drill down
 
-          if ( clippedBounds.isSet() ) {
+          if ( clippedBounds.isValid() ) {
             bounds.addVertex(newTransformation.transform(clippedBounds.getMin()));
             bounds.addVertex(newTransformation.transform(clippedBounds.getMax()));
           }
@@ -339,7 +339,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
     try {
       // Children are skipped only when the cached box is known not to meet the pick clip under an
       // isSimple transform.
-      if ( clippedBounds != null && clippedBounds.isSet() ) {
+      if ( clippedBounds != null && clippedBounds.isValid() ) {
         Transform3D tc = target.getTransform();
         if ( ClipUtils.isSimple(tc) ) {
           // The pick area is a rectangle of the screen: the depth (z) of the box does not count.

@@ -1813,7 +1813,7 @@ public class SpatialModelConverter extends EntityFilter
 		else
 		{
 			// map pixel coordinates of the clip shape to image coordinates
-			clipShape = ClipUtils.transform(clipShape, Color2.flipTransform(image.getImageSize().getY()));
+			clipShape = ClipUtils.transformedShape(clipShape, Color2.flipTransform(image.getImageSize().getY()));
 		}
 		final Rectangle2D bounds = clipShape != null ? clipShape.getBounds2D() : image.getBounds().getBounds();
 		final Transform3D transform = image.getDefaultTransform();

@@ -75,7 +75,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 
 	@Override
 	protected boolean acceptShape(DrawableShape<?> shape, Color colour, double thickness) {
-		DrawableShape<?> newShape = shape.transformedBy(getCurrentTransform());
+		DrawableShape<?> newShape = shape.transformed(getCurrentTransform());
 		delegate.drawShape(newShape, colour, thickness);
 		return true;
 	}

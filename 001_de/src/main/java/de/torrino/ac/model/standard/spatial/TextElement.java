@@ -595,7 +595,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         }
 
         // Include starting position
-        bounds.include(cursor);
+        bounds.add(cursor);
 
         // Collect outline
         int limit = Math.min(first + count, segments.length); // Stay within the segment array
@@ -612,7 +612,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         }
 
         // Include final position
-        bounds.include(cursor);
+        bounds.add(cursor);
 
         // An empty outline, for example a zero count or only blank characters, would give a
         // degenerate box. It is widened by the line height in each dimension that is zero.
@@ -620,11 +620,11 @@ public class TextElement extends AbstractSpatial implements Cloneable {
             // Could happen if the range is empty. In this case, include two dimensions
             final Point32 box = bounds.getSize();
             if (box.y == 0)
-                bounds.include(bounds.getMin().plus(new Point32(0, lineHeight, 0)));
+                bounds.add(bounds.getMin().plus(new Point32(0, lineHeight, 0)));
             if (box.x == 0)
-                bounds.include(bounds.getMin().plus(new Point32(lineHeight, 0, 0)));
+                bounds.add(bounds.getMin().plus(new Point32(lineHeight, 0, 0)));
         } else
-            bounds.include(new BoundingBoxImpl(path.getBounds2D()));
+            bounds.add(new BoundingBoxImpl(path.getBounds2D()));
 
         return bounds;
     }

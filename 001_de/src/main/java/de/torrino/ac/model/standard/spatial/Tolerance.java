@@ -21,7 +21,7 @@ public class Tolerance {
 		// negative value. For example, -3 becomes 0.
 		this.distance = distance > 0 ? distance : 0;
 		// A null or empty clip is stored as null, so callers only have to test for null.
-		this.reference = reference != null && reference.isNonEmpty() ? reference : null;
+		this.reference = reference != null && reference.isValid() ? reference : null;
 	}
 	
 	/**

@@ -174,7 +174,7 @@ public class PrintPreview extends JDialog
 		this.settingsMap = settingsMap;
 		// Clipping with the identity transform gives the model extent in model units.
 		final Clip clipping = settingsMap.apply(Transform3D.IDENTITY);
-		if (clipping.isDefined())
+		if (clipping.isValid())
 		{
 			final Vec3 diagonal = clipping.getSize();
 			// An extent of zero in both x and y becomes 1, so fitting a single point does not

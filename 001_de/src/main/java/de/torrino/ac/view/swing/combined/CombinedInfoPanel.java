@@ -68,7 +68,7 @@ public class CombinedInfoPanel extends JPanel
 
 		// The paper space section appears only for exactly one model whose secondary bounds are
 		// defined.
-		if ( modelInfos.size() == 1 && modelInfos.get( 0 ).getSecondaryBounds().isDefined() )
+		if ( modelInfos.size() == 1 && modelInfos.get( 0 ).getSecondaryBounds().isValid() )
 		{
 			addSectionLabel( "lbPaperSpace" );
 			addPaperLinesTable( modelInfos.get( 0 ) );
@@ -178,7 +178,7 @@ public class CombinedInfoPanel extends JPanel
 			model[0][0] = I18n.getString( "infMinPoint" );
 			model[1][0] = I18n.getString( "infMaxPoint" );
 			model[2][0] = I18n.getString( "infExtent" );
-			if ( bounds.isDefined() )
+			if ( bounds.isValid() )
 			{
 				final Point2 p1 = bounds.getMin();
 				final Point2 p2 = bounds.getMax();
@@ -220,7 +220,7 @@ public class CombinedInfoPanel extends JPanel
 			{
 				final Clip bounds = i == modelInfos.size() ? completeBounds : modelInfos.get( i ).getModelBounds();
 				headers[i + 1] = i == modelInfos.size() ? I18n.getString( "tableHeaderComplete" ) : modelInfos.get( i ).getDisplayName();
-				if ( bounds.isDefined() )
+				if ( bounds.isValid() )
 				{
 					final Point2 p1 = bounds.getMin();
 					final Point2 p2 = bounds.getMax();
@@ -236,7 +236,7 @@ public class CombinedInfoPanel extends JPanel
 					model[7][i + 1] = diff.getY();
 					model[8][i + 1] = diff.getZ();
 
-					completeBounds.include( bounds );
+					completeBounds.add( bounds );
 				} else
 				{
 					model[0][i + 1] = model[1][i + 1] = model[2][i + 1] =
@@ -256,7 +256,7 @@ public class CombinedInfoPanel extends JPanel
 	private void addPaperPointsTable( final ModelInfo modelInfo )
 	{
 		final Clip bounds = modelInfo.getSecondaryBounds();
-		if ( bounds.isDefined() )
+		if ( bounds.isValid() )
 		{
 			final Point2 p1 = bounds.getMin();
 			final Point2 p2 = bounds.getMax();

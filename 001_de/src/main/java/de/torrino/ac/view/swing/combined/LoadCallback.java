@@ -81,7 +81,7 @@ class LoadCallback implements LoadListener
             final Clip paperBounds = paper != null? paper.getShape(): Clip.EMPTY;
             // A drawing with neither model nor paper bounds counts as an error. At this point
             // neither the statistics nor the display has been touched.
-            if (!modelBounds.hasBounds() && !paperBounds.hasBounds())
+            if (!modelBounds.isValid() && !paperBounds.isValid())
             {
                 throw new AppException("err!EmptyModel1", document.getFileName());
             }

@@ -87,7 +87,7 @@ class NextAction extends I18nAction
         dt.setEnabled(true);
         TransformNode.drawNodes(chain, BlockScope.BLACK_THAWED, dt, document.getDefaultLayer(), Colour.white);
         final Clip path2 = recorder.getPath();
-        if (path2.hasBounds())
+        if (path2.isValid())
         {
             final Point2 min = path2.getMin();
             final Point2 max = path2.getMax();

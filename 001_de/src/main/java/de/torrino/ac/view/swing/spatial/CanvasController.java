@@ -50,8 +50,8 @@ class CanvasController implements SearchTarget {
             return;
         }
         Dimension area = view.getViewSize();
-        Point2 min = bbox.getStart();
-        Point2 max = bbox.getEnd();
+        Point2 min = bbox.getMin();
+        Point2 max = bbox.getMax();
         Vec3 bboxSize = max.vectorTo(min);
         // Nothing moves when the box lies fully inside the visible area and its smaller side is
         // larger than badgeSize.
@@ -65,7 +65,7 @@ class CanvasController implements SearchTarget {
             return;
         }
         canvas.resetHostState();
-        Point2 center = bbox.getMiddle();
+        Point2 center = bbox.getCenter();
         // Zooms when the smaller side is at most badgeSize, or when either side exceeds the
         // visible area.
         boolean zoomIn = Math.min(bboxSize.getX(), bboxSize.getY()) <= canvas.badgeSize

@@ -38,9 +38,9 @@ implements PaintListener, ItemListener {
         modeBox = new KeyedComboBox();
         // Item order must match the ReduceMode ordinal order, because indices and ordinals are
         // used interchangeably.
-        modeBox.addKey( "ReducedViewPanel3DSwing:ciMoveFull" );
-        modeBox.addKey( "ReducedViewPanel3DSwing:ciMoveBBox" );
-        modeBox.addKey( "ReducedViewPanel3DSwing:ciMoveReduced" );
+        modeBox.addItem( "ReducedViewPanel3DSwing:ciMoveFull" );
+        modeBox.addItem( "ReducedViewPanel3DSwing:ciMoveBBox" );
+        modeBox.addItem( "ReducedViewPanel3DSwing:ciMoveReduced" );
         selectedMode = spatial.getReduceMode().ordinal();
         modeBox.setSelectedIndex( selectedMode );
         // The listener is added after the initial selection, so setting it does not call back into

@@ -47,9 +47,9 @@ public class SpatialPanel extends JPanel {
         toolBar.addSeparator();
 
         viewModeBox = new KeyedComboBox();
-        viewModeBox.addKey( "pmpViewBoth" );
-        viewModeBox.addKey( "pmpViewTop" );
-        viewModeBox.addKey( "pmpViewLeft" );
+        viewModeBox.addItem( "pmpViewBoth" );
+        viewModeBox.addItem( "pmpViewTop" );
+        viewModeBox.addItem( "pmpViewLeft" );
         viewModeBox.addItemListener( new ViewModeListener( this ) );
         viewModeBox.setSelectedIndex( 0 );
         toolBar.add( viewModeBox );
