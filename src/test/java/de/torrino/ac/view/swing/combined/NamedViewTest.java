@@ -13,6 +13,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -48,6 +49,29 @@ class NamedViewTest {
       });
       final Rectangle back = viewer.await(Color.BLUE, r -> r.width < zoomed.width);
       assertEquals(model.width, back.width, 2.0);
+    }
+  }
+
+  @Test
+  void aLayoutViewportShowsTheModelAtItsViewHeight(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+    // Layout1's 180 x 100 viewport has no id, as in a DWG, and shows 130 model units in its height:
+    // the blue model line of 100 is 100 / 130 as long as the green paper line of 100
+    try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/viewport.dxf")) {
+      ViewerWindow.onEdt(() -> {
+        final JComboBox<?> box = (JComboBox<?>) ViewerWindow.find(viewer.panel,
+            c -> c.getClass().getSimpleName().equals("LayerComboBox"));
+        for (int i = 0; i < box.getItemCount(); i++) {
+          if (String.valueOf(box.getItemAt(i)).startsWith("Layout1")) {
+            box.setSelectedIndex(i);
+          }
+        }
+        return null;
+      });
+      final Rectangle paper = viewer.await(Color.GREEN, r -> r != null);
+      final Rectangle model = ViewerWindow.bounds(viewer.image(), Color.BLUE);
+      assertNotNull(model, "no model in the viewport");
+      assertEquals(100 / 130.0, model.width / (double) paper.width, 0.02);
     }
   }
 }

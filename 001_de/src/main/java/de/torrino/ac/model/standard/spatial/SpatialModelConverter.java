@@ -2316,12 +2316,12 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			if (clipping)
 			{
-				tmp = new ClippedProjection(boundary, viewport.getViewHeight(), t);
+				tmp = new ClippedProjection(boundary, viewport.getViewHeight() * viewport.getWidth() / viewport.getHeight(), t);
 				camera = tmp;
 			}
 			else
 			{
-				tmp = new FlatClippedProjection(boundary, viewport.getViewHeight(), t);
+				tmp = new FlatClippedProjection(boundary, viewport.getViewHeight() * viewport.getWidth() / viewport.getHeight(), t);
 				camera = tmp;
 			}
 		}
@@ -2358,8 +2358,9 @@ public class SpatialModelConverter extends EntityFilter
 		}
 		else
 		{
-			// Before layouts are processed, viewports without a positive id are skipped.
-			if (!this.paperSpaceReady && viewport.getId() <= 0)
+			// Before layouts are processed, viewports with a negative id are skipped. DWG files store
+			// no id, so their viewports have id 0.
+			if (!this.paperSpaceReady && viewport.getId() < 0)
 			{
 				return;
 			}
