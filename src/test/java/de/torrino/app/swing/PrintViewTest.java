@@ -145,7 +145,7 @@ class PrintViewTest {
 		// counted from the bottom, as in PDF: the view (the line of 100 x 50 units and a margin)
 		// fits the width of the printable area (72 to 540 pt)
 		final Rectangle printedDrawing = bounds(drawing(ps, "0.0 SG", "M", "L"), 792);
-		assertEquals(new Rectangle(92, 289, 428, 214), printedDrawing);
+		assertEquals(new Rectangle(113, 299, 387, 194), printedDrawing);
 
 		// opened again, printed at the fixed scale the preview shows for the fitted view
 		final PrintPreview p = openPreview(w);

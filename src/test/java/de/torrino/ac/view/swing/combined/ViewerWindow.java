@@ -45,6 +45,14 @@ final class ViewerWindow implements AutoCloseable {
    * of the folder if the name is no absolute resource path.
    */
   static ViewerWindow open(Path dir, String resource) throws Exception {
+    return open(dir, resource, true);
+  }
+
+  /**
+   * Opens a drawing as {@link #open(Path, String)} does; unless sized (1000 x 750), the window
+   * has the size of a first start (its packed size).
+   */
+  static ViewerWindow open(Path dir, String resource, boolean sized) throws Exception {
     final Path file = dir.resolve(resource.substring(resource.lastIndexOf('/') + 1));
     if (resource.startsWith("/")) {
       try (InputStream in = ViewerWindow.class.getResourceAsStream(resource)) {
@@ -53,7 +61,11 @@ final class ViewerWindow implements AutoCloseable {
     }
     final MainWindow window = onEdt(() -> {
       final MainWindow w = new MainWindow(null, null, null);
-      w.setBounds(0, 0, 1000, 750);
+      if (sized) {
+        w.setBounds(0, 0, 1000, 750);
+      } else {
+        w.pack();
+      }
       w.setVisible(true);
       w.loadFile(file.toString(), false);
       return w;

@@ -266,9 +266,10 @@ public class ProjectionView extends RenderSettings
       // below is set to twice this value.
       this.modelRadius = max_value.vectorTo(min_value).length();
       // The reference distance is chosen so that a sphere of diameter modelRadius fits the 45
-      // degree frustum; for a view narrower than it is high, the width/height ratio scales it
-      // down. Example: with radius 10 and a square view, 0.5*1*10/sin(22.5°) ≈ 13.07.
-      setAngle(0.5 * Math.min(1, getViewSize().getWidth() / getViewSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
+      // degree frustum; the angle spans the width, so for a view wider than it is high, the
+      // width/height ratio scales it up. Example: with radius 10 and a square view,
+      // 0.5*1*10/sin(22.5°) ≈ 13.07.
+      setAngle(0.5 * Math.max(1, getViewSize().getWidth() / getViewSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
       // The model is centered on the origin so that rotations pivot around the middle of its
       // bounding box.
       this.translation = AffineTransform3D.translation(
