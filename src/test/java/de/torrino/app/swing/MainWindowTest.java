@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -18,6 +19,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -196,9 +198,22 @@ class MainWindowTest {
 			assertEquals(lines.getParent().toFile(), chooser.getCurrentDirectory());
 			assertTrue(chooser.getAccessory() instanceof FilePreview);
 			chooser.setSelectedFiles(new File[] { lines.toFile() });
-			chooser.approveSelection();
 			return null;
 		});
+		final BufferedImage preview = new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB);
+		Gui.waitFor("the preview", () -> {
+			chooser.getAccessory().paint(preview.getGraphics());
+			return preview.getRGB(0, 0) == Color.BLACK.getRGB();
+		});
+		// all of the drawing, centred: the line starts in the lower left quarter
+		int lit = 0;
+		for (int x = 0; x < 60; x++) {
+			for (int y = 90; y < 150; y++) {
+				lit += preview.getRGB(x, y) != Color.BLACK.getRGB() ? 1 : 0;
+			}
+		}
+		assertTrue(lit > 0);
+		SwingUtilities.invokeAndWait(chooser::approveSelection);
 		Gui.waitFor("first tab", () -> w.viewPanel.getTabCount() == 1);
 
 		SwingUtilities.invokeAndWait(menuItem(w, "mbFile", lines.toString())::doClick);

@@ -329,12 +329,12 @@ public class PreviewManager {
             final double zoomFactor = 1 / maxZoom;
             // determine the transformation matrix. Calculate image space with y down and x right.
             // so we turn the y around (-y)
-            final Point2 bboxMin = bbox.getMin();
+            final Point2 bboxCenter = bbox.getCenter();
             final Point2 bboxMax = bbox.getMax();
             BufferedImage image = new BufferedImage(previewSize.width, previewSize.height, BufferedImage.TYPE_INT_ARGB);
             Transform3D transform = Transforms.translation3D(0.5 * (previewSize.width - 1), 0.5 * (previewSize.height - 1), 0)
                 .multiply(Transforms.scale3D(zoomFactor, -zoomFactor, zoomFactor))
-                .multiply(Transforms.translation3D(-bboxMin.getX(), -bboxMin.getY(), -bboxMax.getZ()));
+                .multiply(Transforms.translation3D(-bboxCenter.getX(), -bboxCenter.getY(), -bboxMax.getZ()));
             Graphics2D gfx = image.createGraphics();
             gfx.setColor(Color.black);
             // Fills the whole image black before the drawing is rendered on top.
