@@ -61,7 +61,7 @@ public class AppConfig extends BaseLoader {
 		if (archive != null) {
 			final Document document = loadEntry(archive, physicalPath, parameters, log, access, host);
 			if (document == null)
-				throw new AppException("err!Unsupported", archive.getFormat());
+				throw new AppException("err!noDrawing", archive.getFormat());
 			return document;
 		}
 		return loadDrawing(in, physicalPath != null ? physicalPath.getLength() : -1, physicalPath, parameters, log, access,
@@ -118,7 +118,7 @@ public class AppConfig extends BaseLoader {
 			throws ReadException, AppException, IOException {
 		if (isDwg(in)) {
 			if (dwgLoader == null)
-				throw new AppException("err!Unsupported", "DWG");
+				throw new AppException("err!noDrawing", "DWG");
 			return dwgLoader.load(in, physicalPath, parameters, log, access, host);
 		}
 		return new Document(host, in, size, log, physicalPath, parameters);

@@ -17,9 +17,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import unnamed.EnumFlags;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -69,5 +71,10 @@ class ReadErrorTest {
 		Gui.click(Gui.window(I18n.getString("ReadErrorDialog.title")), I18n.getString("ReadErrorDialog.btCancel-NAME[ACTION]"));
 		loader.join(Gui.TIMEOUT);
 		assertFalse(proceed.get());
+
+		// a zip that holds no drawing: the error says so
+		w.loadFile(zip.toString(), false);
+		final JOptionPane error = Gui.find(Gui.window(I18n.getString("diaError")), JOptionPane.class, p -> true);
+		assertEquals("This Zip file holds no drawing the viewer can read!", Gui.onEdt(error::getMessage));
 	}
 }

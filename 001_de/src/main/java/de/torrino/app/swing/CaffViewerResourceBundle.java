@@ -49,6 +49,7 @@ public class CaffViewerResourceBundle extends ListResourceBundle implements Icon
 		{ "err!EmptyModel", "Sorry: the created model is empty!" },
 		{ "err!noExec", "Cannot execute command '%0'!" },
 		{ "err!openFile", "Cannot open file '%0'!" },
+		{ "err!noDrawing", "This %0 file holds no drawing the viewer can read!" },
 
 		{ "ciMoveFull", "Move full" } ,
 		{ "ciMoveBBox", "Move BBox" } ,
