@@ -821,6 +821,11 @@ public class Table extends AcadEntity<Table> {
     }
 
     @Override
+    public EntityType getContextualSettings() {
+        return EntityTypes.MULTILEADER;
+    }
+
+    @Override
     public void render(EntityVisitor visitor) {
         visitor.visit(this);
     }

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -123,6 +124,11 @@ class DrawingInfoTest {
       });
       final String statistics = ViewerWindow.onEdt(() -> cells(viewer.panel.bottomTabs));
       assertTrue(statistics.contains("| CIRCLE | 1 |") && statistics.contains("| LINE | 2 |"), statistics);
+    }
+    // the Entity Types tab lists the multileaders of the architectural drawing too
+    try (ViewerWindow viewer = ViewerWindow.open(dir, "/test-documents/architectural_-_annotation_scaling_and_multileaders.dwg")) {
+      final String types = ViewerWindow.onEdt(() -> ViewerWindow.find(viewer.panel.entityTypePanel, JList.class).getModel().toString());
+      assertTrue(types.contains("MULTILEADER"), types);
     }
   }
 
