@@ -180,6 +180,10 @@ class SaveViewTest {
 		assertEquals("svg", svg.getDocumentElement().getTagName());
 		// the clip, the background, the line and the circle
 		assertEquals(4, svg.getElementsByTagName("path").getLength());
+		// the page shows what the canvas shows
+		final Component canvas = Gui.onEdt(() -> w.viewPanel.getSpatialDisplay().getRenderer().getCanvas());
+		assertEquals((double) canvas.getWidth() / canvas.getHeight(), Double.parseDouble(svg.getDocumentElement().getAttribute("width"))
+				/ Double.parseDouble(svg.getDocumentElement().getAttribute("height")), 0.005);
 
 		Gui.onEdt(() -> {
 			w.copyViewAction.actionPerformed(null);
