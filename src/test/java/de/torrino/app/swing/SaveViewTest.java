@@ -19,6 +19,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -200,24 +202,27 @@ class SaveViewTest {
 	}
 
 	@Test
-	void aTabDraggedOutOfTheViewerHandsOnItsFile() throws Exception {
+	void aTabDraggedOutOfTheViewerHandsOnACopyOfItsFileOrWithShiftItsImage() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		final MainWindow w = Gui.start();
 		final String drawing = MainWindowTest.resource("lines.dxf").toString();
 		w.loadFile(drawing, false);
 		Gui.waitForDrawing(w);
-		final AtomicReference<Object> dropped = new AtomicReference<>();
+		final List<Object> dropped = new CopyOnWriteArrayList<>();
 		final JFrame other = Gui.onEdt(() -> {
 			final JFrame f = new JFrame("drop target");
 			f.setBounds(1010, 100, 200, 200);
 			new DropTarget(f.getContentPane(), new DropTargetAdapter() {
 				@Override
 				public void drop(DropTargetDropEvent e) {
-					e.acceptDrop(DnDConstants.ACTION_COPY);
+					e.acceptDrop(e.getDropAction());
+					// what the drag offers, and the file or the image
+					dropped.add(e.getSourceActions());
 					try {
-						dropped.set(e.getTransferable().getTransferData(DataFlavor.javaFileListFlavor));
+						dropped.add(e.getTransferable().getTransferData(e.isDataFlavorSupported(DataFlavor.imageFlavor)
+								? DataFlavor.imageFlavor : DataFlavor.javaFileListFlavor));
 					} catch (Exception x) {
-						dropped.set(x);
+						dropped.add(x);
 					}
 					e.dropComplete(true);
 				}
@@ -241,16 +246,23 @@ class SaveViewTest {
 		// each step only once the one before has been handled, also on a slow machine
 		Gui.waitFor("the drop target", other::isShowing);
 		robot.waitForIdle();
-		robot.mouseMove(tab.x, tab.y);
-		robot.waitForIdle();
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++) {
+		for (boolean shift : new boolean[] { false, true }) {
+			robot.mouseMove(tab.x, tab.y);
 			robot.waitForIdle();
-			robot.mouseMove(tab.x + i * (to.x - tab.x) / 20, tab.y + i * (to.y - tab.y) / 20);
+			if (shift) {
+				robot.keyPress(KeyEvent.VK_SHIFT);
+			}
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 1; i <= 20; i++) {
+				robot.waitForIdle();
+				robot.mouseMove(tab.x + i * (to.x - tab.x) / 20, tab.y + i * (to.y - tab.y) / 20);
+			}
+			robot.waitForIdle();
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.keyRelease(KeyEvent.VK_SHIFT);
+			Gui.waitFor("the drop", () -> dropped.size() == (shift ? 4 : 2));
 		}
-		robot.waitForIdle();
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		Gui.waitFor("the drop", () -> dropped.get() != null);
-		assertEquals(List.of(new File(drawing)), dropped.get());
+		assertEquals(List.of(DnDConstants.ACTION_COPY, List.of(new File(drawing)), DnDConstants.ACTION_COPY_OR_MOVE), dropped.subList(0, 3));
+		assertTrue(dropped.get(3) instanceof Image, String.valueOf(dropped.get(3)));
 	}
 }

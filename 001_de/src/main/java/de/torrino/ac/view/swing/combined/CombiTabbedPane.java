@@ -84,7 +84,7 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
       // Tab headers get the dispatcher here; tab content gets it only once loading has finished.
       addMouseListener(mouseHandler);
       // Dragging a tab header out hands on its file (or, with shift, its view image).
-      dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, dragListener);
+      dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, dragListener);
     }
 
     /**
