@@ -6,12 +6,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.net.URL;
 import java.util.Map;
 
 import javax.swing.JApplet;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import unnamed.Settings;
 
@@ -38,5 +40,15 @@ class AppletTest {
 
 		SwingUtilities.invokeLater(() -> AppletExample.start(Map.of("file", "missing.dxf"), page));
 		assertTrue(Gui.title(Gui.window(Bundle.getString("diaError"))) != null);
+	}
+
+	@Test
+	void theFramedAppletShowsTheErrorOfAWrongFile() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		// a browser calls init off the event thread
+		AppletExample.start(Map.of("framed", "true", "file", "nosuch.dxf"), AppletTest.class.getResource("lines.dxf"));
+		final Window error = Gui.window(Bundle.getString("diaError"));
+		Gui.click(error, UIManager.getString("OptionPane.okButtonText"));
+		Gui.waitFor("the error dialog to close", () -> !error.isShowing());
 	}
 }

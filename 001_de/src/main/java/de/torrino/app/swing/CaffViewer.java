@@ -17,6 +17,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JApplet;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import unnamed.DrawStyle;
 import de.torrino.util.startup.Restarter;
@@ -49,14 +50,17 @@ public class CaffViewer extends JApplet implements Palette {
 
         try {
             // In framed mode the file is shown in a separate window sized from the parameters
-            // (default 800 by 600); nothing is added to the applet pane.
+            // (default 800 by 600), built on the event thread as the load reports there; nothing
+            // is added to the applet pane.
             if (framed) {
                 int w = Settings.getInt("frameWidth", 800);
                 int h = Settings.getInt("frameHeight", 600);
 
-                MainWindow w1 = new MainWindow(fileName, getDocumentBase(), null);
-                w1.setSize(w, h);
-                w1.setVisible(true);
+                SwingUtilities.invokeLater(() -> {
+                    MainWindow w1 = new MainWindow(fileName, getDocumentBase(), null);
+                    w1.setSize(w, h);
+                    w1.setVisible(true);
+                });
             } else {
                 // The file parameter is resolved relative to the page; if it is missing or cannot
                 // be loaded, the exception ends in the error dialog below.
@@ -128,6 +132,13 @@ public class CaffViewer extends JApplet implements Palette {
             System.setProperty("com.apple.mrj.application.apple.menu.about.name", "Drawing Viewer");
         } catch (SecurityException e) {
         }
+        // The window is built and its files are loaded on the event thread, where its own start-up
+        // (font sizes) and the load's messages run too.
+        final Preferences p = prefs;
+        SwingUtilities.invokeLater(() -> open(p, args));
+    }
+
+    private static void open(Preferences prefs, String[] args) {
         MainWindow w = new MainWindow(null, null, prefs);
         w.setVisible(true);
 
