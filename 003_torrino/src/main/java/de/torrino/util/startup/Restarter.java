@@ -7,9 +7,12 @@ import de.torrino.util.debug.Debug;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.URI;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Support for starting the program again in a new Java VM.
@@ -82,7 +85,11 @@ public final class Restarter {
         cmd.add("-Xmx" + physicalMemory / 2 / (1024 * 1024) + "m");
         cmd.add("-D" + RESTARTED_PROPERTY + "=true");
         cmd.add("-classpath");
-        cmd.add(System.getProperty("java.class.path"));
+        // the class path that loaded the program: under a launcher with a class loader of its own
+        // (e.g. Maven's exec:java) java.class.path holds only the launcher
+        cmd.add(mainClass.getClassLoader() instanceof URLClassLoader loader
+                ? Arrays.stream(loader.getURLs()).map(url -> new File(URI.create(url.toString())).getPath()).collect(Collectors.joining(File.pathSeparator))
+                : System.getProperty("java.class.path"));
         cmd.add(mainClass.getName());
         cmd.addAll(Arrays.asList(args));
         try {
