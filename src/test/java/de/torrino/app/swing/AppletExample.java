@@ -16,7 +16,8 @@ import javax.swing.JFrame;
  * document base is the current folder, so a relative {@code file} is read from there.
  * <p>
  * Arguments: the applet parameters as {@code name=value}, e.g.
- * {@code file=drawing.dxf framed=true frameWidth=800 frameHeight=600 swapBW=true}.
+ * {@code file=drawing.dxf framed=true frameWidth=800 frameHeight=600 swapBW=true}; {@code main}
+ * returns when the frame is closed.
  */
 public class AppletExample implements AppletStub {
 	private final Map<String, String> parameters;
@@ -45,7 +46,7 @@ public class AppletExample implements AppletStub {
 		return frame;
 	}
 
-	public static void main(String[] args) throws MalformedURLException {
+	public static void main(String[] args) throws MalformedURLException, InterruptedException {
 		final Map<String, String> parameters = new HashMap<>();
 		for (String arg : args) {
 			final int eq = arg.indexOf('=');
@@ -53,7 +54,11 @@ public class AppletExample implements AppletStub {
 				parameters.put(arg.substring(0, eq), arg.substring(eq + 1));
 			}
 		}
-		start(parameters, new File(".").getAbsoluteFile().toURI().toURL());
+		final JFrame frame = start(parameters, new File(".").getAbsoluteFile().toURI().toURL());
+		// as a page stays open: a launcher such as Maven's exec:java ends when main returns
+		while (frame.isDisplayable()) {
+			Thread.sleep(100);
+		}
 	}
 
 	@Override

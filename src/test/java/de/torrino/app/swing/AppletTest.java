@@ -6,6 +6,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 import java.net.URL;
 import java.util.Map;
 
@@ -15,6 +17,7 @@ import javax.swing.SwingUtilities;
 
 import unnamed.Settings;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -31,6 +34,22 @@ class AppletTest {
 	@SuppressWarnings("removal")
 	void theAppletShowsTheDrawingNamedByItsFileParameterOrAnError() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		// as a program (the README's start) the example stays until its frame is closed
+		final Thread program = new Thread(() -> {
+			try {
+				AppletExample.main(new String[] { "file=" + new File(AppletTest.class.getResource("lines.dxf").toURI()) });
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		program.start();
+		final Window shown = Gui.window("Applet");
+		program.join(1000);
+		assertTrue(program.isAlive());
+		Gui.onEdt(() -> { shown.dispose(); return null; });
+		program.join(Gui.TIMEOUT);
+		assertFalse(program.isAlive());
+
 		// the page's folder: the file parameter is read relative to it
 		final URL page = AppletTest.class.getResource("lines.dxf");
 		final JFrame frame = AppletExample.start(Map.of("file", "lines.dxf", "swapBW", "true"), page);
