@@ -69,6 +69,8 @@ public class UpdateChecker implements LoadListener {
                 return;
               }
 
+              // the restart needs StreamDrainer after the running jar is overwritten: load it before
+              StreamDrainer.class.getName();
               List<String> cmdBuilder = buildJavaCommand(currentJar);
               if (cmdBuilder == null) {
                 host.reportLaunchFailure(currentVersion, newVersion);

@@ -1,10 +1,12 @@
 package de.torrino.app.swing;
 
 import com.sun.net.httpserver.HttpServer;
+import de.torrino.i18n.I18n;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -17,6 +19,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.ToLongFunction;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.spi.ToolProvider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,6 +44,15 @@ class CaffViewerTest {
 			path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(url.toURI()));
 		}
 		return path.toString();
+	}
+
+	/** The viewer with a user who answers the update's questions with "Download and Install" and "Restart". */
+	public static final class UpdatingUser {
+		public static void main(String[] args) throws Exception {
+			CaffViewer.main(args);
+			Gui.click(Gui.window(I18n.format("versionDownloadTitle", "9.0")), I18n.getString("versionDownloadAnswerYes"));
+			Gui.click(Gui.window(I18n.format("versionRestartTitle", "9.0")), I18n.getString("versionRestartAnswerYes"));
+		}
 	}
 
 	static Process start(Path home, Path output, String... args) throws Exception {
@@ -69,6 +84,11 @@ class CaffViewerTest {
 		for (String line : new String[] { "Loading took", "Conversion took", "Full redraw time", "Overall time for" }) {
 			assertTrue(printed.contains(line), line);
 		}
+		// each timing line once: one load, one conversion and a redraw time for each draw counted
+		final ToLongFunction<String> count = t -> printed.lines().filter(l -> l.startsWith(t)).count();
+		assertEquals(1, count.applyAsLong("Loading took"), printed);
+		assertEquals(1, count.applyAsLong("Conversion took"), printed);
+		assertTrue(printed.contains("Overall time for " + count.applyAsLong("Full redraw time") + " draws"), printed);
 	}
 
 	@Test
@@ -77,20 +97,24 @@ class CaffViewerTest {
 		final Path prefs = Files.writeString(dir.resolve("prefs.xml"), new String(
 				CaffViewerTest.class.getResourceAsStream("default-prefs.xml").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("<map>", "<map>\n<entry key=\"CHECK_UPDATE\" value=\"true\"/>"));
-		// the version file on this machine: a newer version that cannot update this one
+		// the version files on this machine: a newer version that cannot update this one, and one
+		// that can (update.txt), with its jar (of no program)
+		final ByteArrayOutputStream newJar = new ByteArrayOutputStream();
+		new JarOutputStream(newJar, new Manifest()).close();
 		final List<String> asked = new CopyOnWriteArrayList<>();
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
-			asked.add(x.getRequestURI().getPath());
-			final byte[] body = (x.getRequestURI().getPath().endsWith(".txt") ? "VERSION: 9.0\nNOUPDATE[3.09.08]: news.html\n" : "news")
-					.getBytes(StandardCharsets.UTF_8);
+			final String path = x.getRequestURI().getPath();
+			asked.add(path);
+			final byte[] body = path.endsWith(".jar") ? newJar.toByteArray() : (path.equals("/update.txt") ? "VERSION: 9.0\n"
+					: path.endsWith(".txt") ? "VERSION: 9.0\nNOUPDATE[3.09.08]: news.html\n" : "news").getBytes(StandardCharsets.UTF_8);
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});
 		server.start();
-		final String[] args = { "-Ddxf.default.prefs=" + prefs, "-Dviewer.update.versionUrl=http://127.0.0.1:" + server.getAddress().getPort() + "/version.txt",
-				CaffViewer.class.getName() };
+		final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		final String[] args = { "-Ddxf.default.prefs=" + prefs, "-Dviewer.update.versionUrl=" + url + "version.txt", CaffViewer.class.getName() };
 		final Path home = dir.resolve("home");
 		try {
 			// first start: the defaults are taken, the version file is read and its news page shown
@@ -120,6 +144,12 @@ class CaffViewerTest {
 				second.destroy();
 				second.waitFor();
 			}
+			// third start, from caffviewer.jar: "Restart" after the update overwrote the jar ends this viewer
+			final Path jar = dir.resolve("caffviewer.jar");
+			ToolProvider.findFirst("jar").orElseThrow().run(System.out, System.err, "cf", jar.toString(), "-C",
+					new File(CaffViewer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(), ".");
+			assertEquals(0, run(dir.resolve("home3"), dir.resolve("third.txt"), args[0], "-Dviewer.update.versionUrl=" + url + "update.txt",
+					"-Dviewer.update.jarUrl=" + url + "new.jar", "-cp", jar + File.pathSeparator + classPath(), UpdatingUser.class.getName()));
 		} finally {
 			server.stop(0);
 		}

@@ -24,7 +24,8 @@ import javax.swing.WindowConstants;
  * </pre>
  * Texts may hold the placeholders {@code %0}, {@code %1}, ... which are replaced by the
  * respective arguments. Enabled output goes to the console (or to {@code java.util.logging} after
- * {@link #connectToLogging()}) and to the registered listeners, e.g. the debug window.
+ * {@link #connectToLogging()}) and to the registered listeners, e.g. the debug window; traces and
+ * standard messages go to the console only while no listener for them is registered.
  */
 public final class Debug {
 
@@ -415,10 +416,11 @@ public final class Debug {
         if (log != null) {
             log.log(level == TRACE ? Level.FINE : level == STANDARD ? Level.INFO : level == WARNING ? Level.WARNING : Level.SEVERE, msg, thrown);
         } else if (toConsole) {
-            if (level == TRACE || level == STANDARD) {
-                System.out.println(msg);
-            } else {
+            if (level != TRACE && level != STANDARD) {
                 System.err.println(msg);
+            } else if ((level == TRACE ? traceListeners : messageListeners).isEmpty()) {
+                // traces and messages which listeners receive are theirs to show (or to leave out)
+                System.out.println(msg);
             }
             if (thrown != null) {
                 thrown.printStackTrace();

@@ -55,9 +55,15 @@ public class LogPane extends JTextPane {
     setEditable(false);
   }
 
+  /**
+   * The messages of a finished load, which went to the debug output while loading: like those of
+   * a section, they skip it.
+   */
   public LogPane(String title, Collection<LogMessage> messages) {
     this(title);
-    addMessages(messages);
+    for (LogMessage m : messages) {
+      insertMessage(m, endPosition.getOffset());
+    }
   }
 
   public void addMessage(LogMessage msg) {
