@@ -88,7 +88,6 @@ public class UpdateChecker implements LoadListener {
                   Process suicide = new ProcessBuilder(cmd).start();
                   StreamDrainer.drain(suicide.getInputStream());
                   StreamDrainer.drain(suicide.getErrorStream());
-                  suicide.waitFor();
                   System.exit(0);
                 }
               }

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.ToLongFunction;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.spi.ToolProvider;
@@ -52,6 +54,13 @@ class CaffViewerTest {
 			CaffViewer.main(args);
 			Gui.click(Gui.window(I18n.format("versionDownloadTitle", "9.0")), I18n.getString("versionDownloadAnswerYes"));
 			Gui.click(Gui.window(I18n.format("versionRestartTitle", "9.0")), I18n.getString("versionRestartAnswerYes"));
+		}
+	}
+
+	/** The new version of the update: it runs for 90 s. */
+	public static final class NewVersion {
+		public static void main(String[] args) throws InterruptedException {
+			Thread.sleep(90_000);
 		}
 	}
 
@@ -98,9 +107,16 @@ class CaffViewerTest {
 				CaffViewerTest.class.getResourceAsStream("default-prefs.xml").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("<map>", "<map>\n<entry key=\"CHECK_UPDATE\" value=\"true\"/>"));
 		// the version files on this machine: a newer version that cannot update this one, and one
-		// that can (update.txt), with its jar (of no program)
+		// that can (update.txt), with its jar
 		final ByteArrayOutputStream newJar = new ByteArrayOutputStream();
-		new JarOutputStream(newJar, new Manifest()).close();
+		final Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, NewVersion.class.getName());
+		try (JarOutputStream out = new JarOutputStream(newJar, manifest)) {
+			final String entry = NewVersion.class.getName().replace('.', '/') + ".class";
+			out.putNextEntry(new JarEntry(entry));
+			out.write(NewVersion.class.getResourceAsStream("/" + entry).readAllBytes());
+		}
 		final List<String> asked = new CopyOnWriteArrayList<>();
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
@@ -145,6 +161,7 @@ class CaffViewerTest {
 				second.waitFor();
 			}
 			// third start, from caffviewer.jar: "Restart" after the update overwrote the jar ends this viewer
+			// while the new version runs
 			final Path jar = dir.resolve("caffviewer.jar");
 			ToolProvider.findFirst("jar").orElseThrow().run(System.out, System.err, "cf", jar.toString(), "-C",
 					new File(CaffViewer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(), ".");
