@@ -4,13 +4,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
+
+import de.torrino.ac.view.swing.spatial.ReducedViewPanel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -27,6 +32,27 @@ class ProjectionTest {
       final Rectangle bottom = ViewerWindow.bounds(viewer.image(), Color.BLUE);
       final Rectangle top = ViewerWindow.bounds(viewer.image(), Color.GREEN);
       assertTrue(top.width > 1.2 * bottom.width, "no perspective: " + top + " over " + bottom);
+
+      // the tab's side views show the box in its colours, and dragging the model-centre handle
+      // (drawn over the box) moves the box in the view
+      final ReducedViewPanel sideView = ViewerWindow.onEdt(() -> {
+        viewer.panel.drawingTabs.setSelectedIndex(viewer.panel.drawingTabs.indexOfComponent(viewer.panel.projectionPanel));
+        return ViewerWindow.find(viewer.panel.projectionPanel, ReducedViewPanel.class);
+      });
+      Thread.sleep(1000);
+      final BufferedImage sideImage = ViewerWindow.onEdt(() -> paint(sideView));
+      final Rectangle seen = ViewerWindow.bounds(sideImage, Color.GREEN);
+      assertTrue(seen != null && ViewerWindow.bounds(sideImage, Color.BLUE) != null, "box not drawn in the side view");
+      seen.add(ViewerWindow.bounds(sideImage, Color.BLUE));
+      final int x = (int) seen.getCenterX(), y = (int) seen.getCenterY();
+      ViewerWindow.onEdt(() -> {
+        sideView.dispatchEvent(new MouseEvent(sideView, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        sideView.dispatchEvent(new MouseEvent(sideView, MouseEvent.MOUSE_DRAGGED, 0, 0, x, y + 30, 1, false, MouseEvent.BUTTON1));
+        sideView.dispatchEvent(new MouseEvent(sideView, MouseEvent.MOUSE_RELEASED, 0, 0, x, y + 30, 1, false, MouseEvent.BUTTON1));
+        return null;
+      });
+      final Rectangle moved = viewer.await(Color.GREEN, r -> !top.equals(r));
+      assertFalse(top.equals(moved), "model not moved: " + moved);
 
       // the Projection tab's tools: in parallel projection the top square covers the bottom one
       projectionTool(viewer, 1);
@@ -56,6 +82,14 @@ class ProjectionTest {
       final Rectangle again = viewer.await(Color.GREEN, r -> r != null && r.height > 10 && r.width > 10);
       assertEquals(again.width, again.height, 2.0);
     }
+  }
+
+  private static BufferedImage paint(ReducedViewPanel panel) {
+    final BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+    final Graphics g = image.getGraphics();
+    panel.paint(g);
+    g.dispose();
+    return image;
   }
 
   private static void projectionTool(ViewerWindow viewer, int index) throws Exception {

@@ -1320,7 +1320,7 @@ public class ProjectionView extends RenderSettings
 
   @Override
   public Transform3D getVisibleBounds() {
-    return createProjection(null, new Rectangle(this.getViewSize()), false).getTransform();
+    return createProjection(null, new Rectangle(this.getViewSize()), false).getFullTransform();
   }
 
   @Override
