@@ -150,8 +150,8 @@ public class CollapsibleTabPanel extends JPanel implements PreferenceChangeListe
         } else {
           result = tabs.position.resize(requestedSize, (int)(parentLength*fraction)-8);
         }
-        setPreferredSize(result);
       }
+      setPreferredSize(result);
     }
     return result;
   }

@@ -6,9 +6,11 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
@@ -49,6 +51,30 @@ class NamedViewTest {
       });
       final Rectangle back = viewer.await(Color.BLUE, r -> r.width < zoomed.width);
       assertEquals(model.width, back.width, 2.0);
+    }
+  }
+
+  @Test
+  void theViewsTabKeepsTheWidthItFirstGetsAndItsCellsAreAsHighAsTheThumbnails(@TempDir Path dir) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+    // the drawing's path is the widest name: a short one gives the pane a width of its own, a long one
+    // the Layer pane's width, so the lists keep the cells they were measured with while hidden
+    for (String folder : new String[] {"short", "a-folder-whose-name-is-long-enough-to-give-the-views-pane-its-widest-first-width"}) {
+      final Path drawings = Files.createDirectories(dir.resolve(folder));
+      try (ViewerWindow viewer = ViewerWindow.open(drawings, "/de/torrino/ac/view/swing/combined/layers.dxf", false)) {
+        final JList models = ViewerWindow.onEdt(() -> {
+          viewer.panel.drawingTabs.setSelectedIndex(viewer.panel.drawingTabs.indexOfComponent(viewer.panel.viewsPanel));
+          return (JList) ((JScrollPane) viewer.panel.viewsPanel.getComponentAt(0)).getViewport().getView();
+        });
+        final int width = ViewerWindow.onEdt(() -> viewer.panel.viewsPanel.getWidth());
+        Thread.sleep(5000);
+        ViewerWindow.onEdt(() -> {
+          assertEquals(width, viewer.panel.viewsPanel.getWidth(), folder);
+          final JLabel cell = (JLabel) models.getCellRenderer().getListCellRendererComponent(models, models.getModel().getElementAt(0), 0, false, false);
+          assertTrue(models.getCellBounds(0, 0).height >= cell.getIcon().getIconHeight(), folder + ": " + models.getCellBounds(0, 0));
+          return null;
+        });
+      }
     }
   }
 
