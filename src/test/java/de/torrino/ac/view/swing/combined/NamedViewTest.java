@@ -24,44 +24,39 @@ class NamedViewTest {
   @Test
   void theViewsTabShowsTheNamedViewAndTheViewBoxSwitchesBackToTheModel(@TempDir Path dir) throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-    try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/layers.dxf")) {
-      final Rectangle model = ViewerWindow.bounds(viewer.image(), Color.BLUE);
-
-      // the View category of the Views tab holds the drawing's named view DETAIL around the circle
-      ViewerWindow.onEdt(() -> {
-        final int category = viewer.panel.viewsPanel.indexOfTab("View");
-        final JList<?> views = (JList<?>) ((JScrollPane) viewer.panel.viewsPanel.getComponentAt(category)).getViewport().getView();
-        views.setSelectedIndex(0);
-        return null;
-      });
-      final Rectangle zoomed = viewer.await(Color.BLUE, r -> r.width > 1.5 * model.width);
-      assertTrue(zoomed.width > 1.5 * model.width, zoomed + " after " + model);
-
-      // the view box follows, and choosing the drawing's model in it shows the whole model again
-      final JComboBox<?> box = ViewerWindow.onEdt(() -> (JComboBox<?>) ViewerWindow.find(viewer.panel,
-          c -> c.getClass().getSimpleName().equals("LayerComboBox")));
-      assertTrue(ViewerWindow.onEdt(() -> String.valueOf(box.getSelectedItem())).contains("DETAIL"));
-      ViewerWindow.onEdt(() -> {
-        for (int i = 0; i < box.getItemCount(); i++) {
-          if (String.valueOf(box.getItemAt(i)).startsWith(dir.toString())) {
-            box.setSelectedIndex(i);
-          }
-        }
-        return null;
-      });
-      final Rectangle back = viewer.await(Color.BLUE, r -> r.width < zoomed.width);
-      assertEquals(model.width, back.width, 2.0);
-    }
-  }
-
-  @Test
-  void theViewsTabKeepsTheWidthItFirstGetsAndItsCellsAreAsHighAsTheThumbnails(@TempDir Path dir) throws Exception {
-    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-    // the drawing's path is the widest name: a short one gives the pane a width of its own, a long one
-    // the Layer pane's width, so the lists keep the cells they were measured with while hidden
+    // in the first start's window, the drawing's path is the widest name: a short one gives the pane a
+    // width of its own, a long one the Layer pane's width, so the lists keep the cells they were
+    // measured with while hidden
     for (String folder : new String[] {"short", "a-folder-whose-name-is-long-enough-to-give-the-views-pane-its-widest-first-width"}) {
-      final Path drawings = Files.createDirectories(dir.resolve(folder));
-      try (ViewerWindow viewer = ViewerWindow.open(drawings, "/de/torrino/ac/view/swing/combined/layers.dxf", false)) {
+      try (ViewerWindow viewer = ViewerWindow.open(Files.createDirectories(dir.resolve(folder)), "/de/torrino/ac/view/swing/combined/layers.dxf", false)) {
+        final Rectangle model = ViewerWindow.bounds(viewer.image(), Color.BLUE);
+
+        // the View category of the Views tab holds the drawing's named view DETAIL around the circle
+        ViewerWindow.onEdt(() -> {
+          final int category = viewer.panel.viewsPanel.indexOfTab("View");
+          final JList<?> views = (JList<?>) ((JScrollPane) viewer.panel.viewsPanel.getComponentAt(category)).getViewport().getView();
+          views.setSelectedIndex(0);
+          return null;
+        });
+        final Rectangle zoomed = viewer.await(Color.BLUE, r -> r.width > 1.5 * model.width);
+        assertTrue(zoomed.width > 1.5 * model.width, zoomed + " after " + model);
+
+        // the view box follows, and choosing the drawing's model in it shows the whole model again
+        final JComboBox<?> box = ViewerWindow.onEdt(() -> (JComboBox<?>) ViewerWindow.find(viewer.panel,
+            c -> c.getClass().getSimpleName().equals("LayerComboBox")));
+        assertTrue(ViewerWindow.onEdt(() -> String.valueOf(box.getSelectedItem())).contains("DETAIL"));
+        ViewerWindow.onEdt(() -> {
+          for (int i = 0; i < box.getItemCount(); i++) {
+            if (String.valueOf(box.getItemAt(i)).startsWith(dir.toString())) {
+              box.setSelectedIndex(i);
+            }
+          }
+          return null;
+        });
+        final Rectangle back = viewer.await(Color.BLUE, r -> r.width < zoomed.width);
+        assertEquals(model.width, back.width, 2.0);
+
+        // the opened Views tab keeps its width, and its cells are as high as the thumbnails
         final JList models = ViewerWindow.onEdt(() -> {
           viewer.panel.drawingTabs.setSelectedIndex(viewer.panel.drawingTabs.indexOfComponent(viewer.panel.viewsPanel));
           return (JList) ((JScrollPane) viewer.panel.viewsPanel.getComponentAt(0)).getViewport().getView();
