@@ -60,10 +60,16 @@ public class AcdsSchema extends NamedEntity {
      */
     AcdsSchema(AcdsSchema other, CopyContext ctxt) {
         super(ctxt.getDocument());
-        // Only the name is taken over; code keeps its initial Integer.MIN_VALUE and fields and
-        // records start empty.
+        // Name, fields and records are taken over from the other instance; code keeps its initial
+        // Integer.MIN_VALUE, so that addSchema gives the copy a code free in its section.
         this.fields.addActiveListListener(new SchemaFieldListener(this));
         this.name = other.name;
+        for (Entity field : other.fields) {
+            addField(field);
+        }
+        for (ObjectVisitor r : other.records) {
+            addRecord(r);
+        }
     }
 
     /**
@@ -246,8 +252,8 @@ public class AcdsSchema extends NamedEntity {
         // above.
         asm.addRecord(ElementFactory.createIntegerElement(0, "AcDbDs::TreatedAsObjectData", tobj, new BoolValue(true)));
         asm.addRecord(ElementFactory.createIntegerElement(0, "AcDbDs::Legacy", leg, new BoolValue(true)));
-        asm.addRecord(ElementFactory.createStringElement("AcDbDs::ID", "AcDbDs::Indexable", leg, new BoolValue(true)));
-        asm.addRecord(ElementFactory.createStringElement("AcDbDs::ID", "AcDbDs::HandleAttribute", indexed, new UInt8Item((byte) 1)));
+        asm.addRecord(ElementFactory.createStringElement("AcDbDs::ID", "AcDbDs::Indexable", indexed, new BoolValue(true)));
+        asm.addRecord(ElementFactory.createStringElement("AcDbDs::ID", "AcDbDs::HandleAttribute", attr, new UInt8Item((byte) 1)));
 
         // Fields go through addField and so are also entered into fieldsByName under their names.
         asm.addField(new Entity("AcDbDs::ID", DataType.UInt64, 8));

@@ -406,8 +406,8 @@ public class AcDsSchema extends AcDsDataEntry {
         // one of the schemas created above.
         aSolid.addDataStorageProperty(DsUtil.makeProperty(0, PROPERTY_TREATED_AS_OBJECT_DATA, treatedAsObjectData, new BooleanDsValue(true)));
         aSolid.addDataStorageProperty(DsUtil.makeProperty(0, PROPERTY_LEGACY, legacySchema, new BooleanDsValue(true)));
-        aSolid.addDataStorageProperty(DsUtil.makeProperty(PROPERTY_ID, PROPERTY_INDEXABLE, legacySchema, new BooleanDsValue(true)));
-        aSolid.addDataStorageProperty(DsUtil.makeProperty(PROPERTY_ID, PROPERTY_HANDLE_ATTRIBUTE, indexedSchema, new UnsignedByteDsValue((byte) 0x01)));
+        aSolid.addDataStorageProperty(DsUtil.makeProperty(PROPERTY_ID, PROPERTY_INDEXABLE, indexedSchema, new BooleanDsValue(true)));
+        aSolid.addDataStorageProperty(DsUtil.makeProperty(PROPERTY_ID, PROPERTY_HANDLE_ATTRIBUTE, handleAttributeSchema, new UnsignedByteDsValue((byte) 0x01)));
 
         // Each internal schema describes exactly the one property named after it. The ASM data
         // schema describes two: the ID and the ASM data byte array.
