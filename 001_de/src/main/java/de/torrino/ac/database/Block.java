@@ -150,7 +150,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     if (getDocument().isNewFormat())
     {
       // copy the block record along with the block
-      this.blockRecord = resolveCopyOf(this.blockRecord, context, CreateMode.SharedCreate, new BlockRecordBinder(this));
+      this.blockRecord = resolveCopyOf(source.blockRecord, context, CreateMode.SharedCreate, new BlockRecordBinder(this));
     }
 
     this.entities.addListener(this);

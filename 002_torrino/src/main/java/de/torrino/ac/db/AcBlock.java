@@ -206,7 +206,7 @@ public class AcBlock extends AcEntity<AcBlock> implements AcEntityCollector, AcO
         {
             // Block records exist only from R13 on. The callback updates the field again if the
             // shared clone is created later.
-            this.associatedBlockRecord = getDeepCloneOf(this.associatedBlockRecord, context, CloneContext.CloneCreation.SharedCreate, rec -> this.associatedBlockRecord = rec);
+            this.associatedBlockRecord = getDeepCloneOf(from.associatedBlockRecord, context, CloneContext.CloneCreation.SharedCreate, rec -> this.associatedBlockRecord = rec);
         }
         // The listener is added only after the copy, so the entities copied above are linked by
         // the loop rather than by objectAdded.
