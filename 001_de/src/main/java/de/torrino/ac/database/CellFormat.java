@@ -293,7 +293,19 @@ public class CellFormat implements Cloneable, GroupHandler, ObjectVisitor {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        CellFormat result = (CellFormat) super.clone();
+        if (sideProperties != null) {
+            result.sideProperties = new EnumMap<CellEdge, SideProperties>(CellEdge.class);
+            for (Map.Entry<CellEdge, SideProperties> entry : sideProperties.entrySet()) {
+                SideProperties source = entry.getValue();
+                SideProperties side = new SideProperties();
+                side.margin = source.margin;
+                side.borderWidth = source.borderWidth;
+                side.visible = source.visible;
+                result.sideProperties.put(entry.getKey(), side);
+            }
+        }
+        return result;
     }
 
     public CellFormat copy() {

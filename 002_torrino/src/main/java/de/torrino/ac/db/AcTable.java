@@ -1725,7 +1725,19 @@ public class AcTable extends AcBlockReference<AcTable> {
 
         @Override
         protected Object clone() throws CloneNotSupportedException {
-            return super.clone();
+            final CellStyleOverrides result = (CellStyleOverrides) super.clone();
+            if (edgeOverrides != null) {
+                result.edgeOverrides = new EnumMap<>(CellEdgeFlags.class);
+                for (Map.Entry<CellEdgeFlags, SingleBorderOverrides> entry : edgeOverrides.entrySet()) {
+                    final SingleBorderOverrides source = entry.getValue();
+                    final SingleBorderOverrides side = new SingleBorderOverrides();
+                    side.colorIndex = source.colorIndex;
+                    side.visible = source.visible;
+                    side.lineWeight = source.lineWeight;
+                    result.edgeOverrides.put(entry.getKey(), side);
+                }
+            }
+            return result;
         }
 
         public CellStyleOverrides getClone() {
