@@ -106,35 +106,29 @@ public class CellStyle2 implements DxfHandler {
         this(document);
         ContentFormat content = format.getContentFormat();
         EnumFlags<BorderFlag> overrides = content != null ? content.getOverrides() : BorderFlag.allValues;
-        if (overrides.contains(BorderFlag.OverrideTextStyle)) {
-            assert content != null;
+        if (content != null && overrides.contains(BorderFlag.OverrideTextStyle)) {
             TextStyle style = content.getStyle();
             if (style != null) {
                 textStyle = style;
             }
         }
-        if (overrides.contains(BorderFlag.OverrideTextHeight)) {
-            assert content != null;
+        if (content != null && overrides.contains(BorderFlag.OverrideTextHeight)) {
             textHeight = content.getTextHeight();
         }
-        if (overrides.contains(BorderFlag.OverrideContentColor)) {
-            assert content != null;
+        if (content != null && overrides.contains(BorderFlag.OverrideContentColor)) {
             contentColor = content.getColor();
         }
         if (overrides.contains(BorderFlag.OverrideBackgroundColor)) {
-            assert content != null;
             backgroundColor = format.getContext();
         }
         // This must come after the background colour is settled. A background counts as present
         // unless the colour is byEntity.
         hasBackground = backgroundColor != Colour.byEntity;
         if (overrides.contains(BorderFlag.OverrideDataType)) {
-            assert content != null;
             dataType = format.getDataType();
         }
         dataFormat = "";
         if (overrides.contains(BorderFlag.OverrideDataFormat)) {
-            assert content != null;
             dataFormat = format.getDataFormat();
         }
 
