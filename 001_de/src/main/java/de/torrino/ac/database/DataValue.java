@@ -70,8 +70,8 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				break;
 
 			case Date:
-				// A Date type with a null value throws NullPointerException here.
-				value = ((Date) original.value).clone();
+				// A Date type with a null value keeps a null value.
+				value = original.value == null ? null : ((Date) original.value).clone();
 				break;
 
 			case Point2D:
@@ -215,7 +215,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	public boolean onDouble(final short groupCode, final double value, final unnamed.ReadContext context) {
 		switch (groupCode) {
 			// Codes 11/21/31 are X/Y/Z. A 2D point is complete after Y (21), and a 3D point is
-			// finished after any coordinate.
+			// finished after Z (31).
 			case 11:
 			case 21:
 				if (this.type == DataType.Point2D) {
@@ -229,7 +229,9 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 			case 31:
 				if (this.type == DataType.Point3D) {
 					this.value = Coords.withPoint3DCoordinate((Point2) this.value, groupCode, value);
-					finish(context);
+					if (groupCode == 31) {
+						finish(context);
+					}
 					return true;
 				}
 				break;

@@ -288,11 +288,13 @@ public final class DataValue implements StackedDxfIOInterface, DrawingCloneable<
           return true;
         }
       // Codes 11 and 21 fall through to here when type is not Point2D, so a 3D point receives all
-      // three coordinates in this branch.
+      // three coordinates in this branch and is popped only after Z (31).
       case 31:
         if (type == DataType.Point3D) {
           data = CoordHelper.set((IPoint3D) data, code, value);
-          popIfPre2007(state);
+          if (code == 31) {
+            popIfPre2007(state);
+          }
           return true;
         }
         break;
