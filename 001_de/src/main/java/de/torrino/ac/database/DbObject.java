@@ -246,8 +246,8 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
         int acPos = cn.lastIndexOf(".Ac");
         if (acPos < 0)
             return null;
-        // Skips the ".Ac" and the character that follows it.
-        cn = cn.substring(acPos+4);
+        // Skips the ".Ac".
+        cn = cn.substring(acPos+3);
         StringCharacterIterator si = new StringCharacterIterator(cn);
         for (char ch = si.first(); ch != StringCharacterIterator.DONE; ch = si.next()) {
             if (!Character.isUpperCase(ch) && ch != '_')
