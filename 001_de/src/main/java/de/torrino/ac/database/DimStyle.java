@@ -83,7 +83,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMCEN", 141, GAP),
       new DimDefinition("DIMTSZ", 142, ZERO),
       new DimDefinition("DIMALTF", 143, UNIT),
-      new DimDefinition("DIMLFAC", 144, ZERO),
+      new DimDefinition("DIMLFAC", 144, UNIT),
       new DimDefinition("DIMTVP", 145, ZERO),
       new DimDefinition("DIMTFAC", 146, UNIT),
       new DimDefinition("DIMGAP", 147, GAP),
