@@ -16,7 +16,7 @@ public enum DimensionType {
   Angular("AcDb2LineAngularDimension", new AngularDimensionFactory()),
   Diameter("AcDbDiametricDimension", new DiameterDimensionFactory()),
   Radius("AcDbRadialDimension", new RadialDimensionFactory()),
-  Angular3Point("Ac3PointAngularDimension", new AngularThreePointDimensionFactory()),
+  Angular3Point("AcDb3PointAngularDimension", new AngularThreePointDimensionFactory()),
   Ordinate("AcDbOrdinateDimension", new OrdinateDimensionFactory());
 
   private final String dxfName;
