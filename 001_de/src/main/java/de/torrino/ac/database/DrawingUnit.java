@@ -44,7 +44,7 @@ public enum DrawingUnit
 	/** Geometry in metric hectometers */
 	Hectometers(100.0, LengthUnit.METER),
 	/** Geometry in metric gigameters */
-	Gigameters(1e10, LengthUnit.METER),
+	Gigameters(1e9, LengthUnit.METER),
 	/** Geometry in astronomical units */
 	AstronomiclUnits(LengthUnit.ASTRONOMICAL_UNIT),
 	/** Geometry in light years */
