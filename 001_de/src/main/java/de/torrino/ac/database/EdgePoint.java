@@ -2,7 +2,6 @@ package de.torrino.ac.database;
 
 import unnamed.ModelEvent;
 import unnamed.Point2;
-import unnamed.Point32;
 import unnamed.Vec3;
 import unnamed.Vector3;
 
@@ -16,8 +15,7 @@ public class EdgePoint extends Vector3 implements Linear {
     private final ModelEvent owner;
     /**
      * This array is created only when a curve is first set, so getSecondCurve returns null until
-     * then. The array's runtime type is Point32[], so storing any other Vec3 throws
-     * ArrayStoreException.
+     * then. The array's runtime type is Vec3[], so it can hold any Vec3.
      */
     private Vec3[] curves;
     private boolean flagged = false;
@@ -67,14 +65,14 @@ public class EdgePoint extends Vector3 implements Linear {
 
     public void setFirstCurve(Vec3 firstCurve) {
         if (curves == null) {
-            curves = new Point32[2];
+            curves = new Vec3[2];
         }
         curves[0] = firstCurve;
     }
 
     public void setSecondCurve(Vec3 secondCurve) {
         if (curves == null) {
-            curves = new Point32[2];
+            curves = new Vec3[2];
         }
         curves[1] = secondCurve;
     }
