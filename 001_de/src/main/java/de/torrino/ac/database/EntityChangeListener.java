@@ -16,12 +16,12 @@ class EntityChangeListener
    @Override
    public void propertyChange(PropertyChangeEvent evt)
    {
-      // The new value must be a Boolean; when it equals this collection's flag the entity is
-      // reported removed, otherwise it is re-added with its flag set to this side.
-      if (((Boolean)evt.getNewValue()).booleanValue() == owner.solid) {
+      // The new value must be a Boolean; when it differs from this collection's flag the entity is
+      // reported removed, otherwise it is reported added; it stays in the source either way.
+      if (((Boolean)evt.getNewValue()).booleanValue() != owner.solid) {
          owner.fireRemoved((AcadEntity<?>)evt.getSource());
       } else {
-         owner.addEntity((AcadEntity<?>)evt.getSource());
+         owner.fireAdded((AcadEntity<?>)evt.getSource());
       }
    }
 }

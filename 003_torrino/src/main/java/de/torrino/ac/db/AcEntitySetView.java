@@ -47,15 +47,14 @@ public class AcEntitySetView<T extends AcEntity<?>> implements AcEntitySet<T> {
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // A tile change that now equals this view's space arrives here as the entity leaving
-            // it, and the other value as joining it; keep this pairing in step with the
+            // A tile change that now equals this view's space arrives here as the entity joining
+            // it, and the other value as leaving it; keep this pairing in step with the
             // objectAdded and objectRemoved checks below.
-            if ((boolean) evt.getNewValue() == paper) {
+            if ((boolean) evt.getNewValue() != paper) {
                 fireObjectRemoved((T) evt.getSource());
             } else {
-                // Routes through addObject, so the entity's tile is set to this view's space again
-                // and basicSet is asked to add it.
-                addObject((T) evt.getSource());
+                // The entity stays in basicSet, only its space changed.
+                fireObjectAdded((T) evt.getSource());
             }
         }
     };
