@@ -20,9 +20,9 @@ class EntityListener implements StyleListener<TextStyle> {
     @Override
     public void onRemoved(StyleEvent<? extends TextStyle> event, TextStyle object) {
         // This is an identity comparison, so only the exact style instance the owner holds
-        // triggers a reaction.
+        // triggers a reaction. The entity then falls back to the document's standard style.
         if (object == owner.style) {
-            owner.setText(owner.getTextMetrics().getFontName());
+            owner.setStyle(owner.getDocument().getStandardStyle());
         }
     }
 
