@@ -187,7 +187,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         VARIABLE_HANDLERS.put("$ACADMAINTVER", new AcadMaintVersionRule());
         defineFor("$DWGCODEPAGE", EntityType.R12, new StringValue2((short) 3, CodePage.DEFAULT.getName()));
         defineFor("$TITLE", EntityType.R2004, EMPTY_TEXT);
-        defineFor("SUBJECT", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$SUBJECT", EntityType.R2004, EMPTY_TEXT);
         defineFor("$AUTHOR", EntityType.R2004, EMPTY_TEXT);
         defineFor("$KEYWORDS", EntityType.R2004, EMPTY_TEXT);
         defineFor("$COMMENTS", EntityType.R2004, EMPTY_TEXT);
@@ -1648,7 +1648,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setSubject(String subject) {
-        setVariable("SUBJECT", new StringValue2((short) 1, subject));
+        setVariable("$SUBJECT", new StringValue2((short) 1, subject));
     }
 
     public void setAuthor(String author) {
@@ -1812,10 +1812,10 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     /**
-     * The low eight bits are kept under group 70: 256 is stored as 0, and 257 as 1.
+     * Stored under group 70 as given, so 256 (ByLayer) and 257 keep their values.
      */
     public void setObscuredColor(int color) {
-        setVariable("$OBSCOLOR", new Int16Value((short) 70, (short) (color & 0xff)));
+        setVariable("$OBSCOLOR", new Int16Value((short) 70, (short) color));
     }
 
     /**

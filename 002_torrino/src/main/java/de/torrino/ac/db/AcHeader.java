@@ -4802,12 +4802,11 @@ public class AcHeader extends AcSection implements DimStyleSettings, HeaderMetaD
 	}
 
 	public int getObscuredColorIndex() {
-		// Masked so the result is always in 0..255, even if a negative short is stored.
-		return getShortVarCanonized("$OBSCOLOR", 0) & 0xFF;
+		return getShortVarCanonized("$OBSCOLOR", 0);
 	}
 
 	public void setObscuredColorIndex(int colorIndex) {
-		setVariable("$OBSCOLOR", new DxfInt16Group((short) 70, (short) (colorIndex & 255)));
+		setVariable("$OBSCOLOR", new DxfInt16Group((short) 70, (short) colorIndex));
 	}
 
 	public short getIntersectionColorIndex() {
