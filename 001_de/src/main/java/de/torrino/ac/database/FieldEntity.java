@@ -271,6 +271,7 @@ public class FieldEntity
                ctx.awaitObject(Handle.parse(value), new ChildFieldAdder(this));
                consumed = true;
                break;
+            case 331:
             case 3331:
                ctx.awaitObject(Handle.parse(value), new ObjectIdAdder(this));
                consumed = true;
