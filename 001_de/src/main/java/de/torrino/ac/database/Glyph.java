@@ -412,10 +412,10 @@ public class Glyph {
         int linenumber = 0;
         if (underlines != null) {
             for (int i = 0; i < underlines.length; i++, linenumber++) {
-                lines[linenumber] = new Line2D.Double(offset.x + underlines[i].getX1(),
-                                                      offset.y + underlines[i].getY1(),
-                                                      offset.x + underlines[i].getX2(),
-                                                      offset.y + underlines[i].getY2());
+                lines[linenumber] = new Line2D.Double(getOffsetX() + underlines[i].getX1(),
+                                                      getOffsetY() + underlines[i].getY1(),
+                                                      getOffsetX() + underlines[i].getX2(),
+                                                      getOffsetY() + underlines[i].getY2());
             }
         }
         if (hasUnderline() || hasOverline()) {
@@ -430,15 +430,15 @@ public class Glyph {
                     // The underline sits 0.2 heights below the baseline and the overline 1.1
                     // heights above it. With height 10, these are offset.y - 2 and offset.y + 11.
                     lines[linenumber++] = new Line2D.Double(path.getMin().getX(),
-                                                            offset.y + -0.2f * style.getHeight(),
+                                                            getOffsetY() + -0.2f * style.getHeight(),
                                                             path.getMax().getX(),
-                                                            offset.y + -0.2f * style.getHeight());
+                                                            getOffsetY() + -0.2f * style.getHeight());
                 }
                 if (hasOverline()) {
                     lines[linenumber++] = new Line2D.Double(path.getMin().getX(),
-                                                            offset.y + 1.1f * style.getHeight(),
+                                                            getOffsetY() + 1.1f * style.getHeight(),
                                                             path.getMax().getX(),
-                                                            offset.y + getBounds().getY() + 1.1f * style.getHeight());
+                                                            getOffsetY() + 1.1f * style.getHeight());
                 }
             }
         }
@@ -474,7 +474,8 @@ public class Glyph {
         }
         if (this.underlines != null) {
             for (Line2D l : underlines) {
-                path.append(l, false);
+                path.append(new Line2D.Double(origin.x + l.getX1(), origin.y + l.getY1(),
+                                              origin.x + l.getX2(), origin.y + l.getY2()), false);
             }
         }
         return path;
