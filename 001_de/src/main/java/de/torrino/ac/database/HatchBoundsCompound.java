@@ -28,6 +28,7 @@ public class HatchBoundsCompound extends HatchBoundary
 	 */
 	private int m_expectedEdgeCount;
 	private List<HatchEdge> m_edges;
+	private boolean m_finished;
 
 	/**
 	 * Create an empty compound boundary with the given boundary type flags.
@@ -55,14 +56,14 @@ public class HatchBoundsCompound extends HatchBoundary
 
 	private boolean isFinished(ReadContext ctx)
 	{
-		// The finished flag lives in the read context, not in this object. Its key includes
-		// super.hashCode() to keep boundaries read through the same context apart.
-		return ctx.getAttribute("hatch.multiboundary.finished.edges" + super.hashCode()) != null;
+		// The finished flag lives in this object, which keeps boundaries read through the same
+		// context apart.
+		return m_finished;
 	}
 
 	private void markFinished(ReadContext ctx)
 	{
-		ctx.putAttribute("hatch.multiboundary.finished.edges" + super.hashCode(), Boolean.TRUE);
+		m_finished = true;
 	}
 
 	private BoundedEntity currentEdge(ReadContext ctx)

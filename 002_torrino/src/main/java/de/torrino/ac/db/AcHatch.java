@@ -1696,9 +1696,8 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
 
 	public static class MultiEdgeBoundaryPath extends BasicBoundaryPath
 	{
-		private static final String FINISH_EDGES_KEY = "hatch.multiboundary.finished.edges";
-
 		private int nrEdges;
+		private boolean finishedEdges;
 		@NotNull
 		private List<PartialEdge> edges;
 
@@ -1720,14 +1719,14 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
 
 		private boolean hasFinishedEdges(final DxfReadState state)
 		{
-			// The finished marker is stored per path instance in the shared read state, keyed by
-			// the identity hash.
-			return state.getTemporaryData(FINISH_EDGES_KEY + super.hashCode()) != null;
+			// The finished marker is stored in this path, which keeps paths read through the same
+			// state apart.
+			return finishedEdges;
 		}
 
 		private void setFinishedEdges(final DxfReadState state)
 		{
-			state.setTemporaryData(FINISH_EDGES_KEY + super.hashCode(), Boolean.TRUE);
+			finishedEdges = true;
 		}
 
 		private BoundaryPath lastEdge(@NotNull final DxfReadState state)
