@@ -19,7 +19,7 @@ public class HatchGradient implements DxfHandler {
     private int reserved;
     private boolean singleColor;
     /**
-     * Written under group code 460; never null, starts at zero.
+     * Read from and written under group code 460 in radians; never null, starts at zero.
      */
     private Angle rotation;
     private double gradientDefinition;
@@ -73,7 +73,7 @@ public class HatchGradient implements DxfHandler {
     public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
             case 460:
-                rotation = Angle.fromDegrees(value);
+                rotation = Angle.fromRadians(value);
                 return true;
 
             case 461:
@@ -192,7 +192,7 @@ public class HatchGradient implements DxfHandler {
         if (owner2.getVersion().isAtLeast(EntityType.MIN_GRADIENT_VERSION)) {
             v.addInt(450, solid ? 1 : 0);
             v.addInt(451, reserved);
-            v.writeValue(460, rotation);
+            v.addDouble(460, rotation.getRadians());
             v.addDouble(461, gradientDefinition);
             v.addInt(452, singleColor ? 1 : 0);
             v.addDouble(462, colorTint);

@@ -3624,7 +3624,7 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
         {
             switch (groupCode) {
                 case 460:
-                    rotAngle = Angle.degrees(value);
+                    rotAngle = Angle.radians(value);
                     return true;
                 case 461:
                     gradientDefinition = value;
@@ -3725,7 +3725,7 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
             if (getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2004)) {
                 writer.writeInt32(450, solid ? 1 : 0);
                 writer.writeInt32(451, group451);
-                writer.write(460, rotAngle);
+                writer.writeFloat(460, rotAngle.radians());
                 writer.writeFloat(461, gradientDefinition);
                 writer.writeInt32(452, singleColor ? 1 : 0);
                 writer.writeFloat(462, colorTint);
