@@ -14,8 +14,9 @@ public enum HatchPatternType {
         switch (i) {
             case 0: return UserDefined;
             case 1: return Predefined;
-            // Code 2 is not mapped; it and other unknown codes fall back to UserDefined and are
+            // Unknown codes fall back to UserDefined and are
             // logged.
+            case 2:
             case 3: return Custom;
             default:
                 Debug.d("Unknown internal value %0 for HatchStyle", i);

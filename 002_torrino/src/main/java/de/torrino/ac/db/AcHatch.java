@@ -4209,8 +4209,8 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
     public enum HatchPatternType
     {
         /**
-         * The internal values are 0, 1 and 3. Value 2 maps to nothing and falls back to
-         * UserDefined with an error.
+         * The internal values are 0, 1 and 3. Value 2, the format's value for a custom pattern,
+         * is read as Custom as well.
          */
         UserDefined(0), Predefined(1), Custom(3);
 
@@ -4228,6 +4228,7 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
                     return HatchPatternType.UserDefined;
                 case 1:
                     return HatchPatternType.Predefined;
+                case 2:
                 case 3:
                     return HatchPatternType.Custom;
             }
