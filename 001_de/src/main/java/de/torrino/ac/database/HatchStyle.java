@@ -14,8 +14,9 @@ public enum HatchStyle {
         switch (i) {
              case 0: return Normal;
              case 1: return Outer;
-             // Code 2 is not mapped; it and other unknown codes fall back to Normal and are
+             // Unknown codes fall back to Normal and are
              // logged.
+             case 2:
              case 3: return Ignore;
             default:
                 Debug.d("Unknown internal value %0 for HatchStyle", i);
