@@ -754,7 +754,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
                     }
                     // min and abs accept the two corners in either order.
                     clipShape = new Rectangle2D.Double(
-                            Math.min(p0.getX(), p1.getX()), Math.min(p0.getY(), height - p1.getY()), Math.abs(p1.getX() - p0.getX()), Math.abs(p0.getY() - p1.getY()));
+                            Math.min(p0.getX(), p1.getX()), Math.min(height - p0.getY(), height - p1.getY()), Math.abs(p1.getX() - p0.getX()), Math.abs(p0.getY() - p1.getY()));
                 }
                 // Traced for every rectangular boundary. With a point count other than 2, no shape
                 // is built and null is returned.

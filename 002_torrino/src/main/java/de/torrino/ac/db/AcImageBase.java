@@ -847,7 +847,7 @@ public abstract class AcImageBase<T extends AcImageBase<T>> extends AcEntity<T> 
           }
           result = new Rectangle2D.Double(
               Math.min(p1.getX(), p2.getX()),
-              Math.min(p1.getY(), imageHeight - p2.getY()),
+              Math.min(imageHeight - p1.getY(), imageHeight - p2.getY()),
               Math.abs(p2.getX() - p1.getX()),
               Math.abs(p1.getY() - p2.getY())
           );
