@@ -149,12 +149,12 @@ public class LayerColor extends EntityBase {
 
     @Override
     protected LayerColor newCopyIn(CopyContext ctx, Document target) {
-        LayerColor result = (LayerColor) cloneFor(ctx);
+        LayerColor result = (LayerColor) super.newCopyIn(ctx, target);
         Dictionary lst = target.getLayerStates();
         if (lst != null) {
             lst.putEntry("ACAD_IMAGE_VARS", result);
         }
-        return (LayerColor) super.newCopyIn(ctx, target);
+        return result;
     }
 
     @Override
