@@ -124,8 +124,7 @@ public class LeaderBase implements StyleOverrides
 
     public double getTextHeight(Document drawing)
     {
-        final String textStyleName = getString("DIMSTYLE");
-        final TextStyle textStyle = textStyleName != null ? drawing.findTextStyle(textStyleName) : null;
+        final TextStyle textStyle = getStyleByName("DIMTXSTY") != null ? getTextStyle(drawing) : null;
         // DIMTXT (0 if unset) is passed to the style's heightOr as fallback. The result is scaled
         // by DIMSCALE, default 1. Example: height 2.5 and DIMSCALE 4 give 10.
         double baseTextHeight = getDouble("DIMTXT");
