@@ -244,7 +244,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
      * @return {@code true} iff this is a plain gap.
      */
     public boolean isPlain() {
-        return getPatternType().equals(PatternType.allTypes) && !rotation.equals(Angle.ZERO_DEGREES) && offsetX == 0 && offsetY == 0;
+        return getPatternType().equals(PatternType.allTypes) && rotation.equals(Angle.ZERO_DEGREES) && offsetX == 0 && offsetY == 0;
     }
 
     /**
