@@ -124,8 +124,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
             case 43:            // global width of our polyline
                 constantWidth = double_value;
                 if (double_value > 0) hasWidth = Boolean.TRUE;
-                // Returns false although the width was stored.
-                return false;
+                break;
             default:
                 return super.onDouble(groupCode, double_value, context);
         }
