@@ -1113,10 +1113,9 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                         // Text may potentially contain escapes...
                         do
                         {
-                            // Looks at the character after the backslash only if at least two
-                            // characters follow. A backslash at length-2 or later counts as 0 and
-                            // is treated as an unknown escape.
-                            char second = pos < raw.length() - 2 ? raw.charAt(pos + 1) : 0;
+                            // Looks at the character after the backslash only if one follows. A
+                            // trailing backslash counts as 0 and is treated as an unknown escape.
+                            char second = pos < raw.length() - 1 ? raw.charAt(pos + 1) : 0;
                             // \P, \\ and \U are skipped. Any other backslash sequence is taken as
                             // a sign of field content, and the raw text is returned escaped.
                             if (second == 'P' || second == '\\' || second == 'U')
@@ -1235,7 +1234,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                         // Text may potentially contain escapes...
                         do
                         {
-                            char second = pos < raw.length() - 2 ? raw.charAt(pos + 1) : 0;
+                            char second = pos < raw.length() - 1 ? raw.charAt(pos + 1) : 0;
                             if (second == 'P' || second == '\\' || second == 'U')
                             {
                                 // Ok, potentially avoid this

@@ -1131,10 +1131,9 @@ public class AcMText
 				// as Field.
 				if (index >= 0 && !basicText.contains("{\\")) {
 					do {
-						// The check uses length - 2, so a backslash that is one of the last two
-						// characters gets 0 as its following char and counts as a formatting
-						// command.
-						char followingChar = index < basicText.length() - 2 ? basicText.charAt(index + 1) : 0;
+						// A trailing backslash gets 0 as its following char and counts as a
+						// formatting command.
+						char followingChar = index < basicText.length() - 1 ? basicText.charAt(index + 1) : 0;
 						// \P, \\ and \U are allowed sequences, and the search skips past both
 						// characters. Any other backslash marks a formatting command, so the
 						// escaped text is returned instead.
@@ -2620,7 +2619,7 @@ public class AcMText
 					int index = extText.indexOf('\\');
 					if (index >= 0 && !extText.contains("{\\")) {
 						do {
-							char followingChar = index < extText.length() - 2 ? extText.charAt(index + 1) : 0;
+							char followingChar = index < extText.length() - 1 ? extText.charAt(index + 1) : 0;
 							if (followingChar == 'P' || followingChar == '\\' || followingChar == 'U') {
 								index = extText.indexOf('\\', index + 2);
 							} else {
