@@ -166,6 +166,16 @@ class DrawingDatabaseTest {
         assertEquals("[0.0,0.0,0.0] [4.0,1.5,0.0]", bounds(object(document, "41", AcadEntity.class)));
     }
 
+    @Test
+    void anUpperCaseXMakesAnMTextWidthFactorRelativeAsALowerCaseOneDoes() throws Exception {
+        final Document document = readEntities("AC1015",
+                "0", "MTEXT", "5", "42", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "1.0",
+                "1", "A\\W2X;B",
+                "0", "MTEXT", "5", "43", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "1.0",
+                "1", "A\\W2x;B");
+        assertEquals(bounds(object(document, "43", AcadEntity.class)), bounds(object(document, "42", AcadEntity.class)));
+    }
+
     private static String bounds(AcadEntity<?> entity) {
         final BoundingBoxImpl bounds = new BoundingBoxImpl();
         entity.drawWithMode(bounds, new AffineTransform3D(), null);

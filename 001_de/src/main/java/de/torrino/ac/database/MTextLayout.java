@@ -360,9 +360,9 @@ public class MTextLayout {
                             final boolean       rel;
                             String    sb3 = sa;
 
-                            // Only a lowercase trailing x marks a relative value. An empty number
+                            // A trailing x or X marks a relative value. An empty number
                             // means 1.0.
-                            if (sb3.endsWith("x")) {
+                            if (sb3.endsWith("x") || sb3.endsWith("X")) {
                                 sb3 = sb3.substring(0, sb3.length() - 1);
                                 rel = true;
                             } else {

@@ -3643,7 +3643,7 @@ public class TextLayouter {
                         if (aspect != null) {
                             final boolean relative;
                             final String value;
-                            if (aspect.endsWith("x")) {
+                            if (aspect.toLowerCase().endsWith("x")) {
                                 relative = true;
                                 value = aspect.substring(0, aspect.length() - 1);
                             } else {
