@@ -493,7 +493,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
       // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
       // coordinates.
-      if (xd.dot(bd)<1e-06) {
+      if (Math.abs(xd.dot(bd))<1e-06) {
         m.transposed().transformDirectionInPlace(dir);
       } else {
         Transform3D inverse=m.inverse();
@@ -690,7 +690,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
       // Estimate location of text, and try to stay away from it
       Clip tb=leader.measureAnnotation(
           new AffineTransform3D(Transforms.axisRotation(dir))
-              .transposed().multiply(Transforms.translation3DOf(last))
+              .transposed().multiply(Transforms.inverseTranslation3D(last))
       );
       // Without a measurable annotation no hookline vertex is added.
       if (tb.isValid()) {
