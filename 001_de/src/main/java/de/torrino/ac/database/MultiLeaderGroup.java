@@ -188,8 +188,8 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     public void visitTable(CountingWriter writer) {
         if (!getDocument().isNewFormat()) return; // don't write to old format!
         writeNamedEntity(writer, false);
-        writer.addString(2, style.getName());
-        writer.writeEntityRef(340, style);
+        if (style != null) writer.addString(2, style.getName());
+        if (style != null) writer.writeEntityRef(340, style);
         writer.addDouble(40, scaleFactor);
         writer.addShort(70, justification.ordinal());
         writer.writeEnumBitmask(71, flags);
@@ -539,7 +539,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                 // end cap arc - Round
                 if (styleFlags.contains(MLineStyleFlag.EndCapRound)) {
                     Colour ncc = sortedElements[0].resolveColor(parentColour);
-                    lastAgainst = buildArc(pe0.get(k), peN.get(k), segments.get(0).getDirection().divide(-1.));
+                    lastAgainst = buildArc(pe0.get(k), peN.get(k), segments.get(k).getDirection().divide(-1.));
                     if (lastAgainst != null) result.add(new LeaderNode(lastAgainst, seroLayer, ncc));
                 }
                 // Inner-Arcs
@@ -548,7 +548,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                     for (int i = 1; i < pointsPerElement.size() / 2; i++) {
                         PathCommand arc = buildArc(pointsPerElement.get(i).get(k),
                                 pointsPerElement.get(n - i).get(k),
-                                segments.get(0).getDirection().divide(-1.));
+                                segments.get(k).getDirection().divide(-1.));
                         if (arc != null) result.add(new LeaderNode(arc, seroLayer, ncc));                        
                     }
                 }

@@ -681,10 +681,10 @@ Area-fill parameter value; repeat for each value
                 }
                 if (styleFlags.isSet(AcMLineStyle.StyleFlags.EndCapRound)) {
                     final AcColor elementColor = elements[0].getColor(color);
-                    // The end cap uses the first segment's direction reversed, not the last
-                    // segment's, so the bulge points forward.
+                    // The end cap uses the last segment's direction reversed, so the bulge points
+                    // forward.
                     endCapProto = createRoundCap(protoA.get(pointCount-1), protoB.get(pointCount-1),
-                            segments.get(0).getSegmentDirection().mult(-1.0));
+                            segments.get(pointCount-1).getSegmentDirection().mult(-1.0));
                     if (endCapProto != null) {
                         protoLines.add(new RichProtoLine(endCapProto, standardLineType, elementColor));
                     }
@@ -695,7 +695,7 @@ Area-fill parameter value; repeat for each value
                         ProtoLine3D arc = createRoundCap(
                                 elementPoints.get(i).get(pointCount-1),
                                 elementPoints.get(topOffsetIdx-i).get(pointCount-1),
-                                segments.get(0).getSegmentDirection().mult(-1.0));
+                                segments.get(pointCount-1).getSegmentDirection().mult(-1.0));
                         if (arc != null) {
                             protoLines.add(new RichProtoLine(arc, standardLineType, elementColor));
                         }
