@@ -316,6 +316,7 @@ public class ObjectsSection extends Section {
                 plotStyleDict.setDefaultEntry(defaultStyle.getHandle());
                 plotStyleDict.putEntry("Normal", defaultStyle);
                 dict = plotStyleDict;
+                rootDictionary.putEntry(name, dict);
             } else {
                 // Other names get a plain dictionary, added to the root dictionary so that the
                 // next lookup finds it.

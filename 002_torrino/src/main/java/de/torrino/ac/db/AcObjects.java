@@ -414,14 +414,13 @@ public class AcObjects extends AcSection
 		AcDictionary rc = getStandardDictionary(type);
 		if (rc == null) {
 			// The plot style dictionary is created with a "Normal" placeholder as its default.
-			// Unlike the other branch, it is not added to the root dictionary, so a later lookup
-			// creates a fresh one again.
 			if ("ACAD_PLOTSTYLENAME".equals(type)) {
 				final AcDictionaryWithDefault adwd = new AcDictionaryWithDefault(getDrawing());
 				final AcPlaceHolder normal = new AcPlaceHolder(getDrawing());
 				adwd.setDefaultHandle(normal.getHandle());
 				adwd.addEntry("Normal", normal);
 				rc = adwd;
+				this.rootDictionary.addEntry(type, rc);
 			} else {
 				rc = new AcDictionary(getDrawing());
 				// Added with the two-argument addEntry, unlike ensureSubDictionary, which passes
