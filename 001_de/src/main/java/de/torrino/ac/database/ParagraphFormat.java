@@ -352,6 +352,7 @@ public final class ParagraphFormat implements Cloneable
     {
         try
         {
+            if (s.isEmpty()) throw new NumberFormatException("Empty tabulator position");
             if (!Character.isDigit(s.charAt(0)))
             {
                 TabType alternateTabType = TabType.fromCode(s.charAt(0));

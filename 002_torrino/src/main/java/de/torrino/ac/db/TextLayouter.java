@@ -2894,6 +2894,9 @@ public class TextLayouter {
         private void addTabulator(@NotNull Tabulator.Type type, @NotNull String text, double factor, char decimalPointChar)
         {
             try {
+                if (text.isEmpty()) {
+                    throw new NumberFormatException("Empty tabulator position");
+                }
                 // A tab value may start with a type letter that overrides the given type.
                 if (!Character.isDigit(text.charAt(0))) {
                     final Tabulator.Type theType = Tabulator.Type.getType(text.charAt(0));
