@@ -159,7 +159,7 @@ public class PathBuilder implements Protoline {
                 PathPoint first = vertices.get(0);
                 Vector2D diff = first.differenceTo(lastVertex);
                 length += diff.angle();
-                if (length == 0) {
+                if (diff.angle() == 0) {
                     // strip duplicate end point
                     vertices.remove(vertices.size() - 1);
                     lastVertex = vertices.get(vertices.size() - 1);
@@ -629,8 +629,9 @@ public class PathBuilder implements Protoline {
                         step = iterator.next();
                     } else {
                         target.appendVertex(step.segmentAt(step.getLength()));
-                        // Only current is flushed here; head is left for the join after the loop.
-                        if (current != null) {
+                        // current is flushed here only when there is no head; otherwise both are
+                        // left for the join after the loop.
+                        if (current != null && head == null) {
                             current.outline(null, precision);
                             for (Polyline polyline : current.getSegments()) {
                                 polyline.expand();
