@@ -185,7 +185,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
         if (!Transforms.equals2D(corners[index], corner))
             if (getPropertyChangeSupport().hasListeners("Quadrilinear.corners"))
             {
-                List<ModelEvent> oldCorners = getCorners(false);
+                List<ModelEvent> oldCorners = new ArrayList<ModelEvent>(getCorners(false));
                 corners[index] = corner.getCopy();
                 firePropertyChange("Quadrilinear.corners", oldCorners, getCorners(false));
             }

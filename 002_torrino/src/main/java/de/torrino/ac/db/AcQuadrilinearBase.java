@@ -263,7 +263,7 @@ public abstract class AcQuadrilinearBase<T extends AcQuadrilinearBase<T>> extend
             if (getPropertyChangeSupport().hasListeners(PROPERTY_CORNERS))
             {
                 // The old list must be taken before the array is modified.
-                final List<IPoint2D> oldCorners = getCorners(false);
+                final List<IPoint2D> oldCorners = new ArrayList<>(getCorners(false));
                 corners[index] = c.getCopy();
                 firePropertyChange(PROPERTY_CORNERS, oldCorners, getCorners(false));
             }
