@@ -96,9 +96,10 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
 
     @Override
     public boolean onEnd(ReadContext ctx) {
-        // Normalizing the extrusion always switches the factory to the 2D one, whatever was chosen
-        // before.
-        factory = twoDFactory;
+        // Normalizing the extrusion falls back to the 2D factory when none was chosen before.
+        if (factory == null) {
+            factory = twoDFactory;
+        }
         ctx.enterSection();
         return super.onEnd(ctx);
     }
