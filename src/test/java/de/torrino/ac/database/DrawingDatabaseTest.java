@@ -176,6 +176,20 @@ class DrawingDatabaseTest {
         assertEquals(bounds(object(document, "43", AcadEntity.class)), bounds(object(document, "42", AcadEntity.class)));
     }
 
+    @Test
+    void aClosedHatchBoundaryEndsWithTheArcOfItsLastVertex() throws Exception {
+        final Document document = readEntities("AC1015",
+                "0", "HATCH", "5", "42", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "2", "SOLID", "70", "1",
+                "71", "0", "91", "1", "92", "3", "72", "1", "73", "1", "93", "4",
+                "10", "0.0", "20", "0.0", "42", "0.0", "10", "10.0", "20", "0.0", "42", "0.0",
+                "10", "10.0", "20", "10.0", "42", "0.0", "10", "0.0", "20", "10.0", "42", "1.0",
+                "97", "0", "75", "0", "76", "1", "98", "0");
+        // the bulge of 1 on the last vertex makes the closing side a half circle left of x = 0
+        final Rectangle2D filled = object(document, "42", ShapeEntity.class).getHatchShape().getBounds2D();
+        assertEquals(-5.0, filled.getMinX(), 1e-9);
+        assertEquals(10.0, filled.getMaxX(), 1e-9);
+    }
+
     private static String bounds(AcadEntity<?> entity) {
         final BoundingBoxImpl bounds = new BoundingBoxImpl();
         entity.drawWithMode(bounds, new AffineTransform3D(), null);

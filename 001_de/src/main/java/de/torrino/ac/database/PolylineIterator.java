@@ -36,10 +36,11 @@ class PolylineIterator implements Iterator
 
 	public HatchVertex nextVertex()
 	{
-		HatchVertex result = !iterator.hasNext()
+		boolean closing = !iterator.hasNext()
 				&& closingPending
-				&& firstVertex != null ? firstVertex : iterator.next();
-		if (!iterator.hasNext())
+				&& firstVertex != null;
+		HatchVertex result = closing ? firstVertex : iterator.next();
+		if (closing)
 			closingPending = false;
 		if (firstVertex == null)
 			firstVertex = result;
