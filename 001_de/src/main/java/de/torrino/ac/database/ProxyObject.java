@@ -30,7 +30,7 @@ public class ProxyObject extends ReadForWriteEntity
 
     protected ProxyObject createProxy(Document targetDocument)
     {
-        // Always returns null, so newInstance does too; duplicate goes through createCopy instead.
+        // Always returns null; newCopy and newObject go through createCopy instead.
         return null;
     }
 
@@ -73,7 +73,7 @@ public class ProxyObject extends ReadForWriteEntity
     @Override
     protected DbObject newCopy(Document document)
     {
-        return createProxy(document);
+        return createCopy(document);
     }
 
     @Override
