@@ -336,7 +336,10 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
                 final FontContext font = (FontContext)bigFont;
                 // The name is taken from the glyph with this number in the style's SHX font. Other
                 // fonts leave the name unchanged.
-                this.shapeName = font.findGlyph(this.shapeNumber).getName();
+                final ShxShape shape = font.findGlyph(this.shapeNumber);
+                if (shape != null) {
+                    this.shapeName = shape.getName();
+                }
             }
         }
     }
