@@ -26,6 +26,7 @@ import unnamed.Vec3;
 public class TableEntity extends BaseEntity<TableEntity> {
     private byte[] data;
     private int version;
+    private boolean versionRead;
     TableStyle tableStyle;
     BlockReference blockRef;
     private Vec3 position = Vec3.UNIT_X;
@@ -289,12 +290,12 @@ public class TableEntity extends BaseEntity<TableEntity> {
             }
 
             case 280: {
-                // The VERSION attribute lives in the read context, so only the first code 280 per
-                // context is taken as the version. Every later one sets the title flag.
+                // Only the first code 280 of this table is taken as the version. Every later one
+                // sets the title flag.
                 if (context.getTarget().isAtLeast(EntityType.TABLE_VERSION_FIELD)) {
                     // the first 280 code carries the version, a second one the title flag
-                    if (context.getAttribute("VERSION") == null) {
-                        context.putAttribute("VERSION", Boolean.TRUE);
+                    if (!versionRead) {
+                        versionRead = true;
                         version = number;
                         return true;
                     }
@@ -342,7 +343,8 @@ public class TableEntity extends BaseEntity<TableEntity> {
                 return lastRow != null && lastRow.onString(code, value, context);
             }
 
-            case 340: {
+            case 340:
+            case 343: {
                 // A zero handle means no block reference and is consumed silently. Otherwise it
                 // binds at once if the object is already known, and later otherwise.
                 final Long handle = Handle.parse(value);

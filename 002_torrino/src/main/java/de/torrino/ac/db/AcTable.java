@@ -599,6 +599,7 @@ public class AcTable extends AcBlockReference<AcTable> {
             break;
         }
         case 340: // block table record
+        case 343:
             // Handle 0 means no block record. A handle that was already read is resolved at once.
             // Otherwise the assignment is deferred until the object with that handle appears.
             final Long br = AcHandle.parseHandle(s);
