@@ -86,6 +86,10 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
      */
     public TableStyle(TableStyle other, CopyContext context) {
         super(other.getDocument());
+        version = other.version;
+        if (other.cellMap != null) {
+            cellMap = new TableStyles(this, other.cellMap, context);
+        }
         direction = other.direction;
         order = other.order;
         horizontalMargin = other.horizontalMargin;
