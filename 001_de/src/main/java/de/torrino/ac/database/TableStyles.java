@@ -1,6 +1,7 @@
 package de.torrino.ac.database;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import unnamed.TableCellType;
@@ -41,8 +42,18 @@ public class TableStyles {
         titleStyle = new CellStyle(other.titleStyle, context);
         headerStyle = new CellStyle(other.headerStyle, context);
         dataStyle = new CellStyle(other.dataStyle, context);
+        Map<CellStyle, CellStyle> copies = new IdentityHashMap<CellStyle, CellStyle>();
         for (Map.Entry<String, CellStyle> entry : other.stylesByName.entrySet()) {
-            stylesByName.put(entry.getKey(), new CellStyle(entry.getValue(), context));
+            CellStyle copy = new CellStyle(entry.getValue(), context);
+            copies.put(entry.getValue(), copy);
+            stylesByName.put(entry.getKey(), copy);
+        }
+        for (Map.Entry<Integer, CellStyle> entry : other.stylesById.entrySet()) {
+            CellStyle copy = copies.get(entry.getValue());
+            if (copy == null) {
+                copy = new CellStyle(entry.getValue(), context);
+            }
+            stylesById.put(entry.getKey(), copy);
         }
     }
 
