@@ -979,7 +979,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          if (!this.viewDirection.normalize2())
             this.viewDirection = new Point32(0, 0, 1);
 
-         this.viewTwistAngle = unnamed.Angle.fromDegrees(EedFactory.getDouble(mview, 7));
+         this.viewTwistAngle = unnamed.Angle.fromRadians(EedFactory.getDouble(mview, 7));
          this.viewHeight = EedFactory.getDouble(mview, 8);
          this.viewCenter = EedFactory.getPoint2D(mview, 9);
          this.focalLength = EedFactory.getDouble(mview, 11);
@@ -1004,7 +1004,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          this.statusBits = this.statusBits.set(ViewFlag.KIsoPairTop, (viewMode & 0x1) != 0);
          this.statusBits = this.statusBits.set(ViewFlag.KIsoPairRight, (viewMode & 0x2) != 0);
 
-         this.snapAngle = unnamed.Angle.fromDegrees(EedFactory.getDouble(mview, 22));
+         this.snapAngle = unnamed.Angle.fromRadians(EedFactory.getDouble(mview, 22));
          this.snapBase = EedFactory.getPoint2D(mview, 23);
 
          this.snapSpacing = EedFactory.getPair2D(mview, 25);
