@@ -283,6 +283,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       edgeProps.copyFrom(source.edgeProps);
       otherProps.copyFrom(source.otherProps);
       brightness = source.brightness;
+      flagSet = source.flagSet;
       // States are copied entry by entry into the existing map, so keys not present in the source
       // keep their current state.
       for (final Map.Entry<VisualStyleProperty, OverrideState> entry : source.propertyStates.entrySet()) {
