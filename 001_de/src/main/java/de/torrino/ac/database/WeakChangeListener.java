@@ -12,11 +12,9 @@ class WeakChangeListener
       implements PropertyChangeListener
 {
    final WeakReference<PropertyChangeListener> listenerRef;
-   final EntityCollection owner;
 
    WeakChangeListener(EntityCollection owner)
    {
-      this.owner = owner;
       this.listenerRef = new WeakReference<PropertyChangeListener>(owner.propertyListener);
    }
 
