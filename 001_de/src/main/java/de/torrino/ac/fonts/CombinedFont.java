@@ -188,11 +188,13 @@ public class CombinedFont implements TextFont {
             dim = dim.product(advance);
             cur.next();
         }
-        // With both mirror factors at 1.0, charSpacing is not added to the advance.
+        // With both mirror factors at 1.0, only charSpacing is added to the advance.
         if (textMirrorFactorX != 1.0 || textMirrorFactorY != 1.0) {
             // text.length() counts UTF-16 units, so a surrogate pair adds charSpacing twice.
             dim = new Position2(dim.getX() * textMirrorFactorY * textMirrorFactorX + text.length() * charSpacing,
                     dim.getY() * textMirrorFactorY);
+        } else {
+            dim = new Position2(dim.getX() + text.length() * charSpacing, dim.getY());
         }
         return dim;
     }
