@@ -547,7 +547,7 @@ public class TrueTypeTextFont implements TextFont {
 
 	@Override
 	public double getDescent(final double sourceValue) {
-		return sourceValue * leading;
+		return sourceValue * descent;
 	}
 
 	@Override
