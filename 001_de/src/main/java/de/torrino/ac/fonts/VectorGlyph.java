@@ -104,8 +104,8 @@ public class VectorGlyph extends AbstractGlyph {
         }
         p.trimToSize();
         this.outline = p;
-        // This stores the number of contours, unlike the other constructor, which counts points.
-        this.pointCount = nc;
+        // The point count is taken from the outline, as in the other constructor.
+        this.pointCount = ClipUtils.countPoints(outline);
     }
 
     public int getCodePoint() {
