@@ -107,7 +107,7 @@ class BitStream {
             }
             int soFar = 0;
             do {
-                int read = holder.source.readBytes(bytePos, buffer, offset, length);
+                int read = holder.source.readBytes(bytePos, buffer, offset, length - soFar);
                 if (read == 0) {
                     throw new EOFException();
                 }
