@@ -1875,7 +1875,7 @@ public class DwgReader2 implements MessageSink
         tableSet.setHeaderVar("AcDb:SummaryInfo",
                                 new AcSummaryInfo(title, subject, authors, keywords,
                                                 comments, revisionNumber, lastSavedBy, hyperlinkBase,
-                                                days * 86400000 + millis, JulianDate.fromJulianDay(createDay, createMillis),
+                                                days * 86400000L + millis, JulianDate.fromJulianDay(createDay, createMillis),
                                                 JulianDate.fromJulianDay(updateDay, updateMillis),
                                                 properties));
       }
@@ -2505,7 +2505,7 @@ public class DwgReader2 implements MessageSink
 
     while (!entryMap.isEmpty() && handle != null) {
       final Integer pos = entryMap.remove(handle);
-      final EntityEntry src = original.get(pos);
+      final EntityEntry src = pos != null ? original.get(pos) : null;
       if (src != null) {
         out.add(src);
       } else {
