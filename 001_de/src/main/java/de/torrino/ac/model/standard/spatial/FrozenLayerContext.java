@@ -34,5 +34,5 @@ class FrozenLayerContext extends ViewportContext {
   }
 
   @Override
-  public LayerVisibilityResolver asResolver() { return this.layerVisibility; }
+  public LayerVisibilityResolver asResolver() { return this; }
 }
