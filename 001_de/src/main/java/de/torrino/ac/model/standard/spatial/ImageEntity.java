@@ -285,7 +285,7 @@ public class ImageEntity extends AbstractSpatial
     public boolean isEmpty()
     {
         return
-            hasRealImage(getPaintImage(BlockScope.BLACK, null)) &&
+            !hasRealImage(getPaintImage(BlockScope.BLACK, null)) &&
             fallback != null;
     }
 
@@ -579,7 +579,7 @@ public class ImageEntity extends AbstractSpatial
 
         // wrap the fallback's result in mine
         final TransformNode fallbackResult =
-                this.fallback.intersect(key, target, layer);
+                this.fallback.intersect(key, target, resolveLayer(layer));
 
         // The fallback's result is wrapped so that this entity, not the fallback, is the node of
         // the result.
