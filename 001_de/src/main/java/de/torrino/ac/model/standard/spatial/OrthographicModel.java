@@ -46,8 +46,7 @@ public class OrthographicModel extends PerspectiveModel
 
     paramRange.reset();
 
-    // The near plane is tested as p0.z + startParam, while clipVertices below uses p0.z -
-    // startParam.
+    // The near plane is tested as p0.z + startParam, as in clipLine below.
     if (clipParameter(-dz, p0.z+startParam, paramRange) &&
       (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
     {
@@ -81,7 +80,7 @@ public class OrthographicModel extends PerspectiveModel
 
     paramRange.setInfinite(movePoint);
 
-    if (clipParameter(-dz, p0.z-startParam, paramRange) &&
+    if (clipParameter(-dz, p0.z+startParam, paramRange) &&
       (!clipEnabled || clipParameter(dz, -p0.z-1., paramRange)))
     {
       return clipLineToRange(p0, p1);
