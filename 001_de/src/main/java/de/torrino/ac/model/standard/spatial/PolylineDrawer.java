@@ -90,11 +90,13 @@ public class PolylineDrawer implements SpatialPainter {
           mat.transform(p2);
           this.polyline.addLine(p1, p2);
           p1.set((PointData) p2);
+          break;
         case PathIterator.SEG_QUADTO:
           p2.set(segmentCoords[2], segmentCoords[3], 0d);
           mat.transform(p2);
           this.polyline.addLine(p1, p2);
           p1.set((PointData) p2);
+          break;
         case PathIterator.SEG_LINETO:
           p2.set(segmentCoords[0], segmentCoords[1], 0d);
           mat.transform(p2);
