@@ -39,8 +39,8 @@ class PolylineClipper2 extends ListClipBase {
         // The range is reset for every segment.
         paramRange.reset();
         // A segment outside either active plane adds nothing and marks the list as changed.
-        if ((this.owner4.closed && !Camera.clipParameter(-delZ, lastPt.z + this.owner4.startParam, paramRange)) ||
-            (this.owner4.clipEnabled && !Camera.clipParameter(delZ, -lastPt.z - 2.0, paramRange))) {
+        if ((this.owner4.closed && !Camera.clipParameter(-delZ, lastPt.z - this.owner4.startParam, paramRange)) ||
+            (this.owner4.clipEnabled && !Camera.clipParameter(delZ, -lastPt.z - 1.0, paramRange))) {
           // Segment lies entirely outside the clip range.
           ptsChanged = true;
         }

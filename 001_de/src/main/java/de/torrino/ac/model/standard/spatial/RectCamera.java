@@ -68,8 +68,8 @@ public class RectCamera extends ClippedProjection {
     // Each active plane narrows paramRange along Z(C) = z1 + C*delZ. A plane that rejects the line
     // short-circuits the other check.
     if (
-        (!this.closed || clipParameter(-delZ,       firstPt.z + this.startParam, this.paramRange)) &&
-            (!this.clipEnabled || clipParameter(delZ, -firstPt.z - 2.0, this.paramRange))
+        (!this.closed || clipParameter(-delZ,       firstPt.z - this.startParam, this.paramRange)) &&
+            (!this.clipEnabled || clipParameter(delZ, -firstPt.z - 1.0, this.paramRange))
         ) {
 
       // The deltas are taken before either point moves, since both adjustments below need the
