@@ -188,10 +188,11 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
     try {
       for ( Node n : children ) {
         n.paintAt( key, canvas, context, batchIndex, batchSize );
-        // Counts the batch index down once per child and wraps it to batchSize after going below
-        // zero, e.g. with batchSize 3 and start 1 the children see 1, 0, 3, 2.
+        // Counts the batch index down once per child and wraps it to batchSize - 1 after going
+        // below zero, e.g. with batchSize 3 and start 1 the children see 1, 0, 2, 1. A batchSize
+        // of 0 or 1 keeps every child at 0, so all of them paint.
         if ( --batchIndex < 0 )
-          batchIndex = batchSize;
+          batchIndex = Math.max(batchSize - 1, 0);
       }
     }
     finally {
