@@ -444,6 +444,7 @@ public class SpatialModelConverter extends EntityFilter
 								catch (InterruptedException | ExecutionException e)
 								{
 									block.getDocument().printException(e);
+									done = true;
 								}
 								catch (TimeoutException e)
 								{
@@ -933,7 +934,8 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (fillModeOverride != null)
 			return fillModeOverride;
-		return document.getHeader().isFillMode();
+		final EntityStyle header = document.getHeader();
+		return header == null || header.isFillMode();
 	}
 
 	public void convertText(final TextEntity2 text, final Sink sink)
