@@ -339,7 +339,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
       // Children are collected untransformed; the combined transform is applied afterwards to each
       // kept text only.
       this.child.collectInto(Transform3D.IDENTITY, parents, tmpCollector);
-      parentTransform = parentTransform.multiply(this.graphics.getTransform());
+      parentTransform = this.withTransform(parentTransform).multiply(this.graphics.getTransform());
       for (final TextSource aCollector : tmpCollector) {
         // Every collected item is expected to be a RangeRenderer; any other kind throws
         // ClassCastException.
