@@ -83,7 +83,7 @@ public class MeasureInputPanel extends LayoutPanel {
    void setValid(boolean newValid) {
       if (newValid != valid) {
          valid = newValid;
-         firePropertyChange("VALIDITY", !newValid, newValid);
+         firePropertyChange("VALIDITY", Boolean.valueOf(!newValid), Boolean.valueOf(newValid));
       }
    }
 
@@ -125,6 +125,7 @@ public class MeasureInputPanel extends LayoutPanel {
       }
       // Selects the initial unit, appending it first when it is not among moreUnits.
       setUnit(unit);
+      selectedUnitIndex = unitCombo.getSelectedIndex();
       // Added after setUnit, so the initial selection does not fire a UNIT event.
       unitCombo.addItemListener(new UnitItemListener(this));
       add(BorderLayout.EAST, unitCombo);
