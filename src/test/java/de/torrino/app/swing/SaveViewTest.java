@@ -172,6 +172,10 @@ class SaveViewTest {
 		Gui.waitFor("the piped PostScript", () -> text(dir.resolve("piped.ps")).trim().endsWith("showpage"));
 		final String ps = text(dir.resolve("piped.ps"));
 		assertTrue(ps.startsWith("%!PS-Adobe") && ps.contains("lineto\nstroke\n"), ps);
+		// the PDF export offers files only, also when the stored settings pipe to the command above
+		click(w, "PDF ...");
+		output(false, dir.resolve("again.pdf").toString());
+		Gui.waitFor("the second PDF file", () -> text(dir.resolve("again.pdf")).endsWith("%%EOF\n"));
 
 		click(w, "SVG ...");
 		choose(dir.resolve("view.svg").toFile());

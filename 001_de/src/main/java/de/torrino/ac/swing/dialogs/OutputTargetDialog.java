@@ -204,7 +204,7 @@ public class OutputTargetDialog extends JDialog {
             fileField.setBackground(defaultFieldColor);
         }
         // The page setup fields are checked only when the path is already valid.
-        if (validOutput) validOutput = fileSelector.areAllFieldsValid();
+        if (validOutput && fileSelector != null) validOutput = fileSelector.areAllFieldsValid();
         okButton.setEnabled(validOutput);
     }
 
