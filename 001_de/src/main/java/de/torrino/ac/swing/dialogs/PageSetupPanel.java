@@ -92,9 +92,9 @@ public class PageSetupPanel extends LayoutPanel {
       formatCombo.setSelectedIndex(0);
       String currentPaperFormat = settings.getPaperFormat().getName();
       if (currentPaperFormat != null) {
-         // Searches from the end, so when several entries share a format name the one that comes
+         // Searches from the start, so when several entries share a format name the one that comes
          // first in the list wins.
-         for (int idx = formatCombo.getItemCount() - 1; idx >= 0; idx--) {
+         for (int idx = 0; idx < formatCombo.getItemCount(); idx++) {
             final PaperChoice fmt = formats.get(formatCombo.getItemAt(idx));
             final PageSpec pf = fmt.paperFormat;
             if (pf != null) {
