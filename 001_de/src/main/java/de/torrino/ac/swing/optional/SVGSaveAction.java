@@ -61,7 +61,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
       final int returnVal = fc.showSaveDialog(view.getFrame());
       if (returnVal == JFileChooser.APPROVE_OPTION) {
         File file = null;
-        file = fc.getSelectedFile();
+        file = svgFilter.getFileWithExtension(fc.getSelectedFile());
         // Anything other than Yes, including closing the prompt, cancels without writing.
         if (file.exists()) {
           if (JOptionPane.showConfirmDialog(view.getFrame(), I18n.format("msgAskFileOverwrite", file.getPath()),
@@ -72,9 +72,8 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
         }
         final OutputStream stream;
         try {
-          // The existence check above uses the file as chosen, while the stream opens the path the
-          // filter returns.
-          stream = new FileOutputStream(svgFilter.getPathWithExtension(file));
+          // The existence check above and the stream both use the path the filter returns.
+          stream = new FileOutputStream(file);
         } catch (IOException ex) {
           JOptionPane.showMessageDialog(view.getFrame(), I18n.format("err!openFile", file.getPath(), getLocale()));
           return;
