@@ -192,9 +192,9 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		double yShift = (0.5 - verticalFactor) * (imageable.getHeight() - Math.abs(r.getHeight()));
 		// adjust paper margins if fitting to view
 		if (controller.optionsPanel.isFitPage() && controller.optionsPanel.getFitArea() == FitArea.View) {
-			// Same size as the page area but moved by the alignment shift, so the PDF margins
+			// The view bounds moved by the alignment shift, so the PDF margins
 			// frame the aligned view.
-			Rectangle2D viewArea = new Rectangle2D.Double(imageable.getX() + xShift, imageable.getY() + yShift, imageable.getWidth(), imageable.getHeight());
+			Rectangle2D viewArea = new Rectangle2D.Double(r.getX() + xShift, r.getY() + yShift, r.getWidth(), r.getHeight());
 			pdfPaper = new Paper(pdfPaper.getWidth(), pdfPaper.getHeight(),
 					PrintPreview.pointSize.convert(viewArea.getMinX()), pdfPaper.getWidth().minus(PrintPreview.pointSize.convert(viewArea.getMaxX())),
 					PrintPreview.pointSize.convert(viewArea.getMinY()), pdfPaper.getHeight().minus(PrintPreview.pointSize.convert(viewArea.getMaxY()))
