@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -78,6 +79,14 @@ class ProjectionTest {
       viewer.key(KeyEvent.VK_X);
       final Rectangle side = viewer.await(Color.BLUE, r -> r != null && (r.height <= 2 || r.width <= 2));
       assertTrue(side != null && (side.height <= 2 || side.width <= 2), "not seen from the side: " + side);
+      // dragging with the middle button moves the box along the screen also in this turned view
+      final Rectangle edge = viewer.await(Color.GREEN, r -> r != null);
+      viewer.mouse(MouseEvent.MOUSE_PRESSED, 300, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
+      viewer.mouse(MouseEvent.MOUSE_DRAGGED, 340, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
+      viewer.mouse(MouseEvent.MOUSE_RELEASED, 340, 300, InputEvent.BUTTON2_MASK, MouseEvent.BUTTON2);
+      final Rectangle panned = viewer.await(Color.GREEN, r -> r != null && r.x > edge.x + 20);
+      assertEquals(edge.x + 40, panned.x, 2.0, "not moved along the screen: " + panned + " from " + edge);
+      assertEquals(edge.y, panned.y, 2.0);
       viewer.key(KeyEvent.VK_HOME);
       final Rectangle again = viewer.await(Color.GREEN, r -> r != null && r.height > 10 && r.width > 10);
       assertEquals(again.width, again.height, 2.0);

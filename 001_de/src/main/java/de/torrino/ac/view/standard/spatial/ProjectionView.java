@@ -524,8 +524,7 @@ public class ProjectionView extends RenderSettings
     if (cam == null) {
       return;
     }
-    final Point32 delta = new Point32(deltaX * pixelsize, -deltaY * pixelsize, 0.);
-    cam.transform(delta);
+    final Point32 delta = cam.transformDirection(new Point32(deltaX * pixelsize, -deltaY * pixelsize, 0.));
     this.translation.translate(delta);
   }
 
