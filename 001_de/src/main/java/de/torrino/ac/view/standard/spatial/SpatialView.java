@@ -251,6 +251,10 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
           getComponent().repaint();
           return null;
         }
+        if (controller == null) {
+          Debug.d("controller is null");
+          return null;
+        }
         // The controller learns the new size before redrawing, so its transform matches the
         // buffer.
         controller.attachWindow(this, imageSize);
@@ -278,10 +282,11 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
           Debug.d("controller is null");
           return null;
         }
-        if (controller.isSnapEnabled()) {
+        final ViewFactory factory = context.getOptions();
+        if (controller.isSnapEnabled() && factory != null) {
           // A live controller gets an update rate that scales with the factory scale, e.g. a scale
           // of 50 gives 0.5.
-          context.setReferenceValue(context.getOptions().getModelLineWeightFactor() * 0.01);
+          context.setReferenceValue(factory.getModelLineWeightFactor() * 0.01);
         } else {
           context.setReferenceValue(Double.NEGATIVE_INFINITY);
         }
