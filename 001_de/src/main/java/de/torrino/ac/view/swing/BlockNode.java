@@ -31,15 +31,15 @@ class BlockNode extends AbstractTreeNode {
         super(parent);
         this.block = block;
         final Collection<Block> entries = block.getBlocks();
-        // The array is sized for all entries, so any entries the filter rejects leave null slots
-        // at the end.
-        children = new BlockNode2[entries.size()];
+        // The array is sized for all entries and then trimmed to the entries the filter accepts.
+        final BlockNode2[] accepted = new BlockNode2[entries.size()];
         int index = 0;
         for (Block en : entries) {
             if (allow.test((DbObject<?>) en)) {
-                children[index++] = new BlockNode2(this, en, allow);
+                accepted[index++] = new BlockNode2(this, en, allow);
             }
         }
+        children = Arrays.copyOf(accepted, index);
         // Sorts into the blocks' own order index and not by name.
         Arrays.sort(children, ORDER);
     }
