@@ -49,6 +49,7 @@ class CellRenderer extends DefaultTableCellRenderer {
 			result.setIcon(ColorCache.createIcon(colour, owner.colorScheme, true));
 			result.setText(colour.toString());
 		} else {
+			result.setIcon(null);
 			// Determine if we have something to show in detail
 			if (column == 2) {
 				if (value instanceof String) {
@@ -62,15 +63,13 @@ class CellRenderer extends DefaultTableCellRenderer {
 					BufferedImage img = (BufferedImage)value;
 					result.setText(String.format("%s %dx%d", I18n.getString("tableItemImage"),
 						img.getWidth(), img.getHeight()));
-					if (img.getWidth() <= 0 && img.getHeight() <= 0) {
+					if (img.getWidth() <= table.getRowHeight() && img.getHeight() <= table.getRowHeight()) {
 						result.setIcon(new ImageIcon(img));
 					} else {
 						highlight = true;
 					}
 				}
 			}
-
-			result.setIcon(null);
 		}
 
 		if (highlight) {
