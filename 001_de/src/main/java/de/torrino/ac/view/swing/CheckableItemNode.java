@@ -65,8 +65,8 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 
 		if (oldVal != b)
 		{
-			// Attaches only on an actual change, keeping the frozen part of the flag's style.
-			final boolean frozen = item.getStyle().isFrozen();
+			// Attaches only on an actual change, keeping the frozen part of the resolved layer state.
+			final boolean frozen = owner.layerList.resolve(item).isFrozen();
 			owner.layerList.attachLayer(item, LayerVisibility.fromFlags(b, frozen));
 		}
 	}
@@ -93,8 +93,8 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 		final boolean oldVal = owner.layerList.resolve(item).isFrozen();
 		if (oldVal != b)
 		{
-			// Attaches only on an actual change, keeping the visible part of the flag's style.
-			final boolean visible = item.getStyle().isVisible();
+			// Attaches only on an actual change, keeping the visible part of the resolved layer state.
+			final boolean visible = owner.layerList.resolve(item).isVisible();
 			owner.layerList.attachLayer(item, LayerVisibility.fromFlags(visible, b));
 		}
 	}
