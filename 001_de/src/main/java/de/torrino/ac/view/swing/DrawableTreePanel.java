@@ -41,8 +41,8 @@ public class DrawableTreePanel extends JPanel implements ClearListener
     super(new BorderLayout());
     add(splitPane, BorderLayout.CENTER);
 
-    // Starts on the shared empty leaf root, which is replaced only when clearTree installs
-    // rootNode.
+    // Starts on the shared empty leaf root, which is replaced when clearTree or rebuildTree
+    // installs rootNode.
     treeModel = new DefaultTreeModel(emptyRoot);
     final JTree tree = new JTree(treeModel);
     // The root is hidden, so the root handles are the only way to expand the top-level entries.
@@ -69,7 +69,7 @@ public class DrawableTreePanel extends JPanel implements ClearListener
       rootNode.addChild(pair.first, pair.second);
     }
 
-    treeModel.nodeStructureChanged(rootNode);
+    treeModel.setRoot(rootNode);
   }
 
   public void clearTree()
