@@ -22,12 +22,13 @@ public class ElementPicker implements TreeBuilder {
         // transform and the default layer.
         LayerRecord recordPick = cad.getDefaultLayer();
         Transform3D transParent = Transform3D.IDENTITY;
-        // Only the parents of the last node are visited, nearest first. Their transforms and
-        // layers are accumulated, and the last node's own are excluded.
+        // Only the parents of the last node are visited, nearest first for transforms and root
+        // first for layers. Their transforms and layers are accumulated, and the last node's own
+        // are excluded.
         for (int i = path.size() - 2; i >= 0; i--) {
             final de.torrino.ac.model.standard.spatial.Node spatial = path.get(i).getSpatial();
             transParent = spatial.transformedBy(transParent);
-            recordPick = LayerRecord.pick(spatial.getLayer(), recordPick);
+            recordPick = LayerRecord.pick(path.get(path.size() - 2 - i).getSpatial().getLayer(), recordPick);
         }
         // The extent of the last node is taken in its parents' combined transform.
         return path.get(path.size() - 1).getSpatial().getExtent(transParent, recordPick);
