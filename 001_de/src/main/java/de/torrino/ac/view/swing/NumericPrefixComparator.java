@@ -23,8 +23,8 @@ class NumericPrefixComparator implements Comparator {
             }
         }
         // left-pad the leading token with zeros so numeric prefixes sort by value
-        final String t1 = "0000000000000000".substring(tokens1[0].length()) + s1;
-        final String t2 = "0000000000000000".substring(tokens2[0].length()) + s2;
+        final String t1 = "0000000000000000".substring(Math.min(tokens1[0].length(), 16)) + s1;
+        final String t2 = "0000000000000000".substring(Math.min(tokens2[0].length(), 16)) + s2;
         return t1.compareTo(t2);
     }
 
