@@ -190,6 +190,20 @@ public class PreviewManager {
       // Every request that sees the wait marker posts a load; loadPreview returns early once a
       // real result is cached.
       taskQueue.post(TaskPriority.Low, this, new LowPriorityLoad(this, filePath));
+    } else {
+      removeCallback(filePath, callback);
+    }
+  }
+
+  private void removeCallback(String filePath, PreviewCallback2 callback) {
+    synchronized (callbacks) {
+      Collection<PreviewCallback2> callbackList = callbacks.get(filePath);
+      if (callbackList != null) {
+        callbackList.remove(callback);
+        if (callbackList.isEmpty()) {
+          callbacks.remove(filePath);
+        }
+      }
     }
   }
 
