@@ -5,6 +5,7 @@ import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.EntityGroup;
 import de.torrino.ac.database.NodeCollector;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
@@ -29,15 +30,15 @@ class SectionNode extends AbstractTreeNode {
         super(parent);
         this.key = key;
         this.label = label;
-        // The array is sized from the group count, so rejected entities leave null slots at the
-        // end.
-        children = new ContainerNode[groups.size()];
+        // The array is sized from the group count, then trimmed to the accepted entities.
+        ContainerNode[] built = new ContainerNode[groups.size()];
         int index = 0;
         for (AcadEntity<?> tn : groups.getItems2()) {
             if (allow.test(tn)) {
-                children[index++] = new ContainerNode(this, tn, allow);
+                built[index++] = new ContainerNode(this, tn, allow);
             }
         }
+        children = Arrays.copyOf(built, index);
     }
 
     @Override
