@@ -138,6 +138,20 @@ class MainWindowTest {
 		assertTrue(Gui.onEdt(() -> w.viewPanel.getSpatialDisplay().getViewComponent().getWidth() > 0));
 	}
 
+	@Test
+	void withPickingSwitchedOffADrawingStillOpens() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		final MainWindow w = Gui.start();
+		MainWindow.pickingEnabled.setValue(false);
+		try {
+			w.loadFile(resource("lines.dxf").toString(), false);
+			Gui.waitForDrawing(w);
+			assertTrue(Gui.onEdt(() -> w.viewPanel.getSpatialDisplay().getViewComponent().isShowing()));
+		} finally {
+			MainWindow.pickingEnabled.setValue(true);
+		}
+	}
+
 	/** A drop of files, as the system hands it over. */
 	static final class FileDrop extends DropTargetDropEvent {
 		private final List<File> files;

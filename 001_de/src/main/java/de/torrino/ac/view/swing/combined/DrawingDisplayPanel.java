@@ -347,8 +347,10 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** Clears the list of pick results.
 	 */
 	public void clearPickResults() {
-		// Throws NullPointerException when DXF is unsupported, because pickPanel is then null.
-		pickPanel.setResults((DocumentNode[]) null);
+		// Does nothing when DXF is unsupported, because pickPanel is then null.
+		if (pickPanel != null) {
+			pickPanel.setResults((DocumentNode[]) null);
+		}
 	}
 
 	public void loadDrawing(final String localPath, LoadContext context, ErrorCallback errorCallback, LoadListener loadListener) {
@@ -393,8 +395,10 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * @param spatialPanel a spatial view
 	 */
 	public void addSpatialView(SpatialView spatialPanel) {
-		// This call comes before the DXF check, so it needs dxfTreeHandler to be non-null.
-		dxfTreeHandler.setView(spatialPanel);
+		// This call comes before the DXF check, so dxfTreeHandler is only used when it is non-null.
+		if (dxfTreeHandler != null) {
+			dxfTreeHandler.setView(spatialPanel);
+		}
 
 		if (context.isPickingEnabled()) {
 			final SpatialViewState spatialComponent = spatialPanel.getController();
