@@ -52,8 +52,8 @@ public class SpatialContainerPanel extends LayoutPanel implements DataSink {
                                   final ViewFactory factory, final Messages messages,
         final boolean autoSearch, final boolean hideSearch ) {
         this.document = document;
-        // Without a document spatialModel stays null and is passed on as null to the layer view
-        // and the controller.
+        // Without a document spatialModel stays null; it is passed on as null to the layer view
+        // and is not set on the controller.
         if ( document != null )
             this.spatialModel = new SpatialDocumentView( document );
 
@@ -62,7 +62,8 @@ public class SpatialContainerPanel extends LayoutPanel implements DataSink {
         // filtered layer model.
         controller = new SpatialView( selectionModel, factory, messages );
 
-        controller.setModel( spatialModel );
+        if ( spatialModel != null )
+            controller.setModel( spatialModel );
 
         // Right-hand column: reduce mode on top, layer list in the middle, view controls at the
         // bottom.
