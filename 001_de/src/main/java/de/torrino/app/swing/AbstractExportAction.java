@@ -76,6 +76,8 @@ abstract class AbstractExportAction
 				{
 					// Genau wie beim Dateinamen
 					JOptionPane.showMessageDialog (owner, I18n.format ("err!noExec", settings.getCommand (), getLocale ()));
+					if (owner != null)
+						owner.setCursor (Cursor.getDefaultCursor ());
 					return;
 				}
 			}
@@ -92,6 +94,8 @@ abstract class AbstractExportAction
 								JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				{
 					// Dann kein weiteres Vorgehen
+					if (owner != null)
+						owner.setCursor (Cursor.getDefaultCursor ());
 					return;
 				}
 				try
@@ -102,6 +106,8 @@ abstract class AbstractExportAction
 				{
 					JOptionPane.showMessageDialog (owner,
 							I18n.format ("err!openFile", settings.getFile (), getLocale ()));
+					if (owner != null)
+						owner.setCursor (Cursor.getDefaultCursor ());
 					return;
 				}
 			}
