@@ -12,6 +12,7 @@ import java.util.MissingResourceException;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 
 import de.torrino.gimmicks.swing.ExtensionFileFilter2;
 import de.torrino.gimmicks.swing.PersistentFileChooser;
@@ -84,14 +85,14 @@ public class SaveImageAction
 		}
 		try
 		{
-			putValue(ACCELERATOR_KEY, I18n.format("actionSaveImage-ACCEL[ACTION]", formatName.toUpperCase(locale), locale));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(I18n.format("actionSaveImage-ACCEL[ACTION]", formatName.toUpperCase(locale), locale)));
 		}
 		catch(final MissingResourceException mrE)
 		{
 		}
 		try
 		{
-			putValue(MNEMONIC_KEY, I18n.format("actionSaveImage-MNEMO[ACTION]", formatName.toUpperCase(locale), locale));
+			putValue(MNEMONIC_KEY, Integer.valueOf(Character.toUpperCase(I18n.format("actionSaveImage-MNEMO[ACTION]", formatName.toUpperCase(locale), locale).charAt(0))));
 		}
 		catch(final MissingResourceException mrE)
 		{
