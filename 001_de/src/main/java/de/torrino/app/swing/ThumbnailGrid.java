@@ -290,11 +290,6 @@ public class ThumbnailGrid
 	@Override
 	public void mouseClicked(final MouseEvent event)
 	{
-		if (event.getButton() != MouseEvent.BUTTON1)
-			return;
-		final String key = cellKeyAt(event.getX(), event.getY());
-		if (key != null)
-			selectKey(key);
 	}
 
 	@Override
