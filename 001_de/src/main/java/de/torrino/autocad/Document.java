@@ -1306,7 +1306,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			String var = name + keyword;
 			pol.add(var);
 			for (Iterator<String> itPath = paths.iterator(); itPath.hasNext();) {
-				pol.add(itPath.next() + sep + var);
+				pol.add(itPath.next() + var);
 			}
 			return pol;
 		}
@@ -1341,7 +1341,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			for (Iterator<String> itPath = paths.iterator(); itPath.hasNext();) {
 				String aux = itPath.next();
 				for (Iterator<String> itName = pri.iterator(); itName.hasNext();)
-					pol.add(aux + sep + itName.next());
+					pol.add(aux + itName.next());
 			}
 		}
 		return pol;
@@ -1533,14 +1533,17 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
      * @return The resolved file, {@code null} if source file is missing or nothing was found.
      */
     public ResourceLocation findSourceFile(String name) {
-        // If the source file exists, the name is resolved against it directly. Otherwise case and
-        // path variations are tried, and the first one that resolves wins. For example,
+        // If the source file exists, the name is resolved against it directly. If that gives no
+        // result, case and path variations are tried, and the first one that resolves wins. For example,
         // "fonts\txt.shx" keeps "fonts\" as its path and tries the variations of "txt" with
         // ".shx".
         if (sourceFile != null) {
             ResourcePath ref = new ResourcePath(name);
-            if (sourceFile.exists())
-                return sourceFile.resolve(ref);
+            if (sourceFile.exists()) {
+                ResourceLocation direct = sourceFile.resolve(ref);
+                if (direct != null)
+                    return direct;
+            }
             int lastSep = Math.max(name.lastIndexOf('\\'), name.lastIndexOf('/'));
             String path = name.substring(0, lastSep + 1);
             String base = name.substring(lastSep + 1);
