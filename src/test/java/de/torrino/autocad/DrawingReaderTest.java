@@ -112,7 +112,7 @@ class DrawingReaderTest {
     }
 
     @Test
-    void referencedDrawingsAndFontsAreLoaded() throws Exception {
+    void referencedDrawingsAndFontsAreLoaded(@TempDir Path dir) throws Exception {
         final Document document = read(resource("host.dxf").toString());
 
         // the external reference PLAN names drawing.dxf next to the host
@@ -142,6 +142,17 @@ class DrawingReaderTest {
         assertEquals(Boolean.FALSE, substituted.get("txt"));
         assertEquals(Boolean.TRUE, substituted.get("nosuch.shx"));
         assertEquals(Boolean.FALSE, substituted.get("DejaVuSans.ttf"));
+
+        // PLAN named in a folder that is gone: the drawing is looked for next to the host, in
+        // the format named, though drawing.dwg lies there, too
+        final String host = new String(Files.readAllBytes(resource("host.dxf")), StandardCharsets.ISO_8859_1);
+        final Path moved = dir.resolve("host.dxf");
+        Files.write(moved, host.replace("\n1\ndrawing.dxf\n", "\n1\nold\\drawing.dxf\n").getBytes(StandardCharsets.ISO_8859_1));
+        Files.copy(resource("drawing.dxf"), dir.resolve("drawing.dxf"));
+        try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2004.dwg")) {
+            Files.copy(in, dir.resolve("drawing.dwg"));
+        }
+        assertEquals(3, read(moved.toString()).getStyleByName("PLAN").getResult().getEntities().getEntityCount());
     }
 
     @Test

@@ -349,9 +349,9 @@ final class DrawingLoader extends DrawingReference {
                 for (final String ext : names) {
                   for (final String fileName : Document.candidateNames(text, ext, File.separator, entrySource)) {
                     final File resolved = new File(sourceDir, fileName);
-                    if (resolved.exists()) {
-                      // Nothing breaks this loop, so when several candidates exist the last
-                      // existing one wins. Each match replaces the earlier task.
+                    if (task == null && resolved.exists()) {
+                      // The first existing candidate wins, so the given format is preferred.
+                      // Later matches are skipped.
                       task = createPathTask(resolved.getPath(), context, options, settings);
                     }
                   }
@@ -389,9 +389,9 @@ final class DrawingLoader extends DrawingReference {
           if (!text.startsWith("/")) {
             try {
               ResourceLocation entry = entrySource.open(dirPath + text, MatchMode.NameCaseInsensitive, searchOptions);
-              // The stream opened here is only used as a probe and is dropped. createStreamTask
-              // opens another one.
-              entry.openStream(); // immediately touch data - fail immediately in case of access/archive file errors
+              // The stream opened here is only used as a probe and is closed again.
+              // createStreamTask opens another one.
+              entry.openStream().close(); // immediately touch data - fail immediately in case of access/archive file errors
               task = createStreamTask(entry, context, options, settings);
               break;
             } catch (IOException e) {
@@ -400,8 +400,8 @@ final class DrawingLoader extends DrawingReference {
           }
 
           // try resolving names using convention and format heuristics
-          pos = path.lastIndexOf('/');
-          lastText = (pos >= 0) ? path.substring(pos + 1) : path;
+          pos = text.lastIndexOf('/');
+          lastText = (pos >= 0) ? text.substring(pos + 1) : text;
           if (lastText.toLowerCase().endsWith(".dwg")) {
             lastText = lastText.substring(0, lastText.length() - 4);
             names = new String[]{".dwg", ".dxf"};
@@ -413,11 +413,12 @@ final class DrawingLoader extends DrawingReference {
           }
           for (final String ext : names) {
             for (final String name : Document.candidateNames(lastText, ext, File.separator, entrySource)) {
+              // The first name that opens wins, so the given format is preferred.
+              if (task != null)
+                break;
               try {
                 ResourceLocation entry = entrySource.open(dirPath + name, MatchMode.Strict, searchOptions);
-                entry.openStream(); // immediately touch data - fail immediately in case of access/archive file errors
-                // Nothing breaks here either, so the last name that opens wins, and each match
-                // opens and keeps one more stream.
+                entry.openStream().close(); // immediately touch data - fail immediately in case of access/archive file errors
                 task = createStreamTask(entry, context, options, settings);
               } catch (IOException e) {
                 Debug.error(e);

@@ -410,9 +410,8 @@ final class BasicXRef extends XRef {
                             } else {
                                 refdOrderedExtensions = new String[]{ ".dwg", ".dxf" };
                             }
-                            // Every existing variant replaces the previous loader, so the last
-                            // match wins, not the first. Each replaced loader is discarded without
-                            // being run.
+                            // The first existing variant wins, so the referenced extension is
+                            // preferred.
                             for (String extensionEntry : refdOrderedExtensions) {
                                 for ( String currentPossibleName : Drawing.getPossibleNames (
                                         refdName,
@@ -420,7 +419,7 @@ final class BasicXRef extends XRef {
                                         File.separator,
                                         locationOpener ) ) {
                                     File possibleFile = new File( parentFile, currentPossibleName );
-                                    if ( possibleFile.exists() ) {
+                                    if ( null == loader && possibleFile.exists() ) {
                                         loader = getLoader ( possibleFile.getPath(), settings, drawingLoader, readErrorHandler );
                                     }
                                 }
@@ -471,10 +470,10 @@ final class BasicXRef extends XRef {
                 if ( null == loader ) {
                     // Look for name variants with both drawing extensions relative to the drawing's location,
                     // the referenced extension first
-                    int nLastPathSeparatorIndex = referencedPath.lastIndexOf( '/' );
+                    int nLastPathSeparatorIndex = protocolRelativePart.lastIndexOf( '/' );
                     String refdName = nLastPathSeparatorIndex >= 0 ?
-                            referencedPath.substring(nLastPathSeparatorIndex +1) :
-                            referencedPath;
+                            protocolRelativePart.substring(nLastPathSeparatorIndex +1) :
+                            protocolRelativePart;
                     String[] refdOrderedExtensions;
                     String refdNameLowerCase = refdName.toLowerCase();
                     if (refdNameLowerCase.endsWith( ".dwg" )) {
@@ -492,10 +491,13 @@ final class BasicXRef extends XRef {
                                 extensionEntry,
                                 File.separator,
                                 locationOpener ) ) {
+                            // The first variant that opens wins.
+                            if ( null != loader ) {
+                                break;
+                            }
                             try {
                                 // Variants are matched case-sensitively here, whereas the direct
-                                // attempt above ignores case. Every variant that opens replaces
-                                // the loader, leaving its stream unclosed.
+                                // attempt above ignores case.
                                 loader = getLoader (
                                         locationOpener.open (
                                                 protocolRelativeDrawingUrl + currentPossibleName,
