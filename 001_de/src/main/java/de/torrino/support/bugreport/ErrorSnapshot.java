@@ -98,8 +98,8 @@ public class ErrorSnapshot
 
       // Some library info
       writer.emptyElement("lib",
-         "revision", revisionDate,
-         "date", revision
+         "revision", revision,
+         "date", revisionDate
       );
 
       // Environment
