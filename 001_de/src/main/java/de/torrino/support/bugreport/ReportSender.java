@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -34,7 +35,11 @@ public class ReportSender
       // Resources close innermost first: the writer, then the deflater, which finishes the
       // compressed data, then the socket stream. The data is sent as a raw deflate stream, not as
       // a zip archive.
-      try (final OutputStream out = ((SSLSocket) factory.createSocket(host, port)).getOutputStream()) {
+      final SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+      final SSLParameters params = socket.getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      socket.setSSLParameters(params);
+      try (final OutputStream out = socket.getOutputStream()) {
          try (final DeflaterOutputStream deflater = new DeflaterOutputStream(out)) {
             try (final StreamReportWriter writer = new StreamReportWriter(deflater)) {
                bugReport.writeContents(writer);

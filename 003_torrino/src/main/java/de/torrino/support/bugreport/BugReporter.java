@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -35,7 +36,11 @@ public class BugReporter {
      */
     public void send(@NotNull BugReport bugReport) throws IOException {
         SSLSocketFactory sf = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        try (OutputStream outputStream = ((SSLSocket) sf.createSocket(server, port)).getOutputStream();
+        SSLSocket socket = (SSLSocket) sf.createSocket(server, port);
+        SSLParameters params = socket.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(params);
+        try (OutputStream outputStream = socket.getOutputStream();
              DeflaterOutputStream dos = new DeflaterOutputStream(outputStream);
              OutputStreamStringCollector stringCollector = new OutputStreamStringCollector(dos)
         ) {
