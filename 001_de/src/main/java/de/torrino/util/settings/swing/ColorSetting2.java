@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -37,7 +38,7 @@ Color color;
 
         setting.addPropertyChangeListener(this);
         // Called after the button exists, because setColor() sets the button's icon. The initial
-        // colour must be non-null, since propertyChange() calls color.equals().
+        // colour may be null, since propertyChange() compares null-safely.
         setColor(setting.getValue());
     }
 
@@ -79,7 +80,7 @@ public void propertyChange(PropertyChangeEvent evt)
 {
     // An outside change is adopted only while this editor still shows the old value, so a colour
     // picked here but not yet committed is kept.
-    if(color.equals(evt.getOldValue()))
+    if(Objects.equals(color, evt.getOldValue()))
     {
         setColor((Color) evt.getNewValue());
     }
