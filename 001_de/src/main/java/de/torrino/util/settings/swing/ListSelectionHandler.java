@@ -1,5 +1,7 @@
 package de.torrino.util.settings.swing;
 
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -17,7 +19,11 @@ final ListEditorPanel owner;
 
 public void valueChanged(ListSelectionEvent e)
 {
-    // getFirstIndex() is the first row of the changed range, not always the selected row.
-    owner.updateButtons(e.getFirstIndex());
+    // Use the currently selected row (-1 when nothing is selected), not the changed range.
+    Object source = e.getSource();
+    int index = source instanceof JList
+        ? ((JList<?>) source).getSelectedIndex()
+        : ((ListSelectionModel) source).getMinSelectionIndex();
+    owner.updateButtons(index);
 }
 }
