@@ -201,7 +201,7 @@ public abstract class AbstractGraphics extends Graphics2D {
      * @param y User space Y coordinate to move to
      */
     private void moveToUser(double x, double y) {
-        // Applies the device transform fixed at construction, not the user transform.
+        // Applies the user transform and then the device transform fixed at construction.
         final Point2D point = transformPoint(x, y);
         rawMoveTo(point.getX(), point.getY());
     }
@@ -217,6 +217,7 @@ public abstract class AbstractGraphics extends Graphics2D {
         final Point2D.Double point = new Point2D.Double(x, y);
         // Transforming in place is fine because AffineTransform accepts the same point as source
         // and destination.
+        userTransform.transform(point, point);
         transform.transform(point, point);
         return point;
     }
@@ -607,10 +608,9 @@ public abstract class AbstractGraphics extends Graphics2D {
         // Six doubles is the most any segment type returns (three points for a cubic).
         final double[] data = new double[6];
         beginPath();
-        // The iterator applies the user transform and flattens curves to within 0.001. Only
-        // MOVETO, LINETO and CLOSE come out, and moveToUser/lineToUser then add the device
-        // transform.
-        final PathIterator iterator = shape.getPathIterator(userTransform, 0.001);
+        // The iterator flattens curves to within 0.001. Only MOVETO, LINETO and CLOSE come out,
+        // and moveToUser/lineToUser then add the user and device transforms.
+        final PathIterator iterator = shape.getPathIterator(null, 0.001);
         while (!iterator.isDone()) {
             switch (iterator.currentSegment(data)) {
                 case PathIterator.SEG_MOVETO:
@@ -672,10 +672,10 @@ public abstract class AbstractGraphics extends Graphics2D {
 
     @Override
     public void transform(AffineTransform Tx) {
-        // The result is Tx × old, so points pass through the old user transform first and then Tx.
+        // The result is old × Tx, so points pass through Tx first and then the old user transform.
         final AffineTransform xsf = this.userTransform;
-        this.userTransform = new AffineTransform(Tx);
-        this.userTransform.concatenate(xsf);
+        this.userTransform = new AffineTransform(xsf);
+        this.userTransform.concatenate(Tx);
     }
 
     @Override
