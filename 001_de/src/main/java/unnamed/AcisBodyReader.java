@@ -282,12 +282,13 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream((int)Math.max(0L, Math.min(Integer.MAX_VALUE, size)));
         boolean foundEnd = false;
         boolean isSab = false;
+        byte[] header = null;
 
         // check for SAB header
         if (size > SabStreamReader.SAB_MAGIC.length) {
             // The header is 15 bytes, the length of the ASM end-marker text. Arrays.equals only
             // matches a magic of that same length.
-            byte[] header = new byte["End-of-ASM-data".length()];
+            header = new byte["End-of-ASM-data".length()];
             input.readBytesRange(header, 0, header.length);
             if (Arrays.equals(SabStreamReader.SAB_MAGIC, header)) {
                 isSab = true;
@@ -313,6 +314,9 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
             }
         } else {
             buffer.reset();
+            if (header != null) {
+                buffer.write(header);
+            }
             // The SAT marker is matched against raw bytes and then decoded with the same encoding.
             byte[] endMarker = satEndMarker;
             foundEnd = findEndMarker(input, end, endMarker, buffer);

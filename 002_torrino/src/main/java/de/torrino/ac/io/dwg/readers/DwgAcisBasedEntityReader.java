@@ -312,7 +312,7 @@ abstract class DwgAcisBasedEntityReader<T extends AcAcisBasedEntity<T>> extends 
     if (length > SabReader.SAB_FILE_INTRO.length) {
       byte[] probeBytes = new byte[SabReader.SAB_FILE_INTRO.length];
       reader.readBytes(probeBytes, 0, probeBytes.length);
-      // Probe bytes go to the output only after an intro matched, since the keyword search
+      // Probe bytes go to the output after the intro test, since the keyword search
       // continues after them.
       if (Arrays.equals(SabReader.SAB_FILE_INTRO, probeBytes)) {
         // probably standard SAB
@@ -344,11 +344,12 @@ abstract class DwgAcisBasedEntityReader<T extends AcAcisBasedEntity<T>> extends 
           throw new AcInternalException("Missing SAB extro!");
         }
       }
+      // no intro matched: the probe bytes are the start of the SAT text
+      out.write(probeBytes);
     }
 
     // this is not a SAB or very short SAB => read SAT
 
-    out.reset();
     // SAT text is collected up to and including the end keyword, then decoded as ASCII.
     if (collectAfterMark(reader, endPos, SAT_FILE_EXTRO, out)) {
       byte[] satBuffer = out.toByteArray();
