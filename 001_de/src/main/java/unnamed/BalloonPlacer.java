@@ -208,7 +208,7 @@ public abstract class BalloonPlacer extends PopupLayout
                 arrowOffset = w - minArrowOffset;
                 if (flippedHorizontally)
                 {
-                    popupX += d + arrowX + minArrowOffset;
+                    popupX += d - arrowX + minArrowOffset;
                 }
                 else
                 {
