@@ -126,7 +126,7 @@ class BinaryValueReader extends TypedValueReader
                     break;
                 case 5:
                     // read byte count
-                    dataLength = parent.readByte();
+                    dataLength = toUnsignedInt(parent.readByte());
                     parent.readBytes(data, 0, dataLength);
                     break;
                 default:
