@@ -67,8 +67,9 @@ public class Body extends Topology
             // and end always pair even on exceptions.
             triangulation.beginBody(attribute != null ? attribute.getMatrix() : null);
             acceptChain(firstLump, triangulation);
-            // The region and transform chains are also triangulated after the lumps.
-            acceptChain(getRegion(), triangulation);
+            // The region chain is triangulated only when no lump wraps it; the transform chain follows the lumps.
+            if (firstLump == null)
+                acceptChain(getRegion(), triangulation);
             acceptChain(getTransform(), triangulation);
         } finally
         {
