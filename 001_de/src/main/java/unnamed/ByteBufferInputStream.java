@@ -16,7 +16,7 @@ public class ByteBufferInputStream extends InputStream {
 
     public int read() {
         // Masking to 0..255 keeps byte 0xFF from being returned as -1, the end-of-stream value.
-        return this.buf.get() & 0xFF;
+        return this.buf.hasRemaining() ? this.buf.get() & 0xFF : -1;
     }
 
     public int read(byte[] bytes, int off, int len) {
