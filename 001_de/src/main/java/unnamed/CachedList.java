@@ -152,16 +152,16 @@ public class CachedList<T> implements List<T> {
     }
 
     /**
-     * Unlike the other writers these two are not synchronized.
+     * Like the other writers these two are synchronized.
      */
     @Override
-    public void add(int index, T element) {
+    public synchronized void add(int index, T element) {
         invalidate();
         delegate.add(index, element);
     }
 
     @Override
-    public T remove(int index) {
+    public synchronized T remove(int index) {
         invalidate();
         return delegate.remove(index);
     }
