@@ -22,6 +22,7 @@ public class CellContent extends CellValue<CellContent> {
 
   protected CellContent(CellContent other, CopyContext context) {
     super(other, context);
+    cellText = other.cellText;
     // The store is copied through the same copy context as the base class.
     store = other.store.resolve(context);
   }
