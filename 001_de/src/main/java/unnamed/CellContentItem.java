@@ -36,6 +36,7 @@ public class CellContentItem implements ResultResolver<CellContentItem>, DxfHand
                     new ItemSharedListener(this));
         }
         this.name = source.name;
+        this.level = source.level;
     }
 
     @Override
@@ -97,6 +98,7 @@ public class CellContentItem implements ResultResolver<CellContentItem>, DxfHand
             // A handle of 0 means no reference. A known handle is cast at once. An unknown one is
             // registered with the context and filled in later by ItemReferenceResolver.
             case 330:
+            case 331:
                 Long handle = Handle.parse(value);
                 if (handle != 0L) {
                     Handle h = ctx.findObject(handle);
@@ -108,6 +110,7 @@ public class CellContentItem implements ResultResolver<CellContentItem>, DxfHand
                 }
                 // Reported as handled even for a zero handle.
                 return true;
+            case 300:
             case 301:
                 name = value;
                 return true;
