@@ -184,8 +184,8 @@ public class CellData implements ResultResolver<CellData>, NestedReader {
     s.addDouble(40, width);
     s.addDouble(41, height);
     s.writeReference(330, ref);
-    // Always writes 0 for code 92, not the stored flag.
-    s.addInt(92, 0);
+    // Writes the stored flag for code 92.
+    s.addInt(92, flag);
   }
 
   /*
