@@ -60,8 +60,10 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
             // a CONTENTFORMAT follows if set
             if (value != 0)
             {
-               // Any nonzero value announces a content format. Zero leaves content null.
+               // Any nonzero value announces a content format, which reads the groups that
+               // follow. Zero leaves content null.
                content = new ContentFormat();
+               ReaderStacks.pushStack(reader, content);
             }
             return true;
          }
@@ -90,9 +92,7 @@ public class CellFormatList implements ResultResolver<CellFormatList>,
          {
             if (FMTCELLCONTENT_BEG.equals(value))
             {
-               // Pushes the current content, which is null unless a nonzero group 170 was read
-               // earlier.
-               ReaderStacks.pushStack(reader, content);
+               // The content format, if any, is pushed once group 170 announces it.
                return true;
             }
             break;
