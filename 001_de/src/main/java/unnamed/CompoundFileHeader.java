@@ -120,14 +120,14 @@ class CompoundFileHeader {
         // sectorShift is used directly as a shift amount; it is not range-checked here.
         sectorShift = header.getShort();
         miniSectorShift = header.getShort();
-        // The short and the two ints together skip 10 bytes, not just 6.
+        // The short and the int together skip the 6 reserved bytes.
         header.getShort(); // 6 bytes reserved
-        header.getInt();
         header.getInt();
         // Counts and start sectors are kept as read, with no validation.
         directorySectorCount = header.getInt();
         fatSectorCount = header.getInt();
         directoryStart = header.getInt();
+        header.getInt(); // transaction signature
         // Streams smaller than this come from the mini stream; equal or larger use the FAT.
         miniStreamCutoff = header.getInt();
         miniFatStart = header.getInt();

@@ -1,6 +1,7 @@
 package de.torrino.util.ole;
 
 import org.junit.jupiter.api.Test;
+import unnamed.CompoundFile;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -107,6 +108,11 @@ class OleCompoundFileTest {
     assertArrayEquals(BIG, ocf.getStreamData("Big"));
     assertNull(ocf.getStreamData("/Missing"));
     assertFalse(ocf.exists("/Missing"));
+
+    // the viewer's own reader of OLE frames takes the same header fields
+    final CompoundFile cf = new CompoundFile(ByteBuffer.wrap(buildFile(1)));
+    assertArrayEquals(CONTENTS, cf.readStream("/CONTENTS"));
+    assertArrayEquals(BIG, cf.readStream("/Big"));
   }
 
   @Test
