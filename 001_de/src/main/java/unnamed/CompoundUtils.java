@@ -112,7 +112,7 @@ public final class CompoundUtils {
     // Capacity is capped by the remaining buffer size so a corrupt len cannot force a huge
     // allocation.
     StringBuilder sb = new StringBuilder(Math.min(len, bb.remaining() / 2));
-    // An odd char count adds one extra byte of padding after the string.
+    // An odd char count adds one extra char of padding after the string.
     int after = len % 2;
     for (int i = 0; i < len; i++) {
       char ch = bb.getChar();
@@ -122,7 +122,7 @@ public final class CompoundUtils {
       }
       sb.append(ch);
     }
-    skipBytes(bb, after);
+    skipBytes(bb, 2 * after);
     return sb.toString();
   }
 

@@ -144,7 +144,7 @@ public final class OleUtil {
             buf.append(c);
         }
 
-        advance(buffer, alignmentBytes);
+        advance(buffer, 2 * alignmentBytes);
 
         return buf.toString();
     }
