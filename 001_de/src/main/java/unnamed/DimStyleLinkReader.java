@@ -778,7 +778,7 @@ public class DimStyleLinkReader {
 
         // Wraps the object so the sink-based handle and linetype helpers can fill it.
         EntitySink objectSink = new EntitySink(stream, object);
-        readObjectHandles(stream, objectSink);
+        readEntityHandles(stream, objectSink);
 
         switch (stream.readBits(2)) {
             case 0: {
