@@ -26,9 +26,6 @@ public class DirectoryTree {
 			int count = compoundFile.sectorSize() / 128;
 			for (int i = 0; i < count; i++) {
 				DirectoryEntry entry = new DirectoryEntry(this, compoundFile);
-				if (entry.type == EntryType.Invalid)
-					break;
-
 				entries.add(entry);
 			}
 
@@ -89,6 +86,8 @@ public class DirectoryTree {
 
 	public TreeNode3 findNode(String path) {
 		String[] parts = path.split(Pattern.quote("/"));
+		if (parts.length == 0)
+			return root;
 		// relative path
 		if (!parts[0].isEmpty()) {
 			return null;

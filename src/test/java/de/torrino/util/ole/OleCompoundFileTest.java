@@ -116,6 +116,15 @@ class OleCompoundFileTest {
   }
 
   @Test
+  void readsEntriesAfterAnUnusedOne() throws IOException {
+    // the directory entry of a deleted stream is left unused (type 0) before the live ones
+    final byte[] file = buildFile(2);
+    file[SECTOR + SECTOR + 128 + 66] = 0;
+    assertArrayEquals(BIG, new OleCompoundFile(ByteBuffer.wrap(file)).getStreamData("Big"));
+    assertArrayEquals(BIG, new CompoundFile(ByteBuffer.wrap(file)).readStream("/Big"));
+  }
+
+  @Test
   void rejectsBrokenFiles() {
     final byte[] noMagic = buildFile(1);
     noMagic[0] = 0;

@@ -186,15 +186,7 @@ public class Directory
 			final int entryCount = ocf.getSectorSize() / 128;
 			for (int i = 0; i < entryCount; i++)
 			{
-				final Entry entry = new Entry(ocf);
-				if (entry.objectType == Type.Invalid)
-				{
-					break;
-				}
-				else
-				{
-					this.entries.add(entry);
-				}
+				this.entries.add(new Entry(ocf));
 			}
 
 			sectorNumber = ocf.fat.nextSectorTable[sectorNumber];
@@ -298,6 +290,10 @@ public class Directory
 	public Node getNode(@NotNull final String path)
 	{
 		final String[] split = path.split(Pattern.quote(ENTRY_SEPARATOR));
+		if (split.length == 0)
+		{
+			return this.root;
+		}
 		final String rootEntry = split[0];
 		if (!rootEntry.isEmpty())
 		{
