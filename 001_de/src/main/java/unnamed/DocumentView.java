@@ -86,6 +86,7 @@ public abstract class DocumentView extends LayeredView {
 
     public Color mapColor(Colour coloring) {
         // colorMapper only exists after a non-null background colour has been set.
+        if (colorMapper == null) return fallbackColor;
         return colorMapper.toColor(coloring);
     }
 
