@@ -57,7 +57,7 @@ public abstract class Drawer implements GeometryRenderer {
 
     @Override
     public void clipTo(Rectangle2D area, Color background, boolean fillBackground) {
-        this.area = this.area == null ? (Rectangle2D) area.clone() : this.area.createIntersection(area);
+        this.area = (Rectangle2D) area.clone();
         if (fillBackground && background != null) {
             draw(area, background, true);
         }
