@@ -23,9 +23,13 @@ public class DxfSource implements DxfSource2
     {
         // The document is kept only when asked; otherwise getDocument returns null.
         document = keepDocument ? doc : null;
-        // The array is sized by the layer count, which must equal the records across all layer
-        // tables.
-        layers = new LayerRecord[doc.getTableCount()];
+        // The array is sized by the number of records across all layer tables.
+        int count = 0;
+        for (List<LayerRecord> layerList : doc.getLayerList().values())
+        {
+            count += layerList.size();
+        }
+        layers = new LayerRecord[count];
         int idx = 0;
         for (List<LayerRecord> layerList : doc.getLayerList().values())
         {
