@@ -10,6 +10,8 @@ import de.torrino.i18n.Translations;
 import de.torrino.util.debug.Debug;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,11 +112,12 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
                     ZipEntry entry;
                     ZipEntry first = null;
                     ZipEntry dxf = null;
+                    byte[] firstData = null;
                     while ((entry = zis.getNextEntry()) != null)
                     {
                         // A .dxf entry wins; otherwise the first entry is read. The stream stays
-                        // positioned at the chosen entry because the loop stops there or, for the
-                        // first entry, ZipInputStream only moves forward.
+                        // positioned at a .dxf entry because the loop stops there; the first
+                        // entry's bytes are kept in memory since ZipInputStream only moves forward.
                         if (entry.getName().toLowerCase().endsWith(".dxf"))
                         {
                             dxf = entry;
@@ -123,6 +126,13 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
                         else if (first == null)
                         {
                             first = entry;
+                            ByteArrayOutputStream firstOut = new ByteArrayOutputStream();
+                            int n;
+                            while ((n = zis.read(buffer)) != -1)
+                            {
+                                firstOut.write(buffer, 0, n);
+                            }
+                            firstData = firstOut.toByteArray();
                         }
                     }
                     if (dxf == null && first == null)
@@ -134,7 +144,15 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
                         throw new ZipException();
                     }
                     length = (dxf != null ? dxf : first).getSize();
-                    stream = zis;
+                    if (dxf != null)
+                    {
+                        stream = zis;
+                    }
+                    else
+                    {
+                        zis.close();
+                        stream = new ByteArrayInputStream(firstData);
+                    }
                     fileFlags |= 0x1000;
                 }
                 catch (ZipException e)
