@@ -48,9 +48,8 @@ public class EedListGroup implements EedContainer {
 	@Override
     public GroupValue[] toHandles( boolean handleAll ) {
         final List<GroupValue> helpers = new LinkedList<GroupValue>();
-		// Braces are collected only when hidden is set, which then suppresses them, so none
-		// appear.
-		collectHandles( helpers, hidden && handleAll );
+		// Braces are collected when handleAll is set; a hidden group still suppresses its own.
+		collectHandles( helpers, handleAll );
 		final GroupValue[] handles = helpers.toArray( new GroupValue[helpers.size()] );
 		return handles;
 	}
