@@ -209,7 +209,7 @@ public final class EnumFlags<E extends Enum<E> & BitSetOperations> {
     }
 
     public EnumFlags<E> intern() {
-        return internShort(this);
+        return (this.bits instanceof ShortBitField) ? internShort(this) : this;
     }
 
     public static <F extends Enum<F> & BitSetOperations> EnumFlags<F> ofElement(final F element) {
@@ -218,8 +218,8 @@ public final class EnumFlags<E extends Enum<E> & BitSetOperations> {
     }
 
     public static <F extends Enum<F> & BitSetOperations> EnumFlags<F> ofAllExcept(final F element) {
-        // Starts from the 16-bit empty field, and the result is interned in cache16.
-        return new EnumFlags<F>(element.and(ShortBitField.EMPTY)).intern();
+        // Starts from the full 16-bit field, and the result is interned in cache16.
+        return new EnumFlags<F>(element.or(new ShortBitField(-1))).intern();
     }
 
     public static <F extends Enum<F> & BitSetOperations> Set<F> toEnumSet(final EnumFlags<F> flags, final Class<F> klass) {
