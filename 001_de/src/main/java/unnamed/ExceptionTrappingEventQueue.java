@@ -33,11 +33,13 @@ class ExceptionTrappingEventQueue extends EventQueue {
             // Exceptions that arrive while it is set are dropped.
             if (!this.dispatching.getAndSet(true)) {
 
-                for (EventExceptionHandler x : this.listeners) {
-                    x.onException(event, t);
+                try {
+                    for (EventExceptionHandler x : this.listeners) {
+                        x.onException(event, t);
+                    }
+                } finally {
+                    this.dispatching.set(false);
                 }
-
-                this.dispatching.set(false);
             }
         }
     }
