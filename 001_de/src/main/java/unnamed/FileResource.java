@@ -61,7 +61,7 @@ public class FileResource implements ResourceLocation {
 
     @Override
     public boolean exists() {
-        return caseSensitive;
+        return file.exists();
     }
 
 
