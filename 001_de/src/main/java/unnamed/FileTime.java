@@ -4,12 +4,20 @@ import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Windows FILETIME: count of 100-nanosecond intervals since January 1, 1601.
  */
 public class FileTime {
-  private static final Date epoch = new GregorianCalendar(1601, 0, 1).getTime();
+  private static final Date epoch = utcEpoch();
+
+  private static Date utcEpoch() {
+    GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+    c.clear();
+    c.set(1601, 0, 1);
+    return c.getTime();
+  }
   private final long ticks;
 
   public FileTime(ByteBuffer b) {
@@ -29,7 +37,7 @@ public class FileTime {
   }
 
   public Date toDate() {
-    Calendar c = Calendar.getInstance();
+    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     c.setTime(epoch);
     long msAfterEpoch = ticks / 10000;
     int daysAfterEpoch = (int)(msAfterEpoch / (1000 * 60 * 60 * 24));

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Representation of a file time -- a 64 bit value that represents the number
@@ -13,7 +14,8 @@ import java.util.GregorianCalendar;
  */
 public class FileTime
 {
-	private static final Date FILETIME_START_DATE = new GregorianCalendar(1601, 0, 1).getTime();
+	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+	private static final Date FILETIME_START_DATE = startDate();
 
 	public static final long HUNDRED_NANOSECOND_INTERVALS_PER_SECOND = 10000000L;
 	public static final long HUNDRED_NANOSECOND_INTERVALS_PER_DAY = HUNDRED_NANOSECOND_INTERVALS_PER_SECOND * 86400L;
@@ -42,9 +44,18 @@ public class FileTime
 	}
 
 	@NotNull
+	private static Date startDate()
+	{
+		final GregorianCalendar calendar = new GregorianCalendar(UTC);
+		calendar.clear();
+		calendar.set(1601, 0, 1);
+		return calendar.getTime();
+	}
+
+	@NotNull
 	public Date asDate()
 	{
-		final Calendar calendar = Calendar.getInstance();
+		final Calendar calendar = Calendar.getInstance(UTC);
 		calendar.setTime(FILETIME_START_DATE);
 		final int days = (int)(this.hundredNanoSeconds / HUNDRED_NANOSECOND_INTERVALS_PER_DAY);
 		calendar.add(Calendar.DAY_OF_YEAR, days);
