@@ -97,8 +97,11 @@ public final class HalftoneType
 		case 9:
 			return RESERVED9;
 
+		case 10:
+			return GRAY_SCALE;
+
 		default:
-			// Codes outside 0 to 9 get a fresh instance on every call, so two such results are
+			// Codes outside 0 to 10 get a fresh instance on every call, so two such results are
 			// never the same object.
 			return new HalftoneType( value );
 		}
