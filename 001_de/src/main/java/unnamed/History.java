@@ -152,7 +152,7 @@ public class History<T> implements HistoryState {
 
     @Override
     public synchronized boolean canUndo() {
-        return index >= 0;
+        return index > 0;
     }
 
     public synchronized T current() {
