@@ -10,6 +10,7 @@ class HullNodeIterator implements Iterator<HullNode> {
 
     final HullNode head;
     private HullNode current;
+    private HullNode last;
 
     /**
      * Creates a new iterator starting with the given node.
@@ -30,18 +31,19 @@ class HullNodeIterator implements Iterator<HullNode> {
     @Override
     public HullNode next() {
         HullNode ret = current;
+        last = ret;
         current = current.next;
         return ret;
     }
 
     @Override
     public void remove() {
-        // Unlinks current from its neighbours but leaves current's own links untouched.
-        if (current.next != null) {
-            current.next.prev = current.prev;
+        // Unlinks the last returned node from its neighbours but leaves its own links untouched.
+        if (last.next != null) {
+            last.next.prev = last.prev;
         }
-        if (current.prev != null) {
-            current.prev.next = current.next;
+        if (last.prev != null) {
+            last.prev.next = last.next;
         }
     }
 }
