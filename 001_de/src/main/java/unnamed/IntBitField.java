@@ -80,8 +80,8 @@ public final class IntBitField implements BitField {
 
     @Override
     public long toLong() {
-        // Sign-extends, so bit 31 set also sets bits 32 to 63 of the long and of toBitSet.
-        return (long)bits;
+        // Zero-extends, so bits 32 to 63 of the long and of toBitSet are always clear.
+        return bits & 0xffffffffL;
     }
 
     @Override
