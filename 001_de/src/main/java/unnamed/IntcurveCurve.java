@@ -28,8 +28,8 @@ public class IntcurveCurve extends DelegatingCurve
     @Override
     public Subcurve getDelegate()
     {
-        // Returns the curve itself instead of the delegate field.
-        return this;
+        // Returns the delegate field.
+        return delegate;
     }
 
     public String getTypeName(int version)
