@@ -67,4 +67,9 @@ public class JakartaBzip2InputStream extends InputStream {
     public int read() throws IOException {
         return delegate.read();
     }
+
+    @Override
+    public void close() throws IOException {
+        delegate.close();
+    }
 }
