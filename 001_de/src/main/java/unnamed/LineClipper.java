@@ -257,6 +257,9 @@ public class LineClipper {
 
         for (Iterator bIter = boundaries.iterator(); bIter.hasNext();) {
             Boundary b = (Boundary) bIter.next();
+            if (inPoints.isEmpty()) {
+                break;
+            }
             outPoints.clear();
 
             // Starting from the last vertex makes the first step cover the closing edge.
