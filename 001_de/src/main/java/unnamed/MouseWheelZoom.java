@@ -73,7 +73,7 @@ public class MouseWheelZoom implements MouseWheelListener {
         if (!enabled) {
             return;
         }
-        if (event.getModifiersEx() != 0) {
+        if (event.getModifiersEx() != 0 && !zoomFactors.containsKey(event.getModifiersEx())) {
             return;
         }
         if (idleTimeout > 0) {
