@@ -19,9 +19,10 @@ class ObservablePropertySink implements PropertySink {
     @Override
     public void setValue(Handle value) {
         this.delegate.setValue(value);
-        // pendingAction is set only by whenAvailable; calling setValue before that throws a
-        // NullPointerException.
-        this.pendingAction.run();
+        // pendingAction is set only by whenAvailable; it runs at most once.
+        Runnable action = this.pendingAction;
+        this.pendingAction = null;
+        if (action != null) action.run();
     }
 
     @Override
