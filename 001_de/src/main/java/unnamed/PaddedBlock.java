@@ -30,7 +30,7 @@ public class PaddedBlock {
       }
       data = new byte[dataSize - 8];
       sbb.get(data);
-      final int padding = dataSize % 8;
+      final int padding = dataSize % 4;
       if (padding != 0) {
         CompoundUtils.skipBytes(sbb, (4 - padding));
       }
