@@ -173,6 +173,7 @@ abstract class PathBuffer implements ShapeWriter {
             if (dx * prevDy - dy * prevDx == 0.0 && (dx * prevDx >= 0.0) && (dy * prevDy >= 0.0)) {
                 coords[coordCount - 2] = x;
                 coords[coordCount - 1] = y;
+                extendBounds(x, y);
                 return;
             }
         }
