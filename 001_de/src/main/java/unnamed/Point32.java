@@ -149,10 +149,12 @@ public final class Point32 extends PointData implements Vec3 {
   }
 
   /**
-   * Applies the coordinates of another Point32 to this one via subtract(double, double, double).
+   * Applies the coordinates of another Point32 to this one.
    */
   public void set(final Point32 other) {
-    subtract(other.x, other.y, other.z);
+    x = other.x;
+    y = other.y;
+    z = other.z;
   }
 
   /**
