@@ -14,7 +14,7 @@ class PolyFaceVertexReader extends ObjectCodec<PolygonMeshVertex> {
 
     @Override
     public String getSubclassMarker() {
-        return "AcDbPolygonMeshVertex";
+        return "AcDbPolyFaceMeshVertex";
     }
 
     @Override
