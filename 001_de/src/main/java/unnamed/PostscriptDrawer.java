@@ -79,7 +79,7 @@ public class PostscriptDrawer extends AbstractDrawer {
         if (clipBounds != null) {
             out.println("%%Pages: 1 1");
             // The bounding box uses the clip bounds as given, not the transposed copy.
-            out.println("%%BoundingBox3D: " + formatter.format(clipBounds.getX(), precision) + " " + formatter.format(clipBounds.getY(), precision) + " " + formatter.format(clipBounds.getWidth(), precision) + " " + formatter.format(clipBounds.getHeight(), precision));
+            out.println("%%BoundingBox: " + formatter.format(clipBounds.getX(), precision) + " " + formatter.format(clipBounds.getY(), precision) + " " + formatter.format(clipBounds.getX() + clipBounds.getWidth(), precision) + " " + formatter.format(clipBounds.getY() + clipBounds.getHeight(), precision));
             out.println("%%EndComments");
         } else {
             out.println("%%Page: 1");
