@@ -348,6 +348,7 @@ public class SabStreamReader implements ObjectReader {
             SatTag tt = readTokenType();
             switch (tt) {
                 case SAT:
+                    loadDelegate();
                     break;
                 case EORMarker:
                     return;
