@@ -78,7 +78,7 @@ class SatTokenizer
    String readUntilRecordEnd()
    {
       // If already on '#', returns "" without consuming it.
-      if( text.charAt( pos ) == '#' )
+      if( peekChar() == '#' )
          return "";
       else
       {
