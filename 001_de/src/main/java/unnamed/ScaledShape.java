@@ -35,8 +35,8 @@ public class ScaledShape implements Shape {
     public Rectangle2D getBounds2D() {
         Rectangle2D bounds = this._shape.getBounds2D();
         // Position and size are both scaled; for example bounds (2, 3, 4, 5) at scale 2, 3 give
-        // (4, 9, 8, 15). A negative scale yields a negative width or height here.
-        return new Rectangle2D.Double(this._scaleX * bounds.getX(), this._scaleY * bounds.getY(), this._scaleX * bounds.getWidth(), this._scaleY * bounds.getHeight());
+        // (4, 9, 8, 15). A negative scale mirrors the box, so the smaller edge becomes its origin.
+        return new Rectangle2D.Double(Math.min(this._scaleX * bounds.getMinX(), this._scaleX * bounds.getMaxX()), Math.min(this._scaleY * bounds.getMinY(), this._scaleY * bounds.getMaxY()), Math.abs(this._scaleX * bounds.getWidth()), Math.abs(this._scaleY * bounds.getHeight()));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ScaledShape implements Shape {
 
     @Override
     public boolean intersects(double x, double y, double w, double h) {
-        return this._shape.intersects(x / this._scaleX, y / this._scaleY, w / this._scaleX, h / this._scaleY);
+        return this._shape.intersects(unscaled(x, y, w, h));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ScaledShape implements Shape {
 
     @Override
     public boolean contains(double x, double y, double w, double h) {
-        return this._shape.contains(x / this._scaleX, y / this._scaleY, w / this._scaleX, h / this._scaleY);
+        return this._shape.contains(unscaled(x, y, w, h));
     }
 
     @Override
@@ -89,6 +89,11 @@ public class ScaledShape implements Shape {
             at1.preConcatenate(at);
         }
         return this._shape.getPathIterator(at1, flatness);   
+    }
+
+    private Rectangle2D unscaled(double x, double y, double w, double h) {
+        // Mapped back like getBounds2D, so a negative scale keeps a positive width and height.
+        return new ScaledShape(new Rectangle2D.Double(x, y, w, h), 1 / this._scaleX, 1 / this._scaleY).getBounds2D();
     }
     
 }
