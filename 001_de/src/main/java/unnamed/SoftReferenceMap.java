@@ -82,8 +82,7 @@ public class SoftReferenceMap<K, V> implements Map<K, V>
 	{
 		// A null value is stored as the placeholder, so a stored null stays distinct from a
 		// collected value.
-		map.put(key, referenceFactory.create(maskNull(value)));
-		return value;
+		return unwrap(map.put(key, referenceFactory.create(maskNull(value))));
 	}
 
 	@Override
