@@ -178,6 +178,9 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
      */
     @Override
     public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final Transform2 tc) {
+        if (this.bspline == null) {
+            return;
+        }
         final double epsilon;
         if (tc.isAbsolute()) {
             epsilon = tc.getEpsilon();
