@@ -18,8 +18,9 @@ final class StringCodec extends AbstractSchemaType<String> {
 			return ParseResult.empty();
 		}
 		final String v;
-		// The builder is not removed from state here.
+		// The builder is removed from state once the string ends.
 		if (sb != null) {
+			state.remove("STRING_BUILDER");
 			sb.append(value.valueString());
 			v = sb.toString();
 		} else {
