@@ -99,7 +99,7 @@ public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
     public boolean onBytes(short code, byte[] value, ReadContext ctx) {
         // Binary data goes to whichever reader is on top of the stack, if any.
         DxfHandler handler = ReaderStacks.peekStack(ctx);
-        if (handler != null) {
+        if (handler != null && handler != this) {
             return handler.onBytes(code, value, ctx);
         }
         return false;
