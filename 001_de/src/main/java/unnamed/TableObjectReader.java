@@ -181,7 +181,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             if (overrides.contains(TableOverride.OverrideTitleSuppressed))
                 styleOverrides.setFlag(r.readBit());
             if (overrides.contains(TableOverride.OverrideHeaderSuppressed))
-                ;
+                r.readBit(); // value is not used
             if (overrides.contains(TableOverride.OverrideFlowDirection))
                 styleOverrides.setLayout(r.readShort() != 0 ? FlowDirection.Upwards : FlowDirection.Downwards);
             if (overrides.contains(TableOverride.OverrideHorizontalCellMargin))
