@@ -43,6 +43,17 @@ class SatLoaderTest {
     }
 
     @Test
+    void scaledRotationScalesTheWholeBody() throws Exception {
+        // the cube turned a quarter about z and scaled by 2 spans 20 units on every axis
+        final String cube = read("/de/torrino/acis/cube.sat").replace("body $-1 $1 $-1 $-1 #", "body $-1 $1 $-1 $85 #")
+                .replace("End-of-ACIS-data", "transform $-1 0 1 0 -1 0 0 0 0 1 0 0 0 2 rotate no_reflect no_shear #\nEnd-of-ACIS-data");
+        final BoundingBox box = new BoundingBoxImpl();
+        SatLoader.fromString(cube).buildTable(Transform2.relative(0.01)).writeTo(box, Transform3D.IDENTITY);
+        assertEquals(20, box.getMax().getX() - box.getMin().getX(), 1e-9);
+        assertEquals(20, box.getMax().getY() - box.getMin().getY(), 1e-9);
+    }
+
+    @Test
     void brokenDataIsRejected() {
         final String header = "400 0 1 0\n4 test 8 ACIS 4.0 24 Sat Dec 12 12:00:00 2026\n1 1e-06 1e-10\n";
         assertThrows(SatException.class, () -> SatLoader.fromString(header + "lump $-1 $-1 $7 $-1 #\nEnd-of-ACIS-data\n"));

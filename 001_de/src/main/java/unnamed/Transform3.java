@@ -27,11 +27,11 @@ public class Transform3 extends Entity2 {
     scaleFactor = reader.readDouble();
 
     // Each vector read fills one row, and the position fills the fourth column. The scale
-    // multiplies only the diagonal; e.g. scale 2 and a first vector (1, 0, 0) give M00 = 2.
+    // multiplies every entry of the 3x3 part; e.g. scale 2 and a first vector (1, 0, 0) give M00 = 2.
     matrix = new AffineTransform3D(
-            col1.getX() * scaleFactor, col1.getY(), col1.getZ(), pos.getX(),
-            col2.getX(), col2.getY() * scaleFactor, col2.getZ(), pos.getY(),
-            col3.getX(), col3.getY(), col3.getZ() * scaleFactor, pos.getZ()
+            col1.getX() * scaleFactor, col1.getY() * scaleFactor, col1.getZ() * scaleFactor, pos.getX(),
+            col2.getX() * scaleFactor, col2.getY() * scaleFactor, col2.getZ() * scaleFactor, pos.getY(),
+            col3.getX() * scaleFactor, col3.getY() * scaleFactor, col3.getZ() * scaleFactor, pos.getZ()
     );
 
     // Three flags follow the scale in this fixed order. writeFields uses the same order.
@@ -43,10 +43,10 @@ public class Transform3 extends Entity2 {
   @Override
   protected void writeFields(SatWriter writer) {
     super.writeFields(writer);
-    // Dividing the diagonal by scaleFactor returns the values as they were read.
-    writer.writeVector(new Vector3(matrix.getM00() / scaleFactor, matrix.getM01(), matrix.getM02()));
-    writer.writeVector(new Vector3(matrix.getM10(), matrix.getM11() / scaleFactor, matrix.getM12()));
-    writer.writeVector(new Vector3(matrix.getM20(), matrix.getM21(), matrix.getM22() / scaleFactor));
+    // Dividing the 3x3 part by scaleFactor returns the values as they were read.
+    writer.writeVector(new Vector3(matrix.getM00() / scaleFactor, matrix.getM01() / scaleFactor, matrix.getM02() / scaleFactor));
+    writer.writeVector(new Vector3(matrix.getM10() / scaleFactor, matrix.getM11() / scaleFactor, matrix.getM12() / scaleFactor));
+    writer.writeVector(new Vector3(matrix.getM20() / scaleFactor, matrix.getM21() / scaleFactor, matrix.getM22() / scaleFactor));
     writer.writeVector(new Vector3(matrix.getM03(), matrix.getM13(), matrix.getM23()));
     writer.writeDouble(scaleFactor);
     writer.writeFlag(NO_ROTATE_ROTATE, rotated);
