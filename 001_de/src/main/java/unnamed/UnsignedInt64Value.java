@@ -50,7 +50,7 @@ public final class UnsignedInt64Value extends Int64Value
         remainingValue = Long.divideUnsigned(remainingValue, 10);
       }
       // The digits are filled from the end, so the string starts at the last written index.
-      return new String(digits, digit, 20);
+      return new String(digits, digit, 20 - digit);
     }
   }
 
