@@ -221,7 +221,11 @@ public class UpdateChecker implements LoadListener {
       Debug.message("Download complete, unpacking ZIP...");
       unzipArchive(zipFile, currentJar.getParentFile().getParentFile());
       Debug.message("Ready.");
-      return zipFile;
+      File jarCopy = File.createTempFile(currentJar.getName(), "jar");
+      if (!writeStream(new FileInputStream(currentJar), jarCopy)) {
+        return null;
+      }
+      return jarCopy;
     } catch (MalformedURLException | FileNotFoundException ex) {
       host.reportError(host.getCurrentVersion(), newVersion, packageUrl != null ? packageUrl : updateUrl, (Exception)ex);
     } catch (IOException e) {
