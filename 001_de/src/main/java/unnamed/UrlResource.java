@@ -71,13 +71,12 @@ public class UrlResource implements ResourceLocation {
 
   @Override
   public ResourceLocation resolve(ResourcePath childId) {
+    // The child is resolved next to this resource: the base is the URL without its last segment.
     // For a relative child, "." is skipped, ".." drops the last segment and stops once no '/' is
     // left, and any other segment is appended after '/'.
+    final String base = url.toExternalForm().substring(0, url.toExternalForm().lastIndexOf('/'));
     if (!childId.isAbsolute()) {
-      String localUrl = getDisplayName();
-      if (localUrl.endsWith("/")) {
-        localUrl = localUrl.substring(0, localUrl.length()-1);
-      }
+      String localUrl = base;
       segmentLoop:
       for (String segment : childId.getSegments()) {
         switch (segment) {
@@ -97,7 +96,7 @@ public class UrlResource implements ResourceLocation {
     }
 
     // Try the simple way
-    return resolveUrl(getDisplayName() + childId.getName());
+    return resolveUrl(base + '/' + childId.getName());
   }
 
   private ResourceLocation resolveUrl(String uriString) {
