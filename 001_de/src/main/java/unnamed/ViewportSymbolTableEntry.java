@@ -16,6 +16,6 @@ class ViewportSymbolTableEntry extends SkippableObjectHandler {
 
     @Override
     public String getSubclassMarker() {
-        return "AcDbSymbolTable";
+        return "AcDbSymbolTableRecord";
     }
 }
