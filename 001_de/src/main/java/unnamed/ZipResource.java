@@ -89,7 +89,12 @@ public class ZipResource implements ResourceLocation {
 
   @Override
   public boolean exists() {
-    return ignoreCase;
+    try {
+      openEntry(false);
+      return true;
+    } catch (IOException ignored) {  // NOSONAR
+      return false;
+    }
   }
 
   @Override
