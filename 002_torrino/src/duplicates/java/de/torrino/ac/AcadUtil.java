@@ -70,7 +70,7 @@ public class AcadUtil
         // Calendar months are 0-based, while the stored month is 1-based.
         dateTime.set(Calendar.MONTH, month - 1);
         dateTime.set(Calendar.DATE, day);
-        dateTime.set(Calendar.HOUR, hour);
+        dateTime.set(Calendar.HOUR_OF_DAY, hour);
         dateTime.set(Calendar.MINUTE, min);
         dateTime.set(Calendar.SECOND, sec);
         dateTime.set(Calendar.MILLISECOND, msec);
@@ -102,7 +102,7 @@ public class AcadUtil
     set2Bytes(data, 2, dateTime.get(Calendar.MONTH) + 1);
     set2Bytes(data, 4, dateTime.get(Calendar.DAY_OF_WEEK));
     set2Bytes(data, 6, dateTime.get(Calendar.DATE));
-    set2Bytes(data, 8, dateTime.get(Calendar.HOUR));
+    set2Bytes(data, 8, dateTime.get(Calendar.HOUR_OF_DAY));
     set2Bytes(data, 10, dateTime.get(Calendar.MINUTE));
     set2Bytes(data, 12, dateTime.get(Calendar.SECOND));
     set2Bytes(data, 14, dateTime.get(Calendar.MILLISECOND));
@@ -114,7 +114,7 @@ public class AcadUtil
     final byte[] data = new byte[8];
     final Calendar calendar = new GregorianCalendar();
     calendar.setTime(date);
-    long cnt = calendar.getTimeInMillis();
+    long cnt = calendar.getTimeInMillis() / 1000;
     // Filled from the last byte backwards, so the result is big-endian, like the 8-byte branch of
     // toDate.
     for (int i = 7; i >= 0; i--) {

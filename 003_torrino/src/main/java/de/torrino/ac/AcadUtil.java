@@ -64,7 +64,7 @@ public class AcadUtil {
 				// Calendar months are 0-based, while the stored month is 1-based.
 				dateAndTime.set(Calendar.MONTH, month - 1);
 				dateAndTime.set(Calendar.DAY_OF_MONTH, day);
-				dateAndTime.set(Calendar.HOUR, hour);
+				dateAndTime.set(Calendar.HOUR_OF_DAY, hour);
 				dateAndTime.set(Calendar.MINUTE, minute);
 				dateAndTime.set(Calendar.SECOND, second);
 				dateAndTime.set(Calendar.MILLISECOND, milli);
@@ -102,7 +102,7 @@ public class AcadUtil {
 		// Written only to fill the slot; toDate derives the date without it.
 		set2Bytes(dateAndTime, 4, calendar.get(Calendar.DAY_OF_WEEK));
 		set2Bytes(dateAndTime, 6, calendar.get(Calendar.DAY_OF_MONTH));
-		set2Bytes(dateAndTime, 8, calendar.get(Calendar.HOUR));
+		set2Bytes(dateAndTime, 8, calendar.get(Calendar.HOUR_OF_DAY));
 		set2Bytes(dateAndTime, 10, calendar.get(Calendar.MINUTE));
 		set2Bytes(dateAndTime, 12, calendar.get(Calendar.SECOND));
 		set2Bytes(dateAndTime, 14, calendar.get(Calendar.MILLISECOND));
