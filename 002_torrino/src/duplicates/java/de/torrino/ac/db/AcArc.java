@@ -187,7 +187,7 @@ public class AcArc extends AcCircleBase<AcArc> {
         double r = getRadius();
         double s = getStartAngle().radians();
         double e = getEndAngle().radians();
-        final IPoint3D c = getCenter().withZ(0);
+        final IPoint3D c = getCenter();
         // This also catches a NaN radius, so a zero, negative or NaN radius adds nothing to the
         // bounds.
         if (!(r > 0))
