@@ -40,8 +40,8 @@ public class AcDiametricDimension extends AcBasicDiametricDimension<AcDiametricD
     @NotNull
     @Override
     public String getDimensionSubClassName() {
-        // Reports the generic dimension subclass name instead of AUTOCAD_CLASS.
-        return "AcDbDimension";
+        // Reports the diametric dimension subclass name AUTOCAD_CLASS.
+        return AUTOCAD_CLASS;
     }
 
     // ================================================================

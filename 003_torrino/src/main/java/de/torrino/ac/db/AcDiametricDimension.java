@@ -53,8 +53,7 @@ public class AcDiametricDimension extends AcBasicDiametricDimension<AcDiametricD
   @NotNull
   @Override
   public String getDimensionSubClassName() {
-    // Returns the generic dimension subclass name, not AUTOCAD_CLASS.
-    return "AcDbDimension";
+    return AUTOCAD_CLASS;
   }
 
   /**
