@@ -91,8 +91,9 @@ public class AcField extends AcObject<AcField> {
         }
 
         this.fieldObjects = new ArrayList<>(dbField.fieldObjects.size());
-        for (AcHandle fieldObject : fieldObjects) {
+        for (AcHandle fieldObject : dbField.fieldObjects) {
             final int idx = fieldObjects.size();
+            this.fieldObjects.add(null);
             context.addCloneListener(fieldObject, CloneContext.CloneCreation.SharedCreate,
                     (oh, nh) -> fieldObjects.set(idx, nh));
         }
@@ -409,7 +410,7 @@ public class AcField extends AcObject<AcField> {
                 case 300:
                     this.evaluationErrorMessage = value;
                     break;
-                case 3331:
+                case 331:
                     // Handles are resolved after reading, so field objects are appended in
                     // resolution order and not as they appear in the data.
                     readState.addHandleResolver(AcHandle.parseHandle(value), h -> this.fieldObjects.add(h));
