@@ -129,7 +129,7 @@ public class AcLayerIndex extends AcIndex<AcLayerIndex> {
 
                     // nothing to do (setIdBuffer is never called)
                 }
-                return false;
+                return true;
             }
         }
 
@@ -217,9 +217,11 @@ public class AcLayerIndex extends AcIndex<AcLayerIndex> {
         private IndexEntry(@NotNull IndexEntry original, @NotNull CloneContext cloneContext) {
             this.layerName = original.getLayerName();
             this.bufferCount = original.bufferCount;
-            cloneContext.addCloneListener(original.idBuffer.getHandle(), CloneContext.CloneCreation.SeparateCreate, (cloneOfOrig, clone) -> {
-                this.idBuffer = clone.getObjectAs(AcIdBuffer.class);
-            });
+            if (original.idBuffer != null) {
+                cloneContext.addCloneListener(original.idBuffer.getHandle(), CloneContext.CloneCreation.SeparateCreate, (cloneOfOrig, clone) -> {
+                    this.idBuffer = clone.getObjectAs(AcIdBuffer.class);
+                });
+            }
         }
 
         private IndexEntry(@NotNull String layerName) {

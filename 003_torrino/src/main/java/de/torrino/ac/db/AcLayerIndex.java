@@ -94,9 +94,11 @@ public class AcLayerIndex extends AcIndex<AcLayerIndex> {
 
             // The buffer is cloned as a separate object. The listener sets idBuffer once that copy
             // exists, so until then the cloned entry's buffer is null.
-            context.addCloneListener(proto.idBuffer.getHandle(),
-                CloneContext.CloneCreation.SeparateCreate,
-                (oH, nH) -> idBuffer = nH.getObjectAs(AcIdBuffer.class));
+            if (proto.idBuffer != null) {
+                context.addCloneListener(proto.idBuffer.getHandle(),
+                    CloneContext.CloneCreation.SeparateCreate,
+                    (oH, nH) -> idBuffer = nH.getObjectAs(AcIdBuffer.class));
+            }
         }
         
         /**
@@ -275,7 +277,7 @@ public class AcLayerIndex extends AcIndex<AcLayerIndex> {
                     } else if (entries.isEmpty()) {
                         Debug.error("Group 360 before group 8 in 1st LAYER_INDEX entry!");
                     }
-                    return false;
+                    return true;
             }
         }
         return super.setGroup(dxfGroup, groupValue, ls);
