@@ -914,10 +914,9 @@ public class AcPolyline2D extends AcSmoothablePolyline<AcPolyline2D, AcPolyline2
             double totalLength = 0;
             for (int i = 1; i < fitPoints.size(); ++i) {
                 final IPoint2D currentPoint = fitPoints.get(i);
-                // Squared distance, so no square root is taken; for steps of 1 and 2 the entries
-                // become 1 and 5 instead of 1 and 3.
-                final double distance2 = lastPoint.squaredDistanceTo(currentPoint);
-                totalLength += distance2;
+                // True segment length, so for steps of 1 and 2 the entries become 1 and 3.
+                final double distance = Math.sqrt(lastPoint.squaredDistanceTo(currentPoint));
+                totalLength += distance;
                 length.set(i, totalLength);
                 lastPoint = currentPoint;
             }
@@ -925,8 +924,8 @@ public class AcPolyline2D extends AcSmoothablePolyline<AcPolyline2D, AcPolyline2
             // If every fit point coincides, totalLength is 0 and this quotient is infinite or NaN,
             // which then reaches every computed width.
             final double widthPerLength = (startEnd.second - startEnd.first) / totalLength;
-            // The accumulated values are sums of squared segment lengths, not true distances, so
-            // the width grows in proportion to those squared sums; the last fit point always gets
+            // The accumulated values are true distances along the fit points, so the width grows
+            // in proportion to arc length; the last fit point always gets
             // exactly the end width because its entry equals totalLength.
             return MutableIndexable.initByIndex(fitPoints.size(), i -> new WidePoint(fitPoints.get(i), startWidth + widthPerLength * length.get(i)));
         }
