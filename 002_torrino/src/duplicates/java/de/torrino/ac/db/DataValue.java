@@ -264,7 +264,9 @@ public final class DataValue implements StackedDxfIOInterface, DrawingCloneable<
             case 31:
                 if (type == DataType.Point3D) {
                     data = CoordHelper.set((IPoint3D)data, code, value);
-                    popIfPre2007(state);
+                    if (code == 31) {
+                        popIfPre2007(state);
+                    }
                     return true;
                 }
                 break;
@@ -296,6 +298,7 @@ public final class DataValue implements StackedDxfIOInterface, DrawingCloneable<
                 return true;
             case 91:
                 data = value;
+                popIfPre2007(state);
                 return true;
             case 92:
                 switch (type) {

@@ -328,6 +328,7 @@ public final class DataValue implements StackedDxfIOInterface, DrawingCloneable<
       case 91:
         // Stores a raw Integer whatever the current type is.
         data = value;
+        popIfPre2007(state);
         return true;
       case 92:
         switch (type) {
