@@ -198,9 +198,8 @@ public class ExtendedDimStyleSettings implements DimStyleSettings {
      * @return The height.
      */
     public double getTextHeight(@NotNull final Drawing drawing) {
-        // The style is looked up by the DIMSTYLE name, not by DIMTXSTY, which getTextStyle uses.
-        final String styleName = getStringValue("DIMSTYLE");
-        final AcTextStyle style = styleName != null ? drawing.getTextStyle(styleName) : null;
+        // The style is the one from DIMTXSTY, resolved as in getTextStyle.
+        final AcTextStyle style = getTextStyle(drawing);
 
         double textHeight = getDoubleValue("DIMTXT");
         if (style != null) {

@@ -206,18 +206,8 @@ public class ExtendedDimStyleSettings implements DimStyleSettings
     @SuppressWarnings("WeakerAccess")
     public double getTextHeight(@NotNull Drawing drawing)
     {
-        AcTextStyle textStyle;
-        // The DIMSTYLE value is used as a text style name; when no style is found, DIMTXT is used
-        // unchanged.
-        String styleName = getStringValue("DIMSTYLE");
-        if (styleName != null)
-        {
-            textStyle = drawing.getTextStyle(styleName);
-        }
-        else
-        {
-            textStyle = null;
-        }
+        // The style is the one from DIMTXSTY, resolved as in getTextStyle.
+        AcTextStyle textStyle = getTextStyle(drawing);
         double result = getDoubleValue("DIMTXT");
         if (textStyle != null)
         {
