@@ -504,7 +504,7 @@ public class ProtoText implements AcFontConstants {
 			while (resultIndex < lines.length) {
 				// Stored lines are relative to the fragment, so they are shifted by the start
 				// position here.
-				result[resultIndex] = new Line2D.Double(startPosition.x + lines[resultIndex].getX1(), startPosition.y + lines[resultIndex].getY1(), startPosition.x + lines[resultIndex].getX2(), startPosition.y + lines[resultIndex].getY2());
+				result[resultIndex] = new Line2D.Double(getStartX() + lines[resultIndex].getX1(), getStartY() + lines[resultIndex].getY1(), getStartX() + lines[resultIndex].getX2(), getStartY() + lines[resultIndex].getY2());
 				++resultIndex;
 			}
 		}
@@ -521,15 +521,15 @@ public class ProtoText implements AcFontConstants {
 					// The lining heights scale with text size. With size 10, the underline lies
 					// about 2 units below the start, the overline about 11 units above it, and the
 					// strike-through 5 units above it.
-					final double yPos = startPosition.y + -0.20000000298023224 * traits.getSize();
+					final double yPos = getStartY() + -0.20000000298023224 * traits.getSize();
 					result[resultIndex++] = new Line2D.Double(bb.getMinimalX(), yPos, bb.getMaximalX(), yPos);
 				}
 				if (isOverlined()) {
-					final double yPos = startPosition.y + 1.100000023841858 * traits.getSize();
+					final double yPos = getStartY() + 1.100000023841858 * traits.getSize();
 					result[resultIndex++] = new Line2D.Double(bb.getMinimalX(), yPos, bb.getMaximalX(), yPos);
 				}
 				if (isStrikeThrough()) {
-					final double yPos = startPosition.y + 0.5 * traits.getSize();
+					final double yPos = getStartY() + 0.5 * traits.getSize();
 					result[resultIndex++] = new Line2D.Double(bb.getMinimalX(), yPos, bb.getMaximalX(), yPos);
 				}
 			}
