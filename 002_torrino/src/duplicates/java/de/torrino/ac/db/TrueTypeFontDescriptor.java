@@ -61,7 +61,7 @@ public final class TrueTypeFontDescriptor
         this(fontName,
                 (rawFlags & FLAG_BOLD) != 0,
                 (rawFlags & FLAG_ITALIC) != 0,
-                (rawFlags & FLAG_MONOSPACE) != 0,
+                (rawFlags & FLAG_MONOSPACE) == FLAG_MONOSPACE,
                 getPitchType(rawFlags), getFontFamilyType(rawFlags), getCharSet(rawFlags));
     }
     // endregion

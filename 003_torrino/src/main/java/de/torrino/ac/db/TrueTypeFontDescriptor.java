@@ -66,13 +66,12 @@ public final class TrueTypeFontDescriptor {
      * @param flags the flags
      */
     private TrueTypeFontDescriptor(@NotNull final String fontName, final int  flags) {
-        // Monospace is tested against both style bits, so any flags with bold or italic set also
-        // parse as monospace; for example FLAG_BOLD alone gives bold and monospace true.
+        // Monospace needs both of its bits, so FLAG_BOLD alone gives bold but not monospace.
         this(
                 fontName,
                 (flags & FLAG_BOLD) != 0,      // & is correct, since we parse the flags!
                 (flags & FLAG_ITALIC) != 0,    // & is correct, since we parse the flags!
-                (flags & FLAG_MONOSPACE) != 0,     // & is correct, since we parse the flags!
+                (flags & FLAG_MONOSPACE) == FLAG_MONOSPACE,
                 getPitchType(flags),
                 getFontFamilyType(flags),
                 getCharSet(flags)
