@@ -91,10 +91,9 @@ public class ExtendedEntityDataEntryList implements ExtendedDataEntryList, DxfGr
     @NotNull
     public DxfGroup[] getGroups(boolean includeDxfNames) {
         @SuppressWarnings("CollectionWithoutInitialCapacity") final List<DxfGroup> result = new LinkedList<>();
-    	// Names are passed down only when this list is inlined. Because of this, this level never
-    	// adds its own 1002 brackets to the result, and nested entries get names only below an
-    	// inlined list.
-    	collectGroups(result, inlined && includeDxfNames);
+    	// Names are passed down as requested, so a non-inlined list adds its own 1002 brackets to
+    	// the result, matching the output of write().
+    	collectGroups(result, includeDxfNames);
     	return result.toArray(EMPTY_DXF_GROUP_ARRAY);
     }
     
