@@ -99,7 +99,7 @@ public abstract class AcLinkedTableData extends AcLinkedData {
 			fieldHandles = new ArrayList<>(src.fieldHandles.size());
 			for (AcHandle handle: src.fieldHandles) {
 				// A handle whose clone is not created yet is stored as null. The listener later
-				// inserts the clone at the remembered index, and cleanup drops any remaining
+				// puts the clone at the remembered index, and cleanup drops any remaining
 				// nulls.
 				AcHandle real = ctx.getRegisteredCloneHandle(handle);
 				fieldHandles.add(real);
@@ -107,7 +107,7 @@ public abstract class AcLinkedTableData extends AcLinkedData {
 					final int index = fieldHandles.size() - 1;
 					ctx.addCloneListener(handle, CloneContext.CloneCreation.SharedCreate, (msg, h) -> {
 						assert fieldHandles != null;
-						fieldHandles.add(index, h);
+						fieldHandles.set(index, h);
 					});
 				}
 			}

@@ -146,15 +146,13 @@ public abstract class AcLinkedTableData extends AcLinkedData
             final AcHandle nh = cc.getRegisteredCloneHandle(oh);
             this.fieldHandles.add(nh);
             // A null placeholder keeps the position of a field whose clone does not exist yet. The
-            // listener inserts rather than replaces. For [A, B, C] with B pending, the list goes
-            // from [A', null, C'] to [A', B', null, C']. The finished-cloning listener below
-            // removes the nulls, leaving [A', B', C'].
+            // listener replaces it, and the finished-cloning listener below removes the nulls left.
             if (nh == null)
             {
                 final int index = this.fieldHandles.size() - 1;
                 cc.addCloneListener(oh, CloneContext.CloneCreation.SharedCreate,
                         (foh, fnh) ->
-                                this.fieldHandles.add(index, fnh));
+                                this.fieldHandles.set(index, fnh));
             }
         }
         // Remove all null handles after cloning
