@@ -263,7 +263,7 @@ public class TTFAccess {
                             final String[] sa = input.split(",");
                             for (String s : sa) {
                                 if (s.indexOf(':') < 0) {
-                                    File f = new File(s);
+                                    File f = new File(s.trim());
                                     if (f.isDirectory()) {
                                         fontDirectories.add(f);
                                     }

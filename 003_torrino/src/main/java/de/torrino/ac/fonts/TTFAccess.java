@@ -300,7 +300,7 @@ public class TTFAccess {
               for (String pathEntry : path.split(",")) {
                 // Entries containing ':' are skipped, so only plain directory paths are kept.
                 if (pathEntry.indexOf(':') < 0) {
-                  File dir = new File(pathEntry);
+                  File dir = new File(pathEntry.trim());
                   if (dir.isDirectory()) {
                     result.add(dir);
                   }
