@@ -2620,7 +2620,7 @@ public class DwgReader implements Dumper {
         while (!reverseMap.isEmpty() && currentHandle != null) {
             Integer index2 = reverseMap.remove(currentHandle);
             // move to sorted
-            EntityReferenceInfo entity = sequenceRead.get(index2);
+            EntityReferenceInfo entity = index2 != null ? sequenceRead.get(index2.intValue()) : null;
             if (entity == null) {
                 break;
             }

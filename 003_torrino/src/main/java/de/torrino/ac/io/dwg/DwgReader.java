@@ -3915,7 +3915,7 @@ public class DwgReader implements Dumper
         while (!(indices.isEmpty() || handle == null))
         {
             final Integer idx = indices.remove(handle);
-            final EntityReferenceInfo referenceInfo = referenceInfoSorted.get(idx);
+            final EntityReferenceInfo referenceInfo = idx != null ? referenceInfoSorted.get(idx) : null;
             if (referenceInfo == null)
             {
                 break;
