@@ -155,7 +155,7 @@ public class ClippingPlane implements Clipping
    boolean clip(@NotNull IVector3D sp, @NotNull IVector3D ep, @NotNull Param param)
    {
       Vector3D n = getNormal();
-      double w = getDistance();
+      double w = plane.getW();
       // d1 and d2 are the signed values n·x + w of both endpoints. A value of zero or below keeps
       // the point.
       double d1 = sp.mult(n)+w;
@@ -220,7 +220,7 @@ public class ClippingPlane implements Clipping
       Vector3D center = new Vector3D(box.getCenter());
       // This is a sphere test around the box center with the box radius. It is conservative: a box
       // near the plane may report CLIPPED although it lies entirely on one side.
-      double distanceCenter = center.mult(getNormal())+getDistance();
+      double distanceCenter = center.mult(getNormal())+plane.getW();
       double radius = box.getRadius();
       if( distanceCenter <= -radius )
          return GeometryTool.UNCLIPPED;
@@ -312,7 +312,7 @@ public class ClippingPlane implements Clipping
    public Collection<Ray3D> clipRay(@NotNull IPoint3D origin, @NotNull IVector3D direction, boolean reverse)
    {
       Vector3D n = getNormal();
-      double w = getDistance();
+      double w = plane.getW();
       IVector3D o = direction;
       // Writing the line as p + s·o, this expands to p·(o·n) − o·(p·n + w). Dividing by d = o·n
       // below gives the point on the line where n·x + w = 0.
@@ -339,14 +339,16 @@ public class ClippingPlane implements Clipping
          if( reverse )
             return Collections.singleton(new Ray3D(helpPoint, direction, false));
          else
-            return RAY_UNCLIPPED;
+            return isInside(origin) ? RAY_UNCLIPPED : null;
       }
       else
       {
          if( reverse )
             return Collections.singleton(new Ray3D(helpPoint, direction.mult(-1), false));
-         else
+         else if( isInside(origin) )
             return Collections.singleton(new Ray3D(origin, helpPoint));
+         else
+            return Collections.singleton(new Ray3D(helpPoint, direction, false));
       }
    }
 

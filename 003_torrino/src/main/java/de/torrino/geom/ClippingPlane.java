@@ -157,7 +157,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
   {
     final Vector3D normal = getNormal();
 
-    final double distance = getDistance();
+    final double distance = plane.getW();
 
     // signed distances of the points relative to the cutting plane
     // non-positive numbers: inside
@@ -225,7 +225,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
     {
       return GeometryTool.CLIPPED_AWAY;
     }
-    final double d = new Vector3D(bounds.getCenter()).mult(getNormal()) + getDistance();
+    final double d = new Vector3D(bounds.getCenter()).mult(getNormal()) + plane.getW();
     final double radius = bounds.getRadius();
     // The whole sphere lies on the inner side of the plane.
     if (d <= -radius)
@@ -319,7 +319,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
   public Collection<Ray3D> clipRay(@NotNull IPoint3D p, @NotNull IVector3D d, boolean bothRayParts)
   {
     final Vector3D normal = getNormal();
-    final double distance = getDistance();
+    final double distance = plane.getW();
 
     final IVector3D r = new Vector3D(p);
 
@@ -358,7 +358,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
         final Ray3D reverseRay = new Ray3D(x, d, false);
         return Collections.singleton(reverseRay);
       }
-      return RAY_UNCLIPPED;
+      return isInside(p) ? RAY_UNCLIPPED : null;
     }
     // the intersection point lies in front of the start point of the ray
     if (bothRayParts)
@@ -366,8 +366,8 @@ public class ClippingPlane implements de.torrino.geom.Clipping
       final Ray3D reverseRay = new Ray3D(x, d.mult(-1), false);
       return Collections.singleton(reverseRay);
     }
-    // only return the part from the start point to the intersection point x
-    return Collections.singleton(new Ray3D(p, x));
+    // only return the inside part, from the start point to x or from x on
+    return Collections.singleton(isInside(p) ? new Ray3D(p, x) : new Ray3D(x, d, false));
   }
 
   @Nullable
