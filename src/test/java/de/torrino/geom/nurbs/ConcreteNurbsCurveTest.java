@@ -29,4 +29,16 @@ class ConcreteNurbsCurveTest {
     // beyond the start the step is clamped to the first parameter
     assertEquals(0, curve.project(new ImmutablePoint3D(-1, -2, 0)).getU(), 1e-12);
   }
+
+  @Test
+  void insertingOneKnotIntoCubicKeepsTheShape() {
+    final ConcreteNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> curve = new ConcreteNurbsCurve<>(
+        new KnotVector(3, 0, 0, 0, 0, 1, 1, 1, 1),
+        new ImmutableControlPolygon<>(PointAccess.NON_RATIONAL_3D,
+            List.<IPoint3D>of(new ImmutablePoint3D(0, 0, 0), new ImmutablePoint3D(1, 2, 0),
+                new ImmutablePoint3D(2, 2, 0), new ImmutablePoint3D(3, 0, 0))));
+
+    final ConcreteNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> refined = curve.performKnotInsertion(0.5, 1);
+    assertEquals(0, refined.calcPoint3D(0.5).minus(curve.calcPoint3D(0.5)).length(), 1e-12);
+  }
 }

@@ -415,7 +415,8 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
      * @param span  first control point index
      * @param u     last control point index
      * @param k     degree of derivative (Piegl: order)
-     * @return list containing the control polygon subset from {@code span} to {@code u}
+     * @return list containing the control polygon subset from {@code span} to {@code u},
+     *         followed by the control polygons of the derivatives 1 to {@code k}
      */
     @NotNull
     List<ControlPolygon<P, MP, D, PE, DE>> calcDerivativeControlPoints(int span, int u, int k) {
@@ -438,11 +439,11 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
             // Piegl's factor p - k + 1 for the k-th derivative control points.
             int tmp = p - kd + 1;
             
-            // The derivative points are collected into a single mutable point that is reset on
-            // each pass, and the list returned holds only the first polygon, the subset from span
-            // to u.
-            pa.nullify(nextPoint);
+            // Each derivative point is computed in a single mutable point that is reset for every
+            // point, then stored into a new polygon that is added to the list and feeds the next pass.
+            final MutableControlPolygon<P, MP, D, PE, DE> nextControlPolygon = controlPolygon.createMutable(u - span - kd + 1);
             for (int s = 0; s <= u - span - kd; ++s) {
+                pa.nullify(nextPoint);
                 // Divides by a knot difference; repeated knots in that range make the divisor zero
                 // and give an infinite or NaN factor.
                 final double factor = tmp / (knotVector.getKnot(span + 1 + s + p) - knotVector.getKnot(span + 1 + s + kd - 1));
@@ -451,7 +452,10 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
                     operations, nextPoint,
                     prevControlPolygon.get(s + 1),
                     prevControlPolygon.get(s));
+                nextControlPolygon.set(s, pa.toElement(nextPoint));
             }
+            ret.add(nextControlPolygon);
+            prevControlPolygon = nextControlPolygon;
         }
         
         return ret;
@@ -551,6 +555,12 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
                 // only one point is left, both sides meet at the same index.
                 nPw.set(span + numKnotsMissing - i - multiplicity, pa.toElement(points.getLast()));
             }
+        }
+        
+        // The remaining working points fill the positions between the left and right sides.
+        final int lastLeft = span - degree + numKnotsMissing;
+        for (int i = lastLeft + 1; i < span - multiplicity; ++i) {
+            nPw.set(i, pa.toElement(points.get(i - lastLeft)));
         }
         
         // The period of the source vector is kept, so a periodic curve stays periodic after

@@ -434,8 +434,7 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
      * Calculates a chain of control polygons where the first one is just
      * a partial sub-set of the given control points {@link #controlPolygon}
      * starting from indices {@code iStart} to {@code iEnd}.
-     * The differential control points are computed, but only the sub-set
-     * is contained in the returned list.
+     * The returned list holds the sub-set followed by the differential control points.
      *
      * @param iStart First index from control points to use.
      * @param iEnd   Last index from control points to use.
@@ -459,11 +458,15 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
             // In the k-th differentiation step the factor is (p-k+1) divided by the knot
             // difference over the spanned interval.
             int j = p - ip + 1;
-            pointAccess.nullify(di);
+            final MutableControlPolygon<P, MP, D, PE, DE> next = controlPolygon.createMutable(d - ip + 1);
             for (int i = 0; i <= d - ip; i++) {
+                pointAccess.nullify(di);
                 final double factor = j / (knotVector.getKnot(iStart + i + p + 1) - knotVector.getKnot(iStart + i + ip));
                 MutableCoordinates.applyBinary((v1, v2) -> factor * (v1 - v2), allCoordinates, di, dis.get(i + 1), dis.get(i));
+                next.set(i, pointAccess.toElement(di));
             }
+            dcps.add(next);
+            dis = next;
         }
         return dcps;
     }
@@ -550,6 +553,11 @@ public class ConcreteNurbsCurve<P extends Coordinates, MP extends MutableCoordin
             if (Rlist.size() >= 2) {
                 nQW.set(k + r - j - s, pointAccess.toElement(Rlist.getLast()));
             }
+        }
+        // The remaining refined points fill the indices between both sides.
+        final int lastL = k - degree + r;
+        for (int i = lastL + 1; i < k - s; i++) {
+            nQW.set(i, pointAccess.toElement(Rlist.get(i - lastL)));
         }
         // The result keeps the degree and the period of the original knot vector.
         return new ConcreteNurbsCurve<>(new KnotVector(degree, knotVector.getPeriod(), ubar), nQW);
