@@ -953,6 +953,14 @@ public class ConcreteNurbsSurface<
 			}
 		}
 
+		// Write the remaining middle points between the left and right sides of the inserted run
+		int lastL = k - degree + r;
+		for (OrderedPair<LinkedList<MutableCoordinates>, MutableControlPolygon> pair : pairs) {
+			for (int i = lastL + 1; i < k - orig_s; i++) {
+				pair.second.set(i, pointAccess.toElement(pair.first.get(i - lastL)));
+			}
+		}
+
 		return OrderedPair.create(
 				new KnotVector(knotVector.getDegree(), knotVector.getPeriod(), knotVectortNew),
 				Types.map(results, pairs, pair -> pair.second)

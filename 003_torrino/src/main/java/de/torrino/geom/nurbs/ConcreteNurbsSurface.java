@@ -1255,6 +1255,16 @@ public class ConcreteNurbsSurface<P extends Coordinates, MP extends MutableCoord
             }
         }
 
+        // The remaining working points fill the indices between both sides.
+        final int lastL = span - p + r;
+        for (OrderedPair<MutableControlPolygon<P, MP, D, IPoint3D, IVector3D>, LinkedList<MP>> pair : polygonPairs)
+        {
+            for (int i = lastL + 1; i < span - s; i++)
+            {
+                pair.first.set(i, pointAccess.toElement(pair.second.get(i - lastL)));
+            }
+        }
+
         // Ergebnis:
         return OrderedPair.create(
                 new KnotVector(uold.getDegree(), uold.getPeriod(), nk),
