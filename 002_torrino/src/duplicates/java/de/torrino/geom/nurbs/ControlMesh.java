@@ -217,12 +217,12 @@ public interface ControlMesh<P extends Coordinates, MP extends MutableCoordinate
 
             @Override
             public @NotNull ControlPolygon<P, MP, D, IPoint3D, IVector3D> getControlPolygonAtU(int u) {
-                return ControlMesh.this.getControlPolygonAtU(u + minU);
+                return ControlMesh.this.getControlPolygonAtU(u + minU).subSet(minV, maxV);
             }
 
             @Override
             public @NotNull ControlPolygon<P, MP, D, IPoint3D, IVector3D> getControlPolygonAtV(int v) {
-                return ControlMesh.this.getControlPolygonAtV(v + minV);
+                return ControlMesh.this.getControlPolygonAtV(v + minV).subSet(minU, maxU);
             }
 
             @Override
@@ -731,7 +731,7 @@ public interface ControlMesh<P extends Coordinates, MP extends MutableCoordinate
             src.derivatives.visitAll((c, i) -> {
                 // The null (0, 0) entry is skipped, because it has no derivative to transform.
                 if (c != null) {
-                    this.derivatives.setElement(pa.getTransformedDerivative(transformation, c));
+                    this.derivatives.setElementAt(pa.getTransformedDerivative(transformation, c), i[0], i[1]);
                 }
             });
         }
