@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -33,6 +34,9 @@ public class BugReporter
 
 	public void send(final @NotNull BugReport report) throws IOException {
 		final SSLSocket socket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(server, port);
+		final SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 		try (final OutputStream os = socket.getOutputStream();
 			 final DeflaterOutputStream dos = new DeflaterOutputStream(os);
 			 final OutputStreamStringCollector out = new OutputStreamStringCollector(dos)) {
