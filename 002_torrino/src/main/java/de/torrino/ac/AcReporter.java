@@ -413,7 +413,7 @@ public interface AcReporter extends ProgressShower {
          * Instantiates a new empty message collector.
          */
         public MessageCollector() {
-            messages = new LinkedList<>();
+            messages = Types.synchronizedList(new LinkedList<>());
             nrWarnings = new ThreadSafeCounter();
         }
 
@@ -571,7 +571,7 @@ public interface AcReporter extends ProgressShower {
         @NotNull
         @Override
         public AcReporter getSubReporter(@NotNull String s) {
-            return null;
+            return this;
         }
 
         /**

@@ -313,8 +313,7 @@ public interface AcReporter extends ProgressShower {
          * Creates a new empty MessageCollector.
          */
         public MessageCollector() {
-            // The list is a plain LinkedList, while the warning count uses a ThreadSafeCounter.
-            messages = new LinkedList<Message>();
+            messages = Types.synchronizedList(new LinkedList<Message>());
             nrWarnings = new ThreadSafeCounter();
         }
 
@@ -446,7 +445,7 @@ public interface AcReporter extends ProgressShower {
 
         @NotNull
         public AcReporter getSubReporter(@NotNull String subReportName) {
-            return null;
+            return this;
         }
 
         /**
