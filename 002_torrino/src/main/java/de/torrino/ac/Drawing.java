@@ -3654,7 +3654,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
       StringBuilder builder = new StringBuilder();
       for (int i = parts.length - 2; i >= 0; i--)
       {
-        builder.append(parts[i]).append(separator).append(builder);
+        builder.insert(0, builder.length() > 0 ? parts[i] + separator : parts[i]);
         containingPaths.add(builder.toString());
       }
     }
@@ -3668,7 +3668,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
       StringBuilder builder = new StringBuilder();
       for (int i = parts.length - 2; i >= 0; i--)
       {
-        builder.append(parts[i]).append(separator).append(builder);
+        builder.insert(0, builder.length() > 0 ? parts[i] + separator : parts[i]);
         containingPaths.add(builder.toString());
       }
     }

@@ -2768,9 +2768,9 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper
 			StringBuilder builder = new StringBuilder();
 			for (int i=components.length-2;i>=0;i--) { 
 				// Each pass puts the next higher component in front of the prefix built so far, so
-				// the parent paths go from nearest to farthest; for "a\b\c" this gives "b/" and
-				// then "a/b/".
-				builder.append(components[i]).append(fileSeparator).append(builder);
+				// the parent paths go from nearest to farthest; for "a\b\c" this gives "b" and
+				// then "a/b".
+				builder.insert(0, builder.length() > 0 ? components[i] + fileSeparator : components[i]);
 				parentPaths.add(builder.toString());
 			}
 		}
@@ -2779,7 +2779,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper
 			namePre = components[components.length-1];
 			StringBuilder builder = new StringBuilder();
 			for (int i=components.length-2;i>=0;i--) { 
-				builder.append(components[i]).append(fileSeparator).append(builder);
+				builder.insert(0, builder.length() > 0 ? components[i] + fileSeparator : components[i]);
 				parentPaths.add(builder.toString());
 			}
 		}
