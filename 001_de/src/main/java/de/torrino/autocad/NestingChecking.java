@@ -143,6 +143,7 @@ class NestingChecking implements NestingChecker {
 
 			final Map<Handle, BlockNode> map = new HashMap<Handle, BlockNode>(scc.size());
 			for (BlockNode node : scc) {
+				node.index = -1;
 				map.put(node.block.getHandle(), node);
 			}
 

@@ -157,6 +157,7 @@ class RepairerForNestedBlocks implements Repairer {
       // can still form smaller cycles among them.
       final Map<AcHandle, Node> allNodes = new HashMap<>(nodes.size());
       for (final Node node : nodes) {
+        node.index = -1;
         allNodes.put(node.block.getHandle(), node);
       }
       final List<List<Node>> realCycles = Types.filter(Tarjan.run(allNodes), NON_TRIVIAL_STRONGLY_CONNECTED);

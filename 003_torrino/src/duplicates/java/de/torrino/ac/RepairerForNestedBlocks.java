@@ -147,6 +147,7 @@ class RepairerForNestedBlocks implements Repairer {
             }
             Map<AcHandle, Node> newNodes = new HashMap<>(l.size());
             for (Node n : l) {
+                n.index = -1;
                 newNodes.put(n.block.getHandle(), n);
             }
             // The recursion ends because every pass removes at least one link within the
