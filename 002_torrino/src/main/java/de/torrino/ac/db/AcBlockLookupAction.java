@@ -212,7 +212,7 @@ public class AcBlockLookupAction extends AcBlockAction<AcBlockLookupAction> {
                     // Group 303 is also the first field written by ColumnInfo.write. Advancing the
                     // counter here marks the start of the next column's info record.
                     infoIndex.add1();
-                    return true;
+                    return getCurrentColumnInfo(state).setGroup(groupCode, value, state);
 
                 case 304:   // Purpose (ColumnInfo)
                 case 305:   // Custom property name (ColumnInfo)
@@ -526,11 +526,11 @@ public class AcBlockLookupAction extends AcBlockAction<AcBlockLookupAction> {
             dxf.writeInt32(94, flags);
             dxf.writeInt32(95, nodeIndex);
             dxf.writeInt32(96, type);
-            // Editable is written with 282, but the reader assigns 282 to flag1 and 281 to
-            // editable. A round trip therefore swaps these two values.
-            dxf.write(282, editable);
+            // Flag1 is written with 282 and editable with 281, matching how the reader assigns
+            // these groups.
+            dxf.write(282, flag1);
             dxf.write(305, custom);
-            dxf.write(281, flag1);
+            dxf.write(281, editable);
             dxf.write(304, purpose);
         }
 
