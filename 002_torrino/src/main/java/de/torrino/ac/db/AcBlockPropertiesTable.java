@@ -692,7 +692,7 @@ public class AcBlockPropertiesTable extends AcBlock1PtParameter<AcBlockPropertie
 			out.write(293, flag4);
 			out.write(294, flag5);
 			out.write(302, text);
-			out.write(340, (AcHandle) null);
+			out.write(340, unknownHandle);
 		}
 
 		@Nullable
