@@ -125,18 +125,20 @@ public class AcBlockVisibilityParameter extends AcBlock1PtParameter<AcBlockVisib
                     return true;
                 case 332:
                     // pointer to some entity of the last visibility set
+                    final VisibiltiySet entitySet = this.visibilitySets.gyt(-1);
                     readState.addHandleResolver(AcHandle.parseHandle(value), handle -> {
                         AcEntity<?> entity = handle.getObjectAs(AcEntity.class);
                         if (entity == null) Debug.error("Not an entity: %0", handle.getObject());
-                        else this.visibilitySets.gyt(-1).addEntity(entity);
+                        else entitySet.addEntity(entity);
                     });
                     return true;
                 case 333:
                     // pointer to the dynamic expression of the last visibility set
+                    final VisibiltiySet exprSet = this.visibilitySets.gyt(-1);
                     readState.addHandleResolver(AcHandle.parseHandle(value), handle -> {
                         AcEvalExpr<?> expr = handle.getObjectAs(AcEvalExpr.class);
                         if (expr == null) Debug.error("Not an evaluation expression: %0", handle.getObject());
-                        else this.visibilitySets.gyt(-1).addDynamicExpression(expr);
+                        else exprSet.addDynamicExpression(expr);
                     });
                     return true;
                 default:
