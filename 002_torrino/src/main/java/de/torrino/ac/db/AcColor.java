@@ -708,10 +708,10 @@ public final class AcColor {
      * @return the new color.
      */
     public static @NotNull AcColor fromArgbColor(int argbColor) {
-        // ACI 7 is only a placeholder, because the true-color path replaces indices outside 1..255
-        // and otherwise keeps 7 as the best index. The alpha byte becomes an explicit
+        // ACI 0 lets the true-color path replace it by the closest palette match as the best
+        // index. The alpha byte becomes an explicit
         // transparency, for example 0x80FF0000 becomes transparency 0x02000080.
-        return getAcColor((short)7,
+        return getAcColor((short)0,
                 argbColor & 0xffffff,
                 0x02000000 | ((argbColor >> 24) & 0xff),
                 null);
@@ -735,7 +735,7 @@ public final class AcColor {
     public static @NotNull AcColor getNamedColor(@NotNull String name, int argbColor) {
         // The same packing as fromArgbColor, but because a name is given the result is cached as a
         // colorbook color.
-        return getAcColor((short) 7,
+        return getAcColor((short) 0,
                 argbColor & 0xffffff,
                 0x02000000 | ((argbColor >> 24) & 0xff),
                 name);
@@ -755,10 +755,9 @@ public final class AcColor {
             // An ACI from 1 to 255 is kept as the best index; 0, by-block/by-layer codes and
             // negative values are replaced by the closest classic palette match.
             short aci = colorIndex > 0 && colorIndex < 0x100 ? colorIndex : AcIndexedColors.CLASSIC_COLORS.getBestMatchingColorIndex(trueColor);
-            // The key is the name, then the ACI, then the transparency. The name and ACI are
-            // joined without a separator, so the same key can come from different name/ACI pairs,
-            // for example "A1" with 2 and "A" with 12.
-            String key = colorName + aci + ':' + transparency;
+            // The key is the name, then the ACI, then the transparency, each joined by a
+            // separator.
+            String key = colorName + ':' + aci + ':' + transparency;
             // Lookup and insertion run under one lock, so concurrent callers get the same cached
             // instance. The soft-value map can drop entries, so identity is stable only while a
             // reference is held.
