@@ -604,6 +604,16 @@ public interface AcConverter<T> {
     void concert(@NotNull AcLoftedSurface loftedSurface, T to);
 
     /**
+     * Converts an AcLoftedSurface into a T by passing it on to {@link #concert}.
+     *
+     * @param loftedSurface the lofted surface
+     * @param to            the T
+     */
+    default void convert(@NotNull AcLoftedSurface loftedSurface, T to) {
+        concert(loftedSurface, to);
+    }
+
+    /**
      * Converts an AcPlaneSurface into a T.
      *
      * @param planeSurface the plane surface

@@ -269,6 +269,10 @@ public interface AcConverter<T> {
 
   void concert(@NotNull AcLoftedSurface acLoftedSurface, T contextData);
 
+  default void convert(@NotNull AcLoftedSurface acLoftedSurface, T contextData) {
+    concert(acLoftedSurface, contextData);
+  }
+
   void convert(@NotNull AcPlaneSurface acPlaneSurface, T contextData);
 
   void convert(@NotNull AcRevolvedSurface acRevolvedSurface, T contextData);
