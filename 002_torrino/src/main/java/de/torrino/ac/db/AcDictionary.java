@@ -85,7 +85,7 @@ public class AcDictionary extends AcObject<AcDictionary> {
     Entry entry = entryMap.remove(oldName);
     if (entry != null) {
       String newName = (String) evt.getNewValue();
-      entryMap.put(newName, entry);
+      entryMap.put(newName, new Entry(newName, entry.getObject(), entry.isHardReference()));
     }
   };
 
@@ -536,7 +536,7 @@ public class AcDictionary extends AcObject<AcDictionary> {
     final boolean isLiveDrawing = isLiveDrawing();
     // Iterates over a copy because deactivating an entry object may modify this dictionary.
     for (Entry entry : new ArrayList<>(entryMap.values())) {
-        AcObject acObject = entry.getObjectAs(AcObject.class);
+        AcObject acObject = entry.getObjectAs(AcObject.class, LookupFlags.ALLOW_FAILURE);
         if (acObject != null && !allAcObjectHandles.contains(acObject.getHandle())) {
             acObject.deactivate();
         }

@@ -102,7 +102,7 @@ public class AcDictionary extends AcObject<AcDictionary> {
     final Entry entry = entryMap.remove(oldName);
     if (entry != null) {
       final String newName = (String) evt.getNewValue();
-      entryMap.put(newName, entry);
+      entryMap.put(newName, new Entry(newName, entry.getObject(), entry.isHardReference()));
     }
   };
 
