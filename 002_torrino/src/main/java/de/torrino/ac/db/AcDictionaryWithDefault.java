@@ -37,7 +37,6 @@ public class AcDictionaryWithDefault extends AcDictionary {
     @Override
     protected void deepCopyFrom(@NotNull final AcHandledObject<?> obj, @NotNull final CloneContext context) {
         super.deepCopyFrom(obj, context);
-        super.deepCopyFrom(obj, context);
         final AcDictionaryWithDefault that = (AcDictionaryWithDefault) obj;
         if (that.defaultHandle != null) {
             // The default handle is only set once the referenced object's clone exists; until then

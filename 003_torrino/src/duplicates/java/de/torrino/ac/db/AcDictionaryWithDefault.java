@@ -24,9 +24,6 @@ public class AcDictionaryWithDefault extends AcDictionary {
 
   @Override
   protected void deepCopyFrom(@NotNull AcHandledObject<?> source, @NotNull CloneContext context) {
-    // The base copy runs twice in a row, so entry clone listeners are registered twice. The second
-    // re-add of an identical object is a no-op in addEntry.
-    super.deepCopyFrom(source, context);
     super.deepCopyFrom(source, context);
 
     final AcDictionaryWithDefault src = (AcDictionaryWithDefault) source;
