@@ -905,14 +905,14 @@ public class AcDimAssoc extends AcObject<AcDimAssoc> {
 
                 case 301:
                     // xref twin handle
-                    if (mainReference.xrefHandles != null) {
+                    if (mainReference.getXrefHandles() != null) {
                         mainReference.xrefHandles.add(value);
                         return true;
                     }
                     return false;
                 case 302:
                     // xref twin handle
-                    if (intersectReference != null && intersectReference.xrefHandles != null) {
+                    if (intersectReference != null && intersectReference.getXrefHandles() != null) {
                         intersectReference.xrefHandles.add(value);
                     }
                     return true;
