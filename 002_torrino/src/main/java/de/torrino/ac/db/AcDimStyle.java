@@ -122,7 +122,7 @@ public class AcDimStyle extends AcFlaggedTable<AcDimStyle> implements DimStyleSe
             new VariableGroupConnect("DIMCEN",       141, IMP_0_09),
             new VariableGroupConnect("DIMTSZ",       142, FLOAT_0),
             new VariableGroupConnect("DIMALTF",      143, FLOAT_1),
-            new VariableGroupConnect("DIMLFAC",      144, FLOAT_0),
+            new VariableGroupConnect("DIMLFAC",      144, FLOAT_1),
             new VariableGroupConnect(  "DIMTVP",     145, FLOAT_0),
             new VariableGroupConnect("DIMTFAC",      146, FLOAT_1),
             new VariableGroupConnect( "DIMGAP",      147, IMP_0_09),
@@ -642,7 +642,7 @@ public class AcDimStyle extends AcFlaggedTable<AcDimStyle> implements DimStyleSe
     public void setGroup(@NotNull DxfGroup group) {
         short oldCode = group.getCode();
         AcVersion version = getVersion();
-        String[] map = CONNECT_BY_VERSION.get(version);
+        String[] map = CONNECT_BY_VERSION.getOrDefault(version.isTooNew() ? AcVersion.getMostRecentSupportedVersion() : version, Empty.STRING_ARRAY);
         // Codes beyond the version's table have no variable name. Such groups, and codes not
         // active in this version, are ignored without notice.
         String name = oldCode >= map.length ? null : map[oldCode];
@@ -677,7 +677,7 @@ public class AcDimStyle extends AcFlaggedTable<AcDimStyle> implements DimStyleSe
      */
     @Nullable
     public static String getVariableForGroupCode(@NotNull final AcVersion version, final int groupCode) {
-        String[] map = CONNECT_BY_VERSION.get(version);
+        String[] map = CONNECT_BY_VERSION.getOrDefault(version.isTooNew() ? AcVersion.getMostRecentSupportedVersion() : version, Empty.STRING_ARRAY);
         // Negative codes, including NO_GROUP, and codes beyond the table return null instead of
         // throwing.
         if (groupCode >= map.length || groupCode < 0) {
