@@ -697,7 +697,7 @@ public abstract class AcDimension<T extends AcDimension<T>> extends AcEntity<T>
     if (dimensionType == Type.Ordinate)
     {
       dimTypeDescription.append(" / ").append(I18n.getString(
-          this.typeFlags.isSet(TypeFlags.OrdinateX) ? "valDIM_ORDINATE_Y" : "valDIM_ORDINATE_X"));
+          this.typeFlags.isSet(TypeFlags.OrdinateX) ? "valDIM_ORDINATE_X" : "valDIM_ORDINATE_Y"));
     }
     if (this.typeFlags.isSet(TypeFlags.UserDefinedTextPosition))
     {
