@@ -786,7 +786,7 @@ public class AcDrawingResourceBundle extends ListResourceBundle
                     { "infDICTIONARYduplicateRecordType", "Duplicate Record Handling Type" },
                         { "valDUP_NOT_APPLICABLE",          "<Not applicable>"},
                         { "valDUP_KEEP_EXISTING",           "<Keep Existing>"},
-                        { "valDUP_KEEP_EXISTING",           "<Use Clone>"},
+                        { "valDUP_USE_CLONE",               "<Use Clone>"},
                         { "valXREF_DO_NAME",                "<XREF Do Name>"},
                         { "valDUP_DO_NAME",                 "<Do Name>"},
                         { "valDUP_UNMANGLE_NAME",           "<Unmangle Name>"},

@@ -824,7 +824,7 @@ public class AcDrawingResourceBundle_de extends ListResourceBundle {
             {"infDICTIONARYduplicateRecordType", "Behandlung von duplizierten Einträgen?"},
             {"valDUP_NOT_APPLICABLE", "<Nicht anwendbar>"},
             {"valDUP_KEEP_EXISTING", "<Keep Existing>"},
-            {"valDUP_KEEP_EXISTING", "<Use Clone>"},
+            {"valDUP_USE_CLONE", "<Use Clone>"},
             {"valXREF_DO_NAME", "<XREF Do Name>"},
             {"valDUP_DO_NAME", "<Do Name>"},
             {"valDUP_UNMANGLE_NAME", "<Unmangle Name>"},
