@@ -162,6 +162,7 @@ public abstract class AcEvalExpr<T extends AcEvalExpr<T>> extends AcObject<T>
             break;
         }
         this.namedValue.setGroupDuringDxfRead(new DxfInt16Group(groupCode, value));
+        return true;
       }
       return false;
     }
@@ -175,10 +176,15 @@ public abstract class AcEvalExpr<T extends AcEvalExpr<T>> extends AcObject<T>
     {
       switch (groupCode)
       {
-        // Groups 90, 98 and 99 are checked before the named value. A 32-bit value whose code is
-        // 90, 98 or 99 therefore never reaches it.
+        // Groups 98 and 99 are checked before the named value. A 32-bit value whose code is
+        // 98 or 99 therefore never reaches it. Group 90 is the node ID until a named value exists.
         case 90:
-          this.nodeID = value;
+          if (this.namedValue == null)
+          {
+            this.nodeID = value;
+            return true;
+          }
+          this.namedValue.setGroupDuringDxfRead(new DxfInt32Group(groupCode, value));
           return true;
         case 98:
           this.evalExprVersionMajor = value;
