@@ -722,6 +722,7 @@ public class AcEvalGraph extends AcObject<AcEvalGraph> {
             // through setID changes its index but not these stored values.
             startNode = start.getIndex();
             endNode = end.getIndex();
+            prevInEdge = nextInEdge = prevOutEdge = nextOutEdge = reversed = NO_INDEX;
         }
 
         private Edge(int notYetRead) {
