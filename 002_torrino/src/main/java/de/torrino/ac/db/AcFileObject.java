@@ -1194,7 +1194,7 @@ implements AcInterface
         @Override
         public boolean isFull()
         {
-            return this.pos == this.dataArray.length;
+            return this.dataArray == null || this.pos == this.dataArray.length;
         }
     }
     
