@@ -2059,7 +2059,7 @@ public abstract class AcHandledObject<T extends AcHandledObject<T>>
                     // String data may come in several 311 groups; they are joined through one
                     // collector kept under a fixed key, created by the first group.
                     AcFileObject.BinaryDataCollector collector =
-                            (AcFileObject.BinaryDataCollector)rs.getFinishReadResolver(this, KEY_PROXY_STRING_DATA);
+                            (AcFileObject.BinaryDataCollector)rs.getFinishReadResolver(AcHandledObject.this, KEY_PROXY_STRING_DATA);
                     if (collector == null)
                     {
                         collector = new VarSizeBinaryDataReader<AcHandledObject<T>.ProxyDwgData>(this)
@@ -2076,7 +2076,7 @@ public abstract class AcHandledObject<T extends AcHandledObject<T>>
                                 return false;
                             }
                         };
-                        rs.addFinishReadResolver(this, KEY_PROXY_STRING_DATA, collector);
+                        rs.addFinishReadResolver(AcHandledObject.this, KEY_PROXY_STRING_DATA, collector);
                     }
                     collector.addBytes(bytes);
                     return true;
@@ -2168,8 +2168,8 @@ public abstract class AcHandledObject<T extends AcHandledObject<T>>
         public void write(@NotNull ExtendedDxfWriter ow)
                 throws AcException
         {
-            // The class id written is always 498, not proxyClassId.
-            ow.writeInt32(90, 498);
+            // The class id written is the stored proxyClassId.
+            ow.writeInt32(90, proxyClassId);
             ow.writeInt32(91, applicationClassId);
             if (ow.getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2000))
             {
