@@ -3722,7 +3722,7 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
         public void write(@NotNull ExtendedDxfWriter writer) throws AcException
         {
             // Gradient data is written only for 2004 and newer targets.
-            if (getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2004)) {
+            if (writer.getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2004)) {
                 writer.writeInt32(450, solid ? 1 : 0);
                 writer.writeInt32(451, group451);
                 writer.writeFloat(460, rotAngle.radians());
@@ -4101,7 +4101,7 @@ public class AcHatch extends AcEntity<AcHatch> implements Hatch
             if (dashLengths.isEmpty()) {
                 // Without dashes, lines are solid. Their spacing is derived from the cross product
                 // of the scaled offset and the line direction.
-                final double clipDistance = Math.abs(offScaled.cross(new Vector2D(ang.cos(), ang.sin()))) * scaleFactor;
+                final double clipDistance = Math.abs(offScaled.cross(new Vector2D(ang.cos(), ang.sin())));
                 return ShapeHatcher.createHatchShapeByAngle(ext,
                         new java.awt.geom.Point2D.Double(seed.getX() + patternLineBase.getX(), seed.getY() + patternLineBase.getY()),
                         ang.radians(), clipDistance, uncertainty, maxLines);
