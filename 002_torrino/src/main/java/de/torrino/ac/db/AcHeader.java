@@ -3494,7 +3494,7 @@ public class AcHeader extends AcSection implements DimStyleSettings, HeaderMetaD
      * @param newVal the desired plot style mode.
      */
     public void setPlotStyleMode(@NotNull PlotStyleMode newVal) {
-        setVariable("$PSTYLEMODE", new DxfInt16Group((short) 290, (short) 1));
+        setVariable("$PSTYLEMODE", new DxfInt16Group((short) 290, (short) newVal.ordinal()));
     }
 
     /**
@@ -4752,7 +4752,7 @@ public class AcHeader extends AcSection implements DimStyleSettings, HeaderMetaD
 	 */
 	@NotNull
 	public LinePattern getObscuredLinePattern() {
-		return LinePattern.fromInternal(getShortVarCanonized("$OBSLTYPE", 0), LinePattern.Off);
+		return LinePattern.fromInternal(getByteVarCanonized("$OBSLTYPE", 0), LinePattern.Off);
 	}
 
 	/**
@@ -4824,7 +4824,7 @@ public class AcHeader extends AcSection implements DimStyleSettings, HeaderMetaD
 
 	@NotNull
 	public LinePattern getIntersectionDisplayLinePattern() {
-		return LinePattern.fromInternal(getShortVarCanonized("$INTERSECTIONDISPLAY", 0), LinePattern.Off);
+		return LinePattern.fromInternal(getByteVarCanonized("$INTERSECTIONDISPLAY", 0), LinePattern.Off);
 	}
 
 	public void setIntersectionDisplayLinePattern(@NotNull LinePattern pattern) {
@@ -4911,7 +4911,7 @@ public class AcHeader extends AcSection implements DimStyleSettings, HeaderMetaD
 		// not resolve stay empty.
 		oldSection.variableMap.values().forEach(oldVarGroup -> {
 			if (oldVarGroup.getGroup().getType() == DxfGroup.HANDLE) {
-				AcHandle oldHandle = getDrawing().getHandle(AcHandle.parseHandle(oldVarGroup.getGroup().getContentAsString()));
+				AcHandle oldHandle = oldSection.getDrawing().getHandle(AcHandle.parseHandle(oldVarGroup.getGroup().getContentAsString()));
 				if (oldHandle != null) { // only register if the handle is present
 					context.addCloneListener(oldHandle, CloneContext.CloneCreation.DontCreate, (oldRefHandle, newHandle) ->
 							addVariable(oldVarGroup.getVariableName(), new DxfHandleGroup(oldVarGroup.getGroup().getCode(), newHandle)));
