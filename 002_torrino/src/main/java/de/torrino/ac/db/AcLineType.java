@@ -112,6 +112,7 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
     this.description = lineT.description;
     this.alignment = lineT.alignment;
     this.completeLength = lineT.completeLength;
+    this.complexPattern = lineT.complexPattern;
 
     if (lineT.pattern != null) {
       // Each entry is copied through the clone context, so the copy's styles refer to the cloned
@@ -421,6 +422,7 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
     // 0.75. If the new values are all zero, or the argument is null, the length stays 0 and
     // cleanupPattern leaves the pattern null.
     completeLength = 0.0;
+    complexPattern = false;
 
     List<PatternEntry> old = null;
     // The old list is copied only when someone listens for pattern changes.
@@ -461,6 +463,7 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
     }
 
     completeLength = 0.0;
+    complexPattern = false;
 
     List<PatternEntry> old = null;
     final boolean trackEvents = getPropertyChangeSupport().hasListeners(PROPERTY_PATTERN);
@@ -484,6 +487,9 @@ public class AcLineType extends AcFlaggedTable<AcLineType> implements LineTypeDe
       for (PatternEntry e : aPattern) {
         pattern.add(new PatternEntry(e, x));
         completeLength += Math.abs(e.getLength());
+        if (!e.getType().equals(PatternTypeFlags.PATTERN_TYPE_SIMPLE)) {
+          complexPattern = true;
+        }
       }
     }
 
