@@ -563,7 +563,8 @@ public class AcLwPolyline extends AcEntity<AcLwPolyline> implements LinearPolyli
         // Before and after lists are built only when someone listens to the vertex property.
         // Without listeners the change runs directly.
         if (getPropertyChangeSupport().hasListeners(PROPERTY_VERTICES)) {
-            final List<LwVertex> oldCopy = getVertexList();
+            final List<LwVertex> oldCopy = Collections.unmodifiableList(
+                    Types.map(new ArrayList<>(this.vertices.size()), this.vertices, VERTEX_CLONER));
             aRunnable.run();
             final List<LwVertex> newCopy = getVertexList();
             firePropertyChange(PROPERTY_VERTICES, oldCopy, newCopy);
