@@ -2064,8 +2064,7 @@ public class AcMLeader extends AcEntity<AcMLeader> {
      */
     @NotNull
     public TextJustification getEffectiveTextJustification() {
-        // Uses the TextAdjustment override flag; no separate TextJustification flag decides this.
-        return propertyOverrideFlags.isSet(PropertyOverrideFlags.TextAdjustment)
+        return propertyOverrideFlags.isSet(PropertyOverrideFlags.TextJustification)
                 ? textJustification
                 : multiLeaderStyle.getTextJustification();
     }

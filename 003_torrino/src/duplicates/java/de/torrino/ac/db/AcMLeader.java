@@ -1397,16 +1397,14 @@ public class AcMLeader extends AcEntity<AcMLeader> {
 
     /**
      * Returns the effective text justification.
-     * (This may be the value defined by a {@link AcMLeaderStyle style}. Check {@link #getPropertyOverrideFlags()} against {@link PropertyOverrideFlags#TextAdjustment}).
+     * (This may be the value defined by a {@link AcMLeaderStyle style}. Check {@link #getPropertyOverrideFlags()} against {@link PropertyOverrideFlags#TextJustification}).
      * DXF Group 179.
      *
      * @return the effective text justification.
      */
     @NotNull
     public TextJustification getEffectiveTextJustification() {
-        // Text justification is governed by the TextAdjustment flag, not by the TextJustification
-        // flag.
-        if (propertyOverrideFlags.isSet(PropertyOverrideFlags.TextAdjustment)) {
+        if (propertyOverrideFlags.isSet(PropertyOverrideFlags.TextJustification)) {
             return textJustification;
         }
         return multiLeaderStyle.getTextJustification();
