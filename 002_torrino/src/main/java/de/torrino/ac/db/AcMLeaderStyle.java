@@ -1328,9 +1328,8 @@ public class AcMLeaderStyle extends AcNamedObject<AcMLeaderStyle>
     static AcMLeaderStyle makeAnnotativeStyle(@NotNull Drawing drawing)
     {
         final AcMLeaderStyle answer = new AcMLeaderStyle(drawing);
-        // The name given here is NAME_STANDARD, not NAME_ANNOTATIVE; only the annotative flag
-        // differs from makeStandardStyle.
-        answer.setDescription(NAME_STANDARD);
+        // The name given here is NAME_ANNOTATIVE, and the annotative flag is set as well.
+        answer.setDescription(NAME_ANNOTATIVE);
         answer.setAnnotative(true);
         return answer;
     }
