@@ -244,6 +244,9 @@ Area-fill parameter value; repeat for each value
     @Override
     public void translate(final double x, final double y, final double z) throws AcException {
         setStartPoint(startPoint.plus(new Vector3D(x, y, z)));
+        for (Segment segment : segments) {
+            segment.translate(x, y, z);
+        }
     }
 
     @Override
@@ -263,8 +266,10 @@ Area-fill parameter value; repeat for each value
 
         // The style name is written even though it is ignored when read. Only handle 340 links the
         // style back.
-        writer.write(2, mlineStyle.getName());
-        writer.writeHandle(340, mlineStyle);
+        if (mlineStyle != null) {
+            writer.write(2, mlineStyle.getName());
+            writer.writeHandle(340, mlineStyle);
+        }
         writer.writeFloat(40, scaleFactor);
         writer.writeInt16(70, justification.ordinal());
         writer.write(71, flags);
