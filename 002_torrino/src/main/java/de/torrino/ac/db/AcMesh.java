@@ -602,6 +602,14 @@ public class AcMesh extends AcEntity<AcMesh> {
             }
             currentIndex = 0;
             indices = new int[value];
+            if (value == 0) {
+              addFace(indices);
+              if (currentFaceIndex == this.faceIndexCount) {
+                state.removeTemporaryData(KEY_READ_HELPER);
+              } else {
+                indices = null;
+              }
+            }
           } else {
             indices[currentIndex++] = value;
             if (currentIndex == indices.length) {
