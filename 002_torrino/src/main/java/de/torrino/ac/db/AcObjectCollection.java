@@ -277,7 +277,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
 			listenerSets = new ArrayList<>(listenersByMarker.values());
 		}
 		for (final Collection<AcObjectCollectionListener<? super T>> listeners : listenerSets) {
-			for (final AcObjectCollectionListener<? super T> listener : listeners) {
+			for (final AcObjectCollectionListener<? super T> listener : new ArrayList<>(listeners)) {
 				listener.objectAdded(this, object);
 			}
 		}
@@ -288,7 +288,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
 			listenerSets = new ArrayList<>(listenersByMarker.values());
 		}
 		for (final Collection<AcObjectCollectionListener<? super T>> listeners : listenerSets) {
-			for (final AcObjectCollectionListener<? super T> listener : listeners) {
+			for (final AcObjectCollectionListener<? super T> listener : new ArrayList<>(listeners)) {
 				listener.objectRemoved(this, object);
 			}
 		}
@@ -299,7 +299,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
 			listenerSets = new ArrayList<>(listenersByMarker.values());
 		}
 		for (final Collection<AcObjectCollectionListener<? super T>> listeners : listenerSets) {
-			for (final AcObjectCollectionListener<? super T> listener : listeners) {
+			for (final AcObjectCollectionListener<? super T> listener : new ArrayList<>(listeners)) {
 				listener.objectReplaced(this, oldObject, newObject);
 			}
 		}
@@ -395,7 +395,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
 		} else if (objects.isEmpty()) {
 			// A linked list is only swapped for an array list while empty, so no objects are lost.
 			// A non-empty linked list is left unchanged.
-			objects = new ArrayList<>(numberObjects);
+			objects = new SynchronizedList<>(new ArrayList<>(numberObjects));
 		} // else: ignore
 	}
 

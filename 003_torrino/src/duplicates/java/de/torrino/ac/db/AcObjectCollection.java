@@ -252,7 +252,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
             tempListeners = new ArrayList<>(listenersByMarker.values());
         }
         for (Collection<AcObjectCollectionListener<? super T>> listeners: tempListeners) {
-            for (AcObjectCollectionListener<? super T> l: listeners) {
+            for (AcObjectCollectionListener<? super T> l: new ArrayList<>(listeners)) {
                 l.objectAdded(this, object);
             }
         }
@@ -264,7 +264,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
             tempListeners = new ArrayList<>(listenersByMarker.values());
         }
         for (Collection<AcObjectCollectionListener<? super T>> listeners: tempListeners) {
-            for (AcObjectCollectionListener<? super T> l: listeners) {
+            for (AcObjectCollectionListener<? super T> l: new ArrayList<>(listeners)) {
                 l.objectRemoved(this, object);
             }
         }
@@ -276,7 +276,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
             tempListeners = new ArrayList<>(listenersByMarker.values());
         }
         for (Collection<AcObjectCollectionListener<? super T>> listeners: tempListeners) {
-            for (AcObjectCollectionListener<? super T> l: listeners) {
+            for (AcObjectCollectionListener<? super T> l: new ArrayList<>(listeners)) {
                 l.objectReplaced(this, oldObject, newObject);
             }
         }
@@ -383,7 +383,7 @@ public class AcObjectCollection<T extends AcHandledObject<?>> implements AcObjec
         if (objects instanceof ArrayList) {
             ((ArrayList)objects).ensureCapacity(numEntities);
         } else if (objects.isEmpty()) {
-            objects = new ArrayList<>(numEntities);
+            objects = new SynchronizedList<>(new ArrayList<>(numEntities));
         }
 
     }
