@@ -266,11 +266,11 @@ public class AcPolyFaceMesh extends AcPolyline<AcPolyFaceMesh, AcPolyFaceMesh.Ve
                         @NotNull Transformation3D constructionTrafo,
                         @NotNull RayBoundsHandling rayBoundsHandling,
                         boolean onlyLocalCS) {
-    // Here positions are added without constructionTrafo, whereas Face.addBounds applies it.
+    // Here positions are transformed by constructionTrafo, just as Face.addBounds does.
     // Vertices that no face references add nothing to the bounds.
     for (final Face face : faces) {
       for (final VertexRef p : face.getVertices()) {
-        bounds.add(p.getPosition());
+        bounds.add(constructionTrafo.mult(p.getPosition()));
       }
     }
   }
