@@ -911,8 +911,8 @@ public class AcPolyMesh
         // a single segment of degree rows - 1, and every other case uses the smoothing type's
         // degree.
         if (st == SmoothingType.Bezier) {
-            if (closeN) {
-                // A closed Bezier in N leaves kv null and uses a fixed degree of 3, so the rows
+            if (closeM) {
+                // A closed Bezier in M leaves kv null and uses a fixed degree of 3, so the rows
                 // are later handled by the wrapped uniform path below.
                 capacity = 3;
                 kv = null;
