@@ -167,6 +167,16 @@ class DrawingDatabaseTest {
     }
 
     @Test
+    void aLinearSplineOfA2013FileKeepsItsLinearFlag() throws Exception {
+        // 70 = 8 (planar) + 16 (linear), chord parametrization
+        final Document document = readEntities("AC1027",
+                "0", "SPLINE", "5", "41", "8", "0", "70", "24", "71", "1", "72", "4", "73", "2", "74", "0",
+                "40", "0.0", "40", "0.0", "40", "1.0", "40", "1.0",
+                "10", "0.0", "20", "0.0", "30", "0.0", "10", "4.0", "20", "0.0", "30", "0.0");
+        assertTrue(object(document, "41", Spline.class).getFlags().contains(SplineFlag.Linear));
+    }
+
+    @Test
     void anUpperCaseXMakesAnMTextWidthFactorRelativeAsALowerCaseOneDoes() throws Exception {
         final Document document = readEntities("AC1015",
                 "0", "MTEXT", "5", "42", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "40", "1.0",

@@ -224,12 +224,12 @@ public class Spline extends AcadEntity<Spline>
         switch (code)
         {
             case 70:
-                // Bits 4, 5, 6 and 8 (mask 0x170) are cleared from the flags only when the target
+                // Bits 5 to 8 (mask 0x1e0) are cleared from the flags only when the target
                 // supports knot parameters; otherwise they stay in the flag set.
                 if (context.getTarget().isAtLeast(de.torrino.autocad.EntityType.KNOT_PARAMETER))
                 {
-                    parameterization = KnotParameterization.fromValue((value & 0x170) >> 5);
-                    value &= ~0x170;
+                    parameterization = KnotParameterization.fromValue((value & 0x1e0) >> 5);
+                    value &= ~0x1e0;
                 }
                 flags = SplineFlag.fromBits(value);
                 return true;
@@ -607,7 +607,7 @@ public class Spline extends AcadEntity<Spline>
             }
             // Knot parameterization bits are masked out first and then either put back from the
             // enum (value shifted left by 5) or dropped along with every bit above 0x1f.
-            int spFlags = flags.getBits().toInt() & ~0x170;
+            int spFlags = flags.getBits().toInt() & ~0x1e0;
             if (writer.getTarget().isAtLeast(de.torrino.autocad.EntityType.KNOT_PARAMETER))
             {
                 // add the knot parameterization value

@@ -72,7 +72,7 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
      * Bits of group 70 that carry the knot parametrization in AutoCAD 2013 and newer files; they
      * are split off before the remaining bits become flags.
      */
-    public static final short KNOT_PARAM_MASK = 0b1_0111_0000;
+    public static final short KNOT_PARAM_MASK = 0b1_1110_0000;
     public static final int KNOT_PARAM_SHIFT = 5;
     /**
      * For files older than 2013, only these low flag bits are written in group 70.
@@ -931,7 +931,8 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
             final Indexable<IPoint3D> fitPoints = curve.calcFitPoints3D(CurveFitAlgorithm.ForwardDifferences, new FitAccuracy(Accuracy.absolute(fitTol), Accuracy.absolute(knotTol)));
             if (isClosed() && fitPoints.get(0).minus(fitPoints.get(fitPoints.size() - 1)).length() > fitTol)
                 ;
-            return Types.map(fitPoints, Point3D::new).toArray(new Point3D[0]);
+            final Transformation3D back = TrafoUtil.createTranslation3D(offset.x, offset.y, offset.z).mult(TrafoUtil.createScaling3D(scale));
+            return Types.map(fitPoints, (IPoint3D p) -> new Point3D(back.mult(p))).toArray(new Point3D[0]);
         }
         else
             return null;

@@ -54,11 +54,10 @@ public abstract class AcSplineBase<T extends AcSplineBase<T>> extends AcEntity<T
     private static final IPoint3D[] EMPTY_POINT_ARRAY = new IPoint3D[0];
 
     /**
-     * Bits 4, 5, 6 and 8 of group 70 hold the knot parametrization in files from AutoCAD 2013 on;
-     * reading shifts right by KNOT_PARAM_SHIFT and writing shifts left. Bit 4 overlaps the Linear
-     * flag bit, so in files of that version the Linear bit is stripped on read.
+     * Bits 5 to 8 of group 70 hold the knot parametrization in files from AutoCAD 2013 on;
+     * reading shifts right by KNOT_PARAM_SHIFT and writing shifts left.
      */
-    public final static short KNOT_PARAM_MASK = 0x170;
+    public final static short KNOT_PARAM_MASK = 0x1E0;
     public final static int KNOT_PARAM_SHIFT = 5;
     /**
      * Only the five lowest flag bits (Closed, Periodic, Rational, Planar, Linear) are written for
