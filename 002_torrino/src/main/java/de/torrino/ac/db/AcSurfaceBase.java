@@ -381,10 +381,10 @@ public abstract class AcSurfaceBase<T extends AcSurfaceBase<T>> extends AcAcisBa
       switch (code) {
         case 90:
           // Group 90 is accepted only while no bit length has been set, and group 310 only once
-          // binaryData exists.
+          // a bit length has been read.
           return binaryDataBitLength < 0;
         case 310:
-          return binaryData != null;
+          return binaryDataBitLength >= 0;
         default:
           return false;
       }
