@@ -117,6 +117,7 @@ public class AcTableStyle extends AcNamedObject<AcTableStyle> {
     formatVersion = source.formatVersion;
     if (source.dataNew != null) {
       dataNew = new DataNew(source.dataNew, cloneContext);
+      dataOld = null;
     }
     if (source.dataOld != null) {
       dataOld = new DataOld(source.dataOld, cloneContext);
@@ -299,11 +300,9 @@ public class AcTableStyle extends AcNamedObject<AcTableStyle> {
   @Override
   public void write(@NotNull ExtendedDxfWriter dxfWriter) throws AcException {
     writePreamble(dxfWriter);
-    // This matches the reader above: the leading 280 format version is written only for 2010 and
-    // newer, before the one written as the title flag.
-    if (dxfWriter.getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2010)) {
-      dxfWriter.writeInt16(280, formatVersion);
-    }
+    // This matches the reader above: the leading 280 format version is always written, before the
+    // one written as the title flag.
+    dxfWriter.writeInt16(280, formatVersion);
     dxfWriter.write(3, getName());
     // Writing always uses the pre-2010 layout, derived from dataNew when needed.
     final DataOld data = requireDataOld();
@@ -439,7 +438,9 @@ public class AcTableStyle extends AcNamedObject<AcTableStyle> {
       headerCellStyle = new ExtendedTableCellStyle(source.headerCellStyle, cloneContext);
       dataCellStyle = new ExtendedTableCellStyle(source.dataCellStyle, cloneContext);
       for (Map.Entry<String, ExtendedTableCellStyle> entry : source.cellStyleNameMap.entrySet()) {
-        cellStyleNameMap.put(entry.getKey(), new ExtendedTableCellStyle(entry.getValue(), cloneContext));
+        final ExtendedTableCellStyle copy = new ExtendedTableCellStyle(entry.getValue(), cloneContext);
+        cellStyleNameMap.put(entry.getKey(), copy);
+        cellStyleIndexMap.put(copy.getIndex(), copy);
       }
     }
 
