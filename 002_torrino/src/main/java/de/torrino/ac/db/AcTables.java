@@ -205,7 +205,7 @@ public final class AcTables extends AcSection implements AcTableEntryCollector {
 	 */
 	protected final List<TableCollection<?>> tables = new ArrayList<>(9);
 	/**
-	 * Stays null until the first entry of an unknown table type is added.
+	 * Stays null until the first unknown table or entry of an unknown table type is added.
 	 */
 	protected Collection<TableCollection<AcUnknownTable>> unknownTables;
 
@@ -1964,7 +1964,7 @@ public final class AcTables extends AcSection implements AcTableEntryCollector {
 				}
 			}
 
-			if (ttable == null) {
+			if (ttable == null && targetDrawing.getTables().getUnknownTables() != null) {
 				// check the unknown tables
 				for (TableCollection<?> utable : targetDrawing.getTables().getUnknownTables()) {
 					if (utable.getName().equals(this.name)) {
@@ -1976,7 +1976,11 @@ public final class AcTables extends AcSection implements AcTableEntryCollector {
 			if (ttable == null) {
 				// If the target lacks the table, a full clone joins its unknown tables. Otherwise
 				// only the entries are cloned into the existing table.
-				targetDrawing.getTables().getUnknownTables().add((TableCollection<AcUnknownTable>) getDeepClone(context));
+				final AcTables targetTables = targetDrawing.getTables();
+				if (targetTables.unknownTables == null) {
+					targetTables.unknownTables = new LinkedList<>();
+				}
+				targetTables.unknownTables.add((TableCollection<AcUnknownTable>) getDeepClone(context));
 			} else {
 				// clone table entries
 				for (AcTableEntry<?> table : list) {

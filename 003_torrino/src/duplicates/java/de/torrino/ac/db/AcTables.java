@@ -1935,7 +1935,7 @@ public final class AcTables
             }
             // When no known table has the same name, the unknown tables of the target drawing are
             // searched by name.
-            if (clone == null) {
+            if (clone == null && otherDrawing.getTables().getUnknownTables() != null) {
                 // Search for matching unknown table
                 for (TableCollection<?> t : otherDrawing.getTables().getUnknownTables()) {
                     if (t.getName().equals(getName())) {
@@ -1951,7 +1951,11 @@ public final class AcTables
                 }
             }
             else {
-                otherDrawing.getTables().getUnknownTables().add(getDeepClone(context));
+                final AcTables otherTables = otherDrawing.getTables();
+                if (otherTables.unknownTables == null) {
+                    otherTables.unknownTables = new LinkedList<>();
+                }
+                otherTables.unknownTables.add((TableCollection<AcUnknownTable>) getDeepClone(context));
             }
             return context.getRegisteredClone(this);
         }
