@@ -673,10 +673,10 @@ public class DimensionStyleAccess {
 
     @Nullable
     public AcBlock getLeaderArrowBlock() {
-        // In name mode this reads DIMBLK, while handle mode reads DIMLDRBLK.
+        // Both name mode and handle mode read DIMLDRBLK.
         if (forHeader || !version.isSameOrNewer(AcVersion.VERSION_ACAD_2000)) {
             // just a name
-            final String handle = getStringValue("DIMBLK", "");
+            final String handle = getStringValue("DIMLDRBLK", "");
             if (!handle.isEmpty()) {
                 return drawing.getBlock(handle);
             }
