@@ -196,9 +196,8 @@ public interface EntityTraits {
         }
 
         if (m.isByLayer()) {
-            // ByLayer here reads the outer traits' material, not the layer's; a null there yields
-            // null.
-            m = currentTraits.getMaterial();
+            // ByLayer here reads the effective layer's material; a null there yields null.
+            m = getEffectiveLayer(currentTraits).getMaterial();
             if (m == null) {
                 return null; // ByLayer results in 'NULL'
             }
