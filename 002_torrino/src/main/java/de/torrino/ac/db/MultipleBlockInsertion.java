@@ -186,8 +186,8 @@ public interface MultipleBlockInsertion {
         // assertions enabled.
         assert blockTransformations.sizeX() == attribTransformations.sizeX();
         assert blockTransformations.sizeY() == attribTransformations.sizeY();
-        final int nrRows = getNumRows();
-        final int nrCols = getNumColumns();
+        final int nrRows = blockTransformations.sizeX();
+        final int nrCols = blockTransformations.sizeY();
 
         return new TwoDimensionalReadAccess<Pair<Transformation3D>>() {
             @Override
