@@ -268,9 +268,7 @@ public abstract class ObjectTreeVisitor extends SingularObjectVisitor {
 
     @Override
     public void visit(@NotNull AcTableStyle obj) {
-        // This calls visitObject directly, without the checkVisit guard, so it runs on every call
-        // to visit.
-        visitObject(obj);
+        visitObjectOnce(obj);
     }
 
     @Override
@@ -282,8 +280,7 @@ public abstract class ObjectTreeVisitor extends SingularObjectVisitor {
 
     @Override
     public void visit(@NotNull AcVisualStyle obj) {
-        // This also calls visitObject directly, without the checkVisit guard.
-        visitObject(obj);
+        visitObjectOnce(obj);
     }
 
     @Override
