@@ -242,8 +242,7 @@ public class PlotSettings implements DxfReadInterface, DxfWriteInterface, Proper
     }
 
     /**
-     * The copy constructor copies only the lengths. The strings, enums, flags and scale values
-     * keep their field defaults, and plotPaperUnits stays null until it is set. PhysicalLength
+     * The copy constructor copies the lengths, strings, enums, flags and scale values. PhysicalLength
      * references are shared between the source and the copy.
      */
     public PlotSettings(@NotNull PlotSettings src, @NotNull CloneContext context) {
@@ -261,6 +260,26 @@ public class PlotSettings implements DxfReadInterface, DxfWriteInterface, Proper
 
         paperImageOriginX = src.paperImageOriginX;
         paperImageOriginY = src.paperImageOriginY;
+
+        printerOrPlotConfig = src.printerOrPlotConfig;
+        paperSize = src.paperSize;
+        plotViewName = src.plotViewName;
+        plotWindowLowerLeftX = src.plotWindowLowerLeftX;
+        plotWindowLowerLeftY = src.plotWindowLowerLeftY;
+        plotWindowUpperRightX = src.plotWindowUpperRightX;
+        plotWindowUpperRightY = src.plotWindowUpperRightY;
+        paperUnits = src.paperUnits;
+        drawingUnits = src.drawingUnits;
+        plotLayoutFlags = src.plotLayoutFlags;
+        plotPaperUnits = src.plotPaperUnits;
+        plotRotation = src.plotRotation;
+        plotType = src.plotType;
+        styleSheet = src.styleSheet;
+        standardScaleType = src.standardScaleType;
+        shadePlotMode = src.shadePlotMode;
+        shadePlotResolutionLevel = src.shadePlotResolutionLevel;
+        shadePlotCustomDPI = src.shadePlotCustomDPI;
+        scaleValue = src.scaleValue;
 
         // The handle is filled in only after the referenced object has been cloned, so
         // shadePlotHandle stays null until the clone listener fires.
