@@ -1324,8 +1324,8 @@ public class ProtoLine2D implements ProtoLine
     final int nrPoints       = vertices.size();
 
     // A closed pair of half circle bulges with constant width greater than the chord describes a
-    // filled disk. It is replaced by a narrower ring at radius (width - chord) / 2 and drawn with
-    // that same value as its width.
+    // filled disk. It is replaced by a ring of diameter (width + chord) / 2 and drawn with that
+    // same value as its width.
     if (closed && nrPoints == 2)
     {
       final Vertex2D first  = vertices.get(0);
@@ -1340,7 +1340,7 @@ public class ProtoLine2D implements ProtoLine
           if (width > 1.00001 * chordLength)
           {
             final IPoint2D center = first.plus(chord.mult(0.5));
-            final double radius = 0.5 * (width - chordLength);
+            final double radius = 0.5 * (width + chordLength);
             final IVector2D fix = chord.mult(0.5 * radius / chordLength);
             vertices = asList(
                 new HalfCircleVertex(center.minus(fix), radius),
