@@ -237,7 +237,7 @@ public class ProtoLine3D implements ProtoLine
         {
           if (myLine == null)
           {
-            myLine = new ProtoLine3D();
+            myLine = new ProtoLine3D(upward);
             myLine.addVertex(vertex, vertex.getStartWidth(), vertex.getEndWidth(), vertex.getCenter());
           }
           else
@@ -248,7 +248,7 @@ public class ProtoLine3D implements ProtoLine
             if (!vertex.isInnerSegment())
             {
               subLines.add(myLine);
-              myLine = new ProtoLine3D();
+              myLine = new ProtoLine3D(upward);
               myLine.addVertex(vertex, vertex.getStartWidth(), vertex.getEndWidth(), vertex.getCenter());
             }
           }
@@ -594,10 +594,10 @@ public class ProtoLine3D implements ProtoLine
         rightJoints[3] = wideNormalEnd[1];
 
         // Miter joins are used only when the width is continuous and the cosine between the two
-        // directions is at most AcPolyline2D.MIN_COSINE_FOR_MITER_JOINS.
+        // directions is at least AcPolyline2D.MIN_COSINE_FOR_MITER_JOINS.
         final boolean miterJoin = !prevSegment.hasWidthJump() &&
                                   prevSegment.getFlatNormalizedDir().mult(currSegment.getFlatNormalizedDir())
-                                      <= AcPolyline2D.MIN_COSINE_FOR_MITER_JOINS;
+                                      >= AcPolyline2D.MIN_COSINE_FOR_MITER_JOINS;
 
         final Point3D lj = miterJoin ? calcIntersection(leftJoints) : null;
         final Point3D rj = miterJoin ? calcIntersection(rightJoints) : null;
@@ -751,7 +751,7 @@ public class ProtoLine3D implements ProtoLine
     // instead.
     if (upward == null)
     {
-      return Pair.create(createContinuousStrip(currSegments), EMPTY_FIT_SHAPES);
+      return OrderedPair.create(createContinuousStrip(currSegments), EMPTY_FIT_SHAPES);
     }
 
     final Collection<LineStrip3D> result = new ArrayList<LineStrip3D>(vertices.size());
