@@ -63,7 +63,7 @@ public class AcContextResourceBundle_de extends ListResourceBundle {
             {"ContextData:MLeaderAnnot:TextContentwordBreak", "Worttrennung aktiv?"},
             {"ContextData:MLeaderAnnot:Block:blockRecord", "Block-Record"},
             {"ContextData:MLeaderAnnot:Block:normal", "Normale"},
-            {"ContextData:MLeaderAnnot:Block:rotation", "Ort"},
+            {"ContextData:MLeaderAnnot:Block:location", "Ort"},
             {"ContextData:MLeaderAnnot:Block:scaling", "Skalierung"},
             {"ContextData:MLeaderAnnot:Block:rotation", "Rotation"},
             {"ContextData:MLeaderAnnot:Block:blockColor", "Einfügefarbe"},

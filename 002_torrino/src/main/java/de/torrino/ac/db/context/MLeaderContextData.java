@@ -138,7 +138,7 @@ public class MLeaderContextData implements AnnotationScaleContextData.EntityRela
 	static final String I18N_BLK_PREFIX = I18N_PREFIX + "Block:";
 	static final String I18N_TAG_BLOCK_RECORD = I18N_BLK_PREFIX + "blockRecord";
 	static final String I18N_TAG_BLOCK_NORMAL = I18N_BLK_PREFIX + "normal";
-	static final String I18N_TAG_BLOCK_LOCATION = I18N_BLK_PREFIX + "rotation";
+	static final String I18N_TAG_BLOCK_LOCATION = I18N_BLK_PREFIX + "location";
 	static final String I18N_TAG_BLOCK_SCALING = I18N_BLK_PREFIX + "scaling";
 	static final String I18N_TAG_BLOCK_ROTATION = I18N_BLK_PREFIX + "rotation";
 	static final String I18N_TAG_BLOCK_COLOR = I18N_BLK_PREFIX + "blockColor";
