@@ -2414,6 +2414,13 @@ public class AcMLeader extends AcEntity<AcMLeader> {
     }
 
     @Override
+    public boolean finishRead(@NotNull DxfReadState state) {
+        // The context data is read through the reader stack, so its contents are finished here.
+        contextData.finishRead(state);
+        return super.finishRead(state);
+    }
+
+    @Override
     public void write(@NotNull ExtendedDxfWriter writer) throws AcException {
         // Entity versions before ACAD-2000 are not written at all, and only an error is logged.
         if (!getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2000)) {

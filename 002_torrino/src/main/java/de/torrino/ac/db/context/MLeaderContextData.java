@@ -575,7 +575,14 @@ public class MLeaderContextData implements AnnotationScaleContextData.EntityRela
 	@Override
 	public boolean finishRead(@NotNull DxfReadState readState)
 	{
-		return true;
+		boolean ok = true;
+		if (textContent != null) {
+			ok = textContent.finishRead(readState);
+		}
+		if (blockContent != null) {
+			ok &= blockContent.finishRead(readState);
+		}
+		return ok;
 	}
 
 	@Override
