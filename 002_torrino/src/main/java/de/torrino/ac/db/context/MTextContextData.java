@@ -214,7 +214,7 @@ public class MTextContextData implements AnnotationScaleContextData.EntityRelate
     @Override
     public boolean finishRead(@NotNull final DxfReadState readState)
     {
-        return true;
+        return columnInfo == null || columnInfo.finishRead(readState);
     }
 
     @Override
@@ -1258,9 +1258,9 @@ public class MTextContextData implements AnnotationScaleContextData.EntityRelate
                     }
                 }
 
-                // The next search starts one group past the current position, so a BEGIN marker
-                // placed right at the current position would be skipped.
-                startPos = groupIndexable.findNext(GROUP_COLUMN_INFO_BEGIN::equals, pos + 1);
+                // The next search starts at the current position, which is the group following
+                // the END marker.
+                startPos = groupIndexable.findNext(GROUP_COLUMN_INFO_BEGIN::equals, pos);
             }
 
             return Indexable.viewList(result);
