@@ -67,10 +67,9 @@ public final class EED {
      */
     @NotNull
     public static SimpleExtendedDataEntry createLayerEntry(@NotNull final AcLayer layer) {
-        // Writes the layer handle as text under code 1003, whereas addLayer writes the layer name
-        // under the same code, so the two helpers give different values for one layer.
+        // Writes the layer name under code 1003, the same value addLayer writes.
         return new SimpleExtendedDataEntry(
-                new DxfStringGroup((short) 1003, layer.getHandle().toString())
+                new DxfStringGroup((short) 1003, layer.getName())
         );
     }
 
@@ -234,7 +233,7 @@ public final class EED {
      * @param layer the layer
      */
     public static void addLayer(@NotNull final ExtendedDataEntryList list, @NotNull final AcLayer layer) {
-        // Uses the layer name, not the handle as createLayerEntry does.
+        // Uses the layer name, as createLayerEntry does.
         list.addSubEntry(
                 new SimpleExtendedDataEntry(new DxfStringGroup((short) 1003, layer.getName()))
         );

@@ -54,9 +54,8 @@ public final class EED {
    */
   @NotNull
   public static SimpleExtendedDataEntry createLayerEntry(@NotNull AcLayer layer) {
-    // Stores the layer's handle as text under code 1003, whereas addLayer stores the layer name
-    // under the same code.
-    return new SimpleExtendedDataEntry(new DxfStringGroup((short)1003, layer.getHandle().toString()));
+    // Stores the layer name under code 1003, the same value addLayer stores.
+    return new SimpleExtendedDataEntry(new DxfStringGroup((short)1003, layer.getName()));
   }
 
   /**
