@@ -3,11 +3,15 @@ package de.torrino.ac.fonts;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Font;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -41,6 +45,13 @@ class PhysicalTrueTypeFontInfoTest {
         final PhysicalTrueTypeFontInfo boldOblique = new PhysicalTrueTypeFontInfo(DEJAVU + "DejaVuSans-BoldOblique.ttf");
         assertEquals(Font.BOLD | Font.ITALIC, boldOblique.getStyle());
         assertEquals("DejaVu Sans", boldOblique.getFontFamily());
+    }
+
+    @Test
+    void readsFromBufferedStream() throws IOException {
+        try (InputStream in = new BufferedInputStream(Files.newInputStream(Paths.get(DEJAVU + "DejaVuSans.ttf")))) {
+            assertEquals("DejaVu Sans", new PhysicalTrueTypeFontInfo("DejaVuSans.ttf", in).getFontFamily());
+        }
     }
 
     @Test

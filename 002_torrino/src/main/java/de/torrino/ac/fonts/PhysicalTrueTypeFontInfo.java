@@ -431,9 +431,14 @@ public class PhysicalTrueTypeFontInfo {
     }
 
     private static void readBytes(@NotNull InputStream in, @NotNull byte[] dst) throws IOException {
-        // A single read call is taken as complete, so a stream that returns fewer bytes than
-        // requested fails here even when more data would follow.
-        if (in.read(dst) != dst.length) throw new EOFException("Cannot read tag!");
+        // Reads are repeated until the buffer is full; only the end of the stream before that
+        // is treated as an error.
+        int done = 0;
+        while (done < dst.length) {
+            int n = in.read(dst, done, dst.length - done);
+            if (n < 0) throw new EOFException("Cannot read tag!");
+            done += n;
+        }
     }
 
     private static byte[] readBytes(@NotNull InputStream in, int cnt) throws IOException {
@@ -443,9 +448,18 @@ public class PhysicalTrueTypeFontInfo {
     }
 
     private static void skipBytes(@NotNull InputStream in, int cnt) throws IOException {
-        // A skip that moves fewer bytes than asked is treated as end of file, even though
-        // InputStream.skip may legally skip less.
-        if (in.skip(cnt) != cnt) throw new EOFException("Cannot skipData!");
+        // Skips are repeated until cnt bytes are passed, since InputStream.skip may legally skip
+        // less; when a skip moves nothing, a single read tells whether the stream has ended.
+        long left = cnt;
+        while (left > 0) {
+            long n = in.skip(left);
+            if (n > 0) {
+                left -= n;
+            } else {
+                if (in.read() < 0) throw new EOFException("Cannot skipData!");
+                left--;
+            }
+        }
     }
 
     private static int readUByte(@NotNull InputStream in) throws IOException {
