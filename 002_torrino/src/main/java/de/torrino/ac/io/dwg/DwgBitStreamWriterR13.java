@@ -105,9 +105,8 @@ public class DwgBitStreamWriterR13 implements DwgBitStreamWriter
     for (int i = 0; i < len; i++)
     {
       DwgFilePosition dfp = startPosition.withBitOffset(i);
-      // The index is relative to the start byte, but array holds bytes from position 0. The two
-      // agree only when the start lies in byte 0.
-      int index = (int)(dfp.getBytePosition() - startPosition.getBytePosition());
+      // The array holds bytes from position 0, so the absolute byte position is the index.
+      int index = (int)dfp.getBytePosition();
       int ai = array[index];
       result[i] = (ai >> (7-dfp.getBitOffset()) & 1) != 0;
     }
@@ -641,9 +640,9 @@ public class DwgBitStreamWriterR13 implements DwgBitStreamWriter
   public DwgBitStreamReader createReader() throws IOException
   {
     final DwgBitStreamReader result = new DwgBitStreamReaderR13(new ByteArrayPositionableInputStream(getArray()), 0);
-    // The reader starts at bit offset 0 of the copied array, plus the writer's start offset within
-    // the first byte.
-    result.setPosition(new DwgFilePosition(0, startPosition.getBitOffset()));
+    // The copied array holds bytes from position 0, so the reader starts at the writer's start
+    // position.
+    result.setPosition(startPosition);
     return result;
   }
 }

@@ -1,7 +1,6 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.fonts.Unicode;
-import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.ac.io.dwg.internal.ByteArrayPositionableInputStream;
 import de.torrino.annotation.NotNull;
 import de.torrino.trafo.IVector3D;
@@ -47,9 +46,9 @@ public class DwgBitStreamWriter2000 extends DwgBitStreamWriterR13 {
   @Override
   public @NotNull DwgBitStreamReader createReader() throws IOException {
     final DwgBitStreamReader reader = new DwgBitStreamReader2000(new ByteArrayPositionableInputStream(this.getArray()), 0);
-    // Starts at byte 0 with the bit offset the writer began at, so the reader sees the first
-    // written bit.
-    reader.setPosition(new DwgFilePosition(0, this.startPosition.getBitOffset()));
+    // The copied array holds bytes from position 0, so the reader starts at the writer's start
+    // position.
+    reader.setPosition(this.startPosition);
     return reader;
   }
 

@@ -3,7 +3,6 @@ package de.torrino.ac.io.dwg;
 import de.torrino.ac.db.AcColor;
 import de.torrino.ac.db.AcIndexedColors;
 import de.torrino.ac.fonts.Unicode;
-import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.ac.io.dwg.internal.ByteArrayPositionableInputStream;
 import de.torrino.annotation.NotNull;
 
@@ -55,7 +54,7 @@ public class DwgBitStreamWriter2004 extends DwgBitStreamWriter2000 {
   @Override
   public @NotNull DwgBitStreamReader createReader() throws IOException {
     final DwgBitStreamReader reader = new DwgBitStreamReader2004(new ByteArrayPositionableInputStream(this.getArray()), 0);
-    reader.setPosition(new DwgFilePosition(0, this.startPosition.getBitOffset()));
+    reader.setPosition(this.startPosition);
     return reader;
   }
 

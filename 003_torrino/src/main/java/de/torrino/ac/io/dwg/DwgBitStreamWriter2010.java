@@ -1,7 +1,6 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.fonts.Unicode;
-import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.ac.io.dwg.internal.ByteArrayPositionableInputStream;
 import de.torrino.annotation.NotNull;
 
@@ -35,7 +34,7 @@ public class DwgBitStreamWriter2010 extends DwgBitStreamWriter2007 {
   @Override
   public @NotNull DwgBitStreamReader createReader() throws IOException {
     final DwgBitStreamReader reader = new DwgBitStreamReader2010(new ByteArrayPositionableInputStream(this.getArray()), 0);
-    reader.setPosition(new DwgFilePosition(0, this.startPosition.getBitOffset()));
+    reader.setPosition(this.startPosition);
     return reader;
   }
 
