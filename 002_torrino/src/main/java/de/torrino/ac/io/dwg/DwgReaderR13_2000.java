@@ -147,8 +147,7 @@ class DwgReaderR13_2000 implements DedicatedVersionReader {
     @Nullable
     @Override
     public BufferedImage readPreviewImage() throws IOException {
-        SectionLocatorRecord preview = records[records.length - 1];
-        dwgReader.setPosition(DwgFilePosition.fromBytes(preview.pos + preview.size));
+        dwgReader.setPosition(DwgFilePosition.fromBytes(imageSeeker));
 
         return dwgReader.readPreview();
     }

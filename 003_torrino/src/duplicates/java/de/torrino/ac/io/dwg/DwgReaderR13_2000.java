@@ -110,8 +110,7 @@ class DwgReaderR13_2000 implements DedicatedVersionReader {
     @Override
     @Nullable
     public BufferedImage readPreviewImage() throws IOException {
-        final SectionLocatorRecord locatorRecord = records[records.length - 1];
-        dwgReader.setPosition(DwgFilePosition.fromBytes(locatorRecord.pos + locatorRecord.size));
+        dwgReader.setPosition(DwgFilePosition.fromBytes(imageSeeker));
         return dwgReader.readPreview();
     }
 
