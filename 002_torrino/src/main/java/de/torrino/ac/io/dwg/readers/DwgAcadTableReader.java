@@ -279,6 +279,7 @@ class DwgAcadTableReader extends DwgInsertBaseReader<AcTable> {
         overrides.setSuppressingTitle(reader.readBool());
       }
       if (flags.isSet(AcTable.TableStyleOverrideFlags.OverrideHeaderSuppressed)) {
+        reader.readBool();   // Header suppressed
       }
       if (flags.isSet(AcTable.TableStyleOverrideFlags.OverrideFlowDirection)) {
         overrides.setVerticalFlowDirection(reader.readBitShort() != 0 ? AcTable.VerticalFlowDirection.Upwards : AcTable.VerticalFlowDirection.Downwards);
