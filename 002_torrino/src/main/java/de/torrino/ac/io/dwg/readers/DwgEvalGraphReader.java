@@ -74,8 +74,8 @@ class DwgEvalGraphReader extends DwgObjectReader<AcEvalGraph> {
 
   @Override
   public @NotNull String getDxfObjectType() {
-    // The returned DXF name is kept exactly as it stands.
-    return "CELLSTYLEMAP";
+    // The returned DXF name is the evaluation graph object name.
+    return "ACAD_EVALUATION_GRAPH";
   }
 
   @Override
