@@ -508,7 +508,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     }
     if (dt == DimensionType.Ordinate) {
       buffer.append(" / ").append(I18n.getString(
-              flags.contains(DimensionFlag.OrdinateX) ? "valDIM_ORDINATE_Y" : "valDIM_ORDINATE_X"));
+              flags.contains(DimensionFlag.OrdinateX) ? "valDIM_ORDINATE_X" : "valDIM_ORDINATE_Y"));
     }
     if (flags.contains(DimensionFlag.UserDefinedTextPosition)) {
       buffer.append(" / ").append(I18n.getString("valDIM_USER_TEXT_POS"));
