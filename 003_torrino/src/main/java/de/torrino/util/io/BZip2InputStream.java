@@ -76,4 +76,9 @@ public class BZip2InputStream extends InputStream {
   public int read() throws IOException {
     return wrappedJakartaStream.read();
   }
+
+  @Override
+  public void close() throws IOException {
+    wrappedJakartaStream.close();
+  }
 }
