@@ -78,7 +78,7 @@ public class AcisTransform extends AcisEntity {
     }
 
     /**
-     * Holds the matrix with the scaling folded into its diagonal, plus the rotate, reflect and
+     * Holds the matrix with the scaling folded into its 3x3 part, plus the rotate, reflect and
      * shear flags.
      */
     public static class Data {
@@ -95,7 +95,7 @@ public class AcisTransform extends AcisEntity {
         /**
          * Reads the X, Y and Z axis vectors and the translation as matrix columns, then the
          * scaling, then the three flags in rotate, reflect, shear order. The scaling is multiplied
-         * into the diagonal entries XX, YY and ZZ only. For example, an X axis of (1, 0, 0) with
+         * into every entry of the 3x3 part. For example, an X axis of (1, 0, 0) with
          * scaling 2 gives XX = 2 and YX = ZX = 0.
          */
         public void readDataFrom(@NotNull final AcisReader reader) throws AcisException {
@@ -106,15 +106,15 @@ public class AcisTransform extends AcisEntity {
             final IVector3D vT = reader.readVector();
             scaling = reader.readDouble();
             transformation.setXX(vX.getX() * scaling);
-            transformation.setXY(vY.getX());
-            transformation.setXZ(vZ.getX());
+            transformation.setXY(vY.getX() * scaling);
+            transformation.setXZ(vZ.getX() * scaling);
             transformation.setXW(vT.getX());
-            transformation.setYX(vX.getY());
+            transformation.setYX(vX.getY() * scaling);
             transformation.setYY(vY.getY() * scaling);
-            transformation.setYZ(vZ.getY());
+            transformation.setYZ(vZ.getY() * scaling);
             transformation.setYW(vT.getY());
-            transformation.setZX(vX.getZ());
-            transformation.setZY(vY.getZ());
+            transformation.setZX(vX.getZ() * scaling);
+            transformation.setZY(vY.getZ() * scaling);
             transformation.setZZ(vZ.getZ() * scaling);
             transformation.setZW(vT.getZ());
             hasRotation = reader.readBool(ROTATE_BOOL);
@@ -123,22 +123,22 @@ public class AcisTransform extends AcisEntity {
         }
 
         /**
-         * Reverses readDataFrom: the diagonal is divided by the scaling and the off-diagonal
-         * entries are written as stored. For example, XX = 2 with scaling 2 writes 1 again. The
+         * Reverses readDataFrom: the 3x3 part is divided by the scaling. For example, XX = 2 with
+         * scaling 2 writes 1 again. The
          * field order must stay identical to the read order.
          */
         public void writeDataTo(@NotNull final AcisWriter writer) {
             writer.writeVector(new ImmutableVector3D(
                     transformation.getXX() / scaling,
-                    transformation.getYX(),
-                    transformation.getZX()));
+                    transformation.getYX() / scaling,
+                    transformation.getZX() / scaling));
             writer.writeVector(new ImmutableVector3D(
-                    transformation.getXY(),
+                    transformation.getXY() / scaling,
                     transformation.getYY() / scaling,
-                    transformation.getZY()));
+                    transformation.getZY() / scaling));
             writer.writeVector(new ImmutableVector3D(
-                    transformation.getXZ(),
-                    transformation.getYZ(),
+                    transformation.getXZ() / scaling,
+                    transformation.getYZ() / scaling,
                     transformation.getZZ() / scaling));
             writer.writeVector(new ImmutableVector3D(
                     transformation.getXW(),
@@ -157,7 +157,7 @@ public class AcisTransform extends AcisEntity {
 
         /**
          * Changes only the matrix. The scaling and the flags are untouched, so a later write still
-         * divides the same diagonal.
+         * divides the same 3x3 part.
          */
         void translate(final double dx, final double dy, final double dz) {
             transformation.translateLeft(dx, dy, dz);
