@@ -269,6 +269,7 @@ public enum DsValueType {
 
         // Groups 3 "ab", 3 "cd", then 2 "ef" give "abcdef". A lone group 2 is taken as is.
         if (buffer != null) {
+          helperMap.remove(Constants.STRING_BUILDER);
           buffer.append(group.getContentAsString());
           content = buffer.toString();
         } else {
