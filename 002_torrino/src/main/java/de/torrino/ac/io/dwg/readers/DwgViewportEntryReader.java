@@ -38,7 +38,7 @@ class DwgViewportEntryReader extends DwgSkippingReader {
     @NotNull
     @Override
     public String getAcClass() {
-        return "AcDbSymbolTable";
+        return "AcDbSymbolTableRecord";
     }
 
     @Nullable
