@@ -549,7 +549,7 @@ class BasicSatReader implements AcisReader {
         @Nullable
         String getAllUntilEOR() {
             // If the record ends right here, an empty string is returned and pos does not move.
-            if (content.charAt(pos) == '#') {
+            if (peekNextChar() == '#') {
                 return "";
             }
             int start = pos;
