@@ -82,9 +82,8 @@ final class BasicXRef extends XRef {
 
 
     /**
-     * For a drawing that is already loaded. The state is set to Loading and is never advanced to
-     * Loaded here, and externalDrawing stays null, so getExternalDrawing throws for this variant;
-     * use the future instead.
+     * For a drawing that is already loaded. The state is set to Loaded and the drawing is stored
+     * directly.
      */
     BasicXRef (
             @NotNull final Drawing parentDrawing,
@@ -92,13 +91,14 @@ final class BasicXRef extends XRef {
             @NotNull final String name,
             @NotNull final String referencedPath,
             final boolean overlay ) {
-        this.loadState = LoadState.Loading;
+        this.loadState = LoadState.Loaded;
 
         // Inherit BackgroundExecutor
         externalDrawing.setRoot ( parentDrawing.getRoot() );
 
         this.parentDrawing = parentDrawing;
         this.futureExternalDrawing = new PresentFuture < Drawing > ( externalDrawing );
+        this.externalDrawing = externalDrawing;
 
         this.name = name;
         this.realPath = referencedPath;
@@ -175,7 +175,9 @@ final class BasicXRef extends XRef {
     private synchronized void setLoadState ( @NotNull final LoadState loadState ) {
         final LoadState oldLoadState = this.loadState;
         this.loadState = loadState;
-        for ( final LoadStateChangeListener listener : this.loadStateChangeListeners ) {
+        final LoadStateChangeListener[] listeners =
+                this.loadStateChangeListeners.toArray ( new LoadStateChangeListener[0] );
+        for ( final LoadStateChangeListener listener : listeners ) {
             listener.loadStateChanged ( this, oldLoadState, loadState );
         }
         if ( this.loadState.isFinalState () ) {
@@ -392,7 +394,7 @@ final class BasicXRef extends XRef {
                         final File relativeFile = new File ( parentFile, file.getPath () );
                         if ( relativeFile.exists () ) {
                             loader = getLoader ( relativeFile.getPath (), settings, drawingLoader, readErrorHandler );
-                        } else if ( parentFile.exists () ) {
+                        } else if ( parentFile != null && parentFile.exists () ) {
                             // Look for name variants with both drawing extensions in the drawing's folder,
                             // the referenced extension first
                             int nLastPathSeparatorIndex = referencedPath.lastIndexOf( '\\' );
