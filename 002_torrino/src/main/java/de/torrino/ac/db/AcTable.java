@@ -598,7 +598,14 @@ public class AcTable extends AcBlockReference<AcTable> {
             // block name...?
             break;
         }
-        case 340: // block table record
+        case 340: { // block table record
+            // Inside a cell, 340 is the cell's block record; the table's own is written as 343.
+            final CellData cd = getCurrentCellData();
+            if (cd != null) {
+                return cd.setGroup(groupCode, s, state);
+            }
+        }
+        // Fall through
         case 343:
             // Handle 0 means no block record. A handle that was already read is resolved at once.
             // Otherwise the assignment is deferred until the object with that handle appears.
@@ -629,9 +636,14 @@ public class AcTable extends AcBlockReference<AcTable> {
     @Override
     public boolean setGroup(short groupCode, int i, @NotNull DxfReadState state) {
         switch (groupCode) {
-        case 90:
+        case 90: {
+            final CellData cd = getCurrentCellData();
+            if (cd != null) {
+                return cd.setGroup(groupCode, i, state);
+            }
             this.tableValueFlag = i;
             return true;
+        }
         case 91: {
             final CellData cd = getCurrentCellData();
             if (cd != null) {
@@ -2027,7 +2039,7 @@ public class AcTable extends AcBlockReference<AcTable> {
              * Holds one entry per border type, created on first set. Getters return null for types
              * never set.
              */
-            private final Map<BorderType, SingleBorderOverrides> borderOverridesMap = new EnumMap<>(BorderType.class);
+            private Map<BorderType, SingleBorderOverrides> borderOverridesMap = new EnumMap<>(BorderType.class);
 
             private BorderStyleOverrides() {
 
@@ -2072,7 +2084,17 @@ public class AcTable extends AcBlockReference<AcTable> {
             @Override
             public BorderStyleOverrides clone() {
                 try {
-                    return (BorderStyleOverrides)super.clone();
+                    final BorderStyleOverrides result = (BorderStyleOverrides)super.clone();
+                    result.borderOverridesMap = new EnumMap<>(BorderType.class);
+                    for (Map.Entry<BorderType, SingleBorderOverrides> entry : borderOverridesMap.entrySet()) {
+                        final SingleBorderOverrides source = entry.getValue();
+                        final SingleBorderOverrides border = new SingleBorderOverrides();
+                        border.colorIndex = source.colorIndex;
+                        border.visible = source.visible;
+                        border.lineWeight = source.lineWeight;
+                        result.borderOverridesMap.put(entry.getKey(), border);
+                    }
+                    return result;
                 } catch (CloneNotSupportedException e) {
                     throw new AcInternalException("No cloning!");
                 }
