@@ -2580,6 +2580,7 @@ public class TextLayouter {
             this.afterSpace = oldFormat.afterSpace;
             this.width = oldFormat.width;
             this.tabulators = oldFormat.tabulators;
+            this.lineSpacingOverride = oldFormat.lineSpacingOverride;
             extractFormat(format, height);
             this.efficientTabulators = calcEfficientTabulators(width, height);
             this.tabEps = height*2.5e-13;
@@ -3397,6 +3398,7 @@ public class TextLayouter {
                             level = Double.MAX_VALUE;
                         }
                         currentBB.clear();
+                        currentBB.add(line.getBounds(ProtoText.WHITESPACE_INCLUDE_START));
                     }
                     currentColumn.add(line);
                 }

@@ -849,11 +849,11 @@ public class TextLayouter {
                             if (newAspectRatio != null) {
                                 String aspectRatioString = newAspectRatio;
                                 boolean isRelative = false;
-                                if (aspectRatioString.endsWith("x")) {
+                                if (aspectRatioString.toLowerCase().endsWith("x")) {
                                     aspectRatioString = aspectRatioString.substring(0, aspectRatioString.length() - 1);
                                     isRelative = true;
                                 }
-                                // A trailing lowercase x multiplies the current ratio, e.g. 0.8
+                                // A trailing x or X multiplies the current ratio, e.g. 0.8
                                 // with \W2x; gives 1.6. Results outside 1 / MAX_ASPECT to
                                 // MAX_ASPECT, i.e. 0.2 to 5, are logged and ignored.
                                 double aspectRatio = aspectRatioString.isEmpty() ? 1.0 : parseDouble(aspectRatioString);
