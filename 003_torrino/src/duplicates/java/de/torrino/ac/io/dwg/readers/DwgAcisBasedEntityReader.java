@@ -324,9 +324,10 @@ abstract class DwgAcisBasedEntityReader<T extends AcAcisBasedEntity<T>> extends 
           }
           return;
         }
+        // no intro matched: the probe bytes are the start of the SAT text
+        baos.write(sabIntro);
       }
       // Okay, let's give it one more shot: SAT format
-      baos.reset();
       if (collectAfterMark(reader, end, SAT_FILE_EXTRO, baos)) {
         byte[] sat = baos.toByteArray();
         if (AcAcisBasedEntity.ACIS_DUMP && dumpIndex >= 0) {
