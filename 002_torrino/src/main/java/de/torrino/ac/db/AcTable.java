@@ -1742,12 +1742,7 @@ public class AcTable extends AcBlockReference<AcTable> {
             if (edgeOverrides != null) {
                 result.edgeOverrides = new EnumMap<>(CellEdgeFlags.class);
                 for (Map.Entry<CellEdgeFlags, SingleBorderOverrides> entry : edgeOverrides.entrySet()) {
-                    final SingleBorderOverrides source = entry.getValue();
-                    final SingleBorderOverrides side = new SingleBorderOverrides();
-                    side.colorIndex = source.colorIndex;
-                    side.visible = source.visible;
-                    side.lineWeight = source.lineWeight;
-                    result.edgeOverrides.put(entry.getKey(), side);
+                    result.edgeOverrides.put(entry.getKey(), entry.getValue().copy());
                 }
             }
             return result;
@@ -2087,12 +2082,7 @@ public class AcTable extends AcBlockReference<AcTable> {
                     final BorderStyleOverrides result = (BorderStyleOverrides)super.clone();
                     result.borderOverridesMap = new EnumMap<>(BorderType.class);
                     for (Map.Entry<BorderType, SingleBorderOverrides> entry : borderOverridesMap.entrySet()) {
-                        final SingleBorderOverrides source = entry.getValue();
-                        final SingleBorderOverrides border = new SingleBorderOverrides();
-                        border.colorIndex = source.colorIndex;
-                        border.visible = source.visible;
-                        border.lineWeight = source.lineWeight;
-                        result.borderOverridesMap.put(entry.getKey(), border);
+                        result.borderOverridesMap.put(entry.getKey(), entry.getValue().copy());
                     }
                     return result;
                 } catch (CloneNotSupportedException e) {
@@ -2230,6 +2220,15 @@ public class AcTable extends AcBlockReference<AcTable> {
         @Nullable Short colorIndex;
         @Nullable Boolean visible;
         @Nullable Short lineWeight;
+
+        /** A separate copy, so a cloned style never shares its border values. */
+        SingleBorderOverrides copy() {
+            final SingleBorderOverrides copy = new SingleBorderOverrides();
+            copy.colorIndex = colorIndex;
+            copy.visible = visible;
+            copy.lineWeight = lineWeight;
+            return copy;
+        }
     }
 
     public static enum TableStyleOverrideFlags implements BitFlag {
