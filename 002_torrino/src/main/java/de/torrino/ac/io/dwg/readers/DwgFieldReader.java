@@ -43,9 +43,9 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
       // different order.
       childFieldHandleList.add((long) reader.readHandleAndAddResolver(ownerHandle, h -> {
         final AcField child = h.getObjectAs(AcField.class);
-        // A child that is not a FIELD is logged but still added as null.
+        // A child that is not a FIELD is logged and skipped.
         if (child == null) Debug.warn("Not a FIELD: %0", h.getObject());
-        object.getChildFields().add(child);
+        else object.getChildFields().add(child);
       }));
     }
     final long[] childFieldHandles = childFieldHandleList.stream().mapToLong(Long::longValue).toArray();
