@@ -15,7 +15,7 @@ abstract class DwgInfiniteLineBaseReader<T extends AcInfiniteLineBase<T>> extend
 {
 
   /**
-   * Only the direction is read as a 2D bit vector here, while the position is a full 3D point.
+   * Both the position and the direction are read as full 3D values.
    */
   @Override
   public void readEntityData(@NotNull DwgReader reader, @NotNull ObjectReadInfo info, @NotNull T theLine) throws IOException
@@ -23,7 +23,7 @@ abstract class DwgInfiniteLineBaseReader<T extends AcInfiniteLineBase<T>> extend
     // 10       3BD     Start point (3D point)
     theLine.setPosition(reader.readBitPoint3D());
     // 11               Direction
-    theLine.setDirection(reader.readBitVector2D());
+    theLine.setDirection(reader.readBitVector3D());
   }
 
 }
