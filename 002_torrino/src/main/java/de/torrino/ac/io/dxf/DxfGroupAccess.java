@@ -74,6 +74,7 @@ public class DxfGroupAccess implements DxfGroupConstants
 
         this.readState = new DxfReadState(drawing);
         this.reporter = reporter;
+        this.zipped = (dxfStream.getFileType() & 0x1000) != 0;
         if (reporter != null)
         {
             int fileType = dxfStream.getFileType();
@@ -82,9 +83,6 @@ public class DxfGroupAccess implements DxfGroupConstants
             if ((fileType & 0x7000) != 0)
             {
                 reporter.showStatusRes("msgPacked");
-                // The zipped flag is only set when a reporter is present, so isZipped() reports
-                // false whenever this reader was built without a reporter.
-                if ((fileType & 0x1000) != 0) this.zipped = true;
             }
             if (dxfStream.isBinary())
             {

@@ -65,15 +65,13 @@ public class DxfGroupAccess implements DxfGroupConstants {
         drawing.setLocation(dxfStream.getLocationInfo());
         this.readState = new DxfReadState(drawing);
         this.reporter = reporter;
+        zipped = (dxfStream.getFileType() & 0x1000) != 0x0000;
         if (reporter != null) {
             final int fileType = dxfStream.getFileType();
             // Any of the bits 0x7000 marks a packed stream; bit 0x1000 additionally marks it as
             // zipped.
             if ((fileType & 0x7000) != 0x0000) {
                 reporter.showStatusRes("msgPacked");
-                if ((fileType & 0x1000) != 0x0000) {
-                    zipped = true;
-                }
             }
             if (dxfStream.isBinary()) {
                 reporter.showStatusRes("msgBinary");
