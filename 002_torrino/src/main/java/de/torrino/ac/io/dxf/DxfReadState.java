@@ -216,11 +216,12 @@ public class DxfReadState
         // survive across objects.
         currentAutocadClass = null;
         temporaryData.clear();
-        // The resolvers run before the map is cleared. If a resolver registered a new one
-        // meanwhile, it would be lost by the clear().
-        for (Map<String,Runnable> resolvers : finishReadResolvers.values())
+        // Each owner's resolvers are removed before they run, so a resolver registered meanwhile
+        // is still run by this loop.
+        while (!finishReadResolvers.isEmpty())
         {
-            for (Runnable resolver : resolvers.values())
+            DxfReadInterface owner = finishReadResolvers.keySet().iterator().next();
+            for (Runnable resolver : finishReadResolvers.remove(owner).values())
             {
                 resolver.run();
             }

@@ -141,8 +141,8 @@ public class DxfReadState {
 	public void reset() {
 		currentAutocadClass = null;
 		temporaryData.clear();
-		for (Iterator<Map<String,Runnable>> rd = finishReadResolvers.values().iterator(); rd.hasNext(); ) {
-			final Map<String,Runnable> resolvers = rd.next();
+		while (! finishReadResolvers.isEmpty()) {
+			final Map<String,Runnable> resolvers = finishReadResolvers.remove(finishReadResolvers.keySet().iterator().next());
 			for (Iterator<Runnable> rt = resolvers.values().iterator(); rt.hasNext(); ) {
 				final Runnable runner = rt.next();
 				runner.run();
