@@ -160,8 +160,13 @@ public class PIAFile {
         final byte[] data_bytes = data.getBytes(StandardCharsets.UTF_8);
         defl.setInput(data_bytes);
         defl.finish();
-        final byte[] result = new byte[2 * data_bytes.length];
-        defl.deflate(result);
+        final ByteArrayOutputStream deflOut = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[0x10000];
+        while (!defl.finished()) {
+            final int n = defl.deflate(chunk);
+            deflOut.write(chunk, 0, n);
+        }
+        final byte[] result = deflOut.toByteArray();
         final int lenDeflated = (int) defl.getBytesWritten();
 
         // Checksum over the compressed bytes, to match what readDataFrom verifies.
