@@ -465,7 +465,11 @@ public class ShxShape {
                                 if (Debug.getTraceMode()) Debug.trace("====== <Subshape " + targetCharCode + "> ======");
                                 // A shape already on the current interpretation chain is rejected
                                 // above, so it never computes its own geometry from inside itself.
-                                final GeneralShape nestedGeometry = nestedShape.getGeometry(false, null);
+                                final GeometryEnvironment nestedEnvironment = new GeometryEnvironment(shxFile, false);
+                                nestedEnvironment.currentlyInterpretedShapes.addAll(environment.currentlyInterpretedShapes);
+                                nestedEnvironment.interpretShape(nestedShape);
+                                nestedEnvironment.path.sanitize();
+                                final GeneralShape nestedGeometry = nestedEnvironment.path;
                                 if (Debug.getTraceMode()) Debug.trace("====== </Subshape " + targetCharCode + "> ======");
                                 // The scale bytes are relative to the file's width and height: a
                                 // scale byte of 64 in a file of width 128 gives half size.
@@ -931,6 +935,7 @@ public class ShxShape {
             } else {
                 Command cmd = COMMANDS[cmdNum];
                 if (Debug.getTraceMode()) Debug.trace("cmd = " + cmd);
+                if (cmd == null) break;
                 i += cmd.addGeometry(environment, geometryData, i);
             }
             Point2D after = environment.getCurrent();
