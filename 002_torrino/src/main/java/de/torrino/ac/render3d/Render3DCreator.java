@@ -656,12 +656,12 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
         {
             IVector3D offset = entity.getUpwardDirection().mult(entity.getThickness());
             addNode(sub, new PolylineGeometryNode(
-                    Indexable.viewArray(new IPoint3D[]{entity.getPosition(), entity.getPosition().plus(offset)}),
+                    env.transform(Indexable.viewArray(new IPoint3D[]{entity.getPosition(), entity.getPosition().plus(offset)})),
                     env.subTraits(entity)));
         }
         else
         {
-            addNode(sub, new PointsGeometryNode(Indexable.singleton(entity.getPosition()), env.subTraits(entity)));
+            addNode(sub, new PointsGeometryNode(env.transform(Indexable.singleton(entity.getPosition())), env.subTraits(entity)));
         }
     }
 
@@ -1207,7 +1207,7 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
             {
                 int polySize = polyline.getNumberVertices();
                 numberVertices += polySize;
-                numberEdges += polySize;
+                numberEdges += polySize - 1;
                 if (polyline.isClosed())
                     numberEdges++;
             }
@@ -1278,17 +1278,18 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
                     for (PolylineShape polyline : polylineShapes)
                     {
                         int polySize = polyline.getNumberVertices();
-                        for(int i = 0; i < polySize; i++)
+                        for(int i = 0; i < polySize - 1; i++)
                         {
                             indexes[2 * i + idx] = polyIdx++;
                             indexes[2 * i + idx + 1] = polyIdx;
                         }
                         if (polyline.isClosed())
                         {
-                            indexes[2 * polySize + idx] = polyIdx;
-                            indexes[2 * polySize + idx + 1] = indexes[idx];
+                            indexes[2 * (polySize - 1) + idx] = polyIdx;
+                            indexes[2 * (polySize - 1) + idx + 1] = indexes[idx];
                         }
                         polyIdx++;
+                        idx += 2 * (polySize - 1) + (polyline.isClosed() ? 2 : 0);
                     }
 
                     addNode(sub, new IndexedLineSegmentsGeometryNode(sub.transform(vertices), indexes, sub));
@@ -1308,7 +1309,8 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
 
         final List<IPoint2D> points = entity.getCorners(true);
         final double t = entity.getThickness();
-        final Transformation3D trafo = entity.getArbitraryAxisTransformationOrUnity();
+        final Transformation3D axisTrafo = entity.getArbitraryAxisTransformationOrUnity();
+        final Transformation3D trafo = sub.transform.mult(axisTrafo);
 
         switch (points.size())
         {
@@ -1341,8 +1343,8 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
                                 {
                                     switch (n)
                                     {
-                                        case 0: return trafo.mult(points.get(m));
-                                        case 1: return trafo.mult(points.get(m), t);
+                                        case 0: return axisTrafo.mult(points.get(m));
+                                        case 1: return axisTrafo.mult(points.get(m), t);
                                         default: throw new IllegalArgumentException("y has to be 0 or 1, but is " + n);
                                     }
                                 }
@@ -1915,7 +1917,7 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
                 Shape head = entity.getStandardArrowHead(dim);
                 Transformation3D trafo = entity.getArrowHeadTransformation(1.0);
                 if (head != null && trafo != null)
-                    convertShape(sub, head, trafo, color);
+                    convertShape(sub, head, sub.transform.mult(trafo), color);
             }
             else
             {
