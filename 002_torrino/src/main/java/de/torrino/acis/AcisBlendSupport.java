@@ -113,12 +113,12 @@ public class AcisBlendSupport implements AcisTaggedObject, AcisSubObject {
         curveOnSurface.writeBasicDataTo(writer);
         writer.writePosition(position);
 
-        // Requires whatever1 and whatever2 to be set, either by readDataFrom at such a version or
-        // by the setters.
+        // Writes an empty curve for whatever1 or whatever2 when it was not set, either by
+        // readDataFrom at such a version or by the setters.
         if (writer.getFileFormatVersion() >= VERSION_21200) {
-            whatever1.writeBasicDataTo(writer);
+            (whatever1 != null ? whatever1 : new AcisSpline2DCurvePrimitive()).writeBasicDataTo(writer);
             writer.writeInt(unknown);
-            whatever2.writeBasicDataTo(writer);
+            (whatever2 != null ? whatever2 : new AcisSpline2DCurvePrimitive()).writeBasicDataTo(writer);
         }
     }
 
