@@ -1073,7 +1073,7 @@ public class AcisFile implements AcisEntityResolver
     public void translate(double dx, double dy, double dz)
     {
         // The transform route is taken only if every body has a transform.
-        boolean canUseTransform = true;
+        boolean canUseTransform = !bodies.isEmpty();
 
         for (AcisBody b : bodies)
         {

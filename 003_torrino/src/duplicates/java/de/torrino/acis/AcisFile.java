@@ -637,10 +637,9 @@ public class AcisFile implements AcisEntityResolver
    */
   public void translate(double x, double y, double z)
   {
-    // With no bodies allMatch is true, so nothing is translated in that case. Translating only the
-    // body transforms avoids moving geometry twice; the direct path is used as soon as a single
-    // body lacks a transform.
-    final boolean allHaveTransform = bodies.stream().allMatch(body -> body.getTransform() != null);
+    // Translating only the body transforms avoids moving geometry twice; the direct path is used
+    // when there are no bodies or as soon as a single body lacks a transform.
+    final boolean allHaveTransform = !bodies.isEmpty() && bodies.stream().allMatch(body -> body.getTransform() != null);
     if (allHaveTransform) {
       bodies.forEach(body -> body.getTransform().translate(x, y, z));
     } else {
