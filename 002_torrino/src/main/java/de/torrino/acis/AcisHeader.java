@@ -77,6 +77,10 @@ public class AcisHeader
       // The version has to be known before readDataFrom runs, because the FILEINFO_VERSION branch
       // there depends on it.
       this.version = reader.getFileFormatVersion();
+      mmPerUnit = DEFAULT_MM_PER_UNIT;
+      absoluteResolution = DEFAULT_ABSOLUTE_RESOLUTION;
+      normalResolution = DEFAULT_NORMAL_RESOLUTION;
+      date = new Date();
       readDataFrom(reader);
    }
 

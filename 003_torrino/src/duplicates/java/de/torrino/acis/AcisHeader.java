@@ -63,6 +63,10 @@ public class AcisHeader implements AcisObject {
     // The version must be set before readDataFrom, which uses it to decide whether the file info
     // part is present.
     this.version = reader.getFileFormatVersion();
+    mmPerUnit = DEFAULT_MM_PER_UNIT;
+    absoluteResolution = DEFAULT_ABSOLUTE_RESOLUTION;
+    normalResolution = DEFAULT_NORMAL_RESOLUTION;
+    date = new Date();
     readDataFrom(reader);
   }
 
