@@ -13,9 +13,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AcisToolTest {
@@ -84,5 +86,11 @@ class AcisToolTest {
                  () -> AcisFile.createFromSAT(HEADER + "lump $-1 $-1 $7 $-1 #\nEnd-of-ACIS-data\n"));
     assertThrows(AcisException.class,
                  () -> AcisFile.createFromSAT(HEADER + "rh_material-rh_entity $-1 3 5 plain 4 size 1 0 0 0 #\nEnd-of-ACIS-data\n"));
+  }
+
+  @Test
+  void truncatedSubtypeBlockIsRejected() {
+    assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(SatPrematureEndException.class,
+        () -> AcisFile.createFromSAT(HEADER + "spline-surface $-1 forward { tubesur 2.5")));
   }
 }

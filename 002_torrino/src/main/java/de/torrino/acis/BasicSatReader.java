@@ -292,20 +292,24 @@ class BasicSatReader implements AcisReader {
             @NotNull Function<String, E> stringMapper,
             @NotNull Function<Integer, E> indexMapper) throws AcisException {
         String w = getNextWord();
-        // The name is tried first, and the ordinal is tried only when the mapper gives null;
-        // indexMapper is never used here.
+        // The name is tried first, and the index is tried only when the mapper gives null;
+        // the index is translated by indexMapper.
         E value = stringMapper.apply(w);
         if (value != null) {
             return value;
         }
         try {
             int i = Integer.parseInt(w);
-            // A negative or too large ordinal throws ArrayIndexOutOfBoundsException, which is
+            // An unknown index gives null or throws ArrayIndexOutOfBoundsException, which is
             // reported as a format error below.
-            return enumClass.getEnumConstants()[i];
+            value = indexMapper.apply(i);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new SatFormatException("Unexpected enum value '" + w + "'!");
         }
+        if (value == null) {
+            throw new SatFormatException("Unexpected enum value '" + w + "'!");
+        }
+        return value;
     }
 
     /**
@@ -635,6 +639,8 @@ class BasicSatReader implements AcisReader {
                     throw new AcisReportingException(
                             AcisReportingException.ProblemType.UnexpectedLowLevelItem,
                             EOR_MARKER_STRING, token);
+                } else if (token == null) {
+                    throw new SatPrematureEndException();
                 }
             } while (level > 0);
             // The new marker covers only the text between the braces, so the sub-reader sees its
