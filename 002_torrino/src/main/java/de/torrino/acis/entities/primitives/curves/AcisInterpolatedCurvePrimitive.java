@@ -129,9 +129,9 @@ public class AcisInterpolatedCurvePrimitive extends AcisCurvePrimitive {
     if (projection == null) {
       throw new AcisRuntimeException("Cannot project point to NURBS curve for " + this);
     }
-    // The projected parameter is negated back when reversed, so it lies in this curve's own
-    // parameter space rather than the sub curve's.
-    return reversed ? -projection.getU() : projection.getU();
+    // The parametric curve already incorporates the reversed flag, so the projected parameter
+    // lies in the same parameter space as calcPoint and getBasicInterval.
+    return projection.getU();
   }
 
   @Override
