@@ -126,10 +126,10 @@ public class AcisSpline2DCurvePrimitive extends AcisCurvePrimitive {
 		// Trim to the knots actually filled, because the buffer may be larger than counter.
 		final double[] knots = (counter < knots1.length) ? Arrays.copyOf(knots1, counter) : knots1;
 		//
-		final BasicInterval range = closeType != CloseType.Open
+		final BasicInterval range = closeType == CloseType.Periodic
 				? new BasicInterval(knots[degree], knots[knots.length - degree - 1])
 				: null;
-		// A null range marks the vector as non-periodic; any closed type other than Open gets the
+		// A null range marks the vector as non-periodic; only the Periodic close type gets the
 		// inner range from knots[degree] to knots[length - degree - 1].
 		final KnotVector knotVector = new KnotVector(degree, range, knots);
 		// control polygon
