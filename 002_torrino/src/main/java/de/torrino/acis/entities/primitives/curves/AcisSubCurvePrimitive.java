@@ -386,9 +386,9 @@ public abstract class AcisSubCurvePrimitive
 
     @Override
     public void addToApproximation(@NotNull AcisCurve<?> parentCurve, @Nullable AcisCoedge coedge, @NotNull ApproximatedCurve target, @NotNull Accuracy accuracy) {
-        // Only the model space approximation contributes, and only when a coedge is given;
-        // otherwise nothing is added to the target.
-        if (coedge != null && modelSpaceApproximation != null)
+        // Only the model space approximation contributes;
+        // without one, nothing is added to the target.
+        if (modelSpaceApproximation != null)
             modelSpaceApproximation.addToApproximation(parentCurve, coedge, target, accuracy);
     }
 
