@@ -163,10 +163,10 @@ public class AcisClosedLoftingSubSurfacePrimitive extends AcisSubSurfacePrimitiv
 	@NotNull
 	public NamedPropertyList dumpProperties(final int recursionDepth) {
 		return super.dumpProperties(recursionDepth)
-				.addIf(recursionDepth > INTCURVE_EXTRA_VERSION, "Flag 1", this.flag1)
+				.addIf(this.version >= INTCURVE_EXTRA_VERSION, "Flag 1", this.flag1)
 				.add("Flag 2", this.flag2)
 				.add("Flag 3", this.flag3)
-				.addIf(recursionDepth > INTCURVE_EXTRA_VERSION,
+				.addIf(recursionDepth >= INTCURVE_EXTRA_VERSION,
 						"Unknown 2", this.unknown2,
 						"Flag 4", this.flag4,
 						"Flag 5", this.flag5
