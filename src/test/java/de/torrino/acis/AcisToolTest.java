@@ -1,10 +1,16 @@
 package de.torrino.acis;
 
 import de.torrino.ac.db.AcColor;
+import de.torrino.acis.entities.AcisSurface;
 import de.torrino.acis.entities.BasicGraphicalItemCollector;
 import de.torrino.acis.entities.GraphicalItemTypeFlag;
 import de.torrino.geom.Accuracy;
+import de.torrino.geom.BasicInterval;
 import de.torrino.geom.Bounds3D;
+import de.torrino.geom.Interval;
+import de.torrino.geom.nurbs.NurbsSurface;
+import de.torrino.geom.nurbs.Singularity;
+import de.torrino.trafo.IPoint3D;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -92,5 +98,23 @@ class AcisToolTest {
   void truncatedSubtypeBlockIsRejected() {
     assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(SatPrematureEndException.class,
         () -> AcisFile.createFromSAT(HEADER + "spline-surface $-1 forward { tubesur 2.5")));
+  }
+
+  private static NurbsSurface<?, ?, ?> nurbs(String surface, Interval u, Interval v) throws Exception {
+    final AcisFile file = AcisFile.createFromSAT(HEADER + surface + " I I I I #\nEnd-of-ACIS-data\n");
+    return ((AcisSurface<?>) file.getEntity(0)).getSurfacePrimitive().toNurbsSurface(u, v);
+  }
+
+  @Test
+  void coneBecomesNurbsDownToItsApex() throws Exception {
+    // radius 10, half angle 30 degrees, U scale 10: U -1 lies 10 below the base circle
+    final double tan = Math.tan(Math.PI / 6);
+    final NurbsSurface<?, ?, ?> cone = nurbs("cone-surface $-1 0 0 0 0 0 1 10 0 0 1 I I 0.5 0.8660254037844386 10 forward",
+                                             new BasicInterval(-1, 1), new BasicInterval(0, 2 * Math.PI));
+    final IPoint3D bottom = cone.calcPoint3D(-1, 0);
+    assertEquals(10 - 10 * tan, Math.hypot(bottom.getX(), bottom.getY()), 1e-9);
+    final Singularity apex = cone.getSingularities().get(0);
+    assertEquals(-10 / tan, apex.getPoint().getZ(), 1e-9);
+    assertEquals(-1 / tan, apex.getIntervalU().getStart(), 1e-9);
   }
 }

@@ -323,7 +323,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
       // A collapsed loop at the apex covers the whole V range, so it becomes a line at constant U
       // through V from 0 to a full turn. The order is reversed when U is reversed, to keep the
       // orientation.
-      double u = coneApex.minus(center).mult(perp) / angle.tan();
+      double u = coneApex.minus(center).mult(perp) / angle.cos();
       if (reverseU) {
         shape.addVertex(-u, 2 * Math.PI);
         shape.addVertex(-u, 4 * Math.PI / 3);
@@ -375,15 +375,15 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
     );
 
     // The apex singularity lies where the radius becomes zero, at minus the major axis length
-    // divided by tanPhi along the scaled normal. Nearly zero tan values are skipped, since a
-    // cylinder has no apex.
+    // divided by tanPhi and the U scale along the scaled normal. Nearly zero tan values are
+    // skipped, since a cylinder has no apex.
     if (Math.abs(tanPhi) >= 1e-8) {
       // Create singularity at the apex unless the cone degenerates to a cylinder
-      double parameter = -majorAxis.length() / tanPhi;
+      double parameter = -majorAxis.length() / tanPhi / perp.length();
       nurbsSurface.addSingularity(new Singularity(
           Singularity.Type.UIntersection,
           midPoint.plus(perp.mult(parameter)),
-          uInterval.getStart() + (parameter / perp.length()) * uInterval.getExtent(),
+          parameter,
           base.getParameterInterval()
       ));
     }
@@ -402,9 +402,9 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
     double tanPhi = reverseU ? -angle.tan() : angle.tan();
     IPoint3D midPoint = baseEllipse.getPosition();
     IVector3D perp = calculateDeltaPerp(u);
-    // The perp length is never negative, so this scale ignores the sign of u and relies on tanPhi
-    // alone for direction.
-    double scale = 1 + perp.length() * tanPhi;
+    // The perp length is never negative, so the sign of u is applied to it, letting the radius
+    // shrink for negative u.
+    double scale = 1 + Math.signum(u) * perp.length() * tanPhi / baseEllipse.getMajorAxis().length();
     // This scales about the ellipse center first and then moves along the axis; reversing the
     // factor order would scale the offset as well.
     return
