@@ -101,10 +101,11 @@ public class AcisSkinSplineSubSurfacePrimitive extends AcisSubSurfacePrimitive {
         }
         // Path curves
         if (writer.getFileFormatVersion() >= LOFT_LAW_VERSION) {
-            // Writing this version or newer when pathCurves was never read (an older source) would
-            // throw on the null list.
-            writer.writeInt(pathCurves.size());
-            for (final AcisCurvePrimitive pathCurve : pathCurves) {
+            // Writing this version or newer when pathCurves was never read (an older source)
+            // writes an empty list.
+            final List<AcisCurvePrimitive> curves = pathCurves != null ? pathCurves : new ArrayList<>();
+            writer.writeInt(curves.size());
+            for (final AcisCurvePrimitive pathCurve : curves) {
                 AcisCurvePrimitive.write(writer, pathCurve);
             }
         }
