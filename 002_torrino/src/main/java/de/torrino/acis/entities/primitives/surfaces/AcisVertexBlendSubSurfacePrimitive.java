@@ -278,6 +278,23 @@ public class AcisVertexBlendSubSurfacePrimitive extends AcisSubSurfacePrimitive
             ;
             return result;
         }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (!super.equals(o))
+                return false;
+            final DegenerateGeometry that = (DegenerateGeometry) o;
+            return Objects.equals(this.vector1, that.vector1)
+                && Objects.equals(this.vector2, that.vector2)
+                && Objects.equals(this.vector3, that.vector3);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(super.hashCode(), vector1, vector2, vector3);
+        }
     }
 
     public static class CircularGeometry extends Geometry
@@ -425,6 +442,33 @@ public class AcisVertexBlendSubSurfacePrimitive extends AcisSubSurfacePrimitive
                 result.add(NamedReference.make("Pipe Curve", pipeCurve));
             }
             return result;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (!super.equals(o))
+                return false;
+            final CircularGeometry that = (CircularGeometry) o;
+            return Objects.equals(this.curve, that.curve)
+                && Objects.equals(this.torusCenter, that.torusCenter)
+                && this.type == that.type
+                && Primitives.areEqual(this.low, that.low)
+                && Primitives.areEqual(this.high, that.high)
+                && this.reversed == that.reversed
+                && Objects.equals(this.pipeCurve, that.pipeCurve)
+                && this.pipeReversed == that.pipeReversed
+                && Primitives.areEqual(this.pipeTolerance, that.pipeTolerance)
+                && Objects.equals(this.twist1, that.twist1)
+                && Objects.equals(this.twist2, that.twist2);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(super.hashCode(), curve, torusCenter, type, Primitives.boxed(low),
+                Primitives.boxed(high), reversed, pipeCurve, pipeReversed,
+                Primitives.boxed(pipeTolerance), twist1, twist2);
         }
     
         @Override
@@ -613,6 +657,24 @@ public class AcisVertexBlendSubSurfacePrimitive extends AcisSubSurfacePrimitive
             result.add(NamedReference.make("Parametric Curve", paramCurve));
             return result;
         }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (!super.equals(o))
+                return false;
+            final ParameterSpaceCurveGeometry that = (ParameterSpaceCurveGeometry) o;
+            return Objects.equals(this.surface, that.surface)
+                && Objects.equals(this.paramCurve, that.paramCurve)
+                && this.reversed == that.reversed
+                && Primitives.areEqual(this.tolerance, that.tolerance);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(super.hashCode(), surface, paramCurve, reversed, Primitives.boxed(tolerance));
+        }
     
         @Override
         @NotNull
@@ -709,6 +771,23 @@ public class AcisVertexBlendSubSurfacePrimitive extends AcisSubSurfacePrimitive
                 .add("Low", low)
                 .add("High", high)
                 ;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (!super.equals(o))
+                return false;
+            final PlanarGeometry that = (PlanarGeometry) o;
+            return Objects.equals(this.normal, that.normal)
+                && Primitives.areEqual(this.low, that.low)
+                && Primitives.areEqual(this.high, that.high);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(super.hashCode(), normal, Primitives.boxed(low), Primitives.boxed(high));
         }
     }
 
@@ -807,6 +886,26 @@ public class AcisVertexBlendSubSurfacePrimitive extends AcisSubSurfacePrimitive
                 writer.writeBool(SMOOTH, smoothInV);
             }
             writer.writeDouble(value);
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass())
+                return false;
+            final Geometry that = (Geometry) o;
+            return Primitives.areEqual(this.value, that.value)
+                && this.cross == that.cross
+                && Objects.equals(this.vector, that.vector)
+                && this.smoothInU == that.smoothInU
+                && this.smoothInV == that.smoothInV;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Objects.hash(Primitives.boxed(value), cross, vector, smoothInU, smoothInV);
         }
     
         @NotNull
