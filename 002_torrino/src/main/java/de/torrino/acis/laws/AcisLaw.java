@@ -32,7 +32,7 @@ public class AcisLaw implements AcisObject, AcisSubObject {
 
     @NotNull
     private String rule = "";
-    private List<AcisLawData> dataItems;
+    private List<AcisLawData> dataItems = new ArrayList<>();
 
     public AcisLaw() {
         this(NULL_LAW);
@@ -48,7 +48,7 @@ public class AcisLaw implements AcisObject, AcisSubObject {
     }
 
     /**
-     * The rule starts as "" and is replaced by the first string read; the data list stays null for
+     * The rule starts as "" and is replaced by the first string read; the data list stays empty for
      * a null law or a count of zero.
      */
     public AcisLaw(@NotNull AcisReader reader) throws AcisException {
@@ -80,7 +80,7 @@ public class AcisLaw implements AcisObject, AcisSubObject {
         if (NULL_LAW.equals(rule)) {
             return; // nothing to do
         }
-        // A null list is written as count 0, which readDataFrom turns back into a null list.
+        // A null list is written as count 0, which readDataFrom reads as no items.
         if (dataItems == null) {
             writer.writeInt(0);
         } else {
