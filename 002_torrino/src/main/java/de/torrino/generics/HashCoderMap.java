@@ -7,6 +7,7 @@ import java.util.AbstractSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -122,6 +123,22 @@ public class HashCoderMap<K, V> extends AbstractMap<K, V> {
               @Override
               public V setValue(V value) {
                 return entry.setValue(value);
+              }
+
+              @Override
+              public int hashCode() {
+                final K k = getKey();
+                final V v = getValue();
+                return (k == null ? 0 : k.hashCode()) ^ (v == null ? 0 : v.hashCode());
+              }
+
+              @Override
+              public boolean equals(Object obj) {
+                if (!(obj instanceof Map.Entry)) {
+                  return false;
+                }
+                final Entry<?, ?> e = (Entry<?, ?>)obj;
+                return Objects.equals(getKey(), e.getKey())  &&  Objects.equals(getValue(), e.getValue());
               }
             };
           }
