@@ -294,7 +294,7 @@ public interface Indexable<T> extends Countable<T> {
    */
   @NotNull
   default Spliterator<T> frozenSpliterator() {
-    return frozen().frozenSpliterator();
+    return frozen().spliterator();
   }
 
   /**
