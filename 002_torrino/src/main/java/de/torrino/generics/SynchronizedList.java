@@ -3,6 +3,7 @@ package de.torrino.generics;
 import de.torrino.annotation.NotNull;
 
 import java.util.AbstractList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -80,6 +81,61 @@ public class SynchronizedList<T> extends AbstractList<T> {
   @Override
   public synchronized void clear() {
     list.clear();
+  }
+
+  @Override
+  public synchronized int lastIndexOf(Object o) {
+    return list.lastIndexOf(o);
+  }
+
+  @Override
+  public synchronized boolean containsAll(Collection<?> c) {
+    return list.containsAll(c);
+  }
+
+  @Override
+  public synchronized boolean addAll(Collection<? extends T> c) {
+    return list.addAll(c);
+  }
+
+  @Override
+  public synchronized boolean addAll(int index, Collection<? extends T> c) {
+    return list.addAll(index, c);
+  }
+
+  @Override
+  public synchronized boolean removeAll(Collection<?> c) {
+    return list.removeAll(c);
+  }
+
+  @Override
+  public synchronized boolean retainAll(Collection<?> c) {
+    return list.retainAll(c);
+  }
+
+  @Override
+  public synchronized Object[] toArray() {
+    return list.toArray();
+  }
+
+  @Override
+  public synchronized <E> E[] toArray(E[] a) {
+    return list.toArray(a);
+  }
+
+  @Override
+  public synchronized boolean equals(Object o) {
+    return o == this || list.equals(o);
+  }
+
+  @Override
+  public synchronized int hashCode() {
+    return list.hashCode();
+  }
+
+  @Override
+  public synchronized String toString() {
+    return list.toString();
   }
 
   @NotNull
