@@ -206,13 +206,13 @@ public class FastByteSequenceSearch {
         if (offset == 0) {
             // All offsets on this path matched, so compare the whole search term here
             if ((testAt + term.size()) <= to) {
-                // The bounds check keeps the compared range below to. On failure, -term size is
-                // returned, and the caller then advances by term size + 1.
+                // The bounds check keeps the compared range below to. On failure, 1 - term size is
+                // returned, and the caller then advances by term size.
                 if (equalsSequence(indexable, testAt, term.size())) return testAt;
             }
 
             // return amount to skip
-            return -term.size();
+            return 1 - term.size();
         }
 
         // Position of the element to test next (offset is negative)
