@@ -206,12 +206,12 @@ public class FastCharSequenceSearch {
             // All offsets on this path matched, so compare the whole search term here
             if ((testAt + term.size()) <= to) {
                 // A full comparison happens only when the term fits before to. A failed comparison
-                // yields -term size, which advances the caller by term size + 1.
+                // yields 1 - term size, which advances the caller by term size.
                 if (equalsSequence(indexable, testAt, term.size())) return testAt;
             }
 
             // return amount to skip
-            return -term.size();
+            return 1 - term.size();
         }
 
         // Position of the element to test next (offset is negative)
@@ -277,7 +277,7 @@ public class FastCharSequenceSearch {
             matches = matches.add(match);
             // Non-overlapping search resumes at match + term size; overlapping search resumes at
             // match + 1. For example, "aa" in "aaaa" gives 0, 2 or 0, 1, 2.
-            from = match + (overlapping ? 1 : term.size());
+            from = match + (overlapping ? 1 : Math.max(1, term.size()));
         }
         return matches;
     }
