@@ -192,13 +192,13 @@ public class FastDoubleSequenceSearch {
         if (offset == 0) {
             // All offsets on this path matched, so compare the whole search term here
             if ((testAt + term.size()) <= to) {
-                // Compared only when the term fits before to. Otherwise -term size makes the
-                // caller advance by term size + 1.
+                // Compared only when the term fits before to. Otherwise 1 - term size makes the
+                // caller advance by term size.
                 if (equalsSequence(indexable, testAt, term.size())) return testAt;
             }
 
             // return amount to skip
-            return -term.size();
+            return 1 - term.size();
         }
 
         // Position of the element to test next (offset is negative)
@@ -263,7 +263,7 @@ public class FastDoubleSequenceSearch {
         while ((match = findNext(indexable, from)) >= 0) {
             matches = matches.add(match);
             // Resume point: one past the match start when overlapping, otherwise behind the match.
-            from = match + (overlapping ? 1 : term.size());
+            from = match + (overlapping ? 1 : Math.max(1, term.size()));
         }
         return matches;
     }
