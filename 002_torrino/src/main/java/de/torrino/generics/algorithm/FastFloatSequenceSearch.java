@@ -191,13 +191,13 @@ public class FastFloatSequenceSearch {
         if (offset == 0) {
             // All offsets on this path matched, so compare the whole search term here
             if ((testAt + term.size()) <= to) {
-                // Requires the whole term before to. A miss returns -term size, an advance of term
-                // size + 1.
+                // Requires the whole term before to. A miss returns 1 - term size, an advance of term
+                // size.
                 if (equalsSequence(indexable, testAt, term.size())) return testAt;
             }
 
             // return amount to skip
-            return -term.size();
+            return 1 - term.size();
         }
 
         // Position of the element to test next (offset is negative)
@@ -262,7 +262,7 @@ public class FastFloatSequenceSearch {
             matches = matches.add(match);
             // Non-overlapping search skips the matched span; overlapping search retries one index
             // later.
-            from = match + (overlapping ? 1 : term.size());
+            from = match + (overlapping ? 1 : Math.max(1, term.size()));
         }
         return matches;
     }
