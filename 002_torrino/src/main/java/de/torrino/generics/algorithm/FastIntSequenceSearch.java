@@ -187,13 +187,13 @@ public class FastIntSequenceSearch {
         if (offset == 0) {
             // All offsets on this path matched, so compare the whole search term here
             if ((testAt + term.size()) <= to) {
-                // A failed or out-of-range comparison returns -term size, so the caller advances
-                // by term size + 1.
+                // A failed or out-of-range comparison returns 1 - term size, so the caller advances
+                // by term size.
                 if (equalsSequence(indexable, testAt, term.size())) return testAt;
             }
 
             // return amount to skip
-            return -term.size();
+            return 1 - term.size();
         }
 
         // Position of the element to test next (offset is negative)
@@ -256,7 +256,7 @@ public class FastIntSequenceSearch {
         while ((match = findNext(indexable, from)) >= 0) {
             matches = matches.add(match);
             // Resume one past the match start when overlapping, otherwise behind the match.
-            from = match + (overlapping ? 1 : term.size());
+            from = match + (overlapping ? 1 : Math.max(1, term.size()));
         }
         return matches;
     }
