@@ -170,7 +170,7 @@ public class FastShortSequenceSearch {
         // A goIndex of 0 means the value at pos sits at term position 0, so pos is tested as a
         // full match start, which must end at or before stop.
         if (goIndex == 0) {
-            return (pos + term.size() <= stop) && equalsSequence(source, pos, term.size()) ? pos : -term.size();
+            return (pos + term.size() <= stop) && equalsSequence(source, pos, term.size()) ? pos : 1 - term.size();
         }
         // Source index where the term would begin if the value at pos sat at term position
         // -goIndex.
@@ -227,7 +227,7 @@ public class FastShortSequenceSearch {
             result = result.add(tmp);
             // Without overlap the search resumes after the found occurrence; with overlap it
             // resumes one index later.
-            next = tmp + (overlap ? 1 : term.size());
+            next = tmp + (overlap ? 1 : Math.max(1, term.size()));
         }
         return result;
     }
