@@ -492,7 +492,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
                 // vertex 1 to vertex 2.
                 t = (t/usedVertices - Math.floor(t/usedVertices)) * usedVertices;
             } else if (t < 0.0d) {
-                 t = (t/usedVertices - Math.floor(t/usedVertices)) * usedVertices + usedVertices;
+                 t = (t/usedVertices - Math.floor(t/usedVertices)) * usedVertices;
             }
             
             // We know that 0 <= t <= usedVertices!
@@ -842,6 +842,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
 				usedVertices--;
 				// No shift is needed when the removed vertex was the last one used.
 				if (i<usedVertices) System.arraycopy(vertices, i+1, vertices, i, usedVertices-i); 
+				vertices[usedVertices] = null;
 				modified = true;
 			}
 		}
@@ -859,6 +860,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
 			if (predicate.test(vertices[i], vertices[i+1], vertices[i+2])) {
 				System.arraycopy(vertices, i+2, vertices, i+1, usedVertices-i-2); 
 				usedVertices--;
+				vertices[usedVertices] = null;
 				modified = true;
 			}
 		}
@@ -877,6 +879,7 @@ abstract class AbstractBasicPolygonShape implements PolygonShape, Cloneable
 				usedVertices--;
 				// Dropping vertex 0 shifts all remaining vertices down by one.
 				System.arraycopy(vertices, 1, vertices, 0, usedVertices); 
+				vertices[usedVertices] = null;
 				modified = true;
 			}
 		}
