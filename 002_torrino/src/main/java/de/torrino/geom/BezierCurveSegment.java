@@ -85,12 +85,12 @@ public class BezierCurveSegment
         // Only parameters in [0,1] are accepted; anything outside throws before any point is
         // accessed.
         if (t < 0.0 || t > 1.0) throw new IllegalArgumentException("Invalid t outside of range [0,1]!");
-        // The end parameters return the first or last control point directly, with no
+        // The end parameters return a copy of the first or last control point, with no
         // interpolation.
-        if (t == 0.0) return points[0];
-        if (t == 1.0) return points[points.length - 1];
+        if (t == 0.0) return copyOf(points[0]);
+        if (t == 1.0) return copyOf(points[points.length - 1]);
         // A single control point is a constant curve of degree 0.
-        if (points.length == 1) return points[0];
+        if (points.length == 1) return copyOf(points[0]);
 
         // interpolate repeatedly between neighboring points until only one is left
         HomCoords3D[] reduced = points;
@@ -101,6 +101,12 @@ public class BezierCurveSegment
             reduced = reduce(reduced, t);
         }
         return reduced[0];
+    }
+
+    @NotNull
+    private static HomCoords3D copyOf(@NotNull HomCoords3D p)
+    {
+        return new HomCoords3D(p.getX(), p.getY(), p.getZ(), p.getW());
     }
 
     @NotNull
