@@ -111,6 +111,13 @@ public final class BoundsTool {
             final double alpha = Math.PI;
             if ((alpha >= startAngle) && (alpha < endAngle))
                 addParametricCirclePoint(bounds, transformation, alpha);
+            // The remaining linear equation −2a t + (c − b) = 0 gives t = −b / a.
+            if (a != 0)
+            {
+                final double beta = 2 * Math.atan(-b / a);
+                if (isOnArc(beta, startAngle, endAngle))
+                    addParametricCirclePoint(bounds, transformation, beta);
+            }
             return;
         }
         double e = a * a + b * b - c * c;
@@ -124,13 +131,14 @@ public final class BoundsTool {
         if ((f + g) != 0)
         {
             // Root for t = (a − e) / d. It is folded into [0, π) and then added again at each step
-            // of π below 2π.
+            // of π below 2π, where it lies on the arc.
             alpha = 2 * Math.atan((a - e) / d);
             while (alpha >= Math.PI) alpha -= Math.PI;
             while (alpha < 0) alpha += Math.PI;
             while (alpha < AngleUnit.FULL_CIRCLE_RADIANS)
             {
-                addParametricCirclePoint(bounds, transformation, alpha);
+                if (isOnArc(alpha, startAngle, endAngle))
+                    addParametricCirclePoint(bounds, transformation, alpha);
                 alpha += Math.PI;
             }
         }
@@ -142,11 +150,20 @@ public final class BoundsTool {
             while (alpha < 0) alpha += Math.PI;
             while (alpha < AngleUnit.FULL_CIRCLE_RADIANS)
             {
-                addParametricCirclePoint(bounds, transformation, alpha);
+                if (isOnArc(alpha, startAngle, endAngle))
+                    addParametricCirclePoint(bounds, transformation, alpha);
                 alpha += Math.PI;
             }
         }
 
+    }
+
+
+    private static boolean isOnArc(double alpha, double startAngle, double endAngle)
+    {
+        double offset = (alpha - startAngle) % AngleUnit.FULL_CIRCLE_RADIANS;
+        if (offset < 0) offset += AngleUnit.FULL_CIRCLE_RADIANS;
+        return offset <= endAngle - startAngle;
     }
 
 
@@ -183,11 +200,11 @@ public final class BoundsTool {
             end = startAngle.radians() + sweepAngle.radians();
         }
         double span = end - start;
-        // Spans above 2π are reduced modulo 2π. Example: 5π becomes π. A span of exactly 2π is
-        // kept as is.
+        // Spans above 2π cover the full circle and are limited to 2π. Example: 5π becomes 2π. A
+        // span of exactly 2π is kept as is.
         if (span > AngleUnit.FULL_CIRCLE_RADIANS)
         {
-            span %= AngleUnit.FULL_CIRCLE_RADIANS;
+            span = AngleUnit.FULL_CIRCLE_RADIANS;
             end = start + span;
         }
         // A negative start is moved into (0, 2π] and end follows by the same span. Example: start
