@@ -48,6 +48,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1157,6 +1158,8 @@ public class ShapeAnalyzer extends JPanel {
 
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final String serMode = writeShape(os, shape);
+        final Path shapeFile = Files.createTempFile("shape", null);
+        Files.write(shapeFile, os.toByteArray());
         List<String> cmd = new LinkedList<>();
         cmd.add(javaCmd);
         cmd.add("-classpath");
@@ -1165,12 +1168,11 @@ public class ShapeAnalyzer extends JPanel {
 
         cmd.add(ShapeAnalyzer.class.getCanonicalName());
         cmd.add(serMode);
+        cmd.add(shapeFile.toString());
         Debug.message("Command line: %0", Types.join(" ", cmd));
 
         final ProcessBuilder processBuilder = new ProcessBuilder(cmd);
-        final Process process = processBuilder.start();
-        final OutputStream pos = process.getOutputStream();
-        pos.write(os.toByteArray());
+        processBuilder.start();
     }
 
     public static final String SERIALIZED_NORMALLY = "-Xser";
