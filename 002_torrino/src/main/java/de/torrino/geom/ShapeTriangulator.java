@@ -71,6 +71,11 @@ public class ShapeTriangulator {
     private final List<PolygonEdge> pendingEdges = new LinkedList<>();
 
     /**
+     * Index into the sorted corners of the next corner to be handled by triangulateSomeSteps.
+     */
+    private int nextStep = 0;
+
+    /**
      * Triangulates the given shape and returns all found polygon parts as a list of triangulation.
      * Internally, this method calls {@link #toPolygonBoundariesAndHoles(Shape, Accuracy)} and then
      * {@link #ShapeTriangulator(PolygonShape, Collection)}.
@@ -286,11 +291,13 @@ public class ShapeTriangulator {
         if (maxSteps <= 0) {
             return false;
         }
-        corners.sort(PolygonCorner::compareTo);
+        if (nextStep == 0) {
+            corners.sort(PolygonCorner::compareTo);
+        }
         int count = 0;
-        for (PolygonCorner corner : corners) {
-            addCorner(corner);
-            if (++count >= maxSteps) {
+        while (nextStep < corners.size()) {
+            addCorner(corners.get(nextStep++));
+            if (++count >= maxSteps && nextStep < corners.size()) {
                 return false;
             }
         }

@@ -157,6 +157,11 @@ public class ShapeTriangulator
    private final List<PolygonEdge> pendingEdges = new LinkedList<>();
 
    /**
+    * Index into the sorted corners of the next corner to be handled by triangulateSomeSteps.
+    */
+   private int nextStep = 0;
+
+   /**
     * Main constructor, creates all {@link ShapeTriangulator.PolygonCorner}
     * objects.
     *
@@ -214,9 +219,8 @@ public class ShapeTriangulator
    }
 
    /**
-    * Runs the sweep for at most numSteps corners, for stepwise inspection. It always restarts at
-    * the first sorted corner, so repeated calls redo the earlier steps on the already changed
-    * state. Returns true once everything is done.
+    * Runs the sweep for at most numSteps corners, for stepwise inspection. Each call continues
+    * with the first corner not yet handled. Returns true once everything is done.
     */
    public boolean triangulateSomeSteps(int numSteps)
    {
@@ -231,13 +235,16 @@ public class ShapeTriangulator
       {
          return false;
       }
-      corners.sort(PolygonCorner::compareTo);
-      int count = 0;
-      for (PolygonCorner corner : corners)
+      if (nextStep == 0)
       {
-         addCorner(corner);
+         corners.sort(PolygonCorner::compareTo);
+      }
+      int count = 0;
+      while (nextStep < corners.size())
+      {
+         addCorner(corners.get(nextStep++));
          count++;
-         if (count >= numSteps)
+         if (count >= numSteps && nextStep < corners.size())
          {
             return false;
          }
