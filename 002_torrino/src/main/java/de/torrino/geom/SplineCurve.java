@@ -957,6 +957,7 @@ public class SplineCurve {
     SplineCurve next = new SplineCurve(degree);
     int ind1 = findSpan(degree, start, curve.knots);
     int ind2 = findSpan(degree, end, curve.knots);
+    if (end < curve.knots[curve.knots.length-degree-1]) ind2 -= degree;
     int ind3 = ind1-degree;
     next.deBoor = new HomCoords3D[ind2-ind3+1];
     System.arraycopy(
@@ -2473,7 +2474,7 @@ public class SplineCurve {
       res = 0;
       for (int i = 0; i < deBoor.length; i++) {
         cpWidths[i] = startW+res*k;
-        res += cpWidths[i];
+        if (i+1 < deBoor.length) res += deBoor[i+1].toPoint().minus(deBoor[i].toPoint()).length();
       }
       return createWideCurveBorders(cpWidths, connectEnds);
     }
@@ -2785,7 +2786,7 @@ public class SplineCurve {
         double[] left = new double[knots.length-degree+1];
         left[0] = startU;
         System.arraycopy(knots, degree, left, 1, knots.length-degree);
-        HomCoords3D[] dblLeft = new HomCoords3D[deBoor.length-2];
+        HomCoords3D[] dblLeft = new HomCoords3D[deBoor.length-degree+1];
         System.arraycopy(deBoor, degree-1, dblLeft, 0, deBoor.length-degree+1);
         this.knots = left;
         this.deBoor = dblLeft;
@@ -2821,7 +2822,7 @@ public class SplineCurve {
         double[] left = new double[knots.length-degree+1];
         left[left.length-1] = startU;
         System.arraycopy(knots, 0, left, 0, knots.length-degree);
-        HomCoords3D[] dblLeft = new HomCoords3D[deBoor.length-2];
+        HomCoords3D[] dblLeft = new HomCoords3D[deBoor.length-degree+1];
         System.arraycopy(deBoor, 0, dblLeft, 0, deBoor.length-degree+1);
         this.knots = left;
         this.deBoor = dblLeft;
