@@ -265,7 +265,7 @@ public class CanonizedNurbsSurface<P extends Coordinates, MP extends MutableCoor
         // being invertible, which is checked only by the assert.
         final Transformation3D newFromCanonized = trafo.getInverse();
         assert newFromCanonized != null;
-        return new CanonizedNurbsSurface<>(canonizedSurface, scale * newScale, toCanonizedTrafo.mult(newFromCanonized), trafo.mult(fromCanonizedTrafo));
+        return new CanonizedNurbsSurface<>(canonizedSurface, scale / newScale, toCanonizedTrafo.mult(newFromCanonized), trafo.mult(fromCanonizedTrafo));
     }
 
     @Override
@@ -283,9 +283,9 @@ public class CanonizedNurbsSurface<P extends Coordinates, MP extends MutableCoor
         if (trafo.getInverse() == null) {
             return canonizedSurface.projected(trafo.mult(fromCanonizedTrafo));
         }
-        // The given trafo is applied to the canonized geometry without fromCanonizedTrafo, and the
+        // The given trafo is applied after fromCanonizedTrafo to the canonized geometry, and the
         // result is canonized again from that geometry.
-        return new CanonizedNurbsSurface<>(canonizedSurface.projected(trafo));
+        return new CanonizedNurbsSurface<>(canonizedSurface.projected(trafo.mult(fromCanonizedTrafo)));
     }
 
     @Override
@@ -356,10 +356,10 @@ public class CanonizedNurbsSurface<P extends Coordinates, MP extends MutableCoor
 
     @Override
     public @Nullable Shape mapMixedLoops(@NotNull Countable<? extends Countable<? extends MapCurveProvider>> mixedLoops, double scale, boolean oriented, @NotNull Accuracy accuracy, boolean mayChangeLoop) {
-        // Unlike mapLoops, the scale is passed on unchanged here. Only the original curve is
+        // As in mapLoops, the scale is divided by this.scale here. Only the original curve is
         // converted to the canonized frame; the predefined mapped curve lives in parameter space
         // and is passed through as is.
-        return canonizedSurface.mapMixedLoops(mixedLoops.view(loop -> loop.view(curveProvider -> MapCurveProvider.view(curveProvider.getOriginalCurve().transformed(toCanonizedTrafo), curveProvider.getPredefinedMappedCurve(), curveProvider.getCurveIndex()))), scale, oriented, accuracy, mayChangeLoop);
+        return canonizedSurface.mapMixedLoops(mixedLoops.view(loop -> loop.view(curveProvider -> MapCurveProvider.view(curveProvider.getOriginalCurve().transformed(toCanonizedTrafo), curveProvider.getPredefinedMappedCurve(), curveProvider.getCurveIndex()))), scale / this.scale, oriented, accuracy, mayChangeLoop);
     }
 
     @Override
