@@ -97,7 +97,7 @@ class CheckingDirectCalcRunner<P extends Coordinates, MP extends MutableCoordina
       final int s = (int) Math.round(Math.abs((last.uValue - prevBad) / deltaU)) + 2;
       // Here the start lies a quarter step past the last point and the runner walks back from
       // there, so the gap after the final point is covered too.
-      insertNewRunner(stack, last, u + 0.25 * this.deltaU, -deltaU, s, pa, straightLimit);
+      insertNewRunner(stack, runningForward ? last.next : last.previous, u + 0.25 * this.deltaU, -deltaU, s, pa, straightLimit);
     }
   }
 
