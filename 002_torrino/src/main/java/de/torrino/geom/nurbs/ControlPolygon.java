@@ -698,18 +698,25 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
           // match.
           final double maxU = a - 1.5 * step;
 
-          first = new KnotVector.SingleLinkedPoint<>(a1, forward.getCurrentPoint());
-          last = first;
+          if (first == null)
+          {
+            first = new KnotVector.SingleLinkedPoint<>(a1, forward.getCurrentPoint());
+            last = first;
+          }
+          else
+          {
+            last = last.insertAfter(a1, forward.getCurrentPoint());
+          }
 
           forward.forward();
-          // The loop runs while the parameter is below a - 2*step. The trailing insert then adds
+          // The loop runs while the parameter is below a - 1.5*step. The trailing insert then adds
           // the last sample before the span end, so each span adds pointsPerSegment points. For
           // example, with 4 points per span over [0, 1], it adds 0, 0.25, 0.5 and 0.75.
-          for (final double min = maxU - 0.5 * step; forward.getCurrentParameter() < min; forward.forward())
+          for (final double min = maxU; forward.getCurrentParameter() < min; forward.forward())
           {
             last = last.insertAfter(forward.getCurrentParameter(), forward.getCurrentPoint());
           }
-          last.insertAfter(forward.getCurrentParameter(), forward.getCurrentPoint()); // endU point
+          last = last.insertAfter(forward.getCurrentParameter(), forward.getCurrentPoint()); // endU point
         }
       }
 
@@ -1119,8 +1126,8 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
       final double b = uValues[i + 1];
       // Number of steps: at least 2*degree, more if the maximum knot distance is small compared to the sub-area
       final int div = (int) Math.min(Integer.MAX_VALUE, Math.max((b - a) / maxKnotDistance, 2 * degree));
-      // The step is (b-a)/div/div. This differs from the span width divided by div.
-      final ForwardDifference<P, MP> forward = ForwardDifference.createWhenFast(knotVector, this, a, (b - a) / div / div, div);
+      // The step is the sub-area width divided by div.
+      final ForwardDifference<P, MP> forward = ForwardDifference.createWhenFast(knotVector, this, a, (b - a) / div, div);
       if (forward == null)
       {
         Debug.error("No forward difference for %0!", knotVector);
@@ -1997,6 +2004,7 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
         // The forward loop stops half a step before the last sample, so float drift cannot add a
         // sample at the span end.
         final double maxU = u - step - maxDiff;
+        result.add(fwd.getCurrentPoint());
         while (fwd.getCurrentParameter() < maxU)
         {
           fwd.forward();
@@ -2059,6 +2067,7 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
       else
       {
         final double maxU = u - step - maxDiff;
+        result.add(ParametricLinePoint.view(fwd.getCurrentParameter(), fwd.getCurrentPoint()));
         while (fwd.getCurrentParameter() < maxU)
         {
           fwd.forward();
