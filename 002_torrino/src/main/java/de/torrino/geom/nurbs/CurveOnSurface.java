@@ -102,22 +102,25 @@ public class CurveOnSurface<P extends Coordinates, MP extends MutableCoordinates
       Coordinates dv = surfaceDerivatives.getDerivative(0, 1);
       Coordinates duu = surfaceDerivatives.getDerivative(2, 0);
       Coordinates dvv = surfaceDerivatives.getDerivative(0, 2);
+      Coordinates duv = surfaceDerivatives.getDerivative(1, 1);
       // Combines the second partials with the squared first parameter derivatives and the first
       // partials with the second parameter derivatives.
-      D r2 = (D) pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.multDerivative(duu, MathUtil.square(tD1.getIncoming().getX())),
-                                                                       pointAccess.multDerivative(du, tD2.getIncoming().getX())),
-                                            pointAccess.addDerivatives(pointAccess.multDerivative(dvv, MathUtil.square(tD1.getIncoming().getY())),
-                                                                       pointAccess.multDerivative(dv, tD2.getIncoming().getY())));
+      D r2 = (D) pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.multDerivative(duu, MathUtil.square(tD1.getIncoming().getX())),
+                                                                                                  pointAccess.multDerivative(du, tD2.getIncoming().getX())),
+                                                                       pointAccess.addDerivatives(pointAccess.multDerivative(dvv, MathUtil.square(tD1.getIncoming().getY())),
+                                                                                                  pointAccess.multDerivative(dv, tD2.getIncoming().getY()))),
+                                            pointAccess.multDerivative(duv, 2 * tD1.getIncoming().getX() * tD1.getIncoming().getY()));
 
       // A jump in either parameter derivative makes the result jump, so the outgoing value is
       // computed from both outgoing derivatives.
       if (tD1.isJumping() || tD2.isJumping())
          // TODO: save some calculation time ...
          return Derivative.create(r2,
-                                  (D) pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.multDerivative(duu, MathUtil.square(tD1.getOutgoing().getX())),
-                                                                                            pointAccess.multDerivative(du, tD2.getOutgoing().getX())),
-                                                                 pointAccess.addDerivatives(pointAccess.multDerivative(dvv, MathUtil.square(tD1.getOutgoing().getY())),
-                                                                                            pointAccess.multDerivative(dv, tD2.getOutgoing().getY()))));
+                                  (D) pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.addDerivatives(pointAccess.multDerivative(duu, MathUtil.square(tD1.getOutgoing().getX())),
+                                                                                                                       pointAccess.multDerivative(du, tD2.getOutgoing().getX())),
+                                                                                            pointAccess.addDerivatives(pointAccess.multDerivative(dvv, MathUtil.square(tD1.getOutgoing().getY())),
+                                                                                                                       pointAccess.multDerivative(dv, tD2.getOutgoing().getY()))),
+                                                                 pointAccess.multDerivative(duv, 2 * tD1.getOutgoing().getX() * tD1.getOutgoing().getY())));
       return Derivative.create(r2);
    }
 
@@ -228,7 +231,7 @@ public class CurveOnSurface<P extends Coordinates, MP extends MutableCoordinates
    }
 
    @NotNull
-   public CurveOnSurface<?, ?, ?> fromXmlElement(@NotNull Element e) throws SAXException {
+   public static CurveOnSurface<?, ?, ?> fromXmlElement(@NotNull Element e) throws SAXException {
       XmlTool.checkTagAndVersion(e, XML_TAG, 1);
       BasicNurbsSurface surface = BasicNurbsSurface.fromXmlElement(XmlTool.getSingleChild(e, "nurbssurface"));
       ParametricCurve<?,?,?,IPoint2D,IVector2D> paramCurve = ParametricCurve.fromXmlElement2D(XmlTool.getSingleChild(e, "paramCurve"));
