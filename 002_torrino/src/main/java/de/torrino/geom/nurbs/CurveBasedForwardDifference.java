@@ -51,9 +51,7 @@ public class CurveBasedForwardDifference<P extends Coordinates, MP extends Mutab
    @Override
    @NotNull
    public CurveStepper<P, MP> copy() {
-      // The copy resumes at the current parameter with the same step size and is handed this
-      // stepper's differences object.
-      return new CurveBasedForwardDifference<>(curve, pointAccess, getCurrentParameter(), stepSize, differences);
+      return new CurveBasedForwardDifference<>(curve, pointAccess, getCurrentParameter(), stepSize, fromImmutable(pointAccess, differences));
    }
 
    @Override

@@ -115,7 +115,7 @@ class ForwardDifference10<P extends Coordinates, MP extends MutableCoordinates>
   @SuppressWarnings("MethodDoesntCallSuperMethod")
   @Override
   public @NotNull ForwardDifference10<P, MP> copy() {
-    return new ForwardDifference10<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+    return new ForwardDifference10<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
   }
 
   @Override

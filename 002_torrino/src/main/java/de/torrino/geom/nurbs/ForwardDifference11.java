@@ -110,8 +110,7 @@ class ForwardDifference11<P extends Coordinates, MP extends MutableCoordinates>
     @Override
     @NotNull
     public ForwardDifference11<P, MP> copy() {
-        // Passes the same differences object along. This method creates no new array of its own.
-        return new ForwardDifference11<P, MP>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference11<P, MP>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

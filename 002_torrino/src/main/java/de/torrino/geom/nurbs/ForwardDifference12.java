@@ -131,7 +131,7 @@ class ForwardDifference12<P extends Coordinates, MP extends MutableCoordinates>
     @NotNull
     public ForwardDifference12<P, MP> copy() {
         // The copy keeps the current parameter, the step size and the same point access.
-        return new ForwardDifference12<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference12<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     /**

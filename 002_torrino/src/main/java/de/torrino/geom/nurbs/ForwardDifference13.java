@@ -254,9 +254,7 @@ class ForwardDifference13<P extends Coordinates, MP extends MutableCoordinates> 
   @Override
   @NotNull
   public ForwardDifference13<P, MP> copy() {
-    // The new instance starts from the current parameter and step size and gets the same
-    // differences object as this one.
-    return new ForwardDifference13<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+    return new ForwardDifference13<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
   }
 
   @Override

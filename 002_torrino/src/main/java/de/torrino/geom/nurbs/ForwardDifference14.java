@@ -226,9 +226,7 @@ extends AbstractBasicForwardDifference<P, MP> {
     @Override
     @NotNull
     public ForwardDifference14<P,MP> copy() {
-        // Passes this instance's own differences object on, together with the current parameter
-        // and step size.
-        return new ForwardDifference14<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference14<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

@@ -118,9 +118,7 @@ class ForwardDifference2<P extends Coordinates, MP extends MutableCoordinates>
     @Override
     public ForwardDifference2<P,MP> copy()
     {
-        // The copy passes the same differences object, so whether it shares state with this
-        // stepper depends on the superclass constructor.
-        return new ForwardDifference2<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference2<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

@@ -66,7 +66,7 @@ class ForwardDifference3<P extends Coordinates,MP extends MutableCoordinates> ex
     {
         // The copy keeps the current parameter and step size, so it continues from where this
         // instance stands.
-        return new ForwardDifference3<P,MP>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference3<P,MP>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

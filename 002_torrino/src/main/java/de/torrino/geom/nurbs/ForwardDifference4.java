@@ -79,7 +79,7 @@ class ForwardDifference4<P extends Coordinates,MP extends MutableCoordinates> ex
     public ForwardDifference4<P,MP> copy()
     {
         // The copy keeps the current parameter and step size.
-        return new ForwardDifference4<P,MP>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference4<P,MP>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

@@ -133,9 +133,13 @@ class ForwardDifference5<P extends Coordinates, MP extends MutableCoordinates>
     @Override
     @NotNull
     public ForwardDifference5<P, MP> copy() {
-        // Passes the current differences vector to the special constructor, which uses it
-        // directly.
-        return new ForwardDifference5<P, MP>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        // Passes a fresh copy of the current differences vector to the special constructor, which
+        // uses it directly.
+        final MP[] newValues = pointAccess.makeZeroedMutPointArray(getDegree() + 1);
+        for (int i = 0; i < newValues.length; ++i) {
+            newValues[i].setFrom(differences.get(i));
+        }
+        return new ForwardDifference5<P, MP>(pointAccess, getCurrentParameter(), getStepSize(), Indexable.viewArray(newValues));
     }
 
     /**

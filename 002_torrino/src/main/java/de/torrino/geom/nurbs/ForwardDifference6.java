@@ -75,7 +75,7 @@ import de.torrino.trafo.MutableCoordinates;
     public @NotNull ForwardDifference6<P, MP> copy() {
         // The copy keeps the current parameter and step and starts from the differences as they
         // are now.
-        return new ForwardDifference6<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+        return new ForwardDifference6<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
     }
 
     @Override

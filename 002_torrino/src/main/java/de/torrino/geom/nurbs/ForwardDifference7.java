@@ -96,9 +96,7 @@ class ForwardDifference7<P extends Coordinates, MP extends MutableCoordinates> e
 	@Override
 	@NotNull
 	public ForwardDifference7<P, MP> copy() {
-		// The difference vector is passed through as is, not copied. The copy therefore shares it,
-		// which is fine only as long as neither instance writes into the shared vector.
-		return new ForwardDifference7<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+		return new ForwardDifference7<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
 	}
 
 	@Override

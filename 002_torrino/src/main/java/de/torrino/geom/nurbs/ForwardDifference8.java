@@ -134,12 +134,11 @@ class ForwardDifference8<P extends Coordinates, MP extends MutableCoordinates>
 
   @Override
   public @NotNull ForwardDifference8<P, MP> copy() {
-    // The new object reuses the same difference view as this one rather than building new points.
     return new ForwardDifference8<>(
       pointAccess,
       getCurrentParameter(),
       getStepSize(),
-      differences
+      fromImmutable(pointAccess, differences)
     );
   }
 

@@ -49,7 +49,7 @@ class ForwardDifference9<P extends Coordinates, MP extends MutableCoordinates>
 
   @Override
   public @NotNull ForwardDifference9<P, MP> copy() {
-    return new ForwardDifference9<>(pointAccess, getCurrentParameter(), getStepSize(), differences);
+    return new ForwardDifference9<>(pointAccess, getCurrentParameter(), getStepSize(), fromImmutable(pointAccess, differences));
   }
 
   @Override
