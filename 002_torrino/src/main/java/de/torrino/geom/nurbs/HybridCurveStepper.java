@@ -44,12 +44,14 @@ public class HybridCurveStepper<P extends Coordinates, MP extends MutableCoordin
             curve, access, startParam, stepSize, curve.apply(startParam)
             );
         break;
-      case 1:
-        this.curveStepper = new CurveBasedForwardDifference<>(
-            curve, access, startParam, stepSize, curve.apply(startParam),
-          coordinate -> stepSize
-            );
+      case 1: {
+        final MP[] firstDifferences = access.makeMutPointArray(2);
+        firstDifferences[0] = access.makeMutablePointFrom(curve.apply(startParam));
+        firstDifferences[1] = access.makeMutablePointFrom(curve.apply(startParam));
+        access.directScaleAdd(firstDifferences[1], -1.0, access.makeMutablePointFrom(curve.apply(startParam+stepSize)));
+        this.curveStepper = ForwardDifference.createFrom(curve, access, startParam, stepSize, firstDifferences);
         break;
+      }
       default:
         // Higher degrees evaluate the curve directly at first. FirstSteps later replaces itself
         // with a forward difference.
