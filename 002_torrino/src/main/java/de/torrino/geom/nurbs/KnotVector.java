@@ -1519,6 +1519,12 @@ public class KnotVector implements DoubleIndexable
 						   access.toElement(c.getLast()));
 			}
 		}
+		// The points left in c between both filled ends are the middle of the affected block.
+		int l=span-p+o;
+		for(int i=l+1; i<span-s; i++)
+		{
+			result.set(i, access.toElement(c.get(i-l)));
+		}
 
 		return OrderedPair.create(new KnotVector(p, period, U2),
 								  result);
@@ -1861,7 +1867,7 @@ public class KnotVector implements DoubleIndexable
 		else
 		{
 			// uMax to uMin in unexpected order
-			return (u <= uMin && u >= uMax);
+			return (u >= uMin || u <= uMax);
 		}
 	}
 
