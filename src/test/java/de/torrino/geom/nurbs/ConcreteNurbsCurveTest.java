@@ -64,4 +64,12 @@ class ConcreteNurbsCurveTest {
     final ConcreteNurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> refined = curve.performKnotInsertion(0.5, 1);
     assertEquals(0, refined.calcPoint3D(0.5).minus(curve.calcPoint3D(0.5)).length(), 1e-12);
   }
+
+  @Test
+  void elevatingCubicWithSimpleKnotsKeepsTheShape() {
+    final NurbsCurve<IPoint3D, Point3D, IVector3D, IPoint3D, IVector3D> elevated = CUBIC.elevateDegreeTo(4);
+    for (double u = 0; u <= 3; u += 0.25) {
+      assertEquals(0, elevated.calcPoint3D(u).minus(CUBIC.calcPoint3D(u)).length(), 1e-12, "u=" + u);
+    }
+  }
 }

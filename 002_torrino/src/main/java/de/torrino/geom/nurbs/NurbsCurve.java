@@ -1005,9 +1005,9 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 		MP[] rpts = pointAccess.makeMutPointArray(n + 1);
 		MP[] rbpts = pointAccess.makeMutPointArray(degree - 1);
 		// Upper bound for the number of elevated control points. For 5 control points of degree 2
-		// raised to 3, this gives (5 + 3) / 2 * 3 = 12. The arrays are trimmed to the real count
+		// raised to 3, this gives 5 + 1 * (5 - 2) = 8. The arrays are trimmed to the real count
 		// cind when the result is built.
-		MP[] newcp = pointAccess.makeMutPointArray((controlPoints.length + degree + 1) / degree * targetDegree);
+		MP[] newcp = pointAccess.makeMutPointArray(controlPoints.length + t * (controlPoints.length - degree));
 		double[] newknot = new double[newcp.length + n + 1];
 		double[] alfs = new double[degree + 1];
 
@@ -1037,7 +1037,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 				// Insert knots
 				final double numer = ub - ua;
 				for (int k = degree; k > mul; k--) {
-					alfs[k] = numer / (knots[a + k] - ua);
+					alfs[k - mul - 1] = numer / (knots[a + k] - ua);
 				}
 				// When the knot is interior (r > 0), it is inserted r more times so that the
 				// current Bezier piece is split off. After each pass the last point of bpts is
@@ -1049,7 +1049,9 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 						final double al = alfs[k - s];
 						final int g = k;
 						final double beta = 1.0 - al;
-						MutableCoordinates.applyBinary((g1, g2) -> al * g1 + beta * g2, coordinateIndexable, bpts[g], bpts[g], bpts[g - 1]);
+						final MP blended = pointAccess.makeMutablePoint();
+						MutableCoordinates.applyBinary((g1, g2) -> al * g1 + beta * g2, coordinateIndexable, blended, bpts[g], bpts[g - 1]);
+						bpts[g] = blended;
 					}
 					rbpts[save] = bpts[degree];
 				}
@@ -1113,7 +1115,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 				}
 			}
 			for (int i = _z; i <= lbz; i++) { // load the control points
-				newcp[cind++] = rpts[i];
+				newcp[cind++] = pointAccess.makeMutablePointFrom(rpts[i]);
 			}
 			// Prepares the next Bezier segment. Its first r points are the ones saved during knot
 			// insertion, and the rest are copied from the original control points.

@@ -791,7 +791,9 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 
       // Load the control points of the elevated segment
       for (int k = lbz; k <= rbz; ++k) {
-        resultPoints[cind++] = ebpts[k];
+        MP copy = pointAccess.makeMutablePoint();
+        copy.setFrom(ebpts[k]);
+        resultPoints[cind++] = copy;
       }
 
       // Set up for next pass thru loop.
