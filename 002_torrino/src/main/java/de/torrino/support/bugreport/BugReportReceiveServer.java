@@ -66,7 +66,8 @@ public class BugReportReceiveServer
 			System.err.println("Need 1 or 2 arguments: keyfile [output-dir]");
 			System.exit(1);
 		}
-		final char[] password = "KEYSTORE_PASSWORD".toCharArray();
+		final String passwordValue = System.getenv("BUGREPORT_KEYSTORE_PASSWORD");
+		final char[] password = (passwordValue == null ? "KEYSTORE_PASSWORD" : passwordValue).toCharArray();
 		final File outputDir;
 		if (args.length <= 1) {
 			outputDir = new File(".");

@@ -52,7 +52,8 @@ public class BugReportReceiveServer {
             System.exit(1);
         }
 
-        final char[] keyPass = "KEYSTORE_PASSWORD".toCharArray();
+        final String keyPassValue = System.getenv("BUGREPORT_KEYSTORE_PASSWORD");
+        final char[] keyPass = (keyPassValue == null ? "KEYSTORE_PASSWORD" : keyPassValue).toCharArray();
         FileInputStream fis = new FileInputStream(args[0]);
         final File outputDir = (args.length <= 1) ? new File("") : new File(args[1]);
         if (!outputDir.exists()) {
