@@ -202,9 +202,9 @@ public final class Quaternion implements Serializable, Cloneable, HasCoordinates
         double s1 = Math.sin(yAngle * 0.5);
         double c2 = Math.cos(zAngle * 0.5);
         double s2 = Math.sin(zAngle * 0.5);
-        return new Quaternion(   (s2 * s1 * c0 + c2 * c1 * sin_x),
-                            (s2 * c1 * c0 + c2 * s1 * sin_x),
-                            (c2 * s1 * c0 - s2 * c1 * sin_x),
+        return new Quaternion(   (c2 * c1 * sin_x - s2 * s1 * c0),
+                            (c2 * s1 * c0 + s2 * c1 * sin_x),
+                            (s2 * c1 * c0 - c2 * s1 * sin_x),
                             (c2 * c1 * c0 + s2 * s1 * sin_x));
     }
 

@@ -773,9 +773,9 @@ class Quaternion
         final double cosGamma = Math.cos(0.5 * gamma);
         final double sinGamma = Math.sin(0.5 * gamma);
         return new Quaternion(
-                sinGamma * sinBeta * cosAlpha + cosGamma * cosBeta * sinAlpha,
-                sinGamma * cosBeta * cosAlpha + cosGamma * sinBeta * sinAlpha,
-                cosGamma * sinBeta * cosAlpha - sinGamma * cosBeta * sinAlpha,
+                cosGamma * cosBeta * sinAlpha - sinGamma * sinBeta * cosAlpha,
+                cosGamma * sinBeta * cosAlpha + sinGamma * cosBeta * sinAlpha,
+                sinGamma * cosBeta * cosAlpha - cosGamma * sinBeta * sinAlpha,
                 cosGamma * cosBeta * cosAlpha + sinGamma * sinBeta * sinAlpha);
     }
 
