@@ -72,6 +72,16 @@ class TransformationTest {
   }
 
   @Test
+  void decomposeMirrorIntoHalfTurnAndScaling() {
+    final Transformation3D mirror = new Matrix4X4(-1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
+    Transformation3D product = Transformation3D.IDENTITY;
+    for (de.torrino.generics.OrderedPair<TransformFlags, Transformation3D> part : mirror.decompose()) {
+      product = product.mult(part.second);
+    }
+    assertPoint(-1, 2, 3, product.mult(new ImmutablePoint3D(1, 2, 3)));
+  }
+
+  @Test
   void rotation2DAgreesWithAwt() {
     final Transformation2D r = Transformation2D.createRotation(Angle.degrees(90));
     final IPoint2D p = r.mult(new ImmutablePoint2D(1, 0));

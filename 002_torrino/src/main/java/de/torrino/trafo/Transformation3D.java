@@ -1146,12 +1146,31 @@ public interface Transformation3D extends Copyable<Transformation3D> {
         if (!afterRotation.isIdentity()) {
             // rotation matrix to angle and axis
             double trace = afterRotation.getXX() + afterRotation.getYY() + afterRotation.getZZ();
+            double axisX = afterRotation.getZY() - afterRotation.getYZ();
+            double axisY = afterRotation.getXZ() - afterRotation.getZX();
+            double axisZ = afterRotation.getYX() - afterRotation.getXY();
+            if (axisX == 0 && axisY == 0 && axisZ == 0) {
+                // half turn: the axis is a column of Q + I, taken where the diagonal is largest
+                if (afterRotation.getXX() >= afterRotation.getYY() && afterRotation.getXX() >= afterRotation.getZZ()) {
+                    axisX = afterRotation.getXX() + 1;
+                    axisY = afterRotation.getYX();
+                    axisZ = afterRotation.getZX();
+                } else if (afterRotation.getYY() >= afterRotation.getZZ()) {
+                    axisX = afterRotation.getXY();
+                    axisY = afterRotation.getYY() + 1;
+                    axisZ = afterRotation.getZY();
+                } else {
+                    axisX = afterRotation.getXZ();
+                    axisY = afterRotation.getYZ();
+                    axisZ = afterRotation.getZZ() + 1;
+                }
+            }
             result.add(OrderedPair.create(TransformFlags.Rotation,
                     new Rotation3D(
                             Angle.acos(0.5 * (trace - 1.0)),
-                            afterRotation.getZY() - afterRotation.getYZ(),
-                            afterRotation.getXZ() - afterRotation.getZX(),
-                            afterRotation.getYX() - afterRotation.getXY())));
+                            axisX,
+                            axisY,
+                            axisZ)));
         }
 
         // shearing part: off-diagonal elements divided by the diagonal ones
