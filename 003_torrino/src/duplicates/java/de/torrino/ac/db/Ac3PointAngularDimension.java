@@ -13,7 +13,7 @@ import de.torrino.trafo.IPoint3D;
  */
 public class Ac3PointAngularDimension extends AcDimension<Ac3PointAngularDimension> {
     /** Autocad name of this class. */
-    public static final String AUTOCAD_CLASS_NAME = "Ac3PointAngularDimension";
+    public static final String AUTOCAD_CLASS_NAME = "AcDb3PointAngularDimension";
     /**
      * Points start at the origin so unread groups leave defined coordinates.
      */
