@@ -34,9 +34,9 @@ import java.util.function.Consumer;
 public class AcInsert extends AcBlockReference<AcInsert>
         implements MultipleBlockInsertion {
     /**
-     * The AutoCAD class name of an insert.
+     * The AutoCAD class name of an insert with several rows or columns.
      */
-    public static final String AUTOCAD_CLASS_NAME_MULTI = "AcDbBlockReference";
+    public static final String AUTOCAD_CLASS_NAME_MULTI = "AcDbMInsertBlock";
     /**
      * The standard AutoCAD meta type for inserts.
      */
@@ -242,16 +242,16 @@ public class AcInsert extends AcBlockReference<AcInsert>
     /**
      * Returns the standard AutoCAD class name.
      *
-     * @return "AcDbBlockReference"
+     * @return "AcDbBlockReference", or {@link #AUTOCAD_CLASS_NAME_MULTI} for several rows or columns
      */
     @Override
     @Nullable
     public String getMainAutocadClassName() {
         return (nrCols > 1) || (nrRows > 1)
                 ?
-                "AcDbBlockReference"
+                AUTOCAD_CLASS_NAME_MULTI
                 :
-                AUTOCAD_CLASS_NAME_MULTI;
+                "AcDbBlockReference";
     }
 
     /**

@@ -232,10 +232,10 @@ public class AcInsert extends AcBlockReference<AcInsert> {
             // A count of zero or less skips the loops, so such an array adds no bounds.
             for (int row = this.nrRows-1; row >= 0; row--) {
                 for (int col = this.nrCols-1; col >= 0; col--) {
-                    // The offset takes x from the row and y from the column. Row 2 and column 1
-                    // with rowDist 5 and colDist 3 give (10, 3, 0). It is applied after scaling,
+                    // The offset takes x from the column and y from the row. Row 2 and column 1
+                    // with rowDist 5 and colDist 3 give (3, 10, 0). It is applied after scaling,
                     // so spacing is rotated but never scaled.
-                    final Vector3D localOffset = new Vector3D(row * this.rowDist, col * this.colDist, 0);
+                    final Vector3D localOffset = new Vector3D(col * this.colDist, row * this.rowDist, 0);
                     localTrafo = arbAxisTrafo.mult(shiftTrafo.mult(rotateTrafo.mult(TrafoUtil.createTranslation3D(localOffset).mult(scaleTrafo))));
                     // add the block stuff
                     block.addBounds(bounds, trafo.mult(localTrafo), rayBoundsHandling, considerInvisibleOccluders);
@@ -267,7 +267,7 @@ public class AcInsert extends AcBlockReference<AcInsert> {
         for (int row = this.nrRows-1; row >= 0; row--) {
             for (int col = this.nrCols-1; col >= 0; col--) {
                 // compute local coordinate trafo (first scale, then rotate, then move)
-                localTrafo = arbAxisTrafo.mult(shiftTrafo.mult(rotateTrafo.mult(TrafoUtil.createTranslation3D(new Vector3D(row * this.rowDist, col * this.colDist, 0)).mult(scaleTrafo))));
+                localTrafo = arbAxisTrafo.mult(shiftTrafo.mult(rotateTrafo.mult(TrafoUtil.createTranslation3D(new Vector3D(col * this.colDist, row * this.rowDist, 0)).mult(scaleTrafo))));
                 // Element [row][col] matches the cell offset described in addBounds.
                 result[row][col] = localTrafo;
             }
@@ -301,7 +301,7 @@ public class AcInsert extends AcBlockReference<AcInsert> {
         for (int row = this.nrRows-1; row >= 0; row--) {
             for (int col = this.nrCols-1; col >= 0; col--) {
                 // compute local coordinate trafo for attributes (first rotate, then shift)
-                final Vector3D localOffset = arbAxisTrafo.mult(rotateTrafo.mult(new Vector3D(row * this.rowDist, col * this.colDist, 0)));
+                final Vector3D localOffset = arbAxisTrafo.mult(rotateTrafo.mult(new Vector3D(col * this.colDist, row * this.rowDist, 0)));
                 localTrafo = TrafoUtil.createTranslation3D(localOffset);
                 result[row][col] = localTrafo;
             }
@@ -415,7 +415,7 @@ public class AcInsert extends AcBlockReference<AcInsert> {
     // ////////////////////////////////////////////////////
     // static members
     // ////////////////////////////////////////////////////
-    public static final String AUTOCAD_CLASS_NAME_MULTI = "AcDbBlockReference";
+    public static final String AUTOCAD_CLASS_NAME_MULTI = "AcDbMInsertBlock";
     public static final String ENTITY_TYPE = "INSERT";
 
     public static final String PROPERTY_NUMBER_COLUMNS = ENTITY_TYPE + ".nrCols";
