@@ -1847,7 +1847,7 @@ public class AcMLeader extends AcEntity<AcMLeader> {
         w.writeInt16(172, contentType.ordinal());               // content type
         w.writeHandle(343, textStyle);                    // text style
         w.writeInt16(173, leftAttachment.ordinal());            // left attachment type
-        w.writeInt32(95, leftAttachment.ordinal());             // right attachment type
+        w.writeInt32(95, rightAttachment.ordinal());            // right attachment type
         w.writeInt16(174, textAngleType.ordinal());             // text angle
         w.writeInt16(175, textAdjustmentType.ordinal());        // text adjustment
         w.writeInt32(92, textColor.getShortcut());              // text color
@@ -1862,7 +1862,7 @@ public class AcMLeader extends AcEntity<AcMLeader> {
         // paired.
         for (ArrowHead ah : arrowHeads) {
             w.write(94, ah.defaultArrow);                   // b: true: default arrow
-            w.write(354, ah.arrowHeadHandle);     // 0..1 arrow handles
+            w.write(345, ah.arrowHeadHandle);     // 0..1 arrow handles
         }
         // The per-attribute groups follow the order the reader expects: 330 first, because it
         // creates the entry the others attach to.
@@ -3150,7 +3150,7 @@ public class AcMLeader extends AcEntity<AcMLeader> {
         /**
          * Returns the arrow head handle.
          * Value is only valid if {@link #isDefaultArrow()} is {@code false}!
-         * DXF Group 354.
+         * DXF Group 345.
          *
          * @return the arrow head handle.
          */
@@ -3162,7 +3162,7 @@ public class AcMLeader extends AcEntity<AcMLeader> {
         /**
          * Sets the arrow head handle.
          * Value is only valid if {@link #isDefaultArrow()} is {@code false}!
-         * DXF Group 354.
+         * DXF Group 345.
          *
          * @param arrowHeadHandle the arrow head handle.
          */
