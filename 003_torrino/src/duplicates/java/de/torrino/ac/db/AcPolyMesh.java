@@ -330,9 +330,8 @@ public class AcPolyMesh extends AcSmoothablePolyline<AcPolyMesh, AcPolyMesh.Vert
 	 */
 	@Override
 	public void addBounds(@NotNull VariableBounds3D receiver, @NotNull Transformation3D transformation, @NotNull RayBoundsHandling billboard, boolean asSeenFromEye) {
-		// Only normal vertices count toward the bounds; this throws if their number does not match
-		// the control M*N counts.
-		for (Vertex v : getNormalVertices()) {
+		// Every vertex counts toward the bounds, including control and fit vertices.
+		for (Vertex v : vertices) {
 			receiver.add(transformation.mult(v));
 		}
 	}
