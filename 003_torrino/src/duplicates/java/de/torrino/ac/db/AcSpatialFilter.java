@@ -347,6 +347,9 @@ public class AcSpatialFilter extends AcFilter<AcSpatialFilter> {
             case 31:
                 localOrigin.setZ(value);
                 return true;
+            case 41:
+                backClippingDistance = value;
+                return true;
             // group 40 is used both for the front clipping distance and for the matrix values,
             // which are distinguished by the counter registered when reading group 73
             case 40:
@@ -467,8 +470,8 @@ public class AcSpatialFilter extends AcFilter<AcSpatialFilter> {
         // still takes it as the distance and not as a matrix value.
         if (frontClippingEnabled) out.writeFloat(40, frontClippingDistance);
         out.write(73, backClippingEnabled);
-        // The back distance uses group 41, which setGroup does not handle here, so on reading it
-        // is passed to the superclass.
+        // The back distance uses group 41, which setGroup reads back as the back clipping
+        // distance.
         if (backClippingEnabled) out.writeFloat(41, backClippingDistance);
 
         // The order matters: the reader assigns the first 12 values of group 40 to the inverse
