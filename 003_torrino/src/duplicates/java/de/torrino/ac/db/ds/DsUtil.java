@@ -114,7 +114,7 @@ public class DsUtil {
 
       @Override
       public boolean finishRead(@NotNull final DxfReadState readState) {
-        return true;
+        return reader == null || reader.finishRead(readState);
       }
     };
   }
