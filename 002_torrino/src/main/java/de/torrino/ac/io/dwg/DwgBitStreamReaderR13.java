@@ -196,7 +196,7 @@ class DwgBitStreamReaderR13 extends AbstractBasicProxyBitStreamReader implements
     while (true)
     {
       int start = aSentinel.findStart(sChunk);
-      if (start > 0)
+      while (start > 0)
       {
         final int len = sChunk.length - start;
         System.arraycopy(sChunk, start, sChunk, 0, len);

@@ -190,14 +190,14 @@ class DwgBitStreamReaderR13 extends AbstractBasicProxyBitStreamReader implements
 
       // A start index past 0 means a possible partial match at the buffer end; only the missing
       // bytes are read in to complete it.
-      if (index > 0) {
+      while (index > 0) {
         // sentinel may start inside the buffer:
         // move the tail to the front and fill up the rest
         final int remainingBytes = buffer.length - index;
         System.arraycopy(buffer, index, buffer, 0, remainingBytes);
         this.readBytes(buffer, remainingBytes, index);
-        // The rechecked index may be 0 for a match, or non-zero again, in which case the whole
-        // buffer is refilled below.
+        // The rechecked index may be 0 for a match, or non-zero again, in which case the tail
+        // is moved to the front and filled up once more.
         index = sentinel.findStart(buffer);
       }
 
