@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 abstract class DwgInfiniteLineBaseReader<T extends AcInfiniteLineBase<T>> extends DwgEntityReader<T> {
     /**
-     * The direction is read as a 2D bit vector, not 3D.
+     * The direction is read as a 3D bit vector.
      */
     @Override
     protected void readInternalData(@NotNull DwgReader reader, @NotNull ObjectInfo objectInfo, @NotNull T line) throws IOException {
@@ -21,6 +21,6 @@ abstract class DwgInfiniteLineBaseReader<T extends AcInfiniteLineBase<T>> extend
         line.setPosition(reader.readBitPoint3D());
 
         // 11
-        line.setDirection(reader.readBitVector2D());
+        line.setDirection(reader.readBitVector3D());
     }
 }
