@@ -62,8 +62,8 @@ class DwgTableReadersTest {
 
     @Test
     void anEmptyFlagSetIsWrittenAsZero() throws Exception {
-        // the only layer of the R2007 drawing, 0, has no flag set
-        assertEquals("0", group(load("testDWG2007.dwg").getLayers()[0], 70));
+        // DEFPOINTS of the R2007 drawing is neither frozen, off, locked nor plotted
+        assertEquals("0", group(load("architectural_-_annotation_scaling_and_multileaders.dwg").findLayerEntry("DEFPOINTS"), 70));
     }
 
     @Test

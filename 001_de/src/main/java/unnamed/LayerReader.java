@@ -49,8 +49,8 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
                 layerFlags = layerFlags.with(TableFlags.LayerLocked);
             }
         } else {
-            // Bits 0..3 are frozen, off, auto-frozen and locked. Bits 5..9 hold the line weight
-            // code, and bit 15 means plotting. For example, 0x8123 gives frozen, off, plotting and
+            // Bits 0..3 are frozen, off, auto-frozen and locked. Bit 4 means plotting, and bits
+            // 5..9 hold the line weight code. For example, 0x0133 gives frozen, off, plotting and
             // line weight code 9.
             short bits = input.readShort();
 
@@ -62,7 +62,7 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
                     .set(TableFlags.LayerFrozen, (bits & 0x0001) != 0)
                     .set(TableFlags.LayerAutoFrozen, (bits & 0x0004) != 0)
                     .set(TableFlags.LayerLocked, (bits & 0x0008) != 0)
-                    .set(TableFlags.LayerPlotting, (bits & 0x8000) != 0);
+                    .set(TableFlags.LayerPlotting, (bits & 0x0010) != 0);
 
             layer.setVisible((bits & 0x0002) == 0);
         }

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DwgReaderTest {
     private static final String[] FILES = {
@@ -64,6 +65,14 @@ class DwgReaderTest {
                 assertEquals(versions[i], drawing.getVersion(), FILES[i]);
                 assertFalse(drawing.getEntities().getModelSpaceEntities().isEmpty(), FILES[i]);
             }
+        }
+    }
+
+    @Test
+    void readsTheLayersPlotFlag() throws Exception {
+        try (InputStream in = DwgReaderTest.class.getResourceAsStream("/test-documents/testDWG2000.dwg")) {
+            final Drawing drawing = new DwgReader(in, DwgReader.SETTINGS, null, "testDWG2000.dwg").read();
+            assertTrue(drawing.getLayer("0").isPlotting());
         }
     }
 

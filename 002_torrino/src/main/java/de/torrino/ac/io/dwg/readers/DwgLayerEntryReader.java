@@ -27,12 +27,7 @@ class DwgLayerEntryReader extends DwgTableEntryReader<AcLayer>
   private final static short FLAG_INVISIBILITY = 2; // layer is switched off
   private final static short FLAG_AUTO_FROZEN = 4; // layer is frozen by default in new viewports
   private final static short FLAG_LOCKED = 8; // layer is locked
-
-  /**
-   * As a short, -0x8000 has only bit 15 set, which is the sign bit, so a plain cast of 0x8000
-   * would not compile.
-   */
-  private final static short FLAG_PLOTTING = -0x008000; // set if the layer plots (bit 15)
+  private final static short FLAG_PLOTTING = 0x10; // set if the layer plots (bit 4)
 
   /**
    * number of shifts to extract the line weight value from the internal rep.
@@ -95,8 +90,8 @@ class DwgLayerEntryReader extends DwgTableEntryReader<AcLayer>
       // bit 1 = switched off
       // bit 2 = frozen by default in new VPORTs
       // bit 3 = locked
+      // bit 4 = plotting flag
       // bits 5-9 = line weight
-      // bit 15 = plotting flag
       short dwgFlags = reader.readBitShort();
       // Bits 5 to 9 hold the line weight index, 0 to 31; for example, flags 0x00A0 shift to 5.
       layer.setLineWeightEnum(LineWeight.byIndex((short) ((dwgFlags >>> LINEWEIGHT_SHIFT) & 0x1F)));

@@ -41,7 +41,7 @@ class DwgLayerEntryReader extends DwgTableEntryReader<AcLayer> {
     private static final short FLAG_INVISIBILITY = (short) 0x0002;
     private static final short FLAG_AUTO_FROZEN = (short) 0x0004;
     private static final short FLAG_LOCKED = (short) 0x0008;
-    private static final short FLAG_PLOTTING = (short) 0x8000;
+    private static final short FLAG_PLOTTING = (short) 0x0010;
 
     /**
      * Lineweight sits in bits 5 to 9 of the flag word; e.g. f = 0x00A0 gives index 5.
