@@ -578,12 +578,12 @@ public final class ReadHelper {
                     // Convert to String
                     long handle = 0;
                     // Eight raw bytes, most significant first; e.g. last two bytes 0x01 and 0x2A
-                    // with zeros before give 0x12A. Codes 3 and 5 are both stored as group 1003.
+                    // with zeros before give 0x12A. Codes 3 and 5 are stored as groups 1003 and 1005.
                     for (int count = 0; count < 8; count++) {
                         handle <<= 8;
                         handle |= reader.readRawChar();
                     }
-                    currentDataList.addSubEntry(new SimpleExtendedDataEntry(new DxfStringGroup((short) (1000 + 3), AcHandle.toString(handle))));
+                    currentDataList.addSubEntry(new SimpleExtendedDataEntry(new DxfStringGroup((short) (1000 + code), AcHandle.toString(handle))));
                     break;
 
                 case 4:
