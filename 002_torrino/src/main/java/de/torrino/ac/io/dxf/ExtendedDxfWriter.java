@@ -293,23 +293,10 @@ public class ExtendedDxfWriter implements DxfWriter, DxfFileWriteInfoListener, W
     }
 
     /**
-     * Color 0 is written as BYBLOCK, 256 as BYLAYER and any other value as a plain integer; each
-     * case is one group.
+     * Every color, also 0 (BYBLOCK) and 256 (BYLAYER), is written as one 16-bit integer group.
      */
     public void writeColor(int gCode, short value) throws AcException {
-        switch (value) {
-            case 0:
-                wrapped.write(gCode, "BYBLOCK");
-                break;
-
-            case 256:
-                wrapped.write(gCode, "BYLAYER");
-                break;
-
-            default:
-                wrapped.writeInt16(gCode, value);
-                break;
-        }
+        wrapped.writeInt16(gCode, value);
         groupCount++;
     }
 

@@ -286,13 +286,12 @@ public class ExtendedDxfWriter implements DxfWriter, DxfFileWriteInfoListener, W
     }
 
     /**
-     * 0x100 and 0x000 are written as the keywords BYLAYER and BYBLOCK instead of a number; any
-     * other value is written as a 16-bit integer.
+     * 0x100 (BYLAYER), 0x000 (BYBLOCK) and any other value are written as a 16-bit integer.
      */
     public void writeColor(int groupCode, short aciRGB) throws AcException {
         switch (aciRGB) {
-            case 0x100: this.wrapped.write(groupCode, "BYLAYER"); break;
-            case 0x000: this.wrapped.write(groupCode, "BYBLOCK"); break;
+            case 0x100: this.wrapped.writeInt16(groupCode, aciRGB); break;
+            case 0x000: this.wrapped.writeInt16(groupCode, aciRGB); break;
             default: this.wrapped.writeInt16(groupCode, aciRGB); break;
         }
         groupCount++;
