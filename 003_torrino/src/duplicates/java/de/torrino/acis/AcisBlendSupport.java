@@ -139,12 +139,12 @@ public class AcisBlendSupport implements AcisTaggedObject, AcisSubObject {
     AcisCurvePrimitive.write(writer, curve);
     parametricCurve.writeBasicDataTo(writer);
     writer.writePosition(position);
-    // Writing a version at or above VERSION_21200 needs whatever1 and whatever2 set, which reading
-    // only does for such versions.
+    // Writing a version at or above VERSION_21200 uses whatever1 and whatever2, which reading
+    // only sets for such versions; unset ones are written as empty curves.
     if (writer.getFileFormatVersion() >= VERSION_21200) {
-      whatever1.writeBasicDataTo(writer);
+      (whatever1 != null ? whatever1 : new AcisSpline2DCurvePrimitive()).writeBasicDataTo(writer);
       writer.writeInt(unknown);
-      whatever2.writeBasicDataTo(writer);
+      (whatever2 != null ? whatever2 : new AcisSpline2DCurvePrimitive()).writeBasicDataTo(writer);
     }
   }
 
