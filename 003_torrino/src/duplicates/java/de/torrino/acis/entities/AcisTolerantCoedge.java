@@ -70,10 +70,11 @@ public class AcisTolerantCoedge extends AcisCoedge {
         if (writer.getFileFormatVersion() >= VERSION_21200) {
             writer.writeIndex(curve1);
             if (writer.getFileFormatVersion() >= VERSION_21800) {
-                writer.writeInt(curve2 != null ? 1 : 0);
-                if (curve2 != null) {
+                final AcisCurvePrimitive curve = curve2 != null ? curve2 : AcisNullCurvePrimitive.NULL_CURVE;
+                writer.writeInt(curve != null ? 1 : 0);
+                if (curve != null) {
                     // TODO There is so much variety of what happens after the integer curve2 marker...
-                    AcisCurvePrimitive.write(writer, curve2); // most likely not correct
+                    AcisCurvePrimitive.write(writer, curve); // most likely not correct
                 }
             }
         }
