@@ -78,8 +78,11 @@ public class AcisSpline3DCurvePrimitive extends AcisCurvePrimitive {
 	@Override
 	@NotNull
 	public Interval getInterval() {
-		// The result is clipped to the knot parameter range; this fails with an NPE when the curve
-		// type is Null.
+		// The result is clipped to the knot parameter range; a Null curve type has no knots and
+		// keeps the inherited interval.
+		if (this.nurbsCurve == null) {
+			return super.getInterval();
+		}
 		return super.getInterval().intersect(this.nurbsCurve.getParameterInterval());
 	}
 

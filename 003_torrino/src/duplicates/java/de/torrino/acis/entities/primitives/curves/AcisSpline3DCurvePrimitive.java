@@ -60,6 +60,9 @@ public class AcisSpline3DCurvePrimitive
 	public Interval getInterval() {
 		// The curve's own parameter interval limits the inherited interval; nurbsCurve is null for
 		// a Null curve type.
+		if (nurbsCurve == null) {
+			return super.getInterval();
+		}
 		return super.getInterval().intersect(nurbsCurve.getParameterInterval());
 	}
 
@@ -255,6 +258,9 @@ public class AcisSpline3DCurvePrimitive
 	public void addToApproximation(@NotNull final AcisCurve<?> owner,
 			@Nullable final AcisCoedge coedge, @NotNull final ApproximatedCurve output,
 			@NotNull final Accuracy accuracy) {
+		if (this.nurbsCurve == null) {
+			return;
+		}
 		// The point order flips if exactly one of the curve and the coedge is reversed; two
 		// reversals cancel out.
 		output.addPoints(this.nurbsCurve.calcFitPoints3D(accuracy, Accuracy.relative(0.01)),
@@ -282,6 +288,9 @@ public class AcisSpline3DCurvePrimitive
 	@Nullable
 	public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull final Interval interval,
 			final boolean reversed) {
+		if (this.nurbsCurve == null) {
+			return null;
+		}
 		if (reversed) {
 			// The partial range is first made a plain curve so that the inversion applies to the
 			// clipped piece only.
