@@ -582,11 +582,11 @@ public abstract class AcisSubCurvePrimitive implements AcisTaggedObject, Approxi
     }
     tempCurve = fromParametric(surface2, parametricCurve2, sense);
     if (tempCurve != null) {
-      // The sense handling here is the reverse of the two branches above: a true sense keeps the
-      // direction and a false sense reverses it.
+      // The sense handling here matches the two branches above: a true sense reverses the
+      // direction and a false sense keeps it.
       return sense
-          ? tempCurve.withPartialRange(parameterRange)
-          : tempCurve.withPartialRange(parameterRange).toBasicCurve().reversed();
+          ? tempCurve.withPartialRange(parameterRange).toBasicCurve().reversed()
+          : tempCurve.withPartialRange(parameterRange);
     }
     return null;
   }
