@@ -316,7 +316,7 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
             // the apex is only real if the vertex is very close to it (cause of rounding errors in ACIS files)
             if (Apex.minus(startLocation).length() < 0.0001 * r) {
                 // yes, it is really the apex
-                final double u = Apex.minus(A).mult(zVector) / this.angle.tan();
+                final double u = Apex.minus(A).mult(zVector) / this.angle.cos();
                 if (this.reverseU) {
                     // When U is reversed, the vertices run from 2*PI down to 0 at -u, so that the
                     // covering strip keeps the orientation that matches the reversed
@@ -373,11 +373,11 @@ public class AcisConePrimitive extends AcisSurfacePrimitive {
                 curve1.getKnotVector());
         // add poles
         if (tan != 0.0) {
-            // uVertex is the parameter at which the radius becomes zero, measured in units of
-            // heightVector; it is then mapped into iU proportionally.
+            // uVertex is the distance along the axis at which the radius becomes zero; it is then
+            // mapped into iU proportionally.
             final double uVertex = -this.baseEllipse.getMajorAxis().length() / tan;
             surf.addSingularity(new Singularity(Singularity.Type.UPole,
-                    O.plus(heightVector.mult(uVertex)),
+                    O.plus(heightVector.mult(uVertex / heightVector.length())),
                     iU.getStart() + uVertex / heightVector.length() * iU.getExtent(),
                     curve1.getParameterInterval()));
         }
