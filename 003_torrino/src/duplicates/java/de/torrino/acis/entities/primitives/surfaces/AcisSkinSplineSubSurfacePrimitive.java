@@ -71,8 +71,8 @@ public class AcisSkinSplineSubSurfacePrimitive extends AcisSubSurfacePrimitive {
       skinCurves.add(skinCurve);
     }
 
-    // Before LOFT_LAW_VERSION pathCurves stays null. Writing at a newer version then fails in
-    // pathCurves.size(), and getOwnedPrimitives checks for null.
+    // Before LOFT_LAW_VERSION pathCurves stays null. Writing at a newer version then writes a
+    // count of 0, and getOwnedPrimitives checks for null.
     if (reader.getFileFormatVersion()>=LOFT_LAW_VERSION) {
       int pathCurveCount = reader.readInt();
       pathCurves = new ArrayList<AcisCurvePrimitive>();
@@ -98,9 +98,10 @@ public class AcisSkinSplineSubSurfacePrimitive extends AcisSubSurfacePrimitive {
       skinCurve.writeDataTo(writer);
 
     if (writer.getFileFormatVersion()>=LOFT_LAW_VERSION) {
-      writer.writeInt(pathCurves.size());
-      for (AcisCurvePrimitive curve : pathCurves)
-        AcisCurvePrimitive.write(writer, curve);
+      writer.writeInt(pathCurves==null ? 0 : pathCurves.size());
+      if (pathCurves!=null)
+        for (AcisCurvePrimitive curve : pathCurves)
+          AcisCurvePrimitive.write(writer, curve);
     }
 
     super.writeSubSurfaceDataTo(writer);
