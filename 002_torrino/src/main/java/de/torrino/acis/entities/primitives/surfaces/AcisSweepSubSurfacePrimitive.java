@@ -31,7 +31,7 @@ public class AcisSweepSubSurfacePrimitive extends AcisSubSurfacePrimitive {
     
     public static final String TAG_NAME = "sweep_sur";
     
-    private static final int LAW_VERSION = AcisTool.PORTMANTEAU(0xdf, 0);
+    private static final int LAW_VERSION = AcisTool.PORTMANTEAU(218, 0);
     
     private static final AcisBooleanEnum ON_XY = new BasicAcisBooleanEnum("not_on", "on_xy");
     private static final AcisBooleanEnum PLANAR = new BasicAcisBooleanEnum("not_planar", "is_planar");

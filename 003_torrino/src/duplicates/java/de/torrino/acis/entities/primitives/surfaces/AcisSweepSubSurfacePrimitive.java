@@ -28,7 +28,7 @@ public class AcisSweepSubSurfacePrimitive extends AcisSubSurfacePrimitive {
     /**
      * The file format version from which on a law may be written instead of the rail data.
      */
-    private static final int LAW_VERSION = AcisTool.PORTMANTEAU(223, 0);
+    private static final int LAW_VERSION = AcisTool.PORTMANTEAU(218, 0);
 
     /**
      * The name of this primitive.
@@ -134,10 +134,10 @@ public class AcisSweepSubSurfacePrimitive extends AcisSubSurfacePrimitive {
         unknown3 = reader.readDouble();
         hasScale = reader.readBool(HAS_SCALE);
 
-        // The law branch is taken only when unknown2 is 1 and the version is at least 21800. The
-        // writer and the property dump test LAW_VERSION instead, so both checks must pick the same
-        // branch for the stream to round-trip.
-        if (unknown2 == 1 && reader.getFileFormatVersion() >= 21800) {
+        // The law branch is taken only when unknown2 is 1 and the version is at least LAW_VERSION.
+        // The writer and the property dump test LAW_VERSION as well, so both checks must pick the
+        // same branch for the stream to round-trip.
+        if (unknown2 == 1 && reader.getFileFormatVersion() >= LAW_VERSION) {
             law = new AcisLaw(reader);
             hasRail = reader.readBool(HAS_RAIL);
         } else {
