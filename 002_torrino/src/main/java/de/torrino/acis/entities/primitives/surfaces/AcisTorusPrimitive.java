@@ -62,13 +62,17 @@ public class AcisTorusPrimitive extends AcisSurfacePrimitive {
     normal = reader.readVector();
     majorRadius = reader.readDouble();
     minorRadius = reader.readDouble();
-    // Older formats store no u axis or reversal flag, so X axis and no reversal are assumed; such
-    // files read and written back keep that layout.
+    // Older formats store no u axis or reversal flag, so the X axis made perpendicular to the
+    // normal (the Z axis if the normal lies along X) and no reversal are assumed; such files read
+    // and written back keep that layout.
     if (reader.getFileFormatVersion() >= SURFACE_VERSION) {
       uV0Axis = reader.readVector();
       reverseV = reader.readBool(V_DIRECTION_REVERSED_BOOL);
     } else {
-      uV0Axis = IVector3D.X_AXIS;
+      final IVector3D n = normal.getNormalized();
+      uV0Axis = (n.getY() == 0 && n.getZ() == 0)
+          ? IVector3D.Z_AXIS
+          : n.cross(IVector3D.X_AXIS).cross(n).getNormalized();
       reverseV = false;
     }
     // Base surface data follows the torus fields in the stream, so the superclass is read last.

@@ -60,12 +60,16 @@ public class AcisTorusPrimitive extends AcisSurfacePrimitive {
         majorRadius = reader.readDouble();
         minorRadius = reader.readDouble();
         // Before SURFACE_VERSION there is no U axis or reverse flag in the stream. The defaults
-        // are the X axis and not reversed, and the writer omits both fields for those versions.
+        // are the X axis made perpendicular to the normal (the Z axis if the normal lies along X)
+        // and not reversed, and the writer omits both fields for those versions.
         if (reader.getFileFormatVersion() >= SURFACE_VERSION) {
             uV0Axis = reader.readVector();
             reverseV = reader.readBool(V_DIRECTION_REVERSED_BOOL);
         } else {
-            uV0Axis = IVector3D.X_AXIS;
+            IVector3D n = normal.getNormalized();
+            uV0Axis = (n.getY() == 0 && n.getZ() == 0)
+                    ? IVector3D.Z_AXIS
+                    : n.cross(IVector3D.X_AXIS).cross(n).getNormalized();
             reverseV = false;
         }
         super.readDataFrom(reader);
