@@ -64,4 +64,21 @@ class GeometryToolTest {
     assertTrue(PolygonTool.contains(GeometryTool.createPolygonShape(new Rectangle2D.Double(0, 0, 10, 10)),
                                     GeometryTool.createPolygonShape(new Rectangle2D.Double(4, 4, 2, 2))));
   }
+
+  @Test
+  void triangulatedStarKeepsEveryTriangleAntiClockwise() {
+    final Path2D.Double star = new Path2D.Double();
+    for (int i = 0; i < 12; i++) {
+      final double r = i % 2 == 0 ? 10 : 7, t = Math.PI * i / 6;
+      if (i == 0) star.moveTo(r * Math.cos(t), r * Math.sin(t)); else star.lineTo(r * Math.cos(t), r * Math.sin(t));
+    }
+    star.closePath();
+    for (ShapeTriangulator.Triangulation t : ShapeTriangulator.triangulate(star, Accuracy.absolute(0.01))) {
+      final List<IPoint2D> p = t.getPoints();
+      for (ShapeTriangulator.Triangulation.Triangle tr : t.getTriangles()) {
+        final IPoint2D a = p.get(tr.getI1()), b = p.get(tr.getI2()), c = p.get(tr.getI3());
+        assertTrue((b.getX() - a.getX()) * (c.getY() - a.getY()) - (c.getX() - a.getX()) * (b.getY() - a.getY()) > 0);
+      }
+    }
+  }
 }

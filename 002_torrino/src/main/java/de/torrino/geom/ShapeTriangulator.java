@@ -1156,10 +1156,10 @@ public class ShapeTriangulator {
                 Triangulation.swapEntry(this.indexes, oldKey, newKey);
 
                 // After the replacement, the first two indexes are exchanged when (p1−p2)×(p3−p2)
-                // is negative, so that value is never negative afterwards. For example
-                // (0,0),(1,0),(0,1) gives −1 and becomes (1,0),(0,0),(0,1).
+                // is positive, i.e. the triangle turned clockwise, so it keeps the anti-clockwise
+                // order. For example (1,0),(0,0),(0,1) gives 1 and becomes (0,0),(1,0),(0,1).
                 IPoint2D bridge = this.getP2();
-                if (this.getP1().minus(bridge).cross(this.getP3().minus(bridge)) < 0.0) {
+                if (this.getP1().minus(bridge).cross(this.getP3().minus(bridge)) > 0.0) {
                     int tmp = this.indexes[0];
                     this.indexes[0] = this.indexes[1];
                     this.indexes[1] = tmp;

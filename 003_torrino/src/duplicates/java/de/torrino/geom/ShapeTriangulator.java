@@ -607,9 +607,9 @@ public class ShapeTriangulator
                   // The flip is first tried on copies so the niceness of the alternative can be
                   // compared without touching the stored triangles or the edge map.
                   int[] tri1New = triangle.indexes.clone();
-                  swapEntry(tri1New, sharedEnd, triUnique);
+                  swapEntry(tri1New, sharedStart, otherUnique);
                   int[] tri2New = other.indexes.clone();
-                  swapEntry(tri2New, sharedStart, otherUnique);
+                  swapEntry(tri2New, sharedEnd, triUnique);
                   double nicenessNew = getNiceness(tri1New) + getNiceness(tri2New);
                   // Lower niceness is better, so the diagonal is flipped only when the sum over
                   // both new triangles is strictly smaller; equal values keep the current split.
@@ -798,7 +798,7 @@ public class ShapeTriangulator
             IPoint2D p2 = getP2();
             IVector2D l2l1 = getP1().minus(p2);
             IVector2D l2l3 = getP3().minus(p2);
-            if (l2l1.cross(l2l3) < 0.0)
+            if (l2l1.cross(l2l3) > 0.0)
             {
                // Clockwise, so we exchange two indices to get back
                // an anti-clockwise order ...
