@@ -320,12 +320,12 @@ public interface BasicNurbsSurface<P extends Coordinates, MP extends MutableCoor
                 // entries are copied from the refined vector.
                 double[] newKnotsPartU = new double[mesh.getSizeU() + degreeU + 1];
                 newKnotsPartU[0] = uMin;
-                System.arraycopy(newKnotsU.knots, s0 - degreeU, newKnotsPartU, 1, newKnotsPartU.length - 2);
+                System.arraycopy(newKnotsU.knots, s0 - degreeU + 1, newKnotsPartU, 1, newKnotsPartU.length - 2);
                 newKnotsPartU[newKnotsPartU.length - 1] = uMax;
 
                 double[] newKnotsPartV = new double[mesh.getSizeV() + degreeV + 1];
                 newKnotsPartV[0] = vMin;
-                System.arraycopy(newKnotsV.knots, k0 - degreeV, newKnotsPartV, 1, newKnotsPartV.length - 2);
+                System.arraycopy(newKnotsV.knots, k0 - degreeV + 1, newKnotsPartV, 1, newKnotsPartV.length - 2);
                 newKnotsPartV[newKnotsPartV.length - 1] = vMax;
 
                 final SurfaceTailoring tailoring = powaStar.getSurfaceTailoring();

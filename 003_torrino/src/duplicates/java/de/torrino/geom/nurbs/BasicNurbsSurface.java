@@ -292,11 +292,11 @@ public interface BasicNurbsSurface<P extends Coordinates,MP extends MutableCoord
         // control points gives 7 knots: u1, 5 knots copied from the inserted vector, then u2.
         final double[] uKnots = new double[mesh.getSizeU() + degreeU + 1];
         uKnots[0] = u1;
-        System.arraycopy(knotsU1.knots, spanU1 - degreeU, uKnots, 1, uKnots.length - 2);
+        System.arraycopy(knotsU1.knots, spanU1 - degreeU + 1, uKnots, 1, uKnots.length - 2);
         uKnots[uKnots.length - 1] = u2;
         final double[] vKnots = new double[mesh.getSizeV() + degreeV + 1];
         vKnots[0] = v1;
-        System.arraycopy(knotsV1.knots, spanV1 - degreeV, vKnots, 1, vKnots.length - 2);
+        System.arraycopy(knotsV1.knots, spanV1 - degreeV + 1, vKnots, 1, vKnots.length - 2);
         vKnots[vKnots.length - 1] = v2;
         // The tailoring is restricted to the new ranges. Singularities come from this view, so
         // they are already clipped.
