@@ -137,7 +137,7 @@ public class KnotVector {
     }
 
     public static boolean isInRange(int degree, double u, double minU, double maxU, @Nullable Interval period) {
-        return (degree == 1 || period != null) ? inPeriodicRange(u, minU, maxU, period) : (minU <= u && u <= maxU);
+        return period != null ? inPeriodicRange(u, minU, maxU, period) : (degree == 1 || (minU <= u && u <= maxU));
     }
 
     @NotNull
@@ -799,6 +799,11 @@ public class KnotVector {
                 newPolygon.set(k + r - j - s, pAcc.toElement(temp.getLast()));
             }
         }
+        // Load the remaining recomputed control points
+        final int lastL = k - degree + r;
+        for (int i = lastL + 1; i < k - s; i++) {
+            newPolygon.set(i, pAcc.toElement(temp.get(i - lastL)));
+        }
         return OrderedPair.create(new KnotVector(degree, period, newKnots), newPolygon);
     }
 
@@ -1088,7 +1093,7 @@ public class KnotVector {
             return testedValue >= periodStart && testedValue <= periodEnd;
         } else {
             // mapped range wraps around the period border
-            return testedValue <= periodStart || testedValue >= periodEnd;
+            return testedValue >= periodStart || testedValue <= periodEnd;
         }
     }
 
