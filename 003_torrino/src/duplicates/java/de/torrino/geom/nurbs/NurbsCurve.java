@@ -666,9 +666,9 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
     MP[] bpts = pointAccess.makePointArray(degree + 1);
     MP[] ebpts = pointAccess.makePointArray(newDegree + 1);
     MP[] Nextbpts = pointAccess.makePointArray(degree - 1);
-    // This size is an estimate from the input count. Only the first cind entries end up in the new
+    // This size is an upper bound from the input count. Only the first cind entries end up in the new
     // polygon, and newKnots is cut to cind + newDegree + 1.
-    MP[] resultPoints = pointAccess.makePointArray(((controlPoints.length + degree + 1) / degree) * newDegree);
+    MP[] resultPoints = pointAccess.makePointArray(controlPoints.length + (controlPoints.length - degree) * t);
     double[] newKnots = new double[resultPoints.length + newDegree + 1];
     double[] alfs = new double[degree + 1];
 
@@ -723,7 +723,9 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
           for (int k1 = degree; k1 >= s; --k1) {
             double a3 = alfs[k1-s];
             double a3inv = 1.0 - a3;
-            MutableCoordinates.applyBinary((x, y) -> a3 * x + a3inv * y, allCoordinates, bpts[k1], bpts[k1], bpts[k1 - 1]);
+            MP blended = pointAccess.makeMutablePoint();
+            MutableCoordinates.applyBinary((x, y) -> a3 * x + a3inv * y, allCoordinates, blended, bpts[k1], bpts[k1 - 1]);
+            bpts[k1] = blended;
           }
           Nextbpts[save] = bpts[degree];
         }
@@ -973,7 +975,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
     // Both axes have length radius, so the ellipse is a circle whose arc starts at startAngle.
     return createEllipticalArc2D(center,
                                  new ImmutableVector2D(radius * startAngle.cos(), radius * startAngle.sin()),
-                                 new ImmutableVector2D(radius * startAngle.sin(), -radius * startAngle.cos()),
+                                 new ImmutableVector2D(-radius * startAngle.sin(), radius * startAngle.cos()),
                                  Angle.ZERO_DEGREES,
                                  angle);
   }
