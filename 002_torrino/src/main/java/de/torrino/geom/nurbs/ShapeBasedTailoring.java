@@ -144,9 +144,7 @@ public class ShapeBasedTailoring extends SurfaceTailoring
 					}
 					else
 					{
-						// Pieces are combined by exclusive or, so regions covered by an even
-						// number of folded pieces cancel out.
-						returnValue.exclusiveOr(area);
+						returnValue.add(area);
 					}
 				}
 			}
@@ -248,7 +246,7 @@ public class ShapeBasedTailoring extends SurfaceTailoring
 						// that cut part.
 						if (!outside || (translated = translated.clipTo(clipCurve)) != null)
 						{
-							Curve clippedLine = translated.clipTo(curve);
+							Curve clippedLine = translated.clipTo(curve, outside);
 							if (clippedLine != null)
 							{
 								parts.addAll(clippedLine.getSegments());

@@ -126,7 +126,7 @@ public class ShapeBasedTailoring implements SurfaceTailoring
 					}
 					else
 					{
-						result.exclusiveOr(centered);
+						result.add(centered);
 					}
 				}
 			}
@@ -238,7 +238,7 @@ public class ShapeBasedTailoring implements SurfaceTailoring
 						}
 
 						// clip against shape curve
-						Curve parsCurve = composed.clipTo(this.curve);
+						Curve parsCurve = composed.clipTo(this.curve, this.outside);
 
 						if (parsCurve != null)
 						{
