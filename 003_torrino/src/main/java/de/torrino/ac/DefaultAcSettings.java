@@ -133,6 +133,8 @@ public final class DefaultAcSettings implements AcSettings {
                     // through the context loader would then behave differently depending on who
                     // submitted the first tasks.
                     thread.setContextClassLoader(Utility.getExtensionClassLoader());
+                    // Pool threads must not keep the JVM running after the application has ended.
+                    thread.setDaemon(true);
                     return thread;
                 },
                 new ThreadPoolExecutor.DiscardPolicy()
