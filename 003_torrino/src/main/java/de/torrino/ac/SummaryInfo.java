@@ -190,12 +190,14 @@ public interface SummaryInfo {
                 new DxfFloatGroup((short) 40, getTotalEditingTimeMS() / MILLISECONDS_PER_DAY),
                 new DxfFloatGroup((short) 41, JulianDate.toJulianDate(getCreationDate())),
                 new DxfFloatGroup((short) 42, JulianDate.toJulianDate(getLastModificationDate())),
-                new DxfInt32Group((short) 90, userProperties.size()) // number of user (key-value-)pairs
+                new DxfInt32Group((short) 90, Math.min(userProperties.size(), 10)) // number of user (key-value-)pairs
         );
-        // Tags run from 300; with more than ten user properties they pass 309 and leave that
-        // range.
+        // Tags run from 300 to 309; user properties beyond the tenth are not written.
         short tag = 300; // start of key-value-pairs
         for (Map.Entry<String, String> mapEntry : userProperties.entrySet()) {
+            if (tag >= 310) {
+                break;
+            }
             record.add(new DxfStringGroup(tag++, String.format("%s=%s", mapEntry.getKey(), mapEntry.getValue())));
         }
         // Fills the remaining slots up to 309 with empty strings, so the range always holds ten
