@@ -191,11 +191,17 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
       // registered on more than one block at a time.
       if (this.block != null) {
         unregisterDependency(this.block);
+        if (isActive()) {
+          this.block.unReference();
+        }
       }
       final AcBlock oldValue = this.block;
       this.block = newBlock;
       if (newBlock != null) {
         registerDependency(newBlock);
+        if (isActive()) {
+          newBlock.reference();
+        }
       }
       firePropertyChange("AcBlock.block", oldValue, newBlock);
     }
@@ -482,7 +488,7 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
   @Override
   protected void onActivation() {
     super.onActivation();
-    if (this.block != null) {
+    {
       // The listener carries this reference as its marker so that onDeactivation can remove it
       // again by marker.
       getDrawing().requireBlocks().addBlockCollectionListener(new AcObjectCollectionListener<AcBlock>() {
@@ -519,7 +525,9 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
           return AcBlockReference.this;
         }
       });
-      this.block.reference();
+      if (this.block != null) {
+        this.block.reference();
+      }
     }
 
     // Activation of attributes and enclosed seqend
@@ -543,8 +551,8 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
     }
     if (this.block != null) {
       this.block.unReference();
-      getDrawing().requireBlocks().removeBlockCollectionListenerByMarker(this);
     }
+    getDrawing().requireBlocks().removeBlockCollectionListenerByMarker(this);
     super.onDeactivation();
   }
 

@@ -216,11 +216,17 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
         if (this.block != block) {
             if (this.block != null) {
                 unregisterDependency(this.block);
+                if (isActive()) {
+                    this.block.unReference();
+                }
             }
             final AcBlock b = this.block;
             this.block = block;
             if (block != null) {
                 registerDependency(block);
+                if (isActive()) {
+                    block.reference();
+                }
             }
             firePropertyChange("AcBlock.block", b, block);
         }
@@ -543,9 +549,9 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
     @Override
     protected void onActivation() {
         super.onActivation();
-        // The listener is only registered while a block is set. It is identified by this entity as
-        // its marker, so onDeactivation can remove it again.
-        if (null != block) {
+        // The listener is registered even without a block, since the block may be set later. It is
+        // identified by this entity as its marker, so onDeactivation can remove it again.
+        {
 
             // prepare deactivation
             getDrawing().requireBlocks().addBlockCollectionListener(new AcObjectCollectionListener<AcBlock>() {
@@ -580,7 +586,9 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
             });
 
             // inform block
-            block.reference();
+            if (null != block) {
+                block.reference();
+            }
         }
         if (attribSet != null) {
             attribSet.attach();
@@ -600,8 +608,8 @@ public abstract class AcBlockReference<T extends AcBlockReference<T>> extends Ac
         // is found through this entity as its marker.
         if (null != block) {
             block.unReference();
-            getDrawing().requireBlocks().removeBlockCollectionListenerByMarker(this);
         }
+        getDrawing().requireBlocks().removeBlockCollectionListenerByMarker(this);
         super.onDeactivation();
     }
 
