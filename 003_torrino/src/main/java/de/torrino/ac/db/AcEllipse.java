@@ -151,15 +151,15 @@ public class AcEllipse extends AcEntity<AcEllipse> {
 
       case 40:
         aspectRatio = value;
-        return false;
+        return true;
 
       case 41:
         startAngle = Angle.radians(value);
-        return false;
+        return true;
 
       case 42:
         endAngle = Angle.radians(value);
-        return false;
+        return true;
 
       default:
         return super.setGroup(code, value, readState);
