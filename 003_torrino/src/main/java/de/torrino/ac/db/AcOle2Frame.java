@@ -23,7 +23,7 @@ public class AcOle2Frame extends AcOleBase<AcOle2Frame> {
     public static final short TYPE_UNKNOWN = 0;
     public static final short TYPE_LINKED = 1;
     public static final short TYPE_EMBEDDED = 2;
-    public static final short TYPE_STATIC = 2;
+    public static final short TYPE_STATIC = 3;
 
     /**
      * Group 71: the OLE object type.
