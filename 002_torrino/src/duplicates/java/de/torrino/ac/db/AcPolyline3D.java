@@ -504,8 +504,10 @@ public class AcPolyline3D extends AcSmoothablePolyline<AcPolyline3D, AcPolyline3
 	@Override
 	public void addBounds(@NotNull VariableBounds3D bounds3D, @NotNull Transformation3D world, @NotNull RayBoundsHandling rayBoundsHandling, boolean ucs) {
 		// Bounds come from the sampled polyline, so for splines they are approximate at 0.1
-		// percent relative accuracy; world and ray handling are not applied.
-		bounds3D.addAll(getPolyline(Accuracy.relative(0.001)));
+		// percent relative accuracy, placed by world; ray handling is not applied.
+		for (final IPoint3D point : getPolyline(Accuracy.relative(0.001))) {
+			bounds3D.add(world.mult(point));
+		}
 	}
 
 	@Override

@@ -471,9 +471,13 @@ public class AcPolyline3D extends AcSmoothablePolyline<AcPolyline3D,AcPolyline3D
 
     @Override
     public void addBounds(@NotNull VariableBounds3D bounds, @NotNull Transformation3D transformation, @NotNull RayBoundsHandling rayBoundsHandling, boolean isInsideBlock) {
-        // The bounds come from the sampled polyline at 1/1000 of its extent. The given
-        // transformation, ray handling and block flag are not applied here.
-        bounds.addAll(getPolyline(Accuracy.relative(1E-3)));
+        // The bounds come from the sampled polyline at 1/1000 of its extent, placed by the given
+        // transformation. Ray handling and block flag are not applied here.
+        final List<IPoint3D> points = new ArrayList<IPoint3D>();
+        for (final IPoint3D point : getPolyline(Accuracy.relative(1E-3))) {
+            points.add(transformation.mult(point));
+        }
+        bounds.addAll(points);
     }
 
     /**
