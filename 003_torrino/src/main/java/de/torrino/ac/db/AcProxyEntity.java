@@ -618,7 +618,7 @@ public class AcProxyEntity extends AcEntity<AcProxyEntity> {
     }
 
     public boolean isDxfFormat() {
-        return dxfFormat;
+        return Boolean.TRUE.equals(dxfFormat);
     }
 
     public void setDxfFormat(boolean dxfFormat) {
