@@ -523,7 +523,10 @@ public class AcShape extends AcEntity<AcShape> {
         final AcFont font = shapeStyle.getStandardFont();
         // With a non-SHX font the name is left as it was.
         if (font instanceof ShxFile) {
-            this.shapeName = ((ShxFile) font).getShape(shapeIndex).getDescription();
+            final ShxShape symbol = ((ShxFile) font).getShape(shapeIndex);
+            if (symbol != null) {
+                this.shapeName = symbol.getDescription();
+            }
         }
     }
 

@@ -614,7 +614,10 @@ public class AcShape extends AcEntity<AcShape> {
         if (shapeIndex >= 0) {
             AcFont font = shapeStyle.getStandardFont();
             if (font instanceof ShxFile) {
-                shapeName = ((ShxFile) font).getShape(shapeIndex).getDescription();
+                ShxShape shape = ((ShxFile) font).getShape(shapeIndex);
+                if (shape != null) {
+                    shapeName = shape.getDescription();
+                }
             }
         }
     }
@@ -626,7 +629,8 @@ public class AcShape extends AcEntity<AcShape> {
         if (!shapeName.isEmpty()) {
             AcFont font = shapeStyle.getStandardFont();
             if (font instanceof ShxFile) {
-                shapeIndex = ((ShxFile) font).getShape(shapeName).getIndex();
+                ShxShape shape = ((ShxFile) font).getShape(shapeName);
+                shapeIndex = shape != null ? shape.getIndex() : -1;
             }
         }
     }
