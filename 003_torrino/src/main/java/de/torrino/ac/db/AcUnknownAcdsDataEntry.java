@@ -49,6 +49,7 @@ public class AcUnknownAcdsDataEntry extends AcDsDataEntry
    {
       super(source, drawing);
       this.entryName = source.entryName;
+      this.groups.addAll(source.groups);
    }
 
    @NotNull
