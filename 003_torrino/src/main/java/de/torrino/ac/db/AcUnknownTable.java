@@ -47,9 +47,9 @@ public class AcUnknownTable extends IgnoredAcTable<AcUnknownTable>
    @Override
    public boolean setGroup(short code, @NotNull String value, @NotNull DxfReadState context)
    {
-      // Only the exact marker AcDbSymbolTableRecord is stored, so the class name is either that or
-      // null.
-      if (code == 100 && "AcDbSymbolTableRecord".equals(value) && this.autocadClassName == null)
+      // The base marker AcDbSymbolTableRecord is skipped, so the class name is the specific
+      // subclass marker or null.
+      if (code == 100 && !"AcDbSymbolTableRecord".equals(value))
       {
          this.autocadClassName = value;
       }
