@@ -236,7 +236,7 @@ public class EntityMover extends GroupingAcConverter<Object>
             if ((e.isTargetPaper() && isMoveFlagSet(MOVE_FLAG_PAPER_SPACE))
                     || (!e.isTargetPaper() && isMoveFlagSet(MOVE_FLAG_MODEL_SPACE)))
             {
-                e.setCenterPoint(e.getViewTarget().plus(delta));
+                e.setViewTarget(e.getViewTarget().plus(delta));
             }
         }
     }
