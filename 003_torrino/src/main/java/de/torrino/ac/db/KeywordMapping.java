@@ -64,9 +64,9 @@ public class KeywordMapping<T> implements NameMapping<T> {
 			    public void propertyChange(PropertyChangeEvent evt) {
 					// Moves the value from its old name to the new one. Listeners hear of the
 					// rename even when the old name was not mapped.
-					T value = hashMap.remove(evt.getOldValue().toString());
+					T value = hashMap.remove(canonizeKey(evt.getOldValue().toString()));
 					if (value != null) {
-						hashMap.put((String) evt.getNewValue(), value);
+						hashMap.put(canonizeKey((String) evt.getNewValue()), value);
 					}
 					fireNameChanged((String) evt.getOldValue(), (String) evt.getNewValue());
 				}
