@@ -169,7 +169,7 @@ public class PointDisplay {
      * with circle gives 2 + 32 = 34.
      */
     public PointDisplay(@NotNull Type type, @NotNull EnumBitMask<Modifiers> modifiers) {
-        this((short) (type.ordinal() + (modifiers.getBitMask().low32() & MODIFIER_MASK)));
+        this((short) (type.ordinal() + (modifiers.getBitMask().low32() & MOD_CIRCLE_AND_SQUARE.getBitMask().low32())));
     }
 
     /**
