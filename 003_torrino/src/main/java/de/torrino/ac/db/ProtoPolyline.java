@@ -91,9 +91,8 @@ class ProtoPolyline extends ProtoEntity<ProtoPolyline> {
 
     @Override
     public boolean finishRead(@NotNull DxfReadState state) {
-        // Finishing the read always resets the creator to a 2D polyline, discarding the choice
-        // from groups 70 and 100.
-        this.creator = POLYLINE2D;
+        // Finishing the read falls back to a 2D polyline when groups 70 and 100 made no choice.
+        if (this.creator == null) this.creator = POLYLINE2D;
         state.setInNeedOfSpecialization();
         return super.finishRead(state);
     }
@@ -107,8 +106,8 @@ class ProtoPolyline extends ProtoEntity<ProtoPolyline> {
     @Override
     @NotNull
     public AcEntity<?> specialize(@NotNull DxfReadState state, boolean updateValues) throws AcException {
-        // With updateValues set the entity is always created as a 2D polyline.
-        if (updateValues) return POLYLINE2D.create(this, state);
+        // With updateValues set the entity falls back to a 2D polyline when no creator was chosen.
+        if (updateValues) return (this.creator != null ? this.creator : POLYLINE2D).create(this, state);
         // Creator is set in finishRead, but it is null if no group 70, matching 100 group or
         // finishRead came first.
         return this.creator.create(this, state);
