@@ -31,8 +31,12 @@ public class ClashResolver extends RecordDispatcher
                 baseName = baseName + "_";
             else {
                 ++i;
-                nameIndex = Integer.parseInt(baseName.substring(i))+1;
-                baseName = baseName.substring(0, i);
+                try {
+                    nameIndex = Integer.parseInt(baseName.substring(i))+1;
+                    baseName = baseName.substring(0, i);
+                } catch (NumberFormatException e) {
+                    nameIndex = 0;
+                }
             }
         }
         // Names without digits also start at 0, so "Text" becomes "Text0" if free.

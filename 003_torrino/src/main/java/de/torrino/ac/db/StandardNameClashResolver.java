@@ -45,11 +45,15 @@ public class StandardNameClashResolver extends UnitingNameClashResolver {
                 baseName += "_";
             } else {
                 suffixPos += 1;
-                // A long run of digits can exceed the int range, and then parseInt throws
-                // NumberFormatException.
-                suffix = Integer.parseInt(baseName.substring(suffixPos));
-                baseName = baseName.substring(0, suffixPos);
-                suffix += 1;
+                // A long run of digits can exceed the int range; it then stays part of the base
+                // name and counting starts at 0.
+                try {
+                    suffix = Integer.parseInt(baseName.substring(suffixPos));
+                    baseName = baseName.substring(0, suffixPos);
+                    suffix += 1;
+                } catch (final NumberFormatException e) {
+                    suffix = 0;
+                }
             }
         }
         // Increments until a free name is found, so the result is unique at the time of this
