@@ -32,7 +32,7 @@ public enum TableFlags implements Labeled, BitSetOperations
     /** Set if the block is an external reference */
     BlockXRef(2, "valTableFlags:BlockXRef"),
     /** Set if the block is an external reference overlay */
-    BlockXRefOverlay(8, "valTableFlags:BlockXRefOverlay"),
+    BlockXRefOverlay(3, "valTableFlags:BlockXRefOverlay"),
 
     // style bits
     /** Set if the style is a shape file style */

@@ -29,7 +29,7 @@ public enum TableFlags implements BitFlag, SimpleI18nTagProvider {
     BlockAnonymous(0, "valTableFlags:BlockAnonymous"),
     BlockHasVariableAttributes(1, "valTableFlags:BlockHasVariableAttributes"),
     BlockXRef(2, "valTableFlags:BlockXRef"),
-    BlockXRefOverlay(8, "valTableFlags:BlockXRefOverlay"),
+    BlockXRefOverlay(3, "valTableFlags:BlockXRefOverlay"),
 
     StyleShape(0, "valTableFlags:StyleShape"),
     StyleVertical(2, "valTableFlags:StyleVertical"),
