@@ -1292,7 +1292,7 @@ public class MultiLeaderAnnotationContextData extends AbstractBasicContextData<M
             writer.writeInt32(91, this.index);
             // requireOverride may create an empty OverrideData here as a side effect of writing.
             // With no flags set, nothing is written. The flags (93) follow the overridden values.
-            if (writer.getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2013)) {
+            if (writer.getVersion().isSameOrNewer(AcVersion.VERSION_ACAD_2010)) {
                 final OverrideData data = requireOverride();
                 if (!data.overrideFlags.isEmpty()) {
                     if (data.overrideFlags.isSet(LeaderLineOverrideFlags.Type)) {
