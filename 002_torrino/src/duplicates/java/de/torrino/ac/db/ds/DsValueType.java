@@ -264,12 +264,11 @@ public enum DsValueType {
     @Override
     public DsValue<java.lang.String> read(@NotNull byte[] data) {
       try {
-        // The byte form is decoded as ascii and wrapped as a KeywordDsValue, unlike the group
-        // form, which gives a StringDsValue.
-        return new KeywordDsValue(new java.lang.String(data, "ascii"));
+        // The byte form is decoded as ascii.
+        return new StringDsValue(new java.lang.String(data, "ascii"));
       } catch (UnsupportedEncodingException e) {
         Debug.error(e);
-        return new KeywordDsValue("");
+        return new StringDsValue("");
       }
     }
   }),

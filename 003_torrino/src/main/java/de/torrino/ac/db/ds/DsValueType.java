@@ -284,10 +284,10 @@ public enum DsValueType {
     @Override
     public DsValue<java.lang.String> read(@NotNull byte[] bytes) {
       try {
-        return new KeywordDsValue(new String(bytes, "ascii"));
+        return new StringDsValue(new String(bytes, "ascii"));
       } catch (UnsupportedEncodingException e) {
         Debug.error(e);
-        return new KeywordDsValue("");
+        return new StringDsValue("");
       }
     }
   }),
