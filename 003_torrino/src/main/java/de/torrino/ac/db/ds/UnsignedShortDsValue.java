@@ -54,7 +54,7 @@ public class UnsignedShortDsValue implements DsValue<Short>
     @Override
     public void write(@NotNull ExtendedDxfWriter writer) throws AcException
     {
-        writer.writeUInt32(GROUP_CODE, value);
+        writer.writeUInt32(GROUP_CODE, value & 0xFFFF);
     }
 
     @Override
