@@ -74,8 +74,8 @@ public class Arc3PointEntity extends Circle3PointEntity
         sweepAngle += AngleUnit.FULL_CIRCLE_RADIANS;
       }
     }
-    // The rotated first point serves as the start direction; it is given in plane coordinates.
-    return new ArcGeometry(circle.getCenter(), circle.getRadius(), circle.getNormal(), standardPoint1, Angle.fromRadians(sweepAngle), arcType);
+    // The first point's direction from the center, in world coordinates, serves as the start direction.
+    return new ArcGeometry(circle.getCenter(), circle.getRadius(), circle.getNormal(), point1.vectorTo(center), Angle.fromRadians(sweepAngle), arcType);
   }
 
   public ArcGeometry toArcGeometry()

@@ -115,7 +115,7 @@ public class Arc3PointCommandCommand extends Circle3PointCommand
             }
         }
         return new Arc3D(circle3D.getCenter(), circle3D.getRadius(), circle3D.getNormal(),
-                sp, Angle.radians(sweepAngle), arcType);
+                point1.minus(center), Angle.radians(sweepAngle), arcType);
     }
 
     /**
