@@ -19,7 +19,7 @@ public class LwPolylineProxy extends DumpableRecord
 			{
 			throw new AcRuntimeException(String.format("Invalid LW POLYLINE proxy object size %s!", objectSize));
 			}
-		final byte[] objectData = new byte[objectSize + 3];  // three extra bytes beyond the announced object size
+		final byte[] objectData = new byte[(objectSize + 3) & ~3];
 		reader.readBytes(objectData);
 		if (objectSize > 0)
 			{

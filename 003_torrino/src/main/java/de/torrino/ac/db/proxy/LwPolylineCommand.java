@@ -27,7 +27,7 @@ public class LwPolylineCommand extends AbstractBasicProxyCommand
       polyline = null;
       return;
     }
-    final byte[] polylineData = new byte[dataLength+3];
+    final byte[] polylineData = new byte[(dataLength + 3) & ~3];
     graphics.readBytes(polylineData);
     if (dataLength > 0)
     {
