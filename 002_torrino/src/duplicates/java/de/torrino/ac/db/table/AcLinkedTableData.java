@@ -122,6 +122,7 @@ public abstract class AcLinkedTableData extends AcLinkedData {
 
 	public void collectReferences(@NotNull AcHandledObject.HandleCollector collector) {
 		collector.add(owner);
+		rows.forEach(row -> row.collectReferences(collector));
 	}
 
 

@@ -1,6 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfReadState;
@@ -61,6 +62,10 @@ public class FormattedTableDataRow
     @NotNull
     public FormattedTableDataRow getDeepClone(@NotNull CloneContext cc) {
         return new FormattedTableDataRow(this, cc);
+    }
+
+    public void collectReferences(@NotNull final AcHandledObject.HandleCollector handles) {
+        tableCellStyle.collectReferences(handles);
     }
 
 

@@ -172,6 +172,7 @@ public abstract class AcLinkedTableData extends AcLinkedData
     {
         collector.add(owner);
         columns.forEach(column -> column.collectReferences(collector));
+        rows.forEach(row -> row.collectReferences(collector));
     }
 
     @Override

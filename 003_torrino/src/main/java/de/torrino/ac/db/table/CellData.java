@@ -1,6 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfIOInterface;
@@ -77,6 +78,11 @@ public class CellData implements StackedDxfIOInterface,DrawingCloneable<CellData
     public CellData getDeepClone(@NotNull final CloneContext cc)
     {
         return new CellData(this,cc);
+    }
+
+    public void collectReferences(@NotNull AcHandledObject.HandleCollector collector)
+    {
+        linkedTableDataCell.collectReferences(collector);
     }
 
     /**

@@ -2,6 +2,7 @@ package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
 import de.torrino.ac.AcInternalException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfReadState;
@@ -104,6 +105,18 @@ public class LinkedTableDataCell implements StackedDxfIOInterface, DrawingClonea
 	public LinkedTableDataCell getDeepClone(@NotNull CloneContext context)
 	{
 		return new LinkedTableDataCell(this, context);
+	}
+
+	public void collectReferences(@NotNull AcHandledObject.HandleCollector collector)
+	{
+		customData.collectReferences(collector);
+		for (CellContent<?> content : cellContents) {
+			switch (content.getType()) {
+				case Block: collector.add(content.getBlockRecord()); break;
+				case Field: collector.add(content.getFieldHandle()); break;
+				default: break;
+			}
+		}
 	}
 
 	//---------------------------------------------------------------------

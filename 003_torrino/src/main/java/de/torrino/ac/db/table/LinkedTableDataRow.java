@@ -1,6 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfReadState;
@@ -53,6 +54,11 @@ public class LinkedTableDataRow implements StackedDxfIOInterface, DrawingCloneab
     @NotNull
     public LinkedTableDataRow getDeepClone(@NotNull CloneContext context) {
         return new LinkedTableDataRow(this, context);
+    }
+
+    public void collectReferences(@NotNull AcHandledObject.HandleCollector collector) {
+        customData.collectReferences(collector);
+        cells.forEach(cell -> cell.collectReferences(collector));
     }
 
     /**

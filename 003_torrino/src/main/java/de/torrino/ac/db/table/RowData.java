@@ -1,6 +1,7 @@
 package de.torrino.ac.db.table;
 
 import de.torrino.ac.AcException;
+import de.torrino.ac.db.AcHandledObject;
 import de.torrino.ac.db.CloneContext;
 import de.torrino.ac.db.DrawingCloneable;
 import de.torrino.ac.io.dxf.DxfReadState;
@@ -149,6 +150,16 @@ public class RowData implements StackedDxfIOInterface, DrawingCloneable<RowData>
             return linkedTableDataRow.setGroup(dxfCode, value, readState);
         }
         return false;
+    }
+
+    /**
+     * Collects the handles referenced by this row's linked and formatted data.
+     *
+     * @param collector the {@code HandleCollector} to add handles to
+     */
+    public void collectReferences(@NotNull AcHandledObject.HandleCollector collector) {
+        linkedTableDataRow.collectReferences(collector);
+        formattedTableDataRow.collectReferences(collector);
     }
 
     @Override
