@@ -19,4 +19,15 @@ class AcTableTest {
         assertEquals(7, table.getTableValueFlag());
         assertEquals(3, table.getCellData().get(0).getTableCellValueFlag());
     }
+
+    @Test
+    void blockCellAttributeKeepsItsText() {
+        final Drawing drawing = Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2010);
+        final AcTable table = new AcTable(drawing);
+        final DxfReadState state = new DxfReadState(drawing);
+        table.setGroup((short) 171, (short) 2, state);
+        table.setGroup((short) 331, "1F", state);
+        table.setGroup((short) 300, "Room 12", state);
+        assertEquals("Room 12", table.getCellData().get(0).getAttributeValues().get(0).getAttributeText());
+    }
 }

@@ -122,11 +122,13 @@ public class AttributeValue implements DxfIOInterface, DrawingCloneable<Attribut
 	{
 		switch (groupCode)
 		{
+			case 300:
 			case 301:
 				this.attributeText = text;
 				return true;
 
 			case 330:
+			case 331:
 				final Long tmp = AcHandle.parseHandle(text);
 				// A zero handle is consumed but leaves attdef unchanged.
 				if (tmp != 0)

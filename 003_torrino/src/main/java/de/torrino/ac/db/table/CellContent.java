@@ -162,6 +162,7 @@ public abstract class CellContent<T extends CellContent<T>> implements StackedDx
 				// Only the expected begin marker is accepted; any other text returns false.
 				return DATA_BEGIN.equals(text);
 
+			case 300:
 			case 301: // Attribute text
 				if (attributeValues != null  &&  !attributeValues.isEmpty())
 				{
@@ -181,6 +182,7 @@ public abstract class CellContent<T extends CellContent<T>> implements StackedDx
 				}
 				break;
 
+			case 331:
 			case 330: // handle to the attdef, starts a new attribute value
 				// Each 330 group starts a new attribute value, but only after a positive count has
 				// created the list.
