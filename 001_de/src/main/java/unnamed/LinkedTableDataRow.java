@@ -69,9 +69,9 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
         result = false;
       }
     }
-    // The extra block's result is OR-ed in, so a valid extra block makes the whole row report true
-    // even when a cell failed.
-    result |= this.extra.onEnd(context);
+    // The extra block's result is AND-ed in, so a failed cell keeps the whole row false while the
+    // extra block still gets finished.
+    result &= this.extra.onEnd(context);
 
     return result;
   }

@@ -71,9 +71,9 @@ public class LinkedTableDataRow implements StackedDxfIOInterface, DrawingCloneab
         for (CellData cell : cells) {
             if (!cell.finishRead(readState)) result = false;
         }
-        // Unlike the cell results, this ORs the custom data result in, so a true here turns the
-        // whole result true even after a failed cell.
-        result |= customData.finishRead(readState);
+        // Like the cell results, this ANDs the custom data result in, so a failed cell keeps the
+        // whole result false while the custom data still gets finished.
+        result &= customData.finishRead(readState);
         return result;
     }
 
