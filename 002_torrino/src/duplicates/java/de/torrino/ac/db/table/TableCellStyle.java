@@ -128,8 +128,7 @@ public class TableCellStyle
   public TableCellStyle(@NotNull TableCellStyle source, @NotNull CloneContext ctx) {
     super(source, ctx);
     this.overrides = new ContentFormat(source.overrides, ctx);
-    // The content layout flags are not copied; a clone always starts with FLOW.
-    this.contentLayoutFlags = ContentLayoutFlags.FLOW;
+    this.contentLayoutFlags = source.contentLayoutFlags;
     this.mergeFlags = ContentFormatOverrideFlags.NONE;
     this.type = source.type;
     this.name = source.name;
@@ -156,8 +155,7 @@ public class TableCellStyle
    * @param ctx    the clone context
    */
   public void setFrom(@NotNull TableCellStyle source, @NotNull CloneContext ctx) {
-    // Unlike the clone constructor, contentLayoutFlags keeps its current value here, and a null
-    // margin format in the source leaves this object's margin format unchanged.
+    // A null margin format in the source leaves this object's margin format unchanged.
     super.setFrom(source, ctx);
     this.overrides = new ContentFormat(source.overrides, ctx);
     this.type = source.type;
@@ -175,6 +173,7 @@ public class TableCellStyle
       }
     }
     this.mergeFlags = source.mergeFlags;
+    this.contentLayoutFlags = source.contentLayoutFlags;
     this.backgroundColor = source.getBackgroundColor();
   }
 

@@ -121,9 +121,9 @@ implements StackedDxfIOInterface {
                 this.edgeOverrides.add(new EdgeFormat(ef, context));
             }
         }
-        // The merge flag mask is shared with the source, not copied; contentLayoutFlags is not
-        // taken over and stays at its default.
+        // The merge and content layout flag masks are shared with the source, not copied.
         this.mergeFlags = other.mergeFlags;
+        this.contentLayoutFlags = other.contentLayoutFlags;
         this.backgroundColor = other.getBackgroundColor();
     }
 
@@ -152,6 +152,7 @@ implements StackedDxfIOInterface {
             }
         }
         this.mergeFlags = other.mergeFlags;
+        this.contentLayoutFlags = other.contentLayoutFlags;
         this.backgroundColor = other.getBackgroundColor();
     }
 
@@ -173,10 +174,10 @@ implements StackedDxfIOInterface {
 	@Override
 	public boolean setGroup(short groupCode, short value, @NotNull DxfReadState state) {
         switch(groupCode) {
-            // The override object is created whatever the flag value, so group 300 and
+            // The override object is created only for a true flag, so group 300 and
             // CONTENTFORMAT_BEGIN later find a target.
             case 170:       // has overrides (bool)
-                this.overrides = new ContentFormat();
+                this.overrides = value != 0 ? new ContentFormat() : null;
                 return true;
             case 171:       // has margin format (bool)
                 // Only a true flag creates a margin format and hands following groups to it until
