@@ -787,6 +787,8 @@ public class AcFontFinder implements AcFontConstants {
         }
         if (substitute == null) {
             substitute = fallbackFont;
+        }
+        {
             // The fallback is cached as a substitute before the slow search starts. Later calls
             // get it from the cache until a background loader replaces the entry.
             cacheFont(fontNameKey, substitute, true);
@@ -816,8 +818,7 @@ public class AcFontFinder implements AcFontConstants {
                 }
             }
         }
-        // The pair is always flagged as a substitute here. A substitute that came from the
-        // listener is neither cached nor followed by a slow search.
+        // The pair is always flagged as a substitute here.
         return OrderedPair.create(substitute, true);
     }
 

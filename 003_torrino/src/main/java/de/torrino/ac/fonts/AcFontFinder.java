@@ -828,6 +828,8 @@ public class AcFontFinder implements AcFontConstants
     if (substitutedFont == null)
     {
       substitutedFont = defaultFont;
+    }
+    {
       // we cache the substituted font so it is not immediately replaced by the background loaded one
       cacheFont(cacheKey, substitutedFont, true);
       // Now we go for the slow loading and access and hope for the best:
