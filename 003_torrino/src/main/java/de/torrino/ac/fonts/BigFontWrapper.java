@@ -301,7 +301,7 @@ public class BigFontWrapper implements AcFont {
             base = base.plus(advance);
             codePointIterator.next();
         }
-        if (explicitXscaleFactor != 1 || charXscaleFactor != 1) {
+        if (explicitXscaleFactor != 1 || charXscaleFactor != 1 || charSpacing != 0) {
             base = new ImmutableVector2D(base.getX() * charXscaleFactor * explicitXscaleFactor + charSpacing * string.length(), base.getY() * charXscaleFactor);
         }
         return base;
