@@ -33,4 +33,10 @@ class TTFAccessTest {
         assertFalse(TTFAccess.INSTANCE.hasFont("No Such Font Anywhere|b1"));
         assertTrue(TTFAccess.INSTANCE.getFont("No Such Font Anywhere|b1").substituted);
     }
+
+    @Test
+    void unknownFontKeepsTheRequestedStyle() {
+        final java.awt.Font font = TTFAccess.INSTANCE.getFont("No Such Font Anywhere|b1|i1").font;
+        assertTrue(font.isBold() && font.isItalic(), font.toString());
+    }
 }

@@ -159,7 +159,7 @@ public class TTFAccess {
             if (access == null) {
                 // Unknown faces are decoded by name and registered as a substitute, so a later
                 // hasFont for them returns false.
-                Font font = Font.decode(fileNameProps.getFontName());
+                Font font = Font.decode(fileNameProps.getFontName()).deriveFont(fileNameProps.getStyle());
                 access = new FallBackFontAccess(font);
                 basicPropsToFontAccess.put(fileNameProps.getBasicFontProperties(), access);
             }

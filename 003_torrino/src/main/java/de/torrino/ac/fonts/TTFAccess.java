@@ -180,7 +180,7 @@ public class TTFAccess {
     if (result == null) {
       FontAccess fontAccess = basicPropsToFontAccess.get(ttfProps.getBasicFontProperties());
       if (fontAccess == null) {
-        final Font substitute = Font.decode(ttfProps.getFontName());
+        final Font substitute = Font.decode(ttfProps.getFontName()).deriveFont(ttfProps.getStyle());
         fontAccess = new FallBackFontAccess(substitute);
         basicPropsToFontAccess.put(ttfProps.getBasicFontProperties(), fontAccess);
       }
