@@ -65,7 +65,7 @@ class DwgAcisInputStream extends InputStream {
       reader.readBytes(b, off, counter);
     }
 
-    return counter;
+    return counter == 0 && len > 0 ? -1 : counter;
   }
 
 }
