@@ -79,7 +79,8 @@ public class DxfGroupStream implements AutoCloseable {
                         return group;
                 }
             case 1:
-                // Group 1 in the HEADER section holds the value of the variable named by the last
+            case 3:
+                // Group 1 or 3 in the HEADER section holds the value of the variable named by the last
                 // group 9.
                 if ("HEADER".equals(section)) {
                     String value = group.getContentAsString();
