@@ -84,7 +84,7 @@ public abstract class DxfStringWriter implements DxfWriter {
 	public void writeUInt16(int groupCode, int value) throws AcException {
 		// Maps a negative value onto its unsigned 16-bit meaning, e.g. -1 becomes 65535.
 		if (value < 0) value += 65536;
-		writeInt16(groupCode,value);
+		writeString((short)groupCode,String.format(Locale.US,int16Format,value));
 	}
 
 	@Override
