@@ -871,7 +871,7 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
         final AcProperties properties = collector.getProperties(entity, null, null);
 
         Runnable convertTextTask = null;
-        if (!discardText) {
+        if (!discardText && haveFonts) {
             final FormattedProtoTexts formattedProtoTexts = entity.getTextContentProtoTexts(fontLoadListener);
             if (formattedProtoTexts != null) {
                 // Text and block drawing are wrapped in tasks so that the style's global drawing
@@ -897,7 +897,7 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
                 // Attribute texts use the block base point shift as well, which the block content
                 // gets from its own conversion.
                 final Collector attribCollector = new Collector(sg, collector.getTrafo().mult(blockInsertionTransformation).mult(basePointShift), properties);
-                if (!attributeProtoTexts.isEmpty()) {
+                if (haveFonts && !attributeProtoTexts.isEmpty()) {
                     for (final FormattedProtoTexts fpt : attributeProtoTexts) {
                         convertFormattedText(fpt, entity, attribCollector);
                     }
