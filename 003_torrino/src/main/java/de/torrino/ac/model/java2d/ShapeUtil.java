@@ -80,9 +80,9 @@ public class ShapeUtil {
         if (lineStyle.isContinuous() || width <= 0) {
             path.append(source, false);
         } else {
-            // When stripLtypeShx is false, a complex pattern is replaced by its simplified form,
+            // When stripLtypeShx is true, a complex pattern is replaced by its simplified form,
             // keeping the name and scale.
-            if (!stripLtypeShx && lineStyle.getBasicLineType().isComplexPattern()) {
+            if (stripLtypeShx && lineStyle.getBasicLineType().isComplexPattern()) {
                 lineStyle = new LineStyle(lineStyle.getName(), lineStyle.getBasicLineType().getSimplifiedPattern(), lineStyle.getLtScale());
             }
             // The source is flattened to a polygon and then copied into a 3D line at z 0 for
