@@ -191,10 +191,10 @@ public class PickShapeDrawer implements ShapeDrawer {
 	@Override
 	public void fill(@NotNull Shape shape) {
 		final Shape trafoShape = GeometryTool.createGeneralShape(shape, Matrix3X2.fromAffineTransform(transformStack.peek()));
-		// Filled shapes hit on any overlap of their area with the pick rectangle. Unlike stroke,
-		// the hit stores the transformed shape.
+		// Filled shapes hit on any overlap of their area with the pick rectangle. As in stroke,
+		// the hit stores the untransformed shape.
 		if (trafoShape.intersects(pickRectangle))
-			addHit(trafoShape, true);
+			addHit(shape, true);
 	}
 
 	/**
