@@ -189,6 +189,7 @@ public class TransformedRichShape extends AbstractBasicRichShape {
     }
 
     public void concatenate(AffineTransform transform) {
+        transformedShape = null;
         if (transformation == null) {
             // Copied so later in-place changes don't alter the caller's transform. Here the given
             // transform applies before the existing one.
@@ -199,6 +200,7 @@ public class TransformedRichShape extends AbstractBasicRichShape {
     }
 
     public void preConcatenate(AffineTransform transform) {
+        transformedShape = null;
         if (transformation == null) {
             // Here the given transform applies after the existing one.
             transformation = new AffineTransform(transform);
