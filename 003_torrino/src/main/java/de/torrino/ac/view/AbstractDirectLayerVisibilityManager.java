@@ -57,7 +57,7 @@ public abstract class AbstractDirectLayerVisibilityManager implements LayerVisib
     }
 
     protected synchronized void informListeners(@NotNull Layer layer, @NotNull Layer.Visibility visibility) {
-        for (LayerVisibilityChangeListener listener : layerVisibilityListeners) {
+        for (LayerVisibilityChangeListener listener : new ArrayList<>(layerVisibilityListeners)) {
             listener.layerVisibilityChanged(this, layer, visibility);
         }
     }
