@@ -275,7 +275,8 @@ public class SimpleLayerVisibilityManager extends AbstractDirectLayerVisibilityM
      * Requires a model to be set, because nameToLayer is null otherwise.
      */
     public boolean isReferenced(String name) {
-        return isReferenced(nameToLayer.get(name));
+        final Layer layer = nameToLayer.get(name);
+        return layer != null && isReferenced(layer);
     }
 
     @Override
