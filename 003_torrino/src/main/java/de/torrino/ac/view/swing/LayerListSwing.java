@@ -368,7 +368,7 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
     for (Layer layer : layers) {
       LayerTreeNode layerNode = new LayerTreeNode(layer);
       // Every layer node listens to the manager itself, so a change repaints just that row and its
-      // ancestors. These registrations are not removed when the manager is replaced.
+      // ancestors. These registrations are removed again when the manager is replaced.
       layerManager.addLayerVisibilityChangeListener(layerNode);
       root.add(layerNode);
     }
@@ -597,6 +597,12 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
     // calling a list that no longer shows its layers.
     if (this.layerManager != null) {
       this.layerManager.removeLayerVisibilityChangeListener(this);
+      final LayerVisibilityManager oldManager = this.layerManager;
+      runOnAllNodes(node -> {
+        if (node instanceof LayerTreeNode) {
+          oldManager.removeLayerVisibilityChangeListener((LayerTreeNode) node);
+        }
+      });
     }
     this.layerManager = layerVisibilityManager;
     removeAll();
@@ -658,6 +664,7 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
       this.withColorBubbles = withColorBubbles;
       this.withColorValues = withColorValues;
       // update tree
+      refreshRenderers();
       repaint();
     }
   }
@@ -677,7 +684,18 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
 
   public void setDxfColorModel(@NotNull AcColorModel dxfColorModel) {
     this.dxfColorModel = dxfColorModel;
+    refreshRenderers();
     repaint();
+  }
+
+  private void refreshRenderers() {
+    if (layerManager != null) {
+      LayerTreeModel model = (LayerTreeModel) getModel();
+      runOnAllNodes(node -> {
+        ((RenderedTreeNode) node).renderer = null;
+        model.nodeChanged((TreeNode) node);
+      });
+    }
   }
 
   /**
@@ -935,8 +953,8 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
 
   /**
    * The renderer is created lazily, once for each node, and is then kept; label text and icon are
-   * set only when it is built, so later changes to the colour settings do not reach a cell box
-   * that already exists.
+   * set only when it is built, so a change to the colour settings discards the existing cell box
+   * and it is built again.
    */
   private abstract class RenderedTreeNode extends DefaultMutableTreeNode implements SelectableNode {
     private static final long serialVersionUID = -6993360230100727644L;
