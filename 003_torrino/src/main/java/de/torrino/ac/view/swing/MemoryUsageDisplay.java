@@ -171,7 +171,7 @@ public class MemoryUsageDisplay extends JLabel {
 				sb.append(Long.toString(mem));
 				if (mem < 10) {
 					if (fraction > 0) {
-						sb.append('.').append(fraction / 10);
+						sb.append('.').append(fraction < 100 ? "0" : "").append(fraction / 10);
 					}
 				}
 				else if (mem < 100 && fraction > 0) {
@@ -247,6 +247,8 @@ public class MemoryUsageDisplay extends JLabel {
 			final float sPreWarn = (float) used / max;
 			final float sOther = (sPreWarn - MEMORY_PRE_WARN_LEVEL) / (1f - MEMORY_PRE_WARN_LEVEL);
 			final float sOrigin = 1f - sOther;
+			// Blend from the inherited background, not from the color set by the previous update.
+			setBackground(null);
 			final Color c = getBackground();
 			setBackground(new Color(
 					(sOther * memoryPreWarnColor.getRed() + sOrigin * c.getRed()) / 255.01f,
