@@ -134,7 +134,7 @@ public class MessageDisplay extends JTextPane {
 	public void addSubMessages(@NotNull String title, @NotNull Collection<Message> messages) {
 		final StyledDocument document = getStyledDocument();
 		try {
-			document.insertString(document.getEndPosition().getOffset(), title + '\n',
+			document.insertString(document.getLength(), title + '\n',
 					document.getStyle(TITLE_STYLE_NAME));
 		}
 		catch (BadLocationException e) {
@@ -143,7 +143,7 @@ public class MessageDisplay extends JTextPane {
 		for (Message message : messages) {
 			// Sub messages go to the document end, not to insertPosition. They share the duplicate
 			// check with all other messages.
-			addMessage(message, document.getEndPosition().getOffset());
+			addMessage(message, document.getLength());
 		}
 	}
 }
