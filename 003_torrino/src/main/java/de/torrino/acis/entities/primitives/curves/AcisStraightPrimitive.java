@@ -227,9 +227,12 @@ public class AcisStraightPrimitive extends AcisCurvePrimitive {
 	@Nullable
 	@Override
 	public NurbsCurve<?, ?, ?, IPoint3D, IVector3D> toNurbsCurve3D(@NotNull final Interval interval, final boolean reversed) {
-		// Clipping to 0..1 keeps the line within position and position + direction. E.g. interval
-		// [-1, 0.5] gives the points at parameters 0 and 0.5.
-		final Interval range = interval.intersect(Interval.ZERO_ONE);
+		// The interval is clipped to the curve interval; if it is still unbound it falls back to
+		// 0..1. E.g. interval [-1, 0.5] gives the points at parameters -1 and 0.5.
+		Interval range = interval.intersect(getInterval());
+		if (range.isUnbound()) {
+			range = Interval.ZERO_ONE;
+		}
 		final IPoint3D startPoint = this.position.plus(this.direction.mult (range.getStart()));
 		final IPoint3D endPoint = this.position.plus (this.direction.mult(range.getEnd()));
 		return reversed ? NurbsCurve.createLine3D(endPoint, startPoint) : NurbsCurve.createLine3D(startPoint, endPoint);
