@@ -117,4 +117,13 @@ class AcisToolTest {
     assertEquals(-10 / tan, apex.getPoint().getZ(), 1e-9);
     assertEquals(-1 / tan, apex.getIntervalU().getStart(), 1e-9);
   }
+
+  @Test
+  void spherePolesLieAtTheEndsOfU() throws Exception {
+    // U runs from the south pole at -PI/2 to the north pole at PI/2
+    final NurbsSurface<?, ?, ?> sphere = nurbs("sphere-surface $-1 0 0 0 5 1 0 0 0 0 1 forward_v", Interval.UNBOUND, Interval.UNBOUND);
+    for (Singularity pole : sphere.getSingularities()) {
+      assertEquals(5 * Math.sin(pole.getIntervalU().getStart()), pole.getPoint().getZ(), 1e-9);
+    }
+  }
 }

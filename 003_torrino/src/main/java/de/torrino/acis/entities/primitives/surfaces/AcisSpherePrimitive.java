@@ -159,14 +159,14 @@ public class AcisSpherePrimitive extends AcisSurfacePrimitive {
 
 		if (finalIntervalU.contains(-0.5 * Math.PI)) {
 			final Singularity singularity1 =
-				new Singularity(Singularity.Type.UPole, new ImmutablePoint3D(0, 0, radius), 0,
+				new Singularity(Singularity.Type.UPole, new ImmutablePoint3D(0, 0, -radius), 0,
 					surface.getParameterIntervalV());
 			surface.addSingularity(singularity1);
 		}
 
 		if (finalIntervalU.contains(0.5 * Math.PI)) {
 			final Singularity singularity2 =
-				new Singularity(Singularity.Type.UPole, new ImmutablePoint3D(0, 0, -radius), 1,
+				new Singularity(Singularity.Type.UPole, new ImmutablePoint3D(0, 0, radius), 1,
 					surface.getParameterIntervalV());
 			surface.addSingularity(singularity2);
 		}
