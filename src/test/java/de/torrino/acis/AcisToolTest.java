@@ -126,4 +126,11 @@ class AcisToolTest {
       assertEquals(5 * Math.sin(pole.getIntervalU().getStart()), pole.getPoint().getZ(), 1e-9);
     }
   }
+
+  @Test
+  void tubeSurfaceIsWrittenBackAsTube() throws Exception {
+    final String tube = "spline-surface $-1 forward { tubesur 2.5 straight 0 0 0 1 0 0 I I } I I I I #";
+    final String written = AcisFile.createFromSAT(HEADER + tube + "\nEnd-of-ACIS-data\n").getSatContent(false);
+    assertTrue(written.contains(tube), written);
+  }
 }

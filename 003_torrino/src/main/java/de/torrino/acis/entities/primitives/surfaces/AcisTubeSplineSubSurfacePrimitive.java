@@ -37,8 +37,8 @@ public class AcisTubeSplineSubSurfacePrimitive extends AcisSubSurfacePrimitive {
 
     @Override
     public @NotNull String getTag(int version) {
-        // This returns "cone", not OLD_TAG_NAME.
-        return "cone";
+        // This returns OLD_TAG_NAME.
+        return OLD_TAG_NAME;
     }
 
     @Override
