@@ -266,7 +266,7 @@ public class ClippingPrism implements Clipping {
     if (polyline.isEmpty()) return null;
 
     if (polyline.size() == 1) {
-      return isInside(polyline.get(0)) ? POLYLINE_UNCLIPPED : null;
+      return isInside(polyline.get(0)) == clipToInside ? POLYLINE_UNCLIPPED : null;
     }
 
     // Handle easy objects first
@@ -276,9 +276,9 @@ public class ClippingPrism implements Clipping {
     // Clipped has no case here and falls through to the exact clipping below.
     switch (getClipType(extend, Transformation3D.IDENTITY)) {
       case ClippedAway:
-        return null;
+        return clipToInside ? null : POLYLINE_UNCLIPPED;
       case Unclipped:
-        return POLYLINE_UNCLIPPED;
+        return clipToInside ? POLYLINE_UNCLIPPED : null;
     }
 
     // First convert polyline into our local coordinate system
@@ -287,9 +287,9 @@ public class ClippingPrism implements Clipping {
     if (curve.isEmpty()) {
       // either a degenerate or an invalid polyline
       IPoint3D local = inverseOrientation.mult(polyline.get(0));
-      return boundaryArea.contains(local.getX(), local.getY()) ? POLYLINE_UNCLIPPED : null;
+      return boundaryArea.contains(local.getX(), local.getY()) == clipToInside ? POLYLINE_UNCLIPPED : null;
     }
-    Curve result = curve.clipTo(boundaryCurve);
+    Curve result = curve.clipTo(boundaryCurve, !clipToInside);
     // clipTo reports "nothing removed" by returning the same instance.
     if (result == curve) return POLYLINE_UNCLIPPED;
     if (result == null) return null;
