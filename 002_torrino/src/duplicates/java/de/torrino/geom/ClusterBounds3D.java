@@ -57,6 +57,7 @@ public class ClusterBounds3D implements VariableBounds3D
       }
       this.globalBounds = new BoundingBox3D(bounds);
       this.clusterCoeff = clusterCoeff;
+      if (bounds.isValid()) clusters.add(bounds);
    }
 
    /** Gets the specified cluster coefficient between 0 and 1. */

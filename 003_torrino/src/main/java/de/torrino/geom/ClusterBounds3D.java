@@ -65,6 +65,7 @@ public class ClusterBounds3D implements VariableBounds3D {
         }
         this.globalBounds = new BoundingBox3D(bounds);
         this.clusterCoeff = clusterCoeff;
+        if (bounds.isValid()) clusters.add(bounds);
     }
 
     public double getClusterCoeff() {
