@@ -4921,7 +4921,7 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper implements A
     {
       AcVPort activeViewport = requireViewport("*Active");
       IVector3D extent = entitiesBB.getExtent();
-      if (extent.getX() != 0)
+      if (extent.getY() != 0)
       {
         activeViewport.setAspectRatio(extent.getX() / extent.getY());
       }

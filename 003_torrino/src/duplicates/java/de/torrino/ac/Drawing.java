@@ -3762,9 +3762,8 @@ public class Drawing extends AcReporter.CollectingAcReporterWrapper
 			final AcVPort activeViewport = requireViewport("*Active");
 
 			final IVector3D extent = modelBoundingBox.getExtent();
-			// The test is on X, but the division is by Y: a box with zero height gives an infinite
-			// or NaN ratio.
-			if (extent.getX() != 0) {
+			// The ratio is only set for a box with non-zero height, as the division is by Y.
+			if (extent.getY() != 0) {
 				activeViewport.setAspectRatio(extent.getX() / extent.getY());
 			}
 			activeViewport.setViewHeight(extent.getY());
