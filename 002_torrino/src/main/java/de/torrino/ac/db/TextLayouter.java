@@ -4389,6 +4389,7 @@ public class TextLayouter {
                         break;
 
                     case 'C':
+                    case 'c':
                         readArgument(iterator, "0123456789");
                         break;
 

@@ -3218,9 +3218,9 @@ public class TextLayouter {
                                     // Spread
                                     Vector2D offset = new Vector2D((units + firstBoxWidth - bounds.getMaximalCorner().getX()) / units, 0.0);
                                     box.spreadDimension(offset);
-                                    cursor = firstLineOffset;
+                                    tempPoint.setFrom(firstLineOffset);
                                     // Layout again with correct spread width
-                                    box.layout(firstLineOffset, groupBoxHeight);
+                                    box.layout(tempPoint, groupBoxHeight);
                                 }
                             }
                             break;
@@ -3489,6 +3489,7 @@ public class TextLayouter {
                         readArgument(i, null, false);
                         break;
                     case 'C':
+                    case 'c':
                         readArgument(i, "0123456789");
                         break;
                     case 'U':
