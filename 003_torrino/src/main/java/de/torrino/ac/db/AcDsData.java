@@ -321,7 +321,10 @@ public class AcDsData extends AcSection {
     group71 = o.group71;
 
     for (AcDsSchema schema: o.schemas) {
-      this.schemas.add(new AcDsSchema(schema, context));
+      // The copied section keeps the indices, by which its records refer to their schemas.
+      final AcDsSchema copy = new AcDsSchema(schema, context);
+      copy.setIndex(schema.getIndex());
+      this.schemas.add(copy);
     }
     for (AcDsRecord record: o.records) {
       this.records.add(new AcDsRecord(record, context));

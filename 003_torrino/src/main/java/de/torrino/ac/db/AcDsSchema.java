@@ -170,8 +170,8 @@ public class AcDsSchema extends AcDsDataEntry {
      * @param context the clone context
      */
     AcDsSchema(@NotNull AcDsSchema orig, @NotNull CloneContext context) {
-        // Only the name is taken from the original schema. The index, property descriptions and
-        // data storage properties start out in their default state.
+        // The name, property descriptions and data storage properties are taken from the original
+        // schema. The index stays unset, so that addSchema gives the copy one free in its section.
         super(context.getTargetDrawing());
         this.propertyDescriptions.addActiveListListener(new ActiveListListener<PropertyDescription>() {
             @Override
@@ -193,6 +193,10 @@ public class AcDsSchema extends AcDsDataEntry {
             }
         });
         this.name = orig.name;
+        for (PropertyDescription propertyDescription : orig.propertyDescriptions) {
+            addPropertyDescription(propertyDescription);
+        }
+        this.dataStorageProperties.addAll(orig.dataStorageProperties);
     }
 
     /**
