@@ -28,4 +28,14 @@ class DrawingTest {
     final double ratio = drawing.getViewport("*Active").getAspectRatio();
     assertTrue(Double.isFinite(ratio), "aspect ratio " + ratio);
   }
+
+  @Test
+  void lineMovedToPaperSpaceLeavesTheModelSpaceSet() {
+    final Drawing drawing = Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2000);
+    final AcLine line = new AcLine(drawing, new Point2D(0, 0), new Point2D(10, 10));
+    drawing.getEntities().addEntity(line);
+    final int modelSize = drawing.getEntities().getModelSpaceEntitySet().size();
+    line.setTile(true);
+    assertEquals(modelSize - 1, drawing.getEntities().getModelSpaceEntitySet().size());
+  }
 }

@@ -55,6 +55,9 @@ public class EntityCollection<T extends AcadEntity<?>>
       WeakChangeListener weakPropertyListener = new WeakChangeListener(this);
       collectionListener = new CollectionEntityListener(this, solid, weakPropertyListener);
       source.addListener(new WeakCollectionListener(this));
+      for (AcadEntity<?> e: source) {
+         e.getPropertyChangeSupport().addPropertyChangeListener("ac.entity.tile", weakPropertyListener);
+      }
    }
 
    private List<T> getFilteredEntities()
@@ -74,7 +77,7 @@ public class EntityCollection<T extends AcadEntity<?>>
 
    protected void fireRemoved(T e)
    {
-      for (StyleListener<? super T> l: listeners) {
+      for (StyleListener<? super T> l: new ArrayList<StyleListener<? super T>>(listeners)) {
          l.onRemoved(this, e);
       }
    }

@@ -103,6 +103,10 @@ public class AcEntitySetView<T extends AcEntity<?>> implements AcEntitySet<T> {
             }
         };
 
+        for (final AcEntity<?> e : basicSet) {
+            e.getPropertyChangeSupport().addPropertyChangeListener("ac.entity.tile", weakRefListener);
+        }
+
         // On the base objects add a weak reference to OUR listener for being notified about adding/removing objects
         objectCollectionListener = new AcObjectCollectionListener<T>() {
             @Override
@@ -214,7 +218,7 @@ public class AcEntitySetView<T extends AcEntity<?>> implements AcEntitySet<T> {
      * @param entity the removed entity
      */
     protected void fireObjectRemoved(@NotNull final T entity) {
-        for (final AcObjectCollectionListener<? super T> con : listeners) {
+        for (final AcObjectCollectionListener<? super T> con : new ArrayList<>(listeners)) {
             con.objectRemoved(this, entity);
         }
     }
