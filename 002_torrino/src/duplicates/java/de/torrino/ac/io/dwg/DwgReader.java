@@ -2587,6 +2587,7 @@ public class DwgReader implements Dumper {
             int listIndex = 0;
             EntityReferenceInfo firstEntity;
             EntityReferenceInfo currentEntity = sequenceRead.get(listIndex);
+            final Set<EntityReferenceInfo> visited = new HashSet<>();
             do {
                 firstEntity = currentEntity;
                 if (firstEntity.prev == null) {
@@ -2604,7 +2605,7 @@ public class DwgReader implements Dumper {
                         currentEntity = null;
                     }
                 }
-            } while (currentEntity != null);
+            } while (currentEntity != null && visited.add(currentEntity));
             registeredStartEntity = firstEntity.accessor.getHandleValue();
         } else if (!reverseMap.containsKey(registeredStartEntity)) {
             SortedMap<Long, Integer> tail = reverseMap.tailMap(registeredStartEntity);

@@ -3869,6 +3869,7 @@ public class DwgReader implements Dumper
             // Follow the predecessors back to the start
             EntityReferenceInfo firstEntity = referenceInfoSorted.get(0);
             EntityReferenceInfo referenceInfo;
+            final Set<EntityReferenceInfo> visited = new HashSet<>();
             int idx = 0;
             do
             {
@@ -3885,7 +3886,7 @@ public class DwgReader implements Dumper
                     else firstEntity = null;
                 }
             }
-            while (firstEntity != null);
+            while (firstEntity != null && visited.add(firstEntity));
             firstHandle = referenceInfo.accessor.getHandleValue();
         }
         else if (indices.containsKey(foundFirst))
