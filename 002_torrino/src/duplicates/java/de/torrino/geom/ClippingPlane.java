@@ -113,16 +113,14 @@ public class ClippingPlane implements Clipping
       if (transformation.isIdentity()) {
          return this;
       }
-      if (transformation.getInverse() == null) {
+      Transformation3D inverse = transformation.getInverse();
+      if (inverse == null) {
          throw new IllegalArgumentException("Transformation is not invertable!");
       }
-      Vector3D normal = getNormal();
-      // The foot point of the origin on the plane is normal times the stored distance.
-      Point3D pointOnPlane = new Point3D(normal.mult(-plane.getW()));
-      normal.normalize();
-      transformation.transform(pointOnPlane);
-      double newDistance = TrafoUtil.dotProduct(normal, pointOnPlane);
-      return new ClippingPlane(newDistance, normal);
+      // The plane is transformed by the transposed inverse, so a transformed point keeps its side.
+      HomCoords3D newPlane = inverse.getTransposed().mult(plane);
+      Vector3D normal = newPlane.toVector();
+      return new ClippingPlane(-newPlane.getW() / normal.length(), normal);
    }
 
    /**

@@ -90,24 +90,17 @@ public class ClippingPlane implements de.torrino.geom.Clipping
       return this;
     }
 
-    if (transformation.getInverse() == null)
+    final Transformation3D inverse = transformation.getInverse();
+    if (inverse == null)
     {
       throw new IllegalArgumentException("Transformation is not invertable!");
     }
 
-    final Vector3D oldNormal = getNormal();
-    // The normal scaled by the distance gives the point of the plane nearest the origin. For
-    // example normal (0,0,1) and distance 5 give (0,0,5).
-    final Point3D oldPoint = new Point3D(oldNormal.mult(-plane.getW()));
-
-    oldNormal.normalize();
-    final Point3D newPoint = oldPoint;
-
-    transformation.transform(newPoint);
-    // Only that point is moved by the transformation. The normal is reused as it is for the new
-    // plane.
-    final double newDistance = TrafoUtil.dotProduct(oldNormal, newPoint);
-    return new ClippingPlane(newDistance, oldNormal);
+    // The plane is transformed by the transposed inverse, so a transformed point keeps its side.
+    // For example a shift by (0,0,2) turns normal (0,0,1) and distance 5 into distance 7.
+    final HomCoords3D newPlane = inverse.getTransposed().mult(plane);
+    final Vector3D newNormal = newPlane.toVector();
+    return new ClippingPlane(-newPlane.getW() / newNormal.length(), newNormal);
   }
 
   /**
@@ -175,7 +168,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
       }
 
       // ts is the line parameter of the intersection
-      final double ts = a1/(a2-a1);
+      final double ts = a1/(a1-a2);
       if (ts <= p.tStart)
       {
         // the resulting ts is outside the tStart-tEnd range -> nothing remains
@@ -195,7 +188,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
     if (a2 < 0)
     {
       // a₂ is negative - while a₁ is not -> skip line from 0..ts
-      final double ts = a1/(a2-a1);
+      final double ts = a1/(a1-a2);
       if (ts >= p.tEnd)
       {
         // the resulting ts is outside the tStart-tEnd range -> nothing remains
@@ -453,6 +446,7 @@ public class ClippingPlane implements de.torrino.geom.Clipping
           }
           else
           {
+            result.add(new ListPolyline3D());
             if (param.tStart < 1)
             {
               ((ListPolyline3D) result.getLast()).add(getParametricPoint(first, polylineCoord, param.tStart));
