@@ -429,9 +429,10 @@ public interface Interval
      */
     default boolean overlaps(@NotNull final Interval interval)
     {
-        // Only strictly separated intervals fail this test, so shared bounds count: [0,1] overlaps
-        // [1,2].
-        return !(interval.getEnd() < getStart() || interval.getStart() > getEnd());
+        // Only invalid or strictly separated intervals fail this test, so shared bounds count: [0,1]
+        // overlaps [1,2].
+        return isValid() && interval.isValid()
+               && !(interval.getEnd() < getStart() || interval.getStart() > getEnd());
     }
 
     /**
