@@ -58,19 +58,24 @@ public class LUDecompositor
             // it is 1/8.
             scale[i] = 1.0 / big;   // Save the scaling.
         }
-        // the pivot row index is kept from the previous column if no larger element is found
+        // the pivot row index starts at the diagonal row of each column
         int imax = 0;
         for (int j = 0; j < n; j++)      // This is the loop over columns of Crout's method.
         {
             double big = 0.0;
+            imax = j;
             for (int i = j; i < n; i++)
             {
-                final double temp = scale[i] * Math.abs(a[i][j]);
+                final double temp = scale[i] * Math.abs(lu[i][j]);
                 if (temp > big)
                 {
                     big = temp;
                     imax = i;
                 }
+            }
+            if (big == 0.0)
+            {
+                throw new IllegalArgumentException("Singular matrix!");
             }
             // Determine the pivot element.
             if (j != imax)
