@@ -10,6 +10,7 @@ import de.torrino.trafo.Transformation3D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.ListIterator;
+import java.util.function.Predicate;
 
 /**
  * A list-based implementation of {@link Polyline3D} to
@@ -281,6 +282,46 @@ public class ListPolyline3D extends ArrayList<IPoint3D>
             return true;
         }
         return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean addAll(@NotNull final Collection<? extends IPoint3D> c)
+    {
+        bounds = null;
+        return super.addAll(c);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean addAll(final int index, @NotNull final Collection<? extends IPoint3D> c)
+    {
+        bounds = null;
+        return super.addAll(index, c);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean removeAll(@NotNull final Collection<?> c)
+    {
+        bounds = null;
+        return super.removeAll(c);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean removeIf(@NotNull final Predicate<? super IPoint3D> filter)
+    {
+        bounds = null;
+        return super.removeIf(filter);
     }
 
     @NotNull
