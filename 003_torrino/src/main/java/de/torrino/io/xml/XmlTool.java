@@ -38,7 +38,12 @@ public final class XmlTool {
    */
   @NotNull
   public static Document loadFromFile(@NotNull String path) throws IOException, SAXException, ParserConfigurationException {
-    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+    final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setXIncludeAware(false);
+    return factory.newDocumentBuilder().parse(new File(path));
   }
 
   /**
