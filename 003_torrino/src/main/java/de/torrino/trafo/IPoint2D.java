@@ -42,7 +42,7 @@ public interface IPoint2D extends Coordinates2D, Copyable<IPoint2D> {
 
     @Override
     public double get(@NotNull Coordinate coord) {
-      return 0;
+      return coord == Coordinate.W ? 1.0 : 0.0;
     }
 
     @Override
