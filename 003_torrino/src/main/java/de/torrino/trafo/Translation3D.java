@@ -273,8 +273,8 @@ public class Translation3D extends AbstractBasicTransformation3D
     }
     
     /**
-     * Composes this * _t, so _t is applied first and the offset second. Because _t's 4x3 rows are
-     * taken with a W row of (0, 0, 0, 1), only its W column changes, by adding the offset. A null
+     * Composes this * _t, so _t is applied first and the offset second. For a non-projective _t,
+     * whose W row is (0, 0, 0, 1), only its W column changes, by adding the offset. A null
      * or identity _t yields this.
      */
     @Override
@@ -295,6 +295,13 @@ public class Translation3D extends AbstractBasicTransformation3D
         else if (_t instanceof Scaling3D)
         {
             return Transformation3D.createScaleAndTranslate((Scaling3D)_t, this);
+        }
+        else if (_t.isProjective())
+        {
+            return mult(_t.getXX(), _t.getXY(), _t.getXZ(), _t.getXW(),//
+                    _t.getYX(), _t.getYY(), _t.getYZ(), _t.getYW(),//
+                    _t.getZX(), _t.getZY(), _t.getZZ(), _t.getZW(),//
+                    _t.getWX(), _t.getWY(), _t.getWZ(), _t.getWW());
         }
         return new Matrix4X3(//
             _t.getXX(), _t.getXY(), _t.getXZ(), _t.getXW() + dx,//
