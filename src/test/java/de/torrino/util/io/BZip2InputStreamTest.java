@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class BZip2InputStreamTest {
 
@@ -23,5 +24,13 @@ class BZip2InputStreamTest {
     final Drawing drawing = BasicAcDrawingLoader.PACKED_DXF_DWG.load(packed.toString(), DefaultAcSettings.DEFAULT_SETTINGS, null, null);
     // a LINE, a CIRCLE and a TEXT
     assertEquals(3, drawing.getEntities().getModelSpaceEntities().size());
+  }
+
+  @Test
+  void aBrokenPackedFileLeavesLaterOnesReadable(@TempDir Path dir) throws Exception {
+    // valid magic bytes, then a broken block header: the decoder itself refuses this file
+    final Path broken = Files.write(dir.resolve("broken.dxf.bz2"), new byte[]{'B', 'Z', 'h', '9', 0, 0, 0, 0, 0, 0, 0, 0});
+    assertThrows(Exception.class, () -> BasicAcDrawingLoader.PACKED_DXF_DWG.load(broken.toString(), DefaultAcSettings.DEFAULT_SETTINGS, null, null));
+    aDrawingPackedWithBzip2IsRead(dir);
   }
 }

@@ -6,6 +6,7 @@ import de.torrino.util.debug.Debug;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * A special input stream to access BZIP2 files.
@@ -64,8 +65,11 @@ public class BZip2InputStream extends InputStream {
       wrappedJakartaStream = (InputStream) JAKARTA_BZIP2_CLASSES.getConstructor(InputStream.class).newInstance(sourceStream);
     } catch (Exception ex) {
       Debug.error(ex);
-      // Cleared so that later constructions fail at once with the "not available" message.
-      JAKARTA_BZIP2_CLASSES = null;
+      // Cleared only when the class itself is unusable, so that later constructions fail at once
+      // with the "not available" message.
+      if (!(ex instanceof InvocationTargetException)) {
+        JAKARTA_BZIP2_CLASSES = null;
+      }
       throw new IOException(
           "Problems accessing constructor!\n" + ex
       );
