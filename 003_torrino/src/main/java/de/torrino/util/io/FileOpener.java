@@ -55,9 +55,8 @@ public class FileOpener implements LocationOpener {
       if (parent != null && parent.exists() && parent.isDirectory()) {
         // look in directory for filenames matching when lowercased
         File[] fl = parent.listFiles((dir, name) -> name.toLowerCase().equals(fileName));
-        // listFiles() can return null on an I/O error. Only the assertion guards this.
-        assert fl != null;
-        if (fl.length > 0) {
+        // listFiles() can return null on an I/O error. This is treated as no match.
+        if (fl != null && fl.length > 0) {
           // When several names match, the first in listing order is taken, and that order is not
           // defined.
           return new FileLocationInfo(fl[0], true);
