@@ -44,7 +44,7 @@ public class CompoundFile {
      * @param sector the sector number
      */
     public int sectorOffset(int sector) {
-        return 512 + sector * sectorSize();
+        return (sector + 1) * sectorSize();
     }
 
     /**
@@ -104,8 +104,8 @@ public class CompoundFile {
     byte[] readChain(int sector, int size) {
         byte[] bytes;
         if (size >= header.miniStreamCutoff) {
-            bytes = allocateChain(size, data, 512);
-            copyChain(bytes, fat, data, sector, sectorSize(), 512);
+            bytes = allocateChain(size, data, sectorSize());
+            copyChain(bytes, fat, data, sector, sectorSize(), sectorSize());
         } else {
             bytes = allocateChain(size, miniStream, 0);
             copyChain(bytes, miniFat, miniStream, sector, miniSectorSize(), 0);
@@ -137,8 +137,8 @@ public class CompoundFile {
      * @return the raw stream data for the FAT chain
      */
     byte[] readFatChain(int sector, int size) {
-        byte[] bytes = allocateChain(size, data, 512);
-        copyChain(bytes, fat, data, sector, sectorSize(), 512);
+        byte[] bytes = allocateChain(size, data, sectorSize());
+        copyChain(bytes, fat, data, sector, sectorSize(), sectorSize());
         return bytes;
     }
 

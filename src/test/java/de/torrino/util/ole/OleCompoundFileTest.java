@@ -17,8 +17,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * Reads a small compound file assembled by hand: 512 byte sectors, a FAT in sector 0, the directory in
- * sector 1, the mini FAT in sector 2, the mini stream in sector 3 and a large stream in sectors 4 to 12.
+ * Reads a small compound file assembled by hand: 512 byte sectors (4096 in version 4), a FAT in sector 0,
+ * the directory in sector 1, the mini FAT in sector 2, the mini stream in sector 3 and a large stream in
+ * sectors 4 to 12.
  */
 class OleCompoundFileTest {
   private static final int SECTOR = 512;
@@ -37,8 +38,8 @@ class OleCompoundFileTest {
     return data;
   }
 
-  private static ByteBuffer sector(ByteBuffer file, int index) {
-    file.position(SECTOR + index * SECTOR);
+  private static ByteBuffer sector(ByteBuffer file, int index, int size) {
+    file.position(size + index * size);
     return file;
   }
 
@@ -59,11 +60,16 @@ class OleCompoundFileTest {
    * @param rootChild directory index of the root's child, 1 for a well formed file
    */
   static byte[] buildFile(int rootChild) {
-    final ByteBuffer file = ByteBuffer.allocate(SECTOR + 13 * SECTOR).order(ByteOrder.LITTLE_ENDIAN);
+    return buildFile(rootChild, 3, 9);
+  }
+
+  private static byte[] buildFile(int rootChild, int version, int sectorShift) {
+    final int size = 1 << sectorShift;
+    final ByteBuffer file = ByteBuffer.allocate(size + 13 * size).order(ByteOrder.LITTLE_ENDIAN);
     // header
     file.put(new byte[]{(byte) 0xd0, (byte) 0xcf, 0x11, (byte) 0xe0, (byte) 0xa1, (byte) 0xb1, 0x1a, (byte) 0xe1});
     file.position(24);
-    file.putShort((short) 0x3e).putShort((short) 3).putShort((short) 0xfffe).putShort((short) 9).putShort((short) 6);
+    file.putShort((short) 0x3e).putShort((short) version).putShort((short) 0xfffe).putShort((short) sectorShift).putShort((short) 6);
     file.position(44);
     file.putInt(1);       // FAT sectors
     file.putInt(1);       // first directory sector
@@ -78,24 +84,24 @@ class OleCompoundFileTest {
       file.putInt(FREE);
     }
     // FAT
-    sector(file, 0);
+    sector(file, 0, size);
     final int[] fat = {FAT, END, END, END, 5, 6, 7, 8, 9, 10, 11, 12, END};
-    for (int i = 0; i < SECTOR / 4; ++i) {
+    for (int i = 0; i < size / 4; ++i) {
       file.putInt(i < fat.length ? fat[i] : FREE);
     }
     // directory
-    sector(file, 1);
+    sector(file, 1, size);
     entry(file, "Root Entry", 5, -1, -1, rootChild, 3, 128);
     entry(file, "CONTENTS", 2, -1, 2, -1, 0, CONTENTS.length);
     entry(file, "Big", 2, -1, -1, -1, 4, BIG.length);
     // mini FAT
-    sector(file, 2);
-    for (int i = 0; i < SECTOR / 4; ++i) {
+    sector(file, 2, size);
+    for (int i = 0; i < size / 4; ++i) {
       file.putInt(i == 0 ? 1 : i == 1 ? END : FREE);
     }
     // mini stream, then the large stream
-    sector(file, 3).put(CONTENTS);
-    sector(file, 4).put(BIG);
+    sector(file, 3, size).put(CONTENTS);
+    sector(file, 4, size).put(BIG);
     return file.array();
   }
 
@@ -113,6 +119,14 @@ class OleCompoundFileTest {
     final CompoundFile cf = new CompoundFile(ByteBuffer.wrap(buildFile(1)));
     assertArrayEquals(CONTENTS, cf.readStream("/CONTENTS"));
     assertArrayEquals(BIG, cf.readStream("/Big"));
+  }
+
+  @Test
+  void readsAVersion4FileWith4096ByteSectors() throws IOException {
+    // the header takes the whole first sector, so sector 0 starts at 4096
+    final byte[] file = buildFile(1, 4, 12);
+    assertArrayEquals(BIG, new OleCompoundFile(ByteBuffer.wrap(file)).getStreamData("Big"));
+    assertArrayEquals(BIG, new CompoundFile(ByteBuffer.wrap(file)).readStream("/Big"));
   }
 
   @Test

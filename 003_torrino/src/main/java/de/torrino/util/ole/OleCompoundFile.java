@@ -49,7 +49,7 @@ public class OleCompoundFile
 
     public int getSectorPosition(int sector)
     {
-        return OleCompoundFileHeader.HEADER_SIZE + sector * getSectorSize();
+        return (sector + 1) * getSectorSize();
     }
 
     public int getSectorSize()
@@ -92,7 +92,7 @@ public class OleCompoundFile
         byte[] result = new byte[size];
         if (size >= header.miniSectorCutoff)
         {
-            read(result, this.fat, this.buffer, startSector, getSectorSize(), OleCompoundFileHeader.HEADER_SIZE);
+            read(result, this.fat, this.buffer, startSector, getSectorSize(), getSectorSize());
         }
         else
         {
@@ -106,7 +106,7 @@ public class OleCompoundFile
     {
         checkStreamSize(size, this.buffer);
         final byte[] result = new byte[size];
-        read(result, this.fat, this.buffer, startSector, getSectorSize(), OleCompoundFileHeader.HEADER_SIZE);
+        read(result, this.fat, this.buffer, startSector, getSectorSize(), getSectorSize());
         return result;
     }
 
