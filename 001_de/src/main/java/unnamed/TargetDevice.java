@@ -32,8 +32,8 @@ public class TargetDevice {
   }
 
   /**
-   * Scans to the NUL terminator, then rereads from the start; the returned string includes the
-   * trailing NUL char.
+   * Scans to the NUL terminator, then rereads from the start; the returned string leaves the
+   * trailing NUL char out.
    */
   private static String readString(ByteBuffer bb, int startPos, int offset) throws UnsupportedEncodingException {
     if (offset == 0) return null;
@@ -47,7 +47,7 @@ public class TargetDevice {
 
     byte[] data = new byte[length];
     bb.get(data);
-    return new String(data, "ISO8859-1");
+    return new String(data, 0, length - 1, "ISO8859-1");
   }
 
   @Override

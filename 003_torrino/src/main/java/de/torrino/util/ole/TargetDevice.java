@@ -109,7 +109,7 @@ public class TargetDevice
         final byte[] bytes = new byte[cb];
         in.get(bytes);
 
-        return new String(bytes, "ISO8859-1");
+        return new String(bytes, 0, cb - 1, "ISO8859-1");
     }
 
     @Override
