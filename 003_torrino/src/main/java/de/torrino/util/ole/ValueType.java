@@ -199,7 +199,7 @@ public enum ValueType {
         return bytes;
     }),
     /**
-     * No padding is skipped after this vector, unlike the signed one-byte vector.
+     * Padding up to the next 4-byte boundary is skipped after this vector, like the signed one-byte vector.
      */
     VectorUInt1(0x1000 | UInt1.value, (buffer, decoder) -> {
         final int size = readVectorSize(buffer, 1);
@@ -207,6 +207,11 @@ public enum ValueType {
         final short[] shorts = new short[size];
         for (int i = 0; i < size; i++) {
             shorts[i] = (short)(buffer.get() & 0xff);
+        }
+        // padding
+        final int mod = size % 4;
+        if (mod != 0) {
+            OleUtil.advance(buffer, 4 - mod);
         }
         return shorts;
     }),
