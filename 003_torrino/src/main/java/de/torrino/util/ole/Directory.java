@@ -205,6 +205,7 @@ public class Directory
 		for (final Entry entry : getChildren(parent.entry))
 		{
 			final Node node = new Node(entry, parent);
+			entry.node = node;
 			buildTree(node);
 			parent.children.put(node.entry.name, node);
 		}
