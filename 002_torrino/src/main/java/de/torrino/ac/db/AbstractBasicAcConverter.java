@@ -49,7 +49,7 @@ public abstract class AbstractBasicAcConverter<T> implements AcConverter<T> {
   }
 
   @Override
-  public void concert(@NotNull final AcLoftedSurface loftedSurface, final T context) {
+  public void convert(@NotNull final AcLoftedSurface loftedSurface, final T context) {
 
   }
 

@@ -601,17 +601,7 @@ public interface AcConverter<T> {
      * @param loftedSurface the lofted surface
      * @param to            the T
      */
-    void concert(@NotNull AcLoftedSurface loftedSurface, T to);
-
-    /**
-     * Converts an AcLoftedSurface into a T by passing it on to {@link #concert}.
-     *
-     * @param loftedSurface the lofted surface
-     * @param to            the T
-     */
-    default void convert(@NotNull AcLoftedSurface loftedSurface, T to) {
-        concert(loftedSurface, to);
-    }
+    void convert(@NotNull AcLoftedSurface loftedSurface, T to);
 
     /**
      * Converts an AcPlaneSurface into a T.

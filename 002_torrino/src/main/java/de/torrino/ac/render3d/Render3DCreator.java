@@ -1992,7 +1992,7 @@ public class Render3DCreator extends AbstractExcludingAcConverter<Render3DCreato
     }
 
     @Override
-    public void concert(@NotNull AcLoftedSurface entity, Env env)
+    public void convert(@NotNull AcLoftedSurface entity, Env env)
     {
         convertAcisSurfaces(entity, env);
     }

@@ -151,7 +151,7 @@ public class EntitiesPerLayerCounter implements AcConverter<EntitiesPerLayerCoun
 	}
 
 	@Override
-	public void concert(@NotNull AcLoftedSurface entity, Collector collector)
+	public void convert(@NotNull AcLoftedSurface entity, Collector collector)
 	{
 		countEntity(entity, collector);
 	}

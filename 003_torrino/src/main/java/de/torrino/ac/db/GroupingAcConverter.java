@@ -307,7 +307,7 @@ public abstract class GroupingAcConverter<T> implements AcConverter<T> {
     }
 
     @Override
-    public void concert(@NotNull AcLoftedSurface entity, T object) {
+    public void convert(@NotNull AcLoftedSurface entity, T object) {
         convertAcis(entity, object);
     }
 

@@ -1875,7 +1875,7 @@ public class ShapeConverter extends AbstractExcludingAcConverter<ShapeConverter.
     }
 
     @Override
-    public void concert(@NotNull AcLoftedSurface entity, ICollector collector) {
+    public void convert(@NotNull AcLoftedSurface entity, ICollector collector) {
         if (isExcludedFromConversion(entity, collector)) return;
 
         convertAcisSurface(entity, collector);
