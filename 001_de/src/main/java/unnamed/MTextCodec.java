@@ -100,7 +100,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 						if (columnType != ColumnType.NoColumns) {
 							FieldWorkaround fieldWorkaround = entry.ensureFieldWorkaround();
 							fieldWorkaround.setColumnType(columnType);
-							fieldWorkaround.setCount((short) reader.readShort());
+							fieldWorkaround.setCount(reader.readShort());
 							fieldWorkaround.setWidth(reader.readDouble());
 							fieldWorkaround.setGutter(reader.readDouble());
 							fieldWorkaround.setAutoHeight(reader.readBit());

@@ -91,7 +91,7 @@ class MipLevel {
         Map<Integer, Collection<Point>> newColors = new HashMap<>();
 
         for (Map.Entry<Integer, Collection<Point>> outer : colors.entrySet()) {
-            int color = (Integer) outer.getKey();
+            int color = outer.getKey();
             int newColor = (fac[(color >> 24) & 0xff] << 24) |
                     (fac[(color >> 16) & 0xff] << 16) |
                     (fac[(color >> 8) & 0xff] << 8) |

@@ -2,7 +2,6 @@ package unnamed;
 
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.LinetypeElement;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgReader2;
 
@@ -30,6 +29,6 @@ class TableEntryListener implements ObjectResolver {
             reader.warnOnce(handle, "STYLE");
             return;
         }
-        ((LinetypeElement) table.getPattern2().get(index)).setTextStyle(style);
+        table.getPattern2().get(index).setTextStyle(style);
     }
 }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 final class UInt16Format implements ElementFormat {
     @Override
     public int read(ByteBuffer buffer) {
-        return (int) (buffer.getShort() & 0xffff);
+        return buffer.getShort() & 0xffff;
     }
 
     @Override

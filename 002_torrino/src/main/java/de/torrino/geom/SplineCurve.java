@@ -81,7 +81,7 @@ public class SplineCurve {
   /** An approximate factor for projecting curves. */
   private static final double APPROX2 = 0.5;
   /** Maximal iteration for projecting curves. */
-  private static final int MAX_ITER = (int)(8 * 512);
+  private static final int MAX_ITER = 8 * 512;
 
   /* ------------------------- internal classes ------------------------- */
 

@@ -52,13 +52,13 @@ public class AcadUtil {
 			case 16: {
 				// Each field is two bytes, low byte first: E3 07 is 0x07E3 = 2019. Bytes 4 and 5
 				// (day of week from to16Bytes) are not read.
-				final int year = (((int) Primitives.unsigned(bitStream[1])) << 8) + Primitives.unsigned(bitStream[0]);
-				final int month = (((int) Primitives.unsigned(bitStream[3])) << 8) + Primitives.unsigned(bitStream[2]);
-				final int day = (((int) Primitives.unsigned(bitStream[7])) << 8) + Primitives.unsigned(bitStream[6]);
-				final int hour = (((int) Primitives.unsigned(bitStream[9])) << 8) + Primitives.unsigned(bitStream[8]);
-				final int minute = (((int) Primitives.unsigned(bitStream[11])) << 8) + Primitives.unsigned(bitStream[10]);
-				final int second = (((int) Primitives.unsigned(bitStream[13])) << 8) + Primitives.unsigned(bitStream[12]);
-				final int milli = (((int) Primitives.unsigned(bitStream[15])) << 8) + Primitives.unsigned(bitStream[14]);
+				final int year = (Primitives.unsigned(bitStream[1]) << 8) + Primitives.unsigned(bitStream[0]);
+				final int month = (Primitives.unsigned(bitStream[3]) << 8) + Primitives.unsigned(bitStream[2]);
+				final int day = (Primitives.unsigned(bitStream[7]) << 8) + Primitives.unsigned(bitStream[6]);
+				final int hour = (Primitives.unsigned(bitStream[9]) << 8) + Primitives.unsigned(bitStream[8]);
+				final int minute = (Primitives.unsigned(bitStream[11]) << 8) + Primitives.unsigned(bitStream[10]);
+				final int second = (Primitives.unsigned(bitStream[13]) << 8) + Primitives.unsigned(bitStream[12]);
+				final int milli = (Primitives.unsigned(bitStream[15]) << 8) + Primitives.unsigned(bitStream[14]);
 				final Calendar dateAndTime = new GregorianCalendar();
 				dateAndTime.set(Calendar.YEAR, year);
 				// Calendar months are 0-based, while the stored month is 1-based.

@@ -26,7 +26,7 @@ abstract class AbstractEnumCodeTag extends SingleCodeHandler implements ValueAcc
 	@Override
 	protected GroupValue createEntry(final VisualStyle value, final boolean forceInt) {
 		// forceInt selects the generic code 62 instead of the specific code.
-		return new unnamed.Int16Value(forceInt ? (short)62 : (short)typeCode, getValue(value).getShortIndex());
+		return new unnamed.Int16Value(forceInt ? (short)62 : typeCode, getValue(value).getShortIndex());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    {
       super(document);
       // The position is copied so the caller's object is never shared with this vertex.
-      this.position = (PT) positionSource.getCopy();
+      this.position = positionSource.getCopy();
       this.vertexType = type;
    }
 
@@ -127,7 +127,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       if (!positionSource.equals(position))
       {
          final PT oldPosition = position;
-         this.position = (PT) positionSource.getCopy();
+         this.position = positionSource.getCopy();
          firePropertyChange("AC.VERTEX.position",
             oldPosition,
             position);

@@ -112,8 +112,8 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     super.copyFrom(from, context);
     AcadEntity ae = (AcadEntity) from;
     // The ref listener may run later and replace the reference assigned here.
-    layer = (LayerRecord) ae.layer.resolveOrDefault(layer, context, CreateMode.SharedCreate, new LayerRefListener(this));
-    lineType = (EntityTransform) ae.lineType.resolveOrDefault(lineType, context, CreateMode.SharedCreate, new LineTypeRefListener(this));
+    layer = ae.layer.resolveOrDefault(layer, context, CreateMode.SharedCreate, new LayerRefListener(this));
+    lineType = ae.lineType.resolveOrDefault(lineType, context, CreateMode.SharedCreate, new LineTypeRefListener(this));
     elevation = ae.elevation;
     thickness = ae.thickness;
     ltScale = ae.ltScale;

@@ -61,7 +61,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             attributes = new EntityGroup2<>(other.attributes, entityFactory, copyContext);
         }
         if (other.attributeBlock != null) {
-            attributeBlock = (SeqEnd) other.attributeBlock.cloneFor(copyContext);
+            attributeBlock = other.attributeBlock.cloneFor(copyContext);
         }
     }
 

@@ -143,7 +143,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
 
     // This assumes the source already has an ENDBLK; a source whose endBlock is still null throws
     // NullPointerException here.
-    this.endBlock = (BlockEnd) source.endBlock.cloneFor(context);
+    this.endBlock = source.endBlock.cloneFor(context);
     // Copied entities still point at the source block, so each is reattached to this copy.
     for (AcadEntity entity: this.entities) entity.setBlock(this);
 
@@ -177,7 +177,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     {
       return document.getBlock("*Paper_Space"); // only return existing ones
     }
-    else return (Block) super.create(document);
+    else return super.create(document);
   }
 
   @Override

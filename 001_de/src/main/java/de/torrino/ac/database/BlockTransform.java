@@ -43,7 +43,7 @@ public enum BlockTransform implements BitSetOperations {
      * Empty flag set taken from EnumFlags.EMPTY_16 and typed to this enum through an unchecked
      * cast.
      */
-    public static final EnumFlags<BlockTransform> flagType = (EnumFlags<BlockTransform>)EnumFlags.EMPTY_16.cast(BlockTransform.class);
+    public static final EnumFlags<BlockTransform> flagType = EnumFlags.EMPTY_16.cast(BlockTransform.class);
     /**
      * Default flag set built from the raw value 1 through EnumFlags.fromShort.
      */

@@ -201,7 +201,7 @@ public class DbColor extends NamedObject<DbColor>
     @Override
     protected DbColor newCopyIn( CopyContext k, Document g )
     {
-        DbColor copy = (DbColor) cloneFor( k );
+        DbColor copy = cloneFor( k );
         // Only a copy that is not yet active is added to the target's colour table. This is
         // skipped when the target has no objects section.
         if (!copy.isActivated())

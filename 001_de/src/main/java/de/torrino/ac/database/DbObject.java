@@ -75,7 +75,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
 
         // make a copy of its dictionary, if any:
         if (from.xDictionary != null)
-            this.xDictionary = (Dictionary) from.xDictionary.cloneFor(context);
+            this.xDictionary = from.xDictionary.cloneFor(context);
 
         if (from.reactors != null)
             for (Handle h : from.reactors) {

@@ -111,7 +111,7 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
 
     @Override
     public T get2(final int index) {
-        return (T) this.items.get(index);
+        return this.items.get(index);
     }
 
     @Override

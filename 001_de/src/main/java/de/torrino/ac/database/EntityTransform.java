@@ -399,7 +399,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         // context.
         EntityTransform result = context.getOrCreate(this);
         if (result == null) {
-            result = (EntityTransform) cloneFor(context);
+            result = cloneFor(context);
             result.syncOwner();
         }
         return result;

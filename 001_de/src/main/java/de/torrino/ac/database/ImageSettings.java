@@ -198,13 +198,13 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	{
 		// The copy made from k is what enters the dictionary. The method still returns the base
 		// class's registration result, not vars.
-		final ImageSettings vars = (ImageSettings)cloneFor(k);
+		final ImageSettings vars = cloneFor(k);
 
 		final Dictionary dict = g.getLayerStates();
 		// Without that dictionary the copy is not entered, but registration still goes on.
 		if (dict != null)
 			dict.putEntry("ACAD_WIPEOUT_VARS", vars);
-		return (ImageSettings)super.newCopyIn(k, g);
+		return super.newCopyIn(k, g);
 	}
 
 	@Override

@@ -740,7 +740,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS)) {
             info.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), 370));
             if (plotStyle != null) {
-                info.add(ValueEntry.create("infLAYERPlotStyle", (Handle) plotStyle.getHandle(), 390));
+                info.add(ValueEntry.create("infLAYERPlotStyle", plotStyle.getHandle(), 390));
             }
         }
         if (getVersion().isAtLeast(EntityType.MATERIALS)) {

@@ -168,7 +168,7 @@ public class MLeaderStyle extends EntityBase {
 
         // ContentStyleCallback writes this same field, so a value it delivers replaces the one
         // assigned here.
-        contentStyle = (EntityTransform)layout.contentStyle.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
+        contentStyle = layout.contentStyle.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
         leaderLineWeight = layout.leaderLineWeight;
         landingEnabled = layout.landingEnabled;
         doglegEnabled = layout.doglegEnabled;

@@ -55,7 +55,7 @@ public enum MLineStyleFlag implements BitSetOperations {
      * Empty flag set taken from EnumFlags.EMPTY_16 and typed to this enum through an unchecked
      * cast.
      */
-    public static final EnumFlags<MLineStyleFlag> flagType = (EnumFlags<MLineStyleFlag>) EnumFlags.EMPTY_16.cast(MLineStyleFlag.class);
+    public static final EnumFlags<MLineStyleFlag> flagType = EnumFlags.EMPTY_16.cast(MLineStyleFlag.class);
 
     /**
      * The raw code goes unchanged to EnumFlags.fromShort, so it is read as a short value.

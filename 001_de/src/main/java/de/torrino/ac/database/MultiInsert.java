@@ -53,7 +53,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
 
     @Override
     protected MultiInsert newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (MultiInsert) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     public int getColumnCount() {

@@ -27,7 +27,7 @@ public class OleFrame extends OleObject<OleFrame> {
 
     @Override
     protected OleFrame newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (OleFrame) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     /**

@@ -50,7 +50,7 @@ public class OrdinateDimension extends Dimension2<OrdinateDimension> {
 
     @Override
     protected OrdinateDimension newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (OrdinateDimension) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     public void setDefiningPoint(Point2 definingPoint) {

@@ -51,7 +51,7 @@ public class Polyface extends AcadEntity<Polyface> {
 
     @Override
     protected Polyface newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (Polyface) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     /**

@@ -77,7 +77,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
 
         // The style is resolved in the target document, with that document's standard style as the
         // fallback. ShapeStyleListener stores the result in textStyle.
-        this.textStyle = (TextStyle)s.textStyle.resolveOrDefault(
+        this.textStyle = s.textStyle.resolveOrDefault(
                 k.getDocument().getStandardStyle(),
                 k, CreateMode.SharedCreate, new ShapeStyleListener(this));
     }

@@ -49,7 +49,7 @@ public abstract class SimpleEntity<T extends SimpleEntity<T>> extends AcadEntity
     @SuppressWarnings("unchecked")
     @Override
     protected T newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (T) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     /**

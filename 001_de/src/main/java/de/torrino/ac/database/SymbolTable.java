@@ -198,7 +198,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	@SuppressWarnings("unchecked")
 	public T getEntry(String name)
 	{
-		return (T) SelectionSet.lastOf(entriesByName, name);
+		return SelectionSet.lastOf(entriesByName, name);
 	}
 	
 	
@@ -462,12 +462,12 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		else
 		{
 			// No matching table exists, so a copy is added to the destination's unknown tables.
-			SymbolTable<T> copy = (SymbolTable<T>) cloneFor(exCtx);
+			SymbolTable<T> copy = cloneFor(exCtx);
 			@SuppressWarnings("unchecked")
 			SymbolTable<UnknownTable> blockTable = (SymbolTable<UnknownTable>) (SymbolTable<?>) copy;
 			dstDoc.getTables().getBlockTables().add(blockTable);
 		}
-		return (SymbolTable<T>) resolve(exCtx);
+		return resolve(exCtx);
 	}
 
 

@@ -151,7 +151,7 @@ public class Table extends AcadEntity<Table> {
 
     @Override
     protected Table newCopyIn(CopyContext mappingContext, Document destinationDb) {
-        return (Table) cloneFor(mappingContext);
+        return cloneFor(mappingContext);
     }
 
     // Properties

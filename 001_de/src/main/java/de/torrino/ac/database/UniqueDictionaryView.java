@@ -58,7 +58,7 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
     {
         // A non-Clashable argument throws ClassCastException instead of returning false.
         final Clashable key = (Clashable) o;
-        final OwnerReference ref = (OwnerReference) dictionary.getEntryMap().get( key.getName2() );
+        final OwnerReference ref = dictionary.getEntryMap().get( key.getName2() );
         if ( ref == null ) {
             return false;
         } else {

@@ -1700,12 +1700,12 @@ public abstract class AcEntity<T extends AcEntity<T>> extends AcHandledObject<T>
                 return (T)context.getRegisteredClone(this);
             }
             // The block clone already exists, so only this entity is cloned and appended to it.
-            final T entityClone = (T)getDeepClone(context);
+            final T entityClone = getDeepClone(context);
             blockClone.addEntity(entityClone);
             return entityClone;
         }
         // A top-level entity is cloned and added straight to the target drawing.
-        final T result = (T)getDeepClone(context);
+        final T result = getDeepClone(context);
         drawing.addEntity(result);
         return result;
     }

@@ -69,7 +69,7 @@ public abstract class AcObject<T extends AcObject<T>> extends AcHandledObject<T>
 	@Override
 	protected T createAndRegisterDeepClone(@NotNull final CloneContext context, @NotNull final Drawing dstDrawing) {
 		// Objects use the plain deep clone; the target drawing is not used here.
-		return (T) getDeepClone(context);
+		return getDeepClone(context);
 	}
 
 	/**

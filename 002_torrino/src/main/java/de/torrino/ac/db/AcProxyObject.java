@@ -290,7 +290,7 @@ public class AcProxyObject extends AcObject<AcProxyObject> {
       obj = getOriginalObject();
       // The recreated object is only returned when it has the requested type.
       if (obj != null && finalTargetClass.isAssignableFrom(obj.getClass())) {
-         @SuppressWarnings("unchecked") S entity = (S) finalTargetClass.cast(obj);
+         @SuppressWarnings("unchecked") S entity = finalTargetClass.cast(obj);
          return entity;
       }
 

@@ -1390,7 +1390,7 @@ public class AcTable extends AcBlockReference<AcTable> {
             if (isWriting2010) {
                 // extended cell flags
                 writer.writeInt32((short)92, extendedCellFlags);
-                writer.write((short)GROUP_CELL_VALUE_START, TEXT_CELL_VALUE_START);
+                writer.write(GROUP_CELL_VALUE_START, TEXT_CELL_VALUE_START);
             }
             writer.writeInt32((short)90, tableCellValueFlag);
 
@@ -1424,7 +1424,7 @@ public class AcTable extends AcBlockReference<AcTable> {
                 // appends to cellText. The 301 group before and the 304 group after bracket the
                 // value with the CELL_VALUE and ACVALUE_END markers.
                 AcFileObject.writeExtendedString(writer, (short)(GROUP_CELL_VALUE_START + 1), (short)(GROUP_CELL_VALUE_START + 2), cellText);
-                writer.write((short)GROUP_CELL_VALUE_END, TEXT_CELL_VALUE_END);
+                writer.write(GROUP_CELL_VALUE_END, TEXT_CELL_VALUE_END);
             }
         }
     }

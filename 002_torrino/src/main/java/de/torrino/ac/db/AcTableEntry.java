@@ -268,10 +268,10 @@ public abstract class AcTableEntry<T extends AcTableEntry<T>> extends AcHandledO
     @Override
     protected T createAndRegisterDeepClone(@NotNull final CloneContext cloneContext, @NotNull final Drawing sourceDrawing) {
         @SuppressWarnings("unchecked")
-        AcTableEntry<T> clone = (AcTableEntry<T>) cloneContext.getRegisteredClone(this);
+        AcTableEntry<T> clone = cloneContext.getRegisteredClone(this);
         // An already registered clone is reused, so cloning the same entry twice yields one copy.
         if (clone == null) {
-            clone = (T) createDeepClone(cloneContext);
+            clone = createDeepClone(cloneContext);
             cloneContext.registerClone(this.getHandle(), clone.getHandle());
         }
         // The clone is registered in the tables on every call, including when it already existed.

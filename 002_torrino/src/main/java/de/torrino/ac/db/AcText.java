@@ -258,7 +258,7 @@ public class AcText extends AcSimpleTextBase<AcText> {
                     public void addBounds(@NotNull VariableBounds3D bounds, @NotNull Transformation3D transformation) {
                         ProtoText[] text = TextLayouter.getProtoTextChunks(override, null);
                         if (text != null) {
-                            Transformation3D baseTransformation = (Transformation3D) override.getInsertionTransformation(text);
+                            Transformation3D baseTransformation = override.getInsertionTransformation(text);
                             Transformation3D textTransformation = transformation.mult(baseTransformation).mult(Transformation3D.createScaling(scale.getScalingFactorFrom(ownScale)));
                             for (ProtoText t : text) {
                                 t.addBounds(bounds, textTransformation, ProtoText.WHITESPACE_IGNORE);

@@ -135,7 +135,7 @@ public abstract class AcVertex<T extends AcVertex<T, PT>, PT extends Copyable<PT
 		@SuppressWarnings("unchecked")
 		final AcVertex<?, PT> src = (AcVertex<?, PT>) aSource;
 		//noinspection unchecked
-		position = (PT) src.position.getCopy();
+		position = src.position.getCopy();
 		// The mask is shared with the source. This class replaces masks rather than changing them,
 		// because set and clear results are assigned.
 		typeFlags = src.typeFlags;

@@ -648,7 +648,7 @@ public class TrueTypeFont implements AcFont {
       GlyphVector gv = font.createGlyphVector(DEFAULT_FONT_RENDER_CONTEXT, chars);
       // Advance is read from the first glyph of the vector only.
       GlyphMetrics gm = gv.getGlyphMetrics(0);
-      float sc = (float) size / (float) INTERNAL_FONT_SIZE;
+      float sc = (float) size / INTERNAL_FONT_SIZE;
       AffineTransform t = new AffineTransform(RENDERING_TRANSFORMATION);
       t.scale(sc, sc);
       GeneralPath path = new GeneralPath();

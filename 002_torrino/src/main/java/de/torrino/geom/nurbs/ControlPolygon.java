@@ -740,7 +740,7 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
       if (maxSquaredDistance == 0.0) maxSquaredDistance = Double.MIN_VALUE;
 
       // ... and knot distance
-      double[] knots = (double[]) knotVector.knots.clone();
+      double[] knots = knotVector.knots.clone();
       double minKnot = knots[degree];
       // The knots are rescaled so that the valid range [knots[degree], knots[len-degree-1]] maps
       // to [0, size-degree]. For example, 5 points with degree 2 and a valid range [2, 5] give f =
@@ -960,7 +960,7 @@ public interface ControlPolygon<P extends Coordinates, MP extends MutableCoordin
       if (maxSquaredDistance == 0.0) maxSquaredDistance = Double.MIN_VALUE;
 
       // ... and knot distance
-      double[] knots = (double[]) fitVector.knots.clone();
+      double[] knots = fitVector.knots.clone();
       final double minKnot = knots[degree];
       final double f = (size() - degree) / (knots[knots.length - degree - 1] - minKnot);
       double kMax = Double.NEGATIVE_INFINITY;

@@ -865,7 +865,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
           }
           // Remember where this curve's points start within the loop, because earlier curves may
           // already have added items.
-          final MappedPointItem fisx = (MappedPointItem)mappedLoop.getLastItemOrNull();
+          final MappedPointItem fisx = mappedLoop.getLastItemOrNull();
           points.values().forEach(mp -> mappedLoop.add((fis, lis, next) -> new MappedPointItem(mp, fis, lis, next)));
           final MappedPointItem firstItem = (fisx!=null) ? fisx.getNext() : mappedLoop.getFirstItem();
           // improve parameter space resolution
@@ -893,7 +893,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
               if (firstItem != startSingularity) {
                 improveAccuracyFromTo(firstItem, startSingularity.getPrevious(), params, false, true);
               }
-              final MappedPointItem lastItem = (MappedPointItem)mappedLoop.getLastItem();
+              final MappedPointItem lastItem = mappedLoop.getLastItem();
               MappedPointItem singularityStart = firstItem.findNext(mp -> !mp.getValue().isSingularity());
               if (singularityStart == null || singularityStart.getValue().getCurve() != bc) {
                 throw new MappingException("Cannot handle loop which only contains singularities");
@@ -918,7 +918,7 @@ public final class LoopMapping<P extends Coordinates, MP extends MutableCoordina
           } else {
             // Loop contains only regular points or border crossings. This corresponds to a full circle, ellipse, or similar.
             assert points.size() >= 3;
-            improveAccuracyFromTo(firstItem, (MappedPointItem)mappedLoop.getLastItem(), params, false, false);
+            improveAccuracyFromTo(firstItem, mappedLoop.getLastItem(), params, false, false);
           }
         }
       }

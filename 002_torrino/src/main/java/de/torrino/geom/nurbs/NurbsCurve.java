@@ -1389,7 +1389,7 @@ public interface NurbsCurve<P extends Coordinates, MP extends MutableCoordinates
 		final RationalControlPolygon2D ctlpts = new RationalControlPolygon2D(nControlPoints + 1);
 		ctlpts.add(startPoint);
 		for (int i = 1; i <= arcs; i++) {
-			final double angle2 = (double) (i - .5) * dPhi;
+			final double angle2 = (i - .5) * dPhi;
 			final ImmutableHomCoords2D point2 = new ImmutableHomCoords2D(Math.cos(angle2), Math.sin(angle2), w1);
 			ctlpts.add(point2);
 			final double angle3 = (double) i * dPhi;

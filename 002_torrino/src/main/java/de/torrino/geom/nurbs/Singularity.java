@@ -242,7 +242,7 @@ public class Singularity {
 	@NotNull
 	public IPoint2D getAssociatedPoint(@NotNull Coordinates2D point) {
 		// The cast narrows the result of the type's nearFunction to the declared IPoint2D.
-		return (IPoint2D)this.type.nearFunction.apply(this, point);
+		return this.type.nearFunction.apply(this, point);
 	}
 
 	@NotNull

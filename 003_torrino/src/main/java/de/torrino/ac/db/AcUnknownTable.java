@@ -95,7 +95,7 @@ public class AcUnknownTable extends IgnoredAcTable<AcUnknownTable>
    {
       // Adds the deep clone to the target drawing, then returns the clone registered in the
       // context.
-      drawing.addTableEntry((AcUnknownTable) getDeepClone(context));
+      drawing.addTableEntry(getDeepClone(context));
       return context.getRegisteredClone(this);
    }
 

@@ -235,7 +235,7 @@ public class LineStyle {
                     intro[0] = totalLength;
                     introSteps = 1;
                 } else {
-                    stretch = (double) nrPatterns / wholePatterns;
+                    stretch = nrPatterns / wholePatterns;
                     middleSteps = pattern.length * wholePatterns;
                 }
             } else {

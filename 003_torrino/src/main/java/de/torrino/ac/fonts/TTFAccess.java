@@ -663,7 +663,7 @@ public class TTFAccess {
      * deriveFont(float) changes only the size. Style and the substitution flag are copied.
      */
     private FontLoadResult(@NotNull FontLoadResult fontLoadResult, float pitch) {
-      this.font = fontLoadResult.font.deriveFont((float) pitch);
+      this.font = fontLoadResult.font.deriveFont(pitch);
       this.substituted = fontLoadResult.substituted;
       this.fontInfo = fontLoadResult.fontInfo;
     }

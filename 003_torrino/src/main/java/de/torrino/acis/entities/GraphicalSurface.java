@@ -28,7 +28,7 @@ public class GraphicalSurface<T extends AcisEntity & AcisGraphicalEntity> extend
      * with the base class.
      */
     @NotNull
-    public T getEntity() {return (T) getAssociatedAcisEntity(); }
+    public T getEntity() {return getAssociatedAcisEntity(); }
 
     @NotNull
     public NurbsSurface<?, ?, ?> getSurface() {return surface; }

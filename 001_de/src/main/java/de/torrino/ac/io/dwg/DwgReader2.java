@@ -1127,8 +1127,8 @@ public class DwgReader2 implements MessageSink
       DimStyleLinkReader.readObject(this, mapEntry.location, queue, pg);
     }
     for (final SortPair<ObjectReader3, ChunkRecord> entry : queue) {
-      seekTo(((ChunkRecord) entry.second).endPos);
-      DimStyleLinkReader.readObjectBody(this, (ObjectReader3) entry.first, (ChunkRecord) entry.second);
+      seekTo(entry.second.endPos);
+      DimStyleLinkReader.readObjectBody(this, entry.first, entry.second);
       pg.step();
     }
     endSection();

@@ -9,6 +9,6 @@ final class IntArrayComparator implements Comparator<int[]> {
 
     @Override
     public int compare(int[] a, int[] b) {
-        return compareSecondElement((int[]) a, (int[]) b);
+        return compareSecondElement(a, b);
     }
 }

@@ -131,20 +131,20 @@ class TextBitReader extends BaseReader implements DwgBitReader {
         int shift = 0;
 
         while ((i & 0x80) != 0) { // More ...
-            value |= (i & (int) BitStream.MASKS[7]) << shift;
+            value |= (i & BitStream.MASKS[7]) << shift;
             i = stream.readBits(8);
             shift += 7;
         }
 
         if (signed) {
             // Sign bit is in position bit 6
-            value |= (i & (int) BitStream.MASKS[6]) << shift;
+            value |= (i & BitStream.MASKS[6]) << shift;
             if ((i & 0x40) != 0) {
                 // Negative!
                 value = -value;
             }
         } else {
-            value |= (i & (int) BitStream.MASKS[7]) << shift;
+            value |= (i & BitStream.MASKS[7]) << shift;
         }
 
         return value;

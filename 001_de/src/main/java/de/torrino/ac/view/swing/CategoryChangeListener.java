@@ -56,7 +56,7 @@ class CategoryChangeListener {
   void requestIcon(final CategoryItem item) {
     item.setIcon(createIcon());
     // Shows the placeholder at once. The real icon is rendered later, at medium priority.
-    owner.controller.post(TaskPriority.Medium, (Object) owner.owner, (Runnable) new IconLoadTask(this, item));
+    owner.controller.post(TaskPriority.Medium, owner.owner, (Runnable) new IconLoadTask(this, item));
   }
 
   final CategoryTabs owner;

@@ -55,7 +55,7 @@ class ContainerNode extends AbstractTreeNode {
             }
             // An empty result must map to the shared array, or the identity tests would report a
             // leaf as having children.
-            this.childNodes = childNodes.isEmpty() ? EMPTY_CHILDREN : (ContainerNode[]) childNodes.toArray(new ContainerNode[childNodes.size()]);
+            this.childNodes = childNodes.isEmpty() ? EMPTY_CHILDREN : childNodes.toArray(new ContainerNode[childNodes.size()]);
         } else {
             this.childNodes = EMPTY_CHILDREN;
         }

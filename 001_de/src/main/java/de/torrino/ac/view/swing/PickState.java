@@ -82,7 +82,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
     private void updateSelectionRect(Point point) {
         // Normalised to the top-left corner with positive size for any drag direction. For
         // example, start (50,40) and point (20,70) give x=20, y=40, w=30, h=30.
-        this.selectionRect = new Rectangle(Math.min(this.startPoint.x, point.x), Math.min(this.startPoint.y, point.y), (int) Math.abs((this.startPoint.x - point.x)), (int) Math.abs((this.startPoint.y - point.y)));
+        this.selectionRect = new Rectangle(Math.min(this.startPoint.x, point.x), Math.min(this.startPoint.y, point.y), Math.abs((this.startPoint.x - point.x)), Math.abs((this.startPoint.y - point.y)));
         // Zero extents are raised to 1 so zoomToRect never gets an empty area.
         if (this.selectionRect.width == 0)
             this.selectionRect.width = 1;

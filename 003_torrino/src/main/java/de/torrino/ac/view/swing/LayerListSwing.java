@@ -446,7 +446,6 @@ public class LayerListSwing extends JTree implements LayerVisibilityChangeListen
             return;
           }
           SelectableCellBox cellBox =
-                  (SelectableCellBox)
                     ((SelectableNode)path.getLastPathComponent()).getRenderer();
           // The mouse point is translated into the cell's coordinate space, because the renderer's
           // child components keep bounds relative to the cell box. The box must have been laid out

@@ -307,7 +307,7 @@ public class LoadingReporterPanel extends JPanel {
 	}
 	
 	private void updateScrolling(@NotNull JScrollPane scrollPane) {
-		final Dimension size = ((JScrollPane) scrollPane).getViewport().getViewSize();
+		final Dimension size = scrollPane.getViewport().getViewSize();
 		final JScrollBar scrollbar = scrollPane.getVerticalScrollBar();
 		scrollbar.setUnitIncrement(getFont().getSize());
 		scrollbar.setBlockIncrement(size.width / 2);

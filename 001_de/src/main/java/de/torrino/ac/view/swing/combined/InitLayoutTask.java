@@ -17,7 +17,7 @@ class InitLayoutTask implements Runnable {
     panel.splitPane.setBottomComponent(tabs);
     // The setting holds an Integer; a zero or negative value collapses the results pane to the
     // bottom.
-    int divPos = (Integer) CombinedPanel.dividerSetting.getValue();
+    int divPos = CombinedPanel.dividerSetting.getValue();
     if (divPos > 0) {
       panel.splitPane.setDividerLocation(divPos);
     } else {

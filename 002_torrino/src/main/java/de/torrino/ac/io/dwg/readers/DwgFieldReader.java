@@ -41,7 +41,7 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
     for (int i = 0; i < numChildFields; i++) {
       // Child handles are kept in file order, because resolvers may add the children in a
       // different order.
-      childFieldHandleList.add((long) reader.readHandleAndAddResolver(ownerHandle, h -> {
+      childFieldHandleList.add(reader.readHandleAndAddResolver(ownerHandle, h -> {
         final AcField child = h.getObjectAs(AcField.class);
         // A child that is not a FIELD is logged and skipped.
         if (child == null) Debug.warn("Not a FIELD: %0", h.getObject());
@@ -55,7 +55,7 @@ class DwgFieldReader extends DwgObjectReader<AcField> {
     }
     final List<Long> valueHandleList = new ArrayList<>();
     for (int i = 0; i < numValueHandles; i++) {
-      valueHandleList.add((long) reader.readHandleAndAddResolver(ownerHandle, h -> object.getFieldObjects().add(h)));
+      valueHandleList.add(reader.readHandleAndAddResolver(ownerHandle, h -> object.getFieldObjects().add(h)));
     }
     final long[] valueHandles = valueHandleList.stream().mapToLong(Long::longValue).toArray();
 

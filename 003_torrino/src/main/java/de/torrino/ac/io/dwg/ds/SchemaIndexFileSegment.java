@@ -95,7 +95,7 @@ class SchemaIndexFileSegment extends FileSegment  {
     SchemaIndexFileSegment(@NotNull final DwgReader reader, @NotNull final SegmentHeader header) throws IOException {
         super(header);
 
-        final int numSchemaEntries = (int) reader.readRawLong();
+        final int numSchemaEntries = reader.readRawLong();
         reader.skipBytes(4);
         this.schemaEntries = new ArrayList<>();
         for (int i = 0; i < numSchemaEntries; ++i) {
@@ -106,7 +106,7 @@ class SchemaIndexFileSegment extends FileSegment  {
 
         reader.readRawLongLong();   // unknown
 
-        final int numPropertyEntries = (int) reader.readRawLong();
+        final int numPropertyEntries = reader.readRawLong();
         reader.skipBytes(4);
         this.propertyEntries = new ArrayList<>();
         for (int i = 0; i < numPropertyEntries; ++i) {
@@ -203,16 +203,16 @@ class SchemaIndexFileSegment extends FileSegment  {
     }
 
     private static Entry readSchemaEntry(@NotNull final DwgReader reader) throws IOException {
-        final int index = (int) reader.readRawLong();
-        final int segmentIndex = (int) reader.readRawLong();
-        final int localOffset = (int) reader.readRawLong();
+        final int index = reader.readRawLong();
+        final int segmentIndex = reader.readRawLong();
+        final int localOffset = reader.readRawLong();
         return new Entry(index, segmentIndex, localOffset);
     }
 
     private static Entry readPropertyEntry(@NotNull final DwgReader reader) throws IOException {
-        final int segmentIndex = (int) reader.readRawLong();
-        final int localOffset = (int) reader.readRawLong();
-        final int propertyIndex = (int) reader.readRawLong();
+        final int segmentIndex = reader.readRawLong();
+        final int localOffset = reader.readRawLong();
+        final int propertyIndex = reader.readRawLong();
         return new Entry(propertyIndex, segmentIndex, localOffset);
     }
 }

@@ -16,7 +16,7 @@ class SearchFileSegment extends FileSegment {
     SearchFileSegment(@NotNull DwgReader reader, @NotNull SegmentHeader segmentHeader, @NotNull SchemaIndexFileSegment schemaIndexFileSegment) throws IOException {
         super(segmentHeader);
 
-        final int count = (int) reader.readRawLong();
+        final int count = reader.readRawLong();
 
         this.searchIndexes = new ArrayList<>();
         for (int i = 0; i < count; ++i){
@@ -54,17 +54,17 @@ class SearchFileSegment extends FileSegment {
 
         SearchIndex(@NotNull final DwgReader reader,
                     @NotNull final SchemaIndexFileSegment schemaIndexFileSegment) throws IOException{
-            this.schemaName = schemaIndexFileSegment.getName((int) reader.readRawLong());
+            this.schemaName = schemaIndexFileSegment.getName(reader.readRawLong());
             final int numSortedIndexes = (int) reader.readRawLongLong();
             this.sortedIndexes = readLongLongs(reader, numSortedIndexes);
 
-            final int numIdIndexArrays = (int) reader.readRawLong();
+            final int numIdIndexArrays = reader.readRawLong();
             this.idIndexes = new ArrayList<>();
 
             if (numIdIndexArrays > 0) {
                 reader.readRawLong();   // unknown
                 for (int i = 0; i < numIdIndexArrays; ++i) {
-                    final int numIdIndexes = (int) reader.readRawLong();
+                    final int numIdIndexes = reader.readRawLong();
                     final List<IdIndex> idIndexes1 = new ArrayList<>();
                     this.idIndexes.add(idIndexes1);
                     for (int k = 0; k < numIdIndexes; ++k) {
