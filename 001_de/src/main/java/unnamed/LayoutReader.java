@@ -45,7 +45,7 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
         }
         // These four handles are always present and must be consumed in this order: paper space
         // block, viewport, named UCS, base UCS.
-        reader.resolveReference( handle, new BlockRecordReader2( this, reader, layout ) );
+        reader.resolveReference( handle, new PaperSpaceBlockRefReader( this, reader, layout ) );
         reader.resolveReference( handle, new ViewportRefReader( this, layout, reader ) );
         reader.resolveReference( handle, new UcsRefReader( this, reader, layout ) );
         reader.resolveReference( handle, new UcsBaseRefReader( this, reader, layout ) );

@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Resolves a layout's paper space block handle; if the target is not a BlockReference it is
  * reported and the layout's block stays unset.
  */
-class BlockRecordReader2 implements ObjectResolver {
+class PaperSpaceBlockRefReader implements ObjectResolver {
     final DwgReader2       reader;
     final Layout          layout;
     final LayoutReader    owner;
 
-    BlockRecordReader2( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
+    PaperSpaceBlockRefReader( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
         super();
         this.owner = owner;
         this.reader = reader;
