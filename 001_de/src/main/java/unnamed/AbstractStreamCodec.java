@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Parser of binary values: group 94 gives the length, groups 310 carry the bytes in pieces (as
- * {@link ByteArrayValue2} writes them); the value is complete when all bytes are read.
+ * {@link ByteArrayItem} writes them); the value is complete when all bytes are read.
  */
 abstract class AbstractStreamCodec extends AbstractSchemaType<byte[]> {
 

@@ -7,7 +7,7 @@ final class ByteArrayCodec extends AbstractStreamCodec {
 
 	@Override
 	protected TypedValue<byte[]> createStream(final byte[] bytes) {
-		return new ByteArrayValue2(bytes);
+		return new ByteArrayItem(bytes);
 	}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Binary data that reports itself as a stream rather than plain binary.
  */
-public class StreamItem extends ByteArrayValue2 {
+public class StreamItem extends ByteArrayItem {
     public StreamItem(byte[] data) {
         super(data);
     }

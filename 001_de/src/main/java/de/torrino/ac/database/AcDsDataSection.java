@@ -13,7 +13,7 @@ import java.util.Map;
 
 import de.torrino.generics.ActiveList;
 
-import unnamed.ByteArrayValue2;
+import unnamed.ByteArrayItem;
 import unnamed.DataType;
 import unnamed.DxfReader;
 import unnamed.NamedItem;
@@ -198,14 +198,14 @@ public class AcDsDataSection extends Section {
       // There is no ASM data for this object, so add to section
       rec = new AcdsRecord(dataSchema,
           new NamedItem("AcDbDs::ID", new UInt64Item(body.getValue())),
-          new NamedItem("ASM_Data", new ByteArrayValue2(asm)));
+          new NamedItem("ASM_Data", new ByteArrayItem(asm)));
       // The new record goes into both the list and the index, so the index stays valid without a
       // rebuild.
       records.add(rec);
       recordIndex.put(body, rec);
     } else {
       // An existing record has its ASM_Data item replaced.
-      rec.putItem(new NamedItem("ASM_Data", new ByteArrayValue2(asm)));
+      rec.putItem(new NamedItem("ASM_Data", new ByteArrayItem(asm)));
     }
   }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Arrays;
 
-public class ByteArrayValue2 implements TypedValue<byte[]> {
+public class ByteArrayItem implements TypedValue<byte[]> {
 
     /**
      * Stored as given, not copied, so later caller changes show through getBytes and equals.
      */
     private final byte[] data;
 
-    public ByteArrayValue2( byte[] data ) {
+    public ByteArrayItem( byte[] data ) {
         this.data = data;
     }
 
@@ -41,7 +41,7 @@ public class ByteArrayValue2 implements TypedValue<byte[]> {
         if ( this == o ) return true;
         if ( o == null || getClass() != o.getClass() ) return false;
 
-        final ByteArrayValue2 that = (ByteArrayValue2) o;
+        final ByteArrayItem that = (ByteArrayItem) o;
 
         return Arrays.equals(data, that.data);
 
