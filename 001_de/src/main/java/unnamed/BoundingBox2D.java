@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holder of a mutable 2D bounding box.
  */
-public class BoundingBox2D implements PathBuilder, ClosableShape2 {
+public class BoundingBox2D implements PathBuilder, Box2D {
 
 	/** The minimal corner. */
 	private AwtPoint2D min;
@@ -21,7 +21,7 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	 * Extract box from a closed region.
 	 * @param r a shape to extract bounds from.
 	 */
-	public BoundingBox2D(final ClosableShape2 r) {
+	public BoundingBox2D(final Box2D r) {
 		// An open shape leaves both corners null, so later getters throw InvalidBoundsError until
 		// extend is called.
 		if (r.isClosed()) {
@@ -109,7 +109,7 @@ public class BoundingBox2D implements PathBuilder, ClosableShape2 {
 	 * Extends by some other region.
 	 * @param r a region to grow by.
 	 */
-	public void extend(final ClosableShape2 r) {
+	public void extend(final Box2D r) {
 		// Open regions contribute nothing and do not initialize the box.
 		if(r.isClosed()) {
 			ModelEvent rMin = r.getMin();

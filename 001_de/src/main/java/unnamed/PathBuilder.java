@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An object to add straight lines to some path.
  */
-public interface PathBuilder extends ClosableShape2 {
+public interface PathBuilder extends Box2D {
 
 	/**
 	 * Adds a straight line to the path.

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.i18n.I18n;
 import unnamed.EnumUtils;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 
 /**
  * MText attachment point enumeration.
@@ -58,7 +58,7 @@ public enum AttachmentPoint {
     /**
      * Returns the negated y of the outline point that the vertical alignment picks.
      */
-    public double verticalOffset(ClosableShape2 outline) {
+    public double verticalOffset(Box2D outline) {
         return -(verticalAlignment.select(outline).getY());
     }
 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import unnamed.AbstractPoint2;
 import unnamed.AwtPoint2D;
 import unnamed.BoundingBox2D;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.EnumFlags;
 import unnamed.ShapeData;
 import unnamed.Vector2D;
@@ -25,7 +25,7 @@ class ClippedViewport extends TextSequence {
 	private final Vector2D upperBound;
 	private final Vector2D leftBound;
 	private final Vector2D rightBound;
-	private final ClosableShape2 clipBox;
+	private final Box2D clipBox;
 
 	/**
 	 * Origin of the current line. The setSize override keeps it in step with the content, so
@@ -65,7 +65,7 @@ class ClippedViewport extends TextSequence {
 		// advance at the end.
 		if (!exact) {
 			if (!segments.isEmpty()) {
-				ClosableShape2 v = super.getLayout(setA);
+				Box2D v = super.getLayout(setA);
 				if (v.isClosed()) {
 					final ShapeData c = this.getSecond();
 					if (c != null) {
@@ -91,7 +91,7 @@ class ClippedViewport extends TextSequence {
 
 		if (!exact) {
 			if (!segments.isEmpty()) {
-				ClosableShape2 v = super.getLayout(setA);
+				Box2D v = super.getLayout(setA);
 				if (v.isClosed()) {
 					final ShapeData c = this.getThird();
 					if (c != null) {
@@ -112,8 +112,8 @@ class ClippedViewport extends TextSequence {
 	}
 
 	@Override
-	public ClosableShape2 getLayout(EnumFlags<BreakRule> breakRules) {
-		ClosableShape2 v = super.getLayout(breakRules);
+	public Box2D getLayout(EnumFlags<BreakRule> breakRules) {
+		Box2D v = super.getLayout(breakRules);
 		// An empty sequence still reports bounds: the clip box plus the upper bound point, placed
 		// at the current origin.
 		if (!v.isClosed()) {

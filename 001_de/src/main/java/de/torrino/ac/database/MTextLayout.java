@@ -23,7 +23,7 @@ import unnamed.BoundingBox;
 import unnamed.BoundingBox2D;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.EnumFlags;
 import unnamed.AwtPoint2D;
 import unnamed.Vector2D;
@@ -76,7 +76,7 @@ public class MTextLayout {
      * A two-point box from the origin to text height, along x when spacing is fixed and along y
      * otherwise.
      */
-    static ClosableShape2 buildLineSegment(TextStyle2 ts) {
+    static Box2D buildLineSegment(TextStyle2 ts) {
         BoundingBox2D       bb = new BoundingBox2D();
 
         bb.addPoint(new AwtPoint2D());
@@ -92,7 +92,7 @@ public class MTextLayout {
     /**
      * A shape that is not closed has extent 0.
      */
-    private static double extentOf( final ClosableShape2 r) {
+    private static double extentOf( final Box2D r) {
         return r.isClosed() ? r.getMax().getX() - r.getMin().getX() : 0.0;
     }
 
@@ -141,7 +141,7 @@ public class MTextLayout {
         // The bounds for centered text use the default pick options. All other alignments measure
         // both ends of each glyph.
         final EnumFlags<BreakRule> flags = alignment.getHorizontalAlignment() == ParagraphAlignment.Center ? Glyph.defaultOptions : Glyph.bothEnds;
-        final ClosableShape2  rootShape = rootSequence.getLayout(flags);
+        final Box2D  rootShape = rootSequence.getLayout(flags);
         final Collection<Glyph> glyphs = new LinkedList<Glyph>();
         rootSequence.setEntries(glyphs);
 

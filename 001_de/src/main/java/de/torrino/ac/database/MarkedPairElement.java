@@ -6,7 +6,7 @@ import java.util.Collection;
 import unnamed.BoundingBox;
 import unnamed.BoundingBox2D;
 import unnamed.BoundingBoxImpl;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.AwtPoint2D;
 import unnamed.ModelEvent;
 import unnamed.EnumFlags;
@@ -98,14 +98,14 @@ class MarkedPairElement extends StubTextContainer
 
 
     @Override
-    public ClosableShape2 getLayout(final EnumFlags<BreakRule> breakStrategy)
+    public Box2D getLayout(final EnumFlags<BreakRule> breakStrategy)
     {
         // Both closed: the union of the parts. Only one closed: a flat box spanning that part's x
         // range, at the right part's max y or the left part's min y. Neither: EMPTY.
         final EnumFlags<BreakRule> subStrategy = breakStrategy.with(BreakRule.IgnoreEmpty);
 
-        final ClosableShape2 rightSize = rightPart.getLayout(subStrategy);
-        final ClosableShape2 leftSize = leftPart.getLayout(subStrategy);
+        final Box2D rightSize = rightPart.getLayout(subStrategy);
+        final Box2D leftSize = leftPart.getLayout(subStrategy);
         if (rightSize.isClosed() && leftSize.isClosed())
         {
             final BoundingBox2D result = new BoundingBox2D();
@@ -116,7 +116,7 @@ class MarkedPairElement extends StubTextContainer
         if (rightSize.isClosed() || leftSize.isClosed())
         {
             double y;
-            ClosableShape2 c;
+            Box2D c;
             if (rightSize.isClosed())
             {
                 y = rightSize.getMax().getY();
@@ -133,7 +133,7 @@ class MarkedPairElement extends StubTextContainer
             return result;
 
         }
-        return ClosableShape2.EMPTY;
+        return Box2D.EMPTY;
     }
 
 

@@ -90,14 +90,14 @@ class TabbedLine extends TextSequence
                     // Bounds come from the superclass layout, so they exclude this shape's own tab
                     // offset; empty bounds count as zero width and the right edge lands on the
                     // stop.
-                    final unnamed.ClosableShape2 bounds = super.getLayout(setA);
+                    final unnamed.Box2D bounds = super.getLayout(setA);
                     final double shift = bounds.isClosed() ? bounds.getMax().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
                 }
                 break;
                 case Centered:
                 {
-                    final unnamed.ClosableShape2 bounds = super.getLayout(setA);
+                    final unnamed.Box2D bounds = super.getLayout(setA);
                     // Same as the right tab, but the centre of the content is placed on the stop.
                     final double shift = bounds.isClosed() ? bounds.getCenter().getX() : 0.0;
                     tabOffset = tab.getPosition() - x - shift;
@@ -135,7 +135,7 @@ class TabbedLine extends TextSequence
      * @return a new shape with the previous content and this shape included
      */
     @Override
-    public unnamed.ClosableShape2 getLayout(final EnumFlags<BreakRule> picks)
+    public unnamed.Box2D getLayout(final EnumFlags<BreakRule> picks)
     {
         // The superclass bounds are shifted by the tab offset; with AtStart the unshifted base
         // point is added, so the tab gap counts as part of the shape.

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import unnamed.AwtPoint2D;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
 import unnamed.ShapeData;
@@ -18,7 +18,7 @@ interface TextContainer {
     static final EnumFlags<BreakRule> setC = Glyph.endOnly;
     static final EnumFlags<BreakRule> setD = Glyph.bothEnds;
 
-    ClosableShape2 getLayout(EnumFlags<BreakRule> selector);
+    Box2D getLayout(EnumFlags<BreakRule> selector);
 
     void setSize(double width, double height);
 

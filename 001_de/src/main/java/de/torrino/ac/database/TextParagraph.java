@@ -4,7 +4,7 @@ import java.util.ListIterator;
 
 import unnamed.AwtPoint2D;
 import unnamed.BoundingBox2D;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.EnumFlags;
 import unnamed.Position2;
 import unnamed.ShapeData;
@@ -159,7 +159,7 @@ class TextParagraph extends TextSequence
       TextContainer currentLine = lines.next();
       AwtPoint2D next = new AwtPoint2D(leftIndent, p.y);
       currentLine.applyScale(next, nominalHeight);
-      ClosableShape2 bounds = currentLine.getLayout(setB);
+      Box2D bounds = currentLine.getLayout(setB);
       if (bounds.isClosed())
       {
         if (doAutoFeed && bounds.getMax().getX() > maximalWidth)
@@ -217,7 +217,7 @@ class TextParagraph extends TextSequence
    * The bounds include the space before and after the paragraph.
    */
   @Override
-  public ClosableShape2 getLayout(EnumFlags<BreakRule> rules)
+  public Box2D getLayout(EnumFlags<BreakRule> rules)
   {
     final BoundingBox2D result = new BoundingBox2D(super.getLayout(rules));
     if (result.isClosed())

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import unnamed.BoundingBoxImpl;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.Coords2D;
 import unnamed.ModelEvent;
 import unnamed.AwtPoint2D;
@@ -28,7 +28,7 @@ class TextRunElement extends StubTextContainer
 
 
     @Override
-    public ClosableShape2 getLayout(final EnumFlags<BreakRule> breakStrategy)
+    public Box2D getLayout(final EnumFlags<BreakRule> breakStrategy)
     {
         return block.getOutline(breakStrategy);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.AwtPoint2D;
 import unnamed.BoundingBox2D;
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.EnumFlags;
 import unnamed.ModelEvent;
 import unnamed.Position2;
@@ -133,7 +133,7 @@ class TextSequence extends StubTextContainer implements Cloneable
 
 
   @Override
-  public ClosableShape2 getLayout(EnumFlags<BreakRule> codec)
+  public Box2D getLayout(EnumFlags<BreakRule> codec)
   {
     // With no segments the result is an empty box.
     BoundingBox2D result = new BoundingBox2D();
@@ -186,7 +186,7 @@ class TextSequence extends StubTextContainer implements Cloneable
               double myWidth = segmentWidth;
               if (parts != null)
               {
-                ClosableShape2 part1 = parts.first.getLayout(setA);
+                Box2D part1 = parts.first.getLayout(setA);
                 myWidth = part1.isClosed() ? (part1.getMax().getX() - part1.getMin().getX()) : 0.0;
                 if (myWidth < ignorableEmptySpace)
                 {

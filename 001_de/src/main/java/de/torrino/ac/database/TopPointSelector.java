@@ -1,15 +1,15 @@
 package de.torrino.ac.database;
 
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.Converter;
 import unnamed.ModelEvent;
 
 /**
  * Picks the outline's top point for the Top vertical alignment.
  */
-final class TopPointSelector implements Converter<ModelEvent, ClosableShape2> {
+final class TopPointSelector implements Converter<ModelEvent, Box2D> {
     @Override
-    public ModelEvent apply(ClosableShape2 outline) {
+    public ModelEvent apply(Box2D outline) {
         return outline.getTopPoint();
     }
 }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.ClosableShape2;
+import unnamed.Box2D;
 import unnamed.Converter;
 import unnamed.ModelEvent;
 
@@ -17,13 +17,13 @@ public enum VerticalAlignment {
     Bottom(new BottomPointSelector())
     ;
 
-    private final Converter<ModelEvent, ClosableShape2> pointSelector;
+    private final Converter<ModelEvent, Box2D> pointSelector;
 
-    VerticalAlignment(Converter<ModelEvent, ClosableShape2> pointSelector) {
+    VerticalAlignment(Converter<ModelEvent, Box2D> pointSelector) {
         this.pointSelector = pointSelector;
     }
 
-    public ModelEvent select(ClosableShape2 outline) {
+    public ModelEvent select(Box2D outline) {
         return pointSelector.apply(outline);
     }
 }

@@ -4,10 +4,10 @@ package unnamed;
  * Read access to an axis-parallel 2D box, for example the outline of laid out text. A box holding
  * no point is not closed; its corners must not be asked for.
  */
-public interface ClosableShape2 {
+public interface Box2D {
 
 	/** A box holding no point. */
-	ClosableShape2 EMPTY = new BoundingBox2D();
+	Box2D EMPTY = new BoundingBox2D();
 
 	/**
 	 * @return {@code true}, if the box holds at least one point.
