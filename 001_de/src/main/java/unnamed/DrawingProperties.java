@@ -22,7 +22,7 @@ public class DrawingProperties {
   private final int columns;
   private final int offset;
   private final int rotation;
-  private final ColorMode2 wrapMode;
+  private final PrintColorMode wrapMode;
   private final DuplexMode anchor;
   private final int depth;
   private final FontType fontType;
@@ -67,7 +67,7 @@ public class DrawingProperties {
     this.offset = (presence & 0x00000200) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     // Rotation is read as a signed short, unlike the other optional values.
     this.rotation = (presence & 0x00000400) != 0 ? (int) sbb.getShort() : 0;
-    this.wrapMode = (presence & 0x00000800) != 0 ? ColorMode2.fromInt(CompoundUtils.readUnsignedShort(sbb)) : ColorMode2.Undefined;
+    this.wrapMode = (presence & 0x00000800) != 0 ? PrintColorMode.fromInt(CompoundUtils.readUnsignedShort(sbb)) : PrintColorMode.Undefined;
     this.anchor = (presence & 0x00001000) != 0 ? DuplexMode.fromInt(CompoundUtils.readUnsignedShort(sbb)) : DuplexMode.Undefined;
     this.depth = (presence & 0x00002000) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     this.fontType = (presence & 0x00004000) != 0 ? FontType.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : FontType.Undefined;

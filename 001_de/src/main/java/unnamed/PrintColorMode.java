@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum ColorMode2
+public enum PrintColorMode
 {
 	Undefined,
 
@@ -11,9 +11,9 @@ public enum ColorMode2
 	/**
 	 * Cached once, since values() returns a new array on every call.
 	 */
-	private static final ColorMode2[] VALUES = values();
+	private static final PrintColorMode[] VALUES = values();
 
-	static ColorMode2 fromInt( final int value )
+	static PrintColorMode fromInt( final int value )
 	{
 		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
