@@ -1189,7 +1189,7 @@ public class BSplineCurve {
 	 */
 	public double[] getKnots() {
 		if (knots == null) {
-			return Constants2.EMPTY_DOUBLES;
+			return EmptyArrays.EMPTY_DOUBLES;
 		}
 		double[] knots2 = new double[knots.length];
 		System.arraycopy(knots, 0, knots2, 0, knots2.length);

@@ -6,6 +6,6 @@ final class BStrPropertyReader implements ItemReader<Object, ByteBuffer, StringD
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Each element is read by VariantType.BStr.reader with the given decoder.
-        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.BStr.reader, Constants2.EMPTY_STRINGS);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.BStr.reader, EmptyArrays.EMPTY_STRINGS);
     }
 }

@@ -7,7 +7,7 @@ final class BooleanArrayReader implements ItemReader<Object, ByteBuffer, StringD
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_BOOLEANS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_BOOLEANS;
         if ( count < 0 || count > byteBuffer.remaining() / 2 ) {
             throw new BufferUnderflowException();
         }

@@ -7,7 +7,7 @@ final class ByteArrayReader implements ItemReader<Object, ByteBuffer, StringDeco
     @Override
     public Object apply(ByteBuffer byteBuffer, final StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_BYTES;
+        if ( count == 0 ) return EmptyArrays.EMPTY_BYTES;
         // Bad counts throw before allocating.
         if ( count < 0 || count > byteBuffer.remaining() ) {
             throw new BufferUnderflowException();

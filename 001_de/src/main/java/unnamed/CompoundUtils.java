@@ -130,7 +130,7 @@ public final class CompoundUtils {
     int len = bb.getInt();
     byte[] result;
     if (len == 0) {
-      result = Constants2.EMPTY_BYTES;
+      result = EmptyArrays.EMPTY_BYTES;
     } else {
       checkLength(bb, len, 1);
       result = new byte[len];
@@ -180,7 +180,7 @@ public final class CompoundUtils {
 
   static int[] readIntArray(ByteBuffer block) {
     int len = block.getInt();
-    if (len == 0) return Constants2.EMPTY_INTS;
+    if (len == 0) return EmptyArrays.EMPTY_INTS;
     checkLength(block, len, 4);
     int[] result = new int[len];
     for (int i = 0; i < len; i++) {
@@ -191,7 +191,7 @@ public final class CompoundUtils {
 
   static long[] readLongArray(ByteBuffer block) {
     int len = block.getInt();
-    if (len == 0) return Constants2.EMPTY_LONGS;
+    if (len == 0) return EmptyArrays.EMPTY_LONGS;
     checkLength(block, len, 8);
     long[] result = new long[len];
     for (int i = 0; i < len; i++) {
@@ -202,7 +202,7 @@ public final class CompoundUtils {
 
   static double[] readDoubleArray(ByteBuffer block) {
     int len = block.getInt();
-    if (len == 0) return Constants2.EMPTY_DOUBLES;
+    if (len == 0) return EmptyArrays.EMPTY_DOUBLES;
     checkLength(block, len, 8);
     double[] result = new double[len];
     for (int i = 0; i < len; i++) {

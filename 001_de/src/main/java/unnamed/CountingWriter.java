@@ -168,7 +168,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
     public void writeBytesIfChanged(int code, byte[] object, byte[] subject) {
         if (object != subject) {
             if (object == null || !Arrays.equals(object, subject)) {
-                this.addBytes(code, object == null ? Constants2.EMPTY_BYTES : object);
+                this.addBytes(code, object == null ? EmptyArrays.EMPTY_BYTES : object);
             }
         }
     }

@@ -65,7 +65,7 @@ public class DoubleArrayTriple implements SatConstants {
             throw new SatException(String.format("Invalid array length: %d!", count));
         }
         if (count == 0) {
-            return Constants2.EMPTY_DOUBLES;
+            return EmptyArrays.EMPTY_DOUBLES;
         }
         // The count comes from the file, so a large value allocates that many doubles before any
         // value is read.

@@ -100,7 +100,7 @@ public class DrawingProperties {
       this.extra = new byte[extraSize];
       sbb.get(this.extra);
     } else {
-      this.extra = Constants2.EMPTY_BYTES;
+      this.extra = EmptyArrays.EMPTY_BYTES;
     }
   }
 

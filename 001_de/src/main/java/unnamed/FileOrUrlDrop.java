@@ -125,7 +125,7 @@ public class FileOrUrlDrop {
             return lines.toArray(new String[lines.size()]);
         } catch (IOException e) {
             Debug.message("FileOrUrlDrop: IOException");
-            return Constants2.EMPTY_STRINGS;
+            return EmptyArrays.EMPTY_STRINGS;
         }
     }
 

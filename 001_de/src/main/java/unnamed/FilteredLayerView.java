@@ -85,7 +85,7 @@ public class FilteredLayerView extends AbstractLayerListener {
 
     @Override
     public String[] getNames() {
-        return layer != null ? new String[] { layer.getGroupName() } : Constants2.EMPTY_STRINGS;
+        return layer != null ? new String[] { layer.getGroupName() } : EmptyArrays.EMPTY_STRINGS;
     }
 
     /**

@@ -7,7 +7,7 @@ final class FloatArrayReader implements ItemReader<Object, ByteBuffer, StringDec
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_FLOATS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_FLOATS;
         // A negative count, or more than remaining bytes allow at 4 each, throws before
         // allocating.
         if ( count < 0 || count > byteBuffer.remaining() / 4 ) {

@@ -6,6 +6,6 @@ final class LPStrPropertyReader implements ItemReader<Object, ByteBuffer, String
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Each element is read by VariantType.LPStr.reader with the given decoder.
-        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.LPStr.reader, Constants2.EMPTY_STRINGS);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.LPStr.reader, EmptyArrays.EMPTY_STRINGS);
     }
 }

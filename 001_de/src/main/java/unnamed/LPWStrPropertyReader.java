@@ -6,6 +6,6 @@ final class LPWStrPropertyReader implements ItemReader<Object, ByteBuffer, Strin
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Each element is read by VariantType.LPWStr.reader with the given decoder.
-        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.LPWStr.reader, Constants2.EMPTY_STRINGS);
+        return CompoundUtils.readArray(byteBuffer, encoding, VariantType.LPWStr.reader, EmptyArrays.EMPTY_STRINGS);
     }
 }

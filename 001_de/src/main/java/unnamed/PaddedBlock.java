@@ -21,7 +21,7 @@ public class PaddedBlock {
     final int dataSize = sbb.getInt();
     tag = sbb.getInt();
     if (dataSize < 8) {
-      data = Constants2.EMPTY_BYTES;
+      data = EmptyArrays.EMPTY_BYTES;
     } else {
       // Checks the remaining length before allocating, so an oversized length throws underflow
       // instead of allocating a huge array.

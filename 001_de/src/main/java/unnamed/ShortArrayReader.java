@@ -7,7 +7,7 @@ final class ShortArrayReader implements ItemReader<Object, ByteBuffer, StringDec
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_SHORTS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_SHORTS;
         // A negative count, or one needing more bytes than remain, throws before allocating.
         if ( count < 0 || count > byteBuffer.remaining() / 2 ) {
             throw new BufferUnderflowException();

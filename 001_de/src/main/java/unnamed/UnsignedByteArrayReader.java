@@ -7,7 +7,7 @@ final class UnsignedByteArrayReader implements ItemReader<Object, ByteBuffer, St
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_SHORTS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_SHORTS;
         if ( count < 0 || count > byteBuffer.remaining() ) {
             throw new BufferUnderflowException();
         }

@@ -7,7 +7,7 @@ final class UnsignedIntArrayReader implements ItemReader<Object, ByteBuffer, Str
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_LONGS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_LONGS;
         if ( count < 0 || count > byteBuffer.remaining() / 4 ) {
             throw new BufferUnderflowException();
         }

@@ -7,7 +7,7 @@ final class UnsignedShortArrayReader implements ItemReader<Object, ByteBuffer, S
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         int count = byteBuffer.getInt();
-        if ( count == 0 ) return Constants2.EMPTY_INTS;
+        if ( count == 0 ) return EmptyArrays.EMPTY_INTS;
         if ( count < 0 || count > byteBuffer.remaining() / 2 ) {
             throw new BufferUnderflowException();
         }

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.BoundingBox;
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 import unnamed.CountingWriter;
 import unnamed.Point2;
 import unnamed.EnumFlags;
@@ -79,7 +79,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
     {
       length ++;
     }
-    if (length == 0) return Constants2.EMPTY_INTS;
+    if (length == 0) return EmptyArrays.EMPTY_INTS;
     int[] result = new int[length];
     System.arraycopy(this.indices, 0, result, 0, length);
     return result;

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 
 /**
  * Base for handlers without an own type code; getTypeCodes always yields an empty array.
@@ -10,6 +10,6 @@ abstract class FixedTypeHandler extends EntryHandler
 	@Override
 	public short[] getTypeCodes()
 	{
-		return Constants2.EMPTY_SHORTS;
+		return EmptyArrays.EMPTY_SHORTS;
 	}
 }

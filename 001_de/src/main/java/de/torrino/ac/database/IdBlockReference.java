@@ -23,7 +23,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   /**
    * Raw binary payload, empty until the deferred 310 groups are read.
    */
-  byte[] data = unnamed.Constants2.EMPTY_BYTES;
+  byte[] data = unnamed.EmptyArrays.EMPTY_BYTES;
   private Viewport viewport;
 
   public IdBlockReference(Document database) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.ByteBufferInputStream;
@@ -89,7 +89,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
 
     private short oleVersion;
     private String application = "Unknown";
-    byte[] data = Constants2.EMPTY_BYTES;
+    byte[] data = EmptyArrays.EMPTY_BYTES;
 
     private ImageData cachedImage; // Cache for preview image
 

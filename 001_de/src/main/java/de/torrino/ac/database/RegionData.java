@@ -10,7 +10,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.AcRuntimeException;
 
 import unnamed.ChangeListener;
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 import unnamed.CountingWriter;
 import unnamed.DataType;
 import unnamed.NamedItem;
@@ -99,7 +99,7 @@ class RegionData implements SysvarSource
 	{
 		final String factors = getSatText();
 		// Without SAT text the result is an empty array rather than null.
-		return factors == null ? Constants2.EMPTY_STRINGS : ModelerGeometry.emptyPattern.split(factors);
+		return factors == null ? EmptyArrays.EMPTY_STRINGS : ModelerGeometry.emptyPattern.split(factors);
 	}
 
 	@Override

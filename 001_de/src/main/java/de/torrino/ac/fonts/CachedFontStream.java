@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 import unnamed.ResourceLocation;
 
 /**
@@ -60,7 +60,7 @@ class CachedFontStream {
 					src = new FileInputStream(cacheFile);
 				} else /*(cacheFile.length() == 0)*/ {
 					// An empty cache file marks a font without data
-					this.data = Constants2.EMPTY_BYTES;
+					this.data = EmptyArrays.EMPTY_BYTES;
 					return null;
 				}
 				try {

@@ -8,7 +8,7 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 
 /**
  * Wraps one Charset with encoder and decoder instances shared by all callers.
@@ -65,7 +65,7 @@ class CharsetEncoding implements FontFormat {
 			}
 		} catch (CharacterCodingException e) {
 			// Any unmappable character makes the whole string encode to an empty array.
-			return Constants2.EMPTY_BYTES;
+			return EmptyArrays.EMPTY_BYTES;
 		}
 	}
 

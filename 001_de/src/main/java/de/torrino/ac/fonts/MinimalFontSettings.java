@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import unnamed.Collections2;
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 import unnamed.ResourceFactory;
 import unnamed.Settings;
 import unnamed.TaskPriority;
@@ -57,7 +57,7 @@ final class MinimalFontSettings implements FontSettings {
         }
         // When no directory is found, the constant default directories are used instead of an
         // empty array.
-        return result != null ? new String[] {result} : Constants2.EMPTY_STRINGS;
+        return result != null ? new String[] {result} : EmptyArrays.EMPTY_STRINGS;
     }
 
     @Override public File getFontDirectory() {

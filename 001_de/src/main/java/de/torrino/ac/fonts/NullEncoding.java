@@ -1,6 +1,6 @@
 package de.torrino.ac.fonts;
 
-import unnamed.Constants2;
+import unnamed.EmptyArrays;
 
 final class NullEncoding implements FontFormat {
 
@@ -11,7 +11,7 @@ final class NullEncoding implements FontFormat {
 
 	@Override
 	public byte[] encode(final String s) {
-		return Constants2.EMPTY_BYTES;
+		return EmptyArrays.EMPTY_BYTES;
 	}
 
 	@Override

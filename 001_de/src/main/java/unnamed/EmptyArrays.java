@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared empty array constants.
  */
-public final class Constants2 {
+public final class EmptyArrays {
 
 	/**
 	 * Zero-length arrays have no elements to change, so one shared instance per type can be
