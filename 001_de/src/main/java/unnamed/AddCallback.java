@@ -9,9 +9,9 @@ import de.torrino.ac.database.DimStyleWriter;
 class AddCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
-  final DimStyleTableReader2 owner;
+  final DimStyleRecordReader owner;
 
-  AddCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  AddCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }

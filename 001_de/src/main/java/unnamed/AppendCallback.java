@@ -9,9 +9,9 @@ import de.torrino.ac.database.DimStyleWriter;
 class AppendCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
-  final DimStyleTableReader2 owner;
+  final DimStyleRecordReader owner;
 
-  AppendCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  AppendCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }

@@ -9,9 +9,9 @@ import de.torrino.ac.database.DimStyleWriter;
 class DeleteCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
-  final DimStyleTableReader2 owner;
+  final DimStyleRecordReader owner;
 
-  DeleteCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  DeleteCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }

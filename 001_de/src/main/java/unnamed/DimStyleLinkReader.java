@@ -110,7 +110,7 @@ public class DimStyleLinkReader {
         readersByCode.put(0x42, new AppIdTableLoader());
         readersByCode.put(0x43, new AppIdTableReader());
         readersByCode.put(0x44, new DimStyleTableReader());
-        readersByCode.put(0x45, new DimStyleTableReader2());
+        readersByCode.put(0x45, new DimStyleRecordReader());
         readersByCode.put(0x46, new ViewportTableHeaderReader());
         readersByCode.put(0x47, new ViewportSymbolTableEntry());
         readersByCode.put(0x48, new GroupReader());

@@ -12,9 +12,9 @@ class DimStyleNameResolver implements Runnable {
     final DwgReader2         reader;
     final String            firstArrowName;
     final String            secondArrowName;
-    final DimStyleTableReader2 owner;
+    final DimStyleRecordReader owner;
 
-    DimStyleNameResolver( final DimStyleTableReader2 owner, final String blockName, final DimStyleWriter dimStyle, final DwgReader2 reader,
+    DimStyleNameResolver( final DimStyleRecordReader owner, final String blockName, final DimStyleWriter dimStyle, final DwgReader2 reader,
             final String firstArrowName, final String secondArrowName ) {
         super();
         this.owner = owner;

@@ -9,9 +9,9 @@ import de.torrino.ac.database.DimStyleWriter;
 class RemoveCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
-  final DimStyleTableReader2 owner;
+  final DimStyleRecordReader owner;
 
-  RemoveCallback(DimStyleTableReader2 dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  RemoveCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }

@@ -13,9 +13,9 @@ class StyleEntityHandler implements ObjectResolver {
 
   final DimStyleWriter document;
 
-  final DimStyleTableReader2 owner;
+  final DimStyleRecordReader owner;
 
-  StyleEntityHandler(DimStyleTableReader2 abstractDimStyleTableReader, DwgReader2 dwgReader, DimStyleWriter dimStyleWriter) {
+  StyleEntityHandler(DimStyleRecordReader abstractDimStyleTableReader, DwgReader2 dwgReader, DimStyleWriter dimStyleWriter) {
     owner = abstractDimStyleTableReader;
     reader = dwgReader;
     document = dimStyleWriter;

@@ -21,7 +21,7 @@ import java.io.IOException;
  * The two branches follow different stream layouts, so each field must be read exactly in its
  * listed order.
  */
-class DimStyleTableReader2 extends AbstractTableRecordReader<DimStyle> {
+class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
     @Override
     protected DimStyle createRecord( final DwgReader2 reader, final long handle, final String name ) {
         return reader.getDocument().findDimStyle( name );
