@@ -25,7 +25,7 @@ public enum VariantType {
   Real4(0x0004, new FloatReader()),
   Real8(0x0005, new DoubleReader()),
   Currency(0x0006, new LongReader()),
-  Date(0x0007, new DoubleReader2()),
+  Date(0x0007, new DateReader()),
   BStr(0x0008, new TypedValueReader2()),
   Error(0x000a, new IntReader3()),
   Bool(0x000b, new BoolShortReader()),
