@@ -12,7 +12,7 @@ public interface DrawElement
 {
    public String getLabel();
 
-   public DxfSource2 getStyle();
+   public LayerSource getStyle();
 
    public Clip getShape();
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Keeps a snapshot of a document's layers, name and current layer.
  */
-public class DxfSource implements DxfSource2
+public class DxfSource implements LayerSource
 {
     private Document document;
     private final String name;

@@ -20,20 +20,20 @@ public class FilteredLayerView extends AbstractLayerListener {
     private Map<String, Flag> byName;
     private LayerGroup layer;
 
-    public FilteredLayerView(DxfSource2 source) {
+    public FilteredLayerView(LayerSource source) {
         this(source, true);
     }
 
-    public FilteredLayerView(DxfSource2 source, boolean visibleOnly) {
+    public FilteredLayerView(LayerSource source, boolean visibleOnly) {
         this.visibleOnly = visibleOnly;
         setSource(source);
     }
 
     /**
-     * Construct the filtered layer information from the given {@link DxfSource2}.
+     * Construct the filtered layer information from the given {@link LayerSource}.
      * @param source the source to use.
      */
-    public synchronized void setSource(DxfSource2 source) {
+    public synchronized void setSource(LayerSource source) {
         // Captured before the group is replaced so listeners get both the old and the new layers.
         Collection<Flag> old = layer != null ? layer.getLayers() : null;
         Collection<Flag> layerObjects = null;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * A multi-file layer registry.
- * Provides access to the layers of all added {@link DxfSource2} instances
+ * Provides access to the layers of all added {@link LayerSource} instances
  * and forwards visibility changes of layers to its listeners.
  */
 public class LayerManager extends AbstractLayerListener implements PropertyChangeListener {
@@ -35,7 +35,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
      * @param objectFilter grouping applied to the layers of each source,
      *                     {@code null} for no grouping
      */
-    public LayerManager(DxfSource2 source, LayerGrouping objectFilter) {
+    public LayerManager(LayerSource source, LayerGrouping objectFilter) {
         this.objectFilter = objectFilter;
         setSource(source);
     }
@@ -57,7 +57,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
      * This method allows to reuse existing instances. The old layers are cleared.
      * @param source the new layers. Use {@code null} to clear all layers
      */
-    public synchronized void setSource(DxfSource2 source) {
+    public synchronized void setSource(LayerSource source) {
         // Removed layers are reported only when clearing to null. With a new source, listeners
         // hear only about the added layers.
         clearLayers(source == null);
@@ -68,7 +68,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
      * Adds layers to the set of known layers.
      * @param source the source to add
      */
-    public synchronized void addSource(DxfSource2 source) {
+    public synchronized void addSource(LayerSource source) {
         if (source != null) {
             String srcName = source.getName();
             if (layersByName.containsKey(srcName)) {

@@ -1,11 +1,11 @@
 package de.torrino.ac.model.standard.spatial;
 
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 
 /**
  * Specification of a node with start, end, middle and child spatial nodes.
  */
-public interface NodeSpec extends DxfSource2 {
+public interface NodeSpec extends LayerSource {
 
 	SpatialNode getStart();
 

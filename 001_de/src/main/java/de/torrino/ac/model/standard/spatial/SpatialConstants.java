@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
 
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.Point2;
 import unnamed.Settings;
 import unnamed.Transform3D;
@@ -101,7 +101,7 @@ public class SpatialConstants implements SpatialNode
 
   /** {@inheritDoc} */
   @Override
-  public DxfSource2 getStyle()
+  public LayerSource getStyle()
   {
     return inner.getStyle();
   }

@@ -12,7 +12,7 @@ import unnamed.BlockScope;
 import unnamed.BoundingBox;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.NodeKey;
 import unnamed.RenderHintsState;
 import unnamed.ResolvedAttributes;
@@ -33,7 +33,7 @@ public class SpatialObject implements SpatialNode
 	static final NodeKey BOUNDS_KEY = BlockScope.BLACK;
 
 	protected final String name;
-	protected final DxfSource2 source;
+	protected final LayerSource source;
 	protected final Node node;
 	protected final ViewKind kind;
 	protected final Binding binding;
@@ -53,7 +53,7 @@ public class SpatialObject implements SpatialNode
 	 * @param binding      the view the node is shown with, or {@code null}
 	 * @param plotSettings the plot settings of a layout, or {@code null}
 	 */
-	public SpatialObject(String name, DxfSource2 source, Node node, ViewKind kind, Binding binding, Constants plotSettings)
+	public SpatialObject(String name, LayerSource source, Node node, ViewKind kind, Binding binding, Constants plotSettings)
 	{
 		this.name = name;
 		this.source = source;
@@ -73,7 +73,7 @@ public class SpatialObject implements SpatialNode
 	}
 
 	@Override
-	public DxfSource2 getStyle()
+	public LayerSource getStyle()
 	{
 		return source;
 	}

@@ -43,7 +43,7 @@ import unnamed.ColorTransform;
 import unnamed.Converter;
 import unnamed.DocumentNode;
 import unnamed.DrawElement;
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.GeometryRenderer;
 import unnamed.ItemListener2;
 import unnamed.NodeKey;
@@ -101,7 +101,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   private final SpatialView2 context;
 
   private SpatialNode spatialModel;
-  private DxfSource2 currentLayer;
+  private LayerSource currentLayer;
 
   private Image backBuffer = null;
   private Dimension bufferSize = new Dimension();
@@ -192,7 +192,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (model != spatialModel) {
       spatialModel = model;
 
-      final DxfSource2 source = model != null ? model.getStyle() : null;
+      final LayerSource source = model != null ? model.getStyle() : null;
       if (source != currentLayer) {
         currentLayer = source;
         notifyChangeHandlers();

@@ -11,7 +11,7 @@ import java.beans.PropertyChangeListener;
 import unnamed.DocumentView;
 import unnamed.DocumentWindow;
 import unnamed.DrawingView;
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.LayerRegistry;
 import unnamed.ViewFactory;
 
@@ -109,7 +109,7 @@ class SpatialView2
      */
     public
     void
-    setModel(DxfSource2 model)
+    setModel(LayerSource model)
     {
         // Null is ignored; any other model type is rejected with a RuntimeException.
         if (model != null && !(model instanceof LayoutSpatialModel)) {

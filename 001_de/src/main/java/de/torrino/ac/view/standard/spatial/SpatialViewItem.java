@@ -6,7 +6,7 @@ import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.SpatialObject;
 
 import unnamed.BoundingBoxImpl;
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.ViewKind;
 
 /**
@@ -27,7 +27,7 @@ class SpatialViewItem extends SpatialObject
     /**
      * Create a spatial view item.
      */
-    SpatialViewItem(ProjectionView owner, String host, DxfSource2 src, Node node, ViewKind kind, Binding any, Constants block, int rank, BoundingBoxImpl handler)
+    SpatialViewItem(ProjectionView owner, String host, LayerSource src, Node node, ViewKind kind, Binding any, Constants block, int rank, BoundingBoxImpl handler)
     {
         super(host, src, node, kind, any, block);
         this.owner = owner;

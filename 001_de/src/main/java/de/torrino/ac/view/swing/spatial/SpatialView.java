@@ -16,7 +16,7 @@ import java.util.Collection;
 
 import javax.swing.JPanel;
 
-import unnamed.DxfSource2;
+import unnamed.LayerSource;
 import unnamed.LayerRegistry;
 import unnamed.ViewFactory;
 
@@ -123,12 +123,12 @@ public class SpatialView extends SpatialView2 {
         return rslt;
     }
 
-    public void setModel(DxfSource2 model) {
+    public void setModel(LayerSource model) {
         validateModel(model, true);
         super.setModel(model);
     }
 
-    public void validateModel(DxfSource2 model, boolean checkLayerAvailable) {
+    public void validateModel(LayerSource model, boolean checkLayerAvailable) {
         // Accepts only LayoutSpatialModel and throws RuntimeException for any other type. A null
         // model throws NullPointerException from getClass.
         if (model instanceof LayoutSpatialModel) {

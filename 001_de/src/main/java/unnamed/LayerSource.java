@@ -6,7 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 /**
  * Source of a layer table, its default layer, a name and a document.
  */
-public interface DxfSource2 {
+public interface LayerSource {
     LayerRecord[] getLayers();
 
     LayerRecord getDefaultLayer();
