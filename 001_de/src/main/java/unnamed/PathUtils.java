@@ -18,7 +18,7 @@ import java.util.List;
 public class PathUtils {
 
 	/**
-	 * Shared with Edge2, so edge endpoints and the sweep use the same y-then-x order.
+	 * Shared with SweepEdge, so edge endpoints and the sweep use the same y-then-x order.
 	 */
 	static final Comparator<SweepPoint> positionOrder = new YXComparator();
 
@@ -131,13 +131,13 @@ public class PathUtils {
 			// Sweep over the points: edges starting at a point are checked against
 			// the active edges and activated, edges ending there are deactivated.
 
-			final List<Edge2> activeEdges = new LinkedList<Edge2>();
+			final List<SweepEdge> activeEdges = new LinkedList<SweepEdge>();
 
 			for (final SweepPoint currentSegment : segments) {
 				// Push the edges that start at this point:
 
-				for (final Edge2 edge2 : currentSegment.getBelowEdges()) {
-					for (final Edge2 activeEdge : activeEdges) {
+				for (final SweepEdge edge2 : currentSegment.getBelowEdges()) {
+					for (final SweepEdge activeEdge : activeEdges) {
 						// Crossings between edges of the same polygon are ignored. Only a crossing
 						// between p1 and p2 counts.
 						if(edge2.intersection(activeEdge) != null &&
@@ -150,7 +150,7 @@ public class PathUtils {
 					activeEdges.add(edge2);
 				}
 
-				for (final Edge2 edge2 : currentSegment.getAboveEdges()) {
+				for (final SweepEdge edge2 : currentSegment.getAboveEdges()) {
 					// Ending edges are removed after the starting edges are tested, so edges
 					// meeting at this point are still compared.
 					activeEdges.remove(edge2);
@@ -190,7 +190,7 @@ public class PathUtils {
 			// Open path: no closing edge is added.
 			if(current1 == null) break;
 
-			final Edge2 e = new Edge2(previous, current1);
+			final SweepEdge e = new SweepEdge(previous, current1);
 
 			// Each point is linked to the edge on both sides, giving the sweep the edges that
 			// start and end there.

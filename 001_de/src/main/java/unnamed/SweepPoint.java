@@ -12,15 +12,15 @@ import java.util.List;
 class SweepPoint extends Point2D.Double {
     final int index;
     final Contour owner;
-    Edge2 leftEdge;
-    Edge2 rightEdge;
+    SweepEdge leftEdge;
+    SweepEdge rightEdge;
 
     /**
      * Both lists stay null until first used, so a vertex with no edges on one side allocates
      * nothing.
      */
-    private List<Edge2> aboveEdges = null;
-    private List<Edge2> belowEdges = null;
+    private List<SweepEdge> aboveEdges = null;
+    private List<SweepEdge> belowEdges = null;
 
     public SweepPoint(Contour owner, int index, double x, double y) {
         super(x, y);
@@ -32,33 +32,33 @@ class SweepPoint extends Point2D.Double {
         this(owner, index, p.getX(), p.getY());
     }
 
-    private void addAbove(Edge2 e) {
+    private void addAbove(SweepEdge e) {
         if (aboveEdges == null) {
             aboveEdges = new LinkedList<>();
         }
         aboveEdges.add(e);
     }
 
-    private void removeAbove(Edge2 e) {
+    private void removeAbove(SweepEdge e) {
         if (aboveEdges != null) {
             aboveEdges.remove(e);
         }
     }
 
-    private void addBelow(Edge2 e) {
+    private void addBelow(SweepEdge e) {
         if (belowEdges == null) {
             belowEdges = new LinkedList<>();
         }
         belowEdges.add(e);
     }
 
-    private void removeBelow(Edge2 e) {
+    private void removeBelow(SweepEdge e) {
         if (belowEdges != null) {
             belowEdges.remove(e);
         }
     }
 
-    public void setLeftEdge(Edge2 e) {
+    public void setLeftEdge(SweepEdge e) {
         if (leftEdge != null) {
             // The old left edge is taken out of whichever list it was filed in, using the same
             // test that filed it, before the new one is added.
@@ -78,7 +78,7 @@ class SweepPoint extends Point2D.Double {
         }
     }
 
-    public void setRightEdge(Edge2 e) {
+    public void setRightEdge(SweepEdge e) {
         if (rightEdge != null) {
             if (PathUtils.positionOrder.compare(this, rightEdge.getEnd()) >= 0) {
                 removeAbove(rightEdge);
@@ -95,13 +95,13 @@ class SweepPoint extends Point2D.Double {
         }
     }
 
-    public List<Edge2> getAboveEdges() {
+    public List<SweepEdge> getAboveEdges() {
         // Returns the live list when present, so callers see later changes; an empty immutable
         // list otherwise.
         return (aboveEdges != null) ? aboveEdges : Collections.emptyList();
     }
 
-    public List<Edge2> getBelowEdges() {
+    public List<SweepEdge> getBelowEdges() {
         return (belowEdges != null) ? belowEdges : Collections.emptyList();
     }
 

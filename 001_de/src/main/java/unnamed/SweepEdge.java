@@ -3,14 +3,14 @@ package unnamed;
 /**
  * An edge in a line sweep collision algorithm.
  */
-class Edge2 {
+class SweepEdge {
 
 	final SweepPoint start;
 	final SweepPoint end;
 	final SweepPoint lower;
 	final SweepPoint upper;
 
-	public Edge2(final SweepPoint cstart, final SweepPoint cend) {
+	public SweepEdge(final SweepPoint cstart, final SweepPoint cend) {
 		this.start = cstart;
 		this.end = cend;
 		// lower is the endpoint that comes first in y-x order. When both ends compare equal, start
@@ -24,7 +24,7 @@ class Edge2 {
 		}
 	}
 
-	public OrderedPoint intersection(final Edge2 that) {
+	public OrderedPoint intersection(final SweepEdge that) {
 		// Each edge is passed as a start point plus a direction. li.t is the parameter along this
 		// edge, li.u along that one.
 		final LineIntersection li = Geometry.intersectLines(
