@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AsmHeader extends Entity2
+public class AsmHeader extends SatEntity
 {
     private String content;
 

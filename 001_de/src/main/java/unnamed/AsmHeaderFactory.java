@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "asmheader"; supplies a new AsmHeader for each record.
  */
-final class AsmHeaderFactory implements Supplier<Entity2> {
+final class AsmHeaderFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new AsmHeader();
     }
 }

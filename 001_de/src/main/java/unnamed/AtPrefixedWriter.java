@@ -44,7 +44,7 @@ class AtPrefixedWriter
     * {@inheritDoc}
     */
    @Override
-   public void writeEntity( Entity2 record )
+   public void writeEntity( SatEntity record )
    {
       // From the first entity reference on, every later string is prefixed; the flag is never
       // reset.

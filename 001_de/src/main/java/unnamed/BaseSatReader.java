@@ -239,7 +239,7 @@ class BaseSatReader
     * {@inheritDoc}
     */
    @Override
-   public Entity2 entityAt(int index)
+   public SatEntity entityAt(int index)
    {
       return source.entityAt( index );
    }

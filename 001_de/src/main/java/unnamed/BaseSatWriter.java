@@ -56,7 +56,7 @@ class BaseSatWriter
     * {@inheritDoc}
     */
    @Override
-   public void writeEntity( Entity2 record )
+   public void writeEntity( SatEntity record )
    {
       // A null entity is written as -1.
       if( record != null )

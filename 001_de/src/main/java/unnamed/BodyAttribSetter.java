@@ -10,7 +10,7 @@ class BodyAttribSetter implements ReferenceListener
         this.body = body;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the body attribute when it resolves.
         body.attribute = (Transform3) value;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "body"; supplies a new Body for each record.
  */
-final class BodyFactory implements Supplier<Entity2> {
+final class BodyFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Body();
     }
 }

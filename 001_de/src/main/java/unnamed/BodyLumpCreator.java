@@ -10,7 +10,7 @@ class BodyLumpCreator implements ReferenceListener
         this.body = body;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Builds a lump around the region so newer code can treat old bodies the same way.
         body.region = (Topology) value;

@@ -10,7 +10,7 @@ class BodyLumpSetter implements ReferenceListener
         this.body = body;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the first lump of the body.
         body.firstLump = (Lump) value;

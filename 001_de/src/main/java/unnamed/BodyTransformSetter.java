@@ -10,7 +10,7 @@ class BodyTransformSetter implements ReferenceListener
         this.body = body;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the transform when it resolves.
         body.transform = (WireShape) value;

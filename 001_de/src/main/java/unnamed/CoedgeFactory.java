@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "coedge"; supplies a new WireNode for each record.
  */
-final class CoedgeFactory implements Supplier<Entity2> {
+final class CoedgeFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new WireNode();
     }
 }

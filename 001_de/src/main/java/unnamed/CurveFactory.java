@@ -4,9 +4,9 @@ package unnamed;
  * Registered under ConeSurfaceCurve.CONE_SURFACE_NAME; supplies a new ConeSurfaceCurve on each
  * call.
  */
-final class CurveFactory implements Supplier<Entity2> {
+final class CurveFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new ConeSurfaceCurve();
     }
 }

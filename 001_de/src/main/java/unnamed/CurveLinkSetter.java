@@ -12,7 +12,7 @@ class CurveLinkSetter implements ReferenceListener {
      * Sets the coedge's curve reference once its index is resolved.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.curve = (Topology) value;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 final class DelegatingCurveFactory
-   implements Supplier<Entity2>
+   implements Supplier<SatEntity>
 {
    @Override
-   public Entity2 get()
+   public SatEntity get()
    {
       // Each call returns a new DelegatingCurve, so callers never share an instance.
       return new DelegatingCurve();

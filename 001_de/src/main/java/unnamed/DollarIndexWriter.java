@@ -18,7 +18,7 @@ class DollarIndexWriter
    }
 
    @Override
-   public void writeEntity( Entity2 entity )
+   public void writeEntity( SatEntity entity )
    {
       // Every reference gets '$', including the -1 written for null, e.g. "$-1 ".
       buffer.append( '$' );

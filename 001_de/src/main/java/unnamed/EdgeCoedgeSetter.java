@@ -13,7 +13,7 @@ class EdgeCoedgeSetter implements ReferenceListener
     /**
      * Called once the coedge reference resolves.
      */
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         edge.coedge = (WireNode) value;
     }

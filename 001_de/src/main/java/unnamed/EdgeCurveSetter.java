@@ -13,7 +13,7 @@ class EdgeCurveSetter implements ReferenceListener
     /**
      * Called once the curve reference resolves.
      */
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         edge.curve = (Topology) value;
     }

@@ -13,7 +13,7 @@ class EdgeEndVertexSetter implements ReferenceListener
     /**
      * Called once the end vertex reference resolves.
      */
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         edge.endVertex = (Vertex) value;
     }

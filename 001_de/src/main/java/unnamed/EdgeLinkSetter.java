@@ -12,7 +12,7 @@ class EdgeLinkSetter implements ReferenceListener {
      * Sets the coedge's edge once its index is resolved.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.edge = (Edge) value;
     }
 }

@@ -13,7 +13,7 @@ package unnamed;
     /**
      * Called once the start vertex reference resolves.
      */
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         edge.startVertex = (Vertex) value;
     }

@@ -13,19 +13,19 @@ public class EntityCollector implements EntityVisitor2
     /**
      * Keeps visit order and duplicates; getEntities returns this live list, not a copy.
      */
-    private final List<Entity2> entities;
+    private final List<SatEntity> entities;
 
     public EntityCollector()
     {
-        entities = new LinkedList<Entity2>();
+        entities = new LinkedList<SatEntity>();
     }
 
-    public void visit(Entity2 entity)
+    public void visit(SatEntity entity)
     {
         entities.add(entity);
     }
 
-    public List<Entity2> getEntities()
+    public List<SatEntity> getEntities()
     {
         return entities;
     }

@@ -3,9 +3,9 @@ package unnamed;
 class EntityLinkSetter implements ReferenceListener
 {
 
-    final Entity2 entity;
+    final SatEntity entity;
 
-    EntityLinkSetter(Entity2 entity)
+    EntityLinkSetter(SatEntity entity)
     {
         this.entity = entity;
     }
@@ -13,7 +13,7 @@ class EntityLinkSetter implements ReferenceListener
     /**
      * Completes the chain link when the next entity is read later.
      */
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         entity.nextEntity = value;
     }

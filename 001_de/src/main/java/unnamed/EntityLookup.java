@@ -4,7 +4,7 @@ package unnamed;
  * resolves entity cross-references by their array index
  */
 public interface EntityLookup {
-    Entity2 entityAt(int index);
+    SatEntity entityAt(int index);
 
     /**
      * target may be called at once, or later once the entity at index is read.

@@ -11,6 +11,6 @@ public interface EntityVisitor2
      *
      * @param entity the visited entity
      */
-    void visit(Entity2 entity);
+    void visit(SatEntity entity);
 
 }

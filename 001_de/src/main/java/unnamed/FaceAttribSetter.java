@@ -10,7 +10,7 @@ class FaceAttribSetter implements ReferenceListener
         this.face = face;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the attribute when it is read after the face.
         face.attribute = (ExtraData) value;

@@ -9,7 +9,7 @@ class FaceGeometrySetter implements ReferenceListener
         this.face = face;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the geometry when it is read after the face.
         face.geometry = (Topology) value;

@@ -10,7 +10,7 @@ class FaceLoopSetter implements ReferenceListener
         this.face = face;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the first loop of the face.
         face.loop = (Loop) value;

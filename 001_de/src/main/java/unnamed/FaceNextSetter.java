@@ -10,7 +10,7 @@ class FaceNextSetter implements ReferenceListener
         this.face = face;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the forward face link once it is read.
         face.nextFace = (Face) value;

@@ -10,7 +10,7 @@ class FaceSurfaceSetter implements ReferenceListener
         this.face = face;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the surface when it is read after the face.
         face.surface = (Topology) value;

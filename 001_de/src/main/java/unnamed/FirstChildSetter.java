@@ -12,7 +12,7 @@ class FirstChildSetter implements ReferenceListener {
      * Stores the resolved entity as the owner's link.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.owner.link = value;
     }
 }

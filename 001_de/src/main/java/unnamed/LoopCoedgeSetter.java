@@ -10,7 +10,7 @@ class LoopCoedgeSetter implements ReferenceListener
         this.loop = loop;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the first coedge of the loop.
         loop.coedge = (WireNode) value;

@@ -10,7 +10,7 @@ class LoopFaceSetter implements ReferenceListener
         this.loop = loop;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the owning face when it is read after the loop.
         loop.face = (Face) value;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "loop"; supplies a new Loop for each record.
  */
-final class LoopFactory implements Supplier<Entity2> {
+final class LoopFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Loop();
     }
 }

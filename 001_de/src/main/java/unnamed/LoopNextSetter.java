@@ -10,7 +10,7 @@ class LoopNextSetter implements ReferenceListener
         this.loop = loop;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the next loop in the face.
         loop.nextLoop = (Loop) value;

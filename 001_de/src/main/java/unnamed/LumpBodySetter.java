@@ -10,7 +10,7 @@ class LumpBodySetter implements ReferenceListener
         this.lump = lump;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the owning body when it is read after the lump.
         lump.body = (Body) value;

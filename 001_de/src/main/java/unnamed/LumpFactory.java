@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "lump"; supplies a new Lump for each record.
  */
-final class LumpFactory implements Supplier<Entity2> {
+final class LumpFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Lump();
     }
 }

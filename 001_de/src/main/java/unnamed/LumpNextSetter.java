@@ -10,7 +10,7 @@ class LumpNextSetter implements ReferenceListener
         this.lump = lump;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the next lump when it is read after the lump.
         lump.nextLump = (Lump) value;

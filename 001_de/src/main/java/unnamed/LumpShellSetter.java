@@ -10,7 +10,7 @@ class LumpShellSetter implements ReferenceListener
         this.lump = lump;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Fills in the first shell when it is read after the lump.
         lump.shell = (Topology) value;

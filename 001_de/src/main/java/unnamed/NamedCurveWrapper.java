@@ -3,14 +3,14 @@ package unnamed;
 public class NamedCurveWrapper extends Topology {
 
     private final String label;
-    private final Entity2 wrapped;
+    private final SatEntity wrapped;
 
     private String text;
 
     /**
      * The wrapped entity is marked visited here, so it is treated as already handled.
      */
-    public NamedCurveWrapper(final String label, final Entity2 wrapped) {
+    public NamedCurveWrapper(final String label, final SatEntity wrapped) {
         this.label = label;
         this.wrapped = wrapped;
         wrapped.markVisited();

@@ -12,7 +12,7 @@ class NextLinkSetter implements ReferenceListener {
      * Sets the coedge's next node once its index is resolved.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.next = (WireNode) value;
     }
 }

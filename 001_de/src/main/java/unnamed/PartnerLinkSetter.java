@@ -12,7 +12,7 @@ class PartnerLinkSetter implements ReferenceListener {
      * Sets the coedge's partner node once its index is resolved.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.partner = (WireNode) value;
     }
 }

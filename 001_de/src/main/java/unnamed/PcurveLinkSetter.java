@@ -12,7 +12,7 @@ class PcurveLinkSetter implements ReferenceListener {
      * Sets the coedge's pcurve once its index is resolved. No cast is applied.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.pcurve = value;
     }
 }

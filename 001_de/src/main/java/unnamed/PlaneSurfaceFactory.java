@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered under PlaneSurfaceType.NAME; supplies a new PlaneSurfaceType on each call.
  */
-final class PlaneSurfaceFactory implements Supplier<Entity2> {
+final class PlaneSurfaceFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new PlaneSurfaceType();
     }
 }

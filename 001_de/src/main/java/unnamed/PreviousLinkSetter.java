@@ -12,7 +12,7 @@ class PreviousLinkSetter implements ReferenceListener {
      * Sets the coedge's previous node once its index is resolved.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.coedge.previous = (WireNode) value;
     }
 }

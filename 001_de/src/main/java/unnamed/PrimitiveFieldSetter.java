@@ -9,7 +9,7 @@ class PrimitiveFieldSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets the lump's shell once it is read; it must be a Shell.
     shell.shell = (Shell) entity;
   }

@@ -9,7 +9,7 @@ class PrimitiveFieldSetterTwo implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets the lump's body once it is read; it must be a Body.
     owner.body = (Body) entity;
   }

@@ -9,7 +9,7 @@ class PrimitiveLinkSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets nextLump once the referenced entity is read; it must be a Lump.
     parent.nextLump = (Lump) entity;
   }

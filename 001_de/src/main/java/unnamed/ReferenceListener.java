@@ -4,5 +4,5 @@ public interface ReferenceListener {
     /**
      * e is null when the referenced index was negative.
      */
-    void onResolved(Entity2 e);
+    void onResolved(SatEntity e);
 }

@@ -394,7 +394,7 @@ public class SabStreamReader implements ObjectReader {
     }
 
     @Override
-    public Entity2 entityAt(int index) {
+    public SatEntity entityAt(int index) {
         return resolver.entityAt(index);
     }
 

@@ -17,7 +17,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
      * Keys are full type names or dash-separated suffixes; each factory returns a blank entity for
      * readFields.
      */
-    private static final Map<String, Supplier<Entity2>> entityFactories = new HashMap<String, Supplier<Entity2>>();
+    private static final Map<String, Supplier<SatEntity>> entityFactories = new HashMap<String, Supplier<SatEntity>>();
 
     static {
         entityFactories.put("asmheader", new AsmHeaderFactory());
@@ -43,7 +43,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
     }
 
     private AcisHeader header;
-    private List<Entity2> entities;
+    private List<SatEntity> entities;
     private List<Body> listeners;
     private AsmHeader owner;
     private final Map<Integer, List<ReferenceListener>> pendingBindings = new HashMap<Integer, List<ReferenceListener>>();
@@ -60,10 +60,10 @@ public class SatLoader implements EntityLookup, SatVisitor {
         header = new AcisHeader(reader);
         // Capacity is capped at 256 so that a large record count in the header does not
         // preallocate a huge list.
-        entities = new ArrayList<Entity2>(Math.min(header.getRecordCount(), 256));
+        entities = new ArrayList<SatEntity>(Math.min(header.getRecordCount(), 256));
         listeners = new LinkedList<Body>();
         owner = null;
-        Entity2 entity;
+        SatEntity entity;
         // An entity's index equals its list position; bindings run after it is added so entityAt
         // finds it.
         while ((entity = readEntity(reader)) != null) {
@@ -77,14 +77,14 @@ public class SatLoader implements EntityLookup, SatVisitor {
         }
     }
 
-    private Entity2 readEntity(ObjectReader reader) throws SatException {
+    private SatEntity readEntity(ObjectReader reader) throws SatException {
         // Text readers report their own number; binary readers echo the expected one.
         if (reader.readSequenceNumber(entities.size()) != entities.size())
             throw new SatException("Unexpected entity index");
         final String fullName = reader.readNullableString();
         if (fullName == null) return null;
-        Supplier<Entity2> factory = entityFactories.get(fullName);
-        final Entity2 entity;
+        Supplier<SatEntity> factory = entityFactories.get(fullName);
+        final SatEntity entity;
         if (factory == null) {
             // check superclasses, if any
             String className = fullName;
@@ -95,8 +95,8 @@ public class SatLoader implements EntityLookup, SatVisitor {
                 if (factory != null) break;
                 parts = SPLIT_PATTERN.split(className, 2);
             }
-            final Entity2 supplier = (factory != null) ? factory.get() :
-                    new Entity2();
+            final SatEntity supplier = (factory != null) ? factory.get() :
+                    new SatEntity();
             entity = new NamedCurveWrapper(fullName, supplier);
         } else {
             entity = factory.get();
@@ -107,7 +107,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
     }
 
     @Override
-    public Entity2 entityAt(int index) {
+    public SatEntity entityAt(int index) {
         // Returns null for any index outside the entities read so far.
         if (index < 0 || index >= entities.size()) return null;
         return entities.get(index);
@@ -141,7 +141,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         final Integer key = index;
         final List<ReferenceListener> bindings = pendingBindings.remove(key);
         if (bindings != null) {
-            final Entity2 entity = entityAt(index);
+            final SatEntity entity = entityAt(index);
             for (ReferenceListener target : bindings) {
                 try {
                     target.onResolved(entity);
@@ -173,7 +173,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
 
     public void writeEntities(SatWriter writer) {
         header.write(writer);
-        for (Entity2 entity : entities) entity.write(writer);
+        for (SatEntity entity : entities) entity.write(writer);
     }
 
     /**

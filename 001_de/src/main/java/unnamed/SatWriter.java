@@ -15,7 +15,7 @@ public interface SatWriter
      */
     void writeRef(int index);
 
-    void writeEntity(Entity2 entity);
+    void writeEntity(SatEntity entity);
 
     void writeDouble(double parameter);
 

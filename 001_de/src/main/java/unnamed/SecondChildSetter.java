@@ -12,7 +12,7 @@ class SecondChildSetter implements ReferenceListener {
      * Stores the resolved entity as the owner's extra data. The cast requires ExtraData.
      */
     @Override
-    public void onResolved(final Entity2 value) {
+    public void onResolved(final SatEntity value) {
         this.owner.extra = (ExtraData) value;
     }
 }

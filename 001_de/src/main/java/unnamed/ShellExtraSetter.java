@@ -9,7 +9,7 @@ class ShellExtraSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     shell.extraVertex = (WireShape) entity;
   }
 

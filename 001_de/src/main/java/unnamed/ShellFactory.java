@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "shell"; supplies a new Shell for each record.
  */
-final class ShellFactory implements Supplier<Entity2> {
+final class ShellFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Shell();
     }
 }

@@ -9,7 +9,7 @@ class ShellParentSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     shell.parentShell = (Shell) entity;
   }
 

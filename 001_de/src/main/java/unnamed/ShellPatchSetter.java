@@ -9,7 +9,7 @@ class ShellPatchSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     shell.secondSubshell = (Face) entity;
   }
 

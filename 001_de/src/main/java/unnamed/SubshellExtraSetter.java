@@ -9,7 +9,7 @@ class SubshellExtraSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets extraVertex once it is read; it must be a WireShape.
     extraVertex.extraVertex = (WireShape) entity;
   }

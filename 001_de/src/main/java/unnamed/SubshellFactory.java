@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "subshell"; supplies a new ExtraData for each record.
  */
-final class SubshellFactory implements Supplier<Entity2> {
+final class SubshellFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new ExtraData();
     }
 }

@@ -9,7 +9,7 @@ class SubshellNextSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets nextSubshell once it is read; it must be an ExtraData.
     next.nextSubshell = (ExtraData) entity;
   }

@@ -9,7 +9,7 @@ class SubshellParentSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets previousSubshell once it is read; it must be an ExtraData.
     previous.previousSubshell = (ExtraData) entity;
   }

@@ -9,7 +9,7 @@ class SubshellPatchSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets subshellPrimitive once it is read; it must be a Face.
     primitive.subshellPrimitive = (Face) entity;
   }

@@ -9,7 +9,7 @@ class SubshellPrevSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets childSubshell once it is read; it must be an ExtraData.
     child.childSubshell = (ExtraData) entity;
   }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "surface"; supplies a new SurfaceBase for each record.
  */
-final class SurfaceFactory implements Supplier<Entity2> {
+final class SurfaceFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new SurfaceBase();
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Base class of the topology entities (body, lump, face, loop, edge, etc.),
- * derived from Entity2.
+ * derived from SatEntity.
  */
-abstract class Topology extends Entity2
+abstract class Topology extends SatEntity
 {
     @Override
     protected void readFields(ObjectReader or) throws SatException
@@ -42,5 +42,5 @@ abstract class Topology extends Entity2
     /**
      * Pointer to the parent of this entity.
      */
-    Entity2 owner;
+    SatEntity owner;
 }

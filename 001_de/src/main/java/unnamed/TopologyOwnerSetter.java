@@ -10,7 +10,7 @@ class TopologyOwnerSetter implements ReferenceListener
         this.topology = topology;
     }
 
-    public void onResolved(Entity2 value)
+    public void onResolved(SatEntity value)
     {
         // Sets the owner once the referenced entity is read.
         topology.owner = value;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "transform"; supplies a new Transform3 for each record.
  */
-final class TransformFactory implements Supplier<Entity2> {
+final class TransformFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Transform3();
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "vertex"; supplies a new Vertex for each record.
  */
-final class VertexEntityFactory implements Supplier<Entity2> {
+final class VertexEntityFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new Vertex();
     }
 }

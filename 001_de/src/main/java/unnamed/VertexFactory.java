@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "point"; supplies a new PointVertex for each record.
  */
-final class VertexFactory implements Supplier<Entity2> {
+final class VertexFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new PointVertex();
     }
 }

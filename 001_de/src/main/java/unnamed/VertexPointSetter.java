@@ -9,7 +9,7 @@ class VertexPointSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets vertexPoint once it is read; it must be a PointVertex.
     vertex.vertexPoint = (PointVertex) entity;
   }

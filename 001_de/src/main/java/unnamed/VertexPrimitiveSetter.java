@@ -9,7 +9,7 @@ class VertexPrimitiveSetter implements ReferenceListener {
   }
 
   @Override
-  public void onResolved(Entity2 entity) {
+  public void onResolved(SatEntity entity) {
     // Sets firstPrimitive once it is read; it must be an Edge.
     vertexParent.firstPrimitive = (Edge) entity;
   }

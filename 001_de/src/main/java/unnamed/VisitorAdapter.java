@@ -13,7 +13,7 @@ final class VisitorAdapter implements EntityVisitor2
     /**
      * Forwards each visited entity to its own triangulation hook.
      */
-    public void visit(Entity2 entity)
+    public void visit(SatEntity entity)
     {
         entity.accept(visitor);
     }

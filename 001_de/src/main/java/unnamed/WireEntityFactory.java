@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered as "wire"; supplies a new WireShape for each record.
  */
-final class WireEntityFactory implements Supplier<Entity2> {
+final class WireEntityFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new WireShape();
     }
 }

@@ -8,7 +8,7 @@ class WireExtraBinder implements ReferenceListener {
     }
 
     @Override
-    public void onResolved(Entity2 entity) {
+    public void onResolved(SatEntity entity) {
         shape.extra = (ExtraData) entity;
     }
 }

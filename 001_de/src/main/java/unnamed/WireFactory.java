@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Registered under CurveKind.NAME; supplies a new CurveKind on each call.
  */
-final class WireFactory implements Supplier<Entity2> {
+final class WireFactory implements Supplier<SatEntity> {
     @Override
-    public Entity2 get() {
+    public SatEntity get() {
         return new CurveKind();
     }
 }

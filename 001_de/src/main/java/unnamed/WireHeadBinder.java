@@ -12,7 +12,7 @@ class WireHeadBinder implements ReferenceListener {
     }
 
     @Override
-    public void onResolved(Entity2 entity) {
+    public void onResolved(SatEntity entity) {
         shape.head = (WireShape) entity;
     }
 }

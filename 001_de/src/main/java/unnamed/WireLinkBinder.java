@@ -8,7 +8,7 @@ class WireLinkBinder implements ReferenceListener {
     }
 
     @Override
-    public void onResolved(Entity2 entity) {
+    public void onResolved(SatEntity entity) {
         shape.link = entity;
     }
 }

@@ -40,7 +40,7 @@ public class WireNode extends Topology {
     /**
      * The pcurve associated with this wire node.
      */
-    Entity2 pcurve;
+    SatEntity pcurve;
 
     /**
      * The flags of this {@link WireNode}.

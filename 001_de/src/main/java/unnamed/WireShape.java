@@ -8,7 +8,7 @@ public class WireShape extends Topology {
     WireShape head;
     WireNode tail;
 
-    Entity2 link;
+    SatEntity link;
     ExtraData extra;
     private boolean hidden;
 

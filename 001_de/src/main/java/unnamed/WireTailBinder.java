@@ -11,7 +11,7 @@ class WireTailBinder implements ReferenceListener {
     }
 
     @Override
-    public void onResolved(Entity2 entity) {
+    public void onResolved(SatEntity entity) {
         shape.tail = (WireNode) entity;
     }
 }

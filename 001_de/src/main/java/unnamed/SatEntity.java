@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Collection;
 
-public class Entity2 implements SatConstants
+public class SatEntity implements SatConstants
 {
     private int index = -1;
-    Entity2 nextEntity;// can be null
+    SatEntity nextEntity;// can be null
     private int historyId;
     private boolean visited;
 
@@ -100,11 +100,11 @@ public class Entity2 implements SatConstants
      * @param start   starting entity
      * @param visitor visitor to call
      */
-    public static void walk(Entity2 start, EntityVisitor2 visitor)
+    public static void walk(SatEntity start, EntityVisitor2 visitor)
     {
         // Follows getParent links; stops at null or on returning to start, so circular chains end
         // after one round.
-        Entity2 current = start;
+        SatEntity current = start;
         while (null != current)
         {
             visitor.visit(current);
@@ -114,7 +114,7 @@ public class Entity2 implements SatConstants
         }
     }
 
-    public static Collection<Entity2> collect(Topology start)
+    public static Collection<SatEntity> collect(Topology start)
     {
         EntityCollector collector = new EntityCollector();
         // The result lists entities in visiting order and includes start itself.
