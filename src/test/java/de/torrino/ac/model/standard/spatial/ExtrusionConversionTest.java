@@ -12,7 +12,7 @@ import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 
-import unnamed.EntityFilter2;
+import unnamed.SingleEntityFilter;
 import unnamed.MatchResult;
 import unnamed.NodeBuffer;
 import unnamed.NodeFilter;
@@ -33,7 +33,7 @@ class ExtrusionConversionTest {
         // the resolver and filter the tree's selection uses (ItemSelectionHandler)
         final NodeBuffer<Node> buffer = new NodeBuffer<>(true, false, true);
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {
-            final NodeFilter<Node> filter = new EntityFilter2<>(buffer, entity);
+            final NodeFilter<Node> filter = new SingleEntityFilter<>(buffer, entity);
             if (entity.getThickness() != 0) {
                 assertNotNull(find(filter, model), entity.toString());
             } else {

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.DocumentNode;
-import unnamed.EntityFilter2;
+import unnamed.SingleEntityFilter;
 import unnamed.FallbackImageOptions;
 import unnamed.InstanceGuard;
 import unnamed.NameFilter;
@@ -58,7 +58,7 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
                 final NodeBuffer<Node> buffer = new NodeBuffer<>(true, false, true);
                 NodeFilter<Node> nv;
                 // The visitor depends on the object type: layers use PathStackFilter,
-                // EntityTransforms use NameFilter, and anything else uses EntityFilter2.
+                // EntityTransforms use NameFilter, and anything else uses SingleEntityFilter.
                 if (obj instanceof LayerRecord)
                 {
                     nv = new InstanceGuard<>(buffer, new PathStackFilter<>((LayerRecord)obj));
@@ -69,7 +69,7 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
                 }
                 else
                 {
-                    nv = new EntityFilter2<>(buffer, obj);
+                    nv = new SingleEntityFilter<>(buffer, obj);
                 }
                 // Only the first matching node is kept.
                 final DocumentNode result = panel.spatialView.getCanvas2().hitTestByMatcher(nv);

@@ -5,12 +5,12 @@ import de.torrino.ac.database.DbObject;
 /**
  * Filter that only accepts the argument entity.
  */
-public class EntityFilter2<T extends LayoutFlag<T>> implements NodeFilter<T>
+public class SingleEntityFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
 {
    private final EntityResolver<T> resolver;
    private final DbObject<?> target;
 
-   public EntityFilter2(EntityResolver<T> resolver, DbObject<?> target)
+   public SingleEntityFilter(EntityResolver<T> resolver, DbObject<?> target)
    {
       this.resolver = resolver;
       this.target = target;
