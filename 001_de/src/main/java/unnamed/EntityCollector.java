@@ -4,10 +4,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Collect entities from a {@link EntityVisitor2}.
+ * Collect entities from a {@link SatEntityVisitor}.
  */
 @SuppressWarnings("unused")
-public class EntityCollector implements EntityVisitor2
+public class EntityCollector implements SatEntityVisitor
 {
 
     /**

@@ -100,7 +100,7 @@ public class SatEntity implements SatConstants
      * @param start   starting entity
      * @param visitor visitor to call
      */
-    public static void walk(SatEntity start, EntityVisitor2 visitor)
+    public static void walk(SatEntity start, SatEntityVisitor visitor)
     {
         // Follows getParent links; stops at null or on returning to start, so circular chains end
         // after one round.

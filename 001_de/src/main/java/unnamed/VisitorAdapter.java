@@ -1,6 +1,6 @@
 package unnamed;
 
-final class VisitorAdapter implements EntityVisitor2
+final class VisitorAdapter implements SatEntityVisitor
 {
 
     final Triangulation visitor;

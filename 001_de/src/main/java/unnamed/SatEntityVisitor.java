@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Traversing an entity hierarchy.
  */
-public interface EntityVisitor2
+public interface SatEntityVisitor
 {
 
     /**
