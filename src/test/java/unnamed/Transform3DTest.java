@@ -50,8 +50,8 @@ class Transform3DTest {
         PROJECTIVE.transformInPlace(point);
         assertPoint(expected.x, expected.y, expected.z, point);
 
-        final Face3 homogeneous = new Face3(1.5, -2, 3, 1);
-        final Face3 copy = PROJECTIVE.transformCopy(homogeneous);
+        final HomogeneousPoint3D homogeneous = new HomogeneousPoint3D(1.5, -2, 3, 1);
+        final HomogeneousPoint3D copy = PROJECTIVE.transformCopy(homogeneous);
         assertEquals(1, homogeneous.w);
         PROJECTIVE.transformInPlace(homogeneous);
         assertArrayEquals(new double[] { copy.x, copy.y, copy.z, copy.w },

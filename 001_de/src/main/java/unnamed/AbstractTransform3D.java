@@ -266,8 +266,8 @@ public abstract class AbstractTransform3D
     }
 
     @Override
-    public Face3 transformCopy(final Face3 v) {
-        Face3 result = new Face3(v);
+    public HomogeneousPoint3D transformCopy(final HomogeneousPoint3D v) {
+        HomogeneousPoint3D result = new HomogeneousPoint3D(v);
         transformInPlace(result);
         return result;
     }
@@ -278,7 +278,7 @@ public abstract class AbstractTransform3D
      * @param v the vector to be transformed
      */
     @Override
-    public void transformInPlace(final Face3 v) {
+    public void transformInPlace(final HomogeneousPoint3D v) {
         // Temporaries are required because every output reads all four input components. Writing
         // v.x before computing y would corrupt the result.
         double x, y, z, w;

@@ -15,10 +15,10 @@ public final class ArrayUtil {
      * @param points points to copy (elements may be {@code null})
      * @return the copy
      */
-    public static Face3[] copyControlPoints(final Face3... points) {
-        final Face3[] result = new Face3[points.length];
+    public static HomogeneousPoint3D[] copyControlPoints(final HomogeneousPoint3D... points) {
+        final HomogeneousPoint3D[] result = new HomogeneousPoint3D[points.length];
         for (int i = 0; i < points.length; i++) {
-            result[i] = points[i] == null ? null : new Face3(points[i]);
+            result[i] = points[i] == null ? null : new HomogeneousPoint3D(points[i]);
         }
         return result;
     }

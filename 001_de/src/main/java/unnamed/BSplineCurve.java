@@ -20,7 +20,7 @@ public class BSplineCurve {
 
 	private final int degree;
 	private double[] knots;
-	private Face3[] controlPoints;
+	private HomogeneousPoint3D[] controlPoints;
 	private Boolean rational;
 	private static final Map<Pair<Integer>, Integer> spanCache = new HashMap<Pair<Integer>, Integer>();
 
@@ -53,7 +53,7 @@ public class BSplineCurve {
 	 * @param knots         knots
 	 * @param controlPoints control points, which are copied
 	 */
-	public BSplineCurve(int degree, double[] knots, Face3[] controlPoints) {
+	public BSplineCurve(int degree, double[] knots, HomogeneousPoint3D[] controlPoints) {
 		this.degree = degree;
 		addKnots(knots);
 		addControlPoints(controlPoints);
@@ -66,7 +66,7 @@ public class BSplineCurve {
 	 * @param knots         knots
 	 * @param controlPoints control points
 	 */
-	public BSplineCurve(int degree, Collection<Double> knots, Collection<Face3> controlPoints) {
+	public BSplineCurve(int degree, Collection<Double> knots, Collection<HomogeneousPoint3D> controlPoints) {
 		this.degree = degree;
 		addKnots(knots);
 		addControlPoints(controlPoints);
@@ -93,7 +93,7 @@ public class BSplineCurve {
 		if (rational == null) {
 			// caching (value will be reset in case of modification)
 			rational = Boolean.FALSE;
-			for (Face3 controlPoint : controlPoints) {
+			for (HomogeneousPoint3D controlPoint : controlPoints) {
 				if (controlPoint.w != 1.0) {
 					rational = Boolean.TRUE;
 					break;
@@ -119,7 +119,7 @@ public class BSplineCurve {
 	 * @param point control point to add
 	 */
 	public void addPoint(Point2 point) {
-		addControlPoint(new Face3(point));
+		addControlPoint(new HomogeneousPoint3D(point));
 	}
 
 	/**
@@ -137,10 +137,10 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoint a control point to add
 	 */
-	public void addControlPoint(Face3 controlPoint) {
+	public void addControlPoint(HomogeneousPoint3D controlPoint) {
 
 		// create copy for safety
-		appendControlPoint(new Face3(controlPoint));
+		appendControlPoint(new HomogeneousPoint3D(controlPoint));
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class BSplineCurve {
 	 */
 	public void addControlPoint(HomogeneousPoint2D pt) {
 
-		final Face3 controlPoint = new Face3(pt);
+		final HomogeneousPoint3D controlPoint = new HomogeneousPoint3D(pt);
 
 		appendControlPoint(controlPoint);
 	}
@@ -164,7 +164,7 @@ public class BSplineCurve {
 	 * @param w weight
 	 */
 	public void addControlPoint(double x, double y, double z, double w) {
-		appendControlPoint(new Face3(w * x, w * y, w * z, w));
+		appendControlPoint(new HomogeneousPoint3D(w * x, w * y, w * z, w));
 	}
 
 	/**
@@ -174,11 +174,11 @@ public class BSplineCurve {
 	 */
 	public void addControlPoints(Point2[] points) {
 
-		Face3[] copy = new Face3[points.length];
+		HomogeneousPoint3D[] copy = new HomogeneousPoint3D[points.length];
 
 		// copy for safety
 		for (int i = points.length - 1; i >= 0; --i) {
-			copy[i] = new Face3(points[i]);
+			copy[i] = new HomogeneousPoint3D(points[i]);
 		}
 
 		appendControlPoints(copy);
@@ -189,13 +189,13 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to add
 	 */
-	public void addControlPoints(Face3[] controlPoints) {
+	public void addControlPoints(HomogeneousPoint3D[] controlPoints) {
 
-		Face3[] copy = new Face3[controlPoints.length];
+		HomogeneousPoint3D[] copy = new HomogeneousPoint3D[controlPoints.length];
 
 		// copy for safety
 		for (int i = controlPoints.length - 1; i >= 0; --i) {
-			copy[i] = new Face3(controlPoints[i]);
+			copy[i] = new HomogeneousPoint3D(controlPoints[i]);
 		}
 
 		appendControlPoints(copy);
@@ -206,8 +206,8 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to add
 	 */
-	public void addControlPoints(Collection<Face3> controlPoints) {
-		appendControlPoints(controlPoints.toArray(new Face3[controlPoints.size()]));
+	public void addControlPoints(Collection<HomogeneousPoint3D> controlPoints) {
+		appendControlPoints(controlPoints.toArray(new HomogeneousPoint3D[controlPoints.size()]));
 	}
 
 	/**
@@ -215,14 +215,14 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoint the point to append
 	 */
-	private void appendControlPoint(Face3 controlPoint) {
+	private void appendControlPoint(HomogeneousPoint3D controlPoint) {
 
 		rational = null;
 
 		if (controlPoints == null) {
-			controlPoints = new Face3[]{controlPoint};
+			controlPoints = new HomogeneousPoint3D[]{controlPoint};
 		} else {
-			Face3[] o = new Face3[controlPoints.length + 1];
+			HomogeneousPoint3D[] o = new HomogeneousPoint3D[controlPoints.length + 1];
 			System.arraycopy(controlPoints, 0, o, 0, controlPoints.length);
 			o[controlPoints.length] = controlPoint;
 			controlPoints = o;
@@ -234,17 +234,17 @@ public class BSplineCurve {
 	 *
 	 * @param controlPoints the control points to append
 	 */
-	private void appendControlPoints(Face3[] controlPoints) {
+	private void appendControlPoints(HomogeneousPoint3D[] controlPoints) {
 
 		rational = null;
 
 		final int thisLength;
 		if (this.controlPoints == null) {
 			thisLength = 0;
-			this.controlPoints = new Face3[controlPoints.length];
+			this.controlPoints = new HomogeneousPoint3D[controlPoints.length];
 		} else {
 			thisLength = this.controlPoints.length;
-			Face3[] o = new Face3[thisLength + controlPoints.length];
+			HomogeneousPoint3D[] o = new HomogeneousPoint3D[thisLength + controlPoints.length];
 			System.arraycopy(this.controlPoints, 0, o, 0, this.controlPoints.length);
 			this.controlPoints = o;
 		}
@@ -357,8 +357,8 @@ public class BSplineCurve {
 		final int p = degree;
 
 		// two buffers which are swapped after each insertion
-		Face3[][] controlPoints =
-				new Face3[2][this.controlPoints.length + multiplicity - s];
+		HomogeneousPoint3D[][] controlPoints =
+				new HomogeneousPoint3D[2][this.controlPoints.length + multiplicity - s];
 		double[][] knots = new double[2][this.knots.length + multiplicity - s];
 
 		int knotCount = this.knots.length;
@@ -414,10 +414,10 @@ public class BSplineCurve {
 					// 0.25, and the new point is 0.75 * v1 + 0.25 * v2; a zero-length span here
 					// divides by zero.
 					final double alpha = (u - knots[o][j]) / (knots[o][j + p] - knots[o][j]);
-					final Face3 v1 = controlPoints[o][j - 1];
-					final Face3 v2 = controlPoints[o][j];
+					final HomogeneousPoint3D v1 = controlPoints[o][j - 1];
+					final HomogeneousPoint3D v2 = controlPoints[o][j];
 					controlPoints[1 - o][j] =
-							new Face3(
+							new HomogeneousPoint3D(
 									(1 - alpha) * v1.x + alpha * v2.x,
 									(1 - alpha) * v1.y + alpha * v2.y,
 									(1 - alpha) * v1.z + alpha * v2.z,
@@ -429,10 +429,10 @@ public class BSplineCurve {
 				// weight away from 1 and keeps isRational() false.
 				for (; j < nDst + 1; j++) {
 					final double alpha = (u - knots[o][j]) / (knots[o][j + p] - knots[o][j]);
-					final Face3 v1 = controlPoints[o][j - 1];
-					final Face3 v2 = controlPoints[o][j];
+					final HomogeneousPoint3D v1 = controlPoints[o][j - 1];
+					final HomogeneousPoint3D v2 = controlPoints[o][j];
 					controlPoints[1 - o][j] =
-							new Face3(
+							new HomogeneousPoint3D(
 									(1 - alpha) * v1.x + alpha * v2.x,
 									(1 - alpha) * v1.y + alpha * v2.y,
 									(1 - alpha) * v1.z + alpha * v2.z,
@@ -580,10 +580,10 @@ public class BSplineCurve {
 		List<BezierSegment> result = new LinkedList<BezierSegment>();
 
 		// container for c-points of current segment
-		final Face3[] cpi = new Face3[degree + 1];
+		final HomogeneousPoint3D[] cpi = new HomogeneousPoint3D[degree + 1];
 		// nextCurve holds the degree - 1 points produced by knot insertion that start the next
 		// segment; for degree 1 it is empty.
-		final Face3[] nextCurve = new Face3[degree - 1];
+		final HomogeneousPoint3D[] nextCurve = new HomogeneousPoint3D[degree - 1];
 		/* get segments */
 		{
 			// get points of current segment
@@ -617,10 +617,10 @@ public class BSplineCurve {
 						for (j = 1; j <= knotInsert; ++j) {
 							int l = knotInsert - j;
 							for (i = degree; i >= mult + j; --i) {
-								Face3 vd1 = cpi[i];
-								Face3 vd2 = cpi[i - 1];
+								HomogeneousPoint3D vd1 = cpi[i];
+								HomogeneousPoint3D vd2 = cpi[i - 1];
 								double alpha = alphas[i - mult - j];
-								cpi[i] = new Face3(
+								cpi[i] = new HomogeneousPoint3D(
 										alpha * vd1.x + (1 - alpha) * vd2.x,
 										alpha * vd1.y + (1 - alpha) * vd2.y,
 										alpha * vd1.z + (1 - alpha) * vd2.z,
@@ -675,9 +675,9 @@ public class BSplineCurve {
 							int l = knotInsert - j;
 							for (i = degree; i >= mult + j; --i) {
 								double alpha = alphas[i - mult - j];
-								Face3 vd1 = cpi[i];
-								Face3 vd2 = cpi[i - 1];
-								cpi[i] = new Face3(
+								HomogeneousPoint3D vd1 = cpi[i];
+								HomogeneousPoint3D vd2 = cpi[i - 1];
+								cpi[i] = new HomogeneousPoint3D(
 										alpha * vd1.x + (1 - alpha) * vd2.x,
 										alpha * vd1.y + (1 - alpha) * vd2.y,
 										alpha * vd1.z + (1 - alpha) * vd2.z,
@@ -739,7 +739,7 @@ public class BSplineCurve {
 
 		// work on a copy of the knots
 		final double[] knots = this.knots.clone();
-		final Face3[] controlPoints = this.controlPoints;
+		final HomogeneousPoint3D[] controlPoints = this.controlPoints;
 
 		final double[] basisFunctions = new double[degree + 1];
 		{
@@ -820,7 +820,7 @@ public class BSplineCurve {
 	private void subdivide(double fitToleranceSquared,
 						   double knotTolerance,
 						   int knotSpan,
-						   SubdivisionNode node1, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
+						   SubdivisionNode node1, double[] knots, HomogeneousPoint3D[] controlPoints, double[] basisFunctions) {
 
 		// Nodes closer than the fit tolerance need no point between them.
 		SubdivisionNode node2 = node1.next;
@@ -856,7 +856,7 @@ public class BSplineCurve {
 		}
 	}
 
-	private Vector3 evaluateAt(double parameter, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
+	private Vector3 evaluateAt(double parameter, double[] knots, HomogeneousPoint3D[] controlPoints, double[] basisFunctions) {
 		return evaluateAt(
 				findSpan(degree, parameter, knots),
 				parameter,
@@ -864,7 +864,7 @@ public class BSplineCurve {
 		);
 	}
 
-	private Vector3 evaluateAt(int knotSpan, double parameter, double[] knots, Face3[] controlPoints, double[] basisFunctions) {
+	private Vector3 evaluateAt(int knotSpan, double parameter, double[] knots, HomogeneousPoint3D[] controlPoints, double[] basisFunctions) {
 
 		if (!isValid()) {
 			return null;
@@ -877,9 +877,9 @@ public class BSplineCurve {
 		);
 		// Summing weighted control points in homogeneous form and converting at the end yields the
 		// rational point when weights differ from 1.
-		final Face3 point = new Face3(0, 0, 0, 0);
+		final HomogeneousPoint3D point = new HomogeneousPoint3D(0, 0, 0, 0);
 		for (int i = 0; i <= this.degree; ++i) {
-			final Face3 cp = controlPoints[knotSpan - this.degree + i];
+			final HomogeneousPoint3D cp = controlPoints[knotSpan - this.degree + i];
 			point.add(cp.scale(basisFunctions[i]));
 		}
 		return point.toMutable();
@@ -950,7 +950,7 @@ public class BSplineCurve {
 
 			result = interpolateWithTangents(parameterization, points, c0, cf);
 			// calculate new c0 from the first three control points
-			Face3[] cps = result.getControlPoints();
+			HomogeneousPoint3D[] cps = result.getControlPoints();
 			assert cps != null;
 			Vector3 p0 = cps[0].toMutable();
 			assert p0 != null;
@@ -1201,7 +1201,7 @@ public class BSplineCurve {
 	 *
 	 * @return copies of the used control points
 	 */
-	public Face3[] getControlPoints() {
+	public HomogeneousPoint3D[] getControlPoints() {
 		return copyControlPoints(controlPoints);
 	}
 
@@ -1211,13 +1211,13 @@ public class BSplineCurve {
 	 * @param controlPoints the control points to be (deep) copied
 	 * @return the copied control points
 	 */
-	static Face3[] copyControlPoints(Face3[] controlPoints) {
+	static HomogeneousPoint3D[] copyControlPoints(HomogeneousPoint3D[] controlPoints) {
 		if (controlPoints == null) {
 			return null;
 		}
-		Face3[] newCps = new Face3[controlPoints.length];
+		HomogeneousPoint3D[] newCps = new HomogeneousPoint3D[controlPoints.length];
 		for (int i = 0; i < controlPoints.length; i++) {
-			newCps[i] = new Face3(controlPoints[i]);
+			newCps[i] = new HomogeneousPoint3D(controlPoints[i]);
 		}
 		return newCps;
 	}
@@ -1272,7 +1272,7 @@ public class BSplineCurve {
 			// add segments
 			for (int i = 0; i < bezier.length; ++i) {
 
-				Face3[] cpi = bezier[i].getControlPoints();
+				HomogeneousPoint3D[] cpi = bezier[i].getControlPoints();
 				if (i == 0) {
 					path.moveTo(cpi[0].x, cpi[0].y);
 				}
@@ -1344,7 +1344,7 @@ public class BSplineCurve {
 		}
 
 		// control points must be valid
-		for (Face3 controlPoint : controlPoints) {
+		for (HomogeneousPoint3D controlPoint : controlPoints) {
 			if (!controlPoint.isFinite()) {
 				return false;
 			}
@@ -1412,7 +1412,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, degree, newKnots, 1, knots.length - degree);
 
 			// drop leading control points
-			Face3[] newCps = new Face3[controlPoints.length - degree + 1];
+			HomogeneousPoint3D[] newCps = new HomogeneousPoint3D[controlPoints.length - degree + 1];
 			System.arraycopy(
 					controlPoints, degree - 1,
 					newCps, 0,
@@ -1446,7 +1446,7 @@ public class BSplineCurve {
 
 			// shift control points
 			{
-				Face3[] newCps = new Face3[controlPoints.length - firstused];
+				HomogeneousPoint3D[] newCps = new HomogeneousPoint3D[controlPoints.length - firstused];
 				System.arraycopy(controlPoints, firstused, newCps, 0, newCps.length);
 				controlPoints = newCps;
 			}
@@ -1472,7 +1472,7 @@ public class BSplineCurve {
 			System.arraycopy(knots, 0, newKnots, 0, knots.length - degree);
 
 			// drop trailing control points
-			Face3[] newCps = new Face3[controlPoints.length - degree + 1];
+			HomogeneousPoint3D[] newCps = new HomogeneousPoint3D[controlPoints.length - degree + 1];
 			System.arraycopy(controlPoints, 0, newCps, 0, controlPoints.length - degree + 1);
 
 			// set new
@@ -1502,7 +1502,7 @@ public class BSplineCurve {
 
 			// shift control points
 			{
-				Face3[] newCps = new Face3[controlPoints.length - lastUsed];
+				HomogeneousPoint3D[] newCps = new HomogeneousPoint3D[controlPoints.length - lastUsed];
 				System.arraycopy(controlPoints, 0, newCps, 0, newCps.length);
 				controlPoints = newCps;
 			}

@@ -6,19 +6,19 @@ package unnamed;
  */
 public class BezierSegment {
 
-	private final Face3[] controlPoints;
+	private final HomogeneousPoint3D[] controlPoints;
 
 	/**
 	 * @param controlPoints control points; the array is copied, the points are kept
 	 */
-	public BezierSegment(final Face3[] controlPoints) {
+	public BezierSegment(final HomogeneousPoint3D[] controlPoints) {
 		this.controlPoints = controlPoints.clone();
 	}
 
 	/**
 	 * @return the control points
 	 */
-	public Face3[] getControlPoints() {
+	public HomogeneousPoint3D[] getControlPoints() {
 		return controlPoints;
 	}
 }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Null input is not checked; the constructor calls getX on it.
  */
-final class HomogeneousPoint3DConverter implements Converter<Face3, Point3DHomogeneous> {
+final class HomogeneousPoint3DConverter implements Converter<HomogeneousPoint3D, Point3DHomogeneous> {
     @Override
-    public Face3 apply(Point3DHomogeneous point) {
-        return new Face3(point);
+    public HomogeneousPoint3D apply(Point3DHomogeneous point) {
+        return new HomogeneousPoint3D(point);
     }
 }

@@ -142,15 +142,15 @@ final class IdentityTransform3D extends AbstractTransform3D {
     }
 
     @Override
-    public Face3 transformCopy(Face3 destFace) {
-        return new Face3(destFace);
+    public HomogeneousPoint3D transformCopy(HomogeneousPoint3D destFace) {
+        return new HomogeneousPoint3D(destFace);
     }
 
     /**
      * Identity leaves the buffer unchanged, so this method does nothing.
      */
     @Override
-    public void transformInPlace(Face3 buffer) {
+    public void transformInPlace(HomogeneousPoint3D buffer) {
     }
 
     @Override

@@ -4,20 +4,20 @@ package unnamed;
  * Read-only holder of an array of vectors; it keeps and hands out copies only.
  */
 public class ImmutableArray {
-    private final Face3[] items;
+    private final HomogeneousPoint3D[] items;
 
-    public ImmutableArray(Face3... controlPoints) {
+    public ImmutableArray(HomogeneousPoint3D... controlPoints) {
         assert controlPoints != null;
 
         // Every write goes through copyControlPoints rather than storing controlPoints directly.
-        final Face3[] result = ArrayUtil.copyControlPoints(controlPoints);
+        final HomogeneousPoint3D[] result = ArrayUtil.copyControlPoints(controlPoints);
         assert result != null;
         this.items = result;
     }
 
-    public Face3[] getItems() {
+    public HomogeneousPoint3D[] getItems() {
         // Reads go through copyControlPoints as well, and never return items itself.
-        final Face3[] result = ArrayUtil.copyControlPoints(items);
+        final HomogeneousPoint3D[] result = ArrayUtil.copyControlPoints(items);
         assert result != null;
         return result;
     }

@@ -10,7 +10,7 @@ public interface Point2 extends Copyable<Point2>, Coords3D {
      */
     public static final Point3 ORIGIN = new Point3();
     /**
-     * Face3.toAffine returns exactly this instance when w is 0, so that result can be detected
+     * HomogeneousPoint3D.toAffine returns exactly this instance when w is 0, so that result can be detected
      * with ==.
      */
     public static final Point2 NAN_POINT = new Point3(Double.NaN, Double.NaN, Double.NaN);

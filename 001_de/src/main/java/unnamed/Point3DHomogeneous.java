@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.generics.Copyable;
 
 /**
- * A 3D point in homogeneous form [x,y,z,w]. Face3 maps it to (x/w,y/w,z/w) for nonzero w, and
+ * A 3D point in homogeneous form [x,y,z,w]. HomogeneousPoint3D maps it to (x/w,y/w,z/w) for nonzero w, and
  * treats w of 0 as a point at infinity.
  */
 public interface Point3DHomogeneous extends Copyable<Point3DHomogeneous>, HasCoordinates {

@@ -73,7 +73,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
         // Read controlPoints.
         if ("nurbs".equals(bsKind)) {
             // Rational control points, stored weighted.
-            final Face3[] pp = new Face3[k - order - 1];
+            final HomogeneousPoint3D[] pp = new HomogeneousPoint3D[k - order - 1];
             for (int i = 0; i < pp.length; ++i) {
                 final double x = h.readDouble();
                 final double y = h.readDouble();
@@ -81,7 +81,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
                 final double w = h.readDouble();
                 // The file stores unweighted x, y, z and w. The point is kept premultiplied, and
                 // writeBody divides the weight out again.
-                pp[i] = new Face3(w * x, w * y, w * z, w);
+                pp[i] = new HomogeneousPoint3D(w * x, w * y, w * z, w);
             }
 
             bspline = new BSplineCurve(order, knots, pp);
@@ -147,10 +147,10 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
             pl1.writeRef(distinctMultiplicity[k]);
         }
         pl1.beginSubtype();
-        final Face3[] pp = this.bspline.getControlPoints();
+        final HomogeneousPoint3D[] pp = this.bspline.getControlPoints();
         if (pp != null) {
             if ("nurbs".equals(this.bsKind)) {
-                for (final Face3 p : pp) {
+                for (final HomogeneousPoint3D p : pp) {
                     final double w = p.w;
                     // Divides out the weight to restore the unweighted values readBody expects.
                     pl1.writeDouble(p.x / w);
@@ -159,7 +159,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
                     pl1.writeDouble(p.w);
                 }
             } else {
-                for (final Face3 p : pp) {
+                for (final HomogeneousPoint3D p : pp) {
                     pl1.writeDouble(p.x);
                     pl1.writeDouble(p.y);
                     pl1.writeDouble(p.z);

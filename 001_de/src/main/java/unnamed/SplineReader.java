@@ -124,7 +124,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
 
         if (nctrl > 0) {
             final boolean rational = entity.getFlags().contains(SplineFlag.Rational);
-            final List<Face3> pointList = new ArrayList<>();
+            final List<HomogeneousPoint3D> pointList = new ArrayList<>();
             for (int i = 0; i < nctrl; ++i) {
                 Point2 vector = r.readPoint3d();
 
@@ -136,16 +136,16 @@ class SplineReader extends AbstractObjectCodec<Spline>
                     // Rational points with a weight other than 1 are stored premultiplied;
                     // example: point (2,4,6) with weight 0.5 becomes (1,2,3,0.5).
                     if (rational && weigh != 1.0) {
-                        pointList.add(new Face3
+                        pointList.add(new HomogeneousPoint3D
                                 (vector.getX() * weigh, vector.getY() * weigh,
                                         vector.getZ() * weigh, weigh));
                         continue;
                     }
                 }
 
-                pointList.add(new Face3(vector));
+                pointList.add(new HomogeneousPoint3D(vector));
             }
-            final Face3 point[] = pointList.toArray(new Face3[0]);
+            final HomogeneousPoint3D point[] = pointList.toArray(new HomogeneousPoint3D[0]);
             entity.setControlPoints(point);
             entity.updatePlanarFlag();
         }

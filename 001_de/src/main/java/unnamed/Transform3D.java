@@ -153,12 +153,12 @@ public interface Transform3D {
     /**
      * Returns a new transformed face; the face passed in is not changed.
      */
-    Face3 transformCopy(Face3 destFace);
+    HomogeneousPoint3D transformCopy(HomogeneousPoint3D destFace);
 
     /**
      * Transforms the given face buffer itself instead of making a copy.
      */
-    void transformInPlace(Face3 buffer);
+    void transformInPlace(HomogeneousPoint3D buffer);
 
     /**
      * Multiplies the given matrix4d buffer by this transform matrix

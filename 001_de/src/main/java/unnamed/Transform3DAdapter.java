@@ -218,7 +218,7 @@ public final class Transform3DAdapter extends AbstractTransform3D {
   }
 
   @Override
-  public void transformInPlace(final Face3 v) {
+  public void transformInPlace(final HomogeneousPoint3D v) {
     // v.w weights the translation: w = 0 moves nothing (a direction), w = 1 translates fully (a
     // point). z and w stay untouched.
     final double x = matrix.getM00() * v.x + matrix.getM01() * v.y + matrix.getM02() * v.w;

@@ -2,16 +2,16 @@ package de.torrino.ac.database;
 
 import java.util.ArrayList;
 
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 
 /**
  * Sets the control points of a spline.
  */
 class ControlPointsSetter implements Runnable {
-    final Face3[] controlPoints;
+    final HomogeneousPoint3D[] controlPoints;
     final Spline spline;
 
-    ControlPointsSetter(final Spline spline, final Face3[] controlPoints)
+    ControlPointsSetter(final Spline spline, final HomogeneousPoint3D[] controlPoints)
     {
         this.spline = spline;
         this.controlPoints = controlPoints;
@@ -20,12 +20,12 @@ class ControlPointsSetter implements Runnable {
     @Override
     public void run()
     {
-        // Each point is copied into a new Face3, so the spline never shares point objects with the
+        // Each point is copied into a new HomogeneousPoint3D, so the spline never shares point objects with the
         // caller's array.
-        spline.controlPoints = new ArrayList<Face3>(controlPoints.length);
-        for (Face3 p : controlPoints)
+        spline.controlPoints = new ArrayList<HomogeneousPoint3D>(controlPoints.length);
+        for (HomogeneousPoint3D p : controlPoints)
         {
-            spline.controlPoints.add(new Face3(p));
+            spline.controlPoints.add(new HomogeneousPoint3D(p));
         }
     }
 }

@@ -12,7 +12,7 @@ import unnamed.Clip;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.Point2;
 import unnamed.Predicate;
 import unnamed.ReadContext;
@@ -176,9 +176,9 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
                     knots[i] = i;
                 spline.setKnots(knots);
                 for (int i = n - degree; i < n; i++)
-                    spline.addControlPoint(new Face3(controlPoints.get(i)));
+                    spline.addControlPoint(new HomogeneousPoint3D(controlPoints.get(i)));
                 for (Vertex3d point : controlPoints)
-                    spline.addControlPoint(new Face3(point));
+                    spline.addControlPoint(new HomogeneousPoint3D(point));
             }
             else
             {
@@ -196,7 +196,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
 
                 spline.setKnots(knots);
                 for (Vertex3d point : controlPoints)
-                    spline.addControlPoint(new Face3(point));
+                    spline.addControlPoint(new HomogeneousPoint3D(point));
             }
             double epsilon = extent.getEpsilon();
             Vector3[] tempPoints = spline.approximate(epsilon, 1.0e-6);

@@ -18,7 +18,7 @@ import unnamed.BoundingBoxImpl;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.NumberUtil;
 import unnamed.ArcLengthMethod;
 import unnamed.Point2;
@@ -71,7 +71,7 @@ public class Spline extends AcadEntity<Spline>
      * directly.
      */
     List<Double> knots;
-    List<Face3> controlPoints;
+    List<HomogeneousPoint3D> controlPoints;
     /**
      * Stays null until fit points are read or set; getFitPointCount() reports null as zero.
      */
@@ -87,7 +87,7 @@ public class Spline extends AcadEntity<Spline>
         controlPointTolerance = 1e-07;
         fitPointTolerance = 1e-10;
         knots = new ArrayList<Double>();
-        controlPoints = new ArrayList<Face3>();
+        controlPoints = new ArrayList<HomogeneousPoint3D>();
     }
 
     @Override
@@ -103,10 +103,10 @@ public class Spline extends AcadEntity<Spline>
         startTangent = o.startTangent == null ? null : new Point32(o.startTangent);
         endTangent = o.endTangent == null ? null : new Point32(o.endTangent);
         knots = new ArrayList<Double>(o.knots);
-        controlPoints = new ArrayList<Face3>(o.controlPoints.size());
-        for (Face3 v : o.controlPoints)
+        controlPoints = new ArrayList<HomogeneousPoint3D>(o.controlPoints.size());
+        for (HomogeneousPoint3D v : o.controlPoints)
         {
-            controlPoints.add(new Face3(v));
+            controlPoints.add(new HomogeneousPoint3D(v));
         }
         fitPoints = o.fitPoints == null ? null : Collections2.transform(new ArrayList<Point2>(o.fitPoints.size()), o.fitPoints, new FitPointCopier(this));
         parameterization = o.parameterization;
@@ -127,11 +127,11 @@ public class Spline extends AcadEntity<Spline>
     @Override
     public boolean onDouble(final short code, final double value, final ReadContext context)
     {
-        Face3 last;
+        HomogeneousPoint3D last;
         switch (code)
         {
             case 10:
-                controlPoints.add(new Face3(value, 0d, 0d));
+                controlPoints.add(new HomogeneousPoint3D(value, 0d, 0d));
                 return true;
             case 11:
                 if (fitPoints == null)
@@ -245,7 +245,7 @@ public class Spline extends AcadEntity<Spline>
             case 73:
                 if (controlPoints.isEmpty())
                 {
-                    controlPoints = new ArrayList<Face3>(value);
+                    controlPoints = new ArrayList<HomogeneousPoint3D>(value);
                 }
                 return true;
             case 74:
@@ -434,20 +434,20 @@ public class Spline extends AcadEntity<Spline>
         runAndFireKnots(new KnotsSetter(this, knots));
     }
 
-    public List<Face3> getControlPoints()
+    public List<HomogeneousPoint3D> getControlPoints()
     {
         // Read-only view of the live list, not a snapshot; runAndFireControlPoints copies it
         // before changing anything for that reason.
-        return Collections.<Face3>unmodifiableList(controlPoints);
+        return Collections.<HomogeneousPoint3D>unmodifiableList(controlPoints);
     }
 
-    public Face3[] getControlPointsCopy()
+    public HomogeneousPoint3D[] getControlPointsCopy()
     {
-        Face3[] result = new Face3[controlPoints.size()];
+        HomogeneousPoint3D[] result = new HomogeneousPoint3D[controlPoints.size()];
         int index = 0;
-        for (Face3 p : controlPoints)
+        for (HomogeneousPoint3D p : controlPoints)
         {
-            result[index++] = new Face3(p);
+            result[index++] = new HomogeneousPoint3D(p);
         }
         return result;
     }
@@ -456,7 +456,7 @@ public class Spline extends AcadEntity<Spline>
     {
         if (getPropertyChangeSupport().hasListeners("AC.SPLINE.controlPoints"))
         {
-            final ArrayList<Face3> oldControlPoints = new ArrayList<Face3>(getControlPoints());
+            final ArrayList<HomogeneousPoint3D> oldControlPoints = new ArrayList<HomogeneousPoint3D>(getControlPoints());
             setter.run();
             firePropertyChange("AC.SPLINE.controlPoints", oldControlPoints, getControlPoints());
         }
@@ -466,7 +466,7 @@ public class Spline extends AcadEntity<Spline>
         }
     }
 
-    public void setControlPoints(final Face3... controlPoints)
+    public void setControlPoints(final HomogeneousPoint3D... controlPoints)
     {
         runAndFireControlPoints(new ControlPointsSetter(this, controlPoints));
     }
@@ -482,8 +482,8 @@ public class Spline extends AcadEntity<Spline>
     public BSplineCurve createTransformedData(final Transform3D transform)
     {
         List<Double> knots = this.knots;
-        List<Face3> controlPoints = new ArrayList<Face3>(this.controlPoints.size() + degree);
-        for (Face3 cp : this.controlPoints)
+        List<HomogeneousPoint3D> controlPoints = new ArrayList<HomogeneousPoint3D>(this.controlPoints.size() + degree);
+        for (HomogeneousPoint3D cp : this.controlPoints)
         {
             controlPoints.add(transform.transformCopy(cp));
         }
@@ -546,7 +546,7 @@ public class Spline extends AcadEntity<Spline>
     public Vector3[] approximate(final double maxDeviation, final double maxSegmentLength)
     {
         final BoundingBoxImpl bbox = new BoundingBoxImpl();
-        for (final Face3 cp : controlPoints)
+        for (final HomogeneousPoint3D cp : controlPoints)
         {
             final Vector3 v = cp.toMutable();
             if (v != null)
@@ -635,7 +635,7 @@ public class Spline extends AcadEntity<Spline>
             }
 
             final boolean isRational = flags.contains(SplineFlag.Rational);
-            for (final Face3 controlPoint : controlPoints)
+            for (final HomogeneousPoint3D controlPoint : controlPoints)
             {
                 if (isRational)
                 {
@@ -734,14 +734,14 @@ public class Spline extends AcadEntity<Spline>
             int i = 0;
             if (haveRationalDegrees)
             {
-                for (Face3 cp : controlPoints)
+                for (HomogeneousPoint3D cp : controlPoints)
                 {
                     root.add(ValueEntry.create("infSPLINEctrl", new Object[] { ++i }, cp, 10, 20, 30, 41));
                 }
             }
             else
             {
-                for (Face3 cp : controlPoints)
+                for (HomogeneousPoint3D cp : controlPoints)
                 {
                     root.add(ValueEntry.create("infSPLINEctrl", new Object[] { ++i }, cp.toMutable(), 10, 20, 30));
                 }
@@ -853,7 +853,7 @@ public class Spline extends AcadEntity<Spline>
             }
             knots = Collections2.toDoubleList(curve.getKnots());
             controlPoints.clear();
-            Face3[] cps = curve.getControlPoints();
+            HomogeneousPoint3D[] cps = curve.getControlPoints();
             assert cps != null;
             controlPoints.addAll(Collections2.asList(cps));
             return true;
@@ -866,7 +866,7 @@ public class Spline extends AcadEntity<Spline>
         if (!controlPoints.isEmpty())
         {
             final double z = controlPoints.get(0).getZ();
-            for (Face3 cp : controlPoints)
+            for (HomogeneousPoint3D cp : controlPoints)
             {
                 // A control point off the plane of the first one, or with a weight, ends the check.
                 if (cp.z != z || cp.w != 1.0)

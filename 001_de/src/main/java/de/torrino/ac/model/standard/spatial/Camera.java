@@ -19,7 +19,7 @@ import unnamed.ClipUtils;
 import unnamed.Collections2;
 import unnamed.Coords3D;
 import unnamed.DrawableShape;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.NumberUtil;
 import unnamed.Path2D;
 import unnamed.PathUtils;
@@ -92,16 +92,16 @@ public abstract class Camera extends AbstractTransformDrawer {
      * @param isLabel {@code true} if the line is a label
      * @return clip result enumeration
      */
-    protected abstract ClipOutcome clipLine(Face3 start, Face3 end, boolean isLabel);
+    protected abstract ClipOutcome clipLine(HomogeneousPoint3D start, HomogeneousPoint3D end, boolean isLabel);
 
     /**
      * Clip an arbitrary line resp. ray or segment (both within distance parameter range)
      *
-     * @param start start of the line in WCS, must have {@link Face3#w w} = 1.
+     * @param start start of the line in WCS, must have {@link HomogeneousPoint3D#w w} = 1.
      * @param end   a vector defining a direction, will be overridden with the end position. Must have <var>w</var> = 0.
      * @return the outcome enum.
      */
-    protected final ClipOutcome clipLineToRange(Face3 start, Face3 end) {
+    protected final ClipOutcome clipLineToRange(HomogeneousPoint3D start, HomogeneousPoint3D end) {
         // start must be a point and end a direction. The range parameters are multiples of that
         // direction measured from start.
         assert start.w == 1;
@@ -203,8 +203,8 @@ public abstract class Camera extends AbstractTransformDrawer {
      */
     @Override
     protected boolean acceptCurve(Point2 startPoint, Vec3 direction, boolean extendInfinitely, Color color, double lineWeight) {
-        Face3 start = new Face3(startPoint);
-        Face3 end = new Face3(direction);
+        HomogeneousPoint3D start = new HomogeneousPoint3D(startPoint);
+        HomogeneousPoint3D end = new HomogeneousPoint3D(direction);
         if (this.isEnabled()) {
             Transform3D tf = getTransform();
             tf.transformInPlace(start);

@@ -21,7 +21,7 @@ import unnamed.AffineTransform3D;
 import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.Transforms;
 import unnamed.Transform3D;
 
@@ -464,7 +464,7 @@ public class ClippedProjection extends Camera
    * from, not as an end point.
    */
   @Override
-  protected ClipOutcome clipLine(Face3 from, Face3 to, boolean clockwise)
+  protected ClipOutcome clipLine(HomogeneousPoint3D from, HomogeneousPoint3D to, boolean clockwise)
   {
     // Resetting with the clockwise flag is needed because the winding affects how the interval is
     // kept.

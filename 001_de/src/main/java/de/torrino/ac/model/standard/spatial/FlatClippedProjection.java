@@ -12,7 +12,7 @@ import unnamed.ClipResult;
 import unnamed.Vector3;
 import unnamed.Point2;
 import unnamed.Point3;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.Transform3D;
 
 /**
@@ -98,7 +98,7 @@ public class FlatClippedProjection extends ClippedProjection
   }
 
   @Override
-  protected ClipOutcome clipLine(Face3 from, Face3 to, boolean clockwise)
+  protected ClipOutcome clipLine(HomogeneousPoint3D from, HomogeneousPoint3D to, boolean clockwise)
   {
     paramRange.setInfinite(clockwise);
     double dx = to.x;

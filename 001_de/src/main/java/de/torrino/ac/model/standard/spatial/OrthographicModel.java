@@ -9,7 +9,7 @@ import unnamed.ClipResult;
 import unnamed.DrawableShape;
 import unnamed.Vector3;
 import unnamed.Vec3;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.Path2D;
 import unnamed.Point3;
 import unnamed.PolylineDrawType;
@@ -73,7 +73,7 @@ public class OrthographicModel extends PerspectiveModel
 
 
   @Override
-  protected ClipOutcome clipLine(Face3 p0, Face3 p1, boolean movePoint)
+  protected ClipOutcome clipLine(HomogeneousPoint3D p0, HomogeneousPoint3D p1, boolean movePoint)
   {
     // As in the superclass, p1 here is the direction vector.
     double dz = p1.z;

@@ -16,7 +16,7 @@ import unnamed.ClipResult;
 import unnamed.ClosableShape;
 import unnamed.DrawableShape;
 import unnamed.Vector3;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.PathUtils;
 import unnamed.Path2D;
 import unnamed.Point3;
@@ -172,7 +172,7 @@ public class PerspectiveModel extends Camera
   }
 
   @Override
-  protected ClipOutcome clipLine(Face3 p0, Face3 p1, boolean movePoint)
+  protected ClipOutcome clipLine(HomogeneousPoint3D p0, HomogeneousPoint3D p1, boolean movePoint)
   {
     double dx = p1.x;
     double dz = p1.z;

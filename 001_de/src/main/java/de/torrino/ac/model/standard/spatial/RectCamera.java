@@ -9,7 +9,7 @@ import unnamed.Clip;
 import unnamed.ClipResult;
 import unnamed.ClipUtils;
 import unnamed.DrawableShape;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.Point2;
 import unnamed.PolylineDrawType;
 import unnamed.Transform3D;
@@ -108,7 +108,7 @@ public class RectCamera extends ClippedProjection {
    * @return how the line was clipped.
    */
   @Override
-  protected ClipOutcome clipLine(final Face3 firstPtFD, final Face3 nextPtFD, final boolean paintWithInfiniteLines) {
+  protected ClipOutcome clipLine(final HomogeneousPoint3D firstPtFD, final HomogeneousPoint3D nextPtFD, final boolean paintWithInfiniteLines) {
 
     // Without clipping, infinite lines are XLine and everything else is Ray.
     if (!this.closed && !this.clipEnabled)

@@ -129,7 +129,7 @@ import unnamed.Coords3D;
 import unnamed.EntityFilter;
 import unnamed.EntityResolver;
 import unnamed.EnumFlags;
-import unnamed.Face3;
+import unnamed.HomogeneousPoint3D;
 import unnamed.ModelEvent;
 import unnamed.NodeBuffer;
 import unnamed.NodeKey;
@@ -1623,9 +1623,9 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
 				group.addChild(node);
-				final Face3[] controlPoints = spline.getControlPointsCopy();
+				final HomogeneousPoint3D[] controlPoints = spline.getControlPointsCopy();
 				final VertexList vertex = this.nodeFactory.newIndexElement(controlPoints.length);
-				for (final Face3 pt : controlPoints)
+				for (final HomogeneousPoint3D pt : controlPoints)
 				{
 					vertex.containsCoords(pt.x, pt.y, pt.z);
 				}

@@ -2,12 +2,12 @@ package unnamed;
 
 /** A homogeneous 3D point [x,y,z,w]. For w != 0 it maps onto the 3D point [x/w,y/w,z/w];
  *  w == 0 marks a point at infinity. */
-public class Face3 implements Cloneable, Point3DHomogeneous {
+public class HomogeneousPoint3D implements Cloneable, Point3DHomogeneous {
 
     /**
      * Null input is not checked; the copy constructor dereferences it.
      */
-    public static final Converter<Face3, Point3DHomogeneous> CONVERTER = new HomogeneousPoint3DConverter();
+    public static final Converter<HomogeneousPoint3D, Point3DHomogeneous> CONVERTER = new HomogeneousPoint3DConverter();
 
     /** The X coordinate of this Point3D-Homogeneous */
     public double x;
@@ -19,14 +19,14 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
     public double w;
 
 
-    /** Creates a new Face3 with the specified (x,y,z,w) values.
+    /** Creates a new HomogeneousPoint3D with the specified (x,y,z,w) values.
      *
-     * @param x The X coordinate of this Face3.
-     * @param y The Y coordinate of this Face3.
-     * @param z The Z coordinate of this Face3.
-     * @param w The w-coordinate of this Face3.
+     * @param x The X coordinate of this HomogeneousPoint3D.
+     * @param y The Y coordinate of this HomogeneousPoint3D.
+     * @param z The Z coordinate of this HomogeneousPoint3D.
+     * @param w The w-coordinate of this HomogeneousPoint3D.
      */
-    public Face3(double x, double y, double z, double w) {
+    public HomogeneousPoint3D(double x, double y, double z, double w) {
         super();
         this.x = x;
         this.y = y;
@@ -34,87 +34,87 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         this.w = w;
     }
 
-    /** Creates a new Face3 with the specified (x,y,z) values.
+    /** Creates a new HomogeneousPoint3D with the specified (x,y,z) values.
      *
      * The w-coordinate of the resulting Point3DHomogeneous will be w=1. Thus this
      * point represents the standard 3D cartesian coordinates (x,y,z).
      *
-     * @param x The X component of this Face3.
-     * @param y The Y component of this Face3.
-     * @param z The Z component of this Face3.
+     * @param x The X component of this HomogeneousPoint3D.
+     * @param y The Y component of this HomogeneousPoint3D.
+     * @param z The Z component of this HomogeneousPoint3D.
      */
-    public Face3(double x, double y, double z) {
+    public HomogeneousPoint3D(double x, double y, double z) {
         this(x,y,z,1);
     }
 
-    /** Creates a new Face3 by copying another instance of HasCoordinates
+    /** Creates a new HomogeneousPoint3D by copying another instance of HasCoordinates
      *
-     * @param pt The HasCoordinates instance, which will be copied to create this Face3. */
-    public Face3(HasCoordinates pt) {
+     * @param pt The HasCoordinates instance, which will be copied to create this HomogeneousPoint3D. */
+    public HomogeneousPoint3D(HasCoordinates pt) {
         // All four values come from getCoordinate. An AwtPoint2D (x,y) becomes [x,y,0,1], and a
         // Quaternion becomes [i,j,k,real].
         this(pt.getCoordinate(Coord.X), pt.getCoordinate(Coord.Y), pt.getCoordinate(Coord.Z), pt.getCoordinate(Coord.W));
     }
 
-    /** Creates a new Face3 by copying another instance of Point3DHomogeneous
+    /** Creates a new HomogeneousPoint3D by copying another instance of Point3DHomogeneous
      *
-     * @param pt The Point3DHomogeneous instance, which will be copied to create this Face3. */
-    public Face3(Point3DHomogeneous pt) {
+     * @param pt The Point3DHomogeneous instance, which will be copied to create this HomogeneousPoint3D. */
+    public HomogeneousPoint3D(Point3DHomogeneous pt) {
         this(pt.getX(),pt.getY(),pt.getZ(),pt.getW());
     }
 
-    /** Creates a new Face3 by copying another instance of Face3
+    /** Creates a new HomogeneousPoint3D by copying another instance of HomogeneousPoint3D
      *
-     * @param pt The Face3 instance, which will be copied to create this Face3. */
-    public Face3(Face3 pt) {
+     * @param pt The HomogeneousPoint3D instance, which will be copied to create this HomogeneousPoint3D. */
+    public HomogeneousPoint3D(HomogeneousPoint3D pt) {
         this(pt.x,pt.y,pt.z,pt.w);
     }
 
-    /** Creates a new Face3 by copying another instance of HomogeneousPoint2D
+    /** Creates a new HomogeneousPoint3D by copying another instance of HomogeneousPoint2D
      *
      * The Z coordinate of the returned Point3DHomogeneous will be zero.
      *
-     * @param pt The HomogeneousPoint2D instance, which will be copied to create this Face3. */
-    public Face3(HomogeneousPoint2D pt) {
+     * @param pt The HomogeneousPoint2D instance, which will be copied to create this HomogeneousPoint3D. */
+    public HomogeneousPoint3D(HomogeneousPoint2D pt) {
         // Keeps the 2D point's w, so a 2D point at infinity stays at infinity.
         this(pt.x, pt.y, 0, pt.w);
     }
 
-    /** Creates a new Face3 by copying another instance of Point2
+    /** Creates a new HomogeneousPoint3D by copying another instance of Point2
      *
-     * @param pt The Point2 instance, which will be copied to create this Face3. */
-    public Face3(Point2 pt) {
+     * @param pt The Point2 instance, which will be copied to create this HomogeneousPoint3D. */
+    public HomogeneousPoint3D(Point2 pt) {
         // Any Point2 is taken as finite, so w is 1.
         this(pt.getX(),pt.getY(),pt.getZ(),1);
     }
 
-    /** Creates a new Face3 by copying another instance of ModelEvent and using the
+    /** Creates a new HomogeneousPoint3D by copying another instance of ModelEvent and using the
      * given W component.
      *
-     * The Z coordinate of the created Face3 will be zero.
+     * The Z coordinate of the created HomogeneousPoint3D will be zero.
      *
-     * @param pt The ModelEvent instance, which will be copied to create this Face3.
-     * @param w The W component for the created Face3.
+     * @param pt The ModelEvent instance, which will be copied to create this HomogeneousPoint3D.
+     * @param w The W component for the created HomogeneousPoint3D.
      */
-    public Face3(ModelEvent pt, double w) {
+    public HomogeneousPoint3D(ModelEvent pt, double w) {
         // Passing w as 0 makes this a direction rather than a position.
         this(pt.getX(),pt.getY(),0,w);
     }
 
-    /** Returns the X coordinate of this Face3.
-     * @return The X coordinate of this Face3. */
+    /** Returns the X coordinate of this HomogeneousPoint3D.
+     * @return The X coordinate of this HomogeneousPoint3D. */
     @Override
     public double getX() {return x;}
-    /** Returns the Y coordinate of this Face3.
-     * @return The Y coordinate of this Face3. */
+    /** Returns the Y coordinate of this HomogeneousPoint3D.
+     * @return The Y coordinate of this HomogeneousPoint3D. */
     @Override
     public double getY() {return y;}
-    /** Returns the Z coordinate of this Face3.
-     * @return The Z coordinate of this Face3. */
+    /** Returns the Z coordinate of this HomogeneousPoint3D.
+     * @return The Z coordinate of this HomogeneousPoint3D. */
     @Override
     public double getZ() {return z;}
-    /** Returns the w coordinate of this Face3.
-     * @return The w coordinate of this Face3. */
+    /** Returns the w coordinate of this HomogeneousPoint3D.
+     * @return The w coordinate of this HomogeneousPoint3D. */
     @Override
     public double getW() {return w;}
 
@@ -128,7 +128,7 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         return w == 0;
     }
 
-    /** Returns a new standard Point3 which corresponds to this Face3.
+    /** Returns a new standard Point3 which corresponds to this HomogeneousPoint3D.
      *
      * To find this corresponding point, the algorithm divides x, y, and z
      * by w, as in the equation ([x,y,z,w] -&gt; [x/w,y/w,z/w,1] -&gt; [x/w,y/w,z/w]); if
@@ -178,9 +178,9 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         }
     }
 
-    /** Adds the argument to this Face3 -- component-wise, causing this vector to be overwritten in-place.
-     * @param addend The Face3 to add. */
-    public void add(Face3 addend) {
+    /** Adds the argument to this HomogeneousPoint3D -- component-wise, causing this vector to be overwritten in-place.
+     * @param addend The HomogeneousPoint3D to add. */
+    public void add(HomogeneousPoint3D addend) {
         // w is summed too. [1,0,0,1] plus [3,0,0,1] gives [4,0,0,2], which maps to (2,0,0), the
         // midpoint.
         this.x += addend.x;
@@ -189,18 +189,18 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         this.w += addend.w;
     }
 
-    /** Returns a scaled copy of this Face3-homogeneous.
+    /** Returns a scaled copy of this HomogeneousPoint3D-homogeneous.
      * @param scalar the scaling factor
      * @return The scaled product */
-    public Face3 scale(double scalar) {
+    public HomogeneousPoint3D scale(double scalar) {
         // w is scaled too, so any nonzero scalar keeps the affine point: [1,2,3,1] times 2 maps to
         // (1,2,3).
-        return new Face3(x * scalar, y * scalar, z * scalar, w * scalar);
+        return new HomogeneousPoint3D(x * scalar, y * scalar, z * scalar, w * scalar);
     }
 
-    /** Answers if this Face3-homogeneous is finite.
+    /** Answers if this HomogeneousPoint3D-homogeneous is finite.
      *
-     * An Face3-homogeneous is finite when all components are finite and the w component is non-zero.
+     * An HomogeneousPoint3D-homogeneous is finite when all components are finite and the w component is non-zero.
      *
      * @return True if and only if all of the components are appropriate finite values.
      */
@@ -214,9 +214,9 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
     public boolean equals(Object o) {
         if (this == o)
             return true;
-        if (o instanceof Face3 == false)
+        if (o instanceof HomogeneousPoint3D == false)
             return false;
-        Face3 that = (Face3)o;
+        HomogeneousPoint3D that = (HomogeneousPoint3D)o;
         // Raw components are compared, so [1,2,3,1] and [2,4,6,2] are not equal.
         if(w!=that.w) return false;
         if(x!=that.x) return false;
@@ -226,7 +226,7 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
     }
 
     /** {@inheritDoc}
-     * @return A hash code for this Face3, based on it's x, y, z & w components. */
+     * @return A hash code for this HomogeneousPoint3D, based on it's x, y, z & w components. */
 
     @Override
     public int hashCode() {
@@ -249,8 +249,8 @@ public class Face3 implements Cloneable, Point3DHomogeneous {
         return "[" + x + "," + y + "," + z + "|" + w + "]";
     }
 
-    /** Creates a new independent Face3 which has the same (x,y,z,w)
-     * components as this Face3 instance. */
+    /** Creates a new independent HomogeneousPoint3D which has the same (x,y,z,w)
+     * components as this HomogeneousPoint3D instance. */
     @Override
     public Object clone() {
         try {
