@@ -8,9 +8,9 @@ import de.torrino.util.debug.Debug;
 class ImageDefHandler implements ObjectResolver {
   final ImageBase imageDef;
 
-  final ImageDefReader2 owner;
+  final AbstractImageReader owner;
 
-  ImageDefHandler(ImageDefReader2 imageDefReader2, ImageBase imageBase) {
+  ImageDefHandler(AbstractImageReader imageDefReader2, ImageBase imageBase) {
     owner = imageDefReader2;
     imageDef = imageBase;
   }

@@ -10,10 +10,10 @@ import de.torrino.util.debug.Debug;
  */
 class ImageDefReactorAssigner implements ObjectResolver {
 
-    final ImageDefReader2 owner;
+    final AbstractImageReader owner;
     final ImageBase dictionary;
 
-    ImageDefReactorAssigner(ImageDefReader2 owner, ImageBase entity) {
+    ImageDefReactorAssigner(AbstractImageReader owner, ImageBase entity) {
         this.owner = owner;
         this.dictionary = entity;
     }

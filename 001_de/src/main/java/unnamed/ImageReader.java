@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 /**
  * Only creation and naming are defined here. Reading is inherited.
  */
-class ImageReader extends ImageDefReader2<RasterImage> {
+class ImageReader extends AbstractImageReader<RasterImage> {
     @Override
     protected RasterImage create(DwgReader2 input) {
         return new RasterImage(input.getDocument());

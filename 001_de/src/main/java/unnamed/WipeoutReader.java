@@ -7,10 +7,10 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * Reads {@link ImageWipeout} instances from a DWG file.
  *
  */
-class WipeoutReader extends ImageDefReader2<ImageWipeout> {
+class WipeoutReader extends AbstractImageReader<ImageWipeout> {
   @Override
   protected ImageWipeout create(DwgReader2 reader) {
-    // A fresh wipeout bound to the current document. Its fields come from ImageDefReader2.
+    // A fresh wipeout bound to the current document. Its fields come from AbstractImageReader.
     return new ImageWipeout(reader.getDocument());
   }
 

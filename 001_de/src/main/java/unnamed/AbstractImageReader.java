@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
-abstract class ImageDefReader2<T extends ImageBase<T>> extends AbstractObjectCodec<T> {
+abstract class AbstractImageReader<T extends ImageBase<T>> extends AbstractObjectCodec<T> {
   @Override
   protected void readFields(DwgReader2 reader, ChunkRecord chunk, T image) throws IOException {
     image.setClassVersion(reader.readSignedInt());
