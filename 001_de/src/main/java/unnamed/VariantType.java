@@ -21,7 +21,7 @@ public enum VariantType {
    * Empty and Null have no reader, so read returns null for them and consumes no bytes.
    */
   Int2(0x0002, new Int2Reader()),
-  Int4(0x0003, new IntReader2()),
+  Int4(0x0003, new Int4ValueReader()),
   Real4(0x0004, new FloatReader()),
   Real8(0x0005, new DoubleReader()),
   Currency(0x0006, new LongReader()),

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Reads one 32-bit int in the buffer's byte order and returns it boxed.
  */
-final class IntReader2 implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class Int4ValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer buffer, StringDecoder decoder) {
         return buffer.getInt();
