@@ -27,7 +27,7 @@ public enum VariantType {
   Currency(0x0006, new LongReader()),
   Date(0x0007, new DateReader()),
   BStr(0x0008, new TypedValueReader2()),
-  Error(0x000a, new IntReader3()),
+  Error(0x000a, new ErrorCodeReader()),
   Bool(0x000b, new BoolShortReader()),
   Variant(0x000c, new VariantReader()),
   Decimal(0x000e, new DecimalReader()),

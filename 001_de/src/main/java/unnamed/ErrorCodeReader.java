@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class IntReader3 implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class ErrorCodeReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder stringDecoder) {
