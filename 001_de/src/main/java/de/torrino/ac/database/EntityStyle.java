@@ -29,7 +29,7 @@ import unnamed.FloatElement;
 import unnamed.ObjectValue;
 import unnamed.Int16Value;
 import unnamed.JulianDate;
-import unnamed.KeywordValue2;
+import unnamed.KeywordGroupValue;
 import unnamed.Point2dValue;
 import unnamed.Vec3;
 import unnamed.Vector3;
@@ -212,7 +212,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
         defineChoice("$TEXTSTYLE", new StringValue2((short) 7, "Standard"));
         defineChoice("$CLAYER", new StringValue2((short) 8, "0"));
-        defineFor("$CELTYPE", EntityType.R2_5, new KeywordValue2((short) 6, "ByLayer"));
+        defineFor("$CELTYPE", EntityType.R2_5, new KeywordGroupValue((short) 6, "ByLayer"));
         defineFor("$CECOLOR", EntityType.R2_5, new Int16Value((short) 62, (short) 256));
         defineFor("$CELTSCALE", EntityType.R13, new FloatElement((short) 40, 1.0));
         defineFor("$DELOBJ", EntityType.R13, EntityType.R14, TRUE_FLAG);
@@ -254,7 +254,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMSAH_NAME, EntityType.R10, FALSE_FLAG);
         defineFor(DIMBLK1_NAME, EntityType.R10, EMPTY_TEXT);
         defineFor(DIMBLK2_NAME, EntityType.R10, EMPTY_TEXT);
-        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordValue2((short) 2, "STANDARD"), new KeywordValue2((short) 2, "ISO-25"));
+        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordGroupValue((short) 2, "STANDARD"), new KeywordGroupValue((short) 2, "ISO-25"));
         defineFor(DIMCLRD_NAME, EntityType.R11, FLAG_OFF);
         defineFor(DIMCLRE_NAME, EntityType.R11, FLAG_OFF);
         defineFor(DIMCLRT_NAME, EntityType.R11, FLAG_OFF);
@@ -383,7 +383,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$PSLTSCALE", EntityType.R12, TRUE_FLAG);
         defineFor("$TREEDEPTH", EntityType.R12, new Int16Value((short) 70, (short) 3020));
         defineFor("$PICKSTYLE", EntityType.R13, EntityType.R14, FLAG_ON);
-        defineFor("$CMLSTYLE", EntityType.R13, new KeywordValue2((short) 2, "Standard"));
+        defineFor("$CMLSTYLE", EntityType.R13, new KeywordGroupValue((short) 2, "Standard"));
         defineFor("$CMLJUST", EntityType.R13, FLAG_OFF);
         defineFor("$CMLSCALE", EntityType.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
         defineFor("$PROXYGRAPHICS", EntityType.R13, FLAG_ON);
@@ -1153,7 +1153,7 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public void setMultilineStyle(MlineStyle style) {
         DbObject2.checkSameDocument(getContext(), style);
-        setVariable("$CMLSTYLE", new KeywordValue2((short) 2, style.getName()));
+        setVariable("$CMLSTYLE", new KeywordGroupValue((short) 2, style.getName()));
     }
 
     public void setMultilineJustification(MLineJustification justification) {

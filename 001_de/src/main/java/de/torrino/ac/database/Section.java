@@ -13,7 +13,7 @@ import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfReader;
 import unnamed.GroupValue;
-import unnamed.KeywordValue2;
+import unnamed.KeywordGroupValue;
 import unnamed.ObjectVisitor;
 import unnamed.ValueSupplier;
 
@@ -24,9 +24,9 @@ public class Section implements NodeCollector, ObjectVisitor {
     /**
      * Group code 0 markers that open a section, close it, and end the file.
      */
-    public static final GroupValue SECTION = new KeywordValue2((short) 0, "SECTION");
-    public static final GroupValue SECTION_END = new KeywordValue2((short) 0, "ENDSEC");
-    public static final GroupValue EOF = new KeywordValue2((short) 0, "EOF");
+    public static final GroupValue SECTION = new KeywordGroupValue((short) 0, "SECTION");
+    public static final GroupValue SECTION_END = new KeywordGroupValue((short) 0, "ENDSEC");
+    public static final GroupValue EOF = new KeywordGroupValue((short) 0, "EOF");
 
     private final ValueSupplier<Document> documentRef;
     private final String name;

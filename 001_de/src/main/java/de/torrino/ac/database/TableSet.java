@@ -16,7 +16,7 @@ import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfReader;
 import unnamed.GroupValue;
-import unnamed.KeywordValue2;
+import unnamed.KeywordGroupValue;
 import unnamed.Point32;
 import unnamed.ReadContext;
 import unnamed.Vector2D;
@@ -32,7 +32,7 @@ public final class TableSet extends Section implements EntityVisitor2
 	/**
 	 * Terminates each table when written; group code 0 carries the keyword.
 	 */
-	static final GroupValue ENDTAB_MARKER = new KeywordValue2((short) 0, "ENDTAB");
+	static final GroupValue ENDTAB_MARKER = new KeywordGroupValue((short) 0, "ENDTAB");
 
 	protected SymbolTable<Viewport2> vports;
 	protected SymbolTable<EntityTransform> ltypes;

@@ -5,7 +5,7 @@ import de.torrino.ac.AcRuntimeException;
 /**
  * Group value holding a keyword string; accepts group codes whose type code is 1 or 2.
  */
-public final class KeywordValue2 extends GroupValue {
+public final class KeywordGroupValue extends GroupValue {
     // region Members
 
     /**
@@ -16,7 +16,7 @@ public final class KeywordValue2 extends GroupValue {
     // endregion
     // region Constructor
 
-    public KeywordValue2(short code, String value) {
+    public KeywordGroupValue(short code, String value) {
         super(code);
         this.value = value;
         switch (getType().getTypeCode()) {
@@ -47,7 +47,7 @@ public final class KeywordValue2 extends GroupValue {
 
     @Override
     public GroupValue withCode(final short code) {
-        return code == getGroupCode() ? this : new KeywordValue2(code, value);
+        return code == getGroupCode() ? this : new KeywordGroupValue(code, value);
     }
 
     // endregion
