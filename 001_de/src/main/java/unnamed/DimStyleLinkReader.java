@@ -99,7 +99,7 @@ public class DimStyleLinkReader {
         readersByCode.put(0x33, new LayerReader());
         readersByCode.put(0x34, new TableStyleSymbolTableReader());
         readersByCode.put(0x35, new TextStyleRecordReader());
-        readersByCode.put(0x38, new LinetypeTableReader2());
+        readersByCode.put(0x38, new LinetypeSymbolTableReader());
         readersByCode.put(0x39, new LinetypeTableReader());
         readersByCode.put(0x3c, new ViewTableAccessor());
         readersByCode.put(0x3d, new ViewTableReader());

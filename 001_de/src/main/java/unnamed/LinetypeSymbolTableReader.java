@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.SymbolTable;
 
-class LinetypeTableReader2 extends AbstractSymbolTableReader<EntityTransform, SymbolTable<EntityTransform>> {
+class LinetypeSymbolTableReader extends AbstractSymbolTableReader<EntityTransform, SymbolTable<EntityTransform>> {
 
     @Override
     public String getDxfName() {
