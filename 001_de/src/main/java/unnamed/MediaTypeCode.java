@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Wraps a MediaType code. Codes 0 to 3 share constants; other codes are kept with a null kind.
  */
-public final class MediaType2
+public final class MediaTypeCode
 {
 	//-------------------------------------------------------------------------------------------------------------------
 	// Member variables
@@ -18,19 +18,19 @@ public final class MediaType2
 	// Constructors
 	//-------------------------------------------------------------------------------------------------------------------
 
-	private MediaType2( final MediaType type )
+	private MediaTypeCode( final MediaType type )
 	{
 		// The code is the enum ordinal, so reordering MediaType changes every constant's code.
 		this( type, type.ordinal() );
 	}
 
-	private MediaType2( final int code )
+	private MediaTypeCode( final int code )
 	{
 		// For codes that match no known type; kind stays null.
 		this( null, code );
 	}
 
-	private MediaType2( final MediaType kind, final int code )
+	private MediaTypeCode( final MediaType kind, final int code )
 	{
 		this.kind = kind;
 		this.code = code;
@@ -44,29 +44,29 @@ public final class MediaType2
 	/**
 	 * An undefined media type.
 	 */
-	public static final MediaType2 UNDEFINED = new MediaType2( MediaType.Undefined );
+	public static final MediaTypeCode UNDEFINED = new MediaTypeCode( MediaType.Undefined );
 
 	/**
 	 * Standard media.
 	 */
-	public static final MediaType2 STANDARD = new MediaType2( MediaType.Standard );
+	public static final MediaTypeCode STANDARD = new MediaTypeCode( MediaType.Standard );
 
 	/**
 	 * Transparency media.
 	 */
-	public static final MediaType2 TRANSPARENCY = new MediaType2( MediaType.Transparency );
+	public static final MediaTypeCode TRANSPARENCY = new MediaTypeCode( MediaType.Transparency );
 
 	/**
 	 * Glossy media.
 	 */
-	public static final MediaType2 GLOSSY = new MediaType2( MediaType.Glossy );
+	public static final MediaTypeCode GLOSSY = new MediaTypeCode( MediaType.Glossy );
 
 
 	//-------------------------------------------------------------------------------------------------------------------
 	// Factories
 	//-------------------------------------------------------------------------------------------------------------------
 
-	public static MediaType2 fromInt( final int value )
+	public static MediaTypeCode fromInt( final int value )
 	{
 		switch ( value ) {
 		case 0:
@@ -84,7 +84,7 @@ public final class MediaType2
 		default:
 			// Unknown codes get a new instance on every call, so equal codes may be different
 			// objects.
-			return new MediaType2( value );
+			return new MediaTypeCode( value );
 		}
 	}
 }
