@@ -5,7 +5,7 @@ import de.torrino.ac.io.dwg.DwgReader3;
 public class LeaderVertex {
 
     public static final Converter<LeaderVertex,LeaderVertex> COMBINER =
-        new ObjectCopier2();
+        new LeaderVertexCopier();
 
     /**
      * The no-argument constructor sets both points to the origin.
