@@ -5,7 +5,7 @@ import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
-abstract class AbstractEntryCodec<T extends EntityBase> implements ObjectReader3 {
+abstract class AbstractEntryCodec<T extends EntityBase> implements DwgObjectReader {
   protected abstract T create(DwgReader2 reader);
 
   protected abstract void readFields(DwgReader2 reader, T entity) throws IOException;

@@ -4,7 +4,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
-abstract class AbstractObjectCodec<T extends AcadEntity> implements ObjectReader3 {
+abstract class AbstractObjectCodec<T extends AcadEntity> implements DwgObjectReader {
   protected abstract T create(DwgReader2 reader);
 
   protected abstract void readFields(DwgReader2 reader, ChunkRecord chunk, T entity) throws IOException;

@@ -14,7 +14,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  * @param <E> component of table
  * @param <T> table type
  */
-abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T extends SymbolTable<E>> implements ObjectReader3
+abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T extends SymbolTable<E>> implements DwgObjectReader
 {
     /**
      * Returns the table that the entries read below are attached to.

@@ -11,7 +11,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  *
  * @param <T> record type
  */
-abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> implements ObjectReader3
+abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> implements DwgObjectReader
 {
     protected abstract T createRecord(final DwgReader2 r,
                                 final long handle, final String name);

@@ -4,7 +4,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 
 import java.io.IOException;
 
-class BlockBeginCodec implements ObjectReader3 {
+class BlockBeginCodec implements DwgObjectReader {
 
     @Override
     public String getDxfName() {

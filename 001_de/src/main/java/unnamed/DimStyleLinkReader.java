@@ -39,12 +39,12 @@ public class DimStyleLinkReader {
      * Fixed type codes below 500. Codes with no entry, such as 0x09, 0x36, 0x37, 0x3a, 0x3b and
      * 0x4b, get no reader and are only logged.
      */
-    private static final Map<Integer, ObjectReader3> readersByCode = new HashMap<>();
+    private static final Map<Integer, DwgObjectReader> readersByCode = new HashMap<>();
     /**
      * Codes of 500 and up are matched by the C++ class name of the stream's class entry. Readers
      * listed in both tables are separate instances.
      */
-    private static final Map<String, ObjectReader3> readersByName;
+    private static final Map<String, DwgObjectReader> readersByName;
 
     static {
         readersByCode.put(0x01, new TextReader());
@@ -169,7 +169,7 @@ public class DimStyleLinkReader {
      */
     public static void readObject(de.torrino.ac.io.dwg.DwgReader2 stream,
                                   long startPos,
-                                  Collection<SortPair<ObjectReader3, ChunkRecord>> queue,
+                                  Collection<SortPair<DwgObjectReader, ChunkRecord>> queue,
                                   de.torrino.ac.io.dwg.ProgressNotifier p) throws IOException {
 
         // startPos counts bytes; the stream seeks by bit position, so it is converted first.
@@ -194,7 +194,7 @@ public class DimStyleLinkReader {
         short var = stream.readCompressedShort();
 
         // reader (using type code)
-        final ObjectReader3 codec = findReader(stream, var);
+        final DwgObjectReader codec = findReader(stream, var);
         if (codec != null) {
             // Keeps the header, type-code and post-type-code positions plus the sizes, so the body
             // can be read later by seeking back.
@@ -222,7 +222,7 @@ public class DimStyleLinkReader {
      * document's error handler. If the handler accepts the report the error is swallowed;
      * otherwise it is rethrown.
      */
-    public static void readObjectBody(de.torrino.ac.io.dwg.DwgReader2 stream, ObjectReader3 codec, ChunkRecord obj) throws IOException {
+    public static void readObjectBody(de.torrino.ac.io.dwg.DwgReader2 stream, DwgObjectReader codec, ChunkRecord obj) throws IOException {
         if (stream.isDebugging()) {
             stream.debugLine(String.format("<OBJECT %s>", codec.getDxfName()));
             stream.writeDataRange(obj.dataStart, (int) (obj.headerPos.getRawBits() - obj.dataStart.getRawBits()));
@@ -286,9 +286,9 @@ public class DimStyleLinkReader {
      * Below 500 the code indexes the fixed table. Otherwise it is a class number looked up through
      * the stream's class entries. Returns null after logging when nothing matches.
      */
-    private static ObjectReader3 findReader(de.torrino.ac.io.dwg.DwgReader2 stream, short var) {
+    private static DwgObjectReader findReader(de.torrino.ac.io.dwg.DwgReader2 stream, short var) {
         if (var < 500) {
-            ObjectReader3 handler = readersByCode.get((int) var);
+            DwgObjectReader handler = readersByCode.get((int) var);
             if (handler == null) {
                 Debug.c("No reader for fix object type %0!", var);
             }
@@ -299,7 +299,7 @@ public class DimStyleLinkReader {
                 Debug.d("No class for var object type %0!", var);
                 return null;
             }
-            ObjectReader3 reader = readersByName.get(entry.getCppClassName());
+            DwgObjectReader reader = readersByName.get(entry.getCppClassName());
             if (reader == null) {
                 // Only an unknown class whose entry reports isReadOnly gets the generic
                 // SimpleObjectReader; any other unknown class yields null.

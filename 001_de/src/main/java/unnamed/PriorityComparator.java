@@ -2,17 +2,17 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class PriorityComparator implements Comparator<ObjectReader3> {
+final class PriorityComparator implements Comparator<DwgObjectReader> {
   /**
    * Uses the natural order of Priority; ties return zero, and the DXF name and marker play no
    * part.
    */
-  public int comparePriority(ObjectReader3 first, ObjectReader3 second) {
+  public int comparePriority(DwgObjectReader first, DwgObjectReader second) {
     return first.getPriority().compareTo(second.getPriority());
   }
 
   @Override
-  public int compare(ObjectReader3 first, ObjectReader3 second) {
+  public int compare(DwgObjectReader first, DwgObjectReader second) {
     return comparePriority(first, second);
   }
 }

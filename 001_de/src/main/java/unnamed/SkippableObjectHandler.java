@@ -7,7 +7,7 @@ import de.torrino.util.debug.Debug;
  * Base class for object handlers that can be skipped.
  *
  */
-abstract class SkippableObjectHandler implements ObjectReader3 {
+abstract class SkippableObjectHandler implements DwgObjectReader {
   private final boolean enabled;
 
   protected SkippableObjectHandler(boolean enabled) {

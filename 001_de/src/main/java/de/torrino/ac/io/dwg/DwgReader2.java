@@ -131,7 +131,7 @@ import unnamed.DimStyleLinkReader;
 import unnamed.EnumFlags;
 import unnamed.Int16Value;
 import unnamed.JulianDate;
-import unnamed.ObjectReader3;
+import unnamed.DwgObjectReader;
 import unnamed.ObjectResolver;
 import unnamed.Point2;
 import unnamed.Point3;
@@ -1122,11 +1122,11 @@ public class DwgReader2 implements MessageSink
     expectSection("AcDb::AcDbObjects");
     document.print("msg:#objects", handleMap.size());
     ProgressNotifier pg = new ProgressNotifier(this, handleMap.size());
-    Collection<SortPair<ObjectReader3, ChunkRecord>> queue = new LinkedList<>();
+    Collection<SortPair<DwgObjectReader, ChunkRecord>> queue = new LinkedList<>();
     for (HandleLocation mapEntry : handleMap) {
       DimStyleLinkReader.readObject(this, mapEntry.location, queue, pg);
     }
-    for (final SortPair<ObjectReader3, ChunkRecord> entry : queue) {
+    for (final SortPair<DwgObjectReader, ChunkRecord> entry : queue) {
       seekTo(entry.second.endPos);
       DimStyleLinkReader.readObjectBody(this, entry.first, entry.second);
       pg.step();

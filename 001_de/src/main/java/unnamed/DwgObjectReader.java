@@ -4,11 +4,11 @@ import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 import java.util.Comparator;
 
-public interface ObjectReader3 {
+public interface DwgObjectReader {
   /**
    * Orders readers by priority alone; equal priorities compare as equal.
    */
-  Comparator<ObjectReader3> ORDER = new PriorityComparator();
+  Comparator<DwgObjectReader> ORDER = new PriorityComparator();
 
   String getDxfName();
 
