@@ -14,7 +14,7 @@ public class DrawingProperties {
 
   private final int width;
   private final int height;
-  private final Orientation2 horizontalAlign;
+  private final PaperOrientation horizontalAlign;
   private final PaperSize verticalAlign;
   private final int spacing;
   private final int indent;
@@ -27,7 +27,7 @@ public class DrawingProperties {
   private final int depth;
   private final FontType fontType;
   private final boolean visible;
-  private final Orientation2 orientation;
+  private final PaperOrientation orientation;
 
   private final ProfileSource leftEdge;
   private final RenderingIntent2 topEdge;
@@ -58,7 +58,7 @@ public class DrawingProperties {
 
     // Presence bits 0x1 to 0x10 and 0x100 to 0x8000 each guard an unsigned short value. A missing
     // value takes its default, such as scale 100 or columns 1.
-    this.horizontalAlign = (presence & 0x00000001) != 0 ? Orientation2.fromInt(CompoundUtils.readUnsignedShort(sbb)) : Orientation2.Undefined;
+    this.horizontalAlign = (presence & 0x00000001) != 0 ? PaperOrientation.fromInt(CompoundUtils.readUnsignedShort(sbb)) : PaperOrientation.Undefined;
     this.verticalAlign = (presence & 0x00000002) != 0 ? PaperSize.fromIndex(CompoundUtils.readUnsignedShort(sbb)) : PaperSize.Undefined;
     this.spacing = (presence & 0x00000004) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
     this.indent = (presence & 0x00000008) != 0 ? CompoundUtils.readUnsignedShort(sbb) : 0;
@@ -80,7 +80,7 @@ public class DrawingProperties {
     sbb.getInt();
 
     // Orientation uses bit 0x40 but sits after the fixed fields as an int32.
-    this.orientation = (presence & 0x00000040) != 0 ? Orientation2.fromInt(sbb.getInt()) : Orientation2.Undefined;
+    this.orientation = (presence & 0x00000040) != 0 ? PaperOrientation.fromInt(sbb.getInt()) : PaperOrientation.Undefined;
 
     sbb.getInt();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum Orientation2
+public enum PaperOrientation
 {
 	/**
 	 * The orientation is not defined.
@@ -20,9 +20,9 @@ public enum Orientation2
 	/**
 	 * Cached once, since values() returns a new array on each call.
 	 */
-	private static final Orientation2[] VALUES = values();
+	private static final PaperOrientation[] VALUES = values();
 
-	static Orientation2 fromInt( final int value )
+	static PaperOrientation fromInt( final int value )
 	{
 		return EnumUtils.getByOrdinalOr( VALUES, value, Undefined );
 	}
