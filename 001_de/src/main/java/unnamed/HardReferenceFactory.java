@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The ReferenceFactory for ReferenceStrength.Hard
  */
-final class HardReferenceFactory implements ReferenceFactory2 {
+final class HardReferenceFactory implements ReferenceSupplierFactory {
 
   public <T> ValueSupplier<T> createReference(final T referent) {
     return new ValueHolder2<T>(referent);

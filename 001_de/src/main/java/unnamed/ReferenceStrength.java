@@ -15,7 +15,7 @@ public enum ReferenceStrength {
   Weak(new WeakReferenceFactory());
 
   /** Factory used to create references. */
-  private final ReferenceFactory2 factory;
+  private final ReferenceSupplierFactory factory;
 
   /**
    * Constructor for the stateful constants
@@ -23,7 +23,7 @@ public enum ReferenceStrength {
    * @param factory the factory used to create references.
    * @see #factory
    */
-  ReferenceStrength(final ReferenceFactory2 factory) {
+  ReferenceStrength(final ReferenceSupplierFactory factory) {
     // Each constant owns one factory instance, shared by every reference it creates.
     this.factory = factory;
   }

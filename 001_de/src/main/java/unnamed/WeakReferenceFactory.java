@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The ReferenceFactory for ReferenceStrength.Weak
  */
-final class WeakReferenceFactory implements ReferenceFactory2 {
+final class WeakReferenceFactory implements ReferenceSupplierFactory {
 
   public <T> ValueSupplier<T> createReference(final T referent) {
     return new WeakValue<T>(referent);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Package-private auxiliary interface to create different references.
  */
-interface ReferenceFactory2 {
+interface ReferenceSupplierFactory {
   /**
    * Creates a ValueSupplier suitable for the ReferenceStrength of this factory.
    *
