@@ -30,7 +30,7 @@ public class DrawingProperties {
   private final PaperOrientation orientation;
 
   private final ProfileSource leftEdge;
-  private final RenderingIntent2 topEdge;
+  private final RenderingIntentCode topEdge;
   private final MediaTypeCode rightEdge;
   private final HalftoneType bottomEdge;
 
@@ -86,7 +86,7 @@ public class DrawingProperties {
 
     // The edge styles use bits 0x02000000 to 0x10000000, and each is stored as an int32.
     this.leftEdge = (presence & 0x02000000) != 0 ? ProfileSource.fromInt(sbb.getInt()) : ProfileSource.UNDEFINED;
-    this.topEdge = (presence & 0x04000000) != 0 ? RenderingIntent2.fromInt(sbb.getInt()) : RenderingIntent2.UNDEFINED;
+    this.topEdge = (presence & 0x04000000) != 0 ? RenderingIntentCode.fromInt(sbb.getInt()) : RenderingIntentCode.UNDEFINED;
     this.rightEdge = (presence & 0x08000000) != 0 ? MediaTypeCode.fromInt(sbb.getInt()) : MediaTypeCode.UNDEFINED;
     this.bottomEdge = (presence & 0x10000000) != 0 ? HalftoneType.fromInt(sbb.getInt()) : HalftoneType.UNDEFINED;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Wraps a RenderingIntent code. Codes 0 to 4 share constants; other codes get a new instance with
  * a null kind.
  */
-public final class RenderingIntent2
+public final class RenderingIntentCode
 {
 	//-----------------------------------------------------------------------------------------
 	// Member variables
@@ -19,20 +19,20 @@ public final class RenderingIntent2
 	// Constructors
 	//-----------------------------------------------------------------------------------------
 
-	private RenderingIntent2( final RenderingIntent intent )
+	private RenderingIntentCode( final RenderingIntent intent )
 	{
 		// The code is the enum ordinal, so reordering RenderingIntent changes the constants'
 		// codes.
 		this( intent, intent.ordinal() );
 	}
 
-	private RenderingIntent2( final int code )
+	private RenderingIntentCode( final int code )
 	{
 		// For codes without a known intent; kind stays null.
 		this( null, code );
 	}
 
-	private RenderingIntent2( final RenderingIntent kind,
+	private RenderingIntentCode( final RenderingIntent kind,
 							  final int code )
 	{
 		this.kind = kind;
@@ -44,22 +44,22 @@ public final class RenderingIntent2
 	// Constants
 	//-----------------------------------------------------------------------------------------
 
-	public static final RenderingIntent2 UNDEFINED = new RenderingIntent2( RenderingIntent.Undefined );
+	public static final RenderingIntentCode UNDEFINED = new RenderingIntentCode( RenderingIntent.Undefined );
 
-	public static final RenderingIntent2 SATURATE = new RenderingIntent2( RenderingIntent.Saturate );
+	public static final RenderingIntentCode SATURATE = new RenderingIntentCode( RenderingIntent.Saturate );
 
-	public static final RenderingIntent2 CONTRAST = new RenderingIntent2( RenderingIntent.Contrast );
+	public static final RenderingIntentCode CONTRAST = new RenderingIntentCode( RenderingIntent.Contrast );
 
-	public static final RenderingIntent2 COLORIMETRIC = new RenderingIntent2( RenderingIntent.Colorimetric );
+	public static final RenderingIntentCode COLORIMETRIC = new RenderingIntentCode( RenderingIntent.Colorimetric );
 
-	public static final RenderingIntent2 ABS_COLORIMETRIC = new RenderingIntent2( RenderingIntent.AbsColorimetric );
+	public static final RenderingIntentCode ABS_COLORIMETRIC = new RenderingIntentCode( RenderingIntent.AbsColorimetric );
 
 
 	//-----------------------------------------------------------------------------------------
 	// Factories
 	//-----------------------------------------------------------------------------------------
 
-	static RenderingIntent2 fromInt( final int value )
+	static RenderingIntentCode fromInt( final int value )
 	{
 		switch ( value ) {
 		case 0:
@@ -79,7 +79,7 @@ public final class RenderingIntent2
 
 		default:
 			// Unknown codes get a fresh instance on every call, never a shared constant.
-			return new RenderingIntent2( value );
+			return new RenderingIntentCode( value );
 		}
 	}
 }
