@@ -9,7 +9,7 @@ public enum ReferenceStrength {
   Hard(new HardReferenceFactory()),
 
   /** Keep a soft reference that can be garbage-collected in a low-memory scenario. */
-  Soft(new SoftReferenceFactory2()),
+  Soft(new SoftReferenceHolderFactory()),
 
   /** Keep a weak reference that can be garbage-collected but is reference-neutral. */
   Weak(new WeakReferenceFactory());

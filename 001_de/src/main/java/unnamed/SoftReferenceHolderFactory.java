@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The ReferenceFactory for ReferenceStrength.Soft
  */
-final class SoftReferenceFactory2 implements ReferenceSupplierFactory {
+final class SoftReferenceHolderFactory implements ReferenceSupplierFactory {
 
   public <T> ValueSupplier<T> createReference(final T referent) {
     // Soft referents are cleared only under memory pressure, before an OutOfMemoryError.
