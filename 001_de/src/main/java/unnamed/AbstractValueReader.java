@@ -77,7 +77,7 @@ abstract class AbstractValueReader implements GroupHandler {
     @Override
     public boolean onString(final short dxfCode, final String value, ReadContext context) {
         if (done) return false;
-        return tryParse(new StringValue2(dxfCode, value));
+        return tryParse(new StringGroupValue(dxfCode, value));
     }
 
     @Override

@@ -22,10 +22,10 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
      * These markers carry the leader's start and end strings. onString opens a leader on code 302
      * and pops it on a "}" under code 301.
      */
-    static final GroupValue leaderStart = new StringValue2((short)  302, "LEADER{");
-    static final GroupValue leaderEnd = new StringValue2((short) 303, "}");
-    static final GroupValue leaderLineStart = new StringValue2((short) 304, "LEADER_LINE{");
-    static final GroupValue leaderLineEnd = new StringValue2((short) 305, "}");
+    static final GroupValue leaderStart = new StringGroupValue((short)  302, "LEADER{");
+    static final GroupValue leaderEnd = new StringGroupValue((short) 303, "}");
+    static final GroupValue leaderLineStart = new StringGroupValue((short) 304, "LEADER_LINE{");
+    static final GroupValue leaderLineEnd = new StringGroupValue((short) 305, "}");
     /**
      * Defaults stand when the binary constructor is not used, or when the group stream omits a
      * code.

@@ -7,8 +7,8 @@ import de.torrino.ac.database.DbObject;
  */
 public abstract class ContextBlock<T extends ContextBlock<T>> implements ValueReaderAlias {
 
-	private final static GroupValue BEGIN_MARKER = new StringValue2((short) 300, "CONTEXT_DATA{");
-	private final static GroupValue END_MARKER = new StringValue2((short) 301, "}");
+	private final static GroupValue BEGIN_MARKER = new StringGroupValue((short) 300, "CONTEXT_DATA{");
+	private final static GroupValue END_MARKER = new StringGroupValue((short) 301, "}");
 
 	private final DbObject<?> source;
 

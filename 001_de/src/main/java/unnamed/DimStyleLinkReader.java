@@ -453,7 +453,7 @@ public class DimStyleLinkReader {
             switch (dxfCode) {
                 case 0: {
                     String value = stream.readText();
-                    parent.addChild(new SingleNode(new StringValue2((short) (1000 + dxfCode), value)));
+                    parent.addChild(new SingleNode(new StringGroupValue((short) (1000 + dxfCode), value)));
                     break;
                 }
                 case 2: {
@@ -478,7 +478,7 @@ public class DimStyleLinkReader {
                     for (int i = 0; i < 8; i++) {
                         value = (value << 8) | stream.readChar();
                     }
-                    parent.addChild(new SingleNode(new StringValue2((short) (1000 + dxfCode), Handle.format(value))));
+                    parent.addChild(new SingleNode(new StringGroupValue((short) (1000 + dxfCode), Handle.format(value))));
                     break;
                 }
                 case 4: {

@@ -64,13 +64,13 @@ public class EedArrayGroup implements EedContainer {
 	@Override
     public void collectHandles( Collection<GroupValue> collection, boolean withBraces ) {
 		if ( withBraces && !hidden ) {
-			collection.add( new StringValue2( (short) 1002, "{" ) );
+			collection.add( new StringGroupValue( (short) 1002, "{" ) );
 		}
 		for (EedNode child : children) {
 			child.collectHandles( collection, withBraces );
 		}
 		if ( withBraces && !hidden ) {
-			collection.add( new StringValue2( (short) 1002, "}" ) );
+			collection.add( new StringGroupValue( (short) 1002, "}" ) );
 		}
 	}
 

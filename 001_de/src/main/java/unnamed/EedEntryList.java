@@ -134,13 +134,13 @@ public class EedEntryList implements DxfHandler {
                         stack.pop();
                     }
                 } else {    // plain entry
-                    EedEntryList.addEntry(new StringValue2(code, value), stack);
+                    EedEntryList.addEntry(new StringGroupValue(code, value), stack);
                 }
             }
             break;
 
             default:
-                EedEntryList.addEntry(new StringValue2(code, value), stack);
+                EedEntryList.addEntry(new StringGroupValue(code, value), stack);
                 break;
         }
 

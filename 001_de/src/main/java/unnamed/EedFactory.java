@@ -10,7 +10,7 @@ public final class EedFactory {
 
     public static SingleNode createAppName(final String name) {
         // Code 1000 holds a plain string, here an application name.
-        return new SingleNode(new StringValue2((short) 1000, name));
+        return new SingleNode(new StringGroupValue((short) 1000, name));
     }
 
     public static SingleNode createLayerRef(final int index) {
@@ -31,7 +31,7 @@ public final class EedFactory {
      */
     public static void addLayerRef(final EedContainer node, final LayerRecord ref) {
         // Code 1003 refers to a layer by its name.
-        final StringValue2 value = new StringValue2((short) 1003, ref.getName());
+        final StringGroupValue value = new StringGroupValue((short) 1003, ref.getName());
         node.addChild(new SingleNode(value));
     }
 

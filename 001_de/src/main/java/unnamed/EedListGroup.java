@@ -57,13 +57,13 @@ public class EedListGroup implements EedContainer {
 	@Override
     public void collectHandles( Collection<GroupValue> handles, boolean withBraces ) {
 		if ( withBraces && !hidden) {
-			handles.add( new StringValue2( (short) 1002, "{" ) );
+			handles.add( new StringGroupValue( (short) 1002, "{" ) );
 		}
 		for (EedNode child : children) {
 			child.collectHandles( handles, withBraces );
 		}
 		if ( withBraces && !hidden) {
-			handles.add( new StringValue2( (short) 1002, "}" ) );
+			handles.add( new StringGroupValue( (short) 1002, "}" ) );
 		}
 	}
 

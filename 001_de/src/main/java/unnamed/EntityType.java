@@ -28,6 +28,6 @@ class EntityType extends StringType
     {
         // The text style is still dereferenced, so it must not be null even though its format goes
         // unused.
-        return new StringValue2(groupCode, readString(data, format));
+        return new StringGroupValue(groupCode, readString(data, format));
     }
 }

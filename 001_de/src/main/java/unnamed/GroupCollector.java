@@ -51,7 +51,7 @@ public class GroupCollector implements GroupHandler {
 
     @Override
     public boolean onString(short key, String value, ReadContext context) {
-        items.add(new StringValue2(key, value));
+        items.add(new StringGroupValue(key, value));
         return true;
     }
 

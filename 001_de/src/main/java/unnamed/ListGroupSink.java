@@ -73,7 +73,7 @@ public class ListGroupSink implements GroupSink {
     @Override
     public void addString(int key, String value) {
         // A null string is stored as an empty string, so items never hold a null string value.
-        items.add(new StringValue2((short) key, value == null ? "" : value));
+        items.add(new StringGroupValue((short) key, value == null ? "" : value));
     }
 
     @Override

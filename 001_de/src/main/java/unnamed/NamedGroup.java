@@ -57,7 +57,7 @@ public class NamedGroup implements EedContainer, NodeCollector {
 		// The name goes out as group 1001 only when asBytes is set; otherwise only the body's
 		// values are collected.
 		if (asBytes) {
-			c.add(new StringValue2((short) 1001, this.name));
+			c.add(new StringGroupValue((short) 1001, this.name));
 		}
 		this.body.collectHandles(c, asBytes);
 	}

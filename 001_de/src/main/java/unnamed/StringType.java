@@ -43,7 +43,7 @@ class StringType extends AbstractGroupType
     public GroupValue decode(DataReader data, FontFormat format, short groupCode)
         throws AppException
     {
-        return new StringValue2(groupCode, readString(data, format));
+        return new StringGroupValue(groupCode, readString(data, format));
     }
 
     /**

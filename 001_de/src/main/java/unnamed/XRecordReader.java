@@ -30,7 +30,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
     // Code 5 is always read as a handle, whatever typeOf reports for it.
     GroupType type = code == 5 ? GroupValue.HANDLE_TYPE : GroupValue.typeOf(code);
     if (type == GroupValue.STRING_TYPE) {
-      return new StringValue2(code, reader.readText());
+      return new StringGroupValue(code, reader.readText());
     } else if (type == GroupValue.FLOAT_TYPE) {
       return new FloatElement(code, reader.readRawDouble());
     } else if (type == GroupValue.BOOLEAN_TYPE) {

@@ -20,7 +20,7 @@ import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.CollectionUtil;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * A dimension style.
@@ -240,7 +240,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     for (GroupValue group : other.groups) {
       if (group.getType() == GroupValue.HANDLE_TYPE) {
         // copy handle as uninterpreted value immediately
-        groups.add(new StringValue2(group.getGroupCode(), group.valueString()));
+        groups.add(new StringGroupValue(group.getGroupCode(), group.valueString()));
         try {
           final Handle handle = (Handle)group.getValue();
           if (handle != null) {
@@ -372,7 +372,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   public boolean onString(final short groupCode, final String value, final ReadContext context) {
     if (!super.onString(groupCode, value, context)) {
       if (isDimensionCode(groupCode, context.getTarget())) {
-        groups.add(new StringValue2(groupCode, value));
+        groups.add(new StringGroupValue(groupCode, value));
         // Handle groups are stored as strings first and replaced in place when the referenced
         // object is read; handle 0 stays a string.
         if (GroupValue.typeOf(groupCode) == GroupValue.HANDLE_TYPE) {

@@ -9,7 +9,7 @@ import unnamed.EnumFlags;
 import unnamed.FloatElement;
 import unnamed.GroupValue;
 import unnamed.Int16Value;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Writes dimension style variables into a style store, choosing the group code and value form by
@@ -73,7 +73,7 @@ public class DimStyleWriter {
     }
 
     private void putText(String style, short code, String value) {
-        this.putValue(style, new StringValue2(code, value));
+        this.putValue(style, new StringGroupValue(code, value));
     }
 
     /**

@@ -17,7 +17,7 @@ import unnamed.Int16Value;
 import unnamed.Int32Value;
 import unnamed.Int64Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Holds the raw group values of an embedded object so they can be written back in read order.
@@ -71,7 +71,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 	@Override
 	public boolean onString(short groupCode, String stringValue, ReadContext context) {
 		if (records !=null) {
-			records.add(new StringValue2(groupCode, stringValue));
+			records.add(new StringGroupValue(groupCode, stringValue));
 		}
 		return true;
 	}

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
 import unnamed.GroupValue;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Default for string and handle variables: an empty string value.
@@ -10,6 +10,6 @@ import unnamed.StringValue2;
 final class EmptyStringFactory implements GroupFactory {
   @Override
   public GroupValue create(final short code, final Document drawing) {
-    return new StringValue2(code, "");
+    return new StringGroupValue(code, "");
   }
 }

@@ -39,7 +39,7 @@ import unnamed.Point2;
 import unnamed.Point3;
 import unnamed.Point22;
 import unnamed.ModelEvent;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * The HEADER section, holding the drawing variables.
@@ -70,9 +70,9 @@ public class EntityStyle extends Section implements StyleOverrides {
     public static final FloatElement ZERO_ANGLE = new FloatElement((short) 50, 0.0);
     public static final FloatElement ZERO_DOUBLE = new FloatElement((short) 40, 0.0);
     public static final FloatElement ONE_DOUBLE = new FloatElement((short) 40, 1.0);
-    public static final StringValue2 EMPTY_TEXT = new StringValue2((short) 1, "");
-    public static final StringValue2 EMPTY_NAME = new StringValue2((short) 2, "");
-    public static final StringValue2 EMPTY_STYLE_NAME = new StringValue2((short) 7, "");
+    public static final StringGroupValue EMPTY_TEXT = new StringGroupValue((short) 1, "");
+    public static final StringGroupValue EMPTY_NAME = new StringGroupValue((short) 2, "");
+    public static final StringGroupValue EMPTY_STYLE_NAME = new StringGroupValue((short) 7, "");
     public static final Int16Value SHORT_ZERO_280 = new Int16Value((short) 280, (short) 0);
     public static final Int16Value SHORT_ONE_280 = new Int16Value((short) 280, (short) 1);
     public static final BooleanElement FALSE_BOOL_290 = new BooleanElement((short) 290, false);
@@ -185,7 +185,7 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     static {
         VARIABLE_HANDLERS.put("$ACADMAINTVER", new AcadMaintVersionRule());
-        defineFor("$DWGCODEPAGE", EntityType.R12, new StringValue2((short) 3, CodePage.DEFAULT.getName()));
+        defineFor("$DWGCODEPAGE", EntityType.R12, new StringGroupValue((short) 3, CodePage.DEFAULT.getName()));
         defineFor("$TITLE", EntityType.R2004, EMPTY_TEXT);
         defineFor("$SUBJECT", EntityType.R2004, EMPTY_TEXT);
         defineFor("$AUTHOR", EntityType.R2004, EMPTY_TEXT);
@@ -210,8 +210,8 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$ATTMODE", FLAG_ON);
         defineFor("$TEXTSIZE", new FloatElement((short) 40, 0.2), new FloatElement((short) 40, 2.5));
         defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
-        defineChoice("$TEXTSTYLE", new StringValue2((short) 7, "Standard"));
-        defineChoice("$CLAYER", new StringValue2((short) 8, "0"));
+        defineChoice("$TEXTSTYLE", new StringGroupValue((short) 7, "Standard"));
+        defineChoice("$CLAYER", new StringGroupValue((short) 8, "0"));
         defineFor("$CELTYPE", EntityType.R2_5, new KeywordGroupValue((short) 6, "ByLayer"));
         defineFor("$CECOLOR", EntityType.R2_5, new Int16Value((short) 62, (short) 256));
         defineFor("$CELTSCALE", EntityType.R13, new FloatElement((short) 40, 1.0));
@@ -275,7 +275,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMTDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
         defineFor(DIMALTU_NAME, EntityType.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
         defineFor(DIMALTTD_NAME, EntityType.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
-        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringValue2((short) 7, "Standard"));
+        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringGroupValue((short) 7, "Standard"));
         defineFor(DIMAUNIT_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMADEC_NAME, EntityType.R2000, FLAG_OFF);
         defineFor(DIMALTRND_NAME, EntityType.R2000, ZERO_DOUBLE);
@@ -294,7 +294,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineChoice("$FILLETRAD", ZERO_DOUBLE);
         defineChoice("$AUNITS", FLAG_OFF);
         defineChoice("$AUPREC", FLAG_OFF);
-        defineFor("$MENU", EntityType.R2_0, new StringValue2((short) 1, "."));
+        defineFor("$MENU", EntityType.R2_0, new StringGroupValue((short) 1, "."));
         defineFor("$ELEVATION", EntityType.R2_0, ZERO_DOUBLE);
         defineFor("$PELEVATION", EntityType.R11, ZERO_DOUBLE);
         defineFor("$THICKNESS", EntityType.R2_0, ZERO_DOUBLE);
@@ -324,7 +324,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$ATTDIA", EntityType.R9, EntityType.R14, FALSE_FLAG);
         defineFor("$ATTREQ", EntityType.R9, EntityType.R14, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$HANDLING", new HandlingRule());
-        defineFor("$HANDSEED", EntityType.R10, new StringValue2((short) 5, HANDSEED_DEFAULT));
+        defineFor("$HANDSEED", EntityType.R10, new StringGroupValue((short) 5, HANDSEED_DEFAULT));
         defineFor("$SURFTAB1", EntityType.R10, SURF_TAB_DEFAULT);
         defineFor("$SURFTAB2", EntityType.R10, SURF_TAB_DEFAULT);
         defineFor("$SURFTYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
@@ -471,7 +471,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         // Only Imperial selects the imperial defaults; every other measurement system gets the
         // metric ones.
         boolean imperial = settings.getUnits() == MetricEnvironment.Imperial;
-        style.putVariable("$ACADVER", new StringValue2((short) 1, cachedVersion.toString()));
+        style.putVariable("$ACADVER", new StringGroupValue((short) 1, cachedVersion.toString()));
         style.cachedVersion = cachedVersion;
         for (Map.Entry entry : VARIABLE_HANDLERS.entrySet()) {
             // A null result means the variable does not exist in this version, so it is left out
@@ -484,7 +484,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         // The settings' code page replaces the registry default, but only for versions in which
         // $DWGCODEPAGE exists.
         if (isDefined("$DWGCODEPAGE", cachedVersion)) {
-            style.setStyle("$DWGCODEPAGE", new StringValue2((short) 3, settings.getCodePage().getName()));
+            style.setStyle("$DWGCODEPAGE", new StringGroupValue((short) 3, settings.getCodePage().getName()));
         }
         // Overrides the registry default for $HANDSEED. 256 is stored as the hex string "100".
         style.setHandSeed(256L);
@@ -658,7 +658,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * versions stay UTF8.
      */
     public void setCodePage(CodePage cachedCodePage) {
-        setVariable("$DWGCODEPAGE", new StringValue2((short) 3, cachedCodePage.getName()));
+        setVariable("$DWGCODEPAGE", new StringGroupValue((short) 3, cachedCodePage.getName()));
         if (!getVersion().isAtLeast(EntityType.R2007)) {
             this.cachedCodePage = cachedCodePage;
         }
@@ -749,12 +749,12 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public void setTextStyle(TextStyle style) {
         DbObject2.checkSameDocument(getContext(), style);
-        setVariable("$TEXTSTYLE", new StringValue2((short) 7, style.getName2()));
+        setVariable("$TEXTSTYLE", new StringGroupValue((short) 7, style.getName2()));
     }
 
     public void setCurrentLayer(LayerRecord layer) {
         DbObject2.checkSameDocument(getContext(), layer);
-        setVariable("$CLAYER", new StringValue2((short) 8, layer.getName2()));
+        setVariable("$CLAYER", new StringGroupValue((short) 8, layer.getName2()));
     }
 
     /**
@@ -774,7 +774,7 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public void setCurrentLineType(EntityTransform lineType) {
         DbObject2.checkSameDocument(getContext(), lineType);
-        setVariable("$CELTYPE", new StringValue2((short) 6, lineType.getName2()));
+        setVariable("$CELTYPE", new StringGroupValue((short) 6, lineType.getName2()));
     }
 
     public void setCurrentColor(short color) {
@@ -832,7 +832,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setMenu(String menu) {
-        setVariable("$MENU", new StringValue2((short) 1, menu));
+        setVariable("$MENU", new StringGroupValue((short) 1, menu));
     }
 
     public void setElevation(double value) {
@@ -1026,7 +1026,7 @@ public class EntityStyle extends Section implements StyleOverrides {
             DbObject2.checkSameDocument(getContext(), ucs);
             name = ucs.getName2();
         }
-        setVariable("$UCSNAME", new StringValue2((short) 2, name));
+        setVariable("$UCSNAME", new StringGroupValue((short) 2, name));
     }
 
     public void setUcsOrigin(Point2 point) {
@@ -1052,7 +1052,7 @@ public class EntityStyle extends Section implements StyleOverrides {
             DbObject2.checkSameDocument(getContext(), ucs);
             name = ucs.getName2();
         }
-        setVariable("$PUCSNAME", new StringValue2((short) 2, name));
+        setVariable("$PUCSNAME", new StringGroupValue((short) 2, name));
     }
 
     public void setPaperUcsOrigin(Point2 point) {
@@ -1622,7 +1622,7 @@ public class EntityStyle extends Section implements StyleOverrides {
      * Stored as a lower-case hex string, for example 256 becomes "100" and 4095 becomes "fff".
      */
     public void setHandSeed(long handSeed) {
-        setVariable("$HANDSEED", new StringValue2((short) 5, Long.toString(handSeed, 16)));
+        setVariable("$HANDSEED", new StringGroupValue((short) 5, Long.toString(handSeed, 16)));
     }
 
     public void setDimShowDragged(boolean on) {
@@ -1640,39 +1640,39 @@ public class EntityStyle extends Section implements StyleOverrides {
         } else {
             name = "*UNNAMED";
         }
-        setVariable(DIMSTYLE_NAME, new StringValue2((short) 2, name));
+        setVariable(DIMSTYLE_NAME, new StringGroupValue((short) 2, name));
     }
 
     public void setTitle(String title) {
-        setVariable("$TITLE", new StringValue2((short) 1, title));
+        setVariable("$TITLE", new StringGroupValue((short) 1, title));
     }
 
     public void setSubject(String subject) {
-        setVariable("$SUBJECT", new StringValue2((short) 1, subject));
+        setVariable("$SUBJECT", new StringGroupValue((short) 1, subject));
     }
 
     public void setAuthor(String author) {
-        setVariable("$AUTHOR", new StringValue2((short) 1, author));
+        setVariable("$AUTHOR", new StringGroupValue((short) 1, author));
     }
 
     public void setKeywords(String keywords) {
-        setVariable("$KEYWORDS", new StringValue2((short) 1, keywords));
+        setVariable("$KEYWORDS", new StringGroupValue((short) 1, keywords));
     }
 
     public void setComments(String comments) {
-        setVariable("$COMMENTS", new StringValue2((short) 1, comments));
+        setVariable("$COMMENTS", new StringGroupValue((short) 1, comments));
     }
 
     public void setLastSavedBy(String name) {
-        setVariable("$LASTSAVEDBY", new StringValue2((short) 1, name));
+        setVariable("$LASTSAVEDBY", new StringGroupValue((short) 1, name));
     }
 
     public void setFingerprintGuid(String guid) {
-        setVariable("$FINGERPRINTGUID", new StringValue2((short) 2, guid));
+        setVariable("$FINGERPRINTGUID", new StringGroupValue((short) 2, guid));
     }
 
     public void setVersionGuid(String guid) {
-        setVariable("$VERSIONGUID", new StringValue2((short) 2, guid));
+        setVariable("$VERSIONGUID", new StringGroupValue((short) 2, guid));
     }
 
     public void setLatitude(double value) {
@@ -1703,22 +1703,22 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public void setUcsOrthoRef(Ucs ucs) {
         DbObject2.checkSameDocument(getContext(), ucs);
-        setStyle("$UCSORTHOREF", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$UCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsOrthoRef(Ucs ucs) {
         DbObject2.checkSameDocument(getContext(), ucs);
-        setStyle("$PUCSORTHOREF", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$PUCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setUcsBase(Ucs ucs) {
         DbObject2.checkSameDocument(getContext(), ucs);
-        setStyle("$UCSBASE", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$UCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsBase(Ucs ucs) {
         DbObject2.checkSameDocument(getContext(), ucs);
-        setStyle("$PUCSBASE", new StringValue2((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$PUCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setUcsOrthoView(OrthoType view) {
@@ -1778,15 +1778,15 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setHyperlinkBase(String base) {
-        setStyle("$HYPERLINKBASE", new StringValue2((short) 1, base));
+        setStyle("$HYPERLINKBASE", new StringGroupValue((short) 1, base));
     }
 
     public void setStyleSheet(String styleSheet) {
-        setStyle("$STYLESHEET", new StringValue2((short) 1, styleSheet));
+        setStyle("$STYLESHEET", new StringGroupValue((short) 1, styleSheet));
     }
 
     public void setProjectName(String name) {
-        setStyle("$PROJECTNAME", new StringValue2((short) 1, name));
+        setStyle("$PROJECTNAME", new StringGroupValue((short) 1, name));
     }
 
     public void setDimAssoc(DimFitMode associativity) {

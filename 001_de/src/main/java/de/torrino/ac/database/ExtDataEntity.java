@@ -12,7 +12,7 @@ import unnamed.FloatElement;
 import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Base for entities which keep their raw group values
@@ -50,7 +50,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
                 if (gv.getType() == GroupValue.HANDLE_TYPE)
                 {
                     final int index = extData.size();
-                    extData.add(new StringValue2(gv.getGroupCode(), gv.valueString()));
+                    extData.add(new StringGroupValue(gv.getGroupCode(), gv.valueString()));
                     try
                     {
                         final Handle ct = (Handle) gv.getValue();
@@ -81,7 +81,7 @@ public abstract class ExtDataEntity<T extends ExtDataEntity<T>> extends AcadEnti
         // through the super call.
         if (ctx.getReaderState() == de.torrino.ac.AcSettings.ReadMode.ReadForWriting)
         {
-            addExtData(new StringValue2(code, value));
+            addExtData(new StringGroupValue(code, value));
             if (GroupValue.typeOf(code) == GroupValue.HANDLE_TYPE)
             {
                 // The value was just appended, so the last index is its position for the deferred

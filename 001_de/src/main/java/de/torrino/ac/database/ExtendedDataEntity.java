@@ -12,7 +12,7 @@ import unnamed.FloatElement;
 import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * A base class which keeps the group values read, if the document is read for writing or live editing
@@ -82,7 +82,7 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
         super.onString(groupCode, value, context);
         if (extendedData != null)
         {
-            extendedData.add(new StringValue2(groupCode, value));
+            extendedData.add(new StringGroupValue(groupCode, value));
         }
         return true;
     }

@@ -11,7 +11,7 @@ import unnamed.FloatElement;
 import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * The viewport data of later file versions that a viewport does not model itself: brightness and
@@ -81,7 +81,7 @@ public class ExtensionData implements DxfHandler, NodeCollector {
             case 333:
             case 348:
             case 361:
-                values.add(new StringValue2(code, value));
+                values.add(new StringGroupValue(code, value));
                 return true;
             default:
                 return false;

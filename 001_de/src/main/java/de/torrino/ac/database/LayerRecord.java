@@ -19,7 +19,7 @@ import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.GroupValue;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 import unnamed.SuspendablePropertyChangeSupport;
 
 /**
@@ -34,11 +34,11 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * Group code 102 marks an application-defined group; the key string opens the color override
      * group of a layer.
      */
-    public static final GroupValue COLOR_OVERRIDE_KEY = new StringValue2((short) 102, "{ADSK_LYR_COLOR_OVERRIDE");
+    public static final GroupValue COLOR_OVERRIDE_KEY = new StringGroupValue((short) 102, "{ADSK_LYR_COLOR_OVERRIDE");
     /**
      * Group code 102 key opening the linetype override group of a layer.
      */
-    public static final GroupValue LINETYPE_OVERRIDE_KEY = new StringValue2((short) 102, "{ADSK_LYR_LINETYPE_OVERRIDE");
+    public static final GroupValue LINETYPE_OVERRIDE_KEY = new StringGroupValue((short) 102, "{ADSK_LYR_LINETYPE_OVERRIDE");
 
     /**
      * Flags treated as frozen for this record: the four layer state flags plus the shared ones, in

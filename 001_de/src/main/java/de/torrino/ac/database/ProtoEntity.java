@@ -16,7 +16,7 @@ import unnamed.Int16Value;
 import unnamed.Int32Value;
 import unnamed.Int64Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 import unnamed.Transform3D;
 
 /**
@@ -92,7 +92,7 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
 
   @Override
   public boolean onString(short code, String str, ReadContext ctx) {
-    this.entries.add(new StringValue2(code, str));
+    this.entries.add(new StringGroupValue(code, str));
     return true;
   }
 

@@ -13,7 +13,7 @@ import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.Int64Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Raw entity that just stores all entries as they come in.
@@ -86,7 +86,7 @@ public class RawEntity extends NamedEntity {
   @Override
   public boolean onString(short pGpCode, String pValue, ReadContext s) {
     if (!super.onString(pGpCode, pValue, s)) {
-      entries.add(new StringValue2(pGpCode, pValue));
+      entries.add(new StringGroupValue(pGpCode, pValue));
     }
     return true;
   }

@@ -11,7 +11,7 @@ import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.ObjectValue;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * An object which is only kept when it is read for writing: its groups are then recorded as they
@@ -66,7 +66,7 @@ public abstract class ReadForWriteEntity<T extends ReadForWriteEntity<T>> extend
     {
         if (shouldStore(ctx))
         {
-            addValue(new StringValue2(code, value));
+            addValue(new StringGroupValue(code, value));
             if (GroupValue.typeOf(code) == GroupValue.HANDLE_TYPE)
             {
                 // The string group is replaced by a handle group once the handle is resolved.

@@ -16,7 +16,7 @@ import unnamed.GroupValue;
 import unnamed.Int32Value;
 import unnamed.ObjectValue;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Keeps the group values read for it in read order. They are written back after the object's own
@@ -46,7 +46,7 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
                 continue;
             }
             final int idx = pairs.size();
-            pairs.add(new StringValue2(p.getGroupCode(), p.valueString()));
+            pairs.add(new StringGroupValue(p.getGroupCode(), p.valueString()));
             try {
                 final Handle h = (Handle)p.getValue();
                 if (h != null) {
@@ -82,14 +82,14 @@ public abstract class RecordObject<T extends RecordObject<T>> extends EntityBase
                         // is still null. PendingRecordRef fills this slot once the object with
                         // that handle has been read.
                         final int idx = pairs == null ? 0 : pairs.size();
-                        addPair(new StringValue2(groupCode, ""));
+                        addPair(new StringGroupValue(groupCode, ""));
                         n.awaitObject(handle, new PendingRecordRef(this, idx, groupCode));
                     }
                 } else {
-                    addPair(new StringValue2(groupCode, stringData));
+                    addPair(new StringGroupValue(groupCode, stringData));
                 }
             } else {
-                addPair(new StringValue2(groupCode, stringData));
+                addPair(new StringGroupValue(groupCode, stringData));
             }
         }
         return true;

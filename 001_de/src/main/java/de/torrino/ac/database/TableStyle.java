@@ -10,7 +10,7 @@ import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.Int32Value;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * The TABLESTYLE object. The fields up to the cell styles are the table style data of the files
@@ -191,16 +191,16 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         cellStyleMap.getHandle().setValue(860L);
         extensionDictionary.putEntry(XDICT_KEY_ROUNDTRIP_2008_CELLSTYLEMAP, cellStyleMap);
         final XRecord xRecord = new XRecord(document,
-                new StringValue2((short) 102, "ACAD_ROUNDTRIP_PRE2007_TABLESTYLE"),
+                new StringGroupValue((short) 102, "ACAD_ROUNDTRIP_PRE2007_TABLESTYLE"),
                 new Int32Value((short) 90, 512),
                 new Int32Value((short) 91, 0),
-                new StringValue2((short) 1, ""),
+                new StringGroupValue((short) 1, ""),
                 new Int32Value((short) 92, 512),
                 new Int32Value((short) 93, 0),
-                new StringValue2((short) 2, ""),
+                new StringGroupValue((short) 2, ""),
                 new Int32Value((short) 94, 512),
                 new Int32Value((short) 95, 0),
-                new StringValue2((short) 3, ""));
+                new StringGroupValue((short) 3, ""));
         // An existing record with this key is kept when cloning.
         xRecord.setDuplicateCloning(DuplicatePolicy.KeepExisting);
         xRecord.getHandle().setValue(872L);

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.io.IOException;
 
 import unnamed.GroupValue;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * Text handler fixed to group code 1. useInt32 has no effect on string entries.
@@ -26,7 +26,7 @@ abstract class TextHandler extends FixedTypeHandler
 	@Override
 	public GroupValue[] createEntries(final VisualStyle style, final boolean useInt32)
 	{
-		return new GroupValue[] { new StringValue2((short)1, getText(style)) };
+		return new GroupValue[] { new StringGroupValue((short)1, getText(style)) };
 	}
 
 	@Override

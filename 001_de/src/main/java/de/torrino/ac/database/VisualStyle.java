@@ -15,7 +15,7 @@ import unnamed.Int32Value;
 import unnamed.OverrideState;
 import unnamed.ReadContext;
 import unnamed.Selection;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 import unnamed.StyleCounter;
 import unnamed.VisualStyleType;
 
@@ -482,7 +482,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
                   final VisualStyleProperty[] settings = getActiveSettings();
                   final VisualStyleProperty setting = settings[counter.getIndex()];
                   final EntryHandler handler = setting.getHandler();
-                  if (handler.acceptEntry(this, new StringValue2(code, value))) {
+                  if (handler.acceptEntry(this, new StringGroupValue(code, value))) {
                      return true;
                   }
                }

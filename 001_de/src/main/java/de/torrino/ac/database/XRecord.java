@@ -23,7 +23,7 @@ import unnamed.Int32Value;
 import unnamed.Int64Value;
 import unnamed.ObjectValue;
 import unnamed.ReadContext;
-import unnamed.StringValue2;
+import unnamed.StringGroupValue;
 
 /**
  * This class represents the XRECORD object within the DXF.
@@ -108,7 +108,7 @@ public class XRecord extends EntityBase implements List
 			if (value.getType() == GroupValue.HANDLE_TYPE)
 			{
 				final int index = this.entries.size();
-				this.entries.add(new StringValue2(value.getGroupCode(), value.valueString()));
+				this.entries.add(new StringGroupValue(value.getGroupCode(), value.valueString()));
 				// A handle-type value whose payload is not a Handle throws here, and the string
 				// copy stays in place. A null handle also keeps the string.
 				try
@@ -332,7 +332,7 @@ public class XRecord extends EntityBase implements List
 						final int index = entries.size();
 						// The empty string reserves the slot. The resolver later writes its
 						// reference to this index.
-						entries.add(new StringValue2(code, ""));
+						entries.add(new StringGroupValue(code, ""));
 						// the resolver replaces the placeholder when the object is found
 						context.awaitObject(handleValue, new ObjectRefResolver(this, index, code));
 					}
@@ -340,12 +340,12 @@ public class XRecord extends EntityBase implements List
 				else if ("0".equals(value.trim()))
 					entries.add(new ObjectValue(code));	// reference without an object
 				else
-					entries.add(new StringValue2(code, value));
+					entries.add(new StringGroupValue(code, value));
 			}
 			else
 			{
 				// no handle... just take the string the way it is
-				entries.add(new StringValue2(code, value));
+				entries.add(new StringGroupValue(code, value));
 			}
 			return true;
 		}

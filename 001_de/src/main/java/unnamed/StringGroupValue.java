@@ -5,7 +5,7 @@ import de.torrino.ac.AcRuntimeException;
 /**
  * Group value holding a string; accepts group codes whose type code is -1, 1 or 2.
  */
-public final class StringValue2 extends GroupValue {
+public final class StringGroupValue extends GroupValue {
     // region Members
 
     /**
@@ -16,7 +16,7 @@ public final class StringValue2 extends GroupValue {
     // endregion
     // region Constructor
 
-    public StringValue2(short code, String value) {
+    public StringGroupValue(short code, String value) {
         super(code);
         // Only type 2 trims surrounding whitespace. Types -1 and 1 keep the string as given, and
         // any other type throws.
@@ -59,7 +59,7 @@ public final class StringValue2 extends GroupValue {
      */
     @Override
     public GroupValue withCode(final short code) {
-        return code == getGroupCode() ? this : new StringValue2(code, value);
+        return code == getGroupCode() ? this : new StringGroupValue(code, value);
     }
 
     // endregion
