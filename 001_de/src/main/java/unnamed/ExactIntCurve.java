@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ExactIntCurve extends SubcurvePrimitive2 {
+public class ExactIntCurve extends IntCurveSubtype {
 
     public static final Supplier<ExactIntCurve> FACTORY = new ExactIntCurveFactory();
 

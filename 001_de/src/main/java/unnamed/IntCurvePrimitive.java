@@ -18,7 +18,7 @@ public class IntCurvePrimitive extends SubcurvePrimitive {
     };
 
     private boolean closed;
-    private SubcurvePrimitive2 geometry;
+    private IntCurveSubtype geometry;
 
     public IntCurvePrimitive() {
         super();
@@ -31,14 +31,14 @@ public class IntCurvePrimitive extends SubcurvePrimitive {
     @Override
     public void read(final ObjectReader h) throws SatException {
         closed = h.readTagged(WireProperty.SENSE);
-        geometry = SubcurvePrimitive2.read2(h.readSubtype());
+        geometry = IntCurveSubtype.read2(h.readSubtype());
         super.read(h);
     }
 
     @Override
     public void write(final SatWriter pl1) {
         pl1.writeFlag(WireProperty.SENSE, closed);
-        SubcurvePrimitive2.write(pl1, geometry);
+        IntCurveSubtype.write(pl1, geometry);
         super.write(pl1);
     }
 

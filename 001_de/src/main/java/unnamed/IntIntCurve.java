@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds no fields of its own. Only its type name differs from the base.
  */
-public class IntIntCurve extends SubcurvePrimitive2 {
+public class IntIntCurve extends IntCurveSubtype {
 
     public static final Supplier<IntIntCurve> FACTORY = new IntIntCurveFactory();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ProjIntCurve extends SubcurvePrimitive2 {
+public class ProjIntCurve extends IntCurveSubtype {
 
     public static final Supplier<ProjIntCurve> FACTORY = new ProjIntCurveFactory();
 

@@ -10,13 +10,13 @@ import java.util.stream.DoubleStream;
  * The concrete primitive type is looked up by its type name when reading.
  *
  */
-public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
+public abstract class IntCurveSubtype implements NamedTags, Subcurve {
 
   /**
    * Maps each type name read from the file to the factory for its primitive. Long and short names
    * share one factory, so either spelling reads as the same class.
    */
-  private static final Map<String, Supplier<? extends SubcurvePrimitive2>> primitiveTypes = new HashMap<>();
+  private static final Map<String, Supplier<? extends IntCurveSubtype>> primitiveTypes = new HashMap<>();
 
   static {
     primitiveTypes.put("exact_int_cur", ExactIntCurve.FACTORY);
@@ -165,14 +165,14 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
    * @return the primitive read
    * @throws SatException if reading fails or the primitive type is unknown
    */
-  public static SubcurvePrimitive2 read2(ObjectReader reader) throws SatException {
+  public static IntCurveSubtype read2(ObjectReader reader) throws SatException {
     String typeName = reader.readNullableString();
     // No factory is registered for a null name, so a null or unrecognised name throws below.
-    Supplier<? extends SubcurvePrimitive2> reproducer = primitiveTypes.get(typeName);
+    Supplier<? extends IntCurveSubtype> reproducer = primitiveTypes.get(typeName);
     if (reproducer == null) {
       throw new SatException(String.format("Unknown type of subcurve primitive: %s!", typeName));
     }
-    SubcurvePrimitive2 result = reproducer.get();
+    IntCurveSubtype result = reproducer.get();
     result.read(reader);
     return result;
   }
@@ -183,7 +183,7 @@ public abstract class SubcurvePrimitive2 implements NamedTags, Subcurve {
    * @param writer the writer to use
    * @param p the primitive to write
    */
-  public static void write(SatWriter writer, SubcurvePrimitive2 p) {
+  public static void write(SatWriter writer, IntCurveSubtype p) {
     // The record is closed in finally, even when writing the name or body throws.
     writer.endSubtype();
     try {
