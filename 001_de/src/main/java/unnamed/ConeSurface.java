@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
  * A ConeSurface describes an elliptical cone surface in an ACIS model.
  *
  */
-public class ConeSurface extends SurfaceFactory2 {
+public class ConeSurface extends SurfaceGeometry {
 
   /**
    * Slicing origin for the vertical sections, so angle sections start at 0.

@@ -15,7 +15,7 @@ public class ConeSurfaceCurve extends SurfaceBase {
     }
 
     @Override
-    protected SurfaceFactory2 createSurface() {
+    protected SurfaceGeometry createSurface() {
 
         return new ConeSurface();
     }

@@ -33,8 +33,8 @@ public abstract class IntCurveSubtype implements NamedTags, Subcurve {
 
   private int levelIndex;
   private SubcurvePrimitive curvePrimitive;
-  private SurfaceFactory2 startSurface;
-  private SurfaceFactory2 endSurface;
+  private SurfaceGeometry startSurface;
+  private SurfaceGeometry endSurface;
   private Spline2dSubcurve startCurve;
   private Spline2dSubcurve endCurve;
 
@@ -94,8 +94,8 @@ public abstract class IntCurveSubtype implements NamedTags, Subcurve {
     }
     // The fields after the level-specific part come in this fixed order. write emits them in the
     // same order.
-    startSurface = SurfaceFactory2.readSurface(reader);
-    endSurface = SurfaceFactory2.readSurface(reader);
+    startSurface = SurfaceGeometry.readSurface(reader);
+    endSurface = SurfaceGeometry.readSurface(reader);
     startCurve = new Spline2dSubcurve();
     startCurve.readBody(reader);
     endCurve = new Spline2dSubcurve();
@@ -143,8 +143,8 @@ public abstract class IntCurveSubtype implements NamedTags, Subcurve {
         writer.writeStrings(closureNames, closureIndex);
         break;
     }
-    SurfaceFactory2.writeSurface(writer, startSurface);
-    SurfaceFactory2.writeSurface(writer, endSurface);
+    SurfaceGeometry.writeSurface(writer, startSurface);
+    SurfaceGeometry.writeSurface(writer, endSurface);
     startCurve.writeBody(writer);
     endCurve.writeBody(writer);
     if (writer.getVersion() >= VERSION_1_7_D) {

@@ -4,11 +4,11 @@ package unnamed;
  * The null surface implementation.
  *
  */
-class NullSurface extends SurfaceFactory2 {
+class NullSurface extends SurfaceGeometry {
   /**
    * One shared instance; the constructor is private.
    */
-  public static final SurfaceFactory2 INSTANCE = new NullSurface();
+  public static final SurfaceGeometry INSTANCE = new NullSurface();
 
   private NullSurface() {
     // intentionally left empty

@@ -4,7 +4,7 @@ package unnamed;
  * Implementation of the PlaneSurface factory in an ACIS model.
  *
  */
-public class PlaneSurface extends SurfaceFactory2 {
+public class PlaneSurface extends SurfaceGeometry {
 
   /**
    * The reversed flag is stored as one of these two tags.

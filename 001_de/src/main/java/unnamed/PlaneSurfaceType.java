@@ -17,7 +17,7 @@ public class PlaneSurfaceType extends SurfaceBase {
   }
 
   @Override
-  protected SurfaceFactory2 createSurface() {
+  protected SurfaceGeometry createSurface() {
     return new PlaneSurface();
   }
 

@@ -8,12 +8,12 @@ import de.torrino.autocad.CadRuntimeException;
  */
 public class SurfaceBase extends Topology {
 
-  private SurfaceFactory2 surface;
+  private SurfaceGeometry surface;
 
   /**
    * Subclasses must override this; the base version always throws.
    */
-  protected SurfaceFactory2 createSurface() {
+  protected SurfaceGeometry createSurface() {
     throw new CadRuntimeException("Must not call this method!");
   }
 
@@ -36,7 +36,7 @@ public class SurfaceBase extends Topology {
     }
   }
 
-  public SurfaceFactory2 getSurface() {
+  public SurfaceGeometry getSurface() {
     return surface;
   }
 

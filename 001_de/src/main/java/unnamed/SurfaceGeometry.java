@@ -10,12 +10,12 @@ import java.util.Map;
  * The concrete surface type is looked up by its type name when reading.
  *
  */
-public abstract class SurfaceFactory2 implements SatConstants {
+public abstract class SurfaceGeometry implements SatConstants {
 
   /**
    * Maps each type name read from the file to the factory for its surface.
    */
-  private static final Map<String, Supplier<? extends SurfaceFactory2>> surfaceTypes = new HashMap<>();
+  private static final Map<String, Supplier<? extends SurfaceGeometry>> surfaceTypes = new HashMap<>();
 
   static {
     surfaceTypes.put("null_surface", () -> NullSurface.INSTANCE);
@@ -147,13 +147,13 @@ public abstract class SurfaceFactory2 implements SatConstants {
    * @return the surface read
    * @throws SatException if reading fails or the surface type is unknown
    */
-  public static SurfaceFactory2 readSurface(ObjectReader reader) throws SatException {
+  public static SurfaceGeometry readSurface(ObjectReader reader) throws SatException {
     String typeName = reader.readNullableString();
-    Supplier<? extends SurfaceFactory2> factory = surfaceTypes.get(typeName);
+    Supplier<? extends SurfaceGeometry> factory = surfaceTypes.get(typeName);
     if (factory == null) {
       throw new SatException(String.format("Unknown type of surface: %s!", typeName));
     }
-    SurfaceFactory2 result = factory.get();
+    SurfaceGeometry result = factory.get();
     result.readFrom(reader);
     return result;
   }
@@ -164,7 +164,7 @@ public abstract class SurfaceFactory2 implements SatConstants {
    * @param writer  the writer to use
    * @param surface the surface to write
    */
-  public static void writeSurface(SatWriter writer, SurfaceFactory2 surface) {
+  public static void writeSurface(SatWriter writer, SurfaceGeometry surface) {
     writer.writeIdentifier(surface.typeName(writer.getVersion()));
     surface.writeTo(writer);
   }
