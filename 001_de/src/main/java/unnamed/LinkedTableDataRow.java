@@ -12,12 +12,12 @@ import java.util.List;
  */
 public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, NestedReader {
 
-  private List<TableCell2> cells;
+  private List<TableDataCell> cells;
 
   private final FormattedText extra;
 
   public LinkedTableDataRow() {
-    this.cells = new LinkedList<TableCell2>();
+    this.cells = new LinkedList<TableDataCell>();
     this.extra = new FormattedText();
   }
 
@@ -25,11 +25,11 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
     // An empty prototype gets a fresh LinkedList; otherwise an ArrayList sized to the prototype,
     // so each cell is resolved once into the new context.
     if (prototype.cells.isEmpty()) {
-      this.cells = new LinkedList<TableCell2>();
+      this.cells = new LinkedList<TableDataCell>();
     }
     else {
-      this.cells = new ArrayList<TableCell2>(prototype.cells.size());
-      for (TableCell2 oc : prototype.cells) {
+      this.cells = new ArrayList<TableDataCell>(prototype.cells.size());
+      for (TableDataCell oc : prototype.cells) {
         this.cells.add(oc.resolve(originalContext));
       }
     }
@@ -64,7 +64,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
   @Override
   public boolean onEnd(final ReadContext context) {
     boolean result = true;
-    for (TableCell2 cb : this.cells) {
+    for (TableDataCell cb : this.cells) {
       if (!cb.onEnd(context)) {
         result = false;
       }
@@ -102,7 +102,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
         // A count of zero or less keeps the current list and sets no counter, so later code-300
         // strings would find no CellsLeft attribute.
         if (value > 0) {
-          cells = new ArrayList<TableCell2>();
+          cells = new ArrayList<TableDataCell>();
           // The remaining cell count lives in the read context because each cell is read by its
           // own reader pushed on the stack.
           context.putAttribute("AcLinkedTableData#CellsLeft", value);
@@ -140,7 +140,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
         // Cells past the announced count are accepted but dropped, which keeps the list length at
         // the count from code 90.
         if (cellsLeft > 0) {
-          final TableCell2 cd = new TableCell2(value);
+          final TableDataCell cd = new TableDataCell(value);
           this.cells.add(cd);
           ReaderStacks.pushStack(context, cd);
           context.putAttribute("AcLinkedTableData#CellsLeft", cellsLeft - 1);
@@ -176,7 +176,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
    */
   @Override
   public void visitEntity(ChangeListener listener) {
-    for (TableCell2 cell : this.cells) {
+    for (TableDataCell cell : this.cells) {
       cell.visitEntity(listener);
     }
     this.extra.visitEntity(listener);
@@ -192,7 +192,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
     // Write order must mirror the reader: count, the cells, the extra block, then the end marker.
     s.addString(1, "LINKEDTABLEDATAROW_BEGIN");
     s.addInt(90, this.cells.size());
-    for (TableCell2 cell : this.cells) {
+    for (TableDataCell cell : this.cells) {
       cell.visitTable(s);
     }
     this.extra.visitTable(s);
@@ -218,7 +218,7 @@ public class LinkedTableDataRow implements ResultResolver<LinkedTableDataRow>, N
      Getters
    */
 
-  public List<TableCell2> getCells() {
+  public List<TableDataCell> getCells() {
     return cells;
   }
 

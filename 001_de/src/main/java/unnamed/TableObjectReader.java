@@ -325,7 +325,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             LinkedTableDataRow rowData = row.getRows();
             int cellCount = r.readSignedInt();
             for (int ii = 0; ii < cellCount; ii++) {
-                TableCell2 node = new TableCell2();
+                TableDataCell node = new TableDataCell();
                 rowData.getCells().add(node);
                 readCellNode(objectHandle, r, node);
             }
@@ -351,7 +351,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         r.resolveReference(objectHandle, new TableContentLinkCallback(tree));
     }
 
-    private static void readCellNode(long objectHandle, DwgReader2 r, TableCell2 node) throws IOException {
+    private static void readCellNode(long objectHandle, DwgReader2 r, TableDataCell node) throws IOException {
         LinkedTableDataCell nodeData = node.getLinkedData();
         nodeData.setCellFormat(CellFormat.fromValue(r.readSignedInt()));
         nodeData.setContent(r.readStringValue());

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.ResultResolver;
 
-public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
+public class TableDataCell implements ResultResolver<TableDataCell>, NestedReader {
     /**
      * Written first, with code 300; the no-argument constructor uses CELL.
      */
@@ -13,11 +13,11 @@ public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
     private final FormattedTableDataCell formatData;
     private final TableCell contentRef;
 
-    public TableCell2() {
+    public TableDataCell() {
         this("CELL");
     }
 
-    public TableCell2(String name) {
+    public TableDataCell(String name) {
         this.name = name;
         linkedData = new LinkedTableDataCell();
         formatData = new FormattedTableDataCell();
@@ -27,7 +27,7 @@ public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
     /**
      * Each part is resolved through the same context.
      */
-    protected TableCell2(TableCell2 source, CopyContext ctx) {
+    protected TableDataCell(TableDataCell source, CopyContext ctx) {
         this.name = source.name;
         linkedData = source.linkedData.resolve(ctx);
         formatData = source.formatData.resolve(ctx);
@@ -35,8 +35,8 @@ public class TableCell2 implements ResultResolver<TableCell2>, NestedReader {
     }
 
     @Override
-    public TableCell2 resolve(CopyContext ctx) {
-        return new TableCell2(this, ctx);
+    public TableDataCell resolve(CopyContext ctx) {
+        return new TableDataCell(this, ctx);
     }
 
     @SuppressWarnings("RedundantThrows")
