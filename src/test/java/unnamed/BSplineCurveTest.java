@@ -55,7 +55,7 @@ class BSplineCurveTest {
             }
             final BSplineCurve curve = new BSplineCurve(degree, knots, points);
             final Vector3[] samples = curve.approximate(1e-4, 0.002);
-            final Shape shape = curve.toShape(false, Transform2.absolute(1e-4));
+            final Shape shape = curve.toShape(false, NumericTolerance.absolute(1e-4));
 
             final List<double[]> outline = new ArrayList<>();
             final double[] coords = new double[6];

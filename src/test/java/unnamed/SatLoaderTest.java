@@ -21,7 +21,7 @@ class SatLoaderTest {
     }
 
     private static void assertCube(SatLoader sat, String what) {
-        final Triangulation edges = sat.buildTable(Transform2.relative(0.01));
+        final Triangulation edges = sat.buildTable(NumericTolerance.relative(0.01));
         final BoundingBox box = new BoundingBoxImpl();
         assertEquals(12, edges.writeTo(box, Transform3D.IDENTITY), what);
         assertEquals(8, edges.getPoints().length, what);
@@ -48,7 +48,7 @@ class SatLoaderTest {
         final String cube = read("/de/torrino/acis/cube.sat").replace("body $-1 $1 $-1 $-1 #", "body $-1 $1 $-1 $85 #")
                 .replace("End-of-ACIS-data", "transform $-1 0 1 0 -1 0 0 0 0 1 0 0 0 2 rotate no_reflect no_shear #\nEnd-of-ACIS-data");
         final BoundingBox box = new BoundingBoxImpl();
-        SatLoader.fromString(cube).buildTable(Transform2.relative(0.01)).writeTo(box, Transform3D.IDENTITY);
+        SatLoader.fromString(cube).buildTable(NumericTolerance.relative(0.01)).writeTo(box, Transform3D.IDENTITY);
         assertEquals(20, box.getMax().getX() - box.getMin().getX(), 1e-9);
         assertEquals(20, box.getMax().getY() - box.getMin().getY(), 1e-9);
     }

@@ -10,6 +10,6 @@ class Spline3dSubcurveTest {
     void subcurveWithoutSplineDrawsNothing() throws Exception {
         final Spline3dSubcurve subcurve = new Spline3dSubcurve();
         subcurve.readBody(new BaseSatReader(null, 700, new SatTokenizer("nullbs")));
-        assertDoesNotThrow(() -> subcurve.draw(null, null, null, null, Transform2.relative(0.01)));
+        assertDoesNotThrow(() -> subcurve.draw(null, null, null, null, NumericTolerance.relative(0.01)));
     }
 }

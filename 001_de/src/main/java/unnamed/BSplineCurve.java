@@ -1229,7 +1229,7 @@ public class BSplineCurve {
 	 * @param flatnessCriterion criterion as how precise the generated shape should be
 	 * @return shape containing the path, or <code>null</code> if this curve is invalid
 	 */
-	public Shape toShape(boolean isClosed, Transform2 flatnessCriterion) {
+	public Shape toShape(boolean isClosed, NumericTolerance flatnessCriterion) {
 
 		// The flatness is computed before the validity check and relies only on the control
 		// polygon.
@@ -1532,7 +1532,7 @@ public class BSplineCurve {
 		return generalPath;
 	}
 
-	private double flatnessFor(Transform2 criterion) {
+	private double flatnessFor(NumericTolerance criterion) {
 
 		final BoundingBox polygon = toPath();
 

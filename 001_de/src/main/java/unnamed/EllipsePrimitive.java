@@ -57,7 +57,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
      * points along it.
      */
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final Transform2 tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
 
         final Transform3D mat = getTransform();
 
@@ -129,7 +129,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
     /**
      * Uses a minimum of 16 segments.
      */
-    public static int computeSegmentCount(final double r, final Transform2 tc) {
+    public static int computeSegmentCount(final double r, final NumericTolerance tc) {
         return computeSegmentCount(r, tc, 16);
     }
 
@@ -138,7 +138,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
      * segments. The result is rounded up, raised to min and then to a multiple of 4. Example: r =
      * 10, eps = 0.1 gives acos(0.99) ≈ 0.1415, then 22.2, then 23, then 24.
      */
-    public static int computeSegmentCount(final double r, final Transform2 tc, final int min) {
+    public static int computeSegmentCount(final double r, final NumericTolerance tc, final int min) {
         final double eps = tc.toleranceFor(r);
         final double ang = Math.acos((r - eps) / r);
         final double divs = Math.PI / ang;

@@ -165,7 +165,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
     /**
      * Each body registered through visit(Body) is visited in the order it was added.
      */
-    public Triangulation buildTable(Transform2 ctx) {
+    public Triangulation buildTable(NumericTolerance ctx) {
         final Triangulation table = new Triangulation(ctx);
         for (Body bb : listeners) bb.accept(table);
         return table;

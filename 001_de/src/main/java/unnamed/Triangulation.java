@@ -20,11 +20,11 @@ public class Triangulation {
     private final SortedMap<Point3, Integer> pointIndices = new TreeMap<Point3, Integer>(new PointComparator(this));
     private final Set<IndexPair> edgePairs = new HashSet<IndexPair>();
     private final List<IndexLoop> loops = new LinkedList<IndexLoop>();
-    private final Transform2 context;
+    private final NumericTolerance context;
     // current transformation
     private Transform3D transform = Transform3D.IDENTITY;
 
-    public Triangulation(Transform2 ctx) {
+    public Triangulation(NumericTolerance ctx) {
         this.context = ctx;
     }
 
@@ -67,7 +67,7 @@ public class Triangulation {
         this.transform = m;
     }
 
-    public Transform2 getContext() {
+    public NumericTolerance getContext() {
         return context;
     }
 

@@ -21,7 +21,7 @@ import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.Predicate;
 import unnamed.ReadContext;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vector3;
@@ -297,9 +297,9 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	 * @param transform transform
 	 * @return path geometry
 	 */
-	public PathBuilder fitSpline(final Transform2 transform)
+	public PathBuilder fitSpline(final NumericTolerance transform)
 	{
-		final Transform2 t;
+		final NumericTolerance t;
 		// A relative transform is made absolute using the bounds diagonal; invalid bounds yield an
 		// empty path.
 		if (!transform.isAbsolute()) {

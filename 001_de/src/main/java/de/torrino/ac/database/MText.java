@@ -16,7 +16,7 @@ import unnamed.HomogeneousPoint3D;
 import unnamed.Point2;
 import unnamed.Predicate;
 import unnamed.ReadContext;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 import unnamed.Vector3;
 
@@ -143,7 +143,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
             return PathCommand.createCurvedPath(getNonControlVertices(), isClosed(), circleSegments);
     }
 
-    public PathCommand evaluateCurve(Transform2 extent)
+    public PathCommand evaluateCurve(NumericTolerance extent)
     {
         // relative transform: make it absolute using the scale of the extent
         if (!extent.isAbsolute())

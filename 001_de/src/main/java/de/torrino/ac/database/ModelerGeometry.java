@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.EntityType;
 import unnamed.CountingWriter;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.ReadContext;
 import unnamed.SatException;
 import unnamed.SatLoader;
@@ -30,7 +30,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     static final boolean outputEnabled = Settings.getBoolean("sat.output", false);
 
     /** Flatness used when the geometry is broken into points, for example for bounds. */
-    static final Transform2 tolerance = new Transform2(0.01, false);
+    static final NumericTolerance tolerance = new NumericTolerance(0.01, false);
 
     /** The geometry data, kept in the form the document version uses. */
     private SysvarSource data;

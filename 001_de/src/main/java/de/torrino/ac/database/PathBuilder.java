@@ -19,7 +19,7 @@ import unnamed.ShapeData;
 import unnamed.SortPair;
 import unnamed.Vector2D;
 import unnamed.Transforms;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 import unnamed.Vector2D;
 
@@ -831,7 +831,7 @@ public class PathBuilder implements Protoline {
      *
      * @return a new PolyLine representing the curve chain.
      */
-    public static PathBuilder fromCurves(final Segment[] segments, final boolean closed, final Transform2 tolerance) {
+    public static PathBuilder fromCurves(final Segment[] segments, final boolean closed, final NumericTolerance tolerance) {
         return fromCurves(asList(segments), closed, tolerance);
     }
 
@@ -844,7 +844,7 @@ public class PathBuilder implements Protoline {
      *
      * @return a new PolyLine representing the curve chain.
      */
-    public static PathBuilder fromCurves(List<? extends Segment> list, final boolean closed, final Transform2 tolerance) {
+    public static PathBuilder fromCurves(List<? extends Segment> list, final boolean closed, final NumericTolerance tolerance) {
         double accuracy;
         // A relative tolerance becomes absolute against the larger of the bounding size and the
         // largest arc area estimate.

@@ -20,7 +20,7 @@ import unnamed.ModelEvent;
 import unnamed.Point2;
 import unnamed.Point32;
 import unnamed.SortPair;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 import unnamed.Transforms;
 import unnamed.Vector2D;
@@ -813,7 +813,7 @@ public class PathCommand implements Protoline {
      * Like createCurvedPath, but the number of arc segments follows from a maximal deviation
      * instead of a fixed count.
      */
-    public static PathCommand createToleranceCurvedPath(final List<? extends Linear> curves, final boolean isClosed, final Transform2 transform) {
+    public static PathCommand createToleranceCurvedPath(final List<? extends Linear> curves, final boolean isClosed, final NumericTolerance transform) {
         final double maxAllowedDeviation;
 
         // Non-absolute transforms derive the deviation from the larger of the biggest arc segment

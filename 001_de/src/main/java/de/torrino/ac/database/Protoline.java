@@ -6,7 +6,7 @@ import unnamed.BoundingBox;
 import unnamed.DrawableShape;
 import unnamed.Point2;
 import unnamed.Settings;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 
 /**
@@ -24,7 +24,7 @@ public interface Protoline {
    * A shared template built from CIRCLE_SEGMENTS. Changing the setting at runtime does not rebuild
    * it.
    */
-  Transform2 CIRCLE_TEMPLATE = Transform2.forArcSegments(CIRCLE_SEGMENTS);
+  NumericTolerance CIRCLE_TEMPLATE = NumericTolerance.forArcSegments(CIRCLE_SEGMENTS);
   double DEFAULT_SCALE = Attribute2.DEFAULT_LENGTH.sin();
 
   /**

@@ -20,7 +20,7 @@ import unnamed.Point22;
 import unnamed.Point3;
 import unnamed.ReadContext;
 import unnamed.ShapeData;
-import unnamed.Transform2;
+import unnamed.NumericTolerance;
 import unnamed.Transform3D;
 
 /**
@@ -338,7 +338,7 @@ public class SplineEdge implements HatchEdge
 		{
 			curve.addControlPoint(cp);
 		}
-		final Shape shape = curve.toShape(false, Transform2.forArcSegments(Protoline.CIRCLE_SEGMENTS));
+		final Shape shape = curve.toShape(false, NumericTolerance.forArcSegments(Protoline.CIRCLE_SEGMENTS));
 		if (shape != null)
 		{
 			return shape;

@@ -688,7 +688,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	protected Node buildPathNode(final Segment[] segments, final AcadEntity<?> entity, final boolean closed, final boolean scaled, final Sink sink)
 	{
-		return convertEntityNode(buildNode(PathBuilder.fromCurves(segments, closed, unnamed.Transform2.forArcSegments(this.options.getPrecision())), entity,
+		return convertEntityNode(buildNode(PathBuilder.fromCurves(segments, closed, unnamed.NumericTolerance.forArcSegments(this.options.getPrecision())), entity,
 				scaled, sink), entity, true);
 	}
 
@@ -757,7 +757,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertAttribute(final Attribute2 attributeEntity, final Sink sink)
 	{
 		if (accepts(attributeEntity, sink)) return;
-		Node node = buildNode(attributeEntity.fitSpline(unnamed.Transform2.forArcSegments(this.options.getPrecision())),
+		Node node = buildNode(attributeEntity.fitSpline(unnamed.NumericTolerance.forArcSegments(this.options.getPrecision())),
 				attributeEntity, attributeEntity.isContinuousLinetype(), sink);
 		recordNode(node, attributeEntity);
 		sink.accept(convertEntityNode(node, attributeEntity, true));
@@ -766,7 +766,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertMText(final MText multilineTextEntity, final Sink sink)
 	{
 		if (accepts(multilineTextEntity, sink)) return;
-		final Node node = buildNode(multilineTextEntity.evaluateCurve(unnamed.Transform2.forArcSegments(this.options.getPrecision())), multilineTextEntity,
+		final Node node = buildNode(multilineTextEntity.evaluateCurve(unnamed.NumericTolerance.forArcSegments(this.options.getPrecision())), multilineTextEntity,
 				multilineTextEntity.isContinuousLineType(), sink);
 		recordNode(node, multilineTextEntity);
 		sink.accept(convertEntityNode(node, multilineTextEntity));
@@ -2421,7 +2421,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			// ACIS bodies are triangulated at a fixed tolerance of 0.01. A SAT failure is logged
 			// and the body is skipped.
-			final Triangulation t = body.readStorage().buildTable(new unnamed.Transform2(0.01, false));
+			final Triangulation t = body.readStorage().buildTable(new unnamed.NumericTolerance(0.01, false));
 			final Triangle[] ts = t.toEntries();
 			final Point2[] ps = t.getPoints();
 			final NodeGroup ndGroup = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, ts.length);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A tolerance used when comparing numbers, either absolute or relative to the compared value.
  */
-public class Transform2 {
+public class NumericTolerance {
     private final double epsilon;
     private final boolean absolute;
 
@@ -17,7 +17,7 @@ public class Transform2 {
      * @param epsilon            The relative or absolute tolerance level.
      * @param absoluteTransform  Whether the epsilon is absolute, or relative tolerance.
      */
-    public Transform2(double epsilon, boolean absoluteTransform) {
+    public NumericTolerance(double epsilon, boolean absoluteTransform) {
         // Zero is rejected as well, since a tolerance of 0 would accept no difference at all.
         if (epsilon <= 0)
             throw new IllegalArgumentException("epsilon may not be negative or 0!");
@@ -58,18 +58,18 @@ public class Transform2 {
      * @param value The base value for which to get the absolute epsilon.
      * @return An absolute epsilon, if this epsilon is relative to the given value.
      */
-    public Transform2 toAbsolute(final double value) {
+    public NumericTolerance toAbsolute(final double value) {
         // Fixes a relative tolerance at the given value: relative 0.01 at 250 becomes absolute
         // 2.5. Absolute instances are returned unchanged.
         return absolute ? this : absolute(toleranceFor(value));
     }
 
-    public static Transform2 absolute(final double epsilon) {
-        return new Transform2(epsilon, true);
+    public static NumericTolerance absolute(final double epsilon) {
+        return new NumericTolerance(epsilon, true);
     }
 
-    public static Transform2 relative(final double epsilon) {
-        return new Transform2(epsilon, false);
+    public static NumericTolerance relative(final double epsilon) {
+        return new NumericTolerance(epsilon, false);
     }
 
     /**
@@ -77,7 +77,7 @@ public class Transform2 {
      * @param segments The number of segments in an arc. The higher the count, the more precise the calculation must be
      * @return A matching epsilon transform for relative comparisons
      */
-    public static Transform2 forArcSegments(final int segments) {
+    public static NumericTolerance forArcSegments(final int segments) {
         // 1 - cos(pi/n) is the gap between a circle and a chord spanning 2*pi/n, as a fraction of
         // the radius. 4 segments give about 0.293 and 180 give about 1.5e-4.
         return relative(1 - Math.cos(Math.PI / segments));
