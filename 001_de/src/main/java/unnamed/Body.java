@@ -5,7 +5,7 @@ public class Body extends Topology
     Lump firstLump;
     Topology region;
     WireShape transform;
-    Transform3 attribute;
+    SatTransform attribute;
 
     @Override
     protected void readFields(ObjectReader or) throws SatException

@@ -13,6 +13,6 @@ class BodyAttribSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Sets the body attribute when it resolves.
-        body.attribute = (Transform3) value;
+        body.attribute = (SatTransform) value;
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered as "transform"; supplies a new Transform3 for each record.
+ * Registered as "transform"; supplies a new SatTransform for each record.
  */
 final class TransformFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new Transform3();
+        return new SatTransform();
     }
 }

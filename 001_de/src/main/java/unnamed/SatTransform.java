@@ -4,7 +4,7 @@ package unnamed;
  * Implementation of the ACIS transform primitive.
  *
  */
-public class Transform3 extends SatEntity {
+public class SatTransform extends SatEntity {
 
   private static final WireProperty NO_ROTATE_ROTATE = new BoolTagCodec("no_rotate", "rotate");
   private static final WireProperty NO_REFLECT_REFLECT = new BoolTagCodec("no_reflect", "reflect");
