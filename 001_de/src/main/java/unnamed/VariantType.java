@@ -26,7 +26,7 @@ public enum VariantType {
   Real8(0x0005, new DoubleReader()),
   Currency(0x0006, new LongReader()),
   Date(0x0007, new DateReader()),
-  BStr(0x0008, new TypedValueReader2()),
+  BStr(0x0008, new BStrReader()),
   Error(0x000a, new ErrorCodeReader()),
   Bool(0x000b, new BoolShortReader()),
   Variant(0x000c, new VariantReader()),
