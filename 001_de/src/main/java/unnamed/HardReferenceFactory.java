@@ -6,7 +6,7 @@ package unnamed;
 final class HardReferenceFactory implements ReferenceSupplierFactory {
 
   public <T> ValueSupplier<T> createReference(final T referent) {
-    return new ValueHolder2<T>(referent);
+    return new HardReferenceHolder<T>(referent);
   }
 
 }

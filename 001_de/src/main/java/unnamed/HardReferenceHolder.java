@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Returns the value it was built with on every call.
  */
-class ValueHolder2<T> implements ValueSupplier<T> {
+class HardReferenceHolder<T> implements ValueSupplier<T> {
     private final T value;
 
-    public ValueHolder2(T value) {
+    public HardReferenceHolder(T value) {
         this.value = value;
     }
 
