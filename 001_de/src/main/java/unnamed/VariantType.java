@@ -39,7 +39,7 @@ public enum VariantType {
   UInt8(0x0015, new UInt8Reader()),
   Int(0x0016, new IntReader()),
   UInt(0x0017, new UIntReader()),
-  LPStr(0x001e, new VariantReader2()),
+  LPStr(0x001e, new LPStrReader()),
   LPWStr(0x001f, new CountedValueReader()),
   FileTime(0x0040, new FileTimeReader()),
   Blob(0x0041, new StringReader()),

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class VariantReader2 implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class LPStrReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
 
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder stringDecoder) {
