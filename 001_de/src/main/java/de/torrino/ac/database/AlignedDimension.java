@@ -4,9 +4,9 @@ import de.torrino.autocad.Document;
 import unnamed.ReadContext;
 
 /**
- * The self type given to AlignedDimension2 makes newInstance return this concrete class.
+ * The self type given to BasicAlignedDimension makes newInstance return this concrete class.
  */
-public class AlignedDimension extends AlignedDimension2<AlignedDimension>{
+public class AlignedDimension extends BasicAlignedDimension<AlignedDimension>{
 
   public AlignedDimension(Document doc) {
     super(doc);

@@ -7,7 +7,7 @@ import unnamed.ReadContext;
 /**
  * (Rotated) dimension.
  */
-public class RotatedDimension extends AlignedDimension2<RotatedDimension> {
+public class RotatedDimension extends BasicAlignedDimension<RotatedDimension> {
     /**
      * 50
      */

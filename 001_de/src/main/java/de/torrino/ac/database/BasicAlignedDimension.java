@@ -9,12 +9,12 @@ import unnamed.Point2;
 /**
  * The common aligned dimension entity implementation.
  */
-public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends Dimension2<T> {
+public abstract class BasicAlignedDimension<T extends BasicAlignedDimension<T>> extends Dimension2<T> {
   private Point2 startPoint = Point2.ORIGIN;
   private Point2 endPoint = Point2.ORIGIN;
   private Angle extLineAngle = Angle.RIGHT_ANGLE_DEGREES;
 
-  public AlignedDimension2(Document document) {
+  public BasicAlignedDimension(Document document) {
     super(document);
   }
 
@@ -22,7 +22,7 @@ public abstract class AlignedDimension2<T extends AlignedDimension2<T>> extends 
   protected void copyFrom(DbObject<?> e, CopyContext k) {
     super.copyFrom(e, k);
 
-    final AlignedDimension2 z1 = (AlignedDimension2) e;
+    final BasicAlignedDimension z1 = (BasicAlignedDimension) e;
 
     // Points are copied, so later changes to the source object never reach this one; the angle is
     // shared.
