@@ -201,8 +201,8 @@ public class DimStyleWriter {
     /**
      * Sets the dimension text background fill mode.
      */
-    public void setTextFillType(BackgroundFill2 fill_type) {
-        // Ordinal based, so BackgroundFill2 constant order is part of the stored format.
+    public void setTextFillType(TextBackgroundFillMode fill_type) {
+        // Ordinal based, so TextBackgroundFillMode constant order is part of the stored format.
         this.putInt("DIMTFILL", fill_type.ordinal());
     }
 

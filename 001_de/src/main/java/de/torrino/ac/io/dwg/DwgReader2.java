@@ -16,7 +16,7 @@ import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Face;
 import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.AngleUnit;
-import de.torrino.ac.database.BackgroundFill2;
+import de.torrino.ac.database.TextBackgroundFillMode;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.CodePage;
@@ -1506,7 +1506,7 @@ public class DwgReader2 implements MessageSink
       if (hasFlagJ) {
         m.setFixedExtLineLength(readDouble());
         m.setJoggedRadiusAngle(Angle.fromRadians(readDouble()));
-        m.setTextFillType(BackgroundFill2.fromIndex(readShort(), BackgroundFill2.NoBackground));
+        m.setTextFillType(TextBackgroundFillMode.fromIndex(readShort(), TextBackgroundFillMode.NoBackground));
         m.setTextFillColor(readColorValue());
       }
       if (hasFlagH) {

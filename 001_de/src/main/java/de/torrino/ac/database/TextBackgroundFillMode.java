@@ -5,7 +5,7 @@ import unnamed.EnumUtils;
 /**
  * Background fill modes.
  */
-public enum BackgroundFill2 {
+public enum TextBackgroundFillMode {
     /** No background fill. */
     NoBackground,
     /** The background is filled with the drawing background. */
@@ -13,12 +13,12 @@ public enum BackgroundFill2 {
     /** The background is defined by a variable. */
     ByVariable;
 
-    private final static BackgroundFill2[] VALUES = values();
+    private final static TextBackgroundFillMode[] VALUES = values();
 
     /**
      * Indices outside the range return nullReplace, which may itself be null.
      */
-    public static BackgroundFill2 fromIndex(int n, BackgroundFill2 nullReplace) {
+    public static TextBackgroundFillMode fromIndex(int n, TextBackgroundFillMode nullReplace) {
         return EnumUtils.getByOrdinalOr(VALUES, n, nullReplace);
     }
 }
