@@ -67,7 +67,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
     elevation = src.elevation;
     // The setter callback lets the copied reference be set later, once the referenced UCS exists
     // in the target context.
-    baseUcs = resolveCopyOf(src.baseUcs, k, CreateMode.SharedCreate, new BaseUcsSetter2(this));
+    baseUcs = resolveCopyOf(src.baseUcs, k, CreateMode.SharedCreate, new UcsBaseUcsSetter(this));
     orthoBaseUcs = resolveCopyOf(src.orthoBaseUcs, k, CreateMode.SharedCreate, new OrthoBaseUcsSetter(this));
     if (src.orthoAxes != null) {
       // The map is copied so that changes to this record's ortho axes do not alter the source

@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 /**
  * Setter to set the base UCS.
  */
-class BaseUcsSetter2 implements ObjectReceiver<Ucs> {
+class UcsBaseUcsSetter implements ObjectReceiver<Ucs> {
   /** The UCS which gets the base UCS */
   final Ucs owner;
 
-  BaseUcsSetter2(Ucs ucs) {
+  UcsBaseUcsSetter(Ucs ucs) {
     owner = ucs;
   }
 
