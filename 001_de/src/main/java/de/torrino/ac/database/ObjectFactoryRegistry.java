@@ -37,7 +37,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("ARC", new ArcFactory());
         entityFactories.put("ATTDEF", new AttdefFactory());
         entityFactories.put("ATTRIB", new AttribFactory());
-        entityFactories.put("BLOCK", new BlockFactory2());
+        entityFactories.put("BLOCK", new BlockEntityFactory());
         entityFactories.put("BODY", new BodyFactory());
         entityFactories.put("CIRCLE", new CircleFactory());
         entityFactories.put("DIMENSION", new DimensionFactory2());

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Uses the document-only constructor of Block; registered under the BLOCK key.
  */
-final class BlockFactory2 implements EntityFactory<AcadEntity<?>> {
+final class BlockEntityFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
 		return new Block(document);
