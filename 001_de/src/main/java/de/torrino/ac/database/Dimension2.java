@@ -89,7 +89,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     // text mid point
     textMidPoint = source.textMidPoint.getCopy();
     // dimension block
-    block3 = resolveCopyOf(source.block3, cc, CreateMode.SeparateCreate, new BlockSetter2(this));
+    block3 = resolveCopyOf(source.block3, cc, CreateMode.SeparateCreate, new DimensionBlockSetter(this));
     // styles
     style = resolveCopyOf(source.style, cc, CreateMode.SharedCreate, new StyleSetter2(this));
     // dimension type flags

@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 /**
  * {@link Setter} for {@link Dimension2#block3}.
  */
-class BlockSetter2 implements ObjectReceiver<Block> {
+class DimensionBlockSetter implements ObjectReceiver<Block> {
   final Dimension2 owner;
 
-  BlockSetter2(Dimension2 owner) {
+  DimensionBlockSetter(Dimension2 owner) {
     this.owner = owner;
   }
 
