@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.CellStyle2;
+import de.torrino.ac.database.TableCellStyle;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgReader2;
@@ -11,9 +11,9 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 final class TableStyleCallback implements ObjectResolver {
     final DwgReader2 reader;
-    final CellStyle2 tableStyle;
+    final TableCellStyle tableStyle;
 
-    TableStyleCallback(final DwgReader2 reader, final CellStyle2 tableStyle) {
+    TableStyleCallback(final DwgReader2 reader, final TableCellStyle tableStyle) {
         this.reader = reader;
         this.tableStyle = tableStyle;
     }

@@ -6,7 +6,7 @@ import de.torrino.ac.database.AttachmentPoint;
 import de.torrino.ac.database.CellKind;
 import de.torrino.ac.database.CellBorder;
 import de.torrino.ac.database.CellStyle;
-import de.torrino.ac.database.CellStyle2;
+import de.torrino.ac.database.TableCellStyle;
 import de.torrino.ac.database.DataType;
 import de.torrino.ac.database.FlowDirection;
 import de.torrino.ac.database.MeasureKind;
@@ -45,7 +45,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         m.setColor(r.readOptionalColor());
     }
 
-    static void readTableStyleData(final DwgReader2 r, final CellStyle2 h, final long style_id)
+    static void readTableStyleData(final DwgReader2 r, final TableCellStyle h, final long style_id)
     throws IOException
     {
         // The text style handle is resolved lazily through the callback, which may fire after this

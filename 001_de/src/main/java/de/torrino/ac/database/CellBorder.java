@@ -60,7 +60,7 @@ public class CellBorder {
     GridFormat createBorder(Document document) {
         GridFormat border = new GridFormat(document, EnumFlags.ofElement(location));
         border.setWeight(lineWeight);
-        // GridFormat holds the negation of visible. CellStyle2's TableFormat constructor negates
+        // GridFormat holds the negation of visible. TableCellStyle's TableFormat constructor negates
         // it back.
         border.setVisible(!visible);
         border.setColor(color);

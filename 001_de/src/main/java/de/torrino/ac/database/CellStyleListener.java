@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 class CellStyleListener implements ObjectCopier {
-    final CellStyle2 cellStyle;
+    final TableCellStyle cellStyle;
 
-    CellStyleListener(CellStyle2 cellStyle) {
+    CellStyleListener(TableCellStyle cellStyle) {
         this.cellStyle = cellStyle;
     }
 

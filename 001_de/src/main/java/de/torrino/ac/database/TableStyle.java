@@ -41,9 +41,9 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     boolean autoFit;
     boolean wrapText;
 
-    CellStyle2 titleCellStyle;
-    CellStyle2 headerCellStyle;
-    CellStyle2 dataCellStyle;
+    TableCellStyle titleCellStyle;
+    TableCellStyle headerCellStyle;
+    TableCellStyle dataCellStyle;
 
     /**
      * New style with unit-dependent defaults: margins are 1.5 in metric drawings and 0.06
@@ -65,10 +65,10 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
             verticalMargin = 0.06;
         }
 
-        titleCellStyle = new CellStyle2(document);
+        titleCellStyle = new TableCellStyle(document);
         titleCellStyle.setAlignment(AttachmentPoint.TopCenter);
-        headerCellStyle = new CellStyle2(document);
-        dataCellStyle = new CellStyle2(document);
+        headerCellStyle = new TableCellStyle(document);
+        dataCellStyle = new TableCellStyle(document);
         if (metric) {
             titleCellStyle.setTextHeight(4.5);
             headerCellStyle.setTextHeight(6);
@@ -81,7 +81,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     }
 
     /**
-     * The cell styles go through CellStyle2's copy constructor, which moves their text style into
+     * The cell styles go through TableCellStyle's copy constructor, which moves their text style into
      * the target document. The plain fields are copied as they are.
      */
     public TableStyle(TableStyle other, CopyContext context) {
@@ -96,9 +96,9 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         verticalMargin = other.verticalMargin;
         autoFit = other.autoFit;
         wrapText = other.wrapText;
-        titleCellStyle = new CellStyle2(other.titleCellStyle, context);
-        headerCellStyle = new CellStyle2(other.headerCellStyle, context);
-        dataCellStyle = new CellStyle2(other.dataCellStyle, context);
+        titleCellStyle = new TableCellStyle(other.titleCellStyle, context);
+        headerCellStyle = new TableCellStyle(other.headerCellStyle, context);
+        dataCellStyle = new TableCellStyle(other.dataCellStyle, context);
     }
 
     /**
@@ -124,9 +124,9 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         autoFit = false;
         wrapText = false;
 
-        titleCellStyle = new CellStyle2(styles.getTitleStyle(), document);
-        headerCellStyle = new CellStyle2(styles.getHeaderStyle(), document);
-        dataCellStyle = new CellStyle2(styles.getDataStyle(), document);
+        titleCellStyle = new TableCellStyle(styles.getTitleStyle(), document);
+        headerCellStyle = new TableCellStyle(styles.getHeaderStyle(), document);
+        dataCellStyle = new TableCellStyle(styles.getDataStyle(), document);
     }
 
     public void setDirection(FlowDirection direction) {
@@ -161,15 +161,15 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         this.wrapText = wrapText;
     }
 
-    public CellStyle2 getTitleCellStyle() {
+    public TableCellStyle getTitleCellStyle() {
         return titleCellStyle;
     }
 
-    public CellStyle2 getHeaderCellStyle() {
+    public TableCellStyle getHeaderCellStyle() {
         return headerCellStyle;
     }
 
-    public CellStyle2 getDataCellStyle() {
+    public TableCellStyle getDataCellStyle() {
         return dataCellStyle;
     }
 
@@ -222,9 +222,9 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         verticalMargin = other.verticalMargin;
         autoFit = other.autoFit;
         wrapText = other.wrapText;
-        titleCellStyle = new CellStyle2(other.titleCellStyle, context);
-        headerCellStyle = new CellStyle2(other.headerCellStyle, context);
-        dataCellStyle = new CellStyle2(other.dataCellStyle, context);
+        titleCellStyle = new TableCellStyle(other.titleCellStyle, context);
+        headerCellStyle = new TableCellStyle(other.headerCellStyle, context);
+        dataCellStyle = new TableCellStyle(other.dataCellStyle, context);
     }
 
     /**
@@ -294,13 +294,13 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
         return getDefaultKeys().with(PrivacyLeakFlags.Name);
     }
 
-    private static CellStyle2 getCurrentCellStyle(ReadContext context) {
-        return (CellStyle2) context.getAttribute(KEY_CURRENT_CELL_STYLE);
+    private static TableCellStyle getCurrentCellStyle(ReadContext context) {
+        return (TableCellStyle) context.getAttribute(KEY_CURRENT_CELL_STYLE);
     }
 
     @Override
     public boolean onString(short code, String value, ReadContext context) {
-        CellStyle2 current = getCurrentCellStyle(context);
+        TableCellStyle current = getCurrentCellStyle(context);
         // Group 7 (the text style name) starts each cell style block, in the order title, header,
         // data; a fourth one ends the cell style blocks.
         if (code == 7) {
@@ -334,7 +334,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
 
     @Override
     public boolean onShort(short code, short value, ReadContext context) {
-        final CellStyle2 current = getCurrentCellStyle(context);
+        final TableCellStyle current = getCurrentCellStyle(context);
         if (current != null) {
             return current.onShort(code, value, context);
         }
@@ -365,7 +365,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
 
     @Override
     public boolean onInt(short code, int value, ReadContext context) {
-        final CellStyle2 current = getCurrentCellStyle(context);
+        final TableCellStyle current = getCurrentCellStyle(context);
         if (current != null) {
             return current.onInt(code, value, context);
         }
@@ -374,7 +374,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
 
     @Override
     public boolean onDouble(short code, double value, ReadContext context) {
-        final CellStyle2 current = getCurrentCellStyle(context);
+        final TableCellStyle current = getCurrentCellStyle(context);
         if (current != null) {
             return current.onDouble(code, value, context);
         }

@@ -26,7 +26,7 @@ import unnamed.TableFormat;
  * Cell style of a table style: text settings, colours, data format and six borders, read from and
  * written to DXF group codes.
  */
-public class CellStyle2 implements DxfHandler {
+public class TableCellStyle implements DxfHandler {
     TextStyle textStyle;
     private double textHeight;
     private AttachmentPoint alignment;
@@ -48,7 +48,7 @@ public class CellStyle2 implements DxfHandler {
      * Starts from document defaults. Text height depends on the unit system: 4.5 in metric
      * drawings, 0.2 otherwise.
      */
-    CellStyle2(Document document) {
+    TableCellStyle(Document document) {
         if (document.getSettingsView().getUnits() == MetricEnvironment.Metric) {
             textHeight = 4.5;
         } else {
@@ -75,7 +75,7 @@ public class CellStyle2 implements DxfHandler {
      * Copies another style into the document of the copy context. The borders are new instances,
      * so changing one style's borders never affects the other's.
      */
-    CellStyle2(CellStyle2 other, CopyContext context) {
+    TableCellStyle(TableCellStyle other, CopyContext context) {
         // The target document's standard style is set first so the field always refers to a style
         // of this document. CellStyleListener replaces it only when the copier hands back a
         // TextStyle.
@@ -102,7 +102,7 @@ public class CellStyle2 implements DxfHandler {
      * Builds a style from a table format. It starts from the document defaults and replaces a
      * property only where its override flag is set.
      */
-    CellStyle2(TableFormat format, Document document) {
+    TableCellStyle(TableFormat format, Document document) {
         this(document);
         ContentFormat content = format.getContentFormat();
         EnumFlags<BorderFlag> overrides = content != null ? content.getOverrides() : BorderFlag.allValues;
