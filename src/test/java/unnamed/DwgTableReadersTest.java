@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.autocad.AppConfig;
@@ -29,7 +29,7 @@ class DwgTableReadersTest {
     }
 
     /** The value of a DXF group of an object, as text. */
-    private static String group(DbObject2 object, int code) {
+    private static String group(DbObjectBase object, int code) {
         for (GroupValue value : object.getDxfGroups()) {
             if (value.getGroupCode() == code) {
                 return value.valueString();

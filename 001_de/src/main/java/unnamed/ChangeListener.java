@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 
 public interface ChangeListener {
     /**
@@ -8,5 +8,5 @@ public interface ChangeListener {
      */
     ChangeListener NONE = new NoOpActionHandler();
 
-    void handle(DbObject2 entity);
+    void handle(DbObjectBase entity);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.io.dwg.BitPosition;
 import de.torrino.ac.io.dwg.DwgReader2;
 
@@ -17,7 +17,7 @@ public class ChunkRecord {
     public final int             padding;
 
     private boolean loaded;
-    private DbObject2 value;
+    private DbObjectBase value;
     private       long          handle;
 
     ChunkRecord(short type, BitPosition dataStart, BitPosition headerPos, BitPosition endPos, long size, int padding) {
@@ -49,11 +49,11 @@ public class ChunkRecord {
         this.loaded = loaded;
     }
 
-    public DbObject2 getValue() {
+    public DbObjectBase getValue() {
         return this.value;
     }
 
-    public void setValue(DbObject2 value) {
+    public void setValue(DbObjectBase value) {
         this.value = value;
     }
 

@@ -4,7 +4,7 @@ import de.torrino.ac.AcRuntimeException;
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 
 import java.util.Arrays;
 
@@ -52,7 +52,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * writing), so the listener can tell how far the writing is.
      */
     @Override
-    public void handle(DbObject2 object) {
+    public void handle(DbObjectBase object) {
         this.appended++;
     }
 
@@ -60,7 +60,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * Called as an object starts to be written: gives it the line of its group 0 value in the
      * output (each group takes two lines).
      */
-    public void endBlock(DbObject2 object) {
+    public void endBlock(DbObjectBase object) {
         if (this.writeLength) {
             // The line is twice the op count plus two, e.g. 5 writes give 12; skipped entirely
             // when writeLength is false.

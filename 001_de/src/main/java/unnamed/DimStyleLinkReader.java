@@ -5,7 +5,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.database.DxfClass;
 import de.torrino.ac.database.ErrorReport;
@@ -240,7 +240,7 @@ public class DimStyleLinkReader {
                 // error is rethrown.
                 if (p1.compareBits(p0) > 0) {
                     // raw data of the failing object for the error report
-                    DbObject2 dbo = obj.getValue();
+                    DbObjectBase dbo = obj.getValue();
                     if (dbo != null) {
                         // Rounds the bit range up to whole bytes, e.g. 20 bits give (20 + 7) / 8 =
                         // 3 bytes.

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 
 /**
  * Backs ChangeListener.NONE; handle has an empty body and no effect.
  */
 final class NoOpActionHandler implements ChangeListener {
     @Override
-    public void handle(DbObject2 entity) {
+    public void handle(DbObjectBase entity) {
     }
 }

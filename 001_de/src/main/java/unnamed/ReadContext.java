@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.Document;
 import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.autocad.EntityType;
-import de.torrino.ac.database.DbObject2;
+import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.Handle;
 
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class ReadContext {
      *
      * @see #defer(GroupHandler, String, Runnable)
      * @see #getDeferred(GroupHandler, String)
-     * @see #release(DbObject2)
+     * @see #release(DbObjectBase)
      */
     private final Map<GroupHandler, Map<String, Runnable>> deferred =
             new HashMap<>();
@@ -152,14 +152,14 @@ public class ReadContext {
         return extras.get(key);
     }
 
-    public void applyTo(DbObject2 gval) {
+    public void applyTo(DbObjectBase gval) {
         gval.onStart(this);
     }
 
     /**
      * Runs the deferred runnables of the object and ends its reading.
      */
-    public void release(DbObject2 gval) {
+    public void release(DbObjectBase gval) {
         // The deferred actions are removed before they run, so each one runs once, and onEnd is
         // called after all of them.
         Map<String, Runnable> pending = deferred.remove(gval);

@@ -28,7 +28,7 @@ public class StringItem implements TypedValue<String> {
     @Override
     public void visitTable(CountingWriter writer) {
         // The string is written through the splitter with the two group codes 2 and 3.
-        de.torrino.ac.database.DbObject2.writeLongString(writer, 2, 3, value);
+        de.torrino.ac.database.DbObjectBase.writeLongString(writer, 2, 3, value);
     }
 
 

@@ -397,7 +397,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 				case String:
 				case General:
 					// The string is split across codes 1 and 3, as the onString reader expects.
-					DbObject2.writeLongString(writer, 1, 3, (String) value);
+					DbObjectBase.writeLongString(writer, 1, 3, (String) value);
 					break;
 				case Date:
 					final Date date = (Date) value;

@@ -18,7 +18,7 @@ import unnamed.SuspendablePropertyChangeSupport;
 /**
  * The base class for all AutoCAD database objects.
  */
-public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implements ResultResolver<T>, HandleHolder<T>, PropertyCopier, TypeNameProvider, NodeCollector {
+public abstract class DbObject<T extends DbObject<T>> extends DbObjectBase implements ResultResolver<T>, HandleHolder<T>, PropertyCopier, TypeNameProvider, NodeCollector {
     /**
      * Maps an object to its handle; a null object maps to a null handle.
      */
@@ -295,7 +295,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObject2 implemen
     /**
      * Changes the value of the internal owner handle.
      * It also registers the new owner object with this object,
-     * using the {@link #checkSameDocument(Document, DbObject2)} method.
+     * using the {@link #checkSameDocument(Document, DbObjectBase)} method.
      * @param pendingOwner the (new) pending owner of this object. May be <tt>null</tt>.
      */
     public void setOwnerHandle(Handle pendingOwner) {

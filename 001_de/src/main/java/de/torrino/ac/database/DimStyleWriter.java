@@ -276,7 +276,7 @@ public class DimStyleWriter {
      * Sets block used in place of arrowheads
      */
     public void setArrowBlock(Block block) {
-        DbObject2.checkSameDocument(document, block);
+        DbObjectBase.checkSameDocument(document, block);
         // Older versions or legacy mode store the block name, where null becomes an empty string;
         // newer versions store the handle under a "!" prefixed name, where null becomes "0".
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
@@ -290,7 +290,7 @@ public class DimStyleWriter {
      * Sets block used in place of first arrowhead.
      */
     public void setArrowBlock1(Block block) {
-        DbObject2.checkSameDocument(document, block);
+        DbObjectBase.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMBLK1", (short) 1, block != null ? block.getName2() : "");
         } else {
@@ -302,7 +302,7 @@ public class DimStyleWriter {
      * Sets block used in place of second arrowhead.
      */
     public void setArrowBlock2(Block block) {
-        DbObject2.checkSameDocument(document, block);
+        DbObjectBase.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMBLK2", (short) 1, block != null ? block.getName2() : "");
         } else {
@@ -423,7 +423,7 @@ public class DimStyleWriter {
      * Defines block to draw as leader arrowhead.
      */
     public void setLeaderBlock(Block block) {
-        DbObject2.checkSameDocument(document, block);
+        DbObjectBase.checkSameDocument(document, block);
 
         // In both modes the variable name stays DIMLDRBLK; only the code and value form change,
         // with code 341 used for handles.
@@ -676,7 +676,7 @@ public class DimStyleWriter {
      * Specifies text style to draw the dimension value.
      */
     public void setTextStyle(TextStyle style) {
-        DbObject2.checkSameDocument(document, style);
+        DbObjectBase.checkSameDocument(document, style);
         // Unlike the block setters, a null style is not accepted here.
         this.putText("DIMTXSTY", (short)7, style.getName2());
     }

@@ -11,7 +11,7 @@ import unnamed.EnumFlags;
  * One entry of the CLASSES section. It holds the record name, C++ class name, application name,
  * proxy capability flags, an instance count, and the was-proxy and is-entity flags.
  */
-public class DxfClass extends DbObject2
+public class DxfClass extends DbObjectBase
  implements NodeCollector
 {
 

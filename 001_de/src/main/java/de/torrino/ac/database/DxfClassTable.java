@@ -144,7 +144,7 @@ public class DxfClassTable extends Section
 	 * class is created only when the object has a name; otherwise the object is not counted.
 	 * Counting happens only from DxfClass.version on, for both new and existing classes.
 	 */
-	void registerObject(DbObject2 object, EntityType version)
+	void registerObject(DbObjectBase object, EntityType version)
 	{
 		if (object.isSupported(version))
 		{
@@ -174,7 +174,7 @@ public class DxfClassTable extends Section
 	 * Counterpart of registerObject, but it never creates or removes a class. Record types without
 	 * a class are ignored.
 	 */
-	void releaseObject(DbObject2 object, EntityType version)
+	void releaseObject(DbObjectBase object, EntityType version)
 	{
 		if (object.isSupported(version))
 		{

@@ -104,7 +104,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 		}
 		// Targets older than EMBEDDED_OBJECT_VERSION get only a warning and no output.
 		if (writer.getTarget().isAtLeast(EntityType.EMBEDDED_OBJECT_VERSION)) {
-			writer.addString(101, DbObject2.embeddedObjectLabel);
+			writer.addString(101, DbObjectBase.embeddedObjectLabel);
 			for (GroupValue gv : records) {
 				writer.writeTo(gv);
 			}

@@ -96,7 +96,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
     protected void add2(T item) {
         // Items from another document are rejected before anything changes; duplicates are not
         // checked.
-        DbObject2.checkSameDocument(getContext(), item);
+        DbObjectBase.checkSameDocument(getContext(), item);
         items.add(item);
         fireAdded(item);
     }

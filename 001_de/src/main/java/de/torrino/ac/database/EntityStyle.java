@@ -748,12 +748,12 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setTextStyle(TextStyle style) {
-        DbObject2.checkSameDocument(getContext(), style);
+        DbObjectBase.checkSameDocument(getContext(), style);
         setVariable("$TEXTSTYLE", new StringGroupValue((short) 7, style.getName2()));
     }
 
     public void setCurrentLayer(LayerRecord layer) {
-        DbObject2.checkSameDocument(getContext(), layer);
+        DbObjectBase.checkSameDocument(getContext(), layer);
         setVariable("$CLAYER", new StringGroupValue((short) 8, layer.getName2()));
     }
 
@@ -773,7 +773,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setCurrentLineType(EntityTransform lineType) {
-        DbObject2.checkSameDocument(getContext(), lineType);
+        DbObjectBase.checkSameDocument(getContext(), lineType);
         setVariable("$CELTYPE", new StringGroupValue((short) 6, lineType.getName2()));
     }
 
@@ -1023,7 +1023,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            DbObject2.checkSameDocument(getContext(), ucs);
+            DbObjectBase.checkSameDocument(getContext(), ucs);
             name = ucs.getName2();
         }
         setVariable("$UCSNAME", new StringGroupValue((short) 2, name));
@@ -1049,7 +1049,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         if (ucs == null) {
             name = "";
         } else {
-            DbObject2.checkSameDocument(getContext(), ucs);
+            DbObjectBase.checkSameDocument(getContext(), ucs);
             name = ucs.getName2();
         }
         setVariable("$PUCSNAME", new StringGroupValue((short) 2, name));
@@ -1152,7 +1152,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     }
 
     public void setMultilineStyle(MlineStyle style) {
-        DbObject2.checkSameDocument(getContext(), style);
+        DbObjectBase.checkSameDocument(getContext(), style);
         setVariable("$CMLSTYLE", new KeywordGroupValue((short) 2, style.getName()));
     }
 
@@ -1635,7 +1635,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     public void setDimensionStyle(DimStyle style) {
         String name;
         if (style != null) {
-            DbObject2.checkSameDocument(getContext(), style);
+            DbObjectBase.checkSameDocument(getContext(), style);
             name = style.getName2();
         } else {
             name = "*UNNAMED";
@@ -1702,22 +1702,22 @@ public class EntityStyle extends Section implements StyleOverrides {
      * A null UCS writes an empty name.
      */
     public void setUcsOrthoRef(Ucs ucs) {
-        DbObject2.checkSameDocument(getContext(), ucs);
+        DbObjectBase.checkSameDocument(getContext(), ucs);
         setStyle("$UCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsOrthoRef(Ucs ucs) {
-        DbObject2.checkSameDocument(getContext(), ucs);
+        DbObjectBase.checkSameDocument(getContext(), ucs);
         setStyle("$PUCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setUcsBase(Ucs ucs) {
-        DbObject2.checkSameDocument(getContext(), ucs);
+        DbObjectBase.checkSameDocument(getContext(), ucs);
         setStyle("$UCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 
     public void setPaperUcsBase(Ucs ucs) {
-        DbObject2.checkSameDocument(getContext(), ucs);
+        DbObjectBase.checkSameDocument(getContext(), ucs);
         setStyle("$PUCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
     }
 

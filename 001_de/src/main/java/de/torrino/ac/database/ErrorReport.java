@@ -23,7 +23,7 @@ public class ErrorReport
   private final String message;
   private final Severity details;
   private final EnumFlags<PrivacyLeakFlags> category;
-  private final DbObject2 attachment;
+  private final DbObjectBase attachment;
   private final byte[] attachmentData;
   private final List<ReportAction> actions;
 
@@ -37,7 +37,7 @@ public class ErrorReport
           String message,
           Severity details,
           EnumFlags<PrivacyLeakFlags> category,
-          DbObject2 attachment,
+          DbObjectBase attachment,
           byte[] attachmentData,
           ReportAction... actions)
   {
@@ -51,7 +51,7 @@ public class ErrorReport
           String message,
           Severity details,
           EnumFlags<PrivacyLeakFlags> category,
-          DbObject2 attachment,
+          DbObjectBase attachment,
           byte[] attachmentData,
           List<ReportAction> actions)
   {
@@ -95,7 +95,7 @@ public class ErrorReport
   }
 
   /**
-   * Returns attachmentData, not the DbObject2 attachment. The array is shared with the caller, not
+   * Returns attachmentData, not the DbObjectBase attachment. The array is shared with the caller, not
    * copied.
    */
   public byte[] getAttachment()

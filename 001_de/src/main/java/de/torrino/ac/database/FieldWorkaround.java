@@ -223,7 +223,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
         if (!writer.getTarget().isAtLeast(EntityType.D)) {
             Debug.warn("Column settings not written in version %0!", writer.getTarget());
         } else {
-            writer.addString(101, DbObject2.embeddedObjectLabel);
+            writer.addString(101, DbObjectBase.embeddedObjectLabel);
             // Values shared with the owner are written from the owner, not from anything read by
             // this handler.
             writer.addShort(70, owner.attachmentPosition.getCode());

@@ -33,7 +33,7 @@ public class IdSet<E extends DbObject<E>> implements Iterable<E> {
    * Adds an object; it must belong to the set's document.
    */
   public boolean add(E object) {
-    DbObject2.checkSameDocument(document, object);
+    DbObjectBase.checkSameDocument(document, object);
     return objects.add(object);
   }
 

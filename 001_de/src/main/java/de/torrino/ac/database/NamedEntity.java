@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * A DXF object that is identified by a name.
  *
  */
-public abstract class NamedEntity extends DbObject2 {
+public abstract class NamedEntity extends DbObjectBase {
   public NamedEntity(de.torrino.autocad.Document context1) {
     super(context1);
   }

@@ -149,7 +149,7 @@ public class Section implements NodeCollector, ObjectVisitor {
     void addHooks(Collection<Runnable> hooks) {
     }
 
-    protected void registerSection(DbObject2 object) {
-        DbObject2.checkSameDocument(getContext(), object);
+    protected void registerSection(DbObjectBase object) {
+        DbObjectBase.checkSameDocument(getContext(), object);
     }
 }

@@ -366,7 +366,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
     // A text cell writes its text as 1/3 groups and an empty 300. Any other cell type writes the
     // style link, height and contents instead.
     if (cellType == ContentType.Text) {
-      DbObject2.writeLongString(out, 1, 3, textValue);
+      DbObjectBase.writeLongString(out, 1, 3, textValue);
       out.addString(300, "");
     }
     else {
@@ -386,7 +386,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
 
     if (isR2006) {
       // The extra text is split into 302/303 groups the same way.
-      DbObject2.writeLongString(out, 302, 303, extraText);
+      DbObjectBase.writeLongString(out, 302, 303, extraText);
       out.addString(304, "ACVALUE_END");
     }
   }

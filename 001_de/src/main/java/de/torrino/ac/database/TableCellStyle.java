@@ -239,7 +239,7 @@ public class TableCellStyle implements DxfHandler {
             writer.addInt(91, lengthMode.ordinal());
             // The data format may be split across string groups 1 and 3, which readString joins
             // again.
-            DbObject2.writeLongString(writer, 1, 3, dataFormat);
+            DbObjectBase.writeLongString(writer, 1, 3, dataFormat);
         }
         // Index n gives codes 270+n, 280+n and 60+n. The borders therefore use 274-279, 284-289
         // and 64-69, which readShort maps back.

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps the style of a text entity (TEXT, MTEXT) up to date when text styles are removed or
  * replaced.
  */
-class TextStyleListener<E extends DbObject2 & Drawable & TextStyleSink>
+class TextStyleListener<E extends DbObjectBase & Drawable & TextStyleSink>
     implements StyleListener<TextStyle>
 {
     final E text;

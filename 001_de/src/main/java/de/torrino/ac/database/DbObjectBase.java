@@ -18,7 +18,7 @@ import unnamed.ReadContext;
  * The root of all objects of a drawing's database: it belongs to one document, remembers the
  * line it was read from, and holds the extended entity data (group codes 1000 and above).
  */
-public abstract class DbObject2 implements DxfHandler, Described {
+public abstract class DbObjectBase implements DxfHandler, Described {
     /**
      * The text of group 101 that opens an embedded object.
      */
@@ -51,7 +51,7 @@ public abstract class DbObject2 implements DxfHandler, Described {
      */
     private EedEntryList extendedData;
 
-    protected DbObject2(Document document) {
+    protected DbObjectBase(Document document) {
         this.document = document;
     }
 
@@ -102,7 +102,7 @@ public abstract class DbObject2 implements DxfHandler, Described {
     /**
      * Extended data is copied through the copy context, so handles in it follow the copies.
      */
-    protected void copyFrom(DbObject2 from, CopyContext context) {
+    protected void copyFrom(DbObjectBase from, CopyContext context) {
         if (from.extendedData != null)
             extendedData = new EedEntryList(from.extendedData, context);
     }
@@ -361,7 +361,7 @@ public abstract class DbObject2 implements DxfHandler, Described {
     /**
      * Throws if the object belongs to another document than the given one; null always passes.
      */
-    public static void checkSameDocument(Document document, DbObject2 object) {
+    public static void checkSameDocument(Document document, DbObjectBase object) {
         if (object != null && object.getDocument() != document)
             throw new de.torrino.ac.AcRuntimeException("err!ObjectTwoDrawings");
     }
