@@ -40,7 +40,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("BLOCK", new BlockEntityFactory());
         entityFactories.put("BODY", new BodyFactory());
         entityFactories.put("CIRCLE", new CircleFactory());
-        entityFactories.put("DIMENSION", new DimensionFactory2());
+        entityFactories.put("DIMENSION", new DimensionProtoFactory());
         entityFactories.put("ELLIPSE", new EllipseFactory());
         entityFactories.put("ENDBLK", new EndBlockFactory());
         entityFactories.put("HATCH", new HatchFactory());

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates a DimensionProto for the document; registered under the DIMENSION key.
  */
-final class DimensionFactory2 implements EntityFactory<AcadEntity<?>> {
+final class DimensionProtoFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
 		return new DimensionProto(document);
