@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 /**
  * Picked for polyface meshes; wraps the prototype in a PolyFaceMesh.
  */
-final class PolyFaceFactory implements EntityFactory2 {
+final class PolyFaceFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
         return new PolyFaceMesh(proto, ctx);

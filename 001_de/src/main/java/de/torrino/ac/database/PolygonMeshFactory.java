@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 /**
  * Picked for polygon meshes; wraps the prototype in a PolygonMesh.
  */
-final class PolygonMeshFactory implements EntityFactory2 {
+final class PolygonMeshFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
         return new PolygonMesh(proto, ctx);

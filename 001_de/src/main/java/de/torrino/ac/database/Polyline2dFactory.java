@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 /**
  * Picked for 2D polylines; wraps the prototype in an Attribute2.
  */
-final class Polyline2dFactory implements EntityFactory2 {
+final class Polyline2dFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
         return new Attribute2(proto, ctx);

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 /**
  * Picked for 3D polylines; wraps the prototype in an MText.
  */
-final class Polyline3dFactory implements EntityFactory2 {
+final class Polyline3dFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
         return new MText(proto, ctx);

@@ -12,16 +12,16 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
     /**
      * The factories hold no state, so every instance shares them.
      */
-    private static final EntityFactory2 twoDFactory = new Polyline2dFactory();
-    private static final EntityFactory2 threeDFactory = new Polyline3dFactory();
-    private static final EntityFactory2 meshFactory = new PolygonMeshFactory();
-    private static final EntityFactory2 faceFactory = new PolyFaceFactory();
+    private static final PolylineKindFactory twoDFactory = new Polyline2dFactory();
+    private static final PolylineKindFactory threeDFactory = new Polyline3dFactory();
+    private static final PolylineKindFactory meshFactory = new PolygonMeshFactory();
+    private static final PolylineKindFactory faceFactory = new PolyFaceFactory();
     /**
      * The factory is picked while group codes are read, and a later code overrides an earlier
      * choice. It stays null until code 70, marker 100 or normalizeExtrusion sets it, and
      * createEntity needs it whenever twoD is false.
      */
-    private EntityFactory2 factory;
+    private PolylineKindFactory factory;
 
     /**
      * Creates a new instance of this entity.

@@ -6,6 +6,6 @@ import unnamed.ReadContext;
  * Turns a fully read polyline prototype into its entity, with one implementation per polyline
  * kind.
  */
-interface EntityFactory2 {
+interface PolylineKindFactory {
     AcadEntity<?> create(PolylineEntity proto, ReadContext ctx);
 }
