@@ -1037,7 +1037,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (children == null) {
       return null;
     }
-    EntityGroup container = new EntityGroup2<>(getDocument(), getChildNodeName(), children.size());
+    EntityGroup container = new DefaultEntityGroup<>(getDocument(), getChildNodeName(), children.size());
     for (AcadEntity<?> k : children) {
       container.add(k);
     }

@@ -29,7 +29,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     protected Block block2;
     private double scaleX, scaleY, scaleZ;
     private Angle rotation;
-    protected EntityGroup2<Face> attributes;
+    protected DefaultEntityGroup<Face> attributes;
     protected SeqEnd attributeBlock;
     //endregion
 
@@ -58,7 +58,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         // When the source has no attributes or end marker, this object's own fields are left as
         // they were, not cleared.
         if (other.attributes != null) {
-            attributes = new EntityGroup2<>(other.attributes, entityFactory, copyContext);
+            attributes = new DefaultEntityGroup<>(other.attributes, entityFactory, copyContext);
         }
         if (other.attributeBlock != null) {
             attributeBlock = other.attributeBlock.cloneFor(copyContext);
@@ -208,7 +208,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             case 66:
                 boolean attributeFollow = (value != 0);
                 if (attributeFollow) {
-                    attributes = new EntityGroup2<>(getContext(), "SEQEND", entityFactory);
+                    attributes = new DefaultEntityGroup<>(getContext(), "SEQEND", entityFactory);
                 }
                 return true;
         }
@@ -239,7 +239,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     public void addAttribute(Face attribute) {
         // The group is created on first use, so adding one attribute makes hasAttributes true.
         if (attributes == null) {
-            attributes = new EntityGroup2<>(getContext(), "SEQEND", entityFactory);
+            attributes = new DefaultEntityGroup<>(getContext(), "SEQEND", entityFactory);
         }
         attributes.addEntity(attribute);
     }

@@ -69,7 +69,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
   /**
    * Entities of this block.
    */
-  protected final EntityGroup2<AcadEntity<?>> entities;
+  protected final DefaultEntityGroup<AcadEntity<?>> entities;
 
   protected SelectionSet<AttributeDefinition> attributeDefinitions = null;
 
@@ -94,7 +94,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     super(document);
     blockFlags = TableFlags.ALL_FLAGS;
     this.blockName = "";
-    this.entities = new EntityGroup2<>(document, "ENDBLK");
+    this.entities = new DefaultEntityGroup<>(document, "ENDBLK");
     this.colorIndex = 0;
     entities.addListener(this);
   }

@@ -12,7 +12,7 @@ import de.torrino.i18n.I18n;
 /**
  * Table of blocks, indexed by upper-case block name.
  */
-public class BlockTable extends EntityGroup2 {
+public class BlockTable extends DefaultEntityGroup {
     private static final ObjectLookup entityFactory = new BlockFactory();
 
     /**

@@ -37,7 +37,7 @@ public class EntitiesSection extends Section implements EntityHost {
         super(ctxt, "ENTITIES");
         // The one list that holds both model and paper space entities; the two space views filter
         // it.
-        this.entities = new EntityGroup2<>(ctxt, null);
+        this.entities = new DefaultEntityGroup<>(ctxt, null);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class EntitiesSection extends Section implements EntityHost {
     /**
      * The entity list
      */
-    protected EntityGroup2<AcadEntity<?>> entities;
+    protected DefaultEntityGroup<AcadEntity<?>> entities;
 
     private EntityGroup<AcadEntity<?>> modelSpaceEntities;
 

@@ -25,7 +25,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
   private static final ObjectLookup FACTORY = new PolylineEntityFactory();
 
   /** The vertex sub-entities */
-  private final EntityGroup2<FaceRecord> vertices;
+  private final DefaultEntityGroup<FaceRecord> vertices;
 
   /**
    * Creates an empty POLYFACE.
@@ -36,7 +36,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
   {
     // The listener is attached right away, so every face added later gets this mesh as its owner.
     super(document, PolylineTypeFlags.POLYFACE_ONLY, FACTORY);
-    vertices = new EntityGroup2<>(document, "SEQEND");
+    vertices = new DefaultEntityGroup<>(document, "SEQEND");
     vertices.addListener(vertexListener);
   }
 

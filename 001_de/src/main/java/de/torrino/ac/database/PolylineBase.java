@@ -24,7 +24,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	extends AcadEntity<T>
 	implements EntityHost
 {
-	protected final EntityGroup2<V> vertexList;
+	protected final DefaultEntityGroup<V> vertexList;
 	/* package */ SeqEnd seqend;
 	private EnumFlags<PolylineTypeFlags> flags;
 
@@ -39,7 +39,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	{
 		super(ctx);
 		// Child entities are created through the lookup, and the group is bounded by SEQEND.
-		this.vertexList = new EntityGroup2<>(ctx, "SEQEND", lookup);
+		this.vertexList = new DefaultEntityGroup<>(ctx, "SEQEND", lookup);
 		this.flags = flags;
 	}
 

@@ -17,7 +17,7 @@ import unnamed.Transform3D;
  * @param <T> Entity Type
  */
 @SuppressWarnings({"OverloadedVarargsMethod", "ObjectEquality", "InstanceVariableMayNotBeInitialized"})
-public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
+public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
         implements EntityGroup<T>, ObjectVisitor {
 
     /**
@@ -29,15 +29,15 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
 
     private final String groupName;
 
-    EntityGroup2(Document parent, String name) {
+    DefaultEntityGroup(Document parent, String name) {
         this(parent, name, parent.getSettingsView().getPropertyProvider());
     }
 
-    EntityGroup2(Document parent, String name, int initialSize) {
+    DefaultEntityGroup(Document parent, String name, int initialSize) {
         this(parent, name, parent.getSettingsView().getPropertyProvider(), initialSize);
     }
 
-    EntityGroup2(Document parent, String name, ObjectLookup settings) {
+    DefaultEntityGroup(Document parent, String name, ObjectLookup settings) {
         super(parent);
         this.groupName = name;
         this.tally = new TagTally();
@@ -47,7 +47,7 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
         this.settings = settings;
     }
 
-    EntityGroup2(Document parent, String name, ObjectLookup settings, int initialSize) {
+    DefaultEntityGroup(Document parent, String name, ObjectLookup settings, int initialSize) {
         super(parent, initialSize);
         this.groupName = name;
         this.tally = new TagTally();
@@ -55,7 +55,7 @@ public class EntityGroup2<T extends AcadEntity<?>> extends EntityList<T>
         this.settings = settings;
     }
 
-    EntityGroup2(EntityGroup2<T> source, ObjectLookup target, CopyContext context) {
+    DefaultEntityGroup(DefaultEntityGroup<T> source, ObjectLookup target, CopyContext context) {
         super(source, context);
         this.groupName = source.groupName;
         // The counts are copied into fresh counters, so the copy's tally changes independently of
