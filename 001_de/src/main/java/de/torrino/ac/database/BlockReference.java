@@ -418,7 +418,7 @@ public class BlockReference
    * @param visitor the visitor
    */
   @Override
-  public void accept(EntityVisitor2 visitor) {
+  public void accept(TableRecordVisitor visitor) {
     visitor.visit(this);
   }
 
@@ -429,7 +429,7 @@ public class BlockReference
    * @return the visitor's result
    */
   @Override
-  public boolean visit(EntityVisitor2 visitor) {
+  public boolean visit(TableRecordVisitor visitor) {
     return visitor.tryVisit(this);
   }
 

@@ -9,6 +9,6 @@ public interface ClashVisitable extends Visitable
      * Double dispatch: accept lets a visitor visit this object, while visit calls the
      * type-specific visitor method and returns its result.
      */
-    public void accept(EntityVisitor2 visitor);
-    public boolean visit(EntityVisitor2 visitor);
+    public void accept(TableRecordVisitor visitor);
+    public boolean visit(TableRecordVisitor visitor);
 }

@@ -490,12 +490,12 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
 
   @Override
-  public void accept(final EntityVisitor2 visitor) {
+  public void accept(final TableRecordVisitor visitor) {
     visitor.visit(this);
   }
 
   @Override
-  public boolean visit(final EntityVisitor2 visitor) {
+  public boolean visit(final TableRecordVisitor visitor) {
     return visitor.tryVisit(this);
   }
 

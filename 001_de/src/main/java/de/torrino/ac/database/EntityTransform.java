@@ -424,12 +424,12 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      */
 
     @Override
-    public void accept(EntityVisitor2 visitor) {
+    public void accept(TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
     @Override
-    public boolean visit(EntityVisitor2 visitor) {
+    public boolean visit(TableRecordVisitor visitor) {
         return visitor.tryVisit(this);
     }
 

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Interface of an entity visitor which supports the {@link TextStyle} interface in addition to all other entities.
  *
- * @see EntityVisitor2
+ * @see TableRecordVisitor
  */
-public interface EntityVisitor3 extends EntityVisitor2
+public interface EntityVisitor3 extends TableRecordVisitor
 {
     /**
      * Visits a text style.

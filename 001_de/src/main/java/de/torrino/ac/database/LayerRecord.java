@@ -754,12 +754,12 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
     }
 
     @Override
-    public void accept(EntityVisitor2 e) {
+    public void accept(TableRecordVisitor e) {
         e.visit(this);
     }
 
     @Override
-    public boolean visit(EntityVisitor2 e) {
+    public boolean visit(TableRecordVisitor e) {
         return e.tryVisit(this);
     }
 

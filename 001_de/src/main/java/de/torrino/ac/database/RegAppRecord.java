@@ -57,11 +57,11 @@ public class RegAppRecord extends SymbolTableRecord<RegAppRecord>
         writeExtendedData(writer);
     }
 
-    @Override public void accept(EntityVisitor2 visitor) {
+    @Override public void accept(TableRecordVisitor visitor) {
         visitor.visit(this);
     }
 
-    @Override public boolean visit(EntityVisitor2 visitor) {
+    @Override public boolean visit(TableRecordVisitor visitor) {
         return visitor.tryVisit(this);
     }
 

@@ -27,7 +27,7 @@ import unnamed.Vector3;
  * 
  *
  */
-public final class TableSet extends Section implements EntityVisitor2
+public final class TableSet extends Section implements TableRecordVisitor
 {
 	/**
 	 * Terminates each table when written; group code 0 carries the keyword.

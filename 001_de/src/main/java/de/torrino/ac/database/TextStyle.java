@@ -446,13 +446,13 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         }
 
     @Override
-    public void accept(final EntityVisitor2 visitor)
+    public void accept(final TableRecordVisitor visitor)
         {
         visitor.visit(this);
         }
 
     @Override
-    public boolean visit(final EntityVisitor2 visitor)
+    public boolean visit(final TableRecordVisitor visitor)
         {
         return visitor.tryVisit(this);
         }

@@ -88,12 +88,12 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
   }
 
   @Override
-  public void accept(EntityVisitor2 e) {
+  public void accept(TableRecordVisitor e) {
     e.visit(this);
   }
 
   @Override
-  public boolean visit(EntityVisitor2 e) {
+  public boolean visit(TableRecordVisitor e) {
     return e.tryVisit(this);
   }
 

@@ -676,13 +676,13 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     }
 
     @Override
-    public void accept( EntityVisitor2 visitor )
+    public void accept( TableRecordVisitor visitor )
     {
         visitor.visit( this );
     }
 
     @Override
-    public boolean visit( EntityVisitor2 visitor )
+    public boolean visit( TableRecordVisitor visitor )
     {
         return visitor.tryVisit( this );
     }

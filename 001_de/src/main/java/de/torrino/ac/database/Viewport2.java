@@ -767,13 +767,13 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   public void accept(EntityVisitor2 visitor)
+   public void accept(TableRecordVisitor visitor)
    {
       visitor.visit(this);
    }
 
    @Override
-   public boolean visit(EntityVisitor2 visitor)
+   public boolean visit(TableRecordVisitor visitor)
    {
       return visitor.tryVisit(this);
    }

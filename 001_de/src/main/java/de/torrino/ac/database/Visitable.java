@@ -10,7 +10,7 @@ public interface Visitable
      *
      * @param visitor the visitor
      */
-    void accept(EntityVisitor2 visitor);
+    void accept(TableRecordVisitor visitor);
 
     /**
      * Asks the visitor whether it takes this record.
@@ -18,5 +18,5 @@ public interface Visitable
      * @param visitor the visitor
      * @return the visitor's answer
      */
-    boolean visit(EntityVisitor2 visitor);
+    boolean visit(TableRecordVisitor visitor);
 }

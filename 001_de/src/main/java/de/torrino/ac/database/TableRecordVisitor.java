@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * A visitor for a set of entity types.
  */
-public interface EntityVisitor2 {
+public interface TableRecordVisitor {
 
   /**
    * Every visited type has both a visit and a tryVisit overload, so adding a type needs both.
