@@ -12,23 +12,23 @@ public enum AttachmentPoint {
      * Codes run from 1 to 9 in declaration order. fromCode relies on each code being its ordinal
      * plus one, so do not reorder or insert constants.
      */
-    TopLeft(1,"valATTACH_TOP_LEFT", HorizontalAlignment2.Left, VerticalAlignment.Top),
-    TopCenter(2, "valATTACH_TOP_CENTER", HorizontalAlignment2.Center, VerticalAlignment.Top),
-    TopRight(3, "valATTACH_TOP_RIGHT", HorizontalAlignment2.Right, VerticalAlignment.Top),
-    MiddleLeft(4, "valATTACH_MIDDLE_LEFT", HorizontalAlignment2.Left, VerticalAlignment.Middle),
-    MiddleCenter(5, "valATTACH_MIDDLE_CENTER", HorizontalAlignment2.Center, VerticalAlignment.Middle),
-    MiddleRight(6, "valATTACH_MIDDLE_RIGHT", HorizontalAlignment2.Right, VerticalAlignment.Middle),
-    BottomLeft(7, "valATTACH_BOTTOM_LEFT", HorizontalAlignment2.Left, VerticalAlignment.Bottom),
-    BottomCenter(8, "valATTACH_BOTTOM_CENTER", HorizontalAlignment2.Center, VerticalAlignment.Bottom),
-    BottomRight(9, "valATTACH_BOTTOM_RIGHT", HorizontalAlignment2.Right, VerticalAlignment.Bottom),
+    TopLeft(1,"valATTACH_TOP_LEFT", HorizontalAttachment.Left, VerticalAlignment.Top),
+    TopCenter(2, "valATTACH_TOP_CENTER", HorizontalAttachment.Center, VerticalAlignment.Top),
+    TopRight(3, "valATTACH_TOP_RIGHT", HorizontalAttachment.Right, VerticalAlignment.Top),
+    MiddleLeft(4, "valATTACH_MIDDLE_LEFT", HorizontalAttachment.Left, VerticalAlignment.Middle),
+    MiddleCenter(5, "valATTACH_MIDDLE_CENTER", HorizontalAttachment.Center, VerticalAlignment.Middle),
+    MiddleRight(6, "valATTACH_MIDDLE_RIGHT", HorizontalAttachment.Right, VerticalAlignment.Middle),
+    BottomLeft(7, "valATTACH_BOTTOM_LEFT", HorizontalAttachment.Left, VerticalAlignment.Bottom),
+    BottomCenter(8, "valATTACH_BOTTOM_CENTER", HorizontalAttachment.Center, VerticalAlignment.Bottom),
+    BottomRight(9, "valATTACH_BOTTOM_RIGHT", HorizontalAttachment.Right, VerticalAlignment.Bottom),
     ;
 
     private final short code;
     private final String key;
-    private final HorizontalAlignment2 horizontalAlignment;
+    private final HorizontalAttachment horizontalAlignment;
     private final VerticalAlignment verticalAlignment;
 
-    AttachmentPoint(int code, String key, HorizontalAlignment2 horizontalAlignment, VerticalAlignment verticalAlignment) {
+    AttachmentPoint(int code, String key, HorizontalAttachment horizontalAlignment, VerticalAlignment verticalAlignment) {
         this.code = (short)code;
         this.key = key;
         this.horizontalAlignment = horizontalAlignment;

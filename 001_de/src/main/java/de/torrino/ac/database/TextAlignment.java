@@ -8,20 +8,20 @@ public enum TextAlignment {
      * Codes start at 1, unlike the ordinal-based enums, so lookup goes through the switch rather
      * than values().
      */
-    Left(1, HorizontalAlignment2.Left, AttachmentPoint.TopLeft),
-    Center(2, HorizontalAlignment2.Center, AttachmentPoint.TopCenter),
+    Left(1, HorizontalAttachment.Left, AttachmentPoint.TopLeft),
+    Center(2, HorizontalAttachment.Center, AttachmentPoint.TopCenter),
     /**
      * Each alignment pairs with the top attachment point on the same side.
      */
-    Right(3, HorizontalAlignment2.Right, AttachmentPoint.TopRight);
+    Right(3, HorizontalAttachment.Right, AttachmentPoint.TopRight);
 
     // ==================================================================================================================
     // members
     private final int code;
-    private final HorizontalAlignment2 horizontalAlignment;
+    private final HorizontalAttachment horizontalAlignment;
     private final AttachmentPoint attachment;
 
-    TextAlignment(int code, HorizontalAlignment2 horizontalAlignment, AttachmentPoint attachment) {
+    TextAlignment(int code, HorizontalAttachment horizontalAlignment, AttachmentPoint attachment) {
         this.code = code;
         this.horizontalAlignment = horizontalAlignment;
         this.attachment = attachment;

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * MText horizontal attachment point enumeration.
  */
-public enum HorizontalAlignment2 {
+public enum HorizontalAttachment {
     /**
      * AttachmentPoint multiplies the factor by the width and negates it. For a width of 8 this
      * gives 0, -4 and -8.
@@ -16,7 +16,7 @@ public enum HorizontalAlignment2 {
     private final double factor;
     private final ParagraphAlignment anchor;
 
-    HorizontalAlignment2(double factor, ParagraphAlignment anchor) {
+    HorizontalAttachment(double factor, ParagraphAlignment anchor) {
         this.factor = factor;
         this.anchor = anchor;
     }
@@ -29,6 +29,6 @@ public enum HorizontalAlignment2 {
         return anchor;
     }
 
-    private static final HorizontalAlignment2[] values = values();
+    private static final HorizontalAttachment[] values = values();
 
 }
