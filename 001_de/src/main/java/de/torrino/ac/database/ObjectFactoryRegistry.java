@@ -23,7 +23,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("APPID", new AppIdTableFactory());
         objectFactories.put("BLOCK_RECORD", new BlockRecordTableFactory());
         objectFactories.put("DIMSTYLE", new DimStyleTableFactory());
-        objectFactories.put("LAYER", new LayerTableFactory2());
+        objectFactories.put("LAYER", new LayerRecordFactory());
         objectFactories.put("LTYPE", new LinetypeTableFactory());
         objectFactories.put("STYLE", new TextStyleTableFactory());
         objectFactories.put("UCS", new UcsFactory());

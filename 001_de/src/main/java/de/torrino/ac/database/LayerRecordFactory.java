@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Table record factory that creates a LayerRecord; registered under LAYER.
  */
-final class LayerTableFactory2 implements EntityFactory<SymbolTableRecord<?>> {
+final class LayerRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override
 	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
 		return new LayerRecord(document);
