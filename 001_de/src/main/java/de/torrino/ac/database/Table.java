@@ -103,7 +103,7 @@ public class Table extends AcadEntity<Table> {
         }
         arrowSize = other.arrowSize;
         contentType = other.contentType;
-        textStyle = resolveCopyOf(other.textStyle, context, CreateMode.SharedCreate, new LinetypeSetter2(this));
+        textStyle = resolveCopyOf(other.textStyle, context, CreateMode.SharedCreate, new TableTextStyleSetter(this));
         textLeftAttachment = other.textLeftAttachment;
         textRightAttachment = other.textRightAttachment;
         textDirection = other.textDirection;

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Unlike OptionalLinetypeSetter, this also stores a null style.
  */
-class LinetypeSetter2 implements ObjectReceiver<TextStyle> {
+class TableTextStyleSetter implements ObjectReceiver<TextStyle> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -12,7 +12,7 @@ class LinetypeSetter2 implements ObjectReceiver<TextStyle> {
 
     // -!-!-!- Constructors -!-!-!-
 
-    LinetypeSetter2(final Table target) {
+    TableTextStyleSetter(final Table target) {
         this.owner = target;
     }
 
