@@ -18,7 +18,7 @@ public class SelectionSet<T> implements Tag<T>
      * Keys are stored upper-cased, but listeners receive the key exactly as the caller passed it.
      */
     private final Map<String, T>                      entries;
-    private final Collection<NameChangeListener2<? super T>> listeners = Collections2.synchronizedCollection(new LinkedList<>());
+    private final Collection<NameAddRemoveListener<? super T>> listeners = Collections2.synchronizedCollection(new LinkedList<>());
 
     public SelectionSet()
     {
@@ -124,7 +124,7 @@ public class SelectionSet<T> implements Tag<T>
 
     private void notifyAdded(String key)
     {
-        for (NameChangeListener2<? super T> listener : listeners
+        for (NameAddRemoveListener<? super T> listener : listeners
                 )
         {
             listener.onNameAdded(this, key);
@@ -133,7 +133,7 @@ public class SelectionSet<T> implements Tag<T>
 
     private void notifyRemoved(String key)
     {
-        for (NameChangeListener2<? super T> listener : listeners
+        for (NameAddRemoveListener<? super T> listener : listeners
                 )
         {
             listener.onNameRemoved(this, key);

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 /**
- * NameChangeListener2 interface - gets notified when a name is added to or removed from a {@link Tag}
+ * NameAddRemoveListener interface - gets notified when a name is added to or removed from a {@link Tag}
  */
-public interface NameChangeListener2<T>
+public interface NameAddRemoveListener<T>
 {
     /**
      * This is called when the entry named {@code name} was added
