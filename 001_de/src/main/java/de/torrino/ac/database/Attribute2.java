@@ -53,7 +53,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	/**
 	 * A condition to indicate that a vertex should be used for non-splines.
 	 */
-	public Predicate<Vertex2d> nonSplineVertexFilter = new NonSplineVertexFilter2(this);
+	public Predicate<Vertex2d> nonSplineVertexFilter = new NonControlVertex2dFilter(this);
 	/** A function object that maps a {@link Vertex2d} to a {@link Linear}. */
 	public Converter<Linear, Vertex2d> vertexHandleMapper = new VertexHandleMapper(this);
 

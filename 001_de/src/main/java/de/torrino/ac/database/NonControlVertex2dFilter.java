@@ -2,11 +2,11 @@ package de.torrino.ac.database;
 
 import unnamed.Predicate;
 
-class NonSplineVertexFilter2 implements Predicate<Vertex2d>
+class NonControlVertex2dFilter implements Predicate<Vertex2d>
 {
 	final Attribute2 owner;
 
-	NonSplineVertexFilter2(Attribute2 owner)
+	NonControlVertex2dFilter(Attribute2 owner)
 	{
 		this.owner = owner;
 	}
