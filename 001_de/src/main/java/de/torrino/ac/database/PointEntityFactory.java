@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates a PointEntity for the document; registered under the POINT key.
  */
-final class PointFactory2 implements EntityFactory<AcadEntity<?>> {
+final class PointEntityFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
 		return new PointEntity(document);
