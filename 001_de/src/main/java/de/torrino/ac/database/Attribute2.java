@@ -63,7 +63,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	// the local constructor
-	private Attribute2(final Document doc, PolylineEntityFactory2 factory)
+	private Attribute2(final Document doc, Polyline2dVertexFactory factory)
 	{
 		super(doc, PolylineTypeFlags.NONE, factory);
 
@@ -81,12 +81,12 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	 */
 	public Attribute2(final Document ctx)
 	{
-		this(ctx, new PolylineEntityFactory2());
+		this(ctx, new Polyline2dVertexFactory());
 	}
 
 	/* package */ Attribute2(final PolylineEntity pl, ReadContext ctx)
 	{
-		this(pl.getDocument(), new PolylineEntityFactory2());
+		this(pl.getDocument(), new Polyline2dVertexFactory());
 		// Copies the generic polyline's data into this new 2D polyline.
 		pl.copyTo(this, ctx);
 	}

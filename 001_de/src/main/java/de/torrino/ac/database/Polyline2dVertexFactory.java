@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.AcRuntimeException;
 
 // our entity lookup
-class PolylineEntityFactory2 implements ObjectLookup
+class Polyline2dVertexFactory implements ObjectLookup
 {
 	Attribute2 owner;
 
