@@ -367,7 +367,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor("$USERR4", EntityType.R10, ZERO_DOUBLE);
         defineFor("$USERR5", EntityType.R10, ZERO_DOUBLE);
         defineChoice("$WORLDVIEW", TRUE_FLAG);
-        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeMode2.FlatFacesNoEdges.ordinal()));
+        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
         defineFor("$SHADEDIF", EntityType.R11, new Int16Value((short) 70, (short) 70));
         defineFor("$TILEMODE", EntityType.R11, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsRule());
@@ -1111,7 +1111,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         setFlag("$WORLDVIEW", on);
     }
 
-    public void setShadeEdge(ShadeMode2 mode) {
+    public void setShadeEdge(ShadeEdgeMode mode) {
         setVariable("$SHADEDGE", new Int16Value((short) 70, (short) mode.ordinal()));
     }
 

@@ -73,7 +73,7 @@ import de.torrino.ac.database.SaveMode;
 import de.torrino.ac.database.ScaleMode;
 import de.torrino.ac.database.SelectionMode;
 import de.torrino.ac.database.Severity;
-import de.torrino.ac.database.ShadeMode2;
+import de.torrino.ac.database.ShadeEdgeMode;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SnapPoint;
 import de.torrino.ac.database.SortEntsTable;
@@ -1315,7 +1315,7 @@ public class DwgReader2 implements MessageSink
       dr1.setSurfaceTab1(readShort());
       dr1.setSurfaceTab2(readShort());
       dr1.setSplineType(SplineType.fromCode(readShort()));
-      dr1.setShadeEdge(ShadeMode2.fromCode(readShort(), ShadeMode2.FlatFacesNoEdges));
+      dr1.setShadeEdge(ShadeEdgeMode.fromCode(readShort(), ShadeEdgeMode.FlatFacesNoEdges));
       dr1.setShadeDiffuse(readShort());
 
       dr1.setUnitMode(IoKind.fromCodeOrDefault(readShort(), IoKind.Report));

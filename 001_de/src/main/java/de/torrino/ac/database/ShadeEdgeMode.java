@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 import unnamed.EnumUtils;
 
 /**
- * Class ShadeMode2
+ * Class ShadeEdgeMode
  *
  */
 
-public enum ShadeMode2
+public enum ShadeEdgeMode
 {
   //================================================
   // Constants
@@ -20,12 +20,12 @@ public enum ShadeMode2
   /**
    * Cached because values() makes a new array on each call.
    */
-  private static final ShadeMode2[] VALUES = values();
+  private static final ShadeEdgeMode[] VALUES = values();
 
   //================================================
   // Methods
   //================================================
-  public static ShadeMode2 fromCode(short aCode, ShadeMode2 aDefault)
+  public static ShadeEdgeMode fromCode(short aCode, ShadeEdgeMode aDefault)
   {
     // Codes are ordinals 0 to 3 in declaration order, so reordering the constants changes
     // decoding. Other codes give aDefault.
@@ -35,4 +35,4 @@ public enum ShadeMode2
 
 
 
-}//ShadeMode2
+}//ShadeEdgeMode
