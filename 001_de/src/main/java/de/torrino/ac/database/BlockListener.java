@@ -30,7 +30,7 @@ class BlockListener implements StyleListener<Block> {
 
   @Override
   public Object getKey() {
-    // Keyed by the owner, like StyleListener2.
+    // Keyed by the owner, like DimensionStyleListener.
     return owner;
   }
 }

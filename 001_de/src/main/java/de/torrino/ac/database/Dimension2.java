@@ -57,7 +57,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
    */
   protected Dimension2(Document doc) {
     super(doc);
-    // A new dimension starts with the style named "STANDARD", the same name StyleListener2 falls
+    // A new dimension starts with the style named "STANDARD", the same name DimensionStyleListener falls
     // back to when the style is removed.
     this.style = doc.getDimStyle("STANDARD");
     // New dimensions start with SingleReference as their only flag.
@@ -592,7 +592,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     }
     // Listeners are registered only when isDocReadOnly is true.
     if (getDocument().isReadForWriting()) {
-      doc.getTables().getDimStyleTable().addListener(new StyleListener2(this, doc));
+      doc.getTables().getDimStyleTable().addListener(new DimensionStyleListener(this, doc));
       doc.ensureBlocks().addBlockListener(new BlockListener(this));
     }
   }

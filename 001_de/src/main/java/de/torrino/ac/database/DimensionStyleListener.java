@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 /**
  * {@link StyleListener} for the {@link DimStyle} of a dimension.
  */
-class StyleListener2 implements StyleListener<DimStyle> {
+class DimensionStyleListener implements StyleListener<DimStyle> {
   final de.torrino.autocad.Document database;
   final Dimension2 owner;
 
-  StyleListener2(Dimension2 owner, de.torrino.autocad.Document database) {
+  DimensionStyleListener(Dimension2 owner, de.torrino.autocad.Document database) {
     this.owner = owner;
     this.database = database;
   }
