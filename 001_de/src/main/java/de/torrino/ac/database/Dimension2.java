@@ -91,7 +91,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
     // dimension block
     block3 = resolveCopyOf(source.block3, cc, CreateMode.SeparateCreate, new DimensionBlockSetter(this));
     // styles
-    style = resolveCopyOf(source.style, cc, CreateMode.SharedCreate, new StyleSetter2(this));
+    style = resolveCopyOf(source.style, cc, CreateMode.SharedCreate, new DimensionStyleSetter(this));
     // dimension type flags
     flags = source.flags;
     // text

@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 /**
  * {@link Setter} for {@link Dimension2#style}.
  */
-class StyleSetter2 implements ObjectReceiver<DimStyle> {
+class DimensionStyleSetter implements ObjectReceiver<DimStyle> {
   final Dimension2 owner;
 
-  StyleSetter2(Dimension2 owner) {
+  DimensionStyleSetter(Dimension2 owner) {
     this.owner = owner;
   }
 
