@@ -51,7 +51,7 @@ import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntity;
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TwoLineAngularDimension;
 import de.torrino.ac.database.UnknownEntity;
 import de.torrino.ac.database.Vertex2d;
@@ -358,7 +358,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(TextEntity2 entity) {
+    public void visit(Text entity) {
         this.writeEntity(entity);
     }
 

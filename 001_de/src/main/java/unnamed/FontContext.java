@@ -9,7 +9,7 @@ import de.torrino.ac.database.Block;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.MultiInsert;
 import de.torrino.ac.database.SolidEntity;
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.Text;
 import de.torrino.ac.database.Viewport2;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.fonts.FontBase;
@@ -576,7 +576,7 @@ public class FontContext
         // A minGoodWidth of 6 gives letters 4 high with 16 columns and 2 high with 256.
         double letterSize = minGoodWidth / (fontWidth == 0x10 ? 3d / 2 : 3);
         // titles
-        TextEntity2 text = new TextEntity2(result);
+        Text text = new Text(result);
         text.setText(String.format("SHX-Version: %s", getVersion()));
         text.setLayer(result.getDefaultLayer());
         // The version and description titles sit 5 and 3 letter heights above the column headers.
@@ -585,7 +585,7 @@ public class FontContext
         result.addEntity(text);
         String description5 = getDescription5();
         if (description5 == null) description5 = "";
-        text = new TextEntity2(result);
+        text = new Text(result);
         text.setText(String.format("Description: %s", description5));
         text.setLayer(result.getDefaultLayer());
         text.setPositionFrom(new Vector3(0, minGoodWidth + letterSize + 3 * letterSize, 0));
@@ -599,7 +599,7 @@ public class FontContext
         String labelFormat = fontWidth == 0x10 ? "%X" : "%02X";
         for (int i = 0; i < fontWidth; i++) {
             if (fontColumnOffsets[i] > 0) {
-                TextEntity2 textEntity = new TextEntity2(result);
+                Text textEntity = new Text(result);
                 textEntity.setLayer(numberLayer);
                 textEntity.setText(String.format(labelFormat, i));
                 textEntity.setPositionFrom(new Vector3(columnOffsets[i], minGoodWidth + letterSize, 0));
@@ -623,7 +623,7 @@ public class FontContext
                 rowOffset -= rowHeight + padding;   // (vertical) offset of next row
                 lastRowNumber = rowNumber;
                 // row header
-                TextEntity2 textEntity = new TextEntity2(result);
+                Text textEntity = new Text(result);
                 textEntity.setLayer(numberLayer);
                 textEntity.setText(String.format(labelFormat, rowNumber));
                 textEntity.setPositionFrom(new Vector3(xLabel, rowOffset, 0));

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.Text;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
  * Codec for TEXT entities
  */
-class TextReader extends AbstractTextReader<TextEntity2>
+class TextReader extends AbstractTextReader<Text>
 {
     /**
      * Identifies TEXT entities; all field reading is inherited from AbstractTextReader.
@@ -24,8 +24,8 @@ class TextReader extends AbstractTextReader<TextEntity2>
     }
 
     @Override
-    protected TextEntity2 create(final DwgReader2 r)
+    protected Text create(final DwgReader2 r)
     {
-        return new TextEntity2(r.getDocument());
+        return new Text(r.getDocument());
     }
 }

@@ -99,7 +99,7 @@ public interface EntityTypes<T>
     void visit( PolyFaceMesh polyFaceMesh, T extra );
     void visit( ShapeSymbol shapeSymbol, T extra );
     void visit( SolidEntity solidEntity, T extra );
-    void visit( TextEntity2 textEntity, T extra );
+    void visit( Text textEntity, T extra );
     void visit( PointCloud pointCloud, T extra );
     void visit( AttributeDefinition attributeDefinition, T extra );
     void visit( Face face, T extra );

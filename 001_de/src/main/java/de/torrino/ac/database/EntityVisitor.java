@@ -102,7 +102,7 @@ public interface EntityVisitor
 
    void visit(Vertex3d vertex);
 
-   void visit(TextEntity2 text);
+   void visit(Text text);
 
    void visit(Link link);
 

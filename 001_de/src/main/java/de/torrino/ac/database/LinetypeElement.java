@@ -411,7 +411,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
         // Text is laid out at height 1 and sized by the element transform. A null text is treated
         // as empty.
         if (patternType.contains(PatternType.EmbeddedText)) {
-            final TextEntity2 textEntity2 = new TextEntity2(document);
+            final Text textEntity2 = new Text(document);
             textEntity2.setText(text == null ? "" : text);
             textEntity2.setStyle(textStyle);
             textEntity2.setHeight(1.0);

@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a TextEntity2 for the document; registered under the TEXT key.
+ * Creates a Text for the document; registered under the TEXT key.
  */
 final class TextFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new TextEntity2(document);
+		return new Text(document);
 	}
 }

@@ -79,7 +79,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(TextEntity2 text, T data) {
+    public void visit(Text text, T data) {
     }
 
     @Override

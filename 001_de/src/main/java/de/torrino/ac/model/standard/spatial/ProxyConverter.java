@@ -11,7 +11,7 @@ import de.torrino.ac.database.Material;
 import de.torrino.ac.database.PathCommand;
 import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.TextEntity;
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.Transform2;
 import de.torrino.util.debug.Debug;
@@ -164,7 +164,7 @@ class ProxyConverter implements EntityVisitor
 	private void addText(final String text, final TextStyle style, final Point2 start, final Vec3 normal, final Vec3 direction,
 			final double height, final double widthFactor, final Angle oblique)
 	{
-		final TextEntity2 textEntity = new TextEntity2(this.document);
+		final Text textEntity = new Text(this.document);
 		textEntity.setStyle(style);
 		textEntity.setText(text);
 		textEntity.setHeight(height);

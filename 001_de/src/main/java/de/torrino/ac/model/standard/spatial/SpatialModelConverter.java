@@ -81,7 +81,7 @@ import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntity;
-import de.torrino.ac.database.TextEntity2;
+import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TextRecord;
 import de.torrino.ac.database.TextRun;
 import de.torrino.ac.database.Transform2;
@@ -938,7 +938,7 @@ public class SpatialModelConverter extends EntityFilter
 		return header == null || header.isFillMode();
 	}
 
-	public void convertText(final TextEntity2 text, final Sink sink)
+	public void convertText(final Text text, final Sink sink)
 	{
 		if (accepts(text, sink)) return;
 		convertEntity(text, sink);
@@ -1829,7 +1829,7 @@ public class SpatialModelConverter extends EntityFilter
 			imageBody.setLayer(document.getDefaultLayer());
 
 			// placeholder text showing the image file name
-			final TextEntity2 body = new TextEntity2(document);
+			final Text body = new Text(document);
 			body.setHeight(1.0);
 			body.setText(def.getFileName());
 
@@ -1973,7 +1973,7 @@ public class SpatialModelConverter extends EntityFilter
 		imageBody.setLayer(document.getDefaultLayer());
 
 		// placeholder text showing the OLE description
-		final TextEntity2 body = new TextEntity2(document);
+		final Text body = new Text(document);
 		body.setHeight(1.0);
 		body.setText("OLE " + oleObject.getApplication());
 
@@ -2659,7 +2659,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(TextEntity2 entity, Object p)
+	public void visit(Text entity, Object p)
 	{
 		convertText(entity, (Sink) p);
 	}

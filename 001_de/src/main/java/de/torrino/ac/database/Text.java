@@ -5,15 +5,15 @@ import de.torrino.autocad.Document;
 /**
  * An entity of type <code>AcDbText</code>.
  */
-public class TextEntity2 extends TextEntity<TextEntity2> {
+public class Text extends TextEntity<Text> {
 
-   public TextEntity2(final Document document) {
+   public Text(final Document document) {
       super(document);
    }
 
    @Override
-   protected TextEntity2 newCopy(final Document document) {
-      return new TextEntity2(document);
+   protected Text newCopy(final Document document) {
+      return new Text(document);
    }
 
    /**
