@@ -36,7 +36,7 @@ class ClippedViewport extends TextSequence {
 	/**
 	* Constructor
 	*/
-	ClippedViewport(TextStyle2 context, DimensionSettingsSource dimensions) {
+	ClippedViewport(CharacterFormat context, DimensionSettingsSource dimensions) {
 		super(true, false, context);
 
 		exact = dimensions.getSpacingStyle() == LineSpacingStyle.Exact;

@@ -64,9 +64,9 @@ public class Glyph {
     private String content;
     private AwtPoint2D offset;
     /**
-     * Holds its own TextStyle2 built from the one passed in.
+     * Holds its own CharacterFormat built from the one passed in.
      */
-    private final TextStyle2 style;
+    private final CharacterFormat style;
     /**
      * Stored in glyph-local coordinates, before the offset is applied, and kept in the order they
      * were added.
@@ -79,9 +79,9 @@ public class Glyph {
      * @param value the characters
      * @param style   the style to use
      */
-    public Glyph(String value, TextStyle2 style) {
+    public Glyph(String value, CharacterFormat style) {
         this.content = value;
-        this.style = new TextStyle2(style);
+        this.style = new CharacterFormat(style);
     }
 
     public BoundingBoxImpl getPath() {
@@ -186,11 +186,11 @@ public class Glyph {
         }
     }
 
-    public static BoundingBoxImpl layoutPath(String value, TextStyle2 style) {
+    public static BoundingBoxImpl layoutPath(String value, CharacterFormat style) {
         return style.getFont().getTextPath(value, style.getHeight(), style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
     }
 
-    public static BoundingBox2D layoutOutline(String value, TextStyle2 style) {
+    public static BoundingBox2D layoutOutline(String value, CharacterFormat style) {
         return style.getFont().getTextShape(value, style.getHeight(), style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
     }
 
@@ -198,7 +198,7 @@ public class Glyph {
         return layoutBounds(content, style);
     }
 
-    public static ShapeData layoutBounds(String value, TextStyle2 style) {
+    public static ShapeData layoutBounds(String value, CharacterFormat style) {
         return style.getFont().measureText(value, style.getHeight(), style.getAspectRatio(), style.getCharSpacing(), style.getWordSpacing(), style.isFixedSpacing());
     }
 
@@ -206,7 +206,7 @@ public class Glyph {
         return layoutWidth(content, style);
     }
 
-    public static double layoutWidth(String value, TextStyle2 style) {
+    public static double layoutWidth(String value, CharacterFormat style) {
         // The width is the x of the measured bounds, and the height below is their y.
         return layoutBounds(value, style).getX();
     }
@@ -215,7 +215,7 @@ public class Glyph {
         return layoutHeight(content, style);
     }
 
-    public static double layoutHeight(String value, TextStyle2 style) {
+    public static double layoutHeight(String value, CharacterFormat style) {
         return layoutBounds(value, style).getY();
     }
 
@@ -370,7 +370,7 @@ public class Glyph {
         return style.isFixedSpacing();
     }
 
-    public TextStyle2 getStyle() {
+    public CharacterFormat getStyle() {
         return style;
     }
 

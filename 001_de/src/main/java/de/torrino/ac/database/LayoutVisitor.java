@@ -13,7 +13,7 @@ public interface LayoutVisitor
     * @param pdss the container with dimension settings
     * @return the layout of the text
     */
-    TextSequence layoutText(TextStyle2 style, StringBuilder text, DimensionSettingsSource pdss);
+    TextSequence layoutText(CharacterFormat style, StringBuilder text, DimensionSettingsSource pdss);
 
     /**
     * Sets an option.
@@ -26,13 +26,13 @@ public interface LayoutVisitor
     * Begins the layout with the given text style.
     * @param style the text style
     */
-    void begin(final TextStyle2 style);
+    void begin(final CharacterFormat style);
 
     /**
     * Ends the layout with the given text style.
     * @param style the text style
     */
-    void end(final TextStyle2 style);
+    void end(final CharacterFormat style);
 
     /**
     * Finishes the layout.

@@ -13,7 +13,7 @@ final class LoggingTabHandler implements LayoutVisitor {
     }
 
     @Override
-    public TextSequence layoutText(TextStyle2 node, StringBuilder lines, DimensionSettingsSource scale) {
+    public TextSequence layoutText(CharacterFormat node, StringBuilder lines, DimensionSettingsSource scale) {
         Debug.d("Paragraph in TOLERANCE!");
         return result;
     }
@@ -31,12 +31,12 @@ final class LoggingTabHandler implements LayoutVisitor {
     }
 
     @Override
-    public void begin(TextStyle2 node) {
+    public void begin(CharacterFormat node) {
         Debug.d("Tabulator in TOLERANCE!");
     }
 
     @Override
-    public void end(TextStyle2 node) {
+    public void end(CharacterFormat node) {
         Debug.d("Forced Line Feed in TOLERANCE!");
     }
 }

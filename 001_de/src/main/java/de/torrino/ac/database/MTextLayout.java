@@ -44,28 +44,28 @@ public class MTextLayout {
      * With fixed spacing the offset lies along x, otherwise along y. The three methods below
      * follow the same rule.
      */
-    static Vector2D ascentOffset(TextStyle2 ts) {
+    static Vector2D ascentOffset(CharacterFormat ts) {
         TextFont        font = ts.getFont();
 
         return ts.isFixedSpacing() ? new Vector2D( font.getLineSpacing(ts.getHeight()), 0)
                                    : new Vector2D(0,  font.getLineSpacing(ts.getHeight()));
     }
 
-    static Vector2D descentOffset(TextStyle2 ts) {
+    static Vector2D descentOffset(CharacterFormat ts) {
         TextFont        font = ts.getFont();
 
         return ts.isFixedSpacing() ? new Vector2D( font.getCharSpacing(ts.getHeight()), 0)
                                    : new Vector2D(0,  font.getCharSpacing(ts.getHeight()));
     }
 
-    static Vector2D widthOffset( final TextStyle2 ts) {
+    static Vector2D widthOffset( final CharacterFormat ts) {
         TextFont font = ts.getFont();
         return ts.isFixedSpacing()                                ?
                 new Vector2D(font.getDescent(ts.getHeight()), 0) :
                 new Vector2D(0, font.getDescent(ts.getHeight()));
     }
 
-    static Vector2D heightOffset( final TextStyle2 ts) {
+    static Vector2D heightOffset( final CharacterFormat ts) {
         TextFont font = ts.getFont();
         return ts.isFixedSpacing()                              ?
                 new Vector2D(font.getAscent(ts.getHeight()), 0) :
@@ -76,7 +76,7 @@ public class MTextLayout {
      * A two-point box from the origin to text height, along x when spacing is fixed and along y
      * otherwise.
      */
-    static Box2D buildLineSegment(TextStyle2 ts) {
+    static Box2D buildLineSegment(CharacterFormat ts) {
         BoundingBox2D       bb = new BoundingBox2D();
 
         bb.addPoint(new AwtPoint2D());
@@ -122,7 +122,7 @@ public class MTextLayout {
             default:
                 break;
         }
-        TextStyle2              textStyle = new TextStyle2(font, mText.getExtensionLength(), mText.getColor());
+        CharacterFormat              textStyle = new CharacterFormat(font, mText.getExtensionLength(), mText.getColor());
         textStyle.setFixedSpacing(trueVertical);
         textStyle.setAspectRatio(ts.getAspectRatio());
 
@@ -162,11 +162,11 @@ public class MTextLayout {
     }
 
     private  static void processEscapes(TextSequence lb, final StringCharacterIterator sci,
-                                                final DimensionSettingsSource mText, TextStyle2 ts, TextFont f, final LayoutVisitor sb,
+                                                final DimensionSettingsSource mText, CharacterFormat ts, TextFont f, final LayoutVisitor sb,
                                                 final FontSource fontSource) {
         // The initial style is on the stack as well. Braces may therefore be unbalanced up to one
         // extra '}' before a further '}' is treated as literal text.
-        final Stack<TextStyle2>    styleStack = new Stack<TextStyle2>();
+        final Stack<CharacterFormat>    styleStack = new Stack<CharacterFormat>();
         boolean isEscaped = false;
         styleStack.push(ts);
         StringBuilder     sb2 = new StringBuilder();
@@ -480,7 +480,7 @@ public class MTextLayout {
                 case '{': //New block, store settings
                     // A copy is pushed while ts itself keeps being changed inside the block, so
                     // the pop at '}' restores the settings from before '{'.
-                    styleStack.push(new TextStyle2(ts));
+                    styleStack.push(new CharacterFormat(ts));
                     break;
                 case '}': //End block, pop settings
                     // The buffered text must be flushed with the block's style before ts is
@@ -537,7 +537,7 @@ public class MTextLayout {
             for (int j = 0; j < line.length; ++j) {
                 // Each cell starts from a fresh style, so formatting codes never carry over into
                 // the next cell.
-                final TextStyle2        ts = new TextStyle2(font, height, t.getResolvedColor());
+                final CharacterFormat        ts = new CharacterFormat(font, height, t.getResolvedColor());
                 final TextSequence      lb = new TextSequence(true, false, ts);
                 final LoggingTabHandler sb = new LoggingTabHandler(lb);
                 processEscapes(lb, new StringCharacterIterator(line[j]), scaleSpec, ts, font, sb, fontSource);
@@ -572,7 +572,7 @@ public class MTextLayout {
                 // An empty glyph carries the cell grid as underline segments. The top and bottom
                 // lines span from the first to the last limit, with a vertical line at every
                 // limit.
-                final Glyph g = new Glyph("", new TextStyle2(font, height, t.getResolvedColor()));
+                final Glyph g = new Glyph("", new CharacterFormat(font, height, t.getResolvedColor()));
                 g.setOffset(0, p.y);
                 final double top = height;
                 final double bottom = -height;
@@ -904,7 +904,7 @@ public class MTextLayout {
         return sb.toString();
     }
 
-    private static void setColorIndex(final String sa, final TextStyle2 ts, TextSequence lb, StringBuilder sb2) {
+    private static void setColorIndex(final String sa, final CharacterFormat ts, TextSequence lb, StringBuilder sb2) {
         short       s = Short.parseShort(sa);
         // Out-of-range indices fall back to 256.
         if ((s < 0) || (s > 256)) {
@@ -917,7 +917,7 @@ public class MTextLayout {
         }
     }
 
-    private static void setTrueColor(final String sa, final TextStyle2 ts, final TextSequence lb, final StringBuilder sb2) {
+    private static void setTrueColor(final String sa, final CharacterFormat ts, final TextSequence lb, final StringBuilder sb2) {
         // Only the low 32 bits of the parsed long are kept. If fromRaw gives null, the top byte is
         // forced to 0xFF, so 16711680 (0x00FF0000) becomes 0xFFFF0000.
         final int   i = (int)Long.parseLong(sa);
@@ -933,7 +933,7 @@ public class MTextLayout {
         }
     }
 
-    private static void setTextHeight(String sa, final TextStyle2 ts, final TextSequence lb, final StringBuilder sb2) {
+    private static void setTextHeight(String sa, final CharacterFormat ts, final TextSequence lb, final StringBuilder sb2) {
         // A trailing x or X makes the value relative to the current height: "2x" at height 2.5
         // gives 5.0. An argument that is empty, or only "x", leaves the height unchanged.
         final char      c = sa.isEmpty() ? 0 : sa.charAt(sa.length() - 1);
@@ -1035,7 +1035,7 @@ public class MTextLayout {
             return emptyLines;
         }
 
-        final TextStyle2 textStyle = new TextStyle2(font, height, colour);
+        final CharacterFormat textStyle = new CharacterFormat(font, height, colour);
         textStyle.setFixedSpacing(vertical);
         textStyle.setItalic(italic);
         textStyle.setUnderline(underlined);
@@ -1062,7 +1062,7 @@ public class MTextLayout {
      * %%o and %%u split the text into runs. Each finished run is placed at the running offset,
      * which grows by the run's width and height.
      */
-    private static Glyph[] layoutRuns(String text, TextStyle2 textStyle, TextBuffer sb, Document document) {
+    private static Glyph[] layoutRuns(String text, CharacterFormat textStyle, TextBuffer sb, Document document) {
         float xOffset = 0;
         float yOffset = 0;
         Glyph lastRun;
@@ -1187,7 +1187,7 @@ public class MTextLayout {
             return null;
         }
 
-        final TextStyle2    textStyle = new TextStyle2(font, ap.getHeight(), ap.getResolvedColor());
+        final CharacterFormat    textStyle = new CharacterFormat(font, ap.getHeight(), ap.getResolvedColor());
         textStyle.setFixedSpacing(ts.isVertical());
         textStyle.setSlantAngle(ap.getSlant());
         final double        apRatio = ap.getAspectRatio();

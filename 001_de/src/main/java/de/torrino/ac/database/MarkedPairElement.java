@@ -24,12 +24,12 @@ class MarkedPairElement extends StubTextContainer
     private final TextRunElement rightPart;
     private final TextRunElement leftPart;
     private Glyph marker;
-    private final TextStyle2 style;
+    private final CharacterFormat style;
     private final char markType;
     private final Vector2D spacing;
     private final char secondaryMark;
 
-    MarkedPairElement(final String text, final TextStyle2 style) throws DescriptionParseException
+    MarkedPairElement(final String text, final CharacterFormat style) throws DescriptionParseException
     {
         this.index = style.getColour();
         this.fontSize = style.getHeight();
@@ -47,7 +47,7 @@ class MarkedPairElement extends StubTextContainer
         {
             secondaryMark = '\0';
         }
-        this.style = new TextStyle2(style);
+        this.style = new CharacterFormat(style);
     }
 
 

@@ -23,7 +23,7 @@ public class ShapeBuilder implements LayoutVisitor {
 	}
 
 	@Override
-	public TextSequence layoutText(TextStyle2 context, StringBuilder text, DimensionSettingsSource dimensionContext) {
+	public TextSequence layoutText(CharacterFormat context, StringBuilder text, DimensionSettingsSource dimensionContext) {
 		// The current path is filled and flushed first. A new path then takes over with the
 		// current format and is added to the parent.
 		target.flushText(context, text);
@@ -42,12 +42,12 @@ public class ShapeBuilder implements LayoutVisitor {
 	}
 
 	@Override
-	public void begin(TextStyle2 byCode) {
+	public void begin(CharacterFormat byCode) {
 		target.beginStyle(byCode);
 	}
 
 	@Override
-	public void end(TextStyle2 byCode) {
+	public void end(CharacterFormat byCode) {
 		target.endStyle(byCode);
 	}
 

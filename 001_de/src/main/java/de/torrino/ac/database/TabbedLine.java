@@ -47,7 +47,7 @@ class TabbedLine extends TextSequence
      * @param cursor The cursor object which allows to query the tab stops.
      * @param context context
      */
-    TabbedLine(ParagraphFormat cursor, TextStyle2 context)
+    TabbedLine(ParagraphFormat cursor, CharacterFormat context)
     {
         super(true, false, 0);
         this.cursor = cursor;

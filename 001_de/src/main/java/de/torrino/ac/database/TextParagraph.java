@@ -26,7 +26,7 @@ class TextParagraph extends TextSequence
   /** The text with the line spacing settings. */
   private final DimensionSettingsSource mText;
   /** The text style the paragraph started with. */
-  private final TextStyle2 style;
+  private final CharacterFormat style;
 
   /**
    * Creates an empty paragraph.
@@ -35,7 +35,7 @@ class TextParagraph extends TextSequence
    * @param style the text style
    * @param mText the text with the line spacing settings
    */
-  TextParagraph(ParagraphFormat format, TextStyle2 style, DimensionSettingsSource mText)
+  TextParagraph(ParagraphFormat format, CharacterFormat style, DimensionSettingsSource mText)
   {
     super(AFFINITY_AFTER, PAD_TRAILING, alignmentOf(format));
     this.paragraphFormat = format;
@@ -68,7 +68,7 @@ class TextParagraph extends TextSequence
    * is started when needed.
    */
   @Override
-  public void addSegmentWithLayout(TextStyle2 c, TextContainer newSegment)
+  public void addSegmentWithLayout(CharacterFormat c, TextContainer newSegment)
   {
     if (tabBox != null)
     {
@@ -90,7 +90,7 @@ class TextParagraph extends TextSequence
    *
    * @param c the current text style
    */
-  public void endStyle(TextStyle2 c)
+  public void endStyle(CharacterFormat c)
   {
     if (lineBox == null)
     {
@@ -105,7 +105,7 @@ class TextParagraph extends TextSequence
    *
    * @param c the current text style
    */
-  public void beginStyle(TextStyle2 c)
+  public void beginStyle(CharacterFormat c)
   {
     tabBox = new TabbedLine(paragraphFormat, c);
     if (lineBox == null)

@@ -117,7 +117,7 @@ class TextRunElement extends StubTextContainer
     @Override
     public void setStyleFlag(final ShapeData size, final boolean last)
     {
-        final TextStyle2 style = block.getStyle();
+        final CharacterFormat style = block.getStyle();
         int count = block.getText().length();
         // The last run has one gap less. Example: 5 characters and last give size divided by 4. A
         // count of 0 leaves the spacing untouched, avoiding division by zero.

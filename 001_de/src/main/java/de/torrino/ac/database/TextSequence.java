@@ -58,7 +58,7 @@ class TextSequence extends StubTextContainer implements Cloneable
   // Constructor
   //================================================
 
-  public TextSequence(boolean affinityBefore, boolean leading, TextStyle2 c)
+  public TextSequence(boolean affinityBefore, boolean leading, CharacterFormat c)
   {
     this(affinityBefore, leading, c.getColour());
   }
@@ -112,7 +112,7 @@ class TextSequence extends StubTextContainer implements Cloneable
     this.segments.add(theElement);
   }
 
-  public void addSegmentWithLayout(TextStyle2 c, TextContainer newSegment)
+  public void addSegmentWithLayout(CharacterFormat c, TextContainer newSegment)
   {
     this.addSegment(newSegment);
   }
@@ -121,7 +121,7 @@ class TextSequence extends StubTextContainer implements Cloneable
    * An empty buffer adds nothing. A non-empty one becomes one text run and is then cleared, so the
    * same text is never added twice.
    */
-  public void flushText(TextStyle2 context, StringBuilder buffer)
+  public void flushText(CharacterFormat context, StringBuilder buffer)
   {
     if (buffer.length() > 0)
     {

@@ -9,7 +9,7 @@ import unnamed.Angle;
  * Style settings of a text: font, alignment, height, aspect ratio,
  * slant angle, spacing, colour and flags.
  */
-public class TextStyle2 {
+public class CharacterFormat {
 
   /** The font. */
   private TextFont font;
@@ -36,7 +36,7 @@ public class TextStyle2 {
    * Fields not set here keep Java defaults: font and height are null and 0, word spacing and
    * colour are 0, fixed spacing is off.
    */
-  TextStyle2() {
+  CharacterFormat() {
     aspectRatio = 1.0;
     slantAngle = Angle.ZERO_DEGREES;
     charSpacing = 1.0;
@@ -48,7 +48,7 @@ public class TextStyle2 {
    * Chains to the default constructor so aspect ratio, slant and char spacing start at their
    * neutral values before font, height and colour are set.
    */
-  TextStyle2(TextFont font, double height, Colour alignment) {
+  CharacterFormat(TextFont font, double height, Colour alignment) {
     this();
     this.font = font;
     this.height = height;
@@ -60,7 +60,7 @@ public class TextStyle2 {
    * Copies field by field without the setters, so values outside the setter ranges survive a copy.
    * Font, colour and angle references are shared, not cloned.
    */
-  TextStyle2(TextStyle2 other) {
+  CharacterFormat(CharacterFormat other) {
     this.font = other.font;
     this.alignment = other.alignment;
     this.height = other.height;
