@@ -11,7 +11,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.LayerVisibilityResolver;
 import de.torrino.ac.database.LineWeights;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 /**
  * Mutable node attributes; ByBlock colour and line weight defer to the inherited values passed
@@ -28,7 +28,7 @@ public abstract class AbstractAttributes<T extends LayoutFlag<T>> implements Lay
     private Object value;
     private LayerRecord layer;
     private Colour color = Colour.byBlock;
-    private Transform2 lineWeight = Transform2.BY_BLOCK;
+    private LinetypeSource lineWeight = LinetypeSource.BY_BLOCK;
     private short transparency = -2;
 
     protected AbstractAttributes() {
@@ -103,17 +103,17 @@ public abstract class AbstractAttributes<T extends LayoutFlag<T>> implements Lay
     }
 
     @Override
-    public void setLineWeight(Transform2 weight) {
+    public void setLineWeight(LinetypeSource weight) {
         this.lineWeight = weight;
     }
 
     @Override
-    public Transform2 getLineWeight() {
+    public LinetypeSource getLineWeight() {
         return lineWeight;
     }
 
     @Override
-    public Transform2 resolveLineWeight(Transform2 taint, LayerRecord closest) {
+    public LinetypeSource resolveLineWeight(LinetypeSource taint, LayerRecord closest) {
         return lineWeight.resolve(resolveLayer(closest), taint);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 public interface LayoutFlag<T extends LayoutFlag<T>> {
     /**
@@ -29,11 +29,11 @@ public interface LayoutFlag<T extends LayoutFlag<T>> {
     Colour resolveColor(Colour fallback, LayerRecord layer);
 
 
-    void setLineWeight(Transform2 lineWeight);
+    void setLineWeight(LinetypeSource lineWeight);
 
-    Transform2 getLineWeight();
+    LinetypeSource getLineWeight();
 
-    Transform2 resolveLineWeight(Transform2 taint, LayerRecord layer);
+    LinetypeSource resolveLineWeight(LinetypeSource taint, LayerRecord layer);
 
 
     void setTransparency(short transparency);

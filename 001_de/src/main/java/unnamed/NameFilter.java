@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.Stack;
 
@@ -10,7 +10,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
 {
    private final String name;
    private final Stack<LayerRecord> nodeStack = new Stack<LayerRecord>();
-   private final Stack<Transform2> refStack = new Stack<Transform2>();
+   private final Stack<LinetypeSource> refStack = new Stack<LinetypeSource>();
 
    public NameFilter(EntityTransform target)
    {
@@ -23,7 +23,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
    @Override
    public MatchResult evaluate(T node)
    {
-      Transform2 transform = resolveName(node);
+      LinetypeSource transform = resolveName(node);
 
       // Names are compared ignoring case.
       if (transform.getName().equalsIgnoreCase(this.name))
@@ -50,7 +50,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
       }
    }
 
-   private Transform2 resolveName(T node)
+   private LinetypeSource resolveName(T node)
    {
       return node.resolveLineWeight(refStack.peek(), nodeStack.peek());
    }

@@ -1101,7 +1101,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     return result != null ? result : getDocument().getDefaultLayer();
   }
 
-  public Transform2 resolveLineType(LayerRecord diminishedLayer, Transform2 t2d) {
+  public LinetypeSource resolveLineType(LayerRecord diminishedLayer, LinetypeSource t2d) {
     return lineType.getEffectiveLinetype().resolve(this.layer.choose(diminishedLayer), t2d);
   }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class ByBlockSource implements Transform2 {
+final class ByBlockSource implements LinetypeSource {
 	public String getName() { return "ByBlock"; }
 
 	public double getPatternLength() { return 0; }
@@ -12,7 +12,7 @@ final class ByBlockSource implements Transform2 {
 	/**
 	 * Returns byBlockDefault exactly as given, even null. layer is ignored.
 	 */
-	public Transform2 resolve(LayerRecord layer, Transform2 byBlockDefault) { return byBlockDefault; }
+	public LinetypeSource resolve(LayerRecord layer, LinetypeSource byBlockDefault) { return byBlockDefault; }
 
 	public boolean isByLayer() { return false; }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class ByLayerSource implements Transform2 {
+final class ByLayerSource implements LinetypeSource {
 	public String getName() { return "ByLayer"; }
 
 	public double getPatternLength() { return 0; }
@@ -12,7 +12,7 @@ final class ByLayerSource implements Transform2 {
 	/**
 	 * Takes the layer's linetype. A null layer throws NullPointerException.
 	 */
-	public Transform2 resolve(LayerRecord layer, Transform2 byBlockDefault) { return layer.getLinetype(); }
+	public LinetypeSource resolve(LayerRecord layer, LinetypeSource byBlockDefault) { return layer.getLinetype(); }
 
 	@Override
 	public boolean isByLayer() { return true; }

@@ -13,7 +13,7 @@ public class ClipRegion {
 	 */
 	public static final ClipRegion CONTINUOUS = new ClipRegion("Continuous", null, 0);
 
-	final Transform2 lineType;
+	final LinetypeSource lineType;
 	double patternLength;
 
 	/**
@@ -35,7 +35,7 @@ public class ClipRegion {
 	 * @param drawnPattern linetype, null for continuous
 	 * @param globalScale linetype scale
 	 */
-	public ClipRegion(Transform2 drawnPattern, double globalScale) {
+	public ClipRegion(LinetypeSource drawnPattern, double globalScale) {
 		scaleFactor = globalScale;
 		// A null linetype is treated as continuous.
 		lineType = drawnPattern == null ? EntityTransform.CONTINUOUS : drawnPattern;
@@ -111,7 +111,7 @@ public class ClipRegion {
 
 	public String getName() { return lineType.getName(); }
 
-	public Transform2 getLineType() {
+	public LinetypeSource getLineType() {
 		return lineType;
 	}
 

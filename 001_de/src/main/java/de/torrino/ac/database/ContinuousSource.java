@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class ContinuousSource implements Transform2 {
+final class ContinuousSource implements LinetypeSource {
 	public String getName() { return "Continuous"; }
 
 	public double getPatternLength() { return 0; }
@@ -12,7 +12,7 @@ final class ContinuousSource implements Transform2 {
 	/**
 	 * Already resolved, so it returns itself whatever the layer or block default.
 	 */
-	public Transform2 resolve(LayerRecord layer, Transform2 byBlockDefault) { return this; }
+	public LinetypeSource resolve(LayerRecord layer, LinetypeSource byBlockDefault) { return this; }
 
 	@Override
 	public boolean isByLayer() { return false; }

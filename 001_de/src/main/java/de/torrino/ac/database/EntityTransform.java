@@ -17,7 +17,7 @@ import unnamed.ReadContext;
 /**
  * A Linetype table record.
  */
-public class EntityTransform extends SymbolTableRecord<EntityTransform> implements Transform2 {
+public class EntityTransform extends SymbolTableRecord<EntityTransform> implements LinetypeSource {
     /**
      * Group code 3.
      */
@@ -380,8 +380,8 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    public Transform2 resolve(LayerRecord layer, Transform2 fallback) {
-        Transform2 linetype = this;
+    public LinetypeSource resolve(LayerRecord layer, LinetypeSource fallback) {
+        LinetypeSource linetype = this;
         // ByBlock is replaced by the fallback first. If that result is ByLayer, the layer's line
         // type is taken, so ByBlock with a ByLayer fallback ends at the layer.
         if (isByBlock()) {
@@ -449,7 +449,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         return (((lineType.isByBlock()) || (lineType.isByLayer() && layer.isZero())));
     }
 
-    public static Transform2 resolve(Transform2 linetype, LayerRecord layer, Transform2 fallback) {
+    public static LinetypeSource resolve(LinetypeSource linetype, LayerRecord layer, LinetypeSource fallback) {
         return linetype.resolve(layer, fallback);
     }
 
@@ -486,15 +486,15 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      *
      * @return a pattern definition.
      */
-    public Transform2 getEffectiveLinetype() {
+    public LinetypeSource getEffectiveLinetype() {
         // The special names are checked before the pattern. A non-special record without a pattern
         // yields CONTINUOUS.
         if (isByLayer()) {
-            return Transform2.BY_LAYER;
+            return LinetypeSource.BY_LAYER;
         } else if (isByBlock()) {
-            return Transform2.BY_BLOCK;
+            return LinetypeSource.BY_BLOCK;
         } else if (!isPatterned()) {
-            return Transform2.CONTINUOUS;
+            return LinetypeSource.CONTINUOUS;
         } else {
             return this;
         }

@@ -329,7 +329,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      *
      * @see #getLinetype()
      */
-    public Transform2 getLinetypeDefinition() {
+    public LinetypeSource getLinetypeDefinition() {
         return linetype.getEffectiveLinetype();
     }
 

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Class Linetype
  *
  */
-public class Linetype implements Transform2
+public class Linetype implements LinetypeSource
 {
   //================================================
   // Variables
@@ -110,11 +110,11 @@ public class Linetype implements Transform2
 
   
   @Override
-  public Transform2 resolve(LayerRecord onLayer, Transform2 parentSetting)
+  public LinetypeSource resolve(LayerRecord onLayer, LinetypeSource parentSetting)
   {
     // ByBlock is checked first, so a parent setting that is itself ByLayer still ends up with the
     // layer's line type.
-    Transform2 result = null;
+    LinetypeSource result = null;
     if (this.isByBlock())
     {
       result = parentSetting;

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Rectangle2D;
@@ -53,14 +53,14 @@ public abstract class AbstractSpatial extends AbstractAttributes<Node> implement
    * @return this
    */
   @Override
-  public Node applyStyle(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap)
+  public Node applyStyle(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap)
   {
     return this;
   }
 
   /** {@inheritDoc} */
   @Override
-  public Node applyStyleWith(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap, Tolerance inRange)
+  public Node applyStyleWith(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap, Tolerance inRange)
   {
     // The size and clip tests use the extent of the node that applyStyle returned, not of this
     // node.

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class BoundedGroup extends AbstractSpatial {
   }
 
   @Override
-  public Node applyStyle(final Transform3D transform, final LayerRecord layer, final Transform2 linetype, final NodeMap map) {
+  public Node applyStyle(final Transform3D transform, final LayerRecord layer, final LinetypeSource linetype, final NodeMap map) {
     final Node result = this.group.applyStyle(transform, layer, linetype, map);
     return result == this.group || result == null ? (result == null ? null : this) : new BoundedGroup(result, this.bounds);
   }

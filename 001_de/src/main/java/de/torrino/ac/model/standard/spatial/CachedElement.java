@@ -6,7 +6,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
 import de.torrino.ac.database.Protoline;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +115,7 @@ public class CachedElement extends AbstractSpatial {
 		return this;
 	}
 
-	private Node getOrCreate(LayerRecord layerInfo, Transform2 styleTransform, Transform3D geometryTransform) {
+	private Node getOrCreate(LayerRecord layerInfo, LinetypeSource styleTransform, Transform3D geometryTransform) {
 		// With no segments there is nothing to render, and callers must handle the null result.
 		if (this.source.getSegmentCount() == 0)
 			return null;
@@ -168,7 +168,7 @@ public class CachedElement extends AbstractSpatial {
 	private void paintContent(NodeKey context, StatefulDrawTarget painter, ResolvedAttributes layer) {
 		// A null geometry transform means only this element's own transform is used when the node
 		// is built.
-		final Node schild = getOrCreate(layer.getLayer(), Transform2.BY_LAYER, null);
+		final Node schild = getOrCreate(layer.getLayer(), LinetypeSource.BY_LAYER, null);
 
 		if(schild != null)
 			schild.paint(context, painter, layer);
@@ -208,7 +208,7 @@ public class CachedElement extends AbstractSpatial {
 
 	@Override
 	public int findHits(NodeKey context, BoundingBox bbox, Transform3D tf, LayerRecord layer, EnumFlags<ImportOption> options) {
-		final Node schild = getOrCreate(layer, Transform2.BY_LAYER, Transform3D.IDENTITY);
+		final Node schild = getOrCreate(layer, LinetypeSource.BY_LAYER, Transform3D.IDENTITY);
 
 		return schild != null ? schild.findHits(context, bbox, tf, layer, options) : 0;
 	}
@@ -251,7 +251,7 @@ public class CachedElement extends AbstractSpatial {
 	}
 
 	@Override
-	public Node applyStyle(Transform3D origTransform, LayerRecord layer, Transform2 scale, NodeMap surface) {
+	public Node applyStyle(Transform3D origTransform, LayerRecord layer, LinetypeSource scale, NodeMap surface) {
 		return getOrCreate(layer, scale, origTransform);
 	}
 

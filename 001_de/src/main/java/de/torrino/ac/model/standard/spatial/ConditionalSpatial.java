@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.awt.geom.Rectangle2D;
 
@@ -151,7 +151,7 @@ public class ConditionalSpatial extends AbstractSpatial {
   /**
    * Overridden in order to propagate to all children.
    */
-  public void setLineWeight(final Transform2 t) {
+  public void setLineWeight(final LinetypeSource t) {
     super.setLineWeight(t);
     this.filledSpatial.setLineWeight(t);
     this.unfilledSpatial.setLineWeight(t);

@@ -4,7 +4,7 @@ import de.torrino.ac.database.Glyph;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.RasterImageDef;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.awt.Shape;
 
@@ -85,7 +85,7 @@ public class DefaultNodeFactory implements NodeFactory {
         for (DrawableShape sh: handles) {
             final Node pathElement = newPathElement(sh);
             // Handle paths take their line weight from the enclosing block.
-            pathElement.setLineWeight(Transform2.BY_BLOCK);
+            pathElement.setLineWeight(LinetypeSource.BY_BLOCK);
             parentGroup.addChild(pathElement);
         }
         return parentGroup;
@@ -103,7 +103,7 @@ public class DefaultNodeFactory implements NodeFactory {
         parentGroup.addChild(result);
         for (DrawableShape sh: handles) {
             final Node pathElement = newPathElement(sh);
-            pathElement.setLineWeight(Transform2.BY_BLOCK);
+            pathElement.setLineWeight(LinetypeSource.BY_BLOCK);
             parentGroup.addChild(pathElement);
         }
         return parentGroup;

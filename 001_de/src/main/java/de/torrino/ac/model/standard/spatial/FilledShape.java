@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -157,7 +157,7 @@ public class FilledShape extends AbstractSpatial {
   }
 
   @Override
-  public Node applyStyle( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
+  public Node applyStyle( Transform3D transform, LayerRecord layer, LinetypeSource transform2, NodeMap map ) {
     // Degenerate shapes are dropped during reduction.
     if ( geometry.getShape().isEmpty() )
       return null;

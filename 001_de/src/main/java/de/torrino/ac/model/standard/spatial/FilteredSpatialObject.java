@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -103,12 +103,12 @@ public class FilteredSpatialObject extends AbstractSpatial {
   }
 
   @Override
-  public Node applyStyle(final Transform3D transform, final LayerRecord layer, final Transform2 linetype, final NodeMap map) {
+  public Node applyStyle(final Transform3D transform, final LayerRecord layer, final LinetypeSource linetype, final NodeMap map) {
     return rewrap(this.child.applyStyle(transform, resolveLayer(layer), resolveLineWeight(linetype, layer), map));
   }
 
   @Override
-  public Node applyStyleWith(final Transform3D transform, final LayerRecord layer, final Transform2 linetype, final NodeMap map, final Tolerance tolerance) {
+  public Node applyStyleWith(final Transform3D transform, final LayerRecord layer, final LinetypeSource linetype, final NodeMap map, final Tolerance tolerance) {
     return rewrap(this.child.applyStyleWith(transform, resolveLayer(layer), resolveLineWeight(linetype, layer), map, tolerance));
   }
 

@@ -6,7 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LoadStatus;
 import de.torrino.ac.database.LoadedImage;
 import de.torrino.ac.database.RasterImageDef;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
@@ -541,7 +541,7 @@ public class ImageEntity extends AbstractSpatial
     public Node applyStyle(
             final Transform3D transform,
             final LayerRecord defaultLayer,
-            final Transform2 linetype,
+            final LinetypeSource linetype,
             final NodeMap source
     ) {
         // The entity is dropped (null) only when there is no image, no outline and no fallback.

@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.autocad.ImportOption;
 
 import java.awt.geom.Rectangle2D;
@@ -144,7 +144,7 @@ public interface Node extends LayoutFlag<Node> {
      * @param byParent      mark policy
      * @return the styled element
      */
-    Node applyStyle(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, NodeMap byParent);
+    Node applyStyle(Transform3D global, LayerRecord parentLayer, LinetypeSource byBlockWeight, NodeMap byParent);
 
     /**
      * Returns an element with the given style applied.
@@ -156,7 +156,7 @@ public interface Node extends LayoutFlag<Node> {
      * @param tolerance     tolerance
      * @return the styled element
      */
-    Node applyStyleWith(Transform3D global, LayerRecord parentLayer, Transform2 byBlockWeight, NodeMap byParent, Tolerance tolerance);
+    Node applyStyleWith(Transform3D global, LayerRecord parentLayer, LinetypeSource byBlockWeight, NodeMap byParent, Tolerance tolerance);
 
     /**
      * Tries to apply the given transformation.

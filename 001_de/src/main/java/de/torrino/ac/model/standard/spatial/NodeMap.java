@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class NodeMap
    * @param transform  the local transformation
    * @return a resolvable node
    */
-  public Node resolve(ReferenceSpatial node, LayerRecord layer, Transform2 linetype, Transform3D transform)
+  public Node resolve(ReferenceSpatial node, LayerRecord layer, LinetypeSource linetype, Transform3D transform)
   {
     ResolveKey key = new ResolveKey(node.getName(), node.getLabel(), linetype, transform);
     Node resolvable;
@@ -56,7 +56,7 @@ public class NodeMap
    * @param inRange    the range tolerance
    * @return a resolvable node
    */
-  public Node resolveClipped(ReferenceSpatial node, LayerRecord layer, Transform2 linetype, Transform3D transform, Tolerance inRange)
+  public Node resolveClipped(ReferenceSpatial node, LayerRecord layer, LinetypeSource linetype, Transform3D transform, Tolerance inRange)
   {
     // Shares one cache with resolve, so clipped and unclipped results can answer each other's
     // lookups.

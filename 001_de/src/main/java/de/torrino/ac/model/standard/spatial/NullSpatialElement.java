@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.ac.database.Colour;
 import de.torrino.autocad.ImportOption;
 
@@ -87,13 +87,13 @@ final class NullSpatialElement implements Node {
     }
 
     @Override
-    public Node applyStyle(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, NodeMap byParent) {
+    public Node applyStyle(Transform3D global, LayerRecord parentId, LinetypeSource byBlockWeight, NodeMap byParent) {
         // Styling yields the same shared instance.
         return this;
     }
 
     @Override
-    public Node applyStyleWith(Transform3D global, LayerRecord parentId, Transform2 byBlockWeight, NodeMap byParent, Tolerance tolerance) {
+    public Node applyStyleWith(Transform3D global, LayerRecord parentId, LinetypeSource byBlockWeight, NodeMap byParent, Tolerance tolerance) {
         return this;
     }
 
@@ -205,18 +205,18 @@ final class NullSpatialElement implements Node {
     }
 
     @Override
-    public void setLineWeight(Transform2 lineWeightEnum) {
+    public void setLineWeight(LinetypeSource lineWeightEnum) {
         // ignore
     }
 
     @Override
-    public Transform2 getLineWeight() {
+    public LinetypeSource getLineWeight() {
         // Always by-block, whatever was set.
-        return Transform2.BY_BLOCK;
+        return LinetypeSource.BY_BLOCK;
     }
 
     @Override
-    public Transform2 resolveLineWeight(Transform2 parentWeight, LayerRecord layerData) {
+    public LinetypeSource resolveLineWeight(LinetypeSource parentWeight, LayerRecord layerData) {
         return parentWeight;
     }
 

@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.ArrayList;
 
@@ -300,7 +300,7 @@ public class PolylineEntity extends AbstractSpatial implements VertexList
     @Override
     public Node applyStyle(
             final Transform3D trans, final LayerRecord defaultLayer,
-            final Transform2 linetype,
+            final LinetypeSource linetype,
             final NodeMap source
     ) {
         // An empty polyline returns null so it is removed; otherwise spare list capacity is

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.ProtolineSegment;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class PolylineObject extends AbstractSpatial
     }
 
     @Override
-    public Node applyStyle(final Transform3D trans, final LayerRecord defaultLayer, final Transform2 linetype, final NodeMap source)
+    public Node applyStyle(final Transform3D trans, final LayerRecord defaultLayer, final LinetypeSource linetype, final NodeMap source)
     {
         // An element without segments is removed.
         if (this.segments.length == 0) return null;

@@ -13,7 +13,7 @@ import de.torrino.ac.database.Protoline;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.util.debug.Debug;
 
 import java.util.List;
@@ -106,7 +106,7 @@ class ProxyConverter implements EntityVisitor
 	{
 		final double loScale = this.lineTypeScale * this.document.getScale();
 		final LayerRecord effectiveLayer = this.layer.layerInDocument(this.document);
-		final ClipRegion clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, Transform2.CONTINUOUS),
+		final ClipRegion clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, LinetypeSource.CONTINUOUS),
 				EntityTransform.isEffectiveByLayerOrBlock(this.lineType, this.layer), loScale);
 		return this.converter.buildClippedNode(line, this.document, clip, true, loScale, sink());
 	}

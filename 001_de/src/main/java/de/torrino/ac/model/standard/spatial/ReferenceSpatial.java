@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import unnamed.Transform3D;
 
@@ -60,7 +60,7 @@ public class ReferenceSpatial extends SpatialGroup
 
   /** {@inheritDoc} */
   @Override
-  public Node applyStyle(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap)
+  public Node applyStyle(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap)
   {
     // Goes through the map, so equal name, label, line type and transform share one result. On a
     // miss the map calls resolveBase.
@@ -69,7 +69,7 @@ public class ReferenceSpatial extends SpatialGroup
 
   /** {@inheritDoc} */
   @Override
-  public Node applyStyleWith(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap, Tolerance inRange)
+  public Node applyStyleWith(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap, Tolerance inRange)
   {
     // Like applyStyle, but the map calls resolveBaseClipped on a miss.
     return resolveMap.resolveClipped(this, layer, linetype, transform, inRange);
@@ -84,7 +84,7 @@ public class ReferenceSpatial extends SpatialGroup
    * @param resolveMap the resolve map
    * @return the applicable resolvable
    */
-  public Node resolveBase(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap)
+  public Node resolveBase(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap)
   {
     // Calls the superclass directly; the override would go back into the map and recurse.
     return super.applyStyle(transform, layer, linetype, resolveMap);
@@ -100,7 +100,7 @@ public class ReferenceSpatial extends SpatialGroup
    * @param inRange    the range tolerance
    * @return the applicable resolvable
    */
-  public Node resolveBaseClipped(Transform3D transform, LayerRecord layer, Transform2 linetype, NodeMap resolveMap, Tolerance inRange)
+  public Node resolveBaseClipped(Transform3D transform, LayerRecord layer, LinetypeSource linetype, NodeMap resolveMap, Tolerance inRange)
   {
     // Calls the superclass directly for the same reason as resolveBase, keeping the size and clip
     // tests.

@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 
 import unnamed.AffineTransform3D;
 import unnamed.Transform3D;
@@ -24,7 +24,7 @@ class ResolveKey
    * @param context   the context line type
    * @param transform the transform to use
    */
-  public ResolveKey(String name, String kind, Transform2 context, Transform3D transform)
+  public ResolveKey(String name, String kind, LinetypeSource context, Transform3D transform)
   {
     this.name = name;
     this.kind = kind;

@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Rectangle2D;
@@ -410,7 +410,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
   }
 
   @Override
-  public Node applyStyle( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map ) {
+  public Node applyStyle( Transform3D transform, LayerRecord layer, LinetypeSource transform2, NodeMap map ) {
     // An empty group reduces away completely.
     if ( children.isEmpty() )
       return null;
@@ -439,7 +439,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
   }
 
   @Override
-  public Node applyStyleWith( Transform3D transform, LayerRecord layer, Transform2 transform2, NodeMap map, Tolerance tolerance ) {
+  public Node applyStyleWith( Transform3D transform, LayerRecord layer, LinetypeSource transform2, NodeMap map, Tolerance tolerance ) {
     if ( children.isEmpty() )
       return null;
     transform = transformedBy(transform);

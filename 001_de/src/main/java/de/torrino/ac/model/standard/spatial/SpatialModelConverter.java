@@ -84,7 +84,7 @@ import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TextRecord;
 import de.torrino.ac.database.TextRun;
-import de.torrino.ac.database.Transform2;
+import de.torrino.ac.database.LinetypeSource;
 import de.torrino.ac.database.VertexGrid;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.ViewTableRecord;
@@ -702,7 +702,7 @@ public class SpatialModelConverter extends EntityFilter
 		// The effective line type scale is the entity scale times the drawing scale. For example,
 		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
 		final double loScale = entity.getLtScale() * entity.getDocument().getScale();
-		final ClipRegion clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), Transform2.CONTINUOUS), entity.isLayerCompatible(), loScale);
+		final ClipRegion clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS), entity.isLayerCompatible(), loScale);
 
 		return buildClippedNode(line, entity.getDocument(), clip, scaled, loScale, sink);
 	}
@@ -713,7 +713,7 @@ public class SpatialModelConverter extends EntityFilter
 	 * line type itself. In every other case it builds an explicit clip from the line type and
 	 * scale.
 	 */
-	protected ClipRegion computeClip(final Transform2 lineType, final boolean layerCompatible, final double loScale)
+	protected ClipRegion computeClip(final LinetypeSource lineType, final boolean layerCompatible, final double loScale)
 	{
 		ClipRegion clip;
 		if (!this.options.isClipped())
@@ -1217,7 +1217,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			this.modelSpace.setColor(Colour.byLayer);
 			this.modelSpace.setLayer(layer);
-			this.modelSpace.setLineWeight(Transform2.BY_LAYER);
+			this.modelSpace.setLineWeight(LinetypeSource.BY_LAYER);
 			final Sink modelSink = createSpaceGroup(this.modelSpace, document);
 			for (final AcadEntity<?> entity : modelEntities)
 			{
@@ -1238,11 +1238,11 @@ public class SpatialModelConverter extends EntityFilter
 				final double size = margin * bounds.getSize().length();
 				// optimize can return a different node, so the field is reassigned. Later layout
 				// and view code must use the optimised group.
-				this.modelSpace = (NodeGroup) this.modelSpace.applyStyleWith(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache, new Tolerance(size));
+				this.modelSpace = (NodeGroup) this.modelSpace.applyStyleWith(Transform3D.IDENTITY, layer, LinetypeSource.BY_LAYER, cache, new Tolerance(size));
 			}
 			else
 			{
-				this.modelSpace = (NodeGroup) this.modelSpace.applyStyle(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache);
+				this.modelSpace = (NodeGroup) this.modelSpace.applyStyle(Transform3D.IDENTITY, layer, LinetypeSource.BY_LAYER, cache);
 			}
 			// Extent clipping only applies when the setting is on and the drawing reports extents.
 			if (obeyExtent && document.getHeaderExtras() != null)
@@ -1269,7 +1269,7 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				this.paperSpace.setColor(Colour.byLayer);
 				this.paperSpace.setLayer(layer);
-				this.paperSpace.setLineWeight(Transform2.BY_LAYER);
+				this.paperSpace.setLineWeight(LinetypeSource.BY_LAYER);
 				final Sink paperSink = createSpaceGroup(this.paperSpace, document);
 				for (final AcadEntity<?> entity : paperEntities)
 				{
@@ -1285,11 +1285,11 @@ public class SpatialModelConverter extends EntityFilter
 					this.paperSpace.findHits(new TableName(BlockScope.BLACK, "*Paper_Space"), bounds, Transform3D.IDENTITY,
 							document.getDefaultLayer(), EnumFlags.ofElements(ImportOption.IncludeInvisibleLayers));
 					final double size = margin * bounds.getSize().length();
-					this.paperSpace = (NodeGroup) this.paperSpace.applyStyleWith(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache, new Tolerance(size));
+					this.paperSpace = (NodeGroup) this.paperSpace.applyStyleWith(Transform3D.IDENTITY, layer, LinetypeSource.BY_LAYER, cache, new Tolerance(size));
 				}
 				else
 				{
-					this.paperSpace = (NodeGroup) this.paperSpace.applyStyle(Transform3D.IDENTITY, layer, Transform2.BY_LAYER, cache);
+					this.paperSpace = (NodeGroup) this.paperSpace.applyStyle(Transform3D.IDENTITY, layer, LinetypeSource.BY_LAYER, cache);
 				}
 			}
 			this.defaultLayout = null;
@@ -1692,7 +1692,7 @@ public class SpatialModelConverter extends EntityFilter
 					else
 					{
 						final LayerRecord layer = group.getLayer().layerInDocument(sink.getDocument());
-						clip = new ClipRegion(EntityTransform.resolve(nd.getLayer(), layer, Transform2.CONTINUOUS), group.getDocument().getScale() * loScale);
+						clip = new ClipRegion(EntityTransform.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
 					}
 					final Node ndNode = buildClippedNode(nd.getPath(), group.getDocument(), clip, true, loScale, sink);
 					ndNode.setLineWeight(nd.getLayer());
@@ -2105,7 +2105,7 @@ public class SpatialModelConverter extends EntityFilter
 		for (LeaderData data : rowData)
 		{
 			final EntityTransform lineTypeRef = data.getResolvedStyle();
-			final Transform2 lineType = EntityTransform.resolve(lineTypeRef, table.getLayer().layerInDocument(sink.getDocument()), Transform2.CONTINUOUS);
+			final LinetypeSource lineType = EntityTransform.resolve(lineTypeRef, table.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS);
 
 			// convert the leader line itself
 			final Node cellNode = buildClippedNode(data.getLeaderObject(), table.getDocument(),
