@@ -14,6 +14,6 @@ class VertexSetTask implements Runnable {
   @Override
   public void run() {
     leader.vertices.clear();
-    Collections2.transform(leader.vertices, iterable, new VertexCopier2(this));
+    Collections2.transform(leader.vertices, iterable, new LeaderVertexConverter(this));
   }
 }

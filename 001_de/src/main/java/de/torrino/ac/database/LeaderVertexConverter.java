@@ -4,10 +4,10 @@ import unnamed.Converter;
 import unnamed.Point2;
 import unnamed.Vector3;
 
-class VertexCopier2 implements Converter<Vector3, Point2> {
+class LeaderVertexConverter implements Converter<Vector3, Point2> {
   final VertexSetTask task;
 
-  VertexCopier2(VertexSetTask task) {
+  LeaderVertexConverter(VertexSetTask task) {
     this.task = task;
   }
 
