@@ -11,7 +11,7 @@ import de.torrino.ac.database.LinearUnitType;
 import de.torrino.ac.database.LinearZeroHandling;
 import de.torrino.ac.database.StackOrientation;
 import de.torrino.ac.database.TableFlags;
-import de.torrino.ac.database.VerticalAlignment2;
+import de.torrino.ac.database.VerticalToleranceJustification;
 import de.torrino.ac.database.ZeroSuppression2;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
@@ -53,7 +53,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             writer.setZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readChar(), LinearZeroHandling.ZERO ) ); // zero suppression
             writer.setSuppressDimLine1( reader.readBit() ); // suppress dimension line 1
             writer.setSuppressDimLine2( reader.readBit() ); // suppress dimension line 2
-            writer.setToleranceJustify( VerticalAlignment2.fromValue( reader.readChar(), hostIsImperial ? VerticalAlignment2.middle : VerticalAlignment2.top ) ); // tolerance justification
+            writer.setToleranceJustify( VerticalToleranceJustification.fromValue( reader.readChar(), hostIsImperial ? VerticalToleranceJustification.middle : VerticalToleranceJustification.top ) ); // tolerance justification
             writer.setTextHorizontalAlignment( HorizontalTextPosition.fromCodeOrDefault( reader.readChar(), HorizontalTextPosition.DEFAULT ) ); // text horizontal alignment
             reader.readChar(); // unused
             writer.setUserPositionedText( reader.readBit() ); // user positioned text
@@ -165,7 +165,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             writer.setTextHorizontalAlignment( HorizontalTextPosition.fromCodeOrDefault( reader.readShort(), HorizontalTextPosition.DEFAULT ) ); // text horizontal alignment
             writer.setSuppressDimLine1( reader.readBit() ); // suppress dimension line 1
             writer.setSuppressDimLine2( reader.readBit() ); // suppress dimension line 2
-            writer.setToleranceJustify( VerticalAlignment2.fromValue( reader.readShort(), hostIsImperial ? VerticalAlignment2.middle : VerticalAlignment2.top ) ); // tolerance justification
+            writer.setToleranceJustify( VerticalToleranceJustification.fromValue( reader.readShort(), hostIsImperial ? VerticalToleranceJustification.middle : VerticalToleranceJustification.top ) ); // tolerance justification
             writer.setToleranceZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readShort(), LinearZeroHandling.ZERO ) ); // tolerance zero suppression
             writer.setAltZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readShort(), LinearZeroHandling.ZERO ) ); // alternate zero suppression
             writer.setAltToleranceZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readShort(), LinearZeroHandling.ZERO ) ); // alternate tolerance zero suppression

@@ -121,7 +121,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMJUST", 280, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMSD1", 281, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMSD2", 282, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(VerticalAlignment2.Middle.ordinal(), VerticalAlignment2.Bottom.ordinal())),
+      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(VerticalToleranceJustification.Middle.ordinal(), VerticalToleranceJustification.Bottom.ordinal())),
       new DimDefinition("DIMTZIN", 284, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMALTZ", 285, EntityType.V10, FALSE_FLAG),
       new DimDefinition("DIMALTTZ", 286, EntityType.V10, FALSE_FLAG),

@@ -619,7 +619,7 @@ public class DimStyleWriter {
     /**
      * Sets vertical justification of tolerance values relative to the nominal dimension text.
      */
-    public void setToleranceJustify(VerticalAlignment2 just) {
+    public void setToleranceJustify(VerticalToleranceJustification just) {
         this.putInt("DIMTOLJ", just.ordinal());
     }
 

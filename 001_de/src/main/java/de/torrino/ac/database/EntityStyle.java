@@ -263,8 +263,8 @@ public class EntityStyle extends Section implements StyleOverrides {
         defineFor(DIMJUST_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMSD1_NAME, EntityType.R13, FALSE_FLAG);
         defineFor(DIMSD2_NAME, EntityType.R13, FALSE_FLAG);
-        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) VerticalAlignment2.Bottom.ordinal()),
-                new Int16Value((short) 70, (short) VerticalAlignment2.Middle.ordinal()));
+        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) VerticalToleranceJustification.Bottom.ordinal()),
+                new Int16Value((short) 70, (short) VerticalToleranceJustification.Middle.ordinal()));
         defineFor(DIMTZIN_NAME, EntityType.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
         defineFor(DIMALTZ_NAME, EntityType.R13, FLAG_OFF);
         defineFor(DIMALTTZ_NAME, EntityType.R13, FLAG_OFF);

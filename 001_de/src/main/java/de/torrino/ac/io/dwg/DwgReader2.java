@@ -83,7 +83,7 @@ import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TerminatorStyle;
 import de.torrino.ac.database.TextDirection;
-import de.torrino.ac.database.VerticalAlignment2;
+import de.torrino.ac.database.VerticalToleranceJustification;
 import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
@@ -1467,7 +1467,7 @@ public class DwgReader2 implements MessageSink
         m.setSuppressDimLine1(readBit());
         m.setSuppressDimLine2(readBit());
         m.setToleranceJustify(
-                VerticalAlignment2.fromValue(readChar(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top)
+                VerticalToleranceJustification.fromValue(readChar(), isImperial ? VerticalToleranceJustification.middle : VerticalToleranceJustification.top)
         );
         m.setTextHorizontalAlignment(HorizontalTextPosition.fromCodeOrDefault(readChar(), HorizontalTextPosition.DEFAULT));
 
@@ -1571,7 +1571,7 @@ public class DwgReader2 implements MessageSink
         m.setTextHorizontalAlignment(HorizontalTextPosition.fromCodeOrDefault(readShort(), HorizontalTextPosition.AboveLineCentered));
         m.setSuppressDimLine1(readBit());
         m.setSuppressDimLine2(readBit());
-        m.setToleranceJustify(VerticalAlignment2.fromValue(readShort(), isImperial ? VerticalAlignment2.middle : VerticalAlignment2.top));
+        m.setToleranceJustify(VerticalToleranceJustification.fromValue(readShort(), isImperial ? VerticalToleranceJustification.middle : VerticalToleranceJustification.top));
         m.setToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setAltZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));

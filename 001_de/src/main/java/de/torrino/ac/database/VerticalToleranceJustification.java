@@ -5,23 +5,23 @@ import unnamed.EnumUtils;
 /**
 * (Condensed) vertical alignment
 */
-public enum VerticalAlignment2 {
+public enum VerticalToleranceJustification {
 	Top, Middle, Bottom;
 
 	/**
 	* Vertically aligned in the middle
 	*/
-	public static final VerticalAlignment2 middle = Middle;
+	public static final VerticalToleranceJustification middle = Middle;
 
 	/**
 	* Aligned to the top
 	*/
-	public static final VerticalAlignment2 top = Top;
+	public static final VerticalToleranceJustification top = Top;
 
 	/**
 	 * Cached once, because values() returns a new array on every call.
 	 */
-	private static final VerticalAlignment2[] values = values();
+	private static final VerticalToleranceJustification[] values = values();
 
 	/**
 	* Returns the vertical aligment for a value
@@ -30,7 +30,7 @@ public enum VerticalAlignment2 {
 	* @param fallback fallback to return if out of range
 	* @return the enumeration value
 	*/
-	public static VerticalAlignment2 fromValue(int code, VerticalAlignment2 fallback) {
+	public static VerticalToleranceJustification fromValue(int code, VerticalToleranceJustification fallback) {
 		// The code is the ordinal: 0 Top, 1 Middle, 2 Bottom. Any other code yields the fallback.
 		return EnumUtils.getByOrdinalOr(values, code, fallback);
 	}
