@@ -10,7 +10,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.MultiInsert;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Text;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.fonts.FontBase;
 import de.torrino.ac.fonts.FontFormat;
@@ -660,7 +660,7 @@ public class FontContext
         BoundingBoxImpl entitiesBounds = result.getEntities().getBounds();
         // The view is fitted only when something with bounds was drawn.
         if (entitiesBounds.isValid()) {
-            Viewport2 viewport = result.findLayerByName("*Active");
+            ViewportTableRecord viewport = result.findLayerByName("*Active");
             Point32 size = entitiesBounds.getSize();
             viewport.setAspectRatio(size.x / size.y);
             viewport.setViewHeight(size.y);

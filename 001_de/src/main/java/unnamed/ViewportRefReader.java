@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 /**
@@ -23,14 +23,14 @@ class ViewportRefReader implements ObjectResolver {
 
     @Override
     public void resolve( final Handle handle ) {
-        // Viewport is tried before Viewport2, so a handle matching both is stored as a Viewport;
+        // Viewport is tried before ViewportTableRecord, so a handle matching both is stored as a Viewport;
         // only when neither matches is it reported.
         final Viewport viewport = handle.getObject( Viewport.class );
         if ( viewport != null ) {
             this.layout.setViewport( viewport );
             return;
         }
-        final Viewport2 viewport2 = handle.getObject( Viewport2.class );
+        final ViewportTableRecord viewport2 = handle.getObject( ViewportTableRecord.class );
         if ( viewport2 != null ) {
             this.layout.setViewport( viewport2 );
             return;

@@ -2,16 +2,16 @@ package unnamed;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.SymbolTable;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 
 /**
  * Class providing access to the VPORT table
  *
  */
-class VportTableAccessor extends AbstractSymbolTableReader<Viewport2, SymbolTable<Viewport2>> {
+class VportTableAccessor extends AbstractSymbolTableReader<ViewportTableRecord, SymbolTable<ViewportTableRecord>> {
 
     @Override
-    protected SymbolTable<Viewport2> createTable(Document doc) {
+    protected SymbolTable<ViewportTableRecord> createTable(Document doc) {
         return doc.getTables().getVportTable();
     }
 

@@ -6,7 +6,7 @@ import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.LeaderSide;
 import de.torrino.ac.database.RenderMode;
 import de.torrino.ac.database.ViewFlag;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.database.VisibilityMode;
 
 import java.io.IOException;
@@ -15,15 +15,15 @@ import java.io.IOException;
  * Class providing methods to read AutoCAD DWG VPORT table records
  *
  */
-class VportTableReader extends AbstractTableRecordReader<Viewport2> {
+class VportTableReader extends AbstractTableRecordReader<ViewportTableRecord> {
 
     @Override
-    protected Viewport2 createRecord(DwgReader2 reader, long handle, String name) {
+    protected ViewportTableRecord createRecord(DwgReader2 reader, long handle, String name) {
         return reader.getDocument().getLayer(name, true);
     }
 
     @Override
-    protected void readRecordBody(DwgReader2 reader, Viewport2 vport) throws IOException {
+    protected void readRecordBody(DwgReader2 reader, ViewportTableRecord vport) throws IOException {
         double value = reader.readDouble();
         vport.setViewHeight(value);
         value = reader.readDouble() / value;

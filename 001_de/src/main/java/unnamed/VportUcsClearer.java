@@ -2,15 +2,15 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.io.dwg.DwgReader2;
 
 class VportUcsClearer implements ObjectResolver {
     final DwgReader2 reader;
-    final Viewport2 viewport;
+    final ViewportTableRecord viewport;
     final VportTableReader outer;
 
-    VportUcsClearer(VportTableReader outer, DwgReader2 reader, Viewport2 vport) {
+    VportUcsClearer(VportTableReader outer, DwgReader2 reader, ViewportTableRecord vport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = vport;

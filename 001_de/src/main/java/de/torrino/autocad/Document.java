@@ -50,7 +50,7 @@ import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.ThumbnailImage;
 import de.torrino.ac.database.Ucs;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.database.ViewTableRecord;
 import de.torrino.ac.fonts.FontEntry;
 import de.torrino.ac.fonts.FontResourceLoader;
@@ -770,15 +770,15 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		return blocks != null ? blocks.getBlock(blockName) : null;
 	}
 
-	public Viewport2 getLayer(String name, boolean create) {
+	public ViewportTableRecord getLayer(String name, boolean create) {
 		return tables.addVport(name, create);
 	}
 
-	public Viewport2 getLayerByName(String name) {
+	public ViewportTableRecord getLayerByName(String name) {
 		return tables.findVport(name);
 	}
 
-	public Viewport2 findLayerByName(String name) {
+	public ViewportTableRecord findLayerByName(String name) {
 		return tables.requireVport(name);
 	}
 
@@ -874,7 +874,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         return tables.layersRef();
 	}
 
-	public SelectionSet<List<Viewport2>> getLinetypeList() {
+	public SelectionSet<List<ViewportTableRecord>> getLinetypeList() {
 		return tables.vportsRef();
 	}
 

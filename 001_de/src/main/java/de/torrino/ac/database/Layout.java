@@ -568,7 +568,7 @@ public class Layout extends NamedObject<Layout> implements Binding
           return Clip.EMPTY;
         Binding viewportObject = viewport.asType(Viewport.class);
         if (viewportObject == null)
-          viewportObject = viewport.asType(Viewport2.class);
+          viewportObject = viewport.asType(ViewportTableRecord.class);
         if (viewportObject == null)
           return Clip.EMPTY;
         return boundsOf(viewportObject);
@@ -734,7 +734,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     applyViewport(v);
   }
 
-  public void setViewport(final Viewport2 v)
+  public void setViewport(final ViewportTableRecord v)
   {
     applyViewport(v);
   }

@@ -27,5 +27,5 @@ public interface NameClashChecker
 
     NameClashResult checkClash(Ucs coordinateSystem);
 
-    NameClashResult checkClash(Viewport2 viewPort, boolean isModelView);
+    NameClashResult checkClash(ViewportTableRecord viewPort, boolean isModelView);
 }

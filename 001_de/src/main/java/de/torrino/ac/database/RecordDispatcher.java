@@ -55,7 +55,7 @@ public abstract class RecordDispatcher implements NameClashChecker
      * {@inheritDoc}
      */
     @Override
-    public NameClashResult checkClash( final Viewport2 record, final boolean general )
+    public NameClashResult checkClash( final ViewportTableRecord record, final boolean general )
     {
         // The general flag is ignored; both variants dispatch the same way.
         return visitRecord( record );

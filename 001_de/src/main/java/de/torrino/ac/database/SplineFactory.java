@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Factory producing a Viewport2 record bound to the given document.
+ * Factory producing a ViewportTableRecord record bound to the given document.
  */
 final class SplineFactory implements EntityFactory<SymbolTableRecord<?>> {
     @Override
     public SymbolTableRecord<?> create(Document docfile) {
-        return new Viewport2(docfile);
+        return new ViewportTableRecord(docfile);
     }
 }

@@ -10,7 +10,7 @@ public interface TableRecordVisitor {
   /**
    * Every visited type has both a visit and a tryVisit overload, so adding a type needs both.
    */
-  void visit(Viewport2 entity);
+  void visit(ViewportTableRecord entity);
 
   void visit(EntityTransform entity);
 
@@ -31,7 +31,7 @@ public interface TableRecordVisitor {
   void visit(UnknownTable unknownTable);
 
 
-  boolean tryVisit(Viewport2 entity);
+  boolean tryVisit(ViewportTableRecord entity);
 
   boolean tryVisit(EntityTransform entity);
 

@@ -34,7 +34,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 */
 	static final GroupValue ENDTAB_MARKER = new KeywordGroupValue((short) 0, "ENDTAB");
 
-	protected SymbolTable<Viewport2> vports;
+	protected SymbolTable<ViewportTableRecord> vports;
 	protected SymbolTable<EntityTransform> ltypes;
 	protected SymbolTable<LayerRecord> layers;
 	protected SymbolTable<TextStyle> styles;
@@ -77,9 +77,9 @@ public final class TableSet extends Section implements TableRecordVisitor
 			// The default "*Active" view port is added only for non-DWG formats.
 			if (document.getFormat() != FileFormat.Dwg)
 			{
-				Viewport2 defaultVport;
+				ViewportTableRecord defaultVport;
 			
-				defaultVport = new Viewport2("*Active", document);
+				defaultVport = new ViewportTableRecord("*Active", document);
 				// Fixed handles keep default entries at the same handle values in every new
 				// document.
 				defaultVport.getHandle().setValue(0x00EAL); // 234
@@ -139,7 +139,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * @param portName name of the view port
 	 * @return found view port or <b>null</b>
 	 */
-	public Viewport2 findVport(String portName)
+	public ViewportTableRecord findVport(String portName)
 	{
 		return vports.getEntry(portName);
 	}
@@ -150,10 +150,10 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * @param name name of the view port
 	 * @return created view port
 	 */
-	public Viewport2 addVport(String name, boolean onSurface)
+	public ViewportTableRecord addVport(String name, boolean onSurface)
 	{
 		Document document = getDocument();
-		Viewport2 rc = new Viewport2(name, document);
+		ViewportTableRecord rc = new ViewportTableRecord(name, document);
 		document.getNameClashPolicy().checkClash(rc, onSurface);
 		rc.syncOwner();
 		return rc;
@@ -165,13 +165,13 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * @param name name of the view port
 	 * @return found or new table entry
 	 */
-	public Viewport2 requireVport(String name)
+	public ViewportTableRecord requireVport(String name)
 	{
-		Viewport2 rc = findVport(name);
+		ViewportTableRecord rc = findVport(name);
 		if (rc == null)
 		{
 			Debug.message("Requiring new VPORT '%0'", name);
-			rc = new Viewport2(name, getDocument());
+			rc = new ViewportTableRecord(name, getDocument());
 			rc.syncOwner();
 		}
 		return rc;
@@ -583,7 +583,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 	
 	
-	public SelectionSet<List<Viewport2>> vportsRef()
+	public SelectionSet<List<ViewportTableRecord>> vportsRef()
 	{
 		return vports.namesRef();
 	}
@@ -602,7 +602,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	
 	
 	@Override
-	public void visit(Viewport2 record)
+	public void visit(ViewportTableRecord record)
 	{
 		vports.registerEntry(record);
 	}
@@ -705,7 +705,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * for all contains methods.
 	 */
 	@Override
-	public boolean tryVisit(Viewport2 record)
+	public boolean tryVisit(ViewportTableRecord record)
 	{
 		return vports.unregisterEntry(record);
 	}
@@ -790,7 +790,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 	
 	
-	public SymbolTable<Viewport2> getVportTable()
+	public SymbolTable<ViewportTableRecord> getVportTable()
 	{
 		return vports;
 	}

@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class ViewportRefResolverA implements unnamed.ObjectResolver
 {
-   final Viewport2 viewport;
+   final ViewportTableRecord viewport;
 
-   ViewportRefResolverA(Viewport2 vp)
+   ViewportRefResolverA(ViewportTableRecord vp)
    {
       this.viewport = vp;
    }

@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class ViewportRefResolverB implements unnamed.ObjectResolver
 {
-   final Viewport2 viewport;
+   final ViewportTableRecord viewport;
 
-   ViewportRefResolverB(Viewport2 vp)
+   ViewportRefResolverB(ViewportTableRecord vp)
    {
       this.viewport = vp;
    }

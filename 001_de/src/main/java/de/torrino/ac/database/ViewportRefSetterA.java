@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class ViewportRefSetterA implements ObjectReceiver<Ucs>
 {
-   final Viewport2 viewport;
+   final ViewportTableRecord viewport;
 
-   ViewportRefSetterA(Viewport2 vp)
+   ViewportRefSetterA(ViewportTableRecord vp)
    {
       this.viewport = vp;
    }

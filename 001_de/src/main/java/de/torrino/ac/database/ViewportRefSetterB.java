@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class ViewportRefSetterB implements ObjectReceiver<Ucs>
 {
-   final Viewport2 viewport;
+   final ViewportTableRecord viewport;
 
-   ViewportRefSetterB(Viewport2 vp)
+   ViewportRefSetterB(ViewportTableRecord vp)
    {
       this.viewport = vp;
    }

@@ -13,7 +13,7 @@ final class VportTableFactory extends PropertyDescriptor
 	@Override
 	SymbolTable<?> createEntry(TableSet tableSet)
 	{
-		tableSet.vports = new SymbolTable<Viewport2>(tableSet.getDocument(), name, typeCode);
+		tableSet.vports = new SymbolTable<ViewportTableRecord>(tableSet.getDocument(), name, typeCode);
 		return tableSet.vports;
 	}
 	

@@ -89,7 +89,7 @@ import de.torrino.ac.database.VertexGrid;
 import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.ViewTableRecord;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.Viewport2;
+import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.database.WipeoutEdge;
 import de.torrino.ac.database.XLine;
 import de.torrino.ac.fonts.FontSource;
@@ -1421,12 +1421,12 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			if (this.modelSpace != null)
 			{
-				final SelectionSet<List<Viewport2>> configurations = document.getLinetypeList();
+				final SelectionSet<List<ViewportTableRecord>> configurations = document.getLinetypeList();
 				if (configurations != null)
 				{
 					for (final String configName : configurations.keys())
 					{
-						final Collection<Viewport2> entries = configurations.get(configName);
+						final Collection<ViewportTableRecord> entries = configurations.get(configName);
 						if (entries == null)
 						{
 							continue;
@@ -1439,7 +1439,7 @@ public class SpatialModelConverter extends EntityFilter
 						String firstName = null;
 						final BoundingBoxImpl bounds = new BoundingBoxImpl();
 						int index = 0;
-						for (final Viewport2 entry : entries)
+						for (final ViewportTableRecord entry : entries)
 						{
 							index++;
 							if (firstName == null)

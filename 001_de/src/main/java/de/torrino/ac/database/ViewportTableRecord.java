@@ -19,7 +19,7 @@ import unnamed.Vector3;
 /**
  * A viewport table record.
  */
-public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
+public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> implements Binding
 {
    /**
     * Corner and center points are created non-null so that group-code reads can set single axes
@@ -70,7 +70,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
     * Creates a new empty viewport.
     * @param document the document
     */
-   protected Viewport2(de.torrino.autocad.Document document)
+   protected ViewportTableRecord(de.torrino.autocad.Document document)
    {
       // The empty name is passed through to the named constructor unchanged.
       this("", document);
@@ -83,7 +83,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
     * @param name the name
     * @param document the document
     */
-   protected Viewport2(String name, de.torrino.autocad.Document document)
+   protected ViewportTableRecord(String name, de.torrino.autocad.Document document)
    {
       super(name, document);
       shadeMode = DrawingMode.Standard;
@@ -99,8 +99,8 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    protected void copyFrom(DbObject<?> original, CopyContext context)
    {
       super.copyFrom(original, context);
-      // The cast fails with ClassCastException if the source is not a Viewport2.
-      Viewport2 src = (Viewport2) original;
+      // The cast fails with ClassCastException if the source is not a ViewportTableRecord.
+      ViewportTableRecord src = (ViewportTableRecord) original;
 
       // Points and vectors are copied so that later setAxis calls on one record never change the
       // other.
@@ -150,7 +150,7 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
       }
    }
 
-   public Viewport2 createEmpty(de.torrino.autocad.Document document)
+   public ViewportTableRecord createEmpty(de.torrino.autocad.Document document)
    {
       return null;
    }
@@ -160,9 +160,9 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
     * @param document the document
     * @return the new copy instance, without any copied resources
     */
-   protected Viewport2 createCopy(de.torrino.autocad.Document document)
+   protected ViewportTableRecord createCopy(de.torrino.autocad.Document document)
    {
-      return new Viewport2(document);
+      return new ViewportTableRecord(document);
    }
 
    /**
@@ -827,13 +827,13 @@ public class Viewport2 extends SymbolTableRecord<Viewport2> implements Binding
    }
 
    @Override
-   protected Viewport2 newCopy(de.torrino.autocad.Document document)
+   protected ViewportTableRecord newCopy(de.torrino.autocad.Document document)
    {
       return createCopy(document);
    }
 
    @Override
-   public Viewport2 newObject(de.torrino.autocad.Document document)
+   public ViewportTableRecord newObject(de.torrino.autocad.Document document)
    {
       return createEmpty(document);
    }
