@@ -12,7 +12,7 @@ import de.torrino.ac.database.LinearZeroHandling;
 import de.torrino.ac.database.StackOrientation;
 import de.torrino.ac.database.TableFlags;
 import de.torrino.ac.database.VerticalToleranceJustification;
-import de.torrino.ac.database.ZeroSuppression2;
+import de.torrino.ac.database.ZeroHandlingFlags;
 import de.torrino.ac.io.dwg.DwgReader2;
 import java.io.IOException;
 
@@ -127,7 +127,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             writer.setSuppressExtLine2( reader.readBit() ); // suppress extension line 2
             writer.setTextAbove( DimTextVerticalPlacement.fromIndex( reader.readShort(), DimTextVerticalPlacement.DEFAULT ) ); // text above
             writer.setZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readShort(), LinearZeroHandling.ZERO ) ); // zero suppression
-            writer.setAngularZeroSuppression( ZeroSuppression2.fromValue( reader.readShort() ) ); // angular zero suppression
+            writer.setAngularZeroSuppression( ZeroHandlingFlags.fromValue( reader.readShort() ) ); // angular zero suppression
             if ( reader.hasFlagJ() ) {
                 reader.readShort();
             }

@@ -268,7 +268,7 @@ public class DimStyleWriter {
     /**
      * Sets the zero suppression for angular dimensions.
      */
-    public void setAngularZeroSuppression(EnumFlags<ZeroSuppression2> zero_suppression_mode) {
+    public void setAngularZeroSuppression(EnumFlags<ZeroHandlingFlags> zero_suppression_mode) {
         this.putInt("DIMAZIN", (short)zero_suppression_mode.getBits().toInt());
     }
 

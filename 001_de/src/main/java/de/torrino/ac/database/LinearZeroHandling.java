@@ -15,12 +15,12 @@ public class LinearZeroHandling
      * of ZeroSuppression must match the stored codes.
      */
     private final ZeroSuppression        zeroHandling;
-    private final EnumFlags<ZeroSuppression2> precision;
+    private final EnumFlags<ZeroHandlingFlags> precision;
 
     private LinearZeroHandling(int type)
     {
         this.zeroHandling = ZeroSuppression.values()[type & 0x03];
-        this.precision = ZeroSuppression2.fromValue(type >>> 2);
+        this.precision = ZeroHandlingFlags.fromValue(type >>> 2);
     }
 
     short encode()

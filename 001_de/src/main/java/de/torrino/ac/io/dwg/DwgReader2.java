@@ -89,7 +89,7 @@ import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.VisualStyle;
-import de.torrino.ac.database.ZeroSuppression2;
+import de.torrino.ac.database.ZeroHandlingFlags;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.i18n.I18n;
@@ -1518,7 +1518,7 @@ public class DwgReader2 implements MessageSink
         m.setSuppressExtLine2(readBit());
         m.setTextAbove(DimTextVerticalPlacement.fromIndex(readShort(), DimTextVerticalPlacement.DEFAULT));
         m.setZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
-        m.setAngularZeroSuppression(ZeroSuppression2.fromValue(readShort()));
+        m.setAngularZeroSuppression(ZeroHandlingFlags.fromValue(readShort()));
       }
       if (hasFlagJ) {
         m.setArcSymbol(DimTextPosition.fromCode(readShort(), DimTextPosition.AboveText));

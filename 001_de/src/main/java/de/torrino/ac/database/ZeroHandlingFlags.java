@@ -10,7 +10,7 @@ import unnamed.EnumFlags;
 /**
 * Flags to suppress zeros in a floating point number representation.
 */
-public enum ZeroSuppression2 implements BitSetOperations {
+public enum ZeroHandlingFlags implements BitSetOperations {
 	SuppressLeadingZeros(0x00),
 	SuppressTrailingZeros(0x01),
 	;
@@ -18,24 +18,24 @@ public enum ZeroSuppression2 implements BitSetOperations {
 	/**
 	* All flags suppressing nothing
 	*/
-	public static final EnumFlags<ZeroSuppression2> none = EnumFlags.EMPTY_16.cast(ZeroSuppression2.class);
+	public static final EnumFlags<ZeroHandlingFlags> none = EnumFlags.EMPTY_16.cast(ZeroHandlingFlags.class);
 
 	/**
 	* All flags suppressing only leading zeros
 	*/
-	public static final EnumFlags<ZeroSuppression2> leadingOnly =
+	public static final EnumFlags<ZeroHandlingFlags> leadingOnly =
 		EnumFlags.ofElementsInterned16(SuppressLeadingZeros);
 
 	/**
 	* All flags suppressing only trailing zeros
 	*/
-	public static final EnumFlags<ZeroSuppression2> trailingOnly =
+	public static final EnumFlags<ZeroHandlingFlags> trailingOnly =
 		EnumFlags.ofElementsInterned16(SuppressTrailingZeros);
 
 	/**
 	* All flags suppressing all zeros
 	*/
-	public static final EnumFlags<ZeroSuppression2> all = EnumFlags.ofElementsInterned16(ZeroSuppression2.values());
+	public static final EnumFlags<ZeroHandlingFlags> all = EnumFlags.ofElementsInterned16(ZeroHandlingFlags.values());
 
 	/**
 	 * Every BitSetOperations call on a constant goes to this set, which is built from the
@@ -43,7 +43,7 @@ public enum ZeroSuppression2 implements BitSetOperations {
 	 */
 	private final BitSetOperations flagSet;
 
-	private ZeroSuppression2(int flags) {flagSet = CodecRegistry.of(flags);}
+	private ZeroHandlingFlags(int flags) {flagSet = CodecRegistry.of(flags);}
 
 	@Override
 	public boolean isSubsetOf(BitField that) {
@@ -65,7 +65,7 @@ public enum ZeroSuppression2 implements BitSetOperations {
 	* @param bits the value to create the flags for
 	* @return the corresponding value
 	*/
-	public static EnumFlags<ZeroSuppression2> fromValue(int bits) {
+	public static EnumFlags<ZeroHandlingFlags> fromValue(int bits) {
 		// The four common values return shared interned sets. Any other value logs a warning and
 		// is decoded bit by bit into a new set.
 		switch (bits) {
@@ -75,6 +75,6 @@ public enum ZeroSuppression2 implements BitSetOperations {
 		case 0x03: return all;
 		}
 		Debug.warn("Unexpected internal value for ZeroHandlingFlags: %0", bits);
-		return EnumFlags.fromShort(bits, ZeroSuppression2.class);
+		return EnumFlags.fromShort(bits, ZeroHandlingFlags.class);
 	}
 }
