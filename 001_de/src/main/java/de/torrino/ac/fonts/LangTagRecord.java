@@ -11,14 +11,14 @@ class LangTagRecord implements NameEntry {
   final int index;
   final int length;
   final int offset;
-  final TrueTypeFont2 owner;
+  final TrueTypeFontInfo owner;
 
-  LangTagRecord(TrueTypeFont2 owner, int index, InputStream inp) throws IOException {
+  LangTagRecord(TrueTypeFontInfo owner, int index, InputStream inp) throws IOException {
     this.owner = owner;
     // Tag language IDs start at 0x8000, so tag 2 gets 0x8002.
     this.index = 0x8000 + index;
-    length = TrueTypeFont2.readUnsignedShort(inp);
-    offset = TrueTypeFont2.readUnsignedShort(inp);
+    length = TrueTypeFontInfo.readUnsignedShort(inp);
+    offset = TrueTypeFontInfo.readUnsignedShort(inp);
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * was read from.
  */
 class NameRecord implements NameEntry {
-  final TrueTypeFont2 owner;
+  final TrueTypeFontInfo owner;
   final int platformId;
   final int encodingId;
   final int languageId;
@@ -17,14 +17,14 @@ class NameRecord implements NameEntry {
   final int length;
   final int offset;
 
-  NameRecord(TrueTypeFont2 owner, InputStream inp) throws IOException {
+  NameRecord(TrueTypeFontInfo owner, InputStream inp) throws IOException {
     this.owner = owner;
-    platformId = TrueTypeFont2.readUnsignedShort(inp);
-    encodingId = TrueTypeFont2.readUnsignedShort(inp);
-    languageId = TrueTypeFont2.readUnsignedShort(inp);
-    nameId = TrueTypeFont2.readUnsignedShort(inp);
-    length = TrueTypeFont2.readUnsignedShort(inp);
-    offset = TrueTypeFont2.readUnsignedShort(inp);
+    platformId = TrueTypeFontInfo.readUnsignedShort(inp);
+    encodingId = TrueTypeFontInfo.readUnsignedShort(inp);
+    languageId = TrueTypeFontInfo.readUnsignedShort(inp);
+    nameId = TrueTypeFontInfo.readUnsignedShort(inp);
+    length = TrueTypeFontInfo.readUnsignedShort(inp);
+    offset = TrueTypeFontInfo.readUnsignedShort(inp);
   }
 
   int getPlatformId() {

@@ -19,9 +19,9 @@ final class NameString {
    * A table record is 16 bytes: tag, checksum, offset and length, four bytes each.
    */
   NameString(InputStream inp) throws IOException {
-    value = TrueTypeFont2.readTag(inp);
-    TrueTypeFont2.readInt(inp); // checksum
-    languageId = TrueTypeFont2.readInt(inp);
-    encodingId = TrueTypeFont2.readInt(inp);
+    value = TrueTypeFontInfo.readTag(inp);
+    TrueTypeFontInfo.readInt(inp); // checksum
+    languageId = TrueTypeFontInfo.readInt(inp);
+    encodingId = TrueTypeFontInfo.readInt(inp);
   }
 }

@@ -16,9 +16,9 @@ import de.torrino.autocad.CadRuntimeException;
 import unnamed.ByteCountingInputStream;
 
 /**
- * {@code TrueTypeFont2} reads meta information about a TrueType font.
+ * {@code TrueTypeFontInfo} reads meta information about a TrueType font.
  */
-public class TrueTypeFont2 {
+public class TrueTypeFontInfo {
 
   /**
    * Big-endian sfnt version 0x00010000; any other first four bytes make readTables throw.
@@ -90,7 +90,7 @@ public class TrueTypeFont2 {
   // name TABLE
   // ---------------------------------------------------------------------------------
 
-  public TrueTypeFont2(File file) throws IOException {
+  public TrueTypeFontInfo(File file) throws IOException {
     filePath = file.toString();
     // The whole file is parsed here and the stream is closed on return or failure, so no getter
     // touches the file later.
