@@ -2,16 +2,16 @@ package unnamed;
 
 import de.torrino.ac.database.EntityBase;
 import de.torrino.ac.database.ObjectsSection;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 abstract class AbstractEntryCodec<T extends EntityBase> implements DwgObjectReader {
-  protected abstract T create(DwgReader2 reader);
+  protected abstract T create(DwgFormatReader reader);
 
-  protected abstract void readFields(DwgReader2 reader, T entity) throws IOException;
+  protected abstract void readFields(DwgFormatReader reader, T entity) throws IOException;
 
   @Override
-  public void read(DwgReader2 reader, ChunkRecord chunk) throws IOException {
+  public void read(DwgFormatReader reader, ChunkRecord chunk) throws IOException {
     EntityBase dwgEntry = create(reader);
     chunk.setValue(dwgEntry);
     // The common object record comes before the type-specific fields in the stream, so this order
@@ -31,7 +31,7 @@ abstract class AbstractEntryCodec<T extends EntityBase> implements DwgObjectRead
    * By default the object is offered to the objects section, which keeps the first dictionary as
    * its root dictionary; subclasses may override to attach it elsewhere.
    */
-  protected void attachToOwner(DwgReader2 reader, ObjectsSection objectsSection, T dwgEntry) {
+  protected void attachToOwner(DwgFormatReader reader, ObjectsSection objectsSection, T dwgEntry) {
     objectsSection.setRootDictionary(dwgEntry);
   }
 

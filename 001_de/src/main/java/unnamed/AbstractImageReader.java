@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.ClipBoundaryType;
 import de.torrino.ac.database.DisplayProperty;
 import de.torrino.ac.database.ImageBase;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
 abstract class AbstractImageReader<T extends ImageBase<T>> extends AbstractObjectCodec<T> {
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord chunk, T image) throws IOException {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, T image) throws IOException {
     image.setClassVersion(reader.readSignedInt());
     image.setInsertPoint(reader.readPoint3d());
     image.setUVector(reader.readCoordinate());

@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.BaseEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
 abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObjectCodec<T> {
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               T entity) throws IOException {
         entity.setInsertPoint( input.readPoint3d() );

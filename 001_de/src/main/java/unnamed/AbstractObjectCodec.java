@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 abstract class AbstractObjectCodec<T extends AcadEntity> implements DwgObjectReader {
-  protected abstract T create(DwgReader2 reader);
+  protected abstract T create(DwgFormatReader reader);
 
-  protected abstract void readFields(DwgReader2 reader, ChunkRecord chunk, T entity) throws IOException;
+  protected abstract void readFields(DwgFormatReader reader, ChunkRecord chunk, T entity) throws IOException;
 
   @Override
-  public void read(DwgReader2 reader, ChunkRecord chunk) throws IOException {
+  public void read(DwgFormatReader reader, ChunkRecord chunk) throws IOException {
     AcadEntity acadEntity = create(reader);
     chunk.setValue(acadEntity);
     DimStyleLinkReader.readEntity(reader, new EntitySink(reader, acadEntity), chunk);

@@ -7,7 +7,7 @@ package unnamed;
 abstract class AbstractObjectReader<T extends de.torrino.ac.database.Circle> extends AbstractObjectCodec<T>
 {
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, ChunkRecord chunk, T object)
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, ChunkRecord chunk, T object)
     {
         object.setCenter(reader.readPoint3d());
         object.setRadius(reader.readDouble());

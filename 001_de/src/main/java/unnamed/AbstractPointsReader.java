@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PointGroup;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Base reader for entities defined by up to four corner points.
@@ -15,7 +15,7 @@ abstract class AbstractPointsReader<T extends PointGroup<T>> extends AbstractObj
      * @param pointGroup    The point group.
      */
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bits, final T pointGroup) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bits, final T pointGroup) {
         pointGroup.setThickness(reader.readSpecialDouble());
         pointGroup.setElevation(reader.readDouble());
         // All four corners are always read so the stream stays aligned, even if some are dropped.

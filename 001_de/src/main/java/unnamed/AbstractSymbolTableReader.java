@@ -6,7 +6,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.SymbolTable;
 import de.torrino.ac.database.SymbolTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Abstract base class for symbol tables
@@ -22,7 +22,7 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T exten
     protected abstract T createTable(final Document doc);
     
     @Override
-    public void read(final DwgReader2 r, final ChunkRecord rec)
+    public void read(final DwgFormatReader r, final ChunkRecord rec)
     throws IOException
     {
         final T table = createTable(r.getDocument());
@@ -35,7 +35,7 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T exten
         readEntries(r, table);
     }
 
-    protected void readEntries(final DwgReader2 r, final T table)
+    protected void readEntries(final DwgFormatReader r, final T table)
     throws IOException
     {
         // Each of the rcount entries adds one reference to the table handle; a count of zero or

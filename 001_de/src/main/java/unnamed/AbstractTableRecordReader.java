@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import de.torrino.ac.database.TableFlags;
 import de.torrino.ac.database.SymbolTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Abstract base class for named table records
@@ -13,14 +13,14 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> implements DwgObjectReader
 {
-    protected abstract T createRecord(final DwgReader2 r,
+    protected abstract T createRecord(final DwgFormatReader r,
                                 final long handle, final String name);
 
-    protected abstract void readRecordBody(final DwgReader2 r, final T record)
+    protected abstract void readRecordBody(final DwgFormatReader r, final T record)
     throws IOException;
     
     @Override
-    public void read(final DwgReader2 r, final ChunkRecord rec)
+    public void read(final DwgFormatReader r, final ChunkRecord rec)
     throws IOException
     {
         // Collects the object id from the links so it can be passed to createRecord and given the

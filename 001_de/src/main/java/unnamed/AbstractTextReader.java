@@ -6,7 +6,7 @@ import de.torrino.ac.database.HAlign;
 import de.torrino.ac.database.Mirror;
 import de.torrino.ac.database.TextEntity;
 import de.torrino.ac.database.TextVerticalAlign;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Abstract reader for text entities
@@ -14,7 +14,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjectCodec<T>
 {
     /** read text entity fields; this reads them all at once */
-    protected void readTextFields(final DwgReader2 r, final T entity)
+    protected void readTextFields(final DwgFormatReader r, final T entity)
     throws IOException
     {
         // One elevation z is shared by the insertion point and the alignment point.
@@ -39,7 +39,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     }
 
     /** read text entity fields; this reads them flagged */
-    protected void readTextFieldsFlagged(final DwgReader2 r, final T entity)
+    protected void readTextFieldsFlagged(final DwgFormatReader r, final T entity)
             throws IOException
     {
         // Each set bit in data_flags means the matching field is absent and keeps its previous
@@ -83,7 +83,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     }
     
     @Override
-    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final T entity)
+    protected void readFields(final DwgFormatReader r, final ChunkRecord rec, final T entity)
             throws IOException
     {
         // R13/R14 files store every field; later files use the flag-driven layout.

@@ -8,7 +8,7 @@ import de.torrino.ac.database.SubentityRecord;
 import de.torrino.ac.database.TableOptions;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
     private final static byte[] satEndMarker = FontFormatType.DEFAULT.encode("End-of-ACIS-data");
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               T value) throws IOException {
 
@@ -124,7 +124,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
     }
 
-    private static CellDescriptor readEntity(DwgReader2 input) {
+    private static CellDescriptor readEntity(DwgFormatReader input) {
         if (input.isDebugging()) {
             input.debugLine("// Before Silhouette: " + input.getStreamPosition());
         }
@@ -150,7 +150,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         return new CellDescriptor(global, min, dir1, dir2, has_opts, subentityList);
     }
 
-    private static SubentityRecord readSubentity(DwgReader2 input) {
+    private static SubentityRecord readSubentity(DwgFormatReader input) {
         final byte type = (byte)input.readBits(8);
         final int global = input.readSignedInt();
         final short index = input.readShort();
@@ -171,7 +171,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         return new SubentityRecord(type, global, index, index2, polys, bbox);
     }
 
-    private static RenderOptions readBoundingBox(DwgReader2 input) {
+    private static RenderOptions readBoundingBox(DwgFormatReader input) {
         // All eight fields are read in fixed stream order, with no presence bits.
         final Vec3 min = input.readCoordinate();
         final Vec3 max = input.readCoordinate();
@@ -192,7 +192,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
      * @param sink receiver of the body data
      * @throws IOException on read or format errors
      */
-    private static void readBody(final DwgReader2 input,
+    private static void readBody(final DwgFormatReader input,
                                  final ChunkRecord holder,
                                  final AcisBodySink sink) throws IOException {
 
@@ -220,7 +220,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
     }
 
-    private static void readTextBody(final DwgReader2 input, final AcisBodySink sink, final BitPosition end)
+    private static void readTextBody(final DwgFormatReader input, final AcisBodySink sink, final BitPosition end)
             throws IOException, SatException {
         // The buffer capacity is the number of bytes remaining up to the end position, clamped to
         // 0..Integer.MAX_VALUE. A negative distance gives 0.
@@ -271,7 +271,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
      * @throws IOException if a read error occurs
      * @throws SatException if a format error occurs
      */
-    private static void readBinaryBody(final DwgReader2 input, final AcisBodySink sink, final BitPosition end)
+    private static void readBinaryBody(final DwgFormatReader input, final AcisBodySink sink, final BitPosition end)
             throws IOException, SatException {
 
         final BitPosition begin = input.getStreamPosition();
@@ -330,7 +330,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
     }
 
-    private static boolean findEndMarker(final DwgReader2 input, final BitPosition end, final byte[] endMarker, ByteArrayOutputStream buffer) {
+    private static boolean findEndMarker(final DwgFormatReader input, final BitPosition end, final byte[] endMarker, ByteArrayOutputStream buffer) {
         int markerPos = 0;
         boolean foundEnd = false;
         // The scan stops at the body end even if no marker was found, and then returns false.

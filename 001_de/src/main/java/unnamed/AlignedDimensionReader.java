@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.DimensionType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -16,12 +16,12 @@ class AlignedDimensionReader extends DimensionCodec<AlignedDimension> {
     }
 
     @Override
-    protected AlignedDimension create(DwgReader2 input) {
+    protected AlignedDimension create(DwgFormatReader input) {
         return new AlignedDimension(input.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               AlignedDimension entity) throws IOException {
 

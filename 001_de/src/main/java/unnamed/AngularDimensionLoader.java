@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.TwoLineAngularDimension;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -13,12 +13,12 @@ class AngularDimensionLoader extends DimensionCodec<TwoLineAngularDimension> {
   }
 
   @Override
-  protected TwoLineAngularDimension create(DwgReader2 reader) {
+  protected TwoLineAngularDimension create(DwgFormatReader reader) {
     return new TwoLineAngularDimension(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord record,
+  protected void readFields(DwgFormatReader reader, ChunkRecord record,
       TwoLineAngularDimension dimension) throws IOException {
     // Base dimension fields come first. Then come one 2D direction and four 3D points, in exactly
     // this order.

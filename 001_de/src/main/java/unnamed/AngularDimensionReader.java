@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.AngularThreePointDimension;
 import de.torrino.ac.database.DimensionType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -16,12 +16,12 @@ class AngularDimensionReader extends DimensionCodec<AngularThreePointDimension> 
     }
 
     @Override
-    protected AngularThreePointDimension create(DwgReader2 input) {
+    protected AngularThreePointDimension create(DwgFormatReader input) {
         return new AngularThreePointDimension(input.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               AngularThreePointDimension entity) throws IOException {
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.RegAppRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Passes the extended data, grouped under the registered application's name, to the sink,
@@ -10,11 +10,11 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 final class AppIdCallback implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ValueSink appIdSink;
     final EedContainer version;
 
-    AppIdCallback(final DwgReader2 reader, final ValueSink appIdSink, final EedContainer version)
+    AppIdCallback(final DwgFormatReader reader, final ValueSink appIdSink, final EedContainer version)
     {
         this.reader = reader;
         this.appIdSink = appIdSink;

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.RegAppRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * The APPID instance might not exist.
@@ -14,9 +14,9 @@ class AppIdMissingChecker implements ObjectResolver {
      * Callback that only reports a handle not resolving to an APPID record.
      */
     final AttributeBaseReader owner;
-    final DwgReader2 input;
+    final DwgFormatReader input;
 
-    AppIdMissingChecker(AttributeBaseReader owner, DwgReader2 input) {
+    AppIdMissingChecker(AttributeBaseReader owner, DwgFormatReader input) {
         this.owner = owner;
         this.input = input;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.RegAppRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class AppIdTableReader extends AbstractTableRecordReader<RegAppRecord> {
 
     @Override
-    protected RegAppRecord createRecord(DwgReader2 input,
+    protected RegAppRecord createRecord(DwgFormatReader input,
                                         long handle,
                                         String objectName) {
         // The record is looked up in the document by name rather than created fresh.
@@ -14,7 +14,7 @@ class AppIdTableReader extends AbstractTableRecordReader<RegAppRecord> {
     }
 
     @Override
-    protected void readRecordBody(DwgReader2 input,
+    protected void readRecordBody(DwgFormatReader input,
                                   RegAppRecord appId) {
         // This byte carries no stored value but must be consumed to keep the stream aligned.
         input.readChar(); // Unknown

@@ -1,12 +1,12 @@
 package unnamed;
 
 import de.torrino.ac.database.Solid;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class ArcReader extends AbstractObjectReader<Solid> {
 
     @Override
-    protected Solid create(DwgReader2 input) {
+    protected Solid create(DwgFormatReader input) {
         return new Solid(input.getDocument());
     }
 
@@ -16,7 +16,7 @@ class ArcReader extends AbstractObjectReader<Solid> {
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               Solid value) {
         // Base fields come first. Then the start and end angles follow, both in radians.

@@ -4,7 +4,7 @@ import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TextLineMode;
 import de.torrino.ac.database.ViewportStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 abstract class AttributeBaseReader<T extends Attribute3<T>> extends AbstractTextReader<T> {
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               T entity) throws IOException {
 

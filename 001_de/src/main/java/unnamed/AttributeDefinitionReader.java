@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.AttributeDefinition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -21,12 +21,12 @@ class AttributeDefinitionReader extends AttributeBaseReader<AttributeDefinition>
     }
 
     @Override
-    protected AttributeDefinition create(DwgReader2 input) {
+    protected AttributeDefinition create(DwgFormatReader input) {
         return input.getTableRecord();
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               AttributeDefinition def) throws IOException {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Face;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -21,12 +21,12 @@ class AttributeReader extends AttributeBaseReader<Face> {
     }
 
     @Override
-    protected Face create(DwgReader2 input) {
+    protected Face create(DwgFormatReader input) {
         return input.getLayoutTable();
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               Face face) throws IOException {
         // ATTRIB has no fields beyond those read by the attribute base.

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.io.dwg.BitFormat;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ class BlobPage extends Section {
     final long pageDataSize;
     final byte[] pageData;
 
-    BlobPage(DwgReader2 reader, SegmentHeader header) throws IOException {
+    BlobPage(DwgFormatReader reader, SegmentHeader header) throws IOException {
         super(header);
         // The fields are read from the stream in this fixed order.
         totalDataSize = reader.readBitLongValue();

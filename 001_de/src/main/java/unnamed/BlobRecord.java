@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.util.debug.Debug;
 
@@ -30,7 +30,7 @@ class BlobRecord implements BlobPayload {
   private List<BlobPage> blobPages;
 
   @Override
-  public void read(final DwgReader2 bitFormat,
+  public void read(final DwgFormatReader bitFormat,
                    final DwgReader reader)
       throws IOException {
     BitPosition pos = bitFormat.getStreamPosition();

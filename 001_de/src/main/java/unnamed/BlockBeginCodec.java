@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ class BlockBeginCodec implements DwgObjectReader {
     }
 
     @Override
-    public void read(DwgReader2 reader, ChunkRecord objectRecord) throws IOException {
+    public void read(DwgFormatReader reader, ChunkRecord objectRecord) throws IOException {
         // The owner is not known yet, so linking is deferred until the sink's value is available.
         final ObservablePropertySink block = new ObservablePropertySink(reader.getDocument());
         DimStyleLinkReader.readEntity(reader, block, objectRecord);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.BlockEnd;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class BlockEndReader extends AbstractObjectCodec<BlockEnd> {
   @Override
@@ -15,7 +15,7 @@ class BlockEndReader extends AbstractObjectCodec<BlockEnd> {
   }
 
   @Override
-  protected BlockEnd create(DwgReader2 reader) {
+  protected BlockEnd create(DwgFormatReader reader) {
     return new BlockEnd(reader.getDocument());
   }
 
@@ -23,6 +23,6 @@ class BlockEndReader extends AbstractObjectCodec<BlockEnd> {
    * This record has no fields beyond the common entity body read by the base class.
    */
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord chunk, BlockEnd blockEnd) {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, BlockEnd blockEnd) {
   }
 }

@@ -4,16 +4,16 @@ import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class BlockLinker implements Runnable {
 
     final ObservablePropertySink objects;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final String blockName;
     final BlockBeginCodec codec;
 
-    BlockLinker(BlockBeginCodec codec, ObservablePropertySink objects, DwgReader2 reader, String blockName) {
+    BlockLinker(BlockBeginCodec codec, ObservablePropertySink objects, DwgFormatReader reader, String blockName) {
         this.codec = codec;
         this.objects = objects;
         this.reader = reader;

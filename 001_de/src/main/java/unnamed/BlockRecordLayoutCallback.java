@@ -2,13 +2,13 @@ package unnamed;
 
 class BlockRecordLayoutCallback implements ObjectResolver
 {
-    final de.torrino.ac.io.dwg.DwgReader2 reader;
+    final de.torrino.ac.io.dwg.DwgFormatReader reader;
     final de.torrino.ac.database.BlockReference record;
 	final BlockRecordReader owner;
 
 	BlockRecordLayoutCallback(
 			BlockRecordReader owner,
-			de.torrino.ac.io.dwg.DwgReader2 reader,
+			de.torrino.ac.io.dwg.DwgFormatReader reader,
 			de.torrino.ac.database.BlockReference record)
 	{
 		this.owner = owner;

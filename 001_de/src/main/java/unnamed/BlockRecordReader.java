@@ -25,7 +25,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
     }
 
     @Override
-    protected de.torrino.ac.database.BlockReference createRecord(de.torrino.ac.io.dwg.DwgReader2 reader, long handle, String name)
+    protected de.torrino.ac.database.BlockReference createRecord(de.torrino.ac.io.dwg.DwgFormatReader reader, long handle, String name)
     {
         // Resolve conflicts with an already existing block record of the same name
         de.torrino.ac.database.BlockReference layout = reader.getDocument().getBlockRecord(name);
@@ -42,7 +42,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
     }
 
     @Override
-    protected void readRecordBody(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.BlockReference brec) throws IOException
+    protected void readRecordBody(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.BlockReference brec) throws IOException
     {
         if (reader.readBit()) brec.setFlag(TableFlags.BlockAnonymous, true);
 

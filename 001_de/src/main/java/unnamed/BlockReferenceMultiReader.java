@@ -1,18 +1,18 @@
 package unnamed;
 
 import de.torrino.ac.database.MultiInsert;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class BlockReferenceMultiReader extends AbstractInsertReader<MultiInsert> {
 
     @Override
-    protected MultiInsert create(DwgReader2 reader) {
+    protected MultiInsert create(DwgFormatReader reader) {
         return new MultiInsert(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, MultiInsert multi) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, MultiInsert multi) throws IOException {
         // The base insert fields come first, so the base class must read before the grid values.
         super.readFields(reader, bitStream, multi);
         // Columns come before rows; counts are unsigned, so a short of -1 becomes 65535.

@@ -3,16 +3,16 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdBlockReference;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class BlockReferenceViewportCollector implements ObjectResolver {
-  final DwgReader2 reader;
+  final DwgFormatReader reader;
 
   final IdBlockReference reference;
 
   final BlockReferenceReader owner;
 
-  BlockReferenceViewportCollector(BlockReferenceReader blockReferenceReader, DwgReader2 dwgReader, IdBlockReference idBlockReference) {
+  BlockReferenceViewportCollector(BlockReferenceReader blockReferenceReader, DwgFormatReader dwgReader, IdBlockReference idBlockReference) {
     owner = blockReferenceReader;
     reader = dwgReader;
     reference = idBlockReference;

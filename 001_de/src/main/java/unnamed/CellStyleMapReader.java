@@ -8,13 +8,13 @@ import java.io.IOException;
 class CellStyleMapReader extends AbstractEntryCodec<de.torrino.ac.database.CellStyleMap>
 {
     @Override
-    protected de.torrino.ac.database.CellStyleMap create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.CellStyleMap create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return new de.torrino.ac.database.CellStyleMap(reader.getDocument());
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.CellStyleMap styleMap) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.CellStyleMap styleMap) throws IOException
     {
         final long handle = styleMap.getHandle().getValue();
         int count = reader.readSignedInt();

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.EOFException;
 
@@ -34,7 +34,7 @@ public class ChunkRecord {
         return this.headerPos.plusBits(8 * this.size).alignToByte();
     }
 
-    public void readData(DwgReader2 stream) throws EOFException {
+    public void readData(DwgFormatReader stream) throws EOFException {
         // Before R2010 nothing is read here (the object header sets the streams up later), and
         // resolvedPos stays unset.
         if (!stream.hasFlagK()) return;

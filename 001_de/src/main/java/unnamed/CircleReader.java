@@ -6,7 +6,7 @@ package unnamed;
 class CircleReader extends AbstractObjectReader<de.torrino.ac.database.Arc>
 {
     @Override
-    protected de.torrino.ac.database.Arc create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Arc create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return new de.torrino.ac.database.Arc(reader.getDocument());
     }

@@ -11,7 +11,7 @@ import de.torrino.ac.database.PlotType;
 import de.torrino.ac.database.ShadePlotMode;
 import de.torrino.ac.database.ShadePlotResolution;
 import de.torrino.ac.database.StandardScale;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.measure.Length;
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
      * @param settings The settings to apply.
      * @param name     The object receiving the name.
      */
-    static void readPlotSettingsData(DwgReader2 reader, Constants settings, NamedObject<?> name) throws IOException {
+    static void readPlotSettingsData(DwgFormatReader reader, Constants settings, NamedObject<?> name) throws IOException {
         // Fields must be read in exactly this order because each read advances the stream.
         name.setName(reader.readStringValue());
         settings.setPrinterName(reader.readStringValue());
@@ -78,12 +78,12 @@ class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
     }
 
     @Override
-    protected PlotSettings create(DwgReader2 reader) {
+    protected PlotSettings create(DwgFormatReader reader) {
         return reader.getPlotSettings();
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, PlotSettings plotSettings) throws IOException {
+    protected void readFields(DwgFormatReader reader, PlotSettings plotSettings) throws IOException {
         // Plot fields go to the contained settings, while the name goes to the PlotSettings object
         // itself.
         readPlotSettingsData(reader, plotSettings.getSettings(), plotSettings);

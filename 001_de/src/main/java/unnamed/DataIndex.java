@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 /**
@@ -16,7 +16,7 @@ class DataIndex {
   /** Schema index */
   final int schemaIndex;
 
-  public DataIndex(final DwgReader2 bitFormat) {
+  public DataIndex(final DwgFormatReader bitFormat) {
     this.segmentIndex = bitFormat.readUnsignedInt();
     this.localOffset = bitFormat.readUnsignedInt();
     this.schemaIndex = bitFormat.readUnsignedInt();

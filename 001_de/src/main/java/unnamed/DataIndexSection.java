@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ class DataIndexSection extends Section {
 
   private final List<DataIndex> dataIndices;
 
-  DataIndexSection(DwgReader2 bitFormat, SegmentHeader info) {
+  DataIndexSection(DwgFormatReader bitFormat, SegmentHeader info) {
     super(info);
     final int dataIndexCount = bitFormat.readUnsignedInt();
     this.unknown = bitFormat.readUnsignedInt();

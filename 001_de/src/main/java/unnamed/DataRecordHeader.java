@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSource;
 import de.torrino.ac.io.dwg.MessageSink;
 
@@ -13,7 +13,7 @@ class DataRecordHeader implements MessageSource {
 
   BlobPayload payload;
 
-  DataRecordHeader(final DwgReader2 bitFormat) {
+  DataRecordHeader(final DwgFormatReader bitFormat) {
     final int size = bitFormat.readUnsignedInt();
     if (size != 0x14) {
       throw new AcRuntimeException("Unexpected data record entry size: " + size);

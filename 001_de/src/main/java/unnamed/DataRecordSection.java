@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.List;
 class DataRecordSection extends Section {
     final List<DataRecordHeader> records;
 
-    public DataRecordSection(DwgReader2 reader, DwgReader dwgReader, SegmentHeader header) throws IOException {
+    public DataRecordSection(DwgFormatReader reader, DwgReader dwgReader, SegmentHeader header) throws IOException {
         super(header);
         // Index offsets count from this starting position.
         BitPosition start = reader.getStreamPosition();
@@ -50,7 +50,7 @@ class DataRecordSection extends Section {
         readRecord(reader, dwgReader, prev, size);
     }
 
-    private void readRecord(DwgReader2 reader, DwgReader dwgReader, DataRecordHeader prev, long size)
+    private void readRecord(DwgFormatReader reader, DwgReader dwgReader, DataRecordHeader prev, long size)
             throws IOException {
         int marker = reader.readUnsignedInt();
         // One fixed marker value selects a blob record. Otherwise the marker is the payload

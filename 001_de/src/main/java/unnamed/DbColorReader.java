@@ -10,13 +10,13 @@ import java.io.IOException;
 class DbColorReader extends AbstractEntryCodec<de.torrino.ac.database.DbColor>
 {
     @Override
-    protected de.torrino.ac.database.DbColor create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.DbColor create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return reader.getDrawingSettings();
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.DbColor object) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.DbColor object) throws IOException
     {
         reader.debugLine("// Position: " + reader.getStreamPosition());
         if (reader.hasFlagI())

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.DiameterDimension;
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.ThicknessEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class DiameterDimensionReader extends DimensionCodec<DiameterDimension>
@@ -15,13 +15,13 @@ class DiameterDimensionReader extends DimensionCodec<DiameterDimension>
     }
 
     @Override
-    protected DiameterDimension create(DwgReader2 reader)
+    protected DiameterDimension create(DwgFormatReader reader)
     {
         return new DiameterDimension(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord chunk, DiameterDimension diameter) throws IOException
+    protected void readFields(DwgFormatReader reader, ChunkRecord chunk, DiameterDimension diameter) throws IOException
     {
         super.readFields(reader, chunk, diameter);
         diameter.setExtrusion(reader.readPoint3d());

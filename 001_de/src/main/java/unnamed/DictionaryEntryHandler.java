@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the {@link #owner}'s x-dictionary when the handle provided is resolved.
  */
 final class DictionaryEntryHandler implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final AcadEntity owner;
 
-    DictionaryEntryHandler(DwgReader2 reader, AcadEntity owner)
+    DictionaryEntryHandler(DwgFormatReader reader, AcadEntity owner)
     {
         this.reader = reader;
         this.owner = owner;

@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a handle to a DICTIONARY and passes it to the sink's flag setter.
  */
 final class DictionaryHandler implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ValueSink delegate;
 
-    DictionaryHandler(DwgReader2 reader, ValueSink delegate)
+    DictionaryHandler(DwgFormatReader reader, ValueSink delegate)
     {
         this.reader = reader;
         this.delegate = delegate;

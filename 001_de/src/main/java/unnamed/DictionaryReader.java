@@ -8,13 +8,13 @@ import java.io.IOException;
 class DictionaryReader extends AbstractEntryCodec<de.torrino.ac.database.Dictionary>
 {
     @Override
-    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return new de.torrino.ac.database.Dictionary(reader.getDocument());
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
         int cloning = reader.readSignedInt();
         if (reader.getVersion().isBetween( de.torrino.autocad.EntityType.R13b, de.torrino.autocad.EntityType.R14 ))

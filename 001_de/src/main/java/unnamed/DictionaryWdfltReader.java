@@ -8,13 +8,13 @@ import java.io.IOException;
 class DictionaryWdfltReader extends DictionaryReader
 {
     @Override
-    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Dictionary create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return new de.torrino.ac.database.DictionaryWithDefault(reader.getDocument());
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
         super.readFields(reader, dictionary);
         de.torrino.ac.database.DictionaryWithDefault wdflt = (de.torrino.ac.database.DictionaryWithDefault)dictionary;

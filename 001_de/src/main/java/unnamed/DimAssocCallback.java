@@ -2,13 +2,13 @@ package unnamed;
 
 class DimAssocCallback implements ObjectResolver
 {
-	final de.torrino.ac.io.dwg.DwgReader2 reader;
+	final de.torrino.ac.io.dwg.DwgFormatReader reader;
 	final de.torrino.ac.database.DimAssoc dimAssoc;
 	final DimAssocReader owner;
 
 	DimAssocCallback(
 			DimAssocReader owner,
-			de.torrino.ac.io.dwg.DwgReader2 reader,
+			de.torrino.ac.io.dwg.DwgFormatReader reader,
 			de.torrino.ac.database.DimAssoc dimAssoc)
 	{
 		this.owner = owner;

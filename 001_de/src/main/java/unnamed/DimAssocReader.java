@@ -16,13 +16,13 @@ import java.io.IOException;
 class DimAssocReader extends AbstractEntryCodec<de.torrino.ac.database.DimAssoc>
 {
 	@Override
-	protected de.torrino.ac.database.DimAssoc create( de.torrino.ac.io.dwg.DwgReader2 reader )
+	protected de.torrino.ac.database.DimAssoc create( de.torrino.ac.io.dwg.DwgFormatReader reader )
 	{
 		return reader.getObjectTable();
 	}
 
 	@Override
-	protected void readFields( de.torrino.ac.io.dwg.DwgReader2 reader, DimAssoc dimAssoc ) throws IOException
+	protected void readFields( de.torrino.ac.io.dwg.DwgFormatReader reader, DimAssoc dimAssoc ) throws IOException
 	{
 		final long handle = dimAssoc.getHandle().getValue();
 		reader.debugLine("// Start of DIMASSOC data: "+reader.getStreamPosition());
@@ -57,7 +57,7 @@ class DimAssocReader extends AbstractEntryCodec<de.torrino.ac.database.DimAssoc>
      * The given points may be {@code null}, in which case the data is only skipped.
      */
     private static void readAssocPoint(
-            de.torrino.ac.io.dwg.DwgReader2 reader,
+            de.torrino.ac.io.dwg.DwgFormatReader reader,
             de.torrino.ac.database.DimAssoc dimAssoc,
             ObjectSnapMode mode,
             OsnapPointSet points)

@@ -3,15 +3,15 @@ package unnamed;
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class DimStyleHandler implements ObjectResolver {
 
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final Dimension2 dimension;
     final DimensionCodec codec;
 
-    DimStyleHandler(DimensionCodec codec, DwgReader2 reader, Dimension2 dimension) {
+    DimStyleHandler(DimensionCodec codec, DwgFormatReader reader, Dimension2 dimension) {
         this.codec = codec;
         this.reader = reader;
         this.dimension = dimension;

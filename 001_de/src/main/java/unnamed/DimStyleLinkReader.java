@@ -167,7 +167,7 @@ public class DimStyleLinkReader {
      * Highest-priority readers read the body at once; all others are queued with their record.
      * p.step() is called here only for objects that are not queued.
      */
-    public static void readObject(de.torrino.ac.io.dwg.DwgReader2 stream,
+    public static void readObject(de.torrino.ac.io.dwg.DwgFormatReader stream,
                                   long startPos,
                                   Collection<SortPair<DwgObjectReader, ChunkRecord>> queue,
                                   de.torrino.ac.io.dwg.ProgressNotifier p) throws IOException {
@@ -222,7 +222,7 @@ public class DimStyleLinkReader {
      * document's error handler. If the handler accepts the report the error is swallowed;
      * otherwise it is rethrown.
      */
-    public static void readObjectBody(de.torrino.ac.io.dwg.DwgReader2 stream, DwgObjectReader codec, ChunkRecord obj) throws IOException {
+    public static void readObjectBody(de.torrino.ac.io.dwg.DwgFormatReader stream, DwgObjectReader codec, ChunkRecord obj) throws IOException {
         if (stream.isDebugging()) {
             stream.debugLine(String.format("<OBJECT %s>", codec.getDxfName()));
             stream.writeDataRange(obj.dataStart, (int) (obj.headerPos.getRawBits() - obj.dataStart.getRawBits()));
@@ -286,7 +286,7 @@ public class DimStyleLinkReader {
      * Below 500 the code indexes the fixed table. Otherwise it is a class number looked up through
      * the stream's class entries. Returns null after logging when nothing matches.
      */
-    private static DwgObjectReader findReader(de.torrino.ac.io.dwg.DwgReader2 stream, short var) {
+    private static DwgObjectReader findReader(de.torrino.ac.io.dwg.DwgFormatReader stream, short var) {
         if (var < 500) {
             DwgObjectReader handler = readersByCode.get((int) var);
             if (handler == null) {
@@ -318,7 +318,7 @@ public class DimStyleLinkReader {
      * Reads the bit size, stores it on the record and points the handle stream at headerPos +
      * size, up to the record's data end. Returns the size.
      */
-    private static int readOwnerHandle(de.torrino.ac.io.dwg.DwgReader2 stream, ChunkRecord obj) throws EOFException {
+    private static int readOwnerHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, ChunkRecord obj) throws EOFException {
 
         int bitSize = stream.readUnsignedInt();
         obj.setHandle(bitSize);
@@ -336,7 +336,7 @@ public class DimStyleLinkReader {
         return bitSize;
     }
 
-    private static void readDictionaryHandles(de.torrino.ac.io.dwg.DwgReader2 stream, long handlePos, PropertySink setter) throws IOException {
+    private static void readDictionaryHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, long handlePos, PropertySink setter) throws IOException {
         stream.resolveReference(handlePos, new LinetypeCallback(stream, setter));
     }
 
@@ -345,7 +345,7 @@ public class DimStyleLinkReader {
      * dictionary, then an optional trailing flag. A count of zero or less resolves none. Returns
      * the flag, or false without flag L.
      */
-    private static boolean readObjectHandles(de.torrino.ac.io.dwg.DwgReader2 stream, ValueSink sink) throws IOException {
+    private static boolean readObjectHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, ValueSink sink) throws IOException {
         long handle = sink.getLongValue();
         int numHardOwners = stream.readSignedInt();
         while (--numHardOwners>=0) {
@@ -369,7 +369,7 @@ public class DimStyleLinkReader {
      * Same layout as readObjectHandles, but the handles go to the entity through the table
      * handlers.
      */
-    private static boolean readTableHandles(de.torrino.ac.io.dwg.DwgReader2 stream, AcadEntity<?> appearance, long handlePos) throws IOException {
+    private static boolean readTableHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, AcadEntity<?> appearance, long handlePos) throws IOException {
         int numReactors = stream.readSignedInt();
         while (--numReactors >= 0) {
             stream.resolveReference(handlePos, new ReferenceHandler(stream, appearance));
@@ -391,7 +391,7 @@ public class DimStyleLinkReader {
     /**
      * Entity references; layer
      */
-    private static void readEntityHandles(de.torrino.ac.io.dwg.DwgReader2 stream, PropertySink sink) throws IOException {
+    private static void readEntityHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, PropertySink sink) throws IOException {
         stream.resolveReference(sink.getLongValue(), new LayerCallback(stream, sink));
     }
 
@@ -399,7 +399,7 @@ public class DimStyleLinkReader {
      * Shared start of objects and entities: optional owner handle range, the object's own handle,
      * then extended data. Returns the object's handle value.
      */
-    private static long readEntityCommon(de.torrino.ac.io.dwg.DwgReader2 stream, ValueSink valueSink, ChunkRecord obj) throws IOException {
+    private static long readEntityCommon(de.torrino.ac.io.dwg.DwgFormatReader stream, ValueSink valueSink, ChunkRecord obj) throws IOException {
         stream.getVersion();
 
         // With K set, the handle bits were read from the header in readObject instead.
@@ -417,7 +417,7 @@ public class DimStyleLinkReader {
     /**
      * Reads the extended data blocks of an object.
      */
-    private static void readReactors(de.torrino.ac.io.dwg.DwgReader2 stream, ValueSink valueObject) throws IOException {
+    private static void readReactors(de.torrino.ac.io.dwg.DwgFormatReader stream, ValueSink valueObject) throws IOException {
         // Each block is a byte length, an app handle and its data. A length of zero or below ends
         // the list. A block with an unknown code is dropped, and reading continues with the next
         // length.
@@ -441,7 +441,7 @@ public class DimStyleLinkReader {
     /**
      * Extended Entity Data
      */
-    private static EedContainer readExtendedData(de.torrino.ac.io.dwg.DwgReader2 stream, BitPosition limit) throws IOException {
+    private static EedContainer readExtendedData(de.torrino.ac.io.dwg.DwgFormatReader stream, BitPosition limit) throws IOException {
         // Builds a tree of groups. Code 2 followed by 0 opens a nested list; any other value
         // closes it. On an unknown code it skips to limit and returns null, dropping everything
         // read so far.
@@ -529,7 +529,7 @@ public class DimStyleLinkReader {
         return root;
     }
 
-    public static void readBlockReference(long blockHandle, de.torrino.ac.io.dwg.DwgReader2 stream, ElementConsumer<Block> bc) throws IOException {
+    public static void readBlockReference(long blockHandle, de.torrino.ac.io.dwg.DwgFormatReader stream, ElementConsumer<Block> bc) throws IOException {
         stream.resolveReference(blockHandle, new SubEntityHandler(stream, bc));
     }
 
@@ -539,7 +539,7 @@ public class DimStyleLinkReader {
      * resolved through the stream, possibly later; a block handle of 0 there throws. Any other
      * target is logged and bc is never called.
      */
-    public static void resolveBlockHandle(de.torrino.ac.io.dwg.DwgReader2 stream, Handle blockHandle, ElementConsumer<Block> bc) {
+    public static void resolveBlockHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, Handle blockHandle, ElementConsumer<Block> bc) {
         Block block = blockHandle.getObject(Block.class);
         if (block == null) {
             BlockReference record = blockHandle.getObject(BlockReference.class);
@@ -563,7 +563,7 @@ public class DimStyleLinkReader {
     /**
      * Reads the common data of an object record.
      */
-    static void readEntityRecord(de.torrino.ac.io.dwg.DwgReader2 stream,
+    static void readEntityRecord(de.torrino.ac.io.dwg.DwgFormatReader stream,
                                  ValueSink valueSink,
                                  ChunkRecord chunk) throws IOException {
         // The returned handle is the base for the reference resolved just below.
@@ -581,7 +581,7 @@ public class DimStyleLinkReader {
     /**
      * Read base entity.
      */
-    static void readEntity(de.torrino.ac.io.dwg.DwgReader2 stream,
+    static void readEntity(de.torrino.ac.io.dwg.DwgFormatReader stream,
                            PropertySink object,
                            ChunkRecord chunk) throws IOException {
         // The return value is not used; the handle base is read back from the sink below.
@@ -755,7 +755,7 @@ public class DimStyleLinkReader {
     /**
      * Reads the common graphical properties of an object that is not read as an entity.
      */
-    static void readNonEntity(de.torrino.ac.io.dwg.DwgReader2 stream, AcadEntity<?> object, long handleBase) throws IOException {
+    static void readNonEntity(de.torrino.ac.io.dwg.DwgFormatReader stream, AcadEntity<?> object, long handleBase) throws IOException {
         // Callers must ensure flag M; the assert checks this only when assertions are enabled.
         assert stream.hasFlagM();
 
@@ -838,7 +838,7 @@ public class DimStyleLinkReader {
     /**
      * Resolves a reference through a text style callback.
      */
-    static void readTableHandle(de.torrino.ac.io.dwg.DwgReader2 stream,
+    static void readTableHandle(de.torrino.ac.io.dwg.DwgFormatReader stream,
                                 long handlePos,
                                 TextStyleSink object) throws IOException {
 
@@ -848,7 +848,7 @@ public class DimStyleLinkReader {
     /**
      * Reads a pair of handles and registers them with the stream.
      */
-    public static void readHandlePair(long blockHandle, de.torrino.ac.io.dwg.DwgReader2 stream) throws IOException {
+    public static void readHandlePair(long blockHandle, de.torrino.ac.io.dwg.DwgFormatReader stream) throws IOException {
         // Reads two consecutive handles, first then last.
         HandleRef firstHandle = stream.getPositionAt(blockHandle);
         HandleRef lastHandle = stream.getPositionAt(blockHandle);
@@ -859,7 +859,7 @@ public class DimStyleLinkReader {
      * Reads a list of handles and registers them with the stream.
      */
 
-    public static void readHandleList(long bh, de.torrino.ac.io.dwg.DwgReader2 stream, int count) throws IOException {
+    public static void readHandleList(long bh, de.torrino.ac.io.dwg.DwgFormatReader stream, int count) throws IOException {
         // count sets both the capacity and the number of handles read. Zero registers an empty
         // list; a negative count throws from the ArrayList constructor.
         Collection<HandleRef> children = new ArrayList<>(count);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DimStyleWriter;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Deferred step that turns the arrow block names into blocks once all blocks have been read.
@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class DimStyleNameResolver implements Runnable {
     final String            blockName;
     final DimStyleWriter dimStyle;
-    final DwgReader2         reader;
+    final DwgFormatReader         reader;
     final String            firstArrowName;
     final String            secondArrowName;
     final DimStyleRecordReader owner;
 
-    DimStyleNameResolver( final DimStyleRecordReader owner, final String blockName, final DimStyleWriter dimStyle, final DwgReader2 reader,
+    DimStyleNameResolver( final DimStyleRecordReader owner, final String blockName, final DimStyleWriter dimStyle, final DwgFormatReader reader,
             final String firstArrowName, final String secondArrowName ) {
         super();
         this.owner = owner;

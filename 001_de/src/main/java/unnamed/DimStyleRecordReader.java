@@ -13,7 +13,7 @@ import de.torrino.ac.database.StackOrientation;
 import de.torrino.ac.database.TableFlags;
 import de.torrino.ac.database.VerticalToleranceJustification;
 import de.torrino.ac.database.ZeroHandlingFlags;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 /**
@@ -23,12 +23,12 @@ import java.io.IOException;
  */
 class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
     @Override
-    protected DimStyle createRecord( final DwgReader2 reader, final long handle, final String name ) {
+    protected DimStyle createRecord( final DwgFormatReader reader, final long handle, final String name ) {
         return reader.getDocument().findDimStyle( name );
     }
 
     @Override
-    protected void readRecordBody( final DwgReader2 reader, final DimStyle dimStyle ) throws IOException {
+    protected void readRecordBody( final DwgFormatReader reader, final DimStyle dimStyle ) throws IOException {
         final DimStyleWriter writer = new DimStyleWriter( dimStyle, reader.getDocument(), false );
         // Only the default tolerance justification depends on this: when the stored index is out
         // of range, imperial and metric drawings fall back to different values.

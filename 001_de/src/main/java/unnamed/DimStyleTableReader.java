@@ -16,7 +16,7 @@ class DimStyleTableReader extends AbstractSymbolTableReader<de.torrino.ac.databa
     }
 
 	@Override
-    protected void readEntries(de.torrino.ac.io.dwg.DwgReader2 reader,
+    protected void readEntries(de.torrino.ac.io.dwg.DwgFormatReader reader,
                                SymbolTable<DimStyle> table) throws IOException
     {
         super.readEntries( reader, table );

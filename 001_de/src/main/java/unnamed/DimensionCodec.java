@@ -5,7 +5,7 @@ import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.DimensionFlag;
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.LineSpacingStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ abstract class DimensionCodec<T extends Dimension2<T>>
     * @param reader The object reader
     */
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord record, T dim)
+    protected void readFields(DwgFormatReader reader, ChunkRecord record, T dim)
             throws IOException {
 
         // Fields must be read in exactly this stream order; the flag checks decide which optional

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.RotatedDimension;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class DimensionStyleReader extends DimensionCodec<RotatedDimension> {
@@ -12,12 +12,12 @@ class DimensionStyleReader extends DimensionCodec<RotatedDimension> {
     }
 
     @Override
-    protected RotatedDimension create(DwgReader2 reader) {
+    protected RotatedDimension create(DwgFormatReader reader) {
         return new RotatedDimension(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bits, RotatedDimension dim) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bits, RotatedDimension dim) throws IOException {
         // The common dimension fields come first, so the base class must read before the points.
         super.readFields(reader, bits, dim);
         dim.setStartPoint(reader.readPoint3d());

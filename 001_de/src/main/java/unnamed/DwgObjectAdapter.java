@@ -4,14 +4,14 @@ package unnamed;
  * Forwards {@link ValueSink} calls to a database object and the DWG reader.
  */
 class DwgObjectAdapter implements ValueSink {
-    protected final de.torrino.ac.io.dwg.DwgReader2 stream;
+    protected final de.torrino.ac.io.dwg.DwgFormatReader stream;
     private final de.torrino.ac.database.DbObject<?> entity;
 
     /**
      * Both references are kept as passed; every call forwards straight to the entity or the reader
      * without checks of its own.
      */
-    public DwgObjectAdapter(de.torrino.ac.io.dwg.DwgReader2 stream, de.torrino.ac.database.DbObject<?> entity) {
+    public DwgObjectAdapter(de.torrino.ac.io.dwg.DwgFormatReader stream, de.torrino.ac.database.DbObject<?> entity) {
         this.stream = stream;
         this.entity = entity;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 import java.util.Comparator;
 
@@ -14,7 +14,7 @@ public interface DwgObjectReader {
 
   String getSubclassMarker();
 
-  void read(DwgReader2 dwgReader2, ChunkRecord chunkRecord) throws IOException;
+  void read(DwgFormatReader dwgReader2, ChunkRecord chunkRecord) throws IOException;
 
   Priority getPriority();
 }

@@ -5,7 +5,7 @@ import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.BitPosition;
 import de.torrino.ac.io.dwg.DwgBitReader;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class DwgReader {
   private DwgReader() {
   }
 
-  private void readSections(DwgReader2 bitFormat) throws IOException {
+  private void readSections(DwgFormatReader bitFormat) throws IOException {
     AcDsDataSection db = bitFormat.getDatabaseInfo();
     this.header = bitFormat.getStreamPosition();
 
@@ -119,7 +119,7 @@ public class DwgReader {
     }
   }
 
-  BlobPage readBlobPage(DwgReader2 bitFormat, final int physicalPageNo) throws IOException {
+  BlobPage readBlobPage(DwgFormatReader bitFormat, final int physicalPageNo) throws IOException {
     BlobPage blobPage = this.blobPagesByIndex.get(physicalPageNo);
     if (blobPage == null) {
       bitFormat.seekTo(segmentAt(physicalPageNo));
@@ -132,7 +132,7 @@ public class DwgReader {
     return blobPage;
   }
 
-  private void readRawSegments(DwgReader2 bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
+  private void readRawSegments(DwgFormatReader bitFormat, SegmentTable segmentTable, SegmentIndex segmentIndex) throws IOException {
     segmentTable.accept(bitFormat);
     segmentIndex.accept(bitFormat);
     final int count = segmentTable.segmentIndexEntryCount;
@@ -155,7 +155,7 @@ public class DwgReader {
     return indices;
   }
 
-  static SegmentHeader readSegment(DwgReader2 bitFormat, BitPosition position, SegmentType type) throws IOException {
+  static SegmentHeader readSegment(DwgFormatReader bitFormat, BitPosition position, SegmentType type) throws IOException {
     bitFormat.seekTo(position);
     final SegmentHeader sHeader = new SegmentHeader(bitFormat);
     if (sHeader.segmentType != type && type != null) {
@@ -188,7 +188,7 @@ public class DwgReader {
     return b.toString();
   }
 
-  public static void parse(DwgReader2 bitFormat) throws IOException {
+  public static void parse(DwgFormatReader bitFormat) throws IOException {
     new DwgReader().readSections(bitFormat);
   }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.RegionReader;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -14,9 +14,9 @@ class DwgStreamAdapter implements RegionReader {
   /**
    * Every property read advances this shared reader, so values must be requested in stream order.
    */
-  private final DwgReader2 reader;
+  private final DwgFormatReader reader;
 
-  public DwgStreamAdapter(DwgReader2 reader) {
+  public DwgStreamAdapter(DwgFormatReader reader) {
     this.reader = reader;
   }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 import de.torrino.ac.database.Leader;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class EllipseReader extends AbstractObjectCodec<Leader> {
   @Override
-  protected Leader create(DwgReader2 reader) {
+  protected Leader create(DwgFormatReader reader) {
     return new Leader(reader.getDocument());
   }
 
@@ -14,7 +14,7 @@ class EllipseReader extends AbstractObjectCodec<Leader> {
    * angles stored in radians.
    */
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord chunk, Leader leader) {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Leader leader) {
     leader.setCenter(reader.readPoint3d());
     leader.setAxis(reader.readCoordinate());
     leader.setUpwardDir(reader.readCoordinate());

@@ -6,14 +6,14 @@ import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 class EntitySink extends DwgObjectAdapter implements PropertySink {
     private final AcadEntity<?> entity;
     private EntityConnector connector;
 
-    public EntitySink(DwgReader2 stream, AcadEntity<?> entity) {
+    public EntitySink(DwgFormatReader stream, AcadEntity<?> entity) {
         super(stream, entity);
         this.entity = entity;
     }

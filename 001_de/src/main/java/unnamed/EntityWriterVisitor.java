@@ -58,17 +58,17 @@ import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.XLine;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sends each entity either into an owner that is already open and found through the handle, or
  * into a block via DimStyleLinkReader.
  */
 class EntityWriterVisitor implements EntityVisitor {
-    private final DwgReader2 out;
+    private final DwgFormatReader out;
     private final Handle    handle;
 
-    public EntityWriterVisitor(DwgReader2 out, Handle handle) {
+    public EntityWriterVisitor(DwgFormatReader out, Handle handle) {
         this.out = out;
         this.handle = handle;
     }

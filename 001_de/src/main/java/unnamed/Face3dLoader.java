@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.Polyface;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class Face3dLoader extends AbstractObjectCodec<Polyface> {
   @Override
-  protected Polyface create(DwgReader2 reader) {
+  protected Polyface create(DwgFormatReader reader) {
     return new Polyface(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord record, Polyface p) {
+  protected void readFields(DwgFormatReader reader, ChunkRecord record, Polyface p) {
     // Flag G selects the face layout: four full points, or the form that derives each corner from
     // the one before.
     if (reader.isFlagG()) {
@@ -26,7 +26,7 @@ class Face3dLoader extends AbstractObjectCodec<Polyface> {
    * @param r the source reader
    * @param p the polyface to fill with data
    */
-  private void readPlainFace(DwgReader2 r, Polyface p) {
+  private void readPlainFace(DwgFormatReader r, Polyface p) {
     // if set, no edge visibility data follows
     boolean skipEdges = r.readBit();
 
@@ -65,7 +65,7 @@ class Face3dLoader extends AbstractObjectCodec<Polyface> {
    * @param r the source reader
    * @param p the polyface to fill with data
    */
-  private void readFlaggedFace(DwgReader2 r, Polyface p) {
+  private void readFlaggedFace(DwgFormatReader r, Polyface p) {
     // read all four coordinates in one go
     p.setCorners(r.readPoint3d(), r.readPoint3d(),
         r.readPoint3d(), r.readPoint3d());

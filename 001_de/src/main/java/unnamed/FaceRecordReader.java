@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.FaceRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class FaceRecordReader extends AbstractObjectCodec<FaceRecord> {
     @Override
-    protected FaceRecord create(DwgReader2 reader) {
+    protected FaceRecord create(DwgFormatReader reader) {
         return reader.getMeshVertex();
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, FaceRecord faceRecord) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, FaceRecord faceRecord) {
         // Java evaluates arguments left to right, so the four indices keep their stream order.
         faceRecord.setIndices(
                 reader.readShort(),

@@ -6,17 +6,17 @@ import de.torrino.ac.database.FieldEvaluationState;
 import de.torrino.ac.database.FieldEvaluationStatus;
 import de.torrino.ac.database.FieldResultFlag;
 import de.torrino.ac.database.FieldUpdateTrigger;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class FieldReader extends AbstractEntryCodec<FieldEntity> {
   @Override
-  protected FieldEntity create(DwgReader2 reader) {
+  protected FieldEntity create(DwgFormatReader reader) {
     return new FieldEntity(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, FieldEntity fieldEntity) throws IOException {
+  protected void readFields(DwgFormatReader reader, FieldEntity fieldEntity) throws IOException {
     long handleValue = fieldEntity.getHandle().getValue();
     fieldEntity.setFieldName(reader.readStringValue());
     fieldEntity.setExpression(reader.readStringValue());

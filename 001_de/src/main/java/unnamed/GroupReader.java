@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.DbGroup;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class GroupReader extends AbstractEntryCodec<DbGroup> {
   @Override
-  protected DbGroup create(DwgReader2 reader) {
+  protected DbGroup create(DwgFormatReader reader) {
     return reader.getTextStyleTable();
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, DbGroup dbGroup) throws IOException {
+  protected void readFields(DwgFormatReader reader, DbGroup dbGroup) throws IOException {
     dbGroup.setDescription(reader.readStringValue());
     // Both flags are stored as shorts; any nonzero value means true.
     dbGroup.setAnonymous(reader.readShort() != 0);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.SimpleEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Base reader for {@link SimpleEntity}.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 abstract class HandleRecordReader<T extends SimpleEntity<T>> extends AbstractObjectCodec<T> {
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
                               T value) {
         // A 3D position is followed by the 3D direction vector, in that order.

@@ -19,7 +19,7 @@ import de.torrino.ac.database.LineEdge;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.SplineEdge;
 import de.torrino.ac.database.VertexLoop;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +28,12 @@ import java.util.List;
 
 class HatchReader extends AbstractObjectCodec<ShapeEntity> {
   @Override
-  protected ShapeEntity create(DwgReader2 reader) {
+  protected ShapeEntity create(DwgFormatReader reader) {
     return new ShapeEntity(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord chunk, ShapeEntity hatch) throws IOException {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, ShapeEntity hatch) throws IOException {
     long handleValue = hatch.getHandle().getValue();
     if (reader.hasFlagI()) {
       HatchGradient gradientInfo = hatch.getGradientInfo();
@@ -222,7 +222,7 @@ class HatchReader extends AbstractObjectCodec<ShapeEntity> {
   /**
    * Reads count doubles. A negative count throws, and zero gives an empty array.
    */
-  private static double[] readDoubles(DwgReader2 reader, int count) throws IOException {
+  private static double[] readDoubles(DwgFormatReader reader, int count) throws IOException {
     if (count < 0) {
       throw new CadRuntimeException("Invalid value count: " + count);
     }

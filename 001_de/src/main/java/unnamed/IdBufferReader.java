@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.IdBuffer;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class IdBufferReader extends AbstractEntryCodec<IdBuffer> {
   @Override
-  protected IdBuffer create(DwgReader2 reader) {
+  protected IdBuffer create(DwgFormatReader reader) {
     return new IdBuffer(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, IdBuffer idBuffer) throws IOException {
+  protected void readFields(DwgFormatReader reader, IdBuffer idBuffer) throws IOException {
     long handleValue = idBuffer.getHandle().getValue();
     int count = reader.readSignedInt();
     // One collector serves every reference, since it only holds the target buffer; a zero or

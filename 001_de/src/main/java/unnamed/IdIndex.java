@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.Arrays;
@@ -11,7 +11,7 @@ class IdIndex {
     final long handle;
     final long[] indexes;
 
-    IdIndex(DwgReader2 reader) {
+    IdIndex(DwgFormatReader reader) {
         this.handle = reader.readBitLongValue();
 
         // The count is read first and precedes the values it counts.
@@ -23,7 +23,7 @@ class IdIndex {
      * values are read; e.g. 3000 grows 1024, 2048, 3000. 2L keeps the doubling from overflowing
      * int.
      */
-    private static long[] readBitLongs(DwgReader2 reader, long count) {
+    private static long[] readBitLongs(DwgFormatReader reader, long count) {
         if (count < 0 || count > Integer.MAX_VALUE) {
             throw new CadRuntimeException("Invalid index count " + count);
         }

@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.ImageDefReactor;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class ImageDefReactorReader extends AbstractEntryCodec<ImageDefReactor> {
     @Override
-    protected ImageDefReactor create(DwgReader2 input) {
+    protected ImageDefReactor create(DwgFormatReader input) {
         return new ImageDefReactor(input.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               ImageDefReactor imageDef) {
         // The body of this object is a single class version int.
         imageDef.setVersion( input.readSignedInt() );

@@ -2,18 +2,18 @@ package unnamed;
 
 import de.torrino.ac.database.RasterImageDef;
 import de.torrino.ac.database.ResolutionUnit;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
 class ImageDefReader extends AbstractEntryCodec<RasterImageDef> {
     @Override
-    protected RasterImageDef create(DwgReader2 input) {
+    protected RasterImageDef create(DwgFormatReader input) {
         return new RasterImageDef(input.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 input,
+    protected void readFields(DwgFormatReader input,
                               RasterImageDef imageDef) throws IOException {
         // All fields are read in fixed stream order, with no presence bits.
         imageDef.setClassVersion( input.readSignedInt() );

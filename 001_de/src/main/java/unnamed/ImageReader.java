@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.RasterImage;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Only creation and naming are defined here. Reading is inherited.
  */
 class ImageReader extends AbstractImageReader<RasterImage> {
     @Override
-    protected RasterImage create(DwgReader2 input) {
+    protected RasterImage create(DwgFormatReader input) {
         return new RasterImage(input.getDocument());
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class IndexEntry {
   final long offset;
   final long size;
 
-  IndexEntry(DwgReader2 reader) {
+  IndexEntry(DwgFormatReader reader) {
     offset = reader.readBitLongValue();
     // The size is the unsigned int widened to a long. hasSize treats zero as empty.
     size = ByteUtils.toUnsignedLong(

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.MultiInsert;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reader for {@link MultiInsert}.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class InsertReader extends AbstractInsertReader<MultiInsert> {
 
     @Override
-    protected MultiInsert create(DwgReader2 input) {
+    protected MultiInsert create(DwgFormatReader input) {
         // INSERT records are read into a MultiInsert.
         return new MultiInsert(input.getDocument());
     }

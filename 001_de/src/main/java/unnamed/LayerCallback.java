@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Passes a resolved layer to the sink, or asks the reader to resolve the handle as a LAYER record.
  */
 final class LayerCallback implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final PropertySink layerSink;
 
-    LayerCallback(final DwgReader2 reader, final PropertySink layerSink)
+    LayerCallback(final DwgFormatReader reader, final PropertySink layerSink)
     {
         this.reader = reader;
         this.layerSink = layerSink;

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LineWeights;
 import de.torrino.ac.database.TableFlags;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -23,14 +23,14 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
     }
 
     @Override
-    protected LayerRecord createRecord(DwgReader2 input,
+    protected LayerRecord createRecord(DwgFormatReader input,
                                        long handle,
                                        String objectName) {
         return input.getDocument().findLayerEntry(objectName);
     }
 
     @Override
-    protected void readRecordBody(DwgReader2 input,
+    protected void readRecordBody(DwgFormatReader input,
                                   LayerRecord layer) throws IOException {
         // The existing flags are the starting point. The flag-G branch only adds flags, while the
         // other branch sets or clears each one.

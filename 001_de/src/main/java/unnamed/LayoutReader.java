@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.LayoutFlags;
 import de.torrino.ac.database.OrthoType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 /**
@@ -12,12 +12,12 @@ import java.io.IOException;
  */
 class LayoutReader extends AbstractEntryCodec<Layout> {
     @Override
-    protected Layout create( final DwgReader2 reader ) {
+    protected Layout create( final DwgFormatReader reader ) {
         return reader.getBlockControl();
     }
 
     @Override
-    protected void readFields( final DwgReader2 reader, final Layout layout ) throws IOException {
+    protected void readFields( final DwgFormatReader reader, final Layout layout ) throws IOException {
         // Common fields go to the plot settings first, because a layout carries its plot settings
         // ahead of its own fields.
         CommonObjectReader.readPlotSettingsData( reader, layout.getPlotSettings(), layout );

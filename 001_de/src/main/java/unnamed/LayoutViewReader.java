@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.ViewTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layout's view handle and stores the view's id in the layout's plot settings; a
  * non-view target is reported as unresolved.
  */
 class LayoutViewReader implements ObjectResolver {
-    final DwgReader2       reader;
+    final DwgFormatReader       reader;
     final Layout          layout;
     final LayoutReader    owner;
 
-    LayoutViewReader( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
+    LayoutViewReader( final LayoutReader owner, final DwgFormatReader reader, final Layout layout ) {
         super();
         this.owner = owner;
         this.reader = reader;

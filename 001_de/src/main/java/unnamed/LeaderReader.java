@@ -4,7 +4,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.DimStyleWriter;
 import de.torrino.ac.database.LeaderCreationType;
 import de.torrino.ac.database.MultiLeader;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +15,12 @@ import java.util.List;
  */
 class LeaderReader extends AbstractObjectCodec<MultiLeader> {
     @Override
-    protected MultiLeader create( final DwgReader2 reader ) {
+    protected MultiLeader create( final DwgFormatReader reader ) {
         return new MultiLeader( reader.getDocument() );
     }
 
     @Override
-    protected void readFields( final DwgReader2 reader, final ChunkRecord chunk, final MultiLeader leader )
+    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final MultiLeader leader )
             throws IOException {
         final long handle = leader.getHandle().getValue();
         reader.readBit(); // unknown

@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Variant which reads short codes and short values as 32-bit integers.
  *
  */
 class LegacyDwgStreamAdapter extends DwgStreamAdapter {
-  public LegacyDwgStreamAdapter(DwgReader2 reader) {
+  public LegacyDwgStreamAdapter(DwgFormatReader reader) {
     super(reader);
   }
 

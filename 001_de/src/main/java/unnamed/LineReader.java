@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.XLine;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Decodes a line; newer streams store full points, while older ones store each end coordinate
@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class LineReader extends AbstractObjectCodec<XLine> {
     @Override
-    protected XLine create( final DwgReader2 reader ) {
+    protected XLine create( final DwgFormatReader reader ) {
         return new XLine( reader.getDocument() );
     }
 
     @Override
-    protected void readFields( final DwgReader2 reader, final ChunkRecord chunk, final XLine line ) {
+    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final XLine line ) {
         if ( reader.isFlagG() ) {
             line.setStartPoint( reader.readPoint3d() );
             line.setEndPoint( reader.readPoint3d() );

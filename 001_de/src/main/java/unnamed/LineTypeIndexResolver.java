@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.MlineElement;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -12,10 +12,10 @@ class LineTypeIndexResolver implements Runnable
 {
 	final int index;
 	final MlineElement element;
-	final DwgReader2 reader;
+	final DwgFormatReader reader;
 	final MLineStyleCodec codec;
 
-	LineTypeIndexResolver(MLineStyleCodec codec, int index, MlineElement element, DwgReader2 reader)
+	LineTypeIndexResolver(MLineStyleCodec codec, int index, MlineElement element, DwgFormatReader reader)
 	{
 		this.codec = codec;
 		this.index = index;

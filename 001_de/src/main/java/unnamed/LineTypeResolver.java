@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Table;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the line type on the table once the handle is resolved.
  */
 class LineTypeResolver implements ObjectResolver
 {
-	final DwgReader2 reader;
+	final DwgFormatReader reader;
 	final Table table;
 	final MultiLeaderCodec codec;
 
-	LineTypeResolver(MultiLeaderCodec codec, DwgReader2 reader, Table table)
+	LineTypeResolver(MultiLeaderCodec codec, DwgFormatReader reader, Table table)
 	{
 		this.codec = codec;
 		this.reader = reader;

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.LineTypeSink;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Passes a resolved line type to the sink, or asks the reader to resolve the handle as an LTYPE
@@ -11,10 +11,10 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 final class LinetypeCallback implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final LineTypeSink linetypeSink;
 
-    LinetypeCallback(final DwgReader2 reader, final LineTypeSink linetypeSink)
+    LinetypeCallback(final DwgFormatReader reader, final LineTypeSink linetypeSink)
     {
         this.reader = reader;
         this.linetypeSink = linetypeSink;

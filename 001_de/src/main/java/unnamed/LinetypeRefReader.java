@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layer record's linetype handle to an EntityTransform; a handle pointing elsewhere is
  * reported as an unresolved LTYPE and the layer's linetype stays unchanged.
  */
 class LinetypeRefReader implements ObjectResolver {
-    final DwgReader2         reader;
+    final DwgFormatReader         reader;
     final LayerRecord       table;
     final LayerReader owner;
 
-    LinetypeRefReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    LinetypeRefReader( final LayerReader owner, final DwgFormatReader reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -5,7 +5,7 @@ import de.torrino.ac.database.LinetypeElement;
 import de.torrino.ac.database.PatternType;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 /**
@@ -24,12 +24,12 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
     }
 
     @Override
-    protected EntityTransform createRecord( final DwgReader2 reader, final long handle, final String name ) {
+    protected EntityTransform createRecord( final DwgFormatReader reader, final long handle, final String name ) {
         return reader.getDocument().findLinetypeByName( name );
     }
 
     @Override
-    protected void readRecordBody( final DwgReader2 reader, final EntityTransform linetype ) throws IOException {
+    protected void readRecordBody( final DwgFormatReader reader, final EntityTransform linetype ) throws IOException {
         linetype.setDescription( reader.readStringValue() );
         reader.readDouble();
         // The alignment is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.

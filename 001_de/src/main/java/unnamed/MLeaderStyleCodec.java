@@ -10,7 +10,7 @@ import de.torrino.ac.database.LeaderTextDirection;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Orientation;
 import de.torrino.ac.database.UnderlinePosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -23,13 +23,13 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 	static String TYPE_NAME = "AcDbMLeaderStyle";
 
 	@Override
-	protected MLeaderStyle create(DwgReader2 reader)
+	protected MLeaderStyle create(DwgFormatReader reader)
 	{
 		return reader.getMultiLeaderGroup();
 	}
 
 	@Override
-	protected void readFields(DwgReader2 reader, MLeaderStyle entry) throws IOException
+	protected void readFields(DwgFormatReader reader, MLeaderStyle entry) throws IOException
 	{
 		final long objectHandle = entry.getHandle().getValue();
 		// The style's setters carry other names than the values they hold; each value goes to the

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MLeaderStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the line type on the style once its handle resolves; other object types are reported.
  */
 class MLeaderStyleLineTypeResolver implements ObjectResolver
 {
-	final DwgReader2 reader;
+	final DwgFormatReader reader;
 	final MLeaderStyle style;
 	final MLeaderStyleCodec codec;
 
-	MLeaderStyleLineTypeResolver(MLeaderStyleCodec codec, DwgReader2 reader, MLeaderStyle style)
+	MLeaderStyleLineTypeResolver(MLeaderStyleCodec codec, DwgFormatReader reader, MLeaderStyle style)
 	{
 		this.codec = codec;
 		this.reader = reader;

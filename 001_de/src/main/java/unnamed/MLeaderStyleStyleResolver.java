@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the text style on the leader style; a handle to another type is reported and skipped.
  */
 class MLeaderStyleStyleResolver implements ObjectResolver
 {
-	final DwgReader2 reader;
+	final DwgFormatReader reader;
 	final MLeaderStyle style;
 	final MLeaderStyleCodec codec;
 
-	MLeaderStyleStyleResolver(MLeaderStyleCodec codec, DwgReader2 reader, MLeaderStyle style)
+	MLeaderStyleStyleResolver(MLeaderStyleCodec codec, DwgFormatReader reader, MLeaderStyle style)
 	{
 		this.codec = codec;
 		this.reader = reader;

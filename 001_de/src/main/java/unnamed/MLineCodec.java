@@ -5,7 +5,7 @@ import de.torrino.ac.database.LeaderPoint;
 import de.torrino.ac.database.MLineFlags;
 import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.MultiLeaderGroup;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 {
 	@Override
-	protected MultiLeaderGroup create(DwgReader2 reader)
+	protected MultiLeaderGroup create(DwgFormatReader reader)
 	{
 		return reader.getBlockHandleOrNull();
 	}
@@ -27,7 +27,7 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 	 * comes from the header.
 	 */
 	@Override
-	protected void readFields(DwgReader2 reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
+	protected void readFields(DwgFormatReader reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
 	{
 		entry.setScaleFactor(reader.readDouble());
 		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));

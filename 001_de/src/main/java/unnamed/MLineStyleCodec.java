@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.MLineStyleFlag;
 import de.torrino.ac.database.MlineElement;
 import de.torrino.ac.database.MlineStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -13,13 +13,13 @@ import java.io.IOException;
 class MLineStyleCodec extends AbstractEntryCodec<MlineStyle>
 {
 	@Override
-	protected MlineStyle create(DwgReader2 reader)
+	protected MlineStyle create(DwgFormatReader reader)
 	{
 		return new MlineStyle(reader.getDocument());
 	}
 
 	@Override
-	protected void readFields(DwgReader2 reader, MlineStyle mlineStyle) throws IOException
+	protected void readFields(DwgFormatReader reader, MlineStyle mlineStyle) throws IOException
 	{
 		mlineStyle.setName(reader.readStringValue());
 		mlineStyle.setDescription(reader.readStringValue());

@@ -8,7 +8,7 @@ import de.torrino.ac.database.DrawingDirection;
 import de.torrino.ac.database.FieldWorkaround;
 import de.torrino.ac.database.LineSpacingStyle;
 import de.torrino.ac.database.MTextEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -30,13 +30,13 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	}
 
 	@Override
-	protected MTextEntity create(DwgReader2 reader)
+	protected MTextEntity create(DwgFormatReader reader)
 	{
 		return new MTextEntity(reader.getDocument());
 	}
 
 	@Override
-	protected void readFields(DwgReader2 reader, ChunkRecord record, MTextEntity entry) throws IOException
+	protected void readFields(DwgFormatReader reader, ChunkRecord record, MTextEntity entry) throws IOException
 	{
 		readMTextBody(reader, entry.getHandle().getValue(), entry);
 	}
@@ -45,7 +45,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 	 * Shared MTEXT body reader; the handle is passed separately so that handle references can be
 	 * resolved against it.
 	 */
-	protected void readMTextBody(DwgReader2 reader, long entityHandle, MTextEntity entry) throws IOException
+	protected void readMTextBody(DwgFormatReader reader, long entityHandle, MTextEntity entry) throws IOException
 	{
 		entry.setInsertionPoint(reader.readPoint3d());
 		entry.setUpwardDir(reader.readCoordinate());

@@ -7,7 +7,7 @@ import de.torrino.ac.database.ImageSource;
 import de.torrino.ac.database.MappingProjection;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.TextureWrapMode;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -20,13 +20,13 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	private static final boolean unknownMaterialCheck = Settings.getBoolean("dwg.material.unknown", false);
 
 	@Override
-	protected Material create(DwgReader2 reader)
+	protected Material create(DwgFormatReader reader)
 	{
 		return reader.getMaterial();
 	}
 
 	@Override
-	protected void readFields(DwgReader2 reader, Material entry) throws IOException
+	protected void readFields(DwgFormatReader reader, Material entry) throws IOException
 	{
 		reader.debugLine("// MATERIAL Internal Data Start: " + reader.getStreamPosition());
 		if (crashOnTest) {
@@ -84,7 +84,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 * @param reader DWG file reader
 	 * @return object mapping matrix
 	 */
-	private static Transform3D readMatrix(DwgReader2 reader)
+	private static Transform3D readMatrix(DwgFormatReader reader)
 	{
 		final double m00 = reader.readDouble();
 		final double m01 = reader.readDouble();
@@ -114,7 +114,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	 * @param map mapper to write the read-in information to.
 	 * @throws IOException
 	 */
-	private static void readMapParams(DwgReader2 reader, ImageOptions map) throws IOException
+	private static void readMapParams(DwgFormatReader reader, ImageOptions map) throws IOException
 	{
 		map.setScale(reader.readDouble());
 		// Projection, tiling and wrap mode are single raw chars.

@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a handle to a MATERIAL and hands it to the sink as a record reference.
  */
 final class MaterialHandler implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final EntitySink delegate;
 
-    MaterialHandler(DwgReader2 reader, EntitySink delegate)
+    MaterialHandler(DwgFormatReader reader, EntitySink delegate)
     {
         this.reader = reader;
         this.delegate = delegate;

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layer record's material handle; anything that is not a Material is reported as
  * unresolved and leaves the layer's material unchanged.
  */
 class MaterialReader implements ObjectResolver {
-    final DwgReader2         reader;
+    final DwgFormatReader         reader;
     final LayerRecord       table;
     final LayerReader owner;
 
-    MaterialReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    MaterialReader( final LayerReader owner, final DwgFormatReader reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -8,10 +8,10 @@ import de.torrino.ac.database.Material;
  * MATERIAL and leaves the target unchanged.
  */
 final class MaterialRefHandler implements ObjectResolver {
-    final de.torrino.ac.io.dwg.DwgReader2 stream;
+    final de.torrino.ac.io.dwg.DwgFormatReader stream;
     final PropertySink target;
 
-    MaterialRefHandler(de.torrino.ac.io.dwg.DwgReader2 stream, PropertySink target) {
+    MaterialRefHandler(de.torrino.ac.io.dwg.DwgFormatReader stream, PropertySink target) {
         this.stream = stream;
         this.target = target;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.SubDMesh;
 import de.torrino.ac.database.WipeoutEdge;
@@ -15,12 +15,12 @@ import java.util.List;
 public class MeshObjectReader extends AbstractObjectCodec<SubDMesh> {
 
     @Override
-    protected SubDMesh create(DwgReader2 reader) {
+    protected SubDMesh create(DwgFormatReader reader) {
         return new SubDMesh(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord chunk, SubDMesh mesh) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord chunk, SubDMesh mesh) {
         mesh.setVersion(reader.readShort());
         mesh.setSubdivisionFlag(reader.readBit());
         mesh.setSubdivisionLevel(reader.readSignedInt());

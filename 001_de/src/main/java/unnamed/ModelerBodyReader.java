@@ -8,13 +8,13 @@ import java.io.IOException;
 class ModelerBodyReader extends AcisBodyReader<de.torrino.ac.database.Body>
 {
     @Override
-    protected de.torrino.ac.database.Body create(de.torrino.ac.io.dwg.DwgReader2 reader)
+    protected de.torrino.ac.database.Body create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
         return new de.torrino.ac.database.Body(reader.getDocument());
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgReader2 reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
     {
         super.readFields(reader, chunk, body);
         // Reported for every BODY, as for 3DSOLID.

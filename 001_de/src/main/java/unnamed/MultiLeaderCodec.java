@@ -13,7 +13,7 @@ import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TextAlignment;
 import de.torrino.ac.database.UnderlinePosition;
 import de.torrino.ac.io.dwg.DwgReader3;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -24,13 +24,13 @@ import java.io.IOException;
 class MultiLeaderCodec extends AbstractObjectCodec<Table>
 {
 	@Override
-	protected Table create(DwgReader2 reader)
+	protected Table create(DwgFormatReader reader)
 	{
 		return reader.getShapeSymbol();
 	}
 
 	@Override
-	protected void readFields(DwgReader2 reader, ChunkRecord record, Table entry) throws IOException
+	protected void readFields(DwgFormatReader reader, ChunkRecord record, Table entry) throws IOException
 	{
 		long objectHandle = entry.getHandle().getValue();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.VertexElement;
 import de.torrino.ac.database.VertexType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 abstract class ObjectCodec<T extends VertexElement<T>>
     extends AbstractObjectCodec<T> {
@@ -12,7 +12,7 @@ abstract class ObjectCodec<T extends VertexElement<T>>
     * @param reader The object reader
     */
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord record, T object) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord record, T object) {
         // The vertex type comes first, as one char of bits, then the 3D point; this matches the
         // stream order.
         reader.addEntries(object, VertexType.forBits(reader.readChar()));

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 public class ObjectLoaderAdapter implements EntityConnector {
   private final Handle collection;
@@ -13,7 +13,7 @@ public class ObjectLoaderAdapter implements EntityConnector {
   }
 
   @Override
-  public void connectEntity(DwgReader2 reader, AcadEntity<?> entity) {
+  public void connectEntity(DwgFormatReader reader, AcadEntity<?> entity) {
     // Each connected entity gets a visitor bound to this reader and the collection handle.
     entity.render(new EntityWriterVisitor(reader, collection));
   }

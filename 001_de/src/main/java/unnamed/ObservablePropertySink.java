@@ -8,7 +8,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Dictionary;
 import de.torrino.ac.database.Material;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class ObservablePropertySink implements PropertySink {
     private PropertySink delegate;
@@ -129,7 +129,7 @@ class ObservablePropertySink implements PropertySink {
      * reaching the old sink are passed on. This cast needs the delegate to still be the
      * CollectingAccessor from the constructor, so it works only once.
      */
-    public void attachEntity(DwgReader2 stream, AcadEntity<?> object) {
+    public void attachEntity(DwgFormatReader stream, AcadEntity<?> object) {
         EntitySink delegate = new EntitySink(stream, object);
         ((CollectingAccessor) this.delegate).copyTo(delegate);
         this.delegate = delegate;

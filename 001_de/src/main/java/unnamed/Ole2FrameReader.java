@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.OleEmbed;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Only creation and names are defined here; reading is inherited from RawEntityReader.
  */
 class Ole2FrameReader extends RawEntityReader<OleEmbed> {
   @Override
-  protected OleEmbed create(DwgReader2 reader) {
+  protected OleEmbed create(DwgFormatReader reader) {
     return reader.getOleEmbed();
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.OleFrame;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads OLEFRAME entities; all raw data handling comes from RawEntityReader.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class OleFrameReader extends RawEntityReader<OleFrame> {
 
     @Override
-    protected OleFrame create(DwgReader2 reader) {
+    protected OleFrame create(DwgFormatReader reader) {
         return reader.getOleFrame();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.DimensionFlag;
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.OrdinateDimension;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class OrdinateDimensionReader extends DimensionCodec<OrdinateDimension> {
@@ -13,12 +13,12 @@ class OrdinateDimensionReader extends DimensionCodec<OrdinateDimension> {
     }
 
     @Override
-    protected OrdinateDimension create(DwgReader2 reader) {
+    protected OrdinateDimension create(DwgFormatReader reader) {
         return new OrdinateDimension(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, OrdinateDimension ordinateDimension) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, OrdinateDimension ordinateDimension) throws IOException {
         // The common dimension fields come first in the stream, so the base class must read before
         // the ordinate points.
         super.readFields(reader, bitStream, ordinateDimension);

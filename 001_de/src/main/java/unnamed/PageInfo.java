@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSource;
 import de.torrino.ac.io.dwg.MessageSink;
 
@@ -12,7 +12,7 @@ class PageInfo implements MessageSource {
 
   final int  segmentSize;
 
-  PageInfo(final DwgReader2 bitFormat) {
+  PageInfo(final DwgFormatReader bitFormat) {
     this.segmentIndex = bitFormat.readUnsignedInt();
     this.segmentSize = bitFormat.readUnsignedInt();
   }

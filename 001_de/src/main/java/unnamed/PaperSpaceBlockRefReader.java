@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layout's paper space block handle; if the target is not a BlockReference it is
  * reported and the layout's block stays unset.
  */
 class PaperSpaceBlockRefReader implements ObjectResolver {
-    final DwgReader2       reader;
+    final DwgFormatReader       reader;
     final Layout          layout;
     final LayoutReader    owner;
 
-    PaperSpaceBlockRefReader( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
+    PaperSpaceBlockRefReader( final LayoutReader owner, final DwgFormatReader reader, final Layout layout ) {
         super();
         this.owner = owner;
         this.reader = reader;

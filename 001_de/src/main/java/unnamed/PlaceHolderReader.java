@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PlaceHolder;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Placeholder objects carry no body fields, so this reader only supplies creation and names.
@@ -9,12 +9,12 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class PlaceHolderReader extends AbstractEntryCodec<PlaceHolder> {
 
     @Override
-    protected PlaceHolder create(DwgReader2 reader) {
+    protected PlaceHolder create(DwgFormatReader reader) {
         return new PlaceHolder(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, PlaceHolder placeHolder) {
+    protected void readFields(DwgFormatReader reader, PlaceHolder placeHolder) {
         // nothing to read
     }
 

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.EntityBase;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layer record's plot style handle; the target must be a PlotStyle, otherwise the
  * reader reports it unresolved and the layer keeps its current plot style.
  */
 class PlotStyleReader implements ObjectResolver {
-    final DwgReader2         reader;
+    final DwgFormatReader         reader;
     final LayerRecord       table;
     final LayerReader owner;
 
-    PlotStyleReader( final LayerReader owner, final DwgReader2 reader, final LayerRecord table ) {
+    PlotStyleReader( final LayerReader owner, final DwgFormatReader reader, final LayerRecord table ) {
         super();
         this.owner = owner;
         this.reader = reader;

@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.PointEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class PointReader extends AbstractObjectCodec<PointEntity> {
 
     @Override
-    protected PointEntity create(DwgReader2 reader) {
+    protected PointEntity create(DwgFormatReader reader) {
         return new PointEntity(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PointEntity point) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, PointEntity point) {
         // Position, thickness, upward direction and angle are read in stream order.
         point.setPosition(reader.readPoint3d());
         point.setThickness(reader.readSpecialDouble());

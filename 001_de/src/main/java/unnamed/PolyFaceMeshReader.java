@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.PolyFaceMesh;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
     @Override
-    protected PolyFaceMesh create(DwgReader2 reader) {
+    protected PolyFaceMesh create(DwgFormatReader reader) {
         return new PolyFaceMesh(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, PolyFaceMesh polyFaceMesh) throws IOException {
         // Counts are widened as unsigned, so a short of -1 becomes 65535 rather than a negative
         // count.
         polyFaceMesh.setVertexIndex(ByteUtils.toUnsignedInt(reader.readShort()));

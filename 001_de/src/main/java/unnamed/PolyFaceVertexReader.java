@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.PolygonMeshVertex;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * No readBody override here; all body reading comes from ObjectCodec.
  */
 class PolyFaceVertexReader extends ObjectCodec<PolygonMeshVertex> {
     @Override
-    protected PolygonMeshVertex create(DwgReader2 reader) {
+    protected PolygonMeshVertex create(DwgFormatReader reader) {
         return reader.getAllObjects();
     }
 

@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.SplineType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
     @Override
-    protected PolygonMesh create(DwgReader2 reader) {
+    protected PolygonMesh create(DwgFormatReader reader) {
         return new PolygonMesh(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, PolygonMesh polygonMesh) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, PolygonMesh polygonMesh) throws IOException {
         // The polyline type flags come first and must be read before the spline type.
         reader.addRecords(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
         polygonMesh.setSplineType(SplineType.fromCode(reader.readShort()));

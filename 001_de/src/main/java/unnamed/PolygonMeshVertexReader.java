@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.MeshVertex;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * No readBody override here; all body reading comes from ObjectCodec.
  */
 class PolygonMeshVertexReader extends ObjectCodec<MeshVertex> {
     @Override
-    protected MeshVertex create(DwgReader2 reader) {
+    protected MeshVertex create(DwgFormatReader reader) {
         return reader.getMeshVertices();
     }
 

@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.Attribute2;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.SplineType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class Polyline2dReader extends AbstractObjectCodec<Attribute2> {
     @Override
-    protected Attribute2 create(DwgReader2 reader) {
+    protected Attribute2 create(DwgFormatReader reader) {
         return new Attribute2(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
         // The type flags must be read before the spline type because the stream stores them first.
         reader.addRecords(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
         polyline2d.setSplineType(SplineType.fromCode(reader.readShort()));

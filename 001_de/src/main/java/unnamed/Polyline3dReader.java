@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.MText;
 import de.torrino.ac.database.SplineType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class Polyline3dReader extends AbstractObjectCodec<MText> {
     @Override
-    protected MText create(DwgReader2 reader) {
+    protected MText create(DwgFormatReader reader) {
         return new MText(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, MText polyline3d) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, MText polyline3d) throws IOException {
         // Both flag chars are read before either is interpreted, matching their stream order.
         final char splineFlags = reader.readChar();
         final char closedFlags = reader.readChar();

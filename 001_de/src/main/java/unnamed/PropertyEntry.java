@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.ac.io.dwg.MessageSource;
 
@@ -25,7 +25,7 @@ class PropertyEntry implements MessageSource {
     final int valueCount;
     final byte[] value;
 
-    PropertyEntry(DwgReader2 reader) throws IOException {
+    PropertyEntry(DwgFormatReader reader) throws IOException {
         this.flags = reader.readUnsignedInt();
         this.nameIndex = reader.readUnsignedInt();
 
@@ -80,7 +80,7 @@ class PropertyEntry implements MessageSource {
      * Reads in chunks of at most 8192 bytes, so memory grows only as data is actually read; e.g.
      * 20000 reads 8192, 8192, then 3616.
      */
-    private static byte[] readBytes(DwgReader2 reader, int size) throws IOException {
+    private static byte[] readBytes(DwgFormatReader reader, int size) throws IOException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(size, 8192));
         int remaining = size;
         while (remaining > 0) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.RadialDimension;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 class RadialDimensionReader extends DimensionCodec<RadialDimension> {
@@ -12,12 +12,12 @@ class RadialDimensionReader extends DimensionCodec<RadialDimension> {
     }
 
     @Override
-    protected RadialDimension create(DwgReader2 reader) {
+    protected RadialDimension create(DwgFormatReader reader) {
         return new RadialDimension(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, RadialDimension radialDimension) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, RadialDimension radialDimension) throws IOException {
         // The common dimension fields come first, so the base class must read before center and
         // chord point.
         super.readFields(reader, bitStream, radialDimension);

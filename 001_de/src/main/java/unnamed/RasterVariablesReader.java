@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.DisplayState;
 import de.torrino.ac.database.LayerColor;
 import de.torrino.ac.database.LengthUnit;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class RasterVariablesReader extends AbstractEntryCodec<LayerColor> {
 
     @Override
-    protected LayerColor create(DwgReader2 reader) {
+    protected LayerColor create(DwgFormatReader reader) {
         return new LayerColor(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, LayerColor layerColor) {
+    protected void readFields(DwgFormatReader reader, LayerColor layerColor) {
         layerColor.setClassVersion(reader.readSignedInt());
         // An unknown frame display code falls back to DisplayAndPlot.
         layerColor.setFrameDisplay(DisplayState.fromCodeOrDefault(reader.readShort(), DisplayState.DisplayAndPlot));

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.OleObject;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 /**
@@ -18,7 +18,7 @@ abstract class RawEntityReader<T extends OleObject<T>> extends AbstractObjectCod
      * @throws IOException If something went wrong while reading.
      */
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, T entity) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, T entity) throws IOException {
         // The type short is kept and passed to writeRecordField with the data, so it must be read
         // first.
         final short type = reader.readShort();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DetailView;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * All body reading is inherited from HandleRecordReader; this class adds creation and names.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class RayReader extends HandleRecordReader<DetailView> {
 
     @Override
-    protected DetailView create(DwgReader2 reader) {
+    protected DetailView create(DwgFormatReader reader) {
         return new DetailView(reader.getDocument());
     }
 

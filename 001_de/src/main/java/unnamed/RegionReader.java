@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.Body;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Body reading comes from AcisBodyReader; the subclass marker is the shared modeler geometry one.
  */
 class RegionReader extends AcisBodyReader<Body> {
     @Override
-    protected Body create(DwgReader2 reader) {
+    protected Body create(DwgFormatReader reader) {
         return new Body(reader.getDocument());
     }
 

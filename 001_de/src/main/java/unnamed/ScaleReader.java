@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ScaleObject;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -12,13 +12,13 @@ import java.io.IOException;
 class ScaleReader extends AbstractEntryCodec<ScaleObject> {
 
   @Override
-  protected ScaleObject create(DwgReader2 reader) {
+  protected ScaleObject create(DwgFormatReader reader) {
     // The name stays empty; the scale name read in readFields is group 300.
     return new ScaleObject("", reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ScaleObject tableRecord) throws IOException {
+  protected void readFields(DwgFormatReader reader, ScaleObject tableRecord) throws IOException {
     // The order is fixed by the stream: flags, name, paper units, drawing units, then the
     // unit-scale bit.
     tableRecord.setFlags(reader.readShort());

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ class SchemaData extends Section {
     final List<SchemaEntry> schemaEntries;
     final List<String> names;
 
-    SchemaData(DwgReader2 reader, int segmentIndex, SegmentHeader header, SchemaIndex schemaIndex) throws IOException {
+    SchemaData(DwgFormatReader reader, int segmentIndex, SegmentHeader header, SchemaIndex schemaIndex) throws IOException {
         super(header);
 
         this.segmentIndex = segmentIndex;

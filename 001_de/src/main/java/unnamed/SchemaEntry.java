@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.ac.io.dwg.MessageSource;
 
@@ -19,7 +19,7 @@ class SchemaEntry implements MessageSource {
      * Layout: a 16-bit unsigned count of bit-long indices, then a 16-bit unsigned count of
      * properties, so at most 65535 of each.
      */
-    public SchemaEntry(DwgReader2 reader) throws IOException {
+    public SchemaEntry(DwgFormatReader reader) throws IOException {
         final int indexCount = ByteUtils.toUnsignedInt(reader.readRawShort());
         this.indices = new ArrayList<>(indexCount);
         for (int i = 0; i < indexCount; i++) {

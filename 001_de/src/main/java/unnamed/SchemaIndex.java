@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.EOFException;
@@ -29,7 +29,7 @@ class SchemaIndex extends Section {
     List<IndexEntry> propertyEntries;
     private List<String> names;
 
-    SchemaIndex(DwgReader2 reader, SegmentHeader header) throws EOFException {
+    SchemaIndex(DwgFormatReader reader, SegmentHeader header) throws EOFException {
         super(header);
 
         // Schemas
@@ -118,7 +118,7 @@ class SchemaIndex extends Section {
     }
 
     /// Reads a schema entry stored as index, segment index and local offset
-    private static IndexEntry readSchemaEntry(DwgReader2 reader) {
+    private static IndexEntry readSchemaEntry(DwgFormatReader reader) {
         final int index = reader.readUnsignedInt();
         final int segmentIndex = reader.readUnsignedInt();
         final int localOffset = reader.readUnsignedInt();
@@ -126,7 +126,7 @@ class SchemaIndex extends Section {
     }
 
     /// Reads a property entry stored as segment index, local offset and index
-    private static IndexEntry readPropertyEntry(DwgReader2 reader) {
+    private static IndexEntry readPropertyEntry(DwgFormatReader reader) {
         final int segmentIndex = reader.readUnsignedInt();
         final int localOffset = reader.readUnsignedInt();
         final int index = reader.readUnsignedInt();

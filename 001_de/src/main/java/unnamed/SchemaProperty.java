@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.ac.io.dwg.MessageSource;
 
@@ -14,7 +14,7 @@ class SchemaProperty implements MessageSource {
     /**
      * Reads exactly two unsigned ints, size then flags, and leaves the reader just past them.
      */
-    public SchemaProperty(DwgReader2 reader) {
+    public SchemaProperty(DwgFormatReader reader) {
         this.size = reader.readUnsignedInt();
         this.flags = reader.readUnsignedInt();
     }

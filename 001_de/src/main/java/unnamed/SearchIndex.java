@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ class SearchIndex extends Section {
 
     final List<SearchIndexEntry> schemas;
 
-    SearchIndex(DwgReader2 reader, SegmentHeader header, SchemaIndex schemaIndex) {
+    SearchIndex(DwgFormatReader reader, SegmentHeader header, SchemaIndex schemaIndex) {
         super(header);
 
         final int count = reader.readUnsignedInt();

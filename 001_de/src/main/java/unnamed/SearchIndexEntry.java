@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ class SearchIndexEntry {
     final long[] handles;
     final List<List<IdIndex>> indexGroups;
 
-    SearchIndexEntry(DwgReader2 reader, SchemaIndex schemaIndex) {
+    SearchIndexEntry(DwgFormatReader reader, SchemaIndex schemaIndex) {
         // The stored value indexes the schema index's name table; an out-of-range value throws.
         this.name = schemaIndex.nameAt(reader.readUnsignedInt());
 
@@ -49,7 +49,7 @@ class SearchIndexEntry {
      * Same growth rule as IdIndex: capacity starts at no more than 1024 and doubles, capped at
      * count.
      */
-    private static long[] readBitLongs(DwgReader2 reader, long count) {
+    private static long[] readBitLongs(DwgFormatReader reader, long count) {
         if (count < 0 || count > Integer.MAX_VALUE) {
             throw new CadRuntimeException("Invalid handle count " + count);
         }

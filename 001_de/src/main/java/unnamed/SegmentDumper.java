@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitFormat;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSource;
 import de.torrino.ac.io.dwg.MessageSink;
 
 class SegmentDumper implements MessageSource {
     final SegmentHeader segment;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final byte[] data;
     final DwgReader owner;
 
-    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, DwgReader2 bitReader, byte[] bytes) {
+    SegmentDumper(DwgReader dwgReader, SegmentHeader segmentHeader, DwgFormatReader bitReader, byte[] bytes) {
         this.owner = dwgReader;
         this.segment = segmentHeader;
         this.reader = bitReader;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.ac.io.dwg.MessageSource;
 
@@ -28,7 +28,7 @@ class SegmentHeader implements MessageSource {
    * The start position is captured before anything is read, because both alignment offsets count
    * from it. Fields are read in file order.
    */
-  SegmentHeader(DwgReader2 reader) throws IOException {
+  SegmentHeader(DwgFormatReader reader) throws IOException {
     startPosition = reader.getStreamPosition();
     signature = reader.readRawShort();
     // This reads a six-byte tag and throws on a tag it does not know.

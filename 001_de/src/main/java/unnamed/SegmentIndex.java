@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ class SegmentIndex extends Section {
    * be placed at the first entry.
    */
   SegmentIndex(
-      DwgReader2 reader, SegmentTable headers,
+      DwgFormatReader reader, SegmentTable headers,
       SegmentHeader h) {
     super(h);
     entries = new ArrayList<>();

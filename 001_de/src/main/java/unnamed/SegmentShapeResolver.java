@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the text style of one element of a line type pattern once its handle is resolved; the
@@ -11,11 +11,11 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class SegmentShapeResolver implements ObjectResolver {
     final LinetypeTableReader owner;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final EntityTransform linetype;
     final int index;
 
-    SegmentShapeResolver( final LinetypeTableReader owner, final DwgReader2 reader, final EntityTransform linetype, final int index ) {
+    SegmentShapeResolver( final LinetypeTableReader owner, final DwgFormatReader reader, final EntityTransform linetype, final int index ) {
         this.owner = owner;
         this.reader = reader;
         this.linetype = linetype;

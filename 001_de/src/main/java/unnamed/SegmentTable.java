@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 import de.torrino.ac.io.dwg.MessageSource;
 
@@ -39,7 +39,7 @@ class SegmentTable implements MessageSource {
    * including the unknown and reserved ones, may be dropped or reordered, or every later value
    * shifts.
    */
-  SegmentTable(DwgReader2 reader) {
+  SegmentTable(DwgFormatReader reader) {
     reader.getStreamPosition().getByteOffset();
 
     fileSignature = reader.readUnsignedInt();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ enum SegmentType {
     }
   }
 
-  static SegmentType fromStream(DwgReader2 r) throws IOException {
+  static SegmentType fromStream(DwgFormatReader r) throws IOException {
     byte[] input = new byte[6];
     r.readFully(input);
 

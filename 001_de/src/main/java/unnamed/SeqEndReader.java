@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.SeqEnd;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads {@link SeqEnd} instances from a DWG file.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class SeqEndReader extends AbstractObjectCodec<SeqEnd> {
   @Override
-  protected SeqEnd create(DwgReader2 reader) {
+  protected SeqEnd create(DwgFormatReader reader) {
     return new SeqEnd(reader.getDocument());
   }
 
@@ -17,7 +17,7 @@ class SeqEndReader extends AbstractObjectCodec<SeqEnd> {
    * SEQEND has no fields of its own, so nothing is read here.
    */
   @Override
-  protected void readFields(DwgReader2 reader,
+  protected void readFields(DwgFormatReader reader,
                             ChunkRecord cr,
                             SeqEnd seqEnd) {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ShapeSymbol;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
@@ -11,12 +11,12 @@ import java.io.IOException;
  */
 class ShapeReader extends AbstractObjectCodec<ShapeSymbol> {
   @Override
-  protected ShapeSymbol create(DwgReader2 reader) {
+  protected ShapeSymbol create(DwgFormatReader reader) {
     return reader.getLineTypeTable();
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord cr, ShapeSymbol shape) throws IOException {
+  protected void readFields(DwgFormatReader reader, ChunkRecord cr, ShapeSymbol shape) throws IOException {
     // The order is fixed by the stream. Both angles are stored in radians.
     shape.setPosition(reader.readPoint3d());
     shape.setSize(reader.readDouble());

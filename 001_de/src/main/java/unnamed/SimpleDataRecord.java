@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.MessageSink;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ class SimpleDataRecord implements BlobPayload {
   }
 
   @Override
-  public void read(DwgReader2 bitFormat, DwgReader owner)
+  public void read(DwgFormatReader bitFormat, DwgReader owner)
       throws IOException {
     bitFormat.readFully(this.bytes);
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.database.DxfClass;
 import de.torrino.ac.database.UnknownEntity;
 
@@ -18,7 +18,7 @@ public class SimpleObjectReader extends AbstractObjectCodec<UnknownEntity> {
     }
 
     @Override
-    protected UnknownEntity create(DwgReader2 reader) {
+    protected UnknownEntity create(DwgFormatReader reader) {
         return new UnknownEntity(reader.getDocument(), owner.getDxfRecordName());
     }
 
@@ -28,7 +28,7 @@ public class SimpleObjectReader extends AbstractObjectCodec<UnknownEntity> {
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord chunk, UnknownEntity entry) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord chunk, UnknownEntity entry) {
         reader.getDocument().reportUnknownEntity(getDxfName());
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -19,7 +19,7 @@ abstract class SkippableObjectHandler implements DwgObjectReader {
    * document; when disabled, it only logs the skip.
    */
   @Override
-  public void read(DwgReader2 reader, ChunkRecord chunkRecord) {
+  public void read(DwgFormatReader reader, ChunkRecord chunkRecord) {
     if (enabled) {
       reader.getDocument().reportUnknownEntity(getDxfName());
     } else {

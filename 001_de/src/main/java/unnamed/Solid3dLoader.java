@@ -1,19 +1,19 @@
 package unnamed;
 
 import de.torrino.ac.database.Solid3dEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
 class Solid3dLoader extends AcisBodyReader<Solid3dEntity> {
 
   @Override
-  protected Solid3dEntity create(DwgReader2 reader) {
+  protected Solid3dEntity create(DwgFormatReader reader) {
     return new Solid3dEntity(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ChunkRecord record,
+  protected void readFields(DwgFormatReader reader, ChunkRecord record,
       Solid3dEntity solid) throws IOException {
     super.readFields(reader, record, solid);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.SolidEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads {@link SolidEntity} instances from a DWG file.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class SolidReader extends AbstractPointsReader<SolidEntity> {
   @Override
-  protected SolidEntity create(DwgReader2 reader) {
+  protected SolidEntity create(DwgFormatReader reader) {
     // A new SolidEntity for the document. Its corner points are read by AbstractPointsReader.
     return new SolidEntity(reader.getDocument());
   }

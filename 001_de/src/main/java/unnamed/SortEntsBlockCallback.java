@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.SortEntsTable;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 /**
@@ -15,7 +15,7 @@ class SortEntsBlockCallback implements ObjectResolver {
   /**
    * The reader to use.
    */
-  final DwgReader2 reader;
+  final DwgFormatReader reader;
   /**
    * The sorting table to work on.
    */
@@ -32,7 +32,7 @@ class SortEntsBlockCallback implements ObjectResolver {
    * @param reader the dwg reader
    * @param table the sorting table
    */
-  SortEntsBlockCallback(SortEntsTableReader tableReader, DwgReader2 reader, SortEntsTable table) {
+  SortEntsBlockCallback(SortEntsTableReader tableReader, DwgFormatReader reader, SortEntsTable table) {
     this.tableReader = tableReader;
     this.reader = reader;
     this.table = table;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.SortEntsTable;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.io.dwg.HandleRef;
 
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.io.IOException;
  */
 class SortEntsTableReader extends AbstractEntryCodec<SortEntsTable> {
   @Override
-  protected SortEntsTable create(DwgReader2 reader) {
+  protected SortEntsTable create(DwgFormatReader reader) {
     return reader.getSortEntsTable();
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, SortEntsTable tableRecord) throws IOException {
+  protected void readFields(DwgFormatReader reader, SortEntsTable tableRecord) throws IOException {
     // The block link is made through a callback, so the table is bound only when that handle
     // resolves.
     long blockHandle = tableRecord.getHandle().getValue();

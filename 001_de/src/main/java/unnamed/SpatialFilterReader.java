@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.SpatialFilter;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +12,12 @@ import java.util.List;
  */
 class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
   @Override
-  protected SpatialFilter create(DwgReader2 reader) {
+  protected SpatialFilter create(DwgFormatReader reader) {
     return new SpatialFilter(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, SpatialFilter sf) {
+  protected void readFields(DwgFormatReader reader, SpatialFilter sf) {
     // A negative count makes the ArrayList constructor throw IllegalArgumentException. Zero gives
     // an empty boundary.
     short numPoints = reader.readShort();
@@ -51,7 +51,7 @@ class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
   /**
    * Reads twelve doubles as three rows of four, row by row, into an AffineTransform3D.
    */
-  private static AffineTransform3D readMatrix(DwgReader2 reader) {
+  private static AffineTransform3D readMatrix(DwgFormatReader reader) {
     double m00 = reader.readDouble();
     double m01 = reader.readDouble();
     double m02 = reader.readDouble();

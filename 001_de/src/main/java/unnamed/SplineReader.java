@@ -4,7 +4,7 @@ import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.KnotParameterization;
 import de.torrino.ac.database.SplineFlag;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ class SplineReader extends AbstractObjectCodec<Spline>
     }
 
     @Override
-    protected Spline create(final DwgReader2 r)
+    protected Spline create(final DwgFormatReader r)
     {
         return new Spline(r.getDocument());
     }
 
     @Override
-    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final Spline entity) {
+    protected void readFields(final DwgFormatReader r, final ChunkRecord rec, final Spline entity) {
         // The scenario read here is replaced when the flag block below is present, so it only
         // governs files without that block.
         int scenario = r.readSignedInt();

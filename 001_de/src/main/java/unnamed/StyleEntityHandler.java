@@ -3,19 +3,19 @@ package unnamed;
 import de.torrino.ac.database.DimStyleWriter;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolver for a style reference; the resolved style goes to the writer as its text style.
  */
 class StyleEntityHandler implements ObjectResolver {
-  final DwgReader2 reader;
+  final DwgFormatReader reader;
 
   final DimStyleWriter document;
 
   final DimStyleRecordReader owner;
 
-  StyleEntityHandler(DimStyleRecordReader abstractDimStyleTableReader, DwgReader2 dwgReader, DimStyleWriter dimStyleWriter) {
+  StyleEntityHandler(DimStyleRecordReader abstractDimStyleTableReader, DwgFormatReader dwgReader, DimStyleWriter dimStyleWriter) {
     owner = abstractDimStyleTableReader;
     reader = dwgReader;
     document = dimStyleWriter;

@@ -2,17 +2,17 @@ package unnamed;
 
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a handle by linking it through DimStyleLinkReader into the block listener.
  */
 final class SubEntityHandler implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ElementConsumer<Block> listener;
 
-    SubEntityHandler(DwgReader2 reader, ElementConsumer<Block> listener)
+    SubEntityHandler(DwgFormatReader reader, ElementConsumer<Block> listener)
     {
         this.reader = reader;
         this.listener = listener;

@@ -4,16 +4,16 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Dictionary;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Delegating {@link ValueSink}. To delegate, {@link #swapInEntity(DbObject)} is called.
  */
 class SwitchableValueSink implements ValueSink {
-    private final DwgReader2 output;
+    private final DwgFormatReader output;
     private ValueSink sink;
 
-    public SwitchableValueSink(DwgReader2 output) {
+    public SwitchableValueSink(DwgFormatReader output) {
         // Starts with a default sink until an entity is swapped in.
         this.sink = new ObjectCollector();
         this.output = output;

@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets the text style of the pattern element at index once the style handle resolves.
  */
 class TableEntryListener implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final EntityTransform table;
     final int index;
     final LinetypeTableReader owner;
 
-    TableEntryListener(LinetypeTableReader owner, DwgReader2 reader, EntityTransform table, int index) {
+    TableEntryListener(LinetypeTableReader owner, DwgFormatReader reader, EntityTransform table, int index) {
         this.owner = owner;
         this.reader = reader;
         this.table = table;

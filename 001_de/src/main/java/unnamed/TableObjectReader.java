@@ -17,7 +17,7 @@ import de.torrino.ac.database.CellRowKind;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableOverride;
 import de.torrino.ac.database.ValueState;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 class TableObjectReader extends AbstractInsertReader<TableEntity> {
     @Override
-    protected TableEntity create(DwgReader2 r) {
+    protected TableEntity create(DwgFormatReader r) {
         return new TableEntity(r.getDocument());
     }
 
@@ -46,7 +46,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     @Override
-    protected void readFields(DwgReader2 r, ChunkRecord chunk, TableEntity obj) throws IOException {
+    protected void readFields(DwgFormatReader r, ChunkRecord chunk, TableEntity obj) throws IOException {
         super.readFields(r, chunk, obj);
         if (r.hasFlagK()) {
             readVersionedTableData(r, obj);
@@ -56,7 +56,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static void readTableData(DwgReader2 r, TableEntity tableEntity) throws IOException {
+    private static void readTableData(DwgFormatReader r, TableEntity tableEntity) throws IOException {
         tableEntity.setTableFlags(ByteUtils.toUnsignedInt(r.readShort()));
 
         long objectHandle = tableEntity.getHandle().getValue();
@@ -256,7 +256,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static void readVersionedTableData(DwgReader2 r, TableEntity obj) throws IOException {
+    private static void readVersionedTableData(DwgFormatReader r, TableEntity obj) throws IOException {
         long objectHandle = obj.getHandle().getValue();
         // header values which are skipped
         r.readChar();
@@ -303,7 +303,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    static void readCellTree(long objectHandle, DwgReader2 r, TableContentObject tree) throws IOException {
+    static void readCellTree(long objectHandle, DwgFormatReader r, TableContentObject tree) throws IOException {
         tree.setName(r.readStringValue());
         tree.setLabel(r.readStringValue());
         int columnCount = r.readSignedInt();
@@ -351,7 +351,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         r.resolveReference(objectHandle, new TableContentLinkCallback(tree));
     }
 
-    private static void readCellNode(long objectHandle, DwgReader2 r, TableDataCell node) throws IOException {
+    private static void readCellNode(long objectHandle, DwgFormatReader r, TableDataCell node) throws IOException {
         LinkedTableDataCell nodeData = node.getLinkedData();
         nodeData.setCellFormat(CellFormat.fromValue(r.readSignedInt()));
         nodeData.setContent(r.readStringValue());
@@ -388,7 +388,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         readCellFormat(objectHandle, r, node.getContentRef());
     }
 
-    private static void readCellFormat(long objectHandle, DwgReader2 r, TableCell format) throws IOException {
+    private static void readCellFormat(long objectHandle, DwgFormatReader r, TableCell format) throws IOException {
         format.setSpan(r.readSignedInt());
         if (r.readSignedInt() != 0) {
             // style flag present
@@ -411,7 +411,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static CellValue<?> readCellContent(long objectHandle, DwgReader2 r) throws IOException {
+    private static CellValue<?> readCellContent(long objectHandle, DwgFormatReader r) throws IOException {
         EnumFlags<CellContentType> type = CellContentType.fromFlags(r.readSignedInt());
         if (type.contains(CellContentType.Value))
             return new CellContent(readTableValue(objectHandle, r));
@@ -428,7 +428,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         throw new AcRuntimeException("No cell content definition flags set!");
     }
 
-    static void readCellMap(long objectHandle, DwgReader2 r, FormattedText container) throws IOException {
+    static void readCellMap(long objectHandle, DwgFormatReader r, FormattedText container) throws IOException {
         container.setKind(r.readSignedInt());
         int count = r.readSignedInt();
         Map<String, DataValue> target = container.getValues().getMap();
@@ -439,7 +439,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static void readCellProperties(long objectHandle, DwgReader2 r, ContentFormat attributes) throws IOException {
+    private static void readCellProperties(long objectHandle, DwgFormatReader r, ContentFormat attributes) throws IOException {
         attributes.setOverrides(BorderFlag.fromCode(r.readSignedInt()));
         attributes.setAutoScales(BlockScale.fromCode(r.readSignedInt()));
         attributes.setDataType(DataType.fromCodeOrDefault(r.readSignedInt(), DataType.Unknown));
@@ -453,7 +453,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         attributes.setTextHeight(r.readDouble());
     }
 
-    static void readCellStyle(long objectHandle, DwgReader2 r, TableFormat format) throws IOException {
+    static void readCellStyle(long objectHandle, DwgFormatReader r, TableFormat format) throws IOException {
         TableCellType newRef = TableCellType.fromIndex(r.readSignedInt());
         TableCellType activeRef = format.getAlign();
         if (activeRef == TableCellType.Unknown) {
@@ -488,7 +488,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         }
     }
 
-    private static void readCellMargins(DwgReader2 r, CellMargins margins) {
+    private static void readCellMargins(DwgFormatReader r, CellMargins margins) {
         margins.setFirstMargin(r.readDouble());
         margins.setSecondMargin(r.readDouble());
         margins.setThirdMargin(r.readDouble());
@@ -497,7 +497,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         margins.setSixthMargin(r.readDouble());
     }
 
-    static DataValue readTableValue(long objectHandle, DwgReader2 r) throws IOException {
+    static DataValue readTableValue(long objectHandle, DwgFormatReader r) throws IOException {
         EnumFlags<ValueState> states = r.hasFlagJ() ? ValueState.setOf(r.readSignedInt()) : ValueState.DEFAULT_SET;
         DataType type = DataType.fromCode(r.readSignedInt());
         DataValue result = new DataValue();
@@ -552,14 +552,14 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         return result;
     }
 
-    private static int readSize(DwgReader2 r) {
+    private static int readSize(DwgFormatReader r) {
         int size = r.readSignedInt();
         if (size < 0)
             throw new AcRuntimeException("Invalid negative size: " + size);
         return size;
     }
 
-    private static String readTableString(DwgReader2 r) throws IOException {
+    private static String readTableString(DwgFormatReader r) throws IOException {
         int stringSize = readSize(r);
         if (r.hasFlagJ()) {
             StringBuilder sb = new StringBuilder();
@@ -577,21 +577,21 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         return r.readCharset().decode(buffer, 0, stringSize);
     }
 
-    private static ModelEvent readValuePoint2D(DwgReader2 r) {
+    private static ModelEvent readValuePoint2D(DwgFormatReader r) {
         int size = r.readSignedInt();
         if (size == 16)
             return r.readDirection2d();
         throw new AcRuntimeException("Unexpected size of 2D point: " + size);
     }
 
-    private static Point2 readValuePoint3D(DwgReader2 r) {
+    private static Point2 readValuePoint3D(DwgFormatReader r) {
         int size = r.readSignedInt();
         if (size == 24)
             return r.readDirection3d();
         throw new AcRuntimeException("Unexpected size of 3D point: " + size);
     }
 
-    private static Date readTableDate(DwgReader2 r) throws IOException {
+    private static Date readTableDate(DwgFormatReader r) throws IOException {
         int size = r.readSignedInt();
         if (size > 0) {
             byte[] bytes = new byte[size];

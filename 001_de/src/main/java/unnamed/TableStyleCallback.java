@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.database.TableCellStyle;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Attaches a resolved text style to a cell style, or asks the reader to resolve the handle as a
  * STYLE if it is not yet available.
  */
 final class TableStyleCallback implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final TableCellStyle tableStyle;
 
-    TableStyleCallback(final DwgReader2 reader, final TableCellStyle tableStyle) {
+    TableStyleCallback(final DwgFormatReader reader, final TableCellStyle tableStyle) {
         this.reader = reader;
         this.tableStyle = tableStyle;
     }

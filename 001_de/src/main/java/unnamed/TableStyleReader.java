@@ -12,7 +12,7 @@ import de.torrino.ac.database.FlowDirection;
 import de.torrino.ac.database.MeasureKind;
 import de.torrino.ac.database.TableStyle;
 import de.torrino.ac.database.TableStyles;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TABLESTYLE
@@ -32,12 +32,12 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     }
 
     @Override
-    protected TableStyle create(final DwgReader2 r)
+    protected TableStyle create(final DwgFormatReader r)
     {
         return new TableStyle(r.getDocument());
     }
 
-    private static void readCellMargins(final DwgReader2 r, final CellBorder m)
+    private static void readCellMargins(final DwgFormatReader r, final CellBorder m)
     throws IOException
     {
         m.setLineWeight(r.readShort());
@@ -45,7 +45,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         m.setColor(r.readOptionalColor());
     }
 
-    static void readTableStyleData(final DwgReader2 r, final TableCellStyle h, final long style_id)
+    static void readTableStyleData(final DwgFormatReader r, final TableCellStyle h, final long style_id)
     throws IOException
     {
         // The text style handle is resolved lazily through the callback, which may fire after this
@@ -78,7 +78,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     /**
      * Reads the shared cell data first, then the fields specific to table styles.
      */
-    static void readCellData(final long style_id, final DwgReader2 r, final CellStyle q)
+    static void readCellData(final long style_id, final DwgFormatReader r, final CellStyle q)
     throws IOException
     {
         TableObjectReader.readCellStyle(style_id, r, q);
@@ -88,7 +88,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
     }
 
     @Override
-    protected void readFields(final DwgReader2 r, final TableStyle table_style)
+    protected void readFields(final DwgFormatReader r, final TableStyle table_style)
     throws IOException
     {
         final long style_id = table_style.getHandle().getValue();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Text;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TEXT entities
@@ -24,7 +24,7 @@ class TextReader extends AbstractTextReader<Text>
     }
 
     @Override
-    protected Text create(final DwgReader2 r)
+    protected Text create(final DwgFormatReader r)
     {
         return new Text(r.getDocument());
     }

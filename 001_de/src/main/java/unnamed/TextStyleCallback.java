@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.database.TextStyleSink;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Passes a resolved text style to the sink, or asks the reader to resolve the handle as a STYLE
@@ -11,10 +11,10 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 final class TextStyleCallback implements ObjectResolver
 {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final TextStyleSink textStyleSink;
 
-    TextStyleCallback(final DwgReader2 reader, final TextStyleSink textStyleSink)
+    TextStyleCallback(final DwgFormatReader reader, final TextStyleSink textStyleSink)
     {
         this.reader = reader;
         this.textStyleSink = textStyleSink;

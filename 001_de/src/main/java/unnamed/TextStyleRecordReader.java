@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import de.torrino.ac.database.Mirror;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reader for textstyle records
@@ -24,7 +24,7 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
     }
 
     @Override
-    protected TextStyle createRecord(final DwgReader2 r, final long handle, final String ref_name)
+    protected TextStyle createRecord(final DwgFormatReader r, final long handle, final String ref_name)
     {
         // Reuses a text style that already has this name, so reading a name twice gives the same
         // object rather than a duplicate.
@@ -36,7 +36,7 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
     }
 
     @Override
-    protected void readRecordBody(final DwgReader2 r, final TextStyle text_style)
+    protected void readRecordBody(final DwgFormatReader r, final TextStyle text_style)
     throws IOException
     {
         // These flags are only ever set here, never cleared, so a true value on an existing style

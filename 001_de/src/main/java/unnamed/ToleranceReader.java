@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import de.torrino.ac.database.Link;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TOLERANCE
@@ -17,7 +17,7 @@ class ToleranceReader extends AbstractObjectCodec<Link>
     }
 
     @Override
-    protected Link create(final DwgReader2 r)
+    protected Link create(final DwgFormatReader r)
     {
         return new Link(r.getDocument());
     }
@@ -29,7 +29,7 @@ class ToleranceReader extends AbstractObjectCodec<Link>
     }
 
     @Override
-    protected void readFields(final DwgReader2 r, final ChunkRecord rec, final Link tol)
+    protected void readFields(final DwgFormatReader r, final ChunkRecord rec, final Link tol)
             throws IOException
     {
         // The optional block is read only to advance the stream; its values are discarded.

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Link;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sets a tolerance's dimension style when the handle resolves to a DimStyle, or asks the reader to
@@ -12,10 +12,10 @@ import de.torrino.ac.io.dwg.DwgReader2;
 class ToleranceStyleCallback implements ObjectResolver {
 
     final ToleranceReader owner;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final Link tolerance;
 
-    ToleranceStyleCallback(ToleranceReader owner, DwgReader2 reader, Link tolerance) {
+    ToleranceStyleCallback(ToleranceReader owner, DwgFormatReader reader, Link tolerance) {
         this.owner = owner;
         this.reader = reader;
         this.tolerance = tolerance;

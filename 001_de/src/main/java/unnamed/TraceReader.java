@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.PointCloud;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TRACE entities
@@ -18,7 +18,7 @@ class TraceReader extends AbstractPointsReader<PointCloud>
     }
 
     @Override
-    protected PointCloud create(final DwgReader2 r)
+    protected PointCloud create(final DwgFormatReader r)
     {
         return new PointCloud(r.getDocument());
     }

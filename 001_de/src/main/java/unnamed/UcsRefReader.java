@@ -3,18 +3,18 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Ucs;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layout's named UCS handle; a target that is not a Ucs is reported as unresolved and
  * the named UCS stays unset.
  */
 class UcsRefReader implements ObjectResolver {
-    final DwgReader2       reader;
+    final DwgFormatReader       reader;
     final Layout          layout;
     final LayoutReader    owner;
 
-    UcsRefReader( final LayoutReader owner, final DwgReader2 reader, final Layout layout ) {
+    UcsRefReader( final LayoutReader owner, final DwgFormatReader reader, final Layout layout ) {
         super();
         this.owner = owner;
         this.reader = reader;

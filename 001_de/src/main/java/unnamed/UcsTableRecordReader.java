@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import de.torrino.ac.database.Ucs;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
 {
@@ -20,7 +20,7 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
     }
 
     @Override
-    protected Ucs createRecord(final DwgReader2 r,
+    protected Ucs createRecord(final DwgFormatReader r,
                                final long number, final String ref_name)
     {
         // Reuses a UCS that already has this name instead of adding a duplicate.
@@ -32,7 +32,7 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
     }
 
     @Override
-    protected void readRecordBody(final DwgReader2 r, final Ucs ucs)
+    protected void readRecordBody(final DwgFormatReader r, final Ucs ucs)
     throws IOException
     {
         ucs.setOrigin(r.readPoint3d());

@@ -2,16 +2,16 @@ package unnamed;
 
 import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.VertexType;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
     @Override
-    protected Vertex2d create(DwgReader2 reader) {
+    protected Vertex2d create(DwgFormatReader reader) {
         return reader.getDelegateVertex();
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord bitStream, Vertex2d vertex) {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Vertex2d vertex) {
         // Vertex flags are stored as a single char and come first.
         reader.addEntries(vertex, VertexType.forBits(reader.readChar()));
         vertex.setPosition(Transforms.asPoint2D(reader.readPoint3d()));

@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.ac.database.Vertex3d;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * No readBody override here; all body reading comes from ObjectCodec.
  */
 class Vertex3dReader extends ObjectCodec<Vertex3d> {
     @Override
-    protected Vertex3d create(DwgReader2 reader) {
+    protected Vertex3d create(DwgFormatReader reader) {
         return reader.getSummaryInfo();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.RenderMode;
 import de.torrino.ac.database.TableFlags;
@@ -16,12 +16,12 @@ import java.io.IOException;
 class ViewTableReader extends AbstractTableRecordReader<ViewTableRecord> {
 
     @Override
-    protected ViewTableRecord createRecord(DwgReader2 reader, long handle, String name) {
+    protected ViewTableRecord createRecord(DwgFormatReader reader, long handle, String name) {
         return reader.getDocument().findViewport(name);
     }
 
     @Override
-    protected void readRecordBody(DwgReader2 reader, ViewTableRecord view) throws IOException {
+    protected void readRecordBody(DwgFormatReader reader, ViewTableRecord view) throws IOException {
 
         view.setHeight(reader.readDouble());
         view.setWidth(reader.readDouble());

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.ViewTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class ViewUcsClearer implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ViewTableRecord view;
     final ViewTableReader outer;
 
-    ViewUcsClearer(ViewTableReader outer, DwgReader2 reader, ViewTableRecord view) {
+    ViewUcsClearer(ViewTableReader outer, DwgFormatReader reader, ViewTableRecord view) {
         this.outer = outer;
         this.reader = reader;
         this.view = view;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.ColorType;
 import de.torrino.ac.database.Colour;
@@ -20,12 +20,12 @@ import java.io.IOException;
 class ViewportReader extends AbstractObjectCodec<Viewport> {
 
     @Override
-    protected Viewport create(DwgReader2 reader) {
+    protected Viewport create(DwgFormatReader reader) {
         return new Viewport(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgReader2 reader, ChunkRecord chunk, Viewport viewport) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Viewport viewport) throws IOException {
 
         viewport.setCenter(new Point3(reader.readPoint3d()));
         viewport.setWidth(reader.readDouble());

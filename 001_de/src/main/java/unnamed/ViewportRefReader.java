@@ -4,17 +4,17 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.ViewportTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Resolves a layout's viewport handle, which may point to either viewport class.
  */
 class ViewportRefReader implements ObjectResolver {
     final Layout          layout;
-    final DwgReader2       reader;
+    final DwgFormatReader       reader;
     final LayoutReader    owner;
 
-    ViewportRefReader( final LayoutReader owner, final Layout layout, final DwgReader2 reader ) {
+    ViewportRefReader( final LayoutReader owner, final Layout layout, final DwgFormatReader reader ) {
         super();
         this.owner = owner;
         this.layout = layout;

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class ViewportUcsClearer implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final Viewport viewport;
     final ViewportReader outer;
 
-    ViewportUcsClearer(ViewportReader outer, DwgReader2 reader, Viewport viewport) {
+    ViewportUcsClearer(ViewportReader outer, DwgFormatReader reader, Viewport viewport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = viewport;

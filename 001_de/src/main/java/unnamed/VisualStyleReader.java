@@ -4,7 +4,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.RegionReader;
 import de.torrino.ac.database.VisualStyle;
 import de.torrino.ac.database.VisualStyleProperty;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 import java.util.Map;
@@ -122,12 +122,12 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
    * used when the stream carries none.
    */
   @Override
-  protected VisualStyle create(DwgReader2 reader) {
+  protected VisualStyle create(DwgFormatReader reader) {
     return reader.getVisualStyle();
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, VisualStyle tableRecord) throws IOException {
+  protected void readFields(DwgFormatReader reader, VisualStyle tableRecord) throws IOException {
     // Fields are read strictly in stream order, so no read below may be moved or dropped without
     // shifting every later value.
     tableRecord.setName(reader.readStringValue());
@@ -188,7 +188,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
    * @throws IOException if i/o has an error
    */
   private static void readProperties(RegionReader rr,
-                                     DwgReader2 reader,
+                                     DwgFormatReader reader,
                                      VisualStyleProperty[] properties,
                                      VisualStyle tableRecord) throws IOException {
     // Entries are written into the record's own map, and a property read twice keeps its last

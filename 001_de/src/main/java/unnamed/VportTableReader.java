@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.database.DrawingMode;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.LeaderSide;
@@ -18,12 +18,12 @@ import java.io.IOException;
 class VportTableReader extends AbstractTableRecordReader<ViewportTableRecord> {
 
     @Override
-    protected ViewportTableRecord createRecord(DwgReader2 reader, long handle, String name) {
+    protected ViewportTableRecord createRecord(DwgFormatReader reader, long handle, String name) {
         return reader.getDocument().getLayer(name, true);
     }
 
     @Override
-    protected void readRecordBody(DwgReader2 reader, ViewportTableRecord vport) throws IOException {
+    protected void readRecordBody(DwgFormatReader reader, ViewportTableRecord vport) throws IOException {
         double value = reader.readDouble();
         vport.setViewHeight(value);
         value = reader.readDouble() / value;

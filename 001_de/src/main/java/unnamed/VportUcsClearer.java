@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.ViewportTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class VportUcsClearer implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ViewportTableRecord viewport;
     final VportTableReader outer;
 
-    VportUcsClearer(VportTableReader outer, DwgReader2 reader, ViewportTableRecord vport) {
+    VportUcsClearer(VportTableReader outer, DwgFormatReader reader, ViewportTableRecord vport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = vport;

@@ -3,14 +3,14 @@ package unnamed;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 import de.torrino.ac.database.ViewportTableRecord;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class VportUcsSetter implements ObjectResolver {
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
     final ViewportTableRecord viewport;
     final VportTableReader outer;
 
-    VportUcsSetter(VportTableReader outer, DwgReader2 reader, ViewportTableRecord vport) {
+    VportUcsSetter(VportTableReader outer, DwgFormatReader reader, ViewportTableRecord vport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = vport;

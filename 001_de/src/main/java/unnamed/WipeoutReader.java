@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ImageWipeout;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads {@link ImageWipeout} instances from a DWG file.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class WipeoutReader extends AbstractImageReader<ImageWipeout> {
   @Override
-  protected ImageWipeout create(DwgReader2 reader) {
+  protected ImageWipeout create(DwgFormatReader reader) {
     // A fresh wipeout bound to the current document. Its fields come from AbstractImageReader.
     return new ImageWipeout(reader.getDocument());
   }

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DisplayState;
 import de.torrino.ac.database.ImageSettings;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads {@link ImageSettings} instances from a DWG file.
@@ -10,12 +10,12 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class WipeoutVariablesReader extends AbstractEntryCodec<ImageSettings> {
   @Override
-  protected ImageSettings create(DwgReader2 reader) {
+  protected ImageSettings create(DwgFormatReader reader) {
     return new ImageSettings(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, ImageSettings tableRecord) {
+  protected void readFields(DwgFormatReader reader, ImageSettings tableRecord) {
     // The class version precedes the frame display setting in the stream.
     tableRecord.setClassVersion(reader.readSignedInt());
     // Unknown codes fall back to DisplayAndPlot, which is passed as the default.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.ProxyEntity;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Reads {@link ProxyEntity} instances from a DWG file.
@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgReader2;
  */
 class XLineReader extends HandleRecordReader<ProxyEntity> {
   @Override
-  protected ProxyEntity create(DwgReader2 reader) {
+  protected ProxyEntity create(DwgFormatReader reader) {
     // A new ProxyEntity for the document is created for each XLINE read.
     return new ProxyEntity(reader.getDocument());
   }

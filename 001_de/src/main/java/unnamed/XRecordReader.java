@@ -4,7 +4,7 @@ import de.torrino.ac.database.DuplicatePolicy;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.XRecord;
 import de.torrino.ac.io.dwg.BitPosition;
-import de.torrino.ac.io.dwg.DwgReader2;
+import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
    * (may be {@code null} when the group code has an unsupported type)
    * @throws IOException if i/o has an error
    */
-  private static GroupValue readXRecordEntry(DwgReader2 reader) throws IOException {
+  private static GroupValue readXRecordEntry(DwgFormatReader reader) throws IOException {
     // Each entry starts with a raw group code that selects how its value is encoded.
     short code = reader.readRawShort();
     // Code 5 is always read as a handle, whatever typeOf reports for it.
@@ -71,7 +71,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
   }
 
   @Override
-  protected void readFields(DwgReader2 reader, XRecord tableRecord) throws IOException {
+  protected void readFields(DwgFormatReader reader, XRecord tableRecord) throws IOException {
     // The count is the number of data bytes, converted to an end position in bits, so 10 bytes end
     // 80 bits ahead.
     int cnt = reader.readSignedInt();
@@ -94,7 +94,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
   }
 
   @Override
-  protected XRecord create(DwgReader2 reader) {
+  protected XRecord create(DwgFormatReader reader) {
     return new XRecord(reader.getDocument());
   }
 

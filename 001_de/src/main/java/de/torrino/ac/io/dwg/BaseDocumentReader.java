@@ -3,7 +3,7 @@ package de.torrino.ac.io.dwg;
 import java.io.IOException;
 
 class BaseDocumentReader extends DwgFileReader {
-    BaseDocumentReader(DwgReader2 reader) throws IOException {
+    BaseDocumentReader(DwgFormatReader reader) throws IOException {
         super(reader);
     }
 

@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class BlockVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  BlockVisitor(final DwgReader2 reader, final EntityStyle style)
+  BlockVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

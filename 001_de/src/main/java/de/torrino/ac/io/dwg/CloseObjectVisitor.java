@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class CloseObjectVisitor implements ObjectResolver {
     final EntityStyle style;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    CloseObjectVisitor(DwgReader2 reader, EntityStyle style) {
+    CloseObjectVisitor(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }

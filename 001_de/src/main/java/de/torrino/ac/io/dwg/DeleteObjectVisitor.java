@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class DeleteObjectVisitor implements ObjectResolver {
     final EntityStyle style;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    DeleteObjectVisitor(DwgReader2 reader, EntityStyle style) {
+    DeleteObjectVisitor(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }

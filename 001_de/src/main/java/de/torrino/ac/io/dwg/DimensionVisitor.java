@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class DimensionVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  DimensionVisitor(final DwgReader2 reader, final EntityStyle style)
+  DimensionVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

@@ -16,7 +16,7 @@ class DwgFileReader implements DwgDocument
 {
   private final static byte[] XOR_MASK = new byte[0x6C];
   private final static int READ_CHUNK_SIZE = 0x10000;
-  protected final DwgReader2 reader;
+  protected final DwgFormatReader reader;
   Map<Integer, Long>         pageOffsets;
   protected Map<String, SectionDescriptor> sections;
 
@@ -31,10 +31,10 @@ class DwgFileReader implements DwgDocument
     }
   }
 
-  DwgFileReader(DwgReader2 reader) throws IOException
+  DwgFileReader(DwgFormatReader reader) throws IOException
   {
     this.reader = reader;
-    assert reader.getStreamPosition().equals(DwgReader2.startPosition);
+    assert reader.getStreamPosition().equals(DwgFormatReader.startPosition);
 
     reader.readChar();
     reader.readUnsignedInt();
@@ -349,14 +349,14 @@ class DwgFileReader implements DwgDocument
     return map;
   }
 
-  private static byte[] decodeSection(DwgReader2 r, int compressionType, int compressedSize, int decompressedSize) throws IOException
+  private static byte[] decodeSection(DwgFormatReader r, int compressionType, int compressedSize, int decompressedSize) throws IOException
   {
     RepeatingByteBuffer s = new RepeatingByteBuffer(decompressedSize);
     copySection(r, s, compressedSize, compressionType);
     return s.toByteArray();
   }
 
-  static void copySection(DwgReader2 r, RepeatingByteBuffer s, int compressedSize, int compressionType) throws IOException
+  static void copySection(DwgFormatReader r, RepeatingByteBuffer s, int compressedSize, int compressionType) throws IOException
   {
     if (compressedSize < 0)
     {
@@ -367,7 +367,7 @@ class DwgFileReader implements DwgDocument
     compressor.write(s, in);
   }
 
-  private static byte[] readBytes(DwgReader2 r, int size) throws IOException
+  private static byte[] readBytes(DwgFormatReader r, int size) throws IOException
   {
     final int chunkSize = Math.min(size, READ_CHUNK_SIZE);
     final ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);

@@ -10,7 +10,7 @@ class DwgHeaderBlock {
     final int maxPages;
     final FileHeader header;
 
-    DwgHeaderBlock(DwgReader2 r) throws IOException {
+    DwgHeaderBlock(DwgFormatReader r) throws IOException {
         r.seekTo(BitPosition.ofByte(0x80));
         final byte[] scrambledHeader = new byte[1024];
         final byte[] header = new byte[717];

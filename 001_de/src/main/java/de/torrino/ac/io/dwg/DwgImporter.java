@@ -37,13 +37,13 @@ public class DwgImporter extends BaseLoader {
 
     @Override
     public BufferedImage loadImage(final InputStream input) {
-        return DwgReader2.readPreviewImage(input);
+        return DwgFormatReader.readPreviewImage(input);
     }
 
     @Override
     public Document load(final InputStream in, final ResourceLocation resource, final LoadContext loadContext, final Messages messages, final DocumentSource documentSource, final Document targetDocument) throws AppException, IOException {
         final String docName = resource != null ? resource.getName() : null;
-        final DwgReader2 reader = new DwgReader2(targetDocument, in, resource, loadContext, messages, docName);
+        final DwgFormatReader reader = new DwgFormatReader(targetDocument, in, resource, loadContext, messages, docName);
         reader.setErrorHandler(documentSource);
         final Document d = reader.readDocument();
         d.autoRepair();

@@ -7,7 +7,7 @@ class EncryptedSectionHeader
   final int checksum;
   final int sourceSize;
 
-  EncryptedSectionHeader(DwgReader2 reader)
+  EncryptedSectionHeader(DwgFormatReader reader)
   {
     // the header values are XOR masked with a key depending on the stream position
     final int key = 0x4164536B ^ (int) (reader.getStreamPosition()

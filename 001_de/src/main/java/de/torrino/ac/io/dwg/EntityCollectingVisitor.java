@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class EntityCollectingVisitor implements ObjectResolver
 {
-  final DwgReader2   reader;
+  final DwgFormatReader   reader;
   final DimStyleWriter writer;
 
-  EntityCollectingVisitor(final DwgReader2 reader, final DimStyleWriter writer)
+  EntityCollectingVisitor(final DwgFormatReader reader, final DimStyleWriter writer)
   {
     this.reader = reader;
     this.writer = writer;

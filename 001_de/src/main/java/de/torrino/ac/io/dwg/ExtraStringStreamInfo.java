@@ -31,7 +31,7 @@ public class ExtraStringStreamInfo implements ReportAction {
      * @throws EOFException if reading over the end of the stream
      * @throws CadRuntimeException if the reader is not in the correct version interval
      */
-    public ExtraStringStreamInfo(final DwgReader2 reader, final ChunkRecord chunk) throws EOFException {
+    public ExtraStringStreamInfo(final DwgFormatReader reader, final ChunkRecord chunk) throws EOFException {
         // Fails before any seek, so the reader's position is untouched when the version check
         // rejects it.
         if (!reader.hasFlagJ()) {
@@ -128,7 +128,7 @@ public class ExtraStringStreamInfo implements ReportAction {
     /**
      * Any failure, including errors, is only logged, and no entry is added to the list.
      */
-    public static void addTo(final List<ReportAction> list, final DwgReader2 reader, final ChunkRecord chunk) {
+    public static void addTo(final List<ReportAction> list, final DwgFormatReader reader, final ChunkRecord chunk) {
         try {
             list.add(new ExtraStringStreamInfo(reader, chunk));
         } catch (Throwable e) {

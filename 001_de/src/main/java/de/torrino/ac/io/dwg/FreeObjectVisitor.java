@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class FreeObjectVisitor implements ObjectResolver {
     final EntityStyle style;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    FreeObjectVisitor(DwgReader2 reader, EntityStyle style) {
+    FreeObjectVisitor(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }

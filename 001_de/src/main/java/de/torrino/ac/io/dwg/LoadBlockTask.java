@@ -8,9 +8,9 @@ import de.torrino.ac.database.DimStyleWriter;
  */
 class LoadBlockTask extends NamedRunnable {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    LoadBlockTask(DwgReader2 reader, String name, DimStyleWriter writer) {
+    LoadBlockTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;

@@ -8,9 +8,9 @@ import de.torrino.ac.database.DimStyleWriter;
  */
 class LoadLayerTask extends NamedRunnable {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    LoadLayerTask(DwgReader2 reader, String name, DimStyleWriter writer) {
+    LoadLayerTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;

@@ -8,9 +8,9 @@ import de.torrino.ac.database.DimStyleWriter;
  */
 class LoadStyleTask extends NamedRunnable {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    LoadStyleTask(DwgReader2 reader, String name, DimStyleWriter writer) {
+    LoadStyleTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;

@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class ObjectDeleteVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ObjectDeleteVisitor(final DwgReader2 reader, final EntityStyle style)
+  ObjectDeleteVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

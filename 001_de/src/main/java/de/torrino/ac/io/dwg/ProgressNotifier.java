@@ -8,9 +8,9 @@ public class ProgressNotifier
   private final int interval;
   private       int count;
   private final int total;
-  final DwgReader2 reader;
+  final DwgFormatReader reader;
 
-  ProgressNotifier(final DwgReader2 reader, final int total)
+  ProgressNotifier(final DwgFormatReader reader, final int total)
   {
     this.reader = reader;
     this.total = total;

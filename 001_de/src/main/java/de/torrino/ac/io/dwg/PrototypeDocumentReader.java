@@ -3,7 +3,7 @@ package de.torrino.ac.io.dwg;
 import java.io.IOException;
 
 public class PrototypeDocumentReader extends BaseDocumentReader {
-    PrototypeDocumentReader(DwgReader2 reader) throws IOException {
+    PrototypeDocumentReader(DwgFormatReader reader) throws IOException {
         super(reader);
     }
 

@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 class R2007DocumentReader implements DwgDocument {
-    private final DwgReader2 file;
+    private final DwgFormatReader file;
     private Map<Long, PageEntry2> pages;
     private Map<String, DataSection> sections;
 
-    R2007DocumentReader(final DwgReader2 reader) throws IOException {
+    R2007DocumentReader(final DwgFormatReader reader) throws IOException {
         this.file = reader;
 
-        assert reader.getStreamPosition().equals(DwgReader2.startPosition);
+        assert reader.getStreamPosition().equals(DwgFormatReader.startPosition);
 
         // header values which are read but not evaluated
         reader.readUnsignedInt();

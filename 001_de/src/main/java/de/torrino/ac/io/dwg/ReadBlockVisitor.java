@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadBlockVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadBlockVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadBlockVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

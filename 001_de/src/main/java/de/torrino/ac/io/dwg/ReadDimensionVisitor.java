@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadDimensionVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadDimensionVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadDimensionVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

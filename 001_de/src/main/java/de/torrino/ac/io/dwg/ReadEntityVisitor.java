@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadEntityVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadEntityVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadEntityVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

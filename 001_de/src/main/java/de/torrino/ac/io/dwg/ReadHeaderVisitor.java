@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadHeaderVisitor implements ObjectResolver {
     final EntityStyle style;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadHeaderVisitor(DwgReader2 reader, EntityStyle style) {
+    ReadHeaderVisitor(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }

@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadLayerVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadLayerVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadLayerVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

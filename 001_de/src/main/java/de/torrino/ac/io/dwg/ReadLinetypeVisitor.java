@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadLinetypeVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadLinetypeVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadLinetypeVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

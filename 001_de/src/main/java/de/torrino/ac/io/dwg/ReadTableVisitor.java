@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadTableVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadTableVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadTableVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReadTextVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadTextVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadTextVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

@@ -12,9 +12,9 @@ import unnamed.ObjectResolver;
  */
 class ReadViewVisitor implements ObjectResolver {
     final DimStyleWriter writer;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReadViewVisitor(DwgReader2 reader, DimStyleWriter writer) {
+    ReadViewVisitor(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }

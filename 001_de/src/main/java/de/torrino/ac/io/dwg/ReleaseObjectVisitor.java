@@ -11,9 +11,9 @@ import unnamed.ObjectResolver;
  */
 class ReleaseObjectVisitor implements ObjectResolver {
     final EntityStyle style;
-    final DwgReader2 reader;
+    final DwgFormatReader reader;
 
-    ReleaseObjectVisitor(DwgReader2 reader, EntityStyle style) {
+    ReleaseObjectVisitor(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }

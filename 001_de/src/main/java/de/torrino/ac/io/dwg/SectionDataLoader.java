@@ -10,7 +10,7 @@ class SectionDataLoader
   final byte[]            data;
   final DwgFileReader     owner;
 
-  public SectionDataLoader(DwgFileReader owner, SectionDescriptor section, DwgReader2 reader) throws IOException
+  public SectionDataLoader(DwgFileReader owner, SectionDescriptor section, DwgFormatReader reader) throws IOException
   {
     this.owner = owner;
     this.section = section;

@@ -10,14 +10,14 @@ import java.util.List;
 import unnamed.ByteUtils;
 
 class SectionReader implements DwgDocument {
-    private final DwgReader2 stream;
+    private final DwgFormatReader stream;
     private final SectionLocator[] sectionLocators;
     private final boolean compressed;
 
-    public SectionReader(DwgReader2 stream) throws IOException {
+    public SectionReader(DwgFormatReader stream) throws IOException {
         this.stream = stream;
 
-        assert stream.getStreamPosition().equals(DwgReader2.startPosition);
+        assert stream.getStreamPosition().equals(DwgFormatReader.startPosition);
         stream.readUnsignedInt();
         stream.seekTo(BitPosition.ofByte(0x13));
         stream.setCodePage(stream.readCodePage());

@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class ShapeVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ShapeVisitor(final DwgReader2 reader, final EntityStyle style)
+  ShapeVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

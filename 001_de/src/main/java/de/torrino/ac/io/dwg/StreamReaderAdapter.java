@@ -8,16 +8,16 @@ import unnamed.Point2;
 import unnamed.Vec3;
 
 /**
- * Adapter from {@link DwgReader2} to {@link DwgReader3}.
+ * Adapter from {@link DwgFormatReader} to {@link DwgReader3}.
  */
 public class StreamReaderAdapter implements DwgReader3 {
-    private final DwgReader2 reader;
+    private final DwgFormatReader reader;
     private final long baseOffset;
 
     /**
      * Every read advances the wrapped reader, because the adapter holds no position of its own.
      */
-    public StreamReaderAdapter(final DwgReader2 reader, final long baseOffset) {
+    public StreamReaderAdapter(final DwgFormatReader reader, final long baseOffset) {
         this.reader = reader;
         this.baseOffset = baseOffset;
     }

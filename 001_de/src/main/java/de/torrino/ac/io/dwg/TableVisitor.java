@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class TableVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TableVisitor(final DwgReader2 reader, final EntityStyle style)
+  TableVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

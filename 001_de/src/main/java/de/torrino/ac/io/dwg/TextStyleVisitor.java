@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class TextStyleVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TextStyleVisitor(final DwgReader2 reader, final EntityStyle style)
+  TextStyleVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class TextVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TextVisitor(final DwgReader2 reader, final EntityStyle style)
+  TextVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

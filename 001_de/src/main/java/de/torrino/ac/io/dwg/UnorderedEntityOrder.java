@@ -28,7 +28,7 @@ class UnorderedEntityOrder implements EntityOrderer
       first = range.first;
       last = range.second;
     }
-    for (EntityEntry o : DwgReader2.sortEntities(entries, first, last))
+    for (EntityEntry o : DwgFormatReader.sortEntities(entries, first, last))
     {
       o.sink.connect();
     }

@@ -8,10 +8,10 @@ import unnamed.ObjectResolver;
 
 class ViewportVisitor implements ObjectResolver
 {
-  final DwgReader2    reader;
+  final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ViewportVisitor(final DwgReader2 reader, final EntityStyle style)
+  ViewportVisitor(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;

@@ -148,7 +148,7 @@ import unnamed.ShapeData;
 /**
  * Reader for the {@code .dwg} file format.
  */
-public class DwgReader2 implements MessageSink
+public class DwgFormatReader implements MessageSink
 {
   static {
     I18n.addResourceBundle("de.torrino.ac.io.dwg.DwgResourceBundle");
@@ -285,17 +285,17 @@ public class DwgReader2 implements MessageSink
     return String.format("%s.%s", version, maintenanceVersion);
   }
 
-  public DwgReader2(InputStream in, LoadContext ctx, Messages msg,
+  public DwgFormatReader(InputStream in, LoadContext ctx, Messages msg,
                     String fullPath) throws AppException, IOException {
     this(null, in, ctx, msg, fullPath);
   }
 
-  public DwgReader2(Document document, InputStream in, LoadContext ctx, Messages msg,
+  public DwgFormatReader(Document document, InputStream in, LoadContext ctx, Messages msg,
                     String fullPath) throws AppException, IOException {
     this(document, in, null, ctx, msg, fullPath);
   }
 
-  public DwgReader2(Document document, InputStream in, ResourceLocation location, LoadContext ctx, Messages msg,
+  public DwgFormatReader(Document document, InputStream in, ResourceLocation location, LoadContext ctx, Messages msg,
                     String fullPath) throws AppException, IOException {
     final Transform<Integer> header = readVersionHeader(in);
     init(document, in, location, ctx, msg, fullPath, header);
@@ -662,7 +662,7 @@ public class DwgReader2 implements MessageSink
    */
   public static BufferedImage readPreviewImage(InputStream input) {
     try {
-      return new DwgReader2(input, defaultCharset, null, null).renderPreview();
+      return new DwgFormatReader(input, defaultCharset, null, null).renderPreview();
     } catch (AppException | IOException e) {
       Debug.error(e);
       return null;
