@@ -9,7 +9,7 @@ import de.torrino.ac.database.HorizontalAlignment;
 import de.torrino.ac.database.TextRun;
 import de.torrino.ac.database.UnderlinePosition;
 import de.torrino.ac.fonts.FontSource;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
     }
 
     /** Create and read a constants block. */
-    public Constants(final DbObject<?> owner, DwgReader3 reader) throws IOException {
+    public Constants(final DbObject<?> owner, ObjectDataReader reader) throws IOException {
         super(owner);
 
         // The binary layout is strictly positional: leader count and leaders first, then scales,

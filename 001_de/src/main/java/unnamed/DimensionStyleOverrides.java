@@ -10,7 +10,7 @@ import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
 import de.torrino.ac.database.Table;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class DimensionStyleOverrides
      * Reads, in this order: a point count and points, a group count and groups, the scale, then
      * (R2010 and later streams only) the overrides.
      */
-    public DimensionStyleOverrides(DwgReader3 reader)
+    public DimensionStyleOverrides(ObjectDataReader reader)
             throws IOException
     {
         int pointCount = reader.readRawInt();

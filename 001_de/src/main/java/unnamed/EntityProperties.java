@@ -6,7 +6,7 @@ import de.torrino.ac.database.CreateMode;
 import de.torrino.ac.database.EntityTransform;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class EntityProperties
       this.widths = source.widths;
    }
 
-   EntityProperties(DimensionStyleOverrides owner, DwgReader3 reader) throws IOException
+   EntityProperties(DimensionStyleOverrides owner, ObjectDataReader reader) throws IOException
    {
       this.owner = owner;
       this.lineEnd = LeaderLineStyle.fromCode(reader.readRawShort(), LeaderLineStyle.Straight);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class Group {
    * Reads the version and the count as raw ints, then one LeaderVertex per count; a zero or
    * negative count yields an empty list.
    */
-  Group(DwgReader3 dwgFileReader) {
+  Group(ObjectDataReader dwgFileReader) {
     version = dwgFileReader.readRawInt();
     int count = dwgFileReader.readRawInt();
     entries = new ArrayList<>();

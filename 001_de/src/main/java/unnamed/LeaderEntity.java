@@ -4,7 +4,7 @@ import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.Orientation;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -61,7 +61,7 @@ public class LeaderEntity implements NestedReader {
     /**
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
-    public LeaderEntity(DwgReader3 reader) throws IOException {
+    public LeaderEntity(ObjectDataReader reader) throws IOException {
         this.annotative = reader.isValid();
         this.textFrame = reader.isValid();
 

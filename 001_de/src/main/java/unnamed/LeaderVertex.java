@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 
 public class LeaderVertex {
 
@@ -31,7 +31,7 @@ public class LeaderVertex {
         second = other.second.getCopy();
     }
 
-    LeaderVertex(DwgReader3 reader) {
+    LeaderVertex(ObjectDataReader reader) {
         first = reader.getVersion();
         second = reader.getVersion();
     }

@@ -12,7 +12,7 @@ import de.torrino.ac.database.Orientation;
 import de.torrino.ac.database.Table;
 import de.torrino.ac.database.TextAlignment;
 import de.torrino.ac.database.UnderlinePosition;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<Table>
 
 		// Shared placeholder owner for the flagged references and delegating entities created
 		// below.
-		DwgReader3 noOwner = reader.createObjectView(objectHandle);
+		ObjectDataReader noOwner = reader.createObjectView(objectHandle);
 		// The version short exists only in R2010 and later streams; older files start directly
 		// with the style handle.
 		if (reader.hasFlagK()) {

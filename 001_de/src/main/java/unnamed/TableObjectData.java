@@ -46,7 +46,7 @@ public class TableObjectData implements DwgObjectHandler
 		this.groupCodes = new AffineTransform3D(source.groupCodes);
 	}
 
-	public TableObjectData(de.torrino.ac.io.dwg.DwgReader3 reader)
+	public TableObjectData(de.torrino.ac.io.dwg.ObjectDataReader reader)
 		throws IOException
 	{
 		// The binder is registered before the fields are read.

@@ -103,7 +103,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 
 	// Fields are read in a fixed order that must match the stream layout, so no read may be moved;
 	// trailing comments give the matching group codes.
-	public TextElement(Constants ctx, de.torrino.ac.io.dwg.DwgReader3 reader) throws IOException
+	public TextElement(Constants ctx, de.torrino.ac.io.dwg.ObjectDataReader reader) throws IOException
 	{
 		context = ctx;
 		tabStops = new LinkedList<Double>();

@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.fonts.FontSource;
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 import unnamed.Angle;
 import unnamed.EnumFlags;
 import unnamed.Point2;
@@ -60,7 +60,7 @@ public class DelegatingEntity implements TextAppearance, TextSplitter {
      * @param reader The DWG reader to load data from
      * @throws IOException When the content could not be read.
      */
-    public DelegatingEntity(DwgReader3 reader) throws IOException {
+    public DelegatingEntity(ObjectDataReader reader) throws IOException {
         // Field order matters: reference, text, short, then double, as in the stream.
         reader.readSections(new DelegateSourceLoader(this));
         text = reader.readString();

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import java.io.IOException;
 
-import de.torrino.ac.io.dwg.DwgReader3;
+import de.torrino.ac.io.dwg.ObjectDataReader;
 
 /**
  * A reference combined with a boolean flag.
@@ -47,7 +47,7 @@ public class FlaggedReference {
      * @param reader The DWG reader to load the content from
      * @throws IOException When the content could not be read.
      */
-    public FlaggedReference(DwgReader3 reader) throws IOException {
+    public FlaggedReference(ObjectDataReader reader) throws IOException {
         // The flag is read before the reference, matching the stored order.
         flag = reader.isValid();
         reader.readSections(new FlaggedReferenceLoader(this));

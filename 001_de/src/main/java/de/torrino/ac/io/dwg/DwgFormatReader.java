@@ -2544,7 +2544,7 @@ public class DwgFormatReader implements MessageSink
     }
   }
 
-  public DwgReader3 createObjectView(long mapEntry) {
+  public ObjectDataReader createObjectView(long mapEntry) {
     return new StreamReaderAdapter(this, mapEntry);
   }
 }

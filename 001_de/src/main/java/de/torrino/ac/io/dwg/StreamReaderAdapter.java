@@ -8,9 +8,9 @@ import unnamed.Point2;
 import unnamed.Vec3;
 
 /**
- * Adapter from {@link DwgFormatReader} to {@link DwgReader3}.
+ * Adapter from {@link DwgFormatReader} to {@link ObjectDataReader}.
  */
-public class StreamReaderAdapter implements DwgReader3 {
+public class StreamReaderAdapter implements ObjectDataReader {
     private final DwgFormatReader reader;
     private final long baseOffset;
 

@@ -7,7 +7,7 @@ import de.torrino.ac.database.Colour;
 import unnamed.ObjectResolver;
 import unnamed.Point2;
 
-public interface DwgReader3 extends ObjectReader {
+public interface ObjectDataReader extends ObjectReader {
     boolean isOpen();
 
     long readSections(ObjectResolver context) throws IOException;
