@@ -15,7 +15,7 @@ import java.util.Map;
 
 class R2007DocumentReader implements DwgDocument {
     private final DwgFormatReader file;
-    private Map<Long, PageEntry2> pages;
+    private Map<Long, R2007PageEntry> pages;
     private Map<String, DataSection> sections;
 
     R2007DocumentReader(final DwgFormatReader reader) throws IOException {
@@ -182,7 +182,7 @@ class R2007DocumentReader implements DwgDocument {
                 if (pi.isUncompressed()) {
                     Arrays.fill(finalData, destinationOffset, destinationOffset+(int)pi.uncompressedSize, (byte)0);
                 } else {
-                    final PageEntry2 entry = pages.get(Math.abs(pi.id));
+                    final R2007PageEntry entry = pages.get(Math.abs(pi.id));
                     if (entry == null) {
                         throw new CadRuntimeException("Location of page "+pi.id+" is not defined!");
                     } else {
@@ -304,7 +304,7 @@ class R2007DocumentReader implements DwgDocument {
         return result;
     }
 
-    private Map<Long, PageEntry2> readPagesMap(final FileHeader headerBlock) throws IOException {
+    private Map<Long, R2007PageEntry> readPagesMap(final FileHeader headerBlock) throws IOException {
         byte[] smData = readEncodedPage(
                 headerBlock.pageMapOffset,
                 headerBlock.pageMapSize,
@@ -317,13 +317,13 @@ class R2007DocumentReader implements DwgDocument {
 
         // each entry is a pair of longs: page size and page id
         final int nElements = smData.length / (2 * Long.BYTES);
-        final Map<Long, PageEntry2> entries = new HashMap<>(nElements);
+        final Map<Long, R2007PageEntry> entries = new HashMap<>(nElements);
         long fileOffset = 0;
         for (int k = 0; k < nElements; k++) {
             final long pageSize = longs.get();
             final long pageId = longs.get();
 
-            final PageEntry2 entry2 = new PageEntry2(pageId, pageSize, fileOffset);
+            final R2007PageEntry entry2 = new R2007PageEntry(pageId, pageSize, fileOffset);
             entries.put(Math.abs(pageId), entry2);
 
             fileOffset += pageSize;
@@ -332,7 +332,7 @@ class R2007DocumentReader implements DwgDocument {
         if (file.isDebugging()) {
             file.debugLine("// Pages Map");
 
-            for (PageEntry2 pe : entries.values()) {
+            for (R2007PageEntry pe : entries.values()) {
                 file.debugLine("// " + pe);
             }
         }
@@ -341,7 +341,7 @@ class R2007DocumentReader implements DwgDocument {
     }
 
     private Map<String, DataSection> readSectionMap(final FileHeader headerBlock) throws IOException {
-        PageEntry2 entry2 = this.pages.get(headerBlock.sectionMapId);
+        R2007PageEntry entry2 = this.pages.get(headerBlock.sectionMapId);
         if (entry2 == null) {
             throw new CadRuntimeException("No location for id " + headerBlock.sectionMapId);
         } else {

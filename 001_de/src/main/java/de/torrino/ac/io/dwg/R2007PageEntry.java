@@ -3,13 +3,13 @@ package de.torrino.ac.io.dwg;
 /**
  * Location of one page of an R2007 file, as listed in the pages map.
  */
-class PageEntry2
+class R2007PageEntry
 {
   final long id;
   final long size;
   final long offset;
 
-  PageEntry2(long id, long size, long offset)
+  R2007PageEntry(long id, long size, long offset)
   {
     this.id = id;
     this.size = size;
@@ -19,6 +19,6 @@ class PageEntry2
   @Override
   public String toString()
   {
-    return "PageEntry2{id=" + id + ", size=" + size + ", offset=" + offset + '}';
+    return "R2007PageEntry{id=" + id + ", size=" + size + ", offset=" + offset + '}';
   }
 }
