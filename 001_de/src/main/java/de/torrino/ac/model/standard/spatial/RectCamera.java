@@ -138,7 +138,7 @@ public class RectCamera extends ClippedProjection {
   @Override
   protected boolean drawPolygon(final List<? extends Point2> pts, final Color color, final PolylineDrawType drawType) {
     // get the polyline points that are contained in the clip volume.
-    final PolylineClipper2 clipper = new PolylineClipper2(this, pts);
+    final DepthRangeClipper clipper = new DepthRangeClipper(this, pts);
     // The vertices are clipped in camera space and transformed afterwards, in place, before
     // drawing.
     final List l = clipper.clipPoints().getVertices();

@@ -9,16 +9,16 @@ import unnamed.Vector3;
 /**
  * Clips a list of vertices against the clip range of a camera.
  */
-class PolylineClipper2 extends ListClipBase {
+class DepthRangeClipper extends ListClipBase {
 
   final RectCamera owner4;
 
-  public PolylineClipper2(final RectCamera owner, final List l) {
+  public DepthRangeClipper(final RectCamera owner, final List l) {
     super(owner, l);
     this.owner4 = owner;
   }
 
-  public PolylineClipper2 clipPoints() {
+  public DepthRangeClipper clipPoints() {
     // The vertices are kept as they are when no clip plane is active.
     if (!this.owner4.closed && !this.owner4.clipEnabled)
       return this;  // nothing to do - not clipping.
