@@ -11,20 +11,20 @@ public class ChangeListenerSet implements ChangeSource {
    * Nulls are ignored. Duplicates are kept, so a listener added twice is called twice and must be
    * removed twice.
    */
-  private final Collection<ChangeListener2> listeners = new LinkedList<ChangeListener2>();
+  private final Collection<SpatialViewChangeListener> listeners = new LinkedList<SpatialViewChangeListener>();
 
   @Override
-  public void addChangeListener(ChangeListener2 l) {
+  public void addChangeListener(SpatialViewChangeListener l) {
     if (l != null) listeners.add(l);
   }
 
   @Override
-  public void removeChangeListener(ChangeListener2 l) {
+  public void removeChangeListener(SpatialViewChangeListener l) {
     if (l != null) listeners.remove(l);
   }
 
   public void fireChanged(boolean broadcast) {
-    for (final ChangeListener2 l : listeners) {
+    for (final SpatialViewChangeListener l : listeners) {
       l.changed(broadcast);
     }
   }

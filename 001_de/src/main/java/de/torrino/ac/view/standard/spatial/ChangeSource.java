@@ -7,11 +7,11 @@ public interface ChangeSource {
   /**
    * Adds a listener for view changes.
    */
-  void addChangeListener(ChangeListener2 l);
+  void addChangeListener(SpatialViewChangeListener l);
 
   /**
    * Removes a listener for view changes.
    */
-  void removeChangeListener(ChangeListener2 l);
+  void removeChangeListener(SpatialViewChangeListener l);
 
 }

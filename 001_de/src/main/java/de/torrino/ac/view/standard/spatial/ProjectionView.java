@@ -97,7 +97,7 @@ import unnamed.Point32;
  *
  */
 public class ProjectionView extends RenderSettings
-        implements SpatialViewState, ChangeListener2, KeyListener, MouseListener, MouseMotionListener, OverlayPainter {
+        implements SpatialViewState, SpatialViewChangeListener, KeyListener, MouseListener, MouseMotionListener, OverlayPainter {
   public static final double MIN_VIEW_ANGLE = Math.toRadians(1e-18);
   public static final double MAX_VIEW_ANGLE = Math.toRadians(179.9999);
 
@@ -1354,12 +1354,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void addChangeListener(ChangeListener2 observer) {
+  public void addChangeListener(SpatialViewChangeListener observer) {
     this.observers.addChangeListener(observer);
   }
 
   @Override
-  public void removeChangeListener(ChangeListener2 observer) {
+  public void removeChangeListener(SpatialViewChangeListener observer) {
     if (observer != null) {
       this.observers.removeChangeListener(observer);
     }

@@ -722,12 +722,12 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  public void addChangeListener(ChangeListener2 listener) {
+  public void addChangeListener(SpatialViewChangeListener listener) {
     this.changeListeners.addChangeListener(listener);
   }
 
   @Override
-  public void removeChangeListener(ChangeListener2 listener) {
+  public void removeChangeListener(SpatialViewChangeListener listener) {
     this.changeListeners.removeChangeListener(listener);
   }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing.spatial;
 
 import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
-import de.torrino.ac.view.standard.spatial.ChangeListener2;
+import de.torrino.ac.view.standard.spatial.SpatialViewChangeListener;
 import de.torrino.ac.view.standard.spatial.SpatialController;
 
 import java.awt.BasicStroke;
@@ -36,7 +36,7 @@ import unnamed.Transforms;
  * Side view (left or top) of the projection with draggable handles. Editing works only while the
  * controller is locked and the scale is nonzero.
  */
-public class ReducedViewPanel extends JComponent implements ChangeListener2, MouseListener, MouseMotionListener, PropertyChangeListener {
+public class ReducedViewPanel extends JComponent implements SpatialViewChangeListener, MouseListener, MouseMotionListener, PropertyChangeListener {
   static final BasicStroke plainStroke;
   static final BasicStroke dashedStroke;
   static final BasicStroke dottedStroke;

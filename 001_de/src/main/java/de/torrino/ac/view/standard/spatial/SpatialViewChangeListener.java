@@ -3,7 +3,7 @@ package de.torrino.ac.view.standard.spatial;
 /**
  * A listener for changes when rendering a spatial document view.
  */
-public interface ChangeListener2 {
+public interface SpatialViewChangeListener {
   /**
    * Invoked when a change has occured..
    */
