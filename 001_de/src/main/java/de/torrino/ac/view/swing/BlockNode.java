@@ -19,9 +19,9 @@ import unnamed.Predicate;
  * TreeNode implementation for the BlockTable
  */
 class BlockNode extends AbstractTreeNode {
-    private final static Comparator<BlockNode2> ORDER = new BlockOrderComparator();
+    private final static Comparator<BlockEntryNode> ORDER = new BlockOrderComparator();
     private final BlocksSection block;
-    private final BlockNode2[] children;
+    private final BlockEntryNode[] children;
 
     /**
      * Only entries accepted by the filter become children, and they are then sorted by order
@@ -32,11 +32,11 @@ class BlockNode extends AbstractTreeNode {
         this.block = block;
         final Collection<Block> entries = block.getBlocks();
         // The array is sized for all entries and then trimmed to the entries the filter accepts.
-        final BlockNode2[] accepted = new BlockNode2[entries.size()];
+        final BlockEntryNode[] accepted = new BlockEntryNode[entries.size()];
         int index = 0;
         for (Block en : entries) {
             if (allow.test((DbObject<?>) en)) {
-                accepted[index++] = new BlockNode2(this, en, allow);
+                accepted[index++] = new BlockEntryNode(this, en, allow);
             }
         }
         children = Arrays.copyOf(accepted, index);
@@ -83,7 +83,7 @@ class BlockNode extends AbstractTreeNode {
         return false;
     }
 
-    public Enumeration<BlockNode2> children() {
+    public Enumeration<BlockEntryNode> children() {
         return CollectionUtil.toEnumeration(CollectionUtil.asIterable(children));
     }
 

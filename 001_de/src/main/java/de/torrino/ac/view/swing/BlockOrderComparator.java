@@ -5,7 +5,7 @@ import de.torrino.ac.database.DbObject;
 import java.util.Comparator;
 
 final class BlockOrderComparator implements Comparator {
-    public int compareBlocks(BlockNode2 n1, BlockNode2 n2) {
+    public int compareBlocks(BlockEntryNode n1, BlockEntryNode n2) {
         final DbObject dbo1 = n1.getObjects();
         final DbObject dbo2 = n2.getObjects();
         // Both nodes must carry a database object; the order uses the difference of their order
@@ -16,6 +16,6 @@ final class BlockOrderComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareBlocks((BlockNode2) o1, (BlockNode2) o2);
+        return compareBlocks((BlockEntryNode) o1, (BlockEntryNode) o2);
     }
 }

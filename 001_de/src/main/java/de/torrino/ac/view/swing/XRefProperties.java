@@ -8,8 +8,8 @@ import java.util.Collection;
 
 class XRefProperties implements NodeCollector {
     final NodeCollector delegate;
-    final BlockNode2 node;
-    XRefProperties(BlockNode2 node, NodeCollector delegate) {
+    final BlockEntryNode node;
+    XRefProperties(BlockEntryNode node, NodeCollector delegate) {
         this.node = node;
         this.delegate = delegate;
     }
@@ -18,7 +18,7 @@ class XRefProperties implements NodeCollector {
         // The block's own properties come first, then the reference path; the delegate may be
         // null.
         if (delegate != null) delegate.collect(list);
-        // node.xRef is non-null here because BlockNode2 creates this only when xRef is set.
+        // node.xRef is non-null here because BlockEntryNode creates this only when xRef is set.
         list.add(ValueEntry.create("propXRef", this.node.xRef.getPath(), new XRefPropertyProvider(this.node.xRef)));
     }
 }

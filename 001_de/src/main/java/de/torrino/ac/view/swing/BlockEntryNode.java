@@ -7,11 +7,11 @@ import de.torrino.ac.database.NodeCollector;
 
 import unnamed.Predicate;
 
-class BlockNode2 extends ContainerNode {
+class BlockEntryNode extends ContainerNode {
     private final String label;
     final DrawingReference xRef;
 
-    BlockNode2(ViewNode parent, Block block, Predicate<? super DbObject<?>> filter) {
+    BlockEntryNode(ViewNode parent, Block block, Predicate<? super DbObject<?>> filter) {
         super(parent, block, filter);
         // Built once from the base text and the quoted block name, e.g. X "Door".
         this.label = String.format("%s \"%s\"", super.toString(), block.getBlockName());
