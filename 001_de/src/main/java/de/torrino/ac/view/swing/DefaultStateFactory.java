@@ -53,7 +53,7 @@ public class DefaultStateFactory implements StateFactory {
 
     @Override
     public AbstractSwingTool createForwardAction(DrawingView view) {
-        return new ForwardAction2(this, view, 2199023255552L, "forwardAction");
+        return new ViewForwardAction(this, view, 2199023255552L, "forwardAction");
     }
 
     @Override

@@ -65,7 +65,7 @@ class ViewNavigationTest {
       final Rectangle back = viewer.await(Color.GREEN, r -> r.width > r.height);
       assertEquals(panned, back);
 
-      viewer.click("ForwardAction2");
+      viewer.click("ViewForwardAction");
       final Rectangle forward = viewer.await(Color.GREEN, r -> r.height > r.width);
       assertEquals(turned, forward);
     }

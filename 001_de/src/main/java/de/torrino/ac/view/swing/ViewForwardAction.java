@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import unnamed.DrawingView;
 
-class ForwardAction2 extends AbstractSwingTool {
+class ViewForwardAction extends AbstractSwingTool {
     final DefaultStateFactory owner;
 
-    ForwardAction2(DefaultStateFactory defaultStateFactory, DrawingView view, long mask, String key) {
+    ViewForwardAction(DefaultStateFactory defaultStateFactory, DrawingView view, long mask, String key) {
         super(view, mask, key);
         this.owner = defaultStateFactory;
         // Disabled until redo availability is first reported.
