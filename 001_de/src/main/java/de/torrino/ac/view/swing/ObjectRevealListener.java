@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Callback implementation for reveal actions triggered by links.
  */
-class ObjectRevealListener implements PickListener2 {
+class ObjectRevealListener implements PickDetailListener {
     final DocumentTreePanel owner;
 
     ObjectRevealListener(DocumentTreePanel owner) {

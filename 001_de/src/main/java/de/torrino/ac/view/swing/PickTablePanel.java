@@ -83,7 +83,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	 * Guarded by its own monitor. Notification works on a copy, so listeners are called outside
 	 * the lock.
 	 */
-	private final List<PickListener2> listeners = new LinkedList<PickListener2>();
+	private final List<PickDetailListener> listeners = new LinkedList<PickDetailListener>();
 
 	/**
 	 * Read by CellRenderer whenever it draws a Colour cell.
@@ -244,11 +244,11 @@ public class PickTablePanel extends JPanel implements ColorListener {
 	void setDetail(String title, Document doc, NodeCollector nodes) {
 		// Copied under the lock so a listener may register others during its callback without
 		// breaking the iteration.
-		Collection<PickListener2> listeners2;
+		Collection<PickDetailListener> listeners2;
 		synchronized (listeners) {
-			listeners2 = new ArrayList<PickListener2>(listeners);
+			listeners2 = new ArrayList<PickDetailListener>(listeners);
 		}
-		for (PickListener2 pl : listeners2) {
+		for (PickDetailListener pl : listeners2) {
 			pl.onPick(doc, nodes);
 		}
 
@@ -308,7 +308,7 @@ public class PickTablePanel extends JPanel implements ColorListener {
 		}
 	}
 
-	public void addListener(PickListener2 listener) {
+	public void addListener(PickDetailListener listener) {
 		// Same monitor as the copy in setDetail.
 		synchronized (listeners) {
 			listeners.add(listener);

@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.NodeCollector;
 
-public interface PickListener2
+public interface PickDetailListener
 {
 	/**
 	 * Receives the document and the collector of the picked element.
