@@ -74,7 +74,7 @@ public class PickResultsPanel extends JPanel {
     add(splitPane, BorderLayout.CENTER);
 
     // add selection handler for tree
-    tree.addTreeSelectionListener(new PickSelectionListener2(this));
+    tree.addTreeSelectionListener(new PickTreeSelectionListener(this));
 
     // Runs last because setResults uses the tree, clearAction and previewPanel, which all exist by
     // now.
@@ -193,7 +193,7 @@ public class PickResultsPanel extends JPanel {
   }
 
   /**
-   * Called by {@link PickSelectionListener2} to notify all listeners
+   * Called by {@link PickTreeSelectionListener} to notify all listeners
    * @param item The selected item (may be <code>null</code>)
    */
   protected void notifySelected(TreeNode2 item) {

@@ -11,10 +11,10 @@ import javax.swing.tree.TreePath;
 /**
  * Handles selections in the pick tree of {@link PickResultsPanel}
  */
-class PickSelectionListener2 implements TreeSelectionListener {
+class PickTreeSelectionListener implements TreeSelectionListener {
   final PickResultsPanel owner;
 
-  PickSelectionListener2(PickResultsPanel owner) {
+  PickTreeSelectionListener(PickResultsPanel owner) {
     this.owner = owner;
   }
 
