@@ -3,7 +3,7 @@ package de.torrino.app.swing;
 import de.torrino.autocad.AppConfig;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.LoadContext;
-import de.torrino.ac.view.swing.PreviewCallback2;
+import de.torrino.ac.view.swing.PreviewReadyCallback;
 import de.torrino.ac.view.swing.PreviewManager;
 import de.torrino.i18n.I18n;
 import de.torrino.util.settings.swing.RecentListSetting;
@@ -38,7 +38,7 @@ import javax.swing.ToolTipManager;
  */
 public class ThumbnailGrid
 	extends JComponent
-	implements PreviewCallback2, MouseListener, MouseMotionListener
+	implements PreviewReadyCallback, MouseListener, MouseMotionListener
 {
 	private static final Color BACKGROUND_COLOR = new Color(0x000060);
 	private static final Color HIGHLIGHT_COLOR = new Color(0x8080FF);

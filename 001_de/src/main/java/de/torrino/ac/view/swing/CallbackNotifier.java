@@ -23,7 +23,7 @@ class CallbackNotifier implements Runnable {
 
   @Override
   public void run() {
-    final Collection<PreviewCallback2> list;
+    final Collection<PreviewReadyCallback> list;
     // The lock covers only the map access; callbacks run after it is released.
     synchronized (owner.callbacks) {
       if (final_) {
@@ -36,7 +36,7 @@ class CallbackNotifier implements Runnable {
     }
     // Null when an earlier final notification already took the list.
     if (list != null) {
-      for (PreviewCallback2 callback : list) {
+      for (PreviewReadyCallback callback : list) {
         callback.onPreviewReady(filePath, image, text);
       }
     }

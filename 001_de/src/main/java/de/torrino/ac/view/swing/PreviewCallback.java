@@ -3,9 +3,9 @@ package de.torrino.ac.view.swing;
 import java.awt.Image;
 
 /**
- * Adapts {@link PreviewCallback2} to an owning {@link FilePreview}.
+ * Adapts {@link PreviewReadyCallback} to an owning {@link FilePreview}.
  */
-class PreviewCallback implements PreviewCallback2 {
+class PreviewCallback implements PreviewReadyCallback {
 
     PreviewCallback(FilePreview preview) {
         this.preview = preview;

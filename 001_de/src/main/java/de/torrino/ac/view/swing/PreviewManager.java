@@ -76,7 +76,7 @@ public class PreviewManager {
   private final TaskScheduler taskQueue;
   private final ThrottlePolicy throttlePolicy;
   // all callback for the same path are gathered into a collection
-  final Map<String,Collection<PreviewCallback2>> callbacks = new HashMap<String,Collection<PreviewCallback2>>();
+  final Map<String,Collection<PreviewReadyCallback>> callbacks = new HashMap<String,Collection<PreviewReadyCallback>>();
   // caching areas
   private final Map<String, SortPair<Image,String>> resultCache = Collections.synchronizedMap(new SoftValueMap<String, SortPair<Image,String>>());
   /**
@@ -175,7 +175,7 @@ public class PreviewManager {
    * @param filePath The file name to fetch a preview for
    * @param callback The callback to notify
    */
-  public void requestPreview(String filePath, PreviewCallback2 callback) {
+  public void requestPreview(String filePath, PreviewReadyCallback callback) {
     // Registered before the cache lookup, so a result published after the lookup still finds this
     // callback.
     addCallback(filePath, callback);
@@ -195,9 +195,9 @@ public class PreviewManager {
     }
   }
 
-  private void removeCallback(String filePath, PreviewCallback2 callback) {
+  private void removeCallback(String filePath, PreviewReadyCallback callback) {
     synchronized (callbacks) {
-      Collection<PreviewCallback2> callbackList = callbacks.get(filePath);
+      Collection<PreviewReadyCallback> callbackList = callbacks.get(filePath);
       if (callbackList != null) {
         callbackList.remove(callback);
         if (callbackList.isEmpty()) {
@@ -212,11 +212,11 @@ public class PreviewManager {
     taskQueue.post(TaskPriority.Lower, this, new LowerPriorityLoad(this, filePath));
   }
 
-  private void addCallback(String filePath, PreviewCallback2 callback) {
+  private void addCallback(String filePath, PreviewReadyCallback callback) {
     synchronized (callbacks) {
-      Collection<PreviewCallback2> callbackList = callbacks.get(filePath);
+      Collection<PreviewReadyCallback> callbackList = callbacks.get(filePath);
       if (callbackList == null) {
-        callbackList = new LinkedList<PreviewCallback2>();
+        callbackList = new LinkedList<PreviewReadyCallback>();
         callbacks.put(filePath, callbackList);
       }
       callbackList.add(callback);

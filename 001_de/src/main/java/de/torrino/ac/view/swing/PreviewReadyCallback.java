@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import java.awt.Image;
 
-public interface PreviewCallback2 {
+public interface PreviewReadyCallback {
   /**
    * Called directly by requestPreview on the caller's thread, otherwise on the Swing thread; image
    * and text may be null.
