@@ -14,11 +14,11 @@ class CheckStateListener implements ElementConsumer<LayerItem> {
      *
      * @param ro the parent action.
      */
-    CheckStateListener(final ResetAction2 ro) {
+    CheckStateListener(final ClearFrozenAction ro) {
         owner = ro;
     }
 
-    final ResetAction2 owner;
+    final ClearFrozenAction owner;
 
     @Override
     public void accept(final LayerItem item) {

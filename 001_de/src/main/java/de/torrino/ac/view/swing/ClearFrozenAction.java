@@ -9,9 +9,9 @@ import unnamed.ElementConsumer;
 /**
  * Action applying a {@link CheckStateListener} to the selected items
  */
-class ResetAction2 extends I18nAction {
+class ClearFrozenAction extends I18nAction {
 
-  ResetAction2(final LayerListController p, String st) {
+  ClearFrozenAction(final LayerListController p, String st) {
   super(st);
  owner = p;}
 
