@@ -47,13 +47,13 @@ class FileNode implements ViewNode {
 
         for (Section section : sections) {
             // Sections are matched by exact upper-case name; any other name gets a generic
-            // SectionNode2.
+            // GenericSectionNode.
             if ("HEADER".equals(section.getName())) {
                 EntityStyle header = document.getHeader();
                 // Header, classes, blocks and objects are skipped when absent; tables and entities
                 // are used without a null check.
                 if (header != null) {
-                    children.add(new SectionNode2(this, header));
+                    children.add(new GenericSectionNode(this, header));
                 }
             } else if ("TABLES".equals(section.getName())) {
                 TableSet tableSet = document.getTables();
@@ -75,7 +75,7 @@ class FileNode implements ViewNode {
                     children.add(new ObjectsNode(this, objectsSection, filter));
                 }
             } else {
-                children.add(new SectionNode2(this, section));
+                children.add(new GenericSectionNode(this, section));
             }
         }
 

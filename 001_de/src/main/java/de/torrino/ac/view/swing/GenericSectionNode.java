@@ -7,10 +7,10 @@ import de.torrino.ac.database.Section;
 /**
  * Node for a section without a dedicated node type; it shows the section's name and properties.
  */
-class SectionNode2 extends LeafItem {
+class GenericSectionNode extends LeafItem {
     private final Section section;
 
-    SectionNode2(FileNode parent, Section header) {
+    GenericSectionNode(FileNode parent, Section header) {
         super(parent);
         this.section = header;
     }
