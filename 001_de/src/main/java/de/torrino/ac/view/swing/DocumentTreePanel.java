@@ -70,7 +70,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
 
     private final de.torrino.gimmicks.swing.I18nAction backwardAction = new BackAction(this, "tbDxfTreeBackward");
     private final de.torrino.gimmicks.swing.I18nAction forwardAction = new ForwardAction(this, "tbDxfTreeForward");
-    private final Collection<SelectionListener2> listeners = new LinkedList<SelectionListener2>();
+    private final Collection<ObjectSelectionListener> listeners = new LinkedList<ObjectSelectionListener>();
     private final JSplitPane splitPane;
     final JTree tree;
     private final PickTablePanel detailPanel;
@@ -317,7 +317,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      */
     private void notifyListeners(final DbObject<?> header) {
         // Listeners are called in the order they were added, once for each time they were added.
-        for (final SelectionListener2 l : listeners)
+        for (final ObjectSelectionListener l : listeners)
             l.objectSelected(header);
     }
 
@@ -327,7 +327,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
      *
      * @param listener The listener to add.
      */
-    public void addListener(final SelectionListener2 listener) {
+    public void addListener(final ObjectSelectionListener listener) {
         listeners.add(listener);
     }
 

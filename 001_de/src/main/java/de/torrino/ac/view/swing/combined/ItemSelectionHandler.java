@@ -10,7 +10,7 @@ import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
-import de.torrino.ac.view.swing.SelectionListener2;
+import de.torrino.ac.view.swing.ObjectSelectionListener;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -35,9 +35,9 @@ import unnamed.TreeNode2;
 
 /**
  * {@link #paint(Graphics, Dimension, boolean)} that handles the rendering
- * and navigation through the {@link SelectionListener2}.
+ * and navigation through the {@link ObjectSelectionListener}.
  */
-class ItemSelectionHandler implements SelectionListener2, OverlayPainter
+class ItemSelectionHandler implements ObjectSelectionListener, OverlayPainter
 {
     ItemSelectionHandler(final DrawingDisplayPanel panel)
     {
@@ -205,7 +205,7 @@ class ItemSelectionHandler implements SelectionListener2, OverlayPainter
     }
 
     /**
-     * The last selected object in the {@link SelectionListener2} call.
+     * The last selected object in the {@link ObjectSelectionListener} call.
      * Used to re-calculate the selection after a view change.
      */
     private DbObject<?> selectedObject;

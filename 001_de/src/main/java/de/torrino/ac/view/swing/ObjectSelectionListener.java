@@ -5,6 +5,6 @@ import de.torrino.ac.database.DbObject;
 /**
  * Callback receiving the database object that was selected.
  */
-public interface SelectionListener2 {
+public interface ObjectSelectionListener {
     void objectSelected(DbObject<?> object);
 }
