@@ -58,7 +58,7 @@ public class SelectionPanel extends JPanel
      *
      * @param listener The new listener
      */
-    public void addListener(final SelectionListener3 listener) {
+    public void addListener(final TypeSelectionListener listener) {
         this.listeners.add(listener);
     }
 
@@ -106,7 +106,7 @@ public class SelectionPanel extends JPanel
         // One unmodifiable map is shared by all listeners, so no listener can change what the
         // others receive.
         final Map<de.torrino.ac.database.EntityType, Boolean> selection = Collections.unmodifiableMap(getSelection());
-        for (final SelectionListener3 listener : this.listeners) {
+        for (final TypeSelectionListener listener : this.listeners) {
             listener.onSelectionChanged(selection);
         }
     }
@@ -207,5 +207,5 @@ public class SelectionPanel extends JPanel
      */
     final Map<de.torrino.ac.database.EntityType, Boolean> savedSelection = new TreeMap<>();
 
-    private final Collection<SelectionListener3> listeners = new CachedCollection<>(new LinkedList<SelectionListener3>());
+    private final Collection<TypeSelectionListener> listeners = new CachedCollection<>(new LinkedList<TypeSelectionListener>());
 }

@@ -6,7 +6,7 @@ import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.TransformNode;
 import de.torrino.ac.view.standard.spatial.SpatialView2;
-import de.torrino.ac.view.swing.SelectionListener3;
+import de.torrino.ac.view.swing.TypeSelectionListener;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -25,9 +25,9 @@ import unnamed.TreeNode2;
 
 /**
  * {@link #paint(Graphics, Dimension, boolean)} that handles the rendering
- * when the {@link SelectionListener3} is active.
+ * when the {@link TypeSelectionListener} is active.
  */
-class SelectionPainter implements SelectionListener3, OverlayPainter
+class SelectionPainter implements TypeSelectionListener, OverlayPainter
 {
     SelectionPainter(final DrawingDisplayPanel panel)
     {

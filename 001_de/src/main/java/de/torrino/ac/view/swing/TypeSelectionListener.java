@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing;
 
 import java.util.Map;
 
-public interface SelectionListener3 {
+public interface TypeSelectionListener {
     /**
      * The map holds every listed type with its selected flag, and it cannot be modified.
      */
