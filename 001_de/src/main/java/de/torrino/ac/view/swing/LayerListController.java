@@ -269,7 +269,7 @@ public class LayerListController extends JTree implements LayerChangeListener
 
 		updateActionsEnabled ();
 		selModel.addTreeSelectionListener (
-        new SelectionListener4(this));
+        new LayerSelectionListener(this));
 	}
 
     /**

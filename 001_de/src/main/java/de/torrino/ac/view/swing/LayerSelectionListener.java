@@ -3,8 +3,8 @@ package de.torrino.ac.view.swing;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
-class SelectionListener4 implements TreeSelectionListener {
-	SelectionListener4(LayerListController p) {
+class LayerSelectionListener implements TreeSelectionListener {
+	LayerSelectionListener(LayerListController p) {
 	owner = p;
 }
 
