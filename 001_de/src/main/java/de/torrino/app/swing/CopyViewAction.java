@@ -6,10 +6,10 @@ import de.torrino.util.debug.Debug;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 
-class BeepAction2 extends I18nAction {
+class CopyViewAction extends I18nAction {
     final MainWindow owner;
 
-    BeepAction2(MainWindow owner, String baseKey) {
+    CopyViewAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
