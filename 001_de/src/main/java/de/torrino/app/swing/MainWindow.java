@@ -17,7 +17,7 @@ import de.torrino.ac.view.swing.FilePreview;
 import de.torrino.ac.view.swing.MemoryIndicator;
 import de.torrino.ac.view.swing.ProgressStatusPanel;
 import de.torrino.gimmicks.swing.ExtensionFileFilter;
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.gimmicks.swing.PersistentFileChooser;
 import de.torrino.i18n.ErrorMessages;
 import de.torrino.i18n.I18n;
@@ -1005,13 +1005,13 @@ public class MainWindow extends BaseAction
 	}
 
 	void setupFileChooser(JFileChooser fc) {
-		ExtensionFileFilter2 dxfFilter = new ExtensionFileFilter2(".dxf", I18n.getString("nmDxfFiles"));
+		SingleExtensionFileFilter dxfFilter = new SingleExtensionFileFilter(".dxf", I18n.getString("nmDxfFiles"));
 		fc.addChoosableFileFilter(dxfFilter);
 		fc.addChoosableFileFilter(new ExtensionFileFilter(".dwg|.dxf|.shx", I18n.getString("nmDxfShxFiles")));
 		fc.addChoosableFileFilter(new ExtensionFileFilter(".dwg|.dxf|.dxf.gz|.dxf.bz2|.zip", I18n.getString("nmPackedDxfFiles")));
 		final ExtensionFileFilter packedFilter = new ExtensionFileFilter(".dwg|.dxf|.shx|.dxf.gz|.shx.gz|.dxf.bz2|.shx.bz2|.zip", I18n.getString("nmPackedDxfShxFiles"));
 		fc.addChoosableFileFilter(packedFilter);
-		fc.addChoosableFileFilter(new ExtensionFileFilter2(".dwg", I18n.getString("nmDwgFiles")));
+		fc.addChoosableFileFilter(new SingleExtensionFileFilter(".dwg", I18n.getString("nmDwgFiles")));
 		// The stored index counts positions in the chooser's filter list, so filters must be added
 		// in the same order every time. The default of -1, or any stale index, throws and falls
 		// back to the packed filter.
@@ -1147,7 +1147,7 @@ public class MainWindow extends BaseAction
 
 	public void exportPreferences() {
 		final PersistentFileChooser fc = new PersistentFileChooser(prefsSaveDir);
-		final ExtensionFileFilter2 xmlFilter = new ExtensionFileFilter2("xml");
+		final SingleExtensionFileFilter xmlFilter = new SingleExtensionFileFilter("xml");
 		fc.addChoosableFileFilter(xmlFilter);
 		fc.setFileFilter(xmlFilter);
 		fc.setAcceptAllFileFilterUsed(true);
@@ -1178,7 +1178,7 @@ public class MainWindow extends BaseAction
 
 	public void importPreferences() {
 		final PersistentFileChooser fc = new PersistentFileChooser(prefsSaveDir);
-		final ExtensionFileFilter2 xmlFilter = new ExtensionFileFilter2("xml");
+		final SingleExtensionFileFilter xmlFilter = new SingleExtensionFileFilter("xml");
 		fc.addChoosableFileFilter(xmlFilter);
 		fc.setFileFilter(xmlFilter);
 		fc.setAcceptAllFileFilterUsed(true);

@@ -9,7 +9,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 
 import de.torrino.ac.view.swing.spatial.SpatialView;
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.gimmicks.swing.PersistentFileChooser;
 
 /**
@@ -35,7 +35,7 @@ class OpenViewAction extends AbstractAction {
 		PersistentFileChooser fc = new PersistentFileChooser(MainWindow.viewSaveDir);
 		// The filter is only added to the choices and the accept-all filter remains. Files saved
 		// by SaveViewAction, which adds no filter, need not end in .view.
-		fc.addChoosableFileFilter(new ExtensionFileFilter2(".view", "View Files"));
+		fc.addChoosableFileFilter(new SingleExtensionFileFilter(".view", "View Files"));
 		fc.setDialogTitle("Select file for view");
 
 		// A cancelled or closed dialog leaves the view's settings untouched.

@@ -14,7 +14,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.gimmicks.swing.PersistentFileChooser;
 import de.torrino.i18n.I18n;
 import de.torrino.i18n.Localizable;
@@ -132,7 +132,7 @@ public class SaveImageAction
 					: new PersistentFileChooser(context.getStartDirectory());
 
 			// Filefilter
-			ExtensionFileFilter2 eff = new ExtensionFileFilter2(
+			SingleExtensionFileFilter eff = new SingleExtensionFileFilter(
 					extension);
 			pfc.addChoosableFileFilter(eff);
 			pfc.setFileFilter(eff);

@@ -1,6 +1,6 @@
 package de.torrino.ac.swing.dialogs;
 
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.i18n.I18n;
 
 import java.awt.Frame;
@@ -15,14 +15,14 @@ import javax.swing.JOptionPane;
 * Verdrahtung des Dateiauswählen-Buttons.
 */
 class FileChooserActionListener implements ActionListener {
-    final ExtensionFileFilter2 fileFilter;
+    final SingleExtensionFileFilter fileFilter;
 
     final Frame parent;
 
     final OutputTargetDialog dialog;
 
     FileChooserActionListener( OutputTargetDialog dialog,
-                               ExtensionFileFilter2 fileFilter,
+                               SingleExtensionFileFilter fileFilter,
                                Frame parent ) {
         this.dialog = dialog;
         this.fileFilter = fileFilter;

@@ -1,6 +1,6 @@
 package de.torrino.ac.swing.dialogs;
 
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.i18n.I18n;
 
 import java.awt.BorderLayout;
@@ -88,7 +88,7 @@ public class OutputTargetDialog extends JDialog {
         fileField.setEnabled(!settings.isFileOrCommand());
         fileField.addCaretListener(new PathCaretListener(this, okButton));
 
-        final ExtensionFileFilter2 filter = new ExtensionFileFilter2(extension);
+        final SingleExtensionFileFilter filter = new SingleExtensionFileFilter(extension);
         fileField.addFocusListener(new PathFocusLostAdapter(this, filter));
 
         fileButton = new LocalizedButton("Select...");

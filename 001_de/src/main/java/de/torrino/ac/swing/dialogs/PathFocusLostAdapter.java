@@ -1,6 +1,6 @@
 package de.torrino.ac.swing.dialogs;
 
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -10,11 +10,11 @@ import java.io.File;
 * Verdrahtung des Pfades.
 */
 class PathFocusLostAdapter extends FocusAdapter {
-    final ExtensionFileFilter2 converter;
+    final SingleExtensionFileFilter converter;
 
     final OutputTargetDialog dialog;
 
-    PathFocusLostAdapter( OutputTargetDialog dialog, ExtensionFileFilter2 converter ) {
+    PathFocusLostAdapter( OutputTargetDialog dialog, SingleExtensionFileFilter converter ) {
         super();
         this.dialog = dialog;
         this.converter = converter;

@@ -3,7 +3,7 @@ package de.torrino.ac.swing.optional;
 import de.torrino.app.swing.AppContext;
 import de.torrino.app.swing.ContextAction;
 import de.torrino.gimmicks.swing.I18nAction;
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.i18n.I18n;
 
 import java.awt.Cursor;
@@ -54,7 +54,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
       final JFileChooser fc = new JFileChooser();
       fc.setDialogTitle(I18n.getString("Save as SVG"));
   
-      final ExtensionFileFilter2 svgFilter = new ExtensionFileFilter2(".svg");
+      final SingleExtensionFileFilter svgFilter = new SingleExtensionFileFilter(".svg");
       fc.addChoosableFileFilter(svgFilter);
       fc.setFileFilter(svgFilter);
     

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.standard.print;
 
-import de.torrino.gimmicks.swing.ExtensionFileFilter2;
+import de.torrino.gimmicks.swing.SingleExtensionFileFilter;
 import de.torrino.gimmicks.swing.I18nAction;
 import de.torrino.i18n.I18n;
 
@@ -32,7 +32,7 @@ class PdfOutAction extends I18nAction
 	public void actionPerformed(ActionEvent e)
 	{
 		JFileChooser fileChooser = new JFileChooser();
-		final ExtensionFileFilter2 ff = new ExtensionFileFilter2(
+		final SingleExtensionFileFilter ff = new SingleExtensionFileFilter(
 				".pdf", I18n.getString("de.torrino.ac.view.standard.print.PrintPreviewDialog#pdfout.filechooser.desc"));
 		fileChooser.setFileFilter(ff);
 		if (fileChooser.showSaveDialog(owner) == JFileChooser.APPROVE_OPTION)

@@ -9,7 +9,7 @@ import de.torrino.i18n.I18n;
 /**
  * {@link javax.swing.filechooser.FileFilter} supporting a certain extension.
  */
-public class ExtensionFileFilter2 extends FileFilter
+public class SingleExtensionFileFilter extends FileFilter
 {
     private final String extension;
     private final String description;
@@ -22,7 +22,7 @@ public class ExtensionFileFilter2 extends FileFilter
      *
      * @param ext an extension (with or without dot)
      */
-    public ExtensionFileFilter2(final String ext)
+    public SingleExtensionFileFilter(final String ext)
     {
       String ext_tmp = ext;
       if (!ext.startsWith(".")) ext_tmp = "." + ext;
@@ -32,7 +32,7 @@ public class ExtensionFileFilter2 extends FileFilter
       description = I18n.format("nmFileFilter", extension.substring(1));
     }
 
-  public ExtensionFileFilter2(final String ext, final String description)
+  public SingleExtensionFileFilter(final String ext, final String description)
   {
     String ext_tmp = ext;
     if (!ext.startsWith(".")) ext_tmp = "." + ext;
