@@ -47,7 +47,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new ColorSetting2(this, loc, nullable);
+	    return new ColorSettingEditor(this, loc, nullable);
     }
 
 	/**

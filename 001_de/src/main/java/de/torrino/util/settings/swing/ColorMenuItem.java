@@ -35,7 +35,7 @@ class ColorMenuItem extends LocalizedMenuItem implements PropertyChangeListener
 		this.color = color;
 		this.setting = setting;
 
-	    setIcon(ColorSetting2.createSwatch(color));
+	    setIcon(ColorSettingEditor.createSwatch(color));
 
 	    addActionListener(new ColorMenuItemListener(this, setting));
 	}

@@ -15,9 +15,9 @@ class ColorPickAction implements ActionListener
 final Locale locale;
 final boolean commitOnPick;
 
-final ColorSetting2 colorSetting;
+final ColorSettingEditor colorSetting;
 
-    ColorPickAction(ColorSetting2 colorSetting, Locale locale, boolean commitOnPick)
+    ColorPickAction(ColorSettingEditor colorSetting, Locale locale, boolean commitOnPick)
     {
         this.colorSetting = colorSetting;
         this.locale = locale;

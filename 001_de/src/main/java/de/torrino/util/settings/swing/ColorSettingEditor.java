@@ -19,7 +19,7 @@ import unnamed.LocalizedButton;
 /**
  * Colour editor: a button showing a swatch of the chosen colour.
  */
-public class ColorSetting2 extends SettingItem implements PropertyChangeListener
+public class ColorSettingEditor extends SettingItem implements PropertyChangeListener
 {
 
 final AbstractColorSetting setting;
@@ -27,7 +27,7 @@ final JButton colorButton;
 
 Color color;
 
-    public ColorSetting2(AbstractColorSetting setting, Locale locale, boolean commitOnPick)
+    public ColorSettingEditor(AbstractColorSetting setting, Locale locale, boolean commitOnPick)
     {
         super(setting, locale);
         this.setting = setting;
