@@ -11,9 +11,9 @@ import javax.swing.JFileChooser;
  */
 class FileChooserAction implements ActionListener {
     final Locale locale;
-    final FileSetting2 owner;
+    final FileSettingEditor owner;
 
-    FileChooserAction(FileSetting2 owner, Locale locale) {
+    FileChooserAction(FileSettingEditor owner, Locale locale) {
         this.owner = owner;
         this.locale = locale;
     }

@@ -73,7 +73,7 @@ public class FileSetting extends BaseLocalizedSetting implements PersistentSetti
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new FileSetting2(this, loc);
+	    return new FileSettingEditor(this, loc);
     }
 
 	/**

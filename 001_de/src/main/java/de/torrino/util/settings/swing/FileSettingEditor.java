@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 /**
 * Editor für eine {@link FileSetting}.
 */
-class FileSetting2 extends SettingItem implements PropertyChangeListener
+class FileSettingEditor extends SettingItem implements PropertyChangeListener
 {
 final FileSetting setting;
 
@@ -26,12 +26,12 @@ final JButton browseButton;
 File file;
 
     /**
-    * Konstruktor für eine {@code FileSetting2} Einstellung.
+    * Konstruktor für eine {@code FileSettingEditor} Einstellung.
     *
     * @param setting der Einstellungseintrag
     * @param locale das Gebietsschema
     */
-    public FileSetting2(FileSetting setting, Locale locale)
+    public FileSettingEditor(FileSetting setting, Locale locale)
     {
         super(setting, locale);
         this.setting = setting;
