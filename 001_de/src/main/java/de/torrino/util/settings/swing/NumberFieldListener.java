@@ -8,9 +8,9 @@ import javax.swing.event.DocumentListener;
  */
 class NumberFieldListener implements DocumentListener
 {
-final NumberSetting2 owner;
+final NumberSettingEditor owner;
 
-    NumberFieldListener(NumberSetting2 owner)
+    NumberFieldListener(NumberSettingEditor owner)
     {
         this.owner = owner;
     }

@@ -20,7 +20,7 @@ public abstract class NumberSetting
 
     @Override
     public SettingsItem createItem(Locale aSettingsLocale) {
-        return new NumberSetting2(this, aSettingsLocale, integral);
+        return new NumberSettingEditor(this, aSettingsLocale, integral);
     }
 
 

@@ -8,9 +8,9 @@ import javax.swing.event.ChangeListener;
  */
 class SpinnerChangeListener implements ChangeListener
 {
-final NumberSetting2 owner;
+final NumberSettingEditor owner;
 
-    SpinnerChangeListener(NumberSetting2 owner)
+    SpinnerChangeListener(NumberSettingEditor owner)
     {
         this.owner = owner;
     }

@@ -17,7 +17,7 @@ import javax.swing.SpinnerNumberModel;
  * Number editor. A negative step size gives a formatted text field, and any other step size gives
  * a spinner.
  */
-class NumberSetting2 extends SettingItem implements PropertyChangeListener
+class NumberSettingEditor extends SettingItem implements PropertyChangeListener
 {
 
 protected final JSpinner spinner;
@@ -27,12 +27,12 @@ protected final JComponent component;
 protected final NumberSetting setting;
 
     /**
-    * Konstruktor für eine {@code NumberSetting2} Einstellung.
+    * Konstruktor für eine {@code NumberSettingEditor} Einstellung.
     *
     * @param setting der Eintrag
     * @param locale  das Gebietsschema
     */
-    public NumberSetting2(NumberSetting setting, Locale locale, boolean commitOnChange)
+    public NumberSettingEditor(NumberSetting setting, Locale locale, boolean commitOnChange)
     {
         super(setting, locale);
         this.setting = setting;
