@@ -28,7 +28,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("STYLE", new TextStyleTableFactory());
         objectFactories.put("UCS", new UcsFactory());
         objectFactories.put("VIEW", new ConstraintFactory());
-        objectFactories.put("VPORT", new SplineFactory());
+        objectFactories.put("VPORT", new ViewportTableRecordFactory());
         entityFactories.put("3DFACE", new Face3dFactory());
         entityFactories.put("3DLINE", new Line3dFactory());
         entityFactories.put("3DSOLID", new Solid3dFactory());

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing a ViewportTableRecord record bound to the given document.
  */
-final class SplineFactory implements EntityFactory<SymbolTableRecord<?>> {
+final class ViewportTableRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
     @Override
     public SymbolTableRecord<?> create(Document docfile) {
         return new ViewportTableRecord(docfile);
