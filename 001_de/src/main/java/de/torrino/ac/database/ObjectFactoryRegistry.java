@@ -27,7 +27,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("LTYPE", new LinetypeTableFactory());
         objectFactories.put("STYLE", new TextStyleTableFactory());
         objectFactories.put("UCS", new UcsFactory());
-        objectFactories.put("VIEW", new ConstraintFactory());
+        objectFactories.put("VIEW", new ViewTableRecordFactory());
         objectFactories.put("VPORT", new ViewportTableRecordFactory());
         entityFactories.put("3DFACE", new Face3dFactory());
         entityFactories.put("3DLINE", new Line3dFactory());

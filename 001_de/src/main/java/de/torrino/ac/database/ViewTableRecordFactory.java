@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing a ViewTableRecord bound to the given document.
  */
-final class ConstraintFactory implements EntityFactory<SymbolTableRecord<?>> {
+final class ViewTableRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
     @Override
     public SymbolTableRecord<?> create(Document docfile) {
         return new ViewTableRecord(docfile);
