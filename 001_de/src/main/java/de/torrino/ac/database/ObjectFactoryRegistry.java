@@ -101,7 +101,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("TABLESTYLE", new TableStyleFactory());
         nonGraphicFactories.put("VISUALSTYLE", new VisualStyleFactory());
         nonGraphicFactories.put("WIPEOUTVARIABLES", new BlockRefFactory());
-        nonGraphicFactories.put("XRECORD", new PointFactory());
+        nonGraphicFactories.put("XRECORD", new XRecordFactory());
         // Only two keys feed createValue; every other id yields a RawEntity.
         dictionaryFactories.put("ACDSRECORD", new LayerFactory());
         dictionaryFactories.put("ACDSSCHEMA", new LineTypeFactory());

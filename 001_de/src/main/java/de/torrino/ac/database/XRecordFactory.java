@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing an XRecord bound to the given document.
  */
-final class PointFactory implements EntityFactory<EntityBase<?>> {
+final class XRecordFactory implements EntityFactory<EntityBase<?>> {
     @Override
     public EntityBase<?> create(Document docfile) {
         return new XRecord(docfile);
