@@ -103,7 +103,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("WIPEOUTVARIABLES", new BlockRefFactory());
         nonGraphicFactories.put("XRECORD", new XRecordFactory());
         // Only two keys feed createValue; every other id yields a RawEntity.
-        dictionaryFactories.put("ACDSRECORD", new LayerFactory());
+        dictionaryFactories.put("ACDSRECORD", new AcdsRecordFactory());
         dictionaryFactories.put("ACDSSCHEMA", new LineTypeFactory());
     }
 
