@@ -104,7 +104,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("XRECORD", new XRecordFactory());
         // Only two keys feed createValue; every other id yields a RawEntity.
         dictionaryFactories.put("ACDSRECORD", new AcdsRecordFactory());
-        dictionaryFactories.put("ACDSSCHEMA", new LineTypeFactory());
+        dictionaryFactories.put("ACDSSCHEMA", new AcdsSchemaFactory());
     }
 
     /**
