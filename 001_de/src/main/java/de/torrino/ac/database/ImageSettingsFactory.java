@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing an ImageSettings instance bound to the given document.
  */
-final class BlockRefFactory implements EntityFactory<EntityBase<?>> {
+final class ImageSettingsFactory implements EntityFactory<EntityBase<?>> {
     @Override
     public EntityBase<?> create(Document docfile) {
         return new ImageSettings(docfile);
