@@ -704,7 +704,7 @@ public class Table extends AcadEntity<Table> {
                 await(value, context, new ReferenceSetter(this));
                 return true;
             case 343:
-                await(value, context, new OptionalLinetypeSetter(this));
+                await(value, context, new OptionalTextStyleSetter(this));
                 return true;
             case 344:
                 await(value, context, new OwnerSetter(this));

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Unlike OptionalLinetypeSetter, this also stores a null style.
+ * Unlike OptionalTextStyleSetter, this also stores a null style.
  */
 class TableTextStyleSetter implements ObjectReceiver<TextStyle> {
 

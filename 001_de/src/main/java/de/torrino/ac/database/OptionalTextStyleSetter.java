@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.ObjectResolver;
 
-class OptionalLinetypeSetter implements ObjectResolver {
+class OptionalTextStyleSetter implements ObjectResolver {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -11,7 +11,7 @@ class OptionalLinetypeSetter implements ObjectResolver {
 
     // -!-!-!- Constructors -!-!-!-
 
-    OptionalLinetypeSetter(final Table target) {
+    OptionalTextStyleSetter(final Table target) {
         this.owner = target;
     }
 
