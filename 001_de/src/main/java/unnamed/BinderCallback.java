@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 
 class BinderCallback implements ObjectResolver
@@ -17,6 +17,6 @@ class BinderCallback implements ObjectResolver
    @Override
    public void resolve( Handle hNewLayer )
    {
-      owner.lineTypeRef = hNewLayer.getObject( EntityTransform.class );
+      owner.lineTypeRef = hNewLayer.getObject( LinetypeTableRecord.class );
    }
 }

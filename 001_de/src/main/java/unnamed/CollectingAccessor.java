@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Material;
@@ -15,7 +15,7 @@ import de.torrino.util.debug.Debug;
  */
 class CollectingAccessor extends ObjectCollector implements PropertySink {
   private Colour attributes;
-  private EntityTransform context;
+  private LinetypeTableRecord context;
   private EntityConnector resolver;
   private LayerRecord options;
   private double scale = 1.0;
@@ -91,7 +91,7 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
   }
 
   @Override
-  public void setLineType(EntityTransform context) {
+  public void setLineType(LinetypeTableRecord context) {
     this.context = context;
   }
 

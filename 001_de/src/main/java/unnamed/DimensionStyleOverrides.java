@@ -6,7 +6,7 @@ import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.CopyContext;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
 import de.torrino.ac.database.Table;
@@ -93,7 +93,7 @@ public class DimensionStyleOverrides
         return overrides == null || !overrides.widths.contains(OverrideFlag.Color) ? sink.getDefaultColor() : overrides.colorIndex;
     }
 
-    public EntityTransform getLineType(Table sink)
+    public LinetypeTableRecord getLineType(Table sink)
     {
         // A flagged line type with no reference means the table's continuous line type.
         return overrides == null || !overrides.widths.contains(OverrideFlag.LineType) ? sink.getDefaultLineType() :
@@ -263,7 +263,7 @@ public class DimensionStyleOverrides
                 // An unresolved line-type handle is ignored and the reference stays as it was.
                 if (h != null)
                 {
-                    getOverrides().lineTypeRef = h.getObject(EntityTransform.class);
+                    getOverrides().lineTypeRef = h.getObject(LinetypeTableRecord.class);
                 }
                 return true;
             case 341:

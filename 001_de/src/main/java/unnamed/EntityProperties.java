@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.CreateMode;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
 import de.torrino.ac.io.dwg.ObjectDataReader;
@@ -17,7 +17,7 @@ public class EntityProperties
 {
    LeaderLineStyle lineEnd;
    Colour colorIndex;
-   EntityTransform lineTypeRef;
+   LinetypeTableRecord lineTypeRef;
    short lineWeight;
    double scale;
    Handle handle;
@@ -45,7 +45,7 @@ public class EntityProperties
       if (source.lineTypeRef != null)
       {
          context.copyObject(source.lineTypeRef.getHandle(), CreateMode.SharedCreate,
-               (original, copy) -> lineTypeRef = copy.getObject(EntityTransform.class));
+               (original, copy) -> lineTypeRef = copy.getObject(LinetypeTableRecord.class));
       }
       this.lineWeight = source.lineWeight;
       this.scale = source.scale;

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Material;
@@ -81,7 +81,7 @@ class EntitySink extends DwgObjectAdapter implements PropertySink {
     }
 
     @Override
-    public void setLineType(EntityTransform value) {
+    public void setLineType(LinetypeTableRecord value) {
         this.entity.setLineType(value);
     }
 

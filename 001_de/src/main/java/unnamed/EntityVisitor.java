@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Material;
@@ -27,7 +27,7 @@ public interface EntityVisitor {
     void visit(LwPolyline o);
     void visit(Colour o);
     void visit(LayerRecord o);
-    void visit(EntityTransform o);
+    void visit(LinetypeTableRecord o);
     void visit(int o);
     void visit(boolean o);
     void visit(short o);

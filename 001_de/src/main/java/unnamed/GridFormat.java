@@ -5,7 +5,7 @@ import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.CreateMode;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LineTypeSink;
 import de.torrino.util.debug.Debug;
@@ -19,7 +19,7 @@ public class GridFormat implements NestedReader, LineTypeSink {
   private BorderType borderType = BorderType.Single;
   private Colour color;
   private int weight;
-  private EntityTransform lineType;
+  private LinetypeTableRecord lineType;
   /** Set when the border is hidden. */
   private boolean invisible;
   private double scale;
@@ -56,7 +56,7 @@ public class GridFormat implements NestedReader, LineTypeSink {
     this.weight = prototype.weight;
     this.lineType = prototypeContext.getDocument().getByBlockLinetype();
     prototypeContext.copyObject(prototype.lineType.getHandle(), CreateMode.SharedCreate, (original, copy) -> {
-      EntityTransform lt = copy.getObject(EntityTransform.class);
+      LinetypeTableRecord lt = copy.getObject(LinetypeTableRecord.class);
       if (lt == null) {
         Debug.warn("Not a linetype: %0", copy.describe());
       } else {
@@ -126,7 +126,7 @@ public class GridFormat implements NestedReader, LineTypeSink {
       case 340:
         // A zero handle keeps the current line type; otherwise it is set once the object appears.
         context.awaitObject(Handle.parse(value), h -> {
-          EntityTransform lt = h.getObject(EntityTransform.class);
+          LinetypeTableRecord lt = h.getObject(LinetypeTableRecord.class);
           if (lt != null) {
             this.lineType = lt;
           }
@@ -222,7 +222,7 @@ public class GridFormat implements NestedReader, LineTypeSink {
   }
 
   @Override
-  public void setLineType(EntityTransform lineType) {
+  public void setLineType(LinetypeTableRecord lineType) {
     this.lineType = lineType;
   }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LineTypeSink;
 import de.torrino.util.debug.Debug;
 
@@ -16,7 +16,7 @@ final class LTypeCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle handle )
 	{
-		final EntityTransform transform = handle.getObject( EntityTransform.class );
+		final LinetypeTableRecord transform = handle.getObject( LinetypeTableRecord.class );
 		if (transform == null)
 		{
 			Debug.warn( "Not an LTYPE: %0!", handle.getObject());

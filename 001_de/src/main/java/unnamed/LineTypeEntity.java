@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 
 import java.io.PrintStream;
 
@@ -11,7 +11,7 @@ public class LineTypeEntity extends DumpableRecord
 {
   // region Members
 
-  private final EntityTransform lineType;
+  private final LinetypeTableRecord lineType;
 
   // endregion
   // region Constructor

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.MlineElement;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.util.debug.Debug;
@@ -37,7 +37,7 @@ class LineTypeIndexResolver implements Runnable
 			default:
 				// index counts only the ordinary line types
 				int j = 0;
-				for (EntityTransform lineType : reader.getDocument().getLinetypes()) {
+				for (LinetypeTableRecord lineType : reader.getDocument().getLinetypes()) {
 					if (!lineType.isByBlock() && !lineType.isByLayer()) {
 						if (j == index) {
 							element.setLineType(lineType);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LineTypeSink;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
@@ -23,7 +23,7 @@ final class LinetypeCallback implements ObjectResolver
     @Override
     public void resolve(final Handle handle)
     {
-        final EntityTransform line_type = handle.getObject(EntityTransform.class);
+        final LinetypeTableRecord line_type = handle.getObject(LinetypeTableRecord.class);
         if (line_type == null) {
             reader.warnOnce(handle, "LTYPE");
             return;

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Resolves a layer record's linetype handle to an EntityTransform; a handle pointing elsewhere is
+ * Resolves a layer record's linetype handle to an LinetypeTableRecord; a handle pointing elsewhere is
  * reported as an unresolved LTYPE and the layer's linetype stays unchanged.
  */
 class LinetypeRefReader implements ObjectResolver {
@@ -23,7 +23,7 @@ class LinetypeRefReader implements ObjectResolver {
 
     @Override
     public void resolve( final Handle handle ) {
-        final EntityTransform linetype = handle.getObject( EntityTransform.class );
+        final LinetypeTableRecord linetype = handle.getObject( LinetypeTableRecord.class );
         if ( linetype == null ) {
             this.reader.warnOnce( handle, "LTYPE" );
             return;

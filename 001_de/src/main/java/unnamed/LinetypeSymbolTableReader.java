@@ -1,10 +1,10 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.SymbolTable;
 
-class LinetypeSymbolTableReader extends AbstractSymbolTableReader<EntityTransform, SymbolTable<EntityTransform>> {
+class LinetypeSymbolTableReader extends AbstractSymbolTableReader<LinetypeTableRecord, SymbolTable<LinetypeTableRecord>> {
 
     @Override
     public String getDxfName() {
@@ -17,7 +17,7 @@ class LinetypeSymbolTableReader extends AbstractSymbolTableReader<EntityTransfor
     }
 
     @Override
-    protected SymbolTable<EntityTransform> createTable(Document document) {
+    protected SymbolTable<LinetypeTableRecord> createTable(Document document) {
         // Entries are read into the document's existing linetype table instead of a new one.
         return document.getTables().getLtypeTable();
     }

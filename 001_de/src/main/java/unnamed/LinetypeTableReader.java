@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LinetypeElement;
 import de.torrino.ac.database.PatternType;
 import de.torrino.ac.fonts.FontFormat;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Decodes a linetype record into the document's linetype with the same name, so the record is
  * looked up rather than created.
  */
-class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
+class LinetypeTableReader extends AbstractTableRecordReader<LinetypeTableRecord> {
     @Override
     public String getDxfName() {
         return "LTYPE";
@@ -24,12 +24,12 @@ class LinetypeTableReader extends AbstractTableRecordReader<EntityTransform> {
     }
 
     @Override
-    protected EntityTransform createRecord( final DwgFormatReader reader, final long handle, final String name ) {
+    protected LinetypeTableRecord createRecord( final DwgFormatReader reader, final long handle, final String name ) {
         return reader.getDocument().findLinetypeByName( name );
     }
 
     @Override
-    protected void readRecordBody( final DwgFormatReader reader, final EntityTransform linetype ) throws IOException {
+    protected void readRecordBody( final DwgFormatReader reader, final LinetypeTableRecord linetype ) throws IOException {
         linetype.setDescription( reader.readStringValue() );
         reader.readDouble();
         // The alignment is an unsigned byte, 0 to 255, so narrowing it to short keeps its value.

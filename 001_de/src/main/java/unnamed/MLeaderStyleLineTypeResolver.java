@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -24,7 +24,7 @@ class MLeaderStyleLineTypeResolver implements ObjectResolver
 	@Override
 	public void resolve(Handle handle)
 	{
-		EntityTransform layer = handle.getObject(EntityTransform.class);
+		LinetypeTableRecord layer = handle.getObject(LinetypeTableRecord.class);
 		if (layer == null) {
 			reader.warnOnce(handle, "LTYPE");
 			return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LinetypeSource;
 
@@ -12,7 +12,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
    private final Stack<LayerRecord> nodeStack = new Stack<LayerRecord>();
    private final Stack<LinetypeSource> refStack = new Stack<LinetypeSource>();
 
-   public NameFilter(EntityTransform target)
+   public NameFilter(LinetypeTableRecord target)
    {
       name = target.getName2();
       // Both stacks are seeded with one entry, so peek in resolveName works before any enter.

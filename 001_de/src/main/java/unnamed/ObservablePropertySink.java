@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Dictionary;
@@ -115,7 +115,7 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setLineType(EntityTransform value) {
+    public void setLineType(LinetypeTableRecord value) {
         this.delegate.setLineType(value);
     }
 

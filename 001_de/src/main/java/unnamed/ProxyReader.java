@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.CodePage;
 import de.torrino.util.debug.Debug;
@@ -28,7 +28,7 @@ public class ProxyReader
 	private int position;
 	private final Document header;
 	private final LayerRecord[] layers;
-	private final EntityTransform[] lineTypes;
+	private final LinetypeTableRecord[] lineTypes;
 
 	static
 		{
@@ -355,7 +355,7 @@ public class ProxyReader
 		return null;
 		}
 
-	EntityTransform readLineType()
+	LinetypeTableRecord readLineType()
 		{
 		final int index = readInt();
 		if (index >= 0 && index < lineTypes.length)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -12,10 +12,10 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class SegmentShapeResolver implements ObjectResolver {
     final LinetypeTableReader owner;
     final DwgFormatReader reader;
-    final EntityTransform linetype;
+    final LinetypeTableRecord linetype;
     final int index;
 
-    SegmentShapeResolver( final LinetypeTableReader owner, final DwgFormatReader reader, final EntityTransform linetype, final int index ) {
+    SegmentShapeResolver( final LinetypeTableReader owner, final DwgFormatReader reader, final LinetypeTableRecord linetype, final int index ) {
         this.owner = owner;
         this.reader = reader;
         this.linetype = linetype;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 
 import java.io.PrintStream;
@@ -28,7 +28,7 @@ public abstract class ShellEdgeBase {
     private boolean visible = true;
     private Colour colorOverride;
     private LayerRecord layerOverride;
-    private EntityTransform lineTypeOverride;
+    private LinetypeTableRecord lineTypeOverride;
     private int markerOverride;
 
     ShellEdgeBase() {
@@ -71,7 +71,7 @@ public abstract class ShellEdgeBase {
     }
 
     /** Set the override line type for this edge only. */
-    void setLineTypeOverride(final EntityTransform lineTypeOverride) {
+    void setLineTypeOverride(final LinetypeTableRecord lineTypeOverride) {
         this.lineTypeOverride = lineTypeOverride;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -10,11 +10,11 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
  */
 class TableEntryListener implements ObjectResolver {
     final DwgFormatReader reader;
-    final EntityTransform table;
+    final LinetypeTableRecord table;
     final int index;
     final LinetypeTableReader owner;
 
-    TableEntryListener(LinetypeTableReader owner, DwgFormatReader reader, EntityTransform table, int index) {
+    TableEntryListener(LinetypeTableReader owner, DwgFormatReader reader, LinetypeTableRecord table, int index) {
         this.owner = owner;
         this.reader = reader;
         this.table = table;

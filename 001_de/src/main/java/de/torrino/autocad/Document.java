@@ -21,7 +21,7 @@ import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityBase;
 import de.torrino.ac.database.EntityStyle;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdentityCopyContext;
@@ -740,17 +740,17 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 
-	public EntityTransform getContinuousLinetype() {
+	public LinetypeTableRecord getContinuousLinetype() {
 		return tables.requireLtype("Continuous");
 	}
 
 
-	public EntityTransform getByLayerLinetype() {
+	public LinetypeTableRecord getByLayerLinetype() {
 		return tables.requireLtype("ByLayer");
 	}
 
 
-	public EntityTransform getByBlockLinetype() {
+	public LinetypeTableRecord getByBlockLinetype() {
 		return tables.requireLtype("ByBlock");
 	}
 
@@ -758,7 +758,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		return tables.layerArray();
 	}
 
-	public EntityTransform[] getLinetypes() {
+	public LinetypeTableRecord[] getLinetypes() {
 		return tables.ltypeArray();
 	}
 
@@ -782,11 +782,11 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		return tables.requireVport(name);
 	}
 
-	public EntityTransform getLinetypeByName(String lineType) {
+	public LinetypeTableRecord getLinetypeByName(String lineType) {
 		return tables.findLtype(lineType);
 	}
 
-	public EntityTransform findLinetypeByName(String lineType) {
+	public LinetypeTableRecord findLinetypeByName(String lineType) {
 		return tables.requireLtype(lineType);
 	}
 

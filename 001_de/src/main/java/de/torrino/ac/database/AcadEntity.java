@@ -42,7 +42,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
 
   // Data
   /*package*/ LayerRecord layer;
-  /*package*/ EntityTransform lineType;
+  /*package*/ LinetypeTableRecord lineType;
   protected double elevation;
   private double thickness;
   private double ltScale = 1.0;
@@ -448,7 +448,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     return layer;
   }
 
-  public final EntityTransform getLineType() {
+  public final LinetypeTableRecord getLineType() {
     return lineType;
   }
 
@@ -891,9 +891,9 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    * @param lineType the new line type
    */
   @Override
-  public void setLineType(EntityTransform lineType) {
+  public void setLineType(LinetypeTableRecord lineType) {
     if (lineType != this.lineType) {
-      EntityTransform oldLineType = this.lineType;
+      LinetypeTableRecord oldLineType = this.lineType;
       if (oldLineType != null) {
         detach(oldLineType);
       }
@@ -1067,7 +1067,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    * @return the result of the check
    */
   public boolean isLayerCompatible() {
-    return EntityTransform.isEffectiveByLayerOrBlock(lineType, layer);
+    return LinetypeTableRecord.isEffectiveByLayerOrBlock(lineType, layer);
   }
 
   public Transform3D getDefaultTransform() {

@@ -38,7 +38,7 @@ public class ClipRegion {
 	public ClipRegion(LinetypeSource drawnPattern, double globalScale) {
 		scaleFactor = globalScale;
 		// A null linetype is treated as continuous.
-		lineType = drawnPattern == null ? EntityTransform.CONTINUOUS : drawnPattern;
+		lineType = drawnPattern == null ? LinetypeTableRecord.CONTINUOUS : drawnPattern;
 		if ( lineType.isPatterned() ) {
 			this.patternLength = lineType.getPatternLength() * globalScale;
 			dashLengths = lineType.getPattern();

@@ -18,9 +18,9 @@ class ComponentAssigner implements ObjectResolver
 	@Override
 	public void resolve(final Handle reference)
 	{
-		// The transform is assigned only when the handle resolves to an EntityTransform, so any
+		// The transform is assigned only when the handle resolves to an LinetypeTableRecord, so any
 		// earlier value is kept otherwise.
-		final EntityTransform temp = reference.getObject(EntityTransform.class);
+		final LinetypeTableRecord temp = reference.getObject(LinetypeTableRecord.class);
 		if (temp != null) {
 			this.owner.contentStyle = temp;
 		}

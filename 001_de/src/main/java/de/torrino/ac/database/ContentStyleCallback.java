@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Receives the copied content style and stores it on the owning style.
  */
-class ContentStyleCallback implements ObjectReceiver<EntityTransform> {
+class ContentStyleCallback implements ObjectReceiver<LinetypeTableRecord> {
     final MLeaderStyle owner;
 
     ContentStyleCallback(MLeaderStyle value) {
@@ -11,7 +11,7 @@ class ContentStyleCallback implements ObjectReceiver<EntityTransform> {
     }
 
     @Override
-    public void receive(EntityTransform entityTransform) {
+    public void receive(LinetypeTableRecord entityTransform) {
         owner.contentStyle = entityTransform;
     }
 }

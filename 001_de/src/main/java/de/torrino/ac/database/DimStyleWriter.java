@@ -223,7 +223,7 @@ public class DimStyleWriter {
     /**
      * Sets the dimension line type.
      */
-    public void setLineType(EntityTransform line_type) {
+    public void setLineType(LinetypeTableRecord line_type) {
         // Legacy mode stores the line type name under code 6; otherwise the handle is stored under
         // code 345, and null gives an empty string.
         if (legacyMode) {
@@ -236,7 +236,7 @@ public class DimStyleWriter {
     /**
      * Extension line 1 type.
      */
-    public void setLineTypeExt1(EntityTransform line_type) {
+    public void setLineTypeExt1(LinetypeTableRecord line_type) {
         if (legacyMode) {
             this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getName2());
         } else {
@@ -247,7 +247,7 @@ public class DimStyleWriter {
     /**
      * Extension line 2 type.
      */
-    public void setLineTypeExt2(EntityTransform line_type) {
+    public void setLineTypeExt2(LinetypeTableRecord line_type) {
         if (legacyMode) {
             this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getName2());
         } else {

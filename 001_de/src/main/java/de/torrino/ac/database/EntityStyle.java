@@ -772,7 +772,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         return getContext().getDefaultLayer();
     }
 
-    public void setCurrentLineType(EntityTransform lineType) {
+    public void setCurrentLineType(LinetypeTableRecord lineType) {
         DbObjectBase.checkSameDocument(getContext(), lineType);
         setVariable("$CELTYPE", new StringGroupValue((short) 6, lineType.getName2()));
     }

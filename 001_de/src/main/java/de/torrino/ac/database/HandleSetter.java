@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores an entity transform received as a value on the owning table.
  */
-class HandleSetter implements ObjectReceiver<EntityTransform> {
+class HandleSetter implements ObjectReceiver<LinetypeTableRecord> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -17,7 +17,7 @@ class HandleSetter implements ObjectReceiver<EntityTransform> {
     }
 
     @Override
-    public void receive(EntityTransform y) {
+    public void receive(LinetypeTableRecord y) {
         owner.transformObj = y;
     }
 }

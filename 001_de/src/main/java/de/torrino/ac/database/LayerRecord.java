@@ -72,7 +72,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      */
     private int trueColor = 0x1000000;
 
-    protected EntityTransform linetype;
+    protected LinetypeTableRecord linetype;
 
     /**
      * Line weight enum value.
@@ -559,9 +559,9 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * @param linetype The new linetype
      */
     @Override
-    public void setLineType(EntityTransform linetype) {
+    public void setLineType(LinetypeTableRecord linetype) {
         if (linetype != this.linetype) {
-            EntityTransform oldLinetype = this.linetype;
+            LinetypeTableRecord oldLinetype = this.linetype;
             // The old linetype is detached before the swap and the new one attached after the
             // event, so listeners see the old value as detached.
             if (oldLinetype != null) {
@@ -641,7 +641,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      *
      * @return The current linetype
      */
-    public EntityTransform getLinetype() {
+    public LinetypeTableRecord getLinetype() {
         return linetype;
     }
 

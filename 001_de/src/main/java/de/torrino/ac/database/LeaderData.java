@@ -42,7 +42,7 @@ public class LeaderData {
     /**
      * Style, color and weight are resolved against the table content on every call, not cached.
      */
-    public EntityTransform getResolvedStyle() {
+    public LinetypeTableRecord getResolvedStyle() {
         return styleResolver.getLineType(content);
     }
 

@@ -13,7 +13,7 @@ public class LeaderNode {
      * computeElements passes either the element's linked entity or the document's continuous
      * linetype here.
      */
-    private final EntityTransform layer;
+    private final LinetypeTableRecord layer;
     private final Colour lineType;
     private final boolean filled;
 
@@ -24,7 +24,7 @@ public class LeaderNode {
      * @param layer    the line type of this node
      * @param lineType the colour of this node
      */
-    public LeaderNode(PathCommand path, EntityTransform layer, Colour lineType) {
+    public LeaderNode(PathCommand path, LinetypeTableRecord layer, Colour lineType) {
         this(path, layer, lineType, false);
     }
 
@@ -36,7 +36,7 @@ public class LeaderNode {
      * @param lineType the colour of this node
      * @param filled whether it is a filled solid node
      */
-    public LeaderNode(PathCommand path, EntityTransform layer, Colour lineType, boolean filled) {
+    public LeaderNode(PathCommand path, LinetypeTableRecord layer, Colour lineType, boolean filled) {
         this.path = path;
         this.layer = layer;
         this.lineType = lineType;
@@ -49,7 +49,7 @@ public class LeaderNode {
         return path;
     }
 
-    public EntityTransform getLayer() {
+    public LinetypeTableRecord getLayer() {
         return layer;
     }
 

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the resolved line type back into the copied entity once cloning finishes.
  */
-class LineTypeRefListener implements ObjectReceiver<EntityTransform> {
+class LineTypeRefListener implements ObjectReceiver<LinetypeTableRecord> {
   final AcadEntity entity;
 
   LineTypeRefListener(AcadEntity entity) {
@@ -11,7 +11,7 @@ class LineTypeRefListener implements ObjectReceiver<EntityTransform> {
   }
 
   @Override
-  public void receive(EntityTransform reference) {
+  public void receive(LinetypeTableRecord reference) {
     entity.lineType = reference;
   }
 }

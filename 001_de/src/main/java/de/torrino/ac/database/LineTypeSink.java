@@ -9,5 +9,5 @@ public interface LineTypeSink {
      *
      * @param lineType the line type (LTYPE record)
      */
-    void setLineType(EntityTransform lineType);
+    void setLineType(LinetypeTableRecord lineType);
 }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Keeps a layer's linetype valid when linetypes are removed from or replaced in the table.
  */
-class LinetypeListener implements StyleListener<EntityTransform> {
+class LinetypeListener implements StyleListener<LinetypeTableRecord> {
 
     final LayerRecord layer;
 
@@ -11,11 +11,11 @@ class LinetypeListener implements StyleListener<EntityTransform> {
     {this.layer = layer;}
 
     @Override
-    public void onAdded(StyleEvent<? extends EntityTransform> event, EntityTransform r)
+    public void onAdded(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord r)
     {}
 
     @Override
-    public void onRemoved(StyleEvent<? extends EntityTransform> event, EntityTransform r) {
+    public void onRemoved(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord r) {
         // A removed linetype in use falls back to the document default; matching is by identity.
         if (r == layer.linetype) {
             layer.setLineType(layer.getDocument().getContinuousLinetype());
@@ -23,7 +23,7 @@ class LinetypeListener implements StyleListener<EntityTransform> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends EntityTransform> event, EntityTransform old, EntityTransform replacement)
+    public void onReplaced(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord old, LinetypeTableRecord replacement)
     {
         // A replaced linetype in use is swapped through setLinetype, so its events and attach
         // steps run.

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Writes the copied linetype straight into the layer field, with no change event.
  */
-class LinetypeSetter implements ObjectReceiver<EntityTransform> {
+class LinetypeSetter implements ObjectReceiver<LinetypeTableRecord> {
 
     final LayerRecord layer;
 
@@ -11,6 +11,6 @@ class LinetypeSetter implements ObjectReceiver<EntityTransform> {
     {this.layer = layer;}
 
     @Override
-    public void receive(EntityTransform linetype)
+    public void receive(LinetypeTableRecord linetype)
     { layer.linetype = linetype;}
 }

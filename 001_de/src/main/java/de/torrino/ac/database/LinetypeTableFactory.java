@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
 /**
- * Table record factory that creates an EntityTransform; registered under LTYPE.
+ * Table record factory that creates an LinetypeTableRecord; registered under LTYPE.
  */
 final class LinetypeTableFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override
 	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
-		return new EntityTransform(document);
+		return new LinetypeTableRecord(document);
 	}
 }

@@ -13,7 +13,7 @@ final class LtypeTableFactory extends PropertyDescriptor
 	@Override
 	SymbolTable<?> createEntry(TableSet tableSet)
 	{
-		tableSet.ltypes = new SymbolTable<EntityTransform>(tableSet.getDocument(), name, typeCode);
+		tableSet.ltypes = new SymbolTable<LinetypeTableRecord>(tableSet.getDocument(), name, typeCode);
 		return tableSet.ltypes;
 	}
 }

@@ -36,7 +36,7 @@ public class MLeaderStyle extends EntityBase {
     /**
      * 340 content style reference.
      */
-    EntityTransform contentStyle;
+    LinetypeTableRecord contentStyle;
     private short leaderLineWeight;
     private boolean landingEnabled;
     private double scale;
@@ -576,11 +576,11 @@ public class MLeaderStyle extends EntityBase {
         this.leaderLineColor = leaderLineColor;
     }
 
-    public EntityTransform getContentStyle() {
+    public LinetypeTableRecord getContentStyle() {
         return contentStyle;
     }
 
-    public void setContentStyle(EntityTransform contentStyle) {
+    public void setContentStyle(LinetypeTableRecord contentStyle) {
         this.contentStyle = contentStyle;
     }
 

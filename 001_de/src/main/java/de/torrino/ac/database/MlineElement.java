@@ -10,7 +10,7 @@ public class MlineElement implements ObjectCopier {
 
     private final double offset;
     private Colour color = Colour.byLayer;
-    private EntityTransform lineType;
+    private LinetypeTableRecord lineType;
 
     /**
      * Creates an element drawn in the colour and the line type of its layer.
@@ -55,11 +55,11 @@ public class MlineElement implements ObjectCopier {
      *
      * @return the line type
      */
-    public EntityTransform getLinkedEntity() {
+    public LinetypeTableRecord getLinkedEntity() {
         return lineType;
     }
 
-    public void setLineType(EntityTransform lineType) {
+    public void setLineType(LinetypeTableRecord lineType) {
         this.lineType = lineType;
     }
 
@@ -68,7 +68,7 @@ public class MlineElement implements ObjectCopier {
      */
     @Override
     public void copyTo(Handle source, Handle copy) {
-        this.lineType = copy.getObject(EntityTransform.class);
+        this.lineType = copy.getObject(LinetypeTableRecord.class);
     }
 
     /**

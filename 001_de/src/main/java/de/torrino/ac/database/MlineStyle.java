@@ -153,7 +153,7 @@ public class MlineStyle extends EntityBase<MlineStyle> {
                 // keep the by-layer line type.
                 final MlineElement element = lastElement();
                 if (element != null) {
-                    final EntityTransform lineType = getDocument().findLinetypeByName(value.trim());
+                    final LinetypeTableRecord lineType = getDocument().findLinetypeByName(value.trim());
                     if (lineType != null) {
                         element.setLineType(lineType);
                     }

@@ -460,7 +460,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
         
         List<LeaderNode> result = new LinkedList<LeaderNode>();
         boolean closed = flags.contains(MLineFlags.Closed);
-        EntityTransform seroLayer = getDocument().getContinuousLinetype();
+        LinetypeTableRecord seroLayer = getDocument().getContinuousLinetype();
         Colour parentColour = this.getColor();
 
         for (int i = 0; i < sortedElements.length; i++) {

@@ -17,8 +17,8 @@ class OptionalHandleSetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        // A handle that does not resolve to an EntityTransform keeps the current transform object.
-        EntityTransform h = c.getObject(EntityTransform.class);
+        // A handle that does not resolve to an LinetypeTableRecord keeps the current transform object.
+        LinetypeTableRecord h = c.getObject(LinetypeTableRecord.class);
         if (h != null) {
             owner.transformObj = h;
         }

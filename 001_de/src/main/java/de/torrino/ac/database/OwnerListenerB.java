@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps an entity's line type in step with its table. Removal falls back to the document's
  * by-layer line type, and a replacement is swapped in.
  */
-class OwnerListenerB implements StyleListener<EntityTransform> {
+class OwnerListenerB implements StyleListener<LinetypeTableRecord> {
     final AcadEntity owner;
 
     OwnerListenerB(AcadEntity owner) {
@@ -12,12 +12,12 @@ class OwnerListenerB implements StyleListener<EntityTransform> {
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
+    public void onAdded(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
         // ignore
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends EntityTransform> source, EntityTransform item) {
+    public void onRemoved(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
         // This is an identity comparison, so only the exact instance the owner holds is affected.
         if (item == this.owner.lineType) {
             this.owner.setLineType(this.owner.getDocument().getByLayerLinetype());
@@ -25,7 +25,7 @@ class OwnerListenerB implements StyleListener<EntityTransform> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends EntityTransform> source, EntityTransform oldItem, EntityTransform newItem) {
+    public void onReplaced(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord oldItem, LinetypeTableRecord newItem) {
         if (oldItem == this.owner.lineType) {
             this.owner.setLineType(newItem);
         }

@@ -41,7 +41,7 @@ public class Table extends AcadEntity<Table> {
     private LeaderLineStyle leaderLineStyle = LeaderLineStyle.Straight;
     private Colour leaderLineColor = Colour.byBlock;
     /** The line type of the leader lines (group 341). */
-    EntityTransform transformObj;
+    LinetypeTableRecord transformObj;
     private short lineWeight = -2;
     private boolean landingEnabled = true;
     private boolean doglegEnabled = true;
@@ -185,7 +185,7 @@ public class Table extends AcadEntity<Table> {
     }
 
     /** Sets the line type of the leader lines (not the one of the entity). */
-    public void setLeaderLineType(EntityTransform lineType) {
+    public void setLeaderLineType(LinetypeTableRecord lineType) {
         this.transformObj = lineType;
     }
 
@@ -373,8 +373,8 @@ public class Table extends AcadEntity<Table> {
     }
 
     /** Returns the line type of the leader lines; the continuous one if none is set. */
-    public EntityTransform getDefaultLineType() {
-        final EntityTransform lineType = usesOwn(LeaderVariable.LeaderLineType) ? transformObj : styleObject.getContentStyle();
+    public LinetypeTableRecord getDefaultLineType() {
+        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? transformObj : styleObject.getContentStyle();
         return lineType != null ? lineType : getDocument().getContinuousLinetype();
     }
 

@@ -12,7 +12,7 @@ public interface TableRecordVisitor {
    */
   void visit(ViewportTableRecord entity);
 
-  void visit(EntityTransform entity);
+  void visit(LinetypeTableRecord entity);
 
   void visit(LayerRecord entity);
 
@@ -33,7 +33,7 @@ public interface TableRecordVisitor {
 
   boolean tryVisit(ViewportTableRecord entity);
 
-  boolean tryVisit(EntityTransform entity);
+  boolean tryVisit(LinetypeTableRecord entity);
 
   boolean tryVisit(LayerRecord entity);
 

@@ -35,7 +35,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	static final GroupValue ENDTAB_MARKER = new KeywordGroupValue((short) 0, "ENDTAB");
 
 	protected SymbolTable<ViewportTableRecord> vports;
-	protected SymbolTable<EntityTransform> ltypes;
+	protected SymbolTable<LinetypeTableRecord> ltypes;
 	protected SymbolTable<LayerRecord> layers;
 	protected SymbolTable<TextStyle> styles;
 	protected SymbolTable<ViewTableRecord> views;
@@ -183,7 +183,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * @param name name of the line type
 	 * @return line type definition or <b>null</b>
 	 */
-	public EntityTransform findLtype(String name)
+	public LinetypeTableRecord findLtype(String name)
 	{
 		String lcName = (name == null) ? "Continuous" : name.toUpperCase();
 		return ltypes.getEntry(lcName);
@@ -196,13 +196,13 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * @param name name of the line type definition
 	 * @return line type definition (new or existing)
 	 */
-	public EntityTransform requireLtype(String name)
+	public LinetypeTableRecord requireLtype(String name)
 	{
-		EntityTransform rc = ltypes.getEntry(name);
+		LinetypeTableRecord rc = ltypes.getEntry(name);
 		if (rc == null)
 		{
 			Debug.message("Requiring new LTYPE '%0'", name);
-			rc = new EntityTransform(name, getDocument());
+			rc = new LinetypeTableRecord(name, getDocument());
 			rc.syncOwner();
 		}
 		return rc;
@@ -482,7 +482,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 				requireLtype("ByLayer").getHandle().setValue(19L + 2L);
 			
 			boolean newContinuous = findLtype("Continuous") == null;
-			EntityTransform continuous = requireLtype("Continuous");
+			LinetypeTableRecord continuous = requireLtype("Continuous");
 			continuous.setDescription("Solid line");
 			if (newContinuous)
 				continuous.getHandle().setValue(19L + 3L);
@@ -557,10 +557,10 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 	
 	
-	public EntityTransform[] ltypeArray()
+	public LinetypeTableRecord[] ltypeArray()
 	{
-		List<EntityTransform> rc = ltypes.getEntries();
-		return rc.toArray(new EntityTransform[rc.size()]);
+		List<LinetypeTableRecord> rc = ltypes.getEntries();
+		return rc.toArray(new LinetypeTableRecord[rc.size()]);
 	}
 	
 	
@@ -609,7 +609,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	
 	
 	@Override
-	public void visit(EntityTransform record)
+	public void visit(LinetypeTableRecord record)
 	{
 		ltypes.registerEntry(record);
 	}
@@ -712,7 +712,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	
 	
 	@Override
-	public boolean tryVisit(EntityTransform record)
+	public boolean tryVisit(LinetypeTableRecord record)
 	{
 		return ltypes.unregisterEntry(record);
 	}
@@ -796,7 +796,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 	
 	
-	public SymbolTable<EntityTransform> getLtypeTable()
+	public SymbolTable<LinetypeTableRecord> getLtypeTable()
 	{
 		return ltypes;
 	}

@@ -1,7 +1,7 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.DimStyleWriter;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
@@ -20,7 +20,7 @@ class EntityCollectingVisitor implements ObjectResolver
     @Override
     public void resolve(final Handle ref)
     {
-        final EntityTransform ee = ref.getObject(EntityTransform.class);
+        final LinetypeTableRecord ee = ref.getObject(LinetypeTableRecord.class);
         if (ee != null)
         {
             writer.setLineTypeExt2(ee);

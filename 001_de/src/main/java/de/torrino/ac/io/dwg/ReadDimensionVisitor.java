@@ -1,13 +1,13 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.DimStyleWriter;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
 
 /**
- * Resolves a {@link Handle} to an {@link EntityTransform} and, if found, sets it as line type of the writer.
+ * Resolves a {@link Handle} to an {@link LinetypeTableRecord} and, if found, sets it as line type of the writer.
  */
 class ReadDimensionVisitor implements ObjectResolver {
     final DimStyleWriter writer;
@@ -20,7 +20,7 @@ class ReadDimensionVisitor implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        EntityTransform block = handle.getObject(EntityTransform.class);
+        LinetypeTableRecord block = handle.getObject(LinetypeTableRecord.class);
         if (block != null) {
             writer.setLineType(block);
         }

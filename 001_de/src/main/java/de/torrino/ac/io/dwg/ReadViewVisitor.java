@@ -1,13 +1,13 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.DimStyleWriter;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
 
 /**
- * Resolves a {@link Handle} to an {@link EntityTransform} and, if found, sets it as first extension line type of the
+ * Resolves a {@link Handle} to an {@link LinetypeTableRecord} and, if found, sets it as first extension line type of the
  * writer.
  */
 class ReadViewVisitor implements ObjectResolver {
@@ -21,7 +21,7 @@ class ReadViewVisitor implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        EntityTransform block = handle.getObject(EntityTransform.class);
+        LinetypeTableRecord block = handle.getObject(LinetypeTableRecord.class);
         if (block != null) {
             writer.setLineTypeExt1(block);
         }

@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Material;
@@ -50,7 +50,7 @@ class ProxyConverter implements EntityVisitor
 	private final Stack<Sink> sinks = new Stack<>();
 	private Colour colour;
 	private LayerRecord layer;
-	private EntityTransform lineType;
+	private LinetypeTableRecord lineType;
 	private short lineWeight;
 	private double lineTypeScale;
 	private double thickness;
@@ -107,7 +107,7 @@ class ProxyConverter implements EntityVisitor
 		final double loScale = this.lineTypeScale * this.document.getScale();
 		final LayerRecord effectiveLayer = this.layer.layerInDocument(this.document);
 		final ClipRegion clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, LinetypeSource.CONTINUOUS),
-				EntityTransform.isEffectiveByLayerOrBlock(this.lineType, this.layer), loScale);
+				LinetypeTableRecord.isEffectiveByLayerOrBlock(this.lineType, this.layer), loScale);
 		return this.converter.buildClippedNode(line, this.document, clip, true, loScale, sink());
 	}
 
@@ -333,7 +333,7 @@ class ProxyConverter implements EntityVisitor
 	 * No line type means the entity's own.
 	 */
 	@Override
-	public void visit(final EntityTransform o)
+	public void visit(final LinetypeTableRecord o)
 	{
 		this.lineType = o != null ? o : this.entity.getLineType();
 	}

@@ -24,7 +24,7 @@ import de.torrino.ac.database.Drawable;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityGroup;
 import de.torrino.ac.database.EntityStyle;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.EntityTypes;
 import de.torrino.ac.database.Face;
@@ -1685,14 +1685,14 @@ public class SpatialModelConverter extends EntityFilter
 					ClipRegion clip;
 					if (!isApplyLineTypes())
 						clip = ClipRegion.CONTINUOUS;
-					else if (EntityTransform.isEffectiveByLayerOrBlock(nd.getLayer(), group.getLayer()) && loScale != 0.0)
+					else if (LinetypeTableRecord.isEffectiveByLayerOrBlock(nd.getLayer(), group.getLayer()) && loScale != 0.0)
 						clip = null;
 					else if (loScale == 0.0)
 						clip = ClipRegion.CONTINUOUS;
 					else
 					{
 						final LayerRecord layer = group.getLayer().layerInDocument(sink.getDocument());
-						clip = new ClipRegion(EntityTransform.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
+						clip = new ClipRegion(LinetypeTableRecord.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
 					}
 					final Node ndNode = buildClippedNode(nd.getPath(), group.getDocument(), clip, true, loScale, sink);
 					ndNode.setLineWeight(nd.getLayer());
@@ -2104,12 +2104,12 @@ public class SpatialModelConverter extends EntityFilter
 		NodeGroup blockContents = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
 		for (LeaderData data : rowData)
 		{
-			final EntityTransform lineTypeRef = data.getResolvedStyle();
-			final LinetypeSource lineType = EntityTransform.resolve(lineTypeRef, table.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS);
+			final LinetypeTableRecord lineTypeRef = data.getResolvedStyle();
+			final LinetypeSource lineType = LinetypeTableRecord.resolve(lineTypeRef, table.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS);
 
 			// convert the leader line itself
 			final Node cellNode = buildClippedNode(data.getLeaderObject(), table.getDocument(),
-					computeClip(lineType, EntityTransform.isEffectiveByLayerOrBlock(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
+					computeClip(lineType, LinetypeTableRecord.isEffectiveByLayerOrBlock(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
 			if (this.options.isHidden())
 				cellNode.setTransparency(data.getResolvedWeight());
 			cellNode.setColor(data.getResolvedTheme());

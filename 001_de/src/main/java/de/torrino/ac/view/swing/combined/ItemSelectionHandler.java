@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing.combined;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.DbObject;
-import de.torrino.ac.database.EntityTransform;
+import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.model.standard.spatial.Graphics2DRenderer;
 import de.torrino.ac.model.standard.spatial.Node;
@@ -63,9 +63,9 @@ class ItemSelectionHandler implements ObjectSelectionListener, OverlayPainter
                 {
                     nv = new InstanceGuard<>(buffer, new PathStackFilter<>((LayerRecord)obj));
                 }
-                else if (obj instanceof EntityTransform)
+                else if (obj instanceof LinetypeTableRecord)
                 {
-                    nv = new InstanceGuard<>(buffer, new NameFilter<>((EntityTransform)obj));
+                    nv = new InstanceGuard<>(buffer, new NameFilter<>((LinetypeTableRecord)obj));
                 }
                 else
                 {

@@ -17,7 +17,7 @@ import unnamed.ReadContext;
 /**
  * A Linetype table record.
  */
-public class EntityTransform extends SymbolTableRecord<EntityTransform> implements LinetypeSource {
+public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> implements LinetypeSource {
     /**
      * Group code 3.
      */
@@ -34,20 +34,20 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     private List<LinetypeElement> pattern;
     private boolean hasComplexElements;
 
-    EntityTransform(Document doc) {
+    LinetypeTableRecord(Document doc) {
         // The default name makes this record special, so finishReading never keeps a pattern for
         // it.
         this("Continuous", doc);
     }
 
-    EntityTransform(String name, Document doc) {
+    LinetypeTableRecord(String name, Document doc) {
         super(name, doc);
     }
 
     @Override
     protected void copyFrom(DbObject src, CopyContext context) {
         super.copyFrom(src, context);
-        final EntityTransform source = (EntityTransform) src;
+        final LinetypeTableRecord source = (LinetypeTableRecord) src;
         this.description = source.description;
         this.alignment = source.alignment;
         this.patternLength = source.patternLength;
@@ -61,12 +61,12 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
         }
     }
 
-    public EntityTransform findIn(Document doc) {
+    public LinetypeTableRecord findIn(Document doc) {
         return doc.getLinetypeByName(getName2());
     }
 
-    protected EntityTransform createInstance(Document doc) {
-        return new EntityTransform(doc);
+    protected LinetypeTableRecord createInstance(Document doc) {
+        return new LinetypeTableRecord(doc);
     }
 
     /**
@@ -394,10 +394,10 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    protected EntityTransform newCopyIn(CopyContext context, Document doc) {
+    protected LinetypeTableRecord newCopyIn(CopyContext context, Document doc) {
         // A copy already made in this context is reused, so each record is copied only once per
         // context.
-        EntityTransform result = context.getOrCreate(this);
+        LinetypeTableRecord result = context.getOrCreate(this);
         if (result == null) {
             result = cloneFor(context);
             result.syncOwner();
@@ -444,7 +444,7 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
      * @param layer  A layer.
      * @return {@code true} iff {@code lineType} is ByBlock, or ByLayer and {@code layer} is layer zero.
      */
-    public static boolean isEffectiveByLayerOrBlock(EntityTransform lineType, LayerRecord layer) {
+    public static boolean isEffectiveByLayerOrBlock(LinetypeTableRecord lineType, LayerRecord layer) {
         // ByLayer only counts on layer zero, while ByBlock counts on any layer.
         return (((lineType.isByBlock()) || (lineType.isByLayer() && layer.isZero())));
     }
@@ -522,12 +522,12 @@ public class EntityTransform extends SymbolTableRecord<EntityTransform> implemen
     }
 
     @Override
-    protected EntityTransform newCopy(Document doc) {
+    protected LinetypeTableRecord newCopy(Document doc) {
         return createInstance(doc);
     }
 
     @Override
-    public EntityTransform newObject(Document doc) {
+    public LinetypeTableRecord newObject(Document doc) {
         // Gives the record of the same name in doc rather than a new object.
         return findIn(doc);
     }
