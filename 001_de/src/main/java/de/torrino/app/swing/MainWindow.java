@@ -292,7 +292,7 @@ public class MainWindow extends BaseAction
 	final Action closeAllAction = new CloseAllAction(this, "miCloseAll");
 	final Action printAction = new PrintAction(this, "miPrint");
 	private final Action pasteAction = new PasteAction(this, "miPaste");
-	final Action copyFilnameAction = new BeepAction(this, "miCopyFilename");
+	final Action copyFilnameAction = new CopyFilenameAction(this, "miCopyFilename");
 	final Action copyViewAction = new CopyViewAction(this, "miCopyView");
 	private final Action screenshotAction = new InvokeLaterAction(this, "miScreenshot");
 	private final Action exitAction = new ClearAction(this, "miExit");

@@ -9,11 +9,11 @@ import java.awt.event.ActionEvent;
 /**
  * Action that copies the file name of the current view to the clipboard and beeps when that fails.
  */
-class BeepAction extends ResourcedAction {
+class CopyFilenameAction extends ResourcedAction {
 
     final MainWindow window;
 
-    BeepAction(MainWindow window, String text) {
+    CopyFilenameAction(MainWindow window, String text) {
         super(text);
         this.window = window;
     }
