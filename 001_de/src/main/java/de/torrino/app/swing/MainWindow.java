@@ -285,7 +285,7 @@ public class MainWindow extends BaseAction
 	 *	Actions
 	 */
 
-	private final Action openAction = new ReloadAction(this, "miOpen");
+	private final Action openAction = new OpenFileAction(this, "miOpen");
 	final Action addAction = new AddFileAction(this, "miAdd");
 	final Action closeAction = new CloseAction(this, "miClose");
 	final Action closeAllButActiveAction = new CloseAllButActiveAction(this, "miCloseAllButActive");

@@ -4,10 +4,10 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-class ReloadAction extends I18nAction {
+class OpenFileAction extends I18nAction {
     final MainWindow owner;
 
-    ReloadAction(MainWindow owner, String baseKey) {
+    OpenFileAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
