@@ -295,7 +295,7 @@ public class MainWindow extends BaseAction
 	final Action copyFilnameAction = new CopyFilenameAction(this, "miCopyFilename");
 	final Action copyViewAction = new CopyViewAction(this, "miCopyView");
 	private final Action screenshotAction = new InvokeLaterAction(this, "miScreenshot");
-	private final Action exitAction = new ClearAction(this, "miExit");
+	private final Action exitAction = new ExitAction(this, "miExit");
 	final Action settingsAction = new SettingsDialogAction(this, "miSettings");
 	final Action aboutAction = new AboutAction(this, "miAbout");
 	final Action exportPrefsAction = new RefreshAction(this, "miExportPrefs");

@@ -4,10 +4,10 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-class ClearAction extends I18nAction {
+class ExitAction extends I18nAction {
     final MainWindow owner;
 
-    ClearAction(MainWindow owner, String baseKey) {
+    ExitAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
