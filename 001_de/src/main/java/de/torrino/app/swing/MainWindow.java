@@ -298,7 +298,7 @@ public class MainWindow extends BaseAction
 	private final Action exitAction = new ExitAction(this, "miExit");
 	final Action settingsAction = new SettingsDialogAction(this, "miSettings");
 	final Action aboutAction = new AboutAction(this, "miAbout");
-	final Action exportPrefsAction = new RefreshAction(this, "miExportPrefs");
+	final Action exportPrefsAction = new ExportPreferencesAction(this, "miExportPrefs");
 	final Action importPrefsAction = new ResetAction(this, "miImportPrefs");
 
 	final Image aboutImage;

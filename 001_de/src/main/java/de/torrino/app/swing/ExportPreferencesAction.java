@@ -4,10 +4,10 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-class RefreshAction extends I18nAction {
+class ExportPreferencesAction extends I18nAction {
     final MainWindow owner;
 
-    RefreshAction(MainWindow owner, String baseKey) {
+    ExportPreferencesAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
