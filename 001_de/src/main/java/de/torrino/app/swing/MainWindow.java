@@ -299,7 +299,7 @@ public class MainWindow extends BaseAction
 	final Action settingsAction = new SettingsDialogAction(this, "miSettings");
 	final Action aboutAction = new AboutAction(this, "miAbout");
 	final Action exportPrefsAction = new ExportPreferencesAction(this, "miExportPrefs");
-	final Action importPrefsAction = new ResetAction(this, "miImportPrefs");
+	final Action importPrefsAction = new ImportPreferencesAction(this, "miImportPrefs");
 
 	final Image aboutImage;
 

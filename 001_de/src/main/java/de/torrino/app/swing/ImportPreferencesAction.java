@@ -4,10 +4,10 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import java.awt.event.ActionEvent;
 
-class ResetAction extends I18nAction {
+class ImportPreferencesAction extends I18nAction {
     final MainWindow owner;
 
-    ResetAction(MainWindow owner, String baseKey) {
+    ImportPreferencesAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
