@@ -3,9 +3,9 @@ package de.torrino.app.swing;
 import javax.swing.SwingUtilities;
 
 class InvokeLaterRunnable implements Runnable {
-    final InvokeLaterAction outer;
+    final CopyScreenshotAction outer;
 
-    InvokeLaterRunnable(InvokeLaterAction action) {
+    InvokeLaterRunnable(CopyScreenshotAction action) {
         super();
         this.outer = action;
     }

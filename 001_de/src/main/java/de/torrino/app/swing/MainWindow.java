@@ -294,7 +294,7 @@ public class MainWindow extends BaseAction
 	private final Action pasteAction = new PasteAction(this, "miPaste");
 	final Action copyFilnameAction = new CopyFilenameAction(this, "miCopyFilename");
 	final Action copyViewAction = new CopyViewAction(this, "miCopyView");
-	private final Action screenshotAction = new InvokeLaterAction(this, "miScreenshot");
+	private final Action screenshotAction = new CopyScreenshotAction(this, "miScreenshot");
 	private final Action exitAction = new ExitAction(this, "miExit");
 	final Action settingsAction = new SettingsDialogAction(this, "miSettings");
 	final Action aboutAction = new AboutAction(this, "miAbout");

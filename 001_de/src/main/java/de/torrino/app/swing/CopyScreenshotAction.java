@@ -6,10 +6,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.SwingUtilities;
 
-class InvokeLaterAction extends I18nAction {
+class CopyScreenshotAction extends I18nAction {
     final MainWindow owner;
 
-    InvokeLaterAction(MainWindow owner, String baseKey) {
+    CopyScreenshotAction(MainWindow owner, String baseKey) {
         super(baseKey);
         this.owner = owner;
     }
