@@ -78,7 +78,7 @@ public class LayerListController extends JTree implements LayerChangeListener
     /**
      * Action for thawing all selected layers.
      */
-    protected final Action allThawedAction  = new UnlockLayersAction(this, "LayerListSwing:acAllThawed");
+    protected final Action allThawedAction  = new AllThawedAction(this, "LayerListSwing:acAllThawed");
 
     /**
      * Action for freezing all selected layers.

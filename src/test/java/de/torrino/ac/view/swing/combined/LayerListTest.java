@@ -40,7 +40,7 @@ class LayerListTest {
 
       viewer.click("AllFrozenAction");
       assertNull(viewer.await(Color.BLUE, r -> r == null), "frozen, still drawn");
-      viewer.click("UnlockLayersAction");
+      viewer.click("AllThawedAction");
       assertNotNull(viewer.await(Color.BLUE, r -> r != null), "thawed, not drawn");
 
       viewer.click("ToggleFlagAction");

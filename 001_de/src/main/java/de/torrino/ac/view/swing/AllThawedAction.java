@@ -7,11 +7,11 @@ import java.awt.event.ActionEvent;
 /**
  * Applies the shared unlock visitor of the controller to its items.
  */
-class UnlockLayersAction extends I18nAction {
+class AllThawedAction extends I18nAction {
 
   final LayerListController panel;
 
-  UnlockLayersAction(LayerListController panel, final String title) {
+  AllThawedAction(LayerListController panel, final String title) {
     super(title);
     this.panel = panel;
   }
