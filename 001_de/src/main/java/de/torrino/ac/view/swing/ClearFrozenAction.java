@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import unnamed.ElementConsumer;
 
 /**
- * Action applying a {@link CheckStateListener} to the selected items
+ * Action applying a {@link ClearFrozenListener} to the selected items
  */
 class ClearFrozenAction extends I18nAction {
 
@@ -20,14 +20,14 @@ class ClearFrozenAction extends I18nAction {
   */
   @Override
   public void actionPerformed(ActionEvent ae) {
-  // Applies the CheckStateListener to every currently selected item of the owner.
+  // Applies the ClearFrozenListener to every currently selected item of the owner.
   owner.forEachSelected(listener);
 }
 
   /**
    * The listener is created once per action and reused on each call.
    */
-  private final ElementConsumer<LayerItem> listener = new CheckStateListener(this);
+  private final ElementConsumer<LayerItem> listener = new ClearFrozenListener(this);
  final LayerListController owner;
 
 }

@@ -8,13 +8,13 @@ import unnamed.ElementConsumer;
 /**
  * Clears the second state of an item's flag, keeping its visibility.
  */
-class CheckStateListener implements ElementConsumer<LayerItem> {
+class ClearFrozenListener implements ElementConsumer<LayerItem> {
     /**
-     * Creates a new instance of CheckStateListener
+     * Creates a new instance of ClearFrozenListener
      *
      * @param ro the parent action.
      */
-    CheckStateListener(final ClearFrozenAction ro) {
+    ClearFrozenListener(final ClearFrozenAction ro) {
         owner = ro;
     }
 
