@@ -77,7 +77,7 @@ class ResetAction extends AbstractSwingTool {
     }
 
     private <T> JComboBox<T> createComboBox(ComboBoxModel<T> model) {
-        LayerComboBox<T> layerComboBox = new LayerComboBox<T>(this, model);
+        ViewComboBox<T> layerComboBox = new ViewComboBox<T>(this, model);
         layerComboBox.setEditable(false);
         // Shows up to 12 rows before scrolling. The 200x200 cap keeps the toolbar from stretching
         // the box.

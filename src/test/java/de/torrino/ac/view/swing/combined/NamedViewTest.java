@@ -43,7 +43,7 @@ class NamedViewTest {
 
         // the view box follows, and choosing the drawing's model in it shows the whole model again
         final JComboBox<?> box = ViewerWindow.onEdt(() -> (JComboBox<?>) ViewerWindow.find(viewer.panel,
-            c -> c.getClass().getSimpleName().equals("LayerComboBox")));
+            c -> c.getClass().getSimpleName().equals("ViewComboBox")));
         assertTrue(ViewerWindow.onEdt(() -> String.valueOf(box.getSelectedItem())).contains("DETAIL"));
         ViewerWindow.onEdt(() -> {
           for (int i = 0; i < box.getItemCount(); i++) {
@@ -81,7 +81,7 @@ class NamedViewTest {
     try (ViewerWindow viewer = ViewerWindow.open(dir, "/de/torrino/ac/view/swing/combined/viewport.dxf")) {
       ViewerWindow.onEdt(() -> {
         final JComboBox<?> box = (JComboBox<?>) ViewerWindow.find(viewer.panel,
-            c -> c.getClass().getSimpleName().equals("LayerComboBox"));
+            c -> c.getClass().getSimpleName().equals("ViewComboBox"));
         for (int i = 0; i < box.getItemCount(); i++) {
           if (String.valueOf(box.getItemAt(i)).startsWith("Layout1")) {
             box.setSelectedIndex(i);

@@ -9,11 +9,11 @@ import javax.swing.JComboBox;
  *
  * @param <T> the type of the entries
  */
-class LayerComboBox<T> extends JComboBox<T> {
+class ViewComboBox<T> extends JComboBox<T> {
     /** The action whose tool bar shows the box. */
     final ResetAction owner;
 
-    LayerComboBox(ResetAction owner, ComboBoxModel<T> model) {
+    ViewComboBox(ResetAction owner, ComboBoxModel<T> model) {
         super(model);
         this.owner = owner;
     }
