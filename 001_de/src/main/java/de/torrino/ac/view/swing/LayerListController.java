@@ -123,7 +123,7 @@ public class LayerListController extends JTree implements LayerChangeListener
     /**
      * Action for selecting all layers that are currently thawed.
      */
-    protected final Action selectThawedAction = new ConstantAction(this, "LayerListSwing:acSelectThawed");
+    protected final Action selectThawedAction = new SelectThawedAction(this, "LayerListSwing:acSelectThawed");
 
     /**
      * Actions which are only enabled while something is selected.

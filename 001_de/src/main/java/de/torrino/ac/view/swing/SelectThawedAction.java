@@ -7,12 +7,12 @@ import java.awt.event.ActionEvent;
 /**
 * Action selecting the nodes matched by {@link LayerListController#FROZEN_NODES}.
 */
-class ConstantAction extends I18nAction {
+class SelectThawedAction extends I18nAction {
 
   /**
    * p is the controller whose FROZEN_NODES selection runs when this action fires.
    */
-  ConstantAction(LayerListController p, String i18n) {
+  SelectThawedAction(LayerListController p, String i18n) {
   super(i18n);
   owner = p;
 }
