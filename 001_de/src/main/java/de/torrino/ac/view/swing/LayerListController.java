@@ -88,7 +88,7 @@ public class LayerListController extends JTree implements LayerChangeListener
     /**
      * Action inverting the frozen state of the selected layers.
      */
-    protected final Action invertFrozenAction   = new LayerActionHost(this, "LayerListSwing:acInvertFrozen");
+    protected final Action invertFrozenAction   = new InvertFrozenAction(this, "LayerListSwing:acInvertFrozen");
 
     /**
      * Action for making all selected layers visible.

@@ -9,9 +9,9 @@ import unnamed.ElementConsumer;
  * Inverts the frozen state of each visited layer and keeps its visibility.
  */
 class ToggleFlagHandler implements ElementConsumer<LayerItem> {
-  final LayerActionHost owner;
+  final InvertFrozenAction owner;
 
-  ToggleFlagHandler(LayerActionHost owner) {
+  ToggleFlagHandler(InvertFrozenAction owner) {
     this.owner = owner;
   }
 

@@ -6,10 +6,10 @@ import de.torrino.gimmicks.swing.I18nAction;
 
 import unnamed.ElementConsumer;
 
-class LayerActionHost extends I18nAction {
+class InvertFrozenAction extends I18nAction {
     final LayerListController owner;
 
-    LayerActionHost(LayerListController controller, String key) {
+    InvertFrozenAction(LayerListController controller, String key) {
         super(key);
         this.listener = new ToggleFlagHandler(this);
         this.owner = controller;
