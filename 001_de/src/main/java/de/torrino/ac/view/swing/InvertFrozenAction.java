@@ -11,13 +11,13 @@ class InvertFrozenAction extends I18nAction {
 
     InvertFrozenAction(LayerListController controller, String key) {
         super(key);
-        this.listener = new ToggleFlagHandler(this);
+        this.listener = new ToggleFrozenHandler(this);
         this.owner = controller;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // The one ToggleFlagHandler built in the constructor is reused for every selected entry of
+        // The one ToggleFrozenHandler built in the constructor is reused for every selected entry of
         // the controller.
         this.owner.forEachSelected(this.listener);
     }

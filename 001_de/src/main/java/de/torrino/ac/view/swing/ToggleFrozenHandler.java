@@ -8,10 +8,10 @@ import unnamed.ElementConsumer;
 /**
  * Inverts the frozen state of each visited layer and keeps its visibility.
  */
-class ToggleFlagHandler implements ElementConsumer<LayerItem> {
+class ToggleFrozenHandler implements ElementConsumer<LayerItem> {
   final InvertFrozenAction owner;
 
-  ToggleFlagHandler(InvertFrozenAction owner) {
+  ToggleFrozenHandler(InvertFrozenAction owner) {
     this.owner = owner;
   }
 
