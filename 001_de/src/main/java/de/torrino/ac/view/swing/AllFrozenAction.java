@@ -9,7 +9,7 @@ class AllFrozenAction extends de.torrino.gimmicks.swing.I18nAction
     /**
      * One handler instance is shared by all runs of this action.
      */
-    private final ElementConsumer<LayerItem> handler = new ModelSaveHandler(this);
+    private final ElementConsumer<LayerItem> handler = new FreezeHandler(this);
     final LayerListController tree;
 
     AllFrozenAction(final LayerListController tree, final String actionBase)

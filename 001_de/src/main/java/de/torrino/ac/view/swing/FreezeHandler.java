@@ -5,8 +5,8 @@ import de.torrino.ac.database.LayerVisibility;
 
 import unnamed.ElementConsumer;
 
-class ModelSaveHandler implements ElementConsumer<LayerItem> {
-    ModelSaveHandler(AllFrozenAction action) {
+class FreezeHandler implements ElementConsumer<LayerItem> {
+    FreezeHandler(AllFrozenAction action) {
         this.owner = action;
     }
 
