@@ -199,7 +199,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
         // from R2007 on, three discarded line type handles follow them.
         if ( reader.hasFlagH() ) {
             DimStyleLinkReader.readBlockReference( handle, reader, new DeleteCallback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new AddCallback( this, writer ) );
+            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new AppendCallback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new RemoveCallback( this, writer ) );
             if ( reader.hasFlagJ() ) {

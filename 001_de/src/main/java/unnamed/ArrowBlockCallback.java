@@ -6,12 +6,12 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Consumer that hands each accepted block to the writer's arrow block setter.
  */
-class AddCallback implements ElementConsumer<Block> {
+class ArrowBlockCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
   final DimStyleRecordReader owner;
 
-  AddCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  ArrowBlockCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }
