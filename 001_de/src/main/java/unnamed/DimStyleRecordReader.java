@@ -200,7 +200,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
         if ( reader.hasFlagH() ) {
             DimStyleLinkReader.readBlockReference( handle, reader, new DeleteCallback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new AppendCallback( this, writer ) );
+            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlock1Callback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new RemoveCallback( this, writer ) );
             if ( reader.hasFlagJ() ) {
                 reader.getPositionAt( handle );

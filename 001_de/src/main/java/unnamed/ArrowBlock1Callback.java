@@ -6,12 +6,12 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Consumer that hands each accepted block to setArrowBlock1 on the writer.
  */
-class AppendCallback implements ElementConsumer<Block> {
+class ArrowBlock1Callback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
   final DimStyleRecordReader owner;
 
-  AppendCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  ArrowBlock1Callback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }
