@@ -201,7 +201,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             DimStyleLinkReader.readBlockReference( handle, reader, new DeleteCallback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
             DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlock1Callback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new RemoveCallback( this, writer ) );
+            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlock2Callback( this, writer ) );
             if ( reader.hasFlagJ() ) {
                 reader.getPositionAt( handle );
                 reader.getPositionAt( handle );

@@ -6,12 +6,12 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Consumer that hands each accepted block to setArrowBlock2 on the writer.
  */
-class RemoveCallback implements ElementConsumer<Block> {
+class ArrowBlock2Callback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
   final DimStyleRecordReader owner;
 
-  RemoveCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  ArrowBlock2Callback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }
