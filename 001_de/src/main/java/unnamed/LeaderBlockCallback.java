@@ -6,12 +6,12 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Consumer that hands each accepted block to the writer's leader block setter.
  */
-class DeleteCallback implements ElementConsumer<Block> {
+class LeaderBlockCallback implements ElementConsumer<Block> {
   final DimStyleWriter target;
 
   final DimStyleRecordReader owner;
 
-  DeleteCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
+  LeaderBlockCallback(DimStyleRecordReader dimStyleTableReader2, DimStyleWriter dimStyleWriter) {
     owner = dimStyleTableReader2;
     target = dimStyleWriter;
   }
