@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Block} and, if found, sets it as arrow block of the writer.
  */
-class ReadEntityVisitor implements ObjectResolver {
+class ArrowBlockResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadEntityVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    ArrowBlockResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
