@@ -1590,7 +1590,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new ReadLinetypeVisitor(this, m));
         addReference(new ReadBlockVisitor(this, m));
         addReference(new ArrowBlockResolver(this, m));
-        addReference(new ReadTableVisitor(this, m));
+        addReference(new ArrowBlock1Resolver(this, m));
         addReference(new ReadTextVisitor(this, m));
         if (hasFlagJ) {
           addReference(new ReadDimensionVisitor(this, m));

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Block} and, if found, sets it as first arrow block of the writer.
  */
-class ReadTableVisitor implements ObjectResolver {
+class ArrowBlock1Resolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadTableVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    ArrowBlock1Resolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
