@@ -1591,7 +1591,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new ReadBlockVisitor(this, m));
         addReference(new ArrowBlockResolver(this, m));
         addReference(new ArrowBlock1Resolver(this, m));
-        addReference(new ReadTextVisitor(this, m));
+        addReference(new ArrowBlock2Resolver(this, m));
         if (hasFlagJ) {
           addReference(new ReadDimensionVisitor(this, m));
           addReference(new ReadViewVisitor(this, m));

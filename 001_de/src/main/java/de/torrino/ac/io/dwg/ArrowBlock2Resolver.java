@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Block} and, if found, sets it as second arrow block of the writer.
  */
-class ReadTextVisitor implements ObjectResolver {
+class ArrowBlock2Resolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadTextVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    ArrowBlock2Resolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
