@@ -1588,7 +1588,7 @@ public class DwgFormatReader implements MessageSink
           }
         }
         addReference(new ReadLinetypeVisitor(this, m));
-        addReference(new ReadBlockVisitor(this, m));
+        addReference(new LeaderBlockResolver(this, m));
         addReference(new ArrowBlockResolver(this, m));
         addReference(new ArrowBlock1Resolver(this, m));
         addReference(new ArrowBlock2Resolver(this, m));

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Block} and, if found, sets it as leader block of the writer.
  */
-class ReadBlockVisitor implements ObjectResolver {
+class LeaderBlockResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadBlockVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    LeaderBlockResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
