@@ -1593,7 +1593,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new ArrowBlock1Resolver(this, m));
         addReference(new ArrowBlock2Resolver(this, m));
         if (hasFlagJ) {
-          addReference(new ReadDimensionVisitor(this, m));
+          addReference(new DimLinetypeResolver(this, m));
           addReference(new ReadViewVisitor(this, m));
           addReference(new EntityCollectingVisitor(this, m));
         }

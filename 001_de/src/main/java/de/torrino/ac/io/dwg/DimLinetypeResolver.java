@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to an {@link LinetypeTableRecord} and, if found, sets it as line type of the writer.
  */
-class ReadDimensionVisitor implements ObjectResolver {
+class DimLinetypeResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadDimensionVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    DimLinetypeResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
