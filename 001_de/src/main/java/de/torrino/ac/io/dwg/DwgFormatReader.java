@@ -1594,7 +1594,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new ArrowBlock2Resolver(this, m));
         if (hasFlagJ) {
           addReference(new DimLinetypeResolver(this, m));
-          addReference(new ReadViewVisitor(this, m));
+          addReference(new ExtLine1LinetypeResolver(this, m));
           addReference(new EntityCollectingVisitor(this, m));
         }
         m.setDimLineWeight(readShort());

@@ -10,11 +10,11 @@ import unnamed.ObjectResolver;
  * Resolves a {@link Handle} to an {@link LinetypeTableRecord} and, if found, sets it as first extension line type of the
  * writer.
  */
-class ReadViewVisitor implements ObjectResolver {
+class ExtLine1LinetypeResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadViewVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    ExtLine1LinetypeResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
