@@ -1595,7 +1595,7 @@ public class DwgFormatReader implements MessageSink
         if (hasFlagJ) {
           addReference(new DimLinetypeResolver(this, m));
           addReference(new ExtLine1LinetypeResolver(this, m));
-          addReference(new EntityCollectingVisitor(this, m));
+          addReference(new ExtLine2LinetypeResolver(this, m));
         }
         m.setDimLineWeight(readShort());
         m.setExtLineWeight(readShort());

@@ -6,12 +6,12 @@ import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
 
-class EntityCollectingVisitor implements ObjectResolver
+class ExtLine2LinetypeResolver implements ObjectResolver
 {
   final DwgFormatReader   reader;
   final DimStyleWriter writer;
 
-  EntityCollectingVisitor(final DwgFormatReader reader, final DimStyleWriter writer)
+  ExtLine2LinetypeResolver(final DwgFormatReader reader, final DimStyleWriter writer)
   {
     this.reader = reader;
     this.writer = writer;
