@@ -1587,7 +1587,7 @@ public class DwgFormatReader implements MessageSink
             readStringValue();
           }
         }
-        addReference(new ReadLinetypeVisitor(this, m));
+        addReference(new DimTextStyleResolver(this, m));
         addReference(new LeaderBlockResolver(this, m));
         addReference(new ArrowBlockResolver(this, m));
         addReference(new ArrowBlock1Resolver(this, m));

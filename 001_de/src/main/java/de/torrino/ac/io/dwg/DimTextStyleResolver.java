@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link TextStyle} and, if found, sets it as text style of the writer.
  */
-class ReadLinetypeVisitor implements ObjectResolver {
+class DimTextStyleResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadLinetypeVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    DimTextStyleResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
