@@ -1491,7 +1491,7 @@ public class DwgFormatReader implements MessageSink
                                                    LinearUnitType.DEFAULT));
         m.setAltToleranceDecimals(readShort());
 
-        addReference(new ReadLayerVisitor(this, m));
+        addReference(new R13DimTextStyleResolver(this, m));
       }
 
       m.setScale(readDouble());

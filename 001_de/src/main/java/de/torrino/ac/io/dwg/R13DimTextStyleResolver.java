@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link TextStyle} and, if found, sets it as text style of the writer.
  */
-class ReadLayerVisitor implements ObjectResolver {
+class R13DimTextStyleResolver implements ObjectResolver {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    ReadLayerVisitor(DwgFormatReader reader, DimStyleWriter writer) {
+    R13DimTextStyleResolver(DwgFormatReader reader, DimStyleWriter writer) {
         this.reader = reader;
         this.writer = writer;
     }
