@@ -1433,7 +1433,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setUcsXDir(readCoordinate());
       dr1.setUcsYDir(readCoordinate());
 
-      addReference(new ReadHeaderVisitor(this, dr1));
+      addReference(new UcsResolver(this, dr1));
       if (hasFlagH) {
         addReference(new CloseObjectVisitor(this, dr1));
         dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Ucs} and, if found, sets it as UCS of the entity style.
  */
-class ReadHeaderVisitor implements ObjectResolver {
+class UcsResolver implements ObjectResolver {
     final EntityStyle style;
     final DwgFormatReader reader;
 
-    ReadHeaderVisitor(DwgFormatReader reader, EntityStyle style) {
+    UcsResolver(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }
