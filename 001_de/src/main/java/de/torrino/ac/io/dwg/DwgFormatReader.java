@@ -1435,7 +1435,7 @@ public class DwgFormatReader implements MessageSink
 
       addReference(new UcsResolver(this, dr1));
       if (hasFlagH) {
-        addReference(new CloseObjectVisitor(this, dr1));
+        addReference(new UcsOrthoRefResolver(this, dr1));
         dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));
         addReference(new ReleaseObjectVisitor(this, dr1));
         dr1.setUcsOrgTop(readPoint3d());

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Ucs} and sets it as UCS ortho reference of the entity style.
  */
-class CloseObjectVisitor implements ObjectResolver {
+class UcsOrthoRefResolver implements ObjectResolver {
     final EntityStyle style;
     final DwgFormatReader reader;
 
-    CloseObjectVisitor(DwgFormatReader reader, EntityStyle style) {
+    UcsOrthoRefResolver(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }
