@@ -1437,7 +1437,7 @@ public class DwgFormatReader implements MessageSink
       if (hasFlagH) {
         addReference(new UcsOrthoRefResolver(this, dr1));
         dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));
-        addReference(new ReleaseObjectVisitor(this, dr1));
+        addReference(new UcsBaseResolver(this, dr1));
         dr1.setUcsOrgTop(readPoint3d());
         dr1.setUcsOrgBottom(readPoint3d());
         dr1.setUcsOrgLeft(readPoint3d());

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Ucs} and sets it as UCS base of the entity style.
  */
-class ReleaseObjectVisitor implements ObjectResolver {
+class UcsBaseResolver implements ObjectResolver {
     final EntityStyle style;
     final DwgFormatReader reader;
 
-    ReleaseObjectVisitor(DwgFormatReader reader, EntityStyle style) {
+    UcsBaseResolver(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }
