@@ -1398,7 +1398,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setPaperUcsOrigin(readPoint3d());
       dr1.setPaperUcsXDir(readCoordinate());
       dr1.setPaperUcsYDir(readCoordinate());
-      addReference(new ObjectDeleteVisitor(this, dr1));
+      addReference(new PaperUcsResolver(this, dr1));
       if (hasFlagH) {
         addReference(new DeleteObjectVisitor(this, dr1));
         dr1.setPaperUcsOrthoView(OrthoType.fromIndex(readShort()));

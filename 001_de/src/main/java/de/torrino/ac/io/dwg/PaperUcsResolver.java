@@ -6,12 +6,12 @@ import de.torrino.ac.database.Ucs;
 
 import unnamed.ObjectResolver;
 
-class ObjectDeleteVisitor implements ObjectResolver
+class PaperUcsResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ObjectDeleteVisitor(final DwgFormatReader reader, final EntityStyle style)
+  PaperUcsResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
