@@ -1400,7 +1400,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setPaperUcsYDir(readCoordinate());
       addReference(new PaperUcsResolver(this, dr1));
       if (hasFlagH) {
-        addReference(new DeleteObjectVisitor(this, dr1));
+        addReference(new PaperUcsOrthoRefResolver(this, dr1));
         dr1.setPaperUcsOrthoView(OrthoType.fromIndex(readShort()));
         addReference(new FreeObjectVisitor(this, dr1));
         dr1.setPaperUcsOrgTop(readPoint3d());

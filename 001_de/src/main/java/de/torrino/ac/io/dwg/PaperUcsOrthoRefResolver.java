@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Ucs} and sets it as PUCS ortho reference of the entity style.
  */
-class DeleteObjectVisitor implements ObjectResolver {
+class PaperUcsOrthoRefResolver implements ObjectResolver {
     final EntityStyle style;
     final DwgFormatReader reader;
 
-    DeleteObjectVisitor(DwgFormatReader reader, EntityStyle style) {
+    PaperUcsOrthoRefResolver(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }
