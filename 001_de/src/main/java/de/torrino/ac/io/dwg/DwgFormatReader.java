@@ -1402,7 +1402,7 @@ public class DwgFormatReader implements MessageSink
       if (hasFlagH) {
         addReference(new PaperUcsOrthoRefResolver(this, dr1));
         dr1.setPaperUcsOrthoView(OrthoType.fromIndex(readShort()));
-        addReference(new FreeObjectVisitor(this, dr1));
+        addReference(new PaperUcsBaseResolver(this, dr1));
         dr1.setPaperUcsOrgTop(readPoint3d());
         dr1.setPaperUcsOrgBottom(readPoint3d());
         dr1.setPaperUcsOrgLeft(readPoint3d());

@@ -9,11 +9,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolves a {@link Handle} to a {@link Ucs} and sets it as PUCS base of the entity style.
  */
-class FreeObjectVisitor implements ObjectResolver {
+class PaperUcsBaseResolver implements ObjectResolver {
     final EntityStyle style;
     final DwgFormatReader reader;
 
-    FreeObjectVisitor(DwgFormatReader reader, EntityStyle style) {
+    PaperUcsBaseResolver(DwgFormatReader reader, EntityStyle style) {
         this.reader = reader;
         this.style = style;
     }
