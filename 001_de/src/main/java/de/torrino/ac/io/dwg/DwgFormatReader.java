@@ -1365,7 +1365,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setUserTimer(readSignedInt() + readSignedInt() / 8.64e7);
       dr1.setCurrentColor(readColorValue().getShortIndex());
       dr1.setHandSeed(getHeaderPosition().getHandle());
-      addReference(new DimensionVisitor(this, dr1));
+      addReference(new CurrentLayerResolver(this, dr1));
       addReference(new TextStyleVisitor(this, dr1));
       addReference(new TextVisitor(this, dr1));
       if (hasFlagJ) {

@@ -6,12 +6,12 @@ import de.torrino.ac.database.LayerRecord;
 
 import unnamed.ObjectResolver;
 
-class DimensionVisitor implements ObjectResolver
+class CurrentLayerResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  DimensionVisitor(final DwgFormatReader reader, final EntityStyle style)
+  CurrentLayerResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
