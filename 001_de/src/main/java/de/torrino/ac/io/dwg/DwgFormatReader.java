@@ -1367,7 +1367,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setHandSeed(getHeaderPosition().getHandle());
       addReference(new CurrentLayerResolver(this, dr1));
       addReference(new TextStyleVisitor(this, dr1));
-      addReference(new TextVisitor(this, dr1));
+      addReference(new CurrentLinetypeResolver(this, dr1));
       if (hasFlagJ) {
         addReference(new ShapeVisitor(this, dr1));
       }

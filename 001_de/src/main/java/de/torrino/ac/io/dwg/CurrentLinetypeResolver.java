@@ -6,12 +6,12 @@ import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
 
-class TextVisitor implements ObjectResolver
+class CurrentLinetypeResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TextVisitor(final DwgFormatReader reader, final EntityStyle style)
+  CurrentLinetypeResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
