@@ -1369,7 +1369,7 @@ public class DwgFormatReader implements MessageSink
       addReference(new TextStyleVisitor(this, dr1));
       addReference(new CurrentLinetypeResolver(this, dr1));
       if (hasFlagJ) {
-        addReference(new ShapeVisitor(this, dr1));
+        addReference(new CurrentMaterialResolver(this, dr1));
       }
       addReference(new TableVisitor(this, dr1));
       addReference(new ViewportVisitor(this, dr1));

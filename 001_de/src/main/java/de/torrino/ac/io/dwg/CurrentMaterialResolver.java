@@ -6,12 +6,12 @@ import de.torrino.ac.database.Material;
 
 import unnamed.ObjectResolver;
 
-class ShapeVisitor implements ObjectResolver
+class CurrentMaterialResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ShapeVisitor(final DwgFormatReader reader, final EntityStyle style)
+  CurrentMaterialResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
