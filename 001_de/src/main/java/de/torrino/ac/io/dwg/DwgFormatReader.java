@@ -1371,7 +1371,7 @@ public class DwgFormatReader implements MessageSink
       if (hasFlagJ) {
         addReference(new CurrentMaterialResolver(this, dr1));
       }
-      addReference(new TableVisitor(this, dr1));
+      addReference(new DimStyleResolver(this, dr1));
       addReference(new ViewportVisitor(this, dr1));
 
       if (hasFlagH) {

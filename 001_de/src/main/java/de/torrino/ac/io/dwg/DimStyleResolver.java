@@ -6,12 +6,12 @@ import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
 
-class TableVisitor implements ObjectResolver
+class DimStyleResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TableVisitor(final DwgFormatReader reader, final EntityStyle style)
+  DimStyleResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
