@@ -1372,7 +1372,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new CurrentMaterialResolver(this, dr1));
       }
       addReference(new DimStyleResolver(this, dr1));
-      addReference(new ViewportVisitor(this, dr1));
+      addReference(new MlineStyleResolver(this, dr1));
 
       if (hasFlagH) {
         dr1.setPaperViewportScale(readDouble());

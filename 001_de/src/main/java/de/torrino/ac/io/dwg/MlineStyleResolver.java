@@ -6,12 +6,12 @@ import de.torrino.ac.database.MlineStyle;
 
 import unnamed.ObjectResolver;
 
-class ViewportVisitor implements ObjectResolver
+class MlineStyleResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  ViewportVisitor(final DwgFormatReader reader, final EntityStyle style)
+  MlineStyleResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
