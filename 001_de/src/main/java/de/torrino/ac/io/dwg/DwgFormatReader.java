@@ -1661,7 +1661,7 @@ public class DwgFormatReader implements MessageSink
         final ColorMethod indexCode = ColorMethod.fromCode(readShort(), ColorMethod.ByLayer);
         dr1.setPlotStyleType(indexCode);
         if (indexCode == ColorMethod.Explicit) {
-          addReference(new BlockVisitor(this, dr1));
+          addReference(new PlotSettingsResolver(this, dr1));
         }
         dr1.setFingerprintGuid(readStringValue());
         dr1.setVersionGuid(readStringValue());

@@ -6,12 +6,12 @@ import de.torrino.ac.database.PlotSettings;
 
 import unnamed.ObjectResolver;
 
-class BlockVisitor implements ObjectResolver
+class PlotSettingsResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  BlockVisitor(final DwgFormatReader reader, final EntityStyle style)
+  PlotSettingsResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
