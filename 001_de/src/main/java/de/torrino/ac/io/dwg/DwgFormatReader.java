@@ -1366,7 +1366,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setCurrentColor(readColorValue().getShortIndex());
       dr1.setHandSeed(getHeaderPosition().getHandle());
       addReference(new CurrentLayerResolver(this, dr1));
-      addReference(new TextStyleVisitor(this, dr1));
+      addReference(new TextStyleResolver(this, dr1));
       addReference(new CurrentLinetypeResolver(this, dr1));
       if (hasFlagJ) {
         addReference(new CurrentMaterialResolver(this, dr1));

@@ -6,12 +6,12 @@ import de.torrino.ac.database.TextStyle;
 
 import unnamed.ObjectResolver;
 
-class TextStyleVisitor implements ObjectResolver
+class TextStyleResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
   final EntityStyle style;
 
-  TextStyleVisitor(final DwgFormatReader reader, final EntityStyle style)
+  TextStyleResolver(final DwgFormatReader reader, final EntityStyle style)
   {
     this.reader = reader;
     this.style = style;
