@@ -1535,7 +1535,7 @@ public class DwgFormatReader implements MessageSink
       if (isFlagG) {
         m.setPostfix(readCadString(true));
         m.setAltPostfix(readCadString(true));
-        deferredTasks.add(new LoadLayerTask(this, readCadString(true), m));
+        deferredTasks.add(new LoadArrowBlockTask(this, readCadString(true), m));
         deferredTasks.add(new LoadBlockTask(this, readCadString(true), m));
         deferredTasks.add(new LoadStyleTask(this, readCadString(true), m));
       }

@@ -6,11 +6,11 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Looks up a block by name in the document and, if found, sets it as arrow block of the writer.
  */
-class LoadLayerTask extends NamedRunnable {
+class LoadArrowBlockTask extends NamedRunnable {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    LoadLayerTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
+    LoadArrowBlockTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;
