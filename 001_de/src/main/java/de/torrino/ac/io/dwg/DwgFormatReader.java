@@ -1536,7 +1536,7 @@ public class DwgFormatReader implements MessageSink
         m.setPostfix(readCadString(true));
         m.setAltPostfix(readCadString(true));
         deferredTasks.add(new LoadArrowBlockTask(this, readCadString(true), m));
-        deferredTasks.add(new LoadBlockTask(this, readCadString(true), m));
+        deferredTasks.add(new LoadArrowBlock1Task(this, readCadString(true), m));
         deferredTasks.add(new LoadStyleTask(this, readCadString(true), m));
       }
       if (hasFlagH) {

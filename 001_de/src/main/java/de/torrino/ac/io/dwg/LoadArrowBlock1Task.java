@@ -6,11 +6,11 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Looks up a block by name in the document and, if found, sets it as first arrow block of the writer.
  */
-class LoadBlockTask extends NamedRunnable {
+class LoadArrowBlock1Task extends NamedRunnable {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    LoadBlockTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
+    LoadArrowBlock1Task(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;
