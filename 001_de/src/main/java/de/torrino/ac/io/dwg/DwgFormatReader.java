@@ -1537,7 +1537,7 @@ public class DwgFormatReader implements MessageSink
         m.setAltPostfix(readCadString(true));
         deferredTasks.add(new LoadArrowBlockTask(this, readCadString(true), m));
         deferredTasks.add(new LoadArrowBlock1Task(this, readCadString(true), m));
-        deferredTasks.add(new LoadStyleTask(this, readCadString(true), m));
+        deferredTasks.add(new LoadArrowBlock2Task(this, readCadString(true), m));
       }
       if (hasFlagH) {
         m.setAltRounding(readDouble());

@@ -6,11 +6,11 @@ import de.torrino.ac.database.DimStyleWriter;
 /**
  * Looks up a block by name in the document and, if found, sets it as second arrow block of the writer.
  */
-class LoadStyleTask extends NamedRunnable {
+class LoadArrowBlock2Task extends NamedRunnable {
     final DimStyleWriter writer;
     final DwgFormatReader reader;
 
-    LoadStyleTask(DwgFormatReader reader, String name, DimStyleWriter writer) {
+    LoadArrowBlock2Task(DwgFormatReader reader, String name, DimStyleWriter writer) {
         super(name);
         this.writer = writer;
         this.reader = reader;
