@@ -39,7 +39,7 @@ public class ProxyReader
 		commandFactories.put(0x04, new ArcEntityFactory());
 		commandFactories.put(0x05, new Arc3PointEntityFactory());
 		commandFactories.put(0x06, new PolylineProxyFactory());
-		commandFactories.put(0x07, new ObjectReaderFactory());
+		commandFactories.put(0x07, new PolygonProxyFactory());
 		commandFactories.put(0x08, new MeshFactory());
 		commandFactories.put(0x09, new PointEntityFactory());
 		commandFactories.put(0x0A, new TextEntityFactory());

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Creates specialized {@link ProxyCommand proxy commands} read from proxy reader. */
-final class ObjectReaderFactory implements Converter<ProxyCommand, ProxyReader> {
+final class PolygonProxyFactory implements Converter<ProxyCommand, ProxyReader> {
     @Override
     public ProxyCommand apply(final ProxyReader reader) {
         return new PolygonProxy(reader);
