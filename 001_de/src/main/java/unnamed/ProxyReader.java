@@ -41,7 +41,7 @@ public class ProxyReader
 		commandFactories.put(0x06, new PolylineProxyFactory());
 		commandFactories.put(0x07, new PolygonProxyFactory());
 		commandFactories.put(0x08, new MeshFactory());
-		commandFactories.put(0x09, new PointEntityFactory());
+		commandFactories.put(0x09, new ShellObjectFactory());
 		commandFactories.put(0x0A, new TextEntityFactory());
 		commandFactories.put(0x0B, new TextWithFontEntityFactory());
 		commandFactories.put(0x0C, new XLineEntityFactory());

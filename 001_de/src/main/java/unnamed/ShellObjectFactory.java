@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PointEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class ShellObjectFactory implements Converter<ProxyCommand, ProxyReader>
 	{
 	@Override
 	public ProxyCommand apply(final ProxyReader reader)
