@@ -56,7 +56,7 @@ public class ProxyReader
 		commandFactories.put(0x18, new LineTypeScaleEntityFactory());
 		commandFactories.put(0x19, new ThicknessEntityFactory());
 		commandFactories.put(0x1A, new PlotStyleProxyFactory());
-		commandFactories.put(0x1B, new ViewportEntityFactory());
+		commandFactories.put(0x1B, new PushClipObjectFactory());
 		commandFactories.put(0x1C, new NullEntityFactory());
 		commandFactories.put(0x1D, new SolidEntityFactory());
 		commandFactories.put(0x1E, new EllipseEntityFactory());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates a PushClipObject (push clip command) from the reader's current position.
  */
-final class ViewportEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class PushClipObjectFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
