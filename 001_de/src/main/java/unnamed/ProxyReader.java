@@ -57,7 +57,7 @@ public class ProxyReader
 		commandFactories.put(0x19, new ThicknessEntityFactory());
 		commandFactories.put(0x1A, new PlotStyleProxyFactory());
 		commandFactories.put(0x1B, new PushClipObjectFactory());
-		commandFactories.put(0x1C, new NullEntityFactory());
+		commandFactories.put(0x1C, new PopClipProxyFactory());
 		commandFactories.put(0x1D, new SolidEntityFactory());
 		commandFactories.put(0x1E, new EllipseEntityFactory());
 		commandFactories.put(0x1F, new EmptyEntityFactory());

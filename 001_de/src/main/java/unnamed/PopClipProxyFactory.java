@@ -1,6 +1,6 @@
 package unnamed;
 
-final class NullEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class PopClipProxyFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
