@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates a PushTransformObject (push model transform command) from the reader's current position.
  */
-final class SolidEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class PushTransformObjectFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
