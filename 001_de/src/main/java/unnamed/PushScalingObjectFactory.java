@@ -1,6 +1,6 @@
 package unnamed;
 
-final class EllipseEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class PushScalingObjectFactory implements Converter<ProxyCommand, ProxyReader>
 	{
 	@Override
 	public ProxyCommand apply(final ProxyReader reader)
