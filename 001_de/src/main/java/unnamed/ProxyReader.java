@@ -60,7 +60,7 @@ public class ProxyReader
 		commandFactories.put(0x1C, new PopClipProxyFactory());
 		commandFactories.put(0x1D, new PushTransformObjectFactory());
 		commandFactories.put(0x1E, new PushScalingObjectFactory());
-		commandFactories.put(0x1F, new EmptyEntityFactory());
+		commandFactories.put(0x1F, new PopTransformEntityFactory());
 		commandFactories.put(0x20, new PolylineWithNormalProxyFactory());
 		commandFactories.put(0x21, new LwPolylineProxyFactory());
 		commandFactories.put(0x22, new MaterialProxyFactory());

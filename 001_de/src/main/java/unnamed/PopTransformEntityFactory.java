@@ -1,6 +1,6 @@
 package unnamed;
 
-final class EmptyEntityFactory implements Converter<ProxyCommand, ProxyReader>
+final class PopTransformEntityFactory implements Converter<ProxyCommand, ProxyReader>
 {
 	@Override
 	public ProxyCommand apply(ProxyReader reader)
