@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Registered under CurveKind.NAME; supplies a new CurveKind on each call.
  */
-final class WireFactory implements Supplier<SatEntity> {
+final class StraightCurveFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
         return new CurveKind();
