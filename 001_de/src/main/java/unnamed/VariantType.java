@@ -57,7 +57,7 @@ public enum VariantType {
    * its place before its vector and array forms.
    */
   VectorInt2(0x1000 | Int2.code, new ShortArrayReader()),
-  VectorInt4(0x1000 | Int4.code, new ByteStringReader()),
+  VectorInt4(0x1000 | Int4.code, new IntArrayReader()),
   VectorReal4(0x1000 | Real4.code, new FloatArrayReader()),
   VectorReal8(0x1000 | Real8.code, new SafeArrayReader()),
   VectorCurrency(0x1000 | Currency.code, new FixedVectorReader()),

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class ByteStringReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class IntArrayReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readIntArray; the decoder is not used.
