@@ -60,7 +60,7 @@ public enum VariantType {
   VectorInt4(0x1000 | Int4.code, new IntArrayReader()),
   VectorReal4(0x1000 | Real4.code, new FloatArrayReader()),
   VectorReal8(0x1000 | Real8.code, new DoubleArrayReader()),
-  VectorCurrency(0x1000 | Currency.code, new FixedVectorReader()),
+  VectorCurrency(0x1000 | Currency.code, new CurrencyArrayReader()),
   VectorDate(0x1000 | Date.code, new VariantVectorReader()),
   VectorBStr(0x1000 | BStr.code, new BStrPropertyReader()),
   VectorError(0x1000 | Error.code, new PackedStringReader()),
