@@ -61,7 +61,7 @@ public enum VariantType {
   VectorReal4(0x1000 | Real4.code, new FloatArrayReader()),
   VectorReal8(0x1000 | Real8.code, new DoubleArrayReader()),
   VectorCurrency(0x1000 | Currency.code, new CurrencyArrayReader()),
-  VectorDate(0x1000 | Date.code, new VariantVectorReader()),
+  VectorDate(0x1000 | Date.code, new DateArrayReader()),
   VectorBStr(0x1000 | BStr.code, new BStrPropertyReader()),
   VectorError(0x1000 | Error.code, new PackedStringReader()),
   VectorBool(0x1000 | Bool.code, new BooleanArrayReader()),
