@@ -63,7 +63,7 @@ public enum VariantType {
   VectorCurrency(0x1000 | Currency.code, new CurrencyArrayReader()),
   VectorDate(0x1000 | Date.code, new DateArrayReader()),
   VectorBStr(0x1000 | BStr.code, new BStrPropertyReader()),
-  VectorError(0x1000 | Error.code, new PackedStringReader()),
+  VectorError(0x1000 | Error.code, new ErrorCodeArrayReader()),
   VectorBool(0x1000 | Bool.code, new BooleanArrayReader()),
   VectorVariant(0x1000 | Variant.code, new NestedValueReader()),
   VectorInt1(0x1000 | Int1.code, new ByteArrayReader()),
