@@ -70,7 +70,7 @@ public enum VariantType {
   VectorUInt1(0x1000 | UInt1.code, new UnsignedByteArrayReader()),
   VectorUInt2(0x1000 | UInt2.code, new UnsignedShortArrayReader()),
   VectorUInt4(0x1000 | UInt4.code, new UnsignedIntArrayReader()),
-  VectorInt8(0x1000 | Int8.code, new SimpleVectorReader()),
+  VectorInt8(0x1000 | Int8.code, new LongArrayReader()),
   VectorUInt8(0x1000 | UInt8.code, new IntVectorReader()),
   VectorLPStr(0x1000 | LPStr.code, new LPStrPropertyReader()),
   VectorLPWStr(0x1000 | LPWStr.code, new LPWStrPropertyReader()),
