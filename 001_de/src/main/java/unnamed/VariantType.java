@@ -71,7 +71,7 @@ public enum VariantType {
   VectorUInt2(0x1000 | UInt2.code, new UnsignedShortArrayReader()),
   VectorUInt4(0x1000 | UInt4.code, new UnsignedIntArrayReader()),
   VectorInt8(0x1000 | Int8.code, new LongArrayReader()),
-  VectorUInt8(0x1000 | UInt8.code, new IntVectorReader()),
+  VectorUInt8(0x1000 | UInt8.code, new UnsignedLongArrayReader()),
   VectorLPStr(0x1000 | LPStr.code, new LPStrPropertyReader()),
   VectorLPWStr(0x1000 | LPWStr.code, new LPWStrPropertyReader()),
   VectorFileTime(0x1000 | FileTime.code, new FileTimePropertyReader()),

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class IntVectorReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class UnsignedLongArrayReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Delegates to readLongArray; the decoder is not used.
