@@ -42,7 +42,7 @@ public enum VariantType {
   LPStr(0x001e, new LPStrReader()),
   LPWStr(0x001f, new CountedValueReader()),
   FileTime(0x0040, new FileTimeReader()),
-  Blob(0x0041, new StringReader()),
+  Blob(0x0041, new BlobReader()),
   Stream(0x0042, new StreamValueReader()),
   Storage(0x0043, new VariantValueReader()),
   StreamedObject(0x0044, new PropertyValueReader()),
