@@ -47,7 +47,7 @@ public enum VariantType {
   Storage(0x0043, new VariantValueReader()),
   StreamedObject(0x0044, new PropertyValueReader()),
   StoredObject(0x0045, new ClipboardValueReader()),
-  BlobObject(0x0046, new UnicodeStringReader()),
+  BlobObject(0x0046, new BlobObjectReader()),
   ClipboardData(0x0047, new StreamObjectReader()),
   ClassID(0x0048, new GuidReader()),
   VersionedStream(0x0049, new ComplexValueReader()),
