@@ -44,7 +44,7 @@ public enum VariantType {
   FileTime(0x0040, new FileTimeReader()),
   Blob(0x0041, new BlobReader()),
   Stream(0x0042, new StreamValueReader()),
-  Storage(0x0043, new VariantValueReader()),
+  Storage(0x0043, new StorageReader()),
   StreamedObject(0x0044, new PropertyValueReader()),
   StoredObject(0x0045, new ClipboardValueReader()),
   BlobObject(0x0046, new BlobObjectReader()),
