@@ -45,7 +45,7 @@ public enum VariantType {
   Blob(0x0041, new BlobReader()),
   Stream(0x0042, new StreamValueReader()),
   Storage(0x0043, new StorageReader()),
-  StreamedObject(0x0044, new PropertyValueReader()),
+  StreamedObject(0x0044, new StreamedObjectReader()),
   StoredObject(0x0045, new ClipboardValueReader()),
   BlobObject(0x0046, new BlobObjectReader()),
   ClipboardData(0x0047, new StreamObjectReader()),
