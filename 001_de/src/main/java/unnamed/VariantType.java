@@ -46,7 +46,7 @@ public enum VariantType {
   Stream(0x0042, new StreamValueReader()),
   Storage(0x0043, new StorageReader()),
   StreamedObject(0x0044, new StreamedObjectReader()),
-  StoredObject(0x0045, new ClipboardValueReader()),
+  StoredObject(0x0045, new StoredObjectReader()),
   BlobObject(0x0046, new BlobObjectReader()),
   ClipboardData(0x0047, new StreamObjectReader()),
   ClassID(0x0048, new GuidReader()),

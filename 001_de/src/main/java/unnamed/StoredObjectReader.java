@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Reads an encoded string, passing the decoder to the helper.
  */
-final class ClipboardValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class StoredObjectReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer buffer, StringDecoder decoder) {
         return CompoundUtils.readEncodedString(buffer, decoder);
