@@ -48,7 +48,7 @@ public enum VariantType {
   StreamedObject(0x0044, new StreamedObjectReader()),
   StoredObject(0x0045, new StoredObjectReader()),
   BlobObject(0x0046, new BlobObjectReader()),
-  ClipboardData(0x0047, new StreamObjectReader()),
+  ClipboardData(0x0047, new PaddedBlockReader()),
   ClassID(0x0048, new GuidReader()),
   VersionedStream(0x0049, new ComplexValueReader()),
 
