@@ -50,7 +50,7 @@ public enum VariantType {
   BlobObject(0x0046, new BlobObjectReader()),
   ClipboardData(0x0047, new PaddedBlockReader()),
   ClassID(0x0048, new GuidReader()),
-  VersionedStream(0x0049, new ComplexValueReader()),
+  VersionedStream(0x0049, new VersionedStreamReader()),
 
   /**
    * These values refer to codes of constants declared above them, so every base constant must keep

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class ComplexValueReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class VersionedStreamReader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // Buffer and decoder go straight to IdentifiedValue; nothing is read here.
