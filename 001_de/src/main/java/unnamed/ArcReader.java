@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.Solid;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
-class ArcReader extends AbstractObjectReader<Solid> {
+class ArcReader extends AbstractCircleReader<Solid> {
 
     @Override
     protected Solid create(DwgFormatReader input) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Circle entity reader.
  */
-class CircleReader extends AbstractObjectReader<de.torrino.ac.database.Arc>
+class CircleReader extends AbstractCircleReader<de.torrino.ac.database.Arc>
 {
     @Override
     protected de.torrino.ac.database.Arc create(de.torrino.ac.io.dwg.DwgFormatReader reader)

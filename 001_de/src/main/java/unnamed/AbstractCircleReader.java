@@ -4,7 +4,7 @@ package unnamed;
  * Reader for the common data of circle-like entities:
  * center, radius, thickness and extrusion.
  */
-abstract class AbstractObjectReader<T extends de.torrino.ac.database.Circle> extends AbstractObjectCodec<T>
+abstract class AbstractCircleReader<T extends de.torrino.ac.database.Circle> extends AbstractObjectCodec<T>
 {
     @Override
     protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, ChunkRecord chunk, T object)
