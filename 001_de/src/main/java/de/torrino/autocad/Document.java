@@ -1687,7 +1687,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 					result = new DrawingLoader(this, name, handle);
 					result.addListener(new DocumentLoadListener(this));
 				} else {
-					result = new ProxyLoadTask(parent.getDrawingReference(name, handle, addIfNew), this);
+					result = new ProxyDrawingReference(parent.getDrawingReference(name, handle, addIfNew), this);
 				}
 				styles.put(name, result);
 			}

@@ -67,8 +67,8 @@ final class DrawingLoader extends DrawingReference {
       Collections2.synchronizedList(new LinkedList<LoadListener>());
 
   /** Observers kept in hard references so they are not lost. */
-  private final List<ProxyLoadTask> observers =
-      Collections2.synchronizedList(new LinkedList<ProxyLoadTask>());
+  private final List<ProxyDrawingReference> observers =
+      Collections2.synchronizedList(new LinkedList<ProxyDrawingReference>());
 
   // -------- constructors --------
 
@@ -85,7 +85,7 @@ final class DrawingLoader extends DrawingReference {
 
   /** Adds a custom <var>observer</var> that is kept in a hard reference to not be lost. */
   @Override
-  void applyEvent(final ProxyLoadTask observer) {
+  void applyEvent(final ProxyDrawingReference observer) {
     this.observers.add(observer);
   }
 

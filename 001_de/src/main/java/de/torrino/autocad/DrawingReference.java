@@ -14,7 +14,7 @@ public abstract class DrawingReference {
 	 */
 	abstract void start(DrawingSettings parameters, LoadContext defaultContext, DocumentSource defaultSource);
 
-	abstract void applyEvent(ProxyLoadTask event);
+	abstract void applyEvent(ProxyDrawingReference event);
 
 	abstract void setFailed(boolean on);
 

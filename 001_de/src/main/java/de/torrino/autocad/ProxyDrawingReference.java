@@ -7,7 +7,7 @@ import java.util.concurrent.Future;
 /**
  * Drawing reference which delegates to another one, but reports its own document.
  */
-class ProxyLoadTask extends DrawingReference {
+class ProxyDrawingReference extends DrawingReference {
     private final DrawingReference delegate;
     private final Document document;
 
@@ -15,14 +15,14 @@ class ProxyLoadTask extends DrawingReference {
      * Registering with the delegate here means the delegate knows about the proxy from the moment
      * it is built.
      */
-    ProxyLoadTask(DrawingReference delegate, Document document) {
+    ProxyDrawingReference(DrawingReference delegate, Document document) {
         this.delegate = delegate;
         this.document = document;
         delegate.applyEvent(this);
     }
 
     @Override
-    void applyEvent(ProxyLoadTask p) {
+    void applyEvent(ProxyDrawingReference p) {
         // Further proxies are attached to the delegate, not to this proxy, so nested proxies all
         // attach to one real reference.
         delegate.applyEvent(p);
