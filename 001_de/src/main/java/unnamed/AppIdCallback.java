@@ -30,6 +30,6 @@ final class AppIdCallback implements ObjectResolver
             return;
         }
         // The data is taken at callback time, not when the callback is built.
-        appIdSink.setStyle(new NamedGroup(reg_app.getName2(), version.getChildren()));
+        appIdSink.setStyle(new NamedGroup(reg_app.getEntryName(), version.getChildren()));
     }
 }

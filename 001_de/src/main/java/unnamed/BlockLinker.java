@@ -34,7 +34,7 @@ class BlockLinker implements Runnable {
         }
 
         // The name read with the BLOCK replaces the record's name when they differ.
-        if (!blockName.equals(blockRecord.getName2())) {
+        if (!blockName.equals(blockRecord.getEntryName())) {
             blockRecord.setName(blockName);
         }
         // Retrieve record

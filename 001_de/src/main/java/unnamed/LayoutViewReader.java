@@ -28,6 +28,6 @@ class LayoutViewReader implements ObjectResolver {
             this.reader.warnOnce( handle, "VIEW" );
             return;
         }
-        this.layout.getPlotSettings().setPlotViewName( view.getName2() );
+        this.layout.getPlotSettings().setPlotViewName( view.getEntryName() );
     }
 }

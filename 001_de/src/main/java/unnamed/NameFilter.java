@@ -14,7 +14,7 @@ public class NameFilter<T extends LayoutFlag<T>> implements NodeFilter<T>
 
    public NameFilter(LinetypeTableRecord target)
    {
-      name = target.getName2();
+      name = target.getEntryName();
       // Both stacks are seeded with one entry, so peek in resolveName works before any enter.
       refStack.push(target.getDocument().getContinuousLinetype());
       nodeStack.push(target.getDocument().getDefaultLayer());

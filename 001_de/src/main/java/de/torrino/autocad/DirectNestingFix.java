@@ -21,6 +21,6 @@ class DirectNestingFix implements Runnable {
 	@Override
 	public void run() {
 		entry.block.removeEntity(item);
-		log.warn("msgRemovedNestedInsertion", item, entry.block, entry.block.getName2());
+		log.warn("msgRemovedNestedInsertion", item, entry.block, entry.block.getEntryName());
 	}
 }

@@ -8,8 +8,8 @@ import java.util.Comparator;
  */
 final class EntryComparator implements Comparator {
 	public int compareEntries(BlockNode o1, BlockNode o2) {
-		final boolean o1Special = o1.block.getName2().startsWith("*");
-		final boolean o2Special = o2.block.getName2().startsWith("*");
+		final boolean o1Special = o1.block.getEntryName().startsWith("*");
+		final boolean o2Special = o2.block.getEntryName().startsWith("*");
 		if (o1Special) {
 			if (o2Special) {
 				return o1.block.getHandle().compareTo(o2.block.getHandle());

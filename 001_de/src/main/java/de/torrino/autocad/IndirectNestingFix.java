@@ -19,6 +19,6 @@ final class IndirectNestingFix implements Runnable {
 	@Override
 	public void run() {
 		entry.block.removeEntity(item);
-		log.warn("msgRemovedNestedInsertion", item, entry.block, entry.block.getName2());
+		log.warn("msgRemovedNestedInsertion", item, entry.block, entry.block.getEntryName());
 	}
 }

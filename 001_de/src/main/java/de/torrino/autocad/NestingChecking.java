@@ -72,7 +72,7 @@ class NestingChecking implements NestingChecker {
 						// Recursive entity insertion
 						countErrors++;
 
-						String msg = I18n.format("askDirectBlockNesting", entry.block, entry.block.getName2(), e);
+						String msg = I18n.format("askDirectBlockNesting", entry.block, entry.block.getEntryName(), e);
 						if (question.test(msg)) {
 							corrections.add(new DirectNestingFix(this, entry, e, log));
 						}
@@ -134,7 +134,7 @@ class NestingChecking implements NestingChecker {
 				}
 				for (AcadEntity<?> e : list) {
 					countErrors++;
-					String msg = I18n.format("askIndirectBlockNesting", entry.block, entry.block.getName2(), e);
+					String msg = I18n.format("askIndirectBlockNesting", entry.block, entry.block.getEntryName(), e);
 					if (question.test(msg)) {
 						corrections.add(new IndirectNestingFix(entry, e, log));
 					}

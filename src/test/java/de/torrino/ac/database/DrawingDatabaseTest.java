@@ -114,7 +114,7 @@ class DrawingDatabaseTest {
         final Document document = DrawingReader.read(AppConfig.loader, resource(SAMPLE).getPath(),
                 DefaultOptions.defaultOptions, null, null, null);
         assertEquals(2.5, document.getHeader().getLtScale());
-        assertEquals("WALLS", document.getHeader().getCurrentLayer().getName2());
+        assertEquals("WALLS", document.getHeader().getCurrentLayer().getEntryName());
 
         final LayerRecord walls = document.getLayerEntry("WALLS");
         assertTrue(!walls.isVisible() && walls.getColorIndex() == 1 && walls.getFlags().contains(TableFlags.LayerLocked));
@@ -235,8 +235,8 @@ class DrawingDatabaseTest {
         // an unknown style is made as a copy of Standard under its own name and handle
         final TextStyle standard = document.findTextStyle("Standard");
         final TextStyle labels = object(document, "31", TextEntity.class).getStyle();
-        assertEquals("LABELS", labels.getName2());
-        assertEquals("Standard", standard.getName2());
+        assertEquals("LABELS", labels.getEntryName());
+        assertEquals("Standard", standard.getEntryName());
         assertEquals("romans", labels.getFontName());
         assertEquals(0.7, labels.getAspectRatio());
         assertNotEquals(standard.getHandle().getValue(), labels.getHandle().getValue());

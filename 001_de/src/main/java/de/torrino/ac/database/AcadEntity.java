@@ -650,7 +650,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   public void collect(Collection<Node> c) {
     super.collect(c);
     c.add(ValueEntry.create("infLayer", getLayerName(), getLayer(), 8));
-    c.add(ValueEntry.create("infLineType", lineType.getName2(), lineType, 6));
+    c.add(ValueEntry.create("infLineType", lineType.getEntryName(), lineType, 6));
     c.add(ValueEntry.create("infColor", Colour.indexed(colorIndex), new int[]{62}));
     if (elevation != 0) {
       c.add(ValueEntry.create("infElevation", elevation, new int[]{38}));
@@ -790,7 +790,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       w.writeStringIfChanged(410, layoutTabName, null);
     }
     w.addString(8, getLayerName());
-    w.writeStringIfChanged(6, lineType.getName2(), "ByLayer");
+    w.writeStringIfChanged(6, lineType.getEntryName(), "ByLayer");
     if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
       w.writeEntityRefOptional(347, material, false);
     }

@@ -204,7 +204,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
     writer.writeDoubleIfChanged(41, getAspectRatio(), 1d);
     writer.writeValueIfChanged(51, getSlant(), 0d);
     if (!getStyle().isStandard()) {
-      writer.addString(7, getStyle().getName2());
+      writer.addString(7, getStyle().getEntryName());
     }
     writer.writeEnumIfChanged(71, getMirror(), Mirror.none);
     writer.writeIntIfChanged(72, getHAdjust().ordinal(), 0);

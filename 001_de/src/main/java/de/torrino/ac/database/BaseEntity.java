@@ -281,7 +281,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         if (block2 != null) {
             // Each entry carries its group code: block name 2, insert point 10, scales 41 to 43,
             // rotation 50.
-            nodes.add(ValueEntry.create("infINSERTblock", block2.getName2(), block2, 2));
+            nodes.add(ValueEntry.create("infINSERTblock", block2.getEntryName(), block2, 2));
         }
         nodes.add(ValueEntry.create("infINSERTinsertPos", insertPoint, 10));
         nodes.add(ValueEntry.create("infINSERTscaleX", scaleX, new int[]{41}));

@@ -114,7 +114,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
   Block(BlockReference blockRecord)
   {
     this(blockRecord.getDocument());
-    this.blockName = blockRecord.getName2();
+    this.blockName = blockRecord.getEntryName();
     this.blockFlags = blockRecord.getFlags();
     setOwner(blockRecord);
     this.blockRecord = blockRecord;
@@ -426,7 +426,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
    */
   public final String getBlockName()
   {
-    return getName2();
+    return getEntryName();
   }
 
   /**
@@ -933,7 +933,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
 
 
   @Override
-  public final String getName2()
+  public final String getEntryName()
   {
     return blockName;
   }

@@ -49,7 +49,7 @@ public class BlockReference
     block.setOwner((DbObject)this);
     // The block field is still null here, so the name is not forwarded back to the block. The
     // setName inside setBlock then finds the same name and does nothing.
-    setName(block.getName2());
+    setName(block.getEntryName());
     setBlock(block);
     block.setBlockRecord(this);
   }
@@ -273,7 +273,7 @@ public class BlockReference
   public void setName(String name) {
     // The name must not be null. An unchanged name neither calls the superclass nor touches the
     // block.
-    if (!name.equals(getName2())) {
+    if (!name.equals(getEntryName())) {
       super.setName(name);
       Block block = getBlock();
       if (block != null) {
@@ -437,14 +437,14 @@ public class BlockReference
    * Returns {@code true} if this block reference describes the model space.
    */
   public boolean isModelSpace() {
-    return "*Model_Space".equalsIgnoreCase(getName2());
+    return "*Model_Space".equalsIgnoreCase(getEntryName());
   }
 
   /**
    * Returns {@code true} if this block reference describes the paper space.
    */
   public boolean isPaperSpace() {
-    return "*Paper_Space".equalsIgnoreCase(getName2());
+    return "*Paper_Space".equalsIgnoreCase(getEntryName());
   }
 
   /**
@@ -456,7 +456,7 @@ public class BlockReference
 
   /*package*/ final void setBlock(Block block) {
     this.block = block;
-    setName(block.getName2());
+    setName(block.getEntryName());
     block.addNameListener(new NameChangeForwarder(this));
   }
 
@@ -471,7 +471,7 @@ public class BlockReference
     super.collect(list);
 
     // The block is looked up by name in the document, not taken from the block field.
-    Block b = getDocument().getBlock(getName2());
+    Block b = getDocument().getBlock(getEntryName());
     if (b != null) {
       list.add(ValueEntry.create("infBLOCK_RECORDassocBlock", b, b));
     }
@@ -508,7 +508,7 @@ public class BlockReference
   @Override
   public ClashMode getClashMode() {
     // A name already present in the tables' name index is a forbidden clash.
-    if (checkName(getName2())) {
+    if (checkName(getEntryName())) {
       return ClashMode.ForbiddenClash;
     }
     else {

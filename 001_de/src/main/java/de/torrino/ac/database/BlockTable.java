@@ -67,10 +67,10 @@ public class BlockTable extends DefaultEntityGroup {
     protected void putBlock(Block block) {
         getContext().getNameClashPolicy().checkClash(block);
 
-        Block existing = findBlock(block.getName2());
+        Block existing = findBlock(block.getEntryName());
         // A block with the same name replaces the existing one in place, so each name maps to one
         // block. The old record is refreshed only while the document is not yet loaded.
-        if (existing != null && block.getName2().equalsIgnoreCase(existing.getName2())) {
+        if (existing != null && block.getEntryName().equalsIgnoreCase(existing.getEntryName())) {
             if (blocksByName != null) {
                 unindexBlock(existing);
                 indexBlock(block);

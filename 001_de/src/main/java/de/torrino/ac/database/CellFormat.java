@@ -255,7 +255,7 @@ public class CellFormat implements Cloneable, GroupHandler, ObjectVisitor {
     @Override
     public void visitTable(CountingWriter v) {
         if (style != null) {
-            v.addString(7, style.getName2());
+            v.addString(7, style.getEntryName());
         }
         if (scale != null) {
             v.writeDoubleIfPresent(140, scale);

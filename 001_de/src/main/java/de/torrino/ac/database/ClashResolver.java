@@ -17,7 +17,7 @@ public class ClashResolver extends RecordDispatcher
             case NoClash:   return NameClashResult.NoClash;
             case AllowedClash: return NameClashResult.AllowedClash;
         }
-        String baseName = clash.getName2();
+        String baseName = clash.getEntryName();
         int nameIndex = 0;
         // A trailing number is split off and incremented, for example "Layer7" tries "Layer8",
         // "Layer9" and so on.
@@ -51,7 +51,7 @@ public class ClashResolver extends RecordDispatcher
             case NoClash:   return NameClashResult.NoClash;
             case AllowedClash: return NameClashResult.AllowedClash;
         }
-        String blockName = clash.getName2();
+        String blockName = clash.getEntryName();
         // Starred names are renamed by counting existing entries of the base name; other names use
         // the numeric suffix scheme.
         if(blockName.startsWith("*")) {

@@ -9,7 +9,7 @@ public interface Clashable {
   /**
    * Accessor for the name that clash checks compare against.
    */
-  public String getName2();
+  public String getEntryName();
 
   public void setName(String name);
 

@@ -267,7 +267,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return the dimension style in the drawing
    */
   public DimStyle resolveIn(final Document drawing) {
-    return drawing.getDimStyle(getName2());
+    return drawing.getDimStyle(getEntryName());
   }
 
   /**
@@ -558,7 +558,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
 
   @Override
   public ClashMode getClashMode() {
-    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override

@@ -227,7 +227,7 @@ public class DimStyleWriter {
         // Legacy mode stores the line type name under code 6; otherwise the handle is stored under
         // code 345, and null gives an empty string.
         if (legacyMode) {
-            this.putText("DIMLTYPE", (short) 6, line_type == null ? "" : line_type.getName2());
+            this.putText("DIMLTYPE", (short) 6, line_type == null ? "" : line_type.getEntryName());
         } else {
             this.putText("DIMLTYPE", (short) 345, line_type == null ? "" : line_type.getHandle().toString());
         }
@@ -238,7 +238,7 @@ public class DimStyleWriter {
      */
     public void setLineTypeExt1(LinetypeTableRecord line_type) {
         if (legacyMode) {
-            this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getName2());
+            this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getEntryName());
         } else {
             this.putText("DIMLTEX1", (short) 345, line_type == null ? "" : line_type.getHandle().toString());
         }
@@ -249,7 +249,7 @@ public class DimStyleWriter {
      */
     public void setLineTypeExt2(LinetypeTableRecord line_type) {
         if (legacyMode) {
-            this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getName2());
+            this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getEntryName());
         } else {
             // The second extension line type uses code 347 in handle mode, not the 345 used by the
             // other two.
@@ -280,7 +280,7 @@ public class DimStyleWriter {
         // Older versions or legacy mode store the block name, where null becomes an empty string;
         // newer versions store the handle under a "!" prefixed name, where null becomes "0".
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK", (short) 1, block != null ? block.getName2() : "");
+            this.putText("DIMBLK", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK", (short) 342, block != null ? block.getHandle().toString() : "0");
         }
@@ -292,7 +292,7 @@ public class DimStyleWriter {
     public void setArrowBlock1(Block block) {
         DbObjectBase.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK1", (short) 1, block != null ? block.getName2() : "");
+            this.putText("DIMBLK1", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK1", (short) 343, block != null ? block.getHandle().toString() : "0");
         }
@@ -304,7 +304,7 @@ public class DimStyleWriter {
     public void setArrowBlock2(Block block) {
         DbObjectBase.checkSameDocument(document, block);
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMBLK2", (short) 1, block != null ? block.getName2() : "");
+            this.putText("DIMBLK2", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK2", (short) 344, block != null ? block.getHandle().toString() : "0");
         }
@@ -428,7 +428,7 @@ public class DimStyleWriter {
         // In both modes the variable name stays DIMLDRBLK; only the code and value form change,
         // with code 341 used for handles.
         if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
-            this.putText("DIMLDRBLK", (short)1, block != null ? block.getName2() : "");
+            this.putText("DIMLDRBLK", (short)1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("DIMLDRBLK", (short)341, block != null ? block.getHandle().toString() : "0");
         }
@@ -678,7 +678,7 @@ public class DimStyleWriter {
     public void setTextStyle(TextStyle style) {
         DbObjectBase.checkSameDocument(document, style);
         // Unlike the block setters, a null style is not accepted here.
-        this.putText("DIMTXSTY", (short)7, style.getName2());
+        this.putText("DIMTXSTY", (short)7, style.getEntryName());
     }
 
     /**

@@ -425,7 +425,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       out.addShort(280, appFlags);
     }
     if (block3 != null) {
-      out.addString(2, block3.getName2());
+      out.addString(2, block3.getEntryName());
     }
     // With null as the reference, the definition point is written only if it has changed.
     out.writePointIfChanged(10, definitionPoint, null);
@@ -457,7 +457,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
 
     // Style
     if (style != null) {
-      out.addString(3, style.getName2());
+      out.addString(3, style.getEntryName());
     }
     // The insert point is written only when it differs from the origin.
     out.writePoint3dIfChanged(12, new Point3(insertPoint, elevation), Point2.ORIGIN);
@@ -520,10 +520,10 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
             11));
     col.add(ValueEntry.create("infDIMinsertPoint", insertPoint, 12));
     if (block3 != null) {
-      col.add(ValueEntry.create("infDIMblockName", block3.getName2(), block3, 2));
+      col.add(ValueEntry.create("infDIMblockName", block3.getEntryName(), block3, 2));
     }
     if (style != null) {
-      col.add(ValueEntry.create("infDIMstyleName", style.getName2(), style, 3));
+      col.add(ValueEntry.create("infDIMstyleName", style.getEntryName(), style, 3));
     }
     col.add(ValueEntry.create("infDIMtext", text, new int[]{1}));
     col.add(ValueEntry.create("infDIMhorizontal", horizontalAlign, new int[]{51}));
@@ -579,7 +579,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
       // An inactive block is registered with the document. If a different block already has that
       // name, this one is first renamed to a generated "*D" name so both can exist.
       if (!block3.isActivated()) {
-        Block orig = doc.getBlock(block3.getName2());
+        Block orig = doc.getBlock(block3.getEntryName());
         if (orig != null) {
           if (orig != block3) {
             block3.setName(doc.ensureBlocks().getHandler().nextName("*D"));

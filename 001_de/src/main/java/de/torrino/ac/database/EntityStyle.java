@@ -749,12 +749,12 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public void setTextStyle(TextStyle style) {
         DbObjectBase.checkSameDocument(getContext(), style);
-        setVariable("$TEXTSTYLE", new StringGroupValue((short) 7, style.getName2()));
+        setVariable("$TEXTSTYLE", new StringGroupValue((short) 7, style.getEntryName()));
     }
 
     public void setCurrentLayer(LayerRecord layer) {
         DbObjectBase.checkSameDocument(getContext(), layer);
-        setVariable("$CLAYER", new StringGroupValue((short) 8, layer.getName2()));
+        setVariable("$CLAYER", new StringGroupValue((short) 8, layer.getEntryName()));
     }
 
     /**
@@ -774,7 +774,7 @@ public class EntityStyle extends Section implements StyleOverrides {
 
     public void setCurrentLineType(LinetypeTableRecord lineType) {
         DbObjectBase.checkSameDocument(getContext(), lineType);
-        setVariable("$CELTYPE", new StringGroupValue((short) 6, lineType.getName2()));
+        setVariable("$CELTYPE", new StringGroupValue((short) 6, lineType.getEntryName()));
     }
 
     public void setCurrentColor(short color) {
@@ -1024,7 +1024,7 @@ public class EntityStyle extends Section implements StyleOverrides {
             name = "";
         } else {
             DbObjectBase.checkSameDocument(getContext(), ucs);
-            name = ucs.getName2();
+            name = ucs.getEntryName();
         }
         setVariable("$UCSNAME", new StringGroupValue((short) 2, name));
     }
@@ -1050,7 +1050,7 @@ public class EntityStyle extends Section implements StyleOverrides {
             name = "";
         } else {
             DbObjectBase.checkSameDocument(getContext(), ucs);
-            name = ucs.getName2();
+            name = ucs.getEntryName();
         }
         setVariable("$PUCSNAME", new StringGroupValue((short) 2, name));
     }
@@ -1636,7 +1636,7 @@ public class EntityStyle extends Section implements StyleOverrides {
         String name;
         if (style != null) {
             DbObjectBase.checkSameDocument(getContext(), style);
-            name = style.getName2();
+            name = style.getEntryName();
         } else {
             name = "*UNNAMED";
         }
@@ -1703,22 +1703,22 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public void setUcsOrthoRef(Ucs ucs) {
         DbObjectBase.checkSameDocument(getContext(), ucs);
-        setStyle("$UCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$UCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getEntryName() : ""));
     }
 
     public void setPaperUcsOrthoRef(Ucs ucs) {
         DbObjectBase.checkSameDocument(getContext(), ucs);
-        setStyle("$PUCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$PUCSORTHOREF", new StringGroupValue((short) 2, ucs != null ? ucs.getEntryName() : ""));
     }
 
     public void setUcsBase(Ucs ucs) {
         DbObjectBase.checkSameDocument(getContext(), ucs);
-        setStyle("$UCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$UCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getEntryName() : ""));
     }
 
     public void setPaperUcsBase(Ucs ucs) {
         DbObjectBase.checkSameDocument(getContext(), ucs);
-        setStyle("$PUCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getName2() : ""));
+        setStyle("$PUCSBASE", new StringGroupValue((short) 2, ucs != null ? ucs.getEntryName() : ""));
     }
 
     public void setUcsOrthoView(OrthoType view) {

@@ -91,7 +91,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
     Block b = getBlock();
     // The block name is written only when a block is attached.
     if (b != null)
-      v.addString(2, b.getName2());
+      v.addString(2, b.getEntryName());
     v.writePoint(10, getInsertPoint());
     // Scales equal to 1.0 and a rotation of 0.0 are omitted as defaults.
     v.writeDoubleIfChanged(41, getScaleX(), 1.0);

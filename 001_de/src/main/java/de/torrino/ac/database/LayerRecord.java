@@ -175,7 +175,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      */
     public LayerRecord layerInDocument(Document document) {
         if (document == getDocument()) return this;
-        return document.getLayerEntry(getName2());
+        return document.getLayerEntry(getEntryName());
     }
 
     /**
@@ -191,13 +191,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
     private void updateFlags() {
         // The 0 layer match is exact, while DEFPOINTS ignores case, so "defpoints" also counts.
-        this.isZero = "0".equals(getName2());
-        this.isDefpoints = "DEFPOINTS".equalsIgnoreCase(getName2());
+        this.isZero = "0".equals(getEntryName());
+        this.isDefpoints = "DEFPOINTS".equalsIgnoreCase(getEntryName());
     }
 
     @Override
     public String getName() {
-        return getName2();
+        return getEntryName();
     }
 
     /**
@@ -206,7 +206,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      */
     @Override
     public String getDescription() {
-        return getName2();
+        return getEntryName();
     }
 
     @Override
@@ -667,7 +667,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         }
         // The ByLayer linetype is not written with group 6.
         if (!linetype.isByLayer()) {
-            v.addString(6, linetype.getName2());
+            v.addString(6, linetype.getEntryName());
         }
 
         EntityType version = getVersion();
@@ -735,7 +735,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
         info.add(ValueEntry.create("infLAYERcolor", getColor(), 62));
         info.add(ValueEntry.create("infLAYERvisible", getStyle(), 62));
-        info.add(ValueEntry.create("infLAYERltype", linetype.getName2(), linetype, 6));
+        info.add(ValueEntry.create("infLAYERltype", linetype.getEntryName(), linetype, 6));
 
         if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS)) {
             info.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), 370));
@@ -767,7 +767,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
     public ClashMode getClashMode() {
         // A layer's own name counts as in use, so any name the document already holds is a
         // forbidden clash.
-        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override
@@ -860,7 +860,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             }
             return layers;
         } else {
-            String name = getName2();
+            String name = getEntryName();
             if (getFlags().contains(TableFlags.XRefDependent)) {
                 List<LayerRecord> layerList = new LinkedList<LayerRecord>();
                 // An xref-dependent name is split into parts; one part alone means no reference to
@@ -911,7 +911,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             layer.setHost(this);
         } else {
             Document thisDocument = getDocument();
-            String name = getName2();
+            String name = getEntryName();
             for (DrawingReference reference : document.getStyleList()) {
                 if (reference.getState() == LoadState.Loaded &&
                     reference.getResult() == thisDocument) {
@@ -920,7 +920,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
                     for (LayerRecord layer : document.getLayers()) {
                         if (layer.getFlags().contains(TableFlags.XRefDependent)) {
-                            String[] split = XREF_SPLITTER.split(layer.getName2());
+                            String[] split = XREF_SPLITTER.split(layer.getEntryName());
                             // Only a two-part name matches, reference and layer names compared
                             // ignoring case; the first match binds and ends the search.
                             if (split.length == 2 &&

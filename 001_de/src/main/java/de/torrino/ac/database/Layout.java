@@ -159,7 +159,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   public boolean isModel()
   {
     // A name of exactly "Model" marks the model space layout; the comparison is case-sensitive.
-    return "Model".equals(getName2());
+    return "Model".equals(getEntryName());
   }
 
   @Override
@@ -409,7 +409,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     out.addString(1, "");
     plotSettings.visitTable(out);
     writeSubclassMarker(out, "AcDbLayout");
-    out.addString(1, getName2());
+    out.addString(1, getEntryName());
     out.writeEnumBitmask(70, flags);
     out.addShort(71, tabOrder);
     out.writePoint(10, minLimits); 
@@ -766,7 +766,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   {
     super.collect(info);
     info.add(ValueEntry.create("infLAYOUTname",
-                                               getName2(),       new int[]{1}));
+                                               getEntryName(),       new int[]{1}));
     info.add(ValueEntry.create("infLAYOUTflags",
                                                flags,            new int[]{70}));
     info.add(ValueEntry.create("infLAYOUTtabOrder",
@@ -913,7 +913,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   public ClashMode getClashMode()
   {
     // Another layout that already has this name in the document forbids a clash.
-    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override

@@ -62,7 +62,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
     }
 
     public LinetypeTableRecord findIn(Document doc) {
-        return doc.getLinetypeByName(getName2());
+        return doc.getLinetypeByName(getEntryName());
     }
 
     protected LinetypeTableRecord createInstance(Document doc) {
@@ -156,7 +156,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
 
     @Override
     public boolean onEnd(ReadContext context) {
-        Debug.trace("Finishing ltype %0: %1", getName2(), description);
+        Debug.trace("Finishing ltype %0: %1", getEntryName(), description);
         // This runs before the sum is taken, so it tests the group 40 value. A record whose group
         // 40 is 0 loses its pattern here, whatever its element lengths are.
         clearZeroPattern();
@@ -199,7 +199,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
 
     public boolean isContinuous() {
         // Names are compared case-insensitively, here and in isByLayer and isByBlock.
-        return "Continuous".equalsIgnoreCase(getName2());
+        return "Continuous".equalsIgnoreCase(getEntryName());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
 
     @Override
     public String getName() {
-        return getName2();
+        return getEntryName();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
     public ClashMode getClashMode() {
         // The clash is forbidden when the name is already in use in this document's line type
         // table.
-        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override
@@ -467,11 +467,11 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
 
     @Override
     public boolean isByLayer() {
-        return "ByLayer".equalsIgnoreCase(getName2());
+        return "ByLayer".equalsIgnoreCase(getEntryName());
     }
 
     public boolean isByBlock() {
-        return "ByBlock".equalsIgnoreCase(getName2());
+        return "ByBlock".equalsIgnoreCase(getEntryName());
     }
 
     public boolean isSpecial() {

@@ -222,7 +222,7 @@ public class Link
         // Group 3 is left out when there is no dimension style.
         if (dimStyle != null)
         {
-            writer.addString(3, dimStyle.getName2());
+            writer.addString(3, dimStyle.getEntryName());
         }
         writer.writePoint(10, getInsertPoint());
         writer.addString(1, getText());
@@ -253,7 +253,7 @@ public class Link
         super.collect(children);
         children.add(ValueEntry.create("infTOLERANCEdimStyle",
                                        dimStyle != null
-                                       ? dimStyle.getName2() : "",
+                                       ? dimStyle.getEntryName() : "",
                                        dimStyle, 3));
         children.add(ValueEntry.create("infTOLERANCEinsertPoint",
                                        insertPoint, 10));

@@ -110,7 +110,7 @@ public class MLeaderStyle extends EntityBase {
         // ACAD_MLEADERVER application. findViewport must return a record here, or getHandle fails.
         if (!proto.getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
             RegAppRecord regApp = proto.getAppId("ACAD_MLEADERVER");
-            NamedGroup group = new NamedGroup(regApp.getName2());
+            NamedGroup group = new NamedGroup(regApp.getEntryName());
             group.addChild(new SingleNode(new Int16Value((short)1070, this.version)));
         }
         this.name = styleName;

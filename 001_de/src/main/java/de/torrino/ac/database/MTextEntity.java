@@ -870,7 +870,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
             writeLongString(out, 1, 3, getText());
             writeUpwardDir(out);
             if (!style.isStandard())
-                out.addString(7, style.getName2());
+                out.addString(7, style.getEntryName());
             // The IfChanged writes omit values equal to the given default.
             out.writePoint3dIfChanged(210, getUpwardDir(), Vec3.UNIT_Z);
             out.writePoint3dIfChanged(11, getXAxisDirection(), Vec3.UNIT_X);
@@ -958,7 +958,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
         String fieldText = findFieldText();
         if (fieldText != null)
             values.add(ValueEntry.create("infMTEXTextText", fieldText));
-        values.add(ValueEntry.create("infMTEXTstyle", style.getName2(), style, 7));
+        values.add(ValueEntry.create("infMTEXTstyle", style.getEntryName(), style, 7));
         values.add(ValueEntry.create("infMTEXTinsertPoint", insertionPoint, 10));
         if (xAxisDirection != null)
             values.add(ValueEntry.create("infMTEXTxAxisDir", xAxisDirection, 11));

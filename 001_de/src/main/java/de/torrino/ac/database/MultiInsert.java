@@ -121,7 +121,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
         writer.writeIntIfChanged(66, hasAttributes() ? 1 : 0, 0);
         final Block block = getBlock2();
         if (block != null) {
-            writer.addString(2, block.getName2());
+            writer.addString(2, block.getEntryName());
         }
         writer.writePoint(10, getInsertPoint());
         writer.writeDoubleIfChanged(41, getScaleX(), 1.0);

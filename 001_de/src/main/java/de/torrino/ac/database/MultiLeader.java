@@ -388,7 +388,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     // Nothing is written for the older file format.
     if (!getDocument().isNewFormat()) { return; }
     writeNamedEntity(writer, true);
-    if (dimStyle!=null) writer.addString(3, dimStyle.getName2());
+    if (dimStyle!=null) writer.addString(3, dimStyle.getEntryName());
     writer.addBoolean(71, arrowHead);
     writer.addBoolean(72, splinePath);
     // The ordinal is the code read back by LeaderCreationType.fromCode, so enum order must stay
@@ -436,7 +436,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   @Override
   public void collect(Collection<Node> collection) {
     super.collect(collection);
-    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getName2() : "", dimStyle, 3));
+    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getEntryName() : "", dimStyle, 3));
     collection.add(ValueEntry.create("infLEADERarrowHead", arrowHead, 71));
     collection.add(ValueEntry.create("infLEADERsplinePath", splinePath, 72));
     collection.add(ValueEntry.create("infLEADERcreationFlag", creationType.getLabel(), new int[]{73}));

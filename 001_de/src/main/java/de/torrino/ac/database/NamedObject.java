@@ -33,7 +33,7 @@ public abstract class NamedObject<T extends NamedObject<T>> extends EntityBase<T
         this.name = ((NamedObject)source).name;
     }
 
-    @Override public String getName2() {
+    @Override public String getEntryName() {
         return name;
     }
 
@@ -59,7 +59,7 @@ public abstract class NamedObject<T extends NamedObject<T>> extends EntityBase<T
     }
 
     @Override public ClashMode getClashMode() {
-        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     /** Tests if a name is already used for an object in a dictionary in the document. */

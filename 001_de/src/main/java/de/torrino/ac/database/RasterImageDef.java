@@ -131,7 +131,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * A custom name set through setName takes precedence over the file name.
      */
     @Override
-    public String getName2() {
+    public String getEntryName() {
         return customName == null ? fileName : customName;
     }
 
@@ -140,7 +140,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      */
     @Override
     public void setName(String newName) {
-        String currentName = getName2();
+        String currentName = getEntryName();
         if (!newName.equals(currentName)) {
             this.customName = newName;
             firePropertyChange("ac.namedObject.name", currentName, newName);
@@ -335,7 +335,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
     @Override
     public ClashMode getClashMode() {
         // A name already present in the image dictionary is a forbidden clash.
-        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override
@@ -373,7 +373,7 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
                 }
             }
             if (!hasEntry) {
-                acadImageDict.putEntry(getName2(), this, false);
+                acadImageDict.putEntry(getEntryName(), this, false);
             }
         }
     }

@@ -31,7 +31,7 @@ public class RegAppRecord extends SymbolTableRecord<RegAppRecord>
      * exists.
      */
     public RegAppRecord findIn(Document document) {
-        return document.getTables().findAppId(getName2());
+        return document.getTables().findAppId(getEntryName());
     }
 
     /**
@@ -72,7 +72,7 @@ public class RegAppRecord extends SymbolTableRecord<RegAppRecord>
     @Override public ClashMode getClashMode() {
         // Any existing record with the same name makes this a forbidden clash, so the resolver
         // will rename it.
-        return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override public boolean checkName(String newName) {

@@ -80,7 +80,7 @@ public class ScaleObject extends NamedObject<ScaleObject> {
     @Override
     public ScaleObject newObject(Document context) {
         final ObjectsSection objects = context.getObjects();
-        return objects != null ? objects.getScaleListTable().getByName(getName2()) : null;
+        return objects != null ? objects.getScaleListTable().getByName(getEntryName()) : null;
     }
 
     protected ScaleObject createScale(Document context) {

@@ -83,7 +83,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 		}
 		final Block cloneBlock = cloneBt.getBlock();
 		if (cloneBlock == null) {
-			Debug.error("No block associated with block record %0", cloneBt.getName2());
+			Debug.error("No block associated with block record %0", cloneBt.getEntryName());
 			return;
 		}
 		finishCloning(block, cloneBlock);

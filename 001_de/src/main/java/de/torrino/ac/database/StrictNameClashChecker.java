@@ -16,7 +16,7 @@ final class StrictNameClashChecker extends RecordDispatcher
             case ForbiddenClash:
                 // A forbidden clash throws. The cast assumes every Clashable passed here is also a
                 // DbObject.
-                throw new AcRuntimeException("err!NameClash", ((DbObject<?>)record).getClassName(), record.getName2());
+                throw new AcRuntimeException("err!NameClash", ((DbObject<?>)record).getClassName(), record.getEntryName());
         }
         // Any other clash mode counts as no clash.
         return NameClashResult.NoClash;

@@ -152,11 +152,11 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 */
 	void registerEntry(T entry)
 	{
-		List<T> list = entriesByName.get(entry.getName2());
+		List<T> list = entriesByName.get(entry.getEntryName());
 		if (list == null)
 		{
 			list = new LinkedList<T>();
-			entriesByName.put(entry.getName2(), list);
+			entriesByName.put(entry.getEntryName(), list);
 		}
 		else if (list.contains(entry))
 		{
@@ -173,14 +173,14 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	{
 		boolean rc = false;
 		
-		List<T> list = entriesByName.get(entry.getName2());
+		List<T> list = entriesByName.get(entry.getEntryName());
 		if (list != null)
 		{
 			if (list.remove(entry))
 			{
 				if (list.isEmpty())
 				{
-					entriesByName.remove(entry.getName2());
+					entriesByName.remove(entry.getEntryName());
 				}
 				entries.remove(entry);
 				// Clears ownership and stops rename tracking, so a removed entry no longer updates

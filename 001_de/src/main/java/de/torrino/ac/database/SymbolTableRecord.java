@@ -154,13 +154,13 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
   void checkReferenceBalance() {
     // A negative count means more removals than additions. It is logged and reset to 0.
     if (references.getCount() < 0) {
-      Debug.d("Unreferenced called more often than referenced for %0 '%1'!", getEntityName(), getName2());
+      Debug.d("Unreferenced called more often than referenced for %0 '%1'!", getEntityName(), getEntryName());
       references.setValue(0);
     }
   }
 
   @Override
-  public String getName2() {
+  public String getEntryName() {
     return name;
   }
 
@@ -200,7 +200,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
       writeNonEmpty(out, getSubclassMarker());
     }
 
-    out.writeStringForVersion(2, getName2());
+    out.writeStringForVersion(2, getEntryName());
     // Flags unknown before R2007 are left out for older targets.
     if (writeFlags)
       out.addShort(70, (out.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)
@@ -325,7 +325,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
     syncOwner();
     if (objref != getOwnerHandle()) {
       Debug.c("%0 %1 is owned by %2 instead of %3!",
-              getEntityName(), getName2(), getOwnerHandle(), objref);
+              getEntityName(), getEntryName(), getOwnerHandle(), objref);
     }
   }
 

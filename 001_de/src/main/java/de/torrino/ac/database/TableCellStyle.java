@@ -226,7 +226,7 @@ public class TableCellStyle implements DxfHandler {
 
     @Override
     public void visitTable(CountingWriter writer) {
-        writer.addString(7, textStyle.getName2());
+        writer.addString(7, textStyle.getEntryName());
         writer.addDouble(140, textHeight);
         writer.addShort(170, alignment.getCode());
         writer.addShort(62, contentColor.getShortIndex());

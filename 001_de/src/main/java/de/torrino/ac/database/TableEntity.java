@@ -503,7 +503,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
         }
         final Block block = this.getBlock2();
         if (block != null) {
-            writer.addString(2, block.getName2());
+            writer.addString(2, block.getEntryName());
         }
         writer.writePoint3d(10, this.getInsertPoint());
         this.writeSubclassMarker(writer, "AcDbTable");

@@ -286,7 +286,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         writer.writeDoubleIfChanged(41, getAspectRatio(), 1.0);
         writer.writeValueIfChanged(51, getSlant(), 0.0);
         if (!style.isStandard())
-            writer.addString(7, style.getName2());
+            writer.addString(7, style.getEntryName());
         writer.writeEnumIfChanged(71, getMirror(), Mirror.none);
         // The horizontal adjustment is written as its ordinal, so the order of the HAlign
         // constants must match the file codes.
@@ -451,7 +451,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
         target.add(ValueEntry.create("infTEXTaspectRatio", aspectRatio, 41));
         target.add(ValueEntry.create("infTEXTrotation", rotation.getDegrees(), 50));
         target.add(ValueEntry.create("infTEXTslant", slant.getDegrees(), 51));
-        target.add(ValueEntry.create("infTEXTstyle", style.getName2(), style, 7));
+        target.add(ValueEntry.create("infTEXTstyle", style.getEntryName(), style, 7));
         final StringBuilder sb = new StringBuilder();
         // An empty set of mirror flags shows the "none" text; otherwise the X and Y names are
         // joined with " / ".

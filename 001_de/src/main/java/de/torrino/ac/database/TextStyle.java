@@ -81,7 +81,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
             {
             return this;
             }
-        return document.findTextStyle(getName2());
+        return document.findTextStyle(getEntryName());
         }
 
     protected TextStyle createCopy(final Document target)
@@ -464,7 +464,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
         {
         // The clash mode follows what the text style table's checkName says about this entry's
         // current name.
-        return checkName(getName2()) ? ClashMode.ForbiddenClash
+        return checkName(getEntryName()) ? ClashMode.ForbiddenClash
                                      : ClashMode.NoClash;
         }
 
@@ -479,7 +479,7 @@ public class TextStyle extends SymbolTableRecord<TextStyle>
     public boolean isStandard()
         {
         // Matches "Standard" in any letter case.
-        return "Standard".equalsIgnoreCase(getName2());
+        return "Standard".equalsIgnoreCase(getEntryName());
         }
 
     public TextFont getFont()

@@ -79,7 +79,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   public Ucs emptyCopy(Document g) {
     // This returns the target document's UCS with the same name instead of a fresh object, so
     // duplicate reuses an existing record.
-    return g.getUcs(getName2());
+    return g.getUcs(getEntryName());
   }
 
   /**
@@ -324,7 +324,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   @Override
   public ClashMode getClashMode() {
     // Any existing UCS with this name counts as a forbidden clash.
-    return checkName(getName2()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+    return checkName(getEntryName()) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
   }
 
   @Override

@@ -58,7 +58,7 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
     {
         // A non-Clashable argument throws ClassCastException instead of returning false.
         final Clashable key = (Clashable) o;
-        final OwnerReference ref = dictionary.getEntryMap().get( key.getName2() );
+        final OwnerReference ref = dictionary.getEntryMap().get( key.getEntryName() );
         if ( ref == null ) {
             return false;
         } else {
@@ -116,7 +116,7 @@ public class UniqueDictionaryView<T extends DbObject<T> & Clashable> implements 
     public boolean addItem( final T ltype )
     {
         //noinspection unchecked
-        dictionary.putEntry( ltype.getName2(), ltype, dictionary.isHardOwner() );
+        dictionary.putEntry( ltype.getEntryName(), ltype, dictionary.isHardOwner() );
         // The owner is set only after the entry is stored. Always returns true, so addAll reports
         // true for any non-empty collection.
         ltype.setOwner( dictionary );

@@ -99,7 +99,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   @Override
   public ClashMode getClashMode() {
-    return checkName(getName2())
+    return checkName(getEntryName())
         ? ClashMode.ForbiddenClash
         : ClashMode.NoClash;
   }

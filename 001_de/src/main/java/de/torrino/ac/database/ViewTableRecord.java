@@ -132,7 +132,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
      */
     public ViewTableRecord copyTo( de.torrino.autocad.Document target )
     {
-        return target.getViewport( getName2() );
+        return target.getViewport( getEntryName() );
     }
 
     protected ViewTableRecord newInstanceIn( de.torrino.autocad.Document document )
@@ -691,7 +691,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     public ClashMode getClashMode()
     {
         // Any existing view with the same name makes a copy clash forbidden.
-        return checkName( getName2() ) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
+        return checkName( getEntryName() ) ? ClashMode.ForbiddenClash : ClashMode.NoClash;
     }
 
     @Override

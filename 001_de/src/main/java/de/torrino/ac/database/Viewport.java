@@ -698,7 +698,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          ListIterator<LayerRecord> it = this.frozenLayers.listIterator();
          while (it.hasNext()) {
             LayerRecord layer = it.next();
-            LayerRecord act = getDocument().findLayerEntry(layer.getName2());
+            LayerRecord act = getDocument().findLayerEntry(layer.getEntryName());
             if (layer != act)
                it.set(act);
          }

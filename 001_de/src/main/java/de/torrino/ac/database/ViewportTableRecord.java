@@ -782,7 +782,7 @@ public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> 
    public ClashMode getClashMode()
    {
       // A name that the viewport table accepts is reported as an allowed clash.
-      return checkName(getName2()) ? ClashMode.AllowedClash : ClashMode.NoClash;
+      return checkName(getEntryName()) ? ClashMode.AllowedClash : ClashMode.NoClash;
    }
 
    @Override

@@ -1444,13 +1444,13 @@ public class SpatialModelConverter extends EntityFilter
 							index++;
 							if (firstName == null)
 							{
-								firstName = entry.getName2();
+								firstName = entry.getEntryName();
 							}
 							if (group != null)
 							{
 								final Camera camera = createCamera(entry);
 								camera.setEnabled(true);
-								final ViewNode viewNode = this.nodeFactory.newLayerElement(entry.getName2(), this.modelSpace, layer, camera);
+								final ViewNode viewNode = this.nodeFactory.newLayerElement(entry.getEntryName(), this.modelSpace, layer, camera);
 								viewNode.setBorderVisible(debugLayouts);
 								this.nodeIndex.setEntity(viewNode, entry);
 								group.addChild(viewNode);
@@ -1462,8 +1462,8 @@ public class SpatialModelConverter extends EntityFilter
 								// 1-based position. For example, "*Active" with two entries
 								// becomes "*Active/1" and "*Active/2".
 								final String itemName = entries.size() > 1
-										? String.format("%s/%d", entry.getName2(), Integer.valueOf(index))
-										: entry.getName2();
+										? String.format("%s/%d", entry.getEntryName(), Integer.valueOf(index))
+										: entry.getEntryName();
 								final NodeGroup single = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 								single.addChild(this.modelSpace);
 								this.nodeIndex.setEntity(single, entry);
@@ -1500,18 +1500,18 @@ public class SpatialModelConverter extends EntityFilter
 						final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 						group.addChild(space);
 						this.nodeIndex.setEntity(group, view);
-						final NamedSpatialItem item = new NamedSpatialItem(view.getName2(), group, view, null);
-						this.namedViews.put(view.getName2(), item);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getEntryName(), group, view, null);
+						this.namedViews.put(view.getEntryName(), item);
 					}
 					else
 					{
 						final Camera camera = createCamera(view);
 						camera.setEnabled(false);
-						final ViewNode viewNode = this.nodeFactory.newLayerElement(view.getName2(), space, layer, camera);
+						final ViewNode viewNode = this.nodeFactory.newLayerElement(view.getEntryName(), space, layer, camera);
 						viewNode.setBorderVisible(false);
 						this.nodeIndex.setEntity(viewNode, view);
-						final NamedSpatialItem item = new NamedSpatialItem(view.getName2(), viewNode);
-						this.namedViews.put(view.getName2(), item);
+						final NamedSpatialItem item = new NamedSpatialItem(view.getEntryName(), viewNode);
+						this.namedViews.put(view.getEntryName(), item);
 					}
 				}
 			}
