@@ -605,7 +605,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
    * @param printer        the additional argument passed along
    * @param <S>            the argument type
    */
-  public <S> void accept2(EntityTypes<S> entityTrackers, S printer) {
+  public <S> void accept(EntityTypes<S> entityTrackers, S printer) {
     entityTrackers.visit(this, printer);
   }
 

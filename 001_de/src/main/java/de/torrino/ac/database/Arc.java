@@ -24,7 +24,7 @@ public class Arc extends Circle<Arc> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S value) {
+    public <S> void accept(EntityTypes<S> visitor, S value) {
         visitor.visit(this, value);
     }
 

@@ -449,7 +449,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	@Override
-	public <S> void accept2(EntityTypes<S> visitor, S state)
+	public <S> void accept(EntityTypes<S> visitor, S state)
 	{
 		visitor.visit(this, state);
 	}

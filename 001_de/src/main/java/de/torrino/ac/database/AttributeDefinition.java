@@ -62,7 +62,7 @@ public class AttributeDefinition extends Attribute3<AttributeDefinition> {
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> dispatcher, S userData) {
+  public <S> void accept(EntityTypes<S> dispatcher, S userData) {
     dispatcher.visit(this, userData);
   }
 

@@ -29,7 +29,7 @@ final class AttributeLinker extends VisitorAdapter<Object> {
       // Attributes attached to an insert are visited after its block, so those in the block and
       // those on the insert both get their owner links resolved.
       for (Face subFace : (Iterable<Face>) group) {
-        subFace.accept2(this, userData);
+        subFace.accept(this, userData);
       }
     }
   }

@@ -377,7 +377,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
 
 
   @Override
-  public void accept2(EntityTypes visitor, Object userData)
+  public void accept(EntityTypes visitor, Object userData)
   {
     visitor.visit(this, userData);
   }

@@ -56,7 +56,7 @@ public class Body extends ModelerGeometry<Body> {
     }
 
     @Override
-    public <S> void accept2(final EntityTypes<S> entityTypes, final S data) {
+    public <S> void accept(final EntityTypes<S> entityTypes, final S data) {
         entityTypes.visit(this, data);
     }
 

@@ -32,7 +32,7 @@ public class DetailView extends SimpleEntity<DetailView> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S parameter) {
+    public <S> void accept(EntityTypes<S> visitor, S parameter) {
         visitor.visit(this, parameter);
     }
 

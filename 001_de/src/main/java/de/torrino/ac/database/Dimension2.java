@@ -561,7 +561,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S arg) {
+  public <S> void accept(EntityTypes<S> visitor, S arg) {
     visitor.visit(this, arg);
   }
 

@@ -32,7 +32,7 @@ public class Face extends Attribute3<Face>
      * {@inheritDoc}
      */
     @Override
-    public <S> void accept2( final EntityTypes<S> visitor, final S userData )
+    public <S> void accept( final EntityTypes<S> visitor, final S userData )
     {
         visitor.visit( this, userData );
     }

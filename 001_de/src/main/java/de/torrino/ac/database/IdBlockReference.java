@@ -132,7 +132,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S arg) {
+  public <S> void accept(EntityTypes<S> visitor, S arg) {
     visitor.visit(this, arg);
   }
 

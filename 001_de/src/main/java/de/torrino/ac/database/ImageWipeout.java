@@ -65,7 +65,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	public <T> void accept2(final EntityTypes<T> visitor, final T options)
+	public <T> void accept(final EntityTypes<T> visitor, final T options)
 	{
 		// Dispatches to the visitor overload for this class and passes the options through
 		// unchanged.

@@ -116,7 +116,7 @@ public class Leader extends AcadEntity {
     }
 
     @Override
-    public void accept2(EntityTypes v2, Object arg) {
+    public void accept(EntityTypes v2, Object arg) {
         v2.visit(this, arg);
     }
 

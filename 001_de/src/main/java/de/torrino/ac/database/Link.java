@@ -125,7 +125,7 @@ public class Link
     // Visitor pattern =========================================================
 
     @Override
-    public <S> void accept2(final EntityTypes<S> visitor,
+    public <S> void accept(final EntityTypes<S> visitor,
                             final S state)
     {
         visitor.visit(this, state);

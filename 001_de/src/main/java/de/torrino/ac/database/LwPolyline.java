@@ -177,7 +177,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S obj) {
+    public <S> void accept(EntityTypes<S> visitor, S obj) {
         visitor.visit(this, obj);
     }
 

@@ -241,7 +241,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> entityTypes, final S argument)
+    public <S> void accept(EntityTypes<S> entityTypes, final S argument)
     {
         entityTypes.visit(this, argument);
     }

@@ -415,7 +415,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
     // =======================================================================
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S data)
+    public <S> void accept(EntityTypes<S> visitor, S data)
     {
         visitor.visit(this, data);
     }

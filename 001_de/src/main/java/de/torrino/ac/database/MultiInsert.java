@@ -175,7 +175,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S data) {
+    public <S> void accept(EntityTypes<S> visitor, S data) {
         visitor.visit(this, data);
     }
 }

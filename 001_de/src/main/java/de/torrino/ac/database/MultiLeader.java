@@ -419,7 +419,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S data) {
+  public <S> void accept(EntityTypes<S> visitor, S data) {
     visitor.visit(this, data);
   }
 

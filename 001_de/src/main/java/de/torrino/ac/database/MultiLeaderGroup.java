@@ -278,7 +278,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S mode) {
+    public <S> void accept(EntityTypes<S> visitor, S mode) {
         visitor.visit(this, mode);
     }
 

@@ -84,7 +84,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S state) {
+    public <S> void accept(EntityTypes<S> visitor, S state) {
         visitor.visit(this, state);
     }
 

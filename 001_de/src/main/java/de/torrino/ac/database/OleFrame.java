@@ -48,7 +48,7 @@ public class OleFrame extends OleObject<OleFrame> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S state) {
+    public <S> void accept(EntityTypes<S> visitor, S state) {
         visitor.visit(this, state);
     }
 

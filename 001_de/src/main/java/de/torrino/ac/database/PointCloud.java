@@ -21,7 +21,7 @@ public class PointCloud
     }
 
     @Override
-    public <S> void accept2(final EntityTypes<S> visitor,
+    public <S> void accept(final EntityTypes<S> visitor,
                             final S state)
     {
         visitor.visit(this, state);

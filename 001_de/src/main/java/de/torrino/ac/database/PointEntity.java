@@ -111,7 +111,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S obj)
+  public <S> void accept(EntityTypes<S> visitor, S obj)
   {
     visitor.visit(this, obj);
   }

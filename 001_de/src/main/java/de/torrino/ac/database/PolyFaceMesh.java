@@ -174,7 +174,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S obj)
+  public <S> void accept(EntityTypes<S> visitor, S obj)
   {
     visitor.visit(this, obj);
   }

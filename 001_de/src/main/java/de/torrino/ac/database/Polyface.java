@@ -174,7 +174,7 @@ public class Polyface extends AcadEntity<Polyface> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S data) {
+    public <S> void accept(EntityTypes<S> visitor, S data) {
         visitor.visit(this, data);
     }
 }

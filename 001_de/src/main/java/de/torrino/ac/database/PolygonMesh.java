@@ -263,7 +263,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, MeshVertex, Point2>
   }
 
   @Override
-  public <S> void accept2(EntityTypes<S> visitor, S obj)
+  public <S> void accept(EntityTypes<S> visitor, S obj)
   {
     visitor.visit(this, obj);
   }

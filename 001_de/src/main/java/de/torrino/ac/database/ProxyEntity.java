@@ -43,7 +43,7 @@ public class ProxyEntity extends SimpleEntity<ProxyEntity>
 	}
 
 	@Override
-	public <T> void accept2(final EntityTypes<T> visitor, final T entity)
+	public <T> void accept(final EntityTypes<T> visitor, final T entity)
 	{
 		// Dispatches to the visitor overload for this class and passes the second argument
 		// through.

@@ -41,7 +41,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  public <T> void accept2(EntityTypes<T> visitor, T arg) {
+  public <T> void accept(EntityTypes<T> visitor, T arg) {
     visitor.visit(this, arg);
   }
 

@@ -36,7 +36,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S o) {
+    public <S> void accept(EntityTypes<S> visitor, S o) {
         // Conversion of this entity is not supported. It only logs an error and leaves the visitor
         // untouched.
         Debug.error("OOPS. Trying to convert SEQEND!");

@@ -536,7 +536,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
      * @param state the visitor's state
      */
     @Override
-    public <S> void accept2(final EntityTypes<S> sv, final S state) {
+    public <S> void accept(final EntityTypes<S> sv, final S state) {
         sv.visit(this, state);
     }
 

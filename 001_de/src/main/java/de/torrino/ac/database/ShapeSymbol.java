@@ -395,7 +395,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S s) {
+    public <S> void accept(EntityTypes<S> visitor, S s) {
         visitor.visit(this, s);
     }
 

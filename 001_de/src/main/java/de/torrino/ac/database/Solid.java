@@ -67,7 +67,7 @@ public class Solid extends Circle {
 	}
 
 	@Override
-	public void accept2(EntityTypes visitor, Object context) {
+	public void accept(EntityTypes visitor, Object context) {
 		visitor.visit(this, context);
 	}
 

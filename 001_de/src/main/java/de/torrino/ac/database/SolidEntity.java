@@ -31,7 +31,7 @@ public class SolidEntity
 
 
     @Override
-    public <S> void accept2(final EntityTypes<S> types, final S param)
+    public <S> void accept(final EntityTypes<S> types, final S param)
     {
         types.visit(this, param);
     }

@@ -274,7 +274,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public <S> void accept2(final EntityTypes<S> processor, final S state)
+    public <S> void accept(final EntityTypes<S> processor, final S state)
     {
         processor.visit(this, state);
     }

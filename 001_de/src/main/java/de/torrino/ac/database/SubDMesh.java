@@ -298,7 +298,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	}
 
 	@Override
-	public <S> void accept2(final EntityTypes<S> architecture, final S state) {
+	public <S> void accept(final EntityTypes<S> architecture, final S state) {
 		architecture.visit(this, state);
 	}
 

@@ -831,7 +831,7 @@ public class Table extends AcadEntity<Table> {
     }
 
     @Override
-    public <S> void accept2(EntityTypes<S> visitor, S data) {
+    public <S> void accept(EntityTypes<S> visitor, S data) {
         visitor.visit(this, data);
     }
 }

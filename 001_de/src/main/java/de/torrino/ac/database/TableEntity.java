@@ -547,7 +547,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public <S> void accept2(final EntityTypes<S> visitor, final S parameter) {
+    public <S> void accept(final EntityTypes<S> visitor, final S parameter) {
         visitor.visit(this, parameter);
     }
 

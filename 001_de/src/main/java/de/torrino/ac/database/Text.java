@@ -28,7 +28,7 @@ public class Text extends TextEntity<Text> {
     * Passes this entity and the caller's state on to the visit method of the given types object.
     */
    @Override
-   public <S> void accept2(final EntityTypes<S> types, final S state) {
+   public <S> void accept(final EntityTypes<S> types, final S state) {
       types.visit(this, state);
    }
 

@@ -442,7 +442,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public <S> void accept2(EntityTypes<S> types, S data) {
+   public <S> void accept(EntityTypes<S> types, S data) {
       types.visit(this, data);
    }
 

@@ -100,7 +100,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
      */
     public void visit(EntityGroup<?> group, T data) {
         for (AcadEntity<?> ac : group.getItems()) {
-            ac.accept2(this, data);
+            ac.accept(this, data);
         }
     }
 

@@ -67,7 +67,7 @@ public class XLine extends AcadEntity<XLine> {
     }
 
     @Override
-    public <T> void accept2(EntityTypes<T> visitor, T arg) {
+    public <T> void accept(EntityTypes<T> visitor, T arg) {
         visitor.visit(this, arg);
     }
 

@@ -548,7 +548,7 @@ public class SpatialModelConverter extends EntityFilter
 
 			sink.accept(convertEntityNode(group, dimension));
 
-			block.accept2(this, createSpaceGroup(group, sink));
+			block.accept(this, createSpaceGroup(group, sink));
 		}
 	}
 
@@ -583,7 +583,7 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					blockInstance = this.nodeFactory.newClippedGroup(ts, 1);
 				}
-				block.accept2(this, createSpaceGroup(blockInstance, sink, true));
+				block.accept(this, createSpaceGroup(blockInstance, sink, true));
 
 				if (anyChange)
 				{
@@ -617,7 +617,7 @@ public class SpatialModelConverter extends EntityFilter
 						Point32 off1 = new Point32(column * array.getColumnSpacing(), row * array.getRowSpacing(), 0.0);
 						Transform3D ts = trans.multiply(offset.multiply(axis.multiply(Transforms.translation3DOf((Coords3D) off1).multiply(insert))));
 						NodeGroup cell = this.nodeFactory.newTransformedGroup(ts, 1);
-						block.accept2(this, createSpaceGroup(cell, g2));
+						block.accept(this, createSpaceGroup(cell, g2));
 						g2.accept(cell);
 						if (anyChange)
 						{
@@ -1223,7 +1223,7 @@ public class SpatialModelConverter extends EntityFilter
 			{
 				Debug.trace("Converting model space entity %0", entity);
 				document.onProgress(count, total);
-				entity.accept2(this, modelSink);
+				entity.accept(this, modelSink);
 				count++;
 			}
 			// A positive margin is a fraction of the diagonal of the visible model bounds. For
@@ -1275,7 +1275,7 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					Debug.trace("Converting paper space entity %0", entity);
 					document.onProgress(count, total);
-					entity.accept2(this, paperSink);
+					entity.accept(this, paperSink);
 					count++;
 				}
 				final double margin = this.options.getOffsetY();
@@ -1565,7 +1565,7 @@ public class SpatialModelConverter extends EntityFilter
 		if (block != null)
 		{
 			final NodeGroup group = this.nodeFactory.newTextElement(document.getFileName(), name, Transform3D.IDENTITY, block.getEntityContainer().size());
-			block.accept2(this, createSpaceGroup(group, document));
+			block.accept(this, createSpaceGroup(group, document));
 			return group;
 		}
 		return null;
@@ -1590,7 +1590,7 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup bg = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entities.size());
 		Sink g2 = createSpaceGroup(bg, sink);
 		for (final AcadEntity<?> entity : entities)
-			entity.accept2(this, g2);
+			entity.accept(this, g2);
 		sink.accept(bg);
 	}
 
@@ -1717,7 +1717,7 @@ public class SpatialModelConverter extends EntityFilter
 		Transform3D insertTransform = insert.getTransform2();
 		final NodeGroup blockNode = this.nodeFactory.newClippedGroup(insertTransform, 1);
 
-		block.accept2(this, createSpaceGroup(blockNode, sink, true));
+		block.accept(this, createSpaceGroup(blockNode, sink, true));
 
 		recordNode(blockNode, insert);
 		sink.accept(convertEntityNode(blockNode, insert));
@@ -1836,7 +1836,7 @@ public class SpatialModelConverter extends EntityFilter
 			final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 			body.setLayer(document.getDefaultLayer());
 			body.setColor(Colour.byBlock);
-			body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
+			body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
 			final BoundingBoxImpl bb = imageNode.getExtent(Transform3D.IDENTITY, document.getDefaultLayer());
 			if (bb.isValid())
 			{
@@ -1980,7 +1980,7 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup imageNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 		body.setLayer(document.getDefaultLayer());
 		body.setColor(Colour.byBlock);
-		body.accept2(this, new GroupSink(sink, imageNode, sink.isPlain()));
+		body.accept(this, new GroupSink(sink, imageNode, sink.isPlain()));
 		final Transform3D oleTransform = oleObject.computeTransform();
 		final BoundingBoxImpl bb = imageNode.getExtent(Transform3D.IDENTITY, document.getDefaultLayer());
 		if (bb.isValid())
@@ -2144,7 +2144,7 @@ public class SpatialModelConverter extends EntityFilter
 				else
 				{
 					final NodeGroup blockNode = this.nodeFactory.newTransformedGroup(ts, 1);
-					block.accept2(this, createSpaceGroup(blockNode, sink));
+					block.accept(this, createSpaceGroup(blockNode, sink));
 					blockNode.setColor(data.getResolvedTheme());
 					if (this.options.isHidden())
 						blockNode.setTransparency(data.getResolvedWeight());
@@ -2180,7 +2180,7 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = content.getBlockData();
 		// The content block is converted with a plain sink. Each attribute text is then moved by
 		// the block transform, so text and block share one frame.
-		block.accept2(this, createSpaceGroup(group, sink, true));
+		block.accept(this, createSpaceGroup(group, sink, true));
 		final Transform3D blockTransform = block.getTransformOrIdentity();
 		for (TextRun cell : cells)
 		{
@@ -2267,7 +2267,7 @@ public class SpatialModelConverter extends EntityFilter
 				if (transform != null)
 				{
 					final NodeGroup arrowGroup = this.nodeFactory.newTransformedGroup(transform, 1);
-					block.accept2(this, createSpaceGroup(arrowGroup, sink));
+					block.accept(this, createSpaceGroup(arrowGroup, sink));
 					recordNode(arrowGroup, leader);
 					group.addChild(convertEntityNode(arrowGroup, leader, false));
 				}
@@ -2405,7 +2405,7 @@ public class SpatialModelConverter extends EntityFilter
 		final NodeGroup bg = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entity.size());
 		Sink g2 = createSpaceGroup(bg, sink);
 		for (final Object i : entity.getItems())
-			((AcadEntity<?>) i).accept2(this, g2);
+			((AcadEntity<?>) i).accept(this, g2);
 		sink.accept(bg);
 	}
 
@@ -2450,7 +2450,7 @@ public class SpatialModelConverter extends EntityFilter
 		{
 			Transform3D trans = blockInstance.getTransform2();
 			final NodeGroup blkGroup = this.nodeFactory.newTransformedGroup(trans, 1);
-			block.accept2(this, createSpaceGroup(blkGroup, sink, true));
+			block.accept(this, createSpaceGroup(blkGroup, sink, true));
 			final Viewport vp = blockInstance.getViewport();
 			final NodeKeyMap<NodeKey, Node> bp;
 			// Block references bound to a viewport get a source keyed by the viewport's display
