@@ -153,7 +153,7 @@ public class ConeSurface extends SurfaceGeometry {
       Vector3 coneCenter = new Vector3(coneGeometry.getCenter());
       double coneRadius = Point32.lengthOf(coneGeometry.getMajorAxis());
       Point32 coneDirection = new Point32(coneGeometry.getNormal());
-      coneDirection.normalize2();
+      coneDirection.normalizeInPlace();
       // Axial distance from the base centre to the apex. E.g. radius 1 and a half angle of 0.785
       // (45 degrees) give 1.
       double origin = coneRadius / Math.tan(halfAngle);

@@ -158,9 +158,9 @@ public class EllipsePrimitive extends SubcurvePrimitive {
         final double r = x.length();
         x.scale(1 / r);
         final Point32 z = new Point32(getNormal());
-        z.normalize2();
+        z.normalizeInPlace();
         final Point32 y = z.cross(x);
-        y.normalize2();
+        y.normalizeInPlace();
         return Transforms.translation3DOf(this.getCenter()).multiply(
                 new AffineTransform3D(x.x, y.x, z.x, x.y, y.y, z.y, x.z, y.z, z.z)).multiply(
                         Transforms.scale3D(r, r * this.getRadiusRatio(), 1.0));

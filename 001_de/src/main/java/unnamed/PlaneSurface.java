@@ -69,14 +69,14 @@ public class PlaneSurface extends SurfaceGeometry {
   @Override
   public PointMapper getMapping() {
     Point32 planeForward = new Point32(planeDirection);
-    planeForward.normalize2();
+    planeForward.normalizeInPlace();
 
     Point32 planeUp = new Point32(planeNormal);
-    planeUp.normalize2();
+    planeUp.normalizeInPlace();
 
     // side = up × forward. It is negated for a reversed plane, which flips the second plane axis.
     Point32 planeSide = planeUp.cross(planeForward);
-    planeSide.normalize2();
+    planeSide.normalizeInPlace();
 
     if (reversed) {
       planeSide.scale(-1.0);

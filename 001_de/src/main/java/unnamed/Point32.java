@@ -90,7 +90,7 @@ public final class Point32 extends PointData implements Vec3 {
    * Normalize this vector so that its length is 1.
    * @return true, if the operation succeeded (i.e. the vector has non-zero length)
    */
-  public boolean normalize2() {
+  public boolean normalizeInPlace() {
     double d = lengthSquared();
     // Only exactly 1 skips the square root. Values merely close to 1 are still rescaled.
     if (d == 1) {
@@ -106,7 +106,7 @@ public final class Point32 extends PointData implements Vec3 {
   }
 
   public Vec3 normalize() {
-    // Unlike normalize2(), this leaves the vector unchanged and returns a new one. A zero vector
+    // Unlike normalizeInPlace(), this leaves the vector unchanged and returns a new one. A zero vector
     // yields the shared ZERO.
     double d = lengthSquared();
     if (d == 1) {

@@ -24,8 +24,8 @@ public final class Quaternion implements Serializable, Cloneable, HasCoordinates
     public Quaternion(Point32 col0, Point32 col1) {
         // The caller's vectors are modified. The result is (cross, dot) of the unit vectors:
         // UNIT_X and UNIT_Y give (0,0,1,0).
-        col0.normalize2();
-        col1.normalize2();
+        col0.normalizeInPlace();
+        col1.normalizeInPlace();
         imagX = col0.y * col1.z - col0.z * col1.y;
         imagY = col0.z * col1.x - col0.x * col1.z;
         imagZ = col0.x * col1.y - col0.y * col1.x;
@@ -221,7 +221,7 @@ public final class Quaternion implements Serializable, Cloneable, HasCoordinates
         // The axis is normalized, so only its direction matters. Axis (0,0,2) with angle π gives
         // about (0,0,1,0).
         Point32 axis = new Point32(x, y, z);
-        axis.normalize2();
+        axis.normalizeInPlace();
         double s = Math.sin(angleRadians * 0.5);
         return new Quaternion(s * axis.x, s * axis.y, s * axis.z, Math.cos(angleRadians * 0.5));
     }

@@ -326,7 +326,7 @@ public class Leader extends AcadEntity {
         // scaled to major length times aspect ratio; a major axis of length 10 with ratio 0.5
         // gives a minor axis of length 5.
         Point32 minor = new Point32(getUpwardDir().cross(major));
-        minor.normalize2();
+        minor.normalizeInPlace();
         minor.scale(major.length() * getAspectRatio());
         // Add one point per x radians (x = 2pi/segments)
         double start = getStartAngle().getRadians();

@@ -297,9 +297,9 @@ public class Link
         final Point32 normalTransformDir = bDir.cross(textDir);
         final Point2 insertionPoint = getInsertPoint();
 
-        textDir.normalize2();
-        normalTransformDir.normalize2();
-        bDir.normalize2();
+        textDir.normalizeInPlace();
+        normalTransformDir.normalizeInPlace();
+        bDir.normalizeInPlace();
 
         // The columns are text direction, cross direction and upward direction, and the last
         // column is the insertion point as translation.

@@ -682,7 +682,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
             // Null switches back to deriving from the angle.
             this.xAxisDirection = xAxisDirection == null ? null : new Point32(xAxisDirection);
             if (this.xAxisDirection != null)
-                this.xAxisDirection.normalize2();
+                this.xAxisDirection.normalizeInPlace();
             firePropertyChange("AC.MTEXT.xAxisDirection", vOld, this.xAxisDirection);
         }
     }
@@ -1461,9 +1461,9 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
         // The Y axis is built as Z cross X before normalizing, so the frame is right-handed: X
         // along the text, Z up.
         Point32 v3 = v2.cross(v1);
-        v1.normalize2();
-        v3.normalize2();
-        v2.normalize2();
+        v1.normalizeInPlace();
+        v3.normalizeInPlace();
+        v2.normalizeInPlace();
         // The columns are X, Y, Z and the insertion point, so local text coordinates map into
         // world space.
         return new AffineTransform3D(

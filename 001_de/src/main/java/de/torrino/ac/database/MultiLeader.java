@@ -479,12 +479,12 @@ public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttrib
     if (ar0>0 && isHidden() && vertices!=null && vertices.size()>=2) {
       Point32 xd=new Point32(getLayerInfo());
       Point32 bd=new Point32(blockRefOffset);
-      xd.normalize2();
-      bd.normalize2();
+      xd.normalizeInPlace();
+      bd.normalizeInPlace();
       // nx is perpendicular to both the horizontal direction and the block offset direction,
       // completing a basis with them as columns.
       Point32 nx=bd.cross(xd);
-      nx.normalize2();
+      nx.normalizeInPlace();
       AffineTransform3D m=new AffineTransform3D(xd.x, nx.x, bd.x,
                                                 xd.y, nx.y, bd.y,
                                                 xd.z, nx.z, bd.z);

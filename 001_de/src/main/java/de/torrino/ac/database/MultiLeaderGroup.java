@@ -437,7 +437,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                     }
                 } else {
                     // If either vector cannot be normalized, nothing at all is drawn.
-                    if (!directionVector.normalize2() || !normalVector.normalize2()) return EMPTY_ELEMENTS;
+                    if (!directionVector.normalizeInPlace() || !normalVector.normalizeInPlace()) return EMPTY_ELEMENTS;
 
                     // This gives the direction perpendicular to the segment within the plane of
                     // the two vectors. Dividing by |cos| of its angle to the miter keeps the
@@ -446,7 +446,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
                     // miter.
                     Point32 binormal = directionVector.cross(normalVector).cross(normalVector);
                     double cornerAngleFactor = 1.;
-                    if (binormal.normalize2()) cornerAngleFactor = Math.abs(binormal.dot(directionVector));
+                    if (binormal.normalizeInPlace()) cornerAngleFactor = Math.abs(binormal.dot(directionVector));
                     // A miter parallel to the segment would give zero; using 1 avoids dividing by
                     // it.
                     if (cornerAngleFactor == 0.) cornerAngleFactor = 1.;

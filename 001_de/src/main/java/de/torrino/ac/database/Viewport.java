@@ -976,7 +976,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
          this.viewDirection = EedFactory.getPoint32(mview, 4);
 
          // fall back to the default view direction
-         if (!this.viewDirection.normalize2())
+         if (!this.viewDirection.normalizeInPlace())
             this.viewDirection = new Point32(0, 0, 1);
 
          this.viewTwistAngle = unnamed.Angle.fromRadians(EedFactory.getDouble(mview, 7));

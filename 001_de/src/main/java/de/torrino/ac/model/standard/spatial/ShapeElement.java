@@ -120,7 +120,7 @@ public class ShapeElement implements RangeRenderer
     // local z axis
     Point32 zAxis = new Point32(0, 0, 1.0);
     currentTransform().transformDirectionInPlace(zAxis);
-    zAxis.normalize2();
+    zAxis.normalizeInPlace();
     return zAxis;
   }
 
@@ -132,7 +132,7 @@ public class ShapeElement implements RangeRenderer
     // local x axis
     Point32 xAxis = new Point32(1.0, 0, 0);
     currentTransform().transformDirectionInPlace(xAxis);
-    xAxis.normalize2();
+    xAxis.normalizeInPlace();
     return xAxis;
   }
 
@@ -145,7 +145,7 @@ public class ShapeElement implements RangeRenderer
 
     // calculate y axis as product
     Point32 yAxis = zAxis.cross(xAxis);
-    yAxis.normalize2();
+    yAxis.normalizeInPlace();
 
     // got the base vectors,
     // now create the quaternion
