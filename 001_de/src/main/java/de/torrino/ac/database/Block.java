@@ -506,7 +506,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
   {
     // Returns the list unsorted when ordering is not requested, the list is empty, or no record or
     // sort table exists.
-    final Collection<AcadEntity<?>> all = getEntityContainer().getItems2();
+    final Collection<AcadEntity<?>> all = getEntityContainer().getReadOnlyItems();
     if (!ordered || all.isEmpty()) return all;
 
     final BlockReference record = getBlockRecord();
@@ -527,7 +527,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     // A nonzero base point z is pushed down as elevation to entities that allow it.
     if (this.basePoint.z != 0)
     {
-      for (AcadEntity entity: entities.getItems2()) entity.setElevationIfUnlocked(this.basePoint.z);
+      for (AcadEntity entity: entities.getReadOnlyItems()) entity.setElevationIfUnlocked(this.basePoint.z);
     }
     getOrCreateEndBlock();
     endBlock.onEnd(context);
@@ -781,7 +781,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
       if (xrefState == null || xrefState.getState() == LoadState.Unavailable)
       {
         // normal blocks and XRef blocks
-        return entities.getItems2();
+        return entities.getReadOnlyItems();
       }
       else
       {
@@ -793,7 +793,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
         catch (InterruptedException | ExecutionException e)
         {
           Debug.d(e);
-          return entities.getItems2();
+          return entities.getReadOnlyItems();
         }
       }
     }

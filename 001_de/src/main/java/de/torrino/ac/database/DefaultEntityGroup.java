@@ -138,7 +138,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     }
 
     @Override
-    public Collection<T> getItems2() {
+    public Collection<T> getReadOnlyItems() {
         // This is a read-only view: later changes to the group show through, but callers cannot
         // modify it.
         return Collections.unmodifiableCollection(this.items);

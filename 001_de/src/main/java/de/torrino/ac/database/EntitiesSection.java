@@ -86,7 +86,7 @@ public class EntitiesSection extends Section implements EntityHost {
      * @see #getModelSpace()
      */
     public Collection<AcadEntity<?>> getModelSpaceEntities() {
-        return getModelSpace().getItems2();
+        return getModelSpace().getReadOnlyItems();
     }
 
     /**
@@ -127,7 +127,7 @@ public class EntitiesSection extends Section implements EntityHost {
      * @see #getPaperSpace()
      */
     public Collection<AcadEntity<?>> getPaperSpaceEntities() {
-        return getPaperSpace().getItems2();
+        return getPaperSpace().getReadOnlyItems();
     }
 
     /**

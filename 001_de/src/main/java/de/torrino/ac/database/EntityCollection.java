@@ -119,7 +119,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public Collection<T> getItems2()
+   public Collection<T> getReadOnlyItems()
    {
       return Collections.unmodifiableCollection(getFilteredEntities());
    }

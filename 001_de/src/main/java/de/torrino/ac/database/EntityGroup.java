@@ -23,7 +23,7 @@ public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, StyleE
 
     void applyTo(BoundingBox box, Transform3D ex, ReferenceLoadMode mode);
 
-    Collection<T> getItems2();
+    Collection<T> getReadOnlyItems();
 
     Collection<Node> getTallies(boolean details);
 

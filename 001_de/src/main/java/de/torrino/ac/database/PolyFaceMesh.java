@@ -185,8 +185,8 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
     // The order is vertices, then faces, then the SEQEND; the "+1" in the initial size is for the
     // SEQEND.
     List<AcadEntity<?>> children = new ArrayList<>(vertexList.size() + vertices.size() + 1);
-    children.addAll(vertexList.getItems2());
-    children.addAll(vertices.getItems2());
+    children.addAll(vertexList.getReadOnlyItems());
+    children.addAll(vertices.getReadOnlyItems());
     children.add(getOrCreateSeqend());
     return children;
   }

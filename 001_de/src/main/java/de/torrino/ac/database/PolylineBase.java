@@ -168,7 +168,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	{
 		// One extra slot for the SEQEND, which always comes last.
 		final List<AcadEntity<?>> result = new ArrayList<>(vertexList.size() + 1);
-		result.addAll((Collection) vertexList.getItems2());
+		result.addAll((Collection) vertexList.getReadOnlyItems());
 		if (seqend != null) {
 			result.add(seqend);
 		}

@@ -188,7 +188,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     public Collection<AcadEntity<?>> getEntities()
     {
         final EntityGroup<AcadEntity<?>> eg = getEntityGroup();
-        return eg != null ? eg.getItems2() : Collections.<AcadEntity<?>>emptyList();
+        return eg != null ? eg.getReadOnlyItems() : Collections.<AcadEntity<?>>emptyList();
     }
 
     /**

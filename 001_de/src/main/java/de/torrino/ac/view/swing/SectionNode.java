@@ -33,7 +33,7 @@ class SectionNode extends AbstractTreeNode {
         // The array is sized from the group count, then trimmed to the accepted entities.
         ContainerNode[] built = new ContainerNode[groups.size()];
         int index = 0;
-        for (AcadEntity<?> tn : groups.getItems2()) {
+        for (AcadEntity<?> tn : groups.getReadOnlyItems()) {
             if (allow.test(tn)) {
                 built[index++] = new ContainerNode(this, tn, allow);
             }
