@@ -1061,7 +1061,7 @@ public class MainWindow extends BaseAction
 	public double getViewAspectRatio() {
 		// Falls back to 1.0 when there is no component or it has no size yet. Example: 800x600
 		// gives about 1.333.
-		Component component = viewPanel.getSpatialDisplay().getCanvas2().getCanvas();
+		Component component = viewPanel.getSpatialDisplay().getCanvas().getCanvas();
 		if (component != null) {
 			Dimension size = component.getSize();
 			if (size != null && size.width > 0 && size.height > 0) {

@@ -67,7 +67,7 @@ class SpatialView2
     public
     abstract
     SpatialView
-    getCanvas2();
+    getCanvas();
 
     /**
      * Creates the navigator for this view.
@@ -130,7 +130,7 @@ class SpatialView2
     Component
     getViewComponent()
     {
-        return getCanvas2().getCanvas();
+        return getCanvas().getCanvas();
     }
 
     /**
@@ -143,7 +143,7 @@ class SpatialView2
     DocumentWindow
     getWindow()
     {
-        return getCanvas2();
+        return getCanvas();
     }
 
     /** {@inheritDoc} */
@@ -153,7 +153,7 @@ class SpatialView2
     revalidate()
     {
         // Marking the canvas dirty makes it draw again with the current state.
-        getCanvas2().revalidate();
+        getCanvas().revalidate();
     }
 
     @Override
@@ -162,7 +162,7 @@ class SpatialView2
     layersChanged(LayerRegistry what)
     {
         // Layer changes can change what is drawn, so the canvas is marked dirty.
-        getCanvas2().revalidate();
+        getCanvas().revalidate();
     }
 
     @Override
@@ -185,7 +185,7 @@ class SpatialView2
     {
         // Created once; later calls return the same instance.
         if (controller2 == null) {
-            controller2 = createController(getCanvas2(), model);
+            controller2 = createController(getCanvas(), model);
         }
         return controller2;
     }
@@ -196,7 +196,7 @@ class SpatialView2
     createPrinter(Rectangle2D objBox, boolean wantUI)
     {
         // Printing is handled by the canvas.
-        return getCanvas2().createPrinter(objBox, wantUI);
+        return getCanvas().createPrinter(objBox, wantUI);
     }
 
     @Override
@@ -206,6 +206,6 @@ class SpatialView2
                         double      scale,
                         boolean     wantUI)
     {
-        return getCanvas2().createScaledPrinter(objBox, scale, wantUI);
+        return getCanvas().createScaledPrinter(objBox, scale, wantUI);
     }
 }

@@ -168,7 +168,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** This repaints the display.
 	 */
 	final void repaintDisplay() {
-		spatialDisplay.getCanvas2().getCanvas().repaint();
+		spatialDisplay.getCanvas().getCanvas().repaint();
 	}
 
 	public void setSelectedObject(Object selected) {

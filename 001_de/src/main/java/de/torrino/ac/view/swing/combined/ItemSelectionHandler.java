@@ -72,7 +72,7 @@ class ItemSelectionHandler implements ObjectSelectionListener, OverlayPainter
                     nv = new SingleEntityFilter<>(buffer, obj);
                 }
                 // Only the first matching node is kept.
-                final DocumentNode result = panel.spatialView.getCanvas2().hitTestByMatcher(nv);
+                final DocumentNode result = panel.spatialView.getCanvas().hitTestByMatcher(nv);
                 if (result != null)
                 {
                     items.add(result);

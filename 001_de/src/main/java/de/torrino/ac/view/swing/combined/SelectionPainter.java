@@ -110,7 +110,7 @@ class SelectionPainter implements TypeSelectionListener, OverlayPainter
         selected.clear();
         if (view != null)
         {
-            final DocumentNode result = view.getCanvas2().hitTestByMatcher(new LayerVisibilityFilter<>(selection, false));
+            final DocumentNode result = view.getCanvas().hitTestByMatcher(new LayerVisibilityFilter<>(selection, false));
             if (result != null)
             {
                 selected.add(result);

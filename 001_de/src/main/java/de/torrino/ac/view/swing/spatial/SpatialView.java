@@ -63,7 +63,7 @@ public class SpatialView extends SpatialView2 {
     }
 
     @Override
-    public de.torrino.ac.view.standard.spatial.SpatialView getCanvas2() {
+    public de.torrino.ac.view.standard.spatial.SpatialView getCanvas() {
         return getRenderer();
     }
 
