@@ -152,7 +152,7 @@ public abstract class AbstractStateAction implements State
     public void putValue(final String key, final Object value)
     {
       final Object oldValue = getValue(key);
-      // Unlike setProperty2, no key is rejected here.
+      // Unlike setProperty, no key is rejected here.
       if (oldValue != value || oldValue != null && !oldValue.equals(value))
       {
         values.put(key, value);
@@ -160,7 +160,7 @@ public abstract class AbstractStateAction implements State
       }
     }
 
-    protected void setProperty2(final String key, final Object value)
+    protected void setProperty(final String key, final Object value)
     {
       final Object oldValue = getValue(key);
       // ACTIVATION and ENABLE may change only through activate, deactivate and setEnabled, which

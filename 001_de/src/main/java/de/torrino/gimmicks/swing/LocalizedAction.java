@@ -26,11 +26,11 @@ public abstract class LocalizedAction extends AbstractStateAction implements Loc
      */
     private void initProperties(final String resLabel, final String resTip, final Icon activeIcon, final Icon inactiveIcon, final Icon disabledIcon)
     {
-      setProperty2("LABEL_RESOURCE_KEY", resLabel);
-      setProperty2("TOOLTIP_RESOURCE_KEY", resTip);
-      setProperty2("ACTIVE_ICON", activeIcon);
-      setProperty2("INACTIVE_ICON", inactiveIcon);
-      setProperty2("DISABLED_ICON", disabledIcon);
+      setProperty("LABEL_RESOURCE_KEY", resLabel);
+      setProperty("TOOLTIP_RESOURCE_KEY", resTip);
+      setProperty("ACTIVE_ICON", activeIcon);
+      setProperty("INACTIVE_ICON", inactiveIcon);
+      setProperty("DISABLED_ICON", disabledIcon);
       I18n.addLocaleListener(new LocalizableListener(this));
       setLocale(I18n.getDefaultLocale());
     }
@@ -82,7 +82,7 @@ public abstract class LocalizedAction extends AbstractStateAction implements Loc
         if (resourceKey != null)
         {
           // The label text is re-read for the new locale.
-          setProperty2("LABEL_TEXT", I18n.getString(resourceKey.toString(), locale));
+          setProperty("LABEL_TEXT", I18n.getString(resourceKey.toString(), locale));
         }
       }
       final Object tooltipResourceKey = getValue("TOOLTIP_RESOURCE_KEY");
@@ -101,7 +101,7 @@ public abstract class LocalizedAction extends AbstractStateAction implements Loc
             String parentKey = resourceKey.toString();
             if (parentKey.endsWith("-NAME[ACTION]"))
               parentKey = parentKey.substring(0, parentKey.length() - "-NAME[ACTION]".length());
-            setProperty2("TOOLTIP_TEXT", String.format("[%s]", parentKey));
+            setProperty("TOOLTIP_TEXT", String.format("[%s]", parentKey));
           }
         }
         else
@@ -112,11 +112,11 @@ public abstract class LocalizedAction extends AbstractStateAction implements Loc
           String parentKey = key;
           if (parentKey.endsWith("-TTT[ACTION]"))
             parentKey = parentKey.substring(0, parentKey.length() - "-TTT[ACTION]".length());
-          setProperty2("TOOLTIP_TEXT", String.format("%s [%s]", orgText, parentKey));
+          setProperty("TOOLTIP_TEXT", String.format("%s [%s]", orgText, parentKey));
         }
       }
       else if (tooltipResourceKey != null)
-        setProperty2("TOOLTIP_TEXT", I18n.getString(tooltipResourceKey.toString(), locale));
+        setProperty("TOOLTIP_TEXT", I18n.getString(tooltipResourceKey.toString(), locale));
     }
 
     /** {@inheritDoc} */
