@@ -127,8 +127,8 @@ class DrawingDatabaseTest {
         assertEquals(2, document.getTables().getStyleTable().getEntries().size());
 
         final BaseEntity<?> insert = object(document, "36", BaseEntity.class);
-        assertEquals("DOOR", insert.getBlock2().getBlockName());
-        assertEquals(5.0, insert.getBlock2().getBasePoint().getX());
+        assertEquals("DOOR", insert.getReferencedBlock().getBlockName());
+        assertEquals(5.0, insert.getReferencedBlock().getBasePoint().getX());
         final Face attribute = (Face) insert.getAttributes().iterator().next();
         assertEquals("NR=7", attribute.getTag() + "=" + attribute.getText());
         assertEquals("*D1", object(document, "3A", Dimension2.class).getBlock3().getBlockName());

@@ -105,7 +105,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         }
     }
 
-    public final Block getBlock2() {
+    public final Block getReferencedBlock() {
         return block2;
     }
 

@@ -119,7 +119,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
         // A grid of several cells is written under the subclass of multiple inserts.
         writeEntityAs(writer, (columnCount > 1 || rowCount > 1) ? "AcDbMInsertBlock" : "AcDbBlockReference");
         writer.writeIntIfChanged(66, hasAttributes() ? 1 : 0, 0);
-        final Block block = getBlock2();
+        final Block block = getReferencedBlock();
         if (block != null) {
             writer.addString(2, block.getEntryName());
         }
@@ -145,7 +145,7 @@ public class MultiInsert extends BaseEntity<MultiInsert> {
      */
     @Override
     public void drawWithMode(BoundingBox zoomTracker, Transform3D transform, ReferenceLoadMode xrefMode) {
-        final Block block = getBlock2();
+        final Block block = getReferencedBlock();
         if (block == null) {
             return;
         }

@@ -459,7 +459,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
 
     @Override
     public void drawWithMode(final BoundingBox frustum, final Transform3D localToRel, final ReferenceLoadMode blockMode) {
-        final Block block = getBlock2();
+        final Block block = getReferencedBlock();
         if (block != null) {
             block.drawWithMode(frustum, localToRel.multiply(getTransform2()), blockMode);
         }
@@ -501,7 +501,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
         else {
             this.writeEntityAs(writer, "AcDbBlockReference");
         }
-        final Block block = this.getBlock2();
+        final Block block = this.getReferencedBlock();
         if (block != null) {
             writer.addString(2, block.getEntryName());
         }

@@ -38,7 +38,7 @@ public class TraceRecorder {
         }
         final LayerRecord countedFor = dispatcher.dispatch(entity);
         if (entity instanceof BaseEntity) {
-            final Block block = ((BaseEntity<?>) entity).getBlock2();
+            final Block block = ((BaseEntity<?>) entity).getReferencedBlock();
             if (block != null) {
                 final int copies = entity instanceof MultiInsert
                         ? ((MultiInsert) entity).getRowCount() * ((MultiInsert) entity).getColumnCount()

@@ -556,7 +556,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(array, sink)) return;
 
-		final Block block = array.getBlock2();
+		final Block block = array.getReferencedBlock();
 		if (block != null)
 		{
 			Transform3D insert = Transforms.scale3D(array.getScaleX(), array.getScaleY(), array.getScaleZ());
@@ -1711,7 +1711,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(insert, sink)) return;
 
-		final Block block = insert.getBlock2();
+		final Block block = insert.getReferencedBlock();
 		if (block == null)
 			return;
 		Transform3D insertTransform = insert.getTransform2();
@@ -2445,7 +2445,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertBlockInstance(final IdBlockReference blockInstance, final Sink sink)
 	{
 		if (accepts(blockInstance, sink)) return;
-		final Block block = blockInstance.getBlock2();
+		final Block block = blockInstance.getReferencedBlock();
 		if (block != null)
 		{
 			Transform3D trans = blockInstance.getTransform2();
