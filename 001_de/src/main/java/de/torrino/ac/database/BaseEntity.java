@@ -357,7 +357,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
             attributes.deactivate();
         }
         if (attributeBlock != null) {
-            attributeBlock.deactivate2();
+            attributeBlock.deactivate();
         }
         if (block2 != null) {
             block2.closeRecord();

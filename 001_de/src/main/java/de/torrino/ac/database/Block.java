@@ -905,7 +905,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
       xrefState = null;
     }
     entities.deactivate();
-    if (endBlock != null) endBlock.deactivate2();
+    if (endBlock != null) endBlock.deactivate();
     // When deactivated, the record is handed back to the document registry.
     if (blockRecord != null) blockRecord.refreshOwner();
     super.onDeactivate();

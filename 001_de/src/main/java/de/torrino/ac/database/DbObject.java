@@ -618,7 +618,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObjectBase imple
     /**
      * Mirror of activate: a second call is logged and ignored.
      */
-    final void deactivate2() {
+    final void deactivate() {
         if (!activated) {
             Debug.warn("deactivate() called more than once for %0", this);
             return;

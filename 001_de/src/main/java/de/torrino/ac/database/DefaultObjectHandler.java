@@ -147,8 +147,8 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
 
     @Override
     protected void endRecord(DbObject<?> object) {
-        // This mirrors activate above, but calls deactivate2 on the object.
-        object.deactivate2();
+        // This mirrors activate above, but calls deactivate on the object.
+        object.deactivate();
     }
 
     @Override

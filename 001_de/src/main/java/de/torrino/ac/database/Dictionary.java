@@ -355,7 +355,7 @@ public class Dictionary extends EntityBase<Dictionary>
         // Deactivation applies to hard and soft entries alike.
         if (isActivated() && obj != null)
         {
-            obj.deactivate2();
+            obj.deactivate();
         }
         return handle;
     }
@@ -453,7 +453,7 @@ public class Dictionary extends EntityBase<Dictionary>
             EntityBase entity = entry.getEntityOfType( EntityBase.class );
             if ((entity != null) && !objects.contains( entity.getHandle() ))
             {
-                entity.deactivate2();
+                entity.deactivate();
             }
             if (rle)
             {

@@ -227,7 +227,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
     void deactivate() {
         removeListener(getContext());
         for (DbObject dbo : items) {
-            dbo.deactivate2();
+            dbo.deactivate();
         }
     }
 

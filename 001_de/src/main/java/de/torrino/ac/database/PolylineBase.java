@@ -208,7 +208,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 		}
 		// Deactivation runs in the reverse order of onActivate.
 		vertexList.deactivate();
-		getOrCreateSeqend().deactivate2();
+		getOrCreateSeqend().deactivate();
 		super.onDeactivate();
 	}
 
