@@ -570,7 +570,7 @@ public class ProjectionView extends RenderSettings
   private void restoreState(ViewInfo value) {
     if (value != null) {
       this.setAngle(value.getDistance());
-      this.setScale3(value.getAngle());
+      this.setViewAngle(value.getAngle());
       this.rotation = value.getRotation();
       this.translation = value.getTranslation();
       this.setOffsetX(value.getFront());
@@ -1094,7 +1094,7 @@ public class ProjectionView extends RenderSettings
                     a = 2 * Math.atan(Math.tan(0.5 * b) * ratio);
                   }
 
-                  this.setScale3(a);
+                  this.setViewAngle(a);
                   // And move the model where it fits into the view frustum.
                   final Transform3D full_trans = new AffineTransform3D(rotation.toMatrix()).inverse();
 
@@ -1179,7 +1179,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setScale3(final double angle) {
+  public void setViewAngle(final double angle) {
     final double val_old = this.viewAngle;
 
     // Check the input parameter, but allow for setting the view angle to an extreme.
@@ -1199,7 +1199,7 @@ public class ProjectionView extends RenderSettings
   public void setViewWidth(final double width) {
     // View width and view angle are linked through the reference distance: width =
     // 2*tan(angle/2)*distance. A width of 2*distance gives an angle of 90°.
-    this.setScale3(2 * Math.atan(0.5 * width / this.referenceDistance));
+    this.setViewAngle(2 * Math.atan(0.5 * width / this.referenceDistance));
   }
 
   public double getViewWidth() {
@@ -1596,7 +1596,7 @@ public class ProjectionView extends RenderSettings
         final double centerDistance;
         // Maps the lens length to a view angle using a 36 mm frame width: 50 mm gives
         // 2*atan(18/50) ≈ 39.6°.
-        this.setScale3(2 * Math.atan(18.0 / binding.getFocalLength()));
+        this.setViewAngle(2 * Math.atan(18.0 / binding.getFocalLength()));
         final EnumFlags flags = binding.getViewMode();
         this.setLocked(flags.contains(ViewFlag.Perspective));
         centerDistance = binding.getViewDirection().length();

@@ -25,7 +25,7 @@ public interface SpatialController extends ChangeSource {
 
   double getMaxScale();
 
-  void setScale3(double factor);
+  void setViewAngle(double factor);
 
   boolean isAnimating();
 

@@ -14,7 +14,7 @@ class ViewAngleChangeListener implements ChangeListener {
     if (owner.manipulator != null) {
       // Converts whole degrees to radians, e.g. 45 gives about 0.785. Skipped while the panel has
       // detached the controller.
-      owner.manipulator.setScale3(Math.toRadians(((Number) owner.angleSpinner.getValue()).intValue()));
+      owner.manipulator.setViewAngle(Math.toRadians(((Number) owner.angleSpinner.getValue()).intValue()));
       owner.manipulator.reset();
     }
   }
