@@ -85,7 +85,7 @@ public class BlockTable extends DefaultEntityGroup {
             if (blocksByName != null) {
                 indexBlock(block);
             }
-            super.add2(block);
+            super.addItem(block);
         }
     }
 
@@ -109,7 +109,7 @@ public class BlockTable extends DefaultEntityGroup {
     }
 
     @Override
-    protected void add2(DbObject e) {
+    protected void addItem(DbObject e) {
         putBlock((Block) e);
     }
 }

@@ -58,11 +58,11 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
     /** The copy constructor. */
     @SuppressWarnings("unchecked")
     public EntityList(EntityList<T> other, CopyContext cc) {
-        // Each item is copied through the copy context and added via add2, so the document check
+        // Each item is copied through the copy context and added via addItem, so the document check
         // runs and an added event fires per item.
         this(cc.getDocument(), other.items.size());
         for (T e : other.items) {
-            add2((T) e.cloneFor(cc));
+            addItem((T) e.cloneFor(cc));
         }
     }
 
@@ -87,13 +87,13 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
      */
     @Override
     public void add(T item) {
-        add2(item);
+        addItem(item);
     }
 
     /**
      * Adds an item to the list without check for duplicates.
      */
-    protected void add2(T item) {
+    protected void addItem(T item) {
         // Items from another document are rejected before anything changes; duplicates are not
         // checked.
         DbObjectBase.checkSameDocument(getContext(), item);
@@ -126,7 +126,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
         int index = items.indexOf(oldItem);
         // An item that is not present is appended and reported as added, not as replaced.
         if (index < 0) {
-            add2(newItem);
+            addItem(newItem);
         } else {
             items.set(index, newItem);
             fireReplaced(oldItem, newItem);
