@@ -166,7 +166,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
       return "AcDbVertex";
    }
 
-   public abstract String getTypeName4();
+   public abstract String getVertexSubclassMarker();
 
    public abstract Point3 getLocation();
 
@@ -181,7 +181,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    public void visitTable(CountingWriter writer)
    {
       writeNamedEntity(writer, false);
-      writeSubclassMarker(writer, getTypeName4());
+      writeSubclassMarker(writer, getVertexSubclassMarker());
       // Flags are written only when they are nonzero.
       writer.writeIntIfChanged(70, vertexType.getBits().toInt(), 0);
       // The written location comes from getLocation, which may differ from the stored position.

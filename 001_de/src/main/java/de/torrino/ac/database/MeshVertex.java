@@ -43,7 +43,7 @@ public class MeshVertex extends VertexElement<MeshVertex> {
     }
 
     @Override
-    public String getTypeName4() {
+    public String getVertexSubclassMarker() {
         // Subclass name written for polygon mesh vertices.
         return "AcDbPolygonMeshVertex";
     }

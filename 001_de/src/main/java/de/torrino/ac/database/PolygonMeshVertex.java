@@ -30,7 +30,7 @@ public class PolygonMeshVertex extends VertexElement<PolygonMeshVertex>
   }
 
   @Override
-  public String getTypeName4()
+  public String getVertexSubclassMarker()
   {
     return "AcDbPolygonMeshVertex";
   }

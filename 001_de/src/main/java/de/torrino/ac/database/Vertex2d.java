@@ -245,7 +245,7 @@ public class Vertex2d extends AbstractVertex<Vertex2d, ModelEvent> implements Se
     }
 
     @Override
-    public String getTypeName4()
+    public String getVertexSubclassMarker()
     {
         return "AcDb2dVertex";
     }

@@ -48,7 +48,7 @@ public class Vertex3d extends VertexElement<Vertex3d> implements Linear
     }
 
     @Override
-    public String getTypeName4()
+    public String getVertexSubclassMarker()
     {
         return "AcDb3dPolylineVertex";
     }
