@@ -66,7 +66,7 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
      *
      * @return the size of the drawing area
      */
-    public abstract Dimension getSize2();
+    public abstract Dimension getSize();
 
     /**
      * Paint the stuff to draw directly into the given graphics context.
@@ -74,7 +74,7 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
      */
     public void paint(Graphics g2) {
         // 3 sets both bits: double buffering is requested and underlays are painted.
-        renderTo(g2, getSize2(), 3, false);
+        renderTo(g2, getSize(), 3, false);
     }
 
     private void renderTo(Graphics painterValue, Dimension canvas, int what, boolean debug) {
@@ -157,7 +157,7 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
     @Override
     public Image getIcon(int options) {
         // Options use the same bits as renderTo: 1 for double buffering, 2 for underlays.
-        Dimension size = getSize2();
+        Dimension size = getSize();
         Image image = getCanvas().createImage(size.width, size.height);
         renderTo(image.getGraphics(), size, options, false);
         return image;

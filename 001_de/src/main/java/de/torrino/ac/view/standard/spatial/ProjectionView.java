@@ -981,7 +981,7 @@ public class ProjectionView extends RenderSettings
   public Dimension getViewSize() {
     // Zero sizes are replaced by 10 so the many width/height divisions in this class never divide
     // by zero; the dimension the container returns is changed in place.
-    final Dimension c = this.container.getSize2();
+    final Dimension c = this.container.getSize();
     if (c.width == 0) {
       c.width = 10;
     } // to prevent DIVISION by ZERO

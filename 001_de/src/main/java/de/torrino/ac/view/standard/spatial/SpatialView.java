@@ -583,7 +583,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  public Dimension getSize2() {
+  public Dimension getSize() {
     return getComponent().getSize();
   }
 
@@ -617,7 +617,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       final Rectangle2D.Double dst = new Rectangle2D.Double(0, 0, w, h);
       // relScale fits the on-screen view into w by h. For example, a 1000-wide view drawn 500 wide
       // gives 0.5 when the height allows it.
-      final double relScale = Math.min(w/getSize2().getWidth(), h/getSize2().getHeight());
+      final double relScale = Math.min(w/getSize().getWidth(), h/getSize().getHeight());
       final StrokingDrawer drawer = new StrokingDrawer(target, relScale);
       final StatefulDrawTarget current = controller.wrapTargetBounded(drawer, dst);
       target.clipTo(dst, host.getResource(), true);
