@@ -30,6 +30,6 @@ class SegmentShapeResolver implements ObjectResolver {
             reader.warnOnce( handle, "STYLE" );
             return;
         }
-        linetype.getPattern2().get( index ).setTextStyle( style );
+        linetype.getPatternElements().get( index ).setTextStyle( style );
     }
 }

@@ -29,6 +29,6 @@ class TableEntryListener implements ObjectResolver {
             reader.warnOnce(handle, "STYLE");
             return;
         }
-        table.getPattern2().get(index).setTextStyle(style);
+        table.getPatternElements().get(index).setTextStyle(style);
     }
 }

@@ -329,7 +329,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
     /**
      * New list, but it holds the same element objects.
      */
-    public List<LinetypeElement> getPattern2() {
+    public List<LinetypeElement> getPatternElements() {
         if (pattern == null) return null;
         final List<LinetypeElement> result = new ArrayList<LinetypeElement>(pattern.size());
         for (LinetypeElement e: pattern) {
@@ -349,12 +349,12 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
         final boolean bChanging = getPropertyChangeSupport().hasListeners("AC.LTYPE.pattern");
         if (pattern == null) {
             if (this.pattern != null) {
-                if (bChanging) oldValue = getPattern2();
+                if (bChanging) oldValue = getPatternElements();
                 this.pattern = null;
             }
             this.pattern = null;
         } else {
-            if (bChanging) oldValue = getPattern2();
+            if (bChanging) oldValue = getPatternElements();
             this.pattern = new ArrayList<LinetypeElement>(pattern.length);
             final CopyContext context = getDocument().getObjectHolder();
             for (LinetypeElement element: pattern) {
@@ -368,7 +368,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
         // This is a reference comparison, so the event fires whenever the list object changes. It
         // does not fire when both old and new are null.
         if (bChanging && oldValue != this.pattern) {
-            firePropertyChange("AC.LTYPE.pattern", oldValue, getPattern2());
+            firePropertyChange("AC.LTYPE.pattern", oldValue, getPatternElements());
         }
     }
 
