@@ -80,7 +80,7 @@ class FontContextTest {
         out.writeBytes(ARC);
 
         final FontContext font = load(out);
-        assertEquals("Test font", font.getDescription5());
+        assertEquals("Test font", font.getHeaderDescription());
         assertEquals(21, font.getAbove());
         assertEquals(28, font.getHeight());
         assertEquals(font.findGlyph((int) 'A'), font.getGlyphByName("letter_a"));
@@ -137,7 +137,7 @@ class FontContextTest {
         putName(out, "");
         out.writeBytes(CORNER);
         font = load(out);
-        assertEquals("BF", font.getDescription5());
+        assertEquals("BF", font.getHeaderDescription());
         assertEquals(10, font.getHeight());
         // 0x81 0x40 is U+4E02 in the simplified Chinese code page
         assertEquals(Set.of(0x4e02), font.getDefinedCodes());

@@ -94,7 +94,7 @@ final class BigFontParser extends ShapeFileParser {
       if (info.code == 0 && info.length != 0) {
         Debug.messageFormatted("Bigfont char 0: %0", FontContext.toHex(body));
         context.setDescription(name);
-        Debug.messageFormatted("Bigfont description: '%0'", context.getDescription5());
+        Debug.messageFormatted("Bigfont description: '%0'", context.getHeaderDescription());
         if (body.length == 5) {
           context.setHeight(ByteUtils.toUnsignedInt(body[0]));
           context.setMode(ByteUtils.toUnsignedInt(body[2]));

@@ -133,7 +133,7 @@ public class FontContext
             // Unlisted fonts whose base name ends in "9" switch to LATIN_1 only when their decoded
             // description contains "8858-1", in any letter case.
             if (fontName.endsWith("9")) {
-                String s = fc.getDescription5();
+                String s = fc.getHeaderDescription();
                 if (s != null && s.toUpperCase().contains("8858-1")) {
                     charset = FontFormatType.LATIN_1;
                 }
@@ -214,7 +214,7 @@ public class FontContext
         this.description2 = getCharset().decode(data, 0, data.length);
     }
 
-    public String getDescription5() {
+    public String getHeaderDescription() {
         return description2;
     }
 
@@ -583,7 +583,7 @@ public class FontContext
         text.setPositionFrom(new Vector3(0, minGoodWidth + letterSize + 5 * letterSize, 0));
         text.setHeight(letterSize);
         result.addEntity(text);
-        String description5 = getDescription5();
+        String description5 = getHeaderDescription();
         if (description5 == null) description5 = "";
         text = new Text(result);
         text.setText(String.format("Description: %s", description5));
