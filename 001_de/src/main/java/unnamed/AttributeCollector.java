@@ -18,7 +18,7 @@ class AttributeCollector implements ElementConsumer<Block> {
 
     @Override
     public void accept(Block converted) {
-        target.setBlock2(converted);
+        target.setReferencedBlock(converted);
     }
 
 }

@@ -634,21 +634,21 @@ public class FontContext
             // advance
             MultiInsert advanceInsert = new MultiInsert(result);
             advanceInsert.setLayer(horizontalAdvanceLayer);
-            advanceInsert.setBlock2(result.getBlock("HADV_" + code));
+            advanceInsert.setReferencedBlock(result.getBlock("HADV_" + code));
             advanceInsert.setInsertPoint(position);
             document.add(advanceInsert);
             // bounding box
             if (result.getBlock("BBOX_" + code) != null) {
                 MultiInsert boundsInsert = new MultiInsert(result);
                 boundsInsert.setLayer(bboxLayer);
-                boundsInsert.setBlock2(result.getBlock("BBOX_" + code));
+                boundsInsert.setReferencedBlock(result.getBlock("BBOX_" + code));
                 boundsInsert.setInsertPoint(position);
                 document.add(boundsInsert);
             }
             // place shape
             MultiInsert insert = new MultiInsert(result);
             insert.setLayer(shapesLayer);
-            insert.setBlock2(result.getBlock("SHAPE_" + code));
+            insert.setReferencedBlock(result.getBlock("SHAPE_" + code));
             insert.setInsertPoint(position);
             document.add(insert);
             // update height

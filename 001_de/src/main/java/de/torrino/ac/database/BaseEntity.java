@@ -109,7 +109,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         return block2;
     }
 
-    public void setBlock2(Block block) {
+    public void setReferencedBlock(Block block) {
         // Identity comparison: setting the same block again does nothing and fires no event.
         if (block2 != block) {
             // Detach the old block, swap the field, then attach the new one; null on either side
