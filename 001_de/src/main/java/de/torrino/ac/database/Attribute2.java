@@ -439,7 +439,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 		// An empty list counts as uniform. Every start and end width must equal the first start
 		// width exactly.
 		if (vertexList.isEmpty()) return true;
-		double w = vertexList.get2(0).getStartWidth();
+		double w = vertexList.get(0).getStartWidth();
 		for (final Vertex2d v : vertexList) {
 			if (v.getStartWidth() != w || v.getEndWidth() != w) {
 				return false;

@@ -110,7 +110,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     }
 
     @Override
-    public T get2(final int index) {
+    public T get(final int index) {
         return this.items.get(index);
     }
 

@@ -105,7 +105,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public T get2(int index)
+   public T get(int index)
    {
       return getFilteredEntities().get(index);
    }

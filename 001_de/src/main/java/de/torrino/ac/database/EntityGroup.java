@@ -19,7 +19,7 @@ public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, StyleE
 
     int size2();
 
-    T get2(int index);
+    T get(int index);
 
     void applyTo(BoundingBox box, Transform3D ex, ReferenceLoadMode mode);
 

@@ -66,7 +66,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
     // One based index
     int one_based = Math.abs(index);
     if (one_based == 0) throw new IndexOutOfBoundsException("0 index not allowed here!");
-    return vertexList.get2(one_based - 1).getPosition();
+    return vertexList.get(one_based - 1).getPosition();
   }
 
   public EntityGroup<FaceRecord> getVertices()
