@@ -257,7 +257,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
     }
 
     /** Ensures a capacity for this entity list. */
-    void ensureCapacity2(int capacity) {
+    void ensureCapacity(int capacity) {
         // A non-empty LinkedList is left as is; only an empty list is swapped for an ArrayList.
         if (items.size() >= capacity) return;
         if (items instanceof ArrayList) {

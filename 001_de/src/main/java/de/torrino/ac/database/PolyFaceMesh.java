@@ -54,7 +54,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
 
   public void setCapacity(int vertexCount)
   {
-    vertices.ensureCapacity2(vertexCount);
+    vertices.ensureCapacity(vertexCount);
   }
 
   /**
@@ -138,7 +138,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
         {
           if (ByteUtils.toUnsignedInt(value) > 0)
           {
-            vertexList.ensureCapacity2(value);
+            vertexList.ensureCapacity(value);
           }
           return true;
         }
@@ -146,7 +146,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
         {
           if (ByteUtils.toUnsignedInt(value) > 0)
           {
-            vertices.ensureCapacity2(value);
+            vertices.ensureCapacity(value);
           }
           return true;
         }

@@ -61,7 +61,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	 */
 	public void setVertexIndex(int vertexIndex)
 	{
-		vertexList.ensureCapacity2(vertexIndex);
+		vertexList.ensureCapacity(vertexIndex);
 	}
 
 	/**
