@@ -33,7 +33,7 @@ public enum PolylineDrawType
       return windingRule != null;
    }
 
-   public WindingRule getWindingRule2()
+   public WindingRule getWindingRule()
    {
       if (windingRule != null)
       {

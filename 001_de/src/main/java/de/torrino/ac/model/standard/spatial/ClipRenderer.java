@@ -145,7 +145,7 @@ public class ClipRenderer extends PaintableSpatial {
         if (drawType.isFillable() && RenderingHints.VALUE_ANTIALIAS_ON.equals(graphics
                 .getRenderingHint(RenderingHints.KEY_ANTIALIASING))) {
             path.reset();
-            path.setWindingRule(drawType.getWindingRule2());
+            path.setWindingRule(drawType.getWindingRule());
             for (final Point2 pt: points) {
                 tmpPoint.set((Coords3D) pt);
                 matrix.transformInPlace(tmpPoint);

@@ -61,7 +61,7 @@ public class RectangleHitTest implements SpatialPainter {
 		// Fillable polylines hit when their area covers the rectangle. The others hit only when
 		// the outline crosses it.
 		if (type.isFillable()) {
-			hitTestShape.addVertex(type.getWindingRule2());
+			hitTestShape.addVertex(type.getWindingRule());
 			if (hitTestShape.intersects(bounds)) {
 				intersected = true;
 			}

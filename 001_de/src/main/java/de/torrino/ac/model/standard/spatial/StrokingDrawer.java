@@ -104,7 +104,7 @@ public class StrokingDrawer implements SpatialPainter {
 			graphics.draw(stroker.strokeFor(adjustedWeight).createStrokedShape (polyLine), colour, true);
 		} else {
 			if (fill) {
-				polyLine.addVertex(type.getWindingRule2());
+				polyLine.addVertex(type.getWindingRule());
 			}
 			graphics.draw(polyLine, colour, fill);
 		}
