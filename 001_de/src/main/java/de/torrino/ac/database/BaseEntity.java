@@ -307,7 +307,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
      *
      * @return the transformation
      */
-    public Transform3D getTransform2() {
+    public Transform3D getBlockTransform() {
         return computeTransform(scaleX, scaleY, scaleZ, rotation, getUpwardDir(), insertPoint);
     }
 

@@ -461,7 +461,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     public void drawWithMode(final BoundingBox frustum, final Transform3D localToRel, final ReferenceLoadMode blockMode) {
         final Block block = getReferencedBlock();
         if (block != null) {
-            block.drawWithMode(frustum, localToRel.multiply(getTransform2()), blockMode);
+            block.drawWithMode(frustum, localToRel.multiply(getBlockTransform()), blockMode);
         }
     }
 

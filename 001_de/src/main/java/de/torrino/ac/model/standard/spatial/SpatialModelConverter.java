@@ -1714,7 +1714,7 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = insert.getReferencedBlock();
 		if (block == null)
 			return;
-		Transform3D insertTransform = insert.getTransform2();
+		Transform3D insertTransform = insert.getBlockTransform();
 		final NodeGroup blockNode = this.nodeFactory.newClippedGroup(insertTransform, 1);
 
 		block.accept(this, createSpaceGroup(blockNode, sink, true));
@@ -2448,7 +2448,7 @@ public class SpatialModelConverter extends EntityFilter
 		final Block block = blockInstance.getReferencedBlock();
 		if (block != null)
 		{
-			Transform3D trans = blockInstance.getTransform2();
+			Transform3D trans = blockInstance.getBlockTransform();
 			final NodeGroup blkGroup = this.nodeFactory.newTransformedGroup(trans, 1);
 			block.accept(this, createSpaceGroup(blkGroup, sink, true));
 			final Viewport vp = blockInstance.getViewport();
