@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * While disabled, events passed through firePropertyChange(PropertyChangeEvent) are dropped;
- * disable2 and enable calls nest and must be balanced.
+ * disable and enable calls nest and must be balanced.
  */
 public class SuspendablePropertyChangeSupport extends PropertyChangeSupport {
 
@@ -16,7 +16,7 @@ public class SuspendablePropertyChangeSupport extends PropertyChangeSupport {
     super(sourceBean);
   }
 
-  public synchronized void disable2() {
+  public synchronized void disable() {
     disableCount.incrementAndGet();
   }
 

@@ -530,7 +530,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     final Colour oldColor = getColor();
     if (!c.equals(oldColor)) {
       SuspendablePropertyChangeSupport sup = getPropertyChangeSupport();
-      sup.disable2();
+      sup.disable();
       try {
         Colour.applyTo(this, c);
       } finally {

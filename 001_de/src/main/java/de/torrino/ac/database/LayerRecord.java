@@ -472,7 +472,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             // Colour.applyTo may set several fields; batching groups their events, and one overall
             // event follows after the batch closes.
             final SuspendablePropertyChangeSupport u = getPropertyChangeSupport();
-            u.disable2();
+            u.disable();
             try {
                 Colour.applyTo(this, color);
             } finally {
