@@ -1158,7 +1158,7 @@ public class ProjectionView extends RenderSettings
    *
    * @return the minimum angle.
    */
-  public double getScale2() {
+  public double getMinViewAngle() {
     return this.isLocked() ? MIN_VIEW_ANGLE : 0;
   }
 

@@ -19,7 +19,7 @@ public interface SpatialController extends ChangeSource {
 
   void setLocked(boolean locked);
 
-  double getScale2();
+  double getMinViewAngle();
 
   double getMinScale();
 

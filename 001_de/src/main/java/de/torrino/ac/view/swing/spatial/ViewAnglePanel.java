@@ -43,7 +43,7 @@ public class ViewAnglePanel extends JPanel implements PropertyChangeListener {
       // A fresh model is installed each time, so the bounds follow the controller's current range.
       angleSpinner.setModel(new SpinnerNumberModel(
                               radiansToDegrees(manipulator.getMaxScale()),
-                              radiansToDegrees(manipulator.getScale2()),
+                              radiansToDegrees(manipulator.getMinViewAngle()),
                               radiansToDegrees(manipulator.getMinScale()), 1));
       angleSpinner.setEnabled(true);
     }
