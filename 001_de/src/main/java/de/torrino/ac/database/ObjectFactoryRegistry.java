@@ -62,7 +62,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("SEQEND", new SeqendFactory());
         entityFactories.put("SHAPE", new ShapeFactory());
         entityFactories.put("SOLID", new SolidFactory());
-        entityFactories.put("SPLINE", new SplineCurveFactory());
+        entityFactories.put("SPLINE", new SplineFactory());
         entityFactories.put("TEXT", new TextFactory());
         entityFactories.put("TOLERANCE", new ToleranceFactory());
         entityFactories.put("TRACE", new TraceFactory());
