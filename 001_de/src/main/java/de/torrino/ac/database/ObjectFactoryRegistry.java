@@ -55,7 +55,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("MULTILEADER", new MultiLeaderFactory());
         entityFactories.put("OLE2FRAME", new Ole2FrameFactory());
         entityFactories.put("OLEFRAME", new OleFrameFactory());
-        entityFactories.put("POINT", new PointEntityFactory());
+        entityFactories.put("POINT", new PointFactory());
         entityFactories.put("POLYLINE", new PolylineFactory());
         entityFactories.put("RAY", new RayFactory());
         entityFactories.put("REGION", new RegionFactory());
