@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered as "coedge"; supplies a new WireNode for each record.
+ * Registered as "coedge"; supplies a new Coedge for each record.
  */
 final class CoedgeFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new WireNode();
+        return new Coedge();
     }
 }

@@ -143,7 +143,7 @@ public class ConeSurface extends SurfaceGeometry {
   }
 
   @Override
-  protected ClosableShape buildPath(WireNode wire) {
+  protected ClosableShape buildPath(Coedge wire) {
     Coords3D startPoint = wire.getStartPoint();
     Coords3D endPoint = wire.getEndPoint();
     ClosableShape clipPath = ClipUtils.createClosable(2);

@@ -2,9 +2,9 @@ package unnamed;
 
 class CurveLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    CurveLinkSetter(final WireNode coedge) {
+    CurveLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 

@@ -48,7 +48,7 @@ public class DelegatingCurve extends Topology implements Subcurve {
     }
 
     @Override
-    public void draw(Loop lp, DelegatingCurve c, WireNode e, PointSequence pl, NumericTolerance ctx) {
+    public void draw(Loop lp, DelegatingCurve c, Coedge e, PointSequence pl, NumericTolerance ctx) {
         if (delegate != null) {
             delegate.draw(lp, c, e, pl, ctx);
         }

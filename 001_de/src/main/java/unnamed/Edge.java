@@ -6,7 +6,7 @@ public class Edge extends Topology
     private double startParam;
     Vertex endVertex;
     private double endParam;
-    WireNode coedge;
+    Coedge coedge;
     Topology curve;
     private boolean sense;
     private String label;
@@ -36,7 +36,7 @@ public class Edge extends Topology
             coedge = null;
         else
         {
-            coedge = (WireNode) or.entityAt(n);
+            coedge = (Coedge) or.entityAt(n);
             if (coedge == null)
                 or.bindEntity(n, new EdgeCoedgeSetter(this));
         }

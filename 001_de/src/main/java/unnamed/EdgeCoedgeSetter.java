@@ -15,6 +15,6 @@ class EdgeCoedgeSetter implements ReferenceListener
      */
     public void onResolved(SatEntity value)
     {
-        edge.coedge = (WireNode) value;
+        edge.coedge = (Coedge) value;
     }
 }

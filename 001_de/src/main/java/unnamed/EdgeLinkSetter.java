@@ -2,9 +2,9 @@ package unnamed;
 
 class EdgeLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    EdgeLinkSetter(final WireNode coedge) {
+    EdgeLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 

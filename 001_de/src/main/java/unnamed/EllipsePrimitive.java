@@ -57,7 +57,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
      * points along it.
      */
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final Coedge wireNode, final PointSequence ps, final NumericTolerance tc) {
 
         final Transform3D mat = getTransform();
 

@@ -51,7 +51,7 @@ public class IntCurvePrimitive extends SubcurvePrimitive {
      * Drawing is handed entirely to the geometry read in read.
      */
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final Coedge wireNode, final PointSequence ps, final NumericTolerance tc) {
         geometry.draw(coedge, edge, wireNode, ps, tc);
     }
 }

@@ -196,7 +196,7 @@ public abstract class IntCurveSubtype implements NamedTags, Subcurve {
   }
 
   @Override
-  public void draw(Loop loop, DelegatingCurve coedge, WireNode wire, PointSequence polyline, NumericTolerance transformation2) {
+  public void draw(Loop loop, DelegatingCurve coedge, Coedge wire, PointSequence polyline, NumericTolerance transformation2) {
     // Only the "full" level has a curvePrimitive. Other levels draw nothing.
     if (curvePrimitive != null) {
       curvePrimitive.draw(loop, coedge, wire, polyline, transformation2);

@@ -5,7 +5,7 @@ import java.util.Collection;
 public class Loop extends Topology
 {
     Loop nextLoop;// null or next loop in face
-    WireNode coedge;
+    Coedge coedge;
     Face face;
 
     @Override
@@ -44,16 +44,16 @@ public class Loop extends Topology
         return nextLoop;
     }
 
-    public WireNode getCoedge()
+    public Coedge getCoedge()
     {
         return coedge;
     }
 
     @SuppressWarnings("WeakerAccess")
-    public Collection<WireNode> getCoedges()
+    public Collection<Coedge> getCoedges()
     {
-        // Walks the coedge chain and keeps only WireNode entries.
-        return Collections2.ofType(collect(getCoedge()), WireNode.class);
+        // Walks the coedge chain and keeps only Coedge entries.
+        return Collections2.ofType(collect(getCoedge()), Coedge.class);
     }
 
     public Topology getParent()

@@ -13,6 +13,6 @@ class LoopCoedgeSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Sets the first coedge of the loop.
-        loop.coedge = (WireNode) value;
+        loop.coedge = (Coedge) value;
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 class NextLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    NextLinkSetter(final WireNode coedge) {
+    NextLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 
@@ -13,6 +13,6 @@ class NextLinkSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.coedge.next = (WireNode) value;
+        this.coedge.next = (Coedge) value;
     }
 }

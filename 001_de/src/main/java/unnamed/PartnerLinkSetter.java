@@ -2,9 +2,9 @@ package unnamed;
 
 class PartnerLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    PartnerLinkSetter(final WireNode coedge) {
+    PartnerLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 
@@ -13,6 +13,6 @@ class PartnerLinkSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.coedge.partner = (WireNode) value;
+        this.coedge.partner = (Coedge) value;
     }
 }

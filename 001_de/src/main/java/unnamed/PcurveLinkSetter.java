@@ -2,9 +2,9 @@ package unnamed;
 
 class PcurveLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    PcurveLinkSetter(final WireNode coedge) {
+    PcurveLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 

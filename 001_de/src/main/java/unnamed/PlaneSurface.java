@@ -53,7 +53,7 @@ public class PlaneSurface extends SurfaceGeometry {
   }
 
   @Override
-  protected ClosableShape buildPath(WireNode pdxcurve) {
+  protected ClosableShape buildPath(Coedge pdxcurve) {
     // A two-point path from the start and end vertices of the pcurve.
     PointMapper converter = getMapping();
     Coords3D startPoint = pdxcurve.getStartPoint();

@@ -2,9 +2,9 @@ package unnamed;
 
 class PreviousLinkSetter implements ReferenceListener {
 
-    final WireNode coedge;
+    final Coedge coedge;
 
-    PreviousLinkSetter(final WireNode coedge) {
+    PreviousLinkSetter(final Coedge coedge) {
         this.coedge = coedge;
     }
 
@@ -13,6 +13,6 @@ class PreviousLinkSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.coedge.previous = (WireNode) value;
+        this.coedge.previous = (Coedge) value;
     }
 }

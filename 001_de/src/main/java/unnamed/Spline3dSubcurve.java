@@ -177,7 +177,7 @@ public class Spline3dSubcurve extends SubcurvePrimitive {
      * flag is true when exactly one of null delegate and sense holds.
      */
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final Coedge wireNode, final PointSequence ps, final NumericTolerance tc) {
         if (this.bspline == null) {
             return;
         }

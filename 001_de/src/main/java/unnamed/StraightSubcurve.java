@@ -33,7 +33,7 @@ public class StraightSubcurve extends SubcurvePrimitive {
      * drawing.
      */
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final Coedge wireNode, final PointSequence ps, final NumericTolerance tc) {
 
         ps.add(wireNode.getStartPoint());
         ps.add(wireNode.getEndPoint());

@@ -10,6 +10,6 @@ public interface Subcurve extends NamedTags {
    * Implementations draw this curve for the given loop, coedge and wire into polyline, applying
    * transformation2.
    */
-  public abstract void draw(Loop loop, DelegatingCurve coedge, WireNode wire, PointSequence polyline, NumericTolerance transformation2);
+  public abstract void draw(Loop loop, DelegatingCurve coedge, Coedge wire, PointSequence polyline, NumericTolerance transformation2);
 
 }

@@ -58,7 +58,7 @@ public abstract class SubcurvePrimitive implements Subcurve {
     }
 
     @Override
-    public void draw(final Loop coedge, final DelegatingCurve edge, final WireNode wireNode, final PointSequence ps, final NumericTolerance tc) {
+    public void draw(final Loop coedge, final DelegatingCurve edge, final Coedge wireNode, final PointSequence ps, final NumericTolerance tc) {
         // Do nothing.
     }
 

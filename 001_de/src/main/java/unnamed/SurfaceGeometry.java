@@ -136,7 +136,7 @@ public abstract class SurfaceGeometry implements SatConstants {
    * @param wire the wire
    * @return the boundary, or {@code null} if this surface has no parameter plane
    */
-  protected ClosableShape buildPath(WireNode wire) {
+  protected ClosableShape buildPath(Coedge wire) {
     return null;
   }
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class WireShape extends Topology {
     WireShape head;
-    WireNode tail;
+    Coedge tail;
 
     SatEntity link;
     ExtraData extra;
@@ -67,7 +67,7 @@ public class WireShape extends Topology {
         return head;
     }
 
-    public WireNode getTail() {
+    public Coedge getTail() {
         return tail;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fills in the tail when its reference resolves; the entity must be a WireNode or the cast fails.
+ * Fills in the tail when its reference resolves; the entity must be a Coedge or the cast fails.
  */
 class WireTailBinder implements ReferenceListener {
     final WireShape shape;
@@ -12,6 +12,6 @@ class WireTailBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.tail = (WireNode) entity;
+        shape.tail = (Coedge) entity;
     }
 }

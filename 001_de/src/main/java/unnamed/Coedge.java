@@ -3,29 +3,29 @@ package unnamed;
 import de.torrino.util.debug.Debug;
 
 /**
-* The Class {@link WireNode} represents a coedge.
+* The Class {@link Coedge} represents a coedge.
 * <p>It links to its next, previous and partner nodes, to its {@link Edge},
 * to a pcurve and to a further {@link Topology} entity.</p>
 *
 * @see Edge
 * @see Vertex
 */
-public class WireNode extends Topology {
+public class Coedge extends Topology {
 
     /**
      * The link to the next node.
      */
-    WireNode next;
+    Coedge next;
 
     /**
      * The link to the previous node.
      */
-    WireNode previous;
+    Coedge previous;
 
     /**
      * The link to the partner node.
      */
-    WireNode partner;
+    Coedge partner;
 
     /**
      * The link to the edge corresponding to this node and its partner.
@@ -43,12 +43,12 @@ public class WireNode extends Topology {
     SatEntity pcurve;
 
     /**
-     * The flags of this {@link WireNode}.
+     * The flags of this {@link Coedge}.
      */
     private int flags;
 
     /**
-     * The curve reference of this {@link WireNode}.
+     * The curve reference of this {@link Coedge}.
      */
     Topology curve;
 
@@ -75,7 +75,7 @@ public class WireNode extends Topology {
         } else {
             // A null lookup means the target has not been read yet; the listener sets the field
             // once it is.
-            this.previous = (WireNode) h.entityAt(previousIndex);
+            this.previous = (Coedge) h.entityAt(previousIndex);
             if (this.previous == null) {
                 h.bindEntity(previousIndex, new PreviousLinkSetter(this));
             }
@@ -84,7 +84,7 @@ public class WireNode extends Topology {
         if (partnerIndex < 0) {
             this.partner = null;
         } else {
-            this.partner = (WireNode) h.entityAt(partnerIndex);
+            this.partner = (Coedge) h.entityAt(partnerIndex);
             if (this.partner == null) {
                 h.bindEntity(partnerIndex, new PartnerLinkSetter(this));
             }
@@ -157,7 +157,7 @@ public class WireNode extends Topology {
      *
      * @return the next node
      */
-    public WireNode getNext() {
+    public Coedge getNext() {
         return this.next;
     }
 
@@ -180,10 +180,10 @@ public class WireNode extends Topology {
     }
 
     /**
-     * Returns the start vertex of the pcurve corresponding to this {@link WireNode}.
-     * Note that in general, this is not the start vertex of the {@link Edge} of this {@link WireNode}.
+     * Returns the start vertex of the pcurve corresponding to this {@link Coedge}.
+     * Note that in general, this is not the start vertex of the {@link Edge} of this {@link Coedge}.
      *
-     * @return the start vertex of the pcurve associated with this {@link WireNode}
+     * @return the start vertex of the pcurve associated with this {@link Coedge}
      */
     public Vertex getStartPcurve() {
         // With sense set, the node runs against its edge, so the pcurve starts at the edge's end
@@ -192,53 +192,53 @@ public class WireNode extends Topology {
     }
 
     /**
-     * Returns the end vertex of the pcurve corresponding to this {@link WireNode}.
-     * Note that in general, this is not the end vertex of the {@link Edge} of this {@link WireNode}.
+     * Returns the end vertex of the pcurve corresponding to this {@link Coedge}.
+     * Note that in general, this is not the end vertex of the {@link Edge} of this {@link Coedge}.
      *
-     * @return the end vertex of the pcurve associated with this {@link WireNode}
+     * @return the end vertex of the pcurve associated with this {@link Coedge}
      */
     public Vertex getEndPcurve() {
         return this.sense ? this.edge.getStartVertex() : this.edge.getEndVertex();
     }
 
     /**
-     * Returns the point of the start vertex from the pcurve corresponding to this {@link WireNode}.
+     * Returns the point of the start vertex from the pcurve corresponding to this {@link Coedge}.
      *
-     * @return the point of the start vertex from the pcurve associated with this {@link WireNode}
+     * @return the point of the start vertex from the pcurve associated with this {@link Coedge}
      */
     public PointVertex getStartPcurveCurve() {
         return getStartPcurve().getVertexPoint();
     }
 
     /**
-     * Returns the point of the end vertex from the pcurve corresponding to this {@link WireNode}.
+     * Returns the point of the end vertex from the pcurve corresponding to this {@link Coedge}.
      *
-     * @return the point of the end vertex from the pcurve associated with this {@link WireNode}
+     * @return the point of the end vertex from the pcurve associated with this {@link Coedge}
      */
     public PointVertex getEndPcurveCurve() {
         return getEndPcurve().getVertexPoint();
     }
 
     /**
-     * Returns the (x,y,z) coordinates of the start point of the pcurve corresponding to this {@link WireNode}.
+     * Returns the (x,y,z) coordinates of the start point of the pcurve corresponding to this {@link Coedge}.
      *
-     * @return the (x,y,z) coordinates of the start point of the pcurve associated with this {@link WireNode}
+     * @return the (x,y,z) coordinates of the start point of the pcurve associated with this {@link Coedge}
      */
     public Coords3D getStartPoint() {
         return getStartPcurveCurve().getPrimitive();
     }
 
     /**
-     * Returns the (x,y,z) coordinates of the end point of the pcurve corresponding to this {@link WireNode}.
+     * Returns the (x,y,z) coordinates of the end point of the pcurve corresponding to this {@link Coedge}.
      *
-     * @return the (x,y,z) coordinates of the end point of the pcurve associated with this {@link WireNode}
+     * @return the (x,y,z) coordinates of the end point of the pcurve associated with this {@link Coedge}
      */
     public Coords3D getEndPoint() {
         return getEndPcurveCurve().getPrimitive();
     }
 
     /**
-     * Returns the parent of this {@link WireNode}, the next node.
+     * Returns the parent of this {@link Coedge}, the next node.
      * @see Topology#getParent
      */
     @Override
