@@ -5,7 +5,7 @@ public class Face extends Topology
     Face nextFace;
     Loop loop;
     Topology surface;
-    ExtraData attribute;
+    Subshell attribute;
     Topology geometry;
     private boolean sense;
     private boolean hasSecondary, secondary;
@@ -39,7 +39,7 @@ public class Face extends Topology
             attribute = null;
         } else
         {
-            attribute = (ExtraData) or.entityAt(n);
+            attribute = (Subshell) or.entityAt(n);
             if (attribute == null)
                 or.bindEntity(n, new FaceAttribSetter(this));
         }

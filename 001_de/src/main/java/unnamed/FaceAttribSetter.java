@@ -13,6 +13,6 @@ class FaceAttribSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Fills in the attribute when it is read after the face.
-        face.attribute = (ExtraData) value;
+        face.attribute = (Subshell) value;
     }
 }

@@ -9,10 +9,10 @@ class SecondChildSetter implements ReferenceListener {
     }
 
     /**
-     * Stores the resolved entity as the owner's extra data. The cast requires ExtraData.
+     * Stores the resolved entity as the owner's extra data. The cast requires Subshell.
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.owner.extra = (ExtraData) value;
+        this.owner.extra = (Subshell) value;
     }
 }

@@ -16,7 +16,7 @@ package unnamed;
 public class Shell extends Topology {
 
   Shell parentShell;               // ptr to next shell
-  ExtraData firstSubshell;     // ptr to chain of subshells
+  Subshell firstSubshell;     // ptr to chain of subshells
   Face secondSubshell;            // ptr to chain of faces
   WireShape extraVertex;            // ptr to chain of wires
   Lump patchPrimitive;               // ptr to lump owner
@@ -78,7 +78,7 @@ public class Shell extends Topology {
     return parentShell;
   }
 
-  public ExtraData getFirstSubshell() {
+  public Subshell getFirstSubshell() {
     return firstSubshell;
   }
 

@@ -10,7 +10,7 @@ class ShellChildSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    shell.firstSubshell = (ExtraData) entity;
+    shell.firstSubshell = (Subshell) entity;
   }
 
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 class SubshellExtraSetter implements ReferenceListener {
 
-  final ExtraData extraVertex;
+  final Subshell extraVertex;
 
-  SubshellExtraSetter(ExtraData extraVertex) {
+  SubshellExtraSetter(Subshell extraVertex) {
     this.extraVertex = extraVertex;
   }
 

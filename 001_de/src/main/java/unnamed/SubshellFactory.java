@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered as "subshell"; supplies a new ExtraData for each record.
+ * Registered as "subshell"; supplies a new Subshell for each record.
  */
 final class SubshellFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new ExtraData();
+        return new Subshell();
     }
 }

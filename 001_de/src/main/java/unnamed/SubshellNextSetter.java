@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellNextSetter implements ReferenceListener {
 
-  final ExtraData next;
+  final Subshell next;
 
-  SubshellNextSetter(ExtraData next) {
+  SubshellNextSetter(Subshell next) {
     this.next = next;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets nextSubshell once it is read; it must be an ExtraData.
-    next.nextSubshell = (ExtraData) entity;
+    // Sets nextSubshell once it is read; it must be an Subshell.
+    next.nextSubshell = (Subshell) entity;
   }
 
 }

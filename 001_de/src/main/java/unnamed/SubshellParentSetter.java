@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellParentSetter implements ReferenceListener {
 
-  final ExtraData previous;
+  final Subshell previous;
 
-  SubshellParentSetter(ExtraData previous) {
+  SubshellParentSetter(Subshell previous) {
     this.previous = previous;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets previousSubshell once it is read; it must be an ExtraData.
-    previous.previousSubshell = (ExtraData) entity;
+    // Sets previousSubshell once it is read; it must be an Subshell.
+    previous.previousSubshell = (Subshell) entity;
   }
 
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 class SubshellPatchSetter implements ReferenceListener {
 
-  final ExtraData primitive;
+  final Subshell primitive;
 
-  SubshellPatchSetter(ExtraData primitive) {
+  SubshellPatchSetter(Subshell primitive) {
     this.primitive = primitive;
   }
 

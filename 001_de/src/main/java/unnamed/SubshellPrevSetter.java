@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellPrevSetter implements ReferenceListener {
 
-  final ExtraData child;
+  final Subshell child;
 
-  SubshellPrevSetter(ExtraData child) {
+  SubshellPrevSetter(Subshell child) {
     this.child = child;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets childSubshell once it is read; it must be an ExtraData.
-    child.childSubshell = (ExtraData) entity;
+    // Sets childSubshell once it is read; it must be an Subshell.
+    child.childSubshell = (Subshell) entity;
   }
 
 }

@@ -9,6 +9,6 @@ class WireExtraBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.extra = (ExtraData) entity;
+        shape.extra = (Subshell) entity;
     }
 }

@@ -9,7 +9,7 @@ public class WireShape extends Topology {
     Coedge tail;
 
     SatEntity link;
-    ExtraData extra;
+    Subshell extra;
     private boolean hidden;
 
     @Override

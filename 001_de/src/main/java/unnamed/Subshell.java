@@ -13,11 +13,11 @@ package unnamed;
  * </ol>
  *
  */
-public class ExtraData extends Topology {
+public class Subshell extends Topology {
 
-  ExtraData previousSubshell;   // ptr to parent shell or subshell 
-  ExtraData nextSubshell;   // ptr to next subshell 
-  ExtraData childSubshell;   // ptr to child subshell 
+  Subshell previousSubshell;   // ptr to parent shell or subshell 
+  Subshell nextSubshell;   // ptr to next subshell 
+  Subshell childSubshell;   // ptr to child subshell 
   Face subshellPrimitive;   // ptr to chain of faces 
   WireShape extraVertex;   // ptr to chain of wires
 
@@ -31,7 +31,7 @@ public class ExtraData extends Topology {
     if (index < 0) {
       previousSubshell = null;
     } else {
-      previousSubshell = (ExtraData) reader.entityAt(index);
+      previousSubshell = (Subshell) reader.entityAt(index);
       if (previousSubshell == null) {
         reader.bindEntity(index, new SubshellParentSetter(this));
       }
@@ -41,7 +41,7 @@ public class ExtraData extends Topology {
     if (index < 0) {
       nextSubshell = null;
     } else {
-      nextSubshell = (ExtraData) reader.entityAt(index);
+      nextSubshell = (Subshell) reader.entityAt(index);
       if (nextSubshell == null) {
         reader.bindEntity(index, new SubshellNextSetter(this));
       }
@@ -51,7 +51,7 @@ public class ExtraData extends Topology {
     if (index < 0) {
       childSubshell = null;
     } else {
-      childSubshell = (ExtraData) reader.entityAt(index);
+      childSubshell = (Subshell) reader.entityAt(index);
       if (childSubshell == null) {
         // SubshellPrevSetter is the listener that fills childSubshell.
         reader.bindEntity(index, new SubshellPrevSetter(this));
@@ -90,11 +90,11 @@ public class ExtraData extends Topology {
     }
   }
 
-  public ExtraData getNext() {
+  public Subshell getNext() {
     return nextSubshell;
   }
 
-  public ExtraData getChild() {
+  public Subshell getChild() {
     return childSubshell;
   }
 
