@@ -206,7 +206,7 @@ public class Coedge extends Topology {
      *
      * @return the point of the start vertex from the pcurve associated with this {@link Coedge}
      */
-    public PointVertex getStartPcurveCurve() {
+    public SatPoint getStartPcurveCurve() {
         return getStartPcurve().getVertexPoint();
     }
 
@@ -215,7 +215,7 @@ public class Coedge extends Topology {
      *
      * @return the point of the end vertex from the pcurve associated with this {@link Coedge}
      */
-    public PointVertex getEndPcurveCurve() {
+    public SatPoint getEndPcurveCurve() {
         return getEndPcurve().getVertexPoint();
     }
 

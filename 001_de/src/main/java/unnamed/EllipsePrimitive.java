@@ -73,8 +73,8 @@ public class EllipsePrimitive extends SubcurvePrimitive {
         // unit frame.
         if (vertex1 != vertex2) {
             final Transform3D mi = mat.inverse();
-            final PointVertex point1 = vertex1.getVertexPoint();
-            final PointVertex point2 = vertex2.getVertexPoint();
+            final SatPoint point1 = vertex1.getVertexPoint();
+            final SatPoint point2 = vertex2.getVertexPoint();
             final Point2 p1 = point1.transformPrimitive(mi);
             final Point2 p2 = point2.transformPrimitive(mi);
             final double t1 = Math.atan2(p1.getY(), p1.getX());
@@ -82,7 +82,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
             rt = new SimpleRange(t1, t2);
         } else {
             final Transform3D mi = mat.inverse();
-            final PointVertex point1 = vertex1.getVertexPoint();
+            final SatPoint point1 = vertex1.getVertexPoint();
             final Point2 p1 = point1.transformPrimitive(mi);
             final double t1 = Math.atan2(p1.getY(), p1.getX());
             final double t2;

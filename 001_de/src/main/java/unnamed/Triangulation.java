@@ -49,7 +49,7 @@ public class Triangulation {
         return indexOfPoint(transform.transform(p));
     }
 
-    public int vertexIndex(PointVertex v) {
+    public int vertexIndex(SatPoint v) {
         return indexOfPoint(new Point3(v.transformPrimitive(transform)));
     }
 
@@ -80,7 +80,7 @@ public class Triangulation {
         edgePairs.add(pair);
     }
 
-    public void addEdge(PointVertex v1, PointVertex v2) {
+    public void addEdge(SatPoint v1, SatPoint v2) {
         addEdgePair(vertexIndex(v1), vertexIndex(v2));
     }
 

@@ -12,7 +12,7 @@ package unnamed;
 public class Vertex extends Topology {
 
   Edge firstPrimitive;
-  PointVertex vertexPoint;
+  SatPoint vertexPoint;
   private int vertexFlags;
 
   @Override
@@ -43,7 +43,7 @@ public class Vertex extends Topology {
     if (index < 0) {
       vertexPoint = null;
     } else {
-      vertexPoint = (PointVertex) reader.entityAt(index);
+      vertexPoint = (SatPoint) reader.entityAt(index);
       if (vertexPoint == null) {
         reader.bindEntity(index, new VertexPointSetter(this));
       }
@@ -61,7 +61,7 @@ public class Vertex extends Topology {
     writer.writeEntity(vertexPoint);
   }
 
-  public PointVertex getVertexPoint() {
+  public SatPoint getVertexPoint() {
     return vertexPoint;
   }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered as "point"; supplies a new PointVertex for each record.
+ * Registered as "point"; supplies a new SatPoint for each record.
  */
 final class VertexFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new PointVertex();
+        return new SatPoint();
     }
 }

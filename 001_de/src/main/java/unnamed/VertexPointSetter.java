@@ -10,8 +10,8 @@ class VertexPointSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets vertexPoint once it is read; it must be a PointVertex.
-    vertex.vertexPoint = (PointVertex) entity;
+    // Sets vertexPoint once it is read; it must be a SatPoint.
+    vertex.vertexPoint = (SatPoint) entity;
   }
 
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A PointVertex object references a point defined as a point in 3-space.
+ * A SatPoint object references a point defined as a point in 3-space.
  * <p>
- * The data members of a PointVertex entity, stored in the stated order are:
+ * The data members of a SatPoint entity, stored in the stated order are:
  * <ol>
  * <li>vertex point (point primitive)</li>
  * </ol>
  *
  */
-public class PointVertex extends Topology {
+public class SatPoint extends Topology {
 
   private Point2 vertexPrimitive;
 
