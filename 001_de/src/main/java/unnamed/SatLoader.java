@@ -34,7 +34,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         entityFactories.put(PlaneSurfaceType.NAME, new PlaneSurfaceFactory());
         entityFactories.put("point", new VertexFactory());
         entityFactories.put("shell", new ShellFactory());
-        entityFactories.put(CurveKind.NAME, new StraightCurveFactory());
+        entityFactories.put(StraightCurve.NAME, new StraightCurveFactory());
         entityFactories.put("subshell", new SubshellFactory());
         entityFactories.put("surface", new SurfaceFactory());
         entityFactories.put("transform", new TransformFactory());

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered under CurveKind.NAME; supplies a new CurveKind on each call.
+ * Registered under StraightCurve.NAME; supplies a new StraightCurve on each call.
  */
 final class StraightCurveFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new CurveKind();
+        return new StraightCurve();
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Implementation of the straight_curve data type.
  *
  */
-public class CurveKind extends DelegatingCurve {
+public class StraightCurve extends DelegatingCurve {
   /**
    * Type name joined from "straight" and "curve". Each record delegates to a new StraightSubcurve.
    */
