@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Registered under ConeSurfaceCurve.CONE_SURFACE_NAME; supplies a new ConeSurfaceCurve on each
+ * Registered under ConeSurfaceEntity.CONE_SURFACE_NAME; supplies a new ConeSurfaceEntity on each
  * call.
  */
 final class CurveFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new ConeSurfaceCurve();
+        return new ConeSurfaceEntity();
     }
 }

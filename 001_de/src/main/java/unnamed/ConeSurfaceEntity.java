@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConeSurfaceCurve extends SurfaceBase {
+public class ConeSurfaceEntity extends SurfaceBase {
 
     /**
      * typeName returns this joined name for every file version.
@@ -8,9 +8,9 @@ public class ConeSurfaceCurve extends SurfaceBase {
     public static final String CONE_SURFACE_NAME = AcisFormat.join("cone", "surface");
 
     /**
-     * Instantiates a new {@link ConeSurfaceCurve}.
+     * Instantiates a new {@link ConeSurfaceEntity}.
      */
-    public ConeSurfaceCurve() {
+    public ConeSurfaceEntity() {
         super();
     }
 
@@ -23,6 +23,6 @@ public class ConeSurfaceCurve extends SurfaceBase {
     @Override
     public String getTypeName(final int version) {
 
-        return ConeSurfaceCurve.CONE_SURFACE_NAME;
+        return ConeSurfaceEntity.CONE_SURFACE_NAME;
     }
 }
