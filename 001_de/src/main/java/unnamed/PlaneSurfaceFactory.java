@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered under PlaneSurfaceType.NAME; supplies a new PlaneSurfaceType on each call.
+ * Registered under PlaneSurfaceEntity.NAME; supplies a new PlaneSurfaceEntity on each call.
  */
 final class PlaneSurfaceFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new PlaneSurfaceType();
+        return new PlaneSurfaceEntity();
     }
 }

@@ -31,7 +31,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         entityFactories.put("intcurve-curve", new IntcurveCurveFactory());
         entityFactories.put("loop", new LoopFactory());
         entityFactories.put("lump", new LumpFactory());
-        entityFactories.put(PlaneSurfaceType.NAME, new PlaneSurfaceFactory());
+        entityFactories.put(PlaneSurfaceEntity.NAME, new PlaneSurfaceFactory());
         entityFactories.put("point", new VertexFactory());
         entityFactories.put("shell", new ShellFactory());
         entityFactories.put(StraightCurve.NAME, new StraightCurveFactory());

@@ -4,7 +4,7 @@ package unnamed;
  * Implementation of the plane surface 
  *
  */
-public class PlaneSurfaceType extends SurfaceBase {
+public class PlaneSurfaceEntity extends SurfaceBase {
 
   /**
    * Type name joined from "plane" and "surface" by AcisFormat.join.
