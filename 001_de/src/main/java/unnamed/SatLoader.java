@@ -23,7 +23,7 @@ public class SatLoader implements EntityLookup, SatVisitor {
         entityFactories.put("asmheader", new AsmHeaderFactory());
         entityFactories.put("body", new BodyFactory());
         entityFactories.put("coedge", new CoedgeFactory());
-        entityFactories.put(ConeSurfaceEntity.CONE_SURFACE_NAME, new CurveFactory());
+        entityFactories.put(ConeSurfaceEntity.CONE_SURFACE_NAME, new ConeSurfaceFactory());
         entityFactories.put("curve", new DelegatingCurveFactory());
         entityFactories.put("edge", new EdgeFactory());
         entityFactories.put(EllipseCurve.TYPE_NAME, new EllipseCurveFactory());
