@@ -32,13 +32,13 @@ public class SatLoader implements EntityLookup, SatVisitor {
         entityFactories.put("loop", new LoopFactory());
         entityFactories.put("lump", new LumpFactory());
         entityFactories.put(PlaneSurfaceEntity.NAME, new PlaneSurfaceFactory());
-        entityFactories.put("point", new VertexFactory());
+        entityFactories.put("point", new PointFactory());
         entityFactories.put("shell", new ShellFactory());
         entityFactories.put(StraightCurve.NAME, new StraightCurveFactory());
         entityFactories.put("subshell", new SubshellFactory());
         entityFactories.put("surface", new SurfaceFactory());
         entityFactories.put("transform", new TransformFactory());
-        entityFactories.put("vertex", new VertexEntityFactory());
+        entityFactories.put("vertex", new VertexFactory());
         entityFactories.put("wire", new WireEntityFactory());
     }
 

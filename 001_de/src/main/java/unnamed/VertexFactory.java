@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Registered as "point"; supplies a new SatPoint for each record.
+ * Registered as "vertex"; supplies a new Vertex for each record.
  */
 final class VertexFactory implements Supplier<SatEntity> {
     @Override
     public SatEntity get() {
-        return new SatPoint();
+        return new Vertex();
     }
 }
