@@ -27,8 +27,8 @@ public class Body extends Topology
         } else
             or.bindEntity(or.readIndex(), new BodyLumpSetter(this));
         // Transform and attribute are always resolved through listeners.
+        or.bindEntity(or.readIndex(), new BodyWireSetter(this));
         or.bindEntity(or.readIndex(), new BodyTransformSetter(this));
-        or.bindEntity(or.readIndex(), new BodyAttribSetter(this));
     }
 
     @Override

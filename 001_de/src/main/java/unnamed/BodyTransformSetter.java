@@ -12,7 +12,7 @@ class BodyTransformSetter implements ReferenceListener
 
     public void onResolved(SatEntity value)
     {
-        // Sets the transform when it resolves.
-        body.transform = (WireShape) value;
+        // Sets the body attribute when it resolves.
+        body.attribute = (SatTransform) value;
     }
 }
