@@ -31,7 +31,7 @@ public class Face extends Topology
         {
             surface = (Topology) or.entityAt(n);
             if (surface == null)
-                or.bindEntity(n, new FaceSurfaceSetter(this));
+                or.bindEntity(n, new FaceShellSetter(this));
         }
         n = or.readIndex();
         if (n < 0)
@@ -51,7 +51,7 @@ public class Face extends Topology
         {
             geometry = (Topology) or.entityAt(n);
             if (geometry == null)
-                or.bindEntity(n, new FaceGeometrySetter(this));
+                or.bindEntity(n, new FaceSurfaceSetter(this));
         }
         sense = or.readTagged(WireProperty.SENSE);
         // Secondary flags exist only from this version; SECONDARY is stored only when

@@ -2,7 +2,6 @@ package unnamed;
 
 class FaceSurfaceSetter implements ReferenceListener
 {
-
     final Face face;
 
     FaceSurfaceSetter(Face face)
@@ -12,7 +11,7 @@ class FaceSurfaceSetter implements ReferenceListener
 
     public void onResolved(SatEntity value)
     {
-        // Fills in the surface when it is read after the face.
-        face.surface = (Topology) value;
+        // Fills in the geometry when it is read after the face.
+        face.geometry = (Topology) value;
     }
 }
