@@ -41,7 +41,7 @@ public class Face extends Topology
         {
             attribute = (Subshell) or.entityAt(n);
             if (attribute == null)
-                or.bindEntity(n, new FaceAttribSetter(this));
+                or.bindEntity(n, new FaceSubshellSetter(this));
         }
         n = or.readIndex();
         if (n < 0)

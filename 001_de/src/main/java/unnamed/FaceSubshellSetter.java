@@ -1,11 +1,11 @@
 package unnamed;
 
-class FaceAttribSetter implements ReferenceListener
+class FaceSubshellSetter implements ReferenceListener
 {
 
     final Face face;
 
-    FaceAttribSetter(Face face)
+    FaceSubshellSetter(Face face)
     {
         this.face = face;
     }
