@@ -30,7 +30,7 @@ public class Shell extends Topology {
     if (index < 0) {
       parentShell = null;
     } else {
-      reader.bindEntity(index, new ShellParentSetter(this));
+      reader.bindEntity(index, new ShellNextSetter(this));
     }
 
     // Subshell and face chains are always set through listeners, never taken directly.

@@ -1,10 +1,10 @@
 package unnamed;
 
-class ShellParentSetter implements ReferenceListener {
+class ShellNextSetter implements ReferenceListener {
 
   final Shell shell;
 
-  ShellParentSetter(Shell shell) {
+  ShellNextSetter(Shell shell) {
     this.shell = shell;
   }
 
