@@ -35,7 +35,7 @@ public class Shell extends Topology {
 
     // Subshell and face chains are always set through listeners, never taken directly.
     index = reader.readIndex();
-    reader.bindEntity(index, new ShellChildSetter(this));
+    reader.bindEntity(index, new ShellSubshellSetter(this));
 
     index = reader.readIndex();
     reader.bindEntity(index, new ShellPatchSetter(this));

@@ -1,10 +1,10 @@
 package unnamed;
 
-class ShellChildSetter implements ReferenceListener {
+class ShellSubshellSetter implements ReferenceListener {
 
   final Shell shell;
 
-  ShellChildSetter(Shell shell) {
+  ShellSubshellSetter(Shell shell) {
     this.shell = shell;
   }
 
