@@ -38,7 +38,7 @@ public class Shell extends Topology {
     reader.bindEntity(index, new ShellSubshellSetter(this));
 
     index = reader.readIndex();
-    reader.bindEntity(index, new ShellPatchSetter(this));
+    reader.bindEntity(index, new ShellFaceSetter(this));
 
     // The wire chain exists only from VERSION_1_7 on.
     if (reader.getVersion() >= VERSION_1_7) {

@@ -1,10 +1,10 @@
 package unnamed;
 
-class ShellPatchSetter implements ReferenceListener {
+class ShellFaceSetter implements ReferenceListener {
 
   final Shell shell;
 
-  ShellPatchSetter(Shell shell) {
+  ShellFaceSetter(Shell shell) {
     this.shell = shell;
   }
 
