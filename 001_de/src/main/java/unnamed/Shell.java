@@ -43,7 +43,7 @@ public class Shell extends Topology {
     // The wire chain exists only from VERSION_1_7 on.
     if (reader.getVersion() >= VERSION_1_7) {
       index = reader.readIndex();
-      reader.bindEntity(index, new ShellExtraSetter(this));
+      reader.bindEntity(index, new ShellWireSetter(this));
     } else {
       extraVertex = null;
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
-class ShellExtraSetter implements ReferenceListener {
+class ShellWireSetter implements ReferenceListener {
 
   final Shell shell;
 
-  ShellExtraSetter(Shell shell) {
+  ShellWireSetter(Shell shell) {
     this.shell = shell;
   }
 
