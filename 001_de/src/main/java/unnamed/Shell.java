@@ -56,7 +56,7 @@ public class Shell extends Topology {
       // later.
       patchPrimitive = (Lump) reader.entityAt(index);
       if (patchPrimitive == null) {
-        reader.bindEntity(index, new ShellPrimitiveSetter(this));
+        reader.bindEntity(index, new ShellLumpSetter(this));
       }
     }
   }

@@ -1,10 +1,10 @@
 package unnamed;
 
-class ShellPrimitiveSetter implements ReferenceListener {
+class ShellLumpSetter implements ReferenceListener {
 
   final Shell shell;
 
-  ShellPrimitiveSetter(Shell shell) {
+  ShellLumpSetter(Shell shell) {
     this.shell = shell;
   }
 
