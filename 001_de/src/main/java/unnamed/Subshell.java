@@ -53,8 +53,8 @@ public class Subshell extends Topology {
     } else {
       childSubshell = (Subshell) reader.entityAt(index);
       if (childSubshell == null) {
-        // SubshellPrevSetter is the listener that fills childSubshell.
-        reader.bindEntity(index, new SubshellPrevSetter(this));
+        // SubshellChildSetter is the listener that fills childSubshell.
+        reader.bindEntity(index, new SubshellChildSetter(this));
       }
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-class SubshellPrevSetter implements ReferenceListener {
+class SubshellChildSetter implements ReferenceListener {
 
   final Subshell child;
 
-  SubshellPrevSetter(Subshell child) {
+  SubshellChildSetter(Subshell child) {
     this.child = child;
   }
 
