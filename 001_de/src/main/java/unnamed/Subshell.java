@@ -64,7 +64,7 @@ public class Subshell extends Topology {
     } else {
       subshellPrimitive = (Face) reader.entityAt(index);
       if (subshellPrimitive == null) {
-        reader.bindEntity(index, new SubshellPatchSetter(this));
+        reader.bindEntity(index, new SubshellFaceSetter(this));
       }
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-class SubshellPatchSetter implements ReferenceListener {
+class SubshellFaceSetter implements ReferenceListener {
 
   final Subshell primitive;
 
-  SubshellPatchSetter(Subshell primitive) {
+  SubshellFaceSetter(Subshell primitive) {
     this.primitive = primitive;
   }
 
