@@ -71,7 +71,7 @@ public class Subshell extends Topology {
     // The wire chain exists only from VERSION_1_7 on and is always set through a listener.
     if (reader.getVersion() >= VERSION_1_7) {
       index = reader.readIndex();
-      reader.bindEntity(index, new SubshellExtraSetter(this));
+      reader.bindEntity(index, new SubshellWireSetter(this));
     } else {
       extraVertex = null;
     }

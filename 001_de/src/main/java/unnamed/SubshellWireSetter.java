@@ -1,10 +1,10 @@
 package unnamed;
 
-class SubshellExtraSetter implements ReferenceListener {
+class SubshellWireSetter implements ReferenceListener {
 
   final Subshell extraVertex;
 
-  SubshellExtraSetter(Subshell extraVertex) {
+  SubshellWireSetter(Subshell extraVertex) {
     this.extraVertex = extraVertex;
   }
 
