@@ -27,7 +27,7 @@ public class Vertex extends Topology {
     } else {
       firstPrimitive = (Edge) reader.entityAt(index);
       if (firstPrimitive == null) {
-        reader.bindEntity(index, new VertexPrimitiveSetter(this));
+        reader.bindEntity(index, new VertexEdgeSetter(this));
       }
     }
 

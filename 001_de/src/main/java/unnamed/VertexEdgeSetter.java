@@ -1,10 +1,10 @@
 package unnamed;
 
-class VertexPrimitiveSetter implements ReferenceListener {
+class VertexEdgeSetter implements ReferenceListener {
 
   final Vertex vertexParent;
 
-  VertexPrimitiveSetter(Vertex vertexParent) {
+  VertexEdgeSetter(Vertex vertexParent) {
     this.vertexParent = vertexParent;
   }
 
