@@ -21,7 +21,7 @@ public class WireShape extends Topology {
         if (headRef < 0) {
             head = null;
         } else {
-            reader.bindEntity(headRef, new WireHeadBinder(this));
+            reader.bindEntity(headRef, new WireNextBinder(this));
         }
         final int tailRef = reader.readIndex();
         if (tailRef < 0) {

@@ -4,10 +4,10 @@ package unnamed;
  * Fills in the head of a wire when its deferred reference resolves; the entity must be a WireShape
  * or the cast fails.
  */
-class WireHeadBinder implements ReferenceListener {
+class WireNextBinder implements ReferenceListener {
     final WireShape shape;
 
-    WireHeadBinder(WireShape shape) {
+    WireNextBinder(WireShape shape) {
         this.shape = shape;
     }
 
