@@ -27,7 +27,7 @@ public class WireShape extends Topology {
         if (tailRef < 0) {
             tail = null;
         } else {
-            reader.bindEntity(tailRef, new WireTailBinder(this));
+            reader.bindEntity(tailRef, new WireCoedgeBinder(this));
         }
         final int linkRef = reader.readIndex();
         if (linkRef < 0) {

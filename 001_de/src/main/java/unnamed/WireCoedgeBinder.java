@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Fills in the tail when its reference resolves; the entity must be a Coedge or the cast fails.
  */
-class WireTailBinder implements ReferenceListener {
+class WireCoedgeBinder implements ReferenceListener {
     final WireShape shape;
 
-    WireTailBinder(WireShape shape) {
+    WireCoedgeBinder(WireShape shape) {
         this.shape = shape;
     }
 
