@@ -37,7 +37,7 @@ public class WireShape extends Topology {
             // listener when it is not.
             link = reader.entityAt(linkRef);
             if (link == null) {
-                reader.bindEntity(linkRef, new WireLinkBinder(this));
+                reader.bindEntity(linkRef, new WireOwnerBinder(this));
             }
         }
         if (reader.getVersion() >= VERSION_1_7) {

@@ -1,9 +1,9 @@
 package unnamed;
 
-class WireLinkBinder implements ReferenceListener {
+class WireOwnerBinder implements ReferenceListener {
     final WireShape shape;
 
-    WireLinkBinder(WireShape shape) {
+    WireOwnerBinder(WireShape shape) {
         this.shape = shape;
     }
 
