@@ -41,7 +41,7 @@ public class WireShape extends Topology {
             }
         }
         if (reader.getVersion() >= VERSION_1_7) {
-            reader.bindEntity(reader.readIndex(), new WireExtraBinder(this));
+            reader.bindEntity(reader.readIndex(), new WireSubshellBinder(this));
             hidden = !reader.readTagged(WireProperty.DIRECTION);
         } else {
             extra = null;

@@ -1,9 +1,9 @@
 package unnamed;
 
-class WireExtraBinder implements ReferenceListener {
+class WireSubshellBinder implements ReferenceListener {
     final WireShape shape;
 
-    WireExtraBinder(WireShape shape) {
+    WireSubshellBinder(WireShape shape) {
         this.shape = shape;
     }
 
