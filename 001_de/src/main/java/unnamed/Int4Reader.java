@@ -2,10 +2,12 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
+/**
+ * Reads one 32-bit int in the buffer's byte order and returns it boxed.
+ */
 final class Int4Reader implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
-    public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
-        // IntArrayRecord reads the buffer as Int4; the decoder is not used.
-        return new IntArrayRecord(VariantType.Int4, byteBuffer, IntArrayRecord.int32Format);
+    public Object apply(ByteBuffer buffer, StringDecoder decoder) {
+        return buffer.getInt();
     }
 }

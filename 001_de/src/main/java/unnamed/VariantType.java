@@ -21,7 +21,7 @@ public enum VariantType {
    * Empty and Null have no reader, so read returns null for them and consumes no bytes.
    */
   Int2(0x0002, new Int2Reader()),
-  Int4(0x0003, new Int4ValueReader()),
+  Int4(0x0003, new Int4Reader()),
   Real4(0x0004, new FloatReader()),
   Real8(0x0005, new DoubleReader()),
   Currency(0x0006, new LongReader()),
@@ -79,7 +79,7 @@ public enum VariantType {
   VectorClassID(0x1000 | ClassID.code, new ClassIdReader()),
 
   ArrayInt2(0x2000 | Int2.code, new Int2Reader2()),
-  ArrayInt4(0x2000 | Int4.code, new Int4Reader()),
+  ArrayInt4(0x2000 | Int4.code, new Int4Factory()),
   ArrayReal4(0x2000 | Real4.code, new Real4Factory()),
   ArrayReal8(0x2000 | Real8.code, new Real8Factory()),
   ArrayCurrency(0x2000 | Currency.code, new CurrencyFactory()),
