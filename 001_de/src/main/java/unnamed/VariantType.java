@@ -78,7 +78,7 @@ public enum VariantType {
   VectorClipboardData(0x1000 | ClipboardData.code, new ClipboardDataReader()),
   VectorClassID(0x1000 | ClassID.code, new ClassIdReader()),
 
-  ArrayInt2(0x2000 | Int2.code, new Int2Reader2()),
+  ArrayInt2(0x2000 | Int2.code, new Int2Factory()),
   ArrayInt4(0x2000 | Int4.code, new Int4Factory()),
   ArrayReal4(0x2000 | Real4.code, new Real4Factory()),
   ArrayReal8(0x2000 | Real8.code, new Real8Factory()),

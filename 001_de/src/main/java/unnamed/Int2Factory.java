@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-final class Int2Reader2 implements ItemReader<Object, ByteBuffer, StringDecoder> {
+final class Int2Factory implements ItemReader<Object, ByteBuffer, StringDecoder> {
     @Override
     public Object apply(ByteBuffer byteBuffer, StringDecoder encoding) {
         // ShortArrayRecord reads the buffer as Int2; the decoder is not used.
