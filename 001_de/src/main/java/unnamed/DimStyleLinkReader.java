@@ -66,7 +66,7 @@ public class DimStyleLinkReader {
         readersByCode.put(0x12, new CircleReader());
         readersByCode.put(0x13, new LineReader());
         readersByCode.put(0x14, new OrdinateDimensionReader());
-        readersByCode.put(0x15, new DimensionStyleReader());
+        readersByCode.put(0x15, new RotatedDimensionReader());
         readersByCode.put(0x16, new AlignedDimensionReader());
         readersByCode.put(0x17, new AngularDimensionReader());
         readersByCode.put(0x18, new AngularDimensionLoader());

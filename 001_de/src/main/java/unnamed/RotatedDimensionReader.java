@@ -5,7 +5,7 @@ import de.torrino.ac.database.RotatedDimension;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
-class DimensionStyleReader extends DimensionCodec<RotatedDimension> {
+class RotatedDimensionReader extends DimensionCodec<RotatedDimension> {
     @Override
     protected DimensionType getDimensionObject() {
         return DimensionType.Standard;
