@@ -1,36 +1,32 @@
 package unnamed;
 
-import de.torrino.ac.database.AngularThreePointDimension;
 import de.torrino.ac.database.DimensionType;
+import de.torrino.ac.database.TwoLineAngularDimension;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
 
-/**
- * Reader for {@link AngularThreePointDimension}.
- */
-class AngularDimensionReader extends DimensionCodec<AngularThreePointDimension> {
-    @Override
-    protected DimensionType getDimensionObject() {
-        return DimensionType.Angular3Point;
-    }
+class AngularDimensionReader extends DimensionCodec<TwoLineAngularDimension> {
+  @Override
+  protected DimensionType getDimensionObject() {
+    return DimensionType.Angular;
+  }
 
-    @Override
-    protected AngularThreePointDimension create(DwgFormatReader input) {
-        return new AngularThreePointDimension(input.getDocument());
-    }
+  @Override
+  protected TwoLineAngularDimension create(DwgFormatReader reader) {
+    return new TwoLineAngularDimension(reader.getDocument());
+  }
 
-    @Override
-    protected void readFields(DwgFormatReader input,
-                              ChunkRecord record,
-                              AngularThreePointDimension entity) throws IOException {
-
-        // Base dimension fields come first, followed by four points in fixed stream order.
-        super.readFields(input, record, entity);
-        entity.setDefinitionPoint( new Vector3(input.readPoint3d()) );
-        entity.setPoint2( new Vector3(input.readPoint3d()) );
-        entity.setPoint3( new Vector3(input.readPoint3d()) );
-        entity.setPoint4( new Vector3(input.readPoint3d()) );
-    }
-
+  @Override
+  protected void readFields(DwgFormatReader reader, ChunkRecord record,
+      TwoLineAngularDimension dimension) throws IOException {
+    // Base dimension fields come first. Then come one 2D direction and four 3D points, in exactly
+    // this order.
+    super.readFields(reader, record, dimension);
+    dimension.setTextMidpoint(reader.readDirection2d());
+    dimension.setExtLine1Origin(reader.readPoint3d());
+    dimension.setExtLine2Origin(reader.readPoint3d());
+    dimension.setDimLineLocation(reader.readPoint3d());
+    dimension.setDefinitionPoint2(reader.readPoint3d());
+  }
 }

@@ -68,8 +68,8 @@ public class DimStyleLinkReader {
         readersByCode.put(0x14, new OrdinateDimensionReader());
         readersByCode.put(0x15, new RotatedDimensionReader());
         readersByCode.put(0x16, new AlignedDimensionReader());
-        readersByCode.put(0x17, new AngularDimensionReader());
-        readersByCode.put(0x18, new AngularDimensionLoader());
+        readersByCode.put(0x17, new AngularThreePointDimensionReader());
+        readersByCode.put(0x18, new AngularDimensionReader());
         readersByCode.put(0x19, new RadialDimensionReader());
         readersByCode.put(0x1a, new DiameterDimensionReader());
         readersByCode.put(0x1b, new PointReader());
