@@ -146,7 +146,7 @@ public class DimStyleLinkReader {
         readersByName.put("AcDbSubDMesh", new MeshObjectReader());
         readersByName.put(MLeaderStyleCodec.TYPE_NAME, new MLeaderStyleCodec());
         readersByName.put("AcDbMLeader", new MultiLeaderCodec());
-        readersByName.put("AcDbPlotSettings", new CommonObjectReader());
+        readersByName.put("AcDbPlotSettings", new PlotSettingsReader());
         readersByName.put("AcDbRasterVariables", new RasterVariablesReader());
         readersByName.put("AcDbScale", new ScaleReader());
         readersByName.put("AcDbSortentsTable", new SortEntsTableReader());

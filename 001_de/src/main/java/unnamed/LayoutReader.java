@@ -20,7 +20,7 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
     protected void readFields( final DwgFormatReader reader, final Layout layout ) throws IOException {
         // Common fields go to the plot settings first, because a layout carries its plot settings
         // ahead of its own fields.
-        CommonObjectReader.readPlotSettingsData( reader, layout.getPlotSettings(), layout );
+        PlotSettingsReader.readPlotSettingsData( reader, layout.getPlotSettings(), layout );
         layout.setName( reader.readStringValue() );
         layout.setTabOrder( reader.readShort() );
         layout.setFlags( LayoutFlags.fromBits( reader.readShort() ) );

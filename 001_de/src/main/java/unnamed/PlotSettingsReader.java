@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Reads plot settings objects.
  */
-class CommonObjectReader extends AbstractEntryCodec<PlotSettings> {
+class PlotSettingsReader extends AbstractEntryCodec<PlotSettings> {
 
     /**
      * Reads the properties for a {@link PlotSettings} object.
