@@ -97,7 +97,7 @@ public class DimStyleLinkReader {
         readersByCode.put(0x31, new BlockRecordReader());
         readersByCode.put(0x32, new LayerTableReader());
         readersByCode.put(0x33, new LayerReader());
-        readersByCode.put(0x34, new TableStyleSymbolTableReader());
+        readersByCode.put(0x34, new TextStyleTableReader());
         readersByCode.put(0x35, new TextStyleRecordReader());
         readersByCode.put(0x38, new LinetypeSymbolTableReader());
         readersByCode.put(0x39, new LinetypeTableReader());

@@ -4,7 +4,7 @@ import de.torrino.autocad.Document;
 import de.torrino.ac.database.SymbolTable;
 import de.torrino.ac.database.TextStyle;
 
-class TableStyleSymbolTableReader extends AbstractSymbolTableReader<TextStyle, SymbolTable<TextStyle>>
+class TextStyleTableReader extends AbstractSymbolTableReader<TextStyle, SymbolTable<TextStyle>>
 {
     @Override
     public String getDxfName()
