@@ -16,7 +16,7 @@ abstract class AbstractEntryCodec<T extends EntityBase> implements DwgObjectRead
     chunk.setValue(dwgEntry);
     // The common object record comes before the type-specific fields in the stream, so this order
     // must stay.
-    DimStyleLinkReader.readEntityRecord(reader, new DwgObjectAdapter(reader, dwgEntry), chunk);
+    DwgObjectDispatcher.readEntityRecord(reader, new DwgObjectAdapter(reader, dwgEntry), chunk);
 
     readFields(reader, (T) dwgEntry);
     // Registration and attachment happen only after a full read; an IOException leaves the object

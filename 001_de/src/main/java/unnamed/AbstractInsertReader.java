@@ -48,15 +48,15 @@ abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObj
         // This bit precedes the block reference but decides whether attribute handles follow it.
         final boolean has_attribs = input.readBit();
         long handle = entity.getHandle().getValue();
-        DimStyleLinkReader.readBlockReference(handle, input, new AttributeCollector(this, entity));
+        DwgObjectDispatcher.readBlockReference(handle, input, new AttributeCollector(this, entity));
         if (has_attribs) {
             // With flag I, an explicit count prefixes the attribute handle list. Otherwise a
             // handle pair is read.
             if (input.hasFlagI()) {
                 int attr_count = input.readSignedInt();
-                DimStyleLinkReader.readHandleList(handle, input, attr_count);
+                DwgObjectDispatcher.readHandleList(handle, input, attr_count);
             } else {
-                DimStyleLinkReader.readHandlePair(handle, input);
+                DwgObjectDispatcher.readHandlePair(handle, input);
             }
             input.getPositionAt(handle);
         }

@@ -13,7 +13,7 @@ abstract class AbstractObjectCodec<T extends AcadEntity> implements DwgObjectRea
   public void read(DwgFormatReader reader, ChunkRecord chunk) throws IOException {
     AcadEntity acadEntity = create(reader);
     chunk.setValue(acadEntity);
-    DimStyleLinkReader.readEntity(reader, new EntitySink(reader, acadEntity), chunk);
+    DwgObjectDispatcher.readEntity(reader, new EntitySink(reader, acadEntity), chunk);
     // The common entity body comes before the type-specific fields in the stream, so this order
     // must stay.
     readFields(reader, chunk, (T) acadEntity);

@@ -30,7 +30,7 @@ abstract class AbstractSymbolTableReader<E extends SymbolTableRecord<?>, T exten
         // already find it.
         rec.setValue(table);
 
-        DimStyleLinkReader.readEntityRecord(r, new DwgObjectAdapter(r, table), rec);
+        DwgObjectDispatcher.readEntityRecord(r, new DwgObjectAdapter(r, table), rec);
         
         readEntries(r, table);
     }

@@ -26,7 +26,7 @@ abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> impleme
         // Collects the object id from the links so it can be passed to createRecord and given the
         // record once it exists.
         final SwitchableValueSink idholder = new SwitchableValueSink(r);
-        DimStyleLinkReader.readEntityRecord(r, idholder, rec);
+        DwgObjectDispatcher.readEntityRecord(r, idholder, rec);
 
         final String ref_name = r.readStringValue();
 

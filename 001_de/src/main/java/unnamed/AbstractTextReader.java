@@ -95,6 +95,6 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
         }
 
         // Object links are read after the text fields in both layouts.
-        DimStyleLinkReader.readTableHandle(r, entity.getHandle().getValue(), entity);
+        DwgObjectDispatcher.readTableHandle(r, entity.getHandle().getValue(), entity);
     }
 }

@@ -33,7 +33,7 @@ abstract class AttributeBaseReader<T extends Attribute3<T>> extends AbstractText
                         TextLineMode.SingleLine) {
             // read Text data
             MTextEntity text = entity.createEmbeddedMText();
-            DimStyleLinkReader.readNonEntity(input, text, handle);
+            DwgObjectDispatcher.readNonEntity(input, text, handle);
             new MTextCodec().readMTextBody(input, handle, text);
 
             // A negative size is rejected. A size of 0 means no APPID bytes and no trailing short

@@ -20,7 +20,7 @@ class BlockBeginCodec implements DwgObjectReader {
     public void read(DwgFormatReader reader, ChunkRecord objectRecord) throws IOException {
         // The owner is not known yet, so linking is deferred until the sink's value is available.
         final ObservablePropertySink block = new ObservablePropertySink(reader.getDocument());
-        DimStyleLinkReader.readEntity(reader, block, objectRecord);
+        DwgObjectDispatcher.readEntity(reader, block, objectRecord);
 
         final String name = reader.readStringValue();
 

@@ -101,12 +101,12 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
         {
             if (notAnonymous)
             {
-                DimStyleLinkReader.readHandlePair(handle, reader);
+                DwgObjectDispatcher.readHandlePair(handle, reader);
             }
         }
         else
         {
-            DimStyleLinkReader.readHandleList(handle, reader, xrefedObjectDataEndOffset);
+            DwgObjectDispatcher.readHandleList(handle, reader, xrefedObjectDataEndOffset);
         }
 
         reader.getPositionAt(handle);

@@ -198,10 +198,10 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
         // From R2000 on, four arrow block handles follow: leader, arrow, first and second arrow;
         // from R2007 on, three discarded line type handles follow them.
         if ( reader.hasFlagH() ) {
-            DimStyleLinkReader.readBlockReference( handle, reader, new LeaderBlockCallback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlock1Callback( this, writer ) );
-            DimStyleLinkReader.readBlockReference( handle, reader, new ArrowBlock2Callback( this, writer ) );
+            DwgObjectDispatcher.readBlockReference( handle, reader, new LeaderBlockCallback( this, writer ) );
+            DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
+            DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlock1Callback( this, writer ) );
+            DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlock2Callback( this, writer ) );
             if ( reader.hasFlagJ() ) {
                 reader.getPositionAt( handle );
                 reader.getPositionAt( handle );

@@ -90,7 +90,7 @@ abstract class DimensionCodec<T extends Dimension2<T>>
         // use the dimension's own handle.
         reader.resolveReference(handle, new DimStyleHandler(this, reader, dim));
 
-        DimStyleLinkReader.readBlockReference(handle, reader,
+        DwgObjectDispatcher.readBlockReference(handle, reader,
                 new DimensionConsumer(this, dim));
     }
 

@@ -62,7 +62,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Sends each entity either into an owner that is already open and found through the handle, or
- * into a block via DimStyleLinkReader.
+ * into a block via DwgObjectDispatcher.
  */
 class EntityWriterVisitor implements EntityVisitor {
     private final DwgFormatReader out;
@@ -76,7 +76,7 @@ class EntityWriterVisitor implements EntityVisitor {
     private void writeEntity(AcadEntity<?> entity) {
         // The entity is added to the block only when the callback is invoked, not by this call
         // itself.
-        DimStyleLinkReader.resolveBlockHandle(this.out, this.handle, new AttachedCallback(this, entity));
+        DwgObjectDispatcher.resolveBlockHandle(this.out, this.handle, new AttachedCallback(this, entity));
     }
 
     @Override

@@ -21,9 +21,9 @@ class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
         // read.
         if (reader.hasFlagI()) {
             final int count = reader.readSignedInt();
-            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+            DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {
-            DimStyleLinkReader.readHandlePair(curHandle, reader);
+            DwgObjectDispatcher.readHandlePair(curHandle, reader);
         }
         // The SEQEND is attached later, once the reference keyed by this mesh's handle resolves.
         reader.resolveReference(curHandle, new PolyFaceSeqendListener(this, polyFaceMesh));

@@ -27,9 +27,9 @@ class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
         // read.
         if (reader.hasFlagI()) {
             final int count = reader.readSignedInt();
-            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+            DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {
-            DimStyleLinkReader.readHandlePair(curHandle, reader);
+            DwgObjectDispatcher.readHandlePair(curHandle, reader);
         }
         // The SEQEND is attached later, once the reference keyed by this mesh's handle resolves.
         reader.resolveReference(curHandle, new PolygonMeshSeqendListener(this, polygonMesh));

@@ -28,9 +28,9 @@ class Polyline2dReader extends AbstractObjectCodec<Attribute2> {
         // read.
         if (reader.hasFlagI()) {
             final int count = reader.readSignedInt();
-            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+            DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {
-            DimStyleLinkReader.readHandlePair(curHandle, reader);
+            DwgObjectDispatcher.readHandlePair(curHandle, reader);
         }
         // Same handle value as curHandle; the SEQEND is attached once it resolves.
         reader.resolveReference(polyline2d.getHandle().getValue(), new Polyline2dSeqendListener(this, polyline2d));

@@ -40,9 +40,9 @@ class Polyline3dReader extends AbstractObjectCodec<MText> {
         // read.
         if (reader.hasFlagI()) {
             final int count = reader.readSignedInt();
-            DimStyleLinkReader.readHandleList(curHandle, reader, count);
+            DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {
-            DimStyleLinkReader.readHandlePair(curHandle, reader);
+            DwgObjectDispatcher.readHandlePair(curHandle, reader);
         }
         // The SEQEND is attached later, once the reference keyed by this polyline's handle
         // resolves.

@@ -5,7 +5,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Resolves a handle by linking it through DimStyleLinkReader into the block listener.
+ * Resolves a handle by linking it through DwgObjectDispatcher into the block listener.
  */
 final class SubEntityHandler implements ObjectResolver
 {
@@ -21,6 +21,6 @@ final class SubEntityHandler implements ObjectResolver
     @Override
     public void resolve(final Handle h)
     {
-        DimStyleLinkReader.resolveBlockHandle(reader, h, listener);
+        DwgObjectDispatcher.resolveBlockHandle(reader, h, listener);
     }
 }

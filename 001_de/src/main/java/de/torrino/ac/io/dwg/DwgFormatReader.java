@@ -127,7 +127,7 @@ import unnamed.BytePattern;
 import unnamed.ByteUtils;
 import unnamed.ChunkRecord;
 import unnamed.Clip;
-import unnamed.DimStyleLinkReader;
+import unnamed.DwgObjectDispatcher;
 import unnamed.EnumFlags;
 import unnamed.Int16Value;
 import unnamed.JulianDate;
@@ -1124,11 +1124,11 @@ public class DwgFormatReader implements MessageSink
     ProgressNotifier pg = new ProgressNotifier(this, handleMap.size());
     Collection<SortPair<DwgObjectReader, ChunkRecord>> queue = new LinkedList<>();
     for (HandleLocation mapEntry : handleMap) {
-      DimStyleLinkReader.readObject(this, mapEntry.location, queue, pg);
+      DwgObjectDispatcher.readObject(this, mapEntry.location, queue, pg);
     }
     for (final SortPair<DwgObjectReader, ChunkRecord> entry : queue) {
       seekTo(entry.second.endPos);
-      DimStyleLinkReader.readObjectBody(this, entry.first, entry.second);
+      DwgObjectDispatcher.readObjectBody(this, entry.first, entry.second);
       pg.step();
     }
     endSection();

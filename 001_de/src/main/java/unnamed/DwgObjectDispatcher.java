@@ -34,7 +34,7 @@ import java.util.Stack;
  * Dispatches DWG object records to readers by type code and reads the header fields shared by
  * objects and entities. Static methods only.
  */
-public class DimStyleLinkReader {
+public class DwgObjectDispatcher {
     /**
      * Fixed type codes below 500. Codes with no entry, such as 0x09, 0x36, 0x37, 0x3a, 0x3b and
      * 0x4b, get no reader and are only logged.
@@ -159,7 +159,7 @@ public class DimStyleLinkReader {
         readersByName.put("AcDbXrecord", new XRecordReader());
     }
 
-    private DimStyleLinkReader() {
+    private DwgObjectDispatcher() {
     }
 
     /**
