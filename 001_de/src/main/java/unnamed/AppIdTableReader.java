@@ -1,33 +1,23 @@
 package unnamed;
 
+import de.torrino.autocad.Document;
 import de.torrino.ac.database.RegAppRecord;
-import de.torrino.ac.io.dwg.DwgFormatReader;
+import de.torrino.ac.database.SymbolTable;
 
-class AppIdTableReader extends AbstractTableRecordReader<RegAppRecord> {
-
-    @Override
-    protected RegAppRecord createRecord(DwgFormatReader input,
-                                        long handle,
-                                        String objectName) {
-        // The record is looked up in the document by name rather than created fresh.
-        return input.getDocument().findAppId(objectName);
-    }
+/**
+ * Loader for the document's existing APPID table.
+ */
+class AppIdTableReader extends AbstractSymbolTableReader<RegAppRecord, SymbolTable<RegAppRecord>> {
 
     @Override
-    protected void readRecordBody(DwgFormatReader input,
-                                  RegAppRecord appId) {
-        // This byte carries no stored value but must be consumed to keep the stream aligned.
-        input.readChar(); // Unknown
+    protected SymbolTable<RegAppRecord> createTable(Document doc) {
+        // Returns the table the document already holds, so no new table is created.
+        return doc.getTables().getAppIdTable();
     }
 
     @Override
     public String getDxfName() {
-        return "APPID";
-    }
-
-    @Override
-    public String getSubclassMarker() {
-        return "AcDbRegAppTableRecord";
+        return "TABLE APPID";
     }
 
 }

@@ -107,8 +107,8 @@ public class DwgObjectDispatcher {
         readersByCode.put(0x3f, new UcsTableRecordReader());
         readersByCode.put(0x40, new VportTableAccessor());
         readersByCode.put(0x41, new VportTableReader());
-        readersByCode.put(0x42, new AppIdTableLoader());
-        readersByCode.put(0x43, new AppIdTableReader());
+        readersByCode.put(0x42, new AppIdTableReader());
+        readersByCode.put(0x43, new AppIdRecordReader());
         readersByCode.put(0x44, new DimStyleTableReader());
         readersByCode.put(0x45, new DimStyleRecordReader());
         readersByCode.put(0x46, new ViewportTableHeaderReader());
