@@ -99,8 +99,8 @@ public class DwgObjectDispatcher {
         readersByCode.put(0x33, new LayerReader());
         readersByCode.put(0x34, new TextStyleTableReader());
         readersByCode.put(0x35, new TextStyleRecordReader());
-        readersByCode.put(0x38, new LinetypeSymbolTableReader());
-        readersByCode.put(0x39, new LinetypeTableReader());
+        readersByCode.put(0x38, new LinetypeTableReader());
+        readersByCode.put(0x39, new LinetypeRecordReader());
         readersByCode.put(0x3c, new ViewTableAccessor());
         readersByCode.put(0x3d, new ViewTableReader());
         readersByCode.put(0x3e, new UcsTableReader());

@@ -10,12 +10,12 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
  * pattern must be set before, the element is found by its index.
  */
 class SegmentShapeResolver implements ObjectResolver {
-    final LinetypeTableReader owner;
+    final LinetypeRecordReader owner;
     final DwgFormatReader reader;
     final LinetypeTableRecord linetype;
     final int index;
 
-    SegmentShapeResolver( final LinetypeTableReader owner, final DwgFormatReader reader, final LinetypeTableRecord linetype, final int index ) {
+    SegmentShapeResolver( final LinetypeRecordReader owner, final DwgFormatReader reader, final LinetypeTableRecord linetype, final int index ) {
         this.owner = owner;
         this.reader = reader;
         this.linetype = linetype;

@@ -12,9 +12,9 @@ class TableEntryListener implements ObjectResolver {
     final DwgFormatReader reader;
     final LinetypeTableRecord table;
     final int index;
-    final LinetypeTableReader owner;
+    final LinetypeRecordReader owner;
 
-    TableEntryListener(LinetypeTableReader owner, DwgFormatReader reader, LinetypeTableRecord table, int index) {
+    TableEntryListener(LinetypeRecordReader owner, DwgFormatReader reader, LinetypeTableRecord table, int index) {
         this.owner = owner;
         this.reader = reader;
         this.table = table;
