@@ -101,8 +101,8 @@ public class DwgObjectDispatcher {
         readersByCode.put(0x35, new TextStyleRecordReader());
         readersByCode.put(0x38, new LinetypeTableReader());
         readersByCode.put(0x39, new LinetypeRecordReader());
-        readersByCode.put(0x3c, new ViewTableAccessor());
-        readersByCode.put(0x3d, new ViewTableReader());
+        readersByCode.put(0x3c, new ViewTableReader());
+        readersByCode.put(0x3d, new ViewRecordReader());
         readersByCode.put(0x3e, new UcsTableReader());
         readersByCode.put(0x3f, new UcsTableRecordReader());
         readersByCode.put(0x40, new VportTableAccessor());

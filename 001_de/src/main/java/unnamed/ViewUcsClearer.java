@@ -8,9 +8,9 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class ViewUcsClearer implements ObjectResolver {
     final DwgFormatReader reader;
     final ViewTableRecord view;
-    final ViewTableReader outer;
+    final ViewRecordReader outer;
 
-    ViewUcsClearer(ViewTableReader outer, DwgFormatReader reader, ViewTableRecord view) {
+    ViewUcsClearer(ViewRecordReader outer, DwgFormatReader reader, ViewTableRecord view) {
         this.outer = outer;
         this.reader = reader;
         this.view = view;

@@ -8,9 +8,9 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class ViewUcsSetter implements ObjectResolver {
     final DwgFormatReader reader;
     final ViewTableRecord view;
-    final ViewTableReader outer;
+    final ViewRecordReader outer;
 
-    ViewUcsSetter(ViewTableReader outer, DwgFormatReader reader, ViewTableRecord view) {
+    ViewUcsSetter(ViewRecordReader outer, DwgFormatReader reader, ViewTableRecord view) {
         this.outer = outer;
         this.reader = reader;
         this.view = view;
