@@ -105,8 +105,8 @@ public class DwgObjectDispatcher {
         readersByCode.put(0x3d, new ViewRecordReader());
         readersByCode.put(0x3e, new UcsTableReader());
         readersByCode.put(0x3f, new UcsTableRecordReader());
-        readersByCode.put(0x40, new VportTableAccessor());
-        readersByCode.put(0x41, new VportTableReader());
+        readersByCode.put(0x40, new VportTableReader());
+        readersByCode.put(0x41, new VportRecordReader());
         readersByCode.put(0x42, new AppIdTableReader());
         readersByCode.put(0x43, new AppIdRecordReader());
         readersByCode.put(0x44, new DimStyleTableReader());

@@ -8,9 +8,9 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class VportUcsSetter implements ObjectResolver {
     final DwgFormatReader reader;
     final ViewportTableRecord viewport;
-    final VportTableReader outer;
+    final VportRecordReader outer;
 
-    VportUcsSetter(VportTableReader outer, DwgFormatReader reader, ViewportTableRecord vport) {
+    VportUcsSetter(VportRecordReader outer, DwgFormatReader reader, ViewportTableRecord vport) {
         this.outer = outer;
         this.reader = reader;
         this.viewport = vport;
