@@ -298,7 +298,7 @@ public class DimensionStyleOverrides
     {
         // Writes points, groups with vertices, scale, then flagged overrides, between start and
         // end markers.
-        writer.writeTo(Constants.leaderLineStart);
+        writer.writeTo(MLeaderContextData.leaderLineStart);
         for (Point2 point : points)
         {
             writer.writePoint(10, point);
@@ -353,7 +353,7 @@ public class DimensionStyleOverrides
                 writer.writeEnumBitmask(93, p.widths);
             }
         }
-        writer.writeTo(Constants.leaderLineEnd);
+        writer.writeTo(MLeaderContextData.leaderLineEnd);
     }
 
     public List<Point2> getPoints()

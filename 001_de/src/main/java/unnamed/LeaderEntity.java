@@ -218,7 +218,7 @@ public class LeaderEntity implements NestedReader {
 
     @Override
     public void visitTable(CountingWriter writer) {
-        writer.writeTo(Constants.leaderStart);
+        writer.writeTo(MLeaderContextData.leaderStart);
         writer.addBoolean(290, this.annotative);
         writer.addBoolean(291, this.textFrame);
         writer.writePoint3d(10, this.leaderType);
@@ -238,7 +238,7 @@ public class LeaderEntity implements NestedReader {
             // used by fromIndex on reading.
             writer.addShort(271, this.alignment.ordinal());
         }
-        writer.writeTo(Constants.leaderEnd);
+        writer.writeTo(MLeaderContextData.leaderEnd);
     }
 
     /**

@@ -14,14 +14,14 @@ class ModelListener implements ObjectResolver {
 	final TextElement target;
 
 	/** A context kept with this resolver. */
-	final Constants context;
+	final MLeaderContextData context;
 
 	/**
 	 * Creates the resolver.
 	 * @param target a text element that is the receiver of the loaded data.
 	 * @param context a context kept with this resolver.
 	 */
-	ModelListener(final TextElement target, final Constants context) {
+	ModelListener(final TextElement target, final MLeaderContextData context) {
 		// The target is changed in place when resolve runs, not when this resolver is created.
 		this.target = target;
 		this.context = context;

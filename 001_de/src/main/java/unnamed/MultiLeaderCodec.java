@@ -42,7 +42,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<Table>
 		if (reader.hasFlagK()) {
 			entry.setVersion(reader.readShort());
 		}
-		Constants constants = new Constants(entry, noOwner);
+		MLeaderContextData constants = new MLeaderContextData(entry, noOwner);
 		entry.setConstants(constants);
 		// Handles are resolved through callbacks, so the style may be set after this method
 		// returns.

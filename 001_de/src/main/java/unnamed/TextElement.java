@@ -35,11 +35,11 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 	private boolean vertical;
 
 	// Provides the document, its standard style and the height.
-	final Constants context;
+	final MLeaderContextData context;
 
 	// Defaults for an element assembled from group codes; the on* handlers overwrite fields as
 	// codes arrive.
-	TextElement(Constants ctx)
+	TextElement(MLeaderContextData ctx)
 	{
 		context = ctx;
 		tabStops = new LinkedList<Double>();
@@ -71,7 +71,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 
 	// Copies an element into another context; the text style is the copy's style, set once the
 	// copy context maps it.
-	TextElement(Constants ctx, TextElement source, de.torrino.ac.database.CopyContext copyContext)
+	TextElement(MLeaderContextData ctx, TextElement source, de.torrino.ac.database.CopyContext copyContext)
 	{
 		context = ctx;
 		tabStops = new LinkedList<Double>(source.tabStops);
@@ -103,7 +103,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 
 	// Fields are read in a fixed order that must match the stream layout, so no read may be moved;
 	// trailing comments give the matching group codes.
-	public TextElement(Constants ctx, de.torrino.ac.io.dwg.ObjectDataReader reader) throws IOException
+	public TextElement(MLeaderContextData ctx, de.torrino.ac.io.dwg.ObjectDataReader reader) throws IOException
 	{
 		context = ctx;
 		tabStops = new LinkedList<Double>();

@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import unnamed.BoundingBox;
 import unnamed.ByteArrayElement;
-import unnamed.Constants;
+import unnamed.MLeaderContextData;
 import unnamed.CountingWriter;
 import unnamed.GroupValue;
 import unnamed.Int64Value;

@@ -8,7 +8,7 @@ import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.Angle;
 import unnamed.BoundingBox;
-import unnamed.Constants;
+import unnamed.MLeaderContextData;
 import unnamed.CountingWriter;
 import unnamed.DimensionStyleOverrides;
 import unnamed.EnumFlags;
@@ -25,7 +25,7 @@ import unnamed.Vector3;
  * {@code MULTILEADER} entity: leaders pointing at a content, an MTEXT or a block.
  *
  * <p>The leaders and the placement of the content are kept in the context data
- * ({@link Constants}); the entity holds the properties, which override those of its
+ * ({@link MLeaderContextData}); the entity holds the properties, which override those of its
  * {@link MLeaderStyle} where the override flags say so.</p>
  */
 public class Table extends AcadEntity<Table> {
@@ -33,7 +33,7 @@ public class Table extends AcadEntity<Table> {
     /** The class version, 2 in all known files. */
     private short version = 2;
     /** The context data with the leaders and the content placement. */
-    private Constants constants;
+    private MLeaderContextData constants;
     /** The multileader style (group 340). */
     MLeaderStyle styleObject;
     /** Which properties override those of the style (group 90). */
@@ -80,7 +80,7 @@ public class Table extends AcadEntity<Table> {
 
     public Table(Document document) {
         super(document);
-        constants = new Constants(this);
+        constants = new MLeaderContextData(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class Table extends AcadEntity<Table> {
         super.copyFrom(from, context);
         final Table other = (Table) from;
         version = other.version;
-        constants = new Constants(this, other.constants, context);
+        constants = new MLeaderContextData(this, other.constants, context);
         styleObject = resolveCopyOf(other.styleObject, context, CreateMode.SharedCreate, new StyleSetter(this));
         overrideFlags = other.overrideFlags;
         leaderLineStyle = other.leaderLineStyle;
@@ -160,7 +160,7 @@ public class Table extends AcadEntity<Table> {
         this.version = version;
     }
 
-    public void setConstants(Constants constants) {
+    public void setConstants(MLeaderContextData constants) {
         this.constants = constants;
     }
 
@@ -398,7 +398,7 @@ public class Table extends AcadEntity<Table> {
     /**
      * Returns the context data, which holds the placement of the content.
      */
-    public Constants getBlockHolder() {
+    public MLeaderContextData getBlockHolder() {
         return constants;
     }
 

@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /** Annotation context block holding leaders and their content. */
-public class Constants extends ContextBlock<Constants> implements NestedReader {
+public class MLeaderContextData extends ContextBlock<MLeaderContextData> implements NestedReader {
     /**
      * These markers carry the leader's start and end strings. onString opens a leader on code 302
      * and pops it on a "}" under code 301.
@@ -50,7 +50,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
     private List<LeaderEntity> leaderLines = new LinkedList<>();
 
     /** Create an empty constants block. */
-    public Constants(final DbObject<?> owner) {
+    public MLeaderContextData(final DbObject<?> owner) {
         super(owner);
     }
 
@@ -58,7 +58,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
      * Create a deep copy of a constants block for another owner: the leaders and the contents are
      * copied, the objects they refer to are mapped through the copy context.
      */
-    public Constants(final DbObject<?> owner, final Constants source, final CopyContext context) {
+    public MLeaderContextData(final DbObject<?> owner, final MLeaderContextData source, final CopyContext context) {
         super(owner);
         this.scale = source.scale;
         this.origin = source.origin.getCopy();
@@ -84,7 +84,7 @@ public class Constants extends ContextBlock<Constants> implements NestedReader {
     }
 
     /** Create and read a constants block. */
-    public Constants(final DbObject<?> owner, ObjectDataReader reader) throws IOException {
+    public MLeaderContextData(final DbObject<?> owner, ObjectDataReader reader) throws IOException {
         super(owner);
 
         // The binary layout is strictly positional: leader count and leaders first, then scales,
