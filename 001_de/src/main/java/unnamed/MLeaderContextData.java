@@ -47,7 +47,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
     private boolean textFrame = false;
     private UnderlinePosition bottomAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
     private UnderlinePosition topAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
-    private List<LeaderEntity> leaderLines = new LinkedList<>();
+    private List<LeaderRoot> leaderLines = new LinkedList<>();
 
     /** Create an empty constants block. */
     public MLeaderContextData(final DbObject<?> owner) {
@@ -78,8 +78,8 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         this.bottomAttachment = source.bottomAttachment;
         this.topAttachment = source.topAttachment;
         this.leaderLines = new LinkedList<>();
-        for (LeaderEntity leader : source.leaderLines) {
-            this.leaderLines.add(new LeaderEntity(leader, context));
+        for (LeaderRoot leader : source.leaderLines) {
+            this.leaderLines.add(new LeaderRoot(leader, context));
         }
     }
 
@@ -94,7 +94,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         // This replaces the LinkedList default, so indexed access is cheap after a binary read.
         this.leaderLines = new ArrayList<>();
         for (int i = 0; i < leaderCount; i++) {
-            this.leaderLines.add(new LeaderEntity(reader));
+            this.leaderLines.add(new LeaderRoot(reader));
         }
 
         this.scale = reader.readRawDouble();
@@ -300,7 +300,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
                 // The match ignores case and surrounding blanks. The new leader is stored before
                 // being pushed, so it is kept even if reading stops inside it.
                 if ("LEADER{".equalsIgnoreCase(value.trim())) {
-                    final LeaderEntity leader = new LeaderEntity();
+                    final LeaderRoot leader = new LeaderRoot();
                     leaderLines.add(leader);
                     ReaderStacks.pushStack(ctx, leader);
                     return true;
@@ -402,7 +402,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         writer.writePoint3d(112, ucsYAxis);
         writer.addBoolean(297, textFrame);
 
-        for (LeaderEntity leader : leaderLines) {
+        for (LeaderRoot leader : leaderLines) {
             leader.visitTable(writer);
         }
 
@@ -439,7 +439,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
     /**
      * This returns the internal list, so changes to it affect this block.
      */
-    public List<LeaderEntity> getLeaderLines() {
+    public List<LeaderRoot> getLeaderLines() {
         return leaderLines;
     }
 

@@ -5,23 +5,23 @@ import java.util.List;
 
 import unnamed.BoundingBox;
 import unnamed.DimensionStyleOverrides;
-import unnamed.LeaderEntity;
+import unnamed.LeaderRoot;
 import unnamed.Point2;
 import unnamed.Transform3D;
 import unnamed.Vec3;
 
 /**
- * Wrapping class for a leader (from an {@link LeaderEntity}) entity with all actual points.
+ * Wrapping class for a leader (from an {@link LeaderRoot}) entity with all actual points.
  *
  */
 class LeaderGeometry implements EntityAttributes {
     private final Table content;
-    private final LeaderEntity geometry;
+    private final LeaderRoot geometry;
     private final DimensionStyleOverrides styleResolver;
     private final List<Point2> vertices;
     private final boolean isConvex;
 
-    public LeaderGeometry(Table content, LeaderEntity geometry, DimensionStyleOverrides styleResolver) {
+    public LeaderGeometry(Table content, LeaderRoot geometry, DimensionStyleOverrides styleResolver) {
         this.content = content;
         this.geometry = geometry;
         this.styleResolver = styleResolver;

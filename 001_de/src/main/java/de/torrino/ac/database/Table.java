@@ -12,7 +12,7 @@ import unnamed.MLeaderContextData;
 import unnamed.CountingWriter;
 import unnamed.DimensionStyleOverrides;
 import unnamed.EnumFlags;
-import unnamed.LeaderEntity;
+import unnamed.LeaderRoot;
 import unnamed.NestedReader;
 import unnamed.Point2;
 import unnamed.ReadContext;
@@ -433,7 +433,7 @@ public class Table extends AcadEntity<Table> {
         if (constants == null) {
             return result;
         }
-        for (LeaderEntity leader : constants.getLeaderLines()) {
+        for (LeaderRoot leader : constants.getLeaderLines()) {
             for (DimensionStyleOverrides line : leader.getLeaderLines()) {
                 if (line.getType(this) != LeaderLineStyle.Invisible) {
                     result.add(new LeaderGeometry(this, leader, line));
@@ -453,7 +453,7 @@ public class Table extends AcadEntity<Table> {
         if (constants == null) {
             return result;
         }
-        for (LeaderEntity leader : constants.getLeaderLines()) {
+        for (LeaderRoot leader : constants.getLeaderLines()) {
             for (DimensionStyleOverrides line : leader.getLeaderLines()) {
                 if (line.getType(this) == LeaderLineStyle.Invisible) {
                     continue;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * LEADER entity data, read from DWG or DXF and written as DXF.
  */
-public class LeaderEntity implements NestedReader {
+public class LeaderRoot implements NestedReader {
     private boolean annotative;
     private boolean textFrame;
     private Point2 leaderType = Point2.ORIGIN;
@@ -30,7 +30,7 @@ public class LeaderEntity implements NestedReader {
     private List<DimensionStyleOverrides> leaderLines;
     private Orientation alignment;
 
-    public LeaderEntity() {
+    public LeaderRoot() {
         this.vertices = new LinkedList<LeaderVertex>();
         this.leaderLines = new LinkedList<DimensionStyleOverrides>();
         // the defaults
@@ -40,7 +40,7 @@ public class LeaderEntity implements NestedReader {
     /**
      * Copies a leader; its leader lines are copied through the copy context.
      */
-    public LeaderEntity(LeaderEntity source, CopyContext context) {
+    public LeaderRoot(LeaderRoot source, CopyContext context) {
         this.annotative = source.annotative;
         this.textFrame = source.textFrame;
         this.leaderType = source.leaderType;
@@ -61,7 +61,7 @@ public class LeaderEntity implements NestedReader {
     /**
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
-    public LeaderEntity(ObjectDataReader reader) throws IOException {
+    public LeaderRoot(ObjectDataReader reader) throws IOException {
         this.annotative = reader.isValid();
         this.textFrame = reader.isValid();
 
