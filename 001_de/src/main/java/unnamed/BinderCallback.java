@@ -5,10 +5,10 @@ import de.torrino.ac.database.Handle;
 
 class BinderCallback implements ObjectResolver
 {
-   final DimensionStyleOverrides source;
+   final LeaderLine source;
    final EntityProperties owner;
 
-   BinderCallback( EntityProperties owner, DimensionStyleOverrides source )
+   BinderCallback( EntityProperties owner, LeaderLine source )
    {
       this.owner = owner;
       this.source = source;

@@ -6,10 +6,10 @@ import de.torrino.ac.database.Handle;
  * Stores the resolved handle in its owner.
  */
 class CacheBinding implements ObjectResolver {
-    final DimensionStyleOverrides curveCache;
+    final LeaderLine curveCache;
     final EntityProperties owner;
 
-    CacheBinding(EntityProperties shield, DimensionStyleOverrides curveCache) {
+    CacheBinding(EntityProperties shield, LeaderLine curveCache) {
         this.owner = shield;
         this.curveCache = curveCache;
     }

@@ -22,9 +22,9 @@ public class EntityProperties
    double scale;
    Handle handle;
    EnumFlags<OverrideFlag> widths;
-   final DimensionStyleOverrides owner;
+   final LeaderLine owner;
 
-   public EntityProperties(DimensionStyleOverrides owner)
+   public EntityProperties(LeaderLine owner)
    {
       this.owner = owner;
       // Defaults used when nothing is read.
@@ -37,7 +37,7 @@ public class EntityProperties
     * Copies the given overrides for another document; the line type and the arrow block are set
     * once the copy context has their counterparts.
     */
-   EntityProperties(DimensionStyleOverrides owner, EntityProperties source, CopyContext context)
+   EntityProperties(LeaderLine owner, EntityProperties source, CopyContext context)
    {
       this.owner = owner;
       this.lineEnd = source.lineEnd;
@@ -56,7 +56,7 @@ public class EntityProperties
       this.widths = source.widths;
    }
 
-   EntityProperties(DimensionStyleOverrides owner, ObjectDataReader reader) throws IOException
+   EntityProperties(LeaderLine owner, ObjectDataReader reader) throws IOException
    {
       this.owner = owner;
       this.lineEnd = LeaderLineStyle.fromCode(reader.readRawShort(), LeaderLineStyle.Straight);

@@ -27,12 +27,12 @@ public class LeaderRoot implements NestedReader {
      */
     private int segmentCount;
     private double scale;
-    private List<DimensionStyleOverrides> leaderLines;
+    private List<LeaderLine> leaderLines;
     private Orientation alignment;
 
     public LeaderRoot() {
         this.vertices = new LinkedList<LeaderVertex>();
-        this.leaderLines = new LinkedList<DimensionStyleOverrides>();
+        this.leaderLines = new LinkedList<LeaderLine>();
         // the defaults
         this.alignment = Orientation.Horizontal;
     }
@@ -51,9 +51,9 @@ public class LeaderRoot implements NestedReader {
         }
         this.segmentCount = source.segmentCount;
         this.scale = source.scale;
-        this.leaderLines = new LinkedList<DimensionStyleOverrides>();
-        for (DimensionStyleOverrides leaderLine : source.leaderLines) {
-            this.leaderLines.add(new DimensionStyleOverrides(leaderLine, context));
+        this.leaderLines = new LinkedList<LeaderLine>();
+        for (LeaderLine leaderLine : source.leaderLines) {
+            this.leaderLines.add(new LeaderLine(leaderLine, context));
         }
         this.alignment = source.alignment;
     }
@@ -85,9 +85,9 @@ public class LeaderRoot implements NestedReader {
         if (leaderLineCount < 0) {
             throw new IOException("Invalid LEADER_LINE count: " + leaderLineCount);
         }
-        this.leaderLines = new ArrayList<DimensionStyleOverrides>();
+        this.leaderLines = new ArrayList<LeaderLine>();
         for (int i = 0; i < leaderLineCount; i++) {
-            this.leaderLines.add(new DimensionStyleOverrides(reader));
+            this.leaderLines.add(new LeaderLine(reader));
         }
         // The alignment is only present with extended data; an unknown index also falls back to
         // horizontal.
@@ -184,7 +184,7 @@ public class LeaderRoot implements NestedReader {
             case 304:
                 // Markers are matched after trimming, and the start marker ignores case.
                 if ("LEADER_LINE{".equalsIgnoreCase(value.trim())) {
-                    DimensionStyleOverrides leaderLine = new DimensionStyleOverrides();
+                    LeaderLine leaderLine = new LeaderLine();
                     this.leaderLines.add(leaderLine);
                     // Following codes go to the new leader line until the closing brace pops it
                     // again.
@@ -229,7 +229,7 @@ public class LeaderRoot implements NestedReader {
         }
         writer.addInt(90, this.segmentCount);
         writer.addDouble(40, this.scale);
-        for (DimensionStyleOverrides leaderLine : this.leaderLines) {
+        for (LeaderLine leaderLine : this.leaderLines) {
             leaderLine.visitTable(writer);
         }
         // Older DXF targets get no alignment code, so it reads back as the horizontal default.
@@ -246,7 +246,7 @@ public class LeaderRoot implements NestedReader {
      *
      * @return the list of LEADER_LINE entries.
      */
-    public List<DimensionStyleOverrides> getLeaderLines() {
+    public List<LeaderLine> getLeaderLines() {
         return this.leaderLines;
     }
 

@@ -7,7 +7,7 @@ import de.torrino.ac.database.Handle;
  *
  */
 class ShapeDocumentSetter implements ObjectResolver {
-  ShapeDocumentSetter(DimensionStyleOverrides group) {
+  ShapeDocumentSetter(LeaderLine group) {
     this.owner = group;
   }
 
@@ -21,5 +21,5 @@ class ShapeDocumentSetter implements ObjectResolver {
     owner.getOverrides().handle = document;
   }
 
-  final DimensionStyleOverrides owner;
+  final LeaderLine owner;
 }

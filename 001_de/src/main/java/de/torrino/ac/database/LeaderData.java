@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import java.util.List;
 
-import unnamed.DimensionStyleOverrides;
+import unnamed.LeaderLine;
 
 /**
  * A part of a leader entity.
@@ -11,7 +11,7 @@ import unnamed.DimensionStyleOverrides;
 public class LeaderData {
     private final PathCommand leaderObject;
     private final Table content;
-    private final DimensionStyleOverrides styleResolver;
+    private final LeaderLine styleResolver;
     private final List<PathCommand> points;
     private final ResultPair config;
 
@@ -19,7 +19,7 @@ public class LeaderData {
      * Note the parameter order differs from the field order: points and config come before
      * content.
      */
-    LeaderData(PathCommand leaderObject, List<PathCommand> points, ResultPair config, Table content, DimensionStyleOverrides styleResolver) {
+    LeaderData(PathCommand leaderObject, List<PathCommand> points, ResultPair config, Table content, LeaderLine styleResolver) {
         this.leaderObject = leaderObject;
         this.points = points;
         this.config = config;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BoundingBox;
-import unnamed.DimensionStyleOverrides;
+import unnamed.LeaderLine;
 import unnamed.LeaderRoot;
 import unnamed.Point2;
 import unnamed.Transform3D;
@@ -17,11 +17,11 @@ import unnamed.Vec3;
 class LeaderGeometry implements EntityAttributes {
     private final Table content;
     private final LeaderRoot geometry;
-    private final DimensionStyleOverrides styleResolver;
+    private final LeaderLine styleResolver;
     private final List<Point2> vertices;
     private final boolean isConvex;
 
-    public LeaderGeometry(Table content, LeaderRoot geometry, DimensionStyleOverrides styleResolver) {
+    public LeaderGeometry(Table content, LeaderRoot geometry, LeaderLine styleResolver) {
         this.content = content;
         this.geometry = geometry;
         this.styleResolver = styleResolver;

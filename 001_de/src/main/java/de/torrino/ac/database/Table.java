@@ -10,7 +10,7 @@ import unnamed.Angle;
 import unnamed.BoundingBox;
 import unnamed.MLeaderContextData;
 import unnamed.CountingWriter;
-import unnamed.DimensionStyleOverrides;
+import unnamed.LeaderLine;
 import unnamed.EnumFlags;
 import unnamed.LeaderRoot;
 import unnamed.NestedReader;
@@ -434,7 +434,7 @@ public class Table extends AcadEntity<Table> {
             return result;
         }
         for (LeaderRoot leader : constants.getLeaderLines()) {
-            for (DimensionStyleOverrides line : leader.getLeaderLines()) {
+            for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) != LeaderLineStyle.Invisible) {
                     result.add(new LeaderGeometry(this, leader, line));
                 }
@@ -454,7 +454,7 @@ public class Table extends AcadEntity<Table> {
             return result;
         }
         for (LeaderRoot leader : constants.getLeaderLines()) {
-            for (DimensionStyleOverrides line : leader.getLeaderLines()) {
+            for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) == LeaderLineStyle.Invisible) {
                     continue;
                 }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Handler for overrides in dimension record.
  */
-public class DimensionStyleOverrides
+public class LeaderLine
         implements NestedReader
 {
     private List<Point2> points;
@@ -28,7 +28,7 @@ public class DimensionStyleOverrides
     private int scale;
     private EntityProperties overrides;
 
-    public DimensionStyleOverrides()
+    public LeaderLine()
     {
         points = new LinkedList<Point2>();
     }
@@ -37,7 +37,7 @@ public class DimensionStyleOverrides
      * Copies the given leader line for another document: points, groups, scale and overrides;
      * the overrides' line type and arrow block are taken through the copy context.
      */
-    public DimensionStyleOverrides(DimensionStyleOverrides source, CopyContext context)
+    public LeaderLine(LeaderLine source, CopyContext context)
     {
         points = new ArrayList<Point2>(source.points);
         if (source.groups != null)
@@ -55,7 +55,7 @@ public class DimensionStyleOverrides
      * Reads, in this order: a point count and points, a group count and groups, the scale, then
      * (R2010 and later streams only) the overrides.
      */
-    public DimensionStyleOverrides(ObjectDataReader reader)
+    public LeaderLine(ObjectDataReader reader)
             throws IOException
     {
         int pointCount = reader.readRawInt();
