@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.Arc;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
-class ArcReader extends AbstractCircleReader<Solid> {
+class ArcReader extends AbstractCircleReader<Arc> {
 
     @Override
-    protected Solid create(DwgFormatReader input) {
-        return new Solid(input.getDocument());
+    protected Arc create(DwgFormatReader input) {
+        return new Arc(input.getDocument());
     }
 
     @Override
@@ -18,7 +18,7 @@ class ArcReader extends AbstractCircleReader<Solid> {
     @Override
     protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
-                              Solid value) {
+                              Arc value) {
         // Base fields come first. Then the start and end angles follow, both in radians.
         super.readFields(input, record, value);
         value.setStartAngle( Angle.fromRadians(input.readDouble()) );

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Circle entity reader.
  */
-class CircleReader extends AbstractCircleReader<de.torrino.ac.database.Arc>
+class CircleReader extends AbstractCircleReader<de.torrino.ac.database.CircleEntity>
 {
     @Override
-    protected de.torrino.ac.database.Arc create(de.torrino.ac.io.dwg.DwgFormatReader reader)
+    protected de.torrino.ac.database.CircleEntity create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
-        return new de.torrino.ac.database.Arc(reader.getDocument());
+        return new de.torrino.ac.database.CircleEntity(reader.getDocument());
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.AngularThreePointDimension;
-import de.torrino.ac.database.Arc;
+import de.torrino.ac.database.CircleEntity;
 import de.torrino.ac.database.Attribute2;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
@@ -44,7 +44,7 @@ import de.torrino.ac.database.RotatedDimension;
 import de.torrino.ac.database.SeqEnd;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.ShapeSymbol;
-import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.Solid3dEntity;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
@@ -105,7 +105,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Solid entity) {
+    public void visit(Arc entity) {
         this.writeEntity(entity);
     }
 
@@ -149,7 +149,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Arc entity) {
+    public void visit(CircleEntity entity) {
         this.writeEntity(entity);
     }
 

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class ArcFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Solid(document);
+		return new Arc(document);
 	}
 }

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class CircleFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Arc(document);
+		return new CircleEntity(document);
 	}
 }

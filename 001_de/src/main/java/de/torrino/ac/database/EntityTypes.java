@@ -86,9 +86,9 @@ public interface EntityTypes<T>
      */
     void visit( Document document );
     void visit( Polyface polyface, T extra );
-    void visit( Solid solid, T extra );
+    void visit( Arc solid, T extra );
     void visit( Block block, T extra );
-    void visit( Arc arc, T extra );
+    void visit( CircleEntity arc, T extra );
     void visit( Dimension2<?> dimension, T extra );
     void visit( MultiInsert multiInsert, T extra );
     void visit( XLine xLine, T extra );

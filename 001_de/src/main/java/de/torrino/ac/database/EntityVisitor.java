@@ -20,7 +20,7 @@ public interface EntityVisitor
 
    void visit(AlignedDimension ad);
 
-   void visit(Solid solid);
+   void visit(Arc solid);
 
    void visit(AttributeDefinition adef);
 
@@ -34,7 +34,7 @@ public interface EntityVisitor
 
    void visit(BodyEntity body);
 
-   void visit(Arc arc);
+   void visit(CircleEntity arc);
 
    void visit(DiameterDimension dd);
 

@@ -23,7 +23,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Solid solid, T data) {
+    public void visit(Arc solid, T data) {
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Arc arc, T data) {
+    public void visit(CircleEntity arc, T data) {
     }
 
     @Override

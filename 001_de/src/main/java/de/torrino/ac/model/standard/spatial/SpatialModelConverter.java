@@ -6,7 +6,7 @@ import de.torrino.autocad.DrawingReference;
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ModelerGeometry;
-import de.torrino.ac.database.Arc;
+import de.torrino.ac.database.CircleEntity;
 import de.torrino.ac.database.Attribute2;
 import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.AttributeDefinition;
@@ -75,7 +75,7 @@ import de.torrino.ac.database.SelectionSet;
 import de.torrino.ac.database.ShapeEntity;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SimpleEntity;
-import de.torrino.ac.database.Solid;
+import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
@@ -390,7 +390,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertSolid(final Solid solid, final Sink sink)
+	public void convertSolid(final Arc solid, final Sink sink)
 	{
 		if (accepts(solid, sink)) return;
 		Node node = buildNode(solid.toPolyline(this.options.getPrecision()), solid, sink);
@@ -524,7 +524,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertArc(final Arc arc, final Sink sink)
+	public void convertArc(final CircleEntity arc, final Sink sink)
 	{
 		if (accepts(arc, sink)) return;
 		Node node = buildNode(arc.toPolyline(this.options.getPrecision()), arc, sink);
@@ -2725,7 +2725,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Arc entity, Object p)
+	public void visit(CircleEntity entity, Object p)
 	{
 		convertArc(entity, (Sink) p);
 	}
@@ -2737,7 +2737,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Solid entity, Object p)
+	public void visit(Arc entity, Object p)
 	{
 		convertSolid(entity, (Sink) p);
 	}
