@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.autocad.AppConfig;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
@@ -28,15 +28,15 @@ class MultiLeaderCodecTest {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/architectural_-_annotation_scaling_and_multileaders.dwg")) {
             document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
-        final List<Table> leaders = new ArrayList<>();
+        final List<MultiLeader> leaders = new ArrayList<>();
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {
-            if (entity instanceof Table) {
-                leaders.add((Table) entity);
+            if (entity instanceof MultiLeader) {
+                leaders.add((MultiLeader) entity);
             }
         }
         // each of the 36 multileaders has its leader line, the first its text
         assertEquals(36, leaders.size());
-        for (Table leader : leaders) {
+        for (MultiLeader leader : leaders) {
             assertFalse(leader.getLeaderData().isEmpty());
         }
         boolean textSeen = false;

@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 
 /**
  * Stores the arrow head handle as is, without checking the object type.
  */
 class ContextApplier implements ObjectResolver
 {
-	final Table table;
+	final MultiLeader table;
 	final MultiLeaderCodec codec;
 
-	ContextApplier(MultiLeaderCodec codec, Table table)
+	ContextApplier(MultiLeaderCodec codec, MultiLeader table)
 	{
 		this.codec = codec;
 		this.table = table;

@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 
 /**
  * Stores the block content handle as is, without checking the object type.
  */
 class ContextRefresher implements ObjectResolver
 {
-	final Table table;
+	final MultiLeader table;
 	final MultiLeaderCodec codec;
 
-	ContextRefresher(MultiLeaderCodec codec, Table table)
+	ContextRefresher(MultiLeaderCodec codec, MultiLeader table)
 	{
 		this.codec = codec;
 		this.table = table;

@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 
 /**
  * Unlike the other resolvers, a wrong target here is fatal: it throws instead of reporting,
  * because the leader's sizing depends on its dimension style.
  */
 class DimStyleRefReader implements ObjectResolver {
-    final MultiLeader     leader;
+    final Leader     leader;
     final LeaderReader    owner;
 
-    DimStyleRefReader( final LeaderReader owner, final MultiLeader leader ) {
+    DimStyleRefReader( final LeaderReader owner, final Leader leader ) {
         super();
         this.owner = owner;
         this.leader = leader;

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
-class EllipseReader extends AbstractObjectCodec<Leader> {
+class EllipseReader extends AbstractObjectCodec<Ellipse> {
   @Override
-  protected Leader create(DwgFormatReader reader) {
-    return new Leader(reader.getDocument());
+  protected Ellipse create(DwgFormatReader reader) {
+    return new Ellipse(reader.getDocument());
   }
 
   /**
@@ -14,7 +14,7 @@ class EllipseReader extends AbstractObjectCodec<Leader> {
    * angles stored in radians.
    */
   @Override
-  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Leader leader) {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Ellipse leader) {
     leader.setCenter(reader.readPoint3d());
     leader.setAxis(reader.readCoordinate());
     leader.setUpwardDir(reader.readCoordinate());

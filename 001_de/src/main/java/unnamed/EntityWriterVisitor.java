@@ -19,14 +19,14 @@ import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdBlockReference;
 import de.torrino.ac.database.ImageWipeout;
-import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Link;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.MText;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MultiLeaderGroup;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
@@ -49,7 +49,7 @@ import de.torrino.ac.database.Solid3dEntity;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TwoLineAngularDimension;
@@ -159,7 +159,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Leader entity) {
+    public void visit(Ellipse entity) {
         this.writeEntity(entity);
     }
 
@@ -184,7 +184,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(MultiLeader entity) {
+    public void visit(Leader entity) {
         this.writeEntity(entity);
     }
 
@@ -204,7 +204,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Table entity) {
+    public void visit(MultiLeader entity) {
         this.writeEntity(entity);
     }
 

@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 
 /**
  * Keeps the raw annotation handle without resolving it, so the target may be of any type.
  */
 class LeaderAnnotationReader implements ObjectResolver {
-    final MultiLeader     leader;
+    final Leader     leader;
     final LeaderReader    owner;
 
-    LeaderAnnotationReader( final LeaderReader owner, final MultiLeader leader ) {
+    LeaderAnnotationReader( final LeaderReader owner, final Leader leader ) {
         super();
         this.owner = owner;
         this.leader = leader;

@@ -9,7 +9,7 @@ import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.LeaderLineStyle;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.io.dwg.ObjectDataReader;
 
 import java.io.IOException;
@@ -81,41 +81,41 @@ public class LeaderLine
         }
     }
 
-    public LeaderLineStyle getType(Table sink)
+    public LeaderLineStyle getType(MultiLeader sink)
     {
         // Each getter falls back to the table default unless overrides exist and their flag set
         // marks this property.
         return overrides == null || !overrides.widths.contains(OverrideFlag.Type) ? sink.getDefaultLeaderType() : overrides.lineEnd;
     }
 
-    public Colour getColor(Table sink)
+    public Colour getColor(MultiLeader sink)
     {
         return overrides == null || !overrides.widths.contains(OverrideFlag.Color) ? sink.getDefaultColor() : overrides.colorIndex;
     }
 
-    public LinetypeTableRecord getLineType(Table sink)
+    public LinetypeTableRecord getLineType(MultiLeader sink)
     {
         // A flagged line type with no reference means the table's continuous line type.
         return overrides == null || !overrides.widths.contains(OverrideFlag.LineType) ? sink.getDefaultLineType() :
                                                                                         overrides.lineTypeRef == null ? sink.getDocument().getContinuousLinetype() : overrides.lineTypeRef;
     }
 
-    public short getLineWeight(Table sink)
+    public short getLineWeight(MultiLeader sink)
     {
         return overrides == null || !overrides.widths.contains(OverrideFlag.LineWeight) ? sink.getDefaultLineWeight() : overrides.lineWeight;
     }
 
-    public double getArrowHeadSize(Table sink)
+    public double getArrowHeadSize(MultiLeader sink)
     {
         return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadSize) ? sink.getDefaultArrowSize() : overrides.scale;
     }
 
-    public Handle getArrowHeadBlock(Table sink)
+    public Handle getArrowHeadBlock(MultiLeader sink)
     {
         return overrides == null || !overrides.widths.contains(OverrideFlag.ArrowHeadBlock) ? sink.getDefaultArrowBlock() : overrides.handle;
     }
 
-    public Block getArrowHeadBlockObject(Table sink)
+    public Block getArrowHeadBlockObject(MultiLeader sink)
     {
         return Block.findBlock(getArrowHeadBlock(sink));
     }

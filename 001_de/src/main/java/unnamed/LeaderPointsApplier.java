@@ -1,17 +1,17 @@
 package unnamed;
 
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 import java.util.List;
 
 /**
  * Deferred step that finishes the leader's points once its dogleg state is known.
  */
 class LeaderPointsApplier implements Runnable {
-    final MultiLeader     leader;
+    final Leader     leader;
     final List            vertices;
     final LeaderReader    owner;
 
-    LeaderPointsApplier( final LeaderReader owner, final MultiLeader leader, final List vertices ) {
+    LeaderPointsApplier( final LeaderReader owner, final Leader leader, final List vertices ) {
         super();
         this.owner = owner;
         this.leader = leader;

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.DimStyleWriter;
 import de.torrino.ac.database.LeaderCreationType;
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,14 +13,14 @@ import java.util.List;
  * Decodes a leader entity. Fields are read strictly in stream order, and version and compact flags
  * decide which optional fields are present.
  */
-class LeaderReader extends AbstractObjectCodec<MultiLeader> {
+class LeaderReader extends AbstractObjectCodec<Leader> {
     @Override
-    protected MultiLeader create( final DwgFormatReader reader ) {
-        return new MultiLeader( reader.getDocument() );
+    protected Leader create( final DwgFormatReader reader ) {
+        return new Leader( reader.getDocument() );
     }
 
     @Override
-    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final MultiLeader leader )
+    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final Leader leader )
             throws IOException {
         final long handle = leader.getHandle().getValue();
         reader.readBit(); // unknown
@@ -83,7 +83,7 @@ class LeaderReader extends AbstractObjectCodec<MultiLeader> {
      * Turns the hook line on only for text or tolerance annotations without spline path and at least two
      * points, and only when the last segment lies at an angle to the leader direction.
      */
-    private void computeHookLine( final MultiLeader leader, final List<Point2> leaderPoints ) {
+    private void computeHookLine( final Leader leader, final List<Point2> leaderPoints ) {
         final LeaderCreationType pathType = leader.getCreationType();
         if ( pathType == LeaderCreationType.WithTextAnnotation || pathType == LeaderCreationType.WithToleranceAnnotation ) {
             if ( !leader.isLocked() && leaderPoints.size() > 1 ) {

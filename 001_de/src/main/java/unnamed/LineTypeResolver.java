@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
@@ -11,10 +11,10 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class LineTypeResolver implements ObjectResolver
 {
 	final DwgFormatReader reader;
-	final Table table;
+	final MultiLeader table;
 	final MultiLeaderCodec codec;
 
-	LineTypeResolver(MultiLeaderCodec codec, DwgFormatReader reader, Table table)
+	LineTypeResolver(MultiLeaderCodec codec, DwgFormatReader reader, MultiLeader table)
 	{
 		this.codec = codec;
 		this.reader = reader;

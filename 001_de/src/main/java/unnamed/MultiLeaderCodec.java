@@ -9,7 +9,7 @@ import de.torrino.ac.database.LeaderLineStyle;
 import de.torrino.ac.database.LeaderTextDirection;
 import de.torrino.ac.database.LeaderVariable;
 import de.torrino.ac.database.Orientation;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TextAlignment;
 import de.torrino.ac.database.UnderlinePosition;
 import de.torrino.ac.io.dwg.ObjectDataReader;
@@ -21,16 +21,16 @@ import java.io.IOException;
  * Decodes a MULTILEADER object into a Table entry; every field is read in stream order, so steps
  * cannot be reordered or skipped.
  */
-class MultiLeaderCodec extends AbstractObjectCodec<Table>
+class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 {
 	@Override
-	protected Table create(DwgFormatReader reader)
+	protected MultiLeader create(DwgFormatReader reader)
 	{
 		return reader.getShapeSymbol();
 	}
 
 	@Override
-	protected void readFields(DwgFormatReader reader, ChunkRecord record, Table entry) throws IOException
+	protected void readFields(DwgFormatReader reader, ChunkRecord record, MultiLeader entry) throws IOException
 	{
 		long objectHandle = entry.getHandle().getValue();
 

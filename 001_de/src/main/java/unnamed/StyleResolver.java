@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TextStyle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
@@ -11,10 +11,10 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class StyleResolver implements ObjectResolver
 {
 	final DwgFormatReader reader;
-	final Table table;
+	final MultiLeader table;
 	final MultiLeaderCodec codec;
 
-	StyleResolver(MultiLeaderCodec codec, DwgFormatReader reader, Table table)
+	StyleResolver(MultiLeaderCodec codec, DwgFormatReader reader, MultiLeader table)
 	{
 		this.codec = codec;
 		this.reader = reader;

@@ -35,7 +35,7 @@ import de.torrino.ac.database.Section;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SortEntsTable;
 import de.torrino.ac.database.SymbolTableRecord;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TableSet;
 import de.torrino.ac.database.ThumbnailImage;
@@ -185,7 +185,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract PlotSettings createPlotSettings(Document doc);
 
-	protected abstract Table createTable(Document doc);
+	protected abstract MultiLeader createTable(Document doc);
 
 	protected abstract MLeaderStyle createMLeaderStyle(Document doc);
 

@@ -27,7 +27,7 @@ import de.torrino.ac.database.PolylineBase;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SortEntsTable;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Vertex3d;
@@ -185,7 +185,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected Table getImageDefinitions() {
+    protected MultiLeader getImageDefinitions() {
         return HANDLER.createTable(document);
     }
 

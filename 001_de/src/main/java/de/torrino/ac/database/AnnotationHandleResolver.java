@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 import unnamed.ObjectResolver;
 
 class AnnotationHandleResolver implements ObjectResolver {
-  final MultiLeader leader;
+  final Leader leader;
 
-  AnnotationHandleResolver(MultiLeader leader) {
+  AnnotationHandleResolver(Leader leader) {
     this.leader = leader;
   }
 

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 class AnnotationHandleSharedListener implements ObjectCopier {
-  final MultiLeader leader;
+  final Leader leader;
 
-  AnnotationHandleSharedListener(MultiLeader leader) {
+  AnnotationHandleSharedListener(Leader leader) {
     this.leader = leader;
   }
 

@@ -42,7 +42,7 @@ public class BlockContent {
      * Returns null unless the content type uses a block and a block reference, its owner and the
      * owner's block are all present.
      */
-    static BlockContent create(Table table) {
+    static BlockContent create(MultiLeader table) {
         // check if the content uses a block
         //noinspection SimplifiableIfStatement
         if (!table.getContentType().getUsesBlock()) {

@@ -262,8 +262,8 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected Table createTable(de.torrino.autocad.Document document) {
-        return new Table(document);
+    protected MultiLeader createTable(de.torrino.autocad.Document document) {
+        return new MultiLeader(document);
     }
 
     @Override

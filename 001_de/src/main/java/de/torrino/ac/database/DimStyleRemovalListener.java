@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 class DimStyleRemovalListener implements StyleListener<DimStyle> {
-  final MultiLeader leader;
+  final Leader leader;
 
-  DimStyleRemovalListener(MultiLeader leader) {
+  DimStyleRemovalListener(Leader leader) {
     this.leader = leader;
   }
 

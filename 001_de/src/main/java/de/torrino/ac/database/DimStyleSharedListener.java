@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 class DimStyleSharedListener implements ObjectReceiver<DimStyle> {
-  final MultiLeader leader;
+  final Leader leader;
 
-  DimStyleSharedListener(MultiLeader leader) {
+  DimStyleSharedListener(Leader leader) {
     this.leader = leader;
   }
 

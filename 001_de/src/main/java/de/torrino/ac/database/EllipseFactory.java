@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class EllipseFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Leader(document);
+		return new Ellipse(document);
 	}
 }

@@ -109,11 +109,11 @@ public interface EntityTypes<T>
      */
     void visit( AcadEntity<?> entity, T extra );
     void visit( LwPolyline lwPolyline, T extra );
-    void visit( Leader leader, T extra );
+    void visit( Ellipse leader, T extra );
     void visit( Spline spline, T extra );
     void visit( MTextEntity mTextEntity, T extra );
     void visit( ShapeEntity shapeEntity, T extra );
-    void visit( MultiLeader multiLeader, T extra );
+    void visit( Leader multiLeader, T extra );
     void visit( Viewport viewport, T extra );
     void visit( Body body, T extra );
     void visit( Link link, T extra );
@@ -125,7 +125,7 @@ public interface EntityTypes<T>
     void visit( OleFrame oleFrame, T extra );
     void visit( OleEmbed oleEmbed, T extra );
     void visit( SubDMesh subDMesh, T extra );
-    void visit( Table table, T extra );
+    void visit( MultiLeader table, T extra );
     void visit( DetailView detailView, T extra );
     void visit( ProxyEntity proxyEntity, T extra );
 }

@@ -38,7 +38,7 @@ public interface EntityVisitor
 
    void visit(DiameterDimension dd);
 
-   void visit(Leader leader);
+   void visit(Ellipse leader);
 
    void visit(BlockEnd blockEnd);
 
@@ -48,7 +48,7 @@ public interface EntityVisitor
 
    void visit(MultiInsert multiline);
 
-   void visit(MultiLeader mLeader);
+   void visit(Leader mLeader);
 
    void visit(XLine xline);
 
@@ -56,7 +56,7 @@ public interface EntityVisitor
 
    void visit(SubDMesh e);
 
-   void visit(Table table);
+   void visit(MultiLeader table);
 
    void visit(RotatedDimension od);
 

@@ -8,11 +8,11 @@ class HandleSetter implements ObjectReceiver<LinetypeTableRecord> {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    HandleSetter(final Table target) {
+    HandleSetter(final MultiLeader target) {
         this.owner = target;
     }
 

@@ -10,7 +10,7 @@ import unnamed.LeaderLine;
  */
 public class LeaderData {
     private final PathCommand leaderObject;
-    private final Table content;
+    private final MultiLeader content;
     private final LeaderLine styleResolver;
     private final List<PathCommand> points;
     private final ResultPair config;
@@ -19,7 +19,7 @@ public class LeaderData {
      * Note the parameter order differs from the field order: points and config come before
      * content.
      */
-    LeaderData(PathCommand leaderObject, List<PathCommand> points, ResultPair config, Table content, LeaderLine styleResolver) {
+    LeaderData(PathCommand leaderObject, List<PathCommand> points, ResultPair config, MultiLeader content, LeaderLine styleResolver) {
         this.leaderObject = leaderObject;
         this.points = points;
         this.config = config;

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class LeaderFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new MultiLeader(document);
+		return new Leader(document);
 	}
 }

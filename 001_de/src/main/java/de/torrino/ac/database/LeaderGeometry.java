@@ -15,13 +15,13 @@ import unnamed.Vec3;
  *
  */
 class LeaderGeometry implements EntityAttributes {
-    private final Table content;
+    private final MultiLeader content;
     private final LeaderRoot geometry;
     private final LeaderLine styleResolver;
     private final List<Point2> vertices;
     private final boolean isConvex;
 
-    public LeaderGeometry(Table content, LeaderRoot geometry, LeaderLine styleResolver) {
+    public LeaderGeometry(MultiLeader content, LeaderRoot geometry, LeaderLine styleResolver) {
         this.content = content;
         this.geometry = geometry;
         this.styleResolver = styleResolver;

@@ -1,736 +1,837 @@
 package de.torrino.ac.database;
 
-import java.awt.Shape;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
+import de.torrino.ac.fonts.FontSource;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
-import de.torrino.autocad.EntityType;
-import de.torrino.i18n.I18n;
 import unnamed.Angle;
-import unnamed.BSplineCurve;
-import unnamed.BoundingBoxImpl;
-import unnamed.Clip;
 import unnamed.BoundingBox;
-import unnamed.ClipUtils;
-import unnamed.Collections2;
+import unnamed.MLeaderContextData;
 import unnamed.CountingWriter;
-import unnamed.Contour;
+import unnamed.LeaderLine;
 import unnamed.EnumFlags;
-import unnamed.ArcLengthMethod;
-import unnamed.AffineTransform3D;
-import unnamed.Point32;
+import unnamed.LeaderRoot;
+import unnamed.NestedReader;
 import unnamed.Point2;
 import unnamed.ReadContext;
+import unnamed.ReaderStacks;
 import unnamed.Transform3D;
 import unnamed.Transforms;
-import unnamed.Vec3;
 import unnamed.Vector3;
-import unnamed.Vector3DMutable;
 
-public class MultiLeader extends AcadEntity<MultiLeader> implements EntityAttributes {
-  DimStyle dimStyle;
-  private boolean arrowHead=true;
-  private boolean splinePath;
-  private LeaderCreationType creationType;
-  private boolean hooklineHorizontal=true;
-  private boolean hookline=true;
-  private double annotationHeight;
-  private double annotationWidth;
-  List<Vector3> vertices;
-  private short specialColor=256;
-  Handle annotationHandle;
-  private final Point32 horizontalDir=new Point32(Vec3.UNIT_X);
-  private final Point32 blockRefOffset=new Point32();
-  private final Point32 annotationOffset=new Point32();
+/**
+ * {@code MULTILEADER} entity: leaders pointing at a content, an MTEXT or a block.
+ *
+ * <p>The leaders and the placement of the content are kept in the context data
+ * ({@link MLeaderContextData}); the entity holds the properties, which override those of its
+ * {@link MLeaderStyle} where the override flags say so.</p>
+ */
+public class MultiLeader extends AcadEntity<MultiLeader> {
 
-  public MultiLeader(Document document) {
-    super(document);
-    creationType=LeaderCreationType.WithoutAnnotation;
-  }
+    /** The class version, 2 in all known files. */
+    private short version = 2;
+    /** The context data with the leaders and the content placement. */
+    private MLeaderContextData constants;
+    /** The multileader style (group 340). */
+    MLeaderStyle styleObject;
+    /** Which properties override those of the style (group 90). */
+    private EnumFlags<LeaderVariable> overrideFlags = LeaderVariable.flagsOf(0);
+    private LeaderLineStyle leaderLineStyle = LeaderLineStyle.Straight;
+    private Colour leaderLineColor = Colour.byBlock;
+    /** The line type of the leader lines (group 341). */
+    LinetypeTableRecord transformObj;
+    private short lineWeight = -2;
+    private boolean landingEnabled = true;
+    private boolean doglegEnabled = true;
+    private double landingDistance;
+    /** The arrow head block record (group 342), null for the default arrow head. */
+    Handle linkedHandle;
+    private double arrowSize = 4.0;
+    private LeaderContentType contentType = LeaderContentType.MText;
+    /** The text style of MTEXT content (group 343). */
+    TextStyle textStyle;
+    private UnderlinePosition textLeftAttachment = UnderlinePosition.TopOfTopLine;
+    private UnderlinePosition textRightAttachment = UnderlinePosition.TopOfTopLine;
+    private LeaderTextDirection textDirection = LeaderTextDirection.Horizontal;
+    private HorizontalAlignment horizontalAlignment = HorizontalAlignment.Left;
+    private Colour textColor = Colour.byBlock;
+    private boolean textFrameEnabled;
+    /** The block record of block content (group 344). */
+    Handle ownerRef;
+    private Colour blockColor = Colour.byBlock;
+    private Vector3 blockScale = new Vector3(1.0, 1.0, 1.0);
+    private Angle blockRotation = Angle.ZERO_RADIANS;
+    private ContentExtentMode contentExtentMode = ContentExtentMode.ContentExtents;
+    private boolean annotative;
+    /** Arrow heads of single leader lines (groups 94, 345). */
+    private final List<FlaggedReference> flaggedReferences = new ArrayList<>();
+    /** Attribute values of block content (groups 330, 177, 44, 302). */
+    private final List<DelegatingEntity> delegatingEntities = new ArrayList<>();
+    private boolean textDirectionNegative;
+    private short textAlignmentIndex;
+    private TextAlignment textAlignment = TextAlignment.Left;
+    private double scaleFactor = 1.0;
+    private Orientation orientation = Orientation.Horizontal;
+    private UnderlinePosition textBottomAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
+    private UnderlinePosition textTopAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
+    private boolean textExtended;
 
-  @Override
-  protected void copyFrom(DbObject<?> source, CopyContext context) {
-    super.copyFrom(source, context);
-    MultiLeader other=(MultiLeader)source;
-    dimStyle=resolveCopyOf(other.dimStyle, context, CreateMode.SharedCreate, new DimStyleSharedListener(this));
-    arrowHead=other.arrowHead;
-    splinePath=other.splinePath;
-    creationType=other.creationType;
-    hooklineHorizontal=other.hooklineHorizontal;
-    hookline=other.hookline;
-    annotationHeight=other.annotationHeight;
-    annotationWidth=other.annotationWidth;
-    if (other.vertices!=null) {
-      vertices=new ArrayList<>(other.vertices.size());
-      for (Vector3 vertex : other.vertices) {
-        vertices.add(new Vector3(vertex));
-      }
+    public MultiLeader(Document document) {
+        super(document);
+        constants = new MLeaderContextData(this);
     }
-    specialColor=other.specialColor;
-    if (other.annotationHandle!=null) context.copyObject(other.annotationHandle, CreateMode.SharedCreate, new AnnotationHandleSharedListener(this));
-    horizontalDir.set(other.horizontalDir);
-    blockRefOffset.set(other.blockRefOffset);
-    annotationOffset.set(other.annotationOffset);
-  }
 
-  @Override
-  protected MultiLeader newCopy(Document document) {
-    return new MultiLeader(document);
-  }
-
-  @Override
-  protected boolean isSupported(EntityType version) {
-    return false;
-  }
-
-  public void setCreationType(LeaderCreationType creationType) {
-    this.creationType=creationType;
-  }
-
-  public LeaderCreationType getCreationType() {
-    return creationType;
-  }
-
-  public void setDimStyle(DimStyle style) {
-    if (style!=dimStyle) {
-      DimStyle oldStyle=dimStyle;
-      if (oldStyle!=null) detach(oldStyle);
-      this.dimStyle=style;
-      if (style!=null) attach(style);
-      firePropertyChange("AC.DIMSTYLE", oldStyle, style);
-    }
-  }
-
-  @Override
-  public boolean isHidden() {
-    return arrowHead;
-  }
-
-  public void setArrowHead(boolean arrowHead) {
-    if (arrowHead!=this.arrowHead) {
-      this.arrowHead=arrowHead;
-      firePropertyChange("AC.LEADER.arrowHead", !arrowHead, arrowHead);
-    }
-  }
-
-  @Override
-  public boolean isLocked() {
-    return splinePath;
-  }
-
-  public void setSplinePath(boolean splinePath) {
-    if (splinePath!=this.splinePath) {
-      this.splinePath=splinePath;
-      firePropertyChange("AC.LEADER.splinePath", !splinePath, splinePath);
-    }
-  }
-
-  @Override
-  public boolean isPlottable() {
-    return hooklineHorizontal;
-  }
-
-  public void setHooklineHorizontal(boolean hooklineHorizontal) {
-    if (hooklineHorizontal!=this.hooklineHorizontal) {
-      this.hooklineHorizontal=hooklineHorizontal;
-      firePropertyChange("AC.LEADER.hooklineHorizontal", !hooklineHorizontal, hooklineHorizontal);
-    }
-  }
-
-  public boolean isHookline() {
-    return hookline;
-  }
-
-  public void setHookline(boolean hookline) {
-    if (hookline!=this.hookline) {
-      this.hookline=hookline;
-      firePropertyChange("AC.LEADER.hookline", !hookline, hookline);
-    }
-  }
-
-  public void setAnnotationHeight(double annotationHeight) {
-    if (annotationHeight!=this.annotationHeight) {
-      double h0=this.annotationHeight;
-      this.annotationHeight=annotationHeight;
-      firePropertyChange("AC.LEADER.annotationHeight", h0, annotationHeight);
-    }
-  }
-
-  public void setAnnotationWidth(double annotationWidth) {
-    if (annotationWidth!=this.annotationWidth) {
-      double w0=this.annotationWidth;
-      this.annotationWidth=annotationWidth;
-      firePropertyChange("AC.LEADER.annotationWidth", w0, annotationWidth);
-    }
-  }
-
-  public int getVertexCount() {
-    return vertices==null ? 0 : vertices.size();
-  }
-
-  @Override
-  public List<Point2> getItems() {
-    if (vertices==null) return Collections.emptyList();
-    return Collections.unmodifiableList(vertices);
-  }
-
-  public void setVertices(Iterable<Point2> iterable) {
-    modifyVertices(new VertexSetTask(this, iterable));
-  }
-
-  /**
-   * Creates the list lazily, so a leader read with no vertices still gets one before the task
-   * runs.
-   */
-  private void modifyVertices(Runnable runnable) {
-    if (vertices==null) vertices=new LinkedList<>();
-    if (getPropertyChangeSupport().hasListeners("AC.LEADER.vertices")) {
-      // copy, as the unmodifiable view would reflect the changes
-      List<Point2> list=new ArrayList<>(getItems());
-      runnable.run();
-      firePropertyChange("AC.LEADER.vertices", list, getItems());
-    } else {
-      runnable.run();
-    }
-  }
-
-  public Colour resolveColor(LeaderBase styles) {
-    short index=styles.getShort("DIMCLRD");
-    if (index==0) {
-      return getColor();
-    } else {
-      return Colour.indexedAlt(index);
-    }
-  }
-
-  @Override
-  public Colour getResolvedColor() {
-    return resolveColor(getDimStyleContext());
-  }
-
-  public Handle getAnnotationHandle() {
-    return annotationHandle;
-  }
-
-  public void setAnnotationHandle(Handle annotationHandle) {
-    if (annotationHandle!=this.annotationHandle) {
-      Handle h0=this.annotationHandle;
-      // Moves the reactor registration from the old annotation's extension dictionary to the new
-      // one, so only the current annotation holds this leader as reactor.
-      if (this.annotationHandle!=null) this.annotationHandle.getObject().getXDictionary().removeReactor(getHandle());
-      this.annotationHandle=annotationHandle;
-      if (annotationHandle!=null) annotationHandle.getObject().getXDictionary().addReactor(getHandle());
-      firePropertyChange("AC.LEADER.annotationHandle", h0, annotationHandle);
-    }
-  }
-
-  @Override
-  public Vec3 getLayerInfo() {
-    // Returns the live horizontal direction field, not a copy, so a caller that mutates it changes
-    // this leader.
-    return horizontalDir;
-  }
-
-  public void setHorizontalDir(Vec3 dir) {
-    if (!Transforms.equals3D(dir, horizontalDir)) {
-      // Snapshot the old value first, because the field is updated in place and would otherwise
-      // equal the new one in the event.
-      Vector3DMutable old=new Vector3DMutable(horizontalDir);
-      horizontalDir.set(dir);
-      firePropertyChange("AC.LEADER.horizontalDirection", old, dir);
-    }
-  }
-
-  public void setBlockRefOffset(Vec3 offset) {
-    if (!Transforms.equals3D(offset, blockRefOffset)) {
-      Vector3DMutable old=new Vector3DMutable(blockRefOffset);
-      blockRefOffset.set(offset);
-      firePropertyChange("AC.LEADER.offsetFromBlockReference", old, offset);
-    }
-  }
-
-  public void setAnnotationOffset(Vec3 offset) {
-    if (!Transforms.equals3D(offset, annotationOffset)) {
-      Vector3DMutable old=new Vector3DMutable(annotationOffset);
-      annotationOffset.set(offset);
-      firePropertyChange("AC.LEADER.offsetFromAnnotationPoint", old, offset);
-    }
-  }
-
-  @Override
-  public boolean onString(short code, String value, ReadContext context) {
-    switch (code) {
-      case 3:
-        dimStyle=getDocument().getDimStyle(value.trim());
-        return true;
-      case 340:
-        Long id=Handle.parse(value);
-        // Handle 0 means no annotation. If the target is not loaded yet, resolution is deferred
-        // until it appears.
-        if (id!=0) {
-          Handle handle=context.findObject(id);
-          if (handle!=null) {
-            annotationHandle=handle;
-          } else {
-            context.awaitObject(id, new AnnotationHandleResolver(this));
-          }
+    @Override
+    protected void copyFrom(DbObject from, CopyContext context) {
+        super.copyFrom(from, context);
+        final MultiLeader other = (MultiLeader) from;
+        version = other.version;
+        constants = new MLeaderContextData(this, other.constants, context);
+        styleObject = resolveCopyOf(other.styleObject, context, CreateMode.SharedCreate, new StyleSetter(this));
+        overrideFlags = other.overrideFlags;
+        leaderLineStyle = other.leaderLineStyle;
+        leaderLineColor = other.leaderLineColor;
+        transformObj = resolveCopyOf(other.transformObj, context, CreateMode.SharedCreate, new HandleSetter(this));
+        lineWeight = other.lineWeight;
+        landingEnabled = other.landingEnabled;
+        doglegEnabled = other.doglegEnabled;
+        landingDistance = other.landingDistance;
+        if (other.linkedHandle != null) {
+            context.copyObject(other.linkedHandle, CreateMode.SharedCreate, new PairSetter(this));
         }
-        return true;
-      default:
-        return super.onString(code, value, context);
+        arrowSize = other.arrowSize;
+        contentType = other.contentType;
+        textStyle = resolveCopyOf(other.textStyle, context, CreateMode.SharedCreate, new TableTextStyleSetter(this));
+        textLeftAttachment = other.textLeftAttachment;
+        textRightAttachment = other.textRightAttachment;
+        textDirection = other.textDirection;
+        horizontalAlignment = other.horizontalAlignment;
+        textColor = other.textColor;
+        textFrameEnabled = other.textFrameEnabled;
+        if (other.ownerRef != null) {
+            context.copyObject(other.ownerRef, CreateMode.SharedCreate, new SecondaryOwnerSetter(this));
+        }
+        blockColor = other.blockColor;
+        blockScale = new Vector3(other.blockScale);
+        blockRotation = other.blockRotation;
+        contentExtentMode = other.contentExtentMode;
+        annotative = other.annotative;
+        flaggedReferences.clear();
+        for (FlaggedReference reference : other.flaggedReferences) {
+            flaggedReferences.add(new FlaggedReference(reference, context));
+        }
+        delegatingEntities.clear();
+        for (DelegatingEntity entity : other.delegatingEntities) {
+            delegatingEntities.add(new DelegatingEntity(entity, context));
+        }
+        textDirectionNegative = other.textDirectionNegative;
+        textAlignmentIndex = other.textAlignmentIndex;
+        textAlignment = other.textAlignment;
+        scaleFactor = other.scaleFactor;
+        orientation = other.orientation;
+        textBottomAttachment = other.textBottomAttachment;
+        textTopAttachment = other.textTopAttachment;
+        textExtended = other.textExtended;
     }
-  }
 
-  @Override
-  public boolean onShort(short code, short value, ReadContext context) {
-    switch (code) {
-      case 71:
-        arrowHead=value!=0;
-        return true;
-      case 72:
-        splinePath=value!=0;
-        return true;
-      case 73:
-        creationType=LeaderCreationType.fromCode(value);
-        return true;
-      case 74:
-        hooklineHorizontal=value!=0;
-        return true;
-      case 75:
-        hookline=value!=0;
-        return true;
-      case 76:
-        if (value>0) {
-          // Only presizes the list; the vertices themselves arrive through codes 10, 20 and 30.
-          vertices=new ArrayList<>(value);
-        }
-        return true;
-      case 77:
-        specialColor=value;
-        return true;
-      default:
-        return super.onShort(code, value, context);
+    /**
+     * An entity has no counterpart in another document.
+     */
+    @Override
+    public MultiLeader newObject(Document destinationDb) {
+        return null;
     }
-  }
 
-  @Override
-  public boolean onDouble(short code, double value, ReadContext context) {
-    switch (code) {
-      case 10:
-        // Each code 10 starts a new vertex. Codes 20 and 30 fill in the last vertex, or start one
-        // if none exists yet.
-        if (vertices==null) vertices=new ArrayList<>();
-        vertices.add(new Vector3(value, 0, 0));
-        return true;
-      case 20:
-        if (vertices==null || vertices.isEmpty()) {
-          if (vertices==null) vertices=new ArrayList<>();
-          vertices.add(new Vector3(0, value, 0));
-        } else {
-          vertices.get(vertices.size()-1).y=value;
+    @Override
+    protected MultiLeader newCopy(Document destinationDb) {
+        return new MultiLeader(destinationDb);
+    }
+
+    @Override
+    protected MultiLeader newCopyIn(CopyContext mappingContext, Document destinationDb) {
+        return cloneFor(mappingContext);
+    }
+
+    // Properties
+
+    public void setVersion(short version) {
+        this.version = version;
+    }
+
+    public void setConstants(MLeaderContextData constants) {
+        this.constants = constants;
+    }
+
+    public MLeaderStyle getStyle() {
+        return styleObject;
+    }
+
+    public void setStyle(MLeaderStyle style) {
+        this.styleObject = style;
+    }
+
+    public void setLeaderVariable(EnumFlags<LeaderVariable> overrideFlags) {
+        this.overrideFlags = overrideFlags;
+    }
+
+    public void setLeaderLineStyle(LeaderLineStyle leaderLineStyle) {
+        this.leaderLineStyle = leaderLineStyle;
+    }
+
+    public void setLeaderLineColor(Colour leaderLineColor) {
+        this.leaderLineColor = leaderLineColor;
+    }
+
+    /** Sets the line type of the leader lines (not the one of the entity). */
+    public void setLeaderLineType(LinetypeTableRecord lineType) {
+        this.transformObj = lineType;
+    }
+
+    /** Sets the line weight of the leader lines (not the one of the entity). */
+    public void setLeaderLineWeight(short lineWeight) {
+        this.lineWeight = lineWeight;
+    }
+
+    public void setLandingEnabled(boolean landingEnabled) {
+        this.landingEnabled = landingEnabled;
+    }
+
+    public void setDoglegEnabled(boolean doglegEnabled) {
+        this.doglegEnabled = doglegEnabled;
+    }
+
+    public void setLandingDistance(double landingDistance) {
+        this.landingDistance = landingDistance;
+    }
+
+    public void setArrowHead(Handle arrowHead) {
+        this.linkedHandle = arrowHead;
+    }
+
+    public void setArrowSize(double arrowSize) {
+        this.arrowSize = arrowSize;
+    }
+
+    public LeaderContentType getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(LeaderContentType contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setTextStyle(TextStyle textStyle) {
+        this.textStyle = textStyle;
+    }
+
+    public UnderlinePosition getTextLeftAttachment() {
+        return textLeftAttachment;
+    }
+
+    public void setTextLeftAttachment(UnderlinePosition textLeftAttachment) {
+        this.textLeftAttachment = textLeftAttachment;
+    }
+
+    public UnderlinePosition getTextRightAttachment() {
+        return textRightAttachment;
+    }
+
+    public void setTextRightAttachment(UnderlinePosition textRightAttachment) {
+        this.textRightAttachment = textRightAttachment;
+    }
+
+    public LeaderTextDirection getTextDirection() {
+        return textDirection;
+    }
+
+    public void setTextDirection(LeaderTextDirection textDirection) {
+        this.textDirection = textDirection;
+    }
+
+    public HorizontalAlignment getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setHorizontalAlignment(HorizontalAlignment horizontalAlignment) {
+        this.horizontalAlignment = horizontalAlignment;
+    }
+
+    public void setTextColor(Colour textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setTextFrameEnabled(boolean textFrameEnabled) {
+        this.textFrameEnabled = textFrameEnabled;
+    }
+
+    public void setBlockContent(Handle blockContent) {
+        this.ownerRef = blockContent;
+    }
+
+    public void setBlockColor(Colour blockColor) {
+        this.blockColor = blockColor;
+    }
+
+    public void setBlockScale(Vector3 blockScale) {
+        this.blockScale = new Vector3(blockScale);
+    }
+
+    public void setBlockRotation(Angle blockRotation) {
+        this.blockRotation = blockRotation;
+    }
+
+    public ContentExtentMode getContentExtentMode() {
+        return contentExtentMode;
+    }
+
+    public void setContentExtentMode(ContentExtentMode contentExtentMode) {
+        this.contentExtentMode = contentExtentMode;
+    }
+
+    public void setAnnotative(boolean annotative) {
+        this.annotative = annotative;
+    }
+
+    /**
+     * Returns the arrow heads of single leader lines; the live list.
+     */
+    public List<FlaggedReference> getFlaggedReferences() {
+        return flaggedReferences;
+    }
+
+    /**
+     * Returns the attribute values of block content; the live list.
+     */
+    public List<DelegatingEntity> getDelegatingEntities() {
+        return delegatingEntities;
+    }
+
+    public void setTextDirectionNegative(boolean textDirectionNegative) {
+        this.textDirectionNegative = textDirectionNegative;
+    }
+
+    public void setTextAlignmentIndex(short textAlignmentIndex) {
+        this.textAlignmentIndex = textAlignmentIndex;
+    }
+
+    public TextAlignment getTextAlignment() {
+        return textAlignment;
+    }
+
+    public void setTextAlignment(TextAlignment textAlignment) {
+        this.textAlignment = textAlignment;
+    }
+
+    public void setScaleFactor(double scaleFactor) {
+        this.scaleFactor = scaleFactor;
+    }
+
+    public Orientation getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public UnderlinePosition getTextBottomAttachment() {
+        return textBottomAttachment;
+    }
+
+    public void setTextBottomAttachment(UnderlinePosition textBottomAttachment) {
+        this.textBottomAttachment = textBottomAttachment;
+    }
+
+    public UnderlinePosition getTextTopAttachment() {
+        return textTopAttachment;
+    }
+
+    public void setTextTopAttachment(UnderlinePosition textTopAttachment) {
+        this.textTopAttachment = textTopAttachment;
+    }
+
+    public void setTextExtended(boolean textExtended) {
+        this.textExtended = textExtended;
+    }
+
+    // Values of the entity where its override flag is set, else those of the style.
+
+    private boolean usesOwn(LeaderVariable variable) {
+        return styleObject == null || overrideFlags.contains(variable);
+    }
+
+    /** Returns the type of the leader lines. */
+    public LeaderLineStyle getDefaultLeaderType() {
+        return usesOwn(LeaderVariable.LeaderType) ? leaderLineStyle : styleObject.getLeaderType();
+    }
+
+    /** Returns the colour of the leader lines. */
+    public Colour getDefaultColor() {
+        return usesOwn(LeaderVariable.LeaderColor) ? leaderLineColor : styleObject.getLeaderLineColor();
+    }
+
+    /** Returns the line type of the leader lines; the continuous one if none is set. */
+    public LinetypeTableRecord getDefaultLineType() {
+        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? transformObj : styleObject.getContentStyle();
+        return lineType != null ? lineType : getDocument().getContinuousLinetype();
+    }
+
+    /** Returns the line weight of the leader lines. */
+    public short getDefaultLineWeight() {
+        return usesOwn(LeaderVariable.LeaderLineWeight) ? lineWeight : styleObject.getLeaderLineWeight();
+    }
+
+    /** Returns the size of the arrow heads. */
+    public double getDefaultArrowSize() {
+        return arrowSize;
+    }
+
+    /** Returns the block record of the arrow heads, null for the default arrow head. */
+    public Handle getDefaultArrowBlock() {
+        return linkedHandle;
+    }
+
+    // Content
+
+    /**
+     * Returns the context data, which holds the placement of the content.
+     */
+    public MLeaderContextData getBlockHolder() {
+        return constants;
+    }
+
+    /**
+     * Returns the attribute values of block content.
+     */
+    public List<DelegatingEntity> getEntries() {
+        return delegatingEntities;
+    }
+
+    /**
+     * Returns the block content, or null if the content is no block or the block is missing.
+     */
+    public BlockContent getBlockContent() {
+        return BlockContent.create(this);
+    }
+
+    /**
+     * Returns the text of MTEXT content, or null if there is none.
+     *
+     * @param fontSource the fonts, may be null
+     */
+    public TextRun getTextRun(FontSource fontSource) {
+        return constants != null ? constants.toTextRun(fontSource) : null;
+    }
+
+    /**
+     * Returns the drawable leader lines: one geometry per visible leader line of every leader.
+     */
+    public List<LeaderGeometry> getLeaderGeometries() {
+        final List<LeaderGeometry> result = new ArrayList<>();
+        if (constants == null) {
+            return result;
         }
-        return true;
-      case 30:
-        if (vertices==null || vertices.isEmpty()) {
-          if (vertices==null) vertices=new ArrayList<>();
-          vertices.add(new Vector3(0, 0, value));
-        } else {
-          vertices.get(vertices.size()-1).z=value;
+        for (LeaderRoot leader : constants.getLeaderLines()) {
+            for (LeaderLine line : leader.getLeaderLines()) {
+                if (line.getType(this) != LeaderLineStyle.Invisible) {
+                    result.add(new LeaderGeometry(this, leader, line));
+                }
+            }
         }
-        return true;
-      case 40:
-        annotationHeight=value;
-        return true;
-      case 41:
-        annotationWidth=value;
-        return true;
-      case 211:
-      case 221:
-      case 231:
-        // Codes x11/x21/x31 map to the x, y and z coordinate of the same vector.
-        horizontalDir.setCoordinate(Coords.axisOf(code), value);
-        return true;
-      case 212:
-      case 222:
-      case 232:
-        blockRefOffset.setCoordinate(Coords.axisOf(code), value);
-        return true;
-      case 213:
-      case 223:
-      case 233:
-        annotationOffset.setCoordinate(Coords.axisOf(code), value);
-        return true;
-      default:
+        return result;
+    }
+
+    /**
+     * Returns the leader lines to draw: per visible leader line its path, its arrow head (the
+     * block, null for the default arrow, placed at the first vertex and pointing there, scaled to
+     * the arrow size) and its effective line type, colour and weight.
+     */
+    public List<LeaderData> getLeaderData() {
+        final List<LeaderData> result = new ArrayList<>();
+        if (constants == null) {
+            return result;
+        }
+        for (LeaderRoot leader : constants.getLeaderLines()) {
+            for (LeaderLine line : leader.getLeaderLines()) {
+                if (line.getType(this) == LeaderLineStyle.Invisible) {
+                    continue;
+                }
+                final LeaderGeometry geometry = new LeaderGeometry(this, leader, line);
+                final List<Point2> vertices = geometry.getItems();
+                final PathCommand path = new PathCommand(vertices.size());
+                for (Point2 vertex : vertices) {
+                    path.addPoint(vertex);
+                }
+                ResultPair arrow = null;
+                final double size = geometry.getWeight();
+                if (size != 0 && vertices.size() > 1) {
+                    final Point2 tip = vertices.get(0);
+                    final Point2 next = vertices.get(1);
+                    final Angle direction = Angle.fromRadians(Math.atan2(tip.getY() - next.getY(), tip.getX() - next.getX()));
+                    final Transform3D placement = Transforms.translation3D(tip.getX(), tip.getY(), tip.getZ())
+                            .multiply(Transforms.fromQuaternion(direction))
+                            .multiply(Transforms.scale3D(size, size, size));
+                    arrow = new ResultPair(placement, geometry.getStyle());
+                }
+                result.add(new LeaderData(path, new ArrayList<PathCommand>(), arrow, this, line));
+            }
+        }
+        return result;
+    }
+
+    // Load
+
+    /** The nested reader of the context data or its leaders, if one is open. */
+    private static NestedReader activeReader(ReadContext context) {
+        return ReaderStacks.hasStack(context) ? ReaderStacks.peekStack(context) : null;
+    }
+
+    private DelegatingEntity lastAttribute() {
+        return delegatingEntities.isEmpty() ? null : delegatingEntities.get(delegatingEntities.size() - 1);
+    }
+
+    @Override
+    public boolean onDouble(short code, double value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onDouble(code, value, context);
+        }
+        switch (code) {
+            case 10:
+                blockScale.x = value;
+                return true;
+            case 20:
+                blockScale.y = value;
+                return true;
+            case 30:
+                blockScale.z = value;
+                return true;
+            case 41:
+                landingDistance = value;
+                return true;
+            case 42:
+                arrowSize = value;
+                return true;
+            case 43:
+                blockRotation = Angle.fromRadians(value);
+                return true;
+            case 44: {
+                // Groups 44, 177 and 302 belong to the attribute last started by group 330.
+                final DelegatingEntity attribute = lastAttribute();
+                if (attribute != null) {
+                    attribute.doubleValue = value;
+                    return true;
+                }
+                break;
+            }
+            case 45:
+                scaleFactor = value;
+                return true;
+        }
         return super.onDouble(code, value, context);
     }
-  }
 
-  @Override
-  public void drawWithMode(BoundingBox target, Transform3D transform, ReferenceLoadMode mode) {
-    // Draws only the leader path; the hookline and arrowhead are not added here.
-    for (Point2 vertex : getLeaderPath(this)) {
-      target.add(transform.transform(vertex));
-    }
-  }
-
-  @Override
-  public String getSubclassMarker() {
-    return "AcDbLeader";
-  }
-
-  @Override
-  public void visitTable(CountingWriter writer) {
-    // Nothing is written for the older file format.
-    if (!getDocument().isNewFormat()) { return; }
-    writeNamedEntity(writer, true);
-    if (dimStyle!=null) writer.addString(3, dimStyle.getEntryName());
-    writer.addBoolean(71, arrowHead);
-    writer.addBoolean(72, splinePath);
-    // The ordinal is the code read back by LeaderCreationType.fromCode, so enum order must stay
-    // fixed.
-    writer.addShort(73, creationType.ordinal());
-    writer.addBoolean(74, hooklineHorizontal);
-    writer.addBoolean(75, hookline);
-    writer.addDouble(40, annotationHeight);
-    writer.addDouble(41, annotationWidth);
-
-    if (vertices==null) {
-      writer.addShort(76, 0);
-    } else {
-      // The count goes first, and each vertex follows as its own group starting with code 10.
-      writer.addShort(76, vertices.size());
-      for (Vector3 vertex : vertices) {
-        writer.writePoint3d(10, vertex);
-      }
-    }
-
-    writer.writeIntIfChanged(77, specialColor, 0);
-    writer.writeReferenceIfChanged(340, annotationHandle, null);
-    writeUpwardDir(writer);
-    writer.writePoint3d(211, horizontalDir);
-    writer.writePoint3d(212, blockRefOffset);
-    writer.writePoint3d(213, annotationOffset);
-    writeExtras(writer);
-  }
-
-  @Override
-  public <S> void accept(EntityTypes<S> visitor, S data) {
-    visitor.visit(this, data);
-  }
-
-  @Override
-  public void render(EntityVisitor visitor) {
-    visitor.visit(this);
-  }
-
-  @Override
-  public de.torrino.ac.database.EntityType getContextualSettings() {
-    return EntityTypes.LEADER;
-  }
-
-  @Override
-  public void collect(Collection<Node> collection) {
-    super.collect(collection);
-    collection.add(ValueEntry.create("infLEADERdimStyle", dimStyle!=null ? dimStyle.getEntryName() : "", dimStyle, 3));
-    collection.add(ValueEntry.create("infLEADERarrowHead", arrowHead, 71));
-    collection.add(ValueEntry.create("infLEADERsplinePath", splinePath, 72));
-    collection.add(ValueEntry.create("infLEADERcreationFlag", creationType.getLabel(), new int[]{73}));
-    collection.add(ValueEntry.create("infLEADERhasHookline", hookline, 75));
-    collection.add(ValueEntry.create("infLEADERhookLineDir", I18n.getString(hooklineHorizontal ? "valLEADERhooklineParallelHorizontal" : "valLEADERhooklineOppositeHorizontal"), new int[]{74}));
-    collection.add(ValueEntry.create("infLEADERannotationHeight", Double.valueOf(annotationHeight), new int[]{40}));
-    collection.add(ValueEntry.create("infLEADERannotationWidth", Double.valueOf(annotationWidth), new int[]{41}));
-    collection.add(ValueEntry.create("infLEADERnrVertices", Integer.valueOf(getVertexCount()), new int[]{76}));
-    if (vertices!=null) {
-      for (Vector3 vertex : vertices) {
-        collection.add(ValueEntry.create("infLEADERvertex", vertex, 10));
-      }
-    }
-    collection.add(ValueEntry.create("infLEADERspecialColor", Short.valueOf(specialColor), new int[]{77}));
-    collection.add(ValueEntry.create("infLEADERhorizontalDir", horizontalDir, 211));
-    // Annotation handle and offsets are listed only when the leader was created with an
-    // annotation.
-    if (creationType!=LeaderCreationType.WithoutAnnotation) {
-      collection.add(ValueEntry.create("infLEADERannotationHandle", annotationHandle, 340));
-      collection.add(ValueEntry.create("infLEADERblockRefOffset", blockRefOffset, 212));
-      collection.add(ValueEntry.create("infLEADERannotationOffset", annotationOffset, 213));
-    }
-  }
-
-  public Shape getArrowShape(LeaderBase styles) {
-    if (isHidden() && vertices!=null && vertices.size()>=2) {
-      double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
-      double sz=0.5*len0;
-      double ar=getArrowSize(styles);
-      // The arrow is used only if it fits in half the first segment. For a first segment of length
-      // 10, sizes up to 5 give a shape; 6 gives null.
-      if (ar>0 && ar<=sz) {
-        return makeArrowShape(0, 0, ar, Angle.ZERO_RADIANS);
-      }
-    }
-    return null;
-  }
-
-  public Transform3D createArrowHead(double ar0) {
-    if (ar0>0 && isHidden() && vertices!=null && vertices.size()>=2) {
-      Point32 xd=new Point32(getLayerInfo());
-      Point32 bd=new Point32(blockRefOffset);
-      xd.normalizeInPlace();
-      bd.normalizeInPlace();
-      // nx is perpendicular to both the horizontal direction and the block offset direction,
-      // completing a basis with them as columns.
-      Point32 nx=bd.cross(xd);
-      nx.normalizeInPlace();
-      AffineTransform3D m=new AffineTransform3D(xd.x, nx.x, bd.x,
-                                                xd.y, nx.y, bd.y,
-                                                xd.z, nx.z, bd.z);
-      Vector3 u0=vertices.get(0);
-      Point32 dir=new Point32(u0.vectorTo(vertices.get(1)));
-      // When the two axes are (near) orthogonal, the basis is orthonormal and its transpose is its
-      // inverse. Otherwise the general inverse is used, and if that fails dir stays in world
-      // coordinates.
-      if (Math.abs(xd.dot(bd))<1e-06) {
-        m.transposed().transformDirectionInPlace(dir);
-      } else {
-        Transform3D inverse=m.inverse();
-        if (inverse!=null) inverse.transformDirectionInPlace(dir);
-      }
-      // The arrow is rotated within the local basis to point along the first segment, then scaled
-      // by ar0 and moved to the first vertex.
-      double rot=Math.atan2(dir.y, dir.x);
-      return Transforms.translation3DOf(u0).multiply(Transforms.uniformScale3D(ar0).multiply(m.multiply(Transforms.rotation3D(rot))));
-    }
-    return null;
-  }
-
-  public Transform3D createArrowHeadFor(LeaderBase styles) {
-    return createArrowHead(getArrowSize(styles));
-  }
-
-  @Override
-  public Block getStyle() {
-    return getDimParams().getLeaderBlock();
-  }
-
-  @Override
-  public double getWeight() {
-    return computeArrowSize(getDimParams());
-  }
-
-  public double getArrowSize(LeaderBase styles) {
-    return computeArrowSize(new DimStyleWriter(styles, getDocument(), false));
-  }
-
-  public double computeArrowSize(DimStyleWriter writer) {
-    if (isHidden() && vertices!=null && vertices.size()>=2) {
-      double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
-      double sz=0.5*len0;
-      double ds=writer.getScale();
-      double dsz=writer.getScaledArrowSize();
-      // A zero arrow size counts as 1. Example: scale 2 and size 1.5 give 3, which is kept only if
-      // the first segment is at least 6 long.
-      if (dsz==0) dsz=1;
-      double ar=ds*dsz;
-      if (ar>0 && ar<=sz) {
-        return ar;
-      }
-    }
-    return 0;
-  }
-
-  public LeaderBase getDimStyleContext() {
-    return new OverrideStyleTable(dimStyle, getExtendedData(), getVersion());
-  }
-
-  public DimStyleWriter getDimParams() {
-    return new DimStyleWriter(getDimStyleContext(), getDocument(), false);
-  }
-
-  public static Shape makeArrowShape(double x0, double y0, double ar, Angle rot) {
-    Contour bu=ClipUtils.createClosable(3);
-    double rcos=rot.cos();
-    double rsin=rot.sin();
-    double w=ar/6;
-    bu.addCoordinates(x0, y0);
-    bu.addCoordinates(x0-ar*rcos-w*rsin, y0+ar*rsin-w*rcos);
-    bu.addCoordinates(x0-ar*rcos+w*rsin, y0+ar*rsin+w*rcos);
-    return bu;
-  }
-
-  @Override
-  public String getTypeName() {
-    return "LEADER";
-  }
-
-  @Override
-  public Transform3D getDefaultTransform() {
-    return Transform3D.IDENTITY;
-  }
-
-  @Override
-  protected void onActivate() {
-    super.onActivate();
-    if (getDocument().isReadForWriting()) {
-      getDocument().getTables().getDimStyleTable().addListener(new DimStyleRemovalListener(this));
-    }
-  }
-
-  @Override
-  protected void onDeactivate() {
-    if (getDocument().isReadForWriting()) {
-      getDocument().getTables().getDimStyleTable().removeListenersOf(this);
-    }
-    super.onDeactivate();
-  }
-
-  private static List<Point2> computeVertices(
-      EntityAttributes entity, boolean forArrow, Point32 dirVec, Point32 horzDir) {
-    // Fewer than two vertices give no path.
-    List<Point2> all=entity.getItems();
-    if (all.size()<2) return Collections.emptyList();
-    // Works on a copy, so moving the start point never changes the entity's own vertices.
-    List<Point2> vertices=new ArrayList<>(all);
-    double ar=entity.getWeight();
-    Point2 p0=vertices.get(0);
-    Point2 p1=vertices.get(1);
-    Vec3 dv=p1.vectorTo(p0);
-    double len0=dv.length();
-    // Out parameter: unit direction of the first segment, used as the start tangent for spline
-    // interpolation.
-    dirVec.set(dv.multiply(1.0/len0));
-    Point32 hd=new Point32(entity.getLayerInfo());
-    // Out parameter: the horizontal direction, negated when the hookline flag is set.
-    if (entity.isPlottable()) hd.scale(-1);
-    horzDir.set(hd.toVector());
-    // move the start point back by the arrow size
-    if (forArrow && vertices.size()>=2 && entity.isHidden() && ar>0 && ar<=0.5*len0 &&
-        entity.getStyle()==null && len0>=ar) {
-      // Only when no arrow block is set. E.g. vertices (0,0) and (10,0) with arrow size 2 start
-      // the path at (2,0).
-      vertices.set(0, vertices.get(0).plus(dv.multiply(ar/len0)));
-    }
-    return vertices;
-  }
-
-  /**
-   * Not-zero test.
-   *
-   * @return flag whether the entity has vertices
-   */
-  @Override
-  public boolean isEmpty() {
-    return vertices!=null && !vertices.isEmpty();
-  }
-
-  public Clip measureAnnotation(Transform3D transform) {
-    AcadEntity annotation=Handle.resolve(getAnnotationHandle(), AcadEntity.class);
-    if (annotation==null) return Clip.EMPTY;
-    BoundingBoxImpl bounds=new BoundingBoxImpl();
-    annotation.drawTo(bounds, transform);
-    return bounds;
-  }
-
-  public boolean isTextAbove() {
-    return getDimStyleContext().getShort("DIMTAD")!=0;
-  }
-
-  public double getTextVerticalPosition() {
-    return getDimStyleContext().getDouble("DIMTVP");
-  }
-
-  public double getDimScale() {
-    return getDimStyleContext().getDouble("DIMSCALE", 1.0);
-  }
-
-  public double getTextGap() {
-    return getDimStyleContext().getDouble("DIMGAP");
-  }
-
-  public PathCommand createEntityShape() {
-    return buildLeaderShape(this);
-  }
-
-  static List<Point2> getLeaderPath(EntityAttributes entity) {
-    // isEmpty is true when vertices exist, so an entity without vertices yields an empty path
-    // here.
-    if (!entity.isEmpty()) return Collections.emptyList();
-    Point32 dirVec=new Point32();
-    Point32 horzDir=new Point32();
-    List<Point2> vertices=computeVertices(entity, true, dirVec, horzDir);
-    if (vertices.isEmpty()) return Collections.emptyList();
-    // Falls back to the straight vertices if the spline approximation gives no points.
-    if (entity.isLocked() && vertices.size()>=2) {
-      Vector3[] points=BSplineCurve.interpolateWithTangents(ArcLengthMethod.Chord, vertices, dirVec, horzDir)
-          .approximate(Spline.DEFAULT_PRECISION, Spline.DEFAULT_SEGMENT_TOLERANCE);
-      if (points!=null) {
-        return Collections2.asList(points);
-      }
-    }
-    return vertices;
-  }
-
-  public static PathCommand buildLeaderShape(MultiLeader leader) {
-    List<Point2> vertices=getLeaderPath(leader);
-    if (vertices.isEmpty()) return null;
-    // One slot more when a hookline vertex will be added.
-    int extra=leader.isHookline() ? 1 : 0;
-    PathCommand path=new PathCommand(vertices.size()+extra);
-    for (Point2 vertex : vertices) {
-      path.addPoint(vertex);
-    }
-    if (leader.isHookline()) {
-      // Add a last vertex
-      Vec3 dir=leader.getLayerInfo().getCopy();
-      if (leader.isPlottable()) dir=dir.multiply(-1);
-      Point2 last=vertices.get(vertices.size()-1);
-      // Estimate location of text, and try to stay away from it
-      Clip tb=leader.measureAnnotation(
-          new AffineTransform3D(Transforms.axisRotation(dir))
-              .transposed().multiply(Transforms.inverseTranslation3D(last))
-      );
-      // Without a measurable annotation no hookline vertex is added.
-      if (tb.isValid()) {
-        double top=tb.getMin().getY();
-        double bottom=tb.getMax().getY();
-        double middle=0.5*(top+bottom);
-        boolean ta=leader.isTextAbove();
-        double tvp=leader.getTextVerticalPosition();
-        // Text counts as centered when it is not above the line and DIMTVP is within ±0.7.
-        boolean tc= !ta && tvp>=-0.7 && tvp<=0.7;
-        double dscale=leader.getDimScale();
-        // A DIMSCALE of 0 counts as 1.
-        if (dscale==0) dscale=1;
-        double tgap=leader.getTextGap()*dscale;
-        double delta;
-        if (tc) {
-          // Example: centered text with min y 1, gap 0.09 and scale 1 gives a hook length of 0.91;
-          // never below 0.
-          delta=Math.max(top-tgap, 0.0);
-        } else if (middle>=0.0) {
-          delta=bottom;
-        } else {
-          delta=top;
+    @Override
+    public boolean onShort(short code, short value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onShort(code, value, context);
         }
-        dir=dir.multiply(delta);
-        path.addPoint(last.plus(dir));
-      }
+        switch (code) {
+            case 170:
+                leaderLineStyle = LeaderLineStyle.fromCode(value, LeaderLineStyle.Straight);
+                return true;
+            case 171:
+                lineWeight = value;
+                return true;
+            case 172:
+                contentType = LeaderContentType.fromCode(value, LeaderContentType.MText);
+                return true;
+            case 173:
+                textLeftAttachment = UnderlinePosition.fromCode(value, UnderlinePosition.TopOfTopLine);
+                return true;
+            case 174:
+                textDirection = LeaderTextDirection.fromCode(value, LeaderTextDirection.LikeLeader);
+                return true;
+            case 175:
+                horizontalAlignment = HorizontalAlignment.fromCode(value, horizontalAlignment);
+                return true;
+            case 176:
+                contentExtentMode = ContentExtentMode.fromCode(value, ContentExtentMode.ContentExtents);
+                return true;
+            case 177: {
+                final DelegatingEntity attribute = lastAttribute();
+                if (attribute != null) {
+                    attribute.shortValue = value;
+                    return true;
+                }
+                break;
+            }
+            case 178:
+                textAlignmentIndex = value;
+                return true;
+            case 179:
+                textAlignment = TextAlignment.fromCodeOrDefault(value, textAlignment);
+                return true;
+            case 270:
+                version = value;
+                return true;
+            case 271:
+                orientation = Orientation.fromIndex(value, orientation);
+                return true;
+            case 272:
+                textBottomAttachment = UnderlinePosition.fromCode(value, textBottomAttachment);
+                return true;
+            case 273:
+                textTopAttachment = UnderlinePosition.fromCode(value, textTopAttachment);
+                return true;
+            case 290:
+                landingEnabled = value != 0;
+                return true;
+            case 291:
+                doglegEnabled = value != 0;
+                return true;
+            case 292:
+                textFrameEnabled = value != 0;
+                return true;
+            case 293:
+                annotative = value != 0;
+                return true;
+            case 294:
+                textDirectionNegative = value != 0;
+                return true;
+            case 295:
+                textExtended = value != 0;
+                return true;
+        }
+        return super.onShort(code, value, context);
     }
 
-    return path;
-  }
+    @Override
+    public boolean onInt(short code, int value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onInt(code, value, context);
+        }
+        switch (code) {
+            case 90:
+                overrideFlags = LeaderVariable.flagsOf(value);
+                return true;
+            case 91:
+                leaderLineColor = Colour.fromOrDefault(value, leaderLineColor);
+                return true;
+            case 92:
+                textColor = Colour.fromOrDefault(value, textColor);
+                return true;
+            case 93:
+                blockColor = Colour.fromOrDefault(value, blockColor);
+                return true;
+            case 94:
+                // Group 94 starts an arrow head whose handle follows in group 345.
+                flaggedReferences.add(new FlaggedReference(value != 0, null));
+                return true;
+            case 95:
+                textRightAttachment = UnderlinePosition.fromCode(value, UnderlinePosition.TopOfTopLine);
+                return true;
+        }
+        return super.onInt(code, value, context);
+    }
 
-  @Override
-  public Severity getPersistence() {
-    return Severity.Substantial;
-  }
+    @Override
+    public boolean onLong(short code, long value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onLong(code, value, context);
+        }
+        return super.onLong(code, value, context);
+    }
 
-  @Override
-  public EnumFlags<PrivacyLeakFlags> getPropertyKeys() {
-    return getDefaultKeys();
-  }
+    @Override
+    public boolean onBytes(short code, byte[] value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onBytes(code, value, context);
+        }
+        return super.onBytes(code, value, context);
+    }
 
+    @Override
+    public boolean onString(short code, String value, ReadContext context) {
+        final NestedReader reader = activeReader(context);
+        if (reader != null) {
+            return reader.onString(code, value, context);
+        }
+        switch (code) {
+            case 100:
+                if ("AcDbMLeader".equals(value)) {
+                    // The subclass marker opens the reader stack; the marker still goes to super.
+                    ReaderStacks.createStack(context);
+                }
+                break;
+            case 300:
+                // Opens the context data; its groups go there until its end marker.
+                if ("CONTEXT_DATA{".equalsIgnoreCase(value.trim())) {
+                    ReaderStacks.pushStack(context, constants);
+                    return true;
+                }
+                break;
+            case 302: {
+                final DelegatingEntity attribute = lastAttribute();
+                if (attribute != null) {
+                    attribute.text = value;
+                    return true;
+                }
+                break;
+            }
+            case 330:
+                if (ReaderStacks.hasStack(context)) {
+                    // Each 330 group inside the subclass starts an attribute value.
+                    final DelegatingEntity attribute = new DelegatingEntity();
+                    delegatingEntities.add(attribute);
+                    await(value, context, new ProxySetter(this, attribute));
+                    return true;
+                }
+                break;
+            case 340:
+                await(value, context, new ObjectSetter(this));
+                return true;
+            case 341:
+                await(value, context, new OptionalHandleSetter(this));
+                return true;
+            case 342:
+                await(value, context, new ReferenceSetter(this));
+                return true;
+            case 343:
+                await(value, context, new OptionalTextStyleSetter(this));
+                return true;
+            case 344:
+                await(value, context, new OwnerSetter(this));
+                return true;
+            case 345:
+                // The handle of the arrow head started by the preceding group 94.
+                if (!flaggedReferences.isEmpty()) {
+                    await(value, context, new ValueSetter(this, flaggedReferences.get(flaggedReferences.size() - 1)));
+                    return true;
+                }
+                break;
+        }
+        return super.onString(code, value, context);
+    }
+
+    /**
+     * Hands the object of a handle to the resolver once it is read; a zero handle is ignored.
+     */
+    private static void await(String value, ReadContext context, unnamed.ObjectResolver resolver) {
+        final long handle = Handle.parse(value);
+        if (handle != 0L) {
+            context.awaitObject(handle, resolver);
+        }
+    }
+
+    // Save
+
+    @Override
+    public void visitTable(CountingWriter writer) {
+        writeEntityAs(writer, "AcDbMLeader");
+        writer.addShort(270, version);
+        constants.writeWithMarkers(writer, false);
+        writer.writeEntityRef(340, styleObject);
+        writer.writeEnumBitmask(90, overrideFlags);
+        writer.addShort(170, leaderLineStyle.ordinal());
+        writer.addInt(91, leaderLineColor.getEncodedValue());
+        writer.writeEntityRef(341, transformObj);
+        writer.addShort(171, lineWeight);
+        writer.addBoolean(290, landingEnabled);
+        writer.addBoolean(291, doglegEnabled);
+        writer.addDouble(41, landingDistance);
+        writer.writeReference(342, linkedHandle);
+        writer.addDouble(42, arrowSize);
+        writer.addShort(172, contentType.ordinal());
+        writer.writeEntityRef(343, textStyle);
+        writer.addShort(173, textLeftAttachment.ordinal());
+        writer.addInt(95, textRightAttachment.ordinal());
+        writer.addShort(174, textDirection.ordinal());
+        writer.addShort(175, horizontalAlignment.ordinal());
+        writer.addInt(92, textColor.getEncodedValue());
+        writer.addBoolean(292, textFrameEnabled);
+        writer.writeReference(344, ownerRef);
+        writer.addInt(93, blockColor.getEncodedValue());
+        writer.writePoint3d(10, blockScale);
+        writer.addDouble(43, blockRotation.getRadians());
+        writer.addShort(176, contentExtentMode.ordinal());
+        writer.addBoolean(293, annotative);
+        for (FlaggedReference reference : flaggedReferences) {
+            writer.addInt(94, reference.flag ? 1 : 0);
+            writer.writeReference(345, reference.reference);
+        }
+        for (DelegatingEntity attribute : delegatingEntities) {
+            writer.writeReference(330, attribute.source != null ? attribute.source.getHandle() : null);
+            writer.addShort(177, attribute.shortValue);
+            writer.addDouble(44, attribute.doubleValue);
+            writer.addString(302, attribute.text);
+        }
+        writer.addBoolean(294, textDirectionNegative);
+        writer.addShort(178, textAlignmentIndex);
+        writer.addShort(179, textAlignment.ordinal());
+        writer.addDouble(45, scaleFactor);
+        writer.addShort(271, orientation.ordinal());
+        writer.addShort(272, textBottomAttachment.ordinal());
+        writer.addShort(273, textTopAttachment.ordinal());
+        writer.addBoolean(295, textExtended);
+    }
+
+    // Drawing
+
+    /**
+     * Adds the points of the leader lines and the content to the bounds.
+     */
+    @Override
+    public void drawWithMode(BoundingBox zoomTracker, Transform3D transform, ReferenceLoadMode xrefMode) {
+        for (LeaderGeometry geometry : getLeaderGeometries()) {
+            for (Point2 point : geometry.getItems()) {
+                zoomTracker.addVertex(transform.transform(point));
+            }
+        }
+        switch (contentType) {
+            case Block: {
+                final BlockContent block = getBlockContent();
+                if (block != null) {
+                    block.draw(zoomTracker, transform);
+                }
+                break;
+            }
+            case MText:
+            case Tolerance: {
+                final TextRun run = getTextRun(null);
+                if (run != null) {
+                    run.draw(zoomTracker, transform);
+                }
+                break;
+            }
+            case None:
+                break;
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return "MULTILEADER";
+    }
+
+    @Override
+    public EntityType getContextualSettings() {
+        return EntityTypes.MULTILEADER;
+    }
+
+    @Override
+    public void render(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public <S> void accept(EntityTypes<S> visitor, S data) {
+        visitor.visit(this, data);
+    }
 }

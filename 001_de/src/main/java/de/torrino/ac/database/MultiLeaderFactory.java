@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class MultiLeaderFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Table(document);
+		return new MultiLeader(document);
 	}
 }

@@ -10,11 +10,11 @@ class ObjectSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    ObjectSetter(final Table target) {
+    ObjectSetter(final MultiLeader target) {
         this.owner = target;
     }
 

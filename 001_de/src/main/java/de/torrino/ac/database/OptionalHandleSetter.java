@@ -7,11 +7,11 @@ class OptionalHandleSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    OptionalHandleSetter(final Table target) {
+    OptionalHandleSetter(final MultiLeader target) {
         this.owner = target;
     }
 

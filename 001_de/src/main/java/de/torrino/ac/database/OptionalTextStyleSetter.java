@@ -7,11 +7,11 @@ class OptionalTextStyleSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    OptionalTextStyleSetter(final Table target) {
+    OptionalTextStyleSetter(final MultiLeader target) {
         this.owner = target;
     }
 

@@ -10,11 +10,11 @@ class OwnerSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    OwnerSetter(final Table target) {
+    OwnerSetter(final MultiLeader target) {
         this.owner = target;
     }
 

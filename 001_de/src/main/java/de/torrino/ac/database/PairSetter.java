@@ -9,11 +9,11 @@ class PairSetter implements ObjectCopier
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    PairSetter(final Table target) {
+    PairSetter(final MultiLeader target) {
         this.owner = target;
     }
 

@@ -11,12 +11,12 @@ class ProxySetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table  owner;
+    MultiLeader  owner;
     final DelegatingEntity target;
 
     // -!-!-!- Constructors -!-!-!-
 
-    ProxySetter(final Table target1, final DelegatingEntity target2) {
+    ProxySetter(final MultiLeader target1, final DelegatingEntity target2) {
         this.owner = target1;
         this.target = target2;
     }

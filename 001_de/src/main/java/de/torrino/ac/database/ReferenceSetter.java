@@ -10,11 +10,11 @@ class ReferenceSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    ReferenceSetter(final Table target) {
+    ReferenceSetter(final MultiLeader target) {
         this.owner = target;
     }
 

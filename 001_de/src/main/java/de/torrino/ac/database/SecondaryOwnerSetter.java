@@ -8,11 +8,11 @@ class SecondaryOwnerSetter implements ObjectCopier {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    SecondaryOwnerSetter(final Table target) {
+    SecondaryOwnerSetter(final MultiLeader target) {
         this.owner = target;
     }
 

@@ -8,11 +8,11 @@ class StyleSetter implements ObjectReceiver<MLeaderStyle> {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    StyleSetter(final Table target) {
+    StyleSetter(final MultiLeader target) {
         this.owner = target;
     }
 

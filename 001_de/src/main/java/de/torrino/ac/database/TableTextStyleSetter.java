@@ -8,11 +8,11 @@ class TableTextStyleSetter implements ObjectReceiver<TextStyle> {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
 
     // -!-!-!- Constructors -!-!-!-
 
-    TableTextStyleSetter(final Table target) {
+    TableTextStyleSetter(final MultiLeader target) {
         this.owner = target;
     }
 

@@ -10,12 +10,12 @@ class ValueSetter implements ObjectResolver {
     // -!-!-!- Properties -!-!-!-
 
     final
-    Table owner;
+    MultiLeader owner;
     final FlaggedReference target;
 
     // -!-!-!- Constructors -!-!-!-
 
-    ValueSetter(final Table target, final FlaggedReference reference) {
+    ValueSetter(final MultiLeader target, final FlaggedReference reference) {
         this.owner = target;
         this.target = reference;
     }

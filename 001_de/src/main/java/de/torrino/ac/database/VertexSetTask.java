@@ -4,9 +4,9 @@ import unnamed.Collections2;
 
 class VertexSetTask implements Runnable {
   final Iterable iterable;
-  final MultiLeader leader;
+  final Leader leader;
 
-  VertexSetTask(MultiLeader leader, Iterable iterable) {
+  VertexSetTask(Leader leader, Iterable iterable) {
     this.leader = leader;
     this.iterable = iterable;
   }

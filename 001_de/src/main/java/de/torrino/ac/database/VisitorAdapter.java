@@ -109,7 +109,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Leader leader, T data) {
+    public void visit(Ellipse leader, T data) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(MultiLeader leader, T data) {
+    public void visit(Leader leader, T data) {
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Table entity, T data) {
+    public void visit(MultiLeader entity, T data) {
     }
 
     @Override

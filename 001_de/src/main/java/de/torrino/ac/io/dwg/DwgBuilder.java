@@ -26,7 +26,7 @@ import de.torrino.ac.database.PolylineBase;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SortEntsTable;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.VertexType;
@@ -89,7 +89,7 @@ public abstract class DwgBuilder {
 
     protected abstract PlotSettings getSectionTable();
 
-    protected abstract Table getImageDefinitions();
+    protected abstract MultiLeader getImageDefinitions();
 
     protected abstract MLeaderStyle getPlotSettings();
 

@@ -79,7 +79,7 @@ import de.torrino.ac.database.SnapPoint;
 import de.torrino.ac.database.SortEntsTable;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.database.StackOrientation;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.TerminatorStyle;
 import de.torrino.ac.database.TextDirection;
@@ -583,7 +583,7 @@ public class DwgFormatReader implements MessageSink
     return tableSet.getSectionTable();
   }
 
-  public Table getShapeSymbol() {
+  public MultiLeader getShapeSymbol() {
     return tableSet.getImageDefinitions();
   }
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ContentLeaderOrder;
 import de.torrino.ac.database.HeadTailOrder;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.autocad.AppConfig;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
@@ -31,10 +31,10 @@ class MultiLeaderConversionTest {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/architectural_-_annotation_scaling_and_multileaders.dwg")) {
             document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
-        Table leader = null;
+        MultiLeader leader = null;
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {
-            if (entity instanceof Table && leader == null) {
-                leader = (Table) entity;
+            if (entity instanceof MultiLeader && leader == null) {
+                leader = (MultiLeader) entity;
             }
         }
         leader.getStyle().setLeaderOrder(ContentLeaderOrder.ContentFirst);
@@ -63,7 +63,7 @@ class MultiLeaderConversionTest {
         return sizes;
     }
 
-    private static List<Node> convert(Document document, Table leader) {
+    private static List<Node> convert(Document document, MultiLeader leader) {
         final List<Node> nodes = new ArrayList<>();
         new SpatialModelConverter().convertTable(leader, new Sink() {
             @Override

@@ -39,7 +39,7 @@ import de.torrino.ac.database.IndexedVertex;
 import de.torrino.ac.database.LayerColor;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.Leader;
+import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.LeaderBase;
 import de.torrino.ac.database.LeaderData;
 import de.torrino.ac.database.LeaderNode;
@@ -49,7 +49,7 @@ import de.torrino.ac.database.MText;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
-import de.torrino.ac.database.MultiLeader;
+import de.torrino.ac.database.Leader;
 import de.torrino.ac.database.MultiLeaderGroup;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
@@ -79,7 +79,7 @@ import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Spline;
 import de.torrino.ac.database.SubDMesh;
-import de.torrino.ac.database.Table;
+import de.torrino.ac.database.MultiLeader;
 import de.torrino.ac.database.TableEntity;
 import de.torrino.ac.database.Text;
 import de.torrino.ac.database.TextRecord;
@@ -1604,7 +1604,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(curve);
 	}
 
-	public void convertLeader(final Leader leader, final Sink sink)
+	public void convertLeader(final Ellipse leader, final Sink sink)
 	{
 		if (accepts(leader, sink)) return;
 		Node node = buildNode(leader.toPolyline(getOptions().getPrecision()), leader, sink);
@@ -2066,7 +2066,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(group, subDMesh));
 	}
 
-	public void convertTable(final Table table, final Sink sink)
+	public void convertTable(final MultiLeader table, final Sink sink)
 	{
 		if (accepts(table, sink)) return;
 
@@ -2135,7 +2135,7 @@ public class SpatialModelConverter extends EntityFilter
 				{
 					// A leader without an arrow block is drawn with a filled unit arrow placed by
 					// the result transform.
-					final Shape bullet = MultiLeader.makeArrowShape(0.0, 0.0, 1.0, Angle.ZERO_RADIANS);
+					final Shape bullet = Leader.makeArrowShape(0.0, 0.0, 1.0, Angle.ZERO_RADIANS);
 					final Node bulletNode = this.nodeFactory.newShapeElement(bullet, true);
 					bulletNode.applyTransform(ts);
 					bulletNode.setColor(data.getResolvedTheme());
@@ -2233,7 +2233,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertArrowLeader(final MultiLeader leader, final Sink sink)
+	public void convertArrowLeader(final Leader leader, final Sink sink)
 	{
 		if (accepts(leader, sink)) return;
 		final PathCommand path = leader.createEntityShape();
@@ -2527,7 +2527,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Table entity, Object p)
+	public void visit(MultiLeader entity, Object p)
 	{
 		convertTable(entity, (Sink) p);
 	}
@@ -2599,7 +2599,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(MultiLeader leader, Object p)
+	public void visit(Leader leader, Object p)
 	{
 		convertArrowLeader(leader, (Sink) p);
 	}
@@ -2623,7 +2623,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Leader leader, Object p)
+	public void visit(Ellipse leader, Object p)
 	{
 		convertLeader(leader, (Sink) p);
 	}
