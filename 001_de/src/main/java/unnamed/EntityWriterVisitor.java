@@ -22,7 +22,7 @@ import de.torrino.ac.database.ImageWipeout;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.Link;
 import de.torrino.ac.database.LwPolyline;
-import de.torrino.ac.database.MText;
+import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
@@ -343,13 +343,13 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(MText entity) {
+    public void visit(Polyline3d entity) {
         this.writeEntity(entity);
     }
 
     @Override
     public void visit(Vertex3d entity) {
-        MText m = this.handle.getObject(MText.class);
+        Polyline3d m = this.handle.getObject(Polyline3d.class);
         if (m == null) {
             this.out.warnOnce(this.handle, "POLYLINE");
         } else {

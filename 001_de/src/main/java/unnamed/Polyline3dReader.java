@@ -1,18 +1,18 @@
 package unnamed;
 
-import de.torrino.ac.database.MText;
+import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
-class Polyline3dReader extends AbstractObjectCodec<MText> {
+class Polyline3dReader extends AbstractObjectCodec<Polyline3d> {
     @Override
-    protected MText create(DwgFormatReader reader) {
-        return new MText(reader.getDocument());
+    protected Polyline3d create(DwgFormatReader reader) {
+        return new Polyline3d(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, MText polyline3d) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Polyline3d polyline3d) throws IOException {
         // Both flag chars are read before either is interpreted, matching their stream order.
         final char splineFlags = reader.readChar();
         final char closedFlags = reader.readChar();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.MText;
+import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.SeqEnd;
 import de.torrino.util.debug.Debug;
 
@@ -9,10 +9,10 @@ import de.torrino.util.debug.Debug;
  * Sets the polyline's SEQEND once resolved; any other object type is only logged.
  */
 class Polyline3dSeqendListener implements ObjectResolver {
-    final MText polyline;
+    final Polyline3d polyline;
     final Polyline3dReader owner;
 
-    Polyline3dSeqendListener(Polyline3dReader owner, MText polyline) {
+    Polyline3dSeqendListener(Polyline3dReader owner, Polyline3d polyline) {
         this.owner = owner;
         this.polyline = polyline;
     }

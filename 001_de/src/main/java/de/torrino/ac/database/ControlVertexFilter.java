@@ -7,9 +7,9 @@ import unnamed.Predicate;
  */
 class ControlVertexFilter implements Predicate<Vertex3d>
 {
-    final MText owner;
+    final Polyline3d owner;
 
-    ControlVertexFilter(MText mText)
+    ControlVertexFilter(Polyline3d mText)
     {
         owner = mText;
     }

@@ -98,7 +98,7 @@ public interface EntityVisitor
 
    void visit(Vertex2d vertex);
 
-   void visit(MText mtext);
+   void visit(Polyline3d mtext);
 
    void visit(Vertex3d vertex);
 

@@ -7,9 +7,9 @@ import unnamed.Predicate;
  */
 class FitVertexFilter implements Predicate<Vertex3d>
 {
-    final MText owner;
+    final Polyline3d owner;
 
-    FitVertexFilter(MText mText)
+    FitVertexFilter(Polyline3d mText)
     {
         owner = mText;
     }

@@ -7,9 +7,9 @@ import unnamed.Predicate;
  */
 class NonControlVertexFilter implements Predicate<Vertex3d>
 {
-    final MText owner;
+    final Polyline3d owner;
 
-    NonControlVertexFilter(MText mText)
+    NonControlVertexFilter(Polyline3d mText)
     {
         owner = mText;
     }

@@ -8,6 +8,6 @@ import unnamed.ReadContext;
 final class Polyline3dFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
-        return new MText(proto, ctx);
+        return new Polyline3d(proto, ctx);
     }
 }

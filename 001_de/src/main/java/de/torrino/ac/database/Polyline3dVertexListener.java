@@ -6,9 +6,9 @@ package de.torrino.ac.database;
  */
 class Polyline3dVertexListener implements StyleListener<Vertex3d>
 {
-    final MText owner;
+    final Polyline3d owner;
 
-    Polyline3dVertexListener(MText owner)
+    Polyline3dVertexListener(Polyline3d owner)
     {
         this.owner = owner;
     }

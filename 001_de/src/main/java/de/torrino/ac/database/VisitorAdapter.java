@@ -59,7 +59,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(MText mtxt, T data) {
+    public void visit(Polyline3d mtxt, T data) {
     }
 
     @Override

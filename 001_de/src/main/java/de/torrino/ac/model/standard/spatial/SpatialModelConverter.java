@@ -45,7 +45,7 @@ import de.torrino.ac.database.LeaderData;
 import de.torrino.ac.database.LeaderNode;
 import de.torrino.ac.database.Link;
 import de.torrino.ac.database.LwPolyline;
-import de.torrino.ac.database.MText;
+import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
@@ -763,7 +763,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(node, attributeEntity, true));
 	}
 
-	public void convertMText(final MText multilineTextEntity, final Sink sink)
+	public void convertMText(final Polyline3d multilineTextEntity, final Sink sink)
 	{
 		if (accepts(multilineTextEntity, sink)) return;
 		final Node node = buildNode(multilineTextEntity.evaluateCurve(unnamed.NumericTolerance.forArcSegments(this.options.getPrecision())), multilineTextEntity,
@@ -2689,7 +2689,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(MText entity, Object p)
+	public void visit(Polyline3d entity, Object p)
 	{
 		convertMText(entity, (Sink) p);
 	}

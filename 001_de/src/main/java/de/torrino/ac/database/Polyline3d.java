@@ -23,7 +23,7 @@ import unnamed.Vector3;
 /**
  * A three-dimensional polyline.
  */
-public class MText extends SplineEntity<MText, Vertex3d, Point2>
+public class Polyline3d extends SplineEntity<Polyline3d, Vertex3d, Point2>
 {
     /**
      * One factory is shared by all instances; it creates only VERTEX and SEQEND entities.
@@ -50,7 +50,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
      *
      * @param document the parent document
      */
-    public MText(Document document)
+    public Polyline3d(Document document)
     {
         super(document, PolylineTypeFlags.THREE_D_ONLY, entityFactory);
         // Registered in the constructor, so vertices added later, including those added by
@@ -58,7 +58,7 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
         registerVertexListener();
     }
 
-    MText(PolylineEntity source, ReadContext context)
+    Polyline3d(PolylineEntity source, ReadContext context)
     {
         this(source.getDocument());
         // this(...) runs first, so the listener already exists when the source fills in the
@@ -67,9 +67,9 @@ public class MText extends SplineEntity<MText, Vertex3d, Point2>
     }
 
     @Override
-    protected MText newCopy(Document document)
+    protected Polyline3d newCopy(Document document)
     {
-        return new MText(document);
+        return new Polyline3d(document);
     }
 
     public boolean isClosed()
