@@ -4,7 +4,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.AlignedDimension;
 import de.torrino.ac.database.AngularThreePointDimension;
 import de.torrino.ac.database.CircleEntity;
-import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockEnd;
@@ -327,14 +327,14 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Attribute2 entity) {
+    public void visit(Polyline2d entity) {
         this.writeEntity(entity);
     }
 
     @Override
     public void visit(Vertex2d entity) {
         // Vertices without an open polyline likewise are only reported.
-        Attribute2 m = this.handle.getObject(Attribute2.class);
+        Polyline2d m = this.handle.getObject(Polyline2d.class);
         if (m == null) {
             this.out.warnOnce(this.handle, "POLYLINE");
         } else {

@@ -1,19 +1,19 @@
 package unnamed;
 
-import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.SplineType;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
-class Polyline2dReader extends AbstractObjectCodec<Attribute2> {
+class Polyline2dReader extends AbstractObjectCodec<Polyline2d> {
     @Override
-    protected Attribute2 create(DwgFormatReader reader) {
-        return new Attribute2(reader.getDocument());
+    protected Polyline2d create(DwgFormatReader reader) {
+        return new Polyline2d(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Attribute2 polyline2d) throws IOException {
+    protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Polyline2d polyline2d) throws IOException {
         // The type flags must be read before the spline type because the stream stores them first.
         reader.addRecords(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
         polyline2d.setSplineType(SplineType.fromCode(reader.readShort()));

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.SeqEnd;
 import de.torrino.util.debug.Debug;
@@ -9,10 +9,10 @@ import de.torrino.util.debug.Debug;
  * Sets the polyline's SEQEND once resolved; any other object type is only logged.
  */
 class Polyline2dSeqendListener implements ObjectResolver {
-    final Attribute2 polyline;
+    final Polyline2d polyline;
     final Polyline2dReader owner;
 
-    Polyline2dSeqendListener(Polyline2dReader owner, Attribute2 polyline) {
+    Polyline2dSeqendListener(Polyline2dReader owner, Polyline2d polyline) {
         this.owner = owner;
         this.polyline = polyline;
     }

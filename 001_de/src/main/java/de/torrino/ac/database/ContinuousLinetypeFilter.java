@@ -4,9 +4,9 @@ import unnamed.Predicate;
 
 class ContinuousLinetypeFilter implements Predicate<Vertex2d>
 {
-	final Attribute2 owner;
+	final Polyline2d owner;
 
-	ContinuousLinetypeFilter(Attribute2 owner)
+	ContinuousLinetypeFilter(Polyline2d owner)
 	{
 		this.owner = owner;
 	}

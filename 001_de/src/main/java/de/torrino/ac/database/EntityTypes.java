@@ -93,7 +93,7 @@ public interface EntityTypes<T>
     void visit( MultiInsert multiInsert, T extra );
     void visit( XLine xLine, T extra );
     void visit( PointEntity pointEntity, T extra );
-    void visit( Attribute2 attribute, T extra );
+    void visit( Polyline2d attribute, T extra );
     void visit( Polyline3d mText, T extra );
     void visit( PolygonMesh polygonMesh, T extra );
     void visit( PolyFaceMesh polyFaceMesh, T extra );

@@ -94,7 +94,7 @@ public interface EntityVisitor
 
    void visit(SolidEntity solid);
 
-   void visit(Attribute2 attribute);
+   void visit(Polyline2d attribute);
 
    void visit(Vertex2d vertex);
 

@@ -4,9 +4,9 @@ import unnamed.Predicate;
 
 class NonControlVertex2dFilter implements Predicate<Vertex2d>
 {
-	final Attribute2 owner;
+	final Polyline2d owner;
 
-	NonControlVertex2dFilter(Attribute2 owner)
+	NonControlVertex2dFilter(Polyline2d owner)
 	{
 		this.owner = owner;
 	}

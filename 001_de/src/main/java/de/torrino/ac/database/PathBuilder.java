@@ -361,7 +361,7 @@ public class PathBuilder implements Protoline {
 
                     // Normals this far apart would put the miter point far from the path, so the
                     // run is broken instead.
-                    if (last.computeNormal().dot(next.computeNormal()) <= Attribute2.DEFAULT_LENGTH_VALUE) {
+                    if (last.computeNormal().dot(next.computeNormal()) <= Polyline2d.DEFAULT_LENGTH_VALUE) {
                         // angle too wide for a miter join
                         firstCorner = null;
                         secondCorner = null;

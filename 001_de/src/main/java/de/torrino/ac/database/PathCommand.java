@@ -316,7 +316,7 @@ public class PathCommand implements Protoline {
                 b[3] = walkerB[1];
 
                 final boolean shouldUseMiters = !lastWalker.hasDifferentEnd()
-                        && (lastWalker.getNormalAt().dot(walker.getNormalAt()) <= Attribute2.DEFAULT_LENGTH_VALUE);
+                        && (lastWalker.getNormalAt().dot(walker.getNormalAt()) <= Polyline2d.DEFAULT_LENGTH_VALUE);
                 final Vector3 intersectionA = shouldUseMiters ? intersectOffsets(a) : null;
                 final Vector3 intersectionB = shouldUseMiters ? intersectOffsets(b) : null;
 

@@ -8,6 +8,6 @@ import unnamed.ReadContext;
 final class Polyline2dFactory implements PolylineKindFactory {
     @Override
     public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
-        return new Attribute2(proto, ctx);
+        return new Polyline2d(proto, ctx);
     }
 }

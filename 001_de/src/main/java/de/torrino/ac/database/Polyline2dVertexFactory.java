@@ -6,7 +6,7 @@ import de.torrino.ac.AcRuntimeException;
 // our entity lookup
 class Polyline2dVertexFactory implements ObjectLookup
 {
-	Attribute2 owner;
+	Polyline2d owner;
 
 	@Override
 	public AcadEntity<?> createEntity(Document doc, String ty)

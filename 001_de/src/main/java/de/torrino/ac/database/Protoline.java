@@ -25,7 +25,7 @@ public interface Protoline {
    * it.
    */
   NumericTolerance CIRCLE_TEMPLATE = NumericTolerance.forArcSegments(CIRCLE_SEGMENTS);
-  double DEFAULT_SCALE = Attribute2.DEFAULT_LENGTH.sin();
+  double DEFAULT_SCALE = Polyline2d.DEFAULT_LENGTH.sin();
 
   /**
    * pass lets the caller draw in several passes, for example separating outlines from fills.

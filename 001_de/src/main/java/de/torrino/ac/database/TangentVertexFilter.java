@@ -4,9 +4,9 @@ import unnamed.Predicate;
 
 class TangentVertexFilter implements Predicate<Vertex2d>
 {
-	final Attribute2 owner;
+	final Polyline2d owner;
 
-	TangentVertexFilter(Attribute2 owner)
+	TangentVertexFilter(Polyline2d owner)
 	{
 		this.owner = owner;
 	}

@@ -4,9 +4,9 @@ import unnamed.Converter;
 
 class VertexHandleMapper implements Converter<Linear, Vertex2d>
 {
-	final Attribute2 owner;
+	final Polyline2d owner;
 
-	VertexHandleMapper(Attribute2 owner)
+	VertexHandleMapper(Polyline2d owner)
 	{
 		this.owner = owner;
 	}

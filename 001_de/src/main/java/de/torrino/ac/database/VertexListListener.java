@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 // listen to vertex changes
 class VertexListListener implements StyleListener<Vertex2d>
 {
-	final Attribute2 owner;
+	final Polyline2d owner;
 
-	VertexListListener(Attribute2 owner)
+	VertexListListener(Polyline2d owner)
 	{
 		this.owner = owner;
 	}

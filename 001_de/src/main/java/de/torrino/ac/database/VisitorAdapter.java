@@ -55,7 +55,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Attribute2 attrib, T data) {
+    public void visit(Polyline2d attrib, T data) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.CircleEntity;
-import de.torrino.ac.database.Attribute2;
+import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.Attribute3;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Binding;
@@ -754,7 +754,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertAttribute(final Attribute2 attributeEntity, final Sink sink)
+	public void convertAttribute(final Polyline2d attributeEntity, final Sink sink)
 	{
 		if (accepts(attributeEntity, sink)) return;
 		Node node = buildNode(attributeEntity.fitSpline(unnamed.NumericTolerance.forArcSegments(this.options.getPrecision())),
@@ -2695,7 +2695,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Attribute2 entity, Object p)
+	public void visit(Polyline2d entity, Object p)
 	{
 		convertAttribute(entity, (Sink) p);
 	}

@@ -29,7 +29,7 @@ import unnamed.Vector3;
 /**
  * A 2D polyline segment.
  */
-public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
+public class Polyline2d extends SplineEntity<Polyline2d, Vertex2d, ModelEvent>
 {
 	public static final Angle DEFAULT_LENGTH = Angle.fromDegrees(28);
 	/**
@@ -63,7 +63,7 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	// the local constructor
-	private Attribute2(final Document doc, Polyline2dVertexFactory factory)
+	private Polyline2d(final Document doc, Polyline2dVertexFactory factory)
 	{
 		super(doc, PolylineTypeFlags.NONE, factory);
 
@@ -79,12 +79,12 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	 *
 	 * @param ctx dwg context
 	 */
-	public Attribute2(final Document ctx)
+	public Polyline2d(final Document ctx)
 	{
 		this(ctx, new Polyline2dVertexFactory());
 	}
 
-	/* package */ Attribute2(final PolylineEntity pl, ReadContext ctx)
+	/* package */ Polyline2d(final PolylineEntity pl, ReadContext ctx)
 	{
 		this(pl.getDocument(), new Polyline2dVertexFactory());
 		// Copies the generic polyline's data into this new 2D polyline.
@@ -92,9 +92,9 @@ public class Attribute2 extends SplineEntity<Attribute2, Vertex2d, ModelEvent>
 	}
 
 	@Override
-	protected Attribute2 newCopy(final Document doc)
+	protected Polyline2d newCopy(final Document doc)
 	{
-		return new Attribute2(doc);
+		return new Polyline2d(doc);
 	}
 
 	/**
