@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Attribute3;
+import de.torrino.ac.database.AttributeBase;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.TextLineMode;
 import de.torrino.ac.database.ViewportStyle;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Base class for reading attributes and attribute definitions.
  */
-abstract class AttributeBaseReader<T extends Attribute3<T>> extends AbstractTextReader<T> {
+abstract class AttributeBaseReader<T extends AttributeBase<T>> extends AbstractTextReader<T> {
 
     @Override
     protected void readFields(DwgFormatReader input,

@@ -5,7 +5,7 @@ import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.ac.database.AbstractObjectHandler;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.database.Attribute3;
+import de.torrino.ac.database.AttributeBase;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.BlockReference;
@@ -710,7 +710,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this));
 			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(entities);
 		}
-		Attribute3.OWNER_LINKER.visit(this);
+		AttributeBase.OWNER_LINKER.visit(this);
 		this.eofLine = reader.getLineNumber();
 		finishLoading();
 	}

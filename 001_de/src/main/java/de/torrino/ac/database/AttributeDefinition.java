@@ -12,7 +12,7 @@ import unnamed.Transform3D;
 /**
  * The ATTDEF entity.
  */
-public class AttributeDefinition extends Attribute3<AttributeDefinition> {
+public class AttributeDefinition extends AttributeBase<AttributeDefinition> {
   protected String questionText;
   private boolean promptEnabled;
 

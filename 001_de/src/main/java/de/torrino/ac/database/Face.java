@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * An attribute entity ({@code ATTRIB}).
  */
-public class Face extends Attribute3<Face>
+public class Face extends AttributeBase<Face>
 {
 
     /**

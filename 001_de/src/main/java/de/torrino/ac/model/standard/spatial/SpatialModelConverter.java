@@ -8,7 +8,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.CircleEntity;
 import de.torrino.ac.database.Polyline2d;
-import de.torrino.ac.database.Attribute3;
+import de.torrino.ac.database.AttributeBase;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Binding;
 import de.torrino.ac.database.Block;
@@ -1021,7 +1021,7 @@ public class SpatialModelConverter extends EntityFilter
 		convertAttributeBase(attribute, sink);
 	}
 
-	protected <T extends Attribute3<T>> void convertAttributeBase(final T attribute, final Sink sink)
+	protected <T extends AttributeBase<T>> void convertAttributeBase(final T attribute, final Sink sink)
 	{
 		final EntityStyle header = attribute.getDocument().getHeader();
 		// Without a hatch style, mode 1 is assumed. Mode 1 draws only visible attributes, mode 2

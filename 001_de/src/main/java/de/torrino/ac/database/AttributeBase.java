@@ -19,7 +19,7 @@ import unnamed.Point2;
 /**
  * The common ancestor of attributes and attribute definitions.
  */
-public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> {
+public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEntity<T> {
   /**
    * Captures a base name and a trailing underscore plus exactly three digits, e.g. "NAME_001"
    * gives "NAME" and "001"; "NAME_01" does not match.
@@ -33,10 +33,10 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   protected short fieldLength;
   protected short readVersion;
   protected boolean lockPosition;
-  private Attribute3<?> owner;
+  private AttributeBase<?> owner;
   private MTextEntity embeddedMText;
 
-  protected Attribute3(Document document) {
+  protected AttributeBase(Document document) {
     super(document);
     this.flags = ViewportStyle.VALUES_TYPED;
   }
@@ -45,7 +45,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
   protected void copyFrom(DbObject<?> e, CopyContext k) {
     super.copyFrom(e, k);
 
-    final Attribute3 v1 = (Attribute3) e;
+    final AttributeBase v1 = (AttributeBase) e;
     flags = v1.flags;
     tag = v1.tag;
     fieldLength = v1.fieldLength;
@@ -451,7 +451,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
    * Set the owner.
    * @param owner the owning attribute
    */
-  private void setOwner(Attribute3<?> owner) {
+  private void setOwner(AttributeBase<?> owner) {
     this.owner = owner;
   }
 
@@ -481,7 +481,7 @@ public abstract class Attribute3<T extends Attribute3<T>> extends TextEntity<T> 
               if (fieldValue.getType() == GroupValue.HANDLE_TYPE) {
                 final Handle handle = (Handle) fieldValue.getValue();
                 if (handle != null) {
-                  final Attribute3 attribute3 = handle.getObject(Attribute3.class);
+                  final AttributeBase attribute3 = handle.getObject(AttributeBase.class);
                   if (attribute3 != null) {
                     // Marks the referenced attribute so it renders as plain text instead of
                     // loading its own embedded MTEXT.
