@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reader for ATTRIB entities.
  */
-class AttributeReader extends AttributeBaseReader<Face> {
+class AttributeReader extends AttributeBaseReader<Attribute> {
 
     @Override
     public String getDxfName() {
@@ -21,14 +21,14 @@ class AttributeReader extends AttributeBaseReader<Face> {
     }
 
     @Override
-    protected Face create(DwgFormatReader input) {
+    protected Attribute create(DwgFormatReader input) {
         return input.getLayoutTable();
     }
 
     @Override
     protected void readFields(DwgFormatReader input,
                               ChunkRecord record,
-                              Face face) throws IOException {
+                              Attribute face) throws IOException {
         // ATTRIB has no fields beyond those read by the attribute base.
         super.readFields(input, record, face);
     }

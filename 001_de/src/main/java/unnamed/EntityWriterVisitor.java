@@ -14,7 +14,7 @@ import de.torrino.ac.database.DetailView;
 import de.torrino.ac.database.DiameterDimension;
 import de.torrino.ac.database.EntityHost;
 import de.torrino.ac.database.EntityVisitor;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdBlockReference;
@@ -115,7 +115,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Face entity) {
+    public void visit(Attribute entity) {
         // An attribute inside an open insert becomes part of it rather than standing alone.
         MultiInsert i = this.handle.getObject(MultiInsert.class);
         if (i != null) {

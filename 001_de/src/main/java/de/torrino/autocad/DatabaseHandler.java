@@ -14,7 +14,7 @@ import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityStyle;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
@@ -142,7 +142,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract ShapeSymbol createShapeSymbol(Document doc);
 
-	protected abstract Face createFace(Document doc);
+	protected abstract Attribute createFace(Document doc);
 
 	protected abstract BlockReference createBlockReference(Document doc, String name);
 

@@ -10,7 +10,7 @@ import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
@@ -70,7 +70,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected Face getBlockTable() {
+    protected Attribute getBlockTable() {
         return HANDLER.createFace(document);
     }
 

@@ -129,7 +129,7 @@ class DrawingDatabaseTest {
         final BaseEntity<?> insert = object(document, "36", BaseEntity.class);
         assertEquals("DOOR", insert.getReferencedBlock().getBlockName());
         assertEquals(5.0, insert.getReferencedBlock().getBasePoint().getX());
-        final Face attribute = (Face) insert.getAttributes().iterator().next();
+        final Attribute attribute = (Attribute) insert.getAttributes().iterator().next();
         assertEquals("NR=7", attribute.getTag() + "=" + attribute.getText());
         assertEquals("*D1", object(document, "3A", Dimension2.class).getBlock3().getBlockName());
 

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class AttribFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Face(document);
+		return new Attribute(document);
 	}
 }

@@ -28,7 +28,7 @@ final class AttributeLinker extends VisitorAdapter<Object> {
     if (group != null) {
       // Attributes attached to an insert are visited after its block, so those in the block and
       // those on the insert both get their owner links resolved.
-      for (Face subFace : (Iterable<Face>) group) {
+      for (Attribute subFace : (Iterable<Attribute>) group) {
         subFace.accept(this, userData);
       }
     }
@@ -53,7 +53,7 @@ final class AttributeLinker extends VisitorAdapter<Object> {
   }
 
   @Override
-  public void visit(Face entity, Object userData) {
+  public void visit(Attribute entity, Object userData) {
     entity.resolveOwnerLinks();
   }
 }

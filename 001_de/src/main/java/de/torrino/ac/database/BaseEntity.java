@@ -29,7 +29,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     protected Block block2;
     private double scaleX, scaleY, scaleZ;
     private Angle rotation;
-    protected DefaultEntityGroup<Face> attributes;
+    protected DefaultEntityGroup<Attribute> attributes;
     protected SeqEnd attributeBlock;
     //endregion
 
@@ -236,7 +236,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         return attributes != null;
     }
 
-    public void addAttribute(Face attribute) {
+    public void addAttribute(Attribute attribute) {
         // The group is created on first use, so adding one attribute makes hasAttributes true.
         if (attributes == null) {
             attributes = new DefaultEntityGroup<>(getContext(), "SEQEND", entityFactory);
@@ -250,7 +250,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         // entity must be the SEQEND end marker, or reading fails with a localized error. The end
         // marker still returns false.
         if (attributes != null) {
-            if (entity instanceof Face) {
+            if (entity instanceof Attribute) {
                 attributes.add(entity);
                 return true;
             }
@@ -271,7 +271,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
         return (attributes != null) ? this : null;
     }
 
-    public EntityGroup<Face> getAttributes() {
+    public EntityGroup<Attribute> getAttributes() {
         return attributes;
     }
 

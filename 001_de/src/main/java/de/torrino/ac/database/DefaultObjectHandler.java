@@ -169,8 +169,8 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected Face createFace(de.torrino.autocad.Document document) {
-        return new Face(document);
+    protected Attribute createFace(de.torrino.autocad.Document document) {
+        return new Attribute(document);
     }
 
     @Override

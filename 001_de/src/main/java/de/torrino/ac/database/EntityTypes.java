@@ -102,7 +102,7 @@ public interface EntityTypes<T>
     void visit( Text textEntity, T extra );
     void visit( PointCloud pointCloud, T extra );
     void visit( AttributeDefinition attributeDefinition, T extra );
-    void visit( Face face, T extra );
+    void visit( Attribute face, T extra );
     /**
      * Java picks the overload at compile time, so this one is chosen only where the static type is
      * no narrower than AcadEntity.

@@ -24,7 +24,7 @@ public interface EntityVisitor
 
    void visit(AttributeDefinition adef);
 
-   void visit(Face e);
+   void visit(Attribute e);
 
    void visit(TableEntity tableEntity);
 

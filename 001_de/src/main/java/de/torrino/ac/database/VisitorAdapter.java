@@ -91,7 +91,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Face face, T data) {
+    public void visit(Attribute face, T data) {
     }
 
     /**

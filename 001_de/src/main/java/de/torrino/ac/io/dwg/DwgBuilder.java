@@ -10,7 +10,7 @@ import de.torrino.ac.database.Material;
 import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
@@ -43,7 +43,7 @@ public abstract class DwgBuilder {
 
     protected abstract AttributeDefinition getHeaderSection();
 
-    protected abstract Face getBlockTable();
+    protected abstract Attribute getBlockTable();
 
     protected abstract ShapeSymbol getStyleTable();
 

@@ -13,7 +13,7 @@ import de.torrino.autocad.Messages;
 import de.torrino.ac.database.AbstractVertex;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AttributeDefinition;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.AngleUnit;
 import de.torrino.ac.database.TextBackgroundFillMode;
@@ -491,7 +491,7 @@ public class DwgFormatReader implements MessageSink
     return tableSet.getHeaderSection();
   }
 
-  public Face getLayoutTable() {
+  public Attribute getLayoutTable() {
     return tableSet.getBlockTable();
   }
 

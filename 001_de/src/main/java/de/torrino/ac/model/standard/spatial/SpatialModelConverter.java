@@ -27,7 +27,7 @@ import de.torrino.ac.database.EntityStyle;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.EntityTypes;
-import de.torrino.ac.database.Face;
+import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.FaceSet;
 import de.torrino.ac.database.Glyph;
@@ -1015,7 +1015,7 @@ public class SpatialModelConverter extends EntityFilter
 		return null;
 	}
 
-	public void convertAttributeEntity(final Face attribute, final Sink sink)
+	public void convertAttributeEntity(final Attribute attribute, final Sink sink)
 	{
 		if (accepts(attribute, sink)) return;
 		convertAttributeBase(attribute, sink);
@@ -2641,7 +2641,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Face entity, Object p)
+	public void visit(Attribute entity, Object p)
 	{
 		convertAttributeEntity(entity, (Sink) p);
 	}

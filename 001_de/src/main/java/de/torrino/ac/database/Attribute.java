@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * An attribute entity ({@code ATTRIB}).
  */
-public class Face extends AttributeBase<Face>
+public class Attribute extends AttributeBase<Attribute>
 {
 
     /**
@@ -13,7 +13,7 @@ public class Face extends AttributeBase<Face>
      *
      * @param doc the containing document.
      */
-    Face( de.torrino.autocad.Document doc )
+    Attribute( de.torrino.autocad.Document doc )
     {
         super( doc );
     }
@@ -22,10 +22,10 @@ public class Face extends AttributeBase<Face>
      * {@inheritDoc}
      */
     @Override
-    protected Face newCopy( final de.torrino.autocad.Document doc )
+    protected Attribute newCopy( final de.torrino.autocad.Document doc )
     {
         // Must return this same class, so empty copies keep the entity type.
-        return new Face( doc );
+        return new Attribute( doc );
     }
 
     /**
