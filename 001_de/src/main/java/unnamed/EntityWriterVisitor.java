@@ -34,7 +34,7 @@ import de.torrino.ac.database.OrdinateDimension;
 import de.torrino.ac.database.PointCloud;
 import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PolyFaceMesh;
-import de.torrino.ac.database.Polyface;
+import de.torrino.ac.database.Face3d;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.ProxyEntity;
@@ -85,7 +85,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Polyface entity) {
+    public void visit(Face3d entity) {
         this.writeEntity(entity);
     }
 

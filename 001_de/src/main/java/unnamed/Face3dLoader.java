@@ -1,16 +1,16 @@
 package unnamed;
 
-import de.torrino.ac.database.Polyface;
+import de.torrino.ac.database.Face3d;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
-class Face3dLoader extends AbstractObjectCodec<Polyface> {
+class Face3dLoader extends AbstractObjectCodec<Face3d> {
   @Override
-  protected Polyface create(DwgFormatReader reader) {
-    return new Polyface(reader.getDocument());
+  protected Face3d create(DwgFormatReader reader) {
+    return new Face3d(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgFormatReader reader, ChunkRecord record, Polyface p) {
+  protected void readFields(DwgFormatReader reader, ChunkRecord record, Face3d p) {
     // Flag G selects the face layout: four full points, or the form that derives each corner from
     // the one before.
     if (reader.isFlagG()) {
@@ -26,7 +26,7 @@ class Face3dLoader extends AbstractObjectCodec<Polyface> {
    * @param r the source reader
    * @param p the polyface to fill with data
    */
-  private void readPlainFace(DwgFormatReader r, Polyface p) {
+  private void readPlainFace(DwgFormatReader r, Face3d p) {
     // if set, no edge visibility data follows
     boolean skipEdges = r.readBit();
 
@@ -65,7 +65,7 @@ class Face3dLoader extends AbstractObjectCodec<Polyface> {
    * @param r the source reader
    * @param p the polyface to fill with data
    */
-  private void readFlaggedFace(DwgFormatReader r, Polyface p) {
+  private void readFlaggedFace(DwgFormatReader r, Face3d p) {
     // read all four coordinates in one go
     p.setCorners(r.readPoint3d(), r.readPoint3d(),
         r.readPoint3d(), r.readPoint3d());

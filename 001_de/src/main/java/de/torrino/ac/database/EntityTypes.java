@@ -85,7 +85,7 @@ public interface EntityTypes<T>
      * The document visit is the only one that takes no extra argument.
      */
     void visit( Document document );
-    void visit( Polyface polyface, T extra );
+    void visit( Face3d polyface, T extra );
     void visit( Arc solid, T extra );
     void visit( Block block, T extra );
     void visit( CircleEntity arc, T extra );

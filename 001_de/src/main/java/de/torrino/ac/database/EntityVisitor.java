@@ -12,7 +12,7 @@ public interface EntityVisitor
     */
    void visit(TwoLineAngularDimension e);
 
-   void visit(Polyface polyline);
+   void visit(Face3d polyline);
 
    void visit(AngularThreePointDimension dimension);
 

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class Face3dFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Polyface(document);
+		return new Face3d(document);
 	}
 }

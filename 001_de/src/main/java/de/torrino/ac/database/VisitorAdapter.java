@@ -19,7 +19,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Polyface pf, T data) {
+    public void visit(Face3d pf, T data) {
     }
 
     @Override

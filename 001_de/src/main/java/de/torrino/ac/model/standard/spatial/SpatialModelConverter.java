@@ -62,7 +62,7 @@ import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PointGroup;
 import de.torrino.ac.database.PointShape;
 import de.torrino.ac.database.PolyFaceMesh;
-import de.torrino.ac.database.Polyface;
+import de.torrino.ac.database.Face3d;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolylineFlags;
 import de.torrino.ac.database.Protoline;
@@ -305,7 +305,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertPolyface(final Polyface polyface, final Sink sink)
+	public void convertPolyface(final Face3d polyface, final Sink sink)
 	{
 		if (accepts(polyface, sink)) return;
 
@@ -2743,7 +2743,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Polyface polyface, Object p)
+	public void visit(Face3d polyface, Object p)
 	{
 		convertPolyface(polyface, (Sink) p);
 	}

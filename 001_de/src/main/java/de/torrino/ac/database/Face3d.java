@@ -17,21 +17,21 @@ import unnamed.Vector3;
  * {@code 3DFACE} entity: a plane figure of three or four corners in world coordinates, with
  * edges that may be hidden.
  */
-public class Polyface extends AcadEntity<Polyface> {
+public class Face3d extends AcadEntity<Face3d> {
 
     /** The corners; a face with less than four corners has null slots at the end. */
     private final Point2[] corners = new Point2[4];
     /** Bit i set means edge i (from corner i to the next corner) is hidden. */
     private short invisibleEdges;
 
-    public Polyface(Document document) {
+    public Face3d(Document document) {
         super(document);
     }
 
     @Override
     protected void copyFrom(DbObject from, CopyContext context) {
         super.copyFrom(from, context);
-        final Polyface other = (Polyface) from;
+        final Face3d other = (Face3d) from;
         System.arraycopy(other.corners, 0, corners, 0, corners.length);
         invisibleEdges = other.invisibleEdges;
     }
@@ -40,17 +40,17 @@ public class Polyface extends AcadEntity<Polyface> {
      * An entity has no counterpart in another document.
      */
     @Override
-    public Polyface newObject(Document destinationDb) {
+    public Face3d newObject(Document destinationDb) {
         return null;
     }
 
     @Override
-    protected Polyface newCopy(Document destinationDb) {
-        return new Polyface(destinationDb);
+    protected Face3d newCopy(Document destinationDb) {
+        return new Face3d(destinationDb);
     }
 
     @Override
-    protected Polyface newCopyIn(CopyContext mappingContext, Document destinationDb) {
+    protected Face3d newCopyIn(CopyContext mappingContext, Document destinationDb) {
         return cloneFor(mappingContext);
     }
 
