@@ -16,7 +16,7 @@ import de.torrino.ac.database.Described;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.TextEntity;
-import de.torrino.ac.database.XLine;
+import de.torrino.ac.database.Line;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
@@ -48,7 +48,7 @@ class DxfReaderTest {
             final List<? extends AcadEntity<?>> entities = document.getEntities().getAllEntities().getItems();
             assertEquals(2, entities.size(), file[0]);
 
-            final XLine line = (XLine) entities.get(0);
+            final Line line = (Line) entities.get(0);
             final LayerRecord layer = line.getLayer();
             assertEquals(file[2], layer.getName(), file[0]);
             assertEquals(3, layer.getColorIndex(), file[0]);

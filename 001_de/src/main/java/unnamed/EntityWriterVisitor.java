@@ -37,7 +37,7 @@ import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.Face3d;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolygonMeshVertex;
-import de.torrino.ac.database.ProxyEntity;
+import de.torrino.ac.database.XLine;
 import de.torrino.ac.database.RadialDimension;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.RotatedDimension;
@@ -57,7 +57,7 @@ import de.torrino.ac.database.UnknownEntity;
 import de.torrino.ac.database.Vertex2d;
 import de.torrino.ac.database.Vertex3d;
 import de.torrino.ac.database.Viewport;
-import de.torrino.ac.database.XLine;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
@@ -189,7 +189,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(XLine entity) {
+    public void visit(Line entity) {
         this.writeEntity(entity);
     }
 
@@ -383,7 +383,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(ProxyEntity entity) {
+    public void visit(XLine entity) {
         this.writeEntity(entity);
     }
 

@@ -11,7 +11,7 @@ import de.torrino.ac.database.MultiInsert;
 import de.torrino.ac.database.SolidEntity;
 import de.torrino.ac.database.Text;
 import de.torrino.ac.database.ViewportTableRecord;
-import de.torrino.ac.database.XLine;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.fonts.FontBase;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
@@ -531,7 +531,7 @@ public class FontContext
             if (size != null && size.x > fontColumnOffsets[column]) fontColumnOffsets[column] = size.x;
             // advance
             Block advanceBlock = result.createBlock("HADV_" + code);
-            XLine advanceLine = new XLine(result);
+            Line advanceLine = new Line(result);
             advanceLine.setLayer(horizontalAdvanceLayer);
             advanceLine.setStartPoint(new Vector3());
             advanceLine.setEndPoint(new Vector3(advance.getX(), advance.getY(), 0));

@@ -1,20 +1,20 @@
 package unnamed;
 
-import de.torrino.ac.database.XLine;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Decodes a line; newer streams store full points, while older ones store each end coordinate
  * defaulted to its start coordinate.
  */
-class LineReader extends AbstractObjectCodec<XLine> {
+class LineReader extends AbstractObjectCodec<Line> {
     @Override
-    protected XLine create( final DwgFormatReader reader ) {
-        return new XLine( reader.getDocument() );
+    protected Line create( final DwgFormatReader reader ) {
+        return new Line( reader.getDocument() );
     }
 
     @Override
-    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final XLine line ) {
+    protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final Line line ) {
         if ( reader.isFlagG() ) {
             line.setStartPoint( reader.readPoint3d() );
             line.setEndPoint( reader.readPoint3d() );

@@ -1,17 +1,17 @@
 package unnamed;
 
-import de.torrino.ac.database.ProxyEntity;
+import de.torrino.ac.database.XLine;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Reads {@link ProxyEntity} instances from a DWG file.
+ * Reads {@link XLine} instances from a DWG file.
  *
  */
-class XLineReader extends HandleRecordReader<ProxyEntity> {
+class XLineReader extends HandleRecordReader<XLine> {
   @Override
-  protected ProxyEntity create(DwgFormatReader reader) {
+  protected XLine create(DwgFormatReader reader) {
     // A new ProxyEntity for the document is created for each XLINE read.
-    return new ProxyEntity(reader.getDocument());
+    return new XLine(reader.getDocument());
   }
 
   @Override

@@ -222,12 +222,12 @@ class DrawingDatabaseTest {
                         "0", "LINE", "5", "30", "8", "0", "10", "3.0", "20", "0.0", "11", "4.0", "21", "0.0",
                         "0", "TEXT", "5", "31", "8", "0", "10", "0.0", "20", "0.0", "40", "1.0", "1", "x", "7", "LABELS"));
         // the value read last keeps the handle, the other object gets a new one
-        final List<XLine> lines = new ArrayList<>();
+        final List<Line> lines = new ArrayList<>();
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems())
-            if (entity instanceof XLine)
-                lines.add((XLine) entity);
+            if (entity instanceof Line)
+                lines.add((Line) entity);
         assertEquals(2, lines.size());
-        assertEquals(3.0, object(document, "30", XLine.class).getStartPoint().getX());
+        assertEquals(3.0, object(document, "30", Line.class).getStartPoint().getX());
         final Handle moved = lines.get(0).getHandle();
         assertNotEquals(0x30, moved.getValue());
         assertSame(moved, document.getObject(moved.getValue()));

@@ -91,7 +91,7 @@ public interface EntityTypes<T>
     void visit( CircleEntity arc, T extra );
     void visit( Dimension2<?> dimension, T extra );
     void visit( MultiInsert multiInsert, T extra );
-    void visit( XLine xLine, T extra );
+    void visit( Line xLine, T extra );
     void visit( PointEntity pointEntity, T extra );
     void visit( Polyline2d attribute, T extra );
     void visit( Polyline3d mText, T extra );
@@ -127,5 +127,5 @@ public interface EntityTypes<T>
     void visit( SubDMesh subDMesh, T extra );
     void visit( MultiLeader table, T extra );
     void visit( DetailView detailView, T extra );
-    void visit( ProxyEntity proxyEntity, T extra );
+    void visit( XLine proxyEntity, T extra );
 }

@@ -50,7 +50,7 @@ public interface EntityVisitor
 
    void visit(Leader mLeader);
 
-   void visit(XLine xline);
+   void visit(Line xline);
 
    void visit(LwPolyline polyline);
 
@@ -112,7 +112,7 @@ public interface EntityVisitor
 
    void visit(ImageWipeout image);
 
-   void visit(ProxyEntity proxyEntity);
+   void visit(XLine proxyEntity);
 
    void visit(UnknownEntity unknownEntity);
 

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class LineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new XLine(document);
+		return new Line(document);
 	}
 }

@@ -47,7 +47,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(XLine xline, T data) {
+    public void visit(Line xline, T data) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(ProxyEntity entity, T data) {
+    public void visit(XLine entity, T data) {
     }
 
     /**

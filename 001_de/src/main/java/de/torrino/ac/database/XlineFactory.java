@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class XlineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new ProxyEntity(document);
+		return new XLine(document);
 	}
 }

@@ -66,7 +66,7 @@ import de.torrino.ac.database.Face3d;
 import de.torrino.ac.database.PolygonMesh;
 import de.torrino.ac.database.PolylineFlags;
 import de.torrino.ac.database.Protoline;
-import de.torrino.ac.database.ProxyEntity;
+import de.torrino.ac.database.XLine;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.RasterImageDef;
 import de.torrino.ac.database.ResultPair;
@@ -91,7 +91,7 @@ import de.torrino.ac.database.ViewTableRecord;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.ViewportTableRecord;
 import de.torrino.ac.database.WipeoutEdge;
-import de.torrino.ac.database.XLine;
+import de.torrino.ac.database.Line;
 import de.torrino.ac.fonts.FontSource;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -636,7 +636,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertXLine(final XLine xLine, final Sink sink)
+	public void convertXLine(final Line xLine, final Sink sink)
 	{
 		if (accepts(xLine, sink)) return;
 		Node line = buildNode(xLine.getPoints(), xLine, sink);
@@ -2209,7 +2209,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertPointCloudEx(final ProxyEntity cloud, final Sink sink)
+	public void convertPointCloudEx(final XLine cloud, final Sink sink)
 	{
 		if (!accepts(cloud, sink))
 		{
@@ -2515,7 +2515,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(ProxyEntity entity, Object p)
+	public void visit(XLine entity, Object p)
 	{
 		convertPointCloudEx(entity, (Sink) p);
 	}
@@ -2707,7 +2707,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(XLine entity, Object p)
+	public void visit(Line entity, Object p)
 	{
 		convertXLine(entity, (Sink) p);
 	}
