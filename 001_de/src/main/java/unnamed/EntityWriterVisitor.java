@@ -10,7 +10,7 @@ import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockEnd;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.BodyEntity;
-import de.torrino.ac.database.DetailView;
+import de.torrino.ac.database.Ray;
 import de.torrino.ac.database.DiameterDimension;
 import de.torrino.ac.database.EntityHost;
 import de.torrino.ac.database.EntityVisitor;
@@ -290,7 +290,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(DetailView entity) {
+    public void visit(Ray entity) {
         this.writeEntity(entity);
     }
 

@@ -1,16 +1,16 @@
 package unnamed;
 
-import de.torrino.ac.database.DetailView;
+import de.torrino.ac.database.Ray;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * All body reading is inherited from HandleRecordReader; this class adds creation and names.
  */
-class RayReader extends HandleRecordReader<DetailView> {
+class RayReader extends HandleRecordReader<Ray> {
 
     @Override
-    protected DetailView create(DwgFormatReader reader) {
-        return new DetailView(reader.getDocument());
+    protected Ray create(DwgFormatReader reader) {
+        return new Ray(reader.getDocument());
     }
 
     @Override

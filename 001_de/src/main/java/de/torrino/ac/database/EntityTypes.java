@@ -126,6 +126,6 @@ public interface EntityTypes<T>
     void visit( OleEmbed oleEmbed, T extra );
     void visit( SubDMesh subDMesh, T extra );
     void visit( MultiLeader table, T extra );
-    void visit( DetailView detailView, T extra );
+    void visit( Ray detailView, T extra );
     void visit( XLine proxyEntity, T extra );
 }

@@ -84,7 +84,7 @@ public interface EntityVisitor
 
    void visit(RadialDimension rd);
 
-   void visit(DetailView e);
+   void visit(Ray e);
 
    void visit(Body body);
 

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class RayFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new DetailView(document);
+		return new Ray(document);
 	}
 }

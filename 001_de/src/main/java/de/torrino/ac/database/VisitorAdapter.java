@@ -173,7 +173,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(DetailView entity, T data) {
+    public void visit(Ray entity, T data) {
     }
 
     @Override

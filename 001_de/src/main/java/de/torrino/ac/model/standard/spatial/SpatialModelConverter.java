@@ -17,7 +17,7 @@ import de.torrino.ac.database.BlockReference;
 import de.torrino.ac.database.Body;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
-import de.torrino.ac.database.DetailView;
+import de.torrino.ac.database.Ray;
 import de.torrino.ac.database.Dimension2;
 import de.torrino.ac.database.DisplayState;
 import de.torrino.ac.database.Drawable;
@@ -2201,7 +2201,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(node, cloud, false));
 	}
 
-	public void convertPointCloud(final DetailView cloud, final Sink sink)
+	public void convertPointCloud(final Ray cloud, final Sink sink)
 	{
 		if (!accepts(cloud, sink))
 		{
@@ -2521,7 +2521,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(DetailView entity, Object p)
+	public void visit(Ray entity, Object p)
 	{
 		convertPointCloud(entity, (Sink) p);
 	}

@@ -6,14 +6,14 @@ import de.torrino.autocad.EntityType;
 /**
  * A ray.
  */
-public class DetailView extends SimpleEntity<DetailView> {
-    public DetailView(Document owner) {
+public class Ray extends SimpleEntity<Ray> {
+    public Ray(Document owner) {
         super(owner);
     }
 
     @Override
-    protected DetailView newCopy(Document doc) {
-        return new DetailView(doc);
+    protected Ray newCopy(Document doc) {
+        return new Ray(doc);
     }
 
     @Override
