@@ -20,7 +20,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdBlockReference;
 import de.torrino.ac.database.ImageWipeout;
 import de.torrino.ac.database.Ellipse;
-import de.torrino.ac.database.Link;
+import de.torrino.ac.database.ToleranceEntity;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.MTextEntity;
@@ -363,7 +363,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Link entity) {
+    public void visit(ToleranceEntity entity) {
         this.writeEntity(entity);
     }
 

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 
-import de.torrino.ac.database.Link;
+import de.torrino.ac.database.ToleranceEntity;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TOLERANCE
  */
-class ToleranceReader extends AbstractObjectCodec<Link>
+class ToleranceReader extends AbstractObjectCodec<ToleranceEntity>
 {
     @Override
     public String getDxfName()
@@ -17,9 +17,9 @@ class ToleranceReader extends AbstractObjectCodec<Link>
     }
 
     @Override
-    protected Link create(final DwgFormatReader r)
+    protected ToleranceEntity create(final DwgFormatReader r)
     {
-        return new Link(r.getDocument());
+        return new ToleranceEntity(r.getDocument());
     }
 
     @Override
@@ -29,7 +29,7 @@ class ToleranceReader extends AbstractObjectCodec<Link>
     }
 
     @Override
-    protected void readFields(final DwgFormatReader r, final ChunkRecord rec, final Link tol)
+    protected void readFields(final DwgFormatReader r, final ChunkRecord rec, final ToleranceEntity tol)
             throws IOException
     {
         // The optional block is read only to advance the stream; its values are discarded.

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DimStyle;
 import de.torrino.ac.database.Handle;
-import de.torrino.ac.database.Link;
+import de.torrino.ac.database.ToleranceEntity;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
@@ -13,9 +13,9 @@ class ToleranceStyleCallback implements ObjectResolver {
 
     final ToleranceReader owner;
     final DwgFormatReader reader;
-    final Link tolerance;
+    final ToleranceEntity tolerance;
 
-    ToleranceStyleCallback(ToleranceReader owner, DwgFormatReader reader, Link tolerance) {
+    ToleranceStyleCallback(ToleranceReader owner, DwgFormatReader reader, ToleranceEntity tolerance) {
         this.owner = owner;
         this.reader = reader;
         this.tolerance = tolerance;

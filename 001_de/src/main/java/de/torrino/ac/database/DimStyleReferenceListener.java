@@ -6,11 +6,11 @@ package de.torrino.ac.database;
 class DimStyleReferenceListener
         implements StyleListener<DimStyle>
 {
-    final Link owner;
+    final ToleranceEntity owner;
 
     // construction ============================================================
 
-    DimStyleReferenceListener(final Link owner)
+    DimStyleReferenceListener(final ToleranceEntity owner)
     {
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ package de.torrino.ac.database;
 class DimStyleReferenceSetter
         implements ObjectReceiver<DimStyle>
 {
-    final Link owner;
+    final ToleranceEntity owner;
 
     // construction ============================================================
 
-    DimStyleReferenceSetter(final Link owner)
+    DimStyleReferenceSetter(final ToleranceEntity owner)
     {
         this.owner = owner;
     }

@@ -104,7 +104,7 @@ public interface EntityVisitor
 
    void visit(Text text);
 
-   void visit(Link link);
+   void visit(ToleranceEntity link);
 
    void visit(PointCloud cloud);
 

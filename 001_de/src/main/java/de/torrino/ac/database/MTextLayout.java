@@ -513,7 +513,7 @@ public class MTextLayout {
         sb.finish();
     }
 
-    public static Glyph[] layoutTableCells(final Link t, FontSource fontSource) {
+    public static Glyph[] layoutTableCells(final ToleranceEntity t, FontSource fontSource) {
         final Document          doc = t.getDocument();
         final String[][]        lines = t.splitLines();
         final LeaderBase        layout = t.createLayout();

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class ToleranceFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Link(document);
+		return new ToleranceEntity(document);
 	}
 }

@@ -141,7 +141,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Link link, T data) {
+    public void visit(ToleranceEntity link, T data) {
     }
 
     @Override

@@ -43,7 +43,7 @@ import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.LeaderBase;
 import de.torrino.ac.database.LeaderData;
 import de.torrino.ac.database.LeaderNode;
-import de.torrino.ac.database.Link;
+import de.torrino.ac.database.ToleranceEntity;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline3d;
 import de.torrino.ac.database.MTextEntity;
@@ -1652,7 +1652,7 @@ public class SpatialModelConverter extends EntityFilter
 		convertEntity(tolerance, sink);
 	}
 
-	public void convertLink(final Link link, final Sink sink)
+	public void convertLink(final ToleranceEntity link, final Sink sink)
 	{
 		if (accepts(link, sink)) return;
 		convertEntity(link, sink);
@@ -2581,7 +2581,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Link entity, Object p)
+	public void visit(ToleranceEntity entity, Object p)
 	{
 		convertLink(entity, (Sink) p);
 	}

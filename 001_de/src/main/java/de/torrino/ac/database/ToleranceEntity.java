@@ -24,8 +24,8 @@ import unnamed.ReadContext;
 /**
  * The tolerance entity.
  */
-public class Link
-        extends AcadEntity<Link>
+public class ToleranceEntity
+        extends AcadEntity<ToleranceEntity>
         implements Drawable, TextSplitter
 {
     /**
@@ -39,7 +39,7 @@ public class Link
 
     // construction ============================================================
 
-    public Link(final Document document)
+    public ToleranceEntity(final Document document)
     {
         super(document);
     }
@@ -49,7 +49,7 @@ public class Link
                             final CopyContext context)
     {
         super.copyFrom(source2, context);
-        final Link other = (Link) source2;
+        final ToleranceEntity other = (ToleranceEntity) source2;
         // The style is resolved through copyReference so a copy into another document links to a
         // style there.
         dimStyle = resolveCopyOf(other.dimStyle, context,
@@ -63,9 +63,9 @@ public class Link
     }
 
     @Override
-    protected Link newCopy(final Document document)
+    protected ToleranceEntity newCopy(final Document document)
     {
-        return new Link(document);
+        return new ToleranceEntity(document);
     }
 
     @Override
