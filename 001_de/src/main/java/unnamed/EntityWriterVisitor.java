@@ -31,7 +31,7 @@ import de.torrino.ac.database.MultiLeaderGroup;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OrdinateDimension;
-import de.torrino.ac.database.PointCloud;
+import de.torrino.ac.database.Trace;
 import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PolyFaceMesh;
 import de.torrino.ac.database.Face3d;
@@ -368,7 +368,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(PointCloud entity) {
+    public void visit(Trace entity) {
         this.writeEntity(entity);
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.PointCloud;
+import de.torrino.ac.database.Trace;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Codec for TRACE entities
  */
-class TraceReader extends AbstractPointsReader<PointCloud>
+class TraceReader extends AbstractPointsReader<Trace>
 {
     /**
      * TRACE entities are read as point clouds; all geometry reading is inherited.
@@ -18,9 +18,9 @@ class TraceReader extends AbstractPointsReader<PointCloud>
     }
 
     @Override
-    protected PointCloud create(final DwgFormatReader r)
+    protected Trace create(final DwgFormatReader r)
     {
-        return new PointCloud(r.getDocument());
+        return new Trace(r.getDocument());
     }
 
     @Override

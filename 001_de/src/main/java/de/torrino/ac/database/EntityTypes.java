@@ -100,7 +100,7 @@ public interface EntityTypes<T>
     void visit( ShapeSymbol shapeSymbol, T extra );
     void visit( SolidEntity solidEntity, T extra );
     void visit( Text textEntity, T extra );
-    void visit( PointCloud pointCloud, T extra );
+    void visit( Trace pointCloud, T extra );
     void visit( AttributeDefinition attributeDefinition, T extra );
     void visit( Attribute face, T extra );
     /**

@@ -106,7 +106,7 @@ public interface EntityVisitor
 
    void visit(ToleranceEntity link);
 
-   void visit(PointCloud cloud);
+   void visit(Trace cloud);
 
    void visit(Viewport vport);
 

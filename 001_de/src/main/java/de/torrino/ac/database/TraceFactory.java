@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class TraceFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new PointCloud(document);
+		return new Trace(document);
 	}
 }

@@ -83,7 +83,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(PointCloud pointCloud, T data) {
+    public void visit(Trace pointCloud, T data) {
     }
 
     @Override

@@ -57,7 +57,7 @@ import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.PathBuilder;
 import de.torrino.ac.database.PathCommand;
 import de.torrino.ac.database.PlotOption;
-import de.torrino.ac.database.PointCloud;
+import de.torrino.ac.database.Trace;
 import de.torrino.ac.database.PointEntity;
 import de.torrino.ac.database.PointGroup;
 import de.torrino.ac.database.PointShape;
@@ -1051,7 +1051,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 	}
 
-	public void convertSolid2D(final PointCloud solid, final Sink sink)
+	public void convertSolid2D(final Trace solid, final Sink sink)
 	{
 		if (accepts(solid, sink)) return;
 		convertFilledPolygon(solid, sink);
@@ -2653,7 +2653,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(PointCloud entity, Object p)
+	public void visit(Trace entity, Object p)
 	{
 		convertSolid2D(entity, (Sink) p);
 	}

@@ -6,18 +6,18 @@ import de.torrino.autocad.Document;
 /**
  * The TRACE entity.
  */
-public class PointCloud
-        extends PointGroup<PointCloud>
+public class Trace
+        extends PointGroup<Trace>
 {
-    public PointCloud(final Document document)
+    public Trace(final Document document)
     {
         super(document);
     }
 
     @Override
-    protected PointCloud newCopy(final Document document)
+    protected Trace newCopy(final Document document)
     {
-        return new PointCloud(document);
+        return new Trace(document);
     }
 
     @Override
