@@ -8,7 +8,7 @@ import de.torrino.ac.database.Polyline2d;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockEnd;
-import de.torrino.ac.database.Body;
+import de.torrino.ac.database.Region;
 import de.torrino.ac.database.BodyEntity;
 import de.torrino.ac.database.Ray;
 import de.torrino.ac.database.DiameterDimension;
@@ -295,7 +295,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(Body entity) {
+    public void visit(Region entity) {
         this.writeEntity(entity);
     }
 

@@ -5,16 +5,16 @@ import java.io.IOException;
 /**
  * Body entity reader.
  */
-class ModelerBodyReader extends AcisBodyReader<de.torrino.ac.database.Body>
+class ModelerBodyReader extends AcisBodyReader<de.torrino.ac.database.Region>
 {
     @Override
-    protected de.torrino.ac.database.Body create(de.torrino.ac.io.dwg.DwgFormatReader reader)
+    protected de.torrino.ac.database.Region create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
-        return new de.torrino.ac.database.Body(reader.getDocument());
+        return new de.torrino.ac.database.Region(reader.getDocument());
     }
 
     @Override
-    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, ChunkRecord chunk, de.torrino.ac.database.Body body) throws IOException
+    protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, ChunkRecord chunk, de.torrino.ac.database.Region body) throws IOException
     {
         super.readFields(reader, chunk, body);
         // Reported for every BODY, as for 3DSOLID.

@@ -1,15 +1,15 @@
 package unnamed;
 
-import de.torrino.ac.database.Body;
+import de.torrino.ac.database.Region;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
  * Body reading comes from AcisBodyReader; the subclass marker is the shared modeler geometry one.
  */
-class RegionReader extends AcisBodyReader<Body> {
+class RegionReader extends AcisBodyReader<Region> {
     @Override
-    protected Body create(DwgFormatReader reader) {
-        return new Body(reader.getDocument());
+    protected Region create(DwgFormatReader reader) {
+        return new Region(reader.getDocument());
     }
 
     @Override

@@ -115,7 +115,7 @@ public interface EntityTypes<T>
     void visit( ShapeEntity shapeEntity, T extra );
     void visit( Leader multiLeader, T extra );
     void visit( Viewport viewport, T extra );
-    void visit( Body body, T extra );
+    void visit( Region body, T extra );
     void visit( ToleranceEntity link, T extra );
     void visit( MultiLeaderGroup multiLeaderGroup, T extra );
     void visit( TableEntity tableEntity, T extra );

@@ -86,7 +86,7 @@ public interface EntityVisitor
 
    void visit(Ray e);
 
-   void visit(Body body);
+   void visit(Region body);
 
    void visit(SeqEnd seqEnd);
 

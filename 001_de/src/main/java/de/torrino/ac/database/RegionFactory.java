@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class RegionFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new Body(document);
+		return new Region(document);
 	}
 }

@@ -137,7 +137,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Body body, T data) {
+    public void visit(Region body, T data) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import de.torrino.ac.database.Binding;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockContent;
 import de.torrino.ac.database.BlockReference;
-import de.torrino.ac.database.Body;
+import de.torrino.ac.database.Region;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Ray;
@@ -2409,7 +2409,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(bg);
 	}
 
-	public void convertBody(final Body body, final Sink sink)
+	public void convertBody(final Region body, final Sink sink)
 	{
 		if (accepts(body, sink)) return;
 		convertDimensionBody(body, sink);
@@ -2587,7 +2587,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Body body, Object p)
+	public void visit(Region body, Object p)
 	{
 		convertBody(body, (Sink) p);
 	}

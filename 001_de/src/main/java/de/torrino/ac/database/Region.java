@@ -11,20 +11,20 @@ import unnamed.Transform3D;
 /**
  * Region entity, stored as modeler geometry.
  */
-public class Body extends ModelerGeometry<Body> {
+public class Region extends ModelerGeometry<Region> {
 
     /**
      * Creates a new region entity.
      *
      * @param document the document the entity belongs to
      */
-    public Body(final Document document) {
+    public Region(final Document document) {
         super(document);
     }
 
     @Override
-    protected Body newCopy(Document doc) {
-        return new Body(doc);
+    protected Region newCopy(Document doc) {
+        return new Region(doc);
     }
 
     @Override
