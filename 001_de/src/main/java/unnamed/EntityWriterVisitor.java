@@ -42,7 +42,7 @@ import de.torrino.ac.database.RadialDimension;
 import de.torrino.ac.database.RasterImage;
 import de.torrino.ac.database.RotatedDimension;
 import de.torrino.ac.database.SeqEnd;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.Arc;
 import de.torrino.ac.database.Solid3dEntity;
@@ -169,7 +169,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(ShapeEntity entity) {
+    public void visit(Hatch entity) {
         this.writeEntity(entity);
     }
 

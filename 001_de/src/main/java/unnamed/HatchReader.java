@@ -16,7 +16,7 @@ import de.torrino.ac.database.HatchPatternType;
 import de.torrino.ac.database.HatchStyle;
 import de.torrino.ac.database.HatchVertex;
 import de.torrino.ac.database.LineEdge;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.SplineEdge;
 import de.torrino.ac.database.VertexLoop;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -26,14 +26,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-class HatchReader extends AbstractObjectCodec<ShapeEntity> {
+class HatchReader extends AbstractObjectCodec<Hatch> {
   @Override
-  protected ShapeEntity create(DwgFormatReader reader) {
-    return new ShapeEntity(reader.getDocument());
+  protected Hatch create(DwgFormatReader reader) {
+    return new Hatch(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, ShapeEntity hatch) throws IOException {
+  protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Hatch hatch) throws IOException {
     long handleValue = hatch.getHandle().getValue();
     if (reader.hasFlagI()) {
       HatchGradient gradientInfo = hatch.getGradientInfo();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DrawMode;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 
 /**
  * Getter names differ from field names: isClipped reads visible, isHidden locked, isAntialiased
@@ -38,7 +38,7 @@ public class RenderOptions implements Options {
     }
 
     public RenderOptions(boolean visible, boolean locked, boolean selected) {
-        this(visible, locked, selected, 0D, 0D, ShapeEntity.MAX_HATCH_LINES, REGEN_FLAGS);
+        this(visible, locked, selected, 0D, 0D, Hatch.MAX_HATCH_LINES, REGEN_FLAGS);
     }
 
     public RenderOptions(boolean visible, boolean locked, boolean selected,

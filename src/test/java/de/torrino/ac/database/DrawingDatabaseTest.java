@@ -142,7 +142,7 @@ class DrawingDatabaseTest {
         assertEquals("[0.0,-5.0,0.0] [10.0,10.0,0.0]", bounds(polyline));
         assertEquals("[20.0,20.0,0.0] [22.51,40.0,0.0]", bounds(insert));
         assertEquals("[1.77,1.77,0.0] [10.0,10.0,0.0]", bounds(object(document, "3B", AcadEntity.class)));
-        final ShapeEntity hatch = object(document, "39", ShapeEntity.class);
+        final Hatch hatch = object(document, "39", Hatch.class);
         assertTrue(hatch.isSolidFill());
         assertEquals(new Rectangle2D.Double(0, 0, 10, 10), hatch.getHatchShape().getBounds2D());
 
@@ -195,7 +195,7 @@ class DrawingDatabaseTest {
                 "10", "10.0", "20", "10.0", "42", "0.0", "10", "0.0", "20", "10.0", "42", "1.0",
                 "97", "0", "75", "0", "76", "1", "98", "0");
         // the bulge of 1 on the last vertex makes the closing side a half circle left of x = 0
-        final Rectangle2D filled = object(document, "42", ShapeEntity.class).getHatchShape().getBounds2D();
+        final Rectangle2D filled = object(document, "42", Hatch.class).getHatchShape().getBounds2D();
         assertEquals(-5.0, filled.getMinX(), 1e-9);
         assertEquals(10.0, filled.getMaxX(), 1e-9);
     }

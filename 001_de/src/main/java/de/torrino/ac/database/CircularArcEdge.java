@@ -328,6 +328,6 @@ public class CircularArcEdge implements HatchEdge
 	public void drawBoundary(BoundingBox box, Transform3D transform)
 	{
 		// Unlike LineEdge, the whole arc shape goes to the box, not just the endpoints.
-		ShapeEntity.emitPath(box, getShape(), transform);
+		Hatch.emitPath(box, getShape(), transform);
 	}
 }

@@ -352,6 +352,6 @@ public class EllipticalArcEdge implements HatchEdge
 	public void drawBoundary(BoundingBox box, Transform3D transform)
 	{
 		// getShape returns null for a zero extent, and that null is passed on as is.
-		ShapeEntity.emitPath(box, getShape(), transform);
+		Hatch.emitPath(box, getShape(), transform);
 	}
 }

@@ -112,7 +112,7 @@ public interface EntityTypes<T>
     void visit( Ellipse leader, T extra );
     void visit( Spline spline, T extra );
     void visit( MTextEntity mTextEntity, T extra );
-    void visit( ShapeEntity shapeEntity, T extra );
+    void visit( Hatch shapeEntity, T extra );
     void visit( Leader multiLeader, T extra );
     void visit( Viewport viewport, T extra );
     void visit( Region body, T extra );

@@ -42,7 +42,7 @@ public interface EntityVisitor
 
    void visit(BlockEnd blockEnd);
 
-   void visit(ShapeEntity shapeEntitiy);
+   void visit(Hatch shapeEntitiy);
 
    void visit(RasterImage image);
 

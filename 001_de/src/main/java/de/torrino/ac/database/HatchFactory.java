@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class HatchFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new ShapeEntity(document);
+		return new Hatch(document);
 	}
 }

@@ -35,9 +35,9 @@ public class HatchGradient implements DxfHandler {
      */
     private static final IndexMapper CLASSIC_COLORS = AcIndexedColors.CLASSIC_COLORS::getArgb;
 
-    final ShapeEntity owner2;
+    final Hatch owner2;
 
-    public HatchGradient(ShapeEntity owner, boolean solid) {
+    public HatchGradient(Hatch owner, boolean solid) {
         this.owner2 = owner;
         reserved = 0;
         description = "LINEAR";
@@ -51,7 +51,7 @@ public class HatchGradient implements DxfHandler {
      * Copies the stops into new objects, so changing a copy's stop colour leaves the original
      * alone. The Angle is shared.
      */
-    public HatchGradient(ShapeEntity owner, HatchGradient other) {
+    public HatchGradient(Hatch owner, HatchGradient other) {
         this.owner2 = owner;
         reserved = 0;
         description = "LINEAR";

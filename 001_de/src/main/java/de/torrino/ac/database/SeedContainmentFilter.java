@@ -10,9 +10,9 @@ import unnamed.Predicate;
  */
 class SeedContainmentFilter implements Predicate<ModelEvent> {
     final Shape shape;
-    final ShapeEntity hatch;
+    final Hatch hatch;
 
-    SeedContainmentFilter(final ShapeEntity hatch, final Shape shape) {
+    SeedContainmentFilter(final Hatch hatch, final Shape shape) {
         this.hatch = hatch;
         this.shape = shape;
     }

@@ -121,7 +121,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(ShapeEntity shape, T data) {
+    public void visit(Hatch shape, T data) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.ac.database.EntityType;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,7 +96,7 @@ public class SpatialDocumentView extends LayoutSpatialModel implements NodeSpecF
     this(document, allowedEntries,
         new DrawOptions(useViewport,
           false, false, includeText, leftX, botY,
-          ShapeEntity.MAX_HATCH_LINES, DrawOptions.REGEN_FLAGS,
+          Hatch.MAX_HATCH_LINES, DrawOptions.REGEN_FLAGS,
           DrawOptions.CREATE_3D_VIEWS,
           DrawOptions.CREATE_3D_VPORTS));
   }

@@ -72,7 +72,7 @@ import de.torrino.ac.database.RasterImageDef;
 import de.torrino.ac.database.ResultPair;
 import de.torrino.ac.database.Segment;
 import de.torrino.ac.database.SelectionSet;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.database.ShapeSymbol;
 import de.torrino.ac.database.SimpleEntity;
 import de.torrino.ac.database.Arc;
@@ -1723,7 +1723,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(blockNode, insert));
 	}
 
-	public void convertRegionShape(final ShapeEntity regionShape, final Sink sink)
+	public void convertRegionShape(final Hatch regionShape, final Sink sink)
 	{
 		if (accepts(regionShape, sink)) return;
 		Node sub = null;
@@ -2605,7 +2605,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(ShapeEntity entity, Object p)
+	public void visit(Hatch entity, Object p)
 	{
 		convertRegionShape(entity, (Sink) p);
 	}

@@ -5,7 +5,7 @@ import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.LoadContext;
 import de.torrino.autocad.Messages;
 import de.torrino.ac.database.DrawMode;
-import de.torrino.ac.database.ShapeEntity;
+import de.torrino.ac.database.Hatch;
 import de.torrino.ac.model.standard.spatial.SpatialDocumentView;
 
 import java.util.Collections;
@@ -63,7 +63,7 @@ class LoadTask extends BackgroundTask
                     panel.context.isHandlingInvisibility(),
                     0.0,
                     0.0,
-                    ShapeEntity.MAX_HATCH_LINES,
+                    Hatch.MAX_HATCH_LINES,
                     DrawMode.allModes,
                     panel.context.isUse3DViews(), panel.context.isUse3DViewports(), panel.context.isDrawingProxyGraphics()));
             // The model is complete: loading is finished.

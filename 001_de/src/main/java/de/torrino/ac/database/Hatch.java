@@ -42,7 +42,7 @@ import unnamed.WindingRule;
 /**
  * A hatch entity.
  */
-public class ShapeEntity extends AcadEntity<ShapeEntity> {
+public class Hatch extends AcadEntity<Hatch> {
     /**
      * Upper bound for generated hatch lines. The default 1<<20 is 1,048,576 unless the
      * "ac.max.hatch.lines" setting gives another value.
@@ -72,7 +72,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
      * Creates a new instance.
      * @param document the document this new instance belongs to
      */
-    public ShapeEntity(Document document) {
+    public Hatch(Document document) {
         super(document);
         patternAngle = Angle.ZERO_DEGREES;
         // Starts empty so seed handling and writing never meet a null list. Code 98 replaces it
@@ -88,7 +88,7 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     protected void copyFrom(DbObject<?> from, CopyContext context) {
         super.copyFrom(from, context);
 
-        ShapeEntity he = (ShapeEntity) from;
+        Hatch he = (Hatch) from;
         this.elevationPoint.set((Coords3D) he.elevationPoint);
         this.patternName = he.patternName;
         this.solidFill = he.solidFill;
@@ -125,8 +125,8 @@ public class ShapeEntity extends AcadEntity<ShapeEntity> {
     }
 
     @Override
-    protected ShapeEntity newCopy(Document document) {
-        return new ShapeEntity(document);
+    protected Hatch newCopy(Document document) {
+        return new Hatch(document);
     }
 
     @Override
