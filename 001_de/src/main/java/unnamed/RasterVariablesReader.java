@@ -1,19 +1,19 @@
 package unnamed;
 
 import de.torrino.ac.database.DisplayState;
-import de.torrino.ac.database.LayerColor;
+import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.LengthUnit;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
-class RasterVariablesReader extends AbstractEntryCodec<LayerColor> {
+class RasterVariablesReader extends AbstractEntryCodec<RasterVariables> {
 
     @Override
-    protected LayerColor create(DwgFormatReader reader) {
-        return new LayerColor(reader.getDocument());
+    protected RasterVariables create(DwgFormatReader reader) {
+        return new RasterVariables(reader.getDocument());
     }
 
     @Override
-    protected void readFields(DwgFormatReader reader, LayerColor layerColor) {
+    protected void readFields(DwgFormatReader reader, RasterVariables layerColor) {
         layerColor.setClassVersion(reader.readSignedInt());
         // An unknown frame display code falls back to DisplayAndPlot.
         layerColor.setFrameDisplay(DisplayState.fromCodeOrDefault(reader.readShort(), DisplayState.DisplayAndPlot));

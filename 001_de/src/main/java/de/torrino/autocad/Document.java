@@ -27,7 +27,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdentityCopyContext;
 import de.torrino.ac.database.ImageSettings;
 import de.torrino.ac.database.Layout;
-import de.torrino.ac.database.LayerColor;
+import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LoadListener;
 import de.torrino.ac.database.LoadedImage;
@@ -1351,7 +1351,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		return objects != null ? objects.getRootDictionary() : null;
 	}
 
-	public LayerColor getSortEntities() {
+	public RasterVariables getSortEntities() {
 		return objects != null ? objects.getImageVars() : null;
 	}
 

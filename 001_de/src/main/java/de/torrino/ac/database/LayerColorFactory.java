@@ -8,6 +8,6 @@ import de.torrino.autocad.Document;
 final class LayerColorFactory implements EntityFactory<EntityBase<?>> {
 	@Override
 	public EntityBase<?> create(Document doc) {
-		return new LayerColor(doc);
+		return new RasterVariables(doc);
 	}
 }

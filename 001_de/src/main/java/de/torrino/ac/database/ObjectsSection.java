@@ -438,8 +438,8 @@ public class ObjectsSection extends Section {
      * @return the settings;
      *         {@code null} if ACAD_IMAGE_VARS is not present.
      */
-    public LayerColor getImageVars() {
-        return getEntry("ACAD_IMAGE_VARS", LayerColor.class);
+    public RasterVariables getImageVars() {
+        return getEntry("ACAD_IMAGE_VARS", RasterVariables.class);
     }
 
     /**

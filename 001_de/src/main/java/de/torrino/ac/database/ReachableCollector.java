@@ -108,7 +108,7 @@ class ReachableCollector implements Visitor {
     public void visit(PlotSettings o) {}
 
     @Override
-    public void visit(LayerColor o) {}
+    public void visit(RasterVariables o) {}
 
     @Override
     public void visit(ScaleObject o) {}

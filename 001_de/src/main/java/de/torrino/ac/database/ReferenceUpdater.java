@@ -161,7 +161,7 @@ public abstract class ReferenceUpdater implements Visitor {
   }
 
   @Override
-  public void visit(final LayerColor element) {
+  public void visit(final RasterVariables element) {
     handleReference(element);
   }
 

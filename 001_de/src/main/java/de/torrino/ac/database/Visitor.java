@@ -47,7 +47,7 @@ public interface Visitor {
 
     void visit(PlotSettings plotSettings);
 
-    void visit(LayerColor layerColor);
+    void visit(RasterVariables layerColor);
 
     void visit(ScaleObject scaleObject);
 

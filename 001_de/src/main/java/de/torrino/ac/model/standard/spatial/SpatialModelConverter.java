@@ -36,7 +36,7 @@ import de.torrino.ac.database.ImageBase;
 import de.torrino.ac.database.ImageSettings;
 import de.torrino.ac.database.ImageWipeout;
 import de.torrino.ac.database.IndexedVertex;
-import de.torrino.ac.database.LayerColor;
+import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Ellipse;
@@ -1904,7 +1904,7 @@ public class SpatialModelConverter extends EntityFilter
 		final RasterImageDef def = image.getImageDef();
 		if (def != null)
 		{
-			final LayerColor imageSettings = image.getDocument().getSortEntities();
+			final RasterVariables imageSettings = image.getDocument().getSortEntities();
 			drawImageInto(image, def, imageSettings != null && imageSettings.getFrameDisplay() != DisplayState.NotDisplayed, sink);
 		}
 		else

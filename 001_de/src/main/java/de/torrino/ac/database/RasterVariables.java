@@ -11,7 +11,7 @@ import unnamed.ReadContext;
 /**
  * The raster image variables object of a document.
  */
-public class LayerColor extends EntityBase {
+public class RasterVariables extends EntityBase {
     /**
      * Read from and written under group code 90 by onInt and writeFields.
      */
@@ -23,22 +23,22 @@ public class LayerColor extends EntityBase {
     private boolean highQuality;
     private LengthUnit imageUnits = LengthUnit.None;
 
-    public LayerColor(Document owner) {
+    public RasterVariables(Document owner) {
         super(owner);
     }
 
     @Override
     protected void copyFrom(DbObject source, CopyContext context) {
         super.copyFrom(source, context);
-        LayerColor s = (LayerColor) source;
+        RasterVariables s = (RasterVariables) source;
         classVersion = s.classVersion;
         frameDisplay = s.frameDisplay;
         highQuality = s.highQuality;
         imageUnits = s.imageUnits;
     }
 
-    protected LayerColor create(Document doc) {
-        return new LayerColor(doc);
+    protected RasterVariables create(Document doc) {
+        return new RasterVariables(doc);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class LayerColor extends EntityBase {
     }
 
     @Override
-    protected LayerColor newCopyIn(CopyContext ctx, Document target) {
-        LayerColor result = (LayerColor) super.newCopyIn(ctx, target);
+    protected RasterVariables newCopyIn(CopyContext ctx, Document target) {
+        RasterVariables result = (RasterVariables) super.newCopyIn(ctx, target);
         Dictionary lst = target.getLayerStates();
         if (lst != null) {
             lst.putEntry("ACAD_IMAGE_VARS", result);
@@ -188,7 +188,7 @@ public class LayerColor extends EntityBase {
      * @param doc      the document to get it from
      * @return the raster variables object of the document
      */
-    public LayerColor fromGraph(Document doc) {
+    public RasterVariables fromGraph(Document doc) {
         return doc.getSortEntities();
     }
 }
