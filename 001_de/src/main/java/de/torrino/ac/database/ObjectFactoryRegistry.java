@@ -92,7 +92,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("MLEADERSTYLE", new MLeaderStyleFactory());
         nonGraphicFactories.put("MLINESTYLE", new MlineStyleFactory());
         nonGraphicFactories.put("PLOTSETTINGS", new PlotSettingsFactory());
-        nonGraphicFactories.put("RASTERVARIABLES", new LayerColorFactory());
+        nonGraphicFactories.put("RASTERVARIABLES", new RasterVariablesFactory());
         nonGraphicFactories.put("SCALE", new ScaleObjectFactory());
         nonGraphicFactories.put("SORTENTSTABLE", new SortEntsTableFactory());
         nonGraphicFactories.put("SPATIAL_FILTER", new SpatialFilterFactory());

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Returns a new LayerColor for the given document on every call.
  */
-final class LayerColorFactory implements EntityFactory<EntityBase<?>> {
+final class RasterVariablesFactory implements EntityFactory<EntityBase<?>> {
 	@Override
 	public EntityBase<?> create(Document doc) {
 		return new RasterVariables(doc);
