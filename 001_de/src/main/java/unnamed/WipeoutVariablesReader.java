@@ -1,21 +1,21 @@
 package unnamed;
 
 import de.torrino.ac.database.DisplayState;
-import de.torrino.ac.database.ImageSettings;
+import de.torrino.ac.database.WipeoutVariables;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Reads {@link ImageSettings} instances from a DWG file.
+ * Reads {@link WipeoutVariables} instances from a DWG file.
  *
  */
-class WipeoutVariablesReader extends AbstractEntryCodec<ImageSettings> {
+class WipeoutVariablesReader extends AbstractEntryCodec<WipeoutVariables> {
   @Override
-  protected ImageSettings create(DwgFormatReader reader) {
-    return new ImageSettings(reader.getDocument());
+  protected WipeoutVariables create(DwgFormatReader reader) {
+    return new WipeoutVariables(reader.getDocument());
   }
 
   @Override
-  protected void readFields(DwgFormatReader reader, ImageSettings tableRecord) {
+  protected void readFields(DwgFormatReader reader, WipeoutVariables tableRecord) {
     // The class version precedes the frame display setting in the stream.
     tableRecord.setClassVersion(reader.readSignedInt());
     // Unknown codes fall back to DisplayAndPlot, which is passed as the default.

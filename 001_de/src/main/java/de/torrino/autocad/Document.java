@@ -25,7 +25,7 @@ import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.IdentityCopyContext;
-import de.torrino.ac.database.ImageSettings;
+import de.torrino.ac.database.WipeoutVariables;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.LayerRecord;
@@ -1355,7 +1355,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		return objects != null ? objects.getImageVars() : null;
 	}
 
-	public ImageSettings getExtraObjects() {
+	public WipeoutVariables getExtraObjects() {
 		return objects != null ? objects.getWipeoutVars() : null;
 	}
 

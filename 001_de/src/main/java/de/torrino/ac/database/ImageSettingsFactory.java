@@ -8,6 +8,6 @@ import de.torrino.autocad.Document;
 final class ImageSettingsFactory implements EntityFactory<EntityBase<?>> {
     @Override
     public EntityBase<?> create(Document docfile) {
-        return new ImageSettings(docfile);
+        return new WipeoutVariables(docfile);
     }
 }

@@ -448,8 +448,8 @@ public class ObjectsSection extends Section {
      * @return the settings;
      *         {@code null} if ACAD_WIPEOUT_VARS is not present.
      */
-    public ImageSettings getWipeoutVars() {
-        return getEntry("ACAD_WIPEOUT_VARS", ImageSettings.class);
+    public WipeoutVariables getWipeoutVars() {
+        return getEntry("ACAD_WIPEOUT_VARS", WipeoutVariables.class);
     }
 
     /**

@@ -132,7 +132,7 @@ class ReachableCollector implements Visitor {
     public void visit(VisualStyle o) {}
 
     @Override
-    public void visit(ImageSettings o) {}
+    public void visit(WipeoutVariables o) {}
 
     @Override
     public void visit(ReadForWriteEntity<?> p) {}

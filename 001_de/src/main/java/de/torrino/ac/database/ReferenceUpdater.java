@@ -204,7 +204,7 @@ public abstract class ReferenceUpdater implements Visitor {
   }
 
   @Override
-  public void visit(final ImageSettings element) {
+  public void visit(final WipeoutVariables element) {
     handleReference(element);
   }
 

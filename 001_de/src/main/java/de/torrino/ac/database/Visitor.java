@@ -63,7 +63,7 @@ public interface Visitor {
 
     void visit(VisualStyle visualStyle);
 
-    void visit(ImageSettings imageSettings);
+    void visit(WipeoutVariables imageSettings);
 
     /**
      * The wildcard lets this single method take every ReadForWriteEntity, whatever its type

@@ -33,7 +33,7 @@ import de.torrino.ac.database.FaceSet;
 import de.torrino.ac.database.Glyph;
 import de.torrino.ac.database.IdBlockReference;
 import de.torrino.ac.database.ImageBase;
-import de.torrino.ac.database.ImageSettings;
+import de.torrino.ac.database.WipeoutVariables;
 import de.torrino.ac.database.ImageWipeout;
 import de.torrino.ac.database.IndexedVertex;
 import de.torrino.ac.database.RasterVariables;
@@ -1917,7 +1917,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(wipeout, sink)) return;
 		final RasterImageDef def = wipeout.getImageDef();
-		final ImageSettings dictionary = wipeout.getDocument().getExtraObjects();
+		final WipeoutVariables dictionary = wipeout.getDocument().getExtraObjects();
 		boolean showWireframe = dictionary != null && dictionary.getFrameDisplay() != DisplayState.NotDisplayed;
 		if (def != null)
 		{

@@ -13,7 +13,7 @@ import unnamed.ReadContext;
  * The <code>WIPEOUTVARIABLES</code> object.
  *
  */
-public class ImageSettings extends EntityBase<ImageSettings>
+public class WipeoutVariables extends EntityBase<WipeoutVariables>
 {
 	/**
 	 * Read and written under group code 90.
@@ -31,7 +31,7 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	 * @param document document to create the instance for
 	 *
 	 */
-	public ImageSettings(final Document document)
+	public WipeoutVariables(final Document document)
 	{
 		super(document);
 	}
@@ -49,7 +49,7 @@ public class ImageSettings extends EntityBase<ImageSettings>
 
 		// The cast throws ClassCastException when e is of another type, so callers must pass an
 		// ImageSettings.
-		final ImageSettings that = (ImageSettings)e;
+		final WipeoutVariables that = (WipeoutVariables)e;
 		this.classVersion = that.classVersion;
 		this.frameDisplay = that.frameDisplay;
 	}
@@ -61,15 +61,15 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	 * @return the instance
 	 *
 	 */
-	public ImageSettings getWipeoutVariables(final Document g)
+	public WipeoutVariables getWipeoutVariables(final Document g)
 	{
 		// Reads only from g and ignores this instance's own fields.
 		return g.getExtraObjects();
 	}
 
-	protected ImageSettings createInstance(final Document g)
+	protected WipeoutVariables createInstance(final Document g)
 	{
-		return new ImageSettings(g);
+		return new WipeoutVariables(g);
 	}
 
 	/**
@@ -194,11 +194,11 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	 *
 	 */
 	@Override
-	protected ImageSettings newCopyIn(final CopyContext k, final Document g)
+	protected WipeoutVariables newCopyIn(final CopyContext k, final Document g)
 	{
 		// The copy made from k is what enters the dictionary. The method still returns the base
 		// class's registration result, not vars.
-		final ImageSettings vars = cloneFor(k);
+		final WipeoutVariables vars = cloneFor(k);
 
 		final Dictionary dict = g.getLayerStates();
 		// Without that dictionary the copy is not entered, but registration still goes on.
@@ -266,13 +266,13 @@ public class ImageSettings extends EntityBase<ImageSettings>
 	}
 
 	@Override
-	protected ImageSettings newCopy(final Document g)
+	protected WipeoutVariables newCopy(final Document g)
 	{
 		return createInstance(g);
 	}
 
 	@Override
-	public ImageSettings newObject(final Document g)
+	public WipeoutVariables newObject(final Document g)
 	{
 		// Returns the document's instance rather than this one.
 		return getWipeoutVariables(g);
