@@ -100,7 +100,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         nonGraphicFactories.put("TABLECONTENT", new TableContentFactory());
         nonGraphicFactories.put("TABLESTYLE", new TableStyleFactory());
         nonGraphicFactories.put("VISUALSTYLE", new VisualStyleFactory());
-        nonGraphicFactories.put("WIPEOUTVARIABLES", new ImageSettingsFactory());
+        nonGraphicFactories.put("WIPEOUTVARIABLES", new WipeoutVariablesFactory());
         nonGraphicFactories.put("XRECORD", new XRecordFactory());
         // Only two keys feed createValue; every other id yields a RawEntity.
         dictionaryFactories.put("ACDSRECORD", new AcdsRecordFactory());

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Factory producing an ImageSettings instance bound to the given document.
  */
-final class ImageSettingsFactory implements EntityFactory<EntityBase<?>> {
+final class WipeoutVariablesFactory implements EntityFactory<EntityBase<?>> {
     @Override
     public EntityBase<?> create(Document docfile) {
         return new WipeoutVariables(docfile);
