@@ -1,12 +1,12 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.CreateMode;
 import de.torrino.ac.database.Handle;
 
 public class BlockCellContent extends CellValue<BlockCellContent> {
-    BlockReference block;
+    BlockTableRecord block;
 
     public BlockCellContent() {
         super();
@@ -14,7 +14,7 @@ public class BlockCellContent extends CellValue<BlockCellContent> {
 
     public BlockCellContent(BlockCellContent source, CopyContext ctx) {
         super(source, ctx);
-        BlockReference contentRef = source.block;
+        BlockTableRecord contentRef = source.block;
         if (contentRef != null) {
             // An existing counterpart in the context is used directly. Only when there is none is
             // a shared copy requested, and BlockSharedListener sets the block once it arrives.
@@ -31,7 +31,7 @@ public class BlockCellContent extends CellValue<BlockCellContent> {
         return new BlockCellContent(this, ctx);
     }
 
-    public void setBlock(BlockReference block) {
+    public void setBlock(BlockTableRecord block) {
         this.block = block;
     }
 
@@ -55,7 +55,7 @@ public class BlockCellContent extends CellValue<BlockCellContent> {
                 if (handle != 0L) {
                     Handle h = ctx.findObject(handle);
                     if (h != null) {
-                        block = h.getObject(BlockReference.class);
+                        block = h.getObject(BlockTableRecord.class);
                     } else {
                         ctx.awaitObject(handle, new BlockReferenceResolver(this));
                     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
@@ -28,7 +28,7 @@ class BlockLinker implements Runnable {
             throw new CadRuntimeException("BLOCK without owner: " + objects.getTextValue());
         }
 
-        final BlockReference blockRecord = handle.getObject(BlockReference.class);
+        final BlockTableRecord blockRecord = handle.getObject(BlockTableRecord.class);
         if (blockRecord == null) {
             throw new CadRuntimeException("Not a BLOCK_RECORD: " + handle.describe());
         }

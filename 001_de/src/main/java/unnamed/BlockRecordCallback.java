@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 
 final class BlockRecordCallback implements ObjectResolver
 {
@@ -15,7 +15,7 @@ final class BlockRecordCallback implements ObjectResolver
 	@Override
 	public void resolve(de.torrino.ac.database.Handle handle)
 	{
-		final BlockReference block = handle.getObject(BlockReference.class);
+		final BlockTableRecord block = handle.getObject(BlockTableRecord.class);
 		if (block == null)
 		{
 		    throw new AcRuntimeException(

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.util.debug.Debug;
 
@@ -18,7 +18,7 @@ final class BlockRecordHandler implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        final BlockReference blockRecord = handle.getObject(BlockReference.class);
+        final BlockTableRecord blockRecord = handle.getObject(BlockTableRecord.class);
         if (blockRecord == null) {
             Debug.d("Not a BLOCK_RECORD: %0!", handle.describe());
             return;

@@ -3,13 +3,13 @@ package unnamed;
 class BlockRecordLayoutCallback implements ObjectResolver
 {
     final de.torrino.ac.io.dwg.DwgFormatReader reader;
-    final de.torrino.ac.database.BlockReference record;
+    final de.torrino.ac.database.BlockTableRecord record;
 	final BlockRecordReader owner;
 
 	BlockRecordLayoutCallback(
 			BlockRecordReader owner,
 			de.torrino.ac.io.dwg.DwgFormatReader reader,
-			de.torrino.ac.database.BlockReference record)
+			de.torrino.ac.database.BlockTableRecord record)
 	{
 		this.owner = owner;
 		this.reader = reader;

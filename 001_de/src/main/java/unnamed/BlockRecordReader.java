@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Object reader for block records.
  */
-class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database.BlockReference>
+class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database.BlockTableRecord>
 {
     private static final AtomicInteger counter = new AtomicInteger();
 
@@ -25,10 +25,10 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
     }
 
     @Override
-    protected de.torrino.ac.database.BlockReference createRecord(de.torrino.ac.io.dwg.DwgFormatReader reader, long handle, String name)
+    protected de.torrino.ac.database.BlockTableRecord createRecord(de.torrino.ac.io.dwg.DwgFormatReader reader, long handle, String name)
     {
         // Resolve conflicts with an already existing block record of the same name
-        de.torrino.ac.database.BlockReference layout = reader.getDocument().getBlockRecord(name);
+        de.torrino.ac.database.BlockTableRecord layout = reader.getDocument().getBlockRecord(name);
         if (layout != null)
         {
             if (layout.isModelSpace() || layout.isPaperSpace() && handle == reader.getPaperSpaceBlock().getValue())
@@ -42,7 +42,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
     }
 
     @Override
-    protected void readRecordBody(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.BlockReference brec) throws IOException
+    protected void readRecordBody(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.BlockTableRecord brec) throws IOException
     {
         if (reader.readBit()) brec.setFlag(TableFlags.BlockAnonymous, true);
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.SymbolTable;
 
 /**
  * Fills the document's existing block record table rather than creating a new one.
  */
 class BlockRecordTableCodec
-    extends AbstractSymbolTableReader<BlockReference, SymbolTable<BlockReference>> {
+    extends AbstractSymbolTableReader<BlockTableRecord, SymbolTable<BlockTableRecord>> {
 
     @Override
     public String getDxfName() {
@@ -16,7 +16,7 @@ class BlockRecordTableCodec
     }
 
     @Override
-    protected SymbolTable<BlockReference> createTable(Document document) {
+    protected SymbolTable<BlockTableRecord> createTable(Document document) {
         return document.getTables().getBlockRecordTable();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 
 class BlockReferenceResolver implements ObjectResolver {
@@ -13,7 +13,7 @@ class BlockReferenceResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Invoked once the awaited handle is known; stores it as the owner's block.
-        owner.block = object.getObject(BlockReference.class);
+        owner.block = object.getObject(BlockTableRecord.class);
     }
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.ObjectCopier;
 
@@ -14,7 +14,7 @@ class BlockSharedListener implements ObjectCopier {
     @Override
     public void copyTo(Handle source, Handle copy) {
         // Receives the copied handle and stores it as the owner's block reference.
-        owner.block = copy.getObject(BlockReference.class);
+        owner.block = copy.getObject(BlockTableRecord.class);
     }
 
 }

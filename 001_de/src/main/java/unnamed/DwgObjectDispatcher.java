@@ -4,7 +4,7 @@ import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.EntityType;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.database.DxfClass;
@@ -542,7 +542,7 @@ public class DwgObjectDispatcher {
     public static void resolveBlockHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, Handle blockHandle, ElementConsumer<Block> bc) {
         Block block = blockHandle.getObject(Block.class);
         if (block == null) {
-            BlockReference record = blockHandle.getObject(BlockReference.class);
+            BlockTableRecord record = blockHandle.getObject(BlockTableRecord.class);
             if (record == null) {
                 Debug.d("Handle %s does not refer to BLOCK or BLOCK_RECORD, but to %1", blockHandle, blockHandle.describe());
                 return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 
 class LinkedDataResolver implements ObjectResolver {
@@ -13,7 +13,7 @@ class LinkedDataResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Stores the resolved object, cast to BlockReference, in the owner's owner field.
-        owner.owner = object.getObject(BlockReference.class);
+        owner.owner = object.getObject(BlockTableRecord.class);
     }
 
 }

@@ -233,7 +233,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         case 296:
             if (value != 0) {
                 // Group-read table data is created without an owner.
-                textContent = new TableObjectData((de.torrino.ac.database.BlockReference) null);
+                textContent = new TableObjectData((de.torrino.ac.database.BlockTableRecord) null);
                 setContent(ctx, textContent);
             } else {
                 setContent(ctx, null);

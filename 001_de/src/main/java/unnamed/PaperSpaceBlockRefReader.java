@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -23,7 +23,7 @@ class PaperSpaceBlockRefReader implements ObjectResolver {
 
     @Override
     public void resolve( final Handle handle ) {
-        final BlockReference block = handle.getObject( BlockReference.class );
+        final BlockTableRecord block = handle.getObject( BlockTableRecord.class );
         if ( block == null ) {
             this.reader.warnOnce( handle, "BLOCK_RECORD" );
             return;

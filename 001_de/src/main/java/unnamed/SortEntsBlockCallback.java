@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.SortEntsTable;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -8,7 +8,7 @@ import de.torrino.util.debug.Debug;
 
 /**
  * {@link ObjectResolver} used by {@link SortEntsTableReader} for linking {@link SortEntsTable}
- * and {@link BlockReference} instances.
+ * and {@link BlockTableRecord} instances.
  *
  */
 class SortEntsBlockCallback implements ObjectResolver {
@@ -41,7 +41,7 @@ class SortEntsBlockCallback implements ObjectResolver {
   @Override
   public void resolve(Handle o) {
     // Only a BlockReference is accepted. Anything else is logged, and the table stays unbound.
-    BlockReference br = o.getObject(BlockReference.class);
+    BlockTableRecord br = o.getObject(BlockTableRecord.class);
     if (br == null) {
       Debug.warn("Not a BLOCK_RECORD: %0", o.describe());
       return;

@@ -1,16 +1,16 @@
 package unnamed;
 
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 
 public class StyleSettings {
-  private final BlockReference document;
+  private final BlockTableRecord document;
   private Point2 colorValue = Point2.ORIGIN;
   private String prefix = "";
   private String suffix = "";
 
 
-  public StyleSettings(BlockReference document) {
+  public StyleSettings(BlockTableRecord document) {
     this.document = document;
   }
 
@@ -38,7 +38,7 @@ public class StyleSettings {
     this.prefix = prefix;
   }
 
-  public BlockReference getDocument() {
+  public BlockTableRecord getDocument() {
     return document;
   }
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class TableObjectData implements DwgObjectHandler
 {
-	de.torrino.ac.database.BlockReference owner;
+	de.torrino.ac.database.BlockTableRecord owner;
 
 	private Vec3 position;
 	private Point2 normal;
@@ -19,7 +19,7 @@ public class TableObjectData implements DwgObjectHandler
 	private de.torrino.ac.database.Colour unitType;
 	private Transform3D groupCodes;
 
-	TableObjectData(de.torrino.ac.database.BlockReference owner)
+	TableObjectData(de.torrino.ac.database.BlockTableRecord owner)
 	{
 		this.owner = owner;
 		this.position = Vec3.UNIT_Z;
@@ -208,7 +208,7 @@ public class TableObjectData implements DwgObjectHandler
 			writer.addDouble(47, value);
 	}
 
-	public de.torrino.ac.database.BlockReference getOwner()
+	public de.torrino.ac.database.BlockTableRecord getOwner()
 	{
 		return owner;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.ObjectCopier;
 
@@ -21,7 +21,7 @@ class TableObjectLinkCallback implements ObjectResolver, ObjectCopier
 	public void resolve(Handle handle)
 	{
 		// A handle of another type leaves the content without a block record.
-		this.owner.owner = handle.getObject(BlockReference.class);
+		this.owner.owner = handle.getObject(BlockTableRecord.class);
 	}
 
 	@Override

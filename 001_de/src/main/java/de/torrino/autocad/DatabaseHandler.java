@@ -5,7 +5,7 @@ import de.torrino.ac.database.AbstractVertex;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.BlocksSection;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.DbColor;
@@ -144,12 +144,12 @@ public abstract class DatabaseHandler {
 
 	protected abstract Attribute createFace(Document doc);
 
-	protected abstract BlockReference createBlockReference(Document doc, String name);
+	protected abstract BlockTableRecord createBlockReference(Document doc, String name);
 
 	/**
 	 * Resolves the block that a reference inserts.
 	 */
-	protected abstract Block getBlockOf(BlockReference blockRef);
+	protected abstract Block getBlockOf(BlockTableRecord blockRef);
 
 	protected abstract Layout createLayout(Document doc);
 
@@ -189,7 +189,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract MLeaderStyle createMLeaderStyle(Document doc);
 
-	protected abstract void attachSortEnts(SortEntsTable entity, BlockReference blockRef);
+	protected abstract void attachSortEnts(SortEntsTable entity, BlockTableRecord blockRef);
 
 	/**
 	 * The result tells whether the viewport is kept.

@@ -8,7 +8,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.AttributeBase;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.CodePage;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.BlocksSection;
 import de.torrino.ac.database.ClashResolver;
 import de.torrino.ac.database.CopyContext;
@@ -862,7 +862,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         return null;
     }
 
-	public BlockReference getBlockRecord(String name) {
+	public BlockTableRecord getBlockRecord(String name) {
 		return tables.findBlockRecord(name);
 	}
 
@@ -1175,7 +1175,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	public void addBlock(Block block) {
 		blocksSection(true).addBlock(block);
 		if (isNewFormat())
-			addTableEntry(new BlockReference(block));
+			addTableEntry(new BlockTableRecord(block));
 	}
 
 	public double getScale() {
@@ -1470,22 +1470,22 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         // In new formats the block record is registered before the block is added to the blocks
         // section.
         if (isNewFormat()) {
-            BlockReference btr = new BlockReference(newBlock);
+            BlockTableRecord btr = new BlockTableRecord(newBlock);
             AbstractObjectHandler.DEFAULT_HANDLER.beginSymbolTableRecord(btr);
         }
         ensureBlocks().addBlock(newBlock);
         return newBlock;
     }
 
-    final BlockReference createBlockRecord(String name) {
+    final BlockTableRecord createBlockRecord(String name) {
         // Block records exist only in new formats; older versions throw.
         if (!isNewFormat()) {
             throw new AcRuntimeException("err!UnsupportedOperationForVersion", getVersion());
         }
-        BlockReference newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockReference(this, name);
+        BlockTableRecord newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockReference(this, name);
         switch (nameClashPolicy.checkClash(newBlockRecord)) {
             case SubstituteOld:
-                BlockReference oldBlockRecord = getBlockRecord(name);
+                BlockTableRecord oldBlockRecord = getBlockRecord(name);
                 if (oldBlockRecord != null) {
                     return oldBlockRecord;
                 }

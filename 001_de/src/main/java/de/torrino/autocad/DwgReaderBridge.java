@@ -4,7 +4,7 @@ import de.torrino.ac.database.AbstractObjectHandler;
 import de.torrino.ac.database.AbstractVertex;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AttributeDefinition;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.DbGroup;
@@ -55,12 +55,12 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected BlockReference lookupTable(String name) {
+    protected BlockTableRecord lookupTable(String name) {
         return document.createBlockRecord(name);
     }
 
     @Override
-    protected Block lookupEntry(BlockReference ref) {
+    protected Block lookupEntry(BlockTableRecord ref) {
         return HANDLER.getBlockOf(ref);
     }
 
@@ -195,7 +195,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected void attachGroup(SortEntsTable sortEntsTable, BlockReference ownerBlockRecord) {
+    protected void attachGroup(SortEntsTable sortEntsTable, BlockTableRecord ownerBlockRecord) {
         HANDLER.attachSortEnts(sortEntsTable, ownerBlockRecord);
     }
 

@@ -78,7 +78,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
    */
   protected BlockEnd endBlock;
 
-  protected BlockReference blockRecord;
+  protected BlockTableRecord blockRecord;
 
   /**
    * In case this is an XRef, the XRef state of the xref'd drawing.
@@ -111,7 +111,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     setTypeName(name);
   }
 
-  Block(BlockReference blockRecord)
+  Block(BlockTableRecord blockRecord)
   {
     this(blockRecord.getDocument());
     this.blockName = blockRecord.getEntryName();
@@ -208,12 +208,12 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     return this;
   }
 
-  public BlockReference getBlockRecord()
+  public BlockTableRecord getBlockRecord()
   {
     return this.blockRecord;
   }
 
-  public void setBlockRecord(BlockReference blockRecord)
+  public void setBlockRecord(BlockTableRecord blockRecord)
   {
     this.blockRecord = blockRecord;
   }
@@ -509,7 +509,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     final Collection<AcadEntity<?>> all = getEntityContainer().getReadOnlyItems();
     if (!ordered || all.isEmpty()) return all;
 
-    final BlockReference record = getBlockRecord();
+    final BlockTableRecord record = getBlockRecord();
     if (record == null) return all;
 
     final SortEntsTable sortTable = record.getSortEntsTable();
@@ -538,13 +538,13 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     // the block are then linked both ways.
     if (doc.isNewFormat())
     {
-      this.blockRecord = Handle.resolve(getOwnerHandle(), BlockReference.class);
+      this.blockRecord = Handle.resolve(getOwnerHandle(), BlockTableRecord.class);
       if (this.blockRecord == null)
       {
         this.blockRecord = doc.getBlockRecord(blockName);
         if (this.blockRecord == null)
         {
-          this.blockRecord = new BlockReference(this);
+          this.blockRecord = new BlockTableRecord(this);
           this.blockRecord.syncOwner();
         }
       }
@@ -914,19 +914,19 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
 
   void openRecord()
   {
-    final BlockReference record = getBlockRecord();
+    final BlockTableRecord record = getBlockRecord();
     if (record != null) record.addReference();
   }
 
   void closeRecord()
   {
-    final BlockReference record = getBlockRecord();
+    final BlockTableRecord record = getBlockRecord();
     if (record != null) record.checkReferenceBalance();
   }
 
   public int getRecordHandle()
   {
-    final BlockReference record = getBlockRecord();
+    final BlockTableRecord record = getBlockRecord();
     // -1 means the block has no record.
     return record == null ? -1 : record.getReferenceCount();
   }
@@ -1009,7 +1009,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     if (handle == null) return null;
 
     // A handle may point at a block record or directly at a block; the record is tried first.
-    final BlockReference record = handle.getObject(BlockReference.class);
+    final BlockTableRecord record = handle.getObject(BlockTableRecord.class);
 
     if (record != null) return record.getBlock();
     else return handle.getObject(Block.class);

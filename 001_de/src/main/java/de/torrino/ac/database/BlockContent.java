@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import de.torrino.ac.fonts.FontSource;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import unnamed.BoundingBox;
 import unnamed.CollectionUtil;
 import unnamed.Predicate;
@@ -13,7 +13,7 @@ import unnamed.TableObjectData;
 import unnamed.Transform3D;
 
 /**
- * Leader content with a {@link BlockReference}.
+ * Leader content with a {@link BlockTableRecord}.
  */
 public class BlockContent {
     /**
@@ -56,7 +56,7 @@ public class BlockContent {
         }
 
         // now look if there is a Block object
-        BlockReference reference = blockRef.getOwner();
+        BlockTableRecord reference = blockRef.getOwner();
         if (reference == null) {
             return null;
         }

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Reference binder that stores the copied block record back into the block's record field.
  */
-class BlockRecordBinder implements ObjectReceiver<BlockReference>
+class BlockRecordBinder implements ObjectReceiver<BlockTableRecord>
 {
   final Block block;
 
@@ -13,7 +13,7 @@ class BlockRecordBinder implements ObjectReceiver<BlockReference>
   }
 
   @Override
-  public void receive(BlockReference item)
+  public void receive(BlockTableRecord item)
   {
     this.block.blockRecord = item;
   }

@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class BlockRecordTableFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override
 	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
-		return new BlockReference(document);
+		return new BlockTableRecord(document);
 	}
 }

@@ -4,9 +4,9 @@ package de.torrino.ac.database;
  * Copier of a single ref.
  */
 /*package*/ class BlockRefCopier implements ObjectCopier {
-  final BlockReference owner;
+  final BlockTableRecord owner;
 
-  BlockRefCopier(BlockReference owner) {
+  BlockRefCopier(BlockTableRecord owner) {
     this.owner = owner;
   }
 

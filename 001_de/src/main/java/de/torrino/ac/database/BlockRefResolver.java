@@ -6,9 +6,9 @@ import unnamed.ObjectResolver;
  * Resolver for block refs.
  */
 /*package*/ class BlockRefResolver implements ObjectResolver {
-  final BlockReference owner;
+  final BlockTableRecord owner;
 
-  BlockRefResolver(BlockReference owner) {
+  BlockRefResolver(BlockTableRecord owner) {
     this.owner = owner;
   }
 

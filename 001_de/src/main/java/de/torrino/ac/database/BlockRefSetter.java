@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Sets the block reference of the associated table entity.
  */
-class BlockRefSetter implements ObjectReceiver<BlockReference> {
+class BlockRefSetter implements ObjectReceiver<BlockTableRecord> {
 	/** The entity under modification. */
 	final TableEntity owner;
 
@@ -21,7 +21,7 @@ class BlockRefSetter implements ObjectReceiver<BlockReference> {
 	 * @param handleBearer the block reference.
 	 */
 	@Override
-	public void receive(final BlockReference handleBearer) {
+	public void receive(final BlockTableRecord handleBearer) {
 		owner.blockRef = handleBearer;
 	}
 }

@@ -4,9 +4,9 @@ package de.torrino.ac.database;
  * Setter for the block.
  */
 /*package*/ class BlockSetter implements ObjectReceiver<Block> {
-  final BlockReference owner;
+  final BlockTableRecord owner;
 
-  BlockSetter(BlockReference owner) {
+  BlockSetter(BlockTableRecord owner) {
     this.owner = owner;
   }
 

@@ -77,7 +77,7 @@ public class BlockTable extends DefaultEntityGroup {
             }
             replace(existing, block);
 
-            BlockReference record = existing.getBlockRecord();
+            BlockTableRecord record = existing.getBlockRecord();
             if (!getContext().isLoaded() && record != null) {
                 record.refreshOwner();
             }

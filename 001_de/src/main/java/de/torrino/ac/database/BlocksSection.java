@@ -40,7 +40,7 @@ public class BlocksSection extends Section {
             section.getBlock("*Paper_Space").setPaperSpace(true);
             // A missing record skips its handles and layout. skipLayouts keeps the record handles
             // but creates no layouts.
-            BlockReference modelRecord = document.getBlockRecord("*Model_Space");
+            BlockTableRecord modelRecord = document.getBlockRecord("*Model_Space");
             if (modelRecord != null) {
                 modelRecord.getHandle().setValue(0x1FL);
                 modelRecord.getOrCreateXDictionary().getHandle().setValue(0x1CEL);
@@ -51,7 +51,7 @@ public class BlocksSection extends Section {
                     modelLayout.getHandle().setValue(0x22L);
                 }
             }
-            BlockReference paperRecord = document.getBlockRecord("*Paper_Space");
+            BlockTableRecord paperRecord = document.getBlockRecord("*Paper_Space");
             if (paperRecord != null) {
                 paperRecord.getHandle().setValue(0xD2L);
                 if (!skipLayouts) {

@@ -80,7 +80,7 @@ public class ClashResolver extends RecordDispatcher
     }
 
     @Override
-    public NameClashResult checkClash(BlockReference blockRef) {
+    public NameClashResult checkClash(BlockTableRecord blockRef) {
         return resolveStarredClash(blockRef, blockRef.getDocument());
     }
 }

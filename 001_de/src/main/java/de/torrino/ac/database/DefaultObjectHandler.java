@@ -179,12 +179,12 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected BlockReference createBlockReference(de.torrino.autocad.Document document, String typeId) {
-        return new BlockReference(typeId, document);
+    protected BlockTableRecord createBlockReference(de.torrino.autocad.Document document, String typeId) {
+        return new BlockTableRecord(typeId, document);
     }
 
     @Override
-    protected Block getBlockOf(BlockReference reference) {
+    protected Block getBlockOf(BlockTableRecord reference) {
         return reference.getOrCreateBlock();
     }
 
@@ -272,7 +272,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void attachSortEnts(SortEntsTable table, BlockReference dictionary) {
+    protected void attachSortEnts(SortEntsTable table, BlockTableRecord dictionary) {
         table.setDictionary(dictionary);
     }
 

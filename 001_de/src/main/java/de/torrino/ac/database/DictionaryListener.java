@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 class DictionaryListener
-    implements ObjectReceiver<BlockReference>
+    implements ObjectReceiver<BlockTableRecord>
 {
     final SortEntsTable table;
 
@@ -11,7 +11,7 @@ class DictionaryListener
     }
 
     @Override
-    public void receive(final BlockReference value)
+    public void receive(final BlockTableRecord value)
     {
         // Receives the copied owner reference once the copy context has produced it.
         table.setDictionary(value);

@@ -98,7 +98,7 @@ public class EntitiesSection extends Section implements EntityHost {
         Collection<AcadEntity<?>> temp = getModelSpaceEntities();
         // An empty collection is returned as is, without looking up the block record.
         if (!temp.isEmpty()) {
-            BlockReference block = getContext().getBlockRecord("*Model_Space");
+            BlockTableRecord block = getContext().getBlockRecord("*Model_Space");
             if (null != block) {
                 SortEntsTable egroup = block.getSortEntsTable();
                 // The result is sorted only if the block record and its sort table both exist;
@@ -139,7 +139,7 @@ public class EntitiesSection extends Section implements EntityHost {
         Collection<AcadEntity<?>> temp = getPaperSpaceEntities();
         // Same fallback rules as for model space: empty or without a sort table means unsorted.
         if (!temp.isEmpty()) {
-            BlockReference block = getContext().getBlockRecord("*Paper_Space");
+            BlockTableRecord block = getContext().getBlockRecord("*Paper_Space");
             if (null != block) {
                 SortEntsTable egroup = block.getSortEntsTable();
                 if (null != egroup) return egroup.sortByKeys(temp);

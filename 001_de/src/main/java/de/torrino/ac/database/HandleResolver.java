@@ -14,6 +14,6 @@ class HandleResolver implements ObjectResolver {
 
 	@Override
 	public void resolve(final Handle handle) {
-		owner.blockRef = handle.getObject(BlockReference.class);
+		owner.blockRef = handle.getObject(BlockTableRecord.class);
 	}
 }

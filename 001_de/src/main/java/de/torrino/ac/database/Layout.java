@@ -58,7 +58,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   private OrthoType orthoType;
   // These references stay package-visible so the resolver and setter helpers can fill them once
   // the target object is read or copied.
-  BlockReference paperSpaceBlock;
+  BlockTableRecord paperSpaceBlock;
   DbObject<?> viewport;
   Ucs namedUcs;
   Ucs baseUcs;
@@ -81,7 +81,7 @@ public class Layout extends NamedObject<Layout> implements Binding
    */
   Layout(String layoutName,
                 Document database,
-                BlockReference paperSpaceBlock)
+                BlockTableRecord paperSpaceBlock)
   {
     super(layoutName, database);
     this.plotSettings = new Constants(database);
@@ -188,7 +188,7 @@ public class Layout extends NamedObject<Layout> implements Binding
           {
             final Handle coords = context.findObject(id);
             if (coords != null)
-              paperSpaceBlock = coords.getObject(BlockReference.class);
+              paperSpaceBlock = coords.getObject(BlockTableRecord.class);
               // not yet read?
             else
               context.awaitObject(id, new PaperSpaceHandler(this));
@@ -673,16 +673,16 @@ public class Layout extends NamedObject<Layout> implements Binding
     this.orthoType = type;
   }
 
-  public BlockReference getPaperSpaceBlock()
+  public BlockTableRecord getPaperSpaceBlock()
   {
     return paperSpaceBlock;
   }
 
-  public void setPaperSpaceBlock(BlockReference paperSpaceArea)
+  public void setPaperSpaceBlock(BlockTableRecord paperSpaceArea)
   {
     if (paperSpaceArea != paperSpaceBlock)
     {
-      final BlockReference oldValue = paperSpaceBlock;
+      final BlockTableRecord oldValue = paperSpaceBlock;
       paperSpaceBlock = paperSpaceArea;
       firePropertyChange("AC.BLOCK_RECORD",
         oldValue,

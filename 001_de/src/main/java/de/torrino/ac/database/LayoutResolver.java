@@ -6,9 +6,9 @@ import unnamed.ObjectResolver;
  * Resolver for a layout.
  */
 /*package*/ class LayoutResolver implements ObjectResolver {
-  final BlockReference owner;
+  final BlockTableRecord owner;
 
-  LayoutResolver(BlockReference owner) {
+  LayoutResolver(BlockTableRecord owner) {
     this.owner = owner;
   }
 

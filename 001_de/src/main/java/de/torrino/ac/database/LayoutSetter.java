@@ -4,9 +4,9 @@ package de.torrino.ac.database;
  * Setter for a layout.
  */
 /*package*/ class LayoutSetter implements ObjectReceiver<Layout> {
-  final BlockReference owner;
+  final BlockTableRecord owner;
 
-  LayoutSetter(BlockReference owner) {
+  LayoutSetter(BlockTableRecord owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import java.beans.PropertyChangeListener;
  * Forwards name changes to a block record.
  */
 class NameChangeForwarder implements PropertyChangeListener {
-    final BlockReference document;
+    final BlockTableRecord document;
 
-    NameChangeForwarder(BlockReference record) {
+    NameChangeForwarder(BlockTableRecord record) {
         this.document = record;
     }
 

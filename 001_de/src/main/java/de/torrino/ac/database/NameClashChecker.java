@@ -21,7 +21,7 @@ public interface NameClashChecker
      */
     NameClashResult checkClash(Block blockRecord);
 
-    NameClashResult checkClash(BlockReference blockReference);
+    NameClashResult checkClash(BlockTableRecord blockReference);
 
     NameClashResult checkClash(TextStyle textStyle);
 

@@ -166,7 +166,7 @@ public class ObjectsSection extends Section {
         rootDict.putEntry("ACAD_LAYOUT", layoutDict, false);
         layoutDict.setOwner((DbObject<?>) rootDict);
 
-        BlockReference modelSpace = context.getBlockRecord("*Model_Space");
+        BlockTableRecord modelSpace = context.getBlockRecord("*Model_Space");
         if (modelSpace != null) {
             // Tab order 0 and handle 34 are applied even when ensureModelLayout returns an already
             // existing "Model" layout.
@@ -174,7 +174,7 @@ public class ObjectsSection extends Section {
             layout.setTabOrder(0);
             layout.getHandle().setValue(34L);
         }
-        BlockReference paperSpace = context.getBlockRecord("*Paper_Space");
+        BlockTableRecord paperSpace = context.getBlockRecord("*Paper_Space");
         if (paperSpace != null) {
             // addLayout computes the next tab order from the table; here it is forced to 1.
             Layout layout = addLayout("Layout1", paperSpace);
@@ -382,7 +382,7 @@ public class ObjectsSection extends Section {
      * @param block associated block reference
      * @return new layout object
      */
-    public Layout addLayout(String name, BlockReference block) {
+    public Layout addLayout(String name, BlockTableRecord block) {
         Layout layout = new Layout(name, getContext(), block);
 
         NamedCollection<Layout> layouts = getLayoutTable();
@@ -582,7 +582,7 @@ public class ObjectsSection extends Section {
         return objects;
     }
 
-    Layout ensureModelLayout(BlockReference model) {
+    Layout ensureModelLayout(BlockTableRecord model) {
         // Runs even when a "Model" layout already exists.
         registerSection(model);
 

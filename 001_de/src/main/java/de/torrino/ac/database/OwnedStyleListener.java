@@ -14,6 +14,6 @@ public class OwnedStyleListener implements ObjectResolver {
 
   @Override
   public void resolve(Handle linkObject) {
-    owner.styleRef = linkObject.getObject(BlockReference.class);
+    owner.styleRef = linkObject.getObject(BlockTableRecord.class);
   }
 }

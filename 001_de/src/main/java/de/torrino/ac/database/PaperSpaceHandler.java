@@ -18,6 +18,6 @@ class PaperSpaceHandler implements ObjectResolver
   @Override
   public void resolve(Handle object)
   {
-    owner.paperSpaceBlock = object.getObject(BlockReference.class);
+    owner.paperSpaceBlock = object.getObject(BlockTableRecord.class);
   }
 }

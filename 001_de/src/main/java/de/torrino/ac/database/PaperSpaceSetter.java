@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores the copied paper space block reference in the layout it belongs to.
  */
-class PaperSpaceSetter implements ObjectReceiver<BlockReference>
+class PaperSpaceSetter implements ObjectReceiver<BlockTableRecord>
 {
   final Layout owner;
 
@@ -13,7 +13,7 @@ class PaperSpaceSetter implements ObjectReceiver<BlockReference>
   }
 
   @Override
-  public void receive(BlockReference object)
+  public void receive(BlockTableRecord object)
   {
     owner.paperSpaceBlock = object;
   }

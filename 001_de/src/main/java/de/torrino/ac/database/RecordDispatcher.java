@@ -28,7 +28,7 @@ public abstract class RecordDispatcher implements NameClashChecker
      * {@inheritDoc}
      */
     @Override
-    public NameClashResult checkClash( final BlockReference record )
+    public NameClashResult checkClash( final BlockTableRecord record )
     {
         return visitRecord( record );
     }

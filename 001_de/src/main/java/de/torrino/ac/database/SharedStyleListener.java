@@ -12,6 +12,6 @@ class SharedStyleListener implements ObjectCopier {
 
   @Override
   public void copyTo(Handle orig, Handle copy) {
-    owner.styleRef = copy.getObject(BlockReference.class);
+    owner.styleRef = copy.getObject(BlockTableRecord.class);
   }
 }

@@ -29,7 +29,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     /**
      * The owner of the entities which are sorted by this table.
      */
-    BlockReference dictionary;
+    BlockTableRecord dictionary;
     /**
      * Maps an entity handle to its sort key; each entity has at most one key, and a later
      * duplicate replaces the earlier one.
@@ -152,7 +152,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
         Debug.trace("AcSortentsTable.checkAndRepair() currently disabled!");
     }
 
-    void setDictionary(final BlockReference dictionary)
+    void setDictionary(final BlockTableRecord dictionary)
     {
         this.dictionary = dictionary;
     }

@@ -66,7 +66,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 				cloneContext, model, cloneHandle);
 			return;
 		}
-		final BlockReference bt = sourceBlock.dictionary;
+		final BlockTableRecord bt = sourceBlock.dictionary;
 		if (bt == null) {
 			Debug.error("No block record!");
 			return;
@@ -76,7 +76,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 			Debug.error("Block record not associated to block!");
 			return;
 		}
-		final BlockReference cloneBt = cloneHandle.getObject(BlockReference.class);
+		final BlockTableRecord cloneBt = cloneHandle.getObject(BlockTableRecord.class);
 		if (cloneBt == null) {
 			Debug.error("Not a block record handle!");
 			return;

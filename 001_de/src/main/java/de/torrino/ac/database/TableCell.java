@@ -34,7 +34,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
   private double rotationAngle;
   Handle sharedValueRef;
   private String textValue;
-  BlockReference styleRef;
+  BlockTableRecord styleRef;
   private double textHeight;
   private List<CellContentItem> contents;
   private CellFormat overrides;
@@ -131,7 +131,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
     this.textValue = text;
   }
 
-  public void setStyleRef(BlockReference styleRef) {
+  public void setStyleRef(BlockTableRecord styleRef) {
     this.styleRef = styleRef;
   }
 
@@ -282,7 +282,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
           // The link is set at once if the object was already read; otherwise OwnedStyleListener
           // sets it when the object appears.
           if (handle != null) {
-            styleRef = handle.getObject(BlockReference.class);
+            styleRef = handle.getObject(BlockTableRecord.class);
           }
           else {
             context.awaitObject(linkHandle, new OwnedStyleListener(this));

@@ -28,7 +28,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     private int version;
     private boolean versionRead;
     TableStyle tableStyle;
-    BlockReference blockRef;
+    BlockTableRecord blockRef;
     private Vec3 position = Vec3.UNIT_X;
     private int tableFlags;
     private int rowCount;
@@ -351,7 +351,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
                 if (handle != 0L) {
                     final Handle obj = context.findObject(handle);
                     if (obj != null) {
-                        blockRef = obj.getObject(BlockReference.class);
+                        blockRef = obj.getObject(BlockTableRecord.class);
                     }
                     else {
                         context.awaitObject(handle, new HandleResolver(this));

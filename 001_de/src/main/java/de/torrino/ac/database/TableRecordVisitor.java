@@ -26,7 +26,7 @@ public interface TableRecordVisitor {
 
   void visit(DimStyle entity);
 
-  void visit(BlockReference entity);
+  void visit(BlockTableRecord entity);
 
   void visit(UnknownTable unknownTable);
 
@@ -47,7 +47,7 @@ public interface TableRecordVisitor {
 
   boolean tryVisit(DimStyle entity);
 
-  boolean tryVisit(BlockReference entity);
+  boolean tryVisit(BlockTableRecord entity);
 
   boolean tryVisit(UnknownTable unknownTable);
 

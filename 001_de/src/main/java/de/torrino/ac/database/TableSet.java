@@ -42,7 +42,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	protected SymbolTable<Ucs> ucsTables;
 	protected SymbolTable<RegAppRecord> appIds;
 	protected SymbolTable<DimStyle> dimStyles;
-	protected SymbolTable<BlockReference> blockRecords;
+	protected SymbolTable<BlockTableRecord> blockRecords;
 	
 	/**
 	 * Filled in factory order by the constructor, so reading, writing and resolving all walk the
@@ -571,7 +571,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 
 	
-	public BlockReference findBlockRecord(String blockName)
+	public BlockTableRecord findBlockRecord(String blockName)
 	{
 		return blockRecords.getEntry(blockName);
 	}
@@ -658,7 +658,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	
 	
 	@Override
-	public void visit(BlockReference record)
+	public void visit(BlockTableRecord record)
 	{
 		blockRecords.registerEntry(record);
 	}
@@ -761,7 +761,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	
 	
 	@Override
-	public boolean tryVisit(BlockReference record)
+	public boolean tryVisit(BlockTableRecord record)
 	{
 		return blockRecords.unregisterEntry(record);
 	}
@@ -838,7 +838,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	}
 	
 	
-	public SymbolTable<BlockReference> getBlockRecordTable()
+	public SymbolTable<BlockTableRecord> getBlockRecordTable()
 	{
 		return blockRecords;
 	}

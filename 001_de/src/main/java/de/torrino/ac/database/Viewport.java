@@ -804,7 +804,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    public boolean isActiveViewport() {
       if (getVersion().isR13OrLater()) {
          Block block = getBlock();
-         BlockReference space = block == null
+         BlockTableRecord space = block == null
                                 ? getDocument().getBlockRecord("*Paper_Space")
                                 : block.getBlockRecord();
          if (space != null) {

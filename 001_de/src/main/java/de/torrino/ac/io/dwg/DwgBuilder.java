@@ -4,7 +4,7 @@ import de.torrino.ac.database.AbstractVertex;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.DbColor;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.DbGroup;
@@ -37,9 +37,9 @@ import de.torrino.ac.database.Vertex2d;
 import unnamed.EnumFlags;
 
 public abstract class DwgBuilder {
-    protected abstract BlockReference lookupTable(String name);
+    protected abstract BlockTableRecord lookupTable(String name);
 
-    protected abstract Block lookupEntry(BlockReference block);
+    protected abstract Block lookupEntry(BlockTableRecord block);
 
     protected abstract AttributeDefinition getHeaderSection();
 
@@ -93,7 +93,7 @@ public abstract class DwgBuilder {
 
     protected abstract MLeaderStyle getPlotSettings();
 
-    protected abstract void attachGroup(SortEntsTable groupTable, BlockReference handle);
+    protected abstract void attachGroup(SortEntsTable groupTable, BlockTableRecord handle);
 
     protected abstract void registerHandle(Handle handle, long offset);
 

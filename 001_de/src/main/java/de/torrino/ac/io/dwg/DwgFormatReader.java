@@ -18,7 +18,7 @@ import de.torrino.ac.database.PolygonMeshVertex;
 import de.torrino.ac.database.AngleUnit;
 import de.torrino.ac.database.TextBackgroundFillMode;
 import de.torrino.ac.database.Block;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.CodePage;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.ColorKind;
@@ -387,10 +387,10 @@ public class DwgFormatReader implements MessageSink
     this.document.setSourceFile(location);
     this.document.print("msg:version", version, header.second, version.getReleaseName());
 
-    BlockReference modelSpace = this.document.getBlockRecord("*Model_Space");
+    BlockTableRecord modelSpace = this.document.getBlockRecord("*Model_Space");
     assert modelSpace != null;
     modelSpaceBlock = modelSpace.getHandle();
-    BlockReference paperSpace = this.document.getBlockRecord("*Paper_Space");
+    BlockTableRecord paperSpace = this.document.getBlockRecord("*Paper_Space");
     assert paperSpace != null;
     paperSpaceBlock = paperSpace.getHandle();
 
@@ -479,11 +479,11 @@ public class DwgFormatReader implements MessageSink
     return objectsByHandle.get(val);
   }
 
-  public BlockReference getBlockRecord(String s) {
+  public BlockTableRecord getBlockRecord(String s) {
     return tableSet.lookupTable(s);
   }
 
-  public Block getBlockRecordEntry(BlockReference ref) {
+  public Block getBlockRecordEntry(BlockTableRecord ref) {
     return tableSet.lookupEntry(ref);
   }
 
@@ -591,7 +591,7 @@ public class DwgFormatReader implements MessageSink
     return tableSet.getPlotSettings();
   }
 
-  public void bindTableRecord(SortEntsTable gr, BlockReference block) {
+  public void bindTableRecord(SortEntsTable gr, BlockTableRecord block) {
     tableSet.attachGroup(gr, block);
   }
 
@@ -2320,7 +2320,7 @@ public class DwgFormatReader implements MessageSink
    * @param record block record
    * @return the handle, or {@code 0} if unknown
    */
-  public long getBlockHandle(BlockReference record) {
+  public long getBlockHandle(BlockTableRecord record) {
     final Long handle = handleByBlock.get(record.getHandle());
     if (handle != null) {
       return handle;

@@ -13,7 +13,7 @@ import de.torrino.ac.database.AttributeDefinition;
 import de.torrino.ac.database.Binding;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockContent;
-import de.torrino.ac.database.BlockReference;
+import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Region;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
@@ -1541,7 +1541,7 @@ public class SpatialModelConverter extends EntityFilter
 		return !entities.isEmpty() ? this.nodeFactory.newTextElement(document.getFileName(), "*Paper_Space", Transform3D.IDENTITY, entities.size()) : null;
 	}
 
-	protected Node getLayoutSpace(final BlockReference blockRecord)
+	protected Node getLayoutSpace(final BlockTableRecord blockRecord)
 	{
 		final Block block = blockRecord != null ? blockRecord.getBlock() : null;
 		if (block != null)

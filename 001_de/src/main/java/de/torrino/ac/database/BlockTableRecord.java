@@ -16,8 +16,8 @@ import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ReadContext;
 
-public class BlockReference
-    extends SymbolTableRecord<BlockReference>
+public class BlockTableRecord
+    extends SymbolTableRecord<BlockTableRecord>
 {
   /** The layout associated with this block reference. */
   /*package*/ Layout layout;
@@ -44,7 +44,7 @@ public class BlockReference
    * The block's name must not be null, because setName compares with equals. The block record link
    * is set last, after owner, name and block are in place.
    */
-  public BlockReference(Block block) {
+  public BlockTableRecord(Block block) {
     this(block.getDocument());
     block.setOwner((DbObject)this);
     // The block field is still null here, so the name is not forwarded back to the block. The
@@ -54,12 +54,12 @@ public class BlockReference
     block.setBlockRecord(this);
   }
 
-  /*package*/ BlockReference(String name, Document document) {
+  /*package*/ BlockTableRecord(String name, Document document) {
     this(document);
     setName(name);
   }
 
-  /*package*/ BlockReference(Document document) {
+  /*package*/ BlockTableRecord(Document document) {
     super(document);
 
     // These defaults are also the fallback passed to fromCode when codes 70 and 281 are read.
@@ -71,7 +71,7 @@ public class BlockReference
   protected void copyFrom(DbObject source, CopyContext context) {
     super.copyFrom(source, context);
 
-    BlockReference other = (BlockReference)source;
+    BlockTableRecord other = (BlockTableRecord)source;
 
     layout = resolveCopyOf(other.layout, context, CreateMode.SeparateCreate, new LayoutSetter(this));
     insertUnits = other.insertUnits;
@@ -91,7 +91,7 @@ public class BlockReference
     block = resolveCopyOf(other.block, context, CreateMode.SharedCreate, new BlockSetter(this));
   }
 
-  public BlockReference findEquivalentIn(Document document) {
+  public BlockTableRecord findEquivalentIn(Document document) {
     if (document == getDocument()) {
       return this;
     }
@@ -108,8 +108,8 @@ public class BlockReference
     return null;
   }
 
-  protected BlockReference createInDatabase(Document document) {
-    return new BlockReference(document);
+  protected BlockTableRecord createInDatabase(Document document) {
+    return new BlockTableRecord(document);
   }
 
 
@@ -401,7 +401,7 @@ public class BlockReference
   }
 
   @Override
-  protected BlockReference newCopyIn(final CopyContext context, final Document document) {
+  protected BlockTableRecord newCopyIn(final CopyContext context, final Document document) {
     // The first call copies the record and adds it to the target document. Later calls return the
     // copy already registered in the context.
     if (context.getOrCreate(this) == null) {
@@ -561,12 +561,12 @@ public class BlockReference
   }
 
   @Override
-  protected BlockReference newCopy(Document document) {
+  protected BlockTableRecord newCopy(Document document) {
     return createInDatabase(document);
   }
 
   @Override
-  public BlockReference newObject(Document document) {
+  public BlockTableRecord newObject(Document document) {
     return findEquivalentIn(document);
   }
 }
