@@ -27,7 +27,7 @@ import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
 import de.torrino.ac.database.Leader;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OrdinateDimension;
@@ -214,7 +214,7 @@ class EntityWriterVisitor implements EntityVisitor {
     }
 
     @Override
-    public void visit(MultiLeaderGroup entity) {
+    public void visit(Mline entity) {
         this.writeEntity(entity);
     }
 

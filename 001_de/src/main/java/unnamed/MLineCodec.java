@@ -4,7 +4,7 @@ import de.torrino.ac.database.DoubleListPair;
 import de.torrino.ac.database.LeaderPoint;
 import de.torrino.ac.database.MLineFlags;
 import de.torrino.ac.database.MLineJustification;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 import java.io.IOException;
@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Implements object type <i>MLINE</i>.
  */
-class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
+class MLineCodec extends AbstractObjectCodec<Mline>
 {
 	@Override
-	protected MultiLeaderGroup create(DwgFormatReader reader)
+	protected Mline create(DwgFormatReader reader)
 	{
 		return reader.getBlockHandleOrNull();
 	}
@@ -27,7 +27,7 @@ class MLineCodec extends AbstractObjectCodec<MultiLeaderGroup>
 	 * comes from the header.
 	 */
 	@Override
-	protected void readFields(DwgFormatReader reader, ChunkRecord record, MultiLeaderGroup entry) throws IOException
+	protected void readFields(DwgFormatReader reader, ChunkRecord record, Mline entry) throws IOException
 	{
 		entry.setScaleFactor(reader.readDouble());
 		entry.setJustification(MLineJustification.fromCode(reader.readBits(8), MLineJustification.Center));

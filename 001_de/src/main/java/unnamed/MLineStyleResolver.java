@@ -3,17 +3,17 @@ package unnamed;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.MlineStyle;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 
 /**
  * Resolves the multiline style; unlike the other resolvers, a wrong type aborts reading.
  */
 class MLineStyleResolver implements ObjectResolver
 {
-	final MultiLeaderGroup group;
+	final Mline group;
 	final MLineCodec codec;
 
-	MLineStyleResolver(MLineCodec codec, MultiLeaderGroup group)
+	MLineStyleResolver(MLineCodec codec, Mline group)
 	{
 		this.codec = codec;
 		this.group = group;

@@ -21,7 +21,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MLeaderStyle;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
@@ -153,7 +153,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract Layout createLayout(Document doc);
 
-	protected abstract MultiLeaderGroup createMultiLeaderGroup(Document doc);
+	protected abstract Mline createMultiLeaderGroup(Document doc);
 
 	protected abstract DbGroup createGroup(Document doc);
 

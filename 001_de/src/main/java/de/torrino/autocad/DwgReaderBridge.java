@@ -17,7 +17,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MeshVertex;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
@@ -85,7 +85,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected MultiLeaderGroup getDimensionStyles() {
+    protected Mline getDimensionStyles() {
         return HANDLER.createMultiLeaderGroup(document);
     }
 

@@ -194,8 +194,8 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected MultiLeaderGroup createMultiLeaderGroup(de.torrino.autocad.Document document) {
-        return new MultiLeaderGroup(document);
+    protected Mline createMultiLeaderGroup(de.torrino.autocad.Document document) {
+        return new Mline(document);
     }
 
     @Override

@@ -117,7 +117,7 @@ public interface EntityTypes<T>
     void visit( Viewport viewport, T extra );
     void visit( Region body, T extra );
     void visit( ToleranceEntity link, T extra );
-    void visit( MultiLeaderGroup multiLeaderGroup, T extra );
+    void visit( Mline multiLeaderGroup, T extra );
     void visit( TableEntity tableEntity, T extra );
     void visit( RasterImage rasterImage, T extra );
     void visit( ImageWipeout imageWipeout, T extra );

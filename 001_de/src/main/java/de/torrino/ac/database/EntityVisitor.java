@@ -60,7 +60,7 @@ public interface EntityVisitor
 
    void visit(RotatedDimension od);
 
-   void visit(MultiLeaderGroup mLeaderGroup);
+   void visit(Mline mLeaderGroup);
 
    void visit(MTextEntity mtext);
 

@@ -5,7 +5,7 @@ import unnamed.Transform3D;
 
 /**
  * Specifies one drawable part of a
- * {@link de.torrino.ac.database.MultiLeaderGroup}
+ * {@link de.torrino.ac.database.Mline}
  */
 public class LeaderNode {
     private final PathCommand path;

@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 class MlineStyleSetter implements ObjectReceiver<MlineStyle> {
 
-    final MultiLeaderGroup owner;
+    final Mline owner;
 
-    MlineStyleSetter(MultiLeaderGroup owner) {
+    MlineStyleSetter(Mline owner) {
         this.owner = owner;
     }
 

@@ -10,6 +10,6 @@ final class MultiLeaderGroupFactory implements EntityFactory<AcadEntity<?>>
 	@Override
 	public AcadEntity<?> create(final Document document)
 	{
-		return new MultiLeaderGroup(document);
+		return new Mline(document);
 	}
 }

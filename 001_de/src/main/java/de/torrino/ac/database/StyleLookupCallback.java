@@ -4,9 +4,9 @@ import unnamed.ObjectResolver;
 
 class StyleLookupCallback implements ObjectResolver {
 
-    final MultiLeaderGroup owner;
+    final Mline owner;
 
-    StyleLookupCallback(MultiLeaderGroup owner) {
+    StyleLookupCallback(Mline owner) {
         this.owner = owner;
     }
 

@@ -145,7 +145,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(MultiLeaderGroup mg, T data) {
+    public void visit(Mline mg, T data) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MeshVertex;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
@@ -49,7 +49,7 @@ public abstract class DwgBuilder {
 
     protected abstract Layout getLineTypeTable();
 
-    protected abstract MultiLeaderGroup getDimensionStyles();
+    protected abstract Mline getDimensionStyles();
 
     protected abstract DbGroup getEntityFactory();
 

@@ -58,7 +58,7 @@ import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.Material;
 import de.torrino.ac.database.MeshVertex;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
@@ -503,7 +503,7 @@ public class DwgFormatReader implements MessageSink
     return tableSet.getLineTypeTable();
   }
 
-  public MultiLeaderGroup getBlockHandleOrNull() {
+  public Mline getBlockHandleOrNull() {
     return tableSet.getDimensionStyles();
   }
 

@@ -50,7 +50,7 @@ import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.database.MeshVertex;
 import de.torrino.ac.database.MultiInsert;
 import de.torrino.ac.database.Leader;
-import de.torrino.ac.database.MultiLeaderGroup;
+import de.torrino.ac.database.Mline;
 import de.torrino.ac.database.OleEmbed;
 import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
@@ -1658,7 +1658,7 @@ public class SpatialModelConverter extends EntityFilter
 		convertEntity(link, sink);
 	}
 
-	public void convertMultiLeader(final MultiLeaderGroup group, final Sink sink)
+	public void convertMultiLeader(final Mline group, final Sink sink)
 	{
 		if (accepts(group, sink)) return;
 		final LeaderNode[] nodes = group.computeElements();
@@ -2575,7 +2575,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(MultiLeaderGroup entity, Object p)
+	public void visit(Mline entity, Object p)
 	{
 		convertMultiLeader(entity, (Sink) p);
 	}

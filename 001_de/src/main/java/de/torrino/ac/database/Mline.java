@@ -27,7 +27,7 @@ import unnamed.Vector3;
 /**
  * {@code MLINE} entity
  */
-public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
+public class Mline extends AcadEntity<Mline>
 {
     /**
      * Shared zero-length result for every case where nothing can be drawn, so callers can loop
@@ -51,7 +51,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     // 72: number of segments
     private List<LeaderPoint> segments = new LinkedList<LeaderPoint>();
 
-    MultiLeaderGroup(Document document) {
+    Mline(Document document) {
         super(document);
     }
 
@@ -62,7 +62,7 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     @Override
     protected void copyFrom(DbObject<?> newer, CopyContext context) {
         super.copyFrom(newer, context);
-        MultiLeaderGroup newGroup = (MultiLeaderGroup) newer;
+        Mline newGroup = (Mline) newer;
         style = resolveCopyOf(newGroup.style, context, CreateMode.SharedCreate, new MlineStyleSetter(this));
         scaleFactor = newGroup.scaleFactor;
         justification = newGroup.justification;
@@ -76,8 +76,8 @@ public class MultiLeaderGroup extends AcadEntity<MultiLeaderGroup>
     }
 
     @Override
-    protected MultiLeaderGroup newCopy(Document document) {
-        return new MultiLeaderGroup(document);
+    protected Mline newCopy(Document document) {
+        return new Mline(document);
     }
 
     @Override
