@@ -50,7 +50,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         entityFactories.put("LINE", new LineFactory());
         entityFactories.put("LWPOLYLINE", new LwPolylineFactory());
         entityFactories.put("MESH", new SubDMeshFactory());
-        entityFactories.put("MLINE", new MultiLeaderGroupFactory());
+        entityFactories.put("MLINE", new MlineFactory());
         entityFactories.put("MTEXT", new MTextFactory());
         entityFactories.put("MULTILEADER", new MultiLeaderFactory());
         entityFactories.put("OLE2FRAME", new Ole2FrameFactory());

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Each call creates a new, empty MultiLeaderGroup for the given document.
  */
-final class MultiLeaderGroupFactory implements EntityFactory<AcadEntity<?>>
+final class MlineFactory implements EntityFactory<AcadEntity<?>>
 {
 	@Override
 	public AcadEntity<?> create(final Document document)
