@@ -40,7 +40,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
     vertices.addListener(vertexListener);
   }
 
-  PolyFaceMesh(PolylineEntity entityLoader, ReadContext context)
+  PolyFaceMesh(PolylineProto entityLoader, ReadContext context)
   {
     this(entityLoader.getDocument());
     entityLoader.copyTo(this, context);

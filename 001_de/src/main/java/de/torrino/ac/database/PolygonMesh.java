@@ -72,7 +72,7 @@ public class PolygonMesh extends SplineEntity<PolygonMesh, MeshVertex, Point2>
    * @param loader loader from file
    * @param context the reading context
    */
-  PolygonMesh(PolylineEntity loader, ReadContext context)
+  PolygonMesh(PolylineProto loader, ReadContext context)
   {
     this(loader.getDocument());
     loader.copyTo(this, context);

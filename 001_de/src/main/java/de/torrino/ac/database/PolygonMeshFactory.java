@@ -7,7 +7,7 @@ import unnamed.ReadContext;
  */
 final class PolygonMeshFactory implements PolylineKindFactory {
     @Override
-    public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
+    public AcadEntity<?> create(PolylineProto proto, ReadContext ctx) {
         return new PolygonMesh(proto, ctx);
     }
 }

@@ -84,7 +84,7 @@ public class Polyline2d extends SplineEntity<Polyline2d, Vertex2d, ModelEvent>
 		this(ctx, new Polyline2dVertexFactory());
 	}
 
-	/* package */ Polyline2d(final PolylineEntity pl, ReadContext ctx)
+	/* package */ Polyline2d(final PolylineProto pl, ReadContext ctx)
 	{
 		this(pl.getDocument(), new Polyline2dVertexFactory());
 		// Copies the generic polyline's data into this new 2D polyline.

@@ -58,7 +58,7 @@ public class Polyline3d extends SplineEntity<Polyline3d, Vertex3d, Point2>
         registerVertexListener();
     }
 
-    Polyline3d(PolylineEntity source, ReadContext context)
+    Polyline3d(PolylineProto source, ReadContext context)
     {
         this(source.getDocument());
         // this(...) runs first, so the listener already exists when the source fills in the

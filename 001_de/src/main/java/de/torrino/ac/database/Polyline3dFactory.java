@@ -7,7 +7,7 @@ import unnamed.ReadContext;
  */
 final class Polyline3dFactory implements PolylineKindFactory {
     @Override
-    public AcadEntity<?> create(PolylineEntity proto, ReadContext ctx) {
+    public AcadEntity<?> create(PolylineProto proto, ReadContext ctx) {
         return new Polyline3d(proto, ctx);
     }
 }

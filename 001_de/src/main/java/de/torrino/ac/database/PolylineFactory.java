@@ -6,6 +6,6 @@ package de.torrino.ac.database;
 final class PolylineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
 	public AcadEntity<?> create(de.torrino.autocad.Document document) {
-		return new PolylineEntity(document);
+		return new PolylineProto(document);
 	}
 }

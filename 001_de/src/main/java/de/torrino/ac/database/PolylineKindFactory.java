@@ -7,5 +7,5 @@ import unnamed.ReadContext;
  * kind.
  */
 interface PolylineKindFactory {
-    AcadEntity<?> create(PolylineEntity proto, ReadContext ctx);
+    AcadEntity<?> create(PolylineProto proto, ReadContext ctx);
 }

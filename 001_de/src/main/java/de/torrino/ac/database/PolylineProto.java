@@ -8,7 +8,7 @@ import unnamed.ReadContext;
 /**
  * A polyline in AutoCAD.
  */
-class PolylineEntity extends ProtoEntity<PolylineEntity> {
+class PolylineProto extends ProtoEntity<PolylineProto> {
     /**
      * The factories hold no state, so every instance shares them.
      */
@@ -28,13 +28,13 @@ class PolylineEntity extends ProtoEntity<PolylineEntity> {
      *
      * @param document that is the owner of this entity.
      */
-    PolylineEntity(Document document) {
+    PolylineProto(Document document) {
         super(document);
     }
 
     @Override
-    protected PolylineEntity newCopy(Document document) {
-        return new PolylineEntity(document);
+    protected PolylineProto newCopy(Document document) {
+        return new PolylineProto(document);
     }
 
     @Override
