@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.ac.database.DiameterDimension;
 import de.torrino.ac.database.DimensionType;
-import de.torrino.ac.database.ThicknessEntity;
+import de.torrino.ac.database.BasicDiametricDimension;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
@@ -26,6 +26,6 @@ class DiameterDimensionReader extends DimensionCodec<DiameterDimension>
         super.readFields(reader, chunk, diameter);
         diameter.setExtrusion(reader.readPoint3d());
         diameter.setDefinitionPoint(reader.readPoint3d());
-        ((ThicknessEntity) diameter).setElevation(reader.readDouble());
+        ((BasicDiametricDimension) diameter).setElevation(reader.readDouble());
     }
 }

@@ -10,7 +10,7 @@ import unnamed.Point2;
  * Diameter dimension whose reading and writing are entirely inherited, since the overrides only
  * delegate.
  */
-public class DiameterDimension extends ThicknessEntity<DiameterDimension>
+public class DiameterDimension extends BasicDiametricDimension<DiameterDimension>
 {
     public DiameterDimension( Document g )
     {

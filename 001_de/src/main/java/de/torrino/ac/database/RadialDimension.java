@@ -7,7 +7,7 @@ import unnamed.ReadContext;
 /**
  * Dimension of type radial.
  */
-public class RadialDimension extends ThicknessEntity<RadialDimension>
+public class RadialDimension extends BasicDiametricDimension<RadialDimension>
 {
     /**
      * The constructor.

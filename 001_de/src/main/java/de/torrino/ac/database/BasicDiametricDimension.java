@@ -7,14 +7,14 @@ import unnamed.ReadContext;
 /**
  * Class for thickness entities.
  */
-public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dimension2<T>
+public abstract class BasicDiametricDimension<T extends BasicDiametricDimension<T>> extends Dimension2<T>
 {
   private Point2 extrusion = Point2.ORIGIN;
 
   /** Elevation of the entity. */
   private double elevation;
 
-  public ThicknessEntity(de.torrino.autocad.Document doc)
+  public BasicDiametricDimension(de.torrino.autocad.Document doc)
   {
     super(doc);
   }
@@ -25,13 +25,13 @@ public abstract class ThicknessEntity<T extends ThicknessEntity<T>> extends Dime
     super.copyFrom(e, context);
     // The cast assumes copyFrom is only given another ThicknessEntity; any other type throws
     // ClassCastException.
-    final ThicknessEntity<?> source = (ThicknessEntity<?>) e;
+    final BasicDiametricDimension<?> source = (BasicDiametricDimension<?>) e;
     // The extrusion is copied so that the two entities never share one mutable point.
     this.extrusion = source.extrusion.getCopy();
     this.elevation = source.elevation;
   }
 
-  protected ThicknessEntity(DimensionProto proto, ReadContext context)
+  protected BasicDiametricDimension(DimensionProto proto, ReadContext context)
   {
     this(proto.getDocument());
     proto.copyTo(this, context);
