@@ -17,10 +17,10 @@ import unnamed.Transform3D;
 import unnamed.ByteUtils;
 
 /**
- * A POLYGONMESH is a {@link SplineEntity} with a two-dimensional grid of
+ * A POLYGONMESH is a {@link SmoothablePolyline} with a two-dimensional grid of
  * {@link MeshVertex}.
  */
-public class PolygonMesh extends SplineEntity<PolygonMesh, MeshVertex, Point2>
+public class PolygonMesh extends SmoothablePolyline<PolygonMesh, MeshVertex, Point2>
 {
   /** Vertex filter accepting closed vertices */
   public static final Predicate<MeshVertex> closedFilter = new ClosedVertexFilter();

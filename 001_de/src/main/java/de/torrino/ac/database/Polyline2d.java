@@ -29,7 +29,7 @@ import unnamed.Vector3;
 /**
  * A 2D polyline segment.
  */
-public class Polyline2d extends SplineEntity<Polyline2d, Vertex2d, ModelEvent>
+public class Polyline2d extends SmoothablePolyline<Polyline2d, Vertex2d, ModelEvent>
 {
 	public static final Angle DEFAULT_LENGTH = Angle.fromDegrees(28);
 	/**

@@ -23,7 +23,7 @@ import unnamed.Vector3;
 /**
  * A three-dimensional polyline.
  */
-public class Polyline3d extends SplineEntity<Polyline3d, Vertex3d, Point2>
+public class Polyline3d extends SmoothablePolyline<Polyline3d, Vertex3d, Point2>
 {
     /**
      * One factory is shared by all instances; it creates only VERTEX and SEQEND entities.

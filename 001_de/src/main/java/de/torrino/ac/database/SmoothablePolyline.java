@@ -7,7 +7,7 @@ import unnamed.ReadContext;
 /**
  * Base for polylines which may be splines.
  */
-public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends AbstractVertex<V, PT>, PT extends de.torrino.generics.Copyable<PT>>
+public abstract class SmoothablePolyline<T extends PolylineBase<T, V, PT>, V extends AbstractVertex<V, PT>, PT extends de.torrino.generics.Copyable<PT>>
     extends PolylineBase<T, V, PT>
 {
     private SplineType splineType;
@@ -19,7 +19,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends A
      * @param flags flags
      * @param owner owner of this polyline
      */
-    protected SplineEntity(final de.torrino.autocad.Document d, final EnumFlags<PolylineTypeFlags> flags,
+    protected SmoothablePolyline(final de.torrino.autocad.Document d, final EnumFlags<PolylineTypeFlags> flags,
             final ObjectLookup owner)
     {
         super(d, flags, owner);
@@ -30,7 +30,7 @@ public abstract class SplineEntity<T extends PolylineBase<T, V, PT>, V extends A
     protected void copyFrom(final DbObject<?> copyFrom, final CopyContext ctx)
     {
         super.copyFrom(copyFrom, ctx);
-        final SplineEntity<?, ?, ?> from = (SplineEntity<?, ?, ?>) copyFrom;
+        final SmoothablePolyline<?, ?, ?> from = (SmoothablePolyline<?, ?, ?>) copyFrom;
         splineType = from.splineType;
     }
 
