@@ -1,17 +1,17 @@
 package unnamed;
 
 import de.torrino.ac.database.DimStyle;
-import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.Dimension;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 class DimStyleHandler implements ObjectResolver {
 
     final DwgFormatReader reader;
-    final Dimension2 dimension;
+    final Dimension dimension;
     final DimensionCodec codec;
 
-    DimStyleHandler(DimensionCodec codec, DwgFormatReader reader, Dimension2 dimension) {
+    DimStyleHandler(DimensionCodec codec, DwgFormatReader reader, Dimension dimension) {
         this.codec = codec;
         this.reader = reader;
         this.dimension = dimension;

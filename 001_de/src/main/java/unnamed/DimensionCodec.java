@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.AttachmentPoint;
-import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.Dimension;
 import de.torrino.ac.database.DimensionFlag;
 import de.torrino.ac.database.DimensionType;
 import de.torrino.ac.database.LineSpacingStyle;
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Shared reading of dimension fields; subclasses supply only the concrete dimension type.
  */
-abstract class DimensionCodec<T extends Dimension2<T>>
+abstract class DimensionCodec<T extends Dimension<T>>
     extends AbstractObjectCodec<T> {
 
     /**

@@ -131,7 +131,7 @@ class DrawingDatabaseTest {
         assertEquals(5.0, insert.getReferencedBlock().getBasePoint().getX());
         final Attribute attribute = (Attribute) insert.getAttributes().iterator().next();
         assertEquals("NR=7", attribute.getTag() + "=" + attribute.getText());
-        assertEquals("*D1", object(document, "3A", Dimension2.class).getBlock3().getBlockName());
+        assertEquals("*D1", object(document, "3A", Dimension.class).getBlock3().getBlockName());
 
         final LwPolyline polyline = object(document, "33", LwPolyline.class);
         assertTrue(polyline.isClosed());

@@ -4,7 +4,7 @@ import unnamed.ReadContext;
 
 final class AlignedDimensionFactory implements DimensionFactory {
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Aligned, building an AlignedDimension.
     return new AlignedDimension(proto, rc);
   }

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 final class AngularDimensionFactory implements DimensionFactory {
 
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Angular, building a TwoLineAngularDimension.
     return new TwoLineAngularDimension(proto, rc);
   }

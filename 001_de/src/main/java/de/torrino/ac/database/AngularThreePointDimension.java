@@ -11,7 +11,7 @@ import unnamed.ReadContext;
  * Angular dimension defined by three points: the vertex of the angle (group 15) and a point on
  * each of its legs (groups 13 and 14); the dimension arc goes through the definition point.
  */
-public class AngularThreePointDimension extends Dimension2<AngularThreePointDimension>
+public class AngularThreePointDimension extends Dimension<AngularThreePointDimension>
 {
     private Point2 extLine1Point = Point2.ORIGIN;
     private Point2 extLine2Point = Point2.ORIGIN;

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 final class AngularThreePointDimensionFactory implements DimensionFactory {
 
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Angular3Point, building an AngularThreePointDimension.
     return new AngularThreePointDimension(proto, rc);
   }

@@ -9,7 +9,7 @@ import unnamed.Point2;
 /**
  * The common aligned dimension entity implementation.
  */
-public abstract class BasicAlignedDimension<T extends BasicAlignedDimension<T>> extends Dimension2<T> {
+public abstract class BasicAlignedDimension<T extends BasicAlignedDimension<T>> extends Dimension<T> {
   private Point2 startPoint = Point2.ORIGIN;
   private Point2 endPoint = Point2.ORIGIN;
   private Angle extLineAngle = Angle.RIGHT_ANGLE_DEGREES;

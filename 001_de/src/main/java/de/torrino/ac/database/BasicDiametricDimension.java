@@ -7,7 +7,7 @@ import unnamed.ReadContext;
 /**
  * Class for thickness entities.
  */
-public abstract class BasicDiametricDimension<T extends BasicDiametricDimension<T>> extends Dimension2<T>
+public abstract class BasicDiametricDimension<T extends BasicDiametricDimension<T>> extends Dimension<T>
 {
   private Point2 extrusion = Point2.ORIGIN;
 

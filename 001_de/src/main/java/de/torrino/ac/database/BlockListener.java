@@ -4,9 +4,9 @@ package de.torrino.ac.database;
  * {@link StyleListener} for {@link Block}s.
  */
 class BlockListener implements StyleListener<Block> {
-  final Dimension2 owner;
+  final Dimension owner;
 
-  BlockListener(Dimension2 owner) {
+  BlockListener(Dimension owner) {
     this.owner = owner;
   }
 

@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class BlockNameLookup implements Runnable {
   final String blockName;
-  final Dimension2 owner;
+  final Dimension owner;
 
-  BlockNameLookup(Dimension2 owner, String blockName) {
+  BlockNameLookup(Dimension owner, String blockName) {
     this.owner = owner;
     this.blockName = blockName;
   }

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 final class DiameterDimensionFactory implements DimensionFactory {
 
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Diameter, building a DiameterDimension.
     return new DiameterDimension(proto, rc);
   }

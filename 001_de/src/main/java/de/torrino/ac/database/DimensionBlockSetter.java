@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
 /**
- * {@link Setter} for {@link Dimension2#block3}.
+ * {@link Setter} for {@link Dimension#block3}.
  */
 class DimensionBlockSetter implements ObjectReceiver<Block> {
-  final Dimension2 owner;
+  final Dimension owner;
 
-  DimensionBlockSetter(Dimension2 owner) {
+  DimensionBlockSetter(Dimension owner) {
     this.owner = owner;
   }
 

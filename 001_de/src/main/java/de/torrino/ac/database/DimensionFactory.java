@@ -13,5 +13,5 @@ interface DimensionFactory {
    * @param rc    read context
    * @return the new dimension
    */
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc);
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc);
 }

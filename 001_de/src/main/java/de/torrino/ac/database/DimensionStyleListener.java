@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class DimensionStyleListener implements StyleListener<DimStyle> {
   final de.torrino.autocad.Document database;
-  final Dimension2 owner;
+  final Dimension owner;
 
-  DimensionStyleListener(Dimension2 owner, de.torrino.autocad.Document database) {
+  DimensionStyleListener(Dimension owner, de.torrino.autocad.Document database) {
     this.owner = owner;
     this.database = database;
   }

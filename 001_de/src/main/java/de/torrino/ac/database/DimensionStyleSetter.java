@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
 /**
- * {@link Setter} for {@link Dimension2#style}.
+ * {@link Setter} for {@link Dimension#style}.
  */
 class DimensionStyleSetter implements ObjectReceiver<DimStyle> {
-  final Dimension2 owner;
+  final Dimension owner;
 
-  DimensionStyleSetter(Dimension2 owner) {
+  DimensionStyleSetter(Dimension owner) {
     this.owner = owner;
   }
 

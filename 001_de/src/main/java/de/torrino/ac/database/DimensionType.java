@@ -44,7 +44,7 @@ public enum DimensionType {
    * @param rc    The read context
    * @return the new dimension entity
    */
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Creation is delegated to the factory fixed for this constant.
     return factory.createEntity(proto, rc);
   }

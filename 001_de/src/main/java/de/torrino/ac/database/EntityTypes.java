@@ -89,7 +89,7 @@ public interface EntityTypes<T>
     void visit( Arc solid, T extra );
     void visit( Block block, T extra );
     void visit( CircleEntity arc, T extra );
-    void visit( Dimension2<?> dimension, T extra );
+    void visit( Dimension<?> dimension, T extra );
     void visit( MultiInsert multiInsert, T extra );
     void visit( Line xLine, T extra );
     void visit( PointEntity pointEntity, T extra );

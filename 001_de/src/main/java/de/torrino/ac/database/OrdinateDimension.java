@@ -9,7 +9,7 @@ import unnamed.ReadContext;
 /**
  * Dimension of type ordinate: the X or Y coordinate of a feature, shown at the end of a leader.
  */
-public class OrdinateDimension extends Dimension2<OrdinateDimension> {
+public class OrdinateDimension extends Dimension<OrdinateDimension> {
 
     /** The point whose coordinate is shown (group 13). */
     private Point2 definingPoint = new Point3();

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 final class OrdinateDimensionFactory implements DimensionFactory {
 
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Ordinate, building an OrdinateDimension.
     return new OrdinateDimension(proto, rc);
   }

@@ -5,7 +5,7 @@ import unnamed.ReadContext;
 final class RadialDimensionFactory implements DimensionFactory {
 
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Radius, building a RadialDimension.
     return new RadialDimension(proto, rc);
   }

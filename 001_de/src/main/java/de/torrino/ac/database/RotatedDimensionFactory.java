@@ -4,7 +4,7 @@ import unnamed.ReadContext;
 
 final class RotatedDimensionFactory implements DimensionFactory {
   @Override
-  public Dimension2<?> createEntity(DimensionProto proto, ReadContext rc) {
+  public Dimension<?> createEntity(DimensionProto proto, ReadContext rc) {
     // Factory for DimensionType.Standard, building a RotatedDimension.
     return new RotatedDimension(proto, rc);
   }

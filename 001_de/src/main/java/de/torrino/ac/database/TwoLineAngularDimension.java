@@ -14,7 +14,7 @@ import unnamed.Vector3;
  * Angular dimension defined by two extension lines. Groups 13 to 16 and 36 are read here, and
  * everything else is inherited.
  */
-public class TwoLineAngularDimension extends Dimension2<TwoLineAngularDimension>
+public class TwoLineAngularDimension extends Dimension<TwoLineAngularDimension>
 {
     private Point2 extLine1Origin = Point2.ORIGIN;
     private Point2 extLine2Origin = Point2.ORIGIN;

@@ -35,7 +35,7 @@ public abstract class VisitorAdapter<T> implements EntityTypes<T> {
     }
 
     @Override
-    public void visit(Dimension2<?> dim, T data) {
+    public void visit(Dimension<?> dim, T data) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import de.torrino.ac.database.Region;
 import de.torrino.ac.database.ClipRegion;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Ray;
-import de.torrino.ac.database.Dimension2;
+import de.torrino.ac.database.Dimension;
 import de.torrino.ac.database.DisplayState;
 import de.torrino.ac.database.Drawable;
 import de.torrino.ac.database.EntitiesSection;
@@ -532,7 +532,7 @@ public class SpatialModelConverter extends EntityFilter
 		sink.accept(convertEntityNode(node, arc, true));
 	}
 
-	public void convertDimension(final Dimension2<?> dimension, final Sink sink)
+	public void convertDimension(final Dimension<?> dimension, final Sink sink)
 	{
 		if (accepts(dimension, sink)) return;
 		final Block block = dimension.getBlock3();
@@ -2719,7 +2719,7 @@ public class SpatialModelConverter extends EntityFilter
 	}
 
 	@Override
-	public void visit(Dimension2 entity, Object p)
+	public void visit(Dimension entity, Object p)
 	{
 		convertDimension(entity, (Sink) p);
 	}

@@ -23,7 +23,7 @@ import unnamed.Vector3;
  * Base of all dimension entities, holding the fields every dimension type shares. Subclasses
  * supply the dimension type and the class marker.
  */
-abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> {
+abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
   // Overall Dimension fields (common to all dimensions)
   // app data
   private short appFlags;
@@ -55,7 +55,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
    *
    * @param doc the document
    */
-  protected Dimension2(Document doc) {
+  protected Dimension(Document doc) {
     super(doc);
     // A new dimension starts with the style named "STANDARD", the same name DimensionStyleListener falls
     // back to when the style is removed.
@@ -81,7 +81,7 @@ abstract public class Dimension2<T extends Dimension2<T>> extends AcadEntity<T> 
 
     // The cast assumes other is a dimension; any other object throws ClassCastException here.
     @SuppressWarnings("unchecked")
-    Dimension2<T> source = (Dimension2<T>) other;
+    Dimension<T> source = (Dimension<T>) other;
 
     // Overall field of Dimension base class
     // base point
