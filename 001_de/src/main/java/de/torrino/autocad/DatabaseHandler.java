@@ -13,7 +13,7 @@ import de.torrino.ac.database.DbGroup;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DimAssoc;
 import de.torrino.ac.database.EntitiesSection;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.Attribute;
 import de.torrino.ac.database.FaceRecord;
 import de.torrino.ac.database.Handle;
@@ -61,14 +61,14 @@ public abstract class DatabaseHandler {
 
 	// Styles
 
-	protected abstract EntityStyle createStyle(Document doc);
+	protected abstract HeaderSection createStyle(Document doc);
 
 	/**
 	 * Variant for a given entity type under a load context.
 	 */
-	protected abstract EntityStyle createStyle(Document doc, EntityType type, LoadContext ctx);
+	protected abstract HeaderSection createStyle(Document doc, EntityType type, LoadContext ctx);
 
-	protected abstract void setStyleValue(EntityStyle style, String name, GroupValue value);
+	protected abstract void setStyleValue(HeaderSection style, String name, GroupValue value);
 
 	// Sections
 

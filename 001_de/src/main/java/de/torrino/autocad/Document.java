@@ -20,7 +20,7 @@ import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityBase;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.FileFormat;
 import de.torrino.ac.database.Handle;
@@ -178,7 +178,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	private boolean reading;
 	protected ResourceLocation sourceFile;
 
-	protected EntityStyle header;
+	protected HeaderSection header;
 	protected TableSet tables;
 	protected BlocksSection blocks;
 	protected EntitiesSection entities;
@@ -510,7 +510,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		sections.add(sec);
 		switch (name) {
 			case "HEADER":
-				header = (EntityStyle)sec;
+				header = (HeaderSection)sec;
 				break;
 			case "CLASSES":
 				classes = (DxfClassTable)sec;
@@ -904,11 +904,11 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 ** Standard Getters **************************************************************************
 	 **********************************************************************************************/
 
-	public EntityStyle getHeader() {
+	public HeaderSection getHeader() {
 		return header;
 	}
 
-	public EntityStyle ensureHeader() {
+	public HeaderSection ensureHeader() {
 		if (header == null)
 			header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, EntityType.DEFAULT, loadContext);
 		return header;

@@ -7,7 +7,7 @@ class AcadMaintVersionRule implements EntrySelector {
    /**
     * All entries are shared static instances, so every call returns the same objects.
     */
-   private static final NamedEntry defaultMaintVer = new NamedEntry("$ACADMAINTVER", EntityStyle.FLAG_OFF);
+   private static final NamedEntry defaultMaintVer = new NamedEntry("$ACADMAINTVER", HeaderSection.FLAG_OFF);
 
    private static final NamedEntry maintVer20 = new NamedEntry("$ACADMAINTVER", new Int16Value((short) 70, (short) 20));
    private static final NamedEntry maintVer104 = new NamedEntry("$ACADMAINTVER", new Int16Value((short) 70, (short) 104));

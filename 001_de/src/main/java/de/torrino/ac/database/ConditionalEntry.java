@@ -11,9 +11,9 @@ import unnamed.GroupValue;
 class ConditionalEntry extends NamedEntry {
   private final EntityType version;
   private final GroupValue alternate;
-  final EntityStyle owner;
+  final HeaderSection owner;
 
-  public ConditionalEntry(EntityStyle owner, String entryName, EntityType threshold, GroupValue plain, GroupValue alt) {
+  public ConditionalEntry(HeaderSection owner, String entryName, EntityType threshold, GroupValue plain, GroupValue alt) {
     super(entryName, plain);
     this.owner = owner;
     version = threshold;

@@ -14,8 +14,8 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * passed in. The handler keeps no state of its own.
      */
     @Override
-    protected EntityStyle createStyle(de.torrino.autocad.Document document) {
-        return new EntityStyle(document);
+    protected HeaderSection createStyle(de.torrino.autocad.Document document) {
+        return new HeaderSection(document);
     }
 
     @Override
@@ -30,12 +30,12 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * factories, which here also receive the entity type and load context.
      */
     @Override
-    protected EntityStyle createStyle(de.torrino.autocad.Document document, de.torrino.autocad.EntityType entityType, de.torrino.autocad.LoadContext context) {
-        return EntityStyle.create(document, entityType, context);
+    protected HeaderSection createStyle(de.torrino.autocad.Document document, de.torrino.autocad.EntityType entityType, de.torrino.autocad.LoadContext context) {
+        return HeaderSection.create(document, entityType, context);
     }
 
     @Override
-    protected void setStyleValue(EntityStyle style, String key, unnamed.GroupValue from) {
+    protected void setStyleValue(HeaderSection style, String key, unnamed.GroupValue from) {
         style.putVariable(key, from);
     }
 

@@ -431,7 +431,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   public GroupValue getStyleByName(final String group) {
     GroupValue value = groupsByName.get(group);
     if (value == null) {
-      final EntityStyle entityStyle = getDocument().getHeader();
+      final HeaderSection entityStyle = getDocument().getHeader();
       return entityStyle != null ? entityStyle.getStyleByName(group) : null;
     }
     return value;
@@ -467,7 +467,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     if (value != null) {
       return value;
     }
-    final EntityStyle entityStyle = getDocument().getHeader();
+    final HeaderSection entityStyle = getDocument().getHeader();
     return entityStyle != null ? entityStyle.getStyle(group) : null;
   }
 

@@ -33,7 +33,7 @@ public class DimStyleWriter {
 
     private void putValue(String style, GroupValue value) {
         // Unsupported variables are only warned about and are still stored.
-        if (!EntityStyle.isDefined(style, version)) {
+        if (!HeaderSection.isDefined(style, version)) {
             Debug.warn("Setting %0 for version not supporting it!", style);
         }
 
@@ -41,7 +41,7 @@ public class DimStyleWriter {
     }
 
     private void putFlag(String style, boolean flag) {
-        this.putValue(style, flag ? EntityStyle.TRUE_FLAG : EntityStyle.FALSE_FLAG);
+        this.putValue(style, flag ? HeaderSection.TRUE_FLAG : HeaderSection.FALSE_FLAG);
     }
 
     private void putInt(String style, int value) {

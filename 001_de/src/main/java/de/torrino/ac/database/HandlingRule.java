@@ -10,9 +10,9 @@ final class HandlingRule implements EntrySelector {
    public NamedEntry select(EntityType entityType, boolean isCompact) {
       if (entityType.isAtLeast(EntityType.HANDLING_ADDED)) {
          if (!entityType.isAtLeast(EntityType.HANDLING_ENABLED)) {
-            return new NamedEntry("$HANDLING", EntityStyle.FALSE_FLAG);
+            return new NamedEntry("$HANDLING", HeaderSection.FALSE_FLAG);
          } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
-            return new NamedEntry("$HANDLING", EntityStyle.TRUE_FLAG);
+            return new NamedEntry("$HANDLING", HeaderSection.TRUE_FLAG);
          }
       }
 

@@ -14,7 +14,7 @@ public class NamedEntry implements NodeCollector {
   
   public NamedEntry(String name, GroupValue destination) {
     // The name is stored as EntityStyle.id returns it, not as passed.
-    this.name = EntityStyle.normalizeName(name);
+    this.name = HeaderSection.normalizeName(name);
     this.content = destination;
   }
 

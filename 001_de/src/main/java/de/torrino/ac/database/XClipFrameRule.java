@@ -10,9 +10,9 @@ final class XClipFrameRule implements EntrySelector {
    public NamedEntry select(EntityType entityType, boolean isCompact) {
       // CLIP_FRAME_AS_SHORT is checked first, so it wins when both clip frame flags are set.
       if (entityType.isAtLeast(EntityType.CLIP_FRAME_AS_SHORT)) {
-         return new NamedEntry("$XCLIPFRAME", EntityStyle.SHORT_ZERO_280);
+         return new NamedEntry("$XCLIPFRAME", HeaderSection.SHORT_ZERO_280);
       } else if (entityType.isAtLeast(EntityType.CLIP_FRAME_ADDED)) {
-         return new NamedEntry("$XCLIPFRAME", EntityStyle.FALSE_BOOL_290);
+         return new NamedEntry("$XCLIPFRAME", HeaderSection.FALSE_BOOL_290);
       } else {
          return null;
       }

@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.Handle;
 
@@ -9,9 +9,9 @@ import unnamed.ObjectResolver;
 class CurrentLinetypeResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
-  final EntityStyle style;
+  final HeaderSection style;
 
-  CurrentLinetypeResolver(final DwgFormatReader reader, final EntityStyle style)
+  CurrentLinetypeResolver(final DwgFormatReader reader, final HeaderSection style)
   {
     this.reader = reader;
     this.style = style;

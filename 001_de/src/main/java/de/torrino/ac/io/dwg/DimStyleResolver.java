@@ -1,7 +1,7 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.database.DimStyle;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.Handle;
 
 import unnamed.ObjectResolver;
@@ -9,9 +9,9 @@ import unnamed.ObjectResolver;
 class DimStyleResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
-  final EntityStyle style;
+  final HeaderSection style;
 
-  DimStyleResolver(final DwgFormatReader reader, final EntityStyle style)
+  DimStyleResolver(final DwgFormatReader reader, final HeaderSection style)
   {
     this.reader = reader;
     this.style = style;

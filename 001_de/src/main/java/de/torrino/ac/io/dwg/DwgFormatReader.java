@@ -38,7 +38,7 @@ import de.torrino.ac.database.DrawMode;
 import de.torrino.ac.database.DrawingUnit;
 import de.torrino.ac.database.DxfClass;
 import de.torrino.ac.database.DxfClassTable;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.EntityVisibility;
 import de.torrino.ac.database.ErrorReport;
 import de.torrino.ac.database.DocumentSource;
@@ -1183,7 +1183,7 @@ public class DwgFormatReader implements MessageSink
    */
   void readHeader() throws IOException {
     expectSection("AcDb:Header");
-    final EntityStyle dr1 = document.ensureHeader();
+    final HeaderSection dr1 = document.ensureHeader();
     dr1.setMaintenanceVersion(getMaintenanceVersion());
 
     final BitPosition off = getStreamPosition();
@@ -1879,7 +1879,7 @@ public class DwgFormatReader implements MessageSink
                                                 JulianDate.fromJulianDay(updateDay, updateMillis),
                                                 properties));
       }
-      final EntityStyle dr1 = document.ensureHeader();
+      final HeaderSection dr1 = document.ensureHeader();
       dr1.setTitle(title);
       dr1.setSubject(subject);
       dr1.setAuthor(authors);

@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 
@@ -9,9 +9,9 @@ import unnamed.ObjectResolver;
 class PaperUcsResolver implements ObjectResolver
 {
   final DwgFormatReader    reader;
-  final EntityStyle style;
+  final HeaderSection style;
 
-  PaperUcsResolver(final DwgFormatReader reader, final EntityStyle style)
+  PaperUcsResolver(final DwgFormatReader reader, final HeaderSection style)
   {
     this.reader = reader;
     this.style = style;

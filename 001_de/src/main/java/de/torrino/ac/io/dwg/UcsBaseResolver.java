@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 
@@ -10,10 +10,10 @@ import unnamed.ObjectResolver;
  * Resolves a {@link Handle} to a {@link Ucs} and sets it as UCS base of the entity style.
  */
 class UcsBaseResolver implements ObjectResolver {
-    final EntityStyle style;
+    final HeaderSection style;
     final DwgFormatReader reader;
 
-    UcsBaseResolver(DwgFormatReader reader, EntityStyle style) {
+    UcsBaseResolver(DwgFormatReader reader, HeaderSection style) {
         this.reader = reader;
         this.style = style;
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.io.dwg;
 
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.Ucs;
 
@@ -10,10 +10,10 @@ import unnamed.ObjectResolver;
  * Resolves a {@link Handle} to a {@link Ucs} and, if found, sets it as UCS of the entity style.
  */
 class UcsResolver implements ObjectResolver {
-    final EntityStyle style;
+    final HeaderSection style;
     final DwgFormatReader reader;
 
-    UcsResolver(DwgFormatReader reader, EntityStyle style) {
+    UcsResolver(DwgFormatReader reader, HeaderSection style) {
         this.reader = reader;
         this.style = style;
     }

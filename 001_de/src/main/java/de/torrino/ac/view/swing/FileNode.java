@@ -7,7 +7,7 @@ import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DxfClassTable;
 import de.torrino.ac.database.EntitiesSection;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.NodeCollector;
 import de.torrino.ac.database.ObjectsSection;
 import de.torrino.ac.database.RasterImageDef;
@@ -49,7 +49,7 @@ class FileNode implements ViewNode {
             // Sections are matched by exact upper-case name; any other name gets a generic
             // GenericSectionNode.
             if ("HEADER".equals(section.getName())) {
-                EntityStyle header = document.getHeader();
+                HeaderSection header = document.getHeader();
                 // Header, classes, blocks and objects are skipped when absent; tables and entities
                 // are used without a null check.
                 if (header != null) {

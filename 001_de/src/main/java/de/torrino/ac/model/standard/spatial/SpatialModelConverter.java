@@ -23,7 +23,7 @@ import de.torrino.ac.database.DisplayState;
 import de.torrino.ac.database.Drawable;
 import de.torrino.ac.database.EntitiesSection;
 import de.torrino.ac.database.EntityGroup;
-import de.torrino.ac.database.EntityStyle;
+import de.torrino.ac.database.HeaderSection;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.EntityType;
 import de.torrino.ac.database.EntityTypes;
@@ -266,7 +266,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	protected void prepareHatch(final Document document)
 	{
-		EntityStyle da = document.getHeader();
+		HeaderSection da = document.getHeader();
 		if (da != null)
 		{
 			final de.torrino.ac.database.CacheKey style = da.getPointDisplayMode();
@@ -314,7 +314,7 @@ public class SpatialModelConverter extends EntityFilter
 		// of 0 means every edge is visible, and 0xf means every edge is hidden, so nothing is
 		// emitted.
 		final int mask = polyface.getFlags() & 0xf;
-		final EntityStyle bs = polyface.getDocument().getHeader();
+		final HeaderSection bs = polyface.getDocument().getHeader();
 		// When the hatch style is invisible, the hidden-edge mask is ignored and the whole outline
 		// is drawn closed.
 		boolean invis = bs != null && bs.isSplineFrame();
@@ -465,7 +465,7 @@ public class SpatialModelConverter extends EntityFilter
 					{
 						try
 						{
-							EntityStyle chs = xRefDocument.getHeader();
+							HeaderSection chs = xRefDocument.getHeader();
 							// The xref content is shifted so its insertion base, or the block base
 							// point if it has no hatch style, lands on the origin.
 							Transform3D t = Transforms.inverseTranslation3D(chs != null ? chs.getInsertionBase() : block.getBasePoint());
@@ -679,7 +679,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	private static boolean isEmptyPointStyle(final Document document)
 	{
-		final EntityStyle header = document.getHeader();
+		final HeaderSection header = document.getHeader();
 		if (header == null)
 			return false;
 		final de.torrino.ac.database.CacheKey style = header.getPointDisplayMode();
@@ -934,7 +934,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (fillModeOverride != null)
 			return fillModeOverride;
-		final EntityStyle header = document.getHeader();
+		final HeaderSection header = document.getHeader();
 		return header == null || header.isFillMode();
 	}
 
@@ -1023,7 +1023,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	protected <T extends AttributeBase<T>> void convertAttributeBase(final T attribute, final Sink sink)
 	{
-		final EntityStyle header = attribute.getDocument().getHeader();
+		final HeaderSection header = attribute.getDocument().getHeader();
 		// Without a hatch style, mode 1 is assumed. Mode 1 draws only visible attributes, mode 2
 		// draws all of them, and any other mode draws none.
 		switch (header != null ? header.getAttributeMode() : (short) 1)
@@ -1169,7 +1169,7 @@ public class SpatialModelConverter extends EntityFilter
 		// This is reset first because convertViewport checks it while paper space entities are
 		// converted. Viewports seen before the layouts are processed must see false.
 		this.paperSpaceReady = false;
-		final EntityStyle header = document.getHeader();
+		final HeaderSection header = document.getHeader();
 		final EnumFlags requiredFlags = this.options.getFlags();
 		// With no required flags every entity qualifies. Otherwise the header must exist and
 		// contain all of them. This result also selects the model and paper entities and the block

@@ -44,7 +44,7 @@ import unnamed.StringGroupValue;
 /**
  * The HEADER section, holding the drawing variables.
  */
-public class EntityStyle extends Section implements StyleOverrides {
+public class HeaderSection extends Section implements StyleOverrides {
     /**
      * The prefix that normalizeName adds to bare names. All variable name constants below start
      * with it.
@@ -65,8 +65,8 @@ public class EntityStyle extends Section implements StyleOverrides {
      * The FLAG and TRUE/FALSE constants refer to the same objects, so either pair writes group 70
      * with 1 or 0.
      */
-    public static final Int16Value FALSE_FLAG = EntityStyle.FLAG_OFF;
-    public static final Int16Value TRUE_FLAG = EntityStyle.FLAG_ON;
+    public static final Int16Value FALSE_FLAG = HeaderSection.FLAG_OFF;
+    public static final Int16Value TRUE_FLAG = HeaderSection.FLAG_ON;
     public static final FloatElement ZERO_ANGLE = new FloatElement((short) 50, 0.0);
     public static final FloatElement ZERO_DOUBLE = new FloatElement((short) 40, 0.0);
     public static final FloatElement ONE_DOUBLE = new FloatElement((short) 40, 1.0);
@@ -82,75 +82,75 @@ public class EntityStyle extends Section implements StyleOverrides {
      */
     public static final Int16Value COLOR_257 = new Int16Value((short) 70, (short) 257);
 
-    public static final String DIMADEC_NAME = EntityStyle.DOLLAR + "DIMADEC";
-    public static final String DIMALT_NAME = EntityStyle.DOLLAR + "DIMALT";
-    public static final String DIMALTD_NAME = EntityStyle.DOLLAR + "DIMALTD";
-    public static final String DIMALTF_NAME = EntityStyle.DOLLAR + "DIMALTF";
-    public static final String DIMALTRND_NAME = EntityStyle.DOLLAR + "DIMALTRND";
-    public static final String DIMALTTD_NAME = EntityStyle.DOLLAR + "DIMALTTD";
-    public static final String DIMALTTZ_NAME = EntityStyle.DOLLAR + "DIMALTTZ";
-    public static final String DIMALTU_NAME = EntityStyle.DOLLAR + "DIMALTU";
-    public static final String DIMALTZ_NAME = EntityStyle.DOLLAR + "DIMALTZ";
-    public static final String DIMAPOST_NAME = EntityStyle.DOLLAR + "DIMAPOST";
-    public static final String DIMASO_NAME = EntityStyle.DOLLAR + "DIMASO";
-    public static final String DIMASZ_NAME = EntityStyle.DOLLAR + "DIMASZ";
-    public static final String DIMFIT_NAME = EntityStyle.DOLLAR + "DIMFIT";
-    public static final String DIMUNIT_NAME = EntityStyle.DOLLAR + "DIMUNIT";
-    public static final String DIMATFIT_NAME = EntityStyle.DOLLAR + "DIMATFIT";
-    public static final String DIMAUNIT_NAME = EntityStyle.DOLLAR + "DIMAUNIT";
-    public static final String DIMAZIN_NAME = EntityStyle.DOLLAR + "DIMAZIN";
-    public static final String DIMBLK_NAME = EntityStyle.DOLLAR + "DIMBLK";
-    public static final String DIMBLK1_NAME = EntityStyle.DOLLAR + "DIMBLK1";
-    public static final String DIMBLK2_NAME = EntityStyle.DOLLAR + "DIMBLK2";
-    public static final String DIMCEN_NAME = EntityStyle.DOLLAR + "DIMCEN";
-    public static final String DIMCLRD_NAME = EntityStyle.DOLLAR + "DIMCLRD";
-    public static final String DIMCLRE_NAME = EntityStyle.DOLLAR + "DIMCLRE";
-    public static final String DIMCLRT_NAME = EntityStyle.DOLLAR + "DIMCLRT";
-    public static final String DIMDEC_NAME = EntityStyle.DOLLAR + "DIMDEC";
-    public static final String DIMDLE_NAME = EntityStyle.DOLLAR + "DIMDLE";
-    public static final String DIMDLI_NAME = EntityStyle.DOLLAR + "DIMDLI";
-    public static final String DIMDSEP_NAME = EntityStyle.DOLLAR + "DIMDSEP";
-    public static final String DIMEXE_NAME = EntityStyle.DOLLAR + "DIMEXE";
-    public static final String DIMEXO_NAME = EntityStyle.DOLLAR + "DIMEXO";
-    public static final String DIMGAP_NAME = EntityStyle.DOLLAR + "DIMGAP";
-    public static final String DIMJUST_NAME = EntityStyle.DOLLAR + "DIMJUST";
-    public static final String DIMLDRBLK_NAME = EntityStyle.DOLLAR + "DIMLDRBLK";
-    public static final String DIMLFAC_NAME = EntityStyle.DOLLAR + "DIMLFAC";
-    public static final String DIMLIM_NAME = EntityStyle.DOLLAR + "DIMLIM";
-    public static final String DIMLUNIT_NAME = EntityStyle.DOLLAR + "DIMLUNIT";
-    public static final String DIMLWD_NAME = EntityStyle.DOLLAR + "DIMLWD";
-    public static final String DIMLWE_NAME = EntityStyle.DOLLAR + "DIMLWE";
-    public static final String DIMPOST_NAME = EntityStyle.DOLLAR + "DIMPOST";
-    public static final String DIMRND_NAME = EntityStyle.DOLLAR + "DIMRND";
-    public static final String DIMSAH_NAME = EntityStyle.DOLLAR + "DIMSAH";
-    public static final String DIMSCALE_NAME = EntityStyle.DOLLAR + "DIMSCALE";
-    public static final String DIMSD1_NAME = EntityStyle.DOLLAR + "DIMSD1";
-    public static final String DIMSD2_NAME = EntityStyle.DOLLAR + "DIMSD2";
-    public static final String DIMSE1_NAME = EntityStyle.DOLLAR + "DIMSE1";
-    public static final String DIMSE2_NAME = EntityStyle.DOLLAR + "DIMSE2";
-    public static final String DIMSHO_NAME = EntityStyle.DOLLAR + "DIMSHO";
-    public static final String DIMSOXD_NAME = EntityStyle.DOLLAR + "DIMSOXD";
-    public static final String DIMSTYLE_NAME = EntityStyle.DOLLAR + "DIMSTYLE";
-    public static final String DIMTAD_NAME = EntityStyle.DOLLAR + "DIMTAD";
-    public static final String DIMTDEC_NAME = EntityStyle.DOLLAR + "DIMTDEC";
-    public static final String DIMTFAC_NAME = EntityStyle.DOLLAR + "DIMTFAC";
-    public static final String DIMTIH_NAME = EntityStyle.DOLLAR + "DIMTIH";
-    public static final String DIMTIX_NAME = EntityStyle.DOLLAR + "DIMTIX";
-    public static final String DIMTM_NAME = EntityStyle.DOLLAR + "DIMTM";
-    public static final String DIMTMOVE_NAME = EntityStyle.DOLLAR + "DIMTMOVE";
-    public static final String DIMTOFL_NAME = EntityStyle.DOLLAR + "DIMTOFL";
-    public static final String DIMTOH_NAME = EntityStyle.DOLLAR + "DIMTOH";
-    public static final String DIMTOL_NAME = EntityStyle.DOLLAR + "DIMTOL";
-    public static final String DIMTOLJ_NAME = EntityStyle.DOLLAR + "DIMTOLJ";
-    public static final String DIMTP_NAME = EntityStyle.DOLLAR + "DIMTP";
-    public static final String DIMTSZ_NAME = EntityStyle.DOLLAR + "DIMTSZ";
-    public static final String DIMTVP_NAME = EntityStyle.DOLLAR + "DIMTVP";
-    public static final String DIMTXSTY_NAME = EntityStyle.DOLLAR + "DIMTXSTY";
-    public static final String DIMTXT_NAME = EntityStyle.DOLLAR + "DIMTXT";
-    public static final String DIMTZIN_NAME = EntityStyle.DOLLAR + "DIMTZIN";
-    public static final String DIMUPT_NAME = EntityStyle.DOLLAR + "DIMUPT";
-    public static final String DIMZIN_NAME = EntityStyle.DOLLAR + "DIMZIN";
-    public static final String DIMFRAC_NAME = EntityStyle.DOLLAR + "DIMFRAC";
+    public static final String DIMADEC_NAME = HeaderSection.DOLLAR + "DIMADEC";
+    public static final String DIMALT_NAME = HeaderSection.DOLLAR + "DIMALT";
+    public static final String DIMALTD_NAME = HeaderSection.DOLLAR + "DIMALTD";
+    public static final String DIMALTF_NAME = HeaderSection.DOLLAR + "DIMALTF";
+    public static final String DIMALTRND_NAME = HeaderSection.DOLLAR + "DIMALTRND";
+    public static final String DIMALTTD_NAME = HeaderSection.DOLLAR + "DIMALTTD";
+    public static final String DIMALTTZ_NAME = HeaderSection.DOLLAR + "DIMALTTZ";
+    public static final String DIMALTU_NAME = HeaderSection.DOLLAR + "DIMALTU";
+    public static final String DIMALTZ_NAME = HeaderSection.DOLLAR + "DIMALTZ";
+    public static final String DIMAPOST_NAME = HeaderSection.DOLLAR + "DIMAPOST";
+    public static final String DIMASO_NAME = HeaderSection.DOLLAR + "DIMASO";
+    public static final String DIMASZ_NAME = HeaderSection.DOLLAR + "DIMASZ";
+    public static final String DIMFIT_NAME = HeaderSection.DOLLAR + "DIMFIT";
+    public static final String DIMUNIT_NAME = HeaderSection.DOLLAR + "DIMUNIT";
+    public static final String DIMATFIT_NAME = HeaderSection.DOLLAR + "DIMATFIT";
+    public static final String DIMAUNIT_NAME = HeaderSection.DOLLAR + "DIMAUNIT";
+    public static final String DIMAZIN_NAME = HeaderSection.DOLLAR + "DIMAZIN";
+    public static final String DIMBLK_NAME = HeaderSection.DOLLAR + "DIMBLK";
+    public static final String DIMBLK1_NAME = HeaderSection.DOLLAR + "DIMBLK1";
+    public static final String DIMBLK2_NAME = HeaderSection.DOLLAR + "DIMBLK2";
+    public static final String DIMCEN_NAME = HeaderSection.DOLLAR + "DIMCEN";
+    public static final String DIMCLRD_NAME = HeaderSection.DOLLAR + "DIMCLRD";
+    public static final String DIMCLRE_NAME = HeaderSection.DOLLAR + "DIMCLRE";
+    public static final String DIMCLRT_NAME = HeaderSection.DOLLAR + "DIMCLRT";
+    public static final String DIMDEC_NAME = HeaderSection.DOLLAR + "DIMDEC";
+    public static final String DIMDLE_NAME = HeaderSection.DOLLAR + "DIMDLE";
+    public static final String DIMDLI_NAME = HeaderSection.DOLLAR + "DIMDLI";
+    public static final String DIMDSEP_NAME = HeaderSection.DOLLAR + "DIMDSEP";
+    public static final String DIMEXE_NAME = HeaderSection.DOLLAR + "DIMEXE";
+    public static final String DIMEXO_NAME = HeaderSection.DOLLAR + "DIMEXO";
+    public static final String DIMGAP_NAME = HeaderSection.DOLLAR + "DIMGAP";
+    public static final String DIMJUST_NAME = HeaderSection.DOLLAR + "DIMJUST";
+    public static final String DIMLDRBLK_NAME = HeaderSection.DOLLAR + "DIMLDRBLK";
+    public static final String DIMLFAC_NAME = HeaderSection.DOLLAR + "DIMLFAC";
+    public static final String DIMLIM_NAME = HeaderSection.DOLLAR + "DIMLIM";
+    public static final String DIMLUNIT_NAME = HeaderSection.DOLLAR + "DIMLUNIT";
+    public static final String DIMLWD_NAME = HeaderSection.DOLLAR + "DIMLWD";
+    public static final String DIMLWE_NAME = HeaderSection.DOLLAR + "DIMLWE";
+    public static final String DIMPOST_NAME = HeaderSection.DOLLAR + "DIMPOST";
+    public static final String DIMRND_NAME = HeaderSection.DOLLAR + "DIMRND";
+    public static final String DIMSAH_NAME = HeaderSection.DOLLAR + "DIMSAH";
+    public static final String DIMSCALE_NAME = HeaderSection.DOLLAR + "DIMSCALE";
+    public static final String DIMSD1_NAME = HeaderSection.DOLLAR + "DIMSD1";
+    public static final String DIMSD2_NAME = HeaderSection.DOLLAR + "DIMSD2";
+    public static final String DIMSE1_NAME = HeaderSection.DOLLAR + "DIMSE1";
+    public static final String DIMSE2_NAME = HeaderSection.DOLLAR + "DIMSE2";
+    public static final String DIMSHO_NAME = HeaderSection.DOLLAR + "DIMSHO";
+    public static final String DIMSOXD_NAME = HeaderSection.DOLLAR + "DIMSOXD";
+    public static final String DIMSTYLE_NAME = HeaderSection.DOLLAR + "DIMSTYLE";
+    public static final String DIMTAD_NAME = HeaderSection.DOLLAR + "DIMTAD";
+    public static final String DIMTDEC_NAME = HeaderSection.DOLLAR + "DIMTDEC";
+    public static final String DIMTFAC_NAME = HeaderSection.DOLLAR + "DIMTFAC";
+    public static final String DIMTIH_NAME = HeaderSection.DOLLAR + "DIMTIH";
+    public static final String DIMTIX_NAME = HeaderSection.DOLLAR + "DIMTIX";
+    public static final String DIMTM_NAME = HeaderSection.DOLLAR + "DIMTM";
+    public static final String DIMTMOVE_NAME = HeaderSection.DOLLAR + "DIMTMOVE";
+    public static final String DIMTOFL_NAME = HeaderSection.DOLLAR + "DIMTOFL";
+    public static final String DIMTOH_NAME = HeaderSection.DOLLAR + "DIMTOH";
+    public static final String DIMTOL_NAME = HeaderSection.DOLLAR + "DIMTOL";
+    public static final String DIMTOLJ_NAME = HeaderSection.DOLLAR + "DIMTOLJ";
+    public static final String DIMTP_NAME = HeaderSection.DOLLAR + "DIMTP";
+    public static final String DIMTSZ_NAME = HeaderSection.DOLLAR + "DIMTSZ";
+    public static final String DIMTVP_NAME = HeaderSection.DOLLAR + "DIMTVP";
+    public static final String DIMTXSTY_NAME = HeaderSection.DOLLAR + "DIMTXSTY";
+    public static final String DIMTXT_NAME = HeaderSection.DOLLAR + "DIMTXT";
+    public static final String DIMTZIN_NAME = HeaderSection.DOLLAR + "DIMTZIN";
+    public static final String DIMUPT_NAME = HeaderSection.DOLLAR + "DIMUPT";
+    public static final String DIMZIN_NAME = HeaderSection.DOLLAR + "DIMZIN";
+    public static final String DIMFRAC_NAME = HeaderSection.DOLLAR + "DIMFRAC";
 
     private static final LinearUnitType UNITS_DEFAULT = LinearUnitType.Decimal;
 
@@ -466,8 +466,8 @@ public class EntityStyle extends Section implements StyleOverrides {
      * variable written. The version is cached directly so the handlers and isDefined see it
      * without parsing. Handlers that return null for this version add nothing.
      */
-    static EntityStyle create(Document document, EntityType cachedVersion, LoadContext settings) {
-        EntityStyle style = new EntityStyle(document);
+    static HeaderSection create(Document document, EntityType cachedVersion, LoadContext settings) {
+        HeaderSection style = new HeaderSection(document);
         // Only Imperial selects the imperial defaults; every other measurement system gets the
         // metric ones.
         boolean imperial = settings.getUnits() == MetricEnvironment.Imperial;
@@ -494,7 +494,7 @@ public class EntityStyle extends Section implements StyleOverrides {
     /**
      * Starts with no variables. Callers either read them or fill in the defaults through create.
      */
-    EntityStyle(Document document) {
+    HeaderSection(Document document) {
         super(document, "HEADER");
         VARIABLES = new LinkedHashMap<>();
     }
