@@ -914,11 +914,11 @@ public class HeaderSection extends Section implements StyleOverrides {
         setFlag("$ANGDIR", clockwise);
     }
 
-    public CacheKey getPointDisplayMode() {
-        return CacheKey.fromCode(getShort("$PDMODE", 0));
+    public PointDisplayStyle getPointDisplayMode() {
+        return PointDisplayStyle.fromCode(getShort("$PDMODE", 0));
     }
 
-    public void setPointDisplayMode(CacheKey mode) {
+    public void setPointDisplayMode(PointDisplayStyle mode) {
         setVariable("$PDMODE", new Int16Value((short) 70, mode.getCode()));
     }
 

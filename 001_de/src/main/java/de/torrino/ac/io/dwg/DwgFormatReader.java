@@ -64,7 +64,7 @@ import de.torrino.ac.database.OleFrame;
 import de.torrino.ac.database.OleObject;
 import de.torrino.ac.database.OrthoType;
 import de.torrino.ac.database.PlotSettings;
-import de.torrino.ac.database.CacheKey;
+import de.torrino.ac.database.PointDisplayStyle;
 import de.torrino.ac.database.PolylineBase;
 import de.torrino.ac.database.PolylineTypeFlags;
 import de.torrino.ac.database.ProxyCapability;
@@ -1294,7 +1294,7 @@ public class DwgFormatReader implements MessageSink
       if (isFlagG) {
         dr1.setCoordinateDisplay(ReferenceFrame.fromCode(readShort(), ReferenceFrame.Absolute));
       }
-      dr1.setPointDisplayMode(CacheKey.fromCode(readShort()));
+      dr1.setPointDisplayMode(PointDisplayStyle.fromCode(readShort()));
       if (isFlagG) {
         dr1.setPickStyle(SelectionMode.fromValue(readShort()));
       }

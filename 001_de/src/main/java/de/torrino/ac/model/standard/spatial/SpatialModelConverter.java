@@ -269,7 +269,7 @@ public class SpatialModelConverter extends EntityFilter
 		HeaderSection da = document.getHeader();
 		if (da != null)
 		{
-			final de.torrino.ac.database.CacheKey style = da.getPointDisplayMode();
+			final de.torrino.ac.database.PointDisplayStyle style = da.getPointDisplayMode();
 			final double seedSize = da.getPointDisplaySize();
 			if (style.getShape() == PointShape.Dot ||
 					(style.getShape() != PointShape.Empty && seedSize <= 0))
@@ -682,7 +682,7 @@ public class SpatialModelConverter extends EntityFilter
 		final HeaderSection header = document.getHeader();
 		if (header == null)
 			return false;
-		final de.torrino.ac.database.CacheKey style = header.getPointDisplayMode();
+		final de.torrino.ac.database.PointDisplayStyle style = header.getPointDisplayMode();
 		return style.getShape() == PointShape.Empty && style.getEnclosures().isEmpty();
 	}
 

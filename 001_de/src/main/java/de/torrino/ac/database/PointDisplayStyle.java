@@ -20,7 +20,7 @@ import unnamed.WindingRule;
  * @see PointShape
  * @see PointEnclosure
  */
-public class CacheKey {
+public class PointDisplayStyle {
     /**
      * No enclosure: the "All" keys below are the bare shapes.
      */
@@ -33,29 +33,29 @@ public class CacheKey {
      * Predefined keys for each shape and enclosure combination; they seed the code lookup in
      * fromCode.
      */
-    public static final CacheKey dotAll = new CacheKey(PointShape.Dot, ALL_ENCLOSURES);
-    public static final CacheKey emptyAll = new CacheKey(PointShape.Empty, ALL_ENCLOSURES);
-    public static final CacheKey plusAll = new CacheKey(PointShape.Plus, ALL_ENCLOSURES);
-    public static final CacheKey crossAll = new CacheKey(PointShape.Cross, ALL_ENCLOSURES);
-    public static final CacheKey dashAll = new CacheKey(PointShape.Dash, ALL_ENCLOSURES);
+    public static final PointDisplayStyle dotAll = new PointDisplayStyle(PointShape.Dot, ALL_ENCLOSURES);
+    public static final PointDisplayStyle emptyAll = new PointDisplayStyle(PointShape.Empty, ALL_ENCLOSURES);
+    public static final PointDisplayStyle plusAll = new PointDisplayStyle(PointShape.Plus, ALL_ENCLOSURES);
+    public static final PointDisplayStyle crossAll = new PointDisplayStyle(PointShape.Cross, ALL_ENCLOSURES);
+    public static final PointDisplayStyle dashAll = new PointDisplayStyle(PointShape.Dash, ALL_ENCLOSURES);
 
-    public static final CacheKey dotCircle = new CacheKey(PointShape.Dot, CIRCLE_ENCLOSURE);
-    public static final CacheKey emptyCircle = new CacheKey(PointShape.Empty, CIRCLE_ENCLOSURE);
-    public static final CacheKey plusCircle = new CacheKey(PointShape.Plus, CIRCLE_ENCLOSURE);
-    public static final CacheKey crossCircle = new CacheKey(PointShape.Cross, CIRCLE_ENCLOSURE);
-    public static final CacheKey dashCircle = new CacheKey(PointShape.Dash, CIRCLE_ENCLOSURE);
+    public static final PointDisplayStyle dotCircle = new PointDisplayStyle(PointShape.Dot, CIRCLE_ENCLOSURE);
+    public static final PointDisplayStyle emptyCircle = new PointDisplayStyle(PointShape.Empty, CIRCLE_ENCLOSURE);
+    public static final PointDisplayStyle plusCircle = new PointDisplayStyle(PointShape.Plus, CIRCLE_ENCLOSURE);
+    public static final PointDisplayStyle crossCircle = new PointDisplayStyle(PointShape.Cross, CIRCLE_ENCLOSURE);
+    public static final PointDisplayStyle dashCircle = new PointDisplayStyle(PointShape.Dash, CIRCLE_ENCLOSURE);
 
-    public static final CacheKey dotSquare = new CacheKey(PointShape.Dot, SQUARE_ENCLOSURE);
-    public static final CacheKey emptySquare = new CacheKey(PointShape.Empty, SQUARE_ENCLOSURE);
-    public static final CacheKey plusSquare = new CacheKey(PointShape.Plus, SQUARE_ENCLOSURE);
-    public static final CacheKey crossSquare = new CacheKey(PointShape.Cross, SQUARE_ENCLOSURE);
-    public static final CacheKey dashSquare = new CacheKey(PointShape.Dash, SQUARE_ENCLOSURE);
+    public static final PointDisplayStyle dotSquare = new PointDisplayStyle(PointShape.Dot, SQUARE_ENCLOSURE);
+    public static final PointDisplayStyle emptySquare = new PointDisplayStyle(PointShape.Empty, SQUARE_ENCLOSURE);
+    public static final PointDisplayStyle plusSquare = new PointDisplayStyle(PointShape.Plus, SQUARE_ENCLOSURE);
+    public static final PointDisplayStyle crossSquare = new PointDisplayStyle(PointShape.Cross, SQUARE_ENCLOSURE);
+    public static final PointDisplayStyle dashSquare = new PointDisplayStyle(PointShape.Dash, SQUARE_ENCLOSURE);
 
-    public static final CacheKey dotBoth = new CacheKey(PointShape.Dot, BOTH_ENCLOSURES);
-    public static final CacheKey emptyBoth = new CacheKey(PointShape.Empty, BOTH_ENCLOSURES);
-    public static final CacheKey plusBoth = new CacheKey(PointShape.Plus, BOTH_ENCLOSURES);
-    public static final CacheKey crossBoth = new CacheKey(PointShape.Cross, BOTH_ENCLOSURES);
-    public static final CacheKey dashBoth = new CacheKey(PointShape.Dash, BOTH_ENCLOSURES);
+    public static final PointDisplayStyle dotBoth = new PointDisplayStyle(PointShape.Dot, BOTH_ENCLOSURES);
+    public static final PointDisplayStyle emptyBoth = new PointDisplayStyle(PointShape.Empty, BOTH_ENCLOSURES);
+    public static final PointDisplayStyle plusBoth = new PointDisplayStyle(PointShape.Plus, BOTH_ENCLOSURES);
+    public static final PointDisplayStyle crossBoth = new PointDisplayStyle(PointShape.Cross, BOTH_ENCLOSURES);
+    public static final PointDisplayStyle dashBoth = new PointDisplayStyle(PointShape.Dash, BOTH_ENCLOSURES);
 
     /**
      * Enclosure bits that may take part in a code; any other flag bits are dropped when a key is
@@ -67,7 +67,7 @@ public class CacheKey {
      * Order is irrelevant for lookup; a key whose code is already listed simply replaces the
      * earlier map entry.
      */
-    public static final List<CacheKey> ALL_STYLES = CollectionUtil.immutableList(
+    public static final List<PointDisplayStyle> ALL_STYLES = CollectionUtil.immutableList(
             dotAll, emptyAll, plusAll, crossAll, dashAll,
             dotCircle, emptyCircle, plusCircle, crossCircle, dashCircle,
             dotSquare, emptySquare, plusSquare, crossSquare, dashSquare,
@@ -76,11 +76,11 @@ public class CacheKey {
     /**
      * Filled once in the static block below, which must run after ALL_STYLES has been built.
      */
-    private static final Map<Short, CacheKey> BY_CODE;
+    private static final Map<Short, PointDisplayStyle> BY_CODE;
 
     static {
         BY_CODE = new HashMap<>();
-        for(CacheKey style: ALL_STYLES) {
+        for(PointDisplayStyle style: ALL_STYLES) {
             BY_CODE.put(style.getCode(), style);
         }
     }
@@ -91,7 +91,7 @@ public class CacheKey {
      * Constructor. Initializes things from a code value.
      * @param code the combined shape and enclosure code
      */
-    public CacheKey(short code) {
+    public PointDisplayStyle(short code) {
         // Stored as given, without validation; getShape and getEnclosures decide how odd codes are
         // read.
         this.code = code;
@@ -102,7 +102,7 @@ public class CacheKey {
      * @param shape The point shape
      * @param enclosures The enclosures around the shape
      */
-    public CacheKey(PointShape shape, EnumFlags<PointEnclosure> enclosures) {
+    public PointDisplayStyle(PointShape shape, EnumFlags<PointEnclosure> enclosures) {
         // The shape ordinal fills the low bits and the enclosure bits are added on top, so shapes
         // must stay below 8 to fit the mask used by getShape.
         this((short)(shape.ordinal() + (enclosures.getBits().toInt() & ENCLOSURE_MASK)));
@@ -168,11 +168,11 @@ public class CacheKey {
      * code value.
      * @return the known cache key, or a new one if not known.
      */
-    public static CacheKey fromCode(short code) {
+    public static PointDisplayStyle fromCode(short code) {
         // Known codes return the shared instance; unknown codes get a fresh key each call, so
         // compare keys by code, not identity.
-        CacheKey key = BY_CODE.get(code);
-        return (key != null) ? key : new CacheKey(code);
+        PointDisplayStyle key = BY_CODE.get(code);
+        return (key != null) ? key : new PointDisplayStyle(code);
     }
 
     @Override
