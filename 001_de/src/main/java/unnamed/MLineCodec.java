@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.database.DoubleListPair;
-import de.torrino.ac.database.LeaderPoint;
+import de.torrino.ac.database.MlineSegment;
 import de.torrino.ac.database.MLineFlags;
 import de.torrino.ac.database.MLineJustification;
 import de.torrino.ac.database.Mline;
@@ -39,12 +39,12 @@ class MLineCodec extends AbstractObjectCodec<Mline>
 		entry.setNumElements(valsPerVertex);
 		// A count of zero or less yields an empty vertex list.
 		int countVertexes = reader.readShort();
-		List<LeaderPoint> leaderPoints = new ArrayList<>(countVertexes);
+		List<MlineSegment> leaderPoints = new ArrayList<>(countVertexes);
 		for (int i = 0; i < countVertexes; i++) {
 			Point2 pos = reader.readPoint3d();
 			Vec3 dir = reader.readCoordinate();
 			Vec3 scale = reader.readCoordinate();
-			LeaderPoint lp = new LeaderPoint(pos, dir, scale);
+			MlineSegment lp = new MlineSegment(pos, dir, scale);
 			List<DoubleListPair> valueListPairs = new ArrayList<>(valsPerVertex);
 			for (int vertexNo = 0; vertexNo < valsPerVertex; vertexNo++) {
 				// List lengths are read as unsigned, so a stored -1 becomes 65535 values rather

@@ -49,7 +49,7 @@ public class Mline extends AcadEntity<Mline>
     // 73: number of style elements
     private short numElements;
     // 72: number of segments
-    private List<LeaderPoint> segments = new LinkedList<LeaderPoint>();
+    private List<MlineSegment> segments = new LinkedList<MlineSegment>();
 
     Mline(Document document) {
         super(document);
@@ -69,9 +69,9 @@ public class Mline extends AcadEntity<Mline>
         flags = newGroup.flags;
         startPoint.set((Coords3D) newGroup.startPoint);
         numElements = newGroup.numElements;
-        segments = new ArrayList<LeaderPoint>(newGroup.segments.size());
-        for (LeaderPoint segment: newGroup.segments) {
-            segments.add(new LeaderPoint(segment));
+        segments = new ArrayList<MlineSegment>(newGroup.segments.size());
+        for (MlineSegment segment: newGroup.segments) {
+            segments.add(new MlineSegment(segment));
         }
     }
 
@@ -99,7 +99,7 @@ public class Mline extends AcadEntity<Mline>
             // Reading 72 again drops all segments read so far.
             case 72:
                 // number of segments
-                segments = new ArrayList<LeaderPoint>(value);
+                segments = new ArrayList<MlineSegment>(value);
                 return true;
             case 73:
                 // number of style elements
@@ -140,7 +140,7 @@ public class Mline extends AcadEntity<Mline>
             // to its addValue and becomes the x of the segment start point.
             case 11:
                 // new segment
-                segments.add(new LeaderPoint());
+                segments.add(new MlineSegment());
                 break;
             case 40: // scale factor
                 scaleFactor = value;
@@ -201,7 +201,7 @@ public class Mline extends AcadEntity<Mline>
         writer.writePoint3d(10, startPoint);
         writer.writePoint3d(210, getUpwardDir());
         
-        for (LeaderPoint leader: segments) {
+        for (MlineSegment leader: segments) {
             leader.visitTable(writer);
         }
     }
@@ -336,7 +336,7 @@ public class Mline extends AcadEntity<Mline>
         }
     }
     
-    public List<LeaderPoint> getSegments() {
+    public List<MlineSegment> getSegments() {
         return Collections.unmodifiableList(segments);
     }
     
@@ -345,10 +345,10 @@ public class Mline extends AcadEntity<Mline>
      * old segments to the copies. Do not pass getSegments(): it views this same list, which is
      * cleared before the copy loop, leaving no segments.
      */
-    public void setSegments(Collection<LeaderPoint> newSegments) {
+    public void setSegments(Collection<MlineSegment> newSegments) {
         final boolean activated = isActivated();
         if (activated) {
-            for (LeaderPoint oldLeaderPoint: segments) {
+            for (MlineSegment oldLeaderPoint: segments) {
                 oldLeaderPoint.removeListener(getForwardingListener());
             }
         }
@@ -356,11 +356,11 @@ public class Mline extends AcadEntity<Mline>
         final boolean fireEvent = getPropertyChangeSupport().hasListeners("AC.MLINE.segments");
         // The old list is copied only if someone listens, because clear() empties the list in
         // place.
-        List<LeaderPoint> oldSegments = fireEvent ? new ArrayList<LeaderPoint>(segments) : null;
+        List<MlineSegment> oldSegments = fireEvent ? new ArrayList<MlineSegment>(segments) : null;
         
         segments.clear();
-        for (LeaderPoint newSegment: newSegments) {
-            LeaderPoint leaderPoint = new LeaderPoint(newSegment);
+        for (MlineSegment newSegment: newSegments) {
+            MlineSegment leaderPoint = new MlineSegment(newSegment);
             segments.add(leaderPoint);
             if (activated) {
                 leaderPoint.addListener(getForwardingListener());
@@ -399,7 +399,7 @@ public class Mline extends AcadEntity<Mline>
         // -0.5 gives spineOffset 0.5, so an element at 0.5 lands at (0.5 + 0.5) * scaleFactor.
         double spineOffset = -sortedElements[n].getOffset();
 
-        for (LeaderPoint leaderLine: segments) {
+        for (MlineSegment leaderLine: segments) {
             List<DoubleListPair> lileElements = leaderLine.getElements();
             Vector3 lilePoint = new Vector3(leaderLine.getStartPoint());
             Point32 directionVector = new Point32(leaderLine.getMiterDirection());
@@ -620,7 +620,7 @@ public class Mline extends AcadEntity<Mline>
         super.onActivate();
         if (isActivated()) {
             PropertyChangeListener fwdListener = getForwardingListener();
-            for (LeaderPoint seg: segments) seg.addListener(fwdListener);
+            for (MlineSegment seg: segments) seg.addListener(fwdListener);
         }
     }
 
@@ -628,7 +628,7 @@ public class Mline extends AcadEntity<Mline>
     protected void onDeactivate() {
         if (isActivated()) {
             PropertyChangeListener fwdListener = getForwardingListener();
-            for (LeaderPoint seg: segments) seg.removeListener(fwdListener);
+            for (MlineSegment seg: segments) seg.removeListener(fwdListener);
         }
         super.onDeactivate();
     }

@@ -19,7 +19,7 @@ import unnamed.Vector3;
 /**
  * One segment of a multi line.
  */
-public class LeaderPoint implements PropertyChangeListener {
+public class MlineSegment implements PropertyChangeListener {
     /**
      * Created by the first addListener call. While it is null, elements carry no listener and
      * setElements fires no event.
@@ -41,21 +41,21 @@ public class LeaderPoint implements PropertyChangeListener {
      * @param direction      the direction
      * @param miterDirection the miter direction
      */
-    public LeaderPoint(Point2 sp, Vec3 direction, Vec3 miterDirection) {
+    public MlineSegment(Point2 sp, Vec3 direction, Vec3 miterDirection) {
         this();
         this.startPoint.set((Coords3D) sp);
         this.direction.set((Coords3D) direction);
         this.miterDirection.set((Coords3D) miterDirection);
     }
 
-    public LeaderPoint() {
+    public MlineSegment() {
         elements = new LinkedList<DoubleListPair>();
     }
 
     /**
      * Copies the points and every element; the copy starts without listeners.
      */
-    public LeaderPoint(LeaderPoint newer) {
+    public MlineSegment(MlineSegment newer) {
         startPoint.set((Coords3D) newer.startPoint);
         this.direction.set((Coords3D) newer.direction);
         this.miterDirection.set((Coords3D) newer.miterDirection);
