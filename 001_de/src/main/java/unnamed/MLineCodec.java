@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.ac.database.DoubleListPair;
+import de.torrino.ac.database.MlineSegmentElement;
 import de.torrino.ac.database.MlineSegment;
 import de.torrino.ac.database.MLineFlags;
 import de.torrino.ac.database.MLineJustification;
@@ -45,7 +45,7 @@ class MLineCodec extends AbstractObjectCodec<Mline>
 			Vec3 dir = reader.readCoordinate();
 			Vec3 scale = reader.readCoordinate();
 			MlineSegment lp = new MlineSegment(pos, dir, scale);
-			List<DoubleListPair> valueListPairs = new ArrayList<>(valsPerVertex);
+			List<MlineSegmentElement> valueListPairs = new ArrayList<>(valsPerVertex);
 			for (int vertexNo = 0; vertexNo < valsPerVertex; vertexNo++) {
 				// List lengths are read as unsigned, so a stored -1 becomes 65535 values rather
 				// than a negative count.
@@ -59,7 +59,7 @@ class MLineCodec extends AbstractObjectCodec<Mline>
 				for (int doublesNo = 0; doublesNo < numDoubles2; doublesNo++) {
 					doubles2.add(reader.readDouble());
 				}
-				valueListPairs.add(new DoubleListPair(doubles1, doubles2));
+				valueListPairs.add(new MlineSegmentElement(doubles1, doubles2));
 			}
 			lp.setElements(valueListPairs);
 			leaderPoints.add(lp);

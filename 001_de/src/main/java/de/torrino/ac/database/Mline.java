@@ -400,7 +400,7 @@ public class Mline extends AcadEntity<Mline>
         double spineOffset = -sortedElements[n].getOffset();
 
         for (MlineSegment leaderLine: segments) {
-            List<DoubleListPair> lileElements = leaderLine.getElements();
+            List<MlineSegmentElement> lileElements = leaderLine.getElements();
             Vector3 lilePoint = new Vector3(leaderLine.getStartPoint());
             Point32 directionVector = new Point32(leaderLine.getMiterDirection());
             Point32 normalVector = new Point32(leaderLine.getDirection());

@@ -32,7 +32,7 @@ public class MlineSegment implements PropertyChangeListener {
     private final Point32 direction = new Point32();
     // 13, 23, 33: miter direction
     private final Point32 miterDirection = new Point32();
-    private final List<DoubleListPair> elements;
+    private final List<MlineSegmentElement> elements;
 
     /**
      * Initializes the segment using a start point, a direction, and a miter direction.
@@ -49,7 +49,7 @@ public class MlineSegment implements PropertyChangeListener {
     }
 
     public MlineSegment() {
-        elements = new LinkedList<DoubleListPair>();
+        elements = new LinkedList<MlineSegmentElement>();
     }
 
     /**
@@ -59,8 +59,8 @@ public class MlineSegment implements PropertyChangeListener {
         startPoint.set((Coords3D) newer.startPoint);
         this.direction.set((Coords3D) newer.direction);
         this.miterDirection.set((Coords3D) newer.miterDirection);
-        elements = new ArrayList<DoubleListPair>(newer.elements.size());
-        for (DoubleListPair e: newer.elements) elements.add(new DoubleListPair(e));
+        elements = new ArrayList<MlineSegmentElement>(newer.elements.size());
+        for (MlineSegmentElement e: newer.elements) elements.add(new MlineSegmentElement(e));
     }
 
     /**
@@ -94,7 +94,7 @@ public class MlineSegment implements PropertyChangeListener {
     /**
      * @return read-only list of the elements of this segment
      */
-    public List<DoubleListPair> getElements() {
+    public List<MlineSegmentElement> getElements() {
         return Collections.unmodifiableList(elements);
     }
     
@@ -103,21 +103,21 @@ public class MlineSegment implements PropertyChangeListener {
      * the copies are subscribed, and one event fires with the old snapshot. Passing this segment's
      * own getElements() clears the source first and leaves no elements.
      */
-    public void setElements(Collection<DoubleListPair> newElements) {
+    public void setElements(Collection<MlineSegmentElement> newElements) {
         if (changeSupport != null) {
-            List<DoubleListPair> oldElements = new ArrayList<DoubleListPair>(elements);
-            for (DoubleListPair oldElement: oldElements) oldElement.removeListener(this);
+            List<MlineSegmentElement> oldElements = new ArrayList<MlineSegmentElement>(elements);
+            for (MlineSegmentElement oldElement: oldElements) oldElement.removeListener(this);
             elements.clear();
-            for (DoubleListPair newElement: newElements) {
-                DoubleListPair element = new DoubleListPair(newElement);
+            for (MlineSegmentElement newElement: newElements) {
+                MlineSegmentElement element = new MlineSegmentElement(newElement);
                 element.addListener(this);
                 elements.add(element);
             }
             changeSupport.firePropertyChange("AC.MLINE.SEGMENT.elements", oldElements, getElements());
         } else {
             elements.clear();
-            for (DoubleListPair newElement: newElements) {
-                elements.add(new DoubleListPair(newElement));
+            for (MlineSegmentElement newElement: newElements) {
+                elements.add(new MlineSegmentElement(newElement));
             }
         }
     }
@@ -135,7 +135,7 @@ public class MlineSegment implements PropertyChangeListener {
         // On the first listener, existing elements are subscribed so their changes get forwarded.
         if (changeSupport == null) {
             changeSupport = new PropertyChangeSupport(this);
-            for (DoubleListPair e: elements) e.addListener(this);
+            for (MlineSegmentElement e: elements) e.addListener(this);
         }
         changeSupport.addPropertyChangeListener(listener);
     }
@@ -152,7 +152,7 @@ public class MlineSegment implements PropertyChangeListener {
             // IndexOutOfBoundsException.
             case 74:
                 // starts a new element
-                elements.add(new DoubleListPair());
+                elements.add(new MlineSegmentElement());
                 break;
             default:
                 break;
@@ -186,6 +186,6 @@ public class MlineSegment implements PropertyChangeListener {
         writer.writePoint3d(11, startPoint);
         writer.writePoint3d(12, direction);
         writer.writePoint3d(13, miterDirection);
-        for (DoubleListPair e: elements) e.writeTo(writer);
+        for (MlineSegmentElement e: elements) e.writeTo(writer);
     }
 }

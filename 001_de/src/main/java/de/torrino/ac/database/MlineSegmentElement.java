@@ -12,7 +12,7 @@ import unnamed.CountingWriter;
  * One element of a multi line segment: its element parameters (count in code 74, values in code
  * 41) and its area fill parameters (count in code 75, values in code 42).
  */
-public class DoubleListPair {
+public class MlineSegmentElement {
     private final List<Double> firstValues;
     private final List<Double> secondValues;
 
@@ -21,7 +21,7 @@ public class DoubleListPair {
      */
     private PropertyChangeSupport changeSupport;
 
-    public DoubleListPair() {
+    public MlineSegmentElement() {
         firstValues = new ArrayList<Double>();
         secondValues = new ArrayList<Double>();
     }
@@ -29,11 +29,11 @@ public class DoubleListPair {
     /**
      * Copies the values; the copy starts without listeners.
      */
-    public DoubleListPair(DoubleListPair original) {
+    public MlineSegmentElement(MlineSegmentElement original) {
         this(original.firstValues, original.secondValues);
     }
 
-    public DoubleListPair(List<Double> firstValues, List<Double> secondValues) {
+    public MlineSegmentElement(List<Double> firstValues, List<Double> secondValues) {
         this.firstValues = new ArrayList<Double>(firstValues);
         this.secondValues = new ArrayList<Double>(secondValues);
     }
