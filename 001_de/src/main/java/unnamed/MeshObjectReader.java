@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.SubDMesh;
-import de.torrino.ac.database.WipeoutEdge;
+import de.torrino.ac.database.SubDMeshEdge;
 import de.torrino.util.debug.Debug;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class MeshObjectReader extends AbstractObjectCodec<SubDMesh> {
             if (count2 != count)
                 throw new AcRuntimeException("Crease count does not match edge count!");
 
-            List<WipeoutEdge> edges = mesh.getEdges();
+            List<SubDMeshEdge> edges = mesh.getEdges();
             for (int i = 0; i < count2; i++) {
                 edges.get(i).setCrease(reader.readDouble());
             }

@@ -13,7 +13,7 @@ import unnamed.ReadContext;
 class EdgeReader implements GroupHandler {
 
     private int readCount;
-    private final Iterator<WipeoutEdge> edgeIterator;
+    private final Iterator<SubDMeshEdge> edgeIterator;
     private final int expectedCount;
     final SubDMesh mesh;
 

@@ -31,7 +31,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	private int subdivisionLevel;
 	List<Point2> vertices = new LinkedList<Point2>();
 	private List<FaceSet> faces = new LinkedList<FaceSet>();
-	List<WipeoutEdge> edges = new LinkedList<WipeoutEdge>();
+	List<SubDMeshEdge> edges = new LinkedList<SubDMeshEdge>();
 	private List<GroupValue> extensions = new LinkedList<GroupValue>();
 
 	/**
@@ -65,9 +65,9 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 		for (final FaceSet face : other.faces) {
 			faces.add(new FaceSet(this, face.getIndices()));
 		}
-		this.edges = new ArrayList<WipeoutEdge>(other.edges.size());
-		for (final WipeoutEdge edge : other.edges) {
-			edges.add(new WipeoutEdge(this, edge.getStart(), edge.getEnd(), edge.getCrease()));
+		this.edges = new ArrayList<SubDMeshEdge>(other.edges.size());
+		for (final SubDMeshEdge edge : other.edges) {
+			edges.add(new SubDMeshEdge(this, edge.getStart(), edge.getEnd(), edge.getCrease()));
 		}
 		this.extensions = new ArrayList<GroupValue>(other.extensions);
 	}
@@ -129,27 +129,27 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 
 	public void reserveEdges(int count) {
 		if (edges.isEmpty()) {
-			edges = new ArrayList<WipeoutEdge>(count);
+			edges = new ArrayList<SubDMeshEdge>(count);
 		} else if (!(edges instanceof ArrayList)) {
 			if (edges.size() >= count) {
-				edges = new ArrayList<WipeoutEdge>(edges);
+				edges = new ArrayList<SubDMeshEdge>(edges);
 			} else {
-				List<WipeoutEdge> old = edges;
-				edges = new ArrayList<WipeoutEdge>(count);
+				List<SubDMeshEdge> old = edges;
+				edges = new ArrayList<SubDMeshEdge>(count);
 				edges.addAll(old);
 			}
 		}
 	}
 
 	public void addEdge(int start, int end) {
-		edges.add(new WipeoutEdge(this, start, end, 0));
+		edges.add(new SubDMeshEdge(this, start, end, 0));
 	}
 
 	public List<FaceSet> getFaces() {
 		return faces;
 	}
 
-	public List<WipeoutEdge> getEdges() {
+	public List<SubDMeshEdge> getEdges() {
 		return edges;
 	}
 
@@ -216,7 +216,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 			return true;
 		case 94: // Number of edges
 			if (value > 0) {
-				edges = new ArrayList<WipeoutEdge>();
+				edges = new ArrayList<SubDMeshEdge>();
 				readContext.putAttribute("MESH:readHelper", new EdgeIndexReader(this, value));
 			}
 			return true;
@@ -278,13 +278,13 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 			}
 		}
 		w.addInt(94, edges.size());
-		for (final WipeoutEdge edge: edges) {
+		for (final SubDMeshEdge edge: edges) {
 			w.addInt(90, edge.getStart());
 			w.addInt(90, edge.getEnd());
 		}
 		// One weight is written per edge, so the weight count always equals the edge count.
 		w.addInt(95, edges.size());
-		for (final WipeoutEdge edge: edges) {
+		for (final SubDMeshEdge edge: edges) {
 			w.addDouble(140, edge.getCrease());
 		}
 		for (final GroupValue h: extensions) {

@@ -90,7 +90,7 @@ import de.torrino.ac.database.ViewFlag;
 import de.torrino.ac.database.ViewTableRecord;
 import de.torrino.ac.database.Viewport;
 import de.torrino.ac.database.ViewportTableRecord;
-import de.torrino.ac.database.WipeoutEdge;
+import de.torrino.ac.database.SubDMeshEdge;
 import de.torrino.ac.database.Line;
 import de.torrino.ac.fonts.FontSource;
 import de.torrino.i18n.I18n;
@@ -2044,7 +2044,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(subDMesh, sink)) return;
 		final List<FaceSet> faces = subDMesh.getFaces();
-		final List<WipeoutEdge> edges = subDMesh.getEdges();
+		final List<SubDMeshEdge> edges = subDMesh.getEdges();
 		final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, faces.size() + edges.size());
 		for (final FaceSet i : faces)
 		{
@@ -2055,7 +2055,7 @@ public class SpatialModelConverter extends EntityFilter
 			vertex.reset();
 			group.addChild(vertex);
 		}
-		for (final WipeoutEdge e : edges)
+		for (final SubDMeshEdge e : edges)
 		{
 			final VertexList vertex = this.nodeFactory.newIndexElement(2);
 			vertex.contains(e.getStartVertex());

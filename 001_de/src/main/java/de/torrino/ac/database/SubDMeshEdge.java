@@ -5,7 +5,7 @@ import unnamed.Point2;
 /**
  * An edge of a mesh.
  */
-public class WipeoutEdge {
+public class SubDMeshEdge {
 
     private final int startIndex;
     private final int endIndex;
@@ -16,7 +16,7 @@ public class WipeoutEdge {
      * Start and end are indices into the owning mesh's vertex list; they are not checked here, so
      * a bad index fails only when a vertex is fetched.
      */
-    public WipeoutEdge(SubDMesh owner, int start, int end, double crease) {
+    public SubDMeshEdge(SubDMesh owner, int start, int end, double crease) {
         this.mesh = owner;
         this.startIndex = start;
         this.endIndex = end;
