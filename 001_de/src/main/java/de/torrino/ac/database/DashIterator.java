@@ -15,7 +15,7 @@ class DashIterator implements Alignment {
 	private final int totalCount;
 	private double repeatScale;
 	private double[] trailingDashes;
-	final ClipRegion lineType;
+	final ScaledLinetype lineType;
 
 	/**
 	 * Creates an iterator over the dashes covering a given length.
@@ -24,7 +24,7 @@ class DashIterator implements Alignment {
 	 * @param clipRadius the length to iterate.
 	 * @param multipleOnly whether the pattern is stretched to a whole number of repetitions
 	 */
-	DashIterator(ClipRegion pattern, double clipRadius, boolean multipleOnly) {
+	DashIterator(ScaledLinetype pattern, double clipRadius, boolean multipleOnly) {
 		lineType = pattern;
 		repeatScale = 1.0;
 		double lenQuot = clipRadius / pattern.patternLength;

@@ -175,7 +175,7 @@ public class PathBuilder implements Protoline {
      * No clip, no transform and no splitting, so the result is either joined width outlines or one
      * centre-line polyline, and built becomes false.
      */
-    public void outline(final ClipRegion clip, final int precision) {
+    public void outline(final ScaledLinetype clip, final int precision) {
         draw(clip, null, precision, false);
     }
 
@@ -188,7 +188,7 @@ public class PathBuilder implements Protoline {
      * @param separate if {@code true} and the clip region is not continuous the line is split at unmarked vertices
      */
     @Override
-    public void draw(final ClipRegion clip, final Transform3D transform, final int precision, final boolean separate) {
+    public void draw(final ScaledLinetype clip, final Transform3D transform, final int precision, final boolean separate) {
         // Every branch below reassigns paths, so both results always come from this call.
         shapes = EMPTY_SHAPES;
         if (vertices.size() > 1) {

@@ -150,7 +150,7 @@ public class PathCommand implements Protoline {
      * Builds solid geometry without a clip region or transform. Used by addBounds and for dash
      * pieces.
      */
-    public void buildSegments(final ClipRegion clipRegion, final int arcSegmentCount) {
+    public void buildSegments(final ScaledLinetype clipRegion, final int arcSegmentCount) {
         draw(clipRegion, null, arcSegmentCount, false);
     }
 
@@ -159,7 +159,7 @@ public class PathCommand implements Protoline {
      * dashes, one vertex gives a single-point SubPath, and none gives no segments.
      */
     @Override
-    public void draw(ClipRegion clipRegion, Transform3D drawing, final int circleSegments, final boolean splitByFlags) {
+    public void draw(ScaledLinetype clipRegion, Transform3D drawing, final int circleSegments, final boolean splitByFlags) {
         decorations = EMPTY_DECORATIONS;
 
         if (vertices.size() > 1) {

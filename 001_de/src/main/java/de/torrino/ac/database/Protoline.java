@@ -30,7 +30,7 @@ public interface Protoline {
   /**
    * pass lets the caller draw in several passes, for example separating outlines from fills.
    */
-  void draw(ClipRegion vp, Transform3D t, int pass, boolean isPrinting);
+  void draw(ScaledLinetype vp, Transform3D t, int pass, boolean isPrinting);
 
   boolean isClosed();
   boolean isFilled();

@@ -5,7 +5,7 @@ import unnamed.Transform3D;
 import unnamed.Transforms;
 
 class ScaledDashIterator extends DashIterator {
-	final ClipRegion owner;
+	final ScaledLinetype owner;
 
 	/**
 	 * Pens of the dash elements, transformed by the linetype scale,
@@ -21,7 +21,7 @@ class ScaledDashIterator extends DashIterator {
 	 * @param multipleOnly whether the pattern is stretched to a whole number of repetitions
 	 * @param scale linetype scale applied to the pens
 	 */
-	ScaledDashIterator(ClipRegion pattern, double clipRadius, boolean multipleOnly, double scale) {
+	ScaledDashIterator(ScaledLinetype pattern, double clipRadius, boolean multipleOnly, double scale) {
 		super(pattern, clipRadius, multipleOnly);
 		this.owner = pattern;
 

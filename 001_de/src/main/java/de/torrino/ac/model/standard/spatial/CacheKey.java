@@ -1,6 +1,6 @@
 package de.torrino.ac.model.standard.spatial;
 
-import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.ScaledLinetype;
 
 import unnamed.AffineTransform3D;
 import unnamed.Transform3D;
@@ -14,7 +14,7 @@ final class CacheKey {
     private final double angle;
     private final int hash;
 
-    public CacheKey(ClipRegion record, Transform3D transform) {
+    public CacheKey(ScaledLinetype record, Transform3D transform) {
         if (record == null || record.isContinuous()) {
             // A missing or empty region collapses to a fixed continuous key, with scale 0 and
             // angle 1.

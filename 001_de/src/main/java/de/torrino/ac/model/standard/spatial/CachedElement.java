@@ -1,7 +1,7 @@
 package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
-import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.ScaledLinetype;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.LayerVisibility;
@@ -121,7 +121,7 @@ public class CachedElement extends AbstractSpatial {
 			return null;
 
 		// Build the clip record for the resolved line scale
-		final ClipRegion record = new ClipRegion(resolveLineWeight(styleTransform, layerInfo), this.tolerance);
+		final ScaledLinetype record = new ScaledLinetype(resolveLineWeight(styleTransform, layerInfo), this.tolerance);
 
 		// Use the transform as part of the cache key
 		final CacheKey key = new CacheKey(record, geometryTransform);

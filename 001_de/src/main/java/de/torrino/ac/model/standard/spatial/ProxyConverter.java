@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.ScaledLinetype;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.LinetypeTableRecord;
 import de.torrino.ac.database.LayerRecord;
@@ -106,7 +106,7 @@ class ProxyConverter implements EntityVisitor
 	{
 		final double loScale = this.lineTypeScale * this.document.getScale();
 		final LayerRecord effectiveLayer = this.layer.layerInDocument(this.document);
-		final ClipRegion clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, LinetypeSource.CONTINUOUS),
+		final ScaledLinetype clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, LinetypeSource.CONTINUOUS),
 				LinetypeTableRecord.isEffectiveByLayerOrBlock(this.lineType, this.layer), loScale);
 		return this.converter.buildClippedNode(line, this.document, clip, true, loScale, sink());
 	}

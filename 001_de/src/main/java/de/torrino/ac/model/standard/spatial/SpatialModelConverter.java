@@ -15,7 +15,7 @@ import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockContent;
 import de.torrino.ac.database.BlockTableRecord;
 import de.torrino.ac.database.Region;
-import de.torrino.ac.database.ClipRegion;
+import de.torrino.ac.database.ScaledLinetype;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.Ray;
 import de.torrino.ac.database.Dimension;
@@ -702,7 +702,7 @@ public class SpatialModelConverter extends EntityFilter
 		// The effective line type scale is the entity scale times the drawing scale. For example,
 		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
 		final double loScale = entity.getLtScale() * entity.getDocument().getScale();
-		final ClipRegion clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS), entity.isLayerCompatible(), loScale);
+		final ScaledLinetype clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS), entity.isLayerCompatible(), loScale);
 
 		return buildClippedNode(line, entity.getDocument(), clip, scaled, loScale, sink);
 	}
@@ -713,17 +713,17 @@ public class SpatialModelConverter extends EntityFilter
 	 * line type itself. In every other case it builds an explicit clip from the line type and
 	 * scale.
 	 */
-	protected ClipRegion computeClip(final LinetypeSource lineType, final boolean layerCompatible, final double loScale)
+	protected ScaledLinetype computeClip(final LinetypeSource lineType, final boolean layerCompatible, final double loScale)
 	{
-		ClipRegion clip;
+		ScaledLinetype clip;
 		if (!this.options.isClipped())
-			clip = ClipRegion.CONTINUOUS;
+			clip = ScaledLinetype.CONTINUOUS;
 		else if (layerCompatible && loScale != 0.0)
 			clip = null;
 		else if (loScale == 0.0)
-			clip = ClipRegion.CONTINUOUS;
+			clip = ScaledLinetype.CONTINUOUS;
 		else
-			clip = new ClipRegion(lineType, loScale);
+			clip = new ScaledLinetype(lineType, loScale);
 		return clip;
 	}
 
@@ -738,7 +738,7 @@ public class SpatialModelConverter extends EntityFilter
 	 * @param sink        the sink where the node is to be sent to
 	 * @return the node to emit.
 	 */
-	protected Node buildClippedNode(final Protoline line, final Document document, final ClipRegion clip, final boolean scaled, final double loScale, final Sink sink)
+	protected Node buildClippedNode(final Protoline line, final Document document, final ScaledLinetype clip, final boolean scaled, final double loScale, final Sink sink)
 	{
 		// A null clip defers line type handling to the node factory. A clip is applied directly
 		// only when it is active or the sink is not plain.
@@ -1672,7 +1672,7 @@ public class SpatialModelConverter extends EntityFilter
 				if (nd.isFilled())
 				{
 					final PathCommand body = nd.getPath();
-					body.buildSegments(ClipRegion.CONTINUOUS, Protoline.CIRCLE_SEGMENTS);
+					body.buildSegments(ScaledLinetype.CONTINUOUS, Protoline.CIRCLE_SEGMENTS);
 					final Node ndNode = this.nodeFactory.newOrderedGroupElement(body, true);
 					ndNode.setLineWeight(nd.getLayer());
 					mldNode.addChild(ndNode);
@@ -1682,17 +1682,17 @@ public class SpatialModelConverter extends EntityFilter
 					// This repeats computeClip with the leader node's own line type, which is
 					// resolved against the group's layer only when an explicit clip is needed.
 					final double loScale = group.getLtScale();
-					ClipRegion clip;
+					ScaledLinetype clip;
 					if (!isApplyLineTypes())
-						clip = ClipRegion.CONTINUOUS;
+						clip = ScaledLinetype.CONTINUOUS;
 					else if (LinetypeTableRecord.isEffectiveByLayerOrBlock(nd.getLayer(), group.getLayer()) && loScale != 0.0)
 						clip = null;
 					else if (loScale == 0.0)
-						clip = ClipRegion.CONTINUOUS;
+						clip = ScaledLinetype.CONTINUOUS;
 					else
 					{
 						final LayerRecord layer = group.getLayer().layerInDocument(sink.getDocument());
-						clip = new ClipRegion(LinetypeTableRecord.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
+						clip = new ScaledLinetype(LinetypeTableRecord.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
 					}
 					final Node ndNode = buildClippedNode(nd.getPath(), group.getDocument(), clip, true, loScale, sink);
 					ndNode.setLineWeight(nd.getLayer());
@@ -2118,7 +2118,7 @@ public class SpatialModelConverter extends EntityFilter
 			// convert further paths of the leader line
 			for (PathCommand bd : data.getPoints())
 			{
-				final Node borderNode = buildClippedNode(bd, table.getDocument(), ClipRegion.CONTINUOUS, true, loScale, sink);
+				final Node borderNode = buildClippedNode(bd, table.getDocument(), ScaledLinetype.CONTINUOUS, true, loScale, sink);
 				if (this.options.isHidden())
 					borderNode.setTransparency(data.getResolvedWeight());
 				borderNode.setColor(data.getResolvedTheme());

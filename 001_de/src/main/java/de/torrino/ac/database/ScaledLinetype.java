@@ -5,13 +5,13 @@ import de.torrino.util.debug.Debug;
 /**
  * A linetype prepared for dashing lines, with its pattern scaled.
  */
-public class ClipRegion {
+public class ScaledLinetype {
 
 	/**
 	 * Built with null dashes, so the linetype must report no pattern. Otherwise reading dashes[0]
 	 * would throw.
 	 */
-	public static final ClipRegion CONTINUOUS = new ClipRegion("Continuous", null, 0);
+	public static final ScaledLinetype CONTINUOUS = new ScaledLinetype("Continuous", null, 0);
 
 	final LinetypeSource lineType;
 	double patternLength;
@@ -35,7 +35,7 @@ public class ClipRegion {
 	 * @param drawnPattern linetype, null for continuous
 	 * @param globalScale linetype scale
 	 */
-	public ClipRegion(LinetypeSource drawnPattern, double globalScale) {
+	public ScaledLinetype(LinetypeSource drawnPattern, double globalScale) {
 		scaleFactor = globalScale;
 		// A null linetype is treated as continuous.
 		lineType = drawnPattern == null ? LinetypeTableRecord.CONTINUOUS : drawnPattern;
@@ -53,7 +53,7 @@ public class ClipRegion {
 		}
 	}
 
-	public ClipRegion(String name, double[] dashes, double globalScale) {
+	public ScaledLinetype(String name, double[] dashes, double globalScale) {
 		scaleFactor = globalScale;
 		lineType = new Linetype(name, dashes);
 		if ( lineType.isPatterned() ) {
