@@ -5,7 +5,7 @@ import de.torrino.autocad.LogMessage;
 import de.torrino.ac.database.EntityGroup;
 import de.torrino.ac.database.Node;
 import de.torrino.ac.database.PropertyProvider;
-import de.torrino.ac.database.TraceRecorder;
+import de.torrino.ac.database.LayerStatistics;
 import de.torrino.ac.model.standard.spatial.NodeSpec;
 import de.torrino.ac.model.standard.spatial.SpatialNode;
 
@@ -46,7 +46,7 @@ public class ModelInfo
         // The flag is read at construction time. When it is off, getTrace returns null.
         if (StatisticsPanel.statsLayer)
         {
-            trace = new TraceRecorder();
+            trace = new LayerStatistics();
             trace.addDocument(document);
         }
         else
@@ -137,7 +137,7 @@ public class ModelInfo
         return relatedForDoc;
     }
 
-    public TraceRecorder getTrace()
+    public LayerStatistics getTrace()
     {
         // Null when layer statistics were off at construction time.
         return trace;
@@ -186,7 +186,7 @@ public class ModelInfo
     private final Collection<Node> incomingForDoc;
     private final Collection<Node> relatedPlain;
     private final Collection<Node> relatedForDoc;
-    private final TraceRecorder trace;
+    private final LayerStatistics trace;
     private final NodeSpec modelData;
     private final List<ModelInfo> children = new LinkedList<>();
 

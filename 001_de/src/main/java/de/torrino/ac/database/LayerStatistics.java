@@ -12,7 +12,7 @@ import de.torrino.autocad.Document;
  * an inserted block count for the layer of the insert where they lie on layer 0, once per insert
  * (rows times columns for a multiple insert).
  */
-public class TraceRecorder {
+public class LayerStatistics {
     /** The tally of each layer, by layer name. */
     private final Map<String, TagTally> tallies = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
