@@ -11,7 +11,7 @@ import unnamed.ShapeData;
 import unnamed.Transform;
 
 /**
- * A paragraph of an MTEXT: a vertical sequence of lines ({@link ClippedViewport}) laid out with the
+ * A paragraph of an MTEXT: a vertical sequence of lines ({@link TextLine}) laid out with the
  * indents, adjustment and spacing of its {@link ParagraphFormat}. After a tabulator all text goes
  * into a tabulator box ({@link TabbedLine}) until the next line feed.
  */
@@ -20,7 +20,7 @@ class TextParagraph extends TextSequence
   /** The format of this paragraph; a new paragraph starts with the format of the previous one. */
   ParagraphFormat paragraphFormat;
   /** The line text is added to, or null before the first text of a line. */
-  private ClippedViewport lineBox;
+  private TextLine lineBox;
   /** The open tabulator box, or null when no tabulator is open on the current line. */
   private TextSequence tabBox;
   /** The text with the line spacing settings. */
@@ -78,7 +78,7 @@ class TextParagraph extends TextSequence
     {
       if (lineBox == null)
       {
-        super.addSegment(lineBox = new ClippedViewport(c, mText));
+        super.addSegment(lineBox = new TextLine(c, mText));
       }
       lineBox.addSegment(newSegment);
     }
@@ -94,7 +94,7 @@ class TextParagraph extends TextSequence
   {
     if (lineBox == null)
     {
-      super.addSegment(new ClippedViewport(c, mText));
+      super.addSegment(new TextLine(c, mText));
     }
     lineBox = null;
     tabBox = null;
@@ -110,7 +110,7 @@ class TextParagraph extends TextSequence
     tabBox = new TabbedLine(paragraphFormat, c);
     if (lineBox == null)
     {
-      super.addSegment(lineBox = new ClippedViewport(c, mText));
+      super.addSegment(lineBox = new TextLine(c, mText));
     }
     lineBox.addSegment(tabBox);
   }
@@ -122,7 +122,7 @@ class TextParagraph extends TextSequence
   {
     if (segments.isEmpty())
     {
-      segments.add(new ClippedViewport(style, mText));
+      segments.add(new TextLine(style, mText));
     }
   }
 

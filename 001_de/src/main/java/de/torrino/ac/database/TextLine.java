@@ -15,7 +15,7 @@ import unnamed.Vector2D;
 /**
 * Text sequence that is bounded by geometric properties.
 */
-class ClippedViewport extends TextSequence {
+class TextLine extends TextSequence {
 
 	private final boolean exact;
 	private final double scale;
@@ -36,7 +36,7 @@ class ClippedViewport extends TextSequence {
 	/**
 	* Constructor
 	*/
-	ClippedViewport(CharacterFormat context, DimensionSettingsSource dimensions) {
+	TextLine(CharacterFormat context, DimensionSettingsSource dimensions) {
 		super(true, false, context);
 
 		exact = dimensions.getSpacingStyle() == LineSpacingStyle.Exact;
