@@ -66,7 +66,7 @@ public class DocumentTreePanel extends JPanel implements ClearListener {
     static final Pattern spacePattern = Pattern.compile(" ");
     static final Comparator<DrawingReference> entityComparator = new NameComparator();
     static final Comparator<FontEntry> fontComparator = new FontNameComparator();
-    static final Comparator<RasterImageDef> typeComparator = new HandleNameComparator();
+    static final Comparator<RasterImageDef> typeComparator = new ImagePathComparator();
 
     private final de.torrino.gimmicks.swing.I18nAction backwardAction = new BackAction(this, "tbDxfTreeBackward");
     private final de.torrino.gimmicks.swing.I18nAction forwardAction = new ForwardAction(this, "tbDxfTreeForward");

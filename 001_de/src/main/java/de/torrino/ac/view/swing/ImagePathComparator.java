@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Compares two image definitions case-insensitively by name.
  */
-final class HandleNameComparator implements Comparator {
+final class ImagePathComparator implements Comparator {
     /**
      * Orders by the name of each definition's load result, ignoring case; both load results must
      * be non-null.
