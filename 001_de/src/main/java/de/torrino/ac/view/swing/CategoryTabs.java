@@ -62,7 +62,7 @@ public class CategoryTabs extends JTabbedPane implements PropertyChangeListener,
   /**
    * Listener to react to changes in the current set of clear events
    */
-  final CategoryChangeListener changeListener = new CategoryChangeListener(this);
+  final CategoryIconLoader changeListener = new CategoryIconLoader(this);
 
   // basic list cell renderer
   private final ListCellRenderer cellRenderer = new CategoryCellRenderer(this);

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 class IconLoadTask implements Runnable {
 
-  IconLoadTask(final CategoryChangeListener owner, final CategoryItem item) {
+  IconLoadTask(final CategoryIconLoader owner, final CategoryItem item) {
     this.owner = owner;
     this.target = item;
   }
@@ -15,6 +15,6 @@ class IconLoadTask implements Runnable {
     target.setIcon(new ImageIcon(target.getSource().render(owner.iconSize, owner.iconColor)));
   }
 
-  final CategoryChangeListener owner;
+  final CategoryIconLoader owner;
   final CategoryItem target;
 }

@@ -10,9 +10,9 @@ import javax.swing.ImageIcon;
 import unnamed.Settings;
 import unnamed.TaskPriority;
 
-class CategoryChangeListener {
+class CategoryIconLoader {
 
-  CategoryChangeListener(final CategoryTabs owner) {
+  CategoryIconLoader(final CategoryTabs owner) {
     this.owner = owner;
   }
 
