@@ -24,9 +24,9 @@ import unnamed.Vec3;
  */
 class CanvasController implements SearchTarget {
     private final SpatialViewState view;
-    final SpatialCanvas canvas;
+    final SpatialSearchBar canvas;
 
-    CanvasController(SpatialCanvas _canvas, SpatialViewState _view) {
+    CanvasController(SpatialSearchBar _canvas, SpatialViewState _view) {
         canvas = _canvas;
         view = _view;
     }

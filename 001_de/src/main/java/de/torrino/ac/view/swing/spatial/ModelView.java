@@ -241,7 +241,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
 
         // Without the 0x2000000000000L bit wheelState stays null, and getViewTypeItems leaves it
         // out.
-        this.wheelState = ( supported & 0x2000000000000L ) != 0 ? new SpatialCanvas( this ) : null;
+        this.wheelState = ( supported & 0x2000000000000L ) != 0 ? new SpatialSearchBar( this ) : null;
     }
 
     @Override

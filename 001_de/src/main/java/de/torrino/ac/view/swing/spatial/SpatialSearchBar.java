@@ -3,8 +3,8 @@ package de.torrino.ac.view.swing.spatial;
 import de.torrino.ac.view.standard.spatial.SpatialViewState;
 import de.torrino.ac.view.swing.TextSearchBar;
 
-public class SpatialCanvas extends TextSearchBar {
-    public SpatialCanvas(SpatialViewState view) {
+public class SpatialSearchBar extends TextSearchBar {
+    public SpatialSearchBar(SpatialViewState view) {
         // Registers a CanvasController bound to this canvas and the given view state.
         attachHost(new CanvasController(this, view));
     }
