@@ -5,8 +5,8 @@ import de.torrino.ac.view.swing.TextSearchBar;
 
 public class SpatialSearchBar extends TextSearchBar {
     public SpatialSearchBar(SpatialViewState view) {
-        // Registers a CanvasController bound to this canvas and the given view state.
-        attachHost(new CanvasController(this, view));
+        // Registers a SpatialSearchTarget bound to this canvas and the given view state.
+        attachHost(new SpatialSearchTarget(this, view));
     }
 
     @Override

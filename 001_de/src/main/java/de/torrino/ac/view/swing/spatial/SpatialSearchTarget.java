@@ -22,11 +22,11 @@ import unnamed.Vec3;
  * Search target for a spatial view: brings a selected match into sight and paints all matches.
  * Every match item must be a RangeRenderer, or the casts throw ClassCastException.
  */
-class CanvasController implements SearchTarget {
+class SpatialSearchTarget implements SearchTarget {
     private final SpatialViewState view;
     final SpatialSearchBar canvas;
 
-    CanvasController(SpatialSearchBar _canvas, SpatialViewState _view) {
+    SpatialSearchTarget(SpatialSearchBar _canvas, SpatialViewState _view) {
         canvas = _canvas;
         view = _view;
     }
