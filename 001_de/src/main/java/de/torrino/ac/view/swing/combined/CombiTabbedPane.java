@@ -106,7 +106,7 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
         // Always select the new tab:
         setSelectedComponent(panel);
         // Created before loading so that it can hook up listeners once the drawing exists.
-        PickDoneListener callbackOnLoadOk = new PickDoneListener(this, panel, path);
+        LoadDoneListener callbackOnLoadOk = new LoadDoneListener(this, panel, path);
         for (final Object o : pendingObjects) {
             panel.setSelectedObject(o);
         }

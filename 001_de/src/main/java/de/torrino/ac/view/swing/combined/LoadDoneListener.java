@@ -4,12 +4,12 @@ import unnamed.BackgroundTask;
 import de.torrino.ac.view.swing.spatial.SpatialView;
 import unnamed.LoadListener;
 
-class PickDoneListener implements LoadListener {
+class LoadDoneListener implements LoadListener {
     final DrawingDisplayPanel panel;
     final String path;
     final CombiTabbedPane tabbedPane;
 
-    PickDoneListener(CombiTabbedPane j, DrawingDisplayPanel p, String s) {
+    LoadDoneListener(CombiTabbedPane j, DrawingDisplayPanel p, String s) {
         super();
         this.tabbedPane = j;
         this.panel = p;
