@@ -361,7 +361,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		final long taskId = context.getExecutor().post(context.getFontLoader(), this,
 				new LoadTask(this, localPath, context, callback));
 
-		cancelTask = new NotifyRunnable(this, context, taskId);
+		cancelTask = new CancelLoadTask(this, context, taskId);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import de.torrino.autocad.LoadContext;
  * A {@link Runnable} which cancels a task of the executor of a load context, like a drawing load
  * that is no longer wanted.
  */
-class NotifyRunnable implements Runnable
+class CancelLoadTask implements Runnable
 {
-    NotifyRunnable(final DrawingDisplayPanel panel, final LoadContext model, final long revision)
+    CancelLoadTask(final DrawingDisplayPanel panel, final LoadContext model, final long revision)
     {
         this.panel = panel;
         this.model = model;
