@@ -396,7 +396,7 @@ public class PrintPreview extends JDialog
 			printerJob.setPrintable(previewCanvas);
 
 			BackgroundTask task = new PrintTask(this);
-			task.addListener(new PrintJobTask(this));
+			task.addListener(new PrintDoneListener(this));
 
 			Thread thread = new Thread(task);
 			thread.setPriority(Thread.MIN_PRIORITY);

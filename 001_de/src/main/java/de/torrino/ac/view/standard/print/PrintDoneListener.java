@@ -7,7 +7,7 @@ import unnamed.LoadListener;
  * Task for printing.
  * Reports errors and finishes the print run when the background task has ended.
  */
-class PrintJobTask implements LoadListener {
+class PrintDoneListener implements LoadListener {
 	final PrintPreview controller;
 
 	// ------------------------------------------------------------
@@ -15,7 +15,7 @@ class PrintJobTask implements LoadListener {
 	 * c'tor.
 	 * @param controller reference to controller
 	 */
-	PrintJobTask(final PrintPreview controller) {
+	PrintDoneListener(final PrintPreview controller) {
 		this.controller = controller;
 	}
 
