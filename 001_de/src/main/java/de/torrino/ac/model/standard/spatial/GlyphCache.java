@@ -10,7 +10,7 @@ import java.util.Map;
  * Cache. Memoizes glyph outline holders
  * by character code.
  */
-public class GlyphCache implements BlockDef
+public class GlyphCache implements GlyphSource
 {
   private final TextFont fonts;
   private final Map<Integer, OutlineHolder> glyphs = new HashMap<Integer, OutlineHolder>();

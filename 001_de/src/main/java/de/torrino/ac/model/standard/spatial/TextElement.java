@@ -94,7 +94,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
      */
     public TextElement(Glyph glyph, NodeFactory factory) {
         this.text = glyph.getText();
-        BlockDef b = new GlyphCache(glyph.getFont());
+        GlyphSource b = new GlyphCache(glyph.getFont());
 
         boolean clip = false;
         this.lineHeight = glyph.getFontSize();

@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 /**
  * Source of glyph outlines by character code.
  */
-public interface BlockDef
+public interface GlyphSource
 {
   /**
    * Returns the outline holder for the given character code.
