@@ -2462,7 +2462,7 @@ public class SpatialModelConverter extends EntityFilter
 			else
 			{
 				String id = vp.getDescription();
-				bp = new BlockSource(id);
+				bp = new ViewportFilter(id);
 			}
 			final Node bNode = this.nodeFactory.newFilteredElement(bp, blkGroup);
 			// The inner group is registered rather than the wrapping source node.

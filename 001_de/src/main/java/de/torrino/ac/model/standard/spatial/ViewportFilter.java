@@ -7,13 +7,13 @@ import unnamed.NodeKeyMap;
  * Filter of a block reference that belongs to one viewport: it is shown only while that viewport
  * is drawn (the "Draw.CurrentViewport" property of the key, see {@link ViewportContext}).
  */
-final class BlockSource implements NodeKeyMap<NodeKey, Node> {
+final class ViewportFilter implements NodeKeyMap<NodeKey, Node> {
     private final String viewportName;
 
     /**
      * @param viewportName the display name of the viewport
      */
-    BlockSource(String viewportName) {
+    ViewportFilter(String viewportName) {
         this.viewportName = viewportName;
     }
 
