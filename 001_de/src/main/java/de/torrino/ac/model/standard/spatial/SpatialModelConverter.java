@@ -209,7 +209,7 @@ public class SpatialModelConverter extends EntityFilter
 		debugLayouts = Settings.getBoolean("debug.layouts", false);
 		showSplineControlPoly = Settings.getBoolean("spline.showControlPoly", false);
 		obeyExtent = Settings.getBoolean("obey.extent", false);
-		DEFAULT_SOURCE = new DefaultClipKeys();
+		DEFAULT_SOURCE = new PaperSpaceFilter();
 		NON_PLOTTABLE_SOURCE = new ClipKeyMapper();
 		blockEntries = new HashMap<>(89);
 	}

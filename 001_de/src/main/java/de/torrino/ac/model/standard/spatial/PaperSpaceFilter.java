@@ -3,7 +3,7 @@ package de.torrino.ac.model.standard.spatial;
 import unnamed.NodeKey;
 import unnamed.NodeKeyMap;
 
-final class DefaultClipKeys implements NodeKeyMap<NodeKey, Node> {
+final class PaperSpaceFilter implements NodeKeyMap<NodeKey, Node> {
     @Override
     public boolean test(NodeKey node, Node index) {
         // Only a property equal to that exact name matches. A missing property yields null and so
