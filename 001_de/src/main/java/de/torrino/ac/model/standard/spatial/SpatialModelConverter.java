@@ -210,7 +210,7 @@ public class SpatialModelConverter extends EntityFilter
 		showSplineControlPoly = Settings.getBoolean("spline.showControlPoly", false);
 		obeyExtent = Settings.getBoolean("obey.extent", false);
 		DEFAULT_SOURCE = new PaperSpaceFilter();
-		NON_PLOTTABLE_SOURCE = new ClipKeyMapper();
+		NON_PLOTTABLE_SOURCE = new InvisibleEntityFilter();
 		blockEntries = new HashMap<>(89);
 	}
 

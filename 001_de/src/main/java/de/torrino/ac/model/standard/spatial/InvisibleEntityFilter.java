@@ -6,7 +6,7 @@ import unnamed.Cursor2;
 import unnamed.NodeKey;
 import unnamed.NodeKeyMap;
 
-final class ClipKeyMapper implements NodeKeyMap<NodeKey, Node> {
+final class InvisibleEntityFilter implements NodeKeyMap<NodeKey, Node> {
 
 
     @Override
