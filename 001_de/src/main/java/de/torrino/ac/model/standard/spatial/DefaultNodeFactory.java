@@ -32,7 +32,7 @@ public class DefaultNodeFactory implements NodeFactory {
 
     @Override
     public NodeGroup newClippedGroup(Transform3D matrix, int initialCapacity) {
-        return new LayerFilteredShape(matrix, initialCapacity);
+        return new LayerFilteredGroup(matrix, initialCapacity);
     }
 
     @Override

@@ -16,9 +16,9 @@ import unnamed.Transform3D;
  * left out, including its children on other layers. Leaves only look at the on/off state of
  * their layers, so freezing takes effect here.
  */
-public class LayerFilteredShape extends SpatialGroup {
+public class LayerFilteredGroup extends SpatialGroup {
 
-  public LayerFilteredShape(Transform3D initial, int initialCapacity) {
+  public LayerFilteredGroup(Transform3D initial, int initialCapacity) {
     super(initial, initialCapacity);
   }
 
@@ -77,6 +77,6 @@ public class LayerFilteredShape extends SpatialGroup {
 
   @Override
   protected SpatialGroup createEmpty(int initialCapacity) {
-    return new LayerFilteredShape(Transform3D.IDENTITY, initialCapacity);
+    return new LayerFilteredGroup(Transform3D.IDENTITY, initialCapacity);
   }
 }
