@@ -195,10 +195,10 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
     }
   }
 
-  protected abstract boolean acceptItem(TransformedShape droShape);
+  protected abstract boolean acceptItem(TransformedImage droShape);
 
   @Override
-  public void addListener(final TransformedShape droShape) {
+  public void addListener(final TransformedImage droShape) {
     if ((this.callCount++ % reduceFactor) != 0) {
       this.skippedCount++;
       return;

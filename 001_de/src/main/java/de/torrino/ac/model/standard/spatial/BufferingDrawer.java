@@ -109,7 +109,7 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 	}
 
 	@Override
-	protected boolean acceptItem(TransformedShape shape) {
+	protected boolean acceptItem(TransformedImage shape) {
 		delegate.addListener(shape.transformedBy (getTransform()));
 		return true;
 	}

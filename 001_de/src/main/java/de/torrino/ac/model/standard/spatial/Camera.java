@@ -687,7 +687,7 @@ public abstract class Camera extends AbstractTransformDrawer {
      * or dropping the item.
      */
     @Override
-    protected boolean acceptItem(TransformedShape shape) {
+    protected boolean acceptItem(TransformedImage shape) {
         if (this.isEnabled()) {
             delegate.addListener(shape.transformedBy(getTransform()));
         } else {
@@ -703,7 +703,7 @@ public abstract class Camera extends AbstractTransformDrawer {
                     // Limit path to view bounds
                     dr = clipPath(shape.createRenderable(), Transform3D.IDENTITY);
                     if (dr == null) return false;
-                    delegate.addListener(new TransformedShape(shape.getStyle(), dr.getShape(), getTransform().multiply(shape.getTransform())));
+                    delegate.addListener(new TransformedImage(shape.getStyle(), dr.getShape(), getTransform().multiply(shape.getTransform())));
                     break;
                 case ClippedAway:
                 default:

@@ -315,7 +315,7 @@ public class ClipRenderer extends PaintableSpatial {
 
     /** @inheritDoc */
     @Override
-    protected boolean acceptItem(TransformedShape instance) {
+    protected boolean acceptItem(TransformedImage instance) {
         // Always reports true, whether or not the instance produced any pixels inside the clip.
         instance.transformedBy(getTransform()).paint(graphics, clipInclusive);
         return true;

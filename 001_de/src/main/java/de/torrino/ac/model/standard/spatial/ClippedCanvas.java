@@ -126,7 +126,7 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public void addListener(TransformedShape outline)
+  public void addListener(TransformedImage outline)
   {
     target.addListener(outline);
   }

@@ -125,7 +125,7 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	}
 
 	@Override
-	public void addListener(TransformedShape shape) {
+	public void addListener(TransformedImage shape) {
 		target.addListener(shape);
 	}
 

@@ -55,7 +55,7 @@ public class ImageEntity extends AbstractSpatial
     /**
      * The image together with its transform.
      */
-    private TransformedShape cachedImage;
+    private TransformedImage cachedImage;
 
 
     /**
@@ -128,7 +128,7 @@ public class ImageEntity extends AbstractSpatial
                 // The 1x1 emptyImage placeholder means "not loaded yet"; hasRealImage compares
                 // against it by identity, so this exact instance must be used.
                 this.cachedImage =
-                        new TransformedShape(
+                        new TransformedImage(
                                 emptyImage,
                                 imageShape,
                                 Transform3D.IDENTITY
@@ -198,7 +198,7 @@ public class ImageEntity extends AbstractSpatial
     ) {
         // A null image stores null, which every caller treats as "no image, use the fallback".
         this.cachedImage =
-                (image == null) ? null : new TransformedShape(image, transform);
+                (image == null) ? null : new TransformedImage(image, transform);
     }
 
 
@@ -209,7 +209,7 @@ public class ImageEntity extends AbstractSpatial
      * @param attributes the current attributes with which this entity is drawn. May be {@code null}.
      * @return the image to paint with optional transformation and transparency. May be {@code null}.
      */
-    private synchronized TransformedShape getPaintImage(
+    private synchronized TransformedImage getPaintImage(
             final NodeKey key,
             final ResolvedAttributes attributes
     ) {
@@ -330,7 +330,7 @@ public class ImageEntity extends AbstractSpatial
 
         // get the image with its transparency applied
 
-        final TransformedShape paint = getPaintImage(key, attributes);
+        final TransformedImage paint = getPaintImage(key, attributes);
 
         // The placeholder counts as no image, so the fallback is shown while loading is pending.
         if (paint == null || !hasRealImage(paint)) {
@@ -393,7 +393,7 @@ public class ImageEntity extends AbstractSpatial
     }
 
 
-    private static boolean hasRealImage(final TransformedShape paint)
+    private static boolean hasRealImage(final TransformedImage paint)
     {
         // An identity comparison with the placeholder instance, so a pending load counts as no
         // image.
@@ -432,7 +432,7 @@ public class ImageEntity extends AbstractSpatial
 
         // get the image with its transparency applied
 
-        final TransformedShape paint = getPaintImage(key, attributes);
+        final TransformedImage paint = getPaintImage(key, attributes);
 
         if (paint == null || !hasRealImage(paint)) {
             // no image present

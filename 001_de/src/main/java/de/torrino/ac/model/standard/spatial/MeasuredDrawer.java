@@ -69,7 +69,7 @@ class MeasuredDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(TransformedShape listener) {
+  public void addListener(TransformedImage listener) {
     delegate.addListener(listener);
   }
 

@@ -63,7 +63,7 @@ public interface PaintTarget {
 	 * @param text the text to draw
 	 * @param transform the geometry transform
 	 */
-	public void drawText(TransformedShape text, Transform3D transform);
+	public void drawText(TransformedImage text, Transform3D transform);
 
 	/**
 	 * Start drawing.

@@ -62,7 +62,7 @@ public class PathCollector implements PaintTarget
 
   /** {@inheritDoc} */
   @Override
-  public void drawText(TransformedShape shape, Transform3D transform)
+  public void drawText(TransformedImage shape, Transform3D transform)
   {
     // Text is measured by adding its renderable to the same box. Color and weight have no effect.
     drawShape(shape.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);

@@ -66,7 +66,7 @@ public class PathRecorder implements SpatialPainter
 
   /** {@inheritDoc} */
   @Override
-  public void addListener(TransformedShape outline)
+  public void addListener(TransformedImage outline)
   {
     // Outlines are measured by adding their renderable to the box.
     drawShape(outline.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);

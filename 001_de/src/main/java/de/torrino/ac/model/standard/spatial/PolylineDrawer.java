@@ -114,7 +114,7 @@ public class PolylineDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(final TransformedShape droText) {
+  public void addListener(final TransformedImage droText) {
     // Text is drawn as its renderable shape, so its outline becomes polyline segments.
     drawShape(droText.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);
   }

@@ -56,7 +56,7 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public void addListener(TransformedShape item) {
+    public void addListener(TransformedImage item) {
         // ignore
     }
 

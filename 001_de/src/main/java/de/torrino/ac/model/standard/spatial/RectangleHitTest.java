@@ -139,7 +139,7 @@ public class RectangleHitTest implements SpatialPainter {
 	}
 
 	@Override
-	public void addListener(TransformedShape s) {
+	public void addListener(TransformedImage s) {
 		// Weight negative infinity marks the shape as having no stroke width, since only geometry
 		// matters here.
 		drawShape (s.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);

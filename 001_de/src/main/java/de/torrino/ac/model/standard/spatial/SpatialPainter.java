@@ -72,7 +72,7 @@ public interface SpatialPainter {
 	 *
 	 * @param image the image with its clip shape and transform
 	 */
-	void addListener(TransformedShape image);
+	void addListener(TransformedImage image);
 
 	/**
 	 * Tells whether this painter takes texts through {@link #accept(String, Transform3D, Clip)}.

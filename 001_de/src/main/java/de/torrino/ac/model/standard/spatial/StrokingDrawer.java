@@ -137,7 +137,7 @@ public class StrokingDrawer implements SpatialPainter {
 	}
 
 	@Override
-	public void addListener(TransformedShape s) {
+	public void addListener(TransformedImage s) {
 		graphics.fill(s.getStyle(), s.getShape(), new AffineTransform2D (s.getTransform ()));
 	}
 

@@ -81,7 +81,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 	}
 
 	@Override
-	protected boolean acceptItem(TransformedShape item) {
+	protected boolean acceptItem(TransformedImage item) {
 		delegate.addListener(item.transformedBy (getCurrentTransform()));
 		return true;
 	}

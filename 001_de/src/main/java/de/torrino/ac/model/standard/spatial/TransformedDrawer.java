@@ -62,7 +62,7 @@ public class TransformedDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(final TransformedShape droText) {
+  public void addListener(final TransformedImage droText) {
     this.target.drawText(droText,transform);
   }
 

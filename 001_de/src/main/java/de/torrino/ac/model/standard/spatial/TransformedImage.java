@@ -12,7 +12,7 @@ import unnamed.Transform3D;
  * An image with the outline it is clipped to, placed by a transform. Instances are immutable: the
  * transforming methods return new instances.
  */
-public class TransformedShape {
+public class TransformedImage {
 
 	private final Color2 image;
 	/**
@@ -28,7 +28,7 @@ public class TransformedShape {
 	 * @param shape     the clip outline in image coordinates
 	 * @param transform the transform from image to model coordinates
 	 */
-	public TransformedShape(Color2 image, Shape shape, Transform3D transform) {
+	public TransformedImage(Color2 image, Shape shape, Transform3D transform) {
 		this.image = image;
 		this.shape = shape;
 		this.transform = transform;
@@ -40,7 +40,7 @@ public class TransformedShape {
 	 * @param image     the image
 	 * @param transform the transform from image to model coordinates
 	 */
-	public TransformedShape(Color2 image, Transform3D transform) {
+	public TransformedImage(Color2 image, Transform3D transform) {
 		this(image, image.getBounds(), transform);
 	}
 
@@ -71,8 +71,8 @@ public class TransformedShape {
 	 * @param t the transform applied after this one's
 	 * @return the transformed image
 	 */
-	public TransformedShape transformedBy(Transform3D t) {
-		return new TransformedShape(image, shape, t.multiply(transform));
+	public TransformedImage transformedBy(Transform3D t) {
+		return new TransformedImage(image, shape, t.multiply(transform));
 	}
 
 	/**
@@ -81,8 +81,8 @@ public class TransformedShape {
 	 * @param alpha the opacity, 0 to 1
 	 * @return the image with the opacity applied
 	 */
-	public TransformedShape scaledBy(float alpha) {
-		return new TransformedShape(image.withAlpha(alpha), shape, transform);
+	public TransformedImage scaledBy(float alpha) {
+		return new TransformedImage(image.withAlpha(alpha), shape, transform);
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class TransformedShape {
 	 * @param size the length of the longer side of the reduced image
 	 * @return the reduced image
 	 */
-	public TransformedShape withLayer(int size) {
-		return new TransformedShape(image.withAlpha(size), shape, transform);
+	public TransformedImage withLayer(int size) {
+		return new TransformedImage(image.withAlpha(size), shape, transform);
 	}
 
 	/**
