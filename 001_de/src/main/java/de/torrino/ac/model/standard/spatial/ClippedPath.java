@@ -12,14 +12,14 @@ import unnamed.Vector3;
  */
 class ClippedPath extends ListClipBase {
 
-	final OrthographicModel owner;
+	final FlatPerspectiveModel owner;
 	
 	/**
 	 * Constructs a new clipped path holder.
 	 * @param owner the owning model
 	 * @param vertexList the path vertices
 	 */
-	public ClippedPath(OrthographicModel owner, List<? extends Point2> vertexList) {
+	public ClippedPath(FlatPerspectiveModel owner, List<? extends Point2> vertexList) {
 		super(owner, vertexList);
 		this.owner = owner;
 	}

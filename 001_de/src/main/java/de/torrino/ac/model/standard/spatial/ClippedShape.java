@@ -10,9 +10,9 @@ import unnamed.DrawableShape;
  */
 class ClippedShape extends PathBase {
 
-	final OrthographicModel owner;
+	final FlatPerspectiveModel owner;
 
-	public ClippedShape(OrthographicModel owner, DrawableShape shape) {
+	public ClippedShape(FlatPerspectiveModel owner, DrawableShape shape) {
 		super(owner, shape);
 		this.owner = owner;
 	}

@@ -11,7 +11,7 @@ import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.SpatialGroup;
 import de.torrino.ac.model.standard.spatial.RectCamera;
 import de.torrino.ac.model.standard.spatial.PerspectiveModel;
-import de.torrino.ac.model.standard.spatial.OrthographicModel;
+import de.torrino.ac.model.standard.spatial.FlatPerspectiveModel;
 import de.torrino.ac.model.standard.spatial.StatefulDrawTarget;
 import de.torrino.ac.model.standard.spatial.BufferingDrawer;
 import de.torrino.ac.model.standard.spatial.NodeSpec;
@@ -804,7 +804,7 @@ public class ProjectionView extends RenderSettings
       if (flat) {
         // 2*atan(tan(x/2)) gives back viewAngle for angles inside (-pi, pi), so the stored angle
         // is passed on as it is.
-        perspectiveProj = new OrthographicModel(painter, bounds, getCameraMatrix(), 2 * Math.atan(Math.tan(viewAngle / 2)));
+        perspectiveProj = new FlatPerspectiveModel(painter, bounds, getCameraMatrix(), 2 * Math.atan(Math.tan(viewAngle / 2)));
       } else {
         perspectiveProj = new PerspectiveModel(painter, bounds, getCameraMatrix(), 2 * Math.atan(Math.tan(viewAngle / 2)));
       }

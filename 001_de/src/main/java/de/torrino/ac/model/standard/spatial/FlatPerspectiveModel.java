@@ -20,9 +20,9 @@ import unnamed.Point2;
 /**
  * Parallel projection: only the near and far planes clip, so x and y are never tested.
  */
-public class OrthographicModel extends PerspectiveModel
+public class FlatPerspectiveModel extends PerspectiveModel
 {
-  public OrthographicModel(SpatialPainter parent, Rectangle2D bounds, Transform3D viewTransform,
+  public FlatPerspectiveModel(SpatialPainter parent, Rectangle2D bounds, Transform3D viewTransform,
     double perspectiveAngle)
   {
     super(parent, bounds, viewTransform, perspectiveAngle);
