@@ -16,7 +16,7 @@ import de.torrino.ac.fonts.FontBase;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.fonts.Glyph;
-import de.torrino.ac.fonts.ScaledFont;
+import de.torrino.ac.fonts.ScaledGlyph;
 import de.torrino.util.debug.Debug;
 
 import java.awt.geom.Point2D;
@@ -318,7 +318,7 @@ public class FontContext
     @Override
     public Glyph getGlyph(int code, double fontSize) {
         ShxShape glyph = findGlyph(code);
-        return glyph != null ? new ScaledFont(glyph.getGlyph(), fontSize) : null;
+        return glyph != null ? new ScaledGlyph(glyph.getGlyph(), fontSize) : null;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DvftFont extends FontBase {
         if (g != null) {
             // The glyph is wrapped only when scaling is needed, so a scale of 1.0 returns the
             // stored glyph itself.
-            return scale != 1.0 ? new ScaledFont(g, scale) : g;
+            return scale != 1.0 ? new ScaledGlyph(g, scale) : g;
         } else {
             return null;
         }

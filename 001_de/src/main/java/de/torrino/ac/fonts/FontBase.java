@@ -86,7 +86,7 @@ public abstract class FontBase implements TextFont {
 			}
 		}
 		// Size 1.0 hands out the cached glyph itself. Any other size gets a scaled wrapper.
-		return size != 1.0 ? new ScaledFont(glyphCache, size) : glyphCache;
+		return size != 1.0 ? new ScaledGlyph(glyphCache, size) : glyphCache;
 	}
 
 	/** {@inheritDoc} */

@@ -12,11 +12,11 @@ import unnamed.Transform;
  * A glyph drawn at another size: the outlines, shape, bounds and advance of the wrapped glyph,
  * scaled by the given factor.
  */
-public class ScaledFont implements Glyph {
+public class ScaledGlyph implements Glyph {
     private final Glyph glyph;
     private final double scale;
 
-    public ScaledFont(Glyph glyph, double scale) {
+    public ScaledGlyph(Glyph glyph, double scale) {
         this.glyph = glyph;
         this.scale = scale;
     }
