@@ -5,9 +5,9 @@ import java.util.Comparator;
 /**
  * Ascending languageId, the field readTables uses as file position.
  */
-final class TableRecordComparator implements Comparator<NameString> {
+final class TableRecordComparator implements Comparator<TableRecord> {
   @Override
-  public int compare(NameString t, NameString t1) {
+  public int compare(TableRecord t, TableRecord t1) {
     final int i_languageId = t.languageId;
     final int j_languageId = t1.languageId;
     return i_languageId < j_languageId ? -1 : (i_languageId == j_languageId ? 0 : 1);

@@ -27,7 +27,7 @@ public class TrueTypeFontInfo {
   private static final byte[] ttcTag = asciiBytes("ttcf");
 
   // SORTING
-  private static final Comparator<NameString> tableRecordComparator = new TableRecordComparator();
+  private static final Comparator<TableRecord> tableRecordComparator = new TableRecordComparator();
   /**
    * tableRecordComparator orders table records by file position, so seekTo never has to move
    * backward.
@@ -140,10 +140,10 @@ public class TrueTypeFontInfo {
       // Skips searchRange, entrySelector and rangeShift, three shorts of the offset table.
       skipBytes(inp, 6);
 
-      final List<NameString> tableRecords = readTableDirectory(inp, numTables);
+      final List<TableRecord> tableRecords = readTableDirectory(inp, numTables);
       // Tables are then visited in ascending position, which the forward-only stream requires.
       Collections.sort(tableRecords, tableRecordComparator);
-      for (NameString ts : tableRecords) {
+      for (TableRecord ts : tableRecords) {
         if ("head".equals(ts.value)) {
           // The record's languageId is used as the absolute file position of the table.
           seekTo(inp, ts.languageId);
@@ -257,12 +257,12 @@ public class TrueTypeFontInfo {
     }
   }
 
-  private List<NameString> readTableDirectory(InputStream inp, int
+  private List<TableRecord> readTableDirectory(InputStream inp, int
       numTables) throws IOException {
     // Records are kept in directory order; the caller sorts them.
-    final List<NameString> tableRecords = new ArrayList<NameString>(numTables);
+    final List<TableRecord> tableRecords = new ArrayList<TableRecord>(numTables);
     for (int i = 0; i < numTables; i++) {
-      tableRecords.add(new NameString(inp));
+      tableRecords.add(new TableRecord(inp));
     }
     return tableRecords;
   }

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * An entry of the table directory of a TrueType file: the table's tag, its position in the file
  * and its length.
  */
-final class NameString {
+final class TableRecord {
   /** The table tag, e.g. "head". */
   final String value;
   /** The position of the table in the file. */
@@ -18,7 +18,7 @@ final class NameString {
   /**
    * A table record is 16 bytes: tag, checksum, offset and length, four bytes each.
    */
-  NameString(InputStream inp) throws IOException {
+  TableRecord(InputStream inp) throws IOException {
     value = TrueTypeFontInfo.readTag(inp);
     TrueTypeFontInfo.readInt(inp); // checksum
     languageId = TrueTypeFontInfo.readInt(inp);
