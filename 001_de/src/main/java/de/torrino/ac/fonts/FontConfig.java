@@ -24,7 +24,7 @@ public interface FontConfig extends FontRegistry {
 	/**
 	 * Runs every posted task on a new thread.
 	 */
-	TaskScheduler threadedExecutor = new FontLoader();
+	TaskScheduler threadedExecutor = new ThreadedExecutor();
 	FontSettings defaultLoadListener = new MinimalFontSettings();
 
 	/**

@@ -9,9 +9,9 @@ import unnamed.TaskLifecycle;
 class GuardedRunnable implements Runnable {
     final TaskLifecycle guard;
     final Runnable task;
-    final FontLoader owner;
+    final ThreadedExecutor owner;
 
-    GuardedRunnable(final FontLoader owner, final TaskLifecycle guard, final Runnable task) {
+    GuardedRunnable(final ThreadedExecutor owner, final TaskLifecycle guard, final Runnable task) {
         this.owner = owner;
         this.guard = guard;
         this.task = task;

@@ -7,7 +7,7 @@ import unnamed.TaskScheduler;
 /**
  * Starts a plain thread per task. Returns -1 as the handle, and cannot count or cancel tasks.
  */
-final class FontLoader implements TaskScheduler {
+final class ThreadedExecutor implements TaskScheduler {
 			@Override
 			public long post(final TaskPriority priority, final Object context, final Runnable task) {
 				(new Thread(task)).start();
