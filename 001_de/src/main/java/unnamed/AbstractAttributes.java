@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.ac.database.AcadEntity;
@@ -22,7 +22,7 @@ public abstract class AbstractAttributes<T extends LayoutFlag<T>> implements Lay
     /**
      * Built once at class load; DEFAULT_VALUE is its default layer.
      */
-    protected static final Document DEFAULT_SPEC = Document.createVersion(EntityType.DEFAULT, true, null, DefaultOptions.defaultOptions);
+    protected static final Document DEFAULT_SPEC = Document.createVersion(DrawingVersion.DEFAULT, true, null, DefaultOptions.defaultOptions);
     protected static final LayerRecord DEFAULT_VALUE = DEFAULT_SPEC.getDefaultLayer();
 
     private Object value;

@@ -97,7 +97,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
         reader.getPositionAt(handle);
         reader.registerBlockRecord(reader.getPositionAt(handle).getHandle(), mainBuilder);
 
-        if (reader.getVersion().isBetween(de.torrino.autocad.EntityType.R13, de.torrino.autocad.EntityType.R2000))
+        if (reader.getVersion().isBetween(de.torrino.autocad.DrawingVersion.R13, de.torrino.autocad.DrawingVersion.R2000))
         {
             if (notAnonymous)
             {

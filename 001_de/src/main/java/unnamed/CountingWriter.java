@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.AcRuntimeException;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.Handle;
 import de.torrino.ac.database.DbObjectBase;
@@ -72,7 +72,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
     }
 
     @Override
-    public EntityType getTarget() {
+    public DrawingVersion getTarget() {
         return this.sink.getTarget();
     }
 
@@ -258,7 +258,7 @@ public class CountingWriter implements GroupSink, ChangeListener {
      * Targets without MODERN support get the string in upper case; n must not be null here.
      */
     public void writeStringForVersion(int code, String n) {
-        if (!this.getTarget().isAtLeast(EntityType.MODERN)) {
+        if (!this.getTarget().isAtLeast(DrawingVersion.MODERN)) {
             n = n.toUpperCase();
         }
         this.addString(code, n);

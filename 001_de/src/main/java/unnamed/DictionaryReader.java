@@ -17,7 +17,7 @@ class DictionaryReader extends AbstractEntryCodec<de.torrino.ac.database.Diction
     protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.Dictionary dictionary) throws IOException
     {
         int cloning = reader.readSignedInt();
-        if (reader.getVersion().isBetween( de.torrino.autocad.EntityType.R13b, de.torrino.autocad.EntityType.R14 ))
+        if (reader.getVersion().isBetween( de.torrino.autocad.DrawingVersion.R13b, de.torrino.autocad.DrawingVersion.R14 ))
         {
             // skipped
             reader.readChar();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.BlockTableRecord;
@@ -255,7 +255,7 @@ public class DwgObjectDispatcher {
                             extraData.add(new ExtraTypeProperty(dbo.getSimpleTypeName()));
                             extraData.add(new ExtraLocationProperty("AcDb:AcDbObjects"));
                             extraData.add(new ExtraClassProperty(obj.type, codec.getSubclassMarker()));
-                            if (dbo.getVersion().isAtLeast(EntityType.HAS_MATERIAL)) {
+                            if (dbo.getVersion().isAtLeast(DrawingVersion.HAS_MATERIAL)) {
                                 ExtraStringStreamInfo.addTo(extraData, stream, obj);
                             }
                             // An accepted report ends handling here, suppressing the original
@@ -588,13 +588,13 @@ public class DwgObjectDispatcher {
         readEntityCommon(stream, object, chunk);
 
         final long handleBase = object.getLongValue();
-        EntityType entityType = stream.getVersion();
+        DrawingVersion entityType = stream.getVersion();
 
         if (stream.readBit()) {                                                  // Proxy Graphics
             long imgSize;
             // A 32-bit unsigned size only in this version range; otherwise a raw 64-bit value,
             // which may be negative.
-            if (entityType.isBetween(EntityType.HAS_PROXY_SIZE, EntityType.HAS_MATERIAL))
+            if (entityType.isBetween(DrawingVersion.HAS_PROXY_SIZE, DrawingVersion.HAS_MATERIAL))
                 imgSize = ByteUtils.toUnsignedLong(stream.readUnsignedInt());
             else
                 imgSize = stream.readRawLong();
@@ -719,7 +719,7 @@ public class DwgObjectDispatcher {
                 }
             }
 
-            if (entityType.isAtLeast(EntityType.HAS_MATERIAL)) {
+            if (entityType.isAtLeast(DrawingVersion.HAS_MATERIAL)) {
                 switch (stream.readBits(2)) {
                     case 3: {
                         stream.resolveReference(handleBase, new MaterialRefHandler(stream, object));
@@ -732,7 +732,7 @@ public class DwgObjectDispatcher {
             }
 
             // Each set bit means one handle follows; it is read only to move past it.
-            if (entityType.isAtLeast(EntityType.HAS_EXTRA_HANDLES)) {
+            if (entityType.isAtLeast(DrawingVersion.HAS_EXTRA_HANDLES)) {
                 if (stream.readBit()) {
                     stream.getPositionAt(handleBase);
                 }
@@ -745,7 +745,7 @@ public class DwgObjectDispatcher {
             }
 
             object.setBooleanValue((stream.readShort() & 1) != 0);
-            if (entityType.isAtLeast(EntityType.HAS_LINE_WEIGHT)) {
+            if (entityType.isAtLeast(DrawingVersion.HAS_LINE_WEIGHT)) {
                 // The line weight is a one-byte DXF code converted through LineWeights.
                 object.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
             }
@@ -759,7 +759,7 @@ public class DwgObjectDispatcher {
         // Callers must ensure flag M; the assert checks this only when assertions are enabled.
         assert stream.hasFlagM();
 
-        EntityType version = stream.getVersion();
+        DrawingVersion version = stream.getVersion();
 
         // A value of 0 means a handle follows, read only to move past it.
         if (stream.readBits(2) == 0) {
@@ -806,7 +806,7 @@ public class DwgObjectDispatcher {
             }
         }
 
-        if (version.isAtLeast(EntityType.HAS_MATERIAL)) {
+        if (version.isAtLeast(DrawingVersion.HAS_MATERIAL)) {
             switch (stream.readBits(2)) {
                 case 3: {
                     stream.resolveReference(handleBase, new MaterialHandler(stream, objectSink));
@@ -817,7 +817,7 @@ public class DwgObjectDispatcher {
             stream.readChar();
         }
 
-        if (version.isAtLeast(EntityType.HAS_EXTRA_HANDLES)) {
+        if (version.isAtLeast(DrawingVersion.HAS_EXTRA_HANDLES)) {
             if (stream.readBit()) {
                 stream.getPositionAt(handleBase);
             }
@@ -830,7 +830,7 @@ public class DwgObjectDispatcher {
         }
 
         objectSink.setBooleanValue((stream.readShort() & 1) != 0);
-        if (version.isAtLeast(EntityType.HAS_LINE_WEIGHT)) {
+        if (version.isAtLeast(DrawingVersion.HAS_LINE_WEIGHT)) {
             objectSink.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
         }
     }

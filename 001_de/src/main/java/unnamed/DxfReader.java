@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.AcDsDataSection;
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.DrawingException;
@@ -592,7 +592,7 @@ public class DxfReader {
      *
      * @param options the target format.
      */
-    public void attachListener(EntityType options) {
+    public void attachListener(DrawingVersion options) {
         // Does nothing once finish has closed the source.
         if (source != null) {
             source.applyOptions(options);

@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.io.dxf.MagicConstants;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.fonts.FontFormat;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.i18n.Translations;
@@ -701,11 +701,11 @@ public class DxfStreamReader implements DataReader, Closeable, CadFileHeaders
      * Enhanced text handling applies only if the setting does not disable it and ENHANCED_TEXT is
      * set without PLAIN_TEXT.
      */
-    public void applyOptions(EntityType options)
+    public void applyOptions(DrawingVersion options)
     {
         if (!enhancedTextDisabled)
         {
-            if (options.isAtLeast(EntityType.ENHANCED_TEXT) && !options.isAtLeast(EntityType.PLAIN_TEXT))
+            if (options.isAtLeast(DrawingVersion.ENHANCED_TEXT) && !options.isAtLeast(DrawingVersion.PLAIN_TEXT))
             {
                 textMode = StringTransformer.ALTERNATE;
             }

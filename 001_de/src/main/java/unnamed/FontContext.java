@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Messages;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.ac.database.Block;
@@ -487,7 +487,7 @@ public class FontContext
         // More than 4096 glyphs switch the chart to 256 columns; otherwise it has 16. Code 0x41
         // sits in column 1, row 4 with 16 columns, and in column 0x41, row 0 with 256.
         final int fontWidth = glyphCodes.size() > 0x1000 ? 0x100 : 0x10;
-        final Document result = Document.createVersion(EntityType.STANDARD, true, messages, DefaultOptions.defaultOptions);
+        final Document result = Document.createVersion(DrawingVersion.STANDARD, true, messages, DefaultOptions.defaultOptions);
         String description = getDescription();
         // The source location needs a non-null description.
         if (description == null) description = ".";

@@ -1,13 +1,13 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * Receives groups by their group codes.
  */
 public interface GroupSink {
 
-    EntityType getTarget();
+    DrawingVersion getTarget();
 
     public void addShort(int key, int value);
 

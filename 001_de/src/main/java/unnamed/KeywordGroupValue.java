@@ -39,7 +39,7 @@ public final class KeywordGroupValue extends GroupValue {
     @Override
     public void writeTo(GroupSink target) {
         // Writes the value unchanged for targets from R2000 on, and upper-cased for older ones.
-        target.addString(getGroupCode(), target.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2000) ? value : value.toUpperCase());
+        target.addString(getGroupCode(), target.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2000) ? value : value.toUpperCase());
     }
 
     // endregion

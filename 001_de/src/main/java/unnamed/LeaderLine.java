@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.AcRuntimeException;
 import de.torrino.ac.database.Block;
 import de.torrino.ac.database.Colour;
@@ -318,7 +318,7 @@ public class LeaderLine
         writer.addInt(91, scale);
         // Overrides are written only for targets whose version supports them, and only flagged
         // properties are written.
-        if (writer.getTarget().isAtLeast(EntityType.OVERRIDE_SUPPORT))
+        if (writer.getTarget().isAtLeast(DrawingVersion.OVERRIDE_SUPPORT))
         {
             // This call creates empty overrides if none exist, so it has a side effect.
             final EntityProperties p = getOverrides();

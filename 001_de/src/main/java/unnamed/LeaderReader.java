@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.DimStyleWriter;
 import de.torrino.ac.database.LeaderCreationType;
 import de.torrino.ac.database.Leader;
@@ -27,7 +27,7 @@ class LeaderReader extends AbstractObjectCodec<Leader> {
         leader.setCreationType( LeaderCreationType.fromCode( reader.readShort() ) );
         // Read before the points so the optional dogleg vector can be read in its correct place
         // further on.
-        final boolean hasHookFeature = reader.getVersion().isAtLeast( EntityType.HOOK_LINE );
+        final boolean hasHookFeature = reader.getVersion().isAtLeast( DrawingVersion.HOOK_LINE );
         reader.resolveReference( handle, new LeaderAnnotationReader( this, leader ) );
         reader.resolveReference( handle, new DimStyleRefReader( this, leader ) );
         leader.setSplinePath( reader.readShort() != 0 );

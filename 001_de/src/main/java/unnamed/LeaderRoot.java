@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.CopyContext;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.Orientation;
@@ -233,7 +233,7 @@ public class LeaderRoot implements NestedReader {
             leaderLine.visitTable(writer);
         }
         // Older DXF targets get no alignment code, so it reads back as the horizontal default.
-        if (writer.getTarget().isAtLeast(EntityType.LEADER_ALIGNMENT)) {
+        if (writer.getTarget().isAtLeast(DrawingVersion.LEADER_ALIGNMENT)) {
             // The ordinal is written, so the order of Orientation constants must match the index
             // used by fromIndex on reading.
             writer.addShort(271, this.alignment.ordinal());

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -10,17 +10,17 @@ import java.util.List;
  */
 public class ListGroupSink implements GroupSink {
 
-    private final EntityType document;
+    private final DrawingVersion document;
     private final List<GroupValue> items;
 
     /**
      * A new sink with its own LinkedList; the list is reachable through getItems.
      */
-    public ListGroupSink(EntityType target) {
+    public ListGroupSink(DrawingVersion target) {
         this(target, new LinkedList<GroupValue>());
     }
 
-    public ListGroupSink(EntityType document, List<GroupValue> items) {
+    public ListGroupSink(DrawingVersion document, List<GroupValue> items) {
         this.document = document;
         this.items = items;
     }
@@ -30,7 +30,7 @@ public class ListGroupSink implements GroupSink {
     }
 
     @Override
-    public EntityType getTarget() {
+    public DrawingVersion getTarget() {
         return document;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.ContentExtentMode;
 import de.torrino.ac.database.Coords;
 import de.torrino.ac.database.CopyContext;
@@ -407,7 +407,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         }
 
         // the attachment codes are only written for targets supporting them
-        if (writer.getTarget().isAtLeast(EntityType.VERTICAL_ATTACHMENT)) {
+        if (writer.getTarget().isAtLeast(DrawingVersion.VERTICAL_ATTACHMENT)) {
             writer.addShort(272, bottomAttachment.ordinal());
             writer.addShort(273, topAttachment.ordinal());
         }

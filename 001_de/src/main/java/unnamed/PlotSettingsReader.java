@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.Constants;
 import de.torrino.ac.database.NamedObject;
 import de.torrino.ac.database.PaperUnits;
@@ -56,7 +56,7 @@ class PlotSettingsReader extends AbstractEntryCodec<PlotSettings> {
         settings.setWindowUpperRightY(reader.readDouble());
         // The plot view name is stored as text only from R13 to R2000; later versions keep a
         // handle instead, so reading it there would shift every following value.
-        if (reader.getVersion().isBetween(EntityType.R13, EntityType.R2000)) {
+        if (reader.getVersion().isBetween(DrawingVersion.R13, DrawingVersion.R2000)) {
             settings.setPlotViewName(reader.readCadString(false));
         }
         // The unit scale pair comes before the style sheet, the scale and image origin after it,

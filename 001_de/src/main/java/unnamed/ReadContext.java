@@ -2,7 +2,7 @@ package unnamed;
 
 import de.torrino.autocad.Document;
 import de.torrino.ac.AcSettings.ReadMode;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.Handle;
 
@@ -233,11 +233,11 @@ public class ReadContext {
         return null;
     }
 
-    public EntityType getTarget() {
+    public DrawingVersion getTarget() {
         return document.getVersion();
     }
 
-    public boolean acceptsTarget(EntityType type2) {
+    public boolean acceptsTarget(DrawingVersion type2) {
         return document.getVersion().isAtLeast(type2);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.ac.io.dwg.DwgFormatReader;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.ColorType;
 import de.torrino.ac.database.Colour;
 import de.torrino.ac.database.ExtensionData;
@@ -98,7 +98,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
 
         reader.resolveReference(handle, new ViewportEntityHandler(this, viewport));
 
-        if (reader.getVersion().equals(EntityType.EXTRA_HANDLE_VERSION)) reader.getPositionAt(handle);
+        if (reader.getVersion().equals(DrawingVersion.EXTRA_HANDLE_VERSION)) reader.getPositionAt(handle);
         reader.resolveReference(handle, new ViewportUcsSetter(this, reader, viewport));
         reader.resolveReference(handle, new ViewportUcsClearer(this, reader, viewport));
 

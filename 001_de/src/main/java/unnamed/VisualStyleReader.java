@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.RegionReader;
 import de.torrino.ac.database.VisualStyle;
 import de.torrino.ac.database.VisualStyleProperty;
@@ -166,7 +166,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
         throw new IOException(String.format("Unsupported format version %d for VISUALSTYLE!", fmtV));
     }
     // The brightness double is present only for this exact file version.
-    if (EntityType.VERSION_WITH_BRIGHTNESS.equals(reader.getVersion())) {
+    if (DrawingVersion.VERSION_WITH_BRIGHTNESS.equals(reader.getVersion())) {
       tableRecord.setBrightness(reader.readDouble());
     }
     // This mirrors the check at the top, so the flag bit is read exactly once in either layout.

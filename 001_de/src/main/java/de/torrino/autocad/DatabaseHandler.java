@@ -66,7 +66,7 @@ public abstract class DatabaseHandler {
 	/**
 	 * Variant for a given entity type under a load context.
 	 */
-	protected abstract HeaderSection createStyle(Document doc, EntityType type, LoadContext ctx);
+	protected abstract HeaderSection createStyle(Document doc, DrawingVersion type, LoadContext ctx);
 
 	protected abstract void setStyleValue(HeaderSection style, String name, GroupValue value);
 

@@ -139,15 +139,15 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	private static final Pattern slashPattern = Pattern.compile("/");
 
 	public static Document create(boolean latest, boolean handling, Messages messages, LoadContext loadContext) {
-		return createVersion(latest ? EntityType.LATEST : EntityType.DEFAULT, handling, messages, loadContext);
+		return createVersion(latest ? DrawingVersion.LATEST : DrawingVersion.DEFAULT, handling, messages, loadContext);
 	}
 
-	public static Document createVersion(EntityType version, boolean handling, Messages messages, LoadContext loadContext) {
+	public static Document createVersion(DrawingVersion version, boolean handling, Messages messages, LoadContext loadContext) {
 		return createWithParent(null, version, handling, messages, loadContext);
 	}
 
 	public static Document createWithParent(Document parent,
-                                            EntityType version,
+                                            DrawingVersion version,
                                             boolean handling,
                                             Messages messages,
                                             LoadContext loadContext) {
@@ -156,7 +156,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public static Document createFromSource(Document parent,
                                             ResourceLocation source,
-                                            EntityType version,
+                                            DrawingVersion version,
                                             Messages messages,
                                             LoadContext loadContext) {
 		// This goes through the from-scratch path, so no section finalizers run. Clashes are
@@ -222,7 +222,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 **********************************************************************************************/
 
 	protected Document(Document parent,
-                       EntityType version,
+                       DrawingVersion version,
                        boolean handling,
                        Messages messages,
                        final LoadContext loadContext,
@@ -237,7 +237,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	 * Documents that are not built from scratch may not use a version at or above ACDS_FORMAT.
 	 */
 	protected Document(Document parent,
-                       EntityType version,
+                       DrawingVersion version,
                        boolean handling,
                        Messages messages,
                        final LoadContext loadContext,
@@ -245,7 +245,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
                        final FileFormat format) {
 		super(messages == null ? new LocalizedMessages() : messages);
 
-		if (!fromScratch && version.isAtLeast(EntityType.ACDS_FORMAT))
+		if (!fromScratch && version.isAtLeast(DrawingVersion.ACDS_FORMAT))
 			throw new IllegalArgumentException("Cannot create file of version " + version + "!");
 
 		// A stored parent is always a root, so the parent chain is at most one level deep.
@@ -298,7 +298,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 
 		// Add an empty acdsdata section for more recent versions
-		if (version.isAtLeast(EntityType.ACDS_FORMAT)) {
+		if (version.isAtLeast(DrawingVersion.ACDS_FORMAT)) {
 			acdsData = AbstractObjectHandler.DEFAULT_HANDLER.createStandardAcDsDataSection(this);
 			addSection(acdsData);
 		}
@@ -910,7 +910,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 
 	public HeaderSection ensureHeader() {
 		if (header == null)
-			header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, EntityType.DEFAULT, loadContext);
+			header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, DrawingVersion.DEFAULT, loadContext);
 		return header;
 	}
 
@@ -1059,10 +1059,10 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
 	/**
-	 * Without a header this falls back to EntityType.DEFAULT.
+	 * Without a header this falls back to DrawingVersion.DEFAULT.
 	 */
-	public EntityType getVersion() {
-		return header != null ? header.getVersion() : EntityType.DEFAULT;
+	public DrawingVersion getVersion() {
+		return header != null ? header.getVersion() : DrawingVersion.DEFAULT;
 	}
 
 	public void addEntity(AcadEntity entity) {
@@ -1454,7 +1454,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
         // Before CASE_SENSITIVE versions, block names are stored in upper case. SubstituteOld
         // returns an existing block of that name and creates a new one only if none exists.
         // SubstituteStandard is rejected for blocks.
-        if (!getVersion().isAtLeast(EntityType.CASE_SENSITIVE))
+        if (!getVersion().isAtLeast(DrawingVersion.CASE_SENSITIVE))
             name = name.toUpperCase();
         Block newBlock = AbstractObjectHandler.DEFAULT_HANDLER.createBlock(this, name);
         switch (nameClashPolicy.checkClash(newBlock)) {

@@ -24,7 +24,7 @@ import de.torrino.autocad.AppException;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.AffineTransform3D;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
@@ -258,11 +258,11 @@ class DrawingDatabaseTest {
 
         // AC1009 is R12 (R11 shares the code); a version newer than any known one is read as it is;
         // a version that is no version at all falls back to R12
-        assertEquals(EntityType.R12, readEntities("AC1009", line).getVersion());
+        assertEquals(DrawingVersion.R12, readEntities("AC1009", line).getVersion());
         final Document future = readEntities("AC1099", line);
         assertTrue(future.getVersion().isFuture());
         assertEquals("[LINE]", names(future));
-        assertEquals(EntityType.R12, readEntities("XYZ", line).getVersion());
+        assertEquals(DrawingVersion.R12, readEntities("XYZ", line).getVersion());
     }
 
     private static String names(Document document) {

@@ -155,7 +155,7 @@ public abstract class AbstractVertex<T extends AbstractVertex<T, PT>, PT extends
    }
 
    @Override
-   protected boolean isSupported(final de.torrino.autocad.EntityType t)
+   protected boolean isSupported(final de.torrino.autocad.DrawingVersion t)
    {
       return false;
    }

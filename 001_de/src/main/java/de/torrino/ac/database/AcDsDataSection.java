@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import unnamed.UInt64Item;
  *
  */
 public class AcDsDataSection extends Section {
-  public static final EntityType ACDS_DATA = EntityType.ACDS_DATA;
+  public static final DrawingVersion ACDS_DATA = DrawingVersion.ACDS_DATA;
 
   private final ActiveList<AcdsSchema> schemas;
   /** Map for schema id to schema lookup. */

@@ -669,7 +669,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       }
       c.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), new int[]{0x172}));
     }
-    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_TRUE_COLOR)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_TRUE_COLOR)) {
       if (trueColor != 0x80000000) {
         c.add(ValueEntry.create("infTrueColor", new Color(trueColor), new int[]{420}));
       }
@@ -694,7 +694,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
           transp = I18n.getString("valTransparencyByLayer");
       }
       c.add(ValueEntry.create("infTransparency", transp, new int[]{440}));
-      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
+      if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_MATERIALS)) {
         if (material != null) {
           c.add(ValueEntry.create("infMaterial", material.getName(), 347));
         }
@@ -737,14 +737,14 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
               pg.print(ps);
             }
             c.add(ValueEntry.create("infProxyGraphics", new String(bos.toByteArray(), "utf-8"),
-                new int[]{getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
+                new int[]{getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
           }
         } catch (Throwable e) {
           Debug.error(e);
         }
       } else {
         c.add(ValueEntry.create("infProxyGraphics", Settings.toHexString(proxyGraphics),
-            new int[]{getVersion().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
+            new int[]{getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_LARGE_PROXY_SIZE) ? 0xa0 : 0x5c, 310}));
       }
     }
   }
@@ -786,24 +786,24 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
       writeSubclassMarker(w, "AcDbEntity");
     }
     w.writeBooleanIfChanged(67, isPaperSpace(), false);
-    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LAYOUT_TABS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_LAYOUT_TABS)) {
       w.writeStringIfChanged(410, layoutTabName, null);
     }
     w.addString(8, getLayerName());
     w.writeStringIfChanged(6, lineType.getEntryName(), "ByLayer");
-    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_MATERIALS)) {
       w.writeEntityRefOptional(347, material, false);
     }
     // The color is compared against getDefaultColorIndex, which subclasses may override.
     w.writeIntIfChanged(62, getColorIndex(), getDefaultColorIndex());
-    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LAYOUT_TABS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_LAYOUT_TABS)) {
       w.writeIntIfChanged(0x172, lineWeight, -1);
     }
     if (absentHandles) {
       w.writeDoubleIfChanged(48, getLtScale(), 1.0);
       w.writeBooleanIfChanged(60, isInvisible(), false);
       if (proxyGraphics != null) {
-        if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_LARGE_PROXY_SIZE)) {
+        if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_LARGE_PROXY_SIZE)) {
           w.addLong(0xa0, (long) proxyGraphics.length);
         } else {
           w.addInt(92, proxyGraphics.length);
@@ -816,12 +816,12 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
         }
       }
     }
-    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_TRUE_COLOR)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_TRUE_COLOR)) {
       w.writeUnsignedIfChanged(420, getTrueColor(), 0x80000000);
       w.writeStringIfChanged(430, getColorName(), null);
       w.writeUnsignedIfChanged(440, transparency, 0x01000000);
     }
-    if (w.getTarget().isAtLeast(de.torrino.autocad.EntityType.WITH_MATERIALS)) {
+    if (w.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.WITH_MATERIALS)) {
       w.writeReferenceIfChanged(390, plotStyle, null);
       if (shadowMode != null) {
         // Writes the enum ordinal, which assumes the ShadowMode order matches the stored codes.

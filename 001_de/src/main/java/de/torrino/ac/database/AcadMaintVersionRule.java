@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.Int16Value;
 
 class AcadMaintVersionRule implements EntrySelector {
@@ -16,19 +16,19 @@ class AcadMaintVersionRule implements EntrySelector {
    private static final NamedEntry maintVer106 = new NamedEntry("$ACADMAINTVER", new Int16Value((short) 70, (short) 106));
 
    @Override
-   public NamedEntry select(EntityType entityType, boolean isCompact) {
+   public NamedEntry select(DrawingVersion entityType, boolean isCompact) {
       // Checks run in order, and each branch is reached only when every flag tested before it is
       // present, so reordering changes the result. Unsupported types always get the default entry,
       // whatever flags they carry.
-      if (entityType.isFuture() || !entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
+      if (entityType.isFuture() || !entityType.isAtLeast(DrawingVersion.MAINTENANCE_VERSION_ADDED)) {
          return defaultMaintVer;
-      } else if (!entityType.isAtLeast(EntityType.CLIP_FRAME_ADDED)) {
+      } else if (!entityType.isAtLeast(DrawingVersion.CLIP_FRAME_ADDED)) {
          return maintVer20;
-      } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_50)) {
+      } else if (!entityType.isAtLeast(DrawingVersion.MAINTENANCE_VERSION_50)) {
          return maintVer104;
-      } else if (!entityType.isAtLeast(EntityType.CLIP_FRAME_AS_SHORT)) {
+      } else if (!entityType.isAtLeast(DrawingVersion.CLIP_FRAME_AS_SHORT)) {
          return maintVer50;
-      } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_106)) {
+      } else if (!entityType.isAtLeast(DrawingVersion.MAINTENANCE_VERSION_106)) {
          return maintVer206;
       } else {
          return maintVer106;

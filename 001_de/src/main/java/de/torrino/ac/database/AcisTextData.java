@@ -37,7 +37,7 @@ class AcisTextData implements SysvarSource {
 
 	@Override
 	public void setFontName(final String s) {
-		Debug.d("setUUID() unsupported in versions before %0!", de.torrino.autocad.EntityType.MIN_UUID_VERSION);
+		Debug.d("setUUID() unsupported in versions before %0!", de.torrino.autocad.DrawingVersion.MIN_UUID_VERSION);
 	}
 
 	public short getVersion() {

@@ -255,7 +255,7 @@ public class Arc extends Circle {
 	}
 
 	@Override
-	protected boolean isSupported(de.torrino.autocad.EntityType version) {
+	protected boolean isSupported(de.torrino.autocad.DrawingVersion version) {
 		return false;
 	}
 

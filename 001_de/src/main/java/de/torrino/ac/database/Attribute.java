@@ -53,7 +53,7 @@ public class Attribute extends AttributeBase<Attribute>
      * @return always {@code false}, a native entity needs no class entry.
      */
     @Override
-    protected boolean isSupported( de.torrino.autocad.EntityType subTypeKey )
+    protected boolean isSupported( de.torrino.autocad.DrawingVersion subTypeKey )
     {
         return false;
     }

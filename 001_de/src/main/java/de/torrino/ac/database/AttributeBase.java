@@ -73,7 +73,7 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
       case 280:
         // The first 280 seen on a version with attribute versions is the version number; a context
         // flag marks it consumed, so any later 280 in the same read is the lock-position flag.
-        if (context.getTarget().isAtLeast(de.torrino.autocad.EntityType.FIRST_WITH_ATTRIB_VERSION)
+        if (context.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.FIRST_WITH_ATTRIB_VERSION)
             && null == context.getAttribute ("ATT_READ_VERSION")) {
           context.putAttribute ("ATT_READ_VERSION", Boolean.TRUE);
           readVersion = value;
@@ -191,7 +191,7 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
 
   @Override
   public void visitTable(CountingWriter writer) {
-    final de.torrino.autocad.EntityType version = writer.getTarget();
+    final de.torrino.autocad.DrawingVersion version = writer.getTarget();
 
     // Writes the AcDbText part first; the attribute's own subclass data must follow it, and the
     // embedded-text filter relies on this order.
@@ -231,10 +231,10 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
 
     // Each later block is nested because every feature needs a newer version than the one before
     // it: lock position, then line mode and embedded MTEXT.
-    if (version.isAtLeast(de.torrino.autocad.EntityType.FIRST_WITH_LOCK_POSITION)) {
+    if (version.isAtLeast(de.torrino.autocad.DrawingVersion.FIRST_WITH_LOCK_POSITION)) {
       writer.writeBooleanIfChanged(280, lockPosition, false);
 
-      if (version.isAtLeast(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
+      if (version.isAtLeast(de.torrino.autocad.DrawingVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
         writer.addShort(71, getLineMode().getCode());
         // A constant 0 follows the line-mode code.
         writer.addShort(72, 0);
@@ -273,7 +273,7 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
   public MTextEntity createEmbeddedMText() {
     // The version check runs before the cached value is returned, so an old document throws even
     // if the text already exists.
-    if (!getVersion().isAtLeast(de.torrino.autocad.EntityType.FIRST_WITH_EMBEDDED_MTEXT)) {
+    if (!getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.FIRST_WITH_EMBEDDED_MTEXT)) {
       throw new AcRuntimeException("Version too old to support embedded MTEXTs!");
     }
 
@@ -292,7 +292,7 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
   }
 
   protected void writeDxfFields(CountingWriter writer) {
-    if (getDocument().getVersion().isAtLeast(de.torrino.autocad.EntityType.FIRST_WITH_ATTRIB_VERSION)) {
+    if (getDocument().getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.FIRST_WITH_ATTRIB_VERSION)) {
       writer.addShort(280, 0);
     }
   }

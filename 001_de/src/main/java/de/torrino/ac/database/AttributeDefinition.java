@@ -109,7 +109,7 @@ public class AttributeDefinition extends AttributeBase<AttributeDefinition> {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType version) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion version) {
     // Returning false reports no version as supported for this type.
     return false;
   }

@@ -219,7 +219,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType registration)
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion registration)
   {
     return false;
   }

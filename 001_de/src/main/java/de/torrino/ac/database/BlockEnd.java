@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 
 import unnamed.BoundingBox;
@@ -30,7 +30,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType t) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion t) {
         // No entity type is supported, whatever argument is passed.
         return false;
     }

@@ -223,7 +223,7 @@ public class BlockTableRecord
 
     writer.writeEntityRefOptional(340, layout, false);
 
-    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.BLOCK_RECORD_EXTENSION)) {
       // The enum ordinals are written, so the constant order of DrawingUnit and ShadeRestriction
       // must match the numeric codes fromCode reads back.
       writer.addShort(70, insertUnits.ordinal());
@@ -486,7 +486,7 @@ public class BlockTableRecord
       list.add(ValueEntry.create("infBLOCK_RECORDpreview", previewImage, new int[]{310}));
     }
 
-    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.BLOCK_RECORD_EXTENSION)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.BLOCK_RECORD_EXTENSION)) {
       list.add(ValueEntry.create("infBLOCK_RECORDinsertionUnits", insertUnits, new int[]{70}));
       list.add(ValueEntry.create("infBLOCK_RECORDexplodability", explodable, 280));
       list.add(ValueEntry.create("infBLOCK_RECORDscalability", scalability, new int[]{281}));

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.BoundingBox;
 import unnamed.Transform3D;
@@ -21,7 +21,7 @@ public class BodyEntity extends ModelerGeometry<BodyEntity> {
     }
 
     @Override
-    protected boolean isSupported(EntityType type) {
+    protected boolean isSupported(DrawingVersion type) {
         return false;
     }
 

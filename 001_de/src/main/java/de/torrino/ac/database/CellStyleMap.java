@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -169,7 +169,7 @@ public class CellStyleMap extends EntityBase {
     }
 
     @Override
-    protected boolean isSupported(EntityType type) {
+    protected boolean isSupported(DrawingVersion type) {
         return true;
     }
 

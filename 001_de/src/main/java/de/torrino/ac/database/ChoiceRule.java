@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * Generic {@link EntrySelector} choosing between two values.
@@ -31,7 +31,7 @@ class ChoiceRule implements EntrySelector {
    }
 
    @Override
-   public NamedEntry select(EntityType entityType, boolean isCompact) {
+   public NamedEntry select(DrawingVersion entityType, boolean isCompact) {
       // entityType is ignored, and the result depends only on isCompact. A value passed in is
       // returned as is, even null.
       return isCompact ? this.trueValue : this.falseValue;

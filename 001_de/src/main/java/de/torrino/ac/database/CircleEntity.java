@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.EnumFlags;
 
 /**
@@ -19,7 +19,7 @@ public class CircleEntity extends Circle<CircleEntity> {
     }
 
     @Override
-    protected boolean isSupported(EntityType type) {
+    protected boolean isSupported(DrawingVersion type) {
         return false;
     }
 

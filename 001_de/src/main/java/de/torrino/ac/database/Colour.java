@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.ac.db.AcIndexedColors;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 import unnamed.SoftValueMap;
 
@@ -9,7 +9,7 @@ import unnamed.SoftValueMap;
 public final class Colour
 {
 
-	public static final EntityType version = EntityType.R2004;
+	public static final DrawingVersion version = DrawingVersion.R2004;
 
 	private static ColorValue noColorImpl = new NoColor();
 	private static final ColorValue byBlockImpl = new ByBlockColor();

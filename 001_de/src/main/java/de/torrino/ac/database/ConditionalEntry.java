@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.GroupSink;
 import unnamed.GroupValue;
@@ -9,11 +9,11 @@ import unnamed.GroupValue;
  * Named entry whose content switches to an alternate value once a version threshold is reached.
  */
 class ConditionalEntry extends NamedEntry {
-  private final EntityType version;
+  private final DrawingVersion version;
   private final GroupValue alternate;
   final HeaderSection owner;
 
-  public ConditionalEntry(HeaderSection owner, String entryName, EntityType threshold, GroupValue plain, GroupValue alt) {
+  public ConditionalEntry(HeaderSection owner, String entryName, DrawingVersion threshold, GroupValue plain, GroupValue alt) {
     super(entryName, plain);
     this.owner = owner;
     version = threshold;

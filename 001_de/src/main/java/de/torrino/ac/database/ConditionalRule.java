@@ -1,14 +1,14 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
- * An {@link EntrySelector} that selects according the input flags present in the current and excluded {@link EntityType}
+ * An {@link EntrySelector} that selects according the input flags present in the current and excluded {@link DrawingVersion}
  * flags.
  */
 class ConditionalRule implements EntrySelector {
-   private final EntityType requiredFlag;
-   private final EntityType excludedFlag;
+   private final DrawingVersion requiredFlag;
+   private final DrawingVersion excludedFlag;
    private final NamedEntry onTrueValue;
    private final NamedEntry onFalseValue;
 
@@ -20,7 +20,7 @@ class ConditionalRule implements EntrySelector {
     * @param onTrue the value returned if this rule is selected and {@code isCompact} is {@code true}.
     * @param onFalse the value returned if this rule is selected and {@code isCompact} is {@code false}.
     */
-   public ConditionalRule(EntityType required, EntityType excluded, NamedEntry onTrue, NamedEntry onFalse) {
+   public ConditionalRule(DrawingVersion required, DrawingVersion excluded, NamedEntry onTrue, NamedEntry onFalse) {
       this.excludedFlag = excluded;
       this.requiredFlag = required;
       this.onTrueValue = onTrue;
@@ -35,14 +35,14 @@ class ConditionalRule implements EntrySelector {
     *           {@code value}.
     * @param value the value generated if parameters fulfill the demands.
     */
-   public ConditionalRule(EntityType required, EntityType excluded, NamedEntry value) {
+   public ConditionalRule(DrawingVersion required, DrawingVersion excluded, NamedEntry value) {
       // The same entry serves both isCompact values, so compaction never affects what this rule
       // returns.
       this(required, excluded, value, value);
    }
 
    @Override
-   public NamedEntry select(EntityType entityType, boolean isCompact) {
+   public NamedEntry select(DrawingVersion entityType, boolean isCompact) {
       // The version must lie from the required up to the excluded version, both included. A
       // failed condition yields null, as the other rules do.
       if (entityType.isBetween(requiredFlag, excludedFlag)) {

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 import de.torrino.util.measure.Length;
@@ -301,7 +301,7 @@ public class Constants implements NodeCollector, Cloneable, GroupHandler, Object
         out.addDouble(147, scaleValue);
         // Codes 76 to 78 are written only for targets that support shade plots; older targets lose
         // these values.
-        if (out.getTarget().isAtLeast(EntityType.ShadePlot)) {
+        if (out.getTarget().isAtLeast(DrawingVersion.ShadePlot)) {
             out.addShort(76, shadePlotMode.ordinal());
             out.addShort(77, shadePlotResolution.ordinal());
             out.addShort(78, shadePlotDpi);

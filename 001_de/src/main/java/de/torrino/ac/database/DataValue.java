@@ -202,7 +202,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 	private void finish(final unnamed.ReadContext context) {
 		// Before 2007 there is no ACVALUE_END marker, so this reader pops itself after its last
 		// value. From 2007 on, code 304 pops it.
-		if (! context.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007))
+		if (! context.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
 			unnamed.ReaderStacks.popStack(context);
 	}
 
@@ -308,7 +308,7 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 					// are joined in the order they arrive.
 					this.value = this.value != null ? this.value + value : value;
 					// is the last part?
-					if (groupCode == 1 && ! context.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
+					if (groupCode == 1 && ! context.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2007)) {
 						finish(context);
 					}
 					return true;
@@ -366,8 +366,8 @@ public final class DataValue implements ResultResolver<DataValue>, unnamed.Neste
 
 	@Override
 	public void visitTable(unnamed.CountingWriter writer) {
-		de.torrino.autocad.EntityType target = writer.getTarget();
-		boolean r13 = target.isAtLeast(de.torrino.autocad.EntityType.R2007);
+		de.torrino.autocad.DrawingVersion target = writer.getTarget();
+		boolean r13 = target.isAtLeast(de.torrino.autocad.DrawingVersion.R2007);
 
 		if (name != null) {
 			writer.addString(301, name);

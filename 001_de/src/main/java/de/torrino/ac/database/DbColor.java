@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import java.util.Collection;
 
@@ -58,7 +58,7 @@ public class DbColor extends NamedObject<DbColor>
     }
 
     @Override
-    protected boolean isSupported( EntityType version )
+    protected boolean isSupported( DrawingVersion version )
     {
         return version.isR13OrLater();
     }
@@ -155,7 +155,7 @@ public class DbColor extends NamedObject<DbColor>
         writeHeader( v );
 
         // Older targets get only the header and footer, with no colour data.
-        if (v.getTarget().isAtLeast( EntityType.DBCOLOR_VERSION ))
+        if (v.getTarget().isAtLeast( DrawingVersion.DBCOLOR_VERSION ))
         {
             v.addShort( 62, colorIndex );
             v.addInt( 420, color.getEncodedValue() );

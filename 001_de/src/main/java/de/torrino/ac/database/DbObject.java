@@ -230,7 +230,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObjectBase imple
                 }
 
                 // owner object
-                if (writer.getTarget().isAtLeast(de.torrino.autocad.EntityType.OWNER))
+                if (writer.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.OWNER))
                     writer.writeReference(330, ownerObject);
             }
         }
@@ -594,7 +594,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObjectBase imple
             subscribeTo(xDictionary);
         }
 
-        de.torrino.autocad.EntityType version = getDocument().getVersion();
+        de.torrino.autocad.DrawingVersion version = getDocument().getVersion();
         if (version.isR13OrLater()) {
             DxfClassTable registry = getDocument().getOrCreateClasses();
             // A document of a version with classes is expected to provide a class table.
@@ -631,7 +631,7 @@ public abstract class DbObject<T extends DbObject<T>> extends DbObjectBase imple
     }
 
     protected void onDeactivate() {
-        de.torrino.autocad.EntityType version = getDocument().getVersion();
+        de.torrino.autocad.DrawingVersion version = getDocument().getVersion();
         if (version.isR13OrLater()) {
             DxfClassTable controller = getDocument().getOrCreateClasses();
             assert controller != null;

@@ -62,7 +62,7 @@ public abstract class DbObjectBase implements DxfHandler, Described {
     /**
      * The file format version of the document.
      */
-    public de.torrino.autocad.EntityType getVersion() {
+    public de.torrino.autocad.DrawingVersion getVersion() {
         return document.getVersion();
     }
 
@@ -290,7 +290,7 @@ public abstract class DbObjectBase implements DxfHandler, Described {
     /**
      * Whether objects of this kind need an entry in the CLASSES section of the given version.
      */
-    protected boolean isSupported(de.torrino.autocad.EntityType version) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion version) {
         return false;
     }
 
@@ -313,7 +313,7 @@ public abstract class DbObjectBase implements DxfHandler, Described {
     /**
      * The application name of the class entry.
      */
-    public String typeName(de.torrino.autocad.EntityType version) {
+    public String typeName(de.torrino.autocad.DrawingVersion version) {
         return DxfClassTable.proxyNameFor(version);
     }
 

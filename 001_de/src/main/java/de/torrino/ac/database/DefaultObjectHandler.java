@@ -30,7 +30,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * factories, which here also receive the entity type and load context.
      */
     @Override
-    protected HeaderSection createStyle(de.torrino.autocad.Document document, de.torrino.autocad.EntityType entityType, de.torrino.autocad.LoadContext context) {
+    protected HeaderSection createStyle(de.torrino.autocad.Document document, de.torrino.autocad.DrawingVersion entityType, de.torrino.autocad.LoadContext context) {
         return HeaderSection.create(document, entityType, context);
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -135,7 +135,7 @@ public class Dictionary extends EntityBase<Dictionary>
     }
 
     @Override
-    protected boolean isSupported( EntityType version )
+    protected boolean isSupported( DrawingVersion version )
     {
         return false;
     }

@@ -46,7 +46,7 @@ public class DictionaryVar extends EntityBase<DictionaryVar> {
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion target) {
         return true;
     }
 

@@ -82,7 +82,7 @@ public class DictionaryWithDefault extends Dictionary {
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion target) {
         return true;
     }
 

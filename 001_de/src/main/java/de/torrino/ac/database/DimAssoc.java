@@ -157,7 +157,7 @@ public class DimAssoc extends EntityBase {
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType target) {
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion target) {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.GroupValue;
 
@@ -17,24 +17,24 @@ final class DimDefinition {
   private final short code;
   private final short laterCode;
   /** First version with the variable; null for all versions. */
-  private final EntityType since;
+  private final DrawingVersion since;
   /** First version with the later code; null if the code never changes. */
-  private final EntityType changedIn;
+  private final DrawingVersion changedIn;
   private final GroupFactory factory;
 
   DimDefinition(String name, int code, GroupFactory factory) {
     this(name, code, code, null, null, factory);
   }
 
-  DimDefinition(String name, int code, EntityType since, GroupFactory factory) {
+  DimDefinition(String name, int code, DrawingVersion since, GroupFactory factory) {
     this(name, code, code, since, null, factory);
   }
 
-  DimDefinition(String name, int code, int laterCode, EntityType changedIn, GroupFactory factory) {
+  DimDefinition(String name, int code, int laterCode, DrawingVersion changedIn, GroupFactory factory) {
     this(name, code, laterCode, null, changedIn, factory);
   }
 
-  DimDefinition(String name, int code, int laterCode, EntityType since, EntityType changedIn, GroupFactory factory) {
+  DimDefinition(String name, int code, int laterCode, DrawingVersion since, DrawingVersion changedIn, GroupFactory factory) {
     this.name = name;
     this.code = (short) code;
     this.laterCode = (short) laterCode;
@@ -50,7 +50,7 @@ final class DimDefinition {
   /**
    * The group code of the variable in the given version; -1 if the version has no such variable.
    */
-  short codeFor(EntityType version) {
+  short codeFor(DrawingVersion version) {
     if (since != null && !version.isAtLeast(since))
       return -1;
     if (changedIn != null && version.isAtLeast(changedIn))

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.util.Collection;
@@ -67,9 +67,9 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   private static final DimDefinition[] definitions = {
       new DimDefinition("DIMPOST", 3, EMPTY),
       new DimDefinition("DIMAPOST", 4, EMPTY),
-      new DimDefinition("DIMBLK", 5, -1, EntityType.V13, EMPTY),
-      new DimDefinition("DIMBLK1", 6, -1, EntityType.V13, EMPTY),
-      new DimDefinition("DIMBLK2", 7, -1, EntityType.V13, EMPTY),
+      new DimDefinition("DIMBLK", 5, -1, DrawingVersion.V13, EMPTY),
+      new DimDefinition("DIMBLK1", 6, -1, DrawingVersion.V13, EMPTY),
+      new DimDefinition("DIMBLK2", 7, -1, DrawingVersion.V13, EMPTY),
       new DimDefinition("DIMSCALE", 40, UNIT),
       new DimDefinition("DIMASZ", 41, SIZE),
       new DimDefinition("DIMEXO", 42, SMALL_OFFSET),
@@ -87,7 +87,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMTVP", 145, ZERO),
       new DimDefinition("DIMTFAC", 146, UNIT),
       new DimDefinition("DIMGAP", 147, GAP),
-      new DimDefinition("DIMALTRND", 148, EntityType.V13, ZERO),
+      new DimDefinition("DIMALTRND", 148, DrawingVersion.V13, ZERO),
       new DimDefinition("DIMTOL", 71, FALSE_FLAG),
       new DimDefinition("DIMLIM", 72, FALSE_FLAG),
       new DimDefinition("DIMTIH", 73, REVERSE_DECIMAL_SALE),
@@ -96,60 +96,60 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
       new DimDefinition("DIMSE2", 76, FALSE_FLAG),
       new DimDefinition("DIMTAD", 77, FALSE_FLAG),
       new DimDefinition("DIMZIN", 78, FALSE_FLAG),
-      new DimDefinition("DIMAZIN", 79, EntityType.V13, FALSE_FLAG),
-      new DimDefinition("DIMALT", 170, EntityType.V5, FALSE_FLAG),
-      new DimDefinition("DIMALTD", 171, EntityType.V5, new MetricShortFactory(2, 3)),
-      new DimDefinition("DIMTOFL", 172, EntityType.V7, FALSE_FLAG),
-      new DimDefinition("DIMSAH", 173, EntityType.V7, FALSE_FLAG),
-      new DimDefinition("DIMTIX", 174, EntityType.V7, FALSE_FLAG),
-      new DimDefinition("DIMSOXD", 175, EntityType.V7, FALSE_FLAG),
-      new DimDefinition("DIMCLRD", 176, EntityType.V8, FALSE_FLAG),
-      new DimDefinition("DIMCLRE", 177, EntityType.V8, FALSE_FLAG),
-      new DimDefinition("DIMCLRT", 178, EntityType.V8, FALSE_FLAG),
-      new DimDefinition("DIMADEC", 179, EntityType.V13, FALSE_FLAG),
-      new DimDefinition("DIMUNIT", 270, -1, EntityType.V10, EntityType.V13, new FixedShortFactory(2)),
-      new DimDefinition("DIMDEC", 271, EntityType.V10, PRECISION),
-      new DimDefinition("DIMTDEC", 272, EntityType.V10, PRECISION),
-      new DimDefinition("DIMALTU", 273, EntityType.V10, UNIT_FACTORY),
-      new DimDefinition("DIMALTTD", 274, EntityType.V10, UNIT_PRECISION),
-      new DimDefinition("DIMTXSTY", 340, EntityType.V10, new TextStyleFactory()),
-      new DimDefinition("DIMAUNIT", 275, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMFRAC", 276, EntityType.V13, FALSE_FLAG),
-      new DimDefinition("DIMLUNIT", 277, EntityType.V13, UNIT_FACTORY),
-      new DimDefinition("DIMDSEP", 278, EntityType.V13, new FixedShortFactory(46)),
-      new DimDefinition("DIMTMOVE", 279, EntityType.V13, FALSE_FLAG),
-      new DimDefinition("DIMJUST", 280, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMSD1", 281, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMSD2", 282, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMTOLJ", 283, EntityType.V10, new MetricShortFactory(VerticalToleranceJustification.Middle.ordinal(), VerticalToleranceJustification.Bottom.ordinal())),
-      new DimDefinition("DIMTZIN", 284, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMALTZ", 285, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMALTTZ", 286, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMFIT", 287, -1, EntityType.V10, EntityType.V13, new FixedShortFactory(4)),
-      new DimDefinition("DIMUPT", 288, EntityType.V10, FALSE_FLAG),
-      new DimDefinition("DIMATFIT", 289, EntityType.V13, new FixedShortFactory(DimTextPlacement.DEFAULT.ordinal())),
-      new DimDefinition("DIMLDRBLK", 341, EntityType.V13, EMPTY),
-      new DimDefinition("!DIMBLK", 342, EntityType.V13, EMPTY),
-      new DimDefinition("!DIMBLK1", 343, EntityType.V13, EMPTY),
-      new DimDefinition("!DIMBLK2", 344, EntityType.V13, EMPTY),
-      new DimDefinition("DIMLWD", 371, EntityType.V13, NEG_2),
-      new DimDefinition("DIMLWE", 372, EntityType.V13, NEG_2),
-      new DimDefinition("DIMFXL", 49, EntityType.V19, UNIT),
-      new DimDefinition("DIMFXLON", 290, EntityType.V19, FALSE_FLAG),
-      new DimDefinition("DIMJOGANG", 50, EntityType.V19, new JogAngleFactory()),
-      new DimDefinition("DIMTFILLCLR", 70, EntityType.V19, ZERO_FLAG),
-      new DimDefinition("DIMTFILL", 69, EntityType.V19, ZERO_FLAG),
-      new DimDefinition("DIMLTYPE", 345, EntityType.V19, EMPTY),
-      new DimDefinition("DIMLTEX1", 346, EntityType.V19, EMPTY),
-      new DimDefinition("DIMLTEX2", 347, EntityType.V19, EMPTY),
-      new DimDefinition("DIMTXTDIRECTION", 295, EntityType.V22, FALSE_FLAG),
+      new DimDefinition("DIMAZIN", 79, DrawingVersion.V13, FALSE_FLAG),
+      new DimDefinition("DIMALT", 170, DrawingVersion.V5, FALSE_FLAG),
+      new DimDefinition("DIMALTD", 171, DrawingVersion.V5, new MetricShortFactory(2, 3)),
+      new DimDefinition("DIMTOFL", 172, DrawingVersion.V7, FALSE_FLAG),
+      new DimDefinition("DIMSAH", 173, DrawingVersion.V7, FALSE_FLAG),
+      new DimDefinition("DIMTIX", 174, DrawingVersion.V7, FALSE_FLAG),
+      new DimDefinition("DIMSOXD", 175, DrawingVersion.V7, FALSE_FLAG),
+      new DimDefinition("DIMCLRD", 176, DrawingVersion.V8, FALSE_FLAG),
+      new DimDefinition("DIMCLRE", 177, DrawingVersion.V8, FALSE_FLAG),
+      new DimDefinition("DIMCLRT", 178, DrawingVersion.V8, FALSE_FLAG),
+      new DimDefinition("DIMADEC", 179, DrawingVersion.V13, FALSE_FLAG),
+      new DimDefinition("DIMUNIT", 270, -1, DrawingVersion.V10, DrawingVersion.V13, new FixedShortFactory(2)),
+      new DimDefinition("DIMDEC", 271, DrawingVersion.V10, PRECISION),
+      new DimDefinition("DIMTDEC", 272, DrawingVersion.V10, PRECISION),
+      new DimDefinition("DIMALTU", 273, DrawingVersion.V10, UNIT_FACTORY),
+      new DimDefinition("DIMALTTD", 274, DrawingVersion.V10, UNIT_PRECISION),
+      new DimDefinition("DIMTXSTY", 340, DrawingVersion.V10, new TextStyleFactory()),
+      new DimDefinition("DIMAUNIT", 275, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMFRAC", 276, DrawingVersion.V13, FALSE_FLAG),
+      new DimDefinition("DIMLUNIT", 277, DrawingVersion.V13, UNIT_FACTORY),
+      new DimDefinition("DIMDSEP", 278, DrawingVersion.V13, new FixedShortFactory(46)),
+      new DimDefinition("DIMTMOVE", 279, DrawingVersion.V13, FALSE_FLAG),
+      new DimDefinition("DIMJUST", 280, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMSD1", 281, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMSD2", 282, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMTOLJ", 283, DrawingVersion.V10, new MetricShortFactory(VerticalToleranceJustification.Middle.ordinal(), VerticalToleranceJustification.Bottom.ordinal())),
+      new DimDefinition("DIMTZIN", 284, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMALTZ", 285, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMALTTZ", 286, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMFIT", 287, -1, DrawingVersion.V10, DrawingVersion.V13, new FixedShortFactory(4)),
+      new DimDefinition("DIMUPT", 288, DrawingVersion.V10, FALSE_FLAG),
+      new DimDefinition("DIMATFIT", 289, DrawingVersion.V13, new FixedShortFactory(DimTextPlacement.DEFAULT.ordinal())),
+      new DimDefinition("DIMLDRBLK", 341, DrawingVersion.V13, EMPTY),
+      new DimDefinition("!DIMBLK", 342, DrawingVersion.V13, EMPTY),
+      new DimDefinition("!DIMBLK1", 343, DrawingVersion.V13, EMPTY),
+      new DimDefinition("!DIMBLK2", 344, DrawingVersion.V13, EMPTY),
+      new DimDefinition("DIMLWD", 371, DrawingVersion.V13, NEG_2),
+      new DimDefinition("DIMLWE", 372, DrawingVersion.V13, NEG_2),
+      new DimDefinition("DIMFXL", 49, DrawingVersion.V19, UNIT),
+      new DimDefinition("DIMFXLON", 290, DrawingVersion.V19, FALSE_FLAG),
+      new DimDefinition("DIMJOGANG", 50, DrawingVersion.V19, new JogAngleFactory()),
+      new DimDefinition("DIMTFILLCLR", 70, DrawingVersion.V19, ZERO_FLAG),
+      new DimDefinition("DIMTFILL", 69, DrawingVersion.V19, ZERO_FLAG),
+      new DimDefinition("DIMLTYPE", 345, DrawingVersion.V19, EMPTY),
+      new DimDefinition("DIMLTEX1", 346, DrawingVersion.V19, EMPTY),
+      new DimDefinition("DIMLTEX2", 347, DrawingVersion.V19, EMPTY),
+      new DimDefinition("DIMTXTDIRECTION", 295, DrawingVersion.V22, FALSE_FLAG),
   };
 
   /**
    * Per version, an array that maps a group code to a variable name; null entries mark codes that
    * are not used in that version.
    */
-  private static final Map<EntityType, String[]> namesByStyle = new HashMap<EntityType, String[]>();
+  private static final Map<DrawingVersion, String[]> namesByStyle = new HashMap<DrawingVersion, String[]>();
 
   private static final Map<String, DimDefinition> definitionsByName = new HashMap<String, DimDefinition>();
 
@@ -159,7 +159,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
     // Each array is sized by the highest code valid in that version; maxIndex is the largest of
     // these over all versions.
     short max = 0;
-    for (EntityType version : EntityType.all()) {
+    for (DrawingVersion version : DrawingVersion.all()) {
       short maxCode = 0;
       for (DimDefinition def : definitions) {
         final short code = def.codeFor(version);
@@ -303,9 +303,9 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   @Override
   protected void onActivate() {
     super.onActivate();
-    final EntityType version = getVersion();
+    final DrawingVersion version = getVersion();
     // A drawing newer than any known version uses the code table of the most recent one.
-    final String[] names = namesByStyle.get(version.isFuture() ? EntityType.R2018 : version);
+    final String[] names = namesByStyle.get(version.isFuture() ? DrawingVersion.R2018 : version);
     for (GroupValue group : groups) {
       final short code = group.getGroupCode();
       // Codes that lie outside this version's table get no name and are ignored.
@@ -342,7 +342,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * Linear scan over all definitions; a -1 group code would match variables that are undefined in
    * this version.
    */
-  private static boolean isDimensionCode(final short groupCode, final EntityType version) {
+  private static boolean isDimensionCode(final short groupCode, final DrawingVersion version) {
     for (DimDefinition def : definitions) {
       if (def.codeFor(version) == groupCode) {
         return true;
@@ -424,7 +424,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   /**
    * Get a group value defining a property of this dimension style.
    *
-   * @param group the name of the property. This may be any of the different result values from {@link DimStyle#nameFor(EntityType, int)}
+   * @param group the name of the property. This may be any of the different result values from {@link DimStyle#nameFor(DrawingVersion, int)}
    * @return the group value or {@code null} if not found
    */
   @Override
@@ -440,7 +440,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
   /**
    * Set a style property from a {@link GroupValue}.
    *
-   * @param name  name of the property. Must be one of the values from {@link DimStyle#nameFor(EntityType, int)}
+   * @param name  name of the property. Must be one of the values from {@link DimStyle#nameFor(DrawingVersion, int)}
    * @param group group value representing the property. The group type is resolved from the name for the
    *              current drawing's version. If the {@link GroupValue#getGroupCode() group code} does not
    *              match, a new {@link GroupValue} with correct type and the same value is created.
@@ -507,8 +507,8 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return a dimension style name or {@code null} if
    * {@code index} is not a valid index
    */
-  public static String nameFor(final EntityType version, final int index) {
-    final String[] ss = namesByStyle.get(version.isFuture() ? EntityType.R2018 : version);
+  public static String nameFor(final DrawingVersion version, final int index) {
+    final String[] ss = namesByStyle.get(version.isFuture() ? DrawingVersion.R2018 : version);
     return index < ss.length && index >= 0 ? ss[index] : null;
   }
 
@@ -520,7 +520,7 @@ public class DimStyle extends SymbolTableRecord<DimStyle> implements StyleOverri
    * @return a group code or {@code -1} if
    * {@code name} is not a valid dimension style name
    */
-  public static short codeFor(final EntityType version, final String name) {
+  public static short codeFor(final DrawingVersion version, final String name) {
     final DimDefinition def = definitionsByName.get(name);
     return def != null ? def.codeFor(version) : -1;
   }

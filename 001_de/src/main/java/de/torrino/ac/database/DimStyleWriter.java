@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.util.debug.Debug;
@@ -18,7 +18,7 @@ import unnamed.StringGroupValue;
 public class DimStyleWriter {
     private final StyleOverrides styleStore;
     private final Document document;
-    private final EntityType version;
+    private final DrawingVersion version;
     private final boolean imperialUnits;
     private final boolean legacyMode;
 
@@ -279,7 +279,7 @@ public class DimStyleWriter {
         DbObjectBase.checkSameDocument(document, block);
         // Older versions or legacy mode store the block name, where null becomes an empty string;
         // newer versions store the handle under a "!" prefixed name, where null becomes "0".
-        if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (legacyMode || !version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMBLK", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK", (short) 342, block != null ? block.getHandle().toString() : "0");
@@ -291,7 +291,7 @@ public class DimStyleWriter {
      */
     public void setArrowBlock1(Block block) {
         DbObjectBase.checkSameDocument(document, block);
-        if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (legacyMode || !version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMBLK1", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK1", (short) 343, block != null ? block.getHandle().toString() : "0");
@@ -303,7 +303,7 @@ public class DimStyleWriter {
      */
     public void setArrowBlock2(Block block) {
         DbObjectBase.checkSameDocument(document, block);
-        if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (legacyMode || !version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMBLK2", (short) 1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("!DIMBLK2", (short) 344, block != null ? block.getHandle().toString() : "0");
@@ -401,7 +401,7 @@ public class DimStyleWriter {
     public Block getLeaderBlock() {
         // Reading mirrors setLeaderBlock: handle mode parses a handle, otherwise the name is
         // looked up under DIMBLK, not DIMLDRBLK.
-        if (!legacyMode && version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (!legacyMode && version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             String name = getString("DIMLDRBLK", "");
             // An empty value means no block is set, so null is returned.
             if (!name.isEmpty()) {
@@ -427,7 +427,7 @@ public class DimStyleWriter {
 
         // In both modes the variable name stays DIMLDRBLK; only the code and value form change,
         // with code 341 used for handles.
-        if (legacyMode || !version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (legacyMode || !version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             this.putText("DIMLDRBLK", (short)1, block != null ? block.getEntryName() : "");
         } else {
             this.putText("DIMLDRBLK", (short)341, block != null ? block.getHandle().toString() : "0");
@@ -695,7 +695,7 @@ public class DimStyleWriter {
     public void setFractionFormat(StackOrientation format) {
         // Checks against the arrow block handle version; an older version only gets a warning and
         // the value is still written.
-        if (!version.isAtLeast(EntityType.HANDLE_ARROW_BLOCKS)) {
+        if (!version.isAtLeast(DrawingVersion.HANDLE_ARROW_BLOCKS)) {
             Debug.warn("Setting fraction format for a version not supporting it!");
         }
         this.putInt("DIMFRAC", format.ordinal());

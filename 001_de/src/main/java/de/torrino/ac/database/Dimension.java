@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
 import unnamed.Angle;
@@ -421,7 +421,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
     final boolean setupMode = out.getTarget().isR13OrLater();
 
     writeEntityAs(out, "AcDbDimension");
-    if (out.getTarget().isAtLeast(EntityType.APP_FLAGS)) {
+    if (out.getTarget().isAtLeast(DrawingVersion.APP_FLAGS)) {
       out.addShort(280, appFlags);
     }
     if (block3 != null) {
@@ -435,7 +435,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
     if (!setupMode) {
       writeUpwardDir(out);
     }
-    if (out.getTarget().isAtLeast(EntityType.MTEXT)) {
+    if (out.getTarget().isAtLeast(DrawingVersion.MTEXT)) {
       // Each value is skipped when it equals its default: 1, 1, 1.0 and 0.0.
       out.writeIntIfChanged(71, attachment.getCode(), 1);
       out.writeIntIfChanged(72, spacing.getCode(), 1);
@@ -446,7 +446,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
     out.writeValueIfChanged(53, textRotation, 0.0);
     out.writeValueIfChanged(51, horizontalAlign, 0.0);
 
-    if (out.getTarget().isAtLeast(EntityType.TEXT_FLAGS)) {
+    if (out.getTarget().isAtLeast(DrawingVersion.TEXT_FLAGS)) {
       out.addBoolean(73, textInside);
       out.addBoolean(74, textOutside);
       out.addBoolean(75, textForceLine);
@@ -530,7 +530,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
     col.add(ValueEntry.create("infDIMtextRot", textRotation, new int[]{53}));
     // The MText fields are listed only when the database supports MTEXT, the same condition
     // writeDxf uses.
-    if (getVersion().isAtLeast(de.torrino.autocad.EntityType.MTEXT)) {
+    if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.MTEXT)) {
       col.add(ValueEntry.create("infMTEXTattach", attachment.getDisplayName(), new int[]{71}));
       col.add(ValueEntry.create("infMTEXTspacing", spacing.getLabel(), new int[]{72}));
       col.add(ValueEntry.create("infDIMlineSpacingFactor", Double.valueOf(lineSpacingFactor), new int[]{41}));
@@ -539,7 +539,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType type) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion type) {
     return false;
   }
 

@@ -19,7 +19,7 @@ public class DxfClass extends DbObjectBase
 	 * The instance count (group 91) is only written for databases at or after this version.
 	 * DxfClassTable checks the same version before counting instances.
 	 */
-	public static final de.torrino.autocad.EntityType version = de.torrino.autocad.EntityType.R2004;
+	public static final de.torrino.autocad.DrawingVersion version = de.torrino.autocad.DrawingVersion.R2004;
 
 	private String dxfRecordName;
 	private String cppClassName;
@@ -204,7 +204,7 @@ public class DxfClass extends DbObjectBase
 	}
 
 	@Override
-	protected boolean isSupported(de.torrino.autocad.EntityType version)
+	protected boolean isSupported(de.torrino.autocad.DrawingVersion version)
 	{
 		return false;
 	}

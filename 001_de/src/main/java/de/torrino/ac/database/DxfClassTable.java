@@ -6,7 +6,7 @@ import java.util.List;
 
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.DxfReader;
@@ -33,9 +33,9 @@ public class DxfClassTable extends Section
 	DxfClassTable createStandard(Document context)
 	{
 		DxfClassTable table = new DxfClassTable(context);
-		EntityType version = context.getVersion();
+		DrawingVersion version = context.getVersion();
 
-		if (version.isAtLeast(EntityType.R2004))
+		if (version.isAtLeast(DrawingVersion.R2004))
 		{
 			table.add(new DxfClass(context, "ACDBDICTIONARYWDFLT", "AcDbDictionaryWithDefault", "ObjectDBX Classes", ProxyCapability.VALUES_TYPED, false, false));
 			table.add(new DxfClass(context, "DICTIONARYVAR", "AcDbDictionaryVar", "ObjectDBX Classes", DictionaryVar.TYPE_SET, false, false));
@@ -55,7 +55,7 @@ public class DxfClassTable extends Section
 			table.add(new DxfClass(context, "ACDBSECTIONVIEWSTYLE", "AcDbSectionViewStyle", "ObjectDBX Classes", ProxyCapability.ERASE_WARN_FLAGS, false, false));
 			table.add(new DxfClass(context, "ACDBDETAILVIEWSTYLE", "AcDbDetailViewStyle", "ObjectDBX Classes", ProxyCapability.ERASE_WARN_FLAGS, false, false));
 		}
-		else if (version.isAtLeast(EntityType.R2000))
+		else if (version.isAtLeast(DrawingVersion.R2000))
 		{
 			table.add(new DxfClass(context, "ACDBDICTIONARYWDFLT", "AcDbDictionaryWithDefault", "ObjectDBX Classes", ProxyCapability.VALUES_TYPED, false, false));
 			table.add(new DxfClass(context, "ACDBPLACEHOLDER", "AcDbPlaceHolder", "ObjectDBX Classes", PlaceHolder.DEFAULT_PROPERTIES, false, false));
@@ -68,7 +68,7 @@ public class DxfClassTable extends Section
 			table.add(new DxfClass(context, "MLEADERSTYLE", "AcDbMLeaderStyle", "ACDB_MLEADERSTYLE_CLASS", MLeaderStyle.objectType, false, false));
 			table.add(new DxfClass(context, "CELLSTYLEMAP", "AcDbCellStyleMap", "ObjectDBX Classes", ProxyCapability.CLONE_WARN_FLAGS, false, false));
 		}
-		else if (version.isAtLeast(EntityType.R14))
+		else if (version.isAtLeast(DrawingVersion.R14))
 		{
 			// LWPOLYLINE and HATCH are flagged as entities (last argument true), so they report
 			// themselves as read-only.
@@ -76,7 +76,7 @@ public class DxfClassTable extends Section
 			table.add(new DxfClass(context, "IMAGEDEF", "AcDbRasterImageDef", "ISM", ProxyCapability.VALUES_TYPED, false, false));
 			table.add(new DxfClass(context, "HATCH", "AcDbHatch", "\"ACAD_SEDONA\"", ProxyCapability.VALUES_TYPED, false, true));
 		}
-		else if (version.equals(EntityType.R13))
+		else if (version.equals(DrawingVersion.R13))
 		{
 			table.add(new DxfClass(context, "LWPOLYLINE", "AcDbPolyline", "\"AutoCAD\"", ProxyCapability.PROXY_FORMAT_FLAGS, false, true));
 			table.add(new DxfClass(context, "IMAGEDEF", "AcDbRasterImageDef", "\"AutoCAD\"", ProxyCapability.PROXY_FORMAT_FLAGS, false, false));
@@ -144,7 +144,7 @@ public class DxfClassTable extends Section
 	 * class is created only when the object has a name; otherwise the object is not counted.
 	 * Counting happens only from DxfClass.version on, for both new and existing classes.
 	 */
-	void registerObject(DbObjectBase object, EntityType version)
+	void registerObject(DbObjectBase object, DrawingVersion version)
 	{
 		if (object.isSupported(version))
 		{
@@ -174,7 +174,7 @@ public class DxfClassTable extends Section
 	 * Counterpart of registerObject, but it never creates or removes a class. Record types without
 	 * a class are ignored.
 	 */
-	void releaseObject(DbObjectBase object, EntityType version)
+	void releaseObject(DbObjectBase object, DrawingVersion version)
 	{
 		if (object.isSupported(version))
 		{
@@ -189,11 +189,11 @@ public class DxfClassTable extends Section
 	}
 
 	public static
-	String proxyNameFor(EntityType version)
+	String proxyNameFor(DrawingVersion version)
 	{
-		if (EntityType.R14.isAtLeast(version))
+		if (DrawingVersion.R14.isAtLeast(version))
 			return "\"AutoCAD\"";
-		if (EntityType.R2000.isAtLeast(version))
+		if (DrawingVersion.R2000.isAtLeast(version))
 			return "AutoCAD 2000";
 		else
 			return "ObjectDBX Classes";

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.autocad.DatabaseHandler;
 import de.torrino.util.debug.Debug;
@@ -69,7 +69,7 @@ public class Ellipse extends AcadEntity {
     }
 
     @Override
-    protected boolean isSupported(EntityType t) {
+    protected boolean isSupported(DrawingVersion t) {
         return false;
     }
 
@@ -387,7 +387,7 @@ public class Ellipse extends AcadEntity {
     @Override
     public boolean onEnd(ReadContext ctxt) {
         // The extrusion is normalized only when the reader does not accept ELLIPSE targets.
-        if (!ctxt.acceptsTarget(EntityType.ELLIPSE)) {
+        if (!ctxt.acceptsTarget(DrawingVersion.ELLIPSE)) {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
         return super.onEnd(ctxt);

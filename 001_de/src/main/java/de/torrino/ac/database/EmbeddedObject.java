@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.AcSettings.ReadMode;
 import de.torrino.util.debug.Debug;
 
@@ -103,7 +103,7 @@ public class EmbeddedObject implements PropertyCopier, DxfHandler {
 			return;
 		}
 		// Targets older than EMBEDDED_OBJECT_VERSION get only a warning and no output.
-		if (writer.getTarget().isAtLeast(EntityType.EMBEDDED_OBJECT_VERSION)) {
+		if (writer.getTarget().isAtLeast(DrawingVersion.EMBEDDED_OBJECT_VERSION)) {
 			writer.addString(101, DbObjectBase.embeddedObjectLabel);
 			for (GroupValue gv : records) {
 				writer.writeTo(gv);

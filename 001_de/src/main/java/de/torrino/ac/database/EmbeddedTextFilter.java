@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.GroupSink;
 import unnamed.ReadContext;
@@ -23,7 +23,7 @@ class EmbeddedTextFilter implements GroupSink {
   }
 
   @Override
-  public EntityType getTarget() {
+  public DrawingVersion getTarget() {
     return target.getVersion();
   }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.GroupValue;
 
 class EntityDefinition {
@@ -9,8 +9,8 @@ class EntityDefinition {
     private final String name;
     private final short baseValue;
     private final short alternateValue;
-    private final EntityType requiredCondition;
-    private final EntityType alternateCondition;
+    private final DrawingVersion requiredCondition;
+    private final DrawingVersion alternateCondition;
     private final GroupFactory factory;
 
     public EntityDefinition(String name, int baseCode, GroupFactory factory) {
@@ -19,13 +19,13 @@ class EntityDefinition {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public EntityDefinition(String name, int baseCode, EntityType alt, GroupFactory factory) {
+    public EntityDefinition(String name, int baseCode, DrawingVersion alt, GroupFactory factory) {
         // The given version becomes the required one, so incompatible versions resolve to -1.
         this(name, baseCode, baseCode, alt, null, factory);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public EntityDefinition(String name, int baseCode, int altCode, EntityType alt, GroupFactory factory) {
+    public EntityDefinition(String name, int baseCode, int altCode, DrawingVersion alt, GroupFactory factory) {
         // The given version is the alternate condition: compatible versions get altCode, all
         // others get baseCode.
         this(name, baseCode, altCode, null, alt, factory);
@@ -35,8 +35,8 @@ class EntityDefinition {
     public EntityDefinition(final String name,
                             final int baseCode,
                             final int altCode,
-                            final EntityType require,
-                            final EntityType alt,
+                            final DrawingVersion require,
+                            final DrawingVersion alt,
                             final GroupFactory factory) {
         this.name = name;
         this.baseValue = (short) baseCode;
@@ -51,12 +51,12 @@ class EntityDefinition {
     }
 
     /**
-     * A null version is treated as EntityType.DEFAULT. The result is -1 when the required version is
+     * A null version is treated as DrawingVersion.DEFAULT. The result is -1 when the required version is
      * not met, so a code that narrows to -1 cannot be told apart from an unsupported entry.
      */
-    public short resolveValue(EntityType version) {
+    public short resolveValue(DrawingVersion version) {
         if (version == null) {
-            version = EntityType.DEFAULT;
+            version = DrawingVersion.DEFAULT;
         }
 
         // A value is only supported when the version is compatible

@@ -164,7 +164,7 @@ public class FaceRecord extends AcadEntity<FaceRecord>
   }
 
   @Override
-  protected boolean isSupported(final de.torrino.autocad.EntityType definition)
+  protected boolean isSupported(final de.torrino.autocad.DrawingVersion definition)
   {
     return false; // No own required classes
   }

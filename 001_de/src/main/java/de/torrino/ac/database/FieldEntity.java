@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ public class FieldEntity
    }
 
    @Override
-   protected boolean isSupported(EntityType type)
+   protected boolean isSupported(DrawingVersion type)
    {
-      return type.isAtLeast(EntityType.Field);
+      return type.isAtLeast(DrawingVersion.Field);
    }
 
    @Override
@@ -384,12 +384,12 @@ public class FieldEntity
    public void visitTable(CountingWriter v)
    {
       // Nothing at all is written when fields are not among the supported types.
-      if (!getVersion().isAtLeast(EntityType.Field)) return;
+      if (!getVersion().isAtLeast(DrawingVersion.Field)) return;
       writeFields(v);
       v.addString(1, fieldName);
       writeLongString(v, 2, 3, expression);
       // Code 4 is left out for legacy targets.
-      if (!v.getTarget().isAtLeast(EntityType.Legacy)) v.addString(4, this.format);
+      if (!v.getTarget().isAtLeast(DrawingVersion.Legacy)) v.addString(4, this.format);
       // Each count comes before its entries: 90 for children, 97 for object ids, 93 for named
       // values.
       v.addInt(90, childFields.size());

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeListener;
@@ -219,8 +219,8 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
 
     @Override
     public void visitTable(CountingWriter writer) {
-        // Writes only a warning when the target lacks EntityType.D support.
-        if (!writer.getTarget().isAtLeast(EntityType.D)) {
+        // Writes only a warning when the target lacks DrawingVersion.D support.
+        if (!writer.getTarget().isAtLeast(DrawingVersion.D)) {
             Debug.warn("Column settings not written in version %0!", writer.getTarget());
         } else {
             writer.addString(101, DbObjectBase.embeddedObjectLabel);

@@ -1,17 +1,17 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * Rule: $HANDLING.
  */
 final class HandlingRule implements EntrySelector {
    @Override
-   public NamedEntry select(EntityType entityType, boolean isCompact) {
-      if (entityType.isAtLeast(EntityType.HANDLING_ADDED)) {
-         if (!entityType.isAtLeast(EntityType.HANDLING_ENABLED)) {
+   public NamedEntry select(DrawingVersion entityType, boolean isCompact) {
+      if (entityType.isAtLeast(DrawingVersion.HANDLING_ADDED)) {
+         if (!entityType.isAtLeast(DrawingVersion.HANDLING_ENABLED)) {
             return new NamedEntry("$HANDLING", HeaderSection.FALSE_FLAG);
-         } else if (!entityType.isAtLeast(EntityType.MAINTENANCE_VERSION_ADDED)) {
+         } else if (!entityType.isAtLeast(DrawingVersion.MAINTENANCE_VERSION_ADDED)) {
             return new NamedEntry("$HANDLING", HeaderSection.TRUE_FLAG);
          }
       }

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import de.torrino.autocad.DatabaseHandler;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.i18n.I18n;
 import de.torrino.util.debug.Debug;
@@ -130,13 +130,13 @@ public class Hatch extends AcadEntity<Hatch> {
     }
 
     @Override
-    protected boolean isSupported(EntityType which) {
+    protected boolean isSupported(DrawingVersion which) {
         return which.isR13OrLater();
     }
 
     @Override
-    public String typeName(EntityType type) {
-        if (EntityType.SEDONIA.isAtLeast(type)) {
+    public String typeName(DrawingVersion type) {
+        if (DrawingVersion.SEDONIA.isAtLeast(type)) {
             return "\"ACAD_SEDONIA\"";
         }
 
@@ -414,7 +414,7 @@ public class Hatch extends AcadEntity<Hatch> {
 
     @Override
     public boolean onEnd(final ReadContext ctx) {
-        if (!ctx.acceptsTarget(EntityType.ANY)) {
+        if (!ctx.acceptsTarget(DrawingVersion.ANY)) {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
 

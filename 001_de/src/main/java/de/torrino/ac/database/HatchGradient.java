@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.torrino.ac.db.AcIndexedColors;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.Angle;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
@@ -189,7 +189,7 @@ public class HatchGradient implements DxfHandler {
     public void visitTable(CountingWriter v) {
         // Gradient groups are written only for versions that support gradients; otherwise nothing
         // is written.
-        if (owner2.getVersion().isAtLeast(EntityType.MIN_GRADIENT_VERSION)) {
+        if (owner2.getVersion().isAtLeast(DrawingVersion.MIN_GRADIENT_VERSION)) {
             v.addInt(450, solid ? 1 : 0);
             v.addInt(451, reserved);
             v.addDouble(460, rotation.getRadians());

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
@@ -181,17 +181,17 @@ public class HeaderSection extends Section implements StyleOverrides {
     /**
      * A null value means "derive from $ACADVER on next getVersion".
      */
-    private EntityType cachedVersion;
+    private DrawingVersion cachedVersion;
 
     static {
         VARIABLE_HANDLERS.put("$ACADMAINTVER", new AcadMaintVersionRule());
-        defineFor("$DWGCODEPAGE", EntityType.R12, new StringGroupValue((short) 3, CodePage.DEFAULT.getName()));
-        defineFor("$TITLE", EntityType.R2004, EMPTY_TEXT);
-        defineFor("$SUBJECT", EntityType.R2004, EMPTY_TEXT);
-        defineFor("$AUTHOR", EntityType.R2004, EMPTY_TEXT);
-        defineFor("$KEYWORDS", EntityType.R2004, EMPTY_TEXT);
-        defineFor("$COMMENTS", EntityType.R2004, EMPTY_TEXT);
-        defineFor("$LASTSAVEDBY", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$DWGCODEPAGE", DrawingVersion.R12, new StringGroupValue((short) 3, CodePage.DEFAULT.getName()));
+        defineFor("$TITLE", DrawingVersion.R2004, EMPTY_TEXT);
+        defineFor("$SUBJECT", DrawingVersion.R2004, EMPTY_TEXT);
+        defineFor("$AUTHOR", DrawingVersion.R2004, EMPTY_TEXT);
+        defineFor("$KEYWORDS", DrawingVersion.R2004, EMPTY_TEXT);
+        defineFor("$COMMENTS", DrawingVersion.R2004, EMPTY_TEXT);
+        defineFor("$LASTSAVEDBY", DrawingVersion.R2004, EMPTY_TEXT);
         defineChoice("$INSBASE", ORIGIN_POINT);
         defineChoice("$EXTMIN", MAX_EXTENT_DEFAULT);
         defineChoice("$EXTMAX", MIN_EXTENT_DEFAULT);
@@ -202,27 +202,27 @@ public class HeaderSection extends Section implements StyleOverrides {
         defineChoice("$REGENMODE", TRUE_FLAG);
         defineChoice("$FILLMODE", TRUE_FLAG);
         defineChoice("$QTEXTMODE", FALSE_FLAG);
-        defineFor("$MIRRTEXT", EntityType.R2_5, FALSE_FLAG);
+        defineFor("$MIRRTEXT", DrawingVersion.R2_5, FALSE_FLAG);
         // The default is an enum ordinal, so reordering ScaleMode changes the stored number.
-        defineSelectorSingle("$DRAGMODE", EntityType.R2004, new Int16Value((short) 70, (short) ScaleMode.Always.ordinal()));
+        defineSelectorSingle("$DRAGMODE", DrawingVersion.R2004, new Int16Value((short) 70, (short) ScaleMode.Always.ordinal()));
         defineChoice("$LTSCALE", ONE_DOUBLE);
-        defineSelectorSingle("$OSMODE", EntityType.R2004, FLAG_OFF);
+        defineSelectorSingle("$OSMODE", DrawingVersion.R2004, FLAG_OFF);
         defineChoice("$ATTMODE", FLAG_ON);
         defineFor("$TEXTSIZE", new FloatElement((short) 40, 0.2), new FloatElement((short) 40, 2.5));
         defineFor("$TRACEWID", new FloatElement((short) 40, 0.05), new FloatElement((short) 40, 1.0));
         defineChoice("$TEXTSTYLE", new StringGroupValue((short) 7, "Standard"));
         defineChoice("$CLAYER", new StringGroupValue((short) 8, "0"));
-        defineFor("$CELTYPE", EntityType.R2_5, new KeywordGroupValue((short) 6, "ByLayer"));
-        defineFor("$CECOLOR", EntityType.R2_5, new Int16Value((short) 62, (short) 256));
-        defineFor("$CELTSCALE", EntityType.R13, new FloatElement((short) 40, 1.0));
-        defineFor("$DELOBJ", EntityType.R13, EntityType.R14, TRUE_FLAG);
-        defineFor("$DISPSILH", EntityType.R13, FALSE_FLAG);
+        defineFor("$CELTYPE", DrawingVersion.R2_5, new KeywordGroupValue((short) 6, "ByLayer"));
+        defineFor("$CECOLOR", DrawingVersion.R2_5, new Int16Value((short) 62, (short) 256));
+        defineFor("$CELTSCALE", DrawingVersion.R13, new FloatElement((short) 40, 1.0));
+        defineFor("$DELOBJ", DrawingVersion.R13, DrawingVersion.R14, TRUE_FLAG);
+        defineFor("$DISPSILH", DrawingVersion.R13, FALSE_FLAG);
         defineChoice(DIMSCALE_NAME, ONE_DOUBLE);
         defineFor(DIMASZ_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 2.5));
         defineFor(DIMEXO_NAME, new FloatElement((short) 40, 0.0625), new FloatElement((short) 40, 0.625));
         defineFor(DIMDLI_NAME, new FloatElement((short) 40, 0.38), new FloatElement((short) 40, 3.75));
-        defineFor(DIMRND_NAME, EntityType.R2_5, ZERO_DOUBLE);
-        defineFor(DIMDLE_NAME, EntityType.R2_5, ZERO_DOUBLE);
+        defineFor(DIMRND_NAME, DrawingVersion.R2_5, ZERO_DOUBLE);
+        defineFor(DIMDLE_NAME, DrawingVersion.R2_5, ZERO_DOUBLE);
         defineFor(DIMEXE_NAME, new FloatElement((short) 40, 0.18), new FloatElement((short) 40, 1.25));
         defineChoice(DIMTP_NAME, ZERO_DOUBLE);
         defineChoice(DIMTM_NAME, ZERO_DOUBLE);
@@ -236,192 +236,192 @@ public class HeaderSection extends Section implements StyleOverrides {
         defineChoice(DIMSE1_NAME, FALSE_FLAG);
         defineChoice(DIMSE2_NAME, FALSE_FLAG);
         defineChoice(DIMTAD_NAME, TRUE_FLAG);
-        defineFor(DIMZIN_NAME, EntityType.R2_5, FLAG_OFF, new Int16Value((short) 70, (short) 8));
-        defineFor(DIMBLK_NAME, EntityType.R2_5, EMPTY_TEXT);
+        defineFor(DIMZIN_NAME, DrawingVersion.R2_5, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMBLK_NAME, DrawingVersion.R2_5, EMPTY_TEXT);
         defineChoice(DIMASO_NAME, TRUE_FLAG);
-        defineFor(DIMSHO_NAME, EntityType.R2_6, TRUE_FLAG);
-        defineFor(DIMPOST_NAME, EntityType.R2_6, EMPTY_TEXT);
-        defineFor(DIMAPOST_NAME, EntityType.R2_6, EMPTY_TEXT);
-        defineFor(DIMALT_NAME, EntityType.R2_6, FALSE_FLAG);
-        defineFor(DIMALTD_NAME, EntityType.R2_6, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        defineFor(DIMSHO_NAME, DrawingVersion.R2_6, TRUE_FLAG);
+        defineFor(DIMPOST_NAME, DrawingVersion.R2_6, EMPTY_TEXT);
+        defineFor(DIMAPOST_NAME, DrawingVersion.R2_6, EMPTY_TEXT);
+        defineFor(DIMALT_NAME, DrawingVersion.R2_6, FALSE_FLAG);
+        defineFor(DIMALTD_NAME, DrawingVersion.R2_6, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
         // The factors are inverses: 25.4 for imperial, and 1/25.4 = 0.03937007874016 for metric.
-        defineFor(DIMALTF_NAME, EntityType.R2_6, new FloatElement((short) 40, 25.4), new FloatElement((short) 40, 0.03937007874016));
-        defineFor(DIMLFAC_NAME, EntityType.R2_6, ONE_DOUBLE);
-        defineFor(DIMTOFL_NAME, EntityType.R10, FALSE_FLAG, TRUE_FLAG);
-        defineFor(DIMTVP_NAME, EntityType.R10, ZERO_DOUBLE);
-        defineFor(DIMTIX_NAME, EntityType.R10, FALSE_FLAG);
-        defineFor(DIMSOXD_NAME, EntityType.R10, FALSE_FLAG);
-        defineFor(DIMSAH_NAME, EntityType.R10, FALSE_FLAG);
-        defineFor(DIMBLK1_NAME, EntityType.R10, EMPTY_TEXT);
-        defineFor(DIMBLK2_NAME, EntityType.R10, EMPTY_TEXT);
-        defineFor(DIMSTYLE_NAME, EntityType.R11, new KeywordGroupValue((short) 2, "STANDARD"), new KeywordGroupValue((short) 2, "ISO-25"));
-        defineFor(DIMCLRD_NAME, EntityType.R11, FLAG_OFF);
-        defineFor(DIMCLRE_NAME, EntityType.R11, FLAG_OFF);
-        defineFor(DIMCLRT_NAME, EntityType.R11, FLAG_OFF);
-        defineFor(DIMTFAC_NAME, EntityType.R11, ONE_DOUBLE);
-        defineFor(DIMGAP_NAME, EntityType.R11, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 0.625));
-        defineFor(DIMJUST_NAME, EntityType.R13, FLAG_OFF);
-        defineFor(DIMSD1_NAME, EntityType.R13, FALSE_FLAG);
-        defineFor(DIMSD2_NAME, EntityType.R13, FALSE_FLAG);
-        defineFor(DIMTOLJ_NAME, EntityType.R13, new Int16Value((short) 70, (short) VerticalToleranceJustification.Bottom.ordinal()),
+        defineFor(DIMALTF_NAME, DrawingVersion.R2_6, new FloatElement((short) 40, 25.4), new FloatElement((short) 40, 0.03937007874016));
+        defineFor(DIMLFAC_NAME, DrawingVersion.R2_6, ONE_DOUBLE);
+        defineFor(DIMTOFL_NAME, DrawingVersion.R10, FALSE_FLAG, TRUE_FLAG);
+        defineFor(DIMTVP_NAME, DrawingVersion.R10, ZERO_DOUBLE);
+        defineFor(DIMTIX_NAME, DrawingVersion.R10, FALSE_FLAG);
+        defineFor(DIMSOXD_NAME, DrawingVersion.R10, FALSE_FLAG);
+        defineFor(DIMSAH_NAME, DrawingVersion.R10, FALSE_FLAG);
+        defineFor(DIMBLK1_NAME, DrawingVersion.R10, EMPTY_TEXT);
+        defineFor(DIMBLK2_NAME, DrawingVersion.R10, EMPTY_TEXT);
+        defineFor(DIMSTYLE_NAME, DrawingVersion.R11, new KeywordGroupValue((short) 2, "STANDARD"), new KeywordGroupValue((short) 2, "ISO-25"));
+        defineFor(DIMCLRD_NAME, DrawingVersion.R11, FLAG_OFF);
+        defineFor(DIMCLRE_NAME, DrawingVersion.R11, FLAG_OFF);
+        defineFor(DIMCLRT_NAME, DrawingVersion.R11, FLAG_OFF);
+        defineFor(DIMTFAC_NAME, DrawingVersion.R11, ONE_DOUBLE);
+        defineFor(DIMGAP_NAME, DrawingVersion.R11, new FloatElement((short) 40, 0.09), new FloatElement((short) 40, 0.625));
+        defineFor(DIMJUST_NAME, DrawingVersion.R13, FLAG_OFF);
+        defineFor(DIMSD1_NAME, DrawingVersion.R13, FALSE_FLAG);
+        defineFor(DIMSD2_NAME, DrawingVersion.R13, FALSE_FLAG);
+        defineFor(DIMTOLJ_NAME, DrawingVersion.R13, new Int16Value((short) 70, (short) VerticalToleranceJustification.Bottom.ordinal()),
                 new Int16Value((short) 70, (short) VerticalToleranceJustification.Middle.ordinal()));
-        defineFor(DIMTZIN_NAME, EntityType.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
-        defineFor(DIMALTZ_NAME, EntityType.R13, FLAG_OFF);
-        defineFor(DIMALTTZ_NAME, EntityType.R13, FLAG_OFF);
-        defineFor(DIMFIT_NAME, EntityType.R13, EntityType.R14, new Int16Value((short) 70, (short) 4));
-        defineFor(DIMUPT_NAME, EntityType.R13, FALSE_FLAG);
-        defineFor(DIMUNIT_NAME, EntityType.R13, EntityType.R14, new Int16Value((short) 70, (short) 2));
-        defineFor(DIMDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
-        defineFor(DIMTDEC_NAME, EntityType.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
-        defineFor(DIMALTU_NAME, EntityType.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
-        defineFor(DIMALTTD_NAME, EntityType.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
-        defineFor(DIMTXSTY_NAME, EntityType.R13, new StringGroupValue((short) 7, "Standard"));
-        defineFor(DIMAUNIT_NAME, EntityType.R13, FLAG_OFF);
-        defineFor(DIMADEC_NAME, EntityType.R2000, FLAG_OFF);
-        defineFor(DIMALTRND_NAME, EntityType.R2000, ZERO_DOUBLE);
-        defineFor(DIMAZIN_NAME, EntityType.R2000, FLAG_OFF);
-        defineFor(DIMDSEP_NAME, EntityType.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
-        defineFor(DIMATFIT_NAME, EntityType.R2000, new Int16Value((short) 70, (short) DimTextPlacement.BestFit.ordinal()));
-        defineFor(DIMFRAC_NAME, EntityType.R2000, FLAG_OFF);
-        defineFor(DIMLDRBLK_NAME, EntityType.R2000, EMPTY_TEXT);
-        defineFor(DIMLUNIT_NAME, EntityType.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
-        defineFor(DIMLWD_NAME, EntityType.R2000, new Int16Value((short) 70, (short) -2));
-        defineFor(DIMLWE_NAME, EntityType.R2000, new Int16Value((short) 70, (short) -2));
-        defineFor(DIMTMOVE_NAME, EntityType.R2000, FLAG_OFF);
+        defineFor(DIMTZIN_NAME, DrawingVersion.R13, FLAG_OFF, new Int16Value((short) 70, (short) 8));
+        defineFor(DIMALTZ_NAME, DrawingVersion.R13, FLAG_OFF);
+        defineFor(DIMALTTZ_NAME, DrawingVersion.R13, FLAG_OFF);
+        defineFor(DIMFIT_NAME, DrawingVersion.R13, DrawingVersion.R14, new Int16Value((short) 70, (short) 4));
+        defineFor(DIMUPT_NAME, DrawingVersion.R13, FALSE_FLAG);
+        defineFor(DIMUNIT_NAME, DrawingVersion.R13, DrawingVersion.R14, new Int16Value((short) 70, (short) 2));
+        defineFor(DIMDEC_NAME, DrawingVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMTDEC_NAME, DrawingVersion.R13, new Int16Value((short) 70, (short) 4), new Int16Value((short) 70, (short) 2));
+        defineFor(DIMALTU_NAME, DrawingVersion.R13, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMALTTD_NAME, DrawingVersion.R13, new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 3));
+        defineFor(DIMTXSTY_NAME, DrawingVersion.R13, new StringGroupValue((short) 7, "Standard"));
+        defineFor(DIMAUNIT_NAME, DrawingVersion.R13, FLAG_OFF);
+        defineFor(DIMADEC_NAME, DrawingVersion.R2000, FLAG_OFF);
+        defineFor(DIMALTRND_NAME, DrawingVersion.R2000, ZERO_DOUBLE);
+        defineFor(DIMAZIN_NAME, DrawingVersion.R2000, FLAG_OFF);
+        defineFor(DIMDSEP_NAME, DrawingVersion.R2000, new Int16Value((short) 70, (short) 46), new Int16Value((short) 70, (short) 44));
+        defineFor(DIMATFIT_NAME, DrawingVersion.R2000, new Int16Value((short) 70, (short) DimTextPlacement.BestFit.ordinal()));
+        defineFor(DIMFRAC_NAME, DrawingVersion.R2000, FLAG_OFF);
+        defineFor(DIMLDRBLK_NAME, DrawingVersion.R2000, EMPTY_TEXT);
+        defineFor(DIMLUNIT_NAME, DrawingVersion.R2000, new Int16Value((short) 70, LinearUnitType.DEFAULT.getCode()));
+        defineFor(DIMLWD_NAME, DrawingVersion.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMLWE_NAME, DrawingVersion.R2000, new Int16Value((short) 70, (short) -2));
+        defineFor(DIMTMOVE_NAME, DrawingVersion.R2000, FLAG_OFF);
         defineChoice("$LUNITS", new Int16Value((short) 70, UNITS_DEFAULT.getCode()));
         defineFor("$LUPREC", new Int16Value((short) 70, (short) 2), new Int16Value((short) 70, (short) 4));
         defineFor("$SKETCHINC", new FloatElement((short) 40, 0.1), new FloatElement((short) 40, 1.0));
         defineChoice("$FILLETRAD", ZERO_DOUBLE);
         defineChoice("$AUNITS", FLAG_OFF);
         defineChoice("$AUPREC", FLAG_OFF);
-        defineFor("$MENU", EntityType.R2_0, new StringGroupValue((short) 1, "."));
-        defineFor("$ELEVATION", EntityType.R2_0, ZERO_DOUBLE);
-        defineFor("$PELEVATION", EntityType.R11, ZERO_DOUBLE);
-        defineFor("$THICKNESS", EntityType.R2_0, ZERO_DOUBLE);
-        defineFor("$LIMCHECK", EntityType.R2_0, FALSE_FLAG);
-        defineFor("$BLIPMODE", EntityType.R2_0, EntityType.R14, TRUE_FLAG);
-        defineFor("$CHAMFERA", EntityType.R2_0, ZERO_DOUBLE);
-        defineFor("$CHAMFERB", EntityType.R2_0, ZERO_DOUBLE);
-        defineFor("$CHAMFERC", EntityType.R13, ZERO_DOUBLE);
-        defineFor("$CHAMFERD", EntityType.R13, ZERO_DOUBLE);
-        defineFor("$SKPOLY", EntityType.R2_5, FALSE_FLAG);
-        defineDate("$TDCREATE", EntityType.R2_5);
-        defineDate("$TDUCREATE", EntityType.R2000);
-        defineDate("$TDUPDATE", EntityType.R2_5);
-        defineDate("$TDUUPDATE", EntityType.R2000);
-        defineFor("$TDINDWG", EntityType.R2_5, ZERO_DOUBLE);
-        defineFor("$TDUSRTIMER", EntityType.R2_5, ZERO_DOUBLE);
-        defineFor("$USRTIMER", EntityType.R2_5, TRUE_FLAG);
-        defineFor("$ANGBASE", EntityType.R2_5, ZERO_ANGLE);
-        defineFor("$ANGDIR", EntityType.R2_5, FALSE_FLAG);
-        defineFor("$PDMODE", EntityType.R2_5, FLAG_OFF);
-        defineFor("$PDSIZE", EntityType.R2_5, ZERO_DOUBLE);
+        defineFor("$MENU", DrawingVersion.R2_0, new StringGroupValue((short) 1, "."));
+        defineFor("$ELEVATION", DrawingVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$PELEVATION", DrawingVersion.R11, ZERO_DOUBLE);
+        defineFor("$THICKNESS", DrawingVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$LIMCHECK", DrawingVersion.R2_0, FALSE_FLAG);
+        defineFor("$BLIPMODE", DrawingVersion.R2_0, DrawingVersion.R14, TRUE_FLAG);
+        defineFor("$CHAMFERA", DrawingVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERB", DrawingVersion.R2_0, ZERO_DOUBLE);
+        defineFor("$CHAMFERC", DrawingVersion.R13, ZERO_DOUBLE);
+        defineFor("$CHAMFERD", DrawingVersion.R13, ZERO_DOUBLE);
+        defineFor("$SKPOLY", DrawingVersion.R2_5, FALSE_FLAG);
+        defineDate("$TDCREATE", DrawingVersion.R2_5);
+        defineDate("$TDUCREATE", DrawingVersion.R2000);
+        defineDate("$TDUPDATE", DrawingVersion.R2_5);
+        defineDate("$TDUUPDATE", DrawingVersion.R2000);
+        defineFor("$TDINDWG", DrawingVersion.R2_5, ZERO_DOUBLE);
+        defineFor("$TDUSRTIMER", DrawingVersion.R2_5, ZERO_DOUBLE);
+        defineFor("$USRTIMER", DrawingVersion.R2_5, TRUE_FLAG);
+        defineFor("$ANGBASE", DrawingVersion.R2_5, ZERO_ANGLE);
+        defineFor("$ANGDIR", DrawingVersion.R2_5, FALSE_FLAG);
+        defineFor("$PDMODE", DrawingVersion.R2_5, FLAG_OFF);
+        defineFor("$PDSIZE", DrawingVersion.R2_5, ZERO_DOUBLE);
         defineChoice("$PLINEWID", ZERO_DOUBLE);
-        defineFor("$COORDS", EntityType.R2_5, EntityType.R14, FLAG_ON);
-        defineFor("$SPLFRAME", EntityType.R9, FLAG_OFF);
-        defineFor("$SPLINETYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
-        defineFor("$SPLINESEGS", EntityType.R9, new Int16Value((short) 70, (short) 8));
-        defineFor("$ATTDIA", EntityType.R9, EntityType.R14, FALSE_FLAG);
-        defineFor("$ATTREQ", EntityType.R9, EntityType.R14, TRUE_FLAG);
+        defineFor("$COORDS", DrawingVersion.R2_5, DrawingVersion.R14, FLAG_ON);
+        defineFor("$SPLFRAME", DrawingVersion.R9, FLAG_OFF);
+        defineFor("$SPLINETYPE", DrawingVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SPLINESEGS", DrawingVersion.R9, new Int16Value((short) 70, (short) 8));
+        defineFor("$ATTDIA", DrawingVersion.R9, DrawingVersion.R14, FALSE_FLAG);
+        defineFor("$ATTREQ", DrawingVersion.R9, DrawingVersion.R14, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$HANDLING", new HandlingRule());
-        defineFor("$HANDSEED", EntityType.R10, new StringGroupValue((short) 5, HANDSEED_DEFAULT));
-        defineFor("$SURFTAB1", EntityType.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFTAB2", EntityType.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFTYPE", EntityType.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
-        defineFor("$SURFU", EntityType.R10, SURF_TAB_DEFAULT);
-        defineFor("$SURFV", EntityType.R10, SURF_TAB_DEFAULT);
-        defineFor("$UCSBASE", EntityType.R2000, EMPTY_NAME);
-        defineFor("$UCSNAME", EntityType.R10, EMPTY_NAME);
-        defineFor("$UCSORG", EntityType.R10, ORIGIN_POINT);
-        defineFor("$UCSXDIR", EntityType.R10, UNIT_X);
-        defineFor("$UCSYDIR", EntityType.R10, UNIT_Y);
-        defineFor("$UCSORTHOREF", EntityType.R2000, EMPTY_NAME);
-        defineFor("$UCSORTHOVIEW", EntityType.R2000, FLAG_OFF);
+        defineFor("$HANDSEED", DrawingVersion.R10, new StringGroupValue((short) 5, HANDSEED_DEFAULT));
+        defineFor("$SURFTAB1", DrawingVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTAB2", DrawingVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFTYPE", DrawingVersion.R10, new Int16Value((short) 70, SplineType.DEFAULT.getCode()));
+        defineFor("$SURFU", DrawingVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$SURFV", DrawingVersion.R10, SURF_TAB_DEFAULT);
+        defineFor("$UCSBASE", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$UCSNAME", DrawingVersion.R10, EMPTY_NAME);
+        defineFor("$UCSORG", DrawingVersion.R10, ORIGIN_POINT);
+        defineFor("$UCSXDIR", DrawingVersion.R10, UNIT_X);
+        defineFor("$UCSYDIR", DrawingVersion.R10, UNIT_Y);
+        defineFor("$UCSORTHOREF", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$UCSORTHOVIEW", DrawingVersion.R2000, FLAG_OFF);
         // The six view origins share one rule: they exist from R2000 on and default to the origin.
         for (Iterator iterator = CollectionUtil.asList(new String[]{"$UCSORGTOP", "$UCSORGBOTTOM", "$UCSORGLEFT", "$UCSORGRIGHT",
                 "$UCSORGFRONT", "$UCSORGBACK"}).iterator(); iterator.hasNext();) {
             String variableName = (String) iterator.next();
-            defineFor(variableName, EntityType.R2000, ORIGIN_POINT);
+            defineFor(variableName, DrawingVersion.R2000, ORIGIN_POINT);
         }
-        defineFor("$PUCSBASE", EntityType.R2000, EMPTY_NAME);
-        defineFor("$PUCSNAME", EntityType.R11, EMPTY_NAME);
-        defineFor("$PUCSORG", EntityType.R11, ORIGIN_POINT);
-        defineFor("$PUCSXDIR", EntityType.R11, UNIT_X);
-        defineFor("$PUCSYDIR", EntityType.R11, UNIT_Y);
-        defineFor("$PUCSORTHOREF", EntityType.R2000, EMPTY_NAME);
-        defineFor("$PUCSORTHOVIEW", EntityType.R2000, FLAG_OFF);
+        defineFor("$PUCSBASE", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$PUCSNAME", DrawingVersion.R11, EMPTY_NAME);
+        defineFor("$PUCSORG", DrawingVersion.R11, ORIGIN_POINT);
+        defineFor("$PUCSXDIR", DrawingVersion.R11, UNIT_X);
+        defineFor("$PUCSYDIR", DrawingVersion.R11, UNIT_Y);
+        defineFor("$PUCSORTHOREF", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$PUCSORTHOVIEW", DrawingVersion.R2000, FLAG_OFF);
         // Same rule for the six paper space view origins.
         for (Iterator iterator = CollectionUtil.asList(new String[]{"$PUCSORGTOP", "$PUCSORGBOTTOM", "$PUCSORGLEFT",
                 "$PUCSORGRIGHT", "$PUCSORGFRONT", "$PUCSORGBACK"}).iterator(); iterator.hasNext();) {
             String variableName = (String) iterator.next();
-            defineFor(variableName, EntityType.R2000, ORIGIN_POINT);
+            defineFor(variableName, DrawingVersion.R2000, ORIGIN_POINT);
         }
-        defineFor("$USERI1", EntityType.R10, FLAG_OFF);
-        defineFor("$USERI2", EntityType.R10, FLAG_OFF);
-        defineFor("$USERI3", EntityType.R10, FLAG_OFF);
-        defineFor("$USERI4", EntityType.R10, FLAG_OFF);
-        defineFor("$USERI5", EntityType.R10, FLAG_OFF);
-        defineFor("$USERR1", EntityType.R10, ZERO_DOUBLE);
-        defineFor("$USERR2", EntityType.R10, ZERO_DOUBLE);
-        defineFor("$USERR3", EntityType.R10, ZERO_DOUBLE);
-        defineFor("$USERR4", EntityType.R10, ZERO_DOUBLE);
-        defineFor("$USERR5", EntityType.R10, ZERO_DOUBLE);
+        defineFor("$USERI1", DrawingVersion.R10, FLAG_OFF);
+        defineFor("$USERI2", DrawingVersion.R10, FLAG_OFF);
+        defineFor("$USERI3", DrawingVersion.R10, FLAG_OFF);
+        defineFor("$USERI4", DrawingVersion.R10, FLAG_OFF);
+        defineFor("$USERI5", DrawingVersion.R10, FLAG_OFF);
+        defineFor("$USERR1", DrawingVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR2", DrawingVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR3", DrawingVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR4", DrawingVersion.R10, ZERO_DOUBLE);
+        defineFor("$USERR5", DrawingVersion.R10, ZERO_DOUBLE);
         defineChoice("$WORLDVIEW", TRUE_FLAG);
-        defineFor("$SHADEDGE", EntityType.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
-        defineFor("$SHADEDIF", EntityType.R11, new Int16Value((short) 70, (short) 70));
-        defineFor("$TILEMODE", EntityType.R11, TRUE_FLAG);
+        defineFor("$SHADEDGE", DrawingVersion.R11, new Int16Value((short) 70, (short) ShadeEdgeMode.FlatFacesNoEdges.ordinal()));
+        defineFor("$SHADEDIF", DrawingVersion.R11, new Int16Value((short) 70, (short) 70));
+        defineFor("$TILEMODE", DrawingVersion.R11, TRUE_FLAG);
         VARIABLE_HANDLERS.put("$MAXACTVP", new MaxActiveViewportsRule());
-        defineFor("$PINSBASE", EntityType.R11, ORIGIN_POINT);
-        defineFor("$PLIMCHECK", EntityType.R11, FALSE_FLAG);
-        defineFor("$PEXTMIN", EntityType.R11, ORIGIN_POINT);
-        defineFor("$PEXTMAX", EntityType.R11, ORIGIN_POINT);
-        defineFor("$PLIMMIN", EntityType.R11, ZERO_POINT_2D);
-        defineFor("$PLIMMAX", EntityType.R11, new Point2dValue((short) 10, new Point22(12.0, 9.0)));
-        defineFor("$UNITMODE", EntityType.R11, FLAG_OFF);
-        defineFor("$VISRETAIN", EntityType.R11, TRUE_FLAG);
-        defineFor("$PLINEGEN", EntityType.R12, FALSE_FLAG);
-        defineFor("$PSLTSCALE", EntityType.R12, TRUE_FLAG);
-        defineFor("$TREEDEPTH", EntityType.R12, new Int16Value((short) 70, (short) 3020));
-        defineFor("$PICKSTYLE", EntityType.R13, EntityType.R14, FLAG_ON);
-        defineFor("$CMLSTYLE", EntityType.R13, new KeywordGroupValue((short) 2, "Standard"));
-        defineFor("$CMLJUST", EntityType.R13, FLAG_OFF);
-        defineFor("$CMLSCALE", EntityType.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
-        defineFor("$PROXYGRAPHICS", EntityType.R13, FLAG_ON);
-        defineFor("$MEASUREMENT", EntityType.R13, TRUE_FLAG);
-        defineFor("$LATITUDE", EntityType.R2007, ZERO_DOUBLE);
-        defineFor("$LONGITUDE", EntityType.R2007, ZERO_DOUBLE);
-        defineFor("$NORTHDIRECTION", EntityType.R2007, ZERO_DOUBLE);
-        defineFor("$CELWEIGHT", EntityType.R2000, new Int16Value((short) 370, (short) -1));
-        defineFor("$ENDCAPS", EntityType.R2000, new Int16Value((short) 280, (short) 0));
-        defineFor("$JOINSTYLE", EntityType.R2000, new Int16Value((short) 280, (short) 0));
-        defineFor("$LWDISPLAY", EntityType.R2000, new BooleanElement((short) 290, false));
-        defineFor("$INSUNITS", EntityType.R2000, new Int16Value((short) 70, (short) DrawingUnit.Inches.ordinal()),
+        defineFor("$PINSBASE", DrawingVersion.R11, ORIGIN_POINT);
+        defineFor("$PLIMCHECK", DrawingVersion.R11, FALSE_FLAG);
+        defineFor("$PEXTMIN", DrawingVersion.R11, ORIGIN_POINT);
+        defineFor("$PEXTMAX", DrawingVersion.R11, ORIGIN_POINT);
+        defineFor("$PLIMMIN", DrawingVersion.R11, ZERO_POINT_2D);
+        defineFor("$PLIMMAX", DrawingVersion.R11, new Point2dValue((short) 10, new Point22(12.0, 9.0)));
+        defineFor("$UNITMODE", DrawingVersion.R11, FLAG_OFF);
+        defineFor("$VISRETAIN", DrawingVersion.R11, TRUE_FLAG);
+        defineFor("$PLINEGEN", DrawingVersion.R12, FALSE_FLAG);
+        defineFor("$PSLTSCALE", DrawingVersion.R12, TRUE_FLAG);
+        defineFor("$TREEDEPTH", DrawingVersion.R12, new Int16Value((short) 70, (short) 3020));
+        defineFor("$PICKSTYLE", DrawingVersion.R13, DrawingVersion.R14, FLAG_ON);
+        defineFor("$CMLSTYLE", DrawingVersion.R13, new KeywordGroupValue((short) 2, "Standard"));
+        defineFor("$CMLJUST", DrawingVersion.R13, FLAG_OFF);
+        defineFor("$CMLSCALE", DrawingVersion.R13, new FloatElement((short) 40, 1.0), new FloatElement((short) 40, 20.0));
+        defineFor("$PROXYGRAPHICS", DrawingVersion.R13, FLAG_ON);
+        defineFor("$MEASUREMENT", DrawingVersion.R13, TRUE_FLAG);
+        defineFor("$LATITUDE", DrawingVersion.R2007, ZERO_DOUBLE);
+        defineFor("$LONGITUDE", DrawingVersion.R2007, ZERO_DOUBLE);
+        defineFor("$NORTHDIRECTION", DrawingVersion.R2007, ZERO_DOUBLE);
+        defineFor("$CELWEIGHT", DrawingVersion.R2000, new Int16Value((short) 370, (short) -1));
+        defineFor("$ENDCAPS", DrawingVersion.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$JOINSTYLE", DrawingVersion.R2000, new Int16Value((short) 280, (short) 0));
+        defineFor("$LWDISPLAY", DrawingVersion.R2000, new BooleanElement((short) 290, false));
+        defineFor("$INSUNITS", DrawingVersion.R2000, new Int16Value((short) 70, (short) DrawingUnit.Inches.ordinal()),
                 new Int16Value((short) 70, (short) DrawingUnit.Millimeters.ordinal()));
-        defineFor("$HYPERLINKBASE", EntityType.R2000, EMPTY_TEXT);
-        defineFor("$STYLESHEET", EntityType.R2000, EMPTY_TEXT);
-        defineFor("$XEDIT", EntityType.R2000, new BooleanElement((short) 290, true));
-        defineFor("$CEPSNTYPE", EntityType.R2000, new Int16Value((short) 380, (short) 0));
-        defineFor("$CEPSNID", EntityType.R2004, new ObjectValue((short) 390));
-        defineFor("$PSTYLEMODE", EntityType.R2000, new Int16Value((short) 290, (short) 1));
-        defineFor("$FINGERPRINTGUID", EntityType.R2000, EMPTY_NAME);
-        defineFor("$VERSIONGUID", EntityType.R2000, EMPTY_NAME);
-        defineFor("$EXTNAMES", EntityType.R2000, new BooleanElement((short) 290, true));
-        defineFor("$PSVPSCALE", EntityType.R2000, ZERO_DOUBLE);
-        defineFor("$OLESTARTUP", EntityType.R2000, new BooleanElement((short) 290, false));
-        defineFor("$SORTENTS", EntityType.R2004, new Int8Value((short) 280, (short) DrawMode.allModes.getBits().toInt()));
-        defineFor("$INDEXCTL", EntityType.R2004, SHORT_ZERO_280);
-        defineFor("$HIDETEXT", EntityType.R2004, SHORT_ONE_280);
+        defineFor("$HYPERLINKBASE", DrawingVersion.R2000, EMPTY_TEXT);
+        defineFor("$STYLESHEET", DrawingVersion.R2000, EMPTY_TEXT);
+        defineFor("$XEDIT", DrawingVersion.R2000, new BooleanElement((short) 290, true));
+        defineFor("$CEPSNTYPE", DrawingVersion.R2000, new Int16Value((short) 380, (short) 0));
+        defineFor("$CEPSNID", DrawingVersion.R2004, new ObjectValue((short) 390));
+        defineFor("$PSTYLEMODE", DrawingVersion.R2000, new Int16Value((short) 290, (short) 1));
+        defineFor("$FINGERPRINTGUID", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$VERSIONGUID", DrawingVersion.R2000, EMPTY_NAME);
+        defineFor("$EXTNAMES", DrawingVersion.R2000, new BooleanElement((short) 290, true));
+        defineFor("$PSVPSCALE", DrawingVersion.R2000, ZERO_DOUBLE);
+        defineFor("$OLESTARTUP", DrawingVersion.R2000, new BooleanElement((short) 290, false));
+        defineFor("$SORTENTS", DrawingVersion.R2004, new Int8Value((short) 280, (short) DrawMode.allModes.getBits().toInt()));
+        defineFor("$INDEXCTL", DrawingVersion.R2004, SHORT_ZERO_280);
+        defineFor("$HIDETEXT", DrawingVersion.R2004, SHORT_ONE_280);
         VARIABLE_HANDLERS.put("$XCLIPFRAME", new XClipFrameRule());
-        defineFor("$HALOGAP", EntityType.R2004, SHORT_ZERO_280);
-        defineFor("$OBSCOLOR", EntityType.R2004, COLOR_257);
-        defineFor("$OBSLTYPE", EntityType.R2004, SHORT_ZERO_280);
-        defineFor("$INTERSECTIONDISPLAY", EntityType.R2004, SHORT_ZERO_280);
-        defineFor("$INTERSECTIONCOLOR", EntityType.R2004, COLOR_257);
-        defineFor("$CMATERIAL", EntityType.R2007, new ObjectValue((short) 347));
-        defineFor("$DIMFXLON", EntityType.R2007, FALSE_FLAG);
-        defineFor("$DIMTXTDIRECTION", EntityType.R2010, FALSE_FLAG);
-        defineFor("$DIMASSOC", EntityType.R2004, new Int8Value((short) 280, (short) DimFitMode.Associative.ordinal()));
-        defineFor("$PROJECTNAME", EntityType.R2004, EMPTY_TEXT);
+        defineFor("$HALOGAP", DrawingVersion.R2004, SHORT_ZERO_280);
+        defineFor("$OBSCOLOR", DrawingVersion.R2004, COLOR_257);
+        defineFor("$OBSLTYPE", DrawingVersion.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONDISPLAY", DrawingVersion.R2004, SHORT_ZERO_280);
+        defineFor("$INTERSECTIONCOLOR", DrawingVersion.R2004, COLOR_257);
+        defineFor("$CMATERIAL", DrawingVersion.R2007, new ObjectValue((short) 347));
+        defineFor("$DIMFXLON", DrawingVersion.R2007, FALSE_FLAG);
+        defineFor("$DIMTXTDIRECTION", DrawingVersion.R2010, FALSE_FLAG);
+        defineFor("$DIMASSOC", DrawingVersion.R2004, new Int8Value((short) 280, (short) DimFitMode.Associative.ordinal()));
+        defineFor("$PROJECTNAME", DrawingVersion.R2004, EMPTY_TEXT);
     }
 
     /** Defines a variable which exists in all versions with the same default. */
@@ -435,29 +435,29 @@ public class HeaderSection extends Section implements StyleOverrides {
     }
 
     /** Defines a variable which only exists in a range of versions. */
-    private static void defineFor(String variableName, EntityType since, EntityType until, GroupValue value) {
+    private static void defineFor(String variableName, DrawingVersion since, DrawingVersion until, GroupValue value) {
         VARIABLE_HANDLERS.put(variableName, new ConditionalRule(since, until, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version. */
-    private static void defineFor(String variableName, EntityType since, GroupValue value) {
+    private static void defineFor(String variableName, DrawingVersion since, GroupValue value) {
         VARIABLE_HANDLERS.put(variableName, new QuadSelector(since, null, new NamedEntry(variableName, value)));
     }
 
     /** Defines a variable which exists since the given version with an imperial and a metric default. */
-    private static void defineFor(String variableName, EntityType since, GroupValue imperialValue, GroupValue metricValue) {
+    private static void defineFor(String variableName, DrawingVersion since, GroupValue imperialValue, GroupValue metricValue) {
         VARIABLE_HANDLERS.put(variableName, new QuadSelector(since, null, null, new NamedEntry(variableName, imperialValue), new NamedEntry(variableName, metricValue)));
     }
 
     /** Defines a variable which only exists before the given version. */
-    private static void defineSelectorSingle(String variableName, EntityType until, GroupValue value) {
+    private static void defineSelectorSingle(String variableName, DrawingVersion until, GroupValue value) {
         VARIABLE_HANDLERS.put(variableName, new QuadSelector(until, new NamedEntry(variableName, value), null));
     }
 
     /**
      * The default value is built by StringValueRule from the name.
      */
-    private static void defineDate(String variableName, EntityType since) {
+    private static void defineDate(String variableName, DrawingVersion since) {
         VARIABLE_HANDLERS.put(variableName, new StringValueRule(variableName));
     }
 
@@ -466,7 +466,7 @@ public class HeaderSection extends Section implements StyleOverrides {
      * variable written. The version is cached directly so the handlers and isDefined see it
      * without parsing. Handlers that return null for this version add nothing.
      */
-    static HeaderSection create(Document document, EntityType cachedVersion, LoadContext settings) {
+    static HeaderSection create(Document document, DrawingVersion cachedVersion, LoadContext settings) {
         HeaderSection style = new HeaderSection(document);
         // Only Imperial selects the imperial defaults; every other measurement system gets the
         // metric ones.
@@ -644,7 +644,7 @@ public class HeaderSection extends Section implements StyleOverrides {
      */
     public CodePage getCodePage() {
         if (cachedCodePage == null) {
-            if (getVersion().isAtLeast(EntityType.R2007)) {
+            if (getVersion().isAtLeast(DrawingVersion.R2007)) {
                 cachedCodePage = CodePage.UTF8;
             } else {
                 cachedCodePage = toCodePage(getStringValue("$DWGCODEPAGE"));
@@ -659,7 +659,7 @@ public class HeaderSection extends Section implements StyleOverrides {
      */
     public void setCodePage(CodePage cachedCodePage) {
         setVariable("$DWGCODEPAGE", new StringGroupValue((short) 3, cachedCodePage.getName()));
-        if (!getVersion().isAtLeast(EntityType.R2007)) {
+        if (!getVersion().isAtLeast(DrawingVersion.R2007)) {
             this.cachedCodePage = cachedCodePage;
         }
     }
@@ -1455,7 +1455,7 @@ public class HeaderSection extends Section implements StyleOverrides {
         return getVersion().isR13OrLater();
     }
 
-    public EntityType getVersion() {
+    public DrawingVersion getVersion() {
         // With no context, an unknown version silently becomes R12.
         return getVersion((Document) null);
     }
@@ -1469,11 +1469,11 @@ public class HeaderSection extends Section implements StyleOverrides {
      * A version newer than supported is kept as it is. Messages are logged only when a context is
      * given, which happens only while reading.
      */
-    private EntityType getVersion(Document context) {
+    private DrawingVersion getVersion(Document context) {
         if (cachedVersion == null) {
-            cachedVersion = EntityType.fromAcadVer(getAcadVersion());
+            cachedVersion = DrawingVersion.fromAcadVer(getAcadVersion());
             if (cachedVersion == null) {
-                cachedVersion = EntityType.R12;
+                cachedVersion = DrawingVersion.R12;
                 if (context != null) {
                     context.warn("warnUnknownVersion", getAcadVersion(), cachedVersion, cachedVersion.getReleaseName());
                 }
@@ -1800,7 +1800,7 @@ public class HeaderSection extends Section implements StyleOverrides {
     public void setXClipFrame(LinePattern mode) {
         // The entry carries both forms of the mode: a boolean under 290 that is true for anything
         // except Off, and the ordinal under 280. The version threshold is handed to the entry.
-        setVariable(new ConditionalEntry(this, "$XCLIPFRAME", EntityType.R2010, new BooleanElement((short) 290, mode != LinePattern.Off),
+        setVariable(new ConditionalEntry(this, "$XCLIPFRAME", DrawingVersion.R2010, new BooleanElement((short) 290, mode != LinePattern.Off),
                 new Int16Value((short) 280, (short) mode.ordinal())));
     }
 
@@ -1879,7 +1879,7 @@ public class HeaderSection extends Section implements StyleOverrides {
      * handler yields a default for the version. The imperial flag is fixed to false, since only
      * presence matters.
      */
-    public static boolean isDefined(String variableName, EntityType version) {
+    public static boolean isDefined(String variableName, DrawingVersion version) {
         String normalized = normalizeName(variableName);
         EntrySelector handler = VARIABLE_HANDLERS.get(normalized);
         return handler != null && handler.select(version, false) != null;

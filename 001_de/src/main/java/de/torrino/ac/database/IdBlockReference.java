@@ -122,7 +122,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType after) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion after) {
     return after.isR13OrLater();
   }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 
 import java.util.Collection;
@@ -79,7 +79,7 @@ public class IdBuffer extends EntityBase implements Collection {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType after) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion after) {
     return after.isR13OrLater();
   }
 

@@ -155,7 +155,7 @@ public abstract class ImageBase<T extends ImageBase<T>> extends AcadEntity<T> {
     }
 
     @Override
-    public String typeName(de.torrino.autocad.EntityType type) {
+    public String typeName(de.torrino.autocad.DrawingVersion type) {
         return "ISM";
     }
 

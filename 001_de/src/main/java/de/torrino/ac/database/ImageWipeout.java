@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * The <code>WIPEOUT</code> entity.
@@ -46,7 +46,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	 *
 	 */
 	@Override
-	protected boolean isSupported(final de.torrino.autocad.EntityType type)
+	protected boolean isSupported(final de.torrino.autocad.DrawingVersion type)
 	{
 		// Accepted for every supported entity type, with no further version limit.
 		return type.isR13OrLater();

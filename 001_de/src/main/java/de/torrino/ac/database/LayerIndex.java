@@ -29,7 +29,7 @@ public class LayerIndex extends ReadForWriteEntity<LayerIndex> {
 	 * The class entry is needed from R13 on.
 	 */
 	@Override
-	protected boolean isSupported(de.torrino.autocad.EntityType version) {
+	protected boolean isSupported(de.torrino.autocad.DrawingVersion version) {
 		return version.isR13OrLater();
 	}
 

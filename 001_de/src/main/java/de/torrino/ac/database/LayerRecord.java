@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReference;
 import de.torrino.autocad.LoadState;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.beans.PropertyChangeSupport;
@@ -670,13 +670,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             v.addString(6, linetype.getEntryName());
         }
 
-        EntityType version = getVersion();
-        if (version.isAtLeast(EntityType.PLOT_SETTINGS)) {
+        DrawingVersion version = getVersion();
+        if (version.isAtLeast(DrawingVersion.PLOT_SETTINGS)) {
             // Group 290 is written only when plotting differs from the default true.
             v.writeBooleanIfChanged(290, isPlotting(), true);
             v.addShort(370, lineWeight);
             // A null plot style reference is written only when the version requires references.
-            if (plotStyle != null || version.isAtLeast(EntityType.REQUIRED_REFERENCES)) {
+            if (plotStyle != null || version.isAtLeast(DrawingVersion.REQUIRED_REFERENCES)) {
                 v.writeEntityRef(390, plotStyle);
             }
         }
@@ -686,8 +686,8 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             v.writeStringIfChanged(430, plotStyleName, null);
             v.writeUnsignedIfChanged(440, trueColor, 0x1000000);
         }
-        if (version.isAtLeast(EntityType.MATERIALS)) {
-            if (version.isAtLeast(EntityType.REQUIRED_REFERENCES)) {
+        if (version.isAtLeast(DrawingVersion.MATERIALS)) {
+            if (version.isAtLeast(DrawingVersion.REQUIRED_REFERENCES)) {
                 v.writeEntityRef(347, material);
                 v.writeEntityRef(348, visualStyle);
             } else {
@@ -737,13 +737,13 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         info.add(ValueEntry.create("infLAYERvisible", getStyle(), 62));
         info.add(ValueEntry.create("infLAYERltype", linetype.getEntryName(), linetype, 6));
 
-        if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS)) {
+        if (getVersion().isAtLeast(DrawingVersion.PLOT_SETTINGS)) {
             info.add(ValueEntry.create("infLineWeight", LineWeights.formatWeight(lineWeight), 370));
             if (plotStyle != null) {
                 info.add(ValueEntry.create("infLAYERPlotStyle", plotStyle.getHandle(), 390));
             }
         }
-        if (getVersion().isAtLeast(EntityType.MATERIALS)) {
+        if (getVersion().isAtLeast(DrawingVersion.MATERIALS)) {
             if (material != null) {
                 info.add(ValueEntry.create("infLAYERMaterial", material.getName(), 347));
             }
@@ -787,7 +787,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             linetype.addReference();
         }
         // Same for plot style
-        if (getVersion().isAtLeast(EntityType.PLOT_SETTINGS) && plotStyle == null) {
+        if (getVersion().isAtLeast(DrawingVersion.PLOT_SETTINGS) && plotStyle == null) {
             plotStyle = getDocument().getTableStyles();
         }
 

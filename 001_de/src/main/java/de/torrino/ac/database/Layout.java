@@ -23,7 +23,7 @@ import unnamed.Vector3;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
 import unnamed.Angle;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 
 /**
@@ -136,12 +136,12 @@ public class Layout extends NamedObject<Layout> implements Binding
   }
 
   @Override
-  protected boolean isSupported(EntityType feature)
+  protected boolean isSupported(DrawingVersion feature)
   {
     // Layouts need the capability to be enabled and are unavailable in targets that have the
     // legacy layout capability.
     return feature.isR13OrLater() &&
-      !feature.isAtLeast(EntityType.LEGACY_LAYOUT);
+      !feature.isAtLeast(DrawingVersion.LEGACY_LAYOUT);
   }
 
   @Override
@@ -430,7 +430,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     out.writeEntityRefOptional(346, baseUcs, false);
 
     // The shade plot reference is written only for targets that support it.
-    if (out.getTarget().isAtLeast(EntityType.SHADE_PLOT))
+    if (out.getTarget().isAtLeast(DrawingVersion.SHADE_PLOT))
       out.writeEntityRef(333, shadePlot);
 
     writeExtras(out);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.i18n.I18n;
 import unnamed.Angle;
 import unnamed.BSplineCurve;
@@ -84,7 +84,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  protected boolean isSupported(EntityType version) {
+  protected boolean isSupported(DrawingVersion version) {
     return false;
   }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.GroupValue;
 
@@ -105,7 +105,7 @@ public class LeaderBase implements StyleOverrides
     {
         // Versions that support leader blocks store the block as a handle in DIMLDRBLK. Older ones
         // store a block name in DIMBLK.
-        if (drawing.getVersion().isAtLeast(EntityType.LEADER_BLOCK))
+        if (drawing.getVersion().isAtLeast(DrawingVersion.LEADER_BLOCK))
         {
             final Handle c = drawing.getObject(Handle.parse(getString("DIMLDRBLK")));
             // An unknown handle yields null rather than an exception.

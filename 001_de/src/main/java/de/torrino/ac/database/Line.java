@@ -40,7 +40,7 @@ public class Line extends AcadEntity<Line> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType target) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion target) {
         return false;
     }
 

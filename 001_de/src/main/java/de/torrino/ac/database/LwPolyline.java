@@ -83,8 +83,8 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType requiredFeatures) {
-        return requiredFeatures.isR13OrLater() && !requiredFeatures.isAtLeast(de.torrino.autocad.EntityType.HIDDEN_OBJECT);
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion requiredFeatures) {
+        return requiredFeatures.isR13OrLater() && !requiredFeatures.isAtLeast(de.torrino.autocad.DrawingVersion.HIDDEN_OBJECT);
     }
 
     /**
@@ -166,7 +166,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
 
     @Override
     public boolean onEnd(ReadContext context) {
-        if (!context.acceptsTarget(de.torrino.autocad.EntityType.ENTITY_ACCESS)) {
+        if (!context.acceptsTarget(de.torrino.autocad.DrawingVersion.ENTITY_ACCESS)) {
             DatabaseHandler.VISITOR.handleEntity(this);
         }
         // a common width is applied to all vertices

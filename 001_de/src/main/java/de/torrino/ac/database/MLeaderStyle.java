@@ -108,7 +108,7 @@ public class MLeaderStyle extends EntityBase {
         super(proto);
         // Targets before R2007 carry no group 179, so the version goes into a 1070 value under the
         // ACAD_MLEADERVER application. findViewport must return a record here, or getHandle fails.
-        if (!proto.getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
+        if (!proto.getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007)) {
             RegAppRecord regApp = proto.getAppId("ACAD_MLEADERVER");
             NamedGroup group = new NamedGroup(regApp.getEntryName());
             group.addChild(new SingleNode(new Int16Value((short)1070, this.version)));
@@ -242,7 +242,7 @@ public class MLeaderStyle extends EntityBase {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType drawingType) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion drawingType) {
         return true;
     }
 
@@ -404,7 +404,7 @@ public class MLeaderStyle extends EntityBase {
         // shown.
         write(r, true);
         // Must match the constructor: 179 only for R2007 and later.
-        if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
+        if (r.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2007)) {
             r.addShort(179, version);
         }
         // Enums are written by ordinal, so reordering the constants of any of these enum types
@@ -454,11 +454,11 @@ public class MLeaderStyle extends EntityBase {
         r.addBoolean(296, overwriteProperties);
         r.addDouble(143, breakGapSize);
         // Groups 271 to 273 need R2007. Group 298 also needs R2010.
-        if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)) {
+        if (r.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2007)) {
             r.addShort(271, textDirection.ordinal());
             r.addShort(272, textAttachmentDirection.ordinal());
             r.addShort(273, textAttachmentBottom2070.ordinal());
-            if (r.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2010)) {
+            if (r.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2010)) {
                 r.addBoolean(298, textDirectionEnabled);
             }
         }

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.BitField;
 import unnamed.BitSetOperations;
 import unnamed.CodecRegistry;
@@ -14,9 +14,9 @@ public enum MTextBackground implements Labeled, BitSetOperations
 	/**
 	 * The first argument feeds CodecRegistry.of and fixes the stored flag, so keep it stable.
 	 */
-	UsesColor(0, "valMTEXT_BG_FILL_COLOR", EntityType.BACKGROUND_FILL),
-	Window(1, "valMTEXT_BG_FILL_WINDOW", EntityType.BACKGROUND_FILL),
-	TextFrame(4, "valMTEXT_BG_FILL_TEXT_FRAME", EntityType.TEXT_FRAME)
+	UsesColor(0, "valMTEXT_BG_FILL_COLOR", DrawingVersion.BACKGROUND_FILL),
+	Window(1, "valMTEXT_BG_FILL_WINDOW", DrawingVersion.BACKGROUND_FILL),
+	TextFrame(4, "valMTEXT_BG_FILL_TEXT_FRAME", DrawingVersion.TEXT_FRAME)
 	;
 
 	/** An EnumFlags wrapper of the enum type */
@@ -29,9 +29,9 @@ public enum MTextBackground implements Labeled, BitSetOperations
 	/**
 	 * Entity type per flag; TextFrame differs from the two fill flags.
 	 */
-	private final EntityType library;
+	private final DrawingVersion library;
 
-	MTextBackground(final int value, final String key, final EntityType library)
+	MTextBackground(final int value, final String key, final DrawingVersion library)
 	{
 		this.code = CodecRegistry.of(value);
 		this.key = key;

@@ -195,7 +195,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType version)
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion version)
     {
         return false;
     }
@@ -862,7 +862,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
             out.addDouble(40, getExtensionLength());
             out.addDouble(41, getScaleFactor());
             // Code 46 is written only when the shadow mode supports a reference height.
-            if (getVersion().isAtLeast(de.torrino.autocad.EntityType.REFERENCE_HEIGHT))
+            if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.REFERENCE_HEIGHT))
                 // We have the height control code
                 out.addDouble(46, getReferenceRectangleHeight());
             out.addShort(71, getTextStyle().getCode());
@@ -1187,7 +1187,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                                     else
                                     {
                                         // Check if we have the correct value
-                                        de.torrino.autocad.EntityType shadowMode = getVersion();
+                                        de.torrino.autocad.DrawingVersion shadowMode = getVersion();
                                         // Uses the text field directly. After onReadComplete this
                                         // is at least "".
                                         double valueInModel = computeTextValue(text, shadowMode);
@@ -1196,7 +1196,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                                         // With RECHECK_FIELD_VALUE, a second chance compares the
                                         // stored value against the checksum of the field text
                                         // itself.
-                                        if (de.torrino.autocad.EntityType.RECHECK_FIELD_VALUE.equals(shadowMode))
+                                        if (de.torrino.autocad.DrawingVersion.RECHECK_FIELD_VALUE.equals(shadowMode))
                                         {
                                             // Recompute from the field text.
                                             valueInModel = computeTextValue(fieldText, shadowMode);
@@ -1329,9 +1329,9 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * caret-unescaped characters as they are. Otherwise, non-ASCII characters are first expanded
      * to \U+XXXX.
      */
-    static double computeTextValue(String raw, de.torrino.autocad.EntityType shadowMode)
+    static double computeTextValue(String raw, de.torrino.autocad.DrawingVersion shadowMode)
     {
-        if (shadowMode.isAtLeast(de.torrino.autocad.EntityType.RAW_TEXT_VALUE))
+        if (shadowMode.isAtLeast(de.torrino.autocad.DrawingVersion.RAW_TEXT_VALUE))
             return computeDoubleFromRaw(raw);
         return computeDoubleFromEscaped(raw);
     }
@@ -1491,7 +1491,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
     {
         // The repair runs before the null text is replaced with "", so it sees a missing text as
         // null.
-        if (!buf.acceptsTarget(de.torrino.autocad.EntityType.SKIP_MTEXT_REPAIR))
+        if (!buf.acceptsTarget(de.torrino.autocad.DrawingVersion.SKIP_MTEXT_REPAIR))
             DatabaseHandler.VISITOR.handleEntity(this);
         // After reading, text is never null. Callers such as getRawText().indexOf rely on this.
         if (text == null)

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import java.util.Collection;
 
@@ -19,7 +19,7 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   //================================================
   // Static variables
   //================================================
-  public static final EntityType DEFAULT_SETTING = EntityType.MATERIAL_ENTITY;
+  public static final DrawingVersion DEFAULT_SETTING = DrawingVersion.MATERIAL_ENTITY;
 
   //================================================
   // Variables

@@ -81,7 +81,7 @@ public class Mline extends AcadEntity<Mline>
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType t) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion t) {
         return false;
     }
 

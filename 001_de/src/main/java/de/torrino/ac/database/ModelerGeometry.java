@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.CountingWriter;
 import unnamed.NumericTolerance;
 import unnamed.ReadContext;
@@ -43,7 +43,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
 
     protected ModelerGeometry(Document document) {
         super(document);
-        data = document.getVersion().isAtLeast(EntityType.R2013) ? new RegionData(this) : new AcisTextData(this);
+        data = document.getVersion().isAtLeast(DrawingVersion.R2013) ? new RegionData(this) : new AcisTextData(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ public abstract class NamedEntity extends DbObjectBase {
 
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType key) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion key) {
     return false;
   }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ReadContext;
@@ -73,7 +73,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    protected boolean isSupported(EntityType owner) {
+    protected boolean isSupported(DrawingVersion owner) {
         // Any owner type is allowed.
         return true;
     }

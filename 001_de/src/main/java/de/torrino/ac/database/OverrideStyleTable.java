@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.EedEntryList;
 import unnamed.EedNode;
 import unnamed.GroupValue;
@@ -13,13 +13,13 @@ import unnamed.NamedGroup;
  */
 public class OverrideStyleTable extends LeaderBase {
     private GroupValue[] overrideStyles = null;
-    private final EntityType context;
+    private final DrawingVersion context;
 
     /**
      * Without entity data, an ACAD group, or a leading DSTYLE marker, no overrides are kept and
      * every lookup falls through to the parent style.
      */
-    public OverrideStyleTable(DimStyle parent, EedEntryList entity_data, EntityType context) {
+    public OverrideStyleTable(DimStyle parent, EedEntryList entity_data, DrawingVersion context) {
         super(parent);
 
         this.context = context;

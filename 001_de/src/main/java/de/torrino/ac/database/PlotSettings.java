@@ -51,7 +51,7 @@ public class PlotSettings extends NamedObject<PlotSettings>
    * The class entry is needed from R13 on.
    */
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType version)
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion version)
   {
     return version.isR13OrLater();
   }

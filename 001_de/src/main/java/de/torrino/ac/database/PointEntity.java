@@ -83,7 +83,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType definition)
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion definition)
   {
     // No need to register
     return false;

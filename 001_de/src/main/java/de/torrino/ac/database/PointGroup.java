@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
 
@@ -221,7 +221,7 @@ public abstract class PointGroup<T extends PointGroup<T>> extends AcadEntity<T>
 
         // Always four corners, written as groups 10 to 13. SUPPORTS_WIDTH targets get 3D points
         // with Z set to 0.0.
-        if (target.getTarget().isAtLeast(EntityType.SUPPORTS_WIDTH))
+        if (target.getTarget().isAtLeast(DrawingVersion.SUPPORTS_WIDTH))
         {
             for (ModelEvent corner : getCorners(false))
             {

@@ -315,7 +315,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	}
 
 	@Override
-	protected boolean isSupported(de.torrino.autocad.EntityType tp)
+	protected boolean isSupported(de.torrino.autocad.DrawingVersion tp)
 	{
 		return false;
 	}

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * Describes a table by name, type code and minimum version; subclasses build the table and store
@@ -9,18 +9,18 @@ import de.torrino.autocad.EntityType;
 public abstract class PropertyDescriptor {
    protected final String name;
    protected final long typeCode;
-   protected final EntityType minVersion;
+   protected final DrawingVersion minVersion;
 
-   PropertyDescriptor(final String name, final long typeCode, final EntityType minVersion) {
+   PropertyDescriptor(final String name, final long typeCode, final DrawingVersion minVersion) {
       this.name = name;
       this.typeCode = typeCode;
       this.minVersion = minVersion;
    }
    /**
-    * With no version given, the minimum version defaults to EntityType.BASE.
+    * With no version given, the minimum version defaults to DrawingVersion.BASE.
     */
    PropertyDescriptor(final String name, final long typeCode) {
-      this(name, typeCode, EntityType.BASE);
+      this(name, typeCode, DrawingVersion.BASE);
    }
 
    abstract SymbolTable<?> createEntry(TableSet tables);
@@ -29,7 +29,7 @@ public abstract class PropertyDescriptor {
       return name;
    }
 
-   public EntityType getMinVersion() {
+   public DrawingVersion getMinVersion() {
       return minVersion;
    }
 }

@@ -50,7 +50,7 @@ abstract class ProtoEntity<T extends ProtoEntity<T>> extends AcadEntity<T> {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType classReg) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion classReg) {
     throw new AcRuntimeException("Called needsClassRegister() on proto entity!");
   }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.EnumFlags;
 
@@ -35,7 +35,7 @@ public class ProxyObject extends ReadForWriteEntity
     }
 
     @Override
-    protected boolean isSupported(EntityType entityType)
+    protected boolean isSupported(DrawingVersion entityType)
     {
         // Proxies are refused for every entity type.
         return false;

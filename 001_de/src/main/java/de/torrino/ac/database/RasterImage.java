@@ -25,7 +25,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  protected boolean isSupported(de.torrino.autocad.EntityType after) {
+  protected boolean isSupported(de.torrino.autocad.DrawingVersion after) {
     // Images exist only from R13 on.
     return after.isR13OrLater();
   }

@@ -7,7 +7,7 @@ import javax.imageio.ImageIO;
 
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DatabaseHandler;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.Collections2;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -81,12 +81,12 @@ public class RasterImageDef extends EntityBase<RasterImageDef> implements Clasha
      * else {@code false}
      */
     @Override
-    protected boolean isSupported(EntityType version) {
+    protected boolean isSupported(DrawingVersion version) {
         return version.isR13OrLater();
     }
 
     @Override
-    public String typeName(EntityType version) {
+    public String typeName(DrawingVersion version) {
         return "ISM";
     }
 

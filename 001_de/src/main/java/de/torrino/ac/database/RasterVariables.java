@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
 import unnamed.ReadContext;
@@ -42,12 +42,12 @@ public class RasterVariables extends EntityBase {
     }
 
     @Override
-    protected boolean isSupported(EntityType type) {
+    protected boolean isSupported(DrawingVersion type) {
         return type.isR13OrLater();
     }
 
     @Override
-    public String typeName(EntityType entityType) {
+    public String typeName(DrawingVersion entityType) {
         return "ISM";
     }
 

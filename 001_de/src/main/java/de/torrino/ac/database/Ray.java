@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * A ray.
@@ -22,7 +22,7 @@ public class Ray extends SimpleEntity<Ray> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType type) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion type) {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.EnumUtils;
 
@@ -15,12 +15,12 @@ public enum ReferenceFrame {
 	 * Only Geographic depends on the target. It falls back to code 2 (Polar's ordinal) when the
 	 * target lacks geographic support.
 	 */
-	Geographic(EntityType.GEOGRAPHIC, 2);
+	Geographic(DrawingVersion.GEOGRAPHIC, 2);
 
 	private final int defaultCode;
-	private final EntityType reference;
+	private final DrawingVersion reference;
 
-	ReferenceFrame(final EntityType reference, final int defaultCode) {
+	ReferenceFrame(final DrawingVersion reference, final int defaultCode) {
 		this.defaultCode = defaultCode;
 		this.reference = reference;
 	}
@@ -34,14 +34,14 @@ public enum ReferenceFrame {
 	 * The code written is the ordinal when the target can represent this frame; otherwise it is
 	 * the fallback code.
 	 */
-	short codeFor(final EntityType reference) {
+	short codeFor(final DrawingVersion reference) {
 		if (matches(reference))
 			return (short)ordinal();
 		else
 			return (short)defaultCode;
 	}
 
-	public boolean matches(final EntityType reference) {
+	public boolean matches(final DrawingVersion reference) {
 		// Frames without a required target feature match every target.
 		return this.reference == null || reference.isAtLeast(this.reference);
 	}

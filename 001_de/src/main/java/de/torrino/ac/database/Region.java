@@ -28,7 +28,7 @@ public class Region extends ModelerGeometry<Region> {
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType type) {
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion type) {
         return false;
     }
 

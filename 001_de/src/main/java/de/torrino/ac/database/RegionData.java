@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.UUID;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.AcRuntimeException;
 
 import unnamed.ChangeListener;
@@ -50,7 +50,7 @@ class RegionData implements SysvarSource
 	public void setCharset(final short acisCodeVersion)
 	{
 		// Only logs; the value is dropped.
-		Debug.d("setAcisCodeVersion() unsupported in versions %0 and newer!", EntityType.R2000);
+		Debug.d("setAcisCodeVersion() unsupported in versions %0 and newer!", DrawingVersion.R2000);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class ScaleObject extends NamedObject<ScaleObject> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType type) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion type) {
         return true;
     }
 

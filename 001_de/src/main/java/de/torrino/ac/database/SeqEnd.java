@@ -26,7 +26,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType t) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion t) {
         return false;
     }
 

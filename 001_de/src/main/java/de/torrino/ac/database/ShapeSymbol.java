@@ -318,7 +318,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType t) {
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion t) {
         return false;
     }
 

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 import unnamed.BoundingBox;
 import unnamed.CountingWriter;
@@ -36,7 +36,7 @@ public class Solid3dEntity extends ModelerGeometry<Solid3dEntity> {
    }
 
    @Override
-   protected boolean isSupported(EntityType entityType) {
+   protected boolean isSupported(DrawingVersion entityType) {
       // No class entry is needed in any version.
       return false;
    }

@@ -23,7 +23,7 @@ public class SolidEntity
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType format)
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion format)
     {
         // SOLID entities are written to every output format.
         return false;

@@ -71,7 +71,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType format)
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion format)
     {
         return format.isR13OrLater();
     }

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.AffineTransform3D;
 import unnamed.AwtPoint2D;
 import unnamed.Collections2;
@@ -73,7 +73,7 @@ public class SpatialFilter
     }
 
     @Override
-    protected boolean isSupported(EntityType t) {
+    protected boolean isSupported(DrawingVersion t) {
         return t.isR13OrLater();
     }
 

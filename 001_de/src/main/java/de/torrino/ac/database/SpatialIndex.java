@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.EnumFlags;
 
 /**
@@ -21,8 +21,8 @@ public class SpatialIndex extends ReadForWriteEntity<SpatialIndex> {
 	}
 
 	@Override
-	protected boolean isSupported(EntityType t) {
-		return t.isAtLeast(EntityType.INDEX);
+	protected boolean isSupported(DrawingVersion t) {
+		return t.isAtLeast(DrawingVersion.INDEX);
 	}
 
 	@Override

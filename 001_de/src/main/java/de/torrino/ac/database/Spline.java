@@ -119,7 +119,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    protected boolean isSupported(de.torrino.autocad.EntityType prop)
+    protected boolean isSupported(de.torrino.autocad.DrawingVersion prop)
     {
         return false;
     }
@@ -226,7 +226,7 @@ public class Spline extends AcadEntity<Spline>
             case 70:
                 // Bits 5 to 8 (mask 0x1e0) are cleared from the flags only when the target
                 // supports knot parameters; otherwise they stay in the flag set.
-                if (context.getTarget().isAtLeast(de.torrino.autocad.EntityType.KNOT_PARAMETER))
+                if (context.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.KNOT_PARAMETER))
                 {
                     parameterization = KnotParameterization.fromValue((value & 0x1e0) >> 5);
                     value &= ~0x1e0;
@@ -608,7 +608,7 @@ public class Spline extends AcadEntity<Spline>
             // Knot parameterization bits are masked out first and then either put back from the
             // enum (value shifted left by 5) or dropped along with every bit above 0x1f.
             int spFlags = flags.getBits().toInt() & ~0x1e0;
-            if (writer.getTarget().isAtLeast(de.torrino.autocad.EntityType.KNOT_PARAMETER))
+            if (writer.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.KNOT_PARAMETER))
             {
                 // add the knot parameterization value
                 spFlags = spFlags | (parameterization.getValue() << 5);
@@ -805,7 +805,7 @@ public class Spline extends AcadEntity<Spline>
     @Override
     public boolean onEnd(final ReadContext context)
     {
-        if (!context.acceptsTarget(de.torrino.autocad.EntityType.LEGACY_EXTRUSION))
+        if (!context.acceptsTarget(de.torrino.autocad.DrawingVersion.LEGACY_EXTRUSION))
         {
             DatabaseHandler.VISITOR.handleEntity(this);
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.i18n.I18n;
 import unnamed.AwtPoint2D;
 import unnamed.BSplineCurve;
@@ -278,7 +278,7 @@ public class SplineEdge implements HatchEdge
 			}
 		}
 		// The fit data is written for 2010 and later only.
-		if (fw.getTarget().isAtLeast(EntityType.R2010))
+		if (fw.getTarget().isAtLeast(DrawingVersion.R2010))
 		{
 			if (m_fitData == null)
 			{

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.FloatElement;
 import unnamed.JulianDate;
 
@@ -16,7 +16,7 @@ class StringValueRule implements EntrySelector {
     * built every time.
     */
    @Override
-   public NamedEntry select(EntityType entityType, boolean isCompact) {
+   public NamedEntry select(DrawingVersion entityType, boolean isCompact) {
       // value is the current date as Julian day
       return new NamedEntry(variableName, new FloatElement((short) 40, JulianDate.currentJulianDay()));
    }

@@ -320,7 +320,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	}
 
 	@Override
-	protected boolean isSupported(final de.torrino.autocad.EntityType target) {
+	protected boolean isSupported(final de.torrino.autocad.DrawingVersion target) {
 		return true;
 	}
 

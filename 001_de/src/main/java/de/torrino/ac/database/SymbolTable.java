@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		new UcsTableFactory("UCS", 0x7L),
 		new NamedRef("APPID", 0x9L),
 		new DefaultTypeDescriptor("DIMSTYLE", 0xAL),
-		new TypedDescriptor("BLOCK_RECORD", 0x1L, EntityType.BLOCK_RECORD)
+		new TypedDescriptor("BLOCK_RECORD", 0x1L, DrawingVersion.BLOCK_RECORD)
 		};
 	public static final Map<String, PropertyDescriptor> factoriesByName;
 	
@@ -134,7 +134,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	
 	
 	@Override
-	protected boolean isSupported(EntityType type)
+	protected boolean isSupported(DrawingVersion type)
 	{
 		return false;
 	}
@@ -275,7 +275,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 				writer.addShort(70, size());
 				if (fullTables)
 				{
-					if ("DIMSTYLE".equals(tableName) && getVersion().isAtLeast(EntityType.DIMSTYLE_TABLE))
+					if ("DIMSTYLE".equals(tableName) && getVersion().isAtLeast(DrawingVersion.DIMSTYLE_TABLE))
 					{
 						writeSubclassMarker(writer, "AcDbDimStyleTable");
 						if (ownerHandles != null)
@@ -312,7 +312,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		if (desc == null)
 			return true;
 		
-		EntityType minVersion = desc.getMinVersion();
+		DrawingVersion minVersion = desc.getMinVersion();
 		return getVersion().isAtLeast(minVersion);
 	}
 	

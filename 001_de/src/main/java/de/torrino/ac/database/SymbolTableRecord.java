@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
   }
 
   @Override
-  protected boolean isSupported(EntityType type) {
+  protected boolean isSupported(DrawingVersion type) {
     return false;
   }
 
@@ -203,7 +203,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
     out.writeStringForVersion(2, getEntryName());
     // Flags unknown before R2007 are left out for older targets.
     if (writeFlags)
-      out.addShort(70, (out.getTarget().isAtLeast(de.torrino.autocad.EntityType.R2007)
+      out.addShort(70, (out.getTarget().isAtLeast(de.torrino.autocad.DrawingVersion.R2007)
           ? flags : flags.intersect(TableFlags.LOW_BYTE_FLAGS)).getBits().toInt());
   }
 

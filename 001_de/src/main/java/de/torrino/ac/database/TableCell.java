@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.EnumUtils;
 import unnamed.CellContentItem;
 import unnamed.ChangeListener;
@@ -338,7 +338,7 @@ public class TableCell implements GroupHandler, ObjectVisitor {
     // When the target supports TABLE_CONTENT_VERSION, the override mask uses 91 instead of 177,
     // and 92 plus the CELL_VALUE/ACVALUE_END bracket are added. The group order below is the
     // output order.
-    boolean isR2006 = out.getTarget().isAtLeast(EntityType.TABLE_CONTENT_VERSION);
+    boolean isR2006 = out.getTarget().isAtLeast(DrawingVersion.TABLE_CONTENT_VERSION);
 
     out.addShort(171, cellType.ordinal());
     out.writeEnumBitmask(172, borders);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.BlockScale;
 import unnamed.BorderFlag;
 import unnamed.BorderSide;
@@ -234,7 +234,7 @@ public class TableCellStyle implements DxfHandler {
         writer.addBoolean(283, hasBackground);
         // These three values are written only for 2007 or later targets. An older file leaves them
         // at their defaults when read.
-        if (writer.getTarget().isAtLeast(EntityType.VERSION_2007)) {
+        if (writer.getTarget().isAtLeast(DrawingVersion.VERSION_2007)) {
             writer.addInt(90, dataType.getCode());
             writer.addInt(91, lengthMode.ordinal());
             // The data format may be split across string groups 1 and 3, which readString joins

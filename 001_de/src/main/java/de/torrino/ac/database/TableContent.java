@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.ChangeListener;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -37,9 +37,9 @@ public class TableContent extends EntityBase {
   }
 
   @Override
-  protected boolean isSupported(EntityType type) {
+  protected boolean isSupported(DrawingVersion type) {
     // Only targets that support TABLE_CONTENT_VERSION can hold this entity.
-    return type.isAtLeast(EntityType.TABLE_CONTENT_VERSION);
+    return type.isAtLeast(DrawingVersion.TABLE_CONTENT_VERSION);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -103,12 +103,12 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    protected boolean isSupported(final EntityType version) {
+    protected boolean isSupported(final DrawingVersion version) {
         return version.isR13OrLater();
     }
 
     @Override
-    public String typeName(final EntityType latestVersion) {
+    public String typeName(final DrawingVersion latestVersion) {
         return "ObjectDBX Classes";
     }
 
@@ -292,7 +292,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
             case 280: {
                 // Only the first code 280 of this table is taken as the version. Every later one
                 // sets the title flag.
-                if (context.getTarget().isAtLeast(EntityType.TABLE_VERSION_FIELD)) {
+                if (context.getTarget().isAtLeast(DrawingVersion.TABLE_VERSION_FIELD)) {
                     // the first 280 code carries the version, a second one the title flag
                     if (!versionRead) {
                         versionRead = true;
@@ -482,7 +482,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
 
     @Override
     public void visitTable(final CountingWriter writer) {
-        if (!this.getVersion().isAtLeast(EntityType.TABLE_SUPPORT)) {
+        if (!this.getVersion().isAtLeast(DrawingVersion.TABLE_SUPPORT)) {
             if (this.getVersion().isR13OrLater()) {
                 Debug.message("Writing ACAD_TABLE for version %0 ...", this.getVersion());
             }
@@ -509,7 +509,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
         this.writeSubclassMarker(writer, "AcDbTable");
         // Mirrors reading: the version 280 must come before the title-flag 280 so that the reader
         // tells them apart.
-        if (this.getVersion().isAtLeast(EntityType.TABLE_VERSION_FIELD)) {
+        if (this.getVersion().isAtLeast(DrawingVersion.TABLE_VERSION_FIELD)) {
             writer.addShort(280, version);
         }
         writer.writeEntityRefOptional(342, tableStyle, true);

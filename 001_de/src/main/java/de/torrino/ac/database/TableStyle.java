@@ -4,7 +4,7 @@ import java.util.List;
 
 import de.torrino.ac.AcSettings.MetricEnvironment;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.CellMargins;
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -52,7 +52,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     public TableStyle(Document document) {
         super(document);
         // Only DWG files of 2010 and later keep the cell styles in a cell map.
-        if (document.getVersion().isAtLeast(EntityType.R2010) && document.getFormat() == FileFormat.Dwg) {
+        if (document.getVersion().isAtLeast(DrawingVersion.R2010) && document.getFormat() == FileFormat.Dwg) {
             cellMap = new TableStyles(this);
         }
         this.direction = FlowDirection.Downwards;
@@ -275,7 +275,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     }
 
     @Override
-    protected boolean isSupported(EntityType version) {
+    protected boolean isSupported(DrawingVersion version) {
         return true;
     }
 
@@ -394,7 +394,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     public void visitTable(CountingWriter writer) {
         writeFields(writer);
         // The leading 280 is the format version, written for 2010 and later only.
-        if (writer.getTarget().isAtLeast(EntityType.R2010)) {
+        if (writer.getTarget().isAtLeast(DrawingVersion.R2010)) {
             writer.addShort(280, version);
         }
         writer.addString(3, getName());

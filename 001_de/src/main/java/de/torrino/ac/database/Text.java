@@ -20,7 +20,7 @@ public class Text extends TextEntity<Text> {
     * Always returns false, whatever version is passed.
     */
    @Override
-   protected boolean isSupported(final de.torrino.autocad.EntityType version) {
+   protected boolean isSupported(final de.torrino.autocad.DrawingVersion version) {
       return false;
    }
 

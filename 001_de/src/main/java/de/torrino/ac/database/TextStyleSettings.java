@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 public interface TextStyleSettings
 {
@@ -8,7 +8,7 @@ public interface TextStyleSettings
 	 * Interface fields are implicitly public static final, so one DEFAULT_STYLE is shared by all
 	 * implementations.
 	 */
-	EntityType DEFAULT_STYLE = Colour.version;
+	DrawingVersion DEFAULT_STYLE = Colour.version;
 
 	/**
 	 * Returns the flags of this text style.

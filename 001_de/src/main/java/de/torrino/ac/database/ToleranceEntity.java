@@ -69,7 +69,7 @@ public class ToleranceEntity
     }
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType context)
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion context)
     {
         return false;
     }

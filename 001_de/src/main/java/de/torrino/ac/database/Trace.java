@@ -52,7 +52,7 @@ public class Trace
     // internals ===============================================================
 
     @Override
-    protected boolean isSupported(final de.torrino.autocad.EntityType context)
+    protected boolean isSupported(final de.torrino.autocad.DrawingVersion context)
     {
         // Never allowed to stand in as a proxy.
         return false;

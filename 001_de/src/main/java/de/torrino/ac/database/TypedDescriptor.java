@@ -1,12 +1,12 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 /**
  * Creates the table and assigns it to tables.blockRecords as well as returning it.
  */
 final class TypedDescriptor extends PropertyDescriptor {
-   TypedDescriptor(final String name, final long typeCode, final EntityType minVersion) {
+   TypedDescriptor(final String name, final long typeCode, final DrawingVersion minVersion) {
       super(name, typeCode, minVersion);
    }
    @Override

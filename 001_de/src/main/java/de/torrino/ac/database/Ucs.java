@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.ObjectVisitor;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 import de.torrino.util.debug.Debug;
 
@@ -280,10 +280,10 @@ public class Ucs extends SymbolTableRecord<Ucs> {
     v.writePoint(10, origin);
     v.writePoint3d(11, xAxis);
     v.writePoint3d(12, yAxis);
-    EntityType targetVersion = v.getTarget();
+    DrawingVersion targetVersion = v.getTarget();
     // Elevation, base UCS and ortho axes are written only for targets that support the extended
     // UCS format.
-    if (targetVersion.isAtLeast(EntityType.EXTENDED_UCS_VERSION)) {
+    if (targetVersion.isAtLeast(DrawingVersion.EXTENDED_UCS_VERSION)) {
       v.addShort(79, 0);
       v.addDouble(146, elevation);
       v.writeEntityRefOptional(346, baseUcs, false);

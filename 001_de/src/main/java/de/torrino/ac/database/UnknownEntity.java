@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.ReferenceLoadMode;
 import de.torrino.util.debug.Debug;
@@ -44,13 +44,13 @@ public class UnknownEntity extends ExtDataEntity<UnknownEntity> {
   }
 
   @Override
-  protected boolean isSupported(EntityType sourceFormatVersion) {
+  protected boolean isSupported(DrawingVersion sourceFormatVersion) {
     // Returning false means this placeholder is never accepted as the type for a source format.
     return false;
   }
 
   @Override
-  public String typeName(EntityType targetVersion) {
+  public String typeName(DrawingVersion targetVersion) {
     return DxfClassTable.proxyNameFor(targetVersion);
   }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 
 import unnamed.EnumFlags;
@@ -46,7 +46,7 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  protected boolean isSupported(EntityType sourceFormatVersion) {
+  protected boolean isSupported(DrawingVersion sourceFormatVersion) {
     // Only DWG sources whose registry knows the type name are accepted; all DXF sources are
     // rejected.
     if (sourceFormatVersion.isR13OrLater()) {
@@ -78,7 +78,7 @@ public class UnknownObject extends ReadForWriteEntity {
   }
 
   @Override
-  public String typeName(EntityType targetVersion) {
+  public String typeName(DrawingVersion targetVersion) {
     return DxfClassTable.proxyNameFor(targetVersion);
   }
 

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.Document;
 
 import unnamed.EnumFlags;
@@ -71,7 +71,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
   }
 
   @Override
-  public String typeName(EntityType targetVersion) {
+  public String typeName(DrawingVersion targetVersion) {
     return DxfClassTable.proxyNameFor(targetVersion);
   }
 

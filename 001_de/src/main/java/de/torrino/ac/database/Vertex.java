@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import java.util.Collection;
 
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import unnamed.Coord;
 import unnamed.CountingWriter;
 import unnamed.ModelEvent;
@@ -255,7 +255,7 @@ public class Vertex implements Segment {
             w.addDouble(41, getEndWidth());
         }
         w.writeDoubleIfChanged(42, getBulge(), 0.0);
-        if (w.getTarget().isAtLeast(EntityType.EXTENDED_RECORDS)) {
+        if (w.getTarget().isAtLeast(DrawingVersion.EXTENDED_RECORDS)) {
             w.writeUnsignedIfChanged(91, vertexFlags, 0);
         }
     }

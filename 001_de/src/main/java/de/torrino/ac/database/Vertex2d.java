@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.autocad.ReferenceLoadMode;
 
 import java.util.Collection;
@@ -340,8 +340,8 @@ public class Vertex2d extends AbstractVertex<Vertex2d, ModelEvent> implements Se
         target.writeDoubleIfChanged(42, bulge, 0.0);
         target.writeValueIfChanged(50, tangentDir, 0.0);
 
-        // Group 91 goes only to targets that contain EntityType.NEWER_VERSION.
-        if (target.getTarget().isAtLeast(EntityType.NEWER_VERSION))
+        // Group 91 goes only to targets that contain DrawingVersion.NEWER_VERSION.
+        if (target.getTarget().isAtLeast(DrawingVersion.NEWER_VERSION))
             target.addInt(91, flags);
         writeExtras(target);
     }

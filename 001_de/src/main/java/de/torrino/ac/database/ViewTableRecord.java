@@ -148,7 +148,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
     public boolean onStart( unnamed.ReadContext context )
     {
         // Always returns true; the version only decides whether extra codes are parsed.
-        if ( context.acceptsTarget( de.torrino.autocad.EntityType.R2007 ) ) {
+        if ( context.acceptsTarget( de.torrino.autocad.DrawingVersion.R2007 ) ) {
             extension = new ExtensionData();
         }
         return true;
@@ -665,7 +665,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
             }
         }
         // cameraPlottable is written only when true, and 361 only when non-null.
-        if ( getVersion().isAtLeast( de.torrino.autocad.EntityType.R2007 ) ) {
+        if ( getVersion().isAtLeast( de.torrino.autocad.DrawingVersion.R2007 ) ) {
             writer.writeBooleanIfChanged( 73, cameraPlottable, false );
             if ( extension != null ) {
                 extension.visitTable( writer );

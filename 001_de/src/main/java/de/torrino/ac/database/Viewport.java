@@ -236,7 +236,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * Viewports support no entity features.
     */
    @Override
-   protected boolean isSupported(de.torrino.autocad.EntityType version) {
+   protected boolean isSupported(de.torrino.autocad.DrawingVersion version) {
       return false;
    }
 
@@ -246,7 +246,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     */
    @Override
    public boolean onStart(ReadContext context) {
-      if (context.acceptsTarget(de.torrino.autocad.EntityType.R2007)) {
+      if (context.acceptsTarget(de.torrino.autocad.DrawingVersion.R2007)) {
          this.extensionData = new ExtensionData();
       }
       return true;
@@ -667,7 +667,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * may still return null.
     */
    public ExtensionData getExtensionData() {
-      if (this.extensionData == null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
+      if (this.extensionData == null && getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
          this.extensionData = new ExtensionData();
       return this.extensionData;
    }
@@ -708,7 +708,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       super.visitEntity(listener);
       // Extension data only gets its load callback when it exists and the features accept the
       // extension target.
-      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
+      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
          this.extensionData.visitEntity(listener);
    }
 
@@ -785,10 +785,10 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
       }
 
       // Code 170 is written for both formats, but only when the features accept shade plot data.
-      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.SHADE_PLOT))
+      if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.SHADE_PLOT))
          writer.addShort(170, this.shadePlotMode.ordinal());
 
-      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
+      if (this.extensionData != null && getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
          this.extensionData.visitTable(writer);
 
       writeUpwardDir(writer);
@@ -941,7 +941,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
     * Any other layout returns false and leaves the fields untouched.
     */
    boolean loadAcadData() {
-      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.VIEWPORT_DATA))
+      if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.VIEWPORT_DATA))
          return true;
 
       // An AppException from reading the group is reported to the document and turns into false

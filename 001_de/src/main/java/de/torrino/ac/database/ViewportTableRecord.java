@@ -172,7 +172,7 @@ public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> 
    @Override
    public boolean onStart(ReadContext reader)
    {
-      if (reader.acceptsTarget(de.torrino.autocad.EntityType.R2007))
+      if (reader.acceptsTarget(de.torrino.autocad.DrawingVersion.R2007))
       {
          extension = new ExtensionData();
       }
@@ -418,7 +418,7 @@ public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> 
       // The extension finishes loading only when one exists and the viewport target is active, the
       // same test writeDxf uses.
       if (extension != null
-            && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
+            && getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
       {
          extension.visitEntity(listener);
       }
@@ -459,7 +459,7 @@ public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> 
       writer.addShort(78, ucsIconPosition.ordinal());
       // These codes are written only for the extended target; the frustum points are skipped while
       // null.
-      if (getVersion().isAtLeast(de.torrino.autocad.EntityType.R2000))
+      if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2000))
       {
          writer.addShort(281, renderModeFlag.ordinal());
          // The value is written only when it differs from the default false.
@@ -482,7 +482,7 @@ public class ViewportTableRecord extends SymbolTableRecord<ViewportTableRecord> 
          writer.addDouble(146, viewZoom);
       }
       if (extension != null
-            && getVersion().isAtLeast(de.torrino.autocad.EntityType.R2007))
+            && getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.R2007))
       {
          extension.visitTable(writer);
       }

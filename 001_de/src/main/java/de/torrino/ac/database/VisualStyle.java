@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.util.debug.Debug;
 
 import java.util.EnumMap;
@@ -192,9 +192,9 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       // Format version follows the document version: 3 for the highest, 2 for the middle,
       // otherwise 1.
       super(name, document);
-      if (document.getVersion().isAtLeast(EntityType.HIGHEST)) {
+      if (document.getVersion().isAtLeast(DrawingVersion.HIGHEST)) {
          formatVersion = 3;
-      } else if (document.getVersion().isAtLeast(EntityType.MIDDLE)) {
+      } else if (document.getVersion().isAtLeast(DrawingVersion.MIDDLE)) {
          formatVersion = 2;
       } else {
          formatVersion = 1;
@@ -361,7 +361,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
                displayStyle = VisualStyleType.fromOrdinal(value, displayStyle);
                reader.putAttribute("AcDbVisualStyle.TypeRead", Boolean.TRUE);
             } else {
-               if (reader.getTarget().isAtLeast(EntityType.HIGHEST)) {
+               if (reader.getTarget().isAtLeast(DrawingVersion.HIGHEST)) {
                   // A count that differs from the table length only produces a warning; reading
                   // goes on.
                   if (value != getActiveSettings().length) {
@@ -503,7 +503,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       writer.addShort(70, displayStyle.ordinal());
       // Only targets at the middle version or newer get the format version and flag at this point;
       // older targets get the flag after the properties.
-      if (writer.getTarget().isAtLeast(EntityType.MIDDLE)) {
+      if (writer.getTarget().isAtLeast(DrawingVersion.MIDDLE)) {
          // Versions above 3 are written as 3, matching the fallback used below.
          writer.addShort(177, Math.min(formatVersion, 3));
          writer.addBoolean(291, flagSet);
@@ -546,7 +546,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
       }
       // Older targets take the flag and brightness after the properties, as the version 1 reader
       // expects.
-      if (!writer.getTarget().isAtLeast(EntityType.MIDDLE)) {
+      if (!writer.getTarget().isAtLeast(DrawingVersion.MIDDLE)) {
          writer.addBoolean(291, flagSet);
          writer.addDouble(45, brightness);
       }
@@ -565,7 +565,7 @@ public class VisualStyle extends NamedObject<VisualStyle> {
    }
 
    @Override
-   protected boolean isSupported(final EntityType version) {
+   protected boolean isSupported(final DrawingVersion version) {
       return version.isR13OrLater();
    }
 

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import java.util.Collection;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.CountingWriter;
 import unnamed.EnumFlags;
@@ -80,7 +80,7 @@ public class WipeoutVariables extends EntityBase<WipeoutVariables>
 	 *
 	 */
 	@Override
-	protected boolean isSupported(final de.torrino.autocad.EntityType t1)
+	protected boolean isSupported(final de.torrino.autocad.DrawingVersion t1)
 	{
 		return t1.isR13OrLater();
 	}
@@ -92,7 +92,7 @@ public class WipeoutVariables extends EntityBase<WipeoutVariables>
 	 * @return label
 	 */
 	@Override
-	public String typeName(final de.torrino.autocad.EntityType t1)
+	public String typeName(final de.torrino.autocad.DrawingVersion t1)
 	{
 		return "ISM";
 	}

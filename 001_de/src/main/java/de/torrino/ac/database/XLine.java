@@ -30,7 +30,7 @@ public class XLine extends SimpleEntity<XLine>
 	}
 
 	@Override
-	protected boolean isSupported(final de.torrino.autocad.EntityType type)
+	protected boolean isSupported(final de.torrino.autocad.DrawingVersion type)
 	{
 		// No entity type accepts this object: the check is false for every type.
 		return false;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 
 import unnamed.ByteArrayElement;
 import unnamed.CollectionUtil;
@@ -439,14 +439,14 @@ public class XRecord extends EntityBase implements List
 	 * Check whether the supplied entity <var>type</var> allows an instance of this object.
 	 *
 	 * @param type entity type to check
-	 * @return {@code true} if the type is supported and does not support {@link EntityType#R2000}
+	 * @return {@code true} if the type is supported and does not support {@link DrawingVersion#R2000}
 	 *
 	 */
 	@Override
-	protected boolean isSupported(final EntityType type)
+	protected boolean isSupported(final DrawingVersion type)
 	{
 		// Only supported types that do not support R2000 take this object.
-		return type.isR13OrLater() && !type.isAtLeast(EntityType.R2000);
+		return type.isR13OrLater() && !type.isAtLeast(DrawingVersion.R2000);
 	}
 
 	@Override

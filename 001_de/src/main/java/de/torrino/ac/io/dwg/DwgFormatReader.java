@@ -1,7 +1,7 @@
 package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.AcSettings.MetricEnvironment;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.AcSummaryInfo;
 import de.torrino.autocad.AppException;
 import de.torrino.ac.AcRuntimeException;
@@ -228,7 +228,7 @@ public class DwgFormatReader implements MessageSink
   private final Stack<RefTriple> streamStack = new Stack<>();
 
   //region version ! flags
-  private EntityType version;
+  private DrawingVersion version;
   private int maintenanceVersion;
 
   /** R13 to R14 only */
@@ -325,7 +325,7 @@ public class DwgFormatReader implements MessageSink
     if (verCode < 1012) {
       throw new AppException("err!DwgTooOld", verCode);
     }
-    final EntityType version = EntityType.fromCode(verCode);
+    final DrawingVersion version = DrawingVersion.fromCode(verCode);
     if (version == null) {
       throw new AppException("err!UnknownVersion", verCode);
     }
@@ -334,13 +334,13 @@ public class DwgFormatReader implements MessageSink
       throw new AppException("err!FutureVersion", verCode);
     }
 
-    isFlagG = version.isBetween(EntityType.R13, EntityType.R14);
-    hasFlagH = version.isAtLeast(EntityType.R2000);
-    hasFlagI = version.isAtLeast(EntityType.R2004);
-    hasFlagJ = version.isAtLeast(EntityType.R2007);
-    hasFlagK = version.isAtLeast(EntityType.R2010);
-    hasFlagL = version.isAtLeast(EntityType.R2013);
-    hasFlagM = version.isAtLeast(EntityType.R2018);
+    isFlagG = version.isBetween(DrawingVersion.R13, DrawingVersion.R14);
+    hasFlagH = version.isAtLeast(DrawingVersion.R2000);
+    hasFlagI = version.isAtLeast(DrawingVersion.R2004);
+    hasFlagJ = version.isAtLeast(DrawingVersion.R2007);
+    hasFlagK = version.isAtLeast(DrawingVersion.R2010);
+    hasFlagL = version.isAtLeast(DrawingVersion.R2013);
+    hasFlagM = version.isAtLeast(DrawingVersion.R2018);
 
     //region standard initialization loop
     //region openStream
@@ -427,7 +427,7 @@ public class DwgFormatReader implements MessageSink
     currentStreams = streamStack.pop();
   }
 
-  public EntityType getVersion() {
+  public DrawingVersion getVersion() {
     return version;
   }
 
@@ -679,15 +679,15 @@ public class DwgFormatReader implements MessageSink
    * @throws IOException in case of I/O problems
    */
   private DwgDocument createReader() throws AppException, IOException {
-    if (version.isBetween(EntityType.R13, EntityType.R2000)) {
+    if (version.isBetween(DrawingVersion.R13, DrawingVersion.R2000)) {
       return new SectionReader(this);
-    } else if (!version.isAtLeast(EntityType.R2007)) {
+    } else if (!version.isAtLeast(DrawingVersion.R2007)) {
       return new DwgFileReader(this);
-    } else if (!version.isAtLeast(EntityType.R2010)) {
+    } else if (!version.isAtLeast(DrawingVersion.R2010)) {
       return new R2007DocumentReader(this);
-    } else if (!version.isAtLeast(EntityType.R2013)) {
+    } else if (!version.isAtLeast(DrawingVersion.R2013)) {
       return new BaseDocumentReader(this);
-    } else if (version.isAtLeast(EntityType.R2013)) {
+    } else if (version.isAtLeast(DrawingVersion.R2013)) {
 
       return new PrototypeDocumentReader(this);
     } else {
@@ -1348,7 +1348,7 @@ public class DwgFormatReader implements MessageSink
 
       dr1.setMultilineScale(readDouble());
       dr1.setCurrentLineTypeScale(readDouble());
-      if (version.isBetween(EntityType.R13, EntityType.R2004)) {
+      if (version.isBetween(DrawingVersion.R13, DrawingVersion.R2004)) {
         dr1.setMenu(readStringValue());
       }
       // Date of creation
@@ -1619,7 +1619,7 @@ public class DwgFormatReader implements MessageSink
                               getCurrentPosition().getHandle());
       tableSet.registerHandle(document.getTables().getDimStyleTable().getHandle(),
                               getCurrentPosition().getHandle());
-      if (version.isBetween(EntityType.R13, EntityType.R2000)) {
+      if (version.isBetween(DrawingVersion.R13, DrawingVersion.R2000)) {
         getCurrentPosition();
       }
       getCurrentPosition();
@@ -1733,7 +1733,7 @@ public class DwgFormatReader implements MessageSink
         readChar();
         readDouble();
       }
-      if (version.isAtLeast(EntityType.R14) && dataEnd.getRawBits() - getStreamPosition().getRawBits() >= 8L) {
+      if (version.isAtLeast(DrawingVersion.R14) && dataEnd.getRawBits() - getStreamPosition().getRawBits() >= 8L) {
         readShort();
         readShort();
         readShort();

@@ -2,7 +2,7 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.EntityType;
+import de.torrino.autocad.DrawingVersion;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.database.PolylineFlags;
@@ -42,7 +42,7 @@ public class LwPolylineReader extends BaseReader {
     public boolean hasRawCoordinates() {
         // Only the R13 versions store full doubles for every vertex. Later ones store each value
         // relative to the previous vertex.
-        return document.getVersion().isBetween(EntityType.R13, EntityType.R13b);
+        return document.getVersion().isBetween(DrawingVersion.R13, DrawingVersion.R13b);
     }
 
     /**
