@@ -401,7 +401,7 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	public void autoRepair() {
 		EnumFlags<NestingMode> steps = loadContext.getNestingModes();
 		if (!steps.isEmpty()) {
-			Offset ofs = audit(steps, new ProgressRange(this, 1.0, 1.0));
+			AuditResult ofs = audit(steps, new ProgressRange(this, 1.0, 1.0));
 			switch (ofs.getMinor()) {
 				case 0:
 					translate("msgAutoRepairedNothing");
@@ -416,12 +416,12 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 	}
 
-	public Offset audit(EnumFlags<NestingMode> steps,
+	public AuditResult audit(EnumFlags<NestingMode> steps,
                         Messages msgs) {
 		return auditWith(steps, msgs, NestingChecker.ACCEPT_ALL);
 	}
 
-	public Offset auditWith(EnumFlags<NestingMode> steps,
+	public AuditResult auditWith(EnumFlags<NestingMode> steps,
                             Messages msgs,
                             Predicate<String> childNestingChecker) {
 		// The steps run in the order of NestingMode.VALUE_LIST, and each gets an equal share of the
@@ -429,11 +429,11 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		// of all steps are summed. No matching steps gives Offset.ZERO.
 		List<NestingMode> stepList = steps.filter(NestingMode.VALUE_LIST);
 		if (stepList.isEmpty())
-			return Offset.ZERO;
+			return AuditResult.ZERO;
 
 		int index = 0;
 		double stepSize = 1.0 / stepList.size();
-		Offset offset = Offset.ZERO;
+		AuditResult offset = AuditResult.ZERO;
 		for (NestingMode step: stepList) {
 			ProgressRange progressRange = new ProgressRange(msgs, index * stepSize, (index + 1) * stepSize);
 			++index;

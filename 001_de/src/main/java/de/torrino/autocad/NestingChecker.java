@@ -10,6 +10,6 @@ public interface NestingChecker {
 	Predicate<String> ACCEPT_ALL = new AcceptAllFilter();
 	Predicate<String> ACCEPT_NONE = new AcceptNoneFilter();
 
-	Offset check(Document doc, Messages log, Predicate<String> confirm);
+	AuditResult check(Document doc, Messages log, Predicate<String> confirm);
 
 }

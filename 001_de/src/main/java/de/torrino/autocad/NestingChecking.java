@@ -29,11 +29,11 @@ class NestingChecking implements NestingChecker {
 	private static final Comparator<BlockNode> ENTRY_ORDER = new EntryComparator();
 
 	@Override
-	public Offset check(Document doc, Messages log, Predicate<String> question) {
+	public AuditResult check(Document doc, Messages log, Predicate<String> question) {
 		final BlocksSection blocksSection = doc.getBlocks();
 		// Without a blocks section nothing is checked and no progress is reported.
 		if (blocksSection == null) {
-			return Offset.ZERO;
+			return AuditResult.ZERO;
 		}
 
 		int countErrors = 0;
@@ -104,12 +104,12 @@ class NestingChecking implements NestingChecker {
 			// With findings but none confirmed, the Offset still carries the count, e.g. 3
 			// findings and 1 confirmed give Offset(3, 1).
 			if (countErrors == 0) {
-				return Offset.ZERO;
+				return AuditResult.ZERO;
 			}
 			for (Runnable r : corrections) {
 				r.run();
 			}
-			return new Offset(countErrors, corrections.size());
+			return new AuditResult(countErrors, corrections.size());
 		} finally {
 			log.onProgress(totalSize, totalSize);
 		}

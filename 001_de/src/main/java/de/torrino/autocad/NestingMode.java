@@ -41,7 +41,7 @@ public enum NestingMode implements BitSetOperations {
         this.nestingStrategy = nestingStrategy;
     }
 
-    public Offset open(Document document, Messages scope, Predicate<String> classNames) {
+    public AuditResult open(Document document, Messages scope, Predicate<String> classNames) {
         return nestingStrategy.check(document, scope, classNames);
     }
 

@@ -3,15 +3,15 @@ package de.torrino.autocad;
 /**
  * Immutable pair of counts which can be added up.
  */
-public final class Offset {
+public final class AuditResult {
     /**
      * Shared zero value; it is safe to share because instances never change.
      */
-    public static final Offset ZERO = new Offset(0,0);
+    public static final AuditResult ZERO = new AuditResult(0,0);
     private final int major;
     private final int minor;
 
-    public Offset(int major, int minor) {
+    public AuditResult(int major, int minor) {
         this.major = major;
         this.minor = minor;
     }
@@ -19,8 +19,8 @@ public final class Offset {
     /**
      * Adds each part separately, with ordinary int overflow.
      */
-    public Offset plus(Offset other) {
-        return new Offset(major + other.major, minor + other.minor);
+    public AuditResult plus(AuditResult other) {
+        return new AuditResult(major + other.major, minor + other.minor);
     }
 
     public int getMinor() {
