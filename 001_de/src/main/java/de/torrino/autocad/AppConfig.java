@@ -33,11 +33,11 @@ public class AppConfig extends BaseLoader {
 	 * The DWG importer is looked up by name, so DXF files can be read whether or not it is
 	 * present; without it, DWG files are refused.
 	 */
-	private static final DrawingSettings dwgLoader = findDwgLoader();
+	private static final DocumentLoader dwgLoader = findDwgLoader();
 
-	private static DrawingSettings findDwgLoader() {
+	private static DocumentLoader findDwgLoader() {
 		try {
-			return (DrawingSettings) Class.forName("de.torrino.ac.io.dwg.DwgImporter").getDeclaredConstructor().newInstance();
+			return (DocumentLoader) Class.forName("de.torrino.ac.io.dwg.DwgImporter").getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException | ClassCastException | LinkageError e) {
 			Debug.warn("No DWG reader: %0", e);
 			return null;

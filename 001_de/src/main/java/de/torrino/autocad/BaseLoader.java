@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import unnamed.ResourceLocation;
 
-public abstract class BaseLoader implements DrawingSettings {
+public abstract class BaseLoader implements DocumentLoader {
   /**
    * Opens the location's stream and hands it to the stream overload with no host document.
    */

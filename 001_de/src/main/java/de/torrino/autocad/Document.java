@@ -1727,11 +1727,11 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 		}
 	}
 
-	public void dispatch(DrawingSettings op, DocumentSource source) {
+	public void dispatch(DocumentLoader op, DocumentSource source) {
 		dispatchWith(op, DefaultOptions.withExecutor(loadContext, TaskScheduler.DEFAULT), source);
 	}
 
-	void dispatchWith(DrawingSettings op, LoadContext loadContext, DocumentSource source) {
+	void dispatchWith(DocumentLoader op, LoadContext loadContext, DocumentSource source) {
 		EnumFlags<LoadFlag> flags = loadContext.getLoadFlags();
 		XRefLoadListener postLoadActions = flags.intersects(LoadFlag.recursiveOptions) ?
 				new XRefLoadListener(this, flags, op, loadContext, source) : null;

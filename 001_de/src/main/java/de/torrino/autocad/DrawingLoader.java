@@ -216,14 +216,14 @@ final class DrawingLoader extends DrawingReference {
   }
 
   private synchronized FutureTask<Document> createPathTask(
-      final String realPath, final LoadContext context, final DrawingSettings options, DocumentSource settings) {
+      final String realPath, final LoadContext context, final DocumentLoader options, DocumentSource settings) {
     // Assigned before the task exists, so getType works as soon as a future is available.
     this.realPath = realPath; // 1. save real path
     return new FutureTask<Document>(new PathLoadTask(this, options, realPath, context, settings)); // 2. make future
   }
 
   private synchronized FutureTask<Document> createStreamTask(
-      final ResourceLocation entry, final LoadContext context, final DrawingSettings options, DocumentSource settings) throws IOException {
+      final ResourceLocation entry, final LoadContext context, final DocumentLoader options, DocumentSource settings) throws IOException {
     this.realPath = entry.getName(); // 1. set real path
     // The stream is opened here, eagerly, and handed to the task. The task does not open it again,
     // so the stream stays open even if the task never runs.
@@ -286,7 +286,7 @@ final class DrawingLoader extends DrawingReference {
    */
   @Override
   synchronized void start(
-      final DrawingSettings options, final LoadContext context,
+      final DocumentLoader options, final LoadContext context,
       final DocumentSource settings) {
 
     // Only the first call does any work. Later calls, including ones made during or after a failed

@@ -29,7 +29,7 @@ public final class DrawingReader {
 	 * @return the drawing read
 	 * @throws Exception if reading fails
 	 */
-	public static Document read(final DrawingSettings loader, final String path, final LoadContext context,
+	public static Document read(final DocumentLoader loader, final String path, final LoadContext context,
 	                            final Messages messages, final DocumentSource source, final Document host) throws Exception {
 		return read(() -> loader.load(path, context, messages, source, host), loader, source, messages);
 	}
@@ -47,13 +47,13 @@ public final class DrawingReader {
 	 * @return the drawing read
 	 * @throws Exception if reading fails
 	 */
-	public static Document read(final DrawingSettings loader, final InputStream stream, final ResourceLocation location,
+	public static Document read(final DocumentLoader loader, final InputStream stream, final ResourceLocation location,
 	                            final LoadContext context, final Messages messages, final DocumentSource source,
 	                            final Document host) throws Exception {
 		return read(() -> loader.load(stream, location, context, messages, source, host), loader, source, messages);
 	}
 
-	private static Document read(final Callable<Document> reading, final DrawingSettings loader,
+	private static Document read(final Callable<Document> reading, final DocumentLoader loader,
 	                             final DocumentSource source, final Messages messages) throws Exception {
 		final long t0 = System.currentTimeMillis();
 		try {

@@ -12,7 +12,7 @@ public abstract class DrawingReference {
 	 * start, applyEvent, setFailed and setCancelled are package-private, so only this package can
 	 * drive a reference's state.
 	 */
-	abstract void start(DrawingSettings parameters, LoadContext defaultContext, DocumentSource defaultSource);
+	abstract void start(DocumentLoader parameters, LoadContext defaultContext, DocumentSource defaultSource);
 
 	abstract void applyEvent(ProxyDrawingReference event);
 

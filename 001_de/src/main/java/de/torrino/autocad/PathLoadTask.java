@@ -9,13 +9,13 @@ import java.util.concurrent.Callable;
  * and reports the result or the error to the loader.
  */
 class PathLoadTask implements Callable {
-  final DrawingSettings options;
+  final DocumentLoader options;
   final String path;
   final LoadContext context;
   final DocumentSource settings;
   final DrawingLoader owner;
 
-  PathLoadTask(DrawingLoader owner, final DrawingSettings options, final String path,
+  PathLoadTask(DrawingLoader owner, final DocumentLoader options, final String path,
       final LoadContext context, final DocumentSource settings) {
     this.owner = owner;
     this.options = options;

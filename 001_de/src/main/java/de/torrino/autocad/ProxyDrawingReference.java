@@ -96,7 +96,7 @@ class ProxyDrawingReference extends DrawingReference {
     }
 
     @Override
-    void start(DrawingSettings loader, LoadContext options, DocumentSource session) {
+    void start(DocumentLoader loader, LoadContext options, DocumentSource session) {
         delegate.start(loader, options, session);
     }
 

@@ -12,14 +12,14 @@ import unnamed.ResourceLocation;
  * and reports the result or the error to the loader.
  */
 class StreamLoadTask implements Callable {
-  final DrawingSettings options;
+  final DocumentLoader options;
   final InputStream stream;
   final ResourceLocation entry;
   final LoadContext context;
   final DocumentSource settings;
   final DrawingLoader owner;
 
-  StreamLoadTask(DrawingLoader owner, final DrawingSettings options, final InputStream stream,
+  StreamLoadTask(DrawingLoader owner, final DocumentLoader options, final InputStream stream,
       final ResourceLocation entry,
       final LoadContext context, final DocumentSource settings) {
     this.owner = owner;

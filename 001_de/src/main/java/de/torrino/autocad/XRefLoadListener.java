@@ -7,14 +7,14 @@ import unnamed.EnumFlags;
 class XRefLoadListener implements LoadListener {
     final Document document;
     final EnumFlags flags;
-    final DrawingSettings loader;
+    final DocumentLoader loader;
     final LoadContext options;
     final DocumentSource session;
 
     XRefLoadListener(
             Document document,
             EnumFlags flags,
-            DrawingSettings loader,
+            DocumentLoader loader,
             LoadContext options,
             DocumentSource session)
     {

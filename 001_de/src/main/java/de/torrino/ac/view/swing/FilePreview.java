@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing;
 
 import de.torrino.autocad.DefaultOptions;
-import de.torrino.autocad.DrawingSettings;
+import de.torrino.autocad.DocumentLoader;
 import de.torrino.autocad.LoadContext;
 
 import java.awt.Dimension;
@@ -28,7 +28,7 @@ public class FilePreview extends JComponent {
      * The loader options are rebuilt one priority lower than the font, shape and cache loaders. The preview area is a PREVIEW_SIZE square with a 2-pixel empty border.
      */
     public FilePreview(
-            LoadContext options, DrawingSettings settings, ThrottlePolicy policy, long delay) {
+            LoadContext options, DocumentLoader settings, ThrottlePolicy policy, long delay) {
         options = DefaultOptions.withBlockLoaders(options,
                 options.getFontLoader().lower(),
                 options.getShapeLoader().lower(),
@@ -44,7 +44,7 @@ public class FilePreview extends JComponent {
      * is idle.
      */
     static public void install(
-            LoadContext loadOptions, DrawingSettings drawingSettings,
+            LoadContext loadOptions, DocumentLoader drawingSettings,
             JFileChooser fileChooser, long updateDelayMs, ThrottlePolicy policy) {
         if (policy == null) {
             policy = PreviewManager.DEFAULT_POLICY;

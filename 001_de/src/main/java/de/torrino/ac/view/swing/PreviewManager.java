@@ -3,7 +3,7 @@ package de.torrino.ac.view.swing;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
-import de.torrino.autocad.DrawingSettings;
+import de.torrino.autocad.DocumentLoader;
 import de.torrino.autocad.LoadContext;
 import de.torrino.ac.database.DrawingException;
 import de.torrino.ac.model.standard.spatial.ClipRenderer;
@@ -101,7 +101,7 @@ public class PreviewManager {
    */
   private final long sizeLimit;
   private final LoadContext fileSource;
-  private final DrawingSettings renderer;
+  private final DocumentLoader renderer;
 
   /**
    * Creates a new preview manager
@@ -113,7 +113,7 @@ public class PreviewManager {
    * @param throttlePolicy The policy to apply for throttling active preview rendering
    * @param sizeLimit  Maximum file size (approx.)
    */
-  public PreviewManager(LoadContext fileSource, DrawingSettings renderer, Dimension previewSize, int margin, ThrottlePolicy throttlePolicy, long sizeLimit) {
+  public PreviewManager(LoadContext fileSource, DocumentLoader renderer, Dimension previewSize, int margin, ThrottlePolicy throttlePolicy, long sizeLimit) {
     this(fileSource.getExecutor(), fileSource, renderer, previewSize, margin, throttlePolicy, sizeLimit);
   }
 
@@ -128,7 +128,7 @@ public class PreviewManager {
    * @param throttlePolicy The policy to apply for throttling active preview rendering
    * @param sizeLimit   Maximum file size (approx.)
    */
-  public PreviewManager(TaskScheduler taskQueue, LoadContext fileSource, DrawingSettings renderer, Dimension previewSize, int margin, ThrottlePolicy throttlePolicy, long sizeLimit) {
+  public PreviewManager(TaskScheduler taskQueue, LoadContext fileSource, DocumentLoader renderer, Dimension previewSize, int margin, ThrottlePolicy throttlePolicy, long sizeLimit) {
     this.taskQueue = taskQueue;
     this.fileSource = fileSource;
     this.renderer = renderer;

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.swing.combined;
 
 import de.torrino.app.swing.ImageTransferable;
-import de.torrino.autocad.DrawingSettings;
+import de.torrino.autocad.DocumentLoader;
 import de.torrino.autocad.LoadContext;
 import de.torrino.ac.database.DocumentSource;
 import de.torrino.ac.view.swing.MouseDispatcher;
@@ -53,7 +53,7 @@ public class CombiTabbedPane extends StyledTabbedPane implements PickListener, D
     final ErrorCallback errorHandler;
     private DocumentSource dataSource;
     private final List<TabListener> tabListeners = new LinkedList<TabListener>();
-    private DrawingSettings drawingSettings = null;
+    private DocumentLoader drawingSettings = null;
     private Preferences prefs;
 
 

@@ -2,7 +2,7 @@ package de.torrino.ac.view.swing.combined;
 
 import de.torrino.autocad.AppConfig;
 import de.torrino.autocad.Document;
-import de.torrino.autocad.DrawingSettings;
+import de.torrino.autocad.DocumentLoader;
 import de.torrino.autocad.LoadContext;
 import de.torrino.ac.database.DbObject;
 import de.torrino.ac.database.DocumentSource;
@@ -122,7 +122,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	private static final Color PAPER_FG_COLOR = new Color(128, 96, 96);
 
 	/** The default style */
-	private static final DrawingSettings defaultStyle = AppConfig.loader;
+	private static final DocumentLoader defaultStyle = AppConfig.loader;
 
 	/** The title */
 	String title;
@@ -136,7 +136,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	/** The spatial view */
 	SpatialView2 spatialView;
 	/** The drawing style */
-	DrawingSettings style = defaultStyle;
+	DocumentLoader style = defaultStyle;
 
 	/** Selects the first bottom tab when a view gets activated */
 	final PropertyChangeListener activationListener = new BottomTabResetListener(this);
@@ -476,7 +476,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		this.bottomTabs.addPane("tabStatistics", horizontal);
 	}
 
-	public void setStyle(DrawingSettings style) {
+	public void setStyle(DocumentLoader style) {
 		if (style == null) {
 			style = defaultStyle;
 		}

@@ -14,7 +14,7 @@ import unnamed.ResourceLocation;
  * Two load overloads exist: by path, or by an opened stream plus its location. BaseLoader passes
  * null for host.
  */
-public interface DrawingSettings {
+public interface DocumentLoader {
 	/**
 	 * Loads a drawing.
 	 *
