@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import de.torrino.ac.database.DbObjectBase;
 import de.torrino.ac.database.MLeaderStyle;
 import de.torrino.ac.database.TextStyle;
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -24,7 +24,7 @@ class DwgTableReadersTest {
 
     private static Document load(String name) throws Exception {
         try (InputStream in = DwgTableReadersTest.class.getResourceAsStream("/test-documents/" + name)) {
-            return DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+            return DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
     }
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.MultiLeader;
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -26,7 +26,7 @@ class MultiLeaderCodecTest {
     void theLeaderLinesOfAnR2007DrawingHoldNoOverrideData() throws Exception {
         final Document document;
         try (InputStream in = getClass().getResourceAsStream("/test-documents/architectural_-_annotation_scaling_and_multileaders.dwg")) {
-            document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+            document = DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
         final List<MultiLeader> leaders = new ArrayList<>();
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {

@@ -49,7 +49,7 @@ class DrawingReaderTest {
 
     /** The drawing as the viewer's load task reads it (LoadTask: DrawingReader.read with the viewer's loader). */
     private static Document read(String path) throws Exception {
-        return DrawingReader.read(AppConfig.loader, path, DefaultOptions.defaultOptions, null, null, null);
+        return DrawingReader.read(DefaultLoader.loader, path, DefaultOptions.defaultOptions, null, null, null);
     }
 
     /** Entity counts by DXF record name. */
@@ -103,7 +103,7 @@ class DrawingReaderTest {
         };
         for (String[] file : files) {
             try (InputStream in = getClass().getResourceAsStream("/test-documents/" + file[0])) {
-                final Document document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions,
+                final Document document = DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions,
                         null, null, null);
                 assertEquals(file[1], document.getVersion().toString(), file[0]);
                 assertEquals(file[2], entities(document).toString(), file[0]);
@@ -157,9 +157,9 @@ class DrawingReaderTest {
 
     @Test
     void theAppletLoadsTheDrawingAtItsUrl() throws Exception {
-        // CaffViewer (applet): AppConfig.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null)
+        // CaffViewer (applet): DefaultLoader.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null)
         final URL url = getClass().getResource("drawing.dxf");
-        final Document document = AppConfig.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null);
+        final Document document = DefaultLoader.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null);
         assertEquals("{CIRCLE=1, LINE=1, TEXT=1}", entities(document).toString());
     }
 
@@ -168,14 +168,14 @@ class DrawingReaderTest {
         // files that start with the header variables, without the SECTION around them
         final String gerber = "9\n$ACADVER\n1\nAC1009\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n"
                 + "0\nLINE\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n11\n1.0\n21\n1.0\n31\n0.0\n0\nENDSEC\n0\nEOF\n";
-        final Document repaired = AppConfig.loader.load(new ByteArrayInputStream(gerber.getBytes(StandardCharsets.US_ASCII)),
+        final Document repaired = DefaultLoader.loader.load(new ByteArrayInputStream(gerber.getBytes(StandardCharsets.US_ASCII)),
                 null, DefaultOptions.defaultOptions, null, null, null);
         assertEquals(Boolean.TRUE, repaired.getProperties().get("GerberRepair"));
         assertEquals("{LINE=1}", entities(repaired).toString());
 
         // a group 0 that is neither SECTION nor EOF
         final byte[] damaged = "0\nSECTION\n2\nENTITIES\n0\nENDSEC\n0\nLINE\n0\nEOF\n".getBytes(StandardCharsets.US_ASCII);
-        assertThrows(AppException.class, () -> AppConfig.loader.load(new ByteArrayInputStream(damaged), null,
+        assertThrows(AppException.class, () -> DefaultLoader.loader.load(new ByteArrayInputStream(damaged), null,
                 DefaultOptions.defaultOptions, null, null, null));
 
         // an archive without a drawing in it
@@ -197,10 +197,10 @@ class DrawingReaderTest {
                 return super.read(b, off, Math.min(len, 7));
             }
         };
-        final Document document = AppConfig.loader.load(trickle, null, DefaultOptions.defaultOptions, null, null, null);
+        final Document document = DefaultLoader.loader.load(trickle, null, DefaultOptions.defaultOptions, null, null, null);
         assertEquals("{CIRCLE=1, LINE=1, TEXT=1}", entities(document).toString());
         // the shortest drawing there is
-        final Document empty = AppConfig.loader.load(new ByteArrayInputStream("0\nEOF\n".getBytes(StandardCharsets.US_ASCII)),
+        final Document empty = DefaultLoader.loader.load(new ByteArrayInputStream("0\nEOF\n".getBytes(StandardCharsets.US_ASCII)),
                 null, DefaultOptions.defaultOptions, null, null, null);
         assertEquals("{}", entities(empty).toString());
     }
@@ -210,7 +210,7 @@ class DrawingReaderTest {
         // no $DWGCODEPAGE: the 8 bit texts are read as ANSI_1252, whatever the platform's charset
         final String dxf = "0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n0\nENDSEC\n0\nSECTION\n2\nENTITIES\n"
                 + "0\nTEXT\n8\n0\n10\n0.0\n20\n0.0\n30\n0.0\n40\n2.5\n1\nGr\u00fc\u00dfe \u20ac\n0\nENDSEC\n0\nEOF\n";
-        final Document document = AppConfig.loader.load(new ByteArrayInputStream(dxf.getBytes("windows-1252")), null,
+        final Document document = DefaultLoader.loader.load(new ByteArrayInputStream(dxf.getBytes("windows-1252")), null,
                 DefaultOptions.defaultOptions, null, null, null);
         final TextEntity<?> text = (TextEntity<?>) document.getEntities().getAllEntities().getItems().get(0);
         assertEquals("Gr\u00fc\u00dfe \u20ac", text.getDisplayText());
@@ -220,7 +220,7 @@ class DrawingReaderTest {
     void dwgObjectsCarryWhatTheDxfRulesSay() throws Exception {
         final Document dwg2000;
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
-            dwg2000 = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+            dwg2000 = DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
         // a scale's name is group 300, as a DXF file gives it
         final Map<String, String> scales = new TreeMap<>();
@@ -241,7 +241,7 @@ class DrawingReaderTest {
         // a style record starts empty: it takes nothing over from Standard
         final Document dwg2007;
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2007.dwg")) {
-            dwg2007 = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+            dwg2007 = DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
         final StringBuilder applications = new StringBuilder();
         for (NamedGroup group : dwg2007.findTextStyle("Annotativa").getExtendedData().toArray()) {

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -43,7 +43,7 @@ class DataValueTest {
                 "2", "%<\\_FldIdx 0>%", "90", "0", "97", "0", "300", "", "7", "ACFD_FIELD_VALUE", "90", "0", "91", "0",
                 "301", "", "93", "1", "6", String.join("\n", dataEntry),
                 "0", "ENDSEC", "0", "EOF", "");
-        final Document document = DrawingReader.read(AppConfig.loader,
+        final Document document = DrawingReader.read(DefaultLoader.loader,
                 new ByteArrayInputStream(dxf.getBytes(StandardCharsets.US_ASCII)), null, DefaultOptions.defaultOptions,
                 null, null, null);
         return document.getObject(Handle.parse("1D1")).getObject(FieldEntity.class);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.AppException;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
@@ -47,7 +47,7 @@ class DrawingDatabaseTest {
     }
 
     private static Document read(InputStream in) throws Exception {
-        return DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+        return DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
     }
 
     /** A DXF file from its groups, given as code and value in turn. */
@@ -92,7 +92,7 @@ class DrawingDatabaseTest {
     @Test
     void everySectionIsWrittenBackAsItWasRead() throws Exception {
         final File file = resource(SAMPLE);
-        final Document document = DrawingReader.read(AppConfig.loader, file.getPath(), DefaultOptions.defaultOptions,
+        final Document document = DrawingReader.read(DefaultLoader.loader, file.getPath(), DefaultOptions.defaultOptions,
                 null, null, null);
         final ListGroupSink sink = new ListGroupSink(document.getVersion());
         final CountingWriter writer = new CountingWriter(sink, false);
@@ -111,7 +111,7 @@ class DrawingDatabaseTest {
 
     @Test
     void theViewsFindWhatTheFileHolds() throws Exception {
-        final Document document = DrawingReader.read(AppConfig.loader, resource(SAMPLE).getPath(),
+        final Document document = DrawingReader.read(DefaultLoader.loader, resource(SAMPLE).getPath(),
                 DefaultOptions.defaultOptions, null, null, null);
         assertEquals(2.5, document.getHeader().getLtScale());
         assertEquals("WALLS", document.getHeader().getCurrentLayer().getEntryName());

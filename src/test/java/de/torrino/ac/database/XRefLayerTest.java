@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -23,7 +23,7 @@ class XRefLayerTest {
     void zeroLayerCollectsTheZeroLayersOfTheReferencedDrawings() throws Exception {
         // host.dxf references drawing.dxf as PLAN
         final String host = new File(getClass().getResource("/de/torrino/autocad/host.dxf").toURI()).toString();
-        final Document document = DrawingReader.read(AppConfig.loader, host, DefaultOptions.defaultOptions, null, null, null);
+        final Document document = DrawingReader.read(DefaultLoader.loader, host, DefaultOptions.defaultOptions, null, null, null);
         final Document plan = document.getStyleByName("PLAN").getResult();
 
         final List<LayerRecord> layers = new ArrayList<>();

@@ -1,6 +1,6 @@
 package de.torrino.app.swing;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.ac.view.swing.spatial.SpatialContainerPanel;
@@ -66,7 +66,7 @@ public class CaffViewer extends JApplet implements Palette {
                 // be loaded, the exception ends in the error dialog below.
                 URL url = new URL(getDocumentBase(), fileName);
 
-                Document doc = AppConfig.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null);
+                Document doc = DefaultLoader.loader.load(new UrlResource(url), DefaultOptions.defaultOptions, null, null);
 
                 getContentPane().add(new SpatialContainerPanel(doc, swapBW ? DrawStyle.WHITE : DrawStyle.BLACK, true, true));
             }

@@ -1,6 +1,6 @@
 package de.torrino.app.swing;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.FontResolver;
 import de.torrino.autocad.LoadContext;
@@ -1024,7 +1024,7 @@ public class MainWindow extends BaseAction
 		if (filePreview.getValue()) {
 			// The kilobyte value is converted to bytes the same way as for the empty view, again
 			// using long arithmetic.
-			FilePreview.install(createLoadOptions(), AppConfig.loader, fc, filePreviewMaxSize.getValue() * 1024L, null);
+			FilePreview.install(createLoadOptions(), DefaultLoader.loader, fc, filePreviewMaxSize.getValue() * 1024L, null);
 		}
 	}
 

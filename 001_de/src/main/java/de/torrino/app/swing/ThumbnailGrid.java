@@ -1,6 +1,6 @@
 package de.torrino.app.swing;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.LoadContext;
 import de.torrino.ac.view.swing.PreviewReadyCallback;
@@ -78,7 +78,7 @@ public class ThumbnailGrid
 		                                                                                            loadContext.getFontLoader().lower(),
 		                                                                                            loadContext.getShapeLoader().lower(),
 		                                                                                            loadContext.getCacheStore().lower()),
-		                                                           AppConfig.loader,
+		                                                           DefaultLoader.loader,
 		                                                           new Dimension(320, 240),
 		                                                           0,
 		                                                           PreviewManager.DEFAULT_POLICY,

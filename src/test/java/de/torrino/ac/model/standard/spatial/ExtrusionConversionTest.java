@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import de.torrino.ac.database.AcadEntity;
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -27,7 +27,7 @@ class ExtrusionConversionTest {
     void everyEntityIsFoundPastTheExtrudedLine() throws Exception {
         // sample.dxf: its first entity is a LINE with thickness 0.5
         final String sample = new File(getClass().getResource("/de/torrino/ac/database/sample.dxf").toURI()).toString();
-        final Document document = DrawingReader.read(AppConfig.loader, sample, DefaultOptions.defaultOptions, null, null, null);
+        final Document document = DrawingReader.read(DefaultLoader.loader, sample, DefaultOptions.defaultOptions, null, null, null);
         // the last flag keeps the entity on its nodes, as the viewer does
         final Node model = new SpatialDocumentView(document, null, true, true).getStart().getSpatial();
         // the resolver and filter the tree's selection uses (ItemSelectionHandler)

@@ -13,7 +13,7 @@ import de.torrino.ac.database.AcadEntity;
 import de.torrino.ac.database.ContentLeaderOrder;
 import de.torrino.ac.database.HeadTailOrder;
 import de.torrino.ac.database.MultiLeader;
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -29,7 +29,7 @@ class MultiLeaderConversionTest {
     void theStyleDecidesWhatIsDrawnOnTop() throws Exception {
         final Document document;
         try (InputStream in = getClass().getResourceAsStream("/test-documents/architectural_-_annotation_scaling_and_multileaders.dwg")) {
-            document = DrawingReader.read(AppConfig.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
+            document = DrawingReader.read(DefaultLoader.loader, in, null, DefaultOptions.defaultOptions, null, null, null);
         }
         MultiLeader leader = null;
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {

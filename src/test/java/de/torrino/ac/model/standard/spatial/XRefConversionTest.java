@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
@@ -21,7 +21,7 @@ class XRefConversionTest {
     void referencedDrawingIsConvertedInsteadOfTheHostAgain() throws Exception {
         // host.dxf inserts PLAN, a reference to drawing.dxf
         final String host = new File(getClass().getResource("/de/torrino/autocad/host.dxf").toURI()).toString();
-        final Document document = DrawingReader.read(AppConfig.loader, host, DefaultOptions.defaultOptions, null, null, null);
+        final Document document = DrawingReader.read(DefaultLoader.loader, host, DefaultOptions.defaultOptions, null, null, null);
         // converting the host as its own reference never ends (StackOverflowError)
         assertDoesNotThrow(() -> new SpatialDocumentView(document, null, false));
     }

@@ -1,6 +1,6 @@
 package de.torrino.ac.view.swing.combined;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DocumentLoader;
 import de.torrino.autocad.LoadContext;
@@ -122,7 +122,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	private static final Color PAPER_FG_COLOR = new Color(128, 96, 96);
 
 	/** The default style */
-	private static final DocumentLoader defaultStyle = AppConfig.loader;
+	private static final DocumentLoader defaultStyle = DefaultLoader.loader;
 
 	/** The title */
 	String title;

@@ -4,7 +4,7 @@ import java.awt.Color;
 
 import javax.swing.JPanel;
 
-import de.torrino.autocad.AppConfig;
+import de.torrino.autocad.DefaultLoader;
 import de.torrino.autocad.DocumentLoader;
 import de.torrino.ac.model.standard.spatial.SpatialConstants;
 import de.torrino.i18n.I18n;
@@ -29,7 +29,7 @@ public class StatisticsPanel extends JPanel implements ModelSink {
   private static final Color okBorderColor = new Color(0x60, 0x80, 0x60);
   private static final Color errColor = new Color(0xff, 0xe0, 0xe0);
   private static final Color errBorderColor = new Color(0x80, 0x60, 0x60);
-  private static final DocumentLoader defaults = AppConfig.loader;
+  private static final DocumentLoader defaults = DefaultLoader.loader;
 
   /** Strips everything up to the last path or drive separator. */
   static String baseName(String name) {

@@ -23,11 +23,11 @@ import unnamed.Scope;
  * bzip2 archives are unpacked here, as the library's loader does, since the DXF reader takes its
  * stream as it is.
  */
-public class AppConfig extends BaseLoader {
+public class DefaultLoader extends BaseLoader {
 	/**
 	 * The loader the viewer uses.
 	 */
-	public static final AppConfig loader = new AppConfig();
+	public static final DefaultLoader loader = new DefaultLoader();
 
 	/**
 	 * The DWG importer is looked up by name, so DXF files can be read whether or not it is
