@@ -55,9 +55,9 @@ import unnamed.GroupValue;
  */
 public abstract class DatabaseHandler {
 	/**
-	 * A single EntityVisitor instance shared by every user of this class.
+	 * A single DocumentObjectHandler instance shared by every user of this class.
 	 */
-	public static final AbstractObjectHandler VISITOR = new EntityVisitor();
+	public static final AbstractObjectHandler VISITOR = new DocumentObjectHandler();
 
 	// Styles
 

@@ -11,7 +11,7 @@ import de.torrino.ac.database.Section;
  * Keeps an object in its context only while it is being read: it is added at begin and removed at
  * end.
  */
-final class EntityVisitor extends AbstractObjectHandler {
+final class DocumentObjectHandler extends AbstractObjectHandler {
 	@Override
 	protected void beginRecord(DbObject<?> object) {
 		object.getDocument().addObject(object);
