@@ -177,7 +177,7 @@ public interface DwgBitReader
   Vec3 readVector3DDefault();
 
   /**
-   * DwgBitReaderBase reads a flag bit first and returns 0 when it is set, otherwise a raw double.
+   * DwgBitReaderR2000 reads a flag bit first and returns 0 when it is set, otherwise a raw double.
    */
   double readDoubleDefault();
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import de.torrino.ac.database.Colour;
 
-class DwgBitReaderExtended extends DwgBitReaderBase
+class DwgBitReaderExtended extends DwgBitReaderR2000
 {
 
     public DwgBitReaderExtended(ByteSource source, int bitOff) throws IOException {

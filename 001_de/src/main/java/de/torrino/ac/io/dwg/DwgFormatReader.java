@@ -347,9 +347,9 @@ public class DwgFormatReader implements MessageSink
     final ByteSource in2 = BitFormat.openStream(in, 12);
     DwgBitReader reader;
     if (verCode <= 1014) {                            // R13 - R14
-      reader = new TextBitReader(in2, 12);
-    } else if (verCode <= 1015) {                     // R2000
       reader = new DwgBitReaderBase(in2, 12);
+    } else if (verCode <= 1015) {                     // R2000
+      reader = new DwgBitReaderR2000(in2, 12);
     } else if (verCode <= 1018) {                     // R2004
       reader = new DwgBitReaderExtended(in2, 12);
     } else if (verCode <= 1021) {                     // R2007

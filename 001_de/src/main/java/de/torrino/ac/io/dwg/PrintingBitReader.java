@@ -672,9 +672,9 @@ public class PrintingBitReader implements DwgBitReader {
             switch (kind) {
                 case Handle:
                     try {
-                        // Handle decoding only works when the wrapped reader is a TextBitReader;
+                        // Handle decoding only works when the wrapped reader is a DwgBitReaderBase;
                         // any other kind throws ClassCastException.
-                        final TextBitReader tbr = (TextBitReader) inner;
+                        final DwgBitReaderBase tbr = (DwgBitReaderBase) inner;
                         tbr.seekToHandle(startPos);
                         // The loop stops 7 bits before the end, so it does not start a handle in
                         // what can only be a trailing partial byte.
