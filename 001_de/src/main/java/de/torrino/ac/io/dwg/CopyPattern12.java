@@ -6,7 +6,7 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern12 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copy4(src, srcPosition + 8, dst, dstPosition);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 4);
+        R2007Decompressor.copy4(src, srcPosition + 8, dst, dstPosition);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 4);
     }
 }

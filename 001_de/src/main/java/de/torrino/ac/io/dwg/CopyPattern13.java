@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern13 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copyByte(src, srcPosition + 12, dst, dstPosition);
-        Ac18Decompressor.copy4(src, srcPosition + 8, dst, dstPosition + 1);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 5);
+        R2007Decompressor.copyByte(src, srcPosition + 12, dst, dstPosition);
+        R2007Decompressor.copy4(src, srcPosition + 8, dst, dstPosition + 1);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 5);
     }
 }

@@ -6,6 +6,6 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern16 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copy16(src, srcPosition, dst, dstPosition);
+        R2007Decompressor.copy16(src, srcPosition, dst, dstPosition);
     }
 }

@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern17 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copy8(src, srcPosition + 9, dst, dstPosition);
-        Ac18Decompressor.copyByte(src, srcPosition + 8, dst, dstPosition + 8);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 9);
+        R2007Decompressor.copy8(src, srcPosition + 9, dst, dstPosition);
+        R2007Decompressor.copyByte(src, srcPosition + 8, dst, dstPosition + 8);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 9);
     }
 }

@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern18 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copyByte(src, srcPosition + 17, dst, dstPosition);
-        Ac18Decompressor.copy16(src, srcPosition + 1, dst, dstPosition + 1);
-        Ac18Decompressor.copyByte(src, srcPosition, dst, dstPosition + 17);
+        R2007Decompressor.copyByte(src, srcPosition + 17, dst, dstPosition);
+        R2007Decompressor.copy16(src, srcPosition + 1, dst, dstPosition + 1);
+        R2007Decompressor.copyByte(src, srcPosition, dst, dstPosition + 17);
     }
 }

@@ -6,7 +6,7 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern19 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copyReversed3(src, srcPosition + 16, dst, dstPosition);
-        Ac18Decompressor.copy16(src, srcPosition, dst, dstPosition + 3);
+        R2007Decompressor.copyReversed3(src, srcPosition + 16, dst, dstPosition);
+        R2007Decompressor.copy16(src, srcPosition, dst, dstPosition + 3);
     }
 }

@@ -6,6 +6,6 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern2 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copySwapped2(src, srcPosition, dst, dstPosition);
+        R2007Decompressor.copySwapped2(src, srcPosition, dst, dstPosition);
     }
 }

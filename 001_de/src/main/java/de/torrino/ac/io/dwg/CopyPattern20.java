@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern20 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition);
-        Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 4);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 12);
+        R2007Decompressor.copy4(src, srcPosition + 16, dst, dstPosition);
+        R2007Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 4);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 12);
     }
 }

@@ -6,9 +6,9 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern21 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copyByte(src, srcPosition + 20, dst, dstPosition);
-        Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 1);
-        Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 5);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 13);
+        R2007Decompressor.copyByte(src, srcPosition + 20, dst, dstPosition);
+        R2007Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 1);
+        R2007Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 5);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 13);
     }
 }

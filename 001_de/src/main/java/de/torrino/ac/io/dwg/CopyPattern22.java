@@ -6,9 +6,9 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern22 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copySwapped2(src, srcPosition + 20, dst, dstPosition);
-        Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 2);
-        Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 6);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 14);
+        R2007Decompressor.copySwapped2(src, srcPosition + 20, dst, dstPosition);
+        R2007Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 2);
+        R2007Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 6);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 14);
     }
 }

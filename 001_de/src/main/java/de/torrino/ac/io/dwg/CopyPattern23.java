@@ -6,9 +6,9 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern23 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copyReversed3(src, srcPosition + 20, dst, dstPosition);
-        Ac18Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 3);
-        Ac18Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 7);
-        Ac18Decompressor.copy8(src, srcPosition, dst, dstPosition + 15);
+        R2007Decompressor.copyReversed3(src, srcPosition + 20, dst, dstPosition);
+        R2007Decompressor.copy4(src, srcPosition + 16, dst, dstPosition + 3);
+        R2007Decompressor.copy8(src, srcPosition + 8, dst, dstPosition + 7);
+        R2007Decompressor.copy8(src, srcPosition, dst, dstPosition + 15);
     }
 }

@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern25 implements CopyOp {
     @Override
     public void transform(byte[] src, int srcPosition, byte[] dst, int dstPosition) {
-        Ac18Decompressor.copy8(src, srcPosition + 17, dst, dstPosition);
-        Ac18Decompressor.copyByte(src, srcPosition + 16, dst, dstPosition + 8);
-        Ac18Decompressor.copy16(src, srcPosition, dst, dstPosition + 9);
+        R2007Decompressor.copy8(src, srcPosition + 17, dst, dstPosition);
+        R2007Decompressor.copyByte(src, srcPosition + 16, dst, dstPosition + 8);
+        R2007Decompressor.copy16(src, srcPosition, dst, dstPosition + 9);
     }
 }

@@ -6,9 +6,9 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern26 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copyByte(input, inputStartIdx + 25, output, bufIdx);
-    Ac18Decompressor.copy8(input, (inputStartIdx + 17), output, (bufIdx + 1));
-    Ac18Decompressor.copyByte(input, (inputStartIdx + 16), output, (bufIdx + 9));
-    Ac18Decompressor.copy16(input, inputStartIdx, output, (bufIdx + 10));
+    R2007Decompressor.copyByte(input, inputStartIdx + 25, output, bufIdx);
+    R2007Decompressor.copy8(input, (inputStartIdx + 17), output, (bufIdx + 1));
+    R2007Decompressor.copyByte(input, (inputStartIdx + 16), output, (bufIdx + 9));
+    R2007Decompressor.copy16(input, inputStartIdx, output, (bufIdx + 10));
   }
 }

@@ -6,9 +6,9 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern28 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copy4(input, inputStartIdx + 24, output, bufIdx);
-    Ac18Decompressor.copy8(input, (inputStartIdx + 16), output, (bufIdx + 4));
-    Ac18Decompressor.copy8(input, (inputStartIdx + 8), output, (bufIdx + 12));
-    Ac18Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 20));
+    R2007Decompressor.copy4(input, inputStartIdx + 24, output, bufIdx);
+    R2007Decompressor.copy8(input, (inputStartIdx + 16), output, (bufIdx + 4));
+    R2007Decompressor.copy8(input, (inputStartIdx + 8), output, (bufIdx + 12));
+    R2007Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 20));
   }
 }

@@ -6,10 +6,10 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern29 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copyByte(input, inputStartIdx + 28, output, bufIdx);
-    Ac18Decompressor.copy4(input, (inputStartIdx + 24), output, (bufIdx + 1));
-    Ac18Decompressor.copy8(input, (inputStartIdx + 16), output, (bufIdx + 5));
-    Ac18Decompressor.copy8(input, (inputStartIdx + 8), output, (bufIdx + 13));
-    Ac18Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 21));
+    R2007Decompressor.copyByte(input, inputStartIdx + 28, output, bufIdx);
+    R2007Decompressor.copy4(input, (inputStartIdx + 24), output, (bufIdx + 1));
+    R2007Decompressor.copy8(input, (inputStartIdx + 16), output, (bufIdx + 5));
+    R2007Decompressor.copy8(input, (inputStartIdx + 8), output, (bufIdx + 13));
+    R2007Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 21));
   }
 }

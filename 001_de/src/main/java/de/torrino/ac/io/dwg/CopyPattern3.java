@@ -6,6 +6,6 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern3 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copyReversed3(input, inputStartIdx, output, bufIdx);
+    R2007Decompressor.copyReversed3(input, inputStartIdx, output, bufIdx);
   }
 }

@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern6 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copyByte(input, inputStartIdx + 5, output, bufIdx);
-    Ac18Decompressor.copy4(input, (inputStartIdx + 1), output, (bufIdx + 1));
-    Ac18Decompressor.copyByte(input, inputStartIdx, output, (bufIdx + 5));
+    R2007Decompressor.copyByte(input, inputStartIdx + 5, output, bufIdx);
+    R2007Decompressor.copy4(input, (inputStartIdx + 1), output, (bufIdx + 1));
+    R2007Decompressor.copyByte(input, inputStartIdx, output, (bufIdx + 5));
   }
 }

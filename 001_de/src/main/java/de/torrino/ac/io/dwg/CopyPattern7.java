@@ -6,8 +6,8 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern7 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copySwapped2(input, inputStartIdx + 5, output, bufIdx);
-    Ac18Decompressor.copy4(input, (inputStartIdx + 1), output, (bufIdx + 2));
-    Ac18Decompressor.copyByte(input, inputStartIdx, output, (bufIdx + 6));
+    R2007Decompressor.copySwapped2(input, inputStartIdx + 5, output, bufIdx);
+    R2007Decompressor.copy4(input, (inputStartIdx + 1), output, (bufIdx + 2));
+    R2007Decompressor.copyByte(input, inputStartIdx, output, (bufIdx + 6));
   }
 }

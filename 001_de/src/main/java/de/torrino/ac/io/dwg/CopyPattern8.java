@@ -6,6 +6,6 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern8 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copy8(input, inputStartIdx, output, bufIdx);
+    R2007Decompressor.copy8(input, inputStartIdx, output, bufIdx);
   }
 }

@@ -6,7 +6,7 @@ package de.torrino.ac.io.dwg;
 final class CopyPattern9 implements CopyOp {
   @Override
   public void transform(byte[] input, int inputStartIdx, byte[] output, int bufIdx) {
-    Ac18Decompressor.copyByte(input, inputStartIdx + 8, output, bufIdx);
-    Ac18Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 1));
+    R2007Decompressor.copyByte(input, inputStartIdx + 8, output, bufIdx);
+    R2007Decompressor.copy8(input, inputStartIdx, output, (bufIdx + 1));
   }
 }

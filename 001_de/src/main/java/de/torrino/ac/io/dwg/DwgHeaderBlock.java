@@ -24,7 +24,7 @@ class DwgHeaderBlock {
         this.maxPages = b.readBitShort();
         // decompress the data following the first 32 bytes of the deinterleaved header
         final byte[] compressedHeader = new byte['\u0110'];
-        Ac18Decompressor p = new Ac18Decompressor();
+        R2007Decompressor p = new R2007Decompressor();
         p.decompress(header, 32, sectionCount, compressedHeader);
         this.header = new FileHeader(compressedHeader);
     }

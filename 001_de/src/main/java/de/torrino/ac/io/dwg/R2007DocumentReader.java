@@ -174,7 +174,7 @@ class R2007DocumentReader implements DwgDocument {
         } else {
             final byte[] finalData = new byte[(int)dataSection.uncompressedSize];
             int destinationOffset = 0;
-            final Ac18Decompressor decompressor = new Ac18Decompressor();
+            final R2007Decompressor decompressor = new R2007Decompressor();
             for (PageInfo pi : dataSection.pages) {
                 if (pi.uncompressedSize < 0 || pi.uncompressedSize > finalData.length - destinationOffset) {
                     throw new CadRuntimeException("Page "+pi.id+" does not fit into section "+section+"!");
@@ -270,7 +270,7 @@ class R2007DocumentReader implements DwgDocument {
             final long encodingFactor,
             final int decodingInterval
     ) throws IOException {
-        final Ac18Decompressor decompressor = new Ac18Decompressor();
+        final R2007Decompressor decompressor = new R2007Decompressor();
         if (compressedSize < 0 || uncompressedSize < 0 || uncompressedSize > Integer.MAX_VALUE) {
             throw new CadRuntimeException("Invalid encoded page size!");
         }

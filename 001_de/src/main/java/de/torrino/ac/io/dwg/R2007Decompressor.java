@@ -6,7 +6,7 @@ import unnamed.ByteUtils;
  * Decompresses compressed DWG data, which consists of literal runs
  * and back references into the already decompressed data.
  */
-public class Ac18Decompressor {
+public class R2007Decompressor {
 
     /**
      * Holds the current opcode byte, unsigned in 0..255; readOpcodeParams and readLength both read
