@@ -20,7 +20,7 @@ class ClearPreferencesWindowAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing( WindowEvent ev ) {
-        // Closing through the window frame discards edits the same way ClearPreferencesListener
+        // Closing through the window frame discards edits the same way DiscardSettingsListener
         // does: clear settings, then close.
         dialog.settings = null;
         dialog.closeDialog( preferences );

@@ -150,7 +150,7 @@ public class OutputTargetDialog extends JDialog {
         // Sets the initial Ok state from the starting mode and paths before the dialog is shown.
         updateOkButton(okButton);
         JButton cancelButton = new LocalizedButton("Cancel");
-        cancelButton.addActionListener(new ClearPreferencesListener(this, preferences));
+        cancelButton.addActionListener(new DiscardSettingsListener(this, preferences));
         pane.add(p, BorderLayout.SOUTH);
         p.add(ip);
         ip.add(okButton);

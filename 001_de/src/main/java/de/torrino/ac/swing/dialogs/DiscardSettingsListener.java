@@ -7,7 +7,7 @@ import java.util.prefs.Preferences;
 /**
  * Verwirft die aktuellen Einstellungen und schließt den Dialog.
  */
-class ClearPreferencesListener implements ActionListener {
+class DiscardSettingsListener implements ActionListener {
     /**
      * Owned by the caller; only read when the action fires.
      */
@@ -15,7 +15,7 @@ class ClearPreferencesListener implements ActionListener {
 
     final OutputTargetDialog dialog;
 
-    ClearPreferencesListener(OutputTargetDialog dialog, Preferences preferences) {
+    DiscardSettingsListener(OutputTargetDialog dialog, Preferences preferences) {
         this.dialog = dialog;
         this.preferences = preferences;
     }
