@@ -155,7 +155,7 @@ public class OutputTargetDialog extends JDialog {
         p.add(ip);
         ip.add(okButton);
         ip.add(cancelButton);
-        addWindowListener(new ClearPreferencesWindowAdapter(this, preferences));
+        addWindowListener(new DiscardSettingsWindowAdapter(this, preferences));
         // Without preferences the dialog is always packed. With preferences, stored bounds are
         // used, and pack is the fallback when applyBounds reports false.
         if (preferences == null) {

@@ -7,12 +7,12 @@ import java.util.prefs.Preferences;
 /**
 * Verdrahtung des Schließen-Buttons.
 */
-class ClearPreferencesWindowAdapter extends WindowAdapter {
+class DiscardSettingsWindowAdapter extends WindowAdapter {
     final Preferences preferences;
 
     final OutputTargetDialog dialog;
 
-    ClearPreferencesWindowAdapter( OutputTargetDialog dialog, Preferences preferences ) {
+    DiscardSettingsWindowAdapter( OutputTargetDialog dialog, Preferences preferences ) {
         super();
         this.dialog = dialog;
         this.preferences = preferences;
