@@ -40,10 +40,10 @@ class TestSequence extends BackgroundTask {
                 new ViewRefreshTask(this, table),
                 new ViewRefreshTaskAlt(this, table),
                 new StatusPanelCheckTask(this, statusPanel),
-                new ViewPanTask(this, table),
+                new ViewRotateTask(this, table),
                 new ViewResetTask(this, table),
                 new ViewLayoutTask(this, table),
-                new ViewSizeTask(this, table)
+                new ViewPanTask(this, table)
         };
         // Only the first step is queued; each step queues the next one after it returns.
         SwingUtilities.invokeLater(new SequentialRunnable(runners, 0));

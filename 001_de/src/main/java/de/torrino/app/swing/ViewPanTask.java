@@ -2,10 +2,8 @@ package de.torrino.app.swing;
 
 import de.torrino.ac.view.swing.spatial.ModelView;
 
-import unnamed.AwtPoint2D;
-
 /**
- * Test step that turns the view by half a turn about the point (100, 100), then redraws.
+ * Test step that moves the model view by 100 by 100 pixels.
  */
 class ViewPanTask implements Runnable {
 
@@ -19,7 +17,6 @@ class ViewPanTask implements Runnable {
 
     @Override
     public void run() {
-        table.zoomAtPosition(Math.PI, new AwtPoint2D(100d, 100d), true);
-        table.setEditable(true);
+        table.scrollTo(100, 100, true);
     }
 }
