@@ -42,7 +42,7 @@ class TestSequence extends BackgroundTask {
                 new StatusPanelCheckTask(this, statusPanel),
                 new ViewRotateTask(this, table),
                 new ViewResetTask(this, table),
-                new ViewLayoutTask(this, table),
+                new ViewFitTask(this, table),
                 new ViewPanTask(this, table)
         };
         // Only the first step is queued; each step queues the next one after it returns.

@@ -5,12 +5,12 @@ import de.torrino.ac.view.swing.spatial.ModelView;
 /**
  * Test step that centers the model view on the event thread.
  */
-class ViewLayoutTask implements Runnable {
+class ViewFitTask implements Runnable {
 
     final ModelView table;
     final TestSequence sequence;
 
-    ViewLayoutTask(TestSequence sequence, ModelView table) {
+    ViewFitTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
         this.table = table;
     }
