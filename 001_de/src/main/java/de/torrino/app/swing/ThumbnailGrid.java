@@ -44,15 +44,15 @@ public class ThumbnailGrid
 	private static final Color HIGHLIGHT_COLOR = new Color(0x8080FF);
 	
 	// cell centers in relative coordinates, each with the index of the recent file shown there
-	private static final ViewportScale[] cells = { new ViewportScale(0.16666666666666666, 0.16666666666666666, 0),
-	                                               new ViewportScale(0.5, 0.16666666666666666, 1),
-	                                               new ViewportScale(0.8333333333333334, 0.16666666666666666, 2),
-	                                               new ViewportScale(0.16666666666666666, 0.5, 3),
-	                                               new ViewportScale(0.5, 0.5, -1),
-	                                               new ViewportScale(0.8333333333333334, 0.5, 4),
-	                                               new ViewportScale(0.16666666666666666, 0.8333333333333334, 5),
-	                                               new ViewportScale(0.5, 0.8333333333333334, 6),
-	                                               new ViewportScale(0.8333333333333334, 0.8333333333333334, 7) };
+	private static final GridCell[] cells = { new GridCell(0.16666666666666666, 0.16666666666666666, 0),
+	                                               new GridCell(0.5, 0.16666666666666666, 1),
+	                                               new GridCell(0.8333333333333334, 0.16666666666666666, 2),
+	                                               new GridCell(0.16666666666666666, 0.5, 3),
+	                                               new GridCell(0.5, 0.5, -1),
+	                                               new GridCell(0.8333333333333334, 0.5, 4),
+	                                               new GridCell(0.16666666666666666, 0.8333333333333334, 5),
+	                                               new GridCell(0.5, 0.8333333333333334, 6),
+	                                               new GridCell(0.8333333333333334, 0.8333333333333334, 7) };
 	
 	private final MainWindow owner;
 	private final Image logo;
@@ -139,7 +139,7 @@ public class ThumbnailGrid
 			// column stays unused.
 			final int cellWidth = size.width / 3;
 			final int cellHeight = size.height / 3;
-			for (final ViewportScale cell: cells)
+			for (final GridCell cell: cells)
 			{
 				String key = cell.itemAt(items);
 				// A null key leaves the cell blank.
@@ -235,7 +235,7 @@ public class ThumbnailGrid
 		// The hit area is the cell shrunk by the margin, so gaps between cells match no cell.
 		final int HALF_WIDTH = (size.width / 3 - MARGIN) / 2;
 		final int HALF_HEIGHT = (size.height / 3 - MARGIN) / 2;
-		for (final ViewportScale cell: cells)
+		for (final GridCell cell: cells)
 		{
 			final Point center = cell.scale(size);
 			final int dx = Math.abs(center.x - x);

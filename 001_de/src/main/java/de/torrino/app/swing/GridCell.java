@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Pair of scale factors and a list index.
  */
-class ViewportScale {
+class GridCell {
 
     private final double xFactor;
     private final double yFactor;
     private final int index;
 
-    ViewportScale(double x, double y, int index) {
+    GridCell(double x, double y, int index) {
         this.xFactor = x;
         this.yFactor = y;
         this.index = index;
