@@ -39,7 +39,7 @@ class TestSequence extends BackgroundTask {
         Runnable[] runners = new Runnable[]{
                 new ViewRefreshTask(this, table),
                 new ViewRefreshTaskAlt(this, table),
-                new StatusPanelCheckTask(this, statusPanel),
+                new TextSearchCheckTask(this, statusPanel),
                 new ViewRotateTask(this, table),
                 new ViewResetTask(this, table),
                 new ViewFitTask(this, table),

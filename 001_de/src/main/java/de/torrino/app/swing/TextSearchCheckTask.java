@@ -5,12 +5,12 @@ import de.torrino.ac.view.swing.TextSearchBar;
 /**
  * Test step that exercises the search panel and checks the match count, throwing if it differs.
  */
-class StatusPanelCheckTask implements Runnable {
+class TextSearchCheckTask implements Runnable {
 
     final TextSearchBar panel;
     final TestSequence sequence;
 
-    StatusPanelCheckTask(TestSequence sequence, TextSearchBar panel) {
+    TextSearchCheckTask(TestSequence sequence, TextSearchBar panel) {
         this.sequence = sequence;
         this.panel = panel;
     }
