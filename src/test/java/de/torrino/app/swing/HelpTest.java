@@ -79,7 +79,7 @@ class HelpTest {
 
 		// Debug: the debug window, a view saved and loaded back, the i18n dump; built as with -Ddebug=true
 		final Action[] debug = { new ShowDebugAction(w, "Show debug window"), new SaveViewAction(w, "Save view..."),
-				new OpenViewAction(w, "Load view..."), new EnglishLocaleAction(w, "Dump i18n resources to console [English]") };
+				new OpenViewAction(w, "Load view..."), new DumpEnglishResourcesAction(w, "Dump i18n resources to console [English]") };
 		SwingUtilities.invokeAndWait(() -> debug[0].actionPerformed(null));
 		assertTrue(Gui.window("Debug").isShowing());
 

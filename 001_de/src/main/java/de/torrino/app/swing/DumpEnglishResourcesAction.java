@@ -11,11 +11,11 @@ import javax.swing.AbstractAction;
  * Menu action whose text comes from the given string; triggering it prints resources for the
  * English locale to standard output.
  */
-class EnglishLocaleAction extends AbstractAction {
+class DumpEnglishResourcesAction extends AbstractAction {
 
     final MainWindow window;
 
-    EnglishLocaleAction(MainWindow window, String text) {
+    DumpEnglishResourcesAction(MainWindow window, String text) {
         super(text);
         this.window = window;
     }
