@@ -737,7 +737,7 @@ public class MainWindow extends BaseAction
 			m.add(new OpenViewAction(this, "Load view..."));
 			m.addSeparator();
 			m.add(new DumpEnglishResourcesAction(this, "Dump i18n resources to console [English]"));
-			m.add(new GermanLocaleAction(this, "Dump i18n resources to console [German]"));
+			m.add(new DumpGermanResourcesAction(this, "Dump i18n resources to console [German]"));
 			m.addSeparator();
 			m.add(new NoOpAction(this, "Show TTF"));
 

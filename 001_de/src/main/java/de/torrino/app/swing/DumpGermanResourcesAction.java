@@ -11,11 +11,11 @@ import javax.swing.AbstractAction;
  * Menu action whose text comes from the given string; triggering it prints resources for the
  * German locale to standard output.
  */
-class GermanLocaleAction extends AbstractAction {
+class DumpGermanResourcesAction extends AbstractAction {
 
     final MainWindow window;
 
-    GermanLocaleAction(MainWindow window, String text) {
+    DumpGermanResourcesAction(MainWindow window, String text) {
         super(text);
         this.window = window;
     }
