@@ -4,8 +4,8 @@ public class Body extends Topology
 {
     Lump firstLump;
     Topology region;
-    WireShape transform;
-    SatTransform attribute;
+    WireShape firstWire;
+    SatTransform transform;
 
     @Override
     protected void readFields(ObjectReader or) throws SatException
@@ -40,8 +40,8 @@ public class Body extends Topology
             satWriter.writeEntity(region);
         else
             satWriter.writeEntity(firstLump);
+        satWriter.writeEntity(firstWire);
         satWriter.writeEntity(transform);
-        satWriter.writeEntity(attribute);
     }
 
     public Topology getRegion()
@@ -49,9 +49,9 @@ public class Body extends Topology
         return region;
     }
 
-    public WireShape getTransform()
+    public WireShape getFirstWire()
     {
-        return transform;
+        return firstWire;
     }
 
     public void acceptVisitor(SatVisitor visitor)
@@ -65,12 +65,12 @@ public class Body extends Topology
         {
             // beginBody gets null when there is no transform; endBody runs in finally, so begin
             // and end always pair even on exceptions.
-            triangulation.beginBody(attribute != null ? attribute.getMatrix() : null);
+            triangulation.beginBody(transform != null ? transform.getMatrix() : null);
             acceptChain(firstLump, triangulation);
             // The region chain is triangulated only when no lump wraps it; the transform chain follows the lumps.
             if (firstLump == null)
                 acceptChain(getRegion(), triangulation);
-            acceptChain(getTransform(), triangulation);
+            acceptChain(getFirstWire(), triangulation);
         } finally
         {
             triangulation.endBody();

@@ -13,6 +13,6 @@ class BodyTransformSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Sets the body attribute when it resolves.
-        body.attribute = (SatTransform) value;
+        body.transform = (SatTransform) value;
     }
 }

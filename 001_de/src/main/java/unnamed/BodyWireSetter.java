@@ -13,6 +13,6 @@ class BodyWireSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Sets the transform when it resolves.
-        body.transform = (WireShape) value;
+        body.firstWire = (WireShape) value;
     }
 }

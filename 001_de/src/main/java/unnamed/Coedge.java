@@ -40,7 +40,7 @@ public class Coedge extends Topology {
     /**
      * The pcurve associated with this wire node.
      */
-    SatEntity pcurve;
+    SatEntity loopOrWire;
 
     /**
      * The flags of this {@link Coedge}.
@@ -50,7 +50,7 @@ public class Coedge extends Topology {
     /**
      * The curve reference of this {@link Coedge}.
      */
-    Topology curve;
+    Topology pcurve;
 
 
     /**
@@ -107,10 +107,10 @@ public class Coedge extends Topology {
         }
         final int pcurveIndex = h.readIndex();
         if (pcurveIndex < 0) {
-            this.pcurve = null;
+            this.loopOrWire = null;
         } else {
-            this.pcurve = h.entityAt(pcurveIndex);
-            if (this.pcurve == null) {
+            this.loopOrWire = h.entityAt(pcurveIndex);
+            if (this.loopOrWire == null) {
                 h.bindEntity(pcurveIndex, new PcurveLinkSetter(this));
             }
         }
@@ -120,10 +120,10 @@ public class Coedge extends Topology {
         }
         final int curveIndex = h.readIndex();
         if (curveIndex < 0) {
-            this.curve = null;
+            this.pcurve = null;
         } else {
-            this.curve = (Topology) h.entityAt(curveIndex);
-            if (this.curve == null) {
+            this.pcurve = (Topology) h.entityAt(curveIndex);
+            if (this.pcurve == null) {
                 h.bindEntity(curveIndex, new CurveLinkSetter(this));
             }
         }
@@ -145,11 +145,11 @@ public class Coedge extends Topology {
         } else {
             pl1.writeFlag(WireProperty.SENSE, this.sense);
         }
-        pl1.writeEntity(this.pcurve);
+        pl1.writeEntity(this.loopOrWire);
         if (pl1.getVersion() >= VERSION_218_0) {
             pl1.writeRef(this.flags);
         }
-        pl1.writeEntity(this.curve);
+        pl1.writeEntity(this.pcurve);
     }
 
     /**
@@ -185,7 +185,7 @@ public class Coedge extends Topology {
      *
      * @return the start vertex of the pcurve associated with this {@link Coedge}
      */
-    public Vertex getStartPcurve() {
+    public Vertex getStartVertex() {
         // With sense set, the node runs against its edge, so the pcurve starts at the edge's end
         // vertex. Requires a non-null edge.
         return this.sense ? this.edge.getEndVertex() : this.edge.getStartVertex();
@@ -197,7 +197,7 @@ public class Coedge extends Topology {
      *
      * @return the end vertex of the pcurve associated with this {@link Coedge}
      */
-    public Vertex getEndPcurve() {
+    public Vertex getEndVertex() {
         return this.sense ? this.edge.getStartVertex() : this.edge.getEndVertex();
     }
 
@@ -206,8 +206,8 @@ public class Coedge extends Topology {
      *
      * @return the point of the start vertex from the pcurve associated with this {@link Coedge}
      */
-    public SatPoint getStartPcurveCurve() {
-        return getStartPcurve().getVertexPoint();
+    public SatPoint getStartVertexPoint() {
+        return getStartVertex().getVertexPoint();
     }
 
     /**
@@ -215,8 +215,8 @@ public class Coedge extends Topology {
      *
      * @return the point of the end vertex from the pcurve associated with this {@link Coedge}
      */
-    public SatPoint getEndPcurveCurve() {
-        return getEndPcurve().getVertexPoint();
+    public SatPoint getEndVertexPoint() {
+        return getEndVertex().getVertexPoint();
     }
 
     /**
@@ -225,7 +225,7 @@ public class Coedge extends Topology {
      * @return the (x,y,z) coordinates of the start point of the pcurve associated with this {@link Coedge}
      */
     public Coords3D getStartPoint() {
-        return getStartPcurveCurve().getPrimitive();
+        return getStartVertexPoint().getPrimitive();
     }
 
     /**
@@ -234,7 +234,7 @@ public class Coedge extends Topology {
      * @return the (x,y,z) coordinates of the end point of the pcurve associated with this {@link Coedge}
      */
     public Coords3D getEndPoint() {
-        return getEndPcurveCurve().getPrimitive();
+        return getEndVertexPoint().getPrimitive();
     }
 
     /**
@@ -256,7 +256,7 @@ public class Coedge extends Topology {
         try {
             if (this.edge.getCurve() != null) {
                 final PointSequence ps = new PointSequence();
-                ((DelegatingCurve) this.edge.getCurve()).getDelegate().draw((Loop) this.pcurve, (DelegatingCurve) this.edge.getCurve(), this, ps, t.getContext());
+                ((DelegatingCurve) this.edge.getCurve()).getDelegate().draw((Loop) this.loopOrWire, (DelegatingCurve) this.edge.getCurve(), this, ps, t.getContext());
                 final Vector3[] coordinates = ps.toArray();
                 // Joins consecutive points, so n points give n-1 segments. Fewer than two points
                 // draw nothing.

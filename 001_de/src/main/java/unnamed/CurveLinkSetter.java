@@ -13,6 +13,6 @@ class CurveLinkSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.coedge.curve = (Topology) value;
+        this.coedge.pcurve = (Topology) value;
     }
 }

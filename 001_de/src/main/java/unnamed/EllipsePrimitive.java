@@ -65,8 +65,8 @@ public class EllipsePrimitive extends SubcurvePrimitive {
 
         final boolean sense = wireNode.isSense();
 
-        final Vertex vertex1 = wireNode.getStartPcurve();
-        final Vertex vertex2 = wireNode.getEndPcurve();
+        final Vertex vertex1 = wireNode.getStartVertex();
+        final Vertex vertex2 = wireNode.getEndVertex();
 
         final ParameterRange rt;
         // For distinct vertices, each endpoint's angle comes from atan2 of its position in the

@@ -4,9 +4,9 @@ public class Face extends Topology
 {
     Face nextFace;
     Loop loop;
+    Topology shell;
+    Subshell subshell;
     Topology surface;
-    Subshell attribute;
-    Topology geometry;
     private boolean sense;
     private boolean hasSecondary, secondary;
 
@@ -26,31 +26,31 @@ public class Face extends Topology
         n = or.readIndex();
         if (n < 0)
         {
-            surface = null;
+            shell = null;
         } else
         {
-            surface = (Topology) or.entityAt(n);
-            if (surface == null)
+            shell = (Topology) or.entityAt(n);
+            if (shell == null)
                 or.bindEntity(n, new FaceShellSetter(this));
         }
         n = or.readIndex();
         if (n < 0)
         {
-            attribute = null;
+            subshell = null;
         } else
         {
-            attribute = (Subshell) or.entityAt(n);
-            if (attribute == null)
+            subshell = (Subshell) or.entityAt(n);
+            if (subshell == null)
                 or.bindEntity(n, new FaceSubshellSetter(this));
         }
         n = or.readIndex();
         if (n < 0)
         {
-            geometry = null;
+            surface = null;
         } else
         {
-            geometry = (Topology) or.entityAt(n);
-            if (geometry == null)
+            surface = (Topology) or.entityAt(n);
+            if (surface == null)
                 or.bindEntity(n, new FaceSurfaceSetter(this));
         }
         sense = or.readTagged(WireProperty.SENSE);
@@ -76,9 +76,9 @@ public class Face extends Topology
         super.writeFields(satWriter);
         satWriter.writeEntity(nextFace);
         satWriter.writeEntity(loop);
+        satWriter.writeEntity(shell);
+        satWriter.writeEntity(subshell);
         satWriter.writeEntity(surface);
-        satWriter.writeEntity(attribute);
-        satWriter.writeEntity(geometry);
         satWriter.writeFlag(WireProperty.SENSE, sense);
         // Mirrors the read order, so SECONDARY is left out when hasSecondary is false.
         if (satWriter.getVersion() >= Sat.VERSION_FACE_SECONDARY)
@@ -112,8 +112,8 @@ public class Face extends Topology
     {
         // Modified surfaces supply their own acceptor for the loop; all other faces triangulate
         // the loop chain directly.
-        if ((geometry != null) && (geometry instanceof ModifiedSurface)) {
-            ModifiedSurface ms = (ModifiedSurface)geometry;
+        if ((surface != null) && (surface instanceof ModifiedSurface)) {
+            ModifiedSurface ms = (ModifiedSurface)surface;
             ms.getAcceptor().accept(this.getLoop(), triangulation);
         } else {
             acceptChain(this.getLoop(), triangulation);

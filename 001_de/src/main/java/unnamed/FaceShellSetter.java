@@ -13,6 +13,6 @@ class FaceShellSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Fills in the surface when it is read after the face.
-        face.surface = (Topology) value;
+        face.shell = (Topology) value;
     }
 }

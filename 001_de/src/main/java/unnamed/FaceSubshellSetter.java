@@ -13,6 +13,6 @@ class FaceSubshellSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Fills in the attribute when it is read after the face.
-        face.attribute = (Subshell) value;
+        face.subshell = (Subshell) value;
     }
 }

@@ -12,6 +12,6 @@ class FaceSurfaceSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Fills in the geometry when it is read after the face.
-        face.geometry = (Topology) value;
+        face.surface = (Topology) value;
     }
 }

@@ -13,6 +13,6 @@ class FirstChildSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.owner.link = value;
+        this.owner.bodyOrShell = value;
     }
 }

@@ -13,6 +13,6 @@ class PcurveLinkSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.coedge.pcurve = value;
+        this.coedge.loopOrWire = value;
     }
 }

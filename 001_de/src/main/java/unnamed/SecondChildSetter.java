@@ -13,6 +13,6 @@ class SecondChildSetter implements ReferenceListener {
      */
     @Override
     public void onResolved(final SatEntity value) {
-        this.owner.extra = (Subshell) value;
+        this.owner.subshell = (Subshell) value;
     }
 }

@@ -15,11 +15,11 @@ package unnamed;
  */
 public class Shell extends Topology {
 
-  Shell parentShell;               // ptr to next shell
+  Shell nextShell;               // ptr to next shell
   Subshell firstSubshell;     // ptr to chain of subshells
-  Face secondSubshell;            // ptr to chain of faces
-  WireShape extraVertex;            // ptr to chain of wires
-  Lump patchPrimitive;               // ptr to lump owner
+  Face firstFace;            // ptr to chain of faces
+  WireShape firstWire;            // ptr to chain of wires
+  Lump lump;               // ptr to lump owner
 
   @Override
   protected void readFields(ObjectReader reader) throws SatException {
@@ -28,7 +28,7 @@ public class Shell extends Topology {
     // read.
     int index = reader.readIndex();
     if (index < 0) {
-      parentShell = null;
+      nextShell = null;
     } else {
       reader.bindEntity(index, new ShellNextSetter(this));
     }
@@ -45,17 +45,17 @@ public class Shell extends Topology {
       index = reader.readIndex();
       reader.bindEntity(index, new ShellWireSetter(this));
     } else {
-      extraVertex = null;
+      firstWire = null;
     }
 
     index = reader.readIndex();
     if (index < 0) {
-      patchPrimitive = null;
+      lump = null;
     } else {
       // An owner that has already been read is taken directly. Otherwise it is set when read
       // later.
-      patchPrimitive = (Lump) reader.entityAt(index);
-      if (patchPrimitive == null) {
+      lump = (Lump) reader.entityAt(index);
+      if (lump == null) {
         reader.bindEntity(index, new ShellLumpSetter(this));
       }
     }
@@ -65,29 +65,29 @@ public class Shell extends Topology {
   protected void writeFields(SatWriter writer) {
     super.writeFields(writer);
     // Written in read order. The wire pointer is written only from VERSION_1_7 on.
-    writer.writeEntity(parentShell);
+    writer.writeEntity(nextShell);
     writer.writeEntity(firstSubshell);
-    writer.writeEntity(secondSubshell);
+    writer.writeEntity(firstFace);
     if (writer.getVersion() >= VERSION_1_7) {
-      writer.writeEntity(extraVertex);
+      writer.writeEntity(firstWire);
     }
-    writer.writeEntity(patchPrimitive);
+    writer.writeEntity(lump);
   }
 
-  public Shell getParentShell() {
-    return parentShell;
+  public Shell getNextShell() {
+    return nextShell;
   }
 
   public Subshell getFirstSubshell() {
     return firstSubshell;
   }
 
-  public Face getSecondSubshell() {
-    return secondSubshell;
+  public Face getFirstFace() {
+    return firstFace;
   }
 
-  public WireShape getExtraVertex() {
-    return extraVertex;
+  public WireShape getFirstWire() {
+    return firstWire;
   }
 
   /**
@@ -95,7 +95,7 @@ public class Shell extends Topology {
    */
   @Override
   public Topology getSubshellParent() {
-    return getParentShell();
+    return getNextShell();
   }
 
   /**
@@ -104,9 +104,9 @@ public class Shell extends Topology {
   @Override
   public void accept(Triangulation grid) {
     // draw children
-    acceptChain(getSecondSubshell(), grid);
+    acceptChain(getFirstFace(), grid);
     acceptChain(getFirstSubshell(), grid);
-    acceptChain(getExtraVertex(), grid);
+    acceptChain(getFirstWire(), grid);
   }
 
   @Override

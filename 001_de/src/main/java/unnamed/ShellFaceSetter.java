@@ -10,7 +10,7 @@ class ShellFaceSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    shell.secondSubshell = (Face) entity;
+    shell.firstFace = (Face) entity;
   }
 
 }

@@ -10,7 +10,7 @@ class ShellLumpSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    shell.patchPrimitive = (Lump) entity;
+    shell.lump = (Lump) entity;
   }
 
 }

@@ -10,7 +10,7 @@ class ShellNextSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    shell.parentShell = (Shell) entity;
+    shell.nextShell = (Shell) entity;
   }
 
 }

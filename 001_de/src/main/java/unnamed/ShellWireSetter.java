@@ -10,7 +10,7 @@ class ShellWireSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    shell.extraVertex = (WireShape) entity;
+    shell.firstWire = (WireShape) entity;
   }
 
 }

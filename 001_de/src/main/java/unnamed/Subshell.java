@@ -15,11 +15,11 @@ package unnamed;
  */
 public class Subshell extends Topology {
 
-  Subshell previousSubshell;   // ptr to parent shell or subshell 
+  Subshell parentSubshell;   // ptr to parent shell or subshell 
   Subshell nextSubshell;   // ptr to next subshell 
   Subshell childSubshell;   // ptr to child subshell 
-  Face subshellPrimitive;   // ptr to chain of faces 
-  WireShape extraVertex;   // ptr to chain of wires
+  Face firstFace;   // ptr to chain of faces 
+  WireShape firstWire;   // ptr to chain of wires
 
   @Override
   protected void readFields(ObjectReader reader) throws SatException {
@@ -29,10 +29,10 @@ public class Subshell extends Topology {
     // read is taken directly, and otherwise a listener fills the field later.
     int index = reader.readIndex();
     if (index < 0) {
-      previousSubshell = null;
+      parentSubshell = null;
     } else {
-      previousSubshell = (Subshell) reader.entityAt(index);
-      if (previousSubshell == null) {
+      parentSubshell = (Subshell) reader.entityAt(index);
+      if (parentSubshell == null) {
         reader.bindEntity(index, new SubshellParentSetter(this));
       }
     }
@@ -60,10 +60,10 @@ public class Subshell extends Topology {
 
     index = reader.readIndex();
     if (index < 0) {
-      subshellPrimitive = null;
+      firstFace = null;
     } else {
-      subshellPrimitive = (Face) reader.entityAt(index);
-      if (subshellPrimitive == null) {
+      firstFace = (Face) reader.entityAt(index);
+      if (firstFace == null) {
         reader.bindEntity(index, new SubshellFaceSetter(this));
       }
     }
@@ -73,7 +73,7 @@ public class Subshell extends Topology {
       index = reader.readIndex();
       reader.bindEntity(index, new SubshellWireSetter(this));
     } else {
-      extraVertex = null;
+      firstWire = null;
     }
   }
 
@@ -81,12 +81,12 @@ public class Subshell extends Topology {
   protected void writeFields(SatWriter writer) {
     super.writeFields(writer);
     // Written in read order. The wire pointer is written only from VERSION_1_7 on.
-    writer.writeEntity(previousSubshell);
+    writer.writeEntity(parentSubshell);
     writer.writeEntity(nextSubshell);
     writer.writeEntity(childSubshell);
-    writer.writeEntity(subshellPrimitive);
+    writer.writeEntity(firstFace);
     if (writer.getVersion() >= VERSION_1_7) {
-      writer.writeEntity(extraVertex);
+      writer.writeEntity(firstWire);
     }
   }
 
@@ -98,12 +98,12 @@ public class Subshell extends Topology {
     return childSubshell;
   }
 
-  public Face getPrimitive() {
-    return subshellPrimitive;
+  public Face getFirstFace() {
+    return firstFace;
   }
 
-  public WireShape getExtraVertex() {
-    return extraVertex;
+  public WireShape getFirstWire() {
+    return firstWire;
   }
 
   @Override
@@ -115,8 +115,8 @@ public class Subshell extends Topology {
   @Override
   public void accept(Triangulation grid) {
     acceptChain(getChild(), grid);
-    acceptChain(getPrimitive(), grid);
-    acceptChain(getExtraVertex(), grid);
+    acceptChain(getFirstFace(), grid);
+    acceptChain(getFirstWire(), grid);
   }
 
   @Override

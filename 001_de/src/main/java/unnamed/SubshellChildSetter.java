@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellChildSetter implements ReferenceListener {
 
-  final Subshell child;
+  final Subshell subshell;
 
   SubshellChildSetter(Subshell child) {
-    this.child = child;
+    this.subshell = child;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets childSubshell once it is read; it must be an Subshell.
-    child.childSubshell = (Subshell) entity;
+    subshell.childSubshell = (Subshell) entity;
   }
 
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellFaceSetter implements ReferenceListener {
 
-  final Subshell primitive;
+  final Subshell subshell;
 
   SubshellFaceSetter(Subshell primitive) {
-    this.primitive = primitive;
+    this.subshell = primitive;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets subshellPrimitive once it is read; it must be a Face.
-    primitive.subshellPrimitive = (Face) entity;
+    subshell.firstFace = (Face) entity;
   }
 
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellNextSetter implements ReferenceListener {
 
-  final Subshell next;
+  final Subshell subshell;
 
   SubshellNextSetter(Subshell next) {
-    this.next = next;
+    this.subshell = next;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets nextSubshell once it is read; it must be an Subshell.
-    next.nextSubshell = (Subshell) entity;
+    subshell.nextSubshell = (Subshell) entity;
   }
 
 }

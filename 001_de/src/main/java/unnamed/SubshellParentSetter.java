@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellParentSetter implements ReferenceListener {
 
-  final Subshell previous;
+  final Subshell subshell;
 
   SubshellParentSetter(Subshell previous) {
-    this.previous = previous;
+    this.subshell = previous;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets previousSubshell once it is read; it must be an Subshell.
-    previous.previousSubshell = (Subshell) entity;
+    subshell.parentSubshell = (Subshell) entity;
   }
 
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 class SubshellWireSetter implements ReferenceListener {
 
-  final Subshell extraVertex;
+  final Subshell subshell;
 
   SubshellWireSetter(Subshell extraVertex) {
-    this.extraVertex = extraVertex;
+    this.subshell = extraVertex;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets extraVertex once it is read; it must be a WireShape.
-    extraVertex.extraVertex = (WireShape) entity;
+    subshell.firstWire = (WireShape) entity;
   }
 
 }

@@ -11,7 +11,7 @@ package unnamed;
  */
 public class Vertex extends Topology {
 
-  Edge firstPrimitive;
+  Edge edge;
   SatPoint vertexPoint;
   private int vertexFlags;
 
@@ -23,10 +23,10 @@ public class Vertex extends Topology {
     // sets it later.
     int index = reader.readIndex();
     if (index < 0) {
-      firstPrimitive = null;
+      edge = null;
     } else {
-      firstPrimitive = (Edge) reader.entityAt(index);
-      if (firstPrimitive == null) {
+      edge = (Edge) reader.entityAt(index);
+      if (edge == null) {
         reader.bindEntity(index, new VertexEdgeSetter(this));
       }
     }
@@ -54,7 +54,7 @@ public class Vertex extends Topology {
   protected void writeFields(SatWriter writer) {
     // Written in read order.
     super.writeFields(writer);
-    writer.writeEntity(firstPrimitive);
+    writer.writeEntity(edge);
     if (writer.getVersion() >= VERSION_212_0) {
       writer.writeRef(vertexFlags);
     }

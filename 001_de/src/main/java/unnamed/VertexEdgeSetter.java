@@ -2,16 +2,16 @@ package unnamed;
 
 class VertexEdgeSetter implements ReferenceListener {
 
-  final Vertex vertexParent;
+  final Vertex vertex;
 
   VertexEdgeSetter(Vertex vertexParent) {
-    this.vertexParent = vertexParent;
+    this.vertex = vertexParent;
   }
 
   @Override
   public void onResolved(SatEntity entity) {
     // Sets firstPrimitive once it is read; it must be an Edge.
-    vertexParent.firstPrimitive = (Edge) entity;
+    vertex.edge = (Edge) entity;
   }
 
 }

@@ -12,6 +12,6 @@ class WireCoedgeBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.tail = (Coedge) entity;
+        shape.firstCoedge = (Coedge) entity;
     }
 }

@@ -13,6 +13,6 @@ class WireNextBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.head = (WireShape) entity;
+        shape.nextWire = (WireShape) entity;
     }
 }

@@ -9,6 +9,6 @@ class WireOwnerBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.link = entity;
+        shape.bodyOrShell = entity;
     }
 }

@@ -5,11 +5,11 @@ package unnamed;
  * flag only from VERSION_1_7 on.
  */
 public class WireShape extends Topology {
-    WireShape head;
-    Coedge tail;
+    WireShape nextWire;
+    Coedge firstCoedge;
 
-    SatEntity link;
-    Subshell extra;
+    SatEntity bodyOrShell;
+    Subshell subshell;
     private boolean hidden;
 
     @Override
@@ -19,24 +19,24 @@ public class WireShape extends Topology {
         // once the referenced entity is resolved, so it can still be null right after reading.
         final int headRef = reader.readIndex();
         if (headRef < 0) {
-            head = null;
+            nextWire = null;
         } else {
             reader.bindEntity(headRef, new WireNextBinder(this));
         }
         final int tailRef = reader.readIndex();
         if (tailRef < 0) {
-            tail = null;
+            firstCoedge = null;
         } else {
             reader.bindEntity(tailRef, new WireCoedgeBinder(this));
         }
         final int linkRef = reader.readIndex();
         if (linkRef < 0) {
-            link = null;
+            bodyOrShell = null;
         } else {
             // The link is taken at once if the entity is already known, and only deferred to a
             // listener when it is not.
-            link = reader.entityAt(linkRef);
-            if (link == null) {
+            bodyOrShell = reader.entityAt(linkRef);
+            if (bodyOrShell == null) {
                 reader.bindEntity(linkRef, new WireOwnerBinder(this));
             }
         }
@@ -44,7 +44,7 @@ public class WireShape extends Topology {
             reader.bindEntity(reader.readIndex(), new WireSubshellBinder(this));
             hidden = !reader.readTagged(WireProperty.DIRECTION);
         } else {
-            extra = null;
+            subshell = null;
             hidden = true;
         }
     }
@@ -52,28 +52,28 @@ public class WireShape extends Topology {
     @Override
     protected void writeFields(SatWriter writer) {
         super.writeFields(writer);
-        writer.writeEntity(head);
-        writer.writeEntity(tail);
-        writer.writeEntity(link);
+        writer.writeEntity(nextWire);
+        writer.writeEntity(firstCoedge);
+        writer.writeEntity(bodyOrShell);
         // The version check mirrors readFields so the written layout can be read back by the same
         // version.
         if (writer.getVersion() >= VERSION_1_7) {
-            writer.writeEntity(extra);
+            writer.writeEntity(subshell);
             writer.writeFlag(WireProperty.DIRECTION, !hidden);
         }
     }
 
-    public WireShape getHead() {
-        return head;
+    public WireShape getNextWire() {
+        return nextWire;
     }
 
-    public Coedge getTail() {
-        return tail;
+    public Coedge getFirstCoedge() {
+        return firstCoedge;
     }
 
     @Override
     public Topology getParent() {
-        return getHead();
+        return getNextWire();
     }
 
     /**
@@ -81,7 +81,7 @@ public class WireShape extends Topology {
      */
     @Override
     public void accept(Triangulation triangulation) {
-        acceptChain(getTail(), triangulation);
+        acceptChain(getFirstCoedge(), triangulation);
     }
 
     @Override

@@ -9,6 +9,6 @@ class WireSubshellBinder implements ReferenceListener {
 
     @Override
     public void onResolved(SatEntity entity) {
-        shape.extra = (Subshell) entity;
+        shape.subshell = (Subshell) entity;
     }
 }

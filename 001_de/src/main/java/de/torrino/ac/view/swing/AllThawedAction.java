@@ -17,7 +17,7 @@ class AllThawedAction extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.forEachSelected(LayerListController.UNLOCK_LAYERS);
+    panel.forEachSelected(LayerListController.THAW_LAYERS);
   }
 
 }

@@ -20,6 +20,6 @@ class CheckBoxItemListener implements ItemListener {
     // item.
     if (row.secondaryBox.isIndeterminate()) return;
 
-    item.setLocked(row.secondaryBox.isSelected());
+    item.setFrozen(row.secondaryBox.isSelected());
   }
 }

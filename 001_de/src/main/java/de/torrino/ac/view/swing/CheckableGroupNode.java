@@ -97,14 +97,14 @@ class CheckableGroupNode extends AbstractCheckNode implements LayerItem
 	 * <CODE>false</CODE>, if all elements are unfrozen.
 	 */
 	@Override
-	public Boolean getLocked()
+	public Boolean getFrozen()
 	{
 		// Same aggregation as getVisible, applied to the locked state.
 		Boolean result = null;
 		for (int i = getChildCount() - 1; i >= 0; --i)
 		{
 			final LayerItem node = (LayerItem) getChildAt(i);
-			final Boolean childValue = node.getLocked();
+			final Boolean childValue = node.getFrozen();
 			if (childValue == null)
 				return null;
 			else if (childValue)
@@ -132,13 +132,13 @@ class CheckableGroupNode extends AbstractCheckNode implements LayerItem
 	 * @param b <CODE>true</CODE> for frozen, and <CODE>false</CODE> for unfrozen nodes.
 	 */
 	@Override
-	public void setLocked(final boolean b)
+	public void setFrozen(final boolean b)
 	{
-		if (getLocked() != Boolean.valueOf(b))
+		if (getFrozen() != Boolean.valueOf(b))
 		{
 			for (int i = getChildCount() - 1; i >= 0; --i)
 			{
-				((LayerItem) getChildAt(i)).setLocked(b);
+				((LayerItem) getChildAt(i)).setFrozen(b);
 			}
 
 			((CheckTreeModel) owner.getModel()).nodeChanged(this);

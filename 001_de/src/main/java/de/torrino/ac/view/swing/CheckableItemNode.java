@@ -77,7 +77,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	 * @return <CODE>true</CODE>, if the node is frozen.
 	 */
 	@Override
-	public Boolean getLocked()
+	public Boolean getFrozen()
 	{
 		return owner.layerList.resolve(item).isFrozen();
 	}
@@ -88,7 +88,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	 * @param b <CODE>true</CODE> for frozen, and <CODE>false</CODE> for unfrozen nodes.
 	 */
 	@Override
-	public void setLocked(final boolean b)
+	public void setFrozen(final boolean b)
 	{
 		final boolean oldVal = owner.layerList.resolve(item).isFrozen();
 		if (oldVal != b)

@@ -21,6 +21,6 @@ final class CheckedNodeFilter implements Predicate<TreeNode>
     {
 		// Boolean.TRUE.equals treats a null (unknown) locked state as not matching, without
 		// unboxing.
-		return Boolean.TRUE.equals(((LayerItem) elm).getLocked());
+		return Boolean.TRUE.equals(((LayerItem) elm).getFrozen());
     }
 }

@@ -21,7 +21,7 @@ public interface LayerItem {
   /**
    * @return the locked state
    */
-  Boolean getLocked();
+  Boolean getFrozen();
 
   /**
    * Change the visible state.
@@ -31,7 +31,7 @@ public interface LayerItem {
   /**
    * Change the locked state.
    */
-  void setLocked(boolean state);
+  void setFrozen(boolean state);
 
   String getName();
 

@@ -40,13 +40,13 @@ public class LayerListController extends JTree implements LayerChangeListener
 	/** Filter accepting all tree nodes. */
 	public static final Predicate<TreeNode> ALL_NODES = new AcceptAllFilter ();
 
-	public static final Predicate<TreeNode> VISIBLE_NODES = new CheckedNodeFilter ();
+	public static final Predicate<TreeNode> FROZEN_NODES = new CheckedNodeFilter ();
 
-	public static final Predicate<TreeNode> FROZEN_NODES = new UncheckedNodeFilter ();
+	public static final Predicate<TreeNode> THAWED_NODES = new UncheckedNodeFilter ();
 
-	public static final Predicate<TreeNode> THAWED_NODES = new FlaggedNodeFilter ();
+	public static final Predicate<TreeNode> VISIBLE_NODES = new FlaggedNodeFilter ();
 
-	public static final Predicate<TreeNode> SELECTABLE_NODES = new UnflaggedNodeFilter ();
+	public static final Predicate<TreeNode> HIDDEN_NODES = new UnflaggedNodeFilter ();
 
 	/** Turns a layer on, keeping its frozen state. */
 	static final ElementConsumer<LayerItem> SHOW_LAYERS = item -> item.setVisible (true);
@@ -55,10 +55,10 @@ public class LayerListController extends JTree implements LayerChangeListener
 	static final ElementConsumer<LayerItem> HIDE_LAYERS = item -> item.setVisible (false);
 
 	/** Freezes a layer, keeping its on/off state. */
-	static final ElementConsumer<LayerItem> LOCK_LAYERS = item -> item.setLocked (true);
+	static final ElementConsumer<LayerItem> FREEZE_LAYERS = item -> item.setFrozen (true);
 
 	/** Thaws a layer, keeping its on/off state. */
-	static final ElementConsumer<LayerItem> UNLOCK_LAYERS = item -> item.setLocked (false);
+	static final ElementConsumer<LayerItem> THAW_LAYERS = item -> item.setFrozen (false);
 
     /**
      * Action for turning all selected layers on.

@@ -16,6 +16,6 @@ class LockLayersAction extends I18nAction {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    panel.forEachSelected(LayerListController.LOCK_LAYERS);
+    panel.forEachSelected(LayerListController.FREEZE_LAYERS);
   }
 }

@@ -40,7 +40,7 @@ class NodeCellRenderer implements TreeCellRenderer
         row2.setPrimaryState(item.getVisible());
         // Visible drives the primary box and locked drives the secondary box. Both are set again
         // on every call, so stale states from an earlier paint never remain.
-        row2.setSecondaryState(item.getLocked());
+        row2.setSecondaryState(item.getFrozen());
 		// Set the general row colours
 		row2.updateColors(selected);
 		// Set the border

@@ -15,7 +15,7 @@ class SelectFrozenAction extends I18nAction {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.selectNodes(LayerListController.VISIBLE_NODES);
+    owner.selectNodes(LayerListController.FROZEN_NODES);
   }
 
   final LayerListController owner;

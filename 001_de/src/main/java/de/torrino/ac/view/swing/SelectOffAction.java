@@ -15,7 +15,7 @@ class SelectOffAction extends I18nAction {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.selectNodes(LayerListController.SELECTABLE_NODES);
+    owner.selectNodes(LayerListController.HIDDEN_NODES);
   }
 
   final LayerListController owner;

@@ -15,7 +15,7 @@ class SelectOnAction extends I18nAction {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.selectNodes(LayerListController.THAWED_NODES);
+    owner.selectNodes(LayerListController.VISIBLE_NODES);
   }
 
   final LayerListController owner;

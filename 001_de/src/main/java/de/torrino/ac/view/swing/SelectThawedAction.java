@@ -5,7 +5,7 @@ import de.torrino.gimmicks.swing.I18nAction;
 import java.awt.event.ActionEvent;
 
 /**
-* Action selecting the nodes matched by {@link LayerListController#FROZEN_NODES}.
+* Action selecting the nodes matched by {@link LayerListController#THAWED_NODES}.
 */
 class SelectThawedAction extends I18nAction {
 
@@ -22,7 +22,7 @@ class SelectThawedAction extends I18nAction {
   */
   @Override
   public void actionPerformed(ActionEvent ae) {
-  owner.selectNodes(LayerListController.FROZEN_NODES);
+  owner.selectNodes(LayerListController.THAWED_NODES);
 }
 
   final LayerListController owner;

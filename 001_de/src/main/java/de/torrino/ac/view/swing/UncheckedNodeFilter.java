@@ -20,7 +20,7 @@ final class UncheckedNodeFilter implements Predicate<TreeNode>
     @Override
     public boolean test(TreeNode elm)
     {
-		Boolean tmp = ((LayerItem) elm).getLocked();
+		Boolean tmp = ((LayerItem) elm).getFrozen();
 		// Null means unknown and does not match, so this is not the plain negation of
 		// CheckedNodeFilter.
 		return tmp != null && !tmp;

@@ -269,7 +269,7 @@ public class ProjectionView extends RenderSettings
       // degree frustum; the angle spans the width, so for a view wider than it is high, the
       // width/height ratio scales it up. Example: with radius 10 and a square view,
       // 0.5*1*10/sin(22.5°) ≈ 13.07.
-      setAngle(0.5 * Math.max(1, getViewSize().getWidth() / getViewSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
+      setReferenceDistance(0.5 * Math.max(1, getViewSize().getWidth() / getViewSize().getHeight()) * this.modelRadius / Math.sin(this.viewAngle / 2));
       // The model is centered on the origin so that rotations pivot around the middle of its
       // bounding box.
       this.translation = AffineTransform3D.translation(
@@ -280,8 +280,8 @@ public class ProjectionView extends RenderSettings
       // The front clip goes first. setBackClipDistance rejects values below the current front
       // clip, and setFrontClipDistance rejects values above the current back clip, so this order
       // keeps both setters from refusing the new pair.
-      setOffsetX(0);
-      setOffsetY(this.modelRadius * 2);
+      setFrontClipDistance(0);
+      setBackClipDistance(this.modelRadius * 2);
 
       // A new base orientation starts a fresh undo history whose only entry is this state.
       this.history.clearHistory();
@@ -336,7 +336,7 @@ public class ProjectionView extends RenderSettings
     container.getComponent().setCursor(CROSSHAIR_CURSOR);
     this.setMarkerVisible(false);
     if (requestRepaint) container.setReduceEnabled(true);
-    this.setStatusText(this.isLocked() ? "msgScaleInfoPersp" : "msgScaleInfo");
+    this.setStatusText(this.isPerspective() ? "msgScaleInfoPersp" : "msgScaleInfo");
   }
 
   protected void startMoving(boolean requestRepaint) {
@@ -485,7 +485,7 @@ public class ProjectionView extends RenderSettings
           final double scaling_factor_y = Math.pow(1.01, mouseY - lastMouseY);
 
           setViewWidth(getViewWidth() * scaling_factor_x);
-          setAngle(getAngle() * scaling_factor_y);
+          setReferenceDistance(getReferenceDistance() * scaling_factor_y);
         } else {
           // The cursor shows which drag mode is active. When the modifiers change in mid-drag, the
           // arcball anchor is reset here so the rotation does not jump.
@@ -569,12 +569,12 @@ public class ProjectionView extends RenderSettings
 
   private void restoreState(ViewInfo value) {
     if (value != null) {
-      this.setAngle(value.getDistance());
+      this.setReferenceDistance(value.getDistance());
       this.setViewAngle(value.getAngle());
       this.rotation = value.getRotation();
       this.translation = value.getTranslation();
-      this.setOffsetX(value.getFront());
-      this.setOffsetY(value.getBack());
+      this.setFrontClipDistance(value.getFront());
+      this.setBackClipDistance(value.getBack());
       this.setEditable(true);
     }
   }
@@ -669,7 +669,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setLocked(final boolean onOff) {
+  public void setPerspective(final boolean onOff) {
     if (onOff != this.perspective) {
       this.perspective = onOff;
       this.setEditable(true);
@@ -678,7 +678,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public boolean isLocked() {
+  public boolean isPerspective() {
     return this.perspective;
   }
 
@@ -778,7 +778,7 @@ public class ProjectionView extends RenderSettings
   @Override
   public Transform3D computeTransform(Rectangle2D bounds, double scale) {
     // No affine matrix exists for a true perspective projection, so null is returned in that case.
-    if (this.isAutoScaled() && this.isLocked()) {
+    if (this.isAutoScaled() && this.isPerspective()) {
       return null;
     }
 
@@ -799,7 +799,7 @@ public class ProjectionView extends RenderSettings
     final Camera proj;
     // Perspective applies only when the model is not flat and perspective is switched on; all
     // other cases use one of the orthogonal clipped projections.
-    if (this.isAutoScaled() && this.isLocked()) {
+    if (this.isAutoScaled() && this.isPerspective()) {
       final PerspectiveModel perspectiveProj;
       if (flat) {
         // 2*atan(tan(x/2)) gives back viewAngle for angles inside (-pi, pi), so the stored angle
@@ -1058,14 +1058,14 @@ public class ProjectionView extends RenderSettings
     try {
       this.applyCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-      if (isLocked()) {
+      if (isPerspective()) {
         final Clip clip_bounds = getClipBounds();
         if (clip_bounds.isValid()) {
           // Depths are negative in front of the eye. z_near is the nearer of the model front and
           // the front clip plane, and z_far the farther bound, limited by the back clip only when
           // back clipping is on.
           final double z_near = Math.min(clip_bounds.getMax().getZ(), -this.frontClipDistance);
-          final double z_far = this.isAnimating() ? Math.max(clip_bounds.getMin().getZ(), -this.backClipDistance)
+          final double z_far = this.isBackClippingEnabled() ? Math.max(clip_bounds.getMin().getZ(), -this.backClipDistance)
               : clip_bounds.getMin().getZ();
           // An empty depth range, or a model front at or behind the eye, cannot be fitted in
           // perspective and falls through to the orthogonal fit.
@@ -1159,7 +1159,7 @@ public class ProjectionView extends RenderSettings
    * @return the minimum angle.
    */
   public double getMinViewAngle() {
-    return this.isLocked() ? MIN_VIEW_ANGLE : 0;
+    return this.isPerspective() ? MIN_VIEW_ANGLE : 0;
   }
 
   /**
@@ -1167,15 +1167,15 @@ public class ProjectionView extends RenderSettings
    *
    * @return the maximum angle.
    */
-  public double getMinScale() {
-    return this.isLocked() ? MAX_VIEW_ANGLE : 0;
+  public double getMaxViewAngle() {
+    return this.isPerspective() ? MAX_VIEW_ANGLE : 0;
   }
 
   /**
    * Returns the current view angle in perspective mode, otherwise 0.
    */
-  public double getMaxScale() {
-    return this.isLocked() ? this.viewAngle : 0;
+  public double getViewAngle() {
+    return this.isPerspective() ? this.viewAngle : 0;
   }
 
   @Override
@@ -1207,12 +1207,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public boolean isAnimating() {
+  public boolean isBackClippingEnabled() {
     return this.backClippingEnabled;
   }
 
   @Override
-  public void setAnimating(boolean clippingEnabled) {
+  public void setBackClippingEnabled(boolean clippingEnabled) {
     if (clippingEnabled != this.backClippingEnabled) {
       this.backClippingEnabled = clippingEnabled;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClippingEnabled", !clippingEnabled, clippingEnabled);
@@ -1221,12 +1221,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double getOffsetX() {
+  public double getFrontClipDistance() {
     return this.frontClipDistance;
   }
 
   @Override
-  public void setOffsetX(double distance) {
+  public void setFrontClipDistance(double distance) {
     // Front clip must stay within [0, backClip]. Invalid or equal values are ignored without
     // notice.
     if (distance >= 0 && distance <= this.backClipDistance && distance != this.frontClipDistance) {
@@ -1238,12 +1238,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double getOffsetY() {
+  public double getBackClipDistance() {
     return this.backClipDistance;
   }
 
   @Override
-  public void setOffsetY(double distance) {
+  public void setBackClipDistance(double distance) {
     // The back clip may never move in front of the front clip. Rejected values are ignored without
     // notice.
     if (distance >= this.frontClipDistance && distance != this.backClipDistance) {
@@ -1255,7 +1255,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double getRotation() {
+  public double getCenterDepth() {
     final Clip centerPoint = this.container.asDocument();
     if (centerPoint == null || !centerPoint.isValid()) {
       return 0.0;
@@ -1265,7 +1265,7 @@ public class ProjectionView extends RenderSettings
     return rotated.getZ();
   }
 
-  public void rotateBy(final double rotationAngle) {
+  public void setCenterDepth(final double rotationAngle) {
     final Clip bbox3 = this.container.asDocument();
     if (bbox3 != null && bbox3.isValid()) {
       final Transform3D screen = this.getCameraMatrix();
@@ -1284,12 +1284,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double getAngle() {
+  public double getReferenceDistance() {
     return this.referenceDistance;
   }
 
   @Override
-  public void setAngle(double referenceDistance) {
+  public void setReferenceDistance(double referenceDistance) {
     if (this.referenceDistance != referenceDistance) {
       final double tmp = this.referenceDistance;
       this.referenceDistance = referenceDistance;
@@ -1299,7 +1299,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double scaleBy(double referenceDistance) {
+  public double getViewWidthAt(double referenceDistance) {
     // In orthogonal mode the argument is ignored and the current reference distance is used.
     if (!this.perspective) {
       referenceDistance = this.referenceDistance;
@@ -1308,7 +1308,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public double getLastScale() {
+  public double getViewAspectRatio() {
     return this.getViewSize().getHeight() / this.getViewSize().getWidth();
   }
 
@@ -1318,7 +1318,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public Transform3D getVisibleBounds() {
+  public Transform3D getProjectionTransform() {
     return createProjection(null, new Rectangle(this.getViewSize()), false).getFullTransform();
   }
 
@@ -1329,7 +1329,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public Point2 getLayout() {
+  public Point2 getModelCenter() {
     final Clip bbox = this.container.asDocument();
     if (bbox != null && bbox.isValid()) {
       return bbox.getCenter();
@@ -1339,7 +1339,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setRenderer(Point32 delta) {
+  public void panBy(Point32 delta) {
     final Transform3D eye = getCameraMatrix().inverse();
     if (eye != null) {
       final Point32 c_eye = eye.transformDirection(delta);
@@ -1554,7 +1554,7 @@ public class ProjectionView extends RenderSettings
    * gives 4. Returns 0 when there are no items or in perspective mode.
    */
   public double getViewportRatio() {
-    if (this.getModelItems().isEmpty() || this.isLocked()) {
+    if (this.getModelItems().isEmpty() || this.isPerspective()) {
       return 0;
     }
     final double width = this.getViewSize().width;
@@ -1598,14 +1598,14 @@ public class ProjectionView extends RenderSettings
         // 2*atan(18/50) ≈ 39.6°.
         this.setViewAngle(2 * Math.atan(18.0 / binding.getFocalLength()));
         final EnumFlags flags = binding.getViewMode();
-        this.setLocked(flags.contains(ViewFlag.Perspective));
+        this.setPerspective(flags.contains(ViewFlag.Perspective));
         centerDistance = binding.getViewDirection().length();
-        if (this.isLocked()) {
-          this.setAngle(centerDistance);
+        if (this.isPerspective()) {
+          this.setReferenceDistance(centerDistance);
         } else {
           // In orthogonal mode the reference distance is chosen so the given view height fills the
           // frame at this lens length.
-          this.setAngle(binding.getViewHeight() / 36 * binding.getFocalLength());
+          this.setReferenceDistance(binding.getViewHeight() / 36 * binding.getFocalLength());
         }
         Transform3D camera_t = cam.inverse();
         if (camera_t == null) {
@@ -1625,12 +1625,12 @@ public class ProjectionView extends RenderSettings
         // visible.
         if (backClip <= frontClip) backClip = frontClip + 2 * bbox3.getSize().length() + 1;
         final boolean backClipping = flags.contains(ViewFlag.BackClipping);
-        if ((backClip < this.getAngle()) && (!backClipping)) backClip += getAngle() - frontClip;
+        if ((backClip < this.getReferenceDistance()) && (!backClipping)) backClip += getReferenceDistance() - frontClip;
         // The front clip is set before the back clip; the back clip setter rejects values in front
         // of the current front clip, so the order matters.
-        this.setOffsetX(frontClip);
-        this.setOffsetY(backClip);
-        this.setAnimating(backClipping);
+        this.setFrontClipDistance(frontClip);
+        this.setBackClipDistance(backClip);
+        this.setBackClippingEnabled(backClipping);
         // A binding-driven view starts a fresh undo history, the same way setRotation does.
         this.history.clearHistory();
         this.pushHistory();

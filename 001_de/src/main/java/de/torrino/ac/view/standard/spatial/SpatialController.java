@@ -13,51 +13,51 @@ import unnamed.Transform3D;
  */
 public interface SpatialController extends ChangeSource {
 
-  boolean isLocked();
+  boolean isPerspective();
 
   boolean isAutoScaled();
 
-  void setLocked(boolean locked);
+  void setPerspective(boolean locked);
 
   double getMinViewAngle();
 
-  double getMinScale();
+  double getMaxViewAngle();
 
-  double getMaxScale();
+  double getViewAngle();
 
   void setViewAngle(double factor);
 
-  boolean isAnimating();
+  boolean isBackClippingEnabled();
 
-  void setAnimating(boolean animating);
+  void setBackClippingEnabled(boolean animating);
 
-  double getOffsetX();
+  double getFrontClipDistance();
 
-  void setOffsetX(double x);
+  void setFrontClipDistance(double x);
 
-  double getOffsetY();
+  double getBackClipDistance();
 
-  void setOffsetY(double y);
+  void setBackClipDistance(double y);
 
-  double getRotation();
+  double getCenterDepth();
 
-  double getAngle();
+  double getReferenceDistance();
 
-  void setAngle(double a);
+  void setReferenceDistance(double a);
 
-  double scaleBy(double value);
+  double getViewWidthAt(double value);
 
-  double getLastScale();
+  double getViewAspectRatio();
 
   void reset();
 
-  Transform3D getVisibleBounds();
+  Transform3D getProjectionTransform();
 
   void renderAt(SpatialPainter context, Transform3D textHelper, int overlayLevel);
 
-  Point2 getLayout();
+  Point2 getModelCenter();
 
-  void setRenderer(Point32 options);
+  void panBy(Point32 options);
 
   PropertyChangeSupport getChangeSupport();
 

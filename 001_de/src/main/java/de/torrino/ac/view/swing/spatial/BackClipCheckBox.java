@@ -28,8 +28,8 @@ public class BackClipCheckBox extends CheckBox implements PropertyChangeListener
     manipulator = pm;
     if (manipulator!=null) {
       manipulator.getChangeSupport().addPropertyChangeListener(this);
-      setSelected(manipulator.isAnimating());
-      setEnabled(manipulator.isLocked());
+      setSelected(manipulator.isBackClippingEnabled());
+      setEnabled(manipulator.isPerspective());
     }
     setEnabled(pm!=null);
   }

@@ -15,6 +15,6 @@ class BackClipItemListener implements ItemListener {
     // Writes the check state through to the controller. Does nothing while no controller is
     // attached.
     if (owner.manipulator != null)
-      owner.manipulator.setAnimating(e.getStateChange() == ItemEvent.SELECTED);
+      owner.manipulator.setBackClippingEnabled(e.getStateChange() == ItemEvent.SELECTED);
   }
 }

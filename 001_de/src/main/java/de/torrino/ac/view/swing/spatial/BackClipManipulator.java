@@ -51,7 +51,7 @@ class BackClipManipulator extends ShapeManipulator {
         // for a hit.
         if ( dx != 0 ) {
             position.translate( dx, 0 );
-            view2.manipulator.setOffsetY( view2.manipulator.getOffsetY() - dx / view2.scale );
+            view2.manipulator.setBackClipDistance( view2.manipulator.getBackClipDistance() - dx / view2.scale );
             view2.repaint();
         }
     }
@@ -62,10 +62,10 @@ class BackClipManipulator extends ShapeManipulator {
         // from the distance.
         if ( isActive() )
             return;
-        if ( view2.manipulator != null && view2.manipulator.isAnimating() ) {
+        if ( view2.manipulator != null && view2.manipulator.isBackClippingEnabled() ) {
             final Dimension size = view2.getSize();
             // Same mapping as the dashed line in paint: x = plotWidth - scale * distance.
-            final double offset = view2.getPlotWidth() - view2.scale * view2.manipulator.getOffsetY();
+            final double offset = view2.getPlotWidth() - view2.scale * view2.manipulator.getBackClipDistance();
             position = new Point( (int)offset, size.height - 8 - 8 );
         } else {
             position = null;
@@ -83,7 +83,7 @@ class BackClipManipulator extends ShapeManipulator {
         super.setActive( state );
         // While active the scale is pinned to the current distance so the mapping stays fixed
         // during the drag. Clearing it lets updateScale recompute.
-        view2.fixedScale = state ? view2.manipulator.getOffsetY() : null;
+        view2.fixedScale = state ? view2.manipulator.getBackClipDistance() : null;
         if ( view2.fixedScale == null )
             view2.updateScale();
     }
@@ -91,7 +91,7 @@ class BackClipManipulator extends ShapeManipulator {
     @Override
     public String getToolTipText() {
         return isActive() && view2.manipulator != null
-                ? I18n.format( "tttProjBackClipDist", view2.manipulator.getOffsetY() )
+                ? I18n.format( "tttProjBackClipDist", view2.manipulator.getBackClipDistance() )
                 : null;
     }
 

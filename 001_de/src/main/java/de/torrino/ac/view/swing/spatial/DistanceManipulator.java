@@ -41,7 +41,7 @@ class DistanceManipulator extends AbstractPickTool {
 
         // Right and down increase the depth, left and up decrease it. With modelRadius 100, a drag
         // of 50 px right and 50 px down (sum 100) adds 20.
-        spatial.rotateBy( spatial.getRotation() + (dx + dy) * spatial.modelRadius / 500.0 );
+        spatial.setCenterDepth( spatial.getCenterDepth() + (dx + dy) * spatial.modelRadius / 500.0 );
 
         pickRadius = x;
         pickTolerance = y;

@@ -36,7 +36,7 @@ class FrontClipHandle extends ShapeManipulator {
       position.translate(movedX, 0);
       // Dragging right by movedX lowers the offset by movedX / scale, e.g. 34 pixels at scale 17
       // subtract 2.
-      owner.manipulator.setOffsetX(owner.manipulator.getOffsetX() - (movedX / owner.scale));
+      owner.manipulator.setFrontClipDistance(owner.manipulator.getFrontClipDistance() - (movedX / owner.scale));
       updatePosition();
     }
   }
@@ -45,7 +45,7 @@ class FrontClipHandle extends ShapeManipulator {
     if (owner.manipulator != null) {
       final Dimension dim = owner.getSize();
       // Mirrors dragBy: a larger offset moves the line further left of the eye.
-      final double panformd = owner.getPlotWidth() - (owner.scale * owner.manipulator.getOffsetX());
+      final double panformd = owner.getPlotWidth() - (owner.scale * owner.manipulator.getFrontClipDistance());
       position = new Point((int) panformd, dim.height - 8 - 8);
     }
     else
@@ -61,6 +61,6 @@ class FrontClipHandle extends ShapeManipulator {
 
   public String getToolTipText() {
     return owner.manipulator != null ? I18n.format("tttProjFrontClipDist",
-                                           Double.valueOf(owner.manipulator.getOffsetX())) : null;
+                                           Double.valueOf(owner.manipulator.getFrontClipDistance())) : null;
   }
 }

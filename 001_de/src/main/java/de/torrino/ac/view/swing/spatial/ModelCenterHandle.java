@@ -46,13 +46,13 @@ class ModelCenterHandle extends ShapeManipulator {
       // If no inverse is returned, the delta is passed on in raw pixels.
       if (movedMat != null)
         movedMat.transformDirectionInPlace(movedPoint);
-      owner.manipulator.setRenderer(movedPoint);
+      owner.manipulator.panBy(movedPoint);
     }
   }
 
   public void updatePosition() {
     if (owner.manipulator != null) {
-      final Point2 p = owner.manipulator.getLayout();
+      final Point2 p = owner.manipulator.getModelCenter();
       if (p != null) {
         // Truncates to whole pixels. With no layout point there is no position, so nothing is
         // painted.
@@ -75,12 +75,12 @@ class ModelCenterHandle extends ShapeManipulator {
 
   public String getToolTipText() {
     if (owner.manipulator != null) {
-      final Point2 p = owner.manipulator.getLayout();
+      final Point2 p = owner.manipulator.getModelCenter();
       return p != null ? I18n.format("tttProjModelCenter",
                              Double.valueOf(p.getX()),
                              Double.valueOf(p.getY()),
                              Double.valueOf(p.getZ()),
-                             Double.valueOf(Math.abs(owner.manipulator.getRotation()))) : null;
+                             Double.valueOf(Math.abs(owner.manipulator.getCenterDepth()))) : null;
     }
     return null;
   }

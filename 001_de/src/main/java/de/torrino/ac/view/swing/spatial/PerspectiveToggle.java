@@ -39,7 +39,7 @@ public class PerspectiveToggle extends TimedAction implements PropertyChangeList
     public boolean activate() {
         if ( super.activate() ) {
             if ( isActive() )
-                spatial.setLocked( perspective );
+                spatial.setPerspective( perspective );
             return true;
         }
         return false;

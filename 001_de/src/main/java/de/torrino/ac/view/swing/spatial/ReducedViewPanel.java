@@ -123,8 +123,8 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
   final void updateScale() {
     if (fixedScale != null)
       return;
-    if (manipulator != null && manipulator.getOffsetY() != 0)
-      scale = (getPlotWidth() * .85) / manipulator.getOffsetY();
+    if (manipulator != null && manipulator.getBackClipDistance() != 0)
+      scale = (getPlotWidth() * .85) / manipulator.getBackClipDistance();
     else
       scale = 0;
     // Handle positions derive from scale, so they must be updated after it.
@@ -137,7 +137,7 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
    * Needs a controller whenever fixedScale is null.
    */
   final double getUnitLength() {
-    return fixedScale != null ? fixedScale : manipulator.getOffsetY();
+    return fixedScale != null ? fixedScale : manipulator.getBackClipDistance();
   }
 
   public void setProjectionManipulator(final SpatialController pm) {
@@ -213,19 +213,19 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
       g2d.fill(shape);
 
       // Only the left view applies the controller's last scale; the top view uses 1.
-      final double actualScale = leftAligned ? manipulator.getLastScale() : 1.0;
+      final double actualScale = leftAligned ? manipulator.getViewAspectRatio() : 1.0;
       if (manipulator.isAutoScaled()) {
         // Field-of-view rays reaching 4 pixels from the top and bottom. E.g. with midy 104 and a
         // max angle of 90 degrees, they run 100 pixels left.
-        g2d.draw(new Line2D.Double(startx, midy, startx - ((midy - 4) / actualScale) / Math.tan(manipulator.getMaxScale() / 2), 4));
-        g2d.draw(new Line2D.Double(startx, midy, startx - ((midy - 4) / actualScale) / Math.tan(manipulator.getMaxScale() / 2), 2 * midy - 4));
+        g2d.draw(new Line2D.Double(startx, midy, startx - ((midy - 4) / actualScale) / Math.tan(manipulator.getViewAngle() / 2), 4));
+        g2d.draw(new Line2D.Double(startx, midy, startx - ((midy - 4) / actualScale) / Math.tan(manipulator.getViewAngle() / 2), 2 * midy - 4));
         // With auto scaling the following width lines are dotted; otherwise they keep the plain
         // stroke.
         g2d.setStroke(dottedStroke);
       }
       // Half the view width at the reference distance, in pixels, drawn symmetric about the centre
       // line.
-      final double scalingFactor = scale * actualScale * 0.5 * manipulator.scaleBy(manipulator.getAngle());
+      final double scalingFactor = scale * actualScale * 0.5 * manipulator.getViewWidthAt(manipulator.getReferenceDistance());
       g2d.draw(new Line2D.Double(startx, midy + scalingFactor, 0, midy + scalingFactor));
       g2d.draw(new Line2D.Double(startx, midy - scalingFactor, 0, midy - scalingFactor));
       for (Manipulator handle : handles) {
@@ -241,7 +241,7 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
 
   private boolean isEditable() {
     // Also false for scale 0, so the handles' dragBy never divides by zero.
-    return manipulator != null && scale != 0.0 && manipulator.isLocked();
+    return manipulator != null && scale != 0.0 && manipulator.isPerspective();
   }
 
   private void paintProjection(final Graphics2D g2d) {
@@ -261,7 +261,7 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
    * origin at the eye (plot width, half height).
    */
   final Transform3D buildTransform() {
-    Transform3D fullTransform = createModelMatrix().multiply(manipulator.getVisibleBounds());
+    Transform3D fullTransform = createModelMatrix().multiply(manipulator.getProjectionTransform());
     final double unitLength = getUnitLength();
     fullTransform = Transforms.uniformScale3D(unitLength).multiply(fullTransform);
     return Transforms.translation3D(getPlotWidth(), getHeight() / 2, .0).multiply(fullTransform);
@@ -271,7 +271,7 @@ public class ReducedViewPanel extends JComponent implements SpatialViewChangeLis
 
 
     // Without fixedScale this is just scale. E.g. scale 17, fixed scale 34 and offsetY 10 give 5.
-    double modelScale = scale * manipulator.getOffsetY() / getUnitLength();
+    double modelScale = scale * manipulator.getBackClipDistance() / getUnitLength();
 
 
     return leftAligned ? new AffineTransform3D(

@@ -36,7 +36,7 @@ class ReferenceDistanceHandle extends ShapeManipulator {
       position.translate(movedX, 0);
       // Moving right lowers the value by pixels / scale, e.g. 17 pixels at scale 17 subtract 1.
       // Editing requires a nonzero scale.
-      owner.manipulator.setAngle(owner.manipulator.getAngle() - (movedX / owner.scale));
+      owner.manipulator.setReferenceDistance(owner.manipulator.getReferenceDistance() - (movedX / owner.scale));
       // Recomputes from the stored value, so int truncation does not build up over drags.
       updatePosition();
     }
@@ -46,7 +46,7 @@ class ReferenceDistanceHandle extends ShapeManipulator {
     if (owner.manipulator != null) {
       final Dimension dim = owner.getSize();
       // x = plot width - scale * angle, e.g. 100 - 17 * 2 = 66. y sits 16 pixels above the bottom.
-      final double panformd = owner.getPlotWidth() - (owner.scale * owner.manipulator.getAngle());
+      final double panformd = owner.getPlotWidth() - (owner.scale * owner.manipulator.getReferenceDistance());
       position = new Point((int) panformd, dim.height - 8 - 8);
     }
     else
@@ -60,7 +60,7 @@ class ReferenceDistanceHandle extends ShapeManipulator {
 
   public String getToolTipText() {
     return owner.manipulator != null ? I18n.format("tttProjReferenceDistance",
-                                           Double.valueOf(owner.manipulator.getAngle()),
-                                           Double.valueOf(owner.manipulator.scaleBy(owner.manipulator.getAngle()))) : null;
+                                           Double.valueOf(owner.manipulator.getReferenceDistance()),
+                                           Double.valueOf(owner.manipulator.getViewWidthAt(owner.manipulator.getReferenceDistance()))) : null;
   }
 }

@@ -39,12 +39,12 @@ public class ViewAnglePanel extends JPanel implements PropertyChangeListener {
   }
 
   private void updateSpinner() {
-    if (manipulator != null && manipulator.isLocked() && manipulator.isAutoScaled()) {
+    if (manipulator != null && manipulator.isPerspective() && manipulator.isAutoScaled()) {
       // A fresh model is installed each time, so the bounds follow the controller's current range.
       angleSpinner.setModel(new SpinnerNumberModel(
-                              radiansToDegrees(manipulator.getMaxScale()),
+                              radiansToDegrees(manipulator.getViewAngle()),
                               radiansToDegrees(manipulator.getMinViewAngle()),
-                              radiansToDegrees(manipulator.getMinScale()), 1));
+                              radiansToDegrees(manipulator.getMaxViewAngle()), 1));
       angleSpinner.setEnabled(true);
     }
     else {
@@ -72,7 +72,7 @@ public class ViewAnglePanel extends JPanel implements PropertyChangeListener {
       // panel would stay detached for good.
       try {
         manipulator = null;
-        angleSpinner.setValue(new Integer(radiansToDegrees(vm.getMaxScale())));
+        angleSpinner.setValue(new Integer(radiansToDegrees(vm.getViewAngle())));
       }
       finally {
         manipulator = vm;
