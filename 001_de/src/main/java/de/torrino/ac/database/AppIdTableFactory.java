@@ -1,11 +1,19 @@
 package de.torrino.ac.database;
 
 /**
- * Table record factory that creates a RegAppRecord; registered under APPID.
+ * Creates the APPID table of a table set.
  */
-final class AppIdTableFactory implements EntityFactory<SymbolTableRecord<?>> {
+final class AppIdTableFactory extends PropertyDescriptor
+{
+	AppIdTableFactory(String dxfName, long typeCode)
+	{
+		super(dxfName, typeCode);
+	}
+
 	@Override
-	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
-		return new RegAppRecord(document);
+	SymbolTable<?> createEntry(TableSet tableSet)
+	{
+		tableSet.appIds = new SymbolTable<RegAppRecord>(tableSet.getDocument(), name, typeCode);
+		return tableSet.appIds;
 	}
 }

@@ -39,7 +39,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		new StyleTableFactory("STYLE", 0x3L),
 		new ViewTableFactory("VIEW", 0x6L),
 		new UcsTableFactory("UCS", 0x7L),
-		new NamedRef("APPID", 0x9L),
+		new AppIdTableFactory("APPID", 0x9L),
 		new DefaultTypeDescriptor("DIMSTYLE", 0xAL),
 		new TypedDescriptor("BLOCK_RECORD", 0x1L, DrawingVersion.BLOCK_RECORD)
 		};
