@@ -1,11 +1,16 @@
 package de.torrino.ac.database;
 
+import de.torrino.autocad.DrawingVersion;
+
 /**
- * Table record factory that creates a BlockReference; registered under BLOCK_RECORD.
+ * Creates the table and assigns it to tables.blockRecords as well as returning it.
  */
-final class BlockRecordTableFactory implements EntityFactory<SymbolTableRecord<?>> {
-	@Override
-	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
-		return new BlockTableRecord(document);
-	}
+final class BlockRecordTableFactory extends PropertyDescriptor {
+   BlockRecordTableFactory(final String name, final long typeCode, final DrawingVersion minVersion) {
+      super(name, typeCode, minVersion);
+   }
+   @Override
+   SymbolTable<?> createEntry(final TableSet tables) {
+      return tables.blockRecords = new SymbolTable<>(tables.getDocument(), name, typeCode);
+   }
 }

@@ -21,7 +21,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         // The maps are filled once during class initialization; later code only reads them.
         // Putting a key a second time would silently replace the earlier factory.
         objectFactories.put("APPID", new AppIdRecordFactory());
-        objectFactories.put("BLOCK_RECORD", new BlockRecordTableFactory());
+        objectFactories.put("BLOCK_RECORD", new BlockRecordFactory());
         objectFactories.put("DIMSTYLE", new DimStyleTableFactory());
         objectFactories.put("LAYER", new LayerRecordFactory());
         objectFactories.put("LTYPE", new LinetypeTableFactory());
