@@ -1,11 +1,15 @@
 package de.torrino.ac.database;
 
 /**
- * Table record factory that creates a DimStyle; registered under DIMSTYLE.
+ * Creates the table and assigns it to tables.dimStyles as well as returning it.
  */
-final class DimStyleTableFactory implements EntityFactory<SymbolTableRecord<?>> {
-	@Override
-	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
-		return new DimStyle(document);
-	}
+final class DimStyleTableFactory extends PropertyDescriptor {
+   DimStyleTableFactory(final String name, final long typeCode) {
+      super(name, typeCode);
+   }
+
+   @Override
+   SymbolTable<?> createEntry(final TableSet tables) {
+      return tables.dimStyles = new SymbolTable<>(tables.getDocument(), name, typeCode);
+   }
 }

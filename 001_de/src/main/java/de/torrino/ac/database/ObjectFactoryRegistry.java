@@ -22,7 +22,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         // Putting a key a second time would silently replace the earlier factory.
         objectFactories.put("APPID", new AppIdRecordFactory());
         objectFactories.put("BLOCK_RECORD", new BlockRecordFactory());
-        objectFactories.put("DIMSTYLE", new DimStyleTableFactory());
+        objectFactories.put("DIMSTYLE", new DimStyleRecordFactory());
         objectFactories.put("LAYER", new LayerRecordFactory());
         objectFactories.put("LTYPE", new LinetypeTableFactory());
         objectFactories.put("STYLE", new TextStyleTableFactory());

@@ -40,7 +40,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		new ViewTableFactory("VIEW", 0x6L),
 		new UcsTableFactory("UCS", 0x7L),
 		new AppIdTableFactory("APPID", 0x9L),
-		new DefaultTypeDescriptor("DIMSTYLE", 0xAL),
+		new DimStyleTableFactory("DIMSTYLE", 0xAL),
 		new BlockRecordTableFactory("BLOCK_RECORD", 0x1L, DrawingVersion.BLOCK_RECORD)
 		};
 	public static final Map<String, PropertyDescriptor> factoriesByName;
