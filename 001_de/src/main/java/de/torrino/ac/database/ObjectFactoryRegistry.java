@@ -24,7 +24,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("BLOCK_RECORD", new BlockRecordFactory());
         objectFactories.put("DIMSTYLE", new DimStyleRecordFactory());
         objectFactories.put("LAYER", new LayerRecordFactory());
-        objectFactories.put("LTYPE", new LinetypeTableFactory());
+        objectFactories.put("LTYPE", new LinetypeRecordFactory());
         objectFactories.put("STYLE", new TextStyleTableFactory());
         objectFactories.put("UCS", new UcsFactory());
         objectFactories.put("VIEW", new ViewTableRecordFactory());

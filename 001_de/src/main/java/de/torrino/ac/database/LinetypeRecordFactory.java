@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Table record factory that creates an LinetypeTableRecord; registered under LTYPE.
  */
-final class LinetypeTableFactory implements EntityFactory<SymbolTableRecord<?>> {
+final class LinetypeRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override
 	public SymbolTableRecord<?> create(de.torrino.autocad.Document document) {
 		return new LinetypeTableRecord(document);
