@@ -25,7 +25,7 @@ public final class ObjectFactoryRegistry implements PropertyProvider {
         objectFactories.put("DIMSTYLE", new DimStyleRecordFactory());
         objectFactories.put("LAYER", new LayerRecordFactory());
         objectFactories.put("LTYPE", new LinetypeRecordFactory());
-        objectFactories.put("STYLE", new TextStyleTableFactory());
+        objectFactories.put("STYLE", new TextStyleRecordFactory());
         objectFactories.put("UCS", new UcsFactory());
         objectFactories.put("VIEW", new ViewTableRecordFactory());
         objectFactories.put("VPORT", new ViewportTableRecordFactory());

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * Yields a symbol table record: a new TextStyle on each call.
  */
-final class TextStyleTableFactory implements EntityFactory<SymbolTableRecord<?>> {
+final class TextStyleRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override
 	public SymbolTableRecord<?> create(Document doc) {
 		return new TextStyle(doc);
