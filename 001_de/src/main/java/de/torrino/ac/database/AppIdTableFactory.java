@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the APPID table of a table set.
  */
-final class AppIdTableFactory extends PropertyDescriptor
+final class AppIdTableFactory extends SymbolTableFactory
 {
 	AppIdTableFactory(String dxfName, long typeCode)
 	{

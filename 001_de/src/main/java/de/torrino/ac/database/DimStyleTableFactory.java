@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the table and assigns it to tables.dimStyles as well as returning it.
  */
-final class DimStyleTableFactory extends PropertyDescriptor {
+final class DimStyleTableFactory extends SymbolTableFactory {
    DimStyleTableFactory(final String name, final long typeCode) {
       super(name, typeCode);
    }

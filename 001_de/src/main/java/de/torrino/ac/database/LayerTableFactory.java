@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the LAYER table and stores it in the set's layers field.
  */
-final class LayerTableFactory extends PropertyDescriptor
+final class LayerTableFactory extends SymbolTableFactory
 {
 	LayerTableFactory(String dxfName, long typeCode)
 	{

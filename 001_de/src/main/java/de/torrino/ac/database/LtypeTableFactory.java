@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the LTYPE table and stores it in the set's ltypes field.
  */
-final class LtypeTableFactory extends PropertyDescriptor
+final class LtypeTableFactory extends SymbolTableFactory
 {
 	LtypeTableFactory(String dxfName, long typeCode)
 	{

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the STYLE table and stores it in the set's styles field.
  */
-final class StyleTableFactory extends PropertyDescriptor
+final class StyleTableFactory extends SymbolTableFactory
 {
 	StyleTableFactory(String dxfName, long typeCode)
 	{

@@ -31,7 +31,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 * Order defines the order of allTables, and so the order in which the tables are written. The
 	 * long is each table's default handle.
 	 */
-	static final PropertyDescriptor[] factories =
+	static final SymbolTableFactory[] factories =
 		{
 		new VportTableFactory("VPORT", 0x8L),
 		new LtypeTableFactory("LTYPE", 0x5L),
@@ -43,12 +43,12 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		new DimStyleTableFactory("DIMSTYLE", 0xAL),
 		new BlockRecordTableFactory("BLOCK_RECORD", 0x1L, DrawingVersion.BLOCK_RECORD)
 		};
-	public static final Map<String, PropertyDescriptor> factoriesByName;
+	public static final Map<String, SymbolTableFactory> factoriesByName;
 	
 	static
 	{
-		Map<String, PropertyDescriptor> map = new LinkedHashMap<String, PropertyDescriptor>();
-		for (PropertyDescriptor f: factories)
+		Map<String, SymbolTableFactory> map = new LinkedHashMap<String, SymbolTableFactory>();
+		for (SymbolTableFactory f: factories)
 		{
 			map.put(f.getName(), f);
 		}
@@ -308,7 +308,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	 */
 	private boolean isWritable()
 	{
-		PropertyDescriptor desc = factoriesByName.get(tableName);
+		SymbolTableFactory desc = factoriesByName.get(tableName);
 		if (desc == null)
 			return true;
 		

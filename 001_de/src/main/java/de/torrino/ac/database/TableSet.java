@@ -117,7 +117,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	private TableSet(Document document, boolean registerTables)
 	{
 		super(document, "TABLES");
-		for (PropertyDescriptor factory: SymbolTable.factories)
+		for (SymbolTableFactory factory: SymbolTable.factories)
 		{
 			SymbolTable<?> table = factory.createEntry(this);
 			if (registerTables)

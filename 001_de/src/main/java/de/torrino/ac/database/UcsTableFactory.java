@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the UCS table and stores it in the set's ucsTables field.
  */
-final class UcsTableFactory extends PropertyDescriptor
+final class UcsTableFactory extends SymbolTableFactory
 {
 	UcsTableFactory(String dxfName, long typeCode)
 	{

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the VIEW table and stores it in the set's views field.
  */
-final class ViewTableFactory extends PropertyDescriptor
+final class ViewTableFactory extends SymbolTableFactory
 {
 	ViewTableFactory(String dxfName, long typeCode)
 	{

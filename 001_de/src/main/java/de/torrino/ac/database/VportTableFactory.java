@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Creates the VPORT table and stores it in the set's vports field.
  */
-final class VportTableFactory extends PropertyDescriptor
+final class VportTableFactory extends SymbolTableFactory
 {
 	VportTableFactory(String dxfName, long typeCode)
 	{

@@ -6,12 +6,12 @@ import de.torrino.autocad.DrawingVersion;
  * Describes a table by name, type code and minimum version; subclasses build the table and store
  * it in the matching TableSet field.
  */
-public abstract class PropertyDescriptor {
+public abstract class SymbolTableFactory {
    protected final String name;
    protected final long typeCode;
    protected final DrawingVersion minVersion;
 
-   PropertyDescriptor(final String name, final long typeCode, final DrawingVersion minVersion) {
+   SymbolTableFactory(final String name, final long typeCode, final DrawingVersion minVersion) {
       this.name = name;
       this.typeCode = typeCode;
       this.minVersion = minVersion;
@@ -19,7 +19,7 @@ public abstract class PropertyDescriptor {
    /**
     * With no version given, the minimum version defaults to DrawingVersion.BASE.
     */
-   PropertyDescriptor(final String name, final long typeCode) {
+   SymbolTableFactory(final String name, final long typeCode) {
       this(name, typeCode, DrawingVersion.BASE);
    }
 
