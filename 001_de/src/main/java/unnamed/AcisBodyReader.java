@@ -4,7 +4,7 @@ import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.database.CellDescriptor;
 import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.RenderOptions;
-import de.torrino.ac.database.SubentityRecord;
+import de.torrino.ac.database.Wire;
 import de.torrino.ac.database.TableOptions;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.io.dwg.BitPosition;
@@ -136,7 +136,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         final Vec3 dir2 = input.readCoordinate();
         // This bit comes before the subentity-presence bit, so the two reads must not be swapped.
         final boolean has_opts = input.readBit();
-        final List<SubentityRecord> subentityList;
+        final List<Wire> subentityList;
         if (input.readBit()) {
             int count = input.readSignedInt();
             subentityList = new ArrayList<>();
@@ -150,7 +150,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         return new CellDescriptor(global, min, dir1, dir2, has_opts, subentityList);
     }
 
-    private static SubentityRecord readSubentity(DwgFormatReader input) {
+    private static Wire readSubentity(DwgFormatReader input) {
         final byte type = (byte)input.readBits(8);
         final int global = input.readSignedInt();
         final short index = input.readShort();
@@ -168,7 +168,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
             // The bounding box is null when the presence bit is 0.
             bbox = null;
         }
-        return new SubentityRecord(type, global, index, index2, polys, bbox);
+        return new Wire(type, global, index, index2, polys, bbox);
     }
 
     private static RenderOptions readBoundingBox(DwgFormatReader input) {

@@ -14,9 +14,9 @@ public final class CellDescriptor {
   private final Vec3 start;
   private final Vec3 end;
   private final boolean wrapped;
-  private final List<SubentityRecord> items;
+  private final List<Wire> items;
 
-  public CellDescriptor(int index, Point2 anchor, Vec3 start, Vec3 end, boolean wrapped, List<SubentityRecord> items) {
+  public CellDescriptor(int index, Point2 anchor, Vec3 start, Vec3 end, boolean wrapped, List<Wire> items) {
     this.index = index;
     this.anchor = anchor;
     this.start = start;

@@ -15,7 +15,7 @@ public class TableOptions {
     /**
      * Both lists keep insertion order and also keep duplicate entries.
      */
-    private List<SubentityRecord> entries = new LinkedList<SubentityRecord>();
+    private List<Wire> entries = new LinkedList<Wire>();
     private List<CellDescriptor> items = new LinkedList<CellDescriptor>();
     private SatLoader handler;
 
@@ -27,7 +27,7 @@ public class TableOptions {
         this.mode = mode;
     }
 
-    public void addEntry(SubentityRecord entry) {
+    public void addEntry(Wire entry) {
         this.entries.add(entry);
     }
 

@@ -9,7 +9,7 @@ import unnamed.Point2;
  * Immutable holder of one cached wire of an ACIS based entity: its type, marker, colour, ACIS
  * index, points and optional transformation. The point list is kept unmodifiable.
  */
-public final class SubentityRecord {
+public final class Wire {
   private final byte type;
   private final int marker;
   private final short color;
@@ -18,7 +18,7 @@ public final class SubentityRecord {
   /** May be null when the wire has no transformation. */
   private final RenderOptions transform;
 
-  public SubentityRecord(byte type, int marker, short color, int acisIndex, List<Point2> points, RenderOptions transform) {
+  public Wire(byte type, int marker, short color, int acisIndex, List<Point2> points, RenderOptions transform) {
     this.type = type;
     this.marker = marker;
     this.color = color;
