@@ -3,7 +3,7 @@ package unnamed;
 import de.torrino.autocad.CadRuntimeException;
 import de.torrino.ac.database.CellDescriptor;
 import de.torrino.ac.database.ModelerGeometry;
-import de.torrino.ac.database.RenderOptions;
+import de.torrino.ac.database.WireTransform;
 import de.torrino.ac.database.Wire;
 import de.torrino.ac.database.TableOptions;
 import de.torrino.ac.fonts.FontFormatType;
@@ -161,7 +161,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         for (int i = 0; i < count; ++i) {
             polys.add(input.readPoint3d());
         }
-        final RenderOptions bbox;
+        final WireTransform bbox;
         if (input.readBit()) {
             bbox = readBoundingBox(input);
         } else {
@@ -171,7 +171,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         return new Wire(type, global, index, index2, polys, bbox);
     }
 
-    private static RenderOptions readBoundingBox(DwgFormatReader input) {
+    private static WireTransform readBoundingBox(DwgFormatReader input) {
         // All eight fields are read in fixed stream order, with no presence bits.
         final Vec3 min = input.readCoordinate();
         final Vec3 max = input.readCoordinate();
@@ -181,7 +181,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         boolean unk1 = input.readBit();
         boolean unk2 = input.readBit();
         boolean single = input.readBit();
-        return new RenderOptions(min, max, cen2, dir, angle, unk1, unk2, single);
+        return new WireTransform(min, max, cen2, dir, angle, unk1, unk2, single);
     }
 
     /**

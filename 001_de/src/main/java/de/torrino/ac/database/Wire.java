@@ -16,9 +16,9 @@ public final class Wire {
   private final int acisIndex;
   private final List<Point2> points;
   /** May be null when the wire has no transformation. */
-  private final RenderOptions transform;
+  private final WireTransform transform;
 
-  public Wire(byte type, int marker, short color, int acisIndex, List<Point2> points, RenderOptions transform) {
+  public Wire(byte type, int marker, short color, int acisIndex, List<Point2> points, WireTransform transform) {
     this.type = type;
     this.marker = marker;
     this.color = color;

@@ -6,7 +6,7 @@ import unnamed.Vec3;
  * Immutable holder of the transformation attached to a cached wire of an ACIS based entity: the
  * three axes, the translation, the scale and whether it rotates, reflects or shears.
  */
-public final class RenderOptions {
+public final class WireTransform {
   private final Vec3 xAxis;
   private final Vec3 yAxis;
   private final Vec3 zAxis;
@@ -16,7 +16,7 @@ public final class RenderOptions {
   private final boolean reflecting;
   private final boolean shearing;
 
-  public RenderOptions(Vec3 xAxis, Vec3 yAxis, Vec3 zAxis, Vec3 translation, double scale, boolean rotating,
+  public WireTransform(Vec3 xAxis, Vec3 yAxis, Vec3 zAxis, Vec3 translation, double scale, boolean rotating,
       boolean reflecting, boolean shearing) {
     this.xAxis = xAxis;
     this.yAxis = yAxis;
