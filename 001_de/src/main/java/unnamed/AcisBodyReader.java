@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.CadRuntimeException;
-import de.torrino.ac.database.CellDescriptor;
+import de.torrino.ac.database.Silhouette;
 import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.WireTransform;
 import de.torrino.ac.database.Wire;
@@ -124,7 +124,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
     }
 
-    private static CellDescriptor readEntity(DwgFormatReader input) {
+    private static Silhouette readEntity(DwgFormatReader input) {
         if (input.isDebugging()) {
             input.debugLine("// Before Silhouette: " + input.getStreamPosition());
         }
@@ -147,7 +147,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
             // This is a shared immutable empty list, so consumers must not add to it.
             subentityList = Collections.emptyList();
         }
-        return new CellDescriptor(global, min, dir1, dir2, has_opts, subentityList);
+        return new Silhouette(global, min, dir1, dir2, has_opts, subentityList);
     }
 
     private static Wire readSubentity(DwgFormatReader input) {

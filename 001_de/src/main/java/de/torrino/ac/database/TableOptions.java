@@ -16,7 +16,7 @@ public class TableOptions {
      * Both lists keep insertion order and also keep duplicate entries.
      */
     private List<Wire> entries = new LinkedList<Wire>();
-    private List<CellDescriptor> items = new LinkedList<CellDescriptor>();
+    private List<Silhouette> items = new LinkedList<Silhouette>();
     private SatLoader handler;
 
     public void setOptions(Point2 options) {
@@ -31,7 +31,7 @@ public class TableOptions {
         this.entries.add(entry);
     }
 
-    public void addItem(CellDescriptor item) {
+    public void addItem(Silhouette item) {
         this.items.add(item);
     }
 

@@ -8,7 +8,7 @@ import unnamed.Vec3;
 /**
  * Immutable holder of one cell's layout data. The items list is stored as passed, without copying.
  */
-public final class CellDescriptor {
+public final class Silhouette {
   private final int index;
   private final Point2 anchor;
   private final Vec3 start;
@@ -16,7 +16,7 @@ public final class CellDescriptor {
   private final boolean wrapped;
   private final List<Wire> items;
 
-  public CellDescriptor(int index, Point2 anchor, Vec3 start, Vec3 end, boolean wrapped, List<Wire> items) {
+  public Silhouette(int index, Point2 anchor, Vec3 start, Vec3 end, boolean wrapped, List<Wire> items) {
     this.index = index;
     this.anchor = anchor;
     this.start = start;
