@@ -5,7 +5,7 @@ import de.torrino.ac.database.Silhouette;
 import de.torrino.ac.database.ModelerGeometry;
 import de.torrino.ac.database.WireTransform;
 import de.torrino.ac.database.Wire;
-import de.torrino.ac.database.TableOptions;
+import de.torrino.ac.database.ModelerCachedData;
 import de.torrino.ac.fonts.FontFormatType;
 import de.torrino.ac.io.dwg.BitPosition;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -58,7 +58,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         // An optional block of table options follows. Everything inside must be read in exactly
         // this order to stay aligned with the stream.
         if (input.readBit()) {
-            TableOptions options = new TableOptions();
+            ModelerCachedData options = new ModelerCachedData();
 
             if (input.readBit()) {
                 options.setOptions(input.readPoint3d());

@@ -1,20 +1,20 @@
 package unnamed;
 
-import de.torrino.ac.database.TableOptions;
+import de.torrino.ac.database.ModelerCachedData;
 
 /**
- * A simple {@link AcisBodySink} implementation connected to a single {@link TableOptions}.
+ * A simple {@link AcisBodySink} implementation connected to a single {@link ModelerCachedData}.
  */
 class AcisListSink implements AcisBodySink {
 
     /**
-     * Sink that installs the ACIS data as the handler of a TableOptions.
+     * Sink that installs the ACIS data as the handler of a ModelerCachedData.
      */
     final AcisBodyReader owner;
-    final TableOptions list;
+    final ModelerCachedData list;
 
     AcisListSink(final AcisBodyReader owner,
-                 final TableOptions list) {
+                 final ModelerCachedData list) {
         this.owner = owner;
         this.list = list;
     }

@@ -9,7 +9,7 @@ import unnamed.SatLoader;
 /**
  * Holds options, a mode and two lists, and exposes setters only.
  */
-public class TableOptions {
+public class ModelerCachedData {
     private Point2 options = Point2.ORIGIN;
     private int mode;
     /**
