@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-class AcisTextData implements SysvarSource {
+class AcisTextData implements AcisData {
 	private final List<String> lines;
 	private short version;
 	final ModelerGeometry document;
@@ -147,7 +147,7 @@ class AcisTextData implements SysvarSource {
 	}
 
 	@Override
-	public SysvarSource bindSession(final CopyContext cc) {
+	public AcisData bindSession(final CopyContext cc) {
 		return new AcisTextData(this.document, this);
 	}
 }

@@ -33,7 +33,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     static final NumericTolerance tolerance = new NumericTolerance(0.01, false);
 
     /** The geometry data, kept in the form the document version uses. */
-    private SysvarSource data;
+    private AcisData data;
 
     /** Handle of the history object (group 350), if any. */
     Handle shapeData;

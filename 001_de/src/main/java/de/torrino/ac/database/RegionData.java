@@ -18,7 +18,7 @@ import unnamed.PrematureEndException;
 import unnamed.SatException;
 import unnamed.SatLoader;
 
-class RegionData implements SysvarSource
+class RegionData implements AcisData
 {
 	final ModelerGeometry owner;
 	private boolean flag;
@@ -184,7 +184,7 @@ class RegionData implements SysvarSource
      *
      */
 	@Override
-	public SysvarSource bindSession(final CopyContext k)
+	public AcisData bindSession(final CopyContext k)
 	{
 		// The copy keeps the same owner as this instance.
 		RegionData that = new RegionData(owner);

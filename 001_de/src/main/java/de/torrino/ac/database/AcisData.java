@@ -8,7 +8,7 @@ import unnamed.SatLoader;
  * Combines node collecting and object visiting with the text style settings: fonts, charset, style
  * and path.
  */
-public interface SysvarSource extends NodeCollector, ObjectVisitor
+public interface AcisData extends NodeCollector, ObjectVisitor
 {
 	/**
 	 * Sets the font name.
@@ -65,5 +65,5 @@ public interface SysvarSource extends NodeCollector, ObjectVisitor
 	/**
 	 * Callers should continue with the returned source, which is tied to the given session.
 	 */
-	SysvarSource bindSession(CopyContext session);
+	AcisData bindSession(CopyContext session);
 }
