@@ -43,7 +43,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
 
     protected ModelerGeometry(Document document) {
         super(document);
-        data = document.getVersion().isAtLeast(DrawingVersion.R2013) ? new RegionData(this) : new AcisTextData(this);
+        data = document.getVersion().isAtLeast(DrawingVersion.R2013) ? new AcisUuidData(this) : new AcisTextData(this);
     }
 
     @Override

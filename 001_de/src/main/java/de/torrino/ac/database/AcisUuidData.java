@@ -18,13 +18,13 @@ import unnamed.PrematureEndException;
 import unnamed.SatException;
 import unnamed.SatLoader;
 
-class RegionData implements AcisData
+class AcisUuidData implements AcisData
 {
 	final ModelerGeometry owner;
 	private boolean flag;
 	private String uuid;
 
-	RegionData(final ModelerGeometry owner)
+	AcisUuidData(final ModelerGeometry owner)
 	{
 		super();
 		this.owner = owner;
@@ -187,7 +187,7 @@ class RegionData implements AcisData
 	public AcisData bindSession(final CopyContext k)
 	{
 		// The copy keeps the same owner as this instance.
-		RegionData that = new RegionData(owner);
+		AcisUuidData that = new AcisUuidData(owner);
 		that.flag = flag;
         // Copies never share a non-default uuid with their source.
         that.uuid = "{00000000-0000-0000-0000-000000000000}".equals(uuid) ? "{00000000-0000-0000-0000-000000000000}" : newGuid();
