@@ -42,7 +42,7 @@ import de.torrino.ac.database.RegAppRecord;
 import de.torrino.ac.database.ScaleObject;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.SelectionSet;
-import de.torrino.ac.database.StyleEvent;
+import de.torrino.ac.database.ObjectSet;
 import de.torrino.ac.database.StyleListener;
 import de.torrino.ac.database.SymbolTableRecord;
 import de.torrino.ac.database.TableSet;
@@ -1377,17 +1377,17 @@ public class Document extends ForwardingMessages implements LoadListener, StyleL
 	}
 
     @Override
-    public void onAdded(StyleEvent<? extends DbObject<?>> styled, DbObject<?> element) {
+    public void onAdded(ObjectSet<? extends DbObject<?>> styled, DbObject<?> element) {
         checkObjectOwner(element);
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends DbObject<?>> styled, DbObject<?> element) {
+    public void onRemoved(ObjectSet<? extends DbObject<?>> styled, DbObject<?> element) {
         removeObjectChecked(element);
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends DbObject<?>> styled, DbObject<?> deletedElement, DbObject<?> element) {
+    public void onReplaced(ObjectSet<? extends DbObject<?>> styled, DbObject<?> deletedElement, DbObject<?> element) {
         removeObjectChecked(deletedElement);
         checkObjectOwner(element);
     }

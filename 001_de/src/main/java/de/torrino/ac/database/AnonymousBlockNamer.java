@@ -32,7 +32,7 @@ public class AnonymousBlockNamer implements StyleListener<Block>
 	 * @param style added block
 	 */
 	@Override
-	public void onAdded(final StyleEvent<? extends Block> event, final Block style)
+	public void onAdded(final ObjectSet<? extends Block> event, final Block style)
 	{
 		// check whether this is an anonymous block
 		if (!style.getBlockFlags().contains(TableFlags.BlockAnonymous))
@@ -65,13 +65,13 @@ public class AnonymousBlockNamer implements StyleListener<Block>
 	}
 
 	@Override
-	public void onRemoved(final StyleEvent<? extends Block> event, final Block block)
+	public void onRemoved(final ObjectSet<? extends Block> event, final Block block)
 	{
 		// ignored, no update necessary
 	}
 
 	@Override
-	public void onReplaced(final StyleEvent<? extends Block> event, final Block oldStyle, final Block newStyle)
+	public void onReplaced(final ObjectSet<? extends Block> event, final Block oldStyle, final Block newStyle)
 	{
 		// onRemoved does nothing, so a modification only records the new name.
 		onRemoved(event, oldStyle);

@@ -186,17 +186,17 @@ public class Block extends AcadEntity<Block> implements EntityHost, StyleListene
     return getDocument().getResources();
   }
 
-  public void onAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  public void onAdded(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> entity)
   {
     entity.setBlock(this);
   }
 
-  public void onRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> entity)
+  public void onRemoved(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> entity)
   {
     entity.setBlock((Block) null);
   }
 
-  public void onReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> current, AcadEntity<?> replacement)
+  public void onReplaced(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> current, AcadEntity<?> replacement)
   {
     current.setBlock((Block) null);
     replacement.setBlock(this);

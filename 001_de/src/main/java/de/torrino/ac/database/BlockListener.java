@@ -11,12 +11,12 @@ class BlockListener implements StyleListener<Block> {
   }
 
   @Override
-  public void onAdded(StyleEvent<? extends Block> event, Block style) {
+  public void onAdded(ObjectSet<? extends Block> event, Block style) {
     // ignore here (the block may not be used)
   }
 
   @Override
-  public void onRemoved(StyleEvent<? extends Block> event, Block style) {
+  public void onRemoved(ObjectSet<? extends Block> event, Block style) {
     // Reacts only when the removed block is the exact one this dimension uses.
     if (style == owner.block3) {
       owner.canModify();
@@ -24,7 +24,7 @@ class BlockListener implements StyleListener<Block> {
   }
 
   @Override
-  public void onReplaced(StyleEvent<? extends Block> event, Block oldStyle, Block style) {
+  public void onReplaced(ObjectSet<? extends Block> event, Block oldStyle, Block style) {
     // ignore
   }
 

@@ -21,7 +21,7 @@ class CollectionEntityListener
    }
 
    @Override
-   public void onAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> base)
+   public void onAdded(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
       // Only entities on this collection's side are relayed.
       if (base.isPaperSpace() == solid) {
@@ -32,7 +32,7 @@ class CollectionEntityListener
    }
 
    @Override
-   public void onRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> base)
+   public void onRemoved(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
       if (base.isPaperSpace() == solid) {
          owner.fireRemoved(base);
@@ -43,7 +43,7 @@ class CollectionEntityListener
    }
 
    @Override
-   public void onReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> from, AcadEntity<?> to)
+   public void onReplaced(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> from, AcadEntity<?> to)
    {
       // A replacement is a removal then an addition, so listeners see two events.
       onRemoved(event, from);

@@ -18,14 +18,14 @@ class DimStyleReferenceListener
     // implementation of StyleListener =========================================
 
     @Override
-    public void onAdded(final StyleEvent<? extends DimStyle> event,
+    public void onAdded(final ObjectSet<? extends DimStyle> event,
                         final DimStyle item)
     {
         // no-op
     }
 
     @Override
-    public void onRemoved(final StyleEvent<? extends DimStyle> event,
+    public void onRemoved(final ObjectSet<? extends DimStyle> event,
                           final DimStyle item)
     {
         // Compared by identity. Losing the referenced style clears the link through setDimStyle,
@@ -37,7 +37,7 @@ class DimStyleReferenceListener
     }
 
     @Override
-    public void onReplaced(final StyleEvent<? extends DimStyle> event,
+    public void onReplaced(final ObjectSet<? extends DimStyle> event,
                            final DimStyle old,
                            final DimStyle replacement)
     {

@@ -8,16 +8,16 @@ class DimStyleRemovalListener implements StyleListener<DimStyle> {
   }
 
   @Override
-  public void onAdded(StyleEvent<? extends DimStyle> event, DimStyle style) {}
+  public void onAdded(ObjectSet<? extends DimStyle> event, DimStyle style) {}
 
   @Override
-  public void onRemoved(StyleEvent<? extends DimStyle> event, DimStyle style) {
+  public void onRemoved(ObjectSet<? extends DimStyle> event, DimStyle style) {
     // Drops the reference when its style is removed and follows a replacement to the new style.
     if (style==leader.dimStyle) leader.setDimStyle(null);
   }
 
   @Override
-  public void onReplaced(StyleEvent<? extends DimStyle> event, DimStyle oldStyle, DimStyle newStyle) {
+  public void onReplaced(ObjectSet<? extends DimStyle> event, DimStyle oldStyle, DimStyle newStyle) {
     if (oldStyle==leader.dimStyle) leader.setDimStyle(newStyle);
   }
 

@@ -13,12 +13,12 @@ class DimensionStyleListener implements StyleListener<DimStyle> {
   }
 
   @Override
-  public void onAdded(StyleEvent<? extends DimStyle> event, DimStyle style) {
+  public void onAdded(ObjectSet<? extends DimStyle> event, DimStyle style) {
     // Ignore, as at this event we do not know if the style is really used.
   }
 
   @Override
-  public void onRemoved(StyleEvent<? extends DimStyle> event, DimStyle style) {
+  public void onRemoved(ObjectSet<? extends DimStyle> event, DimStyle style) {
     // Compared by identity, so only the exact style object this dimension uses triggers the
     // fallback to "STANDARD".
     if (style == owner.style) {
@@ -28,7 +28,7 @@ class DimensionStyleListener implements StyleListener<DimStyle> {
   }
 
   @Override
-  public void onReplaced(StyleEvent<? extends DimStyle> event, DimStyle oldStyle, DimStyle style) {
+  public void onReplaced(ObjectSet<? extends DimStyle> event, DimStyle oldStyle, DimStyle style) {
     if (oldStyle == owner.style) {
       // Only dimensions that used the replaced style switch to the new one.
       owner.setStyle(style);

@@ -10,7 +10,7 @@ import unnamed.Transform3D;
 /**
  * A {@code EntityGroup} implements a collection of {@link AcadEntity entities}.
  */
-public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, StyleEvent<T> {
+public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, ObjectSet<T> {
 
     @Override
     boolean add(AcadEntity<?> e);

@@ -20,7 +20,7 @@ import unnamed.ValueSupplier;
  *
  * <p>This list supports event listener (cf. {@link StyleListener}).</p>
  */
-public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
+public class EntityList<T extends DbObject<?>> implements ObjectSet<T> {
 
     /** The underlying document. */
     private final ValueSupplier<Document> owner;
@@ -81,7 +81,7 @@ public class EntityList<T extends DbObject<?>> implements StyleEvent<T> {
     }
 
     /**
-     * Adds an item to the list (cf. {@link StyleEvent}.
+     * Adds an item to the list (cf. {@link ObjectSet}.
      *
      * @param item the item
      */

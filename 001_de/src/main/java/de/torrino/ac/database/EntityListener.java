@@ -13,12 +13,12 @@ class EntityListener implements StyleListener<TextStyle> {
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends TextStyle> event, TextStyle object) {
+    public void onAdded(ObjectSet<? extends TextStyle> event, TextStyle object) {
         // nothing to do
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends TextStyle> event, TextStyle object) {
+    public void onRemoved(ObjectSet<? extends TextStyle> event, TextStyle object) {
         // This is an identity comparison, so only the exact style instance the owner holds
         // triggers a reaction. The entity then falls back to the document's standard style.
         if (object == owner.style) {
@@ -27,7 +27,7 @@ class EntityListener implements StyleListener<TextStyle> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends TextStyle> event, TextStyle original, TextStyle replacement) {
+    public void onReplaced(ObjectSet<? extends TextStyle> event, TextStyle original, TextStyle replacement) {
         if (original == owner.style) {
             owner.setStyle(replacement);
         }

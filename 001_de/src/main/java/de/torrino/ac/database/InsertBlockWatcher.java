@@ -12,12 +12,12 @@ class InsertBlockWatcher implements StyleListener<Block> {
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends Block> event, Block block) {
+    public void onAdded(ObjectSet<? extends Block> event, Block block) {
         // Ignore
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends Block> event, Block block) {
+    public void onRemoved(ObjectSet<? extends Block> event, Block block) {
         if (block == insert.block2) {
             insert.block2.closeRecord();
             insert.canModify();
@@ -25,7 +25,7 @@ class InsertBlockWatcher implements StyleListener<Block> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends Block> event, Block block, Block newBlock) {
+    public void onReplaced(ObjectSet<? extends Block> event, Block block, Block newBlock) {
         // Close the old record and open the new one, so open and close stay paired for whichever
         // block is current.
         if (block == insert.block2) {

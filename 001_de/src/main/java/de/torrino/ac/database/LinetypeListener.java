@@ -11,11 +11,11 @@ class LinetypeListener implements StyleListener<LinetypeTableRecord> {
     {this.layer = layer;}
 
     @Override
-    public void onAdded(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord r)
+    public void onAdded(ObjectSet<? extends LinetypeTableRecord> event, LinetypeTableRecord r)
     {}
 
     @Override
-    public void onRemoved(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord r) {
+    public void onRemoved(ObjectSet<? extends LinetypeTableRecord> event, LinetypeTableRecord r) {
         // A removed linetype in use falls back to the document default; matching is by identity.
         if (r == layer.linetype) {
             layer.setLineType(layer.getDocument().getContinuousLinetype());
@@ -23,7 +23,7 @@ class LinetypeListener implements StyleListener<LinetypeTableRecord> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends LinetypeTableRecord> event, LinetypeTableRecord old, LinetypeTableRecord replacement)
+    public void onReplaced(ObjectSet<? extends LinetypeTableRecord> event, LinetypeTableRecord old, LinetypeTableRecord replacement)
     {
         // A replaced linetype in use is swapped through setLinetype, so its events and attach
         // steps run.

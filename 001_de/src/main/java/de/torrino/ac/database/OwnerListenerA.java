@@ -13,12 +13,12 @@ class OwnerListenerA implements StyleListener<LayerRecord> {
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
+    public void onAdded(ObjectSet<? extends LayerRecord> source, LayerRecord item) {
         // ignore
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends LayerRecord> source, LayerRecord item) {
+    public void onRemoved(ObjectSet<? extends LayerRecord> source, LayerRecord item) {
         // This is an identity comparison, so only the exact layer instance the owner holds
         // triggers the fallback.
         if (item == this.owner.layer) {
@@ -27,7 +27,7 @@ class OwnerListenerA implements StyleListener<LayerRecord> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends LayerRecord> source, LayerRecord oldItem, LayerRecord newItem) {
+    public void onReplaced(ObjectSet<? extends LayerRecord> source, LayerRecord oldItem, LayerRecord newItem) {
         if (oldItem == this.owner.layer) {
             this.owner.setLayer(newItem);
         }

@@ -12,12 +12,12 @@ class OwnerListenerB implements StyleListener<LinetypeTableRecord> {
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
+    public void onAdded(ObjectSet<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
         // ignore
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
+    public void onRemoved(ObjectSet<? extends LinetypeTableRecord> source, LinetypeTableRecord item) {
         // This is an identity comparison, so only the exact instance the owner holds is affected.
         if (item == this.owner.lineType) {
             this.owner.setLineType(this.owner.getDocument().getByLayerLinetype());
@@ -25,7 +25,7 @@ class OwnerListenerB implements StyleListener<LinetypeTableRecord> {
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends LinetypeTableRecord> source, LinetypeTableRecord oldItem, LinetypeTableRecord newItem) {
+    public void onReplaced(ObjectSet<? extends LinetypeTableRecord> source, LinetypeTableRecord oldItem, LinetypeTableRecord newItem) {
         if (oldItem == this.owner.lineType) {
             this.owner.setLineType(newItem);
         }

@@ -17,13 +17,13 @@ class PolyFaceListener implements StyleListener<FaceRecord>
   }
 
   @Override
-  public void onAdded(StyleEvent<? extends FaceRecord> event, FaceRecord entity)
+  public void onAdded(ObjectSet<? extends FaceRecord> event, FaceRecord entity)
   {
     entity.setOwner(mesh);
   }
 
   @Override
-  public void onRemoved(StyleEvent<? extends FaceRecord> event, FaceRecord entity)
+  public void onRemoved(ObjectSet<? extends FaceRecord> event, FaceRecord entity)
   {
     // The cast picks the PolyFaceMesh overload of setOwner, which also clears FaceRecord's own
     // owner field.
@@ -31,7 +31,7 @@ class PolyFaceListener implements StyleListener<FaceRecord>
   }
 
   @Override
-  public void onReplaced(StyleEvent<? extends FaceRecord> event, FaceRecord oldObject,
+  public void onReplaced(ObjectSet<? extends FaceRecord> event, FaceRecord oldObject,
     FaceRecord newObject)
   {
     oldObject.setOwner((PolyFaceMesh)null);

@@ -14,19 +14,19 @@ class Polyline3dVertexListener implements StyleListener<Vertex3d>
     }
 
     @Override
-    public void onAdded(StyleEvent<? extends Vertex3d> event, Vertex3d addedItem)
+    public void onAdded(ObjectSet<? extends Vertex3d> event, Vertex3d addedItem)
     {
         addedItem.setOwner(this.owner);
     }
 
     @Override
-    public void onRemoved(StyleEvent<? extends Vertex3d> event, Vertex3d removedItem)
+    public void onRemoved(ObjectSet<? extends Vertex3d> event, Vertex3d removedItem)
     {
         removedItem.setOwner((AcadEntity) null);
     }
 
     @Override
-    public void onReplaced(StyleEvent<? extends Vertex3d> event, Vertex3d removedItem, Vertex3d newItem)
+    public void onReplaced(ObjectSet<? extends Vertex3d> event, Vertex3d removedItem, Vertex3d newItem)
     {
         removedItem.setOwner((AcadEntity) null);
         newItem.setOwner(this.owner);

@@ -11,7 +11,7 @@ public interface StyleListener<T extends DbObject<?>> {
      * @param src the source
      * @param newObject the new object
      */
-    void onAdded(StyleEvent<? extends T> src, T newObject);
+    void onAdded(ObjectSet<? extends T> src, T newObject);
 
     /**
      * An object was removed.
@@ -19,7 +19,7 @@ public interface StyleListener<T extends DbObject<?>> {
      * @param src the source
      * @param oldObject the object that was removed
      */
-    void onRemoved(StyleEvent<? extends T> src, T oldObject);
+    void onRemoved(ObjectSet<? extends T> src, T oldObject);
 
     /**
      * An object was replaced.
@@ -28,7 +28,7 @@ public interface StyleListener<T extends DbObject<?>> {
      * @param oldObject the object that was removed
      * @param newObject the new object
      */
-    void onReplaced(StyleEvent<? extends T> src, T oldObject, T newObject);
+    void onReplaced(ObjectSet<? extends T> src, T oldObject, T newObject);
 
     /**
      * Returns the key for this listener.

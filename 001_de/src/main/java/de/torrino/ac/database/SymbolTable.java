@@ -512,19 +512,19 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	}
 
 
-	public void onAdded(StyleEvent<? extends T> evt, T entry)
+	public void onAdded(ObjectSet<? extends T> evt, T entry)
 	{
 		entry.setOwnerHandle(getHandle());
 	}
 
 
-	public void onRemoved(StyleEvent<? extends T> evt, T entry)
+	public void onRemoved(ObjectSet<? extends T> evt, T entry)
 	{
 		entry.setOwnerHandle((Handle) null);
 	}
 
 
-	public void onReplaced(StyleEvent<? extends T> evt, T oldEntry, T newEntry)
+	public void onReplaced(ObjectSet<? extends T> evt, T oldEntry, T newEntry)
 	{
 		oldEntry.setOwnerHandle((Handle) null);
 		newEntry.setOwnerHandle(getHandle());

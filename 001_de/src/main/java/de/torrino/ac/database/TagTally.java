@@ -31,19 +31,19 @@ public final class TagTally implements StyleListener<AcadEntity<?>> {
     }
 
     @Override
-    public void onAdded(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onAdded(final ObjectSet<? extends AcadEntity<?>> source,
                       final AcadEntity<?> item) {
         this.increment(item);
     }
 
     @Override
-    public void onRemoved(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onRemoved(final ObjectSet<? extends AcadEntity<?>> source,
                          final AcadEntity<?> item) {
         this.decrement(item);
     }
 
     @Override
-    public void onReplaced(final StyleEvent<? extends AcadEntity<?>> source,
+    public void onReplaced(final ObjectSet<? extends AcadEntity<?>> source,
                           final AcadEntity<?> oldItem,
                           final AcadEntity<?> newItem) {
         this.decrement(oldItem);

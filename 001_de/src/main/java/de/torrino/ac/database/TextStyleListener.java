@@ -15,12 +15,12 @@ class TextStyleListener<E extends DbObjectBase & Drawable & TextStyleSink>
     }
 
     @Override
-    public void onAdded(final StyleEvent<? extends TextStyle> se, final TextStyle created)
+    public void onAdded(final ObjectSet<? extends TextStyle> se, final TextStyle created)
     {
     }
 
     @Override
-    public void onRemoved(final StyleEvent<? extends TextStyle> se, final TextStyle removed)
+    public void onRemoved(final ObjectSet<? extends TextStyle> se, final TextStyle removed)
     {
         // If the text's own style is removed, the text falls back to the document's standard
         // style.
@@ -31,7 +31,7 @@ class TextStyleListener<E extends DbObjectBase & Drawable & TextStyleSink>
     }
 
     @Override
-    public void onReplaced(final StyleEvent<? extends TextStyle> se, final TextStyle oldStyle, final TextStyle newStyle)
+    public void onReplaced(final ObjectSet<? extends TextStyle> se, final TextStyle oldStyle, final TextStyle newStyle)
     {
         // Replacement is matched by identity with the text's current style.
         if (oldStyle == text.getTextMetrics())

@@ -11,7 +11,7 @@ class VertexListListener implements StyleListener<Vertex2d>
 	}
 
 	@Override
-	public void onAdded(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d item)
+	public void onAdded(ObjectSet<? extends Vertex2d> groupEvent, Vertex2d item)
 	{
 		// Keeps the vertex owner in step with list membership: added vertices get the polyline,
 		// removed ones get null.
@@ -19,13 +19,13 @@ class VertexListListener implements StyleListener<Vertex2d>
 	}
 
 	@Override
-	public void onRemoved(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d item)
+	public void onRemoved(ObjectSet<? extends Vertex2d> groupEvent, Vertex2d item)
 	{
 		item.setOwner(null);
 	}
 
 	@Override
-	public void onReplaced(StyleEvent<? extends Vertex2d> groupEvent, Vertex2d oldItem, Vertex2d item)
+	public void onReplaced(ObjectSet<? extends Vertex2d> groupEvent, Vertex2d oldItem, Vertex2d item)
 	{
 		// On replacement the old vertex is detached before the new one is attached.
 		oldItem.setOwner(null);

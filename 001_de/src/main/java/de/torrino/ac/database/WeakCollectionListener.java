@@ -22,7 +22,7 @@ class WeakCollectionListener
    }
 
    @Override
-   public void onAdded(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> base)
+   public void onAdded(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
       final StyleListener<AcadEntity<?>> l = (StyleListener<AcadEntity<?>>) listenerRef.get();
       if (l == null) {
@@ -33,7 +33,7 @@ class WeakCollectionListener
    }
 
    @Override
-   public void onRemoved(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> base)
+   public void onRemoved(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
       final StyleListener<AcadEntity<?>> l = (StyleListener<AcadEntity<?>>) listenerRef.get();
       if (l == null) {
@@ -44,7 +44,7 @@ class WeakCollectionListener
    }
 
    @Override
-   public void onReplaced(StyleEvent<? extends AcadEntity<?>> event, AcadEntity<?> from, AcadEntity<?> to)
+   public void onReplaced(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> from, AcadEntity<?> to)
    {
       // Each half checks the reference again, so a cleared reference makes it remove itself on the
       // first half.

@@ -8,7 +8,7 @@ import java.util.List;
  *
  * @param <T> the type of the items
  */
-public interface StyleEvent<T extends DbObject<?>> extends Iterable<T> {
+public interface ObjectSet<T extends DbObject<?>> extends Iterable<T> {
     /**
      * Returns the items.
      *
