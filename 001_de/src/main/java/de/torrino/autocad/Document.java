@@ -43,7 +43,7 @@ import de.torrino.ac.database.ScaleObject;
 import de.torrino.ac.database.Section;
 import de.torrino.ac.database.SelectionSet;
 import de.torrino.ac.database.ObjectSet;
-import de.torrino.ac.database.StyleListener;
+import de.torrino.ac.database.ObjectSetListener;
 import de.torrino.ac.database.SymbolTableRecord;
 import de.torrino.ac.database.TableSet;
 import de.torrino.ac.database.TableStyle;
@@ -105,7 +105,7 @@ import unnamed.ZipResourceFactory;
  * A CAD drawing, read from DXF or created from scratch.
  */
 
-public class Document extends ForwardingMessages implements LoadListener, StyleListener<DbObject<?>>, TaskLifecycle {
+public class Document extends ForwardingMessages implements LoadListener, ObjectSetListener<DbObject<?>>, TaskLifecycle {
 	/***********************************************************************************************
 	 ** Static Members ****************************************************************************
 	 **********************************************************************************************/

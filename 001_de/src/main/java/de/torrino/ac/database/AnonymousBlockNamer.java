@@ -16,7 +16,7 @@ import unnamed.SortPair;
  * and updates maxima of the naming indices
  *
  */
-public class AnonymousBlockNamer implements StyleListener<Block>
+public class AnonymousBlockNamer implements ObjectSetListener<Block>
 {
 	// pattern *U15 *D17 etc.
 	private static final Pattern ANONYMOUS_NAME_PATTERN = Pattern.compile("^\\*(\\D+)(\\d+)$");

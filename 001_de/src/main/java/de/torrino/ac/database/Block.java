@@ -25,7 +25,7 @@ import unnamed.Vector3;
 /**
  * A block.
  */
-public class Block extends AcadEntity<Block> implements EntityHost, StyleListener<AcadEntity<?>>, Clashable
+public class Block extends AcadEntity<Block> implements EntityHost, ObjectSetListener<AcadEntity<?>>, Clashable
 {
   public static final EnumFlags<TableFlags> xrefTypes = EnumFlags.ofElements16(TableFlags.BlockXRef, TableFlags.BlockXRefOverlay);
 

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 /**
- * {@link StyleListener} for {@link Block}s.
+ * {@link ObjectSetListener} for {@link Block}s.
  */
-class BlockListener implements StyleListener<Block> {
+class BlockListener implements ObjectSetListener<Block> {
   final Dimension owner;
 
   BlockListener(Dimension owner) {

@@ -129,7 +129,7 @@ public class BlocksSection extends Section {
         collection.add(new BlocksSectionTask(this));
     }
 
-    public void addBlockListener(StyleListener<Block> listener) {
+    public void addBlockListener(ObjectSetListener<Block> listener) {
         blocks.addListener(listener);
     }
 

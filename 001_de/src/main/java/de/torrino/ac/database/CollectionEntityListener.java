@@ -7,7 +7,7 @@ import java.beans.PropertyChangeListener;
  * watches each entity's "ac.entity.tile" property.
  */
 class CollectionEntityListener
-      implements StyleListener<AcadEntity<?>>
+      implements ObjectSetListener<AcadEntity<?>>
 {
    final EntityCollection owner;
    final boolean solid;

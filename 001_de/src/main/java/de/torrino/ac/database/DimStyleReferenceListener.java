@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Listener for the dimension styles. Updates the dimension style links.
  */
 class DimStyleReferenceListener
-        implements StyleListener<DimStyle>
+        implements ObjectSetListener<DimStyle>
 {
     final ToleranceEntity owner;
 
@@ -15,7 +15,7 @@ class DimStyleReferenceListener
         this.owner = owner;
     }
 
-    // implementation of StyleListener =========================================
+    // implementation of ObjectSetListener =========================================
 
     @Override
     public void onAdded(final ObjectSet<? extends DimStyle> event,

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-class DimStyleRemovalListener implements StyleListener<DimStyle> {
+class DimStyleRemovalListener implements ObjectSetListener<DimStyle> {
   final Leader leader;
 
   DimStyleRemovalListener(Leader leader) {

@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 /**
- * {@link StyleListener} for the {@link DimStyle} of a dimension.
+ * {@link ObjectSetListener} for the {@link DimStyle} of a dimension.
  */
-class DimensionStyleListener implements StyleListener<DimStyle> {
+class DimensionStyleListener implements ObjectSetListener<DimStyle> {
   final de.torrino.autocad.Document database;
   final Dimension owner;
 

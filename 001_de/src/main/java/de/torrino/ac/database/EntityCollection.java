@@ -33,9 +33,9 @@ public class EntityCollection<T extends AcadEntity<?>>
 
    private final TagTally entities;
 
-   private final List<StyleListener<? super T>> listeners = new LinkedList<StyleListener<? super T>>();
+   private final List<ObjectSetListener<? super T>> listeners = new LinkedList<ObjectSetListener<? super T>>();
    final PropertyChangeListener propertyListener = new EntityChangeListener(this);
-   final StyleListener<? super T> collectionListener;
+   final ObjectSetListener<? super T> collectionListener;
 
    public EntityCollection(EntityGroup<T> source, boolean solid)
    {
@@ -70,14 +70,14 @@ public class EntityCollection<T extends AcadEntity<?>>
    protected void fireAdded(T e)
    {
       // Iterates a copy so a listener may add or remove listeners while being notified.
-      for (StyleListener<? super T> l: new ArrayList<StyleListener<? super T>>(listeners)) {
+      for (ObjectSetListener<? super T> l: new ArrayList<ObjectSetListener<? super T>>(listeners)) {
          l.onAdded(this, e);
       }
    }
 
    protected void fireRemoved(T e)
    {
-      for (StyleListener<? super T> l: new ArrayList<StyleListener<? super T>>(listeners)) {
+      for (ObjectSetListener<? super T> l: new ArrayList<ObjectSetListener<? super T>>(listeners)) {
          l.onRemoved(this, e);
       }
    }
@@ -167,13 +167,13 @@ public class EntityCollection<T extends AcadEntity<?>>
    }
 
    @Override
-   public void addListener(StyleListener l)
+   public void addListener(ObjectSetListener l)
    {
       listeners.add(l);
    }
 
    @Override
-   public boolean removeListener(StyleListener l)
+   public boolean removeListener(ObjectSetListener l)
    {
       return listeners.remove(l);
    }

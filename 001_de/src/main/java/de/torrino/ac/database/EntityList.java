@@ -18,7 +18,7 @@ import unnamed.ValueSupplier;
 /**
  * A list of entities.
  *
- * <p>This list supports event listener (cf. {@link StyleListener}).</p>
+ * <p>This list supports event listener (cf. {@link ObjectSetListener}).</p>
  */
 public class EntityList<T extends DbObject<?>> implements ObjectSet<T> {
 
@@ -29,7 +29,7 @@ public class EntityList<T extends DbObject<?>> implements ObjectSet<T> {
     protected List<T> items;
 
     /** The map of listeners. */
-    private final Map<Object, Collection<StyleListener<? super T>>> listeners = new HashMap<>();
+    private final Map<Object, Collection<ObjectSetListener<? super T>>> listeners = new HashMap<>();
 
     /**
      * Creates a new list.
@@ -134,22 +134,22 @@ public class EntityList<T extends DbObject<?>> implements ObjectSet<T> {
     }
 
     @Override
-    public void addListener(StyleListener<? super T> listener) {
+    public void addListener(ObjectSetListener<? super T> listener) {
         synchronized (listeners) {
-            Collection<StyleListener<? super T>> l = this.listeners.get(listener.getKey());
+            Collection<ObjectSetListener<? super T>> l = this.listeners.get(listener.getKey());
             if (l == null) {
                 // Listeners are grouped by their key, so removeListenersFor can drop a whole group
                 // at once.
-                this.listeners.put(listener.getKey(), l = Collections2.<StyleListener<? super T>>synchronizedCollection(new LinkedList<StyleListener<? super T>>()));
+                this.listeners.put(listener.getKey(), l = Collections2.<ObjectSetListener<? super T>>synchronizedCollection(new LinkedList<ObjectSetListener<? super T>>()));
             }
             l.add(listener);
         }
     }
 
     @Override
-    public boolean removeListener(StyleListener<? super T> listener) {
+    public boolean removeListener(ObjectSetListener<? super T> listener) {
         synchronized (listeners) {
-            Collection<StyleListener<? super T>> l = this.listeners.get(listener.getKey());
+            Collection<ObjectSetListener<? super T>> l = this.listeners.get(listener.getKey());
             if (l != null) {
                 boolean result = l.remove(listener);
                 // Empty groups are dropped, so removeListenersFor reports only keys that still
@@ -176,38 +176,38 @@ public class EntityList<T extends DbObject<?>> implements ObjectSet<T> {
     }
 
     protected void fireAdded(T item) {
-        Collection<Collection<StyleListener<? super T>>> temp;
+        Collection<Collection<ObjectSetListener<? super T>>> temp;
         synchronized (listeners) {
             // The groups are copied under the lock and listeners called outside it, so no listener
             // runs while the map lock is held.
             temp = new ArrayList<>(listeners.values());
         }
-        for (Collection<StyleListener<? super T>> llist : temp) {
-            for (StyleListener<? super T> l : llist) {
+        for (Collection<ObjectSetListener<? super T>> llist : temp) {
+            for (ObjectSetListener<? super T> l : llist) {
                 l.onAdded(this, item);
             }
         }
     }
 
     protected void fireRemoved(T item) {
-        Collection<Collection<StyleListener<? super T>>> temp;
+        Collection<Collection<ObjectSetListener<? super T>>> temp;
         synchronized (listeners) {
             temp = new ArrayList<>(listeners.values());
         }
-        for (Collection<StyleListener<? super T>> llist : temp) {
-            for (StyleListener<? super T> l : llist) {
+        for (Collection<ObjectSetListener<? super T>> llist : temp) {
+            for (ObjectSetListener<? super T> l : llist) {
                 l.onRemoved(this, item);
             }
         }
     }
 
     protected void fireReplaced(T oldItem, T newItem) {
-        Collection<Collection<StyleListener<? super T>>> temp;
+        Collection<Collection<ObjectSetListener<? super T>>> temp;
         synchronized (listeners) {
             temp = new ArrayList<>(listeners.values());
         }
-        for (Collection<StyleListener<? super T>> llist : temp) {
-            for (StyleListener<? super T> l : llist) {
+        for (Collection<ObjectSetListener<? super T>> llist : temp) {
+            for (ObjectSetListener<? super T> l : llist) {
                 l.onReplaced(this, oldItem, newItem);
             }
         }

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps an MText entity's style reference current when text styles are removed or replaced. The
  * listener key is the owning entity.
  */
-class EntityListener implements StyleListener<TextStyle> {
+class EntityListener implements ObjectSetListener<TextStyle> {
 
     final MTextEntity owner;
 

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps an insert's block in step with the blocks table. Its key is the insert, the same object
  * passed to notifyObject on deactivation.
  */
-class InsertBlockWatcher implements StyleListener<Block> {
+class InsertBlockWatcher implements ObjectSetListener<Block> {
     final BaseEntity insert;
 
     InsertBlockWatcher(BaseEntity insert) {

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Keeps a layer's linetype valid when linetypes are removed from or replaced in the table.
  */
-class LinetypeListener implements StyleListener<LinetypeTableRecord> {
+class LinetypeListener implements ObjectSetListener<LinetypeTableRecord> {
 
     final LayerRecord layer;
 

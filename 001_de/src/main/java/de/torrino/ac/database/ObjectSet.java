@@ -28,7 +28,7 @@ public interface ObjectSet<T extends DbObject<?>> extends Iterable<T> {
      *
      * @param listener the listener
      */
-    void addListener(StyleListener<? super T> listener);
+    void addListener(ObjectSetListener<? super T> listener);
 
     /**
      * Removes a listener.
@@ -36,7 +36,7 @@ public interface ObjectSet<T extends DbObject<?>> extends Iterable<T> {
      * @param listener the listener
      * @return whether the listener was registered
      */
-    boolean removeListener(StyleListener<? super T> listener);
+    boolean removeListener(ObjectSetListener<? super T> listener);
 
     /**
      * Lets any list be walked in a for-each loop without calling getItems.

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps an entity's layer in step with the layer table. A removed layer falls back to the
  * document's default layer, and a replaced one is swapped in.
  */
-class OwnerListenerA implements StyleListener<LayerRecord> {
+class OwnerListenerA implements ObjectSetListener<LayerRecord> {
 
     final AcadEntity owner;
 

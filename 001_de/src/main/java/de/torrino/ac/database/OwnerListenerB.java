@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps an entity's line type in step with its table. Removal falls back to the document's
  * by-layer line type, and a replacement is swapped in.
  */
-class OwnerListenerB implements StyleListener<LinetypeTableRecord> {
+class OwnerListenerB implements ObjectSetListener<LinetypeTableRecord> {
     final AcadEntity owner;
 
     OwnerListenerB(AcadEntity owner) {

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Keeps each face's owner in step with membership in the mesh's face group, clearing it when a
  * face is removed or replaced.
  */
-class PolyFaceListener implements StyleListener<FaceRecord>
+class PolyFaceListener implements ObjectSetListener<FaceRecord>
 {
   /**
    * The face mesh.

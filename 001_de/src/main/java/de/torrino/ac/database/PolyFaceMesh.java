@@ -197,6 +197,6 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
     return PolylineTypeFlags.POLYFACE_ALIAS;
   }
 
-  private final StyleListener<FaceRecord> vertexListener = new PolyFaceListener(this);
+  private final ObjectSetListener<FaceRecord> vertexListener = new PolyFaceListener(this);
 
 }

@@ -4,7 +4,7 @@ package de.torrino.ac.database;
  * Sets the owner of each vertex added to the polyline's list and clears it on removal; on
  * replacement the old vertex is released before the new one is claimed.
  */
-class Polyline3dVertexListener implements StyleListener<Vertex3d>
+class Polyline3dVertexListener implements ObjectSetListener<Vertex3d>
 {
     final Polyline3d owner;
 

@@ -25,7 +25,7 @@ import unnamed.ReadContext;
  */
 public class SymbolTable<T extends SymbolTableRecord<?>>
 	extends DbObject<SymbolTable<T>>
-	implements StyleListener<T>, Iterable<T>
+	implements ObjectSetListener<T>, Iterable<T>
 {
 	/**
 	 * Order defines the order of allTables, and so the order in which the tables are written. The
@@ -531,14 +531,14 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 	}
 	
 	
-	public void addListener(StyleListener<? super T> listener)
+	public void addListener(ObjectSetListener<? super T> listener)
 	{
 		entries.addListener(listener);
 	}
 
 
 	/**
-	 * Removes the listeners registered under the given key (see {@link StyleListener}).
+	 * Removes the listeners registered under the given key (see {@link ObjectSetListener}).
 	 *
 	 * @param key the key the listeners report
 	 * @return whether a listener was removed

@@ -14,7 +14,7 @@ import unnamed.MutableInt;
  * Counts entities by type name. As a list listener it follows changes, and a replace counts as
  * removing the old item plus adding the new one.
  */
-public final class TagTally implements StyleListener<AcadEntity<?>> {
+public final class TagTally implements ObjectSetListener<AcadEntity<?>> {
 
     private final Map<String, Cursor2> counts = new HashMap<>();
 

@@ -5,7 +5,7 @@ package de.torrino.ac.database;
  * replaced.
  */
 class TextStyleListener<E extends DbObjectBase & Drawable & TextStyleSink>
-    implements StyleListener<TextStyle>
+    implements ObjectSetListener<TextStyle>
 {
     final E text;
 

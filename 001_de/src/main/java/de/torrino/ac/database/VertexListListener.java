@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 // listen to vertex changes
-class VertexListListener implements StyleListener<Vertex2d>
+class VertexListListener implements ObjectSetListener<Vertex2d>
 {
 	final Polyline2d owner;
 

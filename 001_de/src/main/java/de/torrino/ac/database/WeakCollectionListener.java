@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference;
  * reachable and removes itself through the event once it is gone.
  */
 class WeakCollectionListener
-      implements StyleListener<AcadEntity<?>>
+      implements ObjectSetListener<AcadEntity<?>>
 {
-   final WeakReference<StyleListener<?>> listenerRef;
+   final WeakReference<ObjectSetListener<?>> listenerRef;
 
    final EntityCollection owner;
 
@@ -18,13 +18,13 @@ class WeakCollectionListener
    {
       this.owner = owner;
       // A null collectionListener here would make the wrapper remove itself on the first event.
-      this.listenerRef = new WeakReference<StyleListener<?>>(owner.collectionListener);
+      this.listenerRef = new WeakReference<ObjectSetListener<?>>(owner.collectionListener);
    }
 
    @Override
    public void onAdded(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
-      final StyleListener<AcadEntity<?>> l = (StyleListener<AcadEntity<?>>) listenerRef.get();
+      final ObjectSetListener<AcadEntity<?>> l = (ObjectSetListener<AcadEntity<?>>) listenerRef.get();
       if (l == null) {
          event.removeListener(this);
       } else {
@@ -35,7 +35,7 @@ class WeakCollectionListener
    @Override
    public void onRemoved(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> base)
    {
-      final StyleListener<AcadEntity<?>> l = (StyleListener<AcadEntity<?>>) listenerRef.get();
+      final ObjectSetListener<AcadEntity<?>> l = (ObjectSetListener<AcadEntity<?>>) listenerRef.get();
       if (l == null) {
          event.removeListener(this);
       } else {

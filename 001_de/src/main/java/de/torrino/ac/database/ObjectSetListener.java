@@ -4,7 +4,7 @@ package de.torrino.ac.database;
 * A listener for changes of an object list.
 */
 @SuppressWarnings("WeakerAccess")
-public interface StyleListener<T extends DbObject<?>> {
+public interface ObjectSetListener<T extends DbObject<?>> {
     /**
      * An object was added.
      *
