@@ -9,11 +9,11 @@ import java.beans.PropertyChangeListener;
 class CollectionEntityListener
       implements ObjectSetListener<AcadEntity<?>>
 {
-   final EntityCollection owner;
+   final EntityGroupView owner;
    final boolean solid;
    final PropertyChangeListener changeListener;
 
-   CollectionEntityListener(EntityCollection owner, boolean solid, PropertyChangeListener changeListener)
+   CollectionEntityListener(EntityGroupView owner, boolean solid, PropertyChangeListener changeListener)
    {
       this.owner = owner;
       this.solid = solid;

@@ -166,7 +166,7 @@ public class EntitiesSection extends Section implements EntityHost {
         // Created on first use and reused afterwards; the flag false selects model space, true
         // paper space.
         if (null == this.modelSpaceEntities) {
-            this.modelSpaceEntities = new EntityCollection<>(this.entities, false);
+            this.modelSpaceEntities = new EntityGroupView<>(this.entities, false);
         }
         return this.modelSpaceEntities;
     }
@@ -177,7 +177,7 @@ public class EntitiesSection extends Section implements EntityHost {
     public EntityGroup<AcadEntity<?>> getPaperSpace() {
         // Cached like the model space view, over the same underlying list.
         if (null == this.paperSpaceEntities) {
-            this.paperSpaceEntities = new EntityCollection<>(this.entities, true);
+            this.paperSpaceEntities = new EntityGroupView<>(this.entities, true);
         }
         return this.paperSpaceEntities;
     }

@@ -6,9 +6,9 @@ import java.beans.PropertyChangeListener;
 class EntityChangeListener
       implements PropertyChangeListener
 {
-   final EntityCollection owner;
+   final EntityGroupView owner;
 
-   EntityChangeListener(EntityCollection owner)
+   EntityChangeListener(EntityGroupView owner)
    {
       this.owner = owner;
    }

@@ -13,7 +13,7 @@ class WeakChangeListener
 {
    final WeakReference<PropertyChangeListener> listenerRef;
 
-   WeakChangeListener(EntityCollection owner)
+   WeakChangeListener(EntityGroupView owner)
    {
       this.listenerRef = new WeakReference<PropertyChangeListener>(owner.propertyListener);
    }

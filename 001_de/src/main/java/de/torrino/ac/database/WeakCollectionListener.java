@@ -11,10 +11,10 @@ class WeakCollectionListener
 {
    final WeakReference<ObjectSetListener<?>> listenerRef;
 
-   final EntityCollection owner;
+   final EntityGroupView owner;
 
    @SuppressWarnings("unchecked")
-   WeakCollectionListener(EntityCollection owner)
+   WeakCollectionListener(EntityGroupView owner)
    {
       this.owner = owner;
       // A null collectionListener here would make the wrapper remove itself on the first event.

@@ -20,7 +20,7 @@ import unnamed.Transform3D;
  * Live view of a source group restricted to entities whose paper-space flag equals solid; keeps a
  * tally of them and relays their add and remove events.
  */
-public class EntityCollection<T extends AcadEntity<?>>
+public class EntityGroupView<T extends AcadEntity<?>>
       implements EntityGroup
 {
 
@@ -37,7 +37,7 @@ public class EntityCollection<T extends AcadEntity<?>>
    final PropertyChangeListener propertyListener = new EntityChangeListener(this);
    final ObjectSetListener<? super T> collectionListener;
 
-   public EntityCollection(EntityGroup<T> source, boolean solid)
+   public EntityGroupView(EntityGroup<T> source, boolean solid)
    {
       this.source = source;
       this.solid = solid;
