@@ -24,7 +24,7 @@ public class EntityGroupView<T extends AcadEntity<?>>
       implements EntityGroup
 {
 
-   private static final Predicate<AcadEntity<?>> solidFilter = new SolidEntityFilter();
+   private static final Predicate<AcadEntity<?>> solidFilter = new PaperSpaceFilter();
 
    private static final Predicate<AcadEntity<?>> nonSolidFilter = new NonSolidEntityFilter();
 

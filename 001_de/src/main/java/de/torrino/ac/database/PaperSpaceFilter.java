@@ -5,7 +5,7 @@ import unnamed.Predicate;
 /**
  * Accepts paper-space entities; used when the collection's solid flag is true.
  */
-final class SolidEntityFilter
+final class PaperSpaceFilter
       implements Predicate<AcadEntity<?>>
 {
    @Override
