@@ -26,7 +26,7 @@ public class EntityGroupView<T extends AcadEntity<?>>
 
    private static final Predicate<AcadEntity<?>> solidFilter = new PaperSpaceFilter();
 
-   private static final Predicate<AcadEntity<?>> nonSolidFilter = new NonSolidEntityFilter();
+   private static final Predicate<AcadEntity<?>> nonSolidFilter = new ModelSpaceFilter();
 
    private final EntityGroup<T> source;
    final boolean solid;

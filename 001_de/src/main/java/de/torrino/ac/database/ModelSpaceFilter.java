@@ -5,7 +5,7 @@ import unnamed.Predicate;
 /**
  * Accepts entities that are not in paper space, the complement of the solid filter.
  */
-final class NonSolidEntityFilter
+final class ModelSpaceFilter
       implements Predicate<AcadEntity<?>>
 {
    @Override
