@@ -23,7 +23,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     /**
      * The tally of the direct entity constituents.
      */
-    protected final TagTally tally;
+    protected final EntityCounter tally;
 
     private final ObjectLookup settings;
 
@@ -40,7 +40,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     DefaultEntityGroup(Document parent, String name, ObjectLookup settings) {
         super(parent);
         this.groupName = name;
-        this.tally = new TagTally();
+        this.tally = new EntityCounter();
         // Registering the tally keeps the per-type counts in step with every add, remove and
         // replace on the list, so every constructor must do it.
         super.addListener(tally);
@@ -50,7 +50,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     DefaultEntityGroup(Document parent, String name, ObjectLookup settings, int initialSize) {
         super(parent, initialSize);
         this.groupName = name;
-        this.tally = new TagTally();
+        this.tally = new EntityCounter();
         super.addListener(tally);
         this.settings = settings;
     }
@@ -60,7 +60,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
         this.groupName = source.groupName;
         // The counts are copied into fresh counters, so the copy's tally changes independently of
         // the source's.
-        this.tally = new TagTally(source.tally);
+        this.tally = new EntityCounter(source.tally);
         super.addListener(tally);
         this.settings = target;
     }
@@ -151,7 +151,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
      */
     @Override
     public Collection<Node> getTallies(boolean details) {
-        return TagTally.tallyList(this.tally, details);
+        return EntityCounter.tallyList(this.tally, details);
     }
 
     /**
@@ -163,10 +163,10 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
      */
     @Override
     public Collection<Node> getTalliesFor(Document document, boolean details) {
-        TagTally countTable = new TagTally();
+        EntityCounter countTable = new EntityCounter();
         // Starts with multiplier 1, so direct children count once each.
         this.accumulateTallies(countTable, document, 1);
-        return TagTally.tallyList(countTable, details);
+        return EntityCounter.tallyList(countTable, details);
     }
 
     // Adds this group's own counts, scaled by the multiplier. With a document, it also recurses
@@ -174,7 +174,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     // multiplier 2, holding an entry with part count 3 whose child group has 2 of a type,
     // contributes 12 of that type. Without a document only the direct counts are added.
     @Override
-    public void accumulateTallies(TagTally list, Document document, int multiplier) {
+    public void accumulateTallies(EntityCounter list, Document document, int multiplier) {
         tally.addTo(list, multiplier);
         if (document != null) {
             for (AcadEntity<?> tableEntry : this.items) {

@@ -33,6 +33,6 @@ public interface EntityGroup<T extends AcadEntity<?>> extends EntityHost, Object
      * Adds this group's counts, each multiplied by the multiplier, to the list. A non-null
      * document also pulls in nested groups.
      */
-    void accumulateTallies(TagTally list, Document document, int multiplier);
+    void accumulateTallies(EntityCounter list, Document document, int multiplier);
 
 }

@@ -31,7 +31,7 @@ public class EntityGroupView<T extends AcadEntity<?>>
    private final EntityGroup<T> source;
    final boolean solid;
 
-   private final TagTally entities;
+   private final EntityCounter entities;
 
    private final List<ObjectSetListener<? super T>> listeners = new LinkedList<ObjectSetListener<? super T>>();
    final PropertyChangeListener propertyListener = new EntityChangeListener(this);
@@ -41,7 +41,7 @@ public class EntityGroupView<T extends AcadEntity<?>>
    {
       this.source = source;
       this.solid = solid;
-      this.entities = new TagTally();
+      this.entities = new EntityCounter();
       // The tally starts from the source's current content; later changes arrive only through
       // listeners.
       for (AcadEntity e: CollectionUtil.filter(source, solid ? solidFilter : nonSolidFilter)) {
@@ -127,19 +127,19 @@ public class EntityGroupView<T extends AcadEntity<?>>
    @Override
    public Collection<Node> getTallies(boolean recurse)
    {
-      return TagTally.tallyList(entities, recurse);
+      return EntityCounter.tallyList(entities, recurse);
    }
 
    @Override
    public Collection<Node> getTalliesFor(Document context, boolean recurse)
    {
-      final TagTally tally = new TagTally();
+      final EntityCounter tally = new EntityCounter();
       accumulateTallies(tally, context, 1);
-      return TagTally.tallyList(tally, recurse);
+      return EntityCounter.tallyList(tally, recurse);
    }
 
    @Override
-   public void accumulateTallies(TagTally tally, Document context, int multiply)
+   public void accumulateTallies(EntityCounter tally, Document context, int multiply)
    {
       entities.addTo(tally, multiply);
       // Child groups are only counted with a context; their multiplier grows by part count, e.g.

@@ -14,7 +14,7 @@ import de.torrino.autocad.Document;
  */
 public class LayerStatistics {
     /** The tally of each layer, by layer name. */
-    private final Map<String, TagTally> tallies = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, EntityCounter> tallies = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     /**
      * Counts the entities of the given document.
@@ -23,7 +23,7 @@ public class LayerStatistics {
      */
     public void addDocument(Document document) {
         for (LayerRecord layer : document.getLayers()) {
-            tallies.computeIfAbsent(layer.getName(), name -> new TagTally());
+            tallies.computeIfAbsent(layer.getName(), name -> new EntityCounter());
         }
         final ObjectDispatcher dispatcher = new ObjectDispatcher(document.getDefaultLayer(), tallies);
         for (AcadEntity<?> entity : document.getEntities().getAllEntities()) {
@@ -34,7 +34,7 @@ public class LayerStatistics {
     private void addEntity(ObjectDispatcher dispatcher, AcadEntity<?> entity) {
         final LayerRecord layer = entity.getLayer();
         if (layer != null) {
-            tallies.computeIfAbsent(layer.getName(), name -> new TagTally());
+            tallies.computeIfAbsent(layer.getName(), name -> new EntityCounter());
         }
         final LayerRecord countedFor = dispatcher.dispatch(entity);
         if (entity instanceof BaseEntity) {
@@ -58,9 +58,9 @@ public class LayerStatistics {
      */
     public Map<String, Collection<Node>> getLayers() {
         final Map<String, Collection<Node>> result = new LinkedHashMap<>();
-        for (Map.Entry<String, TagTally> entry : tallies.entrySet()) {
+        for (Map.Entry<String, EntityCounter> entry : tallies.entrySet()) {
             if (entry.getValue().total() > 0) {
-                result.put(entry.getKey(), TagTally.tallyList(entry.getValue(), false));
+                result.put(entry.getKey(), EntityCounter.tallyList(entry.getValue(), false));
             }
         }
         return result;

@@ -7,17 +7,17 @@ import java.util.Map;
  */
 class ObjectDispatcher {
     private final LayerRecord owner;
-    private final Map<String, TagTally> handlersByType;
+    private final Map<String, EntityCounter> handlersByType;
 	private final int lengthScale;
 
-	ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats) {
+	ObjectDispatcher(LayerRecord record, Map<String, EntityCounter> stats) {
 		this(record, stats, 1);
 	}
 
 	/**
 	 * Every increment is multiplied by scale, so a scale of 1 counts each entity once.
 	 */
-	ObjectDispatcher(LayerRecord record, Map<String, TagTally> stats, int scale) {
+	ObjectDispatcher(LayerRecord record, Map<String, EntityCounter> stats, int scale) {
 		this.owner = record;
 		handlersByType = stats;
 		lengthScale = scale;

@@ -14,17 +14,17 @@ import unnamed.MutableInt;
  * Counts entities by type name. As a list listener it follows changes, and a replace counts as
  * removing the old item plus adding the new one.
  */
-public final class TagTally implements ObjectSetListener<AcadEntity<?>> {
+public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
 
     private final Map<String, Cursor2> counts = new HashMap<>();
 
-    public TagTally() {
+    public EntityCounter() {
     }
 
     /**
      * Fresh counters are created, so changing one tally never touches the other.
      */
-    public TagTally(final TagTally source) {
+    public EntityCounter(final EntityCounter source) {
         for (Map.Entry<String, Cursor2> entry : source.counts.entrySet()) {
             this.counts.put(entry.getKey(), new MutableInt(entry.getValue()));
         }
@@ -152,7 +152,7 @@ public final class TagTally implements ObjectSetListener<AcadEntity<?>> {
         }
     }
 
-    public void addTo(TagTally target, int multiplier) {
+    public void addTo(EntityCounter target, int multiplier) {
         // The target is changed; this tally is only read.
         for (String key : this.getNames()) {
             target.mergeCount(key, this.counts.get(key), multiplier);
@@ -164,7 +164,7 @@ public final class TagTally implements ObjectSetListener<AcadEntity<?>> {
      * sorting, so it always comes last. It is added only when details is set and more than one
      * name is listed.
      */
-    public static Collection<Node> tallyList(final TagTally source, boolean details) {
+    public static Collection<Node> tallyList(final EntityCounter source, boolean details) {
         List<Node> infoList = new ArrayList<>();
         int totalCount = 0;
 
