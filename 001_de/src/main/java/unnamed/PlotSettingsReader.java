@@ -1,7 +1,7 @@
 package unnamed;
 
 import de.torrino.autocad.DrawingVersion;
-import de.torrino.ac.database.Constants;
+import de.torrino.ac.database.PlotSettingsData;
 import de.torrino.ac.database.NamedObject;
 import de.torrino.ac.database.PaperUnits;
 import de.torrino.ac.database.PlotOption;
@@ -27,7 +27,7 @@ class PlotSettingsReader extends AbstractEntryCodec<PlotSettings> {
      * @param settings The settings to apply.
      * @param name     The object receiving the name.
      */
-    static void readPlotSettingsData(DwgFormatReader reader, Constants settings, NamedObject<?> name) throws IOException {
+    static void readPlotSettingsData(DwgFormatReader reader, PlotSettingsData settings, NamedObject<?> name) throws IOException {
         // Fields must be read in exactly this order because each read advances the stream.
         name.setName(reader.readStringValue());
         settings.setPrinterName(reader.readStringValue());

@@ -41,7 +41,7 @@ public class Layout extends NamedObject<Layout> implements Binding
 
   // Owns all data of the AcDbPlotSettings subclass section; the read handlers forward to it while
   // that section is active.
-  private Constants plotSettings;
+  private PlotSettingsData plotSettings;
   private EnumFlags<LayoutFlags> flags;
   private short tabOrder;
   private final AwtPoint2D minLimits = new AwtPoint2D();
@@ -67,7 +67,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   Layout(Document database)
   {
     super(database);
-    plotSettings = new Constants(database);
+    plotSettings = new PlotSettingsData(database);
     flags = LayoutFlags.defaultFlags;
     orthoType = OrthoType.None;
   }
@@ -84,7 +84,7 @@ public class Layout extends NamedObject<Layout> implements Binding
                 BlockTableRecord paperSpaceBlock)
   {
     super(layoutName, database);
-    this.plotSettings = new Constants(database);
+    this.plotSettings = new PlotSettingsData(database);
     this.paperSpaceBlock = paperSpaceBlock;
     // Keeps the back link consistent, so the block reference knows which layout it belongs to.
     if (paperSpaceBlock != null)
@@ -100,7 +100,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     super.copyFrom(l, context);
     final Layout source = (Layout) l;
     // The plot settings are cloned so that editing the copy never changes the source layout.
-    this.plotSettings = (Constants) source.plotSettings.clone();
+    this.plotSettings = (PlotSettingsData) source.plotSettings.clone();
     // The flags are shared rather than copied; setFlags always replaces the whole value instead of
     // changing it in place.
     this.flags = source.flags;
@@ -436,7 +436,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     writeExtras(out);
   }
 
-  public Constants getPlotSettings()
+  public PlotSettingsData getPlotSettings()
   {
     return plotSettings;
   }

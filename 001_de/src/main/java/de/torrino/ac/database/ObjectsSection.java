@@ -596,7 +596,7 @@ public class ObjectsSection extends Section {
         }
 
         result = new Layout("Model", document, model);
-        Constants ps = result.getPlotSettings();
+        PlotSettingsData ps = result.getPlotSettings();
         ps.setLayoutFlags(PlotOption.EXTENDED);
         result.setViewport(document.getTables().findVport("*Active"));
 

@@ -16,12 +16,12 @@ public class PlotSettings extends NamedObject<PlotSettings>
    * Plot configuration values are delegated to this holder; it is created in the constructor and
    * cloned on copy, so each object owns its own instance.
    */
-  private Constants settings;
+  private PlotSettingsData settings;
 
   PlotSettings(Document document)
   {
     super(document);
-    settings = new Constants(document);
+    settings = new PlotSettingsData(document);
   }
 
   @Override
@@ -29,7 +29,7 @@ public class PlotSettings extends NamedObject<PlotSettings>
   {
     super.copyFrom(other, context);
     // Clones the settings so that later edits to the copy never change the source object.
-    settings = (Constants)((PlotSettings)other).settings.clone();
+    settings = (PlotSettingsData)((PlotSettings)other).settings.clone();
   }
 
   /**
@@ -56,7 +56,7 @@ public class PlotSettings extends NamedObject<PlotSettings>
     return version.isR13OrLater();
   }
 
-  public Constants getSettings()
+  public PlotSettingsData getSettings()
   {
     return settings;
   }

@@ -7,9 +7,9 @@ import unnamed.ObjectResolver;
  * known.
  */
 class ShadePlotHandleResolver implements ObjectResolver {
-    final Constants owner;
+    final PlotSettingsData owner;
 
-    ShadePlotHandleResolver(Constants owner) {
+    ShadePlotHandleResolver(PlotSettingsData owner) {
         this.owner = owner;
     }
 

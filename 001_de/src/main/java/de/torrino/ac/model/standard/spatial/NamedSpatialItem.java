@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.ac.database.Binding;
 
-import de.torrino.ac.database.Constants;
+import de.torrino.ac.database.PlotSettingsData;
 
 /**
  * A node of the converted drawing under the name it is offered to the user: a layout, a named
@@ -13,7 +13,7 @@ public class NamedSpatialItem implements Comparable<NamedSpatialItem>
 	private final String name;
 	private final Node node;
 	private final Binding view;
-	private final Constants plotSettings;
+	private final PlotSettingsData plotSettings;
 
 	/**
 	 * Creates an item without a view and without plot settings.
@@ -34,7 +34,7 @@ public class NamedSpatialItem implements Comparable<NamedSpatialItem>
 	 * @param view         the view the item is shown with, or {@code null}
 	 * @param plotSettings the plot settings of a layout, or {@code null}
 	 */
-	public NamedSpatialItem(final String name, final Node node, final Binding view, final Constants plotSettings)
+	public NamedSpatialItem(final String name, final Node node, final Binding view, final PlotSettingsData plotSettings)
 	{
 		this.name = name;
 		this.node = node;
@@ -57,7 +57,7 @@ public class NamedSpatialItem implements Comparable<NamedSpatialItem>
 		return view;
 	}
 
-	public Constants getPlotSettings()
+	public PlotSettingsData getPlotSettings()
 	{
 		return plotSettings;
 	}

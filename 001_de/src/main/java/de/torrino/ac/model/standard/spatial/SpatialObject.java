@@ -2,7 +2,7 @@ package de.torrino.ac.model.standard.spatial;
 
 import de.torrino.autocad.ImportOption;
 import de.torrino.ac.database.Binding;
-import de.torrino.ac.database.Constants;
+import de.torrino.ac.database.PlotSettingsData;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -37,7 +37,7 @@ public class SpatialObject implements SpatialNode
 	protected final Node node;
 	protected final ViewKind kind;
 	protected final Binding binding;
-	protected final Constants plotSettings;
+	protected final PlotSettingsData plotSettings;
 	/** The number of elements found when the bounds were collected. */
 	protected int count;
 	/** The bounds of the node in model coordinates. */
@@ -53,7 +53,7 @@ public class SpatialObject implements SpatialNode
 	 * @param binding      the view the node is shown with, or {@code null}
 	 * @param plotSettings the plot settings of a layout, or {@code null}
 	 */
-	public SpatialObject(String name, LayerSource source, Node node, ViewKind kind, Binding binding, Constants plotSettings)
+	public SpatialObject(String name, LayerSource source, Node node, ViewKind kind, Binding binding, PlotSettingsData plotSettings)
 	{
 		this.name = name;
 		this.source = source;
@@ -172,7 +172,7 @@ public class SpatialObject implements SpatialNode
 		return binding;
 	}
 
-	public Constants getPlotSettings()
+	public PlotSettingsData getPlotSettings()
 	{
 		return plotSettings;
 	}

@@ -1,7 +1,7 @@
 package de.torrino.ac.view.standard.spatial;
 
 import de.torrino.ac.database.Binding;
-import de.torrino.ac.database.Constants;
+import de.torrino.ac.database.PlotSettingsData;
 import de.torrino.ac.model.standard.spatial.Node;
 import de.torrino.ac.model.standard.spatial.SpatialObject;
 
@@ -27,7 +27,7 @@ class SpatialViewItem extends SpatialObject
     /**
      * Create a spatial view item.
      */
-    SpatialViewItem(ProjectionView owner, String host, LayerSource src, Node node, ViewKind kind, Binding any, Constants block, int rank, BoundingBoxImpl handler)
+    SpatialViewItem(ProjectionView owner, String host, LayerSource src, Node node, ViewKind kind, Binding any, PlotSettingsData block, int rank, BoundingBoxImpl handler)
     {
         super(host, src, node, kind, any, block);
         this.owner = owner;

@@ -19,7 +19,7 @@ import unnamed.ReadContext;
  * Holds the plot settings read from and written as DXF group codes; each reader callback returns
  * true only for the group codes it consumed, so unknown codes fall through to other handlers.
  */
-public class Constants implements NodeCollector, Cloneable, GroupHandler, ObjectVisitor {
+public class PlotSettingsData implements NodeCollector, Cloneable, GroupHandler, ObjectVisitor {
     private String printerName = "None";
     private String paperSize = "";
     private String plotViewName = "";
@@ -64,7 +64,7 @@ public class Constants implements NodeCollector, Cloneable, GroupHandler, Object
      * Paper units follow the document's unit system; margins and paper size start at 10 mm and an
      * A4-sized 210 x 297 mm sheet regardless of that system.
      */
-    public Constants(Document doc) {
+    public PlotSettingsData(Document doc) {
         switch (doc.getSettingsView().getUnits()) {
             case Imperial:
                 plotPaperUnits = PaperUnits.Inches;
