@@ -33,7 +33,7 @@ public class Mline extends AcadEntity<Mline>
      * Shared zero-length result for every case where nothing can be drawn, so callers can loop
      * over it without a null check.
      */
-    private static final LeaderNode[] EMPTY_ELEMENTS = new LeaderNode[0];
+    private static final RichProtoline[] EMPTY_ELEMENTS = new RichProtoline[0];
     /**
      * Current style
      */
@@ -164,8 +164,8 @@ public class Mline extends AcadEntity<Mline>
     // -------------------------------------------------------------------------------------------------------------
     @Override
     public void drawWithMode(BoundingBox box, Transform3D model, ReferenceLoadMode lowMemoryMode) {
-        LeaderNode[] elements = computeElements();
-        for (LeaderNode element: elements) {
+        RichProtoline[] elements = computeElements();
+        for (RichProtoline element: elements) {
             element.draw(box, model);
         }
     }
@@ -383,7 +383,7 @@ public class Mline extends AcadEntity<Mline>
      * fill. Returns the empty array when there are no style elements, no segments or no style, or
      * when a segment's vectors cannot be normalized.
      */
-    public LeaderNode[] computeElements() {
+    public RichProtoline[] computeElements() {
         if (numElements == 0
                 || segments.isEmpty()
                 || style == null) {
@@ -458,7 +458,7 @@ public class Mline extends AcadEntity<Mline>
             }
         }
         
-        List<LeaderNode> result = new LinkedList<LeaderNode>();
+        List<RichProtoline> result = new LinkedList<RichProtoline>();
         boolean closed = flags.contains(MLineFlags.Closed);
         LinetypeTableRecord seroLayer = getDocument().getContinuousLinetype();
         Colour parentColour = this.getColor();
@@ -468,11 +468,11 @@ public class Mline extends AcadEntity<Mline>
             PathCommand currentPath = null;
             boolean needsFilling = false;
             // A pair flagged true ends the current path, and the next point starts a new
-            // LeaderNode.
+            // RichProtoline.
             for (SortPair<Point2, Boolean> pair: linesPerElement.get(i)) {
                 if (currentPath == null) {
                     currentPath = new PathCommand();
-                    result.add(new LeaderNode(currentPath, sortedElements[i].getLinkedEntity(), nc));
+                    result.add(new RichProtoline(currentPath, sortedElements[i].getLinkedEntity(), nc));
                 }
                 currentPath.addPoint(pair.first);
                 if (pair.second) {
@@ -504,14 +504,14 @@ public class Mline extends AcadEntity<Mline>
                     PathCommand lastOnce = new PathCommand(2);
                     lastOnce.addPoint(pe0.get(0));
                     lastOnce.addPoint(peN.get(0));
-                    result.add(new LeaderNode(lastOnce, seroLayer, ncc));
+                    result.add(new RichProtoline(lastOnce, seroLayer, ncc));
                 }
                 // start cap arc - Round
                 if (styleFlags.contains(MLineStyleFlag.StartCapRound)) {
                     Colour ncc = sortedElements[0].resolveColor(parentColour);
                     // Kept so it can become part of the fill outline below.
                     lastRoundCap = buildArc(pe0.get(0), peN.get(0), segments.get(0).getDirection());
-                    if (lastRoundCap != null) result.add(new LeaderNode(lastRoundCap, seroLayer, ncc));
+                    if (lastRoundCap != null) result.add(new RichProtoline(lastRoundCap, seroLayer, ncc));
                 }
                 // Inner-Arcs
                 if (styleFlags.contains(MLineStyleFlag.StartCapInnerArcs)) {
@@ -523,7 +523,7 @@ public class Mline extends AcadEntity<Mline>
                         PathCommand arc = buildArc(pointsPerElement.get(i).get(0),
                                 pointsPerElement.get(n - i).get(0),
                                 segments.get(0).getDirection());
-                        if (arc != null) result.add(new LeaderNode(arc, seroLayer, ncc));                        
+                        if (arc != null) result.add(new RichProtoline(arc, seroLayer, ncc));                        
                     }
                 }
             }
@@ -534,13 +534,13 @@ public class Mline extends AcadEntity<Mline>
                     PathCommand lastOnce = new PathCommand(2);
                     lastOnce.addPoint(pe0.get(k));
                     lastOnce.addPoint(peN.get(k));
-                    result.add(new LeaderNode(lastOnce, seroLayer, ncc));
+                    result.add(new RichProtoline(lastOnce, seroLayer, ncc));
                 }
                 // end cap arc - Round
                 if (styleFlags.contains(MLineStyleFlag.EndCapRound)) {
                     Colour ncc = sortedElements[0].resolveColor(parentColour);
                     lastAgainst = buildArc(pe0.get(k), peN.get(k), segments.get(k).getDirection().divide(-1.));
-                    if (lastAgainst != null) result.add(new LeaderNode(lastAgainst, seroLayer, ncc));
+                    if (lastAgainst != null) result.add(new RichProtoline(lastAgainst, seroLayer, ncc));
                 }
                 // Inner-Arcs
                 if (styleFlags.contains(MLineStyleFlag.EndCapInnerArcs)) {
@@ -549,7 +549,7 @@ public class Mline extends AcadEntity<Mline>
                         PathCommand arc = buildArc(pointsPerElement.get(i).get(k),
                                 pointsPerElement.get(n - i).get(k),
                                 segments.get(k).getDirection().divide(-1.));
-                        if (arc != null) result.add(new LeaderNode(arc, seroLayer, ncc));                        
+                        if (arc != null) result.add(new RichProtoline(arc, seroLayer, ncc));                        
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class Mline extends AcadEntity<Mline>
                     PathCommand miterLine = new PathCommand(2);
                     miterLine.addPoint(pe0.get(i));
                     miterLine.addPoint(peN.get(i));
-                    result.add(new LeaderNode(miterLine, seroLayer, ncc));
+                    result.add(new RichProtoline(miterLine, seroLayer, ncc));
                 }
             }
 
@@ -584,10 +584,10 @@ public class Mline extends AcadEntity<Mline>
                 behindAll.close();
                 Colour ncc = style.resolveColor(parentColour);
                 // Inserted at index 0 so the fill comes before every line in the result.
-                result.add(0, new LeaderNode(behindAll, seroLayer, ncc, true));
+                result.add(0, new RichProtoline(behindAll, seroLayer, ncc, true));
             }
         }
-        return result.toArray(new LeaderNode[result.size()]);
+        return result.toArray(new RichProtoline[result.size()]);
     }
 
     /**

@@ -42,7 +42,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Ellipse;
 import de.torrino.ac.database.LeaderBase;
 import de.torrino.ac.database.LeaderData;
-import de.torrino.ac.database.LeaderNode;
+import de.torrino.ac.database.RichProtoline;
 import de.torrino.ac.database.ToleranceEntity;
 import de.torrino.ac.database.LwPolyline;
 import de.torrino.ac.database.Polyline3d;
@@ -1661,11 +1661,11 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertMultiLeader(final Mline group, final Sink sink)
 	{
 		if (accepts(group, sink)) return;
-		final LeaderNode[] nodes = group.computeElements();
+		final RichProtoline[] nodes = group.computeElements();
 		if (nodes.length > 0)
 		{
 			final NodeGroup mldNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, nodes.length);
-			for (final LeaderNode nd : nodes)
+			for (final RichProtoline nd : nodes)
 			{
 				// Filled elements are the background fill of the multiline; its outline is given
 				// in the coordinates of the entity.

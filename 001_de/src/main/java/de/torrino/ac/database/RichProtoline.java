@@ -7,7 +7,7 @@ import unnamed.Transform3D;
  * Specifies one drawable part of a
  * {@link de.torrino.ac.database.Mline}
  */
-public class LeaderNode {
+public class RichProtoline {
     private final PathCommand path;
     /**
      * computeElements passes either the element's linked entity or the document's continuous
@@ -24,7 +24,7 @@ public class LeaderNode {
      * @param layer    the line type of this node
      * @param lineType the colour of this node
      */
-    public LeaderNode(PathCommand path, LinetypeTableRecord layer, Colour lineType) {
+    public RichProtoline(PathCommand path, LinetypeTableRecord layer, Colour lineType) {
         this(path, layer, lineType, false);
     }
 
@@ -36,7 +36,7 @@ public class LeaderNode {
      * @param lineType the colour of this node
      * @param filled whether it is a filled solid node
      */
-    public LeaderNode(PathCommand path, LinetypeTableRecord layer, Colour lineType, boolean filled) {
+    public RichProtoline(PathCommand path, LinetypeTableRecord layer, Colour lineType, boolean filled) {
         this.path = path;
         this.layer = layer;
         this.lineType = lineType;
