@@ -199,7 +199,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     }
   }
 
-  public Colour resolveColor(LeaderBase styles) {
+  public Colour resolveColor(DimStyleContext styles) {
     short index=styles.getShort("DIMCLRD");
     if (index==0) {
       return getColor();
@@ -461,7 +461,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     }
   }
 
-  public Shape getArrowShape(LeaderBase styles) {
+  public Shape getArrowShape(DimStyleContext styles) {
     if (isHidden() && vertices!=null && vertices.size()>=2) {
       double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
       double sz=0.5*len0;
@@ -507,7 +507,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     return null;
   }
 
-  public Transform3D createArrowHeadFor(LeaderBase styles) {
+  public Transform3D createArrowHeadFor(DimStyleContext styles) {
     return createArrowHead(getArrowSize(styles));
   }
 
@@ -521,7 +521,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     return computeArrowSize(getDimParams());
   }
 
-  public double getArrowSize(LeaderBase styles) {
+  public double getArrowSize(DimStyleContext styles) {
     return computeArrowSize(new DimStyleWriter(styles, getDocument(), false));
   }
 
@@ -542,7 +542,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     return 0;
   }
 
-  public LeaderBase getDimStyleContext() {
+  public DimStyleContext getDimStyleContext() {
     return new OverrideStyleTable(dimStyle, getExtendedData(), getVersion());
   }
 

@@ -516,7 +516,7 @@ public class MTextLayout {
     public static Glyph[] layoutTableCells(final ToleranceEntity t, FontSource fontSource) {
         final Document          doc = t.getDocument();
         final String[][]        lines = t.splitLines();
-        final LeaderBase        layout = t.createLayout();
+        final DimStyleContext        layout = t.createLayout();
         final TextFont          font = t.getTextMetrics().getFont();
         if (font == null) {
             return null;

@@ -8,10 +8,10 @@ import unnamed.Int16Value;
 import unnamed.NamedGroup;
 
 /**
- * This subclass of {@link LeaderBase} creates a style store
+ * This subclass of {@link DimStyleContext} creates a style store
  * from the stored extended entity data of a dimension entity.
  */
-public class OverrideStyleTable extends LeaderBase {
+public class OverrideStyleTable extends DimStyleContext {
     private GroupValue[] overrideStyles = null;
     private final DrawingVersion context;
 

@@ -231,7 +231,7 @@ public class ToleranceEntity
         writeExtras(writer);
     }
 
-    public LeaderBase createLayout()
+    public DimStyleContext createLayout()
     {
         return new OverrideStyleTable(dimStyle, getExtendedData(),
                                       getDocument().getVersion());

@@ -40,7 +40,7 @@ import de.torrino.ac.database.RasterVariables;
 import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.database.Layout;
 import de.torrino.ac.database.Ellipse;
-import de.torrino.ac.database.LeaderBase;
+import de.torrino.ac.database.DimStyleContext;
 import de.torrino.ac.database.LeaderData;
 import de.torrino.ac.database.RichProtoline;
 import de.torrino.ac.database.ToleranceEntity;
@@ -2247,7 +2247,7 @@ public class SpatialModelConverter extends EntityFilter
 		// The arrow head needs at least two path points to have a direction.
 		if (leader.isHidden() && path.getVertices().size() >= 2)
 		{
-			final LeaderBase arrowHead = leader.getDimStyleContext();
+			final DimStyleContext arrowHead = leader.getDimStyleContext();
 			final Block block = arrowHead.getDimBlock(leader.getDocument());
 			if (block == null)
 			{

@@ -6,16 +6,16 @@ import de.torrino.autocad.DrawingVersion;
 import unnamed.GroupValue;
 
 /**
- * LeaderBase class
+ * DimStyleContext class
  */
-public class LeaderBase implements StyleOverrides
+public class DimStyleContext implements StyleOverrides
 {
     /**
      * May be null. Every getter then yields null or its default, and setStyle does nothing.
      */
     private final StyleOverrides overrides;
 
-    public LeaderBase(StyleOverrides overrides)
+    public DimStyleContext(StyleOverrides overrides)
     {
         this.overrides = overrides;
     }
