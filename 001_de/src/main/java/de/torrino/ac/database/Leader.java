@@ -543,7 +543,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   public DimStyleContext getDimStyleContext() {
-    return new OverrideStyleTable(dimStyle, getExtendedData(), getVersion());
+    return new DimStyleOverrides(dimStyle, getExtendedData(), getVersion());
   }
 
   public DimStyleWriter getDimParams() {

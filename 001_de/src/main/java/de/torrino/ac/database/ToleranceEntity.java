@@ -233,7 +233,7 @@ public class ToleranceEntity
 
     public DimStyleContext createLayout()
     {
-        return new OverrideStyleTable(dimStyle, getExtendedData(),
+        return new DimStyleOverrides(dimStyle, getExtendedData(),
                                       getDocument().getVersion());
     }
 

@@ -11,7 +11,7 @@ import unnamed.NamedGroup;
  * This subclass of {@link DimStyleContext} creates a style store
  * from the stored extended entity data of a dimension entity.
  */
-public class OverrideStyleTable extends DimStyleContext {
+public class DimStyleOverrides extends DimStyleContext {
     private GroupValue[] overrideStyles = null;
     private final DrawingVersion context;
 
@@ -19,7 +19,7 @@ public class OverrideStyleTable extends DimStyleContext {
      * Without entity data, an ACAD group, or a leading DSTYLE marker, no overrides are kept and
      * every lookup falls through to the parent style.
      */
-    public OverrideStyleTable(DimStyle parent, EedEntryList entity_data, DrawingVersion context) {
+    public DimStyleOverrides(DimStyle parent, EedEntryList entity_data, DrawingVersion context) {
         super(parent);
 
         this.context = context;
