@@ -5,7 +5,7 @@ import de.torrino.ac.database.BackgroundFill;
 import de.torrino.ac.database.MTextBackground;
 import de.torrino.ac.database.ColumnType;
 import de.torrino.ac.database.DrawingDirection;
-import de.torrino.ac.database.FieldWorkaround;
+import de.torrino.ac.database.ColumnInfo;
 import de.torrino.ac.database.LineSpacingStyle;
 import de.torrino.ac.database.MTextEntity;
 import de.torrino.ac.io.dwg.DwgFormatReader;
@@ -98,7 +98,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 						final ColumnType columnType = ColumnType.fromCode(reader.readShort(), ColumnType.NoColumns);
 						// With no columns, none of the column fields follow.
 						if (columnType != ColumnType.NoColumns) {
-							FieldWorkaround fieldWorkaround = entry.ensureFieldWorkaround();
+							ColumnInfo fieldWorkaround = entry.ensureFieldWorkaround();
 							fieldWorkaround.setColumnType(columnType);
 							fieldWorkaround.setCount(reader.readShort());
 							fieldWorkaround.setWidth(reader.readDouble());

@@ -25,7 +25,7 @@ public enum ColumnType {
     private static final ColumnType[] values = values();
 
     /**
-     * The code is the ordinal: 0 None, 1 Static, 2 Dynamic. FieldWorkaround writes this same
+     * The code is the ordinal: 0 None, 1 Static, 2 Dynamic. ColumnInfo writes this same
      * ordinal.
      */
     public static ColumnType fromCode(int code, ColumnType defaultValue) {

@@ -114,7 +114,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
     /**
      * The field workaround data.
      */
-    private FieldWorkaround fieldWorkaround;
+    private ColumnInfo fieldWorkaround;
 
     /**
      * Gets the background fill object, creating it if necessary.
@@ -186,7 +186,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
         // A new BackgroundFill is created from the original, so the two entities do not share one
         // fill object. The workaround is rebuilt the same way, bound to this entity.
         backgroundFill = other.backgroundFill != null ? new BackgroundFill(other.backgroundFill) : null;
-        fieldWorkaround = other.fieldWorkaround != null ? new FieldWorkaround(this, other.fieldWorkaround) : null;
+        fieldWorkaround = other.fieldWorkaround != null ? new ColumnInfo(this, other.fieldWorkaround) : null;
     }
 
     protected MTextEntity createInstance(de.torrino.autocad.Document forDocument)
@@ -404,7 +404,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
     {
         if (fieldWorkaround == null)
         {
-            fieldWorkaround = new FieldWorkaround(this);
+            fieldWorkaround = new ColumnInfo(this);
             return this;
         }
         return super.copyWith(buf);
@@ -589,7 +589,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
 
     /**
      * Field text replaces the plain text only when an MText or MText2008 record's value matches
-     * the checksum of the raw text, or when the record comes from the FieldWorkaround fallback. In
+     * the checksum of the raw text, or when the record comes from the ColumnInfo fallback. In
      * every other case the stored text is returned.
      */
     @Override
@@ -809,11 +809,11 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      *
      * @return the workaround
      */
-    public FieldWorkaround ensureFieldWorkaround()
+    public ColumnInfo ensureFieldWorkaround()
     {
         if (fieldWorkaround == null)
         {
-            fieldWorkaround = new FieldWorkaround(this);
+            fieldWorkaround = new ColumnInfo(this);
             if (isActivated())
             {
                 if (getDocument().isReadForLiveEditing())

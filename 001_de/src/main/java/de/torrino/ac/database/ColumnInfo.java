@@ -18,7 +18,7 @@ import unnamed.ReadContext;
  *
  * We collect this information on loading.
  */
-public class FieldWorkaround implements NodeCollector, DxfHandler {
+public class ColumnInfo implements NodeCollector, DxfHandler {
 
     /**
      * Created lazily. While it is null, the setters below assign without comparing or firing
@@ -40,7 +40,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     /**
      * Starts with NoColumns. heights stays null until code 46 is read or setHeights is called.
      */
-    FieldWorkaround(MTextEntity owner) {
+    ColumnInfo(MTextEntity owner) {
         this.owner = owner;
         this.columnType = ColumnType.NoColumns;
     }
@@ -48,7 +48,7 @@ public class FieldWorkaround implements NodeCollector, DxfHandler {
     /**
      * Copy bound to a new owner. The heights array is cloned, so the two copies never share it.
      */
-    FieldWorkaround(MTextEntity owner, FieldWorkaround blueprint) {
+    ColumnInfo(MTextEntity owner, ColumnInfo blueprint) {
         this.owner = owner;
         this.columnType = blueprint.columnType;         // 71
         this.count = blueprint.count;              // 72
