@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Holds its object directly, so it always reports itself as resolved.
  */
-public class ObjectReference<T extends DbObject<?>> implements Reference2
+public class ObjectReference<T extends DbObject<?>> implements Reference
 {
     private final T object;
 

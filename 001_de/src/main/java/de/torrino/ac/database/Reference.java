@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-public interface Reference2<T>
+public interface Reference<T>
 {
     /**
      * Implementations that hold their target directly, like ObjectReference, always return true.
