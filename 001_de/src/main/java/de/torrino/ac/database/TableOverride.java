@@ -14,7 +14,7 @@ public enum TableOverride implements BitSetOperations {
      * The first argument is the bit position. The predicate tests whether the table's overrides set
      * the overridden value.
      */
-    OverrideTitleSuppressed(0, new HasFlag()),
+    OverrideTitleSuppressed(0, new HasTitleSuppressed()),
     OverrideHeaderSuppressed(1, new NeverMatch()),
     OverrideFlowDirection(2, new HasSecondValue()),
     OverrideHorizontalCellMargin(3, new HasThirdNumber()),

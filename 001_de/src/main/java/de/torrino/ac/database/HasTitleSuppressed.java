@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row suppression.
  */
-class HasFlag implements Predicate<TableStyleOverrides> {
+class HasTitleSuppressed implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getTitleSuppressed() != null;
