@@ -16,7 +16,7 @@ public enum TableOverride implements BitSetOperations {
      */
     OverrideTitleSuppressed(0, new HasTitleSuppressed()),
     OverrideHeaderSuppressed(1, new NeverMatch()),
-    OverrideFlowDirection(2, new HasSecondValue()),
+    OverrideFlowDirection(2, new HasFlowDirection()),
     OverrideHorizontalCellMargin(3, new HasThirdNumber()),
     OverrideVerticalCellMargin(4, new HasSecondNumber()),
     OverrideTitleRowColor(5, new HasTitleShortCopy()),

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the flow direction.
  */
-class HasSecondValue implements Predicate<TableStyleOverrides> {
+class HasFlowDirection implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getFlowDirection() != null;
