@@ -17,7 +17,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideTitleSuppressed(0, new HasTitleSuppressed()),
     OverrideHeaderSuppressed(1, new NeverMatch()),
     OverrideFlowDirection(2, new HasFlowDirection()),
-    OverrideHorizontalCellMargin(3, new HasThirdNumber()),
+    OverrideHorizontalCellMargin(3, new HasHorizontalCellMargin()),
     OverrideVerticalCellMargin(4, new HasSecondNumber()),
     OverrideTitleRowColor(5, new HasTitleShortCopy()),
     OverrideHeaderRowColor(6, new HasHeaderShortCopy()),

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the horizontal cell margin.
  */
-class HasThirdNumber implements Predicate<TableStyleOverrides> {
+class HasHorizontalCellMargin implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getHorizontalCellMargin() != null;
