@@ -18,7 +18,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderSuppressed(1, new NeverMatch()),
     OverrideFlowDirection(2, new HasFlowDirection()),
     OverrideHorizontalCellMargin(3, new HasHorizontalCellMargin()),
-    OverrideVerticalCellMargin(4, new HasSecondNumber()),
+    OverrideVerticalCellMargin(4, new HasVerticalCellMargin()),
     OverrideTitleRowColor(5, new HasTitleShortCopy()),
     OverrideHeaderRowColor(6, new HasHeaderShortCopy()),
     OverrideDataRowColor(7, new HasDataShortCopy()),

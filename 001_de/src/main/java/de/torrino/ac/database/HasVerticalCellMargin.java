@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the vertical cell margin.
  */
-class HasSecondNumber implements Predicate<TableStyleOverrides> {
+class HasVerticalCellMargin implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getVerticalCellMargin() != null;
