@@ -19,7 +19,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideFlowDirection(2, new HasFlowDirection()),
     OverrideHorizontalCellMargin(3, new HasHorizontalCellMargin()),
     OverrideVerticalCellMargin(4, new HasVerticalCellMargin()),
-    OverrideTitleRowColor(5, new HasTitleShortCopy()),
+    OverrideTitleRowColor(5, new HasTitleRowColor()),
     OverrideHeaderRowColor(6, new HasHeaderShortCopy()),
     OverrideDataRowColor(7, new HasDataShortCopy()),
     OverrideTitleRowNoFill(8, new HasTitleFlag()),

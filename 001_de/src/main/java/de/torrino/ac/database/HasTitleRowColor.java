@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row content colour.
  */
-class HasTitleShortCopy implements Predicate<TableStyleOverrides> {
+class HasTitleRowColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowColor(CellRowKind.Title) != null;
