@@ -20,7 +20,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHorizontalCellMargin(3, new HasHorizontalCellMargin()),
     OverrideVerticalCellMargin(4, new HasVerticalCellMargin()),
     OverrideTitleRowColor(5, new HasTitleRowColor()),
-    OverrideHeaderRowColor(6, new HasHeaderShortCopy()),
+    OverrideHeaderRowColor(6, new HasHeaderRowColor()),
     OverrideDataRowColor(7, new HasDataShortCopy()),
     OverrideTitleRowNoFill(8, new HasTitleFlag()),
     OverrideHeaderRowNoFill(9, new HasHeaderFlag()),

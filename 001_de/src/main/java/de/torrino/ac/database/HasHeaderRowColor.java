@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the header row content colour.
  */
-class HasHeaderShortCopy implements Predicate<TableStyleOverrides> {
+class HasHeaderRowColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowColor(CellRowKind.Header) != null;
