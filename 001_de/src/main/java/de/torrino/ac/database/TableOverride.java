@@ -21,7 +21,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideVerticalCellMargin(4, new HasVerticalCellMargin()),
     OverrideTitleRowColor(5, new HasTitleRowColor()),
     OverrideHeaderRowColor(6, new HasHeaderRowColor()),
-    OverrideDataRowColor(7, new HasDataShortCopy()),
+    OverrideDataRowColor(7, new HasDataRowColor()),
     OverrideTitleRowNoFill(8, new HasTitleFlag()),
     OverrideHeaderRowNoFill(9, new HasHeaderFlag()),
     OverrideDataRowNoFill(10, new HasDataFlag()),

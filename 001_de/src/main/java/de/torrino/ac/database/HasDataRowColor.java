@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the data row content colour.
  */
-class HasDataShortCopy implements Predicate<TableStyleOverrides> {
+class HasDataRowColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowColor(CellRowKind.Data) != null;
