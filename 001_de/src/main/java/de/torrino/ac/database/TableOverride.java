@@ -22,7 +22,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideTitleRowColor(5, new HasTitleRowColor()),
     OverrideHeaderRowColor(6, new HasHeaderRowColor()),
     OverrideDataRowColor(7, new HasDataRowColor()),
-    OverrideTitleRowNoFill(8, new HasTitleFlag()),
+    OverrideTitleRowNoFill(8, new HasTitleRowNoFill()),
     OverrideHeaderRowNoFill(9, new HasHeaderFlag()),
     OverrideDataRowNoFill(10, new HasDataFlag()),
     OverrideTitleRowFillColor(11, new HasTitleShort()),

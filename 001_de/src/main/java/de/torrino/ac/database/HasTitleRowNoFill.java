@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row no-fill flag.
  */
-class HasTitleFlag implements Predicate<TableStyleOverrides> {
+class HasTitleRowNoFill implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowNoFill(CellRowKind.Title) != null;
