@@ -23,7 +23,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderRowColor(6, new HasHeaderRowColor()),
     OverrideDataRowColor(7, new HasDataRowColor()),
     OverrideTitleRowNoFill(8, new HasTitleRowNoFill()),
-    OverrideHeaderRowNoFill(9, new HasHeaderFlag()),
+    OverrideHeaderRowNoFill(9, new HasHeaderRowNoFill()),
     OverrideDataRowNoFill(10, new HasDataFlag()),
     OverrideTitleRowFillColor(11, new HasTitleShort()),
     OverrideHeaderRowFillColor(12, new HasHeaderShort()),

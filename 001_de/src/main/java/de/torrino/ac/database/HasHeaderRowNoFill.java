@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the header row no-fill flag.
  */
-class HasHeaderFlag implements Predicate<TableStyleOverrides> {
+class HasHeaderRowNoFill implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowNoFill(CellRowKind.Header) != null;
