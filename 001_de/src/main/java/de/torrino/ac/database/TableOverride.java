@@ -24,7 +24,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideDataRowColor(7, new HasDataRowColor()),
     OverrideTitleRowNoFill(8, new HasTitleRowNoFill()),
     OverrideHeaderRowNoFill(9, new HasHeaderRowNoFill()),
-    OverrideDataRowNoFill(10, new HasDataFlag()),
+    OverrideDataRowNoFill(10, new HasDataRowNoFill()),
     OverrideTitleRowFillColor(11, new HasTitleShort()),
     OverrideHeaderRowFillColor(12, new HasHeaderShort()),
     OverrideDataRowFillColor(13, new HasDataShort()),

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the data row no-fill flag.
  */
-class HasDataFlag implements Predicate<TableStyleOverrides> {
+class HasDataRowNoFill implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowNoFill(CellRowKind.Data) != null;
