@@ -25,7 +25,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideTitleRowNoFill(8, new HasTitleRowNoFill()),
     OverrideHeaderRowNoFill(9, new HasHeaderRowNoFill()),
     OverrideDataRowNoFill(10, new HasDataRowNoFill()),
-    OverrideTitleRowFillColor(11, new HasTitleShort()),
+    OverrideTitleRowFillColor(11, new HasTitleRowFillColor()),
     OverrideHeaderRowFillColor(12, new HasHeaderShort()),
     OverrideDataRowFillColor(13, new HasDataShort()),
     OverrideTitleRowAlignment(14, new HasTitleRef()),

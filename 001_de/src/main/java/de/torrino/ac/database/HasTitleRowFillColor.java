@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row fill colour.
  */
-class HasTitleShort implements Predicate<TableStyleOverrides> {
+class HasTitleRowFillColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowFillColor(CellRowKind.Title) != null;
