@@ -26,7 +26,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderRowNoFill(9, new HasHeaderRowNoFill()),
     OverrideDataRowNoFill(10, new HasDataRowNoFill()),
     OverrideTitleRowFillColor(11, new HasTitleRowFillColor()),
-    OverrideHeaderRowFillColor(12, new HasHeaderShort()),
+    OverrideHeaderRowFillColor(12, new HasHeaderRowFillColor()),
     OverrideDataRowFillColor(13, new HasDataShort()),
     OverrideTitleRowAlignment(14, new HasTitleRef()),
     OverrideHeaderRowAlignment(15, new HasHeaderRef()),

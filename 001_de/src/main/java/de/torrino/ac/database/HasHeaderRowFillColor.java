@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the header row fill colour.
  */
-class HasHeaderShort implements Predicate<TableStyleOverrides> {
+class HasHeaderRowFillColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowFillColor(CellRowKind.Header) != null;
