@@ -27,7 +27,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideDataRowNoFill(10, new HasDataRowNoFill()),
     OverrideTitleRowFillColor(11, new HasTitleRowFillColor()),
     OverrideHeaderRowFillColor(12, new HasHeaderRowFillColor()),
-    OverrideDataRowFillColor(13, new HasDataShort()),
+    OverrideDataRowFillColor(13, new HasDataRowFillColor()),
     OverrideTitleRowAlignment(14, new HasTitleRef()),
     OverrideHeaderRowAlignment(15, new HasHeaderRef()),
     OverrideDataRowAlignment(16, new HasDataRef()),

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the data row fill colour.
  */
-class HasDataShort implements Predicate<TableStyleOverrides> {
+class HasDataRowFillColor implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowFillColor(CellRowKind.Data) != null;
