@@ -28,7 +28,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideTitleRowFillColor(11, new HasTitleRowFillColor()),
     OverrideHeaderRowFillColor(12, new HasHeaderRowFillColor()),
     OverrideDataRowFillColor(13, new HasDataRowFillColor()),
-    OverrideTitleRowAlignment(14, new HasTitleRef()),
+    OverrideTitleRowAlignment(14, new HasTitleRowAlignment()),
     OverrideHeaderRowAlignment(15, new HasHeaderRef()),
     OverrideDataRowAlignment(16, new HasDataRef()),
     OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),

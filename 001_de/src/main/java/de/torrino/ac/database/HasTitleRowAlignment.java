@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row alignment.
  */
-class HasTitleRef implements Predicate<TableStyleOverrides> {
+class HasTitleRowAlignment implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowAlignment(CellRowKind.Title) != null;
