@@ -29,7 +29,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderRowFillColor(12, new HasHeaderRowFillColor()),
     OverrideDataRowFillColor(13, new HasDataRowFillColor()),
     OverrideTitleRowAlignment(14, new HasTitleRowAlignment()),
-    OverrideHeaderRowAlignment(15, new HasHeaderRef()),
+    OverrideHeaderRowAlignment(15, new HasHeaderRowAlignment()),
     OverrideDataRowAlignment(16, new HasDataRef()),
     OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),
     OverrideHeaderRowTextStyle(18, new HasHeaderTextStyle()),

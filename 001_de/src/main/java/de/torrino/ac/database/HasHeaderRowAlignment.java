@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the header row alignment.
  */
-class HasHeaderRef implements Predicate<TableStyleOverrides> {
+class HasHeaderRowAlignment implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowAlignment(CellRowKind.Header) != null;
