@@ -30,7 +30,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideDataRowFillColor(13, new HasDataRowFillColor()),
     OverrideTitleRowAlignment(14, new HasTitleRowAlignment()),
     OverrideHeaderRowAlignment(15, new HasHeaderRowAlignment()),
-    OverrideDataRowAlignment(16, new HasDataRef()),
+    OverrideDataRowAlignment(16, new HasDataRowAlignment()),
     OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),
     OverrideHeaderRowTextStyle(18, new HasHeaderTextStyle()),
     OverrideDataRowTextStyle(19, new HasDataTextStyle()),

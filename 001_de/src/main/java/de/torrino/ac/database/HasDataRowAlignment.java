@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the data row alignment.
  */
-class HasDataRef implements Predicate<TableStyleOverrides> {
+class HasDataRowAlignment implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowAlignment(CellRowKind.Data) != null;
