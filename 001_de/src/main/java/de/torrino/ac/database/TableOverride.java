@@ -34,7 +34,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideTitleRowTextStyle(17, new HasTitleTextStyle()),
     OverrideHeaderRowTextStyle(18, new HasHeaderTextStyle()),
     OverrideDataRowTextStyle(19, new HasDataTextStyle()),
-    OverrideTitleRowHeight(20, new HasTitleNumber()),
+    OverrideTitleRowHeight(20, new HasTitleRowHeight()),
     OverrideHeaderRowHeight(21, new HasHeaderNumber()),
     OverrideDataRowHeight(22, new HasDataNumber()),
     

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the title row row height.
  */
-class HasTitleNumber implements Predicate<TableStyleOverrides> {
+class HasTitleRowHeight implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowHeight(CellRowKind.Title) != null;
