@@ -35,7 +35,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideHeaderRowTextStyle(18, new HasHeaderTextStyle()),
     OverrideDataRowTextStyle(19, new HasDataTextStyle()),
     OverrideTitleRowHeight(20, new HasTitleRowHeight()),
-    OverrideHeaderRowHeight(21, new HasHeaderNumber()),
+    OverrideHeaderRowHeight(21, new HasHeaderRowHeight()),
     OverrideDataRowHeight(22, new HasDataNumber()),
     
     ; // 0 .. 22

@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the header row row height.
  */
-class HasHeaderNumber implements Predicate<TableStyleOverrides> {
+class HasHeaderRowHeight implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowHeight(CellRowKind.Header) != null;
