@@ -36,7 +36,7 @@ public enum TableOverride implements BitSetOperations {
     OverrideDataRowTextStyle(19, new HasDataTextStyle()),
     OverrideTitleRowHeight(20, new HasTitleRowHeight()),
     OverrideHeaderRowHeight(21, new HasHeaderRowHeight()),
-    OverrideDataRowHeight(22, new HasDataNumber()),
+    OverrideDataRowHeight(22, new HasDataRowHeight()),
     
     ; // 0 .. 22
 

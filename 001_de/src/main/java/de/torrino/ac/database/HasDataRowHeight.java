@@ -6,7 +6,7 @@ import unnamed.TableStyleOverrides;
 /**
  * Whether the table's own overrides set the data row row height.
  */
-class HasDataNumber implements Predicate<TableStyleOverrides> {
+class HasDataRowHeight implements Predicate<TableStyleOverrides> {
     @Override
     public boolean test(final TableStyleOverrides overrides) {
         return overrides.getRowHeight(CellRowKind.Data) != null;
