@@ -13,7 +13,7 @@ import unnamed.EdgeStyle;
 public enum VisualStyleProperty
 {
 	FaceLightingModel(new FaceShortProperty(71)),
-	FaceLightingQuality(new ShortEnumSysvarA(72)),
+	FaceLightingQuality(new FaceLightingQualityProperty(72)),
 	FaceColorMode(new ShortEnumSysvarC(73)),
 	FaceShadingModifiers(new IntFieldAccessorA(90)),
 	FaceOpacityLevel(new DoubleSysvarA(40)),

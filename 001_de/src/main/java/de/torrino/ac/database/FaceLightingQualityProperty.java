@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.ShadingMode;
 
-final class ShortEnumSysvarA extends ShortValueHandler
+final class FaceLightingQualityProperty extends ShortValueHandler
 {
-	ShortEnumSysvarA(final int code)
+	FaceLightingQualityProperty(final int code)
 	{
 		super(code);
 	}
