@@ -14,7 +14,7 @@ public enum VisualStyleProperty
 {
 	FaceLightingModel(new FaceShortProperty(71)),
 	FaceLightingQuality(new FaceLightingQualityProperty(72)),
-	FaceColorMode(new ShortEnumSysvarC(73)),
+	FaceColorMode(new FaceColorModeProperty(73)),
 	FaceShadingModifiers(new IntFieldAccessorA(90)),
 	FaceOpacityLevel(new DoubleSysvarA(40)),
 	FaceSpecularLevel(new DoubleSysvarB(41)),

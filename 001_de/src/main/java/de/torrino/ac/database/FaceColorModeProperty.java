@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.ColorMode;
 
-final class ShortEnumSysvarC extends ShortValueHandler
+final class FaceColorModeProperty extends ShortValueHandler
 {
-	ShortEnumSysvarC(final int code)
+	FaceColorModeProperty(final int code)
 	{
 		super(code);
 	}
