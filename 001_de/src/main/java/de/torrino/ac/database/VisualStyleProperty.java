@@ -15,7 +15,7 @@ public enum VisualStyleProperty
 	FaceLightingModel(new FaceShortProperty(71)),
 	FaceLightingQuality(new FaceLightingQualityProperty(72)),
 	FaceColorMode(new FaceColorModeProperty(73)),
-	FaceShadingModifiers(new IntFieldAccessorA(90)),
+	FaceShadingModifiers(new FaceShadingModifiersProperty(90)),
 	FaceOpacityLevel(new DoubleSysvarA(40)),
 	FaceSpecularLevel(new DoubleSysvarB(41)),
 	FaceColor(new ObjectSysvarA(62, 420)),

@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.MaterialProperty;
 
-final class IntFieldAccessorA extends IntValueHandler
+final class FaceShadingModifiersProperty extends IntValueHandler
 {
-   IntFieldAccessorA(int idx)
+   FaceShadingModifiersProperty(int idx)
    {
       super(idx);
    }
