@@ -16,7 +16,7 @@ public enum VisualStyleProperty
 	FaceLightingQuality(new FaceLightingQualityProperty(72)),
 	FaceColorMode(new FaceColorModeProperty(73)),
 	FaceShadingModifiers(new FaceShadingModifiersProperty(90)),
-	FaceOpacityLevel(new DoubleSysvarA(40)),
+	FaceOpacityLevel(new FaceOpacityLevelProperty(40)),
 	FaceSpecularLevel(new DoubleSysvarB(41)),
 	FaceColor(new ObjectSysvarA(62, 420)),
 	FaceMonoColor(new ObjectSysvarB(63, 421)),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Double tag bound to faceProps' DoubleA; the code is handed to DoubleTag.
  */
-final class DoubleSysvarA extends DoubleTag
+final class FaceOpacityLevelProperty extends DoubleTag
 {
-	DoubleSysvarA(final int code)
+	FaceOpacityLevelProperty(final int code)
 	{
 		super(code);
 	}
