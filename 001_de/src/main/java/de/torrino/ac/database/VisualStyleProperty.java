@@ -17,7 +17,7 @@ public enum VisualStyleProperty
 	FaceColorMode(new FaceColorModeProperty(73)),
 	FaceShadingModifiers(new FaceShadingModifiersProperty(90)),
 	FaceOpacityLevel(new FaceOpacityLevelProperty(40)),
-	FaceSpecularLevel(new DoubleSysvarB(41)),
+	FaceSpecularLevel(new FaceSpecularLevelProperty(41)),
 	FaceColor(new ObjectSysvarA(62, 420)),
 	FaceMonoColor(new ObjectSysvarB(63, 421)),
 	EdgeStyleModel(new ShortValueHandler(74)

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Double tag bound to faceProps' DoubleB; the code is handed to DoubleTag.
  */
-final class DoubleSysvarB extends DoubleTag
+final class FaceSpecularLevelProperty extends DoubleTag
 {
-	DoubleSysvarB(final int code)
+	FaceSpecularLevelProperty(final int code)
 	{
 		super(code);
 	}
