@@ -18,7 +18,7 @@ public enum VisualStyleProperty
 	FaceShadingModifiers(new FaceShadingModifiersProperty(90)),
 	FaceOpacityLevel(new FaceOpacityLevelProperty(40)),
 	FaceSpecularLevel(new FaceSpecularLevelProperty(41)),
-	FaceColor(new ObjectSysvarA(62, 420)),
+	FaceColor(new FaceColorProperty(62, 420)),
 	FaceMonoColor(new ObjectSysvarB(63, 421)),
 	EdgeStyleModel(new ShortValueHandler(74)
 	{

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Dual-code colour tag for faceProps' ColorA; both codes go to DualCodeTag.
  */
-final class ObjectSysvarA extends DualCodeTag
+final class FaceColorProperty extends DualCodeTag
 {
-	ObjectSysvarA(final int code, final int altCode)
+	FaceColorProperty(final int code, final int altCode)
 	{
 		super(code, altCode);
 	}
