@@ -19,7 +19,7 @@ public enum VisualStyleProperty
 	FaceOpacityLevel(new FaceOpacityLevelProperty(40)),
 	FaceSpecularLevel(new FaceSpecularLevelProperty(41)),
 	FaceColor(new FaceColorProperty(62, 420)),
-	FaceMonoColor(new ObjectSysvarB(63, 421)),
+	FaceMonoColor(new FaceMonoColorProperty(63, 421)),
 	EdgeStyleModel(new ShortValueHandler(74)
 	{
 		@Override

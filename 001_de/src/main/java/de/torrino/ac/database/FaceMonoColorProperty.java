@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Dual-code colour tag for faceProps' ColorB; both codes go to DualCodeTag.
  */
-final class ObjectSysvarB extends DualCodeTag
+final class FaceMonoColorProperty extends DualCodeTag
 {
-	ObjectSysvarB(final int code, final int altCode)
+	FaceMonoColorProperty(final int code, final int altCode)
 	{
 		super(code, altCode);
 	}
