@@ -35,7 +35,7 @@ public enum VisualStyleProperty
 		}
 	}),
 	EdgeDisplayFlags(new EdgeIntProperty(91)),
-	EdgeIntersectionColor(new ObjectSysvarC17(64)),
+	EdgeIntersectionColor(new EdgeIntersectionColorProperty(64)),
 	EdgeObscuredColor(new ObjectSysvarD(65)),
 	EdgeObscuredLineType(new EdgeEnumProperty(75)),
 	EdgeIntersectionLineType(new SecondaryEnumProperty(175)),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Enum-code tag for edgeProps' ColorC; the code goes to AbstractEnumCodeTag.
  */
-final class ObjectSysvarC17 extends AbstractEnumCodeTag
+final class EdgeIntersectionColorProperty extends AbstractEnumCodeTag
 {
-	ObjectSysvarC17(final int code)
+	EdgeIntersectionColorProperty(final int code)
 	{
 		super(code);
 	}
