@@ -36,7 +36,7 @@ public enum VisualStyleProperty
 	}),
 	EdgeDisplayFlags(new EdgeIntProperty(91)),
 	EdgeIntersectionColor(new EdgeIntersectionColorProperty(64)),
-	EdgeObscuredColor(new ObjectSysvarD(65)),
+	EdgeObscuredColor(new EdgeObscuredColorProperty(65)),
 	EdgeObscuredLineType(new EdgeEnumProperty(75)),
 	EdgeIntersectionLineType(new SecondaryEnumProperty(175)),
 	EdgeCreaseAngle(new EdgeDoubleProperty(42)),

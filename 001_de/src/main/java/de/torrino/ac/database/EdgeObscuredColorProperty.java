@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Enum-code tag for edgeProps' ColorD; the code goes to AbstractEnumCodeTag.
  */
-final class ObjectSysvarD extends AbstractEnumCodeTag
+final class EdgeObscuredColorProperty extends AbstractEnumCodeTag
 {
-	ObjectSysvarD(final int code)
+	EdgeObscuredColorProperty(final int code)
 	{
 		super(code);
 	}
