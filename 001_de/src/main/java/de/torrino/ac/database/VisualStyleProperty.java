@@ -40,7 +40,7 @@ public enum VisualStyleProperty
 	EdgeObscuredLineType(new EdgeEnumProperty(75)),
 	EdgeIntersectionLineType(new SecondaryEnumProperty(175)),
 	EdgeCreaseAngle(new EdgeDoubleProperty(42)),
-	EdgeModifierFlags(new IntEnumSysvarB(92)),
+	EdgeModifierFlags(new EdgeModifierFlagsProperty(92)),
 	EdgeColor(new PrimaryColorProperty(66)),
 	EdgeOpacityLevel(new DoubleSysvarA17(43)),
 	EdgeWidth(new ShortSysvarA(76)),

@@ -5,9 +5,9 @@ import unnamed.EdgeProperty;
 /**
  * EdgeProperty travels as its bit code: set decodes with fromCode, get encodes via getBits.
  */
-final class IntEnumSysvarB extends IntValueHandler
+final class EdgeModifierFlagsProperty extends IntValueHandler
 {
-	IntEnumSysvarB(final int code)
+	EdgeModifierFlagsProperty(final int code)
 	{
 		super(code);
 	}
