@@ -42,7 +42,7 @@ public enum VisualStyleProperty
 	EdgeCreaseAngle(new EdgeDoubleProperty(42)),
 	EdgeModifierFlags(new EdgeModifierFlagsProperty(92)),
 	EdgeColor(new PrimaryColorProperty(66)),
-	EdgeOpacityLevel(new DoubleSysvarA17(43)),
+	EdgeOpacityLevel(new EdgeOpacityLevelProperty(43)),
 	EdgeWidth(new ShortSysvarA(76)),
 	EdgeOverhang(new ShortSysvarB(77)),
 	EdgeJitterQuantity(new ShortEnumSysvarB(78)),

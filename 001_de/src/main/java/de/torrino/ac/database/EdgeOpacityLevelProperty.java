@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Double tag bound to edgeProps' DoubleA17; the code is handed to DoubleTag.
  */
-final class DoubleSysvarA17 extends DoubleTag
+final class EdgeOpacityLevelProperty extends DoubleTag
 {
-	DoubleSysvarA17(final int code)
+	EdgeOpacityLevelProperty(final int code)
 	{
 		super(code);
 	}
