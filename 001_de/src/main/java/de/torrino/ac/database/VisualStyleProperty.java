@@ -43,7 +43,7 @@ public enum VisualStyleProperty
 	EdgeModifierFlags(new EdgeModifierFlagsProperty(92)),
 	EdgeColor(new PrimaryColorProperty(66)),
 	EdgeOpacityLevel(new EdgeOpacityLevelProperty(43)),
-	EdgeWidth(new ShortSysvarA(76)),
+	EdgeWidth(new EdgeWidthProperty(76)),
 	EdgeOverhang(new ShortSysvarB(77)),
 	EdgeJitterQuantity(new ShortEnumSysvarB(78)),
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),

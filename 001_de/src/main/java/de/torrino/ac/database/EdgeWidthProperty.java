@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Short value handler bound to edgeProps' ShortA, passed through unchanged.
  */
-final class ShortSysvarA extends ShortValueHandler
+final class EdgeWidthProperty extends ShortValueHandler
 {
-	ShortSysvarA(final int code)
+	EdgeWidthProperty(final int code)
 	{
 		super(code);
 	}
