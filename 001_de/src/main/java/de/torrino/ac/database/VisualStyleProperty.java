@@ -44,7 +44,7 @@ public enum VisualStyleProperty
 	EdgeColor(new PrimaryColorProperty(66)),
 	EdgeOpacityLevel(new EdgeOpacityLevelProperty(43)),
 	EdgeWidth(new EdgeWidthProperty(76)),
-	EdgeOverhang(new ShortSysvarB(77)),
+	EdgeOverhang(new EdgeOverhangProperty(77)),
 	EdgeJitterQuantity(new ShortEnumSysvarB(78)),
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
 	EdgeSilhouetteWidth(new ShortSysvarC(79)),

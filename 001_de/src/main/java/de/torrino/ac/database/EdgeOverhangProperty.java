@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Short value handler bound to edgeProps' ShortB, passed through unchanged.
  */
-final class ShortSysvarB extends ShortValueHandler
+final class EdgeOverhangProperty extends ShortValueHandler
 {
-	ShortSysvarB(final int code)
+	EdgeOverhangProperty(final int code)
 	{
 		super(code);
 	}
