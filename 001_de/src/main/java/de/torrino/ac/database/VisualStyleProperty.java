@@ -45,7 +45,7 @@ public enum VisualStyleProperty
 	EdgeOpacityLevel(new EdgeOpacityLevelProperty(43)),
 	EdgeWidth(new EdgeWidthProperty(76)),
 	EdgeOverhang(new EdgeOverhangProperty(77)),
-	EdgeJitterQuantity(new ShortEnumSysvarB(78)),
+	EdgeJitterQuantity(new EdgeJitterQuantityProperty(78)),
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
 	EdgeSilhouetteWidth(new ShortSysvarC(79)),
 	EdgeHaloGap(new ShortSysvarD(170)),

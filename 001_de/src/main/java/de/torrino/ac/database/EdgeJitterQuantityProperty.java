@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.Quality;
 
-final class ShortEnumSysvarB extends ShortValueHandler
+final class EdgeJitterQuantityProperty extends ShortValueHandler
 {
-	ShortEnumSysvarB(final int code)
+	EdgeJitterQuantityProperty(final int code)
 	{
 		super(code);
 	}
