@@ -47,7 +47,7 @@ public enum VisualStyleProperty
 	EdgeOverhang(new EdgeOverhangProperty(77)),
 	EdgeJitterQuantity(new EdgeJitterQuantityProperty(78)),
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
-	EdgeSilhouetteWidth(new ShortSysvarC(79)),
+	EdgeSilhouetteWidth(new EdgeSilhouetteWidthProperty(79)),
 	EdgeHaloGap(new ShortSysvarD(170)),
 	EdgeNumIsoLines(new ShortSysvarE(171)),
 	EdgeHidePrecision(new BoolSysvarA17(290)),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Short value handler bound to edgeProps' ShortC, passed through unchanged.
  */
-final class ShortSysvarC extends ShortValueHandler
+final class EdgeSilhouetteWidthProperty extends ShortValueHandler
 {
-	ShortSysvarC(final int code)
+	EdgeSilhouetteWidthProperty(final int code)
 	{
 		super(code);
 	}
