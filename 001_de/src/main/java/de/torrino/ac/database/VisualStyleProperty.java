@@ -48,7 +48,7 @@ public enum VisualStyleProperty
 	EdgeJitterQuantity(new EdgeJitterQuantityProperty(78)),
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
 	EdgeSilhouetteWidth(new EdgeSilhouetteWidthProperty(79)),
-	EdgeHaloGap(new ShortSysvarD(170)),
+	EdgeHaloGap(new EdgeHaloGapProperty(170)),
 	EdgeNumIsoLines(new ShortSysvarE(171)),
 	EdgeHidePrecision(new BoolSysvarA17(290)),
 	EdgeStyleApplication(new ShortSysvarC5(174)),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Short tag bound to edgeProps' ShortD through setCode and getCode.
  */
-final class ShortSysvarD extends ShortTag
+final class EdgeHaloGapProperty extends ShortTag
 {
-	ShortSysvarD(final int code)
+	EdgeHaloGapProperty(final int code)
 	{
 		super(code);
 	}
