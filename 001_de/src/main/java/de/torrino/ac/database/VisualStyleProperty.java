@@ -49,7 +49,7 @@ public enum VisualStyleProperty
 	EdgeSilhouetteColor(new SecondaryColorProperty(67)),
 	EdgeSilhouetteWidth(new EdgeSilhouetteWidthProperty(79)),
 	EdgeHaloGap(new EdgeHaloGapProperty(170)),
-	EdgeNumIsoLines(new ShortSysvarE(171)),
+	EdgeNumIsoLines(new EdgeNumIsoLinesProperty(171)),
 	EdgeHidePrecision(new BoolSysvarA17(290)),
 	EdgeStyleApplication(new ShortSysvarC5(174)),
 	DisplayFlags(new IntEnumSysvarA(93)),

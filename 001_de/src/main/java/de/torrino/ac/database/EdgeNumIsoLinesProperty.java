@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Short value handler bound to edgeProps' ShortE, passed through unchanged.
  */
-final class ShortSysvarE extends ShortValueHandler
+final class EdgeNumIsoLinesProperty extends ShortValueHandler
 {
-	ShortSysvarE(final int code)
+	EdgeNumIsoLinesProperty(final int code)
 	{
 		super(code);
 	}
