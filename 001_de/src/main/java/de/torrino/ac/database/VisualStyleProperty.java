@@ -50,7 +50,7 @@ public enum VisualStyleProperty
 	EdgeSilhouetteWidth(new EdgeSilhouetteWidthProperty(79)),
 	EdgeHaloGap(new EdgeHaloGapProperty(170)),
 	EdgeNumIsoLines(new EdgeNumIsoLinesProperty(171)),
-	EdgeHidePrecision(new BoolSysvarA17(290)),
+	EdgeHidePrecision(new EdgeHidePrecisionProperty(290)),
 	EdgeStyleApplication(new ShortSysvarC5(174)),
 	DisplayFlags(new IntEnumSysvarA(93)),
 	DisplayBrightness(new DoubleSysvarA18(44)),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * Boolean tag bound to edgeProps' BoolA17; the code is handed to BooleanTag.
  */
-final class BoolSysvarA17 extends BooleanTag
+final class EdgeHidePrecisionProperty extends BooleanTag
 {
-	BoolSysvarA17(final int code)
+	EdgeHidePrecisionProperty(final int code)
 	{
 		super(code);
 	}
