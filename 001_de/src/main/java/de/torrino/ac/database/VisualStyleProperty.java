@@ -51,7 +51,7 @@ public enum VisualStyleProperty
 	EdgeHaloGap(new EdgeHaloGapProperty(170)),
 	EdgeNumIsoLines(new EdgeNumIsoLinesProperty(171)),
 	EdgeHidePrecision(new EdgeHidePrecisionProperty(290)),
-	EdgeStyleApplication(new ShortSysvarC5(174)),
+	EdgeStyleApplication(new EdgeStyleApplicationProperty(174)),
 	DisplayFlags(new IntEnumSysvarA(93)),
 	DisplayBrightness(new DoubleSysvarA18(44)),
 	DisplayShadowFlags(new ShortEnumSysvarB18(173)),

@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.Selection;
 
-final class ShortSysvarC5 extends ShortValueHandler
+final class EdgeStyleApplicationProperty extends ShortValueHandler
 {
-	ShortSysvarC5(final int code)
+	EdgeStyleApplicationProperty(final int code)
 	{
 		super(code);
 	}
