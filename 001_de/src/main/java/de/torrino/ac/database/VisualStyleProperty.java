@@ -52,7 +52,7 @@ public enum VisualStyleProperty
 	EdgeNumIsoLines(new EdgeNumIsoLinesProperty(171)),
 	EdgeHidePrecision(new EdgeHidePrecisionProperty(290)),
 	EdgeStyleApplication(new EdgeStyleApplicationProperty(174)),
-	DisplayFlags(new IntEnumSysvarA(93)),
+	DisplayFlags(new DisplayFlagsProperty(93)),
 	DisplayBrightness(new DoubleSysvarA18(44)),
 	DisplayShadowFlags(new ShortEnumSysvarB18(173)),
 	DisplayUseDrawOrder(new BoolSysvarA18()),

@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 /**
  * ViewComponent travels as its bit code: set decodes with fromCode, get encodes via getBits.
  */
-final class IntEnumSysvarA extends IntValueHandler
+final class DisplayFlagsProperty extends IntValueHandler
 {
-	IntEnumSysvarA(final int code)
+	DisplayFlagsProperty(final int code)
 	{
 		super(code);
 	}
