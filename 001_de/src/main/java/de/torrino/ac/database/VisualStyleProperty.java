@@ -53,7 +53,7 @@ public enum VisualStyleProperty
 	EdgeHidePrecision(new EdgeHidePrecisionProperty(290)),
 	EdgeStyleApplication(new EdgeStyleApplicationProperty(174)),
 	DisplayFlags(new DisplayFlagsProperty(93)),
-	DisplayBrightness(new DoubleSysvarA18(44)),
+	DisplayBrightness(new DisplayBrightnessProperty(44)),
 	DisplayShadowFlags(new ShortEnumSysvarB18(173)),
 	DisplayUseDrawOrder(new BoolSysvarA18()),
 	DisplayViewportTransparency(new BoolSysvarB18()),

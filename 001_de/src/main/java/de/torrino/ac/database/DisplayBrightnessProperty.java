@@ -1,8 +1,8 @@
 package de.torrino.ac.database;
 
-final class DoubleSysvarA18 extends DoubleTag
+final class DisplayBrightnessProperty extends DoubleTag
 {
-	DoubleSysvarA18(final int code)
+	DisplayBrightnessProperty(final int code)
 	{
 		super(code);
 	}
