@@ -54,7 +54,7 @@ public enum VisualStyleProperty
 	EdgeStyleApplication(new EdgeStyleApplicationProperty(174)),
 	DisplayFlags(new DisplayFlagsProperty(93)),
 	DisplayBrightness(new DisplayBrightnessProperty(44)),
-	DisplayShadowFlags(new ShortEnumSysvarB18(173)),
+	DisplayShadowFlags(new DisplayShadowFlagsProperty(173)),
 	DisplayUseDrawOrder(new BoolSysvarA18()),
 	DisplayViewportTransparency(new BoolSysvarB18()),
 	DisplayLighting(new BoolSysvarC18()),

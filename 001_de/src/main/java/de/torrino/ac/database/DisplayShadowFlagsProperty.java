@@ -2,9 +2,9 @@ package de.torrino.ac.database;
 
 import unnamed.ShadowMode;
 
-final class ShortEnumSysvarB18 extends ShortValueHandler
+final class DisplayShadowFlagsProperty extends ShortValueHandler
 {
-	ShortEnumSysvarB18(final int code)
+	DisplayShadowFlagsProperty(final int code)
 	{
 		super(code);
 	}
