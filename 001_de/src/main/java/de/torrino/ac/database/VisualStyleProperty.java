@@ -55,7 +55,7 @@ public enum VisualStyleProperty
 	DisplayFlags(new DisplayFlagsProperty(93)),
 	DisplayBrightness(new DisplayBrightnessProperty(44)),
 	DisplayShadowFlags(new DisplayShadowFlagsProperty(173)),
-	DisplayUseDrawOrder(new BoolSysvarA18()),
+	DisplayUseDrawOrder(new DisplayUseDrawOrderProperty()),
 	DisplayViewportTransparency(new BoolSysvarB18()),
 	DisplayLighting(new BoolSysvarC18()),
 	DisplayPosterizeEffect(new BoolSysvarD18()),

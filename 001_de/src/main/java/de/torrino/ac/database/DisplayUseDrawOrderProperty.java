@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolA18 flag, read and written directly.
  */
-final class BoolSysvarA18 extends BooleanArrayTag
+final class DisplayUseDrawOrderProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
