@@ -56,7 +56,7 @@ public enum VisualStyleProperty
 	DisplayBrightness(new DisplayBrightnessProperty(44)),
 	DisplayShadowFlags(new DisplayShadowFlagsProperty(173)),
 	DisplayUseDrawOrder(new DisplayUseDrawOrderProperty()),
-	DisplayViewportTransparency(new BoolSysvarB18()),
+	DisplayViewportTransparency(new DisplayViewportTransparencyProperty()),
 	DisplayLighting(new BoolSysvarC18()),
 	DisplayPosterizeEffect(new BoolSysvarD18()),
 	DisplayMonochromeEffect(new BoolSysvarE18()),

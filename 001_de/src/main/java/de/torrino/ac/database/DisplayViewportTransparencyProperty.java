@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolB18 flag, read and written directly.
  */
-final class BoolSysvarB18 extends BooleanArrayTag
+final class DisplayViewportTransparencyProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
