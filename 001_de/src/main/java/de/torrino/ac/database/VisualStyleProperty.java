@@ -57,7 +57,7 @@ public enum VisualStyleProperty
 	DisplayShadowFlags(new DisplayShadowFlagsProperty(173)),
 	DisplayUseDrawOrder(new DisplayUseDrawOrderProperty()),
 	DisplayViewportTransparency(new DisplayViewportTransparencyProperty()),
-	DisplayLighting(new BoolSysvarC18()),
+	DisplayLighting(new DisplayLightingProperty()),
 	DisplayPosterizeEffect(new BoolSysvarD18()),
 	DisplayMonochromeEffect(new BoolSysvarE18()),
 	DisplayBlurEffect(new BoolSysvarF18()),

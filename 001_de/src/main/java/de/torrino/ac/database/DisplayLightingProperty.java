@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolC18 flag, read and written directly.
  */
-final class BoolSysvarC18 extends BooleanArrayTag
+final class DisplayLightingProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
