@@ -58,7 +58,7 @@ public enum VisualStyleProperty
 	DisplayUseDrawOrder(new DisplayUseDrawOrderProperty()),
 	DisplayViewportTransparency(new DisplayViewportTransparencyProperty()),
 	DisplayLighting(new DisplayLightingProperty()),
-	DisplayPosterizeEffect(new BoolSysvarD18()),
+	DisplayPosterizeEffect(new DisplayPosterizeEffectProperty()),
 	DisplayMonochromeEffect(new BoolSysvarE18()),
 	DisplayBlurEffect(new BoolSysvarF18()),
 	DisplayPencilEffect(new BoolSysvarG18()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolD18 flag, read and written directly.
  */
-final class BoolSysvarD18 extends BooleanArrayTag
+final class DisplayPosterizeEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
