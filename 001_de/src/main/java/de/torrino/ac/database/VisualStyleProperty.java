@@ -59,7 +59,7 @@ public enum VisualStyleProperty
 	DisplayViewportTransparency(new DisplayViewportTransparencyProperty()),
 	DisplayLighting(new DisplayLightingProperty()),
 	DisplayPosterizeEffect(new DisplayPosterizeEffectProperty()),
-	DisplayMonochromeEffect(new BoolSysvarE18()),
+	DisplayMonochromeEffect(new DisplayMonochromeEffectProperty()),
 	DisplayBlurEffect(new BoolSysvarF18()),
 	DisplayPencilEffect(new BoolSysvarG18()),
 	DisplayBloomEffect(new BoolSysvarH18()),

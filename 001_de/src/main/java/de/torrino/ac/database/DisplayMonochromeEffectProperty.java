@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolE18 flag, read and written directly.
  */
-final class BoolSysvarE18 extends BooleanArrayTag
+final class DisplayMonochromeEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
