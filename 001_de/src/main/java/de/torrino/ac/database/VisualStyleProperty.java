@@ -60,7 +60,7 @@ public enum VisualStyleProperty
 	DisplayLighting(new DisplayLightingProperty()),
 	DisplayPosterizeEffect(new DisplayPosterizeEffectProperty()),
 	DisplayMonochromeEffect(new DisplayMonochromeEffectProperty()),
-	DisplayBlurEffect(new BoolSysvarF18()),
+	DisplayBlurEffect(new DisplayBlurEffectProperty()),
 	DisplayPencilEffect(new BoolSysvarG18()),
 	DisplayBloomEffect(new BoolSysvarH18()),
 	DisplayPastelEffect(new BoolSysvarI18()),

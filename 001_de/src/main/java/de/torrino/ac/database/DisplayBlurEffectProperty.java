@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolF18 flag, read and written directly.
  */
-final class BoolSysvarF18 extends BooleanArrayTag
+final class DisplayBlurEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
