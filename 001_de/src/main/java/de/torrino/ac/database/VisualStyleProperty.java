@@ -61,7 +61,7 @@ public enum VisualStyleProperty
 	DisplayPosterizeEffect(new DisplayPosterizeEffectProperty()),
 	DisplayMonochromeEffect(new DisplayMonochromeEffectProperty()),
 	DisplayBlurEffect(new DisplayBlurEffectProperty()),
-	DisplayPencilEffect(new BoolSysvarG18()),
+	DisplayPencilEffect(new DisplayPencilEffectProperty()),
 	DisplayBloomEffect(new BoolSysvarH18()),
 	DisplayPastelEffect(new BoolSysvarI18()),
 	DisplayBlurAmount(new IntFieldAccessorD()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolG18 flag, read and written directly.
  */
-final class BoolSysvarG18 extends BooleanArrayTag
+final class DisplayPencilEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
