@@ -62,7 +62,7 @@ public enum VisualStyleProperty
 	DisplayMonochromeEffect(new DisplayMonochromeEffectProperty()),
 	DisplayBlurEffect(new DisplayBlurEffectProperty()),
 	DisplayPencilEffect(new DisplayPencilEffectProperty()),
-	DisplayBloomEffect(new BoolSysvarH18()),
+	DisplayBloomEffect(new DisplayBloomEffectProperty()),
 	DisplayPastelEffect(new BoolSysvarI18()),
 	DisplayBlurAmount(new IntFieldAccessorD()),
 	DisplayPencilAngle(new DoubleFieldAccessorA()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolH18 flag, read and written directly.
  */
-final class BoolSysvarH18 extends BooleanArrayTag
+final class DisplayBloomEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
