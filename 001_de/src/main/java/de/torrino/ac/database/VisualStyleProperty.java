@@ -63,7 +63,7 @@ public enum VisualStyleProperty
 	DisplayBlurEffect(new DisplayBlurEffectProperty()),
 	DisplayPencilEffect(new DisplayPencilEffectProperty()),
 	DisplayBloomEffect(new DisplayBloomEffectProperty()),
-	DisplayPastelEffect(new BoolSysvarI18()),
+	DisplayPastelEffect(new DisplayPastelEffectProperty()),
 	DisplayBlurAmount(new IntFieldAccessorD()),
 	DisplayPencilAngle(new DoubleFieldAccessorA()),
 	DisplayPencilScale(new DoubleFieldAccessorB()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolI18 flag, read and written directly.
  */
-final class BoolSysvarI18 extends BooleanArrayTag
+final class DisplayPastelEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
