@@ -64,7 +64,7 @@ public enum VisualStyleProperty
 	DisplayPencilEffect(new DisplayPencilEffectProperty()),
 	DisplayBloomEffect(new DisplayBloomEffectProperty()),
 	DisplayPastelEffect(new DisplayPastelEffectProperty()),
-	DisplayBlurAmount(new IntFieldAccessorD()),
+	DisplayBlurAmount(new DisplayBlurAmountProperty()),
 	DisplayPencilAngle(new DoubleFieldAccessorA()),
 	DisplayPencilScale(new DoubleFieldAccessorB()),
 	DisplayPencilPattern(new EnumFieldAccessor()),

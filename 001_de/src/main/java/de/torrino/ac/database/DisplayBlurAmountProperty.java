@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorD extends IntCodeHandler
+final class DisplayBlurAmountProperty extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
