@@ -65,7 +65,7 @@ public enum VisualStyleProperty
 	DisplayBloomEffect(new DisplayBloomEffectProperty()),
 	DisplayPastelEffect(new DisplayPastelEffectProperty()),
 	DisplayBlurAmount(new DisplayBlurAmountProperty()),
-	DisplayPencilAngle(new DoubleFieldAccessorA()),
+	DisplayPencilAngle(new DisplayPencilAngleProperty()),
 	DisplayPencilScale(new DoubleFieldAccessorB()),
 	DisplayPencilPattern(new EnumFieldAccessor()),
 	DisplayPencilColor(new ObjectFieldAccessorA()),

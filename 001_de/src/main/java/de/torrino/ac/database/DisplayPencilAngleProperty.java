@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class DoubleFieldAccessorA extends SingleDoubleTag
+final class DisplayPencilAngleProperty extends SingleDoubleTag
 {
    @Override
    protected void setDouble(VisualStyle data, double value)
