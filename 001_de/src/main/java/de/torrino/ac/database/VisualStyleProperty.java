@@ -66,7 +66,7 @@ public enum VisualStyleProperty
 	DisplayPastelEffect(new DisplayPastelEffectProperty()),
 	DisplayBlurAmount(new DisplayBlurAmountProperty()),
 	DisplayPencilAngle(new DisplayPencilAngleProperty()),
-	DisplayPencilScale(new DoubleFieldAccessorB()),
+	DisplayPencilScale(new DisplayPencilScaleProperty()),
 	DisplayPencilPattern(new EnumFieldAccessor()),
 	DisplayPencilColor(new ObjectFieldAccessorA()),
 	DisplayBloomThreshold(new IntFieldAccessorB()),

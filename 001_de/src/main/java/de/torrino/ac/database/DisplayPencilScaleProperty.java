@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class DoubleFieldAccessorB extends SingleDoubleTag
+final class DisplayPencilScaleProperty extends SingleDoubleTag
 {
    @Override
    protected void setDouble(VisualStyle data, double value)
