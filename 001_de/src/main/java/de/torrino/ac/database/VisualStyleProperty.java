@@ -67,7 +67,7 @@ public enum VisualStyleProperty
 	DisplayBlurAmount(new DisplayBlurAmountProperty()),
 	DisplayPencilAngle(new DisplayPencilAngleProperty()),
 	DisplayPencilScale(new DisplayPencilScaleProperty()),
-	DisplayPencilPattern(new EnumFieldAccessor()),
+	DisplayPencilPattern(new DisplayPencilPatternProperty()),
 	DisplayPencilColor(new ObjectFieldAccessorA()),
 	DisplayBloomThreshold(new IntFieldAccessorB()),
 	DisplayBloomRadius(new IntFieldAccessorC()),

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class EnumFieldAccessor extends IntCodeHandler
+final class DisplayPencilPatternProperty extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
