@@ -68,7 +68,7 @@ public enum VisualStyleProperty
 	DisplayPencilAngle(new DisplayPencilAngleProperty()),
 	DisplayPencilScale(new DisplayPencilScaleProperty()),
 	DisplayPencilPattern(new DisplayPencilPatternProperty()),
-	DisplayPencilColor(new ObjectFieldAccessorA()),
+	DisplayPencilColor(new DisplayPencilColorProperty()),
 	DisplayBloomThreshold(new IntFieldAccessorB()),
 	DisplayBloomRadius(new IntFieldAccessorC()),
 	DisplayTintColor(new ObjectFieldAccessorB()),

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class ObjectFieldAccessorA extends ColorTag
+final class DisplayPencilColorProperty extends ColorTag
 {
    @Override
    public void setValue(VisualStyle data, Colour value)
