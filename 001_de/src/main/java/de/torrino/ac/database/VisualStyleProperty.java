@@ -69,7 +69,7 @@ public enum VisualStyleProperty
 	DisplayPencilScale(new DisplayPencilScaleProperty()),
 	DisplayPencilPattern(new DisplayPencilPatternProperty()),
 	DisplayPencilColor(new DisplayPencilColorProperty()),
-	DisplayBloomThreshold(new IntFieldAccessorB()),
+	DisplayBloomThreshold(new DisplayBloomThresholdProperty()),
 	DisplayBloomRadius(new IntFieldAccessorC()),
 	DisplayTintColor(new ObjectFieldAccessorB()),
 	FaceAdjustment(new BooleanFieldAccessor()),

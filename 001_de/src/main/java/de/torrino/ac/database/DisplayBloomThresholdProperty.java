@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorB extends IntCodeHandler
+final class DisplayBloomThresholdProperty extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
