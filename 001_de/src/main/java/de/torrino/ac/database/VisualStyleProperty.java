@@ -70,7 +70,7 @@ public enum VisualStyleProperty
 	DisplayPencilPattern(new DisplayPencilPatternProperty()),
 	DisplayPencilColor(new DisplayPencilColorProperty()),
 	DisplayBloomThreshold(new DisplayBloomThresholdProperty()),
-	DisplayBloomRadius(new IntFieldAccessorC()),
+	DisplayBloomRadius(new DisplayBloomRadiusProperty()),
 	DisplayTintColor(new ObjectFieldAccessorB()),
 	FaceAdjustment(new BooleanFieldAccessor()),
 	DisplayPostContrast(new IntSysvarD()),

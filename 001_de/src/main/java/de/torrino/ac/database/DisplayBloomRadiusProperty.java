@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class IntFieldAccessorC extends IntCodeHandler
+final class DisplayBloomRadiusProperty extends IntCodeHandler
 {
    @Override
    protected void setValue(VisualStyle data, int value)
