@@ -71,7 +71,7 @@ public enum VisualStyleProperty
 	DisplayPencilColor(new DisplayPencilColorProperty()),
 	DisplayBloomThreshold(new DisplayBloomThresholdProperty()),
 	DisplayBloomRadius(new DisplayBloomRadiusProperty()),
-	DisplayTintColor(new ObjectFieldAccessorB()),
+	DisplayTintColor(new DisplayTintColorProperty()),
 	FaceAdjustment(new BooleanFieldAccessor()),
 	DisplayPostContrast(new IntSysvarD()),
 	DisplayPostBrightness(new IntSysvarE()),

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class ObjectFieldAccessorB extends ColorTag
+final class DisplayTintColorProperty extends ColorTag
 {
    @Override
    public void setValue(VisualStyle data, Colour value)
