@@ -72,7 +72,7 @@ public enum VisualStyleProperty
 	DisplayBloomThreshold(new DisplayBloomThresholdProperty()),
 	DisplayBloomRadius(new DisplayBloomRadiusProperty()),
 	DisplayTintColor(new DisplayTintColorProperty()),
-	FaceAdjustment(new BooleanFieldAccessor()),
+	FaceAdjustment(new FaceAdjustmentProperty()),
 	DisplayPostContrast(new IntSysvarD()),
 	DisplayPostBrightness(new IntSysvarE()),
 	DisplayPostPower(new IntSysvarF()),

@@ -1,6 +1,6 @@
 package de.torrino.ac.database;
 
-final class BooleanFieldAccessor extends BooleanArrayTag
+final class FaceAdjustmentProperty extends BooleanArrayTag
 {
    @Override
    protected void setFlag(VisualStyle data, boolean value)
