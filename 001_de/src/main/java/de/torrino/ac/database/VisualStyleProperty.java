@@ -73,7 +73,7 @@ public enum VisualStyleProperty
 	DisplayBloomRadius(new DisplayBloomRadiusProperty()),
 	DisplayTintColor(new DisplayTintColorProperty()),
 	FaceAdjustment(new FaceAdjustmentProperty()),
-	DisplayPostContrast(new IntSysvarD()),
+	DisplayPostContrast(new DisplayPostContrastProperty()),
 	DisplayPostBrightness(new IntSysvarE()),
 	DisplayPostPower(new IntSysvarF()),
 	DisplayTintEffect(new BoolSysvarJ()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Integer handler bound to otherProps' IntD, passed through unchanged both ways.
  */
-final class IntSysvarD extends IntCodeHandler
+final class DisplayPostContrastProperty extends IntCodeHandler
 {
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
