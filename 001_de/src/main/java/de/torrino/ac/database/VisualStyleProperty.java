@@ -74,7 +74,7 @@ public enum VisualStyleProperty
 	DisplayTintColor(new DisplayTintColorProperty()),
 	FaceAdjustment(new FaceAdjustmentProperty()),
 	DisplayPostContrast(new DisplayPostContrastProperty()),
-	DisplayPostBrightness(new IntSysvarE()),
+	DisplayPostBrightness(new DisplayPostBrightnessProperty()),
 	DisplayPostPower(new IntSysvarF()),
 	DisplayTintEffect(new BoolSysvarJ()),
 	DisplayBloomIntensity(new IntSysvarG()),

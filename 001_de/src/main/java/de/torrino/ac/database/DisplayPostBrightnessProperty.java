@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Integer handler bound to otherProps' IntE, passed through unchanged both ways.
  */
-final class IntSysvarE extends IntCodeHandler
+final class DisplayPostBrightnessProperty extends IntCodeHandler
 {
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
