@@ -75,7 +75,7 @@ public enum VisualStyleProperty
 	FaceAdjustment(new FaceAdjustmentProperty()),
 	DisplayPostContrast(new DisplayPostContrastProperty()),
 	DisplayPostBrightness(new DisplayPostBrightnessProperty()),
-	DisplayPostPower(new IntSysvarF()),
+	DisplayPostPower(new DisplayPostPowerProperty()),
 	DisplayTintEffect(new BoolSysvarJ()),
 	DisplayBloomIntensity(new IntSysvarG()),
 	DisplayColor(new ObjectSysvarC()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Integer handler bound to otherProps' IntF, passed through unchanged both ways.
  */
-final class IntSysvarF extends IntCodeHandler
+final class DisplayPostPowerProperty extends IntCodeHandler
 {
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
