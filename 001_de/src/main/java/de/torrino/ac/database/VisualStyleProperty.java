@@ -76,7 +76,7 @@ public enum VisualStyleProperty
 	DisplayPostContrast(new DisplayPostContrastProperty()),
 	DisplayPostBrightness(new DisplayPostBrightnessProperty()),
 	DisplayPostPower(new DisplayPostPowerProperty()),
-	DisplayTintEffect(new BoolSysvarJ()),
+	DisplayTintEffect(new DisplayTintEffectProperty()),
 	DisplayBloomIntensity(new IntSysvarG()),
 	DisplayColor(new ObjectSysvarC()),
 	DisplayTransparency(new DoubleSysvarC()),

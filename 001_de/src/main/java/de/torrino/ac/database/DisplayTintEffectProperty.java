@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolJ flag, read and written directly.
  */
-final class BoolSysvarJ extends BooleanArrayTag
+final class DisplayTintEffectProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
