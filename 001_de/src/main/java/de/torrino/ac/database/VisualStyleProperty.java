@@ -77,7 +77,7 @@ public enum VisualStyleProperty
 	DisplayPostBrightness(new DisplayPostBrightnessProperty()),
 	DisplayPostPower(new DisplayPostPowerProperty()),
 	DisplayTintEffect(new DisplayTintEffectProperty()),
-	DisplayBloomIntensity(new IntSysvarG()),
+	DisplayBloomIntensity(new DisplayBloomIntensityProperty()),
 	DisplayColor(new ObjectSysvarC()),
 	DisplayTransparency(new DoubleSysvarC()),
 	EdgeWiggleQuantity(new EnumSysvarA()),

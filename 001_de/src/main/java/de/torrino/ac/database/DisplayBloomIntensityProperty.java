@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Integer handler bound to otherProps' IntG, passed through unchanged both ways.
  */
-final class IntSysvarG extends IntCodeHandler
+final class DisplayBloomIntensityProperty extends IntCodeHandler
 {
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
