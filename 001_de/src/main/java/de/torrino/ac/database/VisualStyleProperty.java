@@ -78,7 +78,7 @@ public enum VisualStyleProperty
 	DisplayPostPower(new DisplayPostPowerProperty()),
 	DisplayTintEffect(new DisplayTintEffectProperty()),
 	DisplayBloomIntensity(new DisplayBloomIntensityProperty()),
-	DisplayColor(new ObjectSysvarC()),
+	DisplayColor(new DisplayColorProperty()),
 	DisplayTransparency(new DoubleSysvarC()),
 	EdgeWiggleQuantity(new EnumSysvarA()),
 	EdgeTexturePath(new StringSysvarA()),

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Colour tag bound to otherProps' ObjectC, handed to its setter unchanged.
  */
-final class ObjectSysvarC extends ColorTag
+final class DisplayColorProperty extends ColorTag
 {
 	@Override
 	public void setValue(final VisualStyle target, final Colour value)
