@@ -79,7 +79,7 @@ public enum VisualStyleProperty
 	DisplayTintEffect(new DisplayTintEffectProperty()),
 	DisplayBloomIntensity(new DisplayBloomIntensityProperty()),
 	DisplayColor(new DisplayColorProperty()),
-	DisplayTransparency(new DoubleSysvarC()),
+	DisplayTransparency(new DisplayTransparencyProperty()),
 	EdgeWiggleQuantity(new EnumSysvarA()),
 	EdgeTexturePath(new StringSysvarA()),
 	DisplayDepthOfField(new BoolSysvarK()),

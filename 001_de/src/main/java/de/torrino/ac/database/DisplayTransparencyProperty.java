@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Single double tag bound to otherProps' DoubleC, passed through unchanged.
  */
-final class DoubleSysvarC extends SingleDoubleTag
+final class DisplayTransparencyProperty extends SingleDoubleTag
 {
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
