@@ -80,7 +80,7 @@ public enum VisualStyleProperty
 	DisplayBloomIntensity(new DisplayBloomIntensityProperty()),
 	DisplayColor(new DisplayColorProperty()),
 	DisplayTransparency(new DisplayTransparencyProperty()),
-	EdgeWiggleQuantity(new EnumSysvarA()),
+	EdgeWiggleQuantity(new EdgeWiggleQuantityProperty()),
 	EdgeTexturePath(new StringSysvarA()),
 	DisplayDepthOfField(new BoolSysvarK()),
 	DisplayFocusDistance(new DoubleSysvarD()),

@@ -2,7 +2,7 @@ package de.torrino.ac.database;
 
 import unnamed.ShadowQuality;
 
-final class EnumSysvarA extends IntCodeHandler
+final class EdgeWiggleQuantityProperty extends IntCodeHandler
 {
 	@Override
 	protected void setValue(final VisualStyle target, final int value)
