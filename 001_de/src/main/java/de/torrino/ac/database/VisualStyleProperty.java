@@ -81,7 +81,7 @@ public enum VisualStyleProperty
 	DisplayColor(new DisplayColorProperty()),
 	DisplayTransparency(new DisplayTransparencyProperty()),
 	EdgeWiggleQuantity(new EdgeWiggleQuantityProperty()),
-	EdgeTexturePath(new StringSysvarA()),
+	EdgeTexturePath(new EdgeTexturePathProperty()),
 	DisplayDepthOfField(new BoolSysvarK()),
 	DisplayFocusDistance(new DoubleSysvarD()),
 	DisplayFocusWidth(new DoubleSysvarE()),

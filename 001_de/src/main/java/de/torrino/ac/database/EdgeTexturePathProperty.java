@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Text handler bound to edgeProps' text, read and written unchanged.
  */
-final class StringSysvarA extends TextHandler
+final class EdgeTexturePathProperty extends TextHandler
 {
 	@Override
 	protected void setText(final VisualStyle target, final String value)
