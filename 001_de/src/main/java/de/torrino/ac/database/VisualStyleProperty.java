@@ -82,7 +82,7 @@ public enum VisualStyleProperty
 	DisplayTransparency(new DisplayTransparencyProperty()),
 	EdgeWiggleQuantity(new EdgeWiggleQuantityProperty()),
 	EdgeTexturePath(new EdgeTexturePathProperty()),
-	DisplayDepthOfField(new BoolSysvarK()),
+	DisplayDepthOfField(new DisplayDepthOfFieldProperty()),
 	DisplayFocusDistance(new DoubleSysvarD()),
 	DisplayFocusWidth(new DoubleSysvarE()),
 	;

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Boolean array tag bound to otherProps' BoolK flag, read and written directly.
  */
-final class BoolSysvarK extends BooleanArrayTag
+final class DisplayDepthOfFieldProperty extends BooleanArrayTag
 {
 	@Override
 	protected void setFlag(final VisualStyle target, final boolean flag)
