@@ -83,7 +83,7 @@ public enum VisualStyleProperty
 	EdgeWiggleQuantity(new EdgeWiggleQuantityProperty()),
 	EdgeTexturePath(new EdgeTexturePathProperty()),
 	DisplayDepthOfField(new DisplayDepthOfFieldProperty()),
-	DisplayFocusDistance(new DoubleSysvarD()),
+	DisplayFocusDistance(new DisplayFocusDistanceProperty()),
 	DisplayFocusWidth(new DoubleSysvarE()),
 	;
 

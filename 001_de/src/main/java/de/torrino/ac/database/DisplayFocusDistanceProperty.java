@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Single double tag bound to otherProps' DoubleD, passed through unchanged.
  */
-final class DoubleSysvarD extends SingleDoubleTag
+final class DisplayFocusDistanceProperty extends SingleDoubleTag
 {
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
