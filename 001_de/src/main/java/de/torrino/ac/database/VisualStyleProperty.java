@@ -84,7 +84,7 @@ public enum VisualStyleProperty
 	EdgeTexturePath(new EdgeTexturePathProperty()),
 	DisplayDepthOfField(new DisplayDepthOfFieldProperty()),
 	DisplayFocusDistance(new DisplayFocusDistanceProperty()),
-	DisplayFocusWidth(new DoubleSysvarE()),
+	DisplayFocusWidth(new DisplayFocusWidthProperty()),
 	;
 
 	/**

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Single double tag bound to otherProps' DoubleE, passed through unchanged.
  */
-final class DoubleSysvarE extends SingleDoubleTag
+final class DisplayFocusWidthProperty extends SingleDoubleTag
 {
 	@Override
 	protected void setDouble(final VisualStyle target, final double value)
