@@ -16,7 +16,7 @@ class HandleLoader implements ObjectResolver {
 
   @Override
   public void resolve(Handle handle) {
-    // The handle is viewed as a BlockReference and replaces any owner already set.
+    // The handle is viewed as a BlockTableRecord and replaces any owner already set.
     owner.owner = handle.getObject(BlockTableRecord.class);
   }
 }

@@ -200,7 +200,7 @@ public class HomogeneousPoint3D implements Cloneable, Point3DHomogeneous {
 
     /** Answers if this HomogeneousPoint3D-homogeneous is finite.
      *
-     * An HomogeneousPoint3D-homogeneous is finite when all components are finite and the w component is non-zero.
+     * A HomogeneousPoint3D-homogeneous is finite when all components are finite and the w component is non-zero.
      *
      * @return True if and only if all of the components are appropriate finite values.
      */

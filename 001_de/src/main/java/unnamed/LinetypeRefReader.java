@@ -6,7 +6,7 @@ import de.torrino.ac.database.LayerRecord;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Resolves a layer record's linetype handle to an LinetypeTableRecord; a handle pointing elsewhere is
+ * Resolves a layer record's linetype handle to a LinetypeTableRecord; a handle pointing elsewhere is
  * reported as an unresolved LTYPE and the layer's linetype stays unchanged.
  */
 class LinetypeRefReader implements ObjectResolver {

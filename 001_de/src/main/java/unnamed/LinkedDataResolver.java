@@ -12,7 +12,7 @@ class LinkedDataResolver implements ObjectResolver {
 
     @Override
     public void resolve(Handle object) {
-        // Stores the resolved object, cast to BlockReference, in the owner's owner field.
+        // Stores the resolved object, cast to BlockTableRecord, in the owner's owner field.
         owner.owner = object.getObject(BlockTableRecord.class);
     }
 

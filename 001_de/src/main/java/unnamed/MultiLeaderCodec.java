@@ -18,7 +18,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 import java.io.IOException;
 
 /**
- * Decodes a MULTILEADER object into a Table entry; every field is read in stream order, so steps
+ * Decodes a MULTILEADER object into a MultiLeader entry; every field is read in stream order, so steps
  * cannot be reordered or skipped.
  */
 class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>

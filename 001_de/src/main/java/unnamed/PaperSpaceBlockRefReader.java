@@ -6,7 +6,7 @@ import de.torrino.ac.database.Layout;
 import de.torrino.ac.io.dwg.DwgFormatReader;
 
 /**
- * Resolves a layout's paper space block handle; if the target is not a BlockReference it is
+ * Resolves a layout's paper space block handle; if the target is not a BlockTableRecord it is
  * reported and the layout's block stays unset.
  */
 class PaperSpaceBlockRefReader implements ObjectResolver {

@@ -40,7 +40,7 @@ class SortEntsBlockCallback implements ObjectResolver {
 
   @Override
   public void resolve(Handle o) {
-    // Only a BlockReference is accepted. Anything else is logged, and the table stays unbound.
+    // Only a BlockTableRecord is accepted. Anything else is logged, and the table stays unbound.
     BlockTableRecord br = o.getObject(BlockTableRecord.class);
     if (br == null) {
       Debug.warn("Not a BLOCK_RECORD: %0", o.describe());

@@ -10,7 +10,7 @@ class SubshellChildSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets childSubshell once it is read; it must be an Subshell.
+    // Sets childSubshell once it is read; it must be a Subshell.
     subshell.childSubshell = (Subshell) entity;
   }
 

@@ -10,7 +10,7 @@ class SubshellNextSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets nextSubshell once it is read; it must be an Subshell.
+    // Sets nextSubshell once it is read; it must be a Subshell.
     subshell.nextSubshell = (Subshell) entity;
   }
 

@@ -10,7 +10,7 @@ class SubshellParentSetter implements ReferenceListener {
 
   @Override
   public void onResolved(SatEntity entity) {
-    // Sets previousSubshell once it is read; it must be an Subshell.
+    // Sets previousSubshell once it is read; it must be a Subshell.
     subshell.parentSubshell = (Subshell) entity;
   }
 

@@ -10,7 +10,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class XLineReader extends HandleRecordReader<XLine> {
   @Override
   protected XLine create(DwgFormatReader reader) {
-    // A new ProxyEntity for the document is created for each XLINE read.
+    // A new XLine for the document is created for each XLINE read.
     return new XLine(reader.getDocument());
   }
 

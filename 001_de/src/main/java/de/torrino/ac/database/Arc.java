@@ -43,7 +43,7 @@ public class Arc extends Circle {
 	@Override
 	protected void copyFrom(DbObject src, CopyContext copier) {
 		super.copyFrom(src, copier);
-		// This cast requires the source to be a Solid; any other type throws ClassCastException.
+		// This cast requires the source to be an Arc; any other type throws ClassCastException.
 		Arc s = (Arc) src;
 		this.startAngle = s.startAngle;
 		this.endAngle = s.endAngle;

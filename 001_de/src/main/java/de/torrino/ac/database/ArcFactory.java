@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Solid for the document; registered under the ARC key.
+ * Creates an Arc for the document; registered under the ARC key.
  */
 final class ArcFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

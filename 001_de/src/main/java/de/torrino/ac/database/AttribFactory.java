@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Face for the document; registered under the ATTRIB key.
+ * Creates an Attribute for the document; registered under the ATTRIB key.
  */
 final class AttribFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -23,7 +23,7 @@ public abstract class BasicDiametricDimension<T extends BasicDiametricDimension<
   protected void copyFrom(DbObject<?> e, CopyContext context)
   {
     super.copyFrom(e, context);
-    // The cast assumes copyFrom is only given another ThicknessEntity; any other type throws
+    // The cast assumes copyFrom is only given another BasicDiametricDimension; any other type throws
     // ClassCastException.
     final BasicDiametricDimension<?> source = (BasicDiametricDimension<?>) e;
     // The extrusion is copied so that the two entities never share one mutable point.

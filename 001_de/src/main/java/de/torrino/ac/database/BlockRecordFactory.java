@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Table record factory that creates a BlockReference; registered under BLOCK_RECORD.
+ * Table record factory that creates a BlockTableRecord; registered under BLOCK_RECORD.
  */
 final class BlockRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates an Arc for the document; registered under the CIRCLE key.
+ * Creates a CircleEntity for the document; registered under the CIRCLE key.
  */
 final class CircleFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

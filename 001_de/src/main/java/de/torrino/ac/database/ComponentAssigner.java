@@ -18,7 +18,7 @@ class ComponentAssigner implements ObjectResolver
 	@Override
 	public void resolve(final Handle reference)
 	{
-		// The transform is assigned only when the handle resolves to an LinetypeTableRecord, so any
+		// The transform is assigned only when the handle resolves to a LinetypeTableRecord, so any
 		// earlier value is kept otherwise.
 		final LinetypeTableRecord temp = reference.getObject(LinetypeTableRecord.class);
 		if (temp != null) {

@@ -158,7 +158,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
 
     @Override
     protected Block createBlock(de.torrino.autocad.Document document, String name) {
-        // Block and BlockReference take the name or type id before the document, unlike the other
+        // Block and BlockTableRecord take the name or type id before the document, unlike the other
         // constructors here.
         return new Block(name, document);
     }

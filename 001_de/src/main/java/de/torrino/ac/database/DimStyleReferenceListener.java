@@ -51,7 +51,7 @@ class DimStyleReferenceListener
     @Override
     public Object getKey()
     {
-        // The owner is the key, which lets Link remove this listener by passing itself.
+        // The owner is the key, which lets ToleranceEntity remove this listener by passing itself.
         return owner;
     }
 }

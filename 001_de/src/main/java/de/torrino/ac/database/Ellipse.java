@@ -40,7 +40,7 @@ public class Ellipse extends AcadEntity {
     @Override
     protected void copyFrom(DbObject other0, CopyContext ctxt) {
         // The superclass state is copied first; the cast throws ClassCastException if other0 is
-        // not a Leader.
+        // not an Ellipse.
         super.copyFrom(other0, ctxt);
         Ellipse other = (Ellipse) other0;
         // Center and axis are final mutable objects, so values are assigned into them rather than

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Leader for the document; registered under the ELLIPSE key.
+ * Creates an Ellipse for the document; registered under the ELLIPSE key.
  */
 final class EllipseFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Polyface for the document; registered under the 3DFACE key.
+ * Creates a Face3d for the document; registered under the 3DFACE key.
  */
 final class Face3dFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

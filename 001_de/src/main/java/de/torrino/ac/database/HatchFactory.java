@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a ShapeEntity for the document; registered under the HATCH key.
+ * Creates a Hatch for the document; registered under the HATCH key.
  */
 final class HatchFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 public interface LayerSetter extends BlockProvider {
 
 	/**
-	 * Takes an LinetypeTableRecord; this is the only method added to BlockProvider.
+	 * Takes a LinetypeTableRecord; this is the only method added to BlockProvider.
 	 */
 	void setLayer(LinetypeTableRecord lineType);
 }

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a MultiLeader for the document; registered under the LEADER key.
+ * Creates a Leader for the document; registered under the LEADER key.
  */
 final class LeaderFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

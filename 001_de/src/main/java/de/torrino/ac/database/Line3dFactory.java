@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates an XLine for the document; registered under the 3DLINE key.
+ * Creates a Line for the document; registered under the 3DLINE key.
  */
 final class Line3dFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates an XLine for the document; registered under the LINE key.
+ * Creates a Line for the document; registered under the LINE key.
  */
 final class LineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Table record factory that creates an LinetypeTableRecord; registered under LTYPE.
+ * Table record factory that creates a LinetypeTableRecord; registered under LTYPE.
  */
 final class LinetypeRecordFactory implements EntityFactory<SymbolTableRecord<?>> {
 	@Override

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Each call creates a new, empty MultiLeaderGroup for the given document.
+ * Each call creates a new, empty Mline for the given document.
  */
 final class MlineFactory implements EntityFactory<AcadEntity<?>>
 {

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Table bound to the given document; registered under MULTILEADER.
+ * Creates a MultiLeader bound to the given document; registered under MULTILEADER.
  */
 final class MultiLeaderFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -13,7 +13,7 @@ public class NamedEntry implements NodeCollector {
   private final GroupValue content;
   
   public NamedEntry(String name, GroupValue destination) {
-    // The name is stored as EntityStyle.id returns it, not as passed.
+    // The name is stored as HeaderSection.id returns it, not as passed.
     this.name = HeaderSection.normalizeName(name);
     this.content = destination;
   }

@@ -17,7 +17,7 @@ class OptionalHandleSetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        // A handle that does not resolve to an LinetypeTableRecord keeps the current transform object.
+        // A handle that does not resolve to a LinetypeTableRecord keeps the current transform object.
         LinetypeTableRecord h = c.getObject(LinetypeTableRecord.class);
         if (h != null) {
             owner.transformObj = h;

@@ -164,7 +164,7 @@ public class PointDisplayStyle {
     }
 
     /**
-     * Return the known {@code CacheKey} that corresponds to a given
+     * Return the known {@code PointDisplayStyle} that corresponds to a given
      * code value.
      * @return the known cache key, or a new one if not known.
      */

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import unnamed.ReadContext;
 
 /**
- * Picked for 2D polylines; wraps the prototype in an Attribute2.
+ * Picked for 2D polylines; wraps the prototype in a Polyline2d.
  */
 final class Polyline2dFactory implements PolylineKindFactory {
     @Override

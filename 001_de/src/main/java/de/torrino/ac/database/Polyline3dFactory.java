@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import unnamed.ReadContext;
 
 /**
- * Picked for 3D polylines; wraps the prototype in an MText.
+ * Picked for 3D polylines; wraps the prototype in a Polyline3d.
  */
 final class Polyline3dFactory implements PolylineKindFactory {
     @Override

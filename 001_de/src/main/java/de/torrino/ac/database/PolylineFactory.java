@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a PolylineEntity for the document; registered under the POLYLINE key.
+ * Creates a PolylineProto for the document; registered under the POLYLINE key.
  */
 final class PolylineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Returns a new LayerColor for the given document on every call.
+ * Returns a new RasterVariables for the given document on every call.
  */
 final class RasterVariablesFactory implements EntityFactory<EntityBase<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a DetailView for the document; registered under the RAY key.
+ * Creates a Ray for the document; registered under the RAY key.
  */
 final class RayFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

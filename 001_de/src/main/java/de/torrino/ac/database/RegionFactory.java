@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Body for the document; registered under the REGION key.
+ * Creates a Region for the document; registered under the REGION key.
  */
 final class RegionFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

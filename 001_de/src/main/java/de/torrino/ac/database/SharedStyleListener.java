@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Sets the copied cell's style reference to the copy viewed as a BlockReference.
+ * Sets the copied cell's style reference to the copy viewed as a BlockTableRecord.
  */
 class SharedStyleListener implements ObjectCopier {
   final TableCell owner;

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a Link for the document; registered under the TOLERANCE key.
+ * Creates a ToleranceEntity for the document; registered under the TOLERANCE key.
  */
 final class ToleranceFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a PointCloud for the document; registered under the TRACE key.
+ * Creates a Trace for the document; registered under the TRACE key.
  */
 final class TraceFactory implements EntityFactory<AcadEntity<?>> {
 	@Override

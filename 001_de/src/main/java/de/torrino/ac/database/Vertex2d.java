@@ -325,7 +325,7 @@ public class Vertex2d extends AbstractVertex<Vertex2d, ModelEvent> implements Se
         super.visitTable(target);
         // 40, 41, 42, 50
         Polyline2d attributes = getOwnerAs(Polyline2d.class);
-        // When an Attribute2 extension is present, its widths act as the defaults, so a width is
+        // When a Polyline2d extension is present, its widths act as the defaults, so a width is
         // written only if it differs from them; otherwise the default is 0.0.
         if (attributes != null)
         {

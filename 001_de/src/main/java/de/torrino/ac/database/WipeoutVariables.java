@@ -48,7 +48,7 @@ public class WipeoutVariables extends EntityBase<WipeoutVariables>
 		super.copyFrom(e, k);
 
 		// The cast throws ClassCastException when e is of another type, so callers must pass an
-		// ImageSettings.
+		// WipeoutVariables.
 		final WipeoutVariables that = (WipeoutVariables)e;
 		this.classVersion = that.classVersion;
 		this.frameDisplay = that.frameDisplay;

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * Factory producing an ImageSettings instance bound to the given document.
+ * Factory producing a WipeoutVariables instance bound to the given document.
  */
 final class WipeoutVariablesFactory implements EntityFactory<EntityBase<?>> {
     @Override

@@ -1,7 +1,7 @@
 package de.torrino.ac.database;
 
 /**
- * Creates a ProxyEntity for the document; registered under the XLINE key.
+ * Creates an XLine for the document; registered under the XLINE key.
  */
 final class XlineFactory implements EntityFactory<AcadEntity<?>> {
 	@Override
