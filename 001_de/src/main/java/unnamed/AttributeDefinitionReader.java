@@ -22,7 +22,7 @@ class AttributeDefinitionReader extends AttributeBaseReader<AttributeDefinition>
 
     @Override
     protected AttributeDefinition create(DwgFormatReader input) {
-        return input.getTableRecord();
+        return input.createAttributeDefinition();
     }
 
     @Override

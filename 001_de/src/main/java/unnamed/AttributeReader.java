@@ -22,7 +22,7 @@ class AttributeReader extends AttributeBaseReader<Attribute> {
 
     @Override
     protected Attribute create(DwgFormatReader input) {
-        return input.getLayoutTable();
+        return input.createAttribute();
     }
 
     @Override

@@ -12,7 +12,7 @@ class DbColorReader extends AbstractEntryCodec<de.torrino.ac.database.DbColor>
     @Override
     protected de.torrino.ac.database.DbColor create(de.torrino.ac.io.dwg.DwgFormatReader reader)
     {
-        return reader.getDrawingSettings();
+        return reader.createColor();
     }
 
     @Override

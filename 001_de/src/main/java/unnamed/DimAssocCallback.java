@@ -19,6 +19,6 @@ class DimAssocCallback implements ObjectResolver
 	@Override
 	public void resolve( de.torrino.ac.database.Handle obj1Handle )
 	{
-		reader.addEntity( dimAssoc, obj1Handle );
+		reader.assignDimAssocOwner( dimAssoc, obj1Handle );
 	}
 }

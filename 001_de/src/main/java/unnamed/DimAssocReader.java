@@ -18,7 +18,7 @@ class DimAssocReader extends AbstractEntryCodec<de.torrino.ac.database.DimAssoc>
 	@Override
 	protected de.torrino.ac.database.DimAssoc create( de.torrino.ac.io.dwg.DwgFormatReader reader )
 	{
-		return reader.getObjectTable();
+		return reader.createDimAssoc();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class FaceRecordReader extends AbstractObjectCodec<FaceRecord> {
     @Override
     protected FaceRecord create(DwgFormatReader reader) {
-        return reader.getMeshVertex();
+        return reader.createFaceRecord();
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.io.IOException;
 class GroupReader extends AbstractEntryCodec<DbGroup> {
   @Override
   protected DbGroup create(DwgFormatReader reader) {
-    return reader.getTextStyleTable();
+    return reader.createGroup();
   }
 
   @Override

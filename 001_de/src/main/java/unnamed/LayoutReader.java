@@ -13,7 +13,7 @@ import java.io.IOException;
 class LayoutReader extends AbstractEntryCodec<Layout> {
     @Override
     protected Layout create( final DwgFormatReader reader ) {
-        return reader.getBlockControl();
+        return reader.createLayout();
     }
 
     @Override

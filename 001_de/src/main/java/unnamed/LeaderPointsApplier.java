@@ -22,7 +22,7 @@ class LeaderPointsApplier implements Runnable {
     public void run() {
         if ( this.leader.isHookline() && !this.vertices.isEmpty() ) {
             double doglegLength = this.leader.getDimParams().getScaledArrowSize();
-            if ( !this.leader.isPlottable() ) {
+            if ( !this.leader.isHooklineHorizontal() ) {
                 doglegLength *= -1;
             }
             // The extra point is inserted before the last vertex and lies on the leader direction;
@@ -30,7 +30,7 @@ class LeaderPointsApplier implements Runnable {
             // direction.
             final int lastIndex = this.vertices.size() - 1;
             final Point2 beforeDoglegPoint = (Point2)this.vertices.get( lastIndex );
-            this.vertices.add( lastIndex, beforeDoglegPoint.plus( this.leader.getLayerInfo().multiply( doglegLength ) ) );
+            this.vertices.add( lastIndex, beforeDoglegPoint.plus( this.leader.getHorizontalDirection().multiply( doglegLength ) ) );
         }
         this.leader.setVertices( (Iterable)this.vertices );
     }

@@ -86,11 +86,11 @@ class LeaderReader extends AbstractObjectCodec<Leader> {
     private void computeHookLine( final Leader leader, final List<Point2> leaderPoints ) {
         final LeaderCreationType pathType = leader.getCreationType();
         if ( pathType == LeaderCreationType.WithTextAnnotation || pathType == LeaderCreationType.WithToleranceAnnotation ) {
-            if ( !leader.isLocked() && leaderPoints.size() > 1 ) {
+            if ( !leader.isSplinePath() && leaderPoints.size() > 1 ) {
                 final int size = leaderPoints.size();
                 // angle between the last segment and the leader direction, enabled between 15 and 165 degrees
                 final double angle = Transforms.quaternionBetween( leaderPoints.get( size - 2 ).vectorTo( leaderPoints.get( size - 1 ) ),
-                                                                   leader.getLayerInfo() ).getRadians();
+                                                                   leader.getHorizontalDirection() ).getRadians();
                 // The limits are 15 and 165 degrees in radians, π/12 and 11π/12. An angle of 90
                 // degrees, about 1.5708, enables the hook line; an angle of 0 disables it.
                 leader.setHookline( angle > 0.2617993877991494 && angle < 2.8797932657906435 );

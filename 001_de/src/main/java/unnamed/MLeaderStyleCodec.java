@@ -25,7 +25,7 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 	@Override
 	protected MLeaderStyle create(DwgFormatReader reader)
 	{
-		return reader.getMultiLeaderGroup();
+		return reader.createMLeaderStyle();
 	}
 
 	@Override

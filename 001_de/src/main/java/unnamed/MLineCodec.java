@@ -19,7 +19,7 @@ class MLineCodec extends AbstractObjectCodec<Mline>
 	@Override
 	protected Mline create(DwgFormatReader reader)
 	{
-		return reader.getBlockHandleOrNull();
+		return reader.createMline();
 	}
 
 	/**

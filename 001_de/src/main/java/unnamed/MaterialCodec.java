@@ -118,11 +118,11 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 	{
 		map.setScale(reader.readDouble());
 		// Projection, tiling and wrap mode are single raw chars.
-		map.setPlacement(MappingProjection.ofIndex(reader.readChar()));
-		map.setTransform(BlockTransform.fromCode(reader.readChar()));
-		map.setClipping(TextureWrapMode.ofIndex(reader.readChar()));
+		map.setProjection(MappingProjection.ofIndex(reader.readChar()));
+		map.setCoordinateSpace(BlockTransform.fromCode(reader.readChar()));
+		map.setWrapMode(TextureWrapMode.ofIndex(reader.readChar()));
 
-		map.setInsertion(readMatrix(reader));
+		map.setTransformMatrix(readMatrix(reader));
 
 		// An unknown source code falls back to the current scene, which carries no further data.
 		map.setSource(ImageSource.fromIndex(reader.readChar(), ImageSource.CurrentScene));

@@ -26,7 +26,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 	@Override
 	protected MultiLeader create(DwgFormatReader reader)
 	{
-		return reader.getShapeSymbol();
+		return reader.createMultiLeader();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 			entry.setVersion(reader.readShort());
 		}
 		MLeaderContextData constants = new MLeaderContextData(entry, noOwner);
-		entry.setConstants(constants);
+		entry.setContextData(constants);
 		// Handles are resolved through callbacks, so the style may be set after this method
 		// returns.
 		reader.resolveReference(objectHandle, new MLeaderStyleResolver(this, reader, entry));

@@ -15,7 +15,7 @@ abstract class ObjectCodec<T extends VertexElement<T>>
     protected void readFields(DwgFormatReader reader, ChunkRecord record, T object) {
         // The vertex type comes first, as one char of bits, then the 3D point; this matches the
         // stream order.
-        reader.addEntries(object, VertexType.forBits(reader.readChar()));
+        reader.applyVertexTypes(object, VertexType.forBits(reader.readChar()));
         object.setPosition(reader.readPoint3d());
     }
 }

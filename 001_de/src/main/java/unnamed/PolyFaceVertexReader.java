@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class PolyFaceVertexReader extends ObjectCodec<PolygonMeshVertex> {
     @Override
     protected PolygonMeshVertex create(DwgFormatReader reader) {
-        return reader.getAllObjects();
+        return reader.createPolygonMeshVertex();
     }
 
     @Override

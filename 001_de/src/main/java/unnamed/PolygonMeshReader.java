@@ -15,7 +15,7 @@ class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
     @Override
     protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, PolygonMesh polygonMesh) throws IOException {
         // The polyline type flags come first and must be read before the spline type.
-        reader.addRecords(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
+        reader.applyPolylineFlags(polygonMesh, PolylineTypeFlags.fromFlags(reader.readShort()));
         polygonMesh.setSplineType(SplineType.fromCode(reader.readShort()));
         // Row and column counts are widened as unsigned, so a short of -1 becomes 65535.
         polygonMesh.setRowCount(ByteUtils.toUnsignedInt(reader.readShort()));

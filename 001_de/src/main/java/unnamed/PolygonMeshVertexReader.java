@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class PolygonMeshVertexReader extends ObjectCodec<MeshVertex> {
     @Override
     protected MeshVertex create(DwgFormatReader reader) {
-        return reader.getMeshVertices();
+        return reader.createMeshVertex();
     }
 
     @Override

@@ -15,7 +15,7 @@ class Polyline2dReader extends AbstractObjectCodec<Polyline2d> {
     @Override
     protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Polyline2d polyline2d) throws IOException {
         // The type flags must be read before the spline type because the stream stores them first.
-        reader.addRecords(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
+        reader.applyPolylineFlags(polyline2d, PolylineTypeFlags.fromFlags(reader.readShort()));
         polyline2d.setSplineType(SplineType.fromCode(reader.readShort()));
         // These start and end widths apply to the whole polyline, not to single vertices.
         polyline2d.setStartWidthAll(reader.readDouble());

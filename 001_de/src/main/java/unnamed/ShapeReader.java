@@ -12,7 +12,7 @@ import java.io.IOException;
 class ShapeReader extends AbstractObjectCodec<ShapeSymbol> {
   @Override
   protected ShapeSymbol create(DwgFormatReader reader) {
-    return reader.getLineTypeTable();
+    return reader.createShapeSymbol();
   }
 
   @Override

@@ -46,6 +46,6 @@ class SortEntsBlockCallback implements ObjectResolver {
       Debug.warn("Not a BLOCK_RECORD: %0", o.describe());
       return;
     }
-    reader.bindTableRecord(table, br);
+    reader.attachSortEnts(table, br);
   }
 }

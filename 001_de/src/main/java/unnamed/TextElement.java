@@ -308,7 +308,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 	}
 
 	@Override
-	public double getDimensionScale()
+	public double getLineSpacingFactor()
 	{
 		return referenceHeight;
 	}
@@ -320,20 +320,20 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 	}
 
 	@Override
-	public de.torrino.ac.database.DrawingDirection getLinetype()
+	public de.torrino.ac.database.DrawingDirection getDrawingDirection()
 	{
 		return drawingDirection;
 	}
 
 	@Override
-	public double getScaleFactor()
+	public double getReferenceRectangleWidth()
 	{
 		// The nominal height serves as the scale factor.
 		return nominalHeight;
 	}
 
 	@Override
-	public de.torrino.ac.database.AttachmentPoint getTextStyle()
+	public de.torrino.ac.database.AttachmentPoint getAttachmentPosition()
 	{
 		return attachment.getAttachment();
 	}
@@ -421,7 +421,7 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 	}
 
 	@Override
-	public double getExtensionLength()
+	public double getTextHeight()
 	{
 		// The height comes from the context, not from nominalHeight.
 		return context.getHeight();

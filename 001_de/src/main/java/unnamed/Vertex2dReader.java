@@ -7,13 +7,13 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
     @Override
     protected Vertex2d create(DwgFormatReader reader) {
-        return reader.getDelegateVertex();
+        return reader.createVertex2d();
     }
 
     @Override
     protected void readFields(DwgFormatReader reader, ChunkRecord bitStream, Vertex2d vertex) {
         // Vertex flags are stored as a single char and come first.
-        reader.addEntries(vertex, VertexType.forBits(reader.readChar()));
+        reader.applyVertexTypes(vertex, VertexType.forBits(reader.readChar()));
         vertex.setPosition(Transforms.asPoint2D(reader.readPoint3d()));
         final double width = reader.readDouble();
         // a negative width means that start and end width are equal

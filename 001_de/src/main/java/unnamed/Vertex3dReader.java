@@ -9,7 +9,7 @@ import de.torrino.ac.io.dwg.DwgFormatReader;
 class Vertex3dReader extends ObjectCodec<Vertex3d> {
     @Override
     protected Vertex3d create(DwgFormatReader reader) {
-        return reader.getSummaryInfo();
+        return reader.createVertex3d();
     }
 
     @Override

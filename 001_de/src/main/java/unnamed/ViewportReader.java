@@ -34,7 +34,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
         long handle = viewport.getHandle().getValue();
 
         if (reader.isFlagG()) {
-            reader.isSupportedClass(viewport);
+            reader.validateViewport(viewport);
             return;
         }
 

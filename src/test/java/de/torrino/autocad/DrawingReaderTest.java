@@ -116,7 +116,7 @@ class DrawingReaderTest {
         final Document document = read(resource("host.dxf").toString());
 
         // the external reference PLAN names drawing.dxf next to the host
-        final DrawingReference reference = document.getStyleByName("PLAN");
+        final DrawingReference reference = document.getDrawingReferenceByName("PLAN");
         assertEquals(LoadState.Loaded, reference.getState());
         assertEquals(3, reference.getResult().getEntities().getEntityCount());
 
@@ -152,7 +152,7 @@ class DrawingReaderTest {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2004.dwg")) {
             Files.copy(in, dir.resolve("drawing.dwg"));
         }
-        assertEquals(3, read(moved.toString()).getStyleByName("PLAN").getResult().getEntities().getEntityCount());
+        assertEquals(3, read(moved.toString()).getDrawingReferenceByName("PLAN").getResult().getEntities().getEntityCount());
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class DatabaseHandler {
 	 */
 	protected abstract HeaderSection createStyle(Document doc, DrawingVersion type, LoadContext ctx);
 
-	protected abstract void setStyleValue(HeaderSection style, String name, GroupValue value);
+	protected abstract void setHeaderVariable(HeaderSection style, String name, GroupValue value);
 
 	// Sections
 
@@ -90,12 +90,12 @@ public abstract class DatabaseHandler {
 
 	protected abstract void initBlocksSection(BlocksSection blocksSection, boolean standard);
 
-	protected abstract EntitiesSection createDocument(Document doc);
+	protected abstract EntitiesSection createEntitiesSection(Document doc);
 
 	/**
 	 * Both the model and the paper document are EntitiesSection instances.
 	 */
-	protected abstract EntitiesSection createPaperDocument(Document doc);
+	protected abstract EntitiesSection createStandardEntitiesSection(Document doc);
 
 	protected abstract ObjectsSection createObjectsSection(Document doc);
 
@@ -125,7 +125,7 @@ public abstract class DatabaseHandler {
 	 */
 	protected abstract void assignHandle(Handle handle, long raw);
 
-	protected abstract void setHandle(DbObject<?> record, Handle handle);
+	protected abstract void addReactor(DbObject<?> record, Handle handle);
 
 	/**
 	 * beginRecord and endRecord bracket the filling of one record.
@@ -142,9 +142,9 @@ public abstract class DatabaseHandler {
 
 	protected abstract ShapeSymbol createShapeSymbol(Document doc);
 
-	protected abstract Attribute createFace(Document doc);
+	protected abstract Attribute createAttribute(Document doc);
 
-	protected abstract BlockTableRecord createBlockReference(Document doc, String name);
+	protected abstract BlockTableRecord createBlockRecord(Document doc, String name);
 
 	/**
 	 * Resolves the block that a reference inserts.
@@ -153,7 +153,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract Layout createLayout(Document doc);
 
-	protected abstract Mline createMultiLeaderGroup(Document doc);
+	protected abstract Mline createMline(Document doc);
 
 	protected abstract DbGroup createGroup(Document doc);
 
@@ -185,7 +185,7 @@ public abstract class DatabaseHandler {
 
 	protected abstract PlotSettings createPlotSettings(Document doc);
 
-	protected abstract MultiLeader createTable(Document doc);
+	protected abstract MultiLeader createMultiLeader(Document doc);
 
 	protected abstract MLeaderStyle createMLeaderStyle(Document doc);
 

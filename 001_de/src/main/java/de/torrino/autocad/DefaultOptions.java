@@ -268,19 +268,19 @@ public final class DefaultOptions implements LoadContext {
 
     private final String trueTypeFontName;
 
-    private final ResourceFactory textStyleProvider;
+    private final ResourceFactory locator;
 
-    private final ReferenceStrength lockMode;
+    private final ReferenceStrength backReferenceStrength;
 
     private final MetricEnvironment units;
 
-    private final TaskPriority threadLoader;
-    private final TaskPriority shapeLoader;
-    private final TaskPriority fontLoader;
+    private final TaskPriority fontLoadPriority;
+    private final TaskPriority imagePreparePriority;
+    private final TaskPriority drawingLoadPriority;
 
     private final EnumFlags<LoadFlag> loadFlags;
 
-    private final FontResolver clashPolicy;
+    private final FontResolver fontResolver;
 
     private final EnumFlags<NestingMode> nestingModes;
 
@@ -324,7 +324,7 @@ public final class DefaultOptions implements LoadContext {
             final Map<String, FontFormat> fontFormatMap)
     {
         this(
-                DEFAULT_TEXT_STYLE_PROVIDER,
+                DEFAULT_LOCATOR,
                 executor,
                 readMode,
                 defaultCodePage,
@@ -354,9 +354,9 @@ public final class DefaultOptions implements LoadContext {
         this(
                 textStyleProvider,
                 executor,
-                DEFAULT_FONT_LOADER,
-                DEFAULT_SHAPE_LOADER,
-                DEFAULT_THREAD_LOADER,
+                DEFAULT_DRAWING_LOAD_PRIORITY,
+                DEFAULT_IMAGE_PREPARE_PRIORITY,
+                DEFAULT_FONT_LOAD_PRIORITY,
                 readMode,
                 defaultCodePage,
                 localFontDirs,
@@ -521,11 +521,11 @@ public final class DefaultOptions implements LoadContext {
             throw new IllegalArgumentException("null not allowed for readMode argument!");
         if (defaultCodePage == null)
             throw new IllegalArgumentException("null not allowed for defaultCodePage argument!");
-        this.textStyleProvider = textStyleProvider;
+        this.locator = textStyleProvider;
         this.executorHolder = executor;
-        this.fontLoader = fontLoader;
-        this.shapeLoader = shapeLoader;
-        this.threadLoader = threadLoader;
+        this.drawingLoadPriority = fontLoader;
+        this.imagePreparePriority = shapeLoader;
+        this.fontLoadPriority = threadLoader;
         this.readMode = readMode;
         this.defaultCodePage = defaultCodePage;
         // The copy keeps later changes to the caller's collection from reaching these options.
@@ -540,12 +540,12 @@ public final class DefaultOptions implements LoadContext {
         if (fontFormatMap != null)
             this.fontMap.putAll(fontFormatMap);
         // Set user-provided lock mode
-        this.lockMode = lockMode;
+        this.backReferenceStrength = lockMode;
         // units, loadFlags, clashPolicy and nestingModes are stored unchecked, so the getters may
         // return null.
         this.units = units;
         this.loadFlags = loadFlags;
-        this.clashPolicy = clashPolicy;
+        this.fontResolver = clashPolicy;
         this.nestingModes = nestingModes;
     }
 
@@ -577,7 +577,7 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isTrueTypeLookupEnabled() {
         return true;
     }
 
@@ -587,8 +587,8 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public boolean isAsyncLoad() {
-        return defaultLoadListener.isAsyncLoad();
+    public boolean isShxAsTrueTypeEnabled() {
+        return defaultLoadListener.isShxAsTrueTypeEnabled();
     }
 
     @Override
@@ -614,7 +614,7 @@ public final class DefaultOptions implements LoadContext {
 
     @Override
     public ResourceFactory getLocator() {
-        return textStyleProvider;
+        return locator;
     }
 
     @Override
@@ -625,8 +625,8 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public ReferenceStrength getLockMode() {
-        return lockMode;
+    public ReferenceStrength getBackReferenceStrength() {
+        return backReferenceStrength;
     }
 
     @Override
@@ -640,23 +640,23 @@ public final class DefaultOptions implements LoadContext {
     }
 
     @Override
-    public TaskPriority getFontLoader() {
-        return fontLoader;
+    public TaskPriority getDrawingLoadPriority() {
+        return drawingLoadPriority;
     }
 
     @Override
-    public TaskPriority getShapeLoader() {
-        return shapeLoader;
+    public TaskPriority getImagePreparePriority() {
+        return imagePreparePriority;
     }
 
     @Override
-    public TaskPriority getCacheStore() {
-        return threadLoader;
+    public TaskPriority getFontLoadPriority() {
+        return fontLoadPriority;
     }
 
     @Override
     public FontResolver getFontResolver() {
-        return clashPolicy;
+        return fontResolver;
     }
 
     @Override
@@ -685,9 +685,9 @@ public final class DefaultOptions implements LoadContext {
                 :new DefaultOptions(
                 getLocator(),
                 getExecutor(),
-                getFontLoader(),
-                getShapeLoader(),
-                getCacheStore(),
+                getDrawingLoadPriority(),
+                getImagePreparePriority(),
+                getFontLoadPriority(),
                 readMode,
                 getCodePage(),
                 getSearchPaths(),
@@ -696,7 +696,7 @@ public final class DefaultOptions implements LoadContext {
                 getDefaultFontName(),
                 getFallbackFontName(),
                 this.fontMap,
-                this.lockMode,
+                this.backReferenceStrength,
                 getUnits(),
                 getLoadFlags(),
                 getFontResolver(),
@@ -708,7 +708,7 @@ public final class DefaultOptions implements LoadContext {
      * builds a DefaultOptions from any LoadContext, taking the fonts from copyFontsInto because
      * the map itself is not reachable through the interface.
      */
-    public static LoadContext withTextStyleProvider(final LoadContext options, final ResourceFactory provider) {
+    public static LoadContext withLocator(final LoadContext options, final ResourceFactory provider) {
         if (provider == options.getLocator())
             return options;
         Map<String,FontFormat> fonts = new HashMap<String,FontFormat>();
@@ -716,9 +716,9 @@ public final class DefaultOptions implements LoadContext {
         return new DefaultOptions(
                 provider,
                 options.getExecutor(),
-                options.getFontLoader(),
-                options.getShapeLoader(),
-                options.getCacheStore(),
+                options.getDrawingLoadPriority(),
+                options.getImagePreparePriority(),
+                options.getFontLoadPriority(),
                 options.getReadMode(),
                 options.getCodePage(),
                 options.getSearchPaths(),
@@ -727,7 +727,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getDefaultFontName(),
                 options.getFallbackFontName(),
                 fonts,
-                options.getLockMode(),
+                options.getBackReferenceStrength(),
                 options.getUnits(),
                 options.getLoadFlags(),
                 options.getFontResolver(),
@@ -746,9 +746,9 @@ public final class DefaultOptions implements LoadContext {
         return new DefaultOptions(
                 options.getLocator(),
                 executor,
-                options.getFontLoader(),
-                options.getShapeLoader(),
-                options.getCacheStore(),
+                options.getDrawingLoadPriority(),
+                options.getImagePreparePriority(),
+                options.getFontLoadPriority(),
                 options.getReadMode(),
                 options.getCodePage(),
                 options.getSearchPaths(),
@@ -757,7 +757,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getDefaultFontName(),
                 options.getFallbackFontName(),
                 fonts,
-                options.getLockMode(),
+                options.getBackReferenceStrength(),
                 options.getUnits(),
                 options.getLoadFlags(),
                 options.getFontResolver(),
@@ -767,10 +767,10 @@ public final class DefaultOptions implements LoadContext {
     /**
      * Returns the options unchanged only when all three loaders are the same instances as before.
      */
-    public static LoadContext withBlockLoaders(final LoadContext options, TaskPriority fontLoader, TaskPriority shapeLoader, TaskPriority threadLoader) {
-        if (fontLoader == options.getFontLoader()
-                && shapeLoader == options.getShapeLoader()
-                && threadLoader == options.getCacheStore())
+    public static LoadContext withPriorities(final LoadContext options, TaskPriority fontLoader, TaskPriority shapeLoader, TaskPriority threadLoader) {
+        if (fontLoader == options.getDrawingLoadPriority()
+                && shapeLoader == options.getImagePreparePriority()
+                && threadLoader == options.getFontLoadPriority())
         {
             return options;
         }
@@ -790,7 +790,7 @@ public final class DefaultOptions implements LoadContext {
                 options.getDefaultFontName(),
                 options.getFallbackFontName(),
                 fonts,
-                options.getLockMode(),
+                options.getBackReferenceStrength(),
                 options.getUnits(),
                 options.getLoadFlags(),
                 options.getFontResolver(),

@@ -191,7 +191,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	private List<Section> sections = new LinkedList<>();
 
 	private final Map<String, TextFont> shapeFonts = new HashMap<>();
-	private final Map<String, DrawingReference> styles = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private final Map<String, DrawingReference> drawingReferences = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	private final Cursor2 updateLock = new Counter();
 	private final List<Runnable> pendingTasks = new LinkedList<>();
@@ -205,7 +205,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 
 	private boolean loaded;
 
-	private CopyContext objectHolder;
+	private CopyContext copyContext;
 
 	private NameClashChecker nameClashPolicy;
 	private final Map<String, FontEntry> fontsByName = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -251,7 +251,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		// A stored parent is always a root, so the parent chain is at most one level deep.
 		this.parent = parent == null ? null : parent.getRoot();
 		this.format = format;
-		eventSource = loadContext.getLockMode().createReference(this);
+		eventSource = loadContext.getBackReferenceStrength().createReference(this);
 		setAccessMode(loadContext);
 
 		nameClashPolicy = NameClashChecker.STRICT;
@@ -263,7 +263,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		// Set $HANDLING variable
 		handling |= version.isR13OrLater();
 		if (this.header.getElement("$HANDLING") != null)
-			AbstractObjectHandler.DEFAULT_HANDLER.setStyleValue(header, "$HANDLING",
+			AbstractObjectHandler.DEFAULT_HANDLER.setHeaderVariable(header, "$HANDLING",
 					new Int16Value((short)70, (short)(handling ? 1 : 0)));
 		// Create empty CLASS section (if required)
 		if (version.isR13OrLater()) {
@@ -285,7 +285,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		AbstractObjectHandler.DEFAULT_HANDLER.initBlocksSection(this.blocks, true);
 
 		// Add an empty entities section
-		this.entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this);
+		this.entities = AbstractObjectHandler.DEFAULT_HANDLER.createStandardEntitiesSection(this);
 		addSection(entities);
 
 		if (this.objects != null)
@@ -373,7 +373,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 
 		reading = true;
 		this.parent = parent == null ? null : parent.getRoot();
-		this.eventSource = loadContext.getLockMode().createReference(this);
+		this.eventSource = loadContext.getBackReferenceStrength().createReference(this);
 		this.format = FileFormat.Dxf;
 		setAccessMode(loadContext);
 
@@ -445,10 +445,10 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	/**
 	 * Created lazily; synchronized so concurrent callers share a single instance.
 	 */
-	public synchronized CopyContext getObjectHolder() {
-		if (objectHolder == null)
-			objectHolder = new IdentityCopyContext(this);
-		return objectHolder;
+	public synchronized CopyContext getCopyContext() {
+		if (copyContext == null)
+			copyContext = new IdentityCopyContext(this);
+		return copyContext;
 	}
 
 	private void reportUnresolvedHandles() {
@@ -633,7 +633,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 						// An existing entities section is reused, so a second ENTITIES section in
 						// the file adds to the first one.
 						if (entities == null) {
-							entities = AbstractObjectHandler.DEFAULT_HANDLER.createDocument(this);
+							entities = AbstractObjectHandler.DEFAULT_HANDLER.createEntitiesSection(this);
 							addSection(entities);
 						}
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(entities, reader);
@@ -707,7 +707,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
 		}
 		if (entities == null) {
-			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createPaperDocument(this));
+			addSection(entities = AbstractObjectHandler.DEFAULT_HANDLER.createStandardEntitiesSection(this));
 			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(entities);
 		}
 		AttributeBase.OWNER_LINKER.visit(this);
@@ -1000,7 +1000,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 */
 	public LoadContext getSettingsView() {
 		return isReadInProgress() ?
-				DefaultOptions.withTextStyleProvider(loadContext, new ZipResourceFactory(loadContext.getLocator()))
+				DefaultOptions.withLocator(loadContext, new ZipResourceFactory(loadContext.getLocator()))
 				: loadContext;
 	}
 
@@ -1482,7 +1482,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
         if (!isNewFormat()) {
             throw new AcRuntimeException("err!UnsupportedOperationForVersion", getVersion());
         }
-        BlockTableRecord newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockReference(this, name);
+        BlockTableRecord newBlockRecord = AbstractObjectHandler.DEFAULT_HANDLER.createBlockRecord(this, name);
         switch (nameClashPolicy.checkClash(newBlockRecord)) {
             case SubstituteOld:
                 BlockTableRecord oldBlockRecord = getBlockRecord(name);
@@ -1680,8 +1680,8 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		// The map ignores case, so "Ref" and "REF" share one entry. A root document creates the
 		// loader itself. A child wraps the parent's reference for the same name, so the actual
 		// loading always happens through the root.
-		synchronized (styles) {
-			DrawingReference result = styles.get(name);
+		synchronized (drawingReferences) {
+			DrawingReference result = drawingReferences.get(name);
 			if (result == null) {
 				if (parent == null) {
 					result = new DrawingLoader(this, name, handle);
@@ -1689,7 +1689,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 				} else {
 					result = new ProxyDrawingReference(parent.getDrawingReference(name, handle, addIfNew), this);
 				}
-				styles.put(name, result);
+				drawingReferences.put(name, result);
 			}
 			result.setCancelled(addIfNew);
 			return result;
@@ -1710,9 +1710,9 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * Get list of references.
 	 * @return list of references
 	 */
-	public List<DrawingReference> getStyleList() {
-		synchronized (styles) {
-			return new ArrayList<>(styles.values());
+	public List<DrawingReference> getDrawingReferences() {
+		synchronized (drawingReferences) {
+			return new ArrayList<>(drawingReferences.values());
 		}
 	}
 
@@ -1721,9 +1721,9 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * @param name The reference name.
 	 * @return Reference info, maybe {@code null} if not found.
 	 */
-	public DrawingReference getStyleByName(String name) {
-		synchronized (styles) {
-			return styles.get(name);
+	public DrawingReference getDrawingReferenceByName(String name) {
+		synchronized (drawingReferences) {
+			return drawingReferences.get(name);
 		}
 	}
 
@@ -1739,8 +1739,8 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		// The references are copied under the lock and started outside it, so start does not run
 		// while styles is locked. The post-load listener is attached only when the
 		// recursiveOptions flag is set.
-		synchronized (styles) {
-			dispatching = new ArrayList<>(styles.values());
+		synchronized (drawingReferences) {
+			dispatching = new ArrayList<>(drawingReferences.values());
 		}
 		for (DrawingReference ref: dispatching) {
 			if (postLoadActions != null)
@@ -1759,8 +1759,8 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	}
 
 	public boolean hasStyles() {
-		synchronized (styles) {
-			return !styles.isEmpty();
+		synchronized (drawingReferences) {
+			return !drawingReferences.isEmpty();
 		}
 	}
 
@@ -1791,7 +1791,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * The reading flag stays set from here on, which changes how handle clashes are resolved in
 	 * registerObject.
 	 */
-	public DwgBuilder createWriter() {
+	public DwgBuilder createDwgBuilder() {
 		reading = true;
 		return new DwgReaderBridge(this);
 	}

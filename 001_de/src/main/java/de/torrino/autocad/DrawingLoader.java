@@ -185,7 +185,7 @@ final class DrawingLoader extends DrawingReference {
    * @throws IllegalStateException in case the real path is not known
    */
   @Override
-  public synchronized String getType() {
+  public synchronized String getRealPath() {
     if (realPath != null) return realPath;
 
     // A realPath exists only after a task was created, so this throws while the state is Unknown
@@ -440,7 +440,7 @@ final class DrawingLoader extends DrawingReference {
     this.future = task;
 
     // now, register a load task that allows for loading the drawing (if so triggered)
-    context.getExecutor().post(context.getFontLoader(), drawingSource.getRoot(), task);
+    context.getExecutor().post(context.getDrawingLoadPriority(), drawingSource.getRoot(), task);
   }
 
   @Override

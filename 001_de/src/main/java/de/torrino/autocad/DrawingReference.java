@@ -24,7 +24,7 @@ public abstract class DrawingReference {
 
 	public abstract String getPath();
 
-	public abstract String getType();
+	public abstract String getRealPath();
 
 	public abstract Document getDocument();
 

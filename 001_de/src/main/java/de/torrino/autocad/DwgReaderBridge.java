@@ -55,72 +55,72 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected BlockTableRecord lookupTable(String name) {
+    protected BlockTableRecord createBlockRecord(String name) {
         return document.createBlockRecord(name);
     }
 
     @Override
-    protected Block lookupEntry(BlockTableRecord ref) {
+    protected Block getBlockOf(BlockTableRecord ref) {
         return HANDLER.getBlockOf(ref);
     }
 
     @Override
-    protected AttributeDefinition getHeaderSection() {
+    protected AttributeDefinition createAttributeDefinition() {
         return HANDLER.createAttributeDefinition(document);
     }
 
     @Override
-    protected Attribute getBlockTable() {
-        return HANDLER.createFace(document);
+    protected Attribute createAttribute() {
+        return HANDLER.createAttribute(document);
     }
 
     @Override
-    protected ShapeSymbol getStyleTable() {
+    protected ShapeSymbol createShapeSymbol() {
         return HANDLER.createShapeSymbol(document);
     }
 
     @Override
-    protected Layout getLineTypeTable() {
+    protected Layout createLayout() {
         return HANDLER.createLayout(document);
     }
 
     @Override
-    protected Mline getDimensionStyles() {
-        return HANDLER.createMultiLeaderGroup(document);
+    protected Mline createMline() {
+        return HANDLER.createMline(document);
     }
 
     @Override
-    protected DbGroup getEntityFactory() {
+    protected DbGroup createGroup() {
         return HANDLER.createGroup(document);
     }
 
     @Override
-    protected TableEntity getClassTable() {
+    protected TableEntity createTableEntity() {
         return HANDLER.createTableEntity(document);
     }
 
     @Override
-    protected DbColor getDrawingSettings() {
+    protected DbColor createColor() {
         return HANDLER.createColor(document);
     }
 
     @Override
-    protected DimAssoc getRootObject() {
+    protected DimAssoc createDimAssoc() {
         return HANDLER.createDimAssoc(document);
     }
 
     @Override
-    protected void assignHandle(DimAssoc assoc, Handle handle) {
+    protected void assignDimAssocOwner(DimAssoc assoc, Handle handle) {
         HANDLER.assignDimAssocOwner(assoc, handle);
     }
 
     @Override
-    protected OleFrame getViewportTable() {
+    protected OleFrame createOleFrame() {
         return HANDLER.createOleFrame(document);
     }
 
     @Override
-    protected OleEmbed getUcsTable() {
+    protected OleEmbed createOleEmbed() {
         return HANDLER.createOleEmbed(document);
     }
 
@@ -130,72 +130,72 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected void addRecords(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags) {
+    protected void applyPolylineFlags(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags) {
         HANDLER.applyPolylineFlags(polyline, flags);
     }
 
     @Override
-    protected void addEntries(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
+    protected void applyVertexTypes(AbstractVertex<?,?> vertex, EnumFlags<VertexType> flags) {
         HANDLER.applyVertexTypes(vertex, flags);
     }
 
     @Override
-    protected Vertex2d getBlockControl() {
+    protected Vertex2d createVertex2d() {
         return HANDLER.createPolylineVertex(document);
     }
 
     @Override
-    protected Vertex3d getLayoutTable() {
+    protected Vertex3d createVertex3d() {
         return HANDLER.createVertex3d(document);
     }
 
     @Override
-    protected MeshVertex getTextStyleTable() {
+    protected MeshVertex createMeshVertex() {
         return HANDLER.createMeshVertex(document);
     }
 
     @Override
-    protected PolygonMeshVertex getRegAppTable() {
+    protected PolygonMeshVertex createPolygonMeshVertex() {
         return HANDLER.createPolygonMeshVertex(document);
     }
 
     @Override
-    protected FaceRecord getPlotStyles() {
+    protected FaceRecord createFaceRecord() {
         return HANDLER.createFaceRecord(document);
     }
 
     @Override
-    protected SortEntsTable getGroupTable() {
+    protected SortEntsTable createSortEntsTable() {
         return HANDLER.createSortEntsTable(document);
     }
 
     @Override
-    protected Material getDictionary() {
+    protected Material createMaterial() {
         return HANDLER.createMaterial(document);
     }
 
     @Override
-    protected VisualStyle getMaterialTable() {
+    protected VisualStyle createVisualStyle() {
         return HANDLER.createVisualStyle(document);
     }
 
     @Override
-    protected PlotSettings getSectionTable() {
+    protected PlotSettings createPlotSettings() {
         return HANDLER.createPlotSettings(document);
     }
 
     @Override
-    protected MultiLeader getImageDefinitions() {
-        return HANDLER.createTable(document);
+    protected MultiLeader createMultiLeader() {
+        return HANDLER.createMultiLeader(document);
     }
 
     @Override
-    protected MLeaderStyle getPlotSettings() {
+    protected MLeaderStyle createMLeaderStyle() {
         return HANDLER.createMLeaderStyle(document);
     }
 
     @Override
-    protected void attachGroup(SortEntsTable sortEntsTable, BlockTableRecord ownerBlockRecord) {
+    protected void attachSortEnts(SortEntsTable sortEntsTable, BlockTableRecord ownerBlockRecord) {
         HANDLER.attachSortEnts(sortEntsTable, ownerBlockRecord);
     }
 
@@ -205,7 +205,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected void setHeaderVar(String key, Object value) {
+    protected void setDocumentProperty(String key, Object value) {
         // The raw value is always stored first, whatever the key.
         document.properties.put(key, value);
         // Only this key has a value of type SummaryInfo. Any other key with a different type would
@@ -224,12 +224,12 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected void linkOwner(DbObject<?> obj, Handle reactorHandle) {
-        HANDLER.setHandle(obj, reactorHandle);
+    protected void addReactor(DbObject<?> obj, Handle reactorHandle) {
+        HANDLER.addReactor(obj, reactorHandle);
     }
 
     @Override
-    protected AcDsDataSection getSummaryInfo() {
+    protected AcDsDataSection getAcDsDataSection() {
         // The section is created on first request and then reused, so every later call returns
         // the same instance.
         if (document.acdsData == null) {
@@ -239,7 +239,7 @@ class DwgReaderBridge extends DwgBuilder
     }
 
     @Override
-    protected boolean acceptObject(Viewport viewport) {
+    protected boolean validateViewport(Viewport viewport) {
         return HANDLER.validateViewport(viewport);
     }
 

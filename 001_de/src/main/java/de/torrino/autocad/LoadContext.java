@@ -19,13 +19,13 @@ import unnamed.TaskPriority;
  * {@link DefaultOptions} is the implementation.
  */
 public interface LoadContext extends FontConfig {
-	ResourceFactory DEFAULT_TEXT_STYLE_PROVIDER = defaultLocator;
+	ResourceFactory DEFAULT_LOCATOR = defaultLocator;
 	/** Priority of loading drawings. */
-	TaskPriority DEFAULT_FONT_LOADER = TaskPriority.High;
+	TaskPriority DEFAULT_DRAWING_LOAD_PRIORITY = TaskPriority.High;
 	/** Priority of preparing images. */
-	TaskPriority DEFAULT_SHAPE_LOADER = TaskPriority.High;
+	TaskPriority DEFAULT_IMAGE_PREPARE_PRIORITY = TaskPriority.High;
 	/** Priority of loading fonts, below the other two. */
-	TaskPriority DEFAULT_THREAD_LOADER = TaskPriority.High.lower();
+	TaskPriority DEFAULT_FONT_LOAD_PRIORITY = TaskPriority.High.lower();
 
 	ReadMode getReadMode();
 
@@ -34,15 +34,15 @@ public interface LoadContext extends FontConfig {
 	/**
 	 * How strongly objects refer back to their drawing.
 	 */
-	ReferenceStrength getLockMode();
+	ReferenceStrength getBackReferenceStrength();
 
 	MetricEnvironment getUnits();
 
 	EnumFlags<LoadFlag> getLoadFlags();
 
-	TaskPriority getFontLoader();
+	TaskPriority getDrawingLoadPriority();
 
-	TaskPriority getShapeLoader();
+	TaskPriority getImagePreparePriority();
 
 	FontResolver getFontResolver();
 

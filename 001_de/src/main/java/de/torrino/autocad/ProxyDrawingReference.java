@@ -76,8 +76,8 @@ class ProxyDrawingReference extends DrawingReference {
     }
 
     @Override
-    public String getType() {
-        return delegate.getType();
+    public String getRealPath() {
+        return delegate.getRealPath();
     }
 
     @Override

@@ -24,7 +24,7 @@ class XRefLayerTest {
         // host.dxf references drawing.dxf as PLAN
         final String host = new File(getClass().getResource("/de/torrino/autocad/host.dxf").toURI()).toString();
         final Document document = DrawingReader.read(DefaultLoader.loader, host, DefaultOptions.defaultOptions, null, null, null);
-        final Document plan = document.getStyleByName("PLAN").getResult();
+        final Document plan = document.getDrawingReferenceByName("PLAN").getResult();
 
         final List<LayerRecord> layers = new ArrayList<>();
         document.getDefaultLayer().getEntries().forEach(layers::add);

@@ -14,53 +14,53 @@ public interface AcisData extends NodeCollector, ObjectVisitor
 	 * Sets the font name.
 	 * @param text the font name
 	 */
-	void setFontName(String text);
+	void setUuid(String text);
 
 	/**
 	 * Sets the character set.
 	 * @param charset the character set
 	 */
-	void setCharset(short charset);
+	void setAcisCodeVersion(short charset);
 
 	/**
 	 * Returns the style.
 	 * @return the style
 	 * @throws SatException on failure
 	 */
-	SatLoader getStyle() throws SatException;
+	SatLoader getSatData() throws SatException;
 
 	/**
 	 * Sets the style.
 	 * @param style the style to set
 	 */
-	void setStyle(SatLoader style);
+	void setSatData(SatLoader style);
 
 	/**
 	 * Sets the big font name.
 	 * @param text the font name
 	 * @throws SatException on failure
 	 */
-	void setBigFontName(String text) throws SatException;
+	void setSatText(String text) throws SatException;
 
 	/**
 	 * Returns the width factors.
 	 * @return the width factors
 	 */
-	String[] getWidthFactors();
+	String[] getSatLines();
 
 	/**
 	 * Sets the typeface.
 	 * @param text the typeface
 	 */
-	void setTypeface(String text);
+	void addLine(String text);
 
 	/**
 	 * Sets the path.
 	 * @param text a path
 	 */
-	void setPath(String text);
+	void appendToLastLine(String text);
 
-	void reset();
+	void finishReading();
 
 	/**
 	 * Callers should continue with the returned source, which is tied to the given session.

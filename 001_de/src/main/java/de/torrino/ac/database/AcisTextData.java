@@ -10,10 +10,10 @@ import java.util.List;
 class AcisTextData implements AcisData {
 	private final List<String> lines;
 	private short version;
-	final ModelerGeometry document;
+	final ModelerGeometry owner;
 
 	AcisTextData(ModelerGeometry parent) {
-		this.document = parent;
+		this.owner = parent;
 		this.version = 1;
 		this.lines = new LinkedList<>();
 	}
@@ -27,7 +27,7 @@ class AcisTextData implements AcisData {
 	private AcisTextData(ModelerGeometry parent, AcisTextData other) {
 		// The lines are copied into a new ArrayList, so later edits to either list leave the other
 		// unchanged. The copy gets the new parent.
-		this.document = parent;
+		this.owner = parent;
 		this.version = 1;
 		// Copy the list
 		this.lines = new ArrayList<>(other.lines);
@@ -36,7 +36,7 @@ class AcisTextData implements AcisData {
 	}
 
 	@Override
-	public void setFontName(final String s) {
+	public void setUuid(final String s) {
 		Debug.d("setUUID() unsupported in versions before %0!", de.torrino.autocad.DrawingVersion.MIN_UUID_VERSION);
 	}
 
@@ -45,18 +45,18 @@ class AcisTextData implements AcisData {
 	}
 
 	@Override
-	public void setCharset(final short v) {
+	public void setAcisCodeVersion(final short v) {
 		this.version = v;
 	}
 
 	@Override
-	public unnamed.SatLoader getStyle() throws unnamed.SatException {
+	public unnamed.SatLoader getSatData() throws unnamed.SatException {
 		return unnamed.SatLoader.fromString(this.getText());
 	}
 
 	@Override
-	public void setStyle(final unnamed.SatLoader isStyle) {
-		setBigFontName(isStyle.toSatString(false));
+	public void setSatData(final unnamed.SatLoader isStyle) {
+		setSatText(isStyle.toSatString(false));
 	}
 
 	void setLines(final String... text) {
@@ -73,12 +73,12 @@ class AcisTextData implements AcisData {
 	}
 
 	@Override
-	public void setBigFontName(final String s) {
+	public void setSatText(final String s) {
 		final String oldValue = this.getText();
 		// Equal text returns early, so no change is recorded.
 		if (s.equals(oldValue)) return;
 		setLines(ModelerGeometry.emptyPattern.split(s));
-		this.document.firePropertyChange("AC.ACIS.satCode", oldValue, s);
+		this.owner.firePropertyChange("AC.ACIS.satCode", oldValue, s);
 	}
 
 	public String getText() {
@@ -86,19 +86,19 @@ class AcisTextData implements AcisData {
 	}
 
 	@Override
-	public String[] getWidthFactors() {
+	public String[] getSatLines() {
 		return this.lines.toArray(new String[this.lines.size()]);
 	}
 
 	@Override
-	public void setTypeface(final String s) {
+	public void addLine(final String s) {
 		this.lines.add(s);
 	}
 
 	@Override
-	public void setPath(final String s) {
+	public void appendToLastLine(final String s) {
 		if (this.lines.isEmpty()) {
-			this.setTypeface("");
+			this.addLine("");
 		}
 		final int lastIndex = this.lines.size() - 1;
 		// This appends to the last line, creating an empty first line when there is none.
@@ -106,7 +106,7 @@ class AcisTextData implements AcisData {
 	}
 
 	@Override
-	public void reset() {
+	public void finishReading() {
 		if (!this.lines.isEmpty()) {
 			final int lastIndex = this.lines.size() - 1;
 			// At most one trailing empty line is removed.
@@ -116,7 +116,7 @@ class AcisTextData implements AcisData {
 		}
 
 		if (ModelerGeometry.outputEnabled) {
-			System.out.println(this.document.describe());
+			System.out.println(this.owner.describe());
 		}
 	}
 
@@ -148,6 +148,6 @@ class AcisTextData implements AcisData {
 
 	@Override
 	public AcisData bindSession(final CopyContext cc) {
-		return new AcisTextData(this.document, this);
+		return new AcisTextData(this.owner, this);
 	}
 }

@@ -34,7 +34,7 @@ class AcisUuidData implements AcisData
 	}
 
 	@Override
-	public void setFontName(final String fontName)
+	public void setUuid(final String fontName)
 	{
 		uuid = fontName;
 	}
@@ -47,14 +47,14 @@ class AcisUuidData implements AcisData
 	 * @param acisCodeVersion new acis code version, ignored
 	 */
 	@Override
-	public void setCharset(final short acisCodeVersion)
+	public void setAcisCodeVersion(final short acisCodeVersion)
 	{
 		// Only logs; the value is dropped.
 		Debug.d("setAcisCodeVersion() unsupported in versions %0 and newer!", DrawingVersion.R2000);
 	}
 
 	@Override
-	public void setStyle(final SatLoader sat)
+	public void setSatData(final SatLoader sat)
 	{
 		throw new CadRuntimeException("Not yet implemented!");
 	}
@@ -64,7 +64,7 @@ class AcisUuidData implements AcisData
 	 * or bytes that fail to load, ends in PrematureEndException.
 	 */
 	@Override
-	public SatLoader getStyle() throws PrematureEndException
+	public SatLoader getSatData() throws PrematureEndException
 	{
 		// get the ACIS data from ACDSDATA by the region's handle
 		final AcDsDataSection dataSection = owner.getDocument().getAcdsData();
@@ -95,7 +95,7 @@ class AcisUuidData implements AcisData
 	}
 
 	@Override
-	public String[] getWidthFactors()
+	public String[] getSatLines()
 	{
 		final String factors = getSatText();
 		// Without SAT text the result is an empty array rather than null.
@@ -103,9 +103,9 @@ class AcisUuidData implements AcisData
 	}
 
 	@Override
-	public void setBigFontName(final String bigFontName) throws SatException
+	public void setSatText(final String bigFontName) throws SatException
 	{
-		setStyle(SatLoader.fromString(bigFontName));
+		setSatData(SatLoader.fromString(bigFontName));
 	}
 
 	/**
@@ -116,7 +116,7 @@ class AcisUuidData implements AcisData
 		SatLoader style = null;
 		try
 		{
-			style = getStyle();
+			style = getSatData();
 		}
 		catch (SatException e)
 		{
@@ -126,19 +126,19 @@ class AcisUuidData implements AcisData
 	}
 
 	@Override
-	public void setTypeface(final String typeface)
+	public void addLine(final String typeface)
 	{
 		throw new AcRuntimeException("err!ForbiddenVersion");
 	}
 
 	@Override
-	public void setPath(final String path)
+	public void appendToLastLine(final String path)
 	{
 		throw new AcRuntimeException("err!ForbiddenVersion");
 	}
 
 	@Override
-	public void reset()
+	public void finishReading()
 	{
 		// nothing to do here...
 	}

@@ -50,7 +50,7 @@ public class BlockContent {
         }
 
         // check if the content refers to a block
-        TableObjectData blockRef = table.getBlockHolder().getTextContent();
+        TableObjectData blockRef = table.getContextData().getTextContent();
         if (blockRef == null) {
             return null;
         }

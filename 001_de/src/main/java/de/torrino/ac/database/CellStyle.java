@@ -71,7 +71,7 @@ public class CellStyle extends TableFormat {
     /**
      * @return the position of the style in its map
      */
-    public int getIndent() {
+    public int getIndex() {
         return index;
     }
 

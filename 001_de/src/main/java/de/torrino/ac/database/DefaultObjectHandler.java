@@ -35,7 +35,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void setStyleValue(HeaderSection style, String key, unnamed.GroupValue from) {
+    protected void setHeaderVariable(HeaderSection style, String key, unnamed.GroupValue from) {
         style.putVariable(key, from);
     }
 
@@ -73,12 +73,12 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected EntitiesSection createDocument(de.torrino.autocad.Document document) {
+    protected EntitiesSection createEntitiesSection(de.torrino.autocad.Document document) {
         return new EntitiesSection(document);
     }
 
     @Override
-    protected EntitiesSection createPaperDocument(de.torrino.autocad.Document document) {
+    protected EntitiesSection createStandardEntitiesSection(de.torrino.autocad.Document document) {
         return EntitiesSection.create(document);
     }
 
@@ -136,7 +136,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected void setHandle(DbObject<?> object, Handle handle) {
+    protected void addReactor(DbObject<?> object, Handle handle) {
         object.addReactor(handle);
     }
 
@@ -169,7 +169,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected Attribute createFace(de.torrino.autocad.Document document) {
+    protected Attribute createAttribute(de.torrino.autocad.Document document) {
         return new Attribute(document);
     }
 
@@ -179,7 +179,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected BlockTableRecord createBlockReference(de.torrino.autocad.Document document, String typeId) {
+    protected BlockTableRecord createBlockRecord(de.torrino.autocad.Document document, String typeId) {
         return new BlockTableRecord(typeId, document);
     }
 
@@ -194,7 +194,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected Mline createMultiLeaderGroup(de.torrino.autocad.Document document) {
+    protected Mline createMline(de.torrino.autocad.Document document) {
         return new Mline(document);
     }
 
@@ -262,7 +262,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
     }
 
     @Override
-    protected MultiLeader createTable(de.torrino.autocad.Document document) {
+    protected MultiLeader createMultiLeader(de.torrino.autocad.Document document) {
         return new MultiLeader(document);
     }
 
@@ -273,7 +273,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
 
     @Override
     protected void attachSortEnts(SortEntsTable table, BlockTableRecord dictionary) {
-        table.setDictionary(dictionary);
+        table.setBlockRecord(dictionary);
     }
 
     @Override

@@ -14,7 +14,7 @@ class DictionaryListener
     public void receive(final BlockTableRecord value)
     {
         // Receives the copied owner reference once the copy context has produced it.
-        table.setDictionary(value);
+        table.setBlockRecord(value);
     }
 
 }

@@ -19,7 +19,7 @@ public interface DimensionSettingsSource
      *
      * @return the extension length
      */
-    double getExtensionLength();
+    double getTextHeight();
 
     /**
      * Get the spacing style
@@ -33,6 +33,6 @@ public interface DimensionSettingsSource
      *
      * @return the scale
      */
-    double getDimensionScale();
+    double getLineSpacingFactor();
 
 }

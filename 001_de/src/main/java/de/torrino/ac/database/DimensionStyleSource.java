@@ -8,11 +8,11 @@ public interface DimensionStyleSource extends Drawable, DimensionSettingsSource
     /**
      * Adds style values on top of the drawable and dimension settings contracts.
      */
-    double getScaleFactor();
+    double getReferenceRectangleWidth();
 
-    AttachmentPoint getTextStyle();
+    AttachmentPoint getAttachmentPosition();
 
-    DrawingDirection getLinetype();
+    DrawingDirection getDrawingDirection();
 
     Colour getColor();
 

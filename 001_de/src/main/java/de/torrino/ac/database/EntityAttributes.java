@@ -10,19 +10,19 @@ import unnamed.Vec3;
  */
 public interface EntityAttributes {
 
-  boolean isEmpty();
+  boolean hasVertices();
 
-  List<Point2> getItems();
+  List<Point2> getVertices();
 
-  Vec3 getLayerInfo();
+  Vec3 getHorizontalDirection();
 
-  Block getStyle();
+  Block getArrowHeadBlock();
 
-  double getWeight();
+  double getEffectiveArrowSize();
 
-  boolean isHidden();
+  boolean hasArrowHead();
 
-  boolean isLocked();
+  boolean isSplinePath();
 
-  boolean isPlottable();
+  boolean isHooklineHorizontal();
 }

@@ -18,6 +18,6 @@ class HandleSetter implements ObjectReceiver<LinetypeTableRecord> {
 
     @Override
     public void receive(LinetypeTableRecord y) {
-        owner.transformObj = y;
+        owner.leaderLineType = y;
     }
 }

@@ -14,8 +14,8 @@ public interface ImageOptions {
     ImageSource getSource();
     void setSource(ImageSource source);
     void setFileName(String fileName);
-    void setPlacement(MappingProjection placement);
-    void setClipping(TextureWrapMode clipping);
-    void setTransform(EnumFlags<BlockTransform> transform);
-    void setInsertion(Transform3D imageToWorldTransform);
+    void setProjection(MappingProjection placement);
+    void setWrapMode(TextureWrapMode clipping);
+    void setCoordinateSpace(EnumFlags<BlockTransform> transform);
+    void setTransformMatrix(Transform3D imageToWorldTransform);
 }

@@ -70,7 +70,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * 0x1000000 is one above the largest 24-bit RGB value and doubles as the "unset" default that
      * writeDxf skips on output.
      */
-    private int trueColor = 0x1000000;
+    private int transparency = 0x1000000;
 
     protected LinetypeTableRecord linetype;
 
@@ -158,7 +158,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
         color = other.color;
         plotStyleName = other.plotStyleName;
-        trueColor = other.trueColor;
+        transparency = other.transparency;
         effectiveVisibility = other.effectiveVisibility;
         visibility = other.visibility;
 
@@ -292,7 +292,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
                 return true;
             }
             case 440: {
-                trueColor = value;
+                transparency = value;
                 return true;
             }
             default:
@@ -494,14 +494,14 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
     @Override
     public int getTransparency() {
-        return trueColor;
+        return transparency;
     }
 
     @Override
     public void setTransparency(int trueColor) {
-        if (trueColor != this.trueColor) {
+        if (trueColor != this.transparency) {
             Colour from = getColor();
-            this.trueColor = trueColor;
+            this.transparency = trueColor;
             Colour to = getColor();
             if (!to.equals(from)) {
                 firePropertyChange("ac.color", from, to);
@@ -684,7 +684,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             // Each extended value is omitted while it still holds its field default.
             v.writeUnsignedIfChanged(420, color, Integer.MIN_VALUE);
             v.writeStringIfChanged(430, plotStyleName, null);
-            v.writeUnsignedIfChanged(440, trueColor, 0x1000000);
+            v.writeUnsignedIfChanged(440, transparency, 0x1000000);
         }
         if (version.isAtLeast(DrawingVersion.MATERIALS)) {
             if (version.isAtLeast(DrawingVersion.REQUIRED_REFERENCES)) {
@@ -841,7 +841,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
 
         if (isZeroLayer() || isDefpoints()) {
             Collection<LayerRecord> layers = new LinkedList<LayerRecord>();
-            for (DrawingReference reference : document.getStyleList()) {
+            for (DrawingReference reference : document.getDrawingReferences()) {
                 // Only loaded references are searched; a reference with no DEFPOINTS layer adds
                 // nothing.
                 if (reference.getState() == LoadState.Loaded) {
@@ -881,7 +881,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         if (layerName.size() < 2) {
             return;
         }
-        DrawingReference reference = document.getStyleByName(layerName.get(0));
+        DrawingReference reference = document.getDrawingReferenceByName(layerName.get(0));
         if (reference != null && reference.getState().isUsable()) {
             document = reference.getResult();
             // The first part names the reference; the rest is joined again and looked up in that
@@ -912,7 +912,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         } else {
             Document thisDocument = getDocument();
             String name = getEntryName();
-            for (DrawingReference reference : document.getStyleList()) {
+            for (DrawingReference reference : document.getDrawingReferences()) {
                 if (reference.getState() == LoadState.Loaded &&
                     reference.getResult() == thisDocument) {
 

@@ -107,7 +107,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public boolean isHidden() {
+  public boolean hasArrowHead() {
     return arrowHead;
   }
 
@@ -119,7 +119,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public boolean isLocked() {
+  public boolean isSplinePath() {
     return splinePath;
   }
 
@@ -131,7 +131,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public boolean isPlottable() {
+  public boolean isHooklineHorizontal() {
     return hooklineHorizontal;
   }
 
@@ -174,7 +174,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public List<Point2> getItems() {
+  public List<Point2> getVertices() {
     if (vertices==null) return Collections.emptyList();
     return Collections.unmodifiableList(vertices);
   }
@@ -191,9 +191,9 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     if (vertices==null) vertices=new LinkedList<>();
     if (getPropertyChangeSupport().hasListeners("AC.LEADER.vertices")) {
       // copy, as the unmodifiable view would reflect the changes
-      List<Point2> list=new ArrayList<>(getItems());
+      List<Point2> list=new ArrayList<>(getVertices());
       runnable.run();
-      firePropertyChange("AC.LEADER.vertices", list, getItems());
+      firePropertyChange("AC.LEADER.vertices", list, getVertices());
     } else {
       runnable.run();
     }
@@ -230,7 +230,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public Vec3 getLayerInfo() {
+  public Vec3 getHorizontalDirection() {
     // Returns the live horizontal direction field, not a copy, so a caller that mutates it changes
     // this leader.
     return horizontalDir;
@@ -462,7 +462,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   public Shape getArrowShape(DimStyleContext styles) {
-    if (isHidden() && vertices!=null && vertices.size()>=2) {
+    if (hasArrowHead() && vertices!=null && vertices.size()>=2) {
       double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
       double sz=0.5*len0;
       double ar=getArrowSize(styles);
@@ -476,8 +476,8 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   public Transform3D createArrowHead(double ar0) {
-    if (ar0>0 && isHidden() && vertices!=null && vertices.size()>=2) {
-      Point32 xd=new Point32(getLayerInfo());
+    if (ar0>0 && hasArrowHead() && vertices!=null && vertices.size()>=2) {
+      Point32 xd=new Point32(getHorizontalDirection());
       Point32 bd=new Point32(blockRefOffset);
       xd.normalizeInPlace();
       bd.normalizeInPlace();
@@ -512,12 +512,12 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   @Override
-  public Block getStyle() {
+  public Block getArrowHeadBlock() {
     return getDimParams().getLeaderBlock();
   }
 
   @Override
-  public double getWeight() {
+  public double getEffectiveArrowSize() {
     return computeArrowSize(getDimParams());
   }
 
@@ -526,7 +526,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   public double computeArrowSize(DimStyleWriter writer) {
-    if (isHidden() && vertices!=null && vertices.size()>=2) {
+    if (hasArrowHead() && vertices!=null && vertices.size()>=2) {
       double len0=vertices.get(1).vectorTo(vertices.get(0)).length();
       double sz=0.5*len0;
       double ds=writer.getScale();
@@ -590,11 +590,11 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   private static List<Point2> computeVertices(
       EntityAttributes entity, boolean forArrow, Point32 dirVec, Point32 horzDir) {
     // Fewer than two vertices give no path.
-    List<Point2> all=entity.getItems();
+    List<Point2> all=entity.getVertices();
     if (all.size()<2) return Collections.emptyList();
     // Works on a copy, so moving the start point never changes the entity's own vertices.
     List<Point2> vertices=new ArrayList<>(all);
-    double ar=entity.getWeight();
+    double ar=entity.getEffectiveArrowSize();
     Point2 p0=vertices.get(0);
     Point2 p1=vertices.get(1);
     Vec3 dv=p1.vectorTo(p0);
@@ -602,13 +602,13 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     // Out parameter: unit direction of the first segment, used as the start tangent for spline
     // interpolation.
     dirVec.set(dv.multiply(1.0/len0));
-    Point32 hd=new Point32(entity.getLayerInfo());
+    Point32 hd=new Point32(entity.getHorizontalDirection());
     // Out parameter: the horizontal direction, negated when the hookline flag is set.
-    if (entity.isPlottable()) hd.scale(-1);
+    if (entity.isHooklineHorizontal()) hd.scale(-1);
     horzDir.set(hd.toVector());
     // move the start point back by the arrow size
-    if (forArrow && vertices.size()>=2 && entity.isHidden() && ar>0 && ar<=0.5*len0 &&
-        entity.getStyle()==null && len0>=ar) {
+    if (forArrow && vertices.size()>=2 && entity.hasArrowHead() && ar>0 && ar<=0.5*len0 &&
+        entity.getArrowHeadBlock()==null && len0>=ar) {
       // Only when no arrow block is set. E.g. vertices (0,0) and (10,0) with arrow size 2 start
       // the path at (2,0).
       vertices.set(0, vertices.get(0).plus(dv.multiply(ar/len0)));
@@ -622,7 +622,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
    * @return flag whether the entity has vertices
    */
   @Override
-  public boolean isEmpty() {
+  public boolean hasVertices() {
     return vertices!=null && !vertices.isEmpty();
   }
 
@@ -657,13 +657,13 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   static List<Point2> getLeaderPath(EntityAttributes entity) {
     // isEmpty is true when vertices exist, so an entity without vertices yields an empty path
     // here.
-    if (!entity.isEmpty()) return Collections.emptyList();
+    if (!entity.hasVertices()) return Collections.emptyList();
     Point32 dirVec=new Point32();
     Point32 horzDir=new Point32();
     List<Point2> vertices=computeVertices(entity, true, dirVec, horzDir);
     if (vertices.isEmpty()) return Collections.emptyList();
     // Falls back to the straight vertices if the spline approximation gives no points.
-    if (entity.isLocked() && vertices.size()>=2) {
+    if (entity.isSplinePath() && vertices.size()>=2) {
       Vector3[] points=BSplineCurve.interpolateWithTangents(ArcLengthMethod.Chord, vertices, dirVec, horzDir)
           .approximate(Spline.DEFAULT_PRECISION, Spline.DEFAULT_SEGMENT_TOLERANCE);
       if (points!=null) {
@@ -684,8 +684,8 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     }
     if (leader.isHookline()) {
       // Add a last vertex
-      Vec3 dir=leader.getLayerInfo().getCopy();
-      if (leader.isPlottable()) dir=dir.multiply(-1);
+      Vec3 dir=leader.getHorizontalDirection().getCopy();
+      if (leader.isHooklineHorizontal()) dir=dir.multiply(-1);
       Point2 last=vertices.get(vertices.size()-1);
       // Estimate location of text, and try to stay away from it
       Clip tb=leader.measureAnnotation(

@@ -65,47 +65,47 @@ class LeaderGeometry implements EntityAttributes {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasVertices() {
         // Returns the resolver's hasPoints result as is.
         return styleResolver.hasPoints();
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean hasArrowHead() {
         // Hidden whenever the arrow head size is nonzero.
         return styleResolver.getArrowHeadSize(content) != 0;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isSplinePath() {
         // todo: what exatly does this mean?
         return styleResolver.getType(content) == LeaderLineStyle.Spline;
     }
 
     @Override
-    public boolean isPlottable() {
+    public boolean isHooklineHorizontal() {
         // todo: see isLocked()
         return isConvex;
     }
 
     @Override
-    public List<Point2> getItems() {
+    public List<Point2> getVertices() {
         // Returns the internal mutable list.
         return vertices;
     }
 
     @Override
-    public Vec3 getLayerInfo() {
+    public Vec3 getHorizontalDirection() {
         return geometry.getLineType();
     }
 
     @Override
-    public Block getStyle() {
+    public Block getArrowHeadBlock() {
         return styleResolver.getArrowHeadBlockObject(content);
     }
 
     @Override
-    public double getWeight() {
+    public double getEffectiveArrowSize() {
         return styleResolver.getArrowHeadSize(content);
     }
 

@@ -231,7 +231,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
         if (pattern == null) return null;
         final DashElement[] result = new DashElement[pattern.size()];
         int index = 0;
-        final CopyContext context = getDocument().getObjectHolder();
+        final CopyContext context = getDocument().getCopyContext();
         for (LinetypeElement element : pattern) {
             result[index++] = new LinetypeElement(element, context);
         }
@@ -356,7 +356,7 @@ public class LinetypeTableRecord extends SymbolTableRecord<LinetypeTableRecord> 
         } else {
             if (bChanging) oldValue = getPatternElements();
             this.pattern = new ArrayList<LinetypeElement>(pattern.length);
-            final CopyContext context = getDocument().getObjectHolder();
+            final CopyContext context = getDocument().getCopyContext();
             for (LinetypeElement element: pattern) {
                 final LinetypeElement newElement = new LinetypeElement(element, context);
                 this.pattern.add(newElement);

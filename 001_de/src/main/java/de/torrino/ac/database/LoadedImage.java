@@ -61,7 +61,7 @@ public class LoadedImage {
                 } else {
                     // Start loading the image
                     context.getExecutor().post(
-                            context.getShapeLoader(),
+                            context.getImagePreparePriority(),
                             document,
                             new ImageLoadTask(this, imageFile, width, height, document));
                 }
@@ -121,7 +121,7 @@ public class LoadedImage {
             Document document = owner.getDocument();
             LoadContext context = document.getSettingsView();
             return new Color2(
-                    context.getExecutor(), context.getShapeLoader(),
+                    context.getExecutor(), context.getImagePreparePriority(),
                     document, raster, area);
         } else {
             return null;
@@ -191,7 +191,7 @@ public class LoadedImage {
         if (rasterImage == null && image != null) {
             Document document = owner.getDocument();
             LoadContext context = document.getSettingsView();
-            rasterImage = new Color2(context.getExecutor(), context.getShapeLoader(), document, image, true);
+            rasterImage = new Color2(context.getExecutor(), context.getImagePreparePriority(), document, image, true);
         }
         return rasterImage;
     }

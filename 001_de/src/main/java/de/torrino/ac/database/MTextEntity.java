@@ -462,7 +462,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * ++GroupCode 40++
      */
     @Override
-    public double getExtensionLength()
+    public double getTextHeight()
     {
         return nominalHeight;
     }
@@ -487,7 +487,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * ++GroupCode 41++
      */
     @Override
-    public double getScaleFactor()
+    public double getReferenceRectangleWidth()
     {
         return referenceRectangleWidth;
     }
@@ -526,7 +526,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * ++GroupCode 71++
      */
     @Override
-    public AttachmentPoint getTextStyle()
+    public AttachmentPoint getAttachmentPosition()
     {
         return attachmentPosition;
     }
@@ -551,7 +551,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * ++GroupCode 72++
      */
     @Override
-    public DrawingDirection getLinetype()
+    public DrawingDirection getDrawingDirection()
     {
         return drawingDirection;
     }
@@ -772,7 +772,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
      * ++GroupCode 44++
      */
     @Override
-    public double getDimensionScale()
+    public double getLineSpacingFactor()
     {
         return lineSpacingFactor;
     }
@@ -859,14 +859,14 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
         {
             writeNamedEntity(out, true);
             out.writePoint3d(10, getInsertionPoint());
-            out.addDouble(40, getExtensionLength());
-            out.addDouble(41, getScaleFactor());
+            out.addDouble(40, getTextHeight());
+            out.addDouble(41, getReferenceRectangleWidth());
             // Code 46 is written only when the shadow mode supports a reference height.
             if (getVersion().isAtLeast(de.torrino.autocad.DrawingVersion.REFERENCE_HEIGHT))
                 // We have the height control code
                 out.addDouble(46, getReferenceRectangleHeight());
-            out.addShort(71, getTextStyle().getCode());
-            out.addShort(72, getLinetype().getCode());
+            out.addShort(71, getAttachmentPosition().getCode());
+            out.addShort(72, getDrawingDirection().getCode());
             writeLongString(out, 1, 3, getText());
             writeUpwardDir(out);
             if (!style.isStandard())
@@ -878,7 +878,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
             out.writeDoubleIfChanged(43, getVerticalSize(), 0.0);
             out.writeValueIfChanged(50, getRotationAngle(), 0.0);
             out.addShort(73, getSpacingStyle().getCode());
-            out.addDouble(44, getDimensionScale());
+            out.addDouble(44, getLineSpacingFactor());
             if (backgroundFill != null)
             {
                 BackgroundFill bf = backgroundFill;
@@ -1440,7 +1440,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionSty
                 double bw = (backgroundFill.fillBoxScale - 1) * nominalHeight;
                 Point2 min = bbi.getMin(), max = bbi.getMax();
                 return Collections.singleton(new TextRecord(new Rectangle2D.Double(min.getX() - bw, min.getY() - bw,
-                        Math.max(max.getX() - min.getX(), getScaleFactor()) + 2 * bw,
+                        Math.max(max.getX() - min.getX(), getReferenceRectangleWidth()) + 2 * bw,
                         max.getY() - min.getY() + 2 * bw),
                         backgroundFill.getColor(),
                         !backgroundFill.fillSetting.contains(MTextBackground.TextFrame)));

@@ -109,7 +109,7 @@ public class MTextLayout {
 
         boolean                 trueVertical = false;
         // Any other line type falls through to horizontal layout.
-        switch (mText.getLinetype()) {
+        switch (mText.getDrawingDirection()) {
             case LeftToRight:
                 trueVertical = false;
                 break;
@@ -122,12 +122,12 @@ public class MTextLayout {
             default:
                 break;
         }
-        CharacterFormat              textStyle = new CharacterFormat(font, mText.getExtensionLength(), mText.getColor());
+        CharacterFormat              textStyle = new CharacterFormat(font, mText.getTextHeight(), mText.getColor());
         textStyle.setFixedSpacing(trueVertical);
         textStyle.setAspectRatio(ts.getAspectRatio());
 
-        final ParagraphFormat   paragraphFormat = new ParagraphFormat(mText.getScaleFactor());
-        final AttachmentPoint   alignment = mText.getTextStyle();
+        final ParagraphFormat   paragraphFormat = new ParagraphFormat(mText.getReferenceRectangleWidth());
+        final AttachmentPoint   alignment = mText.getAttachmentPosition();
         paragraphFormat.setAlignment(alignment.getHorizontalAlignment());
 
         final TextSequence      rootSequence = new TextSequence(!trueVertical, false, textStyle);
@@ -136,7 +136,7 @@ public class MTextLayout {
         final ShapeBuilder      sb = new ShapeBuilder(rootSequence, rootLine);
 
         processEscapes(rootLine, new StringCharacterIterator(mText.getFieldAwareText()), mText, textStyle, font, sb, fc);
-        rootSequence.applyScale(new AwtPoint2D(0, 0), mText.getExtensionLength());
+        rootSequence.applyScale(new AwtPoint2D(0, 0), mText.getTextHeight());
 
         // The bounds for centered text use the default pick options. All other alignments measure
         // both ends of each glyph.
@@ -148,7 +148,7 @@ public class MTextLayout {
         // Glyphs are moved only when the bounds are closed and the offset is not zero. An empty
         // text keeps its glyphs at the origin.
         if (rootShape.isClosed()) {
-            final double    dx = alignment.horizontalOffset(mText.getScaleFactor());
+            final double    dx = alignment.horizontalOffset(mText.getReferenceRectangleWidth());
             final double    dy = alignment.verticalOffset(rootShape);
             if (dx != 0 || dy != 0) {
                 for (Glyph w : glyphs) {
@@ -404,7 +404,7 @@ public class MTextLayout {
                     case 'p': // \pi21,q4,t8;    Paragraph / Paragraph Indenting
                         final String bulletInfo = readUntilTerminator(sci);
                         if (bulletInfo != null) {
-                            sb.setOption(bulletInfo, mText.getExtensionLength());
+                            sb.setOption(bulletInfo, mText.getTextHeight());
                         }
                         break;
 

@@ -472,7 +472,7 @@ public class Mline extends AcadEntity<Mline>
             for (SortPair<Point2, Boolean> pair: linesPerElement.get(i)) {
                 if (currentPath == null) {
                     currentPath = new PathCommand();
-                    result.add(new RichProtoline(currentPath, sortedElements[i].getLinkedEntity(), nc));
+                    result.add(new RichProtoline(currentPath, sortedElements[i].getLineType(), nc));
                 }
                 currentPath.addPoint(pair.first);
                 if (pair.second) {

@@ -55,7 +55,7 @@ public class MlineElement implements ObjectCopier {
      *
      * @return the line type
      */
-    public LinetypeTableRecord getLinkedEntity() {
+    public LinetypeTableRecord getLineType() {
         return lineType;
     }
 

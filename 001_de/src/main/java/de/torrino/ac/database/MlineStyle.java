@@ -47,8 +47,8 @@ public class MlineStyle extends EntityBase<MlineStyle> {
         for (MlineElement element : other.elements) {
             // The copy starts without a line type and gets the copied one through the context.
             final MlineElement copy = new MlineElement(element);
-            if (element.getLinkedEntity() != null) {
-                context.copyObject(element.getLinkedEntity().getHandle(), CreateMode.SharedCreate, copy);
+            if (element.getLineType() != null) {
+                context.copyObject(element.getLineType().getHandle(), CreateMode.SharedCreate, copy);
             }
             elements.add(copy);
         }

@@ -84,7 +84,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     String describe() {
         final StringBuilder result = new StringBuilder();
         result.append(this).append(" {\n");
-        for (String line : data.getWidthFactors()) {
+        for (String line : data.getSatLines()) {
             result.append("  ").append(line).append('\n');
         }
         return result.append('}').toString();
@@ -97,7 +97,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
      * @throws SatException if the text cannot be read
      */
     public void loadFrom(String body) throws SatException {
-        data.setBigFontName(body);
+        data.setSatText(body);
     }
 
     /**
@@ -106,7 +106,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
      * @param storage the loaded geometry
      */
     public void setStorage(SatLoader storage) {
-        data.setStyle(storage);
+        data.setSatData(storage);
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
      * @throws SatException if the geometry cannot be read
      */
     public SatLoader readStorage() throws SatException {
-        return data.getStyle();
+        return data.getSatData();
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
      * @param name the identifier
      */
     public void setStorageName(String name) {
-        data.setFontName(name);
+        data.setUuid(name);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     @Override
     public boolean onShort(short code, short value, ReadContext context) {
         if (code == 70) {
-            data.setCharset(value);
+            data.setAcisCodeVersion(value);
             return true;
         }
         return super.onShort(code, value, context);
@@ -153,15 +153,15 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
         switch (code) {
             case 1:
                 // A group 1 ends a line of SAT text, so the next value starts a new line.
-                data.setPath(transcodeRef(value));
-                data.setTypeface("");
+                data.appendToLastLine(transcodeRef(value));
+                data.addLine("");
                 return true;
             case 3:
                 // A group 3 continues the current line.
-                data.setPath(transcodeRef(value));
+                data.appendToLastLine(transcodeRef(value));
                 return true;
             case 2:
-                data.setFontName(value);
+                data.setUuid(value);
                 return true;
             case 350: {
                 final Long handle = Handle.parse(value);
@@ -177,7 +177,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
     @Override
     public void visitEntity(unnamed.ChangeListener listener) {
         super.visitEntity(listener);
-        data.reset();
+        data.finishReading();
     }
 
     // Save

@@ -33,7 +33,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     /** The class version, 2 in all known files. */
     private short version = 2;
     /** The context data with the leaders and the content placement. */
-    private MLeaderContextData constants;
+    private MLeaderContextData contextData;
     /** The multileader style (group 340). */
     MLeaderStyle styleObject;
     /** Which properties override those of the style (group 90). */
@@ -41,13 +41,13 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     private LeaderLineStyle leaderLineStyle = LeaderLineStyle.Straight;
     private Colour leaderLineColor = Colour.byBlock;
     /** The line type of the leader lines (group 341). */
-    LinetypeTableRecord transformObj;
+    LinetypeTableRecord leaderLineType;
     private short lineWeight = -2;
     private boolean landingEnabled = true;
     private boolean doglegEnabled = true;
     private double landingDistance;
     /** The arrow head block record (group 342), null for the default arrow head. */
-    Handle linkedHandle;
+    Handle arrowHead;
     private double arrowSize = 4.0;
     private LeaderContentType contentType = LeaderContentType.MText;
     /** The text style of MTEXT content (group 343). */
@@ -59,7 +59,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     private Colour textColor = Colour.byBlock;
     private boolean textFrameEnabled;
     /** The block record of block content (group 344). */
-    Handle ownerRef;
+    Handle blockContent;
     private Colour blockColor = Colour.byBlock;
     private Vector3 blockScale = new Vector3(1.0, 1.0, 1.0);
     private Angle blockRotation = Angle.ZERO_RADIANS;
@@ -80,7 +80,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
 
     public MultiLeader(Document document) {
         super(document);
-        constants = new MLeaderContextData(this);
+        contextData = new MLeaderContextData(this);
     }
 
     @Override
@@ -88,18 +88,18 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         super.copyFrom(from, context);
         final MultiLeader other = (MultiLeader) from;
         version = other.version;
-        constants = new MLeaderContextData(this, other.constants, context);
+        contextData = new MLeaderContextData(this, other.contextData, context);
         styleObject = resolveCopyOf(other.styleObject, context, CreateMode.SharedCreate, new StyleSetter(this));
         overrideFlags = other.overrideFlags;
         leaderLineStyle = other.leaderLineStyle;
         leaderLineColor = other.leaderLineColor;
-        transformObj = resolveCopyOf(other.transformObj, context, CreateMode.SharedCreate, new HandleSetter(this));
+        leaderLineType = resolveCopyOf(other.leaderLineType, context, CreateMode.SharedCreate, new HandleSetter(this));
         lineWeight = other.lineWeight;
         landingEnabled = other.landingEnabled;
         doglegEnabled = other.doglegEnabled;
         landingDistance = other.landingDistance;
-        if (other.linkedHandle != null) {
-            context.copyObject(other.linkedHandle, CreateMode.SharedCreate, new PairSetter(this));
+        if (other.arrowHead != null) {
+            context.copyObject(other.arrowHead, CreateMode.SharedCreate, new PairSetter(this));
         }
         arrowSize = other.arrowSize;
         contentType = other.contentType;
@@ -110,8 +110,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         horizontalAlignment = other.horizontalAlignment;
         textColor = other.textColor;
         textFrameEnabled = other.textFrameEnabled;
-        if (other.ownerRef != null) {
-            context.copyObject(other.ownerRef, CreateMode.SharedCreate, new SecondaryOwnerSetter(this));
+        if (other.blockContent != null) {
+            context.copyObject(other.blockContent, CreateMode.SharedCreate, new SecondaryOwnerSetter(this));
         }
         blockColor = other.blockColor;
         blockScale = new Vector3(other.blockScale);
@@ -160,8 +160,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         this.version = version;
     }
 
-    public void setConstants(MLeaderContextData constants) {
-        this.constants = constants;
+    public void setContextData(MLeaderContextData constants) {
+        this.contextData = constants;
     }
 
     public MLeaderStyle getStyle() {
@@ -186,7 +186,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
 
     /** Sets the line type of the leader lines (not the one of the entity). */
     public void setLeaderLineType(LinetypeTableRecord lineType) {
-        this.transformObj = lineType;
+        this.leaderLineType = lineType;
     }
 
     /** Sets the line weight of the leader lines (not the one of the entity). */
@@ -207,7 +207,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     }
 
     public void setArrowHead(Handle arrowHead) {
-        this.linkedHandle = arrowHead;
+        this.arrowHead = arrowHead;
     }
 
     public void setArrowSize(double arrowSize) {
@@ -267,7 +267,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     }
 
     public void setBlockContent(Handle blockContent) {
-        this.ownerRef = blockContent;
+        this.blockContent = blockContent;
     }
 
     public void setBlockColor(Colour blockColor) {
@@ -374,7 +374,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
 
     /** Returns the line type of the leader lines; the continuous one if none is set. */
     public LinetypeTableRecord getDefaultLineType() {
-        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? transformObj : styleObject.getContentStyle();
+        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? leaderLineType : styleObject.getContentStyle();
         return lineType != null ? lineType : getDocument().getContinuousLinetype();
     }
 
@@ -390,7 +390,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
 
     /** Returns the block record of the arrow heads, null for the default arrow head. */
     public Handle getDefaultArrowBlock() {
-        return linkedHandle;
+        return arrowHead;
     }
 
     // Content
@@ -398,8 +398,8 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     /**
      * Returns the context data, which holds the placement of the content.
      */
-    public MLeaderContextData getBlockHolder() {
-        return constants;
+    public MLeaderContextData getContextData() {
+        return contextData;
     }
 
     /**
@@ -422,7 +422,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
      * @param fontSource the fonts, may be null
      */
     public TextRun getTextRun(FontSource fontSource) {
-        return constants != null ? constants.toTextRun(fontSource) : null;
+        return contextData != null ? contextData.toTextRun(fontSource) : null;
     }
 
     /**
@@ -430,10 +430,10 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
      */
     public List<LeaderGeometry> getLeaderGeometries() {
         final List<LeaderGeometry> result = new ArrayList<>();
-        if (constants == null) {
+        if (contextData == null) {
             return result;
         }
-        for (LeaderRoot leader : constants.getLeaderLines()) {
+        for (LeaderRoot leader : contextData.getLeaderLines()) {
             for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) != LeaderLineStyle.Invisible) {
                     result.add(new LeaderGeometry(this, leader, line));
@@ -450,22 +450,22 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
      */
     public List<LeaderData> getLeaderData() {
         final List<LeaderData> result = new ArrayList<>();
-        if (constants == null) {
+        if (contextData == null) {
             return result;
         }
-        for (LeaderRoot leader : constants.getLeaderLines()) {
+        for (LeaderRoot leader : contextData.getLeaderLines()) {
             for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) == LeaderLineStyle.Invisible) {
                     continue;
                 }
                 final LeaderGeometry geometry = new LeaderGeometry(this, leader, line);
-                final List<Point2> vertices = geometry.getItems();
+                final List<Point2> vertices = geometry.getVertices();
                 final PathCommand path = new PathCommand(vertices.size());
                 for (Point2 vertex : vertices) {
                     path.addPoint(vertex);
                 }
                 ResultPair arrow = null;
-                final double size = geometry.getWeight();
+                final double size = geometry.getEffectiveArrowSize();
                 if (size != 0 && vertices.size() > 1) {
                     final Point2 tip = vertices.get(0);
                     final Point2 next = vertices.get(1);
@@ -473,7 +473,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
                     final Transform3D placement = Transforms.translation3D(tip.getX(), tip.getY(), tip.getZ())
                             .multiply(Transforms.fromQuaternion(direction))
                             .multiply(Transforms.scale3D(size, size, size));
-                    arrow = new ResultPair(placement, geometry.getStyle());
+                    arrow = new ResultPair(placement, geometry.getArrowHeadBlock());
                 }
                 result.add(new LeaderData(path, new ArrayList<PathCommand>(), arrow, this, line));
             }
@@ -673,7 +673,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
             case 300:
                 // Opens the context data; its groups go there until its end marker.
                 if ("CONTEXT_DATA{".equalsIgnoreCase(value.trim())) {
-                    ReaderStacks.pushStack(context, constants);
+                    ReaderStacks.pushStack(context, contextData);
                     return true;
                 }
                 break;
@@ -736,17 +736,17 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     public void visitTable(CountingWriter writer) {
         writeEntityAs(writer, "AcDbMLeader");
         writer.addShort(270, version);
-        constants.writeWithMarkers(writer, false);
+        contextData.writeWithMarkers(writer, false);
         writer.writeEntityRef(340, styleObject);
         writer.writeEnumBitmask(90, overrideFlags);
         writer.addShort(170, leaderLineStyle.ordinal());
         writer.addInt(91, leaderLineColor.getEncodedValue());
-        writer.writeEntityRef(341, transformObj);
+        writer.writeEntityRef(341, leaderLineType);
         writer.addShort(171, lineWeight);
         writer.addBoolean(290, landingEnabled);
         writer.addBoolean(291, doglegEnabled);
         writer.addDouble(41, landingDistance);
-        writer.writeReference(342, linkedHandle);
+        writer.writeReference(342, arrowHead);
         writer.addDouble(42, arrowSize);
         writer.addShort(172, contentType.ordinal());
         writer.writeEntityRef(343, textStyle);
@@ -756,7 +756,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         writer.addShort(175, horizontalAlignment.ordinal());
         writer.addInt(92, textColor.getEncodedValue());
         writer.addBoolean(292, textFrameEnabled);
-        writer.writeReference(344, ownerRef);
+        writer.writeReference(344, blockContent);
         writer.addInt(93, blockColor.getEncodedValue());
         writer.writePoint3d(10, blockScale);
         writer.addDouble(43, blockRotation.getRadians());
@@ -790,7 +790,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     @Override
     public void drawWithMode(BoundingBox zoomTracker, Transform3D transform, ReferenceLoadMode xrefMode) {
         for (LeaderGeometry geometry : getLeaderGeometries()) {
-            for (Point2 point : geometry.getItems()) {
+            for (Point2 point : geometry.getVertices()) {
                 zoomTracker.addVertex(transform.transform(point));
             }
         }

@@ -557,7 +557,7 @@ public abstract class OleObject<T extends OleObject<T>> extends AcadEntity<T> {
                             final Document document = getDocument();
                             final LoadContext loadContext = document.getSettingsView();
                             cachedImage = new ImageData(new Color2(
-                                    loadContext.getExecutor(), loadContext.getShapeLoader(),
+                                    loadContext.getExecutor(), loadContext.getImagePreparePriority(),
                                     document, image, true
                             ), format);
                         }

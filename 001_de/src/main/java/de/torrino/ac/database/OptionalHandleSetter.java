@@ -20,7 +20,7 @@ class OptionalHandleSetter implements ObjectResolver {
         // A handle that does not resolve to a LinetypeTableRecord keeps the current transform object.
         LinetypeTableRecord h = c.getObject(LinetypeTableRecord.class);
         if (h != null) {
-            owner.transformObj = h;
+            owner.leaderLineType = h;
         }
     }
 }

@@ -20,6 +20,6 @@ class OwnerSetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        owner.ownerRef = c;
+        owner.blockContent = c;
     }
 }

@@ -19,6 +19,6 @@ class PairSetter implements ObjectCopier
 
     @Override
     public void copyTo(Handle c1, Handle c2) {
-        owner.linkedHandle = c2;
+        owner.arrowHead = c2;
     }
 }

@@ -20,6 +20,6 @@ class ReferenceSetter implements ObjectResolver {
 
     @Override
     public void resolve(Handle c) {
-        owner.linkedHandle = c;
+        owner.arrowHead = c;
     }
 }

@@ -19,7 +19,7 @@ final class ScaleSpec implements DimensionSettingsSource
 	}
 
 	@Override public Document getDrawing() { return context; }
-	@Override public double getExtensionLength() { return scale; }
+	@Override public double getTextHeight() { return scale; }
 	@Override public LineSpacingStyle getSpacingStyle() { return LineSpacingStyle.AtLeast; }
-	@Override public double getDimensionScale() { return 1; }
+	@Override public double getLineSpacingFactor() { return 1; }
 }

@@ -18,6 +18,6 @@ class SecondaryOwnerSetter implements ObjectCopier {
 
     @Override
     public void copyTo(Handle c1, Handle c2) {
-        owner.ownerRef = c2;
+        owner.blockContent = c2;
     }
 }

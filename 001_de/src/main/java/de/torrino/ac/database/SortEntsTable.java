@@ -29,7 +29,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     /**
      * The owner of the entities which are sorted by this table.
      */
-    BlockTableRecord dictionary;
+    BlockTableRecord blockRecord;
     /**
      * Maps an entity handle to its sort key; each entity has at most one key, and a later
      * duplicate replaces the earlier one.
@@ -50,7 +50,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     {
         super.copyFrom(source, ctx);
         final SortEntsTable from = (SortEntsTable) source;
-        dictionary = resolveCopyOf(from.dictionary, ctx, CreateMode.SharedCreate,
+        blockRecord = resolveCopyOf(from.blockRecord, ctx, CreateMode.SharedCreate,
             new DictionaryListener(this));
         // Sort keys cannot be copied until the referenced entities exist in the target, so the
         // copy waits and is applied when this table is activated.
@@ -152,9 +152,9 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
         Debug.trace("AcSortentsTable.checkAndRepair() currently disabled!");
     }
 
-    void setDictionary(final BlockTableRecord dictionary)
+    void setBlockRecord(final BlockTableRecord dictionary)
     {
-        this.dictionary = dictionary;
+        this.blockRecord = dictionary;
     }
 
     /**
@@ -175,9 +175,9 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
      */
     public EntityGroup<AcadEntity<?>> getEntityGroup()
     {
-        if (dictionary == null)
+        if (blockRecord == null)
             return null;
-        final Block b = dictionary.getBlock();
+        final Block b = blockRecord.getBlock();
         return b != null ? b.getEntityContainer() : null;
     }
 
@@ -232,7 +232,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
     public void visitTable(final CountingWriter writer)
     {
         write(writer, true);
-        writer.writeEntityRef(330, dictionary);
+        writer.writeEntityRef(330, blockRecord);
         if (sortOnWrite)
         {
             // write sorted by sort key

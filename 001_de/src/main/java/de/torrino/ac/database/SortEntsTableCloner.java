@@ -32,10 +32,10 @@ class SortEntsTableCloner implements EntityTransferHandler
 	{
 		this.targetBlock = target;
 		this.sourceBlock = source;
-		if (this.sourceBlock.dictionary != null) {
+		if (this.sourceBlock.blockRecord != null) {
 			// The clone handle is requested only when the source has a dictionary;
 			// CloneHandleListener stores it in cloneHandle once that clone exists.
-			ctx.copyObject(source.dictionary.getHandle(), CreateMode.SharedCreate, new CloneHandleListener(this, target));
+			ctx.copyObject(source.blockRecord.getHandle(), CreateMode.SharedCreate, new CloneHandleListener(this, target));
 		}
 	}
 
@@ -66,7 +66,7 @@ class SortEntsTableCloner implements EntityTransferHandler
 				cloneContext, model, cloneHandle);
 			return;
 		}
-		final BlockTableRecord bt = sourceBlock.dictionary;
+		final BlockTableRecord bt = sourceBlock.blockRecord;
 		if (bt == null) {
 			Debug.error("No block record!");
 			return;

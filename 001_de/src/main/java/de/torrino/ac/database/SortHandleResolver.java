@@ -17,7 +17,7 @@ class SortHandleResolver
     {
         // Called once the owner handle from code 330 resolves, and sets it as the table's
         // dictionary.
-        table.setDictionary(obj.getObject(BlockTableRecord.class));
+        table.setBlockRecord(obj.getObject(BlockTableRecord.class));
     }
 
 }

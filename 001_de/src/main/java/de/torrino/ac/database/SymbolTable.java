@@ -441,7 +441,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 		if (match == null)
 		{
 			// not found, maybe it has been a block table
-			for (SymbolTable<UnknownTable> t: dstDoc.getTables().getBlockTables())
+			for (SymbolTable<UnknownTable> t: dstDoc.getTables().getUnknownTables())
 			{
 				if (t.getTableName().equals(tableName))
 				{
@@ -465,7 +465,7 @@ public class SymbolTable<T extends SymbolTableRecord<?>>
 			SymbolTable<T> copy = cloneFor(exCtx);
 			@SuppressWarnings("unchecked")
 			SymbolTable<UnknownTable> blockTable = (SymbolTable<UnknownTable>) (SymbolTable<?>) copy;
-			dstDoc.getTables().getBlockTables().add(blockTable);
+			dstDoc.getTables().getUnknownTables().add(blockTable);
 		}
 		return resolve(exCtx);
 	}

@@ -53,7 +53,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 	 * Tables with names not known to the factories; stays null until the first such record is
 	 * added.
 	 */
-	protected Collection<SymbolTable<UnknownTable>> blocks;
+	protected Collection<SymbolTable<UnknownTable>> unknownTables;
 
 
 	/**
@@ -281,7 +281,7 @@ public final class TableSet extends Section implements TableRecordVisitor
 			TextStyle baseStyle = findStyle("Standard");
 			if (baseStyle != null)
 			{
-				rc = baseStyle.cloneFor(getDocument().getObjectHolder());
+				rc = baseStyle.cloneFor(getDocument().getCopyContext());
 				rc.setName(name);
 			}
 			else
@@ -674,9 +674,9 @@ public final class TableSet extends Section implements TableRecordVisitor
 		String recordTableName = record.getTableClassName();
 		SymbolTable<UnknownTable> recordTable = null;
 		
-		if (blocks != null)
+		if (unknownTables != null)
 		{
-			for (SymbolTable<UnknownTable> t: blocks)
+			for (SymbolTable<UnknownTable> t: unknownTables)
 			{
 				if (t.getTableName().equals(recordTableName))
 				{
@@ -687,13 +687,13 @@ public final class TableSet extends Section implements TableRecordVisitor
 		}
 		else
 		{
-			blocks = new LinkedList<SymbolTable<UnknownTable>>();
+			unknownTables = new LinkedList<SymbolTable<UnknownTable>>();
 		}
 		
 		if (recordTable == null)
 		{
 			recordTable = new SymbolTable<UnknownTable>(getDocument(), recordTableName, 0L);
-			blocks.add(recordTable);
+			unknownTables.add(recordTable);
 		}
 
 		recordTable.registerEntry(record);
@@ -772,10 +772,10 @@ public final class TableSet extends Section implements TableRecordVisitor
 	{
 		boolean rc = false;
 		
-		if (blocks != null)
+		if (unknownTables != null)
 		{
 			String recordTableName = record.getTableClassName();
-			Iterator<SymbolTable<UnknownTable>> iter = blocks.iterator();
+			Iterator<SymbolTable<UnknownTable>> iter = unknownTables.iterator();
 			while (iter.hasNext())
 			{
 				SymbolTable<UnknownTable> t = iter.next();
@@ -846,9 +846,9 @@ public final class TableSet extends Section implements TableRecordVisitor
 	/**
 	 * May return null when no unknown table was ever added.
 	 */
-	public Collection<SymbolTable<UnknownTable>> getBlockTables()
+	public Collection<SymbolTable<UnknownTable>> getUnknownTables()
 	{
-		return blocks;
+		return unknownTables;
 	}
 	
 	
@@ -859,8 +859,8 @@ public final class TableSet extends Section implements TableRecordVisitor
 		{
 			t.visitEntity(listener);
 		}
-		if (blocks != null) {
-			for (SymbolTable<UnknownTable> t: blocks)
+		if (unknownTables != null) {
+			for (SymbolTable<UnknownTable> t: unknownTables)
 			{
 				t.visitEntity(listener);
 			}
@@ -876,8 +876,8 @@ public final class TableSet extends Section implements TableRecordVisitor
 		{
 			t.visitTable(writer);
 		}
-		if (blocks != null) {
-			for (SymbolTable<UnknownTable> t: blocks)
+		if (unknownTables != null) {
+			for (SymbolTable<UnknownTable> t: unknownTables)
 			{
 				t.visitTable(writer);
 			}
@@ -890,9 +890,9 @@ public final class TableSet extends Section implements TableRecordVisitor
 	{
 		// A fresh list, so callers can modify it without touching the set.
 		List<SymbolTable<?>> rc = new LinkedList<SymbolTable<?>>(allTables);
-		if (blocks != null)
+		if (unknownTables != null)
 		{
-			rc.addAll(blocks);
+			rc.addAll(unknownTables);
 		}
 		return rc;
 	}
@@ -906,9 +906,9 @@ public final class TableSet extends Section implements TableRecordVisitor
 		{
 			table.activate();
 		}
-		if (blocks != null)
+		if (unknownTables != null)
 		{
-			for (SymbolTable<UnknownTable> table: blocks)
+			for (SymbolTable<UnknownTable> table: unknownTables)
 			{
 				table.activate();
 			}

@@ -243,7 +243,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
     /** The flat copy context the cell map copies its fixed cell styles with. */
     @Override
     public CopyContext getCopyContext() {
-        return getDocument().getObjectHolder();
+        return getDocument().getCopyContext();
     }
 
     public void setVersion(short version) {

@@ -63,7 +63,7 @@ public class TableStyles {
      * the argument itself, and a repeated name or index replaces the earlier entry.
      */
     public TableFormat registerStyle(CellStyle style) {
-        int index = style.getIndent();
+        int index = style.getIndex();
         switch (index) {
             case 1:
                 titleStyle.copyFrom(style, owner.getCopyContext());

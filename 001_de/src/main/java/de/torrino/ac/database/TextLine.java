@@ -40,7 +40,7 @@ class TextLine extends TextSequence {
 		super(true, false, context);
 
 		exact = dimensions.getSpacingStyle() == LineSpacingStyle.Exact;
-		scale = dimensions.getDimensionScale();
+		scale = dimensions.getLineSpacingFactor();
 		height = context.getHeight();
 
 		upperBound = MTextLayout.heightOffset(context);

@@ -90,22 +90,22 @@ class TextureMapping implements ImageOptions, GroupHandler, ObjectVisitor {
 	}
 
 	@Override
-	public void setPlacement(MappingProjection projection) {
+	public void setProjection(MappingProjection projection) {
 		this.projection = projection;
 	}
 
 	@Override
-	public void setClipping(TextureWrapMode wrapMode) {
+	public void setWrapMode(TextureWrapMode wrapMode) {
 		this.wrapMode = wrapMode;
 	}
 
 	@Override
-	public void setTransform(EnumFlags<BlockTransform> coordinateSpace) {
+	public void setCoordinateSpace(EnumFlags<BlockTransform> coordinateSpace) {
 		this.coordinateSpace = coordinateSpace;
 	}
 
 	@Override
-	public void setInsertion(Transform3D transform) {
+	public void setTransformMatrix(Transform3D transform) {
 		this.transform = transform;
 	}
 

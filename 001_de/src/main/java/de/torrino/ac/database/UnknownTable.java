@@ -106,7 +106,7 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   @Override
   public boolean checkName(String name) {
-    for (SymbolTable<UnknownTable> t : getDocument().getTables().getBlockTables()) {
+    for (SymbolTable<UnknownTable> t : getDocument().getTables().getUnknownTables()) {
       // Table names are matched without regard to case, and only the first matching table is
       // checked.
       if (tableName.equalsIgnoreCase(t.getTableName())) {

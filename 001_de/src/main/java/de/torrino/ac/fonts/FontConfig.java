@@ -37,11 +37,11 @@ public interface FontConfig extends FontRegistry {
 
 	Collection<String> getFallbackNames();
 
-	boolean isCacheEnabled();
+	boolean isTrueTypeLookupEnabled();
 
 	boolean isFallbackEnabled();
 
-	boolean isAsyncLoad();
+	boolean isShxAsTrueTypeEnabled();
 
 	String resolveAlias(String fontName);
 
@@ -53,5 +53,5 @@ public interface FontConfig extends FontRegistry {
 
 	TaskScheduler getExecutor();
 
-	TaskPriority getCacheStore();
+	TaskPriority getFontLoadPriority();
 }

@@ -267,7 +267,7 @@ public class FontResourceLoader {
 			keyBuilder.append(fb).append('\0');
 		}
 		keyBuilder.append('\0');
-		keyBuilder.append(config.isCacheEnabled());
+		keyBuilder.append(config.isTrueTypeLookupEnabled());
 		return keyBuilder.append('\0').append(logName).toString();
 	}
 
@@ -294,8 +294,8 @@ public class FontResourceLoader {
 		}
 
 		// Is this a system font?
-		if (settings.isCacheEnabled() && !fontName.endsWith(".shx")) {
-			final SortPair<TextFont, Boolean> loaded = loadFont(fontName, settings.isAsyncLoad());
+		if (settings.isTrueTypeLookupEnabled() && !fontName.endsWith(".shx")) {
+			final SortPair<TextFont, Boolean> loaded = loadFont(fontName, settings.isShxAsTrueTypeEnabled());
 			if (loaded != null) {
 				final TextFont font = loaded.first;
 				if (font != null) {
@@ -365,7 +365,7 @@ public class FontResourceLoader {
 				if (task == null) {
 					task = new FontLoadTask(settings.getLocator(), name, fullKey, fallbackNames, settings.getFontDirectory(), loadListener);
 					pendingLoads.put(loadKey, task);
-					settings.getExecutor().post(settings.getCacheStore(), (Object) document.getRoot(), task);
+					settings.getExecutor().post(settings.getFontLoadPriority(), (Object) document.getRoot(), task);
 				} else {
 					// There's already a task loading the same font
 					final TextFont taskFont = task.getFontOrListen(loadListener);

@@ -73,7 +73,7 @@ final class MinimalFontSettings implements FontSettings {
         return Collections.emptyList();
     }
 
-    @Override public boolean isCacheEnabled() {
+    @Override public boolean isTrueTypeLookupEnabled() {
         return true;
     }
 
@@ -81,7 +81,7 @@ final class MinimalFontSettings implements FontSettings {
         return !Settings.isHeadless();
     }
 
-    @Override public boolean isAsyncLoad() {
+    @Override public boolean isShxAsTrueTypeEnabled() {
         return useTtf4Shx;
     }
 
@@ -115,7 +115,7 @@ final class MinimalFontSettings implements FontSettings {
         return defaultExecutor;
     }
 
-    @Override public TaskPriority getCacheStore() {
+    @Override public TaskPriority getFontLoadPriority() {
         return TaskPriority.Medium;
     }
 

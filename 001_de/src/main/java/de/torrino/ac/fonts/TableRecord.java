@@ -9,19 +9,19 @@ import java.io.InputStream;
  */
 final class TableRecord {
   /** The table tag, e.g. "head". */
-  final String value;
+  final String tag;
   /** The position of the table in the file. */
-  final int languageId;
+  final int offset;
   /** The length of the table. */
-  final int encodingId;
+  final int length;
 
   /**
    * A table record is 16 bytes: tag, checksum, offset and length, four bytes each.
    */
   TableRecord(InputStream inp) throws IOException {
-    value = TrueTypeFontInfo.readTag(inp);
+    tag = TrueTypeFontInfo.readTag(inp);
     TrueTypeFontInfo.readInt(inp); // checksum
-    languageId = TrueTypeFontInfo.readInt(inp);
-    encodingId = TrueTypeFontInfo.readInt(inp);
+    offset = TrueTypeFontInfo.readInt(inp);
+    length = TrueTypeFontInfo.readInt(inp);
   }
 }

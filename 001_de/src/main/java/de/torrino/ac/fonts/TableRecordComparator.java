@@ -8,8 +8,8 @@ import java.util.Comparator;
 final class TableRecordComparator implements Comparator<TableRecord> {
   @Override
   public int compare(TableRecord t, TableRecord t1) {
-    final int i_languageId = t.languageId;
-    final int j_languageId = t1.languageId;
+    final int i_languageId = t.offset;
+    final int j_languageId = t1.offset;
     return i_languageId < j_languageId ? -1 : (i_languageId == j_languageId ? 0 : 1);
 
   }

@@ -144,18 +144,18 @@ public class TrueTypeFontInfo {
       // Tables are then visited in ascending position, which the forward-only stream requires.
       Collections.sort(tableRecords, tableRecordComparator);
       for (TableRecord ts : tableRecords) {
-        if ("head".equals(ts.value)) {
+        if ("head".equals(ts.tag)) {
           // The record's languageId is used as the absolute file position of the table.
-          seekTo(inp, ts.languageId);
+          seekTo(inp, ts.offset);
           readHead(inp);
-        } else if ("hhea".equals(ts.value)) {
-          seekTo(inp, ts.languageId);
+        } else if ("hhea".equals(ts.tag)) {
+          seekTo(inp, ts.offset);
           readHhea(inp);
-        } else if ("OS/2".equals(ts.value)) {
-          seekTo(inp, ts.languageId);
-          readOs2(inp, ts.encodingId);
-        } else if ("name".equals(ts.value)) {
-          seekTo(inp, ts.languageId);
+        } else if ("OS/2".equals(ts.tag)) {
+          seekTo(inp, ts.offset);
+          readOs2(inp, ts.length);
+        } else if ("name".equals(ts.tag)) {
+          seekTo(inp, ts.offset);
           readName(inp);
         }
       }

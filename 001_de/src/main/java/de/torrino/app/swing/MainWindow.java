@@ -628,7 +628,7 @@ public class MainWindow extends BaseAction
      */
     public LoadContext createLoadOptions() {
         return new DefaultOptions(de.torrino.ac.fonts.FontConfig.defaultLocator, DefaultOptions.executor,
-                LoadContext.DEFAULT_FONT_LOADER, LoadContext.DEFAULT_SHAPE_LOADER, LoadContext.DEFAULT_THREAD_LOADER,
+                LoadContext.DEFAULT_DRAWING_LOAD_PRIORITY, LoadContext.DEFAULT_IMAGE_PREPARE_PRIORITY, LoadContext.DEFAULT_FONT_LOAD_PRIORITY,
                 readMode, (CodePage) codePage.getSelected(), localFontDirs.getItems(),
                 remoteFontDirs.getItems(), fontCacheDir.getFile(), defaultFont.getValue2(),
                 defaultBigFont.getValue2(), null, ReferenceStrength.Weak,

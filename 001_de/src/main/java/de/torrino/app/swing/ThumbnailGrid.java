@@ -74,10 +74,10 @@ public class ThumbnailGrid
 		final LoadContext loadContext = owner.createLoadOptions();
 		// A cache limit of zero or less disables preview loading; then the item list stays empty
 		// while painting.
-		this.thumbnailLoader = cacheLimit > 0 ? new PreviewManager(DefaultOptions.withBlockLoaders(loadContext,
-		                                                                                            loadContext.getFontLoader().lower(),
-		                                                                                            loadContext.getShapeLoader().lower(),
-		                                                                                            loadContext.getCacheStore().lower()),
+		this.thumbnailLoader = cacheLimit > 0 ? new PreviewManager(DefaultOptions.withPriorities(loadContext,
+		                                                                                            loadContext.getDrawingLoadPriority().lower(),
+		                                                                                            loadContext.getImagePreparePriority().lower(),
+		                                                                                            loadContext.getFontLoadPriority().lower()),
 		                                                           DefaultLoader.loader,
 		                                                           new Dimension(320, 240),
 		                                                           0,

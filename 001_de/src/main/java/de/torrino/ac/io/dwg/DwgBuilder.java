@@ -37,73 +37,73 @@ import de.torrino.ac.database.Vertex2d;
 import unnamed.EnumFlags;
 
 public abstract class DwgBuilder {
-    protected abstract BlockTableRecord lookupTable(String name);
+    protected abstract BlockTableRecord createBlockRecord(String name);
 
-    protected abstract Block lookupEntry(BlockTableRecord block);
+    protected abstract Block getBlockOf(BlockTableRecord block);
 
-    protected abstract AttributeDefinition getHeaderSection();
+    protected abstract AttributeDefinition createAttributeDefinition();
 
-    protected abstract Attribute getBlockTable();
+    protected abstract Attribute createAttribute();
 
-    protected abstract ShapeSymbol getStyleTable();
+    protected abstract ShapeSymbol createShapeSymbol();
 
-    protected abstract Layout getLineTypeTable();
+    protected abstract Layout createLayout();
 
-    protected abstract Mline getDimensionStyles();
+    protected abstract Mline createMline();
 
-    protected abstract DbGroup getEntityFactory();
+    protected abstract DbGroup createGroup();
 
-    protected abstract TableEntity getClassTable();
+    protected abstract TableEntity createTableEntity();
 
-    protected abstract DbColor getDrawingSettings();
+    protected abstract DbColor createColor();
 
-    protected abstract DimAssoc getRootObject();
+    protected abstract DimAssoc createDimAssoc();
 
-    protected abstract void assignHandle(DimAssoc object, Handle handle);
+    protected abstract void assignDimAssocOwner(DimAssoc object, Handle handle);
 
-    protected abstract OleFrame getViewportTable();
+    protected abstract OleFrame createOleFrame();
 
-    protected abstract OleEmbed getUcsTable();
+    protected abstract OleEmbed createOleEmbed();
 
     protected abstract void setObjectData(OleObject<?> object, short count, byte[] bytes);
 
-    protected abstract void addRecords(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags);
+    protected abstract void applyPolylineFlags(PolylineBase<?, ?, ?> polyline, EnumFlags<PolylineTypeFlags> flags);
 
-    protected abstract void addEntries(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> flags);
+    protected abstract void applyVertexTypes(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> flags);
 
-    protected abstract Vertex2d getBlockControl();
+    protected abstract Vertex2d createVertex2d();
 
-    protected abstract Vertex3d getLayoutTable();
+    protected abstract Vertex3d createVertex3d();
 
-    protected abstract MeshVertex getTextStyleTable();
+    protected abstract MeshVertex createMeshVertex();
 
-    protected abstract PolygonMeshVertex getRegAppTable();
+    protected abstract PolygonMeshVertex createPolygonMeshVertex();
 
-    protected abstract FaceRecord getPlotStyles();
+    protected abstract FaceRecord createFaceRecord();
 
-    protected abstract SortEntsTable getGroupTable();
+    protected abstract SortEntsTable createSortEntsTable();
 
-    protected abstract Material getDictionary();
+    protected abstract Material createMaterial();
 
-    protected abstract VisualStyle getMaterialTable();
+    protected abstract VisualStyle createVisualStyle();
 
-    protected abstract PlotSettings getSectionTable();
+    protected abstract PlotSettings createPlotSettings();
 
-    protected abstract MultiLeader getImageDefinitions();
+    protected abstract MultiLeader createMultiLeader();
 
-    protected abstract MLeaderStyle getPlotSettings();
+    protected abstract MLeaderStyle createMLeaderStyle();
 
-    protected abstract void attachGroup(SortEntsTable groupTable, BlockTableRecord handle);
+    protected abstract void attachSortEnts(SortEntsTable groupTable, BlockTableRecord handle);
 
     protected abstract void registerHandle(Handle handle, long offset);
 
-    protected abstract void setHeaderVar(String name, Object value);
+    protected abstract void setDocumentProperty(String name, Object value);
 
-    protected abstract void linkOwner(DbObject<?> thisObject, Handle owner);
+    protected abstract void addReactor(DbObject<?> thisObject, Handle owner);
 
-    protected abstract AcDsDataSection getSummaryInfo();
+    protected abstract AcDsDataSection getAcDsDataSection();
 
-    protected abstract boolean acceptObject(Viewport viewport);
+    protected abstract boolean validateViewport(Viewport viewport);
 
     protected abstract void finish();
 }

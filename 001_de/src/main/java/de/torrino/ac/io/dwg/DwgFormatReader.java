@@ -254,7 +254,7 @@ public class DwgFormatReader implements MessageSink
   //endregion
   //region tables
   /*pkg*/ Document document;
-  private DwgBuilder tableSet;
+  private DwgBuilder builder;
   private Handle modelSpaceBlock;
   private Handle paperSpaceBlock;
 
@@ -394,7 +394,7 @@ public class DwgFormatReader implements MessageSink
     assert paperSpace != null;
     paperSpaceBlock = paperSpace.getHandle();
 
-    tableSet = this.document.createWriter();
+    builder = this.document.createDwgBuilder();
     //endregion
   }
 
@@ -480,123 +480,123 @@ public class DwgFormatReader implements MessageSink
   }
 
   public BlockTableRecord getBlockRecord(String s) {
-    return tableSet.lookupTable(s);
+    return builder.createBlockRecord(s);
   }
 
   public Block getBlockRecordEntry(BlockTableRecord ref) {
-    return tableSet.lookupEntry(ref);
+    return builder.getBlockOf(ref);
   }
 
-  public AttributeDefinition getTableRecord() {
-    return tableSet.getHeaderSection();
+  public AttributeDefinition createAttributeDefinition() {
+    return builder.createAttributeDefinition();
   }
 
-  public Attribute getLayoutTable() {
-    return tableSet.getBlockTable();
+  public Attribute createAttribute() {
+    return builder.createAttribute();
   }
 
-  public ShapeSymbol getLineTypeTable() {
-    return tableSet.getStyleTable();
+  public ShapeSymbol createShapeSymbol() {
+    return builder.createShapeSymbol();
   }
 
-  public Layout getBlockControl() {
-    return tableSet.getLineTypeTable();
+  public Layout createLayout() {
+    return builder.createLayout();
   }
 
-  public Mline getBlockHandleOrNull() {
-    return tableSet.getDimensionStyles();
+  public Mline createMline() {
+    return builder.createMline();
   }
 
-  public DbGroup getTextStyleTable() {
-    return tableSet.getEntityFactory();
+  public DbGroup createGroup() {
+    return builder.createGroup();
   }
 
-  public TableEntity getEntityType() {
-    return tableSet.getClassTable();
+  public TableEntity createTableEntity() {
+    return builder.createTableEntity();
   }
 
-  public DbColor getDrawingSettings() {
-    return tableSet.getDrawingSettings();
+  public DbColor createColor() {
+    return builder.createColor();
   }
 
-  public DimAssoc getObjectTable() {
-    return tableSet.getRootObject();
+  public DimAssoc createDimAssoc() {
+    return builder.createDimAssoc();
   }
 
   public OleFrame getOleFrame() {
-    return tableSet.getViewportTable();
+    return builder.createOleFrame();
   }
 
   public OleEmbed getOleEmbed() {
-    return tableSet.getUcsTable();
+    return builder.createOleEmbed();
   }
 
   public void setObjectData(OleObject<?> object, short code, byte[] bytes) {
-    tableSet.setObjectData(object, code, bytes);
+    builder.setObjectData(object, code, bytes);
   }
 
-  public void addRecords(PolylineBase<?, ?, ?> pe, EnumFlags<PolylineTypeFlags> flags) {
-    tableSet.addRecords(pe, flags);
+  public void applyPolylineFlags(PolylineBase<?, ?, ?> pe, EnumFlags<PolylineTypeFlags> flags) {
+    builder.applyPolylineFlags(pe, flags);
   }
 
-  public void addEntries(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> entries) {
-    tableSet.addEntries(vertex, entries);
+  public void applyVertexTypes(AbstractVertex<?, ?> vertex, EnumFlags<VertexType> entries) {
+    builder.applyVertexTypes(vertex, entries);
   }
 
-  public Vertex2d getDelegateVertex() {
-    return tableSet.getBlockControl();
+  public Vertex2d createVertex2d() {
+    return builder.createVertex2d();
   }
 
-  public Vertex3d getSummaryInfo() {
-    return tableSet.getLayoutTable();
+  public Vertex3d createVertex3d() {
+    return builder.createVertex3d();
   }
 
-  public MeshVertex getMeshVertices() {
-    return tableSet.getTextStyleTable();
+  public MeshVertex createMeshVertex() {
+    return builder.createMeshVertex();
   }
 
-  public PolygonMeshVertex getAllObjects() {
-    return tableSet.getRegAppTable();
+  public PolygonMeshVertex createPolygonMeshVertex() {
+    return builder.createPolygonMeshVertex();
   }
 
-  public FaceRecord getMeshVertex() {
-    return tableSet.getPlotStyles();
+  public FaceRecord createFaceRecord() {
+    return builder.createFaceRecord();
   }
 
-  public void addEntity(DimAssoc table, Handle handle) {
-    tableSet.assignHandle(table, handle);
+  public void assignDimAssocOwner(DimAssoc table, Handle handle) {
+    builder.assignDimAssocOwner(table, handle);
   }
 
   public SortEntsTable getSortEntsTable() {
-    return tableSet.getGroupTable();
+    return builder.createSortEntsTable();
   }
 
   public Material getMaterial() {
-    return tableSet.getDictionary();
+    return builder.createMaterial();
   }
 
   public VisualStyle getVisualStyle() {
-    return tableSet.getMaterialTable();
+    return builder.createVisualStyle();
   }
 
   public PlotSettings getPlotSettings() {
-    return tableSet.getSectionTable();
+    return builder.createPlotSettings();
   }
 
-  public MultiLeader getShapeSymbol() {
-    return tableSet.getImageDefinitions();
+  public MultiLeader createMultiLeader() {
+    return builder.createMultiLeader();
   }
 
-  public MLeaderStyle getMultiLeaderGroup() {
-    return tableSet.getPlotSettings();
+  public MLeaderStyle createMLeaderStyle() {
+    return builder.createMLeaderStyle();
   }
 
-  public void bindTableRecord(SortEntsTable gr, BlockTableRecord block) {
-    tableSet.attachGroup(gr, block);
+  public void attachSortEnts(SortEntsTable gr, BlockTableRecord block) {
+    builder.attachSortEnts(gr, block);
   }
 
   public void registerHandle(Handle id, long handle) {
-    tableSet.registerHandle(id, handle);
+    builder.registerHandle(id, handle);
   }
 
   /**
@@ -604,15 +604,15 @@ public class DwgFormatReader implements MessageSink
    * as the parent object.
    */
   public void registerOwnedObject(DbObject<?> object, Handle ownerHandle) {
-    tableSet.linkOwner(object, ownerHandle);
+    builder.addReactor(object, ownerHandle);
   }
 
-  public boolean isSupportedClass(Viewport view) {
-    return tableSet.acceptObject(view);
+  public boolean validateViewport(Viewport view) {
+    return builder.validateViewport(view);
   }
 
   public AcDsDataSection getDatabaseInfo() {
-    return tableSet.getSummaryInfo();
+    return builder.getAcDsDataSection();
   }
 
   /**
@@ -745,7 +745,7 @@ public class DwgFormatReader implements MessageSink
     flushCollectors();
     reader.flush();
     runDeferredTasks();
-    tableSet.finish();
+    builder.finish();
     return document;
   }
 
@@ -1601,23 +1601,23 @@ public class DwgFormatReader implements MessageSink
         m.setExtLineWeight(readShort());
       } // IF 2000
       // Control objects of the tables
-      tableSet.registerHandle(document.getTables().getBlockRecordTable().getHandle(),
+      builder.registerHandle(document.getTables().getBlockRecordTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getLayerTable().getHandle(),
+      builder.registerHandle(document.getTables().getLayerTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getStyleTable().getHandle(),
+      builder.registerHandle(document.getTables().getStyleTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getLtypeTable().getHandle(),
+      builder.registerHandle(document.getTables().getLtypeTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getViewTable().getHandle(),
+      builder.registerHandle(document.getTables().getViewTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getUcsTable().getHandle(),
+      builder.registerHandle(document.getTables().getUcsTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getVportTable().getHandle(),
+      builder.registerHandle(document.getTables().getVportTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getAppIdTable().getHandle(),
+      builder.registerHandle(document.getTables().getAppIdTable().getHandle(),
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(document.getTables().getDimStyleTable().getHandle(),
+      builder.registerHandle(document.getTables().getDimStyleTable().getHandle(),
                               getCurrentPosition().getHandle());
       if (version.isBetween(DrawingVersion.R13, DrawingVersion.R2000)) {
         getCurrentPosition();
@@ -1690,9 +1690,9 @@ public class DwgFormatReader implements MessageSink
           dr1.setProjectName(readStringValue());
         }
       }
-      tableSet.registerHandle(paperSpaceBlock,
+      builder.registerHandle(paperSpaceBlock,
                               getCurrentPosition().getHandle());
-      tableSet.registerHandle(modelSpaceBlock,
+      builder.registerHandle(modelSpaceBlock,
                               getCurrentPosition().getHandle());
       getCurrentPosition();
       getCurrentPosition();
@@ -1872,7 +1872,7 @@ public class DwgFormatReader implements MessageSink
       readUnsignedInt();
       readUnsignedInt();
       if (readOptions.contains(ReadOptionEnum.KeepSummaryInfo)) {
-        tableSet.setHeaderVar("AcDb:SummaryInfo",
+        builder.setDocumentProperty("AcDb:SummaryInfo",
                                 new AcSummaryInfo(title, subject, authors, keywords,
                                                 comments, revisionNumber, lastSavedBy, hyperlinkBase,
                                                 days * 86400000L + millis, JulianDate.fromJulianDay(createDay, createMillis),

@@ -80,7 +80,7 @@ class FileNode implements ViewNode {
         }
 
         // Copies are sorted below, so the document's own lists keep their order.
-        List<DrawingReference> xRefs = new ArrayList<>(document.getStyleList());
+        List<DrawingReference> xRefs = new ArrayList<>(document.getDrawingReferences());
         List<RasterImageDef>   rasImgs = new ArrayList<>(document.getPlotSettingsObjects());
         List<FontEntry>        fonts = new ArrayList<>(document.getFontList());
         // The resources group is added only if at least one list has entries, and each subgroup

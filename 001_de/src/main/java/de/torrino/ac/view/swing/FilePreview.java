@@ -29,10 +29,10 @@ public class FilePreview extends JComponent {
      */
     public FilePreview(
             LoadContext options, DocumentLoader settings, ThrottlePolicy policy, long delay) {
-        options = DefaultOptions.withBlockLoaders(options,
-                options.getFontLoader().lower(),
-                options.getShapeLoader().lower(),
-                options.getCacheStore().lower());
+        options = DefaultOptions.withPriorities(options,
+                options.getDrawingLoadPriority().lower(),
+                options.getImagePreparePriority().lower(),
+                options.getFontLoadPriority().lower());
         renderer = new PreviewManager(options, settings, new Dimension(PREVIEW_SIZE, PREVIEW_SIZE), 2, policy, delay);
         setPreferredSize(new Dimension(PREVIEW_SIZE, PREVIEW_SIZE));
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));

@@ -27,7 +27,7 @@ class XRefNodeProperties implements NodeCollector {
         final LoadState lastState = node.xRef.getState();
         dst.add(ValueEntry.create("propXRefState", lastState));
         if (lastState.isBusy()) {
-            dst.add(ValueEntry.create("propXRefRealPath", node.xRef.getType()));
+            dst.add(ValueEntry.create("propXRefRealPath", node.xRef.getRealPath()));
         }
         if (node.loadError != null) {
             dst.add(ValueEntry.create("propXRefLoadError", ExceptionFormatter.format(node.loadError)));

@@ -29,7 +29,7 @@ class XRefPropertyProvider implements NodeCollector {
         dst.add(ValueEntry.create("propXRefState", lastState));
         // The real path is listed only while the load state reports busy.
         if (lastState.isBusy()) {
-            dst.add(ValueEntry.create("propXRefRealPath", owner.getType()));
+            dst.add(ValueEntry.create("propXRefRealPath", owner.getRealPath()));
         }
     }
 

@@ -2245,7 +2245,7 @@ public class SpatialModelConverter extends EntityFilter
 		recordNode(group, leader);
 		group.addChild(buildNode(path, leader, sink));
 		// The arrow head needs at least two path points to have a direction.
-		if (leader.isHidden() && path.getVertices().size() >= 2)
+		if (leader.hasArrowHead() && path.getVertices().size() >= 2)
 		{
 			final DimStyleContext arrowHead = leader.getDimStyleContext();
 			final Block block = arrowHead.getDimBlock(leader.getDocument());

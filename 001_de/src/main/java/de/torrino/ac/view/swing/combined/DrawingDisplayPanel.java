@@ -358,7 +358,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 
 		showMessagesCard();
 		// The returned task id is needed to cancel this load later.
-		final long taskId = context.getExecutor().post(context.getFontLoader(), this,
+		final long taskId = context.getExecutor().post(context.getDrawingLoadPriority(), this,
 				new LoadTask(this, localPath, context, callback));
 
 		cancelTask = new CancelLoadTask(this, context, taskId);
