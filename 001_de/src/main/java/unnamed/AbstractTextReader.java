@@ -95,6 +95,6 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
         }
 
         // Object links are read after the text fields in both layouts.
-        DwgObjectDispatcher.readTableHandle(r, entity.getHandle().getValue(), entity);
+        DwgObjectDispatcher.readTextStyleHandle(r, entity.getHandle().getValue(), entity);
     }
 }

@@ -124,7 +124,7 @@ class BaseSatReader
    }
 
    @Override
-   public Point3 readUnitVec()
+   public Point3 readPoint()
       throws SatException
    {
       final double x = readDouble(), y = readDouble(), z = readDouble();

@@ -18,7 +18,7 @@ public class ChunkRecord {
 
     private boolean loaded;
     private DbObjectBase value;
-    private       long          handle;
+    private       long          bitSize;
 
     ChunkRecord(short type, BitPosition dataStart, BitPosition headerPos, BitPosition endPos, long size, int padding) {
         this.type = type;
@@ -61,12 +61,12 @@ public class ChunkRecord {
         return this.headerPos.plusBytes(this.size);
     }
 
-    void setHandle(long handle) {
-        this.handle = handle;
+    void setBitSize(long handle) {
+        this.bitSize = handle;
     }
 
-    public long getHandle() {
-        return this.handle;
+    public long getBitSize() {
+        return this.bitSize;
     }
 
     void setResolvedPos(BitPosition resolvedPos) {

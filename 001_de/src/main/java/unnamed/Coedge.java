@@ -242,7 +242,7 @@ public class Coedge extends Topology {
      * @see Topology#getParent
      */
     @Override
-    public Topology getParent() {
+    public Topology getNextInChain() {
         // The next node doubles as the parent, so walking parents follows the loop of nodes.
         return getNext();
     }

@@ -83,14 +83,14 @@ public class ConeSurface extends SurfaceGeometry {
   }
 
   @Override
-  protected ParameterRange createClipShape() {
-    return new SteppedRange(clipLimit());
+  protected ParameterRange createRangeU() {
+    return new SteppedRange(getRangeU());
   }
 
   @Override
-  protected ParameterRange createOuterShape() {
+  protected ParameterRange createRangeV() {
     // The outer range covers a full turn of 2π, starting at outerStart().
-    return new SteppedRange(outerStart(), 2 * Math.PI);
+    return new SteppedRange(getRangeV(), 2 * Math.PI);
   }
 
   @Override

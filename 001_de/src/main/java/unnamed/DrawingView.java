@@ -61,7 +61,7 @@ public interface DrawingView extends HistoryState, DataSink {
      */
     void setInvertWheel(boolean inverted);
 
-    void setEditable(boolean editable);
+    void refresh(boolean editable);
 
     void setStatusText(String status);
 
@@ -83,7 +83,7 @@ public interface DrawingView extends HistoryState, DataSink {
 
     void zoomAt(double zoom, Point position, boolean centered);
 
-    void zoomAtPosition(double zoom, AwtPoint2D position, boolean centered);
+    void rotateAt(double zoom, AwtPoint2D position, boolean centered);
 
     /**
      * Called by ZoomIdleTask from its own thread, inside a lock on this view, once wheel events

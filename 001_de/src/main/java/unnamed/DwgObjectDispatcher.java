@@ -318,10 +318,10 @@ public class DwgObjectDispatcher {
      * Reads the bit size, stores it on the record and points the handle stream at headerPos +
      * size, up to the record's data end. Returns the size.
      */
-    private static int readOwnerHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, ChunkRecord obj) throws EOFException {
+    private static int readDataBitSize(de.torrino.ac.io.dwg.DwgFormatReader stream, ChunkRecord obj) throws EOFException {
 
         int bitSize = stream.readUnsignedInt();
-        obj.setHandle(bitSize);
+        obj.setBitSize(bitSize);
         BitPosition ownerPos = obj.headerPos.plusBits(bitSize);
         // With flag J the position after the range comes from reading it as a chunk; otherwise it
         // is simply headerPos + bitSize.
@@ -336,7 +336,7 @@ public class DwgObjectDispatcher {
         return bitSize;
     }
 
-    private static void readDictionaryHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, long handlePos, PropertySink setter) throws IOException {
+    private static void readLinetypeHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, long handlePos, PropertySink setter) throws IOException {
         stream.resolveReference(handlePos, new LinetypeCallback(stream, setter));
     }
 
@@ -391,7 +391,7 @@ public class DwgObjectDispatcher {
     /**
      * Entity references; layer
      */
-    private static void readEntityHandles(de.torrino.ac.io.dwg.DwgFormatReader stream, PropertySink sink) throws IOException {
+    private static void readLayerHandle(de.torrino.ac.io.dwg.DwgFormatReader stream, PropertySink sink) throws IOException {
         stream.resolveReference(sink.getLongValue(), new LayerCallback(stream, sink));
     }
 
@@ -404,12 +404,12 @@ public class DwgObjectDispatcher {
 
         // With K set, the handle bits were read from the header in readObject instead.
         if (stream.hasFlagH() && !stream.hasFlagK())
-            readOwnerHandle(stream, obj);
+            readDataBitSize(stream, obj);
 
         HandleRef headerPosition = stream.getHeaderPosition();
         valueSink.setLongValue(headerPosition.getHandle());
 
-        readReactors(stream, valueSink);
+        readExtendedDataBlocks(stream, valueSink);
 
         return headerPosition.getHandle();
     }
@@ -417,7 +417,7 @@ public class DwgObjectDispatcher {
     /**
      * Reads the extended data blocks of an object.
      */
-    private static void readReactors(de.torrino.ac.io.dwg.DwgFormatReader stream, ValueSink valueObject) throws IOException {
+    private static void readExtendedDataBlocks(de.torrino.ac.io.dwg.DwgFormatReader stream, ValueSink valueObject) throws IOException {
         // Each block is a byte length, an app handle and its data. A length of zero or below ends
         // the list. A block with an unknown code is dropped, and reading continues with the next
         // length.
@@ -570,7 +570,7 @@ public class DwgObjectDispatcher {
         long blockHandleBase = readEntityCommon(stream, valueSink, chunk);
 
         if (stream.isFlagG())
-            readOwnerHandle(stream, chunk);
+            readDataBitSize(stream, chunk);
 
         stream.resolveReference(blockHandleBase, new DelegatingCallback(valueSink));
         boolean hasNoProperties = readObjectHandles(stream, valueSink);
@@ -622,7 +622,7 @@ public class DwgObjectDispatcher {
 
         boolean isDwg = stream.isFlagG();
         if (isDwg) {
-            readOwnerHandle(stream, chunk);
+            readDataBitSize(stream, chunk);
         }
 
         long blockHandleBase;
@@ -654,11 +654,11 @@ public class DwgObjectDispatcher {
         readObjectHandles(stream, object);
 
         if (isDwg) {
-            readEntityHandles(stream, object);
+            readLayerHandle(stream, object);
             // A clear bit means a linetype reference follows.
             boolean _or = stream.readBit();
             if (!_or) {
-                readDictionaryHandles(stream, handleBase, object);
+                readLinetypeHandle(stream, handleBase, object);
             }
         }
 
@@ -689,7 +689,7 @@ public class DwgObjectDispatcher {
         if (isDwg) {
             object.setBooleanValue((stream.readShort() & 1) != 0);
         } else {
-            readEntityHandles(stream, object);
+            readLayerHandle(stream, object);
 
             // 0 means BYLAYER, 1 BYBLOCK, 2 Continuous, 3 an explicit linetype reference.
             switch (stream.readBits(2)) {
@@ -706,7 +706,7 @@ public class DwgObjectDispatcher {
                     break;
                 }
                 case 3: {
-                    readDictionaryHandles(stream, handleBase, object);
+                    readLinetypeHandle(stream, handleBase, object);
                     break;
                 }
             }
@@ -778,7 +778,7 @@ public class DwgObjectDispatcher {
 
         // Wraps the object so the sink-based handle and linetype helpers can fill it.
         EntitySink objectSink = new EntitySink(stream, object);
-        readEntityHandles(stream, objectSink);
+        readLayerHandle(stream, objectSink);
 
         switch (stream.readBits(2)) {
             case 0: {
@@ -794,7 +794,7 @@ public class DwgObjectDispatcher {
                 break;
             }
             case 3: {
-                readDictionaryHandles(stream, handleBase, objectSink);
+                readLinetypeHandle(stream, handleBase, objectSink);
                 break;
             }
         }
@@ -838,7 +838,7 @@ public class DwgObjectDispatcher {
     /**
      * Resolves a reference through a text style callback.
      */
-    static void readTableHandle(de.torrino.ac.io.dwg.DwgFormatReader stream,
+    static void readTextStyleHandle(de.torrino.ac.io.dwg.DwgFormatReader stream,
                                 long handlePos,
                                 TextStyleSink object) throws IOException {
 

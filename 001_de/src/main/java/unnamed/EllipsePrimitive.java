@@ -15,7 +15,7 @@ public class EllipsePrimitive extends SubcurvePrimitive {
 
     @Override
     public void readBody(final ObjectReader h) throws SatException {
-        center = h.readUnitVec();
+        center = h.readPoint();
         normal = h.readVec();
         majorAxis = h.readVec();
         radiusRatio = h.readDouble();

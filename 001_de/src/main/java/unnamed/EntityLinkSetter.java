@@ -15,6 +15,6 @@ class EntityLinkSetter implements ReferenceListener
      */
     public void onResolved(SatEntity value)
     {
-        entity.nextEntity = value;
+        entity.firstAttribute = value;
     }
 }

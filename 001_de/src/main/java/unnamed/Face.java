@@ -102,7 +102,7 @@ public class Face extends Topology
     /**
      * Faces chain through nextFace, so walk covers all the faces after this one.
      */
-    public Topology getParent()
+    public Topology getNextInChain()
     {
         return getNextFace();
     }

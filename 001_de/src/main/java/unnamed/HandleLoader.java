@@ -17,6 +17,6 @@ class HandleLoader implements ObjectResolver {
   @Override
   public void resolve(Handle handle) {
     // The handle is viewed as a BlockTableRecord and replaces any owner already set.
-    owner.owner = handle.getObject(BlockTableRecord.class);
+    owner.blockRecord = handle.getObject(BlockTableRecord.class);
   }
 }

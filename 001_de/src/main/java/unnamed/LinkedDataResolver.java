@@ -13,7 +13,7 @@ class LinkedDataResolver implements ObjectResolver {
     @Override
     public void resolve(Handle object) {
         // Stores the resolved object, cast to BlockTableRecord, in the owner's owner field.
-        owner.owner = object.getObject(BlockTableRecord.class);
+        owner.blockRecord = object.getObject(BlockTableRecord.class);
     }
 
 }

@@ -56,7 +56,7 @@ public class Loop extends Topology
         return Collections2.ofType(collect(getCoedge()), Coedge.class);
     }
 
-    public Topology getParent()
+    public Topology getNextInChain()
     {
         // Loops chain through nextLoop for walk.
         return getNextLoop();

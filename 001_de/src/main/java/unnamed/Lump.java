@@ -63,7 +63,7 @@ public class Lump extends Topology
     /**
      * Lumps chain through nextLump for walk.
      */
-    public Topology getParent()
+    public Topology getNextInChain()
     {
         // Returns null at the end of the chain, which stops walk.
         return getNextLump();

@@ -39,15 +39,15 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
     private UnderlinePosition rightAttachment = UnderlinePosition.TopOfTopLine;
     private HorizontalAlignment textAlignment = HorizontalAlignment.Left;
     private ContentExtentMode extentsType = ContentExtentMode.ContentExtents;
-    private TextElement blockContent;
-    private TableObjectData textContent;
+    private TextElement textContent;
+    private TableObjectData blockContent;
     private Point2 ucsOrigin = Point2.ORIGIN;
     private Vec3 ucsXAxis = Vec3.UNIT_X;
     private Vec3 ucsYAxis = Vec3.UNIT_Y;
     private boolean textFrame = false;
     private UnderlinePosition bottomAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
     private UnderlinePosition topAttachment = UnderlinePosition.CenterOfTextUnderlineAll;
-    private List<LeaderRoot> leaderLines = new LinkedList<>();
+    private List<LeaderRoot> leaders = new LinkedList<>();
 
     /** Create an empty constants block. */
     public MLeaderContextData(final DbObject<?> owner) {
@@ -69,17 +69,17 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         this.rightAttachment = source.rightAttachment;
         this.textAlignment = source.textAlignment;
         this.extentsType = source.extentsType;
-        this.blockContent = source.blockContent != null ? new TextElement(this, source.blockContent, context) : null;
-        this.textContent = source.textContent != null ? new TableObjectData(source.textContent, context) : null;
+        this.textContent = source.textContent != null ? new TextElement(this, source.textContent, context) : null;
+        this.blockContent = source.blockContent != null ? new TableObjectData(source.blockContent, context) : null;
         this.ucsOrigin = source.ucsOrigin.getCopy();
         this.ucsXAxis = source.ucsXAxis;
         this.ucsYAxis = source.ucsYAxis;
         this.textFrame = source.textFrame;
         this.bottomAttachment = source.bottomAttachment;
         this.topAttachment = source.topAttachment;
-        this.leaderLines = new LinkedList<>();
-        for (LeaderRoot leader : source.leaderLines) {
-            this.leaderLines.add(new LeaderRoot(leader, context));
+        this.leaders = new LinkedList<>();
+        for (LeaderRoot leader : source.leaders) {
+            this.leaders.add(new LeaderRoot(leader, context));
         }
     }
 
@@ -92,9 +92,9 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         // field.
         final int leaderCount = reader.readRawInt();
         // This replaces the LinkedList default, so indexed access is cheap after a binary read.
-        this.leaderLines = new ArrayList<>();
+        this.leaders = new ArrayList<>();
         for (int i = 0; i < leaderCount; i++) {
-            this.leaderLines.add(new LeaderRoot(reader));
+            this.leaders.add(new LeaderRoot(reader));
         }
 
         this.scale = reader.readRawDouble();
@@ -114,11 +114,11 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         // A boolean presence flag precedes each optional content. Without it the content stays
         // null.
         if (reader.isValid()) {
-            this.blockContent = new TextElement(this, reader);
+            this.textContent = new TextElement(this, reader);
         }
 
         if (reader.isValid()) {
-            this.textContent = new TableObjectData(reader);
+            this.blockContent = new TableObjectData(reader);
         }
 
         this.ucsOrigin = reader.getVersion();
@@ -222,8 +222,8 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         switch (code) {
         case 290:
             if (value != 0) {
-                blockContent = new TextElement(this);
-                setContent(ctx, blockContent);
+                textContent = new TextElement(this);
+                setContent(ctx, textContent);
             } else {
                 setContent(ctx, null);
             }
@@ -233,8 +233,8 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         case 296:
             if (value != 0) {
                 // Group-read table data is created without an owner.
-                textContent = new TableObjectData((de.torrino.ac.database.BlockTableRecord) null);
-                setContent(ctx, textContent);
+                blockContent = new TableObjectData((de.torrino.ac.database.BlockTableRecord) null);
+                setContent(ctx, blockContent);
             } else {
                 setContent(ctx, null);
             }
@@ -301,7 +301,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
                 // being pushed, so it is kept even if reading stops inside it.
                 if ("LEADER{".equalsIgnoreCase(value.trim())) {
                     final LeaderRoot leader = new LeaderRoot();
-                    leaderLines.add(leader);
+                    leaders.add(leader);
                     ReaderStacks.pushStack(ctx, leader);
                     return true;
                 }
@@ -383,16 +383,16 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
 
         // The presence flag is always written, true or false, matching the reader's 290/296
         // handling.
-        if (blockContent != null) {
+        if (textContent != null) {
             writer.addBoolean(290, true);
-            blockContent.visitTable(writer);
+            textContent.visitTable(writer);
         } else {
             writer.addBoolean(290, false);
         }
 
-        if (textContent != null) {
+        if (blockContent != null) {
             writer.addBoolean(296, true);
-            textContent.visitTable(writer);
+            blockContent.visitTable(writer);
         } else {
             writer.addBoolean(296, false);
         }
@@ -402,7 +402,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         writer.writePoint3d(112, ucsYAxis);
         writer.addBoolean(297, textFrame);
 
-        for (LeaderRoot leader : leaderLines) {
+        for (LeaderRoot leader : leaders) {
             leader.visitTable(writer);
         }
 
@@ -428,26 +428,26 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         return textSize;
     }
 
-    public TextElement getBlockContent() {
-        return blockContent;
+    public TextElement getTextContent() {
+        return textContent;
     }
 
-    public TableObjectData getTextContent() {
-        return textContent;
+    public TableObjectData getBlockContent() {
+        return blockContent;
     }
 
     /**
      * This returns the internal list, so changes to it affect this block.
      */
-    public List<LeaderRoot> getLeaderLines() {
-        return leaderLines;
+    public List<LeaderRoot> getLeaders() {
+        return leaders;
     }
 
     public TextRun toTextRun(final FontSource fontSource) {
         // Without block content there is no text, and null is returned.
-        if (blockContent == null) {
+        if (textContent == null) {
             return null;
         }
-        return new TextRun(blockContent, blockContent.getResolvedText(), fontSource);
+        return new TextRun(textContent, textContent.getResolvedText(), fontSource);
     }
 }

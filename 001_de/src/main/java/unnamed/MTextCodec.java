@@ -62,7 +62,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 		entry.setVerticalSize(reader.readDouble());
 		entry.setHorizontalSize(reader.readDouble());
 		entry.setText(reader.readStringValue());
-		DwgObjectDispatcher.readTableHandle(reader, entityHandle, entry);
+		DwgObjectDispatcher.readTextStyleHandle(reader, entityHandle, entry);
 		// Line spacing fields exist only from R2000 on.
 		boolean hasLineSpacingFlags = reader.hasFlagH();
 		if (hasLineSpacingFlags) {

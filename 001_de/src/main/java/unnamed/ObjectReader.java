@@ -72,7 +72,7 @@ public interface ObjectReader
     * @throws SatException
     *           if a broken format error occurs
     */
-   Point3 readUnitVec()
+   Point3 readPoint()
       throws SatException;
 
    /**

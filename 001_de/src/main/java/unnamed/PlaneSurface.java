@@ -24,7 +24,7 @@ public class PlaneSurface extends SurfaceGeometry {
 
   @Override
   public void readFrom(ObjectReader reader) throws SatException {
-    planeOrigin = reader.readUnitVec();
+    planeOrigin = reader.readPoint();
     planeNormal = new Vector3DMutable(reader.readVec());
     // Older files carry neither direction nor flag, so the direction stays null and reversed stays
     // false.

@@ -32,7 +32,7 @@ public abstract class RenderSettings implements DrawingView {
     public void setTool(FillMode newState) {
         if (mode != newState) {
             this.mode = newState;
-            setEditable(true);
+            refresh(true);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class RenderSettings implements DrawingView {
     public void setGridVisible(boolean forceGrid) {
         if (forceGrid != enabled) {
             this.enabled = forceGrid;
-            setEditable(true);
+            refresh(true);
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class RenderSettings implements DrawingView {
     public void setSelectable(boolean warpMode) {
         if (warpMode != cached) {
             this.cached = warpMode;
-            setEditable(true);
+            refresh(true);
         }
     }
 }

@@ -99,7 +99,7 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
     protected abstract Image renderImage(Graphics canvas, Dimension size, boolean doubleBuffered, boolean drawBounds);
 
     /** Additional time added to the render time. */
-    protected abstract long getMarker();
+    protected abstract long getModelDrawTime();
 
     /**
      * Each painter gets its own copy of the context, so transforms or clips it sets do not leak
@@ -170,7 +170,7 @@ public abstract class RenderableView implements HitTester, DocumentWindow {
      */
     public long getRenderTime() {
         // Sum of the marker and the last measured time, e.g. 40 + 15 = 55.
-        return getMarker() + renderTime;
+        return getModelDrawTime() + renderTime;
     }
 
     @Override

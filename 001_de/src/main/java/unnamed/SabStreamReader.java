@@ -180,7 +180,7 @@ public class SabStreamReader implements ObjectReader {
     }
 
     @Override
-    public Point3 readUnitVec() throws SatException {
+    public Point3 readPoint() throws SatException {
         if (delegate == null) {
             SatTag tt = readTokenType();
             switch (tt) {
@@ -196,7 +196,7 @@ public class SabStreamReader implements ObjectReader {
                     throw new SatException(String.format("Not a point: %s", tt));
             }
         }
-        return delegate.readUnitVec();
+        return delegate.readPoint();
     }
 
     /**

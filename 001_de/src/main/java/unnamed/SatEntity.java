@@ -5,7 +5,7 @@ import java.util.Collection;
 public class SatEntity implements SatConstants
 {
     private int index = -1;
-    SatEntity nextEntity;// can be null
+    SatEntity firstAttribute;// can be null
     private int historyId;
     private boolean visited;
 
@@ -36,10 +36,10 @@ public class SatEntity implements SatConstants
         // by a listener.
         int n=or.readIndex();
         if (n < 0)
-            nextEntity = null;
+            firstAttribute = null;
         else {
-            nextEntity = or.entityAt(n);
-            if (nextEntity == null)
+            firstAttribute = or.entityAt(n);
+            if (firstAttribute == null)
                 or.bindEntity(n, new EntityLinkSetter(this));
         }
         // Older versions carry no history id, so -1 marks it as absent.
@@ -51,7 +51,7 @@ public class SatEntity implements SatConstants
 
     protected void writeFields(SatWriter satWriter)
     {
-        satWriter.writeEntity(nextEntity);
+        satWriter.writeEntity(firstAttribute);
         // The history id is written as a reference, while reading takes a plain int.
         if (satWriter.getVersion() >= Sat.VERSION_EXTENDED)
             satWriter.writeRef(historyId);
@@ -74,7 +74,7 @@ public class SatEntity implements SatConstants
      *
      * @return always <code>null</code>
      */
-    public Topology getParent()
+    public Topology getNextInChain()
     {
         return null;
     }
@@ -108,7 +108,7 @@ public class SatEntity implements SatConstants
         while (null != current)
         {
             visitor.visit(current);
-            current = current.getParent();
+            current = current.getNextInChain();
             if (current == start)
                 break;
         }

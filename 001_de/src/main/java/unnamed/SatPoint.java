@@ -17,7 +17,7 @@ public class SatPoint extends Topology {
   protected void readFields(ObjectReader reader) throws SatException {
     // Base fields come first, then the point. writeFields keeps the same order.
     super.readFields(reader);
-    vertexPrimitive = reader.readUnitVec();
+    vertexPrimitive = reader.readPoint();
   }
 
   @Override

@@ -94,7 +94,7 @@ public class Shell extends Topology {
    * For a shell this is the field parentShell.
    */
   @Override
-  public Topology getSubshellParent() {
+  public Topology getNextShellOrSubshell() {
     return getNextShell();
   }
 

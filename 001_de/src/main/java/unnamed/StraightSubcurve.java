@@ -16,7 +16,7 @@ public class StraightSubcurve extends SubcurvePrimitive {
      */
     @Override
     public void readBody(final ObjectReader h) throws SatException {
-        origin = h.readUnitVec();
+        origin = h.readPoint();
         direction = new Vector3DMutable(h.readVec());
         super.readBody(h);
     }

@@ -107,7 +107,7 @@ public class Subshell extends Topology {
   }
 
   @Override
-  public Topology getSubshellParent() {
+  public Topology getNextShellOrSubshell() {
     // Returns nextSubshell, not previousSubshell.
     return getNext();
   }

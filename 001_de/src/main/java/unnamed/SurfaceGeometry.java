@@ -89,14 +89,14 @@ public abstract class SurfaceGeometry implements SatConstants {
   /**
    * @return the parameter range along u
    */
-  protected ParameterRange clipLimit() {
+  protected ParameterRange getRangeU() {
     return rangeU;
   }
 
   /**
    * @return the parameter range along v
    */
-  protected ParameterRange outerStart() {
+  protected ParameterRange getRangeV() {
     return rangeV;
   }
 
@@ -105,8 +105,8 @@ public abstract class SurfaceGeometry implements SatConstants {
    *
    * @return the u range of this surface
    */
-  protected ParameterRange createClipShape() {
-    return clipLimit();
+  protected ParameterRange createRangeU() {
+    return getRangeU();
   }
 
   /**
@@ -114,8 +114,8 @@ public abstract class SurfaceGeometry implements SatConstants {
    *
    * @return the v range of this surface
    */
-  protected ParameterRange createOuterShape() {
-    return outerStart();
+  protected ParameterRange createRangeV() {
+    return getRangeV();
   }
 
   /**

@@ -10,24 +10,24 @@ import java.io.IOException;
  */
 public class TableObjectData implements DwgObjectHandler
 {
-	de.torrino.ac.database.BlockTableRecord owner;
+	de.torrino.ac.database.BlockTableRecord blockRecord;
 
-	private Vec3 position;
-	private Point2 normal;
-	private Vec3 offset;
-	private Angle scale;
-	private de.torrino.ac.database.Colour unitType;
-	private Transform3D groupCodes;
+	private Vec3 normal;
+	private Point2 position;
+	private Vec3 scale;
+	private Angle rotation;
+	private de.torrino.ac.database.Colour color;
+	private Transform3D transform;
 
 	TableObjectData(de.torrino.ac.database.BlockTableRecord owner)
 	{
-		this.owner = owner;
-		this.position = Vec3.UNIT_Z;
-		this.normal = Point2.ORIGIN;
-		this.offset = Vec3.ONE;
-		this.scale = Angle.ZERO_RADIANS;
-		this.unitType = de.torrino.ac.database.Colour.byLayer;
-		this.groupCodes = Transform3D.IDENTITY;
+		this.blockRecord = owner;
+		this.normal = Vec3.UNIT_Z;
+		this.position = Point2.ORIGIN;
+		this.scale = Vec3.ONE;
+		this.rotation = Angle.ZERO_RADIANS;
+		this.color = de.torrino.ac.database.Colour.byLayer;
+		this.transform = Transform3D.IDENTITY;
 	}
 
 	/**
@@ -36,14 +36,14 @@ public class TableObjectData implements DwgObjectHandler
 	 */
 	TableObjectData(TableObjectData source, de.torrino.ac.database.CopyContext context)
 	{
-		if (source.owner != null)
-			context.copyObject(source.owner.getHandle(), de.torrino.ac.database.CreateMode.SharedCreate, new TableObjectLinkCallback(this));
-		this.position = source.position;
-		this.normal = source.normal.getCopy();
-		this.offset = source.offset;
+		if (source.blockRecord != null)
+			context.copyObject(source.blockRecord.getHandle(), de.torrino.ac.database.CreateMode.SharedCreate, new TableObjectLinkCallback(this));
+		this.normal = source.normal;
+		this.position = source.position.getCopy();
 		this.scale = source.scale;
-		this.unitType = source.unitType;
-		this.groupCodes = new AffineTransform3D(source.groupCodes);
+		this.rotation = source.rotation;
+		this.color = source.color;
+		this.transform = new AffineTransform3D(source.transform);
 	}
 
 	public TableObjectData(de.torrino.ac.io.dwg.ObjectDataReader reader)
@@ -52,16 +52,16 @@ public class TableObjectData implements DwgObjectHandler
 		// The binder is registered before the fields are read.
 		reader.readSections(new TableObjectLinkCallback(this));
 
-		this.position = reader.readVector3D();
-		this.normal = reader.getVersion();
-		this.offset = reader.readVector3D();
+		this.normal = reader.readVector3D();
+		this.position = reader.getVersion();
+		this.scale = reader.readVector3D();
 		// The stored double is in radians, and visitTable writes it back in radians.
-		this.scale = Angle.fromRadians(reader.readRawDouble());
+		this.rotation = Angle.fromRadians(reader.readRawDouble());
 
-		this.unitType = reader.readDocument();
+		this.color = reader.readDocument();
 
 		// 16 matrix values
-		this.groupCodes = new AffineTransform3D(
+		this.transform = new AffineTransform3D(
 			reader.readRawDouble(),
 			reader.readRawDouble(),
 			reader.readRawDouble(),
@@ -94,31 +94,31 @@ public class TableObjectData implements DwgObjectHandler
 			case 14:
 			case 24:
 			case 34:
-				this.position = de.torrino.ac.database.Coords.withVector3DCoordinate(this.position, code, value);
+				this.normal = de.torrino.ac.database.Coords.withVector3DCoordinate(this.normal, code, value);
 				return true;
 
 			case 15:
 			case 25:
 			case 35:
-				this.normal = de.torrino.ac.database.Coords.withPoint3DCoordinate(this.normal, code, value);
+				this.position = de.torrino.ac.database.Coords.withPoint3DCoordinate(this.position, code, value);
 				return true;
 
 			case 16:
 			case 26:
 			case 36:
-				this.offset = de.torrino.ac.database.Coords.withVector3DCoordinate(this.offset, code, value);
+				this.scale = de.torrino.ac.database.Coords.withVector3DCoordinate(this.scale, code, value);
 				return true;
 
 			case 46:
-				this.scale = Angle.fromRadians(value);
+				this.rotation = Angle.fromRadians(value);
 				return true;
 
 			// The first 47 code replaces the preset transform with a builder, and each later 47
 			// adds one value to it.
 			case 47:
-				if (!(this.groupCodes instanceof de.torrino.ac.database.Matrix4))
-					this.groupCodes = new de.torrino.ac.database.Matrix4();
-				return ((de.torrino.ac.database.Matrix4) this.groupCodes).add(value);
+				if (!(this.transform instanceof de.torrino.ac.database.Matrix4))
+					this.transform = new de.torrino.ac.database.Matrix4();
+				return ((de.torrino.ac.database.Matrix4) this.transform).add(value);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class TableObjectData implements DwgObjectHandler
 				return false;
 
 			case 93:
-				this.unitType = de.torrino.ac.database.Colour.fromOrDefault(value, this.unitType);
+				this.color = de.torrino.ac.database.Colour.fromOrDefault(value, this.color);
 				return true;
 		}
 	}
@@ -174,11 +174,11 @@ public class TableObjectData implements DwgObjectHandler
 	{
 		// When fewer values than a full matrix arrive, the transform falls back to IDENTITY and
 		// onEnd reports failure.
-		if (this.groupCodes instanceof de.torrino.ac.database.Matrix4)
-			if (!((de.torrino.ac.database.Matrix4) this.groupCodes).isFull())
+		if (this.transform instanceof de.torrino.ac.database.Matrix4)
+			if (!((de.torrino.ac.database.Matrix4) this.transform).isFull())
 			{
 				Debug.d("Not enough group codes with number %0", 47);
-				this.groupCodes = Transform3D.IDENTITY;
+				this.transform = Transform3D.IDENTITY;
 				return false;
 			}
 
@@ -193,29 +193,29 @@ public class TableObjectData implements DwgObjectHandler
 	@Override
 	public void visitTable(CountingWriter writer)
 	{
-		writer.writeEntityRef(341, owner);
+		writer.writeEntityRef(341, blockRecord);
 
-		writer.writePoint3d(14, this.position);
-		writer.writePoint(15, this.normal);
-		writer.writePoint3d(16, this.offset);
-		writer.addDouble(46, this.scale.getRadians());
+		writer.writePoint3d(14, this.normal);
+		writer.writePoint(15, this.position);
+		writer.writePoint3d(16, this.scale);
+		writer.addDouble(46, this.rotation.getRadians());
 
-		writer.addInt(93, this.unitType.getEncodedValue());
+		writer.addInt(93, this.color.getEncodedValue());
 
 		// Writes one 47 code for each matrix value, mirroring how onDouble reads them.
-		double[] values = this.groupCodes.toArray();
+		double[] values = this.transform.toArray();
 		for (final double value : values)
 			writer.addDouble(47, value);
 	}
 
-	public de.torrino.ac.database.BlockTableRecord getOwner()
+	public de.torrino.ac.database.BlockTableRecord getBlockRecord()
 	{
-		return owner;
+		return blockRecord;
 	}
 
-	public Point2 getNormal()
+	public Point2 getPosition()
 	{
-		return normal;
+		return position;
 	}
 
 	/**
@@ -224,10 +224,10 @@ public class TableObjectData implements DwgObjectHandler
 	public Transform3D build()
 	{
 		return de.torrino.ac.database.BaseEntity.computeTransform(
-			this.offset.getX(), this.offset.getY(), this.offset.getZ(),
-			this.scale,
-			this.position,
-			this.normal
+			this.scale.getX(), this.scale.getY(), this.scale.getZ(),
+			this.rotation,
+			this.normal,
+			this.position
 		);
 	}
 }

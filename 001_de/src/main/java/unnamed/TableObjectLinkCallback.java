@@ -21,7 +21,7 @@ class TableObjectLinkCallback implements ObjectResolver, ObjectCopier
 	public void resolve(Handle handle)
 	{
 		// A handle of another type leaves the content without a block record.
-		this.owner.owner = handle.getObject(BlockTableRecord.class);
+		this.owner.blockRecord = handle.getObject(BlockTableRecord.class);
 	}
 
 	@Override

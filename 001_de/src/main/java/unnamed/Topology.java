@@ -15,11 +15,11 @@ abstract class Topology extends SatEntity
         {
             int n=or.readIndex();
             if (n < 0)
-                owner = null;
+                pattern = null;
             else
                 or.bindEntity(n, new TopologyOwnerSetter(this));
         } else
-            owner = null;
+            pattern = null;
     }
 
     @Override
@@ -28,13 +28,13 @@ abstract class Topology extends SatEntity
         super.writeFields(satWriter);
         // Must match readFields: the owner is written only in extended versions.
         if (satWriter.getVersion() >= Sat.VERSION_EXTENDED)
-            satWriter.writeEntity(owner);
+            satWriter.writeEntity(pattern);
     }
 
     /**
      * The shell or subshell this entity lies in; only shells and subshells have one.
      */
-    public Topology getSubshellParent()
+    public Topology getNextShellOrSubshell()
     {
         return null;
     }
@@ -42,5 +42,5 @@ abstract class Topology extends SatEntity
     /**
      * Pointer to the parent of this entity.
      */
-    SatEntity owner;
+    SatEntity pattern;
 }

@@ -13,6 +13,6 @@ class TopologyOwnerSetter implements ReferenceListener
     public void onResolved(SatEntity value)
     {
         // Sets the owner once the referenced entity is read.
-        topology.owner = value;
+        topology.pattern = value;
     }
 }

@@ -10,7 +10,7 @@ public class WireShape extends Topology {
 
     SatEntity bodyOrShell;
     Subshell subshell;
-    private boolean hidden;
+    private boolean containmentOuter;
 
     @Override
     protected void readFields(ObjectReader reader) throws SatException {
@@ -42,10 +42,10 @@ public class WireShape extends Topology {
         }
         if (reader.getVersion() >= VERSION_1_7) {
             reader.bindEntity(reader.readIndex(), new WireSubshellBinder(this));
-            hidden = !reader.readTagged(WireProperty.DIRECTION);
+            containmentOuter = !reader.readTagged(WireProperty.DIRECTION);
         } else {
             subshell = null;
-            hidden = true;
+            containmentOuter = true;
         }
     }
 
@@ -59,7 +59,7 @@ public class WireShape extends Topology {
         // version.
         if (writer.getVersion() >= VERSION_1_7) {
             writer.writeEntity(subshell);
-            writer.writeFlag(WireProperty.DIRECTION, !hidden);
+            writer.writeFlag(WireProperty.DIRECTION, !containmentOuter);
         }
     }
 
@@ -72,7 +72,7 @@ public class WireShape extends Topology {
     }
 
     @Override
-    public Topology getParent() {
+    public Topology getNextInChain() {
         return getNextWire();
     }
 

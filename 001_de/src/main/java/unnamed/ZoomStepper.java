@@ -21,6 +21,6 @@ public class ZoomStepper extends ViewAnimation
       Dimension size = view.getViewSize();
       // Zooms about the centre of the host.
       AwtPoint2D focus = new AwtPoint2D(0.5 * size.width, 0.5 * size.height);
-      view.zoomAtPosition(zoomFactor, focus, newScale >= 1);
+      view.rotateAt(zoomFactor, focus, newScale >= 1);
    }
 }

@@ -50,13 +50,13 @@ public class BlockContent {
         }
 
         // check if the content refers to a block
-        TableObjectData blockRef = table.getContextData().getTextContent();
+        TableObjectData blockRef = table.getContextData().getBlockContent();
         if (blockRef == null) {
             return null;
         }
 
         // now look if there is a Block object
-        BlockTableRecord reference = blockRef.getOwner();
+        BlockTableRecord reference = blockRef.getBlockRecord();
         if (reference == null) {
             return null;
         }

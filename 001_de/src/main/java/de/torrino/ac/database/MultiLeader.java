@@ -433,7 +433,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         if (contextData == null) {
             return result;
         }
-        for (LeaderRoot leader : contextData.getLeaderLines()) {
+        for (LeaderRoot leader : contextData.getLeaders()) {
             for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) != LeaderLineStyle.Invisible) {
                     result.add(new LeaderGeometry(this, leader, line));
@@ -453,7 +453,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         if (contextData == null) {
             return result;
         }
-        for (LeaderRoot leader : contextData.getLeaderLines()) {
+        for (LeaderRoot leader : contextData.getLeaders()) {
             for (LeaderLine line : leader.getLeaderLines()) {
                 if (line.getType(this) == LeaderLineStyle.Invisible) {
                     continue;

@@ -17,6 +17,6 @@ class RedrawTaskAlt implements Runnable {
 
     @Override
     public void run() {
-        table.setEditable(true);
+        table.refresh(true);
     }
 }

@@ -23,7 +23,7 @@ class RefreshViewAction extends ResourcedAction {
         // refresh.
         SpatialView view = window.viewPanel.getSpatialDisplay();
         if (view != null) {
-            view.getController().setEditable(true);
+            view.getController().refresh(true);
         }
     }
 

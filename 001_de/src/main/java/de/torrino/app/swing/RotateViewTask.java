@@ -23,6 +23,6 @@ class RotateViewTask implements Runnable {
     public void run() {
         Dimension dim = table.getViewSize();
         // For an 800 by 600 view the center is (400, 300).
-        table.zoomAtPosition(Math.PI / 2, new AwtPoint2D(0.5 * dim.width, 0.5 * dim.height), true);
+        table.rotateAt(Math.PI / 2, new AwtPoint2D(0.5 * dim.width, 0.5 * dim.height), true);
     }
 }

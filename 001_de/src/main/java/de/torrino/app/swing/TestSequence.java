@@ -33,7 +33,7 @@ class TestSequence extends BackgroundTask {
         // Assumes the active view's content is a ModelView; any other content throws
         // ClassCastException here.
         ModelView table = (ModelView) view.getController();
-        TextSearchBar statusPanel = table.getCurrentViewState();
+        TextSearchBar statusPanel = table.getSearchBar();
         // The steps run one at a time in this order; the pan and resize steps depend on the state
         // left by the redraws.
         Runnable[] runners = new Runnable[]{

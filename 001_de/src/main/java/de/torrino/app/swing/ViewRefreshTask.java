@@ -17,6 +17,6 @@ class ViewRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        table.setEditable(true);
+        table.refresh(true);
     }
 }

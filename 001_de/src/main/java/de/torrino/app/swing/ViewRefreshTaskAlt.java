@@ -17,6 +17,6 @@ class ViewRefreshTaskAlt implements Runnable {
 
     @Override
     public void run() {
-        table.setEditable(true);
+        table.refresh(true);
     }
 }

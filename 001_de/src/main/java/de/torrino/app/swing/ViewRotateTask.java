@@ -19,7 +19,7 @@ class ViewRotateTask implements Runnable {
 
     @Override
     public void run() {
-        table.zoomAtPosition(Math.PI, new AwtPoint2D(100d, 100d), true);
-        table.setEditable(true);
+        table.rotateAt(Math.PI, new AwtPoint2D(100d, 100d), true);
+        table.refresh(true);
     }
 }

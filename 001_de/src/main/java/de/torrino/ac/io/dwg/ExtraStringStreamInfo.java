@@ -41,7 +41,7 @@ public class ExtraStringStreamInfo implements ReportAction {
         final BitPosition startPos = reader.getStreamPosition();
         // The flag bit telling whether string data exists sits at headerPos plus getHandle() minus
         // one bits.
-        BitPosition endPos = chunk.headerPos.plusBits(chunk.getHandle() - 1);
+        BitPosition endPos = chunk.headerPos.plusBits(chunk.getBitSize() - 1);
 
         try {
             reader.seekTo(endPos);

@@ -114,7 +114,7 @@ public abstract class AbstractPickTool extends TimedAction implements MouseEvent
         // result depends only on the superclass.
         if (super.activate()) {
             if (enabled) {
-                item.setEditable(true);
+                item.refresh(true);
             }
             return true;
         }
@@ -125,9 +125,9 @@ public abstract class AbstractPickTool extends TimedAction implements MouseEvent
     @Override
     public void deactivate() {
         super.deactivate();
-        item.setEditable(true);
+        item.refresh(true);
     }
 
-    protected int pickTolerance;
-    protected int pickRadius;
+    protected int lastY;
+    protected int lastX;
 }

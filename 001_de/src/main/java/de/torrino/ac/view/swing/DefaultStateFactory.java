@@ -35,7 +35,7 @@ public class DefaultStateFactory implements StateFactory {
     }
 
     @Override
-    public RotateAnyStateTool createSelectAction(DrawingView view) {
+    public RotateAnyStateTool createRotateAnyState(DrawingView view) {
         return new RotateAnyStateTool(view);
     }
 

@@ -19,8 +19,8 @@ class PanState extends AbstractPickTool {
         this.cursor = this.item.currentCursor();
         this.item.applyCursor(DrawingView.MOVE_CURSOR);
         // pickRadius and pickTolerance hold the last mouse x and y here.
-        this.pickRadius = event.getX();
-        this.pickTolerance = event.getY();
+        this.lastX = event.getX();
+        this.lastY = event.getY();
     }
 
     @Override
@@ -33,9 +33,9 @@ class PanState extends AbstractPickTool {
         this.item.setBusy(!bool);
         // Scrolls by the delta since the previous event. For example, x moving from 100 to 112
         // scrolls by 12.
-        this.item.scrollTo(i - this.pickRadius, j - this.pickTolerance, bool);
-        this.pickRadius = i;
-        this.pickTolerance = j;
+        this.item.scrollTo(i - this.lastX, j - this.lastY, bool);
+        this.lastX = i;
+        this.lastY = j;
     }
 
     @Override

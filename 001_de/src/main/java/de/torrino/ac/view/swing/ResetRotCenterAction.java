@@ -19,7 +19,7 @@ class ResetRotCenterAction extends de.torrino.gimmicks.swing.I18nAction
         {
         // Uses the size last recorded by the tool, which is updated on press, hover and paint.
         tool.rotCenter.set(0.5 * tool.viewSize.width, 0.5 * tool.viewSize.height);
-        tool.item.setEditable(false);
+        tool.item.refresh(false);
         }
 
 

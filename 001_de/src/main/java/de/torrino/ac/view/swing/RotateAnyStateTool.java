@@ -79,10 +79,10 @@ public class RotateAnyStateTool extends AbstractPickTool
 
         // pickRadius and pickTolerance hold the last pointer x and y here, not a radius or
         // tolerance.
-        pickRadius    = evt.getX();
-        pickTolerance = evt.getY();
+        lastX    = evt.getX();
+        lastY = evt.getY();
 
-        if (isOutsideCenterCircle(pickRadius, pickTolerance, rotCenter.getX(), rotCenter.getY()))
+        if (isOutsideCenterCircle(lastX, lastY, rotCenter.getX(), rotCenter.getY()))
             {
             // The y difference is reversed because screen y grows downward. This makes angles
             // counter-clockwise: a pointer straight above the center gives π/2.
@@ -96,7 +96,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             panning = true;
             }
 
-        item.setEditable(false);
+        item.refresh(false);
         }
 
 
@@ -127,10 +127,10 @@ public class RotateAnyStateTool extends AbstractPickTool
             {
             final double angle = Math.atan2(rotCenter.getY() - evt.getY(), evt.getX() - rotCenter.getX());
 
-            if (isOutsideCenterCircle(pickRadius, pickTolerance, rotCenter.getX(), rotCenter.getY()))
+            if (isOutsideCenterCircle(lastX, lastY, rotCenter.getX(), rotCenter.getY()))
                 {
                 if (lastAngle != angle)
-                    item.zoomAtPosition(angle - lastAngle, rotCenter, point);
+                    item.rotateAt(angle - lastAngle, rotCenter, point);
                 }
 
             lastAngle = angle;
@@ -140,12 +140,12 @@ public class RotateAnyStateTool extends AbstractPickTool
             if (startAngle == Double.NEGATIVE_INFINITY)
                 startAngle = lastAngle;
 
-            pickRadius    = evt.getX();
-            pickTolerance = evt.getY();
+            lastX    = evt.getX();
+            lastY = evt.getY();
             }
         else
             {
-            item.setEditable(point);
+            item.refresh(point);
             }
 
         if (point)
@@ -160,13 +160,13 @@ public class RotateAnyStateTool extends AbstractPickTool
         // delta.
         if (panning)
             {
-            rotCenter.x += evt.getX() - pickRadius;
-            rotCenter.y += evt.getY() - pickTolerance;
+            rotCenter.x += evt.getX() - lastX;
+            rotCenter.y += evt.getY() - lastY;
 
-            pickRadius    = evt.getX();
-            pickTolerance = evt.getY();
+            lastX    = evt.getX();
+            lastY = evt.getY();
 
-            item.setEditable(false);
+            item.refresh(false);
             }
         else
             {
@@ -190,7 +190,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             startAngle = Double.NEGATIVE_INFINITY;
             }
 
-        item.setEditable(false);
+        item.refresh(false);
         }
 
 
@@ -210,7 +210,7 @@ public class RotateAnyStateTool extends AbstractPickTool
             else
                 lastAngle = Double.NEGATIVE_INFINITY;
 
-            item.setEditable(false);
+            item.refresh(false);
             }
         }
 
@@ -228,7 +228,7 @@ public class RotateAnyStateTool extends AbstractPickTool
         if (startAngle == Double.NEGATIVE_INFINITY)
             {
             lastAngle = Double.NEGATIVE_INFINITY;
-            item.setEditable(false);
+            item.refresh(false);
             }
         }
 
@@ -256,7 +256,7 @@ public class RotateAnyStateTool extends AbstractPickTool
                 item.getWindow().setPanelVisible(overlayPainter, false);
                 }
 
-            item.setEditable(false);
+            item.refresh(false);
             return true;
             }
 
@@ -276,7 +276,7 @@ public class RotateAnyStateTool extends AbstractPickTool
         item.getWindow().setPanelDocked(overlayPainter, false);
 
         lastAngle = Double.NEGATIVE_INFINITY;
-        item.setEditable(false);
+        item.refresh(false);
         }
 
 

@@ -17,10 +17,10 @@ class RubberBandPainter implements OverlayPainter {
     public void paint(Graphics g, Dimension size, boolean dragging) {
         Color color = tool.item.getBackgroundColor();
         g.setColor(color);
-        int minX = tool.pickRadius;
-        int minY = tool.pickTolerance;
-        int w = tool.dragX - tool.pickRadius;
-        int h = tool.dragY - tool.pickTolerance;
+        int minX = tool.lastX;
+        int minY = tool.lastY;
+        int w = tool.dragX - tool.lastX;
+        int h = tool.dragY - tool.lastY;
         // Normalises a drag up or left. For example, press x=200 and drag x=120 give w=-80, which
         // becomes minX=120, w=80.
         if (w < 0) {

@@ -22,8 +22,8 @@ class ScaleState extends AbstractPickTool {
     @Override
     public void handlePressed(MouseEvent event) {
         // The start point is stored in pickRadius and pickTolerance as x and y.
-        this.pickRadius = event.getX();
-        this.pickTolerance = event.getY();
+        this.lastX = event.getX();
+        this.lastY = event.getY();
     }
 
     private Cursor createScaleCursor() {
@@ -35,17 +35,17 @@ class ScaleState extends AbstractPickTool {
     private void scale(MouseEvent event, boolean finished) {
         int i = event.getX();
         int j = event.getY();
-        int k = i - this.pickRadius;
-        int m = j - this.pickTolerance;
+        int k = i - this.lastX;
+        int m = j - this.lastY;
         Dimension dimension = this.item.getViewSize();
         // The factor is 1.01^-(dx+dy), centred on the middle of the view. For example, dx=10, dy=0
         // gives about 0.905, and dx=-10 gives about 1.105.
         this.item.zoomAt(Math.pow(1.01D, (-k - m)), new Point(dimension.width / 2, dimension.height / 2), finished);
-        this.pickRadius = i;
-        this.pickTolerance = j;
+        this.lastX = i;
+        this.lastY = j;
         // The view stays busy until a finished step.
         this.item.setBusy(!finished);
-        this.item.setEditable(true);
+        this.item.refresh(true);
     }
 
     @Override

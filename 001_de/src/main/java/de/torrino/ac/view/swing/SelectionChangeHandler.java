@@ -18,7 +18,7 @@ class SelectionChangeHandler implements ListSelectionListener {
             return;
         if (this.panel.source != null) {
             this.panel.notifyListeners();
-            this.panel.source.getView().setEditable(true);
+            this.panel.source.getView().refresh(true);
         }
     }
 }

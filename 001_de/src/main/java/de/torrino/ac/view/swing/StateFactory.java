@@ -22,7 +22,7 @@ public interface StateFactory {
 
     AbstractPickTool createScaleState(DrawingView view);
 
-    RotateAnyStateTool createSelectAction(DrawingView view);
+    RotateAnyStateTool createRotateAnyState(DrawingView view);
 
     AbstractSwingTool createResetAction(DrawingView view);
 

@@ -24,7 +24,7 @@ class VisibilityHandler extends ComponentAdapter {
      */
     private void updateSource() {
         if (this.panel.source != null) {
-            this.panel.source.getView().setEditable(true);
+            this.panel.source.getView().refresh(true);
         }
     }
 

@@ -39,7 +39,7 @@ public class ZoomDragTool extends AbstractPickTool {
     private boolean checkDragStarted(int currentX, int currentY) {
         // pickRadius and pickTolerance hold the press point here. Once set, dragging stays true
         // until the next press, so the overlay is added only once.
-        if (!dragging && (Math.abs(currentX - pickRadius) >= dragThreshold || Math.abs(currentY - pickTolerance) >= dragThreshold)) {
+        if (!dragging && (Math.abs(currentX - lastX) >= dragThreshold || Math.abs(currentY - lastY) >= dragThreshold)) {
             dragging = true;
             item.getWindow().setPanelVisible(rubberBand, false);
         }
@@ -49,8 +49,8 @@ public class ZoomDragTool extends AbstractPickTool {
     @Override
     public void handlePressed(MouseEvent p0) {
         // Each press resets the start point and the drag state.
-        dragX = pickRadius = p0.getX();
-        dragY = pickTolerance = p0.getY();
+        dragX = lastX = p0.getX();
+        dragY = lastY = p0.getY();
         dragging = false;
     }
 
@@ -59,7 +59,7 @@ public class ZoomDragTool extends AbstractPickTool {
         dragX = p0.getX();
         dragY = p0.getY();
         if (checkDragStarted(dragX, dragY)) {
-            item.setEditable(false);
+            item.refresh(false);
         }
     }
 
@@ -72,10 +72,10 @@ public class ZoomDragTool extends AbstractPickTool {
             // a press at (200,150) and a click at (120,90) give (120,90,80,60).
             item.getWindow().setPanelDocked(rubberBand, false);
             Rectangle r = new Rectangle(
-                Math.min(pickRadius, dragX),
-                Math.min(pickTolerance, dragY),
-                Math.abs(dragX - pickRadius),
-                Math.abs(dragY - pickTolerance)
+                Math.min(lastX, dragX),
+                Math.min(lastY, dragY),
+                Math.abs(dragX - lastX),
+                Math.abs(dragY - lastY)
             );
             new ZoomTransition(item, r, !zoomIn).start2();
         }

@@ -152,7 +152,7 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
                                          Color col, double weight);
 
   @Override
-  public void drawLabel(Point2 p1, final Vec3 refVec,
+  public void drawRay(Point2 p1, final Vec3 refVec,
                         final boolean ignoreSlope,
                         final Color col, double weight) {
     if ((this.callCount++ % reduceFactor) != 0) {
@@ -198,7 +198,7 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
   protected abstract boolean acceptItem(TransformedImage droShape);
 
   @Override
-  public void addListener(final TransformedImage droShape) {
+  public void drawImage(final TransformedImage droShape) {
     if ((this.callCount++ % reduceFactor) != 0) {
       this.skippedCount++;
       return;
@@ -224,9 +224,9 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
   public void setDelegate (SpatialPainter t) { this.delegate = t; }
 
   @Override
-  public Transform3D getUnit () {
+  public Transform3D getDeviceTransform () {
     // The delegate's unit is followed by this drawer's transform.
-    return (this.delegate != null) ? this.delegate.getUnit().multiply(getTransform())
+    return (this.delegate != null) ? this.delegate.getDeviceTransform().multiply(getTransform())
       : getTransform();
   }
 

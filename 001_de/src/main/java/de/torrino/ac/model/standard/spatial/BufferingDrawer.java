@@ -95,7 +95,7 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 		// get the total transform
 		final Transform3D tf = getTransform();
 		
-		delegate.drawLabel(tf.transform(start), tf.transform(normalDirection), mirror, colour, fontSize);
+		delegate.drawRay(tf.transform(start), tf.transform(normalDirection), mirror, colour, fontSize);
 
 		return true;
 	}
@@ -110,18 +110,18 @@ public class BufferingDrawer extends AbstractTransformDrawer {
 
 	@Override
 	protected boolean acceptItem(TransformedImage shape) {
-		delegate.addListener(shape.transformedBy (getTransform()));
+		delegate.drawImage(shape.transformedBy (getTransform()));
 		return true;
 	}
 
 	@Override
-	public void invalidate() {
-		delegate.invalidate();
+	public void beginGroup() {
+		delegate.beginGroup();
 	}
 
 	@Override
-	public void clearCache() {
-		delegate.clearCache();
+	public void endGroup() {
+		delegate.endGroup();
 	}
 
 	@Override

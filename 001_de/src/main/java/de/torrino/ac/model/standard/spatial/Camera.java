@@ -228,7 +228,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         if (end.isAtInfinity()) {
             // If [end] is a direction, draw a ray/label
             if (start.isAtInfinity()) Debug.error("Ray with two vectors!");
-            else delegate.drawLabel(start.toAffine(), end.toDirection(), extendInfinitely, color, lineWeight);
+            else delegate.drawRay(start.toAffine(), end.toDirection(), extendInfinitely, color, lineWeight);
         } else {
             // Draw a line connecting [start] and [end]
             delegate.drawLine(start.toAffine(), end.toAffine(), color, lineWeight);
@@ -689,7 +689,7 @@ public abstract class Camera extends AbstractTransformDrawer {
     @Override
     protected boolean acceptItem(TransformedImage shape) {
         if (this.isEnabled()) {
-            delegate.addListener(shape.transformedBy(getTransform()));
+            delegate.drawImage(shape.transformedBy(getTransform()));
         } else {
             // Check if shape lies within view bounds
             ClipResult cr = computeLayout(ClipUtils.fromRectangle(shape.getShape().getBounds2D()), shape.getTransform());
@@ -697,13 +697,13 @@ public abstract class Camera extends AbstractTransformDrawer {
             switch (cr) {
                 case Unclipped:
                     // Both bounds and path are already within the view bounds
-                    delegate.addListener(shape.transformedBy(getTransform()));
+                    delegate.drawImage(shape.transformedBy(getTransform()));
                     break;
                 case Clipped:
                     // Limit path to view bounds
                     dr = clipPath(shape.createRenderable(), Transform3D.IDENTITY);
                     if (dr == null) return false;
-                    delegate.addListener(new TransformedImage(shape.getStyle(), dr.getShape(), getTransform().multiply(shape.getTransform())));
+                    delegate.drawImage(new TransformedImage(shape.getImage(), dr.getShape(), getTransform().multiply(shape.getTransform())));
                     break;
                 case ClippedAway:
                 default:
@@ -907,13 +907,13 @@ public abstract class Camera extends AbstractTransformDrawer {
     }
 
     @Override
-    public void invalidate() {
+    public void beginGroup() {
         // Pass down
-        delegate.invalidate();
+        delegate.beginGroup();
     }
 
     @Override
-    public void clearCache() {
-        delegate.clearCache();
+    public void endGroup() {
+        delegate.endGroup();
     }
 }

@@ -372,7 +372,7 @@ public class ClipRenderer extends PaintableSpatial {
 
     /** @inheritDoc */
     @Override
-    public Transform3D getUnit() {
+    public Transform3D getDeviceTransform() {
         return getCurrentTransform();
     }
 

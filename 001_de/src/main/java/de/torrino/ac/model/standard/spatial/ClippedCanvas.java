@@ -112,9 +112,9 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public void drawLabel(Point2 point, Vec3 direction, boolean isStart, Color color, double weight)
+  public void drawRay(Point2 point, Vec3 direction, boolean isStart, Color color, double weight)
   {
-    target.drawLabel(point, direction, isStart, color, weight);
+    target.drawRay(point, direction, isStart, color, weight);
   }
 
   /** {@inheritDoc} */
@@ -126,9 +126,9 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public void addListener(TransformedImage outline)
+  public void drawImage(TransformedImage outline)
   {
-    target.addListener(outline);
+    target.drawImage(outline);
   }
 
   /** {@inheritDoc} */
@@ -148,16 +148,16 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public void invalidate()
+  public void beginGroup()
   {
-    target.invalidate();
+    target.beginGroup();
   }
 
   /** {@inheritDoc} */
   @Override
-  public void clearCache()
+  public void endGroup()
   {
-    target.clearCache();
+    target.endGroup();
   }
 
   /** {@inheritDoc} */
@@ -211,9 +211,9 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public Transform3D getUnit()
+  public Transform3D getDeviceTransform()
   {
-    return target.getUnit();
+    return target.getDeviceTransform();
   }
 
   /** {@inheritDoc} */

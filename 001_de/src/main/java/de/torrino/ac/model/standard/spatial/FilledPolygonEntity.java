@@ -62,7 +62,7 @@ public class FilledPolygonEntity extends PolylineEntity
 
             if (!this.vertices.isEmpty()) {
                 // clearCache runs in finally, so the group stays paired even if drawing throws.
-                target.invalidate();
+                target.beginGroup();
                 try {
                     // get the current color and layer
 
@@ -80,7 +80,7 @@ public class FilledPolygonEntity extends PolylineEntity
                     );
                 }
                 finally {
-                    target.clearCache();
+                    target.endGroup();
                 }
             }
         }

@@ -115,8 +115,8 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	}
 
 	@Override
-	public void drawLabel(Point2 anchorPosition, Vec3 direction, boolean reverse, Color colour, double thickness) {
-		target.drawLabel(anchorPosition, direction, reverse, colour, thickness);
+	public void drawRay(Point2 anchorPosition, Vec3 direction, boolean reverse, Color colour, double thickness) {
+		target.drawRay(anchorPosition, direction, reverse, colour, thickness);
 	}
 
 	@Override
@@ -125,8 +125,8 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	}
 
 	@Override
-	public void addListener(TransformedImage shape) {
-		target.addListener(shape);
+	public void drawImage(TransformedImage shape) {
+		target.drawImage(shape);
 	}
 
 	// we are not selectable
@@ -140,13 +140,13 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	public void accept(String text, Transform3D transform, Clip textBounds) {}
 
 	@Override
-	public void invalidate() {
-		target.invalidate();
+	public void beginGroup() {
+		target.beginGroup();
 	}
 
 	@Override
-	public void clearCache() {
-		target.clearCache();
+	public void endGroup() {
+		target.endGroup();
 	}
 
 	@Override
@@ -155,8 +155,8 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	}
 
 	@Override
-	public Transform3D getUnit() {
-		return target.getUnit();
+	public Transform3D getDeviceTransform() {
+		return target.getDeviceTransform();
 	}
 
 	@Override

@@ -26,14 +26,14 @@ public class Graphics2DRenderer extends StrokingDrawer {
 	}
 
 	@Override
-	public void invalidate() {
+	public void beginGroup() {
 		painter.paintBefore(graphics);
-		super.invalidate();
+		super.beginGroup();
 	}
 
 	@Override
-	public void clearCache() {
-		super.clearCache();
+	public void endGroup() {
+		super.endGroup();
 		painter.paintAfter(graphics);
 	}
 }

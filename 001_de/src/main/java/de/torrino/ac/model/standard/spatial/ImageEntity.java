@@ -259,7 +259,7 @@ public class ImageEntity extends AbstractSpatial
 
         // Float division maps alpha to a factor; e.g. 255 gives 1.0 (unchanged) and 128 gives
         // about 0.50.
-        return cachedImage.scaledBy(alpha/255f);
+        return cachedImage.withAlpha(alpha/255f);
     }
 
 
@@ -344,7 +344,7 @@ public class ImageEntity extends AbstractSpatial
             return;
         }
 
-        target.addListener(paint);
+        target.drawImage(paint);
     }
 
 
@@ -397,7 +397,7 @@ public class ImageEntity extends AbstractSpatial
     {
         // An identity comparison with the placeholder instance, so a pending load counts as no
         // image.
-        return paint != null && paint.getStyle() != emptyImage;
+        return paint != null && paint.getImage() != emptyImage;
     }
 
 
@@ -447,7 +447,7 @@ public class ImageEntity extends AbstractSpatial
 
         // use the reduced image size
 
-        target.addListener(paint.withLayer(reducedImageSize));
+        target.drawImage(paint.withSize(reducedImageSize));
     }
 
 

@@ -47,10 +47,10 @@ class MeasuredDrawer implements SpatialPainter {
   }
 
   @Override
-  public void drawLabel(Point2 p1, Vec3 refVec,
+  public void drawRay(Point2 p1, Vec3 refVec,
                                boolean ignoreSlope,
                                Color col, double weight) {
-    delegate.drawLabel(p1, refVec, ignoreSlope, col, weight);
+    delegate.drawRay(p1, refVec, ignoreSlope, col, weight);
   }
 
   @Override
@@ -69,15 +69,15 @@ class MeasuredDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(TransformedImage listener) {
-    delegate.addListener(listener);
+  public void drawImage(TransformedImage listener) {
+    delegate.drawImage(listener);
   }
 
   @Override
-  public void invalidate() { delegate.invalidate(); }
+  public void beginGroup() { delegate.beginGroup(); }
 
   @Override
-  public void clearCache() { delegate.clearCache(); }
+  public void endGroup() { delegate.endGroup(); }
 
   @Override
   public ClipResult computeLayout(Clip bounds, Transform3D xform) {
@@ -85,7 +85,7 @@ class MeasuredDrawer implements SpatialPainter {
   }
 
   @Override
-  public Transform3D getUnit() { return delegate.getUnit(); }
+  public Transform3D getDeviceTransform() { return delegate.getDeviceTransform(); }
 
   /**
    * Returns the measure given at construction and never consults the delegate.

@@ -33,12 +33,12 @@ public abstract class PaintableSpatial extends AbstractTransformDrawer {
   }
 
   @Override
-  public void invalidate() {
+  public void beginGroup() {
     this.painter.paintBefore(this.graphics);
   }
 
   @Override
-  public void clearCache() {
+  public void endGroup() {
     this.painter.paintAfter(this.graphics);
   }
 

@@ -52,7 +52,7 @@ public class PathRecorder implements SpatialPainter
 
   /** {@inheritDoc} */
   @Override
-  public void drawLabel(Point2 point, Vec3 direction, boolean variant, Color color, double weight)
+  public void drawRay(Point2 point, Vec3 direction, boolean variant, Color color, double weight)
   {
     // ignore!
   }
@@ -66,7 +66,7 @@ public class PathRecorder implements SpatialPainter
 
   /** {@inheritDoc} */
   @Override
-  public void addListener(TransformedImage outline)
+  public void drawImage(TransformedImage outline)
   {
     // Outlines are measured by adding their renderable to the box.
     drawShape(outline.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);
@@ -88,14 +88,14 @@ public class PathRecorder implements SpatialPainter
 
   /** {@inheritDoc} */
   @Override
-  public void invalidate()
+  public void beginGroup()
   {
     // do nothing
   }
 
   /** {@inheritDoc} */
   @Override
-  public void clearCache()
+  public void endGroup()
   {
     // ignore!
   }
@@ -110,7 +110,7 @@ public class PathRecorder implements SpatialPainter
 
   /** {@inheritDoc} */
   @Override
-  public Transform3D getUnit()
+  public Transform3D getDeviceTransform()
   {
     // Identity, so bounds stay in the coordinates they were drawn in.
     return Transform3D.IDENTITY;

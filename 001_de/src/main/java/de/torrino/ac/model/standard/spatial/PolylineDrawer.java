@@ -63,7 +63,7 @@ public class PolylineDrawer implements SpatialPainter {
   }
 
   @Override
-  public void drawLabel(Point2 p1, Vec3 refVec,
+  public void drawRay(Point2 p1, Vec3 refVec,
       boolean ignoreSlope,
       Color col, double weight) {
     // we don't support text, sorry...
@@ -114,7 +114,7 @@ public class PolylineDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(final TransformedImage droText) {
+  public void drawImage(final TransformedImage droText) {
     // Text is drawn as its renderable shape, so its outline becomes polyline segments.
     drawShape(droText.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);
   }
@@ -127,10 +127,10 @@ public class PolylineDrawer implements SpatialPainter {
   }
 
   @Override
-  public void invalidate() {}
+  public void beginGroup() {}
 
   @Override
-  public void clearCache() {}
+  public void endGroup() {}
 
   @Override
   public ClipResult computeLayout(Clip maxDiag, Transform3D matrix) {
@@ -139,7 +139,7 @@ public class PolylineDrawer implements SpatialPainter {
   }
 
   @Override
-  public Transform3D getUnit() { return Transform3D.IDENTITY; }
+  public Transform3D getDeviceTransform() { return Transform3D.IDENTITY; }
 
   @Override
   public Measure getMeasure() { return null; }

@@ -87,7 +87,7 @@ public class RayEntity extends AbstractSpatial implements Cloneable
                         null
                 );
 
-        target.drawLabel(
+        target.drawRay(
                 this.origin, this.direction, this.withEndPoint, awtColor,
                 lineWidthInch
         );

@@ -44,7 +44,7 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public void drawLabel(Point2 start, Vec3 direction, boolean isRay, Color color, double lineWeight) {
+    public void drawRay(Point2 start, Vec3 direction, boolean isRay, Color color, double lineWeight) {
         // ignore
     }
 
@@ -56,7 +56,7 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public void addListener(TransformedImage item) {
+    public void drawImage(TransformedImage item) {
         // ignore
     }
 
@@ -79,13 +79,13 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public void invalidate() {
+    public void beginGroup() {
         // ignore
     }
 
     /** @inheritDoc */
     @Override
-    public void clearCache() {
+    public void endGroup() {
         // ignore
     }
 
@@ -116,7 +116,7 @@ public class RectangleHitFilter implements SpatialPainter {
 
     /** @inheritDoc */
     @Override
-    public Transform3D getUnit() {
+    public Transform3D getDeviceTransform() {
         // Hit tests use the matrix passed to hitTest directly, with no unit transform of its own.
         return Transform3D.IDENTITY;
     }

@@ -73,7 +73,7 @@ public class RectangleHitTest implements SpatialPainter {
 	}
 
 	@Override
-	public void drawLabel(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
+	public void drawRay(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
 		if (ClipUtils.clipRay(position, direction, reverse, bounds) != null) {
 			intersected = true;
 		}
@@ -139,7 +139,7 @@ public class RectangleHitTest implements SpatialPainter {
 	}
 
 	@Override
-	public void addListener(TransformedImage s) {
+	public void drawImage(TransformedImage s) {
 		// Weight negative infinity marks the shape as having no stroke width, since only geometry
 		// matters here.
 		drawShape (s.createRenderable(), Color.black, Double.NEGATIVE_INFINITY);
@@ -155,12 +155,12 @@ public class RectangleHitTest implements SpatialPainter {
 	}
 
 	@Override
-	public void invalidate() {
+	public void beginGroup() {
 		// ignore
 	}
 
 	@Override
-	public void clearCache() {
+	public void endGroup() {
 		// ignore
 	}
 
@@ -199,7 +199,7 @@ public class RectangleHitTest implements SpatialPainter {
 	}
 
 	@Override
-	public Transform3D getUnit() {
+	public Transform3D getDeviceTransform() {
 		return Transform3D.IDENTITY;
 	}
 

@@ -67,14 +67,14 @@ public class ShapeElement implements RangeRenderer
         target.drawShape(new DrawableShape(shape, true), color, Double.NEGATIVE_INFINITY);
         // The target is invalidated before the text is drawn. Its cache is cleared afterwards even
         // if drawing fails.
-        target.invalidate();
+        target.beginGroup();
         try
         {
           element.fillRegion(target, interior, range.getStart(), range.getLength()); // text
         }
         finally
         {
-          target.clearCache();
+          target.endGroup();
         }
 
       }
@@ -97,7 +97,7 @@ public class ShapeElement implements RangeRenderer
       // transform is applied on top of the parent transform (the shape carries the element one).
       if (target.computeLayout(ClipUtils.toClip(shape), transform) != ClipResult.ClippedAway)
       {
-        shape = ClipUtils.transform(shape, target.getUnit().multiply(transform));
+        shape = ClipUtils.transform(shape, target.getDeviceTransform().multiply(transform));
         return new BoundingBoxImpl(shape.getBounds2D());
       }
     }

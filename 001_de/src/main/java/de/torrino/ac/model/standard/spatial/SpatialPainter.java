@@ -56,7 +56,7 @@ public interface SpatialPainter {
 	 * @param colour    line colour
 	 * @param weight    line width
 	 */
-	void drawLabel(Point2 position, Vec3 direction, boolean isRay, Color colour, double weight);
+	void drawRay(Point2 position, Vec3 direction, boolean isRay, Color colour, double weight);
 
 	/**
 	 * Draws a shape.
@@ -72,7 +72,7 @@ public interface SpatialPainter {
 	 *
 	 * @param image the image with its clip shape and transform
 	 */
-	void addListener(TransformedImage image);
+	void drawImage(TransformedImage image);
 
 	/**
 	 * Tells whether this painter takes texts through {@link #accept(String, Transform3D, Clip)}.
@@ -93,12 +93,12 @@ public interface SpatialPainter {
 	/**
 	 * Starts a group of elements which are drawn together, e.g. the glyphs of a text.
 	 */
-	void invalidate();
+	void beginGroup();
 
 	/**
 	 * Ends the group started by {@link #invalidate()}.
 	 */
-	void clearCache();
+	void endGroup();
 
 	/**
 	 * Tests an area against the area this painter draws to.
@@ -114,7 +114,7 @@ public interface SpatialPainter {
 	 *
 	 * @return the device transform
 	 */
-	Transform3D getUnit();
+	Transform3D getDeviceTransform();
 
 	/**
 	 * Returns the length of one line weight unit on the device, or {@code null}.

@@ -111,7 +111,7 @@ public class StrokingDrawer implements SpatialPainter {
 	}
 
 	@Override
-	public void drawLabel(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
+	public void drawRay(Point2 position, Vec3 direction, boolean reverse, Color colour, double size) {
 		graphics.drawLine(
 				Transforms.asPoint2D(position), 
 				Transforms.asVector2Of(direction), 
@@ -137,8 +137,8 @@ public class StrokingDrawer implements SpatialPainter {
 	}
 
 	@Override
-	public void addListener(TransformedImage s) {
-		graphics.fill(s.getStyle(), s.getShape(), new AffineTransform2D (s.getTransform ()));
+	public void drawImage(TransformedImage s) {
+		graphics.fill(s.getImage(), s.getShape(), new AffineTransform2D (s.getTransform ()));
 	}
 
 	@Override
@@ -155,13 +155,13 @@ public class StrokingDrawer implements SpatialPainter {
 	}
 
 	@Override
-	public void invalidate() {
+	public void beginGroup() {
 		// invalidate and clearCache map onto beginning and ending a graphics pass.
 		graphics.begin();
 	}
 
 	@Override
-	public void clearCache() {
+	public void endGroup() {
 		graphics.end();
 	}
 
@@ -171,7 +171,7 @@ public class StrokingDrawer implements SpatialPainter {
 	}
 
 	@Override
-	public Transform3D getUnit() {
+	public Transform3D getDeviceTransform() {
 		return Transform3D.IDENTITY;
 	}
 

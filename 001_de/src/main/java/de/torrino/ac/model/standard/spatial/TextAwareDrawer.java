@@ -66,7 +66,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 	protected boolean acceptCurve(Point2 postion, Vec3 direction, boolean mirror, Color colour, double size) {
 		final Transform3D transform = getCurrentTransform();
 		// pass the result to the delegate
-		delegate.drawLabel(
+		delegate.drawRay(
 				transform.transform(postion), 
 				transform.transform(direction), 
 				mirror, colour, size);
@@ -82,7 +82,7 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 
 	@Override
 	protected boolean acceptItem(TransformedImage item) {
-		delegate.addListener(item.transformedBy (getCurrentTransform()));
+		delegate.drawImage(item.transformedBy (getCurrentTransform()));
 		return true;
 	}
 
@@ -107,13 +107,13 @@ public class TextAwareDrawer extends AbstractTransformDrawer {
 	}
 
 	@Override
-	public void invalidate() {
-		delegate.invalidate();
+	public void beginGroup() {
+		delegate.beginGroup();
 	}
 
 	@Override
-	public void clearCache() {
-		delegate.clearCache();
+	public void endGroup() {
+		delegate.endGroup();
 	}
 
 	@Override

@@ -321,9 +321,9 @@ public class TextElement extends AbstractSpatial implements Cloneable {
                         painter.accept(this.text, Transform3D.IDENTITY, this.bounds);
 
                     if(this.clipping) {
-                        painter.invalidate();
+                        painter.beginGroup();
                         this.paintSegments(painter, color, penWidth);
-                        painter.clearCache();
+                        painter.endGroup();
                     } else this.paintSegments(painter, color, penWidth);
                 } finally {
                     painter.popTransform();

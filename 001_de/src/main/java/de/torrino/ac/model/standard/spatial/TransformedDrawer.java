@@ -49,7 +49,7 @@ public class TransformedDrawer implements SpatialPainter {
   }
 
   @Override
-  public void drawLabel(Point2 p1, Vec3 refVec,
+  public void drawRay(Point2 p1, Vec3 refVec,
       boolean ignoreSlope,
       Color col, double weight) {
     this.target.drawMarker(p1,refVec,ignoreSlope,col,weight);
@@ -62,7 +62,7 @@ public class TransformedDrawer implements SpatialPainter {
   }
 
   @Override
-  public void addListener(final TransformedImage droText) {
+  public void drawImage(final TransformedImage droText) {
     this.target.drawText(droText,transform);
   }
 
@@ -74,13 +74,13 @@ public class TransformedDrawer implements SpatialPainter {
   }
 
   @Override
-  public void invalidate() {
+  public void beginGroup() {
     // invalidate maps to begin and clearCache to end on the target.
     this.target.begin();
   }
 
   @Override
-  public void clearCache() {
+  public void endGroup() {
     this.target.end();
   }
 
@@ -91,7 +91,7 @@ public class TransformedDrawer implements SpatialPainter {
   }
 
   @Override
-  public Transform3D getUnit() { return transform; }
+  public Transform3D getDeviceTransform() { return transform; }
 
   @Override
   public Measure getMeasure() { return measure; }

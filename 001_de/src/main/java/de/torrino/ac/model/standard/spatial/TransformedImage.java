@@ -47,7 +47,7 @@ public class TransformedImage {
 	/**
 	 * @return the image
 	 */
-	public Color2 getStyle() {
+	public Color2 getImage() {
 		return image;
 	}
 
@@ -81,7 +81,7 @@ public class TransformedImage {
 	 * @param alpha the opacity, 0 to 1
 	 * @return the image with the opacity applied
 	 */
-	public TransformedImage scaledBy(float alpha) {
+	public TransformedImage withAlpha(float alpha) {
 		return new TransformedImage(image.withAlpha(alpha), shape, transform);
 	}
 
@@ -91,7 +91,7 @@ public class TransformedImage {
 	 * @param size the length of the longer side of the reduced image
 	 * @return the reduced image
 	 */
-	public TransformedImage withLayer(int size) {
+	public TransformedImage withSize(int size) {
 		return new TransformedImage(image.withAlpha(size), shape, transform);
 	}
 

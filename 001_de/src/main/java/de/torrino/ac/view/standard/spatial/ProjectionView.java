@@ -286,7 +286,7 @@ public class ProjectionView extends RenderSettings
       // A new base orientation starts a fresh undo history whose only entry is this state.
       this.history.clearHistory();
       pushHistory();
-      setEditable(true);
+      refresh(true);
     }
   }
 
@@ -311,7 +311,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setEditable(final boolean withModel) {
+  public void refresh(final boolean withModel) {
     if (withModel) {
       this.container.revalidate();
     } else {
@@ -378,7 +378,7 @@ public class ProjectionView extends RenderSettings
         this.dragStartPoint = this.screenToArcball(lastMouseX, lastMouseY);
         this.dragStartRotation = this.rotation;
       }
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -395,7 +395,7 @@ public class ProjectionView extends RenderSettings
       lastMouseX = -1;
       this.dragStartPoint = null;
       this.pushHistory();
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -500,7 +500,7 @@ public class ProjectionView extends RenderSettings
           final Quaternion q = new Quaternion(this.dragStartPoint, dragPoint);
           this.rotation = q.multiply(this.dragStartRotation);
         }
-        setEditable(true);
+        refresh(true);
       } else if (isMarkerVisible()) {
         this.dragStartPoint = this.screenToArcball(mouseX, mouseY);
         this.dragStartRotation = this.rotation;
@@ -548,7 +548,7 @@ public class ProjectionView extends RenderSettings
     if (commit) {
       this.pushHistory();
     }
-    this.setEditable(true);
+    this.refresh(true);
   }
 
   @Override
@@ -575,7 +575,7 @@ public class ProjectionView extends RenderSettings
       this.translation = value.getTranslation();
       this.setFrontClipDistance(value.getFront());
       this.setBackClipDistance(value.getBack());
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -634,7 +634,7 @@ public class ProjectionView extends RenderSettings
           {
             applyAxisView('z');
             e.consume();
-            this.setEditable(true);
+            this.refresh(true);
           }
         break;
         case KeyEvent.VK_X:
@@ -642,7 +642,7 @@ public class ProjectionView extends RenderSettings
         {
           applyAxisView('x');
             e.consume();
-            this.setEditable(true);
+            this.refresh(true);
         }
         break;
           case KeyEvent.VK_Y:
@@ -650,7 +650,7 @@ public class ProjectionView extends RenderSettings
           {
             applyAxisView('y');
                 e.consume();
-                this.setEditable(true);
+                this.refresh(true);
             }
             break;
       }
@@ -665,14 +665,14 @@ public class ProjectionView extends RenderSettings
 
   @Override
   public void attachWindow(final DocumentWindow c, final Dimension r) {
-    this.setEditable(true);
+    this.refresh(true);
   }
 
   @Override
   public void setPerspective(final boolean onOff) {
     if (onOff != this.perspective) {
       this.perspective = onOff;
-      this.setEditable(true);
+      this.refresh(true);
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.Perspective", !onOff, onOff);
     }
   }
@@ -965,7 +965,7 @@ public class ProjectionView extends RenderSettings
     this.translateModel(0.5 * dim.width - value.getCenterX(), 0.5 * dim.height - value.getCenterY());
 
     this.setViewWidth(this.getViewWidth() * scale);
-    this.setEditable(true);
+    this.refresh(true);
 
     if (commit) {
       pushHistory();
@@ -1008,7 +1008,7 @@ public class ProjectionView extends RenderSettings
       pushHistory();
     }
 
-    this.setEditable(true);
+    this.refresh(true);
   }
 
   @Override
@@ -1017,7 +1017,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void zoomAtPosition(final double angle, final AwtPoint2D fixpoint, final boolean commit) {
+  public void rotateAt(final double angle, final AwtPoint2D fixpoint, final boolean commit) {
     final Dimension size = this.getViewSize();
     final AwtPoint2D target_fixpoint = new AwtPoint2D(0.5 * size.width, 0.5 * size.height);
 
@@ -1027,7 +1027,7 @@ public class ProjectionView extends RenderSettings
     this.rotation = new Quaternion(new Point32(1, 0, 0), new Point32(Math.cos(angle / 2.0), Math.sin(angle / 2.0), 0.0)).multiply(this.rotation);
     /* Translate back to final position. */
     this.translateModelAndCommit(fixpoint.x - target_fixpoint.x, fixpoint.y - target_fixpoint.y, commit);
-    this.setEditable(true);
+    this.refresh(true);
   }
 
   @Override
@@ -1105,7 +1105,7 @@ public class ProjectionView extends RenderSettings
                   );
                   full_trans.transform(delta);
                   this.translation.translate(delta);
-                  this.setEditable(true);
+                  this.refresh(true);
                   this.pushHistory();
                   // A successful perspective fit returns here; the finally block still restores
                   // the cursor.
@@ -1192,7 +1192,7 @@ public class ProjectionView extends RenderSettings
     }
     if (val_old != this.viewAngle) {
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.ViewAngle", val_old, this.viewAngle);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1216,7 +1216,7 @@ public class ProjectionView extends RenderSettings
     if (clippingEnabled != this.backClippingEnabled) {
       this.backClippingEnabled = clippingEnabled;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClippingEnabled", !clippingEnabled, clippingEnabled);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1233,7 +1233,7 @@ public class ProjectionView extends RenderSettings
       final double tmpClip = this.frontClipDistance;
       this.frontClipDistance = distance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.FrontClipDistance", tmpClip, distance);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1250,7 +1250,7 @@ public class ProjectionView extends RenderSettings
       final double tmpClip = this.backClipDistance;
       this.backClipDistance = distance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.BackClipDistance", tmpClip, distance);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1278,7 +1278,7 @@ public class ProjectionView extends RenderSettings
         c_screen.z = rotationAngle;
         Vector3 c_eye = eye.transform(c_screen);
         translation.translate(c_eye.vectorTo(center));
-        this.setEditable(true);
+        this.refresh(true);
       }
     }
   }
@@ -1294,7 +1294,7 @@ public class ProjectionView extends RenderSettings
       final double tmp = this.referenceDistance;
       this.referenceDistance = referenceDistance;
       this.propertyChangeSupport.firePropertyChange("ProjectionManipulator.ReferenceDistance", tmp, referenceDistance);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1344,7 +1344,7 @@ public class ProjectionView extends RenderSettings
     if (eye != null) {
       final Point32 c_eye = eye.transformDirection(delta);
       this.translation.translate(c_eye);
-      this.setEditable(true);
+      this.refresh(true);
     }
   }
 
@@ -1634,7 +1634,7 @@ public class ProjectionView extends RenderSettings
         // A binding-driven view starts a fresh undo history, the same way setRotation does.
         this.history.clearHistory();
         this.pushHistory();
-        this.setEditable(true);
+        this.refresh(true);
       }
     }
   }

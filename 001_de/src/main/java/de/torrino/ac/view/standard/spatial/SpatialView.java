@@ -390,7 +390,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
   }
 
   @Override
-  protected long getMarker() {
+  protected long getModelDrawTime() {
     return lastDrawTime;
   }
 

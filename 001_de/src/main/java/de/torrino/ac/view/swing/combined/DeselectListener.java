@@ -24,7 +24,7 @@ class DeselectListener implements PickListener
     {
         // The picked item, which may be null, is ignored. Any pick causes a redraw so stale
         // overlays disappear.
-        view.setEditable(false);
+        view.refresh(false);
     }
 
     final SpatialViewState view;

@@ -79,7 +79,7 @@ class ItemSelectionHandler implements ObjectSelectionListener, OverlayPainter
                 }
             }
             // A redraw is requested even for a null object so the old highlight goes away.
-            panel.spatialView.getController().setEditable(true);
+            panel.spatialView.getController().refresh(true);
         }
         if (!items.isEmpty())
         {

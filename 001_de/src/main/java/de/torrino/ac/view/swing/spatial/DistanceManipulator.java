@@ -26,9 +26,9 @@ class DistanceManipulator extends AbstractPickTool {
 
     @Override
     public void handlePressed( final MouseEvent ev ) {
-        pickRadius = ev.getX();
+        lastX = ev.getX();
         // Only the press point is recorded, because depth changes come from relative movement.
-        pickTolerance = ev.getY();
+        lastY = ev.getY();
     }
 
     @Override
@@ -36,17 +36,17 @@ class DistanceManipulator extends AbstractPickTool {
         final int x = ev.getX();
         final int y = ev.getY();
 
-        final int dx = ( x - pickRadius );
-        final int dy = ( y - pickTolerance );
+        final int dx = ( x - lastX );
+        final int dy = ( y - lastY );
 
         // Right and down increase the depth, left and up decrease it. With modelRadius 100, a drag
         // of 50 px right and 50 px down (sum 100) adds 20.
         spatial.setCenterDepth( spatial.getCenterDepth() + (dx + dy) * spatial.modelRadius / 500.0 );
 
-        pickRadius = x;
-        pickTolerance = y;
+        lastX = x;
+        lastY = y;
         spatial.container.setReduceEnabled( true );
-        spatial.setEditable( true );
+        spatial.refresh( true );
     }
 
     @Override

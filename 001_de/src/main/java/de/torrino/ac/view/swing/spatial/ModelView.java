@@ -43,8 +43,8 @@ public class ModelView extends ProjectionView implements ToolBarSource {
 
     protected final StateManager stateGroup = new StateManager();
 
-    private TimedAction clipToggle;
-    private TimedAction shadowToggle;
+    private TimedAction lineWeightToggle;
+    private TimedAction showInvisibleToggle;
     /**
      * 65536 and 131072 are the bits of these toggles in the supported and enabled flags. 131072
      * equals the 0x20000L tested in the constructor.
@@ -52,33 +52,33 @@ public class ModelView extends ProjectionView implements ToolBarSource {
     private final PerspectiveToggle perspectiveToggle = new PerspectiveToggle( true, this, 65536, "perspectiveState" );
     private final PerspectiveToggle projectionToggle = new PerspectiveToggle( false, this, 131072, "projectionState" );
 
-    private final RotateAnyStateTool panState;
+    private final RotateAnyStateTool rotateAnyState;
     private final MouseEventHandler rotateState = new RotateManipulator( this, this, 64, "rotateState" );
-    private final MouseEventHandler cursorState;
+    private final MouseEventHandler pickState;
 
-    private final ZoomDragTool resetAction;
+    private final ZoomDragTool zoomInState;
 
-    private final ZoomDragTool fitAction;
+    private final ZoomDragTool zoomOutState;
 
-    private final MouseEventHandler fineRotateState;
+    private final MouseEventHandler scaleState;
     private final MouseEventHandler distanceState = new DistanceManipulator( this, this, 8, "distanceState" );
-    private final MouseEventHandler zoomState;
+    private final MouseEventHandler panState;
 
-    private final ToolBarAction projectButton;
-    private final ToolBarAction orbitButton;
-    private final ToolBarAction resetViewButton;
+    private final ToolBarAction rotateCcwAction;
+    private final ToolBarAction rotateCwAction;
+    private final ToolBarAction fitToSizeAction;
 
     private final Action[] actions;
 
-    private final AbstractSwingTool zoomAction;
-    private final AbstractSwingTool rotateAction;
-    private final AbstractSwingTool panAction;
-    private final TextSearchBar wheelState;
+    private final AbstractSwingTool resetAction;
+    private final AbstractSwingTool backwardAction;
+    private final AbstractSwingTool forwardAction;
+    private final TextSearchBar searchBar;
     private final AbstractSwingTool[] menuItems;
     private final Collection<Object> items;
     private final Collection<Object> secondaryItems;
 
-    private MouseEventHandler defaultState;
+    private MouseEventHandler middleButtonState;
 
     static {
         I18n.addResourceBundle( "de.torrino.ac.view.swing.SwingStandardResourceBundle" );
@@ -121,26 +121,26 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // active.
         states.addAll( Collections2.listOf(
                 new MouseEventHandler[] {
-                        resetAction = stateFactory.createZoomInState( this ),
+                        zoomInState = stateFactory.createZoomInState( this ),
 
-                        fitAction = stateFactory.createZoomOutState( this ),
+                        zoomOutState = stateFactory.createZoomOutState( this ),
 
-                        fineRotateState = stateFactory.createScaleState( this ),
+                        scaleState = stateFactory.createScaleState( this ),
 
                         distanceState,
 
-                        zoomState = stateFactory.createPanState( this ),
+                        panState = stateFactory.createPanState( this ),
 
-                        cursorState = stateFactory.createPickState( this ),
+                        pickState = stateFactory.createPickState( this ),
 
-                        panState = stateFactory.createSelectAction( this ),
+                        rotateAnyState = stateFactory.createRotateAnyState( this ),
 
                         rotateState
                 }
         ) );
         states.addAll( stateFactory.createExtraActions( this ) );
         // The middle mouse button always goes to zoomState, whichever state is activated below.
-        defaultState = zoomState;
+        middleButtonState = panState;
 
         State firstState = null;
         // Local choice of the initially active state. If no supported state is enabled the first
@@ -161,9 +161,9 @@ public class ModelView extends ProjectionView implements ToolBarSource {
             defaultState.activate();
 
         final ActionBase[] otherActions = {
-                projectButton = stateFactory.createRotateCcwAction( this ),
-                orbitButton = stateFactory.createRotateCwAction( this ),
-                resetViewButton = stateFactory.createFitToSizeAction( this )
+                rotateCcwAction = stateFactory.createRotateCcwAction( this ),
+                rotateCwAction = stateFactory.createRotateCwAction( this ),
+                fitToSizeAction = stateFactory.createFitToSizeAction( this )
         };
         // Null entries in this list separate groups of toolbar items.
         final Collection<Object> modeItems = new LinkedList<Object>();
@@ -189,12 +189,12 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         if ( ( supported & 0x180000L ) != 0 ) {
             modeItems.add( null );
             if ( ( supported & 0x80000L ) != 0 ) {
-                clipToggle = stateFactory.createLineWeightState( this );
-                modeItems.add( clipToggle );
+                lineWeightToggle = stateFactory.createLineWeightState( this );
+                modeItems.add( lineWeightToggle );
             }
             if ( ( supported & 0x100000L ) != 0 ) {
-                shadowToggle = stateFactory.createShowInvisibleState( this );
-                modeItems.add( shadowToggle );
+                showInvisibleToggle = stateFactory.createShowInvisibleState( this );
+                modeItems.add( showInvisibleToggle );
             }
         }
         // projection
@@ -217,9 +217,9 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // of the same name went only to super.
         this.viewController = new SpatialOwner( this, ownerId );// init controller
         final AbstractSwingTool[] items2 = {
-                zoomAction = stateFactory.createResetAction( this ),
-                rotateAction = stateFactory.createBackwardAction( this ),
-                panAction = stateFactory.createForwardAction( this )
+                resetAction = stateFactory.createResetAction( this ),
+                backwardAction = stateFactory.createBackwardAction( this ),
+                forwardAction = stateFactory.createForwardAction( this )
         };
         // Only tools whose key bit is in supported end up in menuItems and therefore in the
         // history items.
@@ -241,7 +241,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
 
         // Without the 0x2000000000000L bit wheelState stays null, and getViewTypeItems leaves it
         // out.
-        this.wheelState = ( supported & 0x2000000000000L ) != 0 ? new SpatialSearchBar( this ) : null;
+        this.searchBar = ( supported & 0x2000000000000L ) != 0 ? new SpatialSearchBar( this ) : null;
     }
 
     @Override
@@ -255,9 +255,9 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // Two extra slots for the separator and wheelState.
         final Collection<Object> list = new ArrayList<Object>( actions.length + 2 );
         list.addAll( Collections2.listOf( actions ) );
-        if ( wheelState != null ) {
+        if ( searchBar != null ) {
             list.add( null );
-            list.add( wheelState );
+            list.add( searchBar );
         }
         return list;
     }
@@ -271,7 +271,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
             if ( activeState != null )
                 activeState.handlePressed( ev );
         } else if ((ev.getModifiers() & InputEvent.BUTTON2_MASK ) != 0 ) {
-            defaultState.handlePressed( ev );
+            middleButtonState.handlePressed( ev );
         }
     }
 
@@ -285,7 +285,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
             // History is pushed after every button-1 release, even when no state is active.
             pushHistory();
         } else if ((ev.getModifiers() & InputEvent.BUTTON2_MASK ) != 0 ) {
-            defaultState.handleReleased( ev );
+            middleButtonState.handleReleased( ev );
         }
     }
 
@@ -307,7 +307,7 @@ public class ModelView extends ProjectionView implements ToolBarSource {
             if ( activeState != null )
                 activeState.handleDragged( ev );
         } else if ((ev.getModifiers() & InputEvent.BUTTON2_MASK ) != 0 ) {
-            defaultState.handleDragged( ev );
+            middleButtonState.handleDragged( ev );
         }
 }
 
@@ -358,13 +358,13 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         return secondaryItems != null ? Collections.unmodifiableCollection( secondaryItems ) : null;
     }
 
-    public MouseEventHandler getInverseTransform()
+    public MouseEventHandler getPickState()
     {
-        return cursorState;
+        return pickState;
     }
 
-    public TextSearchBar getCurrentViewState() {
-        return wheelState;
+    public TextSearchBar getSearchBar() {
+        return searchBar;
     }
 
     /** @return the list of extra toggle actions that may be added as extra components. */
@@ -393,8 +393,8 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // Refreshed only on an actual change. clipToggle is null when not supported.
         if ( perspective != isSnapEnabled() ) {
             super.setGridVisible( perspective );
-            if ( clipToggle != null )
-                clipToggle.reset();
+            if ( lineWeightToggle != null )
+                lineWeightToggle.reset();
         }
     }
 
@@ -403,8 +403,8 @@ public class ModelView extends ProjectionView implements ToolBarSource {
         // Refreshed only on an actual change. shadowToggle is null when not supported.
         if ( distanceMode != isEditable() ) {
             super.setSelectable( distanceMode );
-            if ( shadowToggle != null )
-                shadowToggle.reset();
+            if ( showInvisibleToggle != null )
+                showInvisibleToggle.reset();
         }
     }
 }

@@ -30,12 +30,12 @@ class RotateManipulator extends AbstractPickTool {
 
     @Override
     public void handlePressed( final MouseEvent ev ) {
-        pickRadius = ev.getX();
-        pickTolerance = ev.getY();
+        lastX = ev.getX();
+        lastY = ev.getY();
 
         // Start point and rotation are kept so each drag step is computed from the press, not from
         // the previous event.
-        spatial.dragStartPoint = spatial.screenToArcball( pickRadius, pickTolerance );
+        spatial.dragStartPoint = spatial.screenToArcball( lastX, lastY );
         spatial.dragStartRotation = spatial.rotation;
     }
 
@@ -52,10 +52,10 @@ class RotateManipulator extends AbstractPickTool {
         // rotation at press time.
         spatial.rotation = delta.multiply( spatial.dragStartRotation );
 
-        pickRadius = x;
-        pickTolerance = y;
+        lastX = x;
+        lastY = y;
         spatial.container.setReduceEnabled( true );
-        spatial.setEditable( true );
+        spatial.refresh( true );
     }
 
     @Override

@@ -24,10 +24,10 @@ import unnamed.Vec3;
  */
 class SpatialSearchTarget implements SearchTarget {
     private final SpatialViewState view;
-    final SpatialSearchBar canvas;
+    final SpatialSearchBar searchBar;
 
     SpatialSearchTarget(SpatialSearchBar _canvas, SpatialViewState _view) {
-        canvas = _canvas;
+        searchBar = _canvas;
         view = _view;
     }
 
@@ -59,16 +59,16 @@ class SpatialSearchTarget implements SearchTarget {
                 && (min.getY() >= 0)
                 && (max.getX() < area.width)
                 && (max.getY() < area.height)
-                && (Math.min(bboxSize.getX(), bboxSize.getY()) > canvas.badgeSize)) {
+                && (Math.min(bboxSize.getX(), bboxSize.getY()) > searchBar.badgeSize)) {
             // Already displayed
-            canvas.resetHostState();
+            searchBar.resetHostState();
             return;
         }
-        canvas.resetHostState();
+        searchBar.resetHostState();
         Point2 center = bbox.getCenter();
         // Zooms when the smaller side is at most badgeSize, or when either side exceeds the
         // visible area.
-        boolean zoomIn = Math.min(bboxSize.getX(), bboxSize.getY()) <= canvas.badgeSize
+        boolean zoomIn = Math.min(bboxSize.getX(), bboxSize.getY()) <= searchBar.badgeSize
                 || bboxSize.getX() > area.width || bboxSize.getY() > area.height;
         // Offset that moves the box centre to the area centre. For example, width 800 and centre x
         // 100 give dx 300.
@@ -79,8 +79,8 @@ class SpatialSearchTarget implements SearchTarget {
             // Scale maps the box onto badgeSize. For example, a 40x20 box with badgeSize 10 gives
             // min(4, 2) = 2, so the zoom factor is 0.5. If one side is 0, the larger ratio is
             // used, so that side's zero ratio is never inverted.
-            double scaleX = bboxSize.getX()/canvas.badgeSize;
-            double scaleY = bboxSize.getY()/canvas.badgeSize;
+            double scaleX = bboxSize.getX()/searchBar.badgeSize;
+            double scaleY = bboxSize.getY()/searchBar.badgeSize;
             double scale = Math.max(scaleX, scaleY);
             if (bboxSize.getX() != 0 && bboxSize.getY() != 0) {
                 scale = Math.min(scaleX, scaleY);
@@ -105,8 +105,8 @@ class SpatialSearchTarget implements SearchTarget {
             renderer
                     .drawRange(printout,
                             match.getRange(),
-                            count == selected ? canvas.selectedBackground : canvas.unselectedBackground,
-                            count == selected ? canvas.selectedForeground : canvas.unselectedForeground);
+                            count == selected ? searchBar.selectedBackground : searchBar.unselectedBackground,
+                            count == selected ? searchBar.selectedForeground : searchBar.unselectedForeground);
             count++;
         }
     }
