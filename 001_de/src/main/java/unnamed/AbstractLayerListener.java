@@ -73,8 +73,8 @@ public abstract class AbstractLayerListener implements PropertyChangeListener, L
         if ("AC.LAYER.visibility".equals(evt.getPropertyName())) {
             Flag layer = (Flag) evt.getSource();
             // Listeners hear the change before the onVisibilityChanged hook runs.
-            fireLayerChanged(layer, layer.getStyle());
-            onVisibilityChanged(layer, layer.getName(), layer.getStyle());
+            fireLayerChanged(layer, layer.getVisibility());
+            onVisibilityChanged(layer, layer.getName(), layer.getVisibility());
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class AbstractLayerListener implements PropertyChangeListener, L
      */
     @Override
     public LayerVisibility resolve(Flag layer) {
-        return layer.getStyle();
+        return layer.getVisibility();
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class AbstractLayerListener implements PropertyChangeListener, L
      */
     protected void applyVisibility(Flag layer, String name, LayerVisibility visible) {
         // The name argument is not used here. Only the layer's style is set.
-        layer.setStyle(visible);
+        layer.setVisibility(visible);
     }
 
     /**

@@ -116,7 +116,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
             int data10 = input.readBits(8);
             // Produces the 8-4-4-4-12 hex layout. A negative data0 prints as its 32-bit two's
             // complement, e.g. -1 gives ffffffff.
-            value.setStorageName(String.format(
+            value.setUuid(String.format(
                     "%08x-%04x-%04x-%02x%02x-%02x%02x%02x%02x%02x%02x",
                     data0, data1, data2, data3, data4, data5, data6, data7, data8, data9, data10));
             // This trailing value is read and discarded.

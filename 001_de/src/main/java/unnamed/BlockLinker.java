@@ -25,7 +25,7 @@ class BlockLinker implements Runnable {
         // A missing owner, or an owner that is not a block record, aborts reading with an error.
         final Handle handle = objects.getValue(reader.getDocument());
         if (handle == null) {
-            throw new CadRuntimeException("BLOCK without owner: " + objects.getTextValue());
+            throw new CadRuntimeException("BLOCK without owner: " + objects.getHandle());
         }
 
         final BlockTableRecord blockRecord = handle.getObject(BlockTableRecord.class);

@@ -82,7 +82,7 @@ public class BlockScope implements NodeKey {
     }
 
     @Override
-    public double getLineWidth() {
+    public double getSkipTextHeight() {
         // Always 0, independent of the lineWidth field.
         return 0;
     }
@@ -100,7 +100,7 @@ public class BlockScope implements NodeKey {
 
     @Override
     public LayerVisibility resolve(Flag flag) {
-        return flag.getStyle();
+        return flag.getVisibility();
     }
 
     @Override

@@ -14,27 +14,27 @@ import de.torrino.util.debug.Debug;
  * logs, and getTextValue throws.
  */
 class CollectingAccessor extends ObjectCollector implements PropertySink {
-  private Colour attributes;
-  private LinetypeTableRecord context;
-  private EntityConnector resolver;
-  private LayerRecord options;
+  private Colour color;
+  private LinetypeTableRecord lineType;
+  private EntityConnector connector;
+  private LayerRecord layer;
   private double scale = 1.0;
-  private boolean enabled = false;
-  private Handle reference;
-  private Material filter;
-  private short colorIndex = -1;
-  private byte[] payload;
+  private boolean invisible = false;
+  private Handle plotStyle;
+  private Material material;
+  private short lineWeight = -1;
+  private byte[] proxyGraphics;
 
 
   public CollectingAccessor(Document document) {
     // The context starts as the document's ByLayer linetype, so copyTo forwards that value unless
     // setLineType replaces it.
-    context = document.getByLayerLinetype();
+    lineType = document.getByLayerLinetype();
   }
 
   @Override
   public void setConnector(EntityConnector connector) {
-    this.resolver = connector;
+    this.connector = connector;
   }
 
   @Override
@@ -47,56 +47,56 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
     Handle handle = super.getValue(document);
     // A value set directly wins. Without one, the connector resolves it, and without a connector
     // the result is null.
-    return (handle != null) ? handle : ((resolver != null) ? resolver.resolveValue(document) : null);
+    return (handle != null) ? handle : ((connector != null) ? connector.resolveValue(document) : null);
   }
 
   @Override
-  public void setEntityData(LayerRecord options) {
-    this.options = options;
+  public void setLayer(LayerRecord options) {
+    this.layer = options;
   }
 
   @Override
-  public void setPoint(Colour attributes) {
-    this.attributes = attributes;
+  public void setColor(Colour attributes) {
+    this.color = attributes;
   }
 
   @Override
-  public void setDoubleValue(double scale) {
+  public void setLinetypeScale(double scale) {
     this.scale = scale;
   }
 
   @Override
-  public void setBooleanValue(boolean enabled) {
-    this.enabled = enabled;
+  public void setInvisible(boolean enabled) {
+    this.invisible = enabled;
   }
 
   @Override
-  public void setTextValue(Handle reference) {
-    this.reference = reference;
+  public void setPlotStyle(Handle reference) {
+    this.plotStyle = reference;
   }
 
   @Override
-  public void setRecordRef(Material filter) {
-    this.filter = filter;
+  public void setMaterial(Material filter) {
+    this.material = filter;
   }
 
   @Override
-  public void setShortValue(short colorIndex) {
-    this.colorIndex = colorIndex;
+  public void setLineWeight(short colorIndex) {
+    this.lineWeight = colorIndex;
   }
 
   @Override
-  public void setBytesValue(byte[] payload) {
-    this.payload = payload;
+  public void setProxyGraphics(byte[] payload) {
+    this.proxyGraphics = payload;
   }
 
   @Override
   public void setLineType(LinetypeTableRecord context) {
-    this.context = context;
+    this.lineType = context;
   }
 
   @Override
-  public Handle getTextValue() {
+  public Handle getHandle() {
     throw new CadRuntimeException("Not implemented!");
   }
 
@@ -108,15 +108,15 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
    */
   public void copyTo(PropertySink sink) {
     super.copyTo(sink);
-    if (resolver != null) sink.setConnector(resolver);
-    if (attributes != null) sink.setPoint(attributes);
-    if (options != null) sink.setEntityData(options);
-    sink.setLineType(this.context);
-    if (scale != 1.0) sink.setDoubleValue(scale);
-    sink.setShortValue(colorIndex);
-    if (enabled) sink.setBooleanValue(true);
-    if (reference != null) sink.setTextValue(reference);
-    if (filter != null) sink.setRecordRef(filter);
-    if (payload != null) sink.setBytesValue(payload);
+    if (connector != null) sink.setConnector(connector);
+    if (color != null) sink.setColor(color);
+    if (layer != null) sink.setLayer(layer);
+    sink.setLineType(this.lineType);
+    if (scale != 1.0) sink.setLinetypeScale(scale);
+    sink.setLineWeight(lineWeight);
+    if (invisible) sink.setInvisible(true);
+    if (plotStyle != null) sink.setPlotStyle(plotStyle);
+    if (material != null) sink.setMaterial(material);
+    if (proxyGraphics != null) sink.setProxyGraphics(proxyGraphics);
   }
 }

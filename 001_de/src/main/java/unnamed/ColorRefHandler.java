@@ -24,7 +24,7 @@ final class ColorRefHandler implements ObjectResolver {
         if (dc == null) {
             Debug.d("Not a DBCOLOR: %0", or.describe());
         } else {
-            target.setPoint(dc.getColor().withFlags(colorSource.getFlags()));
+            target.setColor(dc.getColor().withFlags(colorSource.getFlags()));
         }
     }
 }

@@ -17,7 +17,7 @@ public class ComboSourceAdapter implements ItemManager
    @Override
    public void reload()
    {
-      owner.updateLayout();
+      owner.resetView();
    }
 
    @Override

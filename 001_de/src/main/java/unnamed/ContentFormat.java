@@ -220,7 +220,7 @@ public class ContentFormat implements ResultResolver<ContentFormat>, NestedReade
     return flags;
   }
 
-  public void setAutoScales(EnumFlags<BlockScale> flags) {
+  public void setPropertyFlags(EnumFlags<BlockScale> flags) {
     this.flags = flags;
   }
 

@@ -27,7 +27,7 @@ public final class Counter implements Cursor2 {
   public int compareWith(Cursor2 o) {
     // Adds the other cursor's current value to this one and returns the sum, so this call changes
     // the counter.
-    return get(o.getCapacity());
+    return get(o.getCurrentValue());
   }
 
   @Override
@@ -41,7 +41,7 @@ public final class Counter implements Cursor2 {
   }
 
   @Override
-  public int getCapacity() {
+  public int getCurrentValue() {
     return value.get();
   }
 

@@ -39,7 +39,7 @@ public interface Cursor2 {
      */
     int getCount();
 
-    int getCapacity();
+    int getCurrentValue();
 
     /**
      * Sets the cursor's value.

@@ -41,8 +41,8 @@ public abstract class DelegatingStyle implements NodeKey {
     }
 
     @Override
-    public double getLineWidth() {
-        return base.getLineWidth();
+    public double getSkipTextHeight() {
+        return base.getSkipTextHeight();
     }
 
     @Override

@@ -28,6 +28,6 @@ final class DictionaryHandler implements ObjectResolver
             reader.warnOnce(h, "DICTIONARY");
             return;
         }
-        delegate.setFlags(dictionary);
+        delegate.setXDictionary(dictionary);
     }
 }

@@ -166,7 +166,7 @@ public abstract class DocumentView extends LayeredView {
      * @param old the old layer settings to fade away
      */
     private void startFade(Flag layer, LayerVisibility old) {
-        LayerVisibility current = layer.getStyle();
+        LayerVisibility current = layer.getVisibility();
         if (current.isVisible() == old.isVisible()) {
             return; // other attributes changed, no effect
         }

@@ -20,27 +20,27 @@ public final class DrawStyle implements ViewFactory {
     /**
      * All fields are final and set once in the last constructor; the getters only return them.
      */
-    private final int styleId;
+    private final int circleSegments;
     private final Color color;
     private final boolean visible;
     private final int coordinateSystem;
     private final ReduceMode reduceMode;
-    private final int gridSpacing;
-    private final int minorTicks;
+    private final int maxStaticReducedLines;
+    private final int maxDynamicReducedObjects;
     private final boolean labelsVisible;
-    private final double lineWidth;
-    private final double dashLength;
-    private final boolean antialiased;
-    private final boolean dashed;
-    private final double maxDistance;
-    private final boolean clipped;
-    private final boolean outlined;
-    private final boolean shadowed;
-    private final long timeoutMillis;
-    private final boolean highlighted;
-    private final boolean selectable;
-    private final boolean hidden;
-    private final boolean frozen;
+    private final double skipDrawSize;
+    private final double skipTextHeight;
+    private final boolean usingLinestyles;
+    private final boolean usingLineWeight;
+    private final double modelLineWeightFactor;
+    private final boolean usingPointShapes;
+    private final boolean pickingEnabled;
+    private final boolean invertWheel;
+    private final long maxAnimationTime;
+    private final boolean use3DViews;
+    private final boolean use3DViewports;
+    private final boolean drawingProxyGraphics;
+    private final boolean handlingInvisibility;
 
     /**
      * Constructs default draw style with provided color
@@ -121,7 +121,7 @@ public final class DrawStyle implements ViewFactory {
                      boolean antialiased, boolean dashed, double distance,
                      boolean clip, boolean outlined, boolean shadow, long timeoutMillis,
                      boolean highlighted, boolean selectable, boolean hidden, boolean frozen) {
-        this.styleId = styleId;
+        this.circleSegments = styleId;
         // A null color falls back to black, so getColor never returns null.
         this.color = color != null ? color : Color.black;
         this.visible = visible;
@@ -149,29 +149,29 @@ public final class DrawStyle implements ViewFactory {
         }
         // Negative grid spacing, ticks, widths, dash lengths and timeouts are clamped to 0 rather
         // than rejected.
-        this.gridSpacing = gridSpacing >= 0 ? gridSpacing : 0;
-        this.minorTicks = minTicks >= 0 ? minTicks : 0;
+        this.maxStaticReducedLines = gridSpacing >= 0 ? gridSpacing : 0;
+        this.maxDynamicReducedObjects = minTicks >= 0 ? minTicks : 0;
         this.labelsVisible = showTicks;
-        this.lineWidth = lineWidth < 0 ? 0 : lineWidth;
-        this.dashLength = dashLength < 0d ? 0 : dashLength;
-        this.antialiased = antialiased;
-        this.dashed = dashed;
+        this.skipDrawSize = lineWidth < 0 ? 0 : lineWidth;
+        this.skipTextHeight = dashLength < 0d ? 0 : dashLength;
+        this.usingLinestyles = antialiased;
+        this.usingLineWeight = dashed;
         // A negative distance becomes negative infinity, not 0, so it stays below every real
         // distance.
-        this.maxDistance = distance < 0 ? Double.NEGATIVE_INFINITY : distance;
-        this.clipped = clip;
-        this.outlined = outlined;
-        this.shadowed = shadow;
-        this.timeoutMillis = timeoutMillis >= 0 ? timeoutMillis : 0;
-        this.highlighted = highlighted;
-        this.selectable = selectable;
-        this.hidden = hidden;
-        this.frozen = frozen;
+        this.modelLineWeightFactor = distance < 0 ? Double.NEGATIVE_INFINITY : distance;
+        this.usingPointShapes = clip;
+        this.pickingEnabled = outlined;
+        this.invertWheel = shadow;
+        this.maxAnimationTime = timeoutMillis >= 0 ? timeoutMillis : 0;
+        this.use3DViews = highlighted;
+        this.use3DViewports = selectable;
+        this.drawingProxyGraphics = hidden;
+        this.handlingInvisibility = frozen;
     }
 
     @Override
     public int getCircleSegments() {
-        return styleId;
+        return circleSegments;
     }
 
     @Override
@@ -196,77 +196,77 @@ public final class DrawStyle implements ViewFactory {
 
     @Override
     public int getMaxStaticReducedLines() {
-        return gridSpacing;
+        return maxStaticReducedLines;
     }
 
     @Override
     public int getMaxDynamicReducedObjects() {
-        return minorTicks;
+        return maxDynamicReducedObjects;
     }
 
     @Override
     public double getSkipDrawSize() {
-        return lineWidth;
+        return skipDrawSize;
     }
 
     @Override
     public double getSkipTextHeight() {
-        return dashLength;
+        return skipTextHeight;
     }
 
     @Override
     public boolean isUsingLinestyles() {
-        return antialiased;
+        return usingLinestyles;
     }
 
     @Override
     public boolean isPickingEnabled() {
-        return outlined;
+        return pickingEnabled;
     }
 
     @Override
     public boolean isUsingLineWeight() {
-        return dashed;
+        return usingLineWeight;
     }
 
     @Override
     public double getModelLineWeightFactor() {
-        return maxDistance;
+        return modelLineWeightFactor;
     }
 
     @Override
     public boolean isUsingPointShapes() {
-        return clipped;
+        return usingPointShapes;
     }
 
     @Override
     public boolean isInvertWheel() {
-        return shadowed;
+        return invertWheel;
     }
 
     @Override
     public long getMaxAnimationTime() {
-        return timeoutMillis;
+        return maxAnimationTime;
     }
 
     @Override
     public boolean isUse3DViews() {
-        return highlighted;
+        return use3DViews;
     }
 
     @Override
     public boolean isUse3DViewports() {
-        return selectable;
+        return use3DViewports;
     }
 
     @Override
     public boolean isDrawingProxyGraphics() {
-        return hidden;
+        return drawingProxyGraphics;
     }
 
     @Override
     public boolean isHandlingInvisibility() {
-        return frozen;
+        return handlingInvisibility;
     }
 
     /**

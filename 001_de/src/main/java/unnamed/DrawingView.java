@@ -28,13 +28,13 @@ public interface DrawingView extends HistoryState, DataSink {
     public static final Cursor MOVE_CURSOR = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
     public static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
-    void clearSelection();
+    void redo();
 
-    void redraw();
+    void undo();
 
-    void setCursorKind(int cursorCrosshairValue);
+    void setAxisView(int cursorCrosshairValue);
 
-    void updateLayout();
+    void resetView();
 
     void attachWindow(DocumentWindow target, Dimension dimension);
 
@@ -43,18 +43,18 @@ public interface DrawingView extends HistoryState, DataSink {
     void setReduceMode(ReduceMode forcedReduceMode);
 
     /** Sets an object that will paint the selected items */
-    void setRegionPainter(PickNotifier painter);
+    void addPickListener(PickNotifier painter);
 
 
-    void zoomToRect(Rectangle2D zb);
+    void pickInRect(Rectangle2D zb);
 
-    void centerOn(Point off);
+    void pickAt(Point off);
 
-    void setScale(double v);
+    void setPickRadius(double v);
 
-    double getScale();
+    double getPickRadius();
 
-    void setSnapEnabled(boolean m_snapping);
+    void setWheelZoomEnabled(boolean m_snapping);
 
     /**
      * Reverses the zoom direction of the mouse wheel (the "View_InvertWheel" setting).
@@ -65,7 +65,7 @@ public interface DrawingView extends HistoryState, DataSink {
 
     void setStatusText(String status);
 
-    Color getBackgroundColor();
+    Color getOverlayColor();
 
     void applyCursor(Cursor crosshairCursor);
 
@@ -98,26 +98,26 @@ public interface DrawingView extends HistoryState, DataSink {
      */
     long getMinFrameDelay();
 
-    void redrawNow();
+    void zoomToFit();
 
-    FillMode getTool();
+    FillMode getFillMode();
 
-    void setTool(FillMode tool);
+    void setFillMode(FillMode tool);
 
-    boolean isSnapEnabled();
+    boolean isLineWeightOn();
 
-    void setGridVisible(boolean m_gridEnabled);
+    void setLineWeightOn(boolean m_gridEnabled);
 
-    boolean isEditable();
+    boolean isShowInvisible();
 
-    void setSelectable(boolean selectItems);
+    void setShowInvisible(boolean selectItems);
 
     /**
      * Installs a new selection
      *
      * @param selection the new selection
      */
-    void setSelection(Collection<TextSource> selection);
+    void collectTexts(Collection<TextSource> selection);
 
     void saveTo(OutputStream outputStream) throws IOException;
 
@@ -127,7 +127,7 @@ public interface DrawingView extends HistoryState, DataSink {
 
     Iterable<SortPair<Document, Node>> getVisibleElements();
 
-    void applyVisitor(ModelSink model);
+    void addHoverTarget(ModelSink model);
 
     /**
      * MouseDispatcher hands every event no interaction consumed to this handler.

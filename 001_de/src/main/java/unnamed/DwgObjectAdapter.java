@@ -46,7 +46,7 @@ class DwgObjectAdapter implements ValueSink {
     }
 
     @Override
-    public void setFlags(de.torrino.ac.database.Dictionary dictionary) {
+    public void setXDictionary(de.torrino.ac.database.Dictionary dictionary) {
         entity.setXDictionary(dictionary);
     }
 

@@ -303,7 +303,7 @@ public class DwgObjectDispatcher {
             if (reader == null) {
                 // Only an unknown class whose entry reports isReadOnly gets the generic
                 // SimpleObjectReader; any other unknown class yields null.
-                if (entry.isReadOnly()) {
+                if (entry.isEntity()) {
                     Debug.c("Partially reading unknown entity of type %0 (%1)!", entry.getDxfRecordName(), entry.getCppClassName());
                     reader = new SimpleObjectReader(entry);
                 } else {
@@ -610,7 +610,7 @@ public class DwgObjectDispatcher {
                     }
                     byte[] imgData = new byte[(int) imgSize];
                     stream.readFully(imgData);
-                    object.setBytesValue(imgData);
+                    object.setProxyGraphics(imgData);
                 } else {
                     Debug.d("Proxy Graphics size too large: %0", imgSize);
                     stream.skipBytes(imgSize);
@@ -675,19 +675,19 @@ public class DwgObjectDispatcher {
         }
 
         final de.torrino.ac.database.Colour cv = stream.readColorValueAlt();
-        object.setPoint(cv);
+        object.setColor(cv);
         // Only named colours carry a DBCOLOR reference; its handler replaces the colour but keeps
         // these flags.
         if (cv.getName() != null) {
             stream.resolveReference(handleBase, new ColorRefHandler(object, cv));
         }
 
-        object.setDoubleValue(stream.readDouble());
+        object.setLinetypeScale(stream.readDouble());
 
         // With G set only a flags short follows, and its low bit is the boolean. Otherwise the
         // layer reference and a 2-bit linetype selector come next.
         if (isDwg) {
-            object.setBooleanValue((stream.readShort() & 1) != 0);
+            object.setInvisible((stream.readShort() & 1) != 0);
         } else {
             readLayerHandle(stream, object);
 
@@ -744,10 +744,10 @@ public class DwgObjectDispatcher {
                 }
             }
 
-            object.setBooleanValue((stream.readShort() & 1) != 0);
+            object.setInvisible((stream.readShort() & 1) != 0);
             if (entityType.isAtLeast(DrawingVersion.HAS_LINE_WEIGHT)) {
                 // The line weight is a one-byte DXF code converted through LineWeights.
-                object.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
+                object.setLineWeight(LineWeights.fromDxfCode((short) stream.readChar()));
             }
         }
     }
@@ -829,9 +829,9 @@ public class DwgObjectDispatcher {
             }
         }
 
-        objectSink.setBooleanValue((stream.readShort() & 1) != 0);
+        objectSink.setInvisible((stream.readShort() & 1) != 0);
         if (version.isAtLeast(DrawingVersion.HAS_LINE_WEIGHT)) {
-            objectSink.setShortValue(LineWeights.fromDxfCode((short) stream.readChar()));
+            objectSink.setLineWeight(LineWeights.fromDxfCode((short) stream.readChar()));
         }
     }
 

@@ -470,7 +470,7 @@ public class DxfReader {
                 tableRec.setLineNumber(source.getLineCount());
                 // A record that marks the table end is added and ends reading without being
                 // started or released.
-                if (tableRec.isCompound()) {
+                if (tableRec.isTerminator()) {
                     tableRec.accept(target);
                     break;
                 } else {

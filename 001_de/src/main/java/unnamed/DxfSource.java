@@ -64,7 +64,7 @@ public class DxfSource implements LayerSource
     }
 
     @Override
-    public Document getSpec()
+    public Document getDocument()
     {
         return document;
     }

@@ -61,11 +61,11 @@ public class EntityProperties
       this.owner = owner;
       this.lineEnd = LeaderLineStyle.fromCode(reader.readRawShort(), LeaderLineStyle.Straight);
       // Read order follows the stream layout; reordering these reads breaks parsing.
-      this.colorIndex = reader.readDocument();
-      reader.readSections(new BinderCallback(this, owner));
+      this.colorIndex = reader.readColor();
+      reader.resolveReference(new BinderCallback(this, owner));
       this.lineWeight = (short)reader.readRawInt();
       this.scale = reader.readRawDouble();
-      reader.readSections(new CacheBinding(this, owner));
+      reader.resolveReference(new CacheBinding(this, owner));
       this.widths = OverrideFlag.fromCode(reader.readRawInt());
    }
 }

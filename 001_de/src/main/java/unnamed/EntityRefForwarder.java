@@ -14,6 +14,6 @@ final class EntityRefForwarder implements ObjectResolver {
 
     @Override
     public void resolve(Handle handle) {
-        target.setTextValue(handle);
+        target.setPlotStyle(handle);
     }
 }

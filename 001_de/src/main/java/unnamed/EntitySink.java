@@ -41,42 +41,42 @@ class EntitySink extends DwgObjectAdapter implements PropertySink {
      * linetype scale.
      */
     @Override
-    public void setEntityData(LayerRecord data) {
+    public void setLayer(LayerRecord data) {
         this.entity.setLayer(data);
     }
 
     @Override
-    public void setPoint(Colour point) {
+    public void setColor(Colour point) {
         this.entity.setColor(point);
     }
 
     @Override
-    public void setDoubleValue(double value) {
+    public void setLinetypeScale(double value) {
         this.entity.setLtScale(value);
     }
 
     @Override
-    public void setBooleanValue(boolean value) {
+    public void setInvisible(boolean value) {
         this.entity.setInvisible(value);
     }
 
     @Override
-    public void setTextValue(Handle upperKey) {
+    public void setPlotStyle(Handle upperKey) {
         this.entity.setPlotStyle(upperKey);
     }
 
     @Override
-    public void setRecordRef(Material ref) {
+    public void setMaterial(Material ref) {
         this.entity.setMaterial(ref);
     }
 
     @Override
-    public void setShortValue(short value) {
+    public void setLineWeight(short value) {
         this.entity.setLineWeight(value);
     }
 
     @Override
-    public void setBytesValue(byte[] bytes) {
+    public void setProxyGraphics(byte[] bytes) {
         this.entity.setProxyGraphics(bytes);
     }
 
@@ -86,7 +86,7 @@ class EntitySink extends DwgObjectAdapter implements PropertySink {
     }
 
     @Override
-    public Handle getTextValue() {
+    public Handle getHandle() {
         // Returns the entity's own handle, not the plot style set through setTextValue.
         return this.entity.getHandle();
     }

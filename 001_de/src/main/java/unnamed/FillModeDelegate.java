@@ -73,9 +73,9 @@ class FillModeDelegate implements PropertyStyle
    }
 
    @Override
-   public double getLineWidth()
+   public double getSkipTextHeight()
    {
-      return delegate.getLineWidth();
+      return delegate.getSkipTextHeight();
    }
 
    @Override

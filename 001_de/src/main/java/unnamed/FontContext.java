@@ -660,7 +660,7 @@ public class FontContext
         BoundingBoxImpl entitiesBounds = result.getEntities().getBounds();
         // The view is fitted only when something with bounds was drawn.
         if (entitiesBounds.isValid()) {
-            ViewportTableRecord viewport = result.findLayerByName("*Active");
+            ViewportTableRecord viewport = result.findViewportByName("*Active");
             Point32 size = entitiesBounds.getSize();
             viewport.setAspectRatio(size.x / size.y);
             viewport.setViewHeight(size.y);

@@ -17,6 +17,6 @@ final class ForwardingHandler implements ObjectResolver
     @Override
     public void resolve(Handle h)
     {
-        delegate.setTextValue(h);
+        delegate.setPlotStyle(h);
     }
 }

@@ -213,7 +213,7 @@ public class GridFormat implements NestedReader, LineTypeSink {
   /**
    * @return the line weight
    */
-  public int getGap() {
+  public int getWeight() {
     return weight;
   }
 
@@ -229,14 +229,14 @@ public class GridFormat implements NestedReader, LineTypeSink {
   /**
    * @return whether the border is hidden (the negation of a cell border's visibility)
    */
-  public boolean isVisible() {
+  public boolean isInvisible() {
     return invisible;
   }
 
   /**
    * @param invisible whether the border is hidden
    */
-  public void setVisible(boolean invisible) {
+  public void setInvisible(boolean invisible) {
     this.invisible = invisible;
   }
 

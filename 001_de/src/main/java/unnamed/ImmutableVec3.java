@@ -7,7 +7,7 @@ package unnamed;
 public final class ImmutableVec3 implements Point2DHomogeneous {
     private final double x;
     private final double y;
-    private final double z;
+    private final double w;
 
     /**
      * Copies the components once, so later changes to the source are not seen.
@@ -15,7 +15,7 @@ public final class ImmutableVec3 implements Point2DHomogeneous {
     public ImmutableVec3(Point2DHomogeneous other) {
         this.x = other.getX();
         this.y = other.getY();
-        this.z = other.getW();
+        this.w = other.getW();
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ImmutableVec3 implements Point2DHomogeneous {
 
     @Override
     public double getW() {
-        return z;
+        return w;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ImmutableVec3 implements Point2DHomogeneous {
         switch (coord) {
             case X: return x;
             case Y: return y;
-            case W: return z;
+            case W: return w;
             default:return 0;
         }
     }

@@ -26,6 +26,6 @@ final class LayerCallback implements ObjectResolver
             reader.warnOnce(handle, "LAYER");
             return;
         }
-        layerSink.setEntityData(layer);
+        layerSink.setLayer(layer);
     }
 }

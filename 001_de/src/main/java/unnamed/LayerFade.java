@@ -34,7 +34,7 @@ class LayerFade {
         this.view = view;
         // The layer's style at creation decides the direction: active fades in, otherwise it fades
         // out.
-        layerState = layer.getStyle();
+        layerState = layer.getVisibility();
         this.layer = layer;
         targetState = next;
         updateColors();
@@ -42,7 +42,7 @@ class LayerFade {
 
     public LayerFade(DocumentView view, Flag layer, LayerVisibility next, int elapsed) {
         this.view = view;
-        layerState = layer.getStyle();
+        layerState = layer.getVisibility();
         this.layer = layer;
         targetState = next;
         this.elapsed = elapsed;

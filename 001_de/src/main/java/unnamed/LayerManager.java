@@ -48,7 +48,7 @@ public class LayerManager extends AbstractLayerListener implements PropertyChang
     public void propertyChange(PropertyChangeEvent evt) {
         if ("AC.LAYER.visibility".equals(evt.getPropertyName())) {
             Flag layer = (Flag) evt.getSource();
-            fireLayerChanged(layer, layer.getStyle());
+            fireLayerChanged(layer, layer.getVisibility());
         }
     }
 

@@ -13,5 +13,5 @@ public interface LayerSource {
 
     String getName();
 
-    Document getSpec();
+    Document getDocument();
 }

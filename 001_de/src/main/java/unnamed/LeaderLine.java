@@ -62,7 +62,7 @@ public class LeaderLine
         points = new ArrayList<Point2>();
         for (int i = 0; i < pointCount; i++)
         {
-            points.add(reader.getVersion());
+            points.add(reader.readPoint3D());
         }
 
         int groupCount = reader.readRawInt();
@@ -75,7 +75,7 @@ public class LeaderLine
 
         scale = reader.readRawInt();
 
-        if (reader.isOpen())
+        if (reader.isR2010OrLater())
         {
             overrides = new EntityProperties(this, reader);
         }

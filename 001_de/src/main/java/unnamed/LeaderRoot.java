@@ -62,10 +62,10 @@ public class LeaderRoot implements NestedReader {
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
     public LeaderRoot(ObjectDataReader reader) throws IOException {
-        this.annotative = reader.isValid();
-        this.textFrame = reader.isValid();
+        this.annotative = reader.readBit();
+        this.textFrame = reader.readBit();
 
-        this.leaderType = reader.getVersion();
+        this.leaderType = reader.readPoint3D();
         this.lineType = reader.readVector3D();
 
         int vertexCount = reader.readRawInt();
@@ -91,7 +91,7 @@ public class LeaderRoot implements NestedReader {
         }
         // The alignment is only present with extended data; an unknown index also falls back to
         // horizontal.
-        if (reader.isOpen()) {
+        if (reader.isR2010OrLater()) {
             this.alignment = Orientation.fromIndex(reader.readRawShort(), Orientation.Horizontal);
         } else { // defaults
             this.alignment = Orientation.Horizontal;

@@ -32,8 +32,8 @@ public class LeaderVertex {
     }
 
     LeaderVertex(ObjectDataReader reader) {
-        first = reader.getVersion();
-        second = reader.getVersion();
+        first = reader.readPoint3D();
+        second = reader.readPoint3D();
     }
 
 }

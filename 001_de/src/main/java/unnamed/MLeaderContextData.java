@@ -98,7 +98,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         }
 
         this.scale = reader.readRawDouble();
-        this.origin = reader.getVersion();
+        this.origin = reader.readPoint3D();
 
         this.scaleY = reader.readRawDouble();
         this.textSize = reader.readRawDouble();
@@ -113,23 +113,23 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
 
         // A boolean presence flag precedes each optional content. Without it the content stays
         // null.
-        if (reader.isValid()) {
+        if (reader.readBit()) {
             this.textContent = new TextElement(this, reader);
         }
 
-        if (reader.isValid()) {
+        if (reader.readBit()) {
             this.blockContent = new TableObjectData(reader);
         }
 
-        this.ucsOrigin = reader.getVersion();
+        this.ucsOrigin = reader.readPoint3D();
         this.ucsXAxis = reader.readVector3D();
         this.ucsYAxis = reader.readVector3D();
 
-        this.textFrame = reader.isValid();
+        this.textFrame = reader.readBit();
 
         // Top and bottom attachments exist only in the extended format. Otherwise they keep
         // CenterOfTextUnderlineAll.
-        if (reader.isOpen()) {
+        if (reader.isR2010OrLater()) {
             this.topAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.topAttachment);
             this.bottomAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.bottomAttachment);
         }

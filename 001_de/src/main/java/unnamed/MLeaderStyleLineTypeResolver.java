@@ -29,6 +29,6 @@ class MLeaderStyleLineTypeResolver implements ObjectResolver
 			reader.warnOnce(handle, "LTYPE");
 			return;
 		}
-		style.setContentStyle(layer);
+		style.setLeaderLineType(layer);
 	}
 }

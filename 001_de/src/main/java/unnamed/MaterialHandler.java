@@ -28,6 +28,6 @@ final class MaterialHandler implements ObjectResolver
             reader.warnOnce(h, "MATERIAL");
             return;
         }
-        delegate.setRecordRef(material);
+        delegate.setMaterial(material);
     }
 }

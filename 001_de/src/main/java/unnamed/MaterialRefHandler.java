@@ -22,7 +22,7 @@ final class MaterialRefHandler implements ObjectResolver {
         if (vi == null) {
             stream.warnOnce(or, "MATERIAL");
         } else {
-            target.setRecordRef(vi);
+            target.setMaterial(vi);
         }
     }
 }

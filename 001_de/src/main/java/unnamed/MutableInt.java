@@ -31,7 +31,7 @@ public final class MutableInt implements Cursor2 {
    */
   public MutableInt(final Cursor2 source) {
     // Reads the source via getCapacity(), the one accessor here that leaves the value unchanged.
-    this.value = source.getCapacity();
+    this.value = source.getCurrentValue();
   }
 
   /**
@@ -47,7 +47,7 @@ public final class MutableInt implements Cursor2 {
 
   /* javadoc inherited */
   public int compareWith(final Cursor2 other) {
-    value = value + other.getCapacity();
+    value = value + other.getCurrentValue();
     return value;
   }
 
@@ -72,7 +72,7 @@ public final class MutableInt implements Cursor2 {
    * javadoc inherited.
    */
   @Override
-  public int getCapacity() {
+  public int getCurrentValue() {
     return value;
   }
 

@@ -20,7 +20,7 @@ public interface NodeKey extends LayerVisibilityResolver {
      */
     double lineWidthFor(short weight, Measure defaultUnit);
 
-    double getLineWidth();
+    double getSkipTextHeight();
 
     Object getProperty(String key, Object defaultValue);
 

@@ -12,20 +12,20 @@ import java.util.LinkedList;
  */
 class ObjectCollector implements ValueSink {
   private long handle;
-  private Handle primary;
+  private Handle ownerHandle;
   private Collection<Handle> children;
-  private Dictionary link;
+  private Dictionary xDictionary;
   private NamedGroup extras;
 
 
   @Override
   public void setValue(Handle primary) {
-    this.primary = primary;
+    this.ownerHandle = primary;
   }
 
   @Override
   public Handle getValue(Document document) {
-    return primary;
+    return ownerHandle;
   }
 
   @Override
@@ -49,19 +49,19 @@ class ObjectCollector implements ValueSink {
   }
 
   @Override
-  public void setFlags(Dictionary link) {
-    this.link = link;
+  public void setXDictionary(Dictionary link) {
+    this.xDictionary = link;
   }
 
   public void copyTo(ValueSink target) {
     // The long value is always forwarded, even 0. Other values are forwarded only if they were
     // set. Children are replayed one setReference call each, in the order they were added.
     target.setLongValue(handle);
-    if (primary != null) {
-      target.setValue(primary);
+    if (ownerHandle != null) {
+      target.setValue(ownerHandle);
     }
-    if (link != null) {
-      target.setFlags(link);
+    if (xDictionary != null) {
+      target.setXDictionary(xDictionary);
     }
     if (children != null) {
       for (Handle c : children) {

@@ -46,8 +46,8 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setFlags(Dictionary flags) {
-        this.delegate.setFlags(flags);
+    public void setXDictionary(Dictionary flags) {
+        this.delegate.setXDictionary(flags);
     }
 
     @Override
@@ -75,43 +75,43 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public void setEntityData(LayerRecord data) {
-        this.delegate.setEntityData(data);
+    public void setLayer(LayerRecord data) {
+        this.delegate.setLayer(data);
     }
 
     @Override
-    public void setPoint(Colour point) {
-        this.delegate.setPoint(point);
+    public void setColor(Colour point) {
+        this.delegate.setColor(point);
     }
 
     @Override
-    public void setDoubleValue(double value) {
-        this.delegate.setDoubleValue(value);
+    public void setLinetypeScale(double value) {
+        this.delegate.setLinetypeScale(value);
     }
 
     @Override
-    public void setBooleanValue(boolean value) {
-        this.delegate.setBooleanValue(value);
+    public void setInvisible(boolean value) {
+        this.delegate.setInvisible(value);
     }
 
     @Override
-    public void setTextValue(Handle upperKey) {
-        this.delegate.setTextValue(upperKey);
+    public void setPlotStyle(Handle upperKey) {
+        this.delegate.setPlotStyle(upperKey);
     }
 
     @Override
-    public void setRecordRef(Material ref) {
-        this.delegate.setRecordRef(ref);
+    public void setMaterial(Material ref) {
+        this.delegate.setMaterial(ref);
     }
 
     @Override
-    public void setShortValue(short value) {
-        this.delegate.setShortValue(value);
+    public void setLineWeight(short value) {
+        this.delegate.setLineWeight(value);
     }
 
     @Override
-    public void setBytesValue(byte[] bytes) {
-        this.delegate.setBytesValue(bytes);
+    public void setProxyGraphics(byte[] bytes) {
+        this.delegate.setProxyGraphics(bytes);
     }
 
     @Override
@@ -120,8 +120,8 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public Handle getTextValue() {
-        return this.delegate.getTextValue();
+    public Handle getHandle() {
+        return this.delegate.getHandle();
     }
 
     /**

@@ -16,7 +16,7 @@ public interface Options {
      */
     public static final EnumFlags<DrawMode> REGEN_FLAGS = EnumFlags.ofElements16(DrawMode.Regen);
 
-    public int getLineWidth();
+    public int getMaxHatchLines();
 
     /**
      * Returning NO_FLAGS means returning null, since that constant is null.
@@ -25,20 +25,20 @@ public interface Options {
 
     public int getPrecision();
 
-    public boolean isAntialiased();
+    public boolean isUsingPointShapes();
 
     public double getOffsetX();
 
     public double getOffsetY();
 
-    public boolean isClipped();
+    public boolean isUsingLinestyles();
 
-    public boolean isHidden();
+    public boolean isUsingLineWeight();
 
-    public boolean isEditable();
+    public boolean isUse3DViews();
 
-    public boolean isFilled();
+    public boolean isUse3DViewports();
 
-    public boolean isStroked();
+    public boolean isDrawingProxyGraphics();
 
 }

@@ -128,7 +128,7 @@ class OutlineTracer implements Converter<SortPair<java.awt.Color, Shape>,SortPai
         // toProcess counts the borders set above; traceContour calls getCount() once per border it
         // clears.
         Cursor2 mi = new MutableInt(toProcess);
-        while (mi.getCapacity() > 0) {
+        while (mi.getCurrentValue() > 0) {
             // Trace a new loop
             int x;
             int y = 0;

@@ -7,5 +7,5 @@ import java.awt.geom.Rectangle2D;
  */
 public interface PickNotifier {
 
-    void paint(Rectangle2D selection, DocumentNode[] selectedItems);
+    void itemsPicked(Rectangle2D selection, DocumentNode[] selectedItems);
 }

@@ -12,8 +12,8 @@ import java.util.HashMap;
 public abstract class PropertyHolder implements PropertyStyle {
 
     protected final HashMap<String, Object> properties = new HashMap<String, Object>();
-    private double offset = 0;
-    private double scale = 0;
+    private double skipDrawSize = 0;
+    private double skipTextHeight = 0;
     /**
      * NEGATIVE_INFINITY marks an unset reference. lineWidthFor then returns NEGATIVE_INFINITY too.
      */
@@ -59,13 +59,13 @@ public abstract class PropertyHolder implements PropertyStyle {
      * @param offset the skip draw size
      */
     public void setSkipDrawSize(double offset) {
-        this.offset = offset;
+        this.skipDrawSize = offset;
     }
 
     @Override
-    public double getLineWidth() {
+    public double getSkipTextHeight() {
         // Returns the skip text height set by setSkipTextHeight, which is 0 until it is set.
-        return scale;
+        return skipTextHeight;
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class PropertyHolder implements PropertyStyle {
      * @param scale the skip text height
      */
     public void setSkipTextHeight(double scale) {
-        this.scale = scale;
+        this.skipTextHeight = scale;
     }
 
     @Override

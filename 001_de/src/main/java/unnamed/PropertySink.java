@@ -16,13 +16,13 @@ public interface PropertySink extends LineTypeSink, ValueSink {
     void setConnector(EntityConnector connector);
     void connect();
 
-    void setEntityData(LayerRecord data);
-    void setPoint(Colour point);
-    void setDoubleValue(double value);
-    void setBooleanValue(boolean value);
-    void setTextValue(Handle upperKey);
-    void setRecordRef(Material ref);
-    void setShortValue(short value);
-    void setBytesValue(byte[] bytes);
-    Handle getTextValue();
+    void setLayer(LayerRecord data);
+    void setColor(Colour point);
+    void setLinetypeScale(double value);
+    void setInvisible(boolean value);
+    void setPlotStyle(Handle upperKey);
+    void setMaterial(Material ref);
+    void setLineWeight(short value);
+    void setProxyGraphics(byte[] bytes);
+    Handle getHandle();
 }

@@ -17,19 +17,19 @@ public class RenderOptions implements Options {
     }
 
 
-    private int viewType;
+    private int circleSegments;
 
-    private boolean visible;
-    private boolean locked;
-    private boolean selected;
+    private boolean usingLinestyles;
+    private boolean usingLineWeight;
+    private boolean usingPointShapes;
 
     private double originX;
     private double originY;
     private EnumFlags<DrawMode> filter;
-    private int depth;
-    private boolean clipped;
-    private boolean shaded;
-    private boolean hidden;
+    private int maxHatchLines;
+    private boolean use3DViews;
+    private boolean use3DViewports;
+    private boolean drawingProxyGraphics;
 
     public RenderOptions() {
         // Defaults: all three flags false, zero offsets, MAX_HATCH_LINES depth, REGEN_FLAGS
@@ -66,38 +66,38 @@ public class RenderOptions implements Options {
             int viewType, boolean visible, boolean locked, boolean selected, double originX,
             double originY, int depth, EnumFlags<DrawMode> filter,
             boolean b, boolean f, boolean stroked) {
-        this.viewType = viewType;
-        this.selected = selected;
-        this.locked = locked;
+        this.circleSegments = viewType;
+        this.usingPointShapes = selected;
+        this.usingLineWeight = locked;
         this.originX = originX;
         this.originY = originY;
         this.filter = filter;
-        this.visible = visible;
-        this.depth = depth;
+        this.usingLinestyles = visible;
+        this.maxHatchLines = depth;
         // b, f and stroked are read back through isEditable, isFilled and isStroked.
-        this.clipped = b;
-        this.shaded = f;
-        this.hidden = stroked;
+        this.use3DViews = b;
+        this.use3DViewports = f;
+        this.drawingProxyGraphics = stroked;
     }
 
     @Override
     public int getPrecision() {
-        return viewType;
+        return circleSegments;
     }
 
     @Override
-    public boolean isClipped() {
-        return visible;
+    public boolean isUsingLinestyles() {
+        return usingLinestyles;
     }
 
     @Override
-    public boolean isHidden() {
-        return locked;
+    public boolean isUsingLineWeight() {
+        return usingLineWeight;
     }
 
     @Override
-    public boolean isAntialiased() {
-        return selected;
+    public boolean isUsingPointShapes() {
+        return usingPointShapes;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class RenderOptions implements Options {
     }
 
     @Override
-    public int getLineWidth() {
-        return depth;
+    public int getMaxHatchLines() {
+        return maxHatchLines;
     }
 
     @Override
@@ -121,35 +121,35 @@ public class RenderOptions implements Options {
     }
 
     @Override
-    public boolean isEditable() {
-        return clipped;
+    public boolean isUse3DViews() {
+        return use3DViews;
     }
 
     @Override
-    public boolean isFilled() {
-        return shaded;
+    public boolean isUse3DViewports() {
+        return use3DViewports;
     }
 
     @Override
-    public boolean isStroked() {
-        return hidden;
+    public boolean isDrawingProxyGraphics() {
+        return drawingProxyGraphics;
     }
 
     /**
      * Each field must be read through the same getter that exposes it, or values swap on copy.
      */
     public void copyFrom(Options that) {
-        viewType = that.getPrecision();
-        visible = that.isClipped();
-        locked = that.isHidden();
-        selected = that.isAntialiased();
+        circleSegments = that.getPrecision();
+        usingLinestyles = that.isUsingLinestyles();
+        usingLineWeight = that.isUsingLineWeight();
+        usingPointShapes = that.isUsingPointShapes();
         originX = that.getOffsetX();
         originY = that.getOffsetY();
         // The flags object is shared by reference, not copied.
         filter = that.getFlags();
-        depth = that.getLineWidth();
-        clipped = that.isEditable();
-        shaded = that.isFilled();
-        hidden  = that.isStroked();
+        maxHatchLines = that.getMaxHatchLines();
+        use3DViews = that.isUse3DViews();
+        use3DViewports = that.isUse3DViewports();
+        drawingProxyGraphics  = that.isDrawingProxyGraphics();
     }
 }

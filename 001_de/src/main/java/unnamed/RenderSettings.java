@@ -10,17 +10,17 @@ public abstract class RenderSettings implements DrawingView {
     /**
      * Initial state: default tool, grid off, warp mode off.
      */
-    private FillMode mode = FillMode.Default;
-    private boolean enabled;
-    private boolean cached;
+    private FillMode fillMode = FillMode.Default;
+    private boolean lineWeightOn;
+    private boolean showInvisible;
 
     /**
      * Returns the current tool settings.
      * @return the current tool
      */
     @Override
-    public FillMode getTool() {
-        return mode;
+    public FillMode getFillMode() {
+        return fillMode;
     }
 
     /**
@@ -29,9 +29,9 @@ public abstract class RenderSettings implements DrawingView {
      * @param newState the new tool
      */
     @Override
-    public void setTool(FillMode newState) {
-        if (mode != newState) {
-            this.mode = newState;
+    public void setFillMode(FillMode newState) {
+        if (fillMode != newState) {
+            this.fillMode = newState;
             refresh(true);
         }
     }
@@ -41,8 +41,8 @@ public abstract class RenderSettings implements DrawingView {
      * @return the grid flag
      */
     @Override
-    public boolean isSnapEnabled() {
-        return enabled;
+    public boolean isLineWeightOn() {
+        return lineWeightOn;
     }
 
     /**
@@ -53,18 +53,18 @@ public abstract class RenderSettings implements DrawingView {
      * @see #isSnapEnabled()
      */
     @Override
-    public void setGridVisible(boolean forceGrid) {
-        if (forceGrid != enabled) {
-            this.enabled = forceGrid;
+    public void setLineWeightOn(boolean forceGrid) {
+        if (forceGrid != lineWeightOn) {
+            this.lineWeightOn = forceGrid;
             refresh(true);
         }
     }
 
     /** Query the warp mode. */
     @Override
-    public boolean isEditable() {
+    public boolean isShowInvisible() {
         // Reports the value stored by setSelectable.
-        return cached;
+        return showInvisible;
     }
 
     /**
@@ -75,9 +75,9 @@ public abstract class RenderSettings implements DrawingView {
      * @see #isEditable()
      */
     @Override
-    public void setSelectable(boolean warpMode) {
-        if (warpMode != cached) {
-            this.cached = warpMode;
+    public void setShowInvisible(boolean warpMode) {
+        if (warpMode != showInvisible) {
+            this.showInvisible = warpMode;
             refresh(true);
         }
     }

@@ -13,7 +13,7 @@ public class SimpleObjectReader extends AbstractObjectCodec<UnknownEntity> {
     private final DxfClass owner;
 
     public SimpleObjectReader(DxfClass owner) {
-        assert owner.isReadOnly();
+        assert owner.isEntity();
         this.owner = owner;
     }
 

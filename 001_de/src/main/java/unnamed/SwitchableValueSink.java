@@ -45,8 +45,8 @@ class SwitchableValueSink implements ValueSink {
     }
 
     @Override
-    public void setFlags(Dictionary flags) {
-        this.sink.setFlags(flags);
+    public void setXDictionary(Dictionary flags) {
+        this.sink.setXDictionary(flags);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
 
   private CellMargins margins;
 
-  private Collection<GridFormat> columnFormats;
+  private Collection<GridFormat> gridFormats;
 
   private EnumFlags<BorderFlag> borderStyle = BorderFlag.DEFAULT_BORDERS;
 
@@ -36,7 +36,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
   public TableFormat(TableCellType type, String name) {
     this.align = type;
     this.name = name;
-    this.columnFormats = new LinkedList<>();
+    this.gridFormats = new LinkedList<>();
   }
 
   /** Create a copy of this format in the context of the document owning the format
@@ -55,13 +55,13 @@ public class TableFormat extends ContentFormat implements NestedReader {
     }
     // An empty source list gets a LinkedList; otherwise an ArrayList with each column format
     // copied into the prototype context.
-    if (prototype.columnFormats.isEmpty()) {
-      this.columnFormats = new LinkedList<>();
+    if (prototype.gridFormats.isEmpty()) {
+      this.gridFormats = new LinkedList<>();
     }
     else {
-      this.columnFormats = new ArrayList<>(prototype.columnFormats.size());
-      for (GridFormat cf : prototype.columnFormats) {
-        this.columnFormats.add(new GridFormat(cf, prototypeContext));
+      this.gridFormats = new ArrayList<>(prototype.gridFormats.size());
+      for (GridFormat cf : prototype.gridFormats) {
+        this.gridFormats.add(new GridFormat(cf, prototypeContext));
       }
     }
     // The flags object is shared, not copied, and the size attribute is not carried over.
@@ -85,13 +85,13 @@ public class TableFormat extends ContentFormat implements NestedReader {
     if (prototype.margins != null) {
       this.margins = new CellMargins(prototype.margins);
     }
-    if (prototype.columnFormats.isEmpty()) {
-      this.columnFormats = new LinkedList<>();
+    if (prototype.gridFormats.isEmpty()) {
+      this.gridFormats = new LinkedList<>();
     }
     else {
-      this.columnFormats = new ArrayList<>(prototype.columnFormats.size());
-      for (GridFormat cf : prototype.columnFormats) {
-        this.columnFormats.add(new GridFormat(cf, prototypeContext));
+      this.gridFormats = new ArrayList<>(prototype.gridFormats.size());
+      for (GridFormat cf : prototype.gridFormats) {
+        this.gridFormats.add(new GridFormat(cf, prototypeContext));
       }
     }
     this.borderStyle = prototype.borderStyle;
@@ -147,13 +147,13 @@ public class TableFormat extends ContentFormat implements NestedReader {
         // The type is not read from code 90; it is only checked against this format's own type.
         return value == this.align.ordinal();
       case 94:
-        this.columnFormats = new ArrayList<>();
+        this.gridFormats = new ArrayList<>();
         return true;
       case 95:
         final GridFormat cf = new GridFormat(context.getDocument(), BorderSide.fromCode(value));
         // Code 94 should come first to reset the list; without it, column formats are added to the
         // existing list.
-        this.columnFormats.add(cf);
+        this.gridFormats.add(cf);
         ReaderStacks.pushStack(context, cf);
         return true;
     }
@@ -234,8 +234,8 @@ public class TableFormat extends ContentFormat implements NestedReader {
         s.addBoolean(171, true);
         this.margins.visitTable(s);
       }
-      s.addInt(94, this.columnFormats.size());
-      for (final GridFormat cf : this.columnFormats) {
+      s.addInt(94, this.gridFormats.size());
+      for (final GridFormat cf : this.gridFormats) {
         cf.visitTable(s);
       }
     }
@@ -284,7 +284,7 @@ public class TableFormat extends ContentFormat implements NestedReader {
   }
 
   public Collection<GridFormat> getGridFormats() {
-    return columnFormats;
+    return gridFormats;
   }
 
   public void setBorderStyle(EnumFlags<BorderFlag> borderStyle) {

@@ -50,15 +50,15 @@ public class TableObjectData implements DwgObjectHandler
 		throws IOException
 	{
 		// The binder is registered before the fields are read.
-		reader.readSections(new TableObjectLinkCallback(this));
+		reader.resolveReference(new TableObjectLinkCallback(this));
 
 		this.normal = reader.readVector3D();
-		this.position = reader.getVersion();
+		this.position = reader.readPoint3D();
 		this.scale = reader.readVector3D();
 		// The stored double is in radians, and visitTable writes it back in radians.
 		this.rotation = Angle.fromRadians(reader.readRawDouble());
 
-		this.color = reader.readDocument();
+		this.color = reader.readColor();
 
 		// 16 matrix values
 		this.transform = new AffineTransform3D(

@@ -179,15 +179,15 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             EnumFlags<TableOverride> overrides = TableOverride.ofMask(r.readSignedInt());
             TableStyleOverrides styleOverrides = tableEntity.getOverrides();
             if (overrides.contains(TableOverride.OverrideTitleSuppressed))
-                styleOverrides.setFlag(r.readBit());
+                styleOverrides.setTitleSuppressed(r.readBit());
             if (overrides.contains(TableOverride.OverrideHeaderSuppressed))
                 r.readBit(); // value is not used
             if (overrides.contains(TableOverride.OverrideFlowDirection))
-                styleOverrides.setLayout(r.readShort() != 0 ? FlowDirection.Upwards : FlowDirection.Downwards);
+                styleOverrides.setFlowDirection(r.readShort() != 0 ? FlowDirection.Upwards : FlowDirection.Downwards);
             if (overrides.contains(TableOverride.OverrideHorizontalCellMargin))
-                styleOverrides.setWidth(r.readDouble());
+                styleOverrides.setHorizontalCellMargin(r.readDouble());
             if (overrides.contains(TableOverride.OverrideVerticalCellMargin))
-                styleOverrides.setHeight(r.readDouble());
+                styleOverrides.setVerticalCellMargin(r.readDouble());
             if (overrides.contains(TableOverride.OverrideTitleRowColor))
                 styleOverrides.setRowColor(CellRowKind.Title, r.readColorValue().getShortIndex());
             if (overrides.contains(TableOverride.OverrideHeaderRowColor))
@@ -441,7 +441,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
 
     private static void readCellProperties(long objectHandle, DwgFormatReader r, ContentFormat attributes) throws IOException {
         attributes.setOverrides(BorderFlag.fromCode(r.readSignedInt()));
-        attributes.setAutoScales(BlockScale.fromCode(r.readSignedInt()));
+        attributes.setPropertyFlags(BlockScale.fromCode(r.readSignedInt()));
         attributes.setDataType(DataType.fromCodeOrDefault(r.readSignedInt(), DataType.Unknown));
         attributes.setLengthMode(MeasureKind.fromCodeOrDefault(r.readSignedInt(), MeasureKind.None));
         attributes.setDataFormat(r.readStringValue());
@@ -482,7 +482,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                 column.setColor(r.readOptionalColor());
                 column.setWeight((short) r.readSignedInt());
                 r.resolveReference(objectHandle, new LTypeCallback(column));
-                column.setVisible(r.readSignedInt() != 0);
+                column.setInvisible(r.readSignedInt() != 0);
                 column.setScale(r.readDouble());
             }
         }

@@ -48,21 +48,21 @@ public class TableStyleOverrides {
     }
 
     /** @param suppressed whether the title row is suppressed */
-    public void setFlag(boolean suppressed) {
+    public void setTitleSuppressed(boolean suppressed) {
         titleSuppressed = suppressed;
     }
 
-    public void setLayout(FlowDirection direction) {
+    public void setFlowDirection(FlowDirection direction) {
         flowDirection = direction;
     }
 
     /** @param margin the horizontal cell margin */
-    public void setWidth(double margin) {
+    public void setHorizontalCellMargin(double margin) {
         horizontalCellMargin = margin;
     }
 
     /** @param margin the vertical cell margin */
-    public void setHeight(double margin) {
+    public void setVerticalCellMargin(double margin) {
         verticalCellMargin = margin;
     }
 
@@ -144,7 +144,7 @@ public class TableStyleOverrides {
     }
 
     /** Sets the line weight of a grid line. */
-    public void clearShort(CellRowKind kind, BorderSide side, Short lineWeight) {
+    public void setBorderLineWeight(CellRowKind kind, BorderSide side, Short lineWeight) {
         ensureRow(kind).ensureBorder(side).lineWeight = lineWeight;
     }
 

@@ -112,8 +112,8 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 		position = reader.readVector3D(); // x 11
 		// The style is not read from the stream; it starts as the document's standard style.
 		style = ctx.getSource().getDocument().getStandardStyle(); // handle 340
-		reader.readSections(new ModelListener(this, ctx));
-		origin = reader.getVersion(); // insPoint 12
+		reader.resolveReference(new ModelListener(this, ctx));
+		origin = reader.readPoint3D(); // insPoint 12
 		alignmentPoint = reader.readVector3D(); // alignPoint 13
 		rotation = Angle.fromRadians(reader.readRawDouble()); // text rotation 42
 		nominalHeight = reader.readRawDouble(); // nominalTextHeight 43
@@ -121,25 +121,25 @@ public class TextElement implements de.torrino.ac.database.DimensionStyleSource,
 		referenceHeight = reader.readRawDouble();
 		// Unknown codes fall back to the given default instead of failing.
 		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
-		color = reader.readDocument();
+		color = reader.readColor();
 		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.TextAlignment.Center);
 		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
-		secondaryColor = reader.readDocument();
+		secondaryColor = reader.readColor();
 		widthFactor = reader.readRawDouble();
 		colorValue = reader.readRawInt();
-		visible = reader.isValid();
-		underlined = reader.isValid();
+		visible = reader.readBit();
+		underlined = reader.readBit();
 		flags = reader.readRawShort();
-		strikethrough = reader.isValid();
+		strikethrough = reader.readBit();
 		horizontalOffset = reader.readRawDouble();
 		verticalOffset = reader.readRawDouble();
-		backward = reader.isValid();
+		backward = reader.readBit();
 		// The count is followed by the tab stops; zero or a negative count reads none.
 		int numTabs = reader.readRawInt();
 		for (int i = 0; i < numTabs; ++i) {
 			tabStops.add(reader.readRawDouble());
 		}
-		vertical = reader.isValid();
+		vertical = reader.readBit();
 	}
 
 	@Override

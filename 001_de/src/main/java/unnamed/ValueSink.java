@@ -13,6 +13,6 @@ interface ValueSink {
     void setValue(Handle value);
     Handle getValue(Document doc);
     void setReference(Handle value);
-    void setFlags(Dictionary flags);
+    void setXDictionary(Dictionary flags);
     void setStyle(NamedGroup style);
 }

@@ -17,7 +17,7 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
 
     @Override
     protected ViewTableRecord createRecord(DwgFormatReader reader, long handle, String name) {
-        return reader.getDocument().findViewport(name);
+        return reader.getDocument().findView(name);
     }
 
     @Override

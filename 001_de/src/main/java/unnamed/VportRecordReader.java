@@ -19,7 +19,7 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
 
     @Override
     protected ViewportTableRecord createRecord(DwgFormatReader reader, long handle, String name) {
-        return reader.getDocument().getLayer(name, true);
+        return reader.getDocument().addViewport(name, true);
     }
 
     @Override

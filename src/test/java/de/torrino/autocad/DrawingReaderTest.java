@@ -124,13 +124,13 @@ class DrawingReaderTest {
         // (TextFont.isTrueType tells a stand-in); DejaVuSans.ttf: a TrueType font of the system
         final TextFont standard = document.findTextStyle("STANDARD").getFont();
         assertEquals("TXT", standard.getFontName());
-        assertFalse(standard.isTrueType());
-        assertTrue(document.findTextStyle("GONE").getFont().isTrueType());
+        assertFalse(standard.isSubstitute());
+        assertTrue(document.findTextStyle("GONE").getFont().isSubstitute());
         assertEquals(FontFlavor.TTF, document.findTextStyle("TT").getFont().getType());
         // shapes.shx lies next to the drawing; it is looked for there only when the viewer runs
         // with a display (DefaultOptions.isFallbackEnabled)
         final TextFont shapes = document.findTextStyle("SHP").getFont();
-        assertEquals(GraphicsEnvironment.isHeadless(), shapes.isTrueType());
+        assertEquals(GraphicsEnvironment.isHeadless(), shapes.isSubstitute());
         if (!GraphicsEnvironment.isHeadless()) {
             assertEquals("SHAPES", shapes.getFontName());
             assertTrue(shapes.hasGlyph('A'));

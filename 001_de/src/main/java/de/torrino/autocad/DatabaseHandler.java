@@ -61,12 +61,12 @@ public abstract class DatabaseHandler {
 
 	// Styles
 
-	protected abstract HeaderSection createStyle(Document doc);
+	protected abstract HeaderSection createHeaderSection(Document doc);
 
 	/**
 	 * Variant for a given entity type under a load context.
 	 */
-	protected abstract HeaderSection createStyle(Document doc, DrawingVersion type, LoadContext ctx);
+	protected abstract HeaderSection createHeaderSection(Document doc, DrawingVersion type, LoadContext ctx);
 
 	protected abstract void setHeaderVariable(HeaderSection style, String name, GroupValue value);
 

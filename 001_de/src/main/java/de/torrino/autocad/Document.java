@@ -258,7 +258,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		this.loadContext = loadContext;
 
 		// Create empty header
-		this.header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, version, loadContext);
+		this.header = AbstractObjectHandler.DEFAULT_HANDLER.createHeaderSection(this, version, loadContext);
 		addSection(this.header);
 		// Set $HANDLING variable
 		handling |= version.isR13OrLater();
@@ -402,7 +402,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		EnumFlags<NestingMode> steps = loadContext.getNestingModes();
 		if (!steps.isEmpty()) {
 			AuditResult ofs = audit(steps, new ProgressRange(this, 1.0, 1.0));
-			switch (ofs.getMinor()) {
+			switch (ofs.getFixedCount()) {
 				case 0:
 					translate("msgAutoRepairedNothing");
 					break;
@@ -410,7 +410,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 					translateWarning("msgAutoRepaired1Issue");
 					break;
 				default:
-					warn("msgAutoRepairedIssues", ofs.getMinor());
+					warn("msgAutoRepairedIssues", ofs.getFixedCount());
 					break;
 			}
 		}
@@ -582,7 +582,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 						properties.put("GerberRepair", Boolean.TRUE);
 						reader.pushBack();
 						print("msgReading", new Object[]{"HEADER"});
-						header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this);
+						header = AbstractObjectHandler.DEFAULT_HANDLER.createHeaderSection(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(header, reader);
 						addSection(header);
 						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
@@ -605,7 +605,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 					if ("HEADER".equals(section)) {
 						// HEADER
 						print("msgReading", new Object[]{"HEADER"});
-						header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this);
+						header = AbstractObjectHandler.DEFAULT_HANDLER.createHeaderSection(this);
 						AbstractObjectHandler.DEFAULT_HANDLER.readSection(header, reader);
 						addSection(header);
 						AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
@@ -703,7 +703,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	private void finishReading() {
 		if (header == null) {
 			translateWarning("warnNoHeader");
-			addSection(header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this));
+			addSection(header = AbstractObjectHandler.DEFAULT_HANDLER.createHeaderSection(this));
 			AbstractObjectHandler.DEFAULT_HANDLER.registerSection(header);
 		}
 		if (entities == null) {
@@ -762,7 +762,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return tables.ltypeArray();
 	}
 
-	public ViewTableRecord[] getStyles() {
+	public ViewTableRecord[] getViews() {
 		return tables.viewArray();
 	}
 
@@ -770,15 +770,15 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return blocks != null ? blocks.getBlock(blockName) : null;
 	}
 
-	public ViewportTableRecord getLayer(String name, boolean create) {
+	public ViewportTableRecord addViewport(String name, boolean create) {
 		return tables.addVport(name, create);
 	}
 
-	public ViewportTableRecord getLayerByName(String name) {
+	public ViewportTableRecord getViewportByName(String name) {
 		return tables.findVport(name);
 	}
 
-	public ViewportTableRecord findLayerByName(String name) {
+	public ViewportTableRecord findViewportByName(String name) {
 		return tables.requireVport(name);
 	}
 
@@ -814,11 +814,11 @@ public class Document extends ForwardingMessages implements LoadListener, Object
         return tables.requireStyle(name);
     }
 
-    public ViewTableRecord getViewport(String name) {
+    public ViewTableRecord getView(String name) {
         return tables.findView(name);
     }
 
-    public ViewTableRecord findViewport(String name) {
+    public ViewTableRecord findView(String name) {
         return tables.requireView(name);
     }
 
@@ -874,7 +874,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
         return tables.layersRef();
 	}
 
-	public SelectionSet<List<ViewportTableRecord>> getLinetypeList() {
+	public SelectionSet<List<ViewportTableRecord>> getViewportList() {
 		return tables.vportsRef();
 	}
 
@@ -910,7 +910,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 
 	public HeaderSection ensureHeader() {
 		if (header == null)
-			header = AbstractObjectHandler.DEFAULT_HANDLER.createStyle(this, DrawingVersion.DEFAULT, loadContext);
+			header = AbstractObjectHandler.DEFAULT_HANDLER.createHeaderSection(this, DrawingVersion.DEFAULT, loadContext);
 		return header;
 	}
 
@@ -1069,7 +1069,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		entities.add(entity);
 	}
 
-	public boolean containsEntity(AcadEntity entity) {
+	public boolean removeEntity(AcadEntity entity) {
 		return entities.remove(entity);
 	}
 
@@ -1691,7 +1691,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 				}
 				drawingReferences.put(name, result);
 			}
-			result.setCancelled(addIfNew);
+			result.acquireLoadLock(addIfNew);
 			return result;
 		}
 	}
@@ -1702,8 +1702,8 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * @param ref reference
 	 * @param enabled if {@code true}, enable
 	 */
-	public void setStyleEnabled(DrawingReference ref, boolean enabled) {
-		ref.setFailed(enabled);
+	public void releaseDrawingReference(DrawingReference ref, boolean enabled) {
+		ref.releaseLoadLock(enabled);
 	}
 
 	/**

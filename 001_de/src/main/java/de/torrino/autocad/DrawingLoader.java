@@ -90,12 +90,12 @@ final class DrawingLoader extends DrawingReference {
   }
 
   @Override
-  void setCancelled(boolean readOnly) {
+  void acquireLoadLock(boolean readOnly) {
     loadLock.getValue();
   }
 
   @Override
-  void setFailed(boolean readOnly) {
+  void releaseLoadLock(boolean readOnly) {
     loadLock.getCount();
   }
 
@@ -105,11 +105,11 @@ final class DrawingLoader extends DrawingReference {
 
   /** Checks, whether there are registered listeners that want to get notified. */
   @Override
-  public boolean isReady() { return listenerLock.getCapacity() != 0; }
+  public boolean hasListeners() { return listenerLock.getCurrentValue() != 0; }
 
   /** Checks, whether there are registered observers that take care of this reference. */
   @Override
-  public boolean isLoaded() { return observerLock.getCapacity() != 0; }
+  public boolean hasObservers() { return observerLock.getCurrentValue() != 0; }
 
   /** Sets the reference to the new <var>state</var>. */
   synchronized void setState(LoadState newState) {

@@ -16,9 +16,9 @@ public abstract class DrawingReference {
 
 	abstract void applyEvent(ProxyDrawingReference event);
 
-	abstract void setFailed(boolean on);
+	abstract void releaseLoadLock(boolean on);
 
-	abstract void setCancelled(boolean on);
+	abstract void acquireLoadLock(boolean on);
 
 	public abstract String getName();
 
@@ -36,9 +36,9 @@ public abstract class DrawingReference {
 
 	public abstract Document getResult();
 
-	public abstract boolean isReady();
+	public abstract boolean hasListeners();
 
-	public abstract boolean isLoaded();
+	public abstract boolean hasObservers();
 
 	public abstract boolean addListener(LoadListener listener);
 }

@@ -29,13 +29,13 @@ class ProxyDrawingReference extends DrawingReference {
     }
 
     @Override
-    void setCancelled(boolean started) {
-        delegate.setCancelled(started);
+    void acquireLoadLock(boolean started) {
+        delegate.acquireLoadLock(started);
     }
 
     @Override
-    void setFailed(boolean completed) {
-        delegate.setFailed(completed);
+    void releaseLoadLock(boolean completed) {
+        delegate.releaseLoadLock(completed);
     }
 
     @Override
@@ -44,13 +44,13 @@ class ProxyDrawingReference extends DrawingReference {
     }
 
     @Override
-    public boolean isReady() {
-        return delegate.isReady();
+    public boolean hasListeners() {
+        return delegate.hasListeners();
     }
 
     @Override
-    public boolean isLoaded() {
-        return delegate.isLoaded();
+    public boolean hasObservers() {
+        return delegate.hasObservers();
     }
 
     @Override

@@ -33,8 +33,8 @@ class XRefLoadListener implements LoadListener {
 
         // XRefs and overlays are checked with separate flags, and either one is enough to start
         // loading the loaded document's own references with the same settings.
-        if ((load.isLoaded() && flags.contains(LoadFlag.LoadXRefsRecursively)) ||
-            (load.isReady() && flags.contains(LoadFlag.LoadOverlaysRecursively)))
+        if ((load.hasObservers() && flags.contains(LoadFlag.LoadXRefsRecursively)) ||
+            (load.hasListeners() && flags.contains(LoadFlag.LoadOverlaysRecursively)))
         {
             load.getResult().dispatchWith(loader, options, session);
         }

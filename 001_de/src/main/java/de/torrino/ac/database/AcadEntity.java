@@ -158,7 +158,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
   }
 
   @Override
-  public boolean isReadOnly() {
+  public boolean isEntity() {
     return true;
   }
 
@@ -1186,7 +1186,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     if (block != null) {
       return block.removeEntity(this);
     }
-    return getDocument().containsEntity(this);
+    return getDocument().removeEntity(this);
   }
 
   @Override

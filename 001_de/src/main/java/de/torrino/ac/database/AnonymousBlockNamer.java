@@ -54,7 +54,7 @@ public class AnonymousBlockNamer implements ObjectSetListener<Block>
 			{
 				// The stored value only ever rises. A smaller index leaves it unchanged, and since
 				// removals do nothing, it never falls.
-				if (maxIndex.getCapacity() < index)
+				if (maxIndex.getCurrentValue() < index)
 					maxIndex.setValue(index);
 			}
 			else
@@ -99,7 +99,7 @@ public class AnonymousBlockNamer implements ObjectSetListener<Block>
 		}
 		// The name is predicted, not reserved; the maximum grows only when a block with that name
 		// is added. For example, after *U15 the call nextName("U") gives "*U16".
-		final int idx = maxIndex != null ? maxIndex.getCapacity() + 1 : 1;
+		final int idx = maxIndex != null ? maxIndex.getCurrentValue() + 1 : 1;
 		// The prefix keeps the case it was given; only the lookup ignores case.
 		return String.format("*%s%d", blockNamePrefix, idx);
 	}
@@ -115,7 +115,7 @@ public class AnonymousBlockNamer implements ObjectSetListener<Block>
 		synchronized (maxIndexByName)
 		{
 			final Cursor2 maxIndex = maxIndexByName.get(blockNamePrefix.toUpperCase());
-			return maxIndex != null ? maxIndex.getCapacity() : 0;
+			return maxIndex != null ? maxIndex.getCurrentValue() : 0;
 		}
 	}
 

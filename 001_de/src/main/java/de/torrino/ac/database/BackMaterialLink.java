@@ -15,6 +15,6 @@ class BackMaterialLink implements ObjectCopier
   @Override
   public void copyTo(Handle original, Handle copy)
   {
-    this.owner.backMaterial = copy;
+    this.owner.visualStyle = copy;
   }
 }

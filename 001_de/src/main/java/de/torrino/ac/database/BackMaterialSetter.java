@@ -17,6 +17,6 @@ class BackMaterialSetter implements ObjectResolver
   @Override
   public void resolve(Handle targetObject)
   {
-    this.owner.backMaterial = targetObject;
+    this.owner.visualStyle = targetObject;
   }
 }

@@ -901,7 +901,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, ObjectSetLis
   {
     if (xrefState != null)
     {
-      getDocument().setStyleEnabled(xrefState, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
+      getDocument().releaseDrawingReference(xrefState, getBlockFlags().contains(TableFlags.BlockXRefOverlay));
       xrefState = null;
     }
     entities.deactivate();

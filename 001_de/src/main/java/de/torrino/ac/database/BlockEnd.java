@@ -37,7 +37,7 @@ public class BlockEnd extends AcadEntity<BlockEnd> {
 
     /** {@inheritDoc} */
     @Override
-    public boolean isCompound() {
+    public boolean isTerminator() {
         // Reported as compound, unlike a plain drawing entity.
         return true;
     }

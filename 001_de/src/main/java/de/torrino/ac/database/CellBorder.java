@@ -62,7 +62,7 @@ public class CellBorder {
         border.setWeight(lineWeight);
         // GridFormat holds the negation of visible. TableCellStyle's TableFormat constructor negates
         // it back.
-        border.setVisible(!visible);
+        border.setInvisible(!visible);
         border.setColor(color);
         return border;
     }

@@ -77,7 +77,7 @@ public enum CellBorderOverride implements BitSetOperations {
 	}
 
 	public void clearShort(final TableStyleOverrides cellStyle, final Short aShort) {
-		cellStyle.clearShort(section, side, aShort);
+		cellStyle.setBorderLineWeight(section, side, aShort);
 	}
 
 	/** Filter type. */

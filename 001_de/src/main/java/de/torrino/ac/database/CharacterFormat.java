@@ -14,7 +14,7 @@ public class CharacterFormat {
   /** The font. */
   private TextFont font;
   /** The colour of the text. */
-  private Colour alignment;
+  private Colour color;
   /** The height scale factor of the text. */
   private double height;
   /** The aspect ratio scale factor of the text. */
@@ -26,7 +26,7 @@ public class CharacterFormat {
   /** The word spacing factor of the text. */
   private double wordSpacing;
   /** The vertical alignment code of the text, set by the A escape of MTEXT (0 to 2). */
-  private int colour;
+  private int verticalAlignment;
   /** Whether to use a simple spacing of 1.0. */
   private boolean useFixedSpacing;
   /** Text flags: italic, underline */
@@ -41,7 +41,7 @@ public class CharacterFormat {
     slantAngle = Angle.ZERO_DEGREES;
     charSpacing = 1.0;
     flags = 0;
-    alignment = Colour.byLayer;
+    color = Colour.byLayer;
   }
 
   /**
@@ -52,7 +52,7 @@ public class CharacterFormat {
     this();
     this.font = font;
     this.height = height;
-    this.alignment = alignment;
+    this.color = alignment;
     this.flags = 0;
   }
 
@@ -62,13 +62,13 @@ public class CharacterFormat {
    */
   CharacterFormat(CharacterFormat other) {
     this.font = other.font;
-    this.alignment = other.alignment;
+    this.color = other.color;
     this.height = other.height;
     this.aspectRatio = other.aspectRatio;
     this.slantAngle = other.slantAngle;
     this.charSpacing = other.charSpacing;
     this.wordSpacing = other.wordSpacing;
-    this.colour = other.colour;
+    this.verticalAlignment = other.verticalAlignment;
     this.flags = other.flags;
     this.useFixedSpacing = other.useFixedSpacing;
   }
@@ -96,8 +96,8 @@ public class CharacterFormat {
    * 
    * @return the text colour
    */
-  public Colour getAlignment() {
-    return alignment;
+  public Colour getColor() {
+    return color;
   }
 
   /**
@@ -105,8 +105,8 @@ public class CharacterFormat {
    * 
    * @param alignment new text colour
    */
-  public void setAlignment(Colour alignment) {
-    this.alignment = alignment;
+  public void setColor(Colour alignment) {
+    this.color = alignment;
   }
 
   /**
@@ -233,8 +233,8 @@ public class CharacterFormat {
    *
    * @return the colour
    */
-  public int getColour() {
-    return colour;
+  public int getVerticalAlignment() {
+    return verticalAlignment;
   }
 
   /**
@@ -242,8 +242,8 @@ public class CharacterFormat {
    *
    * @param colour the colour to set
    */
-  public void setColour(int colour) {
-    this.colour = colour;
+  public void setVerticalAlignment(int colour) {
+    this.verticalAlignment = colour;
   }
 
   public int getFlags() { return flags; }

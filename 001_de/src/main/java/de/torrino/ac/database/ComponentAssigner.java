@@ -22,7 +22,7 @@ class ComponentAssigner implements ObjectResolver
 		// earlier value is kept otherwise.
 		final LinetypeTableRecord temp = reference.getObject(LinetypeTableRecord.class);
 		if (temp != null) {
-			this.owner.contentStyle = temp;
+			this.owner.leaderLineType = temp;
 		}
 	}
 }

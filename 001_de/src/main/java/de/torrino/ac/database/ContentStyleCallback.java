@@ -12,6 +12,6 @@ class ContentStyleCallback implements ObjectReceiver<LinetypeTableRecord> {
 
     @Override
     public void receive(LinetypeTableRecord entityTransform) {
-        owner.contentStyle = entityTransform;
+        owner.leaderLineType = entityTransform;
     }
 }

@@ -320,14 +320,14 @@ public abstract class DbObjectBase implements DxfHandler, Described {
     /**
      * Whether the class entry marks the object as an entity (group 281).
      */
-    public boolean isReadOnly() {
+    public boolean isEntity() {
         return false;
     }
 
     /**
      * Whether this object terminates a sequence of children (ENDBLK, SEQEND).
      */
-    public boolean isCompound() {
+    public boolean isTerminator() {
         return false;
     }
 

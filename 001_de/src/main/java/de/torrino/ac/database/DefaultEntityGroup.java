@@ -91,7 +91,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     // A term entity whose type name equals this group's name is expected here, so it is refused
     // and false is returned. Any other term entity is still added, with a warning to the document.
     protected boolean addChecked(final AcadEntity<?> e) {
-        if (e.isCompound()) {
+        if (e.isTerminator()) {
             if (groupName != null && groupName.equals(e.getTypeName())) {
                 // e is expected here, don't add it again
                 return false;

@@ -14,7 +14,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * passed in. The handler keeps no state of its own.
      */
     @Override
-    protected HeaderSection createStyle(de.torrino.autocad.Document document) {
+    protected HeaderSection createHeaderSection(de.torrino.autocad.Document document) {
         return new HeaderSection(document);
     }
 
@@ -30,7 +30,7 @@ final class DefaultObjectHandler extends de.torrino.autocad.DatabaseHandler {
      * factories, which here also receive the entity type and load context.
      */
     @Override
-    protected HeaderSection createStyle(de.torrino.autocad.Document document, de.torrino.autocad.DrawingVersion entityType, de.torrino.autocad.LoadContext context) {
+    protected HeaderSection createHeaderSection(de.torrino.autocad.Document document, de.torrino.autocad.DrawingVersion entityType, de.torrino.autocad.LoadContext context) {
         return HeaderSection.create(document, entityType, context);
     }
 

@@ -62,7 +62,7 @@ public class DelegatingEntity implements TextAppearance, TextSplitter {
      */
     public DelegatingEntity(ObjectDataReader reader) throws IOException {
         // Field order matters: reference, text, short, then double, as in the stream.
-        reader.readSections(new DelegateSourceLoader(this));
+        reader.resolveReference(new DelegateSourceLoader(this));
         text = reader.readString();
         shortValue = reader.readRawShort();
         doubleValue = reader.readRawDouble();

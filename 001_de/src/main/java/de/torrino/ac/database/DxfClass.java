@@ -73,7 +73,7 @@ public class DxfClass extends DbObjectBase
 	}
 
 	@Override
-	public boolean isReadOnly()
+	public boolean isEntity()
 	{
 		return isEntity;
 	}
@@ -103,7 +103,7 @@ public class DxfClass extends DbObjectBase
 		cw.addString(3, appName);
 		cw.writeEnumBitmask(90, capabilities);
 		if (getDocument().getVersion().isAtLeast(version))
-			cw.addInt(91, instanceCount.getCapacity());
+			cw.addInt(91, instanceCount.getCurrentValue());
 		cw.addBoolean(280, wasProxy);
 		cw.addBoolean(281, isEntity);
 	}

@@ -160,7 +160,7 @@ public class DxfClassTable extends Section
 					{
 						dxfClass = new DxfClass(getContext(), recordType,
 								objectName, typeName,
-								object.getSupportedTypes(), false, object.isReadOnly());
+								object.getSupportedTypes(), false, object.isEntity());
 						add(dxfClass);
 					}
 				}

@@ -15,6 +15,6 @@ class EdgeMaterialLink implements ObjectCopier
   @Override
   public void copyTo(Handle original, Handle copy)
   {
-    this.owner.edgeMaterial = copy;
+    this.owner.shadePlot = copy;
   }
 }

@@ -17,6 +17,6 @@ class EdgeMaterialSetter implements ObjectResolver
   @Override
   public void resolve(Handle targetObject)
   {
-    this.owner.edgeMaterial = targetObject;
+    this.owner.shadePlot = targetObject;
   }
 }

@@ -105,13 +105,13 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
         }
 
         Cursor2 count = this.counts.get(typeName);
-        return (count == null) ? 0 : count.getCapacity();
+        return (count == null) ? 0 : count.getCurrentValue();
     }
 
     public int total() {
         int count = 0;
         for (Cursor2 value : this.counts.values()) {
-            count += value.getCapacity();
+            count += value.getCurrentValue();
         }
         return count;
     }
@@ -144,10 +144,10 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
             Cursor2 outerCounter = this.counts.get(key);
             if (outerCounter == null) {
                 //noinspection UnusedAssignment
-                outerCounter = new MutableInt(nested.getCapacity() * multiplier);
+                outerCounter = new MutableInt(nested.getCurrentValue() * multiplier);
                 this.counts.put(key, outerCounter);
             } else {
-                outerCounter.get(nested.getCapacity() * multiplier);
+                outerCounter.get(nested.getCurrentValue() * multiplier);
             }
         }
     }

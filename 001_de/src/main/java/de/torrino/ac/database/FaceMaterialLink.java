@@ -15,6 +15,6 @@ class FaceMaterialLink implements ObjectCopier
   @Override
   public void copyTo(Handle original, Handle copy)
   {
-    this.owner.faceMaterial = copy;
+    this.owner.background = copy;
   }
 }

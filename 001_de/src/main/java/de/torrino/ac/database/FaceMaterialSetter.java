@@ -17,6 +17,6 @@ class FaceMaterialSetter implements ObjectResolver
   @Override
   public void resolve(Handle targetObject)
   {
-    this.owner.faceMaterial = targetObject;
+    this.owner.background = targetObject;
   }
 }

@@ -33,11 +33,11 @@ public interface Flag
      *
      * @return the visibility style
      */
-    LayerVisibility getStyle();
+    LayerVisibility getVisibility();
 
-    LayerVisibility getDefaultStyle();
+    LayerVisibility getDefaultVisibility();
 
-    void setStyle(LayerVisibility style);
+    void setVisibility(LayerVisibility style);
 
     boolean isHidden();
 

@@ -49,7 +49,7 @@ public class FlaggedReference {
      */
     public FlaggedReference(ObjectDataReader reader) throws IOException {
         // The flag is read before the reference, matching the stored order.
-        flag = reader.isValid();
-        reader.readSections(new FlaggedReferenceLoader(this));
+        flag = reader.readBit();
+        reader.resolveReference(new FlaggedReferenceLoader(this));
     }
 }

@@ -244,7 +244,7 @@ public class Glyph {
     }
 
     public Colour getColor() {
-        return style.getAlignment();
+        return style.getColor();
     }
 
     /**

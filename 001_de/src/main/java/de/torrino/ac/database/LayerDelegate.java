@@ -27,21 +27,21 @@ public abstract class LayerDelegate implements Flag {
   }
 
   @Override
-  public LayerVisibility getStyle() {
-    return this.delegate.getStyle();
+  public LayerVisibility getVisibility() {
+    return this.delegate.getVisibility();
   }
 
   @Override
-  public LayerVisibility getDefaultStyle() {
-    return this.delegate.getDefaultStyle();
+  public LayerVisibility getDefaultVisibility() {
+    return this.delegate.getDefaultVisibility();
   }
 
   /**
    * State changes go to the wrapped flag, so anything listening on its change support is notified.
    */
   @Override
-  public void setStyle(LayerVisibility eState) {
-    this.delegate.setStyle(eState);
+  public void setVisibility(LayerVisibility eState) {
+    this.delegate.setVisibility(eState);
   }
 
   @Override

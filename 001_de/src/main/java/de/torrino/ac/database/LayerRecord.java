@@ -339,10 +339,10 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * @return The translated visibility of the layer
      */
     @Override
-    public LayerVisibility getStyle() {
+    public LayerVisibility getVisibility() {
         // A layer with a parent reports the parent's visibility, recursively up to the root.
         LayerRecord layer = (LayerRecord) getParent();
-        return layer == null ? visibility : layer.getStyle();
+        return layer == null ? visibility : layer.getVisibility();
     }
 
     /**
@@ -367,7 +367,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
     }
 
     private void setVisibilityFlags(boolean b, boolean f) {
-        setStyle(LayerVisibility.fromFlags(b, f));
+        setVisibility(LayerVisibility.fromFlags(b, f));
     }
 
     @Override
@@ -386,7 +386,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * @see #setStyle(LayerVisibility)
      */
     @Override
-    public LayerVisibility getDefaultStyle() {
+    public LayerVisibility getDefaultVisibility() {
         return effectiveVisibility;
     }
 
@@ -397,7 +397,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
      * @see #getDefaultStyle()
      */
     @Override
-    public void setStyle(LayerVisibility state) {
+    public void setVisibility(LayerVisibility state) {
         // Compared by identity; the event fires only on a real change and carries the old and new
         // state.
         if (state != visibility) {
@@ -660,7 +660,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         writeHeader(v);
 
         // Group 62 carries the visibility in its sign: 7 when visible, -7 when hidden.
-        if (getStyle().isVisible()) {
+        if (getVisibility().isVisible()) {
             v.addShort(62, colorIndex);
         } else {
             v.addShort(62, -colorIndex);
@@ -734,7 +734,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         super.collect(info);
 
         info.add(ValueEntry.create("infLAYERcolor", getColor(), 62));
-        info.add(ValueEntry.create("infLAYERvisible", getStyle(), 62));
+        info.add(ValueEntry.create("infLAYERvisible", getVisibility(), 62));
         info.add(ValueEntry.create("infLAYERltype", linetype.getEntryName(), linetype, 6));
 
         if (getVersion().isAtLeast(DrawingVersion.PLOT_SETTINGS)) {

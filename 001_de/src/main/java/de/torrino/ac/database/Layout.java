@@ -606,7 +606,7 @@ public class Layout extends NamedObject<Layout> implements Binding
       }
       case View:
         ViewTableRecord viewTableEntry = getDocument().
-          getViewport(plotSettings.getPlotViewName());
+          getView(plotSettings.getPlotViewName());
         if (viewTableEntry == null)
           return Clip.EMPTY;
         return boundsOf(viewTableEntry);

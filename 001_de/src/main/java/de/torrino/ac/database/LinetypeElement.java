@@ -399,7 +399,7 @@ public class LinetypeElement implements DashElement, DxfHandler {
                     } else {
                         Debug.error("Didn't find shape with index %0 in font %1!", shapeNumber, fontName);
                     }
-                } else if (font.isTrueType()) {
+                } else if (font.isSubstitute()) {
                     Debug.error("Linetype %0 cannot be displayed correctly because it uses unknown font %1!", this, fontName);
                 } else {
                     Debug.error("Found non-SHX file for font %0!", fontName);

@@ -36,7 +36,7 @@ public class MLeaderStyle extends EntityBase {
     /**
      * 340 content style reference.
      */
-    LinetypeTableRecord contentStyle;
+    LinetypeTableRecord leaderLineType;
     private short leaderLineWeight;
     private boolean landingEnabled;
     private double scale;
@@ -116,7 +116,7 @@ public class MLeaderStyle extends EntityBase {
         this.name = styleName;
         leaderType = LeaderLineStyle.Straight;
         leaderLineColor = Colour.byBlock;
-        contentStyle = proto.getByBlockLinetype();
+        leaderLineType = proto.getByBlockLinetype();
         // Written unchanged as group 92, like any value read from that group.
         leaderLineWeight = -2;
         landingEnabled = true;
@@ -168,7 +168,7 @@ public class MLeaderStyle extends EntityBase {
 
         // ContentStyleCallback writes this same field, so a value it delivers replaces the one
         // assigned here.
-        contentStyle = layout.contentStyle.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
+        leaderLineType = layout.leaderLineType.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
         leaderLineWeight = layout.leaderLineWeight;
         landingEnabled = layout.landingEnabled;
         doglegEnabled = layout.doglegEnabled;
@@ -417,7 +417,7 @@ public class MLeaderStyle extends EntityBase {
         r.addDouble(41, landingGap.getRadians());
         r.addShort(173, leaderType.ordinal());
         r.addInt(91, leaderLineColor.getEncodedValue());
-        r.writeEntityRef(340, contentStyle);
+        r.writeEntityRef(340, leaderLineType);
         r.addInt(92, leaderLineWeight);
         r.addBoolean(290, landingEnabled);
         r.addDouble(42, scale);
@@ -576,12 +576,12 @@ public class MLeaderStyle extends EntityBase {
         this.leaderLineColor = leaderLineColor;
     }
 
-    public LinetypeTableRecord getContentStyle() {
-        return contentStyle;
+    public LinetypeTableRecord getLeaderLineType() {
+        return leaderLineType;
     }
 
-    public void setContentStyle(LinetypeTableRecord contentStyle) {
-        this.contentStyle = contentStyle;
+    public void setLeaderLineType(LinetypeTableRecord contentStyle) {
+        this.leaderLineType = contentStyle;
     }
 
     public short getLeaderLineWeight() {

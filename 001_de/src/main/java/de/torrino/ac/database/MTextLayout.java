@@ -143,7 +143,7 @@ public class MTextLayout {
         final EnumFlags<BreakRule> flags = alignment.getHorizontalAlignment() == ParagraphAlignment.Center ? Glyph.defaultOptions : Glyph.bothEnds;
         final Box2D  rootShape = rootSequence.getLayout(flags);
         final Collection<Glyph> glyphs = new LinkedList<Glyph>();
-        rootSequence.setEntries(glyphs);
+        rootSequence.collectGlyphs(glyphs);
 
         // Glyphs are moved only when the bounds are closed and the offset is not zero. An empty
         // text keeps its glyphs at the origin.
@@ -197,9 +197,9 @@ public class MTextLayout {
                         arg = readUntilAny(sci, "012456789");
                         if (arg != null) {
                             final int   a = arg.isEmpty() ? 0 : Integer.parseInt(arg);
-                            if (a != ts.getColour()) {
+                            if (a != ts.getVerticalAlignment()) {
                                 lb.flushText(ts, sb2);
-                                ts.setColour(a);
+                                ts.setVerticalAlignment(a);
                             }
                         }
                         break;
@@ -549,7 +549,7 @@ public class MTextLayout {
                 p.x += dx; // right margin
                 limits[j + 1] = p.x;
 
-                lb.setEntries(cellGlyphs);
+                lb.collectGlyphs(cellGlyphs);
             }
 
             // A row whose glyphs give no valid bounds gets no grid and no shift, but still takes
@@ -911,9 +911,9 @@ public class MTextLayout {
             s = 256;
         }
         final Colour    c = Colour.indexed(s);
-        if (!c.equals(ts.getAlignment())) {
+        if (!c.equals(ts.getColor())) {
             lb.flushText(ts, sb2);
-            ts.setAlignment(c);
+            ts.setColor(c);
         }
     }
 
@@ -927,9 +927,9 @@ public class MTextLayout {
             c = Colour.trueColorRaw(0xFF000000 | i);
         }
 
-        if (!c.equals(ts.getAlignment())) {
+        if (!c.equals(ts.getColor())) {
             lb.flushText(ts, sb2);
-            ts.setAlignment(c);
+            ts.setColor(c);
         }
     }
 

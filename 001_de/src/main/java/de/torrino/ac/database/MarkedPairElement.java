@@ -31,7 +31,7 @@ class MarkedPairElement extends StubTextContainer
 
     MarkedPairElement(final String text, final CharacterFormat style) throws DescriptionParseException
     {
-        this.index = style.getColour();
+        this.index = style.getVerticalAlignment();
         this.fontSize = style.getHeight();
         this.spacing = MTextLayout.heightOffset(style);
         // Three parts (left, right, type), or four when '~' is followed by a secondary mark.
@@ -290,15 +290,15 @@ class MarkedPairElement extends StubTextContainer
 
 
     @Override
-    public void setEntries(final Collection<Glyph> result)
+    public void collectGlyphs(final Collection<Glyph> result)
     {
         // Order: left part, marker, right part.
-        leftPart.setEntries(result);
+        leftPart.collectGlyphs(result);
         if (marker != null)
         {
             result.add(marker);
         }
-        rightPart.setEntries(result);
+        rightPart.collectGlyphs(result);
     }
 
 

@@ -24,9 +24,9 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   //================================================
   // Variables
   //================================================
-  Handle faceMaterial;
-  Handle edgeMaterial;
-  Handle backMaterial;
+  Handle background;
+  Handle shadePlot;
+  Handle visualStyle;
 
   //================================================
   // Constructors
@@ -42,9 +42,9 @@ public class MaterialEntity implements NodeCollector, DxfHandler
    */
   public MaterialEntity(MaterialEntity other, CopyContext ctx)
   {
-    if (other.faceMaterial != null) ctx.copyObject(other.faceMaterial, CreateMode.SharedCreate, new FaceMaterialLink(this));
-    if (other.edgeMaterial != null) ctx.copyObject(other.edgeMaterial, CreateMode.SharedCreate, new EdgeMaterialLink(this));
-    if (other.backMaterial != null) ctx.copyObject(other.backMaterial, CreateMode.SharedCreate, new BackMaterialLink(this));
+    if (other.background != null) ctx.copyObject(other.background, CreateMode.SharedCreate, new FaceMaterialLink(this));
+    if (other.shadePlot != null) ctx.copyObject(other.shadePlot, CreateMode.SharedCreate, new EdgeMaterialLink(this));
+    if (other.visualStyle != null) ctx.copyObject(other.visualStyle, CreateMode.SharedCreate, new BackMaterialLink(this));
   }
 
   //================================================
@@ -122,9 +122,9 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   {
     // The same group codes handleString reads, so written references load back into the same
     // fields.
-    writer.writeReferenceIfChanged(332, faceMaterial, null);
-    writer.writeReferenceIfChanged(333, edgeMaterial, null);
-    writer.writeReferenceIfChanged(348, backMaterial, null);
+    writer.writeReferenceIfChanged(332, background, null);
+    writer.writeReferenceIfChanged(333, shadePlot, null);
+    writer.writeReferenceIfChanged(348, visualStyle, null);
   }
 
 

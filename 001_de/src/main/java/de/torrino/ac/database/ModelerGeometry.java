@@ -124,7 +124,7 @@ public abstract class ModelerGeometry<T extends ModelerGeometry<T>> extends Acad
      *
      * @param name the identifier
      */
-    public void setStorageName(String name) {
+    public void setUuid(String name) {
         data.setUuid(name);
     }
 

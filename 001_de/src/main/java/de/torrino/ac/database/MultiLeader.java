@@ -374,7 +374,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
 
     /** Returns the line type of the leader lines; the continuous one if none is set. */
     public LinetypeTableRecord getDefaultLineType() {
-        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? leaderLineType : styleObject.getContentStyle();
+        final LinetypeTableRecord lineType = usesOwn(LeaderVariable.LeaderLineType) ? leaderLineType : styleObject.getLeaderLineType();
         return lineType != null ? lineType : getDocument().getContinuousLinetype();
     }
 

@@ -233,7 +233,7 @@ public class PathBuilder implements Protoline {
                     // Pieces are drawn with separate false, so they never split again.
                     piece.draw(clip, transform, precision, false);
                     pathList.addAll(asList(piece.getSegments()));
-                    shapeList.addAll(asList(piece.getHandles()));
+                    shapeList.addAll(asList(piece.getShapes()));
                 }
                 built = true;
                 paths = pathList.toArray(new Polyline[pathList.size()]);
@@ -747,7 +747,7 @@ public class PathBuilder implements Protoline {
     }
 
     @Override
-    public DrawableShape<?>[] getHandles() {
+    public DrawableShape<?>[] getShapes() {
         return shapes;
     }
 

@@ -239,7 +239,7 @@ public class PathCommand implements Protoline {
                     // level deep.
                     path.draw(clipRegion, drawing, circleSegments, false);
                     tmpPaths.addAll(Collections2.asList(path.getSegments()));
-                    tmpHandles.addAll(Collections2.asList(path.getHandles()));
+                    tmpHandles.addAll(Collections2.asList(path.getShapes()));
                 }
                 built = true;
 
@@ -719,7 +719,7 @@ public class PathCommand implements Protoline {
     }
 
     @Override
-    public DrawableShape<?>[] getHandles() {
+    public DrawableShape<?>[] getShapes() {
         return decorations;
     }
 

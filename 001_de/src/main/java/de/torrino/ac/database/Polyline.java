@@ -39,12 +39,12 @@ public class Polyline implements ProtolineSegment {
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isExpanded() {
         return expanded;
     }
 
     @Override
-    public boolean isFilled() {
+    public boolean isClosed() {
         return closed;
     }
 

@@ -150,7 +150,7 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	{
 		// SEQEND ends the vertex sequence: it is kept separately, not added as a vertex, and
 		// reported with false.
-		if (e.isCompound()) {
+		if (e.isTerminator()) {
 			seqend = e.asType(SeqEnd.class);
 			return false;
 		}

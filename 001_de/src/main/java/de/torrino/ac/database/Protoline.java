@@ -48,7 +48,7 @@ public interface Protoline {
    * @return an array of segments
    */
   ProtolineSegment[] getSegments();
-  DrawableShape<?>[] getHandles();
+  DrawableShape<?>[] getShapes();
   int getSegmentCount();
 
   void addBounds(BoundingBox bbox, Transform3D t);

@@ -12,9 +12,9 @@ import unnamed.Transform3D;
 public interface ProtolineSegment {
   List<Point2> getPoints(Transform3D t);
 
-  boolean isClosed();
+  boolean isExpanded();
 
-  boolean isFilled();
+  boolean isClosed();
 
   /**
    * Returns a segment for the transform t.

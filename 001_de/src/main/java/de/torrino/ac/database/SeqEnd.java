@@ -31,7 +31,7 @@ public class SeqEnd extends AcadEntity<SeqEnd> {
     }
 
     @Override
-    public boolean isCompound() {
+    public boolean isTerminator() {
         return true;
     }
 

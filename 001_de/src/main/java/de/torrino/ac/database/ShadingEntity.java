@@ -22,17 +22,17 @@ public class ShadingEntity extends MaterialEntity
   //================================================
   // Variables
   //================================================
-  private short ambientIndex;
-  private boolean shadowsEnabled;
+  private short gridMajor;
+  private boolean defaultLighting;
   private LightCount lightCount;
-  private double azimuth;
-  private double altitude;
+  private double brightness;
+  private double contrast;
 
   /**
    * ShadingColor has only final fields and withColor returns new instances, so every entity can
    * share this default.
    */
-  private ShadingColor shading = DEFAULT_SHADING;
+  private ShadingColor ambientColor = DEFAULT_SHADING;
 
   //================================================
   // Constructors
@@ -49,26 +49,26 @@ public class ShadingEntity extends MaterialEntity
     // The superclass copies the material handles through the context. The remaining fields are
     // plain values or shared immutable ShadingColor instances.
     super(other, ctx);
-    this.ambientIndex = other.ambientIndex;
-    this.shadowsEnabled = other.shadowsEnabled;
+    this.gridMajor = other.gridMajor;
+    this.defaultLighting = other.defaultLighting;
     this.lightCount = other.lightCount;
-    this.azimuth = other.azimuth;
-    this.altitude = other.altitude;
-    this.shading = other.shading;
+    this.brightness = other.brightness;
+    this.contrast = other.contrast;
+    this.ambientColor = other.ambientColor;
   }
 
   //================================================
   // Methods
   //================================================
 
-  public void setAmbientIndex(short ambientIndex)
+  public void setGridMajor(short ambientIndex)
   {
-    this.ambientIndex = ambientIndex;
+    this.gridMajor = ambientIndex;
   }
 
-  public void setShadowsEnabled(boolean shadowsEnabled)
+  public void setDefaultLighting(boolean shadowsEnabled)
   {
-    this.shadowsEnabled = shadowsEnabled;
+    this.defaultLighting = shadowsEnabled;
   }
 
   public void setLightCount(LightCount lightCount)
@@ -76,19 +76,19 @@ public class ShadingEntity extends MaterialEntity
     this.lightCount = lightCount;
   }
 
-  public void setAzimuth(double azimuth)
+  public void setBrightness(double azimuth)
   {
-    this.azimuth = azimuth;
+    this.brightness = azimuth;
   }
 
-  public void setAltitude(double altitude)
+  public void setContrast(double altitude)
   {
-    this.altitude = altitude;
+    this.contrast = altitude;
   }
 
-  public void setShading(ShadingColor shading)
+  public void setAmbientColor(ShadingColor shading)
   {
-    this.shading = shading;
+    this.ambientColor = shading;
   }
 
   //================================================
@@ -100,10 +100,10 @@ public class ShadingEntity extends MaterialEntity
     switch (aCode)
     {
       case 141:
-        this.azimuth = theValue;
+        this.brightness = theValue;
         return true;
       case 142:
-        this.altitude = theValue;
+        this.contrast = theValue;
         return true;
     }
     return false;
@@ -115,16 +115,16 @@ public class ShadingEntity extends MaterialEntity
     switch (aCode)
     {
       case 61:
-        this.ambientIndex = theValue;
+        this.gridMajor = theValue;
         return true;
       case 63:
         // Group 63 replaces the whole shading, including any colour set earlier by 421. A 421 read
         // after it keeps this index and replaces only the colour.
-        this.shading = new ShadingColor(Colour.indexedAlt(theValue));
+        this.ambientColor = new ShadingColor(Colour.indexedAlt(theValue));
         return true;
       case 292:
         // Any nonzero value means shadows are on.
-        this.shadowsEnabled = theValue != 0;
+        this.defaultLighting = theValue != 0;
         return true;
       case 282:
         // Ordinal code; unknown codes give OneDistantLight.
@@ -142,7 +142,7 @@ public class ShadingEntity extends MaterialEntity
       case 421:
         // A value fromOrDefault cannot use keeps the current colour, and an equal colour keeps the
         // same ShadingColor instance.
-        this.shading = this.shading.withColor(Colour.fromOrDefault(anInt, this.shading.getColor()));
+        this.ambientColor = this.ambientColor.withColor(Colour.fromOrDefault(anInt, this.ambientColor.getColor()));
         return true;
       case 431:
         // Logged only and not consumed, so the method returns false.
@@ -174,15 +174,15 @@ public class ShadingEntity extends MaterialEntity
     // Material references are written first, then the shading values.
     super.visitTable(writer);
 
-    writer.writeIntIfChanged(61, this.ambientIndex, 0);
-    writer.addBoolean(292, this.shadowsEnabled);
+    writer.writeIntIfChanged(61, this.gridMajor, 0);
+    writer.addBoolean(292, this.defaultLighting);
     // Written as the ordinal that LightCount.fromCode reads back.
     writer.addShort(282, this.lightCount.ordinal());
-    writer.addDouble(141, this.azimuth);
-    writer.addDouble(142, this.altitude);
+    writer.addDouble(141, this.brightness);
+    writer.addDouble(142, this.contrast);
     // Codes 61 and 63 are passed 0 as the value to compare against, while 421 is always written.
-    writer.writeIntIfChanged(63, this.shading.getColorIndex(), 0);
-    writer.addInt(421, this.shading.getColor().getEncodedValue());
+    writer.writeIntIfChanged(63, this.ambientColor.getColorIndex(), 0);
+    writer.addInt(421, this.ambientColor.getColor().getEncodedValue());
   }
 
 

@@ -163,7 +163,7 @@ public class SpatialFilter
                 // fill the inverse insertion transform and 12..23 the clipping space transform, so
                 // index 7 is M13 of the first and index 19 is M13 of the second. Any further code
                 // 40 is rejected.
-                switch (cursor.getCapacity()) {
+                switch (cursor.getCurrentValue()) {
                     case 0:  inverseInsertionTransform.setM00(value); break;
                     case 1:  inverseInsertionTransform.setM01(value); break;
                     case 2:  inverseInsertionTransform.setM02(value); break;

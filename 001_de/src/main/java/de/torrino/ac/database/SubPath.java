@@ -55,12 +55,12 @@ public class SubPath implements ProtolineSegment {
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isExpanded() {
         return expanded;
     }
 
     @Override
-    public boolean isFilled() {
+    public boolean isClosed() {
         return closed;
     }
 

@@ -122,7 +122,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
    * @return {@code false}
    */
   @Override
-  public boolean isCompound() {
+  public boolean isTerminator() {
     return false;
   }
 
@@ -135,7 +135,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
    * @see #getReferenceCount()
    */
   public boolean isHidden() {
-    return references.getCapacity() != 0;
+    return references.getCurrentValue() != 0;
   }
 
   /**
@@ -144,7 +144,7 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
    * @return the number of references
    */
   public int getReferenceCount() {
-    return references.getCapacity();
+    return references.getCurrentValue();
   }
 
   void addReference() {

@@ -147,10 +147,10 @@ public class TableCellStyle implements DxfHandler {
                 if (styles.contains(CellOverride.InvisibilityOverride)) {
                     // The grid format flag is the negation of CellBorder.visible. createBorder
                     // negates it back the same way.
-                    cellBorder.setVisible(!border.isVisible());
+                    cellBorder.setVisible(!border.isInvisible());
                 }
                 if (styles.contains(CellOverride.LineWeightOverride)) {
-                    cellBorder.setLineWeight((short) border.getGap());
+                    cellBorder.setLineWeight((short) border.getWeight());
                 }
             }
         }
@@ -410,7 +410,7 @@ public class TableCellStyle implements DxfHandler {
             String label) {
         CellStyle style = new CellStyle(TableCellType.Table, "CELLSTYLE", -1);
         ContentFormat content = style.ensureContentFormat();
-        style.setAutoScales(BlockScale.allValues);
+        style.setPropertyFlags(BlockScale.allValues);
         style.setDataType(type);
         style.setColor(Colour.byEntityIndex);
         style.setLengthMode(MeasureKind.Distance);

@@ -28,15 +28,15 @@ interface TextContainer {
 
     void applyScale(AwtPoint2D s, double scale);
 
-    ShapeData getStyle();
-    void setStyle(ShapeData style);
+    ShapeData getSpaceExtent();
+    void setSpaceScale(ShapeData style);
     /**
      * Sets or clears a single style flag according to the boolean.
      */
-    void setStyleFlag(ShapeData sbit9, boolean b);
+    void distributeExtraSpace(ShapeData sbit9, boolean b);
 
 
-    void setEntries(Collection<Glyph> glyphs);
+    void collectGlyphs(Collection<Glyph> glyphs);
 
 
     ShapeData getFirst();

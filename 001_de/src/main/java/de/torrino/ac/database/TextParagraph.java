@@ -194,15 +194,15 @@ class TextParagraph extends TextSequence
               // The last line of the paragraph stays ragged.
               if (lines.hasNext())
               {
-                final ShapeData d = currentLine.getStyle();
+                final ShapeData d = currentLine.getSpaceExtent();
                 if (d.getX() > 0.0)
                 {
-                  currentLine.setStyle(new Position2((d.getX() + maximalWidth - bounds.getMax().getX()) / d.getX(), 0.0));
+                  currentLine.setSpaceScale(new Position2((d.getX() + maximalWidth - bounds.getMax().getX()) / d.getX(), 0.0));
                 }
               }
               break;
             case Distributed:
-              currentLine.setStyleFlag(new Position2(maximalWidth - (bounds.getMax().getX() - bounds.getMin().getX()), 0.0), true);
+              currentLine.distributeExtraSpace(new Position2(maximalWidth - (bounds.getMax().getX() - bounds.getMin().getX()), 0.0), true);
               break;
           }
         }

@@ -94,7 +94,7 @@ class TextRunElement extends StubTextContainer
 
 
     @Override
-    public ShapeData getStyle()
+    public ShapeData getSpaceExtent()
     {
         int spaces = 0;
         final String s = block.getText();
@@ -108,14 +108,14 @@ class TextRunElement extends StubTextContainer
 
 
     @Override
-    public void setStyle(final ShapeData size)
+    public void setSpaceScale(final ShapeData size)
     {
         scale = size;
     }
 
 
     @Override
-    public void setStyleFlag(final ShapeData size, final boolean last)
+    public void distributeExtraSpace(final ShapeData size, final boolean last)
     {
         final CharacterFormat style = block.getStyle();
         int count = block.getText().length();
@@ -138,7 +138,7 @@ class TextRunElement extends StubTextContainer
 
 
     @Override
-    public void setEntries(final Collection<Glyph> result)
+    public void collectGlyphs(final Collection<Glyph> result)
     {
         // With a non-unit scale on either axis, the text is split at spaces into separate glyphs
         // and each space becomes one scaled space advance; otherwise the glyph is added unchanged.

@@ -60,7 +60,7 @@ class TextSequence extends StubTextContainer implements Cloneable
 
   public TextSequence(boolean affinityBefore, boolean leading, CharacterFormat c)
   {
-    this(affinityBefore, leading, c.getColour());
+    this(affinityBefore, leading, c.getVerticalAlignment());
   }
 
   /**
@@ -268,18 +268,18 @@ class TextSequence extends StubTextContainer implements Cloneable
   }
 
   @Override
-  public ShapeData getStyle()
+  public ShapeData getSpaceExtent()
   {
     Vector2D style = new Vector2D();
     for (TextContainer t : this.segments)
     {
-      style.translate(t.getStyle());
+      style.translate(t.getSpaceExtent());
     }
     return style;
   }
 
   @Override
-  public void setStyle(ShapeData style)
+  public void setSpaceScale(ShapeData style)
   {
     // Each segment is placed at the position built up from the segments before it, and only then
     // is its style set.
@@ -287,14 +287,14 @@ class TextSequence extends StubTextContainer implements Cloneable
     for (TextContainer t : this.segments)
     {
       t.setSize(pos.getX(), pos.getY());
-      t.setStyle(style);
-      ShapeData current = t.getStyle();
+      t.setSpaceScale(style);
+      ShapeData current = t.getSpaceExtent();
       pos = pos.product(new Position2(current.getX() * style.getX(), current.getY() * style.getY()));
     }
   }
 
   @Override
-  public void setStyleFlag(ShapeData scales, boolean applyToAny)
+  public void distributeExtraSpace(ShapeData scales, boolean applyToAny)
   {
     // One is subtracted from the total, and zero or one counted units return early to avoid
     // dividing by zero. For counts 3 and 2 with applyToAny, the shares are 3/4 and (2-1)/4, which
@@ -308,18 +308,18 @@ class TextSequence extends StubTextContainer implements Cloneable
       int localCount = t.getCount();
       boolean conditionalTerminator = applyToAny && i == length - 1;
       if (conditionalTerminator) --localCount;
-      t.setStyleFlag(new Position2(
+      t.distributeExtraSpace(new Position2(
           localCount * scales.getX() / totalCount,
           localCount * scales.getY() / totalCount), conditionalTerminator);
     }
   }
 
   @Override
-  public void setEntries(Collection<Glyph> glyphs)
+  public void collectGlyphs(Collection<Glyph> glyphs)
   {
     for (TextContainer t : this.segments)
     {
-      t.setEntries(glyphs);
+      t.collectGlyphs(glyphs);
     }
   }
 

@@ -132,7 +132,7 @@ public class ViewTableRecord extends SymbolTableRecord<ViewTableRecord> implemen
      */
     public ViewTableRecord copyTo( de.torrino.autocad.Document target )
     {
-        return target.getViewport( getEntryName() );
+        return target.getView( getEntryName() );
     }
 
     protected ViewTableRecord newInstanceIn( de.torrino.autocad.Document document )

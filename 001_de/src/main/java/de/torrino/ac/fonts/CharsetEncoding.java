@@ -17,7 +17,7 @@ class CharsetEncoding implements FontFormat {
 
 	private final CharsetEncoder encoder;
 	private final CharsetDecoder decoder;
-	private final boolean keepsBytes;
+	private final boolean wide;
 
 	CharsetEncoding(final String encoding, final boolean keepsBytes) {
 		final Charset ef = Charset.forName(encoding);
@@ -29,7 +29,7 @@ class CharsetEncoding implements FontFormat {
 		decoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
 		decoder.replaceWith("?");
 
-		this.keepsBytes = keepsBytes;
+		this.wide = keepsBytes;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class CharsetEncoding implements FontFormat {
 
 	@Override
 	public boolean isWide() {
-		return keepsBytes;
+		return wide;
 	}
 
 	@Override

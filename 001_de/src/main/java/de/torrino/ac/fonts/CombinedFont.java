@@ -61,7 +61,7 @@ public class CombinedFont implements TextFont {
     public Glyph getGlyph(final int codePoint, final double annotation) {
         // When only the second font supports big fonts, the first is asked first for glyphs;
         // otherwise the second has precedence.
-        if (second.isTrueType() && !first.isTrueType()) {
+        if (second.isSubstitute() && !first.isSubstitute()) {
             if (first.hasGlyph(codePoint)) {
                 return first.getGlyph(codePoint, annotation);
             } else if (second.hasGlyph(codePoint)) {
@@ -77,7 +77,7 @@ public class CombinedFont implements TextFont {
 
         // Reached when neither font reports the glyph; getGlyph is still tried in the same order
         // in case a font supplies a glyph without listing it.
-        if (second.isTrueType() && !first.isTrueType()) {
+        if (second.isSubstitute() && !first.isSubstitute()) {
             final Glyph g = this.first.getGlyph(codePoint, annotation);
             return g != null ? g : this.second.getGlyph(codePoint, annotation);
         }
@@ -218,8 +218,8 @@ public class CombinedFont implements TextFont {
     }
 
     @Override
-    public boolean isTrueType() {
-        return this.second.isTrueType() || this.first.isTrueType();
+    public boolean isSubstitute() {
+        return this.second.isSubstitute() || this.first.isSubstitute();
     }
 
     @Override

@@ -163,7 +163,7 @@ public abstract class FontBase implements TextFont {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isTrueType() {
+	public boolean isSubstitute() {
 		return false;
 	}
 

@@ -218,7 +218,7 @@ public class FontResourceLoader {
 			}
 		}
 		// Synthetic fonts which are not TrueType get wrapped
-		if (font != null && synthetic && !font.isTrueType()) {
+		if (font != null && synthetic && !font.isSubstitute()) {
 			font = new ForwardingFont(font);
 		}
 		final SortPair<TextFont, Boolean> result = SortPair.of(font, synthetic);

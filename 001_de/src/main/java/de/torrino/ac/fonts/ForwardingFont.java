@@ -102,7 +102,7 @@ public class ForwardingFont implements TextFont {
 	 * Always {@code true}: this font stands in for another.
 	 */
 	@Override
-	public boolean isTrueType() {
+	public boolean isSubstitute() {
 		return true;
 	}
 

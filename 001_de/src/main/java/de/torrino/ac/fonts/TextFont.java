@@ -146,7 +146,7 @@ public interface TextFont {
 	 * Returns <code>true</code> for TrueType fonts.
 	 * @return <code>true</code> if TrueType, <code>false</code> otherwise
 	 */
-	boolean isTrueType();
+	boolean isSubstitute();
 
 	/**
 	 * Returns <code>true</code> if a character code is defined in this font.

@@ -441,7 +441,7 @@ public class TrueTypeTextFont implements TextFont {
 	private final double scale;
 	private final double descent;
 	private final double leading;
-	private final boolean hinted;
+	private final boolean substitute;
 
 	/**
 	 * Picks the character map from the font's PostScript name, using IDENTITY_MAP when none is
@@ -462,7 +462,7 @@ public class TrueTypeTextFont implements TextFont {
 		// All measuring uses an 18-point copy; the other methods divide by 18.0 to return to unit
 		// size.
 		this.font = font.deriveFont(18.0f);
-		this.hinted = hinted;
+		this.substitute = hinted;
 
 		// height of the outline of 'H' at the base size
 		double h = new TrueTypeGlyph(this, 72, 18.0).getShape(false).getBounds2D().getHeight();
@@ -650,8 +650,8 @@ public class TrueTypeTextFont implements TextFont {
 	}
 
 	@Override
-	public boolean isTrueType() {
-		return hinted;
+	public boolean isSubstitute() {
+		return substitute;
 	}
 
 	@Override

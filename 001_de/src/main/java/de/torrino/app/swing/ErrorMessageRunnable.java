@@ -17,7 +17,7 @@ class ErrorMessageRunnable implements Runnable {
     public void run() {
         // Shows only one error dialog at a time. A message arriving while a dialog is open is
         // dropped, not queued.
-        if (owner.taskTracker.getCapacity() == 0) {
+        if (owner.taskTracker.getCurrentValue() == 0) {
             // Show only one error dialog at a time
             try {
                 // The count is raised before the modal dialog opens, so errors posted meanwhile

@@ -654,7 +654,7 @@ public class MainWindow extends BaseAction
 	public void showMessage(String msg) {
 		// The dialog is queued only when the task tracker reports zero capacity. With exitOnError
 		// set, the message goes to stderr and the process exits with code 1 in either case.
-		if (taskTracker.getCapacity() == 0) {
+		if (taskTracker.getCurrentValue() == 0) {
 			SwingUtilities.invokeLater(new ErrorMessageRunnable(this, msg));
 		}
 		if (exitOnError) {

@@ -7,16 +7,16 @@ import de.torrino.ac.view.swing.spatial.ModelView;
  */
 class RedrawTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final RedrawBenchmark benchmark;
 
     RedrawTask(RedrawBenchmark benchmark, ModelView table) {
         this.benchmark = benchmark;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.refresh(true);
+        view.refresh(true);
     }
 }

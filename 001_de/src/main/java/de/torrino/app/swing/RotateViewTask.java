@@ -11,18 +11,18 @@ import unnamed.AwtPoint2D;
  */
 class RotateViewTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final RedrawBenchmark benchmark;
 
     RotateViewTask(RedrawBenchmark benchmark, ModelView table) {
         this.benchmark = benchmark;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        Dimension dim = table.getViewSize();
+        Dimension dim = view.getViewSize();
         // For an 800 by 600 view the center is (400, 300).
-        table.rotateAt(Math.PI / 2, new AwtPoint2D(0.5 * dim.width, 0.5 * dim.height), true);
+        view.rotateAt(Math.PI / 2, new AwtPoint2D(0.5 * dim.width, 0.5 * dim.height), true);
     }
 }

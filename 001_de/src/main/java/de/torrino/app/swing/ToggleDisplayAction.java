@@ -27,7 +27,7 @@ class ToggleDisplayAction extends ResourcedAction {
         SpatialView view = window.viewPanel.getSpatialDisplay();
         if (view != null) {
             DrawingView controller = view.getController();
-            controller.setTool(controller.getTool() == FillMode.Wireframe ? FillMode.Filled : FillMode.Wireframe);
+            controller.setFillMode(controller.getFillMode() == FillMode.Wireframe ? FillMode.Filled : FillMode.Wireframe);
         }
     }
 

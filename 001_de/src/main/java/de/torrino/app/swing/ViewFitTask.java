@@ -7,16 +7,16 @@ import de.torrino.ac.view.swing.spatial.ModelView;
  */
 class ViewFitTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final TestSequence sequence;
 
     ViewFitTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.redrawNow();
+        view.zoomToFit();
     }
 }

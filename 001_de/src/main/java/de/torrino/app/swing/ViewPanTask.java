@@ -7,16 +7,16 @@ import de.torrino.ac.view.swing.spatial.ModelView;
  */
 class ViewPanTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final TestSequence sequence;
 
     ViewPanTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.scrollTo(100, 100, true);
+        view.scrollTo(100, 100, true);
     }
 }

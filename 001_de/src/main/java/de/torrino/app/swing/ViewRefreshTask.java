@@ -7,16 +7,16 @@ import de.torrino.ac.view.swing.spatial.ModelView;
  */
 class ViewRefreshTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final TestSequence sequence;
 
     ViewRefreshTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.refresh(true);
+        view.refresh(true);
     }
 }

@@ -7,16 +7,16 @@ import de.torrino.ac.view.swing.spatial.ModelView;
  */
 class ViewResetTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final TestSequence sequence;
 
     ViewResetTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.updateLayout();
+        view.resetView();
     }
 }

@@ -9,17 +9,17 @@ import unnamed.AwtPoint2D;
  */
 class ViewRotateTask implements Runnable {
 
-    final ModelView table;
+    final ModelView view;
     final TestSequence sequence;
 
     ViewRotateTask(TestSequence sequence, ModelView table) {
         this.sequence = sequence;
-        this.table = table;
+        this.view = table;
     }
 
     @Override
     public void run() {
-        table.rotateAt(Math.PI, new AwtPoint2D(100d, 100d), true);
-        table.refresh(true);
+        view.rotateAt(Math.PI, new AwtPoint2D(100d, 100d), true);
+        view.refresh(true);
     }
 }

@@ -60,7 +60,7 @@ class DwgColourTest {
         final DwgBitReader dataStream = new DwgBitReaderUnicode(new ByteArraySource(data), 0);
         final DwgBitReader stringStream = new DwgBitReaderUnicode(new ByteArraySource(text.toBytes()), 0);
 
-        final Colour colour = dataStream.readObjectHandle(stringStream);
+        final Colour colour = dataStream.readColor(stringStream);
         assertEquals("RAL 9", colour.getName());
         // the data stream stands right after the colour
         assertEquals(7, dataStream.readRawShort());

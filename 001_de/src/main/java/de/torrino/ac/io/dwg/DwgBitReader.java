@@ -205,17 +205,17 @@ public interface DwgBitReader
   /**
    * DwgBitReaderExtended reads this with the owner-handle routine.
    */
-  Colour readObjectHandle(DwgBitReader text) throws IOException;
+  Colour readColor(DwgBitReader text) throws IOException;
 
   /**
    * A colour name is read from {@code text}, the string stream.
    */
-  Colour readOwnerHandle(DwgBitReader text) throws IOException;
+  Colour readTrueColor(DwgBitReader text) throws IOException;
 
   /**
    * DwgBitReaderExtended returns Colour.byBlock when the flag short is 0.
    */
-  Colour readCmColor() throws IOException;
+  Colour readEntityColor() throws IOException;
 
   void setFontMetadata(FontFormat metaData);
 

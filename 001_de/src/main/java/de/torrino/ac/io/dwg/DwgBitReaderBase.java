@@ -183,19 +183,19 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public Colour readObjectHandle(DwgBitReader text) throws IOException {
+    public Colour readColor(DwgBitReader text) throws IOException {
         short shts = readRawShort();
         if (shts < 0) shts = (short) (-shts);
         return Colour.indexedAlt(shts);
     }
 
     @Override
-    public Colour readCmColor() throws IOException {
-        return readObjectHandle(this);
+    public Colour readEntityColor() throws IOException {
+        return readColor(this);
     }
 
     @Override
-    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
+    public Colour readTrueColor(DwgBitReader text) throws IOException {
         readRawShort();
         int c = readRawInt();
         Colour value = Colour.fromRaw(c);

@@ -18,13 +18,13 @@ class DwgBitReaderExtended extends DwgBitReaderR2000
     }
 
     @Override
-    public Colour readObjectHandle(DwgBitReader text) throws IOException {
+    public Colour readColor(DwgBitReader text) throws IOException {
         // Object handles are read with the same routine as owner handles.
-        return super.readOwnerHandle(text);
+        return super.readTrueColor(text);
     }
 
     @Override
-    public Colour readCmColor()
+    public Colour readEntityColor()
     {
         short flags = this.readRawShort();
 

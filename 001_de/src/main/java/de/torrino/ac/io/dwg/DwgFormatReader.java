@@ -2156,7 +2156,7 @@ public class DwgFormatReader implements MessageSink
    * @return the color
    */
   public Colour readColorValue() throws IOException {
-    return currentStreams.origin.readObjectHandle(currentStreams.current);
+    return currentStreams.origin.readColor(currentStreams.current);
   }
 
   /**
@@ -2165,7 +2165,7 @@ public class DwgFormatReader implements MessageSink
    * @throws IOException in case of I/O problems
    */
   public Colour readOptionalColor() throws IOException {
-    return currentStreams.origin.readOwnerHandle(currentStreams.current);
+    return currentStreams.origin.readTrueColor(currentStreams.current);
   }
 
   /**
@@ -2173,7 +2173,7 @@ public class DwgFormatReader implements MessageSink
    * @return the color
    */
   public Colour readColorValueAlt() throws IOException {
-    return currentStreams.origin.readCmColor();
+    return currentStreams.origin.readEntityColor();
   }
 
   /**

@@ -8,15 +8,15 @@ import unnamed.ObjectResolver;
 import unnamed.Point2;
 
 public interface ObjectDataReader extends ObjectReader {
-    boolean isOpen();
+    boolean isR2010OrLater();
 
-    long readSections(ObjectResolver context) throws IOException;
+    long resolveReference(ObjectResolver context) throws IOException;
 
-    boolean isValid();
+    boolean readBit();
 
- Point2 getVersion();
+ Point2 readPoint3D();
 
-    Colour readDocument() throws IOException;
+    Colour readColor() throws IOException;
 
     String readString() throws IOException;
 }

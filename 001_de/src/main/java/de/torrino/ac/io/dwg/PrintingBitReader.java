@@ -471,8 +471,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readObjectHandle(DwgBitReader text) throws IOException {
-        final Colour cm = inner.readObjectHandle(text);
+    public Colour readColor(DwgBitReader text) throws IOException {
+        final Colour cm = inner.readColor(text);
         out.print(indent);
         out.printf("CMC: %s\n", cm);
         return cm;
@@ -485,8 +485,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
-        final Colour trueColor = inner.readOwnerHandle(text);
+    public Colour readTrueColor(DwgBitReader text) throws IOException {
+        final Colour trueColor = inner.readTrueColor(text);
         out.print(indent);
         out.printf("TC: %s\n", trueColor);
         return trueColor;
@@ -499,8 +499,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @throws java.io.IOException the io exception
      */
     @Override
-    public Colour readCmColor() throws IOException {
-        final Colour enc = inner.readCmColor();
+    public Colour readEntityColor() throws IOException {
+        final Colour enc = inner.readEntityColor();
         out.print(indent);
         out.printf("ENC: %s\n", enc);
         return enc;

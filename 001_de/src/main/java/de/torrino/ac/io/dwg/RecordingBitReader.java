@@ -323,27 +323,27 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public Colour readObjectHandle(DwgBitReader text) throws IOException {
+    public Colour readColor(DwgBitReader text) throws IOException {
         BitPosition start = readHandleRef();
-        Colour cmColor = super.readObjectHandle(text);
+        Colour cmColor = super.readColor(text);
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "CMC", cmColor));
         return cmColor;
     }
 
     @Override
-    public Colour readOwnerHandle(DwgBitReader text) throws IOException {
+    public Colour readTrueColor(DwgBitReader text) throws IOException {
         BitPosition start = readHandleRef();
-        Colour trueColor = super.readOwnerHandle(text);
+        Colour trueColor = super.readTrueColor(text);
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "TC", trueColor));
         return trueColor;
     }
 
     @Override
-    public Colour readCmColor() throws IOException {
+    public Colour readEntityColor() throws IOException {
         BitPosition start = readHandleRef();
-        Colour encodedColor = super.readCmColor();
+        Colour encodedColor = super.readEntityColor();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "ENC", encodedColor));
         return encodedColor;

@@ -29,18 +29,18 @@ public class StreamReaderAdapter implements ObjectDataReader {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isR2010OrLater() {
         return reader.hasFlagK();
     }
 
     @Override
-    public long readSections(final ObjectResolver resolver) throws IOException {
+    public long resolveReference(final ObjectResolver resolver) throws IOException {
         // The base offset is applied to every reference resolved through this adapter.
         return reader.resolveReference(baseOffset, resolver);
     }
 
     @Override
-    public boolean isValid() {
+    public boolean readBit() {
         return reader.readBit();
     }
 
@@ -70,7 +70,7 @@ public class StreamReaderAdapter implements ObjectDataReader {
     }
 
     @Override
-    public Point2 getVersion() {
+    public Point2 readPoint3D() {
         return reader.readPoint3d();
     }
 
@@ -80,7 +80,7 @@ public class StreamReaderAdapter implements ObjectDataReader {
     }
 
     @Override
-    public Colour readDocument() throws IOException {
+    public Colour readColor() throws IOException {
         return reader.readColorValue();
     }
 

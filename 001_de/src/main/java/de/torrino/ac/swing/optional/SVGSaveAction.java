@@ -28,7 +28,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
     I18n.addResourceBundle("de.torrino.ac.swing.dialogs.DialogsResourceBundle");
   }
 
-  private AppContext view;
+  private AppContext context;
 
   public SVGSaveAction() {
     super("actionSaveSVG");
@@ -40,7 +40,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
    */
   @Override
   public void setContext(AppContext context) {
-     this.view = context;
+     this.context = context;
   }
 
   /**
@@ -49,7 +49,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
    */
   public void actionPerformed(ActionEvent e) {
     try {
-      view.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      context.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   
       final JFileChooser fc = new JFileChooser();
       fc.setDialogTitle(I18n.getString("Save as SVG"));
@@ -58,13 +58,13 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
       fc.addChoosableFileFilter(svgFilter);
       fc.setFileFilter(svgFilter);
     
-      final int returnVal = fc.showSaveDialog(view.getFrame());
+      final int returnVal = fc.showSaveDialog(context.getFrame());
       if (returnVal == JFileChooser.APPROVE_OPTION) {
         File file = null;
         file = svgFilter.getFileWithExtension(fc.getSelectedFile());
         // Anything other than Yes, including closing the prompt, cancels without writing.
         if (file.exists()) {
-          if (JOptionPane.showConfirmDialog(view.getFrame(), I18n.format("msgAskFileOverwrite", file.getPath()),
+          if (JOptionPane.showConfirmDialog(context.getFrame(), I18n.format("msgAskFileOverwrite", file.getPath()),
                                             I18n.getString("diaOverwrite", (Locale) null),
                                             JOptionPane.YES_NO_OPTION)
             != JOptionPane.YES_OPTION)
@@ -75,7 +75,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
           // The existence check above and the stream both use the path the filter returns.
           stream = new FileOutputStream(file);
         } catch (IOException ex) {
-          JOptionPane.showMessageDialog(view.getFrame(), I18n.format("err!openFile", file.getPath(), getLocale()));
+          JOptionPane.showMessageDialog(context.getFrame(), I18n.format("err!openFile", file.getPath(), getLocale()));
           return;
         }
         
@@ -86,7 +86,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
           side = 1000;
         
         final int fileWidth, fileHeight;
-        final double zoom1 = view.getViewAspectRatio();
+        final double zoom1 = context.getViewAspectRatio();
         // The longer side gets the full length and the other is scaled by zoom, rounded up. With a
         // length of 1000, zoom 2.0 gives 1000x500 and zoom 0.5 gives 500x1000.
         if (zoom1 > 1.0) {
@@ -98,7 +98,7 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
         }
 
         final SvgDrawer drawer = new SvgDrawer(stream, fileWidth, fileHeight);
-        view.getHitTester().test(drawer, fileWidth, fileHeight, false, 0, view.getProgressListener());
+        context.getHitTester().test(drawer, fileWidth, fileHeight, false, 0, context.getProgressListener());
         drawer.finish();
         stream.close();
       }
@@ -106,9 +106,9 @@ public class SVGSaveAction extends I18nAction implements ContextAction {
       // Any failure during drawing or closing is printed and shown to the user. The stream is not
       // closed on this path.
       ex.printStackTrace();
-      JOptionPane.showMessageDialog(view.getFrame(), ex.getMessage(), I18n.getString("diaError", (Locale) null), JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(context.getFrame(), ex.getMessage(), I18n.getString("diaError", (Locale) null), JOptionPane.ERROR_MESSAGE);
     } finally {
-      view.getFrame().setCursor(Cursor.getDefaultCursor());
+      context.getFrame().setCursor(Cursor.getDefaultCursor());
     }
   }
 

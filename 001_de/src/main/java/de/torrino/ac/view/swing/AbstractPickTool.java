@@ -34,7 +34,7 @@ public abstract class AbstractPickTool extends TimedAction implements MouseEvent
         final Toolkit toolkit = Toolkit.getDefaultToolkit();
         // The drawing scale is rounded to whole pixels. For example, a scale of 2 requests an 8×8
         // cursor.
-        final int drawingScale = (int) Math.round(item.getScale());
+        final int drawingScale = (int) Math.round(item.getPickRadius());
         // The toolkit answers 0×0 when custom cursors are not supported, and then the check below
         // fails for any positive scale.
         final Dimension size = toolkit.getBestCursorSize(4 * drawingScale, 4 * drawingScale);
@@ -48,7 +48,7 @@ public abstract class AbstractPickTool extends TimedAction implements MouseEvent
             // Clears the image to fully transparent so only the drawn lines are visible.
             gp.setColor(new Color(0, 0, 0, 0));
             gp.fillRect(0, 0, size.width, size.height);
-            gp.setColor(item.getBackgroundColor());
+            gp.setColor(item.getOverlayColor());
             gp.drawRect(size.width / 2 - drawingScale, size.height / 2 - drawingScale, 2 * drawingScale, 2 * drawingScale);
             // Left, right, top and bottom lines stop at the square's edges and leave its centre
             // open.

@@ -19,7 +19,7 @@ ApplyFlagListener(final ApplyFlagAction  p) {
         // Items without a flag are skipped. The frozen part is kept and only visibility becomes
         // true.
         if (f != null)
-f.setStyle(LayerVisibility.fromFlags(true, f.getStyle().isFrozen()));
+f.setVisibility(LayerVisibility.fromFlags(true, f.getVisibility().isFrozen()));
     }
 
 }

@@ -16,7 +16,7 @@ class BackwardAction extends AbstractSwingTool {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        this.item.redraw();
+        this.item.undo();
     }
 
     @Override

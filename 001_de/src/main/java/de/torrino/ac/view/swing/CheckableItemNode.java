@@ -125,7 +125,7 @@ class CheckableItemNode extends AbstractCheckNode implements LayerItem, LayerCha
 	@Override
 	public String getName()
 	{
-		return String.format("<html><b>%s</b> (%s)", item.getName(), item.getStyle().getDisplayName());
+		return String.format("<html><b>%s</b> (%s)", item.getName(), item.getVisibility().getDisplayName());
 	}
 
 	/**

@@ -17,6 +17,6 @@ ClearFlagListener(final ClearFlagAction  p) {         owner = p; }
         Flag f = elm.getFlag();
         // Items without a flag are skipped. The frozen part is kept and only visibility becomes
         // false.
-        if (f != null) f.setStyle(LayerVisibility.fromFlags(false, f.getStyle().isFrozen()));
+        if (f != null) f.setVisibility(LayerVisibility.fromFlags(false, f.getVisibility().isFrozen()));
     }
 }

@@ -24,10 +24,10 @@ class ClearFrozenListener implements ElementConsumer<LayerItem> {
     public void accept(final LayerItem item) {
         Flag flag = item.getFlag();
         if (flag != null) {
-            LayerVisibility vis = flag.getStyle();
+            LayerVisibility vis = flag.getVisibility();
             // Group nodes return a null flag and are skipped. Item nodes keep their visibility,
             // and their second state is always written as false.
-            flag.setStyle(LayerVisibility.fromFlags(vis.isVisible(), false));
+            flag.setVisibility(LayerVisibility.fromFlags(vis.isVisible(), false));
         }
     }
 }

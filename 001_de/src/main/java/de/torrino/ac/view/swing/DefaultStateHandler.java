@@ -18,7 +18,7 @@ class DefaultStateHandler implements ElementConsumer<LayerItem> {
   public void accept(LayerItem layerItem) {
     final Flag f = layerItem.getFlag();
     if (f != null) {
-      f.setStyle(f.getDefaultStyle());
+      f.setVisibility(f.getDefaultVisibility());
     }
   }
 }

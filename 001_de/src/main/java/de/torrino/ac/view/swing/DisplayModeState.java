@@ -44,7 +44,7 @@ public class DisplayModeState extends TimedAction {
     public boolean activate() {
         if (super.activate()) {
             // Activation switches the view to this state's mode.
-            this.item.setTool(this.mode);
+            this.item.setFillMode(this.mode);
             return true;
         }
         return false;
@@ -54,7 +54,7 @@ public class DisplayModeState extends TimedAction {
     public void reset() {
         // Active exactly when the view's tool is this mode (compared by ==). The constructor uses
         // this to match the view's initial tool.
-        if (this.item.getTool() == this.mode) {
+        if (this.item.getFillMode() == this.mode) {
             activate();
         } else {
             deactivate();

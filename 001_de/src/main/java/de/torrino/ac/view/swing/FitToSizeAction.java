@@ -15,7 +15,7 @@ class FitToSizeAction extends ToolBarAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Calls redrawNow on the view and changes nothing else.
-        this.item.redrawNow();
+        this.item.zoomToFit();
     }
 
     @Override

@@ -16,7 +16,7 @@ class FreezeHandler implements ElementConsumer<LayerItem> {
         // getTrueColor() returns null are skipped.
         Flag flag = entry.getFlag();
         if (flag != null)
-            flag.setStyle(LayerVisibility.fromFlags(flag.getStyle().isVisible(), true));
+            flag.setVisibility(LayerVisibility.fromFlags(flag.getVisibility().isVisible(), true));
     }
 
     final AllFrozenAction owner;

@@ -18,7 +18,7 @@ class LineWeightState extends TimedAction {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            this.item.setGridVisible(true);
+            this.item.setLineWeightOn(true);
             return true;
         }
         return false;
@@ -27,14 +27,14 @@ class LineWeightState extends TimedAction {
     @Override
     public void deactivate() {
         super.deactivate();
-        this.item.setGridVisible(false);
+        this.item.setLineWeightOn(false);
     }
 
     @Override
     public void reset() {
         // Mirrors view.isSnapEnabled(): true activates the state and shows the grid, false
         // deactivates it and hides the grid.
-        if (this.item.isSnapEnabled()) {
+        if (this.item.isLineWeightOn()) {
             activate();
         } else {
             deactivate();

@@ -20,6 +20,6 @@ class NextViewListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.clearSelection();
+		controller.redo();
 	}
 }

@@ -63,12 +63,12 @@ class PickState extends AbstractPickTool implements OverlayPainter {
         // both axes centres on the point; for example, press (10,10) and click (12,11) gives a max
         // of 2.
         if (this.selectionRect != null) {
-            this.item.zoomToRect(this.selectionRect);
+            this.item.pickInRect(this.selectionRect);
             this.selectionRect = null;
             this.item.applyCursor(createPickCursor());
         } else if (this.startPoint != null && Math.max(Math.abs(this.startPoint.x - event.getX()), Math.abs(this.startPoint.y - event.getY())) < 3) {
             Point point = event.getPoint();
-            this.item.centerOn(point);
+            this.item.pickAt(point);
         }
         // The next click needs a new press.
         this.startPoint = null;
@@ -96,7 +96,7 @@ class PickState extends AbstractPickTool implements OverlayPainter {
             // Draw on a copy so the colour change does not leak to the caller's Graphics. The copy
             // is disposed afterwards.
             Graphics2D graphics2D = (Graphics2D) graphics.create();
-            graphics2D.setColor(this.item.getBackgroundColor());
+            graphics2D.setColor(this.item.getOverlayColor());
             graphics2D.draw(this.selectionRect);
             graphics2D.dispose();
         }

@@ -20,6 +20,6 @@ class PreviousViewListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.redraw();
+		controller.undo();
 	}
 }

@@ -19,6 +19,6 @@ class ResetXYListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.setCursorKind(122);
+		controller.setAxisView(122);
 	}
 }

@@ -19,6 +19,6 @@ class ResetXZListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.setCursorKind(121);
+		controller.setAxisView(121);
 	}
 }

@@ -19,6 +19,6 @@ class ResetYZListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		controller.setCursorKind(120);
+		controller.setAxisView(120);
 	}
 }

@@ -28,7 +28,7 @@ class RotateOverlayPainter implements OverlayPainter
         {
         // The size is synced first, so the center is scaled to the current view before drawing.
         tool.updateViewSize(viewSize);
-        g.setColor(tool.item.getBackgroundColor());
+        g.setColor(tool.item.getOverlayColor());
         final Point              cloc = new Point((int) tool.rotCenter.getX(), (int) tool.rotCenter.getY());
         g.drawOval(cloc.x - 3, cloc.y - 3, 6, 6);
         // Radius 12 matches the hit circle tested by isOutsideCenterCircle.

@@ -15,7 +15,7 @@ class RubberBandPainter implements OverlayPainter {
 
     @Override
     public void paint(Graphics g, Dimension size, boolean dragging) {
-        Color color = tool.item.getBackgroundColor();
+        Color color = tool.item.getOverlayColor();
         g.setColor(color);
         int minX = tool.lastX;
         int minY = tool.lastY;

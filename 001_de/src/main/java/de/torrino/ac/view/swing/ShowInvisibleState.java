@@ -16,7 +16,7 @@ class ShowInvisibleState extends TimedAction {
     @Override
     public boolean activate() {
         if (super.activate()) {
-            this.item.setSelectable(true);
+            this.item.setShowInvisible(true);
             return true;
         }
         return false;
@@ -26,14 +26,14 @@ class ShowInvisibleState extends TimedAction {
     public void deactivate() {
         super.deactivate();
         // The view is made non-selectable even if the superclass made no change.
-        this.item.setSelectable(false);
+        this.item.setShowInvisible(false);
     }
 
     @Override
     public void reset() {
         // Mirrors view.isEditable(): true activates the state and makes the view selectable, false
         // deactivates it.
-        if (this.item.isEditable()) {
+        if (this.item.isShowInvisible()) {
             activate();
         } else {
             deactivate();

@@ -351,7 +351,7 @@ public abstract class TextSearchBar extends I18nAction implements ToolBarCompone
     itemsByGroup.clear();
 
     final Collection<TextSource> items = new LinkedList<>();
-    host.getModel().setSelection(items);
+    host.getModel().collectTexts(items);
     for (final TextSource item : items) {
       Collection<TextSource> c = itemsByGroup.get(item.getText());
       if (c == null) {

@@ -19,7 +19,7 @@ class ThawHandler implements ElementConsumer<LayerItem> {
   public void accept(LayerItem layerItem) {
     final Flag f = layerItem.getFlag();
     if (f != null) {
-      f.setStyle(LayerVisibility.OnThawed);
+      f.setVisibility(LayerVisibility.OnThawed);
     }
   }
 }

@@ -47,7 +47,7 @@ public class ThreadLimitPolicy implements ThrottlePolicy {
   public boolean isIdle() {
     // isIdle and canAccept read the same counter: zero means idle, and any value below maxThreads
     // accepts. With the default of 4, values 0 to 3 accept.
-    return pool.getCapacity() == 0;
+    return pool.getCurrentValue() == 0;
   }
 
   /**
@@ -57,6 +57,6 @@ public class ThreadLimitPolicy implements ThrottlePolicy {
    */
   @Override
   public boolean canAccept() {
-    return pool.getCapacity() < maxThreads;
+    return pool.getCurrentValue() < maxThreads;
   }
 }

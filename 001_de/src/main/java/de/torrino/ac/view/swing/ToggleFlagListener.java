@@ -17,10 +17,10 @@ class ToggleFlagListener implements ElementConsumer<LayerItem> {  final ToggleFl
         Flag f = elm.getFlag();
         if (f != null)
         {
-            LayerVisibility v = f.getStyle();
+            LayerVisibility v = f.getVisibility();
             // Each item flips its own visibility, so mixed selections stay mixed. Frozen is kept,
             // and items without a flag are skipped.
-            f.setStyle(LayerVisibility.fromFlags(!v.isVisible(), v.isFrozen()));
+            f.setVisibility(LayerVisibility.fromFlags(!v.isVisible(), v.isFrozen()));
         }
     }
 }

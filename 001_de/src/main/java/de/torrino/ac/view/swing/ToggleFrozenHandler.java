@@ -20,8 +20,8 @@ class ToggleFrozenHandler implements ElementConsumer<LayerItem> {
     Flag f = item.getFlag();
     // Items without a flag are skipped.
     if (f != null) {
-      LayerVisibility lv = f.getStyle();
-      f.setStyle(LayerVisibility.fromFlags(lv.isVisible(), !lv.isFrozen()));
+      LayerVisibility lv = f.getVisibility();
+      f.setVisibility(LayerVisibility.fromFlags(lv.isVisible(), !lv.isFrozen()));
     }
   }
 }

@@ -16,7 +16,7 @@ class ViewForwardAction extends AbstractSwingTool {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        this.item.clearSelection();
+        this.item.redo();
     }
 
     @Override

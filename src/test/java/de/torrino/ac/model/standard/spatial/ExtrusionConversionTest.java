@@ -29,7 +29,7 @@ class ExtrusionConversionTest {
         final String sample = new File(getClass().getResource("/de/torrino/ac/database/sample.dxf").toURI()).toString();
         final Document document = DrawingReader.read(DefaultLoader.loader, sample, DefaultOptions.defaultOptions, null, null, null);
         // the last flag keeps the entity on its nodes, as the viewer does
-        final Node model = new SpatialDocumentView(document, null, true, true).getStart().getSpatial();
+        final Node model = new SpatialDocumentView(document, null, true, true).getModelSpace().getSpatial();
         // the resolver and filter the tree's selection uses (ItemSelectionHandler)
         final NodeBuffer<Node> buffer = new NodeBuffer<>(true, false, true);
         for (AcadEntity<?> entity : document.getEntities().getAllEntities().getItems()) {

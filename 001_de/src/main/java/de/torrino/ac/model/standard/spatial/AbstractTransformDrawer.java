@@ -93,7 +93,7 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
 
   /** Only every n-th drawing call is processed, the others are skipped. */
   @Override
-  public void setDepth (int trmDepth) {
+  public void setReduceFactor (int trmDepth) {
     // A value of 1 processes every call.
     if (trmDepth < 1) {
       throw new IllegalArgumentException ("reduceFactor has to be greater than 0!");
@@ -105,7 +105,7 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
    * Returns the number of accepted calls, not the reduce factor.
    */
   @Override
-  public int getDepth () { return this.acceptedCount; }
+  public int getAcceptedCount () { return this.acceptedCount; }
 
   protected abstract boolean acceptLine(final Point2 lp1,
                                         final Point2 lp2,
@@ -190,7 +190,7 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
   public void accept (final String name, Transform3D matrix, final Clip accLay) {
     if (this.delegate == null) return;
     // Forwarded when passing through or when the element is not clipped away.
-    if (isEnabled() || (computeLayout(accLay,matrix) != ClipResult.ClippedAway)) {
+    if (isPassthrough() || (computeLayout(accLay,matrix) != ClipResult.ClippedAway)) {
       this.delegate.accept(name, getTransform().multiply(matrix), accLay);
     }
   }
@@ -211,12 +211,12 @@ public abstract class AbstractTransformDrawer implements StatefulDrawTarget {
   }
 
   @Override
-  public void setEnabled (boolean val) {
+  public void setPassthrough (boolean val) {
     this.passthrough = val;
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isPassthrough() {
     return this.passthrough;
   }
 

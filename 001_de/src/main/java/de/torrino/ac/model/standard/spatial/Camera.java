@@ -174,7 +174,7 @@ public abstract class Camera extends AbstractTransformDrawer {
         // this camera until this one finishes.
         scratchStart.set(start);
         scratchEnd.set(end);
-        if (this.isEnabled()) {
+        if (this.isPassthrough()) {
             Transform3D tf = getTransform();
             tf.transformInPlace(scratchStart);
             tf.transformInPlace(scratchEnd);
@@ -205,7 +205,7 @@ public abstract class Camera extends AbstractTransformDrawer {
     protected boolean acceptCurve(Point2 startPoint, Vec3 direction, boolean extendInfinitely, Color color, double lineWeight) {
         HomogeneousPoint3D start = new HomogeneousPoint3D(startPoint);
         HomogeneousPoint3D end = new HomogeneousPoint3D(direction);
-        if (this.isEnabled()) {
+        if (this.isPassthrough()) {
             Transform3D tf = getTransform();
             tf.transformInPlace(start);
             tf.transformInPlace(end);
@@ -688,7 +688,7 @@ public abstract class Camera extends AbstractTransformDrawer {
      */
     @Override
     protected boolean acceptItem(TransformedImage shape) {
-        if (this.isEnabled()) {
+        if (this.isPassthrough()) {
             delegate.drawImage(shape.transformedBy(getTransform()));
         } else {
             // Check if shape lies within view bounds
@@ -835,7 +835,7 @@ public abstract class Camera extends AbstractTransformDrawer {
 
     @Override
     protected boolean acceptPolyline(List<? extends Point2> vertices2d, Color color, double thickness, PolylineDrawType drawType) {
-        if (this.isEnabled()) {
+        if (this.isPassthrough()) {
             delegate.drawPolyline(toWorldVertices(vertices2d), color, thickness, drawType);
         } else {
             final int n = vertices2d.size();
@@ -858,7 +858,7 @@ public abstract class Camera extends AbstractTransformDrawer {
 
     @Override
     protected boolean acceptShape(DrawableShape<?> shape, Color color, double thickness) {
-        if (this.isEnabled()) {
+        if (this.isPassthrough()) {
             delegate.drawShape(shape.transformed(getTransform()), color, thickness);
         } else {
             // Test bounds

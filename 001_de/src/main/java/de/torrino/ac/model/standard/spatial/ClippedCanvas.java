@@ -169,30 +169,30 @@ public class ClippedCanvas implements BoundedDrawTarget
 
   /** {@inheritDoc} */
   @Override
-  public int getDepth()
+  public int getAcceptedCount()
   {
-    return target.getDepth();
+    return target.getAcceptedCount();
   }
 
   /** {@inheritDoc} */
   @Override
-  public void setDepth(int depth)
+  public void setReduceFactor(int depth)
   {
-    target.setDepth(depth);
+    target.setReduceFactor(depth);
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean isEnabled()
+  public boolean isPassthrough()
   {
-    return target.isEnabled();
+    return target.isPassthrough();
   }
 
   /** {@inheritDoc} */
   @Override
-  public void setEnabled(boolean on)
+  public void setPassthrough(boolean on)
   {
-    target.setEnabled(on);
+    target.setPassthrough(on);
   }
 
   /** {@inheritDoc} */

@@ -517,7 +517,7 @@ public class ClippedProjection extends Camera
   @Override
   protected boolean acceptShape(DrawableShape<?> drawable, Color color, double strokeWidth)
   {
-    if (isEnabled())
+    if (isPassthrough())
     {
       delegate.drawShape(drawable.transformed(getTransform()), color, strokeWidth);
       return true;
@@ -590,7 +590,7 @@ public class ClippedProjection extends Camera
     if (!rect.isValid())
       return ClipUtils.CLIPPED_AWAY;
 
-    if (isEnabled())
+    if (isPassthrough())
       return ClipUtils.UNCLIPPED;
 
     // The box is moved into NDC before the tests, so the limits -1..1 and startParam below are in NDC

@@ -73,7 +73,7 @@ public class DefaultNodeFactory implements NodeFactory {
                 new FilledPathObject(group),
                 new WideLineObject(group),
                 fill);
-        final DrawableShape[] handles = group.getHandles();
+        final DrawableShape[] handles = group.getShapes();
         // Without handles the conditional element is returned alone.
         if (handles == null) {
             return result;
@@ -94,7 +94,7 @@ public class DefaultNodeFactory implements NodeFactory {
     @Override
     public Node newGroupElement(Protoline group) {
         final PolylineObject result = new PolylineObject(group);
-        final DrawableShape[] handles = group.getHandles();
+        final DrawableShape[] handles = group.getShapes();
         // Same wrapping as in newOrderedGroupElement, but around a plain polyline object.
         if (handles == null) {
             return result;

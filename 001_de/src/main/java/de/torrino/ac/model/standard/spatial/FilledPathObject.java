@@ -19,6 +19,6 @@ public class FilledPathObject extends PolylineObject
     @Override
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
-        return segment.isClosed() ? PolylineDrawType.DrawFilledNonZero : super.getDrawType(segment);
+        return segment.isExpanded() ? PolylineDrawType.DrawFilledNonZero : super.getDrawType(segment);
     }
 }

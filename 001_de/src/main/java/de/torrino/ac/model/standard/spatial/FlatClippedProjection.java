@@ -122,7 +122,7 @@ public class FlatClippedProjection extends ClippedProjection
     if (!rect.isValid())
       return ClipUtils.CLIPPED_AWAY;
 
-    if (isEnabled())
+    if (isPassthrough())
       return ClipUtils.UNCLIPPED;
 
     rect = ClipUtils.transform(getCurrentTransform().multiply(a3), rect);

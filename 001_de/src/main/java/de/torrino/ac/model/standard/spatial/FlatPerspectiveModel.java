@@ -115,7 +115,7 @@ public class FlatPerspectiveModel extends PerspectiveModel
     {
       return ClipUtils.CLIPPED_AWAY;
     }
-    if (isEnabled())
+    if (isPassthrough())
     {
       // a degenerate matrix cannot be used for clipping
       return ClipUtils.UNCLIPPED;

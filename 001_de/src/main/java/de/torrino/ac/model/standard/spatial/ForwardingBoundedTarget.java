@@ -75,23 +75,23 @@ public class ForwardingBoundedTarget implements BoundedDrawTarget {
 	}
 
 	@Override
-	public int getDepth() {
-		return target.getDepth();
+	public int getAcceptedCount() {
+		return target.getAcceptedCount();
 	}
 
 	@Override
-	public void setDepth(int depth) {
-		target.setDepth(depth);
+	public void setReduceFactor(int depth) {
+		target.setReduceFactor(depth);
 	}
 
 	@Override
-	public boolean isEnabled() {
-		return target.isEnabled();
+	public boolean isPassthrough() {
+		return target.isPassthrough();
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
-		target.setEnabled(enabled);
+	public void setPassthrough(boolean enabled) {
+		target.setPassthrough(enabled);
 	}
 
 	@Override

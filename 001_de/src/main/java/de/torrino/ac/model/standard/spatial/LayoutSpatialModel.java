@@ -105,14 +105,14 @@ public class LayoutSpatialModel implements NodeSpec
 
 	/** @return the model space, or {@code null} if the drawing has none */
 	@Override
-	public SpatialNode getStart()
+	public SpatialNode getModelSpace()
 	{
 		return modelSpace;
 	}
 
 	/** @return the paper space of the active layout, or {@code null} */
 	@Override
-	public SpatialNode getEnd()
+	public SpatialNode getPaperSpace()
 	{
 		return paperSpace;
 	}
@@ -126,7 +126,7 @@ public class LayoutSpatialModel implements NodeSpec
 
 	/** @return the layout the drawing is shown with first, or {@code null} */
 	@Override
-	public SpatialNode getMiddle()
+	public SpatialNode getDefaultLayout()
 	{
 		return defaultLayout;
 	}
@@ -151,7 +151,7 @@ public class LayoutSpatialModel implements NodeSpec
 
 	/** @return the drawing if it is attached, else {@code null} */
 	@Override
-	public Document getSpec()
+	public Document getDocument()
 	{
 		return document;
 	}

@@ -7,12 +7,12 @@ import unnamed.LayerSource;
  */
 public interface NodeSpec extends LayerSource {
 
-	SpatialNode getStart();
+	SpatialNode getModelSpace();
 
-	SpatialNode getEnd();
+	SpatialNode getPaperSpace();
 
 	SpatialNode[] getChildren();
 
-	SpatialNode getMiddle();
+	SpatialNode getDefaultLayout();
 
 }

@@ -216,7 +216,7 @@ public class PerspectiveModel extends Camera
   protected boolean acceptShape(DrawableShape<?> dshapeC, Color col, double lineWidth)
   {
     // When the transform is degenerate the shape is not clipped at all and is drawn directly.
-    if (isEnabled())
+    if (isPassthrough())
     {
       // a degenerate matrix cannot be used for clipping, so draw directly
       delegate.drawShape(dshapeC.transformed(getTransform()), col, lineWidth);
@@ -295,7 +295,7 @@ public class PerspectiveModel extends Camera
     {
       return ClipUtils.CLIPPED_AWAY;
     }
-    if (isEnabled())
+    if (isPassthrough())
     {
       // a degenerate matrix cannot be used for clipping
       return ClipUtils.UNCLIPPED;

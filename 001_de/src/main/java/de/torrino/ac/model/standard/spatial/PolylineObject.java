@@ -52,7 +52,7 @@ public class PolylineObject extends AbstractSpatial
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
         // A segment's isFilled() tells whether it is closed, its isClosed() whether it is wide.
-        return segment.isFilled() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen;
+        return segment.isClosed() ? PolylineDrawType.DrawClosed : PolylineDrawType.DrawOpen;
     }
 
     /**
@@ -66,7 +66,7 @@ public class PolylineObject extends AbstractSpatial
     protected static List<Point2> getOutline(final ProtolineSegment segment)
     {
         final List<Point2> points = segment.getPoints(Transform3D.IDENTITY);
-        if (!segment.isClosed() || points.size() < 2) {
+        if (!segment.isExpanded() || points.size() < 2) {
             return points;
         }
         final List<Point2> outline = new ArrayList<Point2>(points.size());

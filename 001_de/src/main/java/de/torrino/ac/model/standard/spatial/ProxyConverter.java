@@ -92,9 +92,9 @@ class ProxyConverter implements EntityVisitor
 		this.converter.recordNode(node, this.entity);
 		node.setLayer(this.layer);
 		node.setColor(this.colour);
-		if (this.converter.options.isClipped())
+		if (this.converter.options.isUsingLinestyles())
 			node.setLineWeight(this.lineType);
-		if (this.converter.options.isHidden())
+		if (this.converter.options.isUsingLineWeight())
 			node.setTransparency(this.lineWeight);
 		sink().accept(node);
 	}

@@ -178,7 +178,7 @@ public class RectCamera extends ClippedProjection {
     if (!path.isValid())
       return ClipUtils.OUTSIDE;
 
-    if (isEnabled()) {
+    if (isPassthrough()) {
       // no clipping - we can therefore be considered totally inside.
       return ClipUtils.INSIDE;
     }

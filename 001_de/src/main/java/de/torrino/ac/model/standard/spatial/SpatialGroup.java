@@ -102,7 +102,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
 
   @Override
   public void paint( NodeKey key, StatefulDrawTarget canvas, ResolvedAttributes context ) {
-    boolean enabled = canvas.isEnabled();
+    boolean enabled = canvas.isPassthrough();
     if ( !enabled ) {
       // Clip testing only happens while the canvas is disabled and a cache exists; an enabled
       // canvas draws every child.
@@ -114,7 +114,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
           case Unclipped:
             // The group lies wholly inside the clip, so children are drawn without further clip
             // tests; the finally block restores the flag.
-            canvas.setEnabled(true);
+            canvas.setPassthrough(true);
             break;
         }
 
@@ -130,7 +130,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
       }
     }
     finally {
-      canvas.setEnabled(enabled);
+      canvas.setPassthrough(enabled);
       canvas.popTransform();
     }
   }
@@ -143,7 +143,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
     if ( trackingKey != null )
       tracker.itemAdded(trackingKey);
     try {
-      boolean enabled = canvas.isEnabled();
+      boolean enabled = canvas.isPassthrough();
       if ( !enabled ) {
         if ( clippedBounds != null ) {
           ClipResult clipResult = canvas.computeLayout(clippedBounds, transform);
@@ -151,7 +151,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
             case ClippedAway:
               return;
             case Unclipped:
-              canvas.setEnabled(true);
+              canvas.setPassthrough(true);
               break;
           }
         }
@@ -165,7 +165,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
         }
       }
       finally {
-        canvas.setEnabled(enabled);
+        canvas.setPassthrough(enabled);
         canvas.popTransform();
       }
     }
@@ -206,13 +206,13 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
       paint(key, canvas, context);
     }
     else {
-      boolean restore = canvas.isEnabled();
+      boolean restore = canvas.isPassthrough();
       if ( clippedBounds != null ) {
         switch ( canvas.computeLayout(clippedBounds, transform) ) {
           case ClippedAway:
             return;
           case Unclipped:
-            canvas.setEnabled(true);
+            canvas.setPassthrough(true);
             break;
         }
       }
@@ -229,7 +229,7 @@ public class SpatialGroup extends AbstractSpatial implements NodeGroup, Iterable
         }
       }
       finally {
-        canvas.setEnabled(restore);
+        canvas.setPassthrough(restore);
         canvas.popTransform();
       }
     }

@@ -221,7 +221,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	public SpatialModelConverter(final boolean perspective)
 	{
-		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isClipped(), this.options.isHidden());
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isUsingLinestyles(), this.options.isUsingLineWeight());
 	}
 
 	public SpatialModelConverter(final Options options)
@@ -232,7 +232,7 @@ public class SpatialModelConverter extends EntityFilter
 	public SpatialModelConverter(final Options options, final boolean perspective)
 	{
 		this.setOptions(options);
-		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isClipped(), this.options.isHidden());
+		this.nodeIndex = new NodeBuffer<>(perspective, this.options.isUsingLinestyles(), this.options.isUsingLineWeight());
 	}
 
 	public void setOptions(final Options options)
@@ -502,7 +502,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (this.drawingSource != null)
 		{
-			SpatialNode vpe = this.drawingSource.resolve(document).getStart();
+			SpatialNode vpe = this.drawingSource.resolve(document).getModelSpace();
 			if (vpe == null)
 			{
 				Debug.warn("Document %0 does not define a model space view!", document);
@@ -652,7 +652,7 @@ public class SpatialModelConverter extends EntityFilter
 	public void convertHatch(final PointEntity point, final Sink sink)
 	{
 		if (accepts(point, sink)) return;
-		if (this.options.isAntialiased() && !this.noHatchBorder && !isEmptyPointStyle(sink.getDocument()))
+		if (this.options.isUsingPointShapes() && !this.noHatchBorder && !isEmptyPointStyle(sink.getDocument()))
 		{
 			if (this.hatchShape != null)
 			{
@@ -716,7 +716,7 @@ public class SpatialModelConverter extends EntityFilter
 	protected ScaledLinetype computeClip(final LinetypeSource lineType, final boolean layerCompatible, final double loScale)
 	{
 		ScaledLinetype clip;
-		if (!this.options.isClipped())
+		if (!this.options.isUsingLinestyles())
 			clip = ScaledLinetype.CONTINUOUS;
 		else if (layerCompatible && loScale != 0.0)
 			clip = null;
@@ -1063,7 +1063,7 @@ public class SpatialModelConverter extends EntityFilter
 	 */
 	public void convertUnknownEntity(final AcadEntity<?> entity, final Sink sink)
 	{
-		if (this.options.isStroked())
+		if (this.options.isDrawingProxyGraphics())
 		{
 			try
 			{
@@ -1141,7 +1141,7 @@ public class SpatialModelConverter extends EntityFilter
 
 	public boolean isApplyLineTypes()
 	{
-		return this.options.isClipped();
+		return this.options.isUsingLinestyles();
 	}
 
 	protected Sink createSpaceGroup(final NodeGroup group, final Sink sink)
@@ -1344,7 +1344,7 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						if (debugLayouts)
 						{
-							camera.setEnabled(false);
+							camera.setPassthrough(false);
 							viewNode.setBorderVisible(true);
 						}
 						else
@@ -1400,7 +1400,7 @@ public class SpatialModelConverter extends EntityFilter
 				final Camera camera = createCamera(this.pendingViewport);
 				final ViewNode viewNode = this.nodeFactory.newLayerElement("*Paper_Space", this.paperSpace, layer, camera);
 				viewNode.setEntries(this.pendingViewport.getFrozenLayers());
-				camera.setEnabled(false);
+				camera.setPassthrough(false);
 				if (debugLayouts)
 				{
 					viewNode.setBorderVisible(true);
@@ -1421,7 +1421,7 @@ public class SpatialModelConverter extends EntityFilter
 			}
 			if (this.modelSpace != null)
 			{
-				final SelectionSet<List<ViewportTableRecord>> configurations = document.getLinetypeList();
+				final SelectionSet<List<ViewportTableRecord>> configurations = document.getViewportList();
 				if (configurations != null)
 				{
 					for (final String configName : configurations.keys())
@@ -1433,7 +1433,7 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						// When split mode is on, a configuration with at most one entry gets no
 						// combined group, only the per-entry items below.
-						final NodeGroup group = !this.options.isFilled() && entries.size() <= 1
+						final NodeGroup group = !this.options.isUse3DViewports() && entries.size() <= 1
 								? null
 								: this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, entries.size());
 						String firstName = null;
@@ -1449,14 +1449,14 @@ public class SpatialModelConverter extends EntityFilter
 							if (group != null)
 							{
 								final Camera camera = createCamera(entry);
-								camera.setEnabled(true);
+								camera.setPassthrough(true);
 								final ViewNode viewNode = this.nodeFactory.newLayerElement(entry.getEntryName(), this.modelSpace, layer, camera);
 								viewNode.setBorderVisible(debugLayouts);
 								this.nodeIndex.setEntity(viewNode, entry);
 								group.addChild(viewNode);
 								bounds.addSegments(viewNode.getBounds());
 							}
-							if (!this.options.isFilled())
+							if (!this.options.isUse3DViewports())
 							{
 								// With several entries, each split item is suffixed with its
 								// 1-based position. For example, "*Active" with two entries
@@ -1488,14 +1488,14 @@ public class SpatialModelConverter extends EntityFilter
 					}
 				}
 			}
-			for (final ViewTableRecord view : document.getStyles())
+			for (final ViewTableRecord view : document.getViews())
 			{
 				final NodeGroup space = view.isDisplayable() ? this.paperSpace : this.modelSpace;
 				if (space != null)
 				{
 					// In plain mode a model space named view is stored as the unchanged model
 					// space without a camera. Paper space views always get a camera.
-					if (!this.options.isEditable() && !view.isDisplayable())
+					if (!this.options.isUse3DViews() && !view.isDisplayable())
 					{
 						final NodeGroup group = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 1);
 						group.addChild(space);
@@ -1506,7 +1506,7 @@ public class SpatialModelConverter extends EntityFilter
 					else
 					{
 						final Camera camera = createCamera(view);
-						camera.setEnabled(false);
+						camera.setPassthrough(false);
 						final ViewNode viewNode = this.nodeFactory.newLayerElement(view.getEntryName(), space, layer, camera);
 						viewNode.setBorderVisible(false);
 						this.nodeIndex.setEntity(viewNode, view);
@@ -1737,7 +1737,7 @@ public class SpatialModelConverter extends EntityFilter
 		}
 		else
 		{
-			Shape border = regionShape.getPatternFillShape(this.options.getLineWidth());
+			Shape border = regionShape.getPatternFillShape(this.options.getMaxHatchLines());
 			if (border != null)
 				sub = this.nodeFactory.newShapeElement(border, false);
 		}
@@ -2110,7 +2110,7 @@ public class SpatialModelConverter extends EntityFilter
 			// convert the leader line itself
 			final Node cellNode = buildClippedNode(data.getLeaderObject(), table.getDocument(),
 					computeClip(lineType, LinetypeTableRecord.isEffectiveByLayerOrBlock(lineTypeRef, table.getLayer()), loScale), true, loScale, sink);
-			if (this.options.isHidden())
+			if (this.options.isUsingLineWeight())
 				cellNode.setTransparency(data.getResolvedWeight());
 			cellNode.setColor(data.getResolvedTheme());
 			rowNode.addChild(cellNode);
@@ -2119,7 +2119,7 @@ public class SpatialModelConverter extends EntityFilter
 			for (PathCommand bd : data.getPoints())
 			{
 				final Node borderNode = buildClippedNode(bd, table.getDocument(), ScaledLinetype.CONTINUOUS, true, loScale, sink);
-				if (this.options.isHidden())
+				if (this.options.isUsingLineWeight())
 					borderNode.setTransparency(data.getResolvedWeight());
 				borderNode.setColor(data.getResolvedTheme());
 				rowNode.addChild(borderNode);
@@ -2146,7 +2146,7 @@ public class SpatialModelConverter extends EntityFilter
 					final NodeGroup blockNode = this.nodeFactory.newTransformedGroup(ts, 1);
 					block.accept(this, createSpaceGroup(blockNode, sink));
 					blockNode.setColor(data.getResolvedTheme());
-					if (this.options.isHidden())
+					if (this.options.isUsingLineWeight())
 						blockNode.setTransparency(data.getResolvedWeight());
 					blockNode.setLineWeight(lineType);
 					blockContents.addChild(blockNode);

@@ -135,7 +135,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
   private void drawContents(NodeKey ctx, StatefulDrawTarget drawTarget, ResolvedAttributes param) {
     // Skipped only when the target does not pass through and the viewport bounds lie completely
     // outside it.
-    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
+    if (!drawTarget.isPassthrough() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return; // this viewport is not visible, no need to parse anything
     }
     // Pushed before wrapping so the wrapper works in viewport coordinates; the finally block pops
@@ -218,7 +218,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
 
   @Override
   public void paintAt(NodeKey context, StatefulDrawTarget drawTarget, ResolvedAttributes param, int firstIndex, int lastIndex) {
-    if (!drawTarget.isEnabled() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
+    if (!drawTarget.isPassthrough() && (drawTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, param.getLayer()), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return; // this viewport is not visible, no need to parse anything
     }
     drawTarget.pushTransform(transform);
@@ -247,7 +247,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
     final BoundingBoxImpl tmpBB = new BoundingBoxImpl();
     // Child bounds go into a temporary box first so they can be compared with the inner extent.
     int ret = this.child.findHits(createContext(context), tmpBB, this.withTransform(parentTransform).multiply(this.graphics.getTransform()), this.layer, importFlags);
-    if (this.graphics.isEnabled() && tmpBB.isValid()) {
+    if (this.graphics.isPassthrough() && tmpBB.isValid()) {
       // the inner drawer clips, so the children's bounds are used directly
       bb.addVertex(tmpBB.getMin());
       bb.addVertex(tmpBB.getMax());
@@ -273,7 +273,7 @@ public class SpatialViewport extends AbstractSpatial implements ViewNode {
   @Override
   public TransformNode intersect(NodeKey context, BoundedDrawTarget pickTarget,
                            LayerRecord layer) {
-    if (!pickTarget.isEnabled() && (pickTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, layer), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
+    if (!pickTarget.isPassthrough() && (pickTarget.computeLayout(getTransformedExtent(Transform3D.IDENTITY, layer), Transform3D.IDENTITY) == ClipResult.ClippedAway)) {
       return null; // this viewport is not visible, no need to parse anything
     }
 

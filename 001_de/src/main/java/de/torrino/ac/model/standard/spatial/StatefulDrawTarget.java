@@ -31,20 +31,20 @@ public interface StatefulDrawTarget extends SpatialPainter {
 	/**
 	 * @return depth
 	 */
-	int getDepth();
+	int getAcceptedCount();
 
 	/**
 	 * Adjust depth
 	 * @param newDepth new depth
 	 */
-	void setDepth(int newDepth);
+	void setReduceFactor(int newDepth);
 
 	/**
 	 * Whether drawing on this target is enabled.
 	 */
-	boolean isEnabled();
+	boolean isPassthrough();
 
-	void setEnabled(boolean enabled);
+	void setPassthrough(boolean enabled);
 
 	/**
 	 * Set a new delegate.

@@ -269,14 +269,14 @@ public class TextElement extends AbstractSpatial implements Cloneable {
                 // Culling and the size shortcut only pay off for larger texts; small ones skip
                 // straight to drawing.
                 if (this.size > CLIP_LIMIT) {
-                    if (!painter.isEnabled()) {
+                    if (!painter.isPassthrough()) {
                         // Check clipping to this element with the boundaries
                         if (painter.computeLayout(this.bounds, this.transform) == ClipResult.ClippedAway)
                             return;
                     }
 
                     // Check if we should draw anything at all
-                    final double minSize = context.getLineWidth();
+                    final double minSize = context.getSkipTextHeight();
                     if (minSize > 0) {
                         if (this.bounds.isValid()) {
                             // Transform the text height into device coordinates

@@ -19,6 +19,6 @@ public class WideLineObject extends PolylineObject
     @Override
     protected PolylineDrawType getDrawType(final ProtolineSegment segment)
     {
-        return segment.isClosed() ? PolylineDrawType.DrawClosed : super.getDrawType(segment);
+        return segment.isExpanded() ? PolylineDrawType.DrawClosed : super.getDrawType(segment);
     }
 }

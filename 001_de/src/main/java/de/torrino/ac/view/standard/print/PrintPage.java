@@ -34,5 +34,5 @@ public interface PrintPage
      */
     double getScale();
 
-    void setScale(double d);
+    void setMinLineWidth(double d);
 }

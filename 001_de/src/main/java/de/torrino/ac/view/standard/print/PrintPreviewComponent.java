@@ -94,7 +94,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 				g2.setClip(r);
 			}
 			final AwtGraphics graphics = new AwtGraphics(g2, AwtGraphics.DEFAULT_FLAGS);
-			controller.previewView.setScale(0.0);
+			controller.previewView.setMinLineWidth(0.0);
 			controller.previewView.draw(new ClippedRenderer(graphics, printable), null);
 			// mark the fitted view area
 			if (whatToFit == FitArea.View) {
@@ -121,7 +121,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 		RenderHintsState.applyDefaults(g2);
 		// The preview paints with stroke width 0, so the configured width must be set again before
 		// each print.
-		controller.previewView.setScale(controller.strokeOption.getValue().doubleValue());
+		controller.previewView.setMinLineWidth(controller.strokeOption.getValue().doubleValue());
 		printPage(g2, pageFormat, controller.wrappedProgress, false);
 		if (PrintPreview.twiceWorkaround) {
 			// make an additional progress step
@@ -208,7 +208,7 @@ class PrintPreviewComponent extends JComponent implements Printable {
 				/* ignore invalid hatches */ true,
 				/* without outer rect */ true
 				);
-		controller.previewView.setScale(controller.strokeOption.getValue().doubleValue());
+		controller.previewView.setMinLineWidth(controller.strokeOption.getValue().doubleValue());
 		try {
 			// go to real size
 			final double o = pdfPaper.getLeft().valueIn(AbstractGraphics.INTERNAL_DPI);

@@ -47,7 +47,7 @@ public class StyledPrintView implements ViewHost
             // Walks the array backwards so that, for duplicate layer names, the entry with the
             // lowest index is put last and wins.
             for (int i = overrides.length - 1; i >= 0; i--) {
-                styleOverrides.put(overrides[i].getName(), overrides[i].getStyle());
+                styleOverrides.put(overrides[i].getName(), overrides[i].getVisibility());
             }
         }
     }
@@ -96,7 +96,7 @@ public class StyledPrintView implements ViewHost
     }
 
     @Override
-    public double getLineWidth()
+    public double getSkipTextHeight()
     {
         return 0;
     }

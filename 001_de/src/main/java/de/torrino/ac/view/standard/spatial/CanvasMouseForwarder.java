@@ -71,6 +71,6 @@ class CanvasMouseForwarder implements MouseHandler
     {
         // Wheel events bypass the view and go to its snap handler. All other mouse events are
         // forwarded to the view unchanged.
-        view.snapHandler.mouseWheelMoved(event);
+        view.wheelZoom.mouseWheelMoved(event);
     }
 }

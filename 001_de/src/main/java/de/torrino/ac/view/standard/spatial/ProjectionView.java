@@ -165,11 +165,11 @@ public class ProjectionView extends RenderSettings
 
   /** true, if the mouse pointer is inside the view. */
   private boolean mouseInside = false;
-  final MouseWheelZoom snapHandler;
+  final MouseWheelZoom wheelZoom;
   private final MouseHandler interactionModel;
 
   private final ChangeListenerSet observers = new ChangeListenerSet();
-  private final Collection<PickNotifier> renderers = new LinkedList<PickNotifier>();
+  private final Collection<PickNotifier> pickListeners = new LinkedList<PickNotifier>();
   private double pickRadius = 2.0;
   protected ItemManager viewController;
 
@@ -192,7 +192,7 @@ public class ProjectionView extends RenderSettings
     srcComp.addMouseListener(helper);
     srcComp.addMouseMotionListener(helper);
     srcComp.addMouseWheelListener(helper);
-    this.snapHandler = new MouseWheelZoom(this);
+    this.wheelZoom = new MouseWheelZoom(this);
     this.interactionModel = new CanvasMouseForwarder(this);
     srcComp.addKeyListener(this);
     // The navigation handler is created before applyAxisView and before the painters are
@@ -306,7 +306,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void updateLayout() {
+  public void resetView() {
     this.applyAxisView('z');
   }
 
@@ -552,13 +552,13 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setSnapEnabled(final boolean onOff) {
-    this.snapHandler.setEnabled(onOff);
+  public void setWheelZoomEnabled(final boolean onOff) {
+    this.wheelZoom.setEnabled(onOff);
   }
 
   @Override
   public void setInvertWheel(final boolean inverted) {
-    this.snapHandler.setInverted(inverted);
+    this.wheelZoom.setInverted(inverted);
   }
 
   protected void pushHistory() {
@@ -580,12 +580,12 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void redraw() {
+  public void undo() {
     this.restoreState(this.history.undo());
   }
 
   @Override
-  public void clearSelection() {
+  public void redo() {
     this.restoreState(this.history.redo());
   }
 
@@ -691,7 +691,7 @@ public class ProjectionView extends RenderSettings
    * Any code other than 'x' or 'y' selects the z view.
    */
   @Override
-  public void setCursorKind(final int vkCode) {
+  public void setAxisView(final int vkCode) {
     switch (vkCode) {
       case 'x':
         applyAxisView('x');
@@ -727,7 +727,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void applyView(final PaintListener listener) {
+  public void addPaintListener(final PaintListener listener) {
     this.container.addPaintListener(listener);
   }
 
@@ -874,39 +874,39 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setRegionPainter(PickNotifier renderer) {
-    this.renderers.add(renderer);
+  public void addPickListener(PickNotifier renderer) {
+    this.pickListeners.add(renderer);
   }
 
-  protected void renderOverlays(Rectangle2D bounds, DocumentNode[] documents) {
-    for (PickNotifier renderer : this.renderers) {
-      renderer.paint(bounds, documents);
+  protected void firePicked(Rectangle2D bounds, DocumentNode[] documents) {
+    for (PickNotifier renderer : this.pickListeners) {
+      renderer.itemsPicked(bounds, documents);
     }
   }
 
   @Override
-  public void centerOn(Point where) {
-    zoomToRect(new Rectangle2D.Double(where.x - this.pickRadius, where.y - this.pickRadius,
+  public void pickAt(Point where) {
+    pickInRect(new Rectangle2D.Double(where.x - this.pickRadius, where.y - this.pickRadius,
         2 * this.pickRadius, 2 * this.pickRadius));
   }
 
   @Override
-  public void setScale(double radius) {
+  public void setPickRadius(double radius) {
     this.pickRadius = radius;
   }
 
   @Override
-  public double getScale() {
+  public double getPickRadius() {
     return this.pickRadius;
   }
 
   @Override
-  public void zoomToRect(Rectangle2D bounds) {
+  public void pickInRect(Rectangle2D bounds) {
     if (!this.container.isDrawable()) {
-      renderOverlays(bounds, NO_ITEMS);
+      firePicked(bounds, NO_ITEMS);
     } else {
       DocumentNode[] documents = this.container.hitTest(bounds);
-      renderOverlays(bounds, documents);
+      firePicked(bounds, documents);
     }
   }
 
@@ -921,7 +921,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public Color getBackgroundColor() {
+  public Color getOverlayColor() {
     return getMarkerColor();
   }
 
@@ -1053,7 +1053,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void redrawNow() {
+  public void zoomToFit() {
     final Cursor recover = this.currentCursor();
     try {
       this.applyCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1371,7 +1371,7 @@ public class ProjectionView extends RenderSettings
   }
 
   @Override
-  public void setSelection(Collection<TextSource> models) {
+  public void collectTexts(Collection<TextSource> models) {
     this.container.collectHits(models);
   }
 
@@ -1468,10 +1468,10 @@ public class ProjectionView extends RenderSettings
     final boolean projectionEnabled = isAutoScaled();
     if (model == null) {
       if (this.modelItems.size() == 1) {
-        model = this.modelItems.get(0).getStart();
+        model = this.modelItems.get(0).getModelSpace();
         // The fallback node is used when the primary node is missing or has invalid bounds.
         if (model == null || !model.getBounds().isValid()) {
-          model = this.modelItems.get(0).getEnd();
+          model = this.modelItems.get(0).getPaperSpace();
         }
       } else if (!this.modelItems.isEmpty()) {
         // more than one model. Create cached model combination.
@@ -1480,7 +1480,7 @@ public class ProjectionView extends RenderSettings
           final BoundingBoxImpl bbox = new BoundingBoxImpl();
           int numCoords = 0;
           for (NodeSpec each : this.modelItems) {
-            SpatialNode e_model = each.getStart();
+            SpatialNode e_model = each.getModelSpace();
             if (e_model != null) {
               g.addChild(e_model.getSpatial());
               bbox.add(e_model.getBounds());
@@ -1507,7 +1507,7 @@ public class ProjectionView extends RenderSettings
     }
     // Ends with the default axis view, or with the view binding if one is set, which replaces the
     // rotation taken from the model above.
-    updateLayout();
+    resetView();
   }
 
   @Override
@@ -1521,7 +1521,7 @@ public class ProjectionView extends RenderSettings
    * @param item the item to be set.
    */
   @Override
-  public void setSelection(NodeSpec item) {
+  public void setModelItem(NodeSpec item) {
     this.combinedModel = null;
     this.modelItems.clear();
     this.modelItems.add(item);
@@ -1537,7 +1537,7 @@ public class ProjectionView extends RenderSettings
    */
   public boolean hasSingleModel() {
     if (this.modelItems.size() == 1) {
-      final SpatialNode singleModel = this.modelItems.get(0).getStart();
+      final SpatialNode singleModel = this.modelItems.get(0).getModelSpace();
       return singleModel != null && singleModel.isLeaf();
     }
     return false;
@@ -1566,7 +1566,7 @@ public class ProjectionView extends RenderSettings
     final Collection<SortPair<Document, Node>> result = new ArrayList<SortPair<Document, Node>>(1);
     final SpatialNode sg = this.container.getModel();
     if (sg != null) {
-      SortPair<Document, Node> pair = SortPair.of(sg.getStyle().getSpec(), sg.getSpatial());
+      SortPair<Document, Node> pair = SortPair.of(sg.getStyle().getDocument(), sg.getSpatial());
       result.add(pair);
     }
     return result;
@@ -1577,7 +1577,7 @@ public class ProjectionView extends RenderSettings
     return Collections.emptyList();
   }
 
-  @Override public void applyVisitor(final ModelSink hoverTarget) {
+  @Override public void addHoverTarget(final ModelSink hoverTarget) {
     // Hover targets are merged with any already registered, not replaced.
     this.hoverTarget = CompositeVisitor.combine(this.hoverTarget, hoverTarget);
   }

@@ -30,7 +30,7 @@ class ShownOnceListener extends ComponentAdapter
     @Override
     public void componentShown(ComponentEvent evt)
     {
-        view.updateLayout();
+        view.resetView();
         // Removes itself after the first event, so the reset to the front view happens exactly
         // once.
         component.removeComponentListener(this);

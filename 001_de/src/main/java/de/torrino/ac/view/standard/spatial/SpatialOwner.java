@@ -64,8 +64,8 @@ public class SpatialOwner implements ItemManager
         add(new ViewThumbnail(this, "vmVIEW_3NWISO", orientation(-1, 1, 1), 512));
         add(new ViewThumbnail(this, "vmVIEW_3NEISO", orientation(1, 1, 1), 1024));
         for (NodeSpec spec : view.getModelItems()) {
-            add(spec.getStart());
-            add(spec.getEnd());
+            add(spec.getModelSpace());
+            add(spec.getPaperSpace());
             for (SpatialNode node : spec.getChildren()) {
                 add(node);
             }
@@ -110,7 +110,7 @@ public class SpatialOwner implements ItemManager
     @Override
     public void reload()
     {
-        view.updateLayout();
+        view.resetView();
     }
 
     @Override

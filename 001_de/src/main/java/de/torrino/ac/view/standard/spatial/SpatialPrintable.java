@@ -75,7 +75,7 @@ class SpatialPrintable extends DelegatingStyle implements PrintPage {
   }
 
   @Override
-  public void setScale(double minimumWidth) {
+  public void setMinLineWidth(double minimumWidth) {
     // Stores a minimum line width, not a scale. getScale still returns the constructor value.
     this.minimumWidth = minimumWidth;
   }

@@ -283,14 +283,14 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
           return null;
         }
         final ViewFactory factory = context.getOptions();
-        if (controller.isSnapEnabled() && factory != null) {
+        if (controller.isLineWeightOn() && factory != null) {
           // A live controller gets an update rate that scales with the factory scale, e.g. a scale
           // of 50 gives 0.5.
           context.setReferenceValue(factory.getModelLineWeightFactor() * 0.01);
         } else {
           context.setReferenceValue(Double.NEGATIVE_INFINITY);
         }
-        if (controller.isEditable()) {
+        if (controller.isShowInvisible()) {
           context.setProperty("Draw.Invisible", Boolean.TRUE);
         } else {
           context.lookupProperty("Draw.Invisible");
@@ -323,7 +323,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
             if (reduceMode == ReduceMode.DYNAMICALLY_REDUCED) {
               // Depth grows with the object count of the last full redraw, e.g. 4500 objects with
               // a limit of 2000 gives depth 3.
-              target.setDepth(lastObjectCount / maxDynamicReducedObjects + 1);
+              target.setReduceFactor(lastObjectCount / maxDynamicReducedObjects + 1);
               spatialModel.getSpatial().paintAt(clipStrategy.apply(context), target,
                 new ResolvedAttributes(spatialModel.getStyle().getDefaultLayer()),
                 0, 0);
@@ -342,14 +342,14 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
             // leave lastDrawTime and lastObjectCount unchanged.
             context.beginPaint(this);
             final long timestamp = System.currentTimeMillis();
-            drawModelFiltered(target, spatialModel, clipStrategy.apply(controller.getTool().apply(context)), pair.second);
+            drawModelFiltered(target, spatialModel, clipStrategy.apply(controller.getFillMode().apply(context)), pair.second);
             if (overlays) {
               paintOverlays(backGraphics, bufferSize, false);
             }
             lastDrawTime = System.currentTimeMillis() - timestamp;
             Debug.b("Full redraw time: %0", lastDrawTime);
             context.paintFrame(this, lastDrawTime);
-            lastObjectCount = target.getDepth();
+            lastObjectCount = target.getAcceptedCount();
           }
           // After every redraw, listeners receive reduceEnabled as the broadcast flag.
           changeListeners.fireChanged(reduceEnabled);
@@ -627,7 +627,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
       // A step of 1 would draw everything anyway, so it becomes 0 and takes the full path with
       // progress reporting.
       if (step < 2) step = 0;
-      final NodeKey mapper = controller.getTool().apply(host);
+      final NodeKey mapper = controller.getFillMode().apply(host);
       if (step == 0) {
         drawModel(current, spatialModel, mapper, listener);
       } else {
@@ -655,7 +655,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (spatialModel != null) {
       final TransformNode node = spatialModel.getSpatial().select(area, mapper.apply(context), controller, spatialModel.getStyle().getDefaultLayer());
       if (node != null) {
-        final Document spec = spatialModel.getStyle().getSpec();
+        final Document spec = spatialModel.getStyle().getDocument();
         assert spec != null;
         result.add(new DocumentNode(spec, Collections2.toList(new TreeNode2[]{node})));
       }
@@ -673,7 +673,7 @@ public abstract class SpatialView extends RenderableView implements ChangeSource
     if (spatialModel != null) {
       final TransformNode node = hitTestNode(tester, spatialModel.getSpatial());
       if (node != null) {
-        final Document spec = spatialModel.getStyle().getSpec();
+        final Document spec = spatialModel.getStyle().getDocument();
         assert spec != null;
         return new DocumentNode(spec, node);
       }

@@ -116,7 +116,7 @@ class SpatialView2
             throw new RuntimeException("Unhandled model type: " + model.getClass());
         }
         if (model != null) {
-            getController().setSelection((LayoutSpatialModel) model);
+            getController().setModelItem((LayoutSpatialModel) model);
         }
     }
 

@@ -30,7 +30,7 @@ public interface SpatialViewState extends DrawTargetFactory, SpatialController, 
     /**
      * Apply this view to the specified paint listener
      */
-    void applyView(PaintListener comp);
+    void addPaintListener(PaintListener comp);
 
     /**
      * Set the specified flags
@@ -44,7 +44,7 @@ public interface SpatialViewState extends DrawTargetFactory, SpatialController, 
 
     SpatialNode getSpatialModel();
 
-    void setSelection(NodeSpec spec);
+    void setModelItem(NodeSpec spec);
 
     /**
      * Whether the quaternion is stored or copied is up to the implementation, so callers should

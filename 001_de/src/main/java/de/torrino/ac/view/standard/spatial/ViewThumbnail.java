@@ -105,7 +105,7 @@ class ViewThumbnail extends ActionItem
         // image is returned.
         if (nodes.size() == 1) {
             NodeSpec spec = nodes.iterator().next();
-            SpatialNode link = spec.getStart();
+            SpatialNode link = spec.getModelSpace();
             if (link != null) {
                 Node node = link.getSpatial();
                 Transform3D mat = orientation.toMatrix();

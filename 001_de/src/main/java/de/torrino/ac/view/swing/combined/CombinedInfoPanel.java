@@ -381,7 +381,7 @@ public class CombinedInfoPanel extends JPanel
 				{
 					// The last column reads the accumulated Cursor2 for the entity; the others
 					// read the per-model count stored as the node value.
-					final Integer count = i == modelInfos.size() ? (Integer) complete.get( entity ).getCapacity() : (Integer) infos.get( i ).get( entity );
+					final Integer count = i == modelInfos.size() ? (Integer) complete.get( entity ).getCurrentValue() : (Integer) infos.get( i ).get( entity );
 					// An entity absent from a model shows as 0 in that model's column and adds
 					// nothing to the total.
 					final Integer countObject = count == null ? 0 : count;

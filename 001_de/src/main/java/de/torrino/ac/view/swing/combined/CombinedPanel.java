@@ -141,7 +141,7 @@ public class CombinedPanel extends JPanel implements PickNotifier, ClearListener
 
     /** Display pick results. */
     @Override
-    public void paint(Rectangle2D rect, DocumentNode[] selection) {
+    public void itemsPicked(Rectangle2D rect, DocumentNode[] selection) {
         showPickResults(selection);
     }
 

@@ -403,11 +403,11 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 		if (context.isPickingEnabled()) {
 			final SpatialViewState spatialComponent = spatialPanel.getController();
 
-			spatialComponent.setRegionPainter((PickNotifier) this);
+			spatialComponent.addPickListener((PickNotifier) this);
 			if (spatialComponent instanceof ModelView) {
 				((ModelView) spatialComponent).getChangeSupport().addPropertyChangeListener("ACTIVATION", activationListener);
 			}
-			spatialComponent.setScale(pickRadiusSetting.getValue());
+			spatialComponent.setPickRadius(pickRadiusSetting.getValue());
 
 			spatialPanel.getWindow().setPanelVisible(new HighlightPainter(this, spatialPanel), false);
 
@@ -523,7 +523,7 @@ public class DrawingDisplayPanel extends JPanel implements ModelSink, PickNotifi
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void paint(Rectangle2D location, DocumentNode[] hits) {
+	public void itemsPicked(Rectangle2D location, DocumentNode[] hits) {
 		pickPanel.setResults(hits);
 		// Index 0 assumes the picking tab is the first bottom tab.
 		bottomTabs.setSelectedIndex(0);

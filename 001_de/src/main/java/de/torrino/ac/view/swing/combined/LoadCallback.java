@@ -75,9 +75,9 @@ class LoadCallback implements LoadListener
             {
                 options &= ~0x100000L;
             }
-            final SpatialNode model = currentModel.getStart();
+            final SpatialNode model = currentModel.getModelSpace();
             final Clip modelBounds = model != null? model.getShape(): Clip.EMPTY;
-            final SpatialNode paper = currentModel.getEnd();
+            final SpatialNode paper = currentModel.getPaperSpace();
             final Clip paperBounds = paper != null? paper.getShape(): Clip.EMPTY;
             // A drawing with neither model nor paper bounds counts as an error. At this point
             // neither the statistics nor the display has been touched.
@@ -107,10 +107,10 @@ class LoadCallback implements LoadListener
                 panel.addSpatialView(panel.spatialDisplay);
                 final SpatialViewState state = panel.spatialDisplay.getController();
                 state.setVisible(panel.context.isCoordinatesSystemVisible());
-                state.setTool(SpatialModelConverter.isFillMode(loadTask.document)?
+                state.setFillMode(SpatialModelConverter.isFillMode(loadTask.document)?
                     FillMode.Filled: FillMode.Wireframe);
                 state.setViewRotation(document.ensureHeader().getViewRotation());
-                state.applyVisitor(panel);
+                state.addHoverTarget(panel);
                 final String fileTitle = DrawingDisplayPanel.getFileName(document.getFileName()) + prefix;
                 final ItemManager items = state.getLayerManager();
                 panel.viewsPanel.setModel(items);

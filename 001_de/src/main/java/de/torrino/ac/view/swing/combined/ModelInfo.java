@@ -150,28 +150,28 @@ public class ModelInfo
 
     public Clip getModelBounds()
     {
-        final SpatialNode s = modelData.getStart();
+        final SpatialNode s = modelData.getModelSpace();
         // Clip.EMPTY when there is no model node.
         return s != null? s.getShape(): Clip.EMPTY;
     }
 
     public Clip getSecondaryBounds()
     {
-        final SpatialNode s = modelData.getEnd();
+        final SpatialNode s = modelData.getPaperSpace();
         // Clip.EMPTY when there is no paper node.
         return s != null? s.getShape(): Clip.EMPTY;
     }
 
     public int getPrimaryCount()
     {
-        final SpatialNode s = modelData.getStart();
+        final SpatialNode s = modelData.getModelSpace();
         // 0 when there is no model node.
         return s != null? s.getIndex(): 0;
     }
 
     public int getSecondaryCount()
     {
-        final SpatialNode s = modelData.getEnd();
+        final SpatialNode s = modelData.getPaperSpace();
         // 0 when there is no paper node.
         return s != null? s.getIndex(): 0;
     }

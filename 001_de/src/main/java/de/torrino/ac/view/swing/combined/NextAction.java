@@ -84,7 +84,7 @@ class NextAction extends I18nAction
         // it.
         final PathRecorder recorder = new PathRecorder();
         final StatefulDrawTarget dt = panel.spatialView.getController().wrapTarget(recorder);
-        dt.setEnabled(true);
+        dt.setPassthrough(true);
         TransformNode.drawNodes(chain, BlockScope.BLACK_THAWED, dt, document.getDefaultLayer(), Colour.white);
         final Clip path2 = recorder.getPath();
         if (path2.isValid())

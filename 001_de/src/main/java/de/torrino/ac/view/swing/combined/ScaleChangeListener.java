@@ -16,6 +16,6 @@ class ScaleChangeListener implements PropertyChangeListener {
 			return;
 		}
 		// The new value must be a Number; it is applied as the model view scale.
-		owner.spatialDisplay.getController().setScale(((Number) event.getNewValue()).doubleValue());
+		owner.spatialDisplay.getController().setPickRadius(((Number) event.getNewValue()).doubleValue());
 	}
 }

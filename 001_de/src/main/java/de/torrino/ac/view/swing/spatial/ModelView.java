@@ -379,30 +379,30 @@ public class ModelView extends ProjectionView implements ToolBarSource {
     // Overwrites of parent class
 
     @Override
-    public void setTool( final FillMode mode ) {
+    public void setFillMode( final FillMode mode ) {
         // Tool states are refreshed only on an actual mode change.
-        if ( mode != getTool() ) {
-            super.setTool( mode );
+        if ( mode != getFillMode() ) {
+            super.setFillMode( mode );
             for ( State state : toolGroup.getStates() )
                 state.reset();
         }
     }
 
     @Override
-    public void setGridVisible( final boolean perspective ) {
+    public void setLineWeightOn( final boolean perspective ) {
         // Refreshed only on an actual change. clipToggle is null when not supported.
-        if ( perspective != isSnapEnabled() ) {
-            super.setGridVisible( perspective );
+        if ( perspective != isLineWeightOn() ) {
+            super.setLineWeightOn( perspective );
             if ( lineWeightToggle != null )
                 lineWeightToggle.reset();
         }
     }
 
     @Override
-    public void setSelectable( final boolean distanceMode ) {
+    public void setShowInvisible( final boolean distanceMode ) {
         // Refreshed only on an actual change. shadowToggle is null when not supported.
-        if ( distanceMode != isEditable() ) {
-            super.setSelectable( distanceMode );
+        if ( distanceMode != isShowInvisible() ) {
+            super.setShowInvisible( distanceMode );
             if ( showInvisibleToggle != null )
                 showInvisibleToggle.reset();
         }

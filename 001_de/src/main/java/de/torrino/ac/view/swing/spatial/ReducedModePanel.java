@@ -47,7 +47,7 @@ implements PaintListener, ItemListener {
         // spatial.
         modeBox.addItemListener( this );
 
-        spatial.applyView( this );
+        spatial.addPaintListener( this );
 
         setLayout( new BorderLayout() );
         add( BorderLayout.NORTH, label );

@@ -43,7 +43,7 @@ class SpatialSearchTarget implements SearchTarget {
             // Fetched again so that the projection reflects the rotation just applied.
             printout = view.wrapTarget(SpatialPainter.DEFAULT);
         }
-        printout.setEnabled(true);
+        printout.setPassthrough(true);
         Clip bbox = renderer.getRangeBounds(printout, match.getRange());
         // An invalid bounds box leaves the view unchanged.
         if (!bbox.isValid()) {
