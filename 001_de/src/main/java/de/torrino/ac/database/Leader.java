@@ -32,7 +32,7 @@ import unnamed.Vec3;
 import unnamed.Vector3;
 import unnamed.Vector3DMutable;
 
-public class Leader extends AcadEntity<Leader> implements EntityAttributes {
+public class Leader extends AcadEntity<Leader> implements LeaderPathSource {
   DimStyle dimStyle;
   private boolean arrowHead=true;
   private boolean splinePath;
@@ -588,7 +588,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
   }
 
   private static List<Point2> computeVertices(
-      EntityAttributes entity, boolean forArrow, Point32 dirVec, Point32 horzDir) {
+      LeaderPathSource entity, boolean forArrow, Point32 dirVec, Point32 horzDir) {
     // Fewer than two vertices give no path.
     List<Point2> all=entity.getVertices();
     if (all.size()<2) return Collections.emptyList();
@@ -654,7 +654,7 @@ public class Leader extends AcadEntity<Leader> implements EntityAttributes {
     return buildLeaderShape(this);
   }
 
-  static List<Point2> getLeaderPath(EntityAttributes entity) {
+  static List<Point2> getLeaderPath(LeaderPathSource entity) {
     // isEmpty is true when vertices exist, so an entity without vertices yields an empty path
     // here.
     if (!entity.hasVertices()) return Collections.emptyList();

@@ -14,7 +14,7 @@ import unnamed.Vec3;
  * Wrapping class for a leader (from an {@link LeaderRoot}) entity with all actual points.
  *
  */
-class LeaderGeometry implements EntityAttributes {
+class LeaderGeometry implements LeaderPathSource {
     private final MultiLeader content;
     private final LeaderRoot geometry;
     private final LeaderLine styleResolver;

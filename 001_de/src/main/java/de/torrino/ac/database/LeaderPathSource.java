@@ -8,7 +8,7 @@ import unnamed.Vec3;
 /**
  * Read-only view of the attributes of an entity.
  */
-public interface EntityAttributes {
+public interface LeaderPathSource {
 
   boolean hasVertices();
 
