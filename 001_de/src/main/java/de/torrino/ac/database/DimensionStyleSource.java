@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * DimensionStyleSource interface
  */
-public interface DimensionStyleSource extends Drawable, DimensionSettingsSource
+public interface DimensionStyleSource extends Drawable, TextLayoutSettings
 {
     /**
      * Adds style values on top of the drawable and dimension settings contracts.

@@ -13,7 +13,7 @@ public interface LayoutVisitor
     * @param pdss the container with dimension settings
     * @return the layout of the text
     */
-    TextSequence layoutText(CharacterFormat style, StringBuilder text, DimensionSettingsSource pdss);
+    TextSequence layoutText(CharacterFormat style, StringBuilder text, TextLayoutSettings pdss);
 
     /**
     * Sets an option.

@@ -13,7 +13,7 @@ final class LoggingTabHandler implements LayoutVisitor {
     }
 
     @Override
-    public TextSequence layoutText(CharacterFormat node, StringBuilder lines, DimensionSettingsSource scale) {
+    public TextSequence layoutText(CharacterFormat node, StringBuilder lines, TextLayoutSettings scale) {
         Debug.d("Paragraph in TOLERANCE!");
         return result;
     }

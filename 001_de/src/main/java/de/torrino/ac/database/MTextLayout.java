@@ -162,7 +162,7 @@ public class MTextLayout {
     }
 
     private  static void processEscapes(TextSequence lb, final StringCharacterIterator sci,
-                                                final DimensionSettingsSource mText, CharacterFormat ts, TextFont f, final LayoutVisitor sb,
+                                                final TextLayoutSettings mText, CharacterFormat ts, TextFont f, final LayoutVisitor sb,
                                                 final FontSource fontSource) {
         // The initial style is on the stack as well. Braces may therefore be unbalanced up to one
         // extra '}' before a further '}' is treated as literal text.

@@ -5,7 +5,7 @@ import de.torrino.autocad.Document;
 /**
  * A trivial implementation of a {@code ScaleSource}.
  */
-final class ScaleSpec implements DimensionSettingsSource
+final class ScaleSpec implements TextLayoutSettings
 {
 	final Document context;
 	final double scale;

@@ -23,7 +23,7 @@ public class ShapeBuilder implements LayoutVisitor {
 	}
 
 	@Override
-	public TextSequence layoutText(CharacterFormat context, StringBuilder text, DimensionSettingsSource dimensionContext) {
+	public TextSequence layoutText(CharacterFormat context, StringBuilder text, TextLayoutSettings dimensionContext) {
 		// The current path is filled and flushed first. A new path then takes over with the
 		// current format and is added to the parent.
 		target.flushText(context, text);

@@ -36,7 +36,7 @@ class TextLine extends TextSequence {
 	/**
 	* Constructor
 	*/
-	TextLine(CharacterFormat context, DimensionSettingsSource dimensions) {
+	TextLine(CharacterFormat context, TextLayoutSettings dimensions) {
 		super(true, false, context);
 
 		exact = dimensions.getSpacingStyle() == LineSpacingStyle.Exact;

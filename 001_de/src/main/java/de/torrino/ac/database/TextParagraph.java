@@ -24,7 +24,7 @@ class TextParagraph extends TextSequence
   /** The open tabulator box, or null when no tabulator is open on the current line. */
   private TextSequence tabBox;
   /** The text with the line spacing settings. */
-  private final DimensionSettingsSource mText;
+  private final TextLayoutSettings mText;
   /** The text style the paragraph started with. */
   private final CharacterFormat style;
 
@@ -35,7 +35,7 @@ class TextParagraph extends TextSequence
    * @param style the text style
    * @param mText the text with the line spacing settings
    */
-  TextParagraph(ParagraphFormat format, CharacterFormat style, DimensionSettingsSource mText)
+  TextParagraph(ParagraphFormat format, CharacterFormat style, TextLayoutSettings mText)
   {
     super(AFFINITY_AFTER, PAD_TRAILING, alignmentOf(format));
     this.paragraphFormat = format;

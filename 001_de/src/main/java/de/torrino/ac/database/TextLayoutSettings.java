@@ -3,9 +3,9 @@ package de.torrino.ac.database;
 import de.torrino.autocad.Document;
 
 /**
- * DimensionSettingsSource interface
+ * TextLayoutSettings interface
  */
-public interface DimensionSettingsSource
+public interface TextLayoutSettings
 {
     /**
      * Get the drawing
