@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressWarnings({"UnusedDeclaration", "WeakerAccess"})
-public class TextElement implements de.torrino.ac.database.DimensionStyleSource, de.torrino.ac.database.TextSplitter, DwgObjectHandler
+public class TextElement implements de.torrino.ac.database.MTextSource, de.torrino.ac.database.TextSplitter, DwgObjectHandler
 {
 	private String text;
 	private Vec3 position; // x 11

@@ -28,7 +28,7 @@ import unnamed.Point32;
 /**
  * An MTEXT entity.
  */
-public class MTextEntity extends AcadEntity<MTextEntity> implements DimensionStyleSource, TextSplitter, TextStyleSink
+public class MTextEntity extends AcadEntity<MTextEntity> implements MTextSource, TextSplitter, TextStyleSink
 {
 
     /**

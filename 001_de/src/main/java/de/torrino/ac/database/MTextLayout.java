@@ -98,7 +98,7 @@ public class MTextLayout {
 
     private static final Glyph[] emptyLines = new Glyph[0];
 
-    public static Glyph[] layoutMText(DimensionStyleSource mText, FontSource fc) {
+    public static Glyph[] layoutMText(MTextSource mText, FontSource fc) {
         final TextStyle         ts = mText.getTextMetrics();
         final TextFont          font = ts.getFont();
         // Returns null rather than an empty array when the style has no font, so callers must

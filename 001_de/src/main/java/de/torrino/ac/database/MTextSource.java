@@ -1,9 +1,9 @@
 package de.torrino.ac.database;
 
 /**
- * DimensionStyleSource interface
+ * MTextSource interface
  */
-public interface DimensionStyleSource extends Drawable, TextLayoutSettings
+public interface MTextSource extends Drawable, TextLayoutSettings
 {
     /**
      * Adds style values on top of the drawable and dimension settings contracts.
