@@ -93,7 +93,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         overrideFlags = other.overrideFlags;
         leaderLineStyle = other.leaderLineStyle;
         leaderLineColor = other.leaderLineColor;
-        leaderLineType = resolveCopyOf(other.leaderLineType, context, CreateMode.SharedCreate, new HandleSetter(this));
+        leaderLineType = resolveCopyOf(other.leaderLineType, context, CreateMode.SharedCreate, new LeaderLineTypeReceiver(this));
         lineWeight = other.lineWeight;
         landingEnabled = other.landingEnabled;
         doglegEnabled = other.doglegEnabled;

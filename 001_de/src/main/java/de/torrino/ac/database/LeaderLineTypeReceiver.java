@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Stores an entity transform received as a value on the owning table.
  */
-class HandleSetter implements ObjectReceiver<LinetypeTableRecord> {
+class LeaderLineTypeReceiver implements ObjectReceiver<LinetypeTableRecord> {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -12,7 +12,7 @@ class HandleSetter implements ObjectReceiver<LinetypeTableRecord> {
 
     // -!-!-!- Constructors -!-!-!-
 
-    HandleSetter(final MultiLeader target) {
+    LeaderLineTypeReceiver(final MultiLeader target) {
         this.owner = target;
     }
 
