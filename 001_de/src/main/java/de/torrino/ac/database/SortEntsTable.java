@@ -51,7 +51,7 @@ public class SortEntsTable extends EntityBase<SortEntsTable>
         super.copyFrom(source, ctx);
         final SortEntsTable from = (SortEntsTable) source;
         blockRecord = resolveCopyOf(from.blockRecord, ctx, CreateMode.SharedCreate,
-            new DictionaryListener(this));
+            new SortEntsBlockRecordReceiver(this));
         // Sort keys cannot be copied until the referenced entities exist in the target, so the
         // copy waits and is applied when this table is activated.
         sortListener = new SortEntsTableCloner(this, from, ctx);

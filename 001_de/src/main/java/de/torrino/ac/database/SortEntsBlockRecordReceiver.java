@@ -1,11 +1,11 @@
 package de.torrino.ac.database;
 
-class DictionaryListener
+class SortEntsBlockRecordReceiver
     implements ObjectReceiver<BlockTableRecord>
 {
     final SortEntsTable table;
 
-    DictionaryListener(final SortEntsTable table)
+    SortEntsBlockRecordReceiver(final SortEntsTable table)
     {
         this.table = table;
     }
