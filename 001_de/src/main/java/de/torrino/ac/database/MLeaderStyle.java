@@ -166,9 +166,9 @@ public class MLeaderStyle extends EntityBase {
         leaderType = layout.leaderType;
         leaderLineColor = layout.leaderLineColor;
 
-        // ContentStyleCallback writes this same field, so a value it delivers replaces the one
+        // StyleLeaderLineTypeReceiver writes this same field, so a value it delivers replaces the one
         // assigned here.
-        leaderLineType = layout.leaderLineType.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new ContentStyleCallback(this));
+        leaderLineType = layout.leaderLineType.resolveOrDefault(context.getDocument().getContinuousLinetype(), context, CreateMode.SharedCreate, new StyleLeaderLineTypeReceiver(this));
         leaderLineWeight = layout.leaderLineWeight;
         landingEnabled = layout.landingEnabled;
         doglegEnabled = layout.doglegEnabled;

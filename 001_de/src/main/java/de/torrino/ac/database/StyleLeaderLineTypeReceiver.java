@@ -3,10 +3,10 @@ package de.torrino.ac.database;
 /**
  * Receives the copied content style and stores it on the owning style.
  */
-class ContentStyleCallback implements ObjectReceiver<LinetypeTableRecord> {
+class StyleLeaderLineTypeReceiver implements ObjectReceiver<LinetypeTableRecord> {
     final MLeaderStyle owner;
 
-    ContentStyleCallback(MLeaderStyle value) {
+    StyleLeaderLineTypeReceiver(MLeaderStyle value) {
         owner = value;
     }
 
