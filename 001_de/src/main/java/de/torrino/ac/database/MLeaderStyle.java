@@ -259,7 +259,7 @@ public class MLeaderStyle extends EntityBase {
             case 3: this.name = value; return true;
             case 300: this.defaultText = value; return true;
             // 340.  Multileader style content style ref
-            case 340: context.awaitObject(Long.valueOf(Handle.parse(value)), new ComponentAssigner(this)); return true;
+            case 340: context.awaitObject(Long.valueOf(Handle.parse(value)), new StyleLeaderLineTypeResolver(this)); return true;
             // 341.  Multileader style block ref
             case 341: context.awaitObject(Long.valueOf(Handle.parse(value)), new ValueAssigner(this)); return true;
             // 342.  Multileader style textstyle ref

@@ -6,11 +6,11 @@ import unnamed.ObjectResolver;
  * Helper class to set the transform of a dimension record when a
  * handle was resolved
  */
-class ComponentAssigner implements ObjectResolver
+class StyleLeaderLineTypeResolver implements ObjectResolver
 {
 	final MLeaderStyle owner;
 
-	ComponentAssigner(final MLeaderStyle owner)
+	StyleLeaderLineTypeResolver(final MLeaderStyle owner)
 	{
 		this.owner = owner;
 	}
