@@ -707,7 +707,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
                 await(value, context, new OptionalTextStyleSetter(this));
                 return true;
             case 344:
-                await(value, context, new OwnerSetter(this));
+                await(value, context, new LeaderBlockContentSetter(this));
                 return true;
             case 345:
                 // The handle of the arrow head started by the preceding group 94.

@@ -5,7 +5,7 @@ import unnamed.ObjectResolver;
 /**
  * Stores the raw owner handle, without resolving it to an object.
  */
-class OwnerSetter implements ObjectResolver {
+class LeaderBlockContentSetter implements ObjectResolver {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -14,7 +14,7 @@ class OwnerSetter implements ObjectResolver {
 
     // -!-!-!- Constructors -!-!-!-
 
-    OwnerSetter(final MultiLeader target) {
+    LeaderBlockContentSetter(final MultiLeader target) {
         this.owner = target;
     }
 
