@@ -111,7 +111,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
         textColor = other.textColor;
         textFrameEnabled = other.textFrameEnabled;
         if (other.blockContent != null) {
-            context.copyObject(other.blockContent, CreateMode.SharedCreate, new SecondaryOwnerSetter(this));
+            context.copyObject(other.blockContent, CreateMode.SharedCreate, new LeaderBlockContentCopier(this));
         }
         blockColor = other.blockColor;
         blockScale = new Vector3(other.blockScale);

@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 /**
  * Keeps the second handle of the pair as owner reference and ignores the first.
  */
-class SecondaryOwnerSetter implements ObjectCopier {
+class LeaderBlockContentCopier implements ObjectCopier {
 
     // -!-!-!- Properties -!-!-!-
 
@@ -12,7 +12,7 @@ class SecondaryOwnerSetter implements ObjectCopier {
 
     // -!-!-!- Constructors -!-!-!-
 
-    SecondaryOwnerSetter(final MultiLeader target) {
+    LeaderBlockContentCopier(final MultiLeader target) {
         this.owner = target;
     }
 
