@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class BackMaterialLink implements ObjectCopier
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  BackMaterialLink(MaterialEntity aLight)
+  BackMaterialLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

@@ -7,9 +7,9 @@ import unnamed.ObjectResolver;
  */
 class BackMaterialSetter implements ObjectResolver
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  BackMaterialSetter(MaterialEntity aLight)
+  BackMaterialSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

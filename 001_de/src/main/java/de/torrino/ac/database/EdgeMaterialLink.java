@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class EdgeMaterialLink implements ObjectCopier
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  EdgeMaterialLink(MaterialEntity aLight)
+  EdgeMaterialLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

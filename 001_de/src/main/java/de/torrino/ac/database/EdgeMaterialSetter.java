@@ -7,9 +7,9 @@ import unnamed.ObjectResolver;
  */
 class EdgeMaterialSetter implements ObjectResolver
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  EdgeMaterialSetter(MaterialEntity aLight)
+  EdgeMaterialSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

@@ -5,9 +5,9 @@ package de.torrino.ac.database;
  */
 class FaceMaterialLink implements ObjectCopier
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  FaceMaterialLink(MaterialEntity aLight)
+  FaceMaterialLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

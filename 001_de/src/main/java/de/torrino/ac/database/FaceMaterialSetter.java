@@ -7,9 +7,9 @@ import unnamed.ObjectResolver;
  */
 class FaceMaterialSetter implements ObjectResolver
 {
-  final MaterialEntity owner;
+  final ViewportStyleReferences owner;
 
-  FaceMaterialSetter(MaterialEntity aLight)
+  FaceMaterialSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }

@@ -11,7 +11,7 @@ import unnamed.CountingWriter;
  * Class ShadingEntity
  *
  */
-public class ShadingEntity extends MaterialEntity
+public class ShadingEntity extends ViewportStyleReferences
 {
 
   //================================================
@@ -154,7 +154,7 @@ public class ShadingEntity extends MaterialEntity
 
   /**
    * handleString is inherited, so the 332, 333 and 348 material references are still read by
-   * MaterialEntity.
+   * ViewportStyleReferences.
    */
   @Override
   public boolean onBytes(final short aCode, final byte[] data, ReadContext ctx)

@@ -10,10 +10,10 @@ import unnamed.CountingWriter;
 import unnamed.DxfHandler;
 
 /**
- * Class MaterialEntity
+ * Class ViewportStyleReferences
  *
  */
-public class MaterialEntity implements NodeCollector, DxfHandler
+public class ViewportStyleReferences implements NodeCollector, DxfHandler
 {
 
   //================================================
@@ -32,7 +32,7 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   // Constructors
   //================================================
 
-  public MaterialEntity()
+  public ViewportStyleReferences()
   {
   }
 
@@ -40,7 +40,7 @@ public class MaterialEntity implements NodeCollector, DxfHandler
    * Handles are not assigned here. Each non-null handle is passed to the copy context with a link,
    * and the field is set when that link's copyTo runs. Null handles leave the copy's field null.
    */
-  public MaterialEntity(MaterialEntity other, CopyContext ctx)
+  public ViewportStyleReferences(ViewportStyleReferences other, CopyContext ctx)
   {
     if (other.background != null) ctx.copyObject(other.background, CreateMode.SharedCreate, new FaceMaterialLink(this));
     if (other.shadePlot != null) ctx.copyObject(other.shadePlot, CreateMode.SharedCreate, new EdgeMaterialLink(this));
@@ -133,4 +133,4 @@ public class MaterialEntity implements NodeCollector, DxfHandler
   {
   }
   
-}// MaterialEntity
+}// ViewportStyleReferences
