@@ -25,7 +25,7 @@ public enum LightCount
   //================================================
   public static LightCount fromCode(int aCode)
   {
-    // Codes are ordinals also written by ShadingEntity, so the constant order must stay fixed.
+    // Codes are ordinals also written by ViewportShading, so the constant order must stay fixed.
     // Unknown codes give OneDistantLight.
     return EnumUtils.getByOrdinalOr(VALUES, aCode, OneDistantLight);
   }

@@ -8,10 +8,10 @@ import unnamed.ReadContext;
 import unnamed.CountingWriter;
 
 /**
- * Class ShadingEntity
+ * Class ViewportShading
  *
  */
-public class ShadingEntity extends ViewportStyleReferences
+public class ViewportShading extends ViewportStyleReferences
 {
 
   //================================================
@@ -38,13 +38,13 @@ public class ShadingEntity extends ViewportStyleReferences
   // Constructors
   //================================================
 
-  public ShadingEntity()
+  public ViewportShading()
   {
     // writeDxf calls lightCount.ordinal(), so this field needs a value before any write.
     this.lightCount = LightCount.OneDistantLight;
   }
 
-  public ShadingEntity(ShadingEntity other, CopyContext ctx)
+  public ViewportShading(ViewportShading other, CopyContext ctx)
   {
     // The superclass copies the material handles through the context. The remaining fields are
     // plain values or shared immutable ShadingColor instances.
@@ -194,4 +194,4 @@ public class ShadingEntity extends ViewportStyleReferences
   {
   }
 
-}// ShadingEntity
+}// ViewportShading
