@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 /**
  * Copy callback: stores the new handle as the owner's face material and ignores the original.
  */
-class FaceMaterialLink implements ObjectCopier
+class ViewportBackgroundLink implements ObjectCopier
 {
   final ViewportStyleReferences owner;
 
-  FaceMaterialLink(ViewportStyleReferences aLight)
+  ViewportBackgroundLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
