@@ -86,7 +86,7 @@ public class ViewportStyleReferences implements NodeCollector, DxfHandler
     {
       case 332:
         Long aid = Handle.parse(theValue);
-        if (aid != 0) ctx.awaitObject(aid, new FaceMaterialSetter(this));
+        if (aid != 0) ctx.awaitObject(aid, new ViewportBackgroundSetter(this));
         return true;
       case 333:
         aid = Handle.parse(theValue);

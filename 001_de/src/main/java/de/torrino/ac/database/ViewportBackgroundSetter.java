@@ -5,11 +5,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolution callback for group code 332: puts the resolved handle into the owner's face material.
  */
-class FaceMaterialSetter implements ObjectResolver
+class ViewportBackgroundSetter implements ObjectResolver
 {
   final ViewportStyleReferences owner;
 
-  FaceMaterialSetter(ViewportStyleReferences aLight)
+  ViewportBackgroundSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
