@@ -43,7 +43,7 @@ public class ViewportStyleReferences implements NodeCollector, DxfHandler
   public ViewportStyleReferences(ViewportStyleReferences other, CopyContext ctx)
   {
     if (other.background != null) ctx.copyObject(other.background, CreateMode.SharedCreate, new ViewportBackgroundLink(this));
-    if (other.shadePlot != null) ctx.copyObject(other.shadePlot, CreateMode.SharedCreate, new EdgeMaterialLink(this));
+    if (other.shadePlot != null) ctx.copyObject(other.shadePlot, CreateMode.SharedCreate, new ViewportShadePlotLink(this));
     if (other.visualStyle != null) ctx.copyObject(other.visualStyle, CreateMode.SharedCreate, new BackMaterialLink(this));
   }
 

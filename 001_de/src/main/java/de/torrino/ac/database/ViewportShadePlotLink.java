@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 /**
  * Copy callback: stores the new handle as the owner's edge material and ignores the original.
  */
-class EdgeMaterialLink implements ObjectCopier
+class ViewportShadePlotLink implements ObjectCopier
 {
   final ViewportStyleReferences owner;
 
-  EdgeMaterialLink(ViewportStyleReferences aLight)
+  ViewportShadePlotLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
