@@ -90,7 +90,7 @@ public class ViewportStyleReferences implements NodeCollector, DxfHandler
         return true;
       case 333:
         aid = Handle.parse(theValue);
-        if (aid != 0) ctx.awaitObject(aid, new EdgeMaterialSetter(this));
+        if (aid != 0) ctx.awaitObject(aid, new ViewportShadePlotSetter(this));
         return true;
       case 348:
         aid = Handle.parse(theValue);

@@ -5,11 +5,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolution callback for group code 333: puts the resolved handle into the owner's edge material.
  */
-class EdgeMaterialSetter implements ObjectResolver
+class ViewportShadePlotSetter implements ObjectResolver
 {
   final ViewportStyleReferences owner;
 
-  EdgeMaterialSetter(ViewportStyleReferences aLight)
+  ViewportShadePlotSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
