@@ -44,7 +44,7 @@ public class ViewportStyleReferences implements NodeCollector, DxfHandler
   {
     if (other.background != null) ctx.copyObject(other.background, CreateMode.SharedCreate, new ViewportBackgroundLink(this));
     if (other.shadePlot != null) ctx.copyObject(other.shadePlot, CreateMode.SharedCreate, new ViewportShadePlotLink(this));
-    if (other.visualStyle != null) ctx.copyObject(other.visualStyle, CreateMode.SharedCreate, new BackMaterialLink(this));
+    if (other.visualStyle != null) ctx.copyObject(other.visualStyle, CreateMode.SharedCreate, new ViewportVisualStyleLink(this));
   }
 
   //================================================

@@ -3,11 +3,11 @@ package de.torrino.ac.database;
 /**
  * Copy callback: stores the new handle as the owner's back material and ignores the original.
  */
-class BackMaterialLink implements ObjectCopier
+class ViewportVisualStyleLink implements ObjectCopier
 {
   final ViewportStyleReferences owner;
 
-  BackMaterialLink(ViewportStyleReferences aLight)
+  ViewportVisualStyleLink(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
