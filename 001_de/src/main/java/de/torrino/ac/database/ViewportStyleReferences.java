@@ -94,7 +94,7 @@ public class ViewportStyleReferences implements NodeCollector, DxfHandler
         return true;
       case 348:
         aid = Handle.parse(theValue);
-        if (aid != 0) ctx.awaitObject(aid, new BackMaterialSetter(this));
+        if (aid != 0) ctx.awaitObject(aid, new ViewportVisualStyleSetter(this));
         return true;
     }
     return false;

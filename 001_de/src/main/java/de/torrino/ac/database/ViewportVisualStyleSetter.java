@@ -5,11 +5,11 @@ import unnamed.ObjectResolver;
 /**
  * Resolution callback for group code 348: puts the resolved handle into the owner's back material.
  */
-class BackMaterialSetter implements ObjectResolver
+class ViewportVisualStyleSetter implements ObjectResolver
 {
   final ViewportStyleReferences owner;
 
-  BackMaterialSetter(ViewportStyleReferences aLight)
+  ViewportVisualStyleSetter(ViewportStyleReferences aLight)
   {
     this.owner = aLight;
   }
