@@ -22,7 +22,7 @@ abstract class AbstractImageReader<T extends ImageBase<T>> extends AbstractObjec
     image.setContrast(reader.readChar());
     image.setFade(reader.readChar());
     // The clip-outside bit is present only with flag K.
-    if (reader.hasFlagK()) {
+    if (reader.isR2010OrLater()) {
       image.setClipOutside(reader.readBit());
     }
 

@@ -14,7 +14,7 @@ abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObj
         entity.setInsertPoint( input.readPoint3d() );
         double sx, sy, sz;
         // With flag G, the three scales are stored as full doubles.
-        if (input.isFlagG()) {
+        if (input.isR13OrR14()) {
             entity.setScaleX( input.readDouble() );
             entity.setScaleY( input.readDouble() );
             entity.setScaleZ( input.readDouble() );
@@ -52,7 +52,7 @@ abstract class AbstractInsertReader<T extends BaseEntity<T>> extends AbstractObj
         if (has_attribs) {
             // With flag I, an explicit count prefixes the attribute handle list. Otherwise a
             // handle pair is read.
-            if (input.hasFlagI()) {
+            if (input.isR2004OrLater()) {
                 int attr_count = input.readSignedInt();
                 DwgObjectDispatcher.readHandleList(handle, input, attr_count);
             } else {

@@ -39,7 +39,7 @@ abstract class AbstractTableRecordReader<T extends SymbolTableRecord<T>> impleme
         
         // The new format packs the flags into one short, where bit 256 marks xref dependency; the
         // old format stores three separate fields.
-        if (r.hasFlagJ()) {
+        if (r.isR2007OrLater()) {
             final short flag = r.readShort();
             if ((flag & 256) != 0)
                 record.setFlag(TableFlags.XRefDependent, true);

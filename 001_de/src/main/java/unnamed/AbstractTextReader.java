@@ -87,7 +87,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
             throws IOException
     {
         // R13/R14 files store every field; later files use the flag-driven layout.
-        final boolean legacyFormat = r.isFlagG();
+        final boolean legacyFormat = r.isR13OrR14();
         if (legacyFormat) {
             readTextFields(r, entity);
         } else {

@@ -44,7 +44,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
 
         // Because of short-circuit evaluation, the bit is only consumed when flag L is absent. The
         // body follows only if that bit is 0.
-        if (!input.hasFlagL() && !input.readBit()) {
+        if (!input.isR2013OrLater() && !input.readBit()) {
             try {
                 readBody(input, record, new AcisRecordSink(this, value));
             } catch (IOException e) {
@@ -89,7 +89,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
         // Each (index, subIndex) pair is followed by a handle reference. The material is attached
         // later, when that reference resolves.
-        if (input.hasFlagJ()) {
+        if (input.isR2007OrLater()) {
             int count = input.readSignedInt();
             for (int i = 0; i < count; ++i) {
                 int index = input.readSignedInt();
@@ -98,7 +98,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
                         new MaterialAssigner(this, value, index, subIndex));
             }
         }
-        if (input.hasFlagL()) {
+        if (input.isR2013OrLater()) {
             // This value is read only to advance the stream.
             input.readShortValue();
             int data0 = input.readSignedInt();
@@ -130,7 +130,7 @@ abstract class AcisBodyReader<T extends ModelerGeometry<T>> extends AbstractObje
         }
         // With flag K the value comes from a raw long and is truncated to int. Otherwise it is a
         // signed int.
-        final int global = input.hasFlagK() ? (int)input.readRawLong() : input.readSignedInt();
+        final int global = input.isR2010OrLater() ? (int)input.readRawLong() : input.readSignedInt();
         final Point2 min = input.readPoint3d();
         final Vec3 dir1 = input.readCoordinate();
         final Vec3 dir2 = input.readCoordinate();

@@ -23,12 +23,12 @@ abstract class AttributeBaseReader<T extends AttributeBase<T>> extends AbstractT
         // This handle keys all references resolved while reading this entity.
         long handle = entity.getHandle().getValue();
         // With flag K, a version byte comes before the optional text data.
-        if (input.hasFlagK()) {
+        if (input.isR2010OrLater()) {
             entity.setReadVersion( (short)input.readChar() );
         }
         // The mode byte is only read with flag M. An embedded MText follows only when that mode is
         // not single line.
-        if (input.hasFlagM() &&
+        if (input.isR2018OrLater() &&
                 TextLineMode.fromCodeOrDefault(input.readChar(), TextLineMode.SingleLine) !=
                         TextLineMode.SingleLine) {
             // read Text data
@@ -55,7 +55,7 @@ abstract class AttributeBaseReader<T extends AttributeBase<T>> extends AbstractT
         entity.setTag( input.readStringValue() );
         entity.setFieldLength( input.readShort() );
         entity.setFlags( ViewportStyle.ofCode(input.readChar()) );
-        if (input.hasFlagJ()) {
+        if (input.isR2007OrLater()) {
             entity.setLockPosition( input.readBit() );
         }
     }

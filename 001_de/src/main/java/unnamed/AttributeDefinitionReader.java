@@ -34,7 +34,7 @@ class AttributeDefinitionReader extends AttributeBaseReader<AttributeDefinition>
         super.readFields(input, record, def);
 
         def.setQuestionText( input.readStringValue() );
-        if (input.hasFlagK()) {
+        if (input.isR2010OrLater()) {
             // With flag K, one extra byte is consumed and ignored.
             input.readChar(); // Unknown
         }

@@ -23,7 +23,7 @@ class BlockLinker implements Runnable {
     @Override
     public void run() {
         // A missing owner, or an owner that is not a block record, aborts reading with an error.
-        final Handle handle = objects.getValue(reader.getDocument());
+        final Handle handle = objects.getOwnerHandle(reader.getDocument());
         if (handle == null) {
             throw new CadRuntimeException("BLOCK without owner: " + objects.getHandle());
         }

@@ -55,12 +55,12 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
         // number of owned objects, only read for blocks which are no xrefs
         int xrefedObjectDataEndOffset = 0;
         boolean notAnonymous = !brec.getFlags().intersects(TableFlags.BLOCK_XREF_PAIR);
-        if (reader.hasFlagH())
+        if (reader.isR2000OrLater())
         {
             // this bit is ignored
             reader.readBit();
 
-            if (reader.hasFlagI() && notAnonymous)
+            if (reader.isR2004OrLater() && notAnonymous)
             {
                 xrefedObjectDataEndOffset = reader.readSignedInt();
             }
@@ -71,7 +71,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
         mainBuilder.setPrefix(reader.readStringValue());
 
         int blockRecordOwnedObjectCount = 0;
-        if (reader.hasFlagH())
+        if (reader.isR2000OrLater())
         {
             // count the entries which are read as handles further below
             while (reader.readChar() != 0) blockRecordOwnedObjectCount++;
@@ -85,7 +85,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
                 reader.readFully(data);
                 brec.setPreviewBytes(data);
             }
-            if (reader.hasFlagJ())
+            if (reader.isR2007OrLater())
             {
                 brec.setInsertionUnits(de.torrino.ac.database.DrawingUnit.fromCode(reader.readShort(), brec.getInsertionUnits()));
                 brec.setExplodable(reader.readBit());
@@ -110,7 +110,7 @@ class BlockRecordReader extends AbstractTableRecordReader<de.torrino.ac.database
         }
 
         reader.getPositionAt(handle);
-        if (reader.hasFlagH())
+        if (reader.isR2000OrLater())
         {
             // skip the handles counted above
             for (int i = 0; i < blockRecordOwnedObjectCount; i++)

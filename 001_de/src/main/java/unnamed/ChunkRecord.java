@@ -37,7 +37,7 @@ public class ChunkRecord {
     public void readData(DwgFormatReader stream) throws EOFException {
         // Before R2010 nothing is read here (the object header sets the streams up later), and
         // resolvedPos stays unset.
-        if (!stream.hasFlagK()) return;
+        if (!stream.isR2010OrLater()) return;
         // The read stops before the padding bits, e.g. size 3 and padding 2 read 22 bits; the
         // handle stream is then set up over the padding bits.
         BitPosition end = this.headerPos.plusBits((this.size << 3) - this.padding);

@@ -43,8 +43,8 @@ class CollectingAccessor extends ObjectCollector implements PropertySink {
   }
 
   @Override
-  public Handle getValue(Document document) {
-    Handle handle = super.getValue(document);
+  public Handle getOwnerHandle(Document document) {
+    Handle handle = super.getOwnerHandle(document);
     // A value set directly wins. Without one, the connector resolves it, and without a connector
     // the result is null.
     return (handle != null) ? handle : ((connector != null) ? connector.resolveValue(document) : null);

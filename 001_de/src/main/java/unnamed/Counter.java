@@ -3,8 +3,8 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * get(delta) adds delta and returns the new value; getValue increments, getCount decrements,
- * getCapacity only reads.
+ * addAndGet(delta) adds delta and returns the new value; incrementAndGet increments,
+ * decrementAndGet decrements, getCurrentValue only reads.
  */
 public final class Counter implements Cursor2 {
 
@@ -19,25 +19,25 @@ public final class Counter implements Cursor2 {
   }
 
   @Override
-  public int get(int delta) {
+  public int addAndGet(int delta) {
     return value.addAndGet(delta);
   }
 
   @Override
-  public int compareWith(Cursor2 o) {
+  public int addValueOf(Cursor2 o) {
     // Adds the other cursor's current value to this one and returns the sum, so this call changes
     // the counter.
-    return get(o.getCurrentValue());
+    return addAndGet(o.getCurrentValue());
   }
 
   @Override
-  public int getValue() {
-    return get(1);
+  public int incrementAndGet() {
+    return addAndGet(1);
   }
 
   @Override
-  public int getCount() {
-    return get(-1);
+  public int decrementAndGet() {
+    return addAndGet(-1);
   }
 
   @Override

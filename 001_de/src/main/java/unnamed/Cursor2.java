@@ -11,7 +11,7 @@ public interface Cursor2 {
     Marker ROOT = new RootMarker();
 
 
-    int get(int index);
+    int addAndGet(int index);
 
 
     /**
@@ -22,7 +22,7 @@ public interface Cursor2 {
      *         negative value if this position is smaller than {@code otherOffset},
      *         positive value if this position is greater than {@code otherOffset}
      */
-    int compareWith(Cursor2 otherOffset);
+    int addValueOf(Cursor2 otherOffset);
 
 
     /**
@@ -30,14 +30,14 @@ public interface Cursor2 {
      *
      * @return value
      */
-    int getValue();
+    int incrementAndGet();
 
     /**
      * Retrieves the count.
      *
      * @return count
      */
-    int getCount();
+    int decrementAndGet();
 
     int getCurrentValue();
 

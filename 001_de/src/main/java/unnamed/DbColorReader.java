@@ -19,7 +19,7 @@ class DbColorReader extends AbstractEntryCodec<de.torrino.ac.database.DbColor>
     protected void readFields(de.torrino.ac.io.dwg.DwgFormatReader reader, de.torrino.ac.database.DbColor object) throws IOException
     {
         reader.debugLine("// Position: " + reader.getStreamPosition());
-        if (reader.hasFlagI())
+        if (reader.isR2004OrLater())
         {
             // R2004+
             int colorIndex = reader.readSignedInt();

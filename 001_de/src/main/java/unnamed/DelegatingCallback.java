@@ -17,6 +17,6 @@ final class DelegatingCallback implements ObjectResolver
     @Override
     public void resolve(final Handle handle)
     {
-        target.setValue(handle);
+        target.setOwnerHandle(handle);
     }
 }

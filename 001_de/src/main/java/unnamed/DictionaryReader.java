@@ -23,7 +23,7 @@ class DictionaryReader extends AbstractEntryCodec<de.torrino.ac.database.Diction
             reader.readChar();
         }
 
-        if (reader.hasFlagH())
+        if (reader.isR2000OrLater())
         {
             final short iSize = reader.readShort();
             final de.torrino.ac.database.DuplicatePolicy dictionaryCloningEnum = de.torrino.ac.database.DuplicatePolicy.fromIndex(iSize, dictionary.getDuplicatePolicy());

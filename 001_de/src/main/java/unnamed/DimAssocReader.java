@@ -69,7 +69,7 @@ class DimAssocReader extends AbstractEntryCodec<de.torrino.ac.database.DimAssoc>
         {
             reader.resolveReference( handle, new AssocPointCallback(points) );
         }
-        if (count == 0 && (reader.hasFlagK() || !reader.hasFlagI() || mode == ObjectSnapMode.None))
+        if (count == 0 && (reader.isR2010OrLater() || !reader.isR2004OrLater() || mode == ObjectSnapMode.None))
         {
             return;
         }

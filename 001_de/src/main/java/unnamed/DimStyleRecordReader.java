@@ -35,7 +35,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
         final boolean hostIsImperial = reader.getDocument().getSettingsView().getUnits() == MetricEnvironment.Imperial;
         // In newer streams, flags come first as bits and small enumerations as unsigned bytes. An
         // unknown index falls back to the given default instead of failing.
-        if ( reader.isFlagG() ) {
+        if ( reader.isR13OrR14() ) {
             writer.setTolerance( reader.readBit() ); // tolerances
             writer.setLimits( reader.readBit() ); // limits
             writer.setTextInsideHorizontal( reader.readBit() ); // text inside horizontal
@@ -113,7 +113,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             writer.setToleranceMinus( reader.readDouble() ); // minus tolerance
             // These fields are present only with extra fields. They are read just to advance the
             // stream, and their values are discarded.
-            if ( reader.hasFlagJ() ) {
+            if ( reader.isR2007OrLater() ) {
                 reader.readDouble();
                 reader.readDouble();
                 reader.readShort();
@@ -128,7 +128,7 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             writer.setTextAbove( DimTextVerticalPlacement.fromIndex( reader.readShort(), DimTextVerticalPlacement.DEFAULT ) ); // text above
             writer.setZeroSuppression( LinearZeroHandling.fromCodeOrDefault( reader.readShort(), LinearZeroHandling.ZERO ) ); // zero suppression
             writer.setAngularZeroSuppression( ZeroHandlingFlags.fromValue( reader.readShort() ) ); // angular zero suppression
-            if ( reader.hasFlagJ() ) {
+            if ( reader.isR2007OrLater() ) {
                 reader.readShort();
             }
             writer.setTextHeight( reader.readDouble() ); // text height
@@ -173,9 +173,9 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
             reader.readShort(); // unused
             // The compact fields are present only when extra fields are also present; all of them
             // are discarded.
-            if ( reader.hasFlagJ() ) {
+            if ( reader.isR2007OrLater() ) {
                 reader.readBit();
-                if ( reader.hasFlagK() ) {
+                if ( reader.isR2010OrLater() ) {
                     reader.readBit();
                     reader.readDouble();
                     reader.readStringValue();
@@ -197,12 +197,12 @@ class DimStyleRecordReader extends AbstractTableRecordReader<DimStyle> {
         reader.resolveReference( handle, new StyleEntityHandler( this, reader, writer ) );
         // From R2000 on, four arrow block handles follow: leader, arrow, first and second arrow;
         // from R2007 on, three discarded line type handles follow them.
-        if ( reader.hasFlagH() ) {
+        if ( reader.isR2000OrLater() ) {
             DwgObjectDispatcher.readBlockReference( handle, reader, new LeaderBlockCallback( this, writer ) );
             DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlockCallback( this, writer ) );
             DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlock1Callback( this, writer ) );
             DwgObjectDispatcher.readBlockReference( handle, reader, new ArrowBlock2Callback( this, writer ) );
-            if ( reader.hasFlagJ() ) {
+            if ( reader.isR2007OrLater() ) {
                 reader.getPositionAt( handle );
                 reader.getPositionAt( handle );
                 reader.getPositionAt( handle );

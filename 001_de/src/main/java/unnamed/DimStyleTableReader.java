@@ -21,7 +21,7 @@ class DimStyleTableReader extends AbstractSymbolTableReader<de.torrino.ac.databa
     {
         super.readEntries( reader, table );
 
-	    if (reader.hasFlagH())
+	    if (reader.isR2000OrLater())
 	    {
 		    char numberOfDefaultCells = reader.readChar();
 		    if ( numberOfDefaultCells > 0)

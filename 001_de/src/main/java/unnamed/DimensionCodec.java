@@ -41,7 +41,7 @@ abstract class DimensionCodec<T extends Dimension<T>>
 
         // Fields must be read in exactly this stream order; the flag checks decide which optional
         // fields the stream holds.
-        if (reader.hasFlagK()) {
+        if (reader.isR2010OrLater()) {
             dim.setAppFlags((short)reader.readChar());
         }
 
@@ -67,7 +67,7 @@ abstract class DimensionCodec<T extends Dimension<T>>
 
         // Attachment, spacing, spacing factor and measurement exist only under flag H; the three
         // text bits also need flag J.
-        if (reader.hasFlagH()) {
+        if (reader.isR2000OrLater()) {
             // Unknown codes fall back to top-left attachment and at-least spacing.
             dim.setAttachment(AttachmentPoint.fromCode(reader.readShort(),
                 AttachmentPoint.TopLeft));
@@ -75,7 +75,7 @@ abstract class DimensionCodec<T extends Dimension<T>>
                 LineSpacingStyle.AtLeast));
             dim.setLineSpacingFactor(reader.readDouble());
             dim.setActualMeasure(reader.readDouble());
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 dim.setTextInside(reader.readBit());
                 dim.setTextOutside(reader.readBit());
                 dim.setTextForceLine(reader.readBit());

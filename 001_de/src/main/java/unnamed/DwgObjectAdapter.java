@@ -17,12 +17,12 @@ class DwgObjectAdapter implements ValueSink {
     }
 
     @Override
-    public void setValue(de.torrino.ac.database.Handle value) {
+    public void setOwnerHandle(de.torrino.ac.database.Handle value) {
         entity.assignOwnerHandle(value);
     }
 
     @Override
-    public de.torrino.ac.database.Handle getValue(de.torrino.autocad.Document owner) {
+    public de.torrino.ac.database.Handle getOwnerHandle(de.torrino.autocad.Document owner) {
         // The owner argument is not used; this returns the entity's owner handle, not the entity's
         // own handle.
         return entity.getOwnerHandle();
@@ -31,7 +31,7 @@ class DwgObjectAdapter implements ValueSink {
     @Override
     public void setLongValue(long value) {
         // Binds whatever handle the entity holds at call time, so the handle has to be set through
-        // setValue first to be bound.
+        // setOwnerHandle first to be bound.
         stream.registerHandle(entity.getHandle(), value);
     }
 

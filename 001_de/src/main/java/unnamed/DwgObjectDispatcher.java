@@ -182,7 +182,7 @@ public class DwgObjectDispatcher {
         BitPosition dataStart;
         // With flag K a handle bit count follows the size. In both branches dataStart ends up at
         // the type code.
-        if (stream.hasFlagK()) {
+        if (stream.isR2010OrLater()) {
             handleBits = stream.readBitSliceNamed(false);
             dataStart = stream.getStreamPosition();
         } else {
@@ -325,7 +325,7 @@ public class DwgObjectDispatcher {
         BitPosition ownerPos = obj.headerPos.plusBits(bitSize);
         // With flag J the position after the range comes from reading it as a chunk; otherwise it
         // is simply headerPos + bitSize.
-        if (stream.hasFlagJ()) {
+        if (stream.isR2007OrLater()) {
             BitPosition nextPos = stream.readChunk(obj.headerPos, bitSize);
             obj.setResolvedPos(nextPos);
         } else {
@@ -352,13 +352,13 @@ public class DwgObjectDispatcher {
             stream.resolveReference(handle, new ReactorHandleForwarder(sink));
         }
         boolean hasDictionaryOwner = true;
-        if (stream.hasFlagI()) {
+        if (stream.isR2004OrLater()) {
             hasDictionaryOwner = !stream.readBit();
         }
         if (hasDictionaryOwner) {
             stream.resolveReference(handle, new DictionaryHandler(stream, sink));
         }
-        if (stream.hasFlagL()) {
+        if (stream.isR2013OrLater()) {
             return stream.readBit();
         } else {
             return false;
@@ -375,13 +375,13 @@ public class DwgObjectDispatcher {
             stream.resolveReference(handlePos, new ReferenceHandler(stream, appearance));
         }
         boolean hasDictionaryOwner = true;
-        if (stream.hasFlagI()) {
+        if (stream.isR2004OrLater()) {
             hasDictionaryOwner = !stream.readBit();
         }
         if (hasDictionaryOwner) {
             stream.resolveReference(handlePos, new DictionaryEntryHandler(stream, appearance));
         }
-        if (stream.hasFlagL()) {
+        if (stream.isR2013OrLater()) {
             return stream.readBit();
         } else {
             return false;
@@ -403,7 +403,7 @@ public class DwgObjectDispatcher {
         stream.getVersion();
 
         // With K set, the handle bits were read from the header in readObject instead.
-        if (stream.hasFlagH() && !stream.hasFlagK())
+        if (stream.isR2000OrLater() && !stream.isR2010OrLater())
             readDataBitSize(stream, obj);
 
         HandleRef headerPosition = stream.getHeaderPosition();
@@ -569,7 +569,7 @@ public class DwgObjectDispatcher {
         // The returned handle is the base for the reference resolved just below.
         long blockHandleBase = readEntityCommon(stream, valueSink, chunk);
 
-        if (stream.isFlagG())
+        if (stream.isR13OrR14())
             readDataBitSize(stream, chunk);
 
         stream.resolveReference(blockHandleBase, new DelegatingCallback(valueSink));
@@ -620,7 +620,7 @@ public class DwgObjectDispatcher {
             }
         }
 
-        boolean isDwg = stream.isFlagG();
+        boolean isDwg = stream.isR13OrR14();
         if (isDwg) {
             readDataBitSize(stream, chunk);
         }
@@ -662,7 +662,7 @@ public class DwgObjectDispatcher {
             }
         }
 
-        boolean n = (stream.hasFlagI()) || stream.readBit();
+        boolean n = (stream.isR2004OrLater()) || stream.readBit();
         if (n) {
             stream.addEntityRef(object, blockHandleBase);
         } else {
@@ -757,7 +757,7 @@ public class DwgObjectDispatcher {
      */
     static void readNonEntity(de.torrino.ac.io.dwg.DwgFormatReader stream, AcadEntity<?> object, long handleBase) throws IOException {
         // Callers must ensure flag M; the assert checks this only when assertions are enabled.
-        assert stream.hasFlagM();
+        assert stream.isR2018OrLater();
 
         DrawingVersion version = stream.getVersion();
 

@@ -351,7 +351,7 @@ public class DxfReader {
         throws de.torrino.autocad.AppException {
         Document document = target.getContext();
         PropertyProvider blockBuilder =
-            document.getResources();
+            document.getPropertyProvider();
         NamedEntity rcval = null;
         while (true) {
             try {
@@ -449,7 +449,7 @@ public class DxfReader {
         throws de.torrino.autocad.AppException {
         Document document = target.getContext();
         PropertyProvider tableBuilder =
-            document.getResources();
+            document.getPropertyProvider();
         SymbolTableRecord tableRec = null;
         Debug.trace("Entering readTables, lines = %0", source.getLineCount());
         while (true) {
@@ -512,7 +512,7 @@ public class DxfReader {
         EntityBase<?> rcval = null;
         Document document = target.getContext();
         PropertyProvider objectBuilder =
-            document.getResources();
+            document.getPropertyProvider();
         while (true) {
             advance();
             if (handleEmbeddedObject(rcval)) {
@@ -607,6 +607,6 @@ public class DxfReader {
      * The text format of the document's code page, for decoding strings.
      */
     private FontFormat getTextFormat() {
-        return FontFormatType.of(context.getDocument().getUnits().getDecoder());
+        return FontFormatType.of(context.getDocument().getCodePage().getDecoder());
     }
 }

@@ -13,7 +13,7 @@ class Face3dLoader extends AbstractObjectCodec<Face3d> {
   protected void readFields(DwgFormatReader reader, ChunkRecord record, Face3d p) {
     // Flag G selects the face layout: four full points, or the form that derives each corner from
     // the one before.
-    if (reader.isFlagG()) {
+    if (reader.isR13OrR14()) {
       readFlaggedFace(reader, p);
     } else {
       readPlainFace(reader, p);

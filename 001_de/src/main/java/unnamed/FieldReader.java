@@ -33,7 +33,7 @@ class FieldReader extends AbstractEntryCodec<FieldEntity> {
     }
 
     // The format string is present only when flag J is not set.
-    if (!reader.hasFlagJ()) {
+    if (!reader.isR2007OrLater()) {
       fieldEntity.setFormat(reader.readStringValue());
     }
 

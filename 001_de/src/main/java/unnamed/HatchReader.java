@@ -35,7 +35,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
   @Override
   protected void readFields(DwgFormatReader reader, ChunkRecord chunk, Hatch hatch) throws IOException {
     long handleValue = hatch.getHandle().getValue();
-    if (reader.hasFlagI()) {
+    if (reader.isR2004OrLater()) {
       HatchGradient gradientInfo = hatch.getGradientInfo();
       // Code zero marks a solid fill; any other value marks a gradient.
       gradientInfo.setSolid(reader.readSignedInt() == 0);
@@ -143,7 +143,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
               HatchBoundsSnapshot fitData = null;
               // Fit data exists only with flag K, and the two tangents follow only when there is
               // at least one fit point.
-              if (reader.hasFlagK()) {
+              if (reader.isR2010OrLater()) {
                 int fitPointCount = reader.readSignedInt();
                 if (fitPointCount > 0) {
                   Collection fitPoints = new ArrayList();

@@ -35,7 +35,7 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
         // The existing flags are the starting point. The flag-G branch only adds flags, while the
         // other branch sets or clears each one.
         EnumFlags<TableFlags> layerFlags = layer.getFlags();
-        if (input.isFlagG()) {
+        if (input.isR13OrR14()) {
             if (input.readBit()) {
                 layerFlags = layerFlags.with(TableFlags.LayerFrozen);
             }
@@ -77,19 +77,19 @@ class LayerReader extends AbstractTableRecordReader<LayerRecord> {
         long handle = layer.getHandle().getValue();
         input.getPositionAt(handle);
 
-        if (input.hasFlagH()) {
+        if (input.isR2000OrLater()) {
             // References resolve in the stream's order: plot style (flag H), material (flags H and
             // J), then linetype. Reordering the calls would attach the wrong objects.
             input.resolveReference(handle,
                     new PlotStyleReader(this, input, layer));
-            if (input.hasFlagJ()) {
+            if (input.isR2007OrLater()) {
                 input.resolveReference(handle,
                         new MaterialReader(this, input, layer));
             }
         }
         input.resolveReference(handle,
                 new LinetypeRefReader(this, input, layer));
-        if (input.hasFlagL()) {
+        if (input.isR2013OrLater()) {
             input.getPositionAt(handle);
         }
     }

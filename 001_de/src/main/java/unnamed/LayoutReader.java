@@ -37,9 +37,9 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
         final long handle = layout.getHandle().getValue();
         // The view handle exists only in extended streams; with extra fields a further handle
         // follows that is read and discarded to stay aligned.
-        if ( reader.hasFlagI() ) {
+        if ( reader.isR2004OrLater() ) {
             reader.resolveReference( handle, new LayoutViewReader( this, reader, layout ) );
-            if ( reader.hasFlagJ() ) {
+            if ( reader.isR2007OrLater() ) {
                 reader.getPositionAt( handle );
             }
         }
@@ -50,7 +50,7 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
         reader.resolveReference( handle, new UcsRefReader( this, reader, layout ) );
         reader.resolveReference( handle, new UcsBaseRefReader( this, reader, layout ) );
 
-        if ( reader.hasFlagI() ) { // skip the counted handles
+        if ( reader.isR2004OrLater() ) { // skip the counted handles
             // The count comes from the stream; each counted handle is read and discarded so later
             // data stays aligned, and a count of zero skips nothing.
             final int viewCount = reader.readSignedInt();

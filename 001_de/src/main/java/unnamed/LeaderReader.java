@@ -49,16 +49,16 @@ class LeaderReader extends AbstractObjectCodec<Leader> {
         // being written to the style; a scale of zero would give infinite or NaN values.
         final DimStyleWriter dimStyle = leader.getDimParams();
         final double scale = dimStyle.getScale();
-        if ( reader.isFlagG() ) {
+        if ( reader.isR13OrR14() ) {
             dimStyle.setTextGap( reader.readDouble() / scale );
         }
-        if ( !reader.hasFlagK() ) {
+        if ( !reader.isR2010OrLater() ) {
             leader.setAnnotationWidth( reader.readDouble() );
             leader.setAnnotationHeight( reader.readDouble() );
         }
         leader.setHooklineHorizontal( reader.readBit() );
         leader.setArrowHead( reader.readBit() );
-        if ( reader.isFlagG() ) {
+        if ( reader.isR13OrR14() ) {
             reader.readShort();
             dimStyle.setArrowSize( reader.readDouble() / scale );
             reader.readBit();

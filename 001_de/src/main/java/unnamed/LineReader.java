@@ -15,7 +15,7 @@ class LineReader extends AbstractObjectCodec<Line> {
 
     @Override
     protected void readFields( final DwgFormatReader reader, final ChunkRecord chunk, final Line line ) {
-        if ( reader.isFlagG() ) {
+        if ( reader.isR13OrR14() ) {
             line.setStartPoint( reader.readPoint3d() );
             line.setEndPoint( reader.readPoint3d() );
         }

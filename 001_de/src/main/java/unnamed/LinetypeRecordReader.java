@@ -61,7 +61,7 @@ class LinetypeRecordReader extends AbstractTableRecordReader<LinetypeTableRecord
                 segments[i] = segment;
             }
             // read embedded texts
-            if ( !reader.hasFlagJ() ) {
+            if ( !reader.isR2007OrLater() ) {
                 final byte[] bytes = new byte[256];
                 reader.readFully( bytes );
                 final FontFormat fonts = reader.readCharset();

@@ -36,7 +36,7 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		// setter of the field written under its DXF group code.
 
 		// The version short is present only in R2010 and later files.
-		if (reader.hasFlagK())  {
+		if (reader.isR2010OrLater())  {
 			entry.setVersion((int) reader.readShort());
 		}
 		// Unknown codes keep the value already on the entry.
@@ -88,7 +88,7 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		entry.setBreakGapSize(reader.readDouble());
 
 		// Pre-R2010 files end after the break size.
-		if (! reader.hasFlagK()) {
+		if (! reader.isR2010OrLater()) {
 			return;
 		}
 		entry.setTextDirection(Orientation.fromIndex(reader.readShort(), entry.getTextDirection()));
@@ -96,7 +96,7 @@ class MLeaderStyleCodec extends AbstractEntryCodec<MLeaderStyle>
 		entry.setTextAttachmentBottom2070(UnderlinePosition.fromCode(reader.readShort(), entry.getTextAttachmentBottom2070()));
 
 		// The extended text flag exists only from R2013 on.
-		if (reader.hasFlagL()) {
+		if (reader.isR2013OrLater()) {
 			entry.setTextDirectionEnabled(reader.readBit());
 		}
 	}

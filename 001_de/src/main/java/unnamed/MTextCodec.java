@@ -52,7 +52,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 		entry.setXAxisDirection(reader.readCoordinate());
 		entry.setReferenceRectangleWidth(reader.readDouble());
 		// The rectangle height exists only from R2007 on.
-		boolean hasSecondDirection = reader.hasFlagJ();
+		boolean hasSecondDirection = reader.isR2007OrLater();
 		if (hasSecondDirection) {
 			entry.setReferenceRectangleHeight(reader.readDouble());
 		}
@@ -64,13 +64,13 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 		entry.setText(reader.readStringValue());
 		DwgObjectDispatcher.readTextStyleHandle(reader, entityHandle, entry);
 		// Line spacing fields exist only from R2000 on.
-		boolean hasLineSpacingFlags = reader.hasFlagH();
+		boolean hasLineSpacingFlags = reader.isR2000OrLater();
 		if (hasLineSpacingFlags) {
 			entry.setLineSpacing(LineSpacingStyle.fromCodeOrDefault(reader.readShort(), LineSpacingStyle.AtLeast));
 			entry.setLineSpacingFactor(reader.readDouble());
 			// This bit is read only to keep the stream in step; its value is dropped.
 			reader.readBit();
-			if (reader.hasFlagI()) {
+			if (reader.isR2004OrLater()) {
 				BackgroundFill backgroundFill = entry.getBackgroundFill();
 				EnumFlags<MTextBackground> bgFillFlags = MTextBackground.ofCode(reader.readSignedInt());
 				backgroundFill.setFillSetting(bgFillFlags);
@@ -80,7 +80,7 @@ class MTextCodec extends AbstractObjectCodec<MTextEntity>
 					// The transparency long immediately follows the colour.
 					backgroundFill.setColor(reader.readColorValue().withFlags(reader.readSignedInt()));
 				}
-				if (reader.hasFlagM()) {
+				if (reader.isR2018OrLater()) {
 					// The column block exists only from R2018 on and only when this flag is set.
 					boolean defaultLineFlag = reader.readBit();
 					if (defaultLineFlag) {

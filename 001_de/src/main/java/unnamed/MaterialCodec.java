@@ -65,7 +65,7 @@ class MaterialCodec extends AbstractEntryCodec<Material>
 		reader.debugLine("// MATERIAL after known items:" + reader.getStreamPosition());
 		// The extra values are read only when enabled and only for R2007+, and they are discarded;
 		// enabling this shifts every later read.
-		if (unknownMaterialCheck && reader.hasFlagJ()) {
+		if (unknownMaterialCheck && reader.isR2007OrLater()) {
 			double[] unknownDoubles = new double[3];
 			for (int i = 0; i < 3; i++) {
 				unknownDoubles[i] = reader.readDouble();

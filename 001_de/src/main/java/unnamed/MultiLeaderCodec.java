@@ -39,7 +39,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 		ObjectDataReader noOwner = reader.createObjectView(objectHandle);
 		// The version short exists only in R2010 and later streams; older files start directly
 		// with the style handle.
-		if (reader.hasFlagK()) {
+		if (reader.isR2010OrLater()) {
 			entry.setVersion(reader.readShort());
 		}
 		MLeaderContextData constants = new MLeaderContextData(entry, noOwner);
@@ -79,7 +79,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 		entry.setAnnotative(reader.readBit());
 
 		// the flagged references are only stored in older formats
-		if (! reader.hasFlagK()) {
+		if (! reader.isR2010OrLater()) {
 			// A count of zero or less adds nothing; each entry gets only the placeholder owner,
 			// with no further data read.
 			int leaderCount = reader.readSignedInt();
@@ -101,7 +101,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 
 		// Files older than R2010 end here; the orientation and top and bottom attachments are
 		// absent.
-		if (!reader.hasFlagK()) {
+		if (!reader.isR2010OrLater()) {
 			return;
 		}
 		entry.setOrientation(Orientation.fromIndex(reader.readShort(), entry.getOrientation()));
@@ -109,7 +109,7 @@ class MultiLeaderCodec extends AbstractObjectCodec<MultiLeader>
 		entry.setTextTopAttachment(UnderlinePosition.fromCode(reader.readShort(), entry.getTextTopAttachment()));
 
 		// The extended text flag is present only from R2013 on.
-		if (reader.hasFlagL()) {
+		if (reader.isR2013OrLater()) {
 			entry.setTextExtended(reader.readBit());
 		}
 	}

@@ -30,7 +30,7 @@ public final class MutableInt implements Cursor2 {
    * @see #value
    */
   public MutableInt(final Cursor2 source) {
-    // Reads the source via getCapacity(), the one accessor here that leaves the value unchanged.
+    // Reads the source via getCurrentValue(), the one accessor here that leaves the value unchanged.
     this.value = source.getCurrentValue();
   }
 
@@ -38,7 +38,7 @@ public final class MutableInt implements Cursor2 {
    * javadoc inherited.
    */
   @Override
-  public int get(int offset) {
+  public int addAndGet(int offset) {
     // The sum is stored before it is returned. For example, value 5 with offset 3 stores and
     // returns 8.
     value += offset;
@@ -46,7 +46,7 @@ public final class MutableInt implements Cursor2 {
   }
 
   /* javadoc inherited */
-  public int compareWith(final Cursor2 other) {
+  public int addValueOf(final Cursor2 other) {
     value = value + other.getCurrentValue();
     return value;
   }
@@ -55,7 +55,7 @@ public final class MutableInt implements Cursor2 {
    * javadoc inherited.
    */
   @Override
-  public int getValue() {
+  public int incrementAndGet() {
     // The stored value changes too: 5 becomes 6 and 6 is returned.
     return ++value;
   }
@@ -64,7 +64,7 @@ public final class MutableInt implements Cursor2 {
    * javadoc inherited.
    */
   @Override
-  public int getCount() {
+  public int decrementAndGet() {
     return --value;
   }
 

@@ -19,12 +19,12 @@ class ObjectCollector implements ValueSink {
 
 
   @Override
-  public void setValue(Handle primary) {
+  public void setOwnerHandle(Handle primary) {
     this.ownerHandle = primary;
   }
 
   @Override
-  public Handle getValue(Document document) {
+  public Handle getOwnerHandle(Document document) {
     return ownerHandle;
   }
 
@@ -58,7 +58,7 @@ class ObjectCollector implements ValueSink {
     // set. Children are replayed one setReference call each, in the order they were added.
     target.setLongValue(handle);
     if (ownerHandle != null) {
-      target.setValue(ownerHandle);
+      target.setOwnerHandle(ownerHandle);
     }
     if (xDictionary != null) {
       target.setXDictionary(xDictionary);

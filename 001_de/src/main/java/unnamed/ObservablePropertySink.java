@@ -17,8 +17,8 @@ class ObservablePropertySink implements PropertySink {
     public ObservablePropertySink(Document doc) {this.delegate = new CollectingAccessor(doc);}
 
     @Override
-    public void setValue(Handle value) {
-        this.delegate.setValue(value);
+    public void setOwnerHandle(Handle value) {
+        this.delegate.setOwnerHandle(value);
         // pendingAction is set only by whenAvailable; it runs at most once.
         Runnable action = this.pendingAction;
         this.pendingAction = null;
@@ -26,8 +26,8 @@ class ObservablePropertySink implements PropertySink {
     }
 
     @Override
-    public Handle getValue(Document doc) {
-        return this.delegate.getValue(doc);
+    public Handle getOwnerHandle(Document doc) {
+        return this.delegate.getOwnerHandle(doc);
     }
 
     @Override
@@ -66,11 +66,11 @@ class ObservablePropertySink implements PropertySink {
     }
 
     /**
-     * Runs the action now if a value exists; otherwise keeps it for the next setValue. A second
+     * Runs the action now if a value exists; otherwise keeps it for the next setOwnerHandle. A second
      * pending action replaces the first.
      */
     public void whenAvailable(Document doc, Runnable action) {
-        if (this.delegate.getValue(doc) != null) action.run();
+        if (this.delegate.getOwnerHandle(doc) != null) action.run();
         else this.pendingAction = action;
     }
 

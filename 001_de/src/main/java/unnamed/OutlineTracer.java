@@ -125,7 +125,7 @@ class OutlineTracer implements Converter<SortPair<java.awt.Color, Shape>,SortPai
             dumpEdges(path);
             debugStep++;
         }
-        // toProcess counts the borders set above; traceContour calls getCount() once per border it
+        // toProcess counts the borders set above; traceContour calls decrementAndGet() once per border it
         // clears.
         Cursor2 mi = new MutableInt(toProcess);
         while (mi.getCurrentValue() > 0) {
@@ -240,7 +240,7 @@ class OutlineTracer implements Converter<SortPair<java.awt.Color, Shape>,SortPai
             // Moving up or left uses the border stored one cell back; right and down use the one
             // at the current point.
             edges[edgeType][x + o.x][y + o.y] = false;
-            cursor.getCount();
+            cursor.decrementAndGet();
 
             // Walk the edge
             Point d = DIRECTIONS[orientation];

@@ -68,9 +68,9 @@ class PlotSettingsReader extends AbstractEntryCodec<PlotSettings> {
         settings.setScaleValue(reader.readDouble());
         settings.setPaperImageOriginX(reader.readDouble());
         settings.setPaperImageOriginY(reader.readDouble());
-        // The three shade plot fields exist only when hasFlagI is set; otherwise they keep their
+        // The three shade plot fields exist only when isR2004OrLater is set; otherwise they keep their
         // prior values.
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             settings.setShadePlotMode(ShadePlotMode.fromCode(reader.readShort()));
             settings.setShadePlotResolution(ShadePlotResolution.fromCode(reader.readShort()));
             settings.setShadePlotDpi(reader.readShort());

@@ -17,9 +17,9 @@ class PolyFaceMeshReader extends AbstractObjectCodec<PolyFaceMesh> {
         polyFaceMesh.setVertexIndex(ByteUtils.toUnsignedInt(reader.readShort()));
         polyFaceMesh.setCapacity(ByteUtils.toUnsignedInt(reader.readShort()));
         final long curHandle = polyFaceMesh.getHandle().getValue();
-        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // With isR2004OrLater a count and that many handles follow; otherwise a fixed pair of handles is
         // read.
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             final int count = reader.readSignedInt();
             DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {

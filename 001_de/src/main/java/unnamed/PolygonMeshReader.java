@@ -23,9 +23,9 @@ class PolygonMeshReader extends AbstractObjectCodec<PolygonMesh> {
         polygonMesh.setApproxRowCount(ByteUtils.toUnsignedInt(reader.readShort()));
         polygonMesh.setApproxColumnCount(ByteUtils.toUnsignedInt(reader.readShort()));
         final long curHandle = polygonMesh.getHandle().getValue();
-        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // With isR2004OrLater a count and that many handles follow; otherwise a fixed pair of handles is
         // read.
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             final int count = reader.readSignedInt();
             DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {

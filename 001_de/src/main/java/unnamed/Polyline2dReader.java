@@ -24,9 +24,9 @@ class Polyline2dReader extends AbstractObjectCodec<Polyline2d> {
         polyline2d.setElevation(reader.readDouble());
         polyline2d.setUpwardDir(reader.readCoordinateAlt());
         final long curHandle = polyline2d.getHandle().getValue();
-        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // With isR2004OrLater a count and that many handles follow; otherwise a fixed pair of handles is
         // read.
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             final int count = reader.readSignedInt();
             DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {

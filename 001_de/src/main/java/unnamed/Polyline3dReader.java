@@ -36,9 +36,9 @@ class Polyline3dReader extends AbstractObjectCodec<Polyline3d> {
             polyline3d.setClosed(true);
         }
         final long curHandle = polyline3d.getHandle().getValue();
-        // With hasFlagI a count and that many handles follow; otherwise a fixed pair of handles is
+        // With isR2004OrLater a count and that many handles follow; otherwise a fixed pair of handles is
         // read.
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             final int count = reader.readSignedInt();
             DwgObjectDispatcher.readHandleList(curHandle, reader, count);
         } else {

@@ -403,7 +403,7 @@ public class ProxyReader
 	String readTextString()
 		{
 		// get the charset for use
-		final CodePage codec = document.getDocument().getUnits();
+		final CodePage codec = document.getDocument().getCodePage();
 		// read bytes, until we find a 0-byte
 		return readString(codec);
 		}

@@ -242,7 +242,7 @@ public class ReadContext {
     }
 
     public ReadMode getReaderState() {
-        return document.getSettings();
+        return document.getReadMode();
     }
 
     /**

@@ -19,7 +19,7 @@ class Solid3dLoader extends AcisBodyReader<Solid3dEntity> {
 
     // The ACIS reference is resolved only when flag J is set, and the shape data is set through
     // ModelerGeometryReader.
-    if (reader.hasFlagJ()) {
+    if (reader.isR2007OrLater()) {
       reader.resolveReference(solid.getHandle().getValue(),
           new ModelerGeometryReader(this, solid));
     }

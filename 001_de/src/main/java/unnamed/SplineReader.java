@@ -39,7 +39,7 @@ class SplineReader extends AbstractObjectCodec<Spline>
         int scenario = r.readSignedInt();
 
         EnumFlags splineFlags = SplineFlag.FLAG_SET;
-        if (r.hasFlagL()) {
+        if (r.isR2013OrLater()) {
             final int flag = r.readSignedInt();
 
             // Bits 1 and 8 both select knot parameterization; either one sets UseKnotParameter.

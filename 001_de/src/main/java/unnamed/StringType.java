@@ -27,7 +27,7 @@ class StringType extends AbstractGroupType
     {
         // Streamed strings use the document's code page, whereas decode takes its text format
         // from the caller.
-        final FontFormat format = FontFormatType.of(cxt.getDocument().getUnits().getDecoder());
+        final FontFormat format = FontFormatType.of(cxt.getDocument().getCodePage().getDecoder());
 
         return handler.onString(groupCode, readString(reader, format), cxt);
     }

@@ -20,13 +20,13 @@ class SwitchableValueSink implements ValueSink {
     }
 
     @Override
-    public void setValue(Handle value) {
-        this.sink.setValue(value);
+    public void setOwnerHandle(Handle value) {
+        this.sink.setOwnerHandle(value);
     }
 
     @Override
-    public Handle getValue(Document doc) {
-        return this.sink.getValue(doc);
+    public Handle getOwnerHandle(Document doc) {
+        return this.sink.getOwnerHandle(doc);
     }
 
     @Override

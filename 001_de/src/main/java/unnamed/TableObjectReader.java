@@ -48,7 +48,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     @Override
     protected void readFields(DwgFormatReader r, ChunkRecord chunk, TableEntity obj) throws IOException {
         super.readFields(r, chunk, obj);
-        if (r.hasFlagK()) {
+        if (r.isR2010OrLater()) {
             readVersionedTableData(r, obj);
         }
         else {
@@ -105,7 +105,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
             cellEntry.setRotationAngle(r.readDouble());
             switch (cellEntry.getCellType()) {
                 case Text:
-                    if (r.resolveReference(objectHandle, new OwnedValueListener(cellEntry)) != 0 || r.hasFlagJ())
+                    if (r.resolveReference(objectHandle, new OwnedValueListener(cellEntry)) != 0 || r.isR2007OrLater())
                         break;
                     cellEntry.setTextValue(r.readStringValue());
                     break;
@@ -169,7 +169,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                 if (override.contains(CellOverride.OverrideLeftGridVisibility))
                     properties.setSideVisible(CellEdge.Left, r.readShort() != 0);
             }
-            if (r.hasFlagJ()) {
+            if (r.isR2007OrLater()) {
                 cellEntry.setIntValue(r.readSignedInt());
                 readTableValue(objectHandle, r);
             }
@@ -262,7 +262,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
         r.readChar();
         r.getPositionAt(objectHandle);
         r.readSignedInt();
-        if (r.hasFlagL()) {
+        if (r.isR2013OrLater()) {
             r.readSignedInt();
         }
         else {
@@ -498,7 +498,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     }
 
     static DataValue readTableValue(long objectHandle, DwgFormatReader r) throws IOException {
-        EnumFlags<ValueState> states = r.hasFlagJ() ? ValueState.setOf(r.readSignedInt()) : ValueState.DEFAULT_SET;
+        EnumFlags<ValueState> states = r.isR2007OrLater() ? ValueState.setOf(r.readSignedInt()) : ValueState.DEFAULT_SET;
         DataType type = DataType.fromCode(r.readSignedInt());
         DataValue result = new DataValue();
         if (!states.contains(ValueState.Empty)) {
@@ -537,7 +537,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
                     break;
             }
         }
-        if (r.hasFlagJ()) {
+        if (r.isR2007OrLater()) {
             int unitsCode = r.readSignedInt();
             MeasureKind measureKind = MeasureKind.fromCode(unitsCode);
             if (measureKind == null) {
@@ -561,7 +561,7 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
 
     private static String readTableString(DwgFormatReader r) throws IOException {
         int stringSize = readSize(r);
-        if (r.hasFlagJ()) {
+        if (r.isR2007OrLater()) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < stringSize; i += 2) {
                 sb.append((char)r.readRawShort());

@@ -68,7 +68,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
         readCellMargins(r, h.getRightBorder());
 
         // Data type, measure kind and description exist only in the new format.
-        if (r.hasFlagJ()) {
+        if (r.isR2007OrLater()) {
             h.setDataType(DataType.fromCodeOrDefault(r.readSignedInt(), DataType.Unknown));
             h.setLengthMode(MeasureKind.fromCodeOrDefault(r.readSignedInt(), MeasureKind.None));
             h.setDataFormat(r.readStringValue());
@@ -95,7 +95,7 @@ class TableStyleReader extends AbstractEntryCodec<TableStyle>
 
         // The legacy layout stores a cell map; the other layout stores a format holder with
         // header, data and title styles.
-        if (r.hasFlagK()) {
+        if (r.isR2010OrLater()) {
             table_style.setVersion((short) r.readChar());
             table_style.setName(r.readStringValue());
             // These two ints are read only to advance the stream; their values are not used.

@@ -365,7 +365,7 @@ public class TextElement implements de.torrino.ac.database.MTextSource, de.torri
 	public String getResolvedText()
 	{
 		return de.torrino.ac.database.MTextLayout.stripFormatting(
-				context.getSource().getDocument().getUnits(),
+				context.getSource().getDocument().getCodePage(),
 				text);
 	}
 

@@ -30,7 +30,7 @@ class TextStyleRecordReader extends AbstractTableRecordReader<TextStyle>
         // object rather than a duplicate.
         TextStyle textStyle = r.getDocument().findTextStyle(ref_name);
         if (textStyle == null) {
-            textStyle = r.getDocument().getTextStyleByName(ref_name);
+            textStyle = r.getDocument().createTextStyle(ref_name);
         }
         return textStyle;
     }

@@ -26,7 +26,7 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
         // Reuses a UCS that already has this name instead of adding a duplicate.
         Ucs ucs = r.getDocument().findUcs(ref_name);
         if (ucs == null) {
-            ucs = r.getDocument().getUcs(ref_name);
+            ucs = r.getDocument().createUcs(ref_name);
         }
         return ucs;
     }
@@ -41,7 +41,7 @@ class UcsTableRecordReader extends AbstractTableRecordReader<Ucs>
 
         // Elevation and both base handles exist only when extended data is present; the two shorts
         // are read only to advance the stream.
-        if (r.hasFlagH()) {
+        if (r.isR2000OrLater()) {
             ucs.setElevation(r.readDouble());
             r.readShort();
             r.readShort();

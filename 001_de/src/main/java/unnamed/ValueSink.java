@@ -10,8 +10,8 @@ import de.torrino.ac.database.Dictionary;
 interface ValueSink {
     void setLongValue(long value);
     long getLongValue();
-    void setValue(Handle value);
-    Handle getValue(Document doc);
+    void setOwnerHandle(Handle value);
+    Handle getOwnerHandle(Document doc);
     void setReference(Handle value);
     void setXDictionary(Dictionary flags);
     void setStyle(NamedGroup style);

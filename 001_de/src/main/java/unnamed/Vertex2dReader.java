@@ -26,8 +26,8 @@ class Vertex2dReader extends AbstractObjectCodec<Vertex2d> {
             vertex.setEndWidth(reader.readDouble());
         }
         vertex.setBulge(reader.readDouble());
-        // The flags integer exists only when hasFlagK is set.
-        if (reader.hasFlagK()) {
+        // The flags integer exists only when isR2010OrLater is set.
+        if (reader.isR2010OrLater()) {
             vertex.setFlags(reader.readSignedInt());
         }
         vertex.setTangentDir(Angle.fromRadians(reader.readDouble()));

@@ -42,9 +42,9 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
         view.setViewMode(flags);
 
         long handle = view.getHandle().getValue();
-        if (reader.hasFlagH()) {
+        if (reader.isR2000OrLater()) {
             view.setRenderMode(RenderMode.fromIndex(reader.readChar()));
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 // not stored
                 reader.readBit();
                 reader.readChar();
@@ -57,7 +57,7 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
         if (reader.readBit()) view.setFlag(TableFlags.ViewTargetPaper, true);
 
         boolean hasUcsReferences = false;
-        if (reader.hasFlagH()) {
+        if (reader.isR2000OrLater()) {
             hasUcsReferences = reader.readBit();
 
             if (hasUcsReferences) {
@@ -73,13 +73,13 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
                 view.setSideOrientation(OrthoType.fromIndex(reader.readShort()));
             }
 
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 view.setCameraPlottable(reader.readBit());
             }
         }
 
-        if (reader.hasFlagH()) {
-            if (reader.hasFlagJ()) {
+        if (reader.isR2000OrLater()) {
+            if (reader.isR2007OrLater()) {
                 reader.getPositionAt(handle);
                 reader.getPositionAt(handle);
                 reader.getPositionAt(handle);
@@ -90,7 +90,7 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
                 reader.resolveReference(handle, new ViewUcsClearer(this, reader, view));
             }
 
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 reader.getPositionAt(handle);
             }
         }

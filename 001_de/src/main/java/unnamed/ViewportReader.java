@@ -33,7 +33,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
 
         long handle = viewport.getHandle().getValue();
 
-        if (reader.isFlagG()) {
+        if (reader.isR13OrR14()) {
             reader.validateViewport(viewport);
             return;
         }
@@ -54,7 +54,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
 
         viewport.setCircleZoomPercent(reader.readShort());
         short snapFlags = 0;
-        if (reader.hasFlagJ()) {
+        if (reader.isR2007OrLater()) {
             snapFlags = reader.readShort();
         }
         int n = reader.readSignedInt();
@@ -75,9 +75,9 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
 
         viewport.setElevation2(reader.readDouble());
         viewport.setOrthoType(OrthoType.fromIndex(reader.readShort()));
-        if (reader.hasFlagI()) {
+        if (reader.isR2004OrLater()) {
             viewport.setShadePlotMode(ShadeMode.fromIndex(reader.readShort()));
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 // The shading settings are kept as the group values of their DXF form: 61 major
                 // grid lines, 292 default lighting, 282 lighting type, 141 brightness, 142
                 // contrast, 63 or 421 ambient colour.
@@ -102,7 +102,7 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
         reader.resolveReference(handle, new ViewportUcsSetter(this, reader, viewport));
         reader.resolveReference(handle, new ViewportUcsClearer(this, reader, viewport));
 
-        if (reader.hasFlagJ()) {
+        if (reader.isR2007OrLater()) {
             reader.getPositionAt(handle);
             reader.getPositionAt(handle);
             reader.getPositionAt(handle);

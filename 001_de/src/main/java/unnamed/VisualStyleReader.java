@@ -136,7 +136,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
     tableRecord.setDisplayStyle(VisualStyleType.fromOrdinal(reader.readSignedInt(), tableRecord.getDisplayStyle()));
     // When this flag holds, the format version and the flag bit come before the properties.
     // Otherwise the bit is read after the brightness below.
-    if (reader.hasFlagK()) {
+    if (reader.isR2010OrLater()) {
       tableRecord.setFormatVersion(reader.readShort());
       tableRecord.setFlagSet(reader.readBit());
     }
@@ -170,7 +170,7 @@ class VisualStyleReader extends AbstractEntryCodec<VisualStyle> {
       tableRecord.setBrightness(reader.readDouble());
     }
     // This mirrors the check at the top, so the flag bit is read exactly once in either layout.
-    if (!reader.hasFlagK()) {
+    if (!reader.isR2010OrLater()) {
       tableRecord.setFlagSet(reader.readBit());
     }
     // Version 3 appends the display settings after the flag bit, again with override states.

@@ -42,9 +42,9 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
         if (reader.readBit()) flags = flags.with(ViewFlag.FrontClipping);
         if (reader.readBit()) flags = flags.with(ViewFlag.BackClipping);
         if (!reader.readBit()) flags = flags.with(ViewFlag.FrontClipNotAtEye);
-        if (reader.hasFlagH()) {
+        if (reader.isR2000OrLater()) {
             vport.setRenderModeFlag(RenderMode.fromIndex(reader.readChar()));
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 // not stored
                 reader.readBit();
                 reader.readChar();
@@ -83,7 +83,7 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
 
         long handle = vport.getHandle().getValue();
 
-        if (reader.hasFlagH()) {
+        if (reader.isR2000OrLater()) {
             reader.readBit(); // not stored
             // group 65 (UCS per viewport) is kept in gridOn
             vport.setGridOn(reader.readBit());
@@ -92,7 +92,7 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
             vport.setFrustumC(reader.readCoordinate());
             reader.readDouble(); // not stored
             vport.setVisualStyle(OrthoType.fromIndex(reader.readShort()));
-            if (reader.hasFlagJ()) {
+            if (reader.isR2007OrLater()) {
                 // not stored
                 reader.readShort();
                 reader.readShort();

@@ -88,7 +88,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
     }
     // The duplicate cloning policy is present only when this flag holds, with NotApplicable as the
     // fallback.
-    if (reader.hasFlagH()) {
+    if (reader.isR2000OrLater()) {
       tableRecord.setDuplicateCloning(DuplicatePolicy.fromIndex(reader.readShort(), DuplicatePolicy.NotApplicable));
     }
   }

@@ -85,8 +85,8 @@ class DrawingReaderTest {
             // the text finds its style in the table instead of adding another one
             assertEquals(1, document.getTables().getStyleTable().size(), path);
             // the layout names come from the AcDbLayout part of each LAYOUT object
-            assertNotNull(document.getDictionary("Sheet"), path);
-            assertNotNull(document.getDictionary("Model"), path);
+            assertNotNull(document.getLayout("Sheet"), path);
+            assertNotNull(document.getLayout("Model"), path);
         }
     }
 
@@ -224,7 +224,7 @@ class DrawingReaderTest {
         }
         // a scale's name is group 300, as a DXF file gives it
         final Map<String, String> scales = new TreeMap<>();
-        for (ScaleObject scale : dwg2000.getImageDefs()) {
+        for (ScaleObject scale : dwg2000.getScales()) {
             for (GroupValue group : scale.getDxfGroups()) {
                 if (group.getGroupCode() == 300) {
                     scales.put(scale.getHandle().toString(), String.valueOf(group.getValue()));

@@ -802,7 +802,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return tables.findLayer(name) != null;
 	}
 
-    public TextStyle getTextStyleByName(String name) {
+    public TextStyle createTextStyle(String name) {
         return tables.createStyle(name);
     }
 
@@ -822,7 +822,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
         return tables.requireView(name);
     }
 
-    public Ucs getUcs(String name) {
+    public Ucs createUcs(String name) {
         return tables.createUcs(name);
     }
 
@@ -882,19 +882,19 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return tables.stylesRef();
 	}
 
-	public int getTableCount() {
+	public int getLayerCount() {
 		return tables.layerCount();
 	}
 
 	/**
 	 * If there is no header, or the units are unspecified, the load context's default units apply.
 	 */
-	public CodePage getUnits() {
+	public CodePage getCodePage() {
 		CodePage result = header != null ? header.getCodePage() : CodePage.UNDEFINED;
 		return result == CodePage.UNDEFINED ? loadContext.getCodePage() : result;
 	}
 
-	public CodePage getInsertUnits() {
+	public CodePage getDeclaredCodePage() {
 		CodePage result = header != null ? header.getDeclaredCodePage() : CodePage.UNDEFINED;
 		return result == CodePage.UNDEFINED ? loadContext.getCodePage() : result;
 	}
@@ -990,7 +990,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 			return Integer.toString(hashCode());
 	}
 
-	public ReadMode getSettings() {
+	public ReadMode getReadMode() {
 		return loadContext.getReadMode();
 	}
 
@@ -999,63 +999,63 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * original factory. Otherwise the load context is returned unchanged.
 	 */
 	public LoadContext getSettingsView() {
-		return isReadInProgress() ?
+		return isPacked() ?
 				DefaultOptions.withLocator(loadContext, new ZipResourceFactory(loadContext.getLocator()))
 				: loadContext;
 	}
 
-	public NamedCollection<Layout> getDictionaries() {
+	public NamedCollection<Layout> getLayouts() {
 		return objects == null ?
             getRegistry(Layout.class)
             :
 			objects.getLayoutTable();
 	}
 
-	public Layout getDictionary(String name) {
+	public Layout getLayout(String name) {
 		return objects == null ?
 				null
 				:
 				objects.getLayoutTable().getByName(name);
 	}
 
-	public NamedCollection<Material> getGroups() {
+	public NamedCollection<Material> getMaterials() {
 		return objects == null ?
 				getRegistry(Material.class)
 				:
 				objects.getMaterialTable();
 	}
 
-	public Material getGroup(String name) {
+	public Material getMaterial(String name) {
 		return objects == null ?
 				null
 				:
 				objects.getMaterialTable().getByName(name);
 	}
 
-	public DbColor getObjectNamed(String name) {
+	public DbColor getNamedColor(String name) {
 		return objects == null ?
 				null
 				:
 				objects.getColor(name);
 	}
 
-	public NamedCollection<ScaleObject> getImageDefs() {
+	public NamedCollection<ScaleObject> getScales() {
 		return objects == null ?
 				getRegistry(ScaleObject.class)
 				:
 				objects.getScaleListTable();
 	}
 
-	public ScaleObject getImageDef(String name) {
-		return getImageDefs().getByName(name);
+	public ScaleObject getScaleByName(String name) {
+		return getScales().getByName(name);
 	}
 
-	public NamedCollection<TableStyle> getLayouts() {
+	public NamedCollection<TableStyle> getTableStyles() {
 		return objects == null ? getRegistry(TableStyle.class) : objects.getTableStyleTable();
 	}
 
-	public TableStyle getLayout(String name) {
-		return getLayouts().getByName(name);
+	public TableStyle getTableStyle(String name) {
+		return getTableStyles().getByName(name);
 	}
 
 	/**
@@ -1178,7 +1178,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 			addTableEntry(new BlockTableRecord(block));
 	}
 
-	public double getScale() {
+	public double getLtScale() {
 		return header != null ? header.getLtScale() : 1.0;
 	}
 
@@ -1209,11 +1209,11 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return new TreeSet<>(handles.values());
 	}
 
-	public boolean isDisplayable() {
+	public boolean isPaperSpace() {
 		return header == null || header.isPaperSpace();
 	}
 
-	public Clip getHeaderExtras() {
+	public Clip getHeaderExtents() {
 		return header != null ? header.getExtents() : null;
 	}
 
@@ -1347,19 +1347,19 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return pol;
 	}
 
-	public Dictionary getLayerStates() {
+	public Dictionary getRootDictionary() {
 		return objects != null ? objects.getRootDictionary() : null;
 	}
 
-	public RasterVariables getSortEntities() {
+	public RasterVariables getRasterVariables() {
 		return objects != null ? objects.getImageVars() : null;
 	}
 
-	public WipeoutVariables getExtraObjects() {
+	public WipeoutVariables getWipeoutVariables() {
 		return objects != null ? objects.getWipeoutVars() : null;
 	}
 
-	public boolean isReadInProgress() {
+	public boolean isPacked() {
 		return reader != null && reader.isPacked();
 	}
 
@@ -1417,7 +1417,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	@Override
     public void onScheduled() {
 		synchronized (updateLock) {
-			updateLock.getValue();
+			updateLock.incrementAndGet();
 		}
 	}
 
@@ -1431,7 +1431,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		// Pending tasks run, and are cleared, only when the counter is zero, and only under the
 		// same lock that guards the list.
 		synchronized (updateLock) {
-			if (updateLock.getCount() == 0) {
+			if (updateLock.decrementAndGet() == 0) {
 				for (Runnable pending: pendingTasks)
 					pending.run();
 				pendingTasks.clear();
@@ -1439,7 +1439,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		}
 	}
 
-	public EntityBase<?> getTableStyles() {
+	public EntityBase<?> getDefaultPlotStyle() {
 		ObjectsSection objects = getObjects();
 		if (objects != null)
 			return objects.getDefaultPlotStyle();
@@ -1752,13 +1752,13 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	/**
 	 * Only child documents take over the tables of their root; a root returns at once.
 	 */
-	final void removeBackgroundTasksFinal() {
+	final void relinkParentTables() {
 		if (parent == null)
 			return;
 		getTables().relinkTables(parent);
 	}
 
-	public boolean hasStyles() {
+	public boolean hasDrawingReferences() {
 		synchronized (drawingReferences) {
 			return !drawingReferences.isEmpty();
 		}
@@ -1771,7 +1771,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return fonts;
 	}
 
-	public Collection<RasterImageDef> getPlotSettingsObjects() {
+	public Collection<RasterImageDef> getRasterImageDefs() {
 		ObjectsSection objects = getObjects();
 		if (objects == null)
 			return Collections.emptyList();
@@ -1783,7 +1783,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 		return eventSource;
 	}
 
-	public PropertyProvider getResources() {
+	public PropertyProvider getPropertyProvider() {
 		return loadContext.getPropertyProvider();
 	}
 

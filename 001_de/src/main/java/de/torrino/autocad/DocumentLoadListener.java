@@ -12,6 +12,6 @@ class DocumentLoadListener implements LoadListener {
         // Only the change to Loaded counts here. The document used is the one the reference
         // loaded, not the document stored in this listener.
         if (newState == LoadState.Loaded)
-            load.getResult().removeBackgroundTasksFinal();
+            load.getResult().relinkParentTables();
     }
 }

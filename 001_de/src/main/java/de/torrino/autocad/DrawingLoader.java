@@ -91,12 +91,12 @@ final class DrawingLoader extends DrawingReference {
 
   @Override
   void acquireLoadLock(boolean readOnly) {
-    loadLock.getValue();
+    loadLock.incrementAndGet();
   }
 
   @Override
   void releaseLoadLock(boolean readOnly) {
-    loadLock.getCount();
+    loadLock.decrementAndGet();
   }
 
   /** Returns the name of the drawing that this reference points to. */

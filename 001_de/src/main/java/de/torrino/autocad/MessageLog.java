@@ -16,7 +16,7 @@ public class MessageLog {
 			LogMessage ls = new LogMessage(msg, warning);
 			entries.add(ls);
 			if (warning) {
-				progress.getValue();
+				progress.incrementAndGet();
 			}
 			return ls;
 		}

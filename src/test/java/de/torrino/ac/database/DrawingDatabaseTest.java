@@ -286,7 +286,7 @@ class DrawingDatabaseTest {
     void aLayoutWithoutAViewportIsSeenOverItsPlotArea() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG-AC1027.dwg")) {
             final List<Layout> seen = new ArrayList<>();
-            for (Layout layout : read(in).getDictionaries())
+            for (Layout layout : read(in).getLayouts())
                 if (layout.getEffectiveViewport() == layout)
                     seen.add(layout);
             // its paper is A1 landscape

@@ -1182,7 +1182,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     super.onDeactivate();
   }
 
-  protected boolean canModify() {
+  protected boolean removeFromOwner() {
     if (block != null) {
       return block.removeEntity(this);
     }

@@ -87,7 +87,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
 
     @Override
     public ObjectLookup getSettings() {
-        return getContext().getResources();
+        return getContext().getPropertyProvider();
     }
 
     //region Properties

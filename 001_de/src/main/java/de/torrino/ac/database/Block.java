@@ -183,7 +183,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, ObjectSetLis
   @Override
   public ObjectLookup getSettings()
   {
-    return getDocument().getResources();
+    return getDocument().getPropertyProvider();
   }
 
   public void onAdded(ObjectSet<? extends AcadEntity<?>> event, AcadEntity<?> entity)

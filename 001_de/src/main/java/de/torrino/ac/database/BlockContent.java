@@ -66,7 +66,7 @@ public class BlockContent {
         }
 
         // The document's code page resolves the escapes of the entry texts.
-        return new BlockContent(blockRef, block, table.getEntries(), table.getDocument().getUnits());
+        return new BlockContent(blockRef, block, table.getEntries(), table.getDocument().getCodePage());
     }
 
     public Block getBlockData() {

@@ -10,7 +10,7 @@ final class BlockFactory implements ObjectLookup {
     @Override
     public AcadEntity<?> createEntity(Document document, String typeName) {
         if ("BLOCK".equals(typeName)) {
-            return document.getResources().createEntity(document, typeName);
+            return document.getPropertyProvider().createEntity(document, typeName);
         }
         throw new AcRuntimeException("err!UnexpectedEntity4Blocks", typeName);
     }

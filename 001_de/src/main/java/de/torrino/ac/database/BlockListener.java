@@ -19,7 +19,7 @@ class BlockListener implements ObjectSetListener<Block> {
   public void onRemoved(ObjectSet<? extends Block> event, Block style) {
     // Reacts only when the removed block is the exact one this dimension uses.
     if (style == owner.block3) {
-      owner.canModify();
+      owner.removeFromOwner();
     }
   }
 

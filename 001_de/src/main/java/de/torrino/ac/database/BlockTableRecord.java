@@ -263,7 +263,7 @@ public class BlockTableRecord
       if (layout != null) {
         // Fix the new link
         if (isActivated()) {
-          getDocument().getDictionaries().add(layout);
+          getDocument().getLayouts().add(layout);
         }
       }
     }

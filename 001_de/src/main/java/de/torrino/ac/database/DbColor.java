@@ -48,7 +48,7 @@ public class DbColor extends NamedObject<DbColor>
     @Override
     public DbColor newObject( Document g )
     {
-        return g.getObjectNamed( getName() );
+        return g.getNamedColor( getName() );
     }
 
     @Override

@@ -131,7 +131,7 @@ public class Dictionary extends EntityBase<Dictionary>
     @Override
     public Dictionary newObject( Document g )
     {
-        return isInitialized() ? g.getLayerStates() : null;
+        return isInitialized() ? g.getRootDictionary() : null;
     }
 
     @Override

@@ -195,12 +195,12 @@ public class DxfClass extends DbObjectBase
 
 	void incrementInstanceCount()
 	{
-		instanceCount.getValue();
+		instanceCount.incrementAndGet();
 	}
 
 	void decrementInstanceCount()
 	{
-		instanceCount.getCount();
+		instanceCount.decrementAndGet();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class EntitiesSection extends Section implements EntityHost {
 
     @Override
     public ObjectLookup getSettings() {
-        return getContext().getResources();
+        return getContext().getPropertyProvider();
     }
 
     /**

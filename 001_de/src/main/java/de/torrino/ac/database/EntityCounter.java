@@ -71,7 +71,7 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
             counter = new MutableInt(1);
             this.counts.put(typeName, counter);
         } else {
-            counter.getValue();
+            counter.incrementAndGet();
         }
     }
 
@@ -79,7 +79,7 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
         Cursor2 counter = this.counts.get(typeName);
         // Unknown names are ignored, and no entry is created for them.
         if (counter != null) {
-            counter.getCount();
+            counter.decrementAndGet();
         }
     }
 
@@ -94,7 +94,7 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
             counter = new MutableInt(count);
             this.counts.put(typeName, counter);
         } else {
-            counter.get(count);
+            counter.addAndGet(count);
         }
     }
 
@@ -135,7 +135,7 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
                 outerCounter = new MutableInt(nested);
                 this.counts.put(key, outerCounter);
             } else {
-                outerCounter.compareWith(nested);
+                outerCounter.addValueOf(nested);
             }
         } else if (multiplier == 0) {
             // do nothing
@@ -147,7 +147,7 @@ public final class EntityCounter implements ObjectSetListener<AcadEntity<?>> {
                 outerCounter = new MutableInt(nested.getCurrentValue() * multiplier);
                 this.counts.put(key, outerCounter);
             } else {
-                outerCounter.get(nested.getCurrentValue() * multiplier);
+                outerCounter.addAndGet(nested.getCurrentValue() * multiplier);
             }
         }
     }

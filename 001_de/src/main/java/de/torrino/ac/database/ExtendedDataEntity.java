@@ -29,7 +29,7 @@ public abstract class ExtendedDataEntity<T extends ExtendedDataEntity<T>> extend
     {
         super(drawing);
         // There is no default branch, so every other setting leaves extendedData null.
-        switch (drawing.getSettings())
+        switch (drawing.getReadMode())
         {
             case ReadForWriting:
             case ReadForLiveEditing:

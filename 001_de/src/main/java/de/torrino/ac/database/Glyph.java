@@ -350,19 +350,19 @@ public class Glyph {
         return (style.getFlags() & 2) != 0;
     }
 
-    public double getCharSpacing() {
+    public double getWidthFactor() {
         return style.getAspectRatio();
     }
 
-    public double getWidthFactor() {
+    public double getObliqueFactor() {
         return style.getSlantAngle().tan();
     }
 
-    public double getScaleY() {
+    public double getCharSpacingFactor() {
         return style.isFixedSpacing() ? 1.0 : style.getCharSpacing();
     }
 
-    public double getRotation() {
+    public double getWordSpacing() {
         return style.getWordSpacing();
     }
 
@@ -455,12 +455,12 @@ public class Glyph {
         final TextFont font = getFont();
         final double fontSize = getFontSize();
         AwtPoint2D origin = getOffsetVector();
-        AffineTransform2D tr = new AffineTransform2D(fontSize * getCharSpacing(), fontSize * getCharSpacing() * getWidthFactor(), origin.x, 0.0, fontSize, origin.y);
+        AffineTransform2D tr = new AffineTransform2D(fontSize * getWidthFactor(), fontSize * getWidthFactor() * getObliqueFactor(), origin.x, 0.0, fontSize, origin.y);
         final CodePointIterator codes = new CodePointIterator(this.getText());
         int i = 0;
         int index = codes.first();
-        final double scaleY = getScaleY();
-        final double rotation = getRotation();
+        final double scaleY = getCharSpacingFactor();
+        final double rotation = getWordSpacing();
         final boolean vertical = isVertical();
         while (index != BreakIterator.DONE) {
             // A code point missing from the font is drawn with the font's default glyph, so every

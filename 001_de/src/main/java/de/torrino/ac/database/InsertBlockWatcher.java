@@ -20,7 +20,7 @@ class InsertBlockWatcher implements ObjectSetListener<Block> {
     public void onRemoved(ObjectSet<? extends Block> event, Block block) {
         if (block == insert.block2) {
             insert.block2.closeRecord();
-            insert.canModify();
+            insert.removeFromOwner();
         }
     }
 

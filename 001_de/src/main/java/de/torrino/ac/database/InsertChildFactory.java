@@ -14,7 +14,7 @@ final class InsertChildFactory implements ObjectLookup {
         switch (typeName) {
             case "ATTRIB":
             case "SEQEND":
-                return document.getResources().createEntity(document, typeName);
+                return document.getPropertyProvider().createEntity(document, typeName);
         }
         throw new AcRuntimeException("err!UnexpectedEntity4Insert", typeName);
     }

@@ -632,7 +632,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
             // A material set on an active layer is added to the document's materials if it is not
             // active yet.
             if (material != null && isActivated() && !material.isActivated()) {
-                getDocument().getGroups().add(material);
+                getDocument().getMaterials().add(material);
             }
         }
     }
@@ -788,7 +788,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
         }
         // Same for plot style
         if (getVersion().isAtLeast(DrawingVersion.PLOT_SETTINGS) && plotStyle == null) {
-            plotStyle = getDocument().getTableStyles();
+            plotStyle = getDocument().getDefaultPlotStyle();
         }
 
         // Only layers of a changeable document listen for linetype table changes; dispose removes
@@ -837,7 +837,7 @@ public class LayerRecord extends SymbolTableRecord<LayerRecord> implements Color
     public Iterable<LayerRecord> getEntries() {
         Document document = getDocument();
         // Documents without xref support have no dependent layers.
-        if (!document.hasStyles()) return Collections2.emptyList();
+        if (!document.hasDrawingReferences()) return Collections2.emptyList();
 
         if (isZeroLayer() || isDefpoints()) {
             Collection<LayerRecord> layers = new LinkedList<LayerRecord>();

@@ -919,7 +919,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   @Override
   public boolean checkName(String qualifiedName)
   {
-    return getDocument().getDictionary(qualifiedName) != null;
+    return getDocument().getLayout(qualifiedName) != null;
   }
 
   @Override
@@ -927,7 +927,7 @@ public class Layout extends NamedObject<Layout> implements Binding
   {
     super.onActivate();
     // Activation registers the layout in the document's layout list.
-    this.getDocument().getDictionaries().add(this);
+    this.getDocument().getLayouts().add(this);
   }
 
   @Override
@@ -943,7 +943,7 @@ public class Layout extends NamedObject<Layout> implements Binding
     // An activated copy has already been added to the list by onActivate, so this avoids adding it
     // twice.
     if (!result.isActivated())
-      target.getDictionaries().add(result);
+      target.getLayouts().add(result);
     return result;
   }
 

@@ -1516,7 +1516,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements MTextSource,
     public String getDisplayText()
     {
         String value = getText();
-        return MTextLayout.stripFormatting(getDocument().getUnits(), value);
+        return MTextLayout.stripFormatting(getDocument().getCodePage(), value);
     }
 
     /**

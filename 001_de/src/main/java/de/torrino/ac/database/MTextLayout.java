@@ -464,7 +464,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = sci.next();
                                 }
-                                sb2.append(FontFormatType.decodeCodePage(value, FontFormatType.of(mText.getDrawing().getUnits().getDecoder())));
+                                sb2.append(FontFormatType.decodeCodePage(value, FontFormatType.of(mText.getDrawing().getCodePage().getDecoder())));
                             }
                             // Steps back one character so the main loop sees it again. After
                             // digits this is the first non-digit (or a fourth digit), which stays
@@ -1128,7 +1128,7 @@ public class MTextLayout {
                                     value = (byte) (value * 10 + c - '0');
                                     c = sci.next();
                                 }
-                                sb.appendChar(FontFormatType.decodeCodePage(value, FontFormatType.of(document.getInsertUnits().getDecoder())));
+                                sb.appendChar(FontFormatType.decodeCodePage(value, FontFormatType.of(document.getDeclaredCodePage().getDecoder())));
                             }
                             sci.previous();
                     }

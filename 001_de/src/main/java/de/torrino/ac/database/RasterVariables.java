@@ -150,7 +150,7 @@ public class RasterVariables extends EntityBase {
     @Override
     protected RasterVariables newCopyIn(CopyContext ctx, Document target) {
         RasterVariables result = (RasterVariables) super.newCopyIn(ctx, target);
-        Dictionary lst = target.getLayerStates();
+        Dictionary lst = target.getRootDictionary();
         if (lst != null) {
             lst.putEntry("ACAD_IMAGE_VARS", result);
         }
@@ -189,6 +189,6 @@ public class RasterVariables extends EntityBase {
      * @return the raster variables object of the document
      */
     public RasterVariables fromGraph(Document doc) {
-        return doc.getSortEntities();
+        return doc.getRasterVariables();
     }
 }

@@ -193,7 +193,7 @@ public class SpatialFilter
                     default:
                         return false;
                 }
-                cursor.getValue();
+                cursor.incrementAndGet();
                 return true;
             case 41:
                 backClipDistance = value;

@@ -148,12 +148,12 @@ public abstract class SymbolTableRecord<T extends SymbolTableRecord<T>> extends 
   }
 
   void addReference() {
-    references.getValue();
+    references.incrementAndGet();
   }
 
   void checkReferenceBalance() {
     // A negative count means more removals than additions. It is logged and reset to 0.
-    if (references.getCount() < 0) {
+    if (references.decrementAndGet() < 0) {
       Debug.d("Unreferenced called more often than referenced for %0 '%1'!", getEntityName(), getEntryName());
       references.setValue(0);
     }

@@ -271,7 +271,7 @@ public final class TableStyle extends NamedObject<TableStyle> implements StyleOw
 
     @Override
     public boolean checkName(String name) {
-        return getDocument().getLayout(name) != null;
+        return getDocument().getTableStyle(name) != null;
     }
 
     @Override

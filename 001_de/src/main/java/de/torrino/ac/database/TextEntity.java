@@ -516,7 +516,7 @@ abstract public class TextEntity<T extends TextEntity<T>> extends AcadEntity<T> 
      */
     public String getDisplayText()
     {
-        return MTextLayout.decodeEscapes(getDocument().getUnits(), getContents());
+        return MTextLayout.decodeEscapes(getDocument().getCodePage(), getContents());
     }
 
     @Override

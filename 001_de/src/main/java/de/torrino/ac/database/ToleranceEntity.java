@@ -333,7 +333,7 @@ public class ToleranceEntity
             buffer.append('|');
             for (int col = 0; col < cells[row].length; col++)
             {
-                buffer.append(MTextLayout.stripFormatting(getDocument().getUnits(),
+                buffer.append(MTextLayout.stripFormatting(getDocument().getCodePage(),
                                                           cells[row][col]));
                 buffer.append('|');
             }

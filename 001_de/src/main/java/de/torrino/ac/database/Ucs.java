@@ -79,7 +79,7 @@ public class Ucs extends SymbolTableRecord<Ucs> {
   public Ucs emptyCopy(Document g) {
     // This returns the target document's UCS with the same name instead of a fresh object, so
     // duplicate reuses an existing record.
-    return g.getUcs(getEntryName());
+    return g.createUcs(getEntryName());
   }
 
   /**

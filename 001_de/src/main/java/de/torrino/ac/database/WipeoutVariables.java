@@ -64,7 +64,7 @@ public class WipeoutVariables extends EntityBase<WipeoutVariables>
 	public WipeoutVariables getWipeoutVariables(final Document g)
 	{
 		// Reads only from g and ignores this instance's own fields.
-		return g.getExtraObjects();
+		return g.getWipeoutVariables();
 	}
 
 	protected WipeoutVariables createInstance(final Document g)
@@ -200,7 +200,7 @@ public class WipeoutVariables extends EntityBase<WipeoutVariables>
 		// class's registration result, not vars.
 		final WipeoutVariables vars = cloneFor(k);
 
-		final Dictionary dict = g.getLayerStates();
+		final Dictionary dict = g.getRootDictionary();
 		// Without that dictionary the copy is not entered, but registration still goes on.
 		if (dict != null)
 			dict.putEntry("ACAD_WIPEOUT_VARS", vars);

@@ -22,7 +22,7 @@ class ErrorMessageRunnable implements Runnable {
             try {
                 // The count is raised before the modal dialog opens, so errors posted meanwhile
                 // see a non-zero count.
-                owner.taskTracker.getValue();
+                owner.taskTracker.incrementAndGet();
                 JOptionPane.showMessageDialog(
                         owner,
                         this.message,
@@ -31,7 +31,7 @@ class ErrorMessageRunnable implements Runnable {
                 owner.statusPanel.translate("msgError");
             } finally {
                 // The count is always lowered, even if the dialog or status update throws.
-                owner.taskTracker.getCount();
+                owner.taskTracker.decrementAndGet();
             }
         }
     }

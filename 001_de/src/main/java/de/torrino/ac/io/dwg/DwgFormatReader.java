@@ -232,25 +232,25 @@ public class DwgFormatReader implements MessageSink
   private int maintenanceVersion;
 
   /** R13 to R14 only */
-  private boolean isFlagG;
+  private boolean isR13OrR14;
 
   /** R2000 and later */
-  private boolean hasFlagH;
+  private boolean isR2000OrLater;
 
   /** R2004 and later */
-  private boolean hasFlagI;
+  private boolean isR2004OrLater;
 
   /** R2007 and later */
-  private boolean hasFlagJ;
+  private boolean isR2007OrLater;
 
   /** R2010 and later */
-  private boolean hasFlagK;
+  private boolean isR2010OrLater;
 
   /** R2013 and later */
-  private boolean hasFlagL;
+  private boolean isR2013OrLater;
 
   /** R2018 and later */
-  private boolean hasFlagM;
+  private boolean isR2018OrLater;
   //endregion
   //region tables
   /*pkg*/ Document document;
@@ -334,13 +334,13 @@ public class DwgFormatReader implements MessageSink
       throw new AppException("err!FutureVersion", verCode);
     }
 
-    isFlagG = version.isBetween(DrawingVersion.R13, DrawingVersion.R14);
-    hasFlagH = version.isAtLeast(DrawingVersion.R2000);
-    hasFlagI = version.isAtLeast(DrawingVersion.R2004);
-    hasFlagJ = version.isAtLeast(DrawingVersion.R2007);
-    hasFlagK = version.isAtLeast(DrawingVersion.R2010);
-    hasFlagL = version.isAtLeast(DrawingVersion.R2013);
-    hasFlagM = version.isAtLeast(DrawingVersion.R2018);
+    isR13OrR14 = version.isBetween(DrawingVersion.R13, DrawingVersion.R14);
+    isR2000OrLater = version.isAtLeast(DrawingVersion.R2000);
+    isR2004OrLater = version.isAtLeast(DrawingVersion.R2004);
+    isR2007OrLater = version.isAtLeast(DrawingVersion.R2007);
+    isR2010OrLater = version.isAtLeast(DrawingVersion.R2010);
+    isR2013OrLater = version.isAtLeast(DrawingVersion.R2013);
+    isR2018OrLater = version.isAtLeast(DrawingVersion.R2018);
 
     //region standard initialization loop
     //region openStream
@@ -431,32 +431,32 @@ public class DwgFormatReader implements MessageSink
     return version;
   }
 
-  public boolean isFlagG() {
-    return isFlagG;
+  public boolean isR13OrR14() {
+    return isR13OrR14;
   }
 
-  public boolean hasFlagH() {
-    return hasFlagH;
+  public boolean isR2000OrLater() {
+    return isR2000OrLater;
   }
 
-  public boolean hasFlagI() {
-    return hasFlagI;
+  public boolean isR2004OrLater() {
+    return isR2004OrLater;
   }
 
-  public boolean hasFlagJ() {
-    return hasFlagJ;
+  public boolean isR2007OrLater() {
+    return isR2007OrLater;
   }
 
-  public boolean hasFlagK() {
-    return hasFlagK;
+  public boolean isR2010OrLater() {
+    return isR2010OrLater;
   }
 
-  public boolean hasFlagL() {
-    return hasFlagL;
+  public boolean isR2013OrLater() {
+    return isR2013OrLater;
   }
 
-  public boolean hasFlagM() {
-    return hasFlagM;
+  public boolean isR2018OrLater() {
+    return isR2018OrLater;
   }
 
   public int getMaintenanceVersion() {
@@ -798,7 +798,7 @@ public class DwgFormatReader implements MessageSink
       throw new IOException("Synchronicity problem: CLASSES START sentinel!");
     }
 
-    if (hasFlagJ()) {
+    if (isR2007OrLater()) {
       readClassesV2();
     } else {
       readClassesV1();
@@ -838,7 +838,7 @@ public class DwgFormatReader implements MessageSink
           where = where.plusBits(-16L);
           seekTo(where);
           final int high = ByteUtils.toUnsignedInt(readRawShort());
-          if (hasFlagK()) {
+          if (isR2010OrLater()) {
             piece = (piece & 0x7fffL) + ((high & 0x7fff) << 15);
             if ((high & 0x8000) != 0) {
               where = where.plusBits(-16L);
@@ -885,7 +885,7 @@ public class DwgFormatReader implements MessageSink
 
   private void readClassesV2() throws IOException {
     final int sz = readUnsignedInt();
-    if (hasFlagL() || hasFlagK() && maintenanceVersion > 3) {
+    if (isR2013OrLater() || isR2010OrLater() && maintenanceVersion > 3) {
       readUnsignedInt();
     }
     final BitPosition pos = getStreamPosition();
@@ -926,8 +926,8 @@ public class DwgFormatReader implements MessageSink
     final int sz = readUnsignedInt();
     BitPosition docStart = getStreamPosition();
     BitPosition docEnd = new BitPosition(docStart.getByteOffset() + sz - 1L, docStart.getBitIndex());
-    if (hasFlagI()) {
-      if (hasFlagK()) {
+    if (isR2004OrLater()) {
+      if (isR2010OrLater()) {
         readUnsignedInt();
       }
       readShort();
@@ -952,7 +952,7 @@ public class DwgFormatReader implements MessageSink
                                           ProxyCapability.ofCode(proxyFlag),
                                           wasZombie,
                                           itemClassId == 498);
-      if (hasFlagI()) {
+      if (isR2004OrLater()) {
         readSignedInt();
         readShort();
         readShort();
@@ -1192,14 +1192,14 @@ public class DwgFormatReader implements MessageSink
       final DimStyleWriter m = new DimStyleWriter(dr1, document, true);
       final boolean isImperial = document.getSettingsView().getUnits() == MetricEnvironment.Imperial;
       final int byteSize = readUnsignedInt();
-      if (hasFlagM() || hasFlagK() && maintenanceVersion > 3) {
+      if (isR2018OrLater() || isR2010OrLater() && maintenanceVersion > 3) {
         readUnsignedInt();
       }
 
       final BitPosition start = getStreamPosition();
       final BitPosition end = start.plusBits(byteSize << 3);
       BitPosition dataEnd = end;
-      if (hasFlagJ()) {
+      if (isR2007OrLater()) {
         final int dataSize = readUnsignedInt();
         final BitPosition secPos = start.plusBits(dataSize);
         dataEnd = readChunk(start, dataSize);
@@ -1208,7 +1208,7 @@ public class DwgFormatReader implements MessageSink
       }
       // including the CRC
       size = end.plusBytes(2L);
-      if (hasFlagL) {
+      if (isR2013OrLater) {
         readRawLong();
       }
       readDouble();
@@ -1221,15 +1221,15 @@ public class DwgFormatReader implements MessageSink
       readStringValue();
       readSignedInt();
       readSignedInt();
-      if (isFlagG) {
+      if (isR13OrR14) {
         readShort();
       }
-      if (!hasFlagI) {
+      if (!isR2004OrLater) {
         getCurrentPosition();
       }
       dr1.setDimAssociative(readBit());
       dr1.setDimShowDragged(readBit());
-      if (isFlagG) {
+      if (isR13OrR14) {
         readBit();
       }
       dr1.setPolylineGen(readBit());
@@ -1239,10 +1239,10 @@ public class DwgFormatReader implements MessageSink
       dr1.setQTextMode(readBit());
       dr1.setPsLtScale(readBit());
       dr1.setLimCheck(readBit());
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setBlipMode(readBit());
       }
-      if (hasFlagI) {
+      if (isR2004OrLater) {
         readBit();
       }
 
@@ -1251,21 +1251,21 @@ public class DwgFormatReader implements MessageSink
       dr1.setAngleDirection(readBit());
       dr1.setSplineFrame(readBit());
 
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setAttributeRequest(readBit());
         dr1.setAttributeDialog(readBit());
       }
 
       dr1.setMirrText(readBit());
       dr1.setWorldView(readBit());
-      if (isFlagG) {
+      if (isR13OrR14) {
         readBit();
       }
       dr1.setTileMode(readBit());
       dr1.setPaperLimCheck(readBit());
       dr1.setVisRetain(readBit());
 
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setDelObj(readBit() ? DeleteMode.DeleteAll : DeleteMode.Retain);
       }
       dr1.setDispSilh(readBit());
@@ -1273,7 +1273,7 @@ public class DwgFormatReader implements MessageSink
 
       dr1.setProxyGraphics(SaveMode.fromCode(readShort(), SaveMode.Save));
 
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setDragMode(ScaleMode.fromCode(readShort()));
       }
       dr1.setTreeDepth(readShort());
@@ -1285,20 +1285,20 @@ public class DwgFormatReader implements MessageSink
       dr1.setAngularUnits(AngleUnit.fromIndex(readShort(), AngleUnit.DEFAULT));
 
       dr1.setAngularPrecision(readShort());
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setOsMode(SnapPoint.fromValue(readShort()));
       }
 
       dr1.setAttMode(EntityVisibility.fromCode(readShort(), EntityVisibility.VisibleByAttribute));
 
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setCoordinateDisplay(ReferenceFrame.fromCode(readShort(), ReferenceFrame.Absolute));
       }
       dr1.setPointDisplayMode(PointDisplayStyle.fromCode(readShort()));
-      if (isFlagG) {
+      if (isR13OrR14) {
         dr1.setPickStyle(SelectionMode.fromValue(readShort()));
       }
-      if (hasFlagI) {
+      if (isR2004OrLater) {
         readSignedInt();
         readSignedInt();
         readSignedInt();
@@ -1355,7 +1355,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setCreationDate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
       // Date of last update
       dr1.setUpdateDate(JulianDate.fromJulianDay(readSignedInt(), readSignedInt()));
-      if (hasFlagI) {
+      if (isR2004OrLater) {
         readSignedInt();
         readSignedInt();
         readSignedInt();
@@ -1368,13 +1368,13 @@ public class DwgFormatReader implements MessageSink
       addReference(new CurrentLayerResolver(this, dr1));
       addReference(new TextStyleResolver(this, dr1));
       addReference(new CurrentLinetypeResolver(this, dr1));
-      if (hasFlagJ) {
+      if (isR2007OrLater) {
         addReference(new CurrentMaterialResolver(this, dr1));
       }
       addReference(new DimStyleResolver(this, dr1));
       addReference(new MlineStyleResolver(this, dr1));
 
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         dr1.setPaperViewportScale(readDouble());
       }
       // Paper space
@@ -1399,7 +1399,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setPaperUcsXDir(readCoordinate());
       dr1.setPaperUcsYDir(readCoordinate());
       addReference(new PaperUcsResolver(this, dr1));
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         addReference(new PaperUcsOrthoRefResolver(this, dr1));
         dr1.setPaperUcsOrthoView(OrthoType.fromIndex(readShort()));
         addReference(new PaperUcsBaseResolver(this, dr1));
@@ -1434,7 +1434,7 @@ public class DwgFormatReader implements MessageSink
       dr1.setUcsYDir(readCoordinate());
 
       addReference(new UcsResolver(this, dr1));
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         addReference(new UcsOrthoRefResolver(this, dr1));
         dr1.setUcsOrthoView(OrthoType.fromIndex(readShort()));
         addReference(new UcsBaseResolver(this, dr1));
@@ -1449,7 +1449,7 @@ public class DwgFormatReader implements MessageSink
         m.setAltPostfix(readStringValue());
       }
 
-      if (isFlagG) {
+      if (isR13OrR14) {
         m.setTolerance(readBit());
         m.setLimits(readBit());
         m.setTextInsideHorizontal(readBit());
@@ -1503,13 +1503,13 @@ public class DwgFormatReader implements MessageSink
       m.setDimLineExtension(readDouble());
       m.setTolerancePlus(readDouble());
       m.setToleranceMinus(readDouble());
-      if (hasFlagJ) {
+      if (isR2007OrLater) {
         m.setFixedExtLineLength(readDouble());
         m.setJoggedRadiusAngle(Angle.fromRadians(readDouble()));
         m.setTextFillType(TextBackgroundFillMode.fromIndex(readShort(), TextBackgroundFillMode.NoBackground));
         m.setTextFillColor(readColorValue());
       }
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         m.setTolerance(readBit());
         m.setLimits(readBit());
         m.setTextInsideHorizontal(readBit());
@@ -1520,7 +1520,7 @@ public class DwgFormatReader implements MessageSink
         m.setZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setAngularZeroSuppression(ZeroHandlingFlags.fromValue(readShort()));
       }
-      if (hasFlagJ) {
+      if (isR2007OrLater) {
         m.setArcSymbol(DimTextPosition.fromCode(readShort(), DimTextPosition.AboveText));
       }
 
@@ -1532,14 +1532,14 @@ public class DwgFormatReader implements MessageSink
       m.setTextVerticalPos(readDouble());
       m.setToleranceScale(readDouble());
       m.setTextGap(readDouble());
-      if (isFlagG) {
+      if (isR13OrR14) {
         m.setPostfix(readCadString(true));
         m.setAltPostfix(readCadString(true));
         deferredTasks.add(new LoadArrowBlockTask(this, readCadString(true), m));
         deferredTasks.add(new LoadArrowBlock1Task(this, readCadString(true), m));
         deferredTasks.add(new LoadArrowBlock2Task(this, readCadString(true), m));
       }
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         m.setAltRounding(readDouble());
         m.setAltUnits(readBit());
         m.setAltDecimals(readShort());
@@ -1552,7 +1552,7 @@ public class DwgFormatReader implements MessageSink
       m.setDimLineColor(readColorValue().getShortIndex());
       m.setExtLineColor(readColorValue().getShortIndex());
       m.setTextColor(readColorValue().getShortIndex());
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         m.setAngularDecimals(readShort());
         m.setDecimals(readShort());
         m.setToleranceDecimals(readShort());
@@ -1577,9 +1577,9 @@ public class DwgFormatReader implements MessageSink
         m.setAltToleranceZeroSuppression(LinearZeroHandling.fromCodeOrDefault(readShort(), LinearZeroHandling.ZERO));
         m.setUserPositionedText(readBit());
         m.setTextFit(DimTextPlacement.fromIndex(readShort(), DimTextPlacement.DEFAULT));
-        if (hasFlagJ) {
+        if (isR2007OrLater) {
           m.setFixedExtLineEnabled(readBit());
-          if (hasFlagK) {
+          if (isR2010OrLater) {
             m.setTextDirection(readBit() ? TextDirection.RightToLeft : TextDirection.LeftToRight);
             readDouble();
             readStringValue();
@@ -1592,7 +1592,7 @@ public class DwgFormatReader implements MessageSink
         addReference(new ArrowBlockResolver(this, m));
         addReference(new ArrowBlock1Resolver(this, m));
         addReference(new ArrowBlock2Resolver(this, m));
-        if (hasFlagJ) {
+        if (isR2007OrLater) {
           addReference(new DimLinetypeResolver(this, m));
           addReference(new ExtLine1LinetypeResolver(this, m));
           addReference(new ExtLine2LinetypeResolver(this, m));
@@ -1626,7 +1626,7 @@ public class DwgFormatReader implements MessageSink
       getCurrentPosition();
       // The end marker for handle stream positioning
       endMarkerPosition = getCurrentPosition();
-      if (hasFlagH) {
+      if (isR2000OrLater) {
         readShort();
         readShort();
         dr1.setHyperlinkBase(readStringValue());
@@ -1634,12 +1634,12 @@ public class DwgFormatReader implements MessageSink
         getCurrentPosition();
         getCurrentPosition();
         getCurrentPosition();
-        if (hasFlagI) {
+        if (isR2004OrLater) {
           getCurrentPosition();
           getCurrentPosition();
-          if (hasFlagJ) {
+          if (isR2007OrLater) {
             getCurrentPosition();
-            if (hasFlagL) {
+            if (isR2013OrLater) {
               getCurrentPosition();
             }
           }
@@ -1666,7 +1666,7 @@ public class DwgFormatReader implements MessageSink
         dr1.setFingerprintGuid(readStringValue());
         dr1.setVersionGuid(readStringValue());
 
-        if (hasFlagI) {
+        if (isR2004OrLater) {
           dr1.setSortEntities(DrawMode.fromCode(readChar()));
           dr1.setVariable("$INDEXCTL", new Int16Value((short) 280, (short) readChar()));
 
@@ -1697,7 +1697,7 @@ public class DwgFormatReader implements MessageSink
       getCurrentPosition();
       getCurrentPosition();
       getCurrentPosition();
-      if (hasFlagJ) {
+      if (isR2007OrLater) {
         readBit();
         readSignedInt();
         readSignedInt();
@@ -1790,7 +1790,7 @@ public class DwgFormatReader implements MessageSink
   throws IOException {
     final int codePageSize;
     FontFormat tbe;
-    if (hasFlagJ()) {
+    if (isR2007OrLater()) {
       codePageSize = 2 * ByteUtils.toUnsignedInt(readRawShort());
       tbe = FontFormatType.of(CodePage.Utf16.getDecoder());
     } else {
@@ -1823,7 +1823,7 @@ public class DwgFormatReader implements MessageSink
   throws IOException {
     final int size;
     final FontFormat tbe;
-    if (hasFlagJ()) {
+    if (isR2007OrLater()) {
       size = 2 * ByteUtils.toUnsignedInt(readRawShort());
       tbe = FontFormatType.of(CodePage.Utf16.getDecoder());
     } else {
@@ -2350,7 +2350,7 @@ public class DwgFormatReader implements MessageSink
   private EntityOrderer getEntityCollector(final Long ref) {
     EntityOrderer col = entityCollectors.get(ref);
     if (col == null) {
-      col = hasFlagI()
+      col = isR2004OrLater()
             ?
             new SequencedEntityOrder() :
             new UnorderedEntityOrder();

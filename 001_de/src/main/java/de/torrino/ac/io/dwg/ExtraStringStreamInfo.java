@@ -34,7 +34,7 @@ public class ExtraStringStreamInfo implements ReportAction {
     public ExtraStringStreamInfo(final DwgFormatReader reader, final ChunkRecord chunk) throws EOFException {
         // Fails before any seek, so the reader's position is untouched when the version check
         // rejects it.
-        if (!reader.hasFlagJ()) {
+        if (!reader.isR2007OrLater()) {
             throw new CadRuntimeException("Not in correct version interval!");
         }
         // Saved so the finally block can put the reader back where it was, even on failure.
@@ -57,7 +57,7 @@ public class ExtraStringStreamInfo implements ReportAction {
                     endPos = endPos.plusBits(-16);
                     reader.seekTo(endPos);
                     int hiSize = ByteUtils.toUnsignedInt(reader.readRawShort());
-                    if (reader.hasFlagK()) {
+                    if (reader.isR2010OrLater()) {
                         // Each part adds 15 bits of size. Example: parts 0x8003 then 0x0002 give 3
                         // + (2 << 15) = 65539 bits.
                         stringSize = (stringSize & 0x7fffl) + ((hiSize & 0x7fff) << 15);

@@ -28,7 +28,7 @@ public class LwPolylineReader extends BaseReader {
      */
     public LwPolylineReader(final Document document, final byte[] data) throws EOFException {
         // The stream covers the whole array, from bit 0 to data.length * 8.
-        super(new BitStream(new StreamHolder(new ByteArraySource(data), FontFormatType.of(document.getUnits().getDecoder())), 0, data.length * 8));
+        super(new BitStream(new StreamHolder(new ByteArraySource(data), FontFormatType.of(document.getCodePage().getDecoder())), 0, data.length * 8));
         this.document = document;
     }
 

@@ -24,13 +24,13 @@ public class StreamReaderAdapter implements ObjectDataReader {
 
     @Override
     public boolean hasRawCoordinates() {
-        // Raw coordinates come from isFlagG, not from flag K.
-        return reader.isFlagG();
+        // Raw coordinates come from isR13OrR14, not from isR2010OrLater.
+        return reader.isR13OrR14();
     }
 
     @Override
     public boolean isR2010OrLater() {
-        return reader.hasFlagK();
+        return reader.isR2010OrLater();
     }
 
     @Override

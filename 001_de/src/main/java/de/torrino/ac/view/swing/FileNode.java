@@ -81,7 +81,7 @@ class FileNode implements ViewNode {
 
         // Copies are sorted below, so the document's own lists keep their order.
         List<DrawingReference> xRefs = new ArrayList<>(document.getDrawingReferences());
-        List<RasterImageDef>   rasImgs = new ArrayList<>(document.getPlotSettingsObjects());
+        List<RasterImageDef>   rasImgs = new ArrayList<>(document.getRasterImageDefs());
         List<FontEntry>        fonts = new ArrayList<>(document.getFontList());
         // The resources group is added only if at least one list has entries, and each subgroup
         // only if its own list does.

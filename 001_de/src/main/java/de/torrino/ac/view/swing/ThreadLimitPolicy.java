@@ -34,7 +34,7 @@ public class ThreadLimitPolicy implements ThrottlePolicy {
   @Override
   public boolean start() {
     // Never refuses a start, whatever the counter reads.
-    pool.getValue();
+    pool.incrementAndGet();
     return true;
   }
 

@@ -23,7 +23,7 @@ final class InvisibleEntityFilter implements NodeKeyMap<NodeKey, Node> {
                 // test returns false.
                 Cursor2 amount = (Cursor2) node.getProperty("Register.Invisible", null);
                 if (null != amount) {
-                    amount.getValue();
+                    amount.incrementAndGet();
                 }
                 // When the cast succeeds, the Draw.Invisible flag alone decides the result.
                 return invisible;

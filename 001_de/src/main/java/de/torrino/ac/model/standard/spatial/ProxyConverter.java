@@ -104,7 +104,7 @@ class ProxyConverter implements EntityVisitor
 	 */
 	private Node buildLine(final Protoline line)
 	{
-		final double loScale = this.lineTypeScale * this.document.getScale();
+		final double loScale = this.lineTypeScale * this.document.getLtScale();
 		final LayerRecord effectiveLayer = this.layer.layerInDocument(this.document);
 		final ScaledLinetype clip = this.converter.computeClip(this.lineType.resolve(effectiveLayer, LinetypeSource.CONTINUOUS),
 				LinetypeTableRecord.isEffectiveByLayerOrBlock(this.lineType, this.layer), loScale);

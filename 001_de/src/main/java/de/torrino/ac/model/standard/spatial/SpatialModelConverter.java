@@ -701,7 +701,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		// The effective line type scale is the entity scale times the drawing scale. For example,
 		// 0.5 and 2 give 1.0, and zero anywhere gives 0.
-		final double loScale = entity.getLtScale() * entity.getDocument().getScale();
+		final double loScale = entity.getLtScale() * entity.getDocument().getLtScale();
 		final ScaledLinetype clip = computeClip(entity.getLineType().resolve(entity.getLayer().layerInDocument(sink.getDocument()), LinetypeSource.CONTINUOUS), entity.isLayerCompatible(), loScale);
 
 		return buildClippedNode(line, entity.getDocument(), clip, scaled, loScale, sink);
@@ -1245,9 +1245,9 @@ public class SpatialModelConverter extends EntityFilter
 				this.modelSpace = (NodeGroup) this.modelSpace.applyStyle(Transform3D.IDENTITY, layer, LinetypeSource.BY_LAYER, cache);
 			}
 			// Extent clipping only applies when the setting is on and the drawing reports extents.
-			if (obeyExtent && document.getHeaderExtras() != null)
+			if (obeyExtent && document.getHeaderExtents() != null)
 			{
-				final BoundingBoxImpl extent = obeyExtent ? new BoundingBoxImpl(document.getHeaderExtras()) : null;
+				final BoundingBoxImpl extent = obeyExtent ? new BoundingBoxImpl(document.getHeaderExtents()) : null;
 				if (extent != null && extent.isValid())
 				{
 					// The extents are widened by 1e-8 of their size in each direction, so geometry
@@ -1296,7 +1296,7 @@ public class SpatialModelConverter extends EntityFilter
 			// From here on, viewports reached through layout blocks are handled regardless of
 			// their id.
 			this.paperSpaceReady = true;
-			final Collection<Layout> layouts = document.getDictionaries();
+			final Collection<Layout> layouts = document.getLayouts();
 			if (!layouts.isEmpty())
 			{
 				for (final Layout layout : layouts)
@@ -1388,7 +1388,7 @@ public class SpatialModelConverter extends EntityFilter
 						}
 						items.add(item);
 						// The first qualifying layout wins. Later ones never replace it.
-						if (this.defaultLayout == null && document.isDisplayable() && !layout.isModel() && visibleCount > 0)
+						if (this.defaultLayout == null && document.isPaperSpace() && !layout.isModel() && visibleCount > 0)
 						{
 							this.defaultLayout = item;
 						}
@@ -1414,7 +1414,7 @@ public class SpatialModelConverter extends EntityFilter
 				final String name = "Layout1";
 				final NamedSpatialItem item = new NamedSpatialItem(name, viewNode);
 				this.paperLayouts.put(name, item);
-				if (document.isDisplayable())
+				if (document.isPaperSpace())
 				{
 					this.defaultLayout = item;
 				}
@@ -1692,7 +1692,7 @@ public class SpatialModelConverter extends EntityFilter
 					else
 					{
 						final LayerRecord layer = group.getLayer().layerInDocument(sink.getDocument());
-						clip = new ScaledLinetype(LinetypeTableRecord.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getScale() * loScale);
+						clip = new ScaledLinetype(LinetypeTableRecord.resolve(nd.getLayer(), layer, LinetypeSource.CONTINUOUS), group.getDocument().getLtScale() * loScale);
 					}
 					final Node ndNode = buildClippedNode(nd.getPath(), group.getDocument(), clip, true, loScale, sink);
 					ndNode.setLineWeight(nd.getLayer());
@@ -1904,7 +1904,7 @@ public class SpatialModelConverter extends EntityFilter
 		final RasterImageDef def = image.getImageDef();
 		if (def != null)
 		{
-			final RasterVariables imageSettings = image.getDocument().getSortEntities();
+			final RasterVariables imageSettings = image.getDocument().getRasterVariables();
 			drawImageInto(image, def, imageSettings != null && imageSettings.getFrameDisplay() != DisplayState.NotDisplayed, sink);
 		}
 		else
@@ -1917,7 +1917,7 @@ public class SpatialModelConverter extends EntityFilter
 	{
 		if (accepts(wipeout, sink)) return;
 		final RasterImageDef def = wipeout.getImageDef();
-		final WipeoutVariables dictionary = wipeout.getDocument().getExtraObjects();
+		final WipeoutVariables dictionary = wipeout.getDocument().getWipeoutVariables();
 		boolean showWireframe = dictionary != null && dictionary.getFrameDisplay() != DisplayState.NotDisplayed;
 		if (def != null)
 		{
@@ -2099,7 +2099,7 @@ public class SpatialModelConverter extends EntityFilter
 		// now the leader lines
 		final List<LeaderData> rowData = table.getLeaderData();
 		final NodeGroup cells = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, 2);
-		final double loScale = table.getLtScale() * table.getDocument().getScale();
+		final double loScale = table.getLtScale() * table.getDocument().getLtScale();
 		NodeGroup rowNode = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
 		NodeGroup blockContents = this.nodeFactory.newTransformedGroup(Transform3D.IDENTITY, rowData.size());
 		for (LeaderData data : rowData)

@@ -102,7 +102,7 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         // Columns are x, y, z and translation: x is stretched by height times width scale, the
         // oblique factor shears x by y, and y is scaled by the height.
         this.transform = new AffineTransform3D(
-            lineHeight * glyph.getCharSpacing(), lineHeight * glyph.getCharSpacing() * glyph.getWidthFactor(), 0, org.x,
+            lineHeight * glyph.getWidthFactor(), lineHeight * glyph.getWidthFactor() * glyph.getObliqueFactor(), 0, org.x,
             0, lineHeight, 0, org.y,
             0, 0, 1, 0);
 
@@ -113,11 +113,11 @@ public class TextElement extends AbstractSpatial implements Cloneable {
         final CodePointIterator ii = new CodePointIterator(glyph.getText());
         int idx = 0;
 
-        this.scale = glyph.getScaleY();
+        this.scale = glyph.getCharSpacingFactor();
         // Spacing is divided by the line height because segments are drawn inside the glyph
         // transform, which already scales by the line height. For example, spacing 0.5 at height
         // 2.5 gives 0.2 local units per character.
-        this.spacing = glyph.getRotation() / lineHeight;
+        this.spacing = glyph.getWordSpacing() / lineHeight;
 
         for(int cnt = ii.first(); cnt != -1; cnt = ii.next()) {
             this.segments[idx] = b.glyph(cnt, glyph.isVertical());

@@ -353,7 +353,7 @@ public class CombinedInfoPanel extends JPanel
 					if ( completeValue == null )
 						complete.put( entity, new MutableInt( countValue ) );
 					else
-						completeValue.get( countValue );
+						completeValue.addAndGet( countValue );
 				}
 			}
 			// The raw cast lets the complete map ride along as the last entry of infos. Its values
