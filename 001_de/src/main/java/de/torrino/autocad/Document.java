@@ -887,7 +887,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	}
 
 	/**
-	 * If there is no header, or the units are unspecified, the load context's default units apply.
+	 * If there is no header, or the code page is unspecified, the load context's default code page applies.
 	 */
 	public CodePage getCodePage() {
 		CodePage result = header != null ? header.getCodePage() : CodePage.UNDEFINED;
