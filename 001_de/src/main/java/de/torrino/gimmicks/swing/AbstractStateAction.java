@@ -122,7 +122,7 @@ public abstract class AbstractStateAction implements State
     {
       // Disabling is silently refused when the manager has no other enabled state. Enabling always
       // passes.
-      if (isEnabled() != b && (stateManager == null || stateManager.canDeactivate(this, b)))
+      if (isEnabled() != b && (stateManager == null || stateManager.canSetEnabled(this, b)))
         putAndFire("ENABLE", b ? Boolean.TRUE : Boolean.FALSE);
     }
 

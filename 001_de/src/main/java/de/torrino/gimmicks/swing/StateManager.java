@@ -80,7 +80,7 @@ public class StateManager implements PropertyChangeListener
     else throw new RuntimeException("Trying to access unregistered state");
   }
 
-  boolean canDeactivate(final AbstractStateAction action, final boolean newEnabled)
+  boolean canSetEnabled(final AbstractStateAction action, final boolean newEnabled)
   {
     // Enabling is always allowed. Disabling is allowed only if another enabled state remains.
     return (newEnabled || findOtherEnabledState(action) != null);

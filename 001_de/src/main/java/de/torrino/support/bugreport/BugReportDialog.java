@@ -72,7 +72,7 @@ public class BugReportDialog extends JDialog
       // With null preferences nothing is stored; the dialog is only disposed.
       if (preferences != null) {
          bounds.saveWindowBounds(preferences, this);
-         this.panel.restore(preferences);
+         this.panel.saveDivider(preferences);
       }
       dispose();
    }

@@ -72,7 +72,7 @@ public class BugReportPanel extends JPanel
     * Stores the divider position the split pane keeps in the setting; the dialog calls it when it
     * closes.
     */
-   public void restore(Preferences preferences)
+   public void saveDivider(Preferences preferences)
    {
       divider.save(preferences);
    }

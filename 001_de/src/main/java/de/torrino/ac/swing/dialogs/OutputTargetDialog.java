@@ -138,11 +138,11 @@ public class OutputTargetDialog extends JDialog {
         p = new LayoutPanel(new BorderLayout());
         pane.add("Center", p);
         p.setBorder(BorderFactory.createEtchedBorder());
-        fileSelector = new PageSetupPanel(this.settings);
+        pageSetupPanel = new PageSetupPanel(this.settings);
         // Edits in the page setup fields also re-run the Ok check, because a valid path alone does
         // not enable Ok.
-        fileSelector.addFieldListeners(new ValidityListener(this, okButton));
-        p.add(fileSelector);
+        pageSetupPanel.addFieldListeners(new ValidityListener(this, okButton));
+        p.add(pageSetupPanel);
 
         p = new LayoutPanel(new FlowLayout());
         LayoutPanel ip = new LayoutPanel(new GridLayout(1, 0, 10, 10));
@@ -204,7 +204,7 @@ public class OutputTargetDialog extends JDialog {
             fileField.setBackground(defaultFieldColor);
         }
         // The page setup fields are checked only when the path is already valid.
-        if (validOutput && fileSelector != null) validOutput = fileSelector.areAllFieldsValid();
+        if (validOutput && pageSetupPanel != null) validOutput = pageSetupPanel.areAllFieldsValid();
         okButton.setEnabled(validOutput);
     }
 
@@ -225,5 +225,5 @@ public class OutputTargetDialog extends JDialog {
     final JTextField pipeField;
     PrintSettings settings;
     final Color defaultFieldColor;
-    private final PageSetupPanel fileSelector;
+    private final PageSetupPanel pageSetupPanel;
 }

@@ -15,13 +15,13 @@ abstract class AbstractBooleanSetting extends BaseLocalizedSetting implements Va
 	/**
 	 * Passed on to the editor item, which then commits on every change.
 	 */
-	private final boolean nullable;
+	private final boolean immediate;
 	private boolean value;
 
 	protected AbstractBooleanSetting(String key, String prefKey, boolean nullable, boolean init)
 	{
 		super(key, prefKey);
-		this.nullable = nullable;
+		this.immediate = nullable;
 		this.value = init;
 	}
 
@@ -43,7 +43,7 @@ abstract class AbstractBooleanSetting extends BaseLocalizedSetting implements Va
 
 	boolean isImmediate()
 	{
-		return nullable;
+		return immediate;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	/**
 	 * Passed on to the editor item that createItem builds.
 	 */
-	protected final boolean nullable;
+	protected final boolean immediate;
 
     // -------------------------------------------------------------------------
 	//
@@ -34,7 +34,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	public AbstractColorSetting(String key, String prefKey, final boolean nullable, Color color)
 	{
 		super(key, prefKey);
-		this.nullable = nullable;
+		this.immediate = nullable;
 		this.color = color;
 	};
 
@@ -47,7 +47,7 @@ public class AbstractColorSetting extends BaseLocalizedSetting implements ValueH
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new ColorSettingEditor(this, loc, nullable);
+	    return new ColorSettingEditor(this, loc, immediate);
     }
 
 	/**

@@ -28,7 +28,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
     private final List<PreferenceItem<E>>	choices;
     private       PreferenceItem<E>			selected;
     private       LocalizedComparator<E>	comparator;
-	private final boolean					sorted;
+	private final boolean					immediate;
 
 	// -------------------------------------------------------------------------
 	//
@@ -52,7 +52,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
 	    super(key, prefKey);
 	    this.choices = new ArrayList<PreferenceItem<E>>(choices);
 	    this.selected = selected;
-	    this.sorted = sorted;
+	    this.immediate = sorted;
 	}
 
 	public ChoiceSettingBase(PreferenceItem<E> selected, String key, String prefKey, LocalizedComparator<E> comparator, Collection<PreferenceItem<E>> choices)
@@ -72,7 +72,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new ComboBoxSetting<E>(this, sorted, loc);
+	    return new ComboBoxSetting<E>(this, immediate, loc);
     }
 
     public PreferenceItem<E> getSelected()

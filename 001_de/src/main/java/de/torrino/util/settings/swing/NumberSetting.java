@@ -8,19 +8,19 @@ import java.util.Locale;
 public abstract class NumberSetting
         extends BaseLocalizedSetting {
 
-    private final boolean integral;
+    private final boolean immediate;
 
 
     public NumberSetting(String aKey, String aPrefix, boolean isIntegral) {
         super(aKey, aPrefix);
 
-        integral = isIntegral;
+        immediate = isIntegral;
     }
 
 
     @Override
     public SettingsItem createItem(Locale aSettingsLocale) {
-        return new NumberSettingEditor(this, aSettingsLocale, integral);
+        return new NumberSettingEditor(this, aSettingsLocale, immediate);
     }
 
 

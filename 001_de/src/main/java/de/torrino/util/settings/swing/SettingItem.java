@@ -50,7 +50,7 @@ abstract class SettingItem implements SettingsItem {
      * Returns the localized tooltip text; TabbedSettingsPanel shows this value as the tab tooltip.
      */
     @Override
-    public String getKey() {
+    public String getToolTip() {
         return toolTip;
     }
 

@@ -28,7 +28,7 @@ String getTitle();
     *
     * @return Schlüssel als {@code String}
     */
-    String getKey();
+    String getToolTip();
 
     /**
     * Liefert eine Komponente zur Anzeige der aktuellen Einstellung und Änderung

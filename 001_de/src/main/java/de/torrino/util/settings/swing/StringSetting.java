@@ -10,7 +10,7 @@ import unnamed.ValueHolder;
 public class StringSetting extends BaseLocalizedSetting implements ValueHolder {
 
     protected String value;
-    private final boolean nullable;
+    private final boolean immediate;
     private final int maxLength;
 
     /**
@@ -21,7 +21,7 @@ public class StringSetting extends BaseLocalizedSetting implements ValueHolder {
     public StringSetting(String aKey, String aPrefix, boolean isNullable, String aDefault, int aMaxLength) {
         super(aKey, aPrefix);
 
-        nullable = isNullable;
+        immediate = isNullable;
         value = aDefault;
         maxLength = aMaxLength;
     }
@@ -29,7 +29,7 @@ public class StringSetting extends BaseLocalizedSetting implements ValueHolder {
 
     @Override
     public SettingsItem createItem(Locale aSettingsLocale) {
-        return new TextFieldEditor(this, nullable, aSettingsLocale);
+        return new TextFieldEditor(this, immediate, aSettingsLocale);
     }
 
     public int getMaxLength() {

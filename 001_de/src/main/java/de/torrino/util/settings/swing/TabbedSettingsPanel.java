@@ -26,7 +26,7 @@ class TabbedSettingsPanel extends CompositeSetting {
             // Each item's component is wrapped in its own scroll pane so tall pages stay
             // reachable.
             tabs.addTab(settingsItem.getTitle(), new JScrollPane(settingsItem.getComponent()));
-            tabs.setToolTipTextAt(tabs.getTabCount() - 1, settingsItem.getKey());
+            tabs.setToolTipTextAt(tabs.getTabCount() - 1, settingsItem.getToolTip());
         }
         // The listener is added before restoring the index, so the restored selection is also
         // written back to the group.
