@@ -33,7 +33,7 @@ abstract class AbstractImageReader<T extends ImageBase<T>> extends AbstractObjec
     switch (clipBoundaryType) {
       case Rectangular:
         image.setClippingBoundary(Collections2.listOf(new ModelEvent[] {
-            reader.readDirection2d(), reader.readDirection2d()
+            reader.readRawPoint2d(), reader.readRawPoint2d()
         }));
         break;
 
@@ -41,7 +41,7 @@ abstract class AbstractImageReader<T extends ImageBase<T>> extends AbstractObjec
         int pointCount = reader.readSignedInt();
         Collection points = new ArrayList();
         for (int i = 0; i < pointCount; i++) {
-          points.add(reader.readDirection2d());
+          points.add(reader.readRawPoint2d());
         }
 
         image.setClippingBoundary(points);

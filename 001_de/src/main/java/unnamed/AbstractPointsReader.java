@@ -19,10 +19,10 @@ abstract class AbstractPointsReader<T extends PointGroup<T>> extends AbstractObj
         pointGroup.setThickness(reader.readSpecialDouble());
         pointGroup.setElevation(reader.readDouble());
         // All four corners are always read so the stream stays aligned, even if some are dropped.
-        final ModelEvent corner1 = reader.readDirection2d();
-        final ModelEvent corner2 = reader.readDirection2d();
-        final ModelEvent corner3 = reader.readDirection2d();
-        final ModelEvent corner4 = reader.readDirection2d();
+        final ModelEvent corner1 = reader.readRawPoint2d();
+        final ModelEvent corner2 = reader.readRawPoint2d();
+        final ModelEvent corner3 = reader.readRawPoint2d();
+        final ModelEvent corner4 = reader.readRawPoint2d();
 
         // trailing corners equal to their predecessor are dropped
         if (corner4.equals(corner3)) {

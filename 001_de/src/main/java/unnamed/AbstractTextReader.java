@@ -19,9 +19,9 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
     {
         // One elevation z is shared by the insertion point and the alignment point.
         final double z = r.readDouble();
-        final ModelEvent pt0 = r.readDirection2d();
+        final ModelEvent pt0 = r.readRawPoint2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
-        final ModelEvent pt1 = r.readDirection2d();
+        final ModelEvent pt1 = r.readRawPoint2d();
         entity.setAdjustPoint(new Point3(pt1.getX(), pt1.getY(), z));
 
         entity.setUpwardDir(r.readCoordinateAlt());
@@ -47,7 +47,7 @@ abstract class AbstractTextReader<T extends TextEntity<T>> extends AbstractObjec
         final char data_flags = r.readChar();
 
         final double z = (data_flags & 1) == 0 ? r.readRawDouble() : 0.0;
-        final ModelEvent pt0 = r.readDirection2d();
+        final ModelEvent pt0 = r.readRawPoint2d();
         entity.setPosition(pt0.getX(), pt0.getY(), z);
 
         // A stored alignment point uses the insertion point coordinates as defaults; example: with

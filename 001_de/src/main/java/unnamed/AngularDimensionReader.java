@@ -23,7 +23,7 @@ class AngularDimensionReader extends DimensionCodec<TwoLineAngularDimension> {
     // Base dimension fields come first. Then come one 2D direction and four 3D points, in exactly
     // this order.
     super.readFields(reader, record, dimension);
-    dimension.setTextMidpoint(reader.readDirection2d());
+    dimension.setTextMidpoint(reader.readRawPoint2d());
     dimension.setExtLine1Origin(reader.readPoint3d());
     dimension.setExtLine2Origin(reader.readPoint3d());
     dimension.setDimLineLocation(reader.readPoint3d());

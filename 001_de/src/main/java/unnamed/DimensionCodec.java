@@ -46,7 +46,7 @@ abstract class DimensionCodec<T extends Dimension<T>>
         }
 
         dim.setUpwardDir(reader.readCoordinate());
-        dim.setTextMidPoint(reader.readDirection2d());
+        dim.setTextMidPoint(reader.readRawPoint2d());
         dim.setElevation(reader.readDouble());
 
         EnumFlags flags = DimensionFlag.ALL_FLAGS;
@@ -83,7 +83,7 @@ abstract class DimensionCodec<T extends Dimension<T>>
         }
 
         // The stored 2D point goes through the dimension's transform before it is set.
-        dim.setInsertPoint(dim.getTransformOrIdentity().transform(reader.readDirection2d()));
+        dim.setInsertPoint(dim.getTransformOrIdentity().transform(reader.readRawPoint2d()));
 
         final long handle = dim.getHandle().getValue();
         // The style is set later, when the handle resolves; both this lookup and the block lookup

@@ -7,12 +7,12 @@ import de.torrino.ac.database.DrawMode;
  */
 public class DrawOptions extends RenderOptions
 {
-   private boolean closed;
+   private boolean attachingEntities;
 
    public DrawOptions()
    {
       // Base fields keep whatever the no-argument RenderOptions constructor sets.
-      this.closed = false;
+      this.attachingEntities = false;
    }
 
    public DrawOptions(boolean clip,boolean debugBoxes, boolean fontSize, boolean closed,
@@ -36,7 +36,7 @@ public class DrawOptions extends RenderOptions
          boolean pickRect, boolean dumpPlain)
    {
       super(markers, clip, debugBoxes, fontSize, onZoom, offZoom, minFff, show, quality, pickRect, dumpPlain);
-      this.closed = closed;
+      this.attachingEntities = closed;
    }
 
    public DrawOptions(DrawOptions model)
@@ -45,9 +45,9 @@ public class DrawOptions extends RenderOptions
       copyFrom(model);
    }
 
-   public boolean isClosed()
+   public boolean isAttachingEntities()
    {
-      return closed;
+      return attachingEntities;
    }
 
    /**
@@ -57,6 +57,6 @@ public class DrawOptions extends RenderOptions
    {
       super.copyFrom(model);
 
-      this.closed = model.closed;
+      this.attachingEntities = model.attachingEntities;
    }
 }

@@ -495,7 +495,7 @@ public class DwgObjectDispatcher {
                 case 13: {
                     // One point fills three groups 10 apart, e.g. code 10 yields 1010, 1020 and
                     // 1030 for x, y and z.
-                    final Point2 v = stream.readDirection3d();
+                    final Point2 v = stream.readRawPoint3d();
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode), v.getX())));
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode + 10), v.getY())));
                     parent.addChild(new SingleNode(new FloatElement((short) (1000 + dxfCode + 20), v.getZ())));

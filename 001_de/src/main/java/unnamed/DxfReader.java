@@ -276,7 +276,7 @@ public class DxfReader {
         )
         throws de.torrino.autocad.AppException {
         Document document = target.getContext();
-        ObjectLookup entityBuilder = target.getSettings();
+        ObjectLookup entityBuilder = target.getEntityFactory();
         AcadEntity rcval = null;
         while (true) {
             try {

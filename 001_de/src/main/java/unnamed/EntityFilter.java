@@ -40,7 +40,7 @@ public abstract class EntityFilter<T> implements EntityTypes<T>
     protected boolean accepts(final AcadEntity<?> entity, T item)
     {
         // && binds tighter than ||, so a disabled type is accepted whatever the default flag says.
-        return allByDefault && entity.isInvisible() || !isEnabled(entity.getContextualSettings());
+        return allByDefault && entity.isInvisible() || !isEnabled(entity.getEntityType());
     }
 
     public static Collection<EntityType> defaultExcluded()

@@ -64,7 +64,7 @@ public class EntityProperties
       this.colorIndex = reader.readColor();
       reader.resolveReference(new BinderCallback(this, owner));
       this.lineWeight = (short)reader.readRawInt();
-      this.scale = reader.readRawDouble();
+      this.scale = reader.readBitDouble();
       reader.resolveReference(new CacheBinding(this, owner));
       this.widths = OverrideFlag.fromCode(reader.readRawInt());
    }

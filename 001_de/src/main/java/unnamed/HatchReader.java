@@ -80,7 +80,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
         int vertexCount = reader.readSignedInt();
         ArrayList vertices = new ArrayList();
         for (int i = 0; i < vertexCount; i++) {
-          ModelEvent vertexPoint = reader.readDirection2d();
+          ModelEvent vertexPoint = reader.readRawPoint2d();
           // Bulges are stored only when the bulge bit is set; otherwise each vertex gets bulge 0.
           double bulge = hasBulges ? reader.readDouble() : 0.0D;
           vertices.add(new HatchVertex(vertexPoint, bulge));
@@ -105,14 +105,14 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
 
           switch (edgeType) {
             case Line:
-              ModelEvent lineStart = reader.readDirection2d();
-              ModelEvent lineEnd = reader.readDirection2d();
+              ModelEvent lineStart = reader.readRawPoint2d();
+              ModelEvent lineEnd = reader.readRawPoint2d();
               LineEdge lineEdge = new LineEdge(lineStart, lineEnd);
               multiEdgeBoundary.getEdges().add(lineEdge);
               break;
 
             case CircularArc:
-              ModelEvent arcCenter = reader.readDirection2d();
+              ModelEvent arcCenter = reader.readRawPoint2d();
               double arcRadius = reader.readDouble();
               Angle arcStart = Angle.fromRadians(reader.readDouble());
               Angle arcEnd = Angle.fromRadians(reader.readDouble());
@@ -132,7 +132,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
 
               Collection controlPoints = new ArrayList();
               for (int j = 0; j < controlPointCount; j++) {
-                ModelEvent controlPoint = reader.readDirection2d();
+                ModelEvent controlPoint = reader.readRawPoint2d();
                 // Non-rational splines store no weights, so each control point gets weight 1.
                 double weight = rational ? reader.readDouble() : 1.0D;
                 // Weighted points are kept homogeneous, with x and y multiplied by the weight; for
@@ -148,7 +148,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
                 if (fitPointCount > 0) {
                   Collection fitPoints = new ArrayList();
                   for (int j = 0; j < fitPointCount; j++) {
-                    fitPoints.add(reader.readDirection2d());
+                    fitPoints.add(reader.readRawPoint2d());
                   }
 
                   ShapeData startTangent = reader.readVector2dAlt();
@@ -162,7 +162,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
               break;
 
             case EllipticalArc:
-              ModelEvent ellipseCenter = reader.readDirection2d();
+              ModelEvent ellipseCenter = reader.readRawPoint2d();
               ShapeData majorAxis = reader.readVector2dAlt();
               double axisRatio = reader.readDouble();
               Angle ellipseStart = Angle.fromRadians(reader.readDouble());
@@ -214,7 +214,7 @@ class HatchReader extends AbstractObjectCodec<Hatch> {
     // Seed points close the record; a zero or negative count reads none.
     int seedCount = reader.readSignedInt();
     for (int i = 0; i < seedCount; i++) {
-      hatch.addSeedPoint(reader.readDirection2d());
+      hatch.addSeedPoint(reader.readRawPoint2d());
     }
 
   }

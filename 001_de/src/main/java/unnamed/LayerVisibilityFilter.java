@@ -28,7 +28,7 @@ public class LayerVisibilityFilter<T extends LayoutFlag<T>> implements NodeFilte
          AcadEntity entity = (AcadEntity)object;
 
          // Types missing from the map fall back to defaultVisible.
-         Boolean result = visibility.get(entity.getContextualSettings());
+         Boolean result = visibility.get(entity.getEntityType());
 
          return (result == null ? defaultVisible : result)
             ? MatchResult.MatchContinue

@@ -25,8 +25,8 @@ class LayoutReader extends AbstractEntryCodec<Layout> {
         layout.setTabOrder( reader.readShort() );
         layout.setFlags( LayoutFlags.fromBits( reader.readShort() ) );
         layout.setUcsOrigin( reader.readPoint3d() );
-        layout.setMinLimits( reader.readDirection2d() );
-        layout.setMaxLimits( reader.readDirection2d() );
+        layout.setMinLimits( reader.readRawPoint2d() );
+        layout.setMaxLimits( reader.readRawPoint2d() );
         layout.setInsertionBase( reader.readPoint3d() );
         layout.setUcsXAxis( reader.readCoordinate() );
         layout.setUcsYAxis( reader.readCoordinate() );

@@ -79,7 +79,7 @@ public class LeaderRoot implements NestedReader {
             this.vertices.add(new LeaderVertex(reader));
         }
         this.segmentCount = reader.readRawInt();
-        this.scale = reader.readRawDouble();
+        this.scale = reader.readBitDouble();
 
         int leaderLineCount = reader.readRawInt();
         if (leaderLineCount < 0) {

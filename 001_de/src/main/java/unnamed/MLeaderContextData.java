@@ -97,12 +97,12 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
             this.leaders.add(new LeaderRoot(reader));
         }
 
-        this.scale = reader.readRawDouble();
+        this.scale = reader.readBitDouble();
         this.origin = reader.readPoint3D();
 
-        this.scaleY = reader.readRawDouble();
-        this.textSize = reader.readRawDouble();
-        this.landingGap = reader.readRawDouble();
+        this.scaleY = reader.readBitDouble();
+        this.textSize = reader.readBitDouble();
+        this.landingGap = reader.readBitDouble();
 
         // fromCode receives the current value as fallback, so an unknown code keeps the field
         // initializer's value.

@@ -16,7 +16,7 @@ public class NodeBuffer<T extends LayoutFlag<T>> implements EntityResolver<T> {
 
     public NodeBuffer(final DrawOptions options) {
         // copyElements follows options.isClosed().
-        this(options.isClosed(), options.isUsingLinestyles(), options.isUsingLineWeight());
+        this(options.isAttachingEntities(), options.isUsingLinestyles(), options.isUsingLineWeight());
     }
 
     public NodeBuffer(final boolean copyElements, final boolean copyStyle, final boolean copyExtras) {

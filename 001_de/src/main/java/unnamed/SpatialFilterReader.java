@@ -23,7 +23,7 @@ class SpatialFilterReader extends AbstractEntryCodec<SpatialFilter> {
     short numPoints = reader.readShort();
     List list = new ArrayList<>(numPoints);
     for (int i = 0; i < numPoints; ++i) {
-      list.add(reader.readDirection2d());
+      list.add(reader.readRawPoint2d());
     }
     sf.setBoundaryPoints(list);
 

@@ -56,28 +56,28 @@ public class TableObjectData implements DwgObjectHandler
 		this.position = reader.readPoint3D();
 		this.scale = reader.readVector3D();
 		// The stored double is in radians, and visitTable writes it back in radians.
-		this.rotation = Angle.fromRadians(reader.readRawDouble());
+		this.rotation = Angle.fromRadians(reader.readBitDouble());
 
 		this.color = reader.readColor();
 
 		// 16 matrix values
 		this.transform = new AffineTransform3D(
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble(),
-			reader.readRawDouble()
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble(),
+			reader.readBitDouble()
 		);
 	}
 

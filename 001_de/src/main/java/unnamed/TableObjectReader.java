@@ -580,14 +580,14 @@ class TableObjectReader extends AbstractInsertReader<TableEntity> {
     private static ModelEvent readValuePoint2D(DwgFormatReader r) {
         int size = r.readSignedInt();
         if (size == 16)
-            return r.readDirection2d();
+            return r.readRawPoint2d();
         throw new AcRuntimeException("Unexpected size of 2D point: " + size);
     }
 
     private static Point2 readValuePoint3D(DwgFormatReader r) {
         int size = r.readSignedInt();
         if (size == 24)
-            return r.readDirection3d();
+            return r.readRawPoint3d();
         throw new AcRuntimeException("Unexpected size of 3D point: " + size);
     }
 

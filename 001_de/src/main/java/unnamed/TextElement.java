@@ -115,29 +115,29 @@ public class TextElement implements de.torrino.ac.database.MTextSource, de.torri
 		reader.resolveReference(new ModelListener(this, ctx));
 		origin = reader.readPoint3D(); // insPoint 12
 		alignmentPoint = reader.readVector3D(); // alignPoint 13
-		rotation = Angle.fromRadians(reader.readRawDouble()); // text rotation 42
-		nominalHeight = reader.readRawDouble(); // nominalTextHeight 43
-		referenceWidth = reader.readRawDouble();
-		referenceHeight = reader.readRawDouble();
+		rotation = Angle.fromRadians(reader.readBitDouble()); // text rotation 42
+		nominalHeight = reader.readBitDouble(); // nominalTextHeight 43
+		referenceWidth = reader.readBitDouble();
+		referenceHeight = reader.readBitDouble();
 		// Unknown codes fall back to the given default instead of failing.
 		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
 		color = reader.readColor();
 		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.TextAlignment.Center);
 		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
 		secondaryColor = reader.readColor();
-		widthFactor = reader.readRawDouble();
+		widthFactor = reader.readBitDouble();
 		colorValue = reader.readRawInt();
 		visible = reader.readBit();
 		underlined = reader.readBit();
 		flags = reader.readRawShort();
 		strikethrough = reader.readBit();
-		horizontalOffset = reader.readRawDouble();
-		verticalOffset = reader.readRawDouble();
+		horizontalOffset = reader.readBitDouble();
+		verticalOffset = reader.readBitDouble();
 		backward = reader.readBit();
 		// The count is followed by the tab stops; zero or a negative count reads none.
 		int numTabs = reader.readRawInt();
 		for (int i = 0; i < numTabs; ++i) {
-			tabStops.add(reader.readRawDouble());
+			tabStops.add(reader.readBitDouble());
 		}
 		vertical = reader.readBit();
 	}

@@ -25,7 +25,7 @@ class ViewRecordReader extends AbstractTableRecordReader<ViewTableRecord> {
 
         view.setHeight(reader.readDouble());
         view.setWidth(reader.readDouble());
-        view.setCenter(reader.readDirection2d());
+        view.setCenter(reader.readRawPoint2d());
         view.setTarget(reader.readPoint3d());
         view.setViewDirection(reader.readCoordinate());
         view.setTwistAngle(Angle.fromRadians(reader.readDouble()));

@@ -47,8 +47,8 @@ class ViewportReader extends AbstractObjectCodec<Viewport> {
         viewport.setFrontClipZ(reader.readDouble());
         viewport.setBackClipZ(reader.readDouble());
         viewport.setSnapAngle(Angle.fromRadians(reader.readDouble()));
-        viewport.setViewCenter(new Point3(reader.readDirection2d()));
-        viewport.setSnapBase(new Point3(reader.readDirection2d()));
+        viewport.setViewCenter(new Point3(reader.readRawPoint2d()));
+        viewport.setSnapBase(new Point3(reader.readRawPoint2d()));
         viewport.setSnapSpacing(new Vector2D(reader.readVector2dAlt()));
         viewport.setGridSpacing(new Vector2D(reader.readVector2dAlt()));
 

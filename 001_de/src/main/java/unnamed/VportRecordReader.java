@@ -29,7 +29,7 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
         value = reader.readDouble() / value;
         vport.setAspectRatio(value);
 
-        vport.setCenterPoint(reader.readDirection2d());
+        vport.setCenterPoint(reader.readRawPoint2d());
         vport.setTarget(reader.readPoint3d());
         vport.setDirection(reader.readCoordinate());
         vport.setTwist(Angle.fromRadians(reader.readDouble()));
@@ -53,8 +53,8 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
                 reader.readColorValue();
             }
         }
-        vport.setLowerLeft(reader.readDirection2d());
-        vport.setUpperRight(reader.readDirection2d());
+        vport.setLowerLeft(reader.readRawPoint2d());
+        vport.setUpperRight(reader.readRawPoint2d());
         if (reader.readBit()) flags = flags.with(ViewFlag.UcsFollows);
 
         vport.setRenderMode(flags);
@@ -78,7 +78,7 @@ class VportRecordReader extends AbstractTableRecordReader<ViewportTableRecord> {
         // group 50, the snap rotation, is kept in viewMode
         vport.setViewMode(Angle.fromRadians(reader.readDouble()));
 
-        vport.setSnapBase(reader.readDirection2d());
+        vport.setSnapBase(reader.readRawPoint2d());
         vport.setSnapSpacing(reader.readVector2dAlt());
 
         long handle = vport.getHandle().getValue();

@@ -36,7 +36,7 @@ class XRecordReader extends AbstractEntryCodec<XRecord> {
     } else if (type == GroupValue.BOOLEAN_TYPE) {
       return new BooleanElement(code, (reader.readChar() != 0));
     } else if (type == GroupValue.XVAL_TYPE) {
-      return new Point3dValue(code, reader.readDirection3d());
+      return new Point3dValue(code, reader.readRawPoint3d());
     } else if (type == GroupValue.INT16_TYPE) {
       return new Int16Value(code, reader.readRawShort());
     } else if (type == GroupValue.INT32_TYPE) {

@@ -1186,7 +1186,7 @@ public class Document extends ForwardingMessages implements LoadListener, Object
 	 * Each entity type is warned about only once per document; the set is created on first use.
 	 */
 	void reportFutureEntity(AcadEntity ent) {
-		de.torrino.ac.database.EntityType type = ent.getContextualSettings();
+		de.torrino.ac.database.EntityType type = ent.getEntityType();
 		if (futureEntities != null && futureEntities.contains(type))
 			return;
 		if (futureEntities == null)

@@ -1056,7 +1056,7 @@ public abstract class AcadEntity<T extends AcadEntity<T>> extends DbObject<T> im
     return 1;
   }
 
-  public EntityType getContextualSettings() {
+  public EntityType getEntityType() {
     return null;
   }
 

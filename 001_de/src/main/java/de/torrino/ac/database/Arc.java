@@ -245,7 +245,7 @@ public class Arc extends Circle {
 	}
 
 	@Override
-	public EntityType getContextualSettings() {
+	public EntityType getEntityType() {
 		return EntityTypes.ARC;
 	}
 

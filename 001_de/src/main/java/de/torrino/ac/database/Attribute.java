@@ -69,7 +69,7 @@ public class Attribute extends AttributeBase<Attribute>
     }
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         // Record type, DXF name and class name together identify the ATTRIB entity and must stay
         // consistent.

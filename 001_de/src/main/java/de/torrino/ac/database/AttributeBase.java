@@ -504,7 +504,7 @@ public abstract class AttributeBase<T extends AttributeBase<T>> extends TextEnti
   }
 
   @Override
-  public EntityType getContextualSettings() {
+  public EntityType getEntityType() {
     return EntityTypes.ATTRIB;
   }
 

@@ -87,7 +87,7 @@ public class AttributeDefinition extends AttributeBase<AttributeDefinition> {
   }
 
   @Override
-  public EntityType getContextualSettings() {
+  public EntityType getEntityType() {
     return EntityTypes.ATTDEF;
   }
 

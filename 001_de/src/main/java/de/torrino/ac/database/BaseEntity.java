@@ -86,7 +86,7 @@ public abstract class BaseEntity<T extends BaseEntity<T>> extends AcadEntity<T> 
     }
 
     @Override
-    public ObjectLookup getSettings() {
+    public ObjectLookup getEntityFactory() {
         return getContext().getPropertyProvider();
     }
 

@@ -181,7 +181,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, ObjectSetLis
   }
 
   @Override
-  public ObjectLookup getSettings()
+  public ObjectLookup getEntityFactory()
   {
     return getDocument().getPropertyProvider();
   }
@@ -837,7 +837,7 @@ public class Block extends AcadEntity<Block> implements EntityHost, ObjectSetLis
   }
 
   @Override
-  public EntityType getContextualSettings()
+  public EntityType getEntityType()
   {
     return EntityTypes.BLOCK;
   }

@@ -37,7 +37,7 @@ public class CircleEntity extends Circle<CircleEntity> {
      * Reports CIRCLE both as record type and as type name, and needs no class entry.
      */
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.CIRCLE;
     }
 

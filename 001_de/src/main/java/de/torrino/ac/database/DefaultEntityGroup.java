@@ -187,7 +187,7 @@ public class DefaultEntityGroup<T extends AcadEntity<?>> extends EntityList<T>
     }
 
     @Override
-    public ObjectLookup getSettings() {
+    public ObjectLookup getEntityFactory() {
         return this.settings;
     }
 }

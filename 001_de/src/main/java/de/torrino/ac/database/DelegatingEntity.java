@@ -65,7 +65,7 @@ public class DelegatingEntity implements TextAppearance, TextSplitter {
         reader.resolveReference(new DelegateSourceLoader(this));
         text = reader.readString();
         shortValue = reader.readRawShort();
-        doubleValue = reader.readRawDouble();
+        doubleValue = reader.readBitDouble();
     }
 
     public String getText()

@@ -556,7 +556,7 @@ abstract public class Dimension<T extends Dimension<T>> extends AcadEntity<T> {
   }
 
   @Override
-  public de.torrino.ac.database.EntityType getContextualSettings() {
+  public de.torrino.ac.database.EntityType getEntityType() {
     return EntityTypes.DIMENSION;
   }
 

@@ -308,7 +308,7 @@ public class Ellipse extends AcadEntity {
     }
 
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.ELLIPSE;
     }
 

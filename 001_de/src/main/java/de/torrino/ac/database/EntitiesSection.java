@@ -41,7 +41,7 @@ public class EntitiesSection extends Section implements EntityHost {
     }
 
     @Override
-    public ObjectLookup getSettings() {
+    public ObjectLookup getEntityFactory() {
         return getContext().getPropertyProvider();
     }
 

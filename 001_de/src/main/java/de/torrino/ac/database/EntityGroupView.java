@@ -203,7 +203,7 @@ public class EntityGroupView<T extends AcadEntity<?>>
    }
 
    @Override
-   public ObjectLookup getSettings()
+   public ObjectLookup getEntityFactory()
    {
       return getContext().getSettingsView().getPropertyProvider();
    }

@@ -26,6 +26,6 @@ public interface EntityHost {
      *
      * @return The settings.
      */
-    ObjectLookup getSettings();
+    ObjectLookup getEntityFactory();
 
 }

@@ -1104,7 +1104,7 @@ public class Hatch extends AcadEntity<Hatch> {
     }
 
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.HATCH;
     }
 

@@ -108,7 +108,7 @@ public class IdBlockReference extends BaseEntity<IdBlockReference> {
   }
 
   @Override
-  public EntityType getContextualSettings() {
+  public EntityType getEntityType() {
     return EntityTypes.BLOCK_REFERENCE;
   }
 

@@ -59,7 +59,7 @@ public class ImageWipeout extends ImageBase<ImageWipeout>
 	}
 
 	@Override
-	public de.torrino.ac.database.EntityType getContextualSettings()
+	public de.torrino.ac.database.EntityType getEntityType()
 	{
 		return EntityTypes.WIPEOUT;
 	}

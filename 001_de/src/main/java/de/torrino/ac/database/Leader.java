@@ -429,7 +429,7 @@ public class Leader extends AcadEntity<Leader> implements LeaderPathSource {
   }
 
   @Override
-  public de.torrino.ac.database.EntityType getContextualSettings() {
+  public de.torrino.ac.database.EntityType getEntityType() {
     return EntityTypes.LEADER;
   }
 

@@ -19,7 +19,7 @@ class LeaderGeometry implements LeaderPathSource {
     private final LeaderRoot geometry;
     private final LeaderLine styleResolver;
     private final List<Point2> vertices;
-    private final boolean isConvex;
+    private final boolean hooklineHorizontal;
 
     public LeaderGeometry(MultiLeader content, LeaderRoot geometry, LeaderLine styleResolver) {
         this.content = content;
@@ -58,9 +58,9 @@ class LeaderGeometry implements LeaderPathSource {
         if (vertices.size() > 1) {
             Point2 a = vertices.get(0);
             Point2 b = vertices.get(1);
-            isConvex = b.vectorTo(a).dot(geometry.getLineType()) >= 0;
+            hooklineHorizontal = b.vectorTo(a).dot(geometry.getLineType()) >= 0;
         } else {
-            isConvex = true;
+            hooklineHorizontal = true;
         }
     }
 
@@ -85,7 +85,7 @@ class LeaderGeometry implements LeaderPathSource {
     @Override
     public boolean isHooklineHorizontal() {
         // todo: see isLocked()
-        return isConvex;
+        return hooklineHorizontal;
     }
 
     @Override

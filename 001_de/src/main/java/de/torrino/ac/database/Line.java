@@ -180,7 +180,7 @@ public class Line extends AcadEntity<Line> {
     }
 
     @Override
-    public   EntityType        getContextualSettings() {
+    public   EntityType        getEntityType() {
         return EntityTypes.LINE;
     }
 

@@ -492,7 +492,7 @@ public class LwPolyline extends AcadEntity<LwPolyline> {
     }
 
     @Override
-    public EntityType getContextualSettings() {
+    public EntityType getEntityType() {
         return EntityTypes.LWPOLYLINE;
     }
 

@@ -1477,7 +1477,7 @@ public class MTextEntity extends AcadEntity<MTextEntity> implements MTextSource,
     // =======================================================================
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         return EntityTypes.MTEXT;
     }

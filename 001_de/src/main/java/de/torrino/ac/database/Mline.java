@@ -268,7 +268,7 @@ public class Mline extends AcadEntity<Mline>
     }
     
     @Override
-    public EntityType getContextualSettings() {
+    public EntityType getEntityType() {
         return EntityTypes.MLINE;
     }
 

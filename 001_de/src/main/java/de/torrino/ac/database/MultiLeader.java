@@ -821,7 +821,7 @@ public class MultiLeader extends AcadEntity<MultiLeader> {
     }
 
     @Override
-    public EntityType getContextualSettings() {
+    public EntityType getEntityType() {
         return EntityTypes.MULTILEADER;
     }
 

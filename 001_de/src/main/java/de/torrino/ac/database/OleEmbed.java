@@ -89,7 +89,7 @@ public class OleEmbed extends OleObject<OleEmbed> {
     }
 
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.OLE2FRAME;
     }
 

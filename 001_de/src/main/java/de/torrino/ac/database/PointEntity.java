@@ -173,7 +173,7 @@ public class PointEntity extends AcadEntity<PointEntity>
   }
 
   @Override
-  public EntityType getContextualSettings()
+  public EntityType getEntityType()
   {
     return EntityTypes.POINT;
   }

@@ -229,7 +229,7 @@ public class Polyline3d extends SmoothablePolyline<Polyline3d, Vertex3d, Point2>
     }
 
     @Override
-    public ObjectLookup getSettings()
+    public ObjectLookup getEntityFactory()
     {
         return entityFactory;
     }

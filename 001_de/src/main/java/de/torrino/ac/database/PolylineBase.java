@@ -126,15 +126,15 @@ public abstract class PolylineBase<T extends PolylineBase<T, V, PT>,
 	}
 
 	@Override
-	public EntityType getContextualSettings()
+	public EntityType getEntityType()
 	{
 		return EntityTypes.POLYLINE;
 	}
 
 	@Override
-	public ObjectLookup getSettings()
+	public ObjectLookup getEntityFactory()
 	{
-		return vertexList.getSettings();
+		return vertexList.getEntityFactory();
 	}
 
 	/**

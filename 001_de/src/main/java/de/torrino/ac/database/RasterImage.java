@@ -36,7 +36,7 @@ public class RasterImage extends ImageBase<RasterImage> {
   }
 
   @Override
-  public EntityType getContextualSettings() {
+  public EntityType getEntityType() {
     return EntityTypes.IMAGE;
   }
 

@@ -47,7 +47,7 @@ public class Ray extends SimpleEntity<Ray> {
     }
 
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.RAY;
     }
 

@@ -38,7 +38,7 @@ public class Region extends ModelerGeometry<Region> {
     }
 
     @Override
-    public EntityType getContextualSettings() {
+    public EntityType getEntityType() {
         return EntityTypes.REGION;
     }
 

@@ -291,7 +291,7 @@ public class ShapeSymbol extends AcadEntity<ShapeSymbol> {
     }
 
     @Override
-    public EntityType getContextualSettings() {
+    public EntityType getEntityType() {
         return EntityTypes.SHAPE;
     }
 

@@ -43,7 +43,7 @@ public class SolidEntity
     }
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         return EntityTypes.SOLID;
     }

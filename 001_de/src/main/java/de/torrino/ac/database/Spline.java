@@ -758,7 +758,7 @@ public class Spline extends AcadEntity<Spline>
     }
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         return EntityTypes.SPLINE;
     }

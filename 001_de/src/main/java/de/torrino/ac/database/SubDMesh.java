@@ -308,7 +308,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	}
 
 	@Override
-	public EntityType getContextualSettings() {
+	public EntityType getEntityType() {
 		return EntityTypes.MESH;
 	}
 

@@ -557,7 +557,7 @@ public class TableEntity extends BaseEntity<TableEntity> {
     }
 
     @Override
-    public de.torrino.ac.database.EntityType getContextualSettings() {
+    public de.torrino.ac.database.EntityType getEntityType() {
         return EntityTypes.TABLE;
     }
 

@@ -46,7 +46,7 @@ public class Text extends TextEntity<Text> {
     * Always returns the TEXT entity type from EntityTypes.
     */
    @Override
-   public EntityType getContextualSettings() {
+   public EntityType getEntityType() {
       return EntityTypes.TEXT;
    }
 

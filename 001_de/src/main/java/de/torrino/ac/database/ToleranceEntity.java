@@ -422,7 +422,7 @@ public class ToleranceEntity
     }
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         return EntityTypes.TOLERANCE;
     }

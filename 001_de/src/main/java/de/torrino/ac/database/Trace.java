@@ -36,7 +36,7 @@ public class Trace
     // convenience =============================================================
 
     @Override
-    public EntityType getContextualSettings()
+    public EntityType getEntityType()
     {
         // Returns the SOLID settings, not an entry of this class's own.
         return EntityTypes.SOLID;

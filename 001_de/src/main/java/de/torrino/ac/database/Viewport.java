@@ -913,7 +913,7 @@ public class Viewport extends AcadEntity<Viewport> implements Binding {
    }
 
    @Override
-   public EntityType getContextualSettings() {
+   public EntityType getEntityType() {
       return EntityTypes.VIEWPORT;
    }
 

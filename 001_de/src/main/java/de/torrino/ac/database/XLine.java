@@ -64,7 +64,7 @@ public class XLine extends SimpleEntity<XLine>
 	}
 
 	@Override
-	public EntityType getContextualSettings()
+	public EntityType getEntityType()
 	{
 		return EntityTypes.XLINE;
 	}

@@ -79,12 +79,12 @@ abstract class BaseReader implements ObjectReader
   }
 
   @Override
-  public double readRawDouble()
+  public double readBitDouble()
   {
     switch (stream.readBits(2))
     {
       case 0:
-        return readBitDouble();
+        return readRawDouble();
       case 1:
         return 1;
       case 2:
@@ -103,7 +103,7 @@ abstract class BaseReader implements ObjectReader
   }
 
   @Override
-  public double readBitDouble()
+  public double readRawDouble()
   {
     return Double.longBitsToDouble(readBitLong());
   }
@@ -111,7 +111,7 @@ abstract class BaseReader implements ObjectReader
   @Override
   public Vec3 readVector3D()
   {
-    return new Vector3DMutable(readRawDouble(), readRawDouble(), readRawDouble());
+    return new Vector3DMutable(readBitDouble(), readBitDouble(), readBitDouble());
   }
 
   @Override
@@ -132,7 +132,7 @@ abstract class BaseReader implements ObjectReader
         m = 0xFFFF000000000000L;
         break;
       case 3:
-        return readBitDouble();
+        return readRawDouble();
       default:
         throw new CadRuntimeException("Can't reach here!");
     }

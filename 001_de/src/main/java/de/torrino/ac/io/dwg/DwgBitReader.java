@@ -107,28 +107,28 @@ public interface DwgBitReader
    *
    * @return the value read
    */
-  double readRawDouble();
+  double readBitDouble();
 
   /**
    * Reads a <strong>B</strong>it-coded <strong>Double</strong> value.
    *
    * @return the value read
    */
-  double readBitDouble();
+  double readRawDouble();
 
   /**
    * Reads a 2D point.
    *
    * @return the coordinate read
    */
-  ShapeData readPoint2D();
+  ShapeData readBitVector2D();
 
   /**
    * Reads a 3D point.
    *
    * @return the coordinate read
    */
-  ModelEvent readPoint3D();
+  ModelEvent readBitPoint2D();
 
   /**
    * Reads a 3D vector.
@@ -142,28 +142,28 @@ public interface DwgBitReader
    *
    * @return the coordinate read
    */
-  Point2 readVector2D();
+  Point2 readBitPoint3D();
 
   /**
    * Reads a 2D point with default handling.
    *
    * @return the coordinate read
    */
-  ShapeData readPoint2DDefault();
+  ShapeData readRawVector2D();
 
   /**
    * Reads a 3D point with default handling.
    *
    * @return the coordinate read
    */
-  ModelEvent readPoint3DDefault();
+  ModelEvent readRawPoint2D();
 
   /**
    * Reads a 2D vector with default handling.
    *
    * @return the coordinate read
    */
-  Point2 readVector2DDefault();
+  Point2 readRawPoint3D();
 
   int readBitShortCount(boolean wasCompact);
 

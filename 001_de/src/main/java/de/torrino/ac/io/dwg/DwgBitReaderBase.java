@@ -40,7 +40,7 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
 
     @Override
     public double readDoubleDefault() {
-        return readRawDouble();
+        return readBitDouble();
     }
 
     protected void readFully(final byte[] data) throws IOException {
@@ -89,33 +89,33 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public ShapeData readPoint2D() {
-        return new Position2(readRawDouble(), readRawDouble());
-    }
-
-    @Override
-    public ModelEvent readPoint3D() {
-        return new Point22(readRawDouble(), readRawDouble());
-    }
-
-    @Override
-    public Point3 readVector2D() {
-        return new Point3(readRawDouble(), readRawDouble(), readRawDouble());
-    }
-
-    @Override
-    public ShapeData readPoint2DDefault() {
+    public ShapeData readBitVector2D() {
         return new Position2(readBitDouble(), readBitDouble());
     }
 
     @Override
-    public ModelEvent readPoint3DDefault() {
+    public ModelEvent readBitPoint2D() {
         return new Point22(readBitDouble(), readBitDouble());
     }
 
     @Override
-    public Point3 readVector2DDefault() {
+    public Point3 readBitPoint3D() {
         return new Point3(readBitDouble(), readBitDouble(), readBitDouble());
+    }
+
+    @Override
+    public ShapeData readRawVector2D() {
+        return new Position2(readRawDouble(), readRawDouble());
+    }
+
+    @Override
+    public ModelEvent readRawPoint2D() {
+        return new Point22(readRawDouble(), readRawDouble());
+    }
+
+    @Override
+    public Point3 readRawPoint3D() {
+        return new Point3(readRawDouble(), readRawDouble(), readRawDouble());
     }
 
     @Override

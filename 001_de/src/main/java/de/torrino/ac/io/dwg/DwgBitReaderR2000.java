@@ -34,7 +34,7 @@ class DwgBitReaderR2000 extends DwgBitReaderBase
     public double readDoubleDefault()
     {
         // Inverted flag: a set bit yields 0 and no double is read.
-        return !this.readBitFlag() ? this.readRawDouble() : 0;
+        return !this.readBitFlag() ? this.readBitDouble() : 0;
     }
 
     @Override

@@ -1392,8 +1392,8 @@ public class DwgFormatReader implements MessageSink
         dr1.setPaperExtents(dst);
       }
 
-      dr1.setPaperLimMin(readDirection2d());
-      dr1.setPaperLimMax(readDirection2d());
+      dr1.setPaperLimMin(readRawPoint2d());
+      dr1.setPaperLimMax(readRawPoint2d());
       dr1.setPaperElevation(readDouble());
       dr1.setPaperUcsOrigin(readPoint3d());
       dr1.setPaperUcsXDir(readCoordinate());
@@ -1426,8 +1426,8 @@ public class DwgFormatReader implements MessageSink
         dr1.setExtents(dst);
       }
 
-      dr1.setLimMin(readDirection2d());
-      dr1.setLimMax(readDirection2d());
+      dr1.setLimMin(readRawPoint2d());
+      dr1.setLimMax(readRawPoint2d());
       dr1.setElevation(readDouble());
       dr1.setUcsOrigin(readPoint3d());
       dr1.setUcsXDir(readCoordinate());
@@ -2064,19 +2064,19 @@ public class DwgFormatReader implements MessageSink
   }
 
   public double readDouble() {
-    return currentStreams.origin.readRawDouble();
-  }
-
-  public double readRawDouble() {
     return currentStreams.origin.readBitDouble();
   }
 
+  public double readRawDouble() {
+    return currentStreams.origin.readRawDouble();
+  }
+
   public ShapeData readVector2d() {
-    return currentStreams.origin.readPoint2D();
+    return currentStreams.origin.readBitVector2D();
   }
 
   public ModelEvent readPoint2d() {
-    return currentStreams.origin.readPoint3D();
+    return currentStreams.origin.readBitPoint2D();
   }
 
   public Vec3 readCoordinate() {
@@ -2084,19 +2084,19 @@ public class DwgFormatReader implements MessageSink
   }
 
   public Point2 readPoint3d() {
-    return currentStreams.origin.readVector2D();
+    return currentStreams.origin.readBitPoint3D();
   }
 
   public ShapeData readVector2dAlt() {
-    return currentStreams.origin.readPoint2DDefault();
+    return currentStreams.origin.readRawVector2D();
   }
 
-  public ModelEvent readDirection2d() {
-    return currentStreams.origin.readPoint3DDefault();
+  public ModelEvent readRawPoint2d() {
+    return currentStreams.origin.readRawPoint2D();
   }
 
-  public Point2 readDirection3d() {
-    return currentStreams.origin.readVector2DDefault();
+  public Point2 readRawPoint3d() {
+    return currentStreams.origin.readRawPoint3D();
   }
 
   public int readBitSliceNamed(boolean minus) {

@@ -58,13 +58,13 @@ public class LwPolylineReader extends BaseReader {
                 .set(PolylineFlags.ContinuousLineType, (flagBits & 0x0100) != 0));
         // Stream order is width (4), elevation (8), thickness (2), extrusion (1), not bit order.
         if ((flagBits & 4) != 0) {
-            polyline.setConstantWidth(reader.readRawDouble());
+            polyline.setConstantWidth(reader.readBitDouble());
         }
         if ((flagBits & 8) != 0) {
-            polyline.setElevation(reader.readRawDouble());
+            polyline.setElevation(reader.readBitDouble());
         }
         if ((flagBits & 2) != 0) {
-            polyline.setThickness(reader.readRawDouble());
+            polyline.setThickness(reader.readBitDouble());
         }
         if ((flagBits & 1) != 0) {
             polyline.setUpwardDir(reader.readVector3D());
@@ -106,13 +106,13 @@ public class LwPolylineReader extends BaseReader {
         final List<Vertex> vertexList = new ArrayList<>();
         if (reader.hasRawCoordinates()) {
             for (int i = 0; i < numbers; i++) {
-                final double x = reader.readBitDouble();
-                final double y = reader.readBitDouble();
+                final double x = reader.readRawDouble();
+                final double y = reader.readRawDouble();
                 vertexList.add(new Vertex(x, y));
             }
         } else if (numbers > 0) {
-            double x = reader.readBitDouble();
-            double y = reader.readBitDouble();
+            double x = reader.readRawDouble();
+            double y = reader.readRawDouble();
             vertexList.add(new Vertex(x, y));
             for (int i = 1; i < numbers; i++) {
                 x = reader.readDoubleWithDefault(x);
@@ -124,7 +124,7 @@ public class LwPolylineReader extends BaseReader {
 
         // Values beyond the vertex count are read and dropped, to keep the stream position right.
         for (int i = 0; i < bulges; i++) {
-            final double bulge = reader.readRawDouble();
+            final double bulge = reader.readBitDouble();
             if (i < vertices.length) {
                 final Vertex v = vertices[i];
                 // Widths are 0 here and are replaced by the width loop, which must therefore run
@@ -139,8 +139,8 @@ public class LwPolylineReader extends BaseReader {
             }
         }
         for (int i = 0; i < widths; i++) {
-            final double startWidth = reader.readRawDouble();
-            final double endWidth = reader.readRawDouble();
+            final double startWidth = reader.readBitDouble();
+            final double endWidth = reader.readBitDouble();
             if (i < vertices.length) {
                 final Vertex v = vertices[i];
                 // Keeps the bulge and vertex flags set by the earlier loops.

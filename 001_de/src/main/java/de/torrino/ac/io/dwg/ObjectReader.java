@@ -29,14 +29,14 @@ public interface ObjectReader {
      * Returns the next double.
      * @return the next double
      */
-    public double readRawDouble();
+    public double readBitDouble();
 
     /**
      * Reads a BitDouble.
      * @return the read bit double
      * @see #hasRawCoordinates()
      */
-    public double readBitDouble();
+    public double readRawDouble();
 
     /**
      * Reads a 3D vector.

@@ -238,8 +238,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the double
      */
     @Override
-    public double readRawDouble() {
-        final double result = inner.readRawDouble();
+    public double readBitDouble() {
+        final double result = inner.readBitDouble();
         out.print(indent);
         // Locale.US keeps the decimal point a dot whatever the default locale is.
         out.printf(Locale.US, "BD: %f\n", result);
@@ -252,8 +252,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the double
      */
     @Override
-    public double readBitDouble() {
-        final double result = inner.readBitDouble();
+    public double readRawDouble() {
+        final double result = inner.readRawDouble();
         out.print(indent);
         out.printf(Locale.US, "RD: %f\n", result);
         return result;
@@ -265,8 +265,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the shape data
      */
     @Override
-    public ShapeData readPoint2D() {
-        final ShapeData bitPoint2D = inner.readPoint2D();
+    public ShapeData readBitVector2D() {
+        final ShapeData bitPoint2D = inner.readBitVector2D();
         out.print(indent);
         out.printf("2BD: %s\n", bitPoint2D);
         return bitPoint2D;
@@ -278,8 +278,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the point2d
      */
     @Override
-    public ModelEvent readPoint3D() {
-        final ModelEvent bitPoint2DAlt = inner.readPoint3D();
+    public ModelEvent readBitPoint2D() {
+        final ModelEvent bitPoint2DAlt = inner.readBitPoint2D();
         out.print(indent);
         out.printf("2BD: %s\n", bitPoint2DAlt);
         return bitPoint2DAlt;
@@ -299,8 +299,8 @@ public class PrintingBitReader implements DwgBitReader {
     }
 
     @Override
-    public Point2 readVector2D() {
-        final Point2 vector3BD = inner.readVector2D();
+    public Point2 readBitPoint3D() {
+        final Point2 vector3BD = inner.readBitPoint3D();
         out.print(indent);
         out.printf("3BD: %s\n", vector3BD);
         return vector3BD;
@@ -312,8 +312,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the point 2d
      */
     @Override
-    public ShapeData readPoint2DDefault() {
-        final ShapeData point2d = inner.readPoint2DDefault();
+    public ShapeData readRawVector2D() {
+        final ShapeData point2d = inner.readRawVector2D();
         out.print(indent);
         out.printf("2RD: %s\n", point2d);
         return point2d;
@@ -325,8 +325,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the point 2d
      */
     @Override
-    public ModelEvent readPoint3DDefault() {
-        final ModelEvent point2DAlt = inner.readPoint3DDefault();
+    public ModelEvent readRawPoint2D() {
+        final ModelEvent point2DAlt = inner.readRawPoint2D();
         out.print(indent);
         out.printf("2RD: %s\n", point2DAlt);
         return point2DAlt;
@@ -338,8 +338,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return a vector indicating the point 3D
      */
     @Override
-    public Point2 readVector2DDefault() {
-        final Point2 point3d = inner.readVector2DDefault();
+    public Point2 readRawPoint3D() {
+        final Point2 point3d = inner.readRawPoint3D();
         out.print(indent);
         out.printf("3RD: %s\n", point3d);
         return point3d;

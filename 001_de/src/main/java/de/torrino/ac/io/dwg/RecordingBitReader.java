@@ -169,26 +169,26 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public double readRawDouble() {
+    public double readBitDouble() {
         BitPosition start = readHandleRef();
-        double value = super.readRawDouble();
+        double value = super.readBitDouble();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "BD", value));
         return value;
     }
 
     @Override
-    public double readBitDouble() {
+    public double readRawDouble() {
         long pos = readHandleRef().getRawBits();
-        double value = super.readBitDouble();
+        double value = super.readRawDouble();
         entries.add(new TraceEntry(pos, 64, "RD", value));
         return value;
     }
 
     @Override
-    public ShapeData readPoint2D() {
+    public ShapeData readBitVector2D() {
         BitPosition start = readHandleRef();
-        ShapeData bitPoint2D = super.readPoint2D();
+        ShapeData bitPoint2D = super.readBitVector2D();
         BitPosition end = readHandleRef();
         // The point value goes through toTraceValue before it is stored, so the entry holds that
         // form and not the point object.
@@ -197,9 +197,9 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public ModelEvent readPoint3D() {
+    public ModelEvent readBitPoint2D() {
         BitPosition start = readHandleRef();
-        ModelEvent bitPoint2DAlt = super.readPoint3D();
+        ModelEvent bitPoint2DAlt = super.readBitPoint2D();
         BitPosition end = readHandleRef();
         // This uses the same "2BD" label as readBitPoint2D, so the two kinds of point cannot be
         // told apart in the trace.
@@ -217,36 +217,36 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public Point2 readVector2D() {
+    public Point2 readBitPoint3D() {
         BitPosition start = readHandleRef();
-        Point2 vector3BD = super.readVector2D();
+        Point2 vector3BD = super.readBitPoint3D();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "3BD", vector3BD.getCopy()));
         return vector3BD;
     }
 
     @Override
-    public ShapeData readPoint2DDefault() {
+    public ShapeData readRawVector2D() {
         BitPosition start = readHandleRef();
-        ShapeData value = super.readPoint2DDefault();
+        ShapeData value = super.readRawVector2D();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "2RD", value.getCopy()));
         return value;
     }
 
     @Override
-    public ModelEvent readPoint3DDefault() {
+    public ModelEvent readRawPoint2D() {
         BitPosition start = readHandleRef();
-        ModelEvent rawPoint2DAlt = super.readPoint3DDefault();
+        ModelEvent rawPoint2DAlt = super.readRawPoint2D();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "2RD", rawPoint2DAlt.getCopy()));
         return rawPoint2DAlt;
     }
 
     @Override
-    public Point2 readVector2DDefault() {
+    public Point2 readRawPoint3D() {
         BitPosition start = readHandleRef();
-        Point2 value = super.readVector2DDefault();
+        Point2 value = super.readRawPoint3D();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "3RD", value.getCopy()));
         return value;

@@ -55,12 +55,12 @@ public class StreamReaderAdapter implements ObjectDataReader {
     }
 
     @Override
-    public double readRawDouble() {
+    public double readBitDouble() {
         return reader.readDouble();
     }
 
     @Override
-    public double readBitDouble() {
+    public double readRawDouble() {
         return reader.readRawDouble();
     }
 

@@ -163,7 +163,7 @@ public class SelectionPanel extends JPanel
         final Object itemO = source.getValue();
         if (itemO != null && itemO instanceof de.torrino.ac.database.AcadEntity) {
             final de.torrino.ac.database.AcadEntity item = (de.torrino.ac.database.AcadEntity) itemO;
-            final de.torrino.ac.database.EntityType itemType = item.getContextualSettings();
+            final de.torrino.ac.database.EntityType itemType = item.getEntityType();
             if (itemType != null) {
                 dest.add(itemType);
                 // A block name already seen stops the descent, which ends cycles between blocks

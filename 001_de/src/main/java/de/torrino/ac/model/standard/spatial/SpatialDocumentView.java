@@ -123,7 +123,7 @@ public class SpatialDocumentView extends LayoutSpatialModel implements NodeSpecF
    */
   private SpatialDocumentView(Document document, Collection<EntityType> allowedEntries,
                              DrawOptions options, SpatialDocumentView parent) {
-    super(document, options.isClosed());
+    super(document, options.isAttachingEntities());
     this.parent = parent;
     if (parent != null) {
       // Shared map, so every view in the tree sees the same cached child views.
