@@ -28,7 +28,7 @@ abstract class AbstractBooleanSetting extends BaseLocalizedSetting implements Va
 	@Override
 	public SettingsItem createItem(Locale locale)
 	{
-		return new CheckBoxSetting(this, locale);
+		return new CheckBoxSettingEditor(this, locale);
 	}
 
 	/**

@@ -8,8 +8,8 @@ import javax.swing.event.ChangeListener;
  */
 class CheckBoxChangeListener implements ChangeListener
 {
-final CheckBoxSetting owner;
-    CheckBoxChangeListener(CheckBoxSetting owner)
+final CheckBoxSettingEditor owner;
+    CheckBoxChangeListener(CheckBoxSettingEditor owner)
     {
         this.owner = owner;
     }

@@ -10,11 +10,11 @@ import javax.swing.JComponent;
 /**
  * Check box editor for a AbstractBooleanSetting.
  */
-class CheckBoxSetting extends SettingItem implements PropertyChangeListener {
+class CheckBoxSettingEditor extends SettingItem implements PropertyChangeListener {
     private final AbstractBooleanSetting setting;
     private final JCheckBox checkBox;
 
-    public CheckBoxSetting(AbstractBooleanSetting setting, Locale locale) {
+    public CheckBoxSettingEditor(AbstractBooleanSetting setting, Locale locale) {
         super(setting, locale);
         this.setting = setting;
         checkBox = new JCheckBox((String) null, setting.getValue());
