@@ -72,7 +72,7 @@ public class ChoiceSettingBase<E> extends BaseLocalizedSetting
 	@Override
 	public SettingsItem createItem(Locale loc)
 	{
-	    return new ComboBoxSetting<E>(this, immediate, loc);
+	    return new ComboBoxSettingEditor<E>(this, immediate, loc);
     }
 
     public PreferenceItem<E> getSelected()

@@ -14,9 +14,9 @@ import unnamed.PreferenceItem;
  */
 class ComboItemRenderer extends DefaultListCellRenderer {
     final Locale locale;
-    final ComboBoxSetting owner;
+    final ComboBoxSettingEditor owner;
 
-    ComboItemRenderer(ComboBoxSetting owner, Locale locale) {
+    ComboItemRenderer(ComboBoxSettingEditor owner, Locale locale) {
         super();
         this.owner = owner;
         this.locale = locale;

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class ComboSelectionListener implements ItemListener
 {
-final ComboBoxSetting owner;
+final ComboBoxSettingEditor owner;
 
-    ComboSelectionListener(ComboBoxSetting owner)
+    ComboSelectionListener(ComboBoxSettingEditor owner)
     {
         this.owner = owner;
     }

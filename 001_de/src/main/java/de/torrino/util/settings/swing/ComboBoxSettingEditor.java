@@ -16,11 +16,11 @@ import unnamed.PreferenceItem;
 /**
 * Eine Kombination-Box, um eine Auswahl zu treffen.
 */
-public class ComboBoxSetting<E> extends SettingItem implements PropertyChangeListener {
+public class ComboBoxSettingEditor<E> extends SettingItem implements PropertyChangeListener {
     private final ChoiceSettingBase<E> setting;
     private JComboBox<LocalizedItem<E>> combo;
 
-    public ComboBoxSetting(ChoiceSettingBase<E> setting, final boolean commitOnChange, Locale locale) {
+    public ComboBoxSettingEditor(ChoiceSettingBase<E> setting, final boolean commitOnChange, Locale locale) {
         super(setting, locale);
         this.setting = setting;
 
