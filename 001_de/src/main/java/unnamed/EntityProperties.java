@@ -59,13 +59,13 @@ public class EntityProperties
    EntityProperties(LeaderLine owner, ObjectDataReader reader) throws IOException
    {
       this.owner = owner;
-      this.lineEnd = LeaderLineStyle.fromCode(reader.readRawShort(), LeaderLineStyle.Straight);
+      this.lineEnd = LeaderLineStyle.fromCode(reader.readBitShort(), LeaderLineStyle.Straight);
       // Read order follows the stream layout; reordering these reads breaks parsing.
       this.colorIndex = reader.readColor();
       reader.resolveReference(new BinderCallback(this, owner));
-      this.lineWeight = (short)reader.readRawInt();
+      this.lineWeight = (short)reader.readBitLong();
       this.scale = reader.readBitDouble();
       reader.resolveReference(new CacheBinding(this, owner));
-      this.widths = OverrideFlag.fromCode(reader.readRawInt());
+      this.widths = OverrideFlag.fromCode(reader.readBitLong());
    }
 }

@@ -28,8 +28,8 @@ public class Group {
    * negative count yields an empty list.
    */
   Group(ObjectDataReader dwgFileReader) {
-    version = dwgFileReader.readRawInt();
-    int count = dwgFileReader.readRawInt();
+    version = dwgFileReader.readBitLong();
+    int count = dwgFileReader.readBitLong();
     entries = new ArrayList<>();
     for (int i = 0; i < count; i++) entries.add(new LeaderVertex(dwgFileReader));
 

@@ -58,14 +58,14 @@ public class LeaderLine
     public LeaderLine(ObjectDataReader reader)
             throws IOException
     {
-        int pointCount = reader.readRawInt();
+        int pointCount = reader.readBitLong();
         points = new ArrayList<Point2>();
         for (int i = 0; i < pointCount; i++)
         {
             points.add(reader.readPoint3D());
         }
 
-        int groupCount = reader.readRawInt();
+        int groupCount = reader.readBitLong();
         groups = new ArrayList<Group>();
         for (int i = 0; i < groupCount; i++)
         {
@@ -73,7 +73,7 @@ public class LeaderLine
             groups.add(g);
         }
 
-        scale = reader.readRawInt();
+        scale = reader.readBitLong();
 
         if (reader.isR2010OrLater())
         {

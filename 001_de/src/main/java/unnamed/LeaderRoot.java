@@ -14,10 +14,10 @@ import java.util.List;
  * LEADER entity data, read from DWG or DXF and written as DXF.
  */
 public class LeaderRoot implements NestedReader {
-    private boolean annotative;
-    private boolean textFrame;
-    private Point2 leaderType = Point2.ORIGIN;
-    private Vec3 lineType = Vec3.ZERO;
+    private boolean lastLeaderPointSet;
+    private boolean doglegVectorSet;
+    private Point2 lastLeaderPoint = Point2.ORIGIN;
+    private Vec3 doglegVector = Vec3.ZERO;
     /**
      * Vertices collected from DXF group codes 12 and 13.
      */
@@ -26,7 +26,7 @@ public class LeaderRoot implements NestedReader {
      * DXF 90.
      */
     private int segmentCount;
-    private double scale;
+    private double doglegLength;
     private List<LeaderLine> leaderLines;
     private Orientation alignment;
 
@@ -41,16 +41,16 @@ public class LeaderRoot implements NestedReader {
      * Copies a leader; its leader lines are copied through the copy context.
      */
     public LeaderRoot(LeaderRoot source, CopyContext context) {
-        this.annotative = source.annotative;
-        this.textFrame = source.textFrame;
-        this.leaderType = source.leaderType;
-        this.lineType = source.lineType;
+        this.lastLeaderPointSet = source.lastLeaderPointSet;
+        this.doglegVectorSet = source.doglegVectorSet;
+        this.lastLeaderPoint = source.lastLeaderPoint;
+        this.doglegVector = source.doglegVector;
         this.vertices = new LinkedList<LeaderVertex>();
         for (LeaderVertex vertex : source.vertices) {
             this.vertices.add(new LeaderVertex(vertex));
         }
         this.segmentCount = source.segmentCount;
-        this.scale = source.scale;
+        this.doglegLength = source.doglegLength;
         this.leaderLines = new LinkedList<LeaderLine>();
         for (LeaderLine leaderLine : source.leaderLines) {
             this.leaderLines.add(new LeaderLine(leaderLine, context));
@@ -62,13 +62,13 @@ public class LeaderRoot implements NestedReader {
      * Reads the DWG fields in a fixed order; changing the order breaks the binary layout.
      */
     public LeaderRoot(ObjectDataReader reader) throws IOException {
-        this.annotative = reader.readBit();
-        this.textFrame = reader.readBit();
+        this.lastLeaderPointSet = reader.readBit();
+        this.doglegVectorSet = reader.readBit();
 
-        this.leaderType = reader.readPoint3D();
-        this.lineType = reader.readVector3D();
+        this.lastLeaderPoint = reader.readPoint3D();
+        this.doglegVector = reader.readVector3D();
 
-        int vertexCount = reader.readRawInt();
+        int vertexCount = reader.readBitLong();
         // Negative counts are rejected before any list is built, so a corrupt stream fails with an
         // IOException instead of an empty or partial entity.
         if (vertexCount < 0) {
@@ -78,10 +78,10 @@ public class LeaderRoot implements NestedReader {
         for (int i = 0; i < vertexCount; i++) {
             this.vertices.add(new LeaderVertex(reader));
         }
-        this.segmentCount = reader.readRawInt();
-        this.scale = reader.readBitDouble();
+        this.segmentCount = reader.readBitLong();
+        this.doglegLength = reader.readBitDouble();
 
-        int leaderLineCount = reader.readRawInt();
+        int leaderLineCount = reader.readBitLong();
         if (leaderLineCount < 0) {
             throw new IOException("Invalid LEADER_LINE count: " + leaderLineCount);
         }
@@ -92,7 +92,7 @@ public class LeaderRoot implements NestedReader {
         // The alignment is only present with extended data; an unknown index also falls back to
         // horizontal.
         if (reader.isR2010OrLater()) {
-            this.alignment = Orientation.fromIndex(reader.readRawShort(), Orientation.Horizontal);
+            this.alignment = Orientation.fromIndex(reader.readBitShort(), Orientation.Horizontal);
         } else { // defaults
             this.alignment = Orientation.Horizontal;
         }
@@ -112,12 +112,12 @@ public class LeaderRoot implements NestedReader {
             case 10:
             case 20:
             case 30:
-                this.leaderType = Coords.withPoint3DCoordinate(this.leaderType, code, value);
+                this.lastLeaderPoint = Coords.withPoint3DCoordinate(this.lastLeaderPoint, code, value);
                 return true;
             case 11:
             case 21:
             case 31:
-                this.lineType = Coords.withVector3DCoordinate(this.lineType, code, value);
+                this.doglegVector = Coords.withVector3DCoordinate(this.doglegVector, code, value);
                 return true;
             // Code 12 starts a new vertex, so 12 must come before its 13, 22, 23, 32 or 33 values;
             // those codes alone before any 12 hit an empty list and throw.
@@ -138,7 +138,7 @@ public class LeaderRoot implements NestedReader {
                 }
                 return true;
             case 40:
-                this.scale = value;
+                this.doglegLength = value;
                 return true;
         }
         return false;
@@ -148,10 +148,10 @@ public class LeaderRoot implements NestedReader {
     public boolean onShort(short code, short value, ReadContext context) {
         switch (code) {
             case 290:
-                this.annotative = (value != 0);
+                this.lastLeaderPointSet = (value != 0);
                 return true;
             case 291:
-                this.textFrame = (value != 0);
+                this.doglegVectorSet = (value != 0);
                 return true;
             case 271:
                 this.alignment = Orientation.fromIndex(value, Orientation.Horizontal);
@@ -219,16 +219,16 @@ public class LeaderRoot implements NestedReader {
     @Override
     public void visitTable(CountingWriter writer) {
         writer.writeTo(MLeaderContextData.leaderStart);
-        writer.addBoolean(290, this.annotative);
-        writer.addBoolean(291, this.textFrame);
-        writer.writePoint3d(10, this.leaderType);
-        writer.writePoint3d(11, this.lineType);
+        writer.addBoolean(290, this.lastLeaderPointSet);
+        writer.addBoolean(291, this.doglegVectorSet);
+        writer.writePoint3d(10, this.lastLeaderPoint);
+        writer.writePoint3d(11, this.doglegVector);
         for (LeaderVertex vertex : this.vertices) {
             writer.writePoint3d(12, vertex.first);
             writer.writePoint3d(13, vertex.second);
         }
         writer.addInt(90, this.segmentCount);
-        writer.addDouble(40, this.scale);
+        writer.addDouble(40, this.doglegLength);
         for (LeaderLine leaderLine : this.leaderLines) {
             leaderLine.visitTable(writer);
         }
@@ -255,8 +255,8 @@ public class LeaderRoot implements NestedReader {
      *
      * @return {@code true} if the leader is annotative
      */
-    public boolean isAnnotative() {
-        return annotative;
+    public boolean hasLastLeaderPoint() {
+        return lastLeaderPointSet;
     }
 
     /**
@@ -264,8 +264,8 @@ public class LeaderRoot implements NestedReader {
      *
      * @return the text frame flag
      */
-    public boolean isTextFrame() {
-        return textFrame;
+    public boolean hasDoglegVector() {
+        return doglegVectorSet;
     }
 
     /**
@@ -273,8 +273,8 @@ public class LeaderRoot implements NestedReader {
      *
      * @return the point
      */
-    public Point2 getLeaderType() {
-        return leaderType;
+    public Point2 getLastLeaderPoint() {
+        return lastLeaderPoint;
     }
 
     /**
@@ -282,8 +282,8 @@ public class LeaderRoot implements NestedReader {
      *
      * @return the vector
      */
-    public Vec3 getLineType() {
-        return lineType;
+    public Vec3 getDoglegVector() {
+        return doglegVector;
     }
 
     /**
@@ -291,7 +291,7 @@ public class LeaderRoot implements NestedReader {
      *
      * @return the scale.
      */
-    public double getScale() {
-        return this.scale;
+    public double getDoglegLength() {
+        return this.doglegLength;
     }
 }

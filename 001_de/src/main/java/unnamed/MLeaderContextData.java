@@ -90,7 +90,7 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         // The binary layout is strictly positional: leader count and leaders first, then scales,
         // attachments, optional contents, UCS and frame. Reordering these reads shifts every later
         // field.
-        final int leaderCount = reader.readRawInt();
+        final int leaderCount = reader.readBitLong();
         // This replaces the LinkedList default, so indexed access is cheap after a binary read.
         this.leaders = new ArrayList<>();
         for (int i = 0; i < leaderCount; i++) {
@@ -106,10 +106,10 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
 
         // fromCode receives the current value as fallback, so an unknown code keeps the field
         // initializer's value.
-        this.leftAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.leftAttachment);
-        this.rightAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.rightAttachment);
-        this.textAlignment = HorizontalAlignment.fromCode(reader.readRawShort(), this.textAlignment);
-        this.extentsType = ContentExtentMode.fromCode(reader.readRawShort(), this.extentsType);
+        this.leftAttachment = UnderlinePosition.fromCode(reader.readBitShort(), this.leftAttachment);
+        this.rightAttachment = UnderlinePosition.fromCode(reader.readBitShort(), this.rightAttachment);
+        this.textAlignment = HorizontalAlignment.fromCode(reader.readBitShort(), this.textAlignment);
+        this.extentsType = ContentExtentMode.fromCode(reader.readBitShort(), this.extentsType);
 
         // A boolean presence flag precedes each optional content. Without it the content stays
         // null.
@@ -130,8 +130,8 @@ public class MLeaderContextData extends ContextBlock<MLeaderContextData> impleme
         // Top and bottom attachments exist only in the extended format. Otherwise they keep
         // CenterOfTextUnderlineAll.
         if (reader.isR2010OrLater()) {
-            this.topAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.topAttachment);
-            this.bottomAttachment = UnderlinePosition.fromCode(reader.readRawShort(), this.bottomAttachment);
+            this.topAttachment = UnderlinePosition.fromCode(reader.readBitShort(), this.topAttachment);
+            this.bottomAttachment = UnderlinePosition.fromCode(reader.readBitShort(), this.bottomAttachment);
         }
     }
 

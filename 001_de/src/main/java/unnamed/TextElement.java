@@ -120,22 +120,22 @@ public class TextElement implements de.torrino.ac.database.MTextSource, de.torri
 		referenceWidth = reader.readBitDouble();
 		referenceHeight = reader.readBitDouble();
 		// Unknown codes fall back to the given default instead of failing.
-		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
+		spacingStyle = de.torrino.ac.database.LineSpacingStyle.fromCodeOrDefault(reader.readBitShort(), de.torrino.ac.database.LineSpacingStyle.AtLeast);
 		color = reader.readColor();
-		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.TextAlignment.Center);
-		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readRawShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
+		attachment = de.torrino.ac.database.TextAlignment.fromCodeOrDefault(reader.readBitShort(), de.torrino.ac.database.TextAlignment.Center);
+		drawingDirection = de.torrino.ac.database.DrawingDirection.fromCodeOrDefault(reader.readBitShort(), de.torrino.ac.database.DrawingDirection.LeftToRight);
 		secondaryColor = reader.readColor();
 		widthFactor = reader.readBitDouble();
-		colorValue = reader.readRawInt();
+		colorValue = reader.readBitLong();
 		visible = reader.readBit();
 		underlined = reader.readBit();
-		flags = reader.readRawShort();
+		flags = reader.readBitShort();
 		strikethrough = reader.readBit();
 		horizontalOffset = reader.readBitDouble();
 		verticalOffset = reader.readBitDouble();
 		backward = reader.readBit();
 		// The count is followed by the tab stops; zero or a negative count reads none.
-		int numTabs = reader.readRawInt();
+		int numTabs = reader.readBitLong();
 		for (int i = 0; i < numTabs; ++i) {
 			tabStops.add(reader.readBitDouble());
 		}

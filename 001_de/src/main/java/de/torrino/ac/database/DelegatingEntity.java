@@ -64,7 +64,7 @@ public class DelegatingEntity implements TextAppearance, TextSplitter {
         // Field order matters: reference, text, short, then double, as in the stream.
         reader.resolveReference(new DelegateSourceLoader(this));
         text = reader.readString();
-        shortValue = reader.readRawShort();
+        shortValue = reader.readBitShort();
         doubleValue = reader.readBitDouble();
     }
 

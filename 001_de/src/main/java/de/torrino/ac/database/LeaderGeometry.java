@@ -34,20 +34,20 @@ class LeaderGeometry implements LeaderPathSource {
                 // Invisible leaders must not be wrapped; construction fails for them.
                 throw new IllegalArgumentException("Leaader Type must not be Invisible!");
             case Straight:
-                if (geometry.isAnnotative()) {
-                    vertices.add(geometry.getLeaderType());
+                if (geometry.hasLastLeaderPoint()) {
+                    vertices.add(geometry.getLastLeaderPoint());
                 }
                 break;
             case Spline:
                 // what to do?
-                if (geometry.isAnnotative()) {
-                    double scale = geometry.getScale();
+                if (geometry.hasLastLeaderPoint()) {
+                    double scale = geometry.getDoglegLength();
                     // A non-positive scale would divide by zero or flip the offset, so no end
                     // point is added then.
                     if (scale > 0) {
                         // Example: scale 2 adds half of the line type vector to the leader type
                         // point.
-                        vertices.add(geometry.getLeaderType().plus(geometry.getLineType().divide(scale)));
+                        vertices.add(geometry.getLastLeaderPoint().plus(geometry.getDoglegVector().divide(scale)));
                     }
                 }
                 break;
@@ -58,7 +58,7 @@ class LeaderGeometry implements LeaderPathSource {
         if (vertices.size() > 1) {
             Point2 a = vertices.get(0);
             Point2 b = vertices.get(1);
-            hooklineHorizontal = b.vectorTo(a).dot(geometry.getLineType()) >= 0;
+            hooklineHorizontal = b.vectorTo(a).dot(geometry.getDoglegVector()) >= 0;
         } else {
             hooklineHorizontal = true;
         }
@@ -96,7 +96,7 @@ class LeaderGeometry implements LeaderPathSource {
 
     @Override
     public Vec3 getHorizontalDirection() {
-        return geometry.getLineType();
+        return geometry.getDoglegVector();
     }
 
     @Override

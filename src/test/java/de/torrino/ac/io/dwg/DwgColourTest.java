@@ -63,6 +63,6 @@ class DwgColourTest {
         final Colour colour = dataStream.readColor(stringStream);
         assertEquals("RAL 9", colour.getName());
         // the data stream stands right after the colour
-        assertEquals(7, dataStream.readRawShort());
+        assertEquals(7, dataStream.readBitShort());
     }
 }

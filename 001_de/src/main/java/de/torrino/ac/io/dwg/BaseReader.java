@@ -29,12 +29,12 @@ abstract class BaseReader implements ObjectReader
   }
 
   @Override
-  public short readRawShort()
+  public short readBitShort()
   {
     switch (stream.readBits(2))
     {
       case 0:
-        return readUnsignedShort();
+        return readRawShort();
       case 1:
         return (short) readRawChar();
       case 2:
@@ -46,13 +46,13 @@ abstract class BaseReader implements ObjectReader
     }
   }
 
-  public short readUnsignedShort()
+  public short readRawShort()
   {
     final int low = stream.readBits(8);
     return (short) (stream.readBits(8) << 8 | low);
   }
 
-  public int readBitShort()
+  public int readRawLong()
   {
     final int b0 = stream.readBits(8);
     final int b1 = stream.readBits(8);
@@ -61,12 +61,12 @@ abstract class BaseReader implements ObjectReader
   }
 
   @Override
-  public int readRawInt()
+  public int readBitLong()
   {
     switch (stream.readBits(2))
     {
       case 0:
-        return readBitShort();
+        return readRawLong();
       case 1:
         return (short) readRawChar();
       case 2:
@@ -96,16 +96,16 @@ abstract class BaseReader implements ObjectReader
     }
   }
 
-  public long readBitLong()
+  public long readRawLongLong()
   {
-    long l = readBitShort();
-    return ((long) readBitShort()) << 32 | (l & 0xFFFFFFFFL);
+    long l = readRawLong();
+    return ((long) readRawLong()) << 32 | (l & 0xFFFFFFFFL);
   }
 
   @Override
   public double readRawDouble()
   {
-    return Double.longBitsToDouble(readBitLong());
+    return Double.longBitsToDouble(readRawLongLong());
   }
 
   @Override

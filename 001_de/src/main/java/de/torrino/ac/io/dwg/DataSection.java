@@ -17,15 +17,15 @@ class DataSection {
     final long uncompressedSize;
 
     DataSection(final DwgBitReader reader) throws IOException {
-        dataSize = reader.readBitLong();
-        maxSize = reader.readBitLong();
-        encryption = reader.readBitLong();
-        hashCode = reader.readBitLong();
+        dataSize = reader.readRawLongLong();
+        maxSize = reader.readRawLongLong();
+        encryption = reader.readRawLongLong();
+        hashCode = reader.readRawLongLong();
 
-        final int nameLen = (int)reader.readBitLong();
-        unknown = reader.readBitLong();
-        encoding = reader.readBitLong();
-        final int pageCount = (int)reader.readBitLong();
+        final int nameLen = (int)reader.readRawLongLong();
+        unknown = reader.readRawLongLong();
+        encoding = reader.readRawLongLong();
+        final int pageCount = (int)reader.readRawLongLong();
         if (nameLen > 0) {
             byte[] bytes = new byte[nameLen];
             reader.readBytes(bytes, 0, bytes.length);

@@ -45,7 +45,7 @@ public interface DwgBitReader
    *
    * @return the short value read
    */
-  short readRawShortSigned();
+  short readSingleBit();
 
   /**
    * Returns the next {@code numBits} bits of the stream as unsigned int.
@@ -71,36 +71,36 @@ public interface DwgBitReader
 
     char readRawChar();
 
-  short readRawShort();
+  short readBitShort();
 
   /**
    * Returned as a Java short, so values above 32767 appear negative; mask with 0xFFFF for
    * 0..65535.
    */
-  short readUnsignedShort();
+  short readRawShort();
 
-  int readRawInt();
+  int readBitLong();
 
     /**
    * Reads a <strong>B</strong>it-coded <strong>Short</strong> value.
    *
    * @return the value read
    */
-  int readBitShort();
+  int readRawLong();
 
   /**
    * Reads a long value.
    *
    * @return the value read
    */
-  long readRawLong();
+  long readBitLongLong();
 
   /**
    * Reads a <strong>B</strong>it-coded <strong>Long</strong> value.
    *
    * @return the value read
    */
-  long readBitLong();
+  long readRawLongLong();
 
   /**
    * Reads a double value.

@@ -58,7 +58,7 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public short readRawShortSigned() {
+    public short readSingleBit() {
         return (short) stream.readBits(1);
     }
 
@@ -77,7 +77,7 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
     }
 
     @Override
-    public long readRawLong() {
+    public long readBitLongLong() {
         int count = readBitShortCode();
         long uvalue = 0;
         int shift = 0;
@@ -156,7 +156,7 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
         long value = 0;
         short ix2;
         do {
-            ix2 = readUnsignedShort();
+            ix2 = readRawShort();
             value |= (long) (ix2 & BitStream.MASKS[15]) << count;
             count += 15;
         } while ((ix2 & 0x8000) != 0);
@@ -179,12 +179,12 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
 
     @Override
     public short readModularShort() {
-        return readRawShort();
+        return readBitShort();
     }
 
     @Override
     public Colour readColor(DwgBitReader text) throws IOException {
-        short shts = readRawShort();
+        short shts = readBitShort();
         if (shts < 0) shts = (short) (-shts);
         return Colour.indexedAlt(shts);
     }
@@ -196,8 +196,8 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
 
     @Override
     public Colour readTrueColor(DwgBitReader text) throws IOException {
-        readRawShort();
-        int c = readRawInt();
+        readBitShort();
+        int c = readBitLong();
         Colour value = Colour.fromRaw(c);
         if (value == null) value = Colour.byLayer;
         if ((readRawChar() & 3) != 0) {
@@ -218,7 +218,7 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
 
     @Override
     public String readVariableText() throws IOException {
-        int size = readRawShort();
+        int size = readBitShort();
         if (size == 0) {
             return "";
         } else {
@@ -235,10 +235,10 @@ class DwgBitReaderBase extends BaseReader implements DwgBitReader {
 
     @Override
     public String readStringRaw() {
-        int length = ByteUtils.toUnsignedInt(readRawShort());
+        int length = ByteUtils.toUnsignedInt(readBitShort());
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
-            char z = (char) readUnsignedShort();
+            char z = (char) readRawShort();
             sb.append(z);
         }
         return sb.toString();

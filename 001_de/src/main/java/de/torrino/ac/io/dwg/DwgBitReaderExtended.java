@@ -26,7 +26,7 @@ class DwgBitReaderExtended extends DwgBitReaderR2000
     @Override
     public Colour readEntityColor()
     {
-        short flags = this.readRawShort();
+        short flags = this.readBitShort();
 
         if (flags == 0) // BYBLOCK
         {
@@ -44,14 +44,14 @@ class DwgBitReaderExtended extends DwgBitReaderR2000
         if ((flags & 0x4000) != 0) {
             name = "";
         } else if ((flags & 0x8000) != 0) {
-            col = this.readRawInt();
+            col = this.readBitLong();
         }
 
         int ownerHandle;
         // The owner handle int is present only with the 0x2000 bit.
         if ((flags & 0x2000) != 0)
         {
-            ownerHandle = this.readRawInt();
+            ownerHandle = this.readBitLong();
         }
         else
         {

@@ -24,7 +24,7 @@ public class DwgBitReaderLatest extends DwgBitReaderUnicode
                 return (short)(readRawChar() + 496);
 
             default:
-                return readUnsignedShort();
+                return readRawShort();
         }
     }
 

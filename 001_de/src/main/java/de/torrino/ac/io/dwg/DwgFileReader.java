@@ -68,28 +68,28 @@ class DwgFileReader implements DwgDocument
       Debug.d("Unknown File Header ID string: %0", idString);
     }
     // fields not needed here
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitLong();
-    or.readBitLong();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLongLong();
+    or.readRawLongLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
 
-    long pageMapOffset = 0x100 + or.readBitLong();
-    int pageMapId = or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
-    or.readBitShort();
+    long pageMapOffset = 0x100 + or.readRawLongLong();
+    int pageMapId = or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
+    or.readRawLong();
     assert or.readHandleRef().getByteOffset() == origin.length;
 
     reader.seekTo(BitPosition.ofByte(pageMapOffset));
@@ -280,11 +280,11 @@ class DwgFileReader implements DwgDocument
   private Map<String, SectionDescriptor> readSectionMap() throws IOException
   {
     DwgBitReader r = openBytes(readSectionBytes(0x4163003B));
-    int sectionCount = r.readBitShort();
-    r.readBitShort();
-    r.readBitShort();
-    r.readBitShort();
-    r.readBitShort();
+    int sectionCount = r.readRawLong();
+    r.readRawLong();
+    r.readRawLong();
+    r.readRawLong();
+    r.readRawLong();
     Map<String, SectionDescriptor> map = new HashMap<String, SectionDescriptor>(sectionCount);
     for (int i = 0; i < sectionCount; i++)
     {
@@ -326,8 +326,8 @@ class DwgFileReader implements DwgDocument
     Map<Integer, Long> map = new HashMap<Integer, Long>(pageMap.length / 8);
     while (r.readHandleRef().getByteOffset() < pageMap.length)
     {
-      int index = r.readBitShort();
-      int size = r.readBitShort();
+      int index = r.readRawLong();
+      int size = r.readRawLong();
       if (index >= 0)
       {
         map.put(index, pos);

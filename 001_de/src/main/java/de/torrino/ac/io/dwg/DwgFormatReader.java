@@ -1656,7 +1656,7 @@ public class DwgFormatReader implements MessageSink
 
         dr1.setPlotStyleMode((flags & 0x2000) != 0 ? ColorKind.Color : ColorKind.Named);
         dr1.setOleStartup((flags & 0x4000) != 0);
-        dr1.setInsertionUnits(DrawingUnit.fromCode(getMainStream().readRawShort(), DrawingUnit.Unitless));
+        dr1.setInsertionUnits(DrawingUnit.fromCode(getMainStream().readBitShort(), DrawingUnit.Unitless));
 
         final ColorMethod indexCode = ColorMethod.fromCode(readShort(), ColorMethod.ByLayer);
         dr1.setPlotStyleType(indexCode);
@@ -1981,7 +1981,7 @@ public class DwgFormatReader implements MessageSink
   }
 
   public short readShortValue() {
-    return currentStreams.origin.readRawShortSigned();
+    return currentStreams.origin.readSingleBit();
   }
 
   public int readBits(int count) {
@@ -2015,15 +2015,15 @@ public class DwgFormatReader implements MessageSink
   }
 
   public short readShort() {
-    return currentStreams.origin.readRawShort();
+    return currentStreams.origin.readBitShort();
   }
 
   public short readRawShort() {
-    return currentStreams.origin.readUnsignedShort();
+    return currentStreams.origin.readRawShort();
   }
 
   public CodePage readCodePage() {
-    final short idx = currentStreams.origin.readUnsignedShort();
+    final short idx = currentStreams.origin.readRawShort();
     if (idx >= 0 && idx < codePages.length) {
       final CodePage codePage = codePages[idx];
       if (codePage != CodePage.UNDEFINED) {
@@ -2048,19 +2048,19 @@ public class DwgFormatReader implements MessageSink
   }
 
   public int readSignedInt() {
-    return currentStreams.origin.readRawInt();
+    return currentStreams.origin.readBitLong();
   }
 
   public int readUnsignedInt() {
-    return currentStreams.origin.readBitShort();
-  }
-
-  public long readRawLong() {
     return currentStreams.origin.readRawLong();
   }
 
+  public long readRawLong() {
+    return currentStreams.origin.readBitLongLong();
+  }
+
   public long readBitLongValue() {
-    return currentStreams.origin.readBitLong();
+    return currentStreams.origin.readRawLongLong();
   }
 
   public double readDouble() {

@@ -17,11 +17,11 @@ class DwgHeaderBlock {
         r.readFully(scrambledHeader);
         R2007DocumentReader.deinterleave(scrambledHeader, header, 0x03, 0xef);
         final DwgBitReader b = new DwgBitReaderUnicode(new ByteArraySource(header), 0);
-        this.headerOffset = b.readBitLong();
-        this.pageOffset = b.readBitLong();
-        this.pageSize = b.readBitLong();
-        this.sectionCount = b.readBitShort();
-        this.maxPages = b.readBitShort();
+        this.headerOffset = b.readRawLongLong();
+        this.pageOffset = b.readRawLongLong();
+        this.pageSize = b.readRawLongLong();
+        this.sectionCount = b.readRawLong();
+        this.maxPages = b.readRawLong();
         // decompress the data following the first 32 bytes of the deinterleaved header
         final byte[] compressedHeader = new byte['\u0110'];
         R2007Decompressor p = new R2007Decompressor();

@@ -53,7 +53,7 @@ public class LwPolylineReader extends BaseReader {
     public static void readPolyline(final ObjectReader reader, final LwPolyline polyline) {
         // The flag bits decide which optional fields follow, so the read order below must match
         // the stream exactly.
-        final short flagBits = reader.readRawShort();
+        final short flagBits = reader.readBitShort();
         polyline.setFlags(PolylineFlags.NONE.set(PolylineFlags.Closed, (flagBits & 0x0200) != 0)
                 .set(PolylineFlags.ContinuousLineType, (flagBits & 0x0100) != 0));
         // Stream order is width (4), elevation (8), thickness (2), extrusion (1), not bit order.
@@ -69,14 +69,14 @@ public class LwPolylineReader extends BaseReader {
         if ((flagBits & 1) != 0) {
             polyline.setUpwardDir(reader.readVector3D());
         }
-        final int numbers = reader.readRawInt();
+        final int numbers = reader.readBitLong();
         // Only the vertex count is checked for being negative. The other counts are used as read.
         if (numbers < 0) {
             throw new CadRuntimeException("Illegal vertex count!");
         }
         final int bulges;
         if ((flagBits & 0x0010) != 0) {
-            bulges = reader.readRawInt();
+            bulges = reader.readBitLong();
             // A mismatch is only logged, and all counted entries are still read so the stream
             // stays in step.
             if (bulges != numbers) {
@@ -87,7 +87,7 @@ public class LwPolylineReader extends BaseReader {
         }
         final int idNumbers;
         if ((flagBits & 0x0400) != 0) {
-            idNumbers = reader.readRawInt();
+            idNumbers = reader.readBitLong();
             if (idNumbers != numbers) {
                 Debug.c("Difference between #vertices %0 and #vertexIds %1", numbers, idNumbers);
             }
@@ -96,7 +96,7 @@ public class LwPolylineReader extends BaseReader {
         }
         final int widths;
         if ((flagBits & 0x0020) != 0) {
-            widths = reader.readRawInt();
+            widths = reader.readBitLong();
             if (widths != numbers) {
                 Debug.c("Difference between #vertices %0 and #widths %1", numbers, widths);
             }
@@ -133,7 +133,7 @@ public class LwPolylineReader extends BaseReader {
             }
         }
         for (int i = 0; i < idNumbers; i++) {
-            final int vertexFlags = reader.readRawInt();
+            final int vertexFlags = reader.readBitLong();
             if (i < vertices.length) {
                 vertices[i].setVertexFlags(vertexFlags);
             }

@@ -17,13 +17,13 @@ public interface ObjectReader {
      * Returns the next short from the stream.
      * @return the next short
      */
-    public short readRawShort();
+    public short readBitShort();
 
     /**
      * Returns the next int from the stream.
      * @return the next int
      */
-    int readRawInt();
+    int readBitLong();
 
     /**
      * Returns the next double.

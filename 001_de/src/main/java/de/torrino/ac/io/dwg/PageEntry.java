@@ -8,9 +8,9 @@ class PageEntry
 
   PageEntry(DwgBitReader r)
   {
-    id = r.readBitShort();
-    size = r.readBitShort();
-    offset = r.readBitLong();
+    id = r.readRawLong();
+    size = r.readRawLong();
+    offset = r.readRawLongLong();
   }
 
   PageEntry(long offset, int size)

@@ -10,13 +10,13 @@ class PageInfo {
     final long crc;
 
     PageInfo(DwgBitReader r) {
-        dataOffset = r.readBitLong();
-        size = r.readBitLong();
-        id = r.readBitLong();
-        uncompressedSize = r.readBitLong();
-        compressedSize = r.readBitLong();
-        checkSum = r.readBitLong();
-        crc = r.readBitLong();
+        dataOffset = r.readRawLongLong();
+        size = r.readRawLongLong();
+        id = r.readRawLongLong();
+        uncompressedSize = r.readRawLongLong();
+        compressedSize = r.readRawLongLong();
+        checkSum = r.readRawLongLong();
+        crc = r.readRawLongLong();
     }
 
     PageInfo(long id, long dataOffset, long uncompressedSize) {

@@ -102,8 +102,8 @@ public class PrintingBitReader implements DwgBitReader {
     }
 
     @Override
-    public short readRawShortSigned() {
-        final short result = inner.readRawShortSigned();
+    public short readSingleBit() {
+        final short result = inner.readSingleBit();
         out.print(indent);
         out.println(result != 0 ? "B: 1" : "B: 0");
         return result;
@@ -160,8 +160,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the short
      */
     @Override
-    public short readRawShort() {
-        final short bs = inner.readRawShort();
+    public short readBitShort() {
+        final short bs = inner.readBitShort();
         out.print(indent);
         out.printf("BS: %d\n", bs);
         return bs;
@@ -173,8 +173,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the short
      */
     @Override
-    public short readUnsignedShort() {
-        final short result = inner.readUnsignedShort();
+    public short readRawShort() {
+        final short result = inner.readRawShort();
         out.print(indent);
         out.printf("RS: %d\n", result);
         return result;
@@ -186,8 +186,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the long
      */
     @Override
-    public int readRawInt() {
-        final int result = inner.readRawInt();
+    public int readBitLong() {
+        final int result = inner.readBitLong();
         out.print(indent);
         out.printf("BL: %d\n", result);
         return result;
@@ -199,8 +199,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the long
      */
     @Override
-    public int readBitShort() {
-        final int result = inner.readBitShort();
+    public int readRawLong() {
+        final int result = inner.readRawLong();
         out.print(indent);
         out.printf("RL: %d\n", result);
         return result;
@@ -212,8 +212,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the long long
      */
     @Override
-    public long readRawLong() {
-        final long result = inner.readRawLong();
+    public long readBitLongLong() {
+        final long result = inner.readBitLongLong();
         out.print(indent);
         out.printf("BLL: %d\n", result);
         return result;
@@ -225,8 +225,8 @@ public class PrintingBitReader implements DwgBitReader {
      * @return the long long
      */
     @Override
-    public long readBitLong() {
-        final long result = inner.readBitLong();
+    public long readRawLongLong() {
+        final long result = inner.readRawLongLong();
         out.print(indent);
         out.printf("RLL: %d\n", result);
         return result;

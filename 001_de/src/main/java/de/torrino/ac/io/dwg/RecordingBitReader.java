@@ -80,9 +80,9 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public short readRawShortSigned() {
+    public short readSingleBit() {
         long pos = readHandleRef().getRawBits();
-        short bit = super.readRawShortSigned();
+        short bit = super.readSingleBit();
         entries.add(new TraceEntry(pos, 1, "B", bit));
         return bit;
     }
@@ -116,9 +116,9 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public short readRawShort() {
+    public short readBitShort() {
         BitPosition start = readHandleRef();
-        short bs = super.readRawShort();
+        short bs = super.readBitShort();
         BitPosition end = readHandleRef();
         // A BS takes a variable number of bits, so the size is the difference between the
         // positions before and after the read.
@@ -127,43 +127,43 @@ class RecordingBitReader extends PrintingBitReader {
     }
 
     @Override
-    public short readUnsignedShort() {
+    public short readRawShort() {
         long pos = readHandleRef().getRawBits();
-        short value = super.readUnsignedShort();
+        short value = super.readRawShort();
         entries.add(new TraceEntry(pos, 16, "RS", value));
         return value;
     }
 
     @Override
-    public int readRawInt() {
+    public int readBitLong() {
         BitPosition start = readHandleRef();
-        int bl = super.readRawInt();
+        int bl = super.readBitLong();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "BL", bl));
         return bl;
     }
 
     @Override
-    public int readBitShort() {
+    public int readRawLong() {
         long pos = readHandleRef().getRawBits();
-        int value = super.readBitShort();
+        int value = super.readRawLong();
         entries.add(new TraceEntry(pos, 32, "RL", value));
         return value;
     }
 
     @Override
-    public long readRawLong() {
+    public long readBitLongLong() {
         BitPosition start = readHandleRef();
-        long bll = super.readRawLong();
+        long bll = super.readBitLongLong();
         BitPosition end = readHandleRef();
         entries.add(new TraceEntry(start, end, "BLL", bll));
         return bll;
     }
 
     @Override
-    public long readBitLong() {
+    public long readRawLongLong() {
         long pos = readHandleRef().getRawBits();
-        long value = super.readBitLong();
+        long value = super.readRawLongLong();
         entries.add(new TraceEntry(pos, 64, "RLL", value));
         return value;
     }

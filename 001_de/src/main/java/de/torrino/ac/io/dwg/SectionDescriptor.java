@@ -16,13 +16,13 @@ class SectionDescriptor
 
   SectionDescriptor(DwgBitReader r) throws IOException
   {
-    size = r.readBitLong();
-    int pageCount = r.readBitShort();
-    pageSize = r.readBitShort();
-    r.readBitShort();
-    compression = r.readBitShort();
-    id = r.readBitShort();
-    encrypted = r.readBitShort();
+    size = r.readRawLongLong();
+    int pageCount = r.readRawLong();
+    pageSize = r.readRawLong();
+    r.readRawLong();
+    compression = r.readRawLong();
+    id = r.readRawLong();
+    encrypted = r.readRawLong();
 
     byte[] nameBytes = new byte[64];
     r.readBytes(nameBytes, 0, nameBytes.length);

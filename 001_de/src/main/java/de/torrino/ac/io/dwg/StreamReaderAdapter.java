@@ -45,12 +45,12 @@ public class StreamReaderAdapter implements ObjectDataReader {
     }
 
     @Override
-    public short readRawShort() {
+    public short readBitShort() {
         return reader.readShort();
     }
 
     @Override
-    public int readRawInt() {
+    public int readBitLong() {
         return reader.readSignedInt();
     }
 
