@@ -30,6 +30,12 @@ public class PointDisplayStyle {
     public static final EnumFlags<PointEnclosure> BOTH_ENCLOSURES = EnumFlags.ofElements16(PointEnclosure.Circle, PointEnclosure.Square);
 
     /**
+     * Enclosure bits that may take part in a code; any other flag bits are dropped when a key is
+     * built or read.
+     */
+    private static final short ENCLOSURE_MASK = (short) BOTH_ENCLOSURES.getBits().toInt();
+
+    /**
      * Predefined keys for each shape and enclosure combination; they seed the code lookup in
      * fromCode.
      */
@@ -56,12 +62,6 @@ public class PointDisplayStyle {
     public static final PointDisplayStyle plusBoth = new PointDisplayStyle(PointShape.Plus, BOTH_ENCLOSURES);
     public static final PointDisplayStyle crossBoth = new PointDisplayStyle(PointShape.Cross, BOTH_ENCLOSURES);
     public static final PointDisplayStyle dashBoth = new PointDisplayStyle(PointShape.Dash, BOTH_ENCLOSURES);
-
-    /**
-     * Enclosure bits that may take part in a code; any other flag bits are dropped when a key is
-     * built or read.
-     */
-    private static final short ENCLOSURE_MASK = (short) BOTH_ENCLOSURES.getBits().toInt();
 
     /**
      * Order is irrelevant for lookup; a key whose code is already listed simply replaces the
