@@ -74,14 +74,14 @@ public class ColumnInfo implements NodeCollector, DxfHandler {
     @Override
     public boolean onDouble(short code, double value, ReadContext context) {
         switch (code) {
-            case 10: case 20: case 30:
+            case 11: case 21: case 31:
                 // Exact floating-point comparison, so any rounding difference produces a warning.
                 if (owner.getXAxisDirection().getCoordinate(Coords.axisOf(code)) != value) {
                     Debug.warn("Diverting X direction in MTEXT and embedded column data for group %0: %1 != %2",
                             code, owner.getXAxisDirection().getCoordinate(Coords.axisOf(code)), value);
                 }
                 return true;
-            case 11: case 21: case 31:
+            case 10: case 20: case 30:
                 if (owner.insertionPoint.getCoordinate(Coords.axisOf(code)) != value) {
                     Debug.warn("Diverting insertion positions in MTEXT and embedded column data for group %0: %1 != %2",
                             code, owner.insertionPoint.getCoordinate(Coords.axisOf(code)), value);
