@@ -315,7 +315,7 @@ public class SubDMesh extends AcadEntity<SubDMesh>
 	@Override
 	public void drawWithMode(BoundingBox parentBox, Transform3D transform, ReferenceLoadMode mode) {
 		for (final Point2 vertex: vertices) {
-			parentBox.add(vertex);
+			parentBox.add(transform.transform(vertex));
 		}
 	}
 
