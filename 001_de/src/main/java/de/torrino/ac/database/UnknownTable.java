@@ -47,9 +47,8 @@ public class UnknownTable extends SymbolTableRecord<UnknownTable> {
 
   @Override
   public boolean onString(short pGpCode, String pValue, ReadContext s) {
-    // Unlike the entity and object classes, this keeps the marker only when it equals
-    // AcDbSymbolTableRecord.
-    if (pGpCode == 100 && "AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
+    // Only the first marker other than AcDbSymbolTableRecord is kept.
+    if (pGpCode == 100 && !"AcDbSymbolTableRecord".equals(pValue) && subclassName == null) {
       this.subclassName = pValue;
     }
     return super.onString(pGpCode, pValue, s);
