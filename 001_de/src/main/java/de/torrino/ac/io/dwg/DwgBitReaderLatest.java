@@ -10,6 +10,11 @@ public class DwgBitReaderLatest extends DwgBitReaderUnicode
         super(source, bitOff);
     }
 
+    protected DwgBitReaderLatest(BitStream source)
+    {
+        super(source);
+    }
+
     @Override
     public short readModularShort()
     {
@@ -31,6 +36,6 @@ public class DwgBitReaderLatest extends DwgBitReaderUnicode
     @Override
     public DwgBitReader openAt(BitPosition position, long length) throws EOFException
     {
-        return new DwgBitReaderUnicode(stream.slice(position.getRawBits(), length));
+        return new DwgBitReaderLatest(stream.slice(position.getRawBits(), length));
     }
 }
