@@ -339,13 +339,13 @@ public final class ClipUtils {
 	 *
 	 * @param start     start (ray) or any point (line)
 	 * @param direction direction of the ray or line
-	 * @param isRay     {@code true} for a ray starting at {@code start}, {@code false} for a line
-	 *                  running both ways
+	 * @param infinite  {@code true} for a line running both ways, {@code false} for a ray starting
+	 *                  at {@code start}
 	 * @param clip      clip rectangle
 	 * @return the part inside the rectangle, or {@code null} if nothing of it lies inside
 	 */
-	public static Line2D clipRay(final Coords2D start, final Coords2D direction, final boolean isRay, final Rectangle2D clip) {
-		final double[] range = { isRay ? 0.0 : Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY };
+	public static Line2D clipRay(final Coords2D start, final Coords2D direction, final boolean infinite, final Rectangle2D clip) {
+		final double[] range = { infinite ? Double.NEGATIVE_INFINITY : 0.0, Double.POSITIVE_INFINITY };
 		final double x = start.getX();
 		final double y = start.getY();
 		final double dx = direction.getX();
@@ -374,7 +374,7 @@ public final class ClipUtils {
 	 * @return the part inside the rectangle, or {@code null} if nothing of it lies inside
 	 */
 	public static Line2D clipLine(final ModelEvent source, final ShapeData direction, final boolean extensions, final Rectangle2D clip) {
-		return clipRay(source, direction, !extensions, clip);
+		return clipRay(source, direction, extensions, clip);
 	}
 
 	/**

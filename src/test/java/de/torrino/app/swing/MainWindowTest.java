@@ -1,6 +1,9 @@
 package de.torrino.app.swing;
 
 import de.torrino.ac.view.swing.FilePreview;
+import de.torrino.ac.view.swing.PreviewManager;
+import de.torrino.autocad.DefaultLoader;
+import de.torrino.autocad.DefaultOptions;
 import de.torrino.i18n.I18n;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -9,7 +12,9 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -28,6 +33,9 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -244,6 +252,34 @@ class MainWindowTest {
 		SwingUtilities.invokeAndWait(() -> target.drop(new FileDrop(target, Collections.singletonList(copy.toFile()))));
 		Gui.waitFor("tab from the drop", () -> w.viewPanel.getTabCount() == 4);
 		assertEquals("dropped.dxf", Gui.onEdt(() -> w.viewPanel.getTitleAt(3)));
+	}
+
+	@Test
+	void anInfiniteLineIsPreviewedWhereItRuns(@TempDir Path dir) throws Exception {
+		// a diagonal from (0,0) to (1000,1000) and a horizontal XLINE through (500,250)
+		final Path file = dir.resolve("xline.dxf");
+		Files.writeString(file, String.join("\n", "0", "SECTION", "2", "ENTITIES",
+				"0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "11", "1000.0", "21", "1000.0", "31", "0.0",
+				"0", "XLINE", "8", "0", "10", "500.0", "20", "250.0", "30", "0.0", "11", "1.0", "21", "0.0", "31", "0.0",
+				"0", "ENDSEC", "0", "EOF"));
+		final PreviewManager previews = new PreviewManager(DefaultOptions.defaultOptions, DefaultLoader.loader,
+				new Dimension(150, 150), 2, PreviewManager.DEFAULT_POLICY, Long.MAX_VALUE);
+		final CompletableFuture<Image> ready = new CompletableFuture<>();
+		final AtomicInteger calls = new AtomicInteger();
+		// the first call hands the waiting picture, the second the preview
+		previews.requestPreview(file.toString(), (path, image, text) -> {
+			if (calls.incrementAndGet() == 2) ready.complete(image);
+		});
+		final BufferedImage preview = (BufferedImage) ready.get(60, TimeUnit.SECONDS);
+		// the XLINE crosses the preview at y = 250, a quarter below the middle (row 110); the
+		// diagonal passes that row at x = 38
+		int lit = 0;
+		for (int x = 0; x < 20; x++) {
+			for (int y = 100; y < 120; y++) {
+				lit += (preview.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(lit > 0);
 	}
 
 	@Test

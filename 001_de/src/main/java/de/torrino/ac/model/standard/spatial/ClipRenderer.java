@@ -207,9 +207,10 @@ public class ClipRenderer extends PaintableSpatial {
 
     /** @inheritDoc */
     @Override
-    protected boolean acceptCurve(Point2 start, Vec3 direction, boolean isRay, Color color, double lineWeight) {
+    protected boolean acceptCurve(Point2 start, Vec3 direction, boolean infinite, Color color, double lineWeight) {
         // A null result means nothing of the line or ray lies in the clip, and nothing is drawn.
-        Line2D path2D = ClipUtils.clipRay(start, direction, isRay, clipBounds);
+        final Transform3D matrix = getCurrentTransform();
+        Line2D path2D = ClipUtils.clipRay(matrix.transform(start), matrix.transform(direction), infinite, clipBounds);
 
         if (path2D != null) {
             graphics.setColor(color);
