@@ -21,6 +21,11 @@ public class NodeMap
   private final Map<ResolveKey, Node> cache = new HashMap<ResolveKey, Node>();
 
   /**
+   * The results of resolveClipped, kept apart from the unclipped ones.
+   */
+  private final Map<ResolveKey, Node> clippedCache = new HashMap<ResolveKey, Node>();
+
+  /**
    * Resolves style
    *
    * @param node       the node to resolve
@@ -58,18 +63,16 @@ public class NodeMap
    */
   public Node resolveClipped(ReferenceSpatial node, LayerRecord layer, LinetypeSource linetype, Transform3D transform, Tolerance inRange)
   {
-    // Shares one cache with resolve, so clipped and unclipped results can answer each other's
-    // lookups.
     ResolveKey key = new ResolveKey(node.getName(), node.getLabel(), linetype, transform);
     Node resolvable;
-    if (cache.containsKey(key))
+    if (clippedCache.containsKey(key))
     {
-      resolvable = cache.get(key);
+      resolvable = clippedCache.get(key);
     }
     else
     {
       resolvable = node.resolveBaseClipped(transform, layer, linetype, this, inRange);
-      cache.put(key, resolvable);
+      clippedCache.put(key, resolvable);
     }
     return resolvable;
   }
