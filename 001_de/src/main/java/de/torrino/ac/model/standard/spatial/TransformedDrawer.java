@@ -52,7 +52,7 @@ public class TransformedDrawer implements SpatialPainter {
   public void drawRay(Point2 p1, Vec3 refVec,
       boolean ignoreSlope,
       Color col, double weight) {
-    this.target.drawMarker(p1,refVec,ignoreSlope,col,weight);
+    this.target.drawMarker(transform.transform(p1),transform.transform(refVec),ignoreSlope,col,weight);
   }
 
   @Override
