@@ -3,7 +3,7 @@ package de.torrino.ac.database;
 import unnamed.ObjectResolver;
 
 /**
- * Stores whatever getObject returns, null included, overwriting the table's style object.
+ * Stores whatever getObject returns, null included, overwriting the multileader's style object.
  */
 class ObjectSetter implements ObjectResolver {
 
