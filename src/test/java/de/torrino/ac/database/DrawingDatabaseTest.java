@@ -25,6 +25,7 @@ import de.torrino.autocad.DefaultOptions;
 import de.torrino.autocad.Document;
 import de.torrino.autocad.DrawingReader;
 import de.torrino.autocad.DrawingVersion;
+import de.torrino.util.debug.Debug;
 import unnamed.AffineTransform3D;
 import unnamed.BoundingBoxImpl;
 import unnamed.Clip;
@@ -198,6 +199,42 @@ class DrawingDatabaseTest {
         final Rectangle2D filled = object(document, "42", Hatch.class).getHatchShape().getBounds2D();
         assertEquals(-5.0, filled.getMinX(), 1e-9);
         assertEquals(10.0, filled.getMaxX(), 1e-9);
+    }
+
+    @Test
+    void aPointModeWithAnEnclosureGivesItsPredefinedStyle() throws Exception {
+        // 35 = 3 (a cross) + 32 (a circle around it)
+        final Document document = read("AC1015", section("HEADER", "9", "$PDMODE", "70", "35"));
+        assertSame(PointDisplayStyle.crossCircle, document.getHeader().getPointDisplayMode());
+    }
+
+    @Test
+    void aMeshInABlockHasItsBoundsWhereTheInsertPlacesIt() throws Exception {
+        final Document document = read("AC1024",
+                section("BLOCKS", "0", "BLOCK", "5", "20", "8", "0", "2", "M", "70", "0",
+                        "10", "0.0", "20", "0.0", "30", "0.0", "3", "M",
+                        "0", "MESH", "5", "21", "8", "0", "100", "AcDbEntity", "100", "AcDbSubDMesh", "71", "2", "72", "0",
+                        "91", "0", "92", "3", "10", "0.0", "20", "0.0", "30", "0.0", "10", "40.0", "20", "0.0", "30", "0.0",
+                        "10", "0.0", "20", "40.0", "30", "0.0", "93", "4", "90", "3", "90", "0", "90", "1", "90", "2",
+                        "94", "0", "95", "0", "90", "0", "0", "ENDBLK", "5", "22", "8", "0"),
+                section("ENTITIES", "0", "INSERT", "5", "30", "8", "0", "2", "M", "10", "100.0", "20", "0.0", "30", "0.0"));
+        assertEquals("[100.0,0.0,0.0] [140.0,40.0,0.0]", bounds(object(document, "30", AcadEntity.class)));
+    }
+
+    @Test
+    void columnDataThatRepeatsItsMTextGivesNoWarning() throws Exception {
+        final List<String> warnings = new ArrayList<>();
+        final Thread self = Thread.currentThread();
+        Debug.addMessageHandler((message, position) -> {
+            if (Thread.currentThread() == self && message.contains("Diverting")) warnings.add(message);
+        });
+        // the embedded column data repeats insertion point (10) and X direction (11) as the
+        // MTEXT writes them
+        readEntities("AC1024", "0", "MTEXT", "5", "33", "8", "0", "10", "5.0", "20", "30.0", "30", "0.0",
+                "40", "2.0", "41", "30.0", "1", "Columns", "11", "1.0", "21", "0.0", "31", "0.0",
+                "101", "Embedded Object", "70", "1", "10", "5.0", "20", "30.0", "30", "0.0",
+                "11", "1.0", "21", "0.0", "31", "0.0", "71", "0", "72", "0", "44", "0.0", "45", "0.0");
+        assertEquals(List.of(), warnings);
     }
 
     private static String bounds(AcadEntity<?> entity) {
