@@ -52,11 +52,11 @@ public interface SpatialPainter {
 	 *
 	 * @param position  the base point
 	 * @param direction the direction
-	 * @param isRay     {@code true} for a ray, {@code false} for a line infinite in both directions
+	 * @param infinite  {@code true} for a line infinite in both directions, {@code false} for a ray
 	 * @param colour    line colour
 	 * @param weight    line width
 	 */
-	void drawRay(Point2 position, Vec3 direction, boolean isRay, Color colour, double weight);
+	void drawRay(Point2 position, Vec3 direction, boolean infinite, Color colour, double weight);
 
 	/**
 	 * Draws a shape.
