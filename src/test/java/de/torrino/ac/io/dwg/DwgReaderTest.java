@@ -18,6 +18,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DwgReaderTest {
@@ -73,6 +74,13 @@ class DwgReaderTest {
         try (InputStream in = DwgReaderTest.class.getResourceAsStream("/test-documents/testDWG2000.dwg")) {
             final Drawing drawing = new DwgReader(in, DwgReader.SETTINGS, null, "testDWG2000.dwg").read();
             assertTrue(drawing.getLayer("0").isPlotting());
+        }
+    }
+
+    @Test
+    void readsThePreviewOfA2000Drawing() throws IOException {
+        try (InputStream in = DwgReaderTest.class.getResourceAsStream("/test-documents/testDWG2000.dwg")) {
+            assertNotNull(DwgReader.readPreview(in));
         }
     }
 

@@ -147,7 +147,8 @@ class DwgReaderR13_2000 implements DedicatedVersionReader {
     @Nullable
     @Override
     public BufferedImage readPreviewImage() throws IOException {
-        dwgReader.setPosition(DwgFilePosition.fromBytes(imageSeeker));
+        SectionLocatorRecord preview = records[records.length - 1];
+        dwgReader.setPosition(DwgFilePosition.fromBytes(preview.pos + preview.size));
 
         return dwgReader.readPreview();
     }

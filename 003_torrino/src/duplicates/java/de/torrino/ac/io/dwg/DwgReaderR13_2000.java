@@ -110,7 +110,8 @@ class DwgReaderR13_2000 implements DedicatedVersionReader {
     @Override
     @Nullable
     public BufferedImage readPreviewImage() throws IOException {
-        dwgReader.setPosition(DwgFilePosition.fromBytes(imageSeeker));
+        final SectionLocatorRecord locatorRecord = records[records.length - 1];
+        dwgReader.setPosition(DwgFilePosition.fromBytes(locatorRecord.pos + locatorRecord.size));
         return dwgReader.readPreview();
     }
 
