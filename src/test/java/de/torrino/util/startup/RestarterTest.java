@@ -47,11 +47,12 @@ class RestarterTest {
       final Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
       final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
       assertEquals(0, process.waitFor(), out);
-      // only the restarted VM gets to print, with half the physical memory instead of 32 MB
+      // only the restarted VM gets to print, with half the physical memory instead of 32 MB;
+      // the VM rounds its heap up to its alignment, at most a 32 MB heap region
       final String[] lines = out.split("\\R");
       final long physical = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
       final long max = Long.parseLong(lines[lines.length - 1].trim());
-      assertTrue(max > physical / 4 && max <= physical / 2, out);
+      assertTrue(max > physical / 4 && max <= physical / 2 + 32L * 1024 * 1024, out);
     }
   }
 }
