@@ -76,6 +76,14 @@ class DxfReaderTest {
     }
 
     @Test
+    void aByteOrderMarkIsSkippedWhole() throws Exception {
+        // the UTF-32LE mark starts with the UTF-16LE one
+        final InputStream in = new ByteArrayInputStream(new byte[] { (byte) 0xff, (byte) 0xfe, 0, 0, '0' });
+        assertEquals(BomWarning.Utf32LE, BomWarning.detect(in));
+        assertEquals('0', in.read());
+    }
+
+    @Test
     void theDataSectionShowsTheGroupsItRead() throws Exception {
         // ACDSDATA: a schema with an integer (95) and a string (1) property id; a record with the
         // handle of the LINE (UInt64, 320), bytes and an unsigned 16 bit value (UInt16, 71)

@@ -146,7 +146,7 @@ public class Base64OutputStream extends FilterOutputStream {
 
 
     /**
-     * Flushes pending bytes and the underlying stream.
+     * Flushes the underlying stream; a partial group stays buffered until more bytes or close.
      *
      * @throws IOException if there's an error.
      */
@@ -154,9 +154,6 @@ public class Base64OutputStream extends FilterOutputStream {
     public void flush() throws IOException {
         // This is done so that if this is closed twice, we don't get an NPE
         if (out != null) {
-            // Pending bytes go out before the underlying flush so nothing is stuck in the group
-            // buffer.
-            flushBuffer();
             super.flush();
         } // end if: not null
     } // end flush
@@ -171,7 +168,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public void close() throws IOException {
         // This is done so if this is closed twice, we don't get an NPE
         if (out != null) {
-            this.flush();
+            flushBuffer();
             super.close();
 
             // Clearing out marks the stream closed, making later flush and close calls do nothing.

@@ -6,13 +6,14 @@ import java.io.InputStream;
 public enum BomWarning {
 
     /**
-     * detect tries these in declaration order and returns the first whose bytes all match.
+     * detect tries these in declaration order and returns the first whose bytes all match, so
+     * UTF-32LE stands before UTF-16LE, whose mark it starts with.
      */
     Utf8(0xef, 0xbb, 0xbf),
     Utf16BE(0xfe, 0xff),
+    Utf32LE(0xff, 0xfe, 0x00, 0x00),
     Utf16LE(0xff, 0xfe),
     Utf32BE(0x00, 0x00, 0xfe, 0xff),
-    Utf32LE(0xff, 0xfe, 0x00, 0x00),
     ;
 
     private static final int MAX_BOM_LENGTH;

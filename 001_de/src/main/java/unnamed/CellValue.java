@@ -30,6 +30,9 @@ public abstract class CellValue<T extends CellValue<T>> implements ResultResolve
                 items.add(item.resolve(ctx));
             }
         }
+        if (source.format != null) {
+            format = new ContentFormat(source.format, ctx);
+        }
     }
 
     public abstract CellContentType getContentType();

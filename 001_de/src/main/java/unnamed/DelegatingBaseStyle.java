@@ -11,6 +11,13 @@ public class DelegatingBaseStyle extends BlockScope {
 
     private LayerVisibilityResolver delegate;
 
+    /**
+     * @param delegate gives the visibility of each layer
+     */
+    public DelegatingBaseStyle(LayerVisibilityResolver delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     public LayerVisibility resolve(Flag flag) {
         return delegate.resolve(flag);

@@ -37,6 +37,14 @@ public abstract class LayeredView extends PropertyHolder implements LayerChangeL
      */
     public abstract Component getViewComponent();
 
+    /**
+     * Adds a listener that is informed when a layer of this view or the set of layers changes.
+     * @param listener the listener
+     */
+    public void addViewChangeListener(ViewChangeListener listener) {
+        listeners.add(listener);
+    }
+
     /** Informs all view change listeners. */
     protected void getModel() {
         // Both single-layer changes and changes of the whole layer set end up here.

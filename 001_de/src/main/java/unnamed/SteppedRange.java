@@ -49,12 +49,12 @@ public class SteppedRange extends SimpleRange implements StepInfo {
 					max = step;
 				} else {
 					// Range not bounded from the left:
-					max = min + step;
+					min = max - step;
 				}
 			} else if (Double.isInfinite(max)) {
 				// Range not bounded from the right:
 
-				min = max - step;
+				max = min + step;
 
 			} else if ( minPar > maxPar ) {
 				// Both bounds specified, but in incorrect order:

@@ -116,7 +116,9 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay {
         StringBuilder correctedText = new StringBuilder(text.length());
         ProtoText[] protoTexts = TextLayouter.getProtoTextChunks(text, false, currentFont, height, aspect, oblique, currentColor, false, false, vertical, currentFont, correctedText);
         if (protoTexts.length > 0) {
-            Transformation3D curTrafo = transformStack.peek();
+            // The third argument is the text's normal, the fourth its direction.
+            Transformation3D curTrafo = transformStack.peek().mult(
+                    TrafoUtil.createTranslation3D(start).mult(TrafoUtil.createRotation3D(normV, normB)));
             for (ProtoText pt : protoTexts) {
                 pt.addBounds(boundsCollect, curTrafo, ProtoText.WhiteSpaceHandlingFlags.NONE);
             }
@@ -164,7 +166,9 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay {
         // Layout uses the combined font, while the plain shape font is passed separately.
         ProtoText[] protoTexts = TextLayouter.getProtoTextChunks(text, raw, renderFont, height, aspect, oblique, currentColor, false, false, vertical, font, correctedText);
         if (protoTexts.length > 0) {
-            Transformation3D curTrafo = transformStack.peek();
+            // The third argument is the text's normal, the fourth its direction.
+            Transformation3D curTrafo = transformStack.peek().mult(
+                    TrafoUtil.createTranslation3D(start).mult(TrafoUtil.createRotation3D(normV, normB)));
             for (ProtoText pt : protoTexts) {
                 pt.addBounds(boundsCollect, curTrafo, ProtoText.WhiteSpaceHandlingFlags.NONE);
             }

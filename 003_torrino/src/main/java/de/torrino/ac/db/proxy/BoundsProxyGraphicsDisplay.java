@@ -216,15 +216,15 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
      * @param text      the text to be drawn
      * @param point     start point of the baseline (in generated local coordinates)
      *                  In local coordinates this has x=0, y=<em>Baseline</em>.
-     * @param direction direction of the text (usually (1, 0, 0) for a horizontal, left to right drawing)
      * @param normal    plane normal of the base plane of the text (usually (0, 0, 1) for a ground-oriented text)
+     * @param direction direction of the text (usually (1, 0, 0) for a horizontal, left to right drawing)
      * @param height    dominant height of text; this is (a close approximation) of the height of uppercase characters
      *                  in the text.
      * @param ratio     width ration. Will usually be 1.0 for a regular-width 1:1 font.
      * @param slant     slant angle of the font.
      */
     public void drawText(final @NotNull String text, final @NotNull IPoint3D point,
-                         final @NotNull IVector3D direction, final @NotNull IVector3D normal,
+                         final @NotNull IVector3D normal, final @NotNull IVector3D direction,
                          final double height, final double ratio, final @NotNull Angle slant)
     {
         // Without a default font no text extents can be measured, so the text adds no bounds.
@@ -240,7 +240,8 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
         if (protoTexts.length>0)
         {
             // calculate bounds
-            final Transformation3D trafo = transformStack.peek();
+            final Transformation3D trafo = transformStack.peek().mult(
+                    TrafoUtil.createTranslation3D(point).mult(TrafoUtil.createRotation3D(direction, normal)));
             for (final ProtoText protoText : protoTexts)
             {
                 protoText.addBounds(boundsCollect, trafo, ProtoText.WhiteSpaceHandlingFlags.NONE);
@@ -255,8 +256,8 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
      * @param mirror     mirror flag
      * @param point      start point of the baseline (in generated local coordinates)
      *                   In local coordinates this has x=0, y=<em>Baseline</em>.
-     * @param direction  direction of the text (usually (1, 0, 0) for a horizontal, left to right drawing)
      * @param normal     plane normal of the base plane of the text (usually (0, 0, 1) for a ground-oriented text)
+     * @param direction  direction of the text (usually (1, 0, 0) for a horizontal, left to right drawing)
      * @param height     dominant height of text; this is (a close approximation) of the height of uppercase characters
      *                   in the text.
      * @param ratio      width ration. Will usually be 1.0 for a regular-width 1:1 font.
@@ -266,7 +267,7 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
      * @param bigFontFile a big font file to be used in the creating process; can be empty
      */
     public void drawText(final @NotNull String text, final boolean mirror, final @NotNull IPoint3D point,
-                         final @NotNull IVector3D direction, final @NotNull IVector3D normal,
+                         final @NotNull IVector3D normal, final @NotNull IVector3D direction,
                          final double height, final double ratio, final @NotNull Angle slant,
                          final @NotNull IVector3D extrusion, final @NotNull String fontFile, final @NotNull String bigFontFile)
     {
@@ -297,7 +298,8 @@ public class BoundsProxyGraphicsDisplay implements ProxyGraphicsDisplay
         if (protoTexts.length>0)
         {
             // calculate bounds
-            final Transformation3D trafo = transformStack.peek();
+            final Transformation3D trafo = transformStack.peek().mult(
+                    TrafoUtil.createTranslation3D(point).mult(TrafoUtil.createRotation3D(direction, normal)));
             for (final ProtoText protoText : protoTexts)
             {
                 protoText.addBounds(boundsCollect, trafo, ProtoText.WhiteSpaceHandlingFlags.NONE);
