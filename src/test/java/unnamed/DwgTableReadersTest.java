@@ -67,6 +67,15 @@ class DwgTableReadersTest {
     }
 
     @Test
+    void theLayoutsPaperMarginsKeepTheirSides() throws Exception {
+        // the ISO A4 sheet without a plot device: 7.5 mm left and right (40, 42), 20 mm bottom and
+        // top (41, 43)
+        final DbObjectBase layout = load("testDWG-AC1032.dwg").getLayout("Layout1");
+        assertEquals("7.5", group(layout, 42));
+        assertEquals("20.0", group(layout, 43));
+    }
+
+    @Test
     void multileaderStyleBitsKeepTheirMeaning() throws Exception {
         final Document document = load("testDWG2004.dwg");
         // 296 is annotative, 295 the property-changed flag

@@ -13,6 +13,8 @@ class IdBufferReader extends AbstractEntryCodec<IdBuffer> {
   @Override
   protected void readFields(DwgFormatReader reader, IdBuffer idBuffer) throws IOException {
     long handleValue = idBuffer.getHandle().getValue();
+    // The leading raw char has no known meaning but must be consumed to keep the stream aligned.
+    reader.readChar();
     int count = reader.readSignedInt();
     // One collector serves every reference, since it only holds the target buffer; a zero or
     // negative count reads nothing.

@@ -53,8 +53,8 @@ class LeaderReader extends AbstractObjectCodec<Leader> {
             dimStyle.setTextGap( reader.readDouble() / scale );
         }
         if ( !reader.isR2010OrLater() ) {
-            leader.setAnnotationWidth( reader.readDouble() );
             leader.setAnnotationHeight( reader.readDouble() );
+            leader.setAnnotationWidth( reader.readDouble() );
         }
         leader.setHooklineHorizontal( reader.readBit() );
         leader.setArrowHead( reader.readBit() );

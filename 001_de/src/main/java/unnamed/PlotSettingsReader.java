@@ -35,9 +35,9 @@ class PlotSettingsReader extends AbstractEntryCodec<PlotSettings> {
         // objects.
         settings.setLayoutFlags(PlotOption.fromBits(reader.readShort()));
         settings.setLeftMargin(Length.of(reader.readDouble()));
+        settings.setBottomMargin(Length.of(reader.readDouble()));
         settings.setRightMargin(Length.of(reader.readDouble()));
         settings.setTopMargin(Length.of(reader.readDouble()));
-        settings.setBottomMargin(Length.of(reader.readDouble()));
         settings.setPaperWidth(Length.of(reader.readDouble()));
         settings.setPaperHeight(Length.of(reader.readDouble()));
         settings.setPaperSize(reader.readStringValue());

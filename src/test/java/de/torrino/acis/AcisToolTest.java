@@ -119,6 +119,16 @@ class AcisToolTest {
   }
 
   @Test
+  void planeParameterSpaceIsRightHandedUnlessVIsReversed() throws Exception {
+    for (String sense : new String[] {"forward_v", "reverse_v"}) {
+      final AcisFile file = AcisFile.createFromSAT(HEADER + "plane-surface $-1 0 0 0 0 0 1 1 0 0 " + sense + " I I I I #\nEnd-of-ACIS-data\n");
+      final PointParamMapper mapper = ((AcisSurface<?>) file.getEntity(0)).getSurfacePrimitive().getPointParamMapper();
+      // normal z and U along x: (u, v, normal) is right-handed when V runs along +y
+      assertEquals(mapper.mapParametricPoint(0, 1).getY() > 0, mapper.isRightHandedParametric(), sense);
+    }
+  }
+
+  @Test
   void spherePolesLieAtTheEndsOfU() throws Exception {
     // U runs from the south pole at -PI/2 to the north pole at PI/2
     final NurbsSurface<?, ?, ?> sphere = nurbs("sphere-surface $-1 0 0 0 5 1 0 0 0 0 1 forward_v", Interval.UNBOUND, Interval.UNBOUND);

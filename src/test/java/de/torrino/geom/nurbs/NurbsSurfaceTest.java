@@ -1,23 +1,28 @@
 package de.torrino.geom.nurbs;
 
 import de.torrino.geom.Angle;
+import de.torrino.geom.Interval;
 import de.torrino.io.OutputStreamStringCollector;
 import de.torrino.io.xml.SimpleXmlWriter;
 import de.torrino.trafo.IPoint2D;
 import de.torrino.trafo.IPoint3D;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.ImmutablePoint3D;
+import de.torrino.trafo.Transformation2D;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class NurbsSurfaceTest {
   @Test
@@ -70,5 +75,13 @@ class NurbsSurfaceTest {
     final Element mesh = (Element) root.getElementsByTagName(ControlMesh.XML_TAG_CONTROL_MESH).item(0);
     mesh.removeChild(mesh.getElementsByTagName("p").item(0));
     assertThrows(SAXException.class, () -> ControlMesh.fromXmlElement(mesh));
+  }
+
+  @Test
+  void transposedTailoringIsMovedInItsOwnCoordinates() {
+    final SurfaceTailoring square = new ShapeBasedTailoring(new Rectangle2D.Double(0, 0, 1, 1), Interval.UNBOUND, Interval.UNBOUND, false);
+    final SurfaceTailoring moved = square.transposed().transformed(Transformation2D.createTranslation(5, 0));
+    assertTrue(moved.isOnSurface(5.5, 0.5));
+    assertFalse(moved.isOnSurface(0.5, 5.5));
   }
 }

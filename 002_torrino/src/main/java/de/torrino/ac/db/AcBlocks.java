@@ -23,7 +23,9 @@ public class AcBlocks extends AcSection implements Countable<AcBlock>
 
     /**
      * Only R13 and newer drawings get model and paper space blocks, their records and their
-     * layouts. With emptyBlocks set, no fixed handles are assigned and no layouts are created.
+     * layouts. With emptyBlocks set, the blocks get no fixed handles and no layouts are created;
+     * the block records and the model space record's extension dictionary always get their fixed
+     * handles.
      */
     static void addDefaultBlocks(@NotNull AcBlocks blocks, boolean emptyBlocks)
     {

@@ -1378,15 +1378,15 @@ public class AcDetailViewStyle extends AcModelDocViewStyle<AcDetailViewStyle> {
         public boolean setGroup(short groupCode, @NotNull String value, @NotNull DxfReadState state) {
             switch (groupCode) {
                 case 430: {
-                    // Group 430 and 340 in this tab use counter key 2, not the key 4 used by 62
-                    // and 90. The first 340 becomes the model edge line type and the second the
-                    // connection line type, the reverse of the order in write().
-                    switch (counter4Group(state, 2, 62).getValue()) {
+                    // Like 420, the color name looks up the counter key 4 of the last 62. As in
+                    // write(), the first 340 is the connection line type and the second the model
+                    // edge line type.
+                    switch (counter4Group(state, 4, 62).getValue()) {
                         case 1:
-                            modelEdgeLineColor = AcColor.getAcColor(modelEdgeLineColor.getBestMatchingColorIndex(), modelEdgeLineColor.getValue(), 0, value);
+                            connectionLineColor = AcColor.getAcColor(connectionLineColor.getBestMatchingColorIndex(), connectionLineColor.getValue(), 0, value);
                             return true;
                         case 2:
-                            connectionLineColor = AcColor.getAcColor(connectionLineColor.getBestMatchingColorIndex(), connectionLineColor.getValue(), 0, value);
+                            modelEdgeLineColor = AcColor.getAcColor(modelEdgeLineColor.getBestMatchingColorIndex(), modelEdgeLineColor.getValue(), 0, value);
                             return true;
                     }
                     break;
@@ -1398,10 +1398,10 @@ public class AcDetailViewStyle extends AcModelDocViewStyle<AcDetailViewStyle> {
                     if (handle != null) {
                         switch (c.getValue()) {
                             case 1:
-                                modelEdgeLineType = Types.notNull(handle.getObjectAs(AcLineType.class), modelEdgeLineType);
+                                connectionLineType = Types.notNull(handle.getObjectAs(AcLineType.class), connectionLineType);
                                 return true;
                             case 2:
-                                connectionLineType = Types.notNull(handle.getObjectAs(AcLineType.class), connectionLineType);
+                                modelEdgeLineType = Types.notNull(handle.getObjectAs(AcLineType.class), modelEdgeLineType);
                                 return true;
                         }
                         return false;

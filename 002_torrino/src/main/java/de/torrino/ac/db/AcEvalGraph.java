@@ -70,8 +70,8 @@ public class AcEvalGraph extends AcObject<AcEvalGraph> {
     protected void deepCopyFrom(@NotNull AcHandledObject<?> source, @NotNull CloneContext context) {
         super.deepCopyFrom(source, context);
         AcEvalGraph src = (AcEvalGraph)source;
-        // The addNode calls below overwrite maxNodeID and grp97 with the largest node ID, unless
-        // the source has no nodes.
+        // The addNode calls below overwrite maxNodeID with the largest node ID, unless the source
+        // has no nodes.
         maxNodeID = src.maxNodeID;
         grp97 = src.grp97;
         // Nodes are added again in ascending ID order, so their indices follow ID order even if
@@ -339,10 +339,10 @@ public class AcEvalGraph extends AcObject<AcEvalGraph> {
         // map. It equals the map position only when IDs are added in ascending order.
         n.setIndex(nodes.size());
         nodes.put(n.getID(), n);
-        // Sets both maxNodeID and grp97 to the highest ID now stored, so any value read earlier
-        // from group 96 or 97 is overwritten whenever a node is added or re-keyed. nodes must be
+        // Sets maxNodeID to the highest ID now stored, so any value read earlier from group 96 is
+        // overwritten whenever a node is added or re-keyed; group 97 keeps its value. nodes must be
         // non-empty here, which holds because the put just before it adds one entry.
-        maxNodeID = grp97 = nodes.lastKey();
+        maxNodeID = nodes.lastKey();
     }
 
     public int getNumNodes() {

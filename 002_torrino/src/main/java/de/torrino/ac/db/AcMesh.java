@@ -433,10 +433,8 @@ public class AcMesh extends AcEntity<AcMesh> {
                         @NotNull Transformation3D objectTransformation,
                         @NotNull RayBoundsHandling rayBoundsHandling,
                         boolean hiddenPart) {
-    // The object transformation is not applied; the stored vertex coordinates are added as they
-    // are.
     for (IPoint3D p : vertices) {
-      bounds.add(p);
+      bounds.add(objectTransformation.mult(p));
     }
   }
 

@@ -104,15 +104,15 @@ public abstract class AcObject<T extends AcObject<T>> extends AcHandledObject<T>
             }
             // Inserting at the front makes the list run from the root downwards.
             result.add(0, OrderedPair.create(dict, entry));
-            // Stops at the root dictionary. If the owner chain ends before reaching it, the
-            // partial path is returned, not null.
+            // Stops at the root dictionary. If the owner chain ends before reaching it, there is
+            // no root path and null is returned.
             if (dict == objects.getRootDictionary()) {
-                break;
+                return result;
             }
             child = link;
             link = link.getObject().getSoftHandleToOwnerObject();
         }
-        return result;
+        return this == objects.getRootDictionary() ? result : null;
 	}
 
 	public abstract void accept(@NotNull final AcObjectVisitor visitor);

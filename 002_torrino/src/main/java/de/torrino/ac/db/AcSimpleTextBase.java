@@ -555,7 +555,7 @@ public abstract class AcSimpleTextBase<T extends AcSimpleTextBase<T>> extends Ac
 
 	@Override
 	public void translate(final double dx, final double dy, final double dz) throws AcException {
-		setPosition(dx, dy, dz);
+		setPosition(position.x + dx, position.y + dy, position.z + dz);
 		if (adjust != null) {
 			adjust.add(dx, dy, dz);
 		}

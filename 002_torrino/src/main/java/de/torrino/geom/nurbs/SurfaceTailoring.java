@@ -191,10 +191,10 @@ public abstract class SurfaceTailoring {
 			@Override
 			@NotNull
 			public SurfaceTailoring transformed(@NotNull Transformation2D transformation2D) {
-				// The transformation is applied to the inner tailoring without swapping, and the
-				// result is then transposed. The transformation is therefore given in the inner
-				// coordinates.
-				return SurfaceTailoring.this.transformed(transformation2D).transposed();
+				// The transformation is transposed into the inner coordinates, applied to the inner
+				// tailoring, and the result is then transposed back.
+				return SurfaceTailoring.this.transformed(Transformation2D.create3x2(transformation2D.getYY(), transformation2D.getYX(), transformation2D.getYW(),
+				                                                                    transformation2D.getXY(), transformation2D.getXX(), transformation2D.getXW())).transposed();
 			}
 
 			@Override

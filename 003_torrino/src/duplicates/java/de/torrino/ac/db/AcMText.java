@@ -1475,7 +1475,7 @@ public class AcMText extends AcEntity<AcMText> implements MText, ProtoTextProvid
 		public static final String PROPERTY_TYPE = "AC.MTEXT.COLUMN.type";
 		public static final String PROPERTY_COUNT = "AC.MTEXT.COLUMN.count";
 		public static final String PROPERTY_FLOW_REVERSED = "AC.MTEXT.COLUMN.flowReversed";
-		public static final String PROPERTY_AUTO_HEIGHT = "AC.MTEXT.COLUMN.flowReversed";
+		public static final String PROPERTY_AUTO_HEIGHT = "AC.MTEXT.COLUMN.autoHeight";
 		public static final String PROPERTY_WIDTH = "AC.MTEXT.COLUMN.width";
 		public static final String PROPERTY_GUTTER = "AC.MTEXT.COLUMN.gutter";
 		public static final String PROPERTY_HEIGHTS = "AC.MTEXT.COLUMN.heights";
@@ -1618,10 +1618,10 @@ public class AcMText extends AcEntity<AcMText> implements MText, ProtoTextProvid
 				count = value;
 				return true;
 			case 73:
-				flowReversed = value != 0;
+				autoHeight = value != 0;
 				return true;
 			case 74:
-				autoHeight = value != 0;
+				flowReversed = value != 0;
 				return true;
 			default:
 			}

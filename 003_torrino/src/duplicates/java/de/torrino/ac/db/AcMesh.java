@@ -443,10 +443,10 @@ public class AcMesh extends AcEntity<AcMesh> {
 
     @Override
     public void addBounds(@NotNull VariableBounds3D bounds, @NotNull Transformation3D trans, @NotNull RayBoundsHandling handlingRays, boolean addInvisible) {
-        // Only the vertex positions are added; the transformation, ray handling and invisibility
-        // flag are not used.
+        // Only the vertex positions are added, under the transformation; ray handling and the
+        // invisibility flag are not used.
         for (IPoint3D v : vertices) {
-            bounds.add(v);
+            bounds.add(trans.mult(v));
         }
     }
 

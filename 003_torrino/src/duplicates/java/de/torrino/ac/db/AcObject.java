@@ -94,14 +94,14 @@ public abstract class AcObject<T extends AcObject<T>> extends AcHandledObject<T>
       OrderedPair<AcDictionary, AcDictionary.Entry> p = OrderedPair.create(owningDict, entry);
       definition.add(0, p);
       // Stops at the root by identity; an owner chain with no root ends when an owner handle is
-      // null.
+      // null, and then there is no root path.
       if (owningDict == objects.getRootDictionary()) {
-        break;
+        return definition;
       }
       currentHandle = ownerHandle;
       ownerHandle = ownerHandle.getObject().getSoftHandleToOwnerObject();
     }
-    return definition;
+    return this == objects.getRootDictionary() ? definition : null;
   }
 
     /**

@@ -240,7 +240,8 @@ public interface SurfaceTailoring
 			@Override
 			public SurfaceTailoring transformed(@NotNull Transformation2D trafo)
 			{
-				return SurfaceTailoring.this.transformed(trafo).transposed();
+				return SurfaceTailoring.this.transformed(Transformation2D.create3x2(trafo.getYY(), trafo.getYX(), trafo.getYW(),
+				                                                                    trafo.getXY(), trafo.getXX(), trafo.getXW())).transposed();
 			}
 
 			/**

@@ -2,10 +2,12 @@ package de.torrino.ac.io.dwg;
 
 import de.torrino.ac.AcVersion;
 import de.torrino.ac.Drawing;
+import de.torrino.ac.db.PlotSettings;
 import de.torrino.ac.fonts.Unicode;
 import de.torrino.ac.io.dwg.base.DwgFilePosition;
 import de.torrino.trafo.IVector3D;
 import de.torrino.trafo.ImmutableVector3D;
+import de.torrino.util.measure.LengthUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -74,6 +76,17 @@ class DwgReaderTest {
         try (InputStream in = DwgReaderTest.class.getResourceAsStream("/test-documents/testDWG2000.dwg")) {
             final Drawing drawing = new DwgReader(in, DwgReader.SETTINGS, null, "testDWG2000.dwg").read();
             assertTrue(drawing.getLayer("0").isPlotting());
+        }
+    }
+
+    @Test
+    void readsThePaperMarginsInTheirOrder() throws Exception {
+        try (InputStream in = DwgReaderTest.class.getResourceAsStream("/test-documents/testDWG-AC1032.dwg")) {
+            final PlotSettings settings = new DwgReader(in, DwgReader.SETTINGS, null, "testDWG-AC1032.dwg").read()
+                    .getLayout("Layout1").getPlotSettings();
+            // the ISO A4 sheet without a plot device: 7.5 mm left and right, 20 mm bottom and top
+            assertEquals(7.5, settings.getRightPaperMargin().getLength(LengthUnit.MILLIMETER), 1e-9);
+            assertEquals(20.0, settings.getTopPaperMargin().getLength(LengthUnit.MILLIMETER), 1e-9);
         }
     }
 

@@ -653,12 +653,12 @@ public class MTextContextData implements AnnotationScaleContextData.EntityRelate
                     this.count = Primitives.unsigned(value);
                     return true;
 
-                case 73: // flow direction
-                    this.flowReversed = value != 0;
+                case 73: // auto height
+                    this.autoHeight = value != 0;
                     return true;
 
-                case 74: // auto height
-                    this.autoHeight = value != 0;
+                case 74: // flow direction
+                    this.flowReversed = value != 0;
                     return true;
 
                 default:
@@ -720,8 +720,8 @@ public class MTextContextData implements AnnotationScaleContextData.EntityRelate
             writer.writeInt16(72, count);
             writer.writeFloat(44, columnWidth);
             writer.writeFloat(45, gutterWidth);
-            writer.write(73, flowReversed);
-            writer.write(74, autoHeight);
+            writer.write(73, autoHeight);
+            writer.write(74, flowReversed);
             if (heights != null)
             {
                 for (double height : heights)
@@ -1022,8 +1022,8 @@ public class MTextContextData implements AnnotationScaleContextData.EntityRelate
         {
             consumer.accept(ObjectPropertyInfo.get ("infMTEXTcolType", type.getLocalizedDescription(), 71));
             consumer.accept(ObjectPropertyInfo.get("infMTEXTcolCount", count, 72));
-            consumer.accept(ObjectPropertyInfo.get("infMTEXTcolFlowReversed", flowReversed, 73));
-            consumer.accept(ObjectPropertyInfo.get("infMTEXTcolAutoHeight", autoHeight, 74));
+            consumer.accept(ObjectPropertyInfo.get("infMTEXTcolFlowReversed", flowReversed, 74));
+            consumer.accept(ObjectPropertyInfo.get("infMTEXTcolAutoHeight", autoHeight, 73));
             consumer.accept(ObjectPropertyInfo.get("infMTEXTcolWidth", columnWidth, 44));
             consumer.accept(ObjectPropertyInfo.get("infMTEXTcolGutter", gutterWidth, 45));
             if (heights != null)

@@ -22,7 +22,7 @@ abstract class DwgBlockActionWithBasePtReader<T extends AcBlockActionWithBasePt<
         o.setConnection2(readConnection(reader));
 
         final boolean independentFlag = reader.readBool();
-        o.setIndependent(!independentFlag);
+        o.setIndependent(independentFlag);
 
         o.setOffset(reader.readBitVector3D());
     }

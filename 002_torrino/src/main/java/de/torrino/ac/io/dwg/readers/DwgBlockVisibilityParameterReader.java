@@ -50,6 +50,7 @@ class DwgBlockVisibilityParameterReader extends DwgBlock1PtParameterReader<AcBlo
         // are read strictly in that order.
         for (int numSets = reader.readBitLong(), s = 0; s < numSets; s++) {
             final AcBlockVisibilityParameter.VisibiltiySet set = new AcBlockVisibilityParameter.VisibiltiySet(reader.readVariableText());
+            object.addVisibilitySet(set);
 
             // VisibilityEntities from
             // numVisibilityEntnames * H

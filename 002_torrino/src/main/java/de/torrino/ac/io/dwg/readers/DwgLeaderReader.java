@@ -94,8 +94,8 @@ class DwgLeaderReader extends DwgEntityReader<AcLeader> {
             dimensionStyleAccess.setDimensionLineGap(reader.readBitDouble() / scaleFactor);
         }
         if (!reader.isR2010AndNewer()) {
-            leader.setAnnotationWidth(reader.readBitDouble());
             leader.setAnnotationHeight(reader.readBitDouble());
+            leader.setAnnotationWidth(reader.readBitDouble());
         }
 
         leader.setHooklineDirHorizontal(reader.readBool());

@@ -26,9 +26,9 @@ class DwgPlotSettingsReader extends DwgObjectReader<AcPlotSettings> {
         // Margins, paper size and origins are stored as millimetres regardless of the plot paper
         // units read later.
         data.setLeftPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
+        data.setBottomPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
         data.setRightPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
         data.setTopPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
-        data.setBottomPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
         data.setPaperWidth(PhysicalLength.mm(reader.readBitDouble()));
         data.setPaperHeight(PhysicalLength.mm(reader.readBitDouble()));
         data.setPaperSize(reader.readVariableText());

@@ -218,10 +218,8 @@ public class AcisPlanePrimitive extends AcisSurfacePrimitive {
 
             @Override
             public boolean isRightHandedParametric() {
-                // This returns reverseV, so the parameter space counts as right-handed only when V
-                // was flipped; callers depend on this exact mapping and not on the meaning the
-                // name suggests.
-                return reverseV;
+                // (U, normal x U, normal) is right-handed, so only a reversed V makes it left-handed.
+                return !reverseV;
             }
         };
     }

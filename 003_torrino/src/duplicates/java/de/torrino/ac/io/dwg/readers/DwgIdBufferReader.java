@@ -25,6 +25,9 @@ class DwgIdBufferReader extends DwgObjectReader<AcIdBuffer> {
     ) throws IOException {
         // The buffer's own handle value is the base for the handle references read below.
         final long pivotHandle = object.getHandle().getValue();
+        // The leading raw char has no known meaning but must be consumed to keep the stream
+        // aligned.
+        dwgReader.readRawChar();
         final int numberOfHandles = dwgReader.readBitLong();
 
         // Handles are added in stream order once resolved, without a type check. A count of 0

@@ -94,9 +94,9 @@ class DwgLeaderReader extends DwgEntityReader<AcLeader> {
         // Annotation width and height are stored only before R2010.
         if (!reader.isR2010AndNewer()) {
             // 40
-            leader.setAnnotationWidth(reader.readBitDouble());
-            // 41
             leader.setAnnotationHeight(reader.readBitDouble());
+            // 41
+            leader.setAnnotationWidth(reader.readBitDouble());
         }
 
         // 75

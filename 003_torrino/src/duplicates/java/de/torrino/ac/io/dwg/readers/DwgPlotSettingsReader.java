@@ -30,9 +30,9 @@ class DwgPlotSettingsReader extends DwgObjectReader<AcPlotSettings>
 		settings.setPrinterOrPlotConfig(reader.readVariableText());
 		settings.setPlotLayoutFlags(PlotSettings.PlotLayoutFlags.fromInternal(reader.readBitShort()));
 		settings.setLeftPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
+		settings.setBottomPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
 		settings.setRightPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
 		settings.setTopPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
-		settings.setBottomPaperMargin(PhysicalLength.mm(reader.readBitDouble()));
 		settings.setPaperWidth(PhysicalLength.mm(reader.readBitDouble()));
 		settings.setPaperHeight(PhysicalLength.mm(reader.readBitDouble()));
 		settings.setPaperSize(reader.readVariableText());

@@ -188,7 +188,7 @@ public class AcisPlanePrimitive extends AcisSurfacePrimitive {
 
       @Override
       public boolean isRightHandedParametric() {
-        return reverseV;
+        return !reverseV;
       }
     };
   }
