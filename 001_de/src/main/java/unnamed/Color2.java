@@ -351,7 +351,8 @@ public class Color2 {
 
     /**
      * size is a target length for the longer side: for 1000x400, size 200 gives scale 0.2 and
-     * level 2 (longer side 250). A result of level 0 returns this instance unchanged.
+     * level 2 (longer side 250). A result of level 0 returns this instance unchanged. alpha (0 to
+     * 255) scales this instance's opacity, so 255 keeps it.
      */
     public Color2 withSizeAndAlpha(int size, int alpha) {
         if (levels.isEmpty()) {
@@ -361,7 +362,7 @@ public class Color2 {
         if (newLevelIndex == 0) {
             return this;
         }
-        return new Color2(this, newLevelIndex, alpha);
+        return new Color2(this, newLevelIndex, this.alpha * alpha / 255f);
     }
 
     public Color2 withAlpha(float alpha) {

@@ -222,6 +222,30 @@ class DrawingDatabaseTest {
     }
 
     @Test
+    void aPolyfaceMeshInABlockHasItsBoundsWhereTheInsertPlacesIt() throws Exception {
+        final Document document = read("AC1015",
+                section("BLOCKS", "0", "BLOCK", "5", "20", "8", "0", "2", "P", "70", "0",
+                        "10", "0.0", "20", "0.0", "30", "0.0", "3", "P",
+                        "0", "POLYLINE", "5", "21", "8", "0", "66", "1", "10", "0.0", "20", "0.0", "30", "0.0",
+                        "70", "64", "71", "3", "72", "1",
+                        "0", "VERTEX", "5", "22", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "192",
+                        "0", "VERTEX", "5", "23", "8", "0", "10", "40.0", "20", "0.0", "30", "0.0", "70", "192",
+                        "0", "VERTEX", "5", "24", "8", "0", "10", "0.0", "20", "40.0", "30", "0.0", "70", "192",
+                        "0", "VERTEX", "5", "25", "8", "0", "10", "0.0", "20", "0.0", "30", "0.0", "70", "128",
+                        "71", "1", "72", "2", "73", "3",
+                        "0", "SEQEND", "5", "26", "8", "0", "0", "ENDBLK", "5", "27", "8", "0"),
+                section("ENTITIES", "0", "INSERT", "5", "30", "8", "0", "2", "P", "10", "100.0", "20", "0.0", "30", "0.0"));
+        assertEquals("[100.0,0.0,0.0] [140.0,40.0,0.0]", bounds(object(document, "30", AcadEntity.class)));
+    }
+
+    @Test
+    void aDimensionStylesFirstExtensionLineTypeIsStoredUnderItsOwnCode() throws Exception {
+        final Document document = readEntities("AC1021");
+        new DimStyleWriter(document.getHeader(), document, false).setLineTypeExt1(document.getContinuousLinetype());
+        assertEquals(346, document.getHeader().getStyleByName("DIMLTEX1").getGroupCode());
+    }
+
+    @Test
     void columnDataThatRepeatsItsMTextGivesNoWarning() throws Exception {
         final List<String> warnings = new ArrayList<>();
         final Thread self = Thread.currentThread();

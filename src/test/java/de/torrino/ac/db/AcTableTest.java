@@ -2,6 +2,7 @@ package de.torrino.ac.db;
 
 import de.torrino.ac.AcVersion;
 import de.torrino.ac.Drawing;
+import de.torrino.ac.db.table.ValueCellContent;
 import de.torrino.ac.io.dxf.DxfReadState;
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +30,14 @@ class AcTableTest {
         table.setGroup((short) 331, "1F", state);
         table.setGroup((short) 300, "Room 12", state);
         assertEquals("Room 12", table.getCellData().get(0).getAttributeValues().get(0).getAttributeText());
+    }
+
+    @Test
+    void aCopiedCellContentKeepsItsFormat() {
+        final Drawing drawing = Drawing.createDefaultDrawing(AcVersion.VERSION_ACAD_2010);
+        final ValueCellContent content = new ValueCellContent();
+        content.requireFormat().setDataFormatOverride("%lu2%pr3");
+        final ValueCellContent copy = content.getDeepClone(drawing.getFlatCloneContext());
+        assertEquals("%lu2%pr3", copy.getFormat().getDataFormatOverride());
     }
 }

@@ -240,7 +240,7 @@ public class DimStyleWriter {
         if (legacyMode) {
             this.putText("DIMLTEX1", (short) 6, line_type == null ? "" : line_type.getEntryName());
         } else {
-            this.putText("DIMLTEX1", (short) 345, line_type == null ? "" : line_type.getHandle().toString());
+            this.putText("DIMLTEX1", (short) 346, line_type == null ? "" : line_type.getHandle().toString());
         }
     }
 
@@ -251,8 +251,6 @@ public class DimStyleWriter {
         if (legacyMode) {
             this.putText("DIMLTEX2", (short) 6, line_type == null ? "" : line_type.getEntryName());
         } else {
-            // The second extension line type uses code 347 in handle mode, not the 345 used by the
-            // other two.
             this.putText("DIMLTEX2", (short) 347, line_type == null ? "" : line_type.getHandle().toString());
         }
     }

@@ -106,8 +106,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
   }
 
   /**
-   * Only vertices that are referenced by faces enlarge the box; they are added without
-   * drawTransform being applied.
+   * Only vertices that are referenced by faces enlarge the box.
    */
   @Override
   public void drawWithMode(BoundingBox box, Transform3D drawTransform, ReferenceLoadMode mode)
@@ -116,7 +115,7 @@ public class PolyFaceMesh extends PolylineBase<PolyFaceMesh, PolygonMeshVertex, 
     {
       for (IndexedVertex vertex : face.getVertices())
       {
-        box.add(vertex.getVertex());
+        box.add(drawTransform.transform(vertex.getVertex()));
       }
     }
   }

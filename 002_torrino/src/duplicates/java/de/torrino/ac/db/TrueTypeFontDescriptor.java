@@ -19,7 +19,7 @@ public final class TrueTypeFontDescriptor
 {
     public static final int FLAG_ITALIC = 0x01000000;
     public static final int FLAG_BOLD = 0x02000000;
-    public static final int FLAG_MONOSPACE = 0x03000000; // italic|bold
+    public static final int FLAG_MONOSPACE = 0x04000000;
 
     /**
      * Pitch uses the two lowest bits of the flag word: 0 default, 1 fixed, 2 variable. A raw value

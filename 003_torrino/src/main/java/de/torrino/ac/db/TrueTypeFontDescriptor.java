@@ -25,7 +25,7 @@ public final class TrueTypeFontDescriptor {
     /**
      * Flag for monospace font (in case the font family type does not signal this anyway).
      */
-    public static final int FLAG_MONOSPACE   = 0x03_000_000;  //  bits 24+25.
+    public static final int FLAG_MONOSPACE   = 0x04_000_000;  //  bit 26.
 
     /**
      * The low two bits hold the pitch, matching the values of PitchType (0 to 2); the value 3 has
@@ -66,7 +66,6 @@ public final class TrueTypeFontDescriptor {
      * @param flags the flags
      */
     private TrueTypeFontDescriptor(@NotNull final String fontName, final int  flags) {
-        // Monospace needs both of its bits, so FLAG_BOLD alone gives bold but not monospace.
         this(
                 fontName,
                 (flags & FLAG_BOLD) != 0,      // & is correct, since we parse the flags!
@@ -227,8 +226,6 @@ public final class TrueTypeFontDescriptor {
      */
     @NotNull
     private TrueTypeFontDescriptor flags(final int flags) {
-        // The flag parsing includes the monospace check against both style bits, so a result may
-        // differ from what the separate setters would build.
         return new TrueTypeFontDescriptor(fontName, flags);
     }
 

@@ -50,7 +50,7 @@ public abstract class CellContent<T extends CellContent<T>> implements StackedDx
 
 	/**
 	 * Creates a new content based on an existing content. The {@link AttributeValue}
-	 * objects in {@code that} are copied via {@code getDeepClone()}
+	 * objects and the format in {@code that} are copied via {@code getDeepClone()}
 	 * but any other objects (e.g. block references, AttDefs...) are not copied and their
 	 * cloning is - if feasible - handled by the {@code context}.
 	 * @param that an existing content
@@ -65,6 +65,10 @@ public abstract class CellContent<T extends CellContent<T>> implements StackedDx
 			{
 				this.attributeValues.add(av.getDeepClone(context));
 			}
+		}
+		if (that.format != null)
+		{
+			this.format = that.format.getDeepClone(context);
 		}
 	}
 

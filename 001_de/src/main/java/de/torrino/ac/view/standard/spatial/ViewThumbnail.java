@@ -72,7 +72,8 @@ class ViewThumbnail extends ActionItem
     @Override
     public void attachTo(ProjectionView view)
     {
-        // The model is cleared before the view is reset to this orientation.
+        // A null model makes the view take its model from its items again; then it turns to this
+        // orientation.
         view.setModel(null);
         view.setViewRotation(orientation);
     }

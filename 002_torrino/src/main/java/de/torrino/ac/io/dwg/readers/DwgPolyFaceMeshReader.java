@@ -30,8 +30,8 @@ class DwgPolyFaceMeshReader extends DwgEntityReader<AcPolyFaceMesh> {
             throws IOException {
         // Counts are stored as shorts but treated as unsigned, so 0xFFFF becomes 65535 rather than
         // -1.
-        data.setFaceCapacity(Primitives.unsigned(reader.readBitShort()));
         data.setVertexCapacity(Primitives.unsigned(reader.readBitShort()));
+        data.setFaceCapacity(Primitives.unsigned(reader.readBitShort()));
         final long handle = data.getHandle().getValue();
         // From R2004 on the number of owned entities is stored ahead of the sequence, older files
         // store first and last entity handles instead.

@@ -29,8 +29,8 @@ class DwgPolyFaceMeshReader extends DwgEntityReader<AcPolyFaceMesh>
 	{
 		// Capacities are stored as unsigned shorts; without conversion, counts above 32767 would
 		// turn negative.
-		faceMesh.setFaceCapacity(Primitives.unsigned(reader.readBitShort()));
 		faceMesh.setVertexCapacity(Primitives.unsigned(reader.readBitShort()));
+		faceMesh.setFaceCapacity(Primitives.unsigned(reader.readBitShort()));
 		long location = faceMesh.getHandle().getValue();
 		// R2004 and newer store an owned-entity count with the handle list; older files store only
 		// the first and last entity handles.
